@@ -1,0 +1,49 @@
+package com.evrovan.bu.permission;
+
+import android.os.Build;
+
+import com.evrovan.base.permission.PermissionRequester;
+import com.evrovan.base.permission.PermissionUtils;
+import com.evrovan.base.permission.request.Request2;
+import com.evrovan.base.permission.request.RequestFactory;
+import com.evrovan.base.permission.source.PermissionSource;
+import com.evrovan.bu.permission.request.PermissionRequesterFactory;
+
+public class PermissionChecker2 implements PermissionRequester {
+
+    private PermissionSource source;
+    /**
+     * Shared by all instances. It is set once in the static initializer, and only on API 23 (M)
+     * and above.
+     */
+    private static RequestFactory factory;
+
+    static {
+        initFactory();
+    }
+
+    /**
+     * Package-private, so instances come from PermissionManager.from. A null source fails at
+     * construction.
+     */
+    PermissionChecker2(PermissionSource source) {
+        if (source == null) {
+            throw new NullPointerException("Source is null");
+        }
+        this.source = source;
+    }
+
+    private static void initFactory() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            factory = new PermissionRequesterFactory();
+        }
+    }
+
+    @Override
+    public Request2 request(String[] permissions) {
+        // The result of checkSpecialPermission is passed as mod so the factory can choose which
+        // request to build.
+        int mod = PermissionUtils.getInstance().checkSpecialPermission(source.getContext(), permissions);
+        return factory.create(source, permissions, mod);
+    }
+}

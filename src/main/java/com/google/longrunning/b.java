@@ -1,0 +1,10 @@
+package com.google.longrunning;
+
+import com.google.protobuf.az;
+
+/**
+ * Declares no members of its own; everything comes from az.
+ */
+public interface b extends az {
+
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqpinyin.account.api;
+
+/**
+ * Declares no members.
+ */
+public interface AccountTag {
+}

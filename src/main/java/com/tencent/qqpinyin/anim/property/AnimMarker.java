@@ -1,0 +1,7 @@
+package com.tencent.qqpinyin.anim.property;
+
+/**
+ * Return type of play. AnimPlayer.play returns null, not an instance.
+ */
+public class AnimMarker {
+}

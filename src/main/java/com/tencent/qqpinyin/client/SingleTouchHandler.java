@@ -1,0 +1,38 @@
+package com.tencent.qqpinyin.client;
+
+import android.view.MotionEvent;
+
+import com.tencent.qqpinyin.skin.geometry.Point2;
+
+/**
+ * The single pointer is always id 0, with codes 1, 2 and 3 as in the multi-touch path. Cancel and
+ * other actions are not forwarded.
+ */
+public class SingleTouchHandler extends TouchHandler {
+
+	@Override
+	public boolean handleTouch(MotionEvent event)
+	{
+		dispatchEvent(event);
+		return true;
+	}
+
+	private void dispatchEvent(MotionEvent event)
+	{
+		keyboardView.prepareTouch();
+		switch (event.getAction())
+		{
+			case MotionEvent.ACTION_DOWN:
+				keyboardView.dispatchTouch(0, 1, 0, new Point2((int)event.getX(), (int)event.getY()));
+				break;
+
+			case MotionEvent.ACTION_MOVE:
+				keyboardView.dispatchTouch(0, 2, 0, new Point2((int)event.getX(), (int)event.getY()));
+				break;
+
+			case MotionEvent.ACTION_UP:
+				keyboardView.dispatchTouch(0, 3, 0, new Point2((int)event.getX(), (int)event.getY()));
+				break;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.tencent.qqpinyin.client.tooltip;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Candidate 1 views get a short-press balloon only; the long-press balloon is always null.
+ */
+class Cand1Factory extends BalloonFactory 
+{
+	@Override
+	public BalloonView CreateShortPressBalloon( View parent, Context context ) throws Exception
+	{
+		return new Cand1BalloonView(context);
+	}
+	
+	@Override
+	public BalloonView CreateLongPressBalloon( View parent, Context context )throws Exception
+	{
+		return null;
+	}
+}

@@ -1,0 +1,102 @@
+package com.tencent.qqpinyin.common.api.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.common.res.ResourceIds;
+
+/**
+ * Dialog whose message can be set before or after it is shown. The text is cached in
+ * mWaitingMsgText and copied into the TextView once that view exists.
+ */
+public class ProgressDialog2 extends Dialog {
+	
+	private Context mContext = null;
+	private TextView mMsgTextView = null;
+	private CharSequence mWaitingMsgText = null;
+	
+	protected ProgressDialog2(Context c) {
+		super(c);
+		mContext = c;
+	}
+
+	protected ProgressDialog2(Context c, int theme) {
+		super(c, theme);
+		mContext = c;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceIds.layout.dialog_skin_used_progress);
+		mMsgTextView = (TextView)findViewById(ResourceIds.id.tv_progress_info);
+		// setMessage may run before show(), when the layout is not inflated yet. The cached text
+		// is applied here, after setContentView has created the TextView.
+		if(mWaitingMsgText != null && mMsgTextView != null){
+			mMsgTextView.setText(mWaitingMsgText);
+		}
+	}
+	
+	public static ProgressDialog2 createDialog(Context c) {
+		ProgressDialog2 pdialog2 = new ProgressDialog2(c,ResourceIds.style.HotCateDictDialogStyle);
+		return pdialog2;
+	}
+	
+	public ProgressDialog2 setMessage(CharSequence msg) {
+		mWaitingMsgText = msg;
+		if(mMsgTextView != null){
+			mMsgTextView.setText(mWaitingMsgText);
+		}
+		return this;
+	}
+	
+	@Deprecated
+	public ProgressDialog2 setCancelButton(CharSequence text, DialogInterface.OnClickListener listener) {
+		return this;
+    }
+	
+	@Deprecated
+	public void hideButtonBar(boolean isHide){
+	
+	}
+	
+	
+    /**
+     * Cancelling this dialog finishes the given activity. Show is skipped if the activity is
+     * already finishing, but the unshown dialog is still returned.
+     */
+    public static ProgressDialog2 showProgressDialog(Activity activity,String content){
+		final Activity ac = activity;
+		ProgressDialog2 dia2 = createDialog(activity);
+		dia2.setMessage(content);
+		dia2.hideButtonBar(true);
+		dia2.setOnCancelListener(new OnCancelListener() {		
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				ac.finish();
+			}
+		});
+    	dia2.setMessage(content);
+    	if(!activity.isFinishing()) {
+			dia2.show();
+		}
+    	return dia2;
+    }
+    
+	
+	/**
+	 * Any exception from Dialog.cancel is caught and dropped here, so callers never see it.
+	 */
+	@Override
+	public void cancel() {
+	    try {
+	        super.cancel();
+	    } catch (Exception e) {
+	        
+	    }
+	}
+}

@@ -1,0 +1,31 @@
+package com.tencent.qqpinyin.data;
+
+import org.json.JSONObject;
+
+public final class WordEntry2 
+{
+	private String word;
+	private String pinyin;
+	
+	public WordEntry2()
+	{
+		
+	}
+
+	/**
+	 * Missing keys become empty strings. The no-argument constructor leaves both fields null.
+	 */
+	public WordEntry2(JSONObject json)
+	{
+		word = json.optString("word");
+		pinyin = json.optString("pinyin");
+	}
+
+	public final String getPinyin() {
+		return pinyin;
+	}
+
+	public final String getWord() {
+		return word;
+	}
+}

@@ -1,0 +1,11 @@
+package com.tencent.qqpinyin.deeplink;
+
+/**
+ * Uri处理
+ */
+
+public interface UriHandler {
+	
+	public void handle();
+
+}

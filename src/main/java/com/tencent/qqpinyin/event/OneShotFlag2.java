@@ -1,0 +1,16 @@
+package com.tencent.qqpinyin.event;
+
+/**
+ * Once marked it stays set, since nothing clears it.
+ */
+public final class OneShotFlag2 {
+    private boolean set = false;
+
+    public void markSet() {
+        set = true;
+    }
+
+    public boolean isSet() {
+        return set;
+    }
+}

@@ -1,0 +1,63 @@
+package com.tencent.qqpinyin.expression;
+
+import android.widget.Toast;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.data.TextPayload;
+import com.tencent.qqpinyin.expression.db.YanFavoriteManager;
+import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
+import com.tencent.qqpinyin.toolboard.BoardManager;
+import com.tencent.qqpinyin.toolboard.ExpressionPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardItem;
+import com.tencent.qqpinyin.util.SkinToastManager;
+
+/**
+ * Favorites tab built on YanRecentTab's list. Deleting selected entries removes them from both
+ * that list and the favorites store.
+ */
+public class YanFavoriteTab extends YanRecentTab {
+
+    public YanFavoriteTab(SkinHost host, TextPayload payload) {
+        super(host, payload);
+        loaded = true;
+    }
+
+    @Override
+    public final void initTab() {
+        super.initTab();
+    }
+
+    @Override
+    public final void getMode() {
+        boolean dataChanged = false;
+        // Nothing changes unless some entries are selected and the list is non-empty. needSave
+        // marks the list for the IO layer to persist.
+        if (ListUtils.isNotEmpty(selectedYans)) {
+            if (ListUtils.isNotEmpty(recentItems)) {
+                recentItems.removeAll(selectedYans);
+                YanRecentIO.needSave = true;
+                dataChanged = true;
+            }
+        }
+
+        ToolboardItem panel = BoardManager.getCurrentBoard();
+        if (dataChanged) {
+            // The store is updated only when the list actually changed.
+            YanFavoriteManager.getInstance(context).removeFavorites(selectedYans);
+            applyAction(0, null, null);
+            if (panel != null && panel instanceof ExpressionPanel) {
+                ExpressionPanel expressionPanel = (ExpressionPanel) panel;
+                expressionPanel.showTab(1, 1);
+            }
+
+            SkinToastManager.getInstance(skin).showToast(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
+        } else {
+            // With nothing removed, only the popups are closed and the shown tab is kept.
+            if (panel != null && panel instanceof ExpressionPanel) {
+                ExpressionPanel expressionPanel = (ExpressionPanel) panel;
+                expressionPanel.hideAllPopups();
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.tencent.qqpinyin.home.event;
+
+public class ThemeSlotB {
+}

@@ -1,0 +1,48 @@
+package com.tencent.qqpinyin.home.jsbridge;
+
+import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
+import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
+import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//App 向 H5 提供 [platform, version] 的数据。
+//
+//JS 方法名：getAppInfo()
+//
+//JS 获取返回数据为：{"platform":"android", "version":"8.7.13"}
+//
+//Android JsCall 调用名："getAppInfo"
+
+public class JsGetAppInfo extends JsCallFactory {
+    @Override
+    public JsCall createCall(String id, JsFunction jsFunction) {
+        return new JsGetAppInfoCall(id, jsFunction);
+    }
+
+    @Override
+    public String getName() {
+        return "getAppInfo";
+    }
+
+    public static class JsGetAppInfoCall extends JsCall {
+
+        public JsGetAppInfoCall(String name, JsFunction jsFunction) {
+            super("getAppInfo", name, jsFunction);
+        }
+
+        @Override
+        public void onCall(String params) {
+            JSONObject resultJson = new JSONObject();
+            try {
+                resultJson.put("platform", "android");
+                resultJson.put("version", "8.7.13");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            sendResponse(resultJson.toString());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.tencent.qqpinyin.home.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ValueWrapper extends BaseModel {
+    /**
+     * Gson writes the runtime type, so a boxed int payload serializes as a number.
+     */
+    @SerializedName("value")
+    private Object value = null;
+
+    public ValueWrapper(Object value)
+    {
+        this.value = value;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.tencent.qqpinyin.home.webview;
+
+public interface WebViewFactory {
+    WebViewContainer createSgWebView();
+}

@@ -1,0 +1,9 @@
+package com.tencent.qqpinyin.quickphrase.category;
+
+import java.util.ArrayList;
+
+public class Section {
+    public String title;
+    public String description;
+    public ArrayList<String> items = new ArrayList<>();
+}

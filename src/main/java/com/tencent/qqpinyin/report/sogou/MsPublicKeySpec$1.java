@@ -1,0 +1,5 @@
+package com.tencent.qqpinyin.report.sogou;
+
+class MsPublicKeySpec$1
+{
+}

@@ -1,0 +1,59 @@
+package com.tencent.qqpinyin.report.sogou;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One map of counters, with the instance created on the first getInstance call.
+ */
+public class ReportCounter {
+
+    private static ReportCounter instance;
+
+    public static ReportCounter getInstance() {
+
+        if (instance == null) {
+            instance = new ReportCounter();
+        }
+
+        return instance;
+    }
+
+    private Map<String, ReportEntry> entries = new HashMap<>();
+
+    private boolean dirty;
+
+    /**
+     * Adds count to the entry for id; a new entry, or one whose value was null, starts at count.
+     * For example, 3 then 4 for "k" gives 7.
+     */
+    public void record(String id, String name, int count) {
+        if (entries == null) {
+            return;
+        }
+        if (entries.containsKey(id)) {
+            ReportEntry entry = entries.get(id);
+            if (entry != null) {
+                entry.count += count;
+                entries.put(id, entry);
+                dirty = true;
+                return;
+            }
+        }
+
+        ReportEntry entry = new ReportEntry();
+        entry.id = id;
+        entry.name = name;
+        entry.count = count;
+        entries.put(id, entry);
+        dirty = true;
+    }
+
+    public void clear() {
+        entries.clear();
+    }
+
+    public Map<String, ReportEntry> getEntries() {
+        return entries;
+    }
+}

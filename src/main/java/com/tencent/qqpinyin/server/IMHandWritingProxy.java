@@ -1,0 +1,8 @@
+package com.tencent.qqpinyin.server;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public class IMHandWritingProxy {
+
+}

@@ -1,0 +1,35 @@
+package com.tencent.qqpinyin.settings;
+
+import android.content.DialogInterface;
+
+import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.server.IMProxy;
+
+class CancelClickListener implements DialogInterface.OnClickListener {
+	CancelClickListener(SkinManager param)
+	{
+		super();
+		this.skinManager = param;
+	}
+		
+	/**
+	 * Runs the same cancellation as the Back key in CancelableProgressDialog, but does not dismiss
+	 * the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int which)
+	{
+		IMProxy.GetInstance().IMDictConvertCancel();
+		NetworkManager.getInstance(skinManager.mContext).cancel();
+		if (skinManager.mBaseTask != null) {
+			skinManager.mBaseTask.setCancel(true);
+		}
+		if (skinManager.mFuncThread != null) {
+			skinManager.mFuncThread.interrupt();
+		}
+		if ( skinManager.mMgrThread != null) {
+			skinManager.mMgrThread.interrupt();
+		}
+	}
+			
+	private final SkinManager skinManager;
+}

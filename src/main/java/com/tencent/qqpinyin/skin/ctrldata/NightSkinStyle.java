@@ -1,0 +1,66 @@
+package com.tencent.qqpinyin.skin.ctrldata;
+
+import android.graphics.Bitmap;
+
+import com.tencent.qqpinyin.night.NightMode;
+import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
+import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
+import com.tencent.qqpinyin.util.BitmapUtils;
+
+/**
+ * 夜间模式的皮肤样式
+ *
+ */
+public final class NightSkinStyle implements LayoutConfig {
+    /**
+     * Most values here go through NightMode.applyToColor at call time, so each call reflects the
+     * current night mode.
+     */
+    @Override
+    public int getLeftPadding() {
+        return NightMode.applyToColor(0xff566376);
+    }
+
+    @Override
+    public int getRightPadding() {
+        return NightMode.applyToColor(0xff566376);
+    }
+
+    @Override
+    public int getTopPadding() {
+        return NightMode.applyToColor(0xff4196ef);
+    }
+
+    @Override
+    public int getBottomPadding() {
+        return NightMode.applyToColor(0xff566376);
+    }
+
+    @Override
+    public int getRadius() {
+        // Returned as is. The same value goes through NightMode.applyToColor in
+        // getBackgroundBitmap.
+        return 0xffeff6f9;
+    }
+
+    @Override
+    public Bitmap getBackgroundBitmap(ResourceProvider resourceProvider) {
+        // A new bitmap is created on every call.
+        return BitmapUtils.createSolidBitmap(NightMode.applyToColor(0xffeff6f9));
+    }
+
+    @Override
+    public int getTextSize() {
+        return 72;
+    }
+
+    @Override
+    public int getMarginStart() {
+        return 0;
+    }
+
+    @Override
+    public int getMarginEnd() {
+        return 0;
+    }
+}

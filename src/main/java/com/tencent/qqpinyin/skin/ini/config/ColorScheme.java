@@ -1,0 +1,121 @@
+package com.tencent.qqpinyin.skin.ini.config;
+
+import android.graphics.Bitmap;
+
+import com.tencent.qqpinyin.night.NightModeFilter;
+import com.tencent.qqpinyin.skin.data.api.ColorSource;
+import com.tencent.qqpinyin.skin.ini.ResourceRef;
+import com.tencent.qqpinyin.skin.interfaces.ImageManager;
+
+/**
+ * Colors are filled in by SkinStyleBuilder. The display getters and getNormalColor pass through
+ * NightModeFilter.tintColor, while getTextColor and getCornerRadius return raw values.
+ */
+public class ColorScheme implements ColorSource {
+    private int normalColor;
+    private int pressedColor;
+    private int textColor;
+    private int cornerRadius;
+    private int iconColor;
+    private int shadowColor;
+
+
+    //region ColorSource
+
+    @Override
+    public int getDisplayNormalColor() {
+        return NightModeFilter.tintColor(normalColor);
+    }
+
+    @Override
+    public int getDisplayPressedColor() {
+        return NightModeFilter.tintColor(pressedColor);
+    }
+
+    /**
+     * The alt pressed color is the same as the pressed color.
+     */
+    @Override
+    public int getDisplayPressedColorAlt() {
+        return NightModeFilter.tintColor(pressedColor);
+    }
+
+    @Override
+    public int getDisplayTextColor() {
+        return NightModeFilter.tintColor(textColor);
+    }
+
+    @Override
+    public int getTextColor() {
+        return textColor;
+    }
+
+    @Override
+    public int getCornerRadius() {
+        return cornerRadius;
+    }
+
+    @Override
+    public ResourceRef getShape() {
+        // Always throws, so callers must not use this.
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getFixedHeight() {
+        // A fixed height of 66 and a margin of 0, regardless of skin.
+        return 66;
+    }
+
+    @Override
+    public int getMargin() {
+        return 0;
+    }
+
+    @Override
+    public int getDisplayIconColor() {
+        return NightModeFilter.tintColor(iconColor);
+    }
+
+    @Override
+    public int getDisplayShadowColor() {
+        return NightModeFilter.tintColor(shadowColor);
+    }
+
+    @Override
+    public int getNormalColor() {
+        return NightModeFilter.tintColor(normalColor);
+    }
+
+    @Override
+    public Bitmap loadBackground(ImageManager imageManager) {
+        return imageManager.getBitmap3("background_portrait.png");
+    }
+
+    //endregion
+
+    public void setNormalColor(int normalColor) {
+        this.normalColor =normalColor;
+    }
+
+    public void setPressedColor(int pressed) {
+        this.pressedColor = pressed;
+    }
+
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
+    }
+
+    public void setIconColor(int color) {
+        this.iconColor = color;
+    }
+
+    public void setShadowColor(int textColor2) {
+        this.shadowColor = textColor2;
+    }
+
+}

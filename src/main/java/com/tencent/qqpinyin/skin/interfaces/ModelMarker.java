@@ -1,0 +1,6 @@
+package com.tencent.qqpinyin.skin.interfaces;
+
+/**
+ * Marker interface with no methods. Implementing it adds only a type tag.
+ */
+public interface ModelMarker {}

@@ -1,0 +1,16 @@
+package com.tencent.qqpinyin.skin.interfaces;
+
+import com.tencent.qqpinyin.skin.core.ElementBitmapCache;
+
+/**
+ * Gives access to the skin's lookup tables and caches, one getter per table type.
+ */
+public interface SkinResources {
+    SkinRegistry getTextManager();
+    KeyMapper getCtrlFactory();
+    ResourceProvider getImageManager();
+    ElementBitmapCache getConfigManager();
+    GlyphProvider getSlotManager();
+    SkinRenderTable getLayoutManager();
+    SkinItemTable getAddressManager();
+}

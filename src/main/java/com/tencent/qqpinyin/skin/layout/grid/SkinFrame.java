@@ -1,0 +1,8 @@
+package com.tencent.qqpinyin.skin.layout.grid;
+
+/**
+ * Declares no members beyond SkinPanel.
+ */
+public interface SkinFrame extends SkinPanel
+{
+}

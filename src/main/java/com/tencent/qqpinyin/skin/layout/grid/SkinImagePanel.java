@@ -1,0 +1,13 @@
+package com.tencent.qqpinyin.skin.layout.grid;
+
+import com.tencent.qqpinyin.skin.event.FloatRect;
+
+/**
+ * A panel that adds image names and image colors as two arrays.
+ */
+public interface SkinImagePanel extends SkinPanel
+{
+    FloatRect[] getImageColors();
+
+    String[] getImageNames();
+}

@@ -1,0 +1,84 @@
+package com.tencent.qqpinyin.skin.style;
+
+import android.text.TextUtils;
+
+import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.data.api.LayoutSet;
+import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
+import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+
+public abstract class StyleResolver extends SkinControlFactory {
+    public StyleResolver(SkinComponents components) {
+        super(components);
+    }
+
+    /**
+     * Returns null for a null or empty name. Otherwise it builds one item per layout variant, six
+     * in all, and merges them. The name is set only when the merge gives a result.
+     */
+    public ElementRegistry.Bitmask resolve(LayoutSet layoutSet, String name) {
+        if (TextUtils.isEmpty(name)) {
+            return null;
+        }
+        LayoutItem[] topStyles = buildTopStyles(layoutSet, name);
+        LayoutItem[] bottomStyles = buildBottomStyles(layoutSet, name);
+        ElementRegistry.Bitmask style = StyleResolver.mergeStyles(topStyles, bottomStyles);
+        if (style != null) {
+            style.name = name;
+        }
+        return style;
+    }
+
+    /**
+     * Order is portrait, landscape, portraitFull. Entries reach mergeStyles in this order, so
+     * reordering changes which layout lands in which slot.
+     */
+    private LayoutItem[] buildTopStyles(LayoutSet layoutSet, String name) {
+        return new LayoutItem[]{
+                createStyle(layoutSet.getPortrait(), name),
+                createStyle(layoutSet.getLandscape(), name),
+                createStyle(layoutSet.getPortraitFull(), name)
+        };
+    }
+
+    /**
+     * Order is landscapeFull, portraitCompact, landscapeCompact, paired slot for slot with the top
+     * array.
+     */
+    private LayoutItem[] buildBottomStyles(LayoutSet layoutSet, String name) {
+        return new LayoutItem[]{
+                createStyle(layoutSet.getLandscapeFull(), name),
+                createStyle(layoutSet.getPortraitCompact(), name),
+                createStyle(layoutSet.getLandscapeCompact(), name)
+        };
+    }
+
+    /**
+     * Matching uses contains, not a prefix test, and the first marker found wins in the order
+     * below. A name with none of these markers gives null for every layout.
+     */
+    private LayoutItem createStyle(Layout2 layout, String name) {
+        LayoutItem item;
+        if (name.contains("decorateLineStyle#")) {
+            item = createDecorateLineStyle(layout);
+        } else if (name.contains("dualTextBtnStyle#")) {
+            item = createDualTextBtnStyle(layout);
+        } else if (name.contains("singleTextBtnStyle#")) {
+            item = createSingleTextBtnStyle(layout);
+        } else if (name.contains("multiTextBtnStyle#")) {
+            item = createMultiTextBtnStyle(layout);
+        } else if (name.contains("panelStyle#")) {
+            item = createPanelStyle(layout);
+        } else if (name.contains("staticTextStyle#")) {
+            item = createStaticTextStyle(layout);
+        } else {
+            item = null;
+        }
+        if (item != null) {
+            item.setLabel(name);
+        }
+        return item;
+    }
+}

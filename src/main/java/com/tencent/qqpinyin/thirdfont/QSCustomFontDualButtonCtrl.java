@@ -1,0 +1,148 @@
+package com.tencent.qqpinyin.thirdfont;
+
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.tencent.qqpinyin.easter.EasterBean;
+import com.tencent.qqpinyin.easter.EasterManager;
+import com.tencent.qqpinyin.easter.ImageLoader;
+import com.tencent.qqpinyin.expression.ExpDataUtil;
+import com.tencent.qqpinyin.settings.ConfigSetting;
+import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
+import com.tencent.qqpinyin.skin.ctrl.QSDualButtonStyle;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.IQSFont;
+import com.tencent.qqpinyin.skin.interfaces.IQSParam;
+import com.tencent.qqpinyin.skin.interfaces.IQSShadow;
+import com.tencent.qqpinyin.skin.platform.QSInputMgr;
+import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+
+public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
+	
+	private FontManager mFontManager = FontManager.getInstance();
+
+	private EasterManager mEasterManager = EasterManager.getInstance();
+	private float yOff = 0;
+	
+	public QSCustomFontDualButtonCtrl(IQSCtrl pContainer, IQSParam data) {
+		super(pContainer, data);
+	}
+	private static boolean isOppo = false;
+	static {
+		isOppo = Build.MODEL.contains("R80") || Build.MODEL.contains("XT910");
+	}
+	@Override
+	protected boolean drawTextByCanvas(QSRect textRect, int nKeyCode, int textColor, int nFontId, float yOff) {
+		Typeface mTypeface;
+		yOff = this.yOff * QSInputMgr.mAbsFactorY;
+		String text = m_StringPool.getStringPtr(nKeyCode);
+		if (text != null && textRect != null) {
+			// 彩蛋，在skin中，直接查找是否有特殊标记，有，就获取彩蛋，然后获取对应图片设置背景色字体颜色；
+			String keyText = m_StringPool.getStringPtr(getCustomKeyTextId());
+			if(mEasterManager.isEasterText(keyText)){
+				EasterBean bean = mEasterManager.getEasterBean(keyText);
+				if(bean != null){
+					if(bean.getBgUrl() != null){ // 说明要设置背景图片
+						ImageLoader loader = mEasterManager.getImageLoader();
+						Bitmap easterBmp = loader.loadFileDrawable(bean.getBgUrl(), null, new ImageLoader.PicImageCallback(){
+							@Override
+							public void imageLoaded(String picUrl) {
+							}
+						});
+						if(easterBmp != null && !easterBmp.isRecycled()){
+							String fontColor = bean.getFontColor();
+							if(fontColor != null){
+								textColor = EasterManager.parserHex(fontColor);
+							}
+							Drawable easterPicDrawable = mEasterManager.getEasterPic(bean.getBgUrl());
+							if(easterPicDrawable != null){
+								m_pQSCanvas.drawDrawble(m_rcAbsolute.x, m_rcAbsolute.y, m_rcAbsolute.width, m_rcAbsolute.height, easterPicDrawable);
+							}
+						}
+					}else { // 说明只要设置字体颜色即可
+						String fontColor = bean.getFontColor();
+						if(fontColor != null){
+							textColor = EasterManager.parserHex(fontColor);
+						}
+					}
+				}
+			}
+			if (ExpDataUtil.isExpCode(text)) {
+				Bitmap expBit = ExpDataUtil.getCodePic(text);
+				if (expBit == null) {
+					return false;
+				}
+				
+				m_rcAbText.x = m_rcAbsolute.x + (m_rcAbsolute.width-expBit.getWidth())/2f;
+				m_rcAbText.y = m_rcAbsolute.y + (m_rcAbsolute.height-expBit.getHeight())/2f + yOff;
+				m_rcAbText.width = expBit.getWidth() * 0.85f;
+				m_rcAbText.height = expBit.getHeight() * 0.85f;
+				m_pQSCanvas.drawFontImage(m_rcAbText.x, m_rcAbText.y, 
+						m_rcAbText.width, m_rcAbText.height, expBit);
+				expBit.recycle();
+				return true;
+			} else {
+				if(!FontManager.defFont.equals(ConfigSetting.getInstance().getCandFont())) {//系统字体不处理
+					IQSFont pFont = m_poolMgr.getFontPool().getFontById(nFontId);
+				
+					if (pFont != null) {
+						if (text.equals(",") || text.equals("，")) {
+							mTypeface = m_poolMgr.getFontPool().getTypeface("QSIndicator");
+							m_pQSCanvas.setFont(pFont);
+							m_pQSCanvas.setTextTypeface("QSIndicator", mTypeface);
+						} else {
+							if(isOppo && (text.charAt(0) >= '0' && text.charAt(0) <= '9' || text.charAt(0) >= 'A' && text.charAt(0) <= 'Z')) {
+								mTypeface = m_poolMgr.getFontPool().getTypeface(pFont.getTypefaceName());
+								m_pQSCanvas.setFont(pFont, null);
+							}else{
+								mTypeface = m_poolMgr.getFontPool().getTypeface(pFont.getTypefaceName());
+								m_pQSCanvas.setFont(pFont, mTypeface);
+								//重新设置下candFont
+								if(mFontManager.getCurFont() == null || !ConfigSetting.getInstance().getCandFont().equals(mFontManager.getCurFont().fontFileName)) {
+									mFontManager.loadFontFromDB();
+								}
+							   if(mFontManager.getCurFont() != null && (mFontManager.getCurTypeface() != null)) {
+								    m_pQSCanvas.setTextTypeface(""+mFontManager.getCurFont().fontFileName, mFontManager.getCurTypeface());
+							   }
+							}
+						}
+						// 设置文字颜色
+						m_pQSCanvas.setTextColor( textColor );
+						// 以下处理字体阴影
+						IQSShadow pShadow = m_poolMgr.getShadowPool().getShadowById((short) pFont.getShadowId());
+						if (pShadow != null) {
+							m_pQSCanvas.setTextShadow(pShadow.getDisplacementX(),
+									                      pShadow.getDisplacementY(),
+									                      pShadow.getColor(),
+									                      pShadow.getEquivocation(),
+									                      pFont.getWeight());
+						} else {
+							m_pQSCanvas.setShadow(false);
+						}
+					}
+					
+					m_rcAbText.x = textRect.x + m_rcAbsolute.x;
+					m_rcAbText.y = textRect.y + m_rcAbsolute.y + yOff;
+					m_rcAbText.width = textRect.width ;
+					m_rcAbText.height = textRect.height ;
+					m_pQSCanvas.drawText(text, m_rcAbText, m_fTextScale, true);
+					
+					return true;
+				}else {
+					super.drawTextByCanvas(textRect, nKeyCode, textColor,nFontId, yOff);
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void setTips(QSDualButtonStyle _tempStyle, char nPoint) {
+		super.setTips(_tempStyle, nPoint);
+
+	}
+	
+}

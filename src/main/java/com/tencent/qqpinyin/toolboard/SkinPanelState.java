@@ -1,0 +1,63 @@
+package com.tencent.qqpinyin.toolboard;
+
+import android.content.Context;
+
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.settings.SkinData;
+import com.tencent.qqpinyin.settings.SkinManager;
+
+import java.util.List;
+
+public final class SkinPanelState {
+
+	public static boolean defaultSkinFound = false;
+	public static boolean nightSkinFound = false;
+	public static boolean customSkinFound = false;
+
+	public static boolean isNightSkin() {
+		return nightSkinFound;
+	}
+
+	public static boolean isDefaultSkin() {
+		return defaultSkinFound;
+	}
+
+	public static boolean hasCustomSkin() {
+		return customSkinFound;
+	}
+
+	/**
+	 * All flags are cleared first and set only from checked skins, so they hold until the next
+	 * call. Ids fall back to 1 and 2 when the array has fewer than two entries. A non-numeric
+	 * entry makes parseLong throw.
+	 */
+	public static void refreshSkinFlags() {
+		defaultSkinFound = false;
+		nightSkinFound = false;
+		customSkinFound = false;
+		Context context = QQPYInputMethodApplication.getContext();
+		SkinManager skinManager = SkinManager.getInstance(context);
+		List<SkinData> skinList = skinManager.getSkinList();
+		if (skinList != null) {
+			String[] skinIds = context.getResources().getStringArray(R.array.skin_id_array);
+			long defaultSkinId = 1L;
+			long nightSkinId = 2L;
+			if ((skinIds != null) && (skinIds.length >= 2)) {
+				defaultSkinId = Long.parseLong(skinIds[0]);
+				nightSkinId = Long.parseLong(skinIds[1]);
+			}
+			for (SkinData skinData : skinList) {
+				if (skinData.checked) {
+					if (skinData.id == defaultSkinId) {
+						defaultSkinFound = true;
+					} else if (skinData.id == nightSkinId) {
+						nightSkinFound = true;
+					} else if ((skinData.id > 100L) && (skinData.id < 1000L)) {
+						customSkinFound = true;
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,1461 @@
+package com.tencent.qqpinyin.toolboard.theme;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v4.graphics.ColorUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
+import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtils;
+import com.tencent.qqpinyin.event.GiftEventManager;
+import com.tencent.qqpinyin.night.NightModeFilter;
+import com.tencent.qqpinyin.screenstyle.QQAutoShadowLayout;
+import com.tencent.qqpinyin.screenstyle.ScreenScaler;
+import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.interfaces.ImageManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
+import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
+import com.tencent.qqpinyin.toolboard.FontPanel;
+import com.tencent.qqpinyin.toolboard.UtilityPanel;
+import com.tencent.qqpinyin.util.BitmapHelper;
+import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.util.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
+
+    public String giftIconPath;
+    private Context context;
+    private SkinConfigManager skinConfig;
+    private SkinConfig skinData;
+
+    private static String baseIconPath;
+    public static String defaultIconPath;
+    private int cachedPortraitColor;
+
+    /**
+     * Fails with IOException when no custom skin config exists, so skinConfig is never null on a
+     * built instance. The icon paths are static, so each new instance rewrites them for every
+     * other instance too.
+     */
+    public ToolboardTheme(Context context) throws IOException {
+        skinConfig = SkinManager.getInstance().getCustomSkinConfig();
+        if (skinConfig == null) {
+            throw new IOException("config not found!! ");
+        }
+        skinData = skinConfig.getSkinConfig();
+        this.context = context;
+
+        //初始化默认头像地址
+        if (CustomSkinUtils.getBaseResolution(CustomSkinUtils.getScreenDensity(this.context)) <= 720) {
+            baseIconPath = "skin_configer/other_skin/xdpi/default_user_icon.png";
+            giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
+        } else {
+            baseIconPath = "skin_configer/other_skin/xxdpi/default_user_icon.png";
+            giftIconPath = "skin_configer/default_skin/xxdpi/default_user_icon_gift.png";
+        }
+        // defaultIconPath starts as a copy of baseIconPath. Since it is public and static,
+        // getSharedIconPath can differ from getIconPath if it is reassigned elsewhere.
+        defaultIconPath = baseIconPath;
+    }
+
+    public int getMainColor() {
+        return getBaseColor();
+    }
+
+    @Override
+    public Bitmap loadUserIconBitmap(float avatarSize) {
+        Bitmap iconBitmap = null;
+        try {
+            if (GiftEventManager.getInstance().isActive()) {
+                iconBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(
+                        giftIconPath));
+            } else {
+                iconBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(
+                        getIconPath()));
+            }
+        } catch (IOException e) {
+            // The IOException is swallowed, so callers only see a null bitmap.
+            e.printStackTrace();
+        }
+
+        if (GiftEventManager.getInstance().isActive()) {
+            return iconBitmap;
+        } else {
+            return iconBitmap;
+        }
+    }
+
+    @Override
+    public Bitmap loadDefaultIconBitmap(float avatarSize) {
+        Bitmap iconBitmap = null;
+        try {
+            if (GiftEventManager.getInstance().isActive()) {
+                iconBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(giftIconPath));
+            } else {
+                iconBitmap = BitmapFactory.decodeStream(this.context.getAssets().open(getSharedIconPath()));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        if (GiftEventManager.getInstance().isActive()) {
+            return iconBitmap;
+        } else {
+            // iconBitmap is still null here when the asset failed to open.
+            return BitmapHelper.toCircleAvatarWithSize(iconBitmap, 0);
+        }
+    }
+
+    public String getIconPath() {
+        return baseIconPath;
+    }
+
+    public String getSharedIconPath() {
+        return defaultIconPath;
+    }
+
+    @Override
+    public boolean isCustomMode() {
+        // Mode 1 means fixed and every other mode means custom. With skinData null, both
+        // isCustomMode and isFixedMode are false, so the branches below fall through to their
+        // default values.
+        return skinData != null && skinData.getSkinMode() != 1;
+    }
+
+    @Override
+    public boolean isFixedMode() {
+        return skinData != null && skinData.getSkinMode() == 1;
+    }
+
+    protected boolean isSpecialSkin() {
+        // Covers modes 10, 12 and 13. Unlike isHighlightSkin, there is no null guard, so skinData
+        // must be set before this is called.
+        return skinData.getSkinMode() == 12 || skinData.getSkinMode() == 10 || skinData.getSkinMode() == 13;
+    }
+
+    protected boolean isHighlightSkin() {
+        // Modes 12 and 13 are a subset of the special modes. In those modes the key background
+        // color replaces the keyboard background color in the pickers below.
+        return skinData != null && (skinData.getSkinMode() == 12 || skinData.getSkinMode() == 13);
+    }
+
+    @Override
+    public int getPrimaryColor() {
+        int colorTint = NightModeFilter.tintColor(Color.WHITE);
+        int mainColo = getBaseColor();
+        if (isCustomMode()) {
+            colorTint = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
+        } else {
+            colorTint = ColorUtils2.averageColor(mainColo, CustomSkinUtils.withAlpha(Color.BLACK, 0.6f));
+        }
+
+        return colorTint;
+    }
+
+    public int getNoneColor() {
+        return Color.TRANSPARENT;
+    }
+
+    public int getNormalColor() {
+        return getBaseColor();
+    }
+
+    public int getPressedColor() {
+        int colorTint = NightModeFilter.tintColor(Color.WHITE);
+        // Custom mode reuses getPrimaryColor. The other branch repeats the same 60% black average.
+        return isCustomMode() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColor(), CustomSkinUtils.withAlpha(Color.BLACK, 0.6f));
+
+    }
+
+    public int getFocusColor() {
+        return getBaseColor();
+    }
+
+    public int getTintColor() {
+        return getBaseColor();
+    }
+
+    @Override
+    public boolean isNightMode() {
+        return false;
+    }
+
+    public int getHighlightColor() {
+        return getTintColor();
+    }
+
+    public int getAccentColor() {
+        // Only modes 12 and 13 return the key background; every other mode, listed or not, returns
+        // the keyboard background. There is no null guard on skinData.
+        switch (skinData.getSkinMode()) {
+            case 12:
+            case 13: {
+                return skinData.getNightKeyBgColor();
+            }
+            case 10:
+            case 11: {
+                return skinData.getNightKeyboardBgColor();
+            }
+            case 1: {
+                return skinData.getNightKeyboardBgColor();
+            }
+        }
+        return skinData.getNightKeyboardBgColor();
+    }
+
+    @Override
+    public int getContrastTextColor() {
+        int colorTint;
+        if (isCustomMode()) {
+            int bgColor = skinConfig.getNightComposeBgColor();
+            float[] hsv = ColorUtils2.rgbToHsv(bgColor);
+            // The hue must be strictly inside (0, 35) or (285, 360), with saturation above 0.5 and
+            // value above 0.7. A hue of exactly 0 fails the range test and takes the second color.
+            if ((0 < hsv[0] && hsv[0] < 35 || 285 < hsv[0] && hsv[0] < 360) && hsv[1] > 0.5 && hsv[2] > 0.7)
+                colorTint = NightModeFilter.tintColor(0xFF2D91FF);
+            else
+                colorTint = NightModeFilter.tintColor(0xFFFF5A00);
+        } else {
+            int primaryBase = getPrimaryBase();
+            float[] hsv = ColorUtils2.rgbToHsv(primaryBase);
+            if ((0 < hsv[0] && hsv[0] < 35 || 285 < hsv[0] && hsv[0] < 360) && hsv[1] > 0.5 && hsv[2] > 0.7)
+                colorTint = NightModeFilter.tintColor(0xFF2D91FF);
+            else
+                colorTint = NightModeFilter.tintColor(0xFFFF5A00);
+        }
+        return colorTint;
+    }
+
+    @Override
+    public Drawable getCapsuleDrawable(float density) {
+        // Tints farther than 100 from black get a fill of the tint at 0.08 alpha. Near-black tints
+        // get a half-white fill through the night filter. Both variants share a 4*density corner,
+        // a stroke of the tint at 0.3 and a stroke width of 1.
+        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f),
+                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+        }
+        return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
+                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+    }
+
+    @Override
+    public Drawable getCapsulePressedDrawable(float density) {
+        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
+            // The pressed fill layers the tint at 0.2 over the normal 0.08 fill, so it is always a
+            // step denser than the capsule drawable.
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f),
+                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f)), density * 4.0f,
+                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+        }
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f),
+                ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)), 0.08f)),
+                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+    }
+
+    @Override
+    public Drawable getCapsuleSelectorDrawable(float density) {
+        // The selected shape uses tint alpha 0.2 for tints far from black and 0.1 otherwise. The
+        // corner radius is truncated to whole pixels: density 2.75 gives 6*2.75 = 16.5, which
+        // becomes 16.
+        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
+            ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
+            ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f),
+                    (float) (int) (6.0f * density), (int) (density * 8.0f));
+            return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
+        }
+        ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
+        ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f),
+                (float) (int) (6.0f * density), (int) (density * 8.0f));
+        return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
+    }
+
+    @Override
+    public Drawable getCapsuleFlatSelectorDrawable(float density) {
+        ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK);
+        ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
+        ColorDrawable selectedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f));
+        return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
+    }
+
+    @Override
+    public Drawable getBackgroundDrawable(int width, int height, int cornerRadius, ImageManager mgr) {
+        Drawable drawable;
+
+        if (isSpecialSkin()) {
+            drawable = new ColorDrawable(getAccentColor());
+        } else {
+            Bitmap bitmap = loadBackgroundBitmap(mgr);
+            BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
+            drawable = NightModeFilter.tintDrawable(bd);
+        }
+
+        return drawable;
+    }
+
+    /**
+     * Modes 1 and 11 crop a background tinted with the overlay color at 0.9. getOverlayColor may
+     * decode the portrait file on its first call. All other modes use the plain skin background.
+     */
+    protected Bitmap loadBackgroundBitmap(ImageManager mgr) {
+        Bitmap bitmap;
+        if (skinData.getSkinMode() == 1 ||
+                skinData.getSkinMode() == 11) {
+            int colorTint = getOverlayColor();
+            bitmap = BitmapHelper.getCroppedBackground(context, ColorUtils2.multiplyAlpha(colorTint, 0.9f), mgr);
+        } else {
+            bitmap = BitmapHelper.getSkinBackground(context, mgr);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Central source for most colors in this class: the night key normal color, or black when
+     * skinData is null.
+     */
+    private int getBaseColor() {
+        return skinData != null ? skinData.getNightKeyNormalColor() : Color.BLACK;
+    }
+
+    @Override
+    public int getSurfaceColor() {
+        return getBaseColor();
+    }
+
+    @Override
+    public int getDisabledColor() {
+        int baseColor = getSurfaceColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.25f);
+    }
+
+    @Override
+    public int getCardColor() {
+        return getSurfaceColor();
+    }
+
+    @Override
+    public Drawable getDividerDrawable() {
+        int alphaBase = getPrimaryBase();
+        int tintedColor = CustomSkinUtils.withAlpha(alphaBase, 0.15f);
+        return CustomSkinUtils.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
+    }
+
+    @Override
+    public int getIndicatorColor() {
+        int tintedColor = NightModeFilter.tintColor(Color.WHITE);
+        // skinConfig is only assigned in the constructor, which throws on null, so this always
+        // returns the base color.
+        return skinConfig != null ? getBaseColor() : tintedColor;
+    }
+
+    @Override
+    public int getDimColor() {
+        int baseColor = getBaseColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.25f);
+    }
+
+    /**
+     * In custom mode the result is white through the night filter, scaled by 0.25490198. Fixed
+     * mode scales the filtered fixed color by the same factor.
+     */
+    public int getDividerColor() {
+        int baseColor = NightModeFilter.tintColor(0xFFF9FBFD);
+
+        if (isCustomMode()) {
+            baseColor = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
+        }
+
+        if (isCustomMode()) {
+            return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(Color.WHITE), 0.25490198f);
+        } else {
+            return ColorUtils2.multiplyAlpha(baseColor, 0.25490198f);
+        }
+    }
+
+    /**
+     * Custom mode returns the same key or keyboard background that getPrimaryColor uses. Fixed
+     * mode returns the fixed color at 0.25 alpha through the night filter.
+     */
+    public int getHintColor() {
+        int tintedColor = NightModeFilter.tintColor(CustomSkinUtils.withAlpha(0xFFF9FBFD, 0.25f));
+
+        if (isCustomMode()) {
+            return isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
+        } else {
+            return tintedColor;
+        }
+    }
+
+    @Override
+    public ColorStateList getButtonColorStateList() {
+        int mainColo = getBaseColor();
+
+        // Custom mode builds a pressed/enabled/disabled list. Fixed mode uses the helper with a
+        // second color at 0.8 alpha.
+        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, CustomSkinUtils.withAlpha(mainColo, 0.8f));
+    }
+
+    @Override
+    public ColorStateList getNormalColorStateList() {
+        int mainColo = getBaseColor();
+
+        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, CustomSkinUtils.withAlpha(mainColo, 0.8f));
+    }
+
+    @Override
+    public ColorStateList getActiveColorStateList() {
+        int mainColo = getBaseColor();
+
+        // Custom mode starts from the base color at 0.8 alpha. Fixed mode passes the full base
+        // color for both entries.
+        return isCustomMode() ? createStateTintList(CustomSkinUtils.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
+    }
+
+    private ColorStateList createTintStateList(int primaryColor, int secondaryColor) {
+        return CustomSkinUtils.createColorStateList(primaryColor, secondaryColor);
+    }
+
+    private ColorStateList createStateTintList(int baseColor) {
+        // ColorStateList returns the first matching row, so pressed must stay first. A pressed but
+        // disabled view still gets the accent color.
+        int[][] states = new int[][]{
+                new int[]{android.R.attr.state_pressed},
+                new int[]{-android.R.attr.state_pressed, android.R.attr.state_enabled},
+                new int[]{-android.R.attr.state_pressed, -android.R.attr.state_enabled},
+        };
+        // Highlight skins press with the key background, others with the keyboard background.
+        // Disabled rows use the base color at 0.6. skinData must be non-null here.
+        int pressColor = skinData.getNightKeyBgColor();
+        int accentColor = isHighlightSkin() ? pressColor : skinData.getNightKeyboardBgColor();
+        int colors[] = {accentColor, baseColor, CustomSkinUtils.withAlpha(baseColor, 0.6f)};
+        return new ColorStateList(states, colors);
+    }
+
+    @Override
+    public Drawable getRoundedBackgroundDrawable() {
+        // isNightMode always returns false in this class, so this is white through the night
+        // filter at 0.3, with a 2 dp corner.
+        int colo = CustomSkinUtils.withAlpha(isNightMode() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
+        int dpToPx = CustomSkinUtils.dpToPx(context, 2.0f);
+        return CustomSkinUtils.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
+    }
+
+    @Override
+    public Drawable getPanelDrawable() {
+        int tintedColor = NightModeFilter.tintColor(Color.WHITE);
+
+        // Custom mode uses the foreground at 0.15. Fixed mode uses white at 0.3 through the night
+        // filter. The ring color at 0.4 is always the first argument.
+        int tint = isCustomMode() ? ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f) :
+                NightModeFilter.tintColor(CustomSkinUtils.withAlpha(Color.WHITE, 0.3f));
+        return FontPanel.createBackground(CustomSkinUtils.withAlpha(getRingColor(), 0.4f), tint, context);
+    }
+
+    @Override
+    public int getTitleColor() {
+        // Reads from the config manager rather than skinData, so it has no fallback to black.
+        return skinConfig.getNightKeyNormalColor();
+    }
+
+    @Override
+    public int getMutedColor() {
+        int baseColor = skinConfig.getNightKeyNormalColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.5f);
+    }
+
+    @Override
+    public int getSecondaryMutedColor() {
+        return getMutedColor();
+    }
+
+    @Override
+    public int getSubtleColor() {
+        int tintedColor = NightModeFilter.tintColor(Color.WHITE);
+        int mainColo = getBaseColor();
+
+        return isCustomMode() ? mainColo : CustomSkinUtils.withAlpha(mainColo, 0.4f);
+    }
+
+    @Override
+    public int getLabelColor() {
+        return getBaseColor();
+    }
+
+    @Override
+    public int getLinkColor() {
+        int tintedColor = NightModeFilter.tintColor(Color.WHITE);
+
+        // Only highlight custom skins switch to the keyboard background; every other case uses the
+        // base color.
+        return isCustomMode() ? isHighlightSkin() ? skinData.getNightKeyboardBgColor() : getBaseColor() : getBaseColor();
+    }
+
+    @Override
+    public int getHeadingColor() {
+        int tintedColor = NightModeFilter.tintColor(Color.WHITE);
+
+        // Highlight custom skins use the full base color and other custom skins 0.4 of it. Fixed
+        // mode uses a constant gray at 0.8 through the night filter.
+        return isCustomMode() ? (isHighlightSkin() ? getBaseColor() : CustomSkinUtils.withAlpha(getBaseColor(), 0.4f)) : NightModeFilter.tintColor(CustomSkinUtils.withAlpha(0xFF8B8B8B, 0.8f));
+    }
+
+    @Override
+    public int getStrongTextColor() {
+        int baseColor = skinConfig.getNightKeyNormalColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.8f);
+    }
+
+    @Override
+    public int getShadowColor() {
+        int mainColo = getBaseColor();
+        int tintedColor = ColorUtils2.multiplyAlpha(mainColo, 0.4f);
+        return tintedColor;
+    }
+
+    @Override
+    public int getContentColor() {
+        return getForegroundColor();
+    }
+
+    @Override
+    public int getStrokeColor() {
+        int baseColor = skinConfig.getNightKeyNormalColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.4f);
+    }
+
+    @Override
+    public int getBlendedStrokeColor() {
+        int baseStrokeColor = getStrokeColor();
+        int tintColor = NightModeFilter.tintColor(0x1A000000);
+        return ColorUtils2.compositeOver(baseStrokeColor, tintColor);
+    }
+
+    @Override
+    public int getRingColor() {
+        return getBaseColor();
+    }
+
+    @Override
+    public ColorStateList getTabColorStateList() {
+        int mainColo = getSecondarySurfaceColor();
+        int surfaceColor = getSurfaceColor();
+        return DrawableFactory.createPressedSelectedColorList(surfaceColor, mainColo);
+    }
+
+    @Override
+    public Drawable getFaceStoreDrawable() {
+        int surfaceColor = getSurfaceColor();
+        float minScale = ScreenScaler.getMinScale();
+        // The emoji-category asset is scaled from a 48 unit size by the screen's minimum scale and
+        // tinted with the surface color.
+        int size = 48;
+        return BitmapHelper.createScaledTintedAssetDrawable(
+                context,
+                "expression/emoji_cate/" + "face_store"
+                        + ".png",
+                surfaceColor,
+                minScale,
+                size
+        );
+    }
+
+    @Override
+    public int getOutlineColor() {
+        return skinConfig.getNightKeyNormalColor();
+    }
+
+    @Override
+    public int getSecondarySurfaceColor() {
+        return getSurfaceColor();
+    }
+
+    @Override
+    public int getHoverColor() {
+        return CustomSkinUtils.withAlpha(getBaseColor(), 0.6f);
+    }
+
+    @Override
+    public Drawable getRoundedDrawable() {
+        int mainColo = getRingColor();
+        int tintColor = NightModeFilter.tintColor(Color.WHITE);
+        int pixels = CustomSkinUtils.dpToPx(context, 5.0f);
+        return UtilityPanel.createButtonBackground(mainColo, tintColor, pixels);
+    }
+
+    @Override
+    public int getPrimaryBase() {
+        return getBaseColor();
+    }
+
+    @Override
+    public int getFaintColor() {
+        int baseColor = getBaseColor();
+        return CustomSkinUtils.withAlpha(baseColor, 0.7f);
+    }
+
+    @Override
+    public int getSkinTintColor() {
+        return getPrimaryBase();
+    }
+
+    @Override
+    public int getSkinTintAltColor() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getOverlayColor() {
+        if (isCustomMode()) {
+            return getHintColor();
+        } else {
+            // A cached value of 0 doubles as "not yet computed", so a portrait color that really
+            // is 0 gets recomputed on every call. When the file is missing, nothing is cached
+            // either, and each call retries the decode and returns the fallback.
+            if (cachedPortraitColor == 0) {
+                String dir = FileUtils.getAppDataDir(context) + context.getString(R.string.skin_file_folder) + File.separator + "toolbar_portrait.png";
+                Bitmap bitmap = BitmapFactory.decodeFile(dir);
+                if (bitmap != null) {
+                    int skinType = SkinManager.getInstance().getSkinType();
+                    // Integer.MIN_VALUE from the skin type means no color is stored. The dominant
+                    // color is then sampled from a strip 20 pixels high across the full width at
+                    // the top of the portrait. Any other skin type value is used directly as the
+                    // color.
+                    if (skinType == Integer.MIN_VALUE) {
+                        Rect rect = new Rect(0, 0, bitmap.getWidth(), 20);
+                        cachedPortraitColor = ColorUtils2.getDominantColor(bitmap, rect);
+                    } else {
+                        cachedPortraitColor = skinType;
+                    }
+                } else {
+                    // The fallback is the 70% alpha base color, returned without the night filter.
+                    return getSkinTintAltColor();
+                }
+            }
+            // The cache holds the raw portrait color. The night filter is applied on each return,
+            // so the cache stays valid across night-mode changes.
+            return NightModeFilter.tintColor(cachedPortraitColor);
+        }
+    }
+
+    @Override
+    public int getTextTintColor() {
+        return getFocusColor();
+    }
+
+    @Override
+    public int getAltOverlayColor() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getForegroundColor() {
+        return getMainColor();
+    }
+
+    @Override
+    public Typeface getIconTypeface() {
+        return TypefaceManager.getTypeface("QSIcon");
+    }
+
+    @Override
+    public int getSecondaryTintColor() {
+        return getNormalColor();
+    }
+
+    @Override
+    public int getDefaultTintColor() {
+        return getNoneColor();
+    }
+
+    @Override
+    public int getAltColorA() {
+        return getPrimaryColor();
+    }
+
+    @Override
+    public int getAltColorB() {
+        return getPressedColor();
+    }
+
+    @Override
+    public int getAltColorC() {
+        return getSubtleColor();
+    }
+
+    @Override
+    public int[] getDualColors() {
+        return new int[]{getMainColor(), getMainColor()};
+    }
+
+    @Override
+    public int getPrimaryColorRaw() {
+        // The only color here read from the day key normal color rather than the night one, with
+        // the same black fallback.
+        return skinData != null ? skinData.getKeyNormalColor() : Color.BLACK;
+    }
+
+    @Override
+    public int getLightColor() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int[] getTripleColors() {
+        // The third entry is always 0.
+        return new int[]{getOverlayColor(), getPrimaryBase(), 0};
+    }
+
+    @Override
+    public int getFixedOverlay() {
+        return NightModeFilter.tintColor(0x26000000);
+    }
+
+    @Override
+    public int getTypeColor() {
+        return getDefaultTintColor();
+    }
+
+    @Override
+    public int getDimColorAlt() {
+        return getDimColor();
+    }
+
+    @Override
+    public int getOverlayAltA() {
+        return getDividerColor();
+    }
+
+    @Override
+    public int getTintColorA() {
+        return getSkinTintColor();
+    }
+
+    @Override
+    public int getTintColorB() {
+        return getSkinTintColor();
+    }
+
+    @Override
+    public int[] getTripleColorsAlt() {
+        return new int[]{getOverlayColor(), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f), 0};
+    }
+
+    @Override
+    public int getTintShadeColor() {
+        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f);
+    }
+
+    @Override
+    public ColorStateList getSwitchColorStateList() {
+        return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(), SkinManager.getInstance().getToolboardConfig().getTextColor());
+    }
+
+    @Override
+    public int getSwitchTrackColor() {
+        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+    }
+
+    @Override
+    public int getSwitchThumbColor() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getSwitchOffColor() {
+        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
+    }
+
+    @Override
+    public Drawable getSoundSwitchDrawable() {
+        // The distance to white marks a light foreground: within 60 in fixed mode, within 120
+        // otherwise. With skinData null, the 120 test stays and the circle color remains 0.
+        int foregroundColor = getForegroundColor();
+        boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+        int overlayColor = 0;
+
+        if (isFixedMode()) {
+            isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
+            overlayColor = NightModeFilter.tintColor(isLightForeground ? foregroundColor : Color.WHITE);
+        } else if (isCustomMode()) {
+            isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+            overlayColor = getPrimaryColor();
+        }
+
+        float minScale = ScreenScaler.getMinScale();
+        Drawable normalDrawable;
+
+        if (isLightForeground) {
+            Drawable iconDrawable = BitmapHelper.decodeResourceDrawable(context, R.drawable.ic_sound_switch_other, minScale, 45, 48);
+            // The circle is 45*minScale and inset by a quarter on each side. For minScale 1.5 that
+            // is a 67 px diameter with a 16 px inset.
+            int circleDiameter = (int) (45 * minScale);
+            Drawable circleDrawable = DrawableFactory.createCircleFill(overlayColor, circleDiameter, circleDiameter);
+            LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{circleDrawable, iconDrawable});
+            int padding = circleDiameter / 4;
+            layerDrawable.setLayerInset(0, padding, padding, padding, padding);
+            // With a light foreground, the checked state shows the icon on a filled circle.
+            // Otherwise a single icon is used for all states.
+            normalDrawable = DrawableFactory.createCheckedSelector(iconDrawable, layerDrawable);
+        } else {
+            normalDrawable = BitmapHelper.decodeResourceDrawable(context, R.drawable.ic_sound_switch_other, minScale, 45, 48);
+        }
+
+        return normalDrawable;
+    }
+
+    @Override
+    public int getTintColorC() {
+        return getSkinTintColor();
+    }
+
+    @Override
+    public Drawable getCloseIcon(float scaleFactor) {
+        int imgWidth = 60;
+        int imgSize = 60;
+        return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, getSkinTintColor(), getSkinTintAltColor(), scaleFactor, imgWidth, imgSize);
+    }
+
+    @Override
+    public Drawable getRippleDrawable(float ringSize) {
+        float cornerRadius = 26.0f * ringSize;
+        int pressedColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f);
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f), 1);
+        int releasedColor = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f), ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f));
+        GradientDrawable releasedDrawable = DrawableFactory.createRoundedRectWithStroke(releasedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+        return DrawableFactory.createPressedSelectedSelector(pressedDrawable, releasedDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int getTintColorD() {
+        return getSkinTintColor();
+    }
+
+    @Override
+    public ColorStateList getRippleColorStateList() {
+        return ColorUtils2.createPressedColorStateList(getSkinTintColor(), ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f));
+    }
+
+    @Override
+    public int getRippleOverlayColor() {
+        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.8f));
+    }
+
+    @Override
+    public int getTintColorE() {
+        return getSkinTintColor();
+    }
+
+    @Override
+    public void applyShadowStyle(QQAutoShadowLayout shadowLayout, View targetView, ImageView overlayView, float scale) {
+        // The shadow falls straight down, and the radius and distance scale with the argument. The
+        // pressed state layers a fixed translucent color over the tint with the same 94*scale
+        // corner.
+        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.25f));
+        shadowLayout.setShadowAngle(90.0f);
+        shadowLayout.setShadowRadius(16.0f * scale);
+        shadowLayout.setShadowDistance(6.0f * scale);
+        Drawable stateDrawable = DrawableFactory.createPressedSelector(
+                DrawableFactory.createRoundedRect(getSkinTintColor(), 94.0f * scale),
+                DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinTintColor()), 94.0f * scale)
+        );
+        DeprecatedViewHelper.setBackground(targetView, stateDrawable);
+        overlayView.setColorFilter(ColorUtils2.multiplyAlpha(getOverlayColor(), 1.0f));
+    }
+
+    @Override
+    public ColorStateList getSegmentColorStateList() {
+        int foregroundColor = getForegroundColor();
+        return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(foregroundColor, 0.8f), ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+    }
+
+    @Override
+    public ColorStateList getToggleColorStateList() {
+        int foregroundColor = getForegroundColor();
+        return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+    }
+
+    @Override
+    public ColorStateList getCheckColorStateList() {
+        int foregroundColor = getForegroundColor();
+        return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
+    }
+
+    @Override
+    public int getAccentFallback() {
+        return getForegroundColor();
+    }
+
+    @Override
+    public Drawable getInputBackgroundDrawable() {
+        int foregroundColor = getForegroundColor();
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(foregroundColor, 0.15f), 6.0f, ColorUtils2.multiplyAlpha(foregroundColor, 0.4f), 1);
+    }
+
+    @Override
+    public int getAltColorD() {
+        if (isFixedMode()) {
+            int foregroundColor = getForegroundColor();
+            // The flag is true when the foreground lies within 60 of white. That case returns the
+            // dark constant, otherwise white, both through the night filter.
+            boolean isDarkForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
+            return NightModeFilter.tintColor(isDarkForeground ? 0xB2000000 : Color.WHITE);
+        }
+        // Neither fixed nor custom, which happens when skinData is null, yields transparent.
+        return isCustomMode() ? getPrimaryColor() : Color.TRANSPARENT;
+    }
+
+    @Override
+    public int getAccentDimColor() {
+        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f);
+    }
+
+    @Override
+    public int getContrastAdjustedColor() {
+        int foregroundColor = getForegroundColor();
+        double colorDistance = ColorUtils2.colorDistance(foregroundColor, Color.WHITE);
+        // Fixed mode treats a foreground as near white within 120 at night and within 60 by day.
+        // Other modes always use 120. Near-white foregrounds drop to 0.6 alpha.
+        boolean shouldApplyAlpha = isFixedMode() ? (colorDistance <= (NightModeFilter.isNightModeActive() ? 120 : 60)) : (colorDistance <= 120.0);
+        return shouldApplyAlpha ? ColorUtils2.multiplyAlpha(foregroundColor, 0.6f) : foregroundColor;
+    }
+
+    @Override
+    public int getHoverAccentColor() {
+        return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+    }
+
+    @Override
+    public int[] getRingColors() {
+        // Both entries stay white when neither fixed nor custom mode applies.
+        int[] result = new int[]{Color.WHITE, Color.WHITE};
+        int foregroundColor = getForegroundColor();
+        boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
+        int lighterForeground = ColorUtils2.multiplyAlpha(foregroundColor, 0.3f);
+
+        if (isFixedMode()) {
+            boolean isDarkForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= (NightModeFilter.isNightModeActive() ? 120 : 60);
+            if (isDarkForeground) {
+                result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
+                result[1] = lighterForeground;
+            } else {
+                result[0] = foregroundColor;
+                result[1] = lighterForeground;
+            }
+        } else if (isCustomMode()) {
+            if (isLightForeground) {
+                result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
+                result[1] = lighterForeground;
+            } else {
+                result[0] = foregroundColor;
+                result[1] = lighterForeground;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public ColorStateList getColorStateMixed() {
+        return ColorUtils2.createSelectedEnabledColorStateList(
+                getPrimaryBase(), getFaintColor(),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.4f), getFaintColor())
+        );
+    }
+
+    @Override
+    public ColorStateList getSliderColorStateList() {
+        int baseColor = getForegroundColor();
+        return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(baseColor, 0.3f), ColorUtils2.multiplyAlpha(baseColor, 0.3f));
+    }
+
+    @Override
+    public ColorStateList getThumbColorStateList() {
+        int baseColor = getForegroundColor();
+        return ColorUtils2.createEnabledColorStateList(baseColor, ColorUtils2.multiplyAlpha(baseColor, 0.3f));
+    }
+
+    @Override
+    public StateListDrawable getButtonStateDrawable() {
+        int baseColor = getSkinTintColor();
+        int borderColor = CustomSkinUtils.withAlpha(baseColor, 0.5f);
+        // Rounds 6*minScale to the nearest pixel: minScale 1.25 gives 7.5 + 0.5 = 8.
+        int cornerRadius = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
+        float[] hsv = new float[3];
+        Color.colorToHSV(baseColor, hsv);
+        // For tints with HSV value below 0.2, the fill drops to 0.7 and the border goes through
+        // withAlpha 0.5 a second time.
+        if (hsv[2] < 0.2f) {
+            baseColor = CustomSkinUtils.withAlpha(baseColor, 0.7f);
+            borderColor = CustomSkinUtils.withAlpha(borderColor, 0.5f);
+        }
+        return DrawableFactory.createColorSelector(baseColor, borderColor, (float) cornerRadius);
+    }
+
+    @Override
+    public ColorStateList getCheckedColorList() {
+        int overlayColor = NightModeFilter.tintColor(getOverlayColor());
+        return DrawableFactory.createPressedSelectedColorList(overlayColor, overlayColor);
+    }
+
+    @Override
+    public StateListDrawable getBitmapStateDrawable(Bitmap bitmap) {
+        int tintColor = getSkinTintColor();
+        int tintAltColor = getSkinTintAltColor();
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+    }
+
+    @Override
+    public StateListDrawable getRoundStateDrawable() {
+        int baseColor = getPrimaryBase();
+        int tintedColor = NightModeFilter.tintColor(baseColor);
+        int borderColor = CustomSkinUtils.withAlpha(tintedColor, 0.3f);
+        int shadowColor = ColorUtils2.blendColors(CustomSkinUtils.withAlpha(Color.BLACK, 0.3f), borderColor);
+        // The corner is 16*minScale rounded to the nearest pixel. The pressed color layers 30%
+        // black over the border color.
+        int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
+        return DrawableFactory.createColorSelector(CustomSkinUtils.withAlpha(borderColor, 0.4f), shadowColor, (float) cornerRadius);
+    }
+
+    @Override
+    public ColorStateList getTabTintColorList() {
+        int normalColor = getSkinTintColor();
+        return DrawableFactory.createPressedSelectedColorList(normalColor, normalColor);
+    }
+
+    @Override
+    public StateListDrawable getBitmapPressDrawable(Bitmap bitmap) {
+        int tintColor = getSkinTintColor();
+        int tintAltColor = getSkinTintColor();
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int getNightDimColor() {
+        int baseColor = getBaseColor();
+        int tintedColor = NightModeFilter.tintColor(baseColor);
+        return CustomSkinUtils.withAlpha(tintedColor, 0.3f);
+    }
+
+    @Override
+    public int getNightDimColorAlt() {
+        return getNightDimColor();
+    }
+
+    @Override
+    public int getNightIconColor() {
+        return NightModeFilter.tintColor(getSkinTintColor());
+    }
+
+    @Override
+    public int getNightMutedColor() {
+        return CustomSkinUtils.withAlpha(NightModeFilter.tintColor(getSkinTintColor()), 0.4f);
+    }
+
+    @Override
+    public int getSoftColorA() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getSoftColorB() {
+        return getFaintColor();
+    }
+
+    @Override
+    public ColorStateList getSelectorColorList() {
+        return DrawableFactory.createPressedSelectedColorList(getHighlightColor(), getHighlightColor());
+    }
+
+    @Override
+    public int getHighlightDimColor() {
+        int tintColor = getDividerColor();
+        return tintColor;
+    }
+
+    @Override
+    public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
+        int tintColor = getHighlightColor();
+        int tintAltColor = getHighlightColor();
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int getStrongOverlayColor() {
+        int overlayColor = getOverlayColor();
+        return CustomSkinUtils.withAlpha(overlayColor, 0.9f);
+    }
+
+    @Override
+    public StateListDrawable getBitmapSelectorDrawableAlt(Bitmap bitmap) {
+        return getBitmapSelectorDrawable(bitmap);
+    }
+
+    @Override
+    public int getCompositeOverlay() {
+        int overlayColor = getOverlayColor();
+        return ColorUtils.compositeColors(0x0D000000, overlayColor);
+    }
+
+    @Override
+    public int getOverlayAltD() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getOverlayAltJ() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getCompositeOverlayB() {
+        int baseColor = getFaintColor();
+        return ColorUtils.compositeColors(0x33FFFFFF, baseColor);
+    }
+
+    @Override
+    public int getOverlayAltK() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getCompositeOverlayC() {
+        int baseColor = getFaintColor();
+        return ColorUtils.compositeColors(0x33FFFFFF, baseColor);
+    }
+
+    @Override
+    public int getDarkerA() {
+        int overlayColor = getOverlayColor();
+        return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
+    }
+
+    @Override
+    public int getDarkerB() {
+        int overlayColor = getOverlayColor();
+        return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
+    }
+
+    @Override
+    public ColorStateList getColorStateA() {
+        int overlayColor = getOverlayColor();
+        return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
+    }
+
+    @Override
+    public ColorStateList getColorStateB() {
+        int overlayColor = getOverlayColor();
+        return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
+    }
+
+    @Override
+    public int[] getCompositeTriple() {
+        int result[] = new int[3];
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int composite1 = ColorUtils.compositeColors(overlayAlpha, getFaintColor());
+        result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
+        result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
+        overlayAlpha = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f);
+        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getFaintColor()), 0.8f);
+        return result;
+    }
+
+    @Override
+    public int[] getCompositeTripleAlt() {
+        int result[] = new int[3];
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int composite1 = ColorUtils.compositeColors(overlayAlpha, getFaintColor());
+        result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
+        result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
+        overlayAlpha = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f);
+        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getFaintColor()), 0.8f);
+        return result;
+    }
+
+    @Override
+    public int[] getGradientColors() {
+        int overlayColor = getOverlayColor();
+        int result[] = new int[]{
+                ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
+                ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
+                ColorUtils2.multiplyAlpha(overlayColor, 0.3f)
+        };
+        return result;
+    }
+
+    @Override
+    public int[] getGradientColorsAlt() {
+        int overlayColor = getOverlayColor();
+        return new int[]{overlayColor, ColorUtils2.multiplyAlpha(overlayColor, 0.5f), ColorUtils2.multiplyAlpha(overlayColor, 0.3f)};
+    }
+
+    @Override
+    public int[] getTwoColorGradient() {
+        int faintColor = getFaintColor();
+        return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.5f), 0};
+    }
+
+    @Override
+    public Drawable getGradientDrawable(float density) {
+        int faintColor = getFaintColor();
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.2f);
+        int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.7f);
+        int blended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
+        int shadowBlended = ColorUtils.compositeColors(0x1A000000, blended);
+        // The radius is truncated to whole pixels before it is stored as a float.
+        float cornerRadiusPx = (int) (density * 24.0f);
+        GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(blended, cornerRadiusPx);
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(shadowBlended, cornerRadiusPx);
+        return DrawableFactory.createPressedEnabledSelector(normalDrawable, pressedDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int[] getTwoColorB() {
+        int faintColor = getFaintColor();
+        return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.7f), 0};
+    }
+
+    @Override
+    public int getBaseJ() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getMutedJ() {
+        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    }
+
+    @Override
+    public int getAlphaColor() {
+        // Forces the faint color fully opaque.
+        return ColorUtils2.setAlpha(getFaintColor(), 255);
+    }
+
+    @Override
+    public int getMutedJAlt() {
+        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    }
+
+    @Override
+    public Drawable getCornerDrawable(float imgSize, float imgWidth) {
+        int faintColor = getFaintColor();
+        float width = imgSize * 40.0f;
+        float height = imgWidth * 40.0f;
+        float radii[] = new float[]{
+                width, height,
+                width, height,
+                width, height,
+                width, height
+        };
+        GradientDrawable normalDrawable = DrawableFactory.createRoundedRectRadii(faintColor, radii);
+
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int overlayLight = getFaintColor();
+        int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
+
+        float radii1[] = new float[]{
+                width, height,
+                width, height,
+                width, height,
+                width, height
+        };
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectRadii(overlayBlended, radii1);
+        return DrawableFactory.createPressedSelectedCheckedSelector(normalDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int getOverlayD() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public ColorStateList getColorStateIJ() {
+        int baseColor = getPrimaryBase();
+        int faintColor = getFaintColor();
+        return ColorUtils2.createSelectedColorStateList(baseColor, faintColor);
+    }
+
+    @Override
+    public int getCompositeDefault() {
+        int alphaWhite = ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f);
+        int overlayColor = getOverlayColor();
+        return ColorUtils.compositeColors(alphaWhite, overlayColor);
+    }
+
+    @Override
+    public int getBaseJAlt() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getMutedJB() {
+        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    }
+
+    @Override
+    public int getCompositeJ() {
+        int overlayColor = getOverlayColor();
+        int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int faintColor = getFaintColor();
+        return ColorUtils.compositeColors(alphaOverlay, faintColor);
+    }
+
+    @Override
+    public int getBaseJC() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getBaseJD() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getOverlayE() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getBaseJE() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int[] getColorTriple() {
+        int result[] = new int[3];
+        int faintColor = getFaintColor();
+        result[0] = faintColor;
+        int overlayColor = getOverlayColor();
+        int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int faintColorCopy = getFaintColor();
+        result[1] = ColorUtils.compositeColors(alphaOverlay, faintColorCopy);
+        return result;
+    }
+
+    @Override
+    public int getOverlayF() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int[] getColorPair() {
+        // The array has three slots; the third stays 0.
+        int result[] = new int[3];
+        int faintColor = getFaintColor();
+        result[0] = faintColor;
+        result[1] = ColorUtils2.multiplyAlpha(getFaintColor(), 0.5f);
+        return result;
+    }
+
+    @Override
+    public int getBaseJF() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getBaseJG() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int getBaseJH() {
+        return getFaintColor();
+    }
+
+    @Override
+    public int[] getColorTripleB() {
+        int faintColor = getFaintColor();
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int faintColorCopy = getFaintColor();
+        return new int[]{
+                faintColor,
+                ColorUtils.compositeColors(overlayAlpha, faintColorCopy),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f), getFaintColor())
+        };
+    }
+
+    @Override
+    public Drawable getLayeredDrawable(float density) {
+        int faintColor = getFaintColor();
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.1f);
+        int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.9f);
+        int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
+        float cornerRadiusPx = density * 10.0f;
+        GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(overlayBlended, cornerRadiusPx);
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getFaintColor(), 0.3f), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.9f)),
+                cornerRadiusPx
+        );
+        return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
+    }
+
+    @Override
+    public Drawable getBitmapDrawable(float density) {
+        int faintColor = getFaintColor();
+        float cornerRadiusPx = 24.0f * density;
+        // The pill is 100 by 48 dp with a 24 dp corner. Density 2 gives 200 by 96 px with a 48 px
+        // radius.
+        int width1 = (int) (100.0f * density);
+        int height1 = (int) (density * 48.0f);
+        Bitmap bitmap1 = BitmapHelper.createRoundRectBitmap(faintColor, cornerRadiusPx, width1, height1);
+        Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, bitmap1, getFaintColor(), Gravity.CENTER);
+        Bitmap bitmap2 = BitmapHelper.createRoundRectBitmap(getFaintColor(), cornerRadiusPx, width1, height1);
+        int overlayColor = getOverlayColor();
+        int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
+        int faintColorCopy = getFaintColor();
+        Drawable pressedDrawable = BitmapHelper.createGravityDrawable(
+                context,
+                bitmap2,
+                ColorUtils.compositeColors(overlayAlpha, faintColorCopy),
+                Gravity.CENTER
+        );
+        return DrawableFactory.createPressedSelector(normalDrawable, pressedDrawable);
+    }
+
+    @Override
+    public int getOverlayG() {
+        return getOverlayColor();
+    }
+
+    @Override
+    public int getDimColorB() {
+        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f);
+    }
+
+    @Override
+    public int[] getColorPairB() {
+        int faintColor = getFaintColor();
+        int primaryBase = getPrimaryBase();
+        return new int[]{faintColor, primaryBase, 0};
+    }
+}

@@ -1,0 +1,194 @@
+package com.tencent.qqpinyin.voice.magicvoice;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.util.Pair;
+import android.text.TextUtils;
+
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
+import com.tencent.qqpinyin.skinstore.http.AppException;
+import com.tencent.qqpinyin.util.MainThreadCallback2;
+import com.tencent.qqpinyin.voice.api.model.MagicVoice;
+import com.tencent.qqpinyin.voice.api.model.MagicVoiceResult;
+import com.tencent.qqpinyin.voice.api.model.VoiceRecordListener;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * MagicVoice 管理类
+ */
+public class MagicVoiceManager3 {
+
+    private static volatile MagicVoiceManager3 instance;
+    private Context context;
+    private VoicePlayer player;
+    private MagicVoice currentVoice;
+    private VoiceRecordListener listener;
+
+    private MagicVoiceManager3() {
+        context = AppContextHolder.getInstance().getContext();
+        player = new VoicePlayer(context, handler);
+        init();
+    }
+
+    public static MagicVoiceManager3 getInstance() {
+        if (instance == null) {
+            synchronized (MagicVoiceManager3.class) {
+                if (instance == null) {
+                    instance = new MagicVoiceManager3();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void init() {
+        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
+            @Override
+            public void handleFailure(Object o) {
+                handleException((AppException) o);
+            }
+
+            @Override
+            public void handleSuccess(Object o) {
+                handlePair((Pair) o);
+            }
+
+            public void handlePair(Pair<List<MagicVoice>, Map<Integer, MagicVoice>> pair) {
+                if (!pair.first.isEmpty()) {
+                    currentVoice = pair.first.get(0);
+                }
+            }
+
+            public void handleException(AppException e) {
+            }
+        });
+
+        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
+            @Override
+            public void handleFailure(Object o) {
+                handleException((AppException) o);
+            }
+
+            @Override
+            public void handleSuccess(Object o) {
+                handleVoiceList((MagicVoiceResult) o);
+            }
+
+            public void handleVoiceList(MagicVoiceResult data) {
+                if (data.voices != null && !data.voices.isEmpty()) {
+                    currentVoice = data.voices.get(0);
+                }
+                player.refresh();
+            }
+
+            public void handleException(AppException e) {
+            }
+        });
+    }
+
+    public void setListener(VoiceRecordListener listener) {
+        this.listener = listener;
+    }
+
+    public void playDefault() {
+        if (!ensureReady()) return;
+        MagicVoice mv = new MagicVoice();
+        mv.id = -1;
+        mv.name = "原声";
+        mv.mark = currentVoice.mark;
+        if (TextUtils.isEmpty(mv.mark)) {
+            mv.mark = "speech_peppapig_cartoon";
+        }
+        player.play(mv, false);
+    }
+
+    private boolean ensureReady() {
+        if (!player.isReady()) {
+            if (listener != null) {
+                listener.onError(-7, VoicePlayer.buildError(-7, ""));
+            }
+            player.refresh();
+            return false;
+        }
+        if (currentVoice != null) {
+            return true;
+        }
+
+        if (listener != null) {
+            listener.onError(3, "没有音色");
+        }
+
+        MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
+            @Override
+            public void handleFailure(Object o) {
+                handleException((AppException) o);
+            }
+
+            @Override
+            public void handleSuccess(Object o) {
+                handlePair((Pair) o);
+            }
+
+            public void handlePair(Pair<List<MagicVoice>, Map<Integer, MagicVoice>> pair) {
+                if (!pair.first.isEmpty()) {
+                    currentVoice = pair.first.get(0);
+                }
+            }
+
+            public void handleException(AppException e) {
+            }
+        });
+
+        MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
+            @Override
+            public void handleFailure(Object o) {
+                handleException((AppException) o);
+            }
+
+            @Override
+            public void handleSuccess(Object o) {
+                handleVoiceList((MagicVoiceResult) o);
+            }
+
+            public void handleVoiceList(MagicVoiceResult data) {
+                if (data.voices != null && !data.voices.isEmpty()) {
+                    currentVoice = data.voices.get(0);
+                }
+                player.refresh();
+            }
+
+            public void handleException(AppException e) {
+            }
+        });
+        return false;
+    }
+
+    public void stop() {
+        player.stopPlayback();
+    }
+
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 2:
+                    if (listener != null) {
+                        String error = (String) msg.obj;
+                        listener.onError(msg.arg1, error);
+                    }
+                    break;
+                case 28:
+                    VoicePlayer.PlayerMessage rm = (VoicePlayer.PlayerMessage) msg.obj;
+                    if (listener != null) {
+                        listener.onReceiveContent(rm.content, player.getCurrentVoice());
+                    }
+                    break;
+            }
+        }
+    };
+}
