@@ -341,7 +341,7 @@ public class QQLoginManager extends BaseLoginManager implements IOtherSettingMan
 
         if ("1".equals(PreferenceUtil.getLoginType(context))) {
             // 再次使用QQ登录需要注销上次登录信息
-            mTencent.a();
+            mTencent.logout();
         }
 
         // Both listeners are stored statically before QQAssistActivity starts, because that
@@ -360,7 +360,7 @@ public class QQLoginManager extends BaseLoginManager implements IOtherSettingMan
     public boolean isSupportSSOLogin(Activity activity) {
         boolean isSupport = false;
         if (mTencent != null) {
-            isSupport = com.tencent.tauth.Tencent.a(activity);
+            isSupport = com.tencent.tauth.Tencent.isSupportSSOLogin(activity);
         }
 
         Logger.i("QQLoginManager", "[isSupportSSOLogin] [call] isSupport=" + isSupport);
@@ -421,7 +421,7 @@ public class QQLoginManager extends BaseLoginManager implements IOtherSettingMan
     public boolean isInstalled(Activity activity) {
         boolean isI = false;
         if (mTencent != null) {
-            isI = com.tencent.tauth.Tencent.a(activity);
+            isI = com.tencent.tauth.Tencent.isSupportSSOLogin(activity);
         }
         Logger.i("QQLoginManager", "[isInstalled] [call] isInstalled=" + isI);
         return isI;
@@ -464,7 +464,7 @@ public class QQLoginManager extends BaseLoginManager implements IOtherSettingMan
         
         httpRequest.execute();
         
-        mTencent.a();
+        mTencent.logout();
         
         PreferenceUtil.removeLoginType(context);
     }

@@ -1,10 +1,10 @@
 package com.google.longrunning;
 
-import com.google.protobuf.az;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
- * Declares no members of its own; everything comes from az.
+ * Declares no members of its own; everything comes from MessageOrBuilder.
  */
-public interface c extends az {
+public interface c extends MessageOrBuilder {
 
 }

@@ -122,7 +122,7 @@ import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.ImeAnimations;
 import com.tencent.qqpinyin.util.PathUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.util.StringCodec;
+import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.TSTCheckZipSignByPassBug;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
@@ -1860,7 +1860,7 @@ public class QQPYInputMethodService extends InputMethodService {
     public void onWindowShown() {
         if (!appSettings.isWelcomeToastShown()) {
             ToastUtil.makeText(getApplicationContext(),
-                    StringCodec.decode("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
+                    BytesUtil.decode("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
                     1).show();
         }
         keyboardShownState = 1;

@@ -739,10 +739,10 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                     // 恢复默认后保留该标志
                     mConfigSetting.setNoNVisible(noNVisible);
                 }
-                EventBus.getDefault().d(new TimedEvent());
+                EventBus.getDefault().post(new TimedEvent());
                 FlagsEvent flagsEvent = new FlagsEvent(true);
                 flagsEvent.setHandled(true);
-                EventBus.getDefault().d(flagsEvent);
+                EventBus.getDefault().post(flagsEvent);
                 IMAdaptSogou.getInstance().loadConfigSettings();
                 // Received by loadSkinReceiver in this activity, which shows the completion
                 // dialog.

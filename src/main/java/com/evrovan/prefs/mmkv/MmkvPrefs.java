@@ -43,9 +43,9 @@ class MmkvPrefs implements Prefs {
      * a second initialise.
      */
     private void initMmkv(final Context context) {
-        if (MMKV.a() == null) {
+        if (MMKV.getRootDir() == null) {
             synchronized (MmkvPrefs.class) {
-                if (MMKV.a() == null) {
+                if (MMKV.getRootDir() == null) {
                     MMKV.initialize(context, new MMKV.LibLoader() {
                         @Override
                         public void loadLibrary(String soName) {
@@ -85,23 +85,23 @@ class MmkvPrefs implements Prefs {
 
         for (String key : keys) {
             Object value = all.get(key);
-            // A value is copied only when store.f(key) is false; types other than those listed are
-            // skipped.
-            if (value != null && !store.f(key)) {
+            // A value is copied only when store.containsKey(key) is false; types other than those
+            // listed are skipped.
+            if (value != null && !store.containsKey(key)) {
                 if (value instanceof Boolean) {
-                    store.a(key, (Boolean) value);
+                    store.encode(key, (Boolean) value);
                 } else if (value instanceof Integer) {
-                    store.b(key, (Integer) value);
+                    store.encode(key, (Integer) value);
                 } else if (value instanceof Long) {
-                    store.a(key, (Long) value);
+                    store.encode(key, (Long) value);
                 } else if (value instanceof Float) {
-                    store.a(key, (Float) value);
+                    store.encode(key, (Float) value);
                 } else if (value instanceof Double) {
-                    store.a(key, (Double) value);
+                    store.encode(key, (Double) value);
                 } else if (value instanceof String) {
-                    store.a(key, (String) value);
+                    store.encode(key, (String) value);
                 } else if (value instanceof Set) {
-                    store.a(key, (Set<String>) value);
+                    store.encode(key, (Set<String>) value);
                 }
             }
         }
@@ -170,25 +170,25 @@ class MmkvPrefs implements Prefs {
      */
     public Prefs storeBoolean(String key, boolean value) {
         lastPutKey = key;
-        store.a(key, value);
+        store.encode(key, value);
         return this;
     }
 
     public Prefs storeString(String key, String value) {
         lastPutKey = key;
-        store.a(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
         lastGetKey = key;
-        return store.b(key, defValue);
+        return store.decodeBool(key, defValue);
     }
 
     @Override
     public String getString(String key, String defValue) {
         lastGetKey = key;
-        return store.b(key, defValue);
+        return store.decodeString(key, defValue);
     }
 }

@@ -992,9 +992,9 @@ public class AsrTranslateManager implements IAudioSourceListener,
 	 * A negative result reports error 3001 and leaves the collect-and-check state untouched.
 	 */
 	private void initAgc(){
-		int result = AgcUtil.initializeAgc(3, 4);
+		int result = AgcUtil.initAgc(3, 4);
 		if(result < 0 && mPreprocessListener != null){
-			mPreprocessListener.onAgcError(3001, "init agc failed, AgcUtil.initializeAgc return:"+result,
+			mPreprocessListener.onAgcError(3001, "init agc failed, AgcUtil.initAgc return:"+result,
 					ErrorHint.getHint(3001));
 		}else{
 			mFirstAgcPackBuffer = new short[0];
@@ -1025,7 +1025,7 @@ public class AsrTranslateManager implements IAudioSourceListener,
 			int[] doAGC = new int[1];
 			// doAGC[0] == 1 means the collected audio should be gained. Either way the decision is
 			// made once per start.
-			AgcUtil.checkPacketInfo(1, mFirstAgcPackBuffer,
+			AgcUtil.checkAgc(mFirstAgcPackBuffer,
 					mFirstAgcPackBuffer.length, 60.0f, 20.0f, doAGC);
 			LogUtil.log(TAG, "AGC # check packet info, mFirstAgcPackBuffer.length:"
 					+ mFirstAgcPackBuffer.length + ",doAGC[0]:" + doAGC[0]);
@@ -1053,13 +1053,13 @@ public class AsrTranslateManager implements IAudioSourceListener,
 				int[] outAgcDataLen = new int[1];
 				LogUtil.log(TAG, "before agcProcess, outData.length:" + outAgcData.length
 						+ ",outDataLen.length:"+outAgcDataLen.length + ",outDataLen[0]:" + outAgcDataLen[0]);
-				int result = AgcUtil.performAgcProcess(processFlag, dataArray,
+				int result = AgcUtil.processAgc(processFlag, dataArray,
 						dataArray.length, outAgcData, outAgcDataLen);
 				// When the processing call fails, nothing is returned for this packet, so
 				// onSpeechNewData posts nothing to the detector.
 				if(result <0  && mPreprocessListener != null){
 					mPreprocessListener.onAgcError(3000, 
-							"agc process error,AgcUtil.performAgcProcess() return："+result,
+							"agc process error,AgcUtil.processAgc() return："+result,
 							ErrorHint.getHint(3000));
 					return null;
 				}

@@ -15,10 +15,10 @@ import com.evrovan.speech.vctts.v1.StreamingSynthesisResponse;
 import com.evrovan.speech.vctts.v1.vcttsGrpc;
 
 import io.grpc.Status;
-import io.grpc.aj;
-import io.grpc.b.g;
+import io.grpc.ManagedChannel;
 import io.grpc.okhttp.NegotiationType;
-import io.grpc.okhttp.e;
+import io.grpc.okhttp.OkHttpChannelBuilder;
+import io.grpc.stub.StreamObserver;
 
 import java.security.Security;
 import java.util.HashMap;
@@ -37,12 +37,12 @@ public class MagicVoiceSender {
     private String speaker;
     private String request_id;
     private volatile boolean send_config_tag = false;
-    private g<StreamingSynthesisRequest> requestStreamObserver;
+    private StreamObserver<StreamingSynthesisRequest> requestStreamObserver;
     private float volume = 1.0f;
     private float pitch = 1.0f;
     private boolean speex;
     private VoiceType responseVoiceType;
-    private aj managedChannel;
+    private ManagedChannel managedChannel;
 
     //sogou token
     private String token;
@@ -143,24 +143,24 @@ public class MagicVoiceSender {
 
     public synchronized void shutdown() {
         if (managedChannel != null) {
-            managedChannel.c();
+            managedChannel.shutdown();
             managedChannel = null;
         }
     }
 
-    private aj createGrpcClient() {
+    private ManagedChannel createGrpcClient() {
         Map<String,String> headerMap = new HashMap<>();
         // String concatenation turns a null token, appid or uuid into the text "null", not a
         // missing header. HeaderClientInterceptor gets these headers for the channel.
         headerMap.put("Authorization", "Bearer " + token);
         headerMap.put("appid", "" + appid);
         headerMap.put("uuid", uuid + "");
-        aj channel = new e()
-                .a(URL_CONSTANT.MV_SERVICE_IP, URL_CONSTANT.MV_SERVICE_PORT)
-                .a(URL_CONSTANT.URL_AUTHORITY +":"+ URL_CONSTANT.AUTHORITY_PORT)
-                .a(NegotiationType.TLS)
-                .a(new HeaderClientInterceptor(headerMap))
-                .b();
+        ManagedChannel channel = OkHttpChannelBuilder
+                .forAddress(URL_CONSTANT.MV_SERVICE_IP, URL_CONSTANT.MV_SERVICE_PORT)
+                .overrideAuthority(URL_CONSTANT.URL_AUTHORITY +":"+ URL_CONSTANT.AUTHORITY_PORT)
+                .negotiationType(NegotiationType.TLS)
+                .intercept(new HeaderClientInterceptor(headerMap))
+                .build();
 
         LogUtil.i("sogou-com", "MagicVoiceSender#builderForAddress service_ip: " + URL_CONSTANT.MV_SERVICE_IP
                 + ",service_port: " + URL_CONSTANT.MV_SERVICE_PORT);
@@ -178,7 +178,7 @@ public class MagicVoiceSender {
         void onError (int code, String msg);
     }
 
-    private class ResponseObserver implements g<StreamingSynthesisResponse> {
+    private class ResponseObserver implements StreamObserver<StreamingSynthesisResponse> {
 
         @Override
         public void onNext (StreamingSynthesisResponse streamingSynthesisResponse) {
@@ -196,14 +196,14 @@ public class MagicVoiceSender {
 
         @Override
         public void onError(Throwable throwable) {
-            Status status = Status.a(throwable);
-            int errorCode = status.a().value();
-            String errorMsg = status.b();
+            Status status = Status.fromThrowable(throwable);
+            int errorCode = status.getCode().value();
+            String errorMsg = status.getDescription();
             LogUtil.e(TAG,"MagicVoiceSender#responseObserver onError errorCode: "+errorCode+" errorMsg: "+errorMsg);
             //连接发生异常, 关闭channel
             synchronized (MagicVoiceSender.this) {
                 if (managedChannel != null) {
-                    managedChannel.c();
+                    managedChannel.shutdown();
                     managedChannel = null;
                 }
                 // The code handed to the callback is never positive. 14 becomes -14, 0 stays 0,
@@ -225,7 +225,7 @@ public class MagicVoiceSender {
             //关闭连接
             synchronized (MagicVoiceSender.this) {
                 if (managedChannel != null) {
-                    managedChannel.d();
+                    managedChannel.shutdownNow();
                     managedChannel = null;
                 }
                 if (callback != null) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.UnionLoginUiController;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginCallback;
 import com.tencent.qqpinyin.account.activity.BindPhoneActivity;
@@ -287,7 +288,7 @@ public class AccountBindHelper implements LoginCallback {
 
             @Override
             public void onError(AppException exception) {
-                String tip = appContext.getString(AccountResources.string.account_exp_search_net_error);
+                String tip = appContext.getString(R.string.account_exp_search_net_error);
                 AccountBindHelper.getInstance(appContext).onFail2(-4, tip);
             }
 
@@ -320,7 +321,7 @@ public class AccountBindHelper implements LoginCallback {
                         loginUi.resumeLoginUi();
                         if (status == 30003) {
                             String data = ResponseStrings.normalize(entity.json.getString("data"));
-                            startBindTip(String.format(appContext.getString(AccountResources.string.account_bind_error_30003), data));
+                            startBindTip(String.format(appContext.getString(R.string.account_bind_error_30003), data));
                         } else if (status == 30020) {
                             startBindErrorTip(msg);
                             // The retry waits for notifyPendingCallback and is resent with
@@ -367,7 +368,7 @@ public class AccountBindHelper implements LoginCallback {
 
 
     public void showToast(CharSequence text) {
-        Toast tt = ToastUtil.makeText(appContext, text, Toast.LENGTH_SHORT, AccountResources.layout.toast_user_login_new);
+        Toast tt = ToastUtil.makeText(appContext, text, Toast.LENGTH_SHORT, R.layout.toast_user_login_new);
         tt.setGravity(Gravity.CENTER, 0, 0);
         tt.show();
     }

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.account.api.listener.SyncListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.util.AccountRequestUtil;
 import com.tencent.qqpinyin.account.util.AccountTypeStore;
-import com.tencent.qqpinyin.app.api.statistics.words.WordsCountManager;
+import com.tencent.qqpinyin.app.api.words.count.WordsCountManager;
 
 import java.util.Calendar;
 

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.UnionLoginUiController;
 import com.evrovan.passportsdk.util.PreferenceUtil;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.api.LoginParams;
 import com.tencent.qqpinyin.account.activity.UserCenterLoginActivity;

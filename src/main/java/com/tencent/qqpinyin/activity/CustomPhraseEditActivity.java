@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.data.CustomPhraseEntry;
 import com.tencent.qqpinyin.data.CustomPhraseSync;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.util.StringPool;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterConfirmDialog;
 import com.tencent.qqpinyin.widget.expand.LetterIndexBar;
 
@@ -289,9 +289,9 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				if (selectedEntry != null) {
 					if (deletePhrase(selectedEntry)) {
 						phraseStore.addRecord(selectedEntry, 2);
-						ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_del_success), Toast.LENGTH_SHORT);
+						ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_del_success), Toast.LENGTH_SHORT);
 					} else {
-						ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_del_fail), Toast.LENGTH_SHORT);
+						ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_del_fail), Toast.LENGTH_SHORT);
 					}
 					selectedEntry = null;
 					originalEntry = selectedEntry;
@@ -389,24 +389,24 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 		
 		// At this count the add is refused, but true is returned so the dialog still closes.
 		if (imProxy.getSpecialCandNum() == 120000) {
-			ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_add_fail_too_many), Toast.LENGTH_LONG);
+			ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_add_fail_too_many), Toast.LENGTH_LONG);
 			return true;
 		}
 		// edit fields: 1 input string, 2 phrase, 3 candidate position
 		String inputStr = editDialog.getItemEditStr(1);
 		if (isBlank(inputStr)) {
-			ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_inputstring_not_null), Toast.LENGTH_LONG);
+			ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_inputstring_not_null), Toast.LENGTH_LONG);
 			return false;
 		}
 		// The input may hold only a-z, A-Z or 2-9, so 0 and 1 are refused.
 		if (hasInvalidChar(inputStr)) {
-			ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_inputstring_not_contain_invalid_char),
+			ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_inputstring_not_contain_invalid_char),
 					Toast.LENGTH_LONG);
 			return false;
 		}
 		String phrase = editDialog.getItemEditStr(2);
 		if (isBlank(phrase)) {
-			ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_custompharse_not_null), Toast.LENGTH_LONG);
+			ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_custompharse_not_null), Toast.LENGTH_LONG);
 			return false;
 		}
 		String posStr = editDialog.getItemEditStr(3);
@@ -417,7 +417,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 		int pos = Integer.valueOf(posStr);
 		
 		if (pos > 9 || pos < 1) {
-			ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_candpostion_not_zero), Toast.LENGTH_LONG);
+			ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_candpostion_not_zero), Toast.LENGTH_LONG);
 			return false;
 		}
 		setDialogFlag(true);
@@ -487,7 +487,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				// Otherwise the old pair is deleted from the engine first. If that fails, the edit
 				// stops before anything local changes.
 				if (!(imProxy != null && imProxy.deleteSpecialCand(selectedEntry.inputString, selectedEntry.phrase))) {
-					ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_edit_fail), Toast.LENGTH_LONG);
+					ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_edit_fail), Toast.LENGTH_LONG);
 					return false;
 				}
 				removeEntry(selectedEntry);
@@ -517,18 +517,18 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 				// then type 1 for the new entry.
 				if (isAdd) {
 					phraseStore.addRecord(entry, 1);
-					ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_add_success), Toast.LENGTH_SHORT);
+					ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_add_success), Toast.LENGTH_SHORT);
 				} else {
 					if (originalEntry != null)
 						phraseStore.addRecord(originalEntry, 2);
 					phraseStore.addRecord(entry, 1);
 					
 					
-					ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_edit_success), Toast.LENGTH_SHORT);
+					ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_edit_success), Toast.LENGTH_SHORT);
 				}
 				return true;
 			} else {
-				ToastUtil2.getInstance(null).show(getString(R.string.customphrase_tip_add_fail), Toast.LENGTH_LONG);
+				ToastUtil.getInstance(null).show(getString(R.string.customphrase_tip_add_fail), Toast.LENGTH_LONG);
 				return false;
 			}
 		}
@@ -536,7 +536,7 @@ public class CustomPhraseEditActivity extends CustomTitleBarActivity implements 
 	}
 
 	private void showToast2(String str) {
-		ToastUtil2.getInstance(null).show(str, Toast.LENGTH_LONG);
+		ToastUtil.getInstance(null).show(str, Toast.LENGTH_LONG);
 	}
 
 	private void showItemMenu() {

@@ -51,8 +51,7 @@ import com.tencent.qqpinyin.util.DocumentUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.StringPool;
-import com.tencent.qqpinyin.util.ToastUtil2;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterConfirmDialog;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 import com.tencent.qqpinyin.widget.expand.ExpandListAdapter;
@@ -191,7 +190,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 String strMessage = (wordCount > 0) ?
                         getString(R.string.export_user_dict_success_message) :
                         getString(R.string.export_user_dict_fail_message);
-                ToastUtil2.getInstance(null).show(strMessage, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(null).show(strMessage, Toast.LENGTH_SHORT);
             }
             break;
 
@@ -230,7 +229,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                         } else {
                             strMessage = getString(R.string.import_custom_user_dict_file_fail_message);
                         }
-                        ToastUtil2.getInstance(null).show(strMessage, Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(null).show(strMessage, Toast.LENGTH_SHORT);
                     }
                 };
 
@@ -397,7 +396,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                     workThread.setName("DictManagerThread");
                     workThread.start();
                 } else {
-                    ToastUtil2.getInstance(null).show(getString(R.string.import_custom_user_dict_file_fail_message), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(null).show(getString(R.string.import_custom_user_dict_file_fail_message), Toast.LENGTH_SHORT);
                 }
             }
             break;
@@ -481,7 +480,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 }
                 String message = bExportedCustomPhrase > 0 ? getString(R.string.export_custom_user_dict_success_message) :
                         getString(R.string.export_custom_user_dict_fail_message);
-                ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
             }
             break;
             }
@@ -703,7 +702,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                         break;
                     }
                     if (message != -1) {
-                        ToastUtil2.getInstance(null).show(QQPYInputMethodApplication.getApplictionContext().getResources().getString(message), Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(null).show(QQPYInputMethodApplication.getApplictionContext().getResources().getString(message), Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -806,11 +805,11 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 // 0 and 2 both count as a successful download, and 15 means the clipboard has
                 // expired. Any other code is shown as a network error.
                 if (msg.what == 0 || msg.what == 2) {
-                    ToastUtil3.show(context, R.string.succ_download_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, R.string.succ_download_toast_text, Toast.LENGTH_SHORT);
                 } else if (msg.what == 15) { // 剪贴板到期
-                    ToastUtil3.show(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil3.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -830,7 +829,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
 
     private void checkAndDownloadClip() {
         if (!DictConfigClient.isNetworkAvailable(context)) {
-            ToastUtil3.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         } else {
             User user = UserManager.getInstance().getCurrentUser();
             if (user == null || TextUtils.isEmpty(user.getSgid())) {
@@ -892,7 +891,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
 
     private void syncUserDict() {
         if (!DictConfigClient.isNetworkAvailable(context)) {
-            ToastUtil2.getInstance(null).show(context.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(null).show(context.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
             // Without a network the sync item is re-enabled at once, and no sync is attempted.
             expandAdapter.updateMenuItemView(1, getString(R.string.sync), true);
             return;
@@ -961,7 +960,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                     appSettings.setUserDictClearFlag(true);
 
                     expandAdapter.updateClearMenuState(1, false);
-                    ToastUtil2.getInstance(null).show("已清空", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(null).show("已清空", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -984,7 +983,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 int nRet = IMProxy.GetInstance().callCoreFromDiffThread(8, null, null, null, -1, false);
                 if (nRet != -1) {
                     expandAdapter.updateClearMenuState(2, false);
-                    ToastUtil2.getInstance(null).show("已清空", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(null).show("已清空", Toast.LENGTH_SHORT);
 
                     // When a contacts transfer is running, this waits 1.5 s on the thread that
                     // runs the click before the cache is emptied.
@@ -1119,7 +1118,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 getActivity().startActivityForResult(intent, 5);
             }
         } else {
-            ToastUtil2.getInstance(null).show(getString(R.string.export_custom_user_dict_fail_message), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(null).show(getString(R.string.export_custom_user_dict_fail_message), Toast.LENGTH_SHORT);
         }
 
         return true;

@@ -200,7 +200,7 @@ public class HandwriteSettingActivity extends CustomTitleBarPrefActivity impleme
         settings.resetKeyboardState();
         FlagsEvent flagsEvent = new FlagsEvent(false);
         flagsEvent.setPending(true);
-        EventBus.a().d(flagsEvent);
+        EventBus.getDefault().post(flagsEvent);
 
     }
 

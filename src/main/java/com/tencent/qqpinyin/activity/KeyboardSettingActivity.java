@@ -818,7 +818,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         saveToolbarSelection();
         FlagsEvent event = new FlagsEvent(false);
         event.setHandled(true);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override

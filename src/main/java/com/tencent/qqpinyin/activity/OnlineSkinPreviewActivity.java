@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.AsyncImageLoader;
 import com.tencent.qqpinyin.network.NetworkManager;
 import com.tencent.qqpinyin.util.QSDCard;

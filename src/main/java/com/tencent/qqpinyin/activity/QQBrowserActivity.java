@@ -452,7 +452,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
                 DrawableFactory.createRoundedRect(blue, radius),
                 DrawableFactory.createRoundedRect(lightBlue, radius)
         );
-        DeprecatedViewHelper.setDrawableBackground(empty_btn, bg);
+        DeprecatedViewHelper.setBackground(empty_btn, bg);
         shareButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         networkErrorView.setOnClickListener(this);

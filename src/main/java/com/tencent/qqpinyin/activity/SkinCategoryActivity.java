@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinCategoryAdapter;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
 import com.tencent.qqpinyin.network.NetworkManager;

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
 import com.tencent.qqpinyin.network.NetworkManager;
 import com.tencent.qqpinyin.settings.IMSkin;

@@ -11,7 +11,7 @@ import android.preference.PreferenceScreen;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.b.NetworkHelper;
-import com.tencent.qqpinyin.d.StorageUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.settings.AppSettings;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -55,7 +55,7 @@ public class SkinSettingActivity
       case 1002: 
         Bitmap bm = (Bitmap)data.getExtras().get("data");
         
-        File saveFile = new File(StorageUtil.getRootPath() + getString(R.string.sdcard_temp_path) + "/" + "test.png");
+        File saveFile = new File(StorageUtils.getRootPath() + getString(R.string.sdcard_temp_path) + "/" + "test.png");
         try
         {
           BufferedOutputStream bos = new BufferedOutputStream(
@@ -229,7 +229,7 @@ public class SkinSettingActivity
     }
     else if (key.equals(getString(R.string.ui_set_import_skin_key)))
     {
-      if (!StorageUtil.isSdcardAvailable())
+      if (!StorageUtils.isSdcardAvailable())
       {
         new MessageDialog(this, 
           getString(R.string.alert), 
@@ -246,7 +246,7 @@ public class SkinSettingActivity
           this.context.getString(R.string.dict_mgr_file_type_file));
         b.putString(this.context.getString(R.string.dict_mgr_file_filter), "qis");
         b.putString(this.context.getString(R.string.dict_mgr_file_root_path), 
-          StorageUtil.getRootPath());
+          StorageUtils.getRootPath());
         b.putString("viewType", "import");
         intent.putExtras(b);
         startActivityForResult(intent, 1003);
@@ -254,7 +254,7 @@ public class SkinSettingActivity
     }
     else if (key.equals(getString(R.string.ui_set_skin_change_skin_background_key)))
     {
-      if (!StorageUtil.isSdcardAvailable())
+      if (!StorageUtils.isSdcardAvailable())
       {
         new MessageDialog(this, 
           getString(R.string.alert), 

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpMgrListAdapter;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,7 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
 				Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
 				intent.putExtra("boardID", 2);
 				sendBroadcast(intent);
-				ToastUtil2.create(null).show();
+				ToastUtil.create(null).show();
 				if(ExpDownloadManager.getInstance().getListAdapter()!=null){
 					ExpDownloadManager.getInstance().getListAdapter().update(expInfo);
 				}

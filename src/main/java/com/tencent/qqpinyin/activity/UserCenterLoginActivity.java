@@ -42,10 +42,10 @@ import com.tencent.qqpinyin.network.NetworkUtils;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
-import com.tencent.qqpinyin.skinstore.util.ViewBackgroundUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
-import com.tencent.qqpinyin.skinstore.widge.autosize.util.DensityUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.DrawableUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.toolboard.QuickPhraseBoard;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.LoginManager;
@@ -148,17 +148,17 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
             Target target = new Target() {
 
                 @Override
-                public void b(Drawable paramDrawable) {
+                public void onPrepareLoad(Drawable paramDrawable) {
 
                 }
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
-                    ViewBackgroundUtils.setBackground(textView, new BitmapDrawable(getResources(), bitmap));
+                    ViewUtils.setBackground(textView, new BitmapDrawable(getResources(), bitmap));
                 }
 
                 @Override
-                public void a(Drawable paramDrawable) {
+                public void onBitmapFailed(Drawable paramDrawable) {
 
                 }
             };
@@ -167,7 +167,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
             // never set.
             textView.setTag(target);
             Picasso.with(context).load(R.drawable.bg_dialog_login_bg).transform(transformation).into(target);
-            ViewBackgroundUtils.setBackground(loginView, DrawableUtils.createRoundRect(Color.WHITE,
+            ViewUtils.setBackground(loginView, DrawableUtil.createRoundRect(Color.WHITE,
                     new float[]{bigRadius, bigRadius, bigRadius, bigRadius, smallRadius, smallRadius, smallRadius, smallRadius}));
 
             ImageView loginClose = (ImageView) findViewById(R.id.iv_dialog_login_close);
@@ -574,7 +574,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                 } catch (Exception e) {
                 }
             } else {
-                ViewBackgroundUtils.setBackground(checkDialog.getWindow().getDecorView().findViewById(
+                ViewUtils.setBackground(checkDialog.getWindow().getDecorView().findViewById(
                         R.id.img), new BitmapDrawable(context.getResources(),
                         bitmap));
             }
@@ -632,7 +632,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
         leftButton.setOnClickListener(listener);
         checkView.setOnClickListener(listener);
         checkDialog.setContentView(v);
-        ViewBackgroundUtils.setBackground(checkView, new BitmapDrawable(context
+        ViewUtils.setBackground(checkView, new BitmapDrawable(context
                 .getResources(), bitmap));
         if (!isFinishing()) {
             checkDialog.show();

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.DataMoveManager;
 import com.tencent.qqpinyin.data.IDataMoveCallback;
 import com.tencent.qqpinyin.data.ILoginCallback;

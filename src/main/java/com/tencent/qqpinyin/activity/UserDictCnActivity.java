@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.UserDictManageMenuAdapter;
 import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.server.IMDict;

@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.bitmap2;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.tencent.qqpinyin.graphics.BitmapPool;
-import com.tencent.qqpinyin.graphics.LegacyBitmapPool;
-import com.tencent.qqpinyin.graphics.LruBitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
 public class BitmapPoolHolder {
 
@@ -22,7 +22,7 @@ public class BitmapPoolHolder {
 		if (Build.VERSION.SDK_INT >= 11) {
 			pool = new LruBitmapPool(recycleSize);
 		} else {
-			pool = new LegacyBitmapPool();
+			pool = new BitmapPoolAdapter();
 		}
 	}
 

@@ -383,7 +383,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 	
 		// A null or empty URL skips the loader and shows the default drawable at once.
 		if(tempDictInfo.imageUrl != null && !tempDictInfo.imageUrl.equals("")){
-			Glide.b(context)
+			Glide.with(context)
 				.a(tempDictInfo.imageUrl)
 				.a(R.drawable.dict_default)
 				.b(R.drawable.dict_default)

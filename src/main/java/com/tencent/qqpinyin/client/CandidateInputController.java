@@ -86,7 +86,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
-import com.tencent.qqpinyin.skinstore.widge.display.metrics.ScreenSizeHelper;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.CrazyDouTuCache;
 import com.tencent.qqpinyin.thirdexp.ExpCrazyDouTuData;
@@ -2733,7 +2733,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                         handwritePanel.setHWKeyboard(this.currentKeyboard);
                         int statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
                         Point point = new Point();
-                        int[] screenSize = ScreenSizeHelper.getScreenSize(skinComponents.getContext(), false);
+                        int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                         point.x = screenSize[0];
                         point.y = screenSize[1];
                         if (currentCand != null) {
@@ -2835,7 +2835,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             public void onTick(long millisUntilFinished) {
                 int statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
                 Point point = new Point();
-                int[] screenSize = ScreenSizeHelper.getScreenSize(skinComponents.getContext(), false);
+                int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                 point.x = screenSize[0];
                 point.y = screenSize[1];
                 Rect rect = new Rect(0, 0, point.x, point.y - statusBarHeight);
@@ -3160,7 +3160,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
         // y is the bottom of the keyboard on screen, above the status bar. Container at 1100 with
         // a keyboard and candidate bar of 700 and a status bar of 60 gives 1740.
         int keyboardHeight = keyboardView.getHeight() + mainCandidateView.getHeight();
-        int screenWidth = ScreenSizeHelper.getScreenSize(context, false)[0];
+        int screenWidth = ScreenAspectChecker.getScreenSize(context, false)[0];
         int[] location = new int[2];
         candidateContainer.getLocationOnScreen(location);
         int y = location[1] + keyboardHeight - statusBarHeight;

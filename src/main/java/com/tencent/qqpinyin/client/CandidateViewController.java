@@ -76,11 +76,11 @@ import com.tencent.qqpinyin.skin.interfaces.SkinPanel;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.util.DensityUtils;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
-import com.tencent.qqpinyin.skinstore.widge.screen.util.DisplayMetricsUtil;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
@@ -529,7 +529,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         drawable.setCornerRadius(radius);
         drawable.setColor(NightMode.applyToColor(-1));
         drawable.setStroke(1, NightMode.applyToColor(-2829100));
-        ViewUtils.setBackgroundCompat(box, drawable);
+        ViewUtils.setBackground(box, drawable);
         this.searchBox.setTextColor(NightMode.applyToColor(-11115705));
         this.searchBox.setHintTextColor(NightMode.applyToColor(-3881788));
         AppUtils.setCursorColor(this.searchBox, NightMode.applyToColor(-13395457));
@@ -919,7 +919,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             Drawable drawable = IndicatorDrawableUtil.createRoundRect(0, (int) scale * 4,
                     Color.parseColor("#d4d4d4"), (int) scale * 1);
             drawable.setColorFilter(NightMode.getColorFilter());
-            ViewUtils.setBackgroundCompat(searchTagsLayout, drawable);
+            ViewUtils.setBackground(searchTagsLayout, drawable);
             if (textColors != null) {
                 searchCancelView.setTextColor(textColors);
             }
@@ -2630,7 +2630,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             multiPanel.bindPanel(currentPanel);
             int statusBarHeight = skinHost.getRenderContext().getStatusBarHeight();
             Point point = new Point();
-            int[] screenSize = DisplayMetricsUtil.getScreenSize(skinHost.getContext(), false);
+            int[] screenSize = ScreenAspectChecker.getScreenSize(skinHost.getContext(), false);
             point.x = screenSize[0];
             point.y = screenSize[1];
             // Screen size minus the status bar: 1080 x 2340 with a 60 px bar gives 1080 x 2280.
@@ -2729,7 +2729,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                         updateScreenStyleButtons();
                         int statusBarHeight = skinHost.getRenderContext().getStatusBarHeight();
                         Point point = new Point();
-                        int[] screenSize = DisplayMetricsUtil.getScreenSize(skinHost.getContext(), false);
+                        int[] screenSize = ScreenAspectChecker.getScreenSize(skinHost.getContext(), false);
                         point.x = screenSize[0];
                         point.y = screenSize[1];
                         Rect rect = new Rect(0, 0, point.x, point.y - statusBarHeight);

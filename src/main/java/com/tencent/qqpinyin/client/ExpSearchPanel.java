@@ -92,7 +92,6 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -476,7 +475,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
     private void resetSearchState() {
         currentKeyword = "";
         if (context != null) {
-            Glide.a(context).f();
+            Glide.get(context).clearMemory();
         }
         if (expAdapter != null) {
             expAdapter.clearItems();
@@ -630,7 +629,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 .horizontalSpacing((int) (8 * density))
                 .includeEdge(false)
                 .build();
-        resultRecycler.a(decoration);
+        resultRecycler.addItemDecoration(decoration);
 
         SingleLayoutAdapter<DouTuManager.DouTuExpItem> singleAdapter = new SingleLayoutAdapter<DouTuManager.DouTuExpItem>(
                 context, R.layout.panel_thirdtab_grid_large_item, new ArrayList<>()) {
@@ -659,7 +658,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 int radius = (int) (4 * density);
                 int size = (int) (160 * density);
                 if (!TextUtils.isEmpty(item.url)) {
-                    Glide.b(mContext).a(item.url).a(DiskCacheStrategy.d)
+                    Glide.with(mContext).a(item.url).a(DiskCacheStrategy.RESOURCE)
                             .a(R.drawable.picture_loading_panel)
                             .b(R.drawable.picture_loading_panel)
                             .c(size, size)
@@ -667,7 +666,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                             .k()
                             .a(imageView);
                 } else {
-                    Glide.b(mContext).a(Integer.valueOf(R.drawable.picture_loading_panel)).a(DiskCacheStrategy.d)
+                    Glide.with(mContext).a(Integer.valueOf(R.drawable.picture_loading_panel)).a(DiskCacheStrategy.RESOURCE)
                             .a(R.drawable.picture_loading_panel)
                             .b(R.drawable.picture_loading_panel)
                             .c(size, size)
@@ -698,9 +697,9 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 super.a(recyclerView, newState);
                 // 惯性滑动（状态2）时暂停图片加载，其余状态恢复
                 if (newState != 2) {
-                    Glide.b(ExpSearchPanel.this.context).b();
+                    Glide.with(ExpSearchPanel.this.context).resumeRequests();
                 } else {
-                    Glide.b(ExpSearchPanel.this.context).a();
+                    Glide.with(ExpSearchPanel.this.context).pauseRequests();
                 }
             }
         });
@@ -881,7 +880,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                         resultRecycler.post(new Runnable() {
                             @Override
                             public void run() {
-                                resultRecycler.a(0);
+                                resultRecycler.scrollToPosition(0);
                             }
                         });
                     } else {
@@ -1009,7 +1008,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                             for (int i = 0; i < childCount; i++) {
                                 final View childView = rv.getChildAt(i);
                                 boolean touchInside = isTouchInside(childView, event);
-                                final int position = rv.f(childView);
+                                final int position = rv.getChildAdapterPosition(childView);
                                 // Only the first visible child under the finger is armed. The
                                 // footer and items the adapter cannot return are skipped.
                                 // lastPosition keeps a second down on the same item from
@@ -1101,7 +1100,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                                     for (int i = 0; i < count; i++) {
                                         final View childView = rv.getChildAt(i);
                                         boolean touchInside = isTouchInside(childView, event);
-                                        final int position = rv.f(childView);
+                                        final int position = rv.getChildAdapterPosition(childView);
                                         if (touchInside && lastPosition != position && expAdapter.isNormalPosition(position) && expAdapter.getItem(position) != null) {
                                             if (pressedView != null) {
                                                 DeprecatedViewHelper.setBackground(pressedView, normalItemDrawable);
@@ -1138,7 +1137,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                                 // of every visible child.
                                 DeprecatedViewHelper.setBackground(childView, normalItemDrawable);
                                 boolean touchInside = isTouchInside(childView, event);
-                                final int position = rv.f(childView);
+                                final int position = rv.getChildAdapterPosition(childView);
                                 if (touchInside && lastPosition != position && expAdapter.isNormalPosition(position) && expAdapter.getItem(position) != null) {
                                     pressedPosition = position;
                                     pressedView = childView;
@@ -1202,7 +1201,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                                     for (int i = 0; i < count; i++) {
                                         final View childView = rv.getChildAt(i);
                                         boolean touchInside = isTouchInside(childView, event);
-                                        final int position = rv.f(childView);
+                                        final int position = rv.getChildAdapterPosition(childView);
                                         if (touchInside && lastPosition != position && expAdapter.isNormalPosition(position) && expAdapter.getItem(position) != null) {
                                             if (pressedView != null) {
                                                 DeprecatedViewHelper.setBackground(pressedView, normalItemDrawable);
@@ -1274,7 +1273,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 try {
                     // This runs off the main thread and blocks until the file is available. Any
                     // failure returns null.
-                    return Glide.b(context).i().a(url).b().get().getAbsolutePath();
+                    return Glide.with(context).downloadOnly().load(url).b().get().getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1374,7 +1373,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             protected String doInBackground(String... strings) {
                 String url = strings[0];
                 try {
-                    return Glide.b(context).i().a(url).b().get().getAbsolutePath();
+                    return Glide.with(context).downloadOnly().load(url).b().get().getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1466,7 +1465,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                         exp.id = item.id;
                         String path = null;
                         try {
-                            path = Glide.b(context).i().a(item.url).b().get().getAbsolutePath();
+                            path = Glide.with(context).downloadOnly().load(item.url).b().get().getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1492,16 +1491,16 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 clearSelection();
                 // Missing storage is reported before the save result is looked at.
                 if (!StorageUtil.isStorageAvailable()) {
-                    ToastUtil2.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), Toast.LENGTH_SHORT);
+                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (saved) {
                     FavoriteExpManager.isDirty = true;
-                    ToastUtil2.create(host).show((CharSequence) context.getString(R.string.third_fav_success), Toast.LENGTH_SHORT);
+                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.third_fav_success), Toast.LENGTH_SHORT);
                 } else if (StorageUtil.isStorageAvailable() && StorageUtil.hasEnoughSpace()) {
-                    ToastUtil2.create(host).show((CharSequence) context.getString(R.string.third_fav_full), Toast.LENGTH_SHORT);
+                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.third_fav_full), Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil2.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), Toast.LENGTH_SHORT);
+                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), Toast.LENGTH_SHORT);
                 }
             }
         }.execute(items);

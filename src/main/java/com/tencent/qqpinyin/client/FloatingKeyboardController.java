@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.geometry.IntPoint;
+import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.PanelManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.impl.DrawableManager;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -104,8 +104,8 @@ public class InputView extends RelativeLayout implements NightModeListener {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
             // A fresh animator is created whenever subscription is set up on attach.
             keyAnimator = null;
             ensureAnimator();
@@ -374,7 +374,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
 
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBubbleInstallComplete(VisibilityFlags visibilityFlags) {
         if (visibilityFlags.visible && !(skinHost.getAnimator().isBubbleEnabled())) {
             skinHost.getAnimator().setBubbleEnabled(true);
@@ -382,11 +382,11 @@ public class InputView extends RelativeLayout implements NightModeListener {
                 BubbleNoteToast.showNoteToast(context);
             }
         }
-        EventBus.a().f(visibilityFlags);
+        EventBus.getDefault().removeStickyEvent(visibilityFlags);
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSkin(TimedEvent evt) {
         // Skin animation stays off after a switch until it is enabled again elsewhere.
         KeyboardView2.animEnabled = false;
@@ -408,9 +408,9 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void fullscreenModeChange(FullscreenModeEvent event) {
-        EventBus.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
         updateFullscreenLayout();
         reportFullscreenState();
     }
@@ -428,7 +428,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnimEvent(AnimEvent evt) {
         if (animEngine == null || FloatingKeyboardController.isFloatingEnabled() || !SettingsManager.getInstance().isSkinAnimEnabled()) {
             return;
@@ -445,7 +445,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyAnimEvent(KeyAnimEvent evt) {
         if (keyAnimator != null && keyAnimator.isAvailable() && isKeyboardSupported()
                 && SettingsManager.getInstance().isKeyAnimEnabled()) {
@@ -456,7 +456,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyboardCoverEvent(ResultEvent evt) {
         if (animEngine == null) {
             return;
@@ -519,7 +519,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     @Override
     protected void onDetachedFromWindow() {
         // Pairs with the registration in onAttachedToWindow.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -653,7 +653,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         } else {
             styleLookupKey = "panelStyle#toolbar_landscape";
         }
-        ElementRegistry.Bitmask bitmask = skinHost.getComponentRegistry().getElementRegistry().lookup(styleLookupKey);
+        ElementRegistryImpl.Bitmask bitmask = skinHost.getComponentRegistry().getElementRegistry().lookup(styleLookupKey);
         if (bitmask != null && bitmask.getCount() != 0) {
             // Uses the first registered element for the key. Dark skins take the index instead of
             // the level.
@@ -741,7 +741,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             return true;
         }
         String ctrlName = keyboardSkin.getControlAt(0).getName();
-        ElementRegistry.Bitmask bitmask = skinHost.getComponentRegistry().getElementRegistry().lookup(ctrlName);
+        ElementRegistryImpl.Bitmask bitmask = skinHost.getComponentRegistry().getElementRegistry().lookup(ctrlName);
         if (bitmask != null && bitmask.getCount() != 0) {
             IndexedCtrl ctrl = (IndexedCtrl) skinHost.getComponentRegistry().getElementRegistry().get(bitmask.getPairs()[0][1]);
             int ctrlId = ctrl.getLevel();

@@ -101,11 +101,11 @@ public final class KeyGestureTracker {
         float rectMarginH = 5.0f * SkinPlatformController.scaleY;
 
         FloatRect rect = new FloatRect();
-        if (activeCtrl.getFontBrush() != null) {
-          rect.x = activeCtrl.getFontBrush().x - rectMargin;
-          rect.y = activeCtrl.getFontBrush().y - rectMarginH;
-          rect.width = activeCtrl.getFontBrush().width + rectMargin * 2;
-          rect.height = activeCtrl.getFontBrush().height + rectMarginH * 2;
+        if (activeCtrl.getContentRect() != null) {
+          rect.x = activeCtrl.getContentRect().x - rectMargin;
+          rect.y = activeCtrl.getContentRect().y - rectMarginH;
+          rect.width = activeCtrl.getContentRect().width + rectMargin * 2;
+          rect.height = activeCtrl.getContentRect().height + rectMarginH * 2;
           if (rect.contains2(p.x, p.y)) {
             return;
           }
@@ -113,18 +113,18 @@ public final class KeyGestureTracker {
       }
     }
 
-    if (!swiped && activeCtrl != null && activeCtrl.getFontBrush() != null &&
-        !activeCtrl.getFontBrush().contains2(p.x, p.y)) {
+    if (!swiped && activeCtrl != null && activeCtrl.getContentRect() != null &&
+        !activeCtrl.getContentRect().contains2(p.x, p.y)) {
 
       // The point must be more than 5 scaled units past the key's right or left edge and within 30
       // degrees of horizontal from the start. For example, dx 100 allows |dy| below 57.7.
-      if (p.x > (activeCtrl.getFontBrush().x + activeCtrl.getFontBrush().width) &&
-          p.x > (activeCtrl.getFontBrush().x + activeCtrl.getFontBrush().width + 5.0f * SkinPlatformController.scaleX) &&
+      if (p.x > (activeCtrl.getContentRect().x + activeCtrl.getContentRect().width) &&
+          p.x > (activeCtrl.getContentRect().x + activeCtrl.getContentRect().width + 5.0f * SkinPlatformController.scaleX) &&
           ((Math.abs(p.y - startPoint.y) < Math.abs(p.x - startPoint.x) * 0.577))) { // 0.577=tan(30);
         swiped = true;
       }
-      if (p.x < activeCtrl.getFontBrush().x &&
-          p.x < (activeCtrl.getFontBrush().x - 5.0f * SkinPlatformController.scaleX) &&
+      if (p.x < activeCtrl.getContentRect().x &&
+          p.x < (activeCtrl.getContentRect().x - 5.0f * SkinPlatformController.scaleX) &&
           ((Math.abs(p.y - startPoint.y) < Math.abs(p.x - startPoint.x) * 0.577))) { // 0.577=tan(30);
         swiped = true;
       }

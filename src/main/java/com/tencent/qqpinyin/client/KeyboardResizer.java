@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 public class KeyboardResizer {
 
@@ -74,12 +74,12 @@ public class KeyboardResizer {
 		// Resizing is refused on these two panels and under TalkBack, and the user sees a toast.
 		if (components.getThemeLoader().getCurrentPanel().getPanelId() == 34
 				|| 30 == components.getThemeLoader().getCurrentPanel().getPanelId()) {
-			ToastUtil2.getInstance(components).show("手写面板不支持键盘大小调节功能", 100);
+			ToastUtil.getInstance(components).show("手写面板不支持键盘大小调节功能", 100);
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 14) {
 			if (components.getAccessibilityHelper().isTalkBackEnabled()) {
-				ToastUtil2.getInstance(components).show("TalkBack不支持键盘大小调节功能", 100);
+				ToastUtil.getInstance(components).show("TalkBack不支持键盘大小调节功能", 100);
 				return;
 			}
 		}

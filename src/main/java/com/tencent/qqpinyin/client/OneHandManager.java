@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
 import com.tencent.qqpinyin.skin.qstypedef.QSRect;
 import com.tencent.qqpinyin.tips.TipsManager;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
-import com.tencent.qqpinyin.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ToastManager;
 
 import java.util.Timer;
@@ -1428,7 +1428,7 @@ public class OneHandManager
             alphaWin.setWidth((int) kvWidth);
             // The bar is 54 dp scaled by the height setting. It is placed 2 px above the
             // keyboard's bottom edge so the two overlap.
-            rectHeight = (float) DensityUtil.dip2px(mContext, 54);
+            rectHeight = (float) DensityUtils.dip2px(mContext, 54);
             float zoomRate = ConfigSetting.getInstance().getOneHandHeightResize();
             rectHeight *= zoomRate;
             alphaWin.setHeight((int) rectHeight);
@@ -1894,8 +1894,8 @@ public class OneHandManager
             super(context);
             mParams = param;
             // 为滑动块设置大小
-            rectWidth = DensityUtil.dip2px(context, 25);
-            rectHeight = DensityUtil.dip2px(context, 25);
+            rectWidth = DensityUtils.dip2px(context, 25);
+            rectHeight = DensityUtils.dip2px(context, 25);
             float zoomRate = ConfigSetting.getInstance().getOneHandHeightResize();
             rectHeight = (int) (rectHeight * zoomRate);
             // 初始化滑动块位置

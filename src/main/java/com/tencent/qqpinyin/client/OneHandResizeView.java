@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import com.tencent.qqpinyin.client.OneHandManager.ResizeRegion;
 import com.tencent.qqpinyin.night.NightModeHelper;
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.skin.geometry.IntPoint;
+import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
 import com.tencent.qqpinyin.skin.platform.SkinPlatform;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;

@@ -84,8 +84,8 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     @Override
     protected void onDetachedFromWindow() {
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDetachedFromWindow();
     }
@@ -142,11 +142,11 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             userIconEnabled = true;
             if (itemData.g()) {
                 showUserItem();
-                if (!EventBus.a().b(this)) {
-                    EventBus.a().a(this);
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
                 }
-            } else if (EventBus.a().b(this)) {
-                EventBus.a().c(this);
+            } else if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } else {
             userIconEnabled = false;
@@ -243,7 +243,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         iconView.setContentDescription(itemData.c());
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEventChange(UserEvent event) {
         if (event != null && event.getUser() == null) {
             SettingsManager.a().aU(0);
@@ -258,7 +258,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         refreshLayout();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGiftEventChange(GiftStateEvent event) {
         resetIconSize();
         updateIconSize();
@@ -266,7 +266,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         refreshLayout();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyboardChange(StatusEvent event) {
         // lastKeyboardId starts at -1, so the first keyboard code reloads the icon (when dr()
         // holds). Repeats of the same code are ignored.
@@ -417,10 +417,10 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         if (!TextUtils.isEmpty(user.getPortraitFilePath())) {
             itemData.f(false);
             String path = user.getPortraitFilePath();
-            RequestBuilder file = Glide.b(applicationContext).f().a(new File(path));
-            RequestBuilder skipMemory = (RequestBuilder) file.b(true);
-            RequestBuilder skipMemory1 = (RequestBuilder) skipMemory.n();
-            skipMemory1.a(imageTarget);
+            RequestBuilder file = Glide.with(applicationContext).asBitmap().load(new File(path));
+            RequestBuilder skipMemory = (RequestBuilder) file.skipMemoryCache(true);
+            RequestBuilder skipMemory1 = (RequestBuilder) skipMemory.dontAnimate();
+            skipMemory1.into(imageTarget);
         } else if (!TextUtils.isEmpty(user.getPortraitUrl())) {
             UserManager.a().downloadIcon(false, new Handler() {
                 @Override

@@ -61,7 +61,6 @@ import com.tencent.qqpinyin.toolboard.theme.BoardConfigLoader;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.PrivacyDialogs;
@@ -360,7 +359,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
 
          try {
             String message = this.getResources().getString(R.string.crazy_doutu_stick_ok_toast);
-            ToastUtil2.create(this.skinContext).show((CharSequence)message, 1);
+            ToastUtil.create(this.skinContext).show((CharSequence)message, 1);
          } catch (Exception ex) {
             ex.printStackTrace();
          }

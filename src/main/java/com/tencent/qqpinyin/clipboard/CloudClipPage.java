@@ -301,7 +301,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
       recyclerView.post(new Runnable() {
         @Override
         public void run() {
-          recyclerView.b();
+          recyclerView.invalidateItemDecorations();
         }
       });
     }

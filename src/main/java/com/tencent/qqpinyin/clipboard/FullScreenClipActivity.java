@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.catedict.MyFragmentPagerAdapter;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -233,7 +233,7 @@ public class FullScreenClipActivity extends BaseFragmentActivity implements Clip
 				sgid = user.getSgid();
 			}
 			if(sgid == null || "".equals(sgid)) {
-				ToastUtil3.show(this, R.string.login_toast_text, 0);
+				ToastUtil.show(this, R.string.login_toast_text, 0);
 				return;
 			}
 			if (!cloudFragment.isListEmpty()) {

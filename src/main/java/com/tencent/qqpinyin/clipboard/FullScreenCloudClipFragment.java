@@ -27,7 +27,6 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,8 +118,8 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
 
         noDataView = view.findViewById(R.id.full_screen_nodata);
         View noLoginImage = view.findViewById(R.id.iv_cloud_clip_no_login);
-        AutoLayoutResolver.resolve(noDataView);
-        AutoLayoutResolver.resolve(noLoginImage);
+        AutoLayoutResolver.applyScaled(noDataView);
+        AutoLayoutResolver.applyScaled(noLoginImage);
 
         loadingView = view.findViewById(R.id.full_screen_loading);
     }
@@ -255,7 +254,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     }
 
     private void handleOverdue(boolean dismissDialog) {
-        ToastUtil3.show(activity, R.string.overdue_toast_text,
+        ToastUtil.show(activity, R.string.overdue_toast_text,
                 Toast.LENGTH_SHORT);
         if (dismissDialog) {
             dismissActionDialog();
@@ -463,12 +462,12 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                         // row is whichever item the dialog held, not the one passed to onDelete.
                         adapter.removeData(pendingItem);//移除改条目
                         updateEmptyState();
-                        ToastUtil3.show(activity, R.string.succ_delete_toast_text,
+                        ToastUtil.show(activity, R.string.succ_delete_toast_text,
                                 Toast.LENGTH_SHORT);
                     } else if (msg.what == 15) {
                         handleOverdue(true);
                     } else {
-                        ToastUtil3.show(activity, R.string.error_delete_toast_text,
+                        ToastUtil.show(activity, R.string.error_delete_toast_text,
                                 Toast.LENGTH_SHORT);
                     }
                     break;
@@ -509,16 +508,16 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                         // instead of querying the single record again.
                         pageId = -1;//标示指定页号已经处理完成
                         initData();//重新查询所有云记录
-                        ToastUtil3.show(activity, R.string.succ_update_toast_text,
+                        ToastUtil.show(activity, R.string.succ_update_toast_text,
                                 Toast.LENGTH_SHORT);
                         dismissActionDialog();
                     } else if (msg.what == 15) {
                         handleOverdue(true);
                     } else if (msg.what == 16) {
-                        ToastUtil3.show(activity, R.string.same_info_toast_text,
+                        ToastUtil.show(activity, R.string.same_info_toast_text,
                                 Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil3.show(activity, R.string.error_update_toast_text,
+                        ToastUtil.show(activity, R.string.error_update_toast_text,
                                 Toast.LENGTH_SHORT);
                     }
                     break;
@@ -546,7 +545,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
             String[] selectionArgs = {String.valueOf(item.recordId)};
             queryHandler.startQuery(3, FullScreenCloudClipFragment.this, ClipBoardProvider.CONTENT_URI, null, where, selectionArgs, null);
         } else {
-            ToastUtil3.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         }
     }
 
@@ -592,7 +591,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                     items,
                     2));
         } else {
-            ToastUtil3.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         }
     }
 

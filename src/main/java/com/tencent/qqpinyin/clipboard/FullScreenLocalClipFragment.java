@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.TimeLogger;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,18 +69,18 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
                 // currentItem must still name the item that was uploaded. Code 0 and code 16 both
                 // refresh it in the adapter.
                 adapter.updateData(currentItem);
-                ToastUtil3.showToast(context,R.string.succ_upload_toast_text, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context,R.string.succ_upload_toast_text, Toast.LENGTH_LONG);
             } else if (msg.what == 15) {
-                ToastUtil3.showToast(context,R.string.overdue_toast_text, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context,R.string.overdue_toast_text, Toast.LENGTH_LONG);
                 // Code 15 leads to the same login prompt as an upload attempted while logged out.
                 showLoginPrompt();
             } else if (msg.what == 16) {
                 adapter.updateData(currentItem);
-                ToastUtil3.showToast(context,R.string.same_info_toast_text, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context,R.string.same_info_toast_text, Toast.LENGTH_LONG);
             } else if (msg.what == 14) {
-                ToastUtil3.showToast(context,R.string.out_of_limit_upload_toast_text, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context,R.string.out_of_limit_upload_toast_text, Toast.LENGTH_LONG);
             } else {
-                ToastUtil3.showToast(context,R.string.error_upload_toast_text, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context,R.string.error_upload_toast_text, Toast.LENGTH_LONG);
             }
         }
     };
@@ -232,7 +232,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         // selectedItem is cleared after use, so a repeated done callback changes nothing.
         if (this.selectedItem == null) return;
         this.adapter.stickData(this.selectedItem);
-        ToastUtil3.showToast(context, R.string.stick_toast_text, Toast.LENGTH_LONG);
+        ToastUtil.showToast(context, R.string.stick_toast_text, Toast.LENGTH_LONG);
         this.selectedItem = null;
     }
 
@@ -240,7 +240,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         hideProgress();
         if (this.selectedItem == null) return;
         this.adapter.removeStickData(this.selectedItem);
-        ToastUtil3.showToast(context, R.string.cancel_stick_toast_text, Toast.LENGTH_LONG);
+        ToastUtil.showToast(context, R.string.cancel_stick_toast_text, Toast.LENGTH_LONG);
         this.selectedItem = null;
     }
 
@@ -299,7 +299,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
      */
     private void uploadItem(ClipItem clip, boolean fastUpload) {
         if (!DictConfigClient.isNetworkAvailable(context)) {
-            ToastUtil3.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_LONG);
+            ToastUtil.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_LONG);
             return;
         }
         User userInfo = UserManager.getInstance().getCurrentUser();
@@ -312,7 +312,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
                 dismissActionDialog();
             String content = clip.content;
             if (isValid(content) == true) {
-                ToastUtil3.showToast(context, R.string.upload_emoji_content, Toast.LENGTH_LONG);
+                ToastUtil.showToast(context, R.string.upload_emoji_content, Toast.LENGTH_LONG);
                 return;
             }
             showProgress(this.context.getString(R.string.uploading_text));

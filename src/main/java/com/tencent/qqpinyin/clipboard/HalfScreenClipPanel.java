@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +109,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
             startCloudSync();
         } else {
             // Offline: warn, then fall back to the clips already stored with type "cloud".
-            ToastUtil3.show(context, R.string.network_error_local_toast_text, 0);
+            ToastUtil.show(context, R.string.network_error_local_toast_text, 0);
             queryCloudClips();
         }
     }
@@ -190,12 +190,12 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
                     if (message.what == 0 || message.what == 2) {
                         queryCloudClips();
                     } else if (message.what == 15) {
-                        ToastUtil3.show(context, R.string.overdue_toast_text, 0);
+                        ToastUtil.show(context, R.string.overdue_toast_text, 0);
                         showState(12);
                         loading = false;
                     } else {
                         // Any other sync failure still shows the stored clips.
-                        ToastUtil3.show(context, R.string.network_error_local_toast_text, 0);
+                        ToastUtil.show(context, R.string.network_error_local_toast_text, 0);
                         queryCloudClips();
                     }
                 } else {
@@ -203,14 +203,14 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
                     hideLoading();
                     if (message.what == 0) {
                         queryCloudClips();
-                        ToastUtil3.show(context, R.string.succ_delete_toast_text, 0);
+                        ToastUtil.show(context, R.string.succ_delete_toast_text, 0);
                     } else if (message.what == 15) {
-                        ToastUtil3.show(context, R.string.overdue_toast_text, 0);
+                        ToastUtil.show(context, R.string.overdue_toast_text, 0);
                         showState(12);
                         loading = false;
                     } else {
                         // On this failure the list is not reloaded.
-                        ToastUtil3.show(context, R.string.error_delete_toast_text, 0);
+                        ToastUtil.show(context, R.string.error_delete_toast_text, 0);
                         loading = false;
                     }
                 }
@@ -245,7 +245,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -443,7 +443,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
             return;
         }
         resetActions();
-        ToastUtil3.show(context, R.string.network_error_toast_text, 0);
+        ToastUtil.show(context, R.string.network_error_toast_text, 0);
     }
 
     public void uploadClip(ClipItem clipItem) {

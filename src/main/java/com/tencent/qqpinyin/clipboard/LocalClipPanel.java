@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.TimeLogger;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class LocalClipPanel
             if (selectedView != null) {
                 selectedView.setSelected(false);
             }
-            ToastUtil3.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
             // The busy flag is cleared here because no task or query will run to clear it later.
             busy = false;
             return;
@@ -137,7 +137,7 @@ public class LocalClipPanel
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }
-                    ToastUtil3.showToast(context, R.string.upload_emoji_content, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(context, R.string.upload_emoji_content, Toast.LENGTH_LONG);
 
                 } else {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b226");
@@ -237,7 +237,7 @@ public class LocalClipPanel
      */
     public void onStickDone() {
         hideLoading();
-        ToastUtil3.showToast(context, R.string.stick_toast_text, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, R.string.stick_toast_text, Toast.LENGTH_SHORT);
         selectedView.setSelected(false);
         reloadList();
     }
@@ -245,7 +245,7 @@ public class LocalClipPanel
     public void onCancelStickDone() {
         hideLoading();
         selectedView.setSelected(false);
-        ToastUtil3.showToast(context, R.string.cancel_stick_toast_text, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, R.string.cancel_stick_toast_text, Toast.LENGTH_SHORT);
         reloadList();
     }
 
@@ -363,7 +363,7 @@ public class LocalClipPanel
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             });
         }
@@ -550,16 +550,16 @@ public class LocalClipPanel
             hideLoading();
             busy = false;
             if (msg.what == 0) {
-                ToastUtil3.showToast(context, R.string.succ_upload_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.succ_upload_toast_text, Toast.LENGTH_SHORT);
             } else if (msg.what == 15) {
-                ToastUtil3.showToast(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                 callback.selectTab(1);
             } else if (msg.what == 16) {
-                ToastUtil3.showToast(context, R.string.same_info_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.same_info_toast_text, Toast.LENGTH_SHORT);
             } else if (msg.what == 14) {
-                ToastUtil3.showToast(context, R.string.out_of_limit_upload_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.out_of_limit_upload_toast_text, Toast.LENGTH_SHORT);
             } else {
-                ToastUtil3.showToast(context, R.string.error_upload_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context, R.string.error_upload_toast_text, Toast.LENGTH_SHORT);
             }
         }
 

@@ -515,7 +515,7 @@ public final class LocalClipPanel2
             this.recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.b();
+                    recyclerView.invalidateItemDecorations();
                 }
             });
         }

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterConfirmDialog;
 
 import java.util.ArrayList;
@@ -190,12 +190,12 @@ public class SelectCloudClipActivity extends BaseActivity {
                 }
                 updateDeleteButton();
                 updateEmptyState(false);
-                ToastUtil3.showToast(SelectCloudClipActivity.this, R.string.succ_delete_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(SelectCloudClipActivity.this, R.string.succ_delete_toast_text, Toast.LENGTH_SHORT);
             } else if (msg.what == 15) {
-                ToastUtil3.showToast(SelectCloudClipActivity.this, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(SelectCloudClipActivity.this, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                 backToClipboardAfterDelete();
             } else {
-                ToastUtil3.showToast(SelectCloudClipActivity.this, R.string.error_delete_toast_text, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(SelectCloudClipActivity.this, R.string.error_delete_toast_text, Toast.LENGTH_SHORT);
             }
         };
     };
@@ -273,7 +273,7 @@ public class SelectCloudClipActivity extends BaseActivity {
             }
         } else {
             deleting = false;
-            ToastUtil3.showToast(this, R.string.network_error_toast_text,
+            ToastUtil.showToast(this, R.string.network_error_toast_text,
                     Toast.LENGTH_SHORT);
         }
     }

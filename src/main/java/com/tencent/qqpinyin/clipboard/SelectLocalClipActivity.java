@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.util.ToastUtil3;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterConfirmDialog;
 
 import java.util.ArrayList;
@@ -363,10 +363,10 @@ public class SelectLocalClipActivity extends BaseActivity {
                 }
             } else {
                 busy = false;
-                ToastUtil3.showToast(this, R.string.upload_emoji_content, Toast.LENGTH_LONG);
+                ToastUtil.showToast(this, R.string.upload_emoji_content, Toast.LENGTH_LONG);
             }
         } else {
-            ToastUtil3.showToast(this, R.string.network_error_toast_text,
+            ToastUtil.showToast(this, R.string.network_error_toast_text,
                     Toast.LENGTH_SHORT);
             busy = false;
         }
@@ -398,20 +398,20 @@ public class SelectLocalClipActivity extends BaseActivity {
                     setSelectAllState(false);
                 }
                 updateButtonColors();
-                ToastUtil3.showToast(SelectLocalClipActivity.this, R.string.succ_upload_toast_text,
+                ToastUtil.showToast(SelectLocalClipActivity.this, R.string.succ_upload_toast_text,
                         Toast.LENGTH_SHORT);
             } else if (msg.what == 15) {
-                ToastUtil3.showToast(SelectLocalClipActivity.this, R.string.overdue_toast_text,
+                ToastUtil.showToast(SelectLocalClipActivity.this, R.string.overdue_toast_text,
                         Toast.LENGTH_SHORT);
                 returnToCloud();
             } else if (msg.what == 16) {
-                ToastUtil3.showToast(SelectLocalClipActivity.this, R.string.same_info_toast_text,
+                ToastUtil.showToast(SelectLocalClipActivity.this, R.string.same_info_toast_text,
                         Toast.LENGTH_SHORT);
             } else if (msg.what == 14) {
-                ToastUtil3.showToast(SelectLocalClipActivity.this, R.string.out_of_limit_upload_toast_text,
+                ToastUtil.showToast(SelectLocalClipActivity.this, R.string.out_of_limit_upload_toast_text,
                         Toast.LENGTH_SHORT);
             } else {
-                ToastUtil3.showToast(SelectLocalClipActivity.this, R.string.error_upload_toast_text,
+                ToastUtil.showToast(SelectLocalClipActivity.this, R.string.error_upload_toast_text,
                         Toast.LENGTH_SHORT);
             }
         }

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skin.ctrl.TouchRegionCtrl;
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -1456,7 +1456,7 @@ public class ComposeCtrl extends SkinControl {
             QSStaticTextCtrl normalText = (QSStaticTextCtrl) panel.findChildByName(normalTextKey);
 
             if (normalText != null) {
-                ElementRegistry.Bitmask mask = host2.getSkinResources().getElementRegistry()
+                ElementRegistryImpl.Bitmask mask = host2.getSkinResources().getElementRegistry()
                         .getBitmask(normalText.getName());
                 if (mask != null && mask.pairs != null) {
                     normalCtrlId = mask.pairs[0][1];
@@ -1485,7 +1485,7 @@ public class ComposeCtrl extends SkinControl {
             QSStaticTextCtrl focusText = (QSStaticTextCtrl) panel.findChildByName(focusTextKey);
 
             if (focusText != null) {
-                ElementRegistry.Bitmask mask = host2.getSkinResources().getElementRegistry()
+                ElementRegistryImpl.Bitmask mask = host2.getSkinResources().getElementRegistry()
                         .getBitmask(focusText.getName());
                 if (mask != null && mask.pairs != null) {
                     focusCtrlId = mask.pairs[0][1];
@@ -1566,7 +1566,7 @@ public class ComposeCtrl extends SkinControl {
      * The region's getX value is used as the colour, with opaque black as the fallback.
      */
     public int getCtrlColor(int ctrlIndex) {
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(ctrlIndex);
 
         if (item != null && item instanceof TouchRegionCtrl) {
@@ -1582,7 +1582,7 @@ public class ComposeCtrl extends SkinControl {
      * composing) and tintColor from the region.
      */
     private void applyCtrlStyle(int ctrlIndex) {
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(ctrlIndex);
 
         CloudCandManager cloud = host2.getCloudCandidates();
@@ -1652,7 +1652,7 @@ public class ComposeCtrl extends SkinControl {
             case 0:
                 int id0 = normalCtrlId;
                 if (normalStyleCache == null) {
-                    ElementRegistry reg = host2.getSkinResources().getElementRegistry();
+                    ElementRegistryImpl reg = host2.getSkinResources().getElementRegistry();
                     LayoutItem item = reg.getElement(id0);
 
                     if (item != null && item instanceof TouchRegionCtrl) {
@@ -1665,7 +1665,7 @@ public class ComposeCtrl extends SkinControl {
             case 1:
                 int id1 = focusCtrlId;
                 if (focusStyleCache == null) {
-                    ElementRegistry reg = host2.getSkinResources().getElementRegistry();
+                    ElementRegistryImpl reg = host2.getSkinResources().getElementRegistry();
                     LayoutItem item = reg.getElement(id1);
 
                     if (item != null && item instanceof TouchRegionCtrl) {
@@ -1731,7 +1731,7 @@ public class ComposeCtrl extends SkinControl {
      * the normal style.
      */
     private CellSize measureSingle(String text) {
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(normalCtrlId);
 
         CloudCandManager cloud = host2.getCloudCandidates();
@@ -1800,7 +1800,7 @@ public class ComposeCtrl extends SkinControl {
     }
 
     protected void drawCtrlAt(FloatRect rect) {
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(normalCtrlId);
 
         // Simple skins draw the focus region's background while composing.
@@ -1814,7 +1814,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            int normal = rgn.getNormalId();
+            int normal = rgn.getLevel();
             int fill = rgn.getImageId();
             drawCtrl(normal, rect);
             drawCtrl(fill, rect);
@@ -1823,7 +1823,7 @@ public class ComposeCtrl extends SkinControl {
 
     protected void drawCaret(IQSCanvas canvas) {
         int caretColor = tintColor;
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(normalCtrlId);
 
         if (item != null && item instanceof TouchRegionCtrl) {
@@ -1845,7 +1845,7 @@ public class ComposeCtrl extends SkinControl {
      */
     protected void drawCaretIcon(IQSCanvas canvas) {
         int tintColor = this.tintColor;
-        ElementRegistry registry = host2.getSkinResources().getElementRegistry();
+        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
         LayoutItem item = registry.getElement(normalCtrlId);
         int resolvedTint;
 

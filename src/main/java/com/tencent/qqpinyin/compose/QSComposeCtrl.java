@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.compose;
 
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1485,7 +1486,7 @@ public class QSComposeCtrl extends IQSCompose
     if (localQSPanelCtrl != null) {
       QSStaticTextCtrl localQSStaticTextCtrl = (QSStaticTextCtrl)localQSPanelCtrl.findChildByName("text_nomal");
       if (localQSStaticTextCtrl != null) {
-        QSStylePool.StyleSet localStyleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(localQSStaticTextCtrl.getStyleId());
+        QSStylePool$StyleSet localStyleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(localQSStaticTextCtrl.getStyleId());
         if ((localStyleSet != null) && (localStyleSet.pArray != null)) {
           this.m_nStyleId = localStyleSet.pArray[0][1];
         }
@@ -1508,7 +1509,7 @@ public class QSComposeCtrl extends IQSCompose
 
       localQSStaticTextCtrl = (QSStaticTextCtrl)localQSPanelCtrl.findChildByName("text_focus");
       if (localQSStaticTextCtrl != null) {
-        QSStylePool.StyleSet localStyleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(localQSStaticTextCtrl.getStyleId());
+        QSStylePool$StyleSet localStyleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(localQSStaticTextCtrl.getStyleId());
         if ((localStyleSet != null) && (localStyleSet.pArray != null))
           this.m_nFocusStyleId = localStyleSet.pArray[0][1];
       }

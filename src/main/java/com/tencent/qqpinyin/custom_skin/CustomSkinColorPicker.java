@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.SkinStyleables;
 import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
 
 public class CustomSkinColorPicker extends View
@@ -502,7 +501,7 @@ public class CustomSkinColorPicker extends View
     private void init(Context context, AttributeSet attrs, int defStyle)
     {
         final TypedArray attributesHKR = context.obtainStyledAttributes(attrs,
-                SkinStyleables.StyleableAttrs.CustomSkinColorPicker,
+                R.styleable.CustomSkinColorPicker,
                 defStyle, 0);
         
         // Load attributes

@@ -13,8 +13,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.SkinStyleables;
 
 /**
  * A horizontal slider from 0 to 100 with a rounded track, a blue fill, a round thumb and, while
@@ -241,7 +241,7 @@ public class CustomSkinProgressBar extends View {
 
 	private void initAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = this.getContext().obtainStyledAttributes(attrs,
-				SkinStyleables.StyleableAttrs.progressBarAttrs, defStyle, 0);
+				R.styleable.progressBarAttrs, defStyle, 0);
 		// Index 0 of progressBarAttrs gives the initial progress. It is 10 when the attribute is
 		// absent.
 		this.progress = a.getInteger(0, 10);

@@ -23,7 +23,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.SkinStyleables;
 import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
 import com.tencent.qqpinyin.log.ErrorLogger;
 import com.tencent.qqpinyin.skin.geometry.SkinRect;
@@ -286,7 +285,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         colorfulKeyColor = getResources().getColor(R.color.custom_colorful_key_default_color);
         funKeyColor = getResources().getColor(R.color.custom_colorful_fun_default_color);
         skinDir = CustomSkinUtil.getSkinDir(getContext());
-        final TypedArray array = getContext().obtainStyledAttributes(attrs, SkinStyleables.StyleableAttrs.customSkinKeyBoardView, defStyle, 0);
+        final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.customSkinKeyBoardView, defStyle, 0);
 
         skinMode = array.getInt(0, 1);
         overlayLevel = array.getInteger(1, 50);

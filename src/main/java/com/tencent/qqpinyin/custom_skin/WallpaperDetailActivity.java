@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
 import com.tencent.qqpinyin.network.NetworkUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.util.SdCardUtils;
+import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -165,7 +165,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 						urlSpec.lastIndexOf("/"), 
 						urlSpec.length());
 				final File bufferDir = 
-						new File(SdCardUtils.getSdCardPath() + "/" + "Tencent/QQInput"
+						new File(StorageUtils.getSdCardPath() + "/" + "Tencent/QQInput"
 								+ "/" + "Wallpaper");
 				if (!bufferDir.exists()) {
 					// mkdir creates only the last level. If a parent is missing, opening the
@@ -267,7 +267,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.wallpaper_detail_activity);
 
-		if (!SdCardUtils.isSdCardAvailable()) {
+		if (!StorageUtils.isSdCardAvailable()) {
 			Toast.makeText(
 					this, 
 					R.string.not_found_sdcard, 

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.util.PlatformSpecClass;
 import com.tencent.qqpinyin.util.QSDCard;
-import com.tencent.qqpinyin.util.QZip;
+import com.tencent.qqpinyin.util.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,7 +246,7 @@ public class BackupDictData {
 		removeFileOrDirectory(unzippath);
 
 		try{
-			QZip.unZipToFolder(zippath, unzippath);
+			ZipUtil.unZipToFolder(zippath, unzippath);
 			File[] files = new File(unzippath).listFiles();
 
 			// A null listing means nothing was extracted. Returning here also skips the restart
@@ -310,7 +310,7 @@ public class BackupDictData {
 		removeFileOrDirectory(unzippath);
 
 		try {
-			QZip.unZipToFolder(zippath, unzippath);
+			ZipUtil.unZipToFolder(zippath, unzippath);
 			File[] files = new File(unzippath).listFiles();
 			
 			if (files == null){				
@@ -395,7 +395,7 @@ public class BackupDictData {
 		removeFileOrDirectory(unzippath);
 
 		try {
-			QZip.unZipToFolder(zippath, unzippath);
+			ZipUtil.unZipToFolder(zippath, unzippath);
 			File[] files = new File(unzippath).listFiles();
 			
 			if (files == null){				
@@ -450,7 +450,7 @@ public class BackupDictData {
 		removeFileOrDirectory(unzippath);
 
 		try{
-			QZip.unZipToFolder(zippath, unzippath);
+			ZipUtil.unZipToFolder(zippath, unzippath);
 			File[] files = new File(unzippath).listFiles();
 
 			if (files == null){
@@ -552,7 +552,7 @@ public class BackupDictData {
 				dict.exportUserDict(txtfilepath, isCN, dicttype);
 			}
 			
-			QZip.zipFolder(dirpath, filepath);
+			ZipUtil.zipFolder(dirpath, filepath);
 			removeFileOrDirectory(dirpath);//文件夹
 		}catch(Exception e){
 			e.printStackTrace();
@@ -584,7 +584,7 @@ public class BackupDictData {
 			createNewFile(txtfilepath);
 
 			copyfile(mContext.getString(R.string.path_qqpinyin_configini), txtfilepath);
-			QZip.zipFolder(dirpath, filepath);
+			ZipUtil.zipFolder(dirpath, filepath);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.event.EmptyEventA;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -133,7 +133,7 @@ public class ConfigSyncManager {
                     }
                     showToast(appContext.getString(R.string.resume_config_success_msg));
                     dictSync.onResume();
-                    EventBus.getDefault().e(new EmptyEventA());
+                    EventBus.getDefault().postSticky(new EmptyEventA());
                 } else {
                     if (dialog.isShowing()) {
                         dialog.cancel();
@@ -365,6 +365,6 @@ public class ConfigSyncManager {
     }
 
     private void showToast(String text) {
-        ToastUtil2.getInstance(null).show(text, 0);
+        ToastUtil.getInstance(null).show(text, 0);
     }
 }

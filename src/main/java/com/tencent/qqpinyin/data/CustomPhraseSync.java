@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StringPool;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class CustomPhraseSync {
         }
         int num = IMProxy.GetInstance().getSpecialCandNum();
         if (num > MaxSpecialCandNum) {
-            ToastUtil2.getInstance(null).show(
+            ToastUtil.getInstance(null).show(
                                             activity.getString(R.string.sync_too_big_customphrase_fail),
                                             Toast.LENGTH_LONG);
             syncing = false;
@@ -246,7 +246,7 @@ public class CustomPhraseSync {
         }
         boolean isNetworkAvailable = DictConfigClient.isNetworkAvailable(activity);
         if (!isNetworkAvailable) {
-            ToastUtil2.getInstance(null).show(activity.getString(R.string.no_network_message),
+            ToastUtil.getInstance(null).show(activity.getString(R.string.no_network_message),
                                             Toast.LENGTH_SHORT);
             syncing = false;
             return;
@@ -533,7 +533,7 @@ public class CustomPhraseSync {
     }
 
     private void showToast(String msg) {
-        ToastUtil2.getInstance(null).show(msg, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance(null).show(msg, Toast.LENGTH_SHORT);
     }
 
     private void updateLastSyncTime() {

@@ -471,7 +471,7 @@ public class DataFileManager {
         settings.save();
         FlagsEvent flagsEvent = new FlagsEvent(false);
         flagsEvent.setHandled(true);
-        EventBus.a().d(flagsEvent);
+        EventBus.getDefault().post(flagsEvent);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.database.SkinDao;
-import com.tencent.qqpinyin.skinstore.util.IoUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 
 import java.io.BufferedInputStream;

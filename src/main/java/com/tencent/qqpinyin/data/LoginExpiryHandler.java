@@ -56,7 +56,7 @@ public final class LoginExpiryHandler implements LoginCallback {
         settingsManager.setUserInfo((User) null);
         DataSyncManager.create(this.activity).resetSyncState();
         settingsManager.initDictCategories();
-        EventBus.getDefault().d(new UserEvent(null));
+        EventBus.getDefault().post(new UserEvent(null));
         LoginHelper loginHelper = LoginHelper.getInstance(this.activity);
         // With auto login off, login() asks the user instead of reusing stored credentials.
         loginHelper.setAutoLogin(Boolean.FALSE.booleanValue());

@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Runs one phrase sync for an activity. It checks the network, shows a progress dialog, and
@@ -143,6 +143,6 @@ public class PhraseSyncHelper {
     }
 
     private void showMessage(String message) {
-        ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
     }
 }

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.log.LogFileUtil;
 import com.tencent.qqpinyin.util.PhoneUtil;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
-import com.tencent.qqpinyin.util.QZip;
+import com.tencent.qqpinyin.util.ZipUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -296,7 +296,7 @@ public class SceneDataManager {
 			
 			try {
 				String zipPath = QSDCard.getPath() + mContext.getString(R.string.sdcard_project_data) + SCENE_DATA_FILE_NAME;
-				QZip.zipFolder(sceneFolderPath, zipPath);
+				ZipUtil.zipFolder(sceneFolderPath, zipPath);
 				QFile.removeAllFilesFromFolderForHuawei(sceneFolderPath, true);
 				
 				isSuccess = true;
@@ -343,7 +343,7 @@ public class SceneDataManager {
         	
         	temp.renameTo(destFile);
         	// 解压复制出来的文件
-        	QZip.unZipToFolder(destFile.getAbsolutePath(), projectFolderPath);
+        	ZipUtil.unZipToFolder(destFile.getAbsolutePath(), projectFolderPath);
         	
         	String destFolderPath = sceneFolderPath + SCENE_SUBFOLDER_DATA;
     		String projectDataFolderPath = mContext.getString(R.string.project_data_folder);

@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.widge.layout.config.ScreenConfig;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.util.BitmapHelper;
 
 import java.io.File;
@@ -125,15 +125,15 @@ public class EasterShareImage {
         try {
             if (!TextUtils.isEmpty(iconUrl)) {
                 if (iconUrl.startsWith("http")){
-                    bitmap = Glide.b(context)
-                            .f()
-                            .a(iconUrl)
+                    bitmap = Glide.with(context)
+                            .asBitmap()
+                            .load(iconUrl)
                             .b()
                             .get();
                 }else{
-                    bitmap = Glide.b(context)
-                            .f()
-                            .a(new File(iconUrl))
+                    bitmap = Glide.with(context)
+                            .asBitmap()
+                            .load(new File(iconUrl))
                             .b()
                             .get();
                 }
@@ -179,8 +179,8 @@ public class EasterShareImage {
      * a 1080x1920 screen a 1080x600 shot becomes 720x400.
      */
     private Bitmap buildDynamicIcon(String path, String iconUrl, String style){
-        int width = ScreenConfig.getInstance().getScreenWidth();
-        int height = ScreenConfig.getInstance().getScreenHeight();
+        int width = ScreenInfo.getInstance().getScreenWidth();
+        int height = ScreenInfo.getInstance().getScreenHeight();
         Bitmap oldBitmap = BitmapFactory.decodeFile(path);
         int newWidth = oldBitmap.getWidth() * 720 / width;
         int newHeight = oldBitmap.getHeight() * 1280 / height;
@@ -212,15 +212,15 @@ public class EasterShareImage {
             try {
                 if (!TextUtils.isEmpty(iconUrl)) {
                     if (iconUrl.startsWith("http")){
-                        toolbarIcon = Glide.b(context)
-                                .f()
-                                .a(iconUrl)
+                        toolbarIcon = Glide.with(context)
+                                .asBitmap()
+                                .load(iconUrl)
                                 .a(toolbarIconWidth, toolbarIconHeight)
                                 .get();
                     }else{
-                        toolbarIcon = Glide.b(context)
-                                .f()
-                                .a(new File(iconUrl))
+                        toolbarIcon = Glide.with(context)
+                                .asBitmap()
+                                .load(new File(iconUrl))
                                 .a(toolbarIconWidth, toolbarIconHeight)
                                 .get();
                     }

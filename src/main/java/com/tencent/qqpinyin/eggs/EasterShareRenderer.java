@@ -12,7 +12,7 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skinstore.widge.screen.metrics.ScreenMetrics;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.util.BitmapUtils;
 
 import java.io.File;
@@ -184,8 +184,8 @@ public final class EasterShareRenderer {
    * height separately. For "dynamic" it also stamps the avatar where the egg sits.
    */
   private Bitmap buildBackground(String bgPath, String avatarPath, String type) {
-    int originalWidth = ScreenMetrics.getInstance().getScreenWidth();
-    int originalHeight = ScreenMetrics.getInstance().getScreenHeight();
+    int originalWidth = ScreenInfo.getInstance().getScreenWidth();
+    int originalHeight = ScreenInfo.getInstance().getScreenHeight();
     final int maxWidth = 720;
     final int maxHeight = 1280;
     Bitmap bg = BitmapFactory.decodeFile(bgPath);

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.eggs;
 
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.FileInputStream;
@@ -229,7 +229,7 @@ public final class EggListParser {
             	if(index != -1) {
             		typeName = attributes.getValue(index);
             		try {
-						typeName = CodecUtil.decode(typeName);
+						typeName = Base64.decodeString(typeName);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

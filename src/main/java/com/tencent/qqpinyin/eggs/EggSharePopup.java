@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.KeyEasterShareActivity;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skinstore.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ShareHelper;
 
 /**

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.cloud.callback.LoginStatusListener;
-import com.tencent.qqpinyin.app.api.config.store.AppOpenStateStore;
+import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.exp.api.model.ExpData;
 import com.tencent.qqpinyin.exp.api.listener.DataChangeListener;
 import com.tencent.qqpinyin.exp.data.ExpDataStore;

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.IEntity;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.SdCardUtils;
+import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class CandPictureManager {
         String path;
         String sdcardExpPath;
         sdcardExpPath = context.getString(R.string.sdcard_exp_path);
-        path = SdCardUtils.getSdCardPath();
+        path = StorageUtils.getSdCardPath();
         // Unlike the matching path, this one ends with a separator, so a file name can be appended
         // directly.
         path += sdcardExpPath + File.separator + "candPictureCommit" + File.separator;

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.activity.exp.EmotionGalleryActivity;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Click handler shared by the add, more and DIY image tiles. It reads the ExpItem stored under the
@@ -34,7 +34,7 @@ class CrazyDoutuTab$1$1 implements View.OnClickListener {
                 if (itemCount >= 8) {
                     PingbackLogger.logEvent(new String[]{"c125"});
                     String tips = this$1.tab.context.getResources().getString(R.string.panel_crazy_doutu_max_limit_tips);
-                    ToastUtil2.from(this$1.tab.skinProvider).show((CharSequence) tips, Toast.LENGTH_SHORT);
+                    ToastUtil.from(this$1.tab.skinProvider).show((CharSequence) tips, Toast.LENGTH_SHORT);
                 } else {
                     PingbackLogger.logEvent(new String[]{"c124"});
                     if (this$1.tab.onEditConfirm()) {

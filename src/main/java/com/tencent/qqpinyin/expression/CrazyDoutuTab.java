@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.dragsort.DragSortAdapter;
 import com.tencent.qqpinyin.widget.dragsort.DragSortCallback;
 import com.tencent.qqpinyin.widget.dragsort.ItemGestureListener;
@@ -179,7 +179,7 @@ public class CrazyDoutuTab extends ThirdTab
                 .horizontalSpacing(space)
                 .includeEdge(false)
                 .build();
-        listView.a(itemDecoration);
+        listView.addItemDecoration(itemDecoration);
         DragSortCallback mItemTouchListener = new DragSortCallback(adapter2);
         android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(mItemTouchListener);
         itemTouchHelper.a(listView);
@@ -275,7 +275,7 @@ public class CrazyDoutuTab extends ThirdTab
                 } else {
                     message = context.getResources().getString(R.string.exp_send_not_sdcard_error);
                 }
-                ToastUtil2.from(skinProvider).show((CharSequence) message, Toast.LENGTH_SHORT);
+                ToastUtil.from(skinProvider).show((CharSequence) message, Toast.LENGTH_SHORT);
                 return false;
             }
         } catch (Exception e) {

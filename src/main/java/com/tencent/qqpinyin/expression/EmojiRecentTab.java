@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionBoard;
 import com.tencent.qqpinyin.toolboard.ToolboardItem;
@@ -317,7 +317,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 checkView.setVisibility(View.VISIBLE);
                 Drawable checkDrawable = context.getResources().getDrawable(index);
                 checkDrawable.setColorFilter(NightMode.getColorFilter());
-                ViewUtils.setBackgroundCompat(checkView, checkDrawable);
+                ViewUtils.setBackground(checkView, checkDrawable);
             } else {
                 checkView.setVisibility(View.GONE);
             }
@@ -325,7 +325,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 int backgroundRes = nightMode2 ? R.drawable.panel_expression_emoji_item_bg_night : R.drawable.panel_expression_emoji_item_bg;
                 Drawable background = context.getResources().getDrawable(backgroundRes);
                 background.setColorFilter(NightMode.getColorFilter());
-                ViewUtils.setBackgroundCompat(itemLayout, background);
+                ViewUtils.setBackground(itemLayout, background);
             } else {
                 itemLayout.setBackgroundDrawable(null);
             }

@@ -155,7 +155,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         // Spacing is scaled by density and truncated. At density 1.5 it is 60 px vertically, and
         // 33 px or 9 px horizontally.
         GridSpacingItemDecoration itemDecoration = GridSpacingItemDecoration.builder().verticalSpacing((int) (40.0f * f)).horizontalSpacing((int) (spaceWidth * f)).includeEdge(false).build();
-        this.mRecyclerView.a(itemDecoration);
+        this.mRecyclerView.addItemDecoration(itemDecoration);
         return view;
     }
 
@@ -369,7 +369,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         this.mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                EmojiTab.this.mRecyclerView.a(0);
+                EmojiTab.this.mRecyclerView.scrollToPosition(0);
             }
         });
     }

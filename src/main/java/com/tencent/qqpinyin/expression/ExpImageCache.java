@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
-import com.tencent.qqpinyin.util.LruCache2;
+import com.tencent.qqpinyin.util.LruCache;
 
 import java.lang.reflect.Method;
 
@@ -17,10 +17,10 @@ public final class ExpImageCache {
 
 	private static volatile ExpImageCache instance = null;
 	
-	private LruCache2<String, Bitmap> bitmapCache;
+	private LruCache<String, Bitmap> bitmapCache;
 	
 	private ExpImageCache() {
-		bitmapCache = new LruCache2<String, Bitmap>(5 * 1024 * 1024) {
+		bitmapCache = new LruCache<String, Bitmap>(5 * 1024 * 1024) {
 			@Override
 			protected int sizeOf(Bitmap value) {
 				return getBitmapSize(value);

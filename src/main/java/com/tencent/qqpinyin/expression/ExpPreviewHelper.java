@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skinstore.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
 import com.tencent.qqpinyin.skinstore.view.ExpUrlTransform;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
@@ -104,7 +104,7 @@ public final class ExpPreviewHelper {
 					transformations.add(new RoundedCornersTransformation(4));
 					transformations.add(new ExpImageTransform(item.textItem));
 					if (1 == item.textItem.pathType) {
-						Picasso.with(ctx).load(new File(item.picUrl)).a().transform(transformations).f().into(gifView);
+						Picasso.with(ctx).load(new File(item.picUrl)).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					} else {
 						Picasso.with(ctx).load(item.picUrl).a().transform(transformations).f().into(gifView);
 					}
@@ -115,9 +115,9 @@ public final class ExpPreviewHelper {
 						Picasso
 						.with(ctx)
 						.load(f)
-						.a()
+						.noPlaceholder()
 						.transform(new RoundedCornersTransformation(4))
-						.f()
+						.onlyScaleDown()
 						.into(gifView);
 					} else {
 						List transformations = new ArrayList();
@@ -133,10 +133,10 @@ public final class ExpPreviewHelper {
 					Picasso
 							.with(ctx)
 							.load(new File(imgSrc))
-							.a()
+							.noPlaceholder()
 							.config(Bitmap.Config.RGB_565)
 							.transform(new RoundedCornersTransformation(4))
-							.f()
+							.onlyScaleDown()
 							.into(gifView);
 				} else {
 					final String localPath = ImageCache.getInstance().fetchImagePath(ctx,
@@ -148,10 +148,10 @@ public final class ExpPreviewHelper {
 										Picasso
 											.with(ctx)
 											.load(new File(localPath))
-											.a()
+											.noPlaceholder()
 											.config(Bitmap.Config.RGB_565)
 											.transform(new RoundedCornersTransformation(4))
-											.f()
+											.onlyScaleDown()
 											.into(gifView);
 								 }
 							});
@@ -161,9 +161,9 @@ public final class ExpPreviewHelper {
 								.with(ctx)
 								.load(new File(localPath))
 								.config(Bitmap.Config.RGB_565)
-								.a()
+								.noPlaceholder()
 								.transform(new RoundedCornersTransformation(4))
-								.f()
+								.onlyScaleDown()
 								.into(gifView);
 					}
 				}

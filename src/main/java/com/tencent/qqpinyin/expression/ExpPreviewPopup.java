@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.view.BgColorTransformation;
 import com.tencent.qqpinyin.skinstore.view.TextExpTransformer;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.WindowUtil;
 
 import java.io.File;
@@ -95,9 +95,9 @@ public class ExpPreviewPopup {
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
                 imageView.setLayoutParams(layoutParams);
                 if (expPicGifUrl.startsWith("http") || expPicGifUrl.startsWith("https")) {
-                    Glide.b(context).a(expPicGifUrl).a(imageView);
+                    Glide.with(context).load(expPicGifUrl).into(imageView);
                 } else {
-                    Glide.b(context).a(new File(expPicGifUrl)).a(imageView);
+                    Glide.with(context).load(new File(expPicGifUrl)).into(imageView);
                 }
                 popupWindow = new PopupWindow(imageView);
             } else {
@@ -118,13 +118,13 @@ public class ExpPreviewPopup {
                 if (expItem.expType == 3) {
                     RequestBuilder<Bitmap> bitmapRequestBuilder;
                     if (1 == expItem.textItem.sourceType) {//本地路径
-                        bitmapRequestBuilder = Glide.b(context).f().a(new File(expItem.expPicUrl));
+                        bitmapRequestBuilder = Glide.with(context).asBitmap().load(new File(expItem.expPicUrl));
                     } else {//在线分享的路径是网络路径
-                        bitmapRequestBuilder = Glide.b(context).f().a(expItem.expPicUrl);
+                        bitmapRequestBuilder = Glide.with(context).asBitmap().load(expItem.expPicUrl);
                     }
-                    bitmapRequestBuilder.n().a(new com.bumptech.glide.e.a.c<Bitmap>() {
+                    bitmapRequestBuilder.dontAnimate().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+                        public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             TextExpTransformer textTrans = new TextExpTransformer(expItem.textItem);
                             final Bitmap bitmap = textTrans.transform(resource);
                             if (iv != null && bitmap != null) {
@@ -142,18 +142,18 @@ public class ExpPreviewPopup {
                 } else if (expItem.expType == 4) {
                     loadPreviewImage(expItem, context, iv);
                 } else if (expPicUrl.startsWith("http") || expPicUrl.startsWith("https")) {
-                    Glide.b(context).a(expPicUrl)
-                            .a(new t(4))
+                    Glide.with(context).load(expPicUrl)
+                            .transform(new RoundedCorners(4))
                             .n().a(iv);
                 } else {
-                    Glide.b(context).a(new File(expPicUrl))
-                            .a(new t(4))
+                    Glide.with(context).load(new File(expPicUrl))
+                            .transform(new RoundedCorners(4))
                             .n().a(iv);
                 }
                 popupWindow = new PopupWindow(iv);
             }
         } catch (Exception e) {
-            ToastUtil2.getInstance(skinComponents).show((CharSequence) "部分表情图片被删除，请删除表情包后重新下载！", 100);
+            ToastUtil.getInstance(skinComponents).show((CharSequence) "部分表情图片被删除，请删除表情包后重新下载！", 100);
             return;
         }
 
@@ -180,14 +180,14 @@ public class ExpPreviewPopup {
         if (!TextUtils.isEmpty(expItem.expPicGifUrl)) {
             File file = new File(expItem.expPicGifUrl);
             if (file.exists() && StorageUtil.isStorageAvailable()) {
-                Glide.b(context).a(file)
-                        .a(new t(4))
+                Glide.with(context).load(file)
+                        .transform(new RoundedCorners(4))
                         .n().a(iv);
                 return;
             }
         }
-        Glide.b(context).a(expItem.expPicUrl)
-                .a(new t(4), new BgColorTransformation(Color.WHITE, expItem.expPicUrl))
+        Glide.with(context).load(expItem.expPicUrl)
+                .transform(new RoundedCorners(4), new BgColorTransformation(Color.WHITE, expItem.expPicUrl))
                 .n().a(iv);
     }
 
@@ -209,7 +209,7 @@ public class ExpPreviewPopup {
      */
     private static void releaseImageView() {
         if(null != imageView){
-            Glide.a(imageView).a(imageView);
+            Glide.with(imageView).clear(imageView);
             imageView = null;
         }
     }
@@ -240,7 +240,7 @@ public class ExpPreviewPopup {
         ImageView popupBgImg = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_bg);
         ImageView expImg = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_png);
         imageView = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_gif);
-        Glide.b(context).a("file:///android_asset/custom_exps/popup_bg.png").c(popupWindowWidth, popupWindowHeight).a(popupBgImg);
+        Glide.with(context).load("file:///android_asset/custom_exps/popup_bg.png").override(popupWindowWidth, popupWindowHeight).a(popupBgImg);
         // Reuses the inflated layout params when present and otherwise creates new ones. The cast
         // expects a FrameLayout parent.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -268,10 +268,10 @@ public class ExpPreviewPopup {
                 imageView.setVisibility(View.VISIBLE);
             }
             if (expPicGifUrl.startsWith("http") || expPicGifUrl.startsWith("https")) {
-                Glide.b(context).a(expPicGifUrl).a(imageView);
+                Glide.with(context).load(expPicGifUrl).into(imageView);
             } else {
                 if(!TextUtils.isEmpty(expPicGifUrl) && null != imageView) {
-                    Glide.b(context).a(new File(expPicGifUrl)).a(imageView);
+                    Glide.with(context).load(new File(expPicGifUrl)).into(imageView);
                 }
             }
         } else {
@@ -280,7 +280,7 @@ public class ExpPreviewPopup {
             }
             expImg.setVisibility(View.VISIBLE);
 
-            Glide.b(context).a(expItem.expPicUrl).c(popupImageViewWH, popupImageViewWH).a(expImg);
+            Glide.with(context).load(expItem.expPicUrl).override(popupImageViewWH, popupImageViewWH).a(expImg);
         }
 
         popupWindow = new PopupWindow(popupView);

@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.ProgressCircularJump;
 
 import java.io.File;
@@ -240,13 +240,13 @@ public class ExpRecommendView implements View.OnClickListener {
                         if (aBoolean){
                             expressionPanel.resetRemoteTab();
                         } else {
-                            ToastUtil2.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     } else if (expressionPanel.isLocalTabSelected()){
                         if (aBoolean){
                             expressionPanel.resetLocalTab();
                         } else {
-                            ToastUtil2.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
 
@@ -315,13 +315,13 @@ public class ExpRecommendView implements View.OnClickListener {
                         if (bean.encrypted){
                             expressionPanel.resetRemoteTab();
                         } else {
-                            ToastUtil2.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     } else if (expressionPanel.isLocalTabSelected()){
                         if (bean.encrypted){
                             expressionPanel.resetLocalTab();
                         } else {
-                            ToastUtil2.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
 
@@ -340,7 +340,7 @@ public class ExpRecommendView implements View.OnClickListener {
                     if (panel != null && panel instanceof ExpressionPanel) {
                         ExpressionPanel expressionPanel = (ExpressionPanel) panel;
                         if (expressionPanel.isLocalTabSelected() || expressionPanel.isRemoteTabSelected()) {
-                            ToastUtil2.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
                 }

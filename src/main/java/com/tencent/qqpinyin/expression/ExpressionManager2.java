@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.HttpClient2;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.widge.display.screen.ScreenMetrics;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpTask;
@@ -595,7 +595,7 @@ public final class ExpressionManager2 {
                 sb.append(text);
 
                 // 屏幕宽度不小于720时按行插入换行
-                if (needRecent && ScreenMetrics.getInstance().getScreenWidth() >= 720) {
+                if (needRecent && ScreenInfo.getInstance().getScreenWidth() >= 720) {
                         // Inner breaks are added only for three exact grid sizes, and never after
                         // the last item. Example: 32 items break after items 8, 16 and 24, giving
                         // four rows of 8. With 99 items the break comes every 9, and with 100
@@ -621,7 +621,7 @@ public final class ExpressionManager2 {
             // newline was added in the loop. Example: 20 items give no inner breaks but still set
             // wrap. A leading newline is then added only when the 50 characters before the cursor
             // are not empty, so the block starts on its own line.
-            wrap = needRecent && ScreenMetrics.getInstance().getScreenWidth() >= 720 && size >= 9 || wrap;
+            wrap = needRecent && ScreenInfo.getInstance().getScreenWidth() >= 720 && size >= 9 || wrap;
             if (wrap && !TextUtils.isEmpty(skinHost.getRenderContext().getTextBeforeCursor(50))) {
                 sb.insert(0, "\n");
             }

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class GifExpManager {
             protected void onError(AppException error) {
                 if (tip) {
                     String message = appContext.getResources().getString(R.string.network_error_message);
-                    ToastUtil2.create(skinHost).show(message, Toast.LENGTH_SHORT);
+                    ToastUtil.create(skinHost).show(message, Toast.LENGTH_SHORT);
                 }
             }
 

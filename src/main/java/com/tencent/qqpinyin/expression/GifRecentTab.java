@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
         selectedItems.clear();
         onEditConfirm();
         if (needToast) {
-            ToastUtil2.create(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
+            ToastUtil.create(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
         }
     }
 
@@ -91,7 +91,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
             if (!StorageUtil.isStorageAvailable()) {
                 //没有存储卡
                 String message = context.getResources().getString(R.string.exp_send_not_sdcard_error);
-                ToastUtil2.create(skinProvider).show(message, Toast.LENGTH_SHORT);
+                ToastUtil.create(skinProvider).show(message, Toast.LENGTH_SHORT);
                 return;
             }
             thirdExpManager.shareExp(expItem, skinProvider, expInfo.qqPkgId);

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.FutureTarget;
 import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.bu.permission.AppContext;
@@ -67,7 +67,6 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 
 import java.io.File;
 
@@ -136,7 +135,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         recyclerView2.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView2.a(0);
+                recyclerView2.scrollToPosition(0);
             }
         });
         if (refreshLayout != null) {
@@ -181,7 +180,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 .includeEdge(false)
                 .build();
 
-        recyclerView2.a(itemDecoration);
+        recyclerView2.addItemDecoration(itemDecoration);
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
         recyclerView2.setLayoutManager(layoutManager);
@@ -205,12 +204,12 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 // therefore gets a new image instead of keeping the previous item's one.
                 if (!TextUtils.isEmpty(item.expPicUrl)) {
                     Glide.with(context).load(item.expPicUrl)
-                            .diskCacheStrategy(j.d).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel)
-                            .transform(new t((int) 4)).k().into(ivExpIcon);
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel)
+                            .transform(new RoundedCorners((int) 4)).disallowHardwareConfig().into(ivExpIcon);
                 } else {
                     Glide.with(context).load(R.drawable.picture_loading_panel)
-                            .diskCacheStrategy(j.d).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel)
-                            .transform(new t((int) 4)).k().into(ivExpIcon);
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel)
+                            .transform(new RoundedCorners((int) 4)).disallowHardwareConfig().into(ivExpIcon);
                 }
 
             }
@@ -345,7 +344,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
             protected String doInBackground(String... params) {
                 String path = "";
                 try {
-                    RequestBuilder<File> requestBuilder = Glide.with(context).i().load(params[0]);
+                    RequestBuilder<File> requestBuilder = Glide.with(context).downloadOnly().load(params[0]);
                     FutureTarget<File> futureTarget = requestBuilder.submit();
                     // get() blocks until Glide has the file, so this call must stay in
                     // doInBackground. Any failure yields an empty path, which the caller treats as
@@ -409,7 +408,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 protected String doInBackground(String... params) {
                     String path = "";
                     try {
-                        RequestBuilder<File> requestBuilder = Glide.with(context).i().load(params[0]);
+                        RequestBuilder<File> requestBuilder = Glide.with(context).downloadOnly().load(params[0]);
                         FutureTarget<File> futureTarget = requestBuilder.submit();
                         File imageFile = futureTarget.get();
                         path = imageFile.getAbsolutePath();
@@ -434,7 +433,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                         } else {
                             tips = context.getResources().getString(R.string.exp_send_net_error);
                         }
-                        ToastUtil2.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
+                        ToastUtil.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
                     }
                 }
             };
@@ -458,7 +457,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
             }
             if (!StorageUtil.isStorageAvailable(context)) {
                 String tips = context.getResources().getString(R.string.exp_send_not_sdcard_error);
-                ToastUtil2.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
+                ToastUtil.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
                 return;
             }
             // The shared item points at the path returned by copyFileToTemp, not at the cached
@@ -604,7 +603,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                     recyclerView2.post(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView2.a(0);
+                            recyclerView2.scrollToPosition(0);
                         }
                     });
                 } else {
@@ -680,7 +679,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                             for (int i = 0; i < count; i++) {
                                 View innerView = rv.getChildAt(i);
                                 boolean isTouch = isTouchOnView(innerView, e);
-                                final int position = rv.f(innerView);
+                                final int position = rv.getChildAdapterPosition(innerView);
                                 // currentPosition stops the cell already under the finger from
                                 // arming a second long press. It is -1 between gestures.
                                 if (isTouch && currentPosition != position) {
@@ -765,7 +764,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                     for (int i = 0; i < count1; i++) {
                                         View innerView1 = rv.getChildAt(i);
                                         boolean isTouch = isTouchOnView(innerView1, e);
-                                        final int position1 = rv.f(innerView1);
+                                        final int position1 = rv.getChildAdapterPosition(innerView1);
                                         // During a long press, sliding onto another cell moves the
                                         // highlight there and re-runs the preview for that cell.
                                         // currentPosition prevents repeats while the finger stays
@@ -816,7 +815,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                 // background before it looks for the touched cell.
                                 DeprecatedViewHelper.setBackground(innerView, normalDrawable2);
                                 boolean isTouch = isTouchOnView(innerView, e);
-                                final int position = rv.f(innerView);
+                                final int position = rv.getChildAdapterPosition(innerView);
                                 if (isTouch && currentPosition != position) {
                                     final ExpItem expItem = adapter3.getItem(position);
                                     if (expItem == null) {
@@ -887,7 +886,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                     for (int i = 0; i < count1; i++) {
                                         View innerView1 = rv.getChildAt(i);
                                         boolean isTouch = isTouchOnView(innerView1, e);
-                                        final int position1 = rv.f(innerView1);
+                                        final int position1 = rv.getChildAdapterPosition(innerView1);
                                         if (isTouch && currentPosition != position1) {
                                             ExpItem expItem = adapter3.getItem(position1);
                                             if (expItem == null) {

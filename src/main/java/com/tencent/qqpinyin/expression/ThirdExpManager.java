@@ -45,9 +45,8 @@ import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.util.ImageUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawableUtil;
 import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -167,7 +166,7 @@ public final class ThirdExpManager {
 			imageView.setColorFilter(NightMode.getColorFilter());
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			if (!TextUtils.isEmpty(info.iconUrl)) {
-				Picasso.with(context).load(new File(info.iconUrl)).config(Bitmap.Config.RGB_565).a().f().into(imageView);
+				Picasso.with(context).load(new File(info.iconUrl)).config(Bitmap.Config.RGB_565).noPlaceholder().onlyScaleDown().into(imageView);
 			}
 			FrameLayout container = new FrameLayout(context);
 			container.addView(imageView, iconParams);
@@ -191,7 +190,7 @@ public final class ThirdExpManager {
 					labelRes = R.string.label_gif;
 				}
 				bg.setColorFilter(NightMode.getColorFilter());
-				ViewUtils.setBackgroundCompat(tagView, bg);
+				ViewUtils.setBackground(tagView, bg);
 				tagView.setText(labelRes);
 				cornerParams.rightMargin = (int) (28.0F * scale);
 				cornerParams.bottomMargin = (int) (10.0F * scale);
@@ -646,7 +645,7 @@ public final class ThirdExpManager {
 				}
 			}
 			boolean isgif = false;
-			if (!TextUtils.isEmpty(item.picGifUrl) && ImageUtils.isGifFile(item.picGifUrl)) {
+			if (!TextUtils.isEmpty(item.picGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.picGifUrl)) {
 				isgif = true;
 			}
 			int versionCode = ExpressionManager2.getAppVersionCode(skinCallback.getContext(), weixinPackage);
@@ -712,7 +711,7 @@ public final class ThirdExpManager {
 			ReportManager.getInstance().report("b133");
 		} else if (ExpressionManager2.isQqPackage(imeOptionsPkg)) {
 			boolean isgif = false;
-			if (!TextUtils.isEmpty(item.picGifUrl) && ImageUtils.isGifFile(item.picGifUrl)) {
+			if (!TextUtils.isEmpty(item.picGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.picGifUrl)) {
 				isgif = true;
 			}
 			ReportManager.getInstance().report("b111");

@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ShareUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -216,7 +216,7 @@ public class ThirdExpressionManager {
 				icon.setColorFilter(NightModeFilter.getColorFilter());
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				if (!TextUtils.isEmpty(info.iconPath)) {
-					Glide.with(context).load(new File(info.iconPath)).n().into(icon);
+					Glide.with(context).load(new File(info.iconPath)).dontAnimate().into(icon);
 				}
 				FrameLayout fl = new FrameLayout(context);
 				fl.addView(icon, lp);
@@ -1374,7 +1374,7 @@ public class ThirdExpressionManager {
 				
 				if (fromOneKey) {
 					String message = context.getResources().getString(R.string.crazy_doutu_open_assist_tips);
-					ToastUtil2.with(host).show((CharSequence) message, Toast.LENGTH_SHORT);
+					ToastUtil.with(host).show((CharSequence) message, Toast.LENGTH_SHORT);
 				}
 				SettingsManager.getInstance().setOneKeyTipsEnabled(false);
 				SettingsManager.getInstance().save(16);

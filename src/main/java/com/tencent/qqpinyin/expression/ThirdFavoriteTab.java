@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class ThirdFavoriteTab extends ThirdTab implements ExpressionGridView.Ite
         selectedItems.clear();
         reloadFavorites();
         if (hasItems) {
-            ToastUtil2.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
+            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
         }
     }
 

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.thirdexp.ThirdExpManager;
 import com.tencent.qqpinyin.toolboard.ToolboardConst;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
-import com.tencent.qqpinyin.util.QZip;
+import com.tencent.qqpinyin.util.ZipUtil;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -310,7 +310,7 @@ public class ThirdRecView extends LinearLayout {
 						try {
 							// The zip is unpacked into a folder named by the package id, then the
 							// icon is copied. A failure at either step removes that folder.
-							QZip.unZipToFolder(path + fileName, unZipPath
+							ZipUtil.unZipToFolder(path + fileName, unZipPath
 									+ mExpInfo.expPkgId);							
 							if (!QFile.copyFile(
 									mExpImageLoader.getIcon(mExpInfo), iconFilePath)) {// 存储icon

@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,16 +139,16 @@ public class ThirdRecommendTab extends ThirdTab implements RecommendGridView.Ite
 
         // Missing storage is reported first, even when the add succeeded.
         if (!StorageUtil.isStorageAvailable(context)) {
-            ToastUtil2.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), 0);
+            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), 0);
         } else if (added) {
             // setChanged must precede notifyObservers; otherwise Observable sends nothing and
             // observers keep stale favorites.
             setChanged();
             notifyObservers();
 
-            ToastUtil2.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.third_fav_success), 0);
+            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.third_fav_success), 0);
         } else if (!StorageUtil.isStorageAvailable(context) || !StorageUtil.hasEnoughSpace(context)) {
-            ToastUtil2.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_enough), 0);
+            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_enough), 0);
         } else {
             // Any other failure, with storage present and enough space, switches the panel with
             // switchTab(3, 1).

@@ -158,8 +158,8 @@ public class ThirdSubjectTab extends ThirdTab {
                     String stickersImgUrl = expInfo.getStickersImgUrl();
                     // Uses the same "ThirdSubjectTab" string as the scroll listener and the ad
                     // load. RGB_565 stores 2 bytes per pixel instead of 4.
-                    helper.loadInto(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).a("ThirdSubjectTab")
-                            .config(Bitmap.Config.RGB_565).a(R.drawable.picture_loading_panel).b(R.drawable.picture_loading_panel));
+                    helper.loadInto(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).tag("ThirdSubjectTab")
+                            .config(Bitmap.Config.RGB_565).placeholder(R.drawable.picture_loading_panel).b(R.drawable.picture_loading_panel));
                     helper.setText(R.id.iv_third_subject_name, expInfo.name);
                     int nameTextColor = 0xff000000;
                     // Night and default skins get a fixed color, other skins use the theme text
@@ -231,9 +231,9 @@ public class ThirdSubjectTab extends ThirdTab {
                 @Override
                 public final void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState == SCROLL_STATE_FLING) {
-                        Picasso.with(ThirdSubjectTab.this.context).b((Object) "ThirdSubjectTab");
+                        Picasso.with(ThirdSubjectTab.this.context).pauseTag((Object) "ThirdSubjectTab");
                     } else {
-                        Picasso.with(ThirdSubjectTab.this.context).c("ThirdSubjectTab");
+                        Picasso.with(ThirdSubjectTab.this.context).resumeTag("ThirdSubjectTab");
                     }
                 }
 
@@ -284,7 +284,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         adLoadingView.setVisibility(View.VISIBLE);
                 }
             };
-            Picasso.with(context).load(adItem.expAdPicUrl).a("ThirdSubjectTab").a(adWidth, adHeight).a().into(adImage, loadCallback);
+            Picasso.with(context).load(adItem.expAdPicUrl).tag("ThirdSubjectTab").resize(adWidth, adHeight).a().into(adImage, loadCallback);
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -35,10 +35,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.exp.EmotionGalleryActivity;
@@ -83,7 +83,6 @@ import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -362,7 +361,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 .horizontalSpacing(itemHorizontalSpacing)
                 .includeEdge(false)
                 .build();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         if (DisplayModeHelper.shouldUseFoldLayout(context)) {
             spanNum = 8;
         }
@@ -561,7 +560,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                 int rowAdapterPosition;
                                 ExpItem currentItem;
                                 isInCircle = isTouchInView(child, e);
-                                rowAdapterPosition = rv.f(child);
+                                rowAdapterPosition = rv.getChildAdapterPosition(child);
                                 // hoverPosition is -1 after every reset, so on a fresh down any
                                 // item can be armed.
                                 if (isInCircle && hoverPosition != rowAdapterPosition
@@ -623,7 +622,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                     for (int i = 0; i < childCount; i++) {
                                         View child = rv.getChildAt(i);
                                         isInCircle = isTouchInView(child, e);
-                                        int rowAdapterPosition = rv.f(child);
+                                        int rowAdapterPosition = rv.getChildAdapterPosition(child);
                                         if (isInCircle && hoverPosition != rowAdapterPosition
                                                 && adapter.isNormalPosition(rowAdapterPosition)) {
                                             ExpItem currentItem = adapter.getItem(rowAdapterPosition);
@@ -718,7 +717,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                     for (int i = 0; i < childCount; i++) {
                                         View child = rv.getChildAt(i);
                                         isInCircle = isTouchInView(child, e);
-                                        int rowAdapterPosition = rv.f(child);
+                                        int rowAdapterPosition = rv.getChildAdapterPosition(child);
                                         if (isInCircle && hoverPosition != rowAdapterPosition
                                                 && adapter.isNormalPosition(rowAdapterPosition)) {
                                             ExpItem currentItem = adapter.getItem(rowAdapterPosition);
@@ -753,7 +752,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                 // given null before hit-testing.
                                 DeprecatedViewHelper.setBackground(child, normalDrawable);
                                 isInCircle = isTouchInView(child, e);
-                                rowAdapterPosition = rv.f(child);
+                                rowAdapterPosition = rv.getChildAdapterPosition(child);
                                 if (isInCircle && hoverPosition != rowAdapterPosition
                                         && adapter.isNormalPosition(rowAdapterPosition)) {
                                     currentItem = adapter.getItem(rowAdapterPosition);
@@ -1185,9 +1184,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             public void a(RecyclerView recyclerView, int newSate) {
                 super.a(recyclerView, newSate);
                 if (newSate != 2) {
-                    Glide.b(context).b();
+                    Glide.with(context).resumeRequests();
                 } else {
-                    Glide.b(context).a();
+                    Glide.with(context).pauseRequests();
                 }
             }
         });
@@ -1229,11 +1228,11 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             imageView.setColorFilter(NightModeFilter.getColorFilter());
 
             File file = new File(expItem.expStateImgUrl);
-            f_2 drawableGlideRequest = (f_2) ((f_2) ((f_2) ((f_2) ((f_2) Glide.b(context).a(file)
-                    .a(com.bumptech.glide.load.engine.j.d)).a(R.drawable.picture_loading_panel))
-                    .b(R.drawable.picture_loading_panel)).c(iconSize, iconSize)).a(new t(cornerRadius));
-            ((f_2) drawableGlideRequest.n())
-                    .a(imageView);
+            RequestBuilder drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(file)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).placeholder(R.drawable.picture_loading_panel))
+                    .error(R.drawable.picture_loading_panel)).override(iconSize, iconSize)).transform(new RoundedCorners(cornerRadius));
+            ((RequestBuilder) drawableGlideRequest.dontAnimate())
+                    .into(imageView);
             holder.setImageDrawable(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
@@ -1242,11 +1241,11 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 File file = new File(imgUrl);
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                 imageView.setColorFilter(NightModeFilter.getColorFilter());
-                f_2 drawableGlideRequest = (f_2) ((f_2) ((f_2) ((f_2) ((f_2) Glide.b(context).a(file)
-                        .a(com.bumptech.glide.load.engine.j.d)).a(R.drawable.picture_loading_panel))
-                        .b(R.drawable.picture_loading_panel)).c(iconSize, iconSize)).a(new t(cornerRadius));
-                ((f_2) drawableGlideRequest.n())
-                    .a(imageView);
+                RequestBuilder drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(file)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).placeholder(R.drawable.picture_loading_panel))
+                        .error(R.drawable.picture_loading_panel)).override(iconSize, iconSize)).transform(new RoundedCorners(cornerRadius));
+                ((RequestBuilder) drawableGlideRequest.dontAnimate())
+                    .into(imageView);
             }
             // The overlay appears only in multi-select mode (isHidden); a pinned item gets the
             // filled corner tip and the thicker border.
@@ -1276,11 +1275,11 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             imageView.setColorFilter(NightModeFilter.getColorFilter());
 
             File file = new File(viewItem.expStateImgUrl);
-            f_2 drawableGlideRequest = (f_2) ((f_2) ((f_2) ((f_2) ((f_2) Glide.b(context).a(file)
-                    .a(com.bumptech.glide.load.engine.j.d)).a(R.drawable.picture_loading_panel))
-                    .b(R.drawable.picture_loading_panel)).c(iconSize, iconSize)).a(new t(cornerRadius));
-            ((f_2) drawableGlideRequest.n())
-                    .a(imageView);
+            RequestBuilder drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(file)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)).placeholder(R.drawable.picture_loading_panel))
+                    .error(R.drawable.picture_loading_panel)).override(iconSize, iconSize)).transform(new RoundedCorners(cornerRadius));
+            ((RequestBuilder) drawableGlideRequest.dontAnimate())
+                    .into(imageView);
             holder.setBackground(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
@@ -1290,30 +1289,30 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
                     final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                     imageView.setColorFilter(NightModeFilter.getColorFilter());
-                    f_2 drawableGlideRequest;
+                    RequestBuilder drawableGlideRequest;
                     // sourceType 1 loads imgUrl as a File; any other value loads it as a string.
                     if (viewItem.textItem != null && 1 == viewItem.textItem.sourceType) {
-                        drawableGlideRequest = (f_2) Glide.b(context)
-                                .f()
-                                .a(new File(imgUrl))
-                                .a(com.bumptech.glide.load.engine.j.d);
+                        drawableGlideRequest = (RequestBuilder) Glide.with(context)
+                                .asBitmap()
+                                .load(new File(imgUrl))
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
                     } else {
-                        drawableGlideRequest = (f_2) Glide.b(context)
-                                .f()
-                                .a(imgUrl)
-                                .a(com.bumptech.glide.load.engine.j.d);
+                        drawableGlideRequest = (RequestBuilder) Glide.with(context)
+                                .asBitmap()
+                                .load(imgUrl)
+                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
                     }
-                    ((f_2) drawableGlideRequest.a(R.drawable.picture_loading_panel))
-                            .b(R.drawable.picture_loading_panel);
+                    ((RequestBuilder) drawableGlideRequest.placeholder(R.drawable.picture_loading_panel))
+                            .error(R.drawable.picture_loading_panel);
 
                     if (viewItem.expType == 3 && viewItem.textItem != null) {
                         // The target is stored as the ImageView's tag, and each callback checks
                         // that tag. Once the view is rebound to another item, an earlier load no
                         // longer writes into it.
-                        final com.bumptech.glide.e.a.c target = new com.bumptech.glide.e.a.c<Bitmap>() {
+                        final com.bumptech.glide.request.target.CustomTarget target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+                            public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (imageView != null && this.equals(imageView.getTag())) {
                                     TextImageTransform imageTransform = new TextImageTransform(viewItem.textItem);
                                     // A null result from the text transform keeps whatever image
@@ -1333,14 +1332,14 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             }
                         };
                         imageView.setTag(target);
-                        f_2 bitmapGlideRequest = (f_2) ((f_2) drawableGlideRequest
-                                .a(new com.bumptech.glide.f.c(viewItem.textItem.id + viewItem.textItem.content)))
-                                .a(new t(cornerRadius));
-                        bitmapGlideRequest.a(target);
+                        RequestBuilder bitmapGlideRequest = (RequestBuilder) ((RequestBuilder) drawableGlideRequest
+                                .signature(new com.bumptech.glide.signature.ObjectKey(viewItem.textItem.id + viewItem.textItem.content)))
+                                .transform(new RoundedCorners(cornerRadius));
+                        bitmapGlideRequest.into(target);
                     } else {
-                        ((f_2) ((f_2) drawableGlideRequest.a(new t(cornerRadius)))
-                                .k())
-                                .a(imageView);
+                        ((RequestBuilder) ((RequestBuilder) drawableGlideRequest.transform(new RoundedCorners(cornerRadius)))
+                                .disallowHardwareConfig())
+                                .into(imageView);
                     }
                 } else if (viewItem.expType == 4) {
                     bindImageItem(context, holder, viewItem, imgUrl);
@@ -1356,24 +1355,24 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     // expPicUrl is repointed to it, so later binds take this branch.
                     if (FavoriteExpManager.isFavoriteFileExists(this.context, fileName)) {
                         String path = FavoriteExpManager.getFavoriteFilePath(this.context, fileName);
-                        ((f_2) ((f_2) Glide.b(this.context).a(path)
-                                .a(new com.bumptech.glide.e.h().a(new com.bumptech.glide.load.resource.bitmap.g(),
-                                        new t(cornerRadius)))
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(path)
+                                .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                        new RoundedCorners(cornerRadius)))
                                 .a(R.drawable.picture_loading_panel))
-                                .b(R.drawable.picture_loading_panel))
-                                .a(imageView);
+                                .error(R.drawable.picture_loading_panel))
+                                .into(imageView);
                         viewItem.expPicUrl = path;
                         viewItem.visible = false;
                     } else {
-                        ((f_2) ((f_2) ((f_2) Glide.b(this.context).a(viewItem.expPicUrl)
-                                .a(com.bumptech.glide.load.engine.j.d))
-                                .a(new com.bumptech.glide.e.h().a(new com.bumptech.glide.load.resource.bitmap.g(),
-                                        new t(cornerRadius)))
+                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(viewItem.expPicUrl)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                                .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                        new RoundedCorners(cornerRadius)))
                                 .a(R.drawable.picture_loading_panel))
-                                .b(R.drawable.picture_loading_panel))
-                                .b(new com.bumptech.glide.e.g<Drawable>() {
+                                .error(R.drawable.picture_loading_panel))
+                                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(Drawable resource, Object model, com.bumptech.glide.e.a.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean a(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                         // After the first successful load, the file is obtained
                                         // again through Glide on a TaskExecutor task and copied
@@ -1384,8 +1383,8 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                             @Override
                                             public void run() {
                                                 try {
-                                                    File file = (File) Glide.b(context).i()
-                                                            .a(viewItem.expPicUrl)
+                                                    File file = (File) Glide.with(context).downloadOnly()
+                                                            .load(viewItem.expPicUrl)
                                                             .b()
                                                             .get();
                                                     String path = FavoriteExpManager.copyFavoriteFile(ThirdTab.this.context, file, fileName);
@@ -1402,21 +1401,21 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                     }
 
                                     @Override
-                                    public boolean a(GlideException e, Object model, com.bumptech.glide.e.a.j<Drawable> target, boolean isFirstResource) {
+                                    public boolean a(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
-                                }).a(imageView);
+                                }).into(imageView);
                     }
 
                 } else {
                     final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                     imageView.setColorFilter(NightModeFilter.getColorFilter());
-                    ((f_2) ((f_2) ((f_2) Glide.b(this.context).a(imgUrl)
-                            .a(com.bumptech.glide.load.engine.j.d))
-                            .a(R.drawable.picture_loading_panel))
-                            .b(R.drawable.picture_loading_panel))
-                            .a(new com.bumptech.glide.e.h().a(new com.bumptech.glide.load.resource.bitmap.g(),
-                                    new t(cornerRadius)))
+                    ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(imgUrl)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                            .placeholder(R.drawable.picture_loading_panel))
+                            .error(R.drawable.picture_loading_panel))
+                            .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    new RoundedCorners(cornerRadius)))
                             .a(imageView);
                 }
             }
@@ -1445,33 +1444,33 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
     private void bindImageItem(Context context, CommonViewHolder holder, ExpItem viewItem, String imgUrl) {
         int cornerRadius = (int) (4 * density);
         ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
-        f_2 drawableGlideRequest;
+        RequestBuilder drawableGlideRequest;
         int iconSize = (int) (160 * density);
         imageView.setColorFilter(NightModeFilter.getColorFilter());
         if (!TextUtils.isEmpty(viewItem.expPicGifUrl)) {
             File bigPic = new File(viewItem.expPicGifUrl);
             if (bigPic.exists()) {
                 if (StorageUtil.isStorageAvailable(context)) {
-                    drawableGlideRequest = (f_2) ((f_2) ((f_2) ((f_2) ((f_2) Glide.b(context)
-                            .a(bigPic)
-                            .a(com.bumptech.glide.load.engine.j.d))
-                            .a(R.drawable.picture_loading_panel))
-                            .b(R.drawable.picture_loading_panel))
-                            .c(iconSize, iconSize))
-                            .a(new com.bumptech.glide.load.i[]{new t(cornerRadius),
+                    drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                            .load(bigPic)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                            .placeholder(R.drawable.picture_loading_panel))
+                            .error(R.drawable.picture_loading_panel))
+                            .override(iconSize, iconSize))
+                            .transform(new com.bumptech.glide.load.Transformation[]{new RoundedCorners(cornerRadius),
                                     new SquaredBgColorTransformation(Color.WHITE, imgUrl)});
-                    drawableGlideRequest.a(imageView);
+                    drawableGlideRequest.into(imageView);
                     return;
                 }
             }
         }
-        drawableGlideRequest = (f_2) ((f_2) ((f_2) Glide.b(context)
-                .a(imgUrl)
-                .a(R.drawable.picture_loading_panel))
-                .b(R.drawable.picture_loading_panel))
-                .a(new com.bumptech.glide.load.i[]{new t(cornerRadius),
+        drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+                .load(imgUrl)
+                .placeholder(R.drawable.picture_loading_panel))
+                .error(R.drawable.picture_loading_panel))
+                .transform(new com.bumptech.glide.load.Transformation[]{new RoundedCorners(cornerRadius),
                         new SquaredBgColorTransformation(Color.WHITE, imgUrl)});
-        drawableGlideRequest.a(imageView);
+        drawableGlideRequest.into(imageView);
     }
 
     /**
@@ -1491,12 +1490,12 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             imageView.setColorFilter(NightModeFilter.getColorFilter());
 
             File file = new File(expItem.expStateImgUrl);
-            f_2 drawableGlideRequest = (f_2) ((f_2) ((f_2) Glide.b(context).a(file)
-                    .a(R.drawable.picture_loading_panel))
-                    .b(R.drawable.picture_loading_panel))
-                    .a(new t(cornerRadius));
-            ((f_2) drawableGlideRequest.n())
-                    .a(imageView);
+            RequestBuilder drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(file)
+                    .placeholder(R.drawable.picture_loading_panel))
+                    .error(R.drawable.picture_loading_panel))
+                    .transform(new RoundedCorners(cornerRadius));
+            ((RequestBuilder) drawableGlideRequest.dontAnimate())
+                    .into(imageView);
             holder.setImageDrawable(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
@@ -1505,19 +1504,19 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                 imageView.setColorFilter(NightModeFilter.getColorFilter());
                 File file = new File(imgUrl);
-                f_2 drawableGlideRequest = (f_2) ((f_2) ((f_2) ((f_2) Glide.b(context).a(file)
-                        .a(com.bumptech.glide.load.engine.j.d))
-                        .c(iconSize, iconSize))
-                        .a(new t(cornerRadius)))
-                        .n();
+                RequestBuilder drawableGlideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(file)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
+                        .override(iconSize, iconSize))
+                        .transform(new RoundedCorners(cornerRadius)))
+                        .dontAnimate();
                 if (layerDrawable == null) {
-                    ((f_2) drawableGlideRequest.a(R.drawable.picture_loading_panel))
-                            .b(R.drawable.picture_loading_panel);
+                    ((RequestBuilder) drawableGlideRequest.placeholder(R.drawable.picture_loading_panel))
+                            .error(R.drawable.picture_loading_panel);
                 } else {
-                    ((f_2) drawableGlideRequest.a(layerDrawable))
-                            .b(layerDrawable);
+                    ((RequestBuilder) drawableGlideRequest.placeholder(layerDrawable))
+                            .error(layerDrawable);
                 }
-                drawableGlideRequest.a(imageView);
+                drawableGlideRequest.into(imageView);
             }
             Drawable tipDrawable = expItem.isHidden ? new CommendTipDrawable(this.context, this.density, expItem.isPinned) : null;
             holder.setImageDrawable(R.id.ll_background, tipDrawable);
@@ -1610,7 +1609,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         if (expInfo == null) {
             return;
         }
-        ToastUtil2.create(skinHost).showText((CharSequence) context.getResources().getString(R.string.expressme_is_invalide), 0);
+        ToastUtil.create(skinHost).showText((CharSequence) context.getResources().getString(R.string.expressme_is_invalide), 0);
     }
 
     /**
@@ -1658,7 +1657,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                         skinProvider.getExpressionPanel().setGifEnabled(true);
                     } else {
                         String error = context.getResources().getString(R.string.network_error_message);
-                        ToastUtil2.create(skinHost).showText((CharSequence) error, 0);
+                        ToastUtil.create(skinHost).showText((CharSequence) error, 0);
                     }
                 }
                 break;
@@ -1792,7 +1791,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 
                 @Override
                 public void run() {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                     onRelease();
                 }
             });

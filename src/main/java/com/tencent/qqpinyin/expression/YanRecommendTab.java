@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,7 +137,7 @@ public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCa
 				if (panel != null && panel instanceof ExpressionPanel) {
 					((ExpressionPanel)panel).switchTypeWithPage(1, 2);
 				}
-				ToastUtil2.getInstance(skinProvider).show((CharSequence) context.getString(R.string.third_fav_success), 0);
+				ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.third_fav_success), 0);
 			} else {
 				if (panel != null && panel instanceof ExpressionPanel) {
 					((ExpressionPanel)panel).showTidyDialog(1, 1);

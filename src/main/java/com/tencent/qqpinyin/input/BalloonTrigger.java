@@ -99,7 +99,7 @@ public final class BalloonTrigger implements Trigger {
         
         // Anchor is the control's rect with its height extended by the primary view height, e.g.
         // 40 + 300 = 340; the primary view must be non-null.
-        FloatRect rc = ctrl.getFontBrush();
+        FloatRect rc = ctrl.getContentRect();
         FloatRect ctrlRect = new FloatRect();
         FloatRect.copy(ctrlRect, rc);
         View view = host.getViewManager().getPrimaryView();

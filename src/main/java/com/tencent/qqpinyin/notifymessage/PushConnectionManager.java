@@ -67,7 +67,7 @@ public class PushConnectionManager implements ScreenStateMonitor.ScreenListener 
         if(socketThread != null && socketThread.isAlive())
             return;
 
-        if (socket == null || socket.e() || socket.h())
+        if (socket == null || socket.isOpen() || socket.isClosing())
             return;
 
         socketThread = new Thread(new Runnable() {
@@ -135,8 +135,8 @@ public class PushConnectionManager implements ScreenStateMonitor.ScreenListener 
         }
         closing = true;
         try{
-            if(socket != null && !socket.f()){
-                socket.b(1000);
+            if(socket != null && !socket.isClosed()){
+                socket.close(1000);
             }
             if(socketThread != null)
                 socketThread.interrupt();
@@ -159,7 +159,7 @@ public class PushConnectionManager implements ScreenStateMonitor.ScreenListener 
 
     public void sendData(byte[] data){
         if(socket != null)
-            socket.a(data);
+            socket.send(data);
     }
 
     @Override

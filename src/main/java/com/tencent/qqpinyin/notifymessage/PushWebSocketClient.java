@@ -5,10 +5,12 @@ import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.a.a;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.enums.Opcode;
 import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
 
-public class PushWebSocketClient extends a {
+public class PushWebSocketClient extends WebSocketClient {
     private PushMessageHandler listener = null;
     public PushWebSocketClient(String host, PushMessageHandler cb) throws URISyntaxException {
         super(new URI(host));
@@ -17,23 +19,23 @@ public class PushWebSocketClient extends a {
     }
 
     @Override
-    public void a(org.java_websocket.b.h hs) {
+    public void onOpen(ServerHandshake hs) {
         if(listener == null)
             return;
-        if(hs.b() == 101){
+        if(hs.getHttpStatus() == 101){
             listener.reset();
             byte[] request = listener.buildAppInfoRequest();
             if(request != null && request.length > 0){
-                a(request);
+                send(request);
             }
         }
         else {
-            listener.onConnectionFailed(hs.b(), hs.a());
+            listener.onConnectionFailed(hs.getHttpStatus(), hs.getHttpStatusMessage());
         }
     }
 
     @Override
-    public void a(String s) {
+    public void onMessage(String s) {
         if (listener != null) {
             byte[] data = s.getBytes();
             listener.onMessageReceived(data);
@@ -41,8 +43,8 @@ public class PushWebSocketClient extends a {
     }
 
     @Override
-    public void a(ByteBuffer byteBuffer) {
-        super.a(byteBuffer);
+    public void onMessage(ByteBuffer byteBuffer) {
+        super.onMessage(byteBuffer);
         if (listener != null) {
             byte[] data = byteBuffer.array();
             listener.onMessageReceived(data);
@@ -50,50 +52,39 @@ public class PushWebSocketClient extends a {
     }
 
     @Override
-    public void a(int i, String s, boolean b) {
+    public void onClose(int i, String s, boolean b) {
         if(listener != null){
             listener.onClosed(i, s, b);
         }
     }
 
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         if(listener != null){
             listener.onError(e);
         }
     }
 
     public void closeConnection(int code){
-        c(code);
+        setConnectionLostTimeout(code);
     }
 
     @Override
-    public void a(WebSocket webSocket, Framedata framedata) {
-        super.a(webSocket, framedata);
+    public void onWebsocketPing(WebSocket webSocket, Framedata framedata) {
+        super.onWebsocketPing(webSocket, framedata);
     }
 
     @Override
-    public void b(WebSocket webSocket, Framedata framedata) {
-        super.b(webSocket, framedata);
-    }
-
-    @Override
-    public void b(int code) {
-        super.b(code);
+    public void close(int code) {
+        super.close(code);
         if(listener != null){
             listener.setStopped(true);
         }
     }
 
     @Override
-    public void a(Framedata framedata) {
-        appendFrame(framedata);
-        super.a(framedata);
-    }
-
-    @Override
-    public void c(WebSocket webSocket, Framedata framedata) {
-        super.c(webSocket, framedata);
+    public void onWebsocketPong(WebSocket webSocket, Framedata framedata) {
+        super.onWebsocketPong(webSocket, framedata);
     }
 
     private Framedata pendingFrame = null;
@@ -102,23 +93,23 @@ public class PushWebSocketClient extends a {
             return;
         }
 
-        Framedata.Opcode op = inputFrame.f();
-        boolean fin = inputFrame.e();
+        Opcode op = inputFrame.getOpcode();
+        boolean fin = inputFrame.isFin();
         //Only support fragmentation message
-        if(fin && op != Framedata.Opcode.CONTINUOUS){
+        if(fin && op != Opcode.CONTINUOUS){
             return;
         }
-        if(op != Framedata.Opcode.CONTINUOUS) {
+        if(op != Opcode.CONTINUOUS) {
             pendingFrame = null;
             pendingFrame = inputFrame;
         }
         else {
-            pendingFrame.a(inputFrame);
+            pendingFrame.append(inputFrame);
             if (fin) {
                 if(pendingFrame == null)
                     return;
                 if(listener != null){
-                    listener.onMessageReceived(pendingFrame.d().array());
+                    listener.onMessageReceived(pendingFrame.getPayloadData().array());
                 }
                 pendingFrame = null;
             }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;

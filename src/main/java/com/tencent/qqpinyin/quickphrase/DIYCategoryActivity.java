@@ -19,10 +19,10 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
-import com.tencent.qqpinyin.skinstore.utils.ViewBackgroundUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableUtils;
-import com.tencent.qqpinyin.skinstore.widge.screen.scale.DensityUtils;
+import com.tencent.qqpinyin.util.DrawableUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -214,15 +214,15 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
 
         // Both buttons use the same rounded outline with a transparent fill. Only the stroke
         // colour differs between the two states.
-        StateListDrawable addBitmap = DrawableUtils.createStateList(
-                DrawableUtils.createRoundRect(fillColor, radius, addStroke, strokeWidth),
-                DrawableUtils.createRoundRect(fillColor, radius, pressedStroke, strokeWidth));
-        ViewBackgroundUtils.setBackground(addButton, addBitmap);
+        StateListDrawable addBitmap = DrawableUtil.createStateList(
+                DrawableUtil.createRoundRect(fillColor, radius, addStroke, strokeWidth),
+                DrawableUtil.createRoundRect(fillColor, radius, pressedStroke, strokeWidth));
+        ViewUtils.setBackground(addButton, addBitmap);
 
-        StateListDrawable shareBit = DrawableUtils.createStateList(
-                DrawableUtils.createRoundRect(fillColor, radius, shareStroke, strokeWidth),
-                DrawableUtils.createRoundRect(fillColor, radius, pressedStroke, strokeWidth));
-        ViewBackgroundUtils.setBackground(shareButton, shareBit);
+        StateListDrawable shareBit = DrawableUtil.createStateList(
+                DrawableUtil.createRoundRect(fillColor, radius, shareStroke, strokeWidth),
+                DrawableUtil.createRoundRect(fillColor, radius, pressedStroke, strokeWidth));
+        ViewUtils.setBackground(shareButton, shareBit);
 
         // title bar
 

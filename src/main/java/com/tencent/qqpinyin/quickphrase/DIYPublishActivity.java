@@ -31,12 +31,12 @@ import android.widget.Toast;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface.QuickPhraseInterfaceProvider;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.app.api.quickphrase.QuickPhraseConfig;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
-import com.tencent.qqpinyin.skinstore.helper.ViewHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
@@ -149,7 +149,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
         btnShadowLayout.setShadowRadius(blurRadiusHeight);
         btnShadowLayout.setShadowDistance(radiusEdgeHeight);
 
-        ViewHelper.setBackground(containerBg, DrawableFactory.createRoundRect(Color.WHITE, (float) AutoLayoutResolver.scaleHeight(10f)));
+        ViewUtils.setBackground(containerBg, DrawableFactory.createRoundRect(Color.WHITE, (float) AutoLayoutResolver.scaleHeight(10f)));
 
         autoShadowLayout.setShadowColor(0x0C000000);
         autoShadowLayout.setShadowAngle(90f);
@@ -166,8 +166,8 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
                 DrawableFactory.createRoundRect(-13727259, radiusHeight)
         );
 
-        ViewHelper.setBackground(publishButton, shapeSelectorA);
-        ViewHelper.setBackground(viewContainerBg, DrawableFactory.createRoundRect(-13395457, radiusHeight));
+        ViewUtils.setBackground(publishButton, shapeSelectorA);
+        ViewUtils.setBackground(viewContainerBg, DrawableFactory.createRoundRect(-13395457, radiusHeight));
         tagAdapter = new PhraseTagAdapter(tags, tagContainer);
 
         // More than nine entries means at least one saved custom tag exists, so the newest one, at
@@ -312,20 +312,20 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
         View view = LayoutInflater.from(context).inflate(R.layout.quick_phrase_diy_tab_dialog_layout, null);
 
         int r = AutoLayoutResolver.scaleHeight(10f);
-        ViewHelper.setBackground(view, DrawableFactory.createRoundRect(Color.WHITE, r));
+        ViewUtils.setBackground(view, DrawableFactory.createRoundRect(Color.WHITE, r));
         final TextView save = view.findViewById(R.id.tv_save);
         TextView cancel  = view.findViewById(R.id.tv_cancel);
         final EditText editText = view.findViewById(R.id.et_content);
         save.setTextColor(ColorUtils2.createStateColorList(-16743169, -16743169, ColorUtils2.applyAlpha(-16743169, 0.30f)));
         // Eight values, one x/y pair per corner. Cancel and save each round a single, different
         // corner by r.
-        ViewHelper.setBackground(cancel, createRoundedBackground(new float[]{
+        ViewUtils.setBackground(cancel, createRoundedBackground(new float[]{
                 0, 0,
                 0, 0,
                 0, 0,
                 r, r
         }));
-        ViewHelper.setBackground(save, createRoundedBackground(new float[]{
+        ViewUtils.setBackground(save, createRoundedBackground(new float[]{
                 0, 0,
                 0, 0,
                 r, r,
@@ -539,7 +539,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             );
             tagView.setTextColor(ColorUtils2.createSelectedColorList(0xFF0084FF, 0xFF666A78));
 
-            ViewHelper.setBackground(tagView, DrawableFactory.createSelectedSelector(shape, shapeSelected));
+            ViewUtils.setBackground(tagView, DrawableFactory.createSelectedSelector(shape, shapeSelected));
 
             // Only the last entry shows the add icon. Every other view has its compound drawables
             // cleared.

@@ -36,7 +36,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.app.api.quickphrase.QuickPhraseConfig;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
@@ -501,7 +501,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             // At most 200 sentences as counted by k(). The editor is not opened once the cap is
             // reached.
             if (mData.k() >= 200) {
-                ToastUtil2.show(mContext, "最多添加200句", Toast.LENGTH_SHORT);
+                ToastUtil.show(mContext, "最多添加200句", Toast.LENGTH_SHORT);
                 return;
             }
             Intent intent = new Intent(mContext, DIYNameEditorActivity.class);
@@ -805,7 +805,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             if (toast != null) {
-                ToastUtil2.show(mContext, toast, Toast.LENGTH_SHORT);
+                ToastUtil.show(mContext, toast, Toast.LENGTH_SHORT);
             }
             return filterSource;
         }

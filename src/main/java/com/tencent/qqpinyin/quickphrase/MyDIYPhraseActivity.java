@@ -34,12 +34,12 @@ import com.tencent.qqpinyin.report.sogou.ReportSender;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
-import com.tencent.qqpinyin.skinstore.utils.CollectionUtils;
-import com.tencent.qqpinyin.skinstore.utils.ViewBackgroundUtils;
-import com.tencent.qqpinyin.skinstore.widge.autolayout.utils.DensityUtils;
+import com.tencent.qqpinyin.util.CollectionUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleStyle;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleTextView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.utils.DrawableUtils;
+import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
@@ -862,18 +862,18 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         View boardBg = v.findViewById(R.id.board_bg);
         int r = DensityUtils.scale(10);
         float[] radius = new float[]{0, 0, 0, 0, r, r, r, r};
-        ViewBackgroundUtils.setBackground(boardBg, DrawableUtils.createCornerDrawable(0xffffffff,
+        ViewUtils.setBackground(boardBg, DrawableUtil.createCornerDrawable(0xffffffff,
                 radius));
 
-        ViewBackgroundUtils.setBackground(closeBtn, BitmapUtil.getTintedDrawable(context, R.drawable
+        ViewUtils.setBackground(closeBtn, BitmapUtil.getTintedDrawable(context, R.drawable
                 .quick_phrase_close, 0xffffffff));
 
         subText.setText("" + id);
         cateName.setText(categoryName);
 
         int radius2 = DensityUtils.scale(48);
-        ViewBackgroundUtils.setBackground(okBtn, DrawableUtils.createPressedSelector(DrawableUtils.createRoundDrawable
-                        (0xff3399ff, radius2), DrawableUtils.createRoundDrawable
+        ViewUtils.setBackground(okBtn, DrawableUtil.createPressedSelector(DrawableUtil.createRoundDrawable
+                        (0xff3399ff, radius2), DrawableUtil.createRoundDrawable
                         (0xff2e89e5, radius2)
                 )
         );
@@ -934,7 +934,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                     .scale(28));
             removeAd.setTextColor(0xffffffff);
             int padding = DensityUtils.scale(7);
-            removeAd.a(true,padding,DensityUtils.scale(3),0x4c3399ff);
+            removeAd.setShadow(true,padding,DensityUtils.scale(3),0x4c3399ff);
 
             // Each size includes the padding on both sides, e.g. a padding of 7 adds 14 to both
             // width and height.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.quickphrase.category.Category;

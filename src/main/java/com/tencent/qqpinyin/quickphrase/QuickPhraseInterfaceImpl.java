@@ -7,7 +7,7 @@ import android.net.Uri;
 import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.app.api.quickphrase.PhraseDataChangeListener;
 import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseDao;
 import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseProvider;

@@ -18,10 +18,10 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.core.listener.LoginStatusListener;
-import com.tencent.qqpinyin.account.core.manager.AccountManager;
-import com.tencent.qqpinyin.app.api.quickphrase.DataChangeListener;
+import com.tencent.qqpinyin.account.login.AccountManager;
+import com.tencent.qqpinyin.app.api.quickphrase.PhraseDataChangeListener;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.app.api.quickphrase.QuickPhraseConfig;
 import com.tencent.qqpinyin.client.CandidateInputController;
 import com.tencent.qqpinyin.data.KeyValue;
@@ -153,17 +153,17 @@ public class QuickPhraseManager {
                 }
 
                 userId = newUserId;
-                IQuickPhraseInterface.Factory.get(appContext).updateAndForceLoadDB();
+                IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).updateAndForceLoadDB();
             }
         };
         AccountManager.getInstance(appContext).registerLoginStatusChangeListener(loginStatusListener);
-        DataChangeListener dataChangeListener = new DataChangeListener() {
+        PhraseDataChangeListener dataChangeListener = new PhraseDataChangeListener() {
             @Override
             public void onDataChanged() {
                 reload();
             }
         };
-        IQuickPhraseInterface.Factory.get(appContext).registerDataChangeListener(dataChangeListener);
+        IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).registerDataChangeListener(dataChangeListener);
     }
 
     public static QuickPhraseManager getInstance() {
@@ -531,7 +531,7 @@ public class QuickPhraseManager {
         if (!success) {
             VisibilityEvent visibilityEvent = new VisibilityEvent();
             visibilityEvent.setVisible(false);
-            EventBus.a().d(visibilityEvent);
+            EventBus.getDefault().post(visibilityEvent);
         } else {
             synchronized(this.lock) {
                 String config = QuickPhraseConfig.getInstance(appContext).getSelection();
@@ -564,7 +564,7 @@ public class QuickPhraseManager {
                 this.loadedLongMap = null;
                 VisibilityEvent visibilityEvent = new VisibilityEvent();
                 visibilityEvent.setVisible(true);
-                EventBus.a().d(visibilityEvent);
+                EventBus.getDefault().post(visibilityEvent);
             }
         }
 
@@ -585,7 +585,7 @@ public class QuickPhraseManager {
                 long MILLIS_OF_5_MIN = 300000L;
                 // No stored data: ask for an update at most once every five minutes
                 if (SettingsManager.getInstance().getQuickPhraseLastUpdateTime() + MILLIS_OF_5_MIN < now) {
-                    IQuickPhraseInterface.Factory.get(appContext).update();
+                    IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).update();
                     SettingsManager.getInstance().setQuickPhraseLastUpdateTime(System.currentTimeMillis());
                 }
             }
@@ -720,7 +720,7 @@ public class QuickPhraseManager {
         this.matched = false;
         this.savePendingUsage();
         if (this.committedData.getChildCount() == 0) {
-            IQuickPhraseInterface.Factory.get(appContext).update();
+            IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).update();
         }
 
     }
@@ -796,7 +796,7 @@ public class QuickPhraseManager {
         } else {
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    return Glide.b(ctx).f().a(url).b().get();
+                    return Glide.with(ctx).asBitmap().load(url).b().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -852,7 +852,7 @@ public class QuickPhraseManager {
                         }
                     }
 
-                    IQuickPhraseInterface.Factory.get(appContext).notifyDBChange();
+                    IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).notifyDBChange();
                     file.delete();
                 }
             });
@@ -908,7 +908,7 @@ public class QuickPhraseManager {
 
             public void deliverResult(StringEntity result) {
                 super.onSuccess(result);
-                IQuickPhraseInterface.Factory.get(appContext).update();
+                IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).update();
             }
 
             @Override

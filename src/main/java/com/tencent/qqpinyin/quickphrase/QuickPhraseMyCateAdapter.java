@@ -314,14 +314,14 @@ public class QuickPhraseMyCateAdapter extends BaseAdapter {
         convertView.setId(position);
         // A null or empty logo loads the placeholder with the same border, so rows look alike.
         if (TextUtils.isEmpty(mDataList.get(position).logo)) {
-            Glide.b(mContext).a(Integer.valueOf(R.drawable.picture_loading_round))
-                    .a(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
+            Glide.with(mContext).load(Integer.valueOf(R.drawable.picture_loading_round))
+                    .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
                     .a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(holder.image);
         } else {
-            Glide.b(mContext).a(mDataList.get(position).logo)
-                    .a(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
+            Glide.with(mContext).load(mDataList.get(position).logo)
+                    .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
                     .a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(holder.image);

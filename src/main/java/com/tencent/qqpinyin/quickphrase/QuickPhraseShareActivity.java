@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.app.api.quickphrase.QuickPhraseConfig;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -109,12 +109,12 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
             portraitUrl = user.getPortraitUrl();
             tvAuthor.setText(authorName);
             final String url = user.getPortraitUrl();
-            c_2.b(getApplicationContext()).a(url).b(R.drawable.quick_phrase_share_icon).a(new i()).n().a(ivIcon);
+            Glide.with(getApplicationContext()).load(url).error(R.drawable.quick_phrase_share_icon).a(new CircleCrop()).n().a(ivIcon);
         } else {
             tvAuthor.setText(R.string.quick_phrase_share_author);
-            c_2.b(getApplicationContext()).a(Integer.valueOf(R.drawable.quick_phrase_share_icon))
-                    .a(R.drawable.quick_phrase_share_icon)
-                    .b(R.drawable.quick_phrase_share_icon).a(new i()).n().a(ivIcon);
+            Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.quick_phrase_share_icon))
+                    .placeholder(R.drawable.quick_phrase_share_icon)
+                    .b(R.drawable.quick_phrase_share_icon).a(new CircleCrop()).n().a(ivIcon);
             authorName = getResources().getString(R.string.quick_phrase_share_author);
         }
 
@@ -160,7 +160,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
                 tvContent.setText(data);
                 DeprecatedViewHelper.setBackground(tvContent, DrawableFactory.createRoundedRectRadii(Color.WHITE, corners));
                 ImageView ivArrow = (ImageView) holder.findView(R.id.iv_phrase_share_arrow);
-                c_2.b(getApplicationContext()).a("file:///android_asset/ic_quick_phrase_bubble.png").a(ivArrow);
+                Glide.with(getApplicationContext()).load("file:///android_asset/ic_quick_phrase_bubble.png").into(ivArrow);
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

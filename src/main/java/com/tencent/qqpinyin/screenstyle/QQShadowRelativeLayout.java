@@ -9,8 +9,8 @@ import android.graphics.RectF;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.AppResources;
 
 /**
  * 阴影布局
@@ -149,7 +149,7 @@ public class QQShadowRelativeLayout extends QQRelativeLayout {
         // platforms. A ViewGroup also skips onDraw unless setWillNotDraw(false) is set.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         setWillNotDraw(false);
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, AppResources.KeyboardStyleable.ShadowLayout);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ShadowLayout);
         if (attributes != null) {
             // Indices are positions in the ShadowLayout styleable: 0 color, 1 dx, 2 dy, 3 radius,
             // 4 shape, 5 sides.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.app.api.local.prefs.AppOpenStateStore;
+import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.DictConfigClient;

@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.task.ResourceDownloadTask;
 import com.tencent.qqpinyin.task.SettingKeyCheckTask;
 import com.tencent.qqpinyin.task.UpdateDetailsTask;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
 import java.io.File;
@@ -881,7 +881,7 @@ public class DictSettingsManager
     {
         if (filePath == null)
         {
-            ToastUtil2.getInstance(null).show(context.getString(com.tencent.qqpinyin.R.string.import_user_dict_file_fail_message), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(null).show(context.getString(com.tencent.qqpinyin.R.string.import_user_dict_file_fail_message), Toast.LENGTH_SHORT);
             return;
         }
         showWaitDialog(null, context.getString(com.tencent.qqpinyin.R.string.import_user_dict_wait_message));
@@ -907,7 +907,7 @@ public class DictSettingsManager
                     toastId = com.tencent.qqpinyin.R.string.import_user_dict_fail_message;
                 }
 
-                ToastUtil2.getInstance(null).show(context.getString(toastId), Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(null).show(context.getString(toastId), Toast.LENGTH_SHORT);
                 super.handleMessage(msg);
             }
         };
@@ -1129,10 +1129,10 @@ public class DictSettingsManager
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                                         || ( PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PermissionChecker.PERMISSION_GRANTED)) {
                                     message = context.getString(com.tencent.qqpinyin.R.string.import_contact_empty);
-                                    ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+                                    ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
                                 } else {
                                     message = context.getString(com.tencent.qqpinyin.R.string.import_contact_empty_permission_denied);
-                                    ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+                                    ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
                                 }
                             }
                             else if (state > 0 && userdictState > 0)
@@ -1141,14 +1141,14 @@ public class DictSettingsManager
                                         .format(context
                                                 .getString(com.tencent.qqpinyin.R.string.import_contact_successed),
                                                 userdictState);
-                                ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
                                 if (callback != null)
                                     callback.sendEmptyMessage(1);
                             }
                             else
                             {
                                 message = context.getString(com.tencent.qqpinyin.R.string.import_failed_message);
-                                ToastUtil2.getInstance(null).show(message, Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance(null).show(message, Toast.LENGTH_SHORT);
                             }
                             dismissWaitDialog();
                             break;

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.settings;
 
 import android.content.Context;
 
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -209,7 +209,7 @@ public final class LexiconManager {
 
 				attrNode = map.getNamedItem("name");
 				if (attrNode != null) {
-					subNode.name = CodecUtil.decode(attrNode.getNodeValue());
+					subNode.name = Base64.decodeString(attrNode.getNodeValue());
 				}
 
 				attrNode = map.getNamedItem("number");
@@ -239,7 +239,7 @@ public final class LexiconManager {
 
 				attrNode = map.getNamedItem("name");
 				if (attrNode != null) {
-					subNode.file.name = CodecUtil.decode(attrNode.getNodeValue());
+					subNode.file.name = Base64.decodeString(attrNode.getNodeValue());
 				}
 				attrNode = map.getNamedItem("wordnumber");
 				if (attrNode != null) {
@@ -297,11 +297,11 @@ public final class LexiconManager {
 				}
 				attrNode = map.getNamedItem("example");
 				if (attrNode != null) {
-					subNode.file.example = CodecUtil.decode(attrNode.getNodeValue());
+					subNode.file.example = Base64.decodeString(attrNode.getNodeValue());
 				}
 				attrNode = map.getNamedItem("author");
 				if (attrNode != null) {
-					subNode.file.author = CodecUtil.decode(attrNode.getNodeValue());
+					subNode.file.author = Base64.decodeString(attrNode.getNodeValue());
 				}
 				node.children.add(subNode);
 			}

@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.util.BitmaskUtil;
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.ByteArrayInputStream;
@@ -2425,7 +2425,7 @@ public final class SettingsManager
 
   /**
    * A null user stores "" without committing. Otherwise the User is Java-serialized, turned into
-   * text with CodecUtil and committed. Any failure leaves the previous stored value untouched. A
+   * text with Base64 and committed. Any failure leaves the previous stored value untouched. A
    * non-Serializable User fails with an IOException from writeObject.
    */
   public final void setUserInfo(User user)
@@ -2440,7 +2440,7 @@ public final class SettingsManager
       {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         (new ObjectOutputStream(bos)).writeObject(user);
-        String result = new String(CodecUtil.encode(bos.toByteArray()));
+        String result = new String(Base64.encode(bos.toByteArray()));
         this.dataPrefs.setString("UserInfo", result);
         this.dataPrefs.commit();
       }
@@ -2469,7 +2469,7 @@ public final class SettingsManager
     {
       try
       {
-        byte[] m_bytes = CodecUtil.decode(instr);
+        byte[] m_bytes = Base64.decode(instr);
         ByteArrayInputStream bis = new ByteArrayInputStream(m_bytes);
         user = (User) new ObjectInputStream(bis).readObject();
       }

@@ -262,7 +262,7 @@ public abstract class SkinInstaller {
         }
 
         if (bean != null) {
-            json = AnimJsonUtil.toJsonString(bean);
+            json = AnimJsonUtil.toJson(bean);
         }
         return json;
     }

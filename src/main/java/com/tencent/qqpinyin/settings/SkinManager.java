@@ -27,7 +27,7 @@ import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.ToolbarItemView;
-import com.tencent.qqpinyin.common.api.device.ScreenUtils;
+import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
@@ -1070,7 +1070,7 @@ public class SkinManager {
         this.inputSettings.setSkinColorIndex(-1);
         final TimedEvent timedEvent = new TimedEvent(l);
         timedEvent.setFlagged(b);
-        EventBus.a().d(timedEvent);
+        EventBus.getDefault().post(timedEvent);
         return true;
     }
 
@@ -1843,7 +1843,7 @@ public class SkinManager {
     public void saveImageToFile(final String url, final String path) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(path)) {
             try {
-                FileUtils.saveBitmapToFile(path, (Bitmap) Glide.b(this.appContext).f().a(url).b().get());
+                FileUtils.saveBitmapToFile(path, (Bitmap) Glide.with(this.appContext).asBitmap().load(url).b().get());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

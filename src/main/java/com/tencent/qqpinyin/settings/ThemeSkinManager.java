@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.evrovan.bu.permission.AppContext;
-import com.tencent.qqpinyin.common.api.display.ScreenUtils;
+import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.LruCache2;
+import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
@@ -70,12 +70,12 @@ public class EmojiShareManager
 	private ImageCache loader = null;
 	private SkinHost host = null;
 	private String prefix = "drawEasterSend_";
-	private LruCache2<String, Drawable> drawableCache = null;
+	private LruCache<String, Drawable> drawableCache = null;
 
 	private EmojiShareManager()
 	{
 		emojiMap = new HashMap<String, SkinInfo>();
-		drawableCache = new LruCache2<String, Drawable>(40 * 1024);
+		drawableCache = new LruCache<String, Drawable>(40 * 1024);
 	}
 
 	public static EmojiShareManager getInstance()

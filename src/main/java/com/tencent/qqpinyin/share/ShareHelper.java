@@ -206,7 +206,7 @@ public class ShareHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            Tencent.createInstance("YOUR_QQ_APP_ID",activity,activity.getPackageName() + ".provider").a(activity,qzoneBundle,new IUiListener() {
+            Tencent.createInstance("YOUR_QQ_APP_ID",activity,activity.getPackageName() + ".provider").shareToQzone(activity,qzoneBundle,new IUiListener() {
 
                 @Override
                 public void onWarning(int i) {

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -43,12 +43,12 @@ public class ShareMgrImpl implements ShareApi {
 		}
 		// The image is first downloaded to a local file. The share happens only when a file
 		// arrives, and a load failure shares nothing.
-		Glide.with(activity).i().a(imageUrl)
-				.a(new c<File>() {
+		Glide.with(activity).downloadOnly().load(imageUrl)
+				.a(new CustomTarget<File>() {
 
 					@Override
 					public void a(File resource,
-								  b<? super File> arg1) {
+								  Transition<? super File> arg1) {
 						if (resource != null) {
 							String st = title + " @示例键盘 " + content;
 							ShareHelper.shareToWeibo(activity, st, resource
@@ -84,13 +84,13 @@ public class ShareMgrImpl implements ShareApi {
 		}
 		// The bitmap is requested at 150 by 150 to keep the message thumbnail small. If loading
 		// fails, no message is sent.
-		Glide.with(activity).f()
-				.a(imageUrl)
-				.a(new c<Bitmap>(150, 150) {
+		Glide.with(activity).asBitmap()
+				.load(imageUrl)
+				.a(new CustomTarget<Bitmap>(150, 150) {
 
 					@Override
 					public void a(Bitmap resource,
-								  b<? super Bitmap> arg1) {
+								  Transition<? super Bitmap> arg1) {
 						if (resource != null) {
 							WXWebpageObject webpageObject = new WXWebpageObject();
 							webpageObject.webpageUrl = url;

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.network.transport.HttpTransport;
 import com.tencent.qqpinyin.report.sogou.RequestEncryptor;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.util.ExpandableBuffer;
-import com.tencent.qqpinyin.util.IoUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.plugin.contacts.ContactInfo;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.util.ContactCache;
-import com.tencent.qqpinyin.util.TextUtil;
+import com.tencent.qqpinyin.util.ChineseUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +181,7 @@ public final class ContactsImportTask extends MessageTask {
     private List<String> extractNames(String name) {
         try {
             List<String> nameList;
-            if (TextUtil.isChinese(name)) {
+            if (ChineseUtil.isChinese(name)) {
                 nameList = new ArrayList(1);
                 nameList.add(name);
                 return nameList;
@@ -221,7 +221,7 @@ public final class ContactsImportTask extends MessageTask {
             }
             c = s1.charAt(i);
 
-            if(TextUtil.isChinese(c)) {
+            if(ChineseUtil.isChinese(c)) {
                 break;
             }
 
@@ -237,7 +237,7 @@ public final class ContactsImportTask extends MessageTask {
 
             c = s1.charAt(k);
 
-            if(TextUtil.isChinese(c)) {
+            if(ChineseUtil.isChinese(c)) {
                 break;
             }
 
@@ -250,7 +250,7 @@ public final class ContactsImportTask extends MessageTask {
     private static java.util.List<String> splitChineseWords(String text) {
         List<String> ret = new ArrayList();
 
-        if(TextUtil.isChinese(text) && text.length() > 1) {
+        if(ChineseUtil.isChinese(text) && text.length() > 1) {
             ret.add(text);
         } else {
             String words = "";

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.report.sogou.RequestEncryptor;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.IoUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 
 import java.io.File;
 import java.io.FileWriter;

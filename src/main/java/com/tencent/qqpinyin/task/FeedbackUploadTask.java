@@ -7,7 +7,7 @@ import android.os.Message;
 import com.tencent.qqpinyin.network.SecurityProxy;
 import com.tencent.qqpinyin.settings.FeedBackData;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.util.Base64Util;
+import com.tencent.qqpinyin.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -169,7 +169,7 @@ public class FeedbackUploadTask implements Runnable {
                     
                     if(ans != null){
                     	   
-                    	byte[] b = Base64Util.decode(ans);
+                    	byte[] b = Base64.decode(ans);
 
                     	b = SecurityProxy.getInstance().TeaDecode(b,0);
                     	JSONObject json = new JSONObject(new String(b, "UTF-8"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,7 +20,7 @@ public final class UpdateLogTask extends MessageTask {
     public final void run() {
         this.finished = false;
         try {
-            String log = new String(CodecUtil.decode(this.params.getString("Content")), "gbk");
+            String log = new String(Base64.decode(this.params.getString("Content")), "gbk");
             int j = 0;
             String temp_words = this.context.getString(R.string.check_update_details) + "\n";
             String[] words_array = log.split("\r\n");

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.expression.ExpImageCache;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
-import com.tencent.qqpinyin.util.LruCache2;
+import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.VersionUtil;
 import com.tencent.qqpinyin.util.cache.DiskLruCache;
 import com.tencent.qqpinyin.util.cache.DiskLruCache.DiskLruCacheEditor;
@@ -48,7 +48,7 @@ public class DouTuImageCache {
 	public static final String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + 
 			"/Tencent/QQInput/Exp/candImageCache/";
 
-	public LruCache2<String, Bitmap> memoryCache = null;
+	public LruCache<String, Bitmap> memoryCache = null;
 	private static ExecutorService executor = null;
 	private static Map<String, Runnable> pendingTasks = new HashMap<String, Runnable>();
 	private DiskLruCache diskCache;
@@ -58,7 +58,7 @@ public class DouTuImageCache {
 
 	private DouTuImageCache() {
 		// The memory limit of 5 MB is measured with getBitmapSize, not by entry count.
-		memoryCache = new LruCache2<String, Bitmap>(5 * 1024 * 1024){
+		memoryCache = new LruCache<String, Bitmap>(5 * 1024 * 1024){
 			@Override
 			protected int sizeOf(Bitmap value){
 				return ExpImageCache.getBitmapSize(value);

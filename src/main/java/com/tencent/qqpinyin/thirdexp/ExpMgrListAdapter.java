@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -112,8 +112,8 @@ public class ExpMgrListAdapter extends BaseAdapter {
 		// File.
 		Glide.with(mContext)
 				.load(new File(item.iconUrl2))
-				.a(mDefaultDrawable)
-				.b(mDefaultDrawable)
+				.placeholder(mDefaultDrawable)
+				.error(mDefaultDrawable)
 				.n()
 				.into(holdView.icon);
 
@@ -160,7 +160,7 @@ public class ExpMgrListAdapter extends BaseAdapter {
 				msg.what = 0;
 				msg.arg1 = position;
 				handler.sendMessage(msg);
-				ToastUtil2.getInstance(null).showToast("已删除",0);
+				ToastUtil.getInstance(null).showToast("已删除",0);
 			}
 		});
 

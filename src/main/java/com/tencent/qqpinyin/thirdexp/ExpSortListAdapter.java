@@ -127,8 +127,8 @@ public class ExpSortListAdapter extends BaseAdapter {
         // 通过ViewHolder设置布局的内容
         final ExpInfo info = (ExpInfo) getItem(position);
         holder.gifTag.setVisibility(info.isGif ? View.VISIBLE : View.GONE);
-        Glide.with(mContext).load("file:///android_asset/custom_exps/sort_button.png").n().into(holder.drag);
-        Glide.with(mContext).load(new File(info.iconUrl2)).a(mDefaultDrawable).b(mDefaultDrawable).n().into(holder.icon);
+        Glide.with(mContext).load("file:///android_asset/custom_exps/sort_button.png").dontAnimate().into(holder.drag);
+        Glide.with(mContext).load(new File(info.iconUrl2)).placeholder(mDefaultDrawable).error(mDefaultDrawable).n().into(holder.icon);
 
         // The name's width is capped at the exp_tag_big dimension, in pixels.
         holder.name.setMaxWidth(maxLength);

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.network.DictCatalogClient;
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
-import com.tencent.qqpinyin.util.LruCache2;
+import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.VersionUtil;
 import com.tencent.qqpinyin.util.cache.ImageDiskCache;
@@ -55,7 +55,7 @@ public class ImageCache {
      * Memory cache budget of 5 MB (5 * 1024 * 1024 = 5242880), with each entry weighed by
      * ExpImageCache.getBitmapSize rather than counted as 1.
      */
-    public LruCache2<String,Bitmap> memoryCache = new LruCache2<String, Bitmap>(5 * 1024 * 1024) {
+    public LruCache<String,Bitmap> memoryCache = new LruCache<String, Bitmap>(5 * 1024 * 1024) {
 
         @Override
         protected final int sizeOf(Bitmap value) {

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.bu.permission.AppContext;
 import com.evrovan.bu.permission.PermissionManager;
@@ -164,7 +164,7 @@ public class FontOnLineAdapter extends BaseAdapter {
             return view;
 
         // getPicUrl may return null when zipName is empty or is not a JSON array.
-        c_2.b(mContext).a(getPicUrl(item.zipName)).a(R.drawable.online_default).b(R.drawable.online_default).k().a(holder.iconView);
+        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).b(R.drawable.online_default).k().a(holder.iconView);
 
         holder.sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSizeTv);
         holder.parentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontParentTvSize);

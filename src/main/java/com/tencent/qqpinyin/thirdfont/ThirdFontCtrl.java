@@ -78,7 +78,7 @@ public class ThirdFontCtrl extends DualButtonCtrl {
                 		}
             			Drawable drawable = easterManager.loadDrawable(item.getSkinPath());
             			if (drawable != null) {
-                            canvas.drawDrawable(boundsA.x, boundsA.y, boundsA.width, boundsA.height, drawable);
+                            canvas.drawDrawable(normalRect.x, normalRect.y, normalRect.width, normalRect.height, drawable);
             			}
             		}
             	}
@@ -154,10 +154,10 @@ public class ThirdFontCtrl extends DualButtonCtrl {
                 }
             }
 
-            // The text rect starts at the content origin, moved by boundsA and by the vertical
+            // The text rect starts at the content origin, moved by normalRect and by the vertical
             // offset.
-            scratchRect.x = content.x + boundsA.x;
-            scratchRect.y = content.y + boundsA.y + yOffsetInPixels;
+            scratchRect.x = content.x + normalRect.x;
+            scratchRect.y = content.y + normalRect.y + yOffsetInPixels;
             scratchRect.width = content.width;
             scratchRect.height = content.height;
             canvas.drawText(text, scratchRect, textScale, true);

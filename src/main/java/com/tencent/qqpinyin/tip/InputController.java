@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
-import com.tencent.qqpinyin.skinstore.helper.ViewHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleStyle;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleTextView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -291,9 +291,9 @@ public class InputController {
         int stroke = (int)(2 * scale);
         int cornerRadius = (int)(10 * scale);
 
-		ViewHelper.setBackground(cancelBtn, DrawableFactory.createRoundedRectWithStroke(
+		ViewUtils.setBackground(cancelBtn, DrawableFactory.createRoundedRectWithStroke(
                 0x0dffffff, cornerRadius, 0x99ffffff, stroke));
-        ViewHelper.setBackground(okBtn, DrawableFactory.createRoundedRectWithStroke(
+        ViewUtils.setBackground(okBtn, DrawableFactory.createRoundedRectWithStroke(
                 0x2650a0ff, cornerRadius, 0x9950a0ff, stroke));
 
 		quickPhrasePopup = new PopupWindow(contentView);
@@ -1223,9 +1223,9 @@ public class InputController {
         int cornerRadius = (int)(10 * scale);
 
         // Unlike the quick phrase tip, these button colors pass through the night mode tint.
-        ViewHelper.setBackground(cancelBtn, DrawableFactory.createRoundedRectWithStroke(
+        ViewUtils.setBackground(cancelBtn, DrawableFactory.createRoundedRectWithStroke(
                 NightModeFilter.tintColor(0x0dffffff), cornerRadius, NightModeFilter.tintColor(0x99ffffff), stroke));
-        ViewHelper.setBackground(okBtn, DrawableFactory.createRoundedRectWithStroke(
+        ViewUtils.setBackground(okBtn, DrawableFactory.createRoundedRectWithStroke(
                 NightModeFilter.tintColor(0x2650a0ff), cornerRadius, NightModeFilter.tintColor(0x9950a0ff), stroke));
 
         emojiTipPopup = new PopupWindow(contentView);

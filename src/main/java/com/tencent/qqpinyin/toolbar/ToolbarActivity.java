@@ -416,12 +416,12 @@ public class ToolbarActivity extends BaseActivity implements View.OnClickListene
             }
             List<Transformation<Bitmap>> transformations = BitmapHelper.getAvatarTransformations(appContext, false);
             if (!TextUtils.isEmpty(avatarUrl)) {
-                Glide.with(appContext).load(avatarUrl).b(placeholder).override(widthPx, widthPx).a(transformations.toArray(new Transformation[transformations.size()])).into(headerIcon);
+                Glide.with(appContext).load(avatarUrl).error(placeholder).override(widthPx, widthPx).transform(transformations.toArray(new Transformation[transformations.size()])).into(headerIcon);
                 return;
             }
         }
         List<Transformation<Bitmap>> transformations = BitmapHelper.getAvatarTransformations(appContext, true);
-        Glide.with(appContext).load(R.drawable.default_user_icon).override(widthPx, widthPx).a(transformations.toArray(new Transformation[transformations.size()])).into(headerIcon);
+        Glide.with(appContext).load(R.drawable.default_user_icon).override(widthPx, widthPx).transform(transformations.toArray(new Transformation[transformations.size()])).into(headerIcon);
     }
 
     

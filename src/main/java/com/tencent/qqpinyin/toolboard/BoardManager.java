@@ -982,7 +982,7 @@ public final class BoardManager {
 										handwritePopup.showAtLocation(host.getViewManager().getPopupView(), Gravity.TOP | Gravity.LEFT, 0, 0);										
 									}else{
 										Point point = new Point();
-										int[] location = com.tencent.qqpinyin.skinstore.widge.base.utils.ScreenUtils.getScreenSize(host.getContext(), false);
+										int[] location = com.tencent.qqpinyin.common.api.util.ScreenUtils.getScreenSize(host.getContext(), false);
 										point.x = location[0];
 										point.y = location[1];
 										int statusBarHeight = host.getRenderContext().getStatusBarHeight();

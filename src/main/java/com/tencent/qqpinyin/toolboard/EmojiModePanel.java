@@ -21,13 +21,13 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.utils.BackgroundUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.thirdexp.ExpTabHelper;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolbar.board.ToolbarBoardState;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -201,14 +201,14 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
         if (BoardSwitches.isDefaultSkinActive()) {
             int backgroundColor = 0xffffffff;
             backgroundColor = NightModeFilter.tintColor(backgroundColor);
-            BackgroundUtils.setBackground(topLayout, new ColorDrawable(backgroundColor));
+            ViewUtils.setBackground(topLayout, new ColorDrawable(backgroundColor));
         } else if (theme != null) {
-            BackgroundUtils.setBackground(topLayout, new ColorDrawable(theme.getBackgroundColor()));
+            ViewUtils.setBackground(topLayout, new ColorDrawable(theme.getBackgroundColor()));
         }
 
-        BackgroundUtils.setBackground(topLine, new ColorDrawable(divideColor));
-        BackgroundUtils.setBackground(bottomLine, new ColorDrawable(divideColor));
-        BackgroundUtils.setBackground(rightLine, new ColorDrawable(divideColor));
+        ViewUtils.setBackground(topLine, new ColorDrawable(divideColor));
+        ViewUtils.setBackground(bottomLine, new ColorDrawable(divideColor));
+        ViewUtils.setBackground(rightLine, new ColorDrawable(divideColor));
     }
 
     @Override
@@ -240,7 +240,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
     protected void applyBackground(final Drawable background) {
         // The skin background covers only the grid. The title bar keeps the colour set in
         // showBoard.
-        BackgroundUtils.setBackground(gridView, background);
+        ViewUtils.setBackground(gridView, background);
     }
 
     @Override
@@ -270,7 +270,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
             String network_error = null;
             try {
                 network_error = context.getResources().getString(R.string.network_error_toast_text);
-                ToastUtil2.getInstance(skinHost).show((CharSequence) network_error,Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinHost).show((CharSequence) network_error,Toast.LENGTH_SHORT);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.RadialGlowDrawable;
 import com.tencent.qqpinyin.util.ShareUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
 import com.tencent.qqpinyin.widget.DeleteExpView;
 import com.tencent.qqpinyin.widget.RepeatButton;
@@ -2020,7 +2020,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 		// 释放Glide占用的空间
 		if (context != null) {
-			Glide.a(this.context).f();
+			Glide.get(this.context).clearMemory();
 		}
 
 	}
@@ -2201,7 +2201,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					skinHost.getAnimator().getInputView(), expInfo);
 		} else {
 			// 网络异常
-			ToastUtil2
+			ToastUtil
 					.getInstance(skinHost)
 					.show((CharSequence) context.getString(R.string.network_error_toast_text),
 							Toast.LENGTH_SHORT);
@@ -2270,7 +2270,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 						.getResources()
 						.getString(
 								R.string.tips_crazy_doutu_tips_opend);
-				ToastUtil2.getInstance(null).show((CharSequence) interceptStrng,
+				ToastUtil.getInstance(null).show((CharSequence) interceptStrng,
 						Toast.LENGTH_SHORT);
 				dismissCrazyDoutuDialog();
 				ToolboardManager.dismissBoard();

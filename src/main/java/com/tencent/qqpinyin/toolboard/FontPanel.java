@@ -96,7 +96,7 @@ public class FontPanel extends BaseBoardPanel {
 	@Override
 	protected void applyBackground(Drawable d) {
 		if (panelView != null)
-            DeprecatedViewHelper.setBackgroundDrawable(panelView.findViewById(R.id.v_font_board_bg), d);
+            DeprecatedViewHelper.setBackground(panelView.findViewById(R.id.v_font_board_bg), d);
 	}
 
 	/**
@@ -146,9 +146,9 @@ public class FontPanel extends BaseBoardPanel {
 		defaultButton.setTextColor(theme.getTextColors());
 
 		Drawable background = theme.getContainerBackground();
-        DeprecatedViewHelper.setBackgroundDrawable(container, background);
+        DeprecatedViewHelper.setBackground(container, background);
 
-		DeprecatedViewHelper.setBackgroundDrawable(defaultButton, theme.getDefaultButtonStyle());
+		DeprecatedViewHelper.setBackground(defaultButton, theme.getDefaultButtonStyle());
 
 		int lineSide = theme.getLineSideColor();
 		int lineCenter = theme.getLineCenterColor();
@@ -221,7 +221,7 @@ public class FontPanel extends BaseBoardPanel {
 			zoomInButton.setEnabled(false);
 		}
 
-		Glide.b(context).a("file:///android_asset/custom_fonts/choose.png").c();
+		Glide.with(context).load("file:///android_asset/custom_fonts/choose.png").c();
 
 		List<FontItem> fonts = fontManager.refreshAndGetFontItems();
 

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.GridViewWithHeaderAndFooter;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.UnderlineDrawable;
@@ -609,7 +609,7 @@ public final class GameBoardView extends ToolboardItem {
 			}
 		};
 		ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
-		ViewUtils.setBackgroundCompat(bottomGroup, new ColorDrawable(style.getLineColor()));
+		ViewUtils.setBackground(bottomGroup, new ColorDrawable(style.getLineColor()));
 		int normal = style.getTintColor();
 		int pressed = style.getHighlightTipColor();
 		// Set here because loadTab's scroll checks compare against pageCount, so loadBottomTabs
@@ -693,7 +693,7 @@ public final class GameBoardView extends ToolboardItem {
 			drawable.addState(new int[] { }, clearDrawable);
 		
 			radioButton.setButtonDrawable(context.getResources().getDrawable(android.R.color.transparent));
-			ViewUtils.setBackgroundCompat(radioButton, drawable);
+			ViewUtils.setBackground(radioButton, drawable);
 			radioButton.setGravity(Gravity.CENTER);
 			radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
 			radioButton.setId(i);
@@ -729,7 +729,7 @@ public final class GameBoardView extends ToolboardItem {
 	protected final void applyBackground(Drawable drawable) {
 		// A null drawable leaves the current background in place.
 		if (drawable != null)
-			ViewUtils.setBackgroundCompat(rootView, drawable);
+			ViewUtils.setBackground(rootView, drawable);
 	}
 	
 	/**

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapHelper;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 public class KeyboardChangePanel extends BaseBoardPanel {
 
@@ -439,7 +439,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				// consumed.
 				if (Build.VERSION.SDK_INT >= 14) {
 					if (skinHost.getAccessibilityHelper().isTalkBackEnabled()) {
-						ToastUtil2.getInstance(null).show("TalkBack不支持浮动键盘", Toast.LENGTH_SHORT);
+						ToastUtil.getInstance(null).show("TalkBack不支持浮动键盘", Toast.LENGTH_SHORT);
 						return true;
 					}
 				}
@@ -472,7 +472,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				break;
 			case MotionEvent.ACTION_UP:
 				if (hardKeyboardHiddenOrOpen) {
-					ToastUtil2.getInstance(skinHost).show("蓝牙键盘不支持浮动键盘", Toast.LENGTH_SHORT);
+					ToastUtil.getInstance(skinHost).show("蓝牙键盘不支持浮动键盘", Toast.LENGTH_SHORT);
 					break;
 				}
 				// Event coordinates are local to the touched view, so a release counts only if the

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.account.login.manager.LoginManager;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.activity.guide.SplashActivity;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.UserManager;
@@ -73,7 +73,7 @@ import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.ShadowDrawable;
 
 import java.io.File;
@@ -208,7 +208,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             }
             topBarAdapter.setSelectedPosition(selectedItemPosition);
             topBarAdapter.notifyDataSetChanged();
-            topBarList.c(selectedItemPosition);
+            topBarList.smoothScrollToPosition(selectedItemPosition);
         }
     };
 
@@ -445,7 +445,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         } else {
             bg = theme != null ? new ColorDrawable(theme.getTopBarBackground()) : null;
         }
-        DeprecatedViewHelper.setViewBackground(topBar, bg);
+        DeprecatedViewHelper.setBackground(topBar, bg);
         int bottomBarColor = theme.getBottomBarColor();
         int bottomBarLineColor = theme.getBottomBarLineColor();
 
@@ -482,7 +482,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             viewPager.setAdapter(gridPagerAdapter);
         }
 
-        DeprecatedViewHelper.setViewBackground(modeBtn, theme.getModeButtonBackground(minScale));
+        DeprecatedViewHelper.setBackground(modeBtn, theme.getModeButtonBackground(minScale));
         Drawable normalIcon = new BitmapDrawable(context.getResources(),
                 downArrowBitmap);
         Drawable pressedIcon = new BitmapDrawable(context.getResources(),
@@ -506,7 +506,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         topBarAdapter = new TopBarAdapter(phraseRoot.getChildren());
         topBarAdapter.setSelectedPosition(getPageIndex());
         topBarList.setAdapter(topBarAdapter);
-        topBarList.a(getPageIndex());
+        topBarList.scrollToPosition(getPageIndex());
         topBarAdapter.setListener(topBarListener);
         SettingsManager.getInstance().markQuickPhraseSeen();
         moreBtn.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
@@ -528,7 +528,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
     @Override
     protected void applyBackground(Drawable bg) {
         if (panelView != null) {
-            DeprecatedViewHelper.setViewBackground(panelView.findViewById(R.id.v_quick_phrase_bg), bg);
+            DeprecatedViewHelper.setBackground(panelView.findViewById(R.id.v_quick_phrase_bg), bg);
         }
     }
 
@@ -613,7 +613,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.magic_package_cate_list_item, parent, false);
             TopBarHolder holder = new TopBarHolder(v);
-            DeprecatedViewHelper.setViewBackground(holder.container, theme.getCardBackground());
+            DeprecatedViewHelper.setBackground(holder.container, theme.getCardBackground());
             holder.container.setOnClickListener(itemClickListener);
             holder.title.setTextColor(theme.getTopBarTextColor());
             holder.redDot.setImageDrawable(redDotDrawable);
@@ -701,7 +701,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             holder.lock.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context,
                     R.drawable.quick_phrase_lock, theme.getLockTint()));
 
-            DeprecatedViewHelper.setViewBackground(v, DrawableFactory.createPressedSelector(theme.getListBackground(baseScale),
+            DeprecatedViewHelper.setBackground(v, DrawableFactory.createPressedSelector(theme.getListBackground(baseScale),
                     theme.getItemBackground(baseScale)));
             holder.root.setOnClickListener(this);
 
@@ -844,7 +844,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             holder.label.setTextColor(theme.getItemTextColor());
             holder.addIcon.setImageDrawable(diyIconDrawable);
 
-            DeprecatedViewHelper.setViewBackground(holder.btn, theme.getDetailLeftBackground(baseScale));
+            DeprecatedViewHelper.setBackground(holder.btn, theme.getDetailLeftBackground(baseScale));
             holder.btn.setPadding(0, 0, 0, 0);
             return holder;
         }
@@ -958,7 +958,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             holder.root.setOnClickListener(this);
             holder.bottomLine.setBackgroundColor(lineColor);
             holder.label.setTextColor(theme.getDetailRightTextColor());
-            DeprecatedViewHelper.setViewBackground(holder.root, theme.getDetailRightBackground(baseScale));
+            DeprecatedViewHelper.setBackground(holder.root, theme.getDetailRightBackground(baseScale));
             return holder;
         }
 
@@ -1094,7 +1094,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                     leftThemeAdapter.setSelectedIndex(selectIndex);
                     leftThemeAdapter.setData(i, refreshThemes);
                     leftThemeAdapter.notifyDataSetChanged();
-                    themeList.c(leftThemeAdapter.getSelectedIndex());
+                    themeList.smoothScrollToPosition(leftThemeAdapter.getSelectedIndex());
                 }
                 if (rightPhraseAdapter != null) {
                     // The row adapter's type becomes selectIndex, the theme shown, the same way
@@ -1170,14 +1170,14 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                                 return spans[position];
                             }
                         });
-                        grid.a(new RecyclerView.ItemDecoration() {
+                        grid.addItemDecoration(new RecyclerView.ItemDecoration() {
                             @Override
                             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                                 outRect.left = itemPadding;
                                 outRect.right = itemPadding;
                                 outRect.bottom = itemPadding;
                                 outRect.top = itemPadding;
-                                if (parent.f(view) < maxRow) {
+                                if (parent.getChildAdapterPosition(view) < maxRow) {
                                     outRect.top = itemSpacing * 2;
                                 } else {
                                     outRect.top = itemPadding;
@@ -1193,8 +1193,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                         v = inflater.inflate(R.layout.quick_phrase_detail_layout, null);
                         RecyclerView themeList = (RecyclerView) v.findViewById(R.id.theme_list);
                         RecyclerView phraseList = (RecyclerView) v.findViewById(R.id.phrase_list);
-                        DeprecatedViewHelper.setViewBackground(phraseList, theme.getListBackground(baseScale));
-                        DeprecatedViewHelper.setViewBackground(themeList, theme.getListBackground(baseScale));
+                        DeprecatedViewHelper.setBackground(phraseList, theme.getListBackground(baseScale));
+                        DeprecatedViewHelper.setBackground(themeList, theme.getListBackground(baseScale));
 
                         LinearLayoutManager manager = new LinearLayoutManager(context);
                         LinearLayoutManager manager2 = new LinearLayoutManager(context);
@@ -1246,7 +1246,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                         }
                         // set the left selected item.
                         leftThemeAdapter.setSelectedIndex(displayIndex);
-                        themeList.a(displayIndex);
+                        themeList.scrollToPosition(displayIndex);
                         DetailPhraseAdapter rightPhraseAdapter = new DetailPhraseAdapter(displayIndex, mangaDisplayTab.getChildren());
                         phraseList.setAdapter(rightPhraseAdapter);
                         rightPhraseAdapter.setListener(detailPhraseListener);
@@ -1372,13 +1372,13 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         SettingsManager.getInstance().isConfigFlagSet(17);
         // needsRefresh is set whenever text was committed while the manager reported a match.
         QuickPhraseManager.getInstance().reset(needsRefresh);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Each VisibilityEvent rebuilds the whole board on the main thread by running init2 again.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onQuickPhraseUpdateEvent(VisibilityEvent event) {
         init2();
     }
@@ -1405,8 +1405,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         // With no categories, or only one category named "我的", a database reload is forced.
         // onQuickPhraseUpdateEvent rebuilds the board when the next VisibilityEvent arrives.
         if (phraseRoot.size() == 0 || (phraseRoot.size() == 1 && phraseRoot.getChild(0).getName().equals("我的"))) {
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(this.context).updateAndForceLoadDB();
         }
@@ -1580,7 +1580,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             shareHelper.setHintEnabled(true);
             shareHelper.showSharePopup(host.getAnimator().getAnchorView(), pic);
         } else {
-            ToastUtil2.getInstance(host)
+            ToastUtil.getInstance(host)
                     .show((CharSequence) context.getString(R.string.network_error_toast_text), 0);
         }
     }
@@ -1684,19 +1684,19 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
 
         TextView tvSend1 = (TextView) menuView.findViewById(R.id.list_item1);
         tvSend1.setTextColor(theme.getMenuTextColor());
-        DeprecatedViewHelper.setViewBackground(tvSend1, DrawableFactory.createSelectedSelector(
+        DeprecatedViewHelper.setBackground(tvSend1, DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundRectRadii(selectColor, shape8),
                 DrawableFactory.createRoundRectRadii(menuBgColor, shape8)));
         tvSend1.setOnClickListener(listener);
         TextView tvSend2 = (TextView) menuView.findViewById(R.id.list_item2);
         tvSend2.setTextColor(theme.getMenuTextColor());
-        DeprecatedViewHelper.setViewBackground(tvSend2, DrawableFactory.createSelectedSelector(
+        DeprecatedViewHelper.setBackground(tvSend2, DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundRectRadii(selectColor, shape8_2),
                 new ColorDrawable(menuBgColor)));
         tvSend2.setOnClickListener(listener);
         TextView tvSend3 = (TextView) menuView.findViewById(R.id.list_item3);
         tvSend3.setTextColor(theme.getMenuTextColor());
-        DeprecatedViewHelper.setViewBackground(tvSend3, DrawableFactory.createSelectedSelector(
+        DeprecatedViewHelper.setBackground(tvSend3, DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundRectRadii(selectColor, shape8_2),
                 new ColorDrawable(menuBgColor)));
         tvSend3.setOnClickListener(listener);
@@ -1704,7 +1704,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         tvSend4.setTextColor(theme.getMenuTextColor());
         float[] shape8_3 = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
 
-        DeprecatedViewHelper.setViewBackground(tvSend4, DrawableFactory.createSelectedSelector(
+        DeprecatedViewHelper.setBackground(tvSend4, DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundRectRadii(selectColor, shape8_3),
                 DrawableFactory.createRoundRectRadii(menuBgColor, shape8_3)));
         tvSend4.setOnClickListener(listener);
@@ -1716,7 +1716,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         shadowDrawable.setRect((int) (5 * screenWidthPx), (int) (1),
                 (int) (205 * screenWidthPx), (int) (320 * screenHeightPx));
         shadowDrawable.setListItemCount(4);
-        DeprecatedViewHelper.setViewBackground(menuView, shadowDrawable);
+        DeprecatedViewHelper.setBackground(menuView, shadowDrawable);
 
         // Marks the row of the current send mode: modes 4, 0, 2 and 3 map to rows 1 to 4.
         int sendMode = SettingsManager.getInstance().getQuickPhraseSendMode();

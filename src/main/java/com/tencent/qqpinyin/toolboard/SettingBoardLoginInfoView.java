@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Target;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
@@ -410,14 +411,14 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 			Bitmap defaultBitmap = theme.getDefaultAvatar();
 			userIcon.setImageBitmap(defaultBitmap);
 	
-			z callback = new z() {
+			Target callback = new Target() {
 	
 				@Override
-				public void b() {
+				public void onPrepareLoad(Drawable placeHolderDrawable) {
 				}
 	
 				@Override
-				public void a(Bitmap b) {
+				public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom from) {
 					// The path is re-read when the callback fires. The image is saved only if a
 					// path has been set by then.
 					if (!TextUtils.isEmpty(user.getPortraitFilePath())) {
@@ -428,14 +429,14 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 				}
 	
 				@Override
-				public void a() {
+				public void onBitmapFailed(Drawable errorDrawable) {
 				}
 			};
 	
 			// Kept as the view's tag so the view holds a reference to the callback while the load
 			// is pending.
 			userIcon.setTag(callback);
-			Picasso.a(getContext()).a(user.getPortraitUrl())
+			Picasso.with(getContext()).load(user.getPortraitUrl())
 					.f().a(callback);
 		}
 	}

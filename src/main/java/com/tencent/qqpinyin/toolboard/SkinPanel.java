@@ -56,7 +56,7 @@ import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.ArcRectangleDrawable;
 import com.tencent.qqpinyin.widget.NoRepeatGridView;
 
@@ -295,7 +295,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                             Glide.with(context).load(new File(imageUrl))
                                     .placeholder(R.drawable.picture_loading_skin_panel)
                                     .error(R.drawable.picture_loading_skin_panel)
-                                    .signature(new com.bumptech.glide.f.c(skinId + "-" + versionCode))
+                                    .signature(new com.bumptech.glide.signature.ObjectKey(skinId + "-" + versionCode))
                                     .transform(border)
                                     .into(imageView);
                         }else {
@@ -553,7 +553,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
             final String failMessage = context.getResources().getString(R.string.update_skin_fail);
             if(!DictConfigClient.isNetworkAvailable(context)){
                 itemClickEnabled = true;
-                ToastUtil2.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
                 return;
             }
             final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.pb_skinpager_bar);
@@ -567,7 +567,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                         if(progressBar != null){
                             progressBar.setVisibility(View.GONE);
                         }
-                        ToastUtil2.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
                         return;
                     }
                     downloadSkin(SkinPanel.this.context, bean, new DownloadCallback() {
@@ -579,7 +579,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                             if(result){
                                 ToolboardManager.dismissBoard();
                             }else {
-                                ToastUtil2.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
                             }
                             itemClickEnabled = true;
                         }
@@ -590,7 +590,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                             if(progressBar != null){
                                 progressBar.setVisibility(View.GONE);
                             }
-                            ToastUtil2.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
+                            ToastUtil.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -602,7 +602,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                     if(progressBar != null){
                         progressBar.setVisibility(View.GONE);
                     }
-                    ToastUtil2.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(skinHost).show(failMessage, Toast.LENGTH_SHORT);
                 }
             }, item.skinId);
         }else if(item.checked || item.isEnabled){
@@ -738,7 +738,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                     intent.putStringArrayListExtra("key_delete_skin_img_path", imagePaths);
                     intent.putStringArrayListExtra("key_delete_skin_ids", skinIds);
                     context.sendBroadcast(intent);
-                    ToastUtil2.getInstance(skinHost).show("已删除", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(skinHost).show("已删除", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.tv_cancel:

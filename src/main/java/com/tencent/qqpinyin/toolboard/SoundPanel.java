@@ -119,7 +119,7 @@ public class SoundPanel extends BaseBoardPanel {
     protected void applyBackground(Drawable bg) {
         if (null != panelView) {
             View contentView = panelView.findViewById(R.id.v_panel_sound_bg);
-            DeprecatedViewHelper.setViewBackground(contentView, bg);
+            DeprecatedViewHelper.setBackground(contentView, bg);
         }
     }
 
@@ -256,9 +256,9 @@ public class SoundPanel extends BaseBoardPanel {
         vibrateMinIcon.setImageDrawable(min);
         vibrateMaxIcon.setImageDrawable(max);
 
-        DeprecatedViewHelper.setViewBackground(keyeasterLine,new ColorDrawable(lineColor));
-        DeprecatedViewHelper.setViewBackground(soundLine,new ColorDrawable(lineColor));
-        DeprecatedViewHelper.setViewBackground(soundDivider,new ColorDrawable(lineColor));
+        DeprecatedViewHelper.setBackground(keyeasterLine,new ColorDrawable(lineColor));
+        DeprecatedViewHelper.setBackground(soundLine,new ColorDrawable(lineColor));
+        DeprecatedViewHelper.setBackground(soundDivider,new ColorDrawable(lineColor));
     }
 
     private LayerDrawable createProgressDrawable(ColorStateList color,ColorStateList bgcolor){
@@ -790,16 +790,16 @@ public class SoundPanel extends BaseBoardPanel {
             StateListDrawable nightDrawable = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRect(NightModeFilter.tintColor(0xff3399ff), 6),
                     DrawableFactory.createRoundedRect(NightModeFilter.tintColor(0xff2e89e5), 6));
-            DeprecatedViewHelper.setViewBackground(tipButton, nightDrawable);
+            DeprecatedViewHelper.setBackground(tipButton, nightDrawable);
         } else {
             tipButton.setTextColor(tipTextColor);
             StateListDrawable bg = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRect(textColor, 6),
                     DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(textColor,0.5f), 6));
-            DeprecatedViewHelper.setViewBackground(tipButton, bg);
+            DeprecatedViewHelper.setBackground(tipButton, bg);
         }
 
-        DeprecatedViewHelper.setViewBackground(tipContainer, tipBackground);
+        DeprecatedViewHelper.setBackground(tipContainer, tipBackground);
         tipText.setTextColor(textColor);
         Drawable drawable = BitmapHelper.getTintedDrawable(context, R.drawable.ic_sound_panel_silent,textColor);
         tipIcon.setImageDrawable(drawable);

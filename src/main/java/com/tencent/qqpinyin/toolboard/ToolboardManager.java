@@ -68,7 +68,7 @@ import com.tencent.qqpinyin.toolbar.ad.ToolBarAdManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BoardLayoutUtil;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.util.WindowUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
@@ -553,7 +553,7 @@ public class ToolboardManager {
 				&& 16 == boardType) {
 			String label = context
 					.getString(R.string.clip_board_not_support);
-			ToastUtil2.getInstance(toolbarHost).show(label, 0);
+			ToastUtil.getInstance(toolbarHost).show(label, 0);
 			return;
 		}
 
@@ -892,14 +892,14 @@ public class ToolboardManager {
 			break;
 		case 13:
 			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
-				ToastUtil2.getInstance(toolbarHost).show("表情面板不支持talkback", 100);
+				ToastUtil.getInstance(toolbarHost).show("表情面板不支持talkback", 100);
 				break;
 			}
 			board = new ExpressionPanel(this, toolbarHost);
 			break;
 		case 14:
 			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
-				ToastUtil2.getInstance(toolbarHost).show("候选字体面板不支持talkback", 100);
+				ToastUtil.getInstance(toolbarHost).show("候选字体面板不支持talkback", 100);
 				break;
 			}
 			board = new FontPanel(this, toolbarHost);
@@ -923,7 +923,7 @@ public class ToolboardManager {
 				break;
 			}
 			dismissBoard();
-			ToastUtil2.getInstance(toolbarHost).show(
+			ToastUtil.getInstance(toolbarHost).show(
 					context.getString(R.string.bubble_unusing_msg), 0);
 			break;
 		case 27:
@@ -984,7 +984,7 @@ public class ToolboardManager {
 			if(!ExpressionInputController.isPortraitChatEditor()){
 				canShow = false;
 				dismissBoard();
-				ToastUtil2.getInstance(toolbarHost).show(
+				ToastUtil.getInstance(toolbarHost).show(
 						context.getString(R.string.bubble_unusing_msg), 0);
 			} else if (checkStoragePermission(210)) {
 				canShow = false;
@@ -1043,7 +1043,7 @@ public class ToolboardManager {
 				((ImEngineManager) toolbarHost.getImeSession()).applyOptions();
 
 				dismissBoard();
-				ToastUtil2.getInstance(null).show(label, 0);
+				ToastUtil.getInstance(null).show(label, 0);
 				tvn.refreshItem(boardType);
 				// The cache is cleared after toggles that change how boards render, so the next
 				// open rebuilds them.
@@ -1078,7 +1078,7 @@ public class ToolboardManager {
 				if (hardKeyboardHidden == 1) {
 					// 物理键盘
 					dismissBoard();
-					ToastUtil2.getInstance(toolbarHost).show("蓝牙键盘不支持浮动键盘", 0);
+					ToastUtil.getInstance(toolbarHost).show("蓝牙键盘不支持浮动键盘", 0);
 					return;
 				}
 				toolbarHost.getFloatingController().enterFloatingMode();
@@ -1090,7 +1090,7 @@ public class ToolboardManager {
 				if (hardKeyboardHidden == 1) {
 					// 物理键盘
 					dismissBoard();
-					ToastUtil2.getInstance(toolbarHost).show("蓝牙键盘不支持键盘大小调节功能", 0);
+					ToastUtil.getInstance(toolbarHost).show("蓝牙键盘不支持键盘大小调节功能", 0);
 					return;
 				}
 				dismissBoard();
@@ -1141,10 +1141,10 @@ public class ToolboardManager {
 					if (!setting.isKeyboardHwTipShowing() && !FloatingKeyboardController.isFloatingEnabled()) {
 						showHandwriteTip();
 					} else {
-						ToastUtil2.getInstance(null).show(label, 0);
+						ToastUtil.getInstance(null).show(label, 0);
 					}
 				} else {
-					ToastUtil2.getInstance(null).show(label, 0);
+					ToastUtil.getInstance(null).show(label, 0);
 				}
 
 				setting.resetKeyboardState();
@@ -1220,7 +1220,7 @@ public class ToolboardManager {
 				}
 
 				dismissBoard();
-				ToastUtil2.getInstance(null).show(label, 0);
+				ToastUtil.getInstance(null).show(label, 0);
 				if (needUpdateSkin) {
 					tvn.refreshItem(boardType);
 					clearBoardCache();
@@ -1279,7 +1279,7 @@ public class ToolboardManager {
 
 				setting.resetKeyboardState();
 				dismissBoard();
-				ToastUtil2.getInstance(null).show(label, 0);
+				ToastUtil.getInstance(null).show(label, 0);
 				tvn.refreshItem(boardType);
 				clearBoardCache();
 				// The event carries the new state.
@@ -1300,7 +1300,7 @@ public class ToolboardManager {
 					break;
 				}
 				dismissBoard();
-				ToastUtil2.getInstance(toolbarHost).show(
+				ToastUtil.getInstance(toolbarHost).show(
 						context.getString(R.string.bubble_unusing_msg), 0);
 				break;
 			}
@@ -1324,7 +1324,7 @@ public class ToolboardManager {
 
 				setting.resetKeyboardState();
 				dismissBoard();
-				ToastUtil2.getInstance(null).show(label, 0);
+				ToastUtil.getInstance(null).show(label, 0);
 				tvn.refreshItem(boardType);
 				clearBoardCache();
 				EventBus.getDefault().post(new ToggleStateEvent(!magicVoiceEnabled));// true表示开启了魔音工坊

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.bitmap2.CacheFacade;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.common.api.color.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.night.NightModeFilter;

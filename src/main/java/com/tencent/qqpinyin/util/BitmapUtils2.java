@@ -20,12 +20,12 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import com.tencent.qqpinyin.common.api.ResourceIds;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import com.tencent.qqpinyin.R;
 
 public class BitmapUtils2 {
 
@@ -482,10 +482,10 @@ public class BitmapUtils2 {
         String folderPath;
         if (StorageUtil.isStorageAvailable()) {
             folderPath = StorageUtil.getStorageRoot() +
-                    context.getString(ResourceIds.ResourceStrings.sdcard_exp_temp_path) + File.separator;
+                    context.getString(R.string.sdcard_exp_temp_path) + File.separator;
         } else {
             folderPath = FileUtils.getAppDataDir(context) +
-                    context.getString(ResourceIds.ResourceStrings.exp_temp_folder) + File.separator;
+                    context.getString(R.string.exp_temp_folder) + File.separator;
         }
         File folder = new File(folderPath);
         if (!folder.exists()) {

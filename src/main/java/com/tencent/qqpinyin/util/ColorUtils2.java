@@ -334,6 +334,29 @@ public class ColorUtils2 {
         return colorList;
     }
 
+    /** The colour with its alpha set to alpha (0..1) of fully opaque. */
+    public static int withAlpha(int color, float alpha) {
+        return (color & 0x00ffffff) | (Math.round(Math.max(0f, Math.min(1f, alpha)) * 255) << 24);
+    }
+
+    public static int adjustAlpha(int color, float alpha) {
+        return withAlpha(color, alpha);
+    }
+
+    public static ColorStateList createPressedColorList(int normalColor, int pressedColor) {
+        return createPressedColorStateList(normalColor, pressedColor);
+    }
+
+    public static ColorStateList createEnabledPressedColorList(int enabledColor, int pressedColor, int disabledColor) {
+        return createEnabledPressedColorStateList(enabledColor, pressedColor, disabledColor);
+    }
+
+    /** selectedColor while selected, pressedColor while pressed, else normalColor. */
+    public static ColorStateList createSelectorColorStateList(int selectedColor, int pressedColor, int normalColor) {
+        int[][] states = {{android.R.attr.state_selected}, {android.R.attr.state_pressed}, {}};
+        return new ColorStateList(states, new int[]{selectedColor, pressedColor, normalColor});
+    }
+
     public static int compositeOver(int backgroundColor, int targetColor) {
         double srcA = ((double) ((targetColor >> 24) & 0xFF)) / 255;
 

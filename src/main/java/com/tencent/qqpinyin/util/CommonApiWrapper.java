@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.util;
 
-import com.tencent.qqpinyin.common.api.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 
 public class CommonApiWrapper extends DensityUtils {
 }

@@ -330,17 +330,17 @@ public class DeviceInfo2 {
         // Only two states act: agreement with loggedIn, or neither. The mixed states change
         // nothing.
         boolean privacyAgreed = PrivacyStateUtils.checkAndReportAgreement(appContext);
-        boolean loggedIn = com.tencent.tauth.d.a();
+        boolean loggedIn = com.tencent.tauth.Tencent.isPermissionGranted();
         if (privacyAgreed && loggedIn) {
             String model = getModel();
             // An empty model takes the one-argument call instead of passing "".
             if (TextUtils.isEmpty(model)) {
-                com.tencent.tauth.d.a(true);
+                com.tencent.tauth.Tencent.setPermissionGranted(true);
             } else {
-                com.tencent.tauth.d.a(true, model);
+                com.tencent.tauth.Tencent.setPermissionGranted(true, model);
             }
         } else if (!privacyAgreed && !loggedIn) {
-            com.tencent.tauth.d.a(false, "");
+            com.tencent.tauth.Tencent.setPermissionGranted(false, "");
         }
     }
 

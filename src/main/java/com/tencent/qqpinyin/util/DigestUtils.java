@@ -20,7 +20,7 @@ public class DigestUtils {
 	}
 		
 	public static MessageDigest getDefaultDigest() {
-		return getDigest("");
+		return getDigest("MD5");
 	}
 	
 	
@@ -45,6 +45,16 @@ public class DigestUtils {
 	}
 
 	
+	/** MD5 of the bytes, as hex. */
+	public static String digest(byte[] b) {
+		return HexCodec.toHexString(digestBytes(b));
+	}
+
+	/** MD5 of the file at the path, as hex; "" when there is no such file. */
+	public static String digest(String filePath) {
+		return Md5HexUtil.fileMd5(filePath);
+	}
+
 	public static  MessageDigest updateDigest(MessageDigest digest, InputStream data) throws IOException {
 
 		final byte[] buffer = new byte[4096];

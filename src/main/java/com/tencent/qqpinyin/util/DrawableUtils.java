@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.util;
 
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -92,7 +93,7 @@ public class DrawableUtils {
     }
 
     public static QSGradientDrawable createGradientDrawableByQSStyle(IQSParam iqc, IQSCtrl ctrl, int nStyleIdSet, int nState) {
-        QSStylePool.StyleSet styleSet = iqc.getPoolMgr().getStylePool().getStyleSetById(nStyleIdSet);
+        QSStylePool$StyleSet styleSet = iqc.getPoolMgr().getStylePool().getStyleSetById(nStyleIdSet);
         if (styleSet != null) {
             return createGradientDrawableByQSStyle(iqc, ctrl, styleSet.getStyleIdByState(nState));
         }

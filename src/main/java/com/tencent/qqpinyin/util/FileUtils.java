@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.qqpinyin.common.api.ResourceIds;
-import com.tencent.qqpinyin.common.api.app.AppContextHolder;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.helper.SkinFileUtils;
 
@@ -95,7 +95,7 @@ public class FileUtils {
 		// The location is chosen by the storage checks at call time, so it can differ from where
 		// the file was written if storage state has changed.
 		if (StorageUtil.isStorageAvailable(context) && StorageUtil.hasEnoughSpace(context)) {
-			path = StorageUtil.getStorageRoot(context) + context.getString(ResourceIds.Strings.sdcard_data_path) + name;
+			path = StorageUtil.getStorageRoot(context) + context.getString(R.string.sdcard_data_path) + name;
 		} else {
 			path = getAppDataDir(context) + name;
 		}

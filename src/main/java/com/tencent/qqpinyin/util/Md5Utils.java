@@ -28,6 +28,6 @@ public final class Md5Utils {
             read = data.read(buffer, 0, 4096);
         }
 
-        return HexUtils.bytesToHex(digest.digest());
+        return BytesUtil.bytesToHex(digest.digest());
 	}
 }

@@ -125,17 +125,17 @@ public final class ShareHelper {
 	public static void shareToQQ(Activity activity, Bundle bundle) {
 		final String QQAPIID = "YOUR_QQ_APP_ID";
 		// 初始化QQ的分享操作
-		com.tencent.tauth.c mTencent = com.tencent.tauth.c.a(
+		com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance(
 				QQAPIID, activity);
 		if (mTencent != null)
-			mTencent.b(activity, bundle, new com.tencent.tauth.b() {
+			mTencent.shareToQQ(activity, bundle, new com.tencent.tauth.IUiListener() {
 
 				@Override
 				public void onCancel() {
 				}
 
 				@Override
-				public void onError(com.tencent.tauth.d arg0) {
+				public void onError(com.tencent.tauth.UiError arg0) {
 				}
 
 				@Override
@@ -147,17 +147,17 @@ public final class ShareHelper {
 	public static void shareToQZone(Activity activity, Bundle bundle) {
 		// 初始化QQ的分享操作
 		final String QQAPIID = "YOUR_QQ_APP_ID";
-		com.tencent.tauth.c mTencent = com.tencent.tauth.c.a(
+		com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance(
 				QQAPIID, activity);
 		if (mTencent != null)
-			mTencent.c(activity, bundle, new com.tencent.tauth.b() {
+			mTencent.shareToQzone(activity, bundle, new com.tencent.tauth.IUiListener() {
 
 				@Override
 				public void onCancel() {
 				}
 
 				@Override
-				public void onError(com.tencent.tauth.d arg0) {
+				public void onError(com.tencent.tauth.UiError arg0) {
 				}
 
 				@Override

@@ -33,8 +33,8 @@ public final class SignatureCheckTask extends AsyncTask {
 		try {
 		    SettingsManager.getInstance().setSignNameCheckResult(isValid);
 		    if (!isValid) {
-			    // The message is kept encoded and decoded with CodecUtil only when shown.
-			    String string = CodecUtil.decodeString(
+			    // The message is kept encoded and decoded with Base64 only when shown.
+			    String string = Base64.decodeString(
 			    		"IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg");
 			    Toast.makeText(context, string, Toast.LENGTH_LONG).show();
 		    }

@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.util;
 
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;

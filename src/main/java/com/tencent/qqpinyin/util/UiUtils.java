@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.impl.SkinElement;
+import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
 import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;

@@ -225,6 +225,16 @@ public class ZipUtil {
         return res;
     }
 
+    /** Unpacks the archive into the folder. */
+    public static void unZipToFolder(String zipPath, String folder) throws Exception {
+        unzip(zipPath, folder);
+    }
+
+    /** Packs the folder (or a single file) into a new archive at zipPath. */
+    public static void zipFolder(String srcPath, String zipPath) throws IOException {
+        zipDirectory(srcPath, zipPath);
+    }
+
     public static void zipDirectory(String strSrcFile, String strDstFile)
             throws IOException {
         // A single file is stored under the path string exactly as given. For a folder, only files

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.expression.EmojiRecentTab;
 import com.tencent.qqpinyin.expression.EmojiRecentsManager;
 import com.tencent.qqpinyin.expression.EmojiTab;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
-import com.tencent.qqpinyin.handwrite.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -108,7 +108,7 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 			}
 			
 			if(bitmap!=null && !bitmap.isRecycled()){
-				bitmapList.add(BitmapUtils.resizeBitmap(bitmap,iconSize,iconSize));
+				bitmapList.add(BitmapUtil.resizeBitmap(bitmap,iconSize,iconSize));
 			}else{
 				bitmapList.add(bitmap);
 			}

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.expression.ScreenUtil;
+import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinParam;
 import com.tencent.qqpinyin.skin.platform.PlatformConstants;
@@ -67,7 +67,7 @@ public class SceneOffVoiceDialog extends Dialog {
 		ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
 
 		// 执行适配
-		int[] widthHeight = ScreenUtil.getScreenSize(context);
+		int[] widthHeight = ScreenUtils.getScreenSize(context);
 
 		// Scale comes from the shorter screen side, so the dialog keeps one size in portrait and
 		// landscape; sizes below assume that side equals BASE_SCREEN_SIZE.

@@ -116,7 +116,7 @@ public class SlideVoiceBoard implements IVoiceView {
         shadowLp.bottomMargin = (int) 169;
         shadowBg.setLayoutParams(shadowLp);
 
-        DeprecatedViewHelper.applyDrawable(boardBg,
+        DeprecatedViewHelper.setBackground(boardBg,
                 DrawableFactory.createRoundedRect(this.theme.getVoiceBoardBgColor(), 10 * minScale));
 
         // colors[0] is the normal colour and colors[1] the highlight colour, so the array needs at
@@ -131,12 +131,12 @@ public class SlideVoiceBoard implements IVoiceView {
         Drawable cancel_ic = loadIcon(context, R.drawable.voice_icon_cancel, colors[0], colors[1]);
         Drawable setting_ic = loadIcon(context, R.drawable.voice_icon_setting, colors[0], colors[1]);
 
-        DeprecatedViewHelper.applyDrawable(languageIcon, language_ic);
-        DeprecatedViewHelper.applyDrawable(cancelIcon, cancel_ic);
-        DeprecatedViewHelper.applyDrawable(settingsIcon, setting_ic);
+        DeprecatedViewHelper.setBackground(languageIcon, language_ic);
+        DeprecatedViewHelper.setBackground(cancelIcon, cancel_ic);
+        DeprecatedViewHelper.setBackground(settingsIcon, setting_ic);
         
         int dotColor = 0xffff0000;
-        DeprecatedViewHelper.applyDrawable(redDot,
+        DeprecatedViewHelper.setBackground(redDot,
                 DrawableFactory.createRoundedRect(NightModeFilter.tintColor(dotColor), minScale * 12));
 
         return rootView;

@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.toolbar.model.ToolbarManager;
 import com.tencent.qqpinyin.widget.CustomDialog;
 

@@ -1906,7 +1906,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             };
         }
         touchKey = key;
-        keyBounds = key.getFontBrush();
+        keyBounds = key.getContentRect();
         if (longPressTimer != null)
             longPressTimer.start(); //开启长按时间倒计时
     }

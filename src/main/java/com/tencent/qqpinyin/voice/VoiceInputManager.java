@@ -50,7 +50,7 @@ import com.tencent.qqpinyin.task.ContactImportTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.WindowUtil;
 
 import java.util.ArrayList;
@@ -648,7 +648,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         // The underline hint is shown at most 3 times (counts 0 to 2) and only when underlined
         // commit is on.
         if (inputMode == 0 && SettingsManager.getInstance().isVoiceCorrectEnabled() && shown < 3 && state.commitEnabled) {
-            ToastUtil2.getInstance(inputHost).show((CharSequence) "点击【下划线文字】可进行语音修改", 1);
+            ToastUtil.getInstance(inputHost).show((CharSequence) "点击【下划线文字】可进行语音修改", 1);
             SettingsManager.getInstance().setCorrectHintCount(shown + 1);
             SettingsManager.getInstance().commit(16);
         }
@@ -1164,7 +1164,7 @@ public class VoiceInputManager implements VoiceLevelListener {
      */
     private void showLanguageDialog() {
         if (state.offlineOnly) {
-            ToastUtil2.getInstance(inputHost).show((CharSequence) "离线语音只支持普通话", 0);
+            ToastUtil.getInstance(inputHost).show((CharSequence) "离线语音只支持普通话", 0);
             return;
         }
         clearComposing();
@@ -1188,7 +1188,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                     updateLongTextButton();
                     if (inputMode != 0 && SettingsManager.getInstance().isVoiceCorrectEnabled()) {
                         updateLongTextButton();
-                        ToastUtil2.getInstance(inputHost).show((CharSequence) (languageNames[position] + ",不支持语音修改"), 0);
+                        ToastUtil.getInstance(inputHost).show((CharSequence) (languageNames[position] + ",不支持语音修改"), 0);
                     }
                     updateLanguageLabel(inputMode);
                 }
@@ -1242,7 +1242,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             }
             return;
         } else if (VoiceManager3.shouldEnableVoice()) {
-            ToastUtil2.getInstance(inputHost).show((CharSequence) "离线语音不支持修改", 0);
+            ToastUtil.getInstance(inputHost).show((CharSequence) "离线语音不支持修改", 0);
             stopAndClear();
             if (!continuousMode || state.lastRecognizeMode == 1) {
                 dismissPanels();
@@ -1821,7 +1821,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private void onRecognizeError(String errorMessage) {
         resetSession();
         if (errorMessage != null) {
-            ToastUtil2.getInstance(inputHost).show((CharSequence) errorMessage, 0);
+            ToastUtil.getInstance(inputHost).show((CharSequence) errorMessage, 0);
         }
         dismissPanels();
     }
@@ -1884,7 +1884,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             dismissPanels();
         }
         if (errorMessage != null) {
-            ToastUtil2.getInstance(inputHost).show((CharSequence) errorMessage, 0);
+            ToastUtil.getInstance(inputHost).show((CharSequence) errorMessage, 0);
         }
     }
 
@@ -1899,9 +1899,9 @@ public class VoiceInputManager implements VoiceLevelListener {
         }
         if (errorMessage != null) {
             if (FloatingKeyboardController.isFloatingEnabled()) {
-                ToastUtil2.getInstance(inputHost).showFloating(errorMessage, 0);
+                ToastUtil.getInstance(inputHost).showFloating(errorMessage, 0);
             } else {
-                ToastUtil2.getInstance(inputHost).showAt(errorMessage, anchorX, 0);
+                ToastUtil.getInstance(inputHost).showAt(errorMessage, anchorX, 0);
             }
         }
         // The unchanged voice text is re-committed so a failed correction leaves the original text

@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
 
 import java.io.File;
@@ -670,7 +670,7 @@ public class VoiceSettingDialogManager {
                         // Without usable storage the download is not offered. The dialog just
                         // closes after the toast.
                         if (!StorageUtil.isStorageAvailable()) {
-                            ToastUtil2.getInstance(host).show("未开启存储权限或未安装SD卡，请检查后再下载！", Toast.LENGTH_SHORT);
+                            ToastUtil.getInstance(host).show("未开启存储权限或未安装SD卡，请检查后再下载！", Toast.LENGTH_SHORT);
                             dialog.dismiss();
                         } else {
                             // Reopening the settings dialog in update mode dismisses this dialog

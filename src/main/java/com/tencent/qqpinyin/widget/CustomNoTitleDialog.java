@@ -13,10 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.common.api.ResourceIds.IdIds;
-import com.tencent.qqpinyin.common.api.ResourceIds.LayoutIds;
-import com.tencent.qqpinyin.common.api.ResourceIds.StyleIds;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -43,17 +41,17 @@ public class CustomNoTitleDialog {
 
     public CustomNoTitleDialog(Context context) {
         this.mContext = context;
-        dialog = new Dialog(mContext, StyleIds.customDialogStyle);
+        dialog = new Dialog(mContext, R.style.customDialogStyle);
         dialog.setOwnerActivity((Activity) mContext);
         window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
-        mContentView = LayoutInflater.from(mContext).inflate(LayoutIds.no_title_dialog, null);
-        AutoLayoutResolver.applyScaled(mContentView.findViewById(IdIds.container));
+        mContentView = LayoutInflater.from(mContext).inflate(R.layout.no_title_dialog, null);
+        AutoLayoutResolver.applyScaled(mContentView.findViewById(R.id.container));
         float radius = AutoLayoutResolver.scaleHeight(10);
-        ViewUtils.setBackground(mContentView.findViewById(IdIds.container), DrawableFactory.createRoundDrawable(Color.WHITE, radius));
-        contentTv = (TextView) mContentView.findViewById(IdIds.content);
-        LeftBtn = (TextView) mContentView.findViewById(IdIds.left_btn);
-        RightBtn = (TextView) mContentView.findViewById(IdIds.right_btn);
+        ViewUtils.setBackground(mContentView.findViewById(R.id.container), DrawableFactory.createRoundDrawable(Color.WHITE, radius));
+        contentTv = (TextView) mContentView.findViewById(R.id.content);
+        LeftBtn = (TextView) mContentView.findViewById(R.id.left_btn);
+        RightBtn = (TextView) mContentView.findViewById(R.id.right_btn);
 
          /*
               * 左侧按钮的drawable
@@ -81,8 +79,8 @@ public class CustomNoTitleDialog {
     }
 
     public void setSplitLineColor(int color) {
-        mContentView.findViewById(IdIds.split_line).setBackgroundColor(color);
-        mContentView.findViewById(IdIds.split_line2).setBackgroundColor(color);
+        mContentView.findViewById(R.id.split_line).setBackgroundColor(color);
+        mContentView.findViewById(R.id.split_line2).setBackgroundColor(color);
     }
 
     public void show() {

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.AppResources;
 import com.tencent.qqpinyin.R;
 
 /**
@@ -44,8 +43,7 @@ public class CustomSettingTitleBar extends RelativeLayout {
     public CustomSettingTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        TypedArray typeArr = context.obtainStyledAttributes(attrs, AppResources
-                .KeyboardStyleable.custom_setting_title_bar);
+        TypedArray typeArr = context.obtainStyledAttributes(attrs, R.styleable.custom_setting_title_bar);
         if(typeArr != null) {
             // Styleable index 1 is the title text and index 0 is the flag that hides the back
             // icon, which defaults to false. With no title attribute, getString returns null and

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.common.api.ResourceIds;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -46,7 +46,7 @@ public class DeleteConfirmBottomDialogFragment extends BaseDialogFragment implem
         super.onCreateDialog(savedInstanceState);
         // The dialog from super is discarded. This one uses the bottom-dialog style, and tapping
         // outside it cancels.
-        final Dialog dialog = new Dialog(getActivity(), ResourceIds.StyleIds.NormalBottomDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         final Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
@@ -70,7 +70,7 @@ public class DeleteConfirmBottomDialogFragment extends BaseDialogFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResourceIds.LayoutIds.fragment_quick_phrase_bottom, container, false);
+        View view = inflater.inflate(R.layout.fragment_quick_phrase_bottom, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -78,13 +78,13 @@ public class DeleteConfirmBottomDialogFragment extends BaseDialogFragment implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView deleteAll = $(view, ResourceIds.IdIds.tv_delete_all);
+        TextView deleteAll = $(view, R.id.tv_delete_all);
         // Both buttons are white normally and get a translucent black overlay while pressed.
         ViewUtils.setBackground(deleteAll,
                 DrawableFactory.createPressedSelector(new ColorDrawable(Color.WHITE),
                 new ColorDrawable(0x1a000000)));
         deleteAll.setOnClickListener(this);
-        TextView deleteCancel = $(view, ResourceIds.IdIds.tv_delete_cancel);
+        TextView deleteCancel = $(view, R.id.tv_delete_cancel);
         ViewUtils.setBackground(deleteCancel,
                 DrawableFactory.createPressedSelector(new ColorDrawable(Color.WHITE),
                 new ColorDrawable(0x1a000000)));
@@ -94,11 +94,11 @@ public class DeleteConfirmBottomDialogFragment extends BaseDialogFragment implem
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.IdIds.tv_delete_all) {
+        if (id == R.id.tv_delete_all) {
             // The listener is told before dismiss(). Cancel dismisses without calling it.
             mReloadDataListener.confirmDelete();
             dismiss();
-        } else if (id == ResourceIds.IdIds.tv_delete_cancel) {
+        } else if (id == R.id.tv_delete_cancel) {
             dismiss();
         }
     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evrovan.bu.permission.AppContext;
-import com.tencent.qqpinyin.AppResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -62,13 +62,13 @@ public class DirectionBackgroundView extends View {
         super(context, attrs);
 
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppResources.KeyboardStyleable.DirectionBackgroundView);
+                R.styleable.DirectionBackgroundView);
         final TypedArray qqTypeArray = context.obtainStyledAttributes(attrs,
-                AppResources.KeyboardStyleable.QQBaseLayout);
+                R.styleable.QQBaseLayout);
 
-        this.mBarWidth = typedArray.getDimensionPixelOffset(AppResources.KeyboardStyleable.DirectionBackgroundView_barWidth, Default_BarWidth);
-        this.mBarHeight = typedArray.getDimensionPixelOffset(AppResources.KeyboardStyleable.DirectionBackgroundView_barHeight, Default_BarHeight);
-        boolean isFloating = qqTypeArray.getBoolean(AppResources.KeyboardStyleable.QQBaseLayout_floating, false);
+        this.mBarWidth = typedArray.getDimensionPixelOffset(R.styleable.DirectionBackgroundView_barWidth, Default_BarWidth);
+        this.mBarHeight = typedArray.getDimensionPixelOffset(R.styleable.DirectionBackgroundView_barHeight, Default_BarHeight);
+        boolean isFloating = qqTypeArray.getBoolean(R.styleable.QQBaseLayout_floating, false);
         qqTypeArray.recycle();
         // In floating landscape, the bar width is multiplied by the keyboard width. Otherwise it
         // is multiplied by the keyboard height, with the bar height taking the other factor. The
@@ -81,10 +81,10 @@ public class DirectionBackgroundView extends View {
             this.mBarWidth *= UiUtils.getKeyboardHeight(getContext());
             this.mBarHeight *= UiUtils.getKeyboardWidth(getContext());
         }
-        this.mBarCornerRadius = typedArray.getDimensionPixelOffset(AppResources.KeyboardStyleable.DirectionBackgroundView_barCornerRadius,
+        this.mBarCornerRadius = typedArray.getDimensionPixelOffset(R.styleable.DirectionBackgroundView_barCornerRadius,
                 Default_BarCornerRadius);
-        this.mBarColor = typedArray.getColor(AppResources.KeyboardStyleable.DirectionBackgroundView_barColor, Default_BarColor);
-        this.mStrokeColor = typedArray.getColor(AppResources.KeyboardStyleable.DirectionBackgroundView_strokeColor, Default_StrokeColor);
+        this.mBarColor = typedArray.getColor(R.styleable.DirectionBackgroundView_barColor, Default_BarColor);
+        this.mStrokeColor = typedArray.getColor(R.styleable.DirectionBackgroundView_strokeColor, Default_StrokeColor);
         typedArray.recycle();
 
         initView();

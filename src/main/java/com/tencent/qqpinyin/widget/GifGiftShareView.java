@@ -30,11 +30,11 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinShareUtils;
-import com.tencent.qqpinyin.skinstore.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.QQSurfaceView;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.widget.gifview.GifView;
 
@@ -128,7 +128,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
             // The query is turned into bytes with the platform default charset, encoded, and
             // appended as the q parameter.
             mShareBean.shareUrlOverride = unlockManager.getTitle() + "?q="
-                    + CodecUtil.encode(query.getBytes());
+                    + Base64.encode(query.getBytes());
             mShareBean.shareContent = unlockManager.getImageUrl();
         }
     }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.ResourceIds;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 
 public class ImageTextViewButton extends LinearLayout {
@@ -23,7 +22,7 @@ public class ImageTextViewButton extends LinearLayout {
 		int wWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// Attributes are read by position (0 and 2 to 6), so the indices must follow the order of
 		// imageTextButtonAttrs.
-		TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.imageTextButtonAttrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imageTextButtonAttrs);
 		int colorText = a.getColor(3, getResources().getColor(R.color.black));
 		mTextView.setTextColor(colorText);
 		String textString = a.getString(0);

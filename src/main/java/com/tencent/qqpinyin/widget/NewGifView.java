@@ -17,9 +17,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.Styleables;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.skinstore.util.StreamUtils;
+import com.tencent.qqpinyin.util.StreamUtils;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.thirdexp.GifCache;
 
@@ -112,7 +111,7 @@ public class NewGifView extends View{
         mMoviePaint = new Paint();
         mDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
         
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Styleable.NewGifView, defStyle,
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NewGifView, defStyle,
                 R.style.Widget_GifView);
         // Index 0 is the GIF resource and index 1 the initial paused flag. -1 means no resource.
         mMovieResourceId = array.getResourceId(0, -1);

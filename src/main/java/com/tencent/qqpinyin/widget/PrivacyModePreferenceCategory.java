@@ -23,10 +23,10 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HtmlActivity;
 import com.tencent.qqpinyin.skinstore.utils.SpanUtils;
-import com.tencent.qqpinyin.skinstore.utils.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.auto.size.AutoSizeUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableUtils;
-import com.tencent.qqpinyin.util.ColorStateHelper;
+import com.tencent.qqpinyin.util.DrawableUtil;
+import com.tencent.qqpinyin.util.ColorUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,14 +94,14 @@ public class PrivacyModePreferenceCategory extends PreferenceCategory {
      */
     public void setButtonStyle(TextView textView) {
 
-        textView.setTextColor(ColorStateHelper.createPressedColorStateList(0xFFFFFFFF, Integer.MAX_VALUE));
+        textView.setTextColor(ColorUtils2.createPressedColorStateList(0xFFFFFFFF, Integer.MAX_VALUE));
         int redColor = 0xFF3399FF;
         // This lays 0x1A (about 10%) black over the base color to get the pressed shade. Each
         // channel scales by about 0.9, so 0xFF3399FF becomes about 0xFF2E89E5.
         int transRedColor = ColorUtils.compositeColors(0x1A000000, redColor);
         // A 9dp corner radius is converted to pixels for the round selector.
         float round = AutoSizeUtils.dp2px(9);
-        ViewUtils.setBackground(textView, DrawableUtils.createRoundSelector(redColor, transRedColor, round));
+        ViewUtils.setBackground(textView, DrawableUtil.createRoundSelector(redColor, transRedColor, round));
     }
 
     private void showPrivacyModeHelpDialog() {

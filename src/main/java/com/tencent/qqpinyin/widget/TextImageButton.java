@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.Styleables;
 
 public class TextImageButton extends LinearLayout {
 	
@@ -37,7 +36,7 @@ public class TextImageButton extends LinearLayout {
 		
 		// Index 0 is the drawable and index 1 the text. Either may be absent, which leaves that
 		// child empty.
-		typeArray = context.obtainStyledAttributes(attrs, Styleables.Styleable.TextImageButton);
+		typeArray = context.obtainStyledAttributes(attrs, R.styleable.TextImageButton);
 		mButtonDrawable = typeArray.getDrawable(0);
 		
 		mButtonText = typeArray.getText(1);

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.network.NetworkUtil;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinService;
 import com.tencent.qqpinyin.util.FileUtil;
-import com.tencent.qqpinyin.util.SdCardUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.OfflineVoiceUtil;
 import com.tencent.qqpinyin.voice.VoiceDownloadManager;
@@ -128,7 +128,7 @@ public class VoiceDownloadPreference extends DialogPreference
 
                     // The type has already switched to a progress view here, so a missing SD card
                     // closes the dialog while it is in progress mode.
-                    if (!SdCardUtil.isAvailable()) {
+                    if (!StorageUtils.isAvailable()) {
                         ToastUtil.getInstance((SkinService) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
                         getDialog().dismiss();
                     } else {
@@ -461,7 +461,7 @@ public class VoiceDownloadPreference extends DialogPreference
         // The partial download is looked up under sdcard_apk_path. deletePlugin uses
         // sdcard_plugin_path instead.
         String plugin_path =
-                SdCardUtil.getPath() + mContext.getString(R.string.sdcard_apk_path) + File.separator
+                StorageUtils.getPath() + mContext.getString(R.string.sdcard_apk_path) + File.separator
                         + "model.awb";
         if (FileUtil.exists(plugin_path)) {
             FileUtil.delete(plugin_path);
@@ -477,7 +477,7 @@ public class VoiceDownloadPreference extends DialogPreference
     @Override
     protected void onClick() {
         // if sdcard not exist
-        if (!SdCardUtil.isAvailable()) {
+        if (!StorageUtils.isAvailable()) {
             ToastUtil.getInstance((SkinService) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
             return;
         }
@@ -537,7 +537,7 @@ public class VoiceDownloadPreference extends DialogPreference
 
         if (isInstalled) {
             String plugin_path =
-                    SdCardUtil.getPath() + mContext.getString(R.string.sdcard_plugin_path)
+                    StorageUtils.getPath() + mContext.getString(R.string.sdcard_plugin_path)
                             + File.separator + "model.awb";
             ret = FileUtil.remove(plugin_path);
             // In the upgrade case the manager performs the uninstall and no toast is shown here.

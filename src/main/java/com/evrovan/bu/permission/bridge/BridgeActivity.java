@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrovan.base.permission.bridge.AbsBridgeActivity;
-import com.evrovan.bu.permission.PermissionResIds;
 import com.evrovan.bu.permission.window.WindowHelper;
 import com.evrovan.bu.permission.dialog2.OrientationStrategy;
 import com.evrovan.bu.permission.dialog2.PermissionInfo;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
+import com.tencent.qqpinyin.R;
 
 /**
  * Bridge page that shows the permission title and description, calls the system permission request
@@ -40,7 +40,7 @@ public class BridgeActivity extends AbsBridgeActivity {
         // Passing false makes applyStatusBarStyle return at once, so no status bar padding or
         // colour is applied here.
         applyStatusBarStyle(false, this, 0);
-        setContentView(PermissionResIds.layout.permission_activity_permission_layout);
+        setContentView(R.layout.permission_activity_permission_layout);
         initPermissionUi();
     }
 
@@ -147,7 +147,7 @@ public class BridgeActivity extends AbsBridgeActivity {
     }
 
     private void bindPermissionView(PermissionInfo permissionInfo) {
-        permissionLayout = findViewById(PermissionResIds.id.cst_permission);
+        permissionLayout = findViewById(R.id.cst_permission);
         // In landscape only the explanation panel is hidden; the system request still runs.
         if (OrientationStrategy.isPortrait()) {
             fillPermissionText(permissionInfo);
@@ -168,8 +168,8 @@ public class BridgeActivity extends AbsBridgeActivity {
      */
     private void fillPermissionText(PermissionInfo permissionInfo) {
         permissionLayout.setVisibility(View.VISIBLE);
-        titleView = findViewById(PermissionResIds.id.tv_permission_title);
-        descriptionView = findViewById(PermissionResIds.id.tv_permission_des);
+        titleView = findViewById(R.id.tv_permission_title);
+        descriptionView = findViewById(R.id.tv_permission_des);
         String title = permissionInfo.getTitle();
         // An empty title or description keeps the layout's default text.
         if (!TextUtils.isEmpty(title)) {

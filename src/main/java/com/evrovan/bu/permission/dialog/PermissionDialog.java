@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrovan.bu.permission.R;
+import com.tencent.qqpinyin.R;
 
 /**
  * 权限提示框

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.evrovan.base.permission.request.PermissionRequest;
 import com.evrovan.base.permission.source.ContextSource;
-import com.evrovan.bu.permission.R;
+import com.tencent.qqpinyin.R;
 import com.evrovan.bu.permission.window.WindowHelper;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 

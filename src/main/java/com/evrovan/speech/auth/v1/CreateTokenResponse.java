@@ -6,13 +6,13 @@ import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Timestamp;
-import com.google.protobuf.ab;
-import com.google.protobuf.aw;
-import com.google.protobuf.bg;
-import com.google.protobuf.bn;
-import com.google.protobuf.bx;
-import com.google.protobuf.cd;
-import com.google.protobuf.o;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.SingleFieldBuilderV3;
+import com.google.protobuf.TimestampOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
 
 /**
  * &lt;pre&gt;
@@ -31,7 +31,7 @@ public  final class CreateTokenResponse extends
      */
     private static final long serialVersionUID = 0L;
     // Use CreateTokenResponse.newBuilder() to construct.
-    private CreateTokenResponse(GeneratedMessageV3.a<?> builder) {
+    private CreateTokenResponse(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
     }
     /**
@@ -43,7 +43,7 @@ public  final class CreateTokenResponse extends
     }
 
     @Override
-    public final cd
+    public final UnknownFieldSet
     getUnknownFields() {
         return this.unknownFields;
     }
@@ -53,21 +53,21 @@ public  final class CreateTokenResponse extends
      * NullPointerException before reading anything if extensionRegistry is null.
      */
     private CreateTokenResponse(
-            o input,
-            ab extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         this();
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        cd.a unknownFields =
-                cd.a();
+        UnknownFieldSet.Builder unknownFields =
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
                 // Each tag is (field number << 3) | wire type, so 18 = 2<<3|2 (token), 26 = 3<<3|2
                 // (begin_time) and 34 = 4<<3|2 (end_time). A tag of 0 marks the end of input.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
@@ -82,7 +82,7 @@ public  final class CreateTokenResponse extends
                         break;
                     }
                     case 18: {
-                        java.lang.String s = input.m();
+                        java.lang.String s = input.readStringRequireUtf8();
 
                         token_ = s;
                         break;
@@ -91,26 +91,26 @@ public  final class CreateTokenResponse extends
                         // A second begin_time in the same input is merged into the first one
                         // instead of replacing it. This matches merging two encoded messages
                         // byte-for-byte.
-                        Timestamp.a subBuilder = null;
+                        Timestamp.Builder subBuilder = null;
                         if (beginTime_ != null) {
                             subBuilder = beginTime_.toBuilder();
                         }
-                        beginTime_ = input.a(Timestamp.parser(), extensionRegistry);
+                        beginTime_ = input.readMessage(Timestamp.parser(), extensionRegistry);
                         if (subBuilder != null) {
-                            subBuilder.a(beginTime_);
+                            subBuilder.mergeFrom(beginTime_);
                             beginTime_ = subBuilder.buildPartial();
                         }
 
                         break;
                     }
                     case 34: {
-                        Timestamp.a subBuilder = null;
+                        Timestamp.Builder subBuilder = null;
                         if (endTime_ != null) {
                             subBuilder = endTime_.toBuilder();
                         }
-                        endTime_ = input.a(Timestamp.parser(), extensionRegistry);
+                        endTime_ = input.readMessage(Timestamp.parser(), extensionRegistry);
                         if (subBuilder != null) {
-                            subBuilder.a(endTime_);
+                            subBuilder.mergeFrom(endTime_);
                             endTime_ = subBuilder.buildPartial();
                         }
 
@@ -130,11 +130,11 @@ public  final class CreateTokenResponse extends
         } finally {
             // This runs on both success and failure, so the unfinished message attached to an
             // exception still has its unknown fields in place.
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
-    public static final Descriptors.a
+    public static final Descriptors.Descriptor
     getDescriptor() {
         return AuthProto.internal_static_sogou_speech_auth_v1_CreateTokenResponse_descriptor;
     }
@@ -144,10 +144,10 @@ public  final class CreateTokenResponse extends
      * match the field names in the descriptor.
      */
     @Override
-    protected GeneratedMessageV3.e
+    protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
         return AuthProto.internal_static_sogou_speech_auth_v1_CreateTokenResponse_fieldAccessorTable
-                .a(
+                .ensureFieldAccessorsInitialized(
                         CreateTokenResponse.class, Builder.class);
     }
 
@@ -234,7 +234,7 @@ public  final class CreateTokenResponse extends
      * &lt;code&gt;.google.protobuf.Timestamp begin_time = 3;&lt;/code&gt;
      */
     @Override
-    public bx getBeginTimeOrBuilder() {
+    public TimestampOrBuilder getBeginTimeOrBuilder() {
         return getBeginTime();
     }
 
@@ -270,7 +270,7 @@ public  final class CreateTokenResponse extends
      * &lt;code&gt;.google.protobuf.Timestamp end_time = 4;&lt;/code&gt;
      */
     @Override
-    public bx getEndTimeOrBuilder() {
+    public TimestampOrBuilder getEndTimeOrBuilder() {
         return getEndTime();
     }
 
@@ -300,10 +300,10 @@ public  final class CreateTokenResponse extends
         // The timestamps are written whenever the reference is non-null, even if their values are
         // zero. Fields go out in number order 2, 3, 4, followed by unknown fields.
         if (beginTime_ != null) {
-            output.a(3, getBeginTime());
+            output.writeMessage(3, getBeginTime());
         }
         if (endTime_ != null) {
-            output.a(4, getEndTime());
+            output.writeMessage(4, getEndTime());
         }
         unknownFields.writeTo(output);
     }
@@ -323,11 +323,11 @@ public  final class CreateTokenResponse extends
         }
         if (beginTime_ != null) {
             size += CodedOutputStream
-                    .c(3, getBeginTime());
+                    .computeMessageSize(3, getBeginTime());
         }
         if (endTime_ != null) {
             size += CodedOutputStream
-                    .c(4, getEndTime());
+                    .computeMessageSize(4, getEndTime());
         }
         size += unknownFields.getSerializedSize();
         memoizedSize = size;
@@ -401,7 +401,7 @@ public  final class CreateTokenResponse extends
     }
     public static CreateTokenResponse parseFrom(
             java.nio.ByteBuffer data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -412,7 +412,7 @@ public  final class CreateTokenResponse extends
     }
     public static CreateTokenResponse parseFrom(
             ByteString data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -422,7 +422,7 @@ public  final class CreateTokenResponse extends
     }
     public static CreateTokenResponse parseFrom(
             byte[] data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -433,7 +433,7 @@ public  final class CreateTokenResponse extends
     }
     public static CreateTokenResponse parseFrom(
             java.io.InputStream input,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input, extensionRegistry);
@@ -445,20 +445,20 @@ public  final class CreateTokenResponse extends
     }
     public static CreateTokenResponse parseDelimitedFrom(
             java.io.InputStream input,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static CreateTokenResponse parseFrom(
-            o input)
+            CodedInputStream input)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input);
     }
     public static CreateTokenResponse parseFrom(
-            o input,
-            ab extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input, extensionRegistry);
@@ -483,7 +483,7 @@ public  final class CreateTokenResponse extends
 
     @Override
     protected Builder newBuilderForType(
-            GeneratedMessageV3.b parent) {
+            GeneratedMessageV3.BuilderParent parent) {
         Builder builder = new Builder(parent);
         return builder;
     }
@@ -495,20 +495,20 @@ public  final class CreateTokenResponse extends
      * Protobuf type {@code com.evrovan.speech.auth.v1.CreateTokenResponse}
      */
     public static final class Builder extends
-            GeneratedMessageV3.a<
+            GeneratedMessageV3.Builder<
                     Builder> implements
             // @@protoc_insertion_point(builder_implements:com.evrovan.speech.auth.v1.CreateTokenResponse)
             CreateTokenResponseOrBuilder {
-        public static final Descriptors.a
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return AuthProto.internal_static_sogou_speech_auth_v1_CreateTokenResponse_descriptor;
         }
 
         @Override
-        protected GeneratedMessageV3.e
+        protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
             return AuthProto.internal_static_sogou_speech_auth_v1_CreateTokenResponse_fieldAccessorTable
-                    .a(
+                    .ensureFieldAccessorsInitialized(
                             CreateTokenResponse.class, Builder.class);
         }
 
@@ -518,7 +518,7 @@ public  final class CreateTokenResponse extends
         }
 
         private Builder(
-                GeneratedMessageV3.b parent) {
+                GeneratedMessageV3.BuilderParent parent) {
             super(parent);
             maybeForceBuilderInitialization();
         }
@@ -553,7 +553,7 @@ public  final class CreateTokenResponse extends
         }
 
         @Override
-        public Descriptors.a
+        public Descriptors.Descriptor
         getDescriptorForType() {
             return AuthProto.internal_static_sogou_speech_auth_v1_CreateTokenResponse_descriptor;
         }
@@ -585,12 +585,12 @@ public  final class CreateTokenResponse extends
             if (beginTimeBuilder_ == null) {
                 result.beginTime_ = beginTime_;
             } else {
-                result.beginTime_ = beginTimeBuilder_.d();
+                result.beginTime_ = beginTimeBuilder_.build();
             }
             if (endTimeBuilder_ == null) {
                 result.endTime_ = endTime_;
             } else {
-                result.endTime_ = endTimeBuilder_.d();
+                result.endTime_ = endTimeBuilder_.build();
             }
             onBuilt();
             return result;
@@ -613,7 +613,7 @@ public  final class CreateTokenResponse extends
         }
         @Override
         public Builder clearOneof(
-                Descriptors.g oneof) {
+                Descriptors.OneofDescriptor oneof) {
             return super.clearOneof(oneof);
         }
         @Override
@@ -629,7 +629,7 @@ public  final class CreateTokenResponse extends
             return super.addRepeatedField(field, value);
         }
         @Override
-        public Builder mergeFrom(aw other) {
+        public Builder mergeFrom(Message other) {
             // Only another CreateTokenResponse takes the field-by-field path below. Any other
             // message type is merged through the superclass.
             if (other instanceof CreateTokenResponse) {
@@ -671,8 +671,8 @@ public  final class CreateTokenResponse extends
 
         @Override
         public Builder mergeFrom(
-                o input,
-                ab extensionRegistry)
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws java.io.IOException {
             // If parsing fails, the fields read before the error are still merged in by the
             // finally block, and then the exception is rethrown. The builder can therefore be left
@@ -769,8 +769,8 @@ public  final class CreateTokenResponse extends
         }
 
         private Timestamp beginTime_;
-        private bn<
-                Timestamp, Timestamp.a, bx> beginTimeBuilder_;
+        private SingleFieldBuilderV3<
+                Timestamp, Timestamp.Builder, TimestampOrBuilder> beginTimeBuilder_;
         /**
          * &lt;pre&gt;
          * Token开始时间
@@ -794,7 +794,7 @@ public  final class CreateTokenResponse extends
             if (beginTimeBuilder_ == null) {
                 return beginTime_ == null ? Timestamp.getDefaultInstance() : beginTime_;
             } else {
-                return beginTimeBuilder_.c();
+                return beginTimeBuilder_.getMessage();
             }
         }
         /**
@@ -814,7 +814,7 @@ public  final class CreateTokenResponse extends
                 beginTime_ = value;
                 onChanged();
             } else {
-                beginTimeBuilder_.a(value);
+                beginTimeBuilder_.setMessage(value);
             }
 
             return this;
@@ -827,12 +827,12 @@ public  final class CreateTokenResponse extends
          * &lt;code&gt;.google.protobuf.Timestamp begin_time = 3;&lt;/code&gt;
          */
         public Builder setBeginTime(
-                Timestamp.a builderForValue) {
+                Timestamp.Builder builderForValue) {
             if (beginTimeBuilder_ == null) {
                 beginTime_ = builderForValue.build();
                 onChanged();
             } else {
-                beginTimeBuilder_.a(builderForValue.build());
+                beginTimeBuilder_.setMessage(builderForValue.build());
             }
 
             return this;
@@ -850,13 +850,13 @@ public  final class CreateTokenResponse extends
             if (beginTimeBuilder_ == null) {
                 if (beginTime_ != null) {
                     beginTime_ =
-                            Timestamp.newBuilder(beginTime_).a(value).buildPartial();
+                            Timestamp.newBuilder(beginTime_).mergeFrom(value).buildPartial();
                 } else {
                     beginTime_ = value;
                 }
                 onChanged();
             } else {
-                beginTimeBuilder_.b(value);
+                beginTimeBuilder_.mergeFrom(value);
             }
 
             return this;
@@ -888,12 +888,12 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp begin_time = 3;&lt;/code&gt;
          */
-        public Timestamp.a getBeginTimeBuilder() {
+        public Timestamp.Builder getBeginTimeBuilder() {
 
             // onChanged is marked before the nested builder is handed out, because the caller may
             // change it directly.
             onChanged();
-            return getBeginTimeFieldBuilder().e();
+            return getBeginTimeFieldBuilder().getBuilder();
         }
         /**
          * &lt;pre&gt;
@@ -902,9 +902,9 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp begin_time = 3;&lt;/code&gt;
          */
-        public bx getBeginTimeOrBuilder() {
+        public TimestampOrBuilder getBeginTimeOrBuilder() {
             if (beginTimeBuilder_ != null) {
-                return beginTimeBuilder_.f();
+                return beginTimeBuilder_.getMessageOrBuilder();
             } else {
                 return beginTime_ == null ?
                         Timestamp.getDefaultInstance() : beginTime_;
@@ -917,15 +917,15 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp begin_time = 3;&lt;/code&gt;
          */
-        private bn<
-                Timestamp, Timestamp.a, bx>
+        private SingleFieldBuilderV3<
+                Timestamp, Timestamp.Builder, TimestampOrBuilder>
         getBeginTimeFieldBuilder() {
             // The nested builder starts from the current value, or the default if none is set.
             // beginTime_ is then set to null so the nested builder is the only place the value
             // lives. After this, all accessors read through beginTimeBuilder_.
             if (beginTimeBuilder_ == null) {
-                beginTimeBuilder_ = new bn<
-                        Timestamp, Timestamp.a, bx>(
+                beginTimeBuilder_ = new SingleFieldBuilderV3<
+                        Timestamp, Timestamp.Builder, TimestampOrBuilder>(
                         getBeginTime(),
                         getParentForChildren(),
                         isClean());
@@ -935,8 +935,8 @@ public  final class CreateTokenResponse extends
         }
 
         private Timestamp endTime_;
-        private bn<
-                Timestamp, Timestamp.a, bx> endTimeBuilder_;
+        private SingleFieldBuilderV3<
+                Timestamp, Timestamp.Builder, TimestampOrBuilder> endTimeBuilder_;
         /**
          * &lt;pre&gt;
          * Token过期时间
@@ -960,7 +960,7 @@ public  final class CreateTokenResponse extends
             if (endTimeBuilder_ == null) {
                 return endTime_ == null ? Timestamp.getDefaultInstance() : endTime_;
             } else {
-                return endTimeBuilder_.c();
+                return endTimeBuilder_.getMessage();
             }
         }
         /**
@@ -979,7 +979,7 @@ public  final class CreateTokenResponse extends
                 endTime_ = value;
                 onChanged();
             } else {
-                endTimeBuilder_.a(value);
+                endTimeBuilder_.setMessage(value);
             }
 
             return this;
@@ -992,12 +992,12 @@ public  final class CreateTokenResponse extends
          * &lt;code&gt;.google.protobuf.Timestamp end_time = 4;&lt;/code&gt;
          */
         public Builder setEndTime(
-                Timestamp.a builderForValue) {
+                Timestamp.Builder builderForValue) {
             if (endTimeBuilder_ == null) {
                 endTime_ = builderForValue.build();
                 onChanged();
             } else {
-                endTimeBuilder_.a(builderForValue.build());
+                endTimeBuilder_.setMessage(builderForValue.build());
             }
 
             return this;
@@ -1014,13 +1014,13 @@ public  final class CreateTokenResponse extends
             if (endTimeBuilder_ == null) {
                 if (endTime_ != null) {
                     endTime_ =
-                            Timestamp.newBuilder(endTime_).a(value).buildPartial();
+                            Timestamp.newBuilder(endTime_).mergeFrom(value).buildPartial();
                 } else {
                     endTime_ = value;
                 }
                 onChanged();
             } else {
-                endTimeBuilder_.b(value);
+                endTimeBuilder_.mergeFrom(value);
             }
 
             return this;
@@ -1050,10 +1050,10 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp end_time = 4;&lt;/code&gt;
          */
-        public Timestamp.a getEndTimeBuilder() {
+        public Timestamp.Builder getEndTimeBuilder() {
 
             onChanged();
-            return getEndTimeFieldBuilder().e();
+            return getEndTimeFieldBuilder().getBuilder();
         }
         /**
          * &lt;pre&gt;
@@ -1062,9 +1062,9 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp end_time = 4;&lt;/code&gt;
          */
-        public bx getEndTimeOrBuilder() {
+        public TimestampOrBuilder getEndTimeOrBuilder() {
             if (endTimeBuilder_ != null) {
-                return endTimeBuilder_.f();
+                return endTimeBuilder_.getMessageOrBuilder();
             } else {
                 return endTime_ == null ?
                         Timestamp.getDefaultInstance() : endTime_;
@@ -1077,14 +1077,14 @@ public  final class CreateTokenResponse extends
          *
          * &lt;code&gt;.google.protobuf.Timestamp end_time = 4;&lt;/code&gt;
          */
-        private bn<
-                Timestamp, Timestamp.a, bx>
+        private SingleFieldBuilderV3<
+                Timestamp, Timestamp.Builder, TimestampOrBuilder>
         getEndTimeFieldBuilder() {
             // The nested builder starts from the current end_time, and endTime_ is set to null, so
             // the value lives in one place only.
             if (endTimeBuilder_ == null) {
-                endTimeBuilder_ = new bn<
-                        Timestamp, Timestamp.a, bx>(
+                endTimeBuilder_ = new SingleFieldBuilderV3<
+                        Timestamp, Timestamp.Builder, TimestampOrBuilder>(
                         getEndTime(),
                         getParentForChildren(),
                         isClean());
@@ -1094,13 +1094,13 @@ public  final class CreateTokenResponse extends
         }
         @Override
         public final Builder setUnknownFields(
-                final cd unknownFields) {
+                final UnknownFieldSet unknownFields) {
             return super.setUnknownFields(unknownFields);
         }
 
         @Override
         public final Builder mergeUnknownFields(
-                final cd unknownFields) {
+                final UnknownFieldSet unknownFields) {
             return super.mergeUnknownFields(unknownFields);
         }
 
@@ -1120,12 +1120,12 @@ public  final class CreateTokenResponse extends
         return DEFAULT_INSTANCE;
     }
 
-    private static final bg<CreateTokenResponse>
-            PARSER = new com.google.protobuf.c<CreateTokenResponse>() {
+    private static final Parser<CreateTokenResponse>
+            PARSER = new com.google.protobuf.AbstractParser<CreateTokenResponse>() {
         @Override
         public CreateTokenResponse parsePartialFrom(
-                o input,
-                ab extensionRegistry)
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             // Each parse builds a new message through the reading constructor. Partial results on
             // failure come from that constructor's exception handling.
@@ -1133,12 +1133,12 @@ public  final class CreateTokenResponse extends
         }
     };
 
-    public static bg<CreateTokenResponse> parser() {
+    public static Parser<CreateTokenResponse> parser() {
         return PARSER;
     }
 
     @Override
-    public bg<CreateTokenResponse> getParserForType() {
+    public Parser<CreateTokenResponse> getParserForType() {
         return PARSER;
     }
 

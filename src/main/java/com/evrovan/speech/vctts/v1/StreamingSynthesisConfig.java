@@ -5,13 +5,13 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.ab;
-import com.google.protobuf.al;
-import com.google.protobuf.aw;
-import com.google.protobuf.bg;
-import com.google.protobuf.bi;
-import com.google.protobuf.cd;
-import com.google.protobuf.o;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ProtocolMessageEnum;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -25,7 +25,7 @@ public final class StreamingSynthesisConfig extends
         StreamingSynthesisConfigOrBuilder {
     private static final long serialVersionUID = 0L;
     // Use StreamingSynthesisConfig.newBuilder() to construct.
-    private StreamingSynthesisConfig(GeneratedMessageV3.a<?> builder) {
+    private StreamingSynthesisConfig(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
     }
 
@@ -42,22 +42,22 @@ public final class StreamingSynthesisConfig extends
     }
 
     @Override
-    public final cd
+    public final UnknownFieldSet
     getUnknownFields() {
         return this.unknownFields;
     }
 
     private StreamingSynthesisConfig(
-            o input,
-            ab extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         this();
         // A null registry is rejected before any input is consumed.
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        cd.a unknownFields =
-                cd.a();
+        UnknownFieldSet.Builder unknownFields =
+                UnknownFieldSet.newBuilder();
         try {
             boolean done = false;
             while (!done) {
@@ -65,7 +65,7 @@ public final class StreamingSynthesisConfig extends
                 // are fields 1 and 2 as varints, 26 is field 3 length-delimited, 37 (4*8+5) and 45
                 // (5*8+5) are fields 4 and 5 as 32-bit fixed values, and 50 and 58 are fields 6
                 // and 7 length-delimited. A tag of 0 is never a real field and ends the loop.
-                int tag = input.a();
+                int tag = input.readTag();
                 switch (tag) {
                     case 0:
                         done = true;
@@ -82,7 +82,7 @@ public final class StreamingSynthesisConfig extends
                         break;
                     }
                     case 8: {
-                        int rawValue = input.r();
+                        int rawValue = input.readEnum();
 
                         // The raw number is stored without checking it against AudioEncoding.
                         // Values this build does not know survive parsing and are written out
@@ -91,13 +91,13 @@ public final class StreamingSynthesisConfig extends
                         break;
                     }
                     case 16: {
-                        int rawValue = input.r();
+                        int rawValue = input.readEnum();
 
                         responseEncoding_ = rawValue;
                         break;
                     }
                     case 26: {
-                        java.lang.String s = input.m();
+                        java.lang.String s = input.readStringRequireUtf8();
 
                         // Each case overwrites its field, so when a field number appears more than
                         // once the last occurrence wins.
@@ -106,22 +106,22 @@ public final class StreamingSynthesisConfig extends
                     }
                     case 37: {
 
-                        volume_ = input.e();
+                        volume_ = input.readFloat();
                         break;
                     }
                     case 45: {
 
-                        pitch_ = input.e();
+                        pitch_ = input.readFloat();
                         break;
                     }
                     case 50: {
-                        java.lang.String s = input.m();
+                        java.lang.String s = input.readStringRequireUtf8();
 
                         speaker_ = s;
                         break;
                     }
                     case 58: {
-                        java.lang.String s = input.m();
+                        java.lang.String s = input.readStringRequireUtf8();
 
                         id_ = s;
                         break;
@@ -140,21 +140,21 @@ public final class StreamingSynthesisConfig extends
         } finally {
             // This runs on success and on failure, so even the unfinished message attached to an
             // exception has its unknown fields set.
-            this.unknownFields = unknownFields.a();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
     }
 
-    public static final Descriptors.a
+    public static final Descriptors.Descriptor
     getDescriptor() {
         return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisConfig_descriptor;
     }
 
     @Override
-    protected GeneratedMessageV3.e
+    protected GeneratedMessageV3.FieldAccessorTable
     internalGetFieldAccessorTable() {
         return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisConfig_fieldAccessorTable
-                .a(
+                .ensureFieldAccessorsInitialized(
                         StreamingSynthesisConfig.class, Builder.class);
     }
 
@@ -162,7 +162,7 @@ public final class StreamingSynthesisConfig extends
      * Protobuf enum {@code com.evrovan.speech.vctts.v1.StreamingSynthesisConfig.AudioEncoding}
      */
     public enum AudioEncoding
-            implements bi {
+            implements ProtocolMessageEnum {
         /**
          * <code>ENCODING_UNSPECIFIED = 0;</code>
          */
@@ -245,34 +245,34 @@ public final class StreamingSynthesisConfig extends
             }
         }
 
-        public static al.d<AudioEncoding>
+        public static Internal.EnumLiteMap<AudioEncoding>
         internalGetValueMap() {
             return internalValueMap;
         }
 
-        private static final al.d<
+        private static final Internal.EnumLiteMap<
                 AudioEncoding> internalValueMap =
-                new al.d<AudioEncoding>() {
+                new Internal.EnumLiteMap<AudioEncoding>() {
                     public AudioEncoding findValueByNumber(int number) {
                         return AudioEncoding.forNumber(number);
                     }
                 };
 
-        public final Descriptors.d
+        public final Descriptors.EnumValueDescriptor
         getValueDescriptor() {
             // The lookup goes by ordinal(), so reordering the constants changes which value
             // descriptor is returned.
-            return getDescriptor().h().get(ordinal());
+            return getDescriptor().getValues().get(ordinal());
         }
 
-        public final Descriptors.c
+        public final Descriptors.EnumDescriptor
         getDescriptorForType() {
             return getDescriptor();
         }
 
-        public static final Descriptors.c
+        public static final Descriptors.EnumDescriptor
         getDescriptor() {
-            return StreamingSynthesisConfig.getDescriptor().l().get(0);
+            return StreamingSynthesisConfig.getDescriptor().getEnumTypes().get(0);
         }
 
         /**
@@ -281,15 +281,15 @@ public final class StreamingSynthesisConfig extends
         private static final AudioEncoding[] VALUES = values();
 
         public static AudioEncoding valueOf(
-                Descriptors.d desc) {
-            if (desc.f() != getDescriptor()) {
+                Descriptors.EnumValueDescriptor desc) {
+            if (desc.getType() != getDescriptor()) {
                 throw new IllegalArgumentException(
                         "EnumValueDescriptor is not for this type.");
             }
-            if (desc.a() == -1) {
+            if (desc.getIndex() == -1) {
                 return UNRECOGNIZED;
             }
-            return VALUES[desc.a()];
+            return VALUES[desc.getIndex()];
         }
 
         private final int value;
@@ -578,10 +578,10 @@ public final class StreamingSynthesisConfig extends
         // and the reader restores them as defaults. Fields go out in ascending field-number order,
         // with unknown fields appended last.
         if (requestEncoding_ != AudioEncoding.ENCODING_UNSPECIFIED.getNumber()) {
-            output.g(1, requestEncoding_);
+            output.writeEnum(1, requestEncoding_);
         }
         if (responseEncoding_ != AudioEncoding.ENCODING_UNSPECIFIED.getNumber()) {
-            output.g(2, responseEncoding_);
+            output.writeEnum(2, responseEncoding_);
         }
         // The byte form is used for the emptiness test and leaves languageCode_ holding the UTF-8
         // bytes, so the write that follows does not encode the text again.
@@ -592,10 +592,10 @@ public final class StreamingSynthesisConfig extends
         // Because equals compares bit patterns, the original and the parsed message are then
         // unequal. NaN is not equal to 0F, so it is written.
         if (volume_ != 0F) {
-            output.a(4, volume_);
+            output.writeFloat(4, volume_);
         }
         if (pitch_ != 0F) {
-            output.a(5, pitch_);
+            output.writeFloat(5, pitch_);
         }
         if (!getSpeakerBytes().isEmpty()) {
             GeneratedMessageV3.writeString(output, 6, speaker_);
@@ -616,21 +616,21 @@ public final class StreamingSynthesisConfig extends
 
         size = 0;
         if (requestEncoding_ != AudioEncoding.ENCODING_UNSPECIFIED.getNumber()) {
-            size += CodedOutputStream.m(1, requestEncoding_);
+            size += CodedOutputStream.computeEnumSize(1, requestEncoding_);
         }
         if (responseEncoding_ != AudioEncoding.ENCODING_UNSPECIFIED.getNumber()) {
-            size += CodedOutputStream.m(2, responseEncoding_);
+            size += CodedOutputStream.computeEnumSize(2, responseEncoding_);
         }
         if (!getLanguageCodeBytes().isEmpty()) {
             size += GeneratedMessageV3.computeStringSize(3, languageCode_);
         }
         if (volume_ != 0F) {
             size += CodedOutputStream
-                    .b(4, volume_);
+                    .computeFloatSize(4, volume_);
         }
         if (pitch_ != 0F) {
             size += CodedOutputStream
-                    .b(5, pitch_);
+                    .computeFloatSize(5, pitch_);
         }
         if (!getSpeakerBytes().isEmpty()) {
             size += GeneratedMessageV3.computeStringSize(6, speaker_);
@@ -716,7 +716,7 @@ public final class StreamingSynthesisConfig extends
 
     public static StreamingSynthesisConfig parseFrom(
             ByteBuffer data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -729,7 +729,7 @@ public final class StreamingSynthesisConfig extends
 
     public static StreamingSynthesisConfig parseFrom(
             ByteString data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -741,7 +741,7 @@ public final class StreamingSynthesisConfig extends
 
     public static StreamingSynthesisConfig parseFrom(
             byte[] data,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException {
         return PARSER.parseFrom(data, extensionRegistry);
     }
@@ -754,7 +754,7 @@ public final class StreamingSynthesisConfig extends
 
     public static StreamingSynthesisConfig parseFrom(
             java.io.InputStream input,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input, extensionRegistry);
@@ -768,22 +768,22 @@ public final class StreamingSynthesisConfig extends
 
     public static StreamingSynthesisConfig parseDelimitedFrom(
             java.io.InputStream input,
-            ab extensionRegistry)
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
     public static StreamingSynthesisConfig parseFrom(
-            o input)
+            CodedInputStream input)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input);
     }
 
     public static StreamingSynthesisConfig parseFrom(
-            o input,
-            ab extensionRegistry)
+            CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry)
             throws java.io.IOException {
         return GeneratedMessageV3
                 .parseWithIOException(PARSER, input, extensionRegistry);
@@ -814,7 +814,7 @@ public final class StreamingSynthesisConfig extends
 
     @Override
     protected Builder newBuilderForType(
-            GeneratedMessageV3.b parent) {
+            GeneratedMessageV3.BuilderParent parent) {
         Builder builder = new Builder(parent);
         return builder;
     }
@@ -823,20 +823,20 @@ public final class StreamingSynthesisConfig extends
      * Protobuf type {@code com.evrovan.speech.vctts.v1.StreamingSynthesisConfig}
      */
     public static final class Builder extends
-            GeneratedMessageV3.a<
+            GeneratedMessageV3.Builder<
                     Builder> implements
             // @@protoc_insertion_point(builder_implements:com.evrovan.speech.vctts.v1.StreamingSynthesisConfig)
             StreamingSynthesisConfigOrBuilder {
-        public static final Descriptors.a
+        public static final Descriptors.Descriptor
         getDescriptor() {
             return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisConfig_descriptor;
         }
 
         @Override
-        protected GeneratedMessageV3.e
+        protected GeneratedMessageV3.FieldAccessorTable
         internalGetFieldAccessorTable() {
             return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisConfig_fieldAccessorTable
-                    .a(
+                    .ensureFieldAccessorsInitialized(
                             StreamingSynthesisConfig.class, Builder.class);
         }
 
@@ -846,7 +846,7 @@ public final class StreamingSynthesisConfig extends
         }
 
         private Builder(
-                GeneratedMessageV3.b parent) {
+                GeneratedMessageV3.BuilderParent parent) {
             super(parent);
             maybeForceBuilderInitialization();
         }
@@ -878,7 +878,7 @@ public final class StreamingSynthesisConfig extends
         }
 
         @Override
-        public Descriptors.a
+        public Descriptors.Descriptor
         getDescriptorForType() {
             return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisConfig_descriptor;
         }
@@ -934,7 +934,7 @@ public final class StreamingSynthesisConfig extends
 
         @Override
         public Builder clearOneof(
-                Descriptors.g oneof) {
+                Descriptors.OneofDescriptor oneof) {
             return super.clearOneof(oneof);
         }
 
@@ -953,7 +953,7 @@ public final class StreamingSynthesisConfig extends
         }
 
         @Override
-        public Builder mergeFrom(aw other) {
+        public Builder mergeFrom(Message other) {
             // Messages of this exact class take the field-by-field merge below; anything else
             // falls back to the generic merge in the base class.
             if (other instanceof StreamingSynthesisConfig) {
@@ -1006,8 +1006,8 @@ public final class StreamingSynthesisConfig extends
 
         @Override
         public Builder mergeFrom(
-                o input,
-                ab extensionRegistry)
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws IOException {
             StreamingSynthesisConfig parsedMessage = null;
             try {
@@ -1602,13 +1602,13 @@ public final class StreamingSynthesisConfig extends
 
         @Override
         public final Builder setUnknownFields(
-                final cd unknownFields) {
+                final UnknownFieldSet unknownFields) {
             return super.setUnknownFields(unknownFields);
         }
 
         @Override
         public final Builder mergeUnknownFields(
-                final cd unknownFields) {
+                final UnknownFieldSet unknownFields) {
             return super.mergeUnknownFields(unknownFields);
         }
 
@@ -1630,12 +1630,12 @@ public final class StreamingSynthesisConfig extends
         return DEFAULT_INSTANCE;
     }
 
-    private static final bg<StreamingSynthesisConfig>
-            PARSER = new com.google.protobuf.c<StreamingSynthesisConfig>() {
+    private static final Parser<StreamingSynthesisConfig>
+            PARSER = new com.google.protobuf.AbstractParser<StreamingSynthesisConfig>() {
         @Override
         public StreamingSynthesisConfig parsePartialFrom(
-                o input,
-                ab extensionRegistry)
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
                 throws InvalidProtocolBufferException {
             // Every parseFrom variant ends up in this constructor. A failure surfaces as
             // InvalidProtocolBufferException with the partial message attached.
@@ -1643,12 +1643,12 @@ public final class StreamingSynthesisConfig extends
         }
     };
 
-    public static bg<StreamingSynthesisConfig> parser() {
+    public static Parser<StreamingSynthesisConfig> parser() {
         return PARSER;
     }
 
     @Override
-    public bg<StreamingSynthesisConfig> getParserForType() {
+    public Parser<StreamingSynthesisConfig> getParserForType() {
         return PARSER;
     }
 

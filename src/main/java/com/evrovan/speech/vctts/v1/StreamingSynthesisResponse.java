@@ -5,12 +5,12 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessageV3;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.ab;
-import com.google.protobuf.al;
-import com.google.protobuf.aw;
-import com.google.protobuf.bg;
-import com.google.protobuf.cd;
-import com.google.protobuf.o;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.Message;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,12 +25,12 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
     public static final int TRANSCRIPT_FIELD_NUMBER = 2;
     private static final long serialVersionUID = 0;
     private static final StreamingSynthesisResponse DEFAULT_INSTANCE;
-    private static final bg<StreamingSynthesisResponse> PARSER;
+    private static final Parser<StreamingSynthesisResponse> PARSER;
 
     static {
         DEFAULT_INSTANCE = new StreamingSynthesisResponse();
-        PARSER = new com.google.protobuf.c<StreamingSynthesisResponse>() {
-            public StreamingSynthesisResponse parsePartialFrom(o input, ab extensionRegistry) throws InvalidProtocolBufferException {
+        PARSER = new com.google.protobuf.AbstractParser<StreamingSynthesisResponse>() {
+            public StreamingSynthesisResponse parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
                 return new StreamingSynthesisResponse(input, extensionRegistry);
             }
         };
@@ -44,7 +44,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
     private Object streamingResponse_;
     private byte memoizedIsInitialized;
 
-    private StreamingSynthesisResponse(GeneratedMessageV3.a<?> builder) {
+    private StreamingSynthesisResponse(GeneratedMessageV3.Builder<?> builder) {
         super(builder);
         this.streamingResponseCase_ = 0;
         this.memoizedIsInitialized = (byte) -1;
@@ -55,7 +55,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         this.memoizedIsInitialized = (byte) -1;
     }
 
-    public final cd getUnknownFields() {
+    public final UnknownFieldSet getUnknownFields() {
         return this.unknownFields;
     }
 
@@ -63,18 +63,18 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
      * Parses a whole message from the stream. When a field repeats or both fields appear, the last
      * one read wins, because each branch overwrites both the case and the value.
      */
-    private StreamingSynthesisResponse(o input, ab extensionRegistry) throws InvalidProtocolBufferException {
+    private StreamingSynthesisResponse(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         this();
         // The registry must be non-null even though this message declares no extensions.
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
         boolean done = false;
-        cd.a unknownFields = cd.a();
+        UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
         while (!done) {
             try {
                 try {
-                    int tag = input.a();
+                    int tag = input.readTag();
                     switch (tag) {
                         // Tag 0 marks the end of input.
                         case 0:
@@ -84,11 +84,11 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
                         // 10.
                         case 10:
                             this.streamingResponseCase_ = 1;
-                            this.streamingResponse_ = input.n();
+                            this.streamingResponse_ = input.readBytes();
                             break;
                         // Tag 18 is field 2 with wire type 2: (2 << 3) | 2 = 18.
                         case 18:
-                            String s = input.m();
+                            String s = input.readStringRequireUtf8();
                             this.streamingResponseCase_ = 2;
                             this.streamingResponse_ = s;
                             break;
@@ -107,21 +107,21 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
                     throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
                 }
             } catch (Throwable th) {
-                this.unknownFields = unknownFields.a();
+                this.unknownFields = unknownFields.build();
                 makeExtensionsImmutable();
                 throw th;
             }
         }
-        this.unknownFields = unknownFields.a();
+        this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
     }
 
-    public static final Descriptors.a getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_descriptor;
     }
 
-    protected GeneratedMessageV3.e internalGetFieldAccessorTable() {
-        return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_fieldAccessorTable.a(StreamingSynthesisResponse.class, Builder.class);
+    protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+        return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_fieldAccessorTable.ensureFieldAccessorsInitialized(StreamingSynthesisResponse.class, Builder.class);
     }
 
     public StreamingResponseCase getStreamingResponseCase() {
@@ -200,7 +200,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
      */
     public void writeTo(CodedOutputStream output) throws IOException {
         if (this.streamingResponseCase_ == 1) {
-            output.a(1, (ByteString) this.streamingResponse_);
+            output.writeBytes(1, (ByteString) this.streamingResponse_);
         }
         if (this.streamingResponseCase_ == 2) {
             // Accepts either stored form of the transcript, String or ByteString.
@@ -220,7 +220,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return size2;
         }
         if (this.streamingResponseCase_ == 1) {
-            size = 0 + CodedOutputStream.c(1, (ByteString) this.streamingResponse_);
+            size = 0 + CodedOutputStream.computeBytesSize(1, (ByteString) this.streamingResponse_);
         }
         if (this.streamingResponseCase_ == 2) {
             size += GeneratedMessageV3.computeStringSize(2, this.streamingResponse_);
@@ -285,7 +285,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return (StreamingSynthesisResponse) PARSER.parseFrom(data);
     }
 
-    public static StreamingSynthesisResponse parseFrom(ByteBuffer data, ab extensionRegistry) throws InvalidProtocolBufferException {
+    public static StreamingSynthesisResponse parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (StreamingSynthesisResponse) PARSER.parseFrom(data, extensionRegistry);
     }
 
@@ -293,7 +293,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return (StreamingSynthesisResponse) PARSER.parseFrom(data);
     }
 
-    public static StreamingSynthesisResponse parseFrom(ByteString data, ab extensionRegistry) throws InvalidProtocolBufferException {
+    public static StreamingSynthesisResponse parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (StreamingSynthesisResponse) PARSER.parseFrom(data, extensionRegistry);
     }
 
@@ -301,7 +301,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return (StreamingSynthesisResponse) PARSER.parseFrom(data);
     }
 
-    public static StreamingSynthesisResponse parseFrom(byte[] data, ab extensionRegistry) throws InvalidProtocolBufferException {
+    public static StreamingSynthesisResponse parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
         return (StreamingSynthesisResponse) PARSER.parseFrom(data, extensionRegistry);
     }
 
@@ -309,7 +309,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
-    public static StreamingSynthesisResponse parseFrom(InputStream input, ab extensionRegistry) throws IOException {
+    public static StreamingSynthesisResponse parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -317,15 +317,15 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input);
     }
 
-    public static StreamingSynthesisResponse parseDelimitedFrom(InputStream input, ab extensionRegistry) throws IOException {
+    public static StreamingSynthesisResponse parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
 
-    public static StreamingSynthesisResponse parseFrom(o input) throws IOException {
+    public static StreamingSynthesisResponse parseFrom(CodedInputStream input) throws IOException {
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseWithIOException(PARSER, input);
     }
 
-    public static StreamingSynthesisResponse parseFrom(o input, ab extensionRegistry) throws IOException {
+    public static StreamingSynthesisResponse parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return (StreamingSynthesisResponse) GeneratedMessageV3.parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -348,7 +348,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return this == DEFAULT_INSTANCE ? new Builder() : new Builder().mergeFrom(this);
     }
 
-    protected Builder newBuilderForType(GeneratedMessageV3.b parent) {
+    protected Builder newBuilderForType(GeneratedMessageV3.BuilderParent parent) {
         return new Builder(parent);
     }
 
@@ -356,11 +356,11 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         return DEFAULT_INSTANCE;
     }
 
-    public static bg<StreamingSynthesisResponse> parser() {
+    public static Parser<StreamingSynthesisResponse> parser() {
         return PARSER;
     }
 
-    public bg<StreamingSynthesisResponse> getParserForType() {
+    public Parser<StreamingSynthesisResponse> getParserForType() {
         return PARSER;
     }
 
@@ -372,7 +372,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
      * Identifies which field of the oneof is set. The numbers match the field numbers, and 0 means
      * none.
      */
-    public enum StreamingResponseCase implements al.c {
+    public enum StreamingResponseCase implements Internal.EnumLite {
         AUDIO(1),
         TRANSCRIPT(2),
         STREAMINGRESPONSE_NOT_SET(0);
@@ -408,23 +408,23 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
         }
     }
 
-    public static final class Builder extends GeneratedMessageV3.a<Builder> implements StreamingSynthesisResponseOrBuilder {
+    public static final class Builder extends GeneratedMessageV3.Builder<Builder> implements StreamingSynthesisResponseOrBuilder {
         private int streamingResponseCase_ = 0;
         private Object streamingResponse_;
 
-        public static final Descriptors.a getDescriptor() {
+        public static final Descriptors.Descriptor getDescriptor() {
             return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_descriptor;
         }
 
-        protected GeneratedMessageV3.e internalGetFieldAccessorTable() {
-            return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_fieldAccessorTable.a(StreamingSynthesisResponse.class, Builder.class);
+        protected GeneratedMessageV3.FieldAccessorTable internalGetFieldAccessorTable() {
+            return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_fieldAccessorTable.ensureFieldAccessorsInitialized(StreamingSynthesisResponse.class, Builder.class);
         }
 
         private Builder() {
             maybeForceBuilderInitialization();
         }
 
-        private Builder(GeneratedMessageV3.b parent) {
+        private Builder(GeneratedMessageV3.BuilderParent parent) {
             super(parent);
             maybeForceBuilderInitialization();
         }
@@ -441,7 +441,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return this;
         }
 
-        public Descriptors.a getDescriptorForType() {
+        public Descriptors.Descriptor getDescriptorForType() {
             return VCTTSProto.internal_static_sogou_speech_vctts_v1_StreamingSynthesisResponse_descriptor;
         }
 
@@ -489,7 +489,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return (Builder) super.clearField(field);
         }
 
-        public Builder clearOneof(Descriptors.g oneof) {
+        public Builder clearOneof(Descriptors.OneofDescriptor oneof) {
             return (Builder) super.clearOneof(oneof);
         }
 
@@ -501,7 +501,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return (Builder) super.addRepeatedField(field, value);
         }
 
-        public Builder mergeFrom(aw other) {
+        public Builder mergeFrom(Message other) {
             if (other instanceof StreamingSynthesisResponse) {
                 return mergeFrom((StreamingSynthesisResponse) other);
             }
@@ -538,7 +538,7 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return true;
         }
 
-        public Builder mergeFrom(o input, ab extensionRegistry) throws IOException {
+        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
             StreamingSynthesisResponse parsedMessage = null;
             try {
                 parsedMessage = (StreamingSynthesisResponse) StreamingSynthesisResponse.PARSER.parsePartialFrom(input, extensionRegistry);
@@ -661,11 +661,11 @@ public final class StreamingSynthesisResponse extends GeneratedMessageV3 impleme
             return this;
         }
 
-        public final Builder setUnknownFields(cd unknownFields) {
+        public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
             return (Builder) super.setUnknownFields(unknownFields);
         }
 
-        public final Builder mergeUnknownFields(cd unknownFields) {
+        public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
             return (Builder) super.mergeUnknownFields(unknownFields);
         }
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.AccountBindHelper;
-import com.tencent.qqpinyin.account.AccountResources;
 import com.tencent.qqpinyin.common.api.view.CustomDialogBuilder;
 
 /**
@@ -53,9 +53,9 @@ public class BindPhoneTipActivity extends Activity {
 				BindPhoneTipActivity.this.finish();
 			}
 		};
-		dialog.setButton(context.getString(AccountResources.string.account_i_kown), l);
+		dialog.setButton(context.getString(R.string.account_i_kown), l);
 		dialog.setButtonTextColor(0xFF2C95FF, 0);
-		dialog.setTitleAndMessage(context.getString(AccountResources.string.account_alert), msg);
+		dialog.setTitleAndMessage(context.getString(R.string.account_alert), msg);
 		dialog.setGravity(3);
 		Dialog d = dialog.show();
 		// Any other way the dialog is dismissed also ends this activity, but nothing is reported
@@ -92,11 +92,11 @@ public class BindPhoneTipActivity extends Activity {
 			}
 		};
 
-		dialog.setButtons(context.getString(AccountResources.string.account_thick_about), l,
-				context.getString(AccountResources.string.account_ok), l1);
+		dialog.setButtons(context.getString(R.string.account_thick_about), l,
+				context.getString(R.string.account_ok), l1);
 		dialog.setButtonTextColor(0xFF2C95FF, 1);
-		dialog.setTitleAndMessage(context.getString(AccountResources.string.account_alert),
-				context.getString(AccountResources.string.account_bind_error_30020));
+		dialog.setTitleAndMessage(context.getString(R.string.account_alert),
+				context.getString(R.string.account_bind_error_30020));
 		dialog.setGravity(3);
 		Dialog d = dialog.show();
 		d.setOnDismissListener(new DialogInterface.OnDismissListener() {

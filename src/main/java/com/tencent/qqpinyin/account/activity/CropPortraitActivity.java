@@ -26,7 +26,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.account.AccountResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.view.CropHighlightView;
 import com.tencent.qqpinyin.account.view.CropPortraitView;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
@@ -96,7 +96,7 @@ public class CropPortraitActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		setContentView(AccountResources.layout.crop_image_layout);
+		setContentView(R.layout.crop_image_layout);
 
 		// A base matrix in the intent makes the first highlight setup restore the view's earlier
 		// matrices instead of keeping the default fit.
@@ -121,7 +121,7 @@ public class CropPortraitActivity extends Activity {
 	}
 
 	private void initViews() {
-		cropView = findViewById(AccountResources.id.image);
+		cropView = findViewById(R.id.image);
 		cropView.setErrorListener(new CropPortraitView.CropErrorListener() {
 			@Override
 			public void onError() {
@@ -131,9 +131,9 @@ public class CropPortraitActivity extends Activity {
 			}
 		});
 
-		saveButton = findViewById(AccountResources.id.save);
-		discardButton = findViewById(AccountResources.id.discard);
-		loadingView = findViewById(AccountResources.id.pv_loading);
+		saveButton = findViewById(R.id.save);
+		discardButton = findViewById(R.id.discard);
+		loadingView = findViewById(R.id.pv_loading);
 
 		discardButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class CropPortraitActivity extends Activity {
 				rotateBitmap(rotation);
 			}
 		} catch (Error e) {
-			ToastUtil.makeTextFromRes(this, AccountResources.string.account_skin_custom_corp_img_error, Toast.LENGTH_SHORT).show();
+			ToastUtil.makeTextFromRes(this, R.string.account_skin_custom_corp_img_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -624,7 +624,7 @@ public class CropPortraitActivity extends Activity {
 					outputStream.close();
 				} catch (FileNotFoundException e) {
 					errorMessage = getResources().getString(
-							AccountResources.string.account_no_sdcard_message_for_skin);
+							R.string.account_no_sdcard_message_for_skin);
 					return false;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -642,10 +642,10 @@ public class CropPortraitActivity extends Activity {
 								.show();
 					} else if (StorageUtil.hasEnoughSpace(getApplicationContext())){
 						ToastUtil.makeTextFromRes(CropPortraitActivity.this,
-								AccountResources.string.account_no_sdcard_message_for_skin,
+								R.string.account_no_sdcard_message_for_skin,
 								Toast.LENGTH_LONG).show();
 					} else {
-						ToastUtil.makeTextFromRes(CropPortraitActivity.this, AccountResources.string.account_skin_custom_sdcard_no_enough_space,Toast.LENGTH_LONG).show();
+						ToastUtil.makeTextFromRes(CropPortraitActivity.this, R.string.account_skin_custom_sdcard_no_enough_space,Toast.LENGTH_LONG).show();
 					}
 					if (path != null) {
 						finish();

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.passportsdk.PassportLoginManager;
 import com.evrovan.passportsdk.http.ImageDownloaderListener;
-import com.tencent.qqpinyin.account.AccountResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.login.AccountInfo;
 import com.tencent.qqpinyin.account.util.AccountApi;
 import com.tencent.qqpinyin.account.util.AccountStringEntity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.common.api.color.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonEntityParser;
@@ -74,7 +74,7 @@ public class SmsLoginHelper {
             Bitmap bm = (Bitmap) object;
 
             if (checkDialog != null && checkDialog.isShowing()) {
-                ImageView img = checkDialog.getWindow().getDecorView().findViewById(AccountResources.id.img);
+                ImageView img = checkDialog.getWindow().getDecorView().findViewById(R.id.img);
                 ViewUtils.setBackground(img, new BitmapDrawable(activity.getResources(), bm));
             } else {
                 try {
@@ -131,10 +131,10 @@ public class SmsLoginHelper {
                     String phone;
                     if (TextUtils.isEmpty(phoneNumber)) { //没有输入手机号，使用返回的sec_mobile
                         phone = jsonObject.optString("sec_mobile");
-                        name = activity.getString(AccountResources.string.qq_user_mobile_label) + phone.substring(phone.length() - 3);
+                        name = activity.getString(R.string.qq_user_mobile_label) + phone.substring(phone.length() - 3);
                     } else {
                         phone = phoneNumber;
-                        name = activity.getString(AccountResources.string.qq_user_mobile_label) + phone.substring(phone.length() - 4);
+                        name = activity.getString(R.string.qq_user_mobile_label) + phone.substring(phone.length() - 4);
                     }
 
                     account.setName(name);
@@ -216,29 +216,29 @@ public class SmsLoginHelper {
      */
     private void showCheckDialog(Bitmap bm) {
 
-        checkDialog = new Dialog(activity, AccountResources.style.accountCustomDialogStyle);
+        checkDialog = new Dialog(activity, R.style.accountCustomDialogStyle);
         checkDialog.setOwnerActivity(activity);
         Window dialogWindow = checkDialog.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
 
-        final View checkDialogView = LayoutInflater.from(activity).inflate(AccountResources.layout.user_check_dialog, null);
-        final TextView firbt = (TextView) checkDialogView.findViewById(AccountResources.id.right_bt);
-        final TextView secbt = (TextView) checkDialogView.findViewById(AccountResources.id.left_bt);
-        final EditText editText = (EditText) checkDialogView.findViewById(AccountResources.id.edit);
-        final ImageView img = (ImageView) checkDialogView.findViewById(AccountResources.id.img);
+        final View checkDialogView = LayoutInflater.from(activity).inflate(R.layout.user_check_dialog, null);
+        final TextView firbt = (TextView) checkDialogView.findViewById(R.id.right_bt);
+        final TextView secbt = (TextView) checkDialogView.findViewById(R.id.left_bt);
+        final EditText editText = (EditText) checkDialogView.findViewById(R.id.edit);
+        final ImageView img = (ImageView) checkDialogView.findViewById(R.id.img);
 
 
         final View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == AccountResources.id.right_bt) {
+                if (id == R.id.right_bt) {
                     inputCode = editText.getText().toString();
                     sendSmsCode2(phoneNumber, null, inputCode, captchaTimestamp);
                     checkDialog.dismiss();
-                } else if (id == AccountResources.id.left_bt) {
+                } else if (id == R.id.left_bt) {
                     checkDialog.dismiss();
-                } else if (id == AccountResources.id.img) {
+                } else if (id == R.id.img) {
                     // The timestamp is replaced before fetching, so confirm pairs the typed code
                     // with the most recently requested image.
                     captchaTimestamp = Long.toString(System.currentTimeMillis());

@@ -38,20 +38,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.ContactsMonitor;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.AccountBindHelper;
-import com.tencent.qqpinyin.account.AccountResources;
 import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.account.api.AccountTag;
 import com.tencent.qqpinyin.account.api.LoginCallback;
 import com.tencent.qqpinyin.account.callback.sync.SyncListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.util.AccountApi;
-import com.tencent.qqpinyin.app.api.permission.PermissionToastHelper;
-import com.tencent.qqpinyin.common.api.utils.UriPathUtils;
+import com.tencent.qqpinyin.widget.RequestPermissionDialog;
+import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.common.api.view.CommonCustomDatePicker;
 import com.tencent.qqpinyin.common.api.view.CustomDialogBuilder;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
@@ -182,7 +182,7 @@ public class UserCenterDetailActivity extends Activity {
             int id = v.getId();
             // Every editable row checks canModify() first and shows the maintenance dialog instead
             // of opening an editor. The phone row skips this check.
-            if (id == AccountResources.id.list_item_portrait) {
+            if (id == R.id.list_item_portrait) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b603");
                 if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
@@ -191,7 +191,7 @@ public class UserCenterDetailActivity extends Activity {
                 openPortraitDialog();
             }
 
-            else if (id == AccountResources.id.list_item_nickname) {
+            else if (id == R.id.list_item_nickname) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b609");
                 if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
@@ -202,8 +202,8 @@ public class UserCenterDetailActivity extends Activity {
                 // opens.
                 MAXBYTES = 12;
                 editType = EDIT_TYPE_NICKNAME;
-                mEditText.setHint(String.format(mContext.getString(AccountResources.string.account_detail_edit_hint), MAXBYTES));
-                mEditTitle.setText(AccountResources.string.account_detail_nickname_edit);
+                mEditText.setHint(String.format(mContext.getString(R.string.account_detail_edit_hint), MAXBYTES));
+                mEditTitle.setText(R.string.account_detail_nickname_edit);
                 mEditLayout.setVisibility(View.VISIBLE);
                 mDetailLayout.setVisibility(View.GONE);
 
@@ -215,7 +215,7 @@ public class UserCenterDetailActivity extends Activity {
 
             }
 
-            else if (id == AccountResources.id.list_item_signature) {
+            else if (id == R.id.list_item_signature) {
                 if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
@@ -224,8 +224,8 @@ public class UserCenterDetailActivity extends Activity {
                 // nickname. Only MAXBYTES and editType tell them apart.
                 MAXBYTES = 30;
                 editType = EDIT_TYPE_SIGNATURE;
-                mEditText.setHint(String.format(mContext.getString(AccountResources.string.account_detail_edit_hint), MAXBYTES));
-                mEditTitle.setText(AccountResources.string.account_detail_signature);
+                mEditText.setHint(String.format(mContext.getString(R.string.account_detail_edit_hint), MAXBYTES));
+                mEditTitle.setText(R.string.account_detail_signature);
                 mEditLayout.setVisibility(View.VISIBLE);
                 mDetailLayout.setVisibility(View.GONE);
 
@@ -236,7 +236,7 @@ public class UserCenterDetailActivity extends Activity {
 
             }
 
-            else if (id == AccountResources.id.list_item_gender) {
+            else if (id == R.id.list_item_gender) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b612");
                 if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
@@ -245,7 +245,7 @@ public class UserCenterDetailActivity extends Activity {
                 openGenderDialog();
             }
 
-            else if (id == AccountResources.id.list_item_birthday) {
+            else if (id == R.id.list_item_birthday) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b614");
                 if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
@@ -254,7 +254,7 @@ public class UserCenterDetailActivity extends Activity {
                 openBirthdayDialog();
             }
 
-            else if (id == AccountResources.id.list_item_phone_number) {
+            else if (id == R.id.list_item_phone_number) {
                 // Accounts with login type 3 change their number in BindPhoneActivity. Other
                 // accounts either bind a first number (mode 1) or get the replace dialog.
                 if (AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 3) {
@@ -288,13 +288,13 @@ public class UserCenterDetailActivity extends Activity {
                 }
             }
 
-            else if (id == AccountResources.id.back) {
+            else if (id == R.id.back) {
                 UserCenterDetailActivity.this.finish();
-            } else if (id == AccountResources.id.editText) {
+            } else if (id == R.id.editText) {
 
             }
 
-            else if (id == AccountResources.id.back_btn) {
+            else if (id == R.id.back_btn) {
                 // Back from the edit layout throws away only the nickname draft. The signature
                 // draft stays until the next editDone or editCancel.
                 mEditLayout.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class UserCenterDetailActivity extends Activity {
                 //取消昵称编辑后恢复原样
                 isNickNameEdited = false;
                 tmpNickName = "";
-            } else if (id == AccountResources.id.ok_btn) {
+            } else if (id == R.id.ok_btn) {
                 editDone();
             }
 
@@ -358,7 +358,7 @@ public class UserCenterDetailActivity extends Activity {
                         mSignature.setText(tmpSignature);
                     }else {
                         mSignature.setTextColor(lightGrayColor);
-                        mSignature.setText(AccountResources.string.account_detail_signature_hint);
+                        mSignature.setText(R.string.account_detail_signature_hint);
                     }
                     tmpSignature = "";
 
@@ -399,7 +399,7 @@ public class UserCenterDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AccountResources.layout.activity_user_detail);
+        setContentView(R.layout.activity_user_detail);
         mContext = this;
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The local portrait cache path is the app data dir plus the account's stored relative
@@ -409,7 +409,7 @@ public class UserCenterDetailActivity extends Activity {
         // This is the initial temp target. takeCamera replaces it with a file in the app data dir
         // before launching the camera.
         tmpFile = new File(StorageUtil.getStorageRoot(getApplicationContext())
-                + getString(AccountResources.string.sdcard_temp_path) + "/tmp.png");
+                + getString(R.string.sdcard_temp_path) + "/tmp.png");
 
         Intent intent = getIntent();
         this.mUid = intent.getStringExtra("uid");
@@ -444,24 +444,24 @@ public class UserCenterDetailActivity extends Activity {
         super.onResume();
     }
     private void initView() {
-        View content = findViewById(AccountResources.id.content);
+        View content = findViewById(R.id.content);
         AutoLayoutResolver.applyScaled(content);
-        mDetailLayout = findViewById(AccountResources.id.detail_layout);
-        mPhoneNumberTv = findViewById(AccountResources.id.phone_number);
-        mNickNameTv = findViewById(AccountResources.id.nickname);
-        mGenderTv = findViewById(AccountResources.id.gender);
-        mBirthdayTv = findViewById(AccountResources.id.birthday);
-        mSignature = findViewById(AccountResources.id.signature);
+        mDetailLayout = findViewById(R.id.detail_layout);
+        mPhoneNumberTv = findViewById(R.id.phone_number);
+        mNickNameTv = findViewById(R.id.nickname);
+        mGenderTv = findViewById(R.id.gender);
+        mBirthdayTv = findViewById(R.id.birthday);
+        mSignature = findViewById(R.id.signature);
 
-        mPortrait = findViewById(AccountResources.id.portrait);
-        View portraitItem = findViewById(AccountResources.id.list_item_portrait);
-        View nicknameItem = findViewById(AccountResources.id.list_item_nickname);
-        View genderItem = findViewById(AccountResources.id.list_item_gender);
-        View birthdayItem = findViewById(AccountResources.id.list_item_birthday);
-        View phoneNumberItem = findViewById(AccountResources.id.list_item_phone_number);
-        View signatureItem = findViewById(AccountResources.id.list_item_signature);
-        TextView mUidTv = findViewById(AccountResources.id.tv_uid);
-        View mBack = findViewById(AccountResources.id.back);
+        mPortrait = findViewById(R.id.portrait);
+        View portraitItem = findViewById(R.id.list_item_portrait);
+        View nicknameItem = findViewById(R.id.list_item_nickname);
+        View genderItem = findViewById(R.id.list_item_gender);
+        View birthdayItem = findViewById(R.id.list_item_birthday);
+        View phoneNumberItem = findViewById(R.id.list_item_phone_number);
+        View signatureItem = findViewById(R.id.list_item_signature);
+        TextView mUidTv = findViewById(R.id.tv_uid);
+        View mBack = findViewById(R.id.back);
         portraitItem.setOnClickListener(mClickListener);
         nicknameItem.setOnClickListener(mClickListener);
         genderItem.setOnClickListener(mClickListener);
@@ -473,9 +473,9 @@ public class UserCenterDetailActivity extends Activity {
         // Login types 1 and 2 get one default portrait. Every other type gets another.
         if (AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 2
                 || AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 1) {
-            mDefaultIconDrawable = AccountResources.drawable.user_center_default_portrait;
+            mDefaultIconDrawable = R.drawable.user_center_default_portrait;
         } else {
-            mDefaultIconDrawable = AccountResources.drawable.portrait_detail;
+            mDefaultIconDrawable = R.drawable.portrait_detail;
         }
         mUidTv.setText(AccountManager.getInstance(mContext).getUserInfo().getCommunityUid());
         mPortrait.setImageResource(mDefaultIconDrawable);
@@ -483,7 +483,7 @@ public class UserCenterDetailActivity extends Activity {
 
         mNickNameTv.setText(AccountManager.getInstance(mContext).getUserInfo().getName());
         if (TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber())) {
-            mPhoneNumberTv.setText(mContext.getString(AccountResources.string.account_detail_phone_hint));
+            mPhoneNumberTv.setText(mContext.getString(R.string.account_detail_phone_hint));
             mPhoneNumberTv.setTextColor(lightGrayColor);
         } else {
             String phone = AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber();
@@ -506,14 +506,14 @@ public class UserCenterDetailActivity extends Activity {
             mGenderTv.setText("男");
             mGenderTv.setTextColor(blackColor);
         } else {
-            mGenderTv.setText(mContext.getString(AccountResources.string.account_detail_gender_hint));
+            mGenderTv.setText(mContext.getString(R.string.account_detail_gender_hint));
             mGenderTv.setTextColor(lightGrayColor);
         }
         if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getBirthday())) {
             mBirthdayTv.setText(AccountManager.getInstance(mContext).getUserInfo().getBirthday());
             mBirthdayTv.setTextColor(blackColor);
         } else {
-            mBirthdayTv.setText(mContext.getString(AccountResources.string.account_detail_birthday_hint));
+            mBirthdayTv.setText(mContext.getString(R.string.account_detail_birthday_hint));
             mBirthdayTv.setTextColor(lightGrayColor);
         }
         // With no signature, the text and color from the layout are left as they are.
@@ -522,12 +522,12 @@ public class UserCenterDetailActivity extends Activity {
             mSignature.setTextColor(blackColor);
         }
 
-        mEditText = findViewById(AccountResources.id.editText);
-        View mEditLayoutBackBtn = findViewById(AccountResources.id.back_btn);
-        View mEditLayoutOkBtn = findViewById(AccountResources.id.ok_btn);
-        mEditLayout = findViewById(AccountResources.id.edit_layout);
-        mEditTitle = findViewById(AccountResources.id.edit_title);
-        mTextCount = findViewById(AccountResources.id.text_count);
+        mEditText = findViewById(R.id.editText);
+        View mEditLayoutBackBtn = findViewById(R.id.back_btn);
+        View mEditLayoutOkBtn = findViewById(R.id.ok_btn);
+        mEditLayout = findViewById(R.id.edit_layout);
+        mEditTitle = findViewById(R.id.edit_title);
+        mTextCount = findViewById(R.id.text_count);
 
         mEditLayout.setVisibility(View.GONE);
         mDetailLayout.setVisibility(View.VISIBLE);
@@ -577,20 +577,20 @@ public class UserCenterDetailActivity extends Activity {
             Bitmap defaultBitmap = BitmapFactory.decodeFile(
                     AccountManager.getInstance(mContext).getUserInfo().getPortraitFilePath());
 
-            Glide.a(this)
-                    .a(defaultBitmap)
+            Glide.with(this)
+                    .load(defaultBitmap)
                     .b(mDefaultIconDrawable)
                     .a(h.a())
                     .a(mPortrait);
         } else if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPortraitUrl())) {
             LoginManager.getInstance(this).downloadPortrait();
-            Glide.a(this)
-                    .a(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
+            Glide.with(this)
+                    .load(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
                     .a(h.a())
                     .a(mPortrait);
         } else {
-            Glide.a(this)
-                    .a(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
+            Glide.with(this)
+                    .load(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
                     .a(h.a())
                     .a(mPortrait);
         }
@@ -599,21 +599,21 @@ public class UserCenterDetailActivity extends Activity {
     // Bottom sheet with camera, album and cancel. Any tap closes it before acting.
     private void openPortraitDialog() {
         final Dialog dialog = new Dialog(mContext,
-                AccountResources.style.accountCustomDialogStyle);
+                R.style.accountCustomDialogStyle);
         dialog.setOwnerActivity(this);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AccountResources.style.animationstyle);// 设置窗口弹出动画
+        window.setWindowAnimations(R.style.animationstyle);// 设置窗口弹出动画
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View diaView = inflater.inflate(AccountResources.layout.user_portrait_menu, null);
+        View diaView = inflater.inflate(R.layout.user_portrait_menu, null);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
                 int id = view.getId();
-                if (id == AccountResources.id.list_item1) {
+                if (id == R.id.list_item1) {
                     takeCameraForPermission();
-                } else if (id == AccountResources.id.list_item2) {
+                } else if (id == R.id.list_item2) {
                     Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
                     pickIntent.setType("image/*");
                     // "return-data", "outputFormat" and "noFaceDetection" are extras some picker
@@ -631,13 +631,13 @@ public class UserCenterDetailActivity extends Activity {
                                 "未找到相册应用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    int i = AccountResources.id.list_item_cancel;
+                    int i = R.id.list_item_cancel;
                 }
             }
         };
-        View list_item1 = diaView.findViewById(AccountResources.id.list_item1);
-        View list_item2 = diaView.findViewById(AccountResources.id.list_item2);
-        View list_item_cancel = diaView.findViewById(AccountResources.id.list_item_cancel);
+        View list_item1 = diaView.findViewById(R.id.list_item1);
+        View list_item2 = diaView.findViewById(R.id.list_item2);
+        View list_item_cancel = diaView.findViewById(R.id.list_item_cancel);
         list_item1.setOnClickListener(clickListener);
         list_item2.setOnClickListener(clickListener);
         list_item_cancel.setOnClickListener(clickListener);
@@ -723,30 +723,30 @@ public class UserCenterDetailActivity extends Activity {
                 builder.dismiss();
             }
         };
-        builder.setButtons(mContext.getString(AccountResources.string.replace), ok, mContext.getString(AccountResources.string.cancel), cancel);
-        builder.setTitleAndMessage(null, mContext.getString(AccountResources.string.unbind_dialog_msg) + phoneNumber);
+        builder.setButtons(mContext.getString(R.string.replace), ok, mContext.getString(R.string.cancel), cancel);
+        builder.setTitleAndMessage(null, mContext.getString(R.string.unbind_dialog_msg) + phoneNumber);
         builder.show();
     }
 
     // Both choices upload right away. Cancel only closes the sheet.
     private void openGenderDialog() {
         final Dialog dialog = new Dialog(mContext,
-                AccountResources.style.accountCustomDialogStyle);
+                R.style.accountCustomDialogStyle);
         dialog.setOwnerActivity(this);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
-        window.setWindowAnimations(AccountResources.style.animationstyle);// 设置窗口弹出动画
+        window.setWindowAnimations(R.style.animationstyle);// 设置窗口弹出动画
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View diaView = inflater.inflate(AccountResources.layout.user_gender_dialog, null);
-        View list_item1 = diaView.findViewById(AccountResources.id.list_item_male);
-        View list_item2 = diaView.findViewById(AccountResources.id.list_item_female);
-        View list_item_cancel = diaView.findViewById(AccountResources.id.list_item_cancel);
+        View diaView = inflater.inflate(R.layout.user_gender_dialog, null);
+        View list_item1 = diaView.findViewById(R.id.list_item_male);
+        View list_item2 = diaView.findViewById(R.id.list_item_female);
+        View list_item_cancel = diaView.findViewById(R.id.list_item_cancel);
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 int id = view.getId();
-                if (id == AccountResources.id.list_item_male) {
+                if (id == R.id.list_item_male) {
                     // 1 means male and 0 means female, the same codes initView reads back.
                     tmpGender = 1;
                     isGenderEdited = true;
@@ -758,7 +758,7 @@ public class UserCenterDetailActivity extends Activity {
                             mGenderTv.setTextColor(blackColor);
                         }
                     });
-                } else if (id == AccountResources.id.list_item_female) {
+                } else if (id == R.id.list_item_female) {
                     tmpGender = 0;
                     isGenderEdited = true;
                     showProgressDialog("正在上传，请稍候…");
@@ -770,7 +770,7 @@ public class UserCenterDetailActivity extends Activity {
                         }
                     });
                 } else {
-                    int i = AccountResources.id.list_item_cancel;
+                    int i = R.id.list_item_cancel;
                 }
                 dialog.dismiss();
             }
@@ -836,7 +836,7 @@ public class UserCenterDetailActivity extends Activity {
                         @Override
                         public void run() {
                             String tmpAddress = StorageUtil.getStorageRoot(getApplicationContext())
-                                    + getString(AccountResources.string.sdcard_temp_path) + "/tmp.png";
+                                    + getString(R.string.sdcard_temp_path) + "/tmp.png";
                             Uri contentUri = savePicToFile(bitmap, tmpAddress);
                             if (contentUri != null) {
                                 cropPhoto(contentUri, REQUEST_CROP_IMAGE);
@@ -854,7 +854,7 @@ public class UserCenterDetailActivity extends Activity {
                 // and no crop starts.
                 String path = UriPathUtils.getPath(mContext, intent);
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil.makeText(mContext, AccountResources.string.skin_photo_not_found, Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(mContext, R.string.skin_photo_not_found, Toast.LENGTH_SHORT).show();
                 } else {
                     // Under scoped storage the path is already a Uri string, so it is parsed
                     // instead of wrapped in a File.
@@ -879,9 +879,9 @@ public class UserCenterDetailActivity extends Activity {
                 uploadOnThread("上传失败，请检查网络", new Runnable() {
                     @Override
                     public void run() {
-                        Glide.b(getApplicationContext())
-                                .a(mCustomBitmap)
-                                .b(mDefaultIconDrawable)
+                        Glide.with(getApplicationContext())
+                                .load(mCustomBitmap)
+                                .error(mDefaultIconDrawable)
                                 .a(h.a())
                                 .a(mPortrait);
                     }
@@ -1209,14 +1209,14 @@ public class UserCenterDetailActivity extends Activity {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (mRequestPermissionDialog != null) {
                     mRequestPermissionDialog.popupPermissiontoast(true,
-                            AccountResources.string.request_permission_deny_camera_explain);
+                            R.string.request_permission_deny_camera_explain);
                 }
             } else {
                 takeCamera();
             }
         }
     }
-    private PermissionToastHelper mRequestPermissionDialog;
+    private RequestPermissionDialog mRequestPermissionDialog;
 
     // Two steps: fetch an upload token for the uid, then post the file with it. An empty result
     // from either step gives "".

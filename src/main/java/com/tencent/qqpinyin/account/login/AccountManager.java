@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.account.response.AccountInfoResponse.Data.CwWordsSta
 import com.tencent.qqpinyin.account.response.AccountInfoResponse.Data.LevelInfoText;
 import com.tencent.qqpinyin.account.response.ThirdPartyUser;
 import com.tencent.qqpinyin.account.response.UserProfileResponse;
-import com.tencent.qqpinyin.app.api.local.state.AppOpenStateStore;
+import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 
 import java.util.HashSet;

@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
 import com.tencent.qqpinyin.skinstore.widge.support.helper.EditTextHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
@@ -166,8 +166,8 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
         View sendView = findView(R.id.fl_exp_send);
         StateListDrawable drawable = ColorUtils.pressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
         StateListDrawable favDrawable = ColorUtils.pressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
-        ViewUtils.setBackgroundCompat(favView, favDrawable);
-        ViewUtils.setBackgroundCompat(sendView, drawable);
+        ViewUtils.setBackground(favView, favDrawable);
+        ViewUtils.setBackground(sendView, drawable);
         favView.setOnClickListener(this);
         sendView.setOnClickListener(this);
 
@@ -651,7 +651,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
                 creator = Picasso.with(getApplicationContext()).load(url);
 
             }
-            creator.a()
+            creator.noPlaceholder()
                     .transform(transformation)
                     .f()
                     .into(templateView);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.z;
+import com.squareup.picasso.Target;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.exp.fragment.EmotionColorFragment;
 import com.tencent.qqpinyin.activity.exp.fragment.EmotionFontFragment;
@@ -53,10 +54,10 @@ import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
-import com.tencent.qqpinyin.skinstore.util.ViewUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.input.helper.EditTextHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerBinder;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
@@ -380,23 +381,23 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         if (!TextUtils.isEmpty(template.picPath)) {
             final File image = new File(template.picPath);
             if (image.exists() && StorageUtils.isSdCardMounted()) {
-                Picasso.a(getApplicationContext()).a(image)
+                Picasso.with(getApplicationContext()).load(image)
                         .a()
                         .f()
                         .a(expImage);
                 imagePath = template.picPath;
                 imageReady = true;
             } else {
-                Picasso.a(getApplicationContext()).a(R.drawable.ic_panel_loading_q)
+                Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                         .d()
                         .a()
                         .f()
                         .a(expImage);
             }
         } else {
-            z callback = new z() {
+            Target callback = new Target() {
                 @Override
-                public void a(Bitmap bitmap) {
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null) {
                         expImage.setImageBitmap(bitmap);
                         Bitmap target = ImageCache.flattenOnWhite(bitmap);
@@ -408,8 +409,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 }
 
                 @Override
-                public void a() {
-                    Picasso.a(getApplicationContext()).a(R.drawable.ic_panel_loading_q)
+                public void onBitmapFailed(Drawable errorDrawable) {
+                    Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                             .d()
                             .a()
                             .f()
@@ -417,13 +418,13 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 }
 
                 @Override
-                public void b() {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
             };
             // Tagging the view keeps the callback referenced for as long as expImage lives.
             expImage.setTag(callback);
-            Picasso.a(getApplicationContext()).a(template.picUrl)
+            Picasso.with(getApplicationContext()).load(template.picUrl)
                     .a()
                     .f()
                     .a(callback);
@@ -484,14 +485,14 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                 // The same file name is passed on every save, so a cached bitmap
                                 // for this path could be the previous image. Both memory and
                                 // network caching are bypassed here for that reason.
-                                Picasso.a(getApplicationContext()).a(new File(temp.remark))
+                                Picasso.with(getApplicationContext()).load(new File(temp.remark))
                                         .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                         .a(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                                         .a()
                                         .f()
-                                        .a(expImage, new com.squareup.picasso.e() {
+                                        .a(expImage, new com.squareup.picasso.Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 generating = false;
                                                 if (progressView != null) {
                                                     progressView.setVisibility(View.GONE);
@@ -502,7 +503,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                             }
 
                                             @Override
-                                            public void b() {
+                                            public void onError() {
                                                 generating = false;
                                                 if (generateView != null) {
                                                     generateView.setVisibility(TextUtils.isEmpty(cleanText) ? View.GONE : View.VISIBLE);

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.skinstore.fragment.callback.PageActionListener;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.WindowUtil;
-import com.tencent.qqpinyin.util.PrefUtil;
+import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.widget.CountDownTextView;
@@ -378,9 +378,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     final String pkg = appInfo.b;
                     final String deepLink = appInfo.i;
                     // The app's URLs are stored under these keys before the download starts.
-                    PrefUtil.putString(getApplicationContext(), "splash_dsurl", appInfo.f);
-                    PrefUtil.putString(getApplicationContext(), "splash_dfurl", appInfo.g);
-                    PrefUtil.putString(getApplicationContext(), "splash_sfurl", appInfo.h);
+                    PrefUtils.putString(getApplicationContext(), "splash_dsurl", appInfo.f);
+                    PrefUtils.putString(getApplicationContext(), "splash_dfurl", appInfo.g);
+                    PrefUtils.putString(getApplicationContext(), "splash_sfurl", appInfo.h);
                     int action = AppDownloadHelper.startDownload(this, adUrl, pkg, deepLink, true, false, new PageActionListener() {
                         @Override
                         public void onSelect(int actionId) {

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.skinstore.widge.CirclePageIndicator;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.util.PreferenceUtils;
+import com.tencent.qqpinyin.util.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +224,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
 
     private static void markGuideShown(Context context) {
         // Stores true under the key from AppUtils.getGuideShownKey.
-        PreferenceUtils.putBoolean(context, AppUtils.getGuideShownKey(context), true);
+        PrefUtils.putBoolean(context, AppUtils.getGuideShownKey(context), true);
     }
 
 

@@ -19,9 +19,9 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
-import com.tencent.qqpinyin.skinstore.helper.ViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
-import com.tencent.qqpinyin.skinstore.widge.layout.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.RequestCallback;
 
@@ -128,7 +128,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_account_delete);
-        DensityUtil.adaptView(findViewById(R.id.container));
+        DensityUtils.adaptView(findViewById(R.id.container));
 
         inputMethodManager = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
@@ -173,10 +173,10 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         phoneNumberEdit.addTextChangedListener(textWatcher);
 
         StateListDrawable stateListDrawable = ShapeBuilder.createStateList(ShapeBuilder.createShape(0xfff0f3f5,
-                DensityUtil.dp2px(48), 0xfff0f3f5, 1), ShapeBuilder.createShape(0xffa9acb2,
-                DensityUtil.dp2px(48), 0xffa9acb2, 1), ShapeBuilder.createShape(0xfff0f3f5,
-                DensityUtil.dp2px(48), 0xfff0f3f5, 1));
-        ViewBackgroundHelper.setBackground(smsCodeButton, stateListDrawable);
+                DensityUtils.dp2px(48), 0xfff0f3f5, 1), ShapeBuilder.createShape(0xffa9acb2,
+                DensityUtils.dp2px(48), 0xffa9acb2, 1), ShapeBuilder.createShape(0xfff0f3f5,
+                DensityUtils.dp2px(48), 0xfff0f3f5, 1));
+        ViewUtils.setBackground(smsCodeButton, stateListDrawable);
         smsCodeButton.setTextColor(ColorUtil.createEnabledColors(0xff3c4048, 0xff95999e));
         // With no bound number, the SMS button waits for the watcher to see 11 typed characters.
         if (TextUtils.isEmpty(phoneNumber)) {
@@ -188,21 +188,21 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        ViewBackgroundHelper.setBackground(cancelButton, ShapeBuilder.createPressedStateList(
-                ShapeBuilder.createSolidShape(0xff0084ff, DensityUtil.dp2px(15)),
-                ShapeBuilder.createSolidShape(0xff0076e5, DensityUtil.dp2px(15))));
+        ViewUtils.setBackground(cancelButton, ShapeBuilder.createPressedStateList(
+                ShapeBuilder.createSolidShape(0xff0084ff, DensityUtils.dp2px(15)),
+                ShapeBuilder.createSolidShape(0xff0076e5, DensityUtils.dp2px(15))));
 
         okButton = (TextView) findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
-        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtil.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtil.dp2px(2));
+        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable focus = ShapeBuilder.createShape(ColorUtil.applyAlpha(0xff000000, 0.1f),
-                DensityUtil.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtil.dp2px(2));
-        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtil.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtil.dp2px(2));
+                DensityUtils.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
-        ViewBackgroundHelper.setBackground(okButton, stateListDrawable1);
+        ViewUtils.setBackground(okButton, stateListDrawable1);
         okButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtil.applyAlpha(0xff202020, 0.3f)));
 
         // OK starts disabled until the watcher sees both fields filled.

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HtmlActivity;
-import com.tencent.qqpinyin.skinstore.helper.ViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
-import com.tencent.qqpinyin.skinstore.widge.layout.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.layout.util.SystemBarHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
 
@@ -44,25 +44,25 @@ public class AccountDeleteDeclareActivity extends Activity implements View.OnCli
 
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        ViewBackgroundHelper.setBackground(cancelButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createShape(0xff0084ff,
-                (float) DensityUtil.dp2px(15), 0xff0084ff, 1), ShapeBuilder.createShape(0xff0076e5,
-                (float) DensityUtil.dp2px(15), 0xff0076e5, 1)));
+        ViewUtils.setBackground(cancelButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createShape(0xff0084ff,
+                (float) DensityUtils.dp2px(15), 0xff0084ff, 1), ShapeBuilder.createShape(0xff0076e5,
+                (float) DensityUtils.dp2px(15), 0xff0076e5, 1)));
 
         nextStepButton = (TextView) findViewById(R.id.next_step_btn);
         nextStepButton.setOnClickListener(this);
 
-        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtil.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtil.dp2px(2));
+        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable focus = ShapeBuilder.createShape(ColorUtil.applyAlpha(0xff000000, 0.1f),
-                DensityUtil.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtil.dp2px(2));
-        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtil.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtil.dp2px(2));
+                DensityUtils.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
-        ViewBackgroundHelper.setBackground(nextStepButton, stateListDrawable1);
+        ViewUtils.setBackground(nextStepButton, stateListDrawable1);
         nextStepButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtil.applyAlpha(0xff202020, 0.3f)));
 
         checkBox = findViewById(R.id.checkbox);
-        ViewBackgroundHelper.setBackground(checkBox, ShapeBuilder.createSelectedStateList(
+        ViewUtils.setBackground(checkBox, ShapeBuilder.createSelectedStateList(
                 context.getResources().getDrawable(R.drawable.uncheck_state_img),
                 context.getResources().getDrawable(R.drawable.check_state_img)));
         // The button state starts in step with the checkbox, which is not selected on first

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.skinstore.helper.ViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
-import com.tencent.qqpinyin.skinstore.widge.layout.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.translator.LoadingView;
 import com.tencent.qqpinyin.util.RequestCallback;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
@@ -42,7 +42,7 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_account_delete_result);
-        DensityUtil.adaptView(findViewById(R.id.container));
+        DensityUtils.adaptView(findViewById(R.id.container));
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -70,25 +70,25 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
         TextView backButton = (TextView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         AutoShadowLayout backButtonShadow = (AutoShadowLayout) findViewById(R.id.back_btn_shadow);
-        ViewBackgroundHelper.setBackground(backButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
-                0xff0084ff, 0xff0e99ff, DensityUtil.dp2px(666), DensityUtil.dp2px(120), 15),
-                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtil.dp2px(666), DensityUtil.dp2px(120), 15)));
+        ViewUtils.setBackground(backButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
+                0xff0084ff, 0xff0e99ff, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15),
+                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
         backButtonShadow.setShadowAngle(90);
         backButtonShadow.setInvalidateEachTime(true);
         backButtonShadow.setShadowColor(0x3d0084ff);
-        backButtonShadow.setShadowDistance(DensityUtil.dp2px(6));
-        backButtonShadow.setShadowRadius(DensityUtil.dp2px(18));
+        backButtonShadow.setShadowDistance(DensityUtils.dp2px(6));
+        backButtonShadow.setShadowRadius(DensityUtils.dp2px(18));
 
         AutoShadowLayout okButtonShadow = (AutoShadowLayout) findViewById(R.id.ok_btn_shadow);
         // Same background and shadow settings as the back button, so both buttons look identical.
-        ViewBackgroundHelper.setBackground(okButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
-                0xff0084ff, 0xff0e99ff, DensityUtil.dp2px(666), DensityUtil.dp2px(120), 15),
-                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtil.dp2px(666), DensityUtil.dp2px(120), 15)));
+        ViewUtils.setBackground(okButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
+                0xff0084ff, 0xff0e99ff, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15),
+                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
         okButtonShadow.setShadowAngle(90);
         okButtonShadow.setInvalidateEachTime(true);
         okButtonShadow.setShadowColor(0x3d0084ff);
-        okButtonShadow.setShadowDistance(DensityUtil.dp2px(6));
-        okButtonShadow.setShadowRadius(DensityUtil.dp2px(18));
+        okButtonShadow.setShadowDistance(DensityUtils.dp2px(6));
+        okButtonShadow.setShadowRadius(DensityUtils.dp2px(18));
 
         controller = new AccountDeleteController(this);
         controller.setShowLoading(true);

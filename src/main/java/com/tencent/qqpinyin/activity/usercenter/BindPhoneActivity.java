@@ -32,19 +32,19 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.NetworkUtil;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
-import com.tencent.qqpinyin.skinstore.util.ViewBackgroundUtils;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileCallback;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FormRequest;
 import com.tencent.qqpinyin.skinstore.http.HttpManager;
 import com.tencent.qqpinyin.skinstore.http.ResponseCallback;
-import com.tencent.qqpinyin.skinstore.widge.autolayout.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.CacheDirUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.SdCardUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.StringUtil;
+import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
 
@@ -159,7 +159,7 @@ public class BindPhoneActivity extends Activity {
         okButton.setOnClickListener(clickListener);
         skipBtn.setOnClickListener(clickListener);
         closeBtn.setOnClickListener(clickListener);
-        ViewBackgroundUtils.setBackground(backBtn, BitmapUtil.getStateDrawable(getApplicationContext(), R.drawable.button_back, -10855846, 2140576934));
+        ViewUtils.setBackground(backBtn, BitmapUtil.getStateDrawable(getApplicationContext(), R.drawable.button_back, -10855846, 2140576934));
         okButton.setEnabled(false);
         tip_icon.setImageResource(R.drawable.bind_phone_img);
         phoneEdit.setHint(R.string.bind_phone_hint);
@@ -173,7 +173,7 @@ public class BindPhoneActivity extends Activity {
                 tip_icon.setVisibility(View.GONE);
                 tip_icon2.setVisibility(View.VISIBLE);
                 closeBtn.setVisibility(View.VISIBLE);
-                ViewBackgroundUtils.setBackground(closeBtn, BitmapUtil.getStateDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, -10855846, 2140576934));
+                ViewUtils.setBackground(closeBtn, BitmapUtil.getStateDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, -10855846, 2140576934));
                 backBtn.setVisibility(View.GONE);
             } else if (fromLogin) {
                 skipBtn.setTextColor(ColorUtil.getColorStateList(-10855846, 2140576934));
@@ -314,7 +314,7 @@ public class BindPhoneActivity extends Activity {
             } else {
                 if (!isFinishing()) {
                     View skinImageView = captchaDialog.getWindow().getDecorView().findViewById(R.id.img);
-                    ViewBackgroundUtils.setBackground(skinImageView, new BitmapDrawable(mContext.getResources(), bitmap));
+                    ViewUtils.setBackground(skinImageView, new BitmapDrawable(mContext.getResources(), bitmap));
                 }
             }
         }
@@ -536,7 +536,7 @@ public class BindPhoneActivity extends Activity {
                 int status = stringEntity.json.getInt("status");
                 // "msg" carries the status text. "data" holds the union id on success and the text
                 // formatted into the message on 30003.
-                String statusText = StringUtil.decode(stringEntity.json.getString("msg"));
+                String statusText = BytesUtil.decode(stringEntity.json.getString("msg"));
                 if(status == 0) {
                     if (fromLogin) {
                         StatReporter.getInstance().report("b803");
@@ -561,7 +561,7 @@ public class BindPhoneActivity extends Activity {
                     finish();
                 }else{
                     if (status == 30003){
-                        String msg = StringUtil.decode(stringEntity.json.getString("data"));
+                        String msg = BytesUtil.decode(stringEntity.json.getString("data"));
                         showAlert(String.format(mContext.getString(R.string.bind_error_30003),msg));
                     } else if(status == 30020){
                         showRetryDialog(statusText);
@@ -661,7 +661,7 @@ public class BindPhoneActivity extends Activity {
     private void requestCaptcha() {
         // The image downloads to a timestamp-named file in the same directory and is renamed to
         // temp.png on success. mkdir creates only the last directory level.
-        final String path = SdCardUtil.getSdCardPath() + mContext.getString(R.string.sdcard_temp_path) + "/temp.png";
+        final String path = StorageUtils.getSdCardPath() + mContext.getString(R.string.sdcard_temp_path) + "/temp.png";
         File file = new File(path);
         if(!file.getParentFile().exists()) {
             file.getParentFile().mkdir();

@@ -34,9 +34,9 @@ import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
-import com.tencent.qqpinyin.util.SdCardUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ImagePickHelper;
+import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -377,7 +377,7 @@ public class CropPortraitActivity  extends Activity {
         if (bitmap == null) {
             InputStream is = null;
             try {
-                String path = ImagePickHelper.getPath(context, intent);
+                String path = UriPathUtils.getPath(context, intent);
                 BitmapFactory.Options bt0 = new BitmapFactory.Options();
                 bt0.inJustDecodeBounds = true;
                 File file = new File(path);
@@ -608,8 +608,8 @@ public class CropPortraitActivity  extends Activity {
                 // cache dir. A tempName gives a fixed file that is overwritten each time; without
                 // one the name is made unique with the current time in millis.
                 String parent = null;
-                if (SdCardUtil.isAvailable()) {
-                    parent = SdCardUtil.getSdCardPath() + getString(R.string.sdcard_temp_path);
+                if (StorageUtils.isAvailable()) {
+                    parent = StorageUtils.getSdCardPath() + getString(R.string.sdcard_temp_path);
                     if(tempName == null) {
                         outputPath = parent + File.separator + tempPrefix + String.valueOf(System.currentTimeMillis()) + ".png";
                     }else {
@@ -723,7 +723,7 @@ public class CropPortraitActivity  extends Activity {
                         ToastUtil.makeText(CropPortraitActivity.this, errorMessage, Toast.LENGTH_LONG)
                         .show();
                     } else {
-                        if (SdCardUtil.isSdCardMissing()) {
+                        if (StorageUtils.isSdCardMissing()) {
                             ToastUtil.makeText(CropPortraitActivity.this,
                                     R.string.no_sdcard_message_for_skin, Toast.LENGTH_LONG).show();
                         } else {

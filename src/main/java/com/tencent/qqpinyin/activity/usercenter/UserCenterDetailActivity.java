@@ -49,12 +49,12 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.UserInfoChangedEvent;
 import com.tencent.qqpinyin.network.UserNetworkApi;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
-import com.tencent.qqpinyin.skinstore.widge.support.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
-import com.tencent.qqpinyin.util.SdCardUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ImagePickHelper;
+import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
 import com.tencent.qqpinyin.widget.CustomDatePicker;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class UserCenterDetailActivity extends Activity {
     TextView nicknameView;
@@ -124,7 +124,7 @@ public class UserCenterDetailActivity extends Activity {
         context = this;
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         portraitFilePath = CacheDirUtil.getCacheDir(context) + getString(R.string.user_face_path);
-        tempFile = new File(SdCardUtil.getSdCardPath() + getString(R.string.sdcard_temp_path) + "/tmp.png");
+        tempFile = new File(StorageUtils.getSdCardPath() + getString(R.string.sdcard_temp_path) + "/tmp.png");
         Intent intent = getIntent();
         // The isAuto extra only chooses which stat is reported.
         if (intent != null && intent.getBooleanExtra("isAuto", false)) {
@@ -634,7 +634,7 @@ public class UserCenterDetailActivity extends Activity {
                             intent.putExtra("return-data", true);
                             // tempFile is rebuilt here so the camera output and the later crop use
                             // the same path.
-                            tempFile = new File(SdCardUtil.getSdCardPath() + getString(R.string.sdcard_temp_path) + "/tmp.png");
+                            tempFile = new File(StorageUtils.getSdCardPath() + getString(R.string.sdcard_temp_path) + "/tmp.png");
 
                             Uri uri;
                             // From API 24, a file Uri passed to another app throws
@@ -862,12 +862,12 @@ public class UserCenterDetailActivity extends Activity {
                 // CropPortraitActivity, so a plain file Uri of that file is passed to it.
                 startPortraitCrop(Uri.fromFile(tempFile), codeThird);
             } else if (requestCode == codeSecond) {
-                String path = ImagePickHelper.getPath(context, intent);
+                String path = UriPathUtils.getPath(context, intent);
                 // Checks run in order: storage mounted, enough space, then a usable path. The
                 // first failure shows its toast and skips the crop.
-                if (!SdCardUtil.isSdCardMounted()) {
+                if (!StorageUtils.isSdCardMounted()) {
                     ToastUtil.makeText(context, R.string.exp_sdcard_not_found, Toast.LENGTH_SHORT).show();
-                } else if (!SdCardUtil.hasEnoughSpace()) {
+                } else if (!StorageUtils.hasEnoughSpace()) {
                     ToastUtil.makeText(context, R.string.exp_sdcard_not_enough, Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(path)) {
                     ToastUtil.makeText(context, R.string.skin_photo_not_found, Toast.LENGTH_SHORT).show();
@@ -888,7 +888,7 @@ public class UserCenterDetailActivity extends Activity {
             } else if (requestCode == codeThird) {
                 // Crop result. The path goes to imagePathPop for the upload thread, and the bitmap
                 // to mBitmap for the cache copy and the round preview.
-                imagePathPop = ImagePickHelper.getPath(context, intent);
+                imagePathPop = UriPathUtils.getPath(context, intent);
                 if (ImageDecoder.usesContentUri()) {
                     mBitmap = ImageDecoder.decodeBitmap(context, Uri.parse(imagePathPop));
                 } else {
@@ -1067,7 +1067,7 @@ public class UserCenterDetailActivity extends Activity {
                         if (successRunnable != null) {
                             nicknameView.post(successRunnable);
                         }
-                        c.a().d(event);
+                        EventBus.getDefault().post(event);
 
                     } else {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {

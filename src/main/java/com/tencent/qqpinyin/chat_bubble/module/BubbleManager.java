@@ -189,13 +189,13 @@ public class BubbleManager {
 
             saveFavorites();
 
-            org.greenrobot.eventbus.c.a().e(new VisibilityFlags());
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new VisibilityFlags());
         } else {
             if(item.isForceShare()){
                 addFavorite(item);
             }
             item.setSortIndex(100);
-            org.greenrobot.eventbus.c.a().e(new VisibilityFlags(false));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new VisibilityFlags(false));
 
             // 删除已下载的文件
             FileUtils.deleteFileSafely(fileUri);
@@ -288,7 +288,7 @@ public class BubbleManager {
                     e.printStackTrace();
 
                     item.setSortIndex(100);
-                    org.greenrobot.eventbus.c.a().e(new VisibilityFlags(false));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new VisibilityFlags(false));
                 }
             }
         });
@@ -351,7 +351,7 @@ public class BubbleManager {
         favoriteIds = getFavoriteIds();
         loaded = true;
 
-        org.greenrobot.eventbus.c.a().d(new BubbleStyle2());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleStyle2());
     }
 
     public void refreshAsync() {
@@ -363,7 +363,7 @@ public class BubbleManager {
                     // A failed request or a reply without a list leaves rootData as it was.
                     if (remoteData.getBubbleList() != null) {
                         rootData = remoteData;
-                        org.greenrobot.eventbus.c.a().d(new BubbleMode());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleMode());
                     }
                 } catch (AppException e) {
                     e.printStackTrace();
@@ -433,7 +433,7 @@ public class BubbleManager {
         // read. A null result also drops the current rootData.
         if (root != rootData) {
             rootData = root;
-            org.greenrobot.eventbus.c.a().d(new BubbleMode());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleMode());
         }
     }
 
@@ -459,7 +459,7 @@ public class BubbleManager {
     public void addFavorite(BubbleItem item){
         if(item != null) {
             getFavoriteIds().add(item.getId());
-            org.greenrobot.eventbus.c.a().d(new BubbleShape());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleShape());
         }
     }
 

@@ -30,7 +30,7 @@ public class ChatBubbleStore {
     public void setBubble(BubbleItem bubble) {
         this.bubble = bubble;
         // BubbleLayer subscribers are notified on every set, including a set to null.
-        EventBus.a().d(new BubbleLayer());
+        EventBus.getDefault().post(new BubbleLayer());
     }
 
     public BubbleItem getBubble() {

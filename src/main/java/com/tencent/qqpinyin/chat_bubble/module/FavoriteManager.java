@@ -43,7 +43,7 @@ public class FavoriteManager {
 
         // Adding moves the item to the front, and a BubbleAlign event follows.
         favorites.addDetail(item);
-        org.greenrobot.eventbus.c.a().d(new BubbleAlign());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new BubbleAlign());
     }
 
     public BubbleCategory getFavorites(){

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +101,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    ToastUtil2.with(imeContext).show(msg.obj.toString(), 0);
+                    ToastUtil.with(imeContext).show(msg.obj.toString(), 0);
                     break;
                 case 0:
                     // Deletes up to 37 characters on each side of the cursor, the same window
@@ -153,13 +153,13 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
         super.onAttachedToWindow();
         // Registers on attach and unregisters on detach, so a detached bar receives no events and
         // the bus does not hold on to it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -237,18 +237,18 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 // Null input (no input connection) is treated like empty text. Text of 37 or more
                 // characters is rejected, so 36 is the most that can be sent.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil2.with(imeContext).show("请输入内容(>^ω^<)", 0);
+                    ToastUtil.with(imeContext).show("请输入内容(>^ω^<)", 0);
                     return;
                 }
                 if (text.length() >= 37) {
-                    ToastUtil2.with(imeContext).show("最多输入36个字呦", 0);
+                    ToastUtil.with(imeContext).show("最多输入36个字呦", 0);
                     return;
                 }
                 if (renderer != null) {
                     // A missing or empty bubble directory stops the send before any network
                     // request is made.
                     if (!hasBubbleFiles()) {
-                        ToastUtil2.with(imeContext).show("气泡资源损坏，请重新安装！", 1);
+                        ToastUtil.with(imeContext).show("气泡资源损坏，请重新安装！", 1);
                         return;
                     }
                     ImageTextSecurityManager.auditText("https://api.input-service.example/api/chatpic/sensitive/bubble",
@@ -278,7 +278,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                                             }
 
                                         } else {
-                                            ToastUtil2.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
+                                            ToastUtil.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
                                                     1);
                                         }
                                     } catch (FileNotFoundException e) {
@@ -289,12 +289,12 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                                 @Override
                                 public void onError(AppException t) {
                                     super.onError(t);
-                                    ToastUtil2.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
+                                    ToastUtil.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
                                             1);
                                 }
                             });
                 } else {
-                    ToastUtil2.with(imeContext).show(getResources().getText(R.string.chat_bubble_init_error), 0);
+                    ToastUtil.with(imeContext).show(getResources().getText(R.string.chat_bubble_init_error), 0);
                 }
             }
         });
@@ -389,7 +389,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 BubbleManager.getInstance().reset();
 
                 if (PrivacyStateUtils.checkAndReportAgreement(context)) {
-                    ToastUtil2.with(imeContext).show("聊天气泡已关闭", 0);
+                    ToastUtil.with(imeContext).show("聊天气泡已关闭", 0);
                 }
 
                 if (FloatingKeyboardController.isShown2()) {
@@ -419,9 +419,9 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             if (!previewPath.startsWith("http")) {
                 String preview = BubbleManager.getInstance().getBubblePath(previewPath);
 
-                Glide.b(context).a(new File(preview)).a(loadingDrawable).b(loadingDrawable).n().a(previewImage);
+                Glide.with(context).load(new File(preview)).placeholder(loadingDrawable).b(loadingDrawable).n().a(previewImage);
             } else
-                Glide.b(context).a(previewPath).a(loadingDrawable).b(loadingDrawable).n().a(previewImage);
+                Glide.with(context).load(previewPath).placeholder(loadingDrawable).b(loadingDrawable).n().a(previewImage);
         } else {
             previewImage.setImageDrawable(loadingDrawable);
         }
@@ -449,7 +449,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             renderBubble(bubbleDir + File.separator + bubbleId);
         } catch (IOException e) {
             onBubbleBroken(bubble);
-            ToastUtil2.showToast(context, "无法找到气泡资源!", 0);
+            ToastUtil.showToast(context, "无法找到气泡资源!", 0);
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
     private void onBubbleBroken(BubbleItem bubbleItem) {
         setVisibility(View.GONE);
         BubbleManager.getInstance().reset();
-        ToastUtil2.showToast(context, "气泡已损坏！", 0);
+        ToastUtil.showToast(context, "气泡已损坏！", 0);
     }
 
     public void bind(BubbleItem bubble, SkinComponents skinComponents) {

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.util.share.ShareCallback;
 import com.tencent.qqpinyin.widget.QQCheckableRelativeLayout;
@@ -96,7 +96,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
         // panelView must be inflated before hideBoard() looks up child views, and those views must
         // exist before init2() binds the toolbar and builds tabs.
         panelView = LayoutInflater.from(context).inflate(R.layout.chat_bubble_board_layout, null);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         hideBoard();
 
         init2();
@@ -163,7 +163,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             ToolboardManager.dismissBoard();
         } else {
             showBoard();
-            ToastUtil2.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.bubble_install_fail_token), 0);
+            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.bubble_install_fail_token), 0);
         }
     }
 
@@ -360,7 +360,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 setEditMode(false);
                 pageRecyclers.get(0).getAdapter().notifyDataSetChanged();
                 if (removed) {
-                    ToastUtil2.getInstance(skinHost).showToast((CharSequence) "已删除", 1);
+                    ToastUtil.getInstance(skinHost).showToast((CharSequence) "已删除", 1);
                 }
             }
         });
@@ -649,8 +649,8 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
     @Override
     public void showPanel() {
         toolbar.restoreInputView();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         // Showing the panel always drops edit mode and any pending deletion marks before favorites
         // are saved.
@@ -687,7 +687,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 BubbleManager.getInstance().downloadAsync(item);
             }
         } else {
-            ToastUtil2.getInstance(skinHost).showToast((CharSequence) context.getResources().getString(R.string.no_network_message), 0);
+            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getResources().getString(R.string.no_network_message), 0);
         }
     }
 
@@ -705,7 +705,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             downloadDialog.bindBubble(item, this);
             downloadDialog.show(skinHost.getAnimator().getClipboard());
         } else {
-            ToastUtil2.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.network_error_toast_text), 0);
+            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.network_error_toast_text), 0);
         }
     }
 
@@ -780,16 +780,16 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                     url = BubbleManager.getInstance().getBubblePath(url);
                     Glide.with(context)
                             .load(new File(url))
-                            .a(loadingDrawable)
-                            .b(loadingDrawable)
+                            .placeholder(loadingDrawable)
+                            .error(loadingDrawable)
                             .k()
                             .n()
                             .into(holder.previewView);
                 } else {
                     Glide.with(context)
                             .load(url)
-                            .a(loadingDrawable)
-                            .b(loadingDrawable)
+                            .placeholder(loadingDrawable)
+                            .error(loadingDrawable)
                             .k()
                             .n()
                             .into(holder.previewView);

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 
 /**
@@ -137,7 +137,7 @@ public class ChatBubbleToolbar extends ScaleRelativeLayout {
 			}
 			shareTask.show(imeContext.getAnimator().getPanelView());
 		} else {
-			ToastUtil2.with(imeContext).show(context.getString(R.string.network_error_toast_text), 0);
+			ToastUtil.with(imeContext).show(context.getString(R.string.network_error_toast_text), 0);
 		}
 	}
 

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
-import com.tencent.qqpinyin.skin.impl.ElementTable;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -51,7 +51,6 @@ import com.tencent.qqpinyin.skin.render.GroupedRenderer;
 import com.tencent.qqpinyin.skin.render.QSPen;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
-import com.tencent.qqpinyin.util.ColorHelper;
 
 import java.io.IOException;
 
@@ -992,7 +991,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         if (stateInfo != null) {
             // bgPaint has alpha 0, so this path adds only its shadow. The shadow colour is forced
             // to alpha 38 of 255, and its blur is 1.4 times the skin radius.
-            int shadowColor = ColorHelper.setAlpha(stateInfo.getShadowColor(), 38);
+            int shadowColor = com.tencent.qqpinyin.util.ColorUtils2.setAlpha(stateInfo.getShadowColor(), 38);
             float radius = stateInfo.getShadowRadius() * 1.4f;
             bgPaint.setShadowLayer(radius, stateInfo.getShadowDx(), stateInfo.getShadowDy(), shadowColor);
         }
@@ -1199,7 +1198,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
             ItemList itemList = host.getComponentRegistry().getItemList();
             ElementRegistry elementRegistry = host.getComponentRegistry().getElementRegistry();
 
-            ElementTable.Bitmask bitmask = host.getComponentRegistry().getElementRegistry().lookup(ctrlId);
+            ElementRegistryImpl.Bitmask bitmask = host.getComponentRegistry().getElementRegistry().lookup(ctrlId);
             if (bitmask != null) {
                 LayoutItem layoutItem = elementRegistry.get(bitmask.pairs[0][1]);
                 if (layoutItem != null && layoutItem instanceof IndexedCtrl) {
@@ -1222,7 +1221,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                     LayoutItem stateItem = elementRegistry.get(bitmask.findValue(33554432));
                     if (stateItem != null && stateItem instanceof ButtonStateCtrl) {
                         ButtonStateCtrl stateCtrl = (ButtonStateCtrl) stateItem;
-                        DrawElement drawElement = itemList.getItem(stateCtrl.getItemIndex());
+                        DrawElement drawElement = itemList.getItem(stateCtrl.getLevel());
                         if (drawElement != null && drawElement instanceof QSRoundRect) {
                             QSRoundRect roundRect = (QSRoundRect) drawElement;
                             GroupedRenderer grouped = (GroupedRenderer) itemList.getItem(roundRect.getBrushId());
@@ -1269,7 +1268,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
             ItemList itemList = host.getComponentRegistry().getItemList();
             ElementRegistry elementRegistry = host.getComponentRegistry().getElementRegistry();
 
-            ElementTable.Bitmask bitmask = host.getComponentRegistry().getElementRegistry().lookup(ctrlId);
+            ElementRegistryImpl.Bitmask bitmask = host.getComponentRegistry().getElementRegistry().lookup(ctrlId);
             if (bitmask != null) {
                 LayoutItem layoutItem = elementRegistry.get(bitmask.pairs[0][1]);
                 if (layoutItem != null && layoutItem instanceof IndexedCtrl) {
@@ -1296,7 +1295,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                     LayoutItem stateItem = elementRegistry.get(bitmask.findValue(33554432));
                     if (stateItem != null && stateItem instanceof ButtonStateCtrl) {
                         ButtonStateCtrl stateCtrl = (ButtonStateCtrl) stateItem;
-                        DrawElement drawElement = itemList.getItem(stateCtrl.getItemIndex());
+                        DrawElement drawElement = itemList.getItem(stateCtrl.getLevel());
 
                         if (drawElement != null && drawElement instanceof QSRoundRect) {
                             QSRoundRect roundRect = (QSRoundRect) drawElement;
@@ -1338,7 +1337,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                     LayoutItem bgItem = elementRegistry.get(bitmask.findValue(16777216));
                     if (bgItem != null && bgItem instanceof ButtonStateCtrl) {
                         ButtonStateCtrl bgCtrl = (ButtonStateCtrl) bgItem;
-                        DrawElement drawElement2 = itemList.getItem(bgCtrl.getItemIndex());
+                        DrawElement drawElement2 = itemList.getItem(bgCtrl.getLevel());
 
                         if (drawElement2 != null && drawElement2 instanceof QSRoundRect) {
                             QSRoundRect roundRect = (QSRoundRect) drawElement2;

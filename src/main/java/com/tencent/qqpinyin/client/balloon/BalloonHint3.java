@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.ElementLookup;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -1592,7 +1592,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			String spCtrlName = spPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
 			ElementLookup reg = viewHost.getComponentRegistry().getElementLookup();
-			ElementRegistry.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(spCtrlName);
+			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(spCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {
 				// The control's first registered pair gives the item that carries the tip's round
@@ -1624,7 +1624,7 @@ public class BalloonHint3 implements BalloonRenderer {
 					if (spctrlItem != null) {
 						if (spctrlItem instanceof ButtonStateCtrl) {
 							ButtonStateCtrl stateCtrl = (ButtonStateCtrl) spctrlItem;
-							DrawElement pro = itemList.getItem(stateCtrl.getElementId());
+							DrawElement pro = itemList.getItem(stateCtrl.getLevel());
 							if (pro != null) {
 								if (pro instanceof QSRoundRect) {
 									QSRoundRect tipRoundRect = (QSRoundRect) pro;
@@ -1676,7 +1676,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			String lpCtrlName = lpPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
 			ElementLookup reg = viewHost.getComponentRegistry().getElementLookup();
-			ElementRegistry.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(lpCtrlName);
+			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(lpCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {
 				spctrlItem = reg.get(bm.pairs[0][1]);
@@ -1710,7 +1710,7 @@ public class BalloonHint3 implements BalloonRenderer {
 					if (spctrlItem != null) {
 						if (spctrlItem instanceof ButtonStateCtrl) {
 							ButtonStateCtrl stateCtrl = (ButtonStateCtrl) spctrlItem;
-							DrawElement pro = itemList.getItem(stateCtrl.getElementId());
+							DrawElement pro = itemList.getItem(stateCtrl.getLevel());
 							if (pro != null) {
 								if (pro instanceof QSRoundRect) {
 									QSRoundRect tipRoundRect = (QSRoundRect) pro;
@@ -1759,7 +1759,7 @@ public class BalloonHint3 implements BalloonRenderer {
 					if (spctrlItem != null) {
 						if (spctrlItem instanceof ButtonStateCtrl) {
 							ButtonStateCtrl ctrl = (ButtonStateCtrl) spctrlItem;
-							DrawElement drawElement = itemList.getItem(ctrl.getElementId());
+							DrawElement drawElement = itemList.getItem(ctrl.getLevel());
 							if (drawElement != null) {
 								if (drawElement instanceof QSRoundRect) {
 									QSRoundRect tipRoundRect = (QSRoundRect) drawElement;

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.common.QSStylePool.StyleSet;
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.ctrl.QSButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSPanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSPanelStyle;
@@ -357,7 +357,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 				IQSRenderPool mRenderPool = mParam.getPoolMgr().getRenderPool();
 				IQSStylePool mStylePool = mParam.getPoolMgr().getStylePool();
 
-				StyleSet mStyleSet = mParam.getPoolMgr().getStylePool()
+				QSStylePool$StyleSet mStyleSet = mParam.getPoolMgr().getStylePool()
 						.getStyleSetById(styleid);
 				if (mStyleSet != null) {
 					IQSStyle tempStyle = mStylePool
@@ -389,7 +389,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 
 				if (temCtrl != null && temCtrl instanceof QSSingleButtonCtrl) {
 					QSSingleButtonCtrl pApplyCtrl = (QSSingleButtonCtrl) temCtrl;
-					StyleSet tempStyleSet = mParam.getPoolMgr().getStylePool()
+					QSStylePool$StyleSet tempStyleSet = mParam.getPoolMgr().getStylePool()
 							.getStyleSetById(pApplyCtrl.getStyleSetId());
 
 					if (tempStyleSet != null) {//sp_panel中balloon的shortpress
@@ -468,7 +468,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 				IQSRenderPool mRenderPool = mParam.getPoolMgr().getRenderPool();
 				IQSStylePool mStylePool = mParam.getPoolMgr().getStylePool();
 
-				StyleSet mStyleSet = mParam.getPoolMgr().getStylePool()
+				QSStylePool$StyleSet mStyleSet = mParam.getPoolMgr().getStylePool()
 						.getStyleSetById(styleid);
 				if (mStyleSet != null) {
 					IQSStyle tempStyle = mStylePool
@@ -508,7 +508,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 
 				if (temCtrl != null && temCtrl instanceof QSSingleButtonCtrl) {
 					QSSingleButtonCtrl pApplyCtrl = (QSSingleButtonCtrl) temCtrl;
-					StyleSet tempStyleSet = mParam.getPoolMgr().getStylePool()
+					QSStylePool$StyleSet tempStyleSet = mParam.getPoolMgr().getStylePool()
 							.getStyleSetById(pApplyCtrl.getStyleSetId());
 
 					if (tempStyleSet != null) {

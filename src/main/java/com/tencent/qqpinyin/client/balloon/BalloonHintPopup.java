@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
-import com.tencent.qqpinyin.skin.impl.ElementTable.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.ctrl.ButtonStateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.IndexedCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
@@ -798,7 +798,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 					if(lookUp2 != null) {
 						LayoutItem findItem2 = reglist.get(lookUp2.findValue(33554432));
 						if (findItem2 != null && findItem2 instanceof ButtonStateCtrl) {
-							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findItem2).getRenderId());
+							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findItem2).getLevel());
 							if (dce != null && dce instanceof QSRoundRect) {
 								GroupedRenderer gce = (GroupedRenderer) itemList.getItem(((QSRoundRect) dce).getBrushId());
 								if (gce != null) {
@@ -859,7 +859,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 					if(lookUp2 != null) {
 						LayoutItem findItem2 = reglist.get(lookUp2.findValue(33554432));
 						if (findItem2 != null && findItem2 instanceof ButtonStateCtrl) {
-							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findItem2).getRenderId());
+							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findItem2).getLevel());
 							if (dce != null && dce instanceof QSRoundRect) {
 								GroupedRenderer gce = (GroupedRenderer) itemList.getItem(((QSRoundRect) dce).getBrushId());
 								if (gce != null) {
@@ -893,7 +893,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 						}
 						LayoutItem findYItem2 = reglist.get(lookUp2.findValue(16777216));
 						if (findYItem2 != null && findYItem2 instanceof ButtonStateCtrl) {
-							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findYItem2).getRenderId());
+							DrawElement dce = itemList.getItem(((ButtonStateCtrl) findYItem2).getLevel());
 							if (dce != null && dce instanceof QSRoundRect) {
 								GroupedRenderer gce = (GroupedRenderer) itemList.getItem(((QSRoundRect) dce).getBrushId());
 								if (gce != null){

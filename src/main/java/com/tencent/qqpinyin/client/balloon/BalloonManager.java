@@ -316,7 +316,7 @@ public final class BalloonManager implements IBalloon {
 				if (hintData != null && name != null) {
 					this.hintShown = true;
 					if (ctrl != null && ctrl.getCanvas() != null && ctrl.getCanvas().getView() !=null) {
-						this.renderer.show(hintData, ctrl.getFontBrush(), ctrl.getCanvas().getView(), this.hintKey, mode);
+						this.renderer.show(hintData, ctrl.getContentRect(), ctrl.getCanvas().getView(), this.hintKey, mode);
 						this.renderer.setPrimaryMode(shift);
 					} else {
 						this.hintShown = false;

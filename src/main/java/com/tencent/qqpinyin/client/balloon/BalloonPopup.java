@@ -411,7 +411,7 @@ public final class BalloonPopup
 			
 			float xstart;
 			if (pressPoint == null) {
-				xstart = keyCtrl.getBrush().x + keyCtrl.getBrush().width / 2;
+				xstart = keyCtrl.getBounds().x + keyCtrl.getBounds().width / 2;
 			}
 			else {
 				xstart = pressPoint.x;
@@ -433,16 +433,16 @@ public final class BalloonPopup
 			// of facox times the key width. Indexes 2 to 4 are fixed, so that layout expects about
 			// six labels.
 			if (skinService.getLayoutManager().getCurrentLayout() != null && (skinService.getLayoutManager().getCurrentLayout().getFlags() & 1) != 0) {
-				if ( point.x > xstart + facox * keyCtrl.getBrush().width / hintData.longPressData.primaryLabels.length * 4) {
+				if ( point.x > xstart + facox * keyCtrl.getBounds().width / hintData.longPressData.primaryLabels.length * 4) {
 					hintData.longPressData.selectedIndex = hintData.longPressData.primaryLabels.length - 1;
 				} 
-				else if ( point.x > xstart + facox * keyCtrl.getBrush().width / (hintData.longPressData.primaryLabels.length - 1) *3) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) *3) {
 					hintData.longPressData.selectedIndex = 4;
 				}
-				else if ( point.x > xstart + facox * keyCtrl.getBrush().width / (hintData.longPressData.primaryLabels.length - 1) *2 ) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) *2 ) {
 					hintData.longPressData.selectedIndex = 3;
 				}
-				else if ( point.x > xstart + facox * keyCtrl.getBrush().width / (hintData.longPressData.primaryLabels.length - 1) ) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) ) {
 					hintData.longPressData.selectedIndex = 2;					
 				}
 				else if ( point.x > xstart  ) {
@@ -464,9 +464,9 @@ public final class BalloonPopup
 					// With an odd count, the key's distance to the left or right keyboard edge
 					// decides where the three bands start. The bubble is clamped at the edges, so
 					// the labels are not centred on the key there.
-					if (keyCtrl.getBrush().x - keyCtrl.getBrush().width < 0) {
-						if (point.x > keyCtrl.getBrush().x + keyCtrl.getBrush().width * facaY) {
-							if (point.x > keyCtrl.getBrush().x + keyCtrl.getBrush().width * facaY * 2) {
+					if (keyCtrl.getBounds().x - keyCtrl.getBounds().width < 0) {
+						if (point.x > keyCtrl.getBounds().x + keyCtrl.getBounds().width * facaY) {
+							if (point.x > keyCtrl.getBounds().x + keyCtrl.getBounds().width * facaY * 2) {
 								hintData.longPressData.selectedIndex = 2;
 							} else {
 								hintData.longPressData.selectedIndex = 1;
@@ -474,19 +474,19 @@ public final class BalloonPopup
 						} else {
 							hintData.longPressData.selectedIndex = 0;							
 						}
-					} else if (keyCtrl.getBrush().x + keyCtrl.getBrush().width * 2 > skinService.getViewManager().getKeyboardView().getWidth()) {
-						if (point.x >= keyCtrl.getBrush().x) {
+					} else if (keyCtrl.getBounds().x + keyCtrl.getBounds().width * 2 > skinService.getViewManager().getKeyboardView().getWidth()) {
+						if (point.x >= keyCtrl.getBounds().x) {
 							hintData.longPressData.selectedIndex = 2;
-						} else if (point.x >= keyCtrl.getBrush().x - keyCtrl.getBrush().width * facaY) {
+						} else if (point.x >= keyCtrl.getBounds().x - keyCtrl.getBounds().width * facaY) {
 							hintData.longPressData.selectedIndex = 1;
 						} else {
 							hintData.longPressData.selectedIndex = 0;
 						} 
 					} else {
-						if (point.x > xstart + keyCtrl.getBrush().width * facaY) {
+						if (point.x > xstart + keyCtrl.getBounds().width * facaY) {
 							hintData.longPressData.selectedIndex = 2;
 						} else {
-							if (point.x < xstart - keyCtrl.getBrush().width * facaY) {
+							if (point.x < xstart - keyCtrl.getBounds().width * facaY) {
 								hintData.longPressData.selectedIndex = 0;
 							} else {
 								hintData.longPressData.selectedIndex = 1;

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.client.balloon;
 
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ import com.tencent.qqpinyin.skin.render.QSGradientBrush;
 import com.tencent.qqpinyin.skin.render.QSPen;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.skin.render.QSShadow;
-import com.tencent.qqpinyin.util.AreaAveragingScale;
+import com.tencent.qqpinyin.util.BitmapScaler;
 
 /**
  * Long-press balloon shown above a key. It offers a grid of input methods plus a bottom "求彩蛋" row,
@@ -468,7 +469,7 @@ public class KSBalloonHint
 			IQSStylePool mStylePool;
 			QSRoundRect mRoundRect;
 			QSGradientBrush mBrush;
-			QSStylePool.StyleSet set = null;
+			QSStylePool$StyleSet set = null;
 			int styleId = -1;
 			styleId = spCtrl.getStyleId();
 			mRenderPool = mParam.getPoolMgr().getRenderPool();
@@ -545,7 +546,7 @@ public class KSBalloonHint
 			IQSStylePool mStylePool;
 			QSRoundRect mRoundRect;
 			QSGradientBrush mBrush;
-			QSStylePool.StyleSet set = null;
+			QSStylePool$StyleSet set = null;
 			int styleId = -1;
 			styleId = lpCtrl.getStyleId();
 			mRenderPool = mParam.getPoolMgr().getRenderPool();
@@ -1019,7 +1020,7 @@ public class KSBalloonHint
 	}
 	/**
 	 * Upscales with a filtered Matrix when iconSize is at least the decoded width, and otherwise
-	 * uses AreaAveragingScale. Height uses the same factor, so a 148 px wide drawable at iconSize
+	 * uses BitmapScaler. Height uses the same factor, so a 148 px wide drawable at iconSize
 	 * 74 scales by 0.5 both ways. The decoded bitmap is recycled only when a scaled copy came
 	 * back; otherwise it is returned as is.
 	 */
@@ -1032,7 +1033,7 @@ public class KSBalloonHint
 			matrix.postScale(scale, scale); // 长和宽放大缩小的比例
 			bitmap_c = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
 		}else {
-			AreaAveragingScale oAddUtil = new AreaAveragingScale(bitmap);
+			BitmapScaler oAddUtil = new BitmapScaler(bitmap);
 			bitmap_c = oAddUtil.getScaledBitmap((int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale));
 		}
 		

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.expression.DouTuManager.SearchTagItem;
-import com.tencent.qqpinyin.skinstore.helper.EditorCommitter;
+import com.tencent.qqpinyin.skinstore.helper.PrefsCommitter.EditorCommitter;
 import com.tencent.qqpinyin.thirdexp.ExpDbManager;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.util.CollectionUtils;

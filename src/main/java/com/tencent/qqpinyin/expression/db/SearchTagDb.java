@@ -9,11 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.base.IoUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.expression.DouTuManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.prefs.SharedPrefsCommitter;
+import com.tencent.qqpinyin.skinstore.helper.PrefsCommitter.EditorCommitter;
 import com.tencent.qqpinyin.thirdexp.ExpDao;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 
@@ -82,7 +82,7 @@ public class SearchTagDb {
 
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(HISTORY_PREF, builder.toString());
-            SharedPrefsCommitter.getInstance().commit(edit);
+            EditorCommitter.getInstance().commit(edit);
         }
     }
 
@@ -176,7 +176,7 @@ public class SearchTagDb {
         SharedPreferences.Editor edit = prefs.edit();
         // Clears every key in this preference file, not only the history string.
         edit.clear();
-        SharedPrefsCommitter.getInstance().commit(edit);
+        EditorCommitter.getInstance().commit(edit);
     }
 
     public final void normalizeHistory() {
@@ -190,7 +190,7 @@ public class SearchTagDb {
 
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString(HISTORY_PREF, history);
-            SharedPrefsCommitter.getInstance().commit(edit);
+            EditorCommitter.getInstance().commit(edit);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.model.ResponseWrapper;
 import com.tencent.qqpinyin.home.net.UrlResponse;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
@@ -29,7 +29,7 @@ public class AbstractWebActivity extends FragmentActivity {
         // Must run before setContentView, because Android rejects window features requested after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(HomeResources.LayoutRes.activity_web);
+        setContentView(R.layout.activity_web);
         Bundle param = getIntent().getExtras();
         String param_str = param.getString("param");
         ImmersionBar immersionBar = ImmersionBar.with(this);
@@ -37,7 +37,7 @@ public class AbstractWebActivity extends FragmentActivity {
         // bar with dark font is used.
         if (TextUtils.isEmpty(param_str)) {
             immersionBar.statusBarDarkFont(true);
-            immersionBar.statusBarColor(HomeResources.ColorRes.white);
+            immersionBar.statusBarColor(R.color.white);
             addFragment(param.getString("url"));
         } else {
             ResponseWrapper<UrlResponse> urlResponseResponseWrapper = ResponseWrapper.parse(param_str, UrlResponse.class);
@@ -76,7 +76,7 @@ public class AbstractWebActivity extends FragmentActivity {
                 .getFragment();
         // The add still goes through if state is already saved, instead of throwing, though it may
         // not survive a restore.
-        getSupportFragmentManager().beginTransaction().add(HomeResources.IdRes.fl_content, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commitAllowingStateLoss();
     }
 
 

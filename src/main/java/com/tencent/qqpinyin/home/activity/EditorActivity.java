@@ -42,15 +42,9 @@ import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.app.api.words.sync.WordsCountManager;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.app.api.words.count.WordsCountManager;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
-import com.tencent.qqpinyin.home.HomeResources.Anim;
-import com.tencent.qqpinyin.home.HomeResources.DrawableRes;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
-import com.tencent.qqpinyin.home.HomeResources.StringIds;
-import com.tencent.qqpinyin.home.HomeResources.StyleIds;
 import com.tencent.qqpinyin.home.bean.AddItem;
 import com.tencent.qqpinyin.home.bean.GifItem;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
@@ -269,7 +263,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // This must come before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutRes.activity_editor);
+        setContentView(R.layout.activity_editor);
         initImmersionBar();
         findViews();
         initViews();
@@ -279,7 +273,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void initImmersionBar() {
-        mBar = ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true, HomeResources.ColorRes.white);
+        mBar = ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true, R.color.white);
         mBar.init();
     }
 
@@ -387,11 +381,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == IdRes.iv_voice_2) {
+        if (id == R.id.iv_voice_2) {
             mEtText.showImageInput();
             mTarget = InputState.KEYBOARD; //转到键盘
             clickActionLog(1);
-        } else if (id == IdRes.iv_skin_2) {
+        } else if (id == R.id.iv_skin_2) {
             // The large skin button opens the panel directly and animates it to the remembered
             // keyboard height.
             if (canInputSkin()) {
@@ -403,7 +397,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 showInputModeToast();
             }
             clickActionLog(3);
-        } else if (id == IdRes.iv_meida_2) {
+        } else if (id == R.id.iv_meida_2) {
             if (canInputMedia()) {
                 mTarget = InputState.UNKNOWN;
                 handleMediaClick();
@@ -411,11 +405,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 showInputModeToast();
             }
             clickActionLog(2);
-        } else if (id == IdRes.iv_voice) {
+        } else if (id == R.id.iv_voice) {
             handleVoiceClick(v);
             mTarget = InputState.KEYBOARD;
             clickActionLog(1);
-        } else if (id == IdRes.iv_media) {
+        } else if (id == R.id.iv_media) {
             if (canInputMedia()) {
                 handleMediaClick();
                 mTarget = InputState.UNKNOWN;
@@ -423,7 +417,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 showInputModeToast();
             }
             clickActionLog(2);
-        } else if (id == IdRes.iv_skin) {
+        } else if (id == R.id.iv_skin) {
             if (canInputSkin()) {
                 handleSkinClick(v);
             } else {
@@ -620,7 +614,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void initBottomBarAnim() {
-        mBottomContainer = findViewById(IdRes.bottom_toolbar);
+        mBottomContainer = findViewById(R.id.bottom_toolbar);
         LayoutTransition mLayoutTransition = new LayoutTransition();
         // Only APPEARING keeps an animation (100 ms, no delay). showBottomToolbarOnKeyboard turns
         // it off when showing the small bar, so only the large bar animates in.
@@ -636,7 +630,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     private void initAddView() {
         Drawable bg = getBgDrawable();
         ViewUtils.setBackground(mIvAdd, bg);
-        Drawable src = getResources().getDrawable(DrawableRes.icon_editor_add);
+        Drawable src = getResources().getDrawable(R.drawable.icon_editor_add);
         int size = AutoLayoutScaler.scaleWidth(120);
         src.setBounds(0, 0, size, size);
         Drawable colorSrc = DrawableFactory.tintDrawable(src, 0x7F969CA6, 0xFF969CA6);
@@ -668,7 +662,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private Drawable getBgDrawable() {
-        return getResources().getDrawable(DrawableRes.add_item_bg);
+        return getResources().getDrawable(R.drawable.add_item_bg);
     }
 
     private void switchKeyboardView() {
@@ -690,7 +684,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private void initDefaultTopicAction() {
         AutoLayoutScaler.applyScale(mDefaultTopicContent);
-        TextView text = findViewById(IdRes.tv_action);
+        TextView text = findViewById(R.id.tv_action);
         int width = AutoLayoutScaler.scaleWidth(36);
         int height = AutoLayoutScaler.scaleWidth(48);
         Rect bounds = new Rect(0, 0, width, height);
@@ -733,7 +727,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         mVoiceDr = DrawableFactory.tintDrawable(mIvMagicVoice.getDrawable(),
                 0xFF202020,
                 0x7F202020);
-        mKeyboardDr = DrawableFactory.tintDrawable(getResources().getDrawable(DrawableRes.icon_keyboard),
+        mKeyboardDr = DrawableFactory.tintDrawable(getResources().getDrawable(R.drawable.icon_keyboard),
                 0xFF0084FF,
                 0x7F0084FF);
         mIvMagicVoice.setImageDrawable(mVoiceDr);
@@ -843,7 +837,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 }
             });
             ImageView img = new ImageView(this);
-            img.setImageResource(DrawableRes.tip_share_skin);
+            img.setImageResource(R.drawable.tip_share_skin);
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             popTip.setContentView(img);
             int w = HomeUiUtils.dpToPx(68);
@@ -1092,7 +1086,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         sendData.putParcelableArrayList("data", array);
         sendData.putInt("index", array.indexOf(item));
         RouterBus.getInstance().build("home://PreviewActivity").with(sendData)
-                .anim(Anim.home_fade_in, 0).navigation(this);
+                .anim(R.anim.home_fade_in, 0).navigation(this);
     }
 
     private void notifyRececlerDataChange() {
@@ -1134,7 +1128,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        Drawable closeIcon = getResources().getDrawable(DrawableRes.icon_editor_close);
+        Drawable closeIcon = getResources().getDrawable(R.drawable.icon_editor_close);
         Drawable dr = DrawableFactory.tintDrawable(closeIcon,
                 0xFF666A78,
                 0x7F666A78);
@@ -1395,16 +1389,16 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private boolean isAgreeProtocol() {
         return HomePrefs.getInstance(getApplicationContext())
-                .getBoolean(getString(StringIds.editor_agree_protocal), false);
+                .getBoolean(getString(R.string.editor_agree_protocal), false);
     }
 
     private void saveAgreeProtocol() {
         HomePrefs.getInstance(getApplicationContext())
-                .putBoolean(getString(StringIds.editor_agree_protocal), true);
+                .putBoolean(getString(R.string.editor_agree_protocal), true);
     }
 
     private void showSuccessToast() {
-        showToast("发送成功", LayoutRes.home_send_complete_layout);
+        showToast("发送成功", R.layout.home_send_complete_layout);
     }
 
     private void showFailToast(String msg) {
@@ -1427,25 +1421,25 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void findViews() {
-        mBtSend = findViewById(IdRes.bt_toolbar_send);
-        mIvClose = findViewById(IdRes.iv_toolbar_close);
-        mEtText = findViewById(IdRes.msg_editor);
-        mRecyclerView = findViewById(IdRes.rl_images);
-        mIvMagicVoice = findViewById(IdRes.iv_voice); //语音
-        mIvMediaSelector = findViewById(IdRes.iv_media); //媒体数据选择
-        mSwitchTopicView = findViewById(IdRes.include_switch_topic);
-        mTopicView = findViewById(IdRes.include_dynamic);
-        mIvMagicVoiceLarge = findViewById(IdRes.iv_voice_2); //语音
-        mIvMediaSelectorLarge = findViewById(IdRes.iv_meida_2); //媒体数据选择
-        mBottomView = findViewById(IdRes.bottom_toolbar_small);
-        mBottomViewLarge = findViewById(IdRes.bottom_toolbar_large);
-        mScroll = findViewById(IdRes.sl_content);
-        mIvAdd = findViewById(IdRes.iv_add);
-        mDefaultTopicContent = findViewById(IdRes.rl_topic_action);
-        mIvSkin = findViewById(IdRes.iv_skin);
-        mIvSkinLarge = findViewById(IdRes.iv_skin_2);
-        mSkinSelectView = findViewById(IdRes.skin_selector);
-        mRootView = findViewById(IdRes.root_layout);
+        mBtSend = findViewById(R.id.bt_toolbar_send);
+        mIvClose = findViewById(R.id.iv_toolbar_close);
+        mEtText = findViewById(R.id.msg_editor);
+        mRecyclerView = findViewById(R.id.rl_images);
+        mIvMagicVoice = findViewById(R.id.iv_voice); //语音
+        mIvMediaSelector = findViewById(R.id.iv_media); //媒体数据选择
+        mSwitchTopicView = findViewById(R.id.include_switch_topic);
+        mTopicView = findViewById(R.id.include_dynamic);
+        mIvMagicVoiceLarge = findViewById(R.id.iv_voice_2); //语音
+        mIvMediaSelectorLarge = findViewById(R.id.iv_meida_2); //媒体数据选择
+        mBottomView = findViewById(R.id.bottom_toolbar_small);
+        mBottomViewLarge = findViewById(R.id.bottom_toolbar_large);
+        mScroll = findViewById(R.id.sl_content);
+        mIvAdd = findViewById(R.id.iv_add);
+        mDefaultTopicContent = findViewById(R.id.rl_topic_action);
+        mIvSkin = findViewById(R.id.iv_skin);
+        mIvSkinLarge = findViewById(R.id.iv_skin_2);
+        mSkinSelectView = findViewById(R.id.skin_selector);
+        mRootView = findViewById(R.id.root_layout);
     }
 
     private void setSendButtonEnable(boolean enable) {
@@ -1454,8 +1448,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void addVoiceView(VoiceItem item) {
-        View voice = getLayoutInflater().inflate(LayoutRes.voice_view_layout, null);
-        final LinearLayout container = findViewById(IdRes.ll_voice);
+        View voice = getLayoutInflater().inflate(R.layout.voice_view_layout, null);
+        final LinearLayout container = findViewById(R.id.ll_voice);
         VoiceView voiceView = (VoiceView) voice;
         voiceView.setData(item, new VoiceView.OnVoiceDeleteListener() {
             @Override
@@ -1475,8 +1469,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     public void showProgress() {
         if (mProgressDialog == null) {
-            mProgressDialog = new Dialog(this, StyleIds.HomeLoadingStyle);
-            mProgressDialog.setContentView(LayoutRes.home_loading_layout);
+            mProgressDialog = new Dialog(this, R.style.HomeLoadingStyle);
+            mProgressDialog.setContentView(R.layout.home_loading_layout);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setCancelable(false);
             mProgressDialog.getWindow().setGravity(Gravity.CENTER);
@@ -1504,11 +1498,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private void userAgreementDialog() {
         if (mAgreementDialog == null) {
-            mAgreementDialog = new Dialog(this, StyleIds.HomeLoadingStyle);
-            View mView = View.inflate(this, LayoutRes.user_agreement_layout, null);
-            AutoLayoutScaler.applyScale((View) mView.findViewById(IdRes.content));
+            mAgreementDialog = new Dialog(this, R.style.HomeLoadingStyle);
+            View mView = View.inflate(this, R.layout.user_agreement_layout, null);
+            AutoLayoutScaler.applyScale((View) mView.findViewById(R.id.content));
             mAgreementDialog.setContentView(mView);
-            WebView webView = mAgreementDialog.findViewById(IdRes.wv_protocol);
+            WebView webView = mAgreementDialog.findViewById(R.id.wv_protocol);
             webView.loadUrl(URL_HOME_AGREEMENT);
             mAgreementDialog.setCancelable(false);
             mAgreementDialog.setCanceledOnTouchOutside(false);
@@ -1526,9 +1520,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private void showConfirmDialog() {
         if (mConfirmDialog == null) {
-            mConfirmDialog = new Dialog(this, StyleIds.HomeLoadingStyle);
-            View view = View.inflate(this, LayoutRes.home_activity_confirm_dialog, null);
-            AutoLayoutScaler.applyScale((View) view.findViewById(IdRes.content));
+            mConfirmDialog = new Dialog(this, R.style.HomeLoadingStyle);
+            View view = View.inflate(this, R.layout.home_activity_confirm_dialog, null);
+            AutoLayoutScaler.applyScale((View) view.findViewById(R.id.content));
             mConfirmDialog.setContentView(view);
             mConfirmDialog.getWindow().setGravity(Gravity.CENTER);
             setClickEvent(view);
@@ -1544,9 +1538,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private void showSelectTopicDialog() {
         if (mSelectTopicDialog == null) {
-            mSelectTopicDialog = new Dialog(this, StyleIds.HomeLoadingStyle);
-            View view = View.inflate(this, LayoutRes.home_activity_select_topic_dialog, null);
-            AutoLayoutScaler.applyScale((View) view.findViewById(IdRes.content));
+            mSelectTopicDialog = new Dialog(this, R.style.HomeLoadingStyle);
+            View view = View.inflate(this, R.layout.home_activity_select_topic_dialog, null);
+            AutoLayoutScaler.applyScale((View) view.findViewById(R.id.content));
             mSelectTopicDialog.setContentView(view);
             mSelectTopicDialog.getWindow().setGravity(Gravity.CENTER);
             setTopicDialogClickEvent(view);
@@ -1561,7 +1555,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void setTopicDialogClickEvent(View view) {
-        view.findViewById(IdRes.bt_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectTopicDialog.isShowing() && !isFinishing()) {
@@ -1573,7 +1567,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        view.findViewById(IdRes.bt_ok).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mSelectTopicDialog.isShowing() && !isFinishing()) {
@@ -1585,7 +1579,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void setClickEvent(View view) {
-        view.findViewById(IdRes.bt_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mConfirmDialog.isShowing() && !isFinishing()) {
@@ -1593,7 +1587,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        view.findViewById(IdRes.bt_ok).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming discards the draft by finishing without saving anything.
@@ -1605,8 +1599,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void initEvent() {
-        Button agree = mAgreementDialog.findViewById(IdRes.bt_agree);
-        Button disagree = mAgreementDialog.findViewById(IdRes.bt_disagree);
+        Button agree = mAgreementDialog.findViewById(R.id.bt_agree);
+        Button disagree = mAgreementDialog.findViewById(R.id.bt_disagree);
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1653,6 +1647,6 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
     private String getTipKey() {
         // The key is the string resource plus "_" plus TAG_SKIN ("skin").
-        return getString(StringIds.magic_tip_shown) + "_" + TAG_SKIN;
+        return getString(R.string.magic_tip_shown) + "_" + TAG_SKIN;
     }
 }

@@ -39,12 +39,12 @@ import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.app.api.account.data.AccountManager;
-import com.tencent.qqpinyin.app.api.permission.PermissionToastHelper;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.login.AccountManager;
+import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.callback.BackPressHandler;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.api.callback.HomeListener;
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 	    @Override
 		public void onReceive(Context context, Intent intent) {
 		boolean isOnline = NetworkUtils.isNetworkAvailable(context); 
-		EventBus.a().d(new ThemeEnabled(isOnline));
+		EventBus.getDefault().post(new ThemeEnabled(isOnline));
 		}
 	};
 
@@ -122,8 +122,8 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(HomeResources.LayoutRes.activity_home);
-        mRootView = (ViewGroup) $(HomeResources.IdRes.fl_home_container);
+        setContentView(R.layout.activity_home);
+        mRootView = (ViewGroup) $(R.id.fl_home_container);
         AutoLayoutScaler.applyScale(mRootView);
         
 	    // Registered before the privacy branch, so a state-change broadcast that arrives while the
@@ -153,12 +153,12 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         DeviceInfo2.Holder.get(this).syncLoginState();
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).initOriginalVoice();
         AccountManager.getInstance(getApplicationContext()).registerObserver(mObserver);
-        mViewPager = (SViewPager) $(HomeResources.IdRes.home_viewPager);
-        indicator = (FixedIndicatorView) $(HomeResources.IdRes.home_indicator);
+        mViewPager = (SViewPager) $(R.id.home_viewPager);
+        indicator = (FixedIndicatorView) $(R.id.home_indicator);
 		// Folded devices use a separate center-tab layout.
-		int idRes = HomeResources.LayoutRes.view_tab_main_center;
+		int idRes = R.layout.view_tab_main_center;
         if (FoldDeviceDetector.isFolded(HomeActivity.this)) {
-            idRes = HomeResources.LayoutRes.view_tab_main_center_fold;
+            idRes = R.layout.view_tab_main_center_fold;
         }
         centerView = getLayoutInflater().inflate(idRes, indicator, false);
         int[] colorN = new int[]{0xFF8168FF, 0xFF0084FF};
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         float radius_ = AutoLayoutScaler.scaleWidth(12);
         int bgColor = 0x19000000;
         ShadowBubbleDrawable bubble = new ShadowBubbleDrawable(radius_, 0, 0, bgColor);
-        View v_home_bg = $(HomeResources.IdRes.v_home_bg);
+        View v_home_bg = $(R.id.v_home_bg);
         v_home_bg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ViewUtils.setBackground(v_home_bg, bubble);
         
@@ -229,7 +229,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         // mViewPager.
         processIntent(getIntent());
 
-        EventBus.a().e(new ThemeSlotE());
+        EventBus.getDefault().postSticky(new ThemeSlotE());
 	    if (PrivacyStateUtils.isAgreedOldUser()) {
 	    	showInputOldUserWarmTipsDialog();
 		}
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
     protected void onStart() {
     	super.onStart();
     	// Bus subscription lasts only while started; onStop removes it.
-    	EventBus.a().a(this);
+    	EventBus.getDefault().register(this);
     	if(mPopupDialog != null && mPopupDialog.isVisible()) {
     		mPopupDialog.dismiss();
     	}
@@ -327,7 +327,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
     @Override
     protected void onStop() {
     	super.onStop();
-    	EventBus.a().c(this);
+    	EventBus.getDefault().unregister(this);
         hideDynamicPopupWindow();
     }
 
@@ -340,7 +340,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 	 * Events that arrive before setup are dropped, since there is no pager yet; a fresh but
 	 * invalid state switches nothing.
 	 */
-	@Subscribe(a = ThreadMode.MAIN, b = true, c = 1)
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
     public void onPostContent(TaskState state) {
         if(!mIsOnCreate) return;
 		if(state.isFresh()) {
@@ -348,11 +348,11 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 				gotoCommunityWebFragment();
 			}
 		} else {
-			EventBus.a().f(state);
+			EventBus.getDefault().removeStickyEvent(state);
 		}
     }
 		
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareEvent(ShareInfo shareInfo) {
         if(!mIsOnCreate) return;
 		if(shareInfo == null) return;
@@ -379,7 +379,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 		mPopupDialog.show(getSupportFragmentManager(), "dialog");
     }
 	
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onShareEvent(ActionInfo actionInfo) {
         if(!mIsOnCreate) return;
 		if(actionInfo == null) return;
@@ -388,7 +388,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 		mPopupDialog.show(getSupportFragmentManager(), "dialog");
 	}
 	
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
     public void onJsReplyVoice(PidRequest data) {
         if(!mIsOnCreate) return;
 		String pid = data.getPid();
@@ -397,22 +397,22 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         }
     }
 	
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJsCollectPicture(AidTokenRequest data) {
         if(!mIsOnCreate) return;
 		data.sendResponse(1);
 	}
 	
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJsCollectVoice(AidTokenResponse data) {
         if(!mIsOnCreate) return;
 		data.sendResponse(1);
 	}
 	
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onJsFollowerMsgUpdate(EmptyPayload data) {
         if(!mIsOnCreate) return;
-		EventBus.a().f(data);
+		EventBus.getDefault().removeStickyEvent(data);
 	}
 
     private boolean mIsFirst = false;
@@ -443,8 +443,8 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
             if ("skin_diy".equals(mFrom)) {
             	gotoMineFragment(2);
             	showToast(mIsDiySuccess ? 
-            			HomeResources.StringIds.home_diy_publish_tips : 
-            			HomeResources.StringIds.home_diy_product_tips);
+            			R.string.home_diy_publish_tips : 
+            			R.string.home_diy_product_tips);
             	if (mViewPager != null && mIsDiySuccess) {
                     // The share dialog opens 600 ms later, after the tab switch that
                     // gotoMineFragment posted, and only after a successful DIY.
@@ -478,7 +478,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                 case 4:
                     gotoCommunityWebFragment();
                     String topic = intent.getStringExtra("topic");
-                    EventBus.a().e(new ThemeName(topic));
+                    EventBus.getDefault().postSticky(new ThemeName(topic));
                     break;
                 case 5:
                     gotoMessageFragment();
@@ -510,7 +510,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
             switch (data.getActionType()) {
                 case 2:
                     gotoPageByIndex(data.getPageIndex());
-                    EventBus.a().e(new ThemeName(data.getTopic()));
+                    EventBus.getDefault().postSticky(new ThemeName(data.getTopic()));
                     break;
                 case 1:
                     popupBottomActionDialog();
@@ -787,8 +787,8 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
     public void showDynamicPopupWindow(){
         Context context = getApplicationContext();
         if (mBubblePopupWindow == null) {
-            View view = LayoutInflater.from(context).inflate(HomeResources.LayoutRes.view_popup_send_dynamic, indicator, false);
-            BubbleLinearLayout contentView = (BubbleLinearLayout) view.findViewById(HomeResources.IdRes.bb_send_dynamic);
+            View view = LayoutInflater.from(context).inflate(R.layout.view_popup_send_dynamic, indicator, false);
+            BubbleLinearLayout contentView = (BubbleLinearLayout) view.findViewById(R.id.bb_send_dynamic);
             AutoLayoutScaler.applyScale(contentView);
             contentView.setShadow(true, AutoLayoutScaler.scaleWidth(60), AutoLayoutScaler.scaleWidth(12), 0x1A0084FF);
             int h = AutoLayoutScaler.scaleWidth(18);
@@ -799,7 +799,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
             contentView.setCornerRadius(r);
             contentView.setBorderWidth(1f);
             mBubblePopupWindow = new BubblePopupWindow(view, contentView);
-            mBubblePopupWindow.setAnimationStyle(HomeResources.StyleIds.AnimArrowDown);
+            mBubblePopupWindow.setAnimationStyle(R.style.AnimArrowDown);
 		}
 		final int ys = AutoLayoutScaler.scaleWidth(346);
         indicator.post(new Runnable() {
@@ -967,7 +967,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                 voiceReplyDialog(mJsData);
             }
         } else if (requestCode == 220) {
-            int warmTip = HomeResources.StringIds.request_permission_deny_storage_skin_diy;
+            int warmTip = R.string.request_permission_deny_storage_skin_diy;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
@@ -975,7 +975,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                 gotoSkinDIYPage();
             }
         } else if (requestCode == 230) {
-            int warmTip = HomeResources.StringIds.home_permission_deny_storage;
+            int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
@@ -989,7 +989,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                 PingbackLogger.getInstance(getApplicationContext()).log("c225");
             }
         } else if (requestCode == 240) {
-            int warmTip = HomeResources.StringIds.home_permission_deny_storage;
+            int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
@@ -1004,7 +1004,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                 PingbackLogger.getInstance(getApplicationContext()).log("c224");
             }
         } else if (requestCode == 250) {
-            int warmTip = HomeResources.StringIds.home_permission_deny_storage;
+            int warmTip = R.string.home_permission_deny_storage;
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 mRequestPermissionDialog.popupPermissiontoast(true, warmTip);
             } else {
@@ -1027,8 +1027,8 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 	 */
 	public class HomeTabPagerAdapter extends IndicatorViewPager.FragmentAdapter {
         private String[] tabTitles = {"首页", "我的"};
-        private int[] tabIcons = {HomeResources.DrawableRes.ic_tab_home_normal,
-                HomeResources.DrawableRes.ic_tab_my_normal};
+        private int[] tabIcons = {R.drawable.ic_tab_home_normal,
+                R.drawable.ic_tab_my_normal};
 		private String[] tabAnimFiles = {"lottie/data1.json", "lottie/data4.json"};
 
         private LayoutInflater inflater;
@@ -1054,28 +1054,28 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
-                convertView = inflater.inflate(HomeResources.LayoutRes.item_home_tab_main, container, false);
+                convertView = inflater.inflate(R.layout.item_home_tab_main, container, false);
             }
             AutoLayoutScaler.applyScale(convertView);
-            TextView textView = (TextView) convertView.findViewById(HomeResources.IdRes.tv_hint);
+            TextView textView = (TextView) convertView.findViewById(R.id.tv_hint);
             textView.setText(tabTitles[position]);
             int textColorN = 0xFF202020;
             int textColorP = 0xFF0084FF;
             textView.setTextColor(DrawableFactory.createSelectedColorList(textColorN, textColorP));
             AutoLayoutScaler.applyScale(textView);
             if (position==0){
-				homeTabAnim = (LottieAnimationView) convertView.findViewById(HomeResources.IdRes.tv_icon_anim);
+				homeTabAnim = (LottieAnimationView) convertView.findViewById(R.id.tv_icon_anim);
 				homeTabAnim.setAnimation(tabAnimFiles[0]);
 				homeTabAnim.b(true);
 
-				homeTabIcon = (ImageView) convertView.findViewById(HomeResources.IdRes.iv_icon);
+				homeTabIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
                 homeTabIcon.setImageDrawable(getApplicationContext().getResources().getDrawable(this.tabIcons[position]));
             }else if(position==1){
-				mineTabAnim = (LottieAnimationView) convertView.findViewById(HomeResources.IdRes.tv_icon_anim);
+				mineTabAnim = (LottieAnimationView) convertView.findViewById(R.id.tv_icon_anim);
 				mineTabAnim.setAnimation(tabAnimFiles[1]);
 				mineTabAnim.b(true);
 
-				mineTabIcon = (ImageView) convertView.findViewById(HomeResources.IdRes.iv_icon);
+				mineTabIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
                 mineTabIcon.setImageDrawable(getApplicationContext().getResources().getDrawable(this.tabIcons[position]));
             }
             
@@ -1144,7 +1144,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         }
     }
    
-    private PermissionToastHelper mRequestPermissionDialog;
+    private RequestPermissionDialog mRequestPermissionDialog;
 
 	/**
 	 * The dialog is shown before setup; its agree or cancel callback then runs doOncreate.
@@ -1191,7 +1191,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 			if (Build.VERSION.SDK_INT >= 23) {
 				requestTargetPermission(requestCode);
 			} else {
-				showToast(HomeResources.StringIds.sdcard_not_exist_skin_diy_error);
+				showToast(R.string.sdcard_not_exist_skin_diy_error);
 			}
 		}
 		return false;
@@ -1204,14 +1204,14 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 			if (Build.VERSION.SDK_INT >= 23) {
 				requestTargetPermission(requestCode, toastContent);
 			} else {
-				showToast(HomeResources.StringIds.sdcard_not_exist);
+				showToast(R.string.sdcard_not_exist);
 			}
 		}
 		return false;
 	}
 
 	private void requestTargetPermission(int requestCode) {
-		int id = HomeResources.StringIds.request_permission_deny_storage_skin_diy;
+		int id = R.string.request_permission_deny_storage_skin_diy;
 		requestTargetPermission(requestCode, id);
 	}
 

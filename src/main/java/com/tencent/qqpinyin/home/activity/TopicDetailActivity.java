@@ -44,10 +44,10 @@ import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.app.api.words.count.WordsCountManager;
-import com.tencent.qqpinyin.common.api.LoginCallbackStub;
+import com.tencent.qqpinyin.common.api.LoginCallbackInterface.LoginCallbackStub;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.GifItem;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 import com.tencent.qqpinyin.home.bean.PngItem;
@@ -194,7 +194,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(HomeResources.LayoutRes.activity_topic_detail);
+        setContentView(R.layout.activity_topic_detail);
         initImmersionBar();
         // Must run before initViews, because initViews reads mReplyName and mReplyCid to choose
         // the first hint.
@@ -207,7 +207,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         // ADJUST_RESIZE makes the window shrink with the keyboard. That shrinking is what the
         // visible-frame measurement in the layout listener depends on.
         mBar = ImmersionBar.with(this).statusBarColorInt(Color.WHITE)
-                .statusBarDarkFont(true).fitsSystemWindows(true, HomeResources.Color2.white)
+                .statusBarDarkFont(true).fitsSystemWindows(true, R.color.white)
                 .keyboardEnable(true).keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mBar.init();
     }
@@ -226,7 +226,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
                 .getFragment();
         // commitAllowingStateLoss does not throw if state was already saved. The transaction may
         // then be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(HomeResources.IdRes.fl_content, fragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, fragment).commitAllowingStateLoss();
         handleExtraAction(backMessage.getData());
     }
 
@@ -268,26 +268,26 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     }
 
     private void initViews() {
-        final View mainContainer = findViewById(HomeResources.IdRes.rl_main_container);
+        final View mainContainer = findViewById(R.id.rl_main_container);
         AutoLayoutScaler.applyScale(mainContainer);
-        mflWebView = (FrameLayout) findViewById(HomeResources.IdRes.fl_content);
-        mllContentAll = (ViewGroup) findViewById(HomeResources.IdRes.ll_content_all);
-        mllContentAllBig = (ViewGroup) findViewById(HomeResources.IdRes.ll_content_all_big);
-        mllContentBig = (ViewGroup) findViewById(HomeResources.IdRes.ll_content_big);
-        mEtText = (MediaEditText) findViewById(HomeResources.IdRes.msg_comment);
-        mEtTextBig = (MediaEditText) findViewById(HomeResources.IdRes.msg_comment_big);
-        mRecyclerView = (ImageRecyclerView) findViewById(HomeResources.IdRes.rl_images);
-        mIvMagicVoice = (ImageView) findViewById(HomeResources.IdRes.iv_voice);
-        mIvMediaSelector = (ImageView) findViewById(HomeResources.IdRes.iv_media);
-        mIvMagicVoiceBig = (ImageView) findViewById(HomeResources.IdRes.iv_voice_big);
-        mIvMediaSelectorBig = (ImageView) findViewById(HomeResources.IdRes.iv_media_big);
-        mBtSend = (Button) findViewById(HomeResources.IdRes.bt_toolbar_send);
+        mflWebView = (FrameLayout) findViewById(R.id.fl_content);
+        mllContentAll = (ViewGroup) findViewById(R.id.ll_content_all);
+        mllContentAllBig = (ViewGroup) findViewById(R.id.ll_content_all_big);
+        mllContentBig = (ViewGroup) findViewById(R.id.ll_content_big);
+        mEtText = (MediaEditText) findViewById(R.id.msg_comment);
+        mEtTextBig = (MediaEditText) findViewById(R.id.msg_comment_big);
+        mRecyclerView = (ImageRecyclerView) findViewById(R.id.rl_images);
+        mIvMagicVoice = (ImageView) findViewById(R.id.iv_voice);
+        mIvMediaSelector = (ImageView) findViewById(R.id.iv_media);
+        mIvMagicVoiceBig = (ImageView) findViewById(R.id.iv_voice_big);
+        mIvMediaSelectorBig = (ImageView) findViewById(R.id.iv_media_big);
+        mBtSend = (Button) findViewById(R.id.bt_toolbar_send);
         AutoLayoutScaler.applyScale(mBtSend);
-        mVoiceReplyView = (VoiceReplyView) findViewById(HomeResources.IdRes.voice_reply_view);
+        mVoiceReplyView = (VoiceReplyView) findViewById(R.id.voice_reply_view);
         mVoiceReplyView.enableFinishHint();
-        mDividingLine = (View) findViewById(HomeResources.IdRes.view_dividing_line);
+        mDividingLine = (View) findViewById(R.id.view_dividing_line);
         mDividingLine.setVisibility(View.VISIBLE);
-        mViewMask = (View) findViewById(HomeResources.IdRes.view_reply_mask);
+        mViewMask = (View) findViewById(R.id.view_reply_mask);
         mViewMask.setOnClickListener(mKeyboardBtClickListener);
 
         //输入框圆角背景
@@ -314,7 +314,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         mIvMagicVoice.setOnClickListener(mKeyboardBtClickListener);
 
         mVoiceDr = DrawableFactory.tintDrawable(mIvMagicVoiceBig.getDrawable(), 0xFF202020, 0x7F202020);
-        mKeyboardDr = DrawableFactory.tintDrawable(getResources().getDrawable(HomeResources.DrawableRes.icon_keyboard), 0xFF0084FF, 0x7F0084FF);
+        mKeyboardDr = DrawableFactory.tintDrawable(getResources().getDrawable(R.drawable.icon_keyboard), 0xFF0084FF, 0x7F0084FF);
         mIvMagicVoiceBig.setImageDrawable(mVoiceDr);
         setViewClickListener();
 
@@ -638,7 +638,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     }
 
     private void showSuccessToast() {
-        showToast("发送成功", HomeResources.LayoutRes.home_send_complete_layout);
+        showToast("发送成功", R.layout.home_send_complete_layout);
     }
 
     private void showFailToast(String message) {
@@ -646,7 +646,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     }
 
     private void showNormalToast(String message) {
-        showToast(message, HomeResources.LayoutRes.home_send_fail_layout);
+        showToast(message, R.layout.home_send_fail_layout);
     }
 
     private void showToast(String text, int layout) {
@@ -659,35 +659,35 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == HomeResources.IdRes.bt_toolbar_send) {
+            if (id == R.id.bt_toolbar_send) {
                 // Sending needs at least text, an image or a voice item.
                 if (TextUtils.isEmpty(getInputText()) && mData.size() == 0 && mVoiceData == null) {
                     showNormalToast("内容不可以为空呦");
                     return;
                 }
                 onSendButtonClick();
-            } else if (id == HomeResources.IdRes.iv_media) {
+            } else if (id == R.id.iv_media) {
                 if (!checkIsLogin() || !checkIsBindPhone()) {
                     LoginBindPhoneInterceptor(HANDLER_CLICK_MEDIA);
                 } else if (isNotInBlackList()){
                     // Forwarding to the big button keeps the full-list check in one place.
                     mIvMediaSelectorBig.performClick();
                 }
-            } else if (id == HomeResources.IdRes.iv_media_big) {
+            } else if (id == R.id.iv_media_big) {
                 if (isMediaFull()) {
                     mediaFullToast();
                 } else {
                     onAddMediaEvent(null);
                 }
-            } else if (id == HomeResources.IdRes.view_reply_mask){
+            } else if (id == R.id.view_reply_mask){
                 showSingleEdit();
-            } else if (id == HomeResources.IdRes.iv_voice) {
+            } else if (id == R.id.iv_voice) {
                 if (!checkIsLogin() || !checkIsBindPhone()) {
                     LoginBindPhoneInterceptor(HANDLER_CLICK_VOICE);
                 } else if (isNotInBlackList()){
                     showVoiceInputView();
                 }
-            } else if (id == HomeResources.IdRes.iv_voice_record) {
+            } else if (id == R.id.iv_voice_record) {
                 if (mVoiceData != null) {
                     voiceFullToast();
                 } else {
@@ -696,19 +696,19 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
                     }
                     mVoiceReplyView.startRecording();
                 }
-            } else if (id == HomeResources.IdRes.ll_voice_finish) {
+            } else if (id == R.id.ll_voice_finish) {
                 mVoiceReplyView.finishRecording();
-            } else if (id == HomeResources.IdRes.iv_voice_rerecord) {
+            } else if (id == R.id.iv_voice_rerecord) {
                 mVoiceReplyView.resetState(true);
-            } else if (id == HomeResources.IdRes.tv_voice_play_time) {
+            } else if (id == R.id.tv_voice_play_time) {
                 if (TextUtils.isEmpty(mVoicePath)) {
                     voicePlayFailToast();
                 } else {
                     mVoiceReplyView.startPlayback(mVoicePath);
                 }
-            } else if (id == HomeResources.IdRes.iv_voice_play_anim) {
+            } else if (id == R.id.iv_voice_play_anim) {
                 mVoiceReplyView.stopPlayback(mVoicePath);
-            } else if (id == HomeResources.IdRes.ll_voice_publish) { //语音录制完成添加至输入框展示
+            } else if (id == R.id.ll_voice_publish) { //语音录制完成添加至输入框展示
                 // The item is built from the values stored by onReceiveContent.
                 mVoiceData = new VoiceItem(mRecordTime, mVoicePath, mVoiceContent);
                 addVoiceView(mVoiceData);
@@ -809,8 +809,8 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     //添加语音展示控件
     private void addVoiceView(VoiceItem item) {
         // mllVoiceView is looked up only here, which is why clearEditText checks it for null.
-        VoiceView mView = (VoiceView) getLayoutInflater().inflate(HomeResources.LayoutRes.voice_view_layout, null);
-        mllVoiceView = (LinearLayout) findViewById(HomeResources.IdRes.ll_voice);
+        VoiceView mView = (VoiceView) getLayoutInflater().inflate(R.layout.voice_view_layout, null);
+        mllVoiceView = (LinearLayout) findViewById(R.id.ll_voice);
         mView.setData(item, new VoiceView.OnVoiceDeleteListener() {
             @Override
             public void onDeleted(VoiceItem item) {
@@ -827,16 +827,16 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
     }
 
     private void mediaFullToast() {
-        showToast("最多添加" + MAX_DATA_SIZE + "张图片", HomeResources.LayoutRes.home_send_fail_layout);
+        showToast("最多添加" + MAX_DATA_SIZE + "张图片", R.layout.home_send_fail_layout);
     }
 
     private void voiceFullToast() {
-        showToast("最多添加1条语音", HomeResources.LayoutRes.home_send_fail_layout);
+        showToast("最多添加1条语音", R.layout.home_send_fail_layout);
     }
 
     private void voicePlayFailToast() {
-        showToast(getResources().getString(HomeResources.StringIds.voice_play_error_toast),
-                HomeResources.LayoutRes.home_send_fail_layout);
+        showToast(getResources().getString(R.string.voice_play_error_toast),
+                R.layout.home_send_fail_layout);
     }
 
     private void notifyRececlerDataChange() {
@@ -1022,8 +1022,8 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         if (mProgressDialog == null){
             // The dialog is created once and cannot be cancelled, so it stays up until the upload
             // calls back.
-            mProgressDialog = new Dialog(TopicDetailActivity.this, HomeResources.StyleIds.HomeLoadingStyle);
-            mProgressDialog.setContentView(HomeResources.LayoutRes.home_loading_layout);
+            mProgressDialog = new Dialog(TopicDetailActivity.this, R.style.HomeLoadingStyle);
+            mProgressDialog.setContentView(R.layout.home_loading_layout);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setCancelable(false);
             mProgressDialog.getWindow().setGravity(Gravity.CENTER);
@@ -1203,7 +1203,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
 
     @Override
     public void onError(int errcode, String errmsg) {
-        Toast toast = ToastUtil.makeToast(TopicDetailActivity.this, errmsg + "(" + errcode + ")", Toast.LENGTH_SHORT, HomeResources.LayoutRes.home_send_fail_layout);
+        Toast toast = ToastUtil.makeToast(TopicDetailActivity.this, errmsg + "(" + errcode + ")", Toast.LENGTH_SHORT, R.layout.home_send_fail_layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
         // The panel is reset after a recognition error so a new recording can start.

@@ -17,6 +17,7 @@ import com.evrovan.bu.permission.AppContext;
 import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.model.ActionInfo;
@@ -25,8 +26,6 @@ import com.tencent.qqpinyin.home.model.ResponseWrapper;
 import com.tencent.qqpinyin.home.model.ShareInfo;
 import com.tencent.qqpinyin.home.model.UserInfo;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
 import com.tencent.qqpinyin.home.fragment.ReportPopupDialogJs;
 import com.tencent.qqpinyin.home.fragment.SharePopupDialogJs;
 import com.tencent.qqpinyin.home.fragment.SharePopupDialogSingleJs;
@@ -59,7 +58,7 @@ public class UserInfoOtherActivity extends BaseAppCompatActivity implements Home
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_user_info_other);
+        setContentView(R.layout.activity_user_info_other);
         // The "uid" extra wins. Without it, the uid is taken from the UserInfo parsed out of the
         // JSON "param" extra.
         String uid = getIntent().getStringExtra("uid");
@@ -79,7 +78,7 @@ public class UserInfoOtherActivity extends BaseAppCompatActivity implements Home
         arg.putString("key_to", to);
         Fragment fragment = Fragment.instantiate(getApplicationContext(),UserInfoOtherFragment.class.getName(),arg);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(IdRes.fl_user_info_other,fragment);
+        fragmentTransaction.replace(R.id.fl_user_info_other,fragment);
         fragmentTransaction.commit();
     }
 

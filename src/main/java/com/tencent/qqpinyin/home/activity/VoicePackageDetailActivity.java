@@ -34,15 +34,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.common.api.color.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.event.BoardEventBean;
-import com.tencent.qqpinyin.home.R;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackageCateShareBean;
 import com.tencent.qqpinyin.home.bean.VoicePackageCategoryDetail;
 import com.tencent.qqpinyin.home.community.ShareUtil;
@@ -457,19 +457,19 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         int blurRadius = AutoLayoutScaler.scaleWidth(15.0f);
         BorderTransformation2 transformer = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) blurRadius), 0x33000000, 1.f);
         if (TextUtils.isEmpty(cateData.logo)) {
-            c_2.a(this).a(R.drawable.picture_loading_round)
+            Glide.with(this).load(R.drawable.picture_loading_round)
                     .a(transformer).a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round)
                     .a(mIvIcon);
         } else {
-            c_2.a(this).a(cateData.logo)
+            Glide.with(this).load(cateData.logo)
                     .a(transformer).a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(mIvIcon);
 
             // glide背景高斯模糊
-            c_2.a(this).f().a(cateData.logo).a(new com.bumptech.glide.e.a.c<Bitmap>(150, 150) {
+            Glide.with(this).asBitmap().a(cateData.logo).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+                public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         Bitmap bitmap = EasyBlur.with(VoicePackageDetailActivity.this).bitmap(resource)
                                 .radius(10).scale(1).blur();
@@ -727,12 +727,12 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
 
         try {
             final ImageView icon = (ImageView) shareView.findViewById(R.id.iv_voice_share_icon);
-            c_2.a(this).f().a(detail.cover).a(transformer)
+            Glide.with(this).asBitmap().a(detail.cover).a(transformer)
                     .a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
-                    .a(new com.bumptech.glide.e.a.c<Bitmap>(150, 150) {
+                    .a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+                        public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             icon.setImageBitmap(resource);
                             // The card was never attached to a window, so it is measured with
                             // UNSPECIFIED to get its natural size and laid out by hand before it

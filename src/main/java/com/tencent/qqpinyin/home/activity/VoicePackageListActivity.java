@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.home.HomeResources.Color2;
-import com.tencent.qqpinyin.home.HomeResources.DrawableRes;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.fragment.VoicePackageListFragment;
 import com.tencent.qqpinyin.home.fragment.contract.TitleView;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
@@ -37,7 +34,7 @@ public class VoicePackageListActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_voice_package_list);
+        setContentView(R.layout.activity_voice_package_list);
         Intent data = getIntent();
         // With no intent, mid and title stay null. The fragment then receives a null "mid".
         if (data != null) {
@@ -55,7 +52,7 @@ public class VoicePackageListActivity extends BaseFragmentActivity implements Vi
             Bundle bundle = new Bundle();
             bundle.putString("mid", mid);
             Fragment fragment = Fragment.instantiate(this, VoicePackageListFragment.class.getName(), bundle);
-            trans.replace(IdRes.fl_voice_list_content, fragment, fragment.getClass().getName());
+            trans.replace(R.id.fl_voice_list_content, fragment, fragment.getClass().getName());
             trans.commit();
         }
     }
@@ -63,20 +60,20 @@ public class VoicePackageListActivity extends BaseFragmentActivity implements Vi
     private void initImmersionBar() {
         ImmersionBar.with(this)
                 .statusBarDarkFont(true)
-                .fitsSystemWindows(true, Color2.white)
+                .fitsSystemWindows(true, R.color.white)
                 .init();
     }
 
     private void initTopView() {
-        AutoLayoutScaler.applyScale($(IdRes.fl_voice_list_title));
+        AutoLayoutScaler.applyScale($(R.id.fl_voice_list_title));
 
-        ImageView ivBack = $(IdRes.iv_voice_list_back);
+        ImageView ivBack = $(R.id.iv_voice_list_back);
         // Back icon with separate colours for its normal and pressed states.
-        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, DrawableRes.icon_toolbar_return,
+        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return,
                 -14671840, 0x7f202020));
         ivBack.setOnClickListener(this);
 
-        mTvTitle = $(IdRes.tv_voice_list_title);
+        mTvTitle = $(R.id.tv_voice_list_title);
         // Titles are cut to width 12, both here and in showTitle.
         String title = StringHelper.truncateToWidth(mTitle, 12);
         mTvTitle.setText(title);
@@ -84,7 +81,7 @@ public class VoicePackageListActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdRes.iv_voice_list_back) {
+        if (v.getId() == R.id.iv_voice_list_back) {
             finish();
         }
     }

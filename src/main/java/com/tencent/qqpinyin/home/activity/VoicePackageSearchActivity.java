@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.common.api.color.ColorUtils2;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.fragment.VoicePackageSearchResultFragment;
 import com.tencent.qqpinyin.home.fragment.VoicePackageSearchTagFragment;
 import com.tencent.qqpinyin.home.fragment.contract.SearchView;
@@ -54,7 +54,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(HomeResources.LayoutRes.activity_voice_package_search);
+        setContentView(R.layout.activity_voice_package_search);
         mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initTopViews();
         // After recreation the FragmentManager restores both fragments under their tags, so the
@@ -67,7 +67,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
     }
 
     private void initImmersionBar() {
-        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true, HomeResources.Color2.white).init();
+        ImmersionBar.with(this).statusBarDarkFont(true).fitsSystemWindows(true, R.color.white).init();
     }
 
     /**
@@ -85,7 +85,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
         }
         if (fragmentTag == null) {
             fragmentTag = Fragment.instantiate(getApplicationContext(), VoicePackageSearchTagFragment.class.getName());
-            fragmentTransaction.add(HomeResources.IdRes.fl_quick_search_content, fragmentTag, "tag");
+            fragmentTransaction.add(R.id.fl_quick_search_content, fragmentTag, "tag");
         } else {
             fragmentTransaction.show(fragmentTag);
         }
@@ -119,7 +119,7 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
             Bundle bundle = new Bundle();
             bundle.putString("keyword", searchKey);
             fragmentTag2 = Fragment.instantiate(getApplicationContext(), VoicePackageSearchResultFragment.class.getName(), bundle);
-            fragmentTransaction.add(HomeResources.IdRes.fl_quick_search_content, fragmentTag2, "result");
+            fragmentTransaction.add(R.id.fl_quick_search_content, fragmentTag2, "result");
         } else {
             // Arguments always exist here, because this class creates the result fragment only
             // with a bundle. The new keyword is written into them instead of recreating the
@@ -139,33 +139,33 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
     }
 
     private void initTopViews() {
-        AutoLayoutScaler.applyScale($(HomeResources.IdRes.ll_quick_search_top));
-        ImageView ivBack = $(HomeResources.IdRes.iv_quick_search_back);
-        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, HomeResources.DrawableRes.icon_toolbar_return, -14671840, 2132811808));
+        AutoLayoutScaler.applyScale($(R.id.ll_quick_search_top));
+        ImageView ivBack = $(R.id.iv_quick_search_back);
+        ivBack.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.icon_toolbar_return, -14671840, 2132811808));
         ivBack.setOnClickListener(this);
 
-        mTvSearch = $(HomeResources.IdRes.tv_quick_search_btn);
+        mTvSearch = $(R.id.tv_quick_search_btn);
         ColorStateList tvSearchCSL = ColorUtils2.createPressedColorStateList(-16743169, 2130740479);
         mTvSearch.setTextColor(tvSearchCSL);
         mTvSearch.setOnClickListener(this);
 
-        mEtSearch = $(HomeResources.IdRes.et_quick_search_edit);
+        mEtSearch = $(R.id.et_quick_search_edit);
         // A stored keyword, if any, becomes the hint. An empty search falls back to the hint.
         String keyword = VoicePackageSearchTagDao.getInstance(getApplicationContext()).getSearchKeyword();
         if (!TextUtils.isEmpty(keyword)) {
             mEtSearch.setHint(keyword);
         }
 
-        mEditDeleteBtn = $(HomeResources.IdRes.iv_quick_search_delete);
+        mEditDeleteBtn = $(R.id.iv_quick_search_delete);
         Drawable ivDeleteDrawable = BitmapUtils2.createStatefulDrawableFromResource(getApplicationContext(),
-                HomeResources.DrawableRes.ic_quick_phrase_search_clear, -6906714, 2140576934);
+                R.drawable.ic_quick_phrase_search_clear, -6906714, 2140576934);
         mEditDeleteBtn.setImageDrawable(ivDeleteDrawable);
         mEditDeleteBtn.setOnClickListener(this);
 
         mEtSearch.setOnEditorActionListener(this);
         int scaledIconSize = AutoLayoutScaler.scaleWidth(72.0f);
         int padding = AutoLayoutScaler.scaleWidth(12.0f);
-        Drawable searchIcon = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), HomeResources.DrawableRes.ic_face_search_icon,
+        Drawable searchIcon = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
                 -6906714, 1.0f, scaledIconSize, scaledIconSize);
         mEtSearch.setCompoundDrawablePadding(padding);
         mEtSearch.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
@@ -224,13 +224,13 @@ public class VoicePackageSearchActivity extends BaseFragmentActivity implements 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == HomeResources.IdRes.iv_quick_search_back) {
+        if (id == R.id.iv_quick_search_back) {
             finish();
-        } else if (id == HomeResources.IdRes.tv_quick_search_btn) {
+        } else if (id == R.id.tv_quick_search_btn) {
             // 开始搜索
             PingbackLogger2.Holder.getInstance(this).logWithKeyValue("c294", "1");
             performSearch();
-        } else if (id == HomeResources.IdRes.iv_quick_search_delete) {
+        } else if (id == R.id.iv_quick_search_delete) {
             // 删除输入的关键词
             mEtSearch.setText("");
             showKeyBoard();

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.share.api.ShareManager;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.util.BitmapUtils2;
@@ -144,7 +144,7 @@ public class ShareUtil {
             // The bundled logo goes through the same flatten and crop, so both paths give at most
             // 150x150 on white.
             if (result == null || result.isRecycled()) {
-                Bitmap defaultBmp = BitmapFactory.decodeResource(context.getResources(), HomeResources.DrawableRes.version_logo);
+                Bitmap defaultBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.version_logo);
                 Bitmap flat = flattenOnWhite(defaultBmp);
                 result = cropSquareThumbnail(flat);
             }
@@ -320,9 +320,9 @@ public class ShareUtil {
         // The returned path always ends with a separator, so callers can append a file name
         // directly.
         if (StorageUtil.isStorageAvailable()) {
-            dir = StorageUtil.getStorageRoot() + context.getString(HomeResources.StringIds.sdcard_exp_temp_path) + File.separator;
+            dir = StorageUtil.getStorageRoot() + context.getString(R.string.sdcard_exp_temp_path) + File.separator;
         } else {
-            dir = FileUtils.getAppDataDir(context) + context.getString(HomeResources.StringIds.exp_temp_folder) + File.separator;
+            dir = FileUtils.getAppDataDir(context) + context.getString(R.string.exp_temp_folder) + File.separator;
         }
         File file = new File(dir);
         if (!file.exists()) {

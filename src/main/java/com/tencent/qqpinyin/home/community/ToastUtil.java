@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.Gravity;
 import android.widget.Toast;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.home.HomeResources;
 
 /**
  * 首页相关的居中 Toast 工具。
@@ -41,6 +41,6 @@ public class ToastUtil {
 
     /** 发送失败提示 */
     public static void showFailToast(Context ctx, String text) {
-        showToastWithLayout(ctx, text, HomeResources.LayoutRes.home_send_fail_layout);
+        showToastWithLayout(ctx, text, R.layout.home_send_fail_layout);
     }
 }

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.helper.MineHelper;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
@@ -64,7 +64,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
             // uid both select the own tabs.
             hasUid = !TextUtils.isEmpty(getArguments().getString("uid"));
         }
-        return inflater.inflate(HomeResources.LayoutRes.fragment_creation_layout, container, false);
+        return inflater.inflate(R.layout.fragment_creation_layout, container, false);
     }
 
     @Override
@@ -73,16 +73,16 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
 
         AutoLayoutScaler.applyScale(view);
 
-        viewPager = view.findViewById(HomeResources.IdRes.creation_view_pager);
-        indicatorContainer = view.findViewById(HomeResources.IdRes.creation_indicator_container);
+        viewPager = view.findViewById(R.id.creation_view_pager);
+        indicatorContainer = view.findViewById(R.id.creation_indicator_container);
         float corners = AutoLayoutScaler.scaleWidth(30);
         // Only the first four of the eight radii are set, so only the top edge is rounded.
         ViewUtils.setBackground(indicatorContainer, DrawableFactory.createRoundedRectRadii(
                 Color.WHITE, new float[]{corners, corners, corners, corners, 0, 0, 0, 0}));
 
-        FixedIndicatorView indicatorView = (FixedIndicatorView) view.findViewById(HomeResources.IdRes.creation_indicator);
+        FixedIndicatorView indicatorView = (FixedIndicatorView) view.findViewById(R.id.creation_indicator);
 
-        ViewCompat.setBackground(view.findViewById(HomeResources.IdRes.shadow_blur), DrawableFactory.createVerticalGradientShape(
+        ViewCompat.setBackground(view.findViewById(R.id.shadow_blur), DrawableFactory.createVerticalGradientShape(
                 0x33ccd0d7, 0x00ffffff, 0f, AutoLayoutScaler.scaleWidth(48f),
                 new float[]{0, 0, 0, 0, 0, 0, 0, 0}));
 

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.webview.MineWebView;
@@ -112,8 +112,8 @@ public class DynamicMineFragment extends WebFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(HomeResources.LayoutRes.fragment_dynamic_mine, container, false);
-        webContainer = root.findViewById(HomeResources.IdRes.fl_dynamic_mine);
+        View root = inflater.inflate(R.layout.fragment_dynamic_mine, container, false);
+        webContainer = root.findViewById(R.id.fl_dynamic_mine);
         return root;
     }
 

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.api.callback.HomeListener;
 import com.tencent.qqpinyin.home.module.PostManager;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
@@ -63,7 +63,7 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The default dialog is discarded; the returned one uses the BottomDialog style.
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.BottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
         // 弹窗贴底，宽度充满屏幕
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -77,24 +77,24 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_home_bottom_dialog, container, false);
+        return inflater.inflate(R.layout.fragment_home_bottom_dialog, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View iconContainer = $(view, HomeResources.IdRes.fl_home_bottom_container);
+        View iconContainer = $(view, R.id.fl_home_bottom_container);
         AutoLayoutScaler.applyScale(iconContainer);
         float corners = AutoLayoutScaler.scaleWidth(30);
         ViewUtils.setBackground(iconContainer, DrawableFactory.createRoundedRectRadii(
                 Color.WHITE, new float[]{corners, corners, corners, corners, 0, 0, 0, 0}));
 
-        closeIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_close_icon);
-        voiceIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_voice_icon);
-        imageTextIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_img_txt_icon);
-        diySkinIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_diy_skin_icon);
-        quickPhraseIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_quick_phrase_icon);
-        shareSkinIcon = (ImageView) $(view, HomeResources.IdRes.iv_home_share_skin_icon);
+        closeIcon = (ImageView) $(view, R.id.iv_home_close_icon);
+        voiceIcon = (ImageView) $(view, R.id.iv_home_voice_icon);
+        imageTextIcon = (ImageView) $(view, R.id.iv_home_img_txt_icon);
+        diySkinIcon = (ImageView) $(view, R.id.iv_home_diy_skin_icon);
+        quickPhraseIcon = (ImageView) $(view, R.id.iv_home_quick_phrase_icon);
+        shareSkinIcon = (ImageView) $(view, R.id.iv_home_share_skin_icon);
 
         // The close icon gets no listener here. It is attached only when the opening animation
         // ends, so taps during the first 800 ms (500 delay + 300 animation) are ignored.
@@ -132,17 +132,17 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == HomeResources.IdRes.iv_home_close_icon) {
+        if (id == R.id.iv_home_close_icon) {
             animateCloseAndDismiss(closeIcon);
-        } else if (id == HomeResources.IdRes.iv_home_voice_icon) {
+        } else if (id == R.id.iv_home_voice_icon) {
             animateIconClick(voiceIcon, id);
-        } else if (id == HomeResources.IdRes.iv_home_img_txt_icon) {
+        } else if (id == R.id.iv_home_img_txt_icon) {
             animateIconClick(imageTextIcon, id);
-        } else if (id == HomeResources.IdRes.iv_home_diy_skin_icon) {
+        } else if (id == R.id.iv_home_diy_skin_icon) {
             animateIconClick(diySkinIcon, id);
-        } else if (id == HomeResources.IdRes.iv_home_quick_phrase_icon) {
+        } else if (id == R.id.iv_home_quick_phrase_icon) {
             animateIconClick(quickPhraseIcon, id);
-        } else if (id == HomeResources.IdRes.iv_home_share_skin_icon) {
+        } else if (id == R.id.iv_home_share_skin_icon) {
             animateIconClick(shareSkinIcon, id);
         }
     }
@@ -163,19 +163,19 @@ public class HomeBottomDialogFragment extends BaseDialogFragment implements View
                 super.onAnimationEnd(animation);
                 // The action runs only after the pulse ends. Dismissal allows state loss because
                 // the end can arrive after the host has saved its state.
-                if (id == HomeResources.IdRes.iv_home_voice_icon) {
+                if (id == R.id.iv_home_voice_icon) {
                     openVoiceEditor();
                     dismissAllowingStateLoss();
-                } else if (id == HomeResources.IdRes.iv_home_img_txt_icon) {
+                } else if (id == R.id.iv_home_img_txt_icon) {
                     openImageTextEditor();
                     dismissAllowingStateLoss();
-                } else if (id == HomeResources.IdRes.iv_home_diy_skin_icon) {
+                } else if (id == R.id.iv_home_diy_skin_icon) {
                     openDiySkinEditor();
                     dismissAllowingStateLoss();
-                } else if (id == HomeResources.IdRes.iv_home_quick_phrase_icon) {
+                } else if (id == R.id.iv_home_quick_phrase_icon) {
                     openQuickPhraseEditor();
                     dismissAllowingStateLoss();
-                } else if (id == HomeResources.IdRes.iv_home_share_skin_icon) {
+                } else if (id == R.id.iv_home_share_skin_icon) {
                     shareSkin();
                     dismissAllowingStateLoss();
                 }

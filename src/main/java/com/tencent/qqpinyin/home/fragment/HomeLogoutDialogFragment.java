@@ -12,8 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.api.listener.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
@@ -45,7 +45,7 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.NormalBottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         // Bottom gravity with full width makes the dialog sit as a sheet along the bottom edge.
@@ -70,20 +70,20 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_home_logout, container, false);
+        return inflater.inflate(R.layout.fragment_home_logout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView logoutTV = $(view, HomeResources.IdRes.tv_mine_logout);
+        TextView logoutTV = $(view, R.id.tv_mine_logout);
         // White background normally, with a translucent dark overlay while pressed.
         ViewUtils.setBackground(logoutTV, DrawableFactory.createPressedSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(0x1A000000)));
         AutoLayoutScaler.applyScale(logoutTV);
-        AutoLayoutScaler.applyScale($(view,HomeResources.IdRes.v_mine_center_blank));
+        AutoLayoutScaler.applyScale($(view,R.id.v_mine_center_blank));
         logoutTV.setOnClickListener(this);
 
-        TextView cancelTV = $(view, HomeResources.IdRes.tv_mine_cancel);
+        TextView cancelTV = $(view, R.id.tv_mine_cancel);
         AutoLayoutScaler.applyScale(cancelTV);
         ViewUtils.setBackground(cancelTV, DrawableFactory.createPressedSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(0x1A000000)));
         cancelTV.setOnClickListener(this);
@@ -95,16 +95,16 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
         // The parent switches pages and resets its top view before the logout request goes out.
         // Without a parent callback that step is skipped, but the logout, toast and dismiss still
         // run.
-        if (id == HomeResources.IdRes.tv_mine_logout) {
+        if (id == R.id.tv_mine_logout) {
             PingbackLogger2.PingbackLogger.getInstance(mContext).log("c197");
             if(null != parentListener) {
                 parentListener.gotoCommunityWebFragment();
                 parentListener.resetMineTopView();
             }
             RemoteServiceProxy.getInstance(mContext).logout2();
-            showToast(HomeResources.StringIds.mine_logout_tips);
+            showToast(R.string.mine_logout_tips);
             dismiss();
-        } else if (id == HomeResources.IdRes.tv_mine_cancel) {
+        } else if (id == R.id.tv_mine_cancel) {
             // Cancel only closes the dialog.
             dismiss();
         }

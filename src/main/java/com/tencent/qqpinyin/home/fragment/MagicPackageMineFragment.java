@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.modulebus.routerbus.RouterBus;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.home.api.listener.HomeFragmentCallback;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
@@ -83,7 +83,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.magic_package_mine_layout, container, false);
+        return inflater.inflate(R.layout.magic_package_mine_layout, container, false);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
         super.onViewCreated(view, savedInstanceState);
 
         AutoLayoutScaler.applyScale(view);
-        mRecyclerView = (RecyclerView) view.findViewById(HomeResources.IdRes.list_view);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.list_view);
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -299,7 +299,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
 
         @Override
         public void onClick(View v) {
-            if(v.getId() == HomeResources.IdRes.tv_mine_retry_btn) {
+            if(v.getId() == R.id.tv_mine_retry_btn) {
                 // The retry and empty layouts share this button id, so the adapter's current type
                 // decides the action: empty opens the store, retry reloads with the loading row.
                 if(this.viewType == VIEW_EMPTY) {
@@ -312,7 +312,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
                 try {
                     // The position comes from the tag set in bindItemView. A missing tag or an
                     // index outside the list is caught, and the click is ignored.
-                    voiceCategory = packages.get((Integer) v.getTag(HomeResources.IdRes.container));
+                    voiceCategory = packages.get((Integer) v.getTag(R.id.container));
                 } catch (Exception ex) {
                     return;
                 }
@@ -324,7 +324,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
         public boolean onLongClick(View v) {
             VoiceCategory voiceCategory;
             try {
-                voiceCategory = packages.get((Integer) v.getTag(HomeResources.IdRes.container));
+                voiceCategory = packages.get((Integer) v.getTag(R.id.container));
             } catch (Exception ex) {
                 // Returning false leaves the long press unconsumed when no category can be
                 // resolved.
@@ -345,33 +345,33 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
             // Reads the adapter's current type field, which always matches the type passed to
             // onCreateViewHolder because getItemViewType returns that field.
             if(viewType == VIEW_LOADING) {
-                view =LayoutInflater.from(parent.getContext()).inflate(HomeResources.LayoutRes.fragment_skin_mine_loadding, parent, false);
+                view =LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_skin_mine_loadding, parent, false);
                 holder = new CachedViewHolder(view);
             } else if(viewType == VIEW_RETRY) {
-                view =LayoutInflater.from(parent.getContext()).inflate(HomeResources.LayoutRes.fragment_skin_mine_retry, parent, false);
+                view =LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_skin_mine_retry, parent, false);
                 holder = new CachedViewHolder(view);
-                holder.findCachedView(HomeResources.IdRes.tv_mine_retry_btn).setOnClickListener(this);
+                holder.findCachedView(R.id.tv_mine_retry_btn).setOnClickListener(this);
                 StateListDrawable stateListDrawable = DrawableFactory.createColorSelector(0xFF0084FF,0xFF0076E5, AutoLayoutScaler.scaleWidth(15));
-                ViewUtils.setBackground(holder.findCachedView(HomeResources.IdRes.tv_mine_retry_btn), stateListDrawable);
+                ViewUtils.setBackground(holder.findCachedView(R.id.tv_mine_retry_btn), stateListDrawable);
             } else {
-                view =LayoutInflater.from(parent.getContext()).inflate(HomeResources.LayoutRes.fragment_mine_magic_package_empty, parent, false);
+                view =LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_mine_magic_package_empty, parent, false);
                 holder = new CachedViewHolder(view);
-                holder.findCachedView(HomeResources.IdRes.tv_mine_retry_btn).setOnClickListener(this);
+                holder.findCachedView(R.id.tv_mine_retry_btn).setOnClickListener(this);
                 StateListDrawable stateListDrawable = DrawableFactory.createColorSelector(0xFF0084FF,0xFF0076E5, AutoLayoutScaler.scaleWidth(15));
-                ViewUtils.setBackground(holder.findCachedView(HomeResources.IdRes.tv_mine_retry_btn), stateListDrawable);
+                ViewUtils.setBackground(holder.findCachedView(R.id.tv_mine_retry_btn), stateListDrawable);
             }
             AutoLayoutScaler.applyScale(view);
             return holder;
         }
 
         CachedViewHolder createItemViewHolder(ViewGroup parent) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(HomeResources.LayoutRes.magic_pacakage_list_item_layout, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_pacakage_list_item_layout, parent, false);
             AutoLayoutScaler.applyScale(itemView);
             CachedViewHolder cachedViewHolder = new CachedViewHolder(itemView);
             StateListDrawable stateListDrawable = DrawableFactory.createColorSelector(0x26CCD0D7, pressedColor, AutoLayoutScaler.scaleWidth(15));
-            ViewUtils.setBackground(cachedViewHolder.findCachedView(HomeResources.IdRes.container), stateListDrawable);
-            cachedViewHolder.findCachedView(HomeResources.IdRes.container).setOnClickListener(this);
-            cachedViewHolder.findCachedView(HomeResources.IdRes.container).setOnLongClickListener(this);
+            ViewUtils.setBackground(cachedViewHolder.findCachedView(R.id.container), stateListDrawable);
+            cachedViewHolder.findCachedView(R.id.container).setOnClickListener(this);
+            cachedViewHolder.findCachedView(R.id.container).setOnLongClickListener(this);
             return cachedViewHolder;
         }
 
@@ -380,25 +380,25 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
         public void bindItemView(CachedViewHolder holder, int position) {
             // Stores the adapter position on the container, keyed by the container id. Both click
             // handlers read it back.
-            holder.findCachedView(HomeResources.IdRes.container).setTag(HomeResources.IdRes.container,position);
+            holder.findCachedView(R.id.container).setTag(R.id.container,position);
             Glide.with(getActivity())
                     .load(packages.get(position).logo)
-                    .a(roundedTransformation)
-                    .a(HomeResources.DrawableRes.picture_loading_round)
-                    .b(HomeResources.DrawableRes.picture_loading_round)
-                    .into((ImageView) holder.findCachedView(HomeResources.IdRes.img));
+                    .transform(roundedTransformation)
+                    .placeholder(R.drawable.picture_loading_round)
+                    .b(R.drawable.picture_loading_round)
+                    .into((ImageView) holder.findCachedView(R.id.img));
 
-            ( (TextView) holder.findCachedView(HomeResources.IdRes.text) ).setText(packages.get(position).cateName);
+            ( (TextView) holder.findCachedView(R.id.text) ).setText(packages.get(position).cateName);
 
 
             // Shows the first two package names, numbered "01" and "02". Each line is set only
             // when the category has that many packages.
             if(packages.get(position).packages.size() >= 1) {
-                ((TextView) holder.findCachedView(HomeResources.IdRes.sub_title)).setText("01  " + packages.get(position).packages.get(0).name);
+                ((TextView) holder.findCachedView(R.id.sub_title)).setText("01  " + packages.get(position).packages.get(0).name);
             }
 
             if(packages.get(position).packages.size() >= 2) {
-                ((TextView) holder.findCachedView(HomeResources.IdRes.sub_title_2)).setText("02  " + packages.get(position).packages.get(1).name);
+                ((TextView) holder.findCachedView(R.id.sub_title_2)).setText("02  " + packages.get(position).packages.get(1).name);
             }
         }
     }

@@ -41,13 +41,13 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.modulebus.routerbus.RouterBus;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.app.api.gift.impl.GiftManager;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.common.api.MyInfoBean;
 import com.tencent.qqpinyin.common.api.MyInfoCallbackInterface;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.CommonWebActivity;
 import com.tencent.qqpinyin.home.adapter.MineFragmentAdapter;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
@@ -219,7 +219,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_mine, container, false);
+        return inflater.inflate(R.layout.fragment_mine, container, false);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
     @Override
     protected Toolbar getToolbarView() {
-        return $(getView(), HomeResources.IdRes.tb_mine_bar);
+        return $(getView(), R.id.tb_mine_bar);
     }
 
     @Override
@@ -293,17 +293,17 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     }
 
     private void initScrollView(View view) {
-        topDetailView = $(view, HomeResources.IdRes.top_detail_view);
-        Toolbar tbMineBar = $(view, HomeResources.IdRes.tb_mine_bar);
-        mIvMoreTop = $(view, HomeResources.IdRes.iv_mine_more_top);
-        mIvAvatarTop = $(view, HomeResources.IdRes.iv_mine_avatar_top);
-        mTvNameTop = $(view, HomeResources.IdRes.tv_mine_name_top);
+        topDetailView = $(view, R.id.top_detail_view);
+        Toolbar tbMineBar = $(view, R.id.tb_mine_bar);
+        mIvMoreTop = $(view, R.id.iv_mine_more_top);
+        mIvAvatarTop = $(view, R.id.iv_mine_avatar_top);
+        mTvNameTop = $(view, R.id.tv_mine_name_top);
         int intent_width = AutoLayoutScaler.scaleWidth(144);
-        Drawable moreToDrawable = BitmapUtils2.createScaledStatefulDrawable(mContext, HomeResources.DrawableRes.ic_mine_more, -1,
+        Drawable moreToDrawable = BitmapUtils2.createScaledStatefulDrawable(mContext, R.drawable.ic_mine_more, -1,
                 Integer.MAX_VALUE, 1.0f, intent_width, intent_width);
         mIvMoreTop.setImageDrawable(moreToDrawable);
         mIvMoreTop.setOnClickListener(this);
-        appBarLayout = $(view, HomeResources.IdRes.app_bar_layout);
+        appBarLayout = $(view, R.id.app_bar_layout);
 
         // Stays unclickable until onOffsetChanged reveals the toolbar.
         mIvMoreTop.setClickable(false);
@@ -318,7 +318,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         mRadius = AutoLayoutScaler.scaleWidth(30);
         mImgSize = AutoLayoutScaler.scaleWidth(144);
 
-        coordinatorLayout = $(view, HomeResources.IdRes.coordinator_layout);
+        coordinatorLayout = $(view, R.id.coordinator_layout);
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
@@ -340,14 +340,14 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     private void updateTopView(MyInfoBean myInfoBean, boolean isUpdateLikeAndFollow) {
         // A blank l keeps the previous mUid, which updateBgView and the account-switch check in
         // reload depend on.
-        if (!TextUtils.isEmpty(myInfoBean.l)) {
-            mUid = myInfoBean.l;
+        if (!TextUtils.isEmpty(myInfoBean.communityUid)) {
+            mUid = myInfoBean.communityUid;
         }
         int radius = AutoLayoutScaler.scaleWidth(3.0f);
 
-        RequestOptions options = new RequestOptions().i().b(new BorderTransformation(radius, -1));
-        RequestBuilder<Drawable> placeholder = Glide.with(mIvAvatar).load(HomeResources.DrawableRes.ic_user_default_icon).apply(options);
-        RequestBuilder url = (RequestBuilder) Glide.with(mIvAvatar).load(myInfoBean.g)
+        RequestOptions options = new RequestOptions().centerCrop().transform(new BorderTransformation(radius, -1));
+        RequestBuilder<Drawable> placeholder = Glide.with(mIvAvatar).load(R.drawable.ic_user_default_icon).apply(options);
+        RequestBuilder url = (RequestBuilder) Glide.with(mIvAvatar).load(myInfoBean.portraitUrl)
                 .a(placeholder).a(new BorderTransformation(radius, -1));
         url.into(new com.bumptech.glide.e.a.d(mIvAvatar) {
             @Override
@@ -362,7 +362,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
         });
 
-        ((RequestBuilder) Glide.with(mIvAvatarTop).load(myInfoBean.g).a(placeholder).a(new BorderTransformation(radius, -1)))
+        ((RequestBuilder) Glide.with(mIvAvatarTop).load(myInfoBean.portraitUrl).a(placeholder).a(new BorderTransformation(radius, -1)))
                 .into(mIvAvatarTop);
 
         if (GiftManager.getInstance(mContext).isGiftAvailable()) {
@@ -370,24 +370,24 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             mIvAvatarGif.setVisibility(View.VISIBLE);
         }
 
-        mTvName.setText(myInfoBean.i);
-        mTvName.setTag(myInfoBean.l);//uid
-        mTvNameTop.setText(myInfoBean.i);
-        mTvNameTop.setTag(myInfoBean.l);//uid
+        mTvName.setText(myInfoBean.name);
+        mTvName.setTag(myInfoBean.communityUid);//uid
+        mTvNameTop.setText(myInfoBean.name);
+        mTvNameTop.setTag(myInfoBean.communityUid);//uid
 
-        String signature = myInfoBean.k;
+        String signature = myInfoBean.signature;
         if (TextUtils.isEmpty(signature)) {
-            signature = mContext.getResources().getString(HomeResources.StringIds.mine_empty_signature);
+            signature = mContext.getResources().getString(R.string.mine_empty_signature);
         }
         mTvSignature.setText(signature);
 
-        String tarWords = mContext.getResources().getString(HomeResources.StringIds.mine_my_words, myInfoBean.p);
+        String tarWords = mContext.getResources().getString(R.string.mine_my_words, myInfoBean.todayInputWords);
         mTvWords.setText(tarWords);
 
-        mTvLevel.setText(myInfoBean.o);
+        mTvLevel.setText(myInfoBean.level);
         int width = AutoLayoutScaler.scaleWidth(37);
         int height = AutoLayoutScaler.scaleWidth(25);
-        Drawable drawable = BitmapUtils2.createScaledDrawableFromResource(mContext, HomeResources.DrawableRes.ic_mine_level,
+        Drawable drawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.ic_mine_level,
                 1.0f, width, height);
         mTvLevel.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         int radius6 = AutoLayoutScaler.scaleWidth(6);
@@ -399,7 +399,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         ViewUtils.setBackground(mTvLevel, stateListDrawable);
 
         // The tag prompt is hidden only when both e and i are non-empty.
-        if (!TextUtils.isEmpty(myInfoBean.e) && !TextUtils.isEmpty(myInfoBean.i)) {
+        if (!TextUtils.isEmpty(myInfoBean.birthday) && !TextUtils.isEmpty(myInfoBean.name)) {
             mTvTag.setVisibility(View.GONE);
         } else {
             mTvTag.setVisibility(View.VISIBLE);
@@ -408,12 +408,12 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         // Counters are refreshed only on full updates; updateFollowAndFansNum refreshes them
         // separately.
         if (isUpdateLikeAndFollow) {
-            String liked = MineHelper.orDefaultZero(myInfoBean.c);
-            String follower = MineHelper.orDefaultZero(myInfoBean.b);
-            String fans = MineHelper.orDefaultZero(myInfoBean.a);
-            String likedText = mContext.getResources().getString(HomeResources.StringIds.mine_liked_num, liked);
-            String followerText = mContext.getResources().getString(HomeResources.StringIds.mine_follower_num, follower);
-            String fansText = mContext.getResources().getString(HomeResources.StringIds.mine_fans_num, fans);
+            String liked = MineHelper.orDefaultZero(myInfoBean.likedNum);
+            String follower = MineHelper.orDefaultZero(myInfoBean.followNum);
+            String fans = MineHelper.orDefaultZero(myInfoBean.fansNum);
+            String likedText = mContext.getResources().getString(R.string.mine_liked_num, liked);
+            String followerText = mContext.getResources().getString(R.string.mine_follower_num, follower);
+            String fansText = mContext.getResources().getString(R.string.mine_fans_num, fans);
             SpannableStringBuilder likedSpan = SpanUtils.setSizeSpans(likedText, MineHelper.splitUnitText(liked));
             SpannableStringBuilder followerSpan = SpanUtils.setSizeSpans(followerText, MineHelper.splitUnitText(follower));
             SpannableStringBuilder fansSpan = SpanUtils.setSizeSpans(fansText, MineHelper.splitUnitText(fans));
@@ -433,14 +433,14 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
         // Without e, only the gender icon is shown: j of 0 gives the female icon and colour, j of
         // 1 the male ones, and j above 1 hides the whole row.
-        if (TextUtils.isEmpty(myInfoBean.e)) {
+        if (TextUtils.isEmpty(myInfoBean.birthday)) {
             mTvConstellation.setVisibility(View.GONE);
             mTvAge.setVisibility(View.GONE);
-            mllAgeGender.setVisibility(myInfoBean.j <= 1 ? View.VISIBLE : View.GONE);
-            mIvGender.setVisibility(myInfoBean.j <= 1 ? View.VISIBLE : View.GONE);
-            if (myInfoBean.j <= 1) {
-                int resId = myInfoBean.j == 0 ? HomeResources.DrawableRes.ic_mine_female : HomeResources.DrawableRes.ic_mine_male;//女
-                int bgColor = myInfoBean.j == 0 ? 0xffff76ee : 0xff29cfff;
+            mllAgeGender.setVisibility(myInfoBean.gender <= 1 ? View.VISIBLE : View.GONE);
+            mIvGender.setVisibility(myInfoBean.gender <= 1 ? View.VISIBLE : View.GONE);
+            if (myInfoBean.gender <= 1) {
+                int resId = myInfoBean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;//女
+                int bgColor = myInfoBean.gender == 0 ? 0xffff76ee : 0xff29cfff;
                 Drawable complexDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, resId,
                         1.0f, wh38, wh38);
                 mIvGender.setImageDrawable(complexDrawable);
@@ -452,14 +452,14 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             Date date = null;
             try {
                 DateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
-                date = fmt.parse(myInfoBean.e);
+                date = fmt.parse(myInfoBean.birthday);
                 Calendar c = Calendar.getInstance();
                 c.setTime(date);
                 // Calendar.MONTH is zero-based, so "1990-03-21" gives month 3 and day 21 for the
                 // zodiac lookup.
                 int month = c.get(Calendar.MONTH) + 1;
                 int day = c.get(Calendar.DATE);
-                String age = mContext.getResources().getString(HomeResources.StringIds.mine_my_age, MineHelper.getAgeYears(date));
+                String age = mContext.getResources().getString(R.string.mine_my_age, MineHelper.getAgeYears(date));
 
                 String signs = MineHelper.getZodiacSign(month, day);
                 mllAgeGender.setVisibility(View.VISIBLE);
@@ -469,11 +469,11 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 mIvGender.setVisibility(View.GONE);
                 mTvAge.setText(age);
                 mTvConstellation.setText(signs);
-                if (myInfoBean.j <= 1) {
-                    int bgColor = myInfoBean.j == 0 ? 0xffff76ee : 0xff29cfff;
+                if (myInfoBean.gender <= 1) {
+                    int bgColor = myInfoBean.gender == 0 ? 0xffff76ee : 0xff29cfff;
                     GradientDrawable drawable2 = DrawableFactory.createRoundedRect(bgColor, radius315);
                     ViewUtils.setBackground(mTvAge, drawable2);
-                    int resId = myInfoBean.j == 0 ? HomeResources.DrawableRes.ic_mine_female : HomeResources.DrawableRes.ic_mine_male;//女
+                    int resId = myInfoBean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;//女
                     Drawable complexDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, resId,
                             1.0f, wh38, wh38);
                     mTvAge.setCompoundDrawablesWithIntrinsicBounds(complexDrawable, null, null, null);
@@ -491,25 +491,25 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
         // The background URL is applied only on full updates, which updateMineInfo skips.
         if (isUpdateLikeAndFollow) {
-            updateBgView(myInfoBean.n);
+            updateBgView(myInfoBean.bgImg);
         }
     }
 
     private void initTopView(View view) {
-        ImageView ivMore = $(view, HomeResources.IdRes.iv_mine_more);
+        ImageView ivMore = $(view, R.id.iv_mine_more);
         int intent_width = AutoLayoutScaler.scaleWidth(144);
         Drawable rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
-                mContext, HomeResources.DrawableRes.ic_mine_more, -1,
+                mContext, R.drawable.ic_mine_more, -1,
                 Integer.MAX_VALUE, 1.0f, intent_width, intent_width);
         ivMore.setImageDrawable(rightDrawable);
         ivMore.setOnClickListener(this);
 
         float radius315 = AutoLayoutScaler.scaleWidth(31.5f);
 
-        mIvAvatar = $(view, HomeResources.IdRes.iv_mine_my_avatar);
+        mIvAvatar = $(view, R.id.iv_mine_my_avatar);
         mIvAvatar.setOnClickListener(this);
 
-        mIvAvatarGif = $(view, HomeResources.IdRes.iv_mine_my_avatar_gif);
+        mIvAvatarGif = $(view, R.id.iv_mine_my_avatar_gif);
         mIvAvatarGif.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -519,7 +519,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
         });
 
-        TextView tvEditBtn = $(view, HomeResources.IdRes.tv_mine_edit_btn);
+        TextView tvEditBtn = $(view, R.id.tv_mine_edit_btn);
         tvEditBtn.setOnClickListener(this);
 
         int editBackroundColor = 0x4cffffff;
@@ -527,58 +527,58 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         ViewUtils.setBackground(tvEditBtn, mTvEditDrawable);
 
 
-        mTvName = $(view, HomeResources.IdRes.tv_mine_my_name);
-        mTvSignature = $(view, HomeResources.IdRes.tv_mine_my_signature);
+        mTvName = $(view, R.id.tv_mine_my_name);
+        mTvSignature = $(view, R.id.tv_mine_my_signature);
 
-        mllAgeGender = $(view, HomeResources.IdRes.ll_mine_age_gender);
-        mIvGender = $(view, HomeResources.IdRes.tv_mine_my_gender);
-        mTvAge = $(view, HomeResources.IdRes.tv_mine_my_age);
+        mllAgeGender = $(view, R.id.ll_mine_age_gender);
+        mIvGender = $(view, R.id.tv_mine_my_gender);
+        mTvAge = $(view, R.id.tv_mine_my_age);
 
         Drawable mTvAgeDrawable = DrawableFactory.createColorSelector(editBackroundColor, Integer.MAX_VALUE, radius315);
         ViewUtils.setBackground(mTvAge, mTvAgeDrawable);
         int drawablePadding = AutoLayoutScaler.scaleWidth(6);
         mTvAge.setCompoundDrawablePadding(drawablePadding);
 
-        mTvConstellation = $(view, HomeResources.IdRes.tv_mine_my_constellation);
+        mTvConstellation = $(view, R.id.tv_mine_my_constellation);
 
         GradientDrawable mTvConstellationDrawable = DrawableFactory.createRoundedRect(editBackroundColor, radius315);
         ViewUtils.setBackground(mTvConstellation, mTvConstellationDrawable);
 
-        View mTvWorldView = $(view, HomeResources.IdRes.ll_mine_level_words);
+        View mTvWorldView = $(view, R.id.ll_mine_level_words);
         Drawable mTvWorldDrawable = DrawableFactory.createColorSelector(editBackroundColor, Integer.MAX_VALUE, radius315);
         ViewUtils.setBackground(mTvWorldView, mTvWorldDrawable);
-        mTvLevel = $(view, HomeResources.IdRes.tv_mine_my_level);
-        mTvWords = $(view, HomeResources.IdRes.tv_mine_my_words);
+        mTvLevel = $(view, R.id.tv_mine_my_level);
+        mTvWords = $(view, R.id.tv_mine_my_words);
 
 
-        mTvTag = $(view, HomeResources.IdRes.tv_mine_my_tag);
+        mTvTag = $(view, R.id.tv_mine_my_tag);
         Drawable mmTvTagDrawable = DrawableFactory.createColorSelector(editBackroundColor, Integer.MAX_VALUE, radius315);
         ViewUtils.setBackground(mTvTag, mmTvTagDrawable);
 
         mTvWorldView.setOnClickListener(this);
-        $(view, HomeResources.IdRes.ll_mine_my_level).setOnClickListener(this);
+        $(view, R.id.ll_mine_my_level).setOnClickListener(this);
 
         int mTvTagDrawablePadding = AutoLayoutScaler.scaleWidth(6);
         int mTvTagWidth = AutoLayoutScaler.scaleWidth(33);
         Drawable mTvTagdrawable = BitmapUtils2.createScaledDrawableFromResource(
-                mContext, HomeResources.DrawableRes.ic_mine_tag_add,
+                mContext, R.drawable.ic_mine_tag_add,
                 1.0f, mTvTagWidth, mTvTagWidth);
         mTvTag.setCompoundDrawablePadding(mTvTagDrawablePadding);
         mTvTag.setCompoundDrawablesWithIntrinsicBounds(mTvTagdrawable, null, null, null);
         mTvTag.setOnClickListener(this);
 
-        mTvLikedNum = $(view, HomeResources.IdRes.tv_mine_my_liked_num);
-        mTvFollowerNum = $(view, HomeResources.IdRes.tv_mine_my_follower_num);
-        mTvFansNum = $(view, HomeResources.IdRes.tv_mine_my_fans_num);
+        mTvLikedNum = $(view, R.id.tv_mine_my_liked_num);
+        mTvFollowerNum = $(view, R.id.tv_mine_my_follower_num);
+        mTvFansNum = $(view, R.id.tv_mine_my_fans_num);
 
         mTvLikedNum.setOnClickListener(this);
         mTvFollowerNum.setOnClickListener(this);
         mTvFansNum.setOnClickListener(this);
 
         Drawable gradientDrawable = MineHelper.buildGradientBackground();
-        ViewCompat.setBackground($(view, HomeResources.IdRes.iv_mine_fr), gradientDrawable);
+        ViewCompat.setBackground($(view, R.id.iv_mine_fr), gradientDrawable);
 
-        mIvMineBg = $(view, HomeResources.IdRes.iv_mine_bg);
+        mIvMineBg = $(view, R.id.iv_mine_bg);
         mIvMineBg.setOnClickListener(this);
         updateDefaultBg();
     }
@@ -590,7 +590,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             String uid = AccountApi.Holder.getInstance(mContext).getCommunityUid();
             String bg_url = MineHelper.loadMyBgUrl(mContext, uid);
             if (mIvMineBg != null && !TextUtils.isEmpty(bg_url)) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(mIvMineBg).load(bg_url).n()).a(mIvMineBg.getDrawable())).into(mIvMineBg);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(mIvMineBg).load(bg_url).dontAnimate()).placeholder(mIvMineBg.getDrawable())).into(mIvMineBg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,9 +606,9 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
         // The bubble is built once and reused for later taps.
         if (mBubblePopupWindow == null) {
-            final View view = LayoutInflater.from(mContext).inflate(HomeResources.LayoutRes.view_liked_num_bubble, null);
-            BubbleTextView tv = (BubbleTextView) view.findViewById(HomeResources.IdRes.tv_liked_num_tips);
-            tv.setBubbleStyle(true, DensityUtils.dpToPx(mContext, 10),
+            final View view = LayoutInflater.from(mContext).inflate(R.layout.view_liked_num_bubble, null);
+            BubbleTextView tv = (BubbleTextView) view.findViewById(R.id.tv_liked_num_tips);
+            tv.setShadow(true, DensityUtils.dpToPx(mContext, 10),
                     DensityUtils.dpToPx(mContext, 3), 0x4c0084ff);
             mBubblePopupWindow = new BubblePopupWindow(view, tv);
         }
@@ -624,7 +624,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 int[] location = new int[2];
                 anchor.getLocationInWindow(location);
                 mBubblePopupWindow.setFocusable(true);
-                mBubblePopupWindow.setAnimationStyle(HomeResources.StyleIds.AnimArrowFadeDown);
+                mBubblePopupWindow.setAnimationStyle(R.style.AnimArrowFadeDown);
                 // The bubble's top-left sits arrowWidth left of and arrowHeight above the anchor.
                 // For an anchor at (200, 800), 60 px tall, with 3 px per dp, it is placed at (170,
                 // 680).
@@ -639,38 +639,38 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     public void onClick(View v) {
         int id = v.getId();
         // Both the header and the toolbar "more" buttons open the logout dialog.
-        if (id == HomeResources.IdRes.iv_mine_more_top || id == HomeResources.IdRes.iv_mine_more) {
+        if (id == R.id.iv_mine_more_top || id == R.id.iv_mine_more) {
             showLogoutDialog();
-        } else if (id == HomeResources.IdRes.ll_mine_my_level) {
+        } else if (id == R.id.ll_mine_my_level) {
             // myInfoBean is set only by a successful remote load, so the level popup does nothing
             // while only cached info has been shown.
             if(myInfoBean != null) {
                 showPopUpItemView(myInfoBean, getView());
                 MineHelper.reportC198(mContext, 1, 1);
             }
-        } else if (id == HomeResources.IdRes.ll_mine_level_words) {
+        } else if (id == R.id.ll_mine_level_words) {
             RouterBus.getInstance().build("user://StatisticsWordsActivity").navigation(this);
 
             MineHelper.reportC198(mContext, 1, 2);
             // Makes the next onResume re-read today's input words.
             mIsWordsChanged = true;
-        } else if (id == HomeResources.IdRes.tv_mine_my_tag) {
+        } else if (id == R.id.tv_mine_my_tag) {
             // The uid comes from the tag set in updateTopView, and is "" before any info has been
             // shown.
             String strUid = mTvName.getTag() == null ? "" : mTvName.getTag().toString();
             RouterBus.getInstance().build("user://UserCenterDetailActivity").addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .with("uid", strUid).navigation(this);
-        } else if (id == HomeResources.IdRes.tv_mine_edit_btn) {
+        } else if (id == R.id.tv_mine_edit_btn) {
             String strUid = mTvName.getTag() == null ? "" : mTvName.getTag().toString();
             RouterBus.getInstance().build("user://UserCenterDetailActivity").addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .with("uid", strUid).navigation(this);
             //记录C192
             PingbackLogger.Holder.getInstance(mContext).log("c192");
-        } else if (id == HomeResources.IdRes.tv_mine_my_liked_num) {
+        } else if (id == R.id.tv_mine_my_liked_num) {
             showBubbleTips(v);
 
             MineHelper.reportC194(mContext, 1, 1);
-        } else if (id == HomeResources.IdRes.tv_mine_my_follower_num) {
+        } else if (id == R.id.tv_mine_my_follower_num) {
             MineHelper.reportC194(mContext, 1, 2);
 
             String url = CommunityUrls.friendUrl;
@@ -680,7 +680,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             // counts whenever mIsFansNumChanged is set.
             startActivityForResult(it, 1);
             mIsFansNumChanged = true;
-        } else if (id == HomeResources.IdRes.tv_mine_my_fans_num) {
+        } else if (id == R.id.tv_mine_my_fans_num) {
             MineHelper.reportC194(mContext, 1, 3);
 
             String url = CommunityUrls.friendUrl + "?fans=1";
@@ -688,9 +688,9 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             it.putExtra("url", url);
             startActivityForResult(it, 2);
             mIsFansNumChanged = true;
-        } else if (id == HomeResources.IdRes.iv_mine_bg) {
+        } else if (id == R.id.iv_mine_bg) {
             switchMineBg();
-        } else if (id == HomeResources.IdRes.iv_mine_my_avatar) {
+        } else if (id == R.id.iv_mine_my_avatar) {
 
         }
     }
@@ -715,7 +715,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 // reads it back on the next start. Any failure is logged and the current image is
                 // left in place.
                 MineHelper.saveMyBgUrl(mContext, mUid, bg_url);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(mIvMineBg).load(bg_url).n()).a(mIvMineBg.getDrawable()))
+                ((RequestBuilder) ((RequestBuilder) Glide.with(mIvMineBg).load(bg_url).dontAnimate()).placeholder(mIvMineBg.getDrawable()))
                         .into(mIvMineBg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -746,9 +746,9 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             public void onResult(MyInfoBean myInfoBean) {
                 super.onResult(myInfoBean);
                 if (myInfoBean != null) {
-                    mPostNum = myInfoBean.d;
+                    mPostNum = myInfoBean.postNum;
                     if (mViewPagerAdapter != null) {
-                        mViewPagerAdapter.updateTitle(TAB_CREATIVE_WORK, myInfoBean.d);
+                        mViewPagerAdapter.updateTitle(TAB_CREATIVE_WORK, myInfoBean.postNum);
                     }
                 }
             }
@@ -763,14 +763,14 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 if (myInfoBean != null) {
                     // This keeps mPostNum current but leaves the tab title as it is, unlike
                     // updatePostNumData.
-                    mPostNum = myInfoBean.d;
+                    mPostNum = myInfoBean.postNum;
 
-                    String liked = MineHelper.orDefaultZero(myInfoBean.c);
-                    String follower = MineHelper.orDefaultZero(myInfoBean.b);
-                    String fans = MineHelper.orDefaultZero(myInfoBean.a);
-                    String likedText = mContext.getResources().getString(HomeResources.StringIds.mine_liked_num, liked);
-                    String followerText = mContext.getResources().getString(HomeResources.StringIds.mine_follower_num, follower);
-                    String fansText = mContext.getResources().getString(HomeResources.StringIds.mine_fans_num, fans);
+                    String liked = MineHelper.orDefaultZero(myInfoBean.likedNum);
+                    String follower = MineHelper.orDefaultZero(myInfoBean.followNum);
+                    String fans = MineHelper.orDefaultZero(myInfoBean.fansNum);
+                    String likedText = mContext.getResources().getString(R.string.mine_liked_num, liked);
+                    String followerText = mContext.getResources().getString(R.string.mine_follower_num, follower);
+                    String fansText = mContext.getResources().getString(R.string.mine_fans_num, fans);
                     SpannableStringBuilder likedSpan = SpanUtils.setSizeSpans(likedText,
                             MineHelper.splitUnitText(liked));
                     SpannableStringBuilder followerSpan = SpanUtils.setSizeSpans(followerText,
@@ -919,11 +919,11 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                     // Read the old mPostNum before the next line overwrites it: -1 means no count
                     // has been loaded since creation or since resetMineTopView.
                     boolean isFirstPostNum = mPostNum == -1;
-                    mPostNum = myInfo.d;
+                    mPostNum = myInfo.postNum;
 
                     // Compare against mUid before updateTopView below overwrites it; otherwise a
                     // switch to another account could never be detected here.
-                    if (isFirstPostNum || (!TextUtils.isEmpty(mUid) && !mUid.equals(myInfo.l))) {
+                    if (isFirstPostNum || (!TextUtils.isEmpty(mUid) && !mUid.equals(myInfo.communityUid))) {
                         if (mIndicatorViewPager != null && mIndicatorViewPager.getCurrentItem() == TAB_CREATIVE_WORK) {
                             showDynamicPopupWindow();
                         }
@@ -932,7 +932,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                     updateTopView(myInfo, true);
 
                     if (mViewPagerAdapter != null) {
-                        mViewPagerAdapter.updateTitle(TAB_CREATIVE_WORK, myInfo.d);
+                        mViewPagerAdapter.updateTitle(TAB_CREATIVE_WORK, myInfo.postNum);
                     }
 
                     if (reloadSubPages) {
@@ -990,7 +990,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 if (mTvWords != null) {
-                    String tarWords = mContext.getResources().getString(HomeResources.StringIds.mine_my_words, s);
+                    String tarWords = mContext.getResources().getString(R.string.mine_my_words, s);
                     mTvWords.setText(tarWords);
                 }
             }
@@ -1045,14 +1045,14 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     }
 
     private void initCenterView(View view) {
-        View vMineTabTop = $(view, HomeResources.IdRes.v_mine_tab_top);
+        View vMineTabTop = $(view, R.id.v_mine_tab_top);
         float radius30 = AutoLayoutScaler.scaleWidth(30);
         ViewUtils.setBackground(vMineTabTop, DrawableFactory.createRoundedRectRadii(0xffffffff,
                 new float[]{radius30, radius30, radius30, radius30,
                         0, 0, 0, 0}));
 
-        final FixedIndicatorView indicator = $(view, HomeResources.IdRes.vp_mine_indicator);
-        mViewPager = $(view, HomeResources.IdRes.vp_mine_content);
+        final FixedIndicatorView indicator = $(view, R.id.vp_mine_indicator);
+        mViewPager = $(view, R.id.vp_mine_content);
 
         int slideHeight = AutoLayoutScaler.scaleWidth(9);
         float slideRadius = AutoLayoutScaler.scaleWidth(3f);
@@ -1129,10 +1129,10 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         // Called on every growth-rule click, so the close drawable, listeners and link text are
         // rebuilt each time.
         view.setVisibility(View.VISIBLE);
-        View ivGrowthRuleClose = $(view, HomeResources.IdRes.iv_grow_rule_close);
+        View ivGrowthRuleClose = $(view, R.id.iv_grow_rule_close);
         intent_width = AutoLayoutScaler.scaleWidth(72);
         rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
-                mContext, HomeResources.DrawableRes.ic_mine_close, Integer.MAX_VALUE,
+                mContext, R.drawable.ic_mine_close, Integer.MAX_VALUE,
                 -1, 1.0f, intent_width, intent_width);
         ViewUtils.setBackground(ivGrowthRuleClose, rightDrawable);
         ivGrowthRuleClose.setOnClickListener(new View.OnClickListener() {
@@ -1143,7 +1143,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 }
             }
         });
-        TextView tvLinked = (TextView) view.findViewById(HomeResources.IdRes.tv_link);
+        TextView tvLinked = (TextView) view.findViewById(R.id.tv_link);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -1167,8 +1167,8 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 ds.setColor(Color.parseColor("#3399ff"));
             }
         };
-        View linkTopGrowthRule = $(view, HomeResources.IdRes.ll_growthRule_top);
-        View linkBottomGrowthRule = $(view, HomeResources.IdRes.ll_growthRule_bottom);
+        View linkTopGrowthRule = $(view, R.id.ll_growthRule_top);
+        View linkBottomGrowthRule = $(view, R.id.ll_growthRule_bottom);
         int tarRadius = AutoLayoutScaler.scaleWidth(15);
         float[] topRadius = new float[]{tarRadius, tarRadius, tarRadius, tarRadius, 0, 0, 0, 0};
         float[] bottomRadius = new float[]{0, 0, 0, 0, tarRadius, tarRadius, tarRadius, tarRadius};
@@ -1194,9 +1194,9 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         // text, avatar and badge.
         if (mListItemPopView == null) {
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(HomeResources.LayoutRes.view_popup_friend_level_mine, (ViewGroup) view, false);
-            mFriendLevelView = layout.findViewById(HomeResources.IdRes.ll_friend_level_root);
-            mGrowthRule = layout.findViewById(HomeResources.IdRes.ll_growthRule);
+            View layout = inflater.inflate(R.layout.view_popup_friend_level_mine, (ViewGroup) view, false);
+            mFriendLevelView = layout.findViewById(R.id.ll_friend_level_root);
+            mGrowthRule = layout.findViewById(R.id.ll_growthRule);
             mFriendLevelView.setVisibility(View.VISIBLE);
             mGrowthRule.setVisibility(View.GONE);
             AutoLayoutScaler.applyScale(mFriendLevelView);
@@ -1209,7 +1209,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             //设置PopupWindow可获得焦点
             mListItemPopView.setFocusable(true);
             mListItemPopView.setClippingEnabled(false);
-            View rootViewLevel = layout.findViewById(HomeResources.IdRes.fl_level_root_view);
+            View rootViewLevel = layout.findViewById(R.id.fl_level_root_view);
             rootViewLevel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1219,19 +1219,19 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                 }
             });
 
-            ImageView ivLevelTopBg = (ImageView) layout.findViewById(HomeResources.IdRes.iv_level_top_bg);
+            ImageView ivLevelTopBg = (ImageView) layout.findViewById(R.id.iv_level_top_bg);
             int topBgRadius = AutoLayoutScaler.scaleWidth(16);
-            ((RequestBuilder) Glide.with(ivLevelTopBg).load(HomeResources.DrawableRes.bg_level_friend_mine)
-                    .a(new RoundedCornersTransformation(topBgRadius, 0, RoundedCornersTransformation.CornerType.TOP)))
+            ((RequestBuilder) Glide.with(ivLevelTopBg).load(R.drawable.bg_level_friend_mine)
+                    .transform(new RoundedCornersTransformation(topBgRadius, 0, RoundedCornersTransformation.CornerType.TOP)))
                     .into(ivLevelTopBg);
 
-            View rlLevelBottomView = layout.findViewById(HomeResources.IdRes.rl_level_bottom_view);
+            View rlLevelBottomView = layout.findViewById(R.id.rl_level_bottom_view);
             ViewUtils.setBackground(rlLevelBottomView, DrawableFactory.createRoundedRectRadii(0xffffffff, new float[]{0, 0,
                     0, 0, topBgRadius, topBgRadius, topBgRadius, topBgRadius}));
 
             int growRulePadding = AutoLayoutScaler.scaleWidth(9);
             float radius38 = AutoLayoutScaler.scaleWidth(38);
-            TextView btnGrowRule = (TextView) $(layout, HomeResources.IdRes.tv_grow_rule);
+            TextView btnGrowRule = (TextView) $(layout, R.id.tv_grow_rule);
             Drawable drawable = DrawableFactory.createPressedSelectedCheckedSelector(
                     DrawableFactory.createRoundedRectWithStroke(0x1affffff, radius38 , 0x4cffffff, 1),
                     DrawableFactory.createRoundedRectWithStroke(0x1a000000, radius38, 0x4cffffff, 1));
@@ -1239,7 +1239,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             ViewUtils.setBackground(btnGrowRule, drawable);
 
             int intent_growRule_icon = AutoLayoutScaler.scaleWidth(42);
-            Drawable growruleDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, HomeResources.DrawableRes.ic_level_grow_rule, 1.0f,
+            Drawable growruleDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.ic_level_grow_rule, 1.0f,
                     intent_growRule_icon, intent_growRule_icon);
             btnGrowRule.setCompoundDrawablesWithIntrinsicBounds(growruleDrawable, null, null, null);
 
@@ -1251,7 +1251,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
                     showPopUpGrowthRuleView(mGrowthRule);
                 }
             });
-            View vLevelClose = $(layout, HomeResources.IdRes.v_level_close);
+            View vLevelClose = $(layout, R.id.v_level_close);
             vLevelClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1262,23 +1262,23 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             });
             intent_width = AutoLayoutScaler.scaleWidth(72);
             rightDrawable = BitmapUtils2.createScaledStatefulDrawable(
-                    mContext, HomeResources.DrawableRes.ic_mine_close, Integer.MAX_VALUE,
+                    mContext, R.drawable.ic_mine_close, Integer.MAX_VALUE,
                     -1, 1.0f, intent_width, intent_width);
             ViewUtils.setBackground(vLevelClose, rightDrawable);
 
-            mIvPopUserIcon = (ImageView) $(layout, HomeResources.IdRes.iv_level_user_icon);
-            mTvLevelNickName = (TextView) $(layout, HomeResources.IdRes.tv_level_nick_name);
-            mTvLevelName = (TextView) $(layout, HomeResources.IdRes.tv_level_name);
-            mTvLevelTips = (TextView) $(layout, HomeResources.IdRes.tv_level_tips);
-            mTvLevelActivityDay = (TextView) $(layout, HomeResources.IdRes.tv_activity_days);
+            mIvPopUserIcon = (ImageView) $(layout, R.id.iv_level_user_icon);
+            mTvLevelNickName = (TextView) $(layout, R.id.tv_level_nick_name);
+            mTvLevelName = (TextView) $(layout, R.id.tv_level_name);
+            mTvLevelTips = (TextView) $(layout, R.id.tv_level_tips);
+            mTvLevelActivityDay = (TextView) $(layout, R.id.tv_activity_days);
 
             int width = AutoLayoutScaler.scaleWidth(70);
             int height = AutoLayoutScaler.scaleWidth(48);
-            Drawable levelDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, HomeResources.DrawableRes.lv,
+            Drawable levelDrawable = BitmapUtils2.createScaledDrawableFromResource(mContext, R.drawable.lv,
                     1.0f, width, height);
             mTvLevelName.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
             //等级图标
-            mIvLevelIcon = (ImageView) $(layout, HomeResources.IdRes.iv_level_icon);
+            mIvLevelIcon = (ImageView) $(layout, R.id.iv_level_icon);
         }
         // Each opening returns to the level page, because the growth-rule button hides it.
         if (mFriendLevelView != null) {
@@ -1291,15 +1291,15 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         mListItemPopView.setBackgroundDrawable(new ColorDrawable(0x00000000));//背景透明
 
         int strokeRadius = AutoLayoutScaler.scaleWidth(18);
-        ((RequestBuilder) Glide.with(mIvPopUserIcon).load(myInfoBean.g).a(new BorderTransformation(strokeRadius, 0xfff2f1f1)))
+        ((RequestBuilder) Glide.with(mIvPopUserIcon).load(myInfoBean.portraitUrl).a(new BorderTransformation(strokeRadius, 0xfff2f1f1)))
                 .into(mIvPopUserIcon);
-        mTvLevelNickName.setText(myInfoBean.i);
-        String tarTips = mContext.getResources().getString(HomeResources.StringIds.mine_level_tips, myInfoBean.r);
+        mTvLevelNickName.setText(myInfoBean.name);
+        String tarTips = mContext.getResources().getString(R.string.mine_level_tips, myInfoBean.daysToUpgrade);
         mTvLevelTips.setText(tarTips);
-        mTvLevelName.setText(myInfoBean.o);
-        String activity_tips = mContext.getResources().getString(HomeResources.StringIds.mine_level_activity_tips, myInfoBean.q, myInfoBean.s);
+        mTvLevelName.setText(myInfoBean.level);
+        String activity_tips = mContext.getResources().getString(R.string.mine_level_activity_tips, myInfoBean.activeDay, myInfoBean.continueLoginDays);
         mTvLevelActivityDay.setText(activity_tips);
-        Bitmap levelBitmap = MineHelper.buildLevelBadge(mContext, myInfoBean.o);
+        Bitmap levelBitmap = MineHelper.buildLevelBadge(mContext, myInfoBean.level);
         mIvLevelIcon.setImageBitmap(levelBitmap);
 
         mListItemPopView.showAtLocation(view, Gravity.CENTER, 0, 0);
@@ -1374,8 +1374,8 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
             int radius = AutoLayoutScaler.scaleWidth(3.0f);
             if (mIvAvatar != null) {
-                ((RequestBuilder) Glide.with(mIvAvatar).load(HomeResources.DrawableRes.ic_user_default_icon)
-                        .a(new BorderTransformation(radius, -1))).into(new com.bumptech.glide.e.a.d(mIvAvatar) {
+                ((RequestBuilder) Glide.with(mIvAvatar).load(R.drawable.ic_user_default_icon)
+                        .transform(new BorderTransformation(radius, -1))).into(new com.bumptech.glide.e.a.d(mIvAvatar) {
                     @Override
                     protected void a(Object o) {
                         d((Drawable) o);
@@ -1389,7 +1389,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
 
             if (mIvAvatarTop != null) {
-                ((RequestBuilder) Glide.with(mIvAvatarTop).load(HomeResources.DrawableRes.ic_user_default_icon).a(new BorderTransformation(radius, -1)))
+                ((RequestBuilder) Glide.with(mIvAvatarTop).load(R.drawable.ic_user_default_icon).transform(new BorderTransformation(radius, -1)))
                         .into(mIvAvatarTop);
             }
 
@@ -1410,7 +1410,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
 
             if (mTvWords != null) {
-                String tarWords = mContext.getResources().getString(HomeResources.StringIds.mine_my_words, "0");
+                String tarWords = mContext.getResources().getString(R.string.mine_my_words, "0");
                 mTvWords.setText(tarWords);
             }
 
@@ -1423,15 +1423,15 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
 
             if (mTvLikedNum != null) {
-                mTvLikedNum.setText(HomeResources.StringIds.mine_liked_num_empty);
+                mTvLikedNum.setText(R.string.mine_liked_num_empty);
             }
 
             if (mTvFollowerNum != null) {
-                mTvFollowerNum.setText(HomeResources.StringIds.mine_follower_num_empty);
+                mTvFollowerNum.setText(R.string.mine_follower_num_empty);
             }
 
             if (mTvFansNum != null) {
-                mTvFansNum.setText(HomeResources.StringIds.mine_fans_num_empty);
+                mTvFansNum.setText(R.string.mine_fans_num_empty);
             }
 
             if (mTvConstellation != null) {

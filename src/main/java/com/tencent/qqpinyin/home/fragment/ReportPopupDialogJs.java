@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.evrovan.qmethod.pandoraex.monitor.ClipboardMonitor;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.model.ActionInfo;
 import com.tencent.qqpinyin.home.model.ShareInfo;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -71,7 +71,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.NormalBottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -96,7 +96,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.activity_community_report, container, false);
+        View view = inflater.inflate(R.layout.activity_community_report, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -104,20 +104,20 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View centerView = view.findViewById(HomeResources.IdRes.ll_report_container);
+        View centerView = view.findViewById(R.id.ll_report_container);
         AutoLayoutScaler.applyScale(centerView);
-        titleView = view.findViewById(HomeResources.IdRes.tv_title);
-        reportButton1 = view.findViewById(HomeResources.IdRes.tv_btn_report1);
-        reportButton2 = view.findViewById(HomeResources.IdRes.tv_btn_report2);
-        reportButton3 = view.findViewById(HomeResources.IdRes.tv_btn_report3);
-        reportButton4 = view.findViewById(HomeResources.IdRes.tv_btn_report4);
-        reportButton5 = view.findViewById(HomeResources.IdRes.tv_btn_report5);
-        cancelButton = view.findViewById(HomeResources.IdRes.tv_btn_cancel);
-        divider1 = view.findViewById(HomeResources.IdRes.view1);
-        divider2 = view.findViewById(HomeResources.IdRes.view2);
-        divider3 = view.findViewById(HomeResources.IdRes.view3);
-        divider4 = view.findViewById(HomeResources.IdRes.view4);
-        divider5 = view.findViewById(HomeResources.IdRes.view5);
+        titleView = view.findViewById(R.id.tv_title);
+        reportButton1 = view.findViewById(R.id.tv_btn_report1);
+        reportButton2 = view.findViewById(R.id.tv_btn_report2);
+        reportButton3 = view.findViewById(R.id.tv_btn_report3);
+        reportButton4 = view.findViewById(R.id.tv_btn_report4);
+        reportButton5 = view.findViewById(R.id.tv_btn_report5);
+        cancelButton = view.findViewById(R.id.tv_btn_cancel);
+        divider1 = view.findViewById(R.id.view1);
+        divider2 = view.findViewById(R.id.view2);
+        divider3 = view.findViewById(R.id.view3);
+        divider4 = view.findViewById(R.id.view4);
+        divider5 = view.findViewById(R.id.view5);
         setupViews();
     }
 
@@ -157,7 +157,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
         reportButton2.setVisibility(View.GONE);
         reportButton3.setVisibility(View.GONE);
         reportButton4.setVisibility(View.GONE);
-        reportButton5.setText(mContext.getResources().getString(HomeResources.StringIds.community_delete_dynamic));
+        reportButton5.setText(mContext.getResources().getString(R.string.community_delete_dynamic));
         reportButton5.setTextColor(0xff_F03939);
         //显示举报
         if (reportType == 1) {
@@ -172,7 +172,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
             reportButton2.setVisibility(View.VISIBLE);
             reportButton3.setVisibility(View.VISIBLE);
             reportButton4.setVisibility(View.VISIBLE);
-            reportButton5.setText(mContext.getResources().getString(HomeResources.StringIds.community_report_other));
+            reportButton5.setText(mContext.getResources().getString(R.string.community_report_other));
             reportButton5.setTextColor(0xff_202020);
         } else if (reportType == 2) {
             // Type 2 repeats the reset state and only changes button 5's label to delete topic.
@@ -186,7 +186,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
             reportButton2.setVisibility(View.GONE);
             reportButton3.setVisibility(View.GONE);
             reportButton4.setVisibility(View.GONE);
-            reportButton5.setText(mContext.getResources().getString(HomeResources.StringIds.community_delete_topic));
+            reportButton5.setText(mContext.getResources().getString(R.string.community_delete_topic));
             reportButton5.setTextColor(0xff_F03939);
         } else if (reportType == 3) {
             // Type 3 reads dynamic, so it only works when the dialog was filled through
@@ -206,10 +206,10 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
                 reportButton4.setVisibility(View.GONE);
             } else {
                 reportButton4.setVisibility(View.VISIBLE);
-                reportButton4.setText(mContext.getResources().getString(HomeResources.StringIds.community_report_copy));
+                reportButton4.setText(mContext.getResources().getString(R.string.community_report_copy));
                 reportButton4.setTextColor(0xff_202020);
             }
-            reportButton5.setText(mContext.getResources().getString(HomeResources.StringIds.community_share_report));
+            reportButton5.setText(mContext.getResources().getString(R.string.community_share_report));
             reportButton5.setTextColor(0xff_202020);
         }
     }
@@ -244,13 +244,13 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
         // copies and sends 9 for type 3. Button 5 sends 7, 5 or 8 for types 0, 1 or 2. Cancel
         // sends 0.
         int id = view.getId();
-        if (id == HomeResources.IdRes.tv_btn_report1) {
+        if (id == R.id.tv_btn_report1) {
             submitReport(1);
-        } else if (id == HomeResources.IdRes.tv_btn_report2) {
+        } else if (id == R.id.tv_btn_report2) {
             submitReport(2);
-        } else if (id == HomeResources.IdRes.tv_btn_report3) {
+        } else if (id == R.id.tv_btn_report3) {
             submitReport(3);
-        } else if (id == HomeResources.IdRes.tv_btn_report4) {
+        } else if (id == R.id.tv_btn_report4) {
             if (reportType == 1)
                 submitReport(4);
             else if (reportType == 3) {
@@ -259,7 +259,7 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
                 copyToClipboard(dynamic.getContent());
                 submitReport(9);
             }
-        } else if (id == HomeResources.IdRes.tv_btn_report5) {
+        } else if (id == R.id.tv_btn_report5) {
             if (reportType == 0) {
                 submitReport(7);
                 //通知其它页面
@@ -272,9 +272,9 @@ public class ReportPopupDialogJs extends BaseDialogFragment implements View.OnCl
                 // Type 3 sends no code. Instead the dynamic is handed on with its action switched
                 // to 1.
                 dynamic.setAction(1);
-                EventBus.a().d(dynamic);
+                EventBus.getDefault().post(dynamic);
             }
-        } else if (id == HomeResources.IdRes.tv_btn_cancel) {
+        } else if (id == R.id.tv_btn_cancel) {
             submitReport(0);
         }
         // Closes the dialog on paths that never reach submitReport: type 3 on button 5, button 4

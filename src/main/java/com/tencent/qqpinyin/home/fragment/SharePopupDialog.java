@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
@@ -81,7 +81,7 @@ public class SharePopupDialog extends BaseDialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.NormalBottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -106,7 +106,7 @@ public class SharePopupDialog extends BaseDialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.activity_community_share, container, false);
+        View view = inflater.inflate(R.layout.activity_community_share, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -114,7 +114,7 @@ public class SharePopupDialog extends BaseDialogFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View centerView = view.findViewById(HomeResources.IdRes.ll_share_container);
+        View centerView = view.findViewById(R.id.ll_share_container);
         AutoLayoutScaler.applyScale(centerView);
         // The radius is scaled to the screen like the rest of the layout. The radii follow the
         // eight-value corner order (top-left, top-right, bottom-right, bottom-left, with x and y
@@ -123,28 +123,28 @@ public class SharePopupDialog extends BaseDialogFragment{
         ViewUtils.setBackground(centerView, DrawableFactory.createRoundedRectRadii(0xff_F6F8FA, new float[]{
                 radius, radius, radius, radius, 0, 0, 0, 0
         }));
-        cancelButton = view.findViewById(HomeResources.IdRes.tv_btn_cancel);
-        shareIconLayout = view.findViewById(HomeResources.IdRes.ll_share_icon);
-        dividingLine = view.findViewById(HomeResources.IdRes.view_dividing_line);
-        shareToText = view.findViewById(HomeResources.IdRes.tv_share_to);
-        shareWeixinIcon = view.findViewById(HomeResources.IdRes.iv_share_weixin);
-        shareFriendsIcon = view.findViewById(HomeResources.IdRes.iv_share_friends);
-        shareWeiboIcon = view.findViewById(HomeResources.IdRes.iv_share_weibo);
-        shareQqIcon = view.findViewById(HomeResources.IdRes.iv_share_qq);
-        shareQzoneIcon = view.findViewById(HomeResources.IdRes.iv_share_qqzone);
-        weixinLayout = view.findViewById(HomeResources.IdRes.ll_share_weixin);
-        friendsLayout = view.findViewById(HomeResources.IdRes.ll_share_friends);
-        qqLayout = view.findViewById(HomeResources.IdRes.ll_share_qq);
-        qqzoneLayout = view.findViewById(HomeResources.IdRes.ll_share_qqzone);
-        weiboLayout = view.findViewById(HomeResources.IdRes.ll_share_weibo);
-        collectLayout = view.findViewById(HomeResources.IdRes.ll_action_collect);
+        cancelButton = view.findViewById(R.id.tv_btn_cancel);
+        shareIconLayout = view.findViewById(R.id.ll_share_icon);
+        dividingLine = view.findViewById(R.id.view_dividing_line);
+        shareToText = view.findViewById(R.id.tv_share_to);
+        shareWeixinIcon = view.findViewById(R.id.iv_share_weixin);
+        shareFriendsIcon = view.findViewById(R.id.iv_share_friends);
+        shareWeiboIcon = view.findViewById(R.id.iv_share_weibo);
+        shareQqIcon = view.findViewById(R.id.iv_share_qq);
+        shareQzoneIcon = view.findViewById(R.id.iv_share_qqzone);
+        weixinLayout = view.findViewById(R.id.ll_share_weixin);
+        friendsLayout = view.findViewById(R.id.ll_share_friends);
+        qqLayout = view.findViewById(R.id.ll_share_qq);
+        qqzoneLayout = view.findViewById(R.id.ll_share_qqzone);
+        weiboLayout = view.findViewById(R.id.ll_share_weibo);
+        collectLayout = view.findViewById(R.id.ll_action_collect);
 
-        reportIcon = view.findViewById(HomeResources.IdRes.iv_report);
+        reportIcon = view.findViewById(R.id.iv_report);
         // The report slot is shown as save image, using this drawable and the label set in
         // setupViews. Its clicks still reach the listener under the iv_report id.
-        reportIcon.setImageResource(HomeResources.DrawableRes.bt_sava_image);
-        collectIcon = view.findViewById(HomeResources.IdRes.iv_collect);
-        reportText = view.findViewById(HomeResources.IdRes.tv_report);
+        reportIcon.setImageResource(R.drawable.bt_sava_image);
+        collectIcon = view.findViewById(R.id.iv_collect);
+        reportText = view.findViewById(R.id.tv_report);
         setupViews();
     }
 

@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.home.model.ShareInfo;
@@ -87,7 +87,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog( getActivity(), HomeResources.StyleIds.NormalBottomDialog);   //自定义的dialog
+        Dialog dialog = new Dialog( getActivity(), R.style.NormalBottomDialog);   //自定义的dialog
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -117,7 +117,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.activity_community_share, container, false);
+        View view = inflater.inflate(R.layout.activity_community_share, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -125,7 +125,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View shareContanier = view.findViewById(HomeResources.IdRes.ll_share_container);
+        View shareContanier = view.findViewById(R.id.ll_share_container);
         AutoLayoutScaler.applyScale(shareContanier);
         float shareRadius = AutoLayoutScaler.scaleWidth(30.0F);
         // Eight values, an x and y radius per corner starting top-left. Only the top two corners
@@ -133,21 +133,21 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
         float []shareRadii = {shareRadius, shareRadius, shareRadius,shareRadius,0,0,0,0};
         ViewUtils.setBackground(shareContanier, DrawableFactory.createRoundedRectRadii(0xFFF6F8FA, shareRadii));
 
-        cancelButton = view.findViewById(HomeResources.IdRes.tv_btn_cancel);
-        weixinIcon = view.findViewById(HomeResources.IdRes.iv_share_weixin);
-        friendsIcon = view.findViewById(HomeResources.IdRes.iv_share_friends);
-        weiboIcon = view.findViewById(HomeResources.IdRes.iv_share_weibo);
-        qqIcon = view.findViewById(HomeResources.IdRes.iv_share_qq);
-        qqZoneIcon = view.findViewById(HomeResources.IdRes.iv_share_qqzone);
-        weixinLayout = view.findViewById(HomeResources.IdRes.ll_share_weixin);
-        friendsLayout = view.findViewById(HomeResources.IdRes.ll_share_friends);
-        qqLayout = view.findViewById(HomeResources.IdRes.ll_share_qq);
-        qqZoneLayout = view.findViewById(HomeResources.IdRes.ll_share_qqzone);
-        weiboLayout = view.findViewById(HomeResources.IdRes.ll_share_weibo);
-        dividingLine = view.findViewById(HomeResources.IdRes.view_dividing_line);
-        actionContainer = view.findViewById(HomeResources.IdRes.ll_action_container);
-        reportIcon = view.findViewById(HomeResources.IdRes.iv_report);
-        reportText = view.findViewById(HomeResources.IdRes.tv_report);
+        cancelButton = view.findViewById(R.id.tv_btn_cancel);
+        weixinIcon = view.findViewById(R.id.iv_share_weixin);
+        friendsIcon = view.findViewById(R.id.iv_share_friends);
+        weiboIcon = view.findViewById(R.id.iv_share_weibo);
+        qqIcon = view.findViewById(R.id.iv_share_qq);
+        qqZoneIcon = view.findViewById(R.id.iv_share_qqzone);
+        weixinLayout = view.findViewById(R.id.ll_share_weixin);
+        friendsLayout = view.findViewById(R.id.ll_share_friends);
+        qqLayout = view.findViewById(R.id.ll_share_qq);
+        qqZoneLayout = view.findViewById(R.id.ll_share_qqzone);
+        weiboLayout = view.findViewById(R.id.ll_share_weibo);
+        dividingLine = view.findViewById(R.id.view_dividing_line);
+        actionContainer = view.findViewById(R.id.ll_action_container);
+        reportIcon = view.findViewById(R.id.iv_report);
+        reportText = view.findViewById(R.id.tv_report);
 
         setupViews();
     }
@@ -213,13 +213,13 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
         if (shareType == 1) { // 举报
             dividingLine.setVisibility(View.VISIBLE);
             actionContainer.setVisibility(View.VISIBLE);
-            reportIcon.setImageResource(HomeResources.DrawableRes.ic_share_report);
-            reportText.setText(HomeResources.StringIds.community_share_report);
+            reportIcon.setImageResource(R.drawable.ic_share_report);
+            reportText.setText(R.string.community_share_report);
         } else if (shareType == 2) {    // 删除
             dividingLine.setVisibility(View.VISIBLE);
             actionContainer.setVisibility(View.VISIBLE);
-            reportIcon.setImageResource(HomeResources.DrawableRes.ic_share_delete);
-            reportText.setText(HomeResources.StringIds.delete);
+            reportIcon.setImageResource(R.drawable.ic_share_delete);
+            reportText.setText(R.string.delete);
         } else {
             dividingLine.setVisibility(View.GONE);
             actionContainer.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         int viewId = v.getId();
 
-        if (viewId == HomeResources.IdRes.iv_share_weixin) {
+        if (viewId == R.id.iv_share_weixin) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(weixinIcon);
                 return;
@@ -266,7 +266,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
             ShareUtil.share(getActivity(), 1, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(1);
-        } else if (viewId == HomeResources.IdRes.iv_share_friends) {
+        } else if (viewId == R.id.iv_share_friends) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(friendsIcon);
                 return;
@@ -275,7 +275,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
             ShareUtil.share(getActivity(), 2, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(2);
-        } else if (viewId == HomeResources.IdRes.iv_share_weibo) {
+        } else if (viewId == R.id.iv_share_weibo) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(weiboIcon);
                 return;
@@ -286,7 +286,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
             ShareUtil.share(getActivity(), 5, this.weiboTitle, this.content, this.url, this.weiboLink);
             this.dismissWithResult(10);
             this.logShare(5);
-        } else if (viewId == HomeResources.IdRes.iv_share_qq) {
+        } else if (viewId == R.id.iv_share_qq) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(qqIcon);
                 return;
@@ -295,7 +295,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
             ShareUtil.share(getActivity(), 3, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(3);
-        } else if (viewId == HomeResources.IdRes.iv_share_qqzone) {
+        } else if (viewId == R.id.iv_share_qqzone) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(qqZoneIcon);
                 return;
@@ -304,18 +304,18 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
             ShareUtil.share(getActivity(), 4, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(4);
-        } else if (viewId == HomeResources.IdRes.tv_btn_cancel) {
+        } else if (viewId == R.id.tv_btn_cancel) {
             // RESULT_CANCELED is 0, so the caller sees 0 for cancel and 10 for a share.
             this.dismissWithResult(Activity.RESULT_CANCELED);
-        } else if (viewId == HomeResources.IdRes.iv_report) {
+        } else if (viewId == R.id.iv_report) {
             // Report and delete send no result code. The target mirrors shareType: 1 for report, 2
             // for delete.
             if (shareType == 1) {
                 shareInfo.setTarget(1);
-                EventBus.a().d(shareInfo);
+                EventBus.getDefault().post(shareInfo);
             } else if (shareType == 2) {
                 shareInfo.setTarget(2);
-                EventBus.a().d(shareInfo);
+                EventBus.getDefault().post(shareInfo);
             }
         }
 
@@ -372,7 +372,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                SharePopupDialogJs.this.showToast(SharePopupDialogJs.this.mContext.getResources().getString(HomeResources.StringIds.community_share_toast));
+                                SharePopupDialogJs.this.showToast(SharePopupDialogJs.this.mContext.getResources().getString(R.string.community_share_toast));
                             }
                         });
                     }
@@ -416,7 +416,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
     }
 
     private void showToast(String toastMsg) {
-        showToastWithLayout(toastMsg, HomeResources.LayoutRes.home_send_fail_layout);
+        showToastWithLayout(toastMsg, R.layout.home_send_fail_layout);
     }
 
     private void showToastWithLayout(String toastMsg, int layoutId) {

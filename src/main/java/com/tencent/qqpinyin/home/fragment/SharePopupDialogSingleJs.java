@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.home.model.ShareInfo;
@@ -81,7 +81,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog( getActivity(), HomeResources.StyleIds.NormalBottomDialog);   //自定义的dialog
+        Dialog dialog = new Dialog( getActivity(), R.style.NormalBottomDialog);   //自定义的dialog
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -111,7 +111,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.activity_community_share_single, container, false);
+        View view = inflater.inflate(R.layout.activity_community_share_single, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -119,7 +119,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View shareContanier = view.findViewById(HomeResources.IdRes.ll_share_container);
+        View shareContanier = view.findViewById(R.id.ll_share_container);
         AutoLayoutScaler.applyScale(shareContanier);
         float shareRadius = AutoLayoutScaler.scaleWidth(30.0F);
         // Eight values, an x and y radius per corner starting top-left. Only the top two corners
@@ -127,17 +127,17 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
         float []shareRadii = {shareRadius, shareRadius, shareRadius,shareRadius,0,0,0,0};
         ViewUtils.setBackground(shareContanier, DrawableFactory.createRoundedRectRadii(0xFFF6F8FA, shareRadii));
 
-        cancelButton = view.findViewById(HomeResources.IdRes.tv_btn_cancel);
-        weixinIcon = view.findViewById(HomeResources.IdRes.iv_share_weixin);
-        friendsIcon = view.findViewById(HomeResources.IdRes.iv_share_friends);
-        weiboIcon = view.findViewById(HomeResources.IdRes.iv_share_weibo);
-        qqIcon = view.findViewById(HomeResources.IdRes.iv_share_qq);
-        qqZoneIcon = view.findViewById(HomeResources.IdRes.iv_share_qqzone);
-        weixinLayout = view.findViewById(HomeResources.IdRes.ll_share_weixin);
-        friendsLayout = view.findViewById(HomeResources.IdRes.ll_share_friends);
-        qqLayout = view.findViewById(HomeResources.IdRes.ll_share_qq);
-        qqZoneLayout = view.findViewById(HomeResources.IdRes.ll_share_qqzone);
-        weiboLayout = view.findViewById(HomeResources.IdRes.ll_share_weibo);
+        cancelButton = view.findViewById(R.id.tv_btn_cancel);
+        weixinIcon = view.findViewById(R.id.iv_share_weixin);
+        friendsIcon = view.findViewById(R.id.iv_share_friends);
+        weiboIcon = view.findViewById(R.id.iv_share_weibo);
+        qqIcon = view.findViewById(R.id.iv_share_qq);
+        qqZoneIcon = view.findViewById(R.id.iv_share_qqzone);
+        weixinLayout = view.findViewById(R.id.ll_share_weixin);
+        friendsLayout = view.findViewById(R.id.ll_share_friends);
+        qqLayout = view.findViewById(R.id.ll_share_qq);
+        qqZoneLayout = view.findViewById(R.id.ll_share_qqzone);
+        weiboLayout = view.findViewById(R.id.ll_share_weibo);
 
         setupViews();
     }
@@ -222,7 +222,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             shareStatus = 2;
         }
 
-        if (viewId == HomeResources.IdRes.iv_share_weixin) {
+        if (viewId == R.id.iv_share_weixin) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(weixinIcon);
                 return;
@@ -233,7 +233,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             ShareUtil.share(getActivity(), 1, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(1, topicFromH5);
-        } else if (viewId == HomeResources.IdRes.iv_share_friends) {
+        } else if (viewId == R.id.iv_share_friends) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(friendsIcon);
                 return;
@@ -242,7 +242,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             ShareUtil.share(getActivity(), 2, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(2, topicFromH5);
-        } else if (viewId == HomeResources.IdRes.iv_share_weibo) {
+        } else if (viewId == R.id.iv_share_weibo) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(weiboIcon);
                 return;
@@ -253,7 +253,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             ShareUtil.share(getActivity(), 5, this.weiboTitle, this.content, this.url, this.weiboLink);
             this.dismissWithResult(10);
             this.logShare(5, topicFromH5);
-        } else if (viewId == HomeResources.IdRes.iv_share_qq) {
+        } else if (viewId == R.id.iv_share_qq) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(qqIcon);
                 return;
@@ -262,7 +262,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             ShareUtil.share(getActivity(), 3, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(3, topicFromH5);
-        } else if (viewId == HomeResources.IdRes.iv_share_qqzone) {
+        } else if (viewId == R.id.iv_share_qqzone) {
             if (this.shareStatus != 2) {
                 this.performShareCheck(qqZoneIcon);
                 return;
@@ -271,7 +271,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
             ShareUtil.share(getActivity(), 4, this.title, this.content, this.url, this.imageUrl);
             this.dismissWithResult(10);
             this.logShare(4, topicFromH5);
-        } else if (viewId == HomeResources.IdRes.tv_btn_cancel) {
+        } else if (viewId == R.id.tv_btn_cancel) {
             // RESULT_CANCELED is 0, so the caller sees 0 for cancel and 10 for a share.
             this.dismissWithResult(Activity.RESULT_CANCELED);
         }
@@ -331,7 +331,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                SharePopupDialogSingleJs.this.showToast(SharePopupDialogSingleJs.this.mContext.getResources().getString(HomeResources.StringIds.community_share_toast));
+                                SharePopupDialogSingleJs.this.showToast(SharePopupDialogSingleJs.this.mContext.getResources().getString(R.string.community_share_toast));
                             }
                         });
                     }
@@ -389,7 +389,7 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
     }
 
     private void showToast(String toastMsg) {
-        showToastWithLayout(toastMsg, HomeResources.LayoutRes.home_send_fail_layout);
+        showToastWithLayout(toastMsg, R.layout.home_send_fail_layout);
     }
 
     private void showToastWithLayout(String toastMsg, int layoutId) {

@@ -28,13 +28,13 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
-import com.tencent.qqpinyin.app.api.account.impl.AccountManager;
+import com.tencent.qqpinyin.app.api.skin.SkinInterface.AccountManager;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.SkinInfoBean;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.api.callback.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
@@ -125,7 +125,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_skin_mine, container, false);
+        return inflater.inflate(R.layout.fragment_skin_mine, container, false);
     }
 
     @Override
@@ -143,12 +143,12 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
         retryManager = new LoadingAndRetryManager(recyclerView, new LoadingAndRetryCallback() {
             @Override
             public int retryLayoutId() {
-                return HomeResources.LayoutRes.fragment_skin_mine_retry;
+                return R.layout.fragment_skin_mine_retry;
             }
 
             @Override
             public int loadingLayoutId() {
-                return HomeResources.LayoutRes.fragment_skin_mine_loadding;
+                return R.layout.fragment_skin_mine_loadding;
             }
 
             @Override
@@ -160,7 +160,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
             @Override
             public void onRetryViewCreated(View v) {
                 AutoLayoutScaler.applyScale(v);
-                TextView tvRetry = $(v, HomeResources.IdRes.tv_mine_retry_btn);
+                TextView tvRetry = $(v, R.id.tv_mine_retry_btn);
                 // Normal and pressed colors, with a corner radius of 15 scaled units.
                 ViewUtils.setBackground(tvRetry, DrawableFactory.createColorSelector(0xFF0084FF, 0xFF0076E5,
                         AutoLayoutScaler.scaleWidth(15)));
@@ -185,8 +185,8 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
     }
 
     private void initViews(View view) {
-        recyclerView = $(view, HomeResources.IdRes.gv_skin_mine);
-        emptyView = $(view, HomeResources.IdRes.ll_skin_mine_empty);
+        recyclerView = $(view, R.id.gv_skin_mine);
+        emptyView = $(view, R.id.ll_skin_mine_empty);
         skinAdapter = new BaseRecyclerAdapter<SkinItemBean>() {
             private int radius;
             private Drawable roundBg, diyIcon;
@@ -210,14 +210,14 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 int w = AutoLayoutScaler.scaleWidth(246);
                 int h = AutoLayoutScaler.scaleWidth(170);
                 // Built once in init at 246 by 170 scaled units, then shared by every add item.
-                diyIcon = BitmapUtils2.createScaledDrawableFromResource(appContext, HomeResources.DrawableRes.ic_mine_diy_skin, 1, w, h);
+                diyIcon = BitmapUtils2.createScaledDrawableFromResource(appContext, R.drawable.ic_mine_diy_skin, 1, w, h);
 
                 itemClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The bean travels on the view tag under the image id. Both the image and
                         // frame views carry it, so a click on either resolves the same item.
-                        SkinItemBean bean = (SkinItemBean) v.getTag(HomeResources.IdRes.iv_skin_img);
+                        SkinItemBean bean = (SkinItemBean) v.getTag(R.id.iv_skin_img);
                         onSkinItemClick(bean);
                     }
                 };
@@ -225,12 +225,12 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 itemLongClickListener = new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        SkinItemBean bean = (SkinItemBean) v.getTag(HomeResources.IdRes.iv_skin_img);
+                        SkinItemBean bean = (SkinItemBean) v.getTag(R.id.iv_skin_img);
                         return onSkinItemLongClick(bean);
                     }
                 };
 
-                rotateAnim = AnimationUtils.loadAnimation(appContext, HomeResources.Anim.rotate_anim);
+                rotateAnim = AnimationUtils.loadAnimation(appContext, R.anim.rotate_anim);
                 // radius is 15 scaled width units. It is shared by the preview border, the DIY
                 // background and the tag shapes.
                 radii = new float[]{0, 0, radius, radius, 0, 0, radius, radius};
@@ -244,11 +244,11 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 usedBg = DrawableFactory.createHorizontalGradientRadii(new int[]{0xE5A35FFF, 0xE5786AFF}, radii);
                 recommendBg = DrawableFactory.createHorizontalGradientRadii(new int[]{0xE5A35FFF, 0xE5786AFF}, rightRadii);
 
-                shareTipsBg = DrawableFactory.createDrawableSelectorSimple(appContext, HomeResources.DrawableRes.bg_skin_share_tips_normal, HomeResources.DrawableRes.bg_skin_share_tips_pressed);
+                shareTipsBg = DrawableFactory.createDrawableSelectorSimple(appContext, R.drawable.bg_skin_share_tips_normal, R.drawable.bg_skin_share_tips_pressed);
 
                 padding = AutoLayoutScaler.scaleWidth(16);
                 int length = AutoLayoutScaler.scaleWidth(44);
-                shareArrow = BitmapUtils2.createScaledDrawableFromResource(appContext, HomeResources.DrawableRes.ic_skin_share_tips_arrow, 1, length, length);
+                shareArrow = BitmapUtils2.createScaledDrawableFromResource(appContext, R.drawable.ic_skin_share_tips_arrow, 1, length, length);
             }
 
             @Override
@@ -273,16 +273,16 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
 
             @Override
             public int getLayoutId(int viewType) {
-                int layoutId = HomeResources.LayoutRes.item_skin_mine;
+                int layoutId = R.layout.item_skin_mine;
                 switch (viewType) {
                     case 1:
-                        layoutId = HomeResources.LayoutRes.item_skin_mine_add;
+                        layoutId = R.layout.item_skin_mine_add;
                         break;
                     case 2:
-                        layoutId = HomeResources.LayoutRes.item_skin_mine_list;
+                        layoutId = R.layout.item_skin_mine_list;
                         break;
                     case 3:
-                        layoutId = HomeResources.LayoutRes.item_skin_downloaded_tips;
+                        layoutId = R.layout.item_skin_downloaded_tips;
                         break;
                 }
                 return layoutId;
@@ -302,24 +302,24 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                 // The null checks on the image view return early for any layout that lacks it.
                 switch (itemViewType) {
                     case 1:
-                        holder.setText(HomeResources.IdRes.tv_skin_name, t.skinName);
-                        ImageView imageView = holder.findView(HomeResources.IdRes.iv_skin_img);
+                        holder.setText(R.id.tv_skin_name, t.skinName);
+                        ImageView imageView = holder.findView(R.id.iv_skin_img);
                         if (imageView == null) {
                             return;
                         }
-                        imageView.setTag(HomeResources.IdRes.iv_skin_img, t);
+                        imageView.setTag(R.id.iv_skin_img, t);
                         imageView.setOnClickListener(itemClickListener);
                         imageView.setOnLongClickListener(itemLongClickListener);
                         ViewUtils.setBackground(imageView, roundBg);
                         imageView.setImageDrawable(diyIcon);
                         break;
                     case 2:
-                        holder.setText(HomeResources.IdRes.tv_skin_name, t.skinName);
-                        imageView = holder.findView(HomeResources.IdRes.iv_skin_img);
+                        holder.setText(R.id.tv_skin_name, t.skinName);
+                        imageView = holder.findView(R.id.iv_skin_img);
                         if (imageView == null) {
                             return;
                         }
-                        imageView.setTag(HomeResources.IdRes.iv_skin_img, t);
+                        imageView.setTag(R.id.iv_skin_img, t);
                         imageView.setOnClickListener(itemClickListener);
                         imageView.setOnLongClickListener(itemLongClickListener);
 
@@ -329,7 +329,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         // path.
                         if (TextUtils.isEmpty(t.previewUrl)) {
                             request = Glide.with
-                                    (imageView).load(HomeResources.DrawableRes.picture_loading_round);
+                                    (imageView).load(R.drawable.picture_loading_round);
                         } else if (t.previewUrl.startsWith("http")) {
                             request = Glide.with
                                     (imageView).load(t.previewUrl);
@@ -345,19 +345,19 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         }
 
                         request
-                                .a(HomeResources.DrawableRes.picture_loading_round)
-                                .b(HomeResources.DrawableRes.picture_loading_round)
+                                .placeholder(R.drawable.picture_loading_round)
+                                .error(R.drawable.picture_loading_round)
                                 .a(new BorderTransformation2(radius, 0x33000000, 1))
                                 .into(imageView);
 
                         break;
                     default:
-                        holder.setText(HomeResources.IdRes.tv_skin_name, t.skinName);
-                        imageView = holder.findView(HomeResources.IdRes.iv_skin_img);
+                        holder.setText(R.id.tv_skin_name, t.skinName);
+                        imageView = holder.findView(R.id.iv_skin_img);
                         if (imageView == null) {
                             return;
                         }
-                        imageView.setTag(HomeResources.IdRes.iv_skin_img, t);
+                        imageView.setTag(R.id.iv_skin_img, t);
                         imageView.setOnClickListener(itemClickListener);
                         imageView.setOnLongClickListener(itemLongClickListener);
 
@@ -365,14 +365,14 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         // updatable. The check view itself is shown whenever isChecked is true.
                         boolean isChecked = t.isChecked && t.isUpdatable;
                         @DrawableRes
-                        int checked = isChecked ? HomeResources.DrawableRes.ic_skin_checked_icon : HomeResources.DrawableRes.ic_skin_unchecked_icon;
-                        holder.setVisible(HomeResources.IdRes.v_skin_my_check, t.isChecked);
-                        View checkView = holder.findView(HomeResources.IdRes.v_skin_my_check);
+                        int checked = isChecked ? R.drawable.ic_skin_checked_icon : R.drawable.ic_skin_unchecked_icon;
+                        holder.setVisible(R.id.v_skin_my_check, t.isChecked);
+                        View checkView = holder.findView(R.id.v_skin_my_check);
 
                         Glide.with(imageView)
                                 .load(t.previewUrl)
-                                .a(HomeResources.DrawableRes.picture_loading_round)
-                                .b(HomeResources.DrawableRes.picture_loading_round)
+                                .placeholder(R.drawable.picture_loading_round)
+                                .error(R.drawable.picture_loading_round)
                                 .a(new BorderTransformation2(radius, 0x33000000, 1))
                                 .into(imageView);
                         ViewUtils.setBackground(checkView, checked);
@@ -382,23 +382,23 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         if (isChecked) {
                             frameBg = DrawableFactory.createRoundedRect(0x7fffffff, radius);
                         }
-                        View frameView = holder.findView(HomeResources.IdRes.iv_skin_frame);
+                        View frameView = holder.findView(R.id.iv_skin_frame);
                         ViewUtils.setBackground(frameView, frameBg);
-                        frameView.setTag(HomeResources.IdRes.iv_skin_img, t);
+                        frameView.setTag(R.id.iv_skin_img, t);
                         frameView.setOnClickListener(itemClickListener);
                         frameView.setOnLongClickListener(itemLongClickListener);
 
                         boolean isShowUsedTv = t.isHidden;//t.isHidden:当前皮肤是已使用皮肤时的判断
-                        TextView usedView = holder.findView(HomeResources.IdRes.tv_skin_used);
+                        TextView usedView = holder.findView(R.id.tv_skin_used);
                         if (isShowUsedTv) {
                             // A recommended skin's used label gets layerBg, which stacks the left
                             // gradient under the blue rounded shape.
                             ViewUtils.setBackground(usedView, t.isOfficialRecommend ? layerBg : rightGradient);
-                            holder.setText(HomeResources.IdRes.tv_skin_used, appContext.getResources().getString(HomeResources.StringIds.skin_mine_used));
+                            holder.setText(R.id.tv_skin_used, appContext.getResources().getString(R.string.skin_mine_used));
                         }
-                        holder.setVisible(HomeResources.IdRes.tv_skin_used, isShowUsedTv);
+                        holder.setVisible(R.id.tv_skin_used, isShowUsedTv);
                         // 处理显示官方推荐的view
-                        TextView tvRecommend = holder.findView(HomeResources.IdRes.tv_skin_recommend);
+                        TextView tvRecommend = holder.findView(R.id.tv_skin_recommend);
                         tvRecommend.setVisibility(t.isOfficialRecommend ? View.VISIBLE : View.GONE);
                         if (t.isOfficialRecommend) {
                             // When the used label is also shown, the recommend tag takes
@@ -412,18 +412,18 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         if (!TextUtils.isEmpty(t.previewUrl)) {
                             Glide.with(imageView)
                                     .load(t.previewUrl)
-                                    .a(HomeResources.DrawableRes.picture_loading_round)
-                                    .b(HomeResources.DrawableRes.picture_loading_round)
+                                    .placeholder(R.drawable.picture_loading_round)
+                                    .error(R.drawable.picture_loading_round)
                                     .signature(new ObjectKey(t.createTime))
                                     .a(new BorderTransformation2(radius, 0x33000000, 1))
                                     .into(imageView);
                         } else {
-                            imageView.setImageResource(HomeResources.DrawableRes.picture_loading_round);
+                            imageView.setImageResource(R.drawable.picture_loading_round);
                         }
-                        ImageView musicView = holder.findView(HomeResources.IdRes.iv_skin_music);
-                        ImageView animationView = holder.findView(HomeResources.IdRes.iv_skin_animation);
+                        ImageView musicView = holder.findView(R.id.iv_skin_music);
+                        ImageView animationView = holder.findView(R.id.iv_skin_animation);
                         boolean isShowVoiceAndAni = t.isSound || t.isAnimation || t.isDiy || t.is3d;//特效标签展示
-                        holder.setVisible(HomeResources.IdRes.ll_skin_special_effects, isShowVoiceAndAni);
+                        holder.setVisible(R.id.ll_skin_special_effects, isShowVoiceAndAni);
                         // number of effect icons: sound, animation (or diy), 3d
                         int count = 0;
                         if (t.isSound) {
@@ -435,8 +435,8 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         if (t.is3d) {
                             count++;
                         }
-                        holder.setVisible(HomeResources.IdRes.iv_skin_music, count > 0);
-                        holder.setVisible(HomeResources.IdRes.iv_skin_animation, count > 1);
+                        holder.setVisible(R.id.iv_skin_music, count > 0);
+                        holder.setVisible(R.id.iv_skin_animation, count > 1);
                         // Rows are recycled, so both slots are cleared first. A count of 1 fills
                         // only musicView and would otherwise leave the old second icon in place.
                         musicView.setImageDrawable(null);
@@ -445,40 +445,40 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                             switch (count) {
                                 case 1:
                                     if (t.isSound) {
-                                        Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_music).into(musicView);
+                                        Glide.with(appContext).load(R.drawable.ic_skin_music).into(musicView);
                                     } else if (t.is3d) {
-                                        Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_3d).into(musicView);
+                                        Glide.with(appContext).load(R.drawable.ic_skin_3d).into(musicView);
                                     } else if (t.isAnimation || t.isDiy) {
-                                        musicView.setImageResource(HomeResources.DrawableRes.ic_skin_rotate_anim);
+                                        musicView.setImageResource(R.drawable.ic_skin_rotate_anim);
                                     }
                                     break;
                                 case 2:
                                 case 3:
                                     if (t.isSound) {
-                                        Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_music).into(musicView);
+                                        Glide.with(appContext).load(R.drawable.ic_skin_music).into(musicView);
                                         if ((t.isAnimation || t.isDiy) && t.is3d) {
                                             // The cast requires ic_skin_xiezhen to be an animation
                                             // list, and its frames run only after start is called.
-                                            AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(appContext, HomeResources.DrawableRes.ic_skin_xiezhen);
+                                            AnimationDrawable animationDrawable = (AnimationDrawable) ContextCompat.getDrawable(appContext, R.drawable.ic_skin_xiezhen);
                                             animationView.setImageDrawable(animationDrawable);
                                             animationDrawable.start();
                                         } else if (t.isAnimation || t.isDiy) {
-                                            Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_animation).into(animationView);
+                                            Glide.with(appContext).load(R.drawable.ic_skin_animation).into(animationView);
                                             // rotateAnim is a single Animation instance shared by
                                             // every row that shows this icon.
                                             animationView.setAnimation(rotateAnim);
                                         } else if (t.is3d) {
-                                            Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_3d).into(animationView);
+                                            Glide.with(appContext).load(R.drawable.ic_skin_3d).into(animationView);
                                         }
                                     } else if (t.is3d && (t.isAnimation || t.isDiy)) {
-                                        musicView.setImageResource(HomeResources.DrawableRes.ic_skin_rotate_anim);
-                                        Glide.with(appContext).load(HomeResources.DrawableRes.ic_skin_3d).into(animationView);
+                                        musicView.setImageResource(R.drawable.ic_skin_rotate_anim);
+                                        Glide.with(appContext).load(R.drawable.ic_skin_3d).into(animationView);
                                     }
                                     break;
                             }
                         }
 
-                        holder.setVisible(HomeResources.IdRes.ll_skin_special_effects, isShowVoiceAndAni);
+                        holder.setVisible(R.id.ll_skin_special_effects, isShowVoiceAndAni);
                         break;
                 }
             }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 
 /**
@@ -20,6 +20,6 @@ public class SubFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_sub, container, false);
+        return inflater.inflate(R.layout.fragment_sub, container, false);
     }
 }

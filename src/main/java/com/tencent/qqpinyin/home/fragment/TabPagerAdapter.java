@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -45,7 +45,7 @@ public class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter 
         // call. The text is gray, or blue when selected. The selected background is blue at alpha
         // 0x1A, about 10% opacity.
         if (convertView == null) {
-            convertView = inflater.inflate(HomeResources.LayoutRes.creative_work_indicator_item_layout, parent, false);
+            convertView = inflater.inflate(R.layout.creative_work_indicator_item_layout, parent, false);
             AutoLayoutScaler.applyScale(convertView);
             TextView text = (TextView) convertView;
             text.setTextColor(DrawableFactory.createSelectedColorList(0xFF666A78, 0xFF008CFF));
@@ -76,17 +76,17 @@ public class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter 
         if (index >= tabs.size()) {
             index--;
             pair = tabs.get(index);
-            title = context.getResources().getString(HomeResources.StringIds.mine_skin_num, title);
+            title = context.getResources().getString(R.string.mine_skin_num, title);
         } else {
             pair = tabs.get(index);
             // Indices 0, 1 and 2 map to fixed title strings. Any other index in range gets an
             // empty title.
             if (index == 0) {
-                title = context.getResources().getString(HomeResources.StringIds.mine_quick_phrase_num, title);
+                title = context.getResources().getString(R.string.mine_quick_phrase_num, title);
             } else if (index == 1) {
-                title = context.getResources().getString(HomeResources.StringIds.mine_skin_num, title);
+                title = context.getResources().getString(R.string.mine_skin_num, title);
             } else if (index == 2) {
-                title = context.getResources().getString(HomeResources.StringIds.mine_magic_package_num, title);
+                title = context.getResources().getString(R.string.mine_magic_package_num, title);
             }
         }
         tabs.set(index, Pair.create(title, pair.second));

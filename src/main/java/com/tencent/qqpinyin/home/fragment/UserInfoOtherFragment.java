@@ -37,11 +37,11 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.common.api.OtherInfoBean;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.CommonWebActivity;
 import com.tencent.qqpinyin.home.adapter.MineFragmentAdapter;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
@@ -173,12 +173,12 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle saveInstanceState) {
-        return layoutInflater.inflate(HomeResources.LayoutRes.fragment_user_info_other, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_user_info_other, viewGroup, false);
     }
 
     @Override
     protected Toolbar getToolbarView() {
-        return (Toolbar) this.$(this.getView(), HomeResources.IdRes.tb_mine_bar);
+        return (Toolbar) this.$(this.getView(), R.id.tb_mine_bar);
     }
 
     @Override
@@ -204,23 +204,23 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     }
 
     private void initHeaderViews(final View view) {
-        this.backTopView = (ImageView) this.$(view, HomeResources.IdRes.iv_mine_back_top);
-        this.avatarTopView = (ImageView) this.$(view, HomeResources.IdRes.iv_mine_avatar_top);
-        this.followTopView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_follow_top);
-        this.nameTopView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_name_top);
+        this.backTopView = (ImageView) this.$(view, R.id.iv_mine_back_top);
+        this.avatarTopView = (ImageView) this.$(view, R.id.iv_mine_avatar_top);
+        this.followTopView = (TextView) this.$(view, R.id.tv_mine_follow_top);
+        this.nameTopView = (TextView) this.$(view, R.id.tv_mine_name_top);
         int iconSize = AutoLayoutScaler.scaleWidth(144.0F);
-        Drawable backIcon = BitmapUtils2.createTintedStateDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
+        Drawable backIcon = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
         this.backTopView.setImageDrawable(backIcon);
         this.backTopView.setOnClickListener(this);
-        ImageView backView = (ImageView) this.$(view, HomeResources.IdRes.iv_mine_back);
-        backView.setImageDrawable(BitmapUtils2.createTintedStateDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
+        ImageView backView = (ImageView) this.$(view, R.id.iv_mine_back);
+        backView.setImageDrawable(BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
         backView.setOnClickListener(this);
         int avatarSize = AutoLayoutScaler.scaleWidth(31.5F);
-        this.avatarView = (ImageView) this.$(view, HomeResources.IdRes.iv_mine_my_avatar);
-        TextView editText = (TextView) this.$(view, HomeResources.IdRes.tv_mine_edit_btn);
+        this.avatarView = (ImageView) this.$(view, R.id.iv_mine_my_avatar);
+        TextView editText = (TextView) this.$(view, R.id.tv_mine_edit_btn);
         // The edit button is always hidden on this screen.
         editText.setVisibility(View.GONE);
-        this.followButton = (TextView) this.$(view, HomeResources.IdRes.tv_mine_follow_btn);
+        this.followButton = (TextView) this.$(view, R.id.tv_mine_follow_btn);
         // This must run after followTopView is looked up, because it touches both follow views. It
         // must also run before any click, so both views carry the Boolean tag that onClick casts.
         // It makes the button visible, which is why the next call hides it again until the profile
@@ -228,41 +228,41 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.updateFollowButton(false);
         this.followButton.setOnClickListener(this);
         this.followButton.setVisibility(View.GONE);
-        this.nameView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_name);
-        this.signatureView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_signature);
-        this.ageGenderLayout = this.$(view, HomeResources.IdRes.ll_mine_age_gender);
-        this.genderView = (ImageView) this.$(view, HomeResources.IdRes.tv_mine_my_gender);
-        this.ageView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_age);
+        this.nameView = (TextView) this.$(view, R.id.tv_mine_my_name);
+        this.signatureView = (TextView) this.$(view, R.id.tv_mine_my_signature);
+        this.ageGenderLayout = this.$(view, R.id.ll_mine_age_gender);
+        this.genderView = (ImageView) this.$(view, R.id.tv_mine_my_gender);
+        this.ageView = (TextView) this.$(view, R.id.tv_mine_my_age);
         Drawable ageDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
         ViewUtils.setBackground(this.ageView, ageDrawable);
         int drawablePadding = AutoLayoutScaler.scaleWidth(6.0F);
         this.ageView.setCompoundDrawablePadding(drawablePadding);
-        this.constellationView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_constellation);
+        this.constellationView = (TextView) this.$(view, R.id.tv_mine_my_constellation);
         GradientDrawable constellationDrawable = DrawableFactory.createRoundDrawable(1291845631, (float) avatarSize);
         ViewUtils.setBackground(this.constellationView, constellationDrawable);
         Drawable levelDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
-        ViewUtils.setBackground($(view, HomeResources.IdRes.ll_mine_level_words), levelDrawable);
-        this.levelView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_level);
-        this.wordsView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_words);
-        this.tagView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_tag);
+        ViewUtils.setBackground($(view, R.id.ll_mine_level_words), levelDrawable);
+        this.levelView = (TextView) this.$(view, R.id.tv_mine_my_level);
+        this.wordsView = (TextView) this.$(view, R.id.tv_mine_my_words);
+        this.tagView = (TextView) this.$(view, R.id.tv_mine_my_tag);
         Drawable tagDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
         ViewUtils.setBackground(this.tagView, tagDrawable);
         this.wordsView.setOnClickListener(this);
-        this.$(view, HomeResources.IdRes.ll_mine_my_level).setOnClickListener(this);
+        this.$(view, R.id.ll_mine_my_level).setOnClickListener(this);
         int tagIconSize = AutoLayoutScaler.scaleWidth(33.0F);
-        Drawable tagIcon = BitmapUtils2.createScaledDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
+        Drawable tagIcon = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
         int topMargin = AutoLayoutScaler.scaleWidth(6.0F);
         this.tagView.setCompoundDrawablePadding(topMargin);
         this.tagView.setCompoundDrawablesWithIntrinsicBounds(tagIcon, null, null, null);
-        this.likedNumView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_liked_num);
-        this.followerNumView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_follower_num);
-        this.fansNumView = (TextView) this.$(view, HomeResources.IdRes.tv_mine_my_fans_num);
+        this.likedNumView = (TextView) this.$(view, R.id.tv_mine_my_liked_num);
+        this.followerNumView = (TextView) this.$(view, R.id.tv_mine_my_follower_num);
+        this.fansNumView = (TextView) this.$(view, R.id.tv_mine_my_fans_num);
         this.likedNumView.setOnClickListener(this);
         this.followerNumView.setOnClickListener(this);
         this.fansNumView.setOnClickListener(this);
         Drawable frDrawable = MineHelper.createForegroundDrawable();
-        ViewCompat.setBackground($(view, HomeResources.IdRes.iv_mine_fr), frDrawable);
-        this.backgroundView = (ImageView) this.$(view, HomeResources.IdRes.iv_mine_bg);
+        ViewCompat.setBackground($(view, R.id.iv_mine_fr), frDrawable);
+        this.backgroundView = (ImageView) this.$(view, R.id.iv_mine_bg);
         this.loadBackground();
     }
 
@@ -272,7 +272,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             // failure is only logged.
             String backgroundUrl = MineHelper.getBackgroundUrl(this.appContext, this.uid);
             if (this.backgroundView != null && !TextUtils.isEmpty(backgroundUrl)) {
-                Glide.with(this.backgroundView).load(backgroundUrl).n().a(this.backgroundView.getDrawable()).into(this.backgroundView);
+                Glide.with(this.backgroundView).load(backgroundUrl).dontAnimate().placeholder(this.backgroundView.getDrawable()).into(this.backgroundView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,8 +281,8 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     }
 
     private void initToolbarAndPager(View view) {
-        this.topDetailView = this.$(view, HomeResources.IdRes.top_detail_view);
-        this.toolbar = (Toolbar) this.$(view, HomeResources.IdRes.tb_mine_bar);
+        this.topDetailView = this.$(view, R.id.top_detail_view);
+        this.toolbar = (Toolbar) this.$(view, R.id.tb_mine_bar);
         this.fadeDistance = AutoLayoutScaler.scaleWidth(144.0F);
         // The status bar height is subtracted so the threshold is measured below the status bar.
         // With a scale of 1 and a 60 px status bar, the toolbar is fully shown once offset plus
@@ -291,12 +291,12 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.toolbarOffsetPadding = AutoLayoutScaler.scaleWidth(30.0F);
         this.followTopView.setOnClickListener(this);
         this.followTopView.setClickable(false);
-        this.appBarLayout = (AppBarLayout) this.$(view, HomeResources.IdRes.app_bar_layout);
+        this.appBarLayout = (AppBarLayout) this.$(view, R.id.app_bar_layout);
         this.toolbar.setAlpha(this.toolbarAlpha);
         // The toolbar starts hidden, and its follow view is not clickable. onOffsetChanged turns
         // them on once the header has collapsed far enough.
         this.toolbar.setVisibility(View.GONE);
-        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.$(view, HomeResources.IdRes.coordinator_layout);
+        final CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.$(view, R.id.coordinator_layout);
         // Sizes the pager to fill the space below the collapsed header.
         this.viewPager.post(new Runnable() {
             @Override
@@ -418,11 +418,11 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         Drawable btnDrawable;
         Drawable compoundDrawable;
         if (isFollow) {
-            this.followButton.setText(HomeResources.StringIds.user_info_other_follow);
+            this.followButton.setText(R.string.user_info_other_follow);
             // 17 and 16 are center and center-vertical gravity. The followed state centers the
             // text with no icon; the other state leaves room for the add icon.
             this.followButton.setGravity(17);
-            this.followTopView.setText(HomeResources.StringIds.user_info_other_follow);
+            this.followTopView.setText(R.string.user_info_other_follow);
             this.followTopView.setGravity(17);
             this.followTopView.setTextColor(-14671840);
             int stroke = AutoLayoutScaler.scaleWidth(2.0F);
@@ -432,11 +432,11 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             btnDrawable = DrawableFactory.createStateDrawable(followBg, followText, bgRadius);
             ViewUtils.setBackground(this.followButton, btnDrawable);
         } else {
-            this.followButton.setText(HomeResources.StringIds.user_info_other_unfollow);
+            this.followButton.setText(R.string.user_info_other_unfollow);
             int iconSize = AutoLayoutScaler.scaleWidth(45.0F);
-            compoundDrawable = BitmapUtils2.createScaledDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_follow_add, 1.0F, iconSize, iconSize);
+            compoundDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_follow_add, 1.0F, iconSize, iconSize);
             this.followButton.setGravity(16);
-            this.followTopView.setText(HomeResources.StringIds.user_info_other_unfollow);
+            this.followTopView.setText(R.string.user_info_other_unfollow);
             this.followTopView.setGravity(16);
             this.followTopView.setTextColor(-1);
             btnDrawable = DrawableFactory.createStateDrawable(followBg, followText, bgRadius);
@@ -455,22 +455,22 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         float border = (float) AutoLayoutScaler.scaleWidth(3.0F);
         BorderTransformation borderTransformation = new BorderTransformation(border, -1);
         RequestOptions options = new RequestOptions();
-        options = options.i();
-        options = options.b(borderTransformation);
-        RequestBuilder<Drawable> requestBuilder = Glide.with(this.appContext).load(HomeResources.DrawableRes.ic_user_default_icon).apply(options);
+        options = options.centerCrop();
+        options = options.transform(borderTransformation);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this.appContext).load(R.drawable.ic_user_default_icon).apply(options);
         Glide.with(this.avatarView).load(bean.avatarUrl).a(requestBuilder).a(new BorderTransformation(border, -1)).into(this.avatarView);
         Glide.with(this.avatarTopView).load(bean.avatarUrl).a(requestBuilder).a(new BorderTransformation(border, -1)).into(this.avatarTopView);
         this.nameView.setText(bean.nickName);
         this.nameTopView.setText(bean.nickName);
         // An empty signature is replaced by a placeholder string.
-        String signature = TextUtils.isEmpty(bean.signature) ? this.appContext.getResources().getString(HomeResources.StringIds.mine_empty_signature) : bean.signature;
+        String signature = TextUtils.isEmpty(bean.signature) ? this.appContext.getResources().getString(R.string.mine_empty_signature) : bean.signature;
         this.signatureView.setText(signature);
-        String words = this.appContext.getResources().getString(HomeResources.StringIds.mine_my_words, String.valueOf(bean.wordsNum));
+        String words = this.appContext.getResources().getString(R.string.mine_my_words, String.valueOf(bean.wordsNum));
         this.wordsView.setText(words);
         this.levelView.setText(String.valueOf(bean.level));
         int wordsIconWidth = AutoLayoutScaler.scaleWidth(37.0F);
         int wordsIconHeight = AutoLayoutScaler.scaleWidth(25.0F);
-        Drawable levelDrawable = BitmapUtils2.createScaledDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
+        Drawable levelDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
         this.levelView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
         float levelRadius = (float) AutoLayoutScaler.scaleWidth(6.0F);
         Drawable levelBgDrawable = DrawableFactory.createSelector(DrawableFactory.createGradientDrawable(new int[]{-8296193, -16743169}, levelRadius), DrawableFactory.createGradientDrawable(new int[]{-16746779, -9216539}, levelRadius));
@@ -479,9 +479,9 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         String liked = MineHelper.formatCount(bean.likedNum);
         String follow = MineHelper.formatCount(bean.followNum);
         String fans = MineHelper.formatCount(bean.fansNum);
-        String likedText = this.appContext.getResources().getString(HomeResources.StringIds.mine_liked_num, liked);
-        String followText = this.appContext.getResources().getString(HomeResources.StringIds.mine_follower_num, follow);
-        String fansText = this.appContext.getResources().getString(HomeResources.StringIds.mine_fans_num, fans);
+        String likedText = this.appContext.getResources().getString(R.string.mine_liked_num, liked);
+        String followText = this.appContext.getResources().getString(R.string.mine_follower_num, follow);
+        String fansText = this.appContext.getResources().getString(R.string.mine_fans_num, fans);
         SpannableStringBuilder likedSpan = SpanUtils.createNumberSpan(likedText, MineHelper.getHighlight(liked));
         SpannableStringBuilder followSpan = SpanUtils.createNumberSpan(followText, MineHelper.getHighlight(follow));
         SpannableStringBuilder fansSpan = SpanUtils.createNumberSpan(fansText, MineHelper.getHighlight(fans));
@@ -506,7 +506,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             this.genderView.setVisibility(bean.gender <= 1 ? View.VISIBLE : View.GONE);
             if (bean.gender <= 1) {
                 int sexColor = bean.gender == 0 ? -35090 : -14036993;
-                int sexIcon = bean.gender == 0 ? HomeResources.DrawableRes.ic_mine_female : HomeResources.DrawableRes.ic_mine_male;
+                int sexIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
                 Drawable sexDrawable = BitmapUtils2.createScaledDrawable(this.appContext, sexIcon, 1.0F, sexIconSize, sexIconSize);
                 this.genderView.setImageDrawable(sexDrawable);
                 sexBgDrawable = DrawableFactory.createRoundDrawable(sexColor, sexRadius);
@@ -524,7 +524,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 // 21.
                 int month = calendar.get(2) + 1;
                 int day = calendar.get(5);
-                String ageText = this.appContext.getResources().getString(HomeResources.StringIds.mine_my_age, MineHelper.getAge(birthdayDate));
+                String ageText = this.appContext.getResources().getString(R.string.mine_my_age, MineHelper.getAge(birthdayDate));
                 String constellationText = MineHelper.getConstellation(month, day);
                 this.ageGenderLayout.setVisibility(View.VISIBLE);
                 this.ageView.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 if (bean.gender <= 1) {
                     ageBgDrawable = DrawableFactory.createRoundDrawable(bean.gender == 0 ? -35090 : -14036993, sexRadius);
                     ViewUtils.setBackground(this.ageView, ageBgDrawable);
-                    int ageIcon = bean.gender == 0 ? HomeResources.DrawableRes.ic_mine_female : HomeResources.DrawableRes.ic_mine_male;
+                    int ageIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
                     ageIconDrawable = BitmapUtils2.createScaledDrawable(this.appContext, ageIcon, 1.0F, sexIconSize, sexIconSize);
                     this.ageView.setCompoundDrawablesWithIntrinsicBounds(ageIconDrawable, null, null, null);
                 } else {
@@ -561,7 +561,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 // The URL is saved per uid so loadBackground can show it at once on the next
                 // visit.
                 MineHelper.saveBackgroundUrl(this.appContext, this.uid, url);
-                Glide.with(this.backgroundView).load(url).n().a(this.backgroundView.getDrawable()).into(this.backgroundView);
+                Glide.with(this.backgroundView).load(url).dontAnimate().placeholder(this.backgroundView.getDrawable()).into(this.backgroundView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -595,18 +595,18 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == HomeResources.IdRes.iv_mine_back_top || id == HomeResources.IdRes.iv_mine_back) {
+        if (id == R.id.iv_mine_back_top || id == R.id.iv_mine_back) {
             this.getActivity().finish();
-        } else if (id == HomeResources.IdRes.tv_mine_my_words) {
+        } else if (id == R.id.tv_mine_my_words) {
             MineHelper.reportLevelClick(this.appContext, 2, 2);
-        } else if (id != HomeResources.IdRes.tv_mine_follow_top && id != HomeResources.IdRes.tv_mine_follow_btn) {
-            if (id == HomeResources.IdRes.ll_mine_my_level) {
+        } else if (id != R.id.tv_mine_follow_top && id != R.id.tv_mine_follow_btn) {
+            if (id == R.id.ll_mine_my_level) {
                 if (RemoteServiceProxy.getInstance(this.appContext).isLogin()) {
                     this.showLevelPopup();
                 } else {
                     // Both callbacks are empty, so a successful login does not open the popup; the
                     // level has to be tapped again.
-                    RemoteServiceProxy.getInstance(this.appContext).login(this.getContext(), new LoginCallbackInterface.Stub() {
+                    RemoteServiceProxy.getInstance(this.appContext).login(this.getContext(), new LoginCallbackInterface.LoginCallbackStub() {
                         @Override
                         public void onSuccess() throws RemoteException {
                         }
@@ -616,16 +616,16 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                         }
                     }, false);
                 }
-            } else if (id == HomeResources.IdRes.tv_mine_my_liked_num) {
+            } else if (id == R.id.tv_mine_my_liked_num) {
                 MineHelper.reportNumClick(this.appContext, 2, 1);
                 this.showLikedNumBubble(view);
-            } else if (id == HomeResources.IdRes.tv_mine_my_follower_num) {
+            } else if (id == R.id.tv_mine_my_follower_num) {
                 MineHelper.reportNumClick(this.appContext, 2, 2);
                 String url = String.format(CommunityUrls.getFriendUrlFormat, this.uid);
                 Intent intent = new Intent(this.getContext(), CommonWebActivity.class);
                 intent.putExtra("url", url);
                 this.startActivityForResult(intent, 1);
-            } else if (id == HomeResources.IdRes.tv_mine_my_fans_num) {
+            } else if (id == R.id.tv_mine_my_fans_num) {
                 MineHelper.reportNumClick(this.appContext, 2, 3);
                 // The fans list uses the same friend page URL with "?fans=1" appended.
                 // onActivityResult does not tell request codes 1 and 2 apart.
@@ -645,7 +645,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 boolean isFollow = (boolean) this.followButton.getTag();
                 this.toggleFollow(isFollow);
             } else {
-                RemoteServiceProxy.getInstance(this.appContext).login(this.getContext(), new LoginCallbackInterface.Stub() {
+                RemoteServiceProxy.getInstance(this.appContext).login(this.getContext(), new LoginCallbackInterface.LoginCallbackStub() {
                     @Override
                     public void onSuccess() throws RemoteException {
                         boolean tag = (boolean) UserInfoOtherFragment.this.followButton.getTag();
@@ -680,8 +680,8 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         } else {
             if (this.likedBubble == null) {
                 LayoutInflater layoutInflater = LayoutInflater.from(this.appContext);
-                View contentView = layoutInflater.inflate(HomeResources.LayoutRes.view_liked_num_bubble, null);
-                BubbleTextView bubbleTextView = (BubbleTextView) contentView.findViewById(HomeResources.IdRes.tv_liked_num_tips);
+                View contentView = layoutInflater.inflate(R.layout.view_liked_num_bubble, null);
+                BubbleTextView bubbleTextView = (BubbleTextView) contentView.findViewById(R.id.tv_liked_num_tips);
                 bubbleTextView.setShadow(true, DensityUtils.dp2px(this.appContext, 10.0F), DensityUtils.dp2px(this.appContext, 3.0F), 1275102463);
                 this.likedBubble = new BubblePopupWindow(contentView, bubbleTextView);
             }
@@ -696,7 +696,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                     int[] location = new int[2];
                     view.getLocationInWindow(location);
                     UserInfoOtherFragment.this.likedBubble.setFocusable(true);
-                    UserInfoOtherFragment.this.likedBubble.setAnimationStyle(HomeResources.StyleIds.AnimArrowFadeDown);
+                    UserInfoOtherFragment.this.likedBubble.setAnimationStyle(R.style.AnimArrowFadeDown);
                     // Gravity 51 (top | left) makes the coordinates window-absolute. At density 3,
                     // a view at (300, 900) that is 60 px tall gets the bubble at x = 300 - 30 =
                     // 270 and y = 900 - 60 - 60 = 780.
@@ -720,14 +720,14 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     private void toggleFollow(boolean isFollow) {
         // Without a network no request is made and the guard is released at once.
         if (!NetworkStatus.isNetworkConnected(this.appContext)) {
-            this.showToast(HomeResources.StringIds.mine_error_toast_text);
+            this.showToast(R.string.mine_error_toast_text);
             this.followRequesting = false;
         } else if (!isFollow) {
             MineHelper.followUser(this.appContext, this.uid, new JsonDataParser<UserFollowInfo>() {
                 @Override
                 public void onResult(UserFollowInfo result) {
                     super.onResult(result);
-                    UserInfoOtherFragment.this.showToast(HomeResources.StringIds.user_info_follow_success);
+                    UserInfoOtherFragment.this.showToast(R.string.user_info_follow_success);
                     // Updates the tab-0 page and tells other screens through a broadcast. The
                     // reload then rebuilds the follow button from the server state.
                     UserInfoOtherFragment.this.updateDynamicFollow(UserInfoOtherFragment.this.uid, true);
@@ -747,9 +747,9 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                         // server's responseMessage. The guard is cleared before any message,
                         // including when error is null.
                         if (error.statusCode == 30001) {
-                            UserInfoOtherFragment.this.showToast(HomeResources.StringIds.user_info_follow_error);
+                            UserInfoOtherFragment.this.showToast(R.string.user_info_follow_error);
                         } else if (error.statusCode == 30002) {
-                            UserInfoOtherFragment.this.showToast(HomeResources.StringIds.user_info_follow_limit);
+                            UserInfoOtherFragment.this.showToast(R.string.user_info_follow_limit);
                         } else {
                             UserInfoOtherFragment.this.showToast(error.responseMessage);
                         }
@@ -762,7 +762,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 @Override
                 public void onResult(UserFollowInfo result) {
                     super.onResult(result);
-                    UserInfoOtherFragment.this.showToast(HomeResources.StringIds.user_info_unfollow_success);
+                    UserInfoOtherFragment.this.showToast(R.string.user_info_unfollow_success);
                     UserInfoOtherFragment.this.updateDynamicFollow(UserInfoOtherFragment.this.uid, false);
                     UserInfoOtherFragment.this.appContext.sendBroadcast(new Intent("com.tencent.qqpinyin.user.USER_INFO_CHANGED"));
                     UserInfoOtherFragment.this.reload();
@@ -850,7 +850,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                         // code is shown as a bare number and the tabs switch to retry. A null
                         // error does nothing.
                         if (error.statusCode == 10001) {
-                            UserInfoOtherFragment.this.showToast(HomeResources.StringIds.user_info_black_list_tips);
+                            UserInfoOtherFragment.this.showToast(R.string.user_info_black_list_tips);
                             if (UserInfoOtherFragment.this.getActivity() != null) {
                                 UserInfoOtherFragment.this.getActivity().finish();
                             }
@@ -936,12 +936,12 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     }
 
     private void initIndicatorAndPager(final View view) {
-        View mineTabLayout = this.$(view, HomeResources.IdRes.v_other_tab_top);
+        View mineTabLayout = this.$(view, R.id.v_other_tab_top);
         float radius = (float) AutoLayoutScaler.scaleWidth(30.0F);
         float[] outerRadii = new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F};
         ViewUtils.setBackground(mineTabLayout, DrawableFactory.createCornerDrawable(-1, outerRadii));
-        final FixedIndicatorView indicator = (FixedIndicatorView) this.$(view, HomeResources.IdRes.vp_mine_indicator);
-        this.viewPager = (ViewPager) this.$(view, HomeResources.IdRes.vp_mine_content);
+        final FixedIndicatorView indicator = (FixedIndicatorView) this.$(view, R.id.vp_mine_indicator);
+        this.viewPager = (ViewPager) this.$(view, R.id.vp_mine_content);
         int barWidth = AutoLayoutScaler.scaleWidth(9.0F);
         float barRadius = (float) AutoLayoutScaler.scaleWidth(3.0F);
         SlideScrollBar scrollBar = new SlideScrollBar(this.getActivity(), -16743169, barWidth, ScrollBar.Gravity.BOTTOM, barRadius);
@@ -1028,9 +1028,9 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
 
     private void initGrowthRule(View view) {
         view.setVisibility(View.VISIBLE);
-        View close = this.$(view, HomeResources.IdRes.iv_grow_rule_close);
+        View close = this.$(view, R.id.iv_grow_rule_close);
         int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-        Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+        Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
         ViewUtils.setBackground(close, closeDrawable);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1041,7 +1041,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
 
             }
         });
-        TextView linkTv = (TextView) view.findViewById(HomeResources.IdRes.tv_link);
+        TextView linkTv = (TextView) view.findViewById(R.id.tv_link);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -1065,8 +1065,8 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 ds.setColor(Color.parseColor("#3399ff"));
             }
         };
-        View topBg = this.$(view, HomeResources.IdRes.ll_growthRule_top);
-        View bottomBg = this.$(view, HomeResources.IdRes.ll_growthRule_bottom);
+        View topBg = this.$(view, R.id.ll_growthRule_top);
+        View bottomBg = this.$(view, R.id.ll_growthRule_bottom);
         float radius = (float) AutoLayoutScaler.scaleWidth(15.0F);
         float[] topRadii = new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F};
         float[] bottomRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, radius, radius, radius, radius};
@@ -1084,9 +1084,9 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         // The popup is built once and reused; later calls only rebind the data below.
         if (this.levelPopupWindow == null) {
             LayoutInflater layoutInflater = this.getLayoutInflater();
-            View contentView = layoutInflater.inflate(HomeResources.LayoutRes.view_popup_friend_level_mine, (ViewGroup) parent, false);
-            this.levelRootView = contentView.findViewById(HomeResources.IdRes.ll_friend_level_root);
-            this.growthRuleView = contentView.findViewById(HomeResources.IdRes.ll_growthRule);
+            View contentView = layoutInflater.inflate(R.layout.view_popup_friend_level_mine, (ViewGroup) parent, false);
+            this.levelRootView = contentView.findViewById(R.id.ll_friend_level_root);
+            this.growthRuleView = contentView.findViewById(R.id.ll_growthRule);
             this.levelRootView.setVisibility(View.VISIBLE);
             this.growthRuleView.setVisibility(View.GONE);
             AutoLayoutScaler.applyScale(this.levelRootView);
@@ -1098,7 +1098,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             this.levelPopupWindow.setHeight(-1);
             this.levelPopupWindow.setClippingEnabled(false);
             this.levelPopupWindow.setFocusable(true);
-            contentView.findViewById(HomeResources.IdRes.fl_level_root_view).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.fl_level_root_view).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (UserInfoOtherFragment.this.levelPopupWindow != null) {
@@ -1107,23 +1107,23 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
 
                 }
             });
-            ImageView bgView = (ImageView) contentView.findViewById(HomeResources.IdRes.iv_level_top_bg);
+            ImageView bgView = (ImageView) contentView.findViewById(R.id.iv_level_top_bg);
             int topRadius = AutoLayoutScaler.scaleWidth(16.0F);
-            RequestBuilder<Drawable> topBgRequest = Glide.with(bgView).load(HomeResources.DrawableRes.bg_level_friend_other).a(new RoundedCornersTransformation(topRadius, 0, RoundedCornersTransformation.CornerType.TOP));
+            RequestBuilder<Drawable> topBgRequest = Glide.with(bgView).load(R.drawable.bg_level_friend_other).transform(new RoundedCornersTransformation(topRadius, 0, RoundedCornersTransformation.CornerType.TOP));
             topBgRequest.into(bgView);
-            View bottomView = contentView.findViewById(HomeResources.IdRes.rl_level_bottom_view);
+            View bottomView = contentView.findViewById(R.id.rl_level_bottom_view);
             float[] bottomRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, (float) topRadius, (float) topRadius, (float) topRadius, (float) topRadius};
             ViewUtils.setBackground(bottomView, DrawableFactory.createCornerDrawable(-1, bottomRadii));
             int drawablePadding = AutoLayoutScaler.scaleWidth(9.0F);
             float radius = (float) AutoLayoutScaler.scaleWidth(38.0F);
-            TextView growRuleView = (TextView) this.$(contentView, HomeResources.IdRes.tv_grow_rule);
+            TextView growRuleView = (TextView) this.$(contentView, R.id.tv_grow_rule);
             GradientDrawable growRuleFocus = DrawableFactory.createStrokeDrawable(452984831, radius, 1291845631, 1);
             GradientDrawable growRuleUnfocus = DrawableFactory.createStrokeDrawable(436207616, radius, 1291845631, 1);
             Drawable growRuleDrawable = DrawableFactory.createSelector(growRuleFocus, growRuleUnfocus);
             growRuleView.setCompoundDrawablePadding(drawablePadding);
             ViewUtils.setBackground(growRuleView, growRuleDrawable);
             int growRuleIconSize = AutoLayoutScaler.scaleWidth(42.0F);
-            Drawable growRuleIcon = BitmapUtils2.createScaledDrawable(this.appContext, HomeResources.DrawableRes.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
+            Drawable growRuleIcon = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
             growRuleView.setCompoundDrawablesWithIntrinsicBounds(growRuleIcon, null, null, null);
             growRuleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1134,7 +1134,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                     UserInfoOtherFragment.this.initGrowthRule(UserInfoOtherFragment.this.growthRuleView);
                 }
             });
-            View closeRoot = this.$(contentView, HomeResources.IdRes.v_level_close);
+            View closeRoot = this.$(contentView, R.id.v_level_close);
             closeRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1145,19 +1145,19 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 }
             });
             int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-            Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, HomeResources.DrawableRes.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+            Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
             ViewUtils.setBackground(closeRoot, closeDrawable);
-            this.levelUserIcon = (ImageView) this.$(contentView, HomeResources.IdRes.iv_level_user_icon);
-            this.levelNickName = (TextView) this.$(contentView, HomeResources.IdRes.tv_level_nick_name);
-            this.levelName = (TextView) this.$(contentView, HomeResources.IdRes.tv_level_name);
-            this.levelTitle = (TextView) this.$(contentView, HomeResources.IdRes.tv_level_title);
-            this.levelDesc = (TextView) this.$(contentView, HomeResources.IdRes.tv_level_desc);
-            this.activityDays = (TextView) this.$(contentView, HomeResources.IdRes.tv_activity_days);
+            this.levelUserIcon = (ImageView) this.$(contentView, R.id.iv_level_user_icon);
+            this.levelNickName = (TextView) this.$(contentView, R.id.tv_level_nick_name);
+            this.levelName = (TextView) this.$(contentView, R.id.tv_level_name);
+            this.levelTitle = (TextView) this.$(contentView, R.id.tv_level_title);
+            this.levelDesc = (TextView) this.$(contentView, R.id.tv_level_desc);
+            this.activityDays = (TextView) this.$(contentView, R.id.tv_activity_days);
             int lvIconWidth = AutoLayoutScaler.scaleWidth(70.0F);
             int lvIconHeight = AutoLayoutScaler.scaleWidth(48.0F);
-            Drawable lvDrawable = BitmapUtils2.createScaledDrawable(this.appContext, HomeResources.DrawableRes.lv, 1.0F, lvIconWidth, lvIconHeight);
+            Drawable lvDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.lv, 1.0F, lvIconWidth, lvIconHeight);
             this.levelName.setCompoundDrawablesWithIntrinsicBounds(lvDrawable, null, null, null);
-            this.levelIcon = (ImageView) this.$(contentView, HomeResources.IdRes.iv_level_icon);
+            this.levelIcon = (ImageView) this.$(contentView, R.id.iv_level_icon);
         }
 
         // Every show starts on the level page, because a previous visit may have left the growth
@@ -1175,7 +1175,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         Glide.with(this.levelUserIcon).load(bean.avatarUrl).a(new BorderTransformation((float) ivRadio, -855567)).into(this.levelUserIcon);
         this.levelNickName.setText(bean.nickName);
         this.levelName.setText(String.valueOf(bean.level));
-        String content = this.appContext.getResources().getString(HomeResources.StringIds.other_level_activity_tips, String.valueOf(bean.activeDays));
+        String content = this.appContext.getResources().getString(R.string.other_level_activity_tips, String.valueOf(bean.activeDays));
         this.activityDays.setText(content);
         String levelStr = String.valueOf(bean.level);
         Bitmap levelWords = MineHelper.createLevelBitmap(this.appContext, levelStr);
@@ -1198,14 +1198,14 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         // Equal values, including a failed parse against level 0, use the equals title and
         // description.
         if (otherLevelInt > myLevelInt) {
-            title = this.appContext.getResources().getString(HomeResources.StringIds.other_level_high_title, otherLevelInt - myLevelInt);
-            desc = this.appContext.getResources().getString(HomeResources.StringIds.other_level_high_desc);
+            title = this.appContext.getResources().getString(R.string.other_level_high_title, otherLevelInt - myLevelInt);
+            desc = this.appContext.getResources().getString(R.string.other_level_high_desc);
         } else if (otherLevelInt < myLevelInt) {
-            title = this.getResources().getString(HomeResources.StringIds.other_level_low_title, myLevelInt - otherLevelInt);
-            desc = this.getResources().getString(HomeResources.StringIds.other_level_low_desc);
+            title = this.getResources().getString(R.string.other_level_low_title, myLevelInt - otherLevelInt);
+            desc = this.getResources().getString(R.string.other_level_low_desc);
         } else {
-            title = this.getResources().getString(HomeResources.StringIds.other_level_equals_title);
-            desc = this.getResources().getString(HomeResources.StringIds.other_level_equals_desc);
+            title = this.getResources().getString(R.string.other_level_equals_title);
+            desc = this.getResources().getString(R.string.other_level_equals_desc);
         }
 
         this.levelTitle.setText(title);

@@ -19,10 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.home.HomeResources.DrawableRes;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
-import com.tencent.qqpinyin.home.HomeResources.StyleIds;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.home.fragment.contract.VoicePackageDetailView;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
@@ -63,7 +60,7 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         super.onCreateDialog(savedInstanceState);
         // The dialog is built here with the bottom-sheet style, so the result of super is not
         // returned. It is pinned to the bottom at full width, and a touch outside closes it.
-        Dialog dialog = new Dialog(getActivity(), StyleIds.NormalBottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.BOTTOM;
@@ -75,15 +72,15 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.dialog_quick_phrase_detail_share, container, false);
+        return inflater.inflate(R.layout.dialog_quick_phrase_detail_share, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View root = $(view, IdRes.ll_quick_share_root);
-        View shareTop = $(view, IdRes.tv_quick_share_top);
-        View shareCenter = $(view, IdRes.tv_quick_share_center);
+        View root = $(view, R.id.ll_quick_share_root);
+        View shareTop = $(view, R.id.tv_quick_share_top);
+        View shareCenter = $(view, R.id.tv_quick_share_center);
         // Scaling must run before the background is set, so the views are sized to the screen
         // first.
         AutoLayoutScaler.applyScale(shareTop);
@@ -99,11 +96,11 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
     }
 
     private void initShareItems(View view) {
-        View shareWeixin = $(view, IdRes.tv_quick_share_weixin);
-        View shareFriends = $(view, IdRes.tv_quick_share_friends);
-        View shareWeibo = $(view, IdRes.tv_quick_share_weibo);
-        View shareQQ = $(view, IdRes.tv_quick_share_qq);
-        View shareQZone = $(view, IdRes.tv_quick_share_qqzone);
+        View shareWeixin = $(view, R.id.tv_quick_share_weixin);
+        View shareFriends = $(view, R.id.tv_quick_share_friends);
+        View shareWeibo = $(view, R.id.tv_quick_share_weibo);
+        View shareQQ = $(view, R.id.tv_quick_share_qq);
+        View shareQZone = $(view, R.id.tv_quick_share_qqzone);
         TextView tvWeixin = (TextView) shareWeixin;
         TextView tvFriends = (TextView) shareFriends;
         TextView tvWeibo = (TextView) shareWeibo;
@@ -112,11 +109,11 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         // This is the gap between each icon and its label below it: 18 design units scaled to
         // screen width.
         int dp10 = AutoLayoutScaler.scaleWidth(18);
-        Drawable iconWeixin = createShareIcon(DrawableRes.ic_share_quick_weixin);
-        Drawable iconFriends = createShareIcon(DrawableRes.ic_share_quick_friends);
-        Drawable iconWeibo = createShareIcon(DrawableRes.ic_share_quick_weibo);
-        Drawable iconQQ = createShareIcon(DrawableRes.ic_share_quick_qq);
-        Drawable iconQZone = createShareIcon(DrawableRes.ic_share_quick_qqzone);
+        Drawable iconWeixin = createShareIcon(R.drawable.ic_share_quick_weixin);
+        Drawable iconFriends = createShareIcon(R.drawable.ic_share_quick_friends);
+        Drawable iconWeibo = createShareIcon(R.drawable.ic_share_quick_weibo);
+        Drawable iconQQ = createShareIcon(R.drawable.ic_share_quick_qq);
+        Drawable iconQZone = createShareIcon(R.drawable.ic_share_quick_qqzone);
         tvWeixin.setCompoundDrawablePadding(dp10);
         tvFriends.setCompoundDrawablePadding(dp10);
         tvWeibo.setCompoundDrawablePadding(dp10);
@@ -146,7 +143,7 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         shareQZone.setVisibility(qqInstalled ? View.VISIBLE : View.GONE);
         shareWeibo.setVisibility(weiboInstalled ? View.VISIBLE : View.GONE);
 
-        View cancel = $(view, IdRes.tv_quick_share_cancel);
+        View cancel = $(view, R.id.tv_quick_share_cancel);
         AutoLayoutScaler.applyScale(cancel);
         // The pressed colour is 0x1a black (26/255, about 10%) composited over white. That gives
         // an opaque 0xffe5e5e5, so the button does not turn see-through.
@@ -207,28 +204,28 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         // The indices passed on are 0 for WeChat, 1 for friends, 2 for Weibo, 3 for QQ and 4 for
         // QZone. The receiver relies on this order, so keep it when adding or moving targets.
         int id = view.getId();
-        if (id == IdRes.tv_quick_share_weixin) {
+        if (id == R.id.tv_quick_share_weixin) {
             // The sheet closes even when no callback is attached.
             if (null != shareCallback)
                 shareCallback.shareDetail(0, true);
             dismiss();
-        } else if (id == IdRes.tv_quick_share_friends) {
+        } else if (id == R.id.tv_quick_share_friends) {
             if (null != shareCallback)
                 shareCallback.shareDetail(1, true);
             dismiss();
-        } else if (id == IdRes.tv_quick_share_weibo) {
+        } else if (id == R.id.tv_quick_share_weibo) {
             if (null != shareCallback)
                 shareCallback.shareDetail(2, true);
             dismiss();
-        } else if (id == IdRes.tv_quick_share_qq) {
+        } else if (id == R.id.tv_quick_share_qq) {
             if (null != shareCallback)
                 shareCallback.shareDetail(3, true);
             dismiss();
-        } else if (id == IdRes.tv_quick_share_qqzone) {
+        } else if (id == R.id.tv_quick_share_qqzone) {
             if (null != shareCallback)
                 shareCallback.shareDetail(4, true);
             dismiss();
-        } else if (id == IdRes.tv_quick_share_cancel) {
+        } else if (id == R.id.tv_quick_share_cancel) {
             dismiss();
         }
     }

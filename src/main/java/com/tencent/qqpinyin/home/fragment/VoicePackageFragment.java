@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.evrovan.annotation.RouterSchema;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.HeaderFooterAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
-import com.tencent.qqpinyin.common.api.util.ColorUtils2;
-import com.tencent.qqpinyin.common.api.util.ContextUtils;
+import com.tencent.qqpinyin.util.ColorUtils2;
+import com.tencent.qqpinyin.common.api.utils.ContextUtils;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.event.BoardEventBean;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.home.activity.VoicePackageListActivity;
 import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
@@ -93,7 +93,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
     @Override
     protected View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.fragment_voice_package, container, false);
+        View view = inflater.inflate(R.layout.fragment_voice_package, container, false);
         AutoLayoutScaler.applyScale(view);
         initViews(view);
         return view;
@@ -108,7 +108,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
 
     private void initViews(View view) {
-        mRecyclerView = (RecyclerView) $(view, HomeResources.IdRes.rv_voice_package_home);
+        mRecyclerView = (RecyclerView) $(view, R.id.rv_voice_package_home);
 
         // Six spans, so the span sizes 6, 3 and 2 below give one, two or three items per row.
         GridLayoutManager layoutManger = new GridLayoutManager(mContext, 6, GridLayoutManager.VERTICAL, false);
@@ -181,7 +181,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                                 return;
                             }
                         }
-                        Object tag = v.getTag(HomeResources.IdRes.id_tag_voice_package);
+                        Object tag = v.getTag(R.id.id_tag_voice_package);
                         if (tag != null && tag instanceof VoicePackageModule) {
                             VoicePackageModule module = (VoicePackageModule) tag;
                             // Title rows (lockType 0 or 4) open the list screen by module id and
@@ -215,17 +215,17 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             // to the quick-phrase category layout.
             @Override
             public int getLayoutId(int viewType) {
-                int resId = HomeResources.LayoutRes.item_quick_phrase_home_cate;
+                int resId = R.layout.item_quick_phrase_home_cate;
                 switch (viewType) {
                     case 0:
                     case 4:
-                        resId = HomeResources.LayoutRes.item_voice_package_home_title;
+                        resId = R.layout.item_voice_package_home_title;
                         break;
                     case 1:
-                        resId = HomeResources.LayoutRes.item_voice_package_home_cate;
+                        resId = R.layout.item_voice_package_home_cate;
                         break;
                     case 2:
-                        resId = HomeResources.LayoutRes.item_voice_package_home_recommend;
+                        resId = R.layout.item_voice_package_home_recommend;
                         break;
                 }
                 return resId;
@@ -259,12 +259,12 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 // names below use 5 and 6.
                 int maxWidth = 12;//限制长度
                 String title = StringHelper.truncateToWidth(module.name, maxWidth);
-                viewHolder.setText(HomeResources.IdRes.tv_voice_package_home_title, title);
+                viewHolder.setText(R.id.tv_voice_package_home_title, title);
 
                 // hasMore is a string flag, and only the exact value "1" shows the "more" link.
                 boolean hasMore = "1".equals(module.hasMore);
-                TextView moreView = (TextView) viewHolder.getView(HomeResources.IdRes.tv_voice_package_home_more);
-                viewHolder.setVisible(HomeResources.IdRes.tv_voice_package_home_more, hasMore);
+                TextView moreView = (TextView) viewHolder.getView(R.id.tv_voice_package_home_more);
+                viewHolder.setVisible(R.id.tv_voice_package_home_more, hasMore);
 
                 // The pressed colour is the same grey at about half opacity (alpha 0x7F). The
                 // arrow drawable is tinted from the same list, so text and arrow dim together.
@@ -272,7 +272,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 int pressedTextColor = 0x7F969CA6;
                 ColorStateList textColor = ColorUtils2.createPressedColorStateList(normalTextColor, pressedTextColor);
 
-                int iconResId = HomeResources.DrawableRes.ic_skin_more_arrow;
+                int iconResId = R.drawable.ic_skin_more_arrow;
                 Context context = mContext;
                 Drawable tintListDrawable = BitmapUtils2.createTintListDrawableFromResource(context, iconResId, textColor);
 
@@ -281,31 +281,31 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 // The module rides on the view's tag so the shared click listener can tell which
                 // row was tapped.
-                moreView.setTag(HomeResources.IdRes.id_tag_voice_package, module);
+                moreView.setTag(R.id.id_tag_voice_package, module);
                 moreView.setOnClickListener(itemClickListener);
 
             }
 
             private void bindCateItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module) {
-                ImageView cateIcon = (ImageView) viewHolder.getView(HomeResources.IdRes.iv_voice_cate_icon);
+                ImageView cateIcon = (ImageView) viewHolder.getView(R.id.iv_voice_cate_icon);
 
                 BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
 
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(cateIcon)
                         .load(module.cateLogo)
-                        .a(tf))
-                        .a(HomeResources.DrawableRes.picture_loading_round))
-                        .b(HomeResources.DrawableRes.picture_loading_round))
+                        .transform(tf))
+                        .placeholder(R.drawable.picture_loading_round))
+                        .error(R.drawable.picture_loading_round))
                         .into(cateIcon);
 
-                cateIcon.setTag(HomeResources.IdRes.id_tag_voice_package, module);
+                cateIcon.setTag(R.id.id_tag_voice_package, module);
                 cateIcon.setOnClickListener(itemClickListener);
 
 
                 String cateNameTxt = StringHelper.truncateToWidth(module.cateName, 5);
-                viewHolder.setText(HomeResources.IdRes.tv_voice_cate_desc, cateNameTxt);
+                viewHolder.setText(R.id.tv_voice_cate_desc, cateNameTxt);
 
-                View bg = viewHolder.getView(HomeResources.IdRes.v_voice_cate_mask);
+                View bg = viewHolder.getView(R.id.v_voice_cate_mask);
 
                 // The mask fades from fully transparent to about 70% black (alpha 0xB2) over a
                 // scaled height of 60.
@@ -327,37 +327,37 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             }
 
             private void bindListItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module) {
-                ImageView cateIcon = (ImageView) viewHolder.getView(HomeResources.IdRes.iv_voice_list_icon);
+                ImageView cateIcon = (ImageView) viewHolder.getView(R.id.iv_voice_list_icon);
 
                 BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(cateIcon)
                         .load(module.cateLogo)
-                        .a(tf))
-                        .a(HomeResources.DrawableRes.picture_loading_round))
-                        .b(HomeResources.DrawableRes.picture_loading_round))
+                        .transform(tf))
+                        .placeholder(R.drawable.picture_loading_round))
+                        .error(R.drawable.picture_loading_round))
                         .into(cateIcon);
 
                 String cateNameTxt = StringHelper.truncateToWidth(module.cateName, 6);
 
-                TextView nameTextView = (TextView) viewHolder.getView(HomeResources.IdRes.tv_voice_list_name);
+                TextView nameTextView = (TextView) viewHolder.getView(R.id.tv_voice_list_name);
                 nameTextView.setText(cateNameTxt);
                 nameTextView.getPaint().setFakeBoldText(true);
 
                 // An empty description hides its line instead of showing blank text.
                 if (TextUtils.isEmpty(module.contentOne)) {
-                    viewHolder.setVisible(HomeResources.IdRes.tv_voice_list_desc1, false);
+                    viewHolder.setVisible(R.id.tv_voice_list_desc1, false);
                 } else {
-                    viewHolder.setText(HomeResources.IdRes.tv_voice_list_desc1, module.contentOne);
+                    viewHolder.setText(R.id.tv_voice_list_desc1, module.contentOne);
                 }
                 if (TextUtils.isEmpty(module.contentTwo)) {
-                    viewHolder.setVisible(HomeResources.IdRes.tv_voice_list_desc2, false);
+                    viewHolder.setVisible(R.id.tv_voice_list_desc2, false);
                 } else {
-                    viewHolder.setText(HomeResources.IdRes.tv_voice_list_desc2, module.contentTwo);
+                    viewHolder.setText(R.id.tv_voice_list_desc2, module.contentTwo);
                 }
 
                 int imageWide = AutoLayoutScaler.scaleWidth(15.0F);
 
-                View bg = viewHolder.getView(HomeResources.IdRes.v_voice_cate_mask);
+                View bg = viewHolder.getView(R.id.v_voice_cate_mask);
 
                 AutoLayoutScaler.scaleWidth(282.0F);
                 float bgH = AutoLayoutScaler.scaleHeight(60);
@@ -375,13 +375,13 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 ));
 
 
-                View itemView = viewHolder.getView(HomeResources.IdRes.rl_voice_list_content);
+                View itemView = viewHolder.getView(R.id.rl_voice_list_content);
                 // The content background changes colour when pressed, with corners matching the
                 // 15-unit scaled icon radius.
                 Drawable selectorBg = DrawableFactory.createColorSelector(0x26CCD0D7, 0x1A000000, (float) imageWide);
                 ViewUtils.setBackground(itemView, selectorBg);
 
-                itemView.setTag(HomeResources.IdRes.id_tag_voice_package, module);
+                itemView.setTag(R.id.id_tag_voice_package, module);
                 itemView.setOnClickListener(itemClickListener);
             }
         };
@@ -389,17 +389,17 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
         LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
         // The folded or unfolded banner layout is chosen once, when the header is inflated.
-        View headerView = mLayoutInflater.inflate(FoldDeviceDetector.isFolded(getContext()) ? HomeResources.LayoutRes.include_voice_package_banner_fold : HomeResources.LayoutRes.include_voice_package_banner, mRecyclerView, false);
-        mBannerContainer = $(headerView, HomeResources.IdRes.fl_quick_recommend_header_container);
+        View headerView = mLayoutInflater.inflate(FoldDeviceDetector.isFolded(getContext()) ? R.layout.include_voice_package_banner_fold : R.layout.include_voice_package_banner, mRecyclerView, false);
+        mBannerContainer = $(headerView, R.id.fl_quick_recommend_header_container);
 
         AutoLayoutScaler.applyScale(headerView);
 
-        viewFlow = (ViewFlow) $(headerView, HomeResources.IdRes.v_quick_list_viewflow);
-        indic = (CircleFlowIndicator) $(headerView, HomeResources.IdRes.v_quick_list_viewflowindic);
+        viewFlow = (ViewFlow) $(headerView, R.id.v_quick_list_viewflow);
+        indic = (CircleFlowIndicator) $(headerView, R.id.v_quick_list_viewflowindic);
         // The indicator stays hidden until a result with more than one banner arrives.
         indic.setVisibility(View.GONE);
 
-        View footerView = mLayoutInflater.inflate(HomeResources.LayoutRes.include_quick_phrase_bottom, mRecyclerView, false);
+        View footerView = mLayoutInflater.inflate(R.layout.include_quick_phrase_bottom, mRecyclerView, false);
 
         AutoLayoutScaler.applyScale(footerView);
 
@@ -413,44 +413,44 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
         mLoadingAndRetryManager = new LoadingAndRetryManager(mRecyclerView, new LoadingAndRetryCallback() {
             @Override
             public int emptyLayoutId() {
-                return HomeResources.LayoutRes.fragment_skin_my_empty;
+                return R.layout.fragment_skin_my_empty;
             }
 
             @Override
             public int retryLayoutId() {
-                return HomeResources.LayoutRes.fragment_skin_my_empty;
+                return R.layout.fragment_skin_my_empty;
             }
 
             @Override
             public int loadingLayoutId() {
-                return HomeResources.LayoutRes.include_progress_loadding_dot;
+                return R.layout.include_progress_loadding_dot;
             }
 
             @Override
             public int emptyTextResId() {
-                return HomeResources.IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
             public int retryTextResId() {
-                return HomeResources.IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
             public void onEmptyViewCreated(View view) {
                 super.onEmptyViewCreated(view);
-                showStateView(view, HomeResources.StringIds.skin_tip_empty);
+                showStateView(view, R.string.skin_tip_empty);
             }
 
             @Override
             public void onRetryViewCreated(View view) {
-                showStateView(view, HomeResources.StringIds.skin_tip_retry);
+                showStateView(view, R.string.skin_tip_retry);
             }
 
             private void showStateView(View view, int textResId) {
-                ImageView icon = (ImageView) $(view, HomeResources.IdRes.iv_empty);
-                TextView title = (TextView) $(view, HomeResources.IdRes.tv_empty);
-                TextView btn = (TextView) $(view, HomeResources.IdRes.tv_empty_btn);
+                ImageView icon = (ImageView) $(view, R.id.iv_empty);
+                TextView title = (TextView) $(view, R.id.tv_empty);
+                TextView btn = (TextView) $(view, R.id.tv_empty_btn);
                 AutoLayoutResolver.applyScaled(icon);
                 AutoLayoutResolver.applyScaled(title);
                 AutoLayoutResolver.applyScaled(btn);
@@ -468,7 +468,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                         DrawableFactory.createRoundedRect(pressedTxtColor, radius)));
 
                 Glide.with(icon)
-                        .load(Integer.valueOf(HomeResources.DrawableRes.ic_skin_detail_error))
+                        .load(Integer.valueOf(R.drawable.ic_skin_detail_error))
                         .into(icon);
 
                 btn.setOnClickListener(new View.OnClickListener() {
@@ -666,7 +666,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
         private VoicePackageAdapterBanner<VoicePackageBanner> initBannerAdapter(Context context, List<VoicePackageBanner> banners) {
 
-        return new VoicePackageAdapterBanner<VoicePackageBanner>(context, HomeResources.LayoutRes.item_skin_recommend_ads, banners) {
+        return new VoicePackageAdapterBanner<VoicePackageBanner>(context, R.layout.item_skin_recommend_ads, banners) {
 
             private View.OnClickListener adClickListener;
 
@@ -685,7 +685,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                         // The banner is read from a keyed tag whose key equals the image view id.
                         // This matches the key set in bindBannerItem.
-                        VoicePackageBanner ad = (VoicePackageBanner) v.getTag(HomeResources.IdRes.iv_skin_recommend_ad);
+                        VoicePackageBanner ad = (VoicePackageBanner) v.getTag(R.id.iv_skin_recommend_ad);
 
                         if (ad != null) {
                             performAdClickEvent(ad);
@@ -734,21 +734,21 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                     // itself. That same drawable is used for both placeholder states.
                     if (TextUtils.isEmpty(item.pic)) {
                         glideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                                .load(Integer.valueOf(HomeResources.DrawableRes.ad_default))
-                                .a(HomeResources.DrawableRes.ad_default))
-                                .b(HomeResources.DrawableRes.ad_default))
-                                .k();
+                                .load(Integer.valueOf(R.drawable.ad_default))
+                                .placeholder(R.drawable.ad_default))
+                                .error(R.drawable.ad_default))
+                                .disallowHardwareConfig();
                     } else {
                         glideRequest = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                                 .load(item.pic)
-                                .a(HomeResources.DrawableRes.ad_default))
-                                .b(HomeResources.DrawableRes.ad_default))
-                                .k();
+                                .placeholder(R.drawable.ad_default))
+                                .error(R.drawable.ad_default))
+                                .disallowHardwareConfig();
                     }
-                    helper.loadImage(HomeResources.IdRes.iv_skin_recommend_ad, glideRequest);
+                    helper.loadImage(R.id.iv_skin_recommend_ad, glideRequest);
 
-                    helper.setKeyedTag(HomeResources.IdRes.iv_skin_recommend_ad, HomeResources.IdRes.iv_skin_recommend_ad, item);
-                    helper.setOnClickListener(HomeResources.IdRes.iv_skin_recommend_ad, adClickListener);
+                    helper.setKeyedTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
+                    helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
                 }
             }
         };

@@ -13,11 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.tencent.qqpinyin.common.api.color.ColorUtils2;
-import com.tencent.qqpinyin.home.HomeResources.DrawableRes;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
-import com.tencent.qqpinyin.home.HomeResources.StringIds;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
@@ -70,14 +67,14 @@ public class VoicePackageListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutRes.fragment_voice_package_list, container, false);
+        return inflater.inflate(R.layout.fragment_voice_package_list, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) $(view, IdRes.rv_voice_package_list);
+        recyclerView = (RecyclerView) $(view, R.id.rv_voice_package_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BaseListAdapter<VoicePackageModule>() {
@@ -96,7 +93,7 @@ public class VoicePackageListFragment extends BaseFragment {
                     public void onClick(View v) {
                         // bindData stores the module under this key. A click is ignored unless the
                         // tag holds a VoicePackageModule.
-                        Object tag = v.getTag(IdRes.rl_voice_list_content);
+                        Object tag = v.getTag(R.id.rl_voice_list_content);
                         if (null != tag && tag instanceof VoicePackageModule) {
                             VoicePackageModule module = (VoicePackageModule) tag;
                             VoicePackageDetailActivity.startAction(getActivity(), module.cateId);
@@ -107,7 +104,7 @@ public class VoicePackageListFragment extends BaseFragment {
 
             @Override
             public int getLayoutId(int position) {
-                return LayoutRes.item_voice_package_list;
+                return R.layout.item_voice_package_list;
             }
 
             @Override
@@ -115,7 +112,7 @@ public class VoicePackageListFragment extends BaseFragment {
                 // This runs on every bind, including for views reused from earlier rows.
                 AutoLayoutScaler.applyScale(holder.getItemView());
 
-                View vCateMask = holder.getView(IdRes.v_voice_cate_mask);
+                View vCateMask = holder.getView(R.id.v_voice_cate_mask);
                 float height50 = AutoLayoutScaler.scaleHeight(60);
                 // Only the last four values are non-zero, so the dark mask rounds just the bottom
                 // corners to match the item outline.
@@ -126,7 +123,7 @@ public class VoicePackageListFragment extends BaseFragment {
                 Drawable maskBg = DrawableFactory.createGradientShape(0, 0xb2000000, 0, height50, radii);
                 ViewUtils.setBackground(vCateMask, maskBg);
 
-                ImageView iv = (ImageView) holder.getView(IdRes.iv_voice_list_icon);
+                ImageView iv = (ImageView) holder.getView(R.id.iv_voice_list_icon);
                 int radius = AutoLayoutScaler.scaleWidth(itemCornerRadius);
                 BorderTransformation2 transformation = new BorderTransformation2(radius, 0x33000000, 1f);
                 // The same drawable is used as placeholder and error, so a failed load looks like
@@ -134,32 +131,32 @@ public class VoicePackageListFragment extends BaseFragment {
                 Glide.with(getActivity())
                         .load(data.cateLogo)
                         .transform(transformation)
-                        .placeholder(DrawableRes.picture_loading_round)
-                        .error(DrawableRes.picture_loading_round)
+                        .placeholder(R.drawable.picture_loading_round)
+                        .error(R.drawable.picture_loading_round)
                         .into(iv);
 
-                TextView tvTitle = (TextView) holder.getView(IdRes.tv_voice_list_name);
+                TextView tvTitle = (TextView) holder.getView(R.id.tv_voice_list_name);
                 tvTitle.setText(data.cateName);
                 tvTitle.getPaint().setFakeBoldText(true);
 
                 // An empty description hides its line instead of leaving a blank row.
                 if (TextUtils.isEmpty(data.contentOne)) {
-                    holder.setVisible(IdRes.tv_voice_list_desc1, false);
+                    holder.setVisible(R.id.tv_voice_list_desc1, false);
                 } else {
-                    holder.setText(IdRes.tv_voice_list_desc1, data.contentOne);
+                    holder.setText(R.id.tv_voice_list_desc1, data.contentOne);
                 }
 
                 if (TextUtils.isEmpty(data.contentTwo)) {
-                    holder.setVisible(IdRes.tv_voice_list_desc2, false);
+                    holder.setVisible(R.id.tv_voice_list_desc2, false);
                 } else {
-                    holder.setText(IdRes.tv_voice_list_desc2, data.contentTwo);
+                    holder.setText(R.id.tv_voice_list_desc2, data.contentTwo);
                 }
 
                 // The tag key must match the one read in the click listener above.
-                holder.setTag(IdRes.rl_voice_list_content, IdRes.rl_voice_list_content, data);
-                holder.setOnClickListener(IdRes.rl_voice_list_content, itemClickListener);
+                holder.setTag(R.id.rl_voice_list_content, R.id.rl_voice_list_content, data);
+                holder.setOnClickListener(R.id.rl_voice_list_content, itemClickListener);
 
-                View itemContent = holder.getView(IdRes.rl_voice_list_content);
+                View itemContent = holder.getView(R.id.rl_voice_list_content);
                 // This is a rounded selector with a light tint normally and about 10% black when
                 // pressed.
                 Drawable bg = DrawableFactory.createColorSelector(0x26ccd0d7, 0x1a000000, itemCornerRadius);
@@ -181,27 +178,27 @@ public class VoicePackageListFragment extends BaseFragment {
             public int getEmptyLayoutId() {
                 // Empty and retry share one layout. setupTipView sets the text that tells them
                 // apart.
-                return LayoutRes.fragment_skin_my_empty;
+                return R.layout.fragment_skin_my_empty;
             }
 
             @Override
             public int getRetryLayoutId() {
-                return LayoutRes.fragment_skin_my_empty;
+                return R.layout.fragment_skin_my_empty;
             }
 
             @Override
             public int getLoadingLayoutId() {
-                return LayoutRes.include_progress_loadding_dot;
+                return R.layout.include_progress_loadding_dot;
             }
 
             @Override
             public int getEmptyTextId() {
-                return IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
             public int getRetryTextId() {
-                return IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
@@ -209,18 +206,18 @@ public class VoicePackageListFragment extends BaseFragment {
                 super.onEmptyViewCreated(rootView);
                 // The empty view gets the empty text and the retry view gets the retry text. Both
                 // get the same icon and button.
-                setupTipView(rootView, StringIds.skin_tip_empty);
+                setupTipView(rootView, R.string.skin_tip_empty);
             }
 
             @Override
             public void onRetryViewCreated(View rootView) {
-                setupTipView(rootView, StringIds.skin_tip_retry);
+                setupTipView(rootView, R.string.skin_tip_retry);
             }
 
             private void setupTipView(View rootView, int textId) {
-                ImageView emptyIcon = (ImageView) $(rootView, IdRes.iv_empty);
-                TextView emptyText = (TextView) $(rootView, IdRes.tv_empty);
-                TextView emptyBtn = (TextView) $(rootView, IdRes.tv_empty_btn);
+                ImageView emptyIcon = (ImageView) $(rootView, R.id.iv_empty);
+                TextView emptyText = (TextView) $(rootView, R.id.tv_empty);
+                TextView emptyBtn = (TextView) $(rootView, R.id.tv_empty_btn);
                 AutoLayoutResolver.applyScaled(emptyIcon);
                 AutoLayoutResolver.applyScaled(emptyText);
                 AutoLayoutResolver.applyScaled(emptyBtn);
@@ -234,7 +231,7 @@ public class VoicePackageListFragment extends BaseFragment {
                 Drawable btnBg = DrawableFactory.createPressedSelectedCheckedSelector(btnNormal, btnPressed);
                 ViewUtils.setBackground(emptyBtn, btnBg);
                 Glide.with(rootView.getContext())
-                        .load(DrawableRes.ic_skin_detail_error)
+                        .load(R.drawable.ic_skin_detail_error)
                         .into(emptyIcon);
 
                 emptyBtn.setOnClickListener(new View.OnClickListener() {

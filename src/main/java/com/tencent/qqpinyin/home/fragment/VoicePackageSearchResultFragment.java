@@ -21,11 +21,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.tencent.qqpinyin.common.api.color.ColorHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
@@ -70,13 +70,13 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_voice_package_search_result, container, false);
+        return inflater.inflate(R.layout.fragment_voice_package_search_result, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) $(view, HomeResources.IdRes.rv_voice_package_list);
+        recyclerView = (RecyclerView) $(view, R.id.rv_voice_package_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new BaseListAdapter<VoicePackageModule>() {
@@ -95,7 +95,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // Taps on views without a VoicePackageModule tag are ignored.
-                        Object tag = v.getTag(HomeResources.IdRes.rl_package_list_content);
+                        Object tag = v.getTag(R.id.rl_package_list_content);
                         if (tag != null) {
                             if (tag instanceof VoicePackageModule) {
                                 // Marks that the detail page was opened; onResume clears the flag
@@ -111,23 +111,23 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
 
             @Override
             public int getLayoutId(int viewType) {
-                return HomeResources.LayoutRes.item_voice_package_search_list;
+                return R.layout.item_voice_package_search_list;
             }
 
             @Override
             public void bindView(BaseListAdapter.ViewHolder holder, VoicePackageModule item, int position) {
                 AutoLayoutScaler.applyScale(holder.getItemView());
-                ImageView ivIcon = (ImageView) holder.getView(HomeResources.IdRes.iv_package_list_icon);
-                LinearLayout llDesc = (LinearLayout) holder.getView(HomeResources.IdRes.ll_package_list_desc);
-                TextView tvName = (TextView) holder.getView(HomeResources.IdRes.tv_package_list_name);
-                TextView tvNum = (TextView) holder.getView(HomeResources.IdRes.tv_package_list_num);
-                TextView tvLabel = (TextView) holder.getView(HomeResources.IdRes.tv_package_list_label);
-                TextView tvDesc = (TextView) holder.getView(HomeResources.IdRes.tv_package_list_desc);
+                ImageView ivIcon = (ImageView) holder.getView(R.id.iv_package_list_icon);
+                LinearLayout llDesc = (LinearLayout) holder.getView(R.id.ll_package_list_desc);
+                TextView tvName = (TextView) holder.getView(R.id.tv_package_list_name);
+                TextView tvNum = (TextView) holder.getView(R.id.tv_package_list_num);
+                TextView tvLabel = (TextView) holder.getView(R.id.tv_package_list_label);
+                TextView tvDesc = (TextView) holder.getView(R.id.tv_package_list_desc);
 
                 BorderTransformation2 transform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
-                ((f_2) ((f_2) ((f_2) c_2.a(getActivity()).a(item.iconUrl).a(transform))
-                        .a(HomeResources.DrawableRes.picture_loading_round))
-                        .b(HomeResources.DrawableRes.picture_loading_round)).a(ivIcon);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).a(item.iconUrl).a(transform))
+                        .placeholder(R.drawable.picture_loading_round))
+                        .error(R.drawable.picture_loading_round)).into(ivIcon);
 
                 String name = item.name;
                 String desc = item.desc;
@@ -150,7 +150,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 }
 
                 if (!TextUtils.isEmpty(item.useCount)) {
-                    tvNum.setText(String.format(getContext().getResources().getString(HomeResources.StringIds.voice_package_search_result_num), item.useCount));
+                    tvNum.setText(String.format(getContext().getResources().getString(R.string.voice_package_search_result_num), item.useCount));
                 }
                 if (!TextUtils.isEmpty(item.label)) {
                     // The label is wrapped in '#' before matching, so a keyword containing '#' can
@@ -181,7 +181,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                         // width 755, content measuring 150 → leftWidth 605, wordWidth 30, num 20.
                         int width = AutoLayoutScaler.scaleWidth(755f);
                         Paint paint = tvDesc.getPaint();
-                        String content = getContext().getResources().getString(HomeResources.StringIds.voice_package_search_result_content);
+                        String content = getContext().getResources().getString(R.string.voice_package_search_result_content);
                         float leftWidth = width - paint.measureText(content);
                         float wordWidth = paint.measureText(content) / 5;
                         int num = (int) (leftWidth / wordWidth);
@@ -211,9 +211,9 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
 
                 // The item is stored as a tag on the row container so that the single shared
                 // clickListener can recover which package was tapped.
-                holder.setTag(HomeResources.IdRes.rl_package_list_content, HomeResources.IdRes.rl_package_list_content, item);
-                holder.setOnClickListener(HomeResources.IdRes.rl_package_list_content, clickListener);
-                ViewUtils.setBackground(holder.getView(HomeResources.IdRes.rl_package_list_content), DrawableFactory.createColorStateDrawable(0xffffffff, pressedColor, 0f));
+                holder.setTag(R.id.rl_package_list_content, R.id.rl_package_list_content, item);
+                holder.setOnClickListener(R.id.rl_package_list_content, clickListener);
+                ViewUtils.setBackground(holder.getView(R.id.rl_package_list_content), DrawableFactory.createColorStateDrawable(0xffffffff, pressedColor, 0f));
             }
         };
         recyclerView.setAdapter(adapter);
@@ -227,29 +227,29 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
         loadAndRetryHelper = new LoadingAndRetryManager(recyclerView, new LoadingAndRetryCallback() {
             @Override
             public int getEmptyLayoutId() {
-                return HomeResources.LayoutRes.view_quick_phrase_search_empty;
+                return R.layout.view_quick_phrase_search_empty;
             }
 
             @Override
             public int getRetryLayoutId() {
-                return HomeResources.LayoutRes.fragment_skin_my_empty;
+                return R.layout.fragment_skin_my_empty;
             }
 
             @Override
             public int getLoadingLayoutId() {
-                return HomeResources.LayoutRes.include_progress_loadding_dot;
+                return R.layout.include_progress_loadding_dot;
             }
 
             @Override
             public int getEmptyTextId() {
-                return HomeResources.IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
             public int getRetryTextId() {
                 // The retry layout reuses tv_empty as its message view, the same id as the empty
                 // layout.
-                return HomeResources.IdRes.tv_empty;
+                return R.id.tv_empty;
             }
 
             @Override
@@ -260,20 +260,20 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 // so the aspect ratio holds.
                 int w = AutoLayoutScaler.scaleWidth(480f);
                 int h = AutoLayoutScaler.scaleWidth(360f);
-                Drawable drawable = BitmapUtils2.getScaledDrawable(getContext(), HomeResources.DrawableRes.ic_quick_phrase_serach_empty, 1.0f, w, h);
-                TextView tvEmpty = (TextView) $(view, HomeResources.IdRes.tv_phrase_search_empty);
+                Drawable drawable = BitmapUtils2.getScaledDrawable(getContext(), R.drawable.ic_quick_phrase_serach_empty, 1.0f, w, h);
+                TextView tvEmpty = (TextView) $(view, R.id.tv_phrase_search_empty);
                 tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             }
 
             @Override
             public void onRetryViewCreated(View view) {
-                bindRetryView(view, HomeResources.StringIds.skin_tip_retry);
+                bindRetryView(view, R.string.skin_tip_retry);
             }
 
             private void bindRetryView(View view, int tip) {
-                ImageView imageView = (ImageView) $(view, HomeResources.IdRes.iv_empty);
-                TextView tvEmpty = (TextView) $(view, HomeResources.IdRes.tv_empty);
-                TextView tvEmptyBtn = (TextView) $(view, HomeResources.IdRes.tv_empty_btn);
+                ImageView imageView = (ImageView) $(view, R.id.iv_empty);
+                TextView tvEmpty = (TextView) $(view, R.id.tv_empty);
+                TextView tvEmptyBtn = (TextView) $(view, R.id.tv_empty_btn);
 
                 AutoLayoutResolver.applyScaled(imageView);
                 AutoLayoutResolver.applyScaled(tvEmpty);
@@ -285,12 +285,12 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 int defaultColor = 0xff0084ff;
                 // Pressed state of the retry button is the brand blue darkened by a 10% black
                 // overlay.
-                int pressedColor = ColorHelper.blendColors(defaultColor, 0x1A000000);
+                int pressedColor = ColorUtils2.blendColors(defaultColor, 0x1A000000);
                 float r = radius;
                 Drawable backgroundDrawable = DrawableFactory.createStateListDrawable(DrawableFactory.createRoundRectDrawable(defaultColor, r), DrawableFactory.createRoundRectDrawable(pressedColor, r));
                 ViewUtils.setBackground(tvEmptyBtn, backgroundDrawable);
 
-                c_2.b(view.getContext()).a(Integer.valueOf(HomeResources.DrawableRes.ic_skin_detail_error)).a(imageView);
+                Glide.with(view.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(imageView);
                 tvEmptyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

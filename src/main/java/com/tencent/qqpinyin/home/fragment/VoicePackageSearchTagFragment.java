@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.common.api.color.ColorStateUtils;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.home.bean.VoicePackageSearchTag;
 import com.tencent.qqpinyin.home.bean.VoicePackageSearchTagList;
 import com.tencent.qqpinyin.home.fragment.callback.VoicePackageSearchCallback;
@@ -77,7 +77,7 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.fragment_voice_package_search_tag, container,
+        return inflater.inflate(R.layout.fragment_voice_package_search_tag, container,
                 false);
     }
 
@@ -86,11 +86,11 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
         super.onViewCreated(view, savedInstanceState);
         AutoLayoutScaler.applyScale(view);
         inflater = LayoutInflater.from(getContext());
-        hotContainer = $(view, HomeResources.IdRes.ll_quick_phrase_hot);
-        historyContainer = $(view, HomeResources.IdRes.rl_quick_phrase_history);
-        hotTagLayout = (TagFlowLayout) $(view, HomeResources.IdRes.tfl_quick_hot_tag_list);
-        historyTagLayout = (TagFlowLayout) $(view, HomeResources.IdRes.tfl_quick_history_tag_list);
-        TextView clearButton = (TextView) $(view, HomeResources.IdRes.tv_quick_search_history_clear);
+        hotContainer = $(view, R.id.ll_quick_phrase_hot);
+        historyContainer = $(view, R.id.rl_quick_phrase_history);
+        hotTagLayout = (TagFlowLayout) $(view, R.id.tfl_quick_hot_tag_list);
+        historyTagLayout = (TagFlowLayout) $(view, R.id.tfl_quick_history_tag_list);
+        TextView clearButton = (TextView) $(view, R.id.tv_quick_search_history_clear);
         // Both states use the same grey; the second one has alpha 0x7F, which is about half
         // opacity.
         clearButton.setTextColor(ColorStateUtils.createColorState(0xFF969CA6, 0x7F969CA6));
@@ -128,20 +128,20 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
                 View view;
                 // Tags flagged "1" get the hot layout with a leading icon
                 if ("1".equals(keyword.effect)) {
-                    view = inflater.inflate(HomeResources.LayoutRes.item_quick_search_tag_hot, historyTagLayout, false);
+                    view = inflater.inflate(R.layout.item_quick_search_tag_hot, historyTagLayout, false);
                     AutoLayoutScaler.applyScale(view);
-                    TextView tv = (TextView) $(view, HomeResources.IdRes.tv_quick_search_tag_hot);
+                    TextView tv = (TextView) $(view, R.id.tv_quick_search_tag_hot);
                     tv.setTag(keyword.name);
                     tv.setText(TextUtils.ellipsize(keyword.name, tv.getPaint(), maxWidth, TextUtils.TruncateAt.END));
                     tv.setOnClickListener(hotClickListener);
                     tv.setCompoundDrawablePadding(paddingLeft);
                     tv.setCompoundDrawablesWithIntrinsicBounds(BitmapUtils2.createScaledDrawableFromResource(getContext(),
-                            HomeResources.DrawableRes.ic_quick_phrase_serch_hot, 1.0F, w, h), null, null, null);
+                            R.drawable.ic_quick_phrase_serch_hot, 1.0F, w, h), null, null, null);
                     ViewUtils.setBackground(tv, DrawableFactory.createColorSelector(0xFFF0F3F5, 0xFFCCD0D7, (float) radius));
                 } else {
-                    view = inflater.inflate(HomeResources.LayoutRes.item_quick_search_tag_normal, historyTagLayout, false);
+                    view = inflater.inflate(R.layout.item_quick_search_tag_normal, historyTagLayout, false);
                     AutoLayoutScaler.applyScale(view);
-                    TextView tv = (TextView) $(view, HomeResources.IdRes.tv_quick_search_tag_normal);
+                    TextView tv = (TextView) $(view, R.id.tv_quick_search_tag_normal);
                     tv.setTag(keyword.name);
                     tv.setText(TextUtils.ellipsize(keyword.name, tv.getPaint(), maxWidth, TextUtils.TruncateAt.END));
                     tv.setOnClickListener(hotClickListener);
@@ -154,9 +154,9 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
         historyAdapter = new TagAdapter<String>(historyKeywords) {
             @Override
             public View getView(FlowLayout flowLayout, int position, String keyword) {
-                View view = inflater.inflate(HomeResources.LayoutRes.item_quick_search_tag_normal, historyTagLayout, false);
+                View view = inflater.inflate(R.layout.item_quick_search_tag_normal, historyTagLayout, false);
                 AutoLayoutScaler.applyScale(view);
-                TextView tv = (TextView) $(view, HomeResources.IdRes.tv_quick_search_tag_normal);
+                TextView tv = (TextView) $(view, R.id.tv_quick_search_tag_normal);
                 CharSequence ellipsize = TextUtils.ellipsize(keyword, tv.getPaint(), maxWidth, TextUtils.TruncateAt.END);
                 tv.setTag(keyword);
                 tv.setText(ellipsize);
@@ -288,7 +288,7 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == HomeResources.IdRes.tv_quick_search_history_clear) {
+        if (viewId == R.id.tv_quick_search_history_clear) {
             showClearHistoryDialog();
         }
     }
@@ -297,19 +297,19 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
         // The Dialog object is created once and then reused. Its content view and button listeners
         // are rebuilt each time it is shown.
         if (clearDialog == null) {
-            clearDialog = new Dialog(getActivity(), HomeResources.StyleIds.ExpTagAlertDialogStyle);
+            clearDialog = new Dialog(getActivity(), R.style.ExpTagAlertDialogStyle);
         }
         ViewGroup root = (ViewGroup) clearDialog.getWindow().getDecorView();
         // Inflating against the decor view with attachToRoot false gives dialogContent the layout
         // params from its XML. setContentView applies those params further down.
         View dialogContent = clearDialog.getLayoutInflater()
-                .inflate(HomeResources.LayoutRes.dialog_exp_activity_back, root, false);
-        TextView exp_activity_msg = (TextView) dialogContent.findViewById(HomeResources.IdRes.tv_exp_activity_msg);
-        exp_activity_msg.setText(HomeResources.StringIds.quick_phrase_search_dialog_title);
-        TextView exp_cancel = (TextView) dialogContent.findViewById(HomeResources.IdRes.btn_exp_cancel);
-        TextView exp_ok = (TextView) dialogContent.findViewById(HomeResources.IdRes.btn_exp_ok);
+                .inflate(R.layout.dialog_exp_activity_back, root, false);
+        TextView exp_activity_msg = (TextView) dialogContent.findViewById(R.id.tv_exp_activity_msg);
+        exp_activity_msg.setText(R.string.quick_phrase_search_dialog_title);
+        TextView exp_cancel = (TextView) dialogContent.findViewById(R.id.btn_exp_cancel);
+        TextView exp_ok = (TextView) dialogContent.findViewById(R.id.btn_exp_ok);
         exp_cancel.setTextColor(0xFF3399FF);
-        exp_ok.setText(HomeResources.StringIds.exp_ok);
+        exp_ok.setText(R.string.exp_ok);
         exp_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.fragment.contract.VoicePackageDetailView;
 import com.tencent.qqpinyin.home.share.ShareAppUtils;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
@@ -45,7 +45,7 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, HomeResources.StyleIds.ExpTagAlertDialogStyle);
+        setStyle(STYLE_NO_TITLE, R.style.ExpTagAlertDialogStyle);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
         // used instead. The transparent window background lets the rounded white root be the only
         // visible shape.
         super.onCreateDialog(savedInstanceState);
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.ShareDialogTheme);
+        Dialog dialog = new Dialog(getActivity(), R.style.ShareDialogTheme);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
@@ -62,41 +62,41 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(HomeResources.LayoutRes.dialog_voice_package_detail_share, container,
+        return inflater.inflate(R.layout.dialog_voice_package_detail_share, container,
                 false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View rootView = $(view, HomeResources.IdRes.ll_voice_share_root);
+        View rootView = $(view, R.id.ll_voice_share_root);
         AutoLayoutScaler.applyScale(rootView);
         float radius = AutoLayoutScaler.scaleWidth(15.0F);
         // Eight equal values, one x/y pair per corner, round all four corners alike.
         float[] radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         ViewUtils.setBackground(rootView, DrawableFactory.createRoundedRectRadii(0xFFFFFFFF, radii));
-        ImageView imageView = (ImageView) view.findViewById(HomeResources.IdRes.iv_voice_share_close);
+        ImageView imageView = (ImageView) view.findViewById(R.id.iv_voice_share_close);
         imageView.setOnClickListener(this);
         imageView.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(mContext,
-                HomeResources.DrawableRes.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
-        TextView tv_voice_share_title = (TextView) view.findViewById(HomeResources.IdRes.tv_voice_share_title);
+                R.drawable.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
+        TextView tv_voice_share_title = (TextView) view.findViewById(R.id.tv_voice_share_title);
         TextPaint paint = tv_voice_share_title.getPaint();
         // Fake bold is drawn by the paint itself, so the title looks bold even without a bold
         // font.
         paint.setFakeBoldText(true);
-        LinearLayout weixinLayout = (LinearLayout) view.findViewById(HomeResources.IdRes.ll_share_weixin);
-        LinearLayout friendsLayout = (LinearLayout) view.findViewById(HomeResources.IdRes.ll_share_friends);
-        LinearLayout weiboLayout = (LinearLayout) view.findViewById(HomeResources.IdRes.ll_share_weibo);
-        LinearLayout qqLayout = (LinearLayout) view.findViewById(HomeResources.IdRes.ll_share_qq);
-        LinearLayout qqzoneLayout = (LinearLayout) view.findViewById(HomeResources.IdRes.ll_share_qqzone);
+        LinearLayout weixinLayout = (LinearLayout) view.findViewById(R.id.ll_share_weixin);
+        LinearLayout friendsLayout = (LinearLayout) view.findViewById(R.id.ll_share_friends);
+        LinearLayout weiboLayout = (LinearLayout) view.findViewById(R.id.ll_share_weibo);
+        LinearLayout qqLayout = (LinearLayout) view.findViewById(R.id.ll_share_qq);
+        LinearLayout qqzoneLayout = (LinearLayout) view.findViewById(R.id.ll_share_qqzone);
         boolean isQQInstalled = ShareAppUtils.isQQInstalled(mContext);
         boolean isWeixinInstalled = ShareAppUtils.isWeixinInstalled(mContext);
         boolean isWeiboInstalled = ShareAppUtils.isWeiboInstalled(mContext);
-        ImageView iv_share_weixin = (ImageView) view.findViewById(HomeResources.IdRes.iv_share_weixin);
-        ImageView iv_share_friends = (ImageView) view.findViewById(HomeResources.IdRes.iv_share_friends);
-        ImageView iv_share_weibo = (ImageView) view.findViewById(HomeResources.IdRes.iv_share_weibo);
-        ImageView iv_share_qq = (ImageView) view.findViewById(HomeResources.IdRes.iv_share_qq);
-        ImageView iv_share_qqzone = (ImageView) view.findViewById(HomeResources.IdRes.iv_share_qqzone);
+        ImageView iv_share_weixin = (ImageView) view.findViewById(R.id.iv_share_weixin);
+        ImageView iv_share_friends = (ImageView) view.findViewById(R.id.iv_share_friends);
+        ImageView iv_share_weibo = (ImageView) view.findViewById(R.id.iv_share_weibo);
+        ImageView iv_share_qq = (ImageView) view.findViewById(R.id.iv_share_qq);
+        ImageView iv_share_qqzone = (ImageView) view.findViewById(R.id.iv_share_qqzone);
         iv_share_weixin.setOnClickListener(this);
         iv_share_friends.setOnClickListener(this);
         iv_share_qq.setOnClickListener(this);
@@ -127,32 +127,32 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == HomeResources.IdRes.iv_share_weixin) {
+        if (viewId == R.id.iv_share_weixin) {
             if (shareListener != null) {
                 shareListener.shareDetail(0, false);
             }
             dismiss();
-        } else if (viewId == HomeResources.IdRes.iv_share_friends) {
+        } else if (viewId == R.id.iv_share_friends) {
             if (shareListener != null) {
                 shareListener.shareDetail(1, false);
             }
             dismiss();
-        } else if (viewId == HomeResources.IdRes.iv_share_weibo) {
+        } else if (viewId == R.id.iv_share_weibo) {
             if (shareListener != null) {
                 shareListener.shareDetail(2, false);
             }
             dismiss();
-        } else if (viewId == HomeResources.IdRes.iv_share_qq) {
+        } else if (viewId == R.id.iv_share_qq) {
             if (shareListener != null) {
                 shareListener.shareDetail(3, false);
             }
             dismiss();
-        } else if (viewId == HomeResources.IdRes.iv_share_qqzone) {
+        } else if (viewId == R.id.iv_share_qqzone) {
             if (shareListener != null) {
                 shareListener.shareDetail(4, false);
             }
             dismiss();
-        } else if (viewId == HomeResources.IdRes.iv_voice_share_close) {
+        } else if (viewId == R.id.iv_voice_share_close) {
             dismiss();
         }
     }

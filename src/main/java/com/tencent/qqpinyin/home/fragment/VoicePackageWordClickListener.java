@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.qqpinyin.home.R;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackagCategoryWord;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.util.FileUtils;

@@ -21,8 +21,8 @@ import com.evrovan.bu.permission.AppContext;
 import com.evrovan.bu.permission.PermissionManager;
 import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.VoiceItem;
 import com.tencent.qqpinyin.home.media_selector.data.CommentUploader;
 import com.tencent.qqpinyin.home.model.EmptyModel;
@@ -63,7 +63,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
         super.onCreateDialog(savedInstanceState);
         // The dialog is built here with the bottom-dialog style. It is pinned to the bottom and
         // stretched to full width, and a tap outside it cancels it.
-        Dialog dialog = new Dialog(getActivity(), HomeResources.StyleIds.NormalBottomDialog);
+        Dialog dialog = new Dialog(getActivity(), R.style.NormalBottomDialog);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
@@ -75,7 +75,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.fragment_voice_reply_dialog, container, false);
+        View view = inflater.inflate(R.layout.fragment_voice_reply_dialog, container, false);
         AutoLayoutScaler.applyScale(view);
         return view;
     }
@@ -83,13 +83,13 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View layoutAll = $(view, HomeResources.IdRes.ll_all_container);
+        View layoutAll = $(view, R.id.ll_all_container);
         float radius = AutoLayoutScaler.scaleWidth(30.0F);
         // The radii array holds x/y pairs for each corner, starting top-left and going clockwise.
         // Only the two top corners are rounded, by 30 scaled to the screen width, and the bottom
         // corners stay square against the screen edge.
         ViewUtils.setBackground(layoutAll, DrawableFactory.createRoundedRectRadii(Color.WHITE, new float[] {radius, radius, radius, radius, 0, 0, 0, 0}));
-        replyView = (VoiceReplyView) view.findViewById(HomeResources.IdRes.voice_reply_view);
+        replyView = (VoiceReplyView) view.findViewById(R.id.voice_reply_view);
         AutoLayoutScaler.applyScale(replyView);
         // Back stops any recording before the dialog closes. Returning false lets the dialog still
         // handle back and dismiss itself.
@@ -112,7 +112,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
             replyPid = arguments.getString("replyPID");
             IMagicVoiceInterface.Factory.get(getContext()).setOriginalVoiceRecordListener(this);
         } else {
-            showTip(getString(HomeResources.StringIds.voice_reply_error_tip), HomeResources.LayoutRes.home_send_fail_layout);
+            showTip(getString(R.string.voice_reply_error_tip), R.layout.home_send_fail_layout);
         }
     }
 
@@ -143,7 +143,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == HomeResources.IdRes.iv_voice_record) {
+        if (id == R.id.iv_voice_record) {
             // When the permission is missing, a request is launched and the tap is dropped. The
             // user has to tap again after granting it.
             if (!checkRecordPermission()) {
@@ -152,11 +152,11 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
             replyView.startRecording();
             // 点击录音按钮
             EventBus.getDefault().post(new EmptyModel());
-        } else if (id == HomeResources.IdRes.ll_voice_finish) {
+        } else if (id == R.id.ll_voice_finish) {
             replyView.finishRecording();
-        } else if (id == HomeResources.IdRes.iv_voice_rerecord) {
+        } else if (id == R.id.iv_voice_rerecord) {
             replyView.resetState(true);
-        } else if (id == HomeResources.IdRes.tv_voice_play_time) {
+        } else if (id == R.id.tv_voice_play_time) {
             // audioPath stays empty until onReceiveContent delivers a file, so playback before
             // that only shows a tip.
             if (TextUtils.isEmpty(audioPath)) {
@@ -164,9 +164,9 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
                 return;
             }
             replyView.startPlayback(audioPath);
-        } else if (id == HomeResources.IdRes.iv_voice_play_anim) {
+        } else if (id == R.id.iv_voice_play_anim) {
             replyView.stopPlayback(audioPath);
-        } else if (id == HomeResources.IdRes.ll_voice_publish) {
+        } else if (id == R.id.ll_voice_publish) {
             // The item is built from whatever onReceiveContent last stored. If nothing was
             // received, it has an empty path and text and a zero duration.
             replyView.showPublishing();
@@ -197,7 +197,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
         message += "(" + code + ")";
         // The toast is skipped once the fragment is detached, because it needs an activity.
         if (getActivity() != null) {
-            Toast toast = ToastUtil.makeToast(getActivity(), message, Toast.LENGTH_SHORT, HomeResources.LayoutRes.home_send_fail_layout);
+            Toast toast = ToastUtil.makeToast(getActivity(), message, Toast.LENGTH_SHORT, R.layout.home_send_fail_layout);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
@@ -236,20 +236,20 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
     }
 
     private void showPlayErrorTip() {
-        String tip = getString(HomeResources.StringIds.voice_play_error_toast);
-        showTip(tip, HomeResources.LayoutRes.home_send_fail_layout);
+        String tip = getString(R.string.voice_play_error_toast);
+        showTip(tip, R.layout.home_send_fail_layout);
     }
 
     private void showPublishSuccessTip() {
-        String tip = getString(HomeResources.StringIds.voice_reply_publish_suc);
-        showTip(tip, HomeResources.LayoutRes.home_send_complete_layout);
+        String tip = getString(R.string.voice_reply_publish_suc);
+        showTip(tip, R.layout.home_send_complete_layout);
     }
 
     private void showPublishFailTip(String errMsg) {
-        String tip = getString(HomeResources.StringIds.voice_reply_publish_fail);
+        String tip = getString(R.string.voice_reply_publish_fail);
         // A non-empty message from the upload takes precedence over the default failure text.
         tip = !TextUtils.isEmpty(errMsg) ? errMsg : tip;
-        showTip(tip, HomeResources.LayoutRes.home_send_fail_layout);
+        showTip(tip, R.layout.home_send_fail_layout);
     }
     private void showTip(String tip, int layout) {
         Toast toast = ToastUtil.makeToast(getActivity(), tip, Toast.LENGTH_SHORT, layout);

@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.common.api.MyInfoBean;
 import com.tencent.qqpinyin.common.api.OtherInfoBean;
 import com.tencent.qqpinyin.data.KeyValue;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.UserBgImgInfo;
 import com.tencent.qqpinyin.home.bean.UserFollowInfo;
 import com.tencent.qqpinyin.home.community.HomePrefs;
@@ -211,7 +211,7 @@ public class MineHelper {
         iArrDynamicFragment = CreativeWorkFragment.instantiate(iContext, CreativeWorkFragment.class.getName(), iArgument);
         // The returned list holds a single tab: the creative-work fragment under the creation
         // title.
-        iRstFragment.add(Pair.create(iContext.getResources().getString(HomeResources.StringIds.mine_creation_title), iArrDynamicFragment));
+        iRstFragment.add(Pair.create(iContext.getResources().getString(R.string.mine_creation_title), iArrDynamicFragment));
 
         return iRstFragment;
     }
@@ -229,7 +229,7 @@ public class MineHelper {
         iArrDynamicFragment = DynamicMineFragment.instantiate(iContext, DynamicMineFragment.class.getName(), iArgument);
 
         iArrDynamicFragment = CreativeWorkFragment.instantiate(iContext, CreativeWorkFragment.class.getName(), iArgument);
-        iRstFragment.add(Pair.create(iContext.getResources().getString(HomeResources.StringIds.mine_creation_title), iArrDynamicFragment));
+        iRstFragment.add(Pair.create(iContext.getResources().getString(R.string.mine_creation_title), iArrDynamicFragment));
 
         return iRstFragment;
     }
@@ -243,8 +243,8 @@ public class MineHelper {
         Fragment iArrDynamicFragment = null;
         iArrDynamicFragment = SkinMineFragment.instantiate(iContext, SkinMineFragment.class.getName(), iArgument);
         // Titles are formatted with an empty count; the actual numbers are filled in elsewhere.
-        String iArrMagicTitle = iContext.getResources().getString(HomeResources.StringIds.mine_skin_num, "");
-        String iArrPhraseTitle = iContext.getResources().getString(HomeResources.StringIds.mine_quick_phrase_num, "");
+        String iArrMagicTitle = iContext.getResources().getString(R.string.mine_skin_num, "");
+        String iArrPhraseTitle = iContext.getResources().getString(R.string.mine_quick_phrase_num, "");
         Fragment iArrQuickPhrase = RouterBus.getInstance().build("quickphrase://QuickPhraseMineFragment").getFragment();
         RouterBus.getInstance().build("voice://MagicPackageMineFragment").getFragment();
 
@@ -259,7 +259,7 @@ public class MineHelper {
         Fragment iArrDynamicFragment = null;
         iArrDynamicFragment = SkinMineFragment.instantiate(iContext, SkinMineFragment.class.getName(), iArgument);
         // The skin title starts with a count of "0".
-        String iArrMagicTitle = iContext.getResources().getString(HomeResources.StringIds.mine_skin_num, "0");
+        String iArrMagicTitle = iContext.getResources().getString(R.string.mine_skin_num, "0");
         iRstFragment.add(Pair.create(iArrMagicTitle, iArrDynamicFragment));
         return iRstFragment;
     }
@@ -287,7 +287,7 @@ public class MineHelper {
             if (iCrown > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iCrown; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, HomeResources.DrawableRes.ic_level_crown, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_crown, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -296,7 +296,7 @@ public class MineHelper {
             if (iSun > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iSun; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, HomeResources.DrawableRes.ic_level_sun, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_sun, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -305,7 +305,7 @@ public class MineHelper {
             if (iMoon > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iMoon; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, HomeResources.DrawableRes.ic_level_moon, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_moon, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }
@@ -314,7 +314,7 @@ public class MineHelper {
             if (iStar > 0) {
                 Bitmap iBitmap = null;
                 for (int i = 0; i < iStar; i++) {
-                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, HomeResources.DrawableRes.ic_level_star, 1.0f, iWidth, iHeight);
+                    iBitmap = BitmapUtils2.scaleResourceBitmap(iContext, R.drawable.ic_level_star, 1.0f, iWidth, iHeight);
                     if (iBitmap != null) {
                         iArrSrc.add(iBitmap);
                     }

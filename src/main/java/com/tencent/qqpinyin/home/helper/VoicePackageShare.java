@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackageCateShareBean;
 import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.share.api.ShareManager;
@@ -29,10 +29,10 @@ public class VoicePackageShare {
         if (context == null || shareBean == null) {
             return;
         }
-        String title = context.getString(HomeResources.StringIds.voice_package_cate_share_title, shareBean.name);
-        String summary = context.getString(HomeResources.StringIds.voice_package_cate_share_desc);
-        String targetUrl = context.getString(HomeResources.StringIds.voice_package_cate_share_url, shareBean.id);
-        String appName = context.getString(HomeResources.StringIds.skin_share_app_name);
+        String title = context.getString(R.string.voice_package_cate_share_title, shareBean.name);
+        String summary = context.getString(R.string.voice_package_cate_share_desc);
+        String targetUrl = context.getString(R.string.voice_package_cate_share_url, shareBean.id);
+        String appName = context.getString(R.string.skin_share_app_name);
         Bundle mBundle = new Bundle();
         mBundle.putInt("req_type", 1);
         mBundle.putString("title", title);
@@ -57,9 +57,9 @@ public class VoicePackageShare {
         if (context == null || shareBean == null) {
             return;
         }
-        String title = context.getString(HomeResources.StringIds.voice_package_cate_share_title, shareBean.name);
-        String summary = context.getString(HomeResources.StringIds.voice_package_cate_share_desc);
-        String targetUrl = context.getString(HomeResources.StringIds.voice_package_cate_share_url, shareBean.id);
+        String title = context.getString(R.string.voice_package_cate_share_title, shareBean.name);
+        String summary = context.getString(R.string.voice_package_cate_share_desc);
+        String targetUrl = context.getString(R.string.voice_package_cate_share_url, shareBean.id);
         Bundle mBundle = new Bundle();
         mBundle.putInt("req_type", 1);
         mBundle.putString("title", title);
@@ -96,9 +96,9 @@ public class VoicePackageShare {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                String title = context.getString(HomeResources.StringIds.voice_package_cate_share_title, shareBean.name);
-                String summary = context.getString(HomeResources.StringIds.voice_package_cate_share_desc);
-                String targetUrl = context.getString(HomeResources.StringIds.voice_package_cate_share_url, shareBean.id);
+                String title = context.getString(R.string.voice_package_cate_share_title, shareBean.name);
+                String summary = context.getString(R.string.voice_package_cate_share_desc);
+                String targetUrl = context.getString(R.string.voice_package_cate_share_url, shareBean.id);
 
                 WXWebpageObject webPage = new WXWebpageObject();
                 webPage.webpageUrl = targetUrl;
@@ -135,7 +135,7 @@ public class VoicePackageShare {
             @Override
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
-                String targetUrl = context.getString(HomeResources.StringIds.voice_package_cate_share_url, shareBean.id);
+                String targetUrl = context.getString(R.string.voice_package_cate_share_url, shareBean.id);
 
                 WXWebpageObject webPage = new WXWebpageObject();
                 webPage.webpageUrl = targetUrl;
@@ -159,7 +159,7 @@ public class VoicePackageShare {
     private static String buildRandomShareText(Context context, VoicePackageCateShareBean shareBean) {
         String result = "";
         try {
-            String[] formatStrings = context.getResources().getStringArray(HomeResources.ArrayIds.voice_package_cate_share_friends);
+            String[] formatStrings = context.getResources().getStringArray(R.array.voice_package_cate_share_friends);
             if (formatStrings != null) {
                 Random random = new Random();
                 result = String.format(formatStrings[random.nextInt(formatStrings.length)], shareBean.name);

@@ -34,7 +34,7 @@ public class JsBack extends JsCallFactory {
         public void onCall(String params) {
             if (!TextUtils.isEmpty(params)) {
                 UrlInfo urlInfo = UrlInfo.fromJson(params);
-                EventBus.getDefault().d(urlInfo);
+                EventBus.getDefault().post(urlInfo);
             }
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }

@@ -36,7 +36,7 @@ public class JsCloseLoading extends JsCallFactory {
         public void onCall(String params) {
             if (!TextUtils.isEmpty(params)) {
                 ParsedResult parsedResult = ParsedResult.fromJson(params);
-                EventBus.getDefault().d(parsedResult);
+                EventBus.getDefault().post(parsedResult);
             }
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }

@@ -36,7 +36,7 @@ public class JsFinish extends JsCallFactory {
         public void onCall(String params) {
             if (!TextUtils.isEmpty(params)) {
                 LinkInfo info = LinkInfo.fromJson(params);
-                EventBus.getDefault().d(info);
+                EventBus.getDefault().post(info);
             }
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }

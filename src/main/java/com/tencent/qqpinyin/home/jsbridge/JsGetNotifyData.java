@@ -33,7 +33,7 @@ public class JsGetNotifyData extends JsCallFactory {
                 WebViewHolder webViewHolder = JsonUtils.fromJson(params, WebViewHolder.class);
                 webViewHolder.setWebView(getWebView());
                 webViewHolder.setCallback(this);
-                EventBus.getDefault().e(webViewHolder);
+                EventBus.getDefault().postSticky(webViewHolder);
             } else {
                 sendResponse("{}");
             }

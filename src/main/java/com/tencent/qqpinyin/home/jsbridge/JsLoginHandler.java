@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.web.bridge.core.JsHandler;
 import com.tencent.qqpinyin.web.bridge.core.JsTask;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.common.api.LoginCallbackStub;
+import com.tencent.qqpinyin.common.api.LoginCallbackInterface.LoginCallbackStub;
 import com.tencent.qqpinyin.home.model.BaseModel;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;

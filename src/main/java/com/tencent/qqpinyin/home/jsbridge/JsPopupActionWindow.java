@@ -28,7 +28,7 @@ public class JsPopupActionWindow extends JsCallFactory {
         public void onCall(String params) {
             ActionInfo actionInfo = ActionInfo.fromJson(params);
             actionInfo.setCallback(this);
-            EventBus.getDefault().d(actionInfo);
+            EventBus.getDefault().post(actionInfo);
         }
     }
 }

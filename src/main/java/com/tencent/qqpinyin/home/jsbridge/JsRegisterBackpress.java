@@ -37,7 +37,7 @@ public class JsRegisterBackpress extends JsCallFactory {
             if (!TextUtils.isEmpty(params)) {
                 RegisterResult result = RegisterResult.fromJson(params);
                 result.setCallback(this);
-                EventBus.getDefault().d(result);
+                EventBus.getDefault().post(result);
             } else {
                 sendResponse(new DataEnvelope(new ValueWrapper(false)).toJson3());
             }

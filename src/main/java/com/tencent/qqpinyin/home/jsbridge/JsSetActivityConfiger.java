@@ -35,7 +35,7 @@ public class JsSetActivityConfiger extends JsCallFactory {
         @Override
         public void onCall(String params) {
             ThemeConfig config = ThemeConfig.fromJson(params);
-            EventBus.getDefault().d(config);
+            EventBus.getDefault().post(config);
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }
     }

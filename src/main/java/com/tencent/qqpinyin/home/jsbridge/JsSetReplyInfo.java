@@ -36,7 +36,7 @@ public class JsSetReplyInfo extends JsCallFactory {
         @Override
         public void onCall(String params) {
             ReplyInfo info = ReplyInfo.fromJson(params);
-            EventBus.getDefault().d(info);
+            EventBus.getDefault().post(info);
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }
     }

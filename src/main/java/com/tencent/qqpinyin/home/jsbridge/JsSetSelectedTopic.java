@@ -35,7 +35,7 @@ public class JsSetSelectedTopic extends JsCallFactory {
         @Override
         public void onCall(String params) {
             TopicInfo info = TopicInfo.fromJson(params);
-            EventBus.getDefault().d(info);
+            EventBus.getDefault().post(info);
             sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
         }
     }

@@ -10,11 +10,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 import com.tencent.qqpinyin.web.bridge.core.JsHandler;
 import com.tencent.qqpinyin.web.bridge.core.JsTask;
-import com.tencent.qqpinyin.home.res.StringIds;
-import com.tencent.qqpinyin.home.res.StyleIds;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
 
@@ -49,11 +48,11 @@ public class JsVersionUpdateHandler extends JsHandler {
         public void showUpdateDialog(final Context context) {
             if (context == null) return;
             final ContextThemeWrapper themedContext = new ContextThemeWrapper(
-                    context, StyleIds.ExpTagAlertDialogStyle);
+                    context, R.style.ExpTagAlertDialogStyle);
             AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
             builder.setTitle("版本升级提示");
             builder.setMessage("当前版本过低，升级至最新版本，即可使用此功能呦！");
-            builder.setPositiveButton(StringIds.ok,
+            builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +65,7 @@ public class JsVersionUpdateHandler extends JsHandler {
                                     .navigation(themedContext);
                         }
                     });
-            builder.setNegativeButton(StringIds.cancel,
+            builder.setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.media_selector.bean.ISelectorItem;
 import com.tencent.qqpinyin.home.media_selector.data.MediaLoader;
 import com.tencent.qqpinyin.home.media_selector.view.GridSpacingItemDecoration;
@@ -63,7 +63,7 @@ public class MediaSelectorActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(HomeResources.LayoutRes.activity_media_selector);
+        setContentView(R.layout.activity_media_selector);
 
         initImmersionBar();
         findViews();
@@ -75,12 +75,12 @@ public class MediaSelectorActivity extends FragmentActivity {
 
     private void initImmersionBar() {
         ImmersionBar.with(this).statusBarDarkFont(true).
-            fitsSystemWindows(true, HomeResources.Color2.white).init();
+            fitsSystemWindows(true, R.color.white).init();
     }
 
     private void initViews() {
         Resources resources = this.getResources();
-        Drawable drawableClose = resources.getDrawable(HomeResources.DrawableRes.icon_toolbar_return);
+        Drawable drawableClose = resources.getDrawable(R.drawable.icon_toolbar_return);
         Drawable drawable = DrawableFactory.tintDrawable(drawableClose,0xff202020,0x7f202020);
 
         mIvClose.setImageDrawable(drawable);
@@ -213,9 +213,9 @@ public class MediaSelectorActivity extends FragmentActivity {
     }
 
     private void findViews() {
-        mSelector = findViewById(HomeResources.IdRes.rl_selector);
-        mBtOk = (Button) findViewById(HomeResources.IdRes.bt_ok);
-        mIvClose = findViewById(HomeResources.IdRes.iv_return);
+        mSelector = findViewById(R.id.rl_selector);
+        mBtOk = (Button) findViewById(R.id.bt_ok);
+        mIvClose = findViewById(R.id.iv_return);
     }
 
     /**
@@ -246,7 +246,7 @@ public class MediaSelectorActivity extends FragmentActivity {
                     @Override
                     public boolean trySelect(ISelectorItem item) {
                         if(item.getTimestamp() > MAX_FILE_SIZE) {
-                            ToastUtil.makeText(getApplicationContext(), HomeResources.StringIds.file_too_large, Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(getApplicationContext(), R.string.file_too_large, Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         return addContent(item);
@@ -346,7 +346,7 @@ public class MediaSelectorActivity extends FragmentActivity {
             switch (viewType) {
                 case 1000:
                 case 1001:
-                    viewHolder = new SelectorImageViewHolder(inflater.inflate(HomeResources.LayoutRes.image_selector_item_view_layout, null));
+                    viewHolder = new SelectorImageViewHolder(inflater.inflate(R.layout.image_selector_item_view_layout, null));
                     break;
                 default:
                     break;

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 import com.tencent.qqpinyin.home.community.ToastUtil;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -76,8 +76,8 @@ public class GifPreviewItem extends RelativeLayout {
 	}
 
 	private void initViews() {
-		previewView = (ImageView) findViewById(HomeResources.IdRes.iv_preview);
-		deleteView = (ImageView) findViewById(HomeResources.IdRes.iv_delete);
+		previewView = (ImageView) findViewById(R.id.iv_preview);
+		deleteView = (ImageView) findViewById(R.id.iv_delete);
 		// Grows the delete icon's tap target by 24dp on the two sides given non-zero values.
 		final int expandSize = ToastUtil.dpToPx(24);
 		ViewUtils.expandTouchArea(previewView, deleteView, 0, expandSize, expandSize, 0);
@@ -96,8 +96,8 @@ public class GifPreviewItem extends RelativeLayout {
 		Glide
 				.with(this)
 				.load(new File(mediaItem.getId()))
-				.apply(new h().b(new g(),
-						new t(DensityUtils.dpToPx(getContext(), 5.0f)))).into(previewView);
+				.apply(new RequestOptions().transform(new CenterCrop(),
+						new RoundedCorners(DensityUtils.dpToPx(getContext(), 5.0f)))).into(previewView);
 	}
 
 }

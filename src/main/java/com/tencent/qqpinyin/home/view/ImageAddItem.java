@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.event.AddImageEvent;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -36,7 +36,7 @@ public class ImageAddItem extends RelativeLayout {
 	}
 
 	private void initViews() {
-		addImageView = (ImageView) findViewById(HomeResources.IdRes.iv_bg);
+		addImageView = (ImageView) findViewById(R.id.iv_bg);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class ImageAddItem extends RelativeLayout {
 	private void applyStyle() {
 		Drawable bgDrawable = getBgDrawable();
 		ViewUtils.setBackground(addImageView, bgDrawable);
-		Drawable drawable = getResources().getDrawable(HomeResources.DrawableRes.icon_editor_add);
+		Drawable drawable = getResources().getDrawable(R.drawable.icon_editor_add);
 		// The icon is 120 design units scaled to the screen width. Its bounds are set on the
 		// source drawable before tinting.
 		final int addIconSize = AutoLayoutScaler.scaleWidth(120.0f);
@@ -69,12 +69,12 @@ public class ImageAddItem extends RelativeLayout {
 	}
 
 	private void postAddEvent() {
-		EventBus.a().d(new AddImageEvent());
+		EventBus.getDefault().post(new AddImageEvent());
 	}
 
 	private Drawable getBgDrawable() {
 		return getResources().getDrawable(
-				HomeResources.DrawableRes.add_item_bg);
+				R.drawable.add_item_bg);
 	}
 
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 
@@ -77,19 +77,19 @@ public class ImageRecyclerView extends RecyclerView {
 			switch (viewType) {
 				case -1:
 					return new AddItemViewHolder(
-							inflater.inflate(HomeResources.LayoutRes.editor_image_add_item_layout,
+							inflater.inflate(R.layout.editor_image_add_item_layout,
 									parent, false));
 				case 1000:
 					return new ImagePreviewViewHolder(
 							inflater.inflate(
-									HomeResources.LayoutRes.editor_image_preview_item_layout, parent,
+									R.layout.editor_image_preview_item_layout, parent,
 									false));
 				case 1001:
-					return new GifPreviewViewHolder(inflater.inflate(HomeResources.LayoutRes.editor_gif_preview_item_layout,
+					return new GifPreviewViewHolder(inflater.inflate(R.layout.editor_gif_preview_item_layout,
 							parent,
 							false));
 				case 1004:
-					return new SkinPreviewViewHolder(inflater.inflate(HomeResources.LayoutRes.editor_skin_preview_item,
+					return new SkinPreviewViewHolder(inflater.inflate(R.layout.editor_skin_preview_item,
 							parent,
 							false));
 				default:

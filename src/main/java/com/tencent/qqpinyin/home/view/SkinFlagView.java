@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.home.HomeResources;
 
 /**
  * Badge image whose picture, visibility and animation depend on the SkinFlag passed in.
@@ -46,7 +46,7 @@ public class SkinFlagView extends AppCompatImageView {
 
 			case ANIM_3D: {
 				setVisibility(View.VISIBLE);
-				Drawable drawable = getResources().getDrawable(HomeResources.DrawableRes.ic_skin_3d);
+				Drawable drawable = getResources().getDrawable(R.drawable.ic_skin_3d);
 				setImageDrawable(drawable);
 			}
 				break;
@@ -59,7 +59,7 @@ public class SkinFlagView extends AppCompatImageView {
 
 			case MUSIC: {
 				setVisibility(View.VISIBLE);
-				Drawable drawable = getResources().getDrawable(HomeResources.DrawableRes.ic_skin_music);
+				Drawable drawable = getResources().getDrawable(R.drawable.ic_skin_music);
 				setImageDrawable(drawable);
 			}
 			break;
@@ -76,7 +76,7 @@ public class SkinFlagView extends AppCompatImageView {
 	private void playXiezhenAnimation(){
 		// The cast requires this resource to be an animation-list. The animation is started as
 		// soon as it is shown.
-		AnimationDrawable mAnimationDrawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(),HomeResources.DrawableRes.ic_skin_xiezhen);
+		AnimationDrawable mAnimationDrawable = (AnimationDrawable) ContextCompat.getDrawable(getContext(),R.drawable.ic_skin_xiezhen);
 		setImageDrawable(mAnimationDrawable);
 		mAnimationDrawable.start();
 	}
@@ -85,10 +85,10 @@ public class SkinFlagView extends AppCompatImageView {
 		// The rotation is loaded once and reused on later calls.
 		if (flagAnimation == null) {
 			flagAnimation = AnimationUtils.loadAnimation(getContext(),
-					HomeResources.Anim.rotate_anim);
+					R.anim.rotate_anim);
 		}
 
-		Drawable drawable = getResources().getDrawable(HomeResources.DrawableRes.ic_skin_animation);
+		Drawable drawable = getResources().getDrawable(R.drawable.ic_skin_animation);
 		setImageDrawable(drawable);
 		// Unlike startAnimation, setAnimation does not invalidate the view, so the rotation begins
 		// on the next draw.

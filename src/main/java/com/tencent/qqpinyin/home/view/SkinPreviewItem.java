@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.h;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 import com.tencent.qqpinyin.home.bean.SkinItem;
 import com.tencent.qqpinyin.home.community.ToastUtil;
@@ -46,11 +46,11 @@ public class SkinPreviewItem extends RelativeLayout {
 	private SkinFlagView musicFlagView,animationFlagView;
 
 	private void initViews() {
-		previewView = (ImageView) findViewById(HomeResources.IdRes.iv_preview);
-		container = findViewById(HomeResources.IdRes.ll_container);
-		musicFlagView = (SkinFlagView) findViewById(HomeResources.IdRes.iv_skin_music);
-		animationFlagView = (SkinFlagView) findViewById(HomeResources.IdRes.iv_skin_animation);
-		deleteView = (ImageView) findViewById(HomeResources.IdRes.iv_delete);
+		previewView = (ImageView) findViewById(R.id.iv_preview);
+		container = findViewById(R.id.ll_container);
+		musicFlagView = (SkinFlagView) findViewById(R.id.iv_skin_music);
+		animationFlagView = (SkinFlagView) findViewById(R.id.iv_skin_animation);
+		deleteView = (ImageView) findViewById(R.id.iv_delete);
 		final int expandSize = ToastUtil.dpToPx(24);
 		ViewUtils.expandTouchArea(previewView, deleteView, 0, expandSize, expandSize, 0);
 	}
@@ -104,7 +104,7 @@ public class SkinPreviewItem extends RelativeLayout {
 		Glide
 				.with(this)
 				.load(skinItem.getThumbUrl())
-				.apply(new h().b(new g(), new t(DensityUtils.dpToPx(getContext(), 5.0f))))
+				.apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(DensityUtils.dpToPx(getContext(), 5.0f))))
 				.into(previewView);
 	}
 }

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.SkinItem;
 import com.tencent.qqpinyin.home.net.SkinListResponse;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -45,16 +45,16 @@ public class SkinSelectionItem extends RelativeLayout {
     }
 
     private void initViews() {
-        previewView = findViewById(HomeResources.IdRes.iv_preview);
-        containerView = findViewById(HomeResources.IdRes.ll_container);
-        musicFlagView = findViewById(HomeResources.IdRes.iv_skin_music);
-        animFlagView = findViewById(HomeResources.IdRes.iv_skin_animation);
-        checkView = findViewById(HomeResources.IdRes.v_skin_my_check);
+        previewView = findViewById(R.id.iv_preview);
+        containerView = findViewById(R.id.ll_container);
+        musicFlagView = findViewById(R.id.iv_skin_music);
+        animFlagView = findViewById(R.id.iv_skin_animation);
+        checkView = findViewById(R.id.v_skin_my_check);
     }
 
     private void bindListeners() {
         // The cell starts unchecked until bindSkin sets the state from its skin.
-        checkView.setImageResource(HomeResources.DrawableRes.ic_skin_unchecked_icon);
+        checkView.setImageResource(R.drawable.ic_skin_unchecked_icon);
         previewView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +65,7 @@ public class SkinSelectionItem extends RelativeLayout {
                 if (skin.isSelected()) {
                     skin.setSelected(false);
                     listener.onDownloadCancel(skin.getSkinId());
-                    checkView.setImageResource(HomeResources.DrawableRes.ic_skin_unchecked_icon);
+                    checkView.setImageResource(R.drawable.ic_skin_unchecked_icon);
                 } else {
                     // The listener may refuse the selection
                     boolean result = listener.onSkinSelected(new SkinItem(skin));
@@ -73,7 +73,7 @@ public class SkinSelectionItem extends RelativeLayout {
                     // Otherwise nothing changes.
                     if (result) {
                         skin.setSelected(true);
-                        checkView.setImageResource(HomeResources.DrawableRes.ic_skin_checked_icon);
+                        checkView.setImageResource(R.drawable.ic_skin_checked_icon);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class SkinSelectionItem extends RelativeLayout {
         updateFlags();
         // Cells are recycled, so the check icon is reset on every bind to match the new skin.
         checkView.setImageResource(
-                this.skin.isSelected() ? HomeResources.DrawableRes.ic_skin_checked_icon : HomeResources.DrawableRes.ic_skin_unchecked_icon);
+                this.skin.isSelected() ? R.drawable.ic_skin_checked_icon : R.drawable.ic_skin_unchecked_icon);
     }
 
     private void updateFlags() {
@@ -109,7 +109,7 @@ public class SkinSelectionItem extends RelativeLayout {
     private void loadPreview(SkinListResponse.SkinItem2 skin) {
         Glide.with(this)
                 .load(skin.getPreview())
-                .apply(new RequestOptions().transform(new g(), new RoundedCorners(
+                .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(
                         DensityUtils.dpToPx(getContext(), 5.0F)))
                 ).into(previewView);
     }

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.JsonUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.media_selector.view.GridSpacingItemDecoration;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.home.net.SkinListResponse;
@@ -104,9 +104,9 @@ public class SkinSelectionView extends RelativeLayout {
     }
 
     private void findViews() {
-        recyclerView = findViewById(HomeResources.IdRes.rv_skin);
-        emptyView = findViewById(HomeResources.IdRes.ll_empty);
-        errorView = findViewById(HomeResources.IdRes.ll_network_error);
+        recyclerView = findViewById(R.id.rv_skin);
+        emptyView = findViewById(R.id.ll_empty);
+        errorView = findViewById(R.id.ll_network_error);
     }
 
     private void setupRecycler() {
@@ -213,7 +213,7 @@ public class SkinSelectionView extends RelativeLayout {
 
         @Override
         public SkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SkinViewHolder(inflater.inflate(HomeResources.LayoutRes.editor_skin_selection_layout_item, parent, false));
+            return new SkinViewHolder(inflater.inflate(R.layout.editor_skin_selection_layout_item, parent, false));
         }
 
         @Override

@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.home.HomeResources;
 
 /**
  * A clickable row with a right-side icon. Its click handler only writes a debug log.
@@ -31,7 +31,7 @@ public class SwitchTopicView extends RelativeLayout implements View.OnClickListe
 
     private void initViews() {
         // The icon can only be found after inflation.
-        icon = findViewById(HomeResources.IdRes.iv_right);
+        icon = findViewById(R.id.iv_right);
     }
 
     @Override

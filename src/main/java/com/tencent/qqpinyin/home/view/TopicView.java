@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.home.HomeResources;
 
 public class TopicView extends RelativeLayout {
     private TextView titleView;
@@ -29,7 +29,7 @@ public class TopicView extends RelativeLayout {
     }
 
     private void initViews() {
-        titleView = findViewById(HomeResources.IdRes.tv_title);
+        titleView = findViewById(R.id.tv_title);
     }
 
     /**

@@ -28,13 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources.AnimRes;
-import com.tencent.qqpinyin.home.HomeResources.DrawableRes;
-import com.tencent.qqpinyin.home.HomeResources.IdRes;
-import com.tencent.qqpinyin.home.HomeResources.LayoutRes;
-import com.tencent.qqpinyin.home.HomeResources.StringIds;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.home.module.VoicePlayerManager;
 import com.tencent.qqpinyin.home.widge.GradientCircleDrawable;
@@ -103,7 +99,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(LayoutRes.voice_reply_view, this, true);
+        LayoutInflater.from(context).inflate(R.layout.voice_reply_view, this, true);
         recordTimer = new CountDownTimer(recordLimitMillis, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -143,25 +139,25 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        recordingContainer = findViewById(IdRes.ll_recording_container);
-        finishRecordContainer = findViewById(IdRes.ll_finish_record_container);
-        dialogTitle = findViewById(IdRes.tv_dialog_title);
-        dialogTitleTime = findViewById(IdRes.tv_dialog_title_time);
-        recordLimitText = findViewById(IdRes.tv_voice_record_limit);
-        playTimeText = findViewById(IdRes.tv_voice_play_time);
-        recordImage = findViewById(IdRes.iv_voice_record);
-        finishContainer = findViewById(IdRes.ll_voice_finish);
-        finishImage = findViewById(IdRes.iv_voice_finish);
-        recordingProgress = findViewById(IdRes.pb_voice_recording_time);
-        rerecordImage = findViewById(IdRes.iv_voice_rerecord);
-        playImageContainer = findViewById(IdRes.iv_voice_play_img);
-        playHeadImage = findViewById(IdRes.iv_voice_play_head);
-        playAnimImage = findViewById(IdRes.iv_voice_play_anim);
-        publishImage = findViewById(IdRes.iv_voice_publish);
-        publishText = findViewById(IdRes.tv_voice_publish);
-        publishContainer = findViewById(IdRes.ll_voice_publish);
+        recordingContainer = findViewById(R.id.ll_recording_container);
+        finishRecordContainer = findViewById(R.id.ll_finish_record_container);
+        dialogTitle = findViewById(R.id.tv_dialog_title);
+        dialogTitleTime = findViewById(R.id.tv_dialog_title_time);
+        recordLimitText = findViewById(R.id.tv_voice_record_limit);
+        playTimeText = findViewById(R.id.tv_voice_play_time);
+        recordImage = findViewById(R.id.iv_voice_record);
+        finishContainer = findViewById(R.id.ll_voice_finish);
+        finishImage = findViewById(R.id.iv_voice_finish);
+        recordingProgress = findViewById(R.id.pb_voice_recording_time);
+        rerecordImage = findViewById(R.id.iv_voice_rerecord);
+        playImageContainer = findViewById(R.id.iv_voice_play_img);
+        playHeadImage = findViewById(R.id.iv_voice_play_head);
+        playAnimImage = findViewById(R.id.iv_voice_play_anim);
+        publishImage = findViewById(R.id.iv_voice_publish);
+        publishText = findViewById(R.id.tv_voice_publish);
+        publishContainer = findViewById(R.id.ll_voice_publish);
 
-        loadingAnimation = AnimationUtils.loadAnimation(appContext, AnimRes.anim_rotate_refresh);
+        loadingAnimation = AnimationUtils.loadAnimation(appContext, R.anim.anim_rotate_refresh);
         applyStyles();
         resetState(false);
     }
@@ -220,7 +216,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         ViewUtils.setBackground(publishContainer, publishSelector);
         String portraitUrl = AccountApi.Holder.getInstance(appContext).getPortraitUrl();
         GradientDrawable rectDrawable = DrawableFactory.createRoundedRect(0xFFF0F3F5, (float) circleDiameter);
-        Glide.with(appContext).load(portraitUrl).a(rectDrawable).b(rectDrawable).a(
+        Glide.with(appContext).load(portraitUrl).placeholder(rectDrawable).error(rectDrawable).a(
                 new BorderTransformation(3f, 0x3f000000)).into(playHeadImage);
         playHeadImage.setColorFilter(0x4c000000);
     }
@@ -280,7 +276,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         playTimeText.setVisibility(GONE);// time info hide
         playHeadImage.setColorFilter(0xE50084FF);
         playAnimImage.setVisibility(VISIBLE);
-        playAnimImage.setImageResource(DrawableRes.voice_reply_play_anim);
+        playAnimImage.setImageResource(R.drawable.voice_reply_play_anim);
         playVoiceFile(pathname);
     }
 
@@ -319,9 +315,9 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         recordImage.setVisibility(GONE);// 录音button not show
         finishContainer.setVisibility(VISIBLE);
         recordLimitText.setVisibility(VISIBLE);
-        String hint = getResources().getString(StringIds.voice_reply_dialog_limit_time) + "\"哟";
+        String hint = getResources().getString(R.string.voice_reply_dialog_limit_time) + "\"哟";
         recordLimitText.setText(hint);
-        Drawable background = getResources().getDrawable(DrawableRes.voice_reply_record_finish);
+        Drawable background = getResources().getDrawable(R.drawable.voice_reply_record_finish);
         // mutate() keeps the half alpha on this instance only, so other users of the same drawable
         // resource are not dimmed. animateFinishIcon swaps in a fully opaque copy at three
         // seconds.
@@ -334,7 +330,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         // Under three seconds only a toast is shown; the recorder, timer and progress keep
         // running.
         if (numRecordSeconds < 3) {
-            String stringHint = getResources().getString(StringIds.voice_reply_dialog_limit_time) + "\"哟";
+            String stringHint = getResources().getString(R.string.voice_reply_dialog_limit_time) + "\"哟";
             showToast(stringHint);
         } else {
             // The seconds count is kept so the playback time and getRecordTime report the length
@@ -343,7 +339,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
             recordingProgress.setVisibility(GONE);
             showPlaybackState();
             if (hasFinishHint) {
-                publishText.setText(StringIds.voice_reply_dialog_finish_hint);
+                publishText.setText(R.string.voice_reply_dialog_finish_hint);
                 dialogTitle.setText("");
                 dialogTitle.setVisibility(VISIBLE);
                 dialogTitleTime.setVisibility(GONE);
@@ -360,7 +356,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     public void showPublishing() { //显示发布进行中
         loadingAnimation.reset();
         publishImage.clearAnimation();
-        publishImage.setImageResource(DrawableRes.voice_reply_loading_img);
+        publishImage.setImageResource(R.drawable.voice_reply_loading_img);
         publishImage.startAnimation(loadingAnimation);
         setDiffTitle(titleStatePublishing);
         if (!TextUtils.isEmpty(voicePath)) {
@@ -371,7 +367,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     public void showPublishReady() { //发布结束，恢复发布图标
         loadingAnimation.reset();
         publishImage.clearAnimation();
-        publishImage.setImageResource(DrawableRes.voice_reply_publish_img);
+        publishImage.setImageResource(R.drawable.voice_reply_publish_img);
     }
 
     /**
@@ -381,7 +377,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     public void setDiffTitle(int state) {
         switch (state) {
             case titleStateGotoRecord:
-                dialogTitle.setText(StringIds.voice_reply_dialog_goto_record);
+                dialogTitle.setText(R.string.voice_reply_dialog_goto_record);
                 dialogTitle.setVisibility(VISIBLE);
                 dialogTitleTime.setVisibility(GONE);
                 break;
@@ -389,12 +385,12 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
                 dialogTitleTime.setText(Long.toString(numRecordSeconds) + "\"");
                 break;
             case titleStatePublish:
-                dialogTitle.setText(StringIds.voice_reply_dialog_publish_title);
+                dialogTitle.setText(R.string.voice_reply_dialog_publish_title);
                 dialogTitle.setVisibility(VISIBLE);
                 dialogTitleTime.setVisibility(GONE);
                 break;
             case titleStatePublishing:
-                dialogTitle.setText(StringIds.voice_reply_dialog_publishing);
+                dialogTitle.setText(R.string.voice_reply_dialog_publishing);
                 dialogTitle.setVisibility(VISIBLE);
                 dialogTitleTime.setVisibility(GONE);
                 break;
@@ -448,7 +444,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
     }
 
     public void showToast(String str) {
-        Toast toast = ToastUtil.makeToast(appContext, str, Toast.LENGTH_SHORT, LayoutRes.home_send_fail_layout);
+        Toast toast = ToastUtil.makeToast(appContext, str, Toast.LENGTH_SHORT, R.layout.home_send_fail_layout);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -480,24 +476,24 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         int id = v.getId();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (id == IdRes.iv_voice_record) {
+                if (id == R.id.iv_voice_record) {
                     animatePress(recordImage);
                     scheduleLongPressTimer();
-                } else if (id == IdRes.ll_voice_finish) {
+                } else if (id == R.id.ll_voice_finish) {
                     // Press feedback only from three seconds on, when finishing is accepted.
                     if (numRecordSeconds > 2) {
                         animatePress(finishContainer);
                     }
-                } else if (id == IdRes.tv_voice_play_time) {
+                } else if (id == R.id.tv_voice_play_time) {
                     animatePress(playImageContainer);
                     playHeadImage.setColorFilter(0x7f000000);
-                } else if (id == IdRes.iv_voice_play_anim) {
+                } else if (id == R.id.iv_voice_play_anim) {
                     animatePress(playImageContainer);
                     playHeadImage.setColorFilter(0xE50076E5);
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (id == IdRes.iv_voice_record) {
+                if (id == R.id.iv_voice_record) {
                     if (longPressTimer != null) {
                         longPressTimer.cancel();
                         longPressTimer = null;
@@ -552,14 +548,14 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
                 super.onAnimationStart(animation);
                 // Swaps in a fully opaque copy in place of the half-alpha drawable set by
                 // startRecording.
-                Drawable background = getResources().getDrawable(DrawableRes.voice_reply_record_finish);
+                Drawable background = getResources().getDrawable(R.drawable.voice_reply_record_finish);
                 background.mutate().setAlpha(255);
                 finishImage.setImageDrawable(background);
             }
 
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                recordLimitText.setText(StringIds.voice_reply_dialog_finish);
+                recordLimitText.setText(R.string.voice_reply_dialog_finish);
             }
 
         });
@@ -575,7 +571,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 0.9f, 1.0f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 0.9f, 1.0f);
         // The record button gets a slower 400 ms press animation; the others take 200 ms.
-        if (target.getId() == IdRes.iv_voice_record) {
+        if (target.getId() == R.id.iv_voice_record) {
             scaleX.setDuration(400);
             scaleY.setDuration(400);
         } else {

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.home.R;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyler;
 import com.tencent.qqpinyin.common.support.view.ViewBackgrounds;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.DrawableUtils;
+import com.tencent.qqpinyin.util.DrawableUtil;
 
 public class SgScrollWebView extends SgWebView {
 
@@ -58,7 +58,7 @@ public class SgScrollWebView extends SgWebView {
             ViewStyler.applyStyle(btnReload);
             ViewStyler.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
             int btnRadius = ViewStyleHelper.dpToPx(15.0F);
-            ViewBackgrounds.setBackground(btnReload, DrawableUtils.createStateList(DrawableUtils.createRoundRect(0xFF0084FF, btnRadius), DrawableUtils.createRoundRect(0xFF0076E5, btnRadius)));
+            ViewBackgrounds.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

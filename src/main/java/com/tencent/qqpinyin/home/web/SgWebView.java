@@ -27,11 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.common.support.bridge.JsBridge;
-import com.tencent.qqpinyin.home.R;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.manager.WebBridgeManager;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.common.support.view.ViewBackgrounds;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.DrawableUtils;
+import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.NetworkUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -205,7 +205,7 @@ public class SgWebView extends FrameLayout {
             ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.iv_empty));
             ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
             int btnRadius = ViewStyleHelper.dpToPx(15.0F);
-            ViewBackgrounds.setBackground(btnReload, DrawableUtils.createStateList(DrawableUtils.createRoundRect(0xFF0084FF, btnRadius), DrawableUtils.createRoundRect(0xFF0076E5, btnRadius)));
+            ViewBackgrounds.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -20,14 +20,14 @@ public class MineWebView extends WebViewContainer {
 
     @Override
     protected void initLoadingView(Context context) {
-        loadingView = LayoutInflater.from(context).inflate(HomeResources.LayoutRes.view_mine_loading, null);
+        loadingView = LayoutInflater.from(context).inflate(R.layout.view_mine_loading, null);
         AutoLayoutScaler.applyScale(loadingView);
         addView(loadingView);
     }
 
     @Override
     protected WebView createWebView(Context context) {
-        return (WebView) LayoutInflater.from(context).inflate(HomeResources.LayoutRes.view_sg_scroll_web_view, this, false);
+        return (WebView) LayoutInflater.from(context).inflate(R.layout.view_sg_scroll_web_view, this, false);
     }
 
     @Override
@@ -35,14 +35,14 @@ public class MineWebView extends WebViewContainer {
 
         if (emptyView == null) {
 
-            emptyView = LayoutInflater.from(getContext()).inflate(HomeResources.LayoutRes.fragment_dynamic_mine_empty, this, false);
+            emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_dynamic_mine_empty, this, false);
 
             emptyView.setVisibility(GONE);
 
-            TextView refresh = (TextView) emptyView.findViewById(HomeResources.IdRes.tv_empty_btn);
+            TextView refresh = (TextView) emptyView.findViewById(R.id.tv_empty_btn);
             AutoLayoutResolver.applyScaled(refresh);
 
-            View tip = emptyView.findViewById(HomeResources.IdRes.tv_empty);
+            View tip = emptyView.findViewById(R.id.tv_empty);
             AutoLayoutResolver.applyScaled(tip);
 
             float radius = AutoLayoutScaler.scaleWidth(15);

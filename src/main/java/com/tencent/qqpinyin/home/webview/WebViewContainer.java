@@ -24,9 +24,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.web.bridge.JsBridge;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.jsbridge.JsBridgeRegistry;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -54,9 +54,9 @@ public class WebViewContainer extends FrameLayout {
 
     protected void initLoadingView(Context context) {
         loadingTopOffset = -1;
-        loadingView = LayoutInflater.from(context).inflate(HomeResources.LayoutRes.view_loading, null);
+        loadingView = LayoutInflater.from(context).inflate(R.layout.view_loading, null);
         LayoutParams lp = new LayoutParams(-2, -2);
-        View v = loadingView.findViewById(HomeResources.IdRes.pb_web_loadding);
+        View v = loadingView.findViewById(R.id.pb_web_loadding);
         lp.gravity = Gravity.CENTER;
         AutoLayoutScaler.applyScale(v);
         addView(loadingView, lp);
@@ -137,9 +137,9 @@ public class WebViewContainer extends FrameLayout {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 int statu = error.getPrimaryError(); // ssl 证书错误的状态码
                 if (statu == 4) {
-                    ToastUtil.makeText(WebViewContainer.this.getContext(), HomeResources.StringIds.home_webview_ssl_error_expire, 1).show();
+                    ToastUtil.makeText(WebViewContainer.this.getContext(), R.string.home_webview_ssl_error_expire, 1).show();
                 } else {
-                    ToastUtil.makeText(WebViewContainer.this.getContext(), HomeResources.StringIds.home_webview_ssl_error_other, 1).show();
+                    ToastUtil.makeText(WebViewContainer.this.getContext(), R.string.home_webview_ssl_error_other, 1).show();
                 }
                 hideLoadingView();
                 handler.cancel();
@@ -177,7 +177,7 @@ public class WebViewContainer extends FrameLayout {
 
         if (emptyView == null) {
 
-            emptyView = LayoutInflater.from(getContext()).inflate(HomeResources.LayoutRes.fragment_home_web_empty, null);
+            emptyView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_home_web_empty, null);
 
             emptyView.setVisibility(GONE);
 
@@ -189,13 +189,13 @@ public class WebViewContainer extends FrameLayout {
                 }
             });
 
-            TextView refresh = (TextView) emptyView.findViewById(HomeResources.IdRes.tv_empty_btn);
+            TextView refresh = (TextView) emptyView.findViewById(R.id.tv_empty_btn);
             AutoLayoutScaler.applyScale(refresh);
 
-            View icon = emptyView.findViewById(HomeResources.IdRes.iv_empty);
+            View icon = emptyView.findViewById(R.id.iv_empty);
             AutoLayoutScaler.applyScale(icon);
 
-            View tip = emptyView.findViewById(HomeResources.IdRes.tv_empty);
+            View tip = emptyView.findViewById(R.id.tv_empty);
             AutoLayoutScaler.applyScale(tip);
 
             float radius = AutoLayoutScaler.scaleWidth(15);

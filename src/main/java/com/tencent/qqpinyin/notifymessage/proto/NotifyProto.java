@@ -39,52 +39,52 @@ public interface NotifyProto {
 			flags = 0;
 			text = "";
 			mode = 0;
-			a_4 = -1;
+			cachedSize = -1;
 			return this;
 		}
 		@Override
 		public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-			// Each skip condition here must match the one in c(), or the computed size will not
+			// Each skip condition here must match computeSerializedSize(), or the computed size will not
 			// equal the bytes written.
 			if (this.version != 0) {
-				output.b(1, this.version);
+				output.writeUInt32(1, this.version);
 			}
 			if (this.priority != 0) {
-				output.b(2, this.priority);
+				output.writeUInt32(2, this.priority);
 			}
 			if (this.scope != 0) {
-				output.a(3, this.scope);
+				output.writeInt32(3, this.scope);
 			}
 			if (this.flags != 0) {
-				output.a(4, this.flags);
+				output.writeInt32(4, this.flags);
 			}
 			if (!this.text.equals("")) {
 				output.writeString(5, this.text);
 			}
 			if (this.mode != 0) {
-				output.a(6, this.mode);
+				output.writeInt32(6, this.mode);
 			}
 			super.writeTo(output);
 		}
 		@Override
-		protected int c() {
+		protected int computeSerializedSize() {
 			// Counts exactly the fields writeTo emits, plus whatever the base class adds.
-			int size = super.c();
+			int size = super.computeSerializedSize();
 			if (this.version != 0) {
 				size += CodedOutputByteBufferNano
-						.d(1, this.version);
+						.computeUInt32Size(1, this.version);
 			}
 			if (this.priority != 0) {
 				size += CodedOutputByteBufferNano
-						.d(2, this.priority);
+						.computeUInt32Size(2, this.priority);
 			}
 			if (this.scope != 0) {
 				size += CodedOutputByteBufferNano
-						.c(3, this.scope);
+						.computeInt32Size(3, this.scope);
 			}
 			if (this.flags != 0) {
 				size += CodedOutputByteBufferNano
-						.c(4, this.flags);
+						.computeInt32Size(4, this.flags);
 			}
 			if (!this.text.equals("")) {
 				size += CodedOutputByteBufferNano
@@ -92,7 +92,7 @@ public interface NotifyProto {
 			}
 			if (this.mode != 0) {
 				size += CodedOutputByteBufferNano
-						.c(6, this.mode);
+						.computeInt32Size(6, this.mode);
 			}
 			return size;
 		}
@@ -101,7 +101,7 @@ public interface NotifyProto {
 				throws IOException {
 			// Reads tags until the input ends. A field seen twice keeps the last value read.
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					// Tag 0 marks the end of input.
 					case 0 : {
@@ -116,16 +116,16 @@ public interface NotifyProto {
 						break;
 					}
 					case 8 : {
-						this.version = input.e();
+						this.version = input.readUInt32();
 						break;
 					}
 					case 16 : {
-						this.priority = input.e();
+						this.priority = input.readUInt32();
 						break;
 					}
 					case 24 : {
 						// Values outside the known range are ignored
-						int value = input.c();
+						int value = input.readInt32();
 						switch (value) {
 							case 0 :
 							case 1 :
@@ -138,7 +138,7 @@ public interface NotifyProto {
 					}
 					// A flags value outside 0 to 7 is dropped, and the previous value stays.
 					case 32 : {
-						int value = input.c();
+						int value = input.readInt32();
 						switch (value) {
 							case 0 :
 							case 1 :
@@ -154,12 +154,12 @@ public interface NotifyProto {
 						break;
 					}
 					case 42 : {
-						this.text = input.d();
+						this.text = input.readString();
 						break;
 					}
 					// Only modes 0 to 4 are stored. Any other value leaves mode unchanged.
 					case 48 : {
-						int value = input.c();
+						int value = input.readInt32();
 						switch (value) {
 							case 0 :
 							case 1 :
@@ -207,7 +207,7 @@ public interface NotifyProto {
 			endTime = 0;
 			limit = 0;
 			action = null;
-			a_4 = -1;
+			cachedSize = -1;
 			return this;
 		}
 		@Override
@@ -219,27 +219,27 @@ public interface NotifyProto {
 				output.writeString(2, this.url);
 			}
 			if (this.kind != 0) {
-				output.a(3, this.kind);
+				output.writeInt32(3, this.kind);
 			}
 			if (this.startTime != 0) {
-				output.b(4, this.startTime);
+				output.writeUInt32(4, this.startTime);
 			}
 			if (this.endTime != 0) {
-				output.b(5, this.endTime);
+				output.writeUInt32(5, this.endTime);
 			}
 			if (this.limit != 0) {
-				output.b(6, this.limit);
+				output.writeUInt32(6, this.limit);
 			}
 			// The action is nested only when it is non-null. An item without one reads back with a
 			// null action.
 			if (this.action != null) {
-				output.a(7, this.action);
+				output.writeMessage(7, this.action);
 			}
 			super.writeTo(output);
 		}
 		@Override
-		protected int c() {
-			int size = super.c();
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
 			if (!this.title.equals("")) {
 				size += CodedOutputByteBufferNano
 						.computeStringSize(1, this.title);
@@ -250,23 +250,23 @@ public interface NotifyProto {
 			}
 			if (this.kind != 0) {
 				size += CodedOutputByteBufferNano
-						.c(3, this.kind);
+						.computeInt32Size(3, this.kind);
 			}
 			if (this.startTime != 0) {
 				size += CodedOutputByteBufferNano
-						.d(4, this.startTime);
+						.computeUInt32Size(4, this.startTime);
 			}
 			if (this.endTime != 0) {
 				size += CodedOutputByteBufferNano
-						.d(5, this.endTime);
+						.computeUInt32Size(5, this.endTime);
 			}
 			if (this.limit != 0) {
 				size += CodedOutputByteBufferNano
-						.d(6, this.limit);
+						.computeUInt32Size(6, this.limit);
 			}
 			if (this.action != null) {
 				size += CodedOutputByteBufferNano
-						.b(7, this.action);
+						.computeMessageSize(7, this.action);
 			}
 			return size;
 		}
@@ -274,7 +274,7 @@ public interface NotifyProto {
 				CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0 : {
 						return this;
@@ -286,16 +286,16 @@ public interface NotifyProto {
 						break;
 					}
 					case 10 : {
-						this.title = input.d();
+						this.title = input.readString();
 						break;
 					}
 					case 18 : {
-						this.url = input.d();
+						this.url = input.readString();
 						break;
 					}
 					// Only kinds 0 to 4 are stored. Any other value keeps the current kind.
 					case 24 : {
-						int value = input.c();
+						int value = input.readInt32();
 						switch (value) {
 							case 0 :
 							case 1 :
@@ -308,15 +308,15 @@ public interface NotifyProto {
 						break;
 					}
 					case 32 : {
-						this.startTime = input.e();
+						this.startTime = input.readUInt32();
 						break;
 					}
 					case 40 : {
-						this.endTime = input.e();
+						this.endTime = input.readUInt32();
 						break;
 					}
 					case 48 : {
-						this.limit = input.e();
+						this.limit = input.readUInt32();
 						break;
 					}
 					// Tag 58 is field 7, length-delimited. An existing action is merged into
@@ -356,7 +356,7 @@ public interface NotifyProto {
 			iconUrl = "";
 			imageUrl = "";
 			flags = 0;
-			a_4 = -1;
+			cachedSize = -1;
 			return this;
 		}
 		@Override
@@ -380,13 +380,13 @@ public interface NotifyProto {
 				output.writeString(6, this.imageUrl);
 			}
 			if (this.flags != 0) {
-				output.b(7, this.flags);
+				output.writeUInt32(7, this.flags);
 			}
 			super.writeTo(output);
 		}
 		@Override
-		protected int c() {
-			int size = super.c();
+		protected int computeSerializedSize() {
+			int size = super.computeSerializedSize();
 			if (!this.name.equals("")) {
 				size += CodedOutputByteBufferNano
 						.computeStringSize(1, this.name);
@@ -413,7 +413,7 @@ public interface NotifyProto {
 			}
 			if (this.flags != 0) {
 				size += CodedOutputByteBufferNano
-						.d(7, this.flags);
+						.computeUInt32Size(7, this.flags);
 			}
 			return size;
 		}
@@ -425,7 +425,7 @@ public interface NotifyProto {
 				CodedInputByteBufferNano input)
 				throws IOException {
 			while (true) {
-				int tag = input.a();
+				int tag = input.readTag();
 				switch (tag) {
 					case 0 : {
 						return this;
@@ -437,31 +437,31 @@ public interface NotifyProto {
 						break;
 					}
 					case 10 : {
-						this.name = input.d();
+						this.name = input.readString();
 						break;
 					}
 					case 18 : {
-						this.label = input.d();
+						this.label = input.readString();
 						break;
 					}
 					case 26 : {
-						this.target = input.d();
+						this.target = input.readString();
 						break;
 					}
 					case 34 : {
-						this.intent = input.d();
+						this.intent = input.readString();
 						break;
 					}
 					case 42 : {
-						this.iconUrl = input.d();
+						this.iconUrl = input.readString();
 						break;
 					}
 					case 50 : {
-						this.imageUrl = input.d();
+						this.imageUrl = input.readString();
 						break;
 					}
 					case 56 : {
-						this.flags = input.e();
+						this.flags = input.readUInt32();
 						break;
 					}
 				}

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.evrovan.qmethod.pandoraex.monitor.ContactsMonitor;
-import com.tencent.qqpinyin.account.cloud.login.AccountManager;
-import com.tencent.qqpinyin.app.api.quickphrase.PhraseData;
+import com.tencent.qqpinyin.account.login.AccountManager;
+import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseApi;
 import com.tencent.qqpinyin.quickphrase.category.Category;
 import com.tencent.qqpinyin.quickphrase.category.Option;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.util.QFile;
-import com.tencent.qqpinyin.util.QZip;
+import com.tencent.qqpinyin.util.ZipUtil;
 import com.tencent.qqpinyin.util.TeaUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -59,7 +59,7 @@ public class DaBaiGouUpLoadManager$UpLoadDaBaiGouTask extends AsyncTask<Void, Vo
     QFile.createNewFile("/data/data/com.tencent.qqpinyin/gougou.zip");
     try
     {
-      QZip.zipFolder("/data/data/com.tencent.qqpinyin/gougou_ecr.log", "/data/data/com.tencent.qqpinyin/gougou.zip");
+      ZipUtil.zipFolder("/data/data/com.tencent.qqpinyin/gougou_ecr.log", "/data/data/com.tencent.qqpinyin/gougou.zip");
     }
     catch (Exception e)
     {

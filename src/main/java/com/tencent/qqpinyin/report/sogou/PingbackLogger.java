@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.AccountConfig;
-import com.tencent.qqpinyin.app.api.store.AppOpenStateStore;
+import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.pingback.action.PingbackEventLogger;
 import com.tencent.qqpinyin.task.TaskExecutor;
 
@@ -75,16 +75,16 @@ public class PingbackLogger {
             resetHandler = new ResetHandler();
             scheduleReset();
         }
-        AppOpenStateStore.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).putBoolean("first_install_record", false);
+        AppOpenStateStore.getInstance(QQPYInputMethodApplication.getApplictionContext()).putBoolean("first_install_record", false);
     }
 
     private static boolean isFirstInstall() {
         Context context = QQPYInputMethodApplication.getApplictionContext();
         // All three must hold: the app is opened for the first time, the record flag is not yet
         // cleared, and isOverwriteInstall is not 2.
-        return AppOpenStateStore.Holder.getInstance(context).getFirstOpenApp()
-                && AppOpenStateStore.Holder.getInstance(context).getBoolean("first_install_record", true)
-                && AppOpenStateStore.Holder.getInstance(context).getInt("isOverwriteInstall") != 2;
+        return AppOpenStateStore.getInstance(context).getFirstOpenApp()
+                && AppOpenStateStore.getInstance(context).getBoolean("first_install_record", true)
+                && AppOpenStateStore.getInstance(context).getInt("isOverwriteInstall") != 2;
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.QSCandCtrl;
 import com.tencent.qqpinyin.skin.cand.QSCandNameMap;
-import com.tencent.qqpinyin.skin.cand.QSCandNameMap.CandDataItem;
+import com.tencent.qqpinyin.skin.cand.QSCandNameMap$CandDataItem;
 import com.tencent.qqpinyin.skin.ctrl.QSPanelCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSAssemblyCtrlMgr;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -99,7 +99,7 @@ public class QSAssemblyCtrlMgr implements IQSAssemblyCtrlMgr
 			}
 			if (szName.equalsIgnoreCase(pCtrlName))
 			{
-				CandDataItem item = QSCandNameMap
+				QSCandNameMap$CandDataItem item = QSCandNameMap
 						.parseCandName(szName);
 				if (item != null)
 				{
@@ -321,7 +321,7 @@ public class QSAssemblyCtrlMgr implements IQSAssemblyCtrlMgr
 							nOffset + nUsedLen + 2);
 					String szName = m_pQSParam.getPoolMgr().getStringPool()
 							.getStringPtr(nCtrlCode);
-					CandDataItem item = QSCandNameMap.parseCandName(szName);
+					QSCandNameMap$CandDataItem item = QSCandNameMap.parseCandName(szName);
 					QSPanelCtrl pItem = null;
 					if (item != null)
 					{

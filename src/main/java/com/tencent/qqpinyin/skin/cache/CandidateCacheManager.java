@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.data.api.LayerNode;
 import com.tencent.qqpinyin.skin.data.api.SkinLoader;
 import com.tencent.qqpinyin.skin.loader.StyleResolver;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelHost;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -183,7 +183,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 	}
 
 	private Rect computeBounds(PanelCtrl ctrl) {
-		ElementRegistry.Bitmask mask = host.getResourceManager().getElementLookup().lookup(ctrl.getName());
+		ElementRegistryImpl.Bitmask mask = host.getResourceManager().getElementLookup().lookup(ctrl.getName());
 		if (mask != null) {
 			// Uses the first slot of the first layout. If there is no mask, an empty Rect is
 			// returned.

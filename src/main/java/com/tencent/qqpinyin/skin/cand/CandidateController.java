@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.core.SkinElementManager;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.ctrl.BaseCtrl;
 import com.tencent.qqpinyin.skin.ctrl.ButtonStateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
@@ -1454,7 +1454,7 @@ public class CandidateController extends PanelCtrl
 	/**
 	 * Two states are styled from copies of the expand button's state element: the _color image for
 	 * flag 33554432 and the _disable image for flag 67108864. The bitmask is registered under the
-	 * same name that setName gives the button. A registry that is not a SkinElementManager throws
+	 * same name that setName gives the button. A registry that is not an ElementRegistryImpl throws
 	 * ClassCastException, which is caught here.
 	 */
 	private void styleHardKeyboardPage(SingleButtonCtrl pages) {
@@ -1491,7 +1491,7 @@ public class CandidateController extends PanelCtrl
 			ctrl1.setPadding(base.getPadding());
 
 			// 两种状态(可用/不可用)对应的样式
-			final SkinElementManager.Bitmask bitmask = ((SkinElementManager) reg).new Bitmask();
+			final ElementRegistryImpl.Bitmask bitmask = ((ElementRegistryImpl) reg).new Bitmask();
 			bitmask.count = 2;
 			bitmask.pairs = new int[2][2];
 			bitmask.pairs[0][0] = 33554432;

@@ -21,6 +21,8 @@ import com.tencent.qqpinyin.skin.ctrl.QSDualGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSPanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSSingleButtonCtrl;
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl$QSDualGridUnitInfo;
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl$QSStringItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSEngine;
@@ -217,12 +219,12 @@ public class QSCandCtrl extends QSPanelCtrl {
     	// Adds one symbol unit whose text id serves as both the display text and the item text.
     	// Returns true when the grid answers 0, which the loaders here treat as the unit not
     	// fitting.
-    	QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+    	QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
     	int nTxtId = m_pStringPool.addString(symbol, m_nCandType);
     	unitInfo.nDisplayTxtId = nTxtId;
     	unitInfo.nStringItemNum = 1;
-    	unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-    	unitInfo.pStringItemArray[0] = new QSStringItem();
+    	unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+    	unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
     	unitInfo.pStringItemArray[0].nCharBits = 3;
     	unitInfo.pStringItemArray[0].nTextId = nTxtId;
     	return m_pGridCtrl.ctrlProc(0, 1020, 1, unitInfo) == 0;
@@ -411,7 +413,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     
 	    boolean rowFilled;//是否已通过整行方式添加
 		while (true) {
-		    QSDualGridUnitInfo tmp = new QSDualGridUnitInfo();
+		    QSCtrl$QSDualGridUnitInfo tmp = new QSCtrl$QSDualGridUnitInfo(this);
 		    IMCandItem cand = new IMCandItem();
 		    
 		    int id = engine.candGetNextItem(mCandWinId, cand);
@@ -460,8 +462,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 			}
     	    tmp.nDisplayTxtId = nTxtId;
     		tmp.nStringItemNum = 1;
-    		tmp.pStringItemArray = new QSStringItem[tmp.nStringItemNum];
-    		tmp.pStringItemArray[0] = new QSStringItem();
+    		tmp.pStringItemArray = new QSCtrl$QSStringItem[tmp.nStringItemNum];
+    		tmp.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
     		tmp.pStringItemArray[0].nCharBits = 3;
     		tmp.pStringItemArray[0].nTextId = id;
 
@@ -481,7 +483,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    } else
 		    	isPageFull = true;
 		    
-		    QSDualGridUnitInfo expUnitInfo = null;
+		    QSCtrl$QSDualGridUnitInfo expUnitInfo = null;
 		    if (isCandMatchComp) {
 				expUnitInfo = getInsertExpUnit(candidate, isPageFull);
 				isPageFull = insertExpUnit(candidate, isPageFull);
@@ -774,7 +776,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    // Ids missing from the cache are skipped, and the scan goes on until a unit does not
 		    // fit.
 		    if (pageItemIdMap.get(currentId) != null) {
-			  QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+			  QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 			  IMCandItem cand = (IMCandItem)cacheCandItemList.get((Integer)pageItemIdMap.get(currentId));
 			  
 			  String srcName = getContactSrcName(methodId, cand);
@@ -804,8 +806,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 			  }
 			  unitInfo.nDisplayTxtId = nTxtId;
 			  unitInfo.nStringItemNum = 1;
-			  unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-			  unitInfo.pStringItemArray[0] = new QSStringItem();
+			  unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+			  unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 			  unitInfo.pStringItemArray[0].nCharBits = 3;
 			  unitInfo.pStringItemArray[0].nTextId = currentId; 
 
@@ -875,7 +877,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 			insertExpUnit(lastRightContent, false);//先插入上一页保存的提示内容
 		
 		while (true) {
-		    QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+		    QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 		    IMCandItem cand = new IMCandItem();
 		    
 		    int id = engine.candGetNextItem(mCandWinId, cand);
@@ -915,8 +917,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    }
 		    unitInfo.nDisplayTxtId = nTxtId;
 	    	unitInfo.nStringItemNum = 1;	
-			unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-			unitInfo.pStringItemArray[0] = new QSStringItem();
+			unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+			unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 			unitInfo.pStringItemArray[0].nCharBits = 3;
 			unitInfo.pStringItemArray[0].nTextId = id; 		    
 
@@ -1000,7 +1002,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	boolean getCache = false;
 	
 	while (true) {
-	 QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+	 QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 	 IMCandItem cand = new IMCandItem();
 	 
 	 String srcName = getContactSrcName(methodId, cand);
@@ -1069,8 +1071,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 	 count++;
 		  unitInfo.nDisplayTxtId = nTxtId;
 	 	  unitInfo.nStringItemNum = 1;
-	 	  unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-		  unitInfo.pStringItemArray[0] = new QSStringItem();
+	 	  unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+		  unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 	 	  unitInfo.pStringItemArray[0].nCharBits = 3;
 		  unitInfo.pStringItemArray[0].nTextId = id; 
 		  boolean isPageFull = (m_pGridCtrl.ctrlProc(0, 1020, 1, unitInfo) == 0);
@@ -1083,12 +1085,12 @@ public class QSCandCtrl extends QSPanelCtrl {
 		  }
 		  
 		  if(mIsCandMatchComp && ExpDataUtil.isCodeText(candidate) && !isClickExpTextIQCtrl && !isClickExpCodeIQCtrl) {//插入表情单元
-			  QSDualGridUnitInfo expUnit = new QSDualGridUnitInfo();
+			  QSCtrl$QSDualGridUnitInfo expUnit = new QSCtrl$QSDualGridUnitInfo(this);
 			  expUnit.nDisplayTxtId = m_pStringPool.addString(ExpDataUtil.getCodeText(candidate), m_nCandType);
 			  expUnit.nDisplayTipId = m_pStringPool.addString(String.valueOf(count), 7);
 			  expUnit.nStringItemNum = 1;
-			  expUnit.pStringItemArray = new QSStringItem[expUnit.nStringItemNum];
-			  expUnit.pStringItemArray[0] = new QSStringItem();
+			  expUnit.pStringItemArray = new QSCtrl$QSStringItem[expUnit.nStringItemNum];
+			  expUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 			  expUnit.pStringItemArray[0].nCharBits = 3;
 			  isPageFull = (m_pGridCtrl.ctrlProc(0, 1020, 1, expUnit) == 0);
 			  count++;
@@ -1164,7 +1166,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	int pos = startPos;
 	while (true) {
 	 if(pageItemIdMap.get(pos) != null){
-		 QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+		 QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 		 IMCandItem cand = (IMCandItem)cacheCandItemList.get((Integer)pageItemIdMap.get(pos));
 		 
 		 String srcName = getContactSrcName(methodId, cand);
@@ -1197,8 +1199,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 		count++;
 		unitInfo.nDisplayTxtId = nTxtId;
 		unitInfo.nStringItemNum = 1;
-		unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-		unitInfo.pStringItemArray[0] = new QSStringItem();
+		unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+		unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		unitInfo.pStringItemArray[0].nCharBits = 3;
 		unitInfo.pStringItemArray[0].nTextId = pos;
 		  
@@ -1212,12 +1214,12 @@ public class QSCandCtrl extends QSPanelCtrl {
 		  }
 		  
 		  if(mIsCandMatchComp && ExpDataUtil.isCodeText(candidate) && !isClickExpTextIQCtrl && !isClickExpCodeIQCtrl) {//插入表情单元
-			  QSDualGridUnitInfo expUnit = new QSDualGridUnitInfo();
+			  QSCtrl$QSDualGridUnitInfo expUnit = new QSCtrl$QSDualGridUnitInfo(this);
 			  expUnit.nDisplayTxtId = m_pStringPool.addString(ExpDataUtil.getCodeText(candidate), m_nCandType);
 			  expUnit.nDisplayTipId = m_pStringPool.addString(String.valueOf(count), 7);
 			  expUnit.nStringItemNum = 1;
-			  expUnit.pStringItemArray = new QSStringItem[expUnit.nStringItemNum];
-			  expUnit.pStringItemArray[0] = new QSStringItem();
+			  expUnit.pStringItemArray = new QSCtrl$QSStringItem[expUnit.nStringItemNum];
+			  expUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 			  expUnit.pStringItemArray[0].nCharBits = 3;
 			  isPageFull = (m_pGridCtrl.ctrlProc(0, 1020, 1, expUnit) == 0);
 			  count++;
@@ -2190,13 +2192,13 @@ public class QSCandCtrl extends QSPanelCtrl {
     	return srcName;
     }
     
-    private QSDualGridUnitInfo getInsertSpecialUnit(String candidate, boolean isPageFull) {
-		QSDualGridUnitInfo insertUnit = null;
+    private QSCtrl$QSDualGridUnitInfo getInsertSpecialUnit(String candidate, boolean isPageFull) {
+		QSCtrl$QSDualGridUnitInfo insertUnit = null;
 		
 		// Builds the unit that insertSpecialUnit would add, without adding it. Returns null when
 		// the page is already full or the text is null.
 		if (candidate != null && !isPageFull) {
-		    insertUnit = new QSDualGridUnitInfo();
+		    insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 		    
 		    String specialCandStr = getCandSpecialString(candidate);
 		    int specialCandStrId = m_pStringPool.addString(specialCandStr, m_nCandType);
@@ -2205,8 +2207,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    insertUnit.nDisplayTxtId =  specialCandStrId;
 		    insertUnit.nDisplayTipId =  -1;
 		    insertUnit.nStringItemNum =  1;
-		    insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-		    insertUnit.pStringItemArray[0] = new QSStringItem();
+		    insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+		    insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		    insertUnit.pStringItemArray[0].nTextId = specialSourceCandStrId;
 		    insertUnit.pStringItemArray[0].nCharBits = 3;
 		}
@@ -2222,7 +2224,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    return false;
 		}
 		if (!isPageFull) {
-		    QSDualGridUnitInfo insertUnit = new QSDualGridUnitInfo();
+		    QSCtrl$QSDualGridUnitInfo insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 		    
 		    String specialCandStr = getCandSpecialString(candidate);
 		    int specialCandStrId = m_pStringPool.addString(specialCandStr, m_nCandType);
@@ -2231,8 +2233,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    insertUnit.nDisplayTxtId =  specialCandStrId;
 		    insertUnit.nDisplayTipId =  -1;
 		    insertUnit.nStringItemNum =  1;
-		    insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-		    insertUnit.pStringItemArray[0] = new QSStringItem();
+		    insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+		    insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		    insertUnit.pStringItemArray[0].nTextId = specialSourceCandStrId;
 		    insertUnit.pStringItemArray[0].nCharBits = 3;
 		
@@ -2246,17 +2248,17 @@ public class QSCandCtrl extends QSPanelCtrl {
 		return isPageFull;
     }
     
-    private QSDualGridUnitInfo getInsertExpUnit(String candidate, boolean isPageFull) {
-		QSDualGridUnitInfo insertUnit = null;
+    private QSCtrl$QSDualGridUnitInfo getInsertExpUnit(String candidate, boolean isPageFull) {
+		QSCtrl$QSDualGridUnitInfo insertUnit = null;
 		if (ExpDataUtil.isCodeText(candidate) 
 			&& !(isClickExpTextIQCtrl || isClickExpCodeIQCtrl) 
 			&& !isPageFull) {
-		    insertUnit = new QSDualGridUnitInfo();
+		    insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 		    insertUnit.nDisplayTxtId = m_pStringPool.addString(ExpDataUtil.getCodeText(candidate), m_nCandType);
 		    insertUnit.nDisplayTipId = -1;	
 		    insertUnit.nStringItemNum =  1;
-		    insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-		    insertUnit.pStringItemArray[0] = new QSStringItem();
+		    insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+		    insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		    insertUnit.pStringItemArray[0].nCharBits = 3;
 		}
 	
@@ -2271,12 +2273,12 @@ public class QSCandCtrl extends QSPanelCtrl {
 		// becomes null.
 		if (ExpDataUtil.isCodeText(candidate) 
 			&& !(isClickExpTextIQCtrl || isClickExpCodeIQCtrl)) {
-		    QSDualGridUnitInfo insertUnit = new QSDualGridUnitInfo();
+		    QSCtrl$QSDualGridUnitInfo insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 		    insertUnit.nDisplayTxtId = m_pStringPool.addString(ExpDataUtil.getCodeText(candidate), m_nCandType);
 		    insertUnit.nDisplayTipId = -1;	
 		    insertUnit.nStringItemNum =  1;
-		    insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-		    insertUnit.pStringItemArray[0] = new QSStringItem();
+		    insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+		    insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		    insertUnit.pStringItemArray[0].nCharBits = 3;
 		    if (!isPageFull) {
 			    isPageFull  = (m_pGridCtrl.ctrlProc(0, 1020, 1, insertUnit) == 0);
@@ -2295,7 +2297,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     
     private boolean insertDualGridUnit(String srcCandidate, String candidate, int textType) {
     	if (candidate != null) {
-		    QSDualGridUnitInfo insertUnit = new QSDualGridUnitInfo();
+		    QSCtrl$QSDualGridUnitInfo insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 		    
 		    int destTxtId = candidate != null ? 
 		    		m_pStringPool.addString(candidate, textType) : 
@@ -2309,8 +2311,8 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    insertUnit.nDisplayTxtId = destTxtId;
 		    insertUnit.nDisplayTipId = -1;	
 		    insertUnit.nStringItemNum =  1;
-		    insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-		    insertUnit.pStringItemArray[0] = new QSStringItem();
+		    insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+		    insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		    insertUnit.pStringItemArray[0].nCharBits = 3;
 		
 		    return m_pGridCtrl.ctrlProc(0, 1020, 1, insertUnit) == 0;
@@ -2320,15 +2322,15 @@ public class QSCandCtrl extends QSPanelCtrl {
     }
 	private boolean insertDualGridUnitInfo(String candidate) {
 		if (candidate != null) {
-			QSDualGridUnitInfo insertUnit = new QSDualGridUnitInfo();
+			QSCtrl$QSDualGridUnitInfo insertUnit = new QSCtrl$QSDualGridUnitInfo(this);
 			
 			insertUnit.nDisplayTipId = QSCandCtrl.nCandContactStrId;  
 			insertUnit.nExFlag = QSCandCtrl.nCandContactStrId;
 			insertUnit.nSourceTextId = m_pStringPool.addString(candidate, 110000);
 			insertUnit.nDisplayTxtId = m_pStringPool.addString("插入联系人信息", 110000);
 			insertUnit.nStringItemNum =  1;
-			insertUnit.pStringItemArray = new QSStringItem[insertUnit.nStringItemNum];	
-			insertUnit.pStringItemArray[0] = new QSStringItem();
+			insertUnit.pStringItemArray = new QSCtrl$QSStringItem[insertUnit.nStringItemNum];	
+			insertUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 			insertUnit.pStringItemArray[0].nCharBits = 3;
 			// Item text id -1 means this unit carries no engine candidate.
 			insertUnit.pStringItemArray[0].nTextId = -1;
@@ -2438,7 +2440,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     	}
     	
     	while (true) {
-    	    QSDualGridUnitInfo unitInfo = new QSDualGridUnitInfo();
+    	    QSCtrl$QSDualGridUnitInfo unitInfo = new QSCtrl$QSDualGridUnitInfo(this);
     	    IMCandItem cand = new IMCandItem();
     	    int id = engine.candGetNextItem(mCandWinId, cand);
     	    if (id == -1) {
@@ -2478,8 +2480,8 @@ public class QSCandCtrl extends QSPanelCtrl {
             count++;
 	    	unitInfo.nDisplayTxtId = nTxtId;
         	unitInfo.nStringItemNum = 1;	
-        	unitInfo.pStringItemArray = new QSStringItem[unitInfo.nStringItemNum];
-        	unitInfo.pStringItemArray[0] = new QSStringItem();
+        	unitInfo.pStringItemArray = new QSCtrl$QSStringItem[unitInfo.nStringItemNum];
+        	unitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
         	unitInfo.pStringItemArray[0].nCharBits = 3;
         	unitInfo.pStringItemArray[0].nTextId = id;
     	    boolean isPageFull = (m_pGridCtrl.ctrlProc(0, 1020, 1, unitInfo) == 0); //向grid控件添加候选
@@ -2492,12 +2494,12 @@ public class QSCandCtrl extends QSPanelCtrl {
     	    }
     		  
     	    if(mIsCandMatchComp && ExpDataUtil.isCodeText(candidate) && !isClickExpTextIQCtrl && !isClickExpCodeIQCtrl) {//插入表情单元
-    	    	QSDualGridUnitInfo expUnit = new QSDualGridUnitInfo();
+    	    	QSCtrl$QSDualGridUnitInfo expUnit = new QSCtrl$QSDualGridUnitInfo(this);
     	    	expUnit.nDisplayTxtId = m_pStringPool.addString(ExpDataUtil.getCodeText(candidate), m_nCandType);
     	    	expUnit.nDisplayTipId = m_pStringPool.addString(String.valueOf(count), 7);
     	    	expUnit.nStringItemNum = 1;
-    	    	expUnit.pStringItemArray = new QSStringItem[expUnit.nStringItemNum];
-    	    	expUnit.pStringItemArray[0] = new QSStringItem();
+    	    	expUnit.pStringItemArray = new QSCtrl$QSStringItem[expUnit.nStringItemNum];
+    	    	expUnit.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
     	    	expUnit.pStringItemArray[0].nCharBits = 3;
     	    	isPageFull = (m_pGridCtrl.ctrlProc(0, 1020, 1, expUnit) == 0);
     	    	count++;

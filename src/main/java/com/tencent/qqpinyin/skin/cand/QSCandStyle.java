@@ -2,11 +2,11 @@ package com.tencent.qqpinyin.skin.cand;
 
 import android.graphics.Color;
 
-import com.tencent.qqpinyin.skin.interfaces.IQSCtrl$QSCtrlType;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
 import com.tencent.qqpinyin.skin.render.QSBrush;
-import com.tencent.qqpinyin.skin.render.QSBrush$QSBrushType;
+import com.tencent.qqpinyin.skin.render.QSBrush.QSBrushType;
 import com.tencent.qqpinyin.skin.render.QSPen;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
@@ -21,7 +21,7 @@ public class QSCandStyle implements IQSStyle
     /**
      * Stays the candidate control type until loadFromBuf overwrites it.
      */
-    private int m_nTypeId = IQSCtrl$QSCtrlType.QS_CTRL_CAND.value;
+    private int m_nTypeId = QSCtrlType.QS_CTRL_CAND.value;
     private int m_nBkgId;
     private int m_nFkgId;
     
@@ -98,7 +98,7 @@ public class QSCandStyle implements IQSStyle
         int nPenid = m_pQSParam.getPoolMgr().getRenderPool().addRender(pen);
         
         QSBrush brush = new QSBrush(m_pQSParam);
-        brush.create(QSBrush$QSBrushType.QS_BRUSH_SOLID, Color.rgb(205, 205, 205));
+        brush.create(QSBrush.QSBrushType.QS_BRUSH_SOLID, Color.rgb(205, 205, 205));
         int nbrush = m_pQSParam.getPoolMgr().getRenderPool().addRender(brush);
         
         QSRoundRect rect = new QSRoundRect(m_pQSParam);

@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.interfaces.IQSRenderPool;
 import com.tencent.qqpinyin.skin.render.QSBrush;
-import com.tencent.qqpinyin.skin.render.QSBrush$QSBrushType;
+import com.tencent.qqpinyin.skin.render.QSBrush.QSBrushType;
 import com.tencent.qqpinyin.skin.render.QSGradientBrush;
 import com.tencent.qqpinyin.skin.render.QSImage;
 import com.tencent.qqpinyin.skin.render.QSNormalRect;
@@ -111,19 +111,19 @@ public class QSRenderPool implements IQSRenderPool
         m_pRenderList.add(pen);
 
         QSBrush brush = new QSBrush(m_pQSParam);
-        brush.create(QSBrush$QSBrushType.QS_BRUSH_SOLID, 0xFFFFFF00);
+        brush.create(QSBrush.QSBrushType.QS_BRUSH_SOLID, 0xFFFFFF00);
         m_pRenderList.add(brush);
 
         QSBrush brush1 = new QSBrush(m_pQSParam);
-        brush1.create(QSBrush$QSBrushType.QS_BRUSH_SOLID, Color.rgb(0xAF, 0xDA, 0xE4));
+        brush1.create(QSBrush.QSBrushType.QS_BRUSH_SOLID, Color.rgb(0xAF, 0xDA, 0xE4));
         m_pRenderList.add(brush1);
 
         QSBrush brush2 = new QSBrush(m_pQSParam);
-        brush2.create(QSBrush$QSBrushType.QS_BRUSH_SOLID, Color.rgb(0xFF, 0, 0));
+        brush2.create(QSBrush.QSBrushType.QS_BRUSH_SOLID, Color.rgb(0xFF, 0, 0));
         m_pRenderList.add(brush2);
 
         QSBrush brush3 = new QSBrush(m_pQSParam);
-        brush3.create(QSBrush$QSBrushType.QS_BRUSH_SOLID, Color.rgb(0, 0x99, 0x33));
+        brush3.create(QSBrush.QSBrushType.QS_BRUSH_SOLID, Color.rgb(0, 0x99, 0x33));
         m_pRenderList.add(brush3);
 
         QSGradientBrush gradientBrush = new QSGradientBrush(m_pQSParam);

@@ -1,18 +1,18 @@
 package com.tencent.qqpinyin.skin.common;
 
 import com.tencent.qqpinyin.skin.interfaces.IQSSetting;
-import com.tencent.qqpinyin.skin.interfaces.IQSSetting$QSSettingType;
-import com.tencent.qqpinyin.skin.interfaces.IQSSetting$QSSlideType;
+import com.tencent.qqpinyin.skin.interfaces.IQSSetting.QSSettingType;
+import com.tencent.qqpinyin.skin.interfaces.IQSSetting.QSSlideType;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 public class QSSetting implements IQSSetting
 {
     public QSSetting()
     {
-	m_nSettingCount = IQSSetting$QSSettingType.QS_SETTING_COUNT.value;
+	m_nSettingCount = IQSSetting.QSSettingType.QS_SETTING_COUNT.value;
 	m_pSettingArray = new int[m_nSettingCount];
-	m_pSettingArray[IQSSetting$QSSettingType.QS_SETTING_SLIDE_TYPE.value] = IQSSetting$QSSlideType.QS_SLIDE_HOLD.value;
-	m_pSettingArray[IQSSetting$QSSettingType.QS_SETTING_CLICK_INTERVAL.value] = 50;
+	m_pSettingArray[IQSSetting.QSSettingType.QS_SETTING_SLIDE_TYPE.value] = IQSSetting.QSSlideType.QS_SLIDE_HOLD.value;
+	m_pSettingArray[IQSSetting.QSSettingType.QS_SETTING_CLICK_INTERVAL.value] = 50;
     }
     
     public int calcSize()
@@ -20,7 +20,7 @@ public class QSSetting implements IQSSetting
     	return TranslateFactory.getIntOrBoolLen() * (m_nSettingCount + 1);
     }
     
-    public int getValue(IQSSetting$QSSettingType type)
+    public int getValue(IQSSetting.QSSettingType type)
     {
     	return (type.value < m_nSettingCount && m_pSettingArray!=null ? m_pSettingArray[type.value] : -1);
     }

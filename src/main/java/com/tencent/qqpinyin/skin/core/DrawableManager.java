@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinResources;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skin.transform.ArrayEncoder;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.LruCache2;
+import com.tencent.qqpinyin.util.LruCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ public final class DrawableManager
   protected Context context;
   private boolean nightMode = false;
   private int alpha = 255;
-  private LruCache2<String, Bitmap> bitmapCache;
-  private LruCache2<String, CachedDrawable> drawableCache;
+  private LruCache<String, Bitmap> bitmapCache;
+  private LruCache<String, CachedDrawable> drawableCache;
   
   public DrawableManager(SkinResources skin, Context context)
   {
@@ -48,7 +48,7 @@ public final class DrawableManager
     this.resourceIndex = skin.getCtrlManager();
     this.context = context;
     
-    this.bitmapCache = new LruCache2(26214400)
+    this.bitmapCache = new LruCache(26214400)
     {
       @Override
       protected final int sizeOf(Object valueObj)
@@ -72,7 +72,7 @@ public final class DrawableManager
         }
       }
     };
-    this.drawableCache = new LruCache2(26214400)
+    this.drawableCache = new LruCache(26214400)
     {
       @Override
       protected final int sizeOf(Object valueObj)

@@ -29,7 +29,7 @@ public final class SkinTable implements SkinItemTable {
 
     @Override
     public final MaskRule getNextItem(MaskRule source) {
-        // Returns a deep copy of the mask rows, with count set to the row count. The id is not
+        // Returns a deep copy of the mask rows, with count set to the row count. The name is not
         // copied, and a null source gives null.
         if (source == null) return null;
         MaskRule copy = new MaskRule();
@@ -106,7 +106,7 @@ public final class SkinTable implements SkinItemTable {
     public final class MaskRule {
         public int count = 0;
         public int[][] masks;
-        public String id;
+        public String name;
 
         public final int matchValue(int value) {
             // The first matching row wins, so row order sets priority. Each row needs at least two

@@ -34,7 +34,7 @@ public class AbstractCtrl implements IQSCtrl {
 	  protected IQSCanvas canvas;
 	  protected boolean hidden=false;
 	  public int alpha=255;
-	  protected FloatRect boundsA = new FloatRect(),  boundsB = new FloatRect();
+	  protected FloatRect normalRect = new FloatRect(),  drawRect = new FloatRect();
 	  protected FloatRect  boundsC= new FloatRect();
 	 protected IQSCtrl parent;
 	/**
@@ -64,12 +64,12 @@ public class AbstractCtrl implements IQSCtrl {
 	public FloatRect getBounds() {
 		// The stored rect objects are returned directly. A caller that mutates them changes the
 		// control.
-		return this.boundsB;
+		return this.drawRect;
 	}
 	@Override
 	  public FloatRect getContentRect()
 	  {
-	    return this.boundsA;
+	    return this.normalRect;
 	  }
 	@Override
 	public int getIndex() {

@@ -37,9 +37,9 @@ public class BaseCtrl implements LayoutItem {
         align = 0;
     }
 
-    public void load(Layout2 data) {
+    public void loadLayout(Layout2 data) {
 
-        this.styleId = new StyleResolver(host).resolveStylePath(data.getPortraitKey());
+        this.styleId = new StyleResolver(host).registerShape(data.getPortraitKey());
         // As an int this literal is -1. Read as ARGB it is opaque white.
         this.colorId = 0xffffffff;
         this.label = data.getFirstLabelText();
@@ -55,6 +55,7 @@ public class BaseCtrl implements LayoutItem {
         this.pressBounds = data.getPressBounds();
         this.enabled = data.isEnabled();
         this.scrollable = data.isScrollable();
+        this.bounds = data.getBounds();
     }
 
     @Override

@@ -118,14 +118,14 @@ public class DualButtonCtrl extends SkinCtrlView {
 
     /**
      * Runs only once a secondary index is set. It edits both the passed rect and mainRect.
-     * Example: boundsA.width 100, rect x 90 and width 20 gives rect.x 80; a mainRect at x 60 and
+     * Example: normalRect.width 100, rect x 90 and width 20 gives rect.x 80; a mainRect at x 60 and
      * width 30 (ending at 90) then moves to x 50.
      */
     public void updateSubRect(FloatRect rect) {
         if (this.dictIndex != -1) {
             // Keep the secondary rect inside the control and push the main rect left of it.
-            if (rect.x + rect.width > this.boundsA.width) {
-                rect.x -= rect.x + rect.width - this.boundsA.width;
+            if (rect.x + rect.width > this.normalRect.width) {
+                rect.x -= rect.x + rect.width - this.normalRect.width;
                 if (this.mainRect.x + this.mainRect.width > rect.x) {
                     this.mainRect.x -= this.mainRect.x + this.mainRect.width - rect.x;
                     if (this.mainRect.x <= 0.0F) {
@@ -217,15 +217,15 @@ public class DualButtonCtrl extends SkinCtrlView {
 
     /**
      * Centres the scaled icon in its slot. Example: slot.x 10, slot.width 40, icon width 20 at
-     * scale 1 gives left = boundsA.x + 20. A null iconSize draws nothing.
+     * scale 1 gives left = normalRect.x + 20. A null iconSize draws nothing.
      */
     private void drawIcon(String cacheKey, FloatRect iconSize, FloatRect slot, int tint, String sourceName) {
         if (iconSize != null) {
             float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
             float width = iconSize.width * scale;
             float height = iconSize.height * scale;
-            float left = this.boundsA.x + slot.x + (slot.width - width) / 2.0F;
-            float top = this.boundsA.y + slot.y + (slot.height - height) / 2.0F;
+            float left = this.normalRect.x + slot.x + (slot.width - width) / 2.0F;
+            float top = this.normalRect.y + slot.y + (slot.height - height) / 2.0F;
             Bitmap bitmap = this.host.getComponentRegistry().getBitmapCache().get(cacheKey);
             if (bitmap == null) {
                 Bitmap source = this.host.getComponentRegistry().getBitmapCache().get(sourceName);
@@ -356,10 +356,10 @@ public class DualButtonCtrl extends SkinCtrlView {
             this.host.getComponentRegistry().getBitmapCache().put(cacheKey, bitmap);
         }
 
-        this.scratchRect.x = this.subRect.x + this.boundsA.x + 2.0F;
+        this.scratchRect.x = this.subRect.x + this.normalRect.x + 2.0F;
         // The image starts 0.517 of the slot height below the slot top. Example: subRect.y 10,
-        // height 20, boundsA.y 0 gives y 20.34.
-        this.scratchRect.y = (float) (this.subRect.y + this.boundsA.y + this.subRect.height * 0.517);
+        // height 20, normalRect.y 0 gives y 20.34.
+        this.scratchRect.y = (float) (this.subRect.y + this.normalRect.y + this.subRect.height * 0.517);
         this.scratchRect.width = this.subRect.width;
         this.scratchRect.height = this.subRect.height;
         float left = this.scratchRect.x;
@@ -371,8 +371,8 @@ public class DualButtonCtrl extends SkinCtrlView {
             width = this.subRect.width * ratio;
             height = this.subRect.height * ratio;
             // In fold layout the image is shifted right by half its scaled width.
-            left = this.subRect.x + this.boundsA.x + 2.0F + width / 2.0F;
-            top = (float) (this.subRect.y + this.boundsA.y + this.subRect.height * 0.517);
+            left = this.subRect.x + this.normalRect.x + 2.0F + width / 2.0F;
+            top = (float) (this.subRect.y + this.normalRect.y + this.subRect.height * 0.517);
         }
 
         this.canvas.drawBitmap(left, top, width, height, bitmap);
@@ -414,6 +414,6 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     public FloatRect getPanelRect() {
-        return this.boundsA;
+        return this.normalRect;
     }
 }

@@ -70,20 +70,20 @@ public class DualButtonItem extends BaseCtrl {
     }
 
     @Override
-    public void loadFromData(Layout2 layout) {
+    public void loadLayout(Layout2 layout) {
         // A missing style leaves its size and id at 0 and its has-flag false.
-        super.loadFromData(layout);
+        super.loadLayout(layout);
         StyleResolver resolver = new StyleResolver(this.host);
         TextStyleInfo firstStyle = layout.getStyle(0);
         if (firstStyle != null) {
-            this.size1 = firstStyle.getSize();
+            this.size1 = firstStyle.getTextSize();
             this.hasFirst = true;
             this.firstId = resolver.registerTexture(firstStyle);
         }
 
         TextStyleInfo secondStyle = layout.getStyle(1);
         if (secondStyle != null) {
-            this.size2 = secondStyle.getSize();
+            this.size2 = secondStyle.getTextSize();
             this.hasSecond = true;
             this.secondId = resolver.registerTexture(secondStyle);
         }

@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.data.api.PanelElement;
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.impl.RectUtils;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -199,7 +199,7 @@ public class DualGridCtrl extends GridCtrl {
             }
 
             this.toPanelRect(bounds);
-            ElementRegistry.Bitmask bitmask = this.styleSource.lookup(this.getName());
+            ElementRegistryImpl.Bitmask bitmask = this.styleSource.lookup(this.getName());
             if (bitmask != null) {
                 LayoutItem item = this.styleSource.get(bitmask.getPairs()[0][1]);
                 if (item instanceof IndexedCtrl) {
@@ -239,8 +239,8 @@ public class DualGridCtrl extends GridCtrl {
                         if (!(ctrl instanceof GridCtrl)) {
                             ctrl.drawItem(data, this.drawBounds, this.canvas);
                             // Dividers are drawn only where another cell fits below or to the right.
-                            boolean roomBelow = this.drawBounds.y + this.drawBounds.height * 2.0F <= this.boundsA.y + this.boundsA.height;
-                            boolean roomRight = this.drawBounds.x + this.drawBounds.width * 2.0F <= this.boundsA.x + this.boundsA.width;
+                            boolean roomBelow = this.drawBounds.y + this.drawBounds.height * 2.0F <= this.normalRect.y + this.normalRect.height;
+                            boolean roomRight = this.drawBounds.x + this.drawBounds.width * 2.0F <= this.normalRect.x + this.normalRect.width;
 
                             if (this.rightCtrl != null && roomBelow) {
                                 this.tmpBounds.x = this.drawBounds.x;
@@ -318,7 +318,7 @@ public class DualGridCtrl extends GridCtrl {
     public void shouldSkipDraw() {
         // Loads the primary and secondary text styles and their typefaces. The style item must be
         // a DualButtonItem.
-        ElementRegistry.Bitmask bitmask = this.styleSource.lookup(this.styleKey);
+        ElementRegistryImpl.Bitmask bitmask = this.styleSource.lookup(this.styleKey);
         if (bitmask != null && bitmask.getPairs().length > 0) {
             this.styleItem = this.styleSource.get(bitmask.getPairs()[0][1]);
             if (this.styleItem != null) {

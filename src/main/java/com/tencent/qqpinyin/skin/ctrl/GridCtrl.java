@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.data.api.Panel;
 import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.impl.RectUtils;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.FontManager;
@@ -141,16 +141,16 @@ public class GridCtrl extends PanelCtrl{
     }
     
     public void layoutCells() {
-        // Sizes the grid so whole cells fill boundsB. Cells are shrunk to fit the padded area
+        // Sizes the grid so whole cells fill drawRect. Cells are shrunk to fit the padded area
         // first and floored at 10, then rows and columns are counted. The cell size is then
         // stretched so that count fills the space exactly, and the leftover is split into insets.
-        float maxLineWidth = boundsB.width - ( padBox.x + padBox.width);
-        float maxLineHeight = boundsB.height - ( padBox.y + padBox.height);
+        float maxLineWidth = drawRect.width - ( padBox.x + padBox.width);
+        float maxLineHeight = drawRect.height - ( padBox.y + padBox.height);
         
-        if (cellSize.width + spacing.width > boundsB.width) {
+        if (cellSize.width + spacing.width > drawRect.width) {
             cellSize.width =(int) (maxLineWidth - spacing.width); 
         }
-        if (cellSize.height + spacing.height > boundsB.height) {
+        if (cellSize.height + spacing.height > drawRect.height) {
             cellSize.height =(int) (maxLineHeight - spacing.height); 
         }
         
@@ -159,25 +159,25 @@ public class GridCtrl extends PanelCtrl{
         
         // Row example: height 100, cell 30, spacing 5 gives row = 3 and cell height (100 - 10) / 3
         // = 30. contentHeight is then 105, since it counts a spacing after every row.
-        int row = (int) (boundsB.height / cellSize.height);
-        cellSize.height =(int) (float)((boundsB.height - spacing.height * (row - 1)) / row);
+        int row = (int) (drawRect.height / cellSize.height);
+        cellSize.height =(int) (float)((drawRect.height - spacing.height * (row - 1)) / row);
         contentHeight = (cellSize.height + spacing.height) * row;
         
         // The offset changes only when the content is smaller than the bounds; otherwise the
         // previous offset is kept.
-        if (boundsB.height > contentHeight) {
-        	offsetY = (boundsB.height - contentHeight) / 2;
+        if (drawRect.height > contentHeight) {
+        	offsetY = (drawRect.height - contentHeight) / 2;
         }
         
-        int col = (int) (boundsB.width / cellSize.width);
+        int col = (int) (drawRect.width / cellSize.width);
         // This uses the inset left by the previous pass; it is recomputed just below. Example:
         // width 500, cell 90, spacing 10, inset 0 gives col = 5 and cell width (500 - 40) / 5 =
         // 92.
-        cellSize.width = (int) (float)((boundsB.width - spacing.width * (col - 1) - inset.width * 2) / col);
+        cellSize.width = (int) (float)((drawRect.width - spacing.width * (col - 1) - inset.width * 2) / col);
         contentWidth = (cellSize.width + spacing.width) * col;
         
-        if (boundsB.width > contentWidth) {
-        	offsetX = (boundsB.width - contentWidth) / 2;
+        if (drawRect.width > contentWidth) {
+        	offsetX = (drawRect.width - contentWidth) / 2;
         }
         inset.width =  (int) ((maxLineWidth - cellSize.width * col - spacing.width * (col - 1)) / 2.0f);
         inset.height = (int) ((maxLineHeight - cellSize.height * row - spacing.height * (row - 1)) / 2.0f);
@@ -209,29 +209,29 @@ public class GridCtrl extends PanelCtrl{
             boundsC.width -= Math.max(0, sum);
         }
         boundsC.x += right;
-        FloatRect.copy(boundsA, boundsC);
-        FloatRect.copy(boundsB, boundsC);
+        FloatRect.copy(normalRect, boundsC);
+        FloatRect.copy(drawRect, boundsC);
         reloadAll();
         layoutCells();
     }
 
     @Override
     public FloatRect getBounds() {
-        return boundsB;
+        return drawRect;
     }
 
     @Override
     public FloatRect getContentRect() {
-        return boundsA;
+        return normalRect;
     }
 
     public void resetLayout() {
-        boundsA.width = boundsB.width;
-        boundsA.height = boundsB.height;
-        boundsB.x = 0;
-        boundsB.y = 0;
-        boundsA.x = 0;
-        boundsA.y = 0;
+        normalRect.width = drawRect.width;
+        normalRect.height = drawRect.height;
+        drawRect.x = 0;
+        drawRect.y = 0;
+        normalRect.x = 0;
+        normalRect.y = 0;
         for (int i = 0; i < ctrlNum; ++i) {
             ctrls.get(i).layout();
         }
@@ -239,54 +239,54 @@ public class GridCtrl extends PanelCtrl{
     }
 
     public void resetCells() {
-        if (boundsA == null) {
-            boundsA = new FloatRect(boundsC);
+        if (normalRect == null) {
+            normalRect = new FloatRect(boundsC);
         } else {
-            boundsA.x = 0;
-            boundsA.y = 0;
+            normalRect.x = 0;
+            normalRect.y = 0;
         }
-        boundsB.x = 0;
-        boundsB.y = 0;
+        drawRect.x = 0;
+        drawRect.y = 0;
         for (int i = 0; i < ctrlNum; ++i) {
             ctrls.get(i).layout();
         }
     }
 
     /**
-     * Recomputes boundsA from boundsC, offset into the parent's content rect. When the grid is
+     * Recomputes normalRect from boundsC, offset into the parent's content rect. When the grid is
      * narrower than the parent, the odd/even width difference nudges x by 0.5 or by 1 and trims 1
-     * from the width. Trailing items whose right edge falls past boundsA are dropped, and
+     * from the width. Trailing items whose right edge falls past normalRect are dropped, and
      * createdCount follows the trimmed list.
      */
     @Override
     public void layout() {
-        FloatRect.copy(boundsA, boundsC);
+        FloatRect.copy(normalRect, boundsC);
         if (parent != null && parent.getContentRect() != null) {
             FloatRect rect = parent.getContentRect();
-            boundsA.x += rect.x;
-            boundsA.y += rect.y;
-            int remws = (int) rect.width - (int) boundsA.width;
+            normalRect.x += rect.x;
+            normalRect.y += rect.y;
+            int remws = (int) rect.width - (int) normalRect.width;
             if (remws <= 0) {
-                boundsA.x = rect.x;
-                boundsA.width = rect.width;
+                normalRect.x = rect.x;
+                normalRect.width = rect.width;
             } else if (remws % 2 == 0) {
-                boundsA.x += 0.5f;
+                normalRect.x += 0.5f;
             } else {
-                boundsA.x += 1.0f;
-                boundsA.width -= 1.0f;
+                normalRect.x += 1.0f;
+                normalRect.width -= 1.0f;
             }
-            int remhs = (int) rect.height - (int) boundsA.height;
+            int remhs = (int) rect.height - (int) normalRect.height;
             if (remhs <= 0) {
-                boundsA.y = rect.y;
-                boundsA.height = rect.height;
+                normalRect.y = rect.y;
+                normalRect.height = rect.height;
             }
         }
-        FloatRect.copy(boundsB, boundsC);
+        FloatRect.copy(drawRect, boundsC);
         // 移除右边缘超出内容区的候选
         for (int i = items.size() - 1; i >= 0; --i) {
             IQSCtrl c = items.get(i);
             FloatRect r = c.getContentRect();
-            if (r.x + r.width > boundsA.x + boundsA.width) {
+            if (r.x + r.width > normalRect.x + normalRect.width) {
                 items.remove(i);
             } else {
                 break;
@@ -294,9 +294,9 @@ public class GridCtrl extends PanelCtrl{
         }
         createdCount = items.size();
         if (prevBounds == null) {
-            prevBounds = new FloatRect(boundsA);
+            prevBounds = new FloatRect(normalRect);
         } else {
-            FloatRect.copy(prevBounds, boundsA);
+            FloatRect.copy(prevBounds, normalRect);
         }
 
     }
@@ -308,7 +308,7 @@ public class GridCtrl extends PanelCtrl{
     }
 
     /**
-     * Clearing prevBounds makes the next layout() create it again from boundsA.
+     * Clearing prevBounds makes the next layout() create it again from normalRect.
      */
     @Override
     public void invalidate2() {
@@ -318,13 +318,13 @@ public class GridCtrl extends PanelCtrl{
 
     /**
      * originX/originY is where the first cell goes. maxX2/maxY2 are the far limits the placement
-     * modes compare against, measured inside boundsA.
+     * modes compare against, measured inside normalRect.
      */
     protected void updateOffsets() {
         originX = padBox.x + inset.width;
         originY = padBox.y + inset.height;
-        maxX2 = boundsA.width - inset.width - padBox.width - spacing.width;
-        maxY2 = boundsA.height - inset.height - padBox.height - spacing.height;
+        maxX2 = normalRect.width - inset.width - padBox.width - spacing.width;
+        maxY2 = normalRect.height - inset.height - padBox.height - spacing.height;
     }
 
     @Override
@@ -337,7 +337,7 @@ public class GridCtrl extends PanelCtrl{
     }
 
     /**
-     * Snaps boundsA to the last item's edge on the given side. Sides 0 and 1 move the near edge
+     * Snaps normalRect to the last item's edge on the given side. Sides 0 and 1 move the near edge
      * and keep the far edge fixed; sides 2 and 3 only shrink the far edge. With no items it does
      * nothing, which is the case when applyStyle calls it.
      */
@@ -348,25 +348,25 @@ public class GridCtrl extends PanelCtrl{
         FloatRect item = items.get(itemCount - 1).getContentRect();
         switch (side) {
             case 0: {
-                float diff = (boundsA.x + boundsA.width - originX) - (item.x + item.width);
-                boundsA.x += diff;
-                boundsA.width -= diff;
+                float diff = (normalRect.x + normalRect.width - originX) - (item.x + item.width);
+                normalRect.x += diff;
+                normalRect.width -= diff;
             }
             break;
             case 2: {
-                float diff = boundsA.x + boundsA.width - (item.x + item.width) - inset.width - padBox.width;
-                boundsA.width -= diff;
+                float diff = normalRect.x + normalRect.width - (item.x + item.width) - inset.width - padBox.width;
+                normalRect.width -= diff;
             }
             break;
             case 1: {
-                float diff = (boundsA.y + boundsA.height - originY) - (item.y + item.height);
-                boundsA.y += diff;
-                boundsA.height -= diff;
+                float diff = (normalRect.y + normalRect.height - originY) - (item.y + item.height);
+                normalRect.y += diff;
+                normalRect.height -= diff;
             }
             break;
             case 3: {
-                float diff = boundsA.y + boundsA.height - (item.y + item.height) - inset.height - padBox.height;
-                boundsA.height -= diff;
+                float diff = normalRect.y + normalRect.height - (item.y + item.height) - inset.height - padBox.height;
+                normalRect.height -= diff;
             }
             break;
         }
@@ -375,7 +375,7 @@ public class GridCtrl extends PanelCtrl{
     private final float ratioLimit = 0.99f;
 
     /**
-     * Grows boundsA on one side by count whole content units, on top of the units already added.
+     * Grows normalRect on one side by count whole content units, on top of the units already added.
      * Dividing by 0.99 lets an extension that falls just short of a whole multiple through float
      * rounding still count as that multiple. Example: an extension of 1.995 units becomes 2.015,
      * which counts as 2.
@@ -385,25 +385,25 @@ public class GridCtrl extends PanelCtrl{
             case 0: {
                 // Side 0 grows to the left: x moves back by the whole extension, so the right edge
                 // stays put.
-                int left = (int) ((boundsA.width - boundsB.width) / contentWidth / ratioLimit);
-                boundsA.width = boundsB.width + contentWidth * (left + count);
-                boundsA.x = boundsB.x - (this.boundsA.width - this.boundsB.width);
+                int left = (int) ((normalRect.width - drawRect.width) / contentWidth / ratioLimit);
+                normalRect.width = drawRect.width + contentWidth * (left + count);
+                normalRect.x = drawRect.x - (this.normalRect.width - this.drawRect.width);
             }
             break;
             case 1: {
-                int size = (int) ((this.boundsA.height - this.boundsB.height) / this.contentWidth / ratioLimit);
-                this.boundsA.height = this.boundsB.height + this.contentHeight * (size + count);
-                boundsA.y = boundsB.y - (this.boundsA.height - this.boundsB.height);
+                int size = (int) ((this.normalRect.height - this.drawRect.height) / this.contentWidth / ratioLimit);
+                this.normalRect.height = this.drawRect.height + this.contentHeight * (size + count);
+                normalRect.y = drawRect.y - (this.normalRect.height - this.drawRect.height);
             }
             break;
             case 2: {
-                int size = (int) ((this.boundsA.width - this.boundsB.width) / this.contentWidth / ratioLimit);
-                this.boundsA.width = this.boundsB.width + this.contentWidth * (size + count);
+                int size = (int) ((this.normalRect.width - this.drawRect.width) / this.contentWidth / ratioLimit);
+                this.normalRect.width = this.drawRect.width + this.contentWidth * (size + count);
             }
             break;
             case 3: {
-                int size = (int) ((this.boundsA.height - this.boundsB.height) / this.contentHeight / ratioLimit);
-                this.boundsA.height = this.boundsB.height + this.contentHeight * (size + count);
+                int size = (int) ((this.normalRect.height - this.drawRect.height) / this.contentHeight / ratioLimit);
+                this.normalRect.height = this.drawRect.height + this.contentHeight * (size + count);
             }
             break;
             default:
@@ -413,7 +413,7 @@ public class GridCtrl extends PanelCtrl{
     }
 
     /**
-     * Used by event 1046. On side 2 it trims whole column pitches beyond itemCount from boundsA
+     * Used by event 1046. On side 2 it trims whole column pitches beyond itemCount from normalRect
      * and returns how many. Example: width 1000 and pitch 110 give 9 columns; with 7 items the
      * width shrinks by 220 and the method returns 2. Other sides return 0.
      */
@@ -424,9 +424,9 @@ public class GridCtrl extends PanelCtrl{
             case 1:
                 break;
             case 2: {
-                int tailcolumns = (int) boundsA.width / getTotalWidth();
+                int tailcolumns = (int) normalRect.width / getTotalWidth();
                 int shift = tailcolumns - this.itemCount;
-                boundsA.width -= shift * getTotalWidth();
+                normalRect.width -= shift * getTotalWidth();
                 result = shift;
             }
             break;
@@ -455,8 +455,8 @@ public class GridCtrl extends PanelCtrl{
                     }
                 }
                 overflowWidth = -1;
-                boundsA.width = boundsB.width;
-                boundsA.height = boundsB.height;
+                normalRect.width = drawRect.width;
+                normalRect.height = drawRect.height;
                 this.itemCount = 0;
                 if (focused != null) {
                     focused.isFlagSet(0x00800000);
@@ -490,18 +490,18 @@ public class GridCtrl extends PanelCtrl{
             case 1027:
                 switch (((Integer) arg3).intValue()) {
                     case 0:
-                        this.boundsA.x = (this.boundsA.x + this.contentWidth * eventNum);
-                        this.boundsA.width -= this.contentWidth * eventNum;
+                        this.normalRect.x = (this.normalRect.x + this.contentWidth * eventNum);
+                        this.normalRect.width -= this.contentWidth * eventNum;
                         break;
                     case 2:
-                        this.boundsA.width -= this.contentWidth * eventNum;
+                        this.normalRect.width -= this.contentWidth * eventNum;
                         break;
                     case 1:
-                        this.boundsA.y = (this.boundsA.y + this.contentHeight * eventNum);
-                        this.boundsA.height -= this.contentHeight * eventNum;
+                        this.normalRect.y = (this.normalRect.y + this.contentHeight * eventNum);
+                        this.normalRect.height -= this.contentHeight * eventNum;
                         break;
                     case 3:
-                        this.boundsA.height -= this.contentHeight * eventNum;
+                        this.normalRect.height -= this.contentHeight * eventNum;
                         break;
                     default:
                         return 0;
@@ -511,18 +511,18 @@ public class GridCtrl extends PanelCtrl{
             case 1029:
                 switch (((Integer) arg3).intValue()) {
                     case 0:
-                        this.boundsA.x = (this.boundsA.x - this.contentWidth / 2 * eventNum);
-                        this.boundsA.width += this.contentWidth / 2 * eventNum;
+                        this.normalRect.x = (this.normalRect.x - this.contentWidth / 2 * eventNum);
+                        this.normalRect.width += this.contentWidth / 2 * eventNum;
                         break;
                     case 2:
-                        this.boundsA.width += this.contentWidth / 2 * eventNum;
+                        this.normalRect.width += this.contentWidth / 2 * eventNum;
                         break;
                     case 1:
-                        this.boundsA.y = (this.boundsA.y - this.contentHeight / 2 * eventNum);
-                        this.boundsA.height += this.contentHeight / 2 * eventNum;
+                        this.normalRect.y = (this.normalRect.y - this.contentHeight / 2 * eventNum);
+                        this.normalRect.height += this.contentHeight / 2 * eventNum;
                         break;
                     case 3:
-                        this.boundsA.height += this.contentHeight / 2 * eventNum;
+                        this.normalRect.height += this.contentHeight / 2 * eventNum;
                         break;
                     default:
                         return 0;
@@ -567,7 +567,7 @@ public class GridCtrl extends PanelCtrl{
                     case 2:
                         break;
                     case 3:
-                        boundsA.height += 1.0f;
+                        normalRect.height += 1.0f;
                         break;
                     default:
                         return 0;
@@ -655,7 +655,7 @@ public class GridCtrl extends PanelCtrl{
         FloatRect rc = null;
         for (;;) {
             rc = items.get(itemCount - 1).getBounds();
-            float rem = boundsA.width - (rc.x + rc.width + spacing.width + inset.width + padBox.width);
+            float rem = normalRect.width - (rc.x + rc.width + spacing.width + inset.width + padBox.width);
             if (rem < cellSize.width) {
                 break;
             }
@@ -777,7 +777,7 @@ public class GridCtrl extends PanelCtrl{
         if (overflowWidth < 0) {
             if (cellWidth > maxWidth) {
                 overflowWidth = cellWidth - maxWidth;
-                boundsA.width += overflowWidth;
+                normalRect.width += overflowWidth;
             }
             else {
                 overflowWidth = 0;
@@ -1255,8 +1255,8 @@ public class GridCtrl extends PanelCtrl{
 
         adjustPrevious(style.getDescription());
         shouldSkipDraw();
-        FloatRect.copy(boundsA, boundsC);
-        FloatRect.copy(boundsB, boundsC);
+        FloatRect.copy(normalRect, boundsC);
+        FloatRect.copy(drawRect, boundsC);
         reloadAll();
         layoutCells();
     }
@@ -1275,7 +1275,7 @@ public class GridCtrl extends PanelCtrl{
         
         // The panel background is painted only when the first style item for this name is an
         // IndexedCtrl.
-        ElementRegistry.Bitmask mask = this.styleSource.lookup( this.getName());
+        ElementRegistryImpl.Bitmask mask = this.styleSource.lookup( this.getName());
         
         if( mask!=null) {
             
@@ -1377,7 +1377,7 @@ public class GridCtrl extends PanelCtrl{
      */
     public void shouldSkipDraw() {
         
-        ElementRegistry.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
+        ElementRegistryImpl.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
 
         if( mask1!=null && mask1.getPairs().length>0) {
             LayoutItem styleItem10 = this.styleSource.get( mask1.getPairs()[0][1]);
@@ -1460,7 +1460,7 @@ public class GridCtrl extends PanelCtrl{
      */
     public void reloadAll() {
 
-        ElementRegistry.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
+        ElementRegistryImpl.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
         
         if( mask1!=null) {
             HashMap<Integer,Integer> idlist = new HashMap<Integer,Integer>();
@@ -1505,7 +1505,7 @@ public class GridCtrl extends PanelCtrl{
             scaleCache = scale;
         }
         
-        ElementRegistry.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
+        ElementRegistryImpl.Bitmask mask1 = this.styleSource.lookup( this.styleKey);
 
         FontManager manager = this.host.getComponentRegistry().getFontManager();
         

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.debug.DebugLog;
 import com.tencent.qqpinyin.skin.core.RectUtil;
-import com.tencent.qqpinyin.skin.core.SkinBank;
+import com.tencent.qqpinyin.skin.core.SkinTable;
 import com.tencent.qqpinyin.skin.event.CenterPoint;
 import com.tencent.qqpinyin.skin.event.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.CtrlListener;
@@ -123,7 +123,7 @@ public class GridPanel extends PanelCtrl
     // Values are scaled in place and truncated, so each call compounds. For example, cx 45 at 0.5
     // becomes 22. Cell sizes are kept at 1 or more; itemGap is not scaled.
     this.scaleY = paramFloat2;
-    scaleBounds(this.tempRect, paramFloat1, paramFloat2);
+    scaleBounds(this.boundsC, paramFloat1, paramFloat2);
     for (int i = 0; i < this.ctrlCount; i++)
       this.children.get(i).setPosition(paramFloat1, paramFloat2);
     this.itemSize.cx = (int)(this.itemSize.cx * paramFloat1);
@@ -208,13 +208,13 @@ public class GridPanel extends PanelCtrl
       int i = arrayOfInt[0];
       int j = arrayOfInt[1];
       // Width is reduced only when both edges together take less than half the width; x always
-      // moves by j. tempRect is changed in place, so repeated calls add up.
-      if (i + j < this.tempRect.width / 2.0F) {
-        this.tempRect.width -= (float)Math.max(0, i + j);
+      // moves by j. boundsC is changed in place, so repeated calls add up.
+      if (i + j < this.boundsC.width / 2.0F) {
+        this.boundsC.width -= (float)Math.max(0, i + j);
       }
-      this.tempRect.x += j;
-      FloatRect.copy(this.normalRect, this.tempRect);
-      FloatRect.copy(this.drawRect, this.tempRect);
+      this.boundsC.x += j;
+      FloatRect.copy(this.normalRect, this.boundsC);
+      FloatRect.copy(this.drawRect, this.boundsC);
       refreshSkin();
       layoutItems();
     }
@@ -247,9 +247,9 @@ public class GridPanel extends PanelCtrl
 
   public final void prepareLayout()
   {
-    // normalRect is created from tempRect only on first use; afterwards just its origin is reset.
+    // normalRect is created from boundsC only on first use; afterwards just its origin is reset.
     if (this.normalRect == null) {
-      this.normalRect = new FloatRect(this.tempRect);
+      this.normalRect = new FloatRect(this.boundsC);
     } else {
       this.normalRect.x = 0.0F;
       this.normalRect.y = 0.0F;
@@ -263,9 +263,9 @@ public class GridPanel extends PanelCtrl
   @Override
   public final void update2()
   {
-    FloatRect.copy(this.normalRect, this.tempRect);
-    if ((this.parent != null) && (this.parent.getFontBrush() != null)) {
-      FloatRect localFloatRect1 = this.parent.getFontBrush();
+    FloatRect.copy(this.normalRect, this.boundsC);
+    if ((this.parent != null) && (this.parent.getContentRect() != null)) {
+      FloatRect localFloatRect1 = this.parent.getContentRect();
       this.normalRect.x += localFloatRect1.x;
       this.normalRect.y += localFloatRect1.y;
       // Children keep the parent's font brush as their frame. When the parent is no wider in whole
@@ -292,11 +292,11 @@ public class GridPanel extends PanelCtrl
     }
 
     // drawRect is copied without the parent offset, so it stays in the panel's own coordinates.
-    FloatRect.copy(this.drawRect, this.tempRect);
+    FloatRect.copy(this.drawRect, this.boundsC);
 
     // Drop pooled items that no longer fit inside the panel.
     for (int i = this.items.size() - 1; i >= 0; i--) {
-      FloatRect localFloatRect2 = this.items.get(i).getFontBrush();
+      FloatRect localFloatRect2 = this.items.get(i).getContentRect();
       if (!(localFloatRect2.width + localFloatRect2.x > this.normalRect.x + this.normalRect.width))
         break;
       this.items.remove(i);
@@ -351,8 +351,8 @@ public class GridPanel extends PanelCtrl
               this.focusedCtrl.hasProperty(8388608);
             this.focusedCtrl = this.items.get(0);
             this.focusedCtrl.hasProperty(8454144);
-            this.scrollLeft = this.focusedCtrl.getBrush().width;
-            this.scrollRight = this.focusedCtrl.getBrush().width;
+            this.scrollLeft = this.focusedCtrl.getBounds().width;
+            this.scrollRight = this.focusedCtrl.getBounds().width;
             i = 0;
             break;
           }
@@ -372,7 +372,7 @@ public class GridPanel extends PanelCtrl
           this.focusedCtrl.hasProperty(8454144);
           // Scroll only while no hardware keyboard is exposed.
           if (this.skin.getRenderContext().getContext().getResources().getConfiguration().hardKeyboardHidden != 1) {
-            float f2 = localIQSCtrl1.getBrush().width;
+            float f2 = localIQSCtrl1.getBounds().width;
             this.scrollLeft += f2;
             this.scrollRight += f2;
             HorizontalScrollGridView localHorizontalScrollGridView1 = this.skin.getViewManager().getScrollGridView();
@@ -382,8 +382,8 @@ public class GridPanel extends PanelCtrl
             // would pass the container width. For example, scrollLeft 250 and width 50 give 310,
             // which passes a 300-wide container. The scroll is the width of the item just left.
             if ((i + 1 == this.itemCount) || (this.scrollLeft + f2 * 1.2 > this.skin.getViewManager().getContainerView().getWidth())) {
-              localHorizontalScrollGridView1.scrollItems(this.scrollRight, this.scrollLeft, (int)this.items.get(focused).getBrush().width, i + 1 == this.itemCount);
-              this.scrollLeft -= this.items.get(focused).getBrush().width;
+              localHorizontalScrollGridView1.scrollItems(this.scrollRight, this.scrollLeft, (int)this.items.get(focused).getBounds().width, i + 1 == this.itemCount);
+              this.scrollLeft -= this.items.get(focused).getBounds().width;
             }
           }
           break;
@@ -395,8 +395,8 @@ public class GridPanel extends PanelCtrl
               this.focusedCtrl.hasProperty(8388608);
             this.focusedCtrl = this.items.get(0);
             this.focusedCtrl.hasProperty(8454144);
-            this.scrollLeft = this.focusedCtrl.getBrush().width;
-            this.scrollRight = this.focusedCtrl.getBrush().width;
+            this.scrollLeft = this.focusedCtrl.getBounds().width;
+            this.scrollRight = this.focusedCtrl.getBounds().width;
             i = 0;
             break;
           }
@@ -407,8 +407,8 @@ public class GridPanel extends PanelCtrl
           // Already at the first item: the scroll trackers reset and -1 is returned with focus
           // unchanged.
           if (focused == 0) {
-            this.scrollLeft = this.focusedCtrl.getBrush().width;
-            this.scrollRight = this.focusedCtrl.getBrush().width;
+            this.scrollLeft = this.focusedCtrl.getBounds().width;
+            this.scrollRight = this.focusedCtrl.getBounds().width;
             i = -1;
             break;
           }
@@ -416,8 +416,8 @@ public class GridPanel extends PanelCtrl
           IQSCtrl localIQSCtrl2 = this.items.get(i);
           if (this.skin.getRenderContext().getContext().getResources().getConfiguration().hardKeyboardHidden != 1) {
             HorizontalScrollGridView localHorizontalScrollGridView2 = this.skin.getViewManager().getScrollGridView();
-            float f1 = this.items.get(focused).getBrush().width;
-            float f2 = localIQSCtrl2.getBrush().width;
+            float f1 = this.items.get(focused).getBounds().width;
+            float f2 = localIQSCtrl2.getBounds().width;
             this.scrollRight -= f1;
             this.scrollLeft -= f1;
             // Scrolls back by the new item's width, given as a negative amount, once less than 1.2
@@ -479,7 +479,7 @@ public class GridPanel extends PanelCtrl
   private void trimToLast(int paramInt)
   {
     if (this.itemCount != 0) {
-      FloatRect localFloatRect = this.items.get(this.itemCount - 1).getFontBrush();
+      FloatRect localFloatRect = this.items.get(this.itemCount - 1).getContentRect();
 
       switch (paramInt) {
       case 0: {
@@ -603,7 +603,7 @@ public class GridPanel extends PanelCtrl
             i1 = 0;
             break;
           }
-          if (this.items.get(i1).getBrush().x <= this.innerPadding.cx + this.padding.x)
+          if (this.items.get(i1).getBounds().x <= this.innerPadding.cx + this.padding.x)
             break;
           i1--;
         }
@@ -612,7 +612,7 @@ public class GridPanel extends PanelCtrl
         // capped at the width of the last item, and its margins are taken off.
         float f6;
         do {
-          FloatRect localFloatRect5 = this.items.get(this.itemCount - 1).getBrush();
+          FloatRect localFloatRect5 = this.items.get(this.itemCount - 1).getBounds();
           f6 = this.normalRect.width - (localFloatRect5.x + localFloatRect5.width + this.itemGap.cx + this.innerPadding.cx + this.padding.width);
           if (f6 < this.itemSize.cx)
             break;
@@ -624,7 +624,7 @@ public class GridPanel extends PanelCtrl
         int i2 = this.itemCount - i1;
         float[] arrayOfFloat = new float[i2];
         for (int i3 = 0; i3 < i2; i3++) {
-          arrayOfFloat[i3] = this.items.get(i1 + i3).getBrush().width - this.itemMargin.cx - this.itemMargin.cx;
+          arrayOfFloat[i3] = this.items.get(i1 + i3).getBounds().width - this.itemMargin.cx - this.itemMargin.cx;
         }
 
         boolean bool = true;
@@ -660,8 +660,8 @@ public class GridPanel extends PanelCtrl
           this.focusedCtrl.hasProperty(8388608);
         this.focusedCtrl = this.items.get(paramInt3);
         this.focusedCtrl.hasProperty(8454144);
-        this.scrollLeft = this.focusedCtrl.getBrush().width;
-        this.scrollRight = this.focusedCtrl.getBrush().width;
+        this.scrollLeft = this.focusedCtrl.getBounds().width;
+        this.scrollRight = this.focusedCtrl.getBounds().width;
       }
       else {
         this.focusedCtrl = null;
@@ -917,7 +917,7 @@ public class GridPanel extends PanelCtrl
         }
       }
 
-      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBrush() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
+      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
 
       FloatRect localFloatRect4 = new FloatRect(0.0F, 0.0F, i2, this.itemSize.cy);
       float f9 = localFloatRect2.x + localFloatRect2.width;
@@ -950,7 +950,7 @@ public class GridPanel extends PanelCtrl
       boolean flag;
       int m;
       if (this.itemCount > 0) {
-        localFloatRect2 = this.items.get(this.itemCount - 1).getBrush();
+        localFloatRect2 = this.items.get(this.itemCount - 1).getBounds();
         // A new row starts when there are no items yet or the last cell ends within 5 of
         // availableWidth.
         flag = localFloatRect2.x + localFloatRect2.width > this.availableWidth - 5;
@@ -1001,7 +1001,7 @@ public class GridPanel extends PanelCtrl
       FloatRect localFloatRect = new FloatRect(0.0F, 0.0F, this.itemSize.cx, this.itemSize.cy);
       FloatRect localFloatRect7;
       if (this.itemCount > 0) {
-        localFloatRect7 = this.items.get(this.itemCount - 1).getBrush();
+        localFloatRect7 = this.items.get(this.itemCount - 1).getBounds();
       } else {
         // A wide first item here resets contentStartY to 1 and the row gap to 2. The gap change
         // stays for later fills until the config is applied again.
@@ -1036,7 +1036,7 @@ public class GridPanel extends PanelCtrl
       // handling.
       int j = this.itemSize.cx;
       if (j > this.availableWidth) j = this.availableWidth;
-      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBrush() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
+      FloatRect localFloatRect2 = this.itemCount > 0 ? this.items.get(this.itemCount - 1).getBounds() : new FloatRect(this.contentStartX, this.contentStartY, 0.0F, this.itemSize.cy);
 
       FloatRect localFloatRect1 = new FloatRect(0.0F, 0.0F, j, this.itemSize.cy);
       float f9 = localFloatRect2.x + localFloatRect2.width;
@@ -1065,7 +1065,7 @@ public class GridPanel extends PanelCtrl
       FloatRect localFloatRect = new FloatRect(0.0F, 0.0F, this.itemSize.cx, this.itemSize.cy);
       FloatRect localFloatRect2;
       if (this.itemCount > 0)
-        localFloatRect2 = this.items.get(this.itemCount - 1).getBrush();
+        localFloatRect2 = this.items.get(this.itemCount - 1).getBounds();
       else
         localFloatRect2 = new FloatRect(this.contentStartX - this.itemGap.cx, this.contentStartY, 0.0F, 0.0F);
       if (this.contentEndX - (localFloatRect2.x + localFloatRect2.width) - localFloatRect2.width >= 0.0F)
@@ -1143,7 +1143,7 @@ public class GridPanel extends PanelCtrl
   public final FloatRect getLastItemBounds()
   {
     if ((this.items != null) && (this.itemCount > 0) && (this.items.size() >= this.itemCount))
-      return this.items.get(this.itemCount - 1).getFontBrush();
+      return this.items.get(this.itemCount - 1).getContentRect();
     return null;
   }
 
@@ -1188,7 +1188,7 @@ public class GridPanel extends PanelCtrl
 
     this.showFlags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);
 
-    this.tempRect = paramSkinTextItem.getColor();
+    this.boundsC = paramSkinTextItem.getColor();
 
     this.itemSize = ConfigUtils2.createSize(paramSkinTextItem.getLabels());
     this.itemGap = ConfigUtils2.createSize(paramSkinTextItem.getValues());
@@ -1217,8 +1217,8 @@ public class GridPanel extends PanelCtrl
     setText(paramSkinTextItem.getText());
     cancelTimer();
     // Rects are copied before refreshSkin and layoutItems because layoutItems reads drawRect.
-    FloatRect.copy(this.normalRect, this.tempRect);
-    FloatRect.copy(this.drawRect, this.tempRect);
+    FloatRect.copy(this.normalRect, this.boundsC);
+    FloatRect.copy(this.drawRect, this.boundsC);
     refreshSkin();
     layoutItems();
   }
@@ -1237,7 +1237,7 @@ public class GridPanel extends PanelCtrl
       this.panelRect = new Rect();
     setPanelRect(bounds);
 
-    SkinBank.MaskRule itemBank = this.skinBank.getItemByName(getName());
+    SkinTable.MaskRule itemBank = this.skinBank.getItemByName(getName());
     if (itemBank != null)
     {
       SkinItem skinItem = this.skinBank.getItemAt(itemBank.masks[0][1]);
@@ -1261,7 +1261,7 @@ public class GridPanel extends PanelCtrl
       IQSCtrl localIQSCtrl1 = this.children.get(i);
       localIQSCtrl1.setType(FloatingKeyboardController.getDisplayType());
 
-      FloatRect localFloatRect = localIQSCtrl1.getFontBrush();
+      FloatRect localFloatRect = localIQSCtrl1.getContentRect();
       if (localFloatRect == null)
         continue;
       if (this.ctrlRect == null)
@@ -1323,7 +1323,7 @@ public class GridPanel extends PanelCtrl
 
   public void cancelTimer()
   {
-    SkinBank.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
+    SkinTable.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
     // An unknown key keeps the previously loaded style and typeface.
     if (localMaskRule == null)
       return;
@@ -1378,7 +1378,7 @@ public class GridPanel extends PanelCtrl
 
   // Gives every referenced font style its own copy so that it can be scaled separately.
   private void refreshSkin(){
-    SkinBank.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
+    SkinTable.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
     if (localMaskRule != null)
     {
       HashMap<Integer, Integer> localHashMap = new HashMap<>();
@@ -1428,7 +1428,7 @@ public class GridPanel extends PanelCtrl
     if (this.fontScale == paramFloat) return;
     this.fontScale = paramFloat;
 
-    SkinBank.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
+    SkinTable.MaskRule localMaskRule = this.skinBank.getItemByName(this.skinKey);
 
     SkinRegistry localFontLibExt = this.skin.getCtrlManager().getSkinRegistry();
 

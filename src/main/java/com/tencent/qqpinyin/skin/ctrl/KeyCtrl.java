@@ -965,7 +965,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         tempRect.y = drawRect.y + getPaddingTop();
         tempRect.width = drawRect.width - getY() - getWidth2();
         tempRect.height = drawRect.height - getPaddingTop() - super.getPaddingRight();
-        FloatRect fontBrush = parent.getFontBrush();
+        FloatRect fontBrush = parent.getContentRect();
         tempRect.x += fontBrush.x;
         tempRect.y += fontBrush.y;
         normalRect.x += fontBrush.x;

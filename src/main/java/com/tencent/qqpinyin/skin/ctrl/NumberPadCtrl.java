@@ -25,8 +25,8 @@ public class NumberPadCtrl extends DualGridCtrl {
 
     private void initControls() {
         this.layoutMode = 4;
-        this.boundsA = new FloatRect();
-        this.boundsB = new FloatRect();
+        this.normalRect = new FloatRect();
+        this.drawRect = new FloatRect();
         this.cellSize = new CellSize();
         this.spacing = new CellSize();
         this.padBox = new FloatRect();
@@ -43,10 +43,10 @@ public class NumberPadCtrl extends DualGridCtrl {
     }
 
     public void copyStyleFrom(FloatRect paramFloatRect) {
-        this.boundsA.x = paramFloatRect.x;
-        this.boundsA.y = paramFloatRect.y;
-        this.boundsA.width = paramFloatRect.width;
-        this.boundsA.height = paramFloatRect.height;
+        this.normalRect.x = paramFloatRect.x;
+        this.normalRect.y = paramFloatRect.y;
+        this.normalRect.width = paramFloatRect.width;
+        this.normalRect.height = paramFloatRect.height;
     }
 
     public void setViewWidth(float paramFloat) {

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.impl.RectUtils;
-import com.tencent.qqpinyin.skin.impl.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
@@ -106,7 +106,7 @@ public class PanelCtrl extends AbstractCtrl {
     }
 
     /**
-     * Draws style element elementId. Textured round rects are drawn into this.canvas at boundsA.
+     * Draws style element elementId. Textured round rects are drawn into this.canvas at normalRect.
      * Other round rects recurse through child styles until getChildStyle returns a negative value,
      * then draw at pickBounds().
      */
@@ -124,9 +124,9 @@ public class PanelCtrl extends AbstractCtrl {
             }
             boolean isRoundRect = (element instanceof QSRoundRect);
             if (isRoundRect && ((QSRoundRect) element).hasTexture()) {
-                element.draw(canvas, boundsA, host.getSkinData().getDrawElements());
+                element.draw(canvas, normalRect, host.getSkinData().getDrawElements());
             } else if (element.getWidth() == 6) {
-                element.draw(target, boundsA, host.getSkinData().getColorScheme());
+                element.draw(target, normalRect, host.getSkinData().getColorScheme());
             } else {
                 if (isRoundRect) {
                     FloatRect areaToDraw = pickBounds();
@@ -412,11 +412,11 @@ public class PanelCtrl extends AbstractCtrl {
     public boolean hitTest(FloatRect position) {
         FloatRect drawRect;
         if (position == null) {
-            canvas.strokeRect(boundsA);
+            canvas.strokeRect(normalRect);
             return true;
         } else {
             drawRect = new FloatRect(
-                    position.x + boundsA.x, position.y + boundsA.y,
+                    position.x + normalRect.x, position.y + normalRect.y,
                     position.width, position.height);
 
             canvas.strokeRect(drawRect);
@@ -441,7 +441,7 @@ public class PanelCtrl extends AbstractCtrl {
 
     @Override
     public FloatRect getBounds() {
-        return boundsB;
+        return drawRect;
     }
 
     @Override
@@ -823,17 +823,17 @@ public class PanelCtrl extends AbstractCtrl {
 
     @Override
     public void layout() {
-        // boundsA is boundsB shifted by the parent's content origin, and boundsC is boundsA inset
-        // by the padding. Example: boundsB (10,20,100,50), parent content at (5,5), padding left
-        // 4, right 6, top 2, bottom 3. This gives boundsA (15,25,100,50) and boundsC
+        // normalRect is drawRect shifted by the parent's content origin, and boundsC is normalRect inset
+        // by the padding. Example: drawRect (10,20,100,50), parent content at (5,5), padding left
+        // 4, right 6, top 2, bottom 3. This gives normalRect (15,25,100,50) and boundsC
         // (19,27,90,45).
-        FloatRect.copy(boundsA, boundsB);
+        FloatRect.copy(normalRect, drawRect);
         if (parent != null && parent.getContentRect() != null) {
-            boundsA.x += parent.getContentRect().x;
-            boundsA.y += parent.getContentRect().y;
+            normalRect.x += parent.getContentRect().x;
+            normalRect.y += parent.getContentRect().y;
         }
 
-        FloatRect.copy(boundsC, boundsA);
+        FloatRect.copy(boundsC, normalRect);
         boundsC.x += (float) getPaddingLeft();
         boundsC.y += (float) getPaddingTop();
         boundsC.width = boundsC.width - (float) getPaddingLeft()
@@ -857,20 +857,20 @@ public class PanelCtrl extends AbstractCtrl {
             // Converts the factor to the padded content area, which needs width greater than the
             // horizontal padding. Example: width 100, padding 10, x 0.5 gives (50 - 10) / 90 ≈
             // 0.444.
-            releaseX = (x * this.boundsB.width - (float) getPaddingLeft() - (float) getPaddingRight()) / (this.boundsB.width - (float) getPaddingLeft() - (float) getPaddingRight());
+            releaseX = (x * this.drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight()) / (this.drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight());
         } else {
             releaseX = x;
         }
 
         float releaseY;
         if ((float) (getPaddingTop() + getPaddingBottom()) > 0.0F) {
-            releaseY = (y * this.boundsB.height - (float) getPaddingTop() - (float) getPaddingBottom()) / (this.boundsB.height - (float) getPaddingTop() - (float) getPaddingBottom());
+            releaseY = (y * this.drawRect.height - (float) getPaddingTop() - (float) getPaddingBottom()) / (this.drawRect.height - (float) getPaddingTop() - (float) getPaddingBottom());
         } else {
             releaseY = y;
         }
 
         super.setPosition(x, y);
-        scaleBounds(this.boundsB, x, y);
+        scaleBounds(this.drawRect, x, y);
         int layoutCount = Math.min(ctrlNum, ctrls.size());
 
         for (int sub = 0; sub < layoutCount; ++sub) {
@@ -883,7 +883,7 @@ public class PanelCtrl extends AbstractCtrl {
             }
         }
 
-        // Lays out again after scaling so boundsA and boundsC match the new boundsB.
+        // Lays out again after scaling so normalRect and boundsC match the new drawRect.
         layout();
     }
 
@@ -952,10 +952,10 @@ public class PanelCtrl extends AbstractCtrl {
         // Resets flags to shown only, which clears the enabled bit.
         flags = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
         FloatRect frect = objNode.getIcon();
-        if (boundsB == null) {
-            boundsB = new FloatRect(frect);
+        if (drawRect == null) {
+            drawRect = new FloatRect(frect);
         } else {
-            FloatRect.copy(boundsB, frect);
+            FloatRect.copy(drawRect, frect);
         }
 
         if (originBounds == null) {
@@ -979,7 +979,7 @@ public class PanelCtrl extends AbstractCtrl {
             // Children are scaled to the padded share of this panel: width 200 with 10 padding on
             // each side gives 180 / 200 = 0.9.
             if (getPaddingLeft() + getPaddingRight() != 0 || getPaddingBottom() + getPaddingTop() != 0) {
-                ctrl.setPosition((boundsB.width - (float) getPaddingLeft() - (float) getPaddingRight()) / boundsB.width, (boundsB.height - (float) getPaddingBottom() - (float) getPaddingTop()) / boundsB.height);
+                ctrl.setPosition((drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight()) / drawRect.width, (drawRect.height - (float) getPaddingBottom() - (float) getPaddingTop()) / drawRect.height);
             }
         }
 
@@ -1083,14 +1083,14 @@ public class PanelCtrl extends AbstractCtrl {
      */
     @Override
     public void invalidate2() {
-        boundsB = null;
+        drawRect = null;
         originBounds = null;
         if (ctrls != null) {
             ctrls.clear();
         }
 
         ctrls = null;
-        boundsA = null;
+        normalRect = null;
     }
 
     public void clearCtrls() {
@@ -1122,10 +1122,10 @@ public class PanelCtrl extends AbstractCtrl {
     }
 
     /**
-     * boundsA is the outer rect; boundsC is the padded content rect.
+     * normalRect is the outer rect; boundsC is the padded content rect.
      */
     private FloatRect pickBounds() {
-        return this.useAltBounds ? this.boundsA : this.boundsC;
+        return this.useAltBounds ? this.normalRect : this.boundsC;
     }
 
     /**

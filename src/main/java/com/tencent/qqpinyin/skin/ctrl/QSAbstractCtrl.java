@@ -76,7 +76,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public FloatRect getBrush() {
+	public FloatRect getBounds() {
 		return drawRect;
 	}
 
@@ -86,7 +86,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public FloatRect getFontBrush() {
+	public FloatRect getContentRect() {
 		return normalRect;
 	}
 

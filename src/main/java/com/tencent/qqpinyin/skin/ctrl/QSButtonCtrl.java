@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.keyeaster.KeyEasterBean;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.keyeaster.PicInfo;
 import com.tencent.qqpinyin.skin.cand.QSCandCtrl;
-import com.tencent.qqpinyin.skin.common.QSStylePool.StyleSet;
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSFont;
@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
 import com.tencent.qqpinyin.skin.qstypedef.QSRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
-import com.tencent.qqpinyin.util.AreaAveragingScale;
+import com.tencent.qqpinyin.util.BitmapScaler;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class QSButtonCtrl extends QSCtrl
   };
   protected int m_nStyleSetId;
   protected IQSMouseManager m_pMouseManager;
-  protected QSStringItem[] m_pStringItemArray;
+  protected QSCtrl$QSStringItem[] m_pStringItemArray;
   protected IQSSetting m_pSetting;
   protected int m_nState;
   protected int m_nSubStyleId;
@@ -153,15 +153,15 @@ public class QSButtonCtrl extends QSCtrl
     {
       int length = source.m_pStringItemArray.length;
       if (target.m_pStringItemArray == null)
-        target.m_pStringItemArray = new QSStringItem[length];
+        target.m_pStringItemArray = new QSCtrl$QSStringItem[length];
       for (int j = 0; j < length; j++)
       {
-        QSStringItem sourceItem = source.m_pStringItemArray[j];
+        QSCtrl$QSStringItem sourceItem = source.m_pStringItemArray[j];
         // New item objects are made each time, but an existing target array is reused, so it must
         // be at least as long as the source's. The pool references and the draw rect are not
         // copied.
-        target.m_pStringItemArray[j] = target.new QSStringItem();
-        QSStringItem targetItem = target.m_pStringItemArray[j];
+        target.m_pStringItemArray[j] = new QSCtrl$QSStringItem(target);
+        QSCtrl$QSStringItem targetItem = target.m_pStringItemArray[j];
         targetItem.nCharBits = sourceItem.nCharBits;
         targetItem.nTextId = sourceItem.nTextId;
       }
@@ -210,7 +210,7 @@ public class QSButtonCtrl extends QSCtrl
     }
     else
     {
-      scaledBitmap = new AreaAveragingScale(bitmap).getScaledBitmap((int)(bitmap.getWidth() * scale), (int)(scale * bitmap.getHeight()));
+      scaledBitmap = new BitmapScaler(bitmap).getScaledBitmap((int)(bitmap.getWidth() * scale), (int)(scale * bitmap.getHeight()));
     }
     if (scaledBitmap == null)
       return false;
@@ -554,7 +554,7 @@ public class QSButtonCtrl extends QSCtrl
   public int findSubstyleId(int state)
   {
     int subStyleId = -1;
-    StyleSet styleSet = this.m_stylePool.getStyleSetById(this.m_nStyleSetId);
+    QSStylePool$StyleSet styleSet = this.m_stylePool.getStyleSetById(this.m_nStyleSetId);
     if (styleSet != null)
     {
       int bestIndex = -1;
@@ -828,10 +828,10 @@ public class QSButtonCtrl extends QSCtrl
     {
       if (stringItemsSize > 0)
       {
-        this.m_pStringItemArray = new QSStringItem[this.m_nStringNum];
+        this.m_pStringItemArray = new QSCtrl$QSStringItem[this.m_nStringNum];
         for (int i = 0; i < this.m_nStringNum; i++)
         {
-          this.m_pStringItemArray[i] = new QSStringItem();
+          this.m_pStringItemArray[i] = new QSCtrl$QSStringItem(this);
           this.m_pStringItemArray[i].nCharBits = TranslateFactory.byteArrayToInt(buffer, pos);
           pos += TranslateFactory.getIntOrBoolLen();
           this.m_pStringItemArray[i].nTextId = TranslateFactory.byteArrayToInt(buffer, pos);
@@ -983,7 +983,7 @@ public class QSButtonCtrl extends QSCtrl
     QSRect.Copy(this.m_rcFkg, rect);
   }
 
-  public boolean setKeyInfor(QSStringItem[] stringItemArray, int stringNum)
+  public boolean setKeyInfor(QSCtrl$QSStringItem[] stringItemArray, int stringNum)
   {
     if ((stringItemArray == null) || (stringNum == 0))
       return false;

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.IQSCtrl$ShowCtrl;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.ShowCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSNotify;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
@@ -180,7 +180,7 @@ public class QSCtrl implements IQSCtrl {
 	
 	public boolean getShow() {
 		// Visibility is one bit in m_nProp, set and cleared by setShow.
-		return (m_nProp & IQSCtrl$ShowCtrl.QS_PROP_SHOW.value) != 0;
+		return (m_nProp & IQSCtrl.ShowCtrl.QS_PROP_SHOW.value) != 0;
 	}
 	
 	public int getState() {
@@ -257,9 +257,9 @@ public class QSCtrl implements IQSCtrl {
 	
 	public void setShow(boolean bShow) {
 		if (bShow) {
-			this.m_nProp |= IQSCtrl$ShowCtrl.QS_PROP_SHOW.value;
+			this.m_nProp |= IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
 		} else {
-			this.m_nProp &= ~IQSCtrl$ShowCtrl.QS_PROP_SHOW.value;
+			this.m_nProp &= ~IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
 		}
 	}
 	

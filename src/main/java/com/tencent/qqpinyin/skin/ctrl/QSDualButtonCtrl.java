@@ -71,12 +71,12 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         // Two string items are made, holding the left id and then the right id, before
         // super.create runs.
         this.m_nStringNum = 2;
-        this.m_pStringItemArray = new QSStringItem[this.m_nStringNum];
-        QSStringItem pStringItem = new QSStringItem(this);
+        this.m_pStringItemArray = new QSCtrl$QSStringItem[this.m_nStringNum];
+        QSCtrl$QSStringItem pStringItem = new QSCtrl$QSStringItem(this);
         pStringItem.nCharBits = 16843009;
         pStringItem.nTextId = this.m_nLeftTextId;
         this.m_pStringItemArray[0] = pStringItem;
-        pStringItem = new QSStringItem(this);
+        pStringItem = new QSCtrl$QSStringItem(this);
         pStringItem.nCharBits = -16843010;
         pStringItem.nTextId = this.m_nRightTextId;
         this.m_pStringItemArray[1] = pStringItem;

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
@@ -150,7 +151,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 			}
 		}		
 		
-		QSCtrl.QSGridUnitInfo info = (QSCtrl.QSGridUnitInfo)uiunitinfo;		
+		QSCtrl$QSGridUnitInfo info = (QSCtrl$QSGridUnitInfo)uiunitinfo;		
 		String strTmp = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(info.nDisplayTxtId);
 		QSSize size = m_pQSCanvas.getTextExtent(strTmp, m_pBtnFont);
 		
@@ -171,7 +172,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	@Override
 	public void draw(Object drawinfo, QSRect screenrect, IQSCanvas pCanvas) {
 		int nSize, i;		
-		QSStylePool.StyleSet pStyleSet;		
+		QSStylePool$StyleSet pStyleSet;		
 		IQSCtrl pLeaf;
 		QSRect	rc;
 		IQSStyle pStyle;
@@ -332,7 +333,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	public void moveGrid(int nID) {
 		QSDualButtonCtrl pCtrl;
 		IQSCtrl pCtrlUnit;
-		QSCtrl.QSDualGridUnitInfo uinfo;
+		QSCtrl$QSDualGridUnitInfo uinfo;
 
 		if (m_nDataNum <= m_nGridNum)
 		{
@@ -357,7 +358,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		// not been overwritten yet. Slot nID keeps its previous content afterwards.
 		for (int i = m_nGridNum; i > nID; i--) {
 			pCtrl = (QSDualButtonCtrl)m_pGridArray.get(i-1); 
-			uinfo = new QSCtrl.QSDualGridUnitInfo(this);
+			uinfo = new QSCtrl$QSDualGridUnitInfo(this);
 			uinfo.nDisplayTxtId = pCtrl.getDisplayTextId();
 			uinfo.nDisplayTipId = pCtrl.getRightTextId();
 			uinfo.pStringItemArray = pCtrl.m_pStringItemArray;
@@ -373,7 +374,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	public void reLayoutGrid(int nID) {
 		QSDualButtonCtrl pLeaf;
 		QSSize szUnit;
-		QSCtrl.QSDualGridUnitInfo uinfo;
+		QSCtrl$QSDualGridUnitInfo uinfo;
 
 		// 计算文字显示大小
 
@@ -384,7 +385,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 			for (; i < m_nGridNum; i++) 
 			{
 				pLeaf = (QSDualButtonCtrl) m_pGridArray.get(i);
-				uinfo = new QSCtrl.QSDualGridUnitInfo(this);
+				uinfo = new QSCtrl$QSDualGridUnitInfo(this);
 				pLeaf.setShow(true);
 				uinfo.nDisplayTxtId = pLeaf.getDisplayTextId();
 				szUnit = countSurfaceSize(uinfo);
@@ -403,7 +404,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 			for (; i < m_nGridNum; i++)
 			{
 				pLeaf = (QSDualButtonCtrl) m_pGridArray.get(i);
-				uinfo = new QSCtrl.QSDualGridUnitInfo(this);
+				uinfo = new QSCtrl$QSDualGridUnitInfo(this);
 				pLeaf.setShow(true);
 				uinfo.nDisplayTxtId = pLeaf.getDisplayTextId();
 				szUnit = countSurfaceSize(uinfo);
@@ -420,7 +421,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	
 	@Override
 	public void setCurBtnFont() {
-		QSStylePool.StyleSet styleset = m_stylePool.getStyleSetById(m_nUnitStyleId);
+		QSStylePool$StyleSet styleset = m_stylePool.getStyleSetById(m_nUnitStyleId);
 		if(styleset != null){
 			// The style comes from the first entry of the unit style set. The left font is for the
 			// main text and the right font is for the tip. A typeface is looked up only when its
@@ -469,7 +470,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		// after growing the pool.
 		if (nID >= 0 && nID <= m_nGridNum)
 		{
-			QSCtrl.QSDualGridUnitInfo info = (QSCtrl.QSDualGridUnitInfo) uiunitinfo;
+			QSCtrl$QSDualGridUnitInfo info = (QSCtrl$QSDualGridUnitInfo) uiunitinfo;
 			QSDualButtonCtrl pCtrl = (QSDualButtonCtrl)m_pGridArray.get(nID);
 			pCtrl.setLeftTextId(info.nDisplayTxtId);
 			pCtrl.setRightTextId(info.nDisplayTipId);
@@ -481,7 +482,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	
 	@Override
 	protected void setUnitProp(Object uiunitinfo) {
-		QSCtrl.QSDualGridUnitInfo info = (QSCtrl.QSDualGridUnitInfo)uiunitinfo;
+		QSCtrl$QSDualGridUnitInfo info = (QSCtrl$QSDualGridUnitInfo)uiunitinfo;
 			
 		// This writes into slot m_nGridNum, the unit that addGrid is about to lay out.
 		QSDualButtonCtrl pCtrl = (QSDualButtonCtrl)m_pGridArray.get(m_nGridNum);

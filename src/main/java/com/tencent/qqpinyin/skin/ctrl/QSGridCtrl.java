@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -129,7 +130,7 @@ public class QSGridCtrl extends QSPanelCtrl
 
 	public void createScaleFont ()
 	{
-		QSStylePool.StyleSet Style = m_stylePool.getStyleSetById(m_nUnitStyleId);
+		QSStylePool$StyleSet Style = m_stylePool.getStyleSetById(m_nUnitStyleId);
 		if (Style != null)
 		{
 			// Each distinct font id is cloned once. Styles that share a font then share one clone,
@@ -203,7 +204,7 @@ public class QSGridCtrl extends QSPanelCtrl
 
 	public void setCurBtnFont ()
 	{
-		QSStylePool.StyleSet set = m_stylePool.getStyleSetById(this.m_nUnitStyleId);
+		QSStylePool$StyleSet set = m_stylePool.getStyleSetById(this.m_nUnitStyleId);
 		if (set != null)
 		{
 			// Uses the style of the first state in the unit style set.
@@ -257,7 +258,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		if (mPrevSceal != scale)
 		{
 			mPrevSceal = scale;
-			QSStylePool.StyleSet Style = m_stylePool.getStyleSetById(m_nUnitStyleId);
+			QSStylePool$StyleSet Style = m_stylePool.getStyleSetById(m_nUnitStyleId);
 			IQSFontPool fontPool = m_pQSParam.getPoolMgr().getFontPool();
 			if (Style != null)
 			{
@@ -658,7 +659,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	
 	public IQSRender getBackgroundRender()
 	{
-		QSStylePool.StyleSet set = m_stylePool.getStyleSetById(m_nStyleId);
+		QSStylePool$StyleSet set = m_stylePool.getStyleSetById(m_nStyleId);
         if (null != set)
         {
             int styleID = set.getpArray()[0][1];
@@ -1144,7 +1145,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			pParentRect = new Rect();
 		}
 		setParentRect(pRect);
-		QSStylePool.StyleSet styleSet = m_stylePool.getStyleSetById(m_nStyleId);
+		QSStylePool$StyleSet styleSet = m_stylePool.getStyleSetById(m_nStyleId);
 		if (styleSet != null) {
 			int styleID = styleSet.getpArray()[0][1];// 得到该状态的背景ID
 			IQSStyle style = this.m_stylePool.getStyleById(styleID);
@@ -1622,7 +1623,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		{
 			m_pQSCanvas.setFont (m_pBtnFont, this.m_nFace);
 		}
-		QSCtrl.QSGridUnitInfo unitInfor = (QSCtrl.QSGridUnitInfo)lParam;
+		QSCtrl$QSGridUnitInfo unitInfor = (QSCtrl$QSGridUnitInfo)lParam;
 		String name  =  this.m_pQSParam.getPoolMgr()
 						 .getStringPool().getStringPtr(unitInfor.nDisplayTxtId);
 		QSSize size = m_pQSCanvas.getTextExtent(name,m_pBtnFont);
@@ -1675,7 +1676,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	}
 	
 	protected void setUnitProp(Object unitProp){
-		QSCtrl.QSGridUnitInfo unitInfor = (QSCtrl.QSGridUnitInfo)unitProp;
+		QSCtrl$QSGridUnitInfo unitInfor = (QSCtrl$QSGridUnitInfo)unitProp;
 		QSSingleButtonCtrl lastCtrl = (QSSingleButtonCtrl)(m_pGridArray.get(m_nGridNum));
 		lastCtrl.setFkgRect(m_rcFkg);
 		lastCtrl.setTextId(unitInfor.nDisplayTxtId);
@@ -1695,7 +1696,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			QSCtrl.QSGridUnitInfo unitInfor = (QSCtrl.QSGridUnitInfo)unitProp;
+			QSCtrl$QSGridUnitInfo unitInfor = (QSCtrl$QSGridUnitInfo)unitProp;
 			QSSingleButtonCtrl lastCtrl = (QSSingleButtonCtrl)(m_pGridArray.get(nRefIndex));
 			lastCtrl.setFkgRect(m_rcFkg);
 			lastCtrl.setTextId(unitInfor.nDisplayTxtId);

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
-import com.tencent.qqpinyin.skin.common.QSStylePool.StyleSet;
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -58,7 +58,7 @@ public class QSLineCtrl extends QSCtrl {
   
   public void draw(Object obj, QSRect rect, IQSCanvas canvas) {
     super.draw(null, rect, canvas);
-    StyleSet styleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(this.m_nStyleId);
+    QSStylePool$StyleSet styleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(this.m_nStyleId);
     if (styleSet != null) {
       // The line style id is read from row 0, column 1 of the style set array.
       QSLineStyle lineStyle = (QSLineStyle)this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(styleSet.getpArray()[0][1]);
@@ -75,7 +75,7 @@ public class QSLineCtrl extends QSCtrl {
   }
   
   public QSLineStyle getStyle() {
-    StyleSet styleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(this.m_nStyleId);
+    QSStylePool$StyleSet styleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(this.m_nStyleId);
     return (styleSet != null) ? (QSLineStyle)this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(styleSet.getpArray()[0][1]) : null;
   }
   

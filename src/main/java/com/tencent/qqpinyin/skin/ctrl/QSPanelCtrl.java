@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.msghandler.QSEditUserDictItemLongPress;
 import com.tencent.qqpinyin.msghandler.QSKeyCountDownTimer;
 import com.tencent.qqpinyin.msghandler.QSShowContactInfoLongPress;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.common.QSStylePool.StyleSet;
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.common.QSUtility;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -702,7 +702,7 @@ public class QSPanelCtrl extends QSCtrl
         
         QSPanelStyle pstyle = null;
         int nRenderId = 0;
-        StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
+        QSStylePool$StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
         if(pstyleset != null)
         {
             // The panel style is the second column of the first row of the style set. Any other
@@ -751,7 +751,7 @@ public class QSPanelCtrl extends QSCtrl
         }
         setParentRect(pRect);
         
-        StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
+        QSStylePool$StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
         if(pstyleset != null)
         {
             IQSStyle pRawStyle = m_stylePool.getStyleById(pstyleset.getpArray()[0][1]);
@@ -899,7 +899,7 @@ public class QSPanelCtrl extends QSCtrl
         }
         setParentRect(pRect);
         
-        StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
+        QSStylePool$StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
         if(pstyleset != null)
         {
             IQSStyle pRawStyle = m_stylePool.getStyleById(pstyleset.getpArray()[0][1]);
@@ -1176,7 +1176,7 @@ public class QSPanelCtrl extends QSCtrl
     public String getMargins()
     {
         QSPanelStyle pstyle = null;
-        StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
+        QSStylePool$StyleSet pstyleset = m_stylePool.getStyleSetById(m_nStyleId);
         if(pstyleset != null)
         {
             IQSStyle pRawStyle = m_stylePool.getStyleById(pstyleset.getpArray()[0][1]);

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.ctrl;
 import android.graphics.Color;
 
 import com.tencent.qqpinyin.skin.common.QSStylePool;
-import com.tencent.qqpinyin.skin.common.QSStylePool.StyleSet;
+import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSFont;
@@ -92,13 +92,13 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		// Both string items point at the same display text id.
 		m_nStringNum = 2;
 
-		m_pStringItemArray = new QSStringItem[m_nStringNum];
+		m_pStringItemArray = new QSCtrl$QSStringItem[m_nStringNum];
 
-		m_pStringItemArray[0] = new QSStringItem(this);
+		m_pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		m_pStringItemArray[0].nCharBits = android.R.attr.cacheColorHint;
 		m_pStringItemArray[0].nTextId = nDisPlayString;
 
-		m_pStringItemArray[1] = new QSStringItem(this);
+		m_pStringItemArray[1] = new QSCtrl$QSStringItem(this);
 		m_pStringItemArray[1].nCharBits = -android.R.attr.dial;
 		m_pStringItemArray[1].nTextId = nDisPlayString;
 
@@ -185,9 +185,9 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		int nSelStyle = m_pQSParam.getPoolMgr().getStylePool().addStyle(pSelStyle);
 		int nDisableStyle = m_pQSParam.getPoolMgr().getStylePool().addStyle(pDisableStyle);
 		
-		// StyleSet is an inner class and needs a QSStylePool instance. requireNonNull throws if
+		// QSStylePool$StyleSet is an inner class and needs a QSStylePool instance. requireNonNull throws if
 		// the pool is null.
-		QSStylePool.StyleSet styleSet = Objects.requireNonNull((QSStylePool) m_pQSParam.getPoolMgr().getStylePool()).new StyleSet();
+		QSStylePool$StyleSet styleSet = Objects.requireNonNull((QSStylePool) m_pQSParam.getPoolMgr().getStylePool()).new QSStylePool$StyleSet();
 		
 		// Three rows, each holding a state flag and the style id used in that state.
 		styleSet.nLen = 3;
@@ -357,9 +357,9 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		// switched to the new set.
 		if (m_pQSParam != null) {
 			
-			StyleSet pSet = m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(m_nStyleSetId);
+			QSStylePool$StyleSet pSet = m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(m_nStyleSetId);
 			
-			StyleSet pNewSet = (StyleSet) ( m_pQSParam.getPoolMgr().getStylePool().cloneStyleSet(pSet));
+			QSStylePool$StyleSet pNewSet = (QSStylePool$StyleSet) ( m_pQSParam.getPoolMgr().getStylePool().cloneStyleSet(pSet));
 			
 			for(int i = 0; i < pNewSet.getnLen(); i++) {
 				IQSStyle pStyle = (IQSStyle) m_pQSParam.getPoolMgr().getStylePool().getStyleById(pNewSet.getpArray()[i][1]);

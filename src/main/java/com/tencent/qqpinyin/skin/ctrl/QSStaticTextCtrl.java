@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.data.api.Marker;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.impl.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -91,7 +91,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
             if (bitmaskItem.count != 0) {
                 // The second column of the first entry holds the id of the region control. An
                 // object of any other type makes this cast throw.
-                TouchRegionCtrl imageObj = (TouchRegionCtrl) host.getComponentRegistry().getBitmaskRegistry().get(bitmaskItem.entries[0][1]);
+                TouchRegionCtrl imageObj = (TouchRegionCtrl) host.getComponentRegistry().getBitmaskRegistry().get(bitmaskItem.pairs[0][1]);
                 if (imageObj != null) {
                     int imgIndex = imageObj.getLevel();
                     int coordIndex = imageObj.getImageId();

@@ -408,7 +408,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
          */
         for (int i = 0; i < nSymbolCateTotal; i++)
         {
-            QSDualGridUnitInfo pDualGridUnitInfo = new QSDualGridUnitInfo(this);
+            QSCtrl$QSDualGridUnitInfo pDualGridUnitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 
             // Categories with an empty name get no button, so toolbar positions need not match
             // category indexes. msgProc therefore matches categories by name.
@@ -425,10 +425,10 @@ public class QSSymbolCtrl extends QSPanelCtrl
             pDualGridUnitInfo.nDisplayTipId = -1;
 
             pDualGridUnitInfo.nStringItemNum = 1;
-            pDualGridUnitInfo.pStringItemArray = new QSStringItem[pDualGridUnitInfo.nStringItemNum];
+            pDualGridUnitInfo.pStringItemArray = new QSCtrl$QSStringItem[pDualGridUnitInfo.nStringItemNum];
             for (int j = 0; j < pDualGridUnitInfo.nStringItemNum; ++j)
             {
-                pDualGridUnitInfo.pStringItemArray[j] = new QSStringItem(this);
+                pDualGridUnitInfo.pStringItemArray[j] = new QSCtrl$QSStringItem(this);
             }
 
             pDualGridUnitInfo.pStringItemArray[0].nCharBits = 3;
@@ -482,7 +482,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
 
         for (int i = nLoadSymbol; i < nSymbolTotal; i++)
         {
-            QSDualGridUnitInfo pDualGridUnitInfo = new QSDualGridUnitInfo(this);
+            QSCtrl$QSDualGridUnitInfo pDualGridUnitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 
             int nIndex = 0;
             // Indexes up to mLoadMaxCount are already pooled. Reusing i + 30000 relies on
@@ -507,8 +507,8 @@ public class QSSymbolCtrl extends QSPanelCtrl
             pDualGridUnitInfo.nDisplayTipId = -1;
 
             pDualGridUnitInfo.nStringItemNum = 1;
-            pDualGridUnitInfo.pStringItemArray = new QSStringItem[pDualGridUnitInfo.nStringItemNum];
-            pDualGridUnitInfo.pStringItemArray[0] = new QSStringItem(this);
+            pDualGridUnitInfo.pStringItemArray = new QSCtrl$QSStringItem[pDualGridUnitInfo.nStringItemNum];
+            pDualGridUnitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
             pDualGridUnitInfo.pStringItemArray[0].nCharBits = 3;
 
             pDualGridUnitInfo.pStringItemArray[0].nTextId = pDualGridUnitInfo.nDisplayTxtId;
@@ -596,7 +596,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
 
         for (int i = nLoadIndex; i < nSymbolTotal; i++)
         {
-            QSDualGridUnitInfo pDualGridUnitInfo = new QSDualGridUnitInfo(this);
+            QSCtrl$QSDualGridUnitInfo pDualGridUnitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 
             // Every earlier page was already pooled, so IDs come straight from i + 30000 without
             // asking the engine.
@@ -606,8 +606,8 @@ public class QSSymbolCtrl extends QSPanelCtrl
             pDualGridUnitInfo.nDisplayTipId = -1;
 
             pDualGridUnitInfo.nStringItemNum = 1;
-            pDualGridUnitInfo.pStringItemArray = new QSStringItem[pDualGridUnitInfo.nStringItemNum];
-            pDualGridUnitInfo.pStringItemArray[0] = new QSStringItem(this);
+            pDualGridUnitInfo.pStringItemArray = new QSCtrl$QSStringItem[pDualGridUnitInfo.nStringItemNum];
+            pDualGridUnitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
             pDualGridUnitInfo.pStringItemArray[0].nCharBits = 3;
 
             pDualGridUnitInfo.pStringItemArray[0].nTextId = nDtId;
@@ -675,7 +675,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
         for (int i = 0; i < nSymbolTotal; i++)
         {
             // 符号集合的格子类型
-            QSDualGridUnitInfo pDualGridUnitInfo = new QSDualGridUnitInfo(this);
+            QSCtrl$QSDualGridUnitInfo pDualGridUnitInfo = new QSCtrl$QSDualGridUnitInfo(this);
 
             // 获取每个符号的长度
             int nSymbolLen = pSymbolEngine.getCateSymbolLenByWin(mCateIndex, i);
@@ -696,8 +696,8 @@ public class QSSymbolCtrl extends QSPanelCtrl
             pDualGridUnitInfo.nDisplayTipId = -1;
 
             pDualGridUnitInfo.nStringItemNum = 1;
-            pDualGridUnitInfo.pStringItemArray = new QSStringItem[pDualGridUnitInfo.nStringItemNum];
-            pDualGridUnitInfo.pStringItemArray[0] = new QSStringItem(this);
+            pDualGridUnitInfo.pStringItemArray = new QSCtrl$QSStringItem[pDualGridUnitInfo.nStringItemNum];
+            pDualGridUnitInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 
             pDualGridUnitInfo.pStringItemArray[0].nCharBits = 3;
 

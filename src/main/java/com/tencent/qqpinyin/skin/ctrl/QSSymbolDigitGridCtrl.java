@@ -34,7 +34,7 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 	}
 
 	private boolean addChild(String strChaPrim) {
-		QSDualGridUnitInfo pInfo = new QSDualGridUnitInfo(this);
+		QSCtrl$QSDualGridUnitInfo pInfo = new QSCtrl$QSDualGridUnitInfo(this);
 		
 		pInfo.nDisplayTxtId = m_pStringPool.addString(strChaPrim);
 		
@@ -42,8 +42,8 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 		
 		pInfo.nStringItemNum = 1;
 		
-		pInfo.pStringItemArray = new QSStringItem[pInfo.nStringItemNum];
-		pInfo.pStringItemArray[0] = new QSStringItem(this);
+		pInfo.pStringItemArray = new QSCtrl$QSStringItem[pInfo.nStringItemNum];
+		pInfo.pStringItemArray[0] = new QSCtrl$QSStringItem(this);
 		pInfo.pStringItemArray[0].nCharBits = 3;
 		pInfo.pStringItemArray[0].nTextId = pInfo.nDisplayTxtId;
 

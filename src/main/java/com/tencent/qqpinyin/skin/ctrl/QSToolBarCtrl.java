@@ -15,7 +15,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 	public final static int QS_TOOLBAR_NUM_INIT = 10;
 	public final static int QS_TOOLBAR_NUM_INTERVAL = 4;
 
-	protected QSGridUnitInfo[] m_pGridUintInfor;
+	protected QSCtrl$QSGridUnitInfo[] m_pGridUintInfor;
 	protected QSGridCtrl m_pGridCtrl;
 	protected int m_nFirstUnit;
 	protected int m_nFocusUnit = 0;
@@ -27,7 +27,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 
 	public QSToolBarCtrl(IQSCtrl pparent, IQSParam qsparam) {
 		super(pparent, qsparam);
-		m_pGridUintInfor = new QSGridUnitInfo[QS_TOOLBAR_NUM_INIT];
+		m_pGridUintInfor = new QSCtrl$QSGridUnitInfo[QS_TOOLBAR_NUM_INIT];
 	}
 
 	public void adjustScreenRect() {
@@ -90,7 +90,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 		if (m_nArraySize <= m_nUnitNum) {
 			// Grows by 4 slots when full (10, 14, 18…), copying the existing entries.
 			m_nArraySize += QS_TOOLBAR_NUM_INTERVAL;
-			QSGridUnitInfo[] tmpInfor = new QSGridUnitInfo[m_nArraySize];
+			QSCtrl$QSGridUnitInfo[] tmpInfor = new QSCtrl$QSGridUnitInfo[m_nArraySize];
 			for (int i = 0; i < m_pGridUintInfor.length; ++i) {
 				tmpInfor[i] = m_pGridUintInfor[i];
 			}
@@ -99,8 +99,8 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 
 		// Only three fields are copied. The string item array is shared with the caller, not
 		// duplicated.
-		QSGridUnitInfo tmpUnit = new QSGridUnitInfo(this);// 新的控件信息,此指针的QSSingleCtrl变量不会被用到
-		QSGridUnitInfo param = (QSGridUnitInfo) param4;
+		QSCtrl$QSGridUnitInfo tmpUnit = new QSCtrl$QSGridUnitInfo(this);// 新的控件信息,此指针的QSSingleCtrl变量不会被用到
+		QSCtrl$QSGridUnitInfo param = (QSCtrl$QSGridUnitInfo) param4;
 		tmpUnit.nDisplayTxtId = param.nDisplayTxtId;// 新控件的DisplayTxt字符串地址
 		tmpUnit.nStringItemNum = param.nStringItemNum;
 		tmpUnit.pStringItemArray = param.pStringItemArray;

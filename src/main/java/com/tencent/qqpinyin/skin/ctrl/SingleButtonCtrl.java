@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.skin.core.MaskRule;
+import com.tencent.qqpinyin.skin.core.SkinTable.MaskRule;
 import com.tencent.qqpinyin.skin.event.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;

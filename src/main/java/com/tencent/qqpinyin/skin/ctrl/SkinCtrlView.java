@@ -196,8 +196,8 @@ public class SkinCtrlView extends AbstractCtrl {
 
         this.settings = this.host.getSetting();
         this.skinResources = this.host.getComponentRegistry();
-        this.styleTable = skinResources.getTouchHandler();
-        this.textResolver = this.host.getComponentRegistry().getAnimation();
+        this.styleTable = skinResources.getElementRegistry();
+        this.textResolver = this.host.getComponentRegistry().getKeyValueStore();
 
     }
 
@@ -228,7 +228,7 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     public void setBoundsRect(FloatRect rect) {
-        FloatRect.copy(this.boundsB, rect);
+        FloatRect.copy(this.drawRect, rect);
         this.layout();
     }
 
@@ -320,7 +320,7 @@ public class SkinCtrlView extends AbstractCtrl {
         if (level != -1) {
             Bitmap foldedIcon = this.loadFoldedIcon();
             if (foldedIcon != null) {
-                canvas.drawBitmap(this.boundsA.x, this.boundsA.y, this.boundsA.width, this.boundsA.height, foldedIcon);
+                canvas.drawBitmap(this.normalRect.x, this.normalRect.y, this.normalRect.width, this.normalRect.height, foldedIcon);
             } else {
                 this.drawBitmapLayer(level);
             }
@@ -365,7 +365,7 @@ public class SkinCtrlView extends AbstractCtrl {
                         imageDrawn = false;
                     } else imageDrawn = true;
                 } else if ("dynamic".equals(period.getEndTime())) {
-                    host.getAnimator().prepareDynamic(boundsA, period, host);
+                    host.getAnimator().prepareDynamic(normalRect, period, host);
                     if (FloatingKeyboardController.isFloatingEnabled()) {
                         Bitmap bitmap2 = easterManager.loadDynamicBitmap(period.getName());
                         if (bitmap2 == null) easterManager.setCurrentItem(null);
@@ -412,8 +412,8 @@ public class SkinCtrlView extends AbstractCtrl {
      * bitmap, scale = min(1.5, 1.2) = 1.2, giving 60x60 drawn at x+20, y+10.
      */
     private boolean drawScaledBitmap(IQSCanvas canvas2, Bitmap bmp) {
-        float scale = this.boundsA.width * 0.75f / bmp.getWidth();
-        float s1 = this.boundsA.height * 0.75f / bmp.getHeight();
+        float scale = this.normalRect.width * 0.75f / bmp.getWidth();
+        float s1 = this.normalRect.height * 0.75f / bmp.getHeight();
         if (scale > s1) scale = s1;
 
         Bitmap resized;
@@ -435,8 +435,8 @@ public class SkinCtrlView extends AbstractCtrl {
         if (resized != null) {
             // Half the width and height are taken with integer division, and the bounds sent to
             // the animator match the drawn rectangle.
-            canvas2.drawBitmap((float) (this.boundsA.x + (this.boundsA.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.boundsA.y + (this.boundsA.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight(), resized);
-            float[] arrayOfFloat = new float[]{(float) (this.boundsA.x + (this.boundsA.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.boundsA.y + (this.boundsA.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight()};
+            canvas2.drawBitmap((float) (this.normalRect.x + (this.normalRect.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.normalRect.y + (this.normalRect.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight(), resized);
+            float[] arrayOfFloat = new float[]{(float) (this.normalRect.x + (this.normalRect.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.normalRect.y + (this.normalRect.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight()};
             this.host.getAnimator().setEggBounds(arrayOfFloat);
             return true;
         }
@@ -448,22 +448,22 @@ public class SkinCtrlView extends AbstractCtrl {
      * neither draws nor recycles the bitmap.
      */
     private float[] fitBitmap(IQSCanvas canvas2, Bitmap bmp) {
-        float scale = Math.min(this.boundsA.width * 0.75f / bmp.getWidth(), this.boundsA.height * 0.75f / bmp.getHeight());
+        float scale = Math.min(this.normalRect.width * 0.75f / bmp.getWidth(), this.normalRect.height * 0.75f / bmp.getHeight());
         float w = bmp.getWidth() * scale;
         float h = bmp.getHeight() * scale;
-        float x = this.boundsA.x + (this.boundsA.width / 2.0f) - (w / 2.0f);
-        float y = this.boundsA.y + (this.boundsA.height / 2.0f) - (h / 2.0f);
+        float x = this.normalRect.x + (this.normalRect.width / 2.0f) - (w / 2.0f);
+        float y = this.normalRect.y + (this.normalRect.height / 2.0f) - (h / 2.0f);
         float[] arrayOfFloat = new float[]{x, y, w, h};
         this.host.getAnimator().setEggBounds(arrayOfFloat);
         return arrayOfFloat;
     }
 
     public boolean drawLayer(int n) {
-        return this.drawItem(n, this.boundsA, this.slideRect);
+        return this.drawItem(n, this.normalRect, this.slideRect);
     }
 
     public boolean drawBitmapLayer(int n) {
-        return this.drawItem(n, this.boundsA, this.boundsC);
+        return this.drawItem(n, this.normalRect, this.boundsC);
     }
 
     @Override
@@ -494,25 +494,25 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     /**
-     * A non-null rect is relative to boundsA and needs canvas set. Null strokes the whole bounds
+     * A non-null rect is relative to normalRect and needs canvas set. Null strokes the whole bounds
      * only when canvas exists. This always returns true.
      */
     @Override
     public boolean hitTest(FloatRect rect) {
         if (rect == null) {
             if (null != this.canvas) {
-                this.canvas.strokeRect(boundsA);
+                this.canvas.strokeRect(normalRect);
             }
         } else {
-            FloatRect rect2 = new FloatRect(rect.x + this.boundsA.x,
-                    rect.y + this.boundsA.y, rect.width,
+            FloatRect rect2 = new FloatRect(rect.x + this.normalRect.x,
+                    rect.y + this.normalRect.y, rect.width,
                     rect.height);
             this.canvas.strokeRect(rect2);
         }
 
         // Registers the current bounds in childMap on every hit test.
         if (this.childMap != null) {
-            this.childMap.put(this, this.boundsA);
+            this.childMap.put(this, this.normalRect);
         }
 
 
@@ -524,7 +524,7 @@ public class SkinCtrlView extends AbstractCtrl {
      * Bounds are truncated to int before the containment test.
      */
     private boolean isPointInside(int x, int y) {
-        this.hitTestRect.set((int) this.boundsA.x, (int) this.boundsA.y, (int) (this.boundsA.x + this.boundsA.width), (int) (this.boundsA.y + this.boundsA.height));
+        this.hitTestRect.set((int) this.normalRect.x, (int) this.normalRect.y, (int) (this.normalRect.x + this.normalRect.width), (int) (this.normalRect.y + this.normalRect.height));
         boolean isInside = this.hitTestRect.contains(x, y);
         return isInside;
     }
@@ -539,22 +539,22 @@ public class SkinCtrlView extends AbstractCtrl {
         Point2 curPos = (Point2) obj;
         switch (this.slideState) {
             case 1003: {
-                float touchY = this.boundsA.x - (this.boundsA.width * 1.0f / 4.0f);
+                float touchY = this.normalRect.x - (this.normalRect.width * 1.0f / 4.0f);
                 if ((float) (curPos.x) < touchY) return this.slideState;
                 break;
             }
             case 1004: {
-                float touchY = this.boundsA.x + this.boundsA.width * 5.0f / 4.0f;
+                float touchY = this.normalRect.x + this.normalRect.width * 5.0f / 4.0f;
                 if ((float) (curPos.x) > touchY) return this.slideState;
                 break;
             }
             case 1005: {
-                float touchY = this.boundsA.y - this.boundsA.height * 1.0f / 4.0f;
+                float touchY = this.normalRect.y - this.normalRect.height * 1.0f / 4.0f;
                 if ((float) (curPos.y) < touchY) return this.slideState;
                 break;
             }
             case 1006: {
-                float touchY = this.boundsA.y + this.boundsA.height * 5.0f / 4.0f;
+                float touchY = this.normalRect.y + this.normalRect.height * 5.0f / 4.0f;
                 if ((float) (curPos.y) > touchY) return this.slideState;
                 break;
             }
@@ -577,13 +577,13 @@ public class SkinCtrlView extends AbstractCtrl {
         // The point is pulled a third of the way toward the key centre before the inside test.
         // With key x 100, width 80 (centre 140) and touch x 200, the tested x is 180. A finger
         // must therefore be well past the edge to count as a slide.
-        int x = (int) (point2dim.x - (point2dim.x - this.boundsA.x - this.boundsA.width / 2.0f) / 3.0f);
-        int y = (int) (point2dim.y - (point2dim.y - this.boundsA.y - this.boundsA.height / 2.0f) / 3.0f);
+        int x = (int) (point2dim.x - (point2dim.x - this.normalRect.x - this.normalRect.width / 2.0f) / 3.0f);
+        int y = (int) (point2dim.y - (point2dim.y - this.normalRect.y - this.normalRect.height / 2.0f) / 3.0f);
         if (this.isPointInside(x, y)) return 1002;
-        else if (dxAbs * 0.57735 > (double) dyAbs && dxAbs > this.boundsA.width / 4.0f) {
+        else if (dxAbs * 0.57735 > (double) dyAbs && dxAbs > this.normalRect.width / 4.0f) {
             if (dy > 0L) return 1004;
             else return 1003;
-        } else if (dxAbs * 0.57735 <= (double) dyAbs && dyAbs > this.boundsA.height / 4.0f) {
+        } else if (dxAbs * 0.57735 <= (double) dyAbs && dyAbs > this.normalRect.height / 4.0f) {
             // Screen y grows downward, so a positive vertical delta gives 1006 and a negative one
             // gives 1005.
             if (dx > 0L) return 1006;
@@ -795,15 +795,15 @@ public class SkinCtrlView extends AbstractCtrl {
         if(TextUtils.isEmpty(text)) return false;
         if(null == rect) return false;
 
-        TextStyle style = this.skinResources.getMenu().getTextStyle(fontStyleId);
+        TextStyle style = this.skinResources.getFontManager().getTextStyle(fontStyleId);
         if (null != style) {
             // On models matching these strings, text that starts with a digit or an uppercase
             // letter is drawn with a null typeface instead of the style's font.
             if (isSpecialDevice() && ((text.charAt(0) >= '0' && text.charAt(0) <= '9') || (text.charAt(0) >= 'A' && text.charAt(0) <= 'Z'))) {
-                skinResources.getMenu().getTypeface(style.getFontName());
+                skinResources.getFontManager().getTypeface(style.getFontName());
                 this.canvas.setFont(style, null);
             } else {
-                Typeface font = skinResources.getMenu().getTypeface(style.getFontName());
+                Typeface font = skinResources.getFontManager().getTypeface(style.getFontName());
                 this.canvas.setFont(style, font);
             }
             this.canvas.setFontSize(textScaleId);
@@ -816,15 +816,15 @@ public class SkinCtrlView extends AbstractCtrl {
         }
         // scratchRect is a static shared by every instance and by drawIcon. Its contents hold only
         // until the next draw call.
-        SkinCtrlView.scratchRect.x = rect.x + this.boundsA.x;
-        SkinCtrlView.scratchRect.y = rect.y + this.boundsA.y + topMargin;
+        SkinCtrlView.scratchRect.x = rect.x + this.normalRect.x;
+        SkinCtrlView.scratchRect.y = rect.y + this.normalRect.y + topMargin;
         SkinCtrlView.scratchRect.width = rect.width;
         SkinCtrlView.scratchRect.height = rect.height;
 
         // On simple or mask skins, text is shrunk to fit only after computePadding has set dirty.
         // Bold styles keep their size.
         if ((SkinManager.isSimpleSkin || SkinManager.isMaskSkin) && dirty && !style.isBold()) {
-            fitTextSize(text, boundsA.width, style, scratchRect);
+            fitTextSize(text, normalRect.width, style, scratchRect);
         }
 
         String emoji = this.host.getSkinDrawer().getEmojiName(text);
@@ -845,8 +845,8 @@ public class SkinCtrlView extends AbstractCtrl {
                 // The secondary text sits in the bottom-right corner, inset by textMargin, at half
                 // the style size. For bounds (0,0,100,80), margin 6, size 40 and measured width
                 // 30, it lands at x 64, y 54 with height 20.
-                tmpRect.x = boundsA.x + boundsA.width - tmpRect.width - this.textMargin;
-                tmpRect.y = boundsA.y + boundsA.height - tmpRect.height - this.textMargin;
+                tmpRect.x = normalRect.x + normalRect.width - tmpRect.width - this.textMargin;
+                tmpRect.y = normalRect.y + normalRect.height - tmpRect.height - this.textMargin;
                 // textScaleId is passed to setFontSize and, with its alpha halved, reused for the
                 // secondary text.
                 int secondaryColor = ColorUtils2.multiplyAlpha(textScaleId, 0.5f);
@@ -886,15 +886,15 @@ public class SkinCtrlView extends AbstractCtrl {
 
     protected boolean drawBitmap(BaseCtrl ctrl) {
         String bmpName = ctrl.getBitmapName();
-        Bitmap bmp = host.getComponentRegistry().getCandidates().getBitmap(bmpName);
+        Bitmap bmp = host.getComponentRegistry().getImageManager().getBitmap(bmpName);
         if (null == bmp) return false;
 
         float bmpWidth = bmp.getWidth();
         float bmpHeight = bmp.getHeight();
-        float w = Math.min(bmpWidth, this.boundsA.width);
-        float h = Math.min(bmpHeight, this.boundsA.height);
-        float x = this.boundsA.x;
-        float y = this.boundsA.y;
+        float w = Math.min(bmpWidth, this.normalRect.width);
+        float h = Math.min(bmpHeight, this.normalRect.height);
+        float x = this.normalRect.x;
+        float y = this.normalRect.y;
 
         if (null != ctrl.getIconRect() && !ctrl.getIconRect().isEmpty()) {
             FloatRect padRect = new FloatRect();
@@ -907,14 +907,14 @@ public class SkinCtrlView extends AbstractCtrl {
             // 计算图标实际绘图长宽
             w = bmp.getWidth() * ratio;
             h = bmp.getHeight() * ratio;
-            float rightSide = this.boundsA.width - w;
-            float bottomSide = this.boundsA.height - h;
+            float rightSide = this.normalRect.width - w;
+            float bottomSide = this.normalRect.height - h;
             // The offset is clamped at 0, so an icon larger than the key aligns to the top-left.
             x += Math.max(rightSide / 2, 0);
             y += Math.max(bottomSide / 2, 0);
         } else {
-            float rightSide = this.boundsA.width - w;
-            float bottomSide = this.boundsA.height - h;
+            float rightSide = this.normalRect.width - w;
+            float bottomSide = this.normalRect.height - h;
             x += Math.max(rightSide / 2, 0);
             y += Math.max(bottomSide / 2, 0);
         }
@@ -939,12 +939,12 @@ public class SkinCtrlView extends AbstractCtrl {
      * is 20 and width 70. Any part past the right edge is cut off.
      */
     protected void computePadding(RectF iconRect, FloatRect outRect) {
-        outRect.x = iconRect.left * this.boundsA.width;
-        outRect.y = iconRect.top * this.boundsA.height;
-        outRect.width = (iconRect.right - iconRect.left) * this.boundsA.width;
-        outRect.height = (iconRect.bottom - iconRect.top) * this.boundsA.height;
-        if (outRect.x + outRect.width > this.boundsA.width) {
-            outRect.width -= outRect.x + outRect.width - this.boundsA.width;
+        outRect.x = iconRect.left * this.normalRect.width;
+        outRect.y = iconRect.top * this.normalRect.height;
+        outRect.width = (iconRect.right - iconRect.left) * this.normalRect.width;
+        outRect.height = (iconRect.bottom - iconRect.top) * this.normalRect.height;
+        if (outRect.x + outRect.width > this.normalRect.width) {
+            outRect.width -= outRect.x + outRect.width - this.normalRect.width;
         }
 
         // Setting dirty here is what enables fitTextSize in drawText on simple and mask skins.
@@ -954,10 +954,10 @@ public class SkinCtrlView extends AbstractCtrl {
     protected void drawIcon(float yBase, Bitmap icon) {
         // The icon is drawn at 85% size. It is centred horizontally and then moved left by
         // textMargin, while vertical centring uses the full icon height.
-        float marginLeft = Math.max(0, (this.boundsA.width - (icon.getWidth() * 0.85f)) / 2.0f);
-        float marginY = (this.boundsA.height - icon.getHeight()) / 2.0f;
-        SkinCtrlView.scratchRect.x = this.boundsA.x + marginLeft - this.textMargin;
-        SkinCtrlView.scratchRect.y = this.boundsA.y + marginY + yBase;
+        float marginLeft = Math.max(0, (this.normalRect.width - (icon.getWidth() * 0.85f)) / 2.0f);
+        float marginY = (this.normalRect.height - icon.getHeight()) / 2.0f;
+        SkinCtrlView.scratchRect.x = this.normalRect.x + marginLeft - this.textMargin;
+        SkinCtrlView.scratchRect.y = this.normalRect.y + marginY + yBase;
         SkinCtrlView.scratchRect.width = icon.getWidth() * 0.85f;
         SkinCtrlView.scratchRect.height = icon.getHeight() * 0.85f;
         this.canvas.drawBitmapMasked(SkinCtrlView.scratchRect.x, SkinCtrlView.scratchRect.y, SkinCtrlView.scratchRect.width, SkinCtrlView.scratchRect.height, icon);
@@ -970,47 +970,47 @@ public class SkinCtrlView extends AbstractCtrl {
      * chain must end. Items tagged 6 and textured round rects draw at once into recA.
      */
     public boolean drawItem(int id, FloatRect recA, FloatRect recB) {
-        DrawElement item = skinResources.getLayoutHelper().getItem(id);
+        DrawElement item = skinResources.getItemList().getItem(id);
         if (item == null) {
             return false;
         }
         int itemTag = item.getWidth();
         item.setState(this.alpha);
         if (itemTag == 6) {
-            return item.draw(this.canvas, recA, this.skinResources.getCandidates());
+            return item.draw(this.canvas, recA, this.skinResources.getImageManager());
         } else if (item instanceof QSRoundRect) {
             if (((QSRoundRect) item).hasTexture()) {
-                return item.draw(this.canvas, recA, this.skinResources.getLayoutHelper());
+                return item.draw(this.canvas, recA, this.skinResources.getItemList());
             }
         }
 
-        int id2 = this.skinResources.getSkinCache().resolveElement(id, recB, this.getInsetLeft(), this.getItemCount(), this.getInsetRight(), this.getRowCount());
+        int id2 = this.skinResources.getBitmapCache().resolveElement(id, recB, this.getInsetLeft(), this.getItemCount(), this.getInsetRight(), this.getRowCount());
         if (id2 < 0) {
-            return item.draw(this.canvas, recB, this.skinResources.getLayoutHelper());
+            return item.draw(this.canvas, recB, this.skinResources.getItemList());
         }
         return this.drawItem(id2, recA, recB);
     }
 
     @Override
     public void layout() {
-        // boundsA is boundsB moved by the parent's content origin. boundsC is boundsB inset, with
+        // normalRect is drawRect moved by the parent's content origin. boundsC is drawRect inset, with
         // getItemCount as the top inset and getRowCount as the bottom inset, then moved the same
         // way.
-        FloatRect.copy(this.boundsA, this.boundsB);
-        this.boundsC.x = (this.boundsB.x + this.getInsetLeft());
-        this.boundsC.y = (this.boundsB.y + this.getItemCount());
-        this.boundsC.width = (this.boundsB.width - this.getInsetLeft() - this.getInsetRight());
-        this.boundsC.height = (this.boundsB.height - this.getItemCount() - this.getRowCount());
+        FloatRect.copy(this.normalRect, this.drawRect);
+        this.boundsC.x = (this.drawRect.x + this.getInsetLeft());
+        this.boundsC.y = (this.drawRect.y + this.getItemCount());
+        this.boundsC.width = (this.drawRect.width - this.getInsetLeft() - this.getInsetRight());
+        this.boundsC.height = (this.drawRect.height - this.getItemCount() - this.getRowCount());
         FloatRect mRect = this.parent.getContentRect();
 
         this.boundsC.x += mRect.x;
         this.boundsC.y += mRect.y;
-        this.boundsA.x += mRect.x;
-        this.boundsA.y += mRect.y;
+        this.normalRect.x += mRect.x;
+        this.normalRect.y += mRect.y;
         // This adds to slideRect instead of setting it, so each layout() call shifts it again by
-        // boundsB's origin.
-        this.slideRect.x += this.boundsB.x;
-        this.slideRect.y += this.boundsB.y;
+        // drawRect's origin.
+        this.slideRect.x += this.drawRect.x;
+        this.slideRect.y += this.drawRect.y;
 
         // Runs last because the touch area is derived from boundsC.
         this.updatePaddingRect();
@@ -1027,13 +1027,13 @@ public class SkinCtrlView extends AbstractCtrl {
         final int paddingRight = paddings[1];
         // A control at x 0 is pushed right by the second padding. Any other control is pulled left
         // by the first, never by a negative amount.
-        if (boundsB.x == 0) {
-            boundsB.x += paddingRight;
+        if (drawRect.x == 0) {
+            drawRect.x += paddingRight;
         } else {
-            boundsB.x -= Math.max(0, paddingLeft);
+            drawRect.x -= Math.max(0, paddingLeft);
         }
         // The top offset is added on every call, so repeated calls accumulate.
-        boundsB.y += SkinManager.getInstance().getSkinConfig().getTopOffset();
+        drawRect.y += SkinManager.getInstance().getSkinConfig().getTopOffset();
         this.layout();
     }
 
@@ -1043,21 +1043,21 @@ public class SkinCtrlView extends AbstractCtrl {
         // Margins are multiplied on every call, so repeated calls compound.
         this.textMargin *= xk;
         this.marginY *= yk;
-        if (this.boundsB != null) {
-            scaleBounds(this.boundsB, xk, yk);
+        if (this.drawRect != null) {
+            scaleBounds(this.drawRect, xk, yk);
         }
         // Snaps x up when scaling leaves it within 0.0001 of the next integer. For example,
         // 99.99995 becomes 100, and an exact 100.0 is left alone.
-        if ((int) (this.boundsB.x + 0.0001) != (int) (this.boundsB.x)) {
-            this.boundsB.x = (int) (this.boundsB.x + 0.0001);
+        if ((int) (this.drawRect.x + 0.0001) != (int) (this.drawRect.x)) {
+            this.drawRect.x = (int) (this.drawRect.x + 0.0001);
         }
 
         if (this.slideRect != null) {
             scaleBounds(this.slideRect, xk, yk);
         }
 
-        if (this.boundsA != null) {
-            scaleBounds(this.boundsA, xk, yk);
+        if (this.normalRect != null) {
+            scaleBounds(this.normalRect, xk, yk);
         }
 
         if (null != this.sourceRect) {
@@ -1075,7 +1075,7 @@ public class SkinCtrlView extends AbstractCtrl {
             KeyboardPanel mFullKeyPan = (KeyboardPanel) this.parent.getParent();
             int sz = mFullKeyPan.getColumnCount2();
             if ((sz & 2) != 0) {
-                if ((this.boundsA.y / this.boundsA.height) < 4.0f) {
+                if ((this.normalRect.y / this.normalRect.height) < 4.0f) {
                     return 2 * super.getItemCount();
                 }
             }
@@ -1091,17 +1091,17 @@ public class SkinCtrlView extends AbstractCtrl {
     public void loadFromNode(Element2 node) {
         this.y = textResolver.getInt(node.getName());
         this.tag = node.getName();
-        this.boundsB = node.getBounds();
+        this.drawRect = node.getBounds();
         this.labelText = node.getLabel();
         this.sourceRect = node.getSourceRect();
         this.clickable = node.isClickable();
 
         if (null == this.sourceRect) {
-            this.sourceRect = new FloatRect(0f, 0f, boundsB.width, boundsB.height);
+            this.sourceRect = new FloatRect(0f, 0f, drawRect.width, drawRect.height);
         }
         // This is a static shared by all controls, so the last node loaded wins. It is set to the
         // height squared: height 30 gives 900.
-        SkinCtrlView.minSlideDistance = (int) (this.boundsB.height * this.boundsB.height);
+        SkinCtrlView.minSlideDistance = (int) (this.drawRect.height * this.drawRect.height);
         this.slideRect = new FloatRect(0, 0, 0, 0);
         this.flags = 0x3;
         // The count comes from the node, not the list size. It must not exceed the number of state
@@ -1123,7 +1123,7 @@ public class SkinCtrlView extends AbstractCtrl {
             ControlItemData.StateItem item = items.get(i);
             cells[i] = new Cell();
             cells[i].mask = KeyboardUtils.countKeyFlags(item.stateName);
-            cells[i].value = host.getComponentRegistry().getAnimation().getInt(item.text);
+            cells[i].value = host.getComponentRegistry().getKeyValueStore().getInt(item.text);
             ++i;
         }
 
@@ -1162,10 +1162,10 @@ public class SkinCtrlView extends AbstractCtrl {
      * put. x 10 with width 50 moved by 5 becomes x 15 with width 45, still ending at 60.
      */
     public void move(int offX, int offY) {
-        this.boundsB.x += offX;
-        this.boundsB.y += offY;
-        this.boundsB.width -= offX;
-        this.boundsB.height -= offY;
+        this.drawRect.x += offX;
+        this.drawRect.y += offY;
+        this.drawRect.width -= offX;
+        this.drawRect.height -= offY;
         this.onMoved(offX, offY);
         this.layout();
     }
@@ -1208,9 +1208,9 @@ public class SkinCtrlView extends AbstractCtrl {
             }
         }
 
-        FloatRect.copy(ctrl.boundsA, newCtrl.boundsA);
+        FloatRect.copy(ctrl.normalRect, newCtrl.normalRect);
         FloatRect.copy(ctrl.boundsC, newCtrl.boundsC);
-        FloatRect.copy(ctrl.boundsB, newCtrl.boundsB);
+        FloatRect.copy(ctrl.drawRect, newCtrl.drawRect);
         FloatRect.copy(ctrl.slideRect, newCtrl.slideRect);
         ctrl.dispatcher = newCtrl.dispatcher;
     }
@@ -1309,7 +1309,7 @@ public class SkinCtrlView extends AbstractCtrl {
      * paddingLeft at least 4.
      */
     public void computePaddings() {
-        ItemList l = skinResources.getLayoutHelper();
+        ItemList l = skinResources.getItemList();
         DimensionTable dimensionTable = skinResources.getFontHelper();
 
         StateList states = styleTable.getStateTable(this.getStyleId());
@@ -1363,7 +1363,7 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     public Rect getBoundsRect() {
-        return this.boundsB.toRect();
+        return this.drawRect.toRect();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.factory;
 
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public interface SkinSource {
 
-    Map<String, ElementRegistry.Bitmask> isBackgroundSkin();
+    Map<String, ElementRegistryImpl.Bitmask> isBackgroundSkin();
 
     int getPrimaryColor();
 

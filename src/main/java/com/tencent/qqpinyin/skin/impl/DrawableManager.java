@@ -148,7 +148,7 @@ public class DrawableManager implements ImageManager {
     public DrawableManager(ComponentRegistry property, Context context) {
         this.elements = new ArrayList<SkinElement>();
         this.registry = property;
-        this.skinTheme = registry.getAnimation();
+        this.skinTheme = registry.getKeyValueStore();
         this.context = context;
         
         this.drawableCache = new LruCache<String, CachedDrawable>(cacheSize) {
@@ -250,7 +250,7 @@ public class DrawableManager implements ImageManager {
 	 */
 	@Override
 	public Drawable getDrawable(SkinElement element, FloatRect rect) {
-		String path = this.registry.getAnimation().getStringAt(element.getResourceId());
+		String path = this.registry.getKeyValueStore().getStringAt(element.getResourceId());
 		if (TextUtils.isEmpty(path)) {
 			return null;
 		}

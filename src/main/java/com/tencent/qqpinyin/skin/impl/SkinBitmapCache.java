@@ -56,7 +56,7 @@ public class SkinBitmapCache {
 	 * layout index of a new ImageRenderer.
 	 */
 	private int renderToBitmap(int itemId, float w, float h, int padX, int padY, int extraW, int extraH) {
-		DrawElement item = skin.getComponentRegistry().getLayoutHelper().getItem(itemId);
+		DrawElement item = skin.getComponentRegistry().getItemList().getItem(itemId);
 		if (item == null) {
 			return -1;
 		}
@@ -72,7 +72,7 @@ public class SkinBitmapCache {
 		QSCanvas qsCanvas = new QSCanvas(canvas);
 		FloatRect targetRect = new FloatRect(padX, padY, w, h);
 		item.setState(FloatingKeyboardController.getAlphaValue());
-		item.draw(qsCanvas, targetRect, skin.getComponentRegistry().getLayoutHelper());
+		item.draw(qsCanvas, targetRect, skin.getComponentRegistry().getItemList());
 		// Same fields as the cache key, e.g. "12_40_30_6".
 		String key = String.format("%d_%d_%d_%d",
 				new Object[]{
@@ -81,11 +81,11 @@ public class SkinBitmapCache {
 						Integer.valueOf((int) h),
 						Integer.valueOf(padX + padY + extraW + extraH)
 				});
-		int resultIndex = skin.getComponentRegistry().getCandidates().putBitmap(key, bitmap);
+		int resultIndex = skin.getComponentRegistry().getImageManager().putBitmap(key, bitmap);
 		ImageRenderer renderer = new ImageRenderer(skin);
 		renderer.setImage(resultIndex, false);
 		renderer.setBounds(new FloatRect(0.0F, 0.0F, w + padX + extraW, h + padY + extraH));
-		int result = skin.getComponentRegistry().getLayoutHelper().addElement(renderer);
+		int result = skin.getComponentRegistry().getItemList().addElement(renderer);
 		return result;
 	}
 

@@ -111,27 +111,27 @@ public class SkinManager implements ComponentRegistry {
 	 * 对外读取资源的路由
 	 */
 	@Override
-	public FontManager getMenu() {
+	public FontManager getFontManager() {
 		return imageCache;
 	}
 
 	@Override
-	public ImageManager getCandidates() {
+	public ImageManager getImageManager() {
 		return textures;
 	}
 
 	@Override
-	public ItemList getLayoutHelper() {
+	public ItemList getItemList() {
 		return scalableItems;
 	}
 
 	@Override
-	public KeyValueStore getAnimation() {
+	public KeyValueStore getKeyValueStore() {
 		return stringTable;
 	}
 
 	@Override
-	public com.tencent.qqpinyin.skin.interfaces.ElementRegistry getTouchHandler() {
+	public com.tencent.qqpinyin.skin.interfaces.ElementRegistry getElementRegistry() {
 		return elementRegistry;
 	}
 
@@ -141,7 +141,7 @@ public class SkinManager implements ComponentRegistry {
 	}
 
 	@Override
-	public SkinBitmapCache getSkinCache() {
+	public SkinBitmapCache getBitmapCache() {
 		return mappings;
 	}
 

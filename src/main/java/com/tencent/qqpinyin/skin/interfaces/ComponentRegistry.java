@@ -6,17 +6,17 @@ import com.tencent.qqpinyin.skin.impl.SkinBitmapCache;
  * Groups the skin's shared managers together with the bitmap cache.
  */
 public interface ComponentRegistry {
-    ElementRegistry getTouchHandler();
+    ElementRegistry getElementRegistry();
 
-    ImageManager getCandidates();
+    ImageManager getImageManager();
 
-    FontManager getMenu();
+    FontManager getFontManager();
 
-    KeyValueStore getAnimation();
+    KeyValueStore getKeyValueStore();
 
-    ItemList getLayoutHelper();
+    ItemList getItemList();
 
     SkinRenderer getFontHelper();
 
-    SkinBitmapCache getSkinCache();
+    SkinBitmapCache getBitmapCache();
 }

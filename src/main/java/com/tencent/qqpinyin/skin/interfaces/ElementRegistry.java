@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.skin.impl.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 
 /**
  * Items can be found by Bitmask or by LayoutItem. get maps an int index back to an item.

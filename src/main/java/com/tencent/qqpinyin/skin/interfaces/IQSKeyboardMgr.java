@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.skin.keyboard.QSKeyboardMgr.KeyboardInfo;
+import com.tencent.qqpinyin.skin.keyboard.QSKeyboardMgr$KeyboardInfo;
 import com.tencent.qqpinyin.skin.qstypedef.QSRect;
 
 import java.util.List;
@@ -63,9 +63,9 @@ public interface IQSKeyboardMgr extends IQSSerialize{
 	
 	public abstract List getEnableKeyboardInfos();
 
-	public abstract KeyboardInfo getCurrentCNKeyboard();
+	public abstract QSKeyboardMgr$KeyboardInfo getCurrentCNKeyboard();
 	
-	public abstract KeyboardInfo getCurrentENKeyboard();
+	public abstract QSKeyboardMgr$KeyboardInfo getCurrentENKeyboard();
 	
 	public abstract boolean isCurrentCNKeyboardValid() ;
 	

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.impl.SkinElement;
+import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 
 public interface ImageManager {
 	public int putBitmap(String name, Bitmap bitmap);

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.skin.core.MaskRule;
+import com.tencent.qqpinyin.skin.core.SkinTable.MaskRule;
 
 /**
  * Entries are reached either by MaskRule, by name or by int index. indexOfItem takes a SkinItem

@@ -544,7 +544,7 @@ public class KeyboardPanel extends SkinPanelBase {
                         }
                     }
                     if (candidateHost != null) {
-                        TouchEvents.Slot s = candidateHost.getEventHandler(addr);
+                        ControlSlots.Slot s = candidateHost.getEventHandler(addr);
                         if (s == null) {
                             break;
                         }

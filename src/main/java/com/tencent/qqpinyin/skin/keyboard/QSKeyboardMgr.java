@@ -5,7 +5,7 @@ import android.graphics.Color;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SoftMethodData;
 import com.tencent.qqpinyin.skin.cand.QSCandCtrl;
-import com.tencent.qqpinyin.skin.interfaces.IQSCtrl$QSCtrlType;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboardMgr;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -146,7 +146,7 @@ public class QSKeyboardMgr implements IQSKeyboardMgr
         nPos += TranslateFactory.getIntOrBoolLen();
 
         // Type
-        if (TranslateFactory.byteArrayToShort(bytBuf, nPos) == IQSCtrl$QSCtrlType.QS_CTRL_KEYBOARD.value)
+        if (TranslateFactory.byteArrayToShort(bytBuf, nPos) == QSCtrlType.QS_CTRL_KEYBOARD.value)
         {
           m_pKbList[i] = new QSKeyboard(m_pQSParam);
         }

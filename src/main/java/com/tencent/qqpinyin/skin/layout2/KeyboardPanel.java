@@ -221,7 +221,7 @@ public final class KeyboardPanel extends AbstractPanel {
             this.clipRect.bottom = (int)(floatRect.y + floatRect.height);
             if (this.info != null) {
                 for (int n = 0; n < this.info.count; ++n) {
-                    final FloatRect ctrlBounds = this.panels[n].getFontBrush();
+                    final FloatRect ctrlBounds = this.panels[n].getContentRect();
                     if (ctrlBounds != null) {
                         if (this.ctrlRect == null) {
                             this.ctrlRect = new Rect();
@@ -311,7 +311,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 // If the slot's handler carries a point, it replaces touchPoint. Hit testing below
                 // still uses the event's own data.
                 if (this.dispatcher != null) {
-                    final SlotTable.Slot handler = this.dispatcher.getHandler(slot);
+                    final ControlSlots.Slot handler = this.dispatcher.getHandler(slot);
                     if (handler == null) {
                         break;
                     }
@@ -905,7 +905,7 @@ public final class KeyboardPanel extends AbstractPanel {
         // example, bounds x 100 with width 50 accept x from 95 to 155.
         if (point != null && this.info != null && this.panels != null) {
             for (int i = 0; i < this.info.count; ++i) {
-                final FloatRect bounds = this.panels[i].getFontBrush();
+                final FloatRect bounds = this.panels[i].getContentRect();
                 if (bounds != null && point.x >= bounds.x - 5.0f && point.x <= bounds.x + bounds.width + 5.0f && point.y >= bounds.y && point.y <= bounds.height + bounds.y) {
                     return i;
                 }
@@ -932,10 +932,10 @@ public final class KeyboardPanel extends AbstractPanel {
             this.hwPanel = this.findChildByName("hw_panel");
         }
         final FloatRect rect = new FloatRect();
-        rect.x = this.hwPanel.getY() + this.hwPanel.getFontBrush().x;
-        rect.y = this.hwPanel.getPaddingTop() + this.hwPanel.getFontBrush().y;
-        rect.width = this.hwPanel.getWidth2() + this.hwPanel.getFontBrush().width;
-        rect.height = this.hwPanel.getPaddingRight() + this.hwPanel.getFontBrush().height;
+        rect.x = this.hwPanel.getY() + this.hwPanel.getContentRect().x;
+        rect.y = this.hwPanel.getPaddingTop() + this.hwPanel.getContentRect().y;
+        rect.width = this.hwPanel.getWidth2() + this.hwPanel.getContentRect().width;
+        rect.height = this.hwPanel.getPaddingRight() + this.hwPanel.getContentRect().height;
         return rect;
     }
 
@@ -1224,48 +1224,48 @@ public final class KeyboardPanel extends AbstractPanel {
             final int state = this.getState();
             final int flags = this.getFlags();
             if (((state == 2 && (flags & 0x1) != 0x0) || state == 5 || state == 30 || state == 34) && this.qwertyEnglishCtrl != null && this.digitCtrl != null) {
-                final float x = this.digitCtrl.getBrush().x;
-                this.digitCtrl.getBrush().x = this.qwertyEnglishCtrl.getBrush().x;
-                this.qwertyEnglishCtrl.getBrush().x = x;
+                final float x = this.digitCtrl.getBounds().x;
+                this.digitCtrl.getBounds().x = this.qwertyEnglishCtrl.getBounds().x;
+                this.qwertyEnglishCtrl.getBounds().x = x;
             }
             else if (((state == 2 && (flags & 0x2) != 0x0) || state == 4 || state == 31) && this.qwertyEnglishCtrl != null && this.digitCtrl != null && this.spaceCtrl != null && this.fullCommaCtrl != null && this.fullStopCtrl != null) {
                 // The widths differ, so the keys between them shift too. Example: english at x 10
                 // with width 60, digit at x 200 with width 40. The offset is 20, digit moves to
                 // 10, comma, stop and space move left by 20, and english goes to 180. Its right
                 // edge, 240, then matches digit's old right edge.
-                final float x2 = this.digitCtrl.getBrush().x;
-                final float offset = this.qwertyEnglishCtrl.getBrush().width - this.digitCtrl.getBrush().width;
-                this.digitCtrl.getBrush().x = this.qwertyEnglishCtrl.getBrush().x;
-                this.fullCommaCtrl.getBrush().x -= offset;
-                this.fullStopCtrl.getBrush().x -= offset;
-                this.spaceCtrl.getBrush().x -= offset;
-                this.qwertyEnglishCtrl.getBrush().x = x2 - offset;
+                final float x2 = this.digitCtrl.getBounds().x;
+                final float offset = this.qwertyEnglishCtrl.getBounds().width - this.digitCtrl.getBounds().width;
+                this.digitCtrl.getBounds().x = this.qwertyEnglishCtrl.getBounds().x;
+                this.fullCommaCtrl.getBounds().x -= offset;
+                this.fullStopCtrl.getBounds().x -= offset;
+                this.spaceCtrl.getBounds().x -= offset;
+                this.qwertyEnglishCtrl.getBounds().x = x2 - offset;
                 if (state == 31 && this.switchSplitCtrl != null) {
                     // In state 31 the split switch follows the digit key, because they share a
                     // slot.
-                    this.switchSplitCtrl.getBrush().x = this.digitCtrl.getBrush().x;
+                    this.switchSplitCtrl.getBounds().x = this.digitCtrl.getBounds().x;
                 }
             }
             else if (state == 14 && (flags & 0x1) != 0x0 && this.previousChineseCtrl != null && this.digitCtrl != null) {
-                final float x3 = this.digitCtrl.getBrush().x;
-                this.digitCtrl.getBrush().x = this.previousChineseCtrl.getBrush().x;
-                this.previousChineseCtrl.getBrush().x = x3;
+                final float x3 = this.digitCtrl.getBounds().x;
+                this.digitCtrl.getBounds().x = this.previousChineseCtrl.getBounds().x;
+                this.previousChineseCtrl.getBounds().x = x3;
             }
             else if (state == 14 && (flags & 0x2) != 0x0 && this.previousChineseCtrl != null && this.digitCtrl != null && this.commaCharacterCtrl != null && this.commaAbcCtrl != null && this.dotCtrl != null && this.spaceCtrl != null) {
-                final float x4 = this.digitCtrl.getBrush().x;
+                final float x4 = this.digitCtrl.getBounds().x;
                 // Same rule as the qwerty case, using the previous-Chinese key's width.
-                final float offset2 = this.previousChineseCtrl.getBrush().width - this.digitCtrl.getBrush().width;
-                this.digitCtrl.getBrush().x = this.previousChineseCtrl.getBrush().x;
-                this.commaCharacterCtrl.getBrush().x -= offset2;
-                this.commaAbcCtrl.getBrush().x -= offset2;
-                this.spaceCtrl.getBrush().x -= offset2;
-                this.dotCtrl.getBrush().x -= offset2;
-                this.previousChineseCtrl.getBrush().x = x4 - offset2;
+                final float offset2 = this.previousChineseCtrl.getBounds().width - this.digitCtrl.getBounds().width;
+                this.digitCtrl.getBounds().x = this.previousChineseCtrl.getBounds().x;
+                this.commaCharacterCtrl.getBounds().x -= offset2;
+                this.commaAbcCtrl.getBounds().x -= offset2;
+                this.spaceCtrl.getBounds().x -= offset2;
+                this.dotCtrl.getBounds().x -= offset2;
+                this.previousChineseCtrl.getBounds().x = x4 - offset2;
             }
             if (state == 12 && this.switchPreviousCtrl != null && this.spaceCtrl != null) {
-                final float x5 = this.switchPreviousCtrl.getBrush().x;
-                this.switchPreviousCtrl.getBrush().x = this.spaceCtrl.getBrush().x;
-                this.spaceCtrl.getBrush().x = x5;
+                final float x5 = this.switchPreviousCtrl.getBounds().x;
+                this.switchPreviousCtrl.getBounds().x = this.spaceCtrl.getBounds().x;
+                this.spaceCtrl.getBounds().x = x5;
             }
         }
         // In state 4 the smile search, pin and pin-lock controls are used without null checks, so

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.Layout2;
 import com.tencent.qqpinyin.skin.data.api.LayoutSet;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
@@ -28,7 +28,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
     /**
      * Filled by resolveMap. While it is empty, isBackgroundSkin treats the skin as unresolved.
      */
-    private Map<String, ElementRegistry.Bitmask> resolved = new HashMap<>();
+    private Map<String, ElementRegistryImpl.Bitmask> resolved = new HashMap<>();
 
     public SkinKeyboardLoader(SkinComponents skinContext) throws IOException, XmlPullParserException {
         super(skinContext);
@@ -57,11 +57,11 @@ public class SkinKeyboardLoader extends SkinControlFactory {
     public void resolveAll() {
         // This local shadows the field skinMap. It maps style names to bitmasks; the field holds
         // the key bindings.
-        Map<String, ElementRegistry.Bitmask> skinMap = new HashMap<>();
+        Map<String, ElementRegistryImpl.Bitmask> skinMap = new HashMap<>();
         for (Map.Entry<String, LayoutSet> entry : skinCache.entrySet()) {
             String name = entry.getKey();
 
-            ElementRegistry.Bitmask bitmask = buildBitmask(entry.getValue(), name);
+            ElementRegistryImpl.Bitmask bitmask = buildBitmask(entry.getValue(), name);
             if (bitmask != null) {
                 // Each built bitmask is added to the shared registry, so calling resolveAll twice
                 // adds them twice.
@@ -73,7 +73,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
         resolveMap(skinMap);
     }
 
-    private void resolveMap(Map<String, ElementRegistry.Bitmask> bg) {
+    private void resolveMap(Map<String, ElementRegistryImpl.Bitmask> bg) {
         for (Map.Entry<String, HashMap<String, KeyboardSkinParser.KeyBinding>> entry : skinMap.entrySet()) {
             HashMap<String, KeyboardSkinParser.KeyBinding> map = entry.getValue();
 
@@ -98,7 +98,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
     }
 
     @Override
-    public Map<String, ElementRegistry.Bitmask> isBackgroundSkin() {
+    public Map<String, ElementRegistryImpl.Bitmask> isBackgroundSkin() {
         // If resolution produces no entries, every call runs resolveAll again and registers the
         // bitmasks once more.
         if (resolved.isEmpty()) {
@@ -112,7 +112,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
         return pendingValue;
     }
 
-    public ElementRegistry.Bitmask buildBitmask(LayoutSet key, String name) {
+    public ElementRegistryImpl.Bitmask buildBitmask(LayoutSet key, String name) {
         // Unnamed styles produce no bitmask and so are never registered.
         if (TextUtils.isEmpty(name)) {
             return null;
@@ -124,7 +124,7 @@ public class SkinKeyboardLoader extends SkinControlFactory {
         LayoutItem[] controls = buildStyles(key, name);
         LayoutItem[] styles = buildTextStyles(key, name);
 
-        ElementRegistry.Bitmask bitmask = bitmaskFactory.createBitmask(controls, styles);
+        ElementRegistryImpl.Bitmask bitmask = bitmaskFactory.createBitmask(controls, styles);
         if (bitmask != null) {
             bitmask.name = name;
         }

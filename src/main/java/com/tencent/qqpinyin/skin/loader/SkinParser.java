@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.loader;
 
+import com.tencent.qqpinyin.skin.xml.BaseSkinParser;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.data.api.LayerNode;

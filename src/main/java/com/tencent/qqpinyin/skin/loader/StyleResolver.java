@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.data.api.KeyInfo;
 import com.tencent.qqpinyin.skin.data.api.Shadow;
 import com.tencent.qqpinyin.skin.data.api.Shape;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.ElementLookup;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -124,11 +124,11 @@ public class StyleResolver implements FileNames {
 	/**
 	 * 按两组布局创建槽位键与元素索引的对应表
 	 */
-	public ElementRegistry.Bitmask buildSlotLayout(LayoutItem[] pLayout, LayoutItem[] lLayout) {
+	public ElementRegistryImpl.Bitmask buildSlotLayout(LayoutItem[] pLayout, LayoutItem[] lLayout) {
 		ElementLookup layouts = host.getResourceManager().getElementLookup();
-		// Bitmask is an inner class of ElementRegistry, so the lookup must be an ElementRegistry
+		// Bitmask is an inner class of ElementRegistryImpl, so the lookup must be an ElementRegistryImpl
 		// for this cast to succeed.
-		ElementRegistry.Bitmask mask = ((ElementRegistry) layouts).new Bitmask();
+		ElementRegistryImpl.Bitmask mask = ((ElementRegistryImpl) layouts).new Bitmask();
 		// The row count is the number of non-null items in both layouts. Rows are filled in order
 		// and null items are skipped, so a row's index need not match its slot. For example,
 		// pLayout = {a, null, c} with lLayout null gives 2 rows: {firstSlotKey, index of a} and

@@ -62,6 +62,6 @@ public final class CandidatePanelHolder {
     }
 
     public static void postRefreshEvent() {
-        org.greenrobot.eventbus.c.a().d(new FlagHolder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlagHolder());
     }
 }

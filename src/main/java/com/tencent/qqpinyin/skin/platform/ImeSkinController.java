@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
-import com.tencent.qqpinyin.account.api.impl.AccountManager;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
 import com.tencent.qqpinyin.account.api.listener.UserIconListener;
 import com.tencent.qqpinyin.anim.AnimEngine;
@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.controller.SkinHandlerImpl;
 import com.tencent.qqpinyin.data.UpgradeManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserDataStore;
-import com.tencent.qqpinyin.device.ScreenUtils;
+import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.effect.EffectManager;
@@ -122,7 +122,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.OrientationHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ResourceCache;
-import com.tencent.qqpinyin.util.StringDecoder;
+import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceDownloadManager;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
@@ -290,7 +290,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 // imeController is assigned after this listener and cleared by release, hence the
                 // null checks.
                 if (ImeSkinController.this.imeController != null) {
-                    ImeSkinController.this.imeController.sendAction(5021, Integer.valueOf(0), Integer.valueOf(0));
+                    ImeSkinController.this.imeController.handleCallback(5021, Integer.valueOf(0), Integer.valueOf(0));
                     return true;
                 }
                 return false;
@@ -302,7 +302,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 // starts with a backslash.
                 if ((selected || ch instanceof String && ((String) ch).startsWith("\\")) && ch != null
                         && ch instanceof String && ImeSkinController.this.imeController != null) {
-                    ImeSkinController.this.imeController.sendAction(5020, (String) ch, Integer.valueOf(0));
+                    ImeSkinController.this.imeController.handleCallback(5020, (String) ch, Integer.valueOf(0));
                 }
             }
         });
@@ -541,7 +541,7 @@ public class ImeSkinController implements SkinControl.Listener {
             @Override
             public void run() {
                 ToastUtil.makeText(ImeSkinController.this.inputService,
-                        StringDecoder.decode("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
+                        BytesUtil.decode("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
                         1).show();
             }
         });
@@ -726,7 +726,7 @@ public class ImeSkinController implements SkinControl.Listener {
         skinResourceManager.getToolbarStyle().setScale(scaleX, scaleY);
         auxViewManager.setScale(scaleX, scaleY);
         // Action 6004 is sent after every component has its new scale.
-        imeController.sendAction(6004, null, null);
+        imeController.handleCallback(6004, null, null);
         candidateController.applyScale();
     }
 
@@ -829,11 +829,11 @@ public class ImeSkinController implements SkinControl.Listener {
         // Hard-keyboard mode is cleared on every change and set back only when the keyboard
         // becomes exposed below.
         skinContext.getInputView().setHardKeyboardMode(false);
-        if (imeController.getCurrentKeyboard() != null && inputController != null
-                && imeController.getCurrentKeyboard().getId() == 29) {
+        if (imeController.getCurrentPanel() != null && inputController != null
+                && imeController.getCurrentPanel().getId() == 29) {
             inputController.performContextMenuAction(android.R.id.stopSelectingText);
         }
-        SkinKeyboard keyboard = imeController.getPendingKeyboard();
+        SkinKeyboard keyboard = imeController.popPanel();
         int keyboardType;
         int keyboardMode;
         int hasKeyboard;
@@ -908,27 +908,27 @@ public class ImeSkinController implements SkinControl.Listener {
                 // therefore seen exactly once.
                 lastConfig.hardKeyboardHidden = configuration.hardKeyboardHidden;
                 if (lastConfig.hardKeyboardHidden == 2) {
-                    imeController.sendAction(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
+                    imeController.handleCallback(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
                 } else if (lastConfig.hardKeyboardHidden == 1) {
                     int type = getKeyboardTypeFor(editorInfo);
                     // Type 10 is used as is. Any other type that the keyboard manager does not
                     // hold falls back to the default keyboard id.
                     int target = type != 10 && !keyboardManager.hasKeyboard(type)
                             ? keyboardManager.getDefaultKeyboardId() : type;
-                    imeController.sendAction(1017, Integer.valueOf(target), Boolean.valueOf(true));
+                    imeController.handleCallback(1017, Integer.valueOf(target), Boolean.valueOf(true));
                 }
             } else if (configuration.hardKeyboardHidden == 1) {
                 int type = getKeyboardTypeFor(editorInfo);
                 int target = type != 10 ? settings.getLastKeyboardType() : type;
-                imeController.sendAction(1017, Integer.valueOf(target), Boolean.valueOf(true));
+                imeController.handleCallback(1017, Integer.valueOf(target), Boolean.valueOf(true));
             } else {
-                imeController.sendAction(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
+                imeController.handleCallback(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
             }
         } else {
             // Consumes the flag set by markConfigChanged, so the next change takes the full path
             // again.
             configChangePending = false;
-            imeController.sendAction(5033, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
+            imeController.handleCallback(5033, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
         }
         SkinManager.getInstance().onConfigurationChanged(configuration, skinContext);
     }
@@ -939,16 +939,16 @@ public class ImeSkinController implements SkinControl.Listener {
         // Only types 2, 4 and 5 can be replaced. They give way to the last used type when that
         // type is one of 2, 5, 4, 14, 10 or 31.
         if (type != 2 && type != 4 && type != 5) {
-            imeController.sendAction(5032, Integer.valueOf(0), info);
-            imeController.sendAction(1017, Integer.valueOf(type), Boolean.valueOf(false));
+            imeController.handleCallback(5032, Integer.valueOf(0), info);
+            imeController.handleCallback(1017, Integer.valueOf(type), Boolean.valueOf(false));
             return;
         }
         int lastType = settings.getLastKeyboardType();
         if (lastType == 2 || lastType == 5 || lastType == 4 || lastType == 14 || lastType == 10 || lastType == 31) {
             type = lastType;
         }
-        imeController.sendAction(5032, Integer.valueOf(0), info);
-        imeController.sendAction(1017, Integer.valueOf(type), Boolean.valueOf(false));
+        imeController.handleCallback(5032, Integer.valueOf(0), info);
+        imeController.handleCallback(1017, Integer.valueOf(type), Boolean.valueOf(false));
     }
 
     public void onStartInputView(EditorInfo info) {
@@ -1029,7 +1029,7 @@ public class ImeSkinController implements SkinControl.Listener {
         ImeController controller = imeController;
         if (controller != null) {
             // Sent before the keyboard switch so the controller knows the field kind first.
-            controller.sendAction(5032, Boolean.valueOf(isTextInput), info);
+            controller.handleCallback(5032, Boolean.valueOf(isTextInput), info);
             KeyboardManager keyboardManager = this.keyboardManager;
             if (keyboardManager != null && keyboardManager.getCurrentKeyboard() != null) {
                 int currentId = this.keyboardManager.getCurrentKeyboard().getId();
@@ -1040,22 +1040,22 @@ public class ImeSkinController implements SkinControl.Listener {
                 if (variation != 32 && variation != 128 && variation != 144 && variation != 16 && currentId == 12
                         && (currentMode & 1) != 0) {
                     ImeController current = imeController;
-                    if (current != null && current.isComposing()) {
+                    if (current != null && current.getKeyboardVisible()) {
                         return;
                     }
                 }
             }
-            imeController.sendAction(5031, Integer.valueOf(0), Integer.valueOf(0));
+            imeController.handleCallback(5031, Integer.valueOf(0), Integer.valueOf(0));
             // The orientation flag is ORed into the mode, as at every other 1011 send in this
             // class.
-            imeController.sendAction(1011, Integer.valueOf(keyboardType),
+            imeController.handleCallback(1011, Integer.valueOf(keyboardType),
                     Integer.valueOf(orientationFlag | keyboardMode));
             if (FloatingKeyboardController.isFloating()) {
-                imeController.sendAction(5100, Integer.valueOf(0), Integer.valueOf(0));
+                imeController.handleCallback(5100, Integer.valueOf(0), Integer.valueOf(0));
             } else if (FloatingKeyboardController.isThumbMode()) {
                 skinContext.getPanelController().dismiss();
             }
-            imeController.sendAction(5102, Integer.valueOf(0), Integer.valueOf(0));
+            imeController.handleCallback(5102, Integer.valueOf(0), Integer.valueOf(0));
         }
         handleEditorExtras(info);
     }
@@ -1119,7 +1119,7 @@ public class ImeSkinController implements SkinControl.Listener {
         keyInfo.keyCode = keyCode;
         keyInfo.event = event;
         // The key counts as consumed when the controller returns nonzero.
-        return imeController.sendAction(1015, keyInfo, Boolean.valueOf(true)) != 0;
+        return imeController.handleCallback(1015, keyInfo, Boolean.valueOf(true)) != 0;
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1135,7 +1135,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 KeyEventInfo keyInfo = new KeyEventInfo();
                 keyInfo.keyCode = keyCode;
                 keyInfo.event = event;
-                imeController.sendAction(1015, keyInfo, Boolean.valueOf(true));
+                imeController.handleCallback(1015, keyInfo, Boolean.valueOf(true));
             }
         }
         // Always false, so the key up also reaches the default handling.
@@ -1309,7 +1309,7 @@ public class ImeSkinController implements SkinControl.Listener {
     public void resetInput() {
         try {
             if (imeController != null) {
-                imeController.clear();
+                imeController.closeSession();
                 // Called after release, controlSlots is null and the NullPointerException is
                 // caught below.
                 controlSlots.clear();
@@ -1384,7 +1384,7 @@ public class ImeSkinController implements SkinControl.Listener {
             ImeController controller = imeController;
             int inputClass = 0;
             // Action 32 goes out before the keyboard is re-chosen for the current field.
-            controller.sendAction(32, Integer.valueOf(0), Integer.valueOf(0));
+            controller.handleCallback(32, Integer.valueOf(0), Integer.valueOf(0));
             KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
             int defaultType = layoutSize.getKeyboardType();
             int defaultMode = layoutSize.getKeyboardMode();
@@ -1418,7 +1418,7 @@ public class ImeSkinController implements SkinControl.Listener {
                     keyboardType = defaultType;
                     break;
             }
-            imeController.sendAction(1011, Integer.valueOf(keyboardType),
+            imeController.handleCallback(1011, Integer.valueOf(keyboardType),
                     Integer.valueOf(inputController.getOrientationFlag() | keyboardMode));
             // The brush data picks up the new skin on its next use.
             BrushManager.needsReload = true;
@@ -1441,7 +1441,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         ImeController ime = imeController;
         if (ime != null) {
-            ime.refresh();
+            ime.clearTipView();
         }
         SoundEffectManager soundManager = soundEffectManager;
         if (soundManager != null) {
@@ -1464,7 +1464,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         ImeController ime = imeController;
         if (ime != null) {
-            ime.refresh();
+            ime.clearTipView();
         }
         SoundEffectManager soundManager = soundEffectManager;
         if (soundManager != null) {
@@ -1675,7 +1675,7 @@ public class ImeSkinController implements SkinControl.Listener {
             expressionManager.requestTags((ExpressionInputController.Callback) null);
             expressionManager.requestEmoji(false);
             expressionManager.updateBlacklist();
-            IQuickPhraseInterface.Holder.getInstance(inputService).update();
+            IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(inputService).update();
             QuickPhraseManager.getInstance().update();
             VoiceDownloadManager.getInstance().checkUpdate();
             SyncDataIntentService.start(inputService);
@@ -1780,14 +1780,14 @@ public class ImeSkinController implements SkinControl.Listener {
         if (controller != null) {
             // The controller is told that no text field is active before the input is marked not
             // started.
-            controller.sendAction(5032, Boolean.valueOf(false), null);
-            imeController.setInputStarted(false);
+            controller.handleCallback(5032, Boolean.valueOf(false), null);
+            imeController.setKeyboardVisible(false);
         }
     }
 
     public void commitText(String text) {
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b513");
-        imeController.sendAction(1048, text, Integer.valueOf(0));
+        imeController.handleCallback(1048, text, Integer.valueOf(0));
     }
 
     public void showClipboard(String text, boolean fromUser) {

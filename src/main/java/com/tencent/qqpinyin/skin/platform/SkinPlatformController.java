@@ -91,7 +91,7 @@ import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.util.BitmapUtils;
-import com.tencent.qqpinyin.util.CodecUtil;
+import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.SignatureCheckTask;
 import com.tencent.qqpinyin.util.SkinToastManager;
 import com.tencent.qqpinyin.voice.ModelDownloader;
@@ -439,7 +439,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 @Override
                 public final void run() {
                     Toast.makeText(inputService,
-                            CodecUtil.decode("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
+                            Base64.decodeString("IFFR6L6T5YWl5rOV6KKr5oG25oSP56+h5pS5LCDor7fkuIvovb3lrpjmlrnniYjmnKwg"),
                             Toast.LENGTH_LONG).show();
                 }
             });
@@ -538,7 +538,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             skinPainter.reloadSettings();
         }
         if (imeSession != null) {
-            imeSession.refresh();
+            imeSession.dismissPending();
         }
         if (statusManager != null) {
             statusManager.refresh();
@@ -1491,7 +1491,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             skinPainter.reloadSettings();
         }
         if (imeSession != null) {
-            imeSession.refresh();
+            imeSession.dismissPending();
         }
         if (statusManager != null) {
             statusManager.refresh();
@@ -1751,11 +1751,11 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     }
 
     /**
-     * @see InputController#handleBackspace(int)
+     * @see InputController#onCursorMoved(int)
      */
     public final void sendCandidateState(final int ignore) {
         if (imeSession != null) {
-            imeSession.handleBackspace(ignore);
+            imeSession.onCursorMoved(ignore);
         }
     }
 
@@ -1786,7 +1786,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         if (imeSession != null) {
             // The editor info is cleared (5032 with null) before the session finishes input.
             imeSession.handleMessage2(5032, false, null);
-            imeSession.finishInput();
+            imeSession.deactivate();
         }
     }
 

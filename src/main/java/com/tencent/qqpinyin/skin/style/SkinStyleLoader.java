@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.skin.data.impl.TextStyle;
 import com.tencent.qqpinyin.skin.data.loader.KeyboardLayoutIndex;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser.KeyBinding;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.skin.data.api.Layout2;
 import com.tencent.qqpinyin.skin.data.api.LayoutSet;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
@@ -18,13 +18,13 @@ public abstract class StyleResolver extends SkinControlFactory {
      * Returns null for a null or empty name. Otherwise it builds one item per layout variant, six
      * in all, and merges them. The name is set only when the merge gives a result.
      */
-    public ElementRegistry.Bitmask resolve(LayoutSet layoutSet, String name) {
+    public ElementRegistryImpl.Bitmask resolve(LayoutSet layoutSet, String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
         LayoutItem[] topStyles = buildTopStyles(layoutSet, name);
         LayoutItem[] bottomStyles = buildBottomStyles(layoutSet, name);
-        ElementRegistry.Bitmask style = StyleResolver.mergeStyles(topStyles, bottomStyles);
+        ElementRegistryImpl.Bitmask style = StyleResolver.mergeStyles(topStyles, bottomStyles);
         if (style != null) {
             style.name = name;
         }

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skin.ctrldata.ShadowData;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.core.DrawableInfo;
-import com.tencent.qqpinyin.skin.core.MaskRule;
+import com.tencent.qqpinyin.skin.core.SkinTable.MaskRule;
 import com.tencent.qqpinyin.skin.xml.MapParser;
 import com.tencent.qqpinyin.skin.xml.RenderFactory;
 import com.tencent.qqpinyin.util.IniEditor;

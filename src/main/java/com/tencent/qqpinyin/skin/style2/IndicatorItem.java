@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
  * 0 otherwise; KeyboardPanel.getStyle fills both.
  */
 public class IndicatorItem implements TextStyleInfo {
-    private KeySpec.TextStyle source;
+    private SkinIniParser.TextStyle source;
     private int width;
     private int height;
 
@@ -18,7 +18,7 @@ public class IndicatorItem implements TextStyleInfo {
 
     }
 
-    public IndicatorItem(KeySpec.TextStyle host) {
+    public IndicatorItem(SkinIniParser.TextStyle host) {
         source = host;
     }
 

@@ -19,28 +19,28 @@ import java.util.List;
 public class KeyboardPanel implements Layout2 {
     private Rect bounds;
     private KeyInfo style;
-    private List<KeySpec.TextStyle> keys;
+    private List<SkinIniParser.TextStyle> keys;
     /**
      * Any value of 0 or below means "not set"; getStyleCount then reports keys.size() instead.
      */
     private int keyCount = -1;
 
     private List<Label> buttons;
-    private KeySpec.SkinConfig layoutInfo;
+    private SkinIniParser.SkinConfig layoutInfo;
     private String name;
-    private KeySpec.ImageSpec layoutSource;
+    private SkinIniParser.ImageSpec layoutSource;
 
     public KeyboardPanel() {
         keys = new ArrayList<>();
         buttons = new ArrayList<>();
-        layoutInfo = new KeySpec.SkinConfig();
+        layoutInfo = new SkinIniParser.SkinConfig();
     }
 
-    public KeyboardPanel(KeySpec.TextStyle host) {
+    public KeyboardPanel(SkinIniParser.TextStyle host) {
         this.keys = new ArrayList<>();
         this.keys.add(host);
         buttons = new ArrayList<>();
-        layoutInfo = new KeySpec.SkinConfig();
+        layoutInfo = new SkinIniParser.SkinConfig();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class KeyboardPanel implements Layout2 {
         this.style = style;
     }
 
-    public KeyboardPanel(List<KeySpec.TextStyle> keys, KeySpec.ImageSpec layoutSource) {
+    public KeyboardPanel(List<SkinIniParser.TextStyle> keys, SkinIniParser.ImageSpec layoutSource) {
         // A null list becomes an empty one, so getStyle and getStyleCount can call size() on it.
         if (keys != null) {
             this.keys = keys;
@@ -78,7 +78,7 @@ public class KeyboardPanel implements Layout2 {
         }
 
         this.buttons = new ArrayList<>();
-        layoutInfo = new KeySpec.SkinConfig();
+        layoutInfo = new SkinIniParser.SkinConfig();
         this.layoutSource = layoutSource;
     }
 
@@ -87,7 +87,7 @@ public class KeyboardPanel implements Layout2 {
         return null;
     }
 
-    public void setKeys(List<KeySpec.TextStyle> keys) {
+    public void setKeys(List<SkinIniParser.TextStyle> keys) {
         this.keys = keys;
     }
 
@@ -103,7 +103,7 @@ public class KeyboardPanel implements Layout2 {
     public TextStyleInfo getStyle(int index) {
         if (index >= this.keys.size()) return null;
 
-        KeySpec.TextStyle source = this.keys.get(index);
+        SkinIniParser.TextStyle source = this.keys.get(index);
         // A new wrapper is built per call. Height comes from focusColor only when name is "down";
         // every other name, including null, uses normalColor. Width always comes from fontSize.
         IndicatorItem result = new IndicatorItem(source);
@@ -169,7 +169,7 @@ public class KeyboardPanel implements Layout2 {
         }
     }
 
-    public void setLayoutInfo(KeySpec.SkinConfig layoutInfo) {
+    public void setLayoutInfo(SkinIniParser.SkinConfig layoutInfo) {
         this.layoutInfo = layoutInfo;
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.bitmap2.BitmapLoader;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.skin.impl.SkinElement;
+import com.tencent.qqpinyin.skin.impl.DrawableManager.SkinElement;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.impl.NightSkinColors;
 import com.tencent.qqpinyin.skin.ini.ResourceRef;

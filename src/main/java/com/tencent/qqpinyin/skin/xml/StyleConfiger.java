@@ -115,7 +115,7 @@ public final class StyleConfiger extends BaseSkinFactory
                     map = layoutHelper.buildDrawMap(normals, checkeds);
                     if (map != null)
                     {
-                        map.id = id;
+                        map.name = id;
                     }
                 }
                 if (map != null)

@@ -104,22 +104,22 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // Runs whether or not extras exist; onDestroy makes the matching EventBus call.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
         AutoLayoutResolver.applyScaled($(R.id.fl_bubble_detail_root));
         shareToView = $(R.id.tv_share_to);
         View ivBack = $(R.id.v_bubble_detail_close);
-        DeprecatedViewHelper.setViewBackground(ivBack, BitmapHelper.createTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, 0xFF969CA6, 0x7F969CA6));
+        DeprecatedViewHelper.setBackground(ivBack, BitmapHelper.createTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, 0xFF969CA6, 0x7F969CA6));
         ivBack.setOnClickListener(this);
         View detailCard = $(R.id.rl_bubble_detail_card);
         float radius = AutoLayoutResolver.scaleHeight(10);
-        DeprecatedViewHelper.setViewBackground(detailCard, DrawableFactory.createRoundedRect(0xFFFFFFFF, radius));
+        DeprecatedViewHelper.setBackground(detailCard, DrawableFactory.createRoundedRect(0xFFFFFFFF, radius));
         View detailBg = $(R.id.v_bubble_detail_bg);
         // Eight values, as x/y pairs per corner. Only the first four are nonzero, so only the
         // first two corners, the top ones in Android's radii order, are rounded.
-        DeprecatedViewHelper.setViewBackground(detailBg, DrawableFactory.createRoundedRectRadii(0xFFF0F3F5, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
+        DeprecatedViewHelper.setBackground(detailBg, DrawableFactory.createRoundedRectRadii(0xFFF0F3F5, new float[]{radius, radius, radius, radius, 0, 0, 0, 0}));
         titleView = $(R.id.tv_bubble_detail_title);
         titleView.setText(bubbleName);
         ImageView imageView = $(R.id.iv_bubble_detail_first);
@@ -131,7 +131,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         Drawable defaultDrawable = DrawableFactory.createRoundedRect(0xFF3399FF, radiusBtn);
         Drawable pressedDrawable = DrawableFactory.createRoundedRect(0xFF2E89E5, radiusBtn);
         Drawable unEnabledDrawable = DrawableFactory.createRoundedRect(0x7F3399FF, radiusBtn);
-        DeprecatedViewHelper.setViewBackground(useImmediately, DrawableFactory.createPressedEnabledSelector(defaultDrawable, pressedDrawable, unEnabledDrawable));
+        DeprecatedViewHelper.setBackground(useImmediately, DrawableFactory.createPressedEnabledSelector(defaultDrawable, pressedDrawable, unEnabledDrawable));
         BubbleItem currentBubble = BubbleManager.getInstance().getCurrentBubble();
         // The id match ignores case. The current bubble shows a disabled "used" label; any other
         // bubble gets a label chosen by locked.
@@ -161,13 +161,13 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             new HttpAsyncTask<String, Integer, String>() {
                 @Override
-                protected String a(String... strings) {
+                protected String runInBackground(String... strings) {
                     // Returns the absolute path of the File obtained through Glide, or "" when
                     // anything throws.
                     final String imgPath = strings[0];
                     String filePathStr = "";
                     try {
-                        File file = Glide.b(getApplicationContext()).i().a(imgPath).b().get();
+                        File file = Glide.with(getApplicationContext()).downloadOnly().load(imgPath).b().get();
                         filePathStr = file.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,11 +176,11 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                protected void a(String result) {
-                    super.a(result);
+                protected void onResult(String result) {
+                    super.onResult(result);
                     loadImage(imageView, result, checkGif);
                 }
-            }.c(imgUrl);
+            }.start(imgUrl);
         }
     }
 
@@ -193,16 +193,16 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // GIF files go through a separate Glide chain from still images.
         if (FileUtils.isGifFile(result)) {
-            Glide.b(getApplicationContext())
-                    .g()
-                    .a(result)
-                    .a(DiskCacheStrategy.a)
+            Glide.with(getApplicationContext())
+                    .asGif()
+                    .load(result)
+                    .a(DiskCacheStrategy.ALL)
                     .a(imageView);
         } else {
             Glide
-                    .b(getApplicationContext())
-                    .a(result)
-                    .a(DiskCacheStrategy.a)
+                    .with(getApplicationContext())
+                    .load(result)
+                    .a(DiskCacheStrategy.ALL)
                     .a(imageView);
         }
     }
@@ -222,7 +222,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnBubbleInstallComplete(VisibilityFlags e) {
         // visible false means the install failed. A long toast is shown and the activity stays
         // open.
@@ -264,11 +264,11 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         ivShareQq.setVisibility(isQQInstall ? View.VISIBLE : View.GONE);
         ivShareQzone.setVisibility(isQQInstall ? View.VISIBLE : View.GONE);
         ivShareWeibo.setVisibility(isWeiboInstall ? View.VISIBLE : View.GONE);
-        DeprecatedViewHelper.setViewBackground(ivShareWeixin, createShareBackground());
-        DeprecatedViewHelper.setViewBackground(ivShareFriends, createShareBackground());
-        DeprecatedViewHelper.setViewBackground(ivShareQq, createShareBackground());
-        DeprecatedViewHelper.setViewBackground(ivShareQzone, createShareBackground());
-        DeprecatedViewHelper.setViewBackground(ivShareWeibo, createShareBackground());
+        DeprecatedViewHelper.setBackground(ivShareWeixin, createShareBackground());
+        DeprecatedViewHelper.setBackground(ivShareFriends, createShareBackground());
+        DeprecatedViewHelper.setBackground(ivShareQq, createShareBackground());
+        DeprecatedViewHelper.setBackground(ivShareQzone, createShareBackground());
+        DeprecatedViewHelper.setBackground(ivShareWeibo, createShareBackground());
         ivShareWeixin.setOnClickListener(this);
         ivShareFriends.setOnClickListener(this);
         ivShareQq.setOnClickListener(this);
@@ -287,7 +287,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinStoreFragment;
 import com.tencent.qqpinyin.skinstore.fragment.callback.HomeTabCallback;
 import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
-import com.tencent.qqpinyin.skinstore.widge.layout.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.TabIndicator;
 import com.tencent.qqpinyin.skinstore.widge.indicator.shape.ShapeBuilder;
@@ -56,12 +56,12 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        DensityUtil.adaptView(f(R.id.fl_home_root_view));
+        DensityUtils.adaptView(f(R.id.fl_home_root_view));
 
         viewPager = f(R.id.svp_home);
 
         FixedIndicatorView indicatorView = f(R.id.fiv_home_indicator);
-        ((ShadowLayout)f(R.id.sl_home_bottom_content)).setShadow(0x1A000000, DensityUtil.dp(12), 0, 0);
+        ((ShadowLayout)f(R.id.sl_home_bottom_content)).setShadow(0x1A000000, DensityUtils.dp(12), 0, 0);
         indicatorView.setSplitMethod(2);
 
         tabAdapter = new TabAdapter(getSupportFragmentManager());
@@ -341,13 +341,13 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
                 v = inflater.inflate(R.layout.item_home_tab, container, false);
             }
             // Runs for recycled views too, so each returned tab view is adapted.
-            DensityUtil.adaptView(v);
+            DensityUtils.adaptView(v);
             TextView text = (TextView) v.findViewById(R.id.tv_icon);
             text.setText(tabTitles[position]);
             text.setTextColor(ShapeBuilder.stateColor(0xFF202020, 0xFF0084FF));
             // The icon is tinted to an 84 dp square. Dark and blue are passed to stateDrawable in
             // the same order as the text colors.
-            int iconSize = DensityUtil.dp(84);
+            int iconSize = DensityUtils.dp(84);
             Drawable pressedDrawable = TintedDrawableUtil.tint(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1,
                     iconSize, iconSize);
             Drawable notPressedDrawable = TintedDrawableUtil.tint(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1,

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
 import com.tencent.qqpinyin.skinstore.widge.skin.support.ViewSkinHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.ColorStateUtil;
+import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.viewpager.SViewPager;
 import com.tencent.qqpinyin.util.ImageUtil;
 
@@ -82,7 +82,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
         // tabs through indicatorHelper.
         indicatorHelper.setAdapter(tabAdapter);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // These flags are reset for every incoming intent, so each launch reports at most once per
         // tab. tabZeroReported is never reset, so it counts once per activity instance.
@@ -131,7 +131,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
             quickPhraseTypePending = true;
             QuickPhraseTypeEvent show = new QuickPhraseTypeEvent();
             show.setTypeId(typeId);
-            EventBus.a().d(show);
+            EventBus.getDefault().post(show);
         }else if("quick_phrase_list".equals(keyTo)){
             showQuickPhraseTab();
             QuickPhraseListActivity.start(this, intent.getStringExtra("mid"));
@@ -186,7 +186,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
 
                 QuickPhraseWordEvent show = new QuickPhraseWordEvent();
                 show.setTypeId(typeId);
-                EventBus.a().d(show);
+                EventBus.getDefault().post(show);
 
                 // The one dialog instance is reused. It is dismissed first so that showing it
                 // again does not stack a second copy.
@@ -279,7 +279,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the call made in onCreate.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class HomeTabAdapter extends IndicatorPagerHelper.TabPagerAdapter {
@@ -319,12 +319,12 @@ public class HomeActivity2 extends BaseFragmentActivity {
             tvIcon.setText(tabTitles[position]);
             // Text is dark grey (0xFF202020) normally and blue (0xFF0084FF) when selected. The
             // icon tints below match.
-            tvIcon.setTextColor(ColorStateUtil.createColorStateList(0xFF202020, 0xFF0084FF));
+            tvIcon.setTextColor(ColorStateUtils.createColorStateList(0xFF202020, 0xFF0084FF));
             // For example, at density 2.0 this is 168px square.
             int imgSize = ViewSkinHelper.dp2px(84.0F);
             Drawable normalDrawable = ImageUtil.getTintedDrawable(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1.0f, imgSize, imgSize);
             Drawable selectedDrawable = ImageUtil.getTintedDrawable(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1.0f, imgSize, imgSize);
-            tvIcon.setCompoundDrawablesWithIntrinsicBounds(null, ColorStateUtil.createSelector(normalDrawable, selectedDrawable), null, null);
+            tvIcon.setCompoundDrawablesWithIntrinsicBounds(null, ColorStateUtils.createSelector(normalDrawable, selectedDrawable), null, null);
             return view;
         }
 

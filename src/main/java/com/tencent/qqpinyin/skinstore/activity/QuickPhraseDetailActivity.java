@@ -185,7 +185,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         ColorStateList textColorStateList = ColorUtils2.createEnabledColorStateList(Color.WHITE, 0xFF969CA6);
         downloadView.setTextColor(textColorStateList);
 
-        float downloadRadius = AutoLayoutScaler.scaleSize(54.0F);
+        float downloadRadius = AutoLayoutScaler.scaleWidth(54.0F);
         // The pressed colour is 10% black (alpha 0x1A, 26/255) composited over the normal blue.
         int downloadTextPressedColor = ColorUtils.compositeColors(0x1A000000, 0xFF0084FF);
         GradientDrawable downloadNormal = DrawableFactory.createRoundedRect(0xFF0084FF, downloadRadius);
@@ -195,7 +195,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         DeprecatedViewHelper.setBackground(downloadView, downloadDrawable);
         downloadView.setOnClickListener(this);
 
-        int paddingDrawable = AutoLayoutScaler.scaleSize(12.0F);
+        int paddingDrawable = AutoLayoutScaler.scaleWidth(12.0F);
         authorView.setCompoundDrawablePadding(paddingDrawable);
 
         // Wraps the center area; the loading state shows an empty placeholder layout with a
@@ -212,7 +212,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
             public void onLoadingViewCreated(View loadingView) {
                 super.onLoadingViewCreated(loadingView);
                 AutoLayoutScaler.applyScale(loadingView);
-                GradientDrawable bkColor = DrawableFactory.createRoundedRect(0x7FCCD0D7, (float) AutoLayoutScaler.scaleSize(15.0F));
+                GradientDrawable bkColor = DrawableFactory.createRoundedRect(0x7FCCD0D7, (float) AutoLayoutScaler.scaleWidth(15.0F));
                 DeprecatedViewHelper.setBackground($(loadingView, R.id.v_quick_detail_empty), bkColor);
             }
 
@@ -234,8 +234,8 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         if (shadowLayout == null) {
             return;
         }
-        float radius = AutoLayoutScaler.scaleSize(15.0F);
-        float dy = AutoLayoutScaler.scaleSize(3.0F);
+        float radius = AutoLayoutScaler.scaleWidth(15.0F);
+        float dy = AutoLayoutScaler.scaleWidth(3.0F);
         shadowLayout.setShadowInfo(visible ? 0x4DFFFFFF : 0x4D0084FF, radius, 0.0F, dy);
     }
 
@@ -313,7 +313,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
             // before an add is started. A false result from addCateFromJSON becomes an
             // AppException, which ends in onError and showAddFailed.
             private QuickPhraseCategoryDetail saveCategory(QuickPhraseCategoryDetail data) throws AppException {
-                IQuickPhraseInterface pInstance = IQuickPhraseInterface.Provider.getInstance(getApplicationContext());
+                IQuickPhraseInterface pInstance = IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(getApplicationContext());
                 String jsonStr = categoryDetail.json.toString();
                 boolean result = pInstance.addCateFromJSON(jsonStr);
                 if (!result) {
@@ -430,16 +430,16 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
                 setShadowVisible(false);
             }
         }
-        int dis = AutoLayoutScaler.scaleSize(15.0F);
+        int dis = AutoLayoutScaler.scaleWidth(15.0F);
         BorderTransformation2 transformation = new BorderTransformation2(dis, 0x33000000, 1.0F);
         if (!TextUtils.isEmpty(detail.cateLogo)) {
-            RequestBuilder<Drawable> builder = Glide.b(getApplicationContext()).a(detail.cateLogo);
-            builder = builder.a(transformation);
-            builder.a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).a(iconView);
+            RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(detail.cateLogo);
+            builder = builder.transform(transformation);
+            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).a(iconView);
         } else {
-            RequestBuilder<Drawable> builder = Glide.b(getApplicationContext()).a(R.drawable.picture_loading_round);
-            builder = builder.a(transformation);
-            builder.a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).a(iconView);
+            RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(R.drawable.picture_loading_round);
+            builder = builder.transform(transformation);
+            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).a(iconView);
         }
         String title = StringHelper.truncateToWidth(detail.cateName, 7);
         titleView.setText(title);
@@ -570,7 +570,7 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
      * null for a null or empty list. It also empties the list it was given.
      */
     private static Bitmap mergeAvatars(List<Bitmap> avatars) {
-        final int overlap = AutoLayoutScaler.scaleSize(21.0F);
+        final int overlap = AutoLayoutScaler.scaleWidth(21.0F);
         // merge avatar
         Bitmap avatar = null;
         if ((avatars != null) && !avatars.isEmpty()) {
@@ -622,16 +622,16 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         if (TextUtils.isEmpty(url)) {
             return defaultAvatar(context);
         }
-        float radius = AutoLayoutScaler.scaleSize(3.0F);
-        final int avatarSize = AutoLayoutScaler.scaleSize(66.0F);
+        float radius = AutoLayoutScaler.scaleWidth(3.0F);
+        final int avatarSize = AutoLayoutScaler.scaleWidth(66.0F);
         BorderTransformation transformation = new BorderTransformation(radius, Color.WHITE);
 
         Bitmap result = null;
         try {
             if (url.startsWith("http")) {
-                RequestBuilder<Bitmap> b = Glide.b(context).f().a(url);
-                b = b.a(transformation);
-                result = b.a(avatarSize, avatarSize).get();
+                RequestBuilder<Bitmap> b = Glide.with(context).asBitmap().load(url);
+                b = b.transform(transformation);
+                result = b.submit(avatarSize, avatarSize).get();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,8 +648,8 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
      * Returns null when the border filter throws, so callers must allow a missing bitmap.
      */
     private static Bitmap defaultAvatar(Context context) {
-        int radius = AutoLayoutScaler.scaleSize(3.0F);
-        final int avatarSize = AutoLayoutScaler.scaleSize(66.0F);
+        int radius = AutoLayoutScaler.scaleWidth(3.0F);
+        final int avatarSize = AutoLayoutScaler.scaleWidth(66.0F);
         BitmapFilter filter = new BorderFilter(Color.WHITE, radius);
         Bitmap avatar = BitmapHelper.decodeResourceBitmap(context, R.drawable.ic_user_default_icon, 1.0F, avatarSize, avatarSize);
         Bitmap result = null;
@@ -763,5 +763,17 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
     public void onUserInteraction() {
         SilentCallMonitor.onUserInteraction();
         super.onUserInteraction();
+    }
+
+    /**
+     * Opens this screen for the phrase category cateId. A context that is no activity starts it in a new task.
+     */
+    public static void start(Context context, String cateId) {
+        Intent intent = new Intent(context, QuickPhraseDetailActivity.class);
+        intent.putExtra("cateId", cateId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
+import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -110,5 +111,17 @@ public class QuickPhraseListActivity extends BaseFragmentActivity implements Vie
     public void onUserInteraction() {
         SilentCallMonitor.onUserInteraction();
         super.onUserInteraction();
+    }
+
+    /**
+     * Opens this screen for the phrase list mid. A context that is no activity starts it in a new task.
+     */
+    public static void start(Context context, String mid) {
+        Intent intent = new Intent(context, QuickPhraseListActivity.class);
+        intent.putExtra("mid", mid);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -24,19 +24,18 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.login.LoginCallback;
-import com.tencent.qqpinyin.account.login.core.AccountManager;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
-import com.tencent.qqpinyin.skinstore.util.ViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseMineFragment;
 import com.tencent.qqpinyin.skinstore.view.PortraitTransform;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.ColorStateUtil;
+import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.skin.util.ViewSkinHelper;
-import com.tencent.qqpinyin.skinstore.widge.skin.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
-import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.util.ImageUtil;
 
 import java.io.File;
@@ -163,14 +162,14 @@ protected void onCreate(Bundle savedInstanceState) {
         ageView = (TextView)$(R.id.tv_diy_my_age);
         horoscopeView = (TextView)$(R.id.tv_diy_my_horoscope);
 
-        int radius = DensityUtil.dp2px(18.0f);
+        int radius = DensityUtils.dp2px(18.0f);
         // Each view gets its own drawable instance, because an Android Drawable holds a single set
         // of bounds and state.
-        GradientDrawable gd = ColorStateUtil.createRoundedDrawable(0x33ffffff, radius);
+        GradientDrawable gd = ColorStateUtils.createRoundedDrawable(0x33ffffff, radius);
 
-        ViewBackgroundHelper.setBackground(ageView, gd);
-        GradientDrawable gd1 = ColorStateUtil.createRoundedDrawable(0x33ffffff, radius);
-        ViewBackgroundHelper.setBackground(horoscopeView, gd1);
+        ViewUtils.setBackground(ageView, gd);
+        GradientDrawable gd1 = ColorStateUtils.createRoundedDrawable(0x33ffffff, radius);
+        ViewUtils.setBackground(horoscopeView, gd1);
 
         noGenderView = (TextView)$(R.id.tv_diy_my_nogender);
         noAgeView = (TextView)$(R.id.tv_diy_my_noage);
@@ -191,7 +190,7 @@ protected void onCreate(Bundle savedInstanceState) {
         // the user's name, or nothing when logged out.
         nicknameView = (TextView)$(R.id.tv_diy_my_title);
 
-        int spaceDrawablePadding = DensityUtil.dp2px(10.0f);
+        int spaceDrawablePadding = DensityUtils.dp2px(10.0f);
         signView.setCompoundDrawablePadding(spaceDrawablePadding);
 
         TextView tipView = (TextView)$(R.id.iv_diy_my_title);
@@ -201,11 +200,11 @@ protected void onCreate(Bundle savedInstanceState) {
         descView.setOnClickListener(this);
         tipView.setOnClickListener(this);
 
-        GradientDrawable gd2 = ColorStateUtil.createRoundedDrawable(0x33ffffff, radius);
-        ViewBackgroundHelper.setBackground(noGenderView, gd2);
+        GradientDrawable gd2 = ColorStateUtils.createRoundedDrawable(0x33ffffff, radius);
+        ViewUtils.setBackground(noGenderView, gd2);
 
-        GradientDrawable gd3 = ColorStateUtil.createRoundedDrawable(0x33ffffff, radius);
-        ViewBackgroundHelper.setBackground(noAgeView, gd3);
+        GradientDrawable gd3 = ColorStateUtils.createRoundedDrawable(0x33ffffff, radius);
+        ViewUtils.setBackground(noAgeView, gd3);
 
         User user = UserManager.getInstance().getUser();
         // Falls back to the logged-out layout when there is no user, the sgid is empty, or the
@@ -231,8 +230,8 @@ protected void onCreate(Bundle savedInstanceState) {
             nicknameView.setText("");
 
             // 未登录或没有头像时，使用默认头像
-            int width = DensityUtil.dp2px(4.0f);
-            int size = DensityUtil.dp2px(160.0f);
+            int width = DensityUtils.dp2px(4.0f);
+            int size = DensityUtils.dp2px(160.0f);
             PortraitTransform pt = new PortraitTransform();
             pt.setBorderColor(Color.WHITE);
             pt.setBorderWidth(width);
@@ -240,7 +239,7 @@ protected void onCreate(Bundle savedInstanceState) {
             pt.setCircle(true);
 
             Transformation topTransform = pt.build();
-            Picasso.with(context).load(R.drawable.ic_user_default_icon).a().transform(topTransform).into(avatarView);
+            Picasso.with(context).load(R.drawable.ic_user_default_icon).noPlaceholder().transform(topTransform).into(avatarView);
         } else {
             tipView.setVisibility(View.GONE);
             descView.setVisibility(View.GONE);
@@ -262,8 +261,8 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     private void loadAvatar(final User user) {
-        int width = DensityUtil.dp2px(4.0f);
-        int size = DensityUtil.dp2px(160.0f);
+        int width = DensityUtils.dp2px(4.0f);
+        int size = DensityUtils.dp2px(160.0f);
         PortraitTransform pt = new PortraitTransform();
         pt.setBorderColor(Color.WHITE);
         pt.setBorderWidth(width);
@@ -288,7 +287,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // 为了解决头像文件覆盖导致拿到的是缓存中的旧头像
             Picasso.with(context)
                     .load(new File(portraitFilePath))
-                    .a().b(resId).transform(topTransform).b()
+                    .noPlaceholder().b(resId).transform(topTransform).b()
                     .into(avatarView);
         } else if (!TextUtils.isEmpty(portraitUrl)) {
             final int finalResId = resId;
@@ -301,12 +300,12 @@ protected void onCreate(Bundle savedInstanceState) {
                             if (msg.what == 0) {
                                 if (2 == user.getLoginType()) {
                                     Picasso.with(context)
-                                            .load(finalResId).a()
+                                            .load(finalResId).noPlaceholder()
                                             .transform(topTransform).b()
                                             .into(avatarView);
                                 } else {
                                     Picasso.with(context)
-                                            .load(finalResId).a()
+                                            .load(finalResId).noPlaceholder()
                                             .b().into(avatarView);
                                 }
 
@@ -318,7 +317,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                 Picasso.with(context).invalidate(new File(newFilePath));
                                 Picasso.with(context)
                                         .load(new File(newFilePath))
-                                        .a().b(finalResId).transform(topTransform).b().into(avatarView);
+                                        .noPlaceholder().b(finalResId).transform(topTransform).b().into(avatarView);
                             }
                         }
                     });
@@ -506,10 +505,10 @@ protected void onCreate(Bundle savedInstanceState) {
         StateListDrawable cancelBackground = ColorStateUtils.createPressedDrawable(-1, pressedColor);
 
         cancelButton.setOnClickListener(this);
-        ViewBackgroundHelper.setBackground(cancelButton, cancelBackground);
+        ViewUtils.setBackground(cancelButton, cancelBackground);
         deleteButton.setOnClickListener(this);
         StateListDrawable deleteBackground = ColorStateUtils.createPressedDrawable(-1, pressedColor);
-        ViewBackgroundHelper.setBackground(deleteButton, deleteBackground);
+        ViewUtils.setBackground(deleteButton, deleteBackground);
 
     }
 
@@ -562,4 +561,15 @@ protected void onCreate(Bundle savedInstanceState) {
         }
     }
 
+
+    /**
+     * Opens this screen. A context that is no activity starts it in a new task.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, QuickPhraseMineActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

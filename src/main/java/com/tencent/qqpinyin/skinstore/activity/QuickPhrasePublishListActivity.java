@@ -435,7 +435,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                                 public void onSuccess(QuickPhraseMineDetail result) {
                                     super.onSuccess(result);
                                     hideProgress();
-                                    IQuickPhraseInterface.Factory.get(QuickPhrasePublishListActivity.this).update();
+                                    IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                                     finish();
                                 }
 
@@ -462,7 +462,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 public void onSuccess(QuickPhraseMineDetail qpMine) {
                     super.onSuccess(qpMine);
                     hideProgress();
-                    IQuickPhraseInterface.Factory.get(QuickPhrasePublishListActivity.this).update();
+                    IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                     finish();
                 }
 
@@ -481,7 +481,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                         public void onSuccess(QuickPhraseMineDetail result) {
                             super.onSuccess(result);
                             hideProgress();
-                            IQuickPhraseInterface.Factory.get(QuickPhrasePublishListActivity.this).update();
+                            IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                             finish();
                         }
 

@@ -123,7 +123,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
 
     private void initViews() {
         View llTop = $(R.id.ll_quick_search_top);
-        AutoLayoutScaler.scaleView(llTop);
+        AutoLayoutScaler.applyScale(llTop);
 
         ImageView ivBack = $(R.id.iv_quick_search_back);
         Drawable drawable = DrawableUtil.createPressedStateDrawable(this, R.drawable.ic_skin_diy_back,
@@ -152,14 +152,14 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
         deleteButton.setOnClickListener(this);
         searchEdit.setOnEditorActionListener(this);
         // set icons to the search box
-        final int iconSize = AutoLayoutScaler.scaleSize(72f);
-        int iconPadding = AutoLayoutScaler.scaleSize(12f);
+        final int iconSize = AutoLayoutScaler.scaleWidth(72f);
+        int iconPadding = AutoLayoutScaler.scaleWidth(12f);
         Drawable searchIcon = DrawableUtil.createTintedDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
                 -6906714, 1f, iconSize, iconSize);
         searchEdit.setCompoundDrawablePadding(iconPadding);
         searchEdit.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
 
-        GradientDrawable gradientDrawable = DrawableFactory.createRoundRectDrawable(-986123, (float) AutoLayoutScaler.scaleSize(46.5f));
+        GradientDrawable gradientDrawable = DrawableFactory.createRoundRectDrawable(-986123, (float) AutoLayoutScaler.scaleWidth(46.5f));
         DeprecatedViewHelper.setBackground(searchEdit, gradientDrawable);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -280,7 +280,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             int shadowRadius = AutoLayoutResolver.scaleHeight(20.0F);
             float shadowOffset = AutoLayoutResolver.scaleHeight(6.0F);
             slSkinType.setShadowInfo(0x33000000, shadowRadius, shadowOffset, shadowOffset, cornerRadius, 0xFFFFFFFF);
-            DeprecatedViewHelper.setBackgroundCompat(lvSkinType, DrawableFactory.createRoundedRect(0xFFFFFFFF, cornerRadius));
+            DeprecatedViewHelper.setBackground(lvSkinType, DrawableFactory.createRoundedRect(0xFFFFFFFF, cornerRadius));
             List<SkinTypeItem> datas = new ArrayList<>();
             String[] labels = context.getResources().getStringArray(R.array.skin_diy_title_label);
             for (int i = 0; i < labels.length; ++i) {
@@ -360,7 +360,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         if (mBubblePopupWindow == null) {
             View bubbleContainer = LayoutInflater.from(mContext).inflate(R.layout.view_diy_skin_switch_tips, null);
             BubbleTextView tvTip = (BubbleTextView) bubbleContainer.findViewById(R.id.tv_diy_skin_switch_tips);
-            tvTip.setBubbleStyle(true, DensityUtils.dpToPx(mContext, 10.0F), DensityUtils.dpToPx(mContext, 3.0F), 0x21000000);
+            tvTip.setShadow(true, DensityUtils.dpToPx(mContext, 10.0F), DensityUtils.dpToPx(mContext, 3.0F), 0x21000000);
             mBubblePopupWindow = new BubblePopupWindow(bubbleContainer, tvTip);
         }
 
@@ -425,7 +425,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         int indicatorColor = Color.parseColor("#3399ff");
         int backgruoundColor = Color.parseColor("#ffffff");
         float cornerRadius = AutoLayoutResolver.scaleHeight(28.0F);
-        DeprecatedViewHelper.setBackgroundCompat(indicatorView, DrawableFactory.createRoundedRectWithStroke(
+        DeprecatedViewHelper.setBackground(indicatorView, DrawableFactory.createRoundedRectWithStroke(
                 backgruoundColor,
                 cornerRadius,
                 indicatorColor,
@@ -849,7 +849,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 // The selected fill is inset 2 px inside the normal shape on every side except the
                 // edge shared with the next tab, which leaves a 2 px outline.
                 Drawable selectorDrawable = new LayerDrawable(new Drawable[]{normalDrawable, new InsetDrawable(selectedDrawable, 2, 2, 0, 2)});
-                DeprecatedViewHelper.setBackgroundCompat(textView, DrawableFactory.createSelectedStateSelector(
+                DeprecatedViewHelper.setBackground(textView, DrawableFactory.createSelectedStateSelector(
                         selectorDrawable,
                         normalDrawable
                 ));
@@ -869,7 +869,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                         endBgColor,
                         radii);
                 Drawable selectorDrawable = new LayerDrawable(new Drawable[]{normalDrawable, new InsetDrawable(selectedDrawable, 0, 2, 2, 2)});
-                DeprecatedViewHelper.setBackgroundCompat(textView, DrawableFactory.createSelectedStateSelector(
+                DeprecatedViewHelper.setBackground(textView, DrawableFactory.createSelectedStateSelector(
                         selectorDrawable,
                         normalDrawable
                 ));
@@ -883,7 +883,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                         0
                 );
                 Drawable selectorDrawable = new LayerDrawable(new Drawable[]{normalDrawable, new InsetDrawable(selectedDrawable, 0, 2, 0, 2)});
-                DeprecatedViewHelper.setBackgroundCompat(textView, DrawableFactory.createSelectedStateSelector(
+                DeprecatedViewHelper.setBackground(textView, DrawableFactory.createSelectedStateSelector(
                         selectorDrawable,
                         normalDrawable
                 ));

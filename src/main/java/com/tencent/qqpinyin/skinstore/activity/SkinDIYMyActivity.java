@@ -36,29 +36,28 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.login.LoginCallback;
-import com.tencent.qqpinyin.account.login.manager.AccountManager;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.LoginEvent;
 import com.tencent.qqpinyin.settings.SettingsHelper;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
-import com.tencent.qqpinyin.skinstore.utils.ViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.SkinDIYMyFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinDIYShareDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.base.SkinDIYListFragmentBase;
-import com.tencent.qqpinyin.skinstore.fragment.base.SkinDIYMyView;
+import com.tencent.qqpinyin.skinstore.fragment.callback.EditModeView;
 import com.tencent.qqpinyin.skinstore.view.PortraitTransform;
-import com.tencent.qqpinyin.skinstore.widge.autolayout.utils.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ColorStateUtil;
+import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideBarDrawer;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.ColorTransitionBuilder;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.helper.ScrollableChild;
 import com.tencent.qqpinyin.util.DiyUtil;
-import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.util.ImageUtil;
 import com.tencent.qqpinyin.util.NetworkUtil;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
@@ -75,7 +74,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
-public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnClickListener, SkinDIYMyView {
+public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnClickListener, EditModeView {
 
     public static final String SOURCE_DIY = "diy";
 
@@ -151,7 +150,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_diy_my);
-        DensityUtil.autoScale(($(R.id.ll_skin_diy_my)));
+        DensityUtils.autoScale(($(R.id.ll_skin_diy_my)));
         String from = getIntent().getStringExtra("from");
         fromDiy = SOURCE_DIY.equals(from);
         // context must be set before the init calls below, because initTabs and refreshProfile
@@ -166,7 +165,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         initBackButton();
         initBottomTab();
         initScrollLayout();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -269,11 +268,11 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         StateListDrawable stateDrawable = ColorStateUtils.createStateDrawable(0xFFFFFFFF, alphaColor);
 
         cancelView.setOnClickListener(this);
-        ViewBackgroundHelper.setBackground(cancelView, stateDrawable);
+        ViewUtils.setBackground(cancelView, stateDrawable);
 
         deleteText.setOnClickListener(this);
         StateListDrawable stateDrawable2 = ColorStateUtils.createStateDrawable(0xFFFFFFFF, alphaColor);
-        ViewBackgroundHelper.setBackground(deleteText, stateDrawable2);
+        ViewUtils.setBackground(deleteText, stateDrawable2);
     }
 
     private void showShareDialog() {
@@ -313,14 +312,14 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         genderIcon = ($(R.id.iv_diy_my_gender));
         ageText = ($(R.id.tv_diy_my_age));
         horoscopeText = ($(R.id.tv_diy_my_horoscope));
-        int dpToPx = DensityUtil.dpToPx(18f);
+        int dpToPx = DensityUtils.dpToPx(18f);
         int age_bg_1 = 0x33FFFFFF;
         int avatar_stroke = 0xFFFFFFFF;
-        GradientDrawable gd = ColorStateUtil.createRoundRect(age_bg_1, (float)dpToPx);
-        ViewBackgroundHelper.setBackground(ageText, gd);
+        GradientDrawable gd = ColorStateUtils.createRoundRect(age_bg_1, (float)dpToPx);
+        ViewUtils.setBackground(ageText, gd);
 
-        GradientDrawable gd2 = ColorStateUtil.createRoundRect(age_bg_1, (float)dpToPx);
-        ViewBackgroundHelper.setBackground(horoscopeText, gd2);
+        GradientDrawable gd2 = ColorStateUtils.createRoundRect(age_bg_1, (float)dpToPx);
+        ViewUtils.setBackground(horoscopeText, gd2);
 
         noGenderText = ($(R.id.tv_diy_my_nogender));
         noAgeText = ($(R.id.tv_diy_my_noage));
@@ -338,7 +337,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
 
         titleText = ($(R.id.tv_diy_my_title));
 
-        int sign_padding = DensityUtil.dpToPx(10f);
+        int sign_padding = DensityUtils.dpToPx(10f);
         signText.setCompoundDrawablePadding(sign_padding);
         TextView titleView = ($(R.id.iv_diy_my_title));
         final TextView descView = ($(R.id.tv_diy_my_desc));
@@ -346,11 +345,11 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         descView.setOnClickListener(this);
         titleView.setOnClickListener(this);
 
-        GradientDrawable gd3 = ColorStateUtil.createRoundRect(age_bg_1, (float)dpToPx);
-        ViewBackgroundHelper.setBackground(noGenderText, gd3);
+        GradientDrawable gd3 = ColorStateUtils.createRoundRect(age_bg_1, (float)dpToPx);
+        ViewUtils.setBackground(noGenderText, gd3);
 
-        GradientDrawable gd4 = ColorStateUtil.createRoundRect(age_bg_1, (float)dpToPx);
-        ViewBackgroundHelper.setBackground(noAgeText, gd4);
+        GradientDrawable gd4 = ColorStateUtils.createRoundRect(age_bg_1, (float)dpToPx);
+        ViewUtils.setBackground(noAgeText, gd4);
 
         final User user = UserManager.getInstance().getUser();
         if (user != null && !TextUtils.isEmpty(user.getSgid()) &&
@@ -385,8 +384,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             titleText.setText("");
 
             PortraitTransform builder = new PortraitTransform();
-            int stroke = DensityUtil.dpToPx(4f);
-            int radius = DensityUtil.dpToPx(160f);
+            int stroke = DensityUtils.dpToPx(4f);
+            int radius = DensityUtils.dpToPx(160f);
             builder.borderColor(avatar_stroke);
             builder.borderWidth(stroke);
             builder.cornerRadius((float) radius);
@@ -395,15 +394,15 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
 
             Picasso.with(context)
                     .load(R.drawable.ic_user_default_icon)
-                    .a()
+                    .noPlaceholder()
                     .transform(transformation)
                     .into(avatarView);
         }
     }
 
     private void loadPortrait(final User user) {
-        int stroke = DensityUtil.dpToPx(4f);
-        int radius = DensityUtil.dpToPx(160f);
+        int stroke = DensityUtils.dpToPx(4f);
+        int radius = DensityUtils.dpToPx(160f);
 
         PortraitTransform builder = new PortraitTransform();
         builder.borderColor(-1);
@@ -431,7 +430,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             Picasso.with(appContext).invalidate(new File(filePath));
             Picasso.with(appContext)
                     .load(new File(filePath))
-                    .a()
+                    .noPlaceholder()
                     .b(defaultDrawable)
                     .transform(transformation)
                     .b()
@@ -444,9 +443,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
                         if (2 == user.getLoginType()) {
-                            Picasso.with(appContext).load(placeholder).a().transform(transformation).b().into(avatarView);
+                            Picasso.with(appContext).load(placeholder).noPlaceholder().transform(transformation).b().into(avatarView);
                         } else {
-                            Picasso.with(appContext).load(placeholder).a().b().into(avatarView);
+                            Picasso.with(appContext).load(placeholder).noPlaceholder().b().into(avatarView);
                         }
                     } else {
                         // The path is read again from UserManager rather than the captured user,
@@ -455,7 +454,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                         Picasso.with(appContext).invalidate(new File(filePath));
                         Picasso.with(appContext)
                                 .load(new File(filePath))
-                                .a()
+                                .noPlaceholder()
                                 .b(placeholder)
                                 .transform(transformation)
                                 .b()
@@ -585,9 +584,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         ViewPager viewPager = ($(R.id.vp_skin_diy_my));
 
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.vp_skin_my_indicator);
-        int height_1 = DensityUtil.dpToPx(4f);
+        int height_1 = DensityUtils.dpToPx(4f);
         SlideBarDrawer slideBarDrawer = new SlideBarDrawer(this, 0xFF3399FF, height_1);
-        int width = DensityUtil.dpToPx(128f);
+        int width = DensityUtils.dpToPx(128f);
         slideBarDrawer.setBarWidth(width);
         indicator.setScrollBar(slideBarDrawer);
 
@@ -969,7 +968,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         if (loginReceiver != null) {
             unregisterReceiver(loginReceiver);
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1044,7 +1043,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
 
             // The tab layout root must be a TextView for this cast.
             TextView tabTitleView = (TextView)view;
-            DensityUtil.autoScaleText(tabTitleView);
+            DensityUtils.autoScaleText(tabTitleView);
             tabTitleView.setText(tabs.get(index).first);
             return view;
         }
@@ -1060,5 +1059,16 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             // notifyDataSetChanged, so the tabs are rebuilt with the new titles.
             return PagerAdapter.POSITION_NONE;
         }
+    }
+
+    /**
+     * Opens this screen. A context that is no activity starts it in a new task.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SkinDIYMyActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

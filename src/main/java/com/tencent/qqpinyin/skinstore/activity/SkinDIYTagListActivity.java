@@ -94,7 +94,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
         super.onCreate(savedInstanceState);
         setFullScreen();
         setContentView(R.layout.activity_skin_diy_tag_list);
-        AutoLayoutResolver.autoSize($(R.id.ll_diy_tag_root));
+        AutoLayoutResolver.applyScaled($(R.id.ll_diy_tag_root));
 
         context = this;
         nameFilter = getIntent().getStringExtra("name");
@@ -113,16 +113,16 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
     }
 
     private void initList() {
-        iconPadding = AutoLayoutResolver.scaleSize(8);
-        collapsedHeight = AutoLayoutResolver.scaleDimen(68f);
-        lineHeight = AutoLayoutResolver.scaleDimen(16f);
-        largeItemHeight = AutoLayoutResolver.scaleDimen(152f);
-        mediumItemHeight = AutoLayoutResolver.scaleDimen(76f);
+        iconPadding = AutoLayoutResolver.scaleWidth(8);
+        collapsedHeight = AutoLayoutResolver.scaleWidth(68f);
+        lineHeight = AutoLayoutResolver.scaleWidth(16f);
+        largeItemHeight = AutoLayoutResolver.scaleWidth(152f);
+        mediumItemHeight = AutoLayoutResolver.scaleWidth(76f);
 
         tagListView = (TwoWayView) $(R.id.rv_skin_diy_tag_list);
-        final int verticalOffset = AutoLayoutResolver.scaleDimen(14f);
-        final int halfPaddingH = AutoLayoutResolver.scaleDimen(8f);
-        final int halfPaddingV = AutoLayoutResolver.scaleDimen(2f);
+        final int verticalOffset = AutoLayoutResolver.scaleWidth(14f);
+        final int halfPaddingH = AutoLayoutResolver.scaleWidth(8f);
+        final int halfPaddingV = AutoLayoutResolver.scaleWidth(2f);
         final int width = DensityUtils.dp2px(context, 54);
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
 
@@ -136,7 +136,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                 if (tipsPopup == null) {
                     View view = LayoutInflater.from(context).inflate(R.layout.view_diy_tag_tips, null);
                     tipsTextView = (BubbleTextView) view.findViewById(R.id.tv_diy_tag_tips);
-                    tipsTextView.setBubbleStyle(true, halfPaddingH, halfPaddingV, 0x4D3399FF);
+                    tipsTextView.setShadow(true, halfPaddingH, halfPaddingV, 0x4D3399FF);
                     tipsPopup = new BubblePopupWindow(view, tipsTextView);
                 }
                 tipsTextView.setTag(tag);
@@ -166,7 +166,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                 if (tag == null || tagAdapter == null) {
                     return;
                 }
-                switch (tag.type) {
+                switch (tag.showType) {
                     default:
                         // The index stored under R.id.tv_diy_tag_name by convert is used to reach
                         // the adapter item whose selected flag is toggled and redrawn.
@@ -181,7 +181,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                             } else {
                                 selectedCount++;
                                 selectedTags.add(tag);
-                                ThemeStatistics.getInstance().reportTagSelected(String.valueOf(tag.categoryId), tag.categoryName);
+                                ThemeStatistics.getInstance().reportTagSelected(String.valueOf(tag.tagId), tag.parentName);
                             }
                             diyTag.selected = !diyTag.selected;
                             tagAdapter.notifyItemChanged(index);
@@ -209,18 +209,18 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                                 .log("b741");
                         // The category id also serves as the fragment's tag in the fragment
                         // manager.
-                        String tag2 = String.valueOf(tag.categoryId);
+                        String tag2 = String.valueOf(tag.tagId);
                         // A fragment that has already been shown gets its existing bundle
                         // rewritten instead of a new one, because setArguments can throw once a
                         // fragment has been attached.
                         if (addTagFragment.getArguments() == null) {
                             Bundle args = new Bundle();
-                            args.putString("name", tag.categoryName);
+                            args.putString("name", tag.parentName);
                             args.putInt("skin_category", skinCategory);
                             addTagFragment.setArguments(args);
                         } else {
                             Bundle args = addTagFragment.getArguments();
-                            args.putString("name", tag.categoryName);
+                            args.putString("name", tag.parentName);
                             args.putInt("skin_category", skinCategory);
                         }
                         addTagFragment.show(getSupportFragmentManager(), tag2);
@@ -231,7 +231,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
         tagAdapter = new BaseRecyclerAdapter<DiyTag>() {
             @Override
             public int getItemViewType(int pos) {
-                return getItem(pos).type;
+                return getItem(pos).showType;
             }
 
             @Override
@@ -263,14 +263,14 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
 
             @Override
             public void convert(CommonViewHolder holder, DiyTag diyTag, int pos) {
-                AutoLayoutResolver.autoSize(holder.getItemView());
+                AutoLayoutResolver.applyScaled(holder.getItemView());
                 final View itemView = holder.getItemView();
                 SpannableStaggeredLayoutManager.LayoutParams lp = (SpannableStaggeredLayoutManager.LayoutParams) itemView
                         .getLayoutParams();
                 // Title (-1) and divider (0) rows only get a height and span 3, matching the 3
                 // given to the layout manager. They have no name view, so binding stops here.
-                if (diyTag.type <= 0) {
-                    if (diyTag.type == 0) {
+                if (diyTag.showType <= 0) {
+                    if (diyTag.showType == 0) {
                         lp.height = lineHeight;
                     } else {
                         lp.height = collapsedHeight;
@@ -282,7 +282,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                 }
                 View btmView = null;
                 View rightView = null;
-                switch (diyTag.type) {
+                switch (diyTag.showType) {
                     case 1:
                         lp.span = 1;
                         lp.column = 2;
@@ -300,19 +300,19 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                 TextView nameView = (TextView) holder.findView(R.id.tv_diy_tag_name);
                 holder.setText(R.id.tv_diy_tag_name, diyTag.name);
                 ImageView iconView = null;
-                switch (diyTag.type) {
+                switch (diyTag.showType) {
                     case 1:
                         iconView = (ImageView) holder.findView(R.id.iv_diy_tag_icon);
                         // A remote icon URL takes precedence, and iconResId is used only when the
                         // URL is empty.
-                        if (!TextUtils.isEmpty(diyTag.iconUrl)) {
-                            Glide.with(context).load(diyTag.iconUrl).into(iconView);
+                        if (!TextUtils.isEmpty(diyTag.icon)) {
+                            Glide.with(context).load(diyTag.icon).into(iconView);
                         } else {
                             Glide.with(context).load(Integer.valueOf(diyTag.iconResId)).into(iconView);
                         }
                         // textColor must be a colour string that Color.parseColor accepts, or
                         // binding this row throws.
-                        nameView.setTextColor(Color.parseColor(diyTag.textColor));
+                        nameView.setTextColor(Color.parseColor(diyTag.color));
                         btmView.setVisibility(View.VISIBLE);
                         rightView.setVisibility(View.VISIBLE);
                         break;
@@ -352,7 +352,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                         nameView.setTag(diyTag);
                         nameView.setTag(R.id.tv_diy_tag_name, pos);
                         nameView.setOnClickListener(tagClickListener);
-                        nameView.setTextColor(Color.parseColor(diyTag.textColor));
+                        nameView.setTextColor(Color.parseColor(diyTag.color));
                         nameView.setCompoundDrawablePadding(iconPadding);
                         // If the add icon cannot be loaded, the row is still shown, just without
                         // the icon.
@@ -447,12 +447,12 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                     ImageView emptyIconView = (ImageView) $(page, R.id.iv_empty);
                     TextView tipView = (TextView) $(page, R.id.tv_empty);
                     TextView btnView = (TextView) $(page, R.id.tv_empty_btn);
-                    AutoLayoutResolver.autoSize(emptyIconView);
-                    AutoLayoutResolver.autoSize(tipView);
-                    AutoLayoutResolver.autoSize(btnView);
+                    AutoLayoutResolver.applyScaled(emptyIconView);
+                    AutoLayoutResolver.applyScaled(tipView);
+                    AutoLayoutResolver.applyScaled(btnView);
 
                     tipView.setText(resId);
-                    int cornerRadius = AutoLayoutResolver.scaleDimen(6f);
+                    int cornerRadius = AutoLayoutResolver.scaleWidth(6f);
                     int pressedColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1A000000);
                     DeprecatedViewHelper.setBackground(btnView, DrawableFactory
                             .createPressedSelectedCheckedSelector(
@@ -531,8 +531,8 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
             String[] labelNames = nameFilter.split(",");
             List<String> filterNames = Arrays.asList(labelNames);
             for (DiyTag tag : tags) {
-                if (tag.type == 2 ||
-                        tag.type == 3) {
+                if (tag.showType == 2 ||
+                        tag.showType == 3) {
                     if (filterNames.contains(tag.name)) {
                         selectedTags.add(tag);
                         tag.selected = true;
@@ -577,17 +577,17 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                 StringBuilder cateBuilder0 = new StringBuilder();
                 HashSet<Integer> cateIds = new HashSet<>();
                 for (DiyTag tag : selectedTags) {
-                    cateIds.add(tag.categoryId);
+                    cateIds.add(tag.tagId);
                     nameBuilder0.append(tag.name);
                     nameBuilder0.append(",");
-                    cateBuilder0.append(tag.categoryId);
+                    cateBuilder0.append(tag.tagId);
                     cateBuilder0.append(",");
 
                     // Category 1 reports confirmed tags to a separate statistic.
                     if (skinCategory == 1) {
-                        ThemeStatistics.getInstance().reportAlternateTagConfirmed(String.valueOf(tag.categoryId), tag.categoryName);
+                        ThemeStatistics.getInstance().reportAlternateTagConfirmed(String.valueOf(tag.tagId), tag.parentName);
                     } else {
-                        ThemeStatistics.getInstance().reportTagConfirmed(String.valueOf(tag.categoryId), tag.categoryName);
+                        ThemeStatistics.getInstance().reportTagConfirmed(String.valueOf(tag.tagId), tag.parentName);
                     }
                 }
                 for (Integer id : cateIds) {
@@ -619,10 +619,10 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
         Iterator<DiyTag> iterator = datas.iterator();
         while (iterator.hasNext()) {
             DiyTag tag = iterator.next();
-            if (tag.categoryId != originId) {
+            if (tag.tagId != originId) {
                 continue;
             }
-            if (tag.type == 5) {
+            if (tag.showType == 5) {
                 iterator.remove();
                 continue;
             }
@@ -630,12 +630,12 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
         }
         DiyTag anchorTag = new DiyTag(originId, "自定义",
                 4, "", "#ff969ca6");
-        anchorTag.categoryName = cate;
+        anchorTag.parentName = cate;
         // indexOf compares with equals, so this finds the add entry only if DiyTag equality
         // matches on the fields set on anchorTag here.
         int anchorPos = datas.indexOf(anchorTag);
         DiyTag custom = new DiyTag(originId, originName, 3);
-        custom.categoryName = cate;
+        custom.parentName = cate;
         // The custom tag goes in just before the add entry, which moves the add entry to anchorPos
         // + 1. Padding therefore starts at anchorPos + 2, one step later than in deleteTag.
         datas.add(anchorPos, custom);
@@ -665,10 +665,10 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
         Iterator<DiyTag> iterator = datas.iterator();
         while (iterator.hasNext()) {
             DiyTag tagItem = iterator.next();
-            if (tagItem.categoryId != tag.categoryId) {
+            if (tagItem.tagId != tag.tagId) {
                 continue;
             }
-            if (tagItem.type == 3 &&
+            if (tagItem.showType == 3 &&
                     tag.name.equals(tagItem.name)) {
                 // A deleted tag that was selected must also leave selectedTags and the count, or
                 // confirm would still return it.
@@ -677,23 +677,23 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                     selectedTags.remove(tagItem);
                 }
                 iterator.remove();
-            } else if (tagItem.type == 5) {
+            } else if (tagItem.showType == 5) {
                 iterator.remove();
             } else {
                 size++;
             }
         }
-        DiyTag anchorTag = new DiyTag(tag.categoryId, "自定义",
+        DiyTag anchorTag = new DiyTag(tag.tagId, "自定义",
                 4, "", "#ff969ca6");
-        anchorTag.categoryName = tag.categoryName;
+        anchorTag.parentName = tag.parentName;
         int anchorPos = datas.indexOf(anchorTag);
 
         SkinTagDao.padWithPlaceholders(
-                tag.categoryId, size, datas, anchorPos + 1);
+                tag.tagId, size, datas, anchorPos + 1);
 
         tagAdapter.notifyDataSetChanged();
         // The tag is removed from the shown list before it is deleted from the stored tags.
-        SkinTagDao.getInstance(context).deleteDiyTag(tag.categoryId, tag.name);
+        SkinTagDao.getInstance(context).deleteDiyTag(tag.tagId, tag.name);
         updateTitle(selectedCount);
         // The popup exists only after a long press, so it can be null here.
         if (tipsPopup != null) {

@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SkinReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.FontCache;
-import com.tencent.qqpinyin.skinstore.tools.ListUtil;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.tools.ViewAlphaUtil;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.skinstore.widge.font.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.AppInstallUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
-import com.tencent.qqpinyin.util.SdCardUtils;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.voice.AppChecker;
 import com.tencent.qqpinyin.widget.ResizeLayout;
 
@@ -333,7 +333,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             private SkinList prepareList(SkinList result)throws AppException {
                 if (result != null) {
                     SettingsManager.getInstance().setFriendSkinMaxUseCount(0);
-                    if (ListUtil.isNotEmpty(result.friendSkins)) {
+                    if (ListUtils.isNotEmpty(result.friendSkins)) {
                         int maxUseCount = 0;
                         for (SkinRecommendList.SkinItem item : result.friendSkins) {
                             int count;
@@ -348,7 +348,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         SettingsManager.getInstance().setFriendSkinMaxUseCount(maxUseCount);
                         for (Iterator<SkinRecommendList.SkinItem> iterator =  result.friendSkins.iterator(); iterator.hasNext(); ) {
                             SkinRecommendList.SkinItem item = iterator.next();
-                            int userCount = ListUtil.size(item.users);
+                            int userCount = ListUtils.size(item.users);
                             item.useCount = String.valueOf(userCount);
                             if (userCount == 0) {
                                 iterator.remove();
@@ -368,7 +368,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     return;
                 }
                 if (result != null) {
-                    if (ListUtil.isNotEmpty(result.friendSkins)) {
+                    if (ListUtils.isNotEmpty(result.friendSkins)) {
                         SettingsManager.getInstance().setFriendSkinListMark(result.listMark);
                         loadRetryHelper.showContent();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -387,7 +387,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         transaction.commitAllowingStateLoss();
                         ReportManager.getInstance().report("b464");
                         return;
-                    } else if (ListUtil.isNotEmpty(result.hotSkins)) {
+                    } else if (ListUtils.isNotEmpty(result.hotSkins)) {
                         SettingsManager.getInstance().setFriendSkinListMark(result.listMark);
                         loadRetryHelper.showContent();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -678,9 +678,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             SkinDetailBean.PromoteAction adAction = skinDetail.action;
                             if(adAction != null && !TextUtils.isEmpty(adAction.url)){
                                 String filePath = PathCache.getInstance().getApkPath(adAction.packageName);
-                                if (!SdCardUtils.isMounted()) {
+                                if (!StorageUtils.isMounted()) {
                                     showToast(R.string.exp_sdcard_not_found_download);
-                                } else if (!SdCardUtils.hasEnoughSpace()) {
+                                } else if (!StorageUtils.hasEnoughSpace()) {
                                     showToast(R.string.exp_sdcard_not_enough);
                                 } else if(FileUtil.exists(filePath)){
                                     //如果已经下载则安装

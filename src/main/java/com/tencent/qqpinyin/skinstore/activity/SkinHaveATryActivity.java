@@ -246,7 +246,7 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     // keyboard hide caused by leaving for a share app does not finish the screen.
                     panelShown = true;
                     if ("com.tencent.qqinput.action.QUICK_PHRASE_HOME".equals(action)) {
-                        EventBus.a().e(new CountEvent(position));
+                        EventBus.getDefault().postSticky(new CountEvent(position));
                     }
                 } else {
                     tryEditText.setHint("");
@@ -461,5 +461,17 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
     public void onUserInteraction() {
         SilentCallMonitor.onUserInteraction();
         super.onUserInteraction();
+    }
+
+    /**
+     * Opens this screen on the skin at position. A context that is no activity starts it in a new task.
+     */
+    public static void start(Context context, int position) {
+        Intent intent = new Intent(context, SkinHaveATryActivity.class);
+        intent.putExtra("position", position);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skin.font.FontCache;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.SkinMyFragment;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
@@ -75,9 +75,9 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
         this.skinType = getIntent().getIntExtra("skin_type", 0);
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_skin_my);
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.vp_skin_my_indicator);
-        int barHeight = DensityUtil.dip2px(this.context, 3.0f);
+        int barHeight = DensityUtils.dip2px(this.context, 3.0f);
         SlideBarStyle slideBarStyle = new SlideBarStyle(this, Color.parseColor("#3399FF"), barHeight);
-        slideBarStyle.setBarWidth(DensityUtil.dip2px(this.context, 52.0f));
+        slideBarStyle.setBarWidth(DensityUtils.dip2px(this.context, 52.0f));
         indicator.setScrollBar(slideBarStyle);
         int colorSelect = Color.parseColor("#3399FF");
         indicator.setColorStyle(new ColorStyleBuilder().setColors(colorSelect, Color.parseColor("#8d8f93")));

@@ -28,7 +28,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
-import com.tencent.qqpinyin.account.login.manager.AccountManager;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -56,7 +56,7 @@ import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.manager.DiyDataHelper;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.manager.download.SkinDownloadTask;
-import com.tencent.qqpinyin.skinstore.widge.screen.adapt.DensityUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.tinker.config.TinkerConfig;
@@ -72,6 +72,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SkinStoreActivity extends BaseFragmentActivity implements View.OnClickListener, SkinStoreCallback {
+
+    /**
+     * A page of the store that loads its data once; isLoaded tells whether that has happened.
+     */
+    public interface LoadablePage {
+        boolean isLoaded();
+    }
 
     public static final String CHECKED_SKIN_ID_KEY = "key_checked_skin_id";
     public static final int REQUEST_DELAY = 500;
@@ -316,7 +323,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
         loadDiyData(getApplicationContext());
         if ("quick_phrase".equals(toTarget)) {
-            SkinHaveATryActivity.startWithPosition(this, position);
+            SkinHaveATryActivity.start(this, position);
         }
     }
 
@@ -467,7 +474,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(skinReceiver);
         unregisterReceiver(packageReceiver);
 
@@ -645,7 +652,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                 tabTextView = (TextView) convertView;
 
                 // 屏幕自适应布局
-                DensityUtil.adapt(tabTextView);
+                DensityUtils.adapt(tabTextView);
             }
             if (tabTextView != null) {
                 tabTextView.setText(tabs.get(position).first);
@@ -719,13 +726,13 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                 requestCode == 203) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IMProxy.GetInstance().postIMEParamsToNative();
-                EventBus.a().d(new PermissionChangeEvent());
+                EventBus.getDefault().post(new PermissionChangeEvent());
             }
         } else if(permissions.length > 2) {
             if(permissions[1].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     IMProxy.GetInstance().postIMEParamsToNative();
-                    EventBus.a().d(new PermissionChangeEvent());
+                    EventBus.getDefault().post(new PermissionChangeEvent());
                 } else {
                     permissionDialog = new RequestPermissionDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ,requestCode

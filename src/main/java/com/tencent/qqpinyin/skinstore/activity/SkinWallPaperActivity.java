@@ -29,8 +29,8 @@ import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.FontCache;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.util.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryData;
 import com.tencent.qqpinyin.skinstore.fragment.SkinWallPaperFragment;
@@ -142,7 +142,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         int unselectedColor = Color.parseColor("#8d8f93");
 
         // The selection bar is 3 dp high, converted to pixels for this screen.
-        int transeHeight = DensityUtil.dip2px(context, 3.0F);
+        int transeHeight = DensityUtils.dip2px(context, 3.0F);
         SlideBarDrawable slideBar = new SlideBarDrawable(context, indicatorView, selectColor, transeHeight);
         indicatorView.setDrawable(slideBar);
         indicatorView.setBarStyle(new ColorBarStyle().setColors(selectColor, unselectedColor));
@@ -195,7 +195,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
                 contentContainer.setVisibility(View.VISIBLE);
                 // A null result or an empty category list falls back to the local tab alone, like
                 // a failed request.
-                if (result == null || !ListUtil.isNotEmpty(result.categories)) {
+                if (result == null || !ListUtils.isNotEmpty(result.categories)) {
 
                     // 没有分类数据时只显示本地标签
                     tabs.clear();

@@ -189,14 +189,14 @@ public class AdapterHelper {
         ImageView view = findView(viewId);
         // The filter stays on the ImageView, so it also tints the image the request sets later.
         if (nightMode) view.setColorFilter(NightModeFilter.getColorFilter());
-        Glide.b(context).a(url).a(width).b(height).a(view);
+        Glide.with(context).load(url).placeholder(width).b(height).a(view);
         return this;
     }
 
     public AdapterHelper loadImage(int viewId, RequestBuilder<Drawable> request) {
         ImageView view = findView(viewId);
         if (nightMode) view.setColorFilter(NightModeFilter.getColorFilter());
-        request.a(view);
+        request.into(view);
         return this;
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.tencent.qqpinyin.common.api.adapter.MultiItemSupport;
+import com.tencent.qqpinyin.skinstore.adapter.MultiItemSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -76,7 +76,7 @@ public class HomeAdapterHelper {
      */
     public HomeAdapterHelper loadImage(int viewId, RequestBuilder<Drawable> request) {
         ImageView view = findView(viewId);
-        request.a(view);
+        request.into(view);
         return this;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.tencent.qqpinyin.common.api.adapter.MultiItemSupport;
+import com.tencent.qqpinyin.skinstore.adapter.MultiItemSupport;
 
 import java.util.List;
 

@@ -40,10 +40,10 @@ public class AdUrlUtils {
         // "a+b%20c" decodes to "a b c" and ends up as "abc". Every field of data must be non-null,
         // because String.replace throws NullPointerException on a null replacement.
         return convertUrl.replace(" ", "")
-                .replace("__REQ_WIDTH__", data.reqWidth)
-                .replace("__REQ_HEIGHT__", data.reqHeight)
-                .replace("__WIDTH__", data.width)
-                .replace("__HEIGHT__", data.height)
+                .replace("__REQ_WIDTH__", data.viewWidth)
+                .replace("__REQ_HEIGHT__", data.viewHeight)
+                .replace("__WIDTH__", data.imageWidth)
+                .replace("__HEIGHT__", data.imageHeight)
                 .replace("__DOWN_X__", data.downX)
                 .replace("__DOWN_Y__", data.downY)
                 .replace("__UP_X__", data.upX)

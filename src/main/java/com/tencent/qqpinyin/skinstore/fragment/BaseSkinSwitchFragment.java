@@ -136,6 +136,12 @@ public class BaseSkinSwitchFragment extends BaseFragment {
     }
 
     /**
+     * Hook for pages that redraw their lists from data they loaded.
+     */
+    protected void updateViews() {
+    }
+
+    /**
      * Unchecks the old id and checks the new one. If both are equal the item ends checked, because
      * the new id is applied second. An adapter redraws only if it held either id or containsId is
      * set.

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.app.api.skin.SkinInterface;
-import com.tencent.qqpinyin.common.api.ISkinInstallStateCallback;
+import com.tencent.qqpinyin.common.api.SkinInstallStateCallbackInterface;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         intentFilter.addDataScheme("package");
         getActivity().registerReceiver(mApkInstallReceiver, intentFilter);
 
-        mSkinUsedId = SkinInterface.SkinInterfaceProvider.getInstance(mContext).getLastUsedSkinId();
+        mSkinUsedId = SkinInterface.AccountManager.getInstance(mContext).getLastUsedSkinId();
 
         SettingProcessBroadcastReceiver.sendProcessMessage(mContext, 24);
 
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
                 public void run() {
                     // The remote service drives the progress dialog through these callbacks. Every
                     // end state (success, installed, failed) hides it.
-                    ISkinInstallStateCallback.Stub callback = new ISkinInstallStateCallback.Stub() {
+                    SkinInstallStateCallbackInterface.SkinInstallStateCallbackStub callback = new SkinInstallStateCallbackInterface.SkinInstallStateCallbackStub() {
                         @Override
                         public void onStart() throws RemoteException {
                             showProgress();
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         } else if ("quick_phrase_cate".equals(mTo)) {
             gotoQuickPhraseStore();
             String cateId = args.getString("cateId");
-            QuickPhraseDetailActivity.startWithCateId(getActivity(), cateId);
+            QuickPhraseDetailActivity.start(getActivity(), cateId);
             return;
         } else if ("quick_phrase_type".equals(mTo)) {
             mTypeId = args.getString("typeId");

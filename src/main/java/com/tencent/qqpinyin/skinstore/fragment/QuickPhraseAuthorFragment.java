@@ -159,7 +159,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
                     final ImageView icon = (ImageView) helper.getView(R.id.iv_phrase_author_icon);
                     final ImageView sex = (ImageView) helper.getView(R.id.iv_phrase_author_sex);
                     if (!TextUtils.isEmpty(item.figureUrl)) {
-                        Glide.b(QuickPhraseAuthorFragment.this.getContext()).a(item.figureUrl).a(new BorderTransformation(0, 0)).a(icon);
+                        Glide.with(QuickPhraseAuthorFragment.this.getContext()).load(item.figureUrl).transform(new BorderTransformation(0, 0)).a(icon);
                     }
                     // Only sex == 1 shows the male icon. Any other value, including an unset 0,
                     // shows the female icon.
@@ -230,7 +230,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
                 textView.setText(id);
                 final float radius = AutoLayoutScaler.scaleWidth(15);
                 ViewUtils.setBackground(buttonView, DrawableFactory.createPressedSelectedSelector(DrawableFactory.createRoundedRect(0xff0084ff, radius), DrawableFactory.createRoundedRect(0xff0076e5, radius)));
-                Glide.b(convertView.getContext()).a(Integer.valueOf(R.drawable.ic_skin_detail_error)).a(imageView);
+                Glide.with(convertView.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(imageView);
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

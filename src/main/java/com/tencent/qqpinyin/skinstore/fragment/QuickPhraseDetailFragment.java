@@ -154,7 +154,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
                             wordAdapter.setData(newChecked.words);
                         }
                         if (wordList != null) {
-                            wordList.a(0);
+                            wordList.scrollToPosition(0);
                         }
 
                         if (categoryList != null) {
@@ -166,7 +166,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
                                 // visible row, which may be only partly on screen; rows fully
                                 // inside the viewport are left alone.
                                 if (index == linearLayoutManager.findFirstVisibleItemPosition() || index == lastVisibleItemPosition) {
-                                    categoryList.a(index);
+                                    categoryList.scrollToPosition(index);
                                 }
                             }
                         }

@@ -236,8 +236,8 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
 
                                 Glide.with(itemImage)
                                         .load(R.drawable.ic_quick_phrase_unpublish_list)
-                                        .a(placeholderDrawable)
-                                        .b(createCardDrawable)
+                                        .placeholder(placeholderDrawable)
+                                        .error(createCardDrawable)
                                         .a(bt)
                                         .into(itemImage);
                             } else {

@@ -137,9 +137,9 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
                         DrawableFactory.createStateDrawable(DrawableFactory.createRoundRect(-16743169, radius),
                                 DrawableFactory.createRoundRect(-16746779, radius)));
 
-                Glide.b(stateView.getContext())
-                        .a(R.drawable.ic_skin_detail_error)
-                        .a(ivEmpty);
+                Glide.with(stateView.getContext())
+                        .load(R.drawable.ic_skin_detail_error)
+                        .into(ivEmpty);
 
                 tvTryAgain.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -184,16 +184,16 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
             refreshIfEmpty();
         // Registered only between onStart and onStop, so network events are handled only while the
         // fragment is started.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStatusChange(EnabledEvent dataEvent) {
         if (dataEvent.isEnabled())
             refreshIfEmpty();
@@ -301,7 +301,7 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
 
                     helper.setText(R.id.tv_skin_category_name, category.cateName);
                     helper.loadImage(R.id.iv_skin_category_img,
-                            Glide.a(SkinCategoryFragment.this).a(category.cateImg));
+                            Glide.with(SkinCategoryFragment.this).load(category.cateImg));
                 }
             };
 

@@ -20,15 +20,15 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.bitmap.BitmapFilter;
 import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData;
-import com.tencent.qqpinyin.skinstore.database.SkinDIYDataManager;
+import com.tencent.qqpinyin.skinstore.database.SkinDiyDataManager;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.callback.CheckableView;
 import com.tencent.qqpinyin.skinstore.fragment.callback.SkinDiyView;
@@ -123,7 +123,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        SkinDIYDataManager dataManager = SkinDIYDataManager.getInstance(getActivity());
+        SkinDiyDataManager dataManager = SkinDiyDataManager.getInstance(getActivity());
 
         // Design sizes are scaled by screen height, so the real pixel values depend on the device.
         final int cornerRadius = AutoLayoutResolver.scaleHeight(60.0F);
@@ -203,13 +203,13 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                         imageView.setImageDrawable(placeholder);
 
                         // Target that only applies its result while the view is still tagged with it
-                        final c<Bitmap> glideTarget = new c<Bitmap>() {
+                        final CustomTarget<Bitmap> glideTarget = new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, b<? super Bitmap> glideAnimation) {
+                            public void a(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                 // The grid recycles row views, so a result that arrives after the
                                 // view was rebound to another item must not replace that item's
                                 // image.
-                                if (this.equals((c<?>) imageView.getTag())) {
+                                if (this.equals((CustomTarget<?>) imageView.getTag())) {
                                     Drawable shape = createBackground(resource);
                                     imageView.setImageDrawable(shape);
                                 }
@@ -217,7 +217,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
 
                             @Override
                             public void a(Drawable errorDrawable) {
-                                if (this.equals((c<?>) imageView.getTag())) {
+                                if (this.equals((CustomTarget<?>) imageView.getTag())) {
                                     imageView.setImageDrawable(errorDrawable);
                                 }
                             }
@@ -227,7 +227,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
 
                         BorderTransformation borderTransformation = new BorderTransformation(1.0F, 0x1a000000);
 
-                        com.bumptech.glide.c.b(SkinDIYAnimationFragment.this.context).f().a(item.iconUrl)
+                        com.bumptech.glide.Glide.with(SkinDIYAnimationFragment.this.context).asBitmap().load(item.iconUrl)
                                 .a(placeholder)
                                 .b(placeholder)
                                 .a(borderTransformation)
@@ -373,7 +373,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
         String skinFile = dir + File.separator + item.itemId + ".zip";
 
         File file = new File(skinFile);
-        long downloadVersion = SkinDIYDataManager.getInstance(SkinDIYAnimationFragment.this.context).getDownloadVersion(item.itemId, 0);
+        long downloadVersion = SkinDiyDataManager.getInstance(SkinDIYAnimationFragment.this.context).getDownloadVersion(item.itemId, 0);
         // The local zip is reused only if it is larger than 1024 bytes and its saved download
         // version is at least the item's version. Otherwise it is downloaded again.
         if (file.exists() && file.length() > 1024 && downloadVersion >= item.version) {
@@ -472,7 +472,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                         listener.setKeyAnimInfo(item.itemId, pair.first, pair.second);
                         // The version is saved only after a successful extraction handoff, which
                         // lets the next tap reuse the zip without downloading it.
-                        SkinDIYDataManager.getInstance(SkinDIYAnimationFragment.this.context).saveDownloadVersion(item.itemId, 4, item.version);
+                        SkinDiyDataManager.getInstance(SkinDIYAnimationFragment.this.context).saveDownloadVersion(item.itemId, 4, item.version);
                     }
                     keyAnimLoading = false;
                     markDownloaded(item);

@@ -28,10 +28,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
@@ -228,13 +228,13 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                     } else {
                         view.setImageDrawable(placeholderDrawable);
                         // 只在视图仍绑定当前target时才设置图片
-                        c<Bitmap> target = new c<Bitmap>() {
+                        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, b<? super Bitmap> transition) {
+                            public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // A recycled cell gets a new target as its tag, so comparing with
                                 // the tag drops a late bitmap from an earlier binding of this
                                 // view.
-                                if (equals((c) view.getTag())) {
+                                if (equals((CustomTarget) view.getTag())) {
                                     Drawable rounded = toRoundedDrawable(bitmap);
                                     view.setImageDrawable(rounded);
                                 }
@@ -242,7 +242,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
 
                             @Override
                             public void a(Drawable drawable) {
-                                if (equals((c) view.getTag())) {
+                                if (equals((CustomTarget) view.getTag())) {
                                     view.setImageDrawable(drawable);
                                 }
                             }
@@ -252,13 +252,13 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                         view.setTag(target);
 
                         BorderTransformation cv = new BorderTransformation(1.0F, 0x1A000000);
-                        ((f_2) ((f_2) ((f_2) c_2.b(appContext)
-                                .f()
-                                .a(item.iconUrl)
+                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(appContext)
+                                .asBitmap()
+                                .load(item.iconUrl)
                                 .a(placeholderDrawable))
-                                .b(placeholderDrawable))
-                                .a(cv))
-                                .a(target);
+                                .error(placeholderDrawable))
+                                .transform(cv))
+                                .into(target);
 
                         DonutProgress pb_loadding = (DonutProgress) helper.getView(R.id.pb_loadding);
                         // supportsThreeD doubles as the "download running" flag set by
@@ -399,13 +399,13 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
         if (editTipsPopup == null) {
             View content = LayoutInflater.from(appContext).inflate(R.layout.view_diy_photo_edit_tips, null);
             BubbleTextView tips = (BubbleTextView) content.findViewById(R.id.tv_diy_photo_edit_tips);
-            tips.setBubbleStyle(true, DensityUtils.dpToPx(appContext, 7.0F), 3, 0x33000000);
+            tips.setShadow(true, DensityUtils.dpToPx(appContext, 7.0F), 3, 0x33000000);
             editTipsPopup = new BubblePopupWindow(content, tips);
         }
         view.post(new Runnable() {
             @Override
             public void run() {
-                editTipsPopup.setArrowOffset(0);
+                editTipsPopup.setArrowPosition(0);
 
                 int offset = DensityUtils.dpToPx(appContext, 41.0F);
                 int contentWidth = DensityUtils.dpToPx(appContext, 190.0F);

@@ -116,11 +116,11 @@ public class SkinDIYColorBgFragment extends BaseFragment implements AdapterView.
             this.selectedIndex = position;
             for (ColorfulStyleItem styleItem : adapter.getData()) {
                 // Compares by style index, so exactly one item stays checked.
-                styleItem.checked = styleItem.index == item.index;
+                styleItem.checked = styleItem.id == item.id;
             }
             adapter.notifyDataSetChanged();
 
-            listener.setDiyColorBgStyle(item.index);
+            listener.setDiyColorBgStyle(item.id);
         }
     }
 

@@ -22,8 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.b.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.bitmap.BitmapFilter;
@@ -160,21 +160,21 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 				// the item.
 				if (item.itemKind == 0) {
 					final Drawable d = createDefaultDrawable(boundSize, radiusSize, insetSize);
-					c<Bitmap> target = new c<Bitmap>() {
+					CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 						@Override
 						public void a(Drawable placeholder) {
 							// The callback is stored as the view's tag. A later bind of this
 							// reused view replaces the tag, so results for an earlier item fail
 							// this check and are dropped.
-							if (equals((c) imageView.getTag())) {
+							if (equals((CustomTarget) imageView.getTag())) {
 								DeprecatedViewHelper.setBackground(imageView, null);
 								imageView.setImageDrawable(placeholder);
 							}
 						}
 
 						@Override
-						public void a(Bitmap resource, b<? super Bitmap> glideAnimation) {
-							if (equals((c) imageView.getTag())) {
+						public void a(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+							if (equals((CustomTarget) imageView.getTag())) {
 								if (resource == null) {
 									return;
 								}
@@ -202,9 +202,9 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 					};
 					imageView.setTag(target);
 					BorderTransformation transformation = new BorderTransformation(1.0f, 0x0D000000);
-					Glide.b(appContext)
-							.f()
-							.a(item.iconUrl)
+					Glide.with(appContext)
+							.asBitmap()
+							.load(item.iconUrl)
 							.a(transformation)
 							.a(loadingDrawable)
 							.b(loadingDrawable)

@@ -53,9 +53,9 @@ import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.api.client.AccountClient;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
-import com.tencent.qqpinyin.common.api.app.AppContextHolder;
-import com.tencent.qqpinyin.common.api.LoginCallbackStub;
-import com.tencent.qqpinyin.common.api.util.ContextChecker;
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
+import com.tencent.qqpinyin.common.api.LoginCallbackInterface.LoginCallbackStub;
+import com.tencent.qqpinyin.common.api.utils.ContextUtils;
 import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EventSearchWallpaper;
@@ -392,10 +392,10 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
             }
 
             protected void bindAd(AdapterHelper helper, SkinAdList.SkinAd item, int position) {
-                if (ContextChecker.isAlive(context)) {
+                if (ContextUtils.isAlive(context)) {
                     helper.loadImage(R.id.iv_skin_recommend_ad,
-                            Glide.b(context).a(item.adPic)
-                                    .a(R.drawable.ad_default)
+                            Glide.with(context).load(item.adPic)
+                                    .placeholder(R.drawable.ad_default)
                                     .b(R.drawable.ad_default)
                                     .k());
                     helper.setTag(R.id.iv_skin_recommend_ad,
@@ -548,11 +548,11 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 int strokeColor = 0x1A000000;
                 borderTransform = new BorderTransformation2(bgCornerRadius, strokeColor, 1f);
                 RequestOptions options = new RequestOptions()
-                        .i()
-                        .b(borderTransform);
-                loadingRequest = Glide.b(context)
-                        .a(Integer.valueOf(R.drawable.ic_skin_diy_loadding))
-                        .a(options);
+                        .centerCrop()
+                        .transform(borderTransform);
+                loadingRequest = Glide.with(context)
+                        .load(Integer.valueOf(R.drawable.ic_skin_diy_loadding))
+                        .apply(options);
             }
 
             @Override
@@ -561,8 +561,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 ImageView content = (ImageView) holder.findView(R.id.iv_skin_diy_bg);
 
                 if (!TextUtils.isEmpty(item.entranceIcon)) {
-                    Glide.a(content)
-                            .a(item.entranceIcon)
+                    Glide.with(content)
+                            .load(item.entranceIcon)
                             .b(loadingRequest)
                             .a(loadingRequest)
                             .a(borderTransform)
@@ -683,8 +683,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     long rank = item.rank;
                     int strokeColor = 0x1A000000;
                     BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
-                    Glide.a(picView)
-                            .a(imageFile)
+                    Glide.with(picView)
+                            .load(imageFile)
                             .a(R.drawable.picture_loading_round)
                             .b(R.drawable.picture_loading_round)
                             .a(new ObjectKey(skinId + "-" + rank))
@@ -693,7 +693,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 } else if (!TextUtils.isEmpty(item.sourceUrl)) {
                     int strokeColor = 0x1A000000;
                     BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
-                    Glide.a(picView)
+                    Glide.with(picView)
                             .a(item.sourceUrl)
                             .a(R.drawable.picture_loading_round)
                             .b(R.drawable.picture_loading_round)
@@ -723,9 +723,9 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     case 3:
                     case 2:
                         if (item.isSelected) {
-                            Glide.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_skin_music))
-                                    .a(musicIv);
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_skin_music))
+                                    .into(musicIv);
 
                             if ((item.isDownloaded || item.isUpdatable) && item.showBorder) {
                                 // 2D + 3D
@@ -735,28 +735,28 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                             } else if (item.isDownloaded || item.isUpdatable) {
                                 animationIv.setImageResource(R.drawable.ic_skin_rotate_anim);
                             } else if (item.showBorder) {
-                                Glide.b(context)
-                                        .a(Integer.valueOf(R.drawable.ic_skin_3d))
-                                        .a(animationIv);
+                                Glide.with(context)
+                                        .load(Integer.valueOf(R.drawable.ic_skin_3d))
+                                        .into(animationIv);
                             }
                         } else if (item.showBorder && (item.isDownloaded || item.isUpdatable)) {
                             // 3D + 2D
                             musicIv.setImageResource(R.drawable.ic_skin_rotate_anim);
-                            Glide.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_skin_3d))
-                                    .a(animationIv);
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_skin_3d))
+                                    .into(animationIv);
                         }
                         break;
                     case 1:
                         if (item.isSelected) {
-                            Glide.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_skin_music))
-                                    .a(musicIv);
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_skin_music))
+                                    .into(musicIv);
                         } else if (item.showBorder) {
                             // 3D
-                            Glide.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_skin_3d))
-                                    .a(musicIv);
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_skin_3d))
+                                    .into(musicIv);
                         } else if (item.isDownloaded || item.isUpdatable) {
                             // 2D
                             musicIv.setImageResource(R.drawable.ic_skin_rotate_anim);

@@ -23,11 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.a.c;
-import com.bumptech.glide.e.a.j;
-import com.bumptech.glide.e.b.b;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.bitmap.BitmapFilter;
@@ -183,14 +183,14 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                             // mainColors is always assigned in onColorReady before
                             // adapter.setData, so it is set whenever an item is bound.
                             DeprecatedViewHelper.setBackground(view, buildKeyDrawable(mainColors, keySize, cornerRadius, gap));
-                            final c<Bitmap> target = new c<Bitmap>() {
+                            final CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap bitmap, b<? super Bitmap> transition) {
+                                public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     // The target is stored as the view's plain tag. When the view
                                     // is rebound, the tag is replaced, so a late bitmap meant for
                                     // an older item is dropped instead of shown on the wrong key.
-                                    if (this.equals((j) view.getTag())) {
+                                    if (this.equals((Target) view.getTag())) {
                                         Drawable d = decorateBitmap(bitmap);
                                         view.setImageDrawable(d);
                                     }
@@ -203,8 +203,8 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
 
                             };
                             view.setTag(target);
-                            c_2.b(appContext).f().a(item.previewUrl)
-                                    .a(placeholder).b(placeholder).a(new i())
+                            Glide.with(appContext).asBitmap().a(item.previewUrl)
+                                    .a(placeholder).b(placeholder).a(new CircleCrop())
                                     .a(target);
                             DonutProgress loading = (DonutProgress) holder.findView(R.id.pb_loadding);
                             // While downloading, the key is held pressed and the progress ring
@@ -251,7 +251,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 if (viewType == 0) {
                     return 1;
                 }
-                return layoutManager.b();
+                return layoutManager.getSpanCount();
             }
         });
         // This spacing (8 scaled) is separate from the field gap (4 scaled), which is the inset of

@@ -315,15 +315,15 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         if (TextUtils.isEmpty(item.previewPath)) {
                             Glide.with(context)
                                     .load(R.drawable.picture_loading_round)
-                                    .a(R.drawable.picture_loading_round)
-                                    .b(R.drawable.picture_loading_round)
+                                    .placeholder(R.drawable.picture_loading_round)
+                                    .error(R.drawable.picture_loading_round)
                                     .a(borderTransformation)
                                     .into(imageView2);
                         } else {
                             Glide.with(context)
                                     .load(new File(item.previewPath))
-                                    .a(new com.bumptech.glide.f.c(item.description))
-                                    .a(R.drawable.picture_loading_round)
+                                    .signature(new com.bumptech.glide.signature.ObjectKey(item.description))
+                                    .placeholder(R.drawable.picture_loading_round)
                                     .b(R.drawable.picture_loading_round)
                                     .a(borderTransformation)
                                     .into(imageView2);
@@ -394,9 +394,9 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                                 long version = item.version;
                                 Glide.with(context)
                                         .load(new File(previewPath))
-                                        .a(R.drawable.picture_loading_round)
-                                        .b(R.drawable.picture_loading_round)
-                                        .a(new com.bumptech.glide.f.c(skinRelativeId + "-" + version))
+                                        .placeholder(R.drawable.picture_loading_round)
+                                        .error(R.drawable.picture_loading_round)
+                                        .a(new com.bumptech.glide.signature.ObjectKey(skinRelativeId + "-" + version))
                                         .a(borderTransformation1)
                                         .into(viewById);
                             } else {
@@ -541,10 +541,10 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                 switch (newState) {
                     case RecyclerView.SCROLL_STATE_IDLE:
                     case RecyclerView.SCROLL_STATE_DRAGGING:
-                        Glide.with(context).b();
+                        Glide.with(context).resumeRequests();
                         break;
                     default:
-                        Glide.with(context).a();
+                        Glide.with(context).pauseRequests();
                 }
             }
 

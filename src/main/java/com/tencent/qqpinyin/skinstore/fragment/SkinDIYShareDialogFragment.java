@@ -129,9 +129,9 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                 BorderTransformation2 transformation = new BorderTransformation2(radius, 0x66969CA6, 1f);
                 // Loads the local file into the share icon through the bordered transformation,
                 // with a radius scaled to screen height.
-                Glide.b(mContext)
-                        .a(new File(path))
-                        .a(transformation)
+                Glide.with(mContext)
+                        .load(new File(path))
+                        .transform(transformation)
                         .a(shareIcon);
             }
 

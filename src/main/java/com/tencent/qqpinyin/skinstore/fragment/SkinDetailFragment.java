@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.graphics.drawable.b;
+import android.support.graphics.drawable.Animatable2Compat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,9 +25,9 @@ import android.widget.VideoView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.e.a.j;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.f.c;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.signature.ObjectKey;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.tencent.qqpinyin.R;
@@ -119,34 +119,34 @@ public class SkinDetailFragment extends BaseFragment {
                 if (TextUtils.isEmpty(picPath)) {
                     return;
                 }
-                Glide.with(skinImg).a(skinImg);
-                RequestBuilder<com.bumptech.glide.load.resource.d.c> requestBuilder;
+                Glide.with(skinImg).clear(skinImg);
+                RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> requestBuilder;
                 // An "http" prefix loads picPath as a URL; anything else is loaded as a local
                 // File. skinSign is attached only to local-file requests, and only when non-empty.
                 if (picPath.startsWith("http")) {
-                    requestBuilder = Glide.with(skinImg).g().load(picPath);
+                    requestBuilder = Glide.with(skinImg).asGif().load(picPath);
                 } else if (!TextUtils.isEmpty(skinSign)) {
-                    requestBuilder = Glide.with(skinImg).g().load(new File(picPath));
-                    requestBuilder = (RequestBuilder) requestBuilder.a(new c(skinSign));
+                    requestBuilder = Glide.with(skinImg).asGif().load(new File(picPath));
+                    requestBuilder = (RequestBuilder) requestBuilder.signature(new ObjectKey(skinSign));
                 } else {
-                    requestBuilder = Glide.with(skinImg).g().load(new File(picPath));
+                    requestBuilder = Glide.with(skinImg).asGif().load(new File(picPath));
                 }
                 if (bgView != null) {
                     bgView.setVisibility(View.GONE);
                 }
-                requestBuilder = (RequestBuilder) requestBuilder.b(true);
-                requestBuilder = (RequestBuilder) requestBuilder.b(new g<com.bumptech.glide.load.resource.d.c>() {
+                requestBuilder = (RequestBuilder) requestBuilder.skipMemoryCache(true);
+                requestBuilder = (RequestBuilder) requestBuilder.listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(GlideException e, Object model, j<com.bumptech.glide.load.resource.d.c> target, boolean isFirstResource) {
+                    public boolean a(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.d.c resource, Object model, j<com.bumptech.glide.load.resource.d.c> target, DataSource dataSource, boolean isFirstResource) {
-                        if (resource instanceof com.bumptech.glide.load.resource.d.c) {
-                            resource.a(1);
-                            resource.h();
+                    public boolean a(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                        if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                            resource.setLoopCount(1);
+                            resource.startFromFirstFrame();
                             final View.OnClickListener onClickListener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -154,13 +154,13 @@ public class SkinDetailFragment extends BaseFragment {
                                         if (resource.isRunning()) {
                                             resource.stop();
                                         }
-                                        resource.a(1);
+                                        resource.setLoopCount(1);
                                         resource.start();
                                     }
                                 }
                             };
                             // replay on click once the first run has finished
-                            resource.a(new b.a() {
+                            resource.a(new Animatable2Compat.a() {
                                 @Override
                                 public void a(Drawable drawable) {
                                     super.a(drawable);
@@ -170,8 +170,8 @@ public class SkinDetailFragment extends BaseFragment {
                         }
                         return false;
                     }
-                }).k();
-                requestBuilder.a(skinImg);
+                }).disallowHardwareConfig();
+                requestBuilder.into(skinImg);
             } else {
                 if (TextUtils.isEmpty(picPath)) {
                     return;
@@ -215,20 +215,20 @@ public class SkinDetailFragment extends BaseFragment {
                     }
                 } else if (picPath.startsWith("http")) {
                     RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(bgView)
-                            .load(picPath).a(R.drawable.picture_loading_square);
-                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.b(R.drawable.picture_loading_square);
-                    drawableRequest.a(bgView);
+                            .load(picPath).placeholder(R.drawable.picture_loading_square);
+                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.error(R.drawable.picture_loading_square);
+                    drawableRequest.into(bgView);
                 } else if (!TextUtils.isEmpty(skinSign)) {
                     RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(bgView)
-                            .load(new File(picPath)).a(R.drawable.picture_loading_square);
-                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.b(R.drawable.picture_loading_square);
-                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.a(new c(skinSign));
-                    drawableRequest.a(bgView);
+                            .load(new File(picPath)).placeholder(R.drawable.picture_loading_square);
+                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.error(R.drawable.picture_loading_square);
+                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.signature(new ObjectKey(skinSign));
+                    drawableRequest.into(bgView);
                 } else {
                     RequestBuilder<Drawable> drawableRequest = (RequestBuilder<Drawable>) Glide.with(bgView)
-                            .load(new File(picPath)).a(R.drawable.picture_loading_square);
-                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.b(R.drawable.picture_loading_square);
-                    drawableRequest.a(bgView);
+                            .load(new File(picPath)).placeholder(R.drawable.picture_loading_square);
+                    drawableRequest = (RequestBuilder<Drawable>) drawableRequest.error(R.drawable.picture_loading_square);
+                    drawableRequest.into(bgView);
                 }
                 // The still-image path shows bgView and hides skinImg; the GIF path does the
                 // reverse.
@@ -503,23 +503,23 @@ public class SkinDetailFragment extends BaseFragment {
             if (useSign) {
                 if (!TextUtils.isEmpty(skinSign)) {
                     drawableRequestBuilder = (RequestBuilder<Drawable>) Glide.with(imageView)
-                            .load(new File(data)).a(new c(skinSign));
-                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.a(R.drawable.picture_loading_square);
-                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.b(R.drawable.picture_loading_square);
-                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.n();
+                            .load(new File(data)).signature(new ObjectKey(skinSign));
+                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.placeholder(R.drawable.picture_loading_square);
+                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.error(R.drawable.picture_loading_square);
+                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.dontAnimate();
                 } else {
                     drawableRequestBuilder = (RequestBuilder<Drawable>) Glide.with(imageView)
-                            .load(new File(data)).a(R.drawable.picture_loading_square);
-                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.b(R.drawable.picture_loading_square);
-                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.n();
+                            .load(new File(data)).placeholder(R.drawable.picture_loading_square);
+                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.error(R.drawable.picture_loading_square);
+                    drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.dontAnimate();
                 }
             } else {
                 drawableRequestBuilder = (RequestBuilder<Drawable>) Glide.with(imageView)
-                        .load(data).a(R.drawable.picture_loading_square);
-                drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.b(R.drawable.picture_loading_square);
-                drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.n();
+                        .load(data).placeholder(R.drawable.picture_loading_square);
+                drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.error(R.drawable.picture_loading_square);
+                drawableRequestBuilder = (RequestBuilder<Drawable>) drawableRequestBuilder.dontAnimate();
             }
-            drawableRequestBuilder.a(imageView);
+            drawableRequestBuilder.into(imageView);
         }
     }
 }

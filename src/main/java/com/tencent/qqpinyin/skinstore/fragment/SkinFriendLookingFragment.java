@@ -52,18 +52,18 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.util.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.view.CircleTransformation;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableUtil;
+import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.theme.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.AppInstallUtil;
 import com.tencent.qqpinyin.util.ClickUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
-import com.tencent.qqpinyin.util.SdCardUtils;
+import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -215,9 +215,9 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 super.init();
                 // Sizes are converted from dp once per adapter. For example, at density 2.0 these
                 // give 13, 8 and 2 px.
-                this.imageCornerRadius = DensityUtil.dip2px(this.context, 6.5f);
-                this.buttonCornerRadius = DensityUtil.dip2px(this.context, 4.0f);
-                this.buttonStrokeWidth = DensityUtil.dip2px(this.context, 1.0f);
+                this.imageCornerRadius = DensityUtils.dip2px(this.context, 6.5f);
+                this.buttonCornerRadius = DensityUtils.dip2px(this.context, 4.0f);
+                this.buttonStrokeWidth = DensityUtils.dip2px(this.context, 1.0f);
                 this.rotateAnimation = AnimationUtils.loadAnimation(this.context, R.anim.rotate_anim);
                 // Ignored while a download runs. The dialog is built once and reused, and each
                 // click rebinds it with the clicked row's tag.
@@ -330,7 +330,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 // A listener is added on every bind. The report is sent once a horizontal scroll
                 // with a nonzero dx settles (state 0). lastDx is reset so a settle with no
                 // movement does not report.
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     private int lastDx;
 
                     @Override
@@ -459,8 +459,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 super.setLoadingEvent(view);
                 // The loading dots are a 25 dp square with a 10 dp top margin, centered
                 // horizontally (gravity 1). The cast needs a FrameLayout parent.
-                int topMargin = DensityUtil.dip2px(SkinFriendLookingFragment.this.getContext(), 10.0f);
-                int size = DensityUtil.dip2px(SkinFriendLookingFragment.this.getContext(), 25.0f);
+                int topMargin = DensityUtils.dip2px(SkinFriendLookingFragment.this.getContext(), 10.0f);
+                int size = DensityUtils.dip2px(SkinFriendLookingFragment.this.getContext(), 25.0f);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                 layoutParams.width = size;
                 layoutParams.height = size;
@@ -609,8 +609,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                                 String skinDir;
                                 int storageType;
                                 // prefer the sd card, fall back to the app's data dir
-                                if (SdCardUtils.isMounted()) {
-                                    skinDir = SdCardUtils.getRootPath() + SkinFriendLookingFragment.this.appContext.getString(R.string.sdcard_skin_path) + File.separator + skinId;
+                                if (StorageUtils.isMounted()) {
+                                    skinDir = StorageUtils.getRootPath() + SkinFriendLookingFragment.this.appContext.getString(R.string.sdcard_skin_path) + File.separator + skinId;
                                     // The storage type goes to downloadSkin unchanged: 2 for the
                                     // SD card path, 3 for the data dir.
                                     storageType = 2;
@@ -716,7 +716,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 SkinFriendLookingFragment.this.loadAndRetryView.showContent();
                 // An empty page with total above 0 only stops the refresh and shows content. page
                 // is left as is.
-                if (skinList == null || !ListUtil.isNotEmpty(skinList.skins)) {
+                if (skinList == null || !ListUtils.isNotEmpty(skinList.skins)) {
                     if (skinList != null && skinList.total > 0) {
                         return;
                     }
@@ -767,7 +767,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
             private SkinList processSkinList(SkinList skinList) throws AppException {
                 // Runs in the background before onSuccess. A friendCount that does not parse
                 // counts as 0. For example, counts "3", "x" and "7" with a saved max of 5 store 7.
-                if (skinList != null && ListUtil.isNotEmpty(skinList.skins)) {
+                if (skinList != null && ListUtils.isNotEmpty(skinList.skins)) {
                     int maxCount = SettingsManager.getInstance().getMaxFriendUsingCount();
                     for (SkinRecommendList.SkinItem next : skinList.skins) {
                         int count = 0;
@@ -786,7 +786,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         // After the max is saved, friendCount is replaced by the real list size,
                         // e.g. 2 friends give "2". Rows with no friends are removed, so a page can
                         // come back empty while total is still above 0.
-                        int friendSize = ListUtil.size(next.friends);
+                        int friendSize = ListUtils.size(next.friends);
                         next.friendCount = String.valueOf(friendSize);
                         if (friendSize == 0) {
                             it.remove();

@@ -21,8 +21,8 @@ import com.tencent.qqpinyin.adapter.HeaderAdapter;
 import com.tencent.qqpinyin.adapter.ItemViewAdapter;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.util.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
@@ -67,7 +67,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
             skinItems = new ArrayList<>();
         }
         // the first item starts out selected
-        if (ListUtil.isNotEmpty(skinItems)) {
+        if (ListUtils.isNotEmpty(skinItems)) {
             // Only index 0 is marked selected, so a non-empty list always starts with exactly one
             // selected skin for sharing.
             int i = 0;
@@ -116,7 +116,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
         // Context-dependent values are built here rather than in onViewCreated, once the activity
         // is available.
         context = getActivity();
-        cornerRadius = DensityUtil.dp2px(context, 6.5f);
+        cornerRadius = DensityUtils.dp2px(context, 6.5f);
         rotateAnim = AnimationUtils.loadAnimation(context,R.anim.rotate_anim);
 
         // selects the clicked skin and deselects all others
@@ -138,8 +138,8 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
             }
         };
 
-        final int sidePadding = DensityUtil.dp2px(context, 6f);
-        final int innerPadding = DensityUtil.dp2px(context, 4f);
+        final int sidePadding = DensityUtils.dp2px(context, 6f);
+        final int innerPadding = DensityUtils.dp2px(context, 4f);
         ItemViewAdapter viewAdapter = new ItemViewAdapter() {
             @Override
             public final void bindItem(ItemHolder holder, Object dataObj, int position) {
@@ -273,7 +273,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     showToast(R.string.skin_install_qq_tips);
                     return;
                 } else {
-                    if (!ListUtil.isEmpty(skinItems)) {
+                    if (!ListUtils.isEmpty(skinItems)) {
                         // onShare is called before a selected item is looked up. If none is
                         // selected, the callback still runs but nothing is shared.
                         switchCallback.onShare();

@@ -147,7 +147,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
         }
 
         if (!TextUtils.isEmpty(item.preview)) {
-          helper.loadImage(R.id.iv_skin_img, Glide.b(context).a(item.preview)
+          helper.loadImage(R.id.iv_skin_img, Glide.with(context).a(item.preview)
             .a(R.drawable.picture_loading_round)
             .b(R.drawable.picture_loading_round)
             .a(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
@@ -177,9 +177,9 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
         switch (specEffectsCount) {
           case 1:
             if (item.isSound) {
-              helper.loadImage(R.id.iv_skin_music, Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_music)));
+              helper.loadImage(R.id.iv_skin_music, Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_music)));
             } else if (item.is3d) {
-              helper.loadImage(R.id.iv_skin_music, Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)));
+              helper.loadImage(R.id.iv_skin_music, Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)));
             } else if (item.isAnimation || item.isDiy) {
               ivSoundFx.setImageResource(R.drawable.ic_skin_rotate_anim);
             }
@@ -189,7 +189,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
           case 2:
           case 3:
             if (item.isSound) {
-              helper.loadImage(R.id.iv_skin_music, Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_music)));
+              helper.loadImage(R.id.iv_skin_music, Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_music)));
               if ((item.isAnimation || item.isDiy) && item.is3d) {
                 AnimationDrawable ivAnmiSkinXiezhen = (AnimationDrawable) ContextCompat.getDrawable(context, R.drawable.ic_skin_xiezhen);
                 ivAnimationFx.setImageDrawable(ivAnmiSkinXiezhen);
@@ -197,12 +197,12 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
               } else if (item.isAnimation || item.isDiy) {
                 ivAnimationFx.setImageResource(R.drawable.ic_skin_rotate_anim);
               } else if (item.is3d) {
-                helper.loadImage(R.id.iv_skin_animation, Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)));
+                helper.loadImage(R.id.iv_skin_animation, Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)));
               }
 
             } else if (item.is3d && (item.isAnimation || item.isDiy)) {
               ivSoundFx.setImageResource(R.drawable.ic_skin_rotate_anim);
-              helper.loadImage(R.id.iv_skin_animation, Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)));
+              helper.loadImage(R.id.iv_skin_animation, Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)));
             }
             break;
           default:
@@ -266,7 +266,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
             DrawableFactory.createRoundedRect(0xFF3399FF, radius),
             DrawableFactory.createRoundedRect(pressColor, radius)));
 
-        Glide.b(emptyView.getContext()).a(Integer.valueOf(R.drawable.ic_skin_detail_error)).a(ivEmpty);
+        Glide.with(emptyView.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(ivEmpty);
         tvEmptyBtn.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
@@ -460,11 +460,11 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
       case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
         // 当滑动时
       case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-        Glide.b(appContext2).b();
+        Glide.with(appContext2).resumeRequests();
         break;
       case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
       default:
-        Glide.b(appContext2).a();
+        Glide.with(appContext2).pauseRequests();
         break;
     }
   }

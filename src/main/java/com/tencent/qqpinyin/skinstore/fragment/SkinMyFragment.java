@@ -26,8 +26,8 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.ImeClient;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.util.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.ViewAlphaUtil;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinHaveATryActivity;
@@ -154,7 +154,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 
 			protected void init() {
 				super.init();
-				cornerRadius = DensityUtil.dpToPx(context, 6.5f);
+				cornerRadius = DensityUtils.dpToPx(context, 6.5f);
 				// 动画
 				animation = AnimationUtils.loadAnimation(context, R.anim.rotate_anim);
 			}
@@ -309,7 +309,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				// The adapter is filled before the host count and empty/content state, so both
 				// reflect the same list.
 				adapter.replaceAll(result);
-				if (ListUtil.isEmpty(result)) {
+				if (ListUtils.isEmpty(result)) {
 					host.setSkinCount(0);
 					loadRetryHelper.showEmpty();
 				} else {
@@ -453,7 +453,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 	public final void getSelectedCount() {
 		// 执行删除操作
 		List<SkinSaveResult> result = adapter.getData();
-		if (ListUtil.isNotEmpty(result)) {
+		if (ListUtils.isNotEmpty(result)) {
 			if (adapter.getItem(0).editing) {
 				int capacity = 0;
 				if (result != null) {
@@ -494,7 +494,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				}
 				adapter.notifyDataSetChanged();
 				SkinManager skinManager = SkinManager.getInstance();
-				if (ListUtil.isNotEmpty(ListSkinId)) {
+				if (ListUtils.isNotEmpty(ListSkinId)) {
 					// The in-use skin is reset before the skins are deleted.
 					if (isSelectCommon) {
 						skinManager.resetUsedSkin();
@@ -516,7 +516,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				deleteData.putStringArrayListExtra("key_delete_skin_img_path", (ArrayList<String>)ListFilePath);
 				// Ids are attached only when something was deleted. The image-path list is always
 				// attached, even when it is empty.
-				if (ListUtil.isNotEmpty(ListSkinId))
+				if (ListUtils.isNotEmpty(ListSkinId))
 				{
 					deleteData.putStringArrayListExtra("key_delete_skin_ids", (ArrayList<String>)ListSkinId);
 				}
@@ -545,7 +545,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 	@Override
 	public final void setEditMode(boolean editMode) {
 		List<SkinSaveResult> result = adapter.getData();
-		if (ListUtil.isNotEmpty(result)) {
+		if (ListUtils.isNotEmpty(result)) {
 			for (SkinSaveResult skinSaveResult : result) {
 				skinSaveResult.editing = editMode;
 				if (!editMode) {

@@ -41,14 +41,14 @@ import com.tencent.qqpinyin.skinstore.http.RequestCallback;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.util.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.ScreenShotHelper;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.AbsHListView;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
-import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.OnRefreshListener;
+import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeRefreshListener;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeToLoadLayout;
 import com.tencent.qqpinyin.skinstore.widge.theme.style.ThemeStyler;
 
@@ -60,7 +60,7 @@ import java.util.List;
  * Hosts the "my production" page: locally saved skins in a grid and an online selection in a
  * horizontal list. The host activity must implement SkinSwitchCallback.
  */
-public class SkinProductionFragment extends BaseSkinSwitchFragment implements View.OnClickListener,SkinStoreActivity.LoadablePage, OnRefreshListener {
+public class SkinProductionFragment extends BaseSkinSwitchFragment implements View.OnClickListener,SkinStoreActivity.LoadablePage, SwipeRefreshListener {
     SwipeToLoadLayout swipeLayout;
 
     private View wallContainer;
@@ -164,7 +164,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             @Override
             protected void init() {
                 super.init();
-                cornerRadius = DensityUtil.dp2px(context, 6.5f);
+                cornerRadius = DensityUtils.dp2px(context, 6.5f);
             }
 
 
@@ -176,7 +176,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                     // memory. Tagging with the application context lets requests be grouped under
                     // one tag.
                     holder.setImage(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(new File(mData.imagePath))
-                            .a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(new RoundedCornersTransformation(cornerRadius)).f());
+                            .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(new RoundedCornersTransformation(cornerRadius)).f());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }
@@ -202,7 +202,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         // Handed to the base class before visibility is decided below. That decision uses the same
         // rule as updateViews.
         setLocalSkinAdapter(gridAdapter);
-        if (ListUtil.isNotEmpty(recentSkins)) {
+        if (ListUtils.isNotEmpty(recentSkins)) {
             skinGrid.setVisibility(View.VISIBLE);
             productionLayout.setVisibility(View.VISIBLE);
             productionDivider.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             @Override
             protected void init() {
                 super.init();
-                cornerRadius = DensityUtil.dp2px(context, 6.5f);
+                cornerRadius = DensityUtils.dp2px(context, 6.5f);
                 RoundedTransformationBuilder rounded = new RoundedTransformationBuilder();
                 rounded.roundTop();
                 rounded.roundBottom();
@@ -394,7 +394,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                     List<SkinRecommendList.SkinItem> themes = new ArrayList<>();
                     // A null or empty response still replaces the adapter contents with an empty
                     // list, and hasLoaded stays false.
-                    if (list != null && ListUtil.isNotEmpty(list.skins)) {
+                    if (list != null && ListUtils.isNotEmpty(list.skins)) {
                         themes = list.skins;
                         // mark the last item that matches the skin in use
                         int hash = -1;

@@ -36,7 +36,7 @@ import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.common.api.utils.ContextChecker;
+import com.tencent.qqpinyin.common.api.utils.ContextUtils;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.event.BoardEventBean;
@@ -270,8 +270,8 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 if (position == 1) {
                     ImageView ivSkinImg = helper.getView(R.id.iv_skin_img);
                     RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(R.drawable.ic_skin_diy_one_time)
-                            .a(R.drawable.picture_loading_round)
-                            .b(R.drawable.picture_loading_round)
+                            .placeholder(R.drawable.picture_loading_round)
+                            .error(R.drawable.picture_loading_round)
                             .a(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
                             .n();
                     drawableGlideRequest.into(ivSkinImg);
@@ -570,10 +570,10 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
             }
 
             protected void convertAdItem(AdapterHelper helper, SkinAdList.SkinAd item, int position) { // 各条目展示数据的设置
-                if (ContextChecker.isValid(context)) {
+                if (ContextUtils.isValid(context)) {
                     helper.loadImage(R.id.iv_skin_recommend_ad, Glide.with(context).load(item.adPic)
-                            .a(R.drawable.ad_default)
-                            .b(R.drawable.ad_default)
+                            .placeholder(R.drawable.ad_default)
+                            .error(R.drawable.ad_default)
                             .k());
                     helper.setKeyedTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
                     helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
@@ -656,17 +656,17 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
         if (getUserVisibleHint()) {
             onResumeAutoFlow();
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         onPauseAutoFlow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStatusChange(EnabledEvent enabledEvent) { // 网络状态发送变化
         if (enabledEvent.isEnabled()) {
             retryIfEmpty();
@@ -1057,9 +1057,9 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && scrollState != SCROLL_STATE_TOUCH_SCROLL) {
-                    Glide.with(context).a();
+                    Glide.with(context).pauseRequests();
                 } else {
-                    Glide.with(context).b();
+                    Glide.with(context).resumeRequests();
                 }
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (lastVisibleSum > lastScrollPosition) {

@@ -440,7 +440,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
 
                 int resId = first ? R.id.iv_skin_img_left : R.id.iv_skin_img_right;
                 if (!TextUtils.isEmpty(item.preview)) {
-                    helper.loadImage(resId, Glide.b(context).a(item.preview).a(R.drawable.picture_loading_round)
+                    helper.loadImage(resId, Glide.with(context).a(item.preview).a(R.drawable.picture_loading_round)
                             .b(R.drawable.picture_loading_round)
                             .a(new BorderTransformation2(itemCornerRadius, 0x33000000, 1f))
                             .n());
@@ -481,7 +481,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                     case 3:
                     case 2:
                         if (item.isSound) {
-                            Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_music)).a(leftImage);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_music)).into(leftImage);
                             if (item.isAnimation || item.isDiy) {
                                 if (item.is3d) {
                                     // With all three features the right slot shows an animation,
@@ -494,18 +494,18 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                                     rightImage.setImageResource(R.drawable.ic_skin_rotate_anim);
                                 }
                             } else if (item.is3d) {
-                                Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)).a(rightImage);
+                                Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)).into(rightImage);
                             }
                         } else if (item.is3d && (item.isAnimation || item.isDiy)) {
                             leftImage.setImageResource(R.drawable.ic_skin_rotate_anim);
-                            Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)).a(rightImage);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)).into(rightImage);
                         }
                         break;
                     case 1:
                         if (item.isSound) {
-                            Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_music)).a(leftImage);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_music)).into(leftImage);
                         } else if (item.is3d) {
-                            Glide.b(context).a(Integer.valueOf(R.drawable.ic_skin_3d)).a(leftImage);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_skin_3d)).into(leftImage);
                         } else if (item.isAnimation || item.isDiy) {
                             leftImage.setImageResource(R.drawable.ic_skin_rotate_anim);
                         }
@@ -787,9 +787,9 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
     @Override
     public void onScrollStateChanged(AbsListView view, int state) {
         if (state == SCROLL_STATE_IDLE || state == SCROLL_STATE_TOUCH_SCROLL) {
-            Glide.b(context).b();
+            Glide.with(context).resumeRequests();
         } else {
-            Glide.b(context).a();
+            Glide.with(context).pauseRequests();
         }
     }
 

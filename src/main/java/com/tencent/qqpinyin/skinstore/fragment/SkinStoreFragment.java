@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.settings.AppProcessLauncher;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.app.api.skin.SkinInterface;
-import com.tencent.qqpinyin.common.api.app.AppContextHolder;
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;

@@ -38,8 +38,8 @@ import com.tencent.qqpinyin.data.RequestParam;
 import com.tencent.qqpinyin.media.CropImageActivity;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.a.CropImageCache;
-import com.tencent.qqpinyin.skinstore.a.DensityUtil;
-import com.tencent.qqpinyin.skinstore.a.ListUtil;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
+import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.a.SkinStorageUtils;
 import com.tencent.qqpinyin.skinstore.activity.SkinWallPaperActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
@@ -55,9 +55,9 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
-import com.tencent.qqpinyin.util.SdCardUtils;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.DisplayUtil;
-import com.tencent.qqpinyin.util.PickedImageUtils;
+import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,8 +155,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 super.init();
                 // Computed once per adapter. Items with e set are shown at the 120dp size and all
                 // others at 179dp.
-                largeSize = DensityUtil.dpToPx(context, 179.0F);
-                smallSize = DensityUtil.dpToPx(context, 120.0F);
+                largeSize = DensityUtils.dpToPx(context, 179.0F);
+                smallSize = DensityUtils.dpToPx(context, 120.0F);
             }
 
             // Items with e set load from d when it is non-zero, else from the file at path c. All
@@ -176,8 +176,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                                         .b(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
                                 Picasso.with(context).load(new File(bean.c))
-                                        .config(Bitmap.Config.RGB_565).a(smallSize, smallSize)
-                                        .e().a(R.drawable.picture_loading_square)
+                                        .config(Bitmap.Config.RGB_565).resize(smallSize, smallSize)
+                                        .centerInside().a(R.drawable.picture_loading_square)
                                         .b(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
                         Picasso.with(context).load(bean.c).config(Bitmap.Config.RGB_565)
@@ -227,7 +227,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // scroll idle
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: // touching the screen, but not scrolling
                         Picasso.with(SkinWallPaperFragment.this.activity)
-                                .c(SkinWallPaperFragment.this.activity.getApplicationContext());
+                                .resumeTag(SkinWallPaperFragment.this.activity.getApplicationContext());
 
                         // An empty grid or one without an adapter always hides the button.
                         if (view == null || view.getAdapter() == null || view.getChildCount() <= 0) {
@@ -250,7 +250,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING: // the list is given a 'fling' gesture
                         Picasso.with(SkinWallPaperFragment.this.activity)
-                                .b(SkinWallPaperFragment.this.activity.getApplicationContext());
+                                .pauseTag(SkinWallPaperFragment.this.activity.getApplicationContext());
                         break;
                 }
             }
@@ -610,17 +610,17 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
-                    imagePath = PickedImageUtils.getPickedImagePath(getActivity(),
+                    imagePath = UriPathUtils.getPickedImagePath(getActivity(),
                             intent);
 
                     // Checks run in this order: SD card present, enough space, then a non-empty
                     // path. Each failure shows its own toast and stops before cropping.
-                    if (!SdCardUtils.isSdCardExist()) {
+                    if (!StorageUtils.isSdCardExist()) {
                         showToastRes(R.string.exp_sdcard_not_found_fav);
                         return;
                     }
 
-                    if (!SdCardUtils.hasEnoughSpace()) {
+                    if (!StorageUtils.hasEnoughSpace()) {
                         showToastRes(R.string.exp_sdcard_not_enough);
                         return;
                     }
@@ -658,7 +658,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
         if (isLocal) {
             loadingHelper.showContent();
             getLoaderManager().initLoader(1, getArguments(), this);
-        } else if (!ListUtil.isEmpty(wallPaperList)) {
+        } else if (!ListUtils.isEmpty(wallPaperList)) {
             loadingHelper.showContent();
 
             adapter.replaceAll(wallPaperList);
@@ -668,7 +668,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 public void onSuccess(Object result) {
                     WallPaperCategoryList data = (WallPaperCategoryList) result;
 
-                    if (ListUtil.isNotEmpty(data.a)) {
+                    if (ListUtils.isNotEmpty(data.a)) {
                         loadingHelper.showContent();
 
                         adapter.replaceAll(data.a);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.common.api.app.AppContextHolder;
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.DocumentUtil;
 

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.provider.FileProviderUtils;
 import com.tencent.qqpinyin.skinstore.fragment.callback.PageActionListener;
 import com.tencent.qqpinyin.util.AppPackageUtil;
-import com.tencent.qqpinyin.util.PrefUtil;
+import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -41,7 +41,7 @@ public class SkinDownloader {
             if (!StorageUtil.hasEnoughSpace()) {
                 result = 0;
             } else {
-                long downloadId = !TextUtils.isEmpty(packageName) ? PrefUtil.getLong(activity, packageName) : 0L;
+                long downloadId = !TextUtils.isEmpty(packageName) ? PrefUtils.getLong(activity, packageName) : 0L;
                 DownloadManager downloadManager = (DownloadManager)activity.getSystemService("download");
                 String splashUrl;
                 if (downloadId > 0L) {
@@ -51,7 +51,7 @@ public class SkinDownloader {
                             Uri fileUri = getDownloadedFileUri(activity, downloadId);
                             if (installApk(activity, fileUri, listener)) {
                                 if (isSplash) {
-                                    splashUrl = PrefUtil.getString(activity, "splash_sfurl");
+                                    splashUrl = PrefUtils.getString(activity, "splash_sfurl");
                                     UrlPinger.pingUrl(splashUrl);
                                 }
 
@@ -154,14 +154,14 @@ public class SkinDownloader {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             long downloadId = downloadManager.enqueue(request);
             if (!TextUtils.isEmpty(packageName)) {
-                PrefUtil.putLong(activity, packageName, downloadId);
+                PrefUtils.putLong(activity, packageName, downloadId);
             }
 
-            PrefUtil.putLong(activity, "extra_download_id", downloadId);
+            PrefUtils.putLong(activity, "extra_download_id", downloadId);
             if (isSplash) {
-                String splashUrl = PrefUtil.getString(activity, "splash_dsurl");
+                String splashUrl = PrefUtils.getString(activity, "splash_dsurl");
                 UrlPinger.pingUrl(splashUrl);
-                PrefUtil.putLong(activity, "splash_downloadId", downloadId);
+                PrefUtils.putLong(activity, "splash_downloadId", downloadId);
                 ToastUtil.makeText(activity, R.string.splash_ad_downloadding, 0).show();
             }
         } catch (Exception e) {
@@ -240,9 +240,9 @@ public class SkinDownloader {
                 if (downloaded) {
                     Uri fileUri = getDownloadedFileUri(context, downloadId);
                     boolean installed = installApk(context, fileUri);
-                    long splashDownloadId = PrefUtil.getLong(context, "splash_downloadId");
+                    long splashDownloadId = PrefUtils.getLong(context, "splash_downloadId");
                     if (installed && splashDownloadId == downloadId) {
-                        String downloadSkinString = PrefUtil.getString(context, "splash_sfurl");
+                        String downloadSkinString = PrefUtils.getString(context, "splash_sfurl");
                         UrlPinger.pingUrl(downloadSkinString);
                     }
                 }

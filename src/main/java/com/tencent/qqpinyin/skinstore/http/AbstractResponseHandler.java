@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.data.ApiResponse2;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 import com.tencent.qqpinyin.network.SecurityProxy;
-import com.tencent.qqpinyin.util.Base64Util;
+import com.tencent.qqpinyin.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,7 +25,7 @@ import java.util.zip.InflaterInputStream;
 
 /**
  * Base handler that reads a response into memory or into downloadPath. It reports progress,
- * results and errors to observers as ProgressEvents.
+ * results and errors to observers as ProgressStates.
  */
 public abstract class AbstractResponseHandler<T> extends Observable implements RequestHandler<T> {
 	private volatile boolean canceled;
@@ -144,7 +144,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 								int newPro = (int) ((long) secSize * 100 / (long) totalSize);
 								if (newPro > oldPro) {
 									progressListener.onProgressUpdate(secSize, totalSize);
-									ProgressEvent file = new ProgressEvent(1, secSize, totalSize);
+									ProgressState file = new ProgressState(1, secSize, totalSize);
 									this.setChanged();
 									this.notifyObservers(file);
 									oldPro = newPro;
@@ -323,7 +323,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 	public void onResult(T result) {
 		// Event code 2 is a result, 3 an error and 1 progress. Observers are dropped after the
 		// final event, so they hear the outcome only once.
-		ProgressEvent event = new ProgressEvent(2, result);
+		ProgressState event = new ProgressState(2, result);
 		this.setChanged();
 		this.notifyObservers(event);
 		this.deleteObservers();
@@ -331,7 +331,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 
 	@Override
 	public void onError(AppException e) {
-		ProgressEvent event = new ProgressEvent(3, e);
+		ProgressState event = new ProgressState(3, e);
 		this.setChanged();
 		this.notifyObservers(event);
 		this.deleteObservers();
@@ -343,7 +343,7 @@ public abstract class AbstractResponseHandler<T> extends Observable implements R
 	 */
 	public String decodeIfEncrypted(String data, boolean encrypted) {
 		if (encrypted) {
-			byte[] result = SecurityProxy.getInstance().TeaDecode(Base64Util.decode(data), 0);
+			byte[] result = SecurityProxy.getInstance().TeaDecode(Base64.decode(data), 0);
 			if (result != null) {
 				try {
 					data = new String(result, "UTF-8");

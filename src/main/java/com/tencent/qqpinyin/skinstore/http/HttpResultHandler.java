@@ -21,7 +21,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Progress and the final result go to observers as TaskEvents. Observers are detached after
+ * Progress and the final result go to observers as ProgressStates. Observers are detached after
  * success or failure, so each handler delivers one result.
  */
 public abstract class HttpResultHandler<T> extends Observable implements ResponseCallback<T> {
@@ -112,8 +112,8 @@ public abstract class HttpResultHandler<T> extends Observable implements Respons
                     // rises.
                     int curProgress = (int) (totalSize * 100L / fileSize);
                     if (curProgress > lastProgress) {
-                        listener.onProgress(totalSize, fileSize);
-                        TaskEvent<Integer> event = new TaskEvent<Integer>(totalSize, fileSize);
+                        listener.onProgressUpdate(totalSize, fileSize);
+                        ProgressState<Integer> event = new ProgressState<Integer>(1, totalSize, fileSize);
                         setChanged();
                         notifyObservers(event);
 
@@ -206,7 +206,7 @@ public abstract class HttpResultHandler<T> extends Observable implements Respons
     @Override
     public void onSuccess(T obj) {
         // Here 2 marks success and 3 marks failure.
-        TaskEvent<Object> event = new TaskEvent<Object>(2, obj);
+        ProgressState<Object> event = new ProgressState<Object>(2, obj);
         setChanged();
         notifyObservers(event);
         deleteObservers();
@@ -214,7 +214,7 @@ public abstract class HttpResultHandler<T> extends Observable implements Respons
 
     @Override
     public void onFailure(AppException exception) {
-        TaskEvent<Object> event = new TaskEvent<Object>(3, exception);
+        ProgressState<Object> event = new ProgressState<Object>(3, exception);
         setChanged();
         notifyObservers(event);
         deleteObservers();

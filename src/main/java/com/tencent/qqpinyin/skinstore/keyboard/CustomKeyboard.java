@@ -10,12 +10,12 @@ import android.inputmethodservice.Keyboard;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.tencent.qqpinyin.AppResources.KeyboardStyleable;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 
 /**
- * Keyboard whose rows and keys read extra attributes from KeyboardStyleable.CustomerKeyboard.
+ * Keyboard whose rows and keys read extra attributes from R.styleable.CustomerKeyboard.
  * Their sizes are scaled through AutoLayoutResolver.
  */
 public class CustomKeyboard extends Keyboard {
@@ -42,7 +42,7 @@ public class CustomKeyboard extends Keyboard {
                 if (event == XmlResourceParser.START_TAG) {
                     String tag = parser.getName();
                     if ("Keyboard".equals(tag)) {
-                        TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), KeyboardStyleable.CustomerKeyboard);
+                        TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.CustomerKeyboard);
 
                         isCustomerKeyboard =  a.getBoolean(0, false);
                         a.recycle();
@@ -75,7 +75,7 @@ public class CustomKeyboard extends Keyboard {
         public CustomRow(Resources res, Keyboard parent, XmlResourceParser parser) {
             super(res, parent, parser);
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleable.CustomerKeyboard);
+                    R.styleable.CustomerKeyboard);
             // These indexes are positions in the CustomerKeyboard styleable array and must match
             // its declared order.
             int v = (int) a.getDimensionPixelSize(17, 0);
@@ -87,14 +87,14 @@ public class CustomKeyboard extends Keyboard {
             a.recycle();
 
             // Always replaces the gap from super, with 0 when the attribute is missing.
-            verticalGap = AutoLayoutResolver.scaleInt(g);
+            verticalGap = AutoLayoutResolver.scaleHeight(g);
             // Only positive values override the defaults set by super. Scaled heights use the
             // width factor.
             if (v > 0) {
-                defaultHeight = scaled ? AutoLayoutResolver.scaleWidth((float) v) : AutoLayoutResolver.scaleInt(v);
+                defaultHeight = scaled ? AutoLayoutResolver.scaleWidth((float) v) : AutoLayoutResolver.scaleHeight(v);
             }
             if (w > 0) {
-                defaultWidth = AutoLayoutResolver.scaleInt(w);
+                defaultWidth = AutoLayoutResolver.scaleHeight(w);
             }
         }
     }
@@ -122,7 +122,7 @@ public class CustomKeyboard extends Keyboard {
         public CustomKey(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser) {
             super(res, parent, x, y, parser);
             TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
-                    KeyboardStyleable.CustomerKeyboard);
+                    R.styleable.CustomerKeyboard);
 
             keyName = a.getString(5);
             keyType = a.getInt(15, 0);
@@ -155,7 +155,7 @@ public class CustomKeyboard extends Keyboard {
                 String [] tokens = gapWidths.split(",");
                 int paddingWidth = 0;
                 for(String widthStr : tokens){
-                    int pw = AutoLayoutResolver.scaleInt(Integer.parseInt(widthStr));
+                    int pw = AutoLayoutResolver.scaleHeight(Integer.parseInt(widthStr));
                     paddingWidth += pw;
                 }
                 // Example: a 1080 px screen with widths scaling to 300 and 300 gives (1080 - 600)

@@ -343,7 +343,7 @@ public class KeySkinStyle extends SkinLoader
       paramInt = getKeyStateColor("", false);
       ColorDrawable background = new ColorDrawable(0);
       Drawable localDrawable = DrawableFactory.createPressedDrawable(background,
-              DrawableFactory.createRoundRectDrawable(paramInt, AutoLayoutResolver.scale(8.0F)));
+              DrawableFactory.createRoundRectDrawable(paramInt, AutoLayoutResolver.scaleWidth(8.0F)));
       return localDrawable;
     }
     if (this.symbolNormalDrawable == null)

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.base.res.ResourceIds;
 
 /**
  * 封装的侵入式的Loading管理器，可对加载中、加载错误进行统一的自定义/默认管理。
@@ -123,9 +123,9 @@ public class LoadingAndRetryManager {
      * Must be called before managers are created for the defaults to take effect.
      */
     public static void setDefaultLayouts() {
-        defaultRetryLayout = ResourceIds.layout.base_retry; //网络请求失败，点击重测的布局
-        defaultLoadingLayout = ResourceIds.layout.base_loading; //正在加载的布局
-        defaultEmptyLayout = ResourceIds.layout.base_empty; //内容空的布局
+        defaultRetryLayout = R.layout.base_retry; //网络请求失败，点击重测的布局
+        defaultLoadingLayout = R.layout.base_loading; //正在加载的布局
+        defaultEmptyLayout = R.layout.base_empty; //内容空的布局
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.tencent.qqpinyin.skinstore.helper.SkinDownloader;
 import com.tencent.qqpinyin.skinstore.helper.UrlPinger;
-import com.tencent.qqpinyin.util.PrefUtil;
+import com.tencent.qqpinyin.util.PrefUtils;
 
 /**
  * Handles DownloadManager completion and notification-click broadcasts.
@@ -18,11 +18,11 @@ public class DownloadAPkReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             // This is -1 when the extra is missing, and the value is compared against stored ids.
             long completeId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            long downloadId = PrefUtil.getLong(context, "extra_download_id");
+            long downloadId = PrefUtils.getLong(context, "extra_download_id");
             // 判断的是闪屏的广告下载
-            if (PrefUtil.getLong(context, "splash_downloadId") == completeId) {
-                String dfurl = PrefUtil.getString(context, "splash_dfurl");
-                String sfurl = PrefUtil.getString(context, "splash_sfurl");
+            if (PrefUtils.getLong(context, "splash_downloadId") == completeId) {
+                String dfurl = PrefUtils.getString(context, "splash_dfurl");
+                String sfurl = PrefUtils.getString(context, "splash_sfurl");
                 UrlPinger.pingUrl(dfurl);
                 UrlPinger.pingUrl(sfurl);
             }

@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.StaticLayoutCompat;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.widge.transformations.IconRoundTransformation;
+import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.QrCodeUtils;
@@ -240,12 +240,12 @@ public class QuickPhraseShareHelper {
         int canvasHeight = bgBitmap.getHeight();
 
         if (!TextUtils.isEmpty(cateBean.cateLogo)) {
-            IconRoundTransformation roundTransformation = new IconRoundTransformation(12,
+            BorderTransformation2 roundTransformation = new BorderTransformation2(12,
                     0xccffffff, 3.0F);
             try {
-                Bitmap cateIcon = Glide.b(context)
-                        .f()
-                        .a(cateBean.cateLogo)
+                Bitmap cateIcon = Glide.with(context)
+                        .asBitmap()
+                        .load(cateBean.cateLogo)
                         .a(roundTransformation)
                         .a(152, 152)
                         .get();
@@ -588,13 +588,13 @@ public class QuickPhraseShareHelper {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        IconRoundTransformation roundTransformation = new IconRoundTransformation(26,
+        BorderTransformation2 roundTransformation = new BorderTransformation2(26,
                 0xffffffff, 1);
         Bitmap thumbnail = null;
         try {
-            thumbnail = Glide.b(context)
-                    .f()
-                    .a(url)
+            thumbnail = Glide.with(context)
+                    .asBitmap()
+                    .load(url)
                     .a(roundTransformation)
                     .a(51, 51)
                     .get();
@@ -817,10 +817,10 @@ public class QuickPhraseShareHelper {
         // 78 px size.
         if (!TextUtils.isEmpty(iconUrl)) {
             try {
-                in = Glide.b(context)
-                        .f()
-                        .a(iconUrl)
-                        .a(new com.bumptech.glide.load.resource.bitmap.i())
+                in = Glide.with(context)
+                        .asBitmap()
+                        .load(iconUrl)
+                        .a(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                         .a(iconSize, iconSize)
                         .get();
             } catch (Exception e) {
@@ -829,10 +829,10 @@ public class QuickPhraseShareHelper {
         }
         if (in == null) {
             try {
-                in = Glide.b(context)
-                        .f()
-                        .a(Integer.valueOf(R.drawable.quick_phrase_share_icon))
-                        .a(new com.bumptech.glide.load.resource.bitmap.i())
+                in = Glide.with(context)
+                        .asBitmap()
+                        .load(Integer.valueOf(R.drawable.quick_phrase_share_icon))
+                        .a(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                         .a(iconSize, iconSize)
                         .get();
             } catch (Exception e) {

@@ -21,10 +21,10 @@ import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.FeedBackInfo;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skinstore.util.IoUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.widge.display.util.ScreenMetrics;
+import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.eggs.EasterShareRenderer;
 import com.tencent.qqpinyin.network.DictCatalogClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
@@ -541,8 +541,8 @@ public final class SkinShareUtils {
                         .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 feedback.model = Build.MODEL;
                 feedback.osVersion = Build.VERSION.RELEASE;
-                final int height = ScreenMetrics.getInstance().getHeight();
-                feedback.screenSize = ScreenMetrics.getInstance().getWidth()
+                final int height = ScreenInfo.getInstance().getHeight();
+                feedback.screenSize = ScreenInfo.getInstance().getWidth()
                         + "*" + height;
                 feedback.netType = DictCatalogClient.getNetworkType2(context);
                 feedback.appVersion = VersionUtil.getVersionName(context);

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skinstore.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tencent.qqpinyin.skinstore.util.SharedPrefsHelper.SharedPrefsCommitter;
+import com.tencent.qqpinyin.skinstore.helper.PrefsCommitter.EditorCommitter;
 import com.tencent.qqpinyin.skinstore.util.VersionChecker;
 
 /**
@@ -53,7 +53,7 @@ public class SkinStoreConfig {
         editor.putLong(SKIN_ID, skinId);
         editor.putString(SKIN_VER_KEY, skinVer);
         editor.putLong(DOWNLOADTIME_KEY, System.currentTimeMillis());
-        SharedPrefsCommitter.getInstance().commit(editor);
+        EditorCommitter.getInstance().commit(editor);
     }
 
     /**
@@ -80,20 +80,20 @@ public class SkinStoreConfig {
         editor.remove(SKIN_ID);
         editor.remove(SKIN_VER_KEY);
         editor.remove(DOWNLOADTIME_KEY);
-        SharedPrefsCommitter.getInstance().commit(editor);
+        EditorCommitter.getInstance().commit(editor);
         return skinId;
     }
 
     public final void saveShareSkinId(final long skinId) {
         final SharedPreferences.Editor editor = this.prefs.edit();
         editor.putLong(SHARE_SKIN_ID, skinId);
-        SharedPrefsCommitter.getInstance().commit(editor);
+        EditorCommitter.getInstance().commit(editor);
     }
 
     public final void clearShareSkinId() {
         final SharedPreferences.Editor editor = this.prefs.edit();
         editor.remove(SHARE_SKIN_ID);
-        SharedPrefsCommitter.getInstance().commit(editor);
+        EditorCommitter.getInstance().commit(editor);
     }
 
     /**

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.DeviceInfo2;
-import com.tencent.qqpinyin.util.PrefUtil;
+import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.io.File;
@@ -858,9 +858,9 @@ public class SkinStoreManager {
     // keep the highest show count
     public static void saveRecommendShowCount(Context context, long count) {
         if (context == null) return;
-        long lastCount = PrefUtil.getLong(context, "SkinStoreRecommendShowCount", 0);
+        long lastCount = PrefUtils.getLong(context, "SkinStoreRecommendShowCount", 0);
         if (count > lastCount) {
-            PrefUtil.putLong(context, "SkinStoreRecommendShowCount", count);
+            PrefUtils.putLong(context, "SkinStoreRecommendShowCount", count);
         }
     }
 
@@ -869,9 +869,9 @@ public class SkinStoreManager {
         // Returns 0 when the context is null. The stored value is reset to 0 only when it was
         // positive, which avoids a needless write.
         if (context == null) return 0;
-        long showCount = PrefUtil.getLong(context, "SkinStoreRecommendShowCount", 0);
+        long showCount = PrefUtils.getLong(context, "SkinStoreRecommendShowCount", 0);
         if (showCount > 0) {
-            PrefUtil.putLong(context, "SkinStoreRecommendShowCount", 0);
+            PrefUtils.putLong(context, "SkinStoreRecommendShowCount", 0);
         }
         return showCount;
     }

@@ -43,15 +43,15 @@ public class BubbleListViewContainer extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -110,8 +110,8 @@ public class BubbleListViewContainer extends RelativeLayout {
         }
 
         // data not loaded yet: wait for the init-complete events
-        if (bubbles2 == null && !EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (bubbles2 == null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // A null list returns early in showBubbles, so nothing is drawn until an event supplies

@@ -24,13 +24,12 @@ import com.tencent.qqpinyin.chat_bubble.event.BubbleInitEvent;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleDataSource;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleListActivity;
-import com.tencent.qqpinyin.custom_skin.util.ColorUtils;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.PermissionChangeEvent;
 import com.tencent.qqpinyin.skinstore.activity.BubbleDetailActivity;
-import com.tencent.qqpinyin.skinstore.widge.common.util.DensityUtil;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.ColorStateUtil;
-import com.tencent.qqpinyin.thirdexp.GifCache;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorStateUtils;
+import com.tencent.qqpinyin.thirdexp.GifCache;
 import com.tencent.qqpinyin.util.ImageUtil;
 import com.tencent.qqpinyin.widget.NewGifView;
 
@@ -322,7 +321,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
         centerGif.setNightMode(false);
 
         // Shadow is the grey at 30% alpha with 40dp rounded corners.
-        GradientDrawable drawable = ColorStateUtil.createRoundRect(ColorUtils.adjustAlpha(0xFFCCD0D7, 0.3f), DensityUtil.dp2px(40f));
+        GradientDrawable drawable = ColorStateUtils.createRoundRect(ColorUtils2.adjustAlpha(0xFFCCD0D7, 0.3f), DensityUtils.dp2px(40f));
         shadowView.setImageDrawable(drawable);
 
         // On IOException, loadingDrawable keeps its previous value (null on the first bind), and
@@ -485,7 +484,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
             imageView.setVisibility(View.VISIBLE);
             Picasso.with(getContext())
                     .load(new File(localPath))
-                    .a(loadingDrawable)
+                    .placeholder(loadingDrawable)
                     .b(loadingDrawable)
                     .h()
                     .into(imageView);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleItem;
@@ -229,18 +229,18 @@ public class BubbleClassView extends LinearLayout {
                 holder.icon.setImageDrawable(placeholderDrawable);
             } else if (!TextUtils.isEmpty(url) && url.endsWith(".gif")) {
                 Glide.with(holder.icon)
-                        .g()
-                        .a(url)
+                        .asGif()
+                        .load(url)
                         .a(placeholderDrawable)
                         .b(placeholderDrawable)
-                        .a(j.d)
+                        .a(DiskCacheStrategy.RESOURCE)
                         .a(holder.icon);
             } else {
                 Glide.with(holder.icon)
-                        .a(url)
-                        .a(placeholderDrawable)
+                        .load(url)
+                        .placeholder(placeholderDrawable)
                         .b(placeholderDrawable)
-                        .a(j.d)
+                        .a(DiskCacheStrategy.RESOURCE)
                         .a(holder.icon);
             }
         }

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.tencent.qqpinyin.AppResources;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 
@@ -76,7 +75,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
         float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius);
         boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered);
         boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.KeyboardStyleable.CirclePageIndicator, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
         this.centered = a.getBoolean(2, defaultCentered);
         this.orientation = a.getInt(0, defaultOrientation);

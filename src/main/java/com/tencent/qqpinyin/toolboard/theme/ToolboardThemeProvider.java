@@ -522,7 +522,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // 内部按钮背景：主题色，按下时叠加半透明黑色
         int innerNormal = getToolbarColor();
         float innerRadius = 94.0f * scale;
-        DeprecatedViewHelper.setViewBackground(innerView,
+        DeprecatedViewHelper.setBackground(innerView,
                 DrawableFactory.createPressedSelector(
                         DrawableFactory.createRoundedRect(innerNormal, innerRadius),
                         DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getToolbarColor()), innerRadius)));

@@ -99,7 +99,7 @@ public final class UserInfoSyncTask extends HttpAsyncTask {
         SettingsManager.getInstance().setUserInfo(user);
         SettingsManager.getInstance().initDictCategories();
 
-        EventBus.a().d(new UserEvent(user));
+        EventBus.getDefault().post(new UserEvent(user));
         return true;
     }
 

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.common.api.util.ColorUtils2;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
 import com.tencent.qqpinyin.util.MainThreadCallback2;
-import com.tencent.qqpinyin.voice.R;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.voice.api.IMagicVoiceInterface;
 import com.tencent.qqpinyin.voice.api.model.VoiceCategory;
 import com.tencent.qqpinyin.widget.CustomNoTitleDialog;
@@ -235,9 +235,9 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
                 ViewUtils.setBackground(btn,DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRect(-13395457, radius),
                         DrawableFactory.createRoundedRect(pressColor, radius)));
-                Glide.b(view.getContext())
-                        .a(R.drawable.ic_skin_detail_error)
-                        .a(iv);
+                Glide.with(view.getContext())
+                        .load(R.drawable.ic_skin_detail_error)
+                        .into(iv);
                 // The status button reloads the list. It is only visible in the retry view.
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -603,9 +603,9 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
             }
             // The row view's id is set to its current position.
             convertView.setId(position);
-            Glide.b(context)
-                    .a(cates.get(position).logo)
-                    .a(roundTransform)
+            Glide.with(context)
+                    .load(cates.get(position).logo)
+                    .transform(roundTransform)
                     .a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(holder.image);

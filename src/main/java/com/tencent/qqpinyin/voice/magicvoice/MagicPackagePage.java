@@ -368,7 +368,7 @@ public class MagicPackagePage implements View.OnClickListener {
 
             detailViewPager.setCurrentItem(0);
             currentAdapter = pagerAdapter.getAdapters().get(0);
-            cateList.a(0);
+            cateList.scrollToPosition(0);
             categoryAdapter.setSelectedPosition(0);
             return;
         }
@@ -388,7 +388,7 @@ public class MagicPackagePage implements View.OnClickListener {
         }
         currentAdapter = pagerAdapter.getAdapters().get(defaultPosition);
         detailViewPager.setCurrentItem(defaultPosition);
-        cateList.a(defaultPosition);
+        cateList.scrollToPosition(defaultPosition);
         categoryAdapter.setSelectedPosition(defaultPosition);
     }
 
@@ -539,7 +539,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     if (data < pagerAdapter.getCount()) {
                         detailViewPager.setCurrentItem(data);
                         currentAdapter = pagerAdapter.getAdapters().get(data);
-                        cateList.c(data);
+                        cateList.smoothScrollToPosition(data);
                         VoiceSharedPrefs.getInstance(context).setMagicPackageCurrentTabId(packageItems.get(data).cateId);
                     }
                 }
@@ -1796,7 +1796,7 @@ public class MagicPackagePage implements View.OnClickListener {
         contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * scale);
         contentText.setTextColor(NightModeFilter.tintColor(Color.WHITE));
         int shadowRadius = (int) (7 * scale);
-        contentText.setBubbleShadow(true, shadowRadius, (int) (3 * scale), 0x4C3399FF);
+        contentText.setShadow(true, shadowRadius, (int) (3 * scale), 0x4C3399FF);
 
         int viewWidth = (int) ((width * 28 + 40) * scale) + 2 * shadowRadius;
         int viewHeight = (int) (72 * scale) + 2 * shadowRadius;

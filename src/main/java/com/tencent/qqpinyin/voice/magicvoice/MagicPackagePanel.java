@@ -340,7 +340,7 @@ public class MagicPackagePanel {
                 // adapter.
                 detailList.setAdapter(getDetailAdapter(position));
                 cateAdapter.setSelectedIndex(position);
-                cateList.c(position);
+                cateList.smoothScrollToPosition(position);
 
                 // Stores the chosen tab's cateId so it can be selected again later.
                 VoiceSharedPrefs.getInstance(context).setMagicPackageCurrentTabId(categories.get(position).cateId);
@@ -388,7 +388,7 @@ public class MagicPackagePanel {
             }
         }
         cateAdapter.setSelectedIndex(selectIndex);
-        cateList.a(selectIndex);
+        cateList.scrollToPosition(selectIndex);
         detailList.setAdapter(getDetailAdapter(cateAdapter.getSelectedIndex()));
     }
 

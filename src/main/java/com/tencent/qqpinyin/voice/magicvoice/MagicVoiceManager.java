@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.evrovan.speech.core.MagicVoiceEngine;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.app.api.state.AppOpenStateStore;
-import com.tencent.qqpinyin.common.api.app.AppContextHolder;
+import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
+import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;
@@ -1008,7 +1008,7 @@ public class MagicVoiceManager {
                         // not raise it again.
                         if (hasRedDotCate && !VoiceSharedPrefs.getInstance(context).getMagicPackageMoreBtnRedForCate(cateUid).equals(cateVer)) {
                             VoiceSharedPrefs.getInstance(context).setMagicPackageMoreBtnRedForCate(cateUid, cateVer);
-                            AppOpenStateStore.Holder.getInstance(context).setToolbarVoiceIconRed();
+                            AppOpenStateStore.getInstance(context).setToolbarVoiceIconRed();
                         }
 
                         if (fmHasRedDot && !VoiceSharedPrefs.getInstance(context).getMagicPackageMoreBtnRedDotVersion().equals(myVer)) {

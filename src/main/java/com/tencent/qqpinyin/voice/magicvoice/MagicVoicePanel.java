@@ -470,7 +470,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       name = originalFile.getName();
     }
     ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-            .load(originalFile).a(R.drawable.voice_photo_occupancy)).a(new RoundCornerTransform(name + NightModeFilter.isNightModeActive()))).into(stopImage);
+            .load(originalFile).placeholder(R.drawable.voice_photo_occupancy)).transform(new RoundCornerTransform(name + NightModeFilter.isNightModeActive()))).into(stopImage);
     stopButton.setClickable(false);
     stopButton.setText("");
     stopImage.setVisibility(View.VISIBLE);
@@ -494,8 +494,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     this.voiceBoard = voiceBoard;
     this.skinColors = SkinManager.getInstance().getToolboardConfig();
     this.blacklisted = VoiceSharedPrefs.getInstance(this.context).isMagicVoiceInBlackList();
-    if (!EventBus.getDefault().b(this)) {
-      EventBus.getDefault().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     this.rootLayout = new FrameLayout(this.context);
     this.voiceRecorder = new VoicePlayer(this.context, messageHandler);
@@ -765,9 +765,9 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         // failure. onMagicVoiceEvent ignores failures.
         if (result != null && !TextUtils.isEmpty(result.data)) {
           pic.iconPath = result.data;
-          EventBus.getDefault().d(new PayloadEvent(MSG_ITEM_LOADED, 0, pic));
+          EventBus.getDefault().post(new PayloadEvent(MSG_ITEM_LOADED, 0, pic));
         } else {
-          EventBus.getDefault().d(new PayloadEvent(MSG_ITEM_LOADED, 1, pic));
+          EventBus.getDefault().post(new PayloadEvent(MSG_ITEM_LOADED, 1, pic));
         }
       }
 
@@ -778,7 +778,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
       @Override
       public void onError(AppException exception) {
-        EventBus.getDefault().d(new PayloadEvent(MSG_ITEM_LOADED, 1, pic));
+        EventBus.getDefault().post(new PayloadEvent(MSG_ITEM_LOADED, 1, pic));
         // Four error types are forwarded to the recorder with distinct codes. Any other type only
         // produces the failure event.
         if (AppException.ErrorType.OFFLINE == exception.type) {
@@ -1041,8 +1041,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
   }
 
   public void onDestroy() {
-    if (EventBus.getDefault().b(this)) {
-      EventBus.getDefault().c(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
 
     // Entries changed by downloads or new-flag updates are written back only once, here.
@@ -1347,8 +1347,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
     });
 
-    recyclerView.b(itemDecoration);
-    recyclerView.a(itemDecoration);
+    recyclerView.removeItemDecoration(itemDecoration);
+    recyclerView.addItemDecoration(itemDecoration);
     recyclerView.setLayoutManager(gridLayoutManager);
     // The same persisted-id lookup as in onHide, with position 1 as the fallback.
     int selectedPosition = 1;
@@ -1372,9 +1372,9 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         if (newState != 2) {
-          Glide.with(context).b();
+          Glide.with(context).resumeRequests();
         } else {
-          Glide.with(context).a();
+          Glide.with(context).pauseRequests();
         }
       }
     });
@@ -1528,15 +1528,15 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       if (voice.id == -1) {
         ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(Integer.valueOf(R.drawable.magic_voice_portrait))
-                .a(R.drawable.voice_photo_occupancy))
-                .b(R.drawable.voice_photo_occupancy))
+                .placeholder(R.drawable.voice_photo_occupancy))
+                .error(R.drawable.voice_photo_occupancy))
                 .into(holder.imageView);
       } else {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(voice.iconUrl)
                 .a(R.drawable.voice_photo_occupancy))
-                .b(R.drawable.voice_photo_occupancy))
-                .a(new BorderTransformation(minSidePx * 2, 0xFFFFFFFF)))
+                .error(R.drawable.voice_photo_occupancy))
+                .transform(new BorderTransformation(minSidePx * 2, 0xFFFFFFFF)))
                 .into(holder.imageView);
       }
 
@@ -1698,7 +1698,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      final int position = parent.f(view);
+      final int position = parent.getChildAdapterPosition(view);
       outRect.left = horizontalGap;
       outRect.right = horizontalGap;
       // Positions 0 to 3 form the first row and get the larger top gap. Outer columns get
@@ -1964,17 +1964,17 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
     int[] start = new int[2];
     recyclerView.getChildAt(listAdapter.getSelectedPosition());
-    recyclerView.d(listAdapter.getSelectedPosition());
+    recyclerView.findViewHolderForAdapterPosition(listAdapter.getSelectedPosition());
     animRoot.findViewById(R.id.top_bar);
 
     View firstVisibleItem = recyclerView.getChildAt(0);
-    int firstVisibleItemPosition = recyclerView.g(firstVisibleItem);
+    int firstVisibleItemPosition = recyclerView.getChildLayoutPosition(firstVisibleItem);
     boolean fadeInAnimation = false;
     int margin;
     int height;
 
     // If the selected item's view is on screen, the flight starts from its real position and size.
-    if (selectedIcon != null && recyclerView.d(listAdapter.getSelectedPosition()) != null) {
+    if (selectedIcon != null && recyclerView.findViewHolderForAdapterPosition(listAdapter.getSelectedPosition()) != null) {
       margin = selectedIcon.getWidth();
       height = selectedIcon.getHeight();
       selectedIcon.getLocationInWindow(start);
@@ -2006,10 +2006,10 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
       if (voice.id == -1) {
         ((RequestBuilder)Glide.with(context)
-                .load(Integer.valueOf(R.drawable.magic_voice_portrait)).a(R.drawable.voice_photo_occupancy)).into(animIcon);
+                .load(Integer.valueOf(R.drawable.magic_voice_portrait)).placeholder(R.drawable.voice_photo_occupancy)).into(animIcon);
       } else {
         ((RequestBuilder) ((RequestBuilder)Glide.with(context)
-                .load(item).a(R.drawable.voice_photo_occupancy)).a(new RoundCornerTransform(cacheKey))).into(animIcon);
+                .load(item).placeholder(R.drawable.voice_photo_occupancy)).transform(new RoundCornerTransform(cacheKey))).into(animIcon);
       }
     }
     // The path starts at the icon's centre, for example (100 + 60/2, 200 + 60/2) = (130, 230) for

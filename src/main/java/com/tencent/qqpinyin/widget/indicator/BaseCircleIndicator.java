@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 
-import com.tencent.qqpinyin.AppResources;
 import com.tencent.qqpinyin.R;
 
 /**
@@ -68,7 +67,7 @@ class BaseCircleIndicator extends LinearLayout {
         // Without XML attributes the config keeps its field defaults.
         if (attrs == null) return config;
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.KeyboardStyleable.BaseCircleIndicator);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseCircleIndicator);
         config.itemWidth = ta.getDimensionPixelSize(8, -1);
         config.itemHeight = ta.getDimensionPixelSize(5, -1);
         config.itemMargin = ta.getDimensionPixelSize(6, -1);

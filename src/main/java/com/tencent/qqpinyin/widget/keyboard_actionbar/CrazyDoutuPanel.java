@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.bu.permission.AppContext;
 import com.evrovan.bu.permission.PermissionManager;
@@ -95,11 +95,9 @@ import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.util.PrefUtil;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 import com.tencent.qqpinyin.util.WindowUtil;
 import com.tencent.qqpinyin.widget.CustomShadowDrawable;
 
@@ -175,7 +173,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             protected String doInBackground(String... strings) {
                                 String src = strings[0];
                                 try {
-                                    File file = Glide.b(context).i().a(src).b().get();
+                                    File file = Glide.with(context).downloadOnly().load(src).b().get();
                                     return file.getAbsolutePath();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -217,7 +215,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             protected String doInBackground(String... strings) {
                                 String src = strings[0];
                                 try {
-                                    File file = Glide.b(context).i().a(src).b().get();
+                                    File file = Glide.with(context).downloadOnly().load(src).b().get();
                                     return file.getAbsolutePath();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -257,25 +255,25 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                         if ((item.textItem != null && item.expType == 5) || item.sourceType == 10) {
                             if (!TextUtils.isEmpty(item.expPicUrl)) {
                                 if (item.expPicUrl.startsWith("file")) {
-                                    Glide.b(context).a(item.expPicUrl)
-                                            .a(R.drawable.picture_loading_panel)
+                                    Glide.with(context).load(item.expPicUrl)
+                                            .placeholder(R.drawable.picture_loading_panel)
                                             .b(R.drawable.picture_loading_panel)
                                             .k()
                                             .a(iconView);
                                 } else {
-                                    Glide.b(context).a(new File(item.expPicUrl))
-                                            .a(R.drawable.picture_loading_panel)
+                                    Glide.with(context).load(new File(item.expPicUrl))
+                                            .placeholder(R.drawable.picture_loading_panel)
                                             .b(R.drawable.picture_loading_panel)
                                             .k()
                                             .a(iconView);
                                 }
                             }
                         } else {
-                            Glide.b(context).a(item.expPicUrl)
-                                    .a(j.d)
+                            Glide.with(context).load(item.expPicUrl)
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                     .a(R.drawable.picture_loading_panel)
                                     .b(R.drawable.picture_loading_panel)
-                                    .a(new t(4))
+                                    .a(new RoundedCorners(4))
                                     .k()
                                     .a(iconView);
                         }
@@ -333,9 +331,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     }
                     // pause image loading while flinging
                     if (scrollState == 2) {
-                        Glide.b(context).a();
+                        Glide.with(context).pauseRequests();
                     } else {
-                        Glide.b(context).b();
+                        Glide.with(context).resumeRequests();
                     }
                 }
 
@@ -458,7 +456,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             }
         });
         String imageUrl = splashAd.getImageUrl();
-        Glide.b(context).a(imageUrl).a(imgView);
+        Glide.with(context).load(imageUrl).into(imgView);
         // remember touch coordinates for the click url placeholders
         imgView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -817,7 +815,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 } else {
                     tip = context.getResources().getString(R.string.exp_send_not_sdcard_error);
                 }
-                ToastUtil2.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
                 return false;
             }
         } catch (Exception e) {
@@ -1020,7 +1018,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         if (SettingsManager.getInstance().isModeOpenedTipsEnabled()) {
             final Resources res = context.getResources();
             String tipText = res.getString(R.string.tips_crazy_doutu_mode_opend);
-            ToastUtil2.getInstance(skin).show(tipText, Toast.LENGTH_LONG);
+            ToastUtil.getInstance(skin).show(tipText, Toast.LENGTH_LONG);
             SettingsManager.getInstance().setModeOpenedTipsEnabled(false);
         }
     }
@@ -1051,7 +1049,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 } else {
                     tip = context.getResources().getString(R.string.exp_send_not_sdcard_error);
                 }
-                ToastUtil2.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
                 return;
             }
         } catch (Exception e) {
@@ -1242,12 +1240,12 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (!StorageUtil.isStorageAvailable()) {
                 Resources res = context.getResources();
                 String tip = res.getString(R.string.crazy_doutu_no_sdcard_tips);
-                ToastUtil2.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
                 return false;
             }
-            PrefUtil.putString(context, "splash_dsurl", adObject.appInfo.downloadStartUrl);
-            PrefUtil.putString(context, "splash_dfurl", adObject.appInfo.downloadFinishUrl);
-            PrefUtil.putString(context, "splash_sfurl", adObject.appInfo.setupFinishUrl);
+            PrefUtils.putString(context, "splash_dsurl", adObject.appInfo.downloadStartUrl);
+            PrefUtils.putString(context, "splash_dfurl", adObject.appInfo.downloadFinishUrl);
+            PrefUtils.putString(context, "splash_sfurl", adObject.appInfo.setupFinishUrl);
             long downloadId = 0;
             if (!TextUtils.isEmpty(packageName)) {
                 downloadId = PrefUtils.getDownloadId(context, packageName);
@@ -1273,7 +1271,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             }
             if (!DictConfigClient.isNetworkAvailable(context)) {
                 String tip = context.getResources().getString(R.string.exp_word_cloud_net_error);
-                ToastUtil2.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
                 return false;
             }
             Cursor cur = null;
@@ -1357,9 +1355,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (!TextUtils.isEmpty(packageName)) {
                 PrefUtils.saveDownloadId(context, packageName, downloadId);
             }
-            PrefUtil.putLong(context, "extra_download_id", downloadId);
+            PrefUtils.putLong(context, "extra_download_id", downloadId);
             UrlPinger.ping(startUrl);
-            PrefUtil.putLong(context, "splash_downloadId", downloadId);
+            PrefUtils.putLong(context, "splash_downloadId", downloadId);
             ToastUtil.makeText(context, R.string.splash_ad_downloadding, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1416,8 +1414,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private void registerEventBus() {
         try {
-            if (!EventBus.a().b(this)) {
-                EventBus.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1426,8 +1424,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private void unregisterEventBus() {
         try {
-            if (EventBus.a().b(this)) {
-                EventBus.a().c(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1570,7 +1568,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         }
         BooleanFlag event = new BooleanFlag();
         event.setValue(true);
-        EventBus.a().e(event);
+        EventBus.getDefault().postSticky(event);
         hideSplashAd();
     }
 
@@ -1580,7 +1578,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         try {
             Resources res = context.getResources();
             String tip = res.getString(R.string.crazy_doutu_stick_cancel_toast);
-            ToastUtil2.getInstance(skin).show(tip, Toast.LENGTH_LONG);
+            ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_LONG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1591,7 +1589,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         closeCrazyPanel();
         ModeHolder mode = new ModeHolder();
         mode.setMode(2);
-        EventBus.a().d(mode);
+        EventBus.getDefault().post(mode);
     }
 
     private void onUseCancel() {
@@ -1607,7 +1605,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             SettingsManager.getInstance().setCrazyDoutuEnabled(false);
             final Resources res = context.getResources();
             String tipText = res.getString(R.string.tips_crazy_doutu_mode_closed);
-            ToastUtil2.getInstance(null).show(tipText, Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(null).show(tipText, Toast.LENGTH_SHORT);
             ToolboardManager.dismissBoard();
             skin.getViewManager().getToolbar().updateItem(24);
             ToolboardManager.clearBoardCache();
@@ -1617,7 +1615,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         }
         ModeHolder mode = new ModeHolder();
         mode.setMode(1);
-        EventBus.a().d(mode);
+        EventBus.getDefault().post(mode);
         ExpTabHelper.playVoiceIfAllowed(voiceUrl);
     }
 

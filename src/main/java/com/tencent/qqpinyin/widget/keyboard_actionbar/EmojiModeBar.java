@@ -269,7 +269,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                     contentEdit.setVisibility(View.VISIBLE);
                     contentEdit.setText(emojiBean.text);
                 } else {
-                    EventBus.a().d(new EmojiModeContentRequestEvent());
+                    EventBus.getDefault().post(new EmojiModeContentRequestEvent());
                 }
             } else {
                 updateModeView();

@@ -62,7 +62,6 @@ import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
 
@@ -1327,7 +1326,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                 // cache, then selects toolbar item 24. A failure in that last step is only logged.
                 SettingsManager.getInstance().setCrazyDoutuOpened(true);
                 String content = context.getResources().getString(R.string.tips_crazy_doutu_tips_opend);
-                ToastUtil2.getInstance(null).show(content, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(null).show(content, Toast.LENGTH_SHORT);
                 dismissServiceDialog();
                 dismiss(false);
                 ToolboardManager.dismissBoard();

@@ -78,7 +78,7 @@ import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
-import com.tencent.qqpinyin.util.ToastUtil2;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.WindowUtil;
 import com.tencent.qqpinyin.voice.MagicVoiceItem;
 import com.tencent.qqpinyin.voice.VoiceBoard;
@@ -216,12 +216,12 @@ public class MagicVoicePanel extends BaseActionBarView {
         // With a scale of 1.5 the spacing is 12 px. The first item gets 0 on the left, each gap
         // between neighbours is 6 + 6 = 12, the last item gets 12 on the right, and every item
         // gets 12 above and below.
-        listView.a(new RecyclerView.ItemDecoration() {
+        listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
                 // 横向LinearLayoutManager：
                 // 第一个item左侧不需要spacing
-                if (parent.h(itemView) == 0) {
+                if (parent.getChildAdapterPosition(itemView) == 0) {
                     outRect.left = 0;
                 } else {
                     // 中间itemd的左侧spacing为总spacing的一半
@@ -229,7 +229,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                 }
 
                 // 最后一个item右侧为总spacing
-                if (parent.h(itemView) == adapter.getItemCount() - 1) {
+                if (parent.getChildAdapterPosition(itemView) == adapter.getItemCount() - 1) {
                     outRect.right = spacing;
                 } else {
                     // 中间itemd的右侧spacing为总spacing的一半
@@ -345,7 +345,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             }
             if (remainingShows == 1) {
                 String toastText = context.getString(R.string.magic_voice_open_toast);
-                ToastUtil2.from(skin).show(toastText, Toast.LENGTH_SHORT);
+                ToastUtil.from(skin).show(toastText, Toast.LENGTH_SHORT);
             }
             showCrazyUseTips();
             registerEventBus();
@@ -386,7 +386,7 @@ public class MagicVoicePanel extends BaseActionBarView {
     public void setVoiceList(List<MagicVoiceItem> voiceItems) {
         this.voiceItems = voiceItems;
         adapter.setItems(voiceItems);
-        listView.a(0);
+        listView.scrollToPosition(0);
         if (emptyContainer != null) {
             emptyContainer.setVisibility(View.GONE);
         }
@@ -536,7 +536,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                 // pingback and the mode event go out.
                 try {
                     String alertText = "已关闭魔音";
-                    ToastUtil2.from(null).show(alertText, Toast.LENGTH_SHORT);
+                    ToastUtil.from(null).show(alertText, Toast.LENGTH_SHORT);
                     ToolboardManager.dismissBoard();
                     skin.getAnimator().getToolbarView().updateItem(28);
                     ToolboardManager.clearBoardCache();
@@ -639,7 +639,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                     try {
                         Context context = MagicVoicePanel.this.context;
                         String declineGap = context.getResources().getString(R.string.crazy_doutu_stick_cancel_toast);
-                        ToastUtil2.from(skin).show(declineGap, Toast.LENGTH_LONG);
+                        ToastUtil.from(skin).show(declineGap, Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -929,10 +929,10 @@ public class MagicVoicePanel extends BaseActionBarView {
                 }
                 if (type == TYPE_SEND) {
                     String text = "发送失败，请检查网络后再试";
-                    ToastUtil2.from(skin).show(text, Toast.LENGTH_LONG);
+                    ToastUtil.from(skin).show(text, Toast.LENGTH_LONG);
                 } else {
                     String text = "网络异常，请检查后再试";
-                    ToastUtil2.from(skin).show(text, Toast.LENGTH_LONG);
+                    ToastUtil.from(skin).show(text, Toast.LENGTH_LONG);
                 }
                 item.loading = false;
                 magicVoiceAdapter.notifyItemChanged(position);

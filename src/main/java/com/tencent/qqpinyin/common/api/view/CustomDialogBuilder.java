@@ -13,11 +13,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.common.api.ResourceIds.IdIds;
-import com.tencent.qqpinyin.common.api.ResourceIds.LayoutIds;
-import com.tencent.qqpinyin.common.api.ResourceIds.StyleIds;
-import com.tencent.qqpinyin.common.api.util.DensityUtils;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 
@@ -42,18 +40,18 @@ public class CustomDialogBuilder {
 
     public CustomDialogBuilder(Context context) {
         this.context = context;
-        dialog = new Dialog(this.context, StyleIds.commonCustomDialogStyle);
+        dialog = new Dialog(this.context, R.style.commonCustomDialogStyle);
         // The context must be an Activity, or this cast throws.
         dialog.setOwnerActivity((Activity) this.context);
         window = dialog.getWindow();
         window.setGravity(Gravity.CENTER);
         // Inflated once and reused, so setButtons can write into it before show.
-        contentView = LayoutInflater.from(this.context).inflate(LayoutIds.custom_dialog, null);
+        contentView = LayoutInflater.from(this.context).inflate(R.layout.custom_dialog, null);
     }
 
     public Dialog show() {
-        TextView titleText = (TextView) contentView.findViewById(IdIds.title);
-        TextView msgText = (TextView) contentView.findViewById(IdIds.content);
+        TextView titleText = (TextView) contentView.findViewById(R.id.title);
+        TextView msgText = (TextView) contentView.findViewById(R.id.content);
         if (title != null) {
             titleText.setVisibility(View.VISIBLE);
             titleText.setText(title);
@@ -79,17 +77,17 @@ public class CustomDialogBuilder {
             TextView btn;
             // The kept button is chosen by left_btn's current visibility, not by which text was
             // given to setButtons.
-            if (contentView.findViewById(IdIds.left_btn).getVisibility() == View.VISIBLE) {
-                btn = (TextView) contentView.findViewById(IdIds.left_btn);
-                contentView.findViewById(IdIds.right_btn).setVisibility(View.GONE);
+            if (contentView.findViewById(R.id.left_btn).getVisibility() == View.VISIBLE) {
+                btn = (TextView) contentView.findViewById(R.id.left_btn);
+                contentView.findViewById(R.id.right_btn).setVisibility(View.GONE);
             } else {
-                btn = (TextView) contentView.findViewById(IdIds.right_btn);
-                contentView.findViewById(IdIds.left_btn).setVisibility(View.GONE);
+                btn = (TextView) contentView.findViewById(R.id.right_btn);
+                contentView.findViewById(R.id.left_btn).setVisibility(View.GONE);
             }
             // Radii are x/y pairs per corner, and only the bottom pair is rounded, for a button
             // spanning the dialog's bottom edge.
             float[] radii = {0f, 0f, 0f, 0f, radius, radius, radius, radius};
-            contentView.findViewById(IdIds.split_line).setVisibility(View.GONE);
+            contentView.findViewById(R.id.split_line).setVisibility(View.GONE);
             GradientDrawable normal = DrawableFactory.createRoundedRectRadii(this.buttonColor, radii);
             // Index 0 colors the single remaining button, whether left or right. The default of -1
             // keeps the layout's colors.
@@ -99,9 +97,9 @@ public class CustomDialogBuilder {
             ViewUtils.setBackground(btn, DrawableFactory.createPressedSelectedCheckedSelector(normal,
                     DrawableFactory.createRoundedRectRadii(this.pressedColor, radii)));
         } else if (buttonCount == 2) {
-            contentView.findViewById(IdIds.split_line).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.split_line).setVisibility(View.VISIBLE);
             float[] radii = {0f, 0f, 0f, 0f, 0f, 0f, radius, radius};
-            TextView btn = (TextView) contentView.findViewById(IdIds.left_btn);
+            TextView btn = (TextView) contentView.findViewById(R.id.left_btn);
             GradientDrawable normal = DrawableFactory.createRoundedRectRadii(this.buttonColor, radii);
             DrawableFactory.createRoundedRectRadii(this.pressedColor, radii);
             if (this.textColorIndex == 0) {
@@ -112,7 +110,7 @@ public class CustomDialogBuilder {
             // The right button rounds only its bottom-right corner. The left button rounds only
             // its bottom-left.
             float[] radii1 = {0f, 0f, 0f, 0f, radius, radius, 0f, 0f};
-            btn = (TextView) contentView.findViewById(IdIds.right_btn);
+            btn = (TextView) contentView.findViewById(R.id.right_btn);
             normal = DrawableFactory.createRoundedRectRadii(this.buttonColor, radii1);
             DrawableFactory.createRoundedRectRadii(this.pressedColor, radii1);
             if (this.textColorIndex == 1) {
@@ -169,17 +167,17 @@ public class CustomDialogBuilder {
         }
         if (buttonCount == 1) {
             if (text1 != null) {
-                TextView btn = (TextView) contentView.findViewById(IdIds.left_btn);
+                TextView btn = (TextView) contentView.findViewById(R.id.left_btn);
                 btn.setOnClickListener(listener1);
                 btn.setText(text1);
             } else {
-                TextView btn = (TextView) contentView.findViewById(IdIds.right_btn);
+                TextView btn = (TextView) contentView.findViewById(R.id.right_btn);
                 btn.setOnClickListener(listener2);
                 btn.setText(text2);
             }
         } else if (buttonCount == 2) {
-            TextView btn1 = (TextView) contentView.findViewById(IdIds.left_btn);
-            TextView btn2 = (TextView) contentView.findViewById(IdIds.right_btn);
+            TextView btn1 = (TextView) contentView.findViewById(R.id.left_btn);
+            TextView btn2 = (TextView) contentView.findViewById(R.id.right_btn);
             btn1.setOnClickListener(listener1);
             btn2.setOnClickListener(listener2);
             btn1.setText(text1);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.TextView;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.common.res.ResourceIds;
 
 /**
  * Dialog whose message can be set before or after it is shown. The text is cached in
@@ -32,8 +32,8 @@ public class ProgressDialog2 extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.dialog_skin_used_progress);
-		mMsgTextView = (TextView)findViewById(ResourceIds.id.tv_progress_info);
+		setContentView(R.layout.dialog_skin_used_progress);
+		mMsgTextView = (TextView)findViewById(R.id.tv_progress_info);
 		// setMessage may run before show(), when the layout is not inflated yet. The cached text
 		// is applied here, after setContentView has created the TextView.
 		if(mWaitingMsgText != null && mMsgTextView != null){
@@ -42,7 +42,7 @@ public class ProgressDialog2 extends Dialog {
 	}
 	
 	public static ProgressDialog2 createDialog(Context c) {
-		ProgressDialog2 pdialog2 = new ProgressDialog2(c,ResourceIds.style.HotCateDictDialogStyle);
+		ProgressDialog2 pdialog2 = new ProgressDialog2(c,R.style.HotCateDictDialogStyle);
 		return pdialog2;
 	}
 	

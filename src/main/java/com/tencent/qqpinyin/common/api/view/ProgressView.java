@@ -7,9 +7,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
+import com.tencent.qqpinyin.R;
 
-import com.tencent.qqpinyin.common.api.ResourceIds.AnimIds;
-import com.tencent.qqpinyin.common.api.ResourceIds.StyleableIds;
 
 /**
  * ImageView that runs common_progress_anim in discrete steps, like a frame-based spinner.
@@ -35,19 +34,19 @@ public class ProgressView extends ImageView {
 
     private void setAnimation(AttributeSet attrs) {
         TypedArray typedArray = this.getContext().obtainStyledAttributes(
-                attrs, StyleableIds.ProgressView);
+                attrs, R.styleable.ProgressView);
         // Defaults are 12 frames over 1000 ms.
         int frameCount = typedArray.getInt(
-                StyleableIds.ProgressView_frameCount, 12);
+                R.styleable.ProgressView_frameCount, 12);
         int duration = typedArray.getInt(
-                StyleableIds.ProgressView_duration, 1000);
+                R.styleable.ProgressView_duration, 1000);
         typedArray.recycle();
         startProgressAnimation(frameCount, duration);
     }
 
     public void startProgressAnimation(final int frameCount, int duration) {
         final Animation animation = AnimationUtils.loadAnimation(
-                getContext(), AnimIds.common_progress_anim);
+                getContext(), R.anim.common_progress_anim);
         animation.setDuration(duration);
         animation.setInterpolator(new Interpolator() {
             @Override

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evrovan.annotation.RouterSchema;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginCallback;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.event.CommunityButtonClickEvent;
@@ -48,14 +48,14 @@ public class CommunityWebFragment extends WebFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.fragment_community_web, container, false);
-        mRootView = view.findViewById(HomeResources.IdRes.community_web_container);
+        View view = inflater.inflate(R.layout.fragment_community_web, container, false);
+        mRootView = view.findViewById(R.id.community_web_container);
         return view;
     }
 
     @Override
     protected View getStatusView() {
-        return $(getView(), HomeResources.IdRes.status_bar_view);
+        return $(getView(), R.id.status_bar_view);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class CommunityWebFragment extends WebFragment{
                 webViewContainer.loadUrl(getUrl() + event.getName());
             }
         }
-        EventBus.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -14,9 +14,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evrovan.annotation.RouterSchema;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.api.imageroom.ImageViewTouch;
 import com.tencent.qqpinyin.common.api.imageroom.ImageViewTouchBase;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 
 /**
@@ -31,10 +31,10 @@ public class ImagePreviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.fragment_image_preview, container, false);
-        mIvPreview = view.findViewById(HomeResources.IdRes.iv_preview);
+        View view = inflater.inflate(R.layout.fragment_image_preview, container, false);
+        mIvPreview = view.findViewById(R.id.iv_preview);
         mIvPreview.setDisplayType(ImageViewTouchBase.DisplayType.FIT_WIDTH);
-        mProgress = view.findViewById(HomeResources.IdRes.pb_loading);
+        mProgress = view.findViewById(R.id.pb_loading);
         return view;
     }
 
@@ -89,7 +89,7 @@ public class ImagePreviewFragment extends Fragment {
         IMediaItem item = bundle.getParcelable("data");
 
         Glide.with(this)
-                .a(item.getId())
+                .load(item.getId())
                 .a(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -118,7 +118,7 @@ public class ImagePreviewFragment extends Fragment {
                 // The guard skips a second finish while the activity is already closing.
                 if (activity != null && !activity.isFinishing()) {
                     activity.finish();
-                    activity.overridePendingTransition(0, HomeResources.Anim.home_fade_out);
+                    activity.overridePendingTransition(0, R.anim.home_fade_out);
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evrovan.annotation.RouterSchema;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
@@ -27,14 +27,14 @@ public class MessageFragment extends WebFragment implements HomeFragmentCallback
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(HomeResources.LayoutRes.fragment_message, container, false);
-        mRootView = view.findViewById(HomeResources.IdRes.fl_content);
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
+        mRootView = view.findViewById(R.id.fl_content);
         return view;
     }
 
     @Override
     protected View getStatusView() {
-        return $(getView(), HomeResources.IdRes.status_bar_view);
+        return $(getView(), R.id.status_bar_view);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MessageFragment extends WebFragment implements HomeFragmentCallback
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
     public void onHomeCreateEvent(HomeCreateEvent event) {
         mWebView.callJavascript("notifyClientCreate", "");
-        EventBus.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     /**

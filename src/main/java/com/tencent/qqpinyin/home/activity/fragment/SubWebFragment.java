@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.evrovan.annotation.RouterSchema;
-import com.tencent.qqpinyin.home.HomeResources;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.base.WebFragment;
 
 /**
@@ -32,7 +32,7 @@ public class SubWebFragment extends WebFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout's root must be a FrameLayout, because the root itself is cast and used as the
         // web view's parent.
-        mRootView = (FrameLayout) inflater.inflate(HomeResources.LayoutRes.fragment_sub_web, container, false);
+        mRootView = (FrameLayout) inflater.inflate(R.layout.fragment_sub_web, container, false);
         return mRootView;
     }
 

@@ -222,8 +222,8 @@ public class CommentUploader {
                                 String action = ctype;
                                 JsonPayload data = new JsonPayload(postResponse.getData(), action);
 
-                                EventBus.a().e(data);
-                                EventBus.a().e(request);
+                                EventBus.getDefault().postSticky(data);
+                                EventBus.getDefault().postSticky(request);
                             } else {
                                 replyListener.sendMessage(postResponse.getData().toString());
                             }

@@ -154,7 +154,7 @@ public class PostUploader {
                 if (!"1".equals(pidInfo.getPid())) {
                     taskState.addKey(String.format(CommunityUrls.TOPIC_DETAIL_KEY, type));
                 }
-                EventBus.a().e(taskState);
+                EventBus.getDefault().postSticky(taskState);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.tencent.qqpinyin.posts.DYNAMICM_INFO_CHANGED"));
             }
             callback.onResult(pidResponse.getCode() == 0, pidResponse.getMsg() + "(" + pidResponse.getCode() + ")");

@@ -25,7 +25,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.g(view);
+        int position = parent.getChildLayoutPosition(view);
         // The column is derived from the position, which assumes one span per item. A spanCount of
         // 0 throws ArithmeticException.
         int column = position % spanCount;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.HomeResources;
 import com.tencent.qqpinyin.home.community.ToastUtil;
 import com.tencent.qqpinyin.home.media_selector.bean.ISelectorItem;
 
@@ -43,9 +43,9 @@ public class ImageSelectorItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        previewView = (ImageView) findViewById(HomeResources.IdRes.iv_preview);
-        selectorView = (ImageView) findViewById(HomeResources.IdRes.iv_selector);
-        maskView = findViewById(HomeResources.IdRes.v_mask);
+        previewView = (ImageView) findViewById(R.id.iv_preview);
+        selectorView = (ImageView) findViewById(R.id.iv_selector);
+        maskView = findViewById(R.id.v_mask);
     }
 
     /**

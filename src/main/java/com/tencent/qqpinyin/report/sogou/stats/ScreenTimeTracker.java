@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.anim.json.JsonUtil;
+import com.tencent.qqpinyin.anim.json.AnimJsonUtil;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ScreenTimeTracker {
                         currentRecord.setEndTime(System.currentTimeMillis());
 
                         // 进行打点
-                        String ret = JsonUtil.toJson(currentRecord);
+                        String ret = AnimJsonUtil.toJson(currentRecord);
 
                         // The record is serialized before reset, because reset clears every field
                         // that the JSON carries.
@@ -87,7 +87,7 @@ public class ScreenTimeTracker {
 
                         currentRecord.setEndTime(now);
 
-                        String ret = JsonUtil.toJson(currentRecord);
+                        String ret = AnimJsonUtil.toJson(currentRecord);
 
                         // reset also zeroes length, so lengths committed after this point count
                         // toward the new screen.

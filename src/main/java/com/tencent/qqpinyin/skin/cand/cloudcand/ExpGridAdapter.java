@@ -80,8 +80,8 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
                 File f = new File(path);
                 Uri uri = Uri.fromFile(f);
                 panel.usedUris.add(uri);
-                Picasso.with(context).load(f).a("cand_picture_panel").config(Bitmap.Config.RGB_565)
-                    .a(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(expView);
+                Picasso.with(context).load(f).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
+                    .placeholder(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(expView);
             }
         }
     }

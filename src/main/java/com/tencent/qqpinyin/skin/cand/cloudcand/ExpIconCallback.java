@@ -51,8 +51,8 @@ final class ExpIconCallback implements DouTuImageCache.LoadCallback {
                 File f = new File(url);
                 Uri uri = Uri.fromFile(f);
                 adapter.panel.usedUris.add(uri);
-                Picasso.with(adapter.context).load(f).a("cand_picture_panel").config(Bitmap.Config.RGB_565)
-                    .a(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(icon);
+                Picasso.with(adapter.context).load(f).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
+                    .placeholder(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(icon);
             }
         }
     }

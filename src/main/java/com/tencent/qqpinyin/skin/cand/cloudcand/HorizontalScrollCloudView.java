@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
-import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager.CloudRectChangeListener;
-import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager.TipRectChangeListener;
+import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager$CloudRectChangeListener;
+import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager$TipRectChangeListener;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView.STATE;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 横向智能滚动视图
  */
-public class HorizontalScrollCloudView extends HorizontalScrollView implements CloudRectChangeListener, TipRectChangeListener {
+public class HorizontalScrollCloudView extends HorizontalScrollView implements CloudCandManager$CloudRectChangeListener, CloudCandManager$TipRectChangeListener {
 	private int width = -1;
 	private int height = -1;
 	private CloudView mCloudView = null;

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.report.sogou.DataLogger;
 import com.tencent.qqpinyin.report.sogou.StatisticCommitWordsCounts;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager.CloudRectChangeListener;
+import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager$CloudRectChangeListener;
 import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
@@ -53,7 +53,7 @@ public class QSCloudCtrl extends QSCtrl {
 	private int normalAlpha = -1;
 	   
 	/** 监听者，通知云区域发生改变 */
-	private CloudRectChangeListener mListener = null;
+	private CloudCandManager$CloudRectChangeListener mListener = null;
 	
 	/**
 	 * Constructor.
@@ -416,7 +416,7 @@ public class QSCloudCtrl extends QSCtrl {
 		}
 	}
 
-	public void setCloudRectChangeListener(CloudRectChangeListener listener) {
+	public void setCloudRectChangeListener(CloudCandManager$CloudRectChangeListener listener) {
 		mListener = listener;
 	}
 	

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
-import com.tencent.qqpinyin.skin.impl.ElementRegistry.Bitmask;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.impl.SkinBuilder;
 import com.tencent.qqpinyin.skin.data.impl.SkinLayoutBuilder;

@@ -40,18 +40,18 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             gridLayoutManager = (GridLayoutManager) parent.getLayoutManager();
         }
         //一行的item总数量
-        int lineItemCount = gridLayoutManager.b();
+        int lineItemCount = gridLayoutManager.getSpanCount();
 
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
-        int spanSize = gridLayoutManager.a().a(position);
-        int spanIndex = gridLayoutManager.a().a(position, lineItemCount);
+        int spanSize = gridLayoutManager.getSpanSizeLookup().getSpanSize(position);
+        int spanIndex = gridLayoutManager.getSpanSizeLookup().getSpanIndex(position, lineItemCount);
         int itemCount = parent.getAdapter().getItemCount();
 
         // Only the includeEdge branch reads lastRaw, to add bottom spacing under the last row.
         boolean lastRaw = (spanSize == 1) ? position + (lineItemCount - spanIndex) > itemCount - 1
                 : position - spanIndex / spanSize > (itemCount - 1) ? true : false;
-        boolean firstRaw = (gridLayoutManager.a().c(position, lineItemCount) == 0);
+        boolean firstRaw = (gridLayoutManager.getSpanSizeLookup().getSpanGroupIndex(position, lineItemCount) == 0);
         // With includeEdge, the outer edges also get full spacing. Example: spacing 30, 3 columns:
         // left/right are 30/10, 20/20, 10/30. Every gap is then 30 wide and each item gives up 40.
         if (includeEdge) {

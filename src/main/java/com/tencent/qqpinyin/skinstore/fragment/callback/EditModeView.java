@@ -15,6 +15,11 @@ public interface EditModeView {
 
 	void changeOtherFragmentEditState(boolean state);
 
+	/**
+	 * Tells the other pages that the skin in use changed.
+	 */
+	void changeOtherFragmentSkinUsed();
+
 	void updateTitle(int resId, int count);
 
 	void closePage();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.bean.SkinAdList;
 
@@ -92,11 +92,11 @@ public class LoopViewPagerAdapter extends BaseLoopPagerAdapter {
         }
         // position here is the data index worked out by the base adapter, not the pager page.
         SkinAdList.SkinAd skinAd = adList.get(position);
-        ((f_2) ((f_2) c_2.b(parent.getContext())
-                .a(skinAd.adPic)
-                .a(R.drawable.ad_default))
-                .b(R.drawable.ad_default))
-                .a(imageHolder.imageView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(parent.getContext())
+                .load(skinAd.adPic)
+                .placeholder(R.drawable.ad_default))
+                .error(R.drawable.ad_default))
+                .into(imageHolder.imageView);
         imageHolder.imageView.setTag(skinAd);
         // One listener serves every page. It receives this view, which carries the ad in its tag.
         imageHolder.imageView.setOnClickListener(itemClickListener);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.autolayout.res.ResourceIds;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleStyle;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.PaddedBubbleView;
@@ -64,12 +64,12 @@ public class AutoLayoutResolver {
      * the width included.
      */
     public static void applyMinSize(View layout, boolean scaled) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_min_height_width) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_min_height_width) != null) {
             return;
         }
         // The mark is set before the minimums are read. A view whose values can't be read below
         // API 16 is still marked and not retried, and its children are skipped.
-        layout.setTag(ResourceIds.id.id_tag_autolayout_min_height_width, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_min_height_width, "Just Identify");
         int minWidth, minHeight;
         // View has no minimum-size getters below API 16, so the private fields are read by
         // reflection.
@@ -151,10 +151,10 @@ public class AutoLayoutResolver {
      * Apply margins.
      */
     public static void applyMargin(View layout, boolean adaptive) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_margin) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_margin) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_margin, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_margin, "Just Identify");
 
         // Margins exist only with MarginLayoutParams; other views are still marked and their
         // children visited.
@@ -183,10 +183,10 @@ public class AutoLayoutResolver {
      * Grid spacing is scaled inside this pass and shares the padding mark.
      */
     public static void applyPadding(View layout, boolean adaptive) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_padding) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_padding) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_padding, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_padding, "Just Identify");
         int left = layout.getPaddingLeft(), top = layout.getPaddingTop(), right = layout
                 .getPaddingRight(), bottom = layout.getPaddingBottom();
 
@@ -236,10 +236,10 @@ public class AutoLayoutResolver {
         if (lp == null) {
             return;
         }
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_size) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_size) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_size, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_size, "Just Identify");
         
         // "noscale" keeps this view's own size but still processes its children. "noscaleX" scales
         // only the height and "noscaleY" only the width.
@@ -334,10 +334,10 @@ public class AutoLayoutResolver {
             return;
         }
         if (view instanceof TextView) {
-            if (view.getTag(ResourceIds.id.id_tag_autolayout_textSize) != null) {
+            if (view.getTag(R.id.id_tag_autolayout_textSize) != null) {
                 return;
             }
-            view.setTag(ResourceIds.id.id_tag_autolayout_textSize, "Just Identify");
+            view.setTag(R.id.id_tag_autolayout_textSize, "Just Identify");
             int designH = ScreenInfo.getInstance().getDesignHeight(), designW = ScreenInfo.getInstance().getDesignWidth();
             // The smaller ratio is used; 720x1600 against 1080x1920 gives 0.667, so 48px becomes
             // 32px.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.tencent.qqpinyin.autolayout.res.ResourceIds;
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleStyle;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.PaddedBubbleView;
 
@@ -42,12 +42,12 @@ public class AutoLayoutScaler {
      * the width included.
      */
     public static void applyMinSize(View layout, boolean scaled) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_min_height_width) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_min_height_width) != null) {
             return;
         }
         // The mark is set before the minimums are read. A view whose values can't be read below
         // API 16 is still marked and not retried, and the early return also skips its children.
-        layout.setTag(ResourceIds.id.id_tag_autolayout_min_height_width, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_min_height_width, "Just Identify");
         int minWidth, minHeight;
         // View has no getMinimumWidth or getMinimumHeight below API 16, so the private fields are
         // read by reflection.
@@ -127,10 +127,10 @@ public class AutoLayoutScaler {
      * Apply margins.
      */
     public static void applyMargin(View layout, boolean adaptive) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_margin) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_margin) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_margin, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_margin, "Just Identify");
 
         // Margins exist only when the parent supplied MarginLayoutParams. Other views are still
         // marked and their children still visited.
@@ -161,10 +161,10 @@ public class AutoLayoutScaler {
      * per view.
      */
     public static void applyPadding(View layout, boolean adaptive) {
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_padding) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_padding) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_padding, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_padding, "Just Identify");
         int left = layout.getPaddingLeft(), top = layout.getPaddingTop(), right = layout
                 .getPaddingRight(), bottom = layout.getPaddingBottom();
 
@@ -218,10 +218,10 @@ public class AutoLayoutScaler {
         if (lp == null) {
             return;
         }
-        if (layout.getTag(ResourceIds.id.id_tag_autolayout_size) != null) {
+        if (layout.getTag(R.id.id_tag_autolayout_size) != null) {
             return;
         }
-        layout.setTag(ResourceIds.id.id_tag_autolayout_size, "Just Identify");
+        layout.setTag(R.id.id_tag_autolayout_size, "Just Identify");
 
         // The content description doubles as a marker. "noscale" keeps this view's own size but
         // its children are still processed. "noscaleX" scales only the height and "noscaleY" only
@@ -311,10 +311,10 @@ public class AutoLayoutScaler {
             return;
         }
         if (view instanceof TextView) {
-            if (view.getTag(ResourceIds.id.id_tag_autolayout_textSize) != null) {
+            if (view.getTag(R.id.id_tag_autolayout_textSize) != null) {
                 return;
             }
-            view.setTag(ResourceIds.id.id_tag_autolayout_textSize, "Just Identify");
+            view.setTag(R.id.id_tag_autolayout_textSize, "Just Identify");
 
             // The smaller ratio keeps text from growing faster than either axis. A 720x1600 screen
             // gives min(0.833, 0.667) = 0.667, so 48px becomes 32px.
@@ -399,11 +399,11 @@ public class AutoLayoutScaler {
      * so values already scaled are scaled again.
      */
     public static void clearAutoLayoutTags(View layout) {
-        layout.setTag(ResourceIds.id.id_tag_autolayout_size, null);
-        layout.setTag(ResourceIds.id.id_tag_autolayout_padding, null);
-        layout.setTag(ResourceIds.id.id_tag_autolayout_margin, null);
-        layout.setTag(ResourceIds.id.id_tag_autolayout_textSize, null);
-        layout.setTag(ResourceIds.id.id_tag_autolayout_min_height_width, null);
+        layout.setTag(R.id.id_tag_autolayout_size, null);
+        layout.setTag(R.id.id_tag_autolayout_padding, null);
+        layout.setTag(R.id.id_tag_autolayout_margin, null);
+        layout.setTag(R.id.id_tag_autolayout_textSize, null);
+        layout.setTag(R.id.id_tag_autolayout_min_height_width, null);
         if (layout instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) layout;
             for (int i = 0, n = vg.getChildCount(); i < n; i++) {

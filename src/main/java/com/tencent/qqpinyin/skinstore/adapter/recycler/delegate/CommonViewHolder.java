@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 
 /**
@@ -113,11 +113,11 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public CommonViewHolder loadImage(int viewId, f_2<Drawable> glideRequest) {
+    public CommonViewHolder loadImage(int viewId, RequestBuilder<Drawable> glideRequest) {
 
         ImageView intoView = getView(viewId);
         // The ImageView is passed as the request target; the holder does not manage the request.
-        glideRequest.a(intoView);
+        glideRequest.into(intoView);
         return this;
     }
 

@@ -1,0 +1,29 @@
+package com.tencent.qqpinyin.skin.ctrl;
+
+import com.tencent.qqpinyin.skin.data.api.Layout2;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.loader.StyleResolver;
+
+/**
+ * Item with one text style per frame (order 560): every style of the layout is registered in
+ * order, so frame i is drawn with the i-th registered style.
+ */
+public class FrameSequenceCtrl extends BaseCtrl {
+    private int[] frameStyles = new int[0];
+
+    public FrameSequenceCtrl(SkinComponents host) {
+        super(host);
+        this.align = 560;
+    }
+
+    @Override
+    public void loadLayout(Layout2 layout) {
+        super.loadLayout(layout);
+        StyleResolver resolver = new StyleResolver(this.host);
+        int count = layout.getStyleCount();
+        this.frameStyles = new int[count];
+        for (int i = 0; i < count; i++) {
+            this.frameStyles[i] = resolver.registerTexture(layout.getStyle(i));
+        }
+    }
+}

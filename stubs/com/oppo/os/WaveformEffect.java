@@ -1,0 +1,23 @@
+// Stand-in for the OPPO linear motor's vibration effect and its builder.
+package com.oppo.os;
+
+public class WaveformEffect {
+    private final int effectType;
+
+    private WaveformEffect(int effectType) {
+        this.effectType = effectType;
+    }
+
+    public static class Builder {
+        private int effectType;
+
+        public Builder setEffectType(int effectType) {
+            this.effectType = effectType;
+            return this;
+        }
+
+        public WaveformEffect build() {
+            return new WaveformEffect(effectType);
+        }
+    }
+}
