@@ -70,7 +70,6 @@ import com.tencent.qqpinyin.skinstore.activity.SkinDIYCropActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYFilterActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinHaveATryActivity;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.helper.ImageFileHelper;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
@@ -1044,7 +1043,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
         }
 
         // 不支持gif
-        if (ImageFileHelper.isGifFile(path, appContext)) {
+        if (com.tencent.qqpinyin.skinstore.helper.FileUtils.isGifFile(path, appContext)) {
             showToast(R.string.skin_diy_img_error);
             return false;
         }

@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin.client;
 
 import android.animation.Animator;
+import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -73,7 +74,6 @@ import com.tencent.qqpinyin.skinstore.adapter.recycler.delegate.CommonViewHolder
 import com.tencent.qqpinyin.skinstore.adapter.recycler.wrapper.HeaderFooterAdapter;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.helper.FileHelper;
 import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
@@ -1273,7 +1273,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 try {
                     // This runs off the main thread and blocks until the file is available. Any
                     // failure returns null.
-                    return Glide.with(context).downloadOnly().load(url).b().get().getAbsolutePath();
+                    return Glide.with(context).downloadOnly().load(url).submit().get().getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1343,7 +1343,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        String sharePath = FileHelper.getSharePath(context, path);
+        String sharePath = ScreenshotHelper.copyFileToTemp(context, path);
         ExpItem expItem = new ExpItem();
         expItem.id = item.id;
         expItem.path = sharePath;
@@ -1373,7 +1373,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             protected String doInBackground(String... strings) {
                 String url = strings[0];
                 try {
-                    return Glide.with(context).downloadOnly().load(url).b().get().getAbsolutePath();
+                    return Glide.with(context).downloadOnly().load(url).submit().get().getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -1465,7 +1465,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                         exp.id = item.id;
                         String path = null;
                         try {
-                            path = Glide.with(context).downloadOnly().load(item.url).b().get().getAbsolutePath();
+                            path = Glide.with(context).downloadOnly().load(item.url).submit().get().getAbsolutePath();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

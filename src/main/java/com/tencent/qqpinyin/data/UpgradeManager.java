@@ -24,7 +24,6 @@ import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skinstore.util.SkinStoreFileUtils;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -88,7 +87,7 @@ public class UpgradeManager {
         }
         File tempFile = new File(newPackageApkPath);
         if(tempFile.exists()) {
-            SkinStoreFileUtils.deleteRecursively(tempFile);
+            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteRecursively(tempFile);
         }
     }
 
@@ -146,11 +145,11 @@ public class UpgradeManager {
                 }
                 if(lastRunVersion >= 0  && lastRunVersion <= 4505) {
                     String indexPath = StorageUtil.getStorageRoot() + "/Tencent/QQInput/Exp" + File.separator + "candPictureKeyword";
-                    SkinStoreFileUtils.deleteDirectory(indexPath);
-                    SkinStoreFileUtils.createDirectory(indexPath);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(indexPath);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.ensureDirectory(indexPath);
                     String histPath = StorageUtil.getStorageRoot() + "/Tencent/QQInput/Exp" + File.separator + "candPictureCommit";
-                    SkinStoreFileUtils.deleteDirectory(histPath);
-                    SkinStoreFileUtils.createDirectory(histPath);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(histPath);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.ensureDirectory(histPath);
                 }
             }
             // Runs only when no previous version was recorded and no skins exist yet.

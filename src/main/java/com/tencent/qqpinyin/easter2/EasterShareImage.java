@@ -128,13 +128,13 @@ public class EasterShareImage {
                     bitmap = Glide.with(context)
                             .asBitmap()
                             .load(iconUrl)
-                            .b()
+                            .submit()
                             .get();
                 }else{
                     bitmap = Glide.with(context)
                             .asBitmap()
                             .load(new File(iconUrl))
-                            .b()
+                            .submit()
                             .get();
                 }
             }
@@ -215,13 +215,13 @@ public class EasterShareImage {
                         toolbarIcon = Glide.with(context)
                                 .asBitmap()
                                 .load(iconUrl)
-                                .a(toolbarIconWidth, toolbarIconHeight)
+                                .submit(toolbarIconWidth, toolbarIconHeight)
                                 .get();
                     }else{
                         toolbarIcon = Glide.with(context)
                                 .asBitmap()
                                 .load(new File(iconUrl))
-                                .a(toolbarIconWidth, toolbarIconHeight)
+                                .submit(toolbarIconWidth, toolbarIconHeight)
                                 .get();
                     }
                 }

@@ -10,7 +10,6 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.SkinFileUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
 
@@ -79,7 +78,7 @@ final class EmojiZipHandler extends FileResultHandler {
 			if (file.exists()) {
 				List<String> recentEmojis = EmojiRecentsManager
 						.getRecentEmojiPicNames(QQPYInputMethodApplication.a());
-				SkinFileUtils.deleteImages(dirPath, true, recentEmojis);
+				com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteImagesIn(dirPath, true, recentEmojis);
 			}
 		}
 		t = super.postProcess(t);

@@ -144,11 +144,11 @@ public class ExpPreviewPopup {
                 } else if (expPicUrl.startsWith("http") || expPicUrl.startsWith("https")) {
                     Glide.with(context).load(expPicUrl)
                             .transform(new RoundedCorners(4))
-                            .n().a(iv);
+                            .dontAnimate().into(iv);
                 } else {
                     Glide.with(context).load(new File(expPicUrl))
                             .transform(new RoundedCorners(4))
-                            .n().a(iv);
+                            .dontAnimate().into(iv);
                 }
                 popupWindow = new PopupWindow(iv);
             }
@@ -182,13 +182,13 @@ public class ExpPreviewPopup {
             if (file.exists() && StorageUtil.isStorageAvailable()) {
                 Glide.with(context).load(file)
                         .transform(new RoundedCorners(4))
-                        .n().a(iv);
+                        .dontAnimate().into(iv);
                 return;
             }
         }
         Glide.with(context).load(expItem.expPicUrl)
                 .transform(new RoundedCorners(4), new BgColorTransformation(Color.WHITE, expItem.expPicUrl))
-                .n().a(iv);
+                .dontAnimate().into(iv);
     }
 
     /**
@@ -240,7 +240,7 @@ public class ExpPreviewPopup {
         ImageView popupBgImg = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_bg);
         ImageView expImg = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_png);
         imageView = (ImageView) popupView.findViewById(R.id.exp_online_info_popup_gif);
-        Glide.with(context).load("file:///android_asset/custom_exps/popup_bg.png").override(popupWindowWidth, popupWindowHeight).a(popupBgImg);
+        Glide.with(context).load("file:///android_asset/custom_exps/popup_bg.png").override(popupWindowWidth, popupWindowHeight).into(popupBgImg);
         // Reuses the inflated layout params when present and otherwise creates new ones. The cast
         // expects a FrameLayout parent.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -280,7 +280,7 @@ public class ExpPreviewPopup {
             }
             expImg.setVisibility(View.VISIBLE);
 
-            Glide.with(context).load(expItem.expPicUrl).override(popupImageViewWH, popupImageViewWH).a(expImg);
+            Glide.with(context).load(expItem.expPicUrl).override(popupImageViewWH, popupImageViewWH).into(expImg);
         }
 
         popupWindow = new PopupWindow(popupView);

@@ -159,7 +159,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     // Uses the same "ThirdSubjectTab" string as the scroll listener and the ad
                     // load. RGB_565 stores 2 bytes per pixel instead of 4.
                     helper.loadInto(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).tag("ThirdSubjectTab")
-                            .config(Bitmap.Config.RGB_565).placeholder(R.drawable.picture_loading_panel).b(R.drawable.picture_loading_panel));
+                            .config(Bitmap.Config.RGB_565).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel));
                     helper.setText(R.id.iv_third_subject_name, expInfo.name);
                     int nameTextColor = 0xff000000;
                     // Night and default skins get a fixed color, other skins use the theme text
@@ -284,7 +284,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         adLoadingView.setVisibility(View.VISIBLE);
                 }
             };
-            Picasso.with(context).load(adItem.expAdPicUrl).tag("ThirdSubjectTab").resize(adWidth, adHeight).a().into(adImage, loadCallback);
+            Picasso.with(context).load(adItem.expAdPicUrl).tag("ThirdSubjectTab").resize(adWidth, adHeight).noPlaceholder().into(adImage, loadCallback);
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -63,7 +63,6 @@ import com.tencent.qqpinyin.skinstore.adapter.recycler.delegate.ItemViewDelegate
 import com.tencent.qqpinyin.skinstore.adapter.recycler.wrapper.HeaderFooterAdapter;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.helper.GifUtils;
 import com.tencent.qqpinyin.skinstore.view.SquaredBgColorTransformation;
 import com.tencent.qqpinyin.skinstore.view.TextImageTransform;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -1267,7 +1266,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             imgUrl = viewItem.expPicUrl;
         }
 
-        GifUtils.isGifFile(imgUrl, context);
+        com.tencent.qqpinyin.skinstore.helper.FileUtils.isGifFile(imgUrl, context);
 
         int iconSize = (int) (160 * density);
         if (viewItem.expType == 1 && !TextUtils.isEmpty(viewItem.expStateImgUrl)) {
@@ -1295,12 +1294,12 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                         drawableGlideRequest = (RequestBuilder) Glide.with(context)
                                 .asBitmap()
                                 .load(new File(imgUrl))
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
                     } else {
                         drawableGlideRequest = (RequestBuilder) Glide.with(context)
                                 .asBitmap()
                                 .load(imgUrl)
-                                .a(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
                     }
                     ((RequestBuilder) drawableGlideRequest.placeholder(R.drawable.picture_loading_panel))
                             .error(R.drawable.picture_loading_panel);
@@ -1358,7 +1357,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                         ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(path)
                                 .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                         new RoundedCorners(cornerRadius)))
-                                .a(R.drawable.picture_loading_panel))
+                                .placeholder(R.drawable.picture_loading_panel))
                                 .error(R.drawable.picture_loading_panel))
                                 .into(imageView);
                         viewItem.expPicUrl = path;
@@ -1368,7 +1367,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE))
                                 .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                         new RoundedCorners(cornerRadius)))
-                                .a(R.drawable.picture_loading_panel))
+                                .placeholder(R.drawable.picture_loading_panel))
                                 .error(R.drawable.picture_loading_panel))
                                 .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
@@ -1385,7 +1384,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                                 try {
                                                     File file = (File) Glide.with(context).downloadOnly()
                                                             .load(viewItem.expPicUrl)
-                                                            .b()
+                                                            .submit()
                                                             .get();
                                                     String path = FavoriteExpManager.copyFavoriteFile(ThirdTab.this.context, file, fileName);
                                                     viewItem.expPicUrl = path;
@@ -1416,7 +1415,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             .error(R.drawable.picture_loading_panel))
                             .apply(new com.bumptech.glide.request.RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                                     new RoundedCorners(cornerRadius)))
-                            .a(imageView);
+                            .into(imageView);
                 }
             }
             Drawable tipDrawable = viewItem.isHidden ? new CommendTipDrawable(this.context, this.density, viewItem.isPinned) : null;

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
+import com.tencent.qqpinyin.widget.ShadowLayout;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
@@ -79,20 +79,20 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
      * A drop only reorders the adapter. The stored order values are rewritten from list positions
      * later in saveAndThen. The flag makes onPause report that a drag happened.
      */
-    private DragSortListView.h dropListener =
-            new DragSortListView.h() {
+    private DragSortListView.DropListener dropListener =
+            new DragSortListView.DropListener() {
                 @Override
-                public void a_(int from, int to) {
+                public void drop(int from, int to) {
                     adapter.move(from, to);
                     orderChanged = true;
                 }
             };
 
-    private DragSortListView.c dragScrollListener =
-            new DragSortListView.c() {
+    private DragSortListView.DragScrollProfile dragScrollListener =
+            new DragSortListView.DragScrollProfile() {
 
                 @Override
-                public float a(float slope, long position) {
+                public float getSpeed(float slope, long position) {
                     // Above a slope of 0.8 the speed grows with the list size. For example, 20
                     // items give 20 / 0.001 = 20000. Otherwise the speed is linear, so a slope of
                     // 0.5 gives 5.

@@ -593,19 +593,19 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         dialog.show();
     }
 
-    private DragSortListView.h dropListener = new DragSortListView
-            .h() {
+    private DragSortListView.DropListener dropListener = new DragSortListView
+            .DropListener() {
         @Override
-        public void a_(int from, int to) {
+        public void drop(int from, int to) {
             adapter.move(from, to);
             dataChanged = true;
         }
     };
 
-    private DragSortListView.c dragScrollProfile
-            = new DragSortListView.c() {
+    private DragSortListView.DragScrollProfile dragScrollProfile
+            = new DragSortListView.DragScrollProfile() {
         @Override
-        public float a(float maxSpeed, long duration) {
+        public float getSpeed(float maxSpeed, long duration) {
             // Inputs above 0.8 return the item count divided by 0.001, e.g. 5 items give 5000.
             // Smaller inputs return ten times the input, e.g. 0.5 gives 5.
             maxSpeed = (maxSpeed > 0.8f) ? adapter.getCount() / 0.001f :

@@ -796,7 +796,7 @@ public class QuickPhraseManager {
         } else {
             if (!TextUtils.isEmpty(url)) {
                 try {
-                    return Glide.with(ctx).asBitmap().load(url).b().get();
+                    return Glide.with(ctx).asBitmap().load(url).submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

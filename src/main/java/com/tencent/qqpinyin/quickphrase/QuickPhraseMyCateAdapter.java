@@ -316,14 +316,14 @@ public class QuickPhraseMyCateAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(mDataList.get(position).logo)) {
             Glide.with(mContext).load(Integer.valueOf(R.drawable.picture_loading_round))
                     .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
-                    .a(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
+                    .placeholder(R.drawable.picture_loading_round)
+                    .error(R.drawable.picture_loading_round)
                     .a(holder.image);
         } else {
             Glide.with(mContext).load(mDataList.get(position).logo)
                     .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
-                    .a(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
+                    .placeholder(R.drawable.picture_loading_round)
+                    .error(R.drawable.picture_loading_round)
                     .a(holder.image);
         }
         holder.title.setText(mDataList.get(position).name);

@@ -109,12 +109,12 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
             portraitUrl = user.getPortraitUrl();
             tvAuthor.setText(authorName);
             final String url = user.getPortraitUrl();
-            Glide.with(getApplicationContext()).load(url).error(R.drawable.quick_phrase_share_icon).a(new CircleCrop()).n().a(ivIcon);
+            Glide.with(getApplicationContext()).load(url).error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).dontAnimate().a(ivIcon);
         } else {
             tvAuthor.setText(R.string.quick_phrase_share_author);
             Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.quick_phrase_share_icon))
                     .placeholder(R.drawable.quick_phrase_share_icon)
-                    .b(R.drawable.quick_phrase_share_icon).a(new CircleCrop()).n().a(ivIcon);
+                    .error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).n().a(ivIcon);
             authorName = getResources().getString(R.string.quick_phrase_share_author);
         }
 
@@ -165,7 +165,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         int paddingTop = AutoLayoutResolver.scaleHeight(24.0F);
-        recyclerView.a(ItemDecorationBuilder.create().setOrientation(1).setIncludeEdge(false).setSpacing(paddingTop).build());
+        recyclerView.addItemDecoration(ItemDecorationBuilder.create().setOrientation(1).setIncludeEdge(false).setSpacing(paddingTop).build());
         recyclerView.setAdapter(adapter);
 
         // A null or empty list is replaced, so the adapter always gets a non-null list.

@@ -1843,7 +1843,7 @@ public class SkinManager {
     public void saveImageToFile(final String url, final String path) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(path)) {
             try {
-                FileUtils.saveBitmapToFile(path, (Bitmap) Glide.with(this.appContext).asBitmap().load(url).b().get());
+                FileUtils.saveBitmapToFile(path, (Bitmap) Glide.with(this.appContext).asBitmap().load(url).submit().get());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -44,7 +44,7 @@ public class ShareMgrImpl implements ShareApi {
 		// The image is first downloaded to a local file. The share happens only when a file
 		// arrives, and a load failure shares nothing.
 		Glide.with(activity).downloadOnly().load(imageUrl)
-				.a(new CustomTarget<File>() {
+				.into(new CustomTarget<File>() {
 
 					@Override
 					public void a(File resource,
@@ -86,7 +86,7 @@ public class ShareMgrImpl implements ShareApi {
 		// fails, no message is sent.
 		Glide.with(activity).asBitmap()
 				.load(imageUrl)
-				.a(new CustomTarget<Bitmap>(150, 150) {
+				.into(new CustomTarget<Bitmap>(150, 150) {
 
 					@Override
 					public void a(Bitmap resource,

@@ -18,7 +18,6 @@ import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skinstore.common.StoreFileUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
@@ -736,9 +735,9 @@ public class CrazyDouTuCache {
                     String actualPath = HttpConnector.requestFile(QQPYInputMethodApplication.getApplictionContext(), expCrazyPlaceHolder.url, placeholderFile);
                     if (!TextUtils.isEmpty(actualPath)) {
                         try {
-                            StoreFileUtils.clearDirectory(placeholderDir);
+                            com.tencent.qqpinyin.skinstore.helper.FileUtils.clearDirectory(placeholderDir);
                             ZipUtil.unzip(actualPath);
-                            StoreFileUtils.deleteFile(actualPath);
+                            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(actualPath);
                             File[] files = new File(placeholderDir).listFiles();
                             // The version is saved only when the directory holds files after
                             // unzipping. If unzipping fails or yields nothing, the old version

@@ -11,7 +11,6 @@ import android.util.Pair;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.database.SkinDao;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.StoreFileUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -914,8 +913,8 @@ public final class ExpDao {
                     SkinDao.closeQuietly(rawQuery);
                 }
                 for (Pair<String, String> next : arrayList) {
-                    StoreFileUtils.deletePath((String) next.first);
-                    StoreFileUtils.deletePath((String) next.second);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly((String) next.first);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly((String) next.second);
                 }
                 new StringBuilder("delete from exp_item_table where expPkgId = ? and expType = 0 order by updateDate asc limit 0,?");
                 writableDatabase.execSQL(sb.toString(), new Object[]{pkgId, Integer.valueOf(maxReserved)});

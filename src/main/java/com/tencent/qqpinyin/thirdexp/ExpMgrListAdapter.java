@@ -114,7 +114,7 @@ public class ExpMgrListAdapter extends BaseAdapter {
 				.load(new File(item.iconUrl2))
 				.placeholder(mDefaultDrawable)
 				.error(mDefaultDrawable)
-				.n()
+				.dontAnimate()
 				.into(holdView.icon);
 
 		//已下载文字显示gif标签

@@ -268,7 +268,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         holder.finishImage.setTag(R.id.exp_online_download_finish, tagFinish + info.iconUrl);
         holder.downloadButton.setTag(tagDownload + info.iconUrl);
 
-        Glide.with(mContext).load(info.iconUrl).placeholder(mDefaultDrawable).b(mDefaultDrawable).n().a(holder.icon);
+        Glide.with(mContext).load(info.iconUrl).placeholder(mDefaultDrawable).error(mDefaultDrawable).dontAnimate().a(holder.icon);
         return convertView;
     }
 
@@ -282,7 +282,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             float scale = this.scale;
             int width = (int) (48.0F * scale);
             int height = (int) (scale * 35.0F);
-            Glide.with(mContext).load("file:///android_asset/custom_exps/item_finish.png").override(width, height).a(holder.finishImage);
+            Glide.with(mContext).load("file:///android_asset/custom_exps/item_finish.png").override(width, height).into(holder.finishImage);
             holder.downloadButton.setEnabled(false);
             holder.downloadButton.setText("");
             holder.downloadButton.setTextColor(Color.WHITE);

@@ -128,7 +128,7 @@ public class ExpSortListAdapter extends BaseAdapter {
         final ExpInfo info = (ExpInfo) getItem(position);
         holder.gifTag.setVisibility(info.isGif ? View.VISIBLE : View.GONE);
         Glide.with(mContext).load("file:///android_asset/custom_exps/sort_button.png").dontAnimate().into(holder.drag);
-        Glide.with(mContext).load(new File(info.iconUrl2)).placeholder(mDefaultDrawable).error(mDefaultDrawable).n().into(holder.icon);
+        Glide.with(mContext).load(new File(info.iconUrl2)).placeholder(mDefaultDrawable).error(mDefaultDrawable).dontAnimate().into(holder.icon);
 
         // The name's width is capped at the exp_tag_big dimension, in pixels.
         holder.name.setMaxWidth(maxLength);

@@ -164,7 +164,7 @@ public class FontOnLineAdapter extends BaseAdapter {
             return view;
 
         // getPicUrl may return null when zipName is empty or is not a JSON array.
-        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).b(R.drawable.online_default).k().a(holder.iconView);
+        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).error(R.drawable.online_default).disallowHardwareConfig().a(holder.iconView);
 
         holder.sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSizeTv);
         holder.parentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontParentTvSize);

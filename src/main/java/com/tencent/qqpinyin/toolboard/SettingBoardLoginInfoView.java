@@ -437,7 +437,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 			// is pending.
 			userIcon.setTag(callback);
 			Picasso.with(getContext()).load(user.getPortraitUrl())
-					.f().a(callback);
+					.onlyScaleDown().into(callback);
 		}
 	}
 

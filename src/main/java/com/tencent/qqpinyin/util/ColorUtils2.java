@@ -357,6 +357,48 @@ public class ColorUtils2 {
         return new ColorStateList(states, new int[]{selectedColor, pressedColor, normalColor});
     }
 
+    public static int withAlphaValue(int color, int alpha) {
+        return setAlpha(color, alpha);
+    }
+
+    public static int applyAlpha(int color, float alphaRatio) {
+        return multiplyAlpha(color, alphaRatio);
+    }
+
+    public static int adjustColor(int color, float alphaRatio) {
+        return multiplyAlpha(color, alphaRatio);
+    }
+
+    public static int blendColor(int overlay, int base) {
+        return blendColors(overlay, base);
+    }
+
+    public static int blend(int overlay, int base) {
+        return blendColors(overlay, base);
+    }
+
+    public static ColorStateList createColorStateList(int normalColor, int pressedColor) {
+        return createPressedColorStateList(normalColor, pressedColor);
+    }
+
+    public static ColorStateList createStateColor(int normalColor, int pressedColor) {
+        return createPressedColorStateList(normalColor, pressedColor);
+    }
+
+    public static ColorStateList createSelectedColorList(int selectedColor, int unselectedColor) {
+        return createSelectedColorStateList(selectedColor, unselectedColor);
+    }
+
+    /** checkedColor while checked, else normalColor. */
+    public static ColorStateList createCheckedColorStateList(int checkedColor, int normalColor) {
+        int[][] states = {{android.R.attr.state_checked}, {}};
+        return new ColorStateList(states, new int[]{checkedColor, normalColor});
+    }
+
+    public static ColorStateList createTripleStateColorList(int selectedColor, int pressedColor, int normalColor) {
+        return createSelectorColorStateList(selectedColor, pressedColor, normalColor);
+    }
+
     public static int compositeOver(int backgroundColor, int targetColor) {
         double srcA = ((double) ((targetColor >> 24) & 0xFF)) / 255;
 

@@ -10,7 +10,6 @@ import android.util.Log;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
-import com.tencent.qqpinyin.skinstore.helper.SkinFileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
@@ -745,7 +744,7 @@ public class FileUtils {
         try{
             String destFilePath = copyFileToDirectory(file, destDir);
             ZipUtil.unzip(destFilePath);
-            SkinFileUtils.deleteQuietly(destFilePath);
+            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(destFilePath);
         }catch(Exception e){
             // Failures are only printed, so the caller cannot tell whether the unzip happened.
             e.printStackTrace();
@@ -967,7 +966,7 @@ public class FileUtils {
         }
         // Any existing file or directory at fileName is removed first.
         if (file.exists()) {
-            SkinFileUtils.deleteRecursively(file);
+            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteRecursively(file);
         }
         try {
             FileOutputStream fos = new FileOutputStream(file);

@@ -21,6 +21,11 @@ public class LruCache<K, V> extends android.util.LruCache<K, V> {
         return values();
     }
 
+    /** The current size, in the units of {@link #sizeOf}. */
+    public int getCurSize() {
+        return size();
+    }
+
     public void clear() {
         evictAll();
     }

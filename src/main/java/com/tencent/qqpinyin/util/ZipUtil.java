@@ -235,6 +235,10 @@ public class ZipUtil {
         zipDirectory(srcPath, zipPath);
     }
 
+    public static void zip(String srcPath, String zipPath) throws IOException {
+        zipDirectory(srcPath, zipPath);
+    }
+
     public static void zipDirectory(String strSrcFile, String strDstFile)
             throws IOException {
         // A single file is stored under the path string exactly as given. For a folder, only files

@@ -471,4 +471,9 @@ public class QCustomSeekBar extends View {
 	public void setProgress(int progress) {
 		this.mCurrStepIndex = progress;
 	}
+
+	/** Told when the thumb settles on another step. */
+	public interface OnCustomSeekBarChangedListener {
+		void onProgressChanged(QCustomSeekBar seekBar, int stepIndex);
+	}
 }

@@ -579,7 +579,7 @@ public class UserCenterDetailActivity extends Activity {
 
             Glide.with(this)
                     .load(defaultBitmap)
-                    .b(mDefaultIconDrawable)
+                    .error(mDefaultIconDrawable)
                     .a(h.a())
                     .a(mPortrait);
         } else if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPortraitUrl())) {

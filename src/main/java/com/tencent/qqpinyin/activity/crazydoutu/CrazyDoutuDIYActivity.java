@@ -49,7 +49,6 @@ import com.tencent.qqpinyin.skinstore.activity.SkinDIYCropActivity;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.helper.ColorGradient;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.helper.FileHelper;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.manager.ImageTextSecurityManager;
@@ -438,7 +437,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         // fresh bitmap. In edit mode it runs only after the crop result at request code 3 has
         // replaced imagePath.
         if (!imagePath.equals(originalImagePath)) {
-            FileHelper.deleteQuietly(originalImagePath);
+            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(originalImagePath);
 
             Bitmap image = BitmapHelper.createSizedBitmap(BitmapFactory.decodeFile(imagePath), (int) originWidth, (int) originWidth, true);
             // A null bitmap returns here before the cache is touched, so no item is inserted or

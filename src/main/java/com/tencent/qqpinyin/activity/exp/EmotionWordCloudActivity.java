@@ -382,15 +382,15 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             final File image = new File(template.picPath);
             if (image.exists() && StorageUtils.isSdCardMounted()) {
                 Picasso.with(getApplicationContext()).load(image)
-                        .a()
-                        .f()
+                        .noPlaceholder()
+                        .onlyScaleDown()
                         .a(expImage);
                 imagePath = template.picPath;
                 imageReady = true;
             } else {
                 Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
-                        .d()
-                        .a()
+                        .fit()
+                        .noPlaceholder()
                         .f()
                         .a(expImage);
             }
@@ -411,8 +411,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
                     Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
-                            .d()
-                            .a()
+                            .fit()
+                            .noPlaceholder()
                             .f()
                             .a(expImage);
                 }
@@ -425,8 +425,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             // Tagging the view keeps the callback referenced for as long as expImage lives.
             expImage.setTag(callback);
             Picasso.with(getApplicationContext()).load(template.picUrl)
-                    .a()
-                    .f()
+                    .noPlaceholder()
+                    .onlyScaleDown()
                     .a(callback);
         }
     }
@@ -486,8 +486,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                 // for this path could be the previous image. Both memory and
                                 // network caching are bypassed here for that reason.
                                 Picasso.with(getApplicationContext()).load(new File(temp.remark))
-                                        .a(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                                        .a(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
+                                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                                        .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                                         .a()
                                         .f()
                                         .a(expImage, new com.squareup.picasso.Callback() {

@@ -419,9 +419,9 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             if (!previewPath.startsWith("http")) {
                 String preview = BubbleManager.getInstance().getBubblePath(previewPath);
 
-                Glide.with(context).load(new File(preview)).placeholder(loadingDrawable).b(loadingDrawable).n().a(previewImage);
+                Glide.with(context).load(new File(preview)).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().a(previewImage);
             } else
-                Glide.with(context).load(previewPath).placeholder(loadingDrawable).b(loadingDrawable).n().a(previewImage);
+                Glide.with(context).load(previewPath).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().a(previewImage);
         } else {
             previewImage.setImageDrawable(loadingDrawable);
         }

@@ -629,7 +629,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
         // The factor is scaled by 20. For example, 0.5 gives 10 px spacing, including the outer
         // edges.
         int spacing = (int) (UiUtils.getKeyboardWidth(context) * 20.0F);
-        page.a(GridSpacingDecoration.builder()
+        page.addItemDecoration(GridSpacingDecoration.builder()
                 .setSpacing(spacing)
                 .setIncludeEdge(true)
                 .build());
@@ -782,16 +782,16 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                             .load(new File(url))
                             .placeholder(loadingDrawable)
                             .error(loadingDrawable)
-                            .k()
-                            .n()
+                            .disallowHardwareConfig()
+                            .dontAnimate()
                             .into(holder.previewView);
                 } else {
                     Glide.with(context)
                             .load(url)
                             .placeholder(loadingDrawable)
                             .error(loadingDrawable)
-                            .k()
-                            .n()
+                            .disallowHardwareConfig()
+                            .dontAnimate()
                             .into(holder.previewView);
                 }
             } else {

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skinstore.utils.StoreFileUtils;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -388,8 +387,8 @@ public class ExpGifDatabase {
             ExpItem item = iterator.next();
             itemIds.add(item.expId);
             try {
-                StoreFileUtils.deleteFile(item.thumbUrl);
-                StoreFileUtils.deleteFile(item.originUrl);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(item.thumbUrl);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(item.originUrl);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -458,7 +457,7 @@ public class ExpGifDatabase {
                         RECENT_TABLE_NAME,
                         RECENT_ITEM_EXP_ID_COLUMN_NAME + " = ?",
                         new String[]{expId});
-                StoreFileUtils.deleteLocalFile(localPath);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(localPath);
             }
             ContentValues values = new ContentValues();
             values.put(RECENT_ITEM_EXP_ID_COLUMN_NAME, expItem.expId);
@@ -524,7 +523,7 @@ public class ExpGifDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 int localPathCloumnIndex = cursor.getColumnIndex(RECENT_EXP_LOCAL_PATH_COLUMN_NAME);
                 String localPath = localPathCloumnIndex == -1 ? "" : cursor.getString(localPathCloumnIndex);
-                if (!TextUtils.isEmpty(localPath) && StorageUtil.fileExists(localPath) && StoreFileUtils.isValidFile(localPath)) {
+                if (!TextUtils.isEmpty(localPath) && StorageUtil.fileExists(localPath) && com.tencent.qqpinyin.skinstore.helper.FileUtils.isNonEmptyFile(localPath)) {
                     return true;
                 }
             }

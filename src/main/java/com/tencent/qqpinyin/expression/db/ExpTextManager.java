@@ -15,7 +15,6 @@ import com.tencent.qqpinyin.skinstore.http.IEntity;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
-import com.tencent.qqpinyin.skinstore.helper.FileHelper;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
@@ -256,7 +255,7 @@ public class ExpTextManager {
         if (file == null) {
             return;
         }
-        FileHelper.deleteQuietly(file.getPath());
+        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(file.getPath());
     }
 
     private boolean hasImage(String fileName) {
@@ -577,7 +576,7 @@ public class ExpTextManager {
 
     public static void deleteJsonFile(Context context) {
         String jsonPath = FileUtils.getAppDataDir(context) + File.separator + "exp_text.json";
-        FileHelper.deleteQuietly(jsonPath);
+        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(jsonPath);
     }
 
     public static ExpTextItem parseLocalItem(JSONObject json) {
@@ -738,12 +737,12 @@ public class ExpTextManager {
                     // files, and removed items delete their own image in saveItems.
                     boolean deleteExisting = info.downloadType == 0;
                     if (deleteExisting) {
-                        FileHelper.deleteImages(unzipDir);
+                        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteImages(unzipDir);
                     }
                     // The zip is deleted only after a successful unzip. An exception here leaves
                     // it on disk and result false.
                     ZipUtil.unzip(zipPath);
-                    FileHelper.deleteQuietly(zipPath);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(zipPath);
                     List<ExpTextItem> items = parseItemsJson(info.picList);
                     result = saveItems(items, deleteExisting);
                     // The version advances and the update flag clears only when the database write

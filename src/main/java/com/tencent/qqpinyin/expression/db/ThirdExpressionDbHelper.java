@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.database.SkinDao;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skinstore.utils.SkinFileUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.Md5Utils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -141,7 +140,7 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
                 sourceFilePath = StorageUtils.getSdcardPath() + sPath + File.separator + "recommendExp";
                 // The folder is wiped first so only files from this zip get rows. Rows already in
                 // third_recommend are kept, so each call adds another set.
-                SkinFileUtils.deleteFile(sourceFilePath);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(sourceFilePath);
                 boolean mkdirSucceed = FileUtils.exists(sourceFilePath);
                 if (!mkdirSucceed) {
                     FileUtils.mkdirs(sourceFilePath);

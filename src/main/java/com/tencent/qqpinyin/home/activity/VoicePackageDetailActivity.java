@@ -458,16 +458,16 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         BorderTransformation2 transformer = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) blurRadius), 0x33000000, 1.f);
         if (TextUtils.isEmpty(cateData.logo)) {
             Glide.with(this).load(R.drawable.picture_loading_round)
-                    .a(transformer).a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round)
+                    .transform(transformer).placeholder(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round)
                     .a(mIvIcon);
         } else {
             Glide.with(this).load(cateData.logo)
-                    .a(transformer).a(R.drawable.picture_loading_round)
+                    .transform(transformer).placeholder(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(mIvIcon);
 
             // glide背景高斯模糊
-            Glide.with(this).asBitmap().a(cateData.logo).a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
+            Glide.with(this).asBitmap().load(cateData.logo).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
                 @Override
                 public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (resource != null) {
@@ -727,7 +727,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
 
         try {
             final ImageView icon = (ImageView) shareView.findViewById(R.id.iv_voice_share_icon);
-            Glide.with(this).asBitmap().a(detail.cover).a(transformer)
+            Glide.with(this).asBitmap().load(detail.cover).transform(transformer)
                     .a(R.drawable.picture_loading_round)
                     .b(R.drawable.picture_loading_round)
                     .a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {

@@ -385,7 +385,7 @@ public class MagicPackageMineFragment extends BaseFragment implements PageStateV
                     .load(packages.get(position).logo)
                     .transform(roundedTransformation)
                     .placeholder(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
+                    .error(R.drawable.picture_loading_round)
                     .into((ImageView) holder.findCachedView(R.id.img));
 
             ( (TextView) holder.findCachedView(R.id.text) ).setText(packages.get(position).cateName);

@@ -348,7 +348,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         RequestOptions options = new RequestOptions().centerCrop().transform(new BorderTransformation(radius, -1));
         RequestBuilder<Drawable> placeholder = Glide.with(mIvAvatar).load(R.drawable.ic_user_default_icon).apply(options);
         RequestBuilder url = (RequestBuilder) Glide.with(mIvAvatar).load(myInfoBean.portraitUrl)
-                .a(placeholder).a(new BorderTransformation(radius, -1));
+                .error(placeholder).transform(new BorderTransformation(radius, -1));
         url.into(new com.bumptech.glide.e.a.d(mIvAvatar) {
             @Override
             protected void a(Object resource) {
@@ -362,7 +362,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             }
         });
 
-        ((RequestBuilder) Glide.with(mIvAvatarTop).load(myInfoBean.portraitUrl).a(placeholder).a(new BorderTransformation(radius, -1)))
+        ((RequestBuilder) Glide.with(mIvAvatarTop).load(myInfoBean.portraitUrl).error(placeholder).transform(new BorderTransformation(radius, -1)))
                 .into(mIvAvatarTop);
 
         if (GiftManager.getInstance(mContext).isGiftAvailable()) {
@@ -1291,7 +1291,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         mListItemPopView.setBackgroundDrawable(new ColorDrawable(0x00000000));//背景透明
 
         int strokeRadius = AutoLayoutScaler.scaleWidth(18);
-        ((RequestBuilder) Glide.with(mIvPopUserIcon).load(myInfoBean.portraitUrl).a(new BorderTransformation(strokeRadius, 0xfff2f1f1)))
+        ((RequestBuilder) Glide.with(mIvPopUserIcon).load(myInfoBean.portraitUrl).transform(new BorderTransformation(strokeRadius, 0xfff2f1f1)))
                 .into(mIvPopUserIcon);
         mTvLevelNickName.setText(myInfoBean.name);
         String tarTips = mContext.getResources().getString(R.string.mine_level_tips, myInfoBean.daysToUpgrade);

@@ -347,7 +347,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                         request
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
-                                .a(new BorderTransformation2(radius, 0x33000000, 1))
+                                .transform(new BorderTransformation2(radius, 0x33000000, 1))
                                 .into(imageView);
 
                         break;
@@ -373,7 +373,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                                 .load(t.previewUrl)
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
-                                .a(new BorderTransformation2(radius, 0x33000000, 1))
+                                .transform(new BorderTransformation2(radius, 0x33000000, 1))
                                 .into(imageView);
                         ViewUtils.setBackground(checkView, checked);
                         GradientDrawable frameBg = null;
@@ -415,7 +415,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                                     .placeholder(R.drawable.picture_loading_round)
                                     .error(R.drawable.picture_loading_round)
                                     .signature(new ObjectKey(t.createTime))
-                                    .a(new BorderTransformation2(radius, 0x33000000, 1))
+                                    .transform(new BorderTransformation2(radius, 0x33000000, 1))
                                     .into(imageView);
                         } else {
                             imageView.setImageResource(R.drawable.picture_loading_round);
@@ -500,7 +500,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
         recyclerView.setLayoutManager(gridLayoutManager);
         int widthSpacing = AutoLayoutScaler.scaleWidth(36);
         int heightSpacing = AutoLayoutScaler.scaleWidth(33);
-        GridSpacingDecoration decoration = GridSpacingDecoration.builder().widthSpacing(widthSpacing).heightSpacing(heightSpacing).includeEdge(false).build();
+        GridSpacingDecoration decoration = GridSpacingDecoration.builder().setHorizontalSpacing(widthSpacing).setVerticalSpacing(heightSpacing).setIncludeEdge(false).build();
         recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(skinAdapter);
     }

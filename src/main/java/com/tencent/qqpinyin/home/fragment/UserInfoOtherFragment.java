@@ -458,8 +458,8 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         options = options.centerCrop();
         options = options.transform(borderTransformation);
         RequestBuilder<Drawable> requestBuilder = Glide.with(this.appContext).load(R.drawable.ic_user_default_icon).apply(options);
-        Glide.with(this.avatarView).load(bean.avatarUrl).a(requestBuilder).a(new BorderTransformation(border, -1)).into(this.avatarView);
-        Glide.with(this.avatarTopView).load(bean.avatarUrl).a(requestBuilder).a(new BorderTransformation(border, -1)).into(this.avatarTopView);
+        Glide.with(this.avatarView).load(bean.avatarUrl).error(requestBuilder).transform(new BorderTransformation(border, -1)).into(this.avatarView);
+        Glide.with(this.avatarTopView).load(bean.avatarUrl).error(requestBuilder).transform(new BorderTransformation(border, -1)).into(this.avatarTopView);
         this.nameView.setText(bean.nickName);
         this.nameTopView.setText(bean.nickName);
         // An empty signature is replaced by a placeholder string.
@@ -1172,7 +1172,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
 
         this.levelPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         int ivRadio = AutoLayoutScaler.scaleWidth(18.0F);
-        Glide.with(this.levelUserIcon).load(bean.avatarUrl).a(new BorderTransformation((float) ivRadio, -855567)).into(this.levelUserIcon);
+        Glide.with(this.levelUserIcon).load(bean.avatarUrl).transform(new BorderTransformation((float) ivRadio, -855567)).into(this.levelUserIcon);
         this.levelNickName.setText(bean.nickName);
         this.levelName.setText(String.valueOf(bean.level));
         String content = this.appContext.getResources().getString(R.string.other_level_activity_tips, String.valueOf(bean.activeDays));

@@ -216,7 +216,7 @@ public class VoiceReplyView extends LinearLayout implements View.OnTouchListener
         ViewUtils.setBackground(publishContainer, publishSelector);
         String portraitUrl = AccountApi.Holder.getInstance(appContext).getPortraitUrl();
         GradientDrawable rectDrawable = DrawableFactory.createRoundedRect(0xFFF0F3F5, (float) circleDiameter);
-        Glide.with(appContext).load(portraitUrl).placeholder(rectDrawable).error(rectDrawable).a(
+        Glide.with(appContext).load(portraitUrl).placeholder(rectDrawable).error(rectDrawable).transform(
                 new BorderTransformation(3f, 0x3f000000)).into(playHeadImage);
         playHeadImage.setColorFilter(0x4c000000);
     }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.app.api.pingback.PingbackInterface;
 import com.tencent.qqpinyin.pingback.http.HttpSender;
-import com.tencent.qqpinyin.skinstore.helper.FileHelper;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -162,7 +161,7 @@ public class JsonClassContentProvider extends ContentProvider {
 
     private void deleteLogFile() {
         final String filePath = getLogFilePath();
-        FileHelper.deleteQuietly(filePath);
+        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(filePath);
     }
 
     private void uploadAndClear() {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
-import com.tencent.qqpinyin.skinstore.util.SkinFileUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceStatistics;
@@ -616,7 +615,7 @@ public class WallDataUploader {
 
   private void deleteLogFile() {
     String logFilePath = getLogFilePath();
-    SkinFileUtils.deleteFile(logFilePath);
+    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(logFilePath);
   }
 
   /**

@@ -78,8 +78,8 @@ public final class ThemeRenderer extends BaseSkinFactory
 		context = QQPYInputMethodApplication.getContext();
 		MapParser parser = new MapParser();
 		
-		parser.parseAssemblyStyle(RenderFactory.getDefaultMappingFile());
-		keyMaps = parser.getMappings();
+		parser.load(RenderFactory.getStyleMapPath());
+		keyMaps = parser.getMaps();
 		
 		// 当前皮肤带有自定义的Mapping文件时，一并解析
 		SkinSettings.SkinInfo si = SkinManager.getInstance().getCurrentSkinInfo();
@@ -88,9 +88,9 @@ public final class ThemeRenderer extends BaseSkinFactory
 		if (si != null && !TextUtils.isEmpty(si.mappingPath))
 		{
 			MapParser cusParser = new MapParser();
-			cusParser.parseAssemblyStyle(RenderFactory.getCustomMappingFile(si.mappingPath));
+			cusParser.load(RenderFactory.getCustomMappingFile(si.mappingPath));
 
-			extraKeyMaps = cusParser.getMappings();
+			extraKeyMaps = cusParser.getMaps();
 		}
 
 		styleProvider = new SkinStyleProvider();

@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public abstract class BaseSkinParser {
 
-    protected final String namespace = null;
+    protected static final String namespace = null;
 
     private final Context context;
 
@@ -90,7 +90,7 @@ public abstract class BaseSkinParser {
     /**
      * Skips the current start tag with everything inside it, leaving the parser on its end tag.
      */
-    protected void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+    protected static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException("skip outside a start tag");
         }
@@ -111,7 +111,7 @@ public abstract class BaseSkinParser {
         }
     }
 
-    protected void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
+    protected static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
         skip(parser);
     }
 }

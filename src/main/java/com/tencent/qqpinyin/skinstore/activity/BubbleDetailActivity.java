@@ -167,7 +167,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
                     final String imgPath = strings[0];
                     String filePathStr = "";
                     try {
-                        File file = Glide.with(getApplicationContext()).downloadOnly().load(imgPath).b().get();
+                        File file = Glide.with(getApplicationContext()).downloadOnly().load(imgPath).submit().get();
                         filePathStr = file.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -196,14 +196,14 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
             Glide.with(getApplicationContext())
                     .asGif()
                     .load(result)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         } else {
             Glide
                     .with(getApplicationContext())
                     .load(result)
-                    .a(DiskCacheStrategy.ALL)
-                    .a(imageView);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(imageView);
         }
     }
 

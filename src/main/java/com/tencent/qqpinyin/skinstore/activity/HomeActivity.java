@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinStoreFragment;
 import com.tencent.qqpinyin.skinstore.fragment.callback.HomeTabCallback;
-import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
+import com.tencent.qqpinyin.widget.ShadowLayout;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.TabIndicator;

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinStoreFragment;
-import com.tencent.qqpinyin.skinstore.widge.ShadowLayout;
+import com.tencent.qqpinyin.widget.ShadowLayout;
 import com.tencent.qqpinyin.skinstore.widge.skin.support.ViewSkinHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;

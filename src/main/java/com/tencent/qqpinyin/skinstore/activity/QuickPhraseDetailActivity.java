@@ -435,11 +435,11 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         if (!TextUtils.isEmpty(detail.cateLogo)) {
             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(detail.cateLogo);
             builder = builder.transform(transformation);
-            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).a(iconView);
+            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).into(iconView);
         } else {
             RequestBuilder<Drawable> builder = Glide.with(getApplicationContext()).load(R.drawable.picture_loading_round);
             builder = builder.transform(transformation);
-            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).a(iconView);
+            builder.placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).into(iconView);
         }
         String title = StringHelper.truncateToWidth(detail.cateName, 7);
         titleView.setText(title);

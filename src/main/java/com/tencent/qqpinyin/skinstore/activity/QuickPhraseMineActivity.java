@@ -287,7 +287,7 @@ protected void onCreate(Bundle savedInstanceState) {
             // 为了解决头像文件覆盖导致拿到的是缓存中的旧头像
             Picasso.with(context)
                     .load(new File(portraitFilePath))
-                    .noPlaceholder().b(resId).transform(topTransform).b()
+                    .noPlaceholder().error(resId).transform(topTransform).fit()
                     .into(avatarView);
         } else if (!TextUtils.isEmpty(portraitUrl)) {
             final int finalResId = resId;
@@ -301,12 +301,12 @@ protected void onCreate(Bundle savedInstanceState) {
                                 if (2 == user.getLoginType()) {
                                     Picasso.with(context)
                                             .load(finalResId).noPlaceholder()
-                                            .transform(topTransform).b()
+                                            .transform(topTransform).fit()
                                             .into(avatarView);
                                 } else {
                                     Picasso.with(context)
                                             .load(finalResId).noPlaceholder()
-                                            .b().into(avatarView);
+                                            .fit().into(avatarView);
                                 }
 
                             } else {
@@ -317,7 +317,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                 Picasso.with(context).invalidate(new File(newFilePath));
                                 Picasso.with(context)
                                         .load(new File(newFilePath))
-                                        .noPlaceholder().b(finalResId).transform(topTransform).b().into(avatarView);
+                                        .noPlaceholder().error(finalResId).transform(topTransform).fit().into(avatarView);
                             }
                         }
                     });

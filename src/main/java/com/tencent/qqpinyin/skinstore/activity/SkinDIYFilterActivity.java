@@ -111,7 +111,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
         ItemDecorationBuilder itemDecoration = ItemDecorationBuilder.create()
                 .setOrientation(LinearLayoutManager.HORIZONTAL)
                 .setIncludeEdge(false)
-                .setSpace(space).build();
+                .setSpacing(space).build();
         recyclerView.addItemDecoration(itemDecoration);
 
         filterClickListener = new View.OnClickListener() {

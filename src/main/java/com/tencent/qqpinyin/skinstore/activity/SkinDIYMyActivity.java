@@ -431,9 +431,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             Picasso.with(appContext)
                     .load(new File(filePath))
                     .noPlaceholder()
-                    .b(defaultDrawable)
+                    .error(defaultDrawable)
                     .transform(transformation)
-                    .b()
+                    .fit()
                     .into(avatarView);
         } else if (!TextUtils.isEmpty(portraitUrl)) {
             // msg.what == 0 shows only the placeholder. Any other value loads the file path now
@@ -443,9 +443,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
                         if (2 == user.getLoginType()) {
-                            Picasso.with(appContext).load(placeholder).noPlaceholder().transform(transformation).b().into(avatarView);
+                            Picasso.with(appContext).load(placeholder).noPlaceholder().transform(transformation).fit().into(avatarView);
                         } else {
-                            Picasso.with(appContext).load(placeholder).noPlaceholder().b().into(avatarView);
+                            Picasso.with(appContext).load(placeholder).noPlaceholder().fit().into(avatarView);
                         }
                     } else {
                         // The path is read again from UserManager rather than the captured user,
@@ -455,9 +455,9 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                         Picasso.with(appContext)
                                 .load(new File(filePath))
                                 .noPlaceholder()
-                                .b(placeholder)
+                                .error(placeholder)
                                 .transform(transformation)
-                                .b()
+                                .fit()
                                 .into(avatarView);
                     }
                 }

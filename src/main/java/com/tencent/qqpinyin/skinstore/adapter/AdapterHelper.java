@@ -189,7 +189,7 @@ public class AdapterHelper {
         ImageView view = findView(viewId);
         // The filter stays on the ImageView, so it also tints the image the request sets later.
         if (nightMode) view.setColorFilter(NightModeFilter.getColorFilter());
-        Glide.with(context).load(url).placeholder(width).b(height).a(view);
+        Glide.with(context).load(url).placeholder(width).error(height).into(view);
         return this;
     }
 

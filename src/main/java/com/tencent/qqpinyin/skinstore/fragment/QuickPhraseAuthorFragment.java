@@ -159,7 +159,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
                     final ImageView icon = (ImageView) helper.getView(R.id.iv_phrase_author_icon);
                     final ImageView sex = (ImageView) helper.getView(R.id.iv_phrase_author_sex);
                     if (!TextUtils.isEmpty(item.figureUrl)) {
-                        Glide.with(QuickPhraseAuthorFragment.this.getContext()).load(item.figureUrl).transform(new BorderTransformation(0, 0)).a(icon);
+                        Glide.with(QuickPhraseAuthorFragment.this.getContext()).load(item.figureUrl).transform(new BorderTransformation(0, 0)).into(icon);
                     }
                     // Only sex == 1 shows the male icon. Any other value, including an unset 0,
                     // shows the female icon.

@@ -238,7 +238,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                                         .load(R.drawable.ic_quick_phrase_unpublish_list)
                                         .placeholder(placeholderDrawable)
                                         .error(createCardDrawable)
-                                        .a(bt)
+                                        .transform(bt)
                                         .into(itemImage);
                             } else {
                                 itemImage.setImageDrawable(placeholderDrawable);

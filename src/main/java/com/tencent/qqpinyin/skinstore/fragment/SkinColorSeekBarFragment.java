@@ -403,8 +403,8 @@ public class SkinColorSeekBarFragment extends BaseFragment
         } else if ("2".equals(tag)) {
             // Wider item spacing for the 26-key font list: 24 versus 10 before scaling.
             int scaleHeight = AutoLayoutResolver.scaleHeight(is26 ? 24F : 10F);
-            ItemDecorationBuilder rvDecoration = ItemDecorationBuilder.builder()
-                    .orientation(LinearLayoutManager.HORIZONTAL).includeEdge(false).spacing(scaleHeight)
+            ItemDecorationBuilder rvDecoration = ItemDecorationBuilder.create()
+                    .setOrientation(LinearLayoutManager.HORIZONTAL).setIncludeEdge(false).setSpacing(scaleHeight)
                     .build();
             fontList.addItemDecoration(rvDecoration);
             fontAdapter = new BaseRecyclerAdapter<Pair<String, Boolean>>() {

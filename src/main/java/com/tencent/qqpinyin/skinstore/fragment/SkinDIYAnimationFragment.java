@@ -228,8 +228,8 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                         BorderTransformation borderTransformation = new BorderTransformation(1.0F, 0x1a000000);
 
                         com.bumptech.glide.Glide.with(SkinDIYAnimationFragment.this.context).asBitmap().load(item.iconUrl)
-                                .a(placeholder)
-                                .b(placeholder)
+                                .placeholder(placeholder)
+                                .error(placeholder)
                                 .a(borderTransformation)
                                 .a(glideTarget);
 

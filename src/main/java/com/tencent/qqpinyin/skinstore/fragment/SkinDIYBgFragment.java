@@ -255,7 +255,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(appContext)
                                 .asBitmap()
                                 .load(item.iconUrl)
-                                .a(placeholderDrawable))
+                                .placeholder(placeholderDrawable))
                                 .error(placeholderDrawable))
                                 .transform(cv))
                                 .into(target);

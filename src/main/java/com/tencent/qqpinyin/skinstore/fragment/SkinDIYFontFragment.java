@@ -205,8 +205,8 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 					Glide.with(appContext)
 							.asBitmap()
 							.load(item.iconUrl)
-							.a(transformation)
-							.a(loadingDrawable)
+							.transform(transformation)
+							.placeholder(loadingDrawable)
 							.b(loadingDrawable)
 							.a(target);
 					DonutProgress pbLoading = (DonutProgress) helper.findView(R.id.pb_loadding);
@@ -242,7 +242,7 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 				.setHorizontalSpacing(oddSpacing)
 				.setVerticalSpacing(oddSpacing)
 				.setIncludeEdge(false).build();
-		recyclerView.a(decoration);
+		recyclerView.addItemDecoration(decoration);
 		recyclerView.setAdapter(adapter);
 
 		List<SkinDIYData.SkinDIYItem> items = SkinDiyDataManager.getInstance(getActivity()).getFontItems();

@@ -396,8 +396,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     helper.loadImage(R.id.iv_skin_recommend_ad,
                             Glide.with(context).load(item.adPic)
                                     .placeholder(R.drawable.ad_default)
-                                    .b(R.drawable.ad_default)
-                                    .k());
+                                    .error(R.drawable.ad_default)
+                                    .disallowHardwareConfig());
                     helper.setTag(R.id.iv_skin_recommend_ad,
                             R.id.iv_skin_recommend_ad, item);
                     helper.setOnClickListener(R.id.iv_skin_recommend_ad, itemClickListener);
@@ -511,12 +511,12 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
 
         bgCornerRadius = AutoLayoutResolver.scaleHeight(55);
         int itemOffset = AutoLayoutResolver.scaleHeight(20);
-        ItemDecorationBuilder itemDecoration = ItemDecorationBuilder.builder()
-                .orientation(RecyclerView.HORIZONTAL)
-                .includeEdge(false)
-                .spacing(itemOffset)
+        ItemDecorationBuilder itemDecoration = ItemDecorationBuilder.create()
+                .setOrientation(RecyclerView.HORIZONTAL)
+                .setIncludeEdge(false)
+                .setSpacing(itemOffset)
                 .build();
-        bgRecommendList.a(itemDecoration);
+        bgRecommendList.addItemDecoration(itemDecoration);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -563,8 +563,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 if (!TextUtils.isEmpty(item.entranceIcon)) {
                     Glide.with(content)
                             .load(item.entranceIcon)
-                            .b(loadingRequest)
-                            .a(loadingRequest)
+                            .thumbnail(loadingRequest)
+                            .error(loadingRequest)
                             .a(borderTransform)
                             .a(content);
                 }
@@ -685,8 +685,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
                     Glide.with(picView)
                             .load(imageFile)
-                            .a(R.drawable.picture_loading_round)
-                            .b(R.drawable.picture_loading_round)
+                            .placeholder(R.drawable.picture_loading_round)
+                            .error(R.drawable.picture_loading_round)
                             .a(new ObjectKey(skinId + "-" + rank))
                             .a(borderTransform)
                             .a(picView);

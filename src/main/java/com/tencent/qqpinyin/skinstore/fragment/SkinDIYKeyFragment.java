@@ -262,7 +262,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 .setVerticalSpacing(gap)
                 .setIncludeEdge(false)
                 .build();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setAdapter(adapter);
         // The list is filled only when the host answers through onColorReady.
         host.getMainColor(this);

@@ -317,15 +317,15 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                                     .load(R.drawable.picture_loading_round)
                                     .placeholder(R.drawable.picture_loading_round)
                                     .error(R.drawable.picture_loading_round)
-                                    .a(borderTransformation)
+                                    .transform(borderTransformation)
                                     .into(imageView2);
                         } else {
                             Glide.with(context)
                                     .load(new File(item.previewPath))
                                     .signature(new com.bumptech.glide.signature.ObjectKey(item.description))
                                     .placeholder(R.drawable.picture_loading_round)
-                                    .b(R.drawable.picture_loading_round)
-                                    .a(borderTransformation)
+                                    .error(R.drawable.picture_loading_round)
+                                    .transform(borderTransformation)
                                     .into(imageView2);
                         }
 
@@ -396,8 +396,8 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                                         .load(new File(previewPath))
                                         .placeholder(R.drawable.picture_loading_round)
                                         .error(R.drawable.picture_loading_round)
-                                        .a(new com.bumptech.glide.signature.ObjectKey(skinRelativeId + "-" + version))
-                                        .a(borderTransformation1)
+                                        .signature(new com.bumptech.glide.signature.ObjectKey(skinRelativeId + "-" + version))
+                                        .transform(borderTransformation1)
                                         .into(viewById);
                             } else {
                                 viewById.setImageResource(R.drawable.picture_loading_round);
@@ -523,7 +523,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
         int horizontalSpace = AutoLayoutResolver.scaleHeight(20.0F);
         int verticalSpace = AutoLayoutResolver.scaleHeight(20.0F);
         GridSpacingDecoration gridSpaceDeco =
-                GridSpacingDecoration.newBuilder()
+                GridSpacingDecoration.builder()
                         .setHorizontalSpacing(horizontalSpace)
                         .setVerticalSpacing(verticalSpace)
                         .setIncludeEdge(false)

@@ -132,7 +132,7 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                 Glide.with(mContext)
                         .load(new File(path))
                         .transform(transformation)
-                        .a(shareIcon);
+                        .into(shareIcon);
             }
 
             musicIcon.setVisibility(showMusic ? View.VISIBLE : View.GONE);

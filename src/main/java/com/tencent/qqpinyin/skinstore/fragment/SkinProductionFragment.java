@@ -176,7 +176,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                     // memory. Tagging with the application context lets requests be grouped under
                     // one tag.
                     holder.setImage(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(new File(mData.imagePath))
-                            .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(new RoundedCornersTransformation(cornerRadius)).f());
+                            .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }

@@ -272,8 +272,8 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(R.drawable.ic_skin_diy_one_time)
                             .placeholder(R.drawable.picture_loading_round)
                             .error(R.drawable.picture_loading_round)
-                            .a(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
-                            .n();
+                            .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+                            .dontAnimate();
                     drawableGlideRequest.into(ivSkinImg);
                     ivSkinImg.setTag(R.id.iv_skin_img, item);
                     ivSkinImg.setOnClickListener(itemClickListener);
@@ -574,7 +574,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     helper.loadImage(R.id.iv_skin_recommend_ad, Glide.with(context).load(item.adPic)
                             .placeholder(R.drawable.ad_default)
                             .error(R.drawable.ad_default)
-                            .k());
+                            .disallowHardwareConfig());
                     helper.setKeyedTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
                     helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
                 }

@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin.skinstore.fragment;
 
 import android.animation.AnimatorSet;
+import com.tencent.qqpinyin.skinstore.helper.FileUtils;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -37,10 +38,8 @@ import com.tencent.qqpinyin.custom_skin.CustomSkinPreviewActivity;
 import com.tencent.qqpinyin.data.RequestParam;
 import com.tencent.qqpinyin.media.CropImageActivity;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.skinstore.a.CropImageCache;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.a.SkinStorageUtils;
 import com.tencent.qqpinyin.skinstore.activity.SkinWallPaperActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
@@ -113,7 +112,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
     }
 
     @Override
-    protected final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    protected final View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_skin_wallpaper, container, false);
         gridView = (GridView) rootView.findViewById(R.id.gv_skin_wallpaper);
         if (isLocal) {
@@ -127,7 +126,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
     }
 
     @Override
-    protected final void setupViews() {
+    protected final void initData() {
         backToTopButton.setOnClickListener(this);
 
         // Jumps straight to the first item without animating the button. It resets the flag so the
@@ -449,8 +448,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
         if (isLocal) {
             if (position == 0) {
                 // 点击相机，打开相机进行拍摄，拍摄完成裁切壁纸
-                if (SkinStorageUtils.isStorageAvailable()) {
-                    String cameraImageDir = SkinStorageUtils.isStorageAvailable() ?
+                if (com.tencent.qqpinyin.skinstore.util.StorageUtils.isExternalStorageMounted()) {
+                    String cameraImageDir = com.tencent.qqpinyin.skinstore.util.StorageUtils.isExternalStorageMounted() ?
                             Environment
                                     .getExternalStoragePublicDirectory(
                                             Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
@@ -597,7 +596,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
                     // 清除缓存
                     if (imageUri != null) {
-                        CropImageCache.deleteFile(imageUri.getPath());
+                        FileUtils.deleteQuietly(imageUri.getPath());
                     }
                 }
                 break;
@@ -725,7 +724,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
     @Override
     protected final void onInvisible() {
         // Leaving view resets the grid to the top once the views are prepared.
-        if (prepared) {
+        if (isViewCreated) {
             scrollToTop();
         }
 
@@ -734,9 +733,9 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
     @Override
     protected final void onVisible() {
-        if (prepared) {
-            if (visibleToUser) {
-                if (!loaded) {
+        if (isViewCreated) {
+            if (isVisible) {
+                if (isLoadPending) {
                     // Loads only while the adapter is empty, so returning to an already-filled
                     // page makes no new request.
                     if (adapter != null && adapter.getCount() == 0) {

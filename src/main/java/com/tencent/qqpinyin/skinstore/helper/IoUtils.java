@@ -3,7 +3,6 @@ package com.tencent.qqpinyin.skinstore.helper;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.Closeable;
-import java.io.File;
 
 /**
  * Closing streams, cursors and databases, ending transactions and deleting files where a failure
@@ -46,26 +45,9 @@ public class IoUtils {
     }
 
     /**
-     * Deletes the file, or the directory with all it holds; a missing path is left as it is.
+     * Deletes the file, or the directory with all it holds, as FileUtils.deleteQuietly does.
      */
     public static void deleteQuietly(String path) {
-        if (path == null) {
-            return;
-        }
-        try {
-            delete(new File(path));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
+        FileUtils.deleteQuietly(path);
     }
 }

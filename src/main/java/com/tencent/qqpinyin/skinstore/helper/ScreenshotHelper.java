@@ -199,10 +199,10 @@ public class ScreenshotHelper {
                 long MAX_TIME = 24 * 60 * 60 * 1000;
 
                 // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-                FileCleaner.deleteFilesOlderThan(tempFilePath, MAX_TIME);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteFilesOlderThan(tempFilePath, MAX_TIME);
                 // Storage availability is checked when the task runs, not when the path was built.
                 if (StorageUtil.isStorageAvailable()) {
-                    FileCleaner.deleteFilesOlderThan(sdcardTempPath, MAX_TIME);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteFilesOlderThan(sdcardTempPath, MAX_TIME);
                 }
             }
         });

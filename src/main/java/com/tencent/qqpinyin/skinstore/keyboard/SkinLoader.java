@@ -19,7 +19,6 @@ import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
-import com.tencent.qqpinyin.skinstore.utils.SkinFileUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
 
@@ -266,7 +265,7 @@ public abstract class SkinLoader {
                 });
                 if (pngs != null && pngs.length > 0) {
                     for (File png : pngs) {
-                        SkinFileUtils.delete(png);
+                        com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteRecursively(png);
                     }
                 }
             }
@@ -354,7 +353,7 @@ public abstract class SkinLoader {
         } catch (Exception e) {
             e.printStackTrace();
             destDir = "";
-            SkinFileUtils.deletePath(destFilePath);
+            com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(destFilePath);
         }
         return destDir;
     }

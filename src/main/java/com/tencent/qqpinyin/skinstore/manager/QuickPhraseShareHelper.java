@@ -246,8 +246,8 @@ public class QuickPhraseShareHelper {
                 Bitmap cateIcon = Glide.with(context)
                         .asBitmap()
                         .load(cateBean.cateLogo)
-                        .a(roundTransformation)
-                        .a(152, 152)
+                        .transform(roundTransformation)
+                        .submit(152, 152)
                         .get();
                 // The icon is 152 px square at (72, 75). The name column starts at x = 266, which
                 // is 72 + 152 + a 42 px gap. If loading fails, that area keeps the background and
@@ -595,8 +595,8 @@ public class QuickPhraseShareHelper {
             thumbnail = Glide.with(context)
                     .asBitmap()
                     .load(url)
-                    .a(roundTransformation)
-                    .a(51, 51)
+                    .transform(roundTransformation)
+                    .submit(51, 51)
                     .get();
         } catch (Exception e) {
             e.printStackTrace();
@@ -820,8 +820,8 @@ public class QuickPhraseShareHelper {
                 in = Glide.with(context)
                         .asBitmap()
                         .load(iconUrl)
-                        .a(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
-                        .a(iconSize, iconSize)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .submit(iconSize, iconSize)
                         .get();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -832,8 +832,8 @@ public class QuickPhraseShareHelper {
                 in = Glide.with(context)
                         .asBitmap()
                         .load(Integer.valueOf(R.drawable.quick_phrase_share_icon))
-                        .a(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
-                        .a(iconSize, iconSize)
+                        .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                        .submit(iconSize, iconSize)
                         .get();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -485,8 +485,8 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
             Picasso.with(getContext())
                     .load(new File(localPath))
                     .placeholder(loadingDrawable)
-                    .b(loadingDrawable)
-                    .h()
+                    .error(loadingDrawable)
+                    .noFade()
                     .into(imageView);
         }
     }

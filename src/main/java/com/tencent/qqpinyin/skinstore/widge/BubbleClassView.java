@@ -114,7 +114,7 @@ public class BubbleClassView extends LinearLayout {
             }
 
             recyclerView.setAdapter(new BubbleItemAdapter(items));
-            recyclerView.a(GridSpacingDecoration.builder().horizontalSpacing(hSpace).verticalSpacing(vSpace).includeEdge(false).build());
+            recyclerView.addItemDecoration(GridSpacingDecoration.builder().setHorizontalSpacing(hSpace).setVerticalSpacing(vSpace).setIncludeEdge(false).build());
             recyclerView.setPadding(padding, 0, padding, 0);
             viewList.add(recyclerView);
             index++;
@@ -231,16 +231,16 @@ public class BubbleClassView extends LinearLayout {
                 Glide.with(holder.icon)
                         .asGif()
                         .load(url)
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
                         .a(DiskCacheStrategy.RESOURCE)
                         .a(holder.icon);
             } else {
                 Glide.with(holder.icon)
                         .load(url)
                         .placeholder(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(DiskCacheStrategy.RESOURCE)
+                        .error(placeholderDrawable)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .a(holder.icon);
             }
         }

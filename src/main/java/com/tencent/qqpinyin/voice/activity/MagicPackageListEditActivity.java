@@ -606,8 +606,8 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
             Glide.with(context)
                     .load(cates.get(position).logo)
                     .transform(roundTransform)
-                    .a(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
+                    .placeholder(R.drawable.picture_loading_round)
+                    .error(R.drawable.picture_loading_round)
                     .a(holder.image);
             holder.selectBox.setSelected(selectedStates.get(position));
             holder.titleText.setText(cates.get(position).cateName);

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.widget.keyboard_actionbar;
 
+import android.content.res.ColorStateList;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -173,7 +174,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             protected String doInBackground(String... strings) {
                                 String src = strings[0];
                                 try {
-                                    File file = Glide.with(context).downloadOnly().load(src).b().get();
+                                    File file = Glide.with(context).downloadOnly().load(src).submit().get();
                                     return file.getAbsolutePath();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -215,7 +216,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             protected String doInBackground(String... strings) {
                                 String src = strings[0];
                                 try {
-                                    File file = Glide.with(context).downloadOnly().load(src).b().get();
+                                    File file = Glide.with(context).downloadOnly().load(src).submit().get();
                                     return file.getAbsolutePath();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -257,22 +258,22 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                 if (item.expPicUrl.startsWith("file")) {
                                     Glide.with(context).load(item.expPicUrl)
                                             .placeholder(R.drawable.picture_loading_panel)
-                                            .b(R.drawable.picture_loading_panel)
-                                            .k()
+                                            .error(R.drawable.picture_loading_panel)
+                                            .disallowHardwareConfig()
                                             .a(iconView);
                                 } else {
                                     Glide.with(context).load(new File(item.expPicUrl))
                                             .placeholder(R.drawable.picture_loading_panel)
-                                            .b(R.drawable.picture_loading_panel)
-                                            .k()
+                                            .error(R.drawable.picture_loading_panel)
+                                            .disallowHardwareConfig()
                                             .a(iconView);
                                 }
                             }
                         } else {
                             Glide.with(context).load(item.expPicUrl)
                                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                                    .a(R.drawable.picture_loading_panel)
-                                    .b(R.drawable.picture_loading_panel)
+                                    .placeholder(R.drawable.picture_loading_panel)
+                                    .error(R.drawable.picture_loading_panel)
                                     .a(new RoundedCorners(4))
                                     .k()
                                     .a(iconView);
@@ -1482,10 +1483,10 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         View line = tipView.findViewById(R.id.v_crazy_doutu_use_line);
         DeprecatedViewHelper.setBackground(line, new ColorDrawable(textSelect));
         TextView tvOk = tipView.findViewById(R.id.tv_crazy_doutu_use_ok);
-        int textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
+        ColorStateList textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
         tvOk.setTextColor(textColor);
         TextView tvCancel = tipView.findViewById(R.id.tv_crazy_doutu_use_cancel);
-        int textUnColor = ColorUtils2.createColorStateList(textCancel, textSelect);
+        ColorStateList textUnColor = ColorUtils2.createColorStateList(textCancel, textSelect);
         tvCancel.setTextColor(textUnColor);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1536,7 +1537,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         TextView tvOk = tipView.findViewById(R.id.tv_crazy_doutu_stick_ok);
         tvOk.setCompoundDrawablePadding((int) (4 * dp));
         tvOk.setCompoundDrawablesWithIntrinsicBounds(stickIcon, null, null, null);
-        int textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
+        ColorStateList textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
         tvOk.setTextColor(textColor);
         ImageView tvCancel = tipView.findViewById(R.id.iv_crazy_doutu_stick_cancel);
         Drawable closeDrawable = BitmapHelper.createStateDrawable(context, R.drawable.quick_phrase_close, textCancel, textSelect, dp, 36, 36);

@@ -81,7 +81,7 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
                 Uri uri = Uri.fromFile(f);
                 panel.usedUris.add(uri);
                 Picasso.with(context).load(f).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
-                    .placeholder(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(expView);
+                    .placeholder(R.drawable.cand_picture_loading_panel).error(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).onlyScaleDown().into(expView);
             }
         }
     }

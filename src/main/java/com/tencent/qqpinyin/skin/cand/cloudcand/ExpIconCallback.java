@@ -52,7 +52,7 @@ final class ExpIconCallback implements DouTuImageCache.LoadCallback {
                 Uri uri = Uri.fromFile(f);
                 adapter.panel.usedUris.add(uri);
                 Picasso.with(adapter.context).load(f).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
-                    .placeholder(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(icon);
+                    .placeholder(R.drawable.cand_picture_loading_panel).error(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).onlyScaleDown().into(icon);
             }
         }
     }

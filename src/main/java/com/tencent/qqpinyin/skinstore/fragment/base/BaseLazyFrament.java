@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public abstract class BaseLazyFrament extends BaseFragment {
 
     /**
-     * 是否需要重新触发loadData
+     * 是否需要重新触发initData
      */
     protected boolean isLoadPending = true;
 
@@ -34,7 +34,7 @@ public abstract class BaseLazyFrament extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         isLoadPending = true;
         // 1.创建View
-        View contentView = createContentView(inflater, container);
+        View contentView = initViews(inflater, container, savedInstanceState);
 
         // This must be set before tryLoadData, which will not load until the view exists.
         isViewCreated = true;
@@ -74,7 +74,7 @@ public abstract class BaseLazyFrament extends BaseFragment {
     }
 
     /**
-     * Overrides should call super, or loadData never runs when the fragment becomes visible.
+     * Overrides should call super, or initData never runs when the fragment becomes visible.
      */
     protected void onVisible() {
         tryLoadData();
@@ -92,7 +92,7 @@ public abstract class BaseLazyFrament extends BaseFragment {
         // sets the flag again.
         if (isViewCreated && isVisible && isLoadPending) {
             isLoadPending = false;
-            loadData();
+            initData();
         }
     }
 
@@ -101,11 +101,12 @@ public abstract class BaseLazyFrament extends BaseFragment {
      *
      * @param inflater  布局加载器
      * @param container 容器
+     * @param savedInstanceState 保存的状态
      */
-    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container);
+    protected abstract View initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     /**
      * 加载数据
      */
-    protected abstract void loadData();
+    protected abstract void initData();
 }
