@@ -77,10 +77,9 @@ import com.tencent.qqpinyin.log.LogFiles;
 import com.tencent.qqpinyin.log.LogUploader;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.notification.Analytics;
-import com.tencent.qqpinyin.pingback.core.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.pingback.core.store.PingbackStore;
 import com.tencent.qqpinyin.plugin.contacts.ContactCacheStore;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.report.sogou.PageHitRecorder;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -607,7 +606,7 @@ public class QQPYInputMethodService extends InputMethodService {
             SyncScheduler.getInstance(QQPYInputMethodService.this.getApplicationContext()).startSyncIfDue();
             HotWordUpdater.getInstance(QQPYInputMethodService.this.getApplicationContext()).checkUpdate();
             WordStatistics.getInstance().sync(QQPYInputMethodService.this.getApplicationContext());
-            EventReporter.report(new String[]{"c83"});
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c83"});
         }
     }
 
@@ -702,7 +701,7 @@ public class QQPYInputMethodService extends InputMethodService {
         uiHandler.sendEmptyMessage(1012);
         EventBus.getDefault().register(this);
         EmojiRepository.loadEmojiFromDb(getApplicationContext());
-        EventReporter.report(new String[]{"c93"});
+        com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c93"});
     }
 
     @Override

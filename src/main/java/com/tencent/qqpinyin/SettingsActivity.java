@@ -285,7 +285,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         });
         mHomeWatcher.startWatch();
 
-        SettingProcessBroadcastReceiver.sendEvent(this, 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 24);
 
         /**是否同意用户隐私协议**/
         if (ReportParamBuilder.getInstance(getApplicationContext()).isConnected() && hasAgreed) {//联网并且同意隐私
@@ -384,13 +384,13 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         // Asks only on API 23 to 28 and only while WRITE_EXTERNAL_STORAGE is not held. From API 29
         // no request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionManager.from(AppContext.getAppContext()).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .rationaleStrategy(new DelegatingStrategy(
+            PermissionManager.from(AppContext.getAppContext()).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(new DelegatingStrategy(
                             "存储权限申请",
                             "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .deniedStrategy(new ActivityStrategy(
+                    .setStrategy(new ActivityStrategy(
                             "存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                    .request();
+                    .execute();
         }
     }
 
@@ -521,7 +521,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                         mContext.getString(R.string.version_is_lastest_message), 1).show();
             }
         } else if (key.equals(getString(R.string.main_set_dict_manager_set_key))) {
-            SettingProcessBroadcastReceiver.sendEvent(this, 36);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 36);
             Intent intent = new Intent(SettingsActivity.this,
                     DictManagerMainActivity.class);
             startActivity(intent);
@@ -529,7 +529,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             Intent intent = new Intent(SettingsActivity.this, PrivacyModeSettingActivity.class);
             startActivity(intent);
         } else if (key.equals(getString(R.string.main_set_personal_center_set_key))) {
-            SettingProcessBroadcastReceiver.sendEvent(this, 35);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 35);
             AccountApi accountApi = AccountApi.Holder.getInstance(this);
             boolean isLogin = accountApi.isLogin();
             if (isLogin) {
@@ -546,7 +546,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                     HandwriteSettingActivity.class);
             startActivity(intent);
         } else if (key.equals(getString(R.string.main_set_guide_evaluate_set_key))) {//去好评
-            SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 141);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 141);
             showEvaluteDialog();
         } else if (key.equals(getString(R.string.main_set_account_delete_set_key))) {//注销账号
             PingbackLogger.logEvent(new String[]{"c183"});
@@ -624,7 +624,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             goodEvaluteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 142);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 142);
                     dismissEvaluteDialog();
                     gotoAppMarket();
                 }
@@ -633,7 +633,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             badEvaluteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 143);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 143);
                     dismissEvaluteDialog();
                     FeedBackInfoActivity.launchForBadEvaluation(SettingsActivity.this);
                 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.evrovan.codec.RequestCodec;
+import com.evrovan.encryptwall.SogouUrlEncrypt;
 import com.evrovan.speech.network.DeviceInfo;
 
 import java.io.DataOutputStream;
@@ -35,7 +35,7 @@ public final class HttpTranslator implements TranslationService {
     private final String version;
     private final Context context;
 
-    private RequestCodec signer;
+    private SogouUrlEncrypt signer;
 
     public HttpTranslator(Builder builder) {
         key = builder.key;
@@ -45,7 +45,7 @@ public final class HttpTranslator implements TranslationService {
         timestamp = builder.timestamp;
         category = builder.category;
         version = builder.version;
-        signer = new RequestCodec();
+        signer = new SogouUrlEncrypt();
         switch (builder.mode) {
             case 1:
                 from = "zh";

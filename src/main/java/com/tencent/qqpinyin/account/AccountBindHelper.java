@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.account.util.AccountStringEntity;
 import com.tencent.qqpinyin.account.util.LoginUiHelper;
 import com.tencent.qqpinyin.common.api.text.ResponseStrings;
 import com.tencent.qqpinyin.data.KeyValue;
-import com.tencent.qqpinyin.pingback.api.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.AbstractResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.Request;

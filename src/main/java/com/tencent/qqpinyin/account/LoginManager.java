@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.account.util.AccountTypeStore;
 import com.tencent.qqpinyin.account.util.LoginUiHelper;
 import com.tencent.qqpinyin.app.api.words.count.WordsCountManager;
 import com.tencent.qqpinyin.common.view.JsonUtils;
-import com.tencent.qqpinyin.pingback.core.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.RawStringParser;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;

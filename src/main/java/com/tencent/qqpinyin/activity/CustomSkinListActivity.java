@@ -287,7 +287,7 @@ public class CustomSkinListActivity extends BaseSkinPreviewListActivity implemen
         switch (v.getId()) {
         case R.id.add_wallpaper:
             // The tap is reported before the space check, so it is sent even when space is short.
-            SettingProcessBroadcastReceiver.sendBroadcast(CustomSkinListActivity.this, 64);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(CustomSkinListActivity.this, 64);
             // Wallpaper skins need at least 2 MB free, colorful skins 512 KB.
             if (!QSDCard.hasSpecificEnoughSpace(MINI_MEMORY_WALLPAPER)) {
                 Toast.makeText(mContext, "存储空间不足！", Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class CustomSkinListActivity extends BaseSkinPreviewListActivity implemen
             startActivityForResult(intent_skin, REQUEST_CODE_SKIN_CUSTOM_NEW);
             break;
         case R.id.add_colorful:
-            SettingProcessBroadcastReceiver.sendBroadcast(CustomSkinListActivity.this, 65);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(CustomSkinListActivity.this, 65);
             if (!QSDCard.hasSpecificEnoughSpace(MINI_MEMORY_COLORFUL)) {
                 Toast.makeText(mContext, "存储空间不足！", Toast.LENGTH_SHORT).show();
                 break;

@@ -24,7 +24,7 @@ public class CustomTitleBarPrefActivity extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        if ("Meizu".equalsIgnoreCase(DeviceInfo2.Companion.getInstance(getApplicationContext()).getBrand()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if ("Meizu".equalsIgnoreCase(DeviceInfo2.Holder.get(getApplicationContext()).getBrand()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTheme(android.R.style.Theme_Holo_Light);
         } else {
             setTheme(android.R.style.Theme_DeviceDefault_Light);//接近手机原生主题

@@ -78,7 +78,7 @@ public class DeviceInfoSettingActivity extends BaseActivity {
         List<UpdateInfo> list = new ArrayList<>();
         Context context = getApplicationContext();
         String[] categories = getResources().getStringArray(R.array.device_info_settings_array);
-        DeviceInfo2 devInfo = DeviceInfo2.Companion.getInstance(context);
+        DeviceInfo2 devInfo = DeviceInfo2.Holder.get(context);
         String devName = devInfo.getDeviceName(context);
         String sysVersion = String.valueOf(Build.VERSION.RELEASE);
         String screenSize = formatScreenSize(context);

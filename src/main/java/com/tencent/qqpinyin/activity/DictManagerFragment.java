@@ -769,7 +769,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
     }
 
     private void syncCandClip() {
-        SettingProcessBroadcastReceiver.report(context, 12);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 12);
         User user = UserManager.getInstance().getCurrentUser();
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
             // Without a user or with an empty sgid, sync waits for a login. It runs on success
@@ -868,22 +868,22 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
             return;
         }
         if (getString(R.string.import_).equals(title)) {
-            SettingProcessBroadcastReceiver.report(context, 51);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 51);
             // Only import clears stopFlag. Every other action raises it, which ends an import
             // still running.
             stopFlag = false;
             importUserDict();
         } else if (getResources().getString(R.string.export).equals(title)) {
-            SettingProcessBroadcastReceiver.report(context, 52);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 52);
             stopFlag = true;
             exportUserDict();
         } else if (getString(R.string.edit).equals(title)) {
-            SettingProcessBroadcastReceiver.report(context, 53);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 53);
             stopFlag = true;
             Intent intent = new Intent(getActivity(), CustomPhraseEditActivity.class);
             startActivity(intent);
         } else if (getString(R.string.sync).equals(title)) {
-            SettingProcessBroadcastReceiver.report(context, 62);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 62);
             stopFlag = true;
             customPhraseStore.startSync();
         }
@@ -1055,10 +1055,10 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionManager.from(AppContext.getAppContext())
-                            .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .rationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                            .deniedGuide(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                            .request();
+                            .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                            .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                            .execute();
                 }
             }
             return false;
@@ -1089,10 +1089,10 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                     && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionManager.from(AppContext.getAppContext())
-                            .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .rationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                            .deniedGuide(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                            .request();
+                            .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                            .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                            .execute();
                 }
             }
             return false;
@@ -1125,7 +1125,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
     }
 
     private void syncSettingToServer() {
-        SettingProcessBroadcastReceiver.report(context, 4);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 4);
         User user = UserManager.getInstance().getCurrentUser();
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
             AccountApi.Holder.getInstance(context).login(new LoginListener() {
@@ -1147,7 +1147,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
     }
 
     private void syncSettingFromServer() {
-        SettingProcessBroadcastReceiver.report(context, 5);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 5);
         User user = UserManager.getInstance().getCurrentUser();
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
             AccountApi.Holder.getInstance(context).login(new LoginListener() {
@@ -1222,11 +1222,11 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtils.hasPermission(context.getApplicationContext(), Manifest.permission.READ_CONTACTS)) {
                 PermissionManager.from(this)
-                        .permissions(new String[]{Manifest.permission.READ_CONTACTS})
-                        .rationale(new DelegatingStrategy("通讯录权限申请", "用于读取您本地设备上的通讯录姓名，便于输入联系人姓名。"))
-                        .deniedGuide(new ActivityStrategy("通讯录权限申请", "请在设置-应用-QQ输入法中开启“通讯录”权限，以正常使用相关功能。"))
-                        .onResult(filter -> onContactsPermissionResult(Manifest.permission.READ_CONTACTS, filter))
-                        .request();
+                        .request(new String[]{Manifest.permission.READ_CONTACTS})
+                        .setFallbackStrategy(new DelegatingStrategy("通讯录权限申请", "用于读取您本地设备上的通讯录姓名，便于输入联系人姓名。"))
+                        .setStrategy(new ActivityStrategy("通讯录权限申请", "请在设置-应用-QQ输入法中开启“通讯录”权限，以正常使用相关功能。"))
+                        .setResultCallback(filter -> onContactsPermissionResult(Manifest.permission.READ_CONTACTS, filter))
+                        .execute();
                 return;
             }
         }

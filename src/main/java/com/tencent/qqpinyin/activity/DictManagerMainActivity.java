@@ -53,7 +53,7 @@ public class DictManagerMainActivity extends BaseFragmentActivity {
         dictManagerFragment = new DictManagerFragment();
         showFragment(currentTab);
 
-        SettingProcessBroadcastReceiver.sendProcessEvent(getApplicationContext(), 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 24);
         new SaveDictThread().start();
     }
 
@@ -94,7 +94,7 @@ public class DictManagerMainActivity extends BaseFragmentActivity {
                     setTabSelectedColor(managedictTab, false);
                     showFragment(currentTab);
 
-                    SettingProcessBroadcastReceiver.sendProcessEvent(DictManagerMainActivity.this, 37);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(DictManagerMainActivity.this, 37);
                     break;
 
                 case R.id.managedict:
@@ -105,7 +105,7 @@ public class DictManagerMainActivity extends BaseFragmentActivity {
                     setTabSelectedColor(managedictTab, true);
                     showFragment(currentTab);
 
-                    SettingProcessBroadcastReceiver.sendProcessEvent(DictManagerMainActivity.this, 38);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(DictManagerMainActivity.this, 38);
                     break;
             }
 
@@ -131,7 +131,7 @@ public class DictManagerMainActivity extends BaseFragmentActivity {
             mintent.putExtra("searchDictCateNo", "0");
             startActivity(mintent);
 
-            SettingProcessBroadcastReceiver.sendProcessEvent(DictManagerMainActivity.this, 39);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(DictManagerMainActivity.this, 39);
         }
 
     };

@@ -240,9 +240,9 @@ public class DownloadService extends Service implements Runnable {
             public void run() {
                 if (StorageUtil.isStorageAvailable()) {
                     String tmppath = StorageUtil.getStorageRoot() + getResources().getString(R.string.sdcard_temp_path) + "/newPackage.apk";
-                    downloadStatus = HttpClientConfigurer.getInstance(DownloadService.this).downloadPackage(url, tmppath, handler);
+                    downloadStatus = HttpClientConfigurer.getInstance(DownloadService.this).download(url, tmppath, handler);
                 } else {
-                    downloadStatus = HttpClientConfigurer.getInstance(DownloadService.this).downloadPackageByName(url, "newPackage.apk", handler);
+                    downloadStatus = HttpClientConfigurer.getInstance(DownloadService.this).downloadToFile(url, "newPackage.apk", handler);
                 }
                 downloadFinished = true;
             }

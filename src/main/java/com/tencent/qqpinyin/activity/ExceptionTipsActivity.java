@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.HttpDownloader;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -53,7 +53,7 @@ public class ExceptionTipsActivity extends Activity {
 				finish();
 			}
 		});
-		 if(UpdateDownloader.isNetworkAvailable(this)){
+		 if(UpdateService.isConnected(this)){
 	 	 final HttpClient httpClient = new DefaultHttpClient();
 		 HttpDownloader.prepare(); 
 		 Thread thread = new Thread(new Runnable() {

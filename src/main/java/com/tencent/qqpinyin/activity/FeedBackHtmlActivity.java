@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.NetworkUtil;
-import com.tencent.qqpinyin.report.sogou.SogouReportHelper;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.DrawableUtil;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 /**
  * Shows the feedback list page in a WebView, with a loading view until it finishes and an error
@@ -172,7 +172,7 @@ public class FeedBackHtmlActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case R.id.tv_feed_back_juveniles_problem:
 				FeedBackInfoActivity.launchForJuveniles(this);
-				SogouReportHelper.report(new String[]{"c274"});
+				PingbackLogger.logEvent(new String[]{"c274"});
 				break;
 		}
 	}

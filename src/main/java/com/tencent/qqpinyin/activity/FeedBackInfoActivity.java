@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrovan.base.permission.PermissionChecker;
+import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.bu.permission.AppContext;
 import com.evrovan.bu.permission.PermissionManager;
 import com.evrovan.bu.permission.dialog2.ActivityStrategy;
@@ -47,7 +47,6 @@ import com.tencent.qqpinyin.data.FeedBackProvider;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.NetworkUtil;
-import com.tencent.qqpinyin.pingback.core.report.PingbackManager;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -270,14 +269,14 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
     private void requestStoragePermission() {
         // Requests only on API 23 to 28; from API 29 nothing is requested here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29) {
-            if (!PermissionChecker.hasPermission(
+            if (!PermissionUtils.hasPermission(
                     AppContext.getAppContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionManager.from(AppContext.getAppContext())
-                        .permissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .setRationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                        .request(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
                         .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                        .request();
+                        .execute();
             }
         }
     }
@@ -821,7 +820,7 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
         } else if (state == 8) {
             type = 151;
         }
-        SettingProcessBroadcastReceiver.sendReport(context, type);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(context, type);
     }
 
     private void setupUpdateChecker() {
@@ -861,11 +860,11 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
                                 android.R.color.transparent));
                         updateText.setMovementMethod(LinkMovementMethod.getInstance());
                         updateText.setVisibility(View.VISIBLE);
-                        PingbackManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b481");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b481");
                     }
                     break;
                     case -100: {
-                        PingbackManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b483");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b483");
                     }
                     break;
                     default:
@@ -893,7 +892,7 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
                 if (ensureStorageAvailable()) {
                     updateChecker.showStoredUpdate();
                 }
-                PingbackManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b482");
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b482");
             }
 
         } else {

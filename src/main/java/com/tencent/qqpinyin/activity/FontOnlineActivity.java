@@ -118,7 +118,7 @@ public class FontOnlineActivity extends CustomTitleBarActivity implements LoginL
         initViews();
 
         // 日志上报pingback
-        SettingProcessBroadcastReceiver.report(this, 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 24);
     }
 
     /**

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 
 /**
  * Shows one page in a WebView, taking the address and page title from the "url" and "title" extras
@@ -145,7 +145,7 @@ public class KeyEasterBrowserActivity extends CustomTitleBarActivity
      */
     private void reloadUrl() {
 
-        if (NetworkTools.isNetAvailable(this)) {
+        if (UpdateService.isConnected(this)) {
             isNetWorkError = false;
             if (mWebView != null) {
                 Intent mIntent = getIntent();
@@ -208,7 +208,7 @@ public class KeyEasterBrowserActivity extends CustomTitleBarActivity
         super.onResume();
         // This runs on every resume, so coming back while offline replaces an already loaded page
         // with the error panel.
-        if (!NetworkTools.isNetAvailable(this)) {
+        if (!UpdateService.isConnected(this)) {
             showErrorView();
         }
 

@@ -685,7 +685,7 @@ public class KeyEasterFeedBackActivity extends BaseActivity implements View.OnCl
 				broadcastKey = 149;
 				break;
 		}
-		SettingProcessBroadcastReceiver.sendReport(context,broadcastKey);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(context,broadcastKey);
 	}
 	@Override
 	public void onUserInteraction() {

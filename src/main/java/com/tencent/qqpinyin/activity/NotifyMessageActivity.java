@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageItem;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageProvider;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.urihandler.UriHandler;
 import com.tencent.qqpinyin.urihandler.UriHandlerFactory;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;

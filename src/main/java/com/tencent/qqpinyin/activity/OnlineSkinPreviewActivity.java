@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.AsyncImageLoader;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.QSDCard;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
@@ -168,7 +168,7 @@ public class OnlineSkinPreviewActivity extends ActivityGroup implements
 
     @Override
     public void onClick(View v) {
-        NetworkManager.IsNetworkAvailable(this);
+        DictConfigClient.isNetworkAvailable(this);
         // Each show method only adds a view, so the old tab must be removed here.
         container.removeAllViews();
         if (intent == null) {
@@ -269,7 +269,7 @@ public class OnlineSkinPreviewActivity extends ActivityGroup implements
 
         // If the first resume is offline, the next resume with network tries again. That later
         // call clears whatever tab is showing and switches to the newest tab.
-        if (NetworkManager.IsNetworkAvailable(this)) {
+        if (DictConfigClient.isNetworkAvailable(this)) {
             if (state == 0) {
                 state++;
                 initHomePage();

@@ -15,11 +15,12 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.NetworkUtils;
-import com.tencent.qqpinyin.report.sogou.ActionReporter;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.util.LoginCallback;
 import com.tencent.qqpinyin.util.LoginManager;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Login screen. It starts one login by itself 300 ms after creation and another each time the
@@ -49,7 +50,7 @@ public class PersonalCenterLoginActivity extends CustomTitleBarActivity implemen
         @Override
         public void onClick(View v) {
             if (NetworkUtils.isNetworkAvailable(PersonalCenterLoginActivity.this)) {
-                SettingProcessBroadcastReceiver.report(PersonalCenterLoginActivity.this, 25);  // 点击登录按钮
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterLoginActivity.this, 25);  // 点击登录按钮
                 loginManager.login();
                 // A new dialog is built on every attempt. The field holds only the latest one, and
                 // that is the one the callbacks and onDestroy close.
@@ -106,7 +107,7 @@ public class PersonalCenterLoginActivity extends CustomTitleBarActivity implemen
             @Override
             public void run() {
                 if (NetworkUtils.isNetworkAvailable(PersonalCenterLoginActivity.this)) {
-                    SettingProcessBroadcastReceiver.report(PersonalCenterLoginActivity.this, 25);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterLoginActivity.this, 25);
                     loginManager.login();
                     progressDialog = PersonalCenterProgressDialog.createDialog(PersonalCenterLoginActivity.this);
                     progressDialog.setMessage(getString(R.string.sync_login_wait_msg));
@@ -196,7 +197,7 @@ public class PersonalCenterLoginActivity extends CustomTitleBarActivity implemen
         } else {
             if (!TextUtils.isEmpty(i.getStringExtra("giftid"))) {
                 // Reported only when a non-empty "giftid" extra came with the intent.
-                ActionReporter.getInstance().report("b512");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b512");
             }
             i.setClass(this, UserCenterActivity.class);
         }

@@ -28,8 +28,8 @@ import com.tencent.qqpinyin.data.QQUserInfo;
 import com.tencent.qqpinyin.data.SyncDictManager;
 import com.tencent.qqpinyin.data.SyncDictManagerUi;
 import com.tencent.qqpinyin.data.SyncPhraseManagerUi;
-import com.tencent.qqpinyin.network.NetworkManager;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.DictConfigClient;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.report.sogou.PingBackManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -64,7 +64,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 			Context context = PersonalCenterMainActivity.this;
 			// With no network only a toast is shown, and neither the transfer nor the sync is
 			// started.
-			if (!NetworkManager.IsNetworkAvailable(context)){
+			if (!DictConfigClient.isNetworkAvailable(context)){
 				Toast noticeToast=Toast.makeText(context, context.getString(R.string.network_abnormal_info), Toast.LENGTH_SHORT);
 				noticeToast.setGravity(Gravity.CENTER, 0, 0);
 				noticeToast.show();
@@ -88,7 +88,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 				} else {
 					mIsMovingDataByHand = false;
 					mSyncDicManager.syncPhoneUserDictWithUi();
-					SettingProcessBroadcastReceiver.sendBroadcast(PersonalCenterMainActivity.this, 2);
+					SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterMainActivity.this, 2);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	//点击"更新常用语"之后执行的动作
 	private OnClickListener mSyncCommonPhaseListener = new OnClickListener(){
 		public void onClick(View v){
-			SettingProcessBroadcastReceiver.sendBroadcast(PersonalCenterMainActivity.this, 12);
+			SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterMainActivity.this, 12);
 			mSyncPhraseManagerUi.syncPhrasesWithUi();									
 		}
 	};
@@ -105,7 +105,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	//点击"备份同步设置"之后执行的动作
 	private OnClickListener mBackupSettingsListener = new OnClickListener(){
 		public void onClick(View v){
-			SettingProcessBroadcastReceiver.sendBroadcast(PersonalCenterMainActivity.this, 4);
+			SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterMainActivity.this, 4);
 			mSyncDicManager.backupSettingsWithUi();									
 		}
 	};
@@ -125,7 +125,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	//点击"恢复备份设置"之后执行的动作
 	private OnClickListener mRestoreSettingsListener = new OnClickListener(){
 		public void onClick(View v){
-			SettingProcessBroadcastReceiver.sendBroadcast(PersonalCenterMainActivity.this, 5);
+			SettingProcessBroadcastReceiver.sendSettingBroadcast(PersonalCenterMainActivity.this, 5);
 			mSyncDicManager.restoreSettingsWithUi();									
 		}
 	};
@@ -170,10 +170,10 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	final boolean downloadFaceImage(String imageUrl) {
     	boolean ret = false;
 	    try {
-	    	NetworkTools.getInstance(this);
-	    	NetworkTools.configNetworker();
+	    	UpdateService.getInstance(this);
+	    	UpdateService.initProxy();
 
-	    	byte[] faceImageData = NetworkTools.httpGet(imageUrl, null);	           
+	    	byte[] faceImageData = UpdateService.fetchBytes(imageUrl);	           
 	    	if (faceImageData != null) {
 	    		String faceImageFilePath =getString(R.string.face_image_default_path);
 	    			           
@@ -224,7 +224,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	
 	private void transferOldDataIfNeeded() {
 		Context cont = this;
-		if (NetworkManager.IsNetworkAvailable(cont)) {
+		if (DictConfigClient.isNetworkAvailable(cont)) {
 			mDataMoveManager.executeDataTransfer();
 		}
 	}

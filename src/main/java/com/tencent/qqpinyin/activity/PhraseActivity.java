@@ -276,7 +276,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
                 // Ignores taps while a sync thread is running, so two syncs cannot overlap.
                 if (syncing) return;
                 startSync();
-                SettingProcessBroadcastReceiver.report(PhraseActivity.this, 7);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(PhraseActivity.this, 7);
             }
         });
 
@@ -413,7 +413,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
         loadPhrases(categoryList.get(0).getInt("cid"));
         currentCid = categoryList.get(0).getInt("cid");
         categoryIndex = 0;
-        SettingProcessBroadcastReceiver.report(this, 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 24);
     }
 
     /**

@@ -280,26 +280,26 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
         if (v.getId() == R.id.tv_leftBtn) {
             onBackPressed();
         } else if (v.getId() == R.id.tv_share) {
-            SettingProcessBroadcastReceiver.report(this, keyEasterShare ? 115 : 57);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, keyEasterShare ? 115 : 57);
             showShareMenu();
         } else if (v.getId() == R.id.rl_weixin) {
             if (!keyEasterShare) {
-                SettingProcessBroadcastReceiver.report(this, 58);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 58);
             }
             shareWebpage(SendMessageToWX.Req.WXSceneTimeline);
         } else if (v.getId() == R.id.rl_weixinFriend) {
             if (!keyEasterShare) {
-                SettingProcessBroadcastReceiver.report(this, 59);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 59);
             }
             shareWebpage(SendMessageToWX.Req.WXSceneSession);
         } else if (v.getId() == R.id.rl_qqZone) {
             if (!keyEasterShare) {
-                SettingProcessBroadcastReceiver.report(this, 61);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 61);
             }
             shareToQZone();
         } else if (v.getId() == R.id.rl_qq) {
             if (!keyEasterShare) {
-                SettingProcessBroadcastReceiver.report(this, 60);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 60);
             }
             shareToQQ();
         } else if (v.getId() == R.id.ll_network_error) {
@@ -321,7 +321,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
             }
         } else if (v.getId() == R.id.rl_weibo) {
             if (!keyEasterShare) {
-                SettingProcessBroadcastReceiver.report(this, 121);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 121);
             }
             shareWithImage();
         } else if (v.getId() == R.id.iv_search_delete) {

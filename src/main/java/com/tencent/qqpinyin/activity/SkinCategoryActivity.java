@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinCategoryAdapter;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
@@ -97,7 +97,7 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
                     mThread = new Thread(mSkinOnlineTask.getSkinsInType(typeid, 0, 103, "all"));
                     mThread.start();
                 } else {
-                    if (!NetworkManager.IsNetworkAvailable(SkinCategoryActivity.this)) {
+                    if (!DictConfigClient.isNetworkAvailable(SkinCategoryActivity.this)) {
                         Toast.makeText(SkinCategoryActivity.this, R.string.network_not_available, Toast.LENGTH_SHORT).show();
                     } else {
                         Intent skinIntent = new Intent(SkinCategoryActivity.this, SkinOnlinePreviewActivity.class);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
@@ -121,7 +121,7 @@ public class SkinHottestActivity extends CustomTitleBarActivity implements OnScr
      mGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 		       public void onItemClick(AdapterView parent, View view, int position, long id){
-			      if(!NetworkManager.IsNetworkAvailable(SkinHottestActivity.this)){
+			      if(!DictConfigClient.isNetworkAvailable(SkinHottestActivity.this)){
 			           showError();
 			      }else{
 			           Intent intent = new Intent(SkinHottestActivity.this, SkinOnlinePreviewActivity.class);
@@ -142,7 +142,7 @@ public class SkinHottestActivity extends CustomTitleBarActivity implements OnScr
 	 new Thread(mSkinOnlineTask.getAllSkin(mFromIndex,101,"all")).start();
 	}
 	protected void onResume() { 
-		if(NetworkManager.IsNetworkAvailable(this)){
+		if(DictConfigClient.isNetworkAvailable(this)){
 		     // Refetch only when the error view is showing and nothing has loaded yet. Otherwise
 		     // the grid is simply shown again.
 		     if(mLinearLayout.getVisibility()==View.VISIBLE&&(retDate==null||retDate.size()==0)){

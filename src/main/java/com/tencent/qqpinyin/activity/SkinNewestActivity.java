@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
@@ -89,7 +89,7 @@ public class SkinNewestActivity extends CustomTitleBarActivity implements AbsLis
 
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
-                boolean isnetavaible = NetworkManager.IsNetworkAvailable(SkinNewestActivity.this);
+                boolean isnetavaible = DictConfigClient.isNetworkAvailable(SkinNewestActivity.this);
                 if (!isnetavaible) {
                     showError();
                 } else {
@@ -114,7 +114,7 @@ public class SkinNewestActivity extends CustomTitleBarActivity implements AbsLis
 
     @Override
     protected void onResume() {
-        if (!NetworkManager.IsNetworkAvailable(this)) {
+        if (!DictConfigClient.isNetworkAvailable(this)) {
             if (container != null)
                 container.setVisibility(View.GONE);
             if (mLinearLayout != null) {

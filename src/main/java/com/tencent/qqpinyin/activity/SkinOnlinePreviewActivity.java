@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.IMSkin;
@@ -149,7 +149,7 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
       
       @Override
       public void onClick(View v) {
-        if (!NetworkManager.IsNetworkAvailable(SkinOnlinePreviewActivity.this)) {
+        if (!DictConfigClient.isNetworkAvailable(SkinOnlinePreviewActivity.this)) {
           QAlertDialog dialog = new QAlertDialog(SkinOnlinePreviewActivity.this, SkinOnlinePreviewActivity.this.getString(R.string.dialog_name), SkinOnlinePreviewActivity.this.getApplicationContext().getString(R.string.dialog_nonet_info), 1);
           dialog.setPareView(v);
           dialog.show();

@@ -527,7 +527,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             switchText = intent.getStringExtra("text");
             switchImageUrl = intent.getStringExtra("image_url");
 
-            SettingProcessBroadcastReceiver.sendCount(this, 78);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 78);
         } else {
             expPkgId = intent.getStringExtra("expPkgId");
         }
@@ -945,7 +945,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             expManager.startDownload(this, tmpInfo, taskHandler);
             downloadProgress.setProgress(0);
             downloadProgress.setVisibility(View.VISIBLE);
-            SettingProcessBroadcastReceiver.sendCount(this, 23);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 23);
         }
 
         new Handler().post(new Runnable() {
@@ -972,12 +972,12 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionManager.from(AppContext.getAppContext())
-                        .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .rationale(new DelegatingStrategy("\u5b58\u50a8\u6743\u9650\u7533\u8bf7",
+                        .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .setFallbackStrategy(new DelegatingStrategy("\u5b58\u50a8\u6743\u9650\u7533\u8bf7",
                                 "\u7528\u4e8e\u4e0b\u8f7d\u3001\u8bfb\u53d6\u3001\u4e0a\u4f20\u56fe\u7247\u3001\u97f3\u9891\u3001\u6587\u4ef6\uff0c\u5236\u4f5c\u5934\u50cf\u3001\u76ae\u80a4\u3001\u97f3\u9891\u3001\u8868\u60c5\uff0c\u53d1\u5e03\u5e16\u5b50\uff0c\u7528\u6237\u53cd\u9988\uff0c\u4ee5\u53ca\u53d1\u9001\u4fe1\u606f\u4f7f\u7528\u3002"))
-                        .onDenied(new ActivityStrategy("\u5b58\u50a8\u6743\u9650\u7533\u8bf7",
+                        .setStrategy(new ActivityStrategy("\u5b58\u50a8\u6743\u9650\u7533\u8bf7",
                                 "\u8bf7\u5728\u8bbe\u7f6e-\u5e94\u7528-QQ\u8f93\u5165\u6cd5\u4e2d\u5f00\u542f\u201c\u5b58\u50a8\u201d\u6743\u9650\uff0c\u4ee5\u6b63\u5e38\u4f7f\u7528\u76f8\u5173\u529f\u80fd\u3002"))
-                        .request();
+                        .execute();
                 return false;
             }
         }

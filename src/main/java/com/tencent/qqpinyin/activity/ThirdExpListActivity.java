@@ -106,7 +106,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 		FoldDeviceDetector.applyFoldUi(getApplicationContext());
 		inflater = LayoutInflater.from(this);
 		initViews();
-		SettingProcessBroadcastReceiver.reportEvent(this, 24);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 24);
 		registerReceivers();
 	}
 
@@ -145,7 +145,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 				// Request code 100 is matched in onActivityResult, where RESULT_OK closes this
 				// list as well.
 				startActivityForResult(intent, 100);
-				SettingProcessBroadcastReceiver.reportEvent(ThirdExpListActivity.this, 22);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(ThirdExpListActivity.this, 22);
 				// The login state is recorded before opening the detail page, so that onResume can
 				// refresh the list only when that state has changed in the meantime.
 				wasLoggedIn = AccountApi.Holder.getInstance(ThirdExpListActivity.this).isLogin();
@@ -274,7 +274,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 	private View.OnClickListener myExpClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			SettingProcessBroadcastReceiver.reportEvent(ThirdExpListActivity.this, 16);
+			SettingProcessBroadcastReceiver.sendSettingBroadcast(ThirdExpListActivity.this, 16);
 			Intent intent = new Intent(ThirdExpListActivity.this, ThirdExpMgrActivity.class);
 			startActivity(intent);
 		}

@@ -135,7 +135,7 @@ public class ThirdExpSortActivity extends CustomTitleBarActivity
 			msg.what = 0;
 			msg.arg1 = Integer.MAX_VALUE;
 			handler.sendMessage(msg);
-			SettingProcessBroadcastReceiver.a(ThirdExpSortActivity.this,13);
+			SettingProcessBroadcastReceiver.sendSettingBroadcast(ThirdExpSortActivity.this,13);
 			finish();
 		}
 	};

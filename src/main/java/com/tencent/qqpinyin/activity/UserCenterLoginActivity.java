@@ -40,7 +40,6 @@ import com.squareup.picasso.Target;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.NetworkUtils;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
@@ -54,6 +53,8 @@ import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 import org.json.JSONObject;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Login screen offering QQ, phone SMS, weixin and weibo login through LoginManager. Launched with
@@ -175,12 +176,12 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
             loginClose.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatReporter.getInstance().report("b796");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b796");
                     UserCenterLoginActivity.this.finish();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             });
-            StatReporter.getInstance().report("b791");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b791");
         }
         // This must run after the listener above is captured. From here on, LoginManager reports
         // to this activity.
@@ -259,7 +260,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                 // Reported once per activity instance, on the first non-empty input.
                 if (!numberEntered && s.length() > 0) {
                     numberEntered = true;
-                    StatReporter.getInstance().report("b594");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b594");
                 }
             }
         });
@@ -287,13 +288,13 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                 }
                 if (!codeEntered && s.length() > 0) {
                     codeEntered = true;
-                    StatReporter.getInstance().report("b599");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b599");
                 }
             }
         });
 
         imageCodeTimestamp = null;
-        StatReporter.getInstance().report("b587");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b587");
 
         if (action != null && action.equals(FROM_MY_BOARD_EXTRA)) {
             NotifyMessageStore mStore = NotifyMessageStore.getInstance(this);
@@ -379,13 +380,13 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
             // loginType is set by the click handler: 2 QQ, 3 phone, 4 weixin, 5 weibo. Phone (3)
             // falls through to the last report.
             if (loginType == 2) {
-                StatReporter.getInstance().report("b589");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b589");
             } else if (loginType == 4) {
-                StatReporter.getInstance().report("b591");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b591");
             } else if (loginType == 5) {
-                StatReporter.getInstance().report("b593");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b593");
             } else {
-                StatReporter.getInstance().report("b601");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b601");
             }
         }
         // Fast-login and diy callers get the result through the saved listener, and this screen
@@ -425,7 +426,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
     private void handleGiftIntent(Intent intent) {
         String giftId = intent.getStringExtra("giftid");
         if (!TextUtils.isEmpty(giftId)) {
-            StatReporter.getInstance().report("b512");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b512");
         }
     }
 
@@ -522,7 +523,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                         codeEdit.requestFocusFromTouch();
                         showKeyboardDelayed(codeEdit);
                         ToastUtil.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show();
-                        StatReporter.getInstance().report("b598");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b598");
                     }
 
                     @Override
@@ -715,22 +716,22 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                     intent2.putExtra("URL", PRIVATE_URL);
                     intent2.setClass(context, HtmlActivity.class);
                     startActivity(intent2);
-                    StatReporter.getInstance().report("b597");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b597");
                     break;
                 case R.id.user_agreement:
                     Intent intent = new Intent();
                     intent.putExtra("URL", AGREEMENT_URL);
                     intent.setClass(context, HtmlActivity.class);
                     startActivity(intent);
-                    StatReporter.getInstance().report("b596");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b596");
                     break;
                 case R.id.qq_login:
                     loginType = 2;
                     startLogin(loginType);
                     if (diyMode) {
-                        StatReporter.getInstance().report("b792");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b792");
                     } else {
-                        StatReporter.getInstance().report("b588");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b588");
                     }
                     break;
                 case R.id.phone_login:
@@ -742,25 +743,25 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                     numberEdit.requestFocusFromTouch();
                     showKeyboardDelayed(numberEdit);
                     if (diyMode) {
-                        StatReporter.getInstance().report("b793");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b793");
                     }
                     break;
                 case R.id.weixin_login:
                     loginType = 4;
                     startLogin(loginType);
                     if (diyMode) {
-                        StatReporter.getInstance().report("b794");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b794");
                     } else {
-                        StatReporter.getInstance().report("b590");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b590");
                     }
                     break;
                 case R.id.weibo_login:
                     loginType = 5;
                     startLogin(loginType);
                     if (diyMode) {
-                        StatReporter.getInstance().report("b795");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b795");
                     } else {
-                        StatReporter.getInstance().report("b592");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b592");
                     }
                     break;
                 case R.id.ok_btn:
@@ -768,7 +769,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                     loginManager.loginByPhone(phoneNumber, codeEdit.getText().toString(), captchaCode,
                             imageCodeTimestamp);
                     if (!diyMode) {
-                        StatReporter.getInstance().report("b600");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b600");
                     }
                     break;
                 case R.id.get_smscode_btn:
@@ -779,7 +780,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
                     // The first request goes without a captcha. A 20257 failure fetches one, and
                     // the dialog then resends with it.
                     sendSmsCode2(phoneNumber, null, null);
-                    StatReporter.getInstance().report("b595");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b595");
                     break;
             }
         }

@@ -120,7 +120,7 @@ public class UserDictActivity extends CustomTitleBarActivity implements
             public void onClick(View v) {
 
             	// Sent on every click, before the login check.
-            	SettingProcessBroadcastReceiver.sendBroadcast(UserDictActivity.this, 6);
+            	SettingProcessBroadcastReceiver.sendSettingBroadcast(UserDictActivity.this, 6);
             	//同步在线用户词
             	syncUserDict();
 

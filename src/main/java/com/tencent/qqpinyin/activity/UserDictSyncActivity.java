@@ -83,7 +83,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             customPhraseSync = new CustomPhraseSync(this);
             initViews();
             //上报打开设置的操作
-            SettingProcessBroadcastReceiver.report(this,28);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this,28);
         }
     }
     
@@ -129,7 +129,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             }
                 break;
             case R.id.iv_syncCustomPhrase: {
-                SettingProcessBroadcastReceiver.report(this,63);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this,63);
                 if(customPhraseSync != null) {
                     customPhraseSync.sync();
                 }

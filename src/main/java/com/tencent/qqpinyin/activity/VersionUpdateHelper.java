@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.task.CheckUpdateTask;
 import com.tencent.qqpinyin.widget.QAlertDialog;
@@ -196,7 +196,7 @@ public class VersionUpdateHelper {
 
 	
 	public void checkUpdate() {
-		if (!NetworkManager.IsNetworkAvailable(mContext)){
+		if (!DictConfigClient.isNetworkAvailable(mContext)){
 			QAlertDialog qdlg = new QAlertDialog(mContext, mContext.getString(R.string.update_dlg_title), 
 					mContext.getString(R.string.network_unavaliable),1);
 			qdlg.show();
@@ -210,7 +210,7 @@ public class VersionUpdateHelper {
 
 		dialog.setButton(mContext.getString(R.string.calldlg_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				NetworkManager.getInstance(mContext).cancel();
+				DictConfigClient.getInstance(mContext).cancel();
 			}
 		});
 		dialog.show();	

@@ -17,7 +17,7 @@ import java.util.List;
  *
  * @param <T> adapter中每一项数据的类型
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.a {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     /**
      * This is overwritten each time a holder is created, so it holds only the item view of the
      * most recently created holder.
@@ -27,7 +27,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a {
     protected List<T> items = new ArrayList<>();
 
     @Override
-    public final RecyclerView.r a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout comes from getItemLayoutId for the requested view type.
         BaseViewHolder viewHolder = BaseViewHolder.create(parent, getItemLayoutId(viewType));
         rootView = viewHolder.getItemView();
@@ -35,13 +35,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a {
     }
 
     @Override
-    public final void a(RecyclerView.r holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The position must be inside items; unlike getItem, an out-of-range position throws here.
         bindItem((BaseViewHolder) holder, items.get(position), position);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -61,10 +61,10 @@ public abstract class BaseListAdapter<T> extends RecyclerView.a {
         this.items.clear();
         // A null list throws here after items has already been cleared.
         this.items.addAll(list);
-        c();
+        notifyDataSetChanged();
     }
 
-    public static final class BaseViewHolder extends RecyclerView.r {
+    public static final class BaseViewHolder extends RecyclerView.ViewHolder {
         protected View itemView;
 
         private SparseArray<View> views;

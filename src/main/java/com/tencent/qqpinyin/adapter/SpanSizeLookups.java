@@ -12,7 +12,7 @@ public final class SpanSizeLookups {
          * Receives the grid manager and its current lookup along with the position being sized.
          */
         int getSpanSize(GridLayoutManager manager,
-                        GridLayoutManager.b lookup,
+                        GridLayoutManager.SpanSizeLookup lookup,
                         int position);
 
     }

@@ -131,7 +131,7 @@ public class SyncDataIntentService extends JobIntentService {
 
         try {
             Context context = QQPYInputMethodApplication.getApplictionContext();
-            DeviceInfo2 info = DeviceInfo2.Companion.getInstance(context);
+            DeviceInfo2 info = DeviceInfo2.Holder.get(context);
             builder.append("&h=");
             builder.append(URLEncoder.encode(getDeviceIdSuffix(context), "UTF-8"));
             builder.append("&r=");

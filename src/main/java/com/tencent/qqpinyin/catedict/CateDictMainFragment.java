@@ -237,16 +237,16 @@ public class CateDictMainFragment extends Fragment implements
             switch (arg0) {
             case 0:
                 // 热词
-                SettingProcessBroadcastReceiver.report(context, 40);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 40);
                 break;
 
             case 1:
                 // 全部
-                SettingProcessBroadcastReceiver.report(context, 41);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 41);
                 break;
             case 2:
                 // 已下载
-                SettingProcessBroadcastReceiver.report(context, 42);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 42);
                 break;
             default:
                 break;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.LexiconManager;
 
 import java.io.File;
@@ -119,8 +119,8 @@ public final class DictUpdateTask implements Runnable {
 	 * @return 请求结果
 	 */
 	private int requestUpdate() {
-		DictCatalogClient dictCatalogClient = 
-			DictCatalogClient.getInstance(context.getApplicationContext());
+		DictConfigClient dictCatalogClient = 
+			DictConfigClient.getInstance(context.getApplicationContext());
 		
 		JSONObject jobj = dictCatalogClient.downloadDict(dictId, filePath, null, 1.0, 0.0);
 		

@@ -300,7 +300,7 @@ public class DownloadedCateDictListAdapter extends BaseAdapter implements DictDo
                     if (mDictDataMgr.countAnalyzing()>0) {
                         ToastUtil.makeText(mContext, R.string.cate_dict_analysising, Toast.LENGTH_SHORT).show();
                     } else {	
-                        SettingProcessBroadcastReceiver.sendAction(mContext, 46);
+                        SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 46);
                         mParentFragment.deleteDictAt(position);
                     }
                 }

@@ -251,7 +251,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 				
 				
 				bindItem(position, dialogLayout);
-				SettingProcessBroadcastReceiver.reportEvent(context, 43);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 43);
 			}
 		};
 		dialog.setCancelable(true);
@@ -365,7 +365,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 					itemHolder.downloadProgress.setVisibility(View.VISIBLE);
 					itemHolder.downloadProgress.setProgress(0);
 					startDownload(dictList.get(position));
-					SettingProcessBroadcastReceiver.reportEvent(context, 44);
+					SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 44);
 				}else{
 					ToastUtil.makeText(context, R.string.cate_dict_met_maxlimit, 0).show();
 				}

@@ -227,7 +227,7 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.progressBar.setProgress(0);
 					addDownloadDictTask(mDictList.get(position));
-					SettingProcessBroadcastReceiver.sendReport(mContext, 44);
+					SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 44);
 				}
 			}
 		});

@@ -163,7 +163,7 @@ public class SubCateDictListAdapter extends BaseAdapter implements DictDownloadL
                     addDownloadDictTask(mDictList.get(position));
                     
                     // 报表数据
-                    SettingProcessBroadcastReceiver.sendReport(mContext, 45);       
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 45);       
                 }else{
                     
                     // 已达到同时下载的上限

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.DictUpdateData;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class SubCateDictLoadTask implements Runnable {
     protected int DownloadDict(){
         int ret = -1;
         int nRet = DOWNLOAD_FILE_FAIL;
-        NetworkManager networkManager = NetworkManager.getInstance(mContext.getApplicationContext());
+        DictConfigClient networkManager = DictConfigClient.getInstance(mContext.getApplicationContext());
         JSONObject packageInfo = networkManager.downloadFile(mDictId, 
                         -1, 
                         1,

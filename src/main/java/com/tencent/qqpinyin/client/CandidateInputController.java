@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.handwrite.config.HandwriteSettingsSync;
 import com.tencent.qqpinyin.mode.KeyboardModeTracker;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeListener;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMInfoContext;

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.expression.db.SearchTagDb;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.brush.BrushFactory;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.night.NightModeListener;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
@@ -624,7 +624,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             public final void onClick(View view) {
                 String keyword = searchBox.getText().toString();
                 // Offline with an empty keyword still reaches the cancel path.
-                if (!DictCatalogClient.isNetworkConnected(context) && !TextUtils.isEmpty(keyword)) {
+                if (!DictConfigClient.isNetworkAvailable(context) && !TextUtils.isEmpty(keyword)) {
                     Toast.makeText(context, R.string.exp_search_net_error, 0).show();
                 } else if (!TextUtils.isEmpty(keyword) && TextUtils.isEmpty(keyword.trim())) {
                     Toast.makeText(context, R.string.exp_search_empty_tips, 0).show();

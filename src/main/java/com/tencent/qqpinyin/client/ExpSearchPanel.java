@@ -22,7 +22,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.expression.db.ExpSearchDb;
 import com.tencent.qqpinyin.expression.db.FavoriteExpManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeHelper;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportCollector;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -152,7 +152,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
     private BGARefreshLayout refreshLayout;
 
     private RecyclerView resultRecycler;
-    private RecyclerView.l touchListener;
+    private RecyclerView.OnItemTouchListener touchListener;
     private int pressedPosition = -1;
     private int lastPosition = -1;
 
@@ -688,13 +688,13 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         // The footer stays hidden until a later page comes back empty.
         footerView.setVisibility(View.GONE);
         expAdapter.addFooterView(footerView);
-        ((an) resultRecycler.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) resultRecycler.getItemAnimator()).a(false);
         resultRecycler.setAdapter(expAdapter);
         attachTouchListener(resultRecycler);
-        resultRecycler.setOnScrollListener(new RecyclerView.m() {
+        resultRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 惯性滑动（状态2）时暂停图片加载，其余状态恢复
                 if (newState != 2) {
                     Glide.with(ExpSearchPanel.this.context).resumeRequests();
@@ -985,7 +985,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
 
     private void attachTouchListener(RecyclerView recyclerView) {
         if (touchListener == null) {
-            touchListener = new RecyclerView.l() {
+            touchListener = new RecyclerView.OnItemTouchListener() {
                 private Runnable longPressRunnable;
                 private PointF downPos = new PointF();
                 private PointF movePos = new PointF();
@@ -993,11 +993,11 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 private View pressedView;
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
                 }
 
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent event) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent event) {
                     int action = event.getAction();
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
@@ -1123,7 +1123,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent event) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent event) {
                     int action = event.getAction();
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
@@ -1223,8 +1223,8 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         // The same listener instance is reused each time the result view is rebuilt. The gesture
         // state lives in it and in the panel fields.
         if (touchListener != null) {
-            recyclerView.b(touchListener);
-            recyclerView.a(touchListener);
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener(touchListener);
         }
     }
 

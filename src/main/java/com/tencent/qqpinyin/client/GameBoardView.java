@@ -34,8 +34,7 @@ import com.tencent.qqpinyin.event.SwitchKeyboardEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
-import com.tencent.qqpinyin.pingback.base.logger.PingbackLogger;
-import com.tencent.qqpinyin.report.sogou.PingbackLoggerHelper;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
@@ -659,8 +658,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                 }
             });
 
-            PingbackLoggerHelper.logEvent(new String[]{"c1"});
-            PingbackLoggerHelper.logUserInfo();
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c1"});
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logUserInfo();
         } else {
             hidePopup();
         }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.client.balloon.BalloonHint;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.BalloonHost;

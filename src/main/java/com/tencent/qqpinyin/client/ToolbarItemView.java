@@ -382,7 +382,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         // to the default portrait. Either way, setIconBitmap triggers a relayout.
         BitmapImageViewTarget imageTarget = new BitmapImageViewTarget(iconView) {
             @Override
-            public void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 Bitmap portrait;
                 if (resource != null) {
                     itemData.f(false);
@@ -398,7 +398,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 iconView.setColorFilter(NightModeFilter.b());
                 Bitmap portrait;
                 // Login type 2 gets the default user-center portrait and sets f(true). Every other

@@ -29,16 +29,15 @@ import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.event.BooleanFlag;
 import com.tencent.qqpinyin.event.CountEvent;
 import com.tencent.qqpinyin.event.EmptyEventB;
-import com.tencent.qqpinyin.event.EventTagA;
+import com.tencent.qqpinyin.event.ToolsDataChangeEvent;
 import com.tencent.qqpinyin.event.EventTagB;
 import com.tencent.qqpinyin.event.FlagEvent;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.event.ModeHolder;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.night.NightModeListener;
-import com.tencent.qqpinyin.pingback.action.base.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
-import com.tencent.qqpinyin.report.sogou.SogouPingback;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
@@ -225,10 +224,10 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
          EventBus.getDefault().register(this);
       }
 
-      // EventTagA is not sticky. If the config finished loading before this view registered, the
+      // ToolsDataChangeEvent is not sticky. If the config finished loading before this view registered, the
       // items are built here instead.
       if (BoardConfigLoader.getInstance(this.getContext()).isLoaded()) {
-         this.onToolsDataChange((EventTagA)null);
+         this.onToolsDataChange((ToolsDataChangeEvent)null);
       }
 
    }
@@ -310,7 +309,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
    @Subscribe(
       threadMode = ThreadMode.MAIN
    )
-   public void onToolsDataChange(EventTagA event) {
+   public void onToolsDataChange(ToolsDataChangeEvent event) {
       // The id map is rebuilt from scratch each time. reloadItems then turns the stored selection
       // into the ordered item list.
       itemsById.clear();
@@ -1416,7 +1415,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                            ToolbarTouchListener.this.sendToolbarMessage((String)null);
                            if (item.getItemId() == 19) {
                               PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b562");
-                              SogouPingback.logEvent(new String[]{"c24"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c24"});
                            } else if (item.getItemId() == 20) {
                               if (SettingsManager.getInstance().isDoutuOpened()) {
                                  PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b654");
@@ -1424,16 +1423,16 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                                  PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b653");
                               }
 
-                              SogouPingback.logEvent(new String[]{"c12"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c12"});
                            } else if (item.getItemId() == 21) {
                               QuickPhraseManager.getInstance().setSelectedIndex(1);
-                              SogouPingback.logEvent(new String[]{"c13", "c14"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c13", "c14"});
                            } else if (item.getItemId() == 24) {
-                              SogouPingback.logEvent(new String[]{"c109"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c109"});
                            } else if (item.getItemId() == 27) {
-                              SogouPingback.logEvent(new String[]{"c116"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c116"});
                            } else if (item.getItemId() == 25) {
-                              SogouPingback.logEvent(new String[]{"c113"});
+                              com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c113"});
                            } else {
                               item.getItemId();
                            }

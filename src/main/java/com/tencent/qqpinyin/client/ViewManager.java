@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.activity.HomeListener;
 import com.tencent.qqpinyin.client.balloon.KSBalloonHint;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.keyeaster.PicInfo;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenAdaptation;
 import com.tencent.qqpinyin.server.IMContext;
@@ -1859,7 +1859,7 @@ public class ViewManager implements IQSViewManager
 				}
 			}
 			CloudCandManager cloudCandMgr = mParams.getCloudCandMgr ();
-			if(cloudCandMgr != null && cloudCandMgr.checkNetworkTypeAvaliable () && NetworkManager.IsNetworkAvailable(mViewContext)) {
+			if(cloudCandMgr != null && cloudCandMgr.checkNetworkTypeAvaliable () && DictConfigClient.isNetworkAvailable(mViewContext)) {
 				if (!cloudCandMgr.isPhraseMode ())
 				{
 					if (!cloudCandMgr.isExtend ())

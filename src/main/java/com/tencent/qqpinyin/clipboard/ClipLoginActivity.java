@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.CustomTitleBarActivity;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.LoginCallback;
@@ -50,7 +50,7 @@ public class ClipLoginActivity extends CustomTitleBarActivity implements LoginCa
 
                 // Login only starts with a network connection; otherwise a centered toast is shown
                 // and nothing else happens.
-                if (DictCatalogClient.isNetworkConnected(ClipLoginActivity.this)) {
+                if (DictConfigClient.isNetworkAvailable(ClipLoginActivity.this)) {
                     SettingProcessBroadcastReceiver.sendSettingBroadcast(ClipLoginActivity.this, 25);
                     loginHelper.login();
 
@@ -84,7 +84,7 @@ public class ClipLoginActivity extends CustomTitleBarActivity implements LoginCa
         loginButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (DictCatalogClient.isNetworkConnected(ClipLoginActivity.this)) {
+                if (DictConfigClient.isNetworkAvailable(ClipLoginActivity.this)) {
                     SettingProcessBroadcastReceiver.sendSettingBroadcast(ClipLoginActivity.this, 25);
                     loginHelper.login();
                     progressDialog = PersonalCenterProgressDialog.createDialog(ClipLoginActivity.this);

@@ -38,7 +38,7 @@ public class ClipShowController {
         if (!canShow()) {
             if (SettingsManager.getInstance().isClipEventEnabled()
                     && ExpressionInputController.isWeixinCommentEditor()) {
-                EventBus.getDefault().e(new ClipStateEvent());
+                EventBus.getDefault().postSticky(new ClipStateEvent());
             }
             return;
         }
@@ -143,7 +143,7 @@ public class ClipShowController {
             reset();
             if (SettingsManager.getInstance().isClipEventEnabled()
                     && ExpressionInputController.isWeixinCommentEditor()) {
-                EventBus.getDefault().d(new ClipStateEvent());
+                EventBus.getDefault().post(new ClipStateEvent());
             }
         }
     }

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseListAdapter;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
@@ -170,7 +170,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
         loading = false;
       } else {
         showState(11);
-        if (DictCatalogClient.isNetworkConnected(context)) {
+        if (DictConfigClient.isNetworkAvailable(context)) {
           handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -339,7 +339,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
   public void onDelete() {
 
     // Offline, the overlay closes with a toast and nothing is deleted.
-    if (DictCatalogClient.isNetworkConnected(context)) {
+    if (DictConfigClient.isNetworkAvailable(context)) {
       if (selectedItem != null) {
         ReportManager.getInstance().report("b236");
         String deleting = context.getString(R.string.deleting_text);

@@ -537,7 +537,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
         dismissActionDialog();
         if (DictConfigClient.isNetworkAvailable(activity)) {
             //相关统计部分
-            SettingProcessBroadcastReceiver.sendReport(activity, 75);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 75);
             if (item.recordId == -1)
                 return;
             showProgress(activity.getString(R.string.deleting_text));//loading框弹出

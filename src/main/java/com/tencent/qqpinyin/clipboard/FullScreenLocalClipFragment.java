@@ -210,7 +210,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
                     "id = ?",
                     selectionArgs);
         } else {
-            SettingProcessBroadcastReceiver.report(context, 76);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 76);
             String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
             ContentValues values = ClipQueryHandler.buildContentValues(
                     clip.content,
@@ -317,9 +317,9 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
             }
             showProgress(this.context.getString(R.string.uploading_text));
             if (clip.local)
-                SettingProcessBroadcastReceiver.report(context, 72);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 72);
             else
-                SettingProcessBroadcastReceiver.report(context, 70);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 70);
 
             String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
             this.queryHelper.startQuery(5, this,

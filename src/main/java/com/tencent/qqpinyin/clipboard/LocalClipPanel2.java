@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseListAdapter;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
@@ -262,7 +262,7 @@ public final class LocalClipPanel2
     @Override
     public final void onUpload() {
         hidePopupMenu();
-        if (!DictCatalogClient.isNetworkConnected(context)) {
+        if (!DictConfigClient.isNetworkAvailable(context)) {
             if (selectedView != null) {
                 selectedView.setSelected(false);
             }

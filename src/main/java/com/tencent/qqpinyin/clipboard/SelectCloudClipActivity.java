@@ -258,7 +258,7 @@ public class SelectCloudClipActivity extends BaseActivity {
         // When offline nothing is queued, and the flag is cleared so the user can try again.
         if (DictConfigClient.isNetworkAvailable(this)) {
             showProgress(getString(R.string.deleting_text));
-            SettingProcessBroadcastReceiver.sendReport(this, 73);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 73);
             // Cleared before the queries so clips from an earlier run are not counted.
             pendingDeleteClips.clear();
             for (ClipItem item : selectedClips) {

@@ -348,7 +348,7 @@ public class SelectLocalClipActivity extends BaseActivity {
             }
             if (checkNoSensitiveWords()) {
                 showProgress(getString(R.string.uploading_text));
-                SettingProcessBroadcastReceiver.sendReport(this, 71);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 71);
                 // Cleared before the queries so clips from an earlier run are not counted.
                 uploadingClips.clear();
                 for (ClipItem item : selectedClips) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.plugin.contacts.ContactPickerDialog;
 import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;

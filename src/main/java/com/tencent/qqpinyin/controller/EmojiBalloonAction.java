@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonHint2;
 import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiTab;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;

@@ -56,7 +56,6 @@ import com.tencent.qqpinyin.log.LogRecorder;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.core.builder.PingbackBuilder;
 import com.tencent.qqpinyin.quicksymbol.QuickSymbolHelper;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
@@ -2448,31 +2447,31 @@ public class ImeController implements ControlCallback{
             } else {
                 actionName = "b410";
             }
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(actionName);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(actionName);
             EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
             // With no editor info the package name is empty.
             String packageName = editorInfo == null ? "" : editorInfo.packageName;
             // The general event is logged first, followed by one pair of events chosen by the
             // package name.
             String eventCode = "b132";
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventCode);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventCode);
             if (ExpressionInputController.isWeixinPackage(packageName)) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
                 eventCode = "b135";
             } else if (ExpressionInputController.isQqPackage(packageName)) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
                 eventCode = "b138";
             } else {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
                 eventCode = "b141";
             }
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventCode);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventCode);
         } else if (arg==352) {
             // For 352 the logged event depends on whether cloud candidates are connected.
             if (!host.getCloudCandidates().isConnected()) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
             } else {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
             }
         }
         return;
@@ -2565,9 +2564,9 @@ public class ImeController implements ControlCallback{
                 return 2;
             }
             if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getStateFlags() & 2) != 0) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
             } else if (inputState != null && inputState.getRowCount2() == 31) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
             }
             return 150;
         } else if (action == 4098) {
@@ -4374,7 +4373,7 @@ public class ImeController implements ControlCallback{
 			finishComposition();
 			imAdapter.updatePinyinLock();
 			if (imAdapter.getlPinyinLockState()) {
-				PingbackBuilder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b392");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b392");
 			}
 		}else {
 			imAdapter.handleShiftKey();

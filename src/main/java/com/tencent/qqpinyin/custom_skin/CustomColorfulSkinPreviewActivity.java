@@ -167,7 +167,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 						tabRadioGroup.check(R.id.rb_custom_skin_background);
 						return;
 					case R.id.rb_custom_skin_font:
-						SettingProcessBroadcastReceiver.reportEvent(this, 68);
+						SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 68);
 						saveSkin();
 						return;
 					case R.id.rb_custom_skin_background:
@@ -182,7 +182,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 
 		switch (currentTab) {
 			case R.id.rb_custom_colorful_skin_key:
-				SettingProcessBroadcastReceiver.reportEvent(this, 69);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 69);
 				setResult(RESULT_CANCELED);
 				finish();
 				break;
@@ -357,6 +357,6 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 		// Request code 2. The cancel path sets RESULT_CANCELED, and a successful apply sets result
 		// 1.
 		fragment.startActivityForResult(launcher, 2);
-		SettingProcessBroadcastReceiver.reportEvent(fragment.getActivity(), 65);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(fragment.getActivity(), 65);
 	}
 }

@@ -300,7 +300,7 @@ public class CustomSkinEntryActivity extends Activity implements View.OnClickLis
 	// 调用相机拍照
 	private void takeCamera() {
 
-		SettingProcessBroadcastReceiver.sendBroadcast(this, 18);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 18);
 		if (QSDCard.exist()) {
 			mImageFileDir = QSDCard.getPath() + getString(2131165533);
 			// A timestamp makes each shot's file name unique; the directory is created if missing.
@@ -325,7 +325,7 @@ public class CustomSkinEntryActivity extends Activity implements View.OnClickLis
 
 	// 调用系统相册
 	private void takePhoto() {
-		SettingProcessBroadcastReceiver.sendBroadcast(this, 17);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 17);
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);

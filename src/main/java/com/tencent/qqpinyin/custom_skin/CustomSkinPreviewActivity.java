@@ -176,7 +176,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                         modeGroup.check(R.id.rb_custom_skin_others);
                         break;
                     case R.id.rb_custom_skin_others:
-                	       SettingProcessBroadcastReceiver.report(this, 19);	
+                	       SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 19);	
                 	       if(saveButton.isEnabled()){
                 	           saveButton.setEnabled(false);
                 	           
@@ -338,7 +338,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
         switch (this.checkedModeId) {
             case R.id.rb_custom_skin_key:
                 // setResult后立即调用finish
-                SettingProcessBroadcastReceiver.report(this, 67);	
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 67);	
                 setResult(RESULT_CANCELED);
                 finish();
                 break;

@@ -19,7 +19,7 @@ class PictureOnClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		SettingProcessBroadcastReceiver.sendBroadcast(activity, 66);
+		SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 66);
 		// The tag is the wallpaper id that WallpaperAdapter.getView sets on the tile.
 		String pictureId = (String)v.getTag();
 		activity.cropPhoto(pictureId);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.settings.SettingsManager;
 
 /**
@@ -97,7 +97,7 @@ public final class AutoSyncManager
 							return;
 						}
 						// Sync every two days on Wi-Fi, every seven days on mobile data
-						if (UpdateDownloader.isWifiConnected(AutoSyncManager.this.context))
+						if (UpdateService.isWifiConnected(AutoSyncManager.this.context))
 						{
 							// 172800000 ms = 2 × 24 × 3600 × 1000. On Wi-Fi below this threshold,
 							// the mobile check is skipped and no sync runs.
@@ -107,7 +107,7 @@ public final class AutoSyncManager
 								return;
 							}
 						}
-						else if ((UpdateDownloader.isMobileConnected(AutoSyncManager.this.context)) && (l2 - l1 >= 604800000L))
+						else if ((UpdateService.isMobileConnected(AutoSyncManager.this.context)) && (l2 - l1 >= 604800000L))
 						{
 							// Reached when 604800000 ms (7 × 86400000) have passed on mobile data
 							// without Wi-Fi.

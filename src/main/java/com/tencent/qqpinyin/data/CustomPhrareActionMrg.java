@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.NetEngine;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.server.IMSCDictItem;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -549,7 +549,7 @@ public class CustomPhrareActionMrg {
         if (isSyncing) {
             return;
         }
-        if (!NetworkManager.IsNetworkAvailable(mActivity)) {
+        if (!DictConfigClient.isNetworkAvailable(mActivity)) {
             ToastManager.getInstance(null).showNormalBottom(mActivity.getString(R.string.msg_network_unavaliable),
                     Toast.LENGTH_SHORT);
             isSyncing = false;

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.task.CatalogListTask;
 import com.tencent.qqpinyin.task.FileUploadTask;
 import com.tencent.qqpinyin.task.HttpFileDownloadTask;
 import com.tencent.qqpinyin.task.QTaskService;
-import com.tencent.qqpinyin.util.DigestUtil;
+import com.tencent.qqpinyin.util.DigestUtils;
 
 import java.util.ArrayList;
 
@@ -506,7 +506,7 @@ public final class DataSyncManager
     public final void saveUserFile()
     {
         String filename=DeviceInfoReporter.getDictDirectory()+"sgim_gd_usr.bin";
-        String digest=DigestUtil.digest(filename);
+        String digest=DigestUtils.digest(filename);
         
         settings.setStringValue(UserDataManager.getBaseFileName(), digest);
     }
@@ -522,7 +522,7 @@ public final class DataSyncManager
         {
             case 1: {
                 String filename=DeviceInfoReporter.getDictDirectory()+"sgim_gd_usr.bin";
-                String digest=DigestUtil.digest(filename);
+                String digest=DigestUtils.digest(filename);
                 String users=settings.getStringValue(UserDataManager.getBaseFileName());
 
                 // Compares the digest of the current user file with the one saveUserFile stored

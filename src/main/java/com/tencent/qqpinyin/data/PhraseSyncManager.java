@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.task.ExpressionTask;
@@ -37,7 +37,7 @@ public final class PhraseSyncManager
 
   public final void startSync()
   {
-    if (!DictCatalogClient.isNetworkConnected(this.activity))
+    if (!DictConfigClient.isNetworkAvailable(this.activity))
     {
       showToast(this.activity.getString(R.string.no_network_message));
       return;

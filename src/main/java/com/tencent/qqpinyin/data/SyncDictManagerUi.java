@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.util.ToastManager;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
@@ -91,7 +91,7 @@ public class SyncDictManagerUi {
 	 */
 	public void backupSettingsWithUi() {
 
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			showSyncResultToast(mContext
 					.getString(R.string.personal_center_sync_failed_no_connection));
 			return;
@@ -150,7 +150,7 @@ public class SyncDictManagerUi {
 	 * 下载词库
 	 */
 	public void downloadPhoneDictWithUi(int dictType) {
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			QAlertDialog dialog = new QAlertDialog(mContext, 
 					mContext.getString(R.string.personal_center_sync_title),
 					mContext.getString(R.string.personal_center_sync_failed_no_connection),
@@ -231,7 +231,7 @@ public class SyncDictManagerUi {
 	 */
 	public void restoreSettingsWithUi() {
 
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			showSyncResultToast(mContext
 					.getString(R.string.personal_center_sync_failed_no_connection));
 			return;
@@ -309,7 +309,7 @@ public class SyncDictManagerUi {
 			return;
 		}
 
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			handler.sendEmptyMessage(0);
 			return;
 		}
@@ -428,7 +428,7 @@ public class SyncDictManagerUi {
 	 * 利用UI进行词库同步
 	 */
 	public void syncPhoneUserDictWithUi(PersonalCenterProgressDialog dialog) {
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			// A dialog passed in by the caller is closed here too, so it does not stay open when
 			// the network is missing.
 			if (dialog != null) {
@@ -541,7 +541,7 @@ public class SyncDictManagerUi {
 	 * 上传词库
 	 */
 	public void uploadPhoneDictWithUi(int dictType) {
-		if (!NetworkManager.IsNetworkAvailable(mContext)) {
+		if (!DictConfigClient.isNetworkAvailable(mContext)) {
 			QAlertDialog dialog = new QAlertDialog(mContext, 
 					mContext.getString(R.string.personal_center_sync_title),
 					mContext.getString(R.string.personal_center_sync_failed_no_connection),

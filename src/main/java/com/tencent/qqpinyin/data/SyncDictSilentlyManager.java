@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 public class SyncDictSilentlyManager
@@ -67,7 +67,7 @@ public class SyncDictSilentlyManager
         }
         //如果上次同步时间至今已经超过7天，并且当前是移动网络，则执行同步
         //如果上次同步时间至今已经超过2天，并且当前是wifi网络，则执行同步
-        if (NetworkTools.isWifi(mContext))
+        if (UpdateService.isWifiConnected(mContext))
         {
             // 2 days is 172,800,000 ms and 7 days is 604,800,000 ms, so this int arithmetic does
             // not overflow.
@@ -78,7 +78,7 @@ public class SyncDictSilentlyManager
                 return;
             }
         }
-        else if (NetworkTools.isMobile(mContext))
+        else if (UpdateService.isMobileConnected(mContext))
         {
             if (currentTime - lastSync >= (7 * 24 * 60 * 60 * 1000))
             {

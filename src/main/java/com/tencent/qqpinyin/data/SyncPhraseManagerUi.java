@@ -8,7 +8,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
 import com.tencent.qqpinyin.util.ToastManager;
@@ -58,7 +58,7 @@ public class SyncPhraseManagerUi
 
     public void syncPhrasesWithUi()
     {
-        if (!NetworkManager.IsNetworkAvailable(mContext))
+        if (!DictConfigClient.isNetworkAvailable(mContext))
         {
             showSyncResultToast(mContext.getString(R.string.not_connected_net));
             return;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.data.HotDict;
 import com.tencent.qqpinyin.data.Word;
-import com.tencent.qqpinyin.network.NetworkManager;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.DictConfigClient;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -246,7 +246,7 @@ public class HotWordsManage {
 			return;
 		}
 		
-		if (! NetworkTools.isNetAvailable(mContext)) {
+		if (! UpdateService.isConnected(mContext)) {
 			return;
 		}
 		
@@ -290,7 +290,7 @@ public class HotWordsManage {
 					}
 				} else {
 					// Net is unavailable or the service is unavailable.
-					if (! NetworkManager.IsNetworkAvailable(mContext)) {
+					if (! DictConfigClient.isNetworkAvailable(mContext)) {
 						if (!autoUpdate && mRefreshHandler != null) {
 							mRefreshHandler.sendEmptyMessage(2);
 						}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
 import com.tencent.qqpinyin.task.BaseTask;
@@ -174,7 +174,7 @@ public class EasterOnlineTask extends BaseTask {
 				HttpConnection mHttpConnection = new HttpConnection();
 				// A reported proxy arrives as host and port strings. The port must parse as a
 				// decimal int.
-				String[] wapInfo = NetworkTools.getWapProxy();
+				String[] wapInfo = UpdateService.detectProxy();
 				if (wapInfo != null) {
 					String wap = wapInfo[0];
 					int port = Integer.parseInt(wapInfo[1]);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -32,15 +32,15 @@ public final class ActFetchTask extends MessageTask {
 			message.what = -1;
 		} else {
 			HttpTransport http = new HttpTransport();
-			String proxy[] = UpdateDownloader.getApnProxy();
+			String proxy[] = UpdateService.detectProxy();
 			if (proxy != null) {
-				http.setUrlAndProxy(url, 
+				http.configure(url, 
 						proxy[0], Integer.parseInt(proxy[1]));
 			} else {
 				http.setUrl(url);
 			}
 			try {
-				HttpEntity content = http.request("GET", null, null);
+				HttpEntity content = http.request("GET", 1, null, null);
 				if (content != null) {
 					Bundle tmp = new Bundle();
 					byte[] data = EntityUtils.toByteArray(content);

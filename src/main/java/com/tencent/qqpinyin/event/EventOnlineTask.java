@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -46,7 +46,7 @@ public class EventOnlineTask extends BaseTask{
 		if(strUrl != null){
 			
 			HttpConnection httpConnection = new HttpConnection();
-			String proxys[] = NetworkTools.getWapProxy();
+			String proxys[] = UpdateService.detectProxy();
 			if(proxys != null){
 				httpConnection.open(strUrl, proxys[0], Integer.parseInt(proxys[1]));
 			} else {

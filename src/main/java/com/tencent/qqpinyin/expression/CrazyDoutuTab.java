@@ -185,7 +185,7 @@ public class CrazyDoutuTab extends ThirdTab
         itemTouchHelper.a(listView);
         listView.a(new ItemGestureListener(listView) {
             @Override
-            public void onItemLongClick(RecyclerView.w vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 int position = vh.getAdapterPosition();
                 // Dragging is allowed only in edit mode, and never from positions 0 and 1, so the
                 // first two entries stay at the head.
@@ -200,7 +200,7 @@ public class CrazyDoutuTab extends ThirdTab
             }
 
             @Override
-            public void onItemClick(RecyclerView.w viewHolder) {
+            public void onItemClick(RecyclerView.ViewHolder viewHolder) {
             }
         });
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -261,11 +261,11 @@ public class CrazyDoutuTab extends ThirdTab
             if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29
                     && !PermissionUtils.hasPermission(AppContext.getAppContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionManager.from(AppContext.getAppContext())
-                        .permissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .rationale(new DelegatingStrategy("存储权限申请", "" +
+                        .request(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "" +
                                 "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                        .settingsGuide(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                        .request();
+                        .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                        .execute();
                 return false;
             }
             if (!StorageUtil.isStorageAvailable()) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -40,7 +40,7 @@ final class DownloadClickListener implements View.OnClickListener {
                 ExpDownloader.installApk(manager.context, path);
                 manager.dialog.dismiss();
             }
-            else if (!DictCatalogClient.isNetworkConnected(manager.context)) {
+            else if (!DictConfigClient.isNetworkAvailable(manager.context)) {
                 manager.dialog.dismiss();
                 if (skinHost != null) {
                     SkinToastManager.getInstance(skinHost).showToast((CharSequence) "网络连接异常，请稍后重试！", 0);

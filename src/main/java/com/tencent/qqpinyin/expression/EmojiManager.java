@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.db.EmojiArgotHelper;
 import com.tencent.qqpinyin.expression.db.EmojiRecommendDao;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -668,7 +668,7 @@ public class EmojiManager {
     }
 
     public static void logEmojiShowing(boolean isShowing) {
-        PingbackLogger.getLogger(
+        PingbackLogger.getInstance(
                 QQPYInputMethodApplication.getApplictionContext()).log(
                 "b132");
         EditorInfo info = ExpressionInputController.getEditorInfo();
@@ -676,7 +676,7 @@ public class EmojiManager {
         if (ExpressionInputController
                 .isWeixinPackage(packageName)) {
             if (isShowing) {
-                PingbackLogger.getLogger(
+                PingbackLogger.getInstance(
                         QQPYInputMethodApplication.getApplictionContext())
                         .log("b134");
             }
@@ -694,22 +694,22 @@ public class EmojiManager {
                                     .getApplictionContext())
                     .log("b136");
             if (isShowing) {
-                PingbackLogger.getLogger(
+                PingbackLogger.getInstance(
                         QQPYInputMethodApplication.getApplictionContext())
                         .log("b137");
             }
         } else {
-            PingbackLogger.getLogger(
+            PingbackLogger.getInstance(
                     QQPYInputMethodApplication.getApplictionContext()).log(
                     "b139");
             if (isShowing) {
-                PingbackLogger.getLogger(
+                PingbackLogger.getInstance(
                         QQPYInputMethodApplication.getApplictionContext()).log(
                         "b140");
             }
         }
         if (VoiceInputManager.getInstance() != null && VoiceInputManager.getInstance().isVoiceBoardShowing()) {
-            PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b967");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b967");
         }
     }
 

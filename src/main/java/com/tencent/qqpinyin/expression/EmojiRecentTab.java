@@ -19,7 +19,6 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.EmojiStatsCollector;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -34,6 +33,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditListener {
 
@@ -104,7 +105,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 // as the only selection. Returning true consumes the press so the click listener
                 // does not also fire.
                 if (editMode==0) {
-                    EventReporter.getInstance().report("b258");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b258");
                     editMode= 1;
                     skin.getViewManager().getTopBar().update();
                     BoardManager.enterEditMode(EmojiRecentTab.this);

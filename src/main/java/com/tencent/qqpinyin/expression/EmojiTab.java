@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.db.EmojiRecommendDao;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.base.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;

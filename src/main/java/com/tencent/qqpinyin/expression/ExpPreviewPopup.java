@@ -124,7 +124,7 @@ public class ExpPreviewPopup {
                     }
                     bitmapRequestBuilder.dontAnimate().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             TextExpTransformer textTrans = new TextExpTransformer(expItem.textItem);
                             final Bitmap bitmap = textTrans.transform(resource);
                             if (iv != null && bitmap != null) {
@@ -133,7 +133,7 @@ public class ExpPreviewPopup {
                         }
 
                         @Override
-                        public void a(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                             if (iv != null) {
                                 iv.setImageDrawable(drawable);
                             }

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.expression.db.ExpSearchDb;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.expression.db.FavoriteExpManager;
-import com.tencent.qqpinyin.pingback.core.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
@@ -595,17 +595,17 @@ public class ExpressionInputController {
                 expText.insert(0, "\n");
             }
 
-            PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b61",n);
-            PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b537");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b61",n);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b537");
             if (useRawContent) {
                 if (addFlag) {
                     expText.append(" ");
                 }
                 commitToInput(expText.toString());
-                PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b558");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b558");
             } else {
                 sendToInput(expText.toString());
-                PingbackLogger.getLogger(context).log(isQqEditor() ? "b559" : "b560");
+                PingbackLogger.getInstance(context).log(isQqEditor() ? "b559" : "b560");
             }
             // Only the first item of the batch goes into recents, and only for batches committed
             // with hasEnter.
@@ -633,17 +633,17 @@ public class ExpressionInputController {
             // The code pair matched by isFlagExp gets a trailing space, but only on the
             // raw-content path.
             commitToInput(isFlagExp(exp) ? text + " " : text);
-            PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b558");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b558");
         } else {
             sendToInput(text);
-            PingbackLogger.getLogger(context).log(isQqEditor() ? "b559" : "b560");
+            PingbackLogger.getInstance(context).log(isQqEditor() ? "b559" : "b560");
         }
 
         if (push) {
             emojiRecents.push(exp);
         }
-        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b61");
-        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b537");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b61");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b537");
     }
 
     /**

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,7 +41,7 @@ import com.tencent.qqpinyin.expression.db.ExpGifDatabase;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.StatCache;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -86,7 +86,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
     private View rootView;
     private RecyclerView recyclerView2;
     private SingleLayoutAdapter<ExpItem> adapter3;
-    private RecyclerView.l touchListener2;
+    private RecyclerView.OnItemTouchListener touchListener2;
     private View progressBar;
     private View emptyView3;
     private BGARefreshLayout refreshLayout;
@@ -184,7 +184,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
         recyclerView2.setLayoutManager(layoutManager);
-        ((an) recyclerView2.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView2.getItemAnimator()).a(false);
 
         refreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.swipeToLoadLayout);
         refreshLayout.initialize();
@@ -658,7 +658,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
 
     private void setupTouchListener(RecyclerView recyclerView) {
         if (touchListener2 == null) {
-            touchListener2 = new RecyclerView.l() {
+            touchListener2 = new RecyclerView.OnItemTouchListener() {
                 private Runnable longPressTask;
                 private View pressedView;
                 private PointF downLocal = new PointF();//button 按下时，触摸点在局部坐标系的坐标
@@ -666,7 +666,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 private PointF moveLocal = new PointF();
 
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     int action = e.getAction();
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
@@ -799,7 +799,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                     int action = e.getAction();
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
@@ -910,7 +910,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 }
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
             };
@@ -918,8 +918,8 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         // The listener object is built once and reused, so repeated onModeChanged calls pass the
         // same instance here.
         if (touchListener2 != null) {
-            recyclerView.b(touchListener2);
-            recyclerView.a(touchListener2);
+            recyclerView.removeOnItemTouchListener(touchListener2);
+            recyclerView.addOnItemTouchListener(touchListener2);
         }
 
     }
@@ -929,11 +929,11 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 29
                 && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            PermissionManager.from(AppContext.getAppContext()).permission(permissions).rationale(new
+            PermissionManager.from(AppContext.getAppContext()).request(permissions).setFallbackStrategy(new
                     DelegatingStrategy("存储权限申请",
                     "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .withStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                    .request();
+                    .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                    .execute();
             return false;
         }
         return true;

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -217,19 +217,19 @@ public class PhotoYanTab extends YanTab {
      */
     public void commitPhoto(SkinComponents skinProvider, String imagePath) {
         skinProvider.getExpressionPanel().commitImage(imagePath);
-        PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
-        PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
         EditorInfo editInfo = ExpressionInputController.getEditorInfo();
         String packageName = editInfo == null ? "" : editInfo.packageName;
         if (ExpressionInputController.isWeixinPackage(packageName)) {
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
         } else if (ExpressionInputController.isQqPackage(packageName)) {
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
         } else {
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
         }
     }
 }

@@ -70,7 +70,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.network.ApiClient;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.provider.FileProviderUtils;
-import com.tencent.qqpinyin.pingback.action.core.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.helper.ExpFileChecker;
@@ -648,14 +648,14 @@ public class ThirdExpressionManager {
 		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29
 				&& !PermissionUtils.hasPermission(AppContext.get(),
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			PermissionManager.from(AppContext.get())
-					.permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-					.rationale(new DelegatingStrategy(
+			PermissionManager.from(AppContext.getAppContext())
+					.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+					.setFallbackStrategy(new DelegatingStrategy(
 							"存储权限申请",
 							"用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-					.deniedGuide(new ActivityStrategy("存储权限申请",
+					.setStrategy(new ActivityStrategy("存储权限申请",
 									"请在设置-应用-Acme键盘中开启“存储”权限，以正常使用相关功能。"))
-					.request();
+					.execute();
 		} else {
 			sendExp(item, host, specifyPackageId, null, true);
 		}

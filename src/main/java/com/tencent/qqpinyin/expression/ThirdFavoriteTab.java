@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.exp.api.ExpInterface;
 import com.tencent.qqpinyin.exp.api.listener.DataChangeListener;
 import com.tencent.qqpinyin.expression.db.FavoriteExpManager;
-import com.tencent.qqpinyin.pingback.report.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.db.FavoriteExpManager;
-import com.tencent.qqpinyin.pingback.report.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;

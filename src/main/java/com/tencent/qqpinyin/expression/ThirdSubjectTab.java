@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.activity.ThirdExpInfoActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -305,7 +305,7 @@ public class ThirdSubjectTab extends ThirdTab {
             String tips = null;
             // Checks run in order and only the first failure is shown: network, then card mounted,
             // then free space.
-            if (!DictCatalogClient.isNetworkConnected(context)) {
+            if (!DictConfigClient.isNetworkAvailable(context)) {
                 tips = context.getString(R.string.skin_tip_no_wifi);
             } else if (!StorageUtils.isSdcardMounted()) {
                 tips = context.getString(R.string.exp_sdcard_not_found);
@@ -359,7 +359,7 @@ public class ThirdSubjectTab extends ThirdTab {
         String tips = null;
         // The checks are repeated because network or storage may have changed while the pack info
         // was being fetched.
-        if (!DictCatalogClient.isNetworkConnected(context)) {
+        if (!DictConfigClient.isNetworkAvailable(context)) {
             tips = context.getString(R.string.skin_tip_no_wifi);
         } else if (!StorageUtils.isSdcardMounted()) {
             tips = context.getString(R.string.exp_sdcard_not_found);

@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -124,7 +124,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      * 20 and dy 20 give 800 and still count as a tap, but dx 25 and dy 20 give 1025 and do not.
      */
     private int touchRadiusSq = 900;
-    private RecyclerView.l touchListener;
+    private RecyclerView.OnItemTouchListener touchListener;
     private View headerView;
     private TextView multiSelectView;
     private TextView sendView;
@@ -366,7 +366,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanNum, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        an defaultItemAnimator = (an) recyclerView.getItemAnimator();
+        SimpleItemAnimator defaultItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
         defaultItemAnimator.a(false);
         // needCompose means a multi-send header or a share footer will be shown, so the accent
         // colours follow the skin.
@@ -521,7 +521,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      */
     private void attachTouchListener(RecyclerView recyclerView) {
         if (touchListener == null) {
-            touchListener = new RecyclerView.l() {
+            touchListener = new RecyclerView.OnItemTouchListener() {
 
                 // Down point in view-local coordinates, used for the tap radius test; rawDown
                 // holds it in screen coordinates for the move thresholds.
@@ -538,12 +538,12 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 private View touchedView;
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
 
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     switch (e.getAction()) {
                         // On down, the first visible child under the finger that maps to a normal
                         // adapter position (not header or footer) is remembered. A long press on
@@ -693,7 +693,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                     boolean isInCircle;
                     switch (e.getAction()) {
                         case MotionEvent.ACTION_MOVE:
@@ -809,8 +809,8 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             };
         }
         if (touchListener != null) {
-            recyclerView.b(touchListener);
-            recyclerView.a((RecyclerView.l) touchListener);
+            recyclerView.removeOnItemTouchListener(touchListener);
+            recyclerView.addOnItemTouchListener((RecyclerView.OnItemTouchListener) touchListener);
         }
     }
     
@@ -824,7 +824,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         final ExpItem currentItem = recyclerAdapter.getItem(itemPosition);
         if (currentItem != null) {
             if (6 == tabType) {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b498");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b498");
 
                 EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
                 String pkgName = editorInfo == null ? "" : editorInfo.packageName;
@@ -833,7 +833,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 skinProvider.getInputController().clearInput();
                 EmotionWordCloudActivity.start(context, currentItem.templateItem, expInfo.fontItems, pkgName);
             } else if (currentItem.expType == 3) {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b363");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b363");
                 EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
                 String pkgName = editorInfo == null ? "" : editorInfo.packageName;
                 getDisplayMode();
@@ -843,7 +843,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 if (1 == currentItem.expType && !TextUtils.isEmpty(currentItem.category)) {
                     showInvalidTip(expInfo, currentItem);
                 } else if (2 == currentItem.expType) {
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b361");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b361");
                     // More than 300 items blocks the gallery, and the list is set on the adapter
                     // again instead.
                     if (CollectionUtils.size(items) > 300) {
@@ -854,12 +854,12 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     }
                 } else {
                     if (tabType == 1) {
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b359");
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b359");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
                         logSendPingback();
                     } else if (tabType == 2) {
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b360");
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b360");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
                         logSendPingback();
 
                         // record recommend click
@@ -867,7 +867,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             ReportCollector.getInstance().recordPrimary(currentItem.expItemId, currentItem.displayUrl, 1);
                         }
                     } else {
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b110");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b110");
 
                         startsWithMagic(expInfo.expPkgId);
                         ReportCounter.getInstance().record(expInfo.expPkgId, expInfo.expName, 1);
@@ -914,11 +914,11 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
         String pkgName = editorInfo == null ? "" : editorInfo.packageName;
         if ("com.tencent.mm".equals(pkgName)) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b375");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b375");
         } else if (ExpressionInputController.isQqPackage(pkgName)) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b374");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b374");
         } else {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b376");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b376");
         }
     }
 
@@ -1177,11 +1177,11 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         }
         // Runs on every refresh; attachTouchListener reuses a single listener instance.
         attachTouchListener(recyclerView);
-        recyclerView.setOnScrollListener(new RecyclerView.m() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int newSate) {
-                super.a(recyclerView, newSate);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newSate) {
+                super.onScrollStateChanged(recyclerView, newSate);
                 if (newSate != 2) {
                     Glide.with(context).resumeRequests();
                 } else {
@@ -1311,7 +1311,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                         final com.bumptech.glide.request.target.CustomTarget target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (imageView != null && this.equals(imageView.getTag())) {
                                     TextImageTransform imageTransform = new TextImageTransform(viewItem.textItem);
                                     // A null result from the text transform keeps whatever image
@@ -1324,7 +1324,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 if (imageView != null && this.equals(imageView.getTag())) {
                                     imageView.setImageDrawable(placeholder);
                                 }
@@ -1371,7 +1371,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                 .error(R.drawable.picture_loading_panel))
                                 .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
                                         // After the first successful load, the file is obtained
                                         // again through Glide on a TaskExecutor task and copied
@@ -1400,7 +1400,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                                     }
 
                                     @Override
-                                    public boolean a(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                         return false;
                                     }
                                 }).into(imageView);
@@ -1693,7 +1693,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     if (CollectionUtils.isEmpty(items2)) {
                         return;
                     }
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b380");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b380");
                     ExpItem firstItem2 = items2.get(0);
                     if (firstItem2.isHidden) {
                         // Send delays: the first pinned item waits 0 ms and each later one 1300
@@ -1734,8 +1734,8 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             ToastUtil.makeText(context, R.string.exp_multiple_send_tips, 0).show();
                             return;
                         }
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b381", number);
-                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b110", number);
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b381", number);
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b110", number);
                     }
                 }
                 // Leaves multi-select mode through the same toggle, whether or not anything was

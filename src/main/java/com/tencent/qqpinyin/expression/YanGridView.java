@@ -638,7 +638,7 @@ public class YanGridView extends View {
         if ((this.selectedItem != null) && (this.selectedItem.equals(findItemAt(event.getX(), event.getY())))) {
             if (selectedItem.selected) {
                 ToolboardManager.dismissBoard();
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b295");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b295");
                 EmotionAddActivity.start(context);
                 selectedItem = null;
                 return;
@@ -647,8 +647,8 @@ public class YanGridView extends View {
             this.panel.getExpressionPanel().commitEmojiText(name);
             YanRecentsManager.getInstance(context).push(name);
 
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
-            PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
 
             String editorPackageName = "";
             EditorInfo info = ExpressionInputController.getEditorInfo();
@@ -657,14 +657,14 @@ public class YanGridView extends View {
             }
 
             if (ExpressionInputController.isWeixinPackage(editorPackageName)) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
             } else if (ExpressionInputController.isQqPackage(editorPackageName)) {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
             } else {
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
-                PingbackLogger.Reporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
             }
         }
         this.selectedItem = null;

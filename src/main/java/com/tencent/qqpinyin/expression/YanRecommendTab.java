@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.data.KeyHint;
 import com.tencent.qqpinyin.expression.db.YanFavoriteStore;
-import com.tencent.qqpinyin.pingback.report.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;

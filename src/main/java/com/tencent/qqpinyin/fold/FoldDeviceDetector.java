@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
-import com.tencent.qqpinyin.util.DeviceInfo2.DeviceInfo;
+import com.tencent.qqpinyin.util.DeviceInfo2;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

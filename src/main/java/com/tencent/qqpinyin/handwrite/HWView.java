@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.handwrite.brush.ChineseBrushEffect;
 import com.tencent.qqpinyin.handwrite.brush.PenBrushEffect;
 import com.tencent.qqpinyin.handwrite.brush.PencilBrushEffect;
 import com.tencent.qqpinyin.handwrite.brush.PlainBrushEffect;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.impl.TypefaceManager;

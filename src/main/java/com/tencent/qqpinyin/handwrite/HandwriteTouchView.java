@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.accessibility.HoverHelper;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.balloon.BalloonHint2;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;

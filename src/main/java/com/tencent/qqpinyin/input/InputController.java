@@ -43,14 +43,10 @@ import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionManager;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.handwrite.HWView;
-import com.tencent.qqpinyin.network.DictCatalogClient;
-import com.tencent.qqpinyin.report.sogou.EmojiReporter;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
-import com.tencent.qqpinyin.report.sogou.InputStatReporter;
-import com.tencent.qqpinyin.report.sogou.KeyReporter;
+import com.tencent.qqpinyin.network.DictConfigClient;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
-import com.tencent.qqpinyin.report.sogou.SogouStatLogger;
-import com.tencent.qqpinyin.report.sogou.StatisticsCollector;
+import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMContext;
@@ -136,6 +132,7 @@ import java.util.Queue;
 import java.util.Stack;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * 输入消息处理中枢。
@@ -701,7 +698,7 @@ public final class InputController implements CtrlListener
 
             if ((qsctrl instanceof QSDualButtonCtrl)
               && "s_e_split".equals(((QSDualButtonCtrl)qsctrl).getName())) {
-              KeyReporter.getInstance().report("");
+              PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
             }
         }
             break;
@@ -738,10 +735,9 @@ public final class InputController implements CtrlListener
               (!this.candidateShown) &&
               ((KEY_PREVIOUS_CHINESE.equals(keyBinding)) ||
               (KEY_ENGLISH.equals(keyBinding)))) {
-              KeyReporter.getInstance().report("");
+              PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
               if (SkinPanelState.active) {
-                KeyReporter.getInstance()
-                  .report("");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
               }
             }
 
@@ -938,7 +934,7 @@ public final class InputController implements CtrlListener
 
             if (!emojiShown)
               this.composer.requestEmoji((String)arg0);
-            EmojiReporter.getInstance().report((String)arg0);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log((String)arg0);
         }
             break;
         case 1013:
@@ -1255,7 +1251,7 @@ public final class InputController implements CtrlListener
                 handleKey((IQSCtrl)arg0);
               }
               handleKeyEvent(12, null);
-              KeyReporter.getInstance().report("");
+              PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
               voiceInputController.start(1);
               break;
             }
@@ -1294,7 +1290,7 @@ public final class InputController implements CtrlListener
               break;
             }
             if ((this.inputFlags & 0x2) == 0) {
-              KeyReporter.getInstance().report("");
+              PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
               voiceInputController.start(1);
             }
         }
@@ -2475,13 +2471,13 @@ public final class InputController implements CtrlListener
                     // after index 165 or 184.
                     if((holder.index == 165 || holder.index == 184) && !imAdapter.haveComposingNative())
                         resetLockedInput();
-                    if(holder.index == 165 && !TextUtils.isEmpty(SogouStatLogger.getInstance()
-                            .getString(SogouStatLogger.KEY_PENDING_WORD)))
+                    if(holder.index == 165 && !TextUtils.isEmpty(DaBaiGouLogger.getInstance()
+                            .getLog(DaBaiGouLogger.COMMIT_EDIT_INPUT_BACESPACE)))
                     {
                         String mCompBuffer = imSession.getContext().GetComp().mCompBuffer;
                         String editText = skinContext.getCandidateView().getEditor().getEditText();
                         if(TextUtils.isEmpty(mCompBuffer) && !TextUtils.isEmpty(editText))
-                            SogouStatLogger.getInstance().reportWord(editText);
+                            DaBaiGouLogger.getInstance().putEditBaseSpaceLog(editText);
                     }
                     if(total == 30 || total == 34 || candidatesEnabled)
                     {
@@ -3765,7 +3761,7 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 8: {
-                SogouStatLogger.getInstance().recordPick("backspace");
+                DaBaiGouLogger.getInstance().recordPkLog("backspace");
                 if (candidatePanel != null
                         && (candidatePanel.isExpressionSelecting() || candidatePanel.isExpressionSearching())) {
                     if (candidatePanel.isExpressionSelecting() || candidatePanel.isExpressionSearching()) {
@@ -3895,7 +3891,7 @@ public final class InputController implements CtrlListener
                                     handleMessage2(6005,
                                             skinContext.getCtrlManager().getStrings().get(buttonCtrl.getIconIndex()),
                                             buttonCtrl);
-                                    SogouStatLogger.getInstance().recordPick("");
+                                    DaBaiGouLogger.getInstance().recordPkLog("");
                                     updateInputMode();
                                     break;
                                 }
@@ -3905,7 +3901,7 @@ public final class InputController implements CtrlListener
                     }
                     composer.commitText(" ");
                 }
-                SogouStatLogger.getInstance().recordPick("space");
+                DaBaiGouLogger.getInstance().recordPkLog("space");
                 final char[] b = {};
                 imAdapter.endSuccessiveInput(b);
 
@@ -4121,7 +4117,7 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 226: {
-                SogouStatLogger.getInstance().setSlot(SogouStatLogger.SLOT_MORE_EVENT, "more");
+                DaBaiGouLogger.getInstance().putLog(DaBaiGouLogger.COMMIT_FUNCTION_MORE, "more");
                 if (currentState.getPanelType() != 34
                         && currentState.getPanelType() != 30
                         && !candidatesEnabled) {
@@ -4324,7 +4320,7 @@ public final class InputController implements CtrlListener
                 final Context context = composer.getInputService();
 
                 // 是否有网络连接
-                if (!DictCatalogClient.isNetworkConnected(context)) {
+                if (!DictConfigClient.isNetworkAvailable(context)) {
                     QAlertDialog alertDialog = new QAlertDialog(context.getApplicationContext(),
                             context.getString(R.string.alert),
                             context.getString(R.string.no_network_message), 1);
@@ -4385,8 +4381,8 @@ public final class InputController implements CtrlListener
                     ImeSession mImeSession = skinContext.getInputEngine().getEngine();
                     // 单字模式上报
                     if (singleWordMode == true) {
-                        SogouStatLogger.getInstance().setSlot(
-                                SogouStatLogger.SLOT_SINGLE_WORD_EVENT,
+                        DaBaiGouLogger.getInstance().putLog(
+                                DaBaiGouLogger.COMMIT_FUNCTION_SINGLEWORD,
                                 "singleword");
                     }
                     short mktid = imSession.getContext().GetInfoContext().mTempMode;
@@ -4437,8 +4433,8 @@ public final class InputController implements CtrlListener
                 }
 
                 if (singleWordMode == true) {
-                    SogouStatLogger.getInstance().setSlot(
-                            SogouStatLogger.SLOT_SINGLE_WORD_EVENT,
+                    DaBaiGouLogger.getInstance().putLog(
+                            DaBaiGouLogger.COMMIT_FUNCTION_SINGLEWORD,
                             "singleword");
                 }
 
@@ -4647,36 +4643,36 @@ public final class InputController implements CtrlListener
 			handleFunctionKey(keyName);
 		}
 
-		EventReporter.getInstance().onEvent("b47");
+		PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b47");
 
 		// A run of backspaces on a non-empty composition records one sentence before the first
 		// backspace; the next other key records the buffer again and clears the flag.
 		if (imSession != null) {
 			String compBuffer = imSession.getContext().GetComp().mCompBuffer;
 			if ("\\key_backspace".equals(keyName)
-					&& !StatisticsCollector.flushed
+					&& !DaBaiGouLogger.isSegementStart
 					&& !TextUtils.isEmpty(compBuffer)
 					&& !TextUtils.isEmpty(keyName)) {
-				StatisticsCollector.getInstance()
-						.addSentence(compBuffer + "#");
+				DaBaiGouLogger.getInstance()
+						.putEditBaseSpaceLog(compBuffer + "#");
 
-				StatisticsCollector.flushed = true;
+				DaBaiGouLogger.isSegementStart = true;
 			}
 
 			if (!"\\key_backspace".equals(keyName)
-					&& StatisticsCollector.flushed) {
-				StatisticsCollector.getInstance()
-						.addSentence(compBuffer + "#");
+					&& DaBaiGouLogger.isSegementStart) {
+				DaBaiGouLogger.getInstance()
+						.putEditBaseSpaceLog(compBuffer + "#");
 
-				StatisticsCollector.flushed = false;
+				DaBaiGouLogger.isSegementStart = false;
 			}
 
 			if (TextUtils.isEmpty(compBuffer)
 					&& !"\\key_backspace".equals(keyName)
 					&& candidatePanel != null
 					&& candidatePanel.getAssociationCount() > 0) {
-				StatisticsCollector.getInstance()
-						.recordPick("asso_retype");
+				DaBaiGouLogger.getInstance()
+						.recordPkLog("asso_retype");
 			}
 
 			// A "0" with nothing composed in panel types 2 or 14 is committed as literal text and
@@ -4704,7 +4700,7 @@ public final class InputController implements CtrlListener
 						Integer.valueOf(skinContext
 								.getRenderContext().getModeFlags() | 0x10));
 
-				EventReporter.getInstance().onEvent("b77");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b77");
 			} else {
 				return;
 			}
@@ -4717,7 +4713,7 @@ public final class InputController implements CtrlListener
 						Integer.valueOf(skinContext
 								.getRenderContext().getModeFlags() | 0x10));
 
-				EventReporter.getInstance().onEvent("b77");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b77");
 			} else {
 				return;
 			}
@@ -4835,8 +4831,8 @@ public final class InputController implements CtrlListener
 													.getString(dbc
 															.getContentId()), dbc);
 
-									StatisticsCollector.getInstance()
-											.recordPick("b49");
+									DaBaiGouLogger.getInstance()
+											.recordPkLog("b49");
 									break;
 								}
 							}
@@ -4874,7 +4870,7 @@ public final class InputController implements CtrlListener
 									emojiUmeng = "b300";
 								}
 
-								EventReporter.getInstance().onEvent(emojiUmeng);
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(emojiUmeng);
 
 								EmojiManager.reportOpen();
 
@@ -5025,62 +5021,62 @@ public final class InputController implements CtrlListener
 				// A return of 1 means the session consumed the key.
 				if (handleMessage2(1014, Integer.valueOf(2), holder) == 1) {
 					if (match.value == 32) {
-						EventReporter.getInstance().onEvent("b49");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b49");
 					}
 
 					if (match.value == 13) {
 						cancelRepeat();
-						EventReporter.getInstance().onEvent("b50");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b50");
 					}
 
 					if (match.value == 32 || match.value == 13) {
 						if (currentState.getType() == 2
 								&& (currentState.getFlags() & 2) != 0) {
-							EventReporter.getInstance().onEvent("b38");
-							EventReporter.getInstance().onEvent("b36");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b38");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b36");
 
 							// State 5 suppresses the second pair of reports.
 							if (stateId != 5) {
-								EventReporter.getInstance().onEvent("b39");
-								EventReporter.getInstance().onEvent("b40");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b39");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b40");
 							}
 						} else if (currentState.getType() == 2
 								&& (currentState.getFlags() & 1) != 0) {
-							EventReporter.getInstance().onEvent("b44");
-							EventReporter.getInstance().onEvent("b42");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b42");
 
 							if (stateId != 5) {
-								EventReporter.getInstance().onEvent("b45");
-								EventReporter.getInstance().onEvent("b46");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b45");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b46");
 							}
 						}
 					}
 
 					if (match.value == 8) {
 						if (TextUtils.isEmpty(((ButtonCtrl) ctrl).getLabel())) {
-							StatisticsCollector.getInstance()
-									.recordPick("asso_backspace");
+							DaBaiGouLogger.getInstance()
+									.recordPkLog("asso_backspace");
 						} else {
-							StatisticsCollector.getInstance()
-									.recordPick("asso_close");
+							DaBaiGouLogger.getInstance()
+									.recordPkLog("asso_close");
 						}
 
 						if (currentState.getType() == 2
 								&& (currentState.getFlags() & 2) != 0) {
-							EventReporter.getInstance().onEvent("b32");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b32");
 						} else if (currentState.getType() == 2
 								&& (currentState.getFlags() & 1) != 0) {
-							EventReporter.getInstance().onEvent("b30");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b30");
 						}
 					}
 
 					if (match.value == 12) {
 						if (currentState.getType() == 2
 								&& (currentState.getFlags() & 2) != 0) {
-							EventReporter.getInstance().onEvent("b34");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
 						} else if (currentState.getType() == 2
 								&& (currentState.getFlags() & 1) != 0) {
-							EventReporter.getInstance().onEvent("b33");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
 						}
 					}
 					// A backspace in session state 1 with association enabled stops key repeat and
@@ -5094,10 +5090,10 @@ public final class InputController implements CtrlListener
 						if (match.value == 8) {
 							if (currentState.getType() == 2
 									&& (currentState.getFlags() & 2) != 0) {
-								EventReporter.getInstance().onEvent("b31");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
 							} else if (currentState.getType() == 2
 									&& (currentState.getFlags() & 1) != 0) {
-								EventReporter.getInstance().onEvent("b29");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
 							}
 						}
 						if (match.value == 8
@@ -5142,25 +5138,25 @@ public final class InputController implements CtrlListener
 					&& match.value == 12
 					&& currentState.getType() == 2
 					&& (currentState.getFlags() & 1) != 0) {
-				EventReporter.getInstance().onEvent("b33");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
 			}
 
 			if (match.value == 8) {
 				if (currentState.getType() == 2
 						&& (currentState.getFlags() & 2) != 0) {
-					EventReporter.getInstance().onEvent("b31");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b31");
 					break;
 				}
 				if (currentState.getType() == 2
 						&& (currentState.getFlags() & 1) != 0) {
-					EventReporter.getInstance().onEvent("b29");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b29");
 				}
 			}
 			break;
 		}
 		case 2: {
 			if (match.value == 6) {
-				StatisticsCollector.getInstance().recordMode("符");
+				DaBaiGouLogger.getInstance().putSyllableFiltrate("符");
 			}
 			// Switch keys reset the panel and composition only when inputFlags bit 2 is set.
 			if (imSession != null
@@ -5253,7 +5249,7 @@ public final class InputController implements CtrlListener
 			}
 
 			if (match.value == 6) {
-				EventReporter.getInstance().onEvent("b13");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b13");
 			}
 			dispatchAction(match.value);
 
@@ -5261,12 +5257,12 @@ public final class InputController implements CtrlListener
 		}
 		case 3: {
 			if (keyName.equals("\\method_qwerty_english")) {
-				EventReporter.getInstance().onEvent("b12");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b12");
 
 				if (currentState.getType() == 2) {
-					StatisticsCollector.getInstance().recordMode("英");
+					DaBaiGouLogger.getInstance().putSyllableFiltrate("英");
 				} else {
-					StatisticsCollector.getInstance().recordMode("中");
+					DaBaiGouLogger.getInstance().putSyllableFiltrate("中");
 				}
 				if (currentState.getType() == 2) {
 					// In panel type 2 the session's temp mode and state may consume the key as 158
@@ -5389,8 +5385,8 @@ public final class InputController implements CtrlListener
 			}
 
 			if (keyName.equals("\\method_digit_digit")) {
-				EventReporter.getInstance().onEvent("b14");
-				StatisticsCollector.getInstance().recordMode("数");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b14");
+				DaBaiGouLogger.getInstance().putSyllableFiltrate("数");
 
 				// By && precedence this reads (type 2, or type 14 with flag bit 1), and
 				// additionally a session.
@@ -5777,19 +5773,19 @@ public final class InputController implements CtrlListener
 							int modeFlags = skinContext.getModeManager()
 									.getCurrentMode().getFlags();
 							if ((modeFlags & 1) != 0) {
-								EventReporter.getInstance().onEvent("b44");
-								EventReporter.getInstance().onEvent("b42");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b42");
 
-								EventReporter.getInstance().onEvent("b45");
-								EventReporter.getInstance().onEvent("b46");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b45");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b46");
 
 							} else if ((modeFlags & 2) != 0) {
-								EventReporter.getInstance().onEvent("b38");
-								EventReporter.getInstance().onEvent("b36");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b38");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b36");
 
-								EventReporter.getInstance().onEvent("b39");
-								EventReporter.getInstance().onEvent("b40");
-								EventReporter.getInstance().onEvent("b56");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b39");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b40");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b56");
 
 							}
 						}
@@ -5800,7 +5796,7 @@ public final class InputController implements CtrlListener
 
 						composer.commitText(keyName);
 
-						StatisticsCollector.getInstance().recordPick(keyName);
+						DaBaiGouLogger.getInstance().recordPkLog(keyName);
 						lastCommit = keyName;
 
 						if (holder.index == 70) {
@@ -6388,16 +6384,16 @@ public final class InputController implements CtrlListener
 							}
 							if (!((i2 == 30 || i2 == 34 || candidatesEnabled)
 									&& composing)) {
-								InputStatReporter
+								WordStatistics
 										.getInstance()
-										.addTodayWords(
+										.addTodayCount(
 												Integer.valueOf(commitBuf
 														.length()));
-								SogouStatLogger.getInstance().setSlot(
-										SogouStatLogger.SLOT_SKIN_ID,
+								DaBaiGouLogger.getInstance().putLog(
+										DaBaiGouLogger.COMMIT_SCREEN_STR,
 										commitBuf);
-								SogouStatLogger.getInstance()
-										.writeSummary();
+								DaBaiGouLogger.getInstance()
+										.recoreScSxSsSfLog();
 							}
 						}
 						lastCommitSize = commitBuf.length();

@@ -32,11 +32,11 @@ import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.ExpDataUtil;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.log.QLog;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.AppUserInfoCollect;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
-import com.tencent.qqpinyin.report.sogou.StatisticCommitWordsCounts;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMContext;
@@ -1101,7 +1101,7 @@ public class QSMsgHandler implements IQSNotify {
                             m_pPlatform.deleteSurroundingText(1, 0);
                             isHwExecute = false;
                             AppUserInfoCollect.getInstance().updateAppUserInfo(2, System.currentTimeMillis(), true);
-                            StatisticCommitWordsCounts.getInstance().refreshWordsCount(-1);
+                            WordStatistics.getInstance().addTodayCount(-1);
                         }
                     }
 
@@ -3213,8 +3213,8 @@ public class QSMsgHandler implements IQSNotify {
 									}
 								}
 							}
-							StatisticCommitWordsCounts.getInstance()
-									.refreshWordsCount(Integer.valueOf(commitString.length()));
+							WordStatistics.getInstance()
+									.addTodayCount(Integer.valueOf(commitString.length()));
 							DaBaiGouLogger.getInstance().putLog(DaBaiGouLogger.COMMIT_SCREEN_STR, commitString);
 							DaBaiGouLogger.getInstance().recoreScSxSsSfLog();
 						}
@@ -6588,7 +6588,7 @@ public class QSMsgHandler implements IQSNotify {
     public boolean toPersonalCenter() {
         boolean isToPersonalCenter = true;
         Context context = m_pPlatform.getService();
-        if (NetworkManager.IsNetworkAvailable(context) == false) {
+        if (DictConfigClient.isNetworkAvailable(context) == false) {
             // The dialog is built on the application context, so it is attached to the keyboard
             // view before showing. Returns false without starting anything.
             QAlertDialog noRemindDialog = new QAlertDialog(context.getApplicationContext(), context.getString(2131166196), context.getString(2131166282),1);

@@ -40,7 +40,7 @@ public class DictConfigClient {
 
     public DictConfigClient(Context context) {
         this.context = context;
-        this.requester = HttpClientConfigurer.createRequester(this.context);
+        this.requester = HttpClientConfigurer.create(this.context);
         dictServer = SettingsManager.getInstance().getDictServer();
     }
 
@@ -104,7 +104,7 @@ public class DictConfigClient {
             // The body is encoded as ASCII, as in every command here except fetchDictInfo, which
             // uses UTF-8.
             StringEntity entity = new StringEntity(data, "ASCII");
-            String rspData = requester.post("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
             if (rspData != null) {
                 json = new JSONObject(rspData);
                 code = json.getInt("ErrorCode");
@@ -154,7 +154,7 @@ public class DictConfigClient {
 
             String data = dataObj.toString();
             StringEntity entity = new StringEntity(data, "ASCII");
-            String rspData = requester.post("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
             if (rspData != null) {
                 json = new JSONObject(rspData);
                 // code comes from the outer response, not from the header inside Content, and only
@@ -222,7 +222,7 @@ public class DictConfigClient {
 
             String data = dataObj.toString();
             StringEntity entity = new StringEntity(data, "ASCII");
-            String rspData = requester.post("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
         
             if (rspData != null) {
                 json = new JSONObject(rspData);
@@ -264,7 +264,7 @@ public class DictConfigClient {
             String data = dataObj.toString();
             StringEntity entity = new StringEntity(data, "ASCII");
             // No handler is passed, so reporting a download sends no progress messages.
-            String rspData = requester.post("https://api.example/cata_dict_new", entity, null, latitude, longitude);
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, null, latitude, longitude);
             if (rspData != null) {
                 json = new JSONObject(rspData);
                 code = json.getInt("ErrorCode");
@@ -298,7 +298,7 @@ public class DictConfigClient {
 
             String data = dataObj.toString();
             StringEntity entity = new StringEntity(data, "UTF-8");
-            String rspData = requester.post("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
             if (rspData != null) {
                 json = new JSONObject(rspData);
                 int code = json.getInt("ErrorCode");
@@ -318,7 +318,7 @@ public class DictConfigClient {
     public synchronized String getDownloadUrl(String dictId) {
         String dlUrl = null;
         String url = "https://files.example/download?ver=1900&dict_id=" + dictId;
-        HttpResponse resp = requester.httpGet(url);
+        HttpResponse resp = requester.fetchResponse(url);
         if (null == resp)
             return dlUrl;
 

@@ -64,7 +64,7 @@ public class HttpClientConfigurer {
 	/**
 	 * Hook called on every new client before timeouts and proxy are set. Its body is empty.
 	 */
-	public static void configureClient(HttpClient client) {
+	public static void configure(HttpClient client) {
 	}
 
 	private HttpResponse postRequest(String url, HttpEntity entity, Header[] headers) {
@@ -73,7 +73,7 @@ public class HttpClientConfigurer {
 		}
 
 		HttpClient httpclient = new DefaultHttpClient();
-		configureClient(httpclient);
+		configure(httpclient);
 		String[] proxyInfo = UpdateService.detectProxy();
 		
 		if (null != proxyInfo) {
@@ -142,7 +142,7 @@ public class HttpClientConfigurer {
         }
 
 		HttpClient httpclient = new DefaultHttpClient();
-		configureClient(httpclient);
+		configure(httpclient);
 		// 连接超时
 		httpclient.getParams().setParameter("http.connection.timeout", 10000);
 		// 请求超时
@@ -619,7 +619,7 @@ public class HttpClientConfigurer {
 		return ret;
 	}
 
-	public int downloadToInternal(String url, String path, Handler handler) {
+	public int download(String url, String path, Handler handler) {
 		if (null == url) {
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
@@ -673,7 +673,7 @@ public class HttpClientConfigurer {
 			int code = resp.getStatusLine().getStatusCode();
 			if (code == 200 || code == 202) {
 				// Writes into private app storage through writeResponseToInternal, whereas
-				// downloadToInternal writes to the given file path.
+				// download writes to the given file path.
 				return writeResponseToInternal(resp, path, (int) resp.getEntity().getContentLength(), handler);
 			} else {
 				Message msg = new Message();
@@ -705,7 +705,7 @@ public class HttpClientConfigurer {
 		return cancelled;
 	}
 
-	public int downloadToListeners(String url, String path, List<Handler> handlers) {
+	public int download(String url, String path, List<Handler> handlers) {
 		if (null == url) {
 			if (handlers == null || handlers.size() == 0) {
 				return 0;
@@ -991,7 +991,7 @@ public class HttpClientConfigurer {
 			return null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpParams params = httpclient.getParams();
-		configureClient(httpclient);
+		configure(httpclient);
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
 		HttpConnectionParams.setSoTimeout(params, 20000);
 

@@ -54,7 +54,7 @@ public final class HttpDownloader {
 		HttpResponse response = null;
 		if(path != null){
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		String[] netInfo = UpdateDownloader.getApnProxy();
+		String[] netInfo = UpdateService.detectProxy();
 		// 指定代理主机
 		if (netInfo != null) {
 			String proxy = netInfo[0];
@@ -112,7 +112,7 @@ public final class HttpDownloader {
 		params.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);  
 		params.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);  
 		String proxy;
-		String[] netInfo = UpdateDownloader.getApnProxy();
+		String[] netInfo = UpdateService.detectProxy();
 		if (netInfo != null) {
 			proxy = netInfo[0];
 			// 指定代理主机

@@ -1082,7 +1082,7 @@ public class NetUtil {
 		client.getParams().setParameter("http.connection.timeout", 10000);
 		client.getParams().setParameter("http.socket.timeout", 10000);
 		// 代理地址不为空时，设置代理
-		String[] ipAndPort = NetworkTools.getWapProxy();
+		String[] ipAndPort = UpdateService.detectProxy();
 		if (ipAndPort != null) {
 			HttpHost proxy = new HttpHost(ipAndPort[0], 80); // 创建proxy，端口固定为80
 			client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
@@ -1123,7 +1123,7 @@ public class NetUtil {
 			rt = null;
 		} else {
 			HttpClient httpClient = new DefaultHttpClient();
-			String[] ipAndPort = NetworkTools.getWapProxy();
+			String[] ipAndPort = UpdateService.detectProxy();
 
 			if (ipAndPort != null) {
 				HttpHost proxy = new HttpHost(ipAndPort[0], 80); // 创建proxy，端口固定为80

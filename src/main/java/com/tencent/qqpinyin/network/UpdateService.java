@@ -28,6 +28,9 @@ import com.tencent.qqpinyin.util.NetworkUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -182,9 +185,9 @@ public class UpdateService {
         }
         
         try {
-            SettingsManager settings = SettingsManager.getInstance(appContext);
+            SettingsManager settings = SettingsManager.getInstance();
             requestJsonObj.put("Cmd", 1);
-            requestJsonObj.put("GUID", settings.getOrCreateGuid());
+            requestJsonObj.put("GUID", settings.getGuid());
             requestJsonObj.put("UIN", "0");
             requestJsonObj.put("CVer", cverAPK);
             requestJsonObj.put("CSoftID", 10);
@@ -261,6 +264,44 @@ public class UpdateService {
         return null;
     }
     
+    /**
+     * GETs url through the proxy initProxy found, if any, and returns the whole body. Returns null
+     * for a status other than 200 or on any error.
+     */
+    public static byte[] fetchBytes(String url) {
+        HttpURLConnection conn = null;
+        try {
+            URL target = new URL(url);
+            if (proxyHost != null) {
+                conn = (HttpURLConnection) target.openConnection(
+                        new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved(proxyHost, proxyPort)));
+            } else {
+                conn = (HttpURLConnection) target.openConnection();
+            }
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(15000);
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = in.read(buf)) != -1) {
+                out.write(buf, 0, len);
+            }
+            in.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            if (testMode)
+                e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null)
+                conn.disconnect();
+        }
+    }
+
     public static boolean isWifiConnected(Context ctx) {
         return NetworkUtils.isWifiConnected(ctx);
     }

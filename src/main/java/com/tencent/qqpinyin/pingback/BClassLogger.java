@@ -5,7 +5,10 @@ import android.content.Context;
 import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.pingback.action.ActionCodes;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.task.TaskExecutor;
+
+import java.util.Map;
 
 /**
  * Counts are stored through LoggerFileContentProvider; this class keeps only the candidate-commit
@@ -59,6 +62,16 @@ public class BClassLogger extends ActionCodes implements PingbackLogger {
     @Override
     public void log(String code) {
         log(code, 1);
+    }
+
+    @Override
+    public void logWithKeyValue(String key, String value) {
+        PingbackLogger2.getInstance(mContext).logWithKeyValue(key, value);
+    }
+
+    @Override
+    public void logWithKeyValue(Map<String, String> keyValue) {
+        PingbackLogger2.getInstance(mContext).logWithKeyValue(keyValue);
     }
 
     @Override

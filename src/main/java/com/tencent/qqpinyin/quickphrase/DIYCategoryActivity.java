@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.widget.ShadowLayout;
@@ -32,6 +31,8 @@ import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Edits one category, the child of the root data at categoryPosition. It lists the category's
@@ -285,7 +286,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onPause() {
         if (orderChanged) {
-            StatReporter.getInstance().report("b840");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b840");
         }
         super.onPause();
     }
@@ -352,7 +353,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                     adapter.setEditMode(!adapter.isEditMode());
                     updateViews();
 
-                    StatReporter.getInstance().report("b837");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b837");
                 }
                 break;
             case R.id.add_btn:
@@ -363,7 +364,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                 intent.putExtra("position", -1);
                 startActivityForResult(intent, 1);
 
-                StatReporter.getInstance().report("b829");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b829");
                 break;
             case R.id.move:
                 // The move screen starts only after saving, once order values match the list. With
@@ -407,7 +408,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                 QuickPhraseShareActivity.start(DIYCategoryActivity.this,
                         currentData.getName(), list);
 
-                StatReporter.getInstance().report("b848");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b848");
                 break;
             default:
                 break;
@@ -629,7 +630,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                                 startActivityForResult(intent, 1);
                             }
                         }, null);
-                        StatReporter.getInstance().report("b832");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b832");
                     }
                 }
             };
@@ -645,7 +646,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                     if (!adapter.isEditMode()) {
                         adapter.setEditMode(!adapter.isEditMode());
                         updateViews();
-                        StatReporter.getInstance().report("b834");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b834");
                     }
                     return true;
                 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
@@ -19,6 +18,8 @@ import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
 
 import java.util.ArrayList;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Picks the target container for the selected items by walking down from the root (step 0) to the
@@ -222,7 +223,7 @@ public class DIYMoveActivity extends BaseActivity implements View.OnClickListene
                         updateOrderAndToast(rootData.getChild(firstIndex), level);
                         isMoveToSelf = false;
                     }
-                    StatReporter.getInstance().report("b842");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b842");
                 } else if (level == 2) {
                     if (parentId == -1
                             || positionInParent == -1
@@ -247,7 +248,7 @@ public class DIYMoveActivity extends BaseActivity implements View.OnClickListene
                                         secondIndex), level);
                         isMoveToSelf = false;
                     }
-                    StatReporter.getInstance().report("b843");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b843");
                 } else {
                     // For any other level nothing is moved here, and the caller just drops the
                     // selected items.

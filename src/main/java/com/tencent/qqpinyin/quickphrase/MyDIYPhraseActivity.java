@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.popup.TipPopupWindow;
 import com.tencent.qqpinyin.report.sogou.ReportSender;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -51,6 +50,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Edits a deep copy of the phrase root and writes it back through PhraseManager. canSave and
@@ -301,7 +302,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
             });
         }
         if (dataChanged) {
-            StatReporter.getInstance().report("b839");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b839");
         }
         SettingsManager.getInstance().commit(16);
         super.onPause();
@@ -362,7 +363,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                 rootData.getChildren().add(0, data);
                 adapter.setDataList(rootData);
                 adapter.notifyDataSetChanged();
-                StatReporter.getInstance().report("b827");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b827");
                 break;
             case R.id.right_btn:
                 if (adapter.isEditMode()) {
@@ -376,7 +377,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     adapter.setEditMode(!adapter.isEditMode());
                     refreshEditModeUi();
-                    StatReporter.getInstance().report("b836");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b836");
                 }
                 break;
             case R.id.left_btn:
@@ -727,7 +728,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                                 (intent, REQUEST_CATEGORY);
                     }
                 });
-                StatReporter.getInstance().report("b830");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b830");
             } else if (position == data.getChildCount()) {
                 saveData(false, new Runnable
                         () {
@@ -744,7 +745,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                                 REQUEST_THEME_ADD);
                     }
                 });
-                StatReporter.getInstance().report("b828");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b828");
             } else {
                 saveData(false, new Runnable
                         () {
@@ -762,7 +763,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                                 REQUEST_THEME_EDIT);
                     }
                 });
-                StatReporter.getInstance().report("b831");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b831");
 
             }
         }
@@ -822,7 +823,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                                 intent, REQUEST_CATEGORY);
                     }
                 });
-                StatReporter.getInstance().report("b830");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b830");
             }
         }
     };
@@ -837,7 +838,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                         adapter.setEditMode(!adapter
                                 .isEditMode());
                         refreshEditModeUi();
-                        StatReporter.getInstance().report("b833");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b833");
                     }
                     // Returning true consumes the long press, so no click follows it.
                     return true;
@@ -885,7 +886,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                 if (CollectionUtils.isNotEmpty(list) && !TextUtils.isEmpty(categoryName)) {
                     QuickPhraseShareActivity.start(MyDIYPhraseActivity
                             .this,categoryName,list);
-                    StatReporter.getInstance().report("b847");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b847");
                 }
                 shareDialog.dismiss();
             }
@@ -911,7 +912,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         String txt = "已创建" + rootData.getChildCount() + "个萌语";
         countText.setText(txt);
         ReportSender.send(new String[]{"c85"});
-        StatReporter.getInstance().report("b846");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b846");
     }
 
     public void showTipBubble(View rootView, View target) {

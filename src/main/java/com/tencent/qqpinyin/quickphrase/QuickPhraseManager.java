@@ -31,7 +31,6 @@ import com.tencent.qqpinyin.expression.ExpressionHelper;
 import com.tencent.qqpinyin.quickphrase.category.Option;
 import com.tencent.qqpinyin.quickphrase.category.Section;
 import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseDao;
-import com.tencent.qqpinyin.report.sogou.PingbackReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
@@ -63,6 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 public class QuickPhraseManager {
     private static volatile Context appContext;
@@ -755,7 +755,7 @@ public class QuickPhraseManager {
                         return;
                     }
 
-                    PingbackReporter.report(new String[]{""});
+                    PingbackLogger.logEvent(new String[]{""});
                     manager.getInputView().getToolboardManager().show(21);
                     result.state = 1;
                     TaskExecutor.execute(new Runnable() {

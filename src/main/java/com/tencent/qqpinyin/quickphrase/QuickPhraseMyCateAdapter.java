@@ -318,13 +318,13 @@ public class QuickPhraseMyCateAdapter extends BaseAdapter {
                     .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
                     .placeholder(R.drawable.picture_loading_round)
                     .error(R.drawable.picture_loading_round)
-                    .a(holder.image);
+                    .into(holder.image);
         } else {
             Glide.with(mContext).load(mDataList.get(position).logo)
                     .transform(new BorderTransformation2(mSize10, 0x33000000, 1.0F))
                     .placeholder(R.drawable.picture_loading_round)
                     .error(R.drawable.picture_loading_round)
-                    .a(holder.image);
+                    .into(holder.image);
         }
         holder.title.setText(mDataList.get(position).name);
         holder.subTitle.setText(mDataList.get(position).feature);

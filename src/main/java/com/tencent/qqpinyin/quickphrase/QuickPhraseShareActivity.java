@@ -109,12 +109,12 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
             portraitUrl = user.getPortraitUrl();
             tvAuthor.setText(authorName);
             final String url = user.getPortraitUrl();
-            Glide.with(getApplicationContext()).load(url).error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).dontAnimate().a(ivIcon);
+            Glide.with(getApplicationContext()).load(url).error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).dontAnimate().into(ivIcon);
         } else {
             tvAuthor.setText(R.string.quick_phrase_share_author);
             Glide.with(getApplicationContext()).load(Integer.valueOf(R.drawable.quick_phrase_share_icon))
                     .placeholder(R.drawable.quick_phrase_share_icon)
-                    .error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).n().a(ivIcon);
+                    .error(R.drawable.quick_phrase_share_icon).transform(new CircleCrop()).dontAnimate().into(ivIcon);
             authorName = getResources().getString(R.string.quick_phrase_share_author);
         }
 

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.ExpressionHistory;
 import com.tencent.qqpinyin.data.SymbolManager;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
-import com.tencent.qqpinyin.pingback.action.base.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.engine.ImEngine;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.log.CrashHandler;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.settings.SettingsManager;

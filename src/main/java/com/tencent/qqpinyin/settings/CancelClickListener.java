@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.settings;
 
 import android.content.DialogInterface;
 
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 
 class CancelClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which)
 	{
 		IMProxy.GetInstance().IMDictConvertCancel();
-		NetworkManager.getInstance(skinManager.mContext).cancel();
+		DictConfigClient.getInstance(skinManager.mContext).cancel();
 		if (skinManager.mBaseTask != null) {
 			skinManager.mBaseTask.setCancel(true);
 		}

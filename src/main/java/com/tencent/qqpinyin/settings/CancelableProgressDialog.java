@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 
 class CancelableProgressDialog extends ProgressDialog {
@@ -23,7 +23,7 @@ class CancelableProgressDialog extends ProgressDialog {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 		    IMProxy.GetInstance().IMDictConvertCancel();
-		    NetworkManager.getInstance(skinManager.mContext).cancel();
+		    DictConfigClient.getInstance(skinManager.mContext).cancel();
 			if (skinManager.mBaseTask != null) {
 			   skinManager.mBaseTask.setCancel(true);
 			}

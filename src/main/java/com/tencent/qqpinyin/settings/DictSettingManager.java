@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.activity.DictManagerMainActivity;
 import com.tencent.qqpinyin.adapter.DictSummaryAdapter;
 import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.dict.CateDictManager;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactManager;
 import com.tencent.qqpinyin.plugin.contacts.IContactManager;
@@ -171,7 +171,7 @@ class DictSettingManager
 				// flags the task and interrupts both threads. It also dismisses the dialog.
 				if(KeyEvent.KEYCODE_BACK == keyCode) {	
 					IMProxy.GetInstance().IMDictConvertCancel();
-					NetworkManager.getInstance(mContext.getApplicationContext()).cancel();
+					DictConfigClient.getInstance(mContext.getApplicationContext()).cancel();
 					if (mBaseTask != null)
 						mBaseTask.setCancel(true);
 					if (mFuncThread != null)
@@ -203,7 +203,7 @@ class DictSettingManager
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					IMProxy.GetInstance().IMDictConvertCancel();
-					NetworkManager.getInstance(mContext).cancel();
+					DictConfigClient.getInstance(mContext).cancel();
 					if (mBaseTask != null)
 						mBaseTask.setCancel(true);
 					if (mFuncThread != null)
@@ -302,7 +302,7 @@ class DictSettingManager
 	
 	public void downLoadCateDictXML(final View pParentView)
 	{	
-		if (!NetworkManager.IsNetworkAvailable(mContext)){
+		if (!DictConfigClient.isNetworkAvailable(mContext)){
 			QAlertDialog dlg = new QAlertDialog(
 					mContext,
 					mContext.getString(R.string.download_cate_progress_title),
@@ -930,7 +930,7 @@ class DictSettingManager
 	
 	public void updateCateDict(final View pParentView,final IMContext cxt)
 	{
-		if (!NetworkManager.IsNetworkAvailable(mContext)){
+		if (!DictConfigClient.isNetworkAvailable(mContext)){
 			QAlertDialog dlg = new QAlertDialog(
 					mContext,
 					mContext.getString(R.string.cate_update_progress_title),

@@ -47,7 +47,7 @@ public class ShareMgrImpl implements ShareApi {
 				.into(new CustomTarget<File>() {
 
 					@Override
-					public void a(File resource,
+					public void onResourceReady(File resource,
 								  Transition<? super File> arg1) {
 						if (resource != null) {
 							String st = title + " @示例键盘 " + content;
@@ -57,7 +57,7 @@ public class ShareMgrImpl implements ShareApi {
 					}
 
 					@Override
-					public void a(Drawable errorDrawable) {
+					public void onLoadCleared(Drawable errorDrawable) {
 
 					}
 				});
@@ -89,7 +89,7 @@ public class ShareMgrImpl implements ShareApi {
 				.into(new CustomTarget<Bitmap>(150, 150) {
 
 					@Override
-					public void a(Bitmap resource,
+					public void onResourceReady(Bitmap resource,
 								  Transition<? super Bitmap> arg1) {
 						if (resource != null) {
 							WXWebpageObject webpageObject = new WXWebpageObject();
@@ -106,7 +106,7 @@ public class ShareMgrImpl implements ShareApi {
 					}
 
 					@Override
-					public void a(Drawable errorDrawable) {
+					public void onLoadCleared(Drawable errorDrawable) {
 
 					}
 				});

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.network.HttpDownloader;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.ClientInfo;
 import com.tencent.qqpinyin.network.protocol.DictListRequest;
 
@@ -81,7 +81,7 @@ public final class CatalogListTask extends MessageTask
 			HttpDownloader.prepare();
 			HttpConnectionParams.setConnectionTimeout(hparams, 30000);
 			HttpConnectionParams.setSoTimeout(hparams, 30000);
-			String[] apn = UpdateDownloader.getApnProxy();
+			String[] apn = UpdateService.detectProxy();
 			if (apn != null) {
 				HttpHost proxy = new HttpHost(apn[0], Integer.parseInt(apn[1]));
 				httpClient.getParams().setParameter("http.route.default-proxy", proxy);

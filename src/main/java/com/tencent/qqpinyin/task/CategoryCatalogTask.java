@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import org.json.JSONException;
@@ -21,7 +21,7 @@ public final class CategoryCatalogTask extends MessageTask
 		try {
 			String fileFullPath = this._context.getApplicationInfo().dataDir + "/cate_catalog.xml";	
 			String newFileFullPath = this._context.getApplicationInfo().dataDir + "/cate_catalog.xml.tmp";
-			JSONObject o = DictCatalogClient.getInstance(this._context.getApplicationContext()).downloadDict("index_trim.xml", newFileFullPath, this._handler, 0.8, 0.2);
+			JSONObject o = DictConfigClient.getInstance(this._context.getApplicationContext()).downloadDict("index_trim.xml", newFileFullPath, this._handler, 0.8, 0.2);
 			if (o != null) {
 				int errno = -1;
 				try {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,8 +32,8 @@ public class CheckCateDictIncrementUpdateTask extends BaseTask{
         int DiffSize = 0;
         int version = 0;
         String Content = null;
-        JSONObject cateDictUpdateInfo = NetworkManager.getInstance(mContext
-                .getApplicationContext()).getCateDictUpdateInfo(
+        JSONObject cateDictUpdateInfo = DictConfigClient.getInstance(mContext
+                .getApplicationContext()).reportDownload(
                         mDictId,
                         mVersion,
                         -1,

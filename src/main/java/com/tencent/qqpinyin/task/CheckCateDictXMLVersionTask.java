@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.io.File;
@@ -27,8 +27,8 @@ public class CheckCateDictXMLVersionTask extends BaseTask{
 		boolean hasVersionChange = false; //是否有更新
 		int errNo = -1;//反馈的结果，默认为失败
 		try{
-	        JSONObject cateDictIndexVersion = NetworkManager.getInstance(mContext
-	            .getApplicationContext()).getCateDictIndexVersion(
+	        JSONObject cateDictIndexVersion = DictConfigClient.getInstance(mContext
+	            .getApplicationContext()).queryCatalog(
 	                    "index_trim.xml", mHandler, 0.2, 0);
 			if (cateDictIndexVersion != null) {
 			    try {

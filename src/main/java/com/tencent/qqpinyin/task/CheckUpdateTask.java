@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,10 +31,10 @@ public class CheckUpdateTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		NetworkTools instance = NetworkTools.getInstance(mContext);
+		UpdateService instance = UpdateService.getInstance(mContext);
 		//判断网络是否可用
-	    if(NetworkTools.isNetAvailable(mContext)) {
-    		JSONObject jsonObj = instance.checkPackageVersion(updateType);
+	    if(UpdateService.isConnected(mContext)) {
+    		JSONObject jsonObj = instance.requestUpdate(updateType);
     		int errCode = 0;
     		int flags = 0;
     		if (jsonObj != null)

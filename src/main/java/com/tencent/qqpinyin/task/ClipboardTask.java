@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.ClipboardProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
@@ -72,7 +72,7 @@ public class ClipboardTask extends BaseTask
             boolean isUsedProxy = false;
             hc = new HttpConnection();
             DefaultHttpClient mHttpClient = new DefaultHttpClient();
-            String[] proxy = NetworkTools.getWapProxy();
+            String[] proxy = UpdateService.detectProxy();
             if (proxy != null) {
                 HttpHost proxyHost = new HttpHost(proxy[0], Integer
                         .parseInt(proxy[1]));

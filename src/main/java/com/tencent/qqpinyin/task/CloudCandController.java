@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.composition.Option;
 import com.tencent.qqpinyin.data.KeyValuePair;
 import com.tencent.qqpinyin.expression.CandPictureManager;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
@@ -219,9 +219,9 @@ public final class CloudCandController
     this.searching = false;
     this.cloudView = this.skinHost.getCloudCandidates();
     this.transport = new HttpTransport();
-    // When a proxy pair is reported, hasDeviceKey makes every query task call setUrlAndProxy with
+    // When a proxy pair is reported, hasDeviceKey makes every query task call configure with
     // deviceKey and textLimit.
-    String[] proxy = UpdateDownloader.getApnProxy();
+    String[] proxy = UpdateService.detectProxy();
     if (proxy != null) {
       this.hasDeviceKey = true;
       this.deviceKey = proxy[0];

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.CountDownTimer;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -142,7 +142,7 @@ public class CloudPinyinBase {
 	{
 		// The proxy is read only once, at construction. A null result means every connection goes
 		// direct.
-		String[] proxy = NetworkTools.getWapProxy();
+		String[] proxy = UpdateService.detectProxy();
 		if (proxy != null) {
 			proxyFlag = true;
 			proxyStr = proxy[0];

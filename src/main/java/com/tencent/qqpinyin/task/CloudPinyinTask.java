@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.protocol.CloudPinyinProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
@@ -178,7 +178,7 @@ public class CloudPinyinTask extends BaseTask {
 			case CHECK_NETWORK:
 				this.data.putInt(OPTION, this.mOption);
 				this.data.putBoolean(NETWORK,
-						NetworkManager.IsNetworkAvailable(mContext));
+						DictConfigClient.isNetworkAvailable(mContext));
 				mMsg.obj = data;
 				break;
 

@@ -80,12 +80,12 @@ public final class CloudQueryTask extends MessageTask
         RequestEncryptor requestEncryptor = new RequestEncryptor();
         String body = requestEncryptor.buildQuery("http://cloud.example/cloud_android.php", CloudWordFetcher.getDeviceQuery(), uploadBytes);
         if (this.useLocation)
-          this.transport.setUrlAndProxy("http://get.example/q", this.location, this.locationId);
+          this.transport.configure("http://get.example/q", this.location, this.locationId);
         else {
           this.transport.setUrl("http://get.example/q");
         }
         StringEntity stringEntity = new StringEntity(body);
-        HttpEntity entity = this.transport.request("POST", null, stringEntity);
+        HttpEntity entity = this.transport.request("POST", 1, null, stringEntity);
         // Checked again because the request blocks and the query may have been stopped meanwhile.
         if ((CloudCandController.globalStop) || (QQPYInputMethodService.keyboardShownState == 2))
           return cloudWords;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class DffFetchTask extends MessageTask
 	public final void run() {
 		this.finished = false;
 		JSONObject o = null;
-		DictCatalogClient client = DictCatalogClient.getInstance(this._context.getApplicationContext());
+		DictConfigClient client = DictConfigClient.getInstance(this._context.getApplicationContext());
 		String key = String.valueOf(this.requestKey);
 		String value = String.valueOf(this.requestValue);
 		String filename = this._context.getApplicationInfo().dataDir + "/dff.txt";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.QFile;
 
 import org.json.JSONException;
@@ -30,11 +30,11 @@ public class DownLoadCateDictXMLTask extends BaseTask {
 			String strPath = mContext.getString(R.string.cate_dict_path) + "/cate_catalog.xml";
 			String strTempPath =  mContext.getString(R.string.cate_dict_path) + "/cate_catalog.xml.tmp";
 
-			NetworkManager manager = NetworkManager.getInstance(mContext.getApplicationContext());
+			DictConfigClient manager = DictConfigClient.getInstance(mContext.getApplicationContext());
 
 			// 从网上下载目录
 			String jStr = "index_trim.xml";
-			JSONObject retObj = manager.downloadFile(jStr, -1, 1, strTempPath, mHandler, 0.8, 0.2);
+			JSONObject retObj = manager.downloadDict(jStr, -1, 1, strTempPath, mHandler, 0.8, 0.2);
 
 			if (retObj != null)
 			{

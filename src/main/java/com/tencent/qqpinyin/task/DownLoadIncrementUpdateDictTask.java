@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class DownLoadIncrementUpdateDictTask extends BaseTask {
         mFlag = false;
         
         JSONObject jsobj = null;
-        jsobj = NetworkManager.getInstance(mContext.getApplicationContext()).getCateDictUpdateFile(String.valueOf(mDictId),  String.valueOf(mVersion), -1, 
+        jsobj = DictConfigClient.getInstance(mContext.getApplicationContext()).checkDictUpdate(String.valueOf(mDictId),  String.valueOf(mVersion), -1, 
                 mContext.getString(R.string.sys_dict_path) + "/dff.txt", mHandler, 1.0, 0);
         if(jsobj != null){
             mMsg.what = 1;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.DictProtocol;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
@@ -71,7 +71,7 @@ public class DownloadDictFileTask extends BaseTask {
         HttpConnectionParams.setConnectionTimeout(clientParams, 30000);
         HttpConnectionParams.setSoTimeout(clientParams, 30000);
 
-        String[] wapProxy = NetworkTools.getWapProxy();
+        String[] wapProxy = UpdateService.detectProxy();
         if (wapProxy != null) {
             HttpHost proxy = new HttpHost(wapProxy[0], Integer.parseInt(wapProxy[1]));
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

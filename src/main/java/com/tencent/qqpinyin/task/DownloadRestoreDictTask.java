@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.DownloadDictProtocol;
 
 import java.io.BufferedReader;
@@ -67,7 +67,7 @@ public class DownloadRestoreDictTask extends BaseTask {
         HttpConnectionParams.setConnectionTimeout(clientParams, 30000);
         HttpConnectionParams.setSoTimeout(clientParams, 30000);
 
-        String[] wapProxy = NetworkTools.getWapProxy();
+        String[] wapProxy = UpdateService.detectProxy();
         if (wapProxy != null) {
             HttpHost proxy = new HttpHost(wapProxy[0], Integer.parseInt(wapProxy[1]));
             httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);

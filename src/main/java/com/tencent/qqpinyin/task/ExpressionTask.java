@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.model.LegacyCategory;
 import com.tencent.qqpinyin.model.LegacyContent;
 import com.tencent.qqpinyin.model.LegacyExpressionData;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.CommonWordsClient;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
@@ -83,7 +83,7 @@ public final class ExpressionTask extends MessageTask {
 		if(context != null){
 			protocol = new CommonWordsClient(context);
 			transport = new HttpTransport();
-			String[] info = UpdateDownloader.getApnProxy();
+			String[] info = UpdateService.detectProxy();
 			if(info != null){
 				useProxy = true;
 				userName = info[0];
@@ -1038,12 +1038,12 @@ public final class ExpressionTask extends MessageTask {
 				transport.reset();
 			}
 			if(useProxy){
-				transport.setUrlAndProxy(url, userName, port);
+				transport.configure(url, userName, port);
 			}else{
 				transport.setUrl(url);
 			}
 			try{
-				HttpEntity entity = transport.request("GET", null, null);
+				HttpEntity entity = transport.request("GET", 1, null, null);
 				if(entity != null){
 					byte[] data = null;
 					data = EntityUtils.toByteArray(entity);
@@ -1068,12 +1068,12 @@ public final class ExpressionTask extends MessageTask {
 				transport.reset();
 			}
 			if(useProxy){
-				transport.setUrlAndProxy(url, userName, port);
+				transport.configure(url, userName, port);
 			}else{
 				transport.setUrl(url);
 			}
 			try{
-				HttpEntity entity = transport.request("GET", null, null);
+				HttpEntity entity = transport.request("GET", 1, null, null);
 				if(entity != null){
 					byte[] rData = null;
 					rData = EntityUtils.toByteArray(entity);
@@ -1310,7 +1310,7 @@ public final class ExpressionTask extends MessageTask {
 			transport.reset();
 		}
 		if(useProxy){
-			transport.setUrlAndProxy("http://config.example/commonwords/upload_cwords?V="+SettingsManager.getInstance().getSoftVersionName(), userName, port);
+			transport.configure("http://config.example/commonwords/upload_cwords?V="+SettingsManager.getInstance().getSoftVersionName(), userName, port);
 		}else{
 			transport.setUrl("http://config.example/commonwords/upload_cwords?V="+SettingsManager.getInstance().getSoftVersionName());
 		}
@@ -1318,7 +1318,7 @@ public final class ExpressionTask extends MessageTask {
 			Header[] headers = {new BasicHeader("Content-type","application/x-www-form-urlencoded")};
 			byte[] data = protocol.buildUploadBody(xmlString);
 			ByteArrayEntity byteData = new ByteArrayEntity(data);
-			HttpEntity entity = transport.request("POST",headers,byteData);
+			HttpEntity entity = transport.request("POST", 1, headers, byteData);
 			if(entity!=null){
 				byte[] postData = null;
 				postData = EntityUtils.toByteArray(entity);
@@ -1357,12 +1357,12 @@ public final class ExpressionTask extends MessageTask {
 				transport.reset();
 			}
 			if(useProxy){
-				transport.setUrlAndProxy(url, userName, port);
+				transport.configure(url, userName, port);
 			} else {
 				transport.setUrl(url);
 			}
 			try{
-				HttpEntity entity = transport.request("GET", null, null);
+				HttpEntity entity = transport.request("GET", 1, null, null);
 				if(entity != null){
 					byte[] data=null;
 					data = EntityUtils.toByteArray(entity);

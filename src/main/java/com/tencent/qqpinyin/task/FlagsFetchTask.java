@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,11 +36,11 @@ public final class FlagsFetchTask implements Runnable {
     }
 
     public final void run() {
-        UpdateDownloader downloader = UpdateDownloader.getInstance(this.context);
+        UpdateService downloader = UpdateService.getInstance(this.context);
         int errCode = 0;
         int flags = 0;
         JSONObject result = null;
-        if (UpdateDownloader.isNetworkAvailable(context)) {
+        if (UpdateService.isConnected(context)) {
             result = downloader.requestUpdate(this.queryId);
             if (result != null) {
                 try {

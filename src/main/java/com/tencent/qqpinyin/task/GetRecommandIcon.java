@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 
 import java.io.FileOutputStream;
 
@@ -24,7 +24,7 @@ public class GetRecommandIcon extends BaseTask {
     public void run() {
         try {
             if (mUrl != null) {
-                byte[] b = NetworkTools.httpGet(mUrl, null);
+                byte[] b = UpdateService.fetchBytes(mUrl);
                 FileOutputStream fos = new FileOutputStream(mContext.getString(R.string.sys_recommend_logo_file, "" + mId));
                 fos.write(b, 0, b.length);
                 fos.close();

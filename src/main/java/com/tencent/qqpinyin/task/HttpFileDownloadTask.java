@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.HttpDownloader;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.ClientInfo;
 import com.tencent.qqpinyin.settings.SettingsManager;
 
@@ -80,7 +80,7 @@ public final class HttpFileDownloadTask extends MessageTask {
 		HttpDownloader.prepare();
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
-		String[] apn = UpdateDownloader.getApnProxy();
+		String[] apn = UpdateService.detectProxy();
 		if (apn != null) {
 			HttpHost handler = new HttpHost(apn[0], Integer.parseInt(apn[1]));
 			client.getParams().setParameter("http.route.default-proxy", handler);

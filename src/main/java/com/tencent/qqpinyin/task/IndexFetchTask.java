@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public final class IndexFetchTask extends MessageTask {
 		int errno = -1;
 		boolean updated = false;
 		try {
-			DictCatalogClient client = DictCatalogClient
+			DictConfigClient client = DictConfigClient
 					.getInstance(this.context.getApplicationContext());
 			JSONObject result = client.fetchDictCatalog("index_trim.xml",
 					this.handler);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.log.QLog;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.PushProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
@@ -47,7 +47,7 @@ public class PushTask extends BaseTask {
 			boolean isProxy = false;
 			String strValuse[] = null;
 			http = new HttpConnection();
-			strValuse = NetworkTools.getWapProxy();
+			strValuse = UpdateService.detectProxy();
 			// When a WAP proxy is in use, getWapProxy gives the host at index 0 and the port as a
 			// string at index 1.
 			if (strValuse != null) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.log.QLog;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.RecommendProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
@@ -47,7 +47,7 @@ public class RecommendTask extends BaseTask {
 				byte[] resultPackage = null;
 				String strValuse[] = null;
 				http = new HttpConnection();
-				strValuse = NetworkTools.getWapProxy();
+				strValuse = UpdateService.detectProxy();
 				if (strValuse != null) {
 					// When a WAP proxy is in use, the host is at index 0 and the port string at
 					// index 1.

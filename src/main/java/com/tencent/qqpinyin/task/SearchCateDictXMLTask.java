@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.QFile;
 
 import java.io.File;
@@ -37,8 +37,8 @@ public class SearchCateDictXMLTask extends BaseTask {
 	 */
 	private void getCateDictSearchFile() {
 		try {
-			JSONObject jobj = NetworkManager.getInstance(mContext.getApplicationContext())
-					.getCateDictSearchFile(searchStr, mHandler, 0.8, 0.2);
+			JSONObject jobj = DictConfigClient.getInstance(mContext.getApplicationContext())
+					.fetchDictInfo(searchStr, mHandler, 0.8, 0.2);
 
 			if (jobj != null) {
 				int status = -1;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.log.QLog;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.SkinOnlineProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
@@ -148,7 +148,7 @@ public class SkinOnlineTask extends BaseTask{
 			HttpConnection conn  = new HttpConnection();
 			
 			// The WAP proxy comes as {host, port}, and the port string is parsed to an int.
-			String[] wapproxy = NetworkTools.getWapProxy();
+			String[] wapproxy = UpdateService.detectProxy();
 			if (wapproxy != null) {
 				conn.open(uri, wapproxy[0], Integer.parseInt(wapproxy[1]));
 			} else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.UploadDictProtocol;
 
 import java.io.BufferedReader;
@@ -96,7 +96,7 @@ public class SyncDictTask extends BaseTask{
 		try{
 			URL url=new URL(uri);
 			
-			String[] wapproxy = NetworkTools.getWapProxy();
+			String[] wapproxy = UpdateService.detectProxy();
 			if (wapproxy != null) {
 				conn=(HttpURLConnection)url.openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(wapproxy[0], Integer.parseInt(wapproxy[1]))));
 			} else {

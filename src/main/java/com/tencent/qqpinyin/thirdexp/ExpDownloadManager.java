@@ -345,7 +345,7 @@ public class ExpDownloadManager {
 			int result = client.download(this.url, this.savePath, handlers);
 			
 			// After a cancel, handlers get no result message.
-			if(!client.isCanceled()) {
+			if(!client.isCancelled()) {
 				// 结果 1 和 -3 原样通知，其余结果按 2 通知
 				int msg = 1;
 				if(result != 1) {

@@ -152,7 +152,7 @@ public class ExpMgrListAdapter extends BaseAdapter {
 		// A new listener is set on every bind so that a recycled row reports its current position.
 		holdView.downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				SettingProcessBroadcastReceiver.sendReport(mContext, 14);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 14);
 
 				// The handler does the removal, receiving what 0 with arg1 as the list position.
 				// The toast is shown right away, before the handler runs.

@@ -268,7 +268,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         holder.finishImage.setTag(R.id.exp_online_download_finish, tagFinish + info.iconUrl);
         holder.downloadButton.setTag(tagDownload + info.iconUrl);
 
-        Glide.with(mContext).load(info.iconUrl).placeholder(mDefaultDrawable).error(mDefaultDrawable).dontAnimate().a(holder.icon);
+        Glide.with(mContext).load(info.iconUrl).placeholder(mDefaultDrawable).error(mDefaultDrawable).dontAnimate().into(holder.icon);
         return convertView;
     }
 
@@ -412,7 +412,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.downloadButton.setText("取消");
                                 holder.downloadButton.setTextColor(Color.WHITE);
-                                SettingProcessBroadcastReceiver.sendReport(mContext, 21);
+                                SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 21);
                             }
                         }
                     } else {
@@ -815,10 +815,10 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                 );
 
                 PermissionManager.from(AppContext.getAppContext())
-                        .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                        .setDeniedStrategy(dialogStrategy)
-                        .setSettingStrategy(activityStrategy)
-                        .request();
+                        .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                        .setFallbackStrategy(dialogStrategy)
+                        .setStrategy(activityStrategy)
+                        .execute();
                 return false;
             }
         }

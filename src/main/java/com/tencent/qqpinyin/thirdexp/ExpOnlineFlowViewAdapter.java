@@ -75,7 +75,7 @@ public class ExpOnlineFlowViewAdapter extends BaseAdapter{
 		hv.adImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SettingProcessBroadcastReceiver.sendReport(mContext, 15);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 15);
 				ExpItemAd item = list.get(index);
 				// Only an adsType that is numerically 0 opens the package detail. An empty or null
 				// value goes to the browser.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
 import com.tencent.qqpinyin.task.BaseTask;
@@ -107,7 +107,7 @@ public class ExpOnlineTask extends BaseTask {
         HttpConnection conn = new HttpConnection();
 
         // WAP代理
-        String[] proxyhostandport = NetworkTools.getWapProxy();
+        String[] proxyhostandport = UpdateService.detectProxy();
         if (proxyhostandport != null){
             int proxyport = Integer.parseInt(proxyhostandport[1]);
             conn.open(url, proxyhostandport[0], proxyport);

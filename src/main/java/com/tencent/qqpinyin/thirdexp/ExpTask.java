@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
@@ -66,15 +66,15 @@ public final class ExpTask
     else
     {
       HttpTransport localHttpTransport = new HttpTransport();
-      String[] arrayOfString = UpdateDownloader.getApnProxy();
+      String[] arrayOfString = UpdateService.detectProxy();
       if (arrayOfString != null) {
-        localHttpTransport.setUrlAndProxy(str, arrayOfString[0], Integer.parseInt(arrayOfString[1]));
+        localHttpTransport.configure(str, arrayOfString[0], Integer.parseInt(arrayOfString[1]));
       } else {
         localHttpTransport.setUrl(str);
       }
       try
       {
-        HttpEntity localHttpEntity = localHttpTransport.request("GET", null, null);
+        HttpEntity localHttpEntity = localHttpTransport.request("GET", 1, null, null);
         if (localHttpEntity != null)
         {
           Bundle localBundle = new Bundle();

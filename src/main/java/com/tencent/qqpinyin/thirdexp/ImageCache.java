@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.expression.DouTuManager;
 import com.tencent.qqpinyin.expression.ExpImageCache;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -683,7 +683,7 @@ public class ImageCache {
 			};
 					
 			// With no network, the callback still fires, with "" as the path.
-			if(!DictCatalogClient.isNetworkConnected(context)){
+			if(!DictConfigClient.isNetworkAvailable(context)){
 				loadingTasks.remove(url);
 				handler.obtainMessage(0, "").sendToTarget();
 				return null;

@@ -164,7 +164,7 @@ public class FontOnLineAdapter extends BaseAdapter {
             return view;
 
         // getPicUrl may return null when zipName is empty or is not a JSON array.
-        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).error(R.drawable.online_default).disallowHardwareConfig().a(holder.iconView);
+        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).error(R.drawable.online_default).disallowHardwareConfig().into(holder.iconView);
 
         holder.sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSizeTv);
         holder.parentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontParentTvSize);
@@ -223,7 +223,7 @@ public class FontOnLineAdapter extends BaseAdapter {
                     // The runtime storage request applies only from API 23 up to, but not
                     // including, API 29. This click then returns without starting a download.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        PermissionManager.from(AppContext.getAppContext()).permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).rationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。")).settingsGuide(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。")).request();
+                        PermissionManager.from(AppContext.getAppContext()).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。")).setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。")).execute();
                         return;
                     }
 
@@ -255,13 +255,13 @@ public class FontOnLineAdapter extends BaseAdapter {
                                 // Only these four font names send a report code; any other name
                                 // sends none.
                                 if ("丫丫体".equals(item.fileName)) {
-                                    SettingProcessBroadcastReceiver.report(mContext, 8);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 8);
                                 } else if ("楷体".equals(item.fileName)) {
-                                    SettingProcessBroadcastReceiver.report(mContext, 9);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 9);
                                 } else if ("小隶书".equals(item.fileName)) {
-                                    SettingProcessBroadcastReceiver.report(mContext, 10);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 10);
                                 } else if ("优圆".equals(item.fileName)) {
-                                    SettingProcessBroadcastReceiver.report(mContext, 11);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 11);
                                 }
                             } else {
                                 // Cancelling restores the row to its idle state before the network

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpConnection;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -85,7 +85,7 @@ public class FontOnlineTask extends BaseTask {
         	mMsg.what = ERRORCODE_FAIL_PARAMETER;
         } else {
             HttpConnection conn = new HttpConnection();
-            String[] proxy = NetworkTools.getWapProxy();
+            String[] proxy = UpdateService.detectProxy();
 
             if (proxy != null) conn.open(url, proxy[0], Integer.parseInt(proxy[1]));
             else conn.open(url);

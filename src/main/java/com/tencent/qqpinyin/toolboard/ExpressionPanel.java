@@ -57,7 +57,7 @@ import com.tencent.qqpinyin.expression.YanTabProvider;
 import com.tencent.qqpinyin.expression.db.ExpGifDatabase;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.QQEmojiRelativeLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -1869,7 +1869,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				hideExpInfo();
 				return;
 			}
-			DictConfigClient.updateNetworkState(context);
+			DictConfigClient.getInstance(context);
 			SettingsManager.getInstance().refreshNetworkConfig();
 			long lastUpdate = info.version;
 			final boolean update = lastUpdate > SettingsManager.getInstance()
@@ -1886,7 +1886,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				hideExpInfo();
 				return;
 			}
-			DictConfigClient.updateNetworkState(context);
+			DictConfigClient.getInstance(context);
 			SettingsManager.getInstance().refreshNetworkConfig();
 			long lastUpdate = info.version;
 			final boolean update = lastUpdate > SettingsManager.getInstance()

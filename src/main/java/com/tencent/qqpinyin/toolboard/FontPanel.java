@@ -221,7 +221,7 @@ public class FontPanel extends BaseBoardPanel {
 			zoomInButton.setEnabled(false);
 		}
 
-		Glide.with(context).load("file:///android_asset/custom_fonts/choose.png").c();
+		Glide.with(context).load("file:///android_asset/custom_fonts/choose.png").preload();
 
 		List<FontItem> fonts = fontManager.refreshAndGetFontItems();
 
@@ -503,7 +503,7 @@ public class FontPanel extends BaseBoardPanel {
 	private void openFontActivity() {
 		ToolboardManager.dismissBoard();
 		skinHost.getInputController().finishInput();
-		PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b101");
+		PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b101");
 		Intent intent = new Intent(context, FontActivity.class);
 		// NEW_TASK is required when the context is not an Activity. CLEAR_TOP reuses an instance
 		// already on top of the task.

@@ -31,9 +31,9 @@ import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.activity.UserDictSyncActivity;
 import com.tencent.qqpinyin.client.SoundManager;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
-import com.tencent.qqpinyin.report.sogou.StatisticCommitWordsCounts;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -125,9 +125,9 @@ public class MyBoard extends BaseBoard {
         boolean bFileOK = false;
 
         try {
-            NetworkTools.getInstance(mContext);
-            NetworkTools.configNetworker();
-            byte[] bytes = NetworkTools.httpGet(url, null);
+            UpdateService.getInstance(mContext);
+            UpdateService.initProxy();
+            byte[] bytes = UpdateService.fetchBytes(url);
 
             if (bytes != null) {
                 String dirs = mContext.getString(R.string.my_default_portrait_fn);
@@ -802,7 +802,7 @@ public class MyBoard extends BaseBoard {
         } else {
             // The count of words committed locally today is added to the server's figure, or is
             // used alone when the server gives none.
-            int localPreIn = StatisticCommitWordsCounts.getInstance().getTodayWordsCount();
+            int localPreIn = WordStatistics.getInstance().getTodayCount();
             unloginLayout.setVisibility(View.GONE);
             loginLayout.setVisibility(View.VISIBLE);
             // Non-numeric strings from the user record throw here.

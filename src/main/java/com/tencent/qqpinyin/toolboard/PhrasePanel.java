@@ -20,9 +20,8 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.PanelPhraseAdapter;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.base.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
-import com.tencent.qqpinyin.report.sogou.SogouReporter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -106,7 +105,7 @@ public class PhrasePanel extends BaseBoardPanel {
                 boardListener.openBoard(21, false, false);
 
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b819");
-                SogouReporter.logEvent(new String[]{"c14"});
+                com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c14"});
 
             }
         });

@@ -49,12 +49,11 @@ import com.tencent.qqpinyin.expression.ExpressionSharePopup;
 import com.tencent.qqpinyin.expression.ExpressionSharePopup.ShareListener;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.pingback.client.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.quickphrase.DIYThemeActivity;
 import com.tencent.qqpinyin.quickphrase.PhraseCallback;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
 import com.tencent.qqpinyin.report.sogou.QuickPhraseReport;
-import com.tencent.qqpinyin.report.sogou.SogouReport;
 import com.tencent.qqpinyin.screenstyle.QQAutoShadowLayout;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -323,7 +322,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                 jsonObject.put("sendMode", 4);
                 jsonObject.put("sendTime", System.currentTimeMillis());
                 jsonObject.put("count", 1);
-                SogouReport.logKeyValue("c169", jsonObject.toString());
+                com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue("c169", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1491,7 +1490,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             jsonObject.put("sendMode", mode);
             jsonObject.put("sendTime", System.currentTimeMillis());/*sendTime:timestamp*/
             jsonObject.put("count", 1);
-            SogouReport.logKeyValue("c169", jsonObject.toString());
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue("c169", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1821,8 +1820,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                 @Override
                 public void handleLoginSuccess() {
                     startDiyThemeActivity(context);
-                    SogouReport.logEvents(new String[]{"c162"});
-                    SogouReport.logEvents(new String[]{"c84"});
+                    com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c162"});
+                    com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c84"});
                 }
 
                 @Override
@@ -1832,8 +1831,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             host.getInputController().getInputMethod().hideWindow();
         } else {
             startDiyThemeActivity(context);
-            SogouReport.logEvents(new String[]{"c162"});
-            SogouReport.logEvents(new String[]{"c84"});
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c162"});
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c84"});
             host.getInputController().getInputMethod().hideWindow();
         }
     }
@@ -1862,7 +1861,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             modeBtn.setSelected(true);
             showRepeatMenu(modeBtn);
         } else if (id == R.id.more_btn) {
-            SogouReport.logEvents(new String[]{"c168"});
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c168"});
             SplashActivity.launchFromQuickPhrase(context);
             host.getInputController().getInputMethod().hideWindow();
             // Clears the red dot setting that init2 reads.

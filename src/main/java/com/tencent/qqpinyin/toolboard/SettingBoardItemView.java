@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.bitmap2.CacheFacade;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.agent.PingbackAgent;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
@@ -103,7 +102,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
                     if (item.adInfo == null) {
                         return;
                     }
-                    PingbackLogger.reportValue("c106", item.adInfo.id+"");
+                    PingbackLogger.logKeyValue("c106", item.adInfo.id+"");
                     // 打开极简浏览器
                     ExpItemAd ad = new ExpItemAd();
                     ad.keyEasterTitle = item.adInfo.title;
@@ -125,11 +124,11 @@ public class SettingBoardItemView extends QQRelativeLayout {
                     // 切换到其它键盘
                     listener.switchBoard(item.getType());
                     if(19 == item.getType()) {
-                        PingbackAgent logger = PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext());
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger logger = com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext());
                         logger.log("b562");
-                        PingbackLogger.report(new String[]{"c24"});
+                        PingbackLogger.logEvent(new String[]{"c24"});
                     } else if(20 == item.getType()) {
-                        PingbackAgent logger = PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext());
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger logger = com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext());
                         // This reads the toolbox switch after switchBoard() has run, so it logs
                         // the state as it is at that point.
                         if (SettingsManager.getInstance().isToolboxSwitchOn()) {
@@ -138,17 +137,17 @@ public class SettingBoardItemView extends QQRelativeLayout {
                             logger.log("b651");
                         }
 
-                        PingbackLogger.report(new String[]{"c12"});
+                        PingbackLogger.logEvent(new String[]{"c12"});
                     } else if(21 == item.getType()) {
                         // Quick phrase opens on the tab at index 2.
                         QuickPhraseManager.getInstance().setSelectedIndex(2);
-                        PingbackLogger.report(new String[]{"c13", "c14"});
+                        PingbackLogger.logEvent(new String[]{"c13", "c14"});
                     } else if(25 == item.getType()){
-                        PingbackLogger.report(new String[]{"c114"});
+                        PingbackLogger.logEvent(new String[]{"c114"});
                     } else if(24 == item.getType()) {
-                        PingbackLogger.report(new String[]{"c110"});
+                        PingbackLogger.logEvent(new String[]{"c110"});
                     } else if(27 == item.getType()) {
-                        PingbackLogger.report(new String[]{"c117"});
+                        PingbackLogger.logEvent(new String[]{"c117"});
                     }else {
                         item.getType();
                     }

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.InputStatReporter;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -269,7 +269,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 			giftInfo.setVisibility(View.GONE);
 			giftInfoMore.setVisibility(View.GONE);
 
-			int words = InputStatReporter.getInstance().getTodayWords();
+			int words = WordStatistics.getInstance().getTodayCount();
 			// The server's count is added to today's local count. A non-numeric string here or in
 			// getLevel throws NumberFormatException from Integer.valueOf.
 			if(!TextUtils.isEmpty(user.getTodayInputWords())) {

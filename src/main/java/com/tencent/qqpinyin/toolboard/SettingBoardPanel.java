@@ -14,7 +14,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.event.ToolsDataChangeEvent;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
-import com.tencent.qqpinyin.report.sogou.SogouReporter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
@@ -36,6 +35,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 /**
  * Settings panel: a scrollable grid of tool items, plus a title ad and an item ad when ad data
@@ -183,7 +183,7 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 								// set only when the tip was actually shown, and the store then
 								// marks the ad so hasShown is 1 afterwards.
 								if (!adReported) {
-                                    SogouReporter.logKeyValue("c107", String.valueOf(item.adInfo.id));
+                                    PingbackLogger.logKeyValue("c107", String.valueOf(item.adInfo.id));
 									adReported = true;
 								}
 								if (item.adInfo.hasShown == 0 && !adShown) {
@@ -317,7 +317,7 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 				final String url = item.adInfo.url;
 				final int id = item.adInfo.id;
 				if (!itemAdShown) {
-                    SogouReporter.logKeyValue("c107", String.valueOf(item.adInfo.id));
+                    PingbackLogger.logKeyValue("c107", String.valueOf(item.adInfo.id));
 					itemAdShown = true;
 				}
 				if (item.adInfo.hasShown == 0 && !itemAdPosted) {

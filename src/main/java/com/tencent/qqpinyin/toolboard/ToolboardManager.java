@@ -46,7 +46,6 @@ import com.tencent.qqpinyin.event.ToolbarTipChangedEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.night.NightModeListener;
-import com.tencent.qqpinyin.pingback.action.beacon.BeaconLogger;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -747,7 +746,7 @@ public class ToolboardManager {
 				PingbackLogger.logEvent(new String[]{"c17"});
 				break;
 			case 8:
-				BeaconLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b146");
+				com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b146");
 				PingbackLogger.logEvent(new String[]{"c23"});
 				break;
 			case 9:
@@ -755,7 +754,7 @@ public class ToolboardManager {
 				break;
 			case 10:
 				if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
-					BeaconLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b432");
+					com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b432");
 				}
 				PingbackLogger.logEvent(new String[]{"c19"});
 				break;
@@ -773,7 +772,7 @@ public class ToolboardManager {
 				break;
 			case 15:
 				if (isFromHWShortCut) {
-					BeaconLogger.getInstance(context).log("b528");
+					com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(context).log("b528");
 				}
 				PingbackLogger.logEvent(new String[]{"c18"});
 				break;
@@ -784,7 +783,7 @@ public class ToolboardManager {
 				PingbackLogger.logEvent(new String[]{"c25"});
 				break;
 			case 19:
-				BeaconLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b561");
+				com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b561");
 				break;
 			default:
 				break;
@@ -1349,13 +1348,13 @@ public class ToolboardManager {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
 					&& !PermissionUtils.hasPermission(AppContext.getAppContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				PermissionManager.from(AppContext.getAppContext())
-						.permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-						.rationale(new DelegatingStrategy("存储权限申请",
+						.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+						.setFallbackStrategy(new DelegatingStrategy("存储权限申请",
 								"用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"
 						))
-						.onDenied(new ActivityStrategy("存储权限申请",
+						.setStrategy(new ActivityStrategy("存储权限申请",
 								"请在设置-应用-Lumo输入法中开启“存储”权限，以正常使用相关功能。"
-						)).request();
+						)).execute();
 				return true;
 			}
 

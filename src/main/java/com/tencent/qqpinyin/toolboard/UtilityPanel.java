@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.InputController;

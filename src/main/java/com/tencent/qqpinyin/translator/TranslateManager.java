@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.report.sogou.ReportEncoder;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;

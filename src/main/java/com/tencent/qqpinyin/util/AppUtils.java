@@ -27,8 +27,8 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.SecurityProxy;
-import com.tencent.qqpinyin.network.UpdateDownloader;
-import com.tencent.qqpinyin.report.sogou.InputStatReporter;
+import com.tencent.qqpinyin.network.UpdateService;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -435,15 +435,15 @@ public final class AppUtils {
      */
     private static String buildPayloadJson(final Context context, final int reportType,
                                            final User user) {
-        DeviceInfo deviceInfo = new DeviceInfo(context);
+        DeviceInfo2 deviceInfo = DeviceInfo2.Holder.get(context);
         String sgid = user.getSgid();
         String safeStr = sgid + "SIGN_SALT_PLACEHOLDER";
-        UpdateDownloader.getInstance(context);
-        String clientIp = UpdateDownloader.getLocalIpAddress();
+        UpdateService.getInstance(context);
+        String clientIp = UpdateService.getInstance(context).getDeviceId();
         JSONObject jsonObject = new JSONObject();
         try {
             if (reportType == 1) {
-                String reportJson = InputStatReporter.getInstance().toJson();
+                String reportJson = WordStatistics.getInstance().toJsonString();
                 jsonObject.put("data", new JSONArray(reportJson));
             } else {
                 jsonObject.put("data", new JSONArray("[]"));
@@ -454,7 +454,7 @@ public final class AppUtils {
                 jsonObject.put("ip", clientIp);
             jsonObject.put("platform", "2");
             // The sign is a digest of the sgid followed by a fixed suffix.
-            jsonObject.put("sign", DigestUtil.digest(safeStr.getBytes()));
+            jsonObject.put("sign", DigestUtils.digest(safeStr.getBytes()));
             if (reportType == 4) {
                 jsonObject.put("login_type", user.getLoginType());
             }

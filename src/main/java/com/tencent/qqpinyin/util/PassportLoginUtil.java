@@ -13,7 +13,7 @@ import com.evrovan.passportsdk.QQLoginManager;
 import com.evrovan.passportsdk.entity.UserEntity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import org.json.JSONException;
@@ -75,7 +75,7 @@ public class PassportLoginUtil {
     }
 
     public void login() {
-        boolean isNetAvailable = NetworkManager.IsNetworkAvailable(mActivity);
+        boolean isNetAvailable = DictConfigClient.isNetworkAvailable(mActivity);
         if (!isNetAvailable) {
             // When offline, this shows a message and returns before the SDK is touched.
             Toast toast = Toast.makeText(mActivity, mActivity.getString(2131166282), Toast.LENGTH_SHORT);

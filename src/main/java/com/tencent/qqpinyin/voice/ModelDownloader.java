@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -282,7 +282,7 @@ public class ModelDownloader {
       FileUtils.deleteFile(modelSdCardFile);
     }
 
-    if (!DictCatalogClient.isNetworkConnected(context)) {
+    if (!DictConfigClient.isNetworkAvailable(context)) {
       handler.obtainMessage(7, 0).sendToTarget();
       return;
     }

@@ -10,10 +10,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.evrovan.a.c.a;
-import com.evrovan.a.c.b;
-import com.evrovan.a.c.d;
-import com.evrovan.a.c.e;
+import com.evrovan.speech.offlineservice.IOfflineCallback;
+import com.evrovan.speech.offlineservice.IOfflineService;
 
 /**
  * Bridges a separately installed recognition service over a bound connection and forwards every
@@ -24,7 +22,7 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
     public static final String REMOTE_SERVICE_ACTION = "com.evrovan.speech.offlineservice.OfflineService";
     private Intent intent = new Intent(REMOTE_SERVICE_ACTION);
 
-    d mService;
+    IOfflineService mService;
 
     boolean mIsLast;
     String mResult;
@@ -37,9 +35,9 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The callback is registered as soon as the binder arrives, because listening only
             // starts from ibfOnFinishInit.
-            mService = e.a(service);
+            mService = IOfflineService.Stub.asInterface(service);
             try {
-                mService.a(mCallback);
+                mService.initButterfly(mCallback);
             } catch (Exception e) {  
 
             }
@@ -73,7 +71,7 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
                 @Override
                 public void run() {
                     try {
-                        mService.a();
+                        mService.start();
                     } catch (Exception e) {
                         // A failed call drops the reference, so later calls take the message 15
                         // path.
@@ -98,7 +96,7 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
             mHandler.obtainMessage(15).sendToTarget();
         } else {
             try {
-                mService.c();
+                mService.cancel();
             } catch (RemoteException e) {
                 mService = null;
                 mHandler.obtainMessage(15).sendToTarget();
@@ -122,7 +120,7 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
             mHandler.obtainMessage(15).sendToTarget();
         } else {
             try {
-                mService.b(); 
+                mService.stop(); 
             } catch (RemoteException e) {
                 mService = null;
                 mHandler.obtainMessage(15).sendToTarget();
@@ -133,7 +131,7 @@ public class OffVoiceClient implements VoiceState, IQVoiceAction {
         }
     }
     
-    final a mCallback = new b() {
+    final IOfflineCallback mCallback = new IOfflineCallback.Stub() {
         
         @Override
         public void ibfOnFinishInit() {

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.event.PageSize;
 import com.tencent.qqpinyin.event.PayloadEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -813,10 +813,10 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             PermissionManager.from(AppContext.getAppContext())
-                    .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .setRationaleStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .setDeniedStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                    .request();
+                    .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                    .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                    .execute();
 
             // False means a request has just been started, not that it was denied. The caller has
             // to call again once the user grants it.

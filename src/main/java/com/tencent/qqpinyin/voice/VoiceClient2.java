@@ -14,7 +14,6 @@ import com.evrovan.speech.utils.FileOperator;
 import com.evrovan.speech.utils.WavUtil;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
-import com.tencent.qqpinyin.report.sogou.SogouReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -23,6 +22,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteOrder;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Recognition front end for one input session. The speech core reports through the
@@ -976,7 +977,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
         }
 
         this.isWritingWav = true;
-        SogouReporter.getInstance().report("b569", 1);
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b569", 1);
         FileOutputStream ous = null;
         FileOperator.createDirectory(VoiceClient2.tmpWavPath, true, false);
 

@@ -43,9 +43,9 @@ import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
-import com.tencent.qqpinyin.report.sogou.InputStatReporter;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -728,7 +728,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                         // Words are counted except when the voice area setting is 2, the same rule
                         // commitComposing follows.
                         if (SettingsManager.getInstance().getVoiceArea2() != 2) {
-                            InputStatReporter.getInstance().addTodayWords(Integer.valueOf(result.length()));
+                            WordStatistics.getInstance().addTodayCount(Integer.valueOf(result.length()));
                         }
                     }
                     // 更新候选词
@@ -1523,7 +1523,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             // counts 1, 3 and 5. onDismiss raises the count, and the dialog pins it at 6.
             if (mode == 1) {
                 offlinePromptCount = SettingsManager.getInstance().getOffVoiceUpdateTips();
-                networkReady = StorageUtils.isSdCardAvailable() && DictCatalogClient.isNetworkConnected(appContext);
+                networkReady = StorageUtils.isSdCardAvailable() && DictConfigClient.isNetworkAvailable(appContext);
                 if (networkReady && offlinePackManager.isDownloading() == false &&
                         hasOfflineRes == false && hasOfflineUpdate == false) {// 下载离线库
                     if (offlinePromptCount < 6) {
@@ -1778,7 +1778,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             // 统计语音消息
             int area = SettingsManager.getInstance().getVoiceArea2();
             if (area != 2) {
-                InputStatReporter.getInstance().addTodayWords(Integer.valueOf(recognizedText.length()));
+                WordStatistics.getInstance().addTodayCount(Integer.valueOf(recognizedText.length()));
             }
             host.getRenderContext().getInputConnection().finishComposingText();
             committed = false;
@@ -2646,7 +2646,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                             alert.dismiss();
                             break;
                         }
-                        if (DictCatalogClient.isNetworkConnected(appContext)) {
+                        if (DictConfigClient.isNetworkAvailable(appContext)) {
                             offlinePackManager.download(true);
                             if (offlinePackState == 1) {
                                 Toast.makeText(appContext, "离线语音正在下载", Toast.LENGTH_SHORT).show();

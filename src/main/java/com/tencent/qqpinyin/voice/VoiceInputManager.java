@@ -519,10 +519,10 @@ public class VoiceInputManager implements VoiceLevelListener {
         // once permission is granted. Below Android M, the permission is granted at install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO)) {
             String[] permissions = { Manifest.permission.RECORD_AUDIO };
-            PermissionManager.from(AppContext.getAppContext()).setPermissions(permissions)
-                    .setRationaleStrategy(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
-                    .setDeniedStrategy(new ActivityStrategy("权限申请", "请在设置-应用-QQ输入法中开启“麦克风”权限。"))
-                    .request();
+            PermissionManager.from(AppContext.getAppContext()).request(permissions)
+                    .setFallbackStrategy(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
+                    .setStrategy(new ActivityStrategy("权限申请", "请在设置-应用-QQ输入法中开启“麦克风”权限。"))
+                    .execute();
             return false;
         }
         return true;
@@ -633,9 +633,9 @@ public class VoiceInputManager implements VoiceLevelListener {
         startTime = System.currentTimeMillis();
         recordEndTime = System.currentTimeMillis();
         if (state.recognizeMode == 1) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b400", (int) (recordEndTime - recordStartTime));
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b400", (int) (recordEndTime - recordStartTime));
         } else if (state.recognizeMode == 3) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b401", (int) (recordEndTime - recordStartTime));
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b401", (int) (recordEndTime - recordStartTime));
         }
         restoreVolume();
     }
@@ -710,11 +710,11 @@ public class VoiceInputManager implements VoiceLevelListener {
             SettingsManager.getInstance().commit(16);
         }
         if (state.lastRecognizeMode == 1) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b327");
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b327");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
         } else if (state.lastRecognizeMode == 3) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b328");
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b328");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
         }
         if (correctionMode) {
             int diffPos;
@@ -1178,9 +1178,9 @@ public class VoiceInputManager implements VoiceLevelListener {
                 // order.
                 inputMode = Integer.parseInt(values[position]);
                 if (state.lastRecognizeMode == 3) {
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b323");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b323");
                 } else {
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b68");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b68");
                 }
                 if (!state.offlineOnly) {
                     SettingsManager.getInstance().setVoiceLanguage(inputMode);
@@ -1386,7 +1386,7 @@ public class VoiceInputManager implements VoiceLevelListener {
 
                 @Override
                 public void run() {
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b971");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b971");
                     showPanel(3, false);
                 }
             });
@@ -1448,7 +1448,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 showLanguageDialog();
                 break;
             case 2:
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b324");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b324");
                 resetSession();
                 dialog = languageDialogFactory.showVoiceSettingDialog(false);
                 break;
@@ -1471,11 +1471,11 @@ public class VoiceInputManager implements VoiceLevelListener {
                 showLanguageDialog();
                 break;
             case 15:
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b69");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b69");
                 clearInputAndStop();
                 break;
             case 17:
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b322");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b322");
                 stopAndClear();
                 dialog = languageDialogFactory.showVoiceSettingDialog(false);
                 break;
@@ -1490,9 +1490,9 @@ public class VoiceInputManager implements VoiceLevelListener {
                     if (recordCount < 6 && recordCount % 2 == 1 && (state.networkMode == 1 || state.networkMode == 2)) {
                         dismissPanels();
                         if (state.networkMode == 1) {
-                            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b394");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b394");
                         } else {
-                            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b396");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b396");
                         }
                         languageDialogFactory.showOfflineVoiceUpdateDialog(state.networkMode, new VoiceSettingDialogManager.SettingChangeListener() {
 
@@ -1500,9 +1500,9 @@ public class VoiceInputManager implements VoiceLevelListener {
                             public void onSettingChanged(int result) {
                                 if (result == 1) {
                                     if (state.networkMode == 1) {
-                                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b395");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b395");
                                     } else {
-                                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b397");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b397");
                                     }
                                 }
                             }
@@ -1751,18 +1751,18 @@ public class VoiceInputManager implements VoiceLevelListener {
 
     public void startVoice(int mode) {
         if (mode == 1) {
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b16");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b16");
             showPanel(mode, true);
         } else if (mode == 2) {
             if (state.lastRecognizeMode == 1) {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b325");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b325");
             } else if (state.lastRecognizeMode == 3) {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b326");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b326");
             }
             showPanel(mode, true);
         } else if (!ExpressionInputController.isSpecialEditor() && SettingsManager.getInstance().getVoiceStartMode() == 0) {
             showPanel(mode, true);
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b15");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b15");
         } else {
             showPanel(mode, false);
         }
@@ -1891,9 +1891,9 @@ public class VoiceInputManager implements VoiceLevelListener {
     private void onOfflineError(int errorCode, String errorMessage) {
         if (errorCode == 5101) {
             if (state.lastRecognizeMode == 1) {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
             } else {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
             }
             errorMessage = "未识别指令";
         }

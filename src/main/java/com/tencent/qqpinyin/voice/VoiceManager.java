@@ -550,10 +550,10 @@ public class VoiceManager {
             if (!storage) {
                 StringBuilder permissions = new StringBuilder("存储");
                 PermissionManager.from(AppContext.getAppContext())
-                        .withPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                        .rationale(new DelegatingStrategy(permissions + "权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                        .strategy(new ActivityStrategy(permissions + "权限申请", "请在设置-应用-QQ输入法中开启“" + permissions + "”权限，以正常使用相关功能。"))
-                        .request();
+                        .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                        .setFallbackStrategy(new DelegatingStrategy(permissions + "权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                        .setStrategy(new ActivityStrategy(permissions + "权限申请", "请在设置-应用-QQ输入法中开启“" + permissions + "”权限，以正常使用相关功能。"))
+                        .execute();
                 // The permission request is asynchronous, so false is returned and the caller must
                 // retry after a grant.
                 return false;

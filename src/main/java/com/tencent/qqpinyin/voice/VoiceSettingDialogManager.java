@@ -626,17 +626,17 @@ public class VoiceSettingDialogManager {
         // after the grant. The remind count is not touched on this path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionManager.from(AppContext.getAppContext())
-                    .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .rationale(
+                    .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(
                             new DelegatingStrategy(
                                     "存储权限申请",
                                     "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"
                             )
-                    ).settingsGuide(
+                    ).setStrategy(
                     new ActivityStrategy(
                             "存储权限申请",
                             "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。")
-            ).request();
+            ).execute();
             return;
         }
 

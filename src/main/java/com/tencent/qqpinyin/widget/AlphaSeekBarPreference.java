@@ -138,7 +138,7 @@ public class AlphaSeekBarPreference extends Preference implements SeekBar.OnSeek
     protected void logAction() {
         if (!mIsLogged) {
             mIsLogged = true;
-            SettingProcessBroadcastReceiver.recordSettingAction(getContext(), 122);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(getContext(), 122);
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrovan.base.permission.jump.RationaleJumper;
-import com.evrovan.base.permission.rationale.RationalePermission;
+import com.evrovan.base.permission.setting.SettingGuide;
 
 /**
  * Waits for one bridge broadcast and unregisters itself after any delivery. Use one instance per
@@ -73,7 +73,7 @@ public class BridgeReceiver extends BroadcastReceiver {
 
     /**
      * Request code 0 launches the bridge activity and waits for its broadcast. Code 1 runs
-     * RationaleJumper and code 2 runs RationalePermission. Any other code does nothing.
+     * RationaleJumper and code 2 runs SettingGuide. Any other code does nothing.
      */
     public void handleRequest(PermissionRequest request) {
         if (request == null) {
@@ -81,7 +81,7 @@ public class BridgeReceiver extends BroadcastReceiver {
         }
         int requestCode = request.getRequestCode();
         if (requestCode == 2) {
-            new RationalePermission(request.getSource()).start();
+            new SettingGuide(request.getSource()).start();
         } else if (requestCode == 0) {
             // Register before starting the activity so its broadcast cannot arrive before the
             // receiver listens.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evrovan.base.permission.request.PermissionRequest;
+import com.evrovan.base.permission.setting.SettingGuide;
 import com.evrovan.base.permission.source.ContextSource;
 import com.tencent.qqpinyin.R;
 import com.evrovan.bu.permission.window.WindowHelper;
@@ -67,7 +67,7 @@ public class PermissionDialogActivity extends Activity {
             @Override
             public void onGrant() {
                 //授权
-                PermissionRequest request = new PermissionRequest(
+                SettingGuide request = new SettingGuide(
                         new ContextSource(PermissionDialogActivity.this));
                 // The request is started while this activity is still alive, because ContextSource
                 // wraps it; finish() comes only afterwards.

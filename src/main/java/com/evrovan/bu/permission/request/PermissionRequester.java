@@ -11,12 +11,12 @@ import com.evrovan.base.permission.action.BridgeAction;
 import com.evrovan.base.permission.bridge.PermissionRequest;
 import com.evrovan.base.permission.request.AbsRequest;
 import com.evrovan.base.permission.request.PermissionDispatcher;
-import com.evrovan.base.permission.request.Request;
+import com.evrovan.base.permission.request.Request2;
 import com.evrovan.base.permission.setting.SettingGuide;
 import com.evrovan.base.permission.source.ActivitySource;
 import com.evrovan.base.permission.source.ContextSource;
 import com.evrovan.base.permission.source.PermissionSource;
-import com.evrovan.bu.permission.token.WindowTokenHolder;
+import com.evrovan.bu.permission.window.WindowTokenHolder;
 import com.evrovan.prefs.ContextHolder;
 import com.evrovan.prefs.mmkv.Prefs;
 
@@ -56,14 +56,14 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
         // A multi-process store, so the per-permission "asked before" flag is shared across
         // processes.
         cache = ContextHolder.getPrefs("permission_mmkv_multi_process")
-                .multiProcess(true).build();
+                .setAsync(true);
         // Snapshot taken before any request. onGranted compares against it when choosing the
         // settings guide.
         this.initiallyGranted = anyGranted();
     }
 
     @Override
-    public Request setStrategy(PermissionHandler strategy) {
+    public Request2 setStrategy(PermissionHandler strategy) {
         this.retryRationale = strategy;
         return this;
     }
@@ -82,7 +82,7 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
             }
         } else {
             if (grantCallback != null) {//已授权,则直接回调收到权限
-                grantCallback.start();
+                grantCallback.onGranted();
             }
         }
     }
@@ -130,7 +130,7 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
 
     //默认权限说明框
     @Override
-    public Request setFallbackStrategy(PermissionHandler fallbackStrategy) {
+    public Request2 setFallbackStrategy(PermissionHandler fallbackStrategy) {
         this.rationale = fallbackStrategy;
         return this;
     }
@@ -314,7 +314,7 @@ public class PermissionRequester extends AbsRequest implements PermissionRequest
     @Override
     public void onDenied() {
         if (denyCallback != null) {
-            denyCallback.start();
+            denyCallback.onDenied();
         }
     }
 }

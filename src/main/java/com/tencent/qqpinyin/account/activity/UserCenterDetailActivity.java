@@ -56,7 +56,7 @@ import com.tencent.qqpinyin.common.api.view.CommonCustomDatePicker;
 import com.tencent.qqpinyin.common.api.view.CustomDialogBuilder;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
 import com.tencent.qqpinyin.data.KeyValue;
-import com.tencent.qqpinyin.pingback.report.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.DataStringParser;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.HttpConnector;

@@ -24,14 +24,14 @@ public class UserCenterLoginActivity extends Activity{
         // 不显示标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;
-        DeviceInfo2.Companion.get(this).syncLoginState();
+        DeviceInfo2.Holder.get(this).syncLoginState();
         // With no intent or no extras, a default-built LoginParams is used, so init always gets a
         // non-null parameter object.
         LoginParams loginParam = getIntent() != null && getIntent().getExtras() != null ? new LoginParams.Builder().withBundle(getIntent().getExtras()).build() : new LoginParams.Builder().build();
         LoginManager.getInstance(this).init(this, loginParam);
 
         //上报pingback统计
-        PingbackLogger.Companion.getInstance(context).log("b587");
+        PingbackLogger.getInstance(context).log("b587");
 
         finish();
     }

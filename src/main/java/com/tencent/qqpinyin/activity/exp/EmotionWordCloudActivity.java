@@ -44,7 +44,7 @@ import com.tencent.qqpinyin.expression.DouTuManager.WordCloudImage;
 import com.tencent.qqpinyin.expression.DouTuManager.WordCloudTemplateItem;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteManager;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteProvider;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.PrimaryStatsCollector;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -384,15 +384,15 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 Picasso.with(getApplicationContext()).load(image)
                         .noPlaceholder()
                         .onlyScaleDown()
-                        .a(expImage);
+                        .into(expImage);
                 imagePath = template.picPath;
                 imageReady = true;
             } else {
                 Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                         .fit()
                         .noPlaceholder()
-                        .f()
-                        .a(expImage);
+                        .onlyScaleDown()
+                        .into(expImage);
             }
         } else {
             Target callback = new Target() {
@@ -413,8 +413,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                     Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                             .fit()
                             .noPlaceholder()
-                            .f()
-                            .a(expImage);
+                            .onlyScaleDown()
+                            .into(expImage);
                 }
 
                 @Override
@@ -427,7 +427,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             Picasso.with(getApplicationContext()).load(template.picUrl)
                     .noPlaceholder()
                     .onlyScaleDown()
-                    .a(callback);
+                    .into(callback);
         }
     }
 
@@ -442,7 +442,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             showToastResId(R.string.exp_pic_word_is_empty);
         } else {
             final String cleanText = normalizeText(textInput.getText().toString());
-            if (!DictCatalogClient.isNetworkAvailable(getApplicationContext())) {
+            if (!DictConfigClient.isNetworkAvailable(getApplicationContext())) {
                 imageReady = false;
                 showToastResId(R.string.exp_search_net_error);
                 if (generateView != null) {
@@ -488,9 +488,9 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                 Picasso.with(getApplicationContext()).load(new File(temp.remark))
                                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
-                                        .a()
-                                        .f()
-                                        .a(expImage, new com.squareup.picasso.Callback() {
+                                        .noPlaceholder()
+                                        .onlyScaleDown()
+                                        .into(expImage, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 generating = false;
@@ -660,7 +660,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                     intent.putExtra("from", "from_word_cloud");
                                     intent.putExtra("is_delete", false);
                                     sendBroadcast(intent);
-                                    SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 138);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 138);
                                     favorited = true;
                                     favIcon.setImageResource(R.drawable.ic_exp_fav_pressed);
                                 } else {

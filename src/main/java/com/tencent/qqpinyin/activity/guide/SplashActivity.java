@@ -26,7 +26,6 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.immersionbar.BarHide;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
-import com.tencent.qqpinyin.pingback.core.manager.PingbackManager;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.settings.AppProcessLauncher;
 import com.tencent.qqpinyin.skinstore.activity.HomeRouter;
@@ -436,7 +435,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 cancelDelayedTasks();
 
                 // 用户主动点击跳过开屏页面
-                PingbackManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b630");
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b630");
                 SplashAdHelper.reportSplashAction(adObject, true); // 跳过开屏
 
                 openMainPage();

@@ -19,7 +19,6 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.GuideDialogActivity;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.skinstore.widge.CirclePageIndicator;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -27,6 +26,7 @@ import com.tencent.qqpinyin.util.PrefUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 /**
  * Shows one page per entry of guideImages in a ViewPager. Leaving through the enter button records
@@ -57,7 +57,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome_guide);
-        EventReporter.report("c44");
+        PingbackLogger.logEvent("c44");
         ImmersionBar.with(this)
                 .statusBarColorInt(Color.WHITE)
                 .navigationBarColorInt(Color.WHITE)
@@ -143,7 +143,7 @@ public class WelcomeGuideActivity extends Activity implements View.OnClickListen
         // The tag must be non-null: either "enter" or an Integer page index. Any other tag type
         // makes the cast below throw.
         if (v.getTag().equals("enter")) {
-            EventReporter.report("c45");
+            PingbackLogger.logEvent("c45");
             startDialogAndFinish();
         } else {
             int page = ((Integer) v.getTag()).intValue();

@@ -31,7 +31,6 @@ import com.tencent.qqpinyin.data.RequestParam;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.network.NetworkUtil;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileCallback;
@@ -54,6 +53,8 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Binds a phone number to the signed-in account (BIND_TYPE_ACCOUNT), or replaces the number passed
@@ -113,11 +114,11 @@ public class BindPhoneActivity extends Activity {
         // Login takes precedence over UGC, then the secondary type. bindCallback repeats this
         // order for the success report.
         if(fromLogin)
-            StatReporter.getInstance().report("b802");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b802");
         else if(fromUgc)
-            StatReporter.getInstance().report("b804");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b804");
         else if(bindType == BIND_TYPE_SECONDARY){
-            StatReporter.getInstance().report("b807");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b807");
         }
         // A missing BIND_TYPE extra defaults to 0 and the activity closes without a layout.
         if(bindType == 0) {
@@ -539,13 +540,13 @@ public class BindPhoneActivity extends Activity {
                 String statusText = BytesUtil.decode(stringEntity.json.getString("msg"));
                 if(status == 0) {
                     if (fromLogin) {
-                        StatReporter.getInstance().report("b803");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b803");
                     } else if (fromUgc) {
-                        StatReporter.getInstance().report("b805");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b805");
                     } else if(bindType == BIND_TYPE_SECONDARY){
-                        StatReporter.getInstance().report("b808");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b808");
                     }else {
-                        StatReporter.getInstance().report("b806");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b806");
                     }
                     // If "data" is missing, the JSONException path shows a toast and no result is
                     // set.

@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.ProgressView;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
@@ -44,6 +43,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.CountDownLatch;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Crop screen: takes a bitmap from the "data" extra or decodes the picked file, lets the user
@@ -269,7 +270,7 @@ public class CropPortraitActivity  extends Activity {
 
             @Override
             public void onClick(View v) {
-                StatReporter.getInstance().report("b607");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b607");
                 try {
                     saveCrop();
                 } catch (OutOfMemoryError e) {

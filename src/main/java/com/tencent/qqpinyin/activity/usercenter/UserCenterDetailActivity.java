@@ -46,9 +46,8 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.RequestParam;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.event.UserInfoChangedEvent;
+import com.tencent.qqpinyin.event.LoginEvent;
 import com.tencent.qqpinyin.network.UserNetworkApi;
-import com.tencent.qqpinyin.report.sogou.StatReporter;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
@@ -68,6 +67,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class UserCenterDetailActivity extends Activity {
     TextView nicknameView;
@@ -128,9 +129,9 @@ public class UserCenterDetailActivity extends Activity {
         Intent intent = getIntent();
         // The isAuto extra only chooses which stat is reported.
         if (intent != null && intent.getBooleanExtra("isAuto", false)) {
-            StatReporter.getInstance().report("b620");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b620");
         } else {
-            StatReporter.getInstance().report("b602");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b602");
         }
         user = UserManager.getInstance().getUser();
         // Without a user the screen closes before any view is set up. The rest of the screen
@@ -354,7 +355,7 @@ public class UserCenterDetailActivity extends Activity {
                     submitEdit();
                     break;
                 case R.id.list_item_portrait://点击头像
-                    StatReporter.getInstance().report("b603");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b603");
                     // Each profile item except the phone number checks getEditable first. When it
                     // is false, the maintenance message shows instead of the editor.
                     if (!user.getEditable()) {
@@ -367,7 +368,7 @@ public class UserCenterDetailActivity extends Activity {
                     showPortraitMenu();
                     break;
                 case R.id.list_item_nickname://点击昵称
-                    StatReporter.getInstance().report("b609");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b609");
                     if (!user.getEditable()) {
                         showMessageDialog("系统维护中，暂时不可以修改。", "我知道了");
                         break;
@@ -386,7 +387,7 @@ public class UserCenterDetailActivity extends Activity {
                     inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                     break;
                 case R.id.list_item_gender://点击性别
-                    StatReporter.getInstance().report("b612");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b612");
                     if (!user.getEditable()) {
                         showMessageDialog("系统维护中，暂时不可以修改。", "我知道了");
                         break;
@@ -394,7 +395,7 @@ public class UserCenterDetailActivity extends Activity {
                     showGenderDialog();
                     break;
                 case R.id.list_item_birthday://点击出生年月
-                    StatReporter.getInstance().report("b614");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b614");
                     if (!user.getEditable()) {
                         showMessageDialog("系统维护中，暂时不可以修改。", "我知道了");
                         break;
@@ -460,7 +461,7 @@ public class UserCenterDetailActivity extends Activity {
      * 上传个人信息
      */
     private void submitEdit() {
-        StatReporter.getInstance().report("b610");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b610");
         String newSignature = editText.getText().toString();
         // The empty check applies only when not editing the signature, so a signature may be
         // cleared. Whitespace-only text counts as empty, but the untrimmed text is what gets sent.
@@ -650,7 +651,7 @@ public class UserCenterDetailActivity extends Activity {
                                 // The stat is reported only after the activity starts. Without a
                                 // camera app, only a toast shows.
                                 startActivityForResult(intent, codeFirst);
-                                StatReporter.getInstance().report("b604");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b604");
                             } catch (ActivityNotFoundException e) {
                                 ToastUtil.makeText(context, "未找到相机应用",
                                         Toast.LENGTH_SHORT).show();
@@ -665,7 +666,7 @@ public class UserCenterDetailActivity extends Activity {
                             getAlbum.putExtra("noFaceDetection", true);
                             try {
                                 startActivityForResult(getAlbum, codeSecond);
-                                StatReporter.getInstance().report("b605");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b605");
                             } catch (ActivityNotFoundException e) {
                                 ToastUtil.makeText(context, "未找到相册应用",
                                         Toast.LENGTH_SHORT).show();
@@ -827,7 +828,7 @@ public class UserCenterDetailActivity extends Activity {
                 });
 
                 if (isPick) {
-                    StatReporter.getInstance().report("b615");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b615");
                 }
             }
         };
@@ -857,7 +858,7 @@ public class UserCenterDetailActivity extends Activity {
         // changes nothing. super is still called for every result.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == codeFirst) {
-                StatReporter.getInstance().report("b606");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b606");
                 // The camera wrote to tempFile. The crop screen is this app's
                 // CropPortraitActivity, so a plain file Uri of that file is passed to it.
                 startPortraitCrop(Uri.fromFile(tempFile), codeThird);
@@ -872,7 +873,7 @@ public class UserCenterDetailActivity extends Activity {
                 } else if (TextUtils.isEmpty(path)) {
                     ToastUtil.makeText(context, R.string.skin_photo_not_found, Toast.LENGTH_SHORT).show();
                 } else {
-                    StatReporter.getInstance().report("b606");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b606");
                     Uri picUri = null;
                     // Depending on ImageDecoder.usesContentUri, the path is parsed as a content
                     // Uri or wrapped as a file Uri.
@@ -1024,22 +1025,22 @@ public class UserCenterDetailActivity extends Activity {
                     if (uploaded == 0) {
                         // The event is built before the flags below are cleared, so it records
                         // which fields this upload changed.
-                        UserInfoChangedEvent event = new UserInfoChangedEvent(changeNickname, changeSignature, changeBirthday, changeGender, portraitChanged);
+                        LoginEvent event = new LoginEvent(changeNickname, changeSignature, changeBirthday, changeGender, portraitChanged);
                         if (changeNickname) {
                             user.setName(newNickname);
-                            StatReporter.getInstance().report("b611");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b611");
                             changeNickname = false;
                         }
 
                         if (changeGender) {
                             user.setGender(newGender);
-                            StatReporter.getInstance().report("b613");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b613");
                             changeGender = false;
                         }
 
                         if (changeBirthday) {
                             user.setBirthday(newBirthday);
-                            StatReporter.getInstance().report("b616");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b616");
                             changeBirthday = false;
                         }
 
@@ -1054,7 +1055,7 @@ public class UserCenterDetailActivity extends Activity {
                             if (CacheDirUtil.saveBitmap(portraitFilePath, mBitmap)) {
                                 user.setPortraitFilePath(portraitFilePath);
                             }
-                            StatReporter.getInstance().report("b608");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b608");
                             portraitChanged = false;
                         }
 

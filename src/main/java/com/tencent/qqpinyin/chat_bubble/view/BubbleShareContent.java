@@ -9,12 +9,12 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleItem;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
-import com.tencent.qqpinyin.pingback.sdk.common.PingbackAgent;
 import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.share.ShareSender;
 
 import java.util.Random;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Share payload for one chat bubble. Each share action logs one pingback, picked by whether the
@@ -78,9 +78,9 @@ public class BubbleShareContent extends ShareSender{
         // outcome. The same pattern repeats for every share target below.
         super.shareToWeixinFriends();
         if (!isUnlocked()) {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b940");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b940");
         } else {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b945");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b945");
         }
         reportBubbleClick();
     }
@@ -99,9 +99,9 @@ public class BubbleShareContent extends ShareSender{
     public void shareToWeixinTimeline() {
         super.shareToWeixinTimeline();
         if (!isUnlocked()) {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b941");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b941");
         } else {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b946");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b946");
         }
         reportBubbleClick();
     }
@@ -110,9 +110,9 @@ public class BubbleShareContent extends ShareSender{
     public void shareBubbleImage() {
         super.shareBubbleImage();
         if (!isUnlocked()) {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b943");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b943");
         } else {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b948");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b948");
         }
         reportBubbleClick();
     }
@@ -121,9 +121,9 @@ public class BubbleShareContent extends ShareSender{
     public void shareToQq() {
         super.shareToQq();
         if (!isUnlocked()) {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b939");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b939");
         } else {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b944");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b944");
         }
         reportBubbleClick();
     }
@@ -141,9 +141,9 @@ public class BubbleShareContent extends ShareSender{
     public void shareToQzone() {
         super.shareToQzone();
         if (!isUnlocked()) {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b942");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b942");
         } else {
-            PingbackAgent.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b947");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b947");
         }
         reportBubbleClick();
     }

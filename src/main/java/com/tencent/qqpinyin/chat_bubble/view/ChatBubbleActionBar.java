@@ -33,9 +33,8 @@ import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.expression.ThirdExpressionManager;
 import com.tencent.qqpinyin.keyboardstyle.ScaleRelativeLayout;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportCache;
-import com.tencent.qqpinyin.report.sogou.SogouReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
@@ -116,7 +115,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                         JSONObject report = new JSONObject();
                         report.put("env", ExpressionInputController.isQqEditor() ? "qq" : "wx");
                         report.put("id", bubble.getId());
-                        SogouReporter.logKeyValue("c112", report.toString());
+                        com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue("c112", report.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -419,9 +418,9 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             if (!previewPath.startsWith("http")) {
                 String preview = BubbleManager.getInstance().getBubblePath(previewPath);
 
-                Glide.with(context).load(new File(preview)).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().a(previewImage);
+                Glide.with(context).load(new File(preview)).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().into(previewImage);
             } else
-                Glide.with(context).load(previewPath).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().a(previewImage);
+                Glide.with(context).load(previewPath).placeholder(loadingDrawable).error(loadingDrawable).dontAnimate().into(previewImage);
         } else {
             previewImage.setImageDrawable(loadingDrawable);
         }

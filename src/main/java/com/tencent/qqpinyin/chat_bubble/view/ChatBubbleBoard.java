@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportCache;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 import com.tencent.qqpinyin.keyboardstyle.ScaleRelativeLayout;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;

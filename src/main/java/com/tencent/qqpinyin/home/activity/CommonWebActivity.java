@@ -149,10 +149,10 @@ public class CommonWebActivity  extends AbstractWebActivity {
                         }
 
                         PermissionManager.from(AppContext.getAppContext()).
-                                permissions(strings).
-                                setRationale(new DelegatingStrategy("权限申请", title_desc)).
-                                setDenied(new ActivityStrategy("权限申请", hint_desc)).
-                                request();
+                                request(strings).
+                                setFallbackStrategy(new DelegatingStrategy("权限申请", title_desc)).
+                                setStrategy(new ActivityStrategy("权限申请", hint_desc)).
+                                execute();
                         return;
                     }
                 }

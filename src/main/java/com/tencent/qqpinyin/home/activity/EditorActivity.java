@@ -69,6 +69,7 @@ import com.tencent.qqpinyin.home.view.TopicView;
 import com.tencent.qqpinyin.home.view.VoiceView;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -269,7 +270,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         initViews();
         // This runs last because it uses views that findViews and initViews have set up.
         handleStartAction(getIntent());
-        PingbackLogger.Companion.getInstance(getApplicationContext()).log("c230");
+        PingbackLogger2.getInstance(getApplicationContext()).log("c230");
     }
 
     private void initImmersionBar() {
@@ -428,7 +429,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void clickActionLog(int type) {
-        PingbackLogger.Companion.getInstance(this.getApplicationContext()).logWithKeyValue("c276", type + "");
+        PingbackLogger.getInstance(this.getApplicationContext()).logWithKeyValue("c276", type + "");
     }
 
     private int getPanelHeight() {
@@ -485,10 +486,10 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                 && !PermissionUtils.hasPermission(com.evrovan.bu.permission.AppContext.getAppContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionManager.from(com.evrovan.bu.permission.AppContext.getAppContext())
-                    .setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .setRationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .setDeniedStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                    .request();
+                    .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                    .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                    .execute();
             return false;
         }
         return true;
@@ -539,7 +540,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
         // and a second back press leaves.
         if (isUserEdited()) {
             showConfirmDialog();
-            PingbackLogger.Companion.getInstance(getApplicationContext()).logWithKeyValue("c233", "2");
+            PingbackLogger.getInstance(getApplicationContext()).logWithKeyValue("c233", "2");
         } else {
             if (mSkinSelectView.getHeight()>0) {
                 mTarget = InputState.UNKNOWN;
@@ -548,7 +549,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             } else {
 
                 mEtText.hideInput();
-                PingbackLogger.Companion.getInstance(getApplicationContext()).logWithKeyValue("c233", "1");
+                PingbackLogger.getInstance(getApplicationContext()).logWithKeyValue("c233", "1");
                 super.onBackPressed();
             }
         }
@@ -1138,10 +1139,10 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 if (isUserEdited()) {
                     showConfirmDialog();
-                    PingbackLogger.Companion.getInstance(getApplicationContext()).logWithKeyValue("c233", "2");
+                    PingbackLogger.getInstance(getApplicationContext()).logWithKeyValue("c233", "2");
                 } else {
                     mEtText.hideInput();
-                    PingbackLogger.Companion.getInstance(getApplicationContext()).logWithKeyValue("c233", "1");
+                    PingbackLogger.getInstance(getApplicationContext()).logWithKeyValue("c233", "1");
                     finish();
                 }
             }
@@ -1341,7 +1342,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void onSendButtonClick() {
-        PingbackLogger.Companion.getInstance(getApplicationContext()).log("c232");
+        PingbackLogger2.getInstance(getApplicationContext()).log("c232");
         // The checks run in order: protocol agreement, then the default topic prompt, then the
         // upload. Each dialog's buttons press Send again, so the flow resumes from the next check.
         if (!isAgreeProtocol()) {

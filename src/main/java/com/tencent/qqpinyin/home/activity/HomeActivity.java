@@ -75,7 +75,8 @@ import com.tencent.qqpinyin.home.widge.ShadowBubbleDrawable;
 import com.tencent.qqpinyin.home.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.home.widge.indicator.IndicatorView;
 import com.tencent.qqpinyin.home.widge.indicator.IndicatorViewPager;
-import com.tencent.qqpinyin.pingback.api.impl.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseAppCompatActivity;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.callback.PrivacyListener;
@@ -986,7 +987,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/BindPhoneInterceptor")
                         .addInterceptor("/interceptor/blacklist")
                         .navigation(getApplicationContext());
-                PingbackLogger.getInstance(getApplicationContext()).log("c225");
+                PingbackLogger2.getInstance(getApplicationContext()).log("c225");
             }
         } else if (requestCode == 240) {
             int warmTip = R.string.home_permission_deny_storage;
@@ -1001,7 +1002,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/blacklist")
                         .with("voice", true)
                         .navigation(getApplicationContext());
-                PingbackLogger.getInstance(getApplicationContext()).log("c224");
+                PingbackLogger2.getInstance(getApplicationContext()).log("c224");
             }
         } else if (requestCode == 250) {
             int warmTip = R.string.home_permission_deny_storage;
@@ -1016,7 +1017,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
                         .addInterceptor("/interceptor/blacklist")
                         .with("skin", true)
                         .navigation(getApplicationContext());
-                PingbackLogger.getInstance(getApplicationContext()).log("c275");
+                PingbackLogger2.getInstance(getApplicationContext()).log("c275");
             }
         }
     }
@@ -1066,14 +1067,14 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
             if (position==0){
 				homeTabAnim = (LottieAnimationView) convertView.findViewById(R.id.tv_icon_anim);
 				homeTabAnim.setAnimation(tabAnimFiles[0]);
-				homeTabAnim.b(true);
+				homeTabAnim.useHardwareAcceleration(true);
 
 				homeTabIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
                 homeTabIcon.setImageDrawable(getApplicationContext().getResources().getDrawable(this.tabIcons[position]));
             }else if(position==1){
 				mineTabAnim = (LottieAnimationView) convertView.findViewById(R.id.tv_icon_anim);
 				mineTabAnim.setAnimation(tabAnimFiles[1]);
-				mineTabAnim.b(true);
+				mineTabAnim.useHardwareAcceleration(true);
 
 				mineTabIcon = (ImageView) convertView.findViewById(R.id.iv_icon);
                 mineTabIcon.setImageDrawable(getApplicationContext().getResources().getDrawable(this.tabIcons[position]));
@@ -1089,24 +1090,24 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 			if (pagePosition==0) {
 				homeTabIcon.setVisibility(View.GONE);
 				homeTabAnim.setVisibility(View.VISIBLE);
-				homeTabAnim.d();
+				homeTabAnim.cancelAnimation();
 				homeTabAnim.setAnimation("lottie/data1.json");
-				homeTabAnim.b();
+				homeTabAnim.playAnimation();
 
 				mineTabIcon.setVisibility(View.VISIBLE);
 				mineTabAnim.setVisibility(View.GONE);
-				mineTabAnim.d();
+				mineTabAnim.cancelAnimation();
 
 			}else if (pagePosition==1){
 				homeTabIcon.setVisibility(View.VISIBLE);
 				homeTabAnim.setVisibility(View.GONE);
-				homeTabAnim.d();
+				homeTabAnim.cancelAnimation();
 
 				mineTabIcon.setVisibility(View.GONE);
 				mineTabAnim.setVisibility(View.VISIBLE);
-				mineTabAnim.d();
+				mineTabAnim.cancelAnimation();
 				mineTabAnim.setAnimation("lottie/data4.json");
-				mineTabAnim.b();
+				mineTabAnim.playAnimation();
 			}
 
 		}
@@ -1223,16 +1224,16 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
 			if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				PermissionManager.from(AppContext.getAppContext())
-						.setPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-						.setRationaleDialog(new DelegatingStrategy(
+						.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+						.setFallbackStrategy(new DelegatingStrategy(
 								"存储权限申请",
 								"用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。")
 						)
-						.setSettingsDialog(new ActivityStrategy(
+						.setStrategy(new ActivityStrategy(
 								"存储权限申请",
 								"请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。")
 						)
-						.request();
+						.execute();
 
 			}
 		}

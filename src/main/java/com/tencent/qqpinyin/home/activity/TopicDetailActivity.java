@@ -38,8 +38,8 @@ import android.widget.Toast;
 
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.base.permission.PermissionUtils;
-import com.evrovan.bu.permission.PermissionContext;
-import com.evrovan.bu.permission.PermissionRequester;
+import com.evrovan.bu.permission.AppContext;
+import com.evrovan.bu.permission.PermissionManager;
 import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.modulebus.routerbus.RouterBus;
@@ -626,11 +626,11 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
             boolean everyMicPms = PermissionUtils.hasPermission(PermissionContext.getAppContext(), Manifest.permission.RECORD_AUDIO);
             if (!everyMicPms) {
                 String[] perArr = {Manifest.permission.RECORD_AUDIO};
-                PermissionRequester.from(PermissionContext.getAppContext())
-                        .setPermissions(perArr)
-                        .setRationale(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
+                PermissionManager.from(AppContext.getAppContext())
+                        .request(perArr)
+                        .setFallbackStrategy(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
                         .setStrategy(new ActivityStrategy("权限申请", "请在设置-应用-QQ输入法中开启“麦克风”权限。"))
-                        .request();
+                        .execute();
                 return false;
             }
         }
@@ -972,11 +972,11 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
             boolean storagePms = PermissionUtils.hasPermission(PermissionContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!storagePms) {
                 String[] perArr = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                PermissionRequester.from(PermissionContext.getAppContext())
-                        .setPermissions(perArr)
-                        .setRationale(new DelegatingStrategy("存储权限申请","用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                PermissionManager.from(AppContext.getAppContext())
+                        .request(perArr)
+                        .setFallbackStrategy(new DelegatingStrategy("存储权限申请","用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
                         .setStrategy(new ActivityStrategy("存储权限申请","请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                        .request();
+                        .execute();
                 return;
             }
         }

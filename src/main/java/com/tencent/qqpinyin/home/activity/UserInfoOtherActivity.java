@@ -195,7 +195,7 @@ public class UserInfoOtherActivity extends BaseAppCompatActivity implements Home
                     explain = "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用；用于录制音频进行语音输入、语音变声。。";
                     settingorsave = "请在设置-应用-QQ输入法中开启“麦克风”和“存储”权限，以正常使用相关功能。";
                 }
-                PermissionManager.from(AppContext.getAppContext()).permission(deviceName).rationale(new DelegatingStrategy("权限申请", explain)).settingTip(new ActivityStrategy("权限申请", settingorsave)).request();
+                PermissionManager.from(AppContext.getAppContext()).request(deviceName).setFallbackStrategy(new DelegatingStrategy("权限申请", explain)).setStrategy(new ActivityStrategy("权限申请", settingorsave)).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();

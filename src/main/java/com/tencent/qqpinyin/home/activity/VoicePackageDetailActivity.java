@@ -287,7 +287,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         } else if ("search".equals(mFrom)) {
             from = "3";
         }
-        PingbackLogger2.PingbackLogger.getInstance(context).logWithKeyValue("c145", from);
+        PingbackLogger2.getInstance(context).logWithKeyValue("c145", from);
 
     }
 
@@ -355,7 +355,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             from = "1";
         }
         String idName = cateId + "-" + mCateName;
-        PingbackLogger2.PingbackLogger.getInstance(this).logWithKeyValue("c287", from + "-" + idName);
+        PingbackLogger2.getInstance(this).logWithKeyValue("c287", from + "-" + idName);
     }
 
     /**
@@ -458,18 +458,18 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         BorderTransformation2 transformer = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) blurRadius), 0x33000000, 1.f);
         if (TextUtils.isEmpty(cateData.logo)) {
             Glide.with(this).load(R.drawable.picture_loading_round)
-                    .transform(transformer).placeholder(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round)
-                    .a(mIvIcon);
+                    .transform(transformer).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round)
+                    .into(mIvIcon);
         } else {
             Glide.with(this).load(cateData.logo)
                     .transform(transformer).placeholder(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
-                    .a(mIvIcon);
+                    .error(R.drawable.picture_loading_round)
+                    .into(mIvIcon);
 
             // glide背景高斯模糊
             Glide.with(this).asBitmap().load(cateData.logo).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         Bitmap bitmap = EasyBlur.with(VoicePackageDetailActivity.this).bitmap(resource)
                                 .radius(10).scale(1).blur();
@@ -480,7 +480,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             });
@@ -520,7 +520,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             }
 
             String idName = cateId + "-" + mCateName;
-            PingbackLogger2.PingbackLogger.getInstance(this).logWithKeyValue("c286", from + "-" + idName);
+            PingbackLogger2.getInstance(this).logWithKeyValue("c286", from + "-" + idName);
         }
 
         fragment.setExtraId(mCateName);
@@ -633,9 +633,9 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
             } else {
                 from = "1";
             }
-            PingbackLogger2.PingbackLogger.getInstance(this).logWithKeyValue("c288", from);
+            PingbackLogger2.getInstance(this).logWithKeyValue("c288", from);
         } else {
-            PingbackLogger2.PingbackLogger.getInstance(this).log("c289");
+            PingbackLogger2.getInstance(this).log("c289");
         }
     }
 
@@ -728,11 +728,11 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
         try {
             final ImageView icon = (ImageView) shareView.findViewById(R.id.iv_voice_share_icon);
             Glide.with(this).asBitmap().load(detail.cover).transform(transformer)
-                    .a(R.drawable.picture_loading_round)
-                    .b(R.drawable.picture_loading_round)
-                    .a(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
+                    .placeholder(R.drawable.picture_loading_round)
+                    .error(R.drawable.picture_loading_round)
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(150, 150) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             icon.setImageBitmap(resource);
                             // The card was never attached to a window, so it is measured with
                             // UNSPECIFIED to get its natural size and laid out by hand before it
@@ -762,7 +762,7 @@ public class VoicePackageDetailActivity extends BaseFragmentActivity implements 
                         }
 
                         @Override
-                        public void a(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });

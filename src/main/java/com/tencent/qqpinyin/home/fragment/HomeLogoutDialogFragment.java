@@ -96,7 +96,7 @@ public class HomeLogoutDialogFragment extends BaseDialogFragment implements View
         // Without a parent callback that step is skipped, but the logout, toast and dismiss still
         // run.
         if (id == R.id.tv_mine_logout) {
-            PingbackLogger2.PingbackLogger.getInstance(mContext).log("c197");
+            PingbackLogger2.getInstance(mContext).log("c197");
             if(null != parentListener) {
                 parentListener.gotoCommunityWebFragment();
                 parentListener.resetMineTopView();

@@ -59,8 +59,8 @@ import com.tencent.qqpinyin.home.helper.MineHelper;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.immersionbar.components.BaseImmersionFragment;
-import com.tencent.qqpinyin.pingback.action.PingbackCounter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.NetworkStatus;
@@ -349,15 +349,15 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         RequestBuilder<Drawable> placeholder = Glide.with(mIvAvatar).load(R.drawable.ic_user_default_icon).apply(options);
         RequestBuilder url = (RequestBuilder) Glide.with(mIvAvatar).load(myInfoBean.portraitUrl)
                 .error(placeholder).transform(new BorderTransformation(radius, -1));
-        url.into(new com.bumptech.glide.e.a.d(mIvAvatar) {
+        url.into(new com.bumptech.glide.request.target.ImageViewTarget(mIvAvatar) {
             @Override
-            protected void a(Object resource) {
-                d((Drawable) resource);
+            protected void setResource(Object resource) {
+                setDrawable((Drawable) resource);
             }
 
             @Override
-            protected void d(Drawable errorDrawable) {
-                super.d(errorDrawable);
+            public void setDrawable(Drawable errorDrawable) {
+                super.setDrawable(errorDrawable);
                 mIsDragAttached = true;
             }
         });
@@ -515,7 +515,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             public void onClick(View v) {
                 GiftManager.getInstance(mContext).showDialog(getActivity(), v);
                 // Each tap on the gift avatar opens the gift dialog and logs one count.
-                PingbackCounter.Holder.getInstance(mContext).log("b335");
+                PingbackLogger.getInstance(mContext).log("b335");
             }
         });
 
@@ -665,7 +665,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             RouterBus.getInstance().build("user://UserCenterDetailActivity").addFlags(android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP)
                     .with("uid", strUid).navigation(this);
             //记录C192
-            PingbackLogger.Holder.getInstance(mContext).log("c192");
+            PingbackLogger2.getInstance(mContext).log("c192");
         } else if (id == R.id.tv_mine_my_liked_num) {
             showBubbleTips(v);
 
@@ -829,7 +829,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
     private void showLogoutDialog() {
         //记录C196
-        PingbackLogger.Holder.getInstance(mContext).log("c196");
+        PingbackLogger2.getInstance(mContext).log("c196");
 
         try {
             DialogFragment df = (DialogFragment) HomeLogoutDialogFragment.instantiate(
@@ -1375,15 +1375,15 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
             int radius = AutoLayoutScaler.scaleWidth(3.0f);
             if (mIvAvatar != null) {
                 ((RequestBuilder) Glide.with(mIvAvatar).load(R.drawable.ic_user_default_icon)
-                        .transform(new BorderTransformation(radius, -1))).into(new com.bumptech.glide.e.a.d(mIvAvatar) {
+                        .transform(new BorderTransformation(radius, -1))).into(new com.bumptech.glide.request.target.ImageViewTarget(mIvAvatar) {
                     @Override
-                    protected void a(Object o) {
-                        d((Drawable) o);
+                    protected void setResource(Object o) {
+                        setDrawable((Drawable) o);
                     }
 
                     @Override
-                    protected void d(Drawable errorDrawable) {
-                        super.d(errorDrawable);
+                    public void setDrawable(Drawable errorDrawable) {
+                        super.setDrawable(errorDrawable);
                     }
                 });
             }

@@ -412,7 +412,7 @@ public class SharePopupDialogJs extends BaseDialogFragment implements View.OnCli
                 break;
         }
 
-        PingbackLogger.Companion.getInstance(getActivity()).logWithKeyValue("c219", params);
+        PingbackLogger.getInstance(getActivity()).logWithKeyValue("c219", params);
     }
 
     private void showToast(String toastMsg) {

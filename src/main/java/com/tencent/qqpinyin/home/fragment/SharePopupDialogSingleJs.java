@@ -381,9 +381,9 @@ public class SharePopupDialogSingleJs extends BaseDialogFragment implements View
         }
 
         if (topicFromH5) {
-            PingbackLogger.Companion.getInstance(getActivity()).logWithKeyValue("c210", params);
+            PingbackLogger.getInstance(getActivity()).logWithKeyValue("c210", params);
         } else {
-            PingbackLogger.Companion.getInstance(getActivity()).logWithKeyValue("c219", params);
+            PingbackLogger.getInstance(getActivity()).logWithKeyValue("c219", params);
         }
 
     }

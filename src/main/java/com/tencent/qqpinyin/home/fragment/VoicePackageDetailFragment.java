@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.home.bean.VoicePackageCategoryDetail;
 import com.tencent.qqpinyin.home.fragment.contract.VoicePackageDetailView;
 import com.tencent.qqpinyin.home.helper.VoicePackageApi;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
 import com.tencent.qqpinyin.home.bean.VoicePackageModuleDetail;
 import com.tencent.qqpinyin.home.request.VoicePackageRequest;
-import com.tencent.qqpinyin.pingback.data.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.home.bean.VoicePackageSearchTagList;
 import com.tencent.qqpinyin.home.fragment.callback.VoicePackageSearchCallback;
 import com.tencent.qqpinyin.home.helper.VoicePackageApi;
 import com.tencent.qqpinyin.home.helper.VoicePackageSearchTagDao;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
@@ -100,14 +100,14 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
             public void onClick(View view) {
                 // Hot and history taps log the same key with different values ("2" and "3"), so
                 // the two sources can be told apart.
-                PingbackLogger.getLogger(getContext()).logWithKeyValue("c294", "2");
+                PingbackLogger.getInstance(getContext()).logWithKeyValue("c294", "2");
                 searchByTag(view);
             }
         };
         historyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PingbackLogger.getLogger(getContext()).logWithKeyValue("c294", "3");
+                PingbackLogger.getInstance(getContext()).logWithKeyValue("c294", "3");
                 searchByTag(view);
             }
         };

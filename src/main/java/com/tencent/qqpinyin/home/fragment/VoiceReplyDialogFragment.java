@@ -226,10 +226,10 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
         // 申请录音权限
         if (!PermissionUtils.hasPermission(AppContext.getAppContext(), recordPermission)) {
             PermissionManager.from(AppContext.getAppContext())
-                    .permissions(new String[]{recordPermission})
-                    .rationale(new DelegatingStrategy("\u6743\u9650\u7533\u8bf7", "\u7528\u4e8e\u5f55\u5236\u97f3\u9891\u8fdb\u884c\u8bed\u97f3\u8f93\u5165\u3001\u8bed\u97f3\u53d8\u58f0\u3002"))
-                    .deniedGuide(new ActivityStrategy("\u6743\u9650\u7533\u8bf7", "\u8bf7\u5728\u8bbe\u7f6e-\u5e94\u7528-QQ\u8f93\u5165\u6cd5\u4e2d\u5f00\u542f\u201c\u9ea6\u514b\u98ce\u201d\u6743\u9650\u3002"))
-                    .request();
+                    .request(new String[]{recordPermission})
+                    .setFallbackStrategy(new DelegatingStrategy("\u6743\u9650\u7533\u8bf7", "\u7528\u4e8e\u5f55\u5236\u97f3\u9891\u8fdb\u884c\u8bed\u97f3\u8f93\u5165\u3001\u8bed\u97f3\u53d8\u58f0\u3002"))
+                    .setStrategy(new ActivityStrategy("\u6743\u9650\u7533\u8bf7", "\u8bf7\u5728\u8bbe\u7f6e-\u5e94\u7528-QQ\u8f93\u5165\u6cd5\u4e2d\u5f00\u542f\u201c\u9ea6\u514b\u98ce\u201d\u6743\u9650\u3002"))
+                    .execute();
             return false;
         }
         return true;

@@ -389,7 +389,7 @@ public class MineHelper {
     public static void reportC194(Context ctx, int iSinceNum, int iContinueDays) {
         // The value is "continueDays_sinceNum", the reverse of the parameter order: 3 continuous
         // days and 5 since gives "3_5".
-        PingbackLogger.Holder.getLogger(ctx).logWithKeyValue("c194", iContinueDays + "_" + iSinceNum);
+        PingbackLogger.getInstance(ctx).logWithKeyValue("c194", iContinueDays + "_" + iSinceNum);
     }
 
     /**
@@ -397,7 +397,7 @@ public class MineHelper {
      */
     public static void reportC195(Context ctx, int iId, int iClickCount) {
         // The value is "clickCount_id", with the click count first.
-        PingbackLogger.Holder.getLogger(ctx).logWithKeyValue("c195", iClickCount + "_" + iId);
+        PingbackLogger.getInstance(ctx).logWithKeyValue("c195", iClickCount + "_" + iId);
     }
 
     /**
@@ -462,7 +462,7 @@ public class MineHelper {
      */
     public static void reportC198(Context iContext, int iHomeType, int iInCommentNum) {
         // The value is "commentNum_homeType", with the comment count first.
-        PingbackLogger.Holder.getLogger(iContext).logWithKeyValue("c198", iInCommentNum + "_" + iHomeType);
+        PingbackLogger.getInstance(iContext).logWithKeyValue("c198", iInCommentNum + "_" + iHomeType);
     }
 
     /**
@@ -471,14 +471,14 @@ public class MineHelper {
      * @param iContext 上下文
      */
     public static void reportC199(Context iContext, String iTabId) {
-        PingbackLogger.Holder.getLogger(iContext).logWithKeyValue("c199", iTabId);
+        PingbackLogger.getInstance(iContext).logWithKeyValue("c199", iTabId);
     }
 
     /**
      * 上报 c200 统计
      */
     public static void reportC200(Context iContext, int iTotalCount) {
-        PingbackLogger.Holder.getLogger(iContext).logWithKeyValue("c200", String.valueOf(iTotalCount));
+        PingbackLogger.getInstance(iContext).logWithKeyValue("c200", String.valueOf(iTotalCount));
     }
 
     /**

@@ -994,7 +994,7 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
 
     @Override
     public void jsPingback(Map<String, String> data) {
-        PingbackLogger2.PingbackLogger.getInstance(mContext).logWithKeyValue(data);
+        PingbackLogger2.getInstance(mContext).logWithKeyValue(data);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class SkinSelectionView extends RelativeLayout {
         emptyView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         // A pingback is logged every time the empty view appears.
-        PingbackLogger2.PingbackLogger.getInstance(getContext()).log("c277");
+        PingbackLogger2.getInstance(getContext()).log("c277");
     }
 
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import com.evrovan.qmethod.pandoraex.monitor.InstalledAppListMonitor;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
-import com.tencent.qqpinyin.util.DeviceIdUtil;
 
 /**
  * Static helpers for the device key, version name and User-Agent used by the dictionary requests.
@@ -32,7 +31,7 @@ public class DeviceInfo2 {
      * product id cut or padded to 17. For example, id "12345" becomes "123450000000000".
      */
     public static String buildDeviceKey(Context context) {
-        String imei = DeviceIdUtil.Holder.get(context).getImei();
+        String imei = com.tencent.qqpinyin.util.DeviceInfo2.Holder.get(context).getImei();
         int imeiLength = 0;
         if (imei == null)
             imei = "";

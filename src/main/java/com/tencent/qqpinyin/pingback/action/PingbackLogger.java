@@ -4,7 +4,16 @@ import android.content.Context;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
 
+import java.util.Map;
+
 public interface PingbackLogger {
+    /**
+     * The shared logger, built by PingbackLoggerHolder on the first call.
+     */
+    static PingbackLogger getInstance(Context context) {
+        return PingbackLoggerHolder.getInstance(context);
+    }
+
     void init(Context context);
 
     void logClickData();
@@ -20,6 +29,14 @@ public interface PingbackLogger {
     void log(final String action);
 
     void log(final String action, final int num);
+
+    /**
+     * Key-value events are not counted here: they are handed on to the C-class logger, which sends
+     * them at once.
+     */
+    void logWithKeyValue(final String key, final String value);
+
+    void logWithKeyValue(final Map<String, String> keyValue);
 
     void reset();
 

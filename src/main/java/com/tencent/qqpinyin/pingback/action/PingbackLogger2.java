@@ -8,6 +8,12 @@ import java.util.Map;
 
 public interface PingbackLogger2 {
 
+    /**
+     * The shared logger, built by PingbackLogger2Holder on the first call.
+     */
+    static PingbackLogger2 getInstance(Context context) {
+        return PingbackLogger2Holder.getInstance(context);
+    }
 
     void log(final String... keys);
 

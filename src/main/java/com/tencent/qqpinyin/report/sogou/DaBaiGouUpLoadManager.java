@@ -2,8 +2,8 @@ package com.tencent.qqpinyin.report.sogou;
 
 import android.content.Context;
 
-import com.tencent.qqpinyin.network.NetworkManager;
-import com.tencent.qqpinyin.network.NetworkTools;
+import com.tencent.qqpinyin.network.DictConfigClient;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.util.PhoneUtil;
 import com.tencent.qqpinyin.util.QFile;
@@ -67,7 +67,7 @@ public class DaBaiGouUpLoadManager
 
   private String getIp()
   {
-    return "" + NetworkTools.getInstance(this.mContext).getIpAddress();
+    return "" + UpdateService.getInstance(this.mContext).getDeviceId();
   }
 
   // Formats the current time as yyyy-MM-dd HH:mm:ss.
@@ -181,7 +181,7 @@ public class DaBaiGouUpLoadManager
     // Every condition must hold: the user takes part, the log has reached 30720 bytes, the network
     // is Wi-Fi, no failure happened in the last hour, and no task is running. The task field is
     // cleared only in onPostExecute, so uploads never overlap.
-    if ((DaBaiGouLogger.isParticipate()) && (QFile.getFileLength("/data/data/com.tencent.qqpinyin/gougou.log") >= 30720) && ("WIFI".equals(NetworkManager.checkNetworkType(this.mContext))) && (isReUploadFailed()) && (this.mUpLoadDaBaiGouTask == null))
+    if ((DaBaiGouLogger.isParticipate()) && (QFile.getFileLength("/data/data/com.tencent.qqpinyin/gougou.log") >= 30720) && ("WIFI".equals(DictConfigClient.getNetworkType(this.mContext))) && (isReUploadFailed()) && (this.mUpLoadDaBaiGouTask == null))
     {
       this.mUpLoadDaBaiGouTask = new DaBaiGouUpLoadManager$UpLoadDaBaiGouTask(this);
       this.mUpLoadDaBaiGouTask.execute(new Void[0]);

@@ -72,14 +72,14 @@ public class DataReportInfo$HttpClients
   }
 
   /**
-   * Only the POST is executed, with params, headers and entity from NetWorkSettingInfoManager.
+   * Only the POST is executed, with params, headers and entity from SogouRequestBuilder.
    * Every exception leaves mResponse null, and only host and timeout failures set code.
    */
   public HttpResponse openConnection(int start)
   {
-    this.mHc = new DefaultHttpClient(NetWorkSettingInfoManager.getInstance(this.mContext).getParams());
-    NetWorkSettingInfoManager.getInstance(this.mContext).setHeader(this.mPost);
-    NetWorkSettingInfoManager.getInstance(this.mContext).setEntity(this.mPost);
+    this.mHc = new DefaultHttpClient(SogouRequestBuilder.getInstance(this.mContext).createHttpParams());
+    SogouRequestBuilder.getInstance(this.mContext).setHeaders(this.mPost);
+    SogouRequestBuilder.getInstance(this.mContext).setBody(this.mPost);
     if (start > 0)
       this.mGet.addHeader("Range", "bytes=" + start + "-");
     try

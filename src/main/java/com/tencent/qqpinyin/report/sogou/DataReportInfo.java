@@ -15,7 +15,7 @@ public class DataReportInfo
 
   public int dataReportInfo()
   {
-    // Type 33 selects which URL NetWorkSettingInfoManager supplies.
+    // Type 33 selects which URL SogouRequestBuilder supplies.
     return processInternetByType(33);
   }
 
@@ -24,7 +24,7 @@ public class DataReportInfo
     int responseCode;
     try
     {
-      this.mHc.setURL(NetWorkSettingInfoManager.getInstance(this.mContext).getURL(type));
+      this.mHc.setURL(SogouRequestBuilder.getInstance(this.mContext).buildUrl(type));
       this.mHc.openConnection(0);
       this.mHc.disConnect();
       // Read after disConnect. The value comes from the stored response or from the stored error

@@ -65,7 +65,7 @@ public class PingBackManager {
 
     private PingBackManager(Context context){
         mContext = context;
-        updateAliveInfo = new UpdateAliveInfo(mContext);
+        updateAliveInfo = new RequestSender(mContext);
         dataReportInfo = new DataReportInfo(mContext);
         expReportInfo = new ExpressionUseInfo(mContext);
         setting = ConfigSetting.getInstance();
@@ -83,7 +83,7 @@ public class PingBackManager {
     NetworkInfo info;
     Context mContext = null;
 
-    private UpdateAliveInfo updateAliveInfo = null;
+    private RequestSender updateAliveInfo = null;
     private DataReportInfo dataReportInfo = null;
     private ExpressionUseInfo expReportInfo = null;
     private ConfigSetting setting = null;
@@ -146,7 +146,7 @@ public class PingBackManager {
                     }
                     //判断是否需要上传本地统计改写词数据
                     if (!isAmong0To2()) {
-                        StatisticCommitWordsCounts.getInstance().judgeUpdateStatisticsWordsCount(mContext);
+                        WordStatistics.getInstance().sync(mContext);
                     }
 
                     try {
@@ -323,7 +323,7 @@ public class PingBackManager {
     public synchronized boolean reportAliveInfo(){
         boolean result = false;
         if (!isTodayAliveReported() && isNetAvailable()) {
-            int statusCode = updateAliveInfo.updateAliveInfo();
+            int statusCode = updateAliveInfo.sendRequest32();
             if (statusCode == 200) {
                 setting.setSogouPingBackDatatime(System.currentTimeMillis());
                 LOGD("Pingback Record Succeed. Current time : " + new Date());
@@ -343,7 +343,7 @@ public class PingBackManager {
     public synchronized boolean reportAppAliveInfo(){
         boolean result = false;
         if (!isTodayAppAliveReported() && isNetAvailable()) {
-            int statusCode = updateAliveInfo.updateAppAliveInfo();
+            int statusCode = updateAliveInfo.sendRequest31();
             if (statusCode == 200) {
                 setting.setSogouAppPingBackDatatime(System.currentTimeMillis());
                 LOGD("App Pingback Record Succeed. Current time : " + new Date());
@@ -395,7 +395,7 @@ public class PingBackManager {
     public synchronized boolean reportInputAliveInfo(){
         boolean result = false;
         if (!isTodayInputAliveReported() && isNetAvailable()) {
-            int statusCode = updateAliveInfo.updateInputAliveInfo();
+            int statusCode = updateAliveInfo.sendRequest30();
             if (statusCode == 200) {
                 setting.setSogouInputPingBackDatatime(System.currentTimeMillis());
                 LOGD("Input Pingback Record Succeed. Current time : " + new Date());
@@ -415,7 +415,7 @@ public class PingBackManager {
     public synchronized boolean reportStatusInfo(){
         boolean result = false;
         if (!isTodayStatusReported() && isNetAvailable()) {
-            int statusCode = updateAliveInfo.updateStatusInfo();
+            int statusCode = updateAliveInfo.sendRequest34();
             if (statusCode == 200) {
                 setting.setSogouStatusPingBackDatatime(System.currentTimeMillis());
                 result = true;

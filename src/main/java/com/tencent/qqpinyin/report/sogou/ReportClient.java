@@ -42,8 +42,8 @@ public final class ReportClient {
 	private int doSend() {
 		int result;
 		try {
-			this.session.setUrl(SogouRequestHelper.getInstance(context)
-					.getServletUrl(33));
+			this.session.setUrl(SogouRequestBuilder.getInstance(context)
+					.buildUrl(33));
 			this.session.execute();
 			// The status is read from the response object already held, so aborting first only
 			// releases the connection. The response body is never read.
@@ -98,14 +98,14 @@ public final class ReportClient {
 		}
 
 		public final HttpResponse execute() {
-			HttpParams params = SogouRequestHelper.getInstance(this.context)
+			HttpParams params = SogouRequestBuilder.getInstance(this.context)
 					.createHttpParams();
 			// A new client is built on every call. Headers and the encrypted entity go on the POST
 			// only.
 			this.client = new DefaultHttpClient(params);
-			SogouRequestHelper.getInstance(this.context).setPostHeaders(
+			SogouRequestBuilder.getInstance(this.context).setHeaders(
 					this.post);
-			SogouRequestHelper.getInstance(this.context).setEncryptedEntity(
+			SogouRequestBuilder.getInstance(this.context).setBody(
 					this.post);
 
 			try {

@@ -23,8 +23,8 @@ public class ReportEncoder {
 		// The key is 32 bytes and the IV is 16 bytes.
 		this.aes_key = new byte[32];
 		this.iv = new byte[16];
-		com.evrovan.encryptwall.CryptoUtils.fillRandom(this.aes_key);
-		com.evrovan.encryptwall.CryptoUtils.fillRandom(this.iv);
+		com.evrovan.encryptwall.CryptoUtil.fillRandom(this.aes_key);
+		com.evrovan.encryptwall.CryptoUtil.fillRandom(this.iv);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ReportEncoder {
 
 		encoded = Base64.decode(encoded, Base64.NO_WRAP);
 
-		byte[] decrypted = com.evrovan.encryptwall.CryptoUtils.decrypt(encoded, aes_key, iv);
+		byte[] decrypted = com.evrovan.encryptwall.CryptoUtil.decrypt(encoded, aes_key, iv);
 		// Fewer than four bytes cannot hold the size header.
 		if (null == decrypted || decrypted.length < 4) {
 			return null;
@@ -56,7 +56,7 @@ public class ReportEncoder {
 		rawSize |= (decrypted[2] & 0xff) << 8;
 		rawSize |= decrypted[3] & 0xff;
 
-		byte[] deflated = com.evrovan.encryptwall.CryptoUtils.subArray(decrypted, 4,
+		byte[] deflated = com.evrovan.encryptwall.CryptoUtil.subBytes(decrypted, 4,
 				decrypted.length);
 
 		byte[] inflated = ReportEncoder.inflate(deflated, rawSize);
@@ -185,17 +185,17 @@ public class ReportEncoder {
             return null;
         }
 
-        byte[] compressed = com.evrovan.encryptwall.CryptoUtils.compress(input);
+        byte[] compressed = com.evrovan.encryptwall.CryptoUtil.compress(input);
         if (null == compressed) {
             return null;
         }
 
-        byte[] encrypted = com.evrovan.encryptwall.CryptoUtils.encrypt(compressed, aes_key, iv);
+        byte[] encrypted = com.evrovan.encryptwall.CryptoUtil.encrypt(compressed, aes_key, iv);
         if (null == encrypted) {
             return null;
         }
 
-        return com.evrovan.encryptwall.CryptoUtils.encodeToString(encrypted);
+        return com.evrovan.encryptwall.CryptoUtil.encode(encrypted);
     }
 
     /**
@@ -206,11 +206,11 @@ public class ReportEncoder {
             return null;
         }
 
-        byte[] encodeKey = com.evrovan.encryptwall.CryptoUtils.seal(key, sealKey);
+        byte[] encodeKey = com.evrovan.encryptwall.CryptoUtil.rsaEncrypt(key, sealKey);
         if (null == encodeKey) {
             return null;
         }
 
-        return com.evrovan.encryptwall.CryptoUtils.encodeToString(encodeKey);
+        return com.evrovan.encryptwall.CryptoUtil.encode(encodeKey);
     }
 }

@@ -14,8 +14,8 @@ import com.tencent.qqpinyin.AlarmReceiver;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.data.SyncScheduler;
 import com.tencent.qqpinyin.dict.HotWordUpdater;
-import com.tencent.qqpinyin.pingback.action.PingbackDataStore;
-import com.tencent.qqpinyin.pingback.action.PingbackPluginUtils;
+import com.tencent.qqpinyin.pingback.action.JsonLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger.PingbackLoggerHolder;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -69,6 +69,17 @@ public class ReportManager {
             }
         }
         return instance;
+    }
+
+    public static ReportManager getInstance() {
+        return getInstance(QQPYInputMethodApplication.getApplictionContext());
+    }
+
+    /**
+     * Adds one to a B-class counter; the daily data report sends it with the other counts.
+     */
+    public void addCount(String key) {
+        PingbackLoggerHolder.getInstance(context).log(key);
     }
 
     /**
@@ -270,14 +281,14 @@ public class ReportManager {
                     .currentTimeMillis());
             // The local store is cleared only after a 200, so a failed upload keeps its data for
             // the next try.
-            PingbackDataStore.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).clear();
-            PingbackDataStore.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).reset();
-            PingbackDataStore.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).saveLog();
+            PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).clear();
+            PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).reset();
+            PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).saveLog();
             debugLog("reportDataInfo Record Succeed. Current time : "
                     + new Date());
             // Queued wall data and plugin data are uploaded only after the main report succeeds.
             queue.upload();
-            PingbackPluginUtils.Holder.getInstance(context).upload();
+            JsonLogger.JsonLoggerHolder.getInstance(context).upload();
             dataRetryInterval = 0;
             lastDataFailure = 0;
             return true;

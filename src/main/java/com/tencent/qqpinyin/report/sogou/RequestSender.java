@@ -65,6 +65,10 @@ public class RequestSender {
         return executeRequest(32);
     }
 
+    public int sendRequest34() {
+        return executeRequest(34);
+    }
+
     /**
      * 执行请求
      * @param type

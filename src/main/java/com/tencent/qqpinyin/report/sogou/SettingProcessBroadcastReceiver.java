@@ -116,15 +116,15 @@ public class SettingProcessBroadcastReceiver extends BroadcastReceiver {
         case 24: {
             // scheduler is captured by the anonymous Runnable, so it has to stay effectively
             // final; reassigning it would not compile.
-            PingbackScheduler scheduler = PingbackScheduler.getInstance(context);
+            ReportManager scheduler = ReportManager.getInstance(context);
 
-            if (!scheduler.isAppReportedToday()) {
+            if (!scheduler.isAppAliveToday()) {
                 // onReceive runs on the main thread, so the report is handed to QTaskService to
                 // run later instead of inline. The receiver returns before the report completes.
-                QTaskService.enqueue(new Runnable() {
+                QTaskService.submit(new Runnable() {
                     @Override
                     public final void run() {
-                        scheduler.reportAppPingback();
+                        scheduler.reportAppAlive();
                     }
                 });
             }

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
-import com.tencent.qqpinyin.pingback.action.PingbackDataStore;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger.PingbackLoggerHolder;
 import com.tencent.qqpinyin.util.CryptoUtils;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -281,7 +281,7 @@ public class SogouRequestBuilder {
     }
 
     public static String buildPingbackBody() {
-        return encryptPayload(ReportParamBuilder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportHeader() + PingbackDataStore.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportContext());
+        return encryptPayload(ReportParamBuilder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportHeader() + PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportContext());
     }
 
     /**

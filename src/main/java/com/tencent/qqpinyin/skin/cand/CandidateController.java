@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.controller.KeyMapping;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiRepository;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.msghandler.QSEventParam;
 import com.tencent.qqpinyin.msghandler.QSKeyConverter;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
-import com.tencent.qqpinyin.report.sogou.StatisticCommitWordsCounts;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -1664,7 +1664,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    	super.msgProc(1013, 225, 100);
 		super.msgProc(6000, containBuffer, null);
 	    	m_pQSParam.getPlatform().commitString(strCand);
-		    StatisticCommitWordsCounts.getInstance().refreshWordsCount(Integer.valueOf(strCand.length()));	
+		    WordStatistics.getInstance().addTodayCount(Integer.valueOf(strCand.length()));	
 		    return 0;
 	    }
 	    if (textId >= 60000) {
@@ -1712,7 +1712,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 			
 			if(m_pQSParam.getKeyboardMgr().getCurrentKeyboard().getMethodId() == 14)
 			{
-				StatisticCommitWordsCounts.getInstance().refreshWordsCount(Integer.valueOf(1));
+				WordStatistics.getInstance().addTodayCount(Integer.valueOf(1));
 			}
 			nRet = super.msgProc(1014, 2, event);
 			// After a paired symbol, key 37 is sent, plus key 8 when offBlankText gives a non-null

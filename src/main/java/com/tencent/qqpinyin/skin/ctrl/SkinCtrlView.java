@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.easter2.EasterScheme;
 import com.tencent.qqpinyin.easter2.EggPeriod;
 import com.tencent.qqpinyin.expression.EmojiRepository;
-import com.tencent.qqpinyin.pingback.action.report.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;

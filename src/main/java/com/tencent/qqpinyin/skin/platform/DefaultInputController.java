@@ -63,7 +63,7 @@ public class DefaultInputController extends Observable implements InputControlle
         ) {
             inputService.commitTextToInput(candidateText, 1);
             // Only direct commits are logged, with the committed length.
-            PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext())
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                     .log("b48", candidateText.length());
         }
         else

@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.log.AnrMonitor;
 import com.tencent.qqpinyin.network.NetworkState;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.notifymessage.UnreadMessageManager;
-import com.tencent.qqpinyin.pingback.core.event.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;

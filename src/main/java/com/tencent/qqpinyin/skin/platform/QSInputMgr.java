@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.msghandler.QSKeyConverter;
 import com.tencent.qqpinyin.msghandler.QSLayoutMgr;
 import com.tencent.qqpinyin.msghandler.QSLongPressMgr;
 import com.tencent.qqpinyin.msghandler.QSMsgHandler;
-import com.tencent.qqpinyin.network.NetworkManager;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactManager;
 import com.tencent.qqpinyin.report.sogou.SettingManager;
@@ -936,7 +936,7 @@ public class QSInputMgr implements IQSComposeObserver {
 
     private void checkUpdate() {
         long freq = ConfigSetting.getInstance(m_pService).getUpdateFrequence();
-        if (freq > 0 && NetworkManager.IsNetworkAvailable(m_pService)){
+        if (freq > 0 && DictConfigClient.isNetworkAvailable(m_pService)){
             long currTime = System.currentTimeMillis();
             long lastTime = ConfigSetting.getInstance(m_pService).getLastUpdateTime();
             if(currTime - lastTime > freq*24*3600*1000){

@@ -1546,7 +1546,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
 
         // active is true only between onResume and onPause.
         active = true;
-        if (com.tencent.qqpinyin.network.DictCatalogClient.isNetworkConnected(inputService)) {
+        if (com.tencent.qqpinyin.network.DictConfigClient.isNetworkAvailable(inputService)) {
             long flag = SettingsManager.getInstance().getUpdateFreq();
             if (flag > 0) {
                 long upTime = System.currentTimeMillis();

@@ -31,7 +31,6 @@ import com.tencent.qqpinyin.chat_bubble.module.BubbleItem;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleShareContent;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.pingback.action.core.PingbackManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.helper.FileUtils;
@@ -50,6 +49,7 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * 气泡详情
@@ -424,7 +424,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
             //设置气泡数据
             BubbleManager.getInstance().setSelectedBubbleId(bubbleId);
             // Logged only if setSelectedBubbleId returned without throwing.
-            PingbackManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b956");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b956");
         } catch (Exception e) {
             e.printStackTrace();
             showToast( R.string.bubble_used_fail);
@@ -458,10 +458,10 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         // Requests only on API 23 to 28, and only when the permission is still missing.
         if (Build.VERSION.SDK_INT >= 23 &&  Build.VERSION.SDK_INT < 29
                 && !PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            PermissionManager.from(AppContext.getAppContext()).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .rationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .strategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                    .request();
+            PermissionManager.from(AppContext.getAppContext()).request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                    .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                    .execute();
         }
     }
 

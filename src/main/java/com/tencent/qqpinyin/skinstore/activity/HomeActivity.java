@@ -18,7 +18,6 @@ import com.tencent.qqpinyin.event.QuickPhraseAddEvent;
 import com.tencent.qqpinyin.event.QuickPhraseSaveResultEvent;
 import com.tencent.qqpinyin.event.QuickPhraseTypeEvent;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.report.sogou.StatisticsReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
@@ -35,6 +34,7 @@ import com.tencent.qqpinyin.util.TintedDrawableUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 public class HomeActivity extends BaseFragmentActivity implements HomeTabCallback{
     private SViewPager viewPager;
@@ -76,7 +76,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         quickPhraseStatLogged = false;
         handleIntent(getIntent(), false);
 
-        StatisticsReporter.report("c170");
+        PingbackLogger.logEvent("c170");
     }
 
     @Override
@@ -206,9 +206,9 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
     private void reportQuickPhraseStats() {
         if (!quickPhraseStatLogged) {
             if (fromLauncher) {
-                StatisticsReporter.report("c147");
+                PingbackLogger.logEvent("c147");
             }
-            StatisticsReporter.report("c148");
+            PingbackLogger.logEvent("c148");
             quickPhraseStatLogged = true;
         }
     }
@@ -216,9 +216,9 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
     private void reportSkinStoreStats() {
         if (!skinStoreStatLogged) {
             if (fromLauncher) {
-                SettingProcessBroadcastReceiver.report(this.getApplicationContext(), 112);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(this.getApplicationContext(), 112);
             }
-            StatisticsReporter.report("c28");
+            PingbackLogger.logEvent("c28");
             skinStoreStatLogged = true;
         }
     }
@@ -239,14 +239,14 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
                             // every tap of tab 0.
                             if (!tabSkinStoreStatLogged) {
                                 if (fromLauncher) {
-                                    SettingProcessBroadcastReceiver.report(getApplicationContext(), 112);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 112);
                                 }
                                 tabSkinStoreStatLogged = true;
                             }
-                            StatisticsReporter.report("c28");
+                            PingbackLogger.logEvent("c28");
                             break;
                         case 1:
-                            StatisticsReporter.report("c148");
+                            PingbackLogger.logEvent("c148");
                             break;
                     }
                 }

@@ -18,7 +18,6 @@ import com.tencent.qqpinyin.event.QuickPhraseSaveEvent;
 import com.tencent.qqpinyin.event.QuickPhraseTypeEvent;
 import com.tencent.qqpinyin.event.QuickPhraseWordEvent;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.report.sogou.SogouStatReporter;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
@@ -34,6 +33,7 @@ import com.tencent.qqpinyin.util.ImageUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 /**
  * Two-tab home screen, where tab 0 is the skin store and tab 1 is quick phrases. The "key_to"
@@ -225,7 +225,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
     private void reportQuickPhraseOnce(){
         if(quickPhraseReported == false){
             if (fromLauncher) {
-                SogouStatReporter.report(new String[]{"c147"});
+                PingbackLogger.logEvent(new String[]{"c147"});
             }
             quickPhraseReported = true;
         }
@@ -234,7 +234,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
     private void reportSkinStoreOnce(){
         if(skinStoreReported == false){
             if (fromLauncher) {
-                SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 112);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 112);
             }
             skinStoreReported = true;
         }
@@ -252,7 +252,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
                         case 0:
                             if (tabZeroReported == false) {
                                 if (fromLauncher) {
-                                    SettingProcessBroadcastReceiver.sendEvent(getApplicationContext(), 112);
+                                    SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 112);
                                 }
                                 tabZeroReported = true;
                             }

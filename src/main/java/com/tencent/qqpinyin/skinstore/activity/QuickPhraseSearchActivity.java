@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.ReportHelper;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseSearchResultFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseSearchTagFragment;
@@ -33,6 +32,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.DrawableUtil;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 public class QuickPhraseSearchActivity extends BaseFragmentActivity implements View.OnClickListener, TextView.OnEditorActionListener, QuickPhraseSearchListener {
 
@@ -79,7 +79,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
         // The text watcher can call this at any time, including after the state is saved. A plain
         // commit() would throw IllegalStateException then.
         fragmentTransaction.commitAllowingStateLoss();
-        ReportHelper.report(new String[]{"c155"});
+        PingbackLogger.logEvent(new String[]{"c155"});
     }
 
     /**
@@ -220,7 +220,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
                 showKeyboard();
                 break;
             case R.id.tv_quick_search_btn:
-                ReportHelper.report(new String[]{"c156"});
+                PingbackLogger.logEvent(new String[]{"c156"});
                 search();
                 break;
             default:
@@ -235,7 +235,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         if (i == EditorInfo.IME_ACTION_SEARCH) {
-            ReportHelper.report(new String[]{"c156"});
+            PingbackLogger.logEvent(new String[]{"c156"});
             search();
             return true;
         }

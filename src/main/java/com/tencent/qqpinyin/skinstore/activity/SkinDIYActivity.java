@@ -54,8 +54,7 @@ import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
-import com.tencent.qqpinyin.pingback.core.logger.PingbackLogger;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 import com.tencent.qqpinyin.settings.KeyLayoutSize;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -240,7 +239,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         if (user != null && !android.text.TextUtils.isEmpty(user.getUserId())) {
             ThemeStatistics.getInstance().recordDiyUserId(user.getUserId(), user.getName());
         }
-        EventReporter.report(new String[]{"c29"});
+        com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c29"});
     }
 
     /**
@@ -1844,11 +1843,11 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         if (!PermissionUtils.hasPermission(AppContext.getAppContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             PermissionManager.from(AppContext.getAppContext())
-                    .requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .setStrategy(new DelegatingStrategy(
+                    .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .setFallbackStrategy(new DelegatingStrategy(
                             "存储权限申请",
                             "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                    .setActivityStrategy(new ActivityStrategy(
+                    .setStrategy(new ActivityStrategy(
                             "存储权限申请",
                             "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
                     .execute();

@@ -90,7 +90,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         // Drafts are restored here and cleared on success only when "from" is not exactly "diy".
         fromDiy = "diy".equals(from);
         initViews();
-        PingbackLogger.Companion.getInstance(getApplicationContext()).log(skinCategory == 1 ? "b916" : "b731");
+        PingbackLogger.getInstance(getApplicationContext()).log(skinCategory == 1 ? "b916" : "b731");
     }
 
     private Button publishButton;
@@ -293,7 +293,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         switch (v.getId()) {
             case R.id.iv_div_publish_close: {
                 // close this page,and return to home page
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b733");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b733");
                 // The draft is written before navigating, while the edit texts still hold the
                 // user's input.
                 saveDraft();
@@ -307,12 +307,12 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
             }
             case R.id.tv_diy_publish_tag: {
                 // select tags
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b738");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b738");
                 SkinDIYTagListActivity.start(this, tagName, skinCategory, 1);
                 break;
             }
             case R.id.btn_diy_publish: {
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b732");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b732");
                 String name = nameEdit.getText().toString();
                 tagView.getText().toString();
                 // Stored in a field because onSkinSuccess later checks it to decide whether to log
@@ -398,16 +398,16 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                                     // id is what goes into the "skinId" extra below.
                                     uploadData.skinId = sId;
                                     ThemeStatistics.getInstance().recordPublishSource(uploadData.publishSource);
-                                    PingbackLogger.Companion.getInstance(getApplicationContext())
+                                    PingbackLogger.getInstance(getApplicationContext())
                                             .log(skinCategory == 1 ? "b917" : "b698");
                                     if (uploadData.is3d == 1) {
-                                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b699");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b699");
                                     }
                                     if (skinCategory == 1 && uploadData.diyFlag == 1) {
-                                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b919");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b919");
                                     }
                                     if (!TextUtils.isEmpty(story)) {
-                                        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b812");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b812");
                                     }
                                     if (!fromDiy) {
                                         // The drafts are removed under the local-id keys they were

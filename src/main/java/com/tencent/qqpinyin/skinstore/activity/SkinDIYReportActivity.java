@@ -104,7 +104,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_diy_report_back:
-                PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b785");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b785");
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 Fragment contentFragment = fragmentManager.findFragmentByTag("content");
                 // Same rule as the hardware back key: from the details step go back to the list,
@@ -131,7 +131,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
                     }
                     
                     final SkinDIYReportContentFragment contentFrag = (SkinDIYReportContentFragment) contentFragment2;
-                    PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b784");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b784");
                     Bundle reportData = contentFrag.collectData();
                     String reason = reportData.getString("reason");
                     String desc = reportData.getString("desc");
@@ -224,7 +224,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
     
     public static void start(Activity activity, long skinId) {
         // Logged at the caller's launch, before the activity starts.
-        PingbackLogger.Companion.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b783");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b783");
         Intent intent = new Intent(activity, SkinDIYReportActivity.class);
         intent.putExtra("skinId", skinId);
         activity.startActivity(intent);

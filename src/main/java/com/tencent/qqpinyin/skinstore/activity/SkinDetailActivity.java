@@ -44,8 +44,8 @@ import com.bumptech.glide.Glide;
 import com.evrovan.annotation.RouterSchema;
 import com.evrovan.base.permission.PermissionUtils;
 import com.evrovan.bu.permission.PermissionManager;
-import com.evrovan.bu.permission.bean.PermissionDeniedInfo;
-import com.evrovan.bu.permission.bean.PermissionExplainInfo;
+import com.evrovan.bu.permission.dialog2.ActivityStrategy;
+import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.passportsdk.IResponseUIListener;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
@@ -64,8 +64,6 @@ import com.tencent.qqpinyin.home.network.model.SkinIdBean;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.immersionbar.OnKeyboardListener;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.pingback.core.PingbackBeacon;
-import com.tencent.qqpinyin.pingback.core.PingbackCounter;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -421,7 +419,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         } else {
             mSkinId = ((SkinIdBean) ResponseWrapper.parse(param, SkinIdBean.class).getData()).getSkinId();
             mFrom = VALUE_FROM_AD;
-            PingbackBeacon.Holder.getInstance(getApplicationContext()).log("");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(getApplicationContext()).log("");
         }
         mIsFromSkinHomePage = VALUE_FROM_SKIN_HOMEPAGE.equals(mFrom) || VALUE_FROM_DIY_UNPUBLISH.equals(mFrom)
                 || VALUE_FROM_SKIN_DOWNLOADED.equals(mFrom);
@@ -894,7 +892,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         if (VALUE_FROM_SHARE.equals(mFrom)) {
             SkinStorePrefs.getInstance(this).clearShareSkinId();
         } else if (VALUE_FROM_AD.equals(mFrom)) {
-            PingbackBeacon.Holder.getInstance(getApplicationContext()).log("");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(getApplicationContext()).log("");
         }
     }
 
@@ -1013,7 +1011,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     private void displaySkinDiyView() {
         View vTrialBlankBanner = $(R.id.v_trial_blank_banner);
         vTrialBlankBanner.setVisibility(View.VISIBLE);
-        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         ImageView ivTrialDiy = $(R.id.iv_luck_draw_img);
         ivTrialDiy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1026,7 +1024,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void gotoSkinDIYPage() {
-        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         SkinDIYActivity.startAction(this, 7);
         setResult(RESULT_OK);
         finishWithAnim();
@@ -1270,11 +1268,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     else if (mIsNeedLogin && !AccountApi.Holder.getInstance(
                             QQPYInputMethodApplication.getApplictionContext()).isLogin()) {
                         labelResId = R.string.skin_login_use;
-                        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     } else if (bean.needShare && !mIsSkinShared) {
                         mIsKeyBoardIntercept = true;
                         labelResId = R.string.skin_share_and_use;
-                        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     }
                     if (isUpdateSkin) {
                         labelResId = R.string.skin_update;
@@ -1681,11 +1679,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             count = 0;
         }
         if (count != 0) {
-            SettingProcessBroadcastReceiver.sendStatistic(QQPYInputMethodApplication.getApplictionContext(), count);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), count);
         }
-        SettingProcessBroadcastReceiver.sendStatistic(QQPYInputMethodApplication.getApplictionContext(), 111);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), 111);
         if (mSkinRelation != null && mSkinRelation.relationType == 1) {
-            PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         }
     }
 
@@ -1700,12 +1698,12 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     private void requestTargetPermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 && !PermissionUtils.hasPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            PermissionManager.with(this).permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                    .explain(new PermissionExplainInfo("",
+            PermissionManager.from(this).request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                    .setFallbackStrategy(new DelegatingStrategy("",
                             "\u7528\u4e8e\u4e0b\u8f7d\u3001\u8bfb\u53d6\u3001\u4e0a\u4f20\u56fe\u7247\u3001\u97f3\u9891\u3001\u6587\u4ef6\uff0c\u5236\u4f5c\u5934\u50cf\u3001\u76ae\u80a4\u3001\u97f3\u9891\u3001\u8868\u60c5\uff0c\u53d1\u5e03\u5e16\u5b50\uff0c\u7528\u6237\u53cd\u9988\uff0c\u4ee5\u53ca\u53d1\u9001\u4fe1\u606f\u4f7f\u7528\u3002"))
-                    .denied(new PermissionDeniedInfo("",
+                    .setStrategy(new ActivityStrategy("",
                             "\u8bf7\u5728\u8bbe\u7f6e-\u5e94\u7528-QQ\u8f93\u5165\u6cd5\u4e2d\u5f00\u542f\u201c\u5b58\u50a8\u201d\u6743\u9650\uff0c\u4ee5\u6b63\u5e38\u4f7f\u7528\u76f8\u5173\u529f\u80fd\u3002"))
-                    .request();
+                    .execute();
         }
     }
 
@@ -1800,7 +1798,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             case R.id.v_skin_detail_close:
             case R.id.v_skin_trial_close:
                 if (mIsUgc) {
-                    PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                    com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                 }
             case R.id.fl_luck_draw_dialog:
                 finishWithAnim();
@@ -1850,7 +1848,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                         }
                     });
-                    PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                    com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     SkinShareHelper.reportShare(getApplicationContext(), mSkinRelationBean, 2);
                 }
                 break;
@@ -1868,7 +1866,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                         }
                     });
-                    PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                    com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     SkinShareHelper.reportShare(getApplicationContext(), mSkinRelationBean, 4);
                 }
                 break;
@@ -1880,7 +1878,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 finishWithAnim();
                 break;
             case R.id.tv_skin_detail_upload: {
-                PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                 User user = UserManager.getInstance().getCurrentUser();
                 if (user == null || TextUtils.isEmpty(user.getSgid())) {
                     AccountApi.Holder.getInstance(this).login(new LoginListener() {
@@ -2284,7 +2282,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 public void onClick(View v) {
                     showToast("");
                     if (mIsUgc) {
-                        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     }
                     deleteSkinInfo();
                     if (popupWindow != null) {
@@ -2297,7 +2295,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     if (mIsUgc) {
-                        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     }
                     mIsKeyBoardIntercept = true;
                     SkinDIYReportActivity.start(SkinDetailActivity.this, Long.valueOf(mShareBean.skinId).longValue());
@@ -2645,7 +2643,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void downloadSkin(Button downloadButton, SkinDetailBean tmp, String imgUrl) {
         if (mIsUgc) {
-            PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         }
 
         ThemeStatistics.getInstance().recordSkinDetail(String.valueOf(tmp.id));
@@ -2706,7 +2704,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void useSkin(Long skinId) {
         if (mIsUgc) {
-            PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         }
         boolean local = mImSkin.skinType == 5
                 || mImSkin.skinType == 6;
@@ -2915,7 +2913,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void doLogin() {
-        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         if (!DictConfigClient.isNetworkAvailable(mContext)) {
             Toast mToast = ToastUtil.makeToast(mContext, mContext.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -2944,7 +2942,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
     @Override public void handleLoginSuccess() {
         mIsManualLogin = true;
-        PingbackCounter.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         if (mLoginProgressDialog != null && mLoginProgressDialog.isShowing() && !isFinishing()) {
             mLoginProgressDialog.cancel();
         }
@@ -3080,7 +3078,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void trackLog(int type) {
-        PingbackBeacon.Holder.getInstance(mContext).logWithKeyValue(""
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(mContext).logWithKeyValue(""
                 , String.valueOf(type));
     }
     private void updateUgcSkinShareState(SkinShareHelper.SkinShareInfo shareInfo) {

@@ -139,7 +139,7 @@ public class SkinListActivity extends BaseFragmentActivity implements View.OnCli
             if (fragment != null && fragment instanceof OnOrderTypeChangedListener) {
                 ((OnOrderTypeChangedListener) fragment).onOrderTypeChanged(byNew);
             }
-            SettingProcessBroadcastReceiver.reportAction(this, 101);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(this, 101);
         }
     }
 

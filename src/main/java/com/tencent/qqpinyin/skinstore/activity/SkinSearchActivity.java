@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinCategoryList;
@@ -312,7 +312,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
                         searchEdit.setText(hotWord);
                         searchEdit.setSelection(hotWord.length());
                         search();
-                        SettingProcessBroadcastReceiver.reportAction(getApplicationContext(), 90);
+                        SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 90);
                     }
                 }
             }

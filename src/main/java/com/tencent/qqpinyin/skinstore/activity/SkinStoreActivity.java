@@ -380,7 +380,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
         if (Intent.ACTION_VIEW.equals(intent.getAction())) { // 打开第三方皮肤文件
             openFileUri(intent, this);
-            SettingProcessBroadcastReceiver.report(getApplicationContext(), 137);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 137);
         } else {
             final long skinId = intent.getLongExtra("key_skin_id", 0);
             if (skinId != 0) { // 跳转皮肤详情
@@ -411,7 +411,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                     }, 1000);
                 }
 
-                SettingProcessBroadcastReceiver.report(getApplicationContext(), 137);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 137);
             } else if (DiyDataHelper.getInstance(getApplicationContext()).hasPendingSkin()) {
 
                 handler.postDelayed(new Runnable() {
@@ -421,7 +421,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                         // posted.
                         long skinId = DiyDataHelper.getInstance(SkinStoreActivity.this.getApplicationContext()).getPendingSkinId();
                         SkinDetailActivity.startAction(SkinStoreActivity.this, "settings", skinId, "");
-                        SettingProcessBroadcastReceiver.report(SkinStoreActivity.this.getApplicationContext(), 137);
+                        SettingProcessBroadcastReceiver.sendSettingBroadcast(SkinStoreActivity.this.getApplicationContext(), 137);
                     }
                 }, 1000);
             }
@@ -517,7 +517,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.fl_head_icon:
-            SettingProcessBroadcastReceiver.report(QQPYInputMethodApplication.getApplictionContext(), 113);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), 113);
             setKeepBackground(true);
             if (AccountManager.getInstance(this).isLogin()) { // 进入个人中心
                 Intent intent = new Intent(this, UserCenterActivity.class);

@@ -412,7 +412,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         Intent i = new Intent(fragment.getActivity(),SkinWallPaperActivity.class);
         // Started for a result with request code 1, so the calling fragment receives the result.
         fragment.startActivityForResult(i, 1);
-        SettingProcessBroadcastReceiver.sendSettingProcess(fragment.getActivity(), 64);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(fragment.getActivity(), 64);
     }
 
     @Override

@@ -44,7 +44,6 @@ import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.components.BaseImmersionFragment;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
-import com.tencent.qqpinyin.pingback.action.PingbackCenter;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -75,6 +74,7 @@ import com.tencent.qqpinyin.widget.flowview.AutoFlowable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 
 @RouterSchema("app/HomeFragment")
 public class HomeFragment extends BaseImmersionFragment implements View.OnClickListener, SkinStoreNavigator, AutoFlowable {
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
 
         mSkinUsedId = SkinInterface.AccountManager.getInstance(mContext).getLastUsedSkinId();
 
-        SettingProcessBroadcastReceiver.sendProcessMessage(mContext, 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 24);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
                         }
                     }, 1000);
                 }
-                SettingProcessBroadcastReceiver.sendProcessMessage(getActivity(), 137);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(getActivity(), 137);
             } else {
                 if (SkinStorePrefs.getInstance(getActivity()).isSkinValid()) {
                     mHandler.postDelayed(new Runnable() {
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
                             // posted.
                             long skinId = SkinStorePrefs.getInstance(getActivity()).popSkinId();
                             SkinDetailActivity.startAction(getActivity(), "settings", skinId, "");
-                            SettingProcessBroadcastReceiver.sendProcessMessage(getActivity(), 137);
+                            SettingProcessBroadcastReceiver.sendSettingBroadcast(getActivity(), 137);
                         }
                     }, 1000);
                 }
@@ -547,13 +547,13 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
             if (indicatorViewPager != null && context != null) {
                 int position = indicatorViewPager.getCurrentItem();
                 if (position == 0) {
-                    PingbackCenter.Logger.getInstance(context).log("c148");
+                    PingbackLogger2.getInstance(context).log("c148");
                 } else if (position == 1) {
-                    PingbackCenter.Logger.getInstance(context).log("c28");
+                    PingbackLogger2.getInstance(context).log("c28");
                 } else if (position == 2) {
-                    PingbackCenter.Logger.getInstance(context).log("c191");
+                    PingbackLogger2.getInstance(context).log("c191");
                 } else if (position == 3) {
-                    PingbackCenter.Logger.getInstance(context).log("c284");
+                    PingbackLogger2.getInstance(context).log("c284");
                 }
             }
         }

@@ -334,25 +334,25 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
      */
     private void reportCategoryClick(String categoryName) {
         if ("排名".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 91);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 91);
         } else if ("风景".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 92);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 92);
         } else if ("动漫".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 93);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 93);
         } else if ("影视".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 94);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 94);
         } else if ("心情".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 95);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 95);
         } else if ("明星".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 96);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 96);
         } else if ("运动".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 97);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 97);
         } else if ("商务".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 98);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 98);
         } else if ("时尚".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 99);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 99);
         } else if ("游戏".equals(categoryName)) {
-            SettingProcessBroadcastReceiver.report(appContext, 100);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 100);
         }
     }
 

@@ -205,7 +205,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                         // Target that only applies its result while the view is still tagged with it
                         final CustomTarget<Bitmap> glideTarget = new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                                 // The grid recycles row views, so a result that arrives after the
                                 // view was rebound to another item must not replace that item's
                                 // image.
@@ -216,7 +216,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                             }
 
                             @Override
-                            public void a(Drawable errorDrawable) {
+                            public void onLoadCleared(Drawable errorDrawable) {
                                 if (this.equals((CustomTarget<?>) imageView.getTag())) {
                                     imageView.setImageDrawable(errorDrawable);
                                 }
@@ -230,8 +230,8 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                         com.bumptech.glide.Glide.with(SkinDIYAnimationFragment.this.context).asBitmap().load(item.iconUrl)
                                 .placeholder(placeholder)
                                 .error(placeholder)
-                                .a(borderTransformation)
-                                .a(glideTarget);
+                                .transform(borderTransformation)
+                                .into(glideTarget);
 
                         DonutProgress progressBar = (DonutProgress) helper.getView(R.id.pb_loadding);
                         // supportsThreeD is used by markDownloading to mark the item being

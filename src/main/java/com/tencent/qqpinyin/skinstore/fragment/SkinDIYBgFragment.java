@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.bitmap.BitmapFilter;
 import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.event.EventSearchWallpaper;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYCropActivity;
@@ -230,7 +230,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                         // 只在视图仍绑定当前target时才设置图片
                         CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // A recycled cell gets a new target as its tag, so comparing with
                                 // the tag drops a late bitmap from an earlier binding of this
                                 // view.
@@ -241,7 +241,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                             }
 
                             @Override
-                            public void a(Drawable drawable) {
+                            public void onLoadCleared(Drawable drawable) {
                                 if (equals((CustomTarget) view.getTag())) {
                                     view.setImageDrawable(drawable);
                                 }

@@ -162,7 +162,7 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 					final Drawable d = createDefaultDrawable(boundSize, radiusSize, insetSize);
 					CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 						@Override
-						public void a(Drawable placeholder) {
+						public void onLoadCleared(Drawable placeholder) {
 							// The callback is stored as the view's tag. A later bind of this
 							// reused view replaces the tag, so results for an earlier item fail
 							// this check and are dropped.
@@ -173,7 +173,7 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 						}
 
 						@Override
-						public void a(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+						public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
 							if (equals((CustomTarget) imageView.getTag())) {
 								if (resource == null) {
 									return;
@@ -207,8 +207,8 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 							.load(item.iconUrl)
 							.transform(transformation)
 							.placeholder(loadingDrawable)
-							.b(loadingDrawable)
-							.a(target);
+							.error(loadingDrawable)
+							.into(target);
 					DonutProgress pbLoading = (DonutProgress) helper.findView(R.id.pb_loadding);
 					// markItemLoading sets supportsThreeD on the item being fetched. While it is
 					// set, the ring shows itemLevel as a percentage and the key stays pressed.

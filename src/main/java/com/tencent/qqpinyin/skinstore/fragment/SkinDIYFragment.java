@@ -65,7 +65,6 @@ import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.pingback.api.client.PingbackReporter;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -287,7 +286,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
 
             Context context = AppContextHolder.getInstance().getContext();
             if (context != null) {
-                PingbackReporter.getInstance(context).log("b711");
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(context).log("b711");
             }
 
             if (!colorTipShown && this.context != null) {
@@ -378,7 +377,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                                         String.valueOf(ad.adId), ad.adName);
                             }
                             handleAdClick(ad);
-                            SettingProcessBroadcastReceiver.sendPingback(QQPYInputMethodApplication.getApplictionContext(), 84);
+                            SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), 84);
                         }
                     }
                 };
@@ -530,7 +529,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 }
                 pendingBgBean = (SkinAdList.Entrance) v.getTag(R.id.iv_skin_diy_bg);
                 if (pendingBgBean != null) {
-                    PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                    com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                             .log("b716");
                     SkinDIYActivity.startAction(getActivity(), 0, pendingBgBean.entranceId, 0);
                 }
@@ -565,8 +564,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                             .load(item.entranceIcon)
                             .thumbnail(loadingRequest)
                             .error(loadingRequest)
-                            .a(borderTransform)
-                            .a(content);
+                            .transform(borderTransform)
+                            .into(content);
                 }
 
                 content.setTag(R.id.iv_skin_diy_bg, item);
@@ -593,7 +592,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 }
                 SkinInfo info = (SkinInfo) v.getTag(R.id.iv_skin_img);
                 if (info != null) {
-                    PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                    com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                             .log("b718");
                     SkinDetailActivity.startAction(getActivity(), "skin_homepage",
                             info.skinId, info.sourceUrl);
@@ -687,9 +686,9 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                             .load(imageFile)
                             .placeholder(R.drawable.picture_loading_round)
                             .error(R.drawable.picture_loading_round)
-                            .a(new ObjectKey(skinId + "-" + rank))
-                            .a(borderTransform)
-                            .a(picView);
+                            .signature(new ObjectKey(skinId + "-" + rank))
+                            .transform(borderTransform)
+                            .into(picView);
                 } else if (!TextUtils.isEmpty(item.sourceUrl)) {
                     int strokeColor = 0x1A000000;
                     BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
@@ -981,17 +980,17 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 super.onAnimationEnd(animation);
                 switch (actionId) {
                     case R.id.iv_skin_diy_camera:
-                        PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b712");
                         openCamera();
                         break;
                     case R.id.iv_skin_diy_gallery:
-                        PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b713");
                         ensureLoginThenGallery();
                         break;
                     case R.id.iv_skin_diy_search:
-                        PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b714");
                         openWallpaperSearch();
                         break;
@@ -1047,10 +1046,10 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (!PermissionUtils.hasPermission(AppContext.getAppContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 PermissionManager.from(AppContext.getAppContext())
-                        .permissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                        .rationale(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                        .settingsGuide(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                        .request();
+                        .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                        .setFallbackStrategy(new DelegatingStrategy("存储权限申请", "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
+                        .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                        .execute();
             }
         }
     }
@@ -1090,13 +1089,13 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                             animateThenAction(colorView, R.id.iv_skin_diy_color);
                             break;
                         case 217:
-                            PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                     .log("b715");
                             SkinDIYActivity.startAction(getActivity(), 6);
                             break;
                         case 218:
                             if (pendingBgBean != null) {
-                                PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                         .log("b716");
                                 SkinDIYActivity.startAction(getActivity(), 0, pendingBgBean.entranceId, 0);
                             }
@@ -1194,12 +1193,12 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 }
                 break;
             case R.id.tv_skin_diy_bg_more:
-                PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                         .log("b715");
                 SkinDIYActivity.startAction(getActivity(), 6);
                 break;
             case R.id.tv_skin_diy_my_more:
-                PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext())
+                com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                         .log("b717");
                 if (skinCallback != null) {
                     skinCallback.gotoMineFragment();

@@ -186,7 +186,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                             final CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
 
                                 @Override
-                                public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     // The target is stored as the view's plain tag. When the view
                                     // is rebound, the tag is replaced, so a late bitmap meant for
                                     // an older item is dropped instead of shown on the wrong key.
@@ -197,7 +197,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onLoadCleared(Drawable drawable) {
                                     view.setImageDrawable(drawable);
                                 }
 
@@ -244,9 +244,9 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                         :R.layout.item_skin_diy_key_style;
             }
         };
-        this.layoutManager.a(new GridLayoutManager.b() {
+        this.layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 int viewType = adapter.getItemViewType(position);
                 if (viewType == 0) {
                     return 1;

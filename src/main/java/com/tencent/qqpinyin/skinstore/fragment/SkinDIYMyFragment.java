@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;

@@ -138,12 +138,12 @@ public class SkinDetailFragment extends BaseFragment {
                 requestBuilder = (RequestBuilder) requestBuilder.listener(new RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
                     @Override
-                    public boolean a(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                             resource.setLoopCount(1);
                             resource.startFromFirstFrame();
@@ -160,10 +160,10 @@ public class SkinDetailFragment extends BaseFragment {
                                 }
                             };
                             // replay on click once the first run has finished
-                            resource.a(new Animatable2Compat.a() {
+                            resource.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
                                 @Override
-                                public void a(Drawable drawable) {
-                                    super.a(drawable);
+                                public void onAnimationEnd(Drawable drawable) {
+                                    super.onAnimationEnd(drawable);
                                     skinImg.setOnClickListener(onClickListener);
                                 }
                             });

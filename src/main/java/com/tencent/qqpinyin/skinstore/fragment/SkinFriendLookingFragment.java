@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.c;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -324,7 +324,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         return position == 0 ? -1 : super.getItemViewType(position);
                     }
                 };
-                recyclerView.a(new c());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(friendAdapter);
                 friendAdapter.setData(skinItem.friends);
                 // A listener is added on every bind. The report is sent once a horizontal scroll

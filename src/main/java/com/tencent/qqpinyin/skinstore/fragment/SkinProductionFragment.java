@@ -281,7 +281,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 SkinRecommendList.SkinItem item = (SkinRecommendList.SkinItem) parent.getAdapter().getItem(position);
                 // Header and footer positions give no skin item and are ignored.
                 if (item != null) {
-                    SettingProcessBroadcastReceiver.sendReport(QQPYInputMethodApplication.getInstance(), 102);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getInstance(), 102);
                     SkinDetailActivity.start(getActivity(), "value_from_selection", item.id, item.imageUrl);
                 }
             }

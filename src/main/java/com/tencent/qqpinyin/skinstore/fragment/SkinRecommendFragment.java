@@ -47,7 +47,6 @@ import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
-import com.tencent.qqpinyin.pingback.action.report.PingbackReporter;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.urihandler.UriHandler;
@@ -206,7 +205,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         && view != null && view.getAdapter() != null) {
                     if (view.getChildCount() > 0 && view.getLastVisiblePosition() == view.getAdapter().getCount() - 1) {
                         if (!endReported) {
-                            PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b703");
+                            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b703");
                             endReported = true;
                         }
                     }
@@ -363,7 +362,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
 
 
     private void openDiyActivity() {
-        PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b704");
+        com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b704");
         SkinDIYActivity.startAction(getActivity(), 2);
     }
 
@@ -373,11 +372,11 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 boolean hasJuststorage = PermissionUtils.hasPermission(AppContext.getAppContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 if (!hasJuststorage) {
                     PermissionManager.from(AppContext.getAppContext())
-                            .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                            .rationale(new DelegatingStrategy("存储权限申请",
+                            .request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                            .setFallbackStrategy(new DelegatingStrategy("存储权限申请",
                                     "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"))
-                            .denyStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
-                            .request();
+                            .setStrategy(new ActivityStrategy("存储权限申请", "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"))
+                            .execute();
                 }
             }
         }
@@ -554,8 +553,8 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         if (ad != null) {
                             handleAdClick(ad);
                             AppProcessLauncher.reportSkinClick(context, String.valueOf(ad.adId), ad.adName);
-                            SettingProcessBroadcastReceiver.sendEvent(QQPYInputMethodApplication.getApplictionContext(), 84);
-                            PingbackLogger.log(new String[]{"c39"});
+                            SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), 84);
+                            PingbackLogger.logEvent(new String[]{"c39"});
                         }
                     }
                 };
@@ -936,7 +935,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                             String from = isNewSkin ? "new_lable" : "other_lable";
                             SkinDetailActivity.startAction((Activity) context, from, item.skinId, item.preview);
                             int eventId = isNewSkin ? 85 : 87;
-                            SettingProcessBroadcastReceiver.sendEvent(QQPYInputMethodApplication.getApplictionContext(), eventId);
+                            SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), eventId);
                         }
                     }
                 };
@@ -1288,7 +1287,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
         int id = v.getId();
         if (id == R.id.tv_skin_diy_original_more) {
             if (homeCallback != null && homeCallback.isShowBaseModeWarmTip()) return;
-            PingbackReporter.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b705");
+            com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b705");
             SkinDIYOriginalActivity.startAction(getActivity(), usedSkinId);
         }
     }

@@ -206,7 +206,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
             @Override
             public void onClick(View v) {
                 openWallpaperSearch();
-                PingbackLogger.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b708");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b708");
             }
         });
 
@@ -228,7 +228,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
             @Override
             public void onClick(View v) {
                 openWallpaperSearch();
-                PingbackLogger.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b708");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b708");
             }
         });
         if(!TextUtils.isEmpty(keyword)) {
@@ -328,7 +328,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
             footerView.setVisibility(View.VISIBLE);
 
             // Logs "b707" each time the footer is shown, not just once.
-            PingbackLogger.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
         } else {
             footerView.setVisibility(View.GONE);
         }
@@ -341,7 +341,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                 keyword = "";
             }
             bottomSearchText.setText(String.format(searchFormat, truncateKeyword(keyword)));
-            PingbackLogger.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
         } else {
             bottomBar.setVisibility(View.GONE);
         }
@@ -690,7 +690,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                         loadRetryHelper.showEmpty(tips);
                         showFooter(false);
                         showBottomBar(false);
-                        PingbackLogger.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b707");
                     } else {
                         refreshLayout.setLoadMoreEnable(false);
                         if (!result.picSearch) {

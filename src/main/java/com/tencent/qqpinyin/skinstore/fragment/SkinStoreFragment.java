@@ -35,7 +35,8 @@ import com.tencent.qqpinyin.settings.LocalSkinInstallService;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.app.api.skin.SkinInterface;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.callback.SkinStoreNavigator;
@@ -125,7 +126,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         // This runs after setupTabs, so tabIndicator exists and the goto calls can switch tabs.
         argumentsHandled = initFromArguments();
 
-        SettingProcessBroadcastReceiver.sendReport(appContext, 24);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 24);
         EventBus.getDefault().register(this);
         AppProcessLauncher.openKeyboardSkin(appContext);
     }
@@ -289,7 +290,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
                         SkinDetailActivity.startAction(getActivity(), from, id, "");
                     }
                 }, 1000);
-            SettingProcessBroadcastReceiver.sendReport(appContext, 137);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 137);
             return true;
         } else {
             if (SkinStorePrefs.getInstance(appContext).isSkinValid()) {
@@ -300,7 +301,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
                         // taken at launch time and not when it is scheduled.
                         long defaultId = SkinStorePrefs.getInstance(appContext).popSkinId();
                         SkinDetailActivity.startAction(getActivity(), "settings", defaultId, "");
-                        SettingProcessBroadcastReceiver.sendReport(appContext, 137);
+                        SettingProcessBroadcastReceiver.sendSettingBroadcast(appContext, 137);
                     }
                 }, 1000);
                 return true;
@@ -612,7 +613,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         if (getUserVisibleHint()) {
             Context context = AppContextHolder.getInstance().getContext();
             if (context != null) {
-                PingbackLogger.getInstance(context).log("c28");
+                PingbackLogger2.getInstance(context).log("c28");
             }
         }
         if (getUserVisibleHint()) {

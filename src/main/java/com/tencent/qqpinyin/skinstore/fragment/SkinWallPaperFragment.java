@@ -176,8 +176,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                                         .tag(context.getApplicationContext()) :
                                 Picasso.with(context).load(new File(bean.c))
                                         .config(Bitmap.Config.RGB_565).resize(smallSize, smallSize)
-                                        .centerInside().a(R.drawable.picture_loading_square)
-                                        .b(R.drawable.picture_loading_square)
+                                        .centerInside().placeholder(R.drawable.picture_loading_square)
+                                        .error(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
                         Picasso.with(context).load(bean.c).config(Bitmap.Config.RGB_565)
                                 .a(largeSize, largeSize).e().a(R.drawable.picture_loading_square)
@@ -468,7 +468,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                         intentCamera.putExtra("return-data", true);
                         // The result arrives in onActivityResult under request code 1.
                         startActivityForResult(intentCamera, 1);
-                        SettingProcessBroadcastReceiver.sendReport(activity, 18);
+                        SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 18);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -478,7 +478,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             } else if (position == 1) {
                 // 点击相册，打开相册进行选择，选择完成裁切壁纸
                 try {
-                    SettingProcessBroadcastReceiver.sendReport(activity, 144);
+                    SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 144);
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
                     // The result arrives under request code 4.
@@ -499,7 +499,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     getLoaderManager().restartLoader(2, bundle, this);
                 }
                 // report
-                SettingProcessBroadcastReceiver.sendReport(activity, 17);
+                SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 17);
             }
         } else {
             // Remote mode assumes the adapter returns a non-null item for every position.
@@ -538,7 +538,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 startActivityForResult(intent, 2);
             }
             // report
-            SettingProcessBroadcastReceiver.sendReport(
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(
                     QQPYInputMethodApplication.getAppContext(), 66);
         }
     }

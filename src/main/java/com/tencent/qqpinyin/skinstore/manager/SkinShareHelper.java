@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.easter.ShareHelper;
 import com.tencent.qqpinyin.easter2.EasterShareImage;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.EventCountReport;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
@@ -285,21 +285,21 @@ public class SkinShareHelper {
         int shareStatId = -1;
 
         if (isLocalSkin) {
-            SettingProcessBroadcastReceiver.sendStat(context, 130);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 130);
         } else {
             EventCountReport.getInstance().recordCount(shareInfo.skinDir, shareInfo.skinName);
             if (13 == shareInfo.skinType || 11 == shareInfo.skinType) {
-                PingbackLogger.getLogger(context).log("b628");
+                PingbackLogger.getInstance(context).log("b628");
             } else {
-                PingbackLogger.getLogger(context).log("b629");
+                PingbackLogger.getInstance(context).log("b629");
             }
         }
 
         // Every call also reports 104 or 105 by isNewSkin, besides the channel stat.
         if (shareInfo.isNewSkin) {
-            SettingProcessBroadcastReceiver.sendStat(context, 104);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 104);
         } else {
-            SettingProcessBroadcastReceiver.sendStat(context, 105);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 105);
         }
 
         // Maps channel codes 1 to 5 to stat ids, with a separate range for local skins. Any other
@@ -328,7 +328,7 @@ public class SkinShareHelper {
             // Receives the channel code shareStat, not the computed stat id.
             logShareEvent(shareInfo, shareStat);
         }
-        SettingProcessBroadcastReceiver.sendStat(context, shareStatId);
+        SettingProcessBroadcastReceiver.sendSettingBroadcast(context, shareStatId);
     }
 
     /**
@@ -921,37 +921,37 @@ public class SkinShareHelper {
             if (shareInfo.isNewSkin) {
                 switch (shareStatId) {
                     case 2:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b904" : "b773");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b904" : "b773");
                         break;
                     case 3:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b905" : "b774");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b905" : "b774");
                         break;
                     case 1:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b906" : "b775");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b906" : "b775");
                         break;
                     case 4:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b907" : "b776");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b907" : "b776");
                         break;
                     case 5:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b908" : "b777");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b908" : "b777");
                         break;
                 }
             } else {
                 switch (shareStatId) {
                     case 2:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b909" : "b778");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b909" : "b778");
                         break;
                     case 3:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b910" : "b779");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b910" : "b779");
                         break;
                     case 1:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b911" : "b780");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b911" : "b780");
                         break;
                     case 4:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b912" : "b781");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b912" : "b781");
                         break;
                     case 5:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b913" : "b782");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b913" : "b782");
                         break;
                 }
             }
@@ -960,37 +960,37 @@ public class SkinShareHelper {
             if (shareInfo.isNewSkin) {
                 switch (shareStatId) {
                     case 2:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b894" : "b762");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b894" : "b762");
                         break;
                     case 3:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b895" : "b763");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b895" : "b763");
                         break;
                     case 1:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b896" : "b764");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b896" : "b764");
                         break;
                     case 4:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b897" : "b765");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b897" : "b765");
                         break;
                     case 5:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b898" : "b766");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b898" : "b766");
                         break;
                 }
             } else {
                 switch (shareStatId) {
                     case 2:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b899" : "b768");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b899" : "b768");
                         break;
                     case 3:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b900" : "b769");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b900" : "b769");
                         break;
                     case 1:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b901" : "b770");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b901" : "b770");
                         break;
                     case 4:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b902" : "b771");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b902" : "b771");
                         break;
                     case 5:
-                        PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b903" : "b772");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(shareInfo.isAltPingback ? "b903" : "b772");
                         break;
                 }
             }

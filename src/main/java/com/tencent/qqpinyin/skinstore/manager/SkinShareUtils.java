@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.eggs.EasterShareRenderer;
-import com.tencent.qqpinyin.network.DictCatalogClient;
+import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.Md5Utils;
 import com.tencent.qqpinyin.util.VersionUtil;
@@ -544,7 +544,7 @@ public final class SkinShareUtils {
                 final int height = ScreenInfo.getInstance().getHeight();
                 feedback.screenSize = ScreenInfo.getInstance().getWidth()
                         + "*" + height;
-                feedback.netType = DictCatalogClient.getNetworkType2(context);
+                feedback.netType = DictConfigClient.getNetworkType(context);
                 feedback.appVersion = VersionUtil.getVersionName(context);
                 
                 feedback.channel = DeviceInfoReporter.getInstance(context).getChannel();

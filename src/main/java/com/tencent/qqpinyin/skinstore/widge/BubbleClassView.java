@@ -233,15 +233,15 @@ public class BubbleClassView extends LinearLayout {
                         .load(url)
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
-                        .a(DiskCacheStrategy.RESOURCE)
-                        .a(holder.icon);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .into(holder.icon);
             } else {
                 Glide.with(holder.icon)
                         .load(url)
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .a(holder.icon);
+                        .into(holder.icon);
             }
         }
 

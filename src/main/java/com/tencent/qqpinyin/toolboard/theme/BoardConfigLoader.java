@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.toolboard.theme;
 
 import android.content.Context;
 
-import com.tencent.qqpinyin.event.BoardConfigLoadedEvent;
+import com.tencent.qqpinyin.event.ToolsDataChangeEvent;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.bean.ToolboardIconBean;
 import com.tencent.qqpinyin.toolboard.bean.ToolboardItemBean;
@@ -43,7 +43,7 @@ public class BoardConfigLoader {
                     // This is set before posting, so event subscribers already see isLoaded() as
                     // true.
                     loaded = true;
-                    EventBus.getDefault().post(new BoardConfigLoadedEvent());
+                    EventBus.getDefault().post(new ToolsDataChangeEvent());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.data.QQUser;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.event.UserEvent;
 import com.tencent.qqpinyin.network.ConfigApiClient;
-import com.tencent.qqpinyin.network.UpdateDownloader;
+import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.util.AppUtils;
@@ -106,10 +106,10 @@ public final class UserInfoSyncTask extends HttpAsyncTask {
     private String downloadPortrait(String url) {
         String filePath = "";
         try {
-            UpdateDownloader.getInstance(context);
-            UpdateDownloader.detectProxy();
+            UpdateService.getInstance(context);
+            UpdateService.initProxy();
 
-            byte[] byteArray = UpdateDownloader.fetchBytes(url);
+            byte[] byteArray = UpdateService.fetchBytes(url);
             if (byteArray != null) {
                 String targetPath = context.getApplicationInfo().dataDir + context.getString(R.string.user_face_path);
 

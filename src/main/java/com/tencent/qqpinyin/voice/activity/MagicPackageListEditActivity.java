@@ -608,7 +608,7 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
                     .transform(roundTransform)
                     .placeholder(R.drawable.picture_loading_round)
                     .error(R.drawable.picture_loading_round)
-                    .a(holder.image);
+                    .into(holder.image);
             holder.selectBox.setSelected(selectedStates.get(position));
             holder.titleText.setText(cates.get(position).cateName);
             // Shows up to the first two package titles, numbered "01" and "02".

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -43,7 +43,6 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.quickphrase.PhraseCallback;
-import com.tencent.qqpinyin.report.sogou.EventReporter;
 import com.tencent.qqpinyin.screenstyle.QQRelativeButtonLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -99,6 +98,7 @@ import java.util.Random;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
 public class MagicPackagePage implements View.OnClickListener {
     private Context context;
@@ -353,7 +353,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 count0++;
             }
         }
-        PingbackLogger2.PingbackLogger.getInstance(context).logWithKeyValue("", count0 + "-" + count1 + "-" + count2);
+        PingbackLogger2.getInstance(context).logWithKeyValue("", count0 + "-" + count1 + "-" + count2);
     }
 
     private void selectDefaultTab() {
@@ -548,7 +548,7 @@ public class MagicPackagePage implements View.OnClickListener {
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             cateList.setLayoutManager(layoutManager);
             cateList.setAdapter(categoryAdapter);
-            an animator = (an) cateList.getItemAnimator();
+            SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
             if (animator != null) {
                 animator.a(false);
             }
@@ -612,7 +612,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 SplashActivity.openVoicePackageStore(context);
                 ToolboardManager.dismissBoard();
                 skinHost.getInputController().dismissEmojiStickTip();
-                PingbackLogger2.PingbackLogger.getInstance(context).log("");
+                PingbackLogger2.getInstance(context).log("");
                 break;
             case R.id.multi_delete_btn:
                 ArrayList<MyVoiceItem> itemsForDelete = new ArrayList<>();
@@ -1038,7 +1038,7 @@ public class MagicPackagePage implements View.OnClickListener {
                         return;
                     }
                     MagicVoiceStatistics.getInstance().addPackageSend(item.id + "", categoryAdapter.getSelectedItem().cateName, 1);
-                    EventReporter.reportKeyValue("", ExpressionInputController.getEditorPackage());
+                    PingbackLogger.logKeyValue("", ExpressionInputController.getEditorPackage());
                     if (TextUtils.isEmpty(getItemAt(position).remoteUrl)) {
                         if (item.status == 1) {
                             downloadMyVoice(self, position, playNow);
@@ -1393,19 +1393,19 @@ public class MagicPackagePage implements View.OnClickListener {
                         protected void onShareDone(int action, boolean done) {
                             switch (action) {
                                 case 1:
-                                    EventReporter.reportEvents(new String[]{""});
+                                    PingbackLogger.logEvent(new String[]{""});
                                     break;
                                 case 2:
-                                    EventReporter.reportEvents(new String[]{""});
+                                    PingbackLogger.logEvent(new String[]{""});
                                     break;
                                 case 3:
-                                    EventReporter.reportEvents(new String[]{""});
+                                    PingbackLogger.logEvent(new String[]{""});
                                     break;
                                 case 4:
-                                    EventReporter.reportEvents(new String[]{""});
+                                    PingbackLogger.logEvent(new String[]{""});
                                     break;
                                 case 5:
-                                    EventReporter.reportEvents(new String[]{""});
+                                    PingbackLogger.logEvent(new String[]{""});
                                     break;
                             }
                             getPackageState(pkg.pkgId).isNew = true;
@@ -1465,7 +1465,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     if (itemListener != null) {
                         itemListener.accept(null, R.id.send_tv, position);
                     }
-                    EventReporter.reportKeyValue("", ExpressionInputController.getEditorPackage());
+                    PingbackLogger.logKeyValue("", ExpressionInputController.getEditorPackage());
                     MagicVoiceStatistics.getInstance().addPackageSend(pkg.pkgId, categoryAdapter.getSelectedItem().cateName, 1);
                     self.notifyItemChanged(previous);
                     if (TextUtils.isEmpty(getVoicePath(pkg))) {
@@ -1876,7 +1876,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     myVoiceView = pageView;
                     myVoiceAdapter = new MyVoiceAdapter(category.items);
                     cateList.setAdapter(myVoiceAdapter);
-                    an animator = (an) cateList.getItemAnimator();
+                    SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
                     if (animator != null) {
                         animator.a(false);
                     }
@@ -1888,7 +1888,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     }
                     VoiceListAdapter adapter = new VoiceListAdapter(category.packages, cateList);
                     cateList.setAdapter(adapter);
-                    an animator = (an) cateList.getItemAnimator();
+                    SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
                     if (animator != null) {
                         animator.a(false);
                     }

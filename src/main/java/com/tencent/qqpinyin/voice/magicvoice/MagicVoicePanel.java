@@ -19,7 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.an;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -1360,7 +1360,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
     }
     listAdapter = new VoiceListAdapter(voiceItems, selectedPosition);
-    ((an) recyclerView.getItemAnimator()).a(false);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).a(false);
     recyclerView.setAdapter(listAdapter);
 
     recyclerView.setVerticalFadingEdgeEnabled(true);
@@ -1615,10 +1615,10 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       // access is granted.
       String[] permissions = {Manifest.permission.RECORD_AUDIO};
       PermissionManager.from(AppContext.getAppContext())
-              .permission(permissions)
-              .rationale(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
-              .settingGuide(new ActivityStrategy("权限申请", "请在设置-应用-示例输入法中开启“麦克风”权限。"))
-              .request();
+              .request(permissions)
+              .setFallbackStrategy(new DelegatingStrategy("权限申请", "用于录制音频进行语音输入、语音变声。"))
+              .setStrategy(new ActivityStrategy("权限申请", "请在设置-应用-示例输入法中开启“麦克风”权限。"))
+              .execute();
       return;
     }
 

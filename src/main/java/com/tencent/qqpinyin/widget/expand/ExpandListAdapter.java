@@ -272,16 +272,16 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 			view.requestLayout();
 			switch (position) {
 			case 0:
-				SettingProcessBroadcastReceiver.report(mContext , 47);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext , 47);
 				break;
 			case 1:
-				SettingProcessBroadcastReceiver.report(mContext , 48);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext , 48);
 				break;
 			case 2:
-				SettingProcessBroadcastReceiver.report(mContext , 49);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext , 49);
 				break;
 			case 3:
-				SettingProcessBroadcastReceiver.report(mContext , 50);
+				SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext , 50);
 				break;
 			}
 		}
@@ -484,7 +484,7 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 
     private void doSyncPhrase() {
         {
-            SettingProcessBroadcastReceiver.report(mContext, 12);
+            SettingProcessBroadcastReceiver.sendSettingBroadcast(mContext, 12);
         }
         User user = UserManager.getInstance().getCurrentUser();
         // A user with an sgid syncs at once. Otherwise sync runs only after a successful login,

@@ -53,8 +53,7 @@ import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.expression.ThirdExpressionManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.core.beacon.PingbackLogger;
-import com.tencent.qqpinyin.report.sogou.SogouReporter;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -260,13 +259,13 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                             .placeholder(R.drawable.picture_loading_panel)
                                             .error(R.drawable.picture_loading_panel)
                                             .disallowHardwareConfig()
-                                            .a(iconView);
+                                            .into(iconView);
                                 } else {
                                     Glide.with(context).load(new File(item.expPicUrl))
                                             .placeholder(R.drawable.picture_loading_panel)
                                             .error(R.drawable.picture_loading_panel)
                                             .disallowHardwareConfig()
-                                            .a(iconView);
+                                            .into(iconView);
                                 }
                             }
                         } else {
@@ -274,8 +273,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                     .placeholder(R.drawable.picture_loading_panel)
                                     .error(R.drawable.picture_loading_panel)
-                                    .a(new RoundedCorners(4))
-                                    .k()
+                                    .transform(new RoundedCorners(4))
+                                    .disallowHardwareConfig()
                                     .a(iconView);
                         }
                         if (item != null && item.textItem != null) {
@@ -305,7 +304,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                         if (item != null && item.sourceType == 7) {
                             if (!expTipReported) {
                                 expTipReported = true;
-                                SogouReporter.reportEvent(
+                                com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                                         "c132",
                                         item.expItemId
                                 );
@@ -408,7 +407,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         int splashRemaining = SettingsManager.getInstance().getUseTipsCount();
         if (remaining > 0 || splashRemaining > 0) return;
         SplashAdData.SplashAdObject adObject = splashAd.getAdObject();
-        if (adObject != null && adObject.downloadAd == 1 && !DictConfigClient.isWifiConnected(context)) {
+        if (adObject != null && adObject.downloadAd == 1 && !DictConfigClient.isWifi(context)) {
             splashAd = null;
             return;
         }
@@ -486,7 +485,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     } else {
                         UrlPinger.ping(splashAd.getClickUrl());
                     }
-                    SogouReporter.reportEvent(
+                    com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                             "c129", splashAd.getAdId()
                     );
                 }
@@ -496,7 +495,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         if (!splashShown) {
             splashShown = true;
             UrlPinger.ping(splashAd.getImpressionUrl());
-            SogouReporter.reportEvent(
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                     "c128", splashAd.getAdId()
             );
             CrazyDouTuCache.getInstance(context).onAdShown();
@@ -774,7 +773,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 }
             }
         });
-        SogouReporter.reportEvents(new String[]{"c120"});
+        com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c120"});
     }
 
     private void dismissBubble() {
@@ -796,16 +795,16 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionManager.from(AppContext.getAppContext())
-                            .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .setRationaleStrategy(new DelegatingStrategy(
+                            .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .setFallbackStrategy(new DelegatingStrategy(
                                     "存储权限申请",
                                     "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"
                             ))
-                            .setDeniedStrategy(new ActivityStrategy(
+                            .setStrategy(new ActivityStrategy(
                                     "存储权限申请",
                                     "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"
                             ))
-                            .request();
+                            .execute();
                     return false;
                 }
             }
@@ -1030,16 +1029,16 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 if (!PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     PermissionManager.from(AppContext.getAppContext())
-                            .permissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                            .setRationaleStrategy(new DelegatingStrategy(
+                            .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                            .setFallbackStrategy(new DelegatingStrategy(
                                     "存储权限申请",
                                     "用于下载、读取、上传图片、音频、文件，制作头像、皮肤、音频、表情，发布帖子，用户反馈，以及发送信息使用。"
                             ))
-                            .setDeniedStrategy(new ActivityStrategy(
+                            .setStrategy(new ActivityStrategy(
                                     "存储权限申请",
                                     "请在设置-应用-QQ输入法中开启“存储”权限，以正常使用相关功能。"
                             ))
-                            .request();
+                            .execute();
                     return;
                 }
             }
@@ -1126,7 +1125,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     jsonObject.put("ad_id", adId);
                 }
                 jsonObject.put("placeholder", item.sourceType == 10 ? 1 : 0);
-                SogouReporter.reportEvent(
+                com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                         "c108",
                         jsonObject.toString()
                 );
@@ -1176,7 +1175,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (crazyData != null) {
                 jsonObject.put("placeholder", crazyData.isShowAd ? 1 : 0);
             }
-            SogouReporter.reportEvent(
+            com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                     "c108",
                     jsonObject.toString()
             );
@@ -1218,7 +1217,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     if (AppPackageUtil.isPackageInstalled(context, packageName)) {
                         try {
                             if (openActionUrl(deepLink)) {
-                                SogouReporter.reportEvent(
+                                com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                                         "c130",
                                         String.valueOf(adObject.creativeId)
                                 );
@@ -1230,7 +1229,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     }
                 } else {
                     if (openActionUrl(deepLink)) {
-                        SogouReporter.reportEvent(
+                        com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                                 "c130",
                                 String.valueOf(adObject.creativeId)
                         );
@@ -1301,7 +1300,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             }
             if (!downloading) {
                 startApkDownload(context, link, packageName, adObject.appInfo.downloadStartUrl, downloadManager);
-                SogouReporter.reportEvent(
+                com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                         "c131",
                         String.valueOf(adObject.creativeId)
                 );
@@ -1382,7 +1381,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         ExpTabHelper.setupTabs(leftTabView, 0, actionUrl, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SogouReporter.reportEvents(new String[]{"c178"});
+                com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c178"});
                 onTipsClicked();
             }
         }, tipsEnabled);

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.expression.db.ExpSearchDb;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.action.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;

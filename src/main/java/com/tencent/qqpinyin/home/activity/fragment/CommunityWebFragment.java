@@ -80,11 +80,11 @@ public class CommunityWebFragment extends WebFragment{
                 boolean isBindPhone = RemoteServiceProxy.getInstance(getContext()).isBindPhone();
                 if (!isBindPhone) {
                     // b802 marks that the prompt was shown, and b803 marks a successful bind.
-                    PingbackLogger.Holder.getInstance(getContext()).log("b802");
+                    PingbackLogger.getInstance(getContext()).log("b802");
                     AccountApi.Holder.getInstance(getContext()).bind(1, new LoginCallback() {
                         @Override
                         public void onSuccess2() {
-                            PingbackLogger.Holder.getInstance(getContext()).log("b803");
+                            PingbackLogger.getInstance(getContext()).log("b803");
                         }
 
                         @Override

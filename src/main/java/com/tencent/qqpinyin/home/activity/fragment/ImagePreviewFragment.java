@@ -90,7 +90,7 @@ public class ImagePreviewFragment extends Fragment {
 
         Glide.with(this)
                 .load(item.getId())
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide handle the failure itself. The progress view

@@ -10,9 +10,9 @@ import com.tencent.qqpinyin.expression.EmojiCache;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.InputStatReporter;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
-import com.tencent.qqpinyin.report.sogou.SogouStatLogger;
+import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.ctrl.QSAbstractCtrl;
@@ -133,10 +133,10 @@ public final class CloudCandController extends QSAbstractCtrl {
 						}
 					}
 					// On the emoji path this counts the key text, not the committed code.
-					InputStatReporter.getInstance().addTodayWords(
+					WordStatistics.getInstance().addTodayCount(
 							Integer.valueOf(toastContent.length()));
-					SogouStatLogger.getInstance().resetCommitCount();
-					SogouStatLogger.getInstance().recordCommit(toastContent);
+					DaBaiGouLogger.getInstance().setCloudCategory(0);
+					DaBaiGouLogger.getInstance().recordCloudCandLog(toastContent);
 					this.skin.getViewManager().clearComposing();
 					this.skin.getEventHandler().sendEvent(5034, 5034, 0);
 					this.skin.getViewManager().refreshView();

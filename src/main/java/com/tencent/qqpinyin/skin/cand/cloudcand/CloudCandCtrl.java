@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiRepository;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.pingback.core.log.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
-import com.tencent.qqpinyin.pingback.action.logger.PingbackLogger;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.skin.ctrl.TouchRegionCtrl;
@@ -329,9 +329,9 @@ public class CloudCandManager {
 		this.reported = succeeded;
 		if (reported) {
 			if (isCompact()) {
-				PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b202");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b202");
 			} else {
-				PingbackLogger.getLogger(QQPYInputMethodApplication.getApplictionContext()).log("b206");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b206");
 			}
 		}
 	}

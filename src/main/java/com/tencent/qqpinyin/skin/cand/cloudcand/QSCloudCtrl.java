@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
-import com.tencent.qqpinyin.report.sogou.StatisticCommitWordsCounts;
+import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager$CloudRectChangeListener;
@@ -302,7 +302,7 @@ public class QSCloudCtrl extends QSCtrl {
 						    DataLogger.getInstance().log(DataLogger.COMMON_CLOUD_SHOW_COUNT_WHEN_COMMIT);
 						}
 						// The counted length includes any half candidate prefix.
-						StatisticCommitWordsCounts.getInstance().refreshWordsCount(commitString.length());
+						WordStatistics.getInstance().addTodayCount(commitString.length());
 						
 						DaBaiGouLogger.getInstance().setCloudCategory(0);
 						DaBaiGouLogger.getInstance().recordCloudCandLog(commitString);

@@ -1,0 +1,12 @@
+package com.tencent.qqpinyin.event;
+
+/**
+ * Posted on the event bus with the id of the quick phrase type it concerns.
+ */
+public class QuickPhraseWordEvent {
+    private String typeId;
+
+    public void setTypeId(String typeId) {
+        this.typeId = typeId;
+    }
+}
