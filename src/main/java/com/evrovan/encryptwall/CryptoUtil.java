@@ -57,16 +57,18 @@ public class CryptoUtil {
         Inflater inflater = new Inflater(true);
         try {
             inflater.setInput(data);
-            byte[] result = new byte[size];
-            int done = 0;
-            while (done < size && !inflater.finished()) {
-                int n = inflater.inflate(result, done, size - done);
+            // The size comes from the peer, so the output grows as data arrives rather than being
+            // allocated up front.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (out.size() < size && !inflater.finished()) {
+                int n = inflater.inflate(buffer, 0, Math.min(buffer.length, size - out.size()));
                 if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
                     break;
                 }
-                done += n;
+                out.write(buffer, 0, n);
             }
-            return done == size ? result : null;
+            return out.size() == size ? out.toByteArray() : null;
         } catch (DataFormatException e) {
             return null;
         } finally {

@@ -55,7 +55,6 @@ import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.data.SyncScheduler;
 import com.tencent.qqpinyin.dict.HotWordUpdater;
 import com.tencent.qqpinyin.easter.EasterManager;
-import com.tencent.qqpinyin.effect.EffectManager;
 import com.tencent.qqpinyin.event.EmojiModeEvent;
 import com.tencent.qqpinyin.event.KeyboardViewChangeEvent;
 import com.tencent.qqpinyin.expression.DouTuManager;
@@ -73,12 +72,11 @@ import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
-import com.tencent.qqpinyin.log.LogFiles;
-import com.tencent.qqpinyin.log.LogUploader;
+import com.tencent.qqpinyin.log.CrashHandler;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.notification.Analytics;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.pingback.core.store.PingbackStore;
+import com.tencent.qqpinyin.pingback.action.JsonLogger;
 import com.tencent.qqpinyin.plugin.contacts.ContactCacheStore;
 import com.tencent.qqpinyin.report.sogou.PageHitRecorder;
 import com.tencent.qqpinyin.report.sogou.ReportManager;
@@ -112,14 +110,13 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdexp.ExpTabHelper;
 import com.tencent.qqpinyin.tinker.util.TinkerHelper;
-import com.tencent.qqpinyin.tip.TipManager;
+import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.ImeAnimations;
-import com.tencent.qqpinyin.util.PathUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.TSTCheckZipSignByPassBug;
@@ -299,7 +296,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     break;
                 }
                 case 14:
-                    LogUploader.upload(ExpressionInputController.getDebugInfo());
+                    CrashHandler.reportDebugEngine(ExpressionInputController.getDebugInfo());
                     break;
                 case 2000:
                     new HttpAsyncTask<Pair<Integer, Integer>, Integer, Pair<String, Boolean>>() {
@@ -419,22 +416,22 @@ public class QQPYInputMethodService extends InputMethodService {
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
                 if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)
                         && NetworkMonitor.getType(networkInfo) == 1) {
-                    boolean empty = TextUtils.isEmpty(LogFiles.primaryPath);
+                    boolean empty = TextUtils.isEmpty(CrashHandler.zipPath);
                     File secondaryFile = null;
                     File primaryFile;
                     if (!empty) {
-                        primaryFile = new File(LogFiles.primaryPath);
+                        primaryFile = new File(CrashHandler.zipPath);
                     } else {
                         primaryFile = null;
                     }
-                    if (!TextUtils.isEmpty(LogFiles.secondaryPath)) {
-                        secondaryFile = new File(LogFiles.secondaryPath);
+                    if (!TextUtils.isEmpty(CrashHandler.crashLogPath)) {
+                        secondaryFile = new File(CrashHandler.crashLogPath);
                     }
                     if (primaryFile != null && primaryFile.exists() || secondaryFile != null && secondaryFile.exists()) {
                         QQPYInputMethodService.this.serviceHandler.removeMessages(13);
                         QQPYInputMethodService.this.serviceHandler.sendMessage(QQPYInputMethodService.this.serviceHandler.obtainMessage(13));
                     }
-                    LogFiles.onWifiConnected(context);
+                    CrashHandler.uploadPendingLogs(context);
                 }
             } catch (NoSuchMethodError e) {
                 e.printStackTrace();
@@ -453,9 +450,9 @@ public class QQPYInputMethodService extends InputMethodService {
 
     public void refreshData() {
         refreshContactsAsync();
-        ReportManager.getInstance(getApplicationContext()).prepare();
-        if (WordStatistics.getInstance().hasPending()) {
-            WordStatistics.getInstance().flushPending();
+        ReportManager.getInstance(getApplicationContext()).pauseQueue();
+        if (WordStatistics.getInstance().isCountEmpty()) {
+            WordStatistics.getInstance().loadFromFile();
         }
     }
 
@@ -483,7 +480,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 ArrayList<String> imagePaths = intent.getStringArrayListExtra("key_delete_skin_img_path");
                 if (imagePaths == null || imagePaths.isEmpty()) return;
                 QQPYInputMethodService.this.appSettings.removeSkinImages(imagePaths);
-                QQPYInputMethodService.this.appSettings.isConfigFlagSet(16);
+                QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
             } else if ("com.tencent.qqpinyin.skinstore.action.DETAIL_SKIN".equals(action)
                     || "com.tencent.qqpinyin.skinstore.action.SWITCH_SKIN".equals(action)) {
                 if (QQPYInputMethodService.this.skinPlatform != null) {
@@ -500,7 +497,7 @@ public class QQPYInputMethodService extends InputMethodService {
             if ("com.tencent.qqpinyin.data_reset".equals(action)) {
                 WordStatistics.getInstance().clearCounts();
             } else if ("com.tencent.qqinput.action.thirdexpress.EXP_SHOW".equals(action)) {
-                TipManager.getInstance((SkinComponents) null).dismissAllTips();
+                InputController.getInstance((SkinComponents) null).dismissAllTips();
                 ToolboardManager.dismissBoard();
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
@@ -509,7 +506,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         if (toolbar == null || toolbar.getToolboardManager() == null) return;
                         QQPYInputMethodService.this.appSettings.setTabMode(2);
                         QQPYInputMethodService.this.appSettings.setTabIndex(-2);
-                        QQPYInputMethodService.this.appSettings.isConfigFlagSet(16);
+                        QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
                         ToolboardManager.removeCachedBoard(13);
                         ExpressionInputController exp = QQPYInputMethodService.this.skinPlatform.getSkinContext().getExpressionPanel();
                         if (exp != null) {
@@ -520,7 +517,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     }
                 }, 600L);
             } else if ("com.tencent.qqinput.action.thirdexpress.EXP_ADD".equals(action)) {
-                TipManager.getInstance((SkinComponents) null).dismissAllTips();
+                InputController.getInstance((SkinComponents) null).dismissAllTips();
                 ToolboardManager.dismissBoard();
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
@@ -528,7 +525,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbarView();
                         if (toolbar == null || toolbar.getToolboardManager() == null) return;
                         QQPYInputMethodService.this.appSettings.setTabMode(3);
-                        QQPYInputMethodService.this.appSettings.isConfigFlagSet(16);
+                        QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
                         FavoriteExpManager.favoritesChanged = true;
                         toolbar.getToolboardManager().openBoard(13, false, false);
                     }
@@ -723,7 +720,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 setCandidatesView(candidatesManager.getInputView());
                 candidatesManager.getInputView().refreshKeyboardView();
                 refreshCloudCandidate();
-                TipManager.getInstance((SkinComponents) null).dismissAllTips();
+                InputController.getInstance((SkinComponents) null).dismissAllTips();
                 if (skinPlatform.getSkinContext().getBalloonManager() != null) {
                     skinPlatform.getSkinContext().getBalloonManager().refresh();
                 }
@@ -800,7 +797,7 @@ public class QQPYInputMethodService extends InputMethodService {
         favoriteObserver = new ContentObserver(serviceHandler) {
             @Override
             public void onChange(boolean selfChange) {
-                TipManager.getInstance((SkinComponents) null).dismissAllTips();
+                InputController.getInstance((SkinComponents) null).dismissAllTips();
                 ToolboardManager.dismissBoard();
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
@@ -809,7 +806,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         if (toolbar != null && toolbar.getToolboardManager() != null
                                 && toolbar != null && toolbar.getToolboardManager() != null) {
                             SettingsManager.getInstance().setTabMode(1);
-                            SettingsManager.getInstance().isConfigFlagSet(16);
+                            SettingsManager.getInstance().hasPendingWrites(16);
                             YanTabProvider.favoriteDirty = true;
                             toolbar.getToolboardManager().openBoard(13, false, false);
                         }
@@ -952,7 +949,7 @@ public class QQPYInputMethodService extends InputMethodService {
         unregisterSafely(wifiReceiver);
         unregisterSafely(expReceiver);
         unregisterSafely(privacyReceiver);
-        Analytics.report(this, 2);
+        Analytics.record(this, 2);
 
         if (serviceHandler != null) {
             serviceHandler.removeCallbacksAndMessages(null);
@@ -966,11 +963,11 @@ public class QQPYInputMethodService extends InputMethodService {
         PingbackLogger.getInstance(getApplicationContext()).saveLog();
         ReportManager.getInstance(getApplicationContext()).stop();
         ReportManager.getInstance(getApplicationContext()).flushQueue();
-        PingbackStore.getInstance(getApplicationContext()).save(0L);
+        JsonLogger.JsonLoggerHolder.getInstance(getApplicationContext()).save(0L);
         WordStatistics.getInstance().saveIfDirty();
         SettingsManager.getInstance().setFlag(22, false);
-        SettingsManager.getInstance().isConfigFlagSet(16);
-        SettingsManager.getInstance().isConfigFlagSet(1);
+        SettingsManager.getInstance().hasPendingWrites(16);
+        SettingsManager.getInstance().hasPendingWrites(1);
         super.onDestroy();
         AppContext.setInputMethodService(null);
         System.exit(0);
@@ -1226,7 +1223,7 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private void setupInputSession(EditorInfo editorInfo) {
-        TipManager.getInstance((SkinComponents) null).dismissTimedTips(true);
+        InputController.getInstance((SkinComponents) null).dismissTimedTips(true);
         inputConnection = getCurrentInputConnection();
         skinPlatform.setSuspended(true);
 
@@ -1240,7 +1237,7 @@ public class QQPYInputMethodService extends InputMethodService {
             serviceHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TipManager.getInstance((SkinComponents) null).showSwitchKeyboardTip(skinPlatform.getSkinContext(), false);
+                    InputController.getInstance((SkinComponents) null).showSwitchKeyboardTip(skinPlatform.getSkinContext(), false);
                 }
             }, 50L);
         } else {
@@ -1641,7 +1638,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 return super.onKeyDown(keyCode, event);
             }
         }
-        TipManager.getInstance((SkinComponents) null).dismissHardEnTip();
+        InputController.getInstance((SkinComponents) null).dismissHardEnTip();
         if (!isShowInputRequested() && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             return super.onKeyDown(keyCode, event);
         }
@@ -1691,7 +1688,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 skinPlatform.onConfigurationChanged(newConfig);
                 candidatesManager.getInputView().refreshKeyboardView();
                 refreshCloudCandidate();
-                TipManager.getInstance((SkinComponents) null).dismissAllTips();
+                InputController.getInstance((SkinComponents) null).dismissAllTips();
                 if (skinPlatform.getSkinContext().getBalloonManager() != null) {
                     skinPlatform.getSkinContext().getBalloonManager().refresh();
                 }
@@ -1794,7 +1791,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 skinPlatform.getSkinContext().getSkinConfig().reset();
             }
             EasterManager.getInstance().reload();
-            EffectManager.getInstance().release();
+            com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
         }
         if (ImeSetup.status >= 50) {
             TaskExecutor.submit(new Runnable() {
@@ -1811,7 +1808,7 @@ public class QQPYInputMethodService extends InputMethodService {
             public void run() {
                 WordStatistics.getInstance().saveIfDirty();
                 ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).maybeReport(3600000L);
-                PingbackStore.getInstance(QQPYInputMethodService.this.getApplicationContext()).save(3600000L);
+                JsonLogger.JsonLoggerHolder.getInstance(QQPYInputMethodService.this.getApplicationContext()).save(3600000L);
                 ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).reportData();
                 if (QQPYInputMethodService.this.skinPlatform != null) {
                     QQPYInputMethodService.this.skinPlatform.saveState();
@@ -2312,9 +2309,9 @@ public class QQPYInputMethodService extends InputMethodService {
             public void run() {
                 ContactCacheStore.getInstance().clear();
                 ContactCacheStore.getInstance()
-                        .loadFrom(PathUtils.getDataDir(QQPYInputMethodService.this.getApplicationContext())
+                        .loadFrom(com.tencent.qqpinyin.util.FileUtils.getAppDataDir(QQPYInputMethodService.this.getApplicationContext())
                                 + QQPYInputMethodService.this.getString(R.string.contact_buffer_file));
-                ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).syncConfig();
+                ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).start3();
                 QQPYInputMethodService.signCheckPassed = TSTCheckZipSignByPassBug.check();
             }
         });

@@ -267,7 +267,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
 
         /**监听Home键**/
         mHomeWatcher = new HomeKeyWatcher(this);
-        mHomeWatcher.setOnHomePressedListener(new HomeKeyWatcher.HomeKeyListener() {
+        mHomeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomePressed() {
                 dismissEvaluteDialog();
@@ -573,11 +573,11 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                 startActivity(intent);
             }
         } else if (key.equals(getString(R.string.privacy_welcome_partner_set_key))) {
-            HtmlActivity.launch(SettingsActivity.this, getString(R.string.privacy_welcome_partner_title), "file:///android_asset/patrner.html");
+            HtmlActivity.open(SettingsActivity.this, getString(R.string.privacy_welcome_partner_title), "file:///android_asset/patrner.html");
         } else if (key.equals(getString(R.string.privacy_collected_info_list_set_key))) {
-            HtmlActivity.launch(SettingsActivity.this, getString(R.string.privacy_collected_info_list_title), "file:///android_asset/collectedinfolist.html");
+            HtmlActivity.open(SettingsActivity.this, getString(R.string.privacy_collected_info_list_title), "file:///android_asset/collectedinfolist.html");
         } else if (key.equals(getString(R.string.privacy_user_info_simple_set_key))) {
-            HtmlActivity.launch(SettingsActivity.this, getString(R.string.privacy_user_info_simple_title), "file:///android_asset/privatesimple.html");
+            HtmlActivity.open(SettingsActivity.this, getString(R.string.privacy_user_info_simple_title), "file:///android_asset/privatesimple.html");
         }
 
         // Returning false leaves the click unhandled, so the framework still applies the
@@ -861,7 +861,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         if (!isPopupUserExDialog) {
             initUseExDiaLog();
             mConfigSetting.setUserExDialogShown(true);//是否已经弹出用户体验改进提示
-            mConfigSetting.isConfigFlagSet(1);
+            mConfigSetting.hasPendingWrites(1);
         }
     }
 
@@ -952,7 +952,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
     }
 
     private void gotoPrivacyAgreement() {
-        HtmlActivity.launch(SettingsActivity.this, getString(R.string.about_privacy_declare_set_title), "file:///android_asset/private.html");
+        HtmlActivity.open(SettingsActivity.this, getString(R.string.about_privacy_declare_set_title), "file:///android_asset/private.html");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.accessibility;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 
 import com.tencent.qqpinyin.R;
@@ -105,7 +106,7 @@ public class AccessibilityUtils {
         return word;
     }
 
-    public String getCtrlText(IQSCtrl ctrl) {
+    public String getCtrlText(QSCtrl ctrl) {
         // Order of preference: first the mapped name string, then the display text (mapped, or raw
         // when unmapped). When that display text is not plain English and the commit string has a
         // mapping, the commit-string description replaces it.
@@ -128,7 +129,7 @@ public class AccessibilityUtils {
      * Maps the control's commit string to its description. Returns "" when the control, params,
      * pool text or mapping is missing, so it never returns null.
      */
-    public String getCtrlTextByCommitString(IQSCtrl ctrl) {
+    public String getCtrlTextByCommitString(QSCtrl ctrl) {
         if (ctrl == null) {
             return "";
         }
@@ -151,7 +152,7 @@ public class AccessibilityUtils {
      * Returns the raw pool text of the control's label without any mapping. Returns "" when the
      * control, params or pool text is missing.
      */
-    public String getCtrlTextByDisplayText(IQSCtrl ctrl) {
+    public String getCtrlTextByDisplayText(QSCtrl ctrl) {
         if (ctrl == null) {
             return "";
         }
@@ -179,7 +180,7 @@ public class AccessibilityUtils {
     /**
      * Returns the spoken name of a punctuation key, or null.
      */
-    public String getSymbol(IQSCtrl ctrl) {
+    public String getSymbol(QSCtrl ctrl) {
         String text = getCtrlTextByDisplayText(ctrl);
         // Only the symbol map is consulted, so the result is null for any display text not
         // registered there, including "".
@@ -190,7 +191,7 @@ public class AccessibilityUtils {
     /**
      * Same label lookup as getCtrlTextByDisplayText, then translated through the data map.
      */
-    public String getCtrlTextByDisplayTextId(IQSCtrl ctrl) {
+    public String getCtrlTextByDisplayTextId(QSCtrl ctrl) {
         if (ctrl == null) {
             return "";
         }
@@ -224,7 +225,7 @@ public class AccessibilityUtils {
      * Maps the control's name string to its description. Returns "" when any step is missing,
      * which lets getCtrlText fall back to other sources.
      */
-    public String getCtrlTextByNameStrId(IQSCtrl ctrl) {
+    public String getCtrlTextByNameStrId(QSCtrl ctrl) {
         if (ctrl == null) {
             return "";
         }

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.DictSettingsManager;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CateDictFrtCataActivity extends CustomTitleBarActivity
         implements View.OnClickListener, View.OnKeyListener, AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
-    private LexiconParser cataManager;
+    private LexiconManager cataManager;
 
     private DictSettingsManager dictDownloader;
 
@@ -92,7 +92,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
         Intent intent = getIntent();
         this.cataNo = intent.getStringExtra("dictCataNo");
         this.cataTitle = intent.getStringExtra("cataTitle");
-        this.cataManager = LexiconParser.getInstance();
+        this.cataManager = LexiconManager.getInstance();
         this.catalogRequester = DictConfigClient.getInstance(context
                 .getApplicationContext());
         this.dictDownloader = new DictSettingsManager(context);
@@ -110,7 +110,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
     protected void onPause() {
         super.onPause();
         this.dictDownloader.pause();
-        SettingsManager.getInstance().save();
+        SettingsManager.getInstance().hasPendingWrites(0x11);
     }
 
     /**
@@ -129,7 +129,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
             title += history.get(i).cataTitle;
         }
         this._title.setText(title);
-        currentCatalog = this.cataManager.findCatalog(this.cataNo);
+        currentCatalog = this.cataManager.getLexicon(this.cataNo);
         if (currentCatalog != null) {
             DictCataAdapter listAdapter = new DictCataAdapter(context,
                     currentCatalog.children);
@@ -161,7 +161,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
         // Categories push a new breadcrumb level. Any other entry type is treated as a dictionary
         // file and opens a detail dialog.
         int type = currentCatalog.children.get(position).type;
-        if (type == LexiconParser.TYPE_CATEGORY) {
+        if (type == LexiconManager.TYPE_CATEGORY) {
             this.cataNo = currentCatalog.children.get(position).cataNo;
             this.cataTitle = currentCatalog.children.get(position).title;
             CataLevel c = new CataLevel();
@@ -359,7 +359,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
                         progressDialog.cancel();
                         // The list is refreshed only if merging the downloaded file into the
                         // current node succeeds. Otherwise the failure dialog is shown.
-                        boolean re = cataManager.reloadInto(catalogPath,
+                        boolean re = cataManager.reload(catalogPath,
                                 currentCatalog);
                         if (re) {
                             refreshCataList();

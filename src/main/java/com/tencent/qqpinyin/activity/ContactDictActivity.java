@@ -109,7 +109,7 @@ public class ContactDictActivity extends CustomTitleBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        SettingsManager.getInstance().save();
+        SettingsManager.getInstance().hasPendingWrites(0x11);
     }
 
     private void bindViews() {

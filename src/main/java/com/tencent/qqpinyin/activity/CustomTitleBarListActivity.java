@@ -26,7 +26,7 @@ public class CustomTitleBarListActivity extends ListActivity {
 
 	private void initHomeKeyWatcher() {
 		homeKeyWatcher = new HomeKeyWatcher(this);
-		homeKeyWatcher.setHomeKeyListener(new HomeKeyWatcher.HomeKeyListener(){  
+		homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener(){  
 			@Override  
 			public void onHomePressed() {  
 			}  

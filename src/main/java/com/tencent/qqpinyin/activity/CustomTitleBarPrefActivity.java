@@ -75,7 +75,7 @@ public class CustomTitleBarPrefActivity extends PreferenceActivity {
             }
 
         });
-        mHomeWatcher.start();
+        mHomeWatcher.startWatch();
     }
 
     private void initStopInputMethodListener() {
@@ -102,8 +102,8 @@ public class CustomTitleBarPrefActivity extends PreferenceActivity {
     protected void onDestroy() {
         removeStopInputMethodListener();
         if (IsInitHomeListener()) {
-            if (mHomeWatcher != null && mHomeWatcher.isRunning()) {
-                mHomeWatcher.stop();
+            if (mHomeWatcher != null && mHomeWatcher.isWatching()) {
+                mHomeWatcher.stopWatch();
             }
         }
         super.onDestroy();

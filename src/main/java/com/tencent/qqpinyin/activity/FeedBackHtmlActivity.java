@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
@@ -62,7 +62,7 @@ public class FeedBackHtmlActivity extends BaseActivity implements View.OnClickLi
 		try {
 			// This runs on every resume, so the page reloads each time. Offline, cached content is
 			// preferred; online, cache and history are cleared so the list is fetched fresh.
-			if (!NetworkUtil.isNetworkAvailable(this)) {
+			if (!NetworkUtils.isNetworkAvailable(this)) {
 				webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 				loadFeedbackPage();
 			} else {

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.FeedBackProvider;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -518,7 +518,7 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
                     // Kept true so a failed or interrupted upload still leaves the text to be
                     // saved as a draft on exit.
                     draftPending = true;
-                    if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         // Checked after validity and network, because the watcher accepts
                         // whitespace-only text.
                         if (isContentEmpty()) {
@@ -633,7 +633,7 @@ public class FeedBackInfoActivity extends BaseActivity implements View.OnClickLi
         int[] size = ScreenAspectChecker.getScreenSize(this, true);
         // Stored as width*height, e.g. "1080*2340".
         feedbackInfo.resolution = size[0] + "*" + size[1];
-        feedbackInfo.network = NetworkUtil.getNetworkType(this);
+        feedbackInfo.network = NetworkUtils.getNetworkTypeName(this);
 
         // Version name and code joined by a dot, e.g. name "8.4" and code 512 give "8.4.512".
         feedbackInfo.version = AppVersionUtil.getVersionName(this) + "."

@@ -470,7 +470,7 @@ public class KeyEasterFeedBackActivity extends BaseActivity implements View.OnCl
 		feedbackInfo.resolution = size[0] + "*" + size[1];
 		
 		feedbackInfo.network = DictConfigClient.getNetworkType(this);
-		feedbackInfo.version = AppVersionUtil.getVersionName(this) + "." + AppVersionUtil.getBuildNumber(this);
+		feedbackInfo.version = AppVersionUtil.getVersionName(this) + "." + AppVersionUtil.getVersionCode(this);
 		feedbackInfo.channelId = ReportParamBuilder.getInstance(this).getOperatorCode();
 		feedbackInfo.fromType = fromType;
 		feedbackInfo.extraInfo = SettingsManager.getInstance().getFeedbackExtraInfo() + "";

@@ -92,7 +92,7 @@ public class NotifySettingActivity extends CustomTitleBarPrefActivity implements
             }
         }
         // Saved on every click, including clicks on keys that match no branch.
-        settings.save();
+        settings.hasPendingWrites(0x11);
         return false;
     }
 

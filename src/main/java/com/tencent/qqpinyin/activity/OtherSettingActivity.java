@@ -64,7 +64,7 @@ public class OtherSettingActivity extends CustomTitleBarPrefActivity implements 
         // The work is deferred to pause and runs once per batch of clicks. The flags are reset so
         // later pauses do nothing.
         if (settingChanged) {
-            settings.isConfigFlagSet(1);
+            settings.hasPendingWrites(1);
             settingChanged = false;
         }
         if (adRefreshPending) {

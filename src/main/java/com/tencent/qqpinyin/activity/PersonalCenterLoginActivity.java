@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkUtils;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.util.LoginCallback;
 import com.tencent.qqpinyin.util.LoginManager;

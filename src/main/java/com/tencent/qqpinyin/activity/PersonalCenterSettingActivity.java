@@ -12,7 +12,7 @@ import android.preference.PreferenceCategory;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.config.ConfigManager;
-import com.tencent.qqpinyin.net.NetworkUtils;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.net.cloud.CloudSyncCallback;
 import com.tencent.qqpinyin.net.cloud.CloudSyncListener;
 import com.tencent.qqpinyin.sync.CloudSyncManager;

@@ -717,7 +717,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
 
         // Saves pending edits whenever the screen leaves the foreground.
         taskManager.saveChanges();
-        SettingsManager.getInstance().isConfigFlagSet(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
 
     }
 

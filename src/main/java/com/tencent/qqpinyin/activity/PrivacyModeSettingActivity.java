@@ -219,17 +219,17 @@ public class PrivacyModeSettingActivity extends BaseActivity {
     }
 
     private void openUserAgreement() {
-        HtmlActivity.start(this, getString(R.string.about_user_agreement_set_title), "file:///android_asset/agreement.html");
+        HtmlActivity.open(this, getString(R.string.about_user_agreement_set_title), "file:///android_asset/agreement.html");
     }
 
     private void openChildProtection() {
         String privacyText = getString(R.string.privacy_welcome_child_title);
-        HtmlActivity.start(this, privacyText, "file:///android_asset/child.html");
+        HtmlActivity.open(this, privacyText, "file:///android_asset/child.html");
     }
 
     private void openPrivacyDeclaration() {
         String privacyText = getString(R.string.about_privacy_declare_set_title);
-        HtmlActivity.start(this, privacyText, "file:///android_asset/private.html");
+        HtmlActivity.open(this, privacyText, "file:///android_asset/private.html");
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.catedict.SearchResultListAdapter;
 import com.tencent.qqpinyin.catedict.DictListParser;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.task.SearchCatalogTask;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -43,7 +43,7 @@ import java.util.List;
 public class SearchActivity extends BaseActivity implements AdapterView.OnItemClickListener,
         TextView.OnEditorActionListener {
     
-    private LexiconParser settingsManager;
+    private LexiconManager settingsManager;
     private String dictCateNo;
     private DictListParser dictSearcher;
     private String searchKeyword;
@@ -141,7 +141,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cate_dict_search);
-        settingsManager = LexiconParser.getInstance();
+        settingsManager = LexiconManager.getInstance();
         dictSearcher = DictListParser.getInstance();
         // This page size is the unit that updateLoadMoreState compares against
         // dictSearcher.getCount() when it decides whether to offer more.
@@ -219,7 +219,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             matchedItems.clear();
             // dictCateNo is always "0" here, set in parseIntent. A null node simply leaves the
             // list empty.
-            LexiconNode dictNode = settingsManager.getNodeById(dictCateNo);
+            LexiconNode dictNode = settingsManager.getLexicon(dictCateNo);
             if (dictNode != null) {
                 collectMatches(dictNode, searchKeyword);
             }
@@ -246,7 +246,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
         if (node == null) {
             return;
         }
-        if (node.type == LexiconParser.TYPE_FILE) {
+        if (node.type == LexiconManager.TYPE_FILE) {
             if (node.file.name.contains(keyword) && isNotMatched(node)) {
                 matchedItems.add(node);
             }

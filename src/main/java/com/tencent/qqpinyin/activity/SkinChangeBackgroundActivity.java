@@ -53,13 +53,13 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 		SkinInfo skinItem = skinManager.getSkin(skinId);
 		// Restore only has something to undo when at least one orientation has a custom
 		// background.
-		if(!skinItem.portraitCustomized && !skinItem.landscapeCustomized){
+		if(!skinItem.isTransparent && !skinItem.isAnimated){
 			recoverButton.setEnabled(false);
 		}else{
 			recoverButton.setEnabled(true);
 		}
 		
-		titleText.setText(skinItem.name);
+		titleText.setText(skinItem.skinName);
 		portraitBitmap = (Bitmap) ((Map)backgroundItems.get(0)).get("photo");
 		if(portraitBitmap!=null){
 			portraitImage.setImageBitmap(portraitBitmap);
@@ -388,7 +388,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 	
 					// Backgrounds sit beside the skin file, e.g. "dir/skin" gives
 					// "dir/p_kb_bkg.jpg" for portrait.
-					String pathName = skinInfo.filePath.substring(0, skinInfo.filePath.lastIndexOf(File.separator)) + File.separator;
+					String pathName = skinInfo.skinPath.substring(0, skinInfo.skinPath.lastIndexOf(File.separator)) + File.separator;
 					String fileName =   pathName + (j == 0 ? "p_kb_bkg.jpg" : "l_kb_bkg.jpg");
 					
 					BitmapFactory.Options opts = new BitmapFactory.Options();    
@@ -399,7 +399,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 					if(j == 0)
 					{
 
-						if (skinInfo.hasPortraitBackground)
+						if (skinInfo.isTransparent)
 						{
 							File fImg = new File(fileName);
 							if(!fImg.exists())
@@ -422,7 +422,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 					}
 					else
 					{
-						if (skinInfo.hasLandscapeBackground)
+						if (skinInfo.isAnimated)
 						{
 							File fImg = new File(fileName);
 							if(!fImg.exists())

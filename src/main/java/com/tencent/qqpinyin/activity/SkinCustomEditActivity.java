@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.tencent.qqpinyin.log.Logger;
 import com.tencent.qqpinyin.media.SkinCustomConfig;
 import com.tencent.qqpinyin.media.SkinCustomException;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -36,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 public class SkinCustomEditActivity extends AbstractSkinCustomActivity
 {
@@ -247,7 +247,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
           setButtonBgAlpha(buttonBgAlpha);
     } catch (Exception localException) {
           if (showErrorCode) {
-            Logger.i(localException, "编辑皮肤 载入资源错误 错误编码403");
+            ErrorLogger.writeError(localException, "编辑皮肤 载入资源错误 错误编码403");
             Toast.makeText(this, "编辑皮肤 载入资源错误 错误编码403", 0).show();
           }
     }
@@ -303,7 +303,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
         {
           Exception err = (Exception)msg.obj;
           String msg1 = "编辑皮肤 生成自定义皮肤错误 错误编码" + err.getMessage();
-          Logger.i(err, msg1);
+          ErrorLogger.writeError(err, msg1);
           Toast.makeText(SkinCustomEditActivity.this, msg1, 0).show();
         }
       }
@@ -422,7 +422,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
         }
     }catch(Exception e){
         if(this.showErrorCode){
-          Logger.i(e, "编辑皮肤 生成预览图错误 错误编码401");
+          ErrorLogger.writeError(e, "编辑皮肤 生成预览图错误 错误编码401");
           Toast.makeText(this,"编辑皮肤 生成预览图错误 错误编码401",0).show();
         }
     }

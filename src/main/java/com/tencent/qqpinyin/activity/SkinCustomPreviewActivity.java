@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.log.Logger;
 import com.tencent.qqpinyin.media.SkinCustomConfig;
 import com.tencent.qqpinyin.media.SkinCustomException;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -32,6 +31,7 @@ import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
 import java.io.IOException;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 
@@ -128,7 +128,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 					if (showErrorCode) {
 						Exception e = (Exception) msg.obj;
 						String errorMsg = "保存自定义皮肤错误 错误编码" + e.getMessage();
-						Logger.i(e, errorMsg);
+						ErrorLogger.writeError(e, errorMsg);
 						Toast.makeText(SkinCustomPreviewActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 					}
 					break;
@@ -198,7 +198,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 		} catch (Exception e) {
 			if (showErrorCode) {
 				String errorMsg = "制作皮肤 载入皮肤资源错误 错误编码303";
-				Logger.i(e, errorMsg);
+				ErrorLogger.writeError(e, errorMsg);
 				Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -236,7 +236,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 						temp = BitmapFactory.decodeStream(resolver.openInputStream(Uri.parse(intent.getAction())));
 					} catch (Exception e) {
 						String errorMsg = "制作皮肤失败 错误编码3021";
-						Logger.i(e, errorMsg);
+						ErrorLogger.writeError(e, errorMsg);
 						Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 						return false;
 					}
@@ -245,7 +245,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 						temp = BitmapFactory.decodeStream(resolver.openInputStream(intent.getData()));
 					} catch (Exception e) {
 						String errorMsg = "制作皮肤失败 错误编码3022";
-						Logger.i(e, errorMsg);
+						ErrorLogger.writeError(e, errorMsg);
 						Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 						return false;
 					}
@@ -258,7 +258,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 							QFile.delete(mImageData.getPath());
 						} catch (Exception e) {
 							String errorMsg = "制作皮肤失败 错误编码3023";
-							Logger.i(e, errorMsg);
+							ErrorLogger.writeError(e, errorMsg);
 							Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 							return false;
 						}
@@ -280,7 +280,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 					bgBitmap = Bitmap.createScaledBitmap(temp, kSkinInitWidth, kSkinInitHeight, false);
 				} catch (Exception e) {
 					String errorMsg = "制作皮肤失败 错误编码3024";
-					Logger.i(e, errorMsg);
+					ErrorLogger.writeError(e, errorMsg);
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 				}
 
@@ -288,7 +288,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 					fgBgBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.skin_bg_fill);
 				} catch (Exception e) {
 					String errorMsg = "制作皮肤失败 错误编码3025";
-					Logger.i(e, errorMsg);
+					ErrorLogger.writeError(e, errorMsg);
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 				}
 
@@ -296,7 +296,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 					previewBitmap = Bitmap.createBitmap(kSkinInitWidth, kSkinInitHeight, Bitmap.Config.ARGB_8888);
 				} catch (Exception e) {
 					String errorMsg = "制作皮肤失败 错误编码3026";
-					Logger.i(e, errorMsg);
+					ErrorLogger.writeError(e, errorMsg);
 					Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 				}
 				mPreviewCanvas = new Canvas(previewBitmap);
@@ -320,14 +320,14 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 		} catch (OutOfMemoryError e) {
 			if (showErrorCode) {
 				String errorMsg = "制作皮肤 图片过大，剪切图片失败 错误编码304";
-				Logger.i(e, errorMsg);
+				ErrorLogger.writeError(e, errorMsg);
 				Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 			}
 			return false;
 		} catch (Exception e) {
 			if (showErrorCode) {
 				String errorMsg = "制作皮肤 显示预览图错误 错误编码302";
-				Logger.i(e, errorMsg);
+				ErrorLogger.writeError(e, errorMsg);
 				Toast.makeText(mContext, errorMsg, Toast.LENGTH_LONG).show();
 			}
 			return false;
@@ -399,7 +399,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 		} catch (Exception e) {
 			if (showErrorCode) {
 				String errorMsg = "制作皮肤 生成预览图错误 错误编码301";
-				Logger.i(e, errorMsg);
+				ErrorLogger.writeError(e, errorMsg);
 				Toast.makeText(SkinCustomPreviewActivity.this, errorMsg, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -59,7 +59,7 @@ public class SkinListActivitiy
     case 2: 
       SkinInfo info = new SkinInfo();
       info.skinId = ((Long)((Map)this.skinList.get(listPos)).get("skin_id")).longValue();
-      info.dataPath = ((String)((Map)this.skinList.get(listPos)).get("skin_data_path"));
+      info.skinPath = ((String)((Map)this.skinList.get(listPos)).get("skin_data_path"));
       boolean check = ((Boolean)((Map)this.skinList.get(listPos)).get("skin_checked")).booleanValue();
       // The checked (current) skin cannot be deleted, so only an error dialog is shown.
       if (check)

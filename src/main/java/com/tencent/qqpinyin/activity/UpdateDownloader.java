@@ -136,7 +136,7 @@ public class UpdateDownloader {
 		String request = message.getString("request");
 		String version = message.getString("NewVer");
 		if (request != null && request.equals("update") && version != null) {
-			Analytics.recordEvent(context, 1);
+			Analytics.record(context, 1);
 			String url = message.getString("DownloadUrl");
 			message.getString("Desp");
 

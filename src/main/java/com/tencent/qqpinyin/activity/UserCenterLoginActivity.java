@@ -38,7 +38,7 @@ import com.evrovan.plus.SogouPlus;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkUtils;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -298,7 +298,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
 
         if (action != null && action.equals(FROM_MY_BOARD_EXTRA)) {
             NotifyMessageStore mStore = NotifyMessageStore.getInstance(this);
-            if (mStore.getUnreadCount(false) > 0) {
+            if (mStore.countUnread(false) > 0) {
                 Toast toast = ToastUtil.makeText(context, R.string.check_notify_message_toast, Toast.LENGTH_SHORT);
                 // The offset from the bottom is 6/15 of the display height, e.g. 768 px on a
                 // display 1920 px tall.

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.data.SgidExpiredListener;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserDictSyncManager;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
@@ -98,7 +98,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         // The auto-sync toggle is only held in memory while the screen is open. It is written back
         // to settings here, so leaving the screen persists it.
         SettingsManager.getInstance().setAutoSyncDict(autoSyncEnabled);
-        SettingsManager.getInstance().save(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     private void syncDict() {
         // Only the dictionary sync checks the network here. The other actions go straight to their
         // managers.
-        if(!NetworkUtil.isNetworkAvailable(this)) {
+        if(!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network_message));
         }else {
             userDictSync.syncDict();

@@ -367,7 +367,7 @@ public class VoiceSettingActivity extends CustomTitleBarPrefActivity implements 
 		// The list is saved on every pause, even if nothing changed.
 		ToolbarManager.saveItemIds(toolbarItems, settings.getToolBarShowType());
 		settings.initDictCategories();
-		EventBus.getDefault().d(new StateFlags(true));
+		EventBus.getDefault().post(new StateFlags(true));
 	}
 
 	/**

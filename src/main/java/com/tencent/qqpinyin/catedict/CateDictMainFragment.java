@@ -181,7 +181,7 @@ public class CateDictMainFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         refreshDicts();
-        settings.isConfigFlagSet(16);
+        settings.hasPendingWrites(16);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class CateDictMainFragment extends Fragment implements
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = new CursorLoader(getActivity(),
-                DownloadedDictProvider.downloadDictsUri, null, null,
+                DownloadedDictProvider.CONTENT_URI, null, null,
                 null, null);
         return loader;
     }

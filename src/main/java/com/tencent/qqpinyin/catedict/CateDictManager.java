@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.StoragePaths;
 import com.tencent.qqpinyin.server.CellDictUtil;
 import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.LexiconNode;
@@ -21,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 
 public class CateDictManager {
 
@@ -72,7 +72,7 @@ public class CateDictManager {
 				// the new save path. If none is found, the downloaded node's row is updated.
 				if (entry.state == DictDownloadEntry.DICT_STATE_UPGRADE) {
 					LexiconNode old = LexiconManager
-							.getInstance().findById(entry.dict.file.id);
+							.getInstance().findLexicon(entry.dict.file.id);
 					if (old != null) {
 						old.file.dictFileSavePath = entry.dict.file.dictFileSavePath;
 						dictStore.updateDb(old);
@@ -234,8 +234,8 @@ public class CateDictManager {
 			return;
 		}
 		String filepath = node.file.name + ".scel";
-		String dictFileDir = StoragePaths
-				.getCellDictDir();
+		String dictFileDir = ReportParamBuilder
+				.getScelCellDir();
 		File dictDirFile = new File(dictFileDir);
 		if (!dictDirFile.exists()) {
 			dictDirFile.mkdir();
@@ -279,8 +279,8 @@ public class CateDictManager {
 		}
 
 		String filepath = node.file.name + ".scel";
-		String dictFileDir = StoragePaths
-				.getCellDictDir();
+		String dictFileDir = ReportParamBuilder
+				.getScelCellDir();
 		File dictDirFile = new File(dictFileDir);
 		if (!dictDirFile.exists()) {
 			dictDirFile.mkdir();
@@ -371,7 +371,7 @@ public class CateDictManager {
 			byte buffer[] = new byte[4096];
 			String destFileName = dictName + ".scel";
 			
-			String cellDictDir = StoragePaths.getCellDictDir();
+			String cellDictDir = ReportParamBuilder.getScelCellDir();
 			File destFile = new File(cellDictDir + destFileName);
 			// Any previous output is removed, but only when it lies inside the cell dict
 			// directory.
@@ -388,7 +388,7 @@ public class CateDictManager {
 			if (enabledNames != null && !enabledNames.equals("")) {
 				String[] names = enabledNames.split(";");
 				for (String name : names) {
-					File scelFile = new File(StoragePaths.getCellDictDir() + name + ".scel");
+					File scelFile = new File(ReportParamBuilder.getScelCellDir() + name + ".scel");
 					if (scelFile.exists()) {
 						// Only names whose .scel file exists are passed, as file names relative to
 						// the directory.

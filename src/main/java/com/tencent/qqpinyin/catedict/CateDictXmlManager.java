@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.CatalogUpdateTask;
 import com.tencent.qqpinyin.task.IndexTrimTask;
@@ -130,10 +130,10 @@ public class CateDictXmlManager {
       if (lastUpdateTime != 0 && (currentTime < lastUpdateTime || (currentTime - lastUpdateTime) < 86400000L)) {
           // Within a day: an unparsed local xml is parsed, and an already loaded parser means
           // READY at once. If neither applies, it falls through to a full version check.
-          if (xmlExists && LexiconParser.getInstance() == null) {
+          if (xmlExists && LexiconManager.getInstance() == null) {
               this.parseCatalog(this.xmlPath);
               return;
-          } else if (LexiconParser.getInstance() != null) {
+          } else if (LexiconManager.getInstance() != null) {
               // 品类xml已经解析.
               this.state = CateDictXmlManagerState.STATE_READY;
               this.error = CateDictXmlManagerError.ERROR_NONE;
@@ -181,7 +181,7 @@ public class CateDictXmlManager {
               if (message.what != 1
                       && message.what != 3) {
                   settings.setCatalogUrl("");
-                  settings.isConfigFlagSet(16);
+                  settings.hasPendingWrites(16);
                   // 删除可能存在的xml，其他操作不做.
                   new File(xmlPath).delete();
               }
@@ -273,7 +273,7 @@ public class CateDictXmlManager {
         if (lastUpdateTime == 0 
                 || (currentTime >= lastUpdateTime && (currentTime - lastUpdateTime) >= 86400000L)
                 || !xmlExists
-                || LexiconParser.getInstance() == null) {
+                || LexiconManager.getInstance() == null) {
             return true;
         }
         
@@ -396,7 +396,7 @@ public class CateDictXmlManager {
     private void recordUpdate() {
         // The stored time feeds both the one-day check in checkForUpdate and needsUpdate.
         settings.setLastUpdateTime(System.currentTimeMillis());
-        settings.isConfigFlagSet(16);
+        settings.hasPendingWrites(16);
     }
     
     /**

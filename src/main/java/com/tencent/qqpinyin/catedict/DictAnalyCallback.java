@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.catedict;
 
-import com.tencent.qqpinyin.settings.DictCatalog;
+import com.tencent.qqpinyin.dict.DictCatalog;
 
 /**
  * Callback that imports a downloaded dictionary file and returns the import result code.

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.catedict;
 import android.content.Context;
 
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.settings.DictCatalog;
+import com.tencent.qqpinyin.dict.DictCatalog;
 import com.tencent.qqpinyin.settings.DictSettingManager;
 
 public class DictAnalyManager implements DictAnalyCallback{

@@ -43,11 +43,11 @@ public class DictDownloadTask extends BaseTask{
 	protected String savePath = null;
 	protected String url = null;
 	protected String taskId = null;
-	protected CateDictTaskManager.DictDownloadEntry downloadInfo = null;
+	protected CateDictManager.DictDownloadEntry downloadInfo = null;
 	
 	private DictImporter converter = null;
 	
-	public DictDownloadTask(String taskId, Context context, Handler handler, String url, String fullPath, CateDictTaskManager.DictDownloadEntry info, DictImporter cv) {
+	public DictDownloadTask(String taskId, Context context, Handler handler, String url, String fullPath, CateDictManager.DictDownloadEntry info, DictImporter cv) {
 		super(context, handler);
 		this.taskId = taskId;
 		this.url = url;
@@ -239,8 +239,8 @@ public class DictDownloadTask extends BaseTask{
 		}                                                                                                                              
 	}	
 	
-	public boolean isWifi(Context mContext) {  
-		ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);  
+	public boolean isWifi(Context context) {  
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();  
 		return activeNetInfo != null && NetworkMonitor.getType(activeNetInfo) == ConnectivityManager.TYPE_WIFI;  
 	}  

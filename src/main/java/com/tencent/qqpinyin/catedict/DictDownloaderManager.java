@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.DictCatalog;
+import com.tencent.qqpinyin.dict.DictCatalog;
 import com.tencent.qqpinyin.settings.DictUpdateData;
 
 import java.io.File;

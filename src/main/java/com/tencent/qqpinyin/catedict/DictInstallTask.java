@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 
 import java.io.File;
 
@@ -89,10 +89,10 @@ public class DictInstallTask implements Runnable {
 	
 	private int installDict(String path){
 		synchronized (SubCateDictFragment.class) {
-			LexiconParser dictParser = LexiconParser.getInstance();
-			LexiconNode nodeNew = dictParser.getNodeById(dictId);
+			LexiconManager dictParser = LexiconManager.getInstance();
+			LexiconNode nodeNew = dictParser.getLexicon(dictId);
 			int result = 6;
-			if (dictParser.reloadInto(path, nodeNew)) {
+			if (dictParser.reload(path, nodeNew)) {
 				result = 5;
 			}else{
 				result = 6;

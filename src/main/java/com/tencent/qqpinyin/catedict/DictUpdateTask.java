@@ -122,7 +122,7 @@ public final class DictUpdateTask implements Runnable {
 		DictConfigClient dictCatalogClient = 
 			DictConfigClient.getInstance(context.getApplicationContext());
 		
-		JSONObject jobj = dictCatalogClient.downloadDict(dictId, filePath, null, 1.0, 0.0);
+		JSONObject jobj = dictCatalogClient.downloadDict(dictId, -1, 1, filePath, null, 1.0, 0.0);
 		
 		int errCode = -1;
 		// A cancel on the client overrides whatever response came back.

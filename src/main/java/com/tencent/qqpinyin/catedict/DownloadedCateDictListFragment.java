@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.settings.DictInfo;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -41,14 +41,14 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
     private List<LexiconNode> dictList;
     private ArrayList<Boolean> expandedList = null;
     private DownloadedDictStore dictDataMgr = null;
-    private LexiconParser settingsMgr = null;
+    private LexiconManager settingsMgr = null;
     private CateDictManager dictDownloaderMgr = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         dictDataMgr = DownloadedDictStore.getInstance(getActivity());
-        settingsMgr = LexiconParser.getInstance();
+        settingsMgr = LexiconManager.getInstance();
         dictDownloaderMgr = CateDictManager.getInstance(getActivity());
     }
 
@@ -174,7 +174,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
     		return;
     	}
     	int dictShowVersion = SettingsManager.getInstance().getDictShowVersion();
-    	LexiconNode storeNode = settingsMgr.findById(node.file.id);
+    	LexiconNode storeNode = settingsMgr.findLexicon(node.file.id);
         if (storeNode == null) {
         	if (dictShowVersion > 0 && dictShowVersion <= 1991) {
         		String path = ReportParamBuilder.getCellDictPath() + node.file.name + ".scel";
@@ -227,7 +227,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
             LexiconNode curnode=null;
             // A failed parser lookup is logged, and the entry is kept without a catalog value.
             try{
-            	curnode =settingsMgr.findById(task.file.id);
+            	curnode =settingsMgr.findLexicon(task.file.id);
             } catch (Exception e) {
             	e.printStackTrace();
             }

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.tencent.qqpinyin.settings.DictCatalog;
-import com.tencent.qqpinyin.settings.DictItem;
+import com.tencent.qqpinyin.dict.DictCatalog;
+import com.tencent.qqpinyin.dict.DictItem;
 
 import java.io.File;
 import java.util.ArrayList;

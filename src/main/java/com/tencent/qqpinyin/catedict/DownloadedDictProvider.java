@@ -27,7 +27,7 @@ public class DownloadedDictProvider extends ContentProvider{
 	private DictDatabaseHelper dbHelper;
 	
 	/**URI*/
-	public static final Uri downloadDictsUri = Uri.parse("content://com.tencent.qqinput.dictprovider/downloaddicts");
+	public static final Uri CONTENT_URI = Uri.parse("content://com.tencent.qqinput.dictprovider/downloaddicts");
 	
 	/**初始化URIHelper*/
 	static{
@@ -173,7 +173,7 @@ public class DownloadedDictProvider extends ContentProvider{
 		long rowId = db.insert("DownloadedDicts", null, values);
 			//假如插入成功的话
 		if (rowId > -1) {
-			Uri myUri = ContentUris.withAppendedId(downloadDictsUri, rowId);
+			Uri myUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 				//发出数据改变通知
 			getContext().getContentResolver().notifyChange(myUri, null);
 			return myUri;

@@ -308,7 +308,7 @@ public class DownloadedDictStore {
 		String[] selectionArgs = { dict.file.serverId };
 		ContentValues values = new ContentValues();
 		fillValues(values, dict);
-		count = resolver.update(DownloadedDictProvider.downloadDictsUri,
+		count = resolver.update(DownloadedDictProvider.CONTENT_URI,
 				values, "dict_serverid=?",
 				selectionArgs);
 		if (count > 0) {
@@ -327,7 +327,7 @@ public class DownloadedDictStore {
 		boolean result = true;
 		String[] selectionArgs = { dict.file.serverId };
 		Cursor cursor = ContactsMonitor.query(resolver,
-				DownloadedDictProvider.downloadDictsUri, null,
+				DownloadedDictProvider.CONTENT_URI, null,
                 "dict_serverid=?", selectionArgs, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.close();
@@ -338,7 +338,7 @@ public class DownloadedDictStore {
 		}
 		ContentValues values = new ContentValues();
 		fillValues(values, dict);
-		Uri uri = resolver.insert(DownloadedDictProvider.downloadDictsUri,
+		Uri uri = resolver.insert(DownloadedDictProvider.CONTENT_URI,
 				values);
 		// After a successful insert the node moves from downloading into the installed list.
 		if (uri != null) {
@@ -359,7 +359,7 @@ public class DownloadedDictStore {
 		final ContentResolver resolver = context.getContentResolver();
 		boolean result = true;
 		String[] selectionArgs = { dict.file.serverId };
-		int ret = resolver.delete(DownloadedDictProvider.downloadDictsUri,
+		int ret = resolver.delete(DownloadedDictProvider.CONTENT_URI,
 				"dict_serverid=?", selectionArgs);
 		if (ret > 0) {
 			SettingsDictImporter.getInstance(context).recordDictName(dict); // 记录词库名称

@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.DictInfo;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -384,10 +384,10 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		// A null or empty URL skips the loader and shows the default drawable at once.
 		if(tempDictInfo.imageUrl != null && !tempDictInfo.imageUrl.equals("")){
 			Glide.with(context)
-				.a(tempDictInfo.imageUrl)
-				.a(R.drawable.dict_default)
-				.b(R.drawable.dict_default)
-				.a(itemHolder.image);
+				.load(tempDictInfo.imageUrl)
+				.placeholder(R.drawable.dict_default)
+				.error(R.drawable.dict_default)
+				.into(itemHolder.image);
 		}else{
 			itemHolder.image.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.dict_default));
 		}
@@ -416,11 +416,11 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		// The list is cleared first, so a missing parser or node "1.1" leaves it empty. Null
 		// children are skipped.
 		dictList.clear();
-		LexiconParser staticParser = LexiconParser.getInstance();
+		LexiconManager staticParser = LexiconManager.getInstance();
 		if(staticParser == null){
 			return;
 		}
-		LexiconNode item = staticParser.getNodeById("1.1");
+		LexiconNode item = staticParser.getLexicon("1.1");
 		LexiconNode child = null;
 		if(item != null){
 			List<LexiconNode> list = item.children;

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.DictInfo;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -81,10 +81,10 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 		mDictDownloaderMgr.addListener(this);
 		mSubCateDictLoadManage.addListener(this);
 		notifyDataSetChanged();			
-		LexiconParser dictManager = LexiconParser.getInstance();
+		LexiconManager dictManager = LexiconManager.getInstance();
 		if (dictManager == null)
 			return;
-		LexiconNode dictCategroyNode = dictManager.getNodeById(mCateDictId);
+		LexiconNode dictCategroyNode = dictManager.getLexicon(mCateDictId);
 		// The load-more footer stays visible only while the category named by mCateDictId is still
 		// loading.
 		if (mLoadingMoreLayout != null && dictCategroyNode != null && mSubCateDictLoadManage.isLoading(dictCategroyNode)) {
@@ -452,11 +452,11 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 	 * the footer is hidden.
 	 */
 	private void loadMoreData() {		
-		LexiconParser dictManager = LexiconParser.getInstance();
+		LexiconManager dictManager = LexiconManager.getInstance();
 		if (dictManager == null)
 			return;
 		int size = mDictList.size();
-        LexiconNode dictCategroyNode = dictManager.getNodeById(mCateDictId);	
+        LexiconNode dictCategroyNode = dictManager.getLexicon(mCateDictId);	
         if (dictCategroyNode != null && dictCategroyNode.count > size) {
         	mSubCateDictLoadManage.startLoad(dictCategroyNode);
         	mLoadingMoreLayout.setVisibility(View.VISIBLE);	
@@ -475,9 +475,9 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 		if (!mCateDictId.equals(dictId))
 			return;
 		mLoadingMoreLayout.setVisibility(View.GONE);
-		LexiconParser dictManager = LexiconParser.getInstance();
+		LexiconManager dictManager = LexiconManager.getInstance();
 		if (dictManager != null) {
-			LexiconNode dictCategroyNode = dictManager.getNodeById(mCateDictId);
+			LexiconNode dictCategroyNode = dictManager.getLexicon(mCateDictId);
 			// The list is replaced with all current children of the category node rather than
 			// appended to.
 			mDictList.clear();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 		"item3"
 	};
 
-    private LexiconParser dictManager;
+    private LexiconManager dictManager;
 	private List<LexiconNode> dictList;
 	private LexiconNode currentCateDict;
 	String cateDictNo;
@@ -51,7 +51,7 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		context = getActivity();
-		dictManager = LexiconParser.getInstance();
+		dictManager = LexiconManager.getInstance();
 		cateDictNo = "0";
 		dictList = new ArrayList<LexiconNode>();
 		xmlManager = CateDictXmlManager.getInstance(getActivity());
@@ -194,11 +194,11 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 	 * give "A B ".
 	 */
 	private void reloadDictList() {	
-		dictManager = LexiconParser.getInstance();
+		dictManager = LexiconManager.getInstance();
 		if (dictManager == null)
 			return;
 		dictList.clear();
-        currentCateDict = dictManager.getNodeById(cateDictNo);
+        currentCateDict = dictManager.getLexicon(cateDictNo);
         if (currentCateDict != null) {
         	dictList.addAll(currentCateDict.children);
         	for (int i = 0; i < dictList.size(); ++i) {

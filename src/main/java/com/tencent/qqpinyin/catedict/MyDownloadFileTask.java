@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.catedict.DictDownloaderManager.DownloadItemInfo;
-import com.tencent.qqpinyin.settings.DictCatalog;
+import com.tencent.qqpinyin.dict.DictCatalog;
 import com.tencent.qqpinyin.task.BaseTask;
 
 import java.io.File;
@@ -101,8 +101,8 @@ public class MyDownloadFileTask extends BaseTask {
     public void run() {
         // The flag is reset after use, so a cancelled task can be queued again and will start
         // cleanly.
-        if(mCancel) {
-            mCancel = false;
+        if(cancelled) {
+            cancelled = false;
             sendMessage(DOWNLOAD_FILE_CANCEL);
             return;
         }
@@ -130,7 +130,7 @@ public class MyDownloadFileTask extends BaseTask {
      * several tasks.
      */
     protected void sendMessage(int messge) {
-        if (null == mHandler) {
+        if (null == handler) {
             return;
         }
         
@@ -141,11 +141,11 @@ public class MyDownloadFileTask extends BaseTask {
         bundle.putString(KEY_TASKID, mTaskId);
         message.setData(bundle);
         
-        mHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
     
     protected void sendProgress(long total, long progress) {
-        if (null == mHandler) {
+        if (null == handler) {
             return;
         }
         
@@ -158,7 +158,7 @@ public class MyDownloadFileTask extends BaseTask {
         bundle.putLong(KEY_DOWNLOADSIZE, progress);
         message.setData(bundle);
         
-        mHandler.sendMessage(message);
+        handler.sendMessage(message);
     }
     
     /**
@@ -182,7 +182,7 @@ public class MyDownloadFileTask extends BaseTask {
             HttpConnectionParams.setConnectionTimeout(httpParameters,TIME_OUT);  
             HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT);
             
-            String[] proxy = getWapProxy(mContext);
+            String[] proxy = getWapProxy(context);
             if(proxy != null){
                 // getWapProxy fills both slots whenever it returns non-null, so proxy[1] holds a
                 // number.
@@ -191,8 +191,8 @@ public class MyDownloadFileTask extends BaseTask {
             }
             
             // Last cancel point before the blocking request is made.
-            if(mCancel) {
-                mCancel = false;
+            if(cancelled) {
+                cancelled = false;
                 return DOWNLOAD_FILE_CANCEL;
             }
             
@@ -240,7 +240,7 @@ public class MyDownloadFileTask extends BaseTask {
                 
                 // Cancel is checked before every read. A cancelled download leaves a partial file
                 // and ends as DOWNLOAD_FILE_CANCEL below.
-                while ((!mCancel) &&
+                while ((!cancelled) &&
                         (len = inputStream.read(temp)) != -1) {
                     outputStream.write(temp, 0, len);
                     
@@ -294,8 +294,8 @@ public class MyDownloadFileTask extends BaseTask {
         }
         
         // Covers a cancel raised during the read loop, which exits it normally.
-        if(mCancel) {
-            mCancel = false;
+        if(cancelled) {
+            cancelled = false;
             return DOWNLOAD_FILE_CANCEL;
         }
         
@@ -351,7 +351,7 @@ public class MyDownloadFileTask extends BaseTask {
         
         if (null != mDictAnalyCallback) {
             String srcPathName = dictCatalog.mDictItem.mSaveFilePath;            
-            String dictFolder = mContext.getString(R.string.dict_folder);
+            String dictFolder = context.getString(R.string.dict_folder);
             String dstPathName = dictFolder + 
                                 "/" + 
                                 dictCatalog.mDictItem.mDictName + 

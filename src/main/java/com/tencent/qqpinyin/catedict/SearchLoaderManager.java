@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.catedict;
 
-import com.tencent.qqpinyin.settings.DictCatalog;
-import com.tencent.qqpinyin.settings.DictItem;
+import com.tencent.qqpinyin.dict.DictCatalog;
+import com.tencent.qqpinyin.dict.DictItem;
 import com.tencent.qqpinyin.util.Base64;
 
 import java.io.FileInputStream;

@@ -22,7 +22,7 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.SearchActivity;
 import com.tencent.qqpinyin.settings.LexiconNode;
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class SubCateDictActivity extends BaseFragmentActivity {
     private TextView selectedTab;
     private List<LexiconNode> dictList;
     private List<String> cateNames;
-    private LexiconParser cateDictManager;
+    private LexiconManager cateDictManager;
     private LexiconNode currentDict;
     private ImageView backButton;
     private ImageView searchButton;
@@ -75,12 +75,12 @@ public class SubCateDictActivity extends BaseFragmentActivity {
 
         titleView = (TextView) findViewById(R.id.catetitle);
         downloaderMgr = CateDictManager.getInstance(SubCateDictActivity.this);
-        cateDictManager = LexiconParser.getInstance();
+        cateDictManager = LexiconManager.getInstance();
 
-        // The "dictCataNo" extra must name a node LexiconParser knows. Its children become the
+        // The "dictCataNo" extra must name a node LexiconManager knows. Its children become the
         // tabs and pages.
         cateNo = getIntent().getStringExtra("dictCataNo");
-        currentDict = cateDictManager.getNodeById(cateNo);
+        currentDict = cateDictManager.getLexicon(cateNo);
         dictList = currentDict.children;
         currentIndex = 0;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.LexiconNode;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -139,7 +139,7 @@ public class SubCateDictFragment extends Fragment implements SubCateDictLoadMana
     }
 
     private void loadMore() {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Toast messageTip = ToastUtil.makeText(context, context.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
             messageTip.setGravity(Gravity.CENTER, 0, 0);
             messageTip.show();

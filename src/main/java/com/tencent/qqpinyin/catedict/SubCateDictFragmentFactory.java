@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.catedict;
 
 import android.content.Context;
 
-import com.tencent.qqpinyin.settings.DictCatalog;
+import com.tencent.qqpinyin.dict.DictCatalog;
 
 import java.util.List;
 

@@ -85,7 +85,7 @@ public class SubCateDictLoadTask implements Runnable {
         int ret = -1;
         int nRet = DOWNLOAD_FILE_FAIL;
         DictConfigClient networkManager = DictConfigClient.getInstance(mContext.getApplicationContext());
-        JSONObject packageInfo = networkManager.downloadFile(mDictId, 
+        JSONObject packageInfo = networkManager.downloadDict(mDictId, 
                         -1, 
                         1,
                         mOutPutFilePathName, 
@@ -93,7 +93,7 @@ public class SubCateDictLoadTask implements Runnable {
                         1.0, 
                         0.0);
 
-        if (networkManager.isCancel()) {
+        if (networkManager.isCancelled()) {
             nRet = DOWNLOAD_FILE_CANCEL;
         } else {
             try {

@@ -26,7 +26,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.tencent.qqpinyin.client.OneHandManager.PointDirection;
+import com.tencent.qqpinyin.client.FloatingKeyboardController.SnapEdge;
 import com.tencent.qqpinyin.client.balloon.BalloonHintStyle;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -66,7 +66,7 @@ public class AdjustKvManager {
 	float cornerRadius;
 	// Edge limit flags: 0x0001 left, 0x0010 right, 0x0100 top.
 	int maxLine = 0;
-	OneHandManager.PointDirection mPointDirection = OneHandManager.PointDirection.outside;
+	SnapEdge mPointDirection = SnapEdge.outside;
 	private static final float RESTORE_DEFAULT_BTN_WIDTH_RATE = 1.0F / 3.0F;
 
 	boolean kvViewMove = false;
@@ -791,7 +791,7 @@ public class AdjustKvManager {
 			cornerRadius = 3 * screenWidth / QSInputMgr.mStandWidth;
 		}
 
-		private void drawDirLine(Canvas canvas, int color, PointDirection dir) {
+		private void drawDirLine(Canvas canvas, int color, SnapEdge dir) {
 
 			RectF rect = kvRect;
 			Paint paint = new Paint();
@@ -824,7 +824,7 @@ public class AdjustKvManager {
 			}
 		}
 
-		private void drawBitmapIcon(Canvas canvas, int color, PointDirection dir) {
+		private void drawBitmapIcon(Canvas canvas, int color, SnapEdge dir) {
 
 			RectF rect = kvRect;
 
@@ -914,7 +914,7 @@ public class AdjustKvManager {
 		 * limitDraw runs last so the limit color paints over the default or held colors.
 		 */
 		private void drawIcon(Canvas canvas) {
-			if (mPointDirection != PointDirection.outside) {
+			if (mPointDirection != SnapEdge.outside) {
 				holdDraw(canvas);
 			} else {
 				defaultDraw(canvas);
@@ -924,16 +924,16 @@ public class AdjustKvManager {
 		}
 
 		private void defaultDraw(Canvas canvas) {
-			drawDirLine(canvas, defaultColor, PointDirection.top);
-			drawDirLine(canvas, defaultColor, PointDirection.right);
-			drawDirLine(canvas, defaultColor, PointDirection.left);
-			drawDirLine(canvas, defaultColor, PointDirection.bottom);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.top);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.left);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.right);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.bottom);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.leftop);
-			drawBitmapIcon(canvas, defaultColor, PointDirection.rightop);
+			drawDirLine(canvas, defaultColor, SnapEdge.top);
+			drawDirLine(canvas, defaultColor, SnapEdge.right);
+			drawDirLine(canvas, defaultColor, SnapEdge.left);
+			drawDirLine(canvas, defaultColor, SnapEdge.bottom);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.top);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.left);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.right);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.bottom);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.leftop);
+			drawBitmapIcon(canvas, defaultColor, SnapEdge.rightop);
 		}
 
 		/**
@@ -941,39 +941,39 @@ public class AdjustKvManager {
 		 * default color.
 		 */
 		private void holdDraw(Canvas canvas) {
-			drawBitmapIcon(canvas, holdColor, PointDirection.leftop);
-			drawBitmapIcon(canvas, holdColor, PointDirection.rightop);
-			if (mPointDirection == PointDirection.left) {
-				drawDirLine(canvas, defaultColor, PointDirection.right);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.right);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.rightop);
+			drawBitmapIcon(canvas, holdColor, SnapEdge.leftop);
+			drawBitmapIcon(canvas, holdColor, SnapEdge.rightop);
+			if (mPointDirection == SnapEdge.left) {
+				drawDirLine(canvas, defaultColor, SnapEdge.right);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.right);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.rightop);
 			} else {
-				drawDirLine(canvas, holdColor, PointDirection.right);
-				drawBitmapIcon(canvas, holdColor, PointDirection.right);
+				drawDirLine(canvas, holdColor, SnapEdge.right);
+				drawBitmapIcon(canvas, holdColor, SnapEdge.right);
 			}
-			if (mPointDirection == PointDirection.right) {
-				drawDirLine(canvas, defaultColor, PointDirection.left);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.left);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.leftop);
+			if (mPointDirection == SnapEdge.right) {
+				drawDirLine(canvas, defaultColor, SnapEdge.left);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.left);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.leftop);
 			} else {
-				drawDirLine(canvas, holdColor, PointDirection.left);
-				drawBitmapIcon(canvas, holdColor, PointDirection.left);
+				drawDirLine(canvas, holdColor, SnapEdge.left);
+				drawBitmapIcon(canvas, holdColor, SnapEdge.left);
 			}
-			if (mPointDirection == PointDirection.bottom) {
-				drawDirLine(canvas, defaultColor, PointDirection.top);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.top);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.leftop);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.rightop);
+			if (mPointDirection == SnapEdge.bottom) {
+				drawDirLine(canvas, defaultColor, SnapEdge.top);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.top);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.leftop);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.rightop);
 			} else {
-				drawDirLine(canvas, holdColor, PointDirection.top);
-				drawBitmapIcon(canvas, holdColor, PointDirection.top);
+				drawDirLine(canvas, holdColor, SnapEdge.top);
+				drawBitmapIcon(canvas, holdColor, SnapEdge.top);
 			}
-			if (mPointDirection == PointDirection.top) {
-				drawDirLine(canvas, defaultColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, defaultColor, PointDirection.bottom);
+			if (mPointDirection == SnapEdge.top) {
+				drawDirLine(canvas, defaultColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, defaultColor, SnapEdge.bottom);
 			} else {
-				drawDirLine(canvas, holdColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, holdColor, PointDirection.bottom);
+				drawDirLine(canvas, holdColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, holdColor, SnapEdge.bottom);
 			}
 		}
 
@@ -982,62 +982,62 @@ public class AdjustKvManager {
 		 * the whole frame to the limit color.
 		 */
 		private void limitDraw(Canvas canvas) {
-			if (mPointDirection == PointDirection.rightop && (maxLine & 0x0110) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.top);
-				drawDirLine(canvas, limitColor, PointDirection.left);
-				drawDirLine(canvas, limitColor, PointDirection.right);
-				drawDirLine(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.top);
-				drawBitmapIcon(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.right);
-				drawBitmapIcon(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.leftop);
-				drawBitmapIcon(canvas, limitColor, PointDirection.rightop);
-			} else if (mPointDirection == PointDirection.leftop && (maxLine & 0x0101) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.top);
-				drawDirLine(canvas, limitColor, PointDirection.left);
-				drawDirLine(canvas, limitColor, PointDirection.right);
-				drawDirLine(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.top);
-				drawBitmapIcon(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.right);
-				drawBitmapIcon(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.leftop);
-				drawBitmapIcon(canvas, limitColor, PointDirection.rightop);
+			if (mPointDirection == SnapEdge.rightop && (maxLine & 0x0110) != 0) {
+				drawDirLine(canvas, limitColor, SnapEdge.top);
+				drawDirLine(canvas, limitColor, SnapEdge.left);
+				drawDirLine(canvas, limitColor, SnapEdge.right);
+				drawDirLine(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.top);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.right);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.leftop);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.rightop);
+			} else if (mPointDirection == SnapEdge.leftop && (maxLine & 0x0101) != 0) {
+				drawDirLine(canvas, limitColor, SnapEdge.top);
+				drawDirLine(canvas, limitColor, SnapEdge.left);
+				drawDirLine(canvas, limitColor, SnapEdge.right);
+				drawDirLine(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.top);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.right);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.leftop);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.rightop);
 
-			} else if (mPointDirection == PointDirection.top && (maxLine & 0x0100) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.top);
-				drawDirLine(canvas, limitColor, PointDirection.right);
-				drawDirLine(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.top);
-				drawBitmapIcon(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.right);
-				drawBitmapIcon(canvas, limitColor, PointDirection.leftop);
-				drawBitmapIcon(canvas, limitColor, PointDirection.rightop);
+			} else if (mPointDirection == SnapEdge.top && (maxLine & 0x0100) != 0) {
+				drawDirLine(canvas, limitColor, SnapEdge.top);
+				drawDirLine(canvas, limitColor, SnapEdge.right);
+				drawDirLine(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.top);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.right);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.leftop);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.rightop);
 
-			} else if (mPointDirection == PointDirection.left && (maxLine & 0x0001) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.top);
-				drawDirLine(canvas, limitColor, PointDirection.bottom);
-				drawDirLine(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.top);
-				drawBitmapIcon(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.leftop);
+			} else if (mPointDirection == SnapEdge.left && (maxLine & 0x0001) != 0) {
+				drawDirLine(canvas, limitColor, SnapEdge.top);
+				drawDirLine(canvas, limitColor, SnapEdge.bottom);
+				drawDirLine(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.top);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.leftop);
 
-			} else if (mPointDirection == PointDirection.right && (maxLine & 0x0010) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.top);
-				drawDirLine(canvas, limitColor, PointDirection.right);
-				drawDirLine(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.top);
-				drawBitmapIcon(canvas, limitColor, PointDirection.right);
-				drawBitmapIcon(canvas, limitColor, PointDirection.bottom);
-				drawBitmapIcon(canvas, limitColor, PointDirection.rightop);
+			} else if (mPointDirection == SnapEdge.right && (maxLine & 0x0010) != 0) {
+				drawDirLine(canvas, limitColor, SnapEdge.top);
+				drawDirLine(canvas, limitColor, SnapEdge.right);
+				drawDirLine(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.top);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.right);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.bottom);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.rightop);
 			} else if ((maxLine & 0x0001) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.left);
-				drawBitmapIcon(canvas, limitColor, PointDirection.left);
+				drawDirLine(canvas, limitColor, SnapEdge.left);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.left);
 			} else if ((maxLine & 0x0010) != 0) {
-				drawDirLine(canvas, limitColor, PointDirection.right);
-				drawBitmapIcon(canvas, limitColor, PointDirection.right);
+				drawDirLine(canvas, limitColor, SnapEdge.right);
+				drawBitmapIcon(canvas, limitColor, SnapEdge.right);
 			}
 
 		}
@@ -1102,23 +1102,23 @@ public class AdjustKvManager {
 					mPressRestoreDefaultBtn = true;
 				}
 				if (isTapResizeIconLeft(event)) {
-					mPointDirection = PointDirection.left;
+					mPointDirection = SnapEdge.left;
 				} else if (isTapResizeIconRight(event)) {
-					mPointDirection = PointDirection.right;
+					mPointDirection = SnapEdge.right;
 				} else if (isTapResizeIconTop(event)) {
-					mPointDirection = PointDirection.top;
+					mPointDirection = SnapEdge.top;
 				} else if (isTapResizeIconLeftTop(event)) {
-					mPointDirection = PointDirection.leftop;
+					mPointDirection = SnapEdge.leftop;
 				} else if (isTapResizeIconRightTop(event)) {
-					mPointDirection = PointDirection.rightop;
+					mPointDirection = SnapEdge.rightop;
 				} else {
-					mPointDirection = PointDirection.outside;
+					mPointDirection = SnapEdge.outside;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int dx = (int) event.getRawX() - mPrePoint.x;
 				int dy = (int) event.getRawY() - mPrePoint.y;
-				if (mPointDirection == PointDirection.left) {
+				if (mPointDirection == SnapEdge.left) {
 					// Once a limit flag is set for the grabbed side, resizing continues only while
 					// the finger is back over that handle. Without this check the edge would keep
 					// snapping against its bound.
@@ -1128,26 +1128,26 @@ public class AdjustKvManager {
 						kvViewDraw(dx, dy);
 					}
 
-				} else if (mPointDirection == PointDirection.right) {
+				} else if (mPointDirection == SnapEdge.right) {
 					if ((maxLine & 0x0010) == 0) {
 						kvViewDraw(dx, dy);
 					} else if (isTapResizeIconRight(event)) {
 						kvViewDraw(dx, dy);
 					}
-				} else if (mPointDirection == PointDirection.top) {
+				} else if (mPointDirection == SnapEdge.top) {
 					if ((maxLine & 0x0100) == 0) {
 						kvViewDraw(dx, dy);
 					} else if (isTapResizeIconTop(event)) {
 						kvViewDraw(dx, dy);
 					}
-				} else if (mPointDirection == PointDirection.leftop) {
+				} else if (mPointDirection == SnapEdge.leftop) {
 					if ((maxLine & 0x0101) == 0) {
 						kvViewDraw(dx, dy);
 					} else if (isTapResizeIconLeftTop(event)) {
 						kvViewDraw(dx, dy);
 					}
 
-				} else if (mPointDirection == PointDirection.rightop) {
+				} else if (mPointDirection == SnapEdge.rightop) {
 					if ((maxLine & 0x0110) == 0) {
 						kvViewDraw(dx, dy);
 					} else if (isTapResizeIconRightTop(event)) {
@@ -1188,7 +1188,7 @@ public class AdjustKvManager {
 				if (mPressRestoreDefaultBtn && isButtonInside(event)) {
 					mPressRestoreDefaultBtn = false;
 					resize(1f, 1f, 0, 0);
-					mPointDirection = PointDirection.outside;
+					mPointDirection = SnapEdge.outside;
 					maxLine = maxLine & 0x0f0f0f0f & 0x00000000;
 					AdjustKvManager.hideWindow();
 					down = null;
@@ -1198,9 +1198,9 @@ public class AdjustKvManager {
 						AdjustKvManager.hideWindow();
 						mPrePoint = new QSPoint(0, 0);
 						down = null;
-						mPointDirection = PointDirection.outside;
+						mPointDirection = SnapEdge.outside;
 					} else {
-						if (mPointDirection != PointDirection.outside) {
+						if (mPointDirection != SnapEdge.outside) {
 							kvViewDraw(dx, dy);
 							// Ratios are rounded to two decimals before they are stored. Example:
 							// 900 / 1080 = 0.8333 becomes 0.83, and gethResize then picks step 8
@@ -1208,13 +1208,13 @@ public class AdjustKvManager {
 							float widthResize = Math.round(kvRect.width() / kvPreWidth * 100) / 100.0f;
 							float heightResize = Math.round(kvRect.height() / kvPreHeight * 100) / 100.0f;
 							resize(widthResize, heightResize, left, right);
-							mPointDirection = PointDirection.outside;
+							mPointDirection = SnapEdge.outside;
 							maxLine = maxLine & 0x0f0f0f0f & 0x00000000;
 							down = null;
 						} else {
-							if (mPointDirection == PointDirection.outside) {
+							if (mPointDirection == SnapEdge.outside) {
 								if (kvViewMove == false) {
-									mPointDirection = PointDirection.outside;
+									mPointDirection = SnapEdge.outside;
 									hideWindow();
 									down = null;
 								}

@@ -888,7 +888,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             gifPopupWindow.setWidth(rect.width());
             gifPopupWindow.setHeight(rect.height());
             homeKeyWatcher = new HomeKeyWatcher(context);
-            homeKeyWatcher.setOnHomePressedListener(new HomeKeyWatcher.OnHomePressedListener() {
+            homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
                 @Override
                 public void onHomePressed() {
                     onTouchMove();
@@ -2494,7 +2494,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             if (HandwriteSettingsSync.needsUpdate) {
                 HandwriteSettingsSync.update(skinComponents);
                 HandwriteSettingsSync.needsUpdate = false;
-                SettingsManager.getInstance().save(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
             }
             applyHandwriteSettings(mode);
         } else {
@@ -2505,7 +2505,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     if (HandwriteSettingsSync.needsUpdate) {
                         HandwriteSettingsSync.update(skinComponents);
                         HandwriteSettingsSync.needsUpdate = false;
-                        SettingsManager.getInstance().save(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
             });
@@ -2944,7 +2944,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     public void setHandwriteOn(boolean on) {
         this.handwriteOn = on;
         SettingsManager.getInstance().setHandwriteOn(on);
-        SettingsManager.getInstance().save(1);
+        SettingsManager.getInstance().hasPendingWrites(1);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class CandidateViewController$3 implements Runnable {
 				outer.symbolPopup.update(outer.skinHost.getFloatingKeyboard().getPosition().x,
 						outer.skinHost.getFloatingKeyboard().getPosition().y + outer.anchorView.getHeight(), -1, -1);
 			else {
-				int offset = (int) SkinManager.getDefaultInstance().getCandidateScale();
+				int offset = (int) SkinManager.getInstance().getCandidateScale();
 				outer.symbolPopup.update(outer.skinHost.getFloatingKeyboard().getPosition().x,
 						outer.skinHost.getFloatingKeyboard().getPosition().y + outer.anchorView.getHeight()
 							+ outer.getHeight() - offset, -1, -1);

@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
 import com.tencent.qqpinyin.accessibility.CandidateAccessibilityProvider;
-import com.tencent.qqpinyin.activity.HomeKeyMonitor;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.balloon.BalloonPanel;
 import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
@@ -49,7 +49,6 @@ import com.tencent.qqpinyin.handwrite.brush.BrushFactory;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.night.NightModeListener;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.screenstyle.ScreenHelper;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMInfoContext;
@@ -64,7 +63,7 @@ import com.tencent.qqpinyin.skin.ctrl.NumberGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.ToolbarCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.BaseCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -94,6 +93,7 @@ import java.io.FileInputStream;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Owns the candidate frame (rootFrame), the keyboard container and every popup drawn around them:
@@ -192,7 +192,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     private FrameLayout levelSliderFrame = null;
     private PopupWindow levelSliderPopup = null;
     private FrameLayout.LayoutParams levelSliderParams = null;
-    private HomeKeyMonitor homeKeyMonitor = null;
+    private HomeKeyWatcher homeKeyMonitor = null;
     /**
      * True while the suggestion view is hidden by hideSuggestTip or shown empty by showKeyboard.
      * showCandidates and hideCandidates do nothing while it is set, and the next showToolbar2 on a
@@ -289,7 +289,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         // Default height is keyboard plus candidate frame minus the candidate top padding
         // (getCandidateScale), e.g. 600 + 120 - 10 = 710.
         int height = (int) (keyboardContainer.getHeight() + rootFrame.getHeight()
-                - SkinManager.getDefaultInstance().getCandidateScale());
+                - SkinManager.getInstance().getCandidateScale());
         Context appContext = QQPYInputMethodApplication.getAppContext();
         if (appContext != null && appContext.getResources() != null
                 && appContext.getResources().getConfiguration() != null) {
@@ -653,9 +653,9 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     } else {
                         // The report key depends on the isExpSearch setting.
                         if (SettingsManager.getInstance().isExpSearch()) {
-                            ReportManager.getInstance().report("b416");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b416");
                         } else {
-                            ReportManager.getInstance().report("b372");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b372");
                         }
                         // The popup size has to be set before showSearchResult calls
                         // showAtLocation.
@@ -726,7 +726,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             accentColor = Color.parseColor("#4a505c");
             accentColor = NightMode.applyToColor(accentColor);
         } else {
-            toolboardStyle = SkinManager.getDefaultInstance().getToolboardSkin();
+            toolboardStyle = SkinManager.getInstance().getToolboardSkin();
             if (toolboardStyle != null) {
                 textColors = IndicatorDrawableUtil.createStateList(toolboardStyle.getTextColor(),
                         toolboardStyle.getPressedTextColor());
@@ -825,7 +825,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     } else {
                         searchButton.setTextColor(pressedColor);
                     }
-                    toolboardStyle = SkinManager.getDefaultInstance().getToolboardSkin();
+                    toolboardStyle = SkinManager.getInstance().getToolboardSkin();
                     // Toolboard skins draw a bottom divider at 25% alpha of the text color and no
                     // top line; the default skin shows the top line; the night skin shows neither.
                     if (!SkinPanelState.isNightSkin() && !SkinPanelState.isDefault) {
@@ -1017,13 +1017,13 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             keyboardView.setAccessibility(accessibilityFeedback.getKeyboardProvider());
         }
         if (accessibilityFeedback.getKeyboardProvider() != null) {
-            singleCandGrid.setAccessibility(accessibilityFeedback.getKeyboardProvider());
+            singleCandGrid.setAccessibilityProvider(accessibilityFeedback.getKeyboardProvider());
         }
         if (accessibilityFeedback.getCandidateProvider() != null) {
             candidateView.setAccessibilityProvider(accessibilityFeedback.getCandidateProvider());
         }
         if (accessibilityFeedback.getCandidateProvider() != null) {
-            candidateGrid.setAccessibility(accessibilityFeedback.getCandidateProvider());
+            candidateGrid.setAccessibilityProvider(accessibilityFeedback.getCandidateProvider());
         }
         if (accessibilityFeedback.getToolbarProvider() != null && handWriteHelper != null) {
             handWriteHelper.applyLayout(accessibilityFeedback.getToolbarProvider());
@@ -1065,8 +1065,8 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             hintPopup.setTouchable(false);
             hintPopup.setWidth(rect.width());
             hintPopup.setHeight(rect.height());
-            homeKeyMonitor = new HomeKeyMonitor(context);
-            homeKeyMonitor.setListener(new HomeKeyMonitor.HomeKeyListener() {
+            homeKeyMonitor = new HomeKeyWatcher(context);
+            homeKeyMonitor.setListener(new HomeKeyWatcher.HomeKeyListener() {
                 @Override
                 public final void onHomePressed() {
                     hideGif();
@@ -1077,7 +1077,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     hideGif();
                 }
             });
-            homeKeyMonitor.start();
+            homeKeyMonitor.startWatch();
         }
         // The gif is loaded only when the egg title changes; hideGif clears gifPath so the next
         // call reloads.
@@ -1089,7 +1089,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                         gifView.refresh();
                     } else {
                         FileInputStream stream = new FileInputStream(path);
-                        gifView.loadGif(stream);
+                        gifView.setGifImage(stream);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1152,8 +1152,8 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      */
     @Override
     public final void hideGif() {
-        if (homeKeyMonitor != null && homeKeyMonitor.isRegistered()) {
-            homeKeyMonitor.stop();
+        if (homeKeyMonitor != null && homeKeyMonitor.isWatching()) {
+            homeKeyMonitor.stopWatch();
         }
         if (hintPopup != null) {
             gifPath = "";
@@ -1183,7 +1183,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             keyboardView.clearCanvas();
         }
         if (candidateGrid != null) {
-            candidateGrid.clearLayout();
+            candidateGrid.resetCanvas();
         }
         if (candidateView != null) {
             candidateView.resetQSCanvas();
@@ -1195,22 +1195,22 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             subCandView.resetQSCanvas();
         }
         if (multiCandGrid != null) {
-            multiCandGrid.clearLayout();
+            multiCandGrid.resetCanvas();
         }
         if (subCandGrid != null) {
-            subCandGrid.clearLayout();
+            subCandGrid.resetCanvas();
         }
         if (singleCandGrid != null) {
-            singleCandGrid.clearLayout();
+            singleCandGrid.resetCanvas();
         }
         if (symbolView != null) {
             symbolView.reset();
         }
         if (symbolToolGrid != null) {
-            symbolToolGrid.clearLayout();
+            symbolToolGrid.resetCanvas();
         }
         if (symbolGrid != null) {
-            symbolGrid.clearLayout();
+            symbolGrid.resetCanvas();
         }
         if (panelCtrl != null) {
             panelCtrl.reset();
@@ -1293,9 +1293,9 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         recentTagContainer.setVisibility(8);
         candidateGrid.setVisibility(0);
         skinHost.getRenderContext().invalidateLayer();
-        candidateGrid.setWidthPx(width);
-        candidateGrid.setHeightPx(height);
-        candidateGrid.setPanel(numberCtrl);
+        candidateGrid.setWidth(width);
+        candidateGrid.setHeight(height);
+        candidateGrid.setQSGridCtrl(numberCtrl);
         if (Build.VERSION.SDK_INT >= 14) {
             CandidateAccessibilityProvider provider = accessibilityFeedback.getCandidateProvider();
             if (provider != null) {
@@ -1351,12 +1351,12 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     candidateParams.topMargin = (int) bounds.y;
                     candidateParams.rightMargin = grid.getRightMargin();
                     candidateParams.bottomMargin = 0;
-                    candidateGrid.setWidthPx((int) bounds.width);
-                    candidateGrid.setHeightPx((int) bounds.height);
+                    candidateGrid.setWidth((int) bounds.width);
+                    candidateGrid.setHeight((int) bounds.height);
                     candidateGrid.setLayoutParams(candidateParams);
                     controller.setCandCtrl(grid);
                     grid.prepareLayout();
-                    candidateGrid.setPanel(grid);
+                    candidateGrid.setQSGridCtrl(grid);
                     // An overflowing grid is scrolled to its overflow offset; otherwise bit
                     // 0x1000000 of setEnabledFlag2 scrolls the candidate grid back to 0.
                     if (grid.getOverflowWidth() > 0) {
@@ -1366,7 +1366,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     }
                 }
             } else {
-                candidateGrid.setPanel((IQSCtrl) null);
+                candidateGrid.setQSGridCtrl((IQSCtrl) null);
                 candidateGrid.setVisibility(8);
                 if (accessibilityFeedback != null && accessibilityFeedback.getCandidateProvider() != null) {
                     accessibilityFeedback.getCandidateProvider().clearFocus();
@@ -1498,10 +1498,10 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 multiCandView.setAccessibilityProvider(accessibilityFeedback.getHoverProvider());
             }
             if (multiCandGrid != null) {
-                multiCandGrid.setAccessibility(accessibilityFeedback.getHoverProvider());
+                multiCandGrid.setAccessibilityProvider(accessibilityFeedback.getHoverProvider());
             }
             if (subCandGrid != null) {
-                subCandGrid.setAccessibility(accessibilityFeedback.getHoverProvider());
+                subCandGrid.setAccessibilityProvider(accessibilityFeedback.getHoverProvider());
             }
         }
         if (showMulti && multiCand != null) {
@@ -1519,13 +1519,13 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     multiCandParams.leftMargin = (int) bounds.x;
                     multiCandParams.topMargin = (int) bounds.y;
                     // Rounded to the nearest pixel, e.g. 199.6 becomes 200.
-                    multiCandGrid.setWidthPx((int) (bounds.width + 0.5F));
-                    multiCandGrid.setHeightPx((int) (bounds.height + 0.5F));
+                    multiCandGrid.setWidth((int) (bounds.width + 0.5F));
+                    multiCandGrid.setHeight((int) (bounds.height + 0.5F));
                     multiCandGrid.setLayoutParams(multiCandParams);
                     multiCand.setCandCtrl(grid);
                     grid.prepareLayout();
-                    multiCandGrid.setPanel(grid);
-                    multiCandGrid.setPanel(multiCand);
+                    multiCandGrid.setQSGridCtrl(grid);
+                    multiCandGrid.setQSGridCtrl(multiCand);
                     if (accessibilityFeedback != null && accessibilityFeedback.getHoverProvider() != null) {
                         accessibilityFeedback.getHoverProvider().setRoot(multiCand);
                     }
@@ -1554,12 +1554,12 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     FloatRect bounds = grid.getCtrlBounds();
                     subCandParams.leftMargin = (int) bounds.x;
                     subCandParams.topMargin = (int) bounds.y;
-                    subCandGrid.setWidthPx((int) bounds.width);
-                    subCandGrid.setHeightPx((int) bounds.height);
+                    subCandGrid.setWidth((int) bounds.width);
+                    subCandGrid.setHeight((int) bounds.height);
                     subCandGrid.setLayoutParams(subCandParams);
                     subCand.setCandCtrl(grid);
                     grid.prepareLayout();
-                    subCandGrid.setPanel(grid);
+                    subCandGrid.setQSGridCtrl(grid);
                     if (accessibilityFeedback != null && accessibilityFeedback.getHoverProvider() != null) {
                         accessibilityFeedback.getHoverProvider().setHoverCandidate(subCand);
                     }
@@ -1627,7 +1627,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 int[] location = new int[2];
                 locateAnchor(location);
                 if (!multiCandPopup.isShowing()) {
-                    int topPadding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+                    int topPadding = (int) SkinManager.getInstance().getCandidateScale();
                     setSize(multiCandPopup.getWidth(),
                             multiCandPopup.getHeight() - (candidateView.getHeight() - topPadding));
                     if (FloatingKeyboardController.isFloatingEnabled()) {
@@ -1686,12 +1686,12 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 FloatRect bounds = grid.getCtrlBounds();
                 singleCandParams.leftMargin = (int) bounds.x;
                 singleCandParams.topMargin = (int) bounds.y;
-                singleCandGrid.setWidthPx((int) bounds.width);
-                singleCandGrid.setHeightPx((int) bounds.height);
+                singleCandGrid.setWidth((int) bounds.width);
+                singleCandGrid.setHeight((int) bounds.height);
                 singleCandGrid.setLayoutParams(singleCandParams);
                 controller.setCandCtrl(grid);
                 grid.prepareLayout();
-                singleCandGrid.setPanel(grid);
+                singleCandGrid.setQSGridCtrl(grid);
                 // perPage = content / step. With content 300 and step 60 (5 per page): focus 3
                 // stays at 0, focus 7 scrolls to 300 + (2 - 1) * 60 = 360, focus 10 scrolls to 600
                 // - 60 = 540. Content must be at least one step, otherwise perPage is 0 and the
@@ -1728,11 +1728,11 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     @Override
     public final void resetCandidatePopup() {
         if (multiCandGrid != null) {
-            multiCandGrid.resetSelection();
+            multiCandGrid.clearSelection();
             multiCandGrid.scrollTo(0, 0);
         }
         if (subCandGrid != null) {
-            subCandGrid.resetSelection();
+            subCandGrid.clearSelection();
             subCandGrid.scrollTo(0, 0);
         }
         if (multiCandPopup != null && multiCandPopup.isShowing()) {
@@ -1754,7 +1754,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     @Override
     public final void onResume() {
         if (singleCandGrid != null) {
-            singleCandGrid.resetSelection();
+            singleCandGrid.clearSelection();
         }
     }
 
@@ -1776,11 +1776,11 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 FloatRect bounds = grid.getCtrlBounds();
                 singleCandParams.leftMargin = (int) bounds.x;
                 singleCandParams.topMargin = (int) bounds.y;
-                singleCandGrid.setWidthPx((int) bounds.width);
-                singleCandGrid.setHeightPx((int) bounds.height);
+                singleCandGrid.setWidth((int) bounds.width);
+                singleCandGrid.setHeight((int) bounds.height);
                 singleCandGrid.setLayoutParams(singleCandParams);
                 grid.prepareLayout();
-                singleCandGrid.setPanel(grid);
+                singleCandGrid.setQSGridCtrl(grid);
                 if (accessibilityFeedback != null && accessibilityFeedback.getKeyboardProvider() != null) {
                     accessibilityFeedback.getKeyboardProvider().setFocusCandidate(controller);
                 }
@@ -2056,7 +2056,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      */
     private void locateAnchor(int[] location) {
         rootFrame.getLocationInWindow(location);
-        location[1] += (int) SkinManager.getDefaultInstance().getCandidateScale();
+        location[1] += (int) SkinManager.getInstance().getCandidateScale();
     }
 
     /**
@@ -2092,16 +2092,16 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     @Override
     public final void onCandidateMove(int flags) {
         if ((flags & 0x1000) != 0 && multiCandPopup != null && multiCandPopup.isShowing()) {
-            multiCandGrid.movePrevious();
+            multiCandGrid.selectNone();
             // Requires a current slot in the layout manager.
             reportPanelUsage(skinHost.getLayoutManager().getCurrentSlot().getState(),
                     skinHost.getLayoutManager().getCurrentSlot().getFlags());
         }
         if ((0x10000 & flags) != 0 && multiCandPopup != null && multiCandPopup.isShowing()) {
-            subCandGrid.movePrevious();
+            subCandGrid.selectNone();
         }
         if ((flags & 0x100) != 0 && symbolPopup != null && symbolPopup.isShowing()) {
-            symbolGrid.movePrevious();
+            symbolGrid.selectNone();
         }
     }
 
@@ -2111,39 +2111,39 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     private static void reportPanelUsage(int panelState, int panelFlags) {
         if (panelState == 2) {
             if ((panelFlags & 1) != 0) {
-                ReportManager.getInstance().report("b86");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b86");
             } else if ((panelFlags & 2) != 0) {
-                ReportManager.getInstance().report("b85");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b85");
             }
         } else if (panelState == 14) {
             if ((panelFlags & 1) != 0) {
-                ReportManager.getInstance().report("b92");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b92");
             } else if ((panelFlags & 2) != 0) {
-                ReportManager.getInstance().report("b91");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b91");
             }
         } else if (panelState == 31) {
-            ReportManager.getInstance().report("b87");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b87");
         } else if (panelState == 5) {
-            ReportManager.getInstance().report("b88");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b88");
         } else if (panelState == 4) {
-            ReportManager.getInstance().report("b90");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b90");
         } else if (panelState == 30 || panelState == 34) {
-            ReportManager.getInstance().report("b89");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b89");
         }
     }
 
     @Override
     public final void releaseCandidateMove(int flags) {
         if ((flags & 0x1000) != 0 && multiCandPopup != null && multiCandPopup.isShowing()) {
-            multiCandGrid.moveNext();
+            multiCandGrid.enableTouchMode();
             reportPanelUsage(skinHost.getLayoutManager().getCurrentSlot().getState(),
                     skinHost.getLayoutManager().getCurrentSlot().getFlags());
         }
         if ((0x10000 & flags) != 0 && multiCandPopup != null && multiCandPopup.isShowing()) {
-            subCandGrid.moveNext();
+            subCandGrid.enableTouchMode();
         }
         if ((flags & 0x100) != 0 && symbolPopup != null && symbolPopup.isShowing()) {
-            symbolGrid.moveNext();
+            symbolGrid.enableTouchMode();
         }
     }
 
@@ -2229,10 +2229,10 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         }
         if (Build.VERSION.SDK_INT >= 14) {
             if (symbolGrid != null) {
-                symbolGrid.setAccessibility(accessibilityFeedback.getSymbolProvider());
+                symbolGrid.setAccessibilityProvider(accessibilityFeedback.getSymbolProvider());
             }
             if (symbolToolGrid != null) {
-                symbolToolGrid.setAccessibility(accessibilityFeedback.getSymbolProvider());
+                symbolToolGrid.setAccessibilityProvider(accessibilityFeedback.getSymbolProvider());
             }
             if (symbolView != null) {
                 symbolView.setAccessibilityProvider(accessibilityFeedback.getSymbolProvider());
@@ -2250,9 +2250,9 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         }
         if (ctrl != null && ctrl instanceof SymbolPanelCtrl) {
             SymbolPanelCtrl symbolCtrl = (SymbolPanelCtrl) ctrl;
-            symbolToolGrid.resetSelection();
+            symbolToolGrid.clearSelection();
             if (ctrl != null) {
-                ctrl.dispatchEvent(5000, keyword, Integer.valueOf(0));
+                ctrl.handleEvent(5000, keyword, Integer.valueOf(0));
             }
             // 16 is flag 0x10: relayout of the tool grid, only if the popup is already showing.
             relayoutGrids(16);
@@ -2265,12 +2265,12 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 FloatRect bounds = grid.getCtrlBounds();
                 symbolParams.leftMargin = (int) bounds.x;
                 symbolParams.topMargin = (int) bounds.y;
-                symbolGrid.setWidthPx((int) bounds.width);
-                symbolGrid.setHeightPx((int) bounds.height);
+                symbolGrid.setWidth((int) bounds.width);
+                symbolGrid.setHeight((int) bounds.height);
                 symbolGrid.setLayoutParams(symbolParams);
                 symbolCtrl.setCandCtrl(grid);
                 grid.prepareLayout();
-                symbolGrid.setPanel(grid);
+                symbolGrid.setQSGridCtrl(grid);
                 grid.setArrows(leftArrow, rightArrow, topArrow, bottomArrow);
             }
             symbolGrid.scrollTo(0, 0);
@@ -2306,11 +2306,11 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     }
                     symbolToolParams.leftMargin = (int) bounds.x;
                     symbolToolParams.topMargin = (int) bounds.y;
-                    symbolToolGrid.setHeightPx((int) bounds.height);
+                    symbolToolGrid.setHeight((int) bounds.height);
                     // Keeps equal insets on both sides: a 360 wide toolbar with the grid 20 in
                     // from its left gives 320.
                     int inset = (int) (bounds.x - toolbarCtrl.getBounds().x);
-                    symbolToolGrid.setWidthPx((int) toolbarCtrl.getBounds().width - inset * 2);
+                    symbolToolGrid.setWidth((int) toolbarCtrl.getBounds().width - inset * 2);
                     symbolToolGrid.setLayoutParams(symbolToolParams);
                     toolbarCtrl.setCandCtrl(toolGrid);
                     toolGrid.prepareLayout();
@@ -2320,7 +2320,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                             (toolGrid.getItemCount() - 1) / (int) (toolGrid.getContentWidth() / toolGrid.getStepWidth()),
                             Integer.valueOf(2));
                     toolGrid.dispatchEvent(0, 1046, 0, Integer.valueOf(2));
-                    symbolToolGrid.setPanel(toolGrid);
+                    symbolToolGrid.setQSGridCtrl(toolGrid);
                     toolGrid.setArrows(toolLeftArrow, toolRightArrow, null, null);
                 }
             }
@@ -2332,7 +2332,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     candidateView.measure(-2, -2);
                     candidateView.requestLayout();
                 }
-                int topPadding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+                int topPadding = (int) SkinManager.getInstance().getCandidateScale();
                 // Floating, not state 34: placed below the candidate view less its top padding,
                 // with the height cut to fit the display's portrait height.
                 if (FloatingKeyboardController.isFloatingEnabled() && currentPanel.getState() != 34) {
@@ -2407,10 +2407,10 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     @Override
     public final void hideBalloon() {
         if (symbolToolGrid != null) {
-            symbolToolGrid.resetSelection();
+            symbolToolGrid.clearSelection();
         }
         if (symbolGrid != null) {
-            symbolGrid.resetSelection();
+            symbolGrid.clearSelection();
         }
         if (symbolPopup != null && symbolPopup.isShowing()) {
             symbolPopup.dismiss();
@@ -2456,7 +2456,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             if (BrushFactory.reloading) {
                 BrushFactory.refreshBrushes(skinHost);
                 BrushFactory.reloading = false;
-                SettingsManager.getInstance().save(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
             }
             SettingsManager settings = SettingsManager.getInstance();
             int orientation = skinHost.getContext().getResources().getConfiguration().orientation;
@@ -2504,7 +2504,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     if (BrushFactory.reloading) {
                         BrushFactory.refreshBrushes(skinHost);
                         BrushFactory.reloading = false;
-                        SettingsManager.getInstance().save(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
             }).start();
@@ -2679,7 +2679,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 }
                 int offsetY;
                 if (!FloatingKeyboardController.isFloatingEnabled() && landscape == 0) {
-                    int topPadding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+                    int topPadding = (int) SkinManager.getInstance().getCandidateScale();
                     float candHeight = candidateController.getCandHeight() - topPadding;
                     // Worked example: top padding 10, candidate height 110, extra ratio 0, rect
                     // height 2280 and no search panel give 10 + (100 - 2280) - 1 = -2171.
@@ -2749,7 +2749,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                             skinHost.getViewManager().getAnchorView().getLocationOnScreen(screenLocation);
                             multiPanelPopup.showAtLocation(skinHost.getViewManager().getAnchorView(), 83, 0, 0);
                         } else {
-                            int topPadding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+                            int topPadding = (int) SkinManager.getInstance().getCandidateScale();
                             float candHeight = candidateController.getCandHeight() - topPadding;
                             int offsetY = (getHeight() > 0 ? 0 : topPadding) + ((int) (candHeight
                                     * (1.0F + SkinPlatformController.extraHeightRatio) - rect.height()) - 1
@@ -2830,7 +2830,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     public final void setToolbarExpanded(boolean toolbarExpanded) {
         this.toolbarExpanded = toolbarExpanded;
         SettingsManager.getInstance().setToolbarExpanded(toolbarExpanded);
-        SettingsManager.getInstance().save(1);
+        SettingsManager.getInstance().hasPendingWrites(1);
     }
 
     @Override
@@ -2880,7 +2880,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     public final void removeControl(SkinPanel panel) {
         if (skinHost.getRenderContext().isKeyboardVisible()) {
             updateScreenStyleButtons();
-            int topPadding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+            int topPadding = (int) SkinManager.getInstance().getCandidateScale();
             int candHeight = (int) (candidateController.getCandHeight() - topPadding);
             moveBounds = new Rect();
             anchorRect = panel.getRect();
@@ -2923,7 +2923,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                                 if (context.getResources().getConfiguration().orientation != 1) {
                                     portrait = 0;
                                 }
-                                int padding = (int) SkinManager.getDefaultInstance().getCandidateScale();
+                                int padding = (int) SkinManager.getInstance().getCandidateScale();
                                 int candTop = (int) (candidateController.getCandHeight() - padding);
                                 if (FloatingKeyboardController.isFloatingEnabled()) {
                                     if (handWritePopup != null && !handWritePopup.isShowing()) {
@@ -3228,7 +3228,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             int fillColor = Color.parseColor("#ff4f9dfd");
             pair = createStyle(context, NightMode.applyToColor(normalColor), NightMode.applyToColor(fillColor));
         } else {
-            toolboardStyle = SkinManager.getDefaultInstance().getToolboardSkin();
+            toolboardStyle = SkinManager.getInstance().getToolboardSkin();
             pair = toolboardStyle != null
                     ? createStyle(context, toolboardStyle.getTextColor(), toolboardStyle.getTextColor())
                     : createDefaultStyle(context);
@@ -3306,7 +3306,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             deleteText.setText(collectText);
             deleteText.setOnClickListener(listener);
             cancelText.setOnClickListener(listener);
-            toolboardStyle = SkinManager.getDefaultInstance().getToolboardSkin();
+            toolboardStyle = SkinManager.getInstance().getToolboardSkin();
             if (toolboardStyle != null) {
                 deleteText.setTextColor(toolboardStyle.getButtonTextColor());
                 cancelText.setTextColor(toolboardStyle.getButtonTextColor());

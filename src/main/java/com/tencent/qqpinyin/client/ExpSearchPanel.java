@@ -658,21 +658,21 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 int radius = (int) (4 * density);
                 int size = (int) (160 * density);
                 if (!TextUtils.isEmpty(item.url)) {
-                    Glide.with(mContext).a(item.url).a(DiskCacheStrategy.RESOURCE)
-                            .a(R.drawable.picture_loading_panel)
-                            .b(R.drawable.picture_loading_panel)
-                            .c(size, size)
-                            .a(new RoundedCorners(radius))
-                            .k()
-                            .a(imageView);
+                    Glide.with(mContext).load(item.url).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .placeholder(R.drawable.picture_loading_panel)
+                            .error(R.drawable.picture_loading_panel)
+                            .override(size, size)
+                            .transform(new RoundedCorners(radius))
+                            .disallowHardwareConfig()
+                            .into(imageView);
                 } else {
-                    Glide.with(mContext).a(Integer.valueOf(R.drawable.picture_loading_panel)).a(DiskCacheStrategy.RESOURCE)
-                            .a(R.drawable.picture_loading_panel)
-                            .b(R.drawable.picture_loading_panel)
-                            .c(size, size)
-                            .a(new RoundedCorners(radius))
-                            .k()
-                            .a(imageView);
+                    Glide.with(mContext).load(Integer.valueOf(R.drawable.picture_loading_panel)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .placeholder(R.drawable.picture_loading_panel)
+                            .error(R.drawable.picture_loading_panel)
+                            .override(size, size)
+                            .transform(new RoundedCorners(radius))
+                            .disallowHardwareConfig()
+                            .into(imageView);
                 }
                 // Only items in selection mode get a background, which shows whether they are
                 // checked. A null background clears leftovers from recycled views.
@@ -688,7 +688,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         // The footer stays hidden until a later page comes back empty.
         footerView.setVisibility(View.GONE);
         expAdapter.addFooterView(footerView);
-        ((SimpleItemAnimator) resultRecycler.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) resultRecycler.getItemAnimator()).setSupportsChangeAnimations(false);
         resultRecycler.setAdapter(expAdapter);
         attachTouchListener(resultRecycler);
         resultRecycler.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -713,7 +713,7 @@ public class FloatingKeyboardController {
      * hardware keyboard, gives false.
      */
     public static boolean isFloatingEnabled() {
-        Context ctx = AppContext.getContext();
+        Context ctx = AppContext.getAppContext();
         if (ctx == null || ctx.getResources() == null || ctx.getResources().getConfiguration() == null) {
             return false;
         }
@@ -742,10 +742,10 @@ public class FloatingKeyboardController {
                 && host.getAnimator().isPanelActive()) {
             host.getAnimator().onLayoutChanged();
         }
-        // Config flag 7 is set on the first activation only, so markFlag(16) happens once.
-        if (!SettingsManager.getInstance().isConfigFlagSet(7)) {
-            SettingsManager.getInstance().setConfigFlag(7, true);
-            SettingsManager.getInstance().markFlag(16);
+        // Tip 7 is marked shown on the first activation only, so the data store is committed once.
+        if (!SettingsManager.getInstance().isTipShowed(7)) {
+            SettingsManager.getInstance().setTipShown(7, true);
+            SettingsManager.getInstance().hasPendingWrites(16);
         }
         boolean portraitEnabled = SettingsManager.getInstance().isFloatingPortrait();
         boolean landscapeEnabled = SettingsManager.getInstance().isFloatingLandscape();
@@ -892,7 +892,7 @@ public class FloatingKeyboardController {
         }
         host.getAnimator().getInputView().setHorizontalMargins(panelStart, panelMargin);
         host.getAnimator().getInputView()
-                .setKeyboardBackgroundDrawable(host.getClientAdapter().keyboardBackground);
+                .setKeyboardBackgroundDrawable(host.getClientAdapter().background);
         ToolboardManager.clearBoardCache();
         host.getExpressionPanel().refresh();
         HandwriteTouchView hwView = platform.getSkinContext().getAnimator().getHandwriteView();
@@ -1645,7 +1645,7 @@ public class FloatingKeyboardController {
         host.getAnimator().getPanelView()
                 .dispatchTouchEvent(outerEvent);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            EventBus.getDefault().d(new KeyAnimEvent(rawX, rawY - minTop));
+            EventBus.getDefault().post(new KeyAnimEvent(rawX, rawY - minTop));
         }
     }
 

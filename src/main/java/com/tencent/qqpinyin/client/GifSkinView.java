@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.widget.gifview.GifView;
 
 /**
@@ -34,20 +34,20 @@ public final class GifSkinView extends GifView{
 	
 	@Override
 	protected final void onDraw(Canvas canvas){
-		if(decoder != null){
-			if(frame == null){
-				frame = decoder.getFrame();
+		if(gifDecoder != null){
+			if(currentImage == null){
+				currentImage = gifDecoder.getImage();
 			}
 			// A missing frame, missing bounds, or a frame of zero area skips drawing. This also
 			// keeps the scale division from using a zero size.
-			if(frame == null || bounds == null || frame.getWidth() * frame.getHeight() <= 0){
+			if(currentImage == null || bounds == null || currentImage.getWidth() * currentImage.getHeight() <= 0){
 				return;
 			}
 			// 按控件区域的 75% 等比缩放当前帧
-			float physScale = Math.min(bounds.width * 0.75f / frame.getWidth(), bounds.height * 0.75f / frame.getHeight());
+			float physScale = Math.min(bounds.width * 0.75f / currentImage.getWidth(), bounds.height * 0.75f / currentImage.getHeight());
 			// Example: bounds 200x100 and a 50x50 frame give scale min(3.0, 1.5) = 1.5, so the
 			// frame is drawn at 75x75.
-			setSize((int)(physScale * frame.getWidth()), (int)(physScale * frame.getHeight()));
+			setShowDimension((int)(physScale * currentImage.getWidth()), (int)(physScale * currentImage.getHeight()));
 			PaintFlagsDrawFilter filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 			canvas.setDrawFilter(filter);
 			// Restoring to the saved count undoes the translate, so padding does not build up
@@ -55,28 +55,28 @@ public final class GifSkinView extends GifView{
 			int n = canvas.getSaveCount();
 			canvas.save();
 			canvas.translate((float) getPaddingLeft(), (float) getPaddingTop());
-			if (drawWidth != -1) {
-				canvas.drawBitmap(frame,  null, drawRect, null);
+			if (showWidth != -1) {
+				canvas.drawBitmap(currentImage,  null, rect, null);
 			}
 			canvas.restoreToCount(n);
 		}
 	}
 	
 	@Override
-	public final void setSize(int width, int height) {
-		// Without bounds this call does nothing, and drawWidth and drawRect keep their previous
+	public final void setShowDimension(int width, int height) {
+		// Without bounds this call does nothing, and showWidth and rect keep their previous
 		// values.
 		if(bounds == null)
 			return;
-	    drawWidth = width;
-	    drawHeight = height;
-	    drawRect = new Rect();
+	    showWidth = width;
+	    showHeight = height;
+	    rect = new Rect();
 	    // Centres the frame in the bounds. Width 200 with 75 drawn gives left (125/2)=62 and right
 	    // (275/2)=137.
-	    drawRect.left = (int)((bounds.width - drawWidth)/2.0f);
-	    drawRect.top = (int)((bounds.height - drawHeight)/2.0f);
-	    drawRect.right = (int)((bounds.width + drawWidth)/2);
-	    drawRect.bottom = (int)((bounds.height + drawHeight)/2);
+	    rect.left = (int)((bounds.width - showWidth)/2.0f);
+	    rect.top = (int)((bounds.height - showHeight)/2.0f);
+	    rect.right = (int)((bounds.width + showWidth)/2);
+	    rect.bottom = (int)((bounds.height + showHeight)/2);
 	  }
 	
 	public final void setBounds(FloatRect bounds) {
@@ -92,8 +92,8 @@ public final class GifSkinView extends GifView{
 	}
 
 	public final void refresh() {
-		if (decoder != null) {
-			decoder.advance();
+		if (gifDecoder != null) {
+			gifDecoder.next();
 		}
 	}
 }

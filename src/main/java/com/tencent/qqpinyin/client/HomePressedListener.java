@@ -1,11 +1,11 @@
 package com.tencent.qqpinyin.client;
 
-import com.tencent.qqpinyin.activity.HomeListener;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 
 /**
  * Short and long Home presses both just hide the key easter popup.
  */
-class HomePressedListener implements HomeListener.OnHomePressedListener {
+class HomePressedListener implements HomeKeyWatcher.HomeKeyListener {
     final ViewManager viewManager;
 
     HomePressedListener(final ViewManager viewManager) {

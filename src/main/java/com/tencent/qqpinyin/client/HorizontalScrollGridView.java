@@ -95,13 +95,30 @@ public class HorizontalScrollGridView extends HorizontalScrollView
         return (com.tencent.qqpinyin.skin.ctrl.GridCtrl) this.ctrl;
     }
 
-    public void resetCtrl() {
+    public void clearSelection() {
         if (this.ctrl != null)
             this.ctrl.handleEvent(0, 1021, 0, Integer.valueOf(0));
     }
 
-    public void clearContent() {
+    public void resetCanvas() {
         contentView.clearCanvas();
+    }
+
+    /**
+     * Takes the focus off every cell (event 1042).
+     */
+    public void selectNone() {
+        if (this.ctrl != null)
+            this.ctrl.handleEvent(0, 1042, 0, Integer.valueOf(0));
+        contentView.invalidate();
+    }
+
+    /**
+     * Leaves key navigation: no cell keeps the focus and touches select again.
+     */
+    public void enableTouchMode() {
+        selectNone();
+        setFocusableInTouchMode(true);
     }
 
     public void setTextScale(float scale) {
@@ -394,7 +411,7 @@ public class HorizontalScrollGridView extends HorizontalScrollView
             if (qsCtrl == null) {
                 // This must run before ctrl is replaced, because resetCtrl acts on the current
                 // ctrl.
-                HorizontalScrollGridView.this.resetCtrl();
+                HorizontalScrollGridView.this.clearSelection();
             }
             HorizontalScrollGridView.this.ctrl = qsCtrl;
         }

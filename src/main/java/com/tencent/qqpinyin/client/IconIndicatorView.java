@@ -203,7 +203,7 @@ public final class IconIndicatorView extends HWView {
   private void dispatchToToolView(MotionEvent event, int et) {
     MotionEvent event1 = MotionEvent.obtain(event);
     event1.setAction(et);
-    int offset = (int) SkinManager.getDefaultInstance().getCandidateScale();
+    int offset = (int) SkinManager.getInstance().getCandidateScale();
     // x is shifted by the skin rect's x and y by the candidate scale. For example, (20, 10) with
     // offsetX 30 and scale 40 becomes (50, 50).
     event1.setLocation(event.getX() + offsetX, offset + event.getY());
@@ -244,7 +244,7 @@ public final class IconIndicatorView extends HWView {
       skinWidth = (int) skin.getTopPadding();
       skinHeight = (int) skin.getLeftPadding();
       candHeight = (int) cand.getBoundsWidth();
-      int scale = (int) SkinManager.getDefaultInstance().getCandidateScale();
+      int scale = (int) SkinManager.getInstance().getCandidateScale();
       // For example, a bounds height of 120 minus a scale of 40 gives a strip 80 px tall.
       gapOffset = (int) cand.getBoundsHeight() - scale;
       offsetX = skin.getRect().x;
@@ -259,7 +259,7 @@ public final class IconIndicatorView extends HWView {
       }
 
       // check which skin is used
-      LayoutConfig skinStyle = SkinManager.getDefaultInstance().getSkinStyle();
+      LayoutConfig skinStyle = SkinManager.getInstance().getSkinStyle();
       ToolboardStyle toolboardStyle =
           AppUtils.createToolboardPanel(context);
 
@@ -288,7 +288,7 @@ public final class IconIndicatorView extends HWView {
         }
       } else {
         if (SkinManager.isCustomSkin
-            && SkinManager.getDefaultInstance().getCustomSkin().getLevel() >= 2) {
+            && SkinManager.getInstance().getCustomSkin().getLevel() >= 2) {
           indicatorFont = TypefaceManager.getTypeface("QSIndicator");
           if (indicatorFont == null) {
             indicatorFont = TypefaceManager.loadTypeface("QSIndicator", context);

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.client;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.view.KeyEvent;
 
 import com.tencent.qqpinyin.report.sogou.DataLogger;
@@ -20,7 +21,7 @@ public class KeyBoardSlider {
 
 	private static KeyBoardSlider mKeyBoardSlider = null;
 
-	private IQSCtrl mCtrl = null;
+	private QSCtrl mCtrl = null;
 	private boolean isMoved = false;
 	private boolean mInSlideMode;
 	private boolean mAvailable;
@@ -82,7 +83,7 @@ public class KeyBoardSlider {
 	 * Resets per-press state. Sliding is disabled for the backspace key and whenever a slide would
 	 * have no effect.
 	 */
-	public void down(IQSCtrl ctrl, QSPoint pt) {
+	public void down(QSCtrl ctrl, QSPoint pt) {
 
 		this.mCtrl = ctrl;
 
@@ -128,7 +129,7 @@ public class KeyBoardSlider {
 		return mInSlideMode;
 	}
 
-	public void move(IQSCtrl ctrl, QSPoint pt) {
+	public void move(QSCtrl ctrl, QSPoint pt) {
 
 		if (!mAvailable) {
 			return;
@@ -273,7 +274,7 @@ public class KeyBoardSlider {
 	/**
 	 * Clears the key and blocks further moves until the next down.
 	 */
-	public void up(IQSCtrl ctrl, QSPoint pt) {
+	public void up(QSCtrl ctrl, QSPoint pt) {
 
 		mLastDealPt = pt;
 		mCtrl = null;

@@ -1,7 +1,6 @@
 package com.tencent.qqpinyin.client;
 
-import com.tencent.qqpinyin.report.sogou.ReportManager;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.BalloonManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -9,6 +8,8 @@ import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Single tracker for horizontal swipes that start on a key. Leaving a key sideways marks the
@@ -47,7 +48,7 @@ public final class KeyGestureTracker {
 
   public final void beginGesture(IQSCtrl keyCtrl, IntPoint p) {
     activeCtrl = keyCtrl;
-    int keyCode = activeCtrl.getPropertyValue(1);
+    int keyCode = activeCtrl.getStateValue(1);
     String key =
         host.getCtrlManager().getKeyCodeMap().getKeyName(keyCode);
     swiped = false;
@@ -87,14 +88,14 @@ public final class KeyGestureTracker {
     String key = "";
 
     if (activeCtrl != null) {
-      code = activeCtrl.getPropertyValue(1);
+      code = activeCtrl.getStateValue(1);
       if (host.getCtrlManager() != null &&
           host.getCtrlManager().getKeyCodeMap() != null) {
         key = host.getCtrlManager().getKeyCodeMap().getKeyName(code);
       }
       // left-arrow and enter keys get an extra margin before the finger counts as having left them
       if (key != null && (key.equals("\\key_navigation_left") || key.equals("\\key_enter"))
-          && (activeCtrl.getPaddingLeft() & 0x02000000) != 0x02000000) {
+          && (activeCtrl.getWidth2() & 0x02000000) != 0x02000000) {
         // The margin is 5 scaled units on each side. For example, scaleX 2 widens the key by 10 px
         // on each side. Moves inside it are ignored entirely.
         float rectMargin = 5.0f * SkinPlatformController.scaleX;
@@ -106,7 +107,7 @@ public final class KeyGestureTracker {
           rect.y = activeCtrl.getContentRect().y - rectMarginH;
           rect.width = activeCtrl.getContentRect().width + rectMargin * 2;
           rect.height = activeCtrl.getContentRect().height + rectMarginH * 2;
-          if (rect.contains2(p.x, p.y)) {
+          if (rect.containsPoint(p.x, p.y)) {
             return;
           }
         }
@@ -114,7 +115,7 @@ public final class KeyGestureTracker {
     }
 
     if (!swiped && activeCtrl != null && activeCtrl.getContentRect() != null &&
-        !activeCtrl.getContentRect().contains2(p.x, p.y)) {
+        !activeCtrl.getContentRect().containsPoint(p.x, p.y)) {
 
       // The point must be more than 5 scaled units past the key's right or left edge and within 30
       // degrees of horizontal from the start. For example, dx 100 allows |dy| below 57.7.
@@ -132,7 +133,7 @@ public final class KeyGestureTracker {
 
       if (swiped) {
         // The flag is set only once per key, so the refresh and balloon happen once.
-        if ((activeCtrl.getPaddingLeft() & 0x02000000) != 0x02000000) {
+        if ((activeCtrl.getWidth2() & 0x02000000) != 0x02000000) {
           activeCtrl.addFlag(0x02000000);
           activeCtrl.getContainer().refresh();
           if (bm != null) {
@@ -200,7 +201,7 @@ public final class KeyGestureTracker {
 
         // Reported once per gesture, and beginGesture clears the flag.
         if (!reported) {
-          ReportManager.getInstance().report("b95");
+          PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b95");
           reported = true;
         }
       }

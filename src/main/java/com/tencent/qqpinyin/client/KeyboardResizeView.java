@@ -1324,7 +1324,7 @@ class KeyboardResizeView extends View {
         }
 
         GameBoardView.positionAuto = true;
-        SettingsManager.getInstance().save();
+        SettingsManager.getInstance().hasPendingWrites(0x11);
         ToolboardManager.refreshLayout();
         skinComponents.getExpressionPanel().refresh();
         skinComponents.getCandidateClient().reloadKeyboard();
@@ -1349,6 +1349,6 @@ class KeyboardResizeView extends View {
             SettingsManager.getInstance().setLandscapeTop((int) bounds.top);
         }
 
-        SettingsManager.getInstance().save();
+        SettingsManager.getInstance().hasPendingWrites(0x11);
     }
 }

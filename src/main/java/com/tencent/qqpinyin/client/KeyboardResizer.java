@@ -241,7 +241,7 @@ public class KeyboardResizer {
 	public void sendUpdateMessage() {
 		if (sharedPopup != null) {
 			if (sharedPopup.isShowing()) {
-				components.getMessageHandler().sendMessage(5047, null, null);
+				components.getMessageHandler().handleCallback(5047, null, null);
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class KeyboardResizer {
 		updateRect();
 	}
 
-	private Drawable background = new Drawable() {
+	Drawable background = new Drawable() {
 
 		@Override
 		public void setColorFilter(ColorFilter cf) {
@@ -1336,7 +1336,7 @@ public class KeyboardResizer {
 		SettingsManager.getInstance().setLeftPadding(leftPadding);
 		SettingsManager.getInstance().setRightPadding(rightPadding);
 		SettingsManager.getInstance().setSkinSize(computeScaleLevel(scaleFactorY));
-		SettingsManager.getInstance().save();
+		SettingsManager.getInstance().hasPendingWrites(0x11);
 		// The settings are stored first and the flags set, so applyLayout rescales the skin and
 		// re-shows the overlay. The rect is then rebuilt from the new paddings and height.
 		pendingApply = true;
@@ -1354,7 +1354,7 @@ public class KeyboardResizer {
 		// saveSettings.
 		SettingsManager.getInstance().setLeftPadding(leftPadding);
 		SettingsManager.getInstance().setRightPadding(rightPadding);
-		SettingsManager.getInstance().save();
+		SettingsManager.getInstance().hasPendingWrites(0x11);
 		updateRect();
 		components.getAnimator().refreshLayout();
 	}

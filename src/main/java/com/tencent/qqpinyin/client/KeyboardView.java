@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.client;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
@@ -124,11 +125,11 @@ public class KeyboardView extends View
 		if (mUpdataList.size() > 0)
 		{
 			Iterator mIterator = mUpdataList.keySet().iterator();
-			IQSCtrl ctrl = null;
+			QSCtrl ctrl = null;
 			QSRect updateRect = null;
 			while (mIterator.hasNext())
 			{
-				ctrl = (IQSCtrl) mIterator.next();
+				ctrl = (QSCtrl) mIterator.next();
 				updateRect = (QSRect) mUpdataList.get(ctrl);
 				// REPLACE discards the previous control's clip, so each control draws only inside
 				// its own update rect.

@@ -305,7 +305,7 @@ public class KeyboardView2 extends View implements NightModeListener {
 
                 clipToRect(r, bitmapCanvas);
 
-                if (c.isVisible()) {
+                if (c.isShown()) {
                     // Left and top are truncated and right and bottom are rounded: x 10.6 with
                     // width 20 gives 10 to 31.
                     dirtyRect.set((int)(fr.x), (int)(fr.y), (int)(fr.x + fr.width + 0.5), (int)(fr.y + fr.height + 0.5));

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.tencent.qqpinyin.client.OneHandManager.ResizeRegion;
+import com.tencent.qqpinyin.client.FloatingKeyboardController.SnapEdge;
 import com.tencent.qqpinyin.night.NightModeHelper;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.event.IntPoint;
@@ -47,7 +47,7 @@ class OneHandResizeView extends View {
   private float minHeight; // 软键盘的最小高度值
   private boolean restorePressed = false;
   public boolean transparencyPressed = false;
-  ResizeRegion dragRegion = ResizeRegion.outside;
+  SnapEdge dragRegion = SnapEdge.outside;
   private boolean moved = false; // 软键盘移动标志
 
   private float landscapeWidthRatio = 0.5f;
@@ -289,7 +289,7 @@ class OneHandResizeView extends View {
     drawNormalGuides(canvas);
 
     // Active state;
-    if (dragRegion != ResizeRegion.outside && dragRegion != ResizeRegion.kv) {
+    if (dragRegion != SnapEdge.outside && dragRegion != SnapEdge.kv) {
       drawActiveGuides(canvas);
     }
 
@@ -303,18 +303,18 @@ class OneHandResizeView extends View {
    * @param canvas
    */
   private void drawNormalGuides(Canvas canvas) {
-    drawDashedLine(canvas, normalColor, ResizeRegion.top);
-    drawDashedLine(canvas, normalColor, ResizeRegion.right);
-    drawDashedLine(canvas, normalColor, ResizeRegion.left);
-    drawDashedLine(canvas, normalColor, ResizeRegion.bottom);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.top);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.left);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.right);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.bottom);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.leftop);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.rightop);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.rightbottom);
-    drawCornerHandle(canvas, normalColor, ResizeRegion.leftbottom);
+    drawDashedLine(canvas, normalColor, SnapEdge.top);
+    drawDashedLine(canvas, normalColor, SnapEdge.right);
+    drawDashedLine(canvas, normalColor, SnapEdge.left);
+    drawDashedLine(canvas, normalColor, SnapEdge.bottom);
+    drawCornerHandle(canvas, normalColor, SnapEdge.top);
+    drawCornerHandle(canvas, normalColor, SnapEdge.left);
+    drawCornerHandle(canvas, normalColor, SnapEdge.right);
+    drawCornerHandle(canvas, normalColor, SnapEdge.bottom);
+    drawCornerHandle(canvas, normalColor, SnapEdge.leftop);
+    drawCornerHandle(canvas, normalColor, SnapEdge.rightop);
+    drawCornerHandle(canvas, normalColor, SnapEdge.rightbottom);
+    drawCornerHandle(canvas, normalColor, SnapEdge.leftbottom);
   }
 
   /**
@@ -323,106 +323,106 @@ class OneHandResizeView extends View {
    * corner has not hit a limit.
    */
   private void drawActiveGuides(Canvas canvas) {
-    if (dragRegion == ResizeRegion.rightop && ((edgeFlags & 0x110) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
+    if (dragRegion == SnapEdge.rightop && ((edgeFlags & 0x110) == 0)) {
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.leftop
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.leftop
         && ((edgeFlags & 0x101) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.leftbottom
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.leftbottom
         && ((edgeFlags & 0x1001) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.rightbottom
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.rightbottom
         && ((edgeFlags & 0x1010) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.top && ((edgeFlags & 0x100) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.top && ((edgeFlags & 0x100) == 0)) {
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-    } else if (dragRegion == ResizeRegion.left && ((edgeFlags & 0x01) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+    } else if (dragRegion == SnapEdge.left && ((edgeFlags & 0x01) == 0)) {
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-    } else if ((dragRegion == ResizeRegion.right) && ((edgeFlags & 0x10) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.top);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+    } else if ((dragRegion == SnapEdge.right) && ((edgeFlags & 0x10) == 0)) {
+      drawDashedLine(canvas, activeColor, SnapEdge.top);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.top);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightop);
-    } else if ((dragRegion == ResizeRegion.bottom)
+      drawCornerHandle(canvas, activeColor, SnapEdge.top);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightop);
+    } else if ((dragRegion == SnapEdge.bottom)
         && ((edgeFlags & 0x1000) == 0)) {
-      drawDashedLine(canvas, activeColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, activeColor, ResizeRegion.right);
-      drawDashedLine(canvas, activeColor, ResizeRegion.left);
+      drawDashedLine(canvas, activeColor, SnapEdge.bottom);
+      drawDashedLine(canvas, activeColor, SnapEdge.right);
+      drawDashedLine(canvas, activeColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, activeColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.left);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.right);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, activeColor, ResizeRegion.rightbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.left);
+      drawCornerHandle(canvas, activeColor, SnapEdge.right);
+      drawCornerHandle(canvas, activeColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, activeColor, SnapEdge.rightbottom);
     }
   }
 
@@ -432,143 +432,143 @@ class OneHandResizeView extends View {
    * single limited edge.
    */
   private void drawHighlightGuides(Canvas canvas) {
-    if (dragRegion == ResizeRegion.rightop
+    if (dragRegion == SnapEdge.rightop
         && ((edgeFlags & 0x110) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.leftop
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.leftop
         && ((edgeFlags & 0x101) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.leftbottom
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.leftbottom
         && ((edgeFlags & 0x1001) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.rightbottom
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.rightbottom
         && ((edgeFlags & 0x1010) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
-    } else if (dragRegion == ResizeRegion.top && ((edgeFlags & 0x100) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
+    } else if (dragRegion == SnapEdge.top && ((edgeFlags & 0x100) != 0)) {
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-    } else if (dragRegion == ResizeRegion.left && ((edgeFlags & 0x01) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+    } else if (dragRegion == SnapEdge.left && ((edgeFlags & 0x01) != 0)) {
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-    } else if (dragRegion == ResizeRegion.right && ((edgeFlags & 0x10) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+    } else if (dragRegion == SnapEdge.right && ((edgeFlags & 0x10) != 0)) {
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
-    } else if (dragRegion == ResizeRegion.bottom
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
+    } else if (dragRegion == SnapEdge.bottom
         && ((edgeFlags & 0x1000) != 0)) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
 
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
     } else if (((edgeFlags & 0x1000) != 0) && ((edgeFlags & 0x01) != 0)) {// 下左角
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftbottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftbottom);
     } else if (((edgeFlags & 0x1000) != 0) && ((edgeFlags & 0x10) != 0)) {// 下右角
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightbottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightbottom);
     } else if (((edgeFlags & 0x100) != 0) && ((edgeFlags & 0x10) != 0)) {// 上右角
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.rightop);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.rightop);
     } else if (((edgeFlags & 0x100) != 0) && ((edgeFlags & 0x01) != 0)) {// 左上角
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.leftop);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.leftop);
     } else if ((edgeFlags & 0x01) != 0) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.left);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.left);
+      drawDashedLine(canvas, highlightColor, SnapEdge.left);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.left);
     } else if ((edgeFlags & 0x10) != 0) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.right);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.right);
+      drawDashedLine(canvas, highlightColor, SnapEdge.right);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.right);
     } else if ((edgeFlags & 0x100) != 0) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.top);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.top);
+      drawDashedLine(canvas, highlightColor, SnapEdge.top);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.top);
     } else if ((edgeFlags & 0x1000) != 0) {
-      drawDashedLine(canvas, highlightColor, ResizeRegion.bottom);
-      drawCornerHandle(canvas, highlightColor, ResizeRegion.bottom);
+      drawDashedLine(canvas, highlightColor, SnapEdge.bottom);
+      drawCornerHandle(canvas, highlightColor, SnapEdge.bottom);
     }
 
   }
@@ -580,7 +580,7 @@ class OneHandResizeView extends View {
    * @param color
    * @param region
    */
-  private void drawCornerHandle(Canvas canvas, int color, ResizeRegion region) {
+  private void drawCornerHandle(Canvas canvas, int color, SnapEdge region) {
     // All eight paths are built on every call, but only the one for the given region is drawn.
     RectF rect = frame;
     Paint paint = new Paint();
@@ -715,7 +715,7 @@ class OneHandResizeView extends View {
    * @param color
    * @param region
    */
-  private void drawDashedLine(Canvas canvas, int color, ResizeRegion region) {
+  private void drawDashedLine(Canvas canvas, int color, SnapEdge region) {
     RectF rect = frame;
     Paint paint = new Paint();
     paint.setColor(color);
@@ -798,23 +798,23 @@ class OneHandResizeView extends View {
       }
       // 点击后事件如果落到边上，锁定需要改变的边
       if (isOnTopLeftCorner(event)) {
-        dragRegion = ResizeRegion.leftop;
+        dragRegion = SnapEdge.leftop;
       } else if (isOnTopRightCorner(event)) {
-        dragRegion = ResizeRegion.rightop;
+        dragRegion = SnapEdge.rightop;
       } else if (isOnBottomLeftCorner(event)) {
-        dragRegion = ResizeRegion.leftbottom;
+        dragRegion = SnapEdge.leftbottom;
       } else if (isOnBottomRightCorner(event)) {
-        dragRegion = ResizeRegion.rightbottom;
+        dragRegion = SnapEdge.rightbottom;
       } else if (isOnLeftHandle(event)) {
-        dragRegion = ResizeRegion.left;
+        dragRegion = SnapEdge.left;
       } else if (isOnRightHandle(event)) {
-        dragRegion = ResizeRegion.right;
+        dragRegion = SnapEdge.right;
       } else if (isOnTopHandle(event)) {
-        dragRegion = ResizeRegion.top;
+        dragRegion = SnapEdge.top;
       } else if (isOnBottomHandle(event)) {
-        dragRegion = ResizeRegion.bottom;
+        dragRegion = SnapEdge.bottom;
       } else if (!isTouchOutside(event)) { // 点击到软键盘上，整体拖动
-        dragRegion = ResizeRegion.kv;
+        dragRegion = SnapEdge.kv;
       }
       break;
     case MotionEvent.ACTION_MOVE:
@@ -822,49 +822,49 @@ class OneHandResizeView extends View {
       dy = event.getRawY() - touchPoint.y;
       // Once an edge has hit a limit, it resizes further only while the finger is still inside
       // that edge's hit zone. Until then the drag keeps resizing wherever the finger goes.
-      if (dragRegion == ResizeRegion.left) {
+      if (dragRegion == SnapEdge.left) {
         if ((edgeFlags & 0x01) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnLeftHandle(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.right) {
+      } else if (dragRegion == SnapEdge.right) {
         if ((edgeFlags & 0x10) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnRightHandle(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.top) {
+      } else if (dragRegion == SnapEdge.top) {
         if ((edgeFlags & 0x100) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnTopHandle(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.bottom) {
+      } else if (dragRegion == SnapEdge.bottom) {
         if ((edgeFlags & 0x1000) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnBottomHandle(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.leftop) {
+      } else if (dragRegion == SnapEdge.leftop) {
         if ((edgeFlags & 0x101) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnTopLeftCorner(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.rightop) {
+      } else if (dragRegion == SnapEdge.rightop) {
         if ((edgeFlags & 0x110) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnTopRightCorner(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.leftbottom) {
+      } else if (dragRegion == SnapEdge.leftbottom) {
         if ((edgeFlags & 0x1001) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnBottomLeftCorner(event)) {
           resizeByDrag(dx, dy);
         }
-      } else if (dragRegion == ResizeRegion.rightbottom) {
+      } else if (dragRegion == SnapEdge.rightbottom) {
         if ((edgeFlags & 0x1010) == 0) {
           resizeByDrag(dx, dy);
         } else if (isOnBottomRightCorner(event)) {
@@ -945,7 +945,7 @@ class OneHandResizeView extends View {
           }
           skinHost.getFloatController().restoreDefault();
           restorePressed = false;
-          dragRegion = ResizeRegion.outside;
+          dragRegion = SnapEdge.outside;
           OneHandManager.setResizeMode(false);
           break;
         }
@@ -953,7 +953,7 @@ class OneHandResizeView extends View {
       if (transparencyPressed) {
         if (isOnTransparencyButton(event)) { // 透明度调节按钮；
           restorePressed = false;
-          dragRegion = ResizeRegion.outside;
+          dragRegion = SnapEdge.outside;
           OneHandManager.setResizeMode(false);
           skinHost.getFloatController().showTransparencyPanel();
           break;
@@ -962,8 +962,8 @@ class OneHandResizeView extends View {
       restorePressed = false;
       transparencyPressed = false;
       // 边或角的拖动事件处理
-      if (dragRegion != ResizeRegion.outside
-          && dragRegion != ResizeRegion.kv) {
+      if (dragRegion != SnapEdge.outside
+          && dragRegion != SnapEdge.kv) {
         resizeByDrag(dx, dy);
         edgeFlags &= 0x00;
         // Ratios are rounded to two decimals before they are saved. For example, a frame 810 wide
@@ -975,10 +975,10 @@ class OneHandResizeView extends View {
         skinHost.getFloatController().moveTo((int) frame.left, (int) frame.top);
 
         saveResize(ratioWidth, ratioHeight);
-        dragRegion = ResizeRegion.outside;
+        dragRegion = SnapEdge.outside;
         break;
-      } else if (!moved && dragRegion == ResizeRegion.kv) { // 点击到软键盘上，但是没拖动
-        dragRegion = ResizeRegion.outside;
+      } else if (!moved && dragRegion == SnapEdge.kv) { // 点击到软键盘上，但是没拖动
+        dragRegion = SnapEdge.outside;
         OneHandManager.setResizeMode(false);
         break;
       }
@@ -988,7 +988,7 @@ class OneHandResizeView extends View {
     }
     // While the whole keyboard is being dragged, the float controller moves it. The frame is then
     // reloaded from the controller's new position, so the guides follow the keyboard.
-    if (dragRegion == ResizeRegion.kv) {
+    if (dragRegion == SnapEdge.kv) {
       if (OneHandManager.isDragEnabled()) { // 软键盘是否允许拖动，否则不允许拖动，只显示软键盘
         skinHost.getFloatController().handleDrag(this, event);
         loadRect();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
-import com.tencent.qqpinyin.client.FloatingKeyboardController.DockPosition;
+import com.tencent.qqpinyin.client.FloatingKeyboardController.SnapEdge;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.event.IntPoint;
@@ -64,7 +64,7 @@ final class ResizeOverlayView extends View {
 	 * The handle grabbed by the current gesture. kv means inside the frame but off every handle;
 	 * outside means nothing was grabbed. Both onDraw colours and applyDrag depend on it.
 	 */
-	FloatingKeyboardController.DockPosition activeHandle = FloatingKeyboardController.DockPosition.outside;
+	FloatingKeyboardController.SnapEdge activeHandle = FloatingKeyboardController.SnapEdge.outside;
 
 	private boolean moved = false;// 是否发生过移动
 
@@ -290,309 +290,309 @@ final class ResizeOverlayView extends View {
 		canvas.drawText(txt2, (this.alphaButtonRect().width() - textWidth) / 2.0f + this.alphaButtonRect().left, ty2, grabPaint);
 
 		// 绘制上固定边框
-		this.drawEdge(canvas, this.normalColor, DockPosition.top);
-		this.drawEdge(canvas, this.normalColor, DockPosition.right);
-		this.drawEdge(canvas, this.normalColor, DockPosition.left);
-		this.drawEdge(canvas, this.normalColor, DockPosition.bottom);
+		this.drawEdge(canvas, this.normalColor, SnapEdge.top);
+		this.drawEdge(canvas, this.normalColor, SnapEdge.right);
+		this.drawEdge(canvas, this.normalColor, SnapEdge.left);
+		this.drawEdge(canvas, this.normalColor, SnapEdge.bottom);
 
 		// 绘制上固定槽
-		this.drawHandle(canvas, this.normalColor, DockPosition.top);
-		this.drawHandle(canvas, this.normalColor, DockPosition.left);
-		this.drawHandle(canvas, this.normalColor, DockPosition.right);
-		this.drawHandle(canvas, this.normalColor, DockPosition.bottom);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.top);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.left);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.right);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.bottom);
 
 		// 绘制上固定拐角
-		this.drawHandle(canvas, this.normalColor, DockPosition.leftop);
-		this.drawHandle(canvas, this.normalColor, DockPosition.rightop);
-		this.drawHandle(canvas, this.normalColor, DockPosition.rightbottom);
-		this.drawHandle(canvas, this.normalColor, DockPosition.leftbottom);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.leftop);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.rightop);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.rightbottom);
+		this.drawHandle(canvas, this.normalColor, SnapEdge.leftbottom);
 
 		// 绘制动态拐角
-		if (activeHandle != DockPosition.outside && activeHandle != DockPosition.kv) {
+		if (activeHandle != SnapEdge.outside && activeHandle != SnapEdge.kv) {
 
 			// A corner drag resizes the whole frame at a fixed ratio, so every side and handle is
 			// recoloured.
-			if (activeHandle == DockPosition.rightop && (edgeFlags & (0x110)) == 0x00) {
+			if (activeHandle == SnapEdge.rightop && (edgeFlags & (0x110)) == 0x00) {
 
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.left);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.left);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
 
-			} else if (activeHandle == DockPosition.leftop && (edgeFlags & (0x101)) == 0x00) {
+			} else if (activeHandle == SnapEdge.leftop && (edgeFlags & (0x101)) == 0x00) {
 
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.left);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.left);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
 
-			} else if (activeHandle == DockPosition.leftbottom && (edgeFlags & (0x1001)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.left);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
+			} else if (activeHandle == SnapEdge.leftbottom && (edgeFlags & (0x1001)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.left);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
 
-			} else if (activeHandle == DockPosition.rightbottom && (edgeFlags & (0x1010)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.left);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
+			} else if (activeHandle == SnapEdge.rightbottom && (edgeFlags & (0x1010)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.left);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
 
-			} else if (activeHandle == DockPosition.top && (edgeFlags & (0x100)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.left);
+			} else if (activeHandle == SnapEdge.top && (edgeFlags & (0x100)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.left);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-			} else if (activeHandle == DockPosition.left && (edgeFlags & (0x001)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
-				drawEdge(canvas, activeColor, DockPosition.left);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+			} else if (activeHandle == SnapEdge.left && (edgeFlags & (0x001)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
+				drawEdge(canvas, activeColor, SnapEdge.left);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.leftop);
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftop);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
 
-			} else if (activeHandle == DockPosition.right && (edgeFlags & (0x010)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.top);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.bottom);
+			} else if (activeHandle == SnapEdge.right && (edgeFlags & (0x010)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.top);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.top);
-				drawHandle(canvas, activeColor, DockPosition.right);
-				drawHandle(canvas, activeColor, DockPosition.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.top);
+				drawHandle(canvas, activeColor, SnapEdge.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
 
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightop);
-			} else if (activeHandle == DockPosition.bottom && (edgeFlags & (0x1000)) == 0x00) {
-				drawEdge(canvas, activeColor, DockPosition.bottom);
-				drawEdge(canvas, activeColor, DockPosition.right);
-				drawEdge(canvas, activeColor, DockPosition.left);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightop);
+			} else if (activeHandle == SnapEdge.bottom && (edgeFlags & (0x1000)) == 0x00) {
+				drawEdge(canvas, activeColor, SnapEdge.bottom);
+				drawEdge(canvas, activeColor, SnapEdge.right);
+				drawEdge(canvas, activeColor, SnapEdge.left);
 
-				drawHandle(canvas, activeColor, DockPosition.bottom);
-				drawHandle(canvas, activeColor, DockPosition.left);
-				drawHandle(canvas, activeColor, DockPosition.right);
+				drawHandle(canvas, activeColor, SnapEdge.bottom);
+				drawHandle(canvas, activeColor, SnapEdge.left);
+				drawHandle(canvas, activeColor, SnapEdge.right);
 
-				drawHandle(canvas, activeColor, DockPosition.leftbottom);
-				drawHandle(canvas, activeColor, DockPosition.rightbottom);
+				drawHandle(canvas, activeColor, SnapEdge.leftbottom);
+				drawHandle(canvas, activeColor, SnapEdge.rightbottom);
 
 			}
 		}
 
 		// 绘制边界
-		if (activeHandle == DockPosition.rightop && (edgeFlags & (0x110)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
+		if (activeHandle == SnapEdge.rightop && (edgeFlags & (0x110)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
-		} else if (activeHandle == DockPosition.leftop && (edgeFlags & (0x101)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
+		} else if (activeHandle == SnapEdge.leftop && (edgeFlags & (0x101)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
-		} else if (activeHandle == DockPosition.leftbottom && (edgeFlags & (0x1001)) != 0x00) {
+		} else if (activeHandle == SnapEdge.leftbottom && (edgeFlags & (0x1001)) != 0x00) {
 
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
-		} else if (activeHandle == DockPosition.rightbottom && (edgeFlags & (0x1010)) != 0x00) {
+		} else if (activeHandle == SnapEdge.rightbottom && (edgeFlags & (0x1010)) != 0x00) {
 
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
-		} else if (activeHandle == DockPosition.top && (edgeFlags & (0x100)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
+		} else if (activeHandle == SnapEdge.top && (edgeFlags & (0x100)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
 
-		} else if (activeHandle == DockPosition.left && (edgeFlags & (0x001)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
+		} else if (activeHandle == SnapEdge.left && (edgeFlags & (0x001)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
 
-		} else if (activeHandle == DockPosition.right && (edgeFlags & (0x010)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
+		} else if (activeHandle == SnapEdge.right && (edgeFlags & (0x010)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
-		} else if (activeHandle == DockPosition.bottom && (edgeFlags & (0x1000)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
+		} else if (activeHandle == SnapEdge.bottom && (edgeFlags & (0x1000)) != 0x00) {
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
 		} else if ((edgeFlags & (0x1000)) != 0x00 && (edgeFlags & (0x001)) != 0x00) {
 			// 左下
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.leftbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftbottom);
 
 		} else if ((edgeFlags & (0x1000)) != 0x00 && (edgeFlags & (0x010)) != 0x00) {
 			// 右下
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
 
-			drawHandle(canvas, this.selectedColor, DockPosition.rightbottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightbottom);
 
 		} else if ((edgeFlags & (0x100)) != 0x00 && (edgeFlags & (0x010)) != 0x00) {
 			// 右上
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.rightop);
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.rightop);
 
 		} else if ((edgeFlags & (0x100)) != 0x00 && (edgeFlags & (0x001)) != 0x00) {
 			// 左上
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.leftop);
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.leftop);
 
 		} else if ((edgeFlags & (0x001)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.left);
-			drawHandle(canvas, this.selectedColor, DockPosition.left);
+			drawEdge(canvas, this.selectedColor, SnapEdge.left);
+			drawHandle(canvas, this.selectedColor, SnapEdge.left);
 		} else if ((edgeFlags & (0x010)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.right);
-			drawHandle(canvas, this.selectedColor, DockPosition.right);
+			drawEdge(canvas, this.selectedColor, SnapEdge.right);
+			drawHandle(canvas, this.selectedColor, SnapEdge.right);
 		} else if ((edgeFlags & (0x100)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.top);
-			drawHandle(canvas, this.selectedColor, DockPosition.top);
+			drawEdge(canvas, this.selectedColor, SnapEdge.top);
+			drawHandle(canvas, this.selectedColor, SnapEdge.top);
 		} else if ((edgeFlags & (0x1000)) != 0x00) {
-			drawEdge(canvas, this.selectedColor, DockPosition.bottom);
-			drawHandle(canvas, this.selectedColor, DockPosition.bottom);
+			drawEdge(canvas, this.selectedColor, SnapEdge.bottom);
+			drawHandle(canvas, this.selectedColor, SnapEdge.bottom);
 		}
 
 	}
 
 	// 绘制边中点手柄和拐角
-	private void drawHandle(Canvas canvas, int color, DockPosition pos) {
+	private void drawHandle(Canvas canvas, int color, SnapEdge pos) {
 		RectF bounds = boundsRect;
 
 		Paint fillPaint = new Paint();
@@ -700,7 +700,7 @@ final class ResizeOverlayView extends View {
 	}
 
 	// 绘制虚线边框
-	private void drawEdge(Canvas canvas, int color, DockPosition pos) {
+	private void drawEdge(Canvas canvas, int color, SnapEdge pos) {
 		RectF frame = boundsRect;
 
 		Paint strokePaint = new Paint();
@@ -770,41 +770,41 @@ final class ResizeOverlayView extends View {
 			// The first match wins. Corners are tested before side grips, so where their hit areas
 			// overlap on a small frame, the corner takes the touch.
 			if (this.isTopLeftCornerHit(event)) {
-				activeHandle = DockPosition.leftop;
+				activeHandle = SnapEdge.leftop;
 				break;
 			}
 			if (this.isTopRightCornerHit(event)) {
-				activeHandle = DockPosition.rightop;
+				activeHandle = SnapEdge.rightop;
 				break;
 			}
 			if (this.isBottomLeftCornerHit(event)) {
-				activeHandle = DockPosition.leftbottom;
+				activeHandle = SnapEdge.leftbottom;
 				break;
 			}
 			if (this.isBottomRightCornerHit(event)) {
-				activeHandle = DockPosition.rightbottom;
+				activeHandle = SnapEdge.rightbottom;
 				break;
 			}
 			if (this.isLeftGripHit(event)) {
-				activeHandle = DockPosition.left;
+				activeHandle = SnapEdge.left;
 				break;
 			}
 			if (this.isRightGripHit(event)) {
-				activeHandle = DockPosition.right;
+				activeHandle = SnapEdge.right;
 				break;
 			}
 			if (this.isTopGripHit(event)) {
-				activeHandle = DockPosition.top;
+				activeHandle = SnapEdge.top;
 				break;
 			}
 			if (this.isBottomGripHit(event)) {
-				activeHandle = DockPosition.bottom;
+				activeHandle = SnapEdge.bottom;
 				break;
 			}
 			// Inside the keyboard but off every handle: this only marks kv. A touch outside leaves
 			// activeHandle as it was.
 			if (!this.isOutsideTouch(event)) {
-				activeHandle = DockPosition.kv;
+				activeHandle = SnapEdge.kv;
 				break;
 			}
 			break;
@@ -838,13 +838,13 @@ final class ResizeOverlayView extends View {
 				this.host.getCandidateDisplay().commitPosition();
 
 				this.restorePressed = false;
-				activeHandle = DockPosition.outside;
+				activeHandle = SnapEdge.outside;
 
 				FloatingKeyboardController.dismissHandwritePopup(false);
 				break;
 			} else if (this.alphaPressed && this.isAlphaHit(event)) {
 				this.restorePressed = false;
-				activeHandle = DockPosition.outside;
+				activeHandle = SnapEdge.outside;
 
 				FloatingKeyboardController.dismissHandwritePopup(false);
 				this.host.getCandidateDisplay().cancelDrag();
@@ -856,12 +856,12 @@ final class ResizeOverlayView extends View {
 
 			// kv moves go through the handwriting branch below, so only a kv tap without movement
 			// needs cleanup here.
-			if (activeHandle == DockPosition.outside || activeHandle == DockPosition.kv) {
+			if (activeHandle == SnapEdge.outside || activeHandle == SnapEdge.kv) {
 				// 仅仅移动位置
 
 				if (!this.moved) {
-					if (activeHandle == DockPosition.kv) {
-						activeHandle = DockPosition.outside;
+					if (activeHandle == SnapEdge.kv) {
+						activeHandle = SnapEdge.outside;
 						FloatingKeyboardController.dismissHandwritePopup(false);
 
 						this.downEvent = null;
@@ -883,7 +883,7 @@ final class ResizeOverlayView extends View {
 				this.host.getCandidateDisplay().setPosition((int) (this.boundsRect.left), (int) (this.boundsRect.top));
 				saveSize(wf, hf);
 
-				activeHandle = DockPosition.outside;
+				activeHandle = SnapEdge.outside;
 			}
 			break;
 		}
@@ -894,49 +894,49 @@ final class ResizeOverlayView extends View {
 
 			// Once a side has hit a limit, it resumes resizing only while the finger is back over
 			// its grip. Movement past the limit is ignored until then.
-			if (activeHandle == DockPosition.left) {
+			if (activeHandle == SnapEdge.left) {
 				if ((edgeFlags & (0x001)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isLeftGripHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.right) {
+			} else if (activeHandle == SnapEdge.right) {
 				if ((edgeFlags & (0x010)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isRightGripHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.top) {
+			} else if (activeHandle == SnapEdge.top) {
 				if ((edgeFlags & (0x100)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isTopGripHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.bottom) {
+			} else if (activeHandle == SnapEdge.bottom) {
 				if ((edgeFlags & (0x1000)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isBottomGripHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.leftop) {
+			} else if (activeHandle == SnapEdge.leftop) {
 				if ((edgeFlags & (0x101)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isTopLeftCornerHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.rightop) {
+			} else if (activeHandle == SnapEdge.rightop) {
 				if ((edgeFlags & (0x110)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isTopRightCornerHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.leftbottom) {
+			} else if (activeHandle == SnapEdge.leftbottom) {
 				if ((edgeFlags & (0x1001)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isBottomLeftCornerHit(event)) {
 					this.applyDrag(dx, dy);
 				}
-			} else if (activeHandle == DockPosition.rightbottom) {
+			} else if (activeHandle == SnapEdge.rightbottom) {
 				if ((edgeFlags & (0x1010)) == 0x00) {
 					this.applyDrag(dx, dy);
 				} else if (this.isBottomRightCornerHit(event)) {
@@ -982,7 +982,7 @@ final class ResizeOverlayView extends View {
 		}
 
 		// 显示手写的时候处理手写的事件
-		if (activeHandle == DockPosition.kv && FloatingKeyboardController.isHandwritePopupShowing()) {
+		if (activeHandle == SnapEdge.kv && FloatingKeyboardController.isHandwritePopupShowing()) {
 
 			// During handwriting, kv gestures go to the candidate display, which moves itself.
 			// boundsRect is then re-read, and the limit digits are set from its position so onDraw

@@ -14,6 +14,7 @@ public class ScalableGifView extends GifView {
     private FloatRect rect = null;
     private int leftValue = 0;
     private int topValue = 0;
+    private Rect displayRect = null;
 
     public ScalableGifView(Context context) {
         super(context);
@@ -31,22 +32,22 @@ public class ScalableGifView extends GifView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (decoder == null) {
+        if (gifDecoder == null) {
             return;
         }
 
-        if (currentFrame == null) {
-            currentFrame = decoder.getFrame();
+        if (currentImage == null) {
+            currentImage = gifDecoder.getImage();
         }
-        if (currentFrame == null) {
+        if (currentImage == null) {
             return;
         }
         if (rect == null) {
             return;
         }
 
-        int width = currentFrame.getWidth();
-        int height = currentFrame.getHeight();
+        int width = currentImage.getWidth();
+        int height = currentImage.getHeight();
         // Guards the divisions below against a zero-sized frame.
         if (width * height <= 0) {
             return;
@@ -59,24 +60,24 @@ public class ScalableGifView extends GifView {
         float scaleH = rect.height * 0.75f / height;
 
         float scale = (scaleW > scaleH) ? scaleH : scaleW;
-        setSize((int) (currentFrame.getWidth() * scale), (int) (currentFrame.getHeight() * scale));
+        setShowDimension((int) (currentImage.getWidth() * scale), (int) (currentImage.getHeight() * scale));
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
                 Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
         // restoreToCount undoes the padding translate, however many saves follow.
         int saveCount = canvas.getSaveCount();
         canvas.save();
         canvas.translate(getPaddingLeft(), getPaddingTop());
-        if (displayWidth != -1) {
-            canvas.drawBitmap(currentFrame, null, displayRect, null);
+        if (showWidth != -1) {
+            canvas.drawBitmap(currentImage, null, displayRect, null);
         }
         canvas.restoreToCount(saveCount);
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void setShowDimension(int width, int height) {
         if (rect != null) {
-            this.displayWidth = width;
-            this.displayHeight = height;
+            this.showWidth = width;
+            this.showHeight = height;
             this.displayRect = new Rect();
             // Centers the frame in the rect. For 75x75 in 200x100, the result is left 62, top 12,
             // right 137, bottom 87.
@@ -89,11 +90,11 @@ public class ScalableGifView extends GifView {
 
     public int getGifWidth() {
         // Returns -1 when no decoder is set.
-        return decoder != null ? decoder.width : -1;
+        return gifDecoder != null ? gifDecoder.width : -1;
     }
 
     public int getGifHeight() {
-        return decoder != null ? decoder.height : -1;
+        return gifDecoder != null ? gifDecoder.height : -1;
     }
 
     public FloatRect getRect() {
@@ -121,16 +122,16 @@ public class ScalableGifView extends GifView {
     }
 
     public Bitmap getImageFromGifDecoder() {
-        if (decoder != null) {
-            return decoder.getFrame();
+        if (gifDecoder != null) {
+            return gifDecoder.getImage();
         } else {
             return null;
         }
     }
 
     public void recycleGif() {
-        if (decoder != null) {
-            decoder.free();
+        if (gifDecoder != null) {
+            gifDecoder.free();
         }
     }
 }

@@ -62,7 +62,7 @@ public final class SkinCanvasView extends View {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
         if (skinHost != null) {
-          skinHost.dispatchEvent(
+          skinHost.handleEvent(
               skinHost.getPanelId(),
               1,
               0,
@@ -71,7 +71,7 @@ public final class SkinCanvasView extends View {
         break;
       case MotionEvent.ACTION_UP:
         if (skinHost != null) {
-          skinHost.dispatchEvent(
+          skinHost.handleEvent(
               skinHost.getPanelId(),
               3,
               0,
@@ -80,7 +80,7 @@ public final class SkinCanvasView extends View {
         break;
       case MotionEvent.ACTION_MOVE:
         if (skinHost != null) {
-          skinHost.dispatchEvent(
+          skinHost.handleEvent(
               skinHost.getPanelId(),
               2,
               0,
@@ -99,7 +99,7 @@ public final class SkinCanvasView extends View {
     canvas.attachCanvas(c);
     canvas.drawView(this);
     if (skinHost != null) {
-      skinHost.onPaint(null, skinHost.getSize(), canvas);
+      skinHost.drawItem(null, skinHost.getSize(), canvas);
     }
   }
 

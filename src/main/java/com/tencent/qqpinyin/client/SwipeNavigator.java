@@ -212,7 +212,7 @@ public class SwipeNavigator {
                                     && session.getContext().GetInfoContext().mStateId == 5) {
                                 if (skinHost.getMessageHandler() != null) {
                                     skinHost.getMessageHandler()
-                                            .sendMessage(5034,
+                                            .handleCallback(5034,
                                                     0, 0);
                                 }
                             }

@@ -320,7 +320,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     private Bitmap decodePortrait(User user) {
         float iconSize = getIconSize();
-        return HandwriteBitmapUtils.a(user.getPortraitFilePath(), (int) iconSize, (int) iconSize);
+        return HandwriteBitmapUtils.decodeBitmap(user.getPortraitFilePath(), (int) iconSize, (int) iconSize);
     }
 
     /**
@@ -351,7 +351,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         float ratioWidth = iconSize / portrait.getWidth();
         float ratioHeight = iconSize / portrait.getHeight();
         float maxRatio = Math.max(ratioWidth, ratioHeight);
-        Bitmap iconBitmap = HandwriteBitmapUtils.a(portrait, (int) (portrait.getWidth() * maxRatio),
+        Bitmap iconBitmap = HandwriteBitmapUtils.scaleBitmap(portrait, (int) (portrait.getWidth() * maxRatio),
                 (int) (portrait.getHeight() * maxRatio));
         Bitmap resultBmp = BitmapHelper.a(iconBitmap, isUserPortrait, true);
         try {
@@ -554,7 +554,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             // throws, the unscaled bitmap is used.
             int diff = Math.abs(resultBmp.getWidth() - size);
             if (diff >= 1) {
-                resultBmp = HandwriteBitmapUtils.a(resultBmp, size, size);
+                resultBmp = HandwriteBitmapUtils.scaleBitmap(resultBmp, size, size);
             }
         } catch (Exception e) {
             resultBmp = loadIconBitmap(false);

@@ -1167,7 +1167,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
             ToolbarViewNew.this.longPressed = true;
             ToolboardManager.dismissBoard();
             ToolbarViewNew.actionHandled = true;
-            ToolbarViewNew.this.skinContext.getMessageHandler().sendMessage(1013, 4611, 0);
+            ToolbarViewNew.this.skinContext.getMessageHandler().handleCallback(1013, 4611, 0);
          }
 
       }
@@ -1458,7 +1458,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
       }
 
       private void sendToolbarMessage(String arg) {
-         ToolbarViewNew.this.skinContext.getMessageHandler().sendMessage(5041, arg, (Object)null);
+         ToolbarViewNew.this.skinContext.getMessageHandler().handleCallback(5041, arg, (Object)null);
       }
 
       private boolean isTapWithinSlop(MotionEvent event) {

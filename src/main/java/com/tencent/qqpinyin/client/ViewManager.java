@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.client;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -25,7 +26,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
 import com.tencent.qqpinyin.accessibility.CandidateAccessibilityProvider;
-import com.tencent.qqpinyin.activity.HomeListener;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.balloon.KSBalloonHint;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.keyeaster.PicInfo;
@@ -116,7 +117,7 @@ public class ViewManager implements IQSViewManager
 	private boolean mbUpdateLaterFlag = false;	//true:not to update candidate window
 	private boolean mbNeedToUpdateCandLater = false;
 	private boolean mbNeedToUpdateCompLater = false;
-	private HomeListener mHomeWatcher = null;
+	private HomeKeyWatcher mHomeWatcher = null;
 	QSCandCtrl mCandidateCtrl = null;
 	private boolean mScreenChangedFlag = false;
 	private boolean mIsHardKeyboard = false;
@@ -182,12 +183,12 @@ public class ViewManager implements IQSViewManager
 	 * Searches depth-first but stops at the first grid or the first nested panel. A nested panel
 	 * with no grid yields null even if later siblings hold one.
 	 */
-	private IQSCtrl findGridCtrlFromPanel(QSPanelCtrl panelCtrl)
+	private QSCtrl findGridCtrlFromPanel(QSPanelCtrl panelCtrl)
 	{
-		IQSCtrl gridCtrl = null;
+		QSCtrl gridCtrl = null;
 		for (int i = 0, len = panelCtrl.getChildCount(); i < len; ++i)
 		{
-			IQSCtrl panelItem = panelCtrl.getChildByIndex(i);
+			QSCtrl panelItem = panelCtrl.getChildByIndex(i);
 			if (panelItem instanceof QSGridCtrl)
 			{
 				gridCtrl = panelItem;
@@ -289,21 +290,21 @@ public class ViewManager implements IQSViewManager
 	 */
 	final void setHWBtnShow () {
 		if (mCurKeyboard != null && mCurKeyboard.getMethodId () == 30 && mParams.getPlatform ().isInputViewShown ()) {
-			IQSCtrl btn_tofullscreen = mCurKeyboard.findChildByName ("btn_tofullscreen"); 
+			QSCtrl btn_tofullscreen = mCurKeyboard.findChildByName ("btn_tofullscreen"); 
 			if (btn_tofullscreen != null) {
 				btn_tofullscreen.setShow (true);
 			}
-			IQSCtrl btn_tohalfscreen = mCurKeyboard.findChildByName ("btn_tohalfscreen"); 
+			QSCtrl btn_tohalfscreen = mCurKeyboard.findChildByName ("btn_tohalfscreen"); 
 			if (btn_tohalfscreen != null) {
 				btn_tohalfscreen.setShow (false);
 			}
 		}
 		else if (mCurKeyboard != null && mCurKeyboard.getMethodId () == 34) {
-			IQSCtrl btn_tofullscreen = mCurKeyboard.findChildByName ("btn_tofullscreen"); 
+			QSCtrl btn_tofullscreen = mCurKeyboard.findChildByName ("btn_tofullscreen"); 
 			if (btn_tofullscreen != null) {
 				btn_tofullscreen.setShow (false);
 			}
-			IQSCtrl btn_tohalfscreen = mCurKeyboard.findChildByName ("btn_tohalfscreen"); 
+			QSCtrl btn_tohalfscreen = mCurKeyboard.findChildByName ("btn_tohalfscreen"); 
 			if (btn_tohalfscreen != null) {
 				btn_tohalfscreen.setShow (true);
 			}
@@ -530,7 +531,7 @@ public class ViewManager implements IQSViewManager
 	}
 
 	@Override
-	public void fillLeftCand2Default(QSCandCtrl candCtrl, IQSCtrl decorateTopLineCtrl, IQSCtrl decorateBottomLineCtrl) {
+	public void fillLeftCand2Default(QSCandCtrl candCtrl, QSCtrl decorateTopLineCtrl, QSCtrl decorateBottomLineCtrl) {
 		if (mLeftCand2ScrollGridView != null)
 		{
 			QSGridCtrl gridCtrl = candCtrl.getGridCtrl();
@@ -753,13 +754,13 @@ public class ViewManager implements IQSViewManager
 	@Override
 	public void hideKeyEasterPopupWin() {
 		// The home watcher is stopped before the view is freed.
-		if (mHomeWatcher != null && mHomeWatcher.isRegistered()) {
+		if (mHomeWatcher != null && mHomeWatcher.isWatching()) {
 			mHomeWatcher.stopWatch();
 		}
 		if (mKeyEasterWin != null)
 		{
 			localKeyEasterUrl = "";
-			mKeyEasterView.free();
+			mKeyEasterView.release();
 			if(mKeyEasterWin.isShowing())
 			{
 				mKeyEasterWin.dismiss();
@@ -892,15 +893,20 @@ public class ViewManager implements IQSViewManager
 			mKeyEasterWin.setWidth(windowFrame.width ());
 			mKeyEasterWin.setHeight(windowFrame.height ());
 			
-			// A window key event closes the picture, the candidate window and the view together.
-			mHomeWatcher = new HomeListener(mViewContext);
-			mHomeWatcher.setOnHomePressedListener(
-					new HomeListener.OnHomePressedListener() {					
+			// A Home key press closes the picture, the candidate window and the view together.
+			mHomeWatcher = new HomeKeyWatcher(mViewContext);
+			mHomeWatcher.setListener(
+					new HomeKeyWatcher.HomeKeyListener() {					
 						@Override
-						public void OnWindowKeyEvent(int key) {
+						public void onHomePressed() {
 							hideKeyEasterPopupWin();
 							hideCandWin();
 							inVisibleKeyEasterPopupWin();
+						}
+
+						@Override
+						public void onHomeLongPressed() {
+							onHomePressed();
 						}
 					});
 			mHomeWatcher.startWatch();
@@ -984,8 +990,8 @@ public class ViewManager implements IQSViewManager
 				@Override
 				public void onDismiss() 
 				{
-					mSymbolLeftScrollGridView.reset();
-					mSymbolScrollGridView.reset();
+					mSymbolLeftScrollGridView.clearSelection();
+					mSymbolScrollGridView.clearSelection();
 				}}
 			);
 		mSymbolParentLayout.addView(mSymbolView);
@@ -1005,8 +1011,8 @@ public class ViewManager implements IQSViewManager
 			@Override
 			public void onDismiss()
 			{
-				mCand1ScrollGridView.reset();
-				mCand2ScrollGridView.reset();
+				mCand1ScrollGridView.clearSelection();
+				mCand2ScrollGridView.clearSelection();
 			}
 		});
 		mCandViewContainer.addView(mCand1View);
@@ -1158,7 +1164,7 @@ public class ViewManager implements IQSViewManager
 	    if (mKeyboardView != null)
 	        mKeyboardView.resetQSCanvas();
 	    if (mCandidateScrollGridView != null)
-	        mCandidateScrollGridView.resetQSCanvas();
+	        mCandidateScrollGridView.resetCanvas();
 	    if (mCandidateView != null)
 	        mCandidateView.resetQSCanvas();
 	    if (mCand1View != null)
@@ -1166,17 +1172,17 @@ public class ViewManager implements IQSViewManager
 	    if (mCand2View != null)
 	        mCand2View.resetQSCanvas();
 		if(mCand1ScrollGridView != null)
-			mCand1ScrollGridView.resetQSCanvas();
+			mCand1ScrollGridView.resetCanvas();
 	    if (mCand2ScrollGridView != null)
-	        mCand2ScrollGridView.resetQSCanvas();
+	        mCand2ScrollGridView.resetCanvas();
 	    if (mLeftCand2ScrollGridView != null)
-            mLeftCand2ScrollGridView.resetQSCanvas();
+            mLeftCand2ScrollGridView.resetCanvas();
 	    if (mSymbolView != null)
         	mSymbolView.resetQSCanvas();
 		if (mSymbolLeftScrollGridView != null)
-            mSymbolLeftScrollGridView.resetQSCanvas();
+            mSymbolLeftScrollGridView.resetCanvas();
 	    if (mSymbolScrollGridView != null)
-	    	mSymbolScrollGridView.resetQSCanvas();
+	    	mSymbolScrollGridView.resetCanvas();
 	    if (mPanelCtrlView != null)
             mPanelCtrlView.resetQSCanvas();
         if (mCompView != null)
@@ -1405,10 +1411,10 @@ public class ViewManager implements IQSViewManager
 		{
 			mCand1View.setVisibility(View.VISIBLE);
 			mCand1ScrollGridView.setVisibility(View.VISIBLE);
-			IQSCtrl topDecorateLineCtrl = cand1.findChildByName("multiCand_top_line");
-			IQSCtrl bottomDecorateLineCtrl = cand1.findChildByName("multiCand_bottom_line");
-			IQSCtrl leftDecorateLineCtrl = cand1.findChildByName("multiCand_left_line");
-			IQSCtrl rightDecorateLineCtrl = cand1.findChildByName("multiCand_right_line");
+			QSCtrl topDecorateLineCtrl = cand1.findChildByName("multiCand_top_line");
+			QSCtrl bottomDecorateLineCtrl = cand1.findChildByName("multiCand_bottom_line");
+			QSCtrl leftDecorateLineCtrl = cand1.findChildByName("multiCand_left_line");
+			QSCtrl rightDecorateLineCtrl = cand1.findChildByName("multiCand_right_line");
 			mCand1View.setCand(cand1);
 			if(mCand1ScrollGridView != null)
 			{
@@ -2146,7 +2152,7 @@ public class ViewManager implements IQSViewManager
 	}
 	
 	@Override
-	public void updateKSBalloonHintWin(int touchedX, int touchedY, IQSCtrl imageCtrl)
+	public void updateKSBalloonHintWin(int touchedX, int touchedY, QSCtrl imageCtrl)
 	{
 		// The shared balloon hint from params is preferred; otherwise a new one is created.
 		if(mParams.getKSBalloonHint() == null)
@@ -2215,8 +2221,8 @@ public class ViewManager implements IQSViewManager
 	{
 		if(leftCand2Ctrl != null)
 		{
-			IQSCtrl decorateTopLineCtrl = leftCand2Ctrl.findChildByName("singleCand2_top_line");
-			IQSCtrl decorateBottomLineCtrl = leftCand2Ctrl.findChildByName("singleCand2_bottom_line");
+			QSCtrl decorateTopLineCtrl = leftCand2Ctrl.findChildByName("singleCand2_top_line");
+			QSCtrl decorateBottomLineCtrl = leftCand2Ctrl.findChildByName("singleCand2_bottom_line");
 			QSGridCtrl gridCtrl = leftCand2Ctrl.getGridCtrl();
 			if(gridCtrl != null)
 			{
@@ -2306,7 +2312,7 @@ public class ViewManager implements IQSViewManager
 		mSymbolWin.setHeight(mSymbolView.getMeasuredHeight());
 		int[] symbolPos = new int[2];
 		mCandidateView.getLocationInWindow (symbolPos);
-		IQSCtrl symbolCtrl = keyboard.findChildByName("pnl_symbol"); 
+		QSCtrl symbolCtrl = keyboard.findChildByName("pnl_symbol"); 
 		// The symbol control is the one named pnl_symbol, falling back to the first panel item.
 		// Nothing is shown unless it is a QSSymbolCtrl.
 		if(symbolCtrl == null)
@@ -2316,17 +2322,17 @@ public class ViewManager implements IQSViewManager
 		if(symbolCtrl != null && symbolCtrl instanceof QSSymbolCtrl)
 		{
 			QSSymbolCtrl symbolNewCtrl = (QSSymbolCtrl) symbolCtrl;
-			mSymbolLeftScrollGridView.reset();
+			mSymbolLeftScrollGridView.clearSelection();
 			if(symbolCtrl != null)
 			{
 				symbolCtrl.msgProc(5000, commitStr, 0);
 			}
 			// Relayouts only while the symbol window is already showing.
 			updateWindow(SCROLL_VIEW_FLAG_LEFT_SYMBOL);
-			IQSCtrl decorateTopLineCtrl = symbolNewCtrl.findChildByName("symbol_top_line");
-			IQSCtrl decorateBottomLineCtrl = symbolNewCtrl.findChildByName("symbol_bottom_line");
-			IQSCtrl decorateLeftLineCtrl = symbolNewCtrl.findChildByName("symbol_left_line");
-			IQSCtrl decorateRightLineCtrl = symbolNewCtrl.findChildByName("symbol_right_line");
+			QSCtrl decorateTopLineCtrl = symbolNewCtrl.findChildByName("symbol_top_line");
+			QSCtrl decorateBottomLineCtrl = symbolNewCtrl.findChildByName("symbol_bottom_line");
+			QSCtrl decorateLeftLineCtrl = symbolNewCtrl.findChildByName("symbol_left_line");
+			QSCtrl decorateRightLineCtrl = symbolNewCtrl.findChildByName("symbol_right_line");
 			QSGridCtrl gridCtrl = symbolNewCtrl.getGridCtrl();
 			if(gridCtrl != null)
 			{
@@ -2380,8 +2386,8 @@ public class ViewManager implements IQSViewManager
 						x += (gridSelectPos % gridItemCount - 1) * gridItemWidth;
 					}
 				}
-				IQSCtrl toolbarLeftLineCtrl = toolbarCtrl.findChildByName("toolbar_left_line");
-				IQSCtrl toolbarRightLineCtrl = toolbarCtrl.findChildByName("toolbar_right_line");
+				QSCtrl toolbarLeftLineCtrl = toolbarCtrl.findChildByName("toolbar_left_line");
+				QSCtrl toolbarRightLineCtrl = toolbarCtrl.findChildByName("toolbar_right_line");
 
 				if(toolbarGridCtrl != null)
 				{
@@ -2487,7 +2493,7 @@ public class ViewManager implements IQSViewManager
 		// style. The method returns without changes if no QSSymbolCtrl is found.
 		if (digitGridCtrl == null) {
 			digitGridCtrl = new QSSymbolDigitGridCtrl (null, mParams);
-			IQSCtrl symbolCtrl = keyboard.findChildByName("pnl_symbol"); 
+			QSCtrl symbolCtrl = keyboard.findChildByName("pnl_symbol"); 
 			if(symbolCtrl == null)
 			{
 				symbolCtrl = keyboard.getPanelItem(0);
@@ -2495,8 +2501,8 @@ public class ViewManager implements IQSViewManager
 			if(symbolCtrl != null && symbolCtrl instanceof QSSymbolCtrl)
 			{
 				QSSymbolCtrl symbolNewCtrl = (QSSymbolCtrl) symbolCtrl;
-				IQSCtrl decorateLeftLineCtrl = symbolNewCtrl.findChildByName("symbol_left_line");
-				IQSCtrl decorateRightLineCtrl = symbolNewCtrl.findChildByName("symbol_right_line");
+				QSCtrl decorateLeftLineCtrl = symbolNewCtrl.findChildByName("symbol_left_line");
+				QSCtrl decorateRightLineCtrl = symbolNewCtrl.findChildByName("symbol_right_line");
 				QSGridCtrl gridCtrl = symbolNewCtrl.getGridCtrl();
 				digitGridCtrl.setDecorateLineCtr( decorateLeftLineCtrl, 
 											 decorateRightLineCtrl,

@@ -23,7 +23,6 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -33,6 +32,7 @@ import com.tencent.qqpinyin.util.ThrottledToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Half-screen page of cloud clips in a staggered grid. It switches between list, empty, login and
@@ -116,7 +116,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
     boolean isFloat = FloatingKeyboardController.isFloatingEnabled();
     // Two columns in portrait or with the floating keyboard, otherwise three.
     boolean small = isPort || isFloat;
-    StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(small ? 2 : 3);
+    StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager(small ? 2 : 3, StaggeredGridLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(gridLayoutManager);
     adapter = new BaseListAdapter<ClipItem>() {
       @Override
@@ -341,7 +341,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
     // Offline, the overlay closes with a toast and nothing is deleted.
     if (DictConfigClient.isNetworkAvailable(context)) {
       if (selectedItem != null) {
-        ReportManager.getInstance().report("b236");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b236");
         String deleting = context.getString(R.string.deleting_text);
         // The overlay closes and its busy flag is released before the lookup. loadingLayout then
         // stays up; in this class only handler case 1 hides it.
@@ -397,7 +397,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
   @Override
   public void onClick(View v) {
     // Reported on every tap, even when the view carries no clip.
-    ReportManager.getInstance().report("b243");
+    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b243");
     Object obj = v.getTag(R.id.fl_yan_photo_bg);
     if (null != obj && obj instanceof ClipItem) {
       ClipItem item = (ClipItem) obj;

@@ -8,9 +8,10 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.toolboard.BoardManager;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Overlay for one cloud clip, offering delete and edit. Delete and background taps are reported
@@ -56,7 +57,7 @@ public final class CloudClipPanel {
       public void onClick(View arg0) {
         // Edit ignores busy and does not notify the listener; it only closes the keyboard and
         // opens the full-screen activity.
-        ReportManager.getInstance().report("b235");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b235");
         BoardManager.dismissBoard();
         skinManager.getViewManager().dismissPopups();
         skinManager.getRenderContext().hideKeyboard();

@@ -34,7 +34,6 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
@@ -46,6 +45,7 @@ import com.tencent.qqpinyin.util.TimeLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Half-screen panel listing local clips in a staggered grid. Long press opens the popup menu for
@@ -205,7 +205,7 @@ public final class LocalClipPanel2
         }else { // 横屏 和全屏是3刻
             spanCount = 3;
         }
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // Items are bound by BaseListAdapter using panel_local_clipboard_item_view for every
         // position.
@@ -297,7 +297,7 @@ public final class LocalClipPanel2
                     Toast.LENGTH_LONG);
                 return;
             }
-            ReportManager.getInstance().report("b226");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b226");
             showLoading(this.context.getString(R.string.uploading_text));
             String id = String.valueOf(this.currentItem.id);
             String where = "id = ?";
@@ -579,7 +579,7 @@ public final class LocalClipPanel2
         Object o = v.getTag(R.id.fl_yan_photo_bg);
         if (o != null && o instanceof ClipItem) {
             ClipItem item = (ClipItem) o;
-            ReportManager.getInstance().report("b242");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b242");
             String id = String.valueOf(item.id);
             String where = "id = ?";
             String[] selectionArgs = {id};
@@ -641,7 +641,7 @@ public final class LocalClipPanel2
      * a single delete.
      */
     public void deleteLocalClips() {
-        ReportManager.getInstance().report("b580");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b580");
         showLoading(this.context.getString(R.string.deleting_text));
         String where = "type = ? ";
         String[] selectionArgs = {"local"};

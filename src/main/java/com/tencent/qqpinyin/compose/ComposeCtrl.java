@@ -427,7 +427,7 @@ public class ComposeCtrl extends SkinControl {
                 if (showPenIcon) {
                     showPenIcon = false;
                     SettingsManager.getInstance().setComposePenTipEnabled(showPenIcon);
-                    SettingsManager.getInstance().isConfigFlagSet(1);
+                    SettingsManager.getInstance().hasPendingWrites(1);
                 }
             } else {
                 notifyEditor = false;
@@ -1571,7 +1571,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            return rgn.getX();
+            return rgn.getIndex();
         }
 
         return 0xff000000;
@@ -1590,7 +1590,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getY());
+            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
 
             if (normalStyle != null) {
                 typeface = host2.getSkinResources().getFontManager().getTypeface(normalStyle.getFontName());
@@ -1602,8 +1602,8 @@ public class ComposeCtrl extends SkinControl {
                 }
             }
 
-            canvasCtrl.setFontSize(rgn.getX());
-            tintColor = rgn.getX();
+            canvasCtrl.setFontSize(rgn.getIndex());
+            tintColor = rgn.getIndex();
         } else {
             canvasCtrl.setFontSize(0xff000000);
         }
@@ -1657,7 +1657,7 @@ public class ComposeCtrl extends SkinControl {
 
                     if (item != null && item instanceof TouchRegionCtrl) {
                         TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-                        normalStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getY());
+                        normalStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
                     }
                 }
                 return normalStyleCache;
@@ -1670,7 +1670,7 @@ public class ComposeCtrl extends SkinControl {
 
                     if (item != null && item instanceof TouchRegionCtrl) {
                         TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-                        focusStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getY());
+                        focusStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
                     }
                 }
                 return focusStyleCache;
@@ -1739,7 +1739,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getY());
+            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
 
             if (normalStyle != null) {
                 typeface = host2.getSkinResources().getFontManager().getTypeface(normalStyle.getFontName());
@@ -1828,7 +1828,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            caretColor = rgn.getX();
+            caretColor = rgn.getIndex();
         }
 
         if (caret.isValid()) {
@@ -1853,7 +1853,7 @@ public class ComposeCtrl extends SkinControl {
             resolvedTint = tintColor;
         } else {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            resolvedTint = rgn.getX();
+            resolvedTint = rgn.getIndex();
         }
 
         int iconColor = resolvedTint;

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.compose;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -60,7 +61,7 @@ public class QSComposeCtrl extends IQSCompose
   protected boolean m_bEditMode = false;
   private boolean m_bEditModeChanged = false;
   protected boolean m_bNeedUpdate = true;
-  protected IQSCtrl m_pParentCtrl;
+  protected QSCtrl m_pParentCtrl;
   protected IQSCompose.IQSComposeObserver m_pObserver;
   protected long m_nCursorPos = 0L;
   protected int m_nTypeId;
@@ -1469,7 +1470,7 @@ public class QSComposeCtrl extends IQSCompose
     return this.m_bNeedUpdate;
   }
 
-  public void init(IQSParam paramIQSParam, IQSCtrl paramIQSCtrl) {
+  public void init(IQSParam paramIQSParam, QSCtrl paramIQSCtrl) {
     this.m_pQSParam = paramIQSParam;
     this.m_pParentCtrl = paramIQSCtrl;
     this.m_ClientRect = new QSRect(0.0F, 0.0F, 50.0F, 40.0F);

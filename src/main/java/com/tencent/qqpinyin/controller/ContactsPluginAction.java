@@ -121,11 +121,11 @@ public class ContactsPluginAction implements ActionCallback {
      */
     private boolean showContactsHint() {
         if (contactsPlugin.isEmpty()) {
-            host.getMessageHandler().sendMessage(
+            host.getMessageHandler().handleCallback(
                     1013,
                     225, 200);
 
-            host.getMessageHandler().sendMessage(5034, 0,
+            host.getMessageHandler().handleCallback(5034, 0,
                     0);
             ToastUtil
                     .makeText(

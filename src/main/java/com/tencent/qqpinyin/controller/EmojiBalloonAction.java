@@ -86,7 +86,7 @@ public class EmojiBalloonAction implements ActionCallback {
                 item.kind = count;
                 addCopies(item, true);
                 ControlCallback mhr = host.getMessageHandler();
-                mhr.sendMessage(5046, 0, 0);
+                mhr.handleCallback(5046, 0, 0);
                 EmojiTab.logPingback(count, true);
                 EmojiManager.logEmojiShow();
             }

@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.expression.ExpressionUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.log.DiagnosticHelper;
-import com.tencent.qqpinyin.log.LogRecorder;
+import com.tencent.qqpinyin.crash.DebugLogger;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -344,7 +344,7 @@ public class ImeController implements ControlCallback{
     private SkinLayout skinLayout;
     private CandidateController extraCandidates;
     private int lastOrientation;
-    private LogRecorder logRecorder;
+    private DebugLogger logRecorder;
     private int lastKeyCode;
     private HandwriteClient handwriteClient;
     private String lastInput = "";
@@ -655,7 +655,7 @@ public class ImeController implements ControlCallback{
                     // from currentCtrl. longPressTriggered is set and the log sent even with no
                     // popup.
                     if (ImeController.this.activeCtrl != null) {
-                        ImeController.this.host.getClient().showLongPressPopup(ImeController.this.currentCtrl.getX(), ImeController.this.currentCtrl.getY(), ImeController.this.activeCtrl);
+                        ImeController.this.host.getClient().showLongPressPopup(ImeController.this.currentCtrl.getX(), ImeController.this.currentCtrl.getLayer(), ImeController.this.activeCtrl);
                     }
                     ImeController.this.longPressTriggered = true;
                     boolean switchState = BoardSwitches.enabled;
@@ -994,7 +994,7 @@ public class ImeController implements ControlCallback{
             case 1015: {
                 GestureState state = (GestureState) param1;
                 try {
-                    result = this.handleKeyEvent(state.keyCode, (KeyEvent) state.keyEvent, ((Boolean) param2).booleanValue()) ? 1 : 0;
+                    result = this.handleKeyEvent(state.pressIndex, (KeyEvent) state.pressLock, ((Boolean) param2).booleanValue()) ? 1 : 0;
                 } catch (NullPointerException e) {
                 }
 
@@ -1179,7 +1179,7 @@ public class ImeController implements ControlCallback{
                 this.refreshCandidates();
                 if (!FloatingKeyboardController.isFloatingEnabled() && (com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0 ||
                         com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)) {
-                    this.host.getClientAdapter().show();
+                    this.host.getClientAdapter().applyLayout();
                 }
                 break;
             case 5033:
@@ -1507,7 +1507,7 @@ public class ImeController implements ControlCallback{
                 if ((com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0
                         || com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)
                         && !FloatingKeyboardController.isFloatingEnabled()) {
-                    this.host.getClientAdapter().release();
+                    this.host.getClientAdapter().refreshBackground();
                 }
 
                 if (FloatingKeyboardController.isFloatingEnabled()) {
@@ -2666,7 +2666,7 @@ public class ImeController implements ControlCallback{
     private void applyLanguage(boolean value, boolean switch_mode) {
         if (value) {
             settings.setChineseMode(!settings.isChineseModeOn());
-            settings.isConfigFlagSet(1);
+            settings.hasPendingWrites(1);
             InputEditorHelper.savedChineseMode = settings.isChineseModeOn();
             settings.saveChineseMode(settings.isChineseModeOn());
         }
@@ -3089,7 +3089,7 @@ public class ImeController implements ControlCallback{
 
             keyboardSwitched = true;
 
-            settings.isConfigFlagSet(1);
+            settings.hasPendingWrites(1);
 
             host.getThemeLoader().addPanel(inputState);
 
@@ -3134,7 +3134,7 @@ public class ImeController implements ControlCallback{
         // may already have changed. The language event is re-sent to the old panel without
         // toggling.
         switchLanguage(false);
-        settings.isConfigFlagSet(1);
+        settings.hasPendingWrites(1);
         return false;
     }
 
@@ -3836,12 +3836,12 @@ public class ImeController implements ControlCallback{
                     IQSCtrl wordCtrl = inputState.findChildByName("s_expend_word_keyboard");
                     IQSCtrl phraseCtrl = inputState.findChildByName("s_expend_phrase_keyboard");
                     if (wordCtrl != null) {
-                        wordCtrl.setVisible(false);
+                        wordCtrl.setShown(false);
                         wordCtrl.invalidate((DrawContext) null);
                     }
                     if (phraseCtrl != null) {
                         phraseCtrl.setSelected(false);
-                        phraseCtrl.setVisible(true);
+                        phraseCtrl.setShown(true);
                         phraseCtrl.invalidate((DrawContext) null);
                     }
                 }
@@ -4172,25 +4172,25 @@ public class ImeController implements ControlCallback{
                             && (session.getContext().GetInfoContext().mCandMode & 1L) != 0L) {
                         if (phraseCtrl != null) {
                             phraseCtrl.setSelected(true);
-                            phraseCtrl.setVisible(true);
+                            phraseCtrl.setShown(true);
                         }
                         if (wordCtrl != null) {
-                            wordCtrl.setVisible(false);
+                            wordCtrl.setShown(false);
                         }
                     } else if (!showWord) {
                         if (phraseCtrl != null) {
-                            phraseCtrl.setVisible(true);
+                            phraseCtrl.setShown(true);
                             phraseCtrl.setSelected(false);
                         }
                         if (wordCtrl != null) {
-                            wordCtrl.setVisible(false);
+                            wordCtrl.setShown(false);
                         }
                     } else {
                         if (phraseCtrl != null) {
-                            phraseCtrl.setVisible(false);
+                            phraseCtrl.setShown(false);
                         }
                         if (wordCtrl != null) {
-                            wordCtrl.setVisible(true);
+                            wordCtrl.setShown(true);
                             wordCtrl.setSelected(true);
                         }
                     }
@@ -5204,7 +5204,7 @@ public class ImeController implements ControlCallback{
                                         .findCtrl("s_expend_phrase_keyboard");
 
                                 if (wordKeybard != null) {
-                                    wordKeybard.setVisible(false);
+                                    wordKeybard.setShown(false);
                                     expandMode = false;
                                     wordKeybard
                                             .hitTest((FloatRect) null);
@@ -5212,7 +5212,7 @@ public class ImeController implements ControlCallback{
 
                                 if (phraseKeybard != null) {
                                     phraseKeybard.setChecked(false);
-                                    phraseKeybard.setVisible(true);
+                                    phraseKeybard.setShown(true);
                                     phraseKeybard
                                             .hitTest((FloatRect) null);
                                 }
@@ -5238,7 +5238,7 @@ public class ImeController implements ControlCallback{
                                         .findCtrl("s_expend_phrase_keyboard");
 
                                 if (wordKeybard != null) {
-                                    wordKeybard.setVisible(false);
+                                    wordKeybard.setShown(false);
                                     expandMode = false;
                                     wordKeybard
                                             .hitTest((FloatRect) null);
@@ -5246,7 +5246,7 @@ public class ImeController implements ControlCallback{
 
                                 if (phraseKeybard != null) {
                                     phraseKeybard.setChecked(true);
-                                    phraseKeybard.setVisible(true);
+                                    phraseKeybard.setShown(true);
                                     phraseKeybard
                                             .hitTest((FloatRect) null);
                                 }
@@ -6072,14 +6072,14 @@ public class ImeController implements ControlCallback{
         // opens board 13.
         if (isFaceMode && quickFaceStatus == 1) {
             SettingsManager.getInstance().setEmojiGuideStatus(1);
-            SettingsManager.getInstance().commit(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             isShowtipEnabled = true;
         }
         int searchEmojStatus = SettingsManager.getInstance().getSearchEmojiStatus();
         if ("\\key_smile_search".equals(action)
                 && searchEmojStatus == 1) {
             SettingsManager.getInstance().setEmojiGuideStatus(1);
-            SettingsManager.getInstance().commit(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             isShowtipEnabled = true;
         }
         if (isShowtipEnabled) {
@@ -6139,7 +6139,7 @@ public class ImeController implements ControlCallback{
                             .log("b386");
                     SettingsManager.getInstance().setEmojiGuideShown(true);
                     SettingsManager.getInstance()
-                            .commit(16);
+                            .hasPendingWrites(16);
                     break;
                 default:
                     break;
@@ -6153,7 +6153,7 @@ public class ImeController implements ControlCallback{
                             .log("b388");
                     SettingsManager.getInstance().setEmojiGuideShown(true);
                     SettingsManager.getInstance()
-                            .commit(16);
+                            .hasPendingWrites(16);
                     break;
                 default:
                     break;
@@ -6164,20 +6164,20 @@ public class ImeController implements ControlCallback{
                     .log("b457");
             SettingsManager.getInstance().setEmojiGuideShown(true);
             SettingsManager.getInstance()
-                    .commit(16);
+                    .hasPendingWrites(16);
         }  else if ("\\key_smile_search_wubi".equals(action)) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                     .log("b458");
             SettingsManager.getInstance().setEmojiGuideShown(true);
             SettingsManager.getInstance()
-                    .commit(16);
+                    .hasPendingWrites(16);
         } else if ("\\key_smile_search_stroke".equals(action)) {
             SettingsManager.getInstance().setEmojiGuideShown(true);
             PingbackLogger
                     .getInstance(QQPYInputMethodApplication.getApplictionContext())
                     .log("b509");
             SettingsManager.getInstance()
-                    .commit(16);
+                    .hasPendingWrites(16);
         }
 
     }
@@ -8033,7 +8033,7 @@ public class ImeController implements ControlCallback{
 
         } else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                 && orientation == Configuration.ORIENTATION_PORTRAIT) {
-            host.getClientAdapter().reset();
+            host.getClientAdapter().onConfigChanged();
             platform.getImeClient().stopAnimation();
         }
     }

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -172,7 +171,7 @@ public final class CrashLogWriter
     writer.write("SDKVersion : " + Build.VERSION.SDK);
     writer.write("\r\n");
     String skinLabel = "SkinName : ";
-    SkinData skin = SkinManager.getDefaultInstance().getCurrentSkinRecord();
+    SkinData skin = SkinManager.getInstance().getCurrentSkinRecord();
     String skinText;
     if (skin == null)
       skinText = "";
@@ -180,7 +179,7 @@ public final class CrashLogWriter
       skinText = skin.skinName + " # " + skin.id;
     writer.write(skinLabel + skinText);
     writer.write("\r\n");
-    writer.write("DeviceId : " + VersionUtils.getDeviceId(this.context));
+    writer.write("DeviceId : " + DeviceInfoReporter.getInstance(this.context).getDeviceId());
     TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
     writer.write("\r\n");
     writer.write("Imei : " + telephonyManager.getDeviceId());

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
+import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
 
 /**
  * Background tab of the custom skin editor. A background comes either from one of twelve preset
@@ -121,7 +121,7 @@ public class BackgroundTabContainer extends LinearLayout implements RadioGroup.O
 			
 			// The base dir is looked up on the first preset pick only and then cached.
 			if (skinBaseDir == null) {
-				skinBaseDir = CustomSkinUtil.getSkinBaseDir(getContext());
+				skinBaseDir = CustomerSkinUtil.getSupportFolder(getContext());
 			}
 			
 			String fileName = null;

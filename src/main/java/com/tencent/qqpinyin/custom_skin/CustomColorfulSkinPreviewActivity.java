@@ -14,12 +14,12 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.log.ErrorLogger;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 /**
  * Three-step skin editor. The steps run key colors, then background, then font, and saving happens
@@ -221,7 +221,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 						}
 
 						SkinApplyResultHandler applyResultHandler = new SkinApplyResultHandler(CustomColorfulSkinPreviewActivity.this);
-						SettingsManager.getInstance().commit();
+						SettingsManager.getInstance().hasPendingWrites(0x11);
 
 						// savedSkinId was set on the worker thread before the success message was
 						// sent.
@@ -236,7 +236,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 						// The failure message always carries the caught exception in obj.
 						Exception e = (Exception) message.obj;
 						String msg = "保存自定义皮肤错误 错误编码" + e.getMessage();
-						ErrorLogger.logError(e, msg);
+						ErrorLogger.writeError(e, msg);
 						Toast.makeText(CustomColorfulSkinPreviewActivity.this, msg, Toast.LENGTH_LONG).show();
 						if (!isFinishing()) {
 							progressDialog.dismiss();

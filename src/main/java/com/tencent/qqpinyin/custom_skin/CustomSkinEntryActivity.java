@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.util.ImageCache.ImageCacheParams;
 import com.tencent.qqpinyin.custom_skin.util.ImageFetcher;
 import com.tencent.qqpinyin.custom_skin.util.Utils;
-import com.tencent.qqpinyin.log.Logger;
 import com.tencent.qqpinyin.media.CropImageActivity;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.util.QFile;
@@ -40,6 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 /**
  * 联网获取壁纸的界面
@@ -379,7 +379,7 @@ public class CustomSkinEntryActivity extends Activity implements View.OnClickLis
 			}
 		} catch (Exception e) {
 			if(showErrorCode){
-				Logger.i(e, "制作皮肤 图片剪切失败 错误编码203");
+				ErrorLogger.writeError(e, "制作皮肤 图片剪切失败 错误编码203");
 				Toast.makeText(this, "制作皮肤 图片剪切失败 错误编码203", Toast.LENGTH_LONG).show();
 			}
 		}

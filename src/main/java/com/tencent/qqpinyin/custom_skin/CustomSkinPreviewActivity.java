@@ -17,14 +17,14 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
-import com.tencent.qqpinyin.logging.ErrorLogger;
+import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.FileUtil;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 public class CustomSkinPreviewActivity extends BaseActivity
     implements OnClickListener, OnCheckedChangeListener,
@@ -205,7 +205,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 			        	     }
                 			        	 };
                 			            
-                			        	 SettingsManager.getInstance().commit();
+                			        	 SettingsManager.getInstance().hasPendingWrites(0x11);
                 	 
                 			        	 SkinManager.getInstance().applySkin(CustomSkinPreviewActivity.this,
                                                      handler, savedSkinId, false, null, true);
@@ -217,7 +217,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 			         {
                 			        	Exception e = (Exception) msg.obj;
                  		             	String errorMsg = "保存自定义皮肤错误 错误编码"+e.getMessage();
-                 				        ErrorLogger.log((Exception)e,errorMsg);
+                 				        ErrorLogger.writeError((Exception)e,errorMsg);
                  				        
                 			        	try{
 		                			        if (dialog != null && dialog.isShowing()) 
@@ -275,7 +275,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 	       				 int disabledKeyInt = keyboardView.getDefaultKeyColor();
                 	       				 int borderKeyboardInt= keyboardView.getTextColor();
                 	       				 int moreBlueInt=keyboardView.getFunTextColor();
-                	       				 int showFontAlphaInt= CustomSkinUtil.adjustAlpha(keyboardView.getTextColor(),0.6f);
+                	       				 int showFontAlphaInt= ColorUtils2.withAlpha(keyboardView.getTextColor(),0.6f);
                 	       				 
                 	       				 int contentUpdateScopeInt = 6;
                 	       				 

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
+import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,8 +76,8 @@ public class FontTabContainer extends LinearLayout implements
 			for (int i = 0; i < fontList.size(); i++) {
 				final RadioButton button = new RadioButton(this.getContext());
 				final Typeface typeFace = 
-						CustomSkinUtil
-							.loadTypeface(
+						CustomerSkinUtil
+							.getTypefaceByName(
 									this.getContext(), 
 									fontList.get(i));
 				button.setTypeface(typeFace);
@@ -99,7 +99,7 @@ public class FontTabContainer extends LinearLayout implements
 								RadioGroup.LayoutParams.WRAP_CONTENT, 
 								RadioGroup.LayoutParams.WRAP_CONTENT);
 				layoutParams.rightMargin =
-						CustomSkinUtil
+						CustomerSkinUtil
 							.dpToPx(
 									this.getContext(), 
 									18);

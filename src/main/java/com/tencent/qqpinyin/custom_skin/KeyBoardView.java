@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
-import com.tencent.qqpinyin.log.ErrorLogger;
+import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
+import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
 import com.tencent.qqpinyin.skin.geometry.SkinRect;
 import com.tencent.qqpinyin.util.DisplayUtil;
 
@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
+import com.tencent.qqpinyin.crash.ErrorLogger;
 
 public class KeyBoardView
 extends View
@@ -284,7 +285,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         colorfulKeyColor = getResources().getColor(R.color.custom_colorful_key_default_color);
         funKeyColor = getResources().getColor(R.color.custom_colorful_fun_default_color);
-        skinDir = CustomSkinUtil.getSkinDir(getContext());
+        skinDir = CustomerSkinUtil.getSupportFolder(getContext());
         final TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.customSkinKeyBoardView, defStyle, 0);
 
         skinMode = array.getInt(0, 1);
@@ -544,7 +545,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
 
         if (fontPath.startsWith("custom_skin/fonts")) {
             String name = fileNameOf(fontPath);
-            return CustomSkinUtil.loadFont(getContext(), name);
+            return CustomerSkinUtil.getTypefaceByName(getContext(), name);
         }
         return null;
     }
@@ -586,7 +587,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             success = setBackgroundBitmap(bitmap);
         } catch(FileNotFoundException e) {
-            ErrorLogger.log(e, "");
+            ErrorLogger.writeError(e, "");
             Toast.makeText(getContext(), "", Toast.LENGTH_LONG).show();
             success = false;
             e.printStackTrace();
@@ -936,7 +937,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
                 return colorfulKeyColor;
             }
         } else {
-            return CustomSkinUtil.adjustColor(textColor, 0.6f);
+            return ColorUtils2.withAlpha(textColor, 0.6f);
         }
     }
     /**
@@ -957,7 +958,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
                 return funKeyColor;
             }
         } else {
-            return CustomSkinUtil.adjustColor(textColor, 0.6f);
+            return ColorUtils2.withAlpha(textColor, 0.6f);
         }
     }
 
@@ -986,10 +987,10 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         if (skinMode == 0) {
             return showSkin == true ? colorfulKeyColor
-              : (hasCustomColor == true ? CustomSkinUtil.adjustColor(customColor, 0.6f)
-                                        : CustomSkinUtil.adjustColor(solidColor, 0.6f));
+              : (hasCustomColor == true ? ColorUtils2.withAlpha(customColor, 0.6f)
+                                        : ColorUtils2.withAlpha(solidColor, 0.6f));
         } else {
-            return CustomSkinUtil.adjustColor(textColor, 0.6f);
+            return ColorUtils2.withAlpha(textColor, 0.6f);
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
+import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
 
 /**
  * Tracks the chosen key shape and key style and reports the asset paths built from them.
@@ -26,7 +26,7 @@ implements RadioGroup.OnCheckedChangeListener {
 		"custom_skin/xdpi/toolbar/tool_box.9.png"};
 	
 	/**
-	 * This constructor keeps the "xdpi" folder. Only the attribute constructor asks CustomSkinUtil
+	 * This constructor keeps the "xdpi" folder. Only the attribute constructor asks CustomerSkinUtil
 	 * for the folder.
 	 */
 	public KeyTabContainer(Context context) {
@@ -35,7 +35,7 @@ implements RadioGroup.OnCheckedChangeListener {
 
 	public KeyTabContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.dpiFolder = CustomSkinUtil.getDpiFolder(context);
+		this.dpiFolder = CustomerSkinUtil.getSupportFolder(context);
 	}
 
 	private RadioGroup keyGroup;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
-import com.tencent.qqpinyin.network.NetworkUtils;
+import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -93,9 +93,9 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			String response = null;
 			UserManager.init();
 			final User user = UserManager.getCurrentUser();
-			NetworkUtils.init();
+			ConfigApiClient.getInstance();
 			response = 
-					NetworkUtils.requestWallpaperDetail(
+					ConfigApiClient.getInstance().fetchBizhiDetail(
 							WallpaperDetailActivity.this, 
 							user, 
 							Integer.decode(id));
@@ -125,7 +125,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 					
 					String urlSpec = null;
 					int width = 
-							CustomSkinUtil.getScreenWidth(
+							CustomerSkinUtil.getScreenWidth(
 									WallpaperDetailActivity.this);
 					
 					// The variant is chosen by screen width: up to 480 px uses "480", 481 to 720

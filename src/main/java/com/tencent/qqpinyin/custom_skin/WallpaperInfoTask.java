@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.custom_skin;
 
 import com.tencent.qqpinyin.custom_skin.util.AsyncTask;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetEngine;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ class WallpaperInfoTask extends AsyncTask<Void, Void, Wallpaperinfo>{
 	@Override
 	protected Wallpaperinfo doInBackground(Void... params) {
 		User user = ConfigSetting.getInstance().getUser();
-		NetEngine nEngine=NetEngine.getInstance();
+		ConfigApiClient nEngine=ConfigApiClient.getInstance();
 		String json = nEngine.getWallpaperListInfo(activity,user);
 		
 		Wallpaperinfo wallpaperinfo = null;

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dict.UserDictDeleteLogManager;
-import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.util.PlatformSpecClass;
 import com.tencent.qqpinyin.util.QSDCard;
@@ -13,6 +12,7 @@ import com.tencent.qqpinyin.util.ZipUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Singleton holding the upload and download zip paths for each dictionary type. The current type
@@ -431,7 +431,7 @@ public class BackupDictData {
 			mConfigSetting.setLastPersonalDataDownloadTime(PlatformSpecClass.GetSystemTime());
 			mConfigSetting.setCandidateFontScale(fontsize);
 			mConfigSetting.setSkinSize(skinsize);
-			mConfigSetting.setSoftVersionString(UseData.GetQQInputVersionName(mContext));
+			mConfigSetting.setSoftVersionString(AppVersionUtil.getVersionName(mContext));
 			mConfigSetting.setNeedRestart(true);
 			mConfigSetting.setIsChanged(true);
 			// writeBack comes last so the restored values and flags are persisted.

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.dict.DictCatalogType;
+import com.tencent.qqpinyin.dict.CatalogType;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class CategoryDictAdapter extends BaseAdapter {
 
 		// Catalog rows show desc and the node count. Dict rows show the info name and entry count,
 		// prefixed by cate_total_title. The list must be non-null here.
-		if (mCateLogs.get(position).type == DictCatalogType.TYPE_CATALOG) {
+		if (mCateLogs.get(position).type == CatalogType.TYPE_CATALOG) {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.cate_dict_cata_row,
 						null);

@@ -213,7 +213,7 @@ public class ConfigSyncManager {
                                 String uid = user == null ? "" : user.getUserId();
                                 settings.setLastSyncTime(System.currentTimeMillis());
                                 settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
-                                settings.isConfigFlagSet(16);
+                                settings.hasPendingWrites(16);
                                 settings.resetKeyboardState();
                                 if (dialog.isShowing()) {
                                     dialog.cancel();
@@ -289,7 +289,7 @@ public class ConfigSyncManager {
                         syncing = false;
                         settings.setLastSyncTime(System.currentTimeMillis());
                         settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
-                        settings.isConfigFlagSet(16);
+                        settings.hasPendingWrites(16);
                         settings.resetKeyboardState();
                         callback.sendEmptyMessage(0);
                         return;
@@ -302,7 +302,7 @@ public class ConfigSyncManager {
                                     syncing = false;
                                     settings.setLastSyncTime(System.currentTimeMillis());
                                     settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
-                                    settings.isConfigFlagSet(16);
+                                    settings.hasPendingWrites(16);
                                     settings.resetKeyboardState();
                                     callback.sendEmptyMessage(1);
                                 } else {
@@ -311,7 +311,7 @@ public class ConfigSyncManager {
                                     syncing = false;
                                     settings.setLastSyncTime(System.currentTimeMillis());
                                     settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
-                                    settings.isConfigFlagSet(16);
+                                    settings.hasPendingWrites(16);
                                     settings.resetKeyboardState();
                                     callback.sendEmptyMessage(0);
                                     super.handleMessage(message);
@@ -328,7 +328,7 @@ public class ConfigSyncManager {
                     String uid = user == null ? "" : user.getUserId();
                     settings.setLastSyncTime(System.currentTimeMillis());
                     settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
-                    settings.isConfigFlagSet(16);
+                    settings.hasPendingWrites(16);
                     settings.resetKeyboardState();
                     callback.sendEmptyMessage(0);
                 }

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetEngine;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.server.IMSCDictItem;
@@ -330,13 +330,13 @@ public class CustomPhrareActionMrg {
                 if (isSynced)// 已经有同步操作过
                 {
                     // 上传变更的动作部分
-                    UpdateCustomPhrase obj = NetEngine.getInstance().uploadCustomPhrase(mActivity, user,
+                    UpdateCustomPhrase obj = ConfigApiClient.getInstance().uploadCustomPhrase(mActivity, user,
                             getUploadCustomData(1));
                     // 处理返回结果
                     dealUploadResult(obj);
                 } else {
                     // 查询云端同步状态
-                    BooleanData obj = NetEngine.getInstance().isCustomPhraseSynced(mActivity, user);
+                    ApiResponse obj = ConfigApiClient.getInstance().checkIsSynced(mActivity, user);
 
                     // On the first sync, the cloud state decides what to send. Data 0 means the
                     // cloud has nothing, so every local phrase is uploaded as an add. Data 1 means
@@ -344,7 +344,7 @@ public class CustomPhrareActionMrg {
                     if (obj != null && obj.getStatus() == 0) {
                         if (obj.getData() == (int) 0) {
                             // 上传所有自定义词条到服务器云端
-                            UpdateCustomPhrase updateCustom = NetEngine.getInstance().uploadCustomPhrase(mActivity,
+                            UpdateCustomPhrase updateCustom = ConfigApiClient.getInstance().uploadCustomPhrase(mActivity,
                                     user, getUploadCustomData(0));
 
                             dealUploadResult(updateCustom);
@@ -354,7 +354,7 @@ public class CustomPhrareActionMrg {
                                 // 标识手机已经和云端做过自定义词条同步操作
                                 ConfigSetting.getInstance().setCustomPhraseSync(true, user.getUserId());
                             }
-                            UpdateCustomPhrase updateCustom = NetEngine.getInstance().uploadCustomPhrase(mActivity,
+                            UpdateCustomPhrase updateCustom = ConfigApiClient.getInstance().uploadCustomPhrase(mActivity,
                                     user, getUploadCustomData(1));
                             dealUploadResult(updateCustom);
                         }

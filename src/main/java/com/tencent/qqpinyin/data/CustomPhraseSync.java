@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
-import com.tencent.qqpinyin.network.ApiClient;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -293,12 +293,12 @@ public class CustomPhraseSync {
                 // Otherwise the server is asked: never synced means a full upload, and synced
                 // means the flag is set and changes are uploaded.
                 if (SettingsManager.getInstance().isFullHandwritingOpenForUser(user.getUserId())) {
-                    ApiResponse3 response3 = ApiClient.getInstance().syncIndividual(activity, user,
+                    ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(activity, user,
                                                     buildPayload(SYNC_TYPE_INDIVIDUAL));
                     handleSyncResponse(response3);
                 } else {
                     // 不开启时,调用检测同步接口查询是否同步
-                    response = ApiClient.getInstance()
+                    response = ConfigApiClient.getInstance()
                                                     .checkIsSynced(activity, user);
                     if (response == null || response.getStatus() != 0) {
                         // Status 400 starts a login and retry and still posts SYNC_FAIL, which
@@ -311,7 +311,7 @@ public class CustomPhraseSync {
                         syncHandler.sendMessage(msg);
                     } else {
                         if (response.getData() == STATUES_NEVER_SYNC) {
-                            ApiResponse3 response3 = ApiClient.getInstance().syncIndividual(
+                            ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(
                                                             activity, user, buildPayload(SYNC_TYPE_ALL));
                             handleSyncResponse(response3);
                         } else if (response.getData() == STATUES_SYNCED) {
@@ -320,7 +320,7 @@ public class CustomPhraseSync {
                                 SettingsManager.getInstance().setFullHandwritingOpenForUser(true,
                                                                 user.getUserId());
                             }
-                            ApiResponse3 response3 = ApiClient.getInstance().syncIndividual(
+                            ApiResponse3 response3 = ConfigApiClient.getInstance().syncIndividual(
                                                             activity, user,
                                                             buildPayload(SYNC_TYPE_INDIVIDUAL));
                             handleSyncResponse(response3);

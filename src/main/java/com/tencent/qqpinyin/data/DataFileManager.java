@@ -418,7 +418,7 @@ public class DataFileManager {
         settings.setSettingsImportTime(FileUtil.currentTimestamp());
         // Read here because setLastVersionName further down overwrites it.
         String previousVersion = settings.getLastVersionName();
-        String currentVersion = AppVersionUtil.b(context);
+        String currentVersion = AppVersionUtil.getVersionName(context);
         // Both bounds are inclusive: the migration applies when going from 5.2.0 or earlier to
         // 5.3.0 or later.
         if (isVersionBefore520(previousVersion) && isVersionAfter530(currentVersion)) {
@@ -426,7 +426,7 @@ public class DataFileManager {
                 settings.setNewFeatureEnabled(true);
             }
         }
-        if (AppVersionUtil.a(context) > 1805) {
+        if (AppVersionUtil.getVersionCode(context) > 1805) {
             int tempVersion = settings.getTempVersion();
             long tempId = settings.getTempId();
             if (tempVersion != 209 && tempId == 209) {
@@ -467,8 +467,8 @@ public class DataFileManager {
         // The config is reloaded only after every upgrade step. The version is then stamped and
         // saved, and the event goes out last.
         IMAdaptSogou.getInstance().loadConfigSettings();
-        settings.setLastVersionName(AppVersionUtil.b(context));
-        settings.save();
+        settings.setLastVersionName(AppVersionUtil.getVersionName(context));
+        settings.hasPendingWrites(0x11);
         FlagsEvent flagsEvent = new FlagsEvent(false);
         flagsEvent.setHandled(true);
         EventBus.getDefault().post(flagsEvent);

@@ -7,7 +7,6 @@ import com.tencent.qqpinyin.dict.CateDictManager;
 import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactManager;
-import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -18,6 +17,7 @@ import com.tencent.qqpinyin.util.QSDCard;
 import com.tencent.qqpinyin.util.SkinUtil;
 
 import java.io.File;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Runs the version migration of settings, dictionaries and skins, then makes sure the SD card
@@ -70,7 +70,7 @@ public class DataManager{
     public boolean initializeCheck(){
         
         int oldVersion = mConfigSetting.getSoftVersionNo();
-        int nowVersion = UseData.GetQQInputVersionCode(mContext);
+        int nowVersion = AppVersionUtil.getVersionCode(mContext);
         
         // The overwrite-install flag becomes 1 when both it and the stored version are 0. It
         // becomes 2 when the versions differ.
@@ -328,7 +328,7 @@ public class DataManager{
             // Recorded after every step, so all the gates above compare against the previous
             // version.
             mConfigSetting.setSoftVersionNo(nowVersion);
-            mConfigSetting.setSoftVersionString(UseData.GetQQInputVersionName(mContext));
+            mConfigSetting.setSoftVersionString(AppVersionUtil.getVersionName(mContext));
             
             mConfigSetting.writeBack();
         } else {
@@ -345,7 +345,7 @@ public class DataManager{
                 mSkinManager.initialize();
                 
                 mConfigSetting.setSoftVersionNo(nowVersion);
-                mConfigSetting.setSoftVersionString(UseData.GetQQInputVersionName(mContext));
+                mConfigSetting.setSoftVersionString(AppVersionUtil.getVersionName(mContext));
                 mConfigSetting.writeBack();
             }
         }

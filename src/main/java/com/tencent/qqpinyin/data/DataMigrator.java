@@ -17,7 +17,6 @@ import com.tencent.qqpinyin.expression.YanRecentsManager;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.expression.db.SearchTagDb;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -34,6 +33,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Runs the one-time data migration for an install, a same-version start, an upgrade or a
@@ -73,7 +73,7 @@ public final class DataMigrator {
         boolean bRet = true;
         String strDataPath = context.getApplicationInfo().dataDir;
         int iVerOld = configStore.getSoftVersionNo();
-        int iVerCur = VersionUtils.getVersionCode(context);
+        int iVerCur = AppVersionUtil.getVersionCode(context);
 
         // A stored version of 0 with no overwrite flag is treated as a fresh install. Only the
         // skin, version and dictionary setup runs, and none of the upgrade steps.
@@ -82,10 +82,10 @@ public final class DataMigrator {
             // 更新皮肤
             dataSettings.initBuiltinSkins();
             int oldSoftVersion = configStore.getSoftVersionNo();
-            int newSoftVersion = VersionUtils.getVersionCode(context);
+            int newSoftVersion = AppVersionUtil.getVersionCode(context);
             configStore.setOldSoftVersionNo(oldSoftVersion);
             configStore.setSoftVersionNo(newSoftVersion);
-            configStore.setSoftVersionString(VersionUtils.getVersionString(context));
+            configStore.setSoftVersionString(AppVersionUtil.getVersionName(context));
             configStore.initDictCategories();
 
             if (!upgradeChecker.hasAllDirs()) {
@@ -379,7 +379,7 @@ public final class DataMigrator {
                     boolean bIsNetFontTip = configStore.isTipShowed(5);
 
                     if (bIsNetFontTip) {
-                        configStore.setTipShowed(5, false);
+                        configStore.setTipShown(5, false);
                     }
                 }
 
@@ -518,7 +518,7 @@ public final class DataMigrator {
                 // 更新版本信息
                 configStore.setOldSoftVersionNo(iVerOld);
                 configStore.setSoftVersionNo(iVerCur);
-                configStore.setSoftVersionString(VersionUtils.getVersionString(context));
+                configStore.setSoftVersionString(AppVersionUtil.getVersionName(context));
                 configStore.initDictCategories();
             }
             // 如果当前版本小于以前版本
@@ -537,7 +537,7 @@ public final class DataMigrator {
                 //更新版本信息
                 configStore.setOldSoftVersionNo(iVerOld);
                 configStore.setSoftVersionNo(iVerCur);
-                configStore.setSoftVersionString(VersionUtils.getVersionString(context));
+                configStore.setSoftVersionString(AppVersionUtil.getVersionName(context));
                 configStore.initDictCategories();
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.protocol.DictItem;
+import com.tencent.qqpinyin.network.protocol.DeviceInfo2.DictItem;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.CatalogListTask;
@@ -144,11 +144,11 @@ public final class DataSyncManager
                                     {
                                         String filename=syncPrefs.getLocalPath();
                                         if(mainItem!=null){
-                                            syncPrefs.importTxtFromZip(mainItem.extra);
+                                            syncPrefs.importTxtFromZip(mainItem.reserved);
                                         }
                                         syncPrefs.exportUserData();
-                                        downloadTask = new FileUploadTask(context,finishHandler,filename,false);
-                                        downloadTask.setAborted(syncPrefs.isUserDataType());
+                                        downloadTask = new FileUploadTask(context,finishHandler,filename,true,false);
+                                        downloadTask.setForceRetry(syncPrefs.isUserDataType());
                                         QTaskService.enqueue(downloadTask);
 
                                     }
@@ -156,8 +156,8 @@ public final class DataSyncManager
                                     {
                                         String filename=syncPrefs.getLocalPath();
                                         syncPrefs.exportUserData();
-                                        downloadTask = new FileUploadTask(context,finishHandler,filename,false);
-                                        downloadTask.setAborted(syncPrefs.isUserDataType());
+                                        downloadTask = new FileUploadTask(context,finishHandler,filename,true,false);
+                                        downloadTask.setForceRetry(syncPrefs.isUserDataType());
                                         QTaskService.enqueue(downloadTask);
                                     }
                                     else
@@ -175,7 +175,7 @@ public final class DataSyncManager
                                     if (msg.what == 0)
                                     {
                                         if(mainItem!=null){
-                                                downloadFile(mainItem.url,mainItem.extra,uploadHandler);
+                                                downloadFile(mainItem.url,mainItem.reserved,uploadHandler);
                                                 }
                                             else{
                                                 uploadHandler.sendEmptyMessage(0);
@@ -193,8 +193,8 @@ public final class DataSyncManager
                             if(settings.isEnableReadCloudTxt()&&(!settings.isPredCloudTxt())){
                             	String filename=syncPrefs.getLocalPath();
                                 syncPrefs.exportUserData();
-                                downloadTask = new FileUploadTask(context,finishHandler,filename,forceSync);
-                                downloadTask.setAborted(syncPrefs.isUserDataType());
+                                downloadTask = new FileUploadTask(context,finishHandler,filename,true,forceSync);
+                                downloadTask.setForceRetry(syncPrefs.isUserDataType());
                                 QTaskService.enqueue(downloadTask);
                             }else{
                             
@@ -218,7 +218,7 @@ public final class DataSyncManager
                                                 for (int i = 0; i < serverItems.size(); i++) {
                                                     DictItem it = serverItems.get(i);
                                                     if (!it.hid.equalsIgnoreCase("combined")) {
-                                                        it.extra = saveName;
+                                                        it.reserved = saveName;
                                                         mainItem=it;
                                                     }
                                                 }
@@ -262,12 +262,12 @@ public final class DataSyncManager
                         //combined下载完成后处理
                         if (combinedItem != null)
                         {
-                            syncPrefs.importUserDictZip(combinedItem.extra);
+                            syncPrefs.importUserDictZip(combinedItem.reserved);
                             settings.setCombinedDict(combinedItem.md5);
                             settings.setCombinedUpdateTime(combinedItem.uptime);
                             // The downloaded zip is deleted once its md5 and update time have been
                             // recorded.
-                            UserDataManager.deleteFileOrDir(combinedItem.extra);
+                            UserDataManager.deleteFileOrDir(combinedItem.reserved);
                         }
                         userSyncHandler.sendEmptyMessage(0);
                     }
@@ -288,7 +288,7 @@ public final class DataSyncManager
                         //获得combined完成后处理
                         if (combinedItem != null)
                         {
-                            downloadFile (combinedItem.url, combinedItem.extra, combinedSaveHandler);
+                            downloadFile (combinedItem.url, combinedItem.reserved, combinedSaveHandler);
                         }
                         else
                         {
@@ -373,8 +373,8 @@ public final class DataSyncManager
         syncPrefs.getFileName();
         String filename=syncPrefs.getLocalPath();
         syncPrefs.exportUserData();
-        downloadTask = new FileUploadTask(context,taskHandler,filename,forceSync);
-        downloadTask.setAborted(syncPrefs.isUserDataType());
+        downloadTask = new FileUploadTask(context,taskHandler,filename,true,forceSync);
+        downloadTask.setForceRetry(syncPrefs.isUserDataType());
         QTaskService.enqueue(downloadTask);
     }
     
@@ -452,7 +452,7 @@ public final class DataSyncManager
                             DictItem it = serverItems.get(i);
                             if (it.hid.equalsIgnoreCase("combined"))
                             {
-                                it.extra = saveName;
+                                it.reserved = saveName;
                                 combinedItem = it;
                                 break;
                             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.network.protocol.DictItem;
+import com.tencent.qqpinyin.network.protocol.DeviceInfo2.DictItem;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.task.FileDownloadTask;
@@ -106,10 +106,10 @@ public class DictSyncManager {
                         // The downloaded file is imported, its md5 and uptime are recorded, and
                         // then the file is deleted. The recorded values describe the dictionary
                         // that was actually imported.
-                        dictStore.importEnglishDict(combinedDict.localPath);
+                        dictStore.importEnglishDict(combinedDict.reserved);
                         settings.setDictMd5(combinedDict.md5);
                         settings.setDictUptime(combinedDict.uptime);
-                        DataFileManager.deleteFileOrDir(combinedDict.localPath);
+                        DataFileManager.deleteFileOrDir(combinedDict.reserved);
                     }
                     callback.sendEmptyMessage(0);
                 } else {
@@ -123,7 +123,7 @@ public class DictSyncManager {
             public void handleMessage(Message message) {
                 if (message.what == 0) {
                     if (combinedDict != null) {
-                        downloadFile(combinedDict.url, combinedDict.localPath, combinedDictDone);
+                        downloadFile(combinedDict.url, combinedDict.reserved, combinedDictDone);
                     } else {
                         callback.sendEmptyMessage(0);
                     }
@@ -187,7 +187,7 @@ public class DictSyncManager {
                     if (latestDict != null) {
                         // The downloaded remote user dictionary is merged in before export, so the
                         // upload holds both remote and local entries.
-                        dictStore.importUserDictFile(latestDict.localPath);
+                        dictStore.importUserDictFile(latestDict.reserved);
                     }
                     dictStore.exportUserDict();
                     syncTask = new FileUploadTask(appContext, uploadDone, dstPath, true, false);
@@ -212,7 +212,7 @@ public class DictSyncManager {
             public void handleMessage(Message message) {
                 if (message.what == 0) {
                     if (latestDict != null) {
-                        downloadFile(latestDict.url, latestDict.localPath, uploadStart);
+                        downloadFile(latestDict.url, latestDict.reserved, uploadStart);
                     } else {
                         uploadStart.sendEmptyMessage(0);
                     }
@@ -356,8 +356,8 @@ public class DictSyncManager {
                             DictItem dict = remoteDicts.get(i);
                             // There is no break, so when several non-combined entries are listed,
                             // the last one wins.
-                            if (!dict.type.equalsIgnoreCase("combined")) {
-                                dict.localPath = dictPath;
+                            if (!dict.hid.equalsIgnoreCase("combined")) {
+                                dict.reserved = dictPath;
                                 latestDict = dict;
                             }
                         }
@@ -379,7 +379,7 @@ public class DictSyncManager {
     }
 
     /**
-     * Finds the first entry whose type is "combined", ignoring case, and assigns it the combined
+     * Finds the first entry whose hid is "combined", ignoring case, and assigns it the combined
      * download path. combinedDict stays null if there is none.
      */
     public void fetchCombinedDict(final Handler callback) {
@@ -395,8 +395,8 @@ public class DictSyncManager {
                     if (remoteDicts != null && remoteDicts.size() > 0) {
                         for (int i = 0; i < remoteDicts.size(); i++) {
                             DictItem dict = remoteDicts.get(i);
-                            if (dict.type.equalsIgnoreCase("combined")) {
-                                dict.localPath = dictPath;
+                            if (dict.hid.equalsIgnoreCase("combined")) {
+                                dict.reserved = dictPath;
                                 combinedDict = dict;
                                 break;
                             }

@@ -66,7 +66,7 @@ public class PhraseSyncHelper {
                 String userId = (user == null ? "" : user.getUserId());
                 settings.setSyncTime(System.currentTimeMillis(), userId);
 
-                SettingsManager.getInstance().isConfigFlagSet(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
                 SettingsManager.getInstance().resetKeyboardState();
 
                 String syncFailStr = activity.getString(R.string.sync_phrase_result_fail);

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.data;
 import android.content.Context;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.log.LogFileUtil;
+import com.tencent.qqpinyin.log.CrashLogger;
 import com.tencent.qqpinyin.util.PhoneUtil;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
@@ -180,7 +180,7 @@ public class SceneDataManager {
 		String destFileName = sceneFolderPath + SCENE_SUBFOLDER_PHONE + "/phone_info.txt";
 		try {
 			String info = getPhoneData();
-			new LogFileUtil(mContext).writeToLog(destFileName, info);
+			new CrashLogger(mContext).saveLog(destFileName, info);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -107,7 +107,7 @@ public class SyncScheduler {
         if (ltime == 0) {
             SettingsManager.getInstance().setLastSyncTime(ntime);
             SettingsManager.getInstance().setSyncTimeAndUser(System.currentTimeMillis(), uid);
-            SettingsManager.getInstance().isConfigFlagSet(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             SettingsManager.getInstance().resetKeyboardState();
             callback.sendEmptyMessage(0);
             return;

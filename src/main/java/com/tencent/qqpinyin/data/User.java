@@ -7,6 +7,9 @@ import com.tencent.qqpinyin.util.UiUtils;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Most getters ignore the instance fields and read the live account from the AccountApi singleton,
  * so a value written by a setter is not what the matching getter returns; only getStatus and
@@ -341,16 +344,53 @@ public class User implements Serializable, Cloneable {
 		this.uid = uid;
 	}
 
+	/**
+	 * Reads a user-center profile reply: status and msg, and in "data" the nickname, portrait,
+	 * signature and birthday. A reply that is not JSON gives a user with no fields set.
+	 */
 	public static User parseSogouUserData(String jsonString) {
-		return new User();
+		User user = new User();
+		try {
+			JSONObject object = new JSONObject(jsonString);
+			user.setStatus(object.optString("status"));
+			user.setMsg(object.optString("msg"));
+			JSONObject data = object.optJSONObject("data");
+			if (data != null) {
+				user.setName(data.optString("nickname"));
+				user.setPortraitUrl(data.optString("figureUrl"));
+				user.setSignature(data.optString("signature"));
+				user.setBirthday(data.optString("birthday"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return user;
 	}
 
 	public static User parseUserEmojiName(String jsonString) {
 		return new User();
 	}
 
+	/**
+	 * Reads a level reply: status and msg, and in "data" the level, the days of activity and the
+	 * days left to the next level.
+	 */
 	public static User parseQQUserInfoData(String jsonString) {
-		return new User();
+		User user = new User();
+		try {
+			JSONObject object = new JSONObject(jsonString);
+			user.setStatus(object.optString("status"));
+			user.setMsg(object.optString("msg"));
+			JSONObject data = object.optJSONObject("data");
+			if (data != null) {
+				user.setLevel(data.optString("level"));
+				user.setActiveDay(data.optString("total_active_days"));
+				user.setDaysToUpgrade(data.optString("days_to_upgrade"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return user;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.event.StateFlags;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -17,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Maps each user-data type to its zip file names under the app's data directory. Runs unzip,
@@ -328,7 +328,7 @@ public final class UserDataManager {
 				// oldVersion must be read before setSoftVersionString below overwrites it. Every
 				// migration step here depends on it.
 				String oldVersion = settings.getSoftVersionString();
-				String currentVersion = VersionUtils.getVersionName(context);
+				String currentVersion = AppVersionUtil.getVersionName(context);
 				
 				/** 旧版本不高于5.2.0且当前版本不低于5.3.0时，调整云拼音设置 */ 
 				if (UserDataManager.compareVersion(oldVersion) && UserDataManager.compareVersionHigh(currentVersion) 
@@ -337,7 +337,7 @@ public final class UserDataManager {
 				}
 				
 				/** 版本号大于1805时，修正工具栏的默认值 */
-				if (VersionUtils.getVersionCode(context) > 1805) {
+				if (AppVersionUtil.getVersionCode(context) > 1805) {
 					int value = settings.getToolBarValue();
 					long value2 = settings.getToolBarValueLong();
 					// Copies the int toolbar value into the long field only while the long field
@@ -382,7 +382,7 @@ public final class UserDataManager {
 				// values.
 				IMAdaptSogou.getInstance().loadConfigSettings();
 	            
-				settings.setSoftVersionString(VersionUtils.getVersionName(context));		
+				settings.setSoftVersionString(AppVersionUtil.getVersionName(context));		
 				
 				settings.initDictCategories();
 				

@@ -7,6 +7,7 @@ public class YanCate {
 
 	
 	String name;
+	String version;
 	List itemLists = null;
 	
 	
@@ -52,4 +53,11 @@ public class YanCate {
 	}
 	
 	
+	public String getVersion() {
+		return version;
+	}
+
+	public void setVersion(String version) {
+		this.version = version;
+	}
 }

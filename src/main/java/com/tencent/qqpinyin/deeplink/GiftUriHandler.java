@@ -6,8 +6,9 @@ import android.net.Uri;
 
 import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.util.LoginHelper;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public final class GiftUriHandler implements UriHandler {
 
@@ -31,7 +32,7 @@ public final class GiftUriHandler implements UriHandler {
 			if (LoginHelper.isLoggedIn()) {
 				intent = new Intent(context, UserCenterActivity.class);
 			} else {
-				ReportManager.getInstance().report("b511");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b511");
 				intent = new Intent(context, PersonalCenterLoginActivity.class);
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.dict;
 
+import com.tencent.qqpinyin.settings.DictInfo;
+
 /**
  * info is read only for rows that are not catalogs, and must be set for those.
  */

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Tree node: mItemType 1 marks a category with mSubCates, 2 a dictionary leaf carrying mDictItem.
  */
-class DictCatalog {
+public class DictCatalog {
   public int mItemType;
   
   public String mCateNo;

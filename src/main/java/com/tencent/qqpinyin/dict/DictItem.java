@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.dict;
 /**
  * Attributes of one dictionary, as read from an l_file element.
  */
-class DictItem {
+public class DictItem {
   public String mDictName;
   
   public int mWordNum;
@@ -21,4 +21,24 @@ class DictItem {
   public String mId;
 
   public String mLastupdate;
+
+  public String mServerId;
+
+  public int mDownloadNum;
+
+  public String mDictAuthor;
+
+  public String mWordSample;
+
+  public String mSaveFilePath;
+
+  public String mImageUrl;
+
+  public String mImageSaveFilePath;
+
+  public int mDownloadState;
+
+  public int mDownloadProgress;
+
+  public boolean mEnabled;
 }

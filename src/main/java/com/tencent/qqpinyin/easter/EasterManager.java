@@ -324,7 +324,7 @@ public class EasterManager {
 					int version = msg.arg1;
 					SettingsManager.getInstance().setEasterVersion(version);
 					SettingsManager.getInstance()
-							.isConfigFlagSet(16);
+							.hasPendingWrites(16);
 
 					resourceStore.createCacheDir();
 					loadItems();
@@ -343,7 +343,7 @@ public class EasterManager {
 		host.getInputController().setKeyword(text);
 		host.getMessageHandler().sendTextMessage(6002, text, "add");
 
-		host.getMessageHandler().sendMessage(5034, 0, 0);
+		host.getMessageHandler().handleCallback(5034, 0, 0);
 	}
 
 	private void sendItem(final EasterItem item, final String text) {
@@ -356,7 +356,7 @@ public class EasterManager {
 					.toLowerCase().equals("gif") ? true : false;
 
 			if (FileUtils.existsNonEmpty(path)) {
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				shareEmoji(text, path, isGif);
 			} else {
 				// Falls back to text while the resource downloads, so a later send can use the
@@ -405,7 +405,7 @@ public class EasterManager {
 					prepareEmojiImage(item, text);
 				}
 
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 
 				shareEmoji(text, info, false);
 			}
@@ -480,7 +480,7 @@ public class EasterManager {
 			String path = resourceStore.resolveCachePath(item.getGifPath(), null);
 
 			if (FileUtils.existsNonEmpty(path)) {
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				sendToQQ(item, text, path, info);
 			} else {
 				String txt = stripPrefix(item, text);
@@ -525,7 +525,7 @@ public class EasterManager {
 				if (!FileUtils.existsNonEmpty(info2))
 					prepareEmojiImage(item, text);
 
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				sendToQQ(item, text, info2, info);
 			}
 		} else {

@@ -167,9 +167,9 @@ public class EasterOnlineTask extends BaseTask {
 		switch (mOption) {
 		case GET_SERVER_VER:
 			protocolStr = buildProtocolVer();
-			mMsg = new Message();
+			message = new Message();
 			if (null == protocolStr) {
-				mMsg.what = ERRORCODE_FAIL_PARAMETER;
+				message.what = ERRORCODE_FAIL_PARAMETER;
 			} else {
 				HttpConnection mHttpConnection = new HttpConnection();
 				// A reported proxy arrives as host and port strings. The port must parse as a
@@ -195,32 +195,32 @@ public class EasterOnlineTask extends BaseTask {
 
 						if (null != httpEntity) {
 							easterStr = new String(byteEntity);
-							mMsg.what = ERRORCODE_SUCCESS;
-							mMsg.obj = easterStr;
+							message.what = ERRORCODE_SUCCESS;
+							message.obj = easterStr;
 						}
 					} else {
-						mMsg.what = ERRORCODE_FAIL_OTHER;
+						message.what = ERRORCODE_FAIL_OTHER;
 					}
 				} catch (ConnectionException e) {
 					e.printStackTrace();
-					mMsg.what = ERRORCODE_FAIL_OTHER;
+					message.what = ERRORCODE_FAIL_OTHER;
 				} catch (Exception e) {
 					e.printStackTrace();
-					mMsg.what = ERRORCODE_FAIL_OTHER;
+					message.what = ERRORCODE_FAIL_OTHER;
 				}
 			}
 			// Exactly one message is posted per run of this option, whether it succeeds or fails.
-			sendHandlerMsg_sync(mMsg);
+			dispatchMessage(message);
 			break;
 
 		case GET_LIST:
 			protocolStr = buildProtocolList();
 			if (downloadFile(protocolStr, buildLocalFilePath())) {
-				mMsg.what = SUCCESS_DOWNLOAD;
+				message.what = SUCCESS_DOWNLOAD;
 			} else {
-				mMsg.what = ERRORCODE_FAIL_OTHER;
+				message.what = ERRORCODE_FAIL_OTHER;
 			}
-			sendHandlerMsg_sync(mMsg);
+			dispatchMessage(message);
 			break;
 		}
 	}

@@ -274,7 +274,7 @@ public class EasterManager {
 	public void incrementCount(){
 		int count = settings.getEasterCount() + 1;
 		settings.setEasterCount(count);
-		settings.isConfigFlagSet(16);
+		settings.hasPendingWrites(16);
 	}
 
 	public boolean shouldShowEaster(){

@@ -141,7 +141,7 @@ public class EggConfigTask extends BaseTask {
 		settingsManager.setEggTriggerCount(0);
 		settingsManager.setEggShareCount(0);
 		settingsManager.setEggConfigUpdated(true);
-		settingsManager.commit(1);
+		settingsManager.hasPendingWrites(1);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class EggConfigTask extends BaseTask {
 			writer.write(data);
 			// 最后更新版本号
 			SettingsManager.getInstance().setEggConfigVersion(v);
-			SettingsManager.getInstance().commit(16);
+			SettingsManager.getInstance().hasPendingWrites(16);
 			writer.flush();
 			fos.close();
 			return true;

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.task.ValidateTask;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
-import com.tencent.qqpinyin.widget.gifview.GifAnimation;
+import com.tencent.qqpinyin.widget.gifview.GifDecoder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -70,7 +70,7 @@ public class EasterEggManager {
 
   private List<String> readyWords = new ArrayList<String>();
 
-  private List<GifAnimation> gifPlayers = new ArrayList<GifAnimation>();
+  private List<GifDecoder> gifPlayers = new ArrayList<GifDecoder>();
 
   private boolean allReady = false;
   private boolean loading = false;
@@ -206,8 +206,8 @@ public class EasterEggManager {
     if (allReady && !gifPlayers.isEmpty()) {
       int length = gifPlayers.size();
       for (int i = 0; i < length; i++) {
-        GifAnimation player = gifPlayers.get(i);
-        player.release();
+        GifDecoder player = gifPlayers.get(i);
+        player.free();
       }
       gifPlayers.clear();
     }
@@ -352,7 +352,7 @@ public class EasterEggManager {
             grade = bundle.getInt("id");
           }
 
-          GifAnimation player = null;
+          GifDecoder player = null;
           // id is an index into gifPlayers. If isReady cleared the list during the delay, the
           // index is out of range and nothing is saved.
           if (gifPlayers != null && grade >= 0 && grade < gifPlayers.size()) {
@@ -360,7 +360,7 @@ public class EasterEggManager {
           }
 
           if (player != null) {
-            Bitmap bitmap = player.getCurrentFrame();
+            Bitmap bitmap = player.getImage();
             OutputStream outputStream = null;
             if (bitmap != null) {
               try {
@@ -425,7 +425,7 @@ public class EasterEggManager {
             FileInputStream fileInputStream = null;
             try {
               fileInputStream = new FileInputStream(path);
-              GifAnimation gifAnimation = new GifAnimation(fileInputStream, null);
+              GifDecoder gifAnimation = new GifDecoder(fileInputStream, null);
               gifAnimation.start();
               gifPlayers.add(gifAnimation);
 

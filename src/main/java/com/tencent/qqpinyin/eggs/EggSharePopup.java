@@ -12,10 +12,11 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.KeyEasterShareActivity;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ShareHelper;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * 用于处理彩蛋分享
@@ -122,27 +123,27 @@ public final class EggSharePopup implements View.OnClickListener {
 	public void onClick(View view) {
 		switch(view.getId()) {
 		case R.id.iv_share_weixin:
-			ReportManager.getInstance().report("b301");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b301");
 			shareTo(appContext, 1,
 					shareText, slogan);
 			break;
 		case R.id.iv_share_friends:
-			ReportManager.getInstance().report("b301");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b301");
 			shareTo(appContext, 2,
 					shareText, slogan);
 			break;
 		case R.id.iv_share_weibo:
-			ReportManager.getInstance().report("b301");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b301");
 			shareTo(appContext, 3,
 					shareText, slogan);
 			break;
 		case R.id.iv_share_qq:
-			ReportManager.getInstance().report("b301");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b301");
 			shareTo(appContext, 4,
 					shareText, slogan);
 			break;
 		case R.id.iv_share_qqzone:
-			ReportManager.getInstance().report("b301");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b301");
 			shareTo(appContext, 5,
 					shareText, slogan);
 			break;

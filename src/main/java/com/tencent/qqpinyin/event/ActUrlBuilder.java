@@ -3,12 +3,12 @@ package com.tencent.qqpinyin.event;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 public final class ActUrlBuilder {
 	
@@ -33,7 +33,7 @@ public final class ActUrlBuilder {
 
 	private static String appendVer(Context appContext) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("?ver=").append(VersionUtils.getVersionName(appContext));
+		sb.append("?ver=").append(AppVersionUtil.getVersionName(appContext));
 		return sb.toString();
 	}
 

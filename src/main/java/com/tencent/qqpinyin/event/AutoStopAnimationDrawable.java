@@ -13,7 +13,7 @@ public final class AutoStopAnimationDrawable extends AnimationDrawable {
 	
 	private boolean running;
 
-	private int getTotalDuration() {
+	public long getTotalDuration() {
 		int total = 0;
 
 		for (int i = 0; i < getNumberOfFrames(); i++) {

@@ -49,7 +49,7 @@ public class EasterEventManager {
                     Bundle data = (Bundle) msg.obj;
                     if (data == null) {
                         SettingsManager.getInstance().setHasBoardEvent(false);
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                         currentEvent = null;
                         break;
                     }
@@ -62,7 +62,7 @@ public class EasterEventManager {
                     break;
                 default:
                     SettingsManager.getInstance().setHasBoardEvent(false);
-                    SettingsManager.getInstance().isConfigFlagSet(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                     break;
             }
 

@@ -40,9 +40,9 @@ public class EventOnlineTask extends BaseTask{
 
 	public void run() {
 		
-		EventOnlineProtocol protocol = new EventOnlineProtocol(mContext);
+		EventOnlineProtocol protocol = new EventOnlineProtocol(context);
 		String strUrl = protocol.buildProtocolOnline();
-		mMsg = new Message();
+		message = new Message();
 		if(strUrl != null){
 			
 			HttpConnection httpConnection = new HttpConnection();
@@ -64,7 +64,7 @@ public class EventOnlineTask extends BaseTask{
 					
 					int isNew = array.getInt(ACTEXIST);
 					if(isNew == 0){
-						mMsg.what = 0;
+						message.what = 0;
 						ConfigSetting.getInstance().setEventHaveNewTips(false);
 						ConfigSetting.getInstance().commit(16);
 					}else{
@@ -79,26 +79,26 @@ public class EventOnlineTask extends BaseTask{
 						}
 						dataBundle.putParcelableArrayList(DATA_LIST, arrayList);
 						if(isFail){
-							mMsg.what = -2;
+							message.what = -2;
 						} else {
-							mMsg.what = 0;
-							mMsg.obj = dataBundle;
+							message.what = 0;
+							message.obj = dataBundle;
 						}
 					}
 				} else {
-					mMsg.what = ERRORCODE_FAIL_OTHER;
+					message.what = ERRORCODE_FAIL_OTHER;
 				}
 			} catch (ConnectionException e) {
 	            e.printStackTrace();
-				mMsg.what = ERRORCODE_FAIL_OTHER;
+				message.what = ERRORCODE_FAIL_OTHER;
 			} catch (Exception e) {
 	            e.printStackTrace();
-				mMsg.what = ERRORCODE_FAIL_OTHER;
+				message.what = ERRORCODE_FAIL_OTHER;
 			}
 			
-			sendHandlerMsg_sync(mMsg);
+			dispatchMessage(message);
 		} else {
-			mMsg.what = ERRORCODE_FAIL_PARAMETER;
+			message.what = ERRORCODE_FAIL_PARAMETER;
 		}
 
 	}

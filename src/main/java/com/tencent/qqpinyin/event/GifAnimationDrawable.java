@@ -11,7 +11,7 @@ public class GifAnimationDrawable extends AnimationDrawable {
 	private boolean running;
 
 	//计算gif一个完整周期总共需要经历的时间
-	public int getTotalDuration() {
+	public long getTotalDuration() {
 		int duration = 0;
 		for (int i = 0; i < getNumberOfFrames(); i ++) {
 			duration += getDuration(i);

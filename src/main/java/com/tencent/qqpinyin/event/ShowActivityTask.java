@@ -122,7 +122,7 @@ public class ShowActivityTask extends BaseTask {
 				SettingsManager.getInstance().setActEnabled(true);
 				SettingsManager.getInstance().setActTitle(title);
 				SettingsManager.getInstance().setActShown(true);
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 			}
 			noProxy = bundle == null;
 			data.putParcelable("data_act", bundle);
@@ -140,7 +140,7 @@ public class ShowActivityTask extends BaseTask {
 		SettingsManager.getInstance().setActShown(false);
 		SettingsManager.getInstance().setActConfig(null);
 		SettingsManager.getInstance().setActState(0);
-		SettingsManager.getInstance().isConfigFlagSet(16);
+		SettingsManager.getInstance().hasPendingWrites(16);
 		ToolboardManager.removeCachedBoard(1);
 	}
 }

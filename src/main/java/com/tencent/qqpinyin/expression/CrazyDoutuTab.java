@@ -181,9 +181,9 @@ public class CrazyDoutuTab extends ThirdTab
                 .build();
         listView.addItemDecoration(itemDecoration);
         DragSortCallback mItemTouchListener = new DragSortCallback(adapter2);
-        android.support.v7.widget.a.a itemTouchHelper = new android.support.v7.widget.a.a(mItemTouchListener);
-        itemTouchHelper.a(listView);
-        listView.a(new ItemGestureListener(listView) {
+        android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper = new android.support.v7.widget.helper.ItemTouchHelper(mItemTouchListener);
+        itemTouchHelper.attachToRecyclerView(listView);
+        listView.addOnItemTouchListener(new ItemGestureListener(listView) {
             @Override
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 int position = vh.getAdapterPosition();
@@ -195,7 +195,7 @@ public class CrazyDoutuTab extends ThirdTab
                     // Panel scrolling is switched off while dragging, so the gesture moves the
                     // item and not the panel. ACTION_UP switches it back on.
                     skinProvider.getExpressionPanel().getScrollContainer().setScrollable(false);
-                    itemTouchHelper.b(vh);
+                    itemTouchHelper.startDrag(vh);
                 }
             }
 

@@ -932,7 +932,7 @@ public class DouTuManager
             SettingsManager.getInstance().setCandidateFontLevel(result.templates.temVer);
           }
           
-          SettingsManager.getInstance().isConfigFlagSet(16);
+          SettingsManager.getInstance().hasPendingWrites(16);
         }
         
         if (result.fonts != null &&
@@ -950,7 +950,7 @@ public class DouTuManager
             SettingsManager.getInstance().setWordCloudFontVersion(result.fonts.fontVer);
           }
           
-          SettingsManager.getInstance().isConfigFlagSet(16);
+          SettingsManager.getInstance().hasPendingWrites(16);
         }
         
         // dataUpdated is static and this class only ever sets it, so once any update has been

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.SkinToastManager;
 import com.tencent.qqpinyin.util.StorageUtils;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 final class DownloadClickListener implements View.OnClickListener {
     final ExpressionManager manager;
@@ -27,7 +27,7 @@ final class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String url = info.apkDownloadUrl + "?version=" + VersionUtils.getVersionName(manager.context);
+        String url = info.apkDownloadUrl + "?version=" + AppVersionUtil.getVersionName(manager.context);
         String path = apkPath;
         if (!StorageUtils.isSdcardExist()) {
             SkinToastManager.getInstance(skinHost).showToast((CharSequence) "SD卡不存在，请安装SD卡进行下载！", 0);

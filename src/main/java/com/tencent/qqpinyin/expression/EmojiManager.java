@@ -411,7 +411,7 @@ public class EmojiManager {
         if (TextUtils.isEmpty(url)) {
             SettingsManager.getInstance().setEmojiVersion(result.version);
             SettingsManager.getInstance().setEmojiSaved(true);
-            SettingsManager.getInstance().isConfigFlagSet(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             return;
         }
 
@@ -475,14 +475,14 @@ public class EmojiManager {
                             long version = hasItem ? result.version : 0;
                             SettingsManager.getInstance().setEmojiVersion(version);
                             SettingsManager.getInstance().setEmojiSaved(hasItem);
-                            SettingsManager.getInstance().isConfigFlagSet(16);
+                            SettingsManager.getInstance().hasPendingWrites(16);
                         }
                     }
                     if (CollectionUtils.isEmpty(items)) {
                         EmojiRecommendDao.getInstance(context).clearAll();
                         SettingsManager.getInstance().setEmojiVersion(result.version);
                         SettingsManager.getInstance().setEmojiSaved(true);
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                         SettingsManager.getInstance().setEmojiTitle("");
                     }
 
@@ -599,7 +599,7 @@ public class EmojiManager {
                         }
                     }
                     SettingsManager.getInstance().setArgotVersion(result.version);
-                    SettingsManager.getInstance().isConfigFlagSet(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
             ExpressionPanel.sSearchText = data.text;
             EmojiTab.this.skinProvider.getExpressionPanel().commitExp(data);
             EmojiManager.logEmojiShowing(true);
-            EmojiTab.this.mToolBoard.getMessageHandler().sendMessage(5041, null, null);
+            EmojiTab.this.mToolBoard.getMessageHandler().handleCallback(5041, null, null);
         }
     };
     private View.OnLongClickListener mTagLongClickListener = new View.OnLongClickListener() {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.exp.EmotionShareActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
@@ -25,6 +24,8 @@ import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.ExpShareManager;
 import com.tencent.qqpinyin.util.ShareHelper;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * 表情分享弹窗
@@ -134,7 +135,7 @@ public final class EmotionSharePopup implements View.OnClickListener {
                 }
             }
 
-            ReportManager.getInstance().report("b440");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b440");
         }
     }
 

@@ -95,7 +95,7 @@ public class ExpManager {
 		boolean b = SettingsManager.getInstance().isFirstLaunch(packageName);
 		if (b) {
 			SettingsManager.getInstance().setFirstLaunch(packageName, false);
-			SettingsManager.getInstance().isConfigFlagSet(16);
+			SettingsManager.getInstance().hasPendingWrites(16);
 		}
 		return b;
 	}

@@ -106,7 +106,7 @@ public final class ExpPreviewHelper {
 					if (1 == item.textItem.pathType) {
 						Picasso.with(ctx).load(new File(item.picUrl)).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					} else {
-						Picasso.with(ctx).load(item.picUrl).a().transform(transformations).f().into(gifView);
+						Picasso.with(ctx).load(item.picUrl).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					}
 				} else if (item.expType == 4) {
 					File f;

@@ -155,7 +155,7 @@ public class ExpRecommendView implements View.OnClickListener {
         progressBar.stopAnim();
         containerLayout.setVisibility(View.GONE);
         SettingsManager.getInstance().setExpRecommendChecked(autoUpdateCheck.isChecked());
-        SettingsManager.getInstance().isConfigFlagSet(1);
+        SettingsManager.getInstance().hasPendingWrites(1);
     }
 
     public void showProgress() {
@@ -175,7 +175,7 @@ public class ExpRecommendView implements View.OnClickListener {
                 } else {
                     SettingsManager.getInstance().setIgnoredExpVersion(otherExpInfo.version);
                 }
-                SettingsManager.getInstance().isConfigFlagSet(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
                 hideRecommend();
                 break;
             case R.id.tv_exp_recommend_download:

@@ -369,7 +369,7 @@ public class ExpressionGridView2 extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressedItem = findItemAt(event.getX(), event.getY());
             refresh();
-            host.getMessageHandler().sendMessage(5041, null, null);
+            host.getMessageHandler().handleCallback(5041, null, null);
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             pressedItem = null;

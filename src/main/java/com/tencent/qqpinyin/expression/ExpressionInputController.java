@@ -95,7 +95,7 @@ public class ExpressionInputController {
                             SettingsManager.getInstance().setBottomBoardId(bottomID);
                         }
                     }
-                    SettingsManager.getInstance().isConfigFlagSet(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                     ToolboardManager.removeCachedBoard(13);
                     clearPageListener();
                     if (ToolboardManager.isHandwriteBoardShowing()) {
@@ -107,7 +107,7 @@ public class ExpressionInputController {
                     // adapter, because it creates one only when none exists.
                     if (chosenExpId != null) {
                         SettingsManager.getInstance().setChosenExpId(chosenExpId);
-                        SettingsManager.getInstance().isConfigFlagSet(1);
+                        SettingsManager.getInstance().hasPendingWrites(1);
                     }
                     ToolboardManager.removeCachedBoard(13);
                     reset();
@@ -820,7 +820,7 @@ public class ExpressionInputController {
                             if (version.compareTo(SettingsManager.getInstance().getThirdExpVersion()) > 0) {
                                 SettingsManager.getInstance().setThirdExpVersion(version);
                                 SettingsManager.getInstance().setBottomBoardDirty(true);
-                                SettingsManager.getInstance().isConfigFlagSet(16);
+                                SettingsManager.getInstance().hasPendingWrites(16);
                                 ToolboardManager.removeCachedBoard(13);
                                 reset();
                             }
@@ -933,7 +933,7 @@ public class ExpressionInputController {
                             SettingsManager.getInstance().setNewestPending(true);
                             SettingsManager.getInstance().setNewestVersion(data.version);
                         }
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
                 return (ExpInfo) super.parseResult(data);
@@ -1023,7 +1023,7 @@ public class ExpressionInputController {
         if (boardType == 2) {
             SettingsManager.getInstance().setBottomBoardId(currentIndex);
         }
-        SettingsManager.getInstance().isConfigFlagSet(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
     }
 
     public boolean checkThirdExps() {

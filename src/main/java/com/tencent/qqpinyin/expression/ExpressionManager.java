@@ -10,8 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.data.EmojCate;
 import com.tencent.qqpinyin.data.EmojiItem;

@@ -17,8 +17,8 @@ import android.util.Pair;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.WordCategory;
@@ -26,7 +26,6 @@ import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.db.SearchTagDb;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteManager;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.http.AppException;
@@ -46,6 +45,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardItem;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 public final class ExpressionManager2 {
 
@@ -625,16 +625,16 @@ public final class ExpressionManager2 {
             if (wrap && !TextUtils.isEmpty(skinHost.getRenderContext().getTextBeforeCursor(50))) {
                 sb.insert(0, "\n");
             }
-            ReportManager.getInstance().report("b61", size);
-            ReportManager.getInstance().report("b537");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b61", size);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b537");
 
             String uploadText = sb.toString();
             if (toClip) {
                 copyToClipboard(uploadText);
-                ReportManager.getInstance().report("b558");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b558");
             } else {
                 commitToInput(uploadText);
-                ReportManager.getInstance().report(isQqChatEditor() ? "b559" : "b560");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(isQqChatEditor() ? "b559" : "b560");
             }
 
             // Only the first item of the list is pushed to recents, however many were committed.
@@ -658,17 +658,17 @@ public final class ExpressionManager2 {
             String uploadText = codePointsToText(item, toClip);
             if (toClip) {
                 copyToClipboard(uploadText);
-                ReportManager.getInstance().report("b558");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b558");
             } else {
                 commitToInput(uploadText);
-                ReportManager.getInstance().report(isQqChatEditor() ? "b559" : "b560");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(isQqChatEditor() ? "b559" : "b560");
             }
             if (needRecent) {
                 emojiRecents.push(item);
             }
 
-            ReportManager.getInstance().report("b61");
-            ReportManager.getInstance().report("b537");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b61");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b537");
         }
     }
 

@@ -21,7 +21,6 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
@@ -32,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public final class ExpressionPanelView extends View {
 	protected Paint textPaint;
@@ -169,7 +170,7 @@ public final class ExpressionPanelView extends View {
 			textColor = this.context.getResources().getColor(R.color.yan_text_night_skin_color);
 			emptyTextColor = NightMode.applyToColor(this.context.getResources().getColor(R.color.empty_recent_night));
 		} else {//其他皮肤取皮肤中的颜色值
-			ToolboardStyle ts = SkinManager.getDefaultInstance().getToolboardSkin();
+			ToolboardStyle ts = SkinManager.getInstance().getToolboardSkin();
 
 			// With no toolboard style, emptyTextColor keeps its default of 0.
 			if (ts != null) {
@@ -541,21 +542,21 @@ public final class ExpressionPanelView extends View {
 							String label = pressedItem.getLabel();
 							skinProvider.getExpressionManager().commitText(label);
 							YanRecentsManager.getInstance(context).push(label);
-							ReportManager.getInstance().logEvent("b62");
-							ReportManager.getInstance().logEvent("b132");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
 							EditorInfo editorInfo = InputContextUtils.getEditorInfo();
 							// A null EditorInfo gives an empty package name, which falls through
 							// to the last branch.
 							String packageName = editorInfo == null ? "" : editorInfo.packageName;
 							if ("com.tencent.mm".equals(packageName)) {
-								ReportManager.getInstance().logEvent("b133");
-								ReportManager.getInstance().logEvent("b135");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
 							} else if (InputContextUtils.isQqPackage(packageName)) {
-								ReportManager.getInstance().logEvent("b136");
-								ReportManager.getInstance().logEvent("b138");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
 							} else {
-								ReportManager.getInstance().logEvent("b139");
-								ReportManager.getInstance().logEvent("b141");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
 							}
 							CategoryStats.getInstance().recordCategoryClick();
 						}

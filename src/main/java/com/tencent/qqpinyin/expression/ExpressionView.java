@@ -18,7 +18,6 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
@@ -29,6 +28,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Draws stored rows of expression text as nine-patch cells and commits the tapped one. All layout
@@ -186,7 +187,7 @@ public final class ExpressionView extends View {
             textColor = context.getResources().getColor(R.color.yan_text_color);
         }
         textColor = NightMode.applyToColor(textColor);
-        ToolboardStyle toolBoardSkin = SkinManager.getDefaultInstance().getToolboardSkin();
+        ToolboardStyle toolBoardSkin = SkinManager.getInstance().getToolboardSkin();
         // Without a toolboard skin, the empty-text color keeps its previous value.
         if (toolBoardSkin != null) {
             this.emptyTextColor = toolBoardSkin.getCoverColor();
@@ -433,8 +434,8 @@ public final class ExpressionView extends View {
                                 .getInstance(context);
                         inst.push(text);
 
-                        ReportManager.getInstance().report("b62");
-                        ReportManager.getInstance().report("b132");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
                         EditorInfo ei = InputContextUtils.getEditorInfo();  
                         // A missing EditorInfo is reported with an empty package name.
                         String packageName = "";
@@ -445,14 +446,14 @@ public final class ExpressionView extends View {
                         }
                         
                         if ("com.tencent.mm".equals(packageName)) {
-                            ReportManager.getInstance().report("b133");
-                            ReportManager.getInstance().report("b135");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
                         } else if (InputContextUtils.isQqPackage(packageName)) {
-                            ReportManager.getInstance().report("b136");
-                            ReportManager.getInstance().report("b138");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
                         } else {
-                            ReportManager.getInstance().report("b139");
-                            ReportManager.getInstance().report("b141");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
                         }
 
                         CategoryStats.getInstance().recordCategoryClick();

@@ -214,7 +214,7 @@ public class GifExpManager {
                     // ignored.
                     if (result.version > curVersion) {
                         SettingsManager.getInstance().setExpVersion(result.version);
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                     // The broadcast needs both tip and at least one category. boardID 4 travels
                     // with it.

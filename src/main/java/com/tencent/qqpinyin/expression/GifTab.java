@@ -184,7 +184,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, spanCount, RecyclerView.VERTICAL, false);
         recyclerView2.setLayoutManager(layoutManager);
-        ((SimpleItemAnimator) recyclerView2.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView2.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.swipeToLoadLayout);
         refreshLayout.initialize();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.RecYanData;
-import com.tencent.qqpinyin.data.YanSubCategory;
+import com.tencent.qqpinyin.data.YanCate;
 import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -67,7 +67,7 @@ final class OnlineRefreshTask
       // one category.
       if ((!TextUtils.isEmpty(recYanData.getData())) && ("0".equals(recYanData.getStatus())))
       {
-        List<YanSubCategory> categories = YanRecentIO.parseSubCategories(null, recYanData.getData(), false);
+        List<YanCate> categories = YanRecentIO.parseSubCategories(null, recYanData.getData(), false);
         if ((categories != null) && (categories.size() > 0))
         {
           List<String> names = new ArrayList<>();
@@ -76,7 +76,7 @@ final class OnlineRefreshTask
           // Becomes 1 if any category's version equals the response ver. It is sent as arg1 of
           // message 2.
           int i = 0;
-          for (YanSubCategory category : categories)
+          for (YanCate category : categories)
           {
             String name = category.getName();
             String version = category.getVersion();
@@ -87,7 +87,7 @@ final class OnlineRefreshTask
             if ("推荐".equals(name))
             {
               this.yanRecentIO.recommendSkin = category;
-              YanRecentIO.writeSkinFile(category.getItems(), "推荐", "/Exp/online/recommend.xml", version);
+              YanRecentIO.writeSkinFile(category.getItemLists(), "推荐", "/Exp/online/recommend.xml", version);
               if ((!TextUtils.isEmpty(version)) && (version.equals(ver)))
               {
                 SettingsManager.getInstance().setYanRecommandUpdate(true);
@@ -97,7 +97,7 @@ final class OnlineRefreshTask
             }
             // The category name becomes the file name. writeSkinFile refuses names that resolve
             // outside the online directory.
-            YanRecentIO.writeSkinFile(category.getItems(), name, "/Exp/online/" + name + ".xml", version);
+            YanRecentIO.writeSkinFile(category.getItemLists(), name, "/Exp/online/" + name + ".xml", version);
             names.add(name);
             if ((!TextUtils.isEmpty(version)) && (version.equals(ver)))
             {

@@ -28,17 +28,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXEmojiObject;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXEmojiObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
@@ -65,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Owns the third-party expression tabs and the recommended list. The recommended list is persisted
@@ -147,7 +147,7 @@ public final class ThirdExpManager {
 			offset = 1;
 			ExpTextButton recommendTab = new ExpTextButton(context, "EE86", "EE86", "推荐", iconTypeface, 0);
 			int textColor = context.getResources().getColor(R.color.exp_third_recomend_tab_color);
-			recommendTab.setTextColor(SkinPanelState.defaultSkinFound || SkinPanelState.nightSkinFound ? NightMode.applyToColor(textColor) : SkinManager.getDefaultInstance().getToolboardSkin().getTextColor());
+			recommendTab.setTextColor(SkinPanelState.defaultSkinFound || SkinPanelState.nightSkinFound ? NightMode.applyToColor(textColor) : SkinManager.getInstance().getToolboardSkin().getTextColor());
 			recommendTab.setButtonSize((int) (55.0F * scale));
 			recommendTab.setWidth((int) (55.0F * scale));
 			recommendTab.setTag(0);
@@ -631,7 +631,7 @@ public final class ThirdExpManager {
 									Toast.makeText(con, R.string.weixin_one_key_unsupported_tips, 0).show();
 								}
 							}
-							ReportManager.getInstance().report("b496");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b496");
 							if (shareTipDialog != null) {
 								shareTipDialog.dismiss();
 								shareTipDialog = null;
@@ -639,7 +639,7 @@ public final class ThirdExpManager {
 						}
 					});
 					shareTipDialog.show();
-					ReportManager.getInstance().report("b495");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b495");
 					// Showing the tip ends the call, so nothing is sent on this tap.
 					return;
 				}
@@ -707,15 +707,15 @@ public final class ThirdExpManager {
 					return;
 				}
 			}
-			ReportManager.getInstance().report("b112");
-			ReportManager.getInstance().report("b133");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b112");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
 		} else if (ExpressionManager2.isQqPackage(imeOptionsPkg)) {
 			boolean isgif = false;
 			if (!TextUtils.isEmpty(item.picGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.picGifUrl)) {
 				isgif = true;
 			}
-			ReportManager.getInstance().report("b111");
-			ReportManager.getInstance().report("b136");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b111");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
 			String expPath;
 			if (isgif) {
 				expPath = item.picGifUrl;
@@ -799,10 +799,10 @@ public final class ThirdExpManager {
 				skinCallback.getRenderContext().commitText(content, true);
 			}
 			skinCallback.getEventHandler().handleEvent(6002, content, null);
-			ReportManager.getInstance().report("b113");
-			ReportManager.getInstance().report("b139");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b113");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
 		}
-		ReportManager.getInstance().report("b132");
+		PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
 	}
 
 	/**

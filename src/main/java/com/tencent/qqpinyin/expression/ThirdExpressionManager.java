@@ -67,7 +67,7 @@ import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.network.ApiClient;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.provider.FileProviderUtils;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -581,7 +581,7 @@ public class ThirdExpressionManager {
 		TaskExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
-				RecThirdData data = ApiClient.getInstance().fetchRecThirdData(context,
+				RecThirdData data = ConfigApiClient.getInstance().fetchStickerIndex(context,
 						currentUser,
 						SettingsManager.getInstance().getRecThirdRequestVer());
 
@@ -603,7 +603,7 @@ public class ThirdExpressionManager {
 					// The whole list is replaced, expired entries are pruned and saved, and then
 					// the broadcast tells listeners the data changed.
 					thirdExps = lists;
-					SettingsManager.getInstance().save(16);
+					SettingsManager.getInstance().hasPendingWrites(16);
 					removeExpiredExps();
 					saveThirdExpsToFile();
 					SettingsManager.getInstance().setRecThirdRequestVer(data.getVer());
@@ -646,7 +646,7 @@ public class ThirdExpressionManager {
 		// On API 23 to 28 without storage permission, this call only requests the permission. The
 		// expression is not sent, so the user has to send again after granting it.
 		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29
-				&& !PermissionUtils.hasPermission(AppContext.get(),
+				&& !PermissionUtils.hasPermission(AppContext.getAppContext(),
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			PermissionManager.from(AppContext.getAppContext())
 					.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -1242,7 +1242,7 @@ public class ThirdExpressionManager {
 					// The read grant always goes to mobileqq, whatever the target package is.
 					String userName = "com.tencent.mobileqq";
 					Uri uri = getGrantedUriForContext(
-							AppContext.get(),
+							AppContext.getAppContext(),
 							userName, path);
 					param.putParcelable("EXP_PATH_URI", uri);
 					inputConnection.beginBatchEdit();
@@ -1280,7 +1280,7 @@ public class ThirdExpressionManager {
 			if (info.getId().equals("com.tencent.qqpinyin/.accessibility.EmotionHelperService")) {
 				if (toggleOneKeyShow) {
 					SettingsManager.getInstance().setOneKeyTipsEnabled(false);
-					SettingsManager.getInstance().save(16);
+					SettingsManager.getInstance().hasPendingWrites(16);
 				}
 				return true;
 			}
@@ -1301,7 +1301,7 @@ public class ThirdExpressionManager {
 				});
 				
 				SettingsManager.getInstance().setOneKeyTipsEnabled(false);
-				SettingsManager.getInstance().save(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b495");
 				return false;
 			}
@@ -1377,7 +1377,7 @@ public class ThirdExpressionManager {
 					ToastUtil.with(host).show((CharSequence) message, Toast.LENGTH_SHORT);
 				}
 				SettingsManager.getInstance().setOneKeyTipsEnabled(false);
-				SettingsManager.getInstance().save(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 				if(tipsDialog != null){
 					tipsDialog.dismiss();
 					tipsDialog = null;
@@ -1398,7 +1398,7 @@ public class ThirdExpressionManager {
 						// off for good and the user is told the feature is unsupported.
 						e.printStackTrace();
 						SettingsManager.getInstance().setOneKeyTipsEnabled(false);
-						SettingsManager.getInstance().save(16);
+						SettingsManager.getInstance().hasPendingWrites(16);
 						Toast.makeText(context, R.string.weixin_one_key_unsupported_tips, Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -1442,7 +1442,7 @@ public class ThirdExpressionManager {
 				enabled = true;
 				if (hasStartOncekey) {
 					SettingsManager.getInstance().setOneKeyTipsEnabled(false);
-					SettingsManager.getInstance().save(16);
+					SettingsManager.getInstance().hasPendingWrites(16);
 				}
 				break;
 			}

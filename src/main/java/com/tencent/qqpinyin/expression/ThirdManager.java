@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.RecThirdData;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.network.NetEngine;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.report.sogou.ExpressionLogger;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
@@ -203,8 +203,8 @@ public class ThirdManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				RecThirdData data = NetEngine.getInstance()
-						.getRecommendThirdExpressData(mContext, mCurrentUser,
+				RecThirdData data = ConfigApiClient.getInstance()
+						.fetchStickerIndex(mContext, mCurrentUser,
 								ConfigSetting.getInstance().getRecommendThirdUpdateTime());
 				if (data != null) {
 					List list = data.getLists();

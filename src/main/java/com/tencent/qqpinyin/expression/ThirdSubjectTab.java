@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.activity.ThirdExpInfoActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -53,6 +52,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Tab that shows downloadable expression packs in a grid, with an optional ad header built from
@@ -129,7 +130,7 @@ public class ThirdSubjectTab extends ThirdTab {
             // Falls back to the toolboard skin. If that is also null, the night-adjusted gray set
             // above is kept.
             if (themeSettings == null) {
-                themeSettings = SkinManager.getDefaultInstance().getToolboardSkin();
+                themeSettings = SkinManager.getInstance().getToolboardSkin();
             }
             if (themeSettings != null) {
                 subjectTabTextColor = themeSettings.getTextColor();
@@ -348,7 +349,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 };
                 ExpManager2.getInstance().downloadExp(pkgId, expCallback);
 
-                ReportManager.getInstance().report("b199");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b199");
             }
         }
     }
@@ -425,7 +426,7 @@ public class ThirdSubjectTab extends ThirdTab {
         context.startActivity(intent);
         panelHost.getEventHandler().handleEvent(5041, null, null);
 
-        ReportManager.getInstance().report("b200");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b200");
     }
 
     /**

@@ -367,7 +367,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanNum, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         SimpleItemAnimator defaultItemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
-        defaultItemAnimator.a(false);
+        defaultItemAnimator.setSupportsChangeAnimations(false);
         // needCompose means a multi-send header or a share footer will be shown, so the accent
         // colours follow the skin.
         boolean sendTypeMarked = expInfo.sendType > 0;

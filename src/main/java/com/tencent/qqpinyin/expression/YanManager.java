@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.RecYanData;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.YanCate;
-import com.tencent.qqpinyin.network.NetEngine;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
@@ -185,7 +185,7 @@ public class YanManager {
 
 			@Override
 			public void run() {
-				RecYanData data = NetEngine.getInstance().getRecommendYanData(mContext, mCurrentUser,
+				RecYanData data = ConfigApiClient.getInstance().fetchEmoticonIndex(mContext, mCurrentUser,
 						ConfigSetting.getInstance().getRecommendYanUpdateTime());
 
 				if (null != data && !TextUtils.isEmpty(data.getData()) && "0".equals(data.getStatus())) {

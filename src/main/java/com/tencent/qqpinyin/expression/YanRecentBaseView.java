@@ -24,7 +24,6 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
@@ -42,6 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class YanRecentBaseView extends View {
     public static int defaultColumns = 3;
@@ -179,7 +180,7 @@ public class YanRecentBaseView extends View {
         } else {
             textColor = this.context.getResources().getColor(R.color.yan_text_color);
             labelColor = this.context.getResources().getColor(R.color.empty_recent_normal);
-            ToolboardStyle toolboardStyle = SkinManager.getDefaultInstance().getToolboardSkin();
+            ToolboardStyle toolboardStyle = SkinManager.getInstance().getToolboardSkin();
             if (toolboardStyle != null) {
                 labelColor = toolboardStyle.getCoverColor();
             }
@@ -221,7 +222,7 @@ public class YanRecentBaseView extends View {
         suffixPaint.setTextSize(32.0f * density);
 
         tintColor = Color.parseColor("#576579");
-        SkinManager manager = SkinManager.getDefaultInstance();
+        SkinManager manager = SkinManager.getInstance();
         ToolboardStyle style = manager.getToolboardSkin();
         // Here the default-skin check comes before the night-skin check, unlike the color choice
         // in the constructor.
@@ -651,7 +652,7 @@ public class YanRecentBaseView extends View {
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            ReportManager.getInstance().report("b295");
+                                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b295");
                                             EmotionAddActivity.start(context);
                                         }
                                     }, 300);
@@ -663,21 +664,21 @@ public class YanRecentBaseView extends View {
                                     // sent to the editor.
                                     YanRecentsManager.getInstance(context).push(text);
 
-                                    ReportManager.getInstance().report("b62");
-                                    ReportManager.getInstance().report("b132");
+                                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
+                                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
                                     EditorInfo editorInfo = InputContextUtils.getCurrentEditorInfo();
                                     // A missing EditorInfo is treated as an empty package name, so
                                     // it falls into the last reporting branch.
                                     String packageName = editorInfo == null ? "" : editorInfo.packageName;
                                     if ("com.tencent.mm".equals(packageName)) {
-                                        ReportManager.getInstance().report("b133");
-                                        ReportManager.getInstance().report("b135");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
                                     } else if (InputContextUtils.isChatApp(packageName)) {
-                                        ReportManager.getInstance().report("b136");
-                                        ReportManager.getInstance().report("b138");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
                                     } else {
-                                        ReportManager.getInstance().report("b139");
-                                        ReportManager.getInstance().report("b141");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
                                     }
 
                                     // 记录普通点击

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.YanSubCategory;
+import com.tencent.qqpinyin.data.YanCate;
 import com.tencent.qqpinyin.expression.db.YanFavoriteManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -65,13 +65,13 @@ public final class YanRecentIO
   public static boolean needRefresh;
   static Context appContext;
   static User currentUser;
-  private YanSubCategory favoriteData;
+  private YanCate favoriteData;
   private List<View> tabViews = null;
-  private List<YanSubCategory> builtinSkins = null;
+  private List<YanCate> builtinSkins = null;
   private List<YanTab> tabs = null;
-  YanSubCategory recommendSkin = null;
+  YanCate recommendSkin = null;
 
-  private List<YanSubCategory> onlineSkins = new ArrayList<>();
+  private List<YanCate> onlineSkins = new ArrayList<>();
   /**
    * Bound to the main looper, so needRefresh is written on the UI thread even when messages come
    * from a background task. Message 1 is ignored here.
@@ -144,7 +144,7 @@ public final class YanRecentIO
     recommendTab.initTab();
     this.tabs.add(recommendTab);
     if (ListUtils.isNotEmpty(this.onlineSkins))
-      for (YanSubCategory category : this.onlineSkins)
+      for (YanCate category : this.onlineSkins)
       {
         // Only the category named "霸屏" gets a PhotoYanTab. Every other online category becomes a
         // plain YanTab.
@@ -160,7 +160,7 @@ public final class YanRecentIO
         this.tabs.add(yanTab);
       }
     if (ListUtils.isNotEmpty(this.builtinSkins))
-      for (YanSubCategory category : this.builtinSkins)
+      for (YanCate category : this.builtinSkins)
       {
         YanTab yanTab = new YanTab(this.skinCallback, category);
         yanTab.initTab();
@@ -176,7 +176,7 @@ public final class YanRecentIO
   private void insertPhotoTab() {
     YanTab currentTab = this.tabs.get(3);
     if (ListUtils.isNotEmpty(this.onlineSkins))
-      for (YanSubCategory category : this.onlineSkins)
+      for (YanCate category : this.onlineSkins)
         if ("霸屏".equals(category.getName()))
         {
           PhotoYanTab photoTab = new PhotoYanTab(this.skinCallback, category);
@@ -218,7 +218,7 @@ public final class YanRecentIO
     // scaleY 1.2 give 1.2, so the button is (int)(55 × 1.2) = 66 px.
     float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
     ExpTextButton recentButton = new ExpTextButton(appContext, "EE42", "EE41", "最近", this.iconTypeface, 0);
-    ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+    ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
     if (SkinPanelState.isNightSkin())
     {
       int normalColor = appContext.getResources().getColor(R.color.yan_text_night_skin_color);
@@ -310,7 +310,7 @@ public final class YanRecentIO
       textColor = style.getNormalTextColor();
 
     if (ListUtils.isNotEmpty(this.onlineSkins))
-      for (YanSubCategory category : this.onlineSkins)
+      for (YanCate category : this.onlineSkins)
       {
         RelativeLayout layout = new RelativeLayout(appContext);
         layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
@@ -377,7 +377,7 @@ public final class YanRecentIO
       }
     }
     if (ListUtils.isNotEmpty(this.builtinSkins))
-      for (YanSubCategory category : this.builtinSkins)
+      for (YanCate category : this.builtinSkins)
       {
         String name = category.getName();
         TextView textView = new TextView(appContext);
@@ -416,9 +416,9 @@ public final class YanRecentIO
    * Any exception stops parsing and returns the categories already closed. The result is never
    * null.
    */
-  public static List<YanSubCategory> parseSubCategories(InputStream stream, String text, boolean fromStream)
+  public static List<YanCate> parseSubCategories(InputStream stream, String text, boolean fromStream)
   {
-    List<YanSubCategory> list = new ArrayList<>();
+    List<YanCate> list = new ArrayList<>();
     XmlPullParser parser = Xml.newPullParser();
     try
     {
@@ -427,7 +427,7 @@ public final class YanRecentIO
       else
         parser.setInput(new StringReader(text));
       int eventType = parser.getEventType();
-      YanSubCategory category = null;
+      YanCate category = null;
       for (; eventType != 1; eventType = parser.next())
         switch (eventType)
         {
@@ -435,14 +435,14 @@ public final class YanRecentIO
           if ("SubCate".equals(parser.getName()))
           {
             if (category == null)
-              category = new YanSubCategory();
+              category = new YanCate();
             category.setName(parser.getAttributeValue(null, "name"));
             category.setVersion(parser.getAttributeValue(null, "version"));
           }
           if ("Item".equals(parser.getName()))
           {
             String item = parser.nextText();
-            category.getItems().add(item);
+            category.getItemLists().add(item);
           }
           break;
         case 3:
@@ -549,10 +549,10 @@ public final class YanRecentIO
       {
         return;
       }
-      List<YanSubCategory> list = parseSubCategories(stream, null, true);
+      List<YanCate> list = parseSubCategories(stream, null, true);
       if ((list != null) && (list.size() > 0))
       {
-        YanSubCategory category = list.get(0);
+        YanCate category = list.get(0);
         if ("/Exp/online/recommend.xml".equals(relativePath))
           this.recommendSkin = category;
         else
@@ -676,7 +676,7 @@ public final class YanRecentIO
    */
   public final void refreshOnlineSkins()
   {
-    if ((this.recommendSkin == null) || (this.recommendSkin.getItems().size() == 0))
+    if ((this.recommendSkin == null) || (this.recommendSkin.getItemLists().size() == 0))
       loadOnlineSkin("/Exp/online/recommend.xml");
     if (this.onlineSkins.size() == 0)
     {

@@ -10,7 +10,6 @@ import android.widget.ScrollView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.data.TextPayload;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -22,6 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * 最近表情
@@ -157,7 +158,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             if (loaded) {
                 arg = "b294";
             }
-            ReportManager.getInstance().report(arg);
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(arg);
 
             // Clearing first makes toggleSelection add data rather than remove it if it was
             // already selected.

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.expression.db.YanFavoriteStore;
-import com.tencent.qqpinyin.network.ApiClient;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -364,7 +364,7 @@ public class YanTabProvider {
         TaskExecutor.submit(new Runnable() {
 
             public void run() {
-                RecYanData recyandata = ApiClient.getInstance().fetchEmoticonIndex(mContext, mUser, SettingsManager.getInstance().getYanVersion());
+                RecYanData recyandata = ConfigApiClient.getInstance().fetchEmoticonIndex(mContext, mUser, SettingsManager.getInstance().getYanVersion());
                 // A null reply leaves files and settings untouched.
                 if (recyandata == null)
                     mHandler.sendEmptyMessage(1);

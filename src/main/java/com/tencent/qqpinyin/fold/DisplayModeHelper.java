@@ -89,7 +89,7 @@ public class DisplayModeHelper {
         settings.setConfigChanged(1);
         int newOrientation = size.getPrimary();
         int switchParam = skinInterface.getInputController().getInputMode() | newKeyboardType;
-        skinInterface.getMessageHandler().sendMessage(1011, newOrientation, switchParam);
+        skinInterface.getMessageHandler().handleCallback(1011, newOrientation, switchParam);
     }
 
     public static void switchToAltMode(SkinComponents skinInterface) {
@@ -99,6 +99,6 @@ public class DisplayModeHelper {
         KeyLayoutSize size = KeyLayoutSize.fromSettings(settings);
         int newOrientation = size.getPrimary();
         int switchParam = size.getSecondary() | skinInterface.getInputController().getInputMode();
-        skinInterface.getMessageHandler().sendMessage(1011, newOrientation, switchParam);
+        skinInterface.getMessageHandler().handleCallback(1011, newOrientation, switchParam);
     }
 }

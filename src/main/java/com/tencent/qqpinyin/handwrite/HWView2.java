@@ -30,7 +30,6 @@ import com.tencent.qqpinyin.handwrite.brush.Style0Metrics;
 import com.tencent.qqpinyin.handwrite.brush.Style1Metrics;
 import com.tencent.qqpinyin.handwrite.brush.Style2Metrics;
 import com.tencent.qqpinyin.handwrite.brush.Style3Metrics;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.SkinFonts;
 import com.tencent.qqpinyin.skin.geometry.SkinBounds;
@@ -42,6 +41,8 @@ import com.tencent.qqpinyin.widget.DialogPopupWindow;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class HWView2 extends View implements ResultListener, EngineListener {
     public static int selectedIndex = -1;
@@ -852,9 +853,9 @@ public class HWView2 extends View implements ResultListener, EngineListener {
                 public final void onClick(View view) {
                     Configuration config = context.getResources().getConfiguration();
                     if (config.orientation == 1) {
-                        ReportManager.getInstance().report("b383");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b383");
                     } else {
-                        ReportManager.getInstance().report("b385");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b385");
                     }
 
                     modeDialog.dismiss();
@@ -871,10 +872,10 @@ public class HWView2 extends View implements ResultListener, EngineListener {
             titleView = (TextView) dialogView.findViewById(R.id.title_item);
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 titleView.setText("竖屏");
-                ReportManager.getInstance().report("b382");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b382");
             } else {
                 titleView.setText("横屏");
-                ReportManager.getInstance().report("b384");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b384");
             }
 
             item1View = (TextView) dialogView.findViewById(R.id.list_item1);

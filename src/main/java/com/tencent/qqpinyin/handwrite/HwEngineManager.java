@@ -211,7 +211,7 @@ public class HwEngineManager {
                 // ready stays false and the next run copies both files again.
                 if (copyRet1 && copyRet2) {
                     SettingsManager.getInstance().setHwDataVersion(4);
-                    SettingsManager.getInstance().isConfigFlagSet(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                     ready = true;
                 }
 

@@ -6,9 +6,8 @@ import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiTab;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -16,6 +15,8 @@ import com.tencent.qqpinyin.toolboard.ToolboardItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Shows the emoji balloon popup anchored on a control, for the entry set by setTarget.
@@ -80,7 +81,7 @@ public final class BalloonTrigger implements Trigger {
                     list.add(data);
                 }
                 host.getExpressionManager().setItems(list, true);
-                host.getEventHandler().sendEvent(5046, 0, 0);
+                host.getEventHandler().handleMessage2(5046, 0, 0);
                 EmojiTab.reportEmojiAction(count, true);
                 EmojiManager.reportOpenEvent(false);
             }
@@ -111,7 +112,7 @@ public final class BalloonTrigger implements Trigger {
         // Stays true until onDismiss2 runs.
         pending = true;
         
-        ReportManager.getInstance().report("b521");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b521");
     }
 
     @Override

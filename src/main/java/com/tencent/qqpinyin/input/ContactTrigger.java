@@ -7,11 +7,12 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.plugin.contacts.ContactSelectDialog;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Loads contacts for the current key's text and shows them in a dialog, or a toast when none are
@@ -76,15 +77,15 @@ public final class ContactTrigger implements Trigger {
                 // Empty list: sends 1013 with 225 and 50, then 5034, then shows the empty-contacts
                 // toast; nothing is reported.
                 if (contactDialog.isEmpty()) {
-                    host.getEventHandler().sendEvent(1013, 225, 50);
-                    host.getEventHandler().sendEvent(5034, 0, 0);
+                    host.getEventHandler().handleMessage2(1013, 225, 50);
+                    host.getEventHandler().handleMessage2(5034, 0, 0);
                     Toast.makeText(context, context.getString(R.string.contact_plugin_info_null), Toast.LENGTH_SHORT).show();
                 } else {
                     contactDialog.showDialog();
                     if (dialogMode) {
-                        ReportManager.getInstance().report("b54");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b54");
                     } else {
-                        ReportManager.getInstance().report("b75");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b75");
                     }
                 }
                 // Views are reset whether or not the dialog was shown.

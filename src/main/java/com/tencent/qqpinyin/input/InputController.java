@@ -45,7 +45,6 @@ import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
@@ -73,7 +72,7 @@ import com.tencent.qqpinyin.skin.ctrl.PopupCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSAbstractCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.AbstractPanel;
 import com.tencent.qqpinyin.skin.interfaces.BalloonManager;
@@ -1874,11 +1873,11 @@ public final class InputController implements CtrlListener
 					
 					if( (currentState.getFlags() & 1) != 0 )
 					{
-						ReportManager.getInstance().report("b57");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b57");
 					}
 					else if( (currentState.getFlags() & 2) != 0 )
 					{
-						ReportManager.getInstance().report("b56");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b56");
 					}
 					
                 	// The default candidate is committed before the typed char, so it lands in
@@ -1966,13 +1965,13 @@ public final class InputController implements CtrlListener
                        	&& (lastFlag & 2) != 0)
                     {
                     	// report #b34
-                    	ReportManager.getInstance().report("b34");
+                    	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b34");
                     }
                     else if( lastState == 2
                        	&& (lastFlag & 1) != 0)
                     {
                     	// report #b33
-                    	ReportManager.getInstance().report("b33");
+                    	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b33");
                     }
                     
                 	
@@ -2090,7 +2089,7 @@ public final class InputController implements CtrlListener
             pressedCtrl = ctrl;
             if(ctrl != null)
             {
-                int acct = ctrl.getPropertyValue(1);
+                int acct = ctrl.getStateValue(1);
                 String action = null;
                 if (skinContext != null
                         && skinContext.getSkin() != null
@@ -2193,7 +2192,7 @@ public final class InputController implements CtrlListener
         {
             if(pressedCtrl != null && ctrl != null)
             {
-                int cId = pressedCtrl.getPropertyValue(1);
+                int cId = pressedCtrl.getStateValue(1);
                 
                 String action = "";
                 if (skinContext != null
@@ -2214,7 +2213,7 @@ public final class InputController implements CtrlListener
                             
                             // Bit 0x2000000 is set once per control. The check avoids repeating
                             // the flag and the redraw.
-                            if((pressedCtrl.getPaddingLeft() & 0x2000000) != 0x2000000)
+                            if((pressedCtrl.getWidth2() & 0x2000000) != 0x2000000)
                             {
                                 boolean canWork = false;
                                 // Enter and left navigation always get the flag. Backspace gets it
@@ -2366,33 +2365,33 @@ public final class InputController implements CtrlListener
                                 }
                             }
                             String eventKey = pinyinSelecting ? "b411" : "b410";
-                            ReportManager.getInstance().recordEvent(eventKey);
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventKey);
                             EditorInfo info = ExpressionManager2.getEditorInfo();
                             String packageName;
                             if(info == null)
                                 packageName = "";
                             else
                                 packageName = info.packageName;
-                            ReportManager.getInstance().recordEvent("b132");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
                             if("com.tencent.mm".equals(packageName))
                             {
-                                ReportManager.getInstance().recordEvent("b133");
-                                ReportManager.getInstance().recordEvent("b135");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
                             } else if(ExpressionManager2.isSupportedApp(packageName))
                             {
-                                ReportManager.getInstance().recordEvent("b136");
-                                ReportManager.getInstance().recordEvent("b138");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
                             } else
                             {
-                                ReportManager.getInstance().recordEvent("b139");
-                                ReportManager.getInstance().recordEvent("b141");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
                             }
                         } else if(candidateType == 352)
                         {
                             if(skinContext.getInputRecorder().isEnabled())
-                                ReportManager.getInstance().recordEvent("b204");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
                             else
-                                ReportManager.getInstance().recordEvent("b208");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
                         }
                         String mCandBuffer;
                         // An index outside candItems gives a null buffer. That skips recording,
@@ -2659,9 +2658,9 @@ public final class InputController implements CtrlListener
             if(currentState != null && currentState.getState() == 2 && (currentState.getFlags() & 1) != 0)
                 return 2;
             if(currentState != null && currentState.getState() == 2 && (currentState.getFlags() & 2) != 0)
-                ReportManager.getInstance().recordEvent("b390");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
             else if(currentState != null && currentState.getState() == 31)
-                ReportManager.getInstance().recordEvent("b391");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
             return 150;
 
         case 4098:
@@ -2735,7 +2734,7 @@ public final class InputController implements CtrlListener
             settings.setEnglishAssociationAndCommit(!settings.isEnglishAssociation());
             settings.saveChanges(1);
             InputEditorUtil.autoCapEnabled = settings.isEnglishAssociation();
-            ReportManager.getInstance().recordEvent("b8");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b8");
         }
         if(currentState != null)
         {
@@ -2797,7 +2796,7 @@ public final class InputController implements CtrlListener
 	 * 0x10002.
 	 */
 	private boolean switchInputMode(int mode, int flags) {
-		SkinManager skinManager = SkinManager.getDefaultInstance();
+		SkinManager skinManager = SkinManager.getInstance();
 		skinManager.applySkinSizes(mode, flags);
 		
 		//处理浮动键盘
@@ -3675,7 +3674,7 @@ public final class InputController implements CtrlListener
                         (this.currentState.getState() == 14 ||
                                 this.currentState.getState() == 1002)) {
                     SoftKeyboardManager.KeyboardTypeItem firstSlot = inputState.getFirstSlot();
-                    ReportManager.getInstance().report("b12");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b12");
                     // With no first slot, state 2 is requested with the display flags plus bit 1.
                     if (firstSlot == null) {
                         return handleMessage2(1011,
@@ -3831,7 +3830,7 @@ public final class InputController implements CtrlListener
                     String f = candidatePanel.getExpressionText();
                     skinContext.getExpressionManager().select(f);
                     String slot = EmojiCache.isMediaExpression(f) ? "" : "";
-                    ReportManager.getInstance().report(slot);
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(slot);
                     EmojiManager.reportOpenEvent(false);
                     break;
                 }
@@ -4103,14 +4102,14 @@ public final class InputController implements CtrlListener
                             .findCtrl("s_expend_phrase_keyboard");
 
                     if (engCtrl != null) {
-                        engCtrl.setVisible(false);
-                        engCtrl.refresh();
+                        engCtrl.setShown(false);
+                        engCtrl.invalidate2();
                     }
 
                     if (numberCtrl != null) {
                         numberCtrl.setChecked(false);
-                        numberCtrl.setVisible(true);
-                        numberCtrl.refresh();
+                        numberCtrl.setShown(true);
+                        numberCtrl.invalidate2();
                     }
 
                 }
@@ -4259,7 +4258,7 @@ public final class InputController implements CtrlListener
                     imAdapter.updatePinyinLock();
                     if (imAdapter.getlPinyinLockState())
                         // 拼音锁定
-                        ReportManager.getInstance().report("");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                 } else {
                     imAdapter.handleShiftKey();
                 }
@@ -4398,26 +4397,26 @@ public final class InputController implements CtrlListener
                                     .GetInfoContext().mCandMode & 1L) != 0L)) {
                         if (numberCtrl != null) {
                             numberCtrl.setChecked(true);
-                            numberCtrl.setVisible(true);
+                            numberCtrl.setShown(true);
                         }
                         if (engCtrl != null) {
-                            engCtrl.setVisible(false);
+                            engCtrl.setShown(false);
                         }
                     } else if (!isBoolean) {
                         if (numberCtrl != null) {
-                            numberCtrl.setVisible(true);
+                            numberCtrl.setShown(true);
                             numberCtrl.setChecked(false);
                         }
 
                         if (engCtrl != null) {
-                            engCtrl.setVisible(false);
+                            engCtrl.setShown(false);
                         }
                     } else {
                         if (numberCtrl != null) {
-                            numberCtrl.setVisible(false);
+                            numberCtrl.setShown(false);
                         }
                         if (engCtrl != null) {
-                            engCtrl.setVisible(true);
+                            engCtrl.setShown(true);
                             engCtrl.setChecked(true);
                         }
                     }
@@ -5333,13 +5332,13 @@ public final class InputController implements CtrlListener
 							if (wordc1 != null) {
 								wordc1.setChecked(false);
 								singleWordMode = false;
-								wordc1.refresh();
+								wordc1.invalidate2();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(false);
 								phrncl.setChecked(true);
-								phrncl.refresh();
+								phrncl.invalidate2();
 							}
 
 						}
@@ -5362,13 +5361,13 @@ public final class InputController implements CtrlListener
 							if (wordc1 != null) {
 								wordc1.setChecked(false);
 								singleWordMode = false;
-								wordc1.refresh();
+								wordc1.invalidate2();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(true);
 								phrncl.setChecked(true);
-								phrncl.refresh();
+								phrncl.invalidate2();
 							}
 						}
 						updateFlags(255, false);
@@ -5923,7 +5922,7 @@ public final class InputController implements CtrlListener
 		if ("\\key_quickface".equals(key)) {
 			switch (quickfaceMode) {
 			case 0:
-				ReportManager.getInstance().record("b386");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b386");
 				SettingsManager.getInstance().setExpressionUsed(true);
 				SettingsManager.getInstance().hasPendingWrites(16);
 				break;
@@ -5931,24 +5930,24 @@ public final class InputController implements CtrlListener
 		} else if ("\\key_smile_search".equals(key)) {
 			switch (smileMode) {
 			case 0:
-				ReportManager.getInstance().record("b388");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b388");
 				SettingsManager.getInstance().setExpressionUsed(true);
 				SettingsManager.getInstance().hasPendingWrites(16);
 				break;
 			}
 		} else if ("\\key_smile_search_shuangpin".equals(key)) {
-			ReportManager.getInstance().record("b457");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b457");
 			SettingsManager.getInstance().setExpressionUsed(true);
 			SettingsManager.getInstance().hasPendingWrites(16);
 
 		} else if ("\\key_smile_search_wubi".equals(key)) {
-			ReportManager.getInstance().record("b458");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b458");
 			SettingsManager.getInstance().setExpressionUsed(true);
 			SettingsManager.getInstance().hasPendingWrites(16);
 
 		} else if ("\\key_smile_search_stroke".equals(key)) {
 			SettingsManager.getInstance().setExpressionUsed(true);
-			ReportManager.getInstance().record("b509");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b509");
 			SettingsManager.getInstance().hasPendingWrites(16);
 		}
 	}
@@ -5975,12 +5974,12 @@ public final class InputController implements CtrlListener
 						.findCtrl("s_expend_phrase");
 				// A non-refresh call only hides whichever expand controls are visible.
 				if (!refresh) {
-					if (singleWord != null && singleWord.isVisible()) {
-						singleWord.setVisible(refresh);
+					if (singleWord != null && singleWord.isShown()) {
+						singleWord.setShown(refresh);
 						singleWord.invalidate();
 					}
-					if (phraseWord != null && phraseWord.isVisible()) {
-						phraseWord.setVisible(refresh);
+					if (phraseWord != null && phraseWord.isShown()) {
+						phraseWord.setShown(refresh);
 						phraseWord.invalidate();
 					}
 				} else {
@@ -5988,11 +5987,11 @@ public final class InputController implements CtrlListener
 							.getEngine();
 					// refresh is true in this branch, so both controls stay or become visible
 					// before the engine switches to single-word mode.
-					if (singleWord != null && singleWord.isVisible()) {
-						singleWord.setVisible(refresh);
+					if (singleWord != null && singleWord.isShown()) {
+						singleWord.setShown(refresh);
 						singleWord.invalidate();
 						if (phraseWord != null) {
-							phraseWord.setVisible(refresh);
+							phraseWord.setShown(refresh);
 							phraseWord.invalidate();
 						}
 						engine.processKey(2, 169, 1, 0, -1);
@@ -6001,13 +6000,13 @@ public final class InputController implements CtrlListener
 							&& (engine.getContext()
 									.GetInfoContext().mCandMode & 1) != 0) {
 						if (phraseWord != null) {
-							phraseWord.setVisible(true);
+							phraseWord.setShown(true);
 							phraseWord.setSelected(true);
 							singleWordMode = false;
 							phraseWord.invalidate();
 						}
 						if (singleWord != null) {
-							singleWord.setVisible(true);
+							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
 							singleWord.invalidate();
@@ -6016,11 +6015,11 @@ public final class InputController implements CtrlListener
 						if (phraseWord != null) {
 							phraseWord.setSelected(true);
 							singleWordMode = false;
-							phraseWord.setVisible(false);
+							phraseWord.setShown(false);
 							phraseWord.invalidate();
 						}
 						if (singleWord != null) {
-							singleWord.setVisible(true);
+							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
 							singleWord.invalidate();
@@ -6067,9 +6066,9 @@ public final class InputController implements CtrlListener
 				}
 
 				if (currentState.getStateId() == 2) {
-					ReportManager.getInstance().record("b93");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b93");
 				} else if (currentState.getStateId() == 5) {
-					ReportManager.getInstance().record("b94");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b94");
 				}
 			}
 		}
@@ -6088,7 +6087,7 @@ public final class InputController implements CtrlListener
 				singleWordMode = false;
 			}
 			if (phraseExp != null) {
-				phraseExp.setVisible(true);
+				phraseExp.setShown(true);
 				phraseExp.setSelected(true);
 			}
 			handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
@@ -6311,16 +6310,16 @@ public final class InputController implements CtrlListener
 							int j2 = currentState.getModeMask();
 							if (i2 == 2) {
 								if ((j2 & 2) != 0) {
-									ReportManager.getInstance().record("b35");
-									ReportManager.getInstance().recordCount("b28",
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b35");
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b28",
 											commitBuf.length());
 								} else if ((j2 & 1) != 0) {
-									ReportManager.getInstance().record("b41");
-									ReportManager.getInstance().recordCount("b27",
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b41");
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b27",
 											commitBuf.length());
 								}
 							}
-							ReportManager.getInstance().onCommitStart();
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).logClickData();
 							// In states 30 or 34, or with candidates enabled, text typed while
 							// composing is appended to the composer rather than committed. The
 							// same test at 630 skips the daily word and skin statistics for it.
@@ -6354,31 +6353,31 @@ public final class InputController implements CtrlListener
 							if (i2 == 2
 									|| i2 == 31
 									|| (imAdapter.getlPinyinLockState() && i2 == 4)) {
-								ReportManager.getInstance().record("b201");
+								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
 								CandExpPanel cloudCandi = skinContext
 										.getCloudCandidates();
 								if (cloudCandi != null
 										&& cloudCandi.hasCandidates()) {
 									if (cloudCandi.isCandidateShown()) {
 										if (cloudCandi.isCloudResult()) {
-											ReportManager.getInstance().record("b204");
+											PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
 										} else {
-											ReportManager.getInstance().record("b208");
+											PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
 										}
 									}
 									if (cloudCandi.isCandidateSelected()) {
 										if (cloudCandi.isCloudResult()) {
-											ReportManager.getInstance().record("b205");
+											PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b205");
 										} else {
-											ReportManager.getInstance().record("b209");
-											ReportManager.getInstance().record("b210");
+											PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b209");
+											PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b210");
 										}
 									}
 									String s2 = "b203";
 									if (!cloudCandi.isCloudResult()) {
 										s2 = "b207";
 									}
-									ReportManager.getInstance().record(s2);
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(s2);
 									cloudCandi.setLastWord((String) null);
 								}
 							}
@@ -6416,7 +6415,7 @@ public final class InputController implements CtrlListener
 					}
 					// This runs even when the commit buffer is empty, although onCommitStart only
 					// runs for non-empty commits with the panel not expanded.
-					ReportManager.getInstance().onCommitEnd();
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).resetClickData();
 				} else if (imcontext.GetComp().mHistoryLen > imcontext
 						.GetCommit().getCommitBuffer().length()) {
 					// History is longer than the commit here. The surplus is handed to the
@@ -6751,7 +6750,7 @@ public final class InputController implements CtrlListener
 						if (keyChar == '1' && this.candidatePanel.isEmojiShown()) {
 							String emoji = this.candidatePanel.getEmoji();
 							String eventId = EmojiCache.isCustomEmoji(emoji) ? "b300" : "b109";
-							ReportManager.getInstance().report(eventId);
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventId);
 							EmojiManager.reportOpenEvent(false);
 							this.skinContext.getExpressionManager().commitEmoji(emoji);
 						} else if (keyChar == '1' && this.candidatePanel.isShareShown()) {
@@ -6777,10 +6776,10 @@ public final class InputController implements CtrlListener
 							// is consumed. Other candidates go on to the selection message.
 							if (EmojiCache.isDirectEmoji(candText)) {
 								if (imeState == 2) {
-									ReportManager.getInstance().report("b108");
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b108");
 								} else {
 									String eventId = EmojiCache.isCustomEmoji(candText) ? "b300" : "b109";
-									ReportManager.getInstance().report(eventId);
+									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventId);
 								}
 								this.candidatePanel.showEmoji(false, null);
 								this.candidatePanel.setEmojiCommitted(true);
@@ -6930,7 +6929,7 @@ public final class InputController implements CtrlListener
 					}
 					if (funcKey == 137 && (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending())) {
 						if (this.settings.isSpaceCommit()) {
-							ReportManager.getInstance().report("b109");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b109");
 							this.candidatePanel.showEmoji(false, null);
 							this.candidatePanel.setEmojiCommitted(true);
 							EmojiManager.reportOpenEvent(false);
@@ -7436,7 +7435,7 @@ public final class InputController implements CtrlListener
         }
 
         if (currentState != null) {
-            currentState.dispatchEvent(0, 504, 4, 0);
+            currentState.handleEvent(0, 504, 4, 0);
         }
 
         if (candidatesEnabled) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.widget.EditUserDictItemDialog;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Opens the user-dictionary edit dialog for the text of the current control's key.
@@ -72,7 +73,7 @@ public final class UserDictTrigger implements Trigger {
             dialog.setmDictItemContent(dictText);
             dialog.setCommitTextId(commit);
             dialog.show();
-            ReportManager.getInstance().report("b52");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b52");
         }
     }
 

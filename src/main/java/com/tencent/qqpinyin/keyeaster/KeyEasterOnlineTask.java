@@ -43,7 +43,7 @@ public class KeyEasterOnlineTask extends BaseTask {
 
 	public KeyEasterOnlineTask(Context context, Handler handler) {
 		super(context, handler);
-		mContext = context;
+		context = context;
 	}
 	
 	
@@ -155,7 +155,7 @@ public class KeyEasterOnlineTask extends BaseTask {
 	@Override
 	public void run() {
 
-		mMsg = new Message();
+		message = new Message();
 		int errCode = ERRORCODE_FAIL_PARAMETER;
 		String url = buildRequestUrl();
 		if (url != null) {
@@ -169,15 +169,15 @@ public class KeyEasterOnlineTask extends BaseTask {
 						.execute(new HttpGet(url));
 				errCode = parseResponse(response);
 				
-				mMsg.what = errCode;
+				message.what = errCode;
 
 			} catch (Exception e) {
 				errCode = ERRORCODE_FAIL_OTHER;
-				mMsg.what = errCode;
+				message.what = errCode;
 				e.printStackTrace();
 			}
 			
-			sendHandlerMsg_sync(mMsg);
+			dispatchMessage(message);
 		}
 	}
 

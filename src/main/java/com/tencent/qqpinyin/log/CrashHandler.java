@@ -25,6 +25,8 @@ import java.util.List;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static String zipPath;
     public static String crashLogPath;
+    public static String anrLogPath;
+    public static String crashTimePath;
     public static String lastLogFile;
     private Thread.UncaughtExceptionHandler defaultHandler;
     private Context context;

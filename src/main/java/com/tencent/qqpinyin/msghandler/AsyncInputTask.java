@@ -34,11 +34,11 @@ class AsyncInputTask extends BaseTask {
 				Message msg = mOrigianlHandler.obtainMessage();
 				msg.what = 1;
 				msg.obj = mParam;
-				this.sendHandlerMsg_sync(msg);
+				this.dispatchMessage(msg);
 				synchronized (msgHandler.mAsyncObjct) {
 					msgHandler.mAsyncObjct.wait();
-					// Restores mHandler to the constructor's handler after each wake.
-					mHandler = mOrigianlHandler;
+					// Restores handler to the constructor's handler after each wake.
+					handler = mOrigianlHandler;
 				}
 			}
 

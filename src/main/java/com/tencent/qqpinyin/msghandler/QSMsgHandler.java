@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.msghandler;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,7 +23,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.client.FullHWView;
-import com.tencent.qqpinyin.client.HWView$HWState;
+import com.tencent.qqpinyin.client.HWView;
 import com.tencent.qqpinyin.client.HalfHWView;
 import com.tencent.qqpinyin.client.KeyBoardSlider;
 import com.tencent.qqpinyin.client.OneHandManager;
@@ -31,7 +32,6 @@ import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.ExpDataUtil;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.AppUserInfoCollect;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
@@ -99,6 +99,7 @@ import java.util.Queue;
 import java.util.Stack;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * Key handler that routes hardware keys to popups, the candidate bar, the engine, or the platform.
@@ -162,7 +163,7 @@ public class QSMsgHandler implements IQSNotify {
 	private int editBackState = 0;
 	// 上屏的字符串
 	private String mCommitedStr = "";
-	private QLog mQLog;
+	private DebugLogger mQLog;
 	/**
 	 * 当前状态
 	 */
@@ -219,7 +220,7 @@ public class QSMsgHandler implements IQSNotify {
 	private QSPanelCtrl defaultSettingPanel = null;
 	private QSPanelCtrl defaultVoicePanel = null;
 
-	IQSCtrl mSwitchCtrl = null;
+	QSCtrl mSwitchCtrl = null;
 	/**
 	 * 控制长按计时器
 	 */
@@ -242,8 +243,8 @@ public class QSMsgHandler implements IQSNotify {
 	private boolean isOpenExpYanBoard = false;
 	private final Handler mHandler;
 	Queue queue = new LinkedList();
-	private IQSCtrl mDownCtrl = null;
-	private IQSCtrl mDownIQSCtrl = null;
+	private QSCtrl mDownCtrl = null;
+	private QSCtrl mDownIQSCtrl = null;
 	//是否执行了手写有输出
 	boolean isHwExecute = false;
 	boolean isFullHwFace = false;
@@ -542,7 +543,7 @@ public class QSMsgHandler implements IQSNotify {
 		return cate;
 	}
 
-	private IQSCtrl getActiveCandidate() {
+	private QSCtrl getActiveCandidate() {
 		return m_pCand1;
 	}
 
@@ -836,7 +837,7 @@ public class QSMsgHandler implements IQSNotify {
 		return bFound;
 	}
 
-	private void playKeySound(IQSCtrl pKey) {
+	private void playKeySound(QSCtrl pKey) {
 		String keycode = m_pQSParam.getPoolMgr().getStringPool()
 				.getStringPtr(pKey.getCommitString(1));
 
@@ -1671,7 +1672,7 @@ public class QSMsgHandler implements IQSNotify {
 
 
 	// 1000: control pressed down, 1016: control released
-	private boolean processLongPress(int msgType, IQSCtrl ctrl)
+	private boolean processLongPress(int msgType, QSCtrl ctrl)
 	{
 		if (msgType == 1000)
 		{
@@ -2089,7 +2090,7 @@ public class QSMsgHandler implements IQSNotify {
 				m_punctuationCand = null;
 			} else {
 				final QSGridCtrl symbolGrid;
-				IQSCtrl ctrl = m_pKeyboard.findChildByName("keyboard_punctuation");
+				QSCtrl ctrl = m_pKeyboard.findChildByName("keyboard_punctuation");
 				if (ctrl instanceof QSGridCtrl) {
 					symbolGrid = (QSGridCtrl) ctrl;
 					if (m_punctuationCand == null) {
@@ -2099,8 +2100,8 @@ public class QSMsgHandler implements IQSNotify {
 					m_pQSParam.getViewManager().addLeftKeyboardView();
 					m_punctuationCand.setGrid(symbolGrid);
 					m_punctuationCand.loadKeyboardSymbol();
-					IQSCtrl topLineCtrl = m_pKeyboard.findChildByName("keyboard_top_line");
-					IQSCtrl bottomLineCtrl = m_pKeyboard.findChildByName("keyboard_bottom_line");
+					QSCtrl topLineCtrl = m_pKeyboard.findChildByName("keyboard_top_line");
+					QSCtrl bottomLineCtrl = m_pKeyboard.findChildByName("keyboard_bottom_line");
 					m_pQSParam.getViewManager().fillLeftCand2Default(m_punctuationCand, topLineCtrl, bottomLineCtrl);
 				} else {
 					m_pQSParam.getViewManager().removeLeftKeyboardView();
@@ -2687,8 +2688,8 @@ public class QSMsgHandler implements IQSNotify {
 
             if ((pKeyboardTmp.getCategory() & 1) != 0
                     || m_pKeyboard.getMethodId() == 30 ) {// 手写
-                IQSCtrl panelCtrl = m_pKeyboard.findChildByName("keyboard_punctuation_panel");
-                IQSCtrl pPunctuationGrid = m_pKeyboard.findChildByName("keyboard_punctuation");
+                QSCtrl panelCtrl = m_pKeyboard.findChildByName("keyboard_punctuation_panel");
+                QSCtrl pPunctuationGrid = m_pKeyboard.findChildByName("keyboard_punctuation");
                 if (pPunctuationGrid instanceof QSGridCtrl) {
                     // The punctuation candidate is created once and reused. It is set to null
                     // whenever the new keyboard has no punctuation grid.
@@ -2716,8 +2717,8 @@ public class QSMsgHandler implements IQSNotify {
                         m_punctuationCand.loadKeyboardSymbol();
                     }
 
-                    IQSCtrl topLineCtrl = m_pKeyboard.findChildByName("keyboard_top_line");
-                    IQSCtrl bottomLineCtrl = m_pKeyboard.findChildByName("keyboard_bottom_line");
+                    QSCtrl topLineCtrl = m_pKeyboard.findChildByName("keyboard_top_line");
+                    QSCtrl bottomLineCtrl = m_pKeyboard.findChildByName("keyboard_bottom_line");
                     m_pQSParam.getViewManager().fillLeftCand2Default(m_punctuationCand, topLineCtrl, bottomLineCtrl);
                 } else {
                     m_pQSParam.getViewManager().removeLeftKeyboardView();
@@ -2938,7 +2939,7 @@ public class QSMsgHandler implements IQSNotify {
 
 	/** 专门处理由键盘切换显示*/
 	private void updateEnglishSwitchBtn() {
-		IQSCtrl ctrl = m_pKeyboard.findChildByName("btn_en2cn");
+		QSCtrl ctrl = m_pKeyboard.findChildByName("btn_en2cn");
 		if (ctrl instanceof QSMultiButtonCtrl) {
 
 			int[] displayids = ((QSMultiButtonCtrl) ctrl).getDisplayTextIdArray();
@@ -3054,8 +3055,8 @@ public class QSMsgHandler implements IQSNotify {
 							m_pQSParam.getViewManager().updateLeftCand2(m_pCand2, 0, 0);
 						} else {
 							if (m_punctuationCand != null) {
-								IQSCtrl ctrl = m_pKeyboard.findChildByName("keyboard_top_line");
-								IQSCtrl ctrl1 = m_pKeyboard.findChildByName("keyboard_bottom_line");
+								QSCtrl ctrl = m_pKeyboard.findChildByName("keyboard_top_line");
+								QSCtrl ctrl1 = m_pKeyboard.findChildByName("keyboard_bottom_line");
 								m_pQSParam.getViewManager().fillLeftCand2Default(m_punctuationCand, ctrl, ctrl1);
 							}
 						}
@@ -3415,8 +3416,8 @@ public class QSMsgHandler implements IQSNotify {
 						m_pQSParam.getViewManager().hideCandWin();
 					}
 					if (m_punctuationCand != null && m_pKeyboard != null) {
-						IQSCtrl top = m_pKeyboard.findChildByName("keyboard_top_line");
-						IQSCtrl bottom = m_pKeyboard.findChildByName("keyboard_bottom_line");
+						QSCtrl top = m_pKeyboard.findChildByName("keyboard_top_line");
+						QSCtrl bottom = m_pKeyboard.findChildByName("keyboard_bottom_line");
 						m_pQSParam.getViewManager().fillLeftCand2Default(m_punctuationCand, top, bottom);
 					}
 				}
@@ -3632,7 +3633,7 @@ public class QSMsgHandler implements IQSNotify {
 			fullHWView.setListener(mHWHanlder);
 			fullHWView.setParams(m_pQSParam);
 
-			mQLog = QLog.GetInstance(m_pPlatform.getService());
+			mQLog = DebugLogger.getInstance();
 			
 				m_nCurState |= 0x10;
 			
@@ -3745,7 +3746,7 @@ public class QSMsgHandler implements IQSNotify {
 			break;
 		case 1000: {
 			// key down
-			int commitString = ((IQSCtrl) wParam).getCommitString(1);
+			int commitString = ((QSCtrl) wParam).getCommitString(1);
 			String strCharDown = m_pQSParam.getPoolMgr()
 			.getStringPool().getStringPtr(commitString);
 			if ("\\key_quickface".equals(strCharDown)) {
@@ -3756,14 +3757,14 @@ public class QSMsgHandler implements IQSNotify {
 			if ((m_pEngine == null ? (short) 1 : m_pEngine.getIMContext().GetInfoContext().mTempMode) != 2
 					&& ("\\switch_previous_chinese".equals(strCharDown)
 							|| "\\method_qwerty_english".equals(strCharDown))) {
-				mSwitchCtrl = (IQSCtrl) wParam;
+				mSwitchCtrl = (QSCtrl) wParam;
 				checkLongPress();
 			}
 			// Every key down cancels the pending countdown and clears the processed flag, so an
 			// earlier long press cannot suppress this key's click or slides.
 			stopCountDownTimer();
 			mHasProcessLongPress = false;
-			IQSCtrl ctrl = (IQSCtrl) wParam;
+			QSCtrl ctrl = (QSCtrl) wParam;
 			mDownCtrl = ctrl;
 			if (m_pQSParam.getMouseManager()!=null) {
 				m_pQSParam.getMouseManager().getMouseCount();
@@ -3785,7 +3786,7 @@ public class QSMsgHandler implements IQSNotify {
 			}
 			processLongPress(msg, ctrl);
 			// 键盘声音
-			playKeySound((IQSCtrl) wParam);
+			playKeySound((QSCtrl) wParam);
 			VoiceLongManager.getInstance(m_pQSParam).down(ctrl,
 			(QSPoint) lParam);
 			KeyBoardSlider.getInstance(m_pQSParam).down(ctrl, (QSPoint) lParam);
@@ -3807,7 +3808,7 @@ public class QSMsgHandler implements IQSNotify {
 				m_pQSParam.getKSBalloonHint().up();
 				break;
 			}
-			int commitString = ((IQSCtrl) wParam)
+			int commitString = ((QSCtrl) wParam)
 					.getCommitString(1);
 			String strCharDown = m_pQSParam.getPoolMgr().getStringPool()
 			.getStringPtr(commitString);
@@ -3839,12 +3840,12 @@ public class QSMsgHandler implements IQSNotify {
 			}
 
 			m_pQSParam.getBalloonHintManager().up(
-					((QSPoint) lParam), ((IQSCtrl) wParam));
-			if (wParam instanceof IQSCtrl) {
-				processLongPress(msg, (IQSCtrl) wParam);
+					((QSPoint) lParam), ((QSCtrl) wParam));
+			if (wParam instanceof QSCtrl) {
+				processLongPress(msg, (QSCtrl) wParam);
 			}
 			VoiceLongManager.getInstance(m_pQSParam).up();
-			KeyBoardSlider.getInstance(m_pQSParam).up((IQSCtrl) wParam, (QSPoint) lParam);
+			KeyBoardSlider.getInstance(m_pQSParam).up((QSCtrl) wParam, (QSPoint) lParam);
 			break;
 		}
 		case 1002: {
@@ -3856,11 +3857,11 @@ public class QSMsgHandler implements IQSNotify {
 				// long press it still commits when the balloon is not up.
 				if (!isLongPress) {
 					if (!mHasProcessLongPress) {
-						processCtrlStringMsg((IQSCtrl) wParam);
+						processCtrlStringMsg((QSCtrl) wParam);
 					} else {
 						if (mHasProcessLongPress
 								&& !balloonHintManager2.isBalloonUp()) {
-							processCtrlStringMsg((IQSCtrl) wParam);
+							processCtrlStringMsg((QSCtrl) wParam);
 						}
 					}
 				}
@@ -3879,7 +3880,7 @@ public class QSMsgHandler implements IQSNotify {
 				processSlideString(
 						m_pQSParam.getPoolMgr().getStringPool()
 								.getStringPtr(
-										((IQSCtrl) wParam)
+										((QSCtrl) wParam)
 												.getCommitString(16)),
 						16);
 			}
@@ -3889,7 +3890,7 @@ public class QSMsgHandler implements IQSNotify {
 				processSlideString(
 						m_pQSParam.getPoolMgr().getStringPool()
 								.getStringPtr(
-										((IQSCtrl) wParam)
+										((QSCtrl) wParam)
 												.getCommitString(256)),
 						256);
 			}
@@ -3904,13 +3905,13 @@ public class QSMsgHandler implements IQSNotify {
 										.getPoolMgr()
 										.getStringPool()
 										.getStringPtr(
-												((IQSCtrl) wParam)
+												((QSCtrl) wParam)
 														.getCommitString(4096)))
 						|| (m_pKeyboard.getCategory() & 2) == 0) {
 					processSlideString(
 							m_pQSParam.getPoolMgr().getStringPool()
 									.getStringPtr(
-											((IQSCtrl) wParam)
+											((QSCtrl) wParam)
 													.getCommitString(4096)),
 							4096);
 				}
@@ -3924,7 +3925,7 @@ public class QSMsgHandler implements IQSNotify {
 					processSlideString(
 							m_pQSParam.getPoolMgr().getStringPool()
 									.getStringPtr(
-											((IQSCtrl) wParam)
+											((QSCtrl) wParam)
 													.getCommitString(65536)),
 							65536);
 				}
@@ -4014,18 +4015,18 @@ public class QSMsgHandler implements IQSNotify {
 		case 1016: {
 			// pointer move
 			if(!isLongPress){
-				int commitStr = ((IQSCtrl) wParam).getCommitString(16);
+				int commitStr = ((QSCtrl) wParam).getCommitString(16);
 				String strCharDown = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(commitStr);
 				
 				if(m_pKeyboard.getMethodId() != 34 && !KeyBoardSlider.getInstance(m_pQSParam).isSlideMode()){
 					m_pQSParam.getBalloonHintManager().move((QSPoint) lParam);
 				}
 				VoiceLongManager.getInstance(m_pQSParam).move((QSPoint) lParam);
-				if(wParam instanceof IQSCtrl){
-					processLongPress(msg, (IQSCtrl) wParam);
+				if(wParam instanceof QSCtrl){
+					processLongPress(msg, (QSCtrl) wParam);
 				}
 				if((m_pKeyboard.getMethodId() != 30) && (m_pKeyboard.getMethodId() != 34)){
-					KeyBoardSlider.getInstance(m_pQSParam).move((IQSCtrl) wParam, (QSPoint) lParam);
+					KeyBoardSlider.getInstance(m_pQSParam).move((QSCtrl) wParam, (QSPoint) lParam);
 				}
 				if(mDownCtrl!=null){
 					if("\\key_clear".equals(strCharDown)){
@@ -4100,8 +4101,8 @@ public class QSMsgHandler implements IQSNotify {
 		case 5030:
 			mHasProcessLongPress = true;
 			if (wParam instanceof QSButtonCtrl) {
-				playKeySound((IQSCtrl) wParam);
-				processCtrlStringMsg((IQSCtrl) wParam);
+				playKeySound((QSCtrl) wParam);
+				processCtrlStringMsg((QSCtrl) wParam);
 			}
 			break;
 		case 5031:
@@ -4159,7 +4160,7 @@ public class QSMsgHandler implements IQSNotify {
 			// voice opens directly.
 			if((m_nCurState & 4) != 0){		
 				if(mConfigSetting.getAssnSpaceSel()){
-					processCtrlStringMsg((IQSCtrl) wParam);
+					processCtrlStringMsg((QSCtrl) wParam);
 				}
 				processFunction(12, null);
 				DataLogger.getInstance().log(DataLogger.VOICE_LONG_PRESS_SPACE);
@@ -4173,10 +4174,10 @@ public class QSMsgHandler implements IQSNotify {
 				}
 				if((m_pKeyboard.getMethodId() != 30) && (m_pKeyboard.getMethodId() != 34)){
 					if((m_pKeyboard.getMethodId() == 5) && (m_pCand1.checkCandMatchComplete() != -1) ){
-						processCtrlStringMsg((IQSCtrl) wParam);
+						processCtrlStringMsg((QSCtrl) wParam);
 						processFunction(12, null);
 					}else{
-						processCtrlStringMsg((IQSCtrl) wParam);
+						processCtrlStringMsg((QSCtrl) wParam);
 					}
 				}
 				// On method 5, function 12 ran above only when the candidate match was complete.
@@ -4269,7 +4270,7 @@ public class QSMsgHandler implements IQSNotify {
 			break;
 		case 6005: {
 			// show contact info on long press
-			IQSCtrl downCtrl = (IQSCtrl)lParam;
+			QSCtrl downCtrl = (QSCtrl)lParam;
 			clearCompAndCand();
 			QSShowContactInfoLongPress showContactInfoLongPress = (QSShowContactInfoLongPress) m_pQSParam.getLongPressMgr().getShowContactInfoLongPress();
 			showContactInfoLongPress.setmCtrl(downCtrl);
@@ -4361,7 +4362,7 @@ public class QSMsgHandler implements IQSNotify {
     
     // 控件发送的消息处理
     
-    public void processCtrlStringMsg(IQSCtrl ctrl)
+    public void processCtrlStringMsg(QSCtrl ctrl)
     {
         // get key string
         int nPtr = ctrl.getCommitString(1);
@@ -5382,8 +5383,8 @@ public class QSMsgHandler implements IQSNotify {
             }
         }
 
-        IQSCtrl s_expend_word = m_pKeyboard.findChildByName("s_expend_word");
-        IQSCtrl s_expend_phrase = m_pKeyboard.findChildByName("s_expend_phrase");
+        QSCtrl s_expend_word = m_pKeyboard.findChildByName("s_expend_word");
+        QSCtrl s_expend_phrase = m_pKeyboard.findChildByName("s_expend_phrase");
 
         // Phrase and single-word modes are exclusive: each shows one expand button, hides the
         // other, and sends sub-code 2 or 1 with event 169.
@@ -5474,7 +5475,7 @@ public class QSMsgHandler implements IQSNotify {
             // A Thread can be started only once, so a live worker is reused by cancelling its
             // current run and waking whoever waits on mAsyncObjct.
             if (mAsyncInputThread.isAlive()) {
-                mAsyncInputTask.cancel_sync();
+                mAsyncInputTask.cancel();
                 synchronized (mAsyncObjct) {
                     mAsyncObjct.notifyAll();
                 }
@@ -5989,7 +5990,7 @@ public class QSMsgHandler implements IQSNotify {
             }
             case 4103:
                 // 手写进行中时视为已处理
-                if (hwView != null && hwView.getHWState() != HWView$HWState.HW_IDLE) {
+                if (hwView != null && hwView.getHWState() != HWView.HWState.HW_IDLE) {
                     break;
                 }
                 // With no handwriting in progress, the key is reported unhandled so the caller
@@ -6021,8 +6022,8 @@ public class QSMsgHandler implements IQSNotify {
                         && m_pKeyboard.getMethodId() == 2) {
                     boolean show = (Boolean) data;
                     isWordBtnShow = (Boolean) data;
-                    IQSCtrl wordCtrl = m_pKeyboard.findChildByName("s_expend_word");
-                    IQSCtrl phraseCtrl = m_pKeyboard.findChildByName("s_expend_phrase");
+                    QSCtrl wordCtrl = m_pKeyboard.findChildByName("s_expend_word");
+                    QSCtrl phraseCtrl = m_pKeyboard.findChildByName("s_expend_phrase");
                     m_pKeyboard.findChildByName("s_navigation");
                     IQSEngine currentEngine = m_pQSParam.getEngineMgr().getCurrentEngine();
                     if (isWordBtnShow) {
@@ -6130,9 +6131,9 @@ public class QSMsgHandler implements IQSNotify {
             // 本地分类词语按钮
             if (!mConfigSetting.getDigitClearCheck()) {
 
-                IQSCtrl expendWordBtn = m_pKeyboard
+                QSCtrl expendWordBtn = m_pKeyboard
                         .findChildByName("s_expend_word");
-                IQSCtrl expendPharseBtn = m_pKeyboard
+                QSCtrl expendPharseBtn = m_pKeyboard
                         .findChildByName("s_expend_phrase");
                 // Disabling touches only buttons that are currently shown. Enabling can also
                 // change which button is shown, depending on the word button and the candidate
@@ -6535,7 +6536,7 @@ public class QSMsgHandler implements IQSNotify {
 
                 // 密码框时让符号面板显示数字
                 if (isCurrentKeyboardPassword()) {
-                    IQSCtrl pCtrlSymbol = symbolKb
+                    QSCtrl pCtrlSymbol = symbolKb
                             .findChildByName("pnl_symbol");
                     if (pCtrlSymbol != null
                             && pCtrlSymbol instanceof QSSymbolCtrl) {

@@ -220,7 +220,7 @@ public class NotifyMessageManager {
                                         .notification_expand_title),
                                 resultPendingIntent1);
                         m.setVersionHint(verRank - 1, NewVer);
-                        m.isConfigFlagSet(0x10);
+                        m.hasPendingWrites(0x10);
                     }
                 }
                 super.handleMessage(msg);

@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -577,7 +576,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                             "保存中...");
         }
         // Runs on the parallel executor, so it does not wait behind other AsyncTasks.
-        AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -607,7 +606,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                });
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     AdapterView.OnItemClickListener itemClickListener =

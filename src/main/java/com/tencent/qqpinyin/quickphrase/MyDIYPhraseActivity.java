@@ -12,7 +12,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -304,7 +303,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         if (dataChanged) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b839");
         }
-        SettingsManager.getInstance().commit(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
         super.onPause();
     }
 
@@ -670,7 +669,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                     .showProgressDialog
                             (this, "保存中...");
         }
-        AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Boolean
+        new AsyncTask<Void, Void, Boolean
                 >() {
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -695,7 +694,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                     r.run();
                 }
             }
-        });
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 

@@ -239,7 +239,7 @@ public class QuickPhraseManager {
             // Same "typeId:groupId:phraseId" format that is parsed when loading
             String config = this.typeId + ":" + this.groupId + ":" + this.phraseId;
             QuickPhraseConfig.getInstance(appContext).setSelection(config);
-            SettingsManager.getInstance().save(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
         }
     }
 

@@ -2047,7 +2047,7 @@ public class IMAdaptSogou {
             }
             userBufferListShort[size] = 0;
             // Orientation is passed as 1 for landscape and 2 for anything else.
-            int imeType = AppContext.getContext().getResources()
+            int imeType = AppContext.getAppContext().getResources()
                           .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1
                           : 2;
             mSuggest.importPosCorrectUsrInfoNative(userBufferListShort, size,

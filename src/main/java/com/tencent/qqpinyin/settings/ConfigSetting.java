@@ -10,8 +10,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.dict.CateDictManager;
 import com.tencent.qqpinyin.dict.DictManager;
-import com.tencent.qqpinyin.log.QLog;
-import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.util.Base64;
@@ -29,6 +27,8 @@ import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
 import java.util.Calendar;
 import java.util.UUID;
+import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * Holds all settings for the process in two CustomSharedPreference stores. mConfigSharedPref keeps
@@ -740,7 +740,7 @@ public class ConfigSetting
     if ((str1 == null) || (str1.length() == 0))
     {
       int i = 1;
-      String str2 = UseData.GetImeiNo(this.mContext);
+      String str2 = DeviceInfoReporter.getInstance(this.mContext).getDeviceId();
       if ((str2 == null) || (str2.length() == 0))
       {
         str2 = UUID.randomUUID().toString();
@@ -1063,7 +1063,7 @@ public class ConfigSetting
     }
     else
     {
-      String androidId = UseData.GetAndroidId(this.mContext);
+      String androidId = DeviceInfoReporter.getInstance(this.mContext).getAndroidId();
       if (!TextUtils.isEmpty(androidId))
       {
         byte[] arrayOfByte1 = Base64.decode(str);
@@ -2122,7 +2122,7 @@ public class ConfigSetting
     }
     else
     {
-      String androidId = UseData.GetAndroidId(this.mContext);
+      String androidId = DeviceInfoReporter.getInstance(this.mContext).getAndroidId();
       if (!TextUtils.isEmpty(androidId))
       {
         try
@@ -2453,7 +2453,7 @@ public class ConfigSetting
   {
     // False only means neither store reported a commit. It is logged and the write continues.
     if (!commit(17))
-      QLog.d("ConfigSetting", "commit no changed");
+      DebugLogger.debug("ConfigSetting", "commit no changed");
     writeCateDictConfig();
     if (getIsChanged())
     {

@@ -10,7 +10,6 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.dict.DictRegistry;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.util.BitmaskUtil;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Holds every input-method setting behind one instance, split over two stores. configPrefs keeps
@@ -203,7 +203,7 @@ public final class SettingsManager
     this.pending = true;
   }
   
-  public final void markReloadNeeded()
+  public final void resetKeyboardState()
   {
     this.reloadPending = true;
   }
@@ -1167,7 +1167,7 @@ public final class SettingsManager
   {
     // This default repeats the chineseSymbols literal above; change both together. The same holds
     // for the English and number getters below.
-    return this.configPrefs.getString2(this.context.getString(R.string.chinese_custom_symbol_key), "[\"，\",\"。\",\"？\",\"！\",\"、\",\"～\",\"…\",\"：\",\"；\",\".\",\"@\"]");
+    return this.configPrefs.getString(this.context.getString(R.string.chinese_custom_symbol_key), "[\"，\",\"。\",\"？\",\"！\",\"、\",\"～\",\"…\",\"：\",\"；\",\".\",\"@\"]");
   }
   
   public final void setEnglishCustomSymbol(String value)
@@ -1177,7 +1177,7 @@ public final class SettingsManager
   
   public final String getEnglishCustomSymbol()
   {
-    return this.configPrefs.getString2(this.context.getString(R.string.english_custom_symbol_key), "[\",\", \".\", \"?\", \"@\", \"\'\", \"~\", \"!\", \"…\", \":\", \"/\"]");
+    return this.configPrefs.getString(this.context.getString(R.string.english_custom_symbol_key), "[\",\", \".\", \"?\", \"@\", \"\'\", \"~\", \"!\", \"…\", \":\", \"/\"]");
   }
   
   public final void setNumberCustomSymbol(String value)
@@ -1187,7 +1187,7 @@ public final class SettingsManager
   
   public final String getNumberCustomSymbol()
   {
-    return this.configPrefs.getString2(this.context.getString(R.string.number_custom_symbol_key), "[\"/\", \"*\", \"+\",\"-\",  \"%\", \":\", \"=\", \",\", \"_\", \"#\"]");
+    return this.configPrefs.getString(this.context.getString(R.string.number_custom_symbol_key), "[\"/\", \"*\", \"+\",\"-\",  \"%\", \":\", \"=\", \",\", \"_\", \"#\"]");
   }
   
   public final int getScrollToolbarTimes()
@@ -1252,7 +1252,7 @@ public final class SettingsManager
   public final String getForSwitch()
   {
     // Defaults to null, unlike most string getters here, which default to "".
-    return this.dataPrefs.getString2("for_switch", null);
+    return this.dataPrefs.getString("for_switch", null);
   }
   
   public final boolean isTipShowed(int tipId)
@@ -1262,7 +1262,7 @@ public final class SettingsManager
     return this.dataPrefs.getBoolean(key, false);
   }
   
-  public final void setTipShowed(int tipId, boolean isShowed)
+  public final void setTipShown(int tipId, boolean isShowed)
   {
     String savedKey = "IsTips" + tipId + "Showed";
     this.dataPrefs.setBoolean(savedKey, isShowed);
@@ -1360,7 +1360,7 @@ public final class SettingsManager
 
   public final String getDictIndexVersion()
   {
-    return this.dataPrefs.getString2("dictIndexVersion", "");
+    return this.dataPrefs.getString("dictIndexVersion", "");
   }
   
   public final void clearNewClipBoard()
@@ -1405,7 +1405,7 @@ public final class SettingsManager
   
   public final String getSessionId()
   {
-    return this.dataPrefs.getString2("sessionId", "");
+    return this.dataPrefs.getString("sessionId", "");
   }
   
   public final int getSoftVersionNo()
@@ -1432,7 +1432,7 @@ public final class SettingsManager
   
   public final String getSoftVersionString()
   {
-    return this.configPrefs.getString2("softVersionString", "");
+    return this.configPrefs.getString("softVersionString", "");
   }
   
   public final void setSoftVersionNo(int value)
@@ -1460,17 +1460,17 @@ public final class SettingsManager
   }
 
   /**
-   * Created once and then reused. The device id from VersionUtils is preferred; if that is empty a
+   * Created once and then reused. The device id from AppVersionUtil is preferred; if that is empty a
    * random UUID is used. guidtype records which source was used (1 or 2), and both values are
    * committed right away so later calls return the same id.
    */
   public final String getGuid()
   {
-    String strGuid = this.dataPrefs.getString2("guid", "");
+    String strGuid = this.dataPrefs.getString("guid", "");
     
     if (strGuid == null || strGuid.length() == 0)
     {
-      strGuid = VersionUtils.getDeviceGuid(this.context);
+      strGuid = AppVersionUtil.getDeviceGuid(this.context);
       int guidFrom = 1;
       
       if (strGuid == null || strGuid.length() == 0)
@@ -1528,7 +1528,7 @@ public final class SettingsManager
 			boolean categoryEnabled = this.dataPrefs.getBoolean(enabledKey, true);
 			boolean categoryDisabled = this.dataPrefs.getBoolean(disabledKey, true);
 			
-			String dictFilePath = this.dataPrefs.getString2(fileNameKey, "");
+			String dictFilePath = this.dataPrefs.getString(fileNameKey, "");
 			File dictFile = new File(dictFilePath);
 			
 			if (dictFile.exists())
@@ -1731,7 +1731,7 @@ public final class SettingsManager
   
   public final String getFromExpSearchType()
   {
-    return this.dataPrefs.getString2("FromExpSearchType", "");
+    return this.dataPrefs.getString("FromExpSearchType", "");
   }
   
   public final void setFromExpSearchType(String str)
@@ -1975,7 +1975,7 @@ public final class SettingsManager
   
   public final String getCandFontFileName()
   {
-    return this.configPrefs.getString2(this.context.getString(R.string.cand_font_file_name), FontManager.defaultFontName);
+    return this.configPrefs.getString(this.context.getString(R.string.cand_font_file_name), FontManager.defaultFontName);
   }
   
   public final void setCandFontFileName(String path)
@@ -2000,12 +2000,12 @@ public final class SettingsManager
   
   public final String getSgid()
   {
-    return this.dataPrefs.getString2("sgid", "");
+    return this.dataPrefs.getString("sgid", "");
   }
   
   public final String getStringValue(String key)
   {
-    return this.dataPrefs.getString2(key, "");
+    return this.dataPrefs.getString(key, "");
   }
   
   public final void setStringValue(String key, String value)
@@ -2015,7 +2015,7 @@ public final class SettingsManager
   
   public final String getCombinedDict()
   {
-    return this.dataPrefs.getString2("combineddict", "");
+    return this.dataPrefs.getString("combineddict", "");
   }
   
   public final void setCombinedDict(String value)
@@ -2025,7 +2025,7 @@ public final class SettingsManager
   
   public final String getCombinedUpdateTime()
   {
-    return this.dataPrefs.getString2("combinedupdatetime", "");
+    return this.dataPrefs.getString("combinedupdatetime", "");
   }
   
   public final void setCombinedUpdateTime(String value)
@@ -2060,7 +2060,7 @@ public final class SettingsManager
   
   public final String getExpServerTime()
   {
-    return this.dataPrefs.getString2("exp_server_time", "");
+    return this.dataPrefs.getString("exp_server_time", "");
   }
   
   public final void setExpServerTime(String serverTime)
@@ -2085,7 +2085,7 @@ public final class SettingsManager
   
   public final String getDaBaiGouDate()
   {
-    return this.configPrefs.getString2("DaBaiGouDate", "");
+    return this.configPrefs.getString("DaBaiGouDate", "");
   }
   
   public final void setParticipateUserExperience(boolean participate)
@@ -2245,7 +2245,7 @@ public final class SettingsManager
   
   public final String getContactUpdateTime()
   {
-    return this.configPrefs.getString2("ContactUpdateTime", this.context.getString(R.string.latest_update));
+    return this.configPrefs.getString("ContactUpdateTime", this.context.getString(R.string.latest_update));
   }
   
   public final void setContactAutoUpdate(boolean update)
@@ -2265,7 +2265,7 @@ public final class SettingsManager
   
   public final String getHotWordUpdateTime()
   {
-    return this.configPrefs.getString2("HotWordUpdateTime", this.context.getString(R.string.latest_update));
+    return this.configPrefs.getString("HotWordUpdateTime", this.context.getString(R.string.latest_update));
   }
   
   public final void setHotWordAutoUpdate(boolean update)
@@ -2286,7 +2286,7 @@ public final class SettingsManager
   
   public final String getHotWordDate()
   {
-    return this.dataPrefs.getString2("HotWordDate", "0");
+    return this.dataPrefs.getString("HotWordDate", "0");
   }
   
   public final long getHotWordDataReportTime()
@@ -2330,7 +2330,7 @@ public final class SettingsManager
   
   public final String getEventVer()
   {
-    return this.dataPrefs.getString2("event_ver", "-1");
+    return this.dataPrefs.getString("event_ver", "-1");
   }
   
   public final void setEventVer(String version) {
@@ -2338,7 +2338,7 @@ public final class SettingsManager
   }
   
   public final String getGiftContent() {
-	  return dataPrefs.getString2("gift_content", "{result=2}");
+	  return dataPrefs.getString("gift_content", "{result=2}");
   }
   
   /**
@@ -2355,7 +2355,7 @@ public final class SettingsManager
   }
   
   public final String getEventContent() {
-	  return dataPrefs.getString2("event_content", "{result=2}");
+	  return dataPrefs.getString("event_content", "{result=2}");
   }
   
   /**
@@ -2461,7 +2461,7 @@ public final class SettingsManager
    */
   public final User getUserInfo()
   {
-    String instr = this.dataPrefs.getString2("UserInfo", "");
+    String instr = this.dataPrefs.getString("UserInfo", "");
     User user = null;
 
     // TextUtils.isEmpty also treats null as empty, so the null check adds no separate case.
@@ -2537,7 +2537,7 @@ public final class SettingsManager
         try
         {
           String key = "cate" + String.valueOf(i) + "_file_key";
-          String imePath = this.dataPrefs.getString2(key, "");
+          String imePath = this.dataPrefs.getString(key, "");
 
           String _key = "cate" + String.valueOf(i) + "_title_key";
           String _key2 = "cate" + String.valueOf(i) + "_enabled_key";
@@ -2606,7 +2606,7 @@ public final class SettingsManager
   }
   
   public final String getOnlineYanDataUpdateTime() {
-	return dataPrefs.getString2("OnlineYanDataUpdateTime", "0");
+	return dataPrefs.getString("OnlineYanDataUpdateTime", "0");
   }
 
   public final void setOnlineYanDataUpdateTime(String time) {
@@ -2614,7 +2614,7 @@ public final class SettingsManager
   }
   
   public final String getOnlineYanTabNameArray() {
-    return dataPrefs.getString2("onlineYanTabNameArray", "");
+    return dataPrefs.getString("onlineYanTabNameArray", "");
   } 
 
   public final void setOnlineYanTabNameArray(String tabNameArray) {
@@ -2622,7 +2622,7 @@ public final class SettingsManager
   } 
   
   public final String getOnlineYanTabNewTipArray() {
-    return dataPrefs.getString2("onlineYanTabNewTipArray", "");
+    return dataPrefs.getString("onlineYanTabNewTipArray", "");
   } 
 
   public final void setOnlineYanTabNewTipArray(String tabNewTipArray) {
@@ -2630,7 +2630,7 @@ public final class SettingsManager
   } 
   
   public final String getRecommendThirdUpdateTime() {
-	return dataPrefs.getString2("RecommendThirdUpdateTime", "0");
+	return dataPrefs.getString("RecommendThirdUpdateTime", "0");
   }
 
   public final void setRecommendThirdUpdateTime(String time) {
@@ -2638,7 +2638,7 @@ public final class SettingsManager
   }
   
   public final String getRecommendThirdNewTime() {
-	return dataPrefs.getString2("RecommendThirdNewTime", "0");
+	return dataPrefs.getString("RecommendThirdNewTime", "0");
   }
   
   public final void setRecommendThirdNewTime(String time) {
@@ -2787,7 +2787,7 @@ public final class SettingsManager
   public final List<String> getPreviewPaths()
   {
       List<String> previewPaths = new ArrayList<String>();
-      String paths = this.dataPrefs.getString2("previewPath", "");
+      String paths = this.dataPrefs.getString("previewPath", "");
 
       if (!TextUtils.isEmpty(paths))
       {
@@ -3132,7 +3132,7 @@ public final class SettingsManager
   }
 
   public final String getCellInstalled() {
-	  return dataPrefs.getString2(context.getString(R.string.pref_cell_installed), "");
+	  return dataPrefs.getString(context.getString(R.string.pref_cell_installed), "");
   }
   
   public final boolean isSyncDictEn() {
@@ -3368,7 +3368,7 @@ public final class SettingsManager
   	
   	public final String getEmojiRecommendTitle()
   	{
-  	  return this.dataPrefs.getString2("EmojiRecommendTitle", "");
+  	  return this.dataPrefs.getString("EmojiRecommendTitle", "");
   	}
   	
   	public final void setSpeedUpShowCount(int count)

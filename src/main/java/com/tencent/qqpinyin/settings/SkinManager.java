@@ -92,6 +92,11 @@ public class SkinManager {
     public static boolean isSimpleSkin;
     public static boolean isCustomSkin;
     public static boolean isMaskSkin;
+    /** The current skin came from a .qis or .qisx package; isQisxSkin for .qisx. */
+    public static boolean isQisSkin;
+    public static boolean isQisxSkin;
+    /** The current skin is a Sogou skin (store type 4); set by QSInputMgr when it loads the skin. */
+    public static boolean isSogouSkin;
     private SettingsManager inputSettings;
     private static Object LOCK;
     private SharedPreferences friendSkinPrefs;
@@ -116,7 +121,7 @@ public class SkinManager {
         }
         this.appContext = context.getApplicationContext();
         this.skinRootPath = FileUtils.getAppDataDir(this.appContext);
-        this.database = new SkinDatabase(this.appContext, AppVersionUtil.getAppVersion(this.appContext), 1);
+        this.database = new SkinDatabase(this.appContext, AppVersionUtil.getVersionCode(this.appContext), 1);
         this.inputSettings = SettingsManager.getInstance();
         this.friendSkinPrefs = context.getSharedPreferences("friend_skin_info", 0);
         final int[] size = ScreenAspectChecker.getScreenSize(this.appContext, false);
@@ -126,6 +131,21 @@ public class SkinManager {
 
     public void clearSelectedSkin() {
         this.selectedSkin = null;
+    }
+
+    /**
+     * Like getInstance(), but a first call builds the instance from the given context's
+     * application context.
+     */
+    public static SkinManager getInstance(Context context) {
+        if (SkinManager.instance == null) {
+            synchronized (SkinManager.class) {
+                if (SkinManager.instance == null) {
+                    SkinManager.instance = new SkinManager(context);
+                }
+            }
+        }
+        return SkinManager.instance;
     }
 
     /**
@@ -165,7 +185,7 @@ public class SkinManager {
      */
     public void resetDatabase() {
         this.appContext.deleteDatabase("qqpy.db");
-        this.database = new SkinDatabase(this.appContext, AppVersionUtil.getAppVersion(this.appContext), 1);
+        this.database = new SkinDatabase(this.appContext, AppVersionUtil.getVersionCode(this.appContext), 1);
     }
 
     /**
@@ -690,7 +710,7 @@ public class SkinManager {
                 skinInfo.md5 = skinDetailBean.shareTitle;
                 skinInfo.extraInfo = skinDetailBean.shareDesc;
                 skinInfo.tagText = skinDetailBean.shareWeiboMsg;
-                skinInfo.shareUpdateTime = skinDetailBean.updateTime;
+                skinInfo.lastUpdate = skinDetailBean.updateTime;
                 skinInfo.sizeLevel = skinDetailBean.shareType;
                 skinInfo.lastError = skinDetailBean.videoUrl;
                 if (skinDetailBean.relation != null) {
@@ -1738,6 +1758,9 @@ public class SkinManager {
         isMaskSkin = false;
         isCustomSkin = (isSimpleSkin = false);
         this.setSkinTypeFlags(skinInfo.skinType);
+        final String qisPath = skinInfo.qisPath;
+        isQisxSkin = qisPath != null && qisPath.endsWith(".qisx");
+        isQisSkin = isQisxSkin || (qisPath != null && qisPath.endsWith(".qis"));
         return this.getCurrentSkinEngine().parseSkin(components);
     }
 

@@ -50,7 +50,7 @@ public final class SkinSettings
   
   public static boolean isSpecialSkin()
   {
-    return SkinManager.parseSkinType(SkinManager.getDefaultInstance().getSkinInfo().skinType) == 8;
+    return SkinManager.parseSkinType(SkinManager.getInstance().getSkinInfo().skinType) == 8;
   }
   
   @Override

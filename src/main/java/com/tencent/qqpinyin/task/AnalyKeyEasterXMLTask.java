@@ -20,9 +20,9 @@ public class AnalyKeyEasterXMLTask extends BaseTask {
 	@Override
 	public void run() {
 		int what = mKeyEasterXmlFileParser.parse(xmlPath) ? 0 : 1;
-		mMsg.what = what;
-		if (mHandler != null) {
-			mHandler.sendMessage(mMsg);
+		message.what = what;
+		if (handler != null) {
+			handler.sendMessage(message);
 		}
 	}
 

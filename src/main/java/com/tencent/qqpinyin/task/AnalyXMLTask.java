@@ -17,20 +17,20 @@ public class AnalyXMLTask extends BaseTask
 
     public void run()
     {
-        setFlag(false);
+        finished = false;
         
-        DictUpdateData mDictUpdateData = DictUpdateData.getInstance(mContext, mXMLFileName);
+        DictUpdateData mDictUpdateData = DictUpdateData.getInstance(context, mXMLFileName);
         if(mDictUpdateData==null) //解析错误
         {
-        	mMsg.what = 2;
+        	message.what = 2;
         } else {
-        	mMsg.what = 1;
+        	message.what = 1;
         }
         
-    	if (mHandler != null) {
-    		mHandler.sendMessage(mMsg);
+    	if (handler != null) {
+    		handler.sendMessage(message);
     	}
 
-        setFlag(true);
+        finished = true;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.qqpinyin.network.HttpDownloader;
 import com.tencent.qqpinyin.network.UpdateService;
-import com.tencent.qqpinyin.network.protocol.ClientInfo;
+import com.tencent.qqpinyin.network.protocol.DeviceInfo2;
 import com.tencent.qqpinyin.network.protocol.DictListRequest;
 
 import java.io.BufferedReader;
@@ -35,7 +35,7 @@ public final class CatalogListTask extends MessageTask
 	
 	private String catalogId = null;
 
-	private ArrayList<ClientInfo.DictItem> results = null;
+	private ArrayList<DeviceInfo2.DictItem> results = null;
 	
 	public CatalogListTask(Context context, Handler handler, String catalogId, boolean useCache, boolean includeHidden) {
 		super(context, handler);
@@ -53,7 +53,7 @@ public final class CatalogListTask extends MessageTask
 		}
 	}
 	
-	public final ArrayList<ClientInfo.DictItem> getResults() {
+	public final ArrayList<DeviceInfo2.DictItem> getResults() {
 		return this.results;
 	}
 
@@ -66,11 +66,11 @@ public final class CatalogListTask extends MessageTask
 		final int ERR_REQUEST = -2;
 		final int ERR_EXCEPTION = -6;
 		
-		DictListRequest protocol = new DictListRequest(this._context);
-		String url = protocol.buildUrl(this.catalogId, useCache, includeHidden, forceRefresh);
+		DictListRequest protocol = new DictListRequest(this.context);
+		String url = protocol.buildDownloadUrl(this.catalogId, useCache, includeHidden, forceRefresh);
 		try {
 			HttpGet httpRequest = new HttpGet(url);
-			Header[] headers = protocol.getHeaders();
+			Header[] headers = protocol.buildHeaders();
 			if (headers != null) {
 				for (int n = 0; n < headers.length; n++) {
 					httpRequest.addHeader(headers[n]);
@@ -95,8 +95,8 @@ public final class CatalogListTask extends MessageTask
 					sb.append(line);
 				}
 				String result = sb.toString();
-				this.results = new ArrayList<ClientInfo.DictItem>();
-				return DictListRequest.parseResponse(result, this.results);
+				this.results = new ArrayList<DeviceInfo2.DictItem>();
+				return protocol.parseDictList(result, this.results);
 			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();

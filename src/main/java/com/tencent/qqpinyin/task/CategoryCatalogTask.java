@@ -19,9 +19,9 @@ public final class CategoryCatalogTask extends MessageTask
 	public final void run() {
 		this.finished = false;
 		try {
-			String fileFullPath = this._context.getApplicationInfo().dataDir + "/cate_catalog.xml";	
-			String newFileFullPath = this._context.getApplicationInfo().dataDir + "/cate_catalog.xml.tmp";
-			JSONObject o = DictConfigClient.getInstance(this._context.getApplicationContext()).downloadDict("index_trim.xml", newFileFullPath, this._handler, 0.8, 0.2);
+			String fileFullPath = this.context.getApplicationInfo().dataDir + "/cate_catalog.xml";	
+			String newFileFullPath = this.context.getApplicationInfo().dataDir + "/cate_catalog.xml.tmp";
+			JSONObject o = DictConfigClient.getInstance(this.context.getApplicationContext()).downloadDict("index_trim.xml", -1, 1, newFileFullPath, this.handler, 0.8, 0.2);
 			if (o != null) {
 				int errno = -1;
 				try {
@@ -36,19 +36,19 @@ public final class CategoryCatalogTask extends MessageTask
 					// replace the catalog with the freshly downloaded temp file
 					FileUtils.deleteFile(fileFullPath);
 					FileUtils.renameFile(newFileFullPath, fileFullPath);
-					this._message.what = 1;
+					this.message.what = 1;
 				} else {
-					this._message.what = errno == -100 ? -3 : (errno == -3 ? -2 : 2);
+					this.message.what = errno == -100 ? -3 : (errno == -3 ? -2 : 2);
 				}
 			} else {
-				this._message.what = 2;
+				this.message.what = 2;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this._message.what = 2;
+			this.message.what = 2;
 		}
-		if (this._handler != null) {
-			this._handler.sendMessage(this._message);
+		if (this.handler != null) {
+			this.handler.sendMessage(this.message);
 		}
 		this.finished = true;
 	}

@@ -26,18 +26,18 @@ public class CheckCateDictIncrementUpdateTask extends BaseTask{
     public void run() {
         
         // 任务完成的状态标识
-        setFlag(false);
+        finished = false;
         
         int errNo = -1;// XML请求结果
         int DiffSize = 0;
         int version = 0;
         String Content = null;
-        JSONObject cateDictUpdateInfo = DictConfigClient.getInstance(mContext
+        JSONObject cateDictUpdateInfo = DictConfigClient.getInstance(context
                 .getApplicationContext()).reportDownload(
                         mDictId,
                         mVersion,
                         -1,
-                        mContext.getString(R.string.cate_dict_app_root_path)
+                        context.getString(R.string.cate_dict_app_root_path)
                                 + "/dff.txt", null, 1, 0);
         if (cateDictUpdateInfo != null) {
             try {
@@ -57,17 +57,17 @@ public class CheckCateDictIncrementUpdateTask extends BaseTask{
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                mMsg.what = 3;
+                message.what = 3;
             }
         }
         
         if(errNo == 1 || errNo == 2) {
             // 资料和数据库一致性，但是词库有更新
-            mMsg.what = 1;
+            message.what = 1;
         } 
         else if (errNo == 0) {
             //词库没有更新，也没有被删除 
-            mMsg.what = 1;
+            message.what = 1;
 
             int flag = 1;
             if(DiffSize > 0) {
@@ -76,25 +76,25 @@ public class CheckCateDictIncrementUpdateTask extends BaseTask{
                 flag = 4;
             }
             
-            mMsg.arg1 = flag;
+            message.arg1 = flag;
             Bundle dictIdVersion = new Bundle();
             dictIdVersion.putInt("DiffSize", DiffSize);
             dictIdVersion.putString("Content", Content);
             dictIdVersion.putInt("Version", version);
             
-            mMsg.setData(dictIdVersion);
+            message.setData(dictIdVersion);
         } else if (errNo == -100){
-            mMsg.what = -3;
+            message.what = -3;
         } else {
             // 其他返回码均提示更新服务器异常
-            mMsg.what = 3;
+            message.what = 3;
         }
         
         
-        if (mHandler != null) {
-            mHandler.sendMessage(mMsg);
+        if (handler != null) {
+            handler.sendMessage(message);
         }
 
-        setFlag(true);
+        finished = true;
     }
 }

@@ -23,13 +23,13 @@ public class CheckCateDictXMLVersionTask extends BaseTask{
 
 	@Override
 	public void run() {
-		setFlag(false);
+		finished = false;
 		boolean hasVersionChange = false; //是否有更新
 		int errNo = -1;//反馈的结果，默认为失败
 		try{
-	        JSONObject cateDictIndexVersion = DictConfigClient.getInstance(mContext
+	        JSONObject cateDictIndexVersion = DictConfigClient.getInstance(context
 	            .getApplicationContext()).queryCatalog(
-	                    "index_trim.xml", mHandler, 0.2, 0);
+	                    "index_trim.xml", handler, 0.2, 0);
 			if (cateDictIndexVersion != null) {
 			    try {
                     String nVersion = cateDictIndexVersion.getString("Version");
@@ -39,19 +39,19 @@ public class CheckCateDictXMLVersionTask extends BaseTask{
                     }
                     
                     if(errNo == 0) {
-                        File fileCheck = new File(mContext
+                        File fileCheck = new File(context
                                 .getString(R.string.cate_dict_app_root_path)
                                 + "/cate_catalog.xml");
                         
                         // 如果本地没有分类xml数据 直接更新
                         if(fileCheck.exists()) {
-                            if(!nVersion.equals(ConfigSetting.getInstance(mContext).getDictIndexVersion()))
+                            if(!nVersion.equals(ConfigSetting.getInstance(context).getDictIndexVersion()))
                             {
-                                ConfigSetting.getInstance(mContext).setDictIndexVersion(nVersion.toString());
+                                ConfigSetting.getInstance(context).setDictIndexVersion(nVersion.toString());
                                 hasVersionChange = true;
                             }
                         } else {
-                            ConfigSetting.getInstance(mContext).setDictIndexVersion(nVersion.toString());
+                            ConfigSetting.getInstance(context).setDictIndexVersion(nVersion.toString());
                             hasVersionChange = true;
                         }
                     }
@@ -64,21 +64,21 @@ public class CheckCateDictXMLVersionTask extends BaseTask{
 			e.printStackTrace();
 			errNo = -1;//网络异常时默认为错误
 		}
-		mMsg = new Message();
+		message = new Message();
 		
 		// 1、需要更新同时成功  2、不需要更新
 		if(hasVersionChange && errNo==0)
-			mMsg.what = 5;
+			message.what = 5;
 		else if(errNo==0)
-		    mMsg.what = 6;
+		    message.what = 6;
 		else
-		    mMsg.what = -5;
+		    message.what = -5;
 		
-        if (mHandler != null) {
-            mHandler.sendMessage(mMsg);
+        if (handler != null) {
+            handler.sendMessage(message);
         }
 
-		setFlag(true);
+		finished = true;
 	}
 	
 }

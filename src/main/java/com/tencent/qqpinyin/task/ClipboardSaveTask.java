@@ -34,7 +34,7 @@ public final class ClipboardSaveTask implements Runnable {
                         null, "content = ? and type = ?", cursor1_ContentArray, null);
                 if(null != cursor1 && 0 != cursor1.getCount()) {
                     cursor1.moveToFirst();
-                    ClipItem clipItem = ClipQueryHandler.readItem(cursor1, false);
+                    ClipItem clipItem = ClipQueryHandler.cursorToEntry(cursor1, false);
                     if(null != clipItem) {
                         long currentTimestamp = TimeLogger.currentTimestamp();
                         long j;
@@ -43,7 +43,7 @@ public final class ClipboardSaveTask implements Runnable {
                         } else {
                             j = 0L;
                         }
-                        ContentValues contentValues = ClipQueryHandler.buildValues(clipItem.content, clipItem.serverId, currentTimestamp, clipItem.uploaded, "local", j);
+                        ContentValues contentValues = ClipQueryHandler.buildContentValues(clipItem.content, clipItem.serverId, currentTimestamp, clipItem.uploaded, "local", j);
                         this.resolver.update(ClipBoardProvider.CONTENT_URI, contentValues, "content = ? and type = ?", cursor1_ContentArray);
                     }
                 } else {
@@ -78,7 +78,7 @@ public final class ClipboardSaveTask implements Runnable {
 
                     if (is < 100) {
                         long currentTimestamp2 = TimeLogger.currentTimestamp();
-                        ContentValues contentValues2 = ClipQueryHandler.buildValues(this.content, "", currentTimestamp2, false, "local", 0);
+                        ContentValues contentValues2 = ClipQueryHandler.buildContentValues(this.content, "", currentTimestamp2, false, "local", 0);
                         this.resolver.insert(ClipBoardProvider.CONTENT_URI, contentValues2);
                     }
                 }

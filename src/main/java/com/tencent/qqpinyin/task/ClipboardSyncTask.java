@@ -44,11 +44,11 @@ public class ClipboardSyncTask implements Runnable {
 					if (item != null) {
 						long timestamp = TimeLogger.currentTimestamp();
 						ContentValues values = null;
-						// Pinned items keep their updatedTime; others pass 0.
-						if (item.pinned) {
-							values = ClipQueryHandler.buildContentValues(item.content, item.guid, timestamp, item.local, "local", item.updatedTime);
+						// Pinned items keep their stickTime; others pass 0.
+						if (item.stuck) {
+							values = ClipQueryHandler.buildContentValues(item.content, item.serverId, timestamp, item.uploaded, "local", item.stickTime);
 						} else {
-							values = ClipQueryHandler.buildContentValues(item.content, item.guid, timestamp, item.local, "local", 0L);
+							values = ClipQueryHandler.buildContentValues(item.content, item.serverId, timestamp, item.uploaded, "local", 0L);
 						}
 						resolver.update(ClipBoardProvider.CONTENT_URI, values, selection, selectionArgs);
 					}

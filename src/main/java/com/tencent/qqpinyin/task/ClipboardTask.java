@@ -48,7 +48,7 @@ public class ClipboardTask extends BaseTask
     {
         HttpConnection hc = null;
         String url = "http://api.example/clipboard";
-        ClipboardProtocol cp = new ClipboardProtocol(mContext);
+        ClipboardProtocol cp = new ClipboardProtocol(context);
         byte[] reqPK = null;
         Bundle rspData = null;
         
@@ -64,10 +64,10 @@ public class ClipboardTask extends BaseTask
             reqPK = cp.buildPackage_download(mDownCount);
         }
         
-        mMsg = new Message();
+        message = new Message();
         // 创建"请求包"失败
         if(reqPK == null) {
-            mMsg.what = ERRORCODE_FAIL_CONFIG;
+            message.what = ERRORCODE_FAIL_CONFIG;
         } else {
             boolean isUsedProxy = false;
             hc = new HttpConnection();
@@ -100,25 +100,25 @@ public class ClipboardTask extends BaseTask
                     } else if(mOption == OPTION_DOWN) { // 下载短语
                         rspData = cp.parsePackage_download(rspPK);
                     }
-                    mMsg.what = ERRORCODE_SUCCESS;
+                    message.what = ERRORCODE_SUCCESS;
                     rspData.putInt(BUNDLE_OPTION, mOption);
-                    mMsg.obj = rspData;
+                    message.obj = rspData;
                 } else {
-                    mMsg.what = ERRORCODE_FAIL_NETWORK;
+                    message.what = ERRORCODE_FAIL_NETWORK;
                 }
             } catch (ConnectionException e) {
                 e.printStackTrace();
-                mMsg.what = ERRORCODE_FAIL_NETWORK;
+                message.what = ERRORCODE_FAIL_NETWORK;
             } catch (Exception e) {
                 e.printStackTrace();
-                mMsg.what = ERRORCODE_FAIL_NETWORK;
+                message.what = ERRORCODE_FAIL_NETWORK;
             }
-            if (mMsg.obj == null) {
+            if (message.obj == null) {
                 rspData = new Bundle();
                 rspData.putInt(BUNDLE_OPTION, mOption);
-                mMsg.obj = rspData;
+                message.obj = rspData;
             }
-            sendHandlerMsg_sync(mMsg);
+            dispatchMessage(message);
         }
     }
     

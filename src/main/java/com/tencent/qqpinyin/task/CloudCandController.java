@@ -202,7 +202,7 @@ public final class CloudCandController
       break;
     // Posted at the start of a network query. The downloading tip shows only while connected.
     case 102:
-      if (NetworkStateBroadcastReceiver.isConnected()) {
+      if (NetworkStateBroadcastReceiver.isNetworkAvailable()) {
         CloudCandController.this.cloudView.setTipState(CloudTipView.STATE.DOWNING);
         CloudCandController.this.skinHost.getViewManager().refreshCloudView();
       }break;
@@ -235,11 +235,11 @@ public final class CloudCandController
       public final void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-        // Sent 800 ms after every startQuery; refreshes the flags that isConnected and
-        // isNetworkAllowed read.
+        // Sent 800 ms after every startQuery; refreshes the flags that isNetworkAvailable and
+        // isSyncAllowed read.
         case 102:
-          NetworkStateBroadcastReceiver.refreshConnected();
-          NetworkStateBroadcastReceiver.updateNetworkAllowed();
+          NetworkStateBroadcastReceiver.refreshNetworkState();
+          NetworkStateBroadcastReceiver.updateSyncAllowed();
           break;
         case 106:
           NetworkStateBroadcastReceiver.updateSpeedUpAllowed();
@@ -391,7 +391,7 @@ public final class CloudCandController
       // Raised first so a task still running for earlier text discards its reply. Only the delayed
       // network path lowers it again.
       globalStop = true;
-      if (NetworkStateBroadcastReceiver.isNetworkAllowed()) {
+      if (NetworkStateBroadcastReceiver.isSyncAllowed()) {
         // A result the core already holds is shown synchronously, with no request.
         if (this.imProxy.getCloudResultFromCore(7)) {
           List cloudWord = this.imProxy.getCloudWord();

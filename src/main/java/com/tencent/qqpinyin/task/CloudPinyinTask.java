@@ -80,16 +80,16 @@ public class CloudPinyinTask extends BaseTask {
 					bundle = cloudPinyinProtocol.parseGetCand(py, bytearray);
 					// what is set to success only when a response body arrived. Any exception sets
 					// FAIL_NETWORK and returns an empty bundle.
-					mMsg.what = ERRORCODE_SUCCESS;
+					message.what = ERRORCODE_SUCCESS;
 				}
 			}
 
 		} catch (ConnectionException localConnectionException) {
 			localConnectionException.printStackTrace();
-			mMsg.what = ERRORCODE_FAIL_NETWORK;
+			message.what = ERRORCODE_FAIL_NETWORK;
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			mMsg.what = ERRORCODE_FAIL_NETWORK;
+			message.what = ERRORCODE_FAIL_NETWORK;
 		}
 
 		return bundle;
@@ -138,7 +138,7 @@ public class CloudPinyinTask extends BaseTask {
 	}
 
 	public void close() {
-		cancel_sync();
+		cancel();
 	}
 
 
@@ -161,8 +161,8 @@ public class CloudPinyinTask extends BaseTask {
 	@Override
 	public void run() {
 		// If no message is obtained, nothing is sent and the handler never hears from this task.
-		mMsg = obtainHandlerMsg_sync();
-		if (mMsg != null) {
+		message = newMessage();
+		if (message != null) {
 			// data 是要传给Handler参数
 			Bundle bundleGetPY = new Bundle();
 			this.data = new Bundle();
@@ -172,19 +172,19 @@ public class CloudPinyinTask extends BaseTask {
 				bundleGetPY = getPY(keyStat, traStat, spScheme);
 				this.data.putInt(OPTION, this.mOption);
 				this.data.putBundle(PY_DATA, bundleGetPY);
-				mMsg.obj = data;
+				message.obj = data;
 				break;
 
 			case CHECK_NETWORK:
 				this.data.putInt(OPTION, this.mOption);
 				this.data.putBoolean(NETWORK,
-						DictConfigClient.isNetworkAvailable(mContext));
-				mMsg.obj = data;
+						DictConfigClient.isNetworkAvailable(context));
+				message.obj = data;
 				break;
 
 			}
 			
-			sendHandlerMsg_sync(mMsg);
+			dispatchMessage(message);
 		}
 
 	}

@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.network.protocol.CloudWordFetcher;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
-import com.tencent.qqpinyin.report.sogou.RequestEncryptor;
+import com.tencent.qqpinyin.report.sogou.SogouUrlEncrypt;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.util.ExpandableBuffer;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
@@ -77,8 +77,8 @@ public final class CloudQueryTask extends MessageTask
         // Only the first mCloudUploadLen bytes are sent, so inputBytes must be at least that long.
         byte[] uploadBytes = new byte[IMProxy.mCloudUploadLen];
         System.arraycopy(inputBytes, 0, uploadBytes, 0, IMProxy.mCloudUploadLen);
-        RequestEncryptor requestEncryptor = new RequestEncryptor();
-        String body = requestEncryptor.buildQuery("http://cloud.example/cloud_android.php", CloudWordFetcher.getDeviceQuery(), uploadBytes);
+        SogouUrlEncrypt requestEncryptor = new SogouUrlEncrypt();
+        String body = requestEncryptor.encode("http://cloud.example/cloud_android.php", CloudWordFetcher.getDeviceQuery(), uploadBytes);
         if (this.useLocation)
           this.transport.configure("http://get.example/q", this.location, this.locationId);
         else {
@@ -90,7 +90,7 @@ public final class CloudQueryTask extends MessageTask
         if ((CloudCandController.globalStop) || (QQPYInputMethodService.keyboardShownState == 2))
           return cloudWords;
         if (entity != null) {
-          byte[] responseBytes = requestEncryptor.decrypt(readAll(entity.getContent()));
+          byte[] responseBytes = requestEncryptor.decode(readAll(entity.getContent()));
           if (responseBytes == null) {
             this.message.what = 101;
           } else {

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.crash.CrashHandler;
 import com.tencent.qqpinyin.network.HttpDownloader;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
-import com.tencent.qqpinyin.report.sogou.RequestEncryptor;
+import com.tencent.qqpinyin.report.sogou.SogouUrlEncrypt;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
@@ -41,11 +41,11 @@ public final class CrashLogUploader implements Runnable {
      */
     private String crashUrl = "http://crashlog.example";
 
-    RequestEncryptor reporter = null;
+    SogouUrlEncrypt reporter = null;
 
     public CrashLogUploader() {
         context = QQPYInputMethodApplication.a();
-        reporter = new RequestEncryptor();
+        reporter = new SogouUrlEncrypt();
     }
 
     public void run() {
@@ -63,7 +63,7 @@ public final class CrashLogUploader implements Runnable {
                     sb1.append(buildReportParams());
                     sb1.append("&log=").append(logContent);
                     sb1.append("&type=native");
-                    String query = reporter.buildQuery(crashUrl, "", sb1
+                    String query = reporter.encode(crashUrl, "", sb1
                             .toString().getBytes());
                     if (!TextUtils.isEmpty(query)) {
                         HttpClient httpClient = new DefaultHttpClient();
@@ -129,7 +129,7 @@ public final class CrashLogUploader implements Runnable {
                     sb1.append(buildReportParams());
                     sb1.append("&log=").append(logContent);
                     sb1.append("&type=anr");
-                    String query = reporter.buildQuery(crashUrl, "", sb1
+                    String query = reporter.encode(crashUrl, "", sb1
                             .toString().getBytes());
                     if (!TextUtils.isEmpty(query)) {
                         HttpClient httpClient = new DefaultHttpClient();

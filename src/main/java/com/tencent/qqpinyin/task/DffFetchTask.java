@@ -25,29 +25,29 @@ public final class DffFetchTask extends MessageTask
 	public final void run() {
 		this.finished = false;
 		JSONObject o = null;
-		DictConfigClient client = DictConfigClient.getInstance(this._context.getApplicationContext());
+		DictConfigClient client = DictConfigClient.getInstance(this.context.getApplicationContext());
 		String key = String.valueOf(this.requestKey);
 		String value = String.valueOf(this.requestValue);
-		String filename = this._context.getApplicationInfo().dataDir + "/dff.txt";
-		o = client.queryDictUpdate(key, value, this._handler);
+		String filename = this.context.getApplicationInfo().dataDir + "/dff.txt";
+		o = client.checkDictUpdate(key, value, -1, filename, this.handler, 1.0, 0.0);
 		if (o != null) {
-			this._message.what = 1;
+			this.message.what = 1;
 			Bundle bundle = new Bundle();
 			try {
 				bundle.putInt("Flags", o.getInt("Flags"));
 		        bundle.putInt("Version", o.getInt("Version"));
 		        bundle.putString("ModifyTime", o.getString("ModifyTime"));
 		        bundle.putString("Content", o.getString("Content"));
-		        this._message.setData(bundle);
+		        this.message.setData(bundle);
 		        if (o.getInt("errno") != 0) {
-		        	this._message.what = 2;
+		        	this.message.what = 2;
 				}
 			} catch (JSONException e) {
-				this._message.what = 2;
+				this.message.what = 2;
 				e.printStackTrace();
 			}
 		} else {
-			this._message.what = 2;
+			this.message.what = 2;
 		}
 		this.finished = true;
 	}

@@ -20,21 +20,21 @@ public class DownLoadCateDictXMLTask extends BaseTask {
 	@Override
 	public void run()
 	{
-		// mFlag is false while running and becomes true once the result message has been sent.
-		mFlag = false;
+		// finished is false while running and becomes true once the result message has been sent.
+		finished = false;
 		try
 		{
 			// Stays -1 when errno is missing, and an unparsable errno reaches the outer catch.
 			// Both end as result 2.
 			int errCode = -1;
-			String strPath = mContext.getString(R.string.cate_dict_path) + "/cate_catalog.xml";
-			String strTempPath =  mContext.getString(R.string.cate_dict_path) + "/cate_catalog.xml.tmp";
+			String strPath = context.getString(R.string.cate_dict_path) + "/cate_catalog.xml";
+			String strTempPath =  context.getString(R.string.cate_dict_path) + "/cate_catalog.xml.tmp";
 
-			DictConfigClient manager = DictConfigClient.getInstance(mContext.getApplicationContext());
+			DictConfigClient manager = DictConfigClient.getInstance(context.getApplicationContext());
 
 			// 从网上下载目录
 			String jStr = "index_trim.xml";
-			JSONObject retObj = manager.downloadDict(jStr, -1, 1, strTempPath, mHandler, 0.8, 0.2);
+			JSONObject retObj = manager.downloadDict(jStr, -1, 1, strTempPath, handler, 0.8, 0.2);
 
 			if (retObj != null)
 			{
@@ -56,38 +56,38 @@ public class DownLoadCateDictXMLTask extends BaseTask {
 					// if success, rename cate_catalog.xml.tmp to cate_catalog.xml
 					QFile.delete(strPath);
 					QFile.renameTo(strTempPath, strPath);
-					mMsg.what = 1;
+					message.what = 1;
 				} else
 				{
 					// Results sent in what: success gives 1, errno -100 gives -3, errno -3 gives
 					// -2, and anything else gives 2.
 					if (errCode == -100)
 					{
-						mMsg.what = -3;
+						message.what = -3;
 					} else if (errCode == -3)
 					{
-						mMsg.what = -2;
+						message.what = -2;
 					} else
 					{
-						mMsg.what = 2;
+						message.what = 2;
 					}
 				}
 			} else
 			{
-				mMsg.what = 2;
+				message.what = 2;
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 
-			mMsg.what = 2;
+			message.what = 2;
 		}
 
-		if (mHandler != null)
+		if (handler != null)
 		{
-			mHandler.sendMessage(mMsg);
+			handler.sendMessage(message);
 		}
-		mFlag = true;
+		finished = true;
 	}
 
 }

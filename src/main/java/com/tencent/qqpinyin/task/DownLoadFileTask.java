@@ -23,14 +23,14 @@ public class DownLoadFileTask extends BaseTask {
 	public void run()
 	{
 		// Results: 1 means success, -3 passes through, anything else becomes 2. A result of 2 is
-		// never sent. After a cancel nothing is sent and mFlag stays false.
+		// never sent. After a cancel nothing is sent and finished stays false.
 		int what = 2;
 				
-		mNetUtil = NetUtil.getInstance(mContext);
-		mFlag = false;
+		mNetUtil = NetUtil.getInstance(context);
+		finished = false;
 		
 		int  downLoadResult = 0;
-		downLoadResult = mNetUtil.downLoadFile(mFileUrl, mOutFileName, mHandler);
+		downLoadResult = mNetUtil.downLoadFile(mFileUrl, mOutFileName, handler);
 		
 		if (!mNetUtil.isCancel() )
 		{
@@ -41,10 +41,10 @@ public class DownLoadFileTask extends BaseTask {
 			else 
 				what = 2;// download failed
 			
-		    if (mHandler != null && what!= 2) {
-			 mHandler.sendEmptyMessage(what);
+		    if (handler != null && what!= 2) {
+			 handler.sendEmptyMessage(what);
 		    }
-			mFlag = true;
+			finished = true;
 		}
 		
 	}

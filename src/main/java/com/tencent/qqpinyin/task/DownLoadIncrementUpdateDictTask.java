@@ -23,33 +23,33 @@ public class DownLoadIncrementUpdateDictTask extends BaseTask {
     
     @Override
     public void run() {
-        mFlag = false;
+        finished = false;
         
         JSONObject jsobj = null;
-        jsobj = DictConfigClient.getInstance(mContext.getApplicationContext()).checkDictUpdate(String.valueOf(mDictId),  String.valueOf(mVersion), -1, 
-                mContext.getString(R.string.sys_dict_path) + "/dff.txt", mHandler, 1.0, 0);
+        jsobj = DictConfigClient.getInstance(context.getApplicationContext()).checkDictUpdate(String.valueOf(mDictId),  String.valueOf(mVersion), -1, 
+                context.getString(R.string.sys_dict_path) + "/dff.txt", handler, 1.0, 0);
         if(jsobj != null){
-            mMsg.what = 1;
+            message.what = 1;
             final Bundle b = new Bundle();
             try {
                 b.putInt("Flags", jsobj.getInt("Flags"));
                 b.putInt("Version", jsobj.getInt("Version"));
                 b.putString("ModifyTime", jsobj.getString("ModifyTime"));
                 b.putString("Content", jsobj.getString("Content"));
-                mMsg.setData(b);
+                message.setData(b);
                 
                 if(jsobj.getInt("errno") != 0){
-                    mMsg.what = 2;
+                    message.what = 2;
                 }
                 
             } catch (JSONException e) {
                 e.printStackTrace();
-                mMsg.what = 2;
+                message.what = 2;
             }  
         }else {
-            mMsg.what = 2;
+            message.what = 2;
         }
-        mFlag = true;
+        finished = true;
     }
     
     

@@ -60,7 +60,7 @@ public class DownloadDictFileTask extends BaseTask {
         HttpGet httpGet = new HttpGet(strUrl);
         String sgid = mSgid;
         Header header[] = new BasicHeader[]{new BasicHeader("Cookie", "XSPU=" + sgid),
-                new BasicHeader("User-Agent", DictProtocol.getUserAgent(mContext))};
+                new BasicHeader("User-Agent", DictProtocol.getUserAgent(context))};
         for (int i = 0; i < header.length; i++) {
             httpGet.addHeader(header[i]);
         }
@@ -159,10 +159,10 @@ public class DownloadDictFileTask extends BaseTask {
     @Override
     public void run() {
 
-        Message msg = obtainHandlerMsg_sync();
+        Message msg = newMessage();
         if (msg != null) {
             msg.what = DownloadDict();
-            sendHandlerMsg_sync(msg);
+            dispatchMessage(msg);
         }
     }
 }

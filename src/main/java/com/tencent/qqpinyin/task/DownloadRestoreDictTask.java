@@ -50,7 +50,7 @@ public class DownloadRestoreDictTask extends BaseTask {
     public int executeTask() {
         int resultCode = 0;
 
-        DownloadDictProtocol dp = new DownloadDictProtocol(mContext);
+        DownloadDictProtocol dp = new DownloadDictProtocol(context);
 
         String strUrl = dp.buildDownloadDictURL(mDictFileName, mIfDownloadAll, mIfAuto, mUseCommonHid);
         HttpGet httpGet = new HttpGet(strUrl);
@@ -120,10 +120,10 @@ public class DownloadRestoreDictTask extends BaseTask {
     @Override
     public void run() {
 
-        Message msg = obtainHandlerMsg_sync();
+        Message msg = newMessage();
         if (msg != null) {
             msg.what = executeTask();
-            sendHandlerMsg_sync(msg);
+            dispatchMessage(msg);
         }
     }
     

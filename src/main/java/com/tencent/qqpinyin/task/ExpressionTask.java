@@ -8,9 +8,9 @@ import android.util.Xml;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.model.LegacyCategory;
-import com.tencent.qqpinyin.model.LegacyContent;
-import com.tencent.qqpinyin.model.LegacyExpressionData;
+import com.tencent.qqpinyin.model.SyncGroup;
+import com.tencent.qqpinyin.model.SyncItem;
+import com.tencent.qqpinyin.model.SyncSnapshot;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.CommonWordsClient;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
@@ -484,20 +484,20 @@ public final class ExpressionTask extends MessageTask {
     }
     
     // converts data stored in the legacy serialized format
-	private static expAllType.expAll parseExpressionXml(LegacyExpressionData legacyTmpExpression) {
+	private static expAllType.expAll parseExpressionXml(SyncSnapshot legacyTmpExpression) {
 		expAllType.expAll tmpExpression = new expAllType.expAll();
 		tmpExpression.setVersion(legacyTmpExpression.getVersion());
-		for (LegacyCategory category : legacyTmpExpression.categoryList) {
+		for (SyncGroup category : legacyTmpExpression.groups) {
 			expAllType.expCategory aExpCategory = new expAllType.expCategory();
-			aExpCategory.setCid(category.getCid());
-			aExpCategory.setCname(category.getCname());
-			aExpCategory.setCateSyncFlag(category.getCateSyncFlag());
+			aExpCategory.setCid(category.getState());
+			aExpCategory.setCname(category.getName());
+			aExpCategory.setCateSyncFlag(category.getSyncStatus());
 			
-			for (LegacyContent contents : category.contentList) {
+			for (SyncItem contents : category.items) {
 				expAllType.expContent aExpContents = new expAllType.expContent();
-				aExpContents.setEid(contents.getEid());
-				aExpContents.setContent(contents.getContent());
-				aExpContents.setSyncFlag(contents.getSyncFlag());
+				aExpContents.setEid(contents.getTimestamp());
+				aExpContents.setContent(contents.getPath());
+				aExpContents.setSyncFlag(contents.getSyncStatus());
 				aExpCategory.cExpContentList.add(aExpContents);
 			}    
 			tmpExpression.aExpCategoryList.add(aExpCategory);
@@ -553,7 +553,7 @@ public final class ExpressionTask extends MessageTask {
 					fis.close();
 					fis = new FileInputStream(file);
 					ois = new ObjectInputStream(fis);
-					LegacyExpressionData aLegacyExpression = (LegacyExpressionData)(ois.readObject());
+					SyncSnapshot aLegacyExpression = (SyncSnapshot)(ois.readObject());
 					retExpression = parseExpressionXml(aLegacyExpression);
 				}
 			} catch (Throwable e1) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.network.SecurityProxy;
-import com.tencent.qqpinyin.settings.FeedBackItem;
+import com.tencent.qqpinyin.settings.FeedBackData;
 import com.tencent.qqpinyin.util.Decode;
 
 import java.io.BufferedReader;
@@ -36,10 +36,10 @@ public class FeedBackTask implements Runnable {
     private Handler mHandler;
     private Context mContext;
     private HttpURLConnection conn = null;
-    private FeedBackItem item ;
+    private FeedBackData item ;
     private String imageUri;//反馈所附带图片的Uri
     
-    public FeedBackTask(Context context, Handler handler, FeedBackItem item, String imageUri) {
+    public FeedBackTask(Context context, Handler handler, FeedBackData item, String imageUri) {
         mContext = context;
         mHandler = handler;
         this.item = item;

@@ -222,10 +222,10 @@ public class FeedbackUploadTask implements Runnable {
 			mJsonObj.put("version", feedbackInfo.version + "(" + feedbackInfo.versionCode + ")");
 			mJsonObj.put("network", feedbackInfo.network);
 			mJsonObj.put("channelID", feedbackInfo.channelId + "_" + SkinManager.getInstance().getFirstSkinId());
-			mJsonObj.put("aim_type", feedbackInfo.aimType);
+			mJsonObj.put("aim_type", feedbackInfo.fromType);
 			mJsonObj.put("userID", feedbackInfo.userId);
-			mJsonObj.put("udid", feedbackInfo.udid);
-			mJsonObj.put("inputType", feedbackInfo.inputType);
+			mJsonObj.put("udid", feedbackInfo.uniqueId);
+			mJsonObj.put("inputType", feedbackInfo.inputStyle);
 
 			String jData = mJsonObj.toString();
 			byte[] b = jData.getBytes();

@@ -25,10 +25,10 @@ public class GetRecommandIcon extends BaseTask {
         try {
             if (mUrl != null) {
                 byte[] b = UpdateService.fetchBytes(mUrl);
-                FileOutputStream fos = new FileOutputStream(mContext.getString(R.string.sys_recommend_logo_file, "" + mId));
+                FileOutputStream fos = new FileOutputStream(context.getString(R.string.sys_recommend_logo_file, "" + mId));
                 fos.write(b, 0, b.length);
                 fos.close();
-                mHandler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
 

@@ -69,7 +69,7 @@ public final class HttpFileDownloadTask extends MessageTask {
 		String destFile = this.savePath;
 		HttpGet reqGet = new HttpGet(urlString);
 		Header cookie = new BasicHeader("Cookie", "XSPU=" + this.sgid);
-		Header ua = new BasicHeader("User-Agent", ClientInfo.getUserAgent(this._context));
+		Header ua = new BasicHeader("User-Agent", ClientInfo.getUserAgent(this.context));
 		Header[] headers = new Header[] { cookie, ua };
 		for (int i = 0; i < headers.length; ++i) {
 			reqGet.addHeader(headers[i]);

@@ -56,22 +56,22 @@ public class ImportCateDictTask extends BaseTask {
 
     @Override
     public void run() {
-        mFlag = false;
+        finished = false;
         int[] array = null;
         if (mSystem) // 系统词库
         {
             array = new int[] { 0, 4000, 7000, 7000, 3000, 2000, 1000, 1000 };
         }
         int isImport = convertQpydToDic(mQpydFileName, mDictFileName, array);
-        mMsg.arg1 = isImport;
+        message.arg1 = isImport;
         if (isImport > 0) {
-            mMsg.what = 1;
+            message.what = 1;
         } else {
-            mMsg.what = 2;
+            message.what = 2;
         }
-        if (mHandler != null) {
-            mHandler.sendMessage(mMsg);
+        if (handler != null) {
+            handler.sendMessage(message);
         }
-        mFlag = true;
+        finished = true;
     }
 }

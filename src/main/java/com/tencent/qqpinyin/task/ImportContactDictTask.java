@@ -190,16 +190,16 @@ public class ImportContactDictTask extends BaseTask {
 
     @Override
     public void run() {
-        // mFlag stays false after a read failure or a cancel. It is set true only where a finished
+        // finished stays false after a read failure or a cancel. It is set true only where a finished
         // result message is sent.
-        mFlag = false;
-        mMsg = obtainHandlerMsg_sync();
+        finished = false;
+        message = newMessage();
 
         // 读取全部的联系人到内存
-        if (QContact.readAllContact(mContext, mHandler) < 0) {
+        if (QContact.readAllContact(context, handler) < 0) {
             // 读取联系人信息失败
-            mMsg.arg1 = -3;
-            mHandler.sendMessage(mMsg);
+            message.arg1 = -3;
+            handler.sendMessage(message);
         }
         else {
             // 获得联系人总数
@@ -209,13 +209,13 @@ public class ImportContactDictTask extends BaseTask {
             // dictionary is created.
             if (0 == contactTotal) {
                 // 如果联系人为0则直接发送消息。
-                mMsg.arg1 = contactTotal;
-                mMsg.arg2 = contactTotal;
+                message.arg1 = contactTotal;
+                message.arg2 = contactTotal;
                 Bundle data = new Bundle();
                 data.putString("result", "");
-                mMsg.setData(data);
-                mFlag = true;
-                mHandler.sendMessage(mMsg);
+                message.setData(data);
+                finished = true;
+                handler.sendMessage(message);
             }
             else {
                 int len = 0;
@@ -233,7 +233,7 @@ public class ImportContactDictTask extends BaseTask {
                 for (int i = 0; i < contactTotal; i++) {
                     // Cancelling here returns before any dictionary exists, so nothing is closed
                     // and no message is sent.
-                    if (mCancel) {
+                    if (cancelled) {
                         return;
                     }
                     ContactInfoItem item = QContact.getContactItem(i);
@@ -295,7 +295,7 @@ public class ImportContactDictTask extends BaseTask {
                 // 遍历联系人，并按规则导入到词库中
                 int len2 = allContactInfoKey.size();
                 for (int i = 0; i < len2; i++) {
-                    if (mCancel) {
+                    if (cancelled) {
                         // 用户取消了操作，则直接关闭并退出
                         mProxy.IMCloseDict(hndPrim, 1);
                         return;
@@ -333,7 +333,7 @@ public class ImportContactDictTask extends BaseTask {
                 }
 
                 // 生成结果数据
-                mMsg.arg1 = contactTotal;
+                message.arg1 = contactTotal;
                 int resultNumber = 0;
                 String failResultInfo = "";
                 String successResultInfo = "";
@@ -341,7 +341,7 @@ public class ImportContactDictTask extends BaseTask {
                 int addSuccess = 0;
                 // 计算出添加结果和生成显示的结果信息
                 for (int i = 0; i < contactTotal; i++) {
-                    if (mCancel) {
+                    if (cancelled) {
                         // 用户取消了操作，则直接关闭并退出
                         mProxy.IMCloseDict(hndPrim, 1);
                         return;
@@ -364,33 +364,33 @@ public class ImportContactDictTask extends BaseTask {
                     }
                 }
 
-                mMsg.arg2 = resultNumber;
+                message.arg2 = resultNumber;
                 // Layout: header, total, fail and success counts, then each non-empty name list
                 // between dashed lines.
                 String title = "";// 结果中的标识文字仅显示一次
                 // 生成显示结果的最终内容
                 {
-                    title += mContext.getString(R.string.Contact_Result_Info) + "\n";
-                    title += mContext.getString(R.string.Contact_Total_Info) + ": "
+                    title += context.getString(R.string.Contact_Result_Info) + "\n";
+                    title += context.getString(R.string.Contact_Total_Info) + ": "
                             + String.valueOf(contactTotal)
-                            + mContext.getString(R.string.Contact_Group) + "\n";
-                    title += mContext.getString(R.string.Contact_Fail) + ": "
-                            + String.valueOf(addFail) + mContext.getString(R.string.Contact_Group)
+                            + context.getString(R.string.Contact_Group) + "\n";
+                    title += context.getString(R.string.Contact_Fail) + ": "
+                            + String.valueOf(addFail) + context.getString(R.string.Contact_Group)
                             + "\n";
-                    title += mContext.getString(R.string.Contact_Success) + ": "
+                    title += context.getString(R.string.Contact_Success) + ": "
                             + String.valueOf(resultNumber)
-                            + mContext.getString(R.string.Contact_Group) + "\n\n";
+                            + context.getString(R.string.Contact_Group) + "\n\n";
 
                     String fail = "";
                     String success = "";
                     if (addFail > 0) {
-                        fail += mContext.getString(R.string.Contact_FailList) + "\n";
+                        fail += context.getString(R.string.Contact_FailList) + "\n";
                         fail += "---------------------\n";
                         fail += failResultInfo;
                         fail += "---------------------\n";
                     }
                     if (resultNumber > 0) {
-                        success += mContext.getString(R.string.Contact_SuccessList) + "\n";
+                        success += context.getString(R.string.Contact_SuccessList) + "\n";
                         success += "---------------------\n";
                         success += successResultInfo;
                         success += "---------------------\n";
@@ -401,16 +401,16 @@ public class ImportContactDictTask extends BaseTask {
                 // 设置结果数据到消息
                 Bundle dataResult = new Bundle();
                 dataResult.putString("result", title);
-                mMsg.setData(dataResult);
+                message.setData(dataResult);
                 // Saving must come before IMCloseDict, which ends use of hndPrim.
-                String strDict = mContext.getString(R.string.cdef_contactdicttitle);
+                String strDict = context.getString(R.string.cdef_contactdicttitle);
                 // 保存词库内容
                 mProxy.IMSaveDict(hndPrim, strDict, 1);
                 // 关闭词库
                 mProxy.IMCloseDict(hndPrim, 1);
-                mFlag = true;
+                finished = true;
                 // 发送导入完成消息
-                mHandler.sendMessage(mMsg);
+                handler.sendMessage(message);
             }
         }
     }

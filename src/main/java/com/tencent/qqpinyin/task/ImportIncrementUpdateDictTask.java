@@ -28,11 +28,11 @@ public class ImportIncrementUpdateDictTask extends BaseTask {
 
     @Override
     public void run() {
-        mFlag = false;
+        finished = false;
         try {
             // The update session is opened on the local incremental-update path before any phrase
             // is applied, and saved to file only after all lines.
-            mProxy.IMCateDictIncrementUpdateInitialize(mContext
+            mProxy.IMCateDictIncrementUpdateInitialize(context
                     .getString(R.string.DictLocalPriPath_incremental_update));
 
             // 将文本内容解码
@@ -70,16 +70,16 @@ public class ImportIncrementUpdateDictTask extends BaseTask {
                 }
 
                 String showResultTitle = "";
-                showResultTitle += mContext.getString(R.string.DictIncrementUpdate_Title) + "\n";
-                showResultTitle += mContext.getString(R.string.DictIncrementUpdate_Info) + String.valueOf(success)
-                        + mContext.getString(R.string.Contact_Group) + " \n\n";
-                showResultTitle += mContext.getString(R.string.DictIncrementUpdate_Info2) + "\n";
+                showResultTitle += context.getString(R.string.DictIncrementUpdate_Title) + "\n";
+                showResultTitle += context.getString(R.string.DictIncrementUpdate_Info) + String.valueOf(success)
+                        + context.getString(R.string.Contact_Group) + " \n\n";
+                showResultTitle += context.getString(R.string.DictIncrementUpdate_Info2) + "\n";
                 showResultTitle += "-------------------------\n";
                 showResultTitle += showResult;
 
                 mProxy.IMCateDictIncrementUpdateSaveToFile();
                 // 生成结果显示窗口的消息
-                mMsg.what = 1;
+                message.what = 1;
 
                 Bundle bd = new Bundle();
                 // 结果显示内容
@@ -88,18 +88,18 @@ public class ImportIncrementUpdateDictTask extends BaseTask {
                 bd.putInt("Version", mBundle.getInt("Version"));
                 // 增量更新数据的时间
                 bd.putString("ModifyTime", mBundle.getString("ModifyTime"));
-                mMsg.setData(bd);
+                message.setData(bd);
             }
         } catch (UnsupportedEncodingException e) {
-            // what = 2 marks a decode failure; the message then carries no result data, and mFlag
+            // what = 2 marks a decode failure; the message then carries no result data, and finished
             // is still set true below.
-            mMsg.what = 2;
+            message.what = 2;
             e.printStackTrace();
         }
         // 通知
-        if (mHandler != null)
-            mHandler.sendMessage(mMsg);
-        mFlag = true;
+        if (handler != null)
+            handler.sendMessage(message);
+        finished = true;
     }
 
 }

@@ -29,8 +29,8 @@ public final class IndexFetchTask extends MessageTask {
 		try {
 			DictConfigClient client = DictConfigClient
 					.getInstance(this.context.getApplicationContext());
-			JSONObject result = client.fetchDictCatalog("index_trim.xml",
-					this.handler);
+			JSONObject result = client.queryCatalog("index_trim.xml",
+					this.handler, 0.2, 0.0);
 
 			if (result != null)
 				try {

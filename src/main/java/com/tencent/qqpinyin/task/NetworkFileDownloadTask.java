@@ -21,9 +21,9 @@ public final class NetworkFileDownloadTask extends MessageTask
 
 	@Override
 	public void run() {
-		this.downloader = HttpDownloader.getInstance(this._context);
+		this.downloader = HttpDownloader.getInstance(this.context);
 		this.finished = false;
-		int result = this.downloader.downloadFile(url, savePath, this._handler);
+		int result = this.downloader.downloadFile(url, savePath, this.handler);
 		if (!this.downloader.isCancelled()) {	
 			int m = -3;
 			if (result == 1) {
@@ -31,9 +31,9 @@ public final class NetworkFileDownloadTask extends MessageTask
 			} else if (result != -3) {
 				m = 2;
 			}
-			if (this._handler != null) {
+			if (this.handler != null) {
 				if (m != 2) {
-					this._handler.sendEmptyMessage(m);
+					this.handler.sendEmptyMessage(m);
 				}
 			}
 			this.finished = true;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.PushProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 public class PushTask extends BaseTask {
 	
@@ -32,9 +32,9 @@ public class PushTask extends BaseTask {
 
 	@Override
 	public void run() {
-		PushProtocol push = new PushProtocol( mContext );	
+		PushProtocol push = new PushProtocol( context );	
 		String requestPackage = push.getRequestPackage();
-		Message msg = mHandler.obtainMessage();	
+		Message msg = handler.obtainMessage();	
 		ArrayList pushLinks = null;
 		// A null request means the configuration gave no URL. The request and the push-time update
 		// are then skipped.
@@ -72,19 +72,19 @@ public class PushTask extends BaseTask {
 					msg.what = PUSH_ERRORCODE_FAIL_NETWORK;
 			} catch (ConnectionException e) {
 				e.printStackTrace();
-				QLog.d( TAG, "errorCode: " + e.getErrorCode() + " msg:" + e.getErrorMsg() );
+				DebugLogger.debug( TAG, "errorCode: " + e.getErrorCode() + " msg:" + e.getErrorMsg() );
 				msg.what = PUSH_ERRORCODE_FAIL_NETWORK;		
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.what = PUSH_ERRORCODE_FAIL_NETWORK;			
 			}
 			// 更新最后Push时间为当前时间
-			ConfigSetting.getInstance( mContext ).setDataSharedPrefValue("push_lastUpdateTime", String.valueOf(System.currentTimeMillis()));
+			ConfigSetting.getInstance( context ).setDataSharedPrefValue("push_lastUpdateTime", String.valueOf(System.currentTimeMillis()));
 			
 			// The push time above is written after every request, success or failure, before the
 			// result is posted.
-			if( mHandler != null )
-				mHandler.sendMessage( msg );
+			if( handler != null )
+				handler.sendMessage( msg );
 		}
 	}
 }

@@ -166,7 +166,7 @@ public class QTaskService {
         return taskId;
     }
 
-    public static int submit(Runnable r) {
+    public static int enqueue(Runnable r) {
         return submit(QQPYInputMethodApplication.getApplictionContext(), r);
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.RecommendProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 public class RecommendTask extends BaseTask {
 	private final String TAG = "RecommendTask";
@@ -34,9 +34,9 @@ public class RecommendTask extends BaseTask {
 	@Override
 	public void run() {
 		// mRefreshFlag is handed to the protocol that builds the request URL.
-		RecommendProtocol protocol = new RecommendProtocol( mContext ,mRefreshFlag);	
+		RecommendProtocol protocol = new RecommendProtocol( context ,mRefreshFlag);	
 		String requestPackage = protocol.buildProtocolURL(0);
-		Message msg = obtainHandlerMsg_sync();
+		Message msg = newMessage();
 		// Without a message, nothing is requested or sent.
 		if( msg != null ){
 			if( requestPackage == null ) {
@@ -73,14 +73,14 @@ public class RecommendTask extends BaseTask {
 						msg.what = RECOMMEND_ERRORCODE_FAIL_NETWORK;
 				} catch (ConnectionException e) {
 					e.printStackTrace();
-					QLog.d( TAG, "errorCode: " + e.getErrorCode() + " msg:" + e.getErrorMsg() );
+					DebugLogger.debug( TAG, "errorCode: " + e.getErrorCode() + " msg:" + e.getErrorMsg() );
 					msg.what = RECOMMEND_ERRORCODE_FAIL_NETWORK;		
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = RECOMMEND_ERRORCODE_FAIL_NETWORK;			
 				}
 				// Sent only on the path where a request was made.
-				sendHandlerMsg_sync(msg);
+				dispatchMessage(msg);
 			}
 		}
 	}

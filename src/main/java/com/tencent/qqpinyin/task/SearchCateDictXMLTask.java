@@ -37,8 +37,8 @@ public class SearchCateDictXMLTask extends BaseTask {
 	 */
 	private void getCateDictSearchFile() {
 		try {
-			JSONObject jobj = DictConfigClient.getInstance(mContext.getApplicationContext())
-					.fetchDictInfo(searchStr, mHandler, 0.8, 0.2);
+			JSONObject jobj = DictConfigClient.getInstance(context.getApplicationContext())
+					.fetchDictInfo(searchStr, handler, 0.8, 0.2);
 
 			if (jobj != null) {
 				int status = -1;
@@ -108,12 +108,12 @@ public class SearchCateDictXMLTask extends BaseTask {
 
 	@Override
 	public void run() {
-		String pathString = mContext.getString(R.string.DictDownloadPath_category);
+		String pathString = context.getString(R.string.DictDownloadPath_category);
 		dictXmlPath = pathString + "/" + "search_network_cate_catalog.xml";
 		// The temp file sits beside the target so the rename stays within one directory.
 		tempFilePath = dictXmlPath + ".tmp";
 		getCateDictSearchFile();
 		
-		mHandler.sendMessage(mSearchMsg);
+		handler.sendMessage(mSearchMsg);
 	}
 }

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.settings.LexiconParser;
+import com.tencent.qqpinyin.settings.LexiconManager;
 
 public class SettingKeyCheckTask extends BaseTask {
 
@@ -19,9 +19,9 @@ public class SettingKeyCheckTask extends BaseTask {
 	public void run() {
 		finished = false;
 
-		// what is 1 when LexiconParser.load returns a result for the key and 2 when it returns
+		// what is 1 when LexiconManager.load returns a result for the key and 2 when it returns
 		// null.
-		message.what = LexiconParser.load(context, key) != null ? 1 : 2;
+		message.what = LexiconManager.open(context, key) != null ? 1 : 2;
 		if (handler != null) {
 			handler.sendMessage(message);
 		}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.SkinOnlineProtocol;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
@@ -17,6 +16,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * Online Skins' manage
@@ -110,7 +110,7 @@ public class SkinOnlineTask extends BaseTask{
 	
 	@Override
 	public void run() {
-		SkinOnlineProtocol protocol = new SkinOnlineProtocol(mContext);
+		SkinOnlineProtocol protocol = new SkinOnlineProtocol(context);
 		String uri ="";
 		switch (mOption) {
 		case GET_NEW_SKINS:
@@ -137,12 +137,12 @@ public class SkinOnlineTask extends BaseTask{
 		default:
 			break;
 		}
-		mMsg = new Message();
+		message = new Message();
 
 		// A null uri means the protocol could not build a request, which is reported as a config
 		// error with no obj.
 		if (uri == null) {
-			mMsg.what = ERRORCODE_FAIL_CONFIG;
+			message.what = ERRORCODE_FAIL_CONFIG;
 			
 		} else {
 			HttpConnection conn  = new HttpConnection();
@@ -220,27 +220,27 @@ public class SkinOnlineTask extends BaseTask{
 					// On null content only what is set. obj stays unset, so receivers must check
 					// what before reading obj.
 					if (nullContent) {
-						mMsg.what = ERRORCODE_NULL_CONTENT; 
+						message.what = ERRORCODE_NULL_CONTENT; 
 					} else {
 						// OPTION tells the handler which request this result answers, because all
 						// options share the same success code.
 						bd.putInt(OPTION, mOption);
-						mMsg.what = ERRORCODE_SUCCESS;
-						mMsg.obj = bd;
+						message.what = ERRORCODE_SUCCESS;
+						message.obj = bd;
 					}
 				} else {
-					mMsg.what = ERRORCODE_FAIL_NETWORK;
+					message.what = ERRORCODE_FAIL_NETWORK;
 				}
 				
 			} catch (ConnectionException ex) {
 				ex.printStackTrace();
-				QLog.d(TAG, "errorCode: " + ex.getErrorCode() + " msg:" + ex.getErrorMsg());
-				mMsg.what = ERRORCODE_FAIL_NETWORK;
+				DebugLogger.debug(TAG, "errorCode: " + ex.getErrorCode() + " msg:" + ex.getErrorMsg());
+				message.what = ERRORCODE_FAIL_NETWORK;
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				mMsg.what = ERRORCODE_FAIL_NETWORK;				
+				message.what = ERRORCODE_FAIL_NETWORK;				
 			}
 		}
-		sendHandlerMsg_sync(mMsg);
+		dispatchMessage(message);
 	}
 }

@@ -59,10 +59,10 @@ public class SyncDictTask extends BaseTask{
 	@Override
 	public void run() {
 		// If no message is obtained, the sync is skipped and nothing is sent.
-		Message msg = obtainHandlerMsg_sync();
+		Message msg = newMessage();
 		if (msg != null) {
 			msg.what = SyncDict();
-			sendHandlerMsg_sync(msg);
+			dispatchMessage(msg);
 		}
 	}
 	
@@ -83,7 +83,7 @@ public class SyncDictTask extends BaseTask{
 		}
 		
 		// Build sync URL and header
-		UploadDictProtocol uploadDictProtocol = new UploadDictProtocol(mContext);
+		UploadDictProtocol uploadDictProtocol = new UploadDictProtocol(context);
 		String uri = uploadDictProtocol.buildUploadDictURL(mDictFileName, mIfBackup, mIfAuto, mUseCommonHid);
 		Header[] reqHeaders = uploadDictProtocol.buildUploadDictHeader();
 				
@@ -165,7 +165,7 @@ public class SyncDictTask extends BaseTask{
 				
 				String respBuf = inStr.toString();
 				
-				UploadDictProtocol uploadDictProtocol2 = new UploadDictProtocol(mContext);
+				UploadDictProtocol uploadDictProtocol2 = new UploadDictProtocol(context);
 				// A fresh list is filled by the parser and exposed through getSyncDictList(). The
 				// parser's code becomes the result.
 				mSyncDictList = new ArrayList();	

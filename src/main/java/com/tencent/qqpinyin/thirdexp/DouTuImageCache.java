@@ -16,7 +16,6 @@ import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
 import com.tencent.qqpinyin.util.LruCache;
-import com.tencent.qqpinyin.util.VersionUtil;
 import com.tencent.qqpinyin.util.cache.DiskLruCache;
 import com.tencent.qqpinyin.util.cache.DiskLruCache.DiskLruCacheEditor;
 import com.tencent.qqpinyin.util.cache.DiskLruCache.DiskLruCacheSnapshot;
@@ -34,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Singleton image cache. Files sit in a disk cache keyed by the MD5 hex of their URL and are
@@ -75,7 +75,7 @@ public class DouTuImageCache {
         final Context context = QQPYInputMethodApplication.getAppContext();
         String diskCachePath = CandPictureManager.getCacheDirPath(context);
         File cacheDir = new File(diskCachePath);
-        int appVersion = VersionUtil.getVersionCode(context);
+        int appVersion = AppVersionUtil.getVersionCode(context);
         try {
         	// If opening fails, diskCache stays null. Every lookup and download then returns ""
         	// without touching the network.

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.ConfigApiClient;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.HttpClient2;
@@ -20,6 +19,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 public final class ExpApi
 {
@@ -45,7 +45,7 @@ public final class ExpApi
   {
     User localUser = SettingsManager.getInstance().getUserInfo();
     ConfigApiClient.getInstance();
-    String query = ConfigApiClient.encodeUserOnly(paramContext, localUser);
+    String query = ConfigApiClient.buildQuery(paramContext, localUser, null);
     Request<ExpAdsData> localRequest = new Request<ExpAdsData>("http://exp.example/QQinput/android/exp/exp_ads?q=" + query);
     localRequest.callback = paramHttpCallback;
     HttpClient2.getInstance().enqueue(localRequest);
@@ -57,7 +57,7 @@ public final class ExpApi
     try
     {
       String idPart = "?id=" + paramString;
-      String str = this.versionKey + "=" + VersionUtils.getVersion(appContext);
+      String str = this.versionKey + "=" + AppVersionUtil.getVersion(appContext);
       result = "http://exp.example/QQinput/android/exp/exp_detail" + idPart + "&" + str;
     }
     catch (Exception localException)
@@ -75,7 +75,7 @@ public final class ExpApi
     {
       String str1 = this.fromIndexKey + "=" + 0;
       String str2 = this.expNumKey + "=" + 200;
-      String str3 = this.versionKey + "=" + VersionUtils.getVersion(appContext);
+      String str3 = this.versionKey + "=" + AppVersionUtil.getVersion(appContext);
       result = "http://exp.example/QQinput/android/exp/exp_list_1805" + "?" + str1 + "&" + str2 + "&" + str3;
     }
     catch (Exception localException)

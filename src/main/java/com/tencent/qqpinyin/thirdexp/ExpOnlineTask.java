@@ -80,7 +80,7 @@ public class ExpOnlineTask extends BaseTask {
     public void run() {
         String url = "";
         
-        ExpOnlineProtocol protocol = new ExpOnlineProtocol(mContext);
+        ExpOnlineProtocol protocol = new ExpOnlineProtocol(context);
         switch(mOption) {
             case GET_EXP_LIST:
                 url = protocol.buildProtocolOnlineList();                
@@ -97,10 +97,10 @@ public class ExpOnlineTask extends BaseTask {
             default:
                 break;
         }
-        mMsg = new Message();
+        message = new Message();
         
         if (url == null){
-            mMsg.what = ERRORCODE_FAIL_PARAMETER;
+            message.what = ERRORCODE_FAIL_PARAMETER;
             return ;
         }
                     
@@ -131,10 +131,10 @@ public class ExpOnlineTask extends BaseTask {
                             serverTime = (String)jsn.get("serverTime");
                             
                             if (serverTime != null){
-                                mMsg.what = 0;
-                                mMsg.obj = serverTime;
+                                message.what = 0;
+                                message.obj = serverTime;
                             } else {
-                                mMsg.what = ERRORCODE_FAIL_DATE;
+                                message.what = ERRORCODE_FAIL_DATE;
                             }
                         }
                         
@@ -145,10 +145,10 @@ public class ExpOnlineTask extends BaseTask {
                             boolean isFailed = expsList == null ? true : false;
                             bundle.putParcelableArrayList(EXP_AD_LIST, expsList);
                             if (isFailed){
-                                mMsg.what = ERRORCODE_AD_FAIL_DATE;
+                                message.what = ERRORCODE_AD_FAIL_DATE;
                             } else {
-                                mMsg.what = ERRORCODE_AD_SUCCESS;
-                                mMsg.obj = bundle;
+                                message.what = ERRORCODE_AD_SUCCESS;
+                                message.obj = bundle;
                             }
                         }
                         break;
@@ -158,10 +158,10 @@ public class ExpOnlineTask extends BaseTask {
                             boolean isFailed = expsList == null ? true : false;
                             bundle.putParcelableArrayList(EXP_LIST, expsList);
                             if (isFailed){
-                                mMsg.what = ERRORCODE_FAIL_DATE;
+                                message.what = ERRORCODE_FAIL_DATE;
                             } else {
-                                mMsg.what = ERRORCODE_SUCCESS;
-                                mMsg.obj = bundle;
+                                message.what = ERRORCODE_SUCCESS;
+                                message.obj = bundle;
                             }
                         }
                         break;
@@ -172,27 +172,27 @@ public class ExpOnlineTask extends BaseTask {
                             boolean isFailed = (expInfo == null) ? true : false;
                             
                             if (isFailed){
-                                mMsg.what = ERRORCODE_FAIL_DATE;
+                                message.what = ERRORCODE_FAIL_DATE;
                             } else {
-                                mMsg.what = 0;
-                                mMsg.obj = expInfo;
+                                message.what = 0;
+                                message.obj = expInfo;
                             }
                         }
                         break;
                 }
 
             } else {
-                mMsg.what = ERRORCODE_FAIL_OTHER;
+                message.what = ERRORCODE_FAIL_OTHER;
             }
         } catch (ConnectionException e) {
             e.printStackTrace();
-            mMsg.what = ERRORCODE_FAIL_OTHER;
+            message.what = ERRORCODE_FAIL_OTHER;
         } catch(Exception e){
         	e.printStackTrace();
-            mMsg.what = ERRORCODE_FAIL_OTHER;
+            message.what = ERRORCODE_FAIL_OTHER;
         }
         
-        sendHandlerMsg_sync(mMsg);
+        dispatchMessage(message);
     }
     
     /**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.ApiClient;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.Request;
@@ -59,7 +59,7 @@ public class ExpUrlBuilder {
     public static void requestAds(final Context context,JsonDataParser<ExpAdsData> handler){
     	User user = UserManager.getInstance().getCurrentUser();
         // The query is appended to the URL exactly as built, with no extra parameter list.
-        final String query = ApiClient.getInstance().buildQuery(context, user, (List) null);
+        final String query = ConfigApiClient.getInstance().buildQuery(context, user, (List) null);
         
         Request<ExpAdsData> request = new Request<ExpAdsData>(context, "https://config.imeapp.example/ImeApp/android/exp/exp_ads?q=" + query);
         request.setCallback(handler);

@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.StorageUtils;
-import com.tencent.qqpinyin.util.VersionUtil;
 import com.tencent.qqpinyin.util.cache.ImageDiskCache;
 
 import java.io.BufferedInputStream;
@@ -43,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 public class ImageCache {
 	private static final class InstanceHolder {
@@ -94,7 +94,7 @@ public class ImageCache {
 		Context ctx = QQPYInputMethodApplication.getContext();
 		String dir = DouTuManager.getExpDir(ctx);
 		File file = new File(dir);
-		int version = VersionUtil.getVersionCode(ctx);
+		int version = AppVersionUtil.getVersionCode(ctx);
 		try {
 			diskCache = ImageDiskCache.open(file, version);
 		} catch (IOException e) {

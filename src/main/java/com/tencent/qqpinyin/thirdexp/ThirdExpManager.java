@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.UseData;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
 
 import java.io.File;
 import java.util.List;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 public class ThirdExpManager {
     private static ThirdExpManager mInstance = null;
@@ -22,7 +22,7 @@ public class ThirdExpManager {
     private boolean mInit = false;
     
     private ThirdExpManager(){
-        mDBHelper = new ExpDBHelper(mContext, UseData.GetQQInputVersionCode(mContext));
+        mDBHelper = new ExpDBHelper(mContext, AppVersionUtil.getVersionCode(mContext));
     }
     
     public static ThirdExpManager getInstance(){

@@ -270,7 +270,7 @@ public class FontManager {
 			currentFontItem = null;
 			typeface = null;
 			SettingsManager.getInstance().setCandFontFileName(defaultFontName);
-			SettingsManager.getInstance().isConfigFlagSet(1);
+			SettingsManager.getInstance().hasPendingWrites(1);
 		}else{
 			if(isFontValid(fontItem)){
 				if (currentFontItem != null && currentFontItem.fontName.equals(fontItem.fontName))
@@ -286,7 +286,7 @@ public class FontManager {
 				}
 				
 				SettingsManager.getInstance().setCandFontFileName(fontItem.fontName);
-				SettingsManager.getInstance().isConfigFlagSet(1);
+				SettingsManager.getInstance().hasPendingWrites(1);
 			}else{
 				typeface = null;
 			}
@@ -361,7 +361,7 @@ public class FontManager {
 		if (skinCallback != null){
 			skinCallback.getSkinInfo().reset();
 			skinCallback.getSkinInfo().reload();
-			skinCallback.getMessageHandler().sendMessage(6004, null, null);
+			skinCallback.getMessageHandler().handleCallback(6004, null, null);
 		}
 	}
 	

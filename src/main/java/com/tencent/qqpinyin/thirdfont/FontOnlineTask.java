@@ -69,7 +69,7 @@ public class FontOnlineTask extends BaseTask {
 
 	@Override
 	public void run() {
-		FontOnlineProtocol protocol = new FontOnlineProtocol(mContext);
+		FontOnlineProtocol protocol = new FontOnlineProtocol(context);
 
         String url = "";
         Header[] headers = null;
@@ -80,9 +80,9 @@ public class FontOnlineTask extends BaseTask {
 	            break;
         }
 
-        mMsg = new Message();
+        message = new Message();
         if (url == null) {
-        	mMsg.what = ERRORCODE_FAIL_PARAMETER;
+        	message.what = ERRORCODE_FAIL_PARAMETER;
         } else {
             HttpConnection conn = new HttpConnection();
             String[] proxy = UpdateService.detectProxy();
@@ -107,22 +107,22 @@ public class FontOnlineTask extends BaseTask {
                 			break;
                 	}
                 	if (retFail) {
-                		mMsg.what = ERRORCODE_FAIL_DATE;
+                		message.what = ERRORCODE_FAIL_DATE;
                 	} else {
-                        mMsg.what = ERRORCODE_SUCCESS;
-                        mMsg.obj = result;
+                        message.what = ERRORCODE_SUCCESS;
+                        message.obj = result;
                 	}
                 } else {
-	    			   mMsg.what = ERRORCODE_FAIL_OTHER;
+	    			   message.what = ERRORCODE_FAIL_OTHER;
                 }
             } catch (ConnectionException e) {
             	e.printStackTrace();
-                mMsg.what = ERRORCODE_FAIL_OTHER;
+                message.what = ERRORCODE_FAIL_OTHER;
             } catch (Exception e) { 
             	e.printStackTrace();
-                mMsg.what = ERRORCODE_FAIL_OTHER;
+                message.what = ERRORCODE_FAIL_OTHER;
             }
         }
-        sendHandlerMsg_sync(mMsg);
+        dispatchMessage(message);
 	}
 }

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.thirdfont;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -26,7 +27,7 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 	private EasterManager mEasterManager = EasterManager.getInstance();
 	private float yOff = 0;
 	
-	public QSCustomFontDualButtonCtrl(IQSCtrl pContainer, IQSParam data) {
+	public QSCustomFontDualButtonCtrl(QSCtrl pContainer, IQSParam data) {
 		super(pContainer, data);
 	}
 	private static boolean isOppo = false;

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.thirdfont;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -13,7 +14,7 @@ import com.tencent.qqpinyin.share.ImageCache;
 import com.tencent.qqpinyin.share.SkinInfo;
 import com.tencent.qqpinyin.skin.ctrl.QSButtonState;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.Bounds;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -36,7 +37,7 @@ public final class ThirdFontTextCtrl extends QSDualButtonCtrl {
                 || Build.MODEL.contains("XT910");
     }
 
-    public ThirdFontTextCtrl(final IQSCtrl ctrl,
+    public ThirdFontTextCtrl(final QSCtrl ctrl,
             final SkinHost skinHost) {
         super(ctrl, skinHost);
         this.fontSelector = FontManager.getInstance();

@@ -118,7 +118,7 @@ public class InputController {
     
     public void showKeyboardTip(SkinComponents inputContext) {
         // if already shown
-        if (SettingsManager.getInstance().isConfigFlagSet(4)) {
+        if (SettingsManager.getInstance().isTipShowed(4)) {
             return;
         }
 
@@ -354,7 +354,7 @@ public class InputController {
 	}
 
     public void showEditorTip(SkinComponents inputContext, final EditorInfo info) {
-        if (SettingsManager.getInstance().isConfigFlagSet(11)) {
+        if (SettingsManager.getInstance().isTipShowed(11)) {
             return;
         }
 
@@ -491,7 +491,7 @@ public class InputController {
     }
 
     public void showTranslateSetTip(SkinComponents inputContext) {
-        if (SettingsManager.getInstance().isConfigFlagSet(13)) {
+        if (SettingsManager.getInstance().isTipShowed(13)) {
             return;
         }
 
@@ -664,7 +664,7 @@ public class InputController {
     }
     
     public void showYanSymbolTip(SkinComponents components) {
-        if (SettingsManager.getInstance().isConfigFlagSet(15)) {
+        if (SettingsManager.getInstance().isTipShowed(15)) {
             return;
         }
         
@@ -753,7 +753,7 @@ public class InputController {
      * the soft keyboard tips.
      */
     public void showHardEnTip(SkinComponents components) {
-        if (SettingsManager.getInstance().isConfigFlagSet(20)) {
+        if (SettingsManager.getInstance().isTipShowed(20)) {
             return;
         }
 
@@ -836,7 +836,7 @@ public class InputController {
     }
     
     public void showHardSymbolTip(SkinComponents components) {
-        if (SettingsManager.getInstance().isConfigFlagSet(21)) {
+        if (SettingsManager.getInstance().isTipShowed(21)) {
             return;
         }
 
@@ -906,7 +906,7 @@ public class InputController {
     
     public void showSwitchKeyboardTip(SkinComponents components, boolean force) {
         // force shows the tip even after flag 22 has been set.
-        if (SettingsManager.getInstance().isConfigFlagSet(22) && !force) {
+        if (SettingsManager.getInstance().isTipShowed(22) && !force) {
             return;
         }
 

@@ -155,7 +155,7 @@ public final class TipManager {
 								tipPopup.setHeight(rect.height());
 								tipPopup.showAtLocation(softKeyBoardLayout,
 										Gravity.TOP | Gravity.LEFT, 0, -location[1] + rect.top);
-								SettingsManager.getInstance().setTipShowed(4, true);
+								SettingsManager.getInstance().setTipShown(4, true);
 							}
 							tipPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -164,7 +164,7 @@ public final class TipManager {
 									// hide() sets dismissedByUser before dismiss(), so this reads
 									// the right value. Only an automatic dismissal marks tip 9.
 									if (!dismissedByUser) {
-										SettingsManager.getInstance().setTipShowed(9,
+										SettingsManager.getInstance().setTipShown(9,
 												true);
 									}
 								}
@@ -297,7 +297,7 @@ public final class TipManager {
 			this.englishPopup.setOutsideTouchable(true);
 			this.englishPopup.showAtLocation(triggerView, Gravity.TOP | Gravity.LEFT, pos[0],
 					pos[1]);
-			SettingsManager.getInstance().setTipShowed(11, true);
+			SettingsManager.getInstance().setTipShown(11, true);
 
 			this.englishPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override

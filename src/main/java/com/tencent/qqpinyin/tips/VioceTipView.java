@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.tips;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -38,7 +39,7 @@ public class VioceTipView{
 	int mKeyboardWidth;
 	int mCandHeight;
 	private int mCandWidth;
-	IQSCtrl mSpaceBtn;
+	QSCtrl mSpaceBtn;
 	PopupWindow mPopup = null;
 	int height,width;
 	Context mContext;

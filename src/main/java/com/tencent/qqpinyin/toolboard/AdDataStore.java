@@ -2,11 +2,13 @@ package com.tencent.qqpinyin.toolboard;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.toolboard.bean.SettingBoardAd;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,10 +65,54 @@ public class AdDataStore {
     }
 
     public void clear() {
-
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getWritableDatabase();
+            db.delete("toolboard_ad", null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            SkinDatabase.closeDatabase(db);
+        }
     }
 
+    /**
+     * The ads whose time span holds the present moment (a span end of 0 means open-ended).
+     */
     public List<SettingBoardAd> getAds() {
-        return null;
+        List<SettingBoardAd> ads = new ArrayList<SettingBoardAd>();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            cursor = db.query("toolboard_ad", null,
+                    "(start_time IS NULL OR start_time <= ?) AND (end_time IS NULL OR end_time = 0 OR end_time >= ?)",
+                    new String[]{now, now}, null, null, "id");
+            while (cursor.moveToNext()) {
+                SettingBoardAd ad = new SettingBoardAd();
+                ad.id = cursor.getInt(cursor.getColumnIndex("id"));
+                ad.position = cursor.getInt(cursor.getColumnIndex("position"));
+                ad.name = cursor.getString(cursor.getColumnIndex("name"));
+                ad.iconUrl = cursor.getString(cursor.getColumnIndex("icon"));
+                ad.title = cursor.getString(cursor.getColumnIndex("title"));
+                ad.url = cursor.getString(cursor.getColumnIndex("link"));
+                ad.shareFlag = cursor.getInt(cursor.getColumnIndex("share"));
+                ad.shareTitle = cursor.getString(cursor.getColumnIndex("share_title"));
+                ad.shareSummary = cursor.getString(cursor.getColumnIndex("share_desc"));
+                ad.hasShown = cursor.getInt(cursor.getColumnIndex("show"));
+                ad.startTime = cursor.getLong(cursor.getColumnIndex("start_time"));
+                ad.endTime = cursor.getLong(cursor.getColumnIndex("end_time"));
+                ads.add(ad);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            SkinDatabase.closeDatabase(db);
+        }
+        return ads;
     }
 }

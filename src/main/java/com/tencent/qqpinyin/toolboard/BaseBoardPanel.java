@@ -94,7 +94,7 @@ public abstract class BaseBoardPanel {
         if (candidateContainer.getVisibility() == View.INVISIBLE) {
             return;
         }
-        skinHost.getMessageHandler().sendMessage(5034, 0, 0);
+        skinHost.getMessageHandler().handleCallback(5034, 0, 0);
         if (candidateContainer != null) {
             candidateContainer.setVisibility(View.INVISIBLE);
         }

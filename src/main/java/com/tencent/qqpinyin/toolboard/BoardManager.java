@@ -37,7 +37,6 @@ import com.tencent.qqpinyin.expression.ExpPopupManager;
 import com.tencent.qqpinyin.expression.ExpressionManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.night.NightModeListener;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.ime.IMSwitcher;
@@ -54,6 +53,7 @@ import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.voice.VoiceInputController;
 
 import org.greenrobot.eventbus.EventBus;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /* 工具栏板块*/
 public final class BoardManager {
@@ -584,12 +584,12 @@ public final class BoardManager {
 	                	if (type != 13 && type != 16 && type != 1 && type != 3 && type != 2 && type != 4
 	                			&& type != 6 && type != 12 && type != 14 && type != 19) {
 	            			padding[0] = sidePadding + (boardWidth - host.getRenderContext().getKeyboardWidth())/2;
-	    		        	padding[1] = (int) SkinManager.getDefaultInstance().getToolbarHeight();
+	    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
 	                        padding[2] = sidePadding + (boardWidth - host.getRenderContext().getKeyboardWidth())/2;
 	    		        	padding[3] = bottomPadding;
 	                	} else if (type != 3 && type != 2 && type != 4 && type != 12 && type != 14) {
 	            			padding[0] = 0;
-	    		        	padding[1] = (int) SkinManager.getDefaultInstance().getToolbarHeight();
+	    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
 	                        padding[2] = 0;
 	    		        	padding[3] = 0;
 	                	} else {
@@ -612,17 +612,17 @@ public final class BoardManager {
                 		}
 		    		} else if (type != 1 && (type != 6 || type != 19)) {
             			padding[0] = 0;
-    		        	padding[1] = (int) SkinManager.getDefaultInstance().getToolbarHeight();
+    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
                         padding[2] = 0;
     		        	padding[3] = 0;
 		    		} else if (isSmallMode) {
             			padding[0] = 1;
-    		        	padding[1] = (int) (SkinManager.getDefaultInstance().getToolbarHeight() + 1);
+    		        	padding[1] = (int) (SkinManager.getInstance().getToolbarHeight() + 1);
                         padding[2] = 1;
     		        	padding[3] = 1;
 		    		} else {
             			padding[0] = 0;
-    		        	padding[1] = (int) (SkinManager.getDefaultInstance().getToolbarHeight() + 1);
+    		        	padding[1] = (int) (SkinManager.getInstance().getToolbarHeight() + 1);
                         padding[2] = 0;
     		        	padding[3] = 0;
 		    		}
@@ -674,63 +674,63 @@ public final class BoardManager {
 	private static void reportBoardOpen(int type, boolean keyboard) {
         switch (type) {
             case 1:
-                ReportManager.getInstance().report("b1");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b1");
                 break;
             case 2:
-                ReportManager.getInstance().report("b3");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b3");
                 break;
             case 3:
-                ReportManager.getInstance().report("b4");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b4");
                 break;
             case 4:  // 实用工具
-                ReportManager.getInstance().report("b5");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b5");
                 break;
             case 5:  // 语音输入
-                ReportManager.getInstance().report("b15");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b15");
                 break;
             case 6:  // 皮肤
-                ReportManager.getInstance().report("b6");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b6");
                 break;
             case 19:
-                ReportManager.getInstance().report("b561");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b561");
                 break;
             case 7:
-                ReportManager.getInstance().report("b7");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b7");
                 break;
             case 8:  // 词库管理
-                ReportManager.getInstance().report("b146");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b146");
                 break;
             case 9:
-                ReportManager.getInstance().report("b11");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b11");
                 break;
             case 10:
                 int orientation = appContext.getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    ReportManager.getInstance().report("b320");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b320");
                 } else {
-                    ReportManager.getInstance().report("b432");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b432");
                 }
                 break;
             case 11:
-                ReportManager.getInstance().report("b10");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b10");
                 break;
             case 12:
-                ReportManager.getInstance().report("b9");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b9");
                 break;
             case 13:
-                ReportManager.getInstance().report("b60");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b60");
                 break;
             case 14:
-                ReportManager.getInstance().report("b100");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b100");
                 break;
             case 15:
-                ReportManager.getInstance().report(keyboard ? "b528" : "b260");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(keyboard ? "b528" : "b260");
                 break;
             case 18:
-                ReportManager.getInstance().report("b520");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b520");
                 break;
             case 16:
-                ReportManager.getInstance().report("b321");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b321");
                 break;
             default:
                 break;

@@ -1240,7 +1240,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			ToolboardManager.dismissBoard();
 			skinHost.getInputHandler().clearComposing();
 			settings.setThirdSettingUpdate(false);
-			settings.isConfigFlagSet(16);
+			settings.hasPendingWrites(16);
 			Intent intent = new Intent(context, ThirdExpListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
@@ -1269,7 +1269,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				}
 				SettingsManager.getInstance().setDoutuSearchMode(false);
 				SettingsManager.getInstance().setDoutuSearchWord("");
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 			}
 		} else {
 			// getLastCommitText must not return null, since length() is called on it.
@@ -1378,7 +1378,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 						false);
 				SettingsManager.getInstance().setYanOnlineUpdate(
 						false);
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 			}
 
 			if (currentPage == -1) {
@@ -1411,7 +1411,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			int selected = getSavedPageForType(type);
 			if ((-2 != selected) && thirdUpdate) {// 有更新
 				SettingsManager.getInstance().setThirdExpUpdate(false);
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 
 			}
 
@@ -1466,7 +1466,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				// third-party dot until initTitleBar sets showThirdRedPoint again.
 				SettingsManager.getInstance().setDoutuTabUpdate(false);
 			}
-			SettingsManager.getInstance().isConfigFlagSet(16);
+			SettingsManager.getInstance().hasPendingWrites(16);
 
 
 		} else if (4 == type) {// GIF
@@ -1514,7 +1514,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		default:
 			break;
 		}
-		manager.isConfigFlagSet(16);
+		manager.hasPendingWrites(16);
 	}
 
 	public int isSupportedType() {
@@ -1623,7 +1623,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 									flags.set(index2, false);
 									YanTabProvider.saveVersionFlags(flags);
 									SettingsManager.getInstance()
-											.isConfigFlagSet(16);
+											.hasPendingWrites(16);
 									child.setVisibility(View.INVISIBLE);
 								}
 							}
@@ -1651,7 +1651,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					redPoint.setVisibility(View.INVISIBLE);
 					if (SettingsManager.getInstance().hasDoutuRecommendUpdate()) {
 						SettingsManager.getInstance().setDoutuRecommendUpdate(false);
-						SettingsManager.getInstance().isConfigFlagSet(16);
+						SettingsManager.getInstance().hasPendingWrites(16);
 					}
 				}
 			} else if (index == 3) {
@@ -1660,7 +1660,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					point.setVisibility(View.INVISIBLE);
 					if (SettingsManager.getInstance().hasWordCloudUpdate()) {
 						SettingsManager.getInstance().setWordCloudUpdate(false);
-						SettingsManager.getInstance().isConfigFlagSet(16);
+						SettingsManager.getInstance().hasPendingWrites(16);
 					}
 				}
 			} else if (index == 4) {

@@ -525,7 +525,7 @@ public class FontPanel extends BaseBoardPanel {
 
 			SettingsManager.getInstance().setCandidateFontLevel(
 					currentFontLevel);
-			SettingsManager.getInstance().isConfigFlagSet(1);
+			SettingsManager.getInstance().hasPendingWrites(1);
 
 			initTitleBar();
 
@@ -557,7 +557,7 @@ public class FontPanel extends BaseBoardPanel {
 
 			SettingsManager.getInstance().setCandidateFontLevel(
 					currentFontLevel);
-			SettingsManager.getInstance().isConfigFlagSet(1);
+			SettingsManager.getInstance().hasPendingWrites(1);
 
 			initTitleBar();
 
@@ -588,7 +588,7 @@ public class FontPanel extends BaseBoardPanel {
 
 			SettingsManager.getInstance().setCandidateFontLevel(
 					currentFontLevel);
-			SettingsManager.getInstance().isConfigFlagSet(1);
+			SettingsManager.getInstance().hasPendingWrites(1);
 
 			initTitleBar();
 

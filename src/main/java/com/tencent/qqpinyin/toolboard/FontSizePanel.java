@@ -335,7 +335,7 @@ public final class FontSizePanel extends ToolboardItem {
                         innerShadowColor = context.getResources().getColor(R.color.page_inner_shadow_unselected_night);
                     }
                 } else {
-                    SkinConfig skin = SkinManager.getDefaultInstance().getCustomSkin();
+                    SkinConfig skin = SkinManager.getInstance().getCustomSkin();
                     if (i == selectedPage) {
                         // The layout colour is used when there is no custom skin or the skin has
                         // no shadow. Otherwise the colour comes from the skin's night toolbar

@@ -33,7 +33,6 @@ import com.tencent.qqpinyin.data.GamePhraseDatabase;
 import com.tencent.qqpinyin.data.TreeNode;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -49,6 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public final class GameBoardView extends ToolboardItem {
 	private LayoutInflater inflater = null;
@@ -132,7 +133,7 @@ public final class GameBoardView extends ToolboardItem {
 			public void onClick(View v) {
 				BoardManager.dismissBoard();
 				SettingsManager.getInstance().setGameDefaultClose(true);
-				ReportManager.getInstance().report("b563");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b563");
 				// 返回按钮上报
 			}
 		});
@@ -141,7 +142,7 @@ public final class GameBoardView extends ToolboardItem {
 		returnButton.setText("\ue0dc");
 		
 		// 皮肤化
-		ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+		ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 		int linkColor = style.getLinkColor();
 		int newTipColor = style.getNewTipColor();
 		dividid0.setBackgroundColor(style.getMainColor());
@@ -322,7 +323,7 @@ public final class GameBoardView extends ToolboardItem {
 						// params without adding it.
 						View topView = inflater.inflate(R.layout.rl_gridview_top_view, gridView, false);
 						TextView tipView = (TextView) topView.findViewById(R.id.tv_tip);
-						int tipColor = SkinManager.getDefaultInstance().getToolboardSkin().getLinkColor();
+						int tipColor = SkinManager.getInstance().getToolboardSkin().getLinkColor();
 						// The header tip depends on whether this child is named "敌方".
 						tipView.setText("敌方".equals(node.getName()) ? R.string.game_board_tips_1 : R.string.game_board_tips_2);
 						tipView.setTextColor(tipColor);
@@ -398,13 +399,13 @@ public final class GameBoardView extends ToolboardItem {
 					if (topItem != null) {
 						String st = topItem.getName();
 						if ("嘲讽".equals(st)) {
-							ReportManager.getInstance().report("b564");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b564");
 							// 上报嘲讽
 						} else if ("称赞".equals(st)) {
-							ReportManager.getInstance().report("b565");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b565");
 							// 称赞
 						} else if ("战术".equals(st)) {
-							ReportManager.getInstance().report("b566");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b566");
 							// 战术
 						}
 					}
@@ -412,7 +413,7 @@ public final class GameBoardView extends ToolboardItem {
 			});
 			TreeNode child = (TreeNode) getItem(position);
 			textView.setText(child.getName());
-			ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+			ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 			textView.setTextColor(style.getWarningColor());
 			ViewUtils.setBackgroundTint(textView, createTextColor(style.getNormalIndicator(), style.getPressedIndicator()));
 			textView.setTag(child);
@@ -448,13 +449,13 @@ public final class GameBoardView extends ToolboardItem {
 					if (topItem != null) {
 						String st = topItem.getName();
 						if ("嘲讽".equals(st)) {
-							ReportManager.getInstance().report("b564");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b564");
 							// 上报嘲讽
 						} else if ("称赞".equals(st)) {
-							ReportManager.getInstance().report("b565");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b565");
 							// 称赞
 						} else if ("战术".equals(st)) {
-							ReportManager.getInstance().report("b566");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b566");
 							// 战术
 						}
 					}
@@ -465,7 +466,7 @@ public final class GameBoardView extends ToolboardItem {
 			String name = child.getName();
 			textView.setText(name);
 			
-			ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+			ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 			int linkColor = style.getLinkColor();
 			int newTipColor = style.getNewTipColor();
 			textView.setTextColor(GameBoardView.createTextColor(linkColor, newTipColor));
@@ -556,7 +557,7 @@ public final class GameBoardView extends ToolboardItem {
 					}
 				}
 			};
-			ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+			ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 			int normal = style.getTintColor();
 			int pressed = style.getHighlightTipColor();
 			// The smaller of the two scales keeps text sized to fit both dimensions.
@@ -608,7 +609,7 @@ public final class GameBoardView extends ToolboardItem {
 				}
 			}
 		};
-		ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+		ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 		ViewUtils.setBackground(bottomGroup, new ColorDrawable(style.getLineColor()));
 		int normal = style.getTintColor();
 		int pressed = style.getHighlightTipColor();
@@ -674,7 +675,7 @@ public final class GameBoardView extends ToolboardItem {
 				topIndex = i;
 			}
 		};
-		ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+		ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
 		int linkColor = style.getLinkColor();
 		int newTipColor = style.getNewTipColor();
 		int i = 0;

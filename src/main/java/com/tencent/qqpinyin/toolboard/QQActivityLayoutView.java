@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EventCallback;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
-import com.tencent.qqpinyin.toolboard.style.ToolboardStyle;
+import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 
 /**

@@ -41,7 +41,6 @@ import com.tencent.qqpinyin.activity.guide.SplashActivity;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.quickphrase.PhraseData;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.VisibilityEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
@@ -1368,7 +1367,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             detailPopup.dismiss();
         }
 
-        SettingsManager.getInstance().isConfigFlagSet(17);
+        SettingsManager.getInstance().hasPendingWrites(17);
         // needsRefresh is set whenever text was committed while the manager reported a match.
         QuickPhraseManager.getInstance().reset(needsRefresh);
         EventBus.getDefault().unregister(this);
@@ -1672,7 +1671,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         int shadowColor = theme.getMenuShadowRadius();
         int shadowSize = (int) (6.0f * baseScale);
         int shadowOffset = (int) (3.0f * screenHeightPx);
-        int selectColor = NightModeFilter.tintColor(SkinColorUtils.withAlpha(0xffffffff, 0.2f));
+        int selectColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xffffffff, 0.2f));
         float radius = shadowSize;
         // Item 1 uses shape8, item 4 uses shape8_3, and the middle two have no rounding, so
         // rounding appears only at the two ends of the menu.

@@ -167,7 +167,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
             // The night-mode filter applies only to the remote icon. setItemIcon() clears it
             // again, so a rebound view does not keep a stale tint.
             iconView.setColorFilter(NightModeFilter.getColorFilter());
-            Glide.with(context).load(item.adInfo.iconUrl).n().into(iconView);
+            Glide.with(context).load(item.adInfo.iconUrl).dontAnimate().into(iconView);
         }
         if (item.getType() == 10) {
             // Orientation is read at bind time, so after a rotation the title changes only when

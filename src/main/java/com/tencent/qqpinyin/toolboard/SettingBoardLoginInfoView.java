@@ -27,7 +27,6 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -37,6 +36,8 @@ import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
 
 import java.io.IOException;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class SettingBoardLoginInfoView extends QQLinearLayout implements View.OnClickListener{
 	User user;
@@ -551,7 +552,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
         	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	getContext().startActivity(intent);
-        	ReportManager.getInstance().report("b151");
+        	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b151");
 		} else {
     		SoundManager.getInstance(getContext()).playKey(true, null, 5);
 
@@ -566,7 +567,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
         	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	getContext().startActivity(intent);
-        	ReportManager.getInstance().report("b152");
+        	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b152");
 		}
 		BoardManager.dismissBoard();
 

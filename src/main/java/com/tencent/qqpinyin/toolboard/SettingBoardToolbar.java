@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinColorUtil;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.event.ShowActivityTask;
@@ -295,7 +294,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
                     UiUtils.getKeyboardWidth(getContext()));
             // The GIF area is the smaller keyboard side times 48 by 56. With a base of 1.5 that is
             // 72 by 84.
-            actGifView.setDisplaySize((int) (base * 48), (int) (base * (56)));
+            actGifView.setShowDimension((int) (base * 48), (int) (base * (56)));
             FileInputStream fis = new FileInputStream(path);
             actGifView.setGifImage(fis);
             actGifView.setVisibility(View.VISIBLE);
@@ -326,8 +325,8 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
                 color1, base, 40);
         actContentView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // The pill background is the accent color at 0.1 alpha normally and 0.4 when pressed.
-        Drawable n = createRoundDrawable(CustomSkinColorUtil.withAlpha(skinConfig.getAccentColor(), 0.1f));
-        Drawable p = createRoundDrawable(CustomSkinColorUtil.withAlpha(skinConfig.getAccentColor(), 0.4f));
+        Drawable n = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.1f));
+        Drawable p = createRoundDrawable(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(skinConfig.getAccentColor(), 0.4f));
         Drawable bg = ColorUtils2.createPressedSelector(n, p);
         DeprecatedViewHelper.setBackground(actContentView, bg);
         actContentView.setVisibility(View.VISIBLE);

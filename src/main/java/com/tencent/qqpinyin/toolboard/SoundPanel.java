@@ -203,7 +203,7 @@ public class SoundPanel extends BaseBoardPanel {
                         break;
                 }
                 // The setting is committed on every radio change.
-                SettingsManager.getInstance().commit(1);
+                SettingsManager.getInstance().hasPendingWrites(1);
             }
         });
         // initSoundSwitch also runs initTipViews, which sets audioManager and tipContainer.

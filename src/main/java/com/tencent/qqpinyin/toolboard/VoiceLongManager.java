@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.toolboard;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1005,12 +1006,12 @@ public class VoiceLongManager implements VoiceState {
 	}
 
 	private CountDownTimer mLongPressTimer = null;
-	private IQSCtrl mCtrl = null;
+	private QSCtrl mCtrl = null;
 	private QSRect mRect = null;
 	private QSPoint mDownPoint = null;// 长按点的坐标
 	private boolean isLongPress = false;
 
-	public void down(IQSCtrl ctrl, QSPoint downPoint) {
+	public void down(QSCtrl ctrl, QSPoint downPoint) {
 		isLongPress = false;
 		mDownPoint = downPoint;
 		// A null control clears mCtrl, so move() ignores the gesture.

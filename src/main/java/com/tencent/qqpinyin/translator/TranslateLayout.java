@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 import com.tencent.qqpinyin.widget.NoMenuEditText;
 
 /**

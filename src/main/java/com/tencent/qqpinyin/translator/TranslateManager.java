@@ -58,7 +58,7 @@ import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.voice.DownloadInfo;
 import com.tencent.qqpinyin.voice.VoiceSettingDialogManager;
 import com.tencent.qqpinyin.widget.CustomServiceDialog;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 import com.tencent.qqpinyin.widget.NoMenuEditText;
 
 import java.io.UnsupportedEncodingException;
@@ -424,7 +424,7 @@ public class TranslateManager {
             if(inputContext.getInputController().getInputConnection() != null){
                 inputContext.getInputController().getInputConnection().finishComposingText();
             }
-            inputContext.getMessageHandler().sendMessage(5046,0,0);
+            inputContext.getMessageHandler().handleCallback(5046,0,0);
             state = stateCancel;
             okButton.setText(R.string.cancel);
             okButton.setTextColor(cancelTextColor);
@@ -510,12 +510,12 @@ public class TranslateManager {
                     if (isDefaultShxue == false && position == 1) {
                         int openA = SettingsManager.getInstance().getShortcutA();
                         if (openA != 0) {
-                            inputContext.getMessageHandler().sendMessage(1011, (openA & 0xff00) >> 8, openA & 0x0ff | inputContext.getInputController().getOrientationMode());
+                            inputContext.getMessageHandler().handleCallback(1011, (openA & 0xff00) >> 8, openA & 0x0ff | inputContext.getInputController().getOrientationMode());
                         }
                     } else if ((isDefaultShxue && position != 1) || isDefaultTwowj) {
                         int openB = SettingsManager.getInstance().getShortcutB();
                         if (openB != 0) {
-                            inputContext.getMessageHandler().sendMessage(1011, (openB & 0xff00) >> 8, openB & 0x0ff | inputContext.getInputController().getOrientationMode());
+                            inputContext.getMessageHandler().handleCallback(1011, (openB & 0xff00) >> 8, openB & 0x0ff | inputContext.getInputController().getOrientationMode());
                         }
                     }
                     String input = editText.getEditableText().toString();
@@ -871,7 +871,7 @@ public class TranslateManager {
             if(open){
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
             }
-            inputContext.getMessageHandler().sendMessage(7002, 0, 0);
+            inputContext.getMessageHandler().handleCallback(7002, 0, 0);
             inputContext.getAnimator().getRootView().invalidate();
         }
     }

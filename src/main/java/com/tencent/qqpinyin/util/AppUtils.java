@@ -68,7 +68,7 @@ public final class AppUtils {
      * report 3; every other skin reports its own skinType.
      */
     public static int getDictSourceType(final long key) {
-        final SkinData skinData = SkinManager.getDefaultInstance().getSkin(key);
+        final SkinData skinData = SkinManager.getInstance().getSkin(key);
         if (skinData == null) {
             return -1;
         }
@@ -323,7 +323,7 @@ public final class AppUtils {
      * default skin was found but a night skin was. Never returns null.
      */
     public static ToolboardStyle createToolboardPanel(Context context) {
-        ToolboardStyle style = SkinManager.getDefaultInstance().getToolboardSkin();
+        ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
         if (style == null) {
             if (SkinPanelState.defaultSkinFound) {
                 style = new ToolboardThemeProvider(context);

@@ -445,7 +445,7 @@ public class InputEditorHelper {
                 		
                 		savedChineseMode = SettingsManager.getInstance().isChineseMode();
                 		
-                		SettingsManager.getInstance().save();
+                		SettingsManager.getInstance().hasPendingWrites(0x11);
                 		
                 		if (SettingsManager.getInstance().isChineseMode()) {
                 			// The panel is told the resulting mode. The third argument differs
@@ -480,7 +480,7 @@ public class InputEditorHelper {
                     	    		  savedChineseMode = SettingsManager.getInstance().isChineseMode();
                     	      
                         		  SettingsManager.getInstance().setChineseMode(false);
-                        	      SettingsManager.getInstance().save();              
+                        	      SettingsManager.getInstance().hasPendingWrites(0x11);              
                         	      if (SettingsManager.getInstance().isChineseMode()) {
                         	    	  ps.getThemeLoader().getCurrentPanel().sendEvent(0, 501, 
                         	    			  0x2000000, true);
@@ -529,7 +529,7 @@ public class InputEditorHelper {
                         	  
                      	      if (SettingsManager.getInstance().isChineseModeDisabled() == false){
                          		  SettingsManager.getInstance().setChineseMode(true);
-                         	      SettingsManager.getInstance().save();
+                         	      SettingsManager.getInstance().hasPendingWrites(0x11);
                      	      }
                          	  
                      	     if (SettingsManager.getInstance().isChineseMode()) {
@@ -563,7 +563,7 @@ public class InputEditorHelper {
                         		autoSwitched = false;
                         		savedChineseMode = SettingsManager.getInstance().isChineseMode();
                         		
-                        		SettingsManager.getInstance().save();
+                        		SettingsManager.getInstance().hasPendingWrites(0x11);
                         		
                         		if (SettingsManager.getInstance().isChineseMode()) {
                         			ps.getThemeLoader().getCurrentPanel().sendEvent(0, 

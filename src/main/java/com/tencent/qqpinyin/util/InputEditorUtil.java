@@ -193,7 +193,7 @@ public final class InputEditorUtil {
 				((SingleButtonCtrl) parent).setOverrideValue(actionTextMap.get((text + "")));
 			}
 			if (((SingleButtonCtrl) parent) != null) {
-				((SingleButtonCtrl) parent).isFocused();
+				((SingleButtonCtrl) parent).hitTest(null);
 			}
 		}
 	}

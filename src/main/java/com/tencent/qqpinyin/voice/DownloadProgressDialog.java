@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.tencent.qqpinyin.activity.HomeListener;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.util.ToastManager;
@@ -26,7 +26,7 @@ public class DownloadProgressDialog {
 	private IQSParam mQSParam;
 	private IDownloadApkService mService;
 	ProgressDialog progress = null;
-	HomeListener mHomeWatcher = null;
+	HomeKeyWatcher mHomeWatcher = null;
 
 	private String backMessage = "";
 	private String waitMessage = "";
@@ -145,8 +145,8 @@ public class DownloadProgressDialog {
 		});
 		progress.setProgress(getProgress());
 
-		mHomeWatcher = new HomeListener(mContext);
-		mHomeWatcher.setOnHomePressedListener(new HomeListener.OnHomePressedListener() {
+		mHomeWatcher = new HomeKeyWatcher(mContext);
+		mHomeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 			@Override
 			public void onHomePressed() {
 				showBackgroundToast();

@@ -219,7 +219,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         }
         enableAgc = SettingsManager.getInstance().isVoiceAgcEnabled();
         imePackage = ExpressionInputController.getEditorInfo().packageName;
-        reportId = "" + AppVersionUtil.getReportId(context);
+        reportId = "" + AppVersionUtil.getVersionCode(context);
         LogUtil.log(TAG, "isUseOffVoice:" + isUseOffVoice);
         modelPath = StorageUtil.getPluginModelPath(context, context.getString(R.string.sdcard_plugin_path) + File.separator + "model2.0.awb");
         ButterflyEngine butterflyEngine = ButterflyEngine.getButterflyInstance(modelPath);
@@ -403,7 +403,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         int imeOptions = ExpressionInputController.getEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         int inputStyle = mapInputType(ExpressionInputController.getEditorInfo().inputType);
 
-        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceInfo2.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getAppVersion(), deviceProfile.getModel());
+        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceInfo2.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getVersionCode(), deviceProfile.getModel());
         ImeInputData imeInputData = new ImeInputData(reportId, imePackage, inputStyle, imeOptions);
 
         // Per-session reset so the token rule and the VAD check start fresh.

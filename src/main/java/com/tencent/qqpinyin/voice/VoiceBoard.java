@@ -486,7 +486,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
     @Override
     public void hide() {
         showBoardView();
-        SettingsManager.getInstance().isConfigFlagSet(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
         // EventBus subscriptions are live from dismiss() to hide(). The isRegistered checks keep a
         // repeated call from registering twice.
         if (EventBus.getDefault().isRegistered(this)) {
@@ -630,7 +630,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             if (candidateHead.getVisibility() == View.INVISIBLE) {
                 return;
             }
-            host.getMessageHandler().sendMessage(5034, 0, 0);
+            host.getMessageHandler().handleCallback(5034, 0, 0);
             if (candidateHead != null) {
                 candidateHead.setVisibility(View.INVISIBLE);
             }
@@ -1509,7 +1509,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
 
     void onFloatHidden() {
         host.getAnimator().toggleWindowMode();
-        host.getMessageHandler().sendMessage(6006, 0, 0);
+        host.getMessageHandler().handleCallback(6006, 0, 0);
         topTabContainer.setVisibility(View.INVISIBLE);
         // Cleared again in onWindowEvent when the page size returns to the default.
         windowHidden = true;

@@ -464,7 +464,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
             // 64 × 2/3 scaled units, about 42.67 × density. At density 1.5 that is 64 px after the
             // int cast.
             int previewSize = (int) (density * 64.0F / 3.0F * 2.0F);
-            Bitmap scaled = HandwriteBitmapUtils.scaleBitmapTo(emojiBitmap, previewSize, previewSize);
+            Bitmap scaled = HandwriteBitmapUtils.scaleBitmap(emojiBitmap, previewSize, previewSize);
             smileBtn.setBottomIcon(scaled);
         }
 
@@ -654,11 +654,11 @@ public class VoiceBoardPanel implements View.OnClickListener {
         int disabledColor = colors[2];
         Bitmap[] tinted = new Bitmap[3];
         int iconSize = (int) (density * 60.0F);
-        tinted[0] = HandwriteBitmapUtils.scaleBitmapTo(
+        tinted[0] = HandwriteBitmapUtils.scaleBitmap(
                 BitmapHelper.tintBitmap(source, normalColor), iconSize, iconSize);
-        tinted[1] = HandwriteBitmapUtils.scaleBitmapTo(
+        tinted[1] = HandwriteBitmapUtils.scaleBitmap(
                 BitmapHelper.tintBitmap(source, pressedColor), iconSize, iconSize);
-        tinted[2] = HandwriteBitmapUtils.scaleBitmapTo(
+        tinted[2] = HandwriteBitmapUtils.scaleBitmap(
                 BitmapHelper.tintBitmap(source, disabledColor), iconSize, iconSize);
         return tinted;
     }

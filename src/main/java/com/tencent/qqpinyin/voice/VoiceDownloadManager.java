@@ -117,7 +117,7 @@ public class VoiceDownloadManager {
                         // available storage bytes are not greater than that value.
                         float surplusSizeMb = (int) msg.obj;
                         SettingsManager.getInstance().setOfflineModelSize(surplusSizeMb);
-                        SettingsManager.getInstance().save(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                         if (StorageUtil.getAvailableStorageBytes() <= ((int) msg.obj)) {
                             handler.obtainMessage(5).sendToTarget();
                         }

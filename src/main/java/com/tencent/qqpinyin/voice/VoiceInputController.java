@@ -46,10 +46,9 @@ import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -62,6 +61,7 @@ import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 public final class VoiceInputController implements VoiceEngineControl {
     private static View anchorView;
@@ -347,7 +347,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                             composing = true; // 标记已参与文本组合
                         }
                         // Event 6002 passes the final text on, as message 14 also does.
-                        host.getEventHandler().sendEvent(6002, recognizedText, null);
+                        host.getEventHandler().handleMessage2(6002, recognizedText, null);
                         setUiState(12);
                         level = 0f;
                     }
@@ -468,18 +468,18 @@ public final class VoiceInputController implements VoiceEngineControl {
                         if (errorHint.isEmpty()) {
                             message = "未识别指令";
                             if (inputSource == 1) {
-                                ReportManager.getInstance().report("b331");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
                             } else {
-                                ReportManager.getInstance().report("b332");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
                             }
                         } else {
                             message = "未识别指令\n" + errorHint;
                             if (inputSource == 1) {
-                                ReportManager.getInstance().report("b333");
-                                ReportManager.getInstance().report("b331");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b333");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
                             } else {
-                                ReportManager.getInstance().report("b334");
-                                ReportManager.getInstance().report("b332");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b334");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
                             }
                         }
                         errorHint = "";
@@ -569,9 +569,9 @@ public final class VoiceInputController implements VoiceEngineControl {
                     voiceView.startSpin();
                     recordEndTime = System.currentTimeMillis();
                     if (mode == 1) {
-                        ReportManager.getInstance().reportValue("b400", (int) (recordEndTime - recordStartTime));
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b400", (int) (recordEndTime - recordStartTime));
                     } else if (mode == 3) {
-                        ReportManager.getInstance().reportValue("b401", (int) (recordEndTime - recordStartTime));
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b401", (int) (recordEndTime - recordStartTime));
                     }
                     break;
                 }
@@ -732,7 +732,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                         }
                     }
                     // 更新候选词
-                    host.getEventHandler().sendEvent(6002, result, null);
+                    host.getEventHandler().handleMessage2(6002, result, null);
                     setUiState(12);
                     break;
                 }
@@ -784,7 +784,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                     // Otherwise a mode 2 session starts, at once when the keyboard is kept, or
                     // when the panel is shown.
                     if (inputSource == 1) {
-                        ReportManager.getInstance().report("b325");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b325");
                         mode = 2;
                         state = 4;
                         if (popup != null && !popup.isShowing()) {
@@ -795,7 +795,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                             refreshPanel();
                         }
                     } else {
-                        ReportManager.getInstance().report("b326");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b326");
                         if (isCandidateMode) {
                             startSession(2);
                             phase = 1;
@@ -1115,7 +1115,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             pendingReplace = false;
             committed = false;
             if (text.contains("发送") || text.contains("回车") || text.contains("换行")) {
-                ReportManager.getInstance().report("b330"); // 统计语音发送操作
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b330"); // 统计语音发送操作
                 allowInput = true;
                 host.getRenderContext().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
                 stopCloudRecognition();
@@ -1603,13 +1603,13 @@ public final class VoiceInputController implements VoiceEngineControl {
             SettingsManager.getInstance().hasPendingWrites(16);
         }
         if (inputSource == 1) {
-            ReportManager.getInstance().report("b327");
-            ReportManager.getInstance().report("b333");
-            ReportManager.getInstance().report("b331");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b327");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b333");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b331");
         } else if (inputSource == 3) {
-            ReportManager.getInstance().report("b328");
-            ReportManager.getInstance().report("b332");
-            ReportManager.getInstance().report("b334");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b328");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b332");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b334");
         }
         if (isErrorCorrection) {
             int position = -1;
@@ -1844,7 +1844,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             return;
         }
         String name;
-        int keyId = key.getPropertyValue(1);
+        int keyId = key.getStateValue(1);
         name = host.getCtrlManager().getNameTable().getName(keyId);
         if (name != null) {
             try {
@@ -1886,7 +1886,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                 public void onFinish() {
                     if (host != null) {
                         cancelled = true;
-                        host.getEventHandler().sendEvent(5035, touchKey, 0);
+                        host.getEventHandler().handleMessage2(5035, touchKey, 0);
                     }
                 }
             };
@@ -1900,7 +1900,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                 public void onFinish() {
                     if (host != null) {
                         cancelled = true;
-                        host.getEventHandler().sendEvent(5035, touchKey, 0);
+                        host.getEventHandler().handleMessage2(5035, touchKey, 0);
                     }
                 }
             };
@@ -2056,9 +2056,9 @@ public final class VoiceInputController implements VoiceEngineControl {
             public void onItemSelected(int which) {
                 inputMode = which;
                 if (mode == 3) {
-                    ReportManager.getInstance().report("b323");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b323");
                 } else {
-                    ReportManager.getInstance().report("b68");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b68");
                 }
                 if (offline == false) {
                     SettingsManager.getInstance().setVoiceArea2(inputMode);
@@ -2275,7 +2275,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             }
             case 2:
             case 20: {
-                ReportManager.getInstance().report("b324");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b324");
                 if (recognizer != null) {
                     recognizer.releaseEngine();
                 }
@@ -2335,7 +2335,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                     break;
                 }
                 if (state == 4 && mode == 3) {
-                    ReportManager.getInstance().report("b329");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b329");
                 }
                 Message msg = mainHandler.obtainMessage(17);
                 mainHandler.sendMessageDelayed(msg, 50);
@@ -2385,14 +2385,14 @@ public final class VoiceInputController implements VoiceEngineControl {
                 break;
             }
             case 15: {
-                ReportManager.getInstance().report("b69");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b69");
                 refreshPanel();
                 host.getRenderContext().getInputConnection().setComposingText("", 1);
                 endSession();
                 break;
             }
             case 17: {
-                ReportManager.getInstance().report("b322");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b322");
                 endSession();
                 showVoiceSettings();
                 break;
@@ -2633,11 +2633,11 @@ public final class VoiceInputController implements VoiceEngineControl {
                         break;
                     case R.id.ok:
                         if (offlinePackState == 1) {
-                            ReportManager.getInstance().report("b395");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b395");
                         } else if (needUpgrade) {
-                            ReportManager.getInstance().report("b399");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b399");
                         } else {
-                            ReportManager.getInstance().report("b397");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b397");
                         }
                         // Download needs external storage and a network; each failure shows a
                         // toast and closes the dialog.
@@ -2673,18 +2673,18 @@ public final class VoiceInputController implements VoiceEngineControl {
         if (offlinePackState == 2) {
             title.setText("升级离线语音");
             content.setText("提高稳定性,识别更准确" + " [" + size + "]");
-            ReportManager.getInstance().report("b396");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b396");
             ok.setText("立即升级");
         } else if (offlinePackState == 1) {
             title.setText("下载离线语音");
             content.setText("无需联网也能语音输入" + " [" + size + "]");
             ok.setText("立即下载");
-            ReportManager.getInstance().report("b394");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b394");
         } else if (noplugin) {
             title.setText("升级离线语音");
             content.setText("离线语音被禁用,请升级" + " [" + size + "]");
             ok.setText("立即升级");
-            ReportManager.getInstance().report("b398");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b398");
             needUpgrade = true;
         }
         SettingsManager.getInstance().setOffVoiceUpdateTips(6);

@@ -650,7 +650,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (inputMode == 0 && SettingsManager.getInstance().isVoiceCorrectEnabled() && shown < 3 && state.commitEnabled) {
             ToastUtil.getInstance(inputHost).show((CharSequence) "点击【下划线文字】可进行语音修改", 1);
             SettingsManager.getInstance().setCorrectHintCount(shown + 1);
-            SettingsManager.getInstance().commit(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
         }
         voiceText = result;
         textEnd = textStart + result.length();
@@ -707,7 +707,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         // applyVoiceResult (shown while the count is below 3) never appears again.
         if (SettingsManager.getInstance().getCorrectHintCount() <= 3) {
             SettingsManager.getInstance().setCorrectHintCount(4);
-            SettingsManager.getInstance().commit(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
         }
         if (state.lastRecognizeMode == 1) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b327");
@@ -882,7 +882,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private void clearComposing() {
         if (hasComposing) {
             if (SettingsManager.getInstance().getVoiceLanguage() != 2) {
-                WordStatistics.getInstance().record(Integer.valueOf(voiceText.length()));
+                WordStatistics.getInstance().addTodayCount(Integer.valueOf(voiceText.length()));
             }
             try {
                 inputHost.getInputController().finishComposing();
@@ -1184,7 +1184,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 }
                 if (!state.offlineOnly) {
                     SettingsManager.getInstance().setVoiceLanguage(inputMode);
-                    SettingsManager.getInstance().commit(1);
+                    SettingsManager.getInstance().hasPendingWrites(1);
                     updateLongTextButton();
                     if (inputMode != 0 && SettingsManager.getInstance().isVoiceCorrectEnabled()) {
                         updateLongTextButton();

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.voice;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -715,7 +716,7 @@ public class VoiceLongManager implements VoiceState {
         }
     }
 
-    public void down(IQSCtrl ctrl, QSPoint point) {//空格键按下时初始化
+    public void down(QSCtrl ctrl, QSPoint point) {//空格键按下时初始化
         isLongPress = false;
 
         mDownPoint = point;
@@ -1064,7 +1065,7 @@ public class VoiceLongManager implements VoiceState {
     }
 
     private CountDownTimer mLongPressTimer = null;
-    private IQSCtrl mCtrl = null;
+    private QSCtrl mCtrl = null;
     private QSRect mRect = null;
 
     //重置timer

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -638,8 +638,8 @@ public final class VoiceWavePanel extends View {
 		primaryColor = themeConfig.getSurfaceColor();
 		secondaryColor = themeConfig.getPressedTintColor();
 		accentColorTheme = themeConfig.getTransparentColor();
-		ToolboardStyle skin = SkinManager.getDefaultInstance().getToolboardSkin();
-		SkinData skinRecord = SkinManager.getDefaultInstance().getCurrentSkinRecord();
+		ToolboardStyle skin = SkinManager.getInstance().getToolboardSkin();
+		SkinData skinRecord = SkinManager.getInstance().getCurrentSkinRecord();
 		// The default skin takes accentColor, skin types 5 and 9 take the toolboard skin's active
 		// color, and otherwise the panel's transparent color remains.
 		if (SkinPanelState.defaultSkinFound) {

@@ -46,7 +46,7 @@ public class CustomServiceDialog extends Dialog implements HomeKeyWatcher.HomeKe
     protected void onStart() {
         super.onStart();
         if (null != mListener)
-            mListener.register();
+            mListener.startWatch();
         if (null != mScreenStateListener)
             mScreenStateListener.register();
     }
@@ -56,7 +56,7 @@ public class CustomServiceDialog extends Dialog implements HomeKeyWatcher.HomeKe
         super.onStop();
         dismiss();
         if (null != mListener)
-            mListener.unregister();
+            mListener.stopWatch();
         if (null != mScreenStateListener)
             mScreenStateListener.unregister();
     }

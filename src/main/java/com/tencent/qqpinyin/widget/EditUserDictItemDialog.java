@@ -138,8 +138,8 @@ public class EditUserDictItemDialog implements DialogInterface.OnClickListener {
 				// shown.
 				skinComponents.getViewConfig().getActionHandler().handleAction(2,
 						185, commitTextId, 0, -1);
-				skinComponents.getMessageHandler().sendMessage(1019, 7, 0);
-				skinComponents.getMessageHandler().sendMessage(1018, 7,
+				skinComponents.getMessageHandler().handleCallback(1019, 7, 0);
+				skinComponents.getMessageHandler().handleCallback(1018, 7,
 						0);
 				break;
 			case -2:

@@ -384,7 +384,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
                 File file = new File(imagePath);
                 if (file.exists())
                 {
-                    gifIv.setGifStream(new FileInputStream(file));
+                    gifIv.setGifImage(new FileInputStream(file));
                     // getTargetSize takes width, height and returns {width, height}.
                     int[] size = getTargetSize(gifIv.getGifWidth(), gifIv.getGifHeight());
                     gifIv.setShowDimension(size[0], size[1]);

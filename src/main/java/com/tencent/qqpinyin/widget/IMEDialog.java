@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.tencent.qqpinyin.activity.HomeKeyMonitor;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.expression.ScreenStateMonitor;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.util.SkinToastManager;
@@ -18,11 +18,11 @@ import com.tencent.qqpinyin.util.SkinToastManager;
  * IME 弹出框<br>
  * 默认对home键响应,对锁屏响应,点空白即消失
  */
-public class IMEDialog extends Dialog implements HomeKeyMonitor.HomeKeyListener, ScreenStateMonitor.ScreenListener {
+public class IMEDialog extends Dialog implements HomeKeyWatcher.HomeKeyListener, ScreenStateMonitor.ScreenListener {
     private static final String TAG = "IMEDialog";
     private View mKeyboardView;
     private SkinHost mParam;
-    private HomeKeyMonitor mListener; // home键监听
+    private HomeKeyWatcher mListener; // home键监听
     private ScreenStateMonitor mScreenStateListener; // 锁屏监听
 
 
@@ -103,8 +103,8 @@ public class IMEDialog extends Dialog implements HomeKeyMonitor.HomeKeyListener,
     public void setHomeDismiss(boolean isDismiss) {
         // Passing false does not remove a monitor that was created earlier.
         if (isDismiss) {
-            mListener = new HomeKeyMonitor(getContext());
-            mListener.setHomeKeyListener(this);
+            mListener = new HomeKeyWatcher(getContext());
+            mListener.setListener(this);
         }
     }
 

@@ -53,7 +53,7 @@ public class KeyboardLatinDigitPreference extends Preference implements Compound
 				// Checking latin stores false, the inverse of the button state.
 				mConfigSetting.setDigitLatinChange(!isChecked);
 				// Each change marks a reload and rebuilds dictionary categories.
-				mConfigSetting.markReloadNeeded();
+				mConfigSetting.resetKeyboardState();
 				mConfigSetting.initDictCategories();
 				break;
 			}
@@ -63,7 +63,7 @@ public class KeyboardLatinDigitPreference extends Preference implements Compound
 				mCBLatin.setChecked(!isChecked);
 				mCBDigit.setChecked(isChecked);
 				mConfigSetting.setDigitLatinChange(isChecked);
-				mConfigSetting.markReloadNeeded();
+				mConfigSetting.resetKeyboardState();
 				mConfigSetting.initDictCategories();
 				break;
 			}

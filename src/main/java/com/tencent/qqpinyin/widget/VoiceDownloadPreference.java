@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinService;
 import com.tencent.qqpinyin.util.FileUtil;
@@ -112,7 +112,7 @@ public class VoiceDownloadPreference extends DialogPreference
                 // Hint and upgrade both start a download. Without a network connection the dialog
                 // is closed and the type is left unchanged.
                 if (type == TYPE_HINT || type == TYPE_UPGRADE) {
-                    if (!NetworkUtil.isNetworkAvailable(mContext)) {
+                    if (!NetworkUtils.isNetworkAvailable(mContext)) {
                         ToastUtil.getInstance((SkinService) null).show("网络异常,请稍候重试…", Toast.LENGTH_SHORT);
                         getDialog().dismiss();
                         return;

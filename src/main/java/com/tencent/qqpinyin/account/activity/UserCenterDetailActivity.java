@@ -580,19 +580,19 @@ public class UserCenterDetailActivity extends Activity {
             Glide.with(this)
                     .load(defaultBitmap)
                     .error(mDefaultIconDrawable)
-                    .a(h.a())
-                    .a(mPortrait);
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(mPortrait);
         } else if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPortraitUrl())) {
             LoginManager.getInstance(this).downloadPortrait();
             Glide.with(this)
                     .load(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
-                    .a(h.a())
-                    .a(mPortrait);
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(mPortrait);
         } else {
             Glide.with(this)
                     .load(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
-                    .a(h.a())
-                    .a(mPortrait);
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(mPortrait);
         }
     }
 
@@ -882,8 +882,8 @@ public class UserCenterDetailActivity extends Activity {
                         Glide.with(getApplicationContext())
                                 .load(mCustomBitmap)
                                 .error(mDefaultIconDrawable)
-                                .a(h.a())
-                                .a(mPortrait);
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(mPortrait);
                     }
                 });
             }

@@ -34,8 +34,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteManager;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteProvider;
-import com.tencent.qqpinyin.report.sogou.IntKeyCounter;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
+import com.tencent.qqpinyin.report.sogou.UsageRecorder;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
@@ -55,6 +54,8 @@ import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Screen for putting text on an expression template: the user types or picks a word, the preview
@@ -381,8 +382,8 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
                                     intent.putExtra("package_name", packageName);
                                     intent.putExtra("from", "from_text_emotion");
                                     if (null != expItem) {
-                                        ReportManager.getInstance().logEvent("b362");
-                                        IntKeyCounter.getInstance().record(expItem.id, expItem.keyword);
+                                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b362");
+                                        UsageRecorder.getInstance().recordById(expItem.id, expItem.keyword);
                                     }
                                     sendBroadcast(intent);
                                 }

@@ -46,7 +46,6 @@ import com.tencent.qqpinyin.expression.db.ThirdFavoriteManager;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteProvider;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.PrimaryStatsCollector;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinStoreActivity;
@@ -72,6 +71,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class EmotionWordCloudActivity extends BaseFragmentActivity implements View.OnClickListener, EmotionWordFragment.EmotionPickListener {
     private static final int CHAR_UNIT_LIMIT = 12;
@@ -259,10 +260,10 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             public void onItemClick(View view, int position) {
                 switch (position) {
                     case 1:
-                        ReportManager.getInstance().report("b502");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b502");
                         break;
                     case 2:
-                        ReportManager.getInstance().report("b503");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b503");
                         break;
                 }
             }
@@ -638,7 +639,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 // EXP_FAV_ERROR receiver re-query later and correct it.
                 if (!favBusy) {
                     if (!favorited) {
-                        ReportManager.getInstance().report("b499");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b499");
                         favBusy = true;
                         if (generating) {
                             showToastResId(R.string.exp_pic_generate_tips);
@@ -736,11 +737,11 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                             // One event is reported when the word is among the template's words,
                             // another when it was typed.
                             if (!TextUtils.isEmpty(word) && words.contains(word)) {
-                                ReportManager.getInstance().report("b500");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b500");
                             } else {
-                                ReportManager.getInstance().report("b501");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b501");
                             }
-                            ReportManager.getInstance().report("b497");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b497");
                             sendBroadcast(send);
                             hideKeyboard();
                             finish();

@@ -27,9 +27,9 @@ import com.evrovan.passportsdk.http.ImageDownloaderListener;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.RequestParam;
+import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.data.UserManager;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
@@ -506,7 +506,7 @@ public class BindPhoneActivity extends Activity {
             }
         };
         // The value sent as ip comes from getIpAddress.
-        String deviceID = NetworkUtil.getInstance(mContext).getIpAddress();
+        String deviceID = NetworkUtils.getIpAddress(mContext);
 
         // The token sent is the captchaToken field, set when the image was requested, not the
         // token argument. Parameters are appended to the URL as given.
@@ -608,17 +608,17 @@ public class BindPhoneActivity extends Activity {
     private void bindPhone(String phoneNum,String smsCode,boolean isDialogWindow){
         // Recorded before the request so bindCallback can report the number that was sent.
         bindPhone = phoneNum;
-        List<RequestParam> params = new ArrayList<RequestParam>();
-        RequestParam param = new RequestParam();
+        List<KeyValue> params = new ArrayList<KeyValue>();
+        KeyValue param = new KeyValue();
         param.setKey("mobile");
         param.setValue(phoneNum);
         params.add(param);
-        param = new RequestParam();
+        param = new KeyValue();
         param.setKey("smscode");
         param.setValue(smsCode);
         params.add(param);
 
-        param = new RequestParam();
+        param = new KeyValue();
         param.setKey("confirm");
         param.setValue(isDialogWindow ? 0 : 1);
         params.add(param);
@@ -635,20 +635,20 @@ public class BindPhoneActivity extends Activity {
      */
     private void replacePhone(String oldPhone,String newPhone,String smsCode, boolean isDialogWindow){
         bindPhone = newPhone;
-        List<RequestParam> params = new ArrayList<RequestParam>();
-        RequestParam param = new RequestParam();
+        List<KeyValue> params = new ArrayList<KeyValue>();
+        KeyValue param = new KeyValue();
         param.setKey("mobile");
         param.setValue(oldPhone);
         params.add(param);
-        param = new RequestParam();
+        param = new KeyValue();
         param.setKey("smscode");
         param.setValue(smsCode);
         params.add(param);
-        param = new RequestParam();
+        param = new KeyValue();
         param.setKey("new_mobile");
         param.setValue(newPhone);
         params.add(param);
-        param = new RequestParam();
+        param = new KeyValue();
         param.setKey("confirm");
         param.setValue(isDialogWindow ? 0 : 1);
         params.add(param);

@@ -44,10 +44,10 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.RequestParam;
+import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.LoginEvent;
-import com.tencent.qqpinyin.network.UserNetworkApi;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
@@ -972,23 +972,23 @@ public class UserCenterDetailActivity extends Activity {
                 //表明若有变化，可以上传请求参数
                 if (portraitChanged || changeNickname || changeSignature || changeGender || changeBirthday) {
                     int uploaded = 0;
-                    List<RequestParam> params = new ArrayList<RequestParam>();
+                    List<KeyValue> params = new ArrayList<KeyValue>();
                     if (changeSignature) {
-                        RequestParam requestParam = new RequestParam();
+                        KeyValue requestParam = new KeyValue();
                         requestParam.setKey("signature");
                         requestParam.setValue(newSignature1);
                         params.add(requestParam);
                     }
 
                     if (changeNickname) {
-                        RequestParam requestParam = new RequestParam();
+                        KeyValue requestParam = new KeyValue();
                         requestParam.setKey("nickname");
                         requestParam.setValue(newNickname);
                         params.add(requestParam);
                     }
 
                     if (changeGender) {
-                        RequestParam requestParam = new RequestParam();
+                        KeyValue requestParam = new KeyValue();
                         requestParam.setKey("sex");
                         //0女1男
                         requestParam.setValue(Integer.valueOf(newGender));
@@ -996,7 +996,7 @@ public class UserCenterDetailActivity extends Activity {
                     }
 
                     if (changeBirthday) {
-                        RequestParam requestParam = new RequestParam();
+                        KeyValue requestParam = new KeyValue();
                         requestParam.setKey("birthday");
                         requestParam.setValue(newBirthday);
                         params.add(requestParam);
@@ -1005,12 +1005,12 @@ public class UserCenterDetailActivity extends Activity {
                     // When the portrait changed, only the portrait is uploaded on this pass. The
                     // params list is sent only through updateUserInfo in the other branch.
                     if (portraitChanged) {
-                        uploaded = UserNetworkApi.getInstance().uploadPortrait(context, user, imagePathPop);
+                        uploaded = ConfigApiClient.getInstance().uploadPortrait(context, user, imagePathPop);
                         // A 0 from the portrait upload is success. The profile is then read back
                         // to get the new portrait URL. A null profile or a status other than "0"
                         // turns the result into -1.
                         if (uploaded == 0) {
-                            User info = UserNetworkApi.getInstance().getUserInfo(context, user);
+                            User info = ConfigApiClient.getInstance().getUserInfo(context, user);
                             if (info == null || !info.getStatus().equals("0")) {
                                 uploaded = -1;
                             } else {
@@ -1018,7 +1018,7 @@ public class UserCenterDetailActivity extends Activity {
                             }
                         }
                     } else {
-                        uploaded = UserNetworkApi.getInstance().updateUserInfo(context, user, params);
+                        uploaded = ConfigApiClient.getInstance().updateUserInfo(context, user, params);
                     }
 
                     // For both upload paths, 0 means success and any other value is an error code.

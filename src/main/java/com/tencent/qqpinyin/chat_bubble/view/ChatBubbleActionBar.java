@@ -475,7 +475,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 if (imeHost.getToolbar().getToolboardManager().isBoardShowing(26)) {
                     ToolboardManager.dismissBoard();
                 } else {
-                    imeContext.getMessageHandler().sendMessage(5034, 5034, 0);
+                    imeContext.getMessageHandler().handleCallback(5034, 5034, 0);
                     imeHost.getToolbar().getToolboardManager().showBoard(26);
                 }
                 PingbackLogger

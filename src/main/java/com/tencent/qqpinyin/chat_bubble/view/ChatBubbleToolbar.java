@@ -204,7 +204,7 @@ public class ChatBubbleToolbar extends ScaleRelativeLayout {
 		if (toolbar.getVisibility() == INVISIBLE) {
 			return;
 		}
-		imeContext.getMessageHandler().sendMessage(5034, 0, 0);
+		imeContext.getMessageHandler().handleCallback(5034, 0, 0);
 		if (toolbar != null) {
 			toolbar.setVisibility(INVISIBLE);
 		}

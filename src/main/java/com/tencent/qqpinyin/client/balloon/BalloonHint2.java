@@ -237,7 +237,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         // A new watcher is made on every show. Home presses cancel the balloon, and onCancel stops
         // the watcher.
         homeKeyReceiver = new HomeKeyWatcher(context);
-        homeKeyReceiver.setHomeKeyListener(new HomeKeyWatcher.HomeKeyListener() {
+        homeKeyReceiver.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomePressed() {
                 BalloonHint2.this.onCancel();
@@ -248,7 +248,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 BalloonHint2.this.onCancel();
             }
         });
-        homeKeyReceiver.start();
+        homeKeyReceiver.startWatch();
 
         this.anchor = anchor;
         this.anchorView = anchorView;
@@ -1153,7 +1153,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         selectedIndex = -1;
         lastSelected = -1;
         if (homeKeyReceiver != null && homeKeyReceiver.isWatching()) {
-            homeKeyReceiver.stop();
+            homeKeyReceiver.stopWatch();
         }
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -336,7 +336,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			// grid, so this branch relies on at least one draw having happened since show.
 			if (!hasEasterEgg || !EasterManager.getInstance().isEnabled()) {
 				onCancel();
-				viewHost.getMessageHandler().sendMessage(5037, null, null);
+				viewHost.getMessageHandler().handleCallback(5037, null, null);
 				boolean showWarm = PrivacyDialogs.showWarmPrompt(viewHost);
 				if (!showWarm) {
 					KeyEasterFeedBackActivity.launchFromNotification(context);
@@ -388,7 +388,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		// With nothing highlighted, or without privacy agreement, the balloon closes without
 		// acting. The warm prompt is shown only in the agreement case.
 		if (pendingAction == -1 || !PrivacyStateUtils.checkAndReportAgreement(context)) {
-			viewHost.getMessageHandler().sendMessage(5037, null, null);
+			viewHost.getMessageHandler().handleCallback(5037, null, null);
 			onCancel();
 			if (!PrivacyStateUtils.checkAndReportAgreement(context)) {
 				PrivacyDialogs.showWarmPrompt(viewHost);
@@ -401,7 +401,7 @@ public class BalloonHint3 implements BalloonRenderer {
 				int favorCount = settings.getEasterLikeCount();
 				settings.setEasterLikeCount(favorCount + 1);
 
-				settings.commit(1);
+				settings.hasPendingWrites(1);
 				// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. In floating mode, in
 				// landscape, or when the egg is hidden, a like only bumps the counter and no share
 				// popup is offered.
@@ -437,7 +437,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			case 1: // 快闭嘴 / 快发声
 				boolean current = settings.isEasterVoiceOn();
 				settings.setEasterVoiceOn(!current);
-				settings.commit(1);
+				settings.hasPendingWrites(1);
 				break;
 			case 2: // 看详情 (view details)
 				openEasterEggDetail();
@@ -445,13 +445,13 @@ public class BalloonHint3 implements BalloonRenderer {
 			case 3: // 滚蛋吧 / 请回来
 				boolean prev = settings.isEasterHidden();
 				settings.setEasterHidden(!prev);
-				settings.commit(1);
+				settings.hasPendingWrites(1);
 				viewHost.getAnimator().getInputView().invalidate();
 				break;
 		}
 		// Every pendingAction outcome ends the same way: notify with 5037, dismiss the balloon,
 		// then re-check agreement.
-		viewHost.getMessageHandler().sendMessage(5037, null, null);
+		viewHost.getMessageHandler().handleCallback(5037, null, null);
 		onCancel();
 		if (!PrivacyStateUtils.checkAndReportAgreement(context)) {
 			PrivacyDialogs.showWarmPrompt(viewHost);
@@ -1084,7 +1084,7 @@ public class BalloonHint3 implements BalloonRenderer {
 					0, popupX);
 		}
 
-		viewHost.getMessageHandler().sendMessage(5036, null, null);
+		viewHost.getMessageHandler().handleCallback(5036, null, null);
 	}
 
 	/** Builds the outline path expanded by {@code expand} px on each side. */

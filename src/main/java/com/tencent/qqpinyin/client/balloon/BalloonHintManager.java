@@ -1,11 +1,11 @@
 package com.tencent.qqpinyin.client.balloon;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.graphics.Point;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import com.tencent.qqpinyin.skin.ctrl.QSButtonCtrl;
@@ -30,6 +30,7 @@ import com.tencent.qqpinyin.skin.render.QSShadow;
 import com.tencent.qqpinyin.skin.transform.IniFileParserMgr;
 import com.tencent.qqpinyin.skin.transform.SkinIniItem;
 import com.tencent.qqpinyin.util.ColorUtil;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 public class BalloonHintManager implements IQSBalloonHintManager {
 	
@@ -45,14 +46,14 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 	private int keyboardMethodId;
 	private int keyboardCategory;
 
-	private QLog mQLog;
+	private DebugLogger mQLog;
 
 	private boolean isPrepareData = false;
 
 	private boolean isEnable = true;
 	
-	private IQSCtrl mDownIQSCtrl = null;
-	private IQSCtrl mUpIQSCtrl = null;
+	private QSCtrl mDownIQSCtrl = null;
+	private QSCtrl mUpIQSCtrl = null;
 	private boolean isBalloonUp = true;
 
 	public BalloonHintManager() {
@@ -126,7 +127,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 	/**
 	 * Null on either side means not the same control, never an exception.
 	 */
-	private boolean isSameIQSCtrl(IQSCtrl downCtrl, IQSCtrl upCtrl) {
+	private boolean isSameIQSCtrl(QSCtrl downCtrl, QSCtrl upCtrl) {
 		if (downCtrl == null || upCtrl == null) {
 			return false;
 		}
@@ -142,7 +143,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 	}
 
 	@Override
-	public void down(QSPoint point, IQSCtrl ctrl,
+	public void down(QSPoint point, QSCtrl ctrl,
 			boolean isfirstdown, boolean islognpress) {
 
 		mBalloonHint.setFingerNum(mParam.getMouseManager().getMouseCount());
@@ -244,7 +245,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 
 	@Override
 	public void prepareData(int keyboardMethodId, int keyboardState,
-			IQSCtrl applyCtrl, boolean bFirstDown) {
+			QSCtrl applyCtrl, boolean bFirstDown) {
 		// While disabled, isPrepareData is not touched here, so its last value stays.
 		if (!isEnable) {
 			return;
@@ -304,7 +305,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 	}
 
 	@Override
-	public void up(QSPoint point, IQSCtrl upCtrl) {
+	public void up(QSPoint point, QSCtrl upCtrl) {
 
 		// With nothing prepared, the release simply hides the window and drops any pending long
 		// press.
@@ -385,7 +386,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 					}
 				}
 
-				IQSCtrl temCtrl = balloonHint.findChildByName(BALLOON_BTN_SP_ID);
+				QSCtrl temCtrl = balloonHint.findChildByName(BALLOON_BTN_SP_ID);
 
 				if (temCtrl != null && temCtrl instanceof QSSingleButtonCtrl) {
 					QSSingleButtonCtrl pApplyCtrl = (QSSingleButtonCtrl) temCtrl;
@@ -504,7 +505,7 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 				}
 				
 				
-				IQSCtrl temCtrl = balloonHint.findChildByName(BALLOON_BTN_LP_ID);
+				QSCtrl temCtrl = balloonHint.findChildByName(BALLOON_BTN_LP_ID);
 
 				if (temCtrl != null && temCtrl instanceof QSSingleButtonCtrl) {
 					QSSingleButtonCtrl pApplyCtrl = (QSSingleButtonCtrl) temCtrl;

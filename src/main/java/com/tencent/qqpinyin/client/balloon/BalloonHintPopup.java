@@ -248,7 +248,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 					onCancel();
 				}
 			});
-			homeKeyManager.start();
+			homeKeyManager.startWatch();
 			this.anchorRect = anchor;
 			this.anchorView = anchorView;
 			dismissed = false;
@@ -728,8 +728,8 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			defaultIndex = -1;
 			// Stops the Home watcher before dismissing. The dismissal then reaches onDismiss and
 			// the listener.
-			if (homeKeyManager != null && homeKeyManager.isStarted()) {
-				homeKeyManager.stop();
+			if (homeKeyManager != null && homeKeyManager.isWatching()) {
+				homeKeyManager.stopWatch();
 			}
 
 			if (popupWindow != null) {

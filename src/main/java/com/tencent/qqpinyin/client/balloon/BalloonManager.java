@@ -309,7 +309,7 @@ public final class BalloonManager implements IBalloon {
 			// full mode is still passed to show.
 			this.hintMode = mode & 0xff;
 			if (ctrl != null && ctrl instanceof KeyCtrl) {
-				int nameIndex = ctrl.getPropertyValue(1);
+				int nameIndex = ctrl.getStateValue(1);
 				// Requires a skin to have been applied; otherwise this dereferences null.
 				String name = this.skin.getCtrlManager().getStringTable().getString(nameIndex);
 				BalloonHintUtils.BalloonHintData hintData = BalloonHintUtils.findHintData(key, mode & 0xff, name);

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.HomeKeyMonitor;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.activity.KeyEasterFeedBackActivity;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
@@ -35,7 +35,6 @@ import com.tencent.qqpinyin.eggs.EggSharePopup;
 import com.tencent.qqpinyin.eggs.EggText;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.SkinTable;
@@ -43,7 +42,7 @@ import com.tencent.qqpinyin.skin.ctrl.ButtonItem;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
@@ -61,6 +60,8 @@ import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.util.BitmapScaler;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Popup balloon for switching input modes. Normal mode is a 4x2 grid plus a bottom row; cells are
@@ -121,7 +122,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 	private int[] anchorLocation = new int[2];
 	private int shiftOffset = 0;
 	private SkinHost host;
-	private HomeKeyMonitor homeKeyHelper = null;
+	private HomeKeyWatcher homeKeyHelper = null;
 
 	/**
 	 * Indexed by 2 * row + col for the four grid rows, so both arrays need exactly 8 entries. An
@@ -197,8 +198,8 @@ public final class BalloonPanel implements BalloonTouchHandler {
 	 * at -1, and drawItems() then draws no grid.
 	 */
 	public void show(FloatRect rect, View probablyAnchor, int mode, int flags) {
-		homeKeyHelper = new HomeKeyMonitor(context);
-		homeKeyHelper.setHomeKeyListener(new HomeKeyMonitor.HomeKeyListener() {
+		homeKeyHelper = new HomeKeyWatcher(context);
+		homeKeyHelper.setListener(new HomeKeyWatcher.HomeKeyListener() {
 			@Override
 			public void onHomePressed() {
 				cancelHelpers();
@@ -296,7 +297,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		if (easterMode) {
 			switch(pendingAction) {
 				case 0: {
-					ReportManager.getInstance().report("b214");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b214");
 
 					// The favor count always increments; the screenshot share popup opens only
 					// when docked, not in landscape, and while easter is enabled.
@@ -340,7 +341,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					break;
 				}
 				case 2: {
-					ReportManager.getInstance().report("b215");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b215");
 
 					BoardEventBean bean = new BoardEventBean();
 					bean.isKeyEaster = true;
@@ -363,9 +364,9 @@ public final class BalloonPanel implements BalloonTouchHandler {
 
 					settings.setCloseKeyEaster(!bClose);
 					if (bClose) {
-						ReportManager.getInstance().report("b245");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b245");
 					} else {
-						ReportManager.getInstance().report("b244");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b244");
 					}
 
 					settings.hasPendingWrites(1);
@@ -392,7 +393,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 				// easterEnabled and easterData are only set by drawItems(), so this branch relies
 				// on at least one draw having run since show().
 				if (easterEnabled && EasterEggManager.getInstance().isAllowed()) {
-					ReportManager.getInstance().report("b213");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b213");
 
 					easterMode = true;
 					// Shrinks the body to 400 * scaleY and moves the top down by the same amount,
@@ -653,7 +654,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 				// Icon edge in px: 400 * 37 / 200 = 74 at scale 1, using the smaller scale so
 				// icons stay square.
 				float raw = fixedSize * 37.0f / 200.f;
-				SkinConfig config = SkinManager.getDefaultInstance().getCustomSkin();
+				SkinConfig config = SkinManager.getInstance().getCustomSkin();
 				int newAdd = settings.getFavorAdd();
 
 				//handle highlight
@@ -803,7 +804,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			Paint.FontMetrics primaryMetrics = textPaint.getFontMetrics();
 			Paint.FontMetrics secondaryMetrics = subTextPaint.getFontMetrics();
 			//遍历所有的行列
-			SkinConfig config = SkinManager.getDefaultInstance().getCustomSkin();
+			SkinConfig config = SkinManager.getInstance().getCustomSkin();
 			for (int row = 0; row < 4; row++) {
 				for (int col = 0; col < 2; col++) {
 					textPaint.setColor(skinStyle.getTextColor());//文字色

@@ -22,7 +22,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.HomeKeyMonitor;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.data.WordEntry;
@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skin.ctrl.ButtonItem;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
@@ -161,7 +161,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
     private int[] windowLocation = new int[2];
 
     // Home 键监听器
-    private HomeKeyMonitor homeKeyReceiver = null;
+    private HomeKeyWatcher homeKeyReceiver = null;
 
     // 选项的标签文本数组
     private String[] labels = {"× 100", "× 10 ", "× 3  "};
@@ -491,10 +491,10 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
 
         // 注册Home键监听
-        homeKeyReceiver = new HomeKeyMonitor(context);
+        homeKeyReceiver = new HomeKeyWatcher(context);
         // A new monitor is created on every show. Home presses dismiss through onOtherAction,
         // which stops it.
-        homeKeyReceiver.setListener(new HomeKeyMonitor.HomeKeyListener() {
+        homeKeyReceiver.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public final void onHomePressed() {
                 onOtherAction();
@@ -505,7 +505,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 onOtherAction();
             }
         });
-        homeKeyReceiver.start();
+        homeKeyReceiver.startWatch();
 
         anchorRect = view;
         this.anchorView = anchor;
@@ -856,7 +856,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         textPaintLarge.setTextSize(largeFontSize);
         Paint.FontMetrics fontMetrics = textPaintLarge.getFontMetrics();
 
-        SkinConfig skin = SkinManager.getDefaultInstance().getCustomSkin();
+        SkinConfig skin = SkinManager.getInstance().getCustomSkin();
 
         final Path selection = new Path();
         // Example: densityScale 1 gives an emoji of 37 * 300 / 200 = 55.5px in upper mode, or 44px
@@ -1238,7 +1238,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
             }
 
             // statusOffset must be set before posY is computed. onDrag reads the same value.
-            statusOffset = SkinManager.getDefaultInstance().getCandidateScale();
+            statusOffset = SkinManager.getInstance().getCandidateScale();
 
             int posY = 0;
             if (lowerPosition) {
@@ -1469,8 +1469,8 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
         //停止Home键监听
         if (homeKeyReceiver != null) {
-            if (homeKeyReceiver.isRunning()) {
-                homeKeyReceiver.stop();
+            if (homeKeyReceiver.isWatching()) {
+                homeKeyReceiver.stopWatch();
             }
         }
 

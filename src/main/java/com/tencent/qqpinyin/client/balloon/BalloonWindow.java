@@ -21,7 +21,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.HomeKeyMonitor;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.data.WordEntry;
@@ -34,7 +34,7 @@ import com.tencent.qqpinyin.skin.ctrl.ButtonItem;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
@@ -112,7 +112,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	private WordEntry item;
 	private float arrowX = 0;
 	private int[] location = new int[2];
-	private HomeKeyMonitor homeKeyMonitor = null;
+	private HomeKeyWatcher homeKeyMonitor = null;
 	private float scale = 1.0f;
 
 	public BalloonWindow() {
@@ -436,8 +436,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		this.item = wordEntry;
 		// A new monitor is made on every show. Pressing or long-pressing home dismisses the
 		// balloon.
-		homeKeyMonitor = new HomeKeyMonitor(context);
-		homeKeyMonitor.setListener(new HomeKeyMonitor.HomeKeyListener() {
+		homeKeyMonitor = new HomeKeyWatcher(context);
+		homeKeyMonitor.setListener(new HomeKeyWatcher.HomeKeyListener() {
 			@Override
 			public void onHomePressed() {
 				onOtherAction();
@@ -448,7 +448,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				onOtherAction();
 			}
 		});
-		homeKeyMonitor.start();
+		homeKeyMonitor.startWatch();
 
 		this.anchor = item;
 		this.parentView = parent;
@@ -522,8 +522,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		selectedIndex = -1;
 		// Stops the home monitor before dismissing so it does not stay registered after the popup
 		// closes.
-		if (homeKeyMonitor != null && homeKeyMonitor.isStarted()) {
-			homeKeyMonitor.stop();
+		if (homeKeyMonitor != null && homeKeyMonitor.isWatching()) {
+			homeKeyMonitor.stopWatch();
 		}
 		if (popup != null) {
 			popup.dismiss();
@@ -668,7 +668,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		int index = hoverIndex != -1 ? hoverIndex : selectedIndex;
 		textPaint.setTextSize(textSizeLarge);
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-		SkinConfig config = SkinManager.getDefaultInstance().getCustomSkin();
+		SkinConfig config = SkinManager.getInstance().getCustomSkin();
 		float blockWidth = width * 0.78f;
 		Path roundRectPath = new Path();
 		float iconSize = 36f * scale;
@@ -825,7 +825,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				if (this.listener != null) {
 					this.listener.onConfirm();
 				}
-				float candidateScale = SkinManager.getDefaultInstance()
+				float candidateScale = SkinManager.getInstance()
 						.getCandidateScale();
 				int yoff = (int) (location[1]
 						+ anchor.y

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.client.balloon;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.common.QSStylePool$StyleSet;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -22,7 +23,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.HomeListener;
+import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.activity.KeyEasterBrowserActivity;
 import com.tencent.qqpinyin.activity.KeyEasterFeedBackActivity;
 import com.tencent.qqpinyin.client.OneHandManager;
@@ -129,7 +130,7 @@ public class KSBalloonHint
 	private int mKEOffset = 0;
 	public static final int KE_RECT_HEIGHT = 400;
 	
-	private HomeListener mHomeWatcher = null;
+	private HomeKeyWatcher mHomeWatcher = null;
 	//home 短长都隐藏气球
 	
 	private String[] displayData_up = {"拼音","拼音","双拼", "笔画", "手写", "五笔", "英文", "英文"};
@@ -346,7 +347,7 @@ public class KSBalloonHint
 			recycleBitmap();
 		}	
 		isKEShow = false;
-		if (null != mHomeWatcher && mHomeWatcher.isRegistered()) {
+		if (null != mHomeWatcher && mHomeWatcher.isWatching()) {
 			mHomeWatcher.stopWatch();
 		}
 		if (null != mKSBalloonHintWin) mKSBalloonHintWin.dismiss();
@@ -490,7 +491,7 @@ public class KSBalloonHint
 					}
 				}
 			}
-			IQSCtrl ctrl = spCtrl.findChildByName("balloon_sp");
+			QSCtrl ctrl = spCtrl.findChildByName("balloon_sp");
 			if(ctrl != null && ctrl instanceof QSSingleButtonCtrl)
 			{
 				QSSingleButtonCtrl singleBtn = (QSSingleButtonCtrl)ctrl;
@@ -569,7 +570,7 @@ public class KSBalloonHint
 					}
 				}
 			}
-			IQSCtrl ctrl = lpCtrl.findChildByName("balloon_lp");
+			QSCtrl ctrl = lpCtrl.findChildByName("balloon_lp");
 			if(ctrl != null && ctrl instanceof QSSingleButtonCtrl)
 			{
 				QSSingleButtonCtrl singleBtn = (QSSingleButtonCtrl)ctrl;
@@ -663,9 +664,9 @@ public class KSBalloonHint
 	public void prepareData(QSRect rect, View parent, int method, int category) 
 	{
 		//加载监听home键监听类
-		mHomeWatcher = new HomeListener(mContext);
+		mHomeWatcher = new HomeKeyWatcher(mContext);
 		// Each call registers a fresh listener; hideKSBalloonHintWin() stops it.
-		mHomeWatcher.setOnHomePressedListener(new HomeListener.OnHomePressedListener()
+		mHomeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener()
 		{
 			@Override
 			public void onHomePressed() {

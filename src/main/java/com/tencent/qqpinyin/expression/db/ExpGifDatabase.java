@@ -107,7 +107,7 @@ public class ExpGifDatabase {
                 if (cate.equals(expInfo.cateName)) {
                     // Store the new position as 1-based, so a match at i = 0 is saved as 1.
                     SettingsManager.getInstance().setSkinIndex(i + 1);
-                    SettingsManager.getInstance().isConfigFlagSet(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                     exist = true;
                     break;
                 }
@@ -116,7 +116,7 @@ public class ExpGifDatabase {
                 // The old category is not in the new list, so the selection falls back to the
                 // first category.
                 SettingsManager.getInstance().setSkinIndex(1);
-                SettingsManager.getInstance().isConfigFlagSet(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
             }
         }
         //第二步，删除已有的，并插入获取的数据

@@ -129,7 +129,7 @@ public class ExpTextManager {
                 if (entity.version > currentVer) {
                     if (saveTempInfo(entity)) {
                         SettingsManager.getInstance().setExpTextUpdateAvailable(true);
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
                 return super.onResult(entity);
@@ -750,7 +750,7 @@ public class ExpTextManager {
                     if (result) {
                         SettingsManager.getInstance().setExpTextUpdateAvailable(false);
                         SettingsManager.getInstance().setExpTextVersion(info.version);
-                        SettingsManager.getInstance().isConfigFlagSet(16);
+                        SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -775,7 +775,7 @@ public class ExpTextManager {
             if (result) {
                 SettingsManager.getInstance().setExpTextUpdateAvailable(false);
                 SettingsManager.getInstance().setExpTextVersion(info.version);
-                SettingsManager.getInstance().isConfigFlagSet(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -681,7 +681,7 @@ public class FavoriteExpManager {
             saveRecommendItems(getExpItemPath(expInfo, recommendExpDir), fullUpdate);
             SettingsManager.getInstance().setRecommendExpPending(false);
             SettingsManager.getInstance().setRecommendExpVersion(expInfo.version);
-            SettingsManager.getInstance().isConfigFlagSet(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             installed = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -696,7 +696,7 @@ public class FavoriteExpManager {
                 saveRecommendItems(getExpItemPath(expInfo, getRecommendExpDir(context)), expInfo.updateType == 0);
                 SettingsManager.getInstance().setRecommendExpPending(false);
                 SettingsManager.getInstance().setRecommendExpVersion(expInfo.version);
-                SettingsManager.getInstance().isConfigFlagSet(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
                 installed = true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.tencent.qqpinyin.handwrite.BrushBitmaps;
+import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 
 import java.io.File;
 
@@ -80,7 +80,7 @@ public abstract class BrushBase {
         for (int i = 0; i < variantCount; i++) {
             float scale = (float) (i * 0.01 + scaleBase);
             // ceil keeps every variant at least 1 pixel wide for any positive width.
-            variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+            variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                     (int) Math.ceil(height * scale));
         }
     }
@@ -97,7 +97,7 @@ public abstract class BrushBase {
             baseBitmap = BitmapFactory.decodeFile(path);
             for (int i = 0; i < variantCount; i++) {
                 float scale = (float) (i * 0.01 + scaleBase);
-                variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+                variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                         (int) Math.ceil(height * scale));
             }
         }

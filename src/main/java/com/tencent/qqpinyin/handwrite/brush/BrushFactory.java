@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.IconIndicatorView;
 import com.tencent.qqpinyin.client.OverlayTouchView;
-import com.tencent.qqpinyin.handwrite.BrushBitmaps;
+import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.HwInkRenderer;
@@ -87,7 +87,7 @@ public final class BrushFactory {
 
             @Override
             public void run() {
-                ToolboardStyle toolboardSkin = SkinManager.getDefaultInstance().getToolboardSkin();
+                ToolboardStyle toolboardSkin = SkinManager.getInstance().getToolboardSkin();
                 int defaultColor = toolboardSkin == null ? 0x00000000 : toolboardSkin
                         .getShadowColor();
                 colors[0] = defaultColor;
@@ -149,7 +149,7 @@ public final class BrushFactory {
         updating = true;
         Context context = host.getContext();
         String filesPath = context.getFilesDir().getAbsolutePath();
-        ToolboardStyle toolboardSkin = SkinManager.getDefaultInstance().getToolboardSkin();
+        ToolboardStyle toolboardSkin = SkinManager.getInstance().getToolboardSkin();
         int defaultColor = toolboardSkin == null ? 0x00000000 : toolboardSkin.getShadowColor();
         // The slot-0 files are forced so they pick up the current skin color. They are written
         // before colors[0] changes.
@@ -188,10 +188,10 @@ public final class BrushFactory {
             boolean force) {
         File brushPath = new File(file);
         if (!brushPath.exists() || force) {
-            Bitmap scalBitmap = BrushBitmaps.tintBitmap(color,
-                    BrushBitmaps.fromDrawable(context.getResources().getDrawable(
+            Bitmap scalBitmap = HandwriteBitmapUtils.tintBitmap(context, color,
+                    HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(
                             resId)));
-            BrushBitmaps.saveBitmap(file, scalBitmap);
+            HandwriteBitmapUtils.saveBitmap(file, scalBitmap);
         }
     }
 
@@ -201,10 +201,10 @@ public final class BrushFactory {
     private static void cachePencilImage(Context context, String file, int color, boolean force) {
         File brushPath = new File(file);
         if (!brushPath.exists() || force) {
-            Bitmap scalBitmap = BrushBitmaps.tintPencilBitmap(color,
-                    BrushBitmaps.fromDrawable(context.getResources().getDrawable(
+            Bitmap scalBitmap = HandwriteBitmapUtils.tintPencilBitmap(context, color,
+                    HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(
                             R.drawable.brush_pencil)));
-            BrushBitmaps.saveBitmap(file, scalBitmap);
+            HandwriteBitmapUtils.saveBitmap(file, scalBitmap);
         }
 
     }

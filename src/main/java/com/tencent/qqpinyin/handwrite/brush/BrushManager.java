@@ -125,7 +125,7 @@ public class BrushManager {
 				}
 				colors[0] = skinColor;
 				SettingsManager.getInstance().setSkinColor(skinColor);
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 				Context context = sk.getContext();
 				String filePath = FileUtils.getFilesDirPath(context);
 				int currentColor = SettingsManager.getInstance().getBrushColorIndex();
@@ -185,7 +185,7 @@ public class BrushManager {
 				//保存皮肤色
 				colors[0] = skinColor;
 				SettingsManager.getInstance().setSkinColor(skinColor);
-				SettingsManager.getInstance().isConfigFlagSet(16);
+				SettingsManager.getInstance().hasPendingWrites(16);
 				
 				// Views are marked dirty first so that reapplyBrush reloads them. If the selected
 				// color is not the skin color, they stay dirty.

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.handwrite.BrushBitmaps;
+import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public final class PenMedium extends BrushBase {
         type = 2;
         width = 10;
         height = 10;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_pen));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_pen));
         baseBitmap = brushBitmap;
         // Shared static: indexFor uses 70 steps from 0.30.
         variantCount = 70;
@@ -47,7 +47,7 @@ public final class PenMedium extends BrushBase {
     @Override
 	protected void initWithSize(int size) {
 		type = 2;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_pen));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_pen));
         baseBitmap = brushBitmap;
         width = size;
         height = size;
@@ -61,7 +61,7 @@ public final class PenMedium extends BrushBase {
     public void buildVariants() {
         for (int i = 0; i < variantCount; i++) {
             float scale = (float) (i * 0.01 + scaleBase);
-            variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+            variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                     (int) Math.ceil(height * scale));
         }
     }
@@ -81,7 +81,7 @@ public final class PenMedium extends BrushBase {
             baseBitmap = brushBitmap;
             for (int i = 0; i < variantCount; i++) {
                 float scale = (float) (i * 0.01 + scaleBase);
-                variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+                variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                         (int) Math.ceil(height * scale));
             }
         }

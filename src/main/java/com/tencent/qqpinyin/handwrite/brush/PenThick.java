@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.handwrite.BrushBitmaps;
+import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -38,7 +38,7 @@ public final class PenThick extends BrushBase {
     protected void initBrush() {
         random = new Random();
         type = 3;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_pencil));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_pencil));
         baseBitmap = brushBitmap;
         width = 10;
         height = 10;
@@ -55,7 +55,7 @@ public final class PenThick extends BrushBase {
 	protected void initWithSize(int size) {
     	random = new Random();
         type = 3;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_pencil));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_pencil));
         baseBitmap = brushBitmap;
         width = size;
         height = size;
@@ -70,7 +70,7 @@ public final class PenThick extends BrushBase {
     public void buildVariants() {
         // Scaled to width by height first, so the scale factors below are relative to the brush
         // size.
-        Bitmap base = BrushBitmaps.scaleBitmap(baseBitmap, width, height);
+        Bitmap base = HandwriteBitmapUtils.scaleBitmap(baseBitmap, width, height);
         // Reset because the static may have been changed by another brush since initialization.
         // The array holds 50 rows.
         variantCount = 50;
@@ -81,7 +81,7 @@ public final class PenThick extends BrushBase {
             if (width * scale < 1)
                 scale = 1f / width;
             for (int j = 0; j < 10; j++) {
-                angleVariants[i][j] = BrushBitmaps.rotateScaleBitmap(base, j * 36,
+                angleVariants[i][j] = HandwriteBitmapUtils.rotateAndScaleBitmap(base, j * 36,
                         scale);
             }
         }
@@ -103,13 +103,13 @@ public final class PenThick extends BrushBase {
                 baseBitmap = brushBitmap;
             // The tinted file, or the drawable fallback, is scaled to the brush size before it is
             // rotated.
-            Bitmap base = BrushBitmaps.scaleBitmap(baseBitmap, width, height);
+            Bitmap base = HandwriteBitmapUtils.scaleBitmap(baseBitmap, width, height);
             for (int i = 0; i < variantCount; i++) {
                 float scale = (float) (i * 0.01 + scaleBase);
                 if (width * scale < 1)
                     scale = 1f / width;
                 for (int j = 0; j < 10; j++) {
-                    angleVariants[i][j] = BrushBitmaps.rotateScaleBitmap(base,
+                    angleVariants[i][j] = HandwriteBitmapUtils.rotateAndScaleBitmap(base,
                             j * 36, scale);
                 }
 

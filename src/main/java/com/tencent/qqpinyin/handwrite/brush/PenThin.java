@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.handwrite.BrushBitmaps;
+import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public final class PenThin  extends BrushBase{
     protected void initBrush() {
         // Type 1 makes BrushFactory.createBrushView pick the ink renderer.
         type = 1;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_chinese_brush));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_chinese_brush));
         baseBitmap =brushBitmap;
         width = 20;
         height = 20;
@@ -47,7 +47,7 @@ public final class PenThin  extends BrushBase{
     @Override
 	protected void initWithSize(int size) {
     	type = 1;
-        brushBitmap= BrushBitmaps.fromDrawable(context.getResources().getDrawable(R.drawable.brush_chinese_brush));
+        brushBitmap= HandwriteBitmapUtils.drawableToBitmap(context.getResources().getDrawable(R.drawable.brush_chinese_brush));
         baseBitmap =brushBitmap;
         width = size;
         height = size;
@@ -63,7 +63,7 @@ public final class PenThin  extends BrushBase{
         // in initBrush or initWithSize.
         for (int i = 0; i < variantCount; i++) {
             float scale = (float) (i * 0.01 + scaleBase);
-            variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+            variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                     (int) Math.ceil(height * scale));
         }
     }
@@ -84,7 +84,7 @@ public final class PenThin  extends BrushBase{
                 baseBitmap = brushBitmap;
             for (int i = 0; i < variantCount; i++) {
                 float scale = (float) (i * 0.01 + scaleBase);
-                variants[i] = BrushBitmaps.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
+                variants[i] = HandwriteBitmapUtils.scaleBitmap(baseBitmap, (int) Math.ceil(width * scale),
                         (int) Math.ceil(height * scale));
             }
         }

@@ -1313,8 +1313,8 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         if (behavior instanceof AppBarLayout.Behavior) {
             AppBarLayout.Behavior appBarBehavior = (AppBarLayout.Behavior) behavior;
             // only reset when the app bar is not already at its resting offset
-            if (appBarBehavior.b() != 0) {
-                appBarBehavior.a(0);
+            if (appBarBehavior.getTopAndBottomOffset() != 0) {
+                appBarBehavior.setTopAndBottomOffset(0);
                 notifyTopOffset(0, true);
                 appBarLayout.setExpanded(true, true);
             }

@@ -554,7 +554,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                         // position % count is 0 and the first banner shows first. With 3 banners
                         // the start is 1500, leaving about 1500 steps to scroll back before
                         // position 0.
-                        viewFlow.setAdapterAtPosition(adapter, count * 500); //ViewFlow的adapter数量无限制
+                        viewFlow.setAdapter(adapter, count * 500); //ViewFlow的adapter数量无限制
                         indic.setVisibility(View.VISIBLE);
                         // Auto-flow starts only while the page is visible. Otherwise onStart and
                         // setUserVisibleHint start it later.

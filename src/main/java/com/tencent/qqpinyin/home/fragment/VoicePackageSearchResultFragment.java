@@ -125,7 +125,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 TextView tvDesc = (TextView) holder.getView(R.id.tv_package_list_desc);
 
                 BorderTransformation2 transform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).a(item.iconUrl).a(transform))
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(item.iconUrl).transform(transform))
                         .placeholder(R.drawable.picture_loading_round))
                         .error(R.drawable.picture_loading_round)).into(ivIcon);
 

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapUtils2;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 
 /**
  * Binds one word row in one of two modes. A word with forceShare "1" is drawn locked, and the

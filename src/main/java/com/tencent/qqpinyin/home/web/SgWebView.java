@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.home.manager.WebBridgeManager;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.common.support.view.ViewBackgrounds;
 import com.tencent.qqpinyin.util.DrawableUtil;
-import com.tencent.qqpinyin.util.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.net.URLEncoder;
@@ -296,7 +296,7 @@ public class SgWebView extends FrameLayout {
         if (urlEditText != null) {
             urlEditText.setText(url);
         }
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             if (webView != null) {
                 webView.loadUrl(url);
             }

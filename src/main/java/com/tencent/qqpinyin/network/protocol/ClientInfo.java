@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
-import com.tencent.qqpinyin.report.sogou.VersionUtils;
 
 public final class ClientInfo {
 	
@@ -33,7 +32,7 @@ public final class ClientInfo {
 	
 	public static String getDeviceKey(Context ctx)
 	{
-		String imei = VersionUtils.getDeviceId(ctx);
+		String imei = DeviceInfoReporter.getInstance(ctx).getDeviceId();
 		if (imei == null)
 			imei = "";
 		

@@ -3,7 +3,6 @@ package com.tencent.qqpinyin.network.protocol;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * Builds and parses clipboard packets. Every request starts with a JSON header encoded in the
@@ -83,7 +83,7 @@ public class ClipboardProtocol {
             }
             object.put(CONST_TYPE, TYPE_ANDROID);
             object.put(CONST_SIZE, size);
-            QLog.d(TAG, object.toString());
+            DebugLogger.debug(TAG, object.toString());
             String json = object.toString();
             sendData = json.getBytes();
 
@@ -174,7 +174,7 @@ public class ClipboardProtocol {
                 }
             }
             object.put(CONST_SID, jsonArray);
-            QLog.d(TAG, "buildPackage_delete:" + object.toString());
+            DebugLogger.debug(TAG, "buildPackage_delete:" + object.toString());
             String json = object.toString();
             sendData = json.getBytes();
         } catch (JSONException e) {
@@ -230,7 +230,7 @@ public class ClipboardProtocol {
                     json = new String(respData, 0, startRead);
                 }
 
-                QLog.d(TAG, "parsePackage_download:" + json);
+                DebugLogger.debug(TAG, "parsePackage_download:" + json);
                 JSONObject object = new JSONObject(json);
                 int cmd = object.getInt(CONST_CMD);
                 if (cmd != CMD_DOWNLOAD) {
@@ -278,7 +278,7 @@ public class ClipboardProtocol {
 
                     try {
                         String item = new String(respData, startRead, array2.getInt(i), PROTOCOL_CHARSET);
-                        QLog.d(TAG, "item:" + item);
+                        DebugLogger.debug(TAG, "item:" + item);
                         // Each item's text is stored under its own id. For example, SID ["7"] with
                         // Length [4] followed by "ab" in UTF-16LE gives the key "7" mapped to
                         // "ab".
@@ -312,7 +312,7 @@ public class ClipboardProtocol {
         } else {
             try {
                 String json = new String(respData);
-                QLog.d(TAG, "parsePackage_upload:" + json);
+                DebugLogger.debug(TAG, "parsePackage_upload:" + json);
                 JSONObject object = new JSONObject(json);
                 int cmd = object.getInt(CONST_CMD);
                 if (cmd != CMD_UPLOAD) {

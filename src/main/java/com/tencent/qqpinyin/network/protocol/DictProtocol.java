@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.tencent.qqpinyin.report.sogou.SettingManager;
-import com.tencent.qqpinyin.report.sogou.UseData;
+import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 
 /**
  * Shared constants and parameter names for the dictionary requests, also used by AuthorizeProtocol
@@ -67,7 +66,7 @@ public class DictProtocol {
 	 */
 	public static String getHid(Context context) {
 		// 15位IMEI + 17位AndroidID, 不足补0
-		String imeiStr = UseData.GetImeiNo(context);
+		String imeiStr = DeviceInfoReporter.getInstance(context).getDeviceId();
 		imeiStr = imeiStr == null ? "" : imeiStr;
 		int imeiLen = imeiStr.length();
 		if (imeiLen > 15) {
@@ -76,7 +75,7 @@ public class DictProtocol {
 			imeiStr = imeiStr + "00000000000000000000".substring(0, 15 - imeiLen);
 		}
 
-		String macStr = SettingManager.getInstance(context).getAndroidID();
+		String macStr = DeviceInfoReporter.getInstance(context).getAndroidId();
 		macStr = macStr == null ? "" : macStr;
 		int macLen = macStr.length();
 		if (macLen > 17) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.util.ArrayList;
@@ -12,6 +11,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 public class SkinOnlineProtocol {
     private final String TAG = "SkinOnlineProtocol"; 
@@ -178,7 +178,7 @@ public class SkinOnlineProtocol {
             JSONObject json = new JSONObject(input);
             int errCode = json.getInt(RESPONSE_ERR_CODE); 
             if(errCode != ERRCODE_SUCCESS) {
-                QLog.d(TAG, "error code:" + errCode + " msg:" + errCode); 
+                DebugLogger.debug(TAG, "error code:" + errCode + " msg:" + errCode); 
                 
                 return allSkins;
             }
@@ -227,7 +227,7 @@ public class SkinOnlineProtocol {
             JSONObject json = new JSONObject(input);
             int errCode = json.getInt(RESPONSE_ERR_CODE); 
             if(errCode != ERRCODE_SUCCESS) {
-                QLog.d(TAG, "error code:" + errCode + " msg:" + errCode); 
+                DebugLogger.debug(TAG, "error code:" + errCode + " msg:" + errCode); 
                 
                 return downloadRetBundle;
             }
@@ -259,7 +259,7 @@ public class SkinOnlineProtocol {
             JSONObject json = new JSONObject(input);
             int errCode = json.getInt(RESPONSE_ERR_CODE); 
             if(errCode != ERRCODE_SUCCESS) {
-                QLog.d(TAG, "error code:" + errCode + " msg:" + errCode); 
+                DebugLogger.debug(TAG, "error code:" + errCode + " msg:" + errCode); 
                 
                 return detail;
             }
@@ -309,7 +309,7 @@ public class SkinOnlineProtocol {
             JSONObject json = new JSONObject(input);
             int errCode = json.getInt(RESPONSE_ERR_CODE); 
             if(errCode != ERRCODE_SUCCESS) {
-                QLog.d(TAG, "error code:" + errCode + " msg:" + errCode); 
+                DebugLogger.debug(TAG, "error code:" + errCode + " msg:" + errCode); 
                 
                 return typeList;
             }

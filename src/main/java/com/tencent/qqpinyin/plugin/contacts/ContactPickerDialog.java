@@ -178,8 +178,8 @@ public class ContactPickerDialog implements
         buildContentView();
         createDialog(contentView);
         if (dialog != null) {
-            callback.getMessageHandler().sendMessage(1013, 225, 200);
-            callback.getMessageHandler().sendMessage(5034, 0, 0);
+            callback.getMessageHandler().handleCallback(1013, 225, 200);
+            callback.getMessageHandler().handleCallback(5034, 0, 0);
             dialog.show();
         }
     }

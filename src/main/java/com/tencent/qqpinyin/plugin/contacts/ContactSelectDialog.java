@@ -18,12 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.Composer;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Lists the phones stored for one name, grouped, and commits the checked entries into the input.
@@ -163,8 +164,8 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 			}
 		}
 		if (dialog != null) {
-			host.getEventHandler().sendEvent(1013, 225, 50);
-			host.getEventHandler().sendEvent(5034, 0, 0);
+			host.getEventHandler().handleMessage2(1013, 225, 50);
+			host.getEventHandler().handleMessage2(5034, 0, 0);
 			dialog.show();
 		}
 
@@ -223,12 +224,12 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 		case DialogInterface.BUTTON_POSITIVE:// 确定
 
 			if (selectMode) {
-				ReportManager.getInstance().report("b55");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b55");
 			} else {
 				// Deletes name.length() characters before the cursor so the committed text takes
 				// their place.
 				host.getRenderContext().deleteBeforeCursor(name.length());
-				ReportManager.getInstance().report("b76");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b76");
 			}
 
 			Composer composer = host.getRenderContext();

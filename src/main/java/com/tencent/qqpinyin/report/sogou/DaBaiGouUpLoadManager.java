@@ -33,14 +33,14 @@ public class DaBaiGouUpLoadManager
   private final int MIN_UPLOAD_SIZE = 30720;
   private Context mContext = null;
   private PhoneUtil mPhoneUtil = null;
-  private SettingManager mSettingManager = null;
+  private DeviceInfoReporter mSettingManager = null;
   DaBaiGouUpLoadManager$UpLoadDaBaiGouTask mUpLoadDaBaiGouTask = null;
 
   private DaBaiGouUpLoadManager(Context context)
   {
     this.mContext = context;
     this.mPhoneUtil = new PhoneUtil(this.mContext);
-    this.mSettingManager = SettingManager.getInstance(this.mContext);
+    this.mSettingManager = DeviceInfoReporter.getInstance(this.mContext);
   }
 
   /**
@@ -137,7 +137,7 @@ public class DaBaiGouUpLoadManager
   final String getTail()
   {
     // Fields are key=value pairs joined by '&', and the line ends with a newline.
-    return "&imei=" + this.mSettingManager.getIMEI() + "&version=" + getVersionCode() + "&platform=Android" + "&build=null" + "&fr=" + getFromCode() + "&machine=" + this.mPhoneUtil.getMachine() + "&type=null" + "&ip=" + getIp() + "&resolution=" + this.mPhoneUtil.getScreenSize() + "&imsi=" + this.mSettingManager.getIMSI() + "&rdm=null" + "&userid=null" + "&defaultskin=" + getDefaultSkinId() + "\n";
+    return "&imei=" + this.mSettingManager.getDeviceId() + "&version=" + getVersionCode() + "&platform=Android" + "&build=null" + "&fr=" + getFromCode() + "&machine=" + this.mPhoneUtil.getMachine() + "&type=null" + "&ip=" + getIp() + "&resolution=" + this.mPhoneUtil.getScreenSize() + "&imsi=" + this.mSettingManager.getSubscriberId() + "&rdm=null" + "&userid=null" + "&defaultskin=" + getDefaultSkinId() + "\n";
   }
 
   /**

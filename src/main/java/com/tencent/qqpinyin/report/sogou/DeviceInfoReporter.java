@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
+import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.expression.ThirdExpManager;
@@ -35,6 +36,7 @@ import com.tencent.qqpinyin.thirdexp.ExpManager2;
 import com.tencent.qqpinyin.thirdfont.FontInfo;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.model.ToolbarManager;
+import com.tencent.qqpinyin.util.HexCodec;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ZipCommentReader;
 import com.tencent.qqpinyin.voice.SpeechEngineManager;
@@ -110,7 +112,7 @@ public final class DeviceInfoReporter {
 	}
 
 	public static String getSdkVersionString() {
-		return String.valueOf(SdkVersionReader.getSdkVersion());
+		return String.valueOf(SystemPropertyReader.getSdkVersion());
 	}
 
 	public static String getDeviceModel() {
@@ -315,7 +317,7 @@ public final class DeviceInfoReporter {
 
 		sb.append("a1=").append(getDeviceId());// 设备id
 		sb.append("&a2=").append(getVersionName());// 软件版本号
-		sb.append("&a3=").append(String.valueOf(SdkVersionReader.getSdkVersion()));// 代码化版本号
+		sb.append("&a3=").append(String.valueOf(SystemPropertyReader.getSdkVersion()));// 代码化版本号
 		sb.append("&a4=").append(getScreenResolution(context));// 分辨率 String 宽x高
 		sb.append("&a5=").append(Build.MODEL);// 机型
 		sb.append("&a6=");
@@ -389,7 +391,8 @@ public final class DeviceInfoReporter {
 
 		sb.append("&a42=").append(
 				(Build.VERSION.SDK_INT >= 14 && accessibilityService != null ? accessibilityService
-						.isTouchExplorationActive() : false) ? 1 : 0); // 读屏开关
+						.isTouchExplorationActive() : false)
+						|| (accessibilityProvider != null && accessibilityProvider.isAccessibilityManagerEnable()) ? 1 : 0); // 读屏开关
 		sb.append("&a44=").append(mSettingsManager.getKeyboardHeightAdjust() + 1); // 键盘高度调整
 		sb.append("&a45=").append(mSettingsManager.isWifiAutoSkinDownload() ? 2 : 1); // 是否开启了在wifi状态下主动下载皮肤
 																	// 1否，2是
@@ -431,16 +434,16 @@ public final class DeviceInfoReporter {
 						: 0); // 是否开启联网加速方面的内容
 		sb.append("&a57=").append(getWordenginStatWords()); // 各个词库的开启情况
 		// （a58-a61）一键美化参数调节，没有时返回0
-		SkinConfig keyWidthConfig = SkinManager.getDefaultInstance().getCustomSkinConfig();
+		SkinConfig keyWidthConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a58=").append(
 				keyWidthConfig == null ? 0 : keyWidthConfig.getKeyWidth()); // key_width
-		SkinConfig keyMarginConfig = SkinManager.getDefaultInstance().getCustomSkinConfig();
+		SkinConfig keyMarginConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a59=").append(
 				keyMarginConfig == null ? 0 : keyMarginConfig.getKeyMargin()); // key_margin
-		SkinConfig keySpaceConfig = SkinManager.getDefaultInstance().getCustomSkinConfig();
+		SkinConfig keySpaceConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a60=").append(
 				keySpaceConfig == null ? 0 : keySpaceConfig.getKeySpace()); // key_space
-		SkinConfig keyArcConfig = SkinManager.getDefaultInstance().getCustomSkinConfig();
+		SkinConfig keyArcConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a61=").append(
 				keyArcConfig == null ? 0 : keyArcConfig.getKeyArc()); // key_arc
 		sb.append("&a62=").append(
@@ -604,10 +607,16 @@ public final class DeviceInfoReporter {
 	}
 
 	private AccessibilityFeedback accessibilityService;
+	private AccessibilityProviderManager accessibilityProvider;
 
 	public final void setAccessibilityService(
 			AccessibilityFeedback accessibilityService) {
 		this.accessibilityService = accessibilityService;
+	}
+
+	public final void setAccessibilityProviderManager(
+			AccessibilityProviderManager accessibilityProvider) {
+		this.accessibilityProvider = accessibilityProvider;
 	}
 
 	/**
@@ -787,7 +796,7 @@ public final class DeviceInfoReporter {
 	 * @return
 	 */
 	private String getSkinName() {
-		SkinConfig skinConfig = SkinManager.getDefaultInstance().getCustomSkinConfig();
+		SkinConfig skinConfig = SkinManager.getInstance().getCustomSkinConfig();
 		int customMode;
 		if (skinConfig != null && skinConfig.getSkinType() != 9
 				&& skinConfig.getSkinType() != 10) {
@@ -1002,7 +1011,7 @@ public final class DeviceInfoReporter {
 		 */
 		public static String bytesToString(byte[] data) {
 
-			return new String(ByteEncoder.encode(data));
+			return HexCodec.toHexString(data);
 		}
 
 		/**

@@ -7,12 +7,12 @@ import java.util.Map;
 
 public class EventCountReport {
 
-	private Map<String, ReportEntry> entries;
+	private Map<String, StatEntry> entries;
 
 	private boolean changed;
 
 	public EventCountReport() {
-		entries = new HashMap<String, ReportEntry>();
+		entries = new HashMap<String, StatEntry>();
 	}
 
 	public void increment(String id, String name) {
@@ -28,13 +28,13 @@ public class EventCountReport {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(entries.containsKey(id)) {
 			entry = entries.get(id);
 			entry.count += count;
 			entries.put(id, entry);
 		} else {
-			entry = new ReportEntry();
+			entry = new StatEntry();
 			entry.id = id;
 			entry.name = name;
 			entry.count = count;
@@ -50,7 +50,7 @@ public class EventCountReport {
 	/**
 	 * Returns the live map, not a copy.
 	 */
-	public Map<String, ReportEntry> getEntries() {
+	public Map<String, StatEntry> getEntries() {
 		return entries;
 	}
 
@@ -65,7 +65,7 @@ public class EventCountReport {
 	/**
 	 * Replaces rather than adds to an existing entry, and leaves changed untouched.
 	 */
-	public void addEntry(ReportEntry entry) {
+	public void addEntry(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			entries.put(entry.id, entry);
 		}

@@ -29,29 +29,29 @@ public class ExpressionUseInfo {
 
 	private String getParams()
 	{
-		SettingManager setting = SettingManager.getInstance(mContext);
+		DeviceInfoReporter setting = DeviceInfoReporter.getInstance(mContext);
 		StringBuilder sbParam = new StringBuilder();
-		sbParam.append("a=").append(setting.getNetworkProtocolVersion());
+		sbParam.append("a=").append(DeviceInfoReporter.getPlatformType());
 		sbParam.append("&").append("b=").append("QQInput");
 		sbParam.append("&").append("c=").append(setting.getVersionName());
 		sbParam.append("&").append("d=").append(mContext.getString(R.string.app_version_code));
 		sbParam.append("&").append("e=").append("Android");
-		sbParam.append("&").append("f=").append(setting.getPlatformName());
+		sbParam.append("&").append("f=").append(DeviceInfoReporter.getSdkVersionString());
 		sbParam.append("&").append("g=").append("zh_CN");
-		sbParam.append("&").append("h=").append(SettingManager.getSysResolution(mContext));
-		sbParam.append("&").append("i=").append(setting.getPhoneType());
+		sbParam.append("&").append("h=").append(DeviceInfoReporter.getScreenResolution(mContext));
+		sbParam.append("&").append("i=").append(DeviceInfoReporter.getDeviceModel());
 		sbParam.append("&").append("j=").append(setting.getChannel());
-		sbParam.append("&").append("k=").append(setting.getIMEI());
-		sbParam.append("&").append("l=").append(setting.getIMSI());
+		sbParam.append("&").append("k=").append(setting.getDeviceId());
+		sbParam.append("&").append("l=").append(setting.getSubscriberId());
 		sbParam.append("&").append("m=").append("460");
 		sbParam.append("&").append("n=").append("00");
-		sbParam.append("&").append("o=").append(setting.getChannelFirstInstalled());
-		sbParam.append("&").append("p=").append(setting.getNetworkType());
-		sbParam.append("&").append("q=").append(setting.getDetailNetworkType());
-		sbParam.append("&").append("r=").append(setting.getAndroidID());
+		sbParam.append("&").append("o=").append(setting.getFirstInstallChannel());
+		sbParam.append("&").append("p=").append(setting.getActiveNetworkType());
+		sbParam.append("&").append("q=").append(setting.getNetworkName());
+		sbParam.append("&").append("r=").append(setting.getAndroidId());
 		sbParam.append("&").append("s=").append(setting.getMacAddress());
-	    sbParam.append("&").append("t=").append(SettingManager.getAvailableInternalMemorySize()/1024/1024);
-		sbParam.append("&").append("u=").append(SettingManager.getFractionBaseDensity(mContext));
+	    sbParam.append("&").append("t=").append(DeviceInfoReporter.getAvailableStorage()/1024/1024);
+		sbParam.append("&").append("u=").append(DeviceInfoReporter.getScreenDensity(mContext));
 		
 		return sbParam.toString();
 	}

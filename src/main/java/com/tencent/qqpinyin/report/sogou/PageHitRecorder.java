@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class PageHitRecorder {
 
-    private Map<String, ReportEntry> entries = new HashMap<>();
+    private Map<String, StatEntry> entries = new HashMap<>();
     private boolean changed;
 
     public static PageHitRecorder getInstance() {
@@ -68,11 +68,11 @@ public class PageHitRecorder {
         // Entries are keyed by that short name, so two pages with the same final segment share one
         // count and keep the first className.
         if (entries.containsKey(key)) {
-            ReportEntry entry = entries.get(key);
+            StatEntry entry = entries.get(key);
             entry.count += hitCount;
             entries.put(key, entry);
         } else {
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.key = key;
             entry.className = className;
             entry.count = hitCount;
@@ -86,7 +86,7 @@ public class PageHitRecorder {
         entries.clear();
     }
 
-    public Map<String, ReportEntry> getEntries() {
+    public Map<String, StatEntry> getEntries() {
         return entries;
     }
 
@@ -98,7 +98,7 @@ public class PageHitRecorder {
         this.changed = false;
     }
 
-    public void putEntry(ReportEntry reportEntry) {
+    public void putEntry(StatEntry reportEntry) {
         if (reportEntry == null || TextUtils.isEmpty(reportEntry.key)) {
             return;
         }

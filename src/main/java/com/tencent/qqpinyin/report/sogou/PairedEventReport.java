@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class PairedEventReport {
 
-	private Map<String, ReportEntry> entries;
+	private Map<String, StatEntry> entries;
 	private Map<String, Pair<String, String>> pairIndex;
 
 	private boolean changed;
@@ -29,8 +29,16 @@ public class PairedEventReport {
 	private static final int REPORT_ENTRY_TYPE_REMOVE = 5;
 
 	public PairedEventReport() {
-		entries = new HashMap<String, ReportEntry>();
+		entries = new HashMap<String, StatEntry>();
 		pairIndex = new HashMap<String, Pair<String,String>>();
+	}
+
+	public void recordShow(String id, String name, String key) {
+		updateEntry(REPORT_ENTRY_TYPE_CREATE, id, name, key);
+	}
+
+	public void recordCancel(String id, String name, String key) {
+		updateEntry(REPORT_ENTRY_TYPE_TOP_NUM, id, name, key);
 	}
 
 	/**
@@ -76,29 +84,29 @@ public class PairedEventReport {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(entries.containsKey(id)) {
 			entry = entries.get(id);
 			entry.key = key;
 			if(entry != null) {
 				switch (type) {
 					case REPORT_ENTRY_TYPE_CREATE:
-						entry.createCount++;
+						entry.showCount++;
 						break;
 					case REPORT_ENTRY_TYPE_CLICK:
 						entry.clickCount++;
 						break;
 					case REPORT_ENTRY_TYPE_GET:
-						entry.getCount++;
+						entry.downloadCount++;
 						break;
 					case REPORT_ENTRY_TYPE_DELETE:
-						entry.deleteCount++;
+						entry.installCount++;
 						break;
 					case REPORT_ENTRY_TYPE_TOP_NUM:
-						entry.topNumCount++;
+						entry.cancelCount++;
 						break;
 					case REPORT_ENTRY_TYPE_REMOVE:
-						entry.removeCount++;
+						entry.activateCount++;
 						break;
 					default:
 						break;
@@ -109,29 +117,29 @@ public class PairedEventReport {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		entry.name = name;
 		entry.key = key;
 
 		switch (type) {
 			case REPORT_ENTRY_TYPE_CREATE:
-				entry.createCount = 1;
+				entry.showCount = 1;
 				break;
 			case REPORT_ENTRY_TYPE_CLICK:
 				entry.clickCount = 1;
 				break;
 			case REPORT_ENTRY_TYPE_GET:
-				entry.getCount = 1;
+				entry.downloadCount = 1;
 				break;
 			case REPORT_ENTRY_TYPE_DELETE:
-				entry.deleteCount = 1;
+				entry.installCount = 1;
 				break;
 			case REPORT_ENTRY_TYPE_TOP_NUM:
-				entry.topNumCount = 1;
+				entry.cancelCount = 1;
 				break;
 			case REPORT_ENTRY_TYPE_REMOVE:
-				entry.removeCount = 1;
+				entry.activateCount = 1;
 				break;
 			default:
 				break;
@@ -152,7 +160,7 @@ public class PairedEventReport {
 	/**
 	 * Returns the live map, so changes made by callers land in this report.
 	 */
-	public Map<String, ReportEntry> getEntries() {
+	public Map<String, StatEntry> getEntries() {
 		return entries;
 	}
 
@@ -167,7 +175,7 @@ public class PairedEventReport {
 	/**
 	 * Replaces any entry with the same id and does not set changed.
 	 */
-	public void addEntry(ReportEntry entry) {
+	public void addEntry(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			entries.put(entry.id, entry);
 		}

@@ -15,16 +15,16 @@ import org.json.JSONObject;
  */
 public class QuickPhraseReport {
 
-	private Map<String, ReportEntry> clickCounts;
-	private Map<String, ReportEntry> packageCounts;
-	private Map<String, ReportEntry> diyPackageCounts;
+	private Map<String, StatEntry> clickCounts;
+	private Map<String, StatEntry> packageCounts;
+	private Map<String, StatEntry> diyPackageCounts;
 
 	private boolean changed;
 
 	public QuickPhraseReport() {
-		packageCounts = new HashMap<String, ReportEntry>();
-		diyPackageCounts = new HashMap<String, ReportEntry>();
-		clickCounts = new HashMap<String, ReportEntry>();
+		packageCounts = new HashMap<String, StatEntry>();
+		diyPackageCounts = new HashMap<String, StatEntry>();
+		clickCounts = new HashMap<String, StatEntry>();
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class QuickPhraseReport {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		// A key mapped to null falls through and gets a fresh entry.
 		if(diyPackageCounts.containsKey(packageName)) {
 			entry = diyPackageCounts.get(packageName);
@@ -53,7 +53,7 @@ public class QuickPhraseReport {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.key = packageName;
 		entry.count = count;
 		diyPackageCounts.put(packageName, entry);
@@ -69,7 +69,7 @@ public class QuickPhraseReport {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(clickCounts.containsKey(packageId)) {
 			entry = clickCounts.get(packageId);
 			if(entry != null) {
@@ -82,7 +82,7 @@ public class QuickPhraseReport {
 				return;
 			}
 		}
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = packageId;
 		entry.name = packageName;
 		entry.clickCount = 1;
@@ -132,9 +132,9 @@ public class QuickPhraseReport {
 	public void saveToJson(JSONObject jsonObj) throws JSONException {
 		if (clickCounts != null && !clickCounts.isEmpty()) {
 			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<String, ReportEntry> entry : clickCounts.entrySet()) {
+			for (Map.Entry<String, StatEntry> entry : clickCounts.entrySet()) {
 				JSONObject json = new JSONObject();
-				ReportEntry click_entry = entry.getValue();
+				StatEntry click_entry = entry.getValue();
 				json.put("id", click_entry.id);
 				json.put("name", click_entry.name);
 				json.put("clickCount", click_entry.clickCount);
@@ -146,9 +146,9 @@ public class QuickPhraseReport {
 
 		if (packageCounts != null && !packageCounts.isEmpty()) {
 			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<String, ReportEntry> entry : packageCounts.entrySet()) {
+			for (Map.Entry<String, StatEntry> entry : packageCounts.entrySet()) {
 				JSONObject json = new JSONObject();
-				ReportEntry package_entry = entry.getValue();
+				StatEntry package_entry = entry.getValue();
 				json.put("package_name", package_entry.key);
 				json.put("count", package_entry.count);
 				jsonArray.put(json);
@@ -159,9 +159,9 @@ public class QuickPhraseReport {
 
 		if (diyPackageCounts != null && !diyPackageCounts.isEmpty()) {
 			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<String, ReportEntry> entry : diyPackageCounts.entrySet()) {
+			for (Map.Entry<String, StatEntry> entry : diyPackageCounts.entrySet()) {
 				JSONObject json = new JSONObject();
-				ReportEntry diy_package_entry = entry.getValue();
+				StatEntry diy_package_entry = entry.getValue();
 				json.put("package_name", diy_package_entry.key);
 				json.put("count", diy_package_entry.count);
 				jsonArray.put(json);
@@ -173,11 +173,11 @@ public class QuickPhraseReport {
 	/**
 	 * Items that parseEntry turns into null are skipped.
 	 */
-	private void loadEntries(JSONArray array, Map<String, ReportEntry> counts) {
+	private void loadEntries(JSONArray array, Map<String, StatEntry> counts) {
 		if (array != null && array.length() > 0) {
 			int size = array.length();
 			for (int i = 0; i < size; i++) {
-				ReportEntry countEntry = WallDataUploader.parseEntry(array.optJSONObject(i));
+				StatEntry countEntry = WallDataUploader.parseEntry(array.optJSONObject(i));
 				if (countEntry != null) {
 					counts.put(countEntry.id, countEntry);
 				}

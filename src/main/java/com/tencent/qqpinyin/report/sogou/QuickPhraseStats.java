@@ -17,16 +17,16 @@ import org.json.JSONObject;
  */
 public class QuickPhraseStats {
 
-	private Map<String, ReportEntry> cateCounts;
-	private Map<String, ReportEntry> bannerCounts;
-	private Map<String, ReportEntry> searchCounts;
+	private Map<String, StatEntry> cateCounts;
+	private Map<String, StatEntry> bannerCounts;
+	private Map<String, StatEntry> searchCounts;
 
 	private boolean changed;
 
 	public QuickPhraseStats() {
-		bannerCounts = new HashMap<String, ReportEntry>();
-		cateCounts = new HashMap<String, ReportEntry>();
-		searchCounts = new HashMap<String, ReportEntry>();
+		bannerCounts = new HashMap<String, StatEntry>();
+		cateCounts = new HashMap<String, StatEntry>();
+		searchCounts = new HashMap<String, StatEntry>();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class QuickPhraseStats {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(searchCounts.containsKey(id)) {
 			entry = searchCounts.get(id);
 			if(entry != null) {
@@ -73,7 +73,7 @@ public class QuickPhraseStats {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		if(hasResult) {
 			entry.count = 1;
@@ -97,12 +97,12 @@ public class QuickPhraseStats {
 	/**
 	 * The name is stored only when the entry is created.
 	 */
-	private void incrementCount(Map<String, ReportEntry> counts, String id, String name) {
+	private void incrementCount(Map<String, StatEntry> counts, String id, String name) {
 		if(counts == null) {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(counts.containsKey(id)) {
 			entry = counts.get(id);
 			if(entry != null) {
@@ -112,7 +112,7 @@ public class QuickPhraseStats {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		entry.name = name;
 		entry.count = 1;
@@ -120,12 +120,12 @@ public class QuickPhraseStats {
 		changed = true;
 	}
 
-	private void incrementClickCount(Map<String, ReportEntry> counts, String id, String name) {
+	private void incrementClickCount(Map<String, StatEntry> counts, String id, String name) {
 		if(counts == null) {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(counts.containsKey(id)) {
 			entry = counts.get(id);
 			if(entry != null) {
@@ -135,7 +135,7 @@ public class QuickPhraseStats {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		entry.name = name;
 		entry.clickCount = 1;
@@ -184,16 +184,16 @@ public class QuickPhraseStats {
 	 * is written only when non-empty. The click flag adds click_count and is set only for
 	 * categories.
 	 */
-	private JSONArray toJsonArray(Map<String, ReportEntry> counts, boolean click) {
+	private JSONArray toJsonArray(Map<String, StatEntry> counts, boolean click) {
 		if(CollectionUtils.isEmpty(counts)) {
 			return null;
 		}
 
 		try {
 			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<String, ReportEntry> entry : counts.entrySet()) {
+			for (Map.Entry<String, StatEntry> entry : counts.entrySet()) {
 				JSONObject json = new JSONObject();
-				ReportEntry countEntry = entry.getValue();
+				StatEntry countEntry = entry.getValue();
 				json.put("id", countEntry.id);
 				json.put("count", countEntry.count);
 				if(!TextUtils.isEmpty(countEntry.name)) {
@@ -215,16 +215,16 @@ public class QuickPhraseStats {
 	/**
 	 * Search entries carry count and empty_count but no name.
 	 */
-	private JSONArray toSearchJsonArray(Map<String, ReportEntry> counts) {
+	private JSONArray toSearchJsonArray(Map<String, StatEntry> counts) {
 		if(CollectionUtils.isEmpty(counts)) {
 			return null;
 		}
 
 		try {
 			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<String, ReportEntry> entry : counts.entrySet()) {
+			for (Map.Entry<String, StatEntry> entry : counts.entrySet()) {
 				JSONObject json = new JSONObject();
-				ReportEntry countEntry = entry.getValue();
+				StatEntry countEntry = entry.getValue();
 				json.put("id", countEntry.id);
 				json.put("count", countEntry.count);
 				json.put("empty_count", countEntry.emptyCount);
@@ -255,7 +255,7 @@ public class QuickPhraseStats {
 		if (banner != null && banner.length() > 0) {
 			int size = banner.length();
 			for (int i = 0; i < size; i++) {
-				ReportEntry countEntry = parseEntry(banner.optJSONObject(i));
+				StatEntry countEntry = parseEntry(banner.optJSONObject(i));
 				if (countEntry != null) {
 					addBanner(countEntry);
 				}
@@ -266,7 +266,7 @@ public class QuickPhraseStats {
 		if (cate != null && cate.length() > 0) {
 			int size = cate.length();
 			for (int i = 0; i < size; i++) {
-				ReportEntry countEntry = parseEntry(cate.optJSONObject(i));
+				StatEntry countEntry = parseEntry(cate.optJSONObject(i));
 				if (countEntry != null) {
 					addCate(countEntry);
 				}
@@ -276,7 +276,7 @@ public class QuickPhraseStats {
 		if (search != null && search.length() > 0) {
 			int size = search.length();
 			for (int i = 0; i < size; i++) {
-				ReportEntry countEntry = parseEntry(search.optJSONObject(i));
+				StatEntry countEntry = parseEntry(search.optJSONObject(i));
 				if (countEntry != null) {
 					addSearch(countEntry);
 				}
@@ -287,19 +287,19 @@ public class QuickPhraseStats {
 	/**
 	 * Entries without an id are dropped, so every map key stays a non-empty id.
 	 */
-	private void addBanner(ReportEntry entry) {
+	private void addBanner(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			bannerCounts.put(entry.id, entry);
 		}
 	}
 
-	private void addCate(ReportEntry entry) {
+	private void addCate(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			cateCounts.put(entry.id, entry);
 		}
 	}
 
-	private void addSearch(ReportEntry entry) {
+	private void addSearch(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			searchCounts.put(entry.id, entry);
 		}
@@ -309,7 +309,7 @@ public class QuickPhraseStats {
 	 * optString yields an empty string for a missing id, which is rejected here. Missing numbers
 	 * become 0, and a missing name becomes empty, which toJsonArray then leaves out.
 	 */
-	private ReportEntry parseEntry(JSONObject jsonObj) {
+	private StatEntry parseEntry(JSONObject jsonObj) {
 		if(jsonObj == null) {
 			return null;
 		}
@@ -319,7 +319,7 @@ public class QuickPhraseStats {
 			return null;
 		}
 
-		ReportEntry entry = new ReportEntry();
+		StatEntry entry = new StatEntry();
 		entry.id = id;
 		entry.name = jsonObj.optString("name");
 		entry.count = jsonObj.optInt("count");

@@ -22,8 +22,8 @@ public class ReportCache {
         private static final ReportCache instance = new ReportCache();
     }
 
-    private Map<String, ReportEntry> primaryEntries = new HashMap<>();
-    private Map<String, ReportEntry> secondaryEntries = new HashMap<>();
+    private Map<String, StatEntry> primaryEntries = new HashMap<>();
+    private Map<String, StatEntry> secondaryEntries = new HashMap<>();
     private boolean dirty;
 
     /**
@@ -35,14 +35,14 @@ public class ReportCache {
             return;
         }
         if (primaryEntries.containsKey(id)) {
-            ReportEntry entry = primaryEntries.get(id);
+            StatEntry entry = primaryEntries.get(id);
             if (entry != null) {
                 entry.count++;
                 primaryEntries.put(id, entry);
                 dirty = true;
             }
         } else {
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.count = 1;
@@ -56,14 +56,14 @@ public class ReportCache {
             return;
         }
         if (secondaryEntries.containsKey(id)) {
-            ReportEntry entry = secondaryEntries.get(id);
+            StatEntry entry = secondaryEntries.get(id);
             if (entry != null) {
                 entry.count++;
                 secondaryEntries.put(id, entry);
                 dirty = true;
             }
         } else {
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.count = 1;
@@ -84,11 +84,11 @@ public class ReportCache {
     /**
      * Returns the live map rather than a copy, so changes made by the caller change the cache.
      */
-    public Map<String, ReportEntry> getPrimary() {
+    public Map<String, StatEntry> getPrimary() {
         return primaryEntries;
     }
 
-    public Map<String, ReportEntry> getSecondary() {
+    public Map<String, StatEntry> getSecondary() {
         return secondaryEntries;
     }
 
@@ -104,7 +104,7 @@ public class ReportCache {
      * Replaces any entry with the same id outright and does not set dirty. Null entries and empty
      * ids are dropped.
      */
-    public void putPrimary(ReportEntry cacheReportEntry) {
+    public void putPrimary(StatEntry cacheReportEntry) {
         if (cacheReportEntry == null || TextUtils.isEmpty(cacheReportEntry.id)) {
             return;
         }
@@ -112,7 +112,7 @@ public class ReportCache {
 
     }
 
-    public void putSecondary(ReportEntry cacheReportEntry) {
+    public void putSecondary(StatEntry cacheReportEntry) {
         if (cacheReportEntry == null || TextUtils.isEmpty(cacheReportEntry.id)) {
             return;
         }

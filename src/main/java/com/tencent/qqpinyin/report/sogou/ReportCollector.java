@@ -25,10 +25,10 @@ public class ReportCollector {
         private static final ReportCollector instance = new ReportCollector();
     }
 
-    private Map<String, ReportEntry> primaryEntries = new HashMap<>();
-    private Map<String, ReportEntry> secondaryEntries = new HashMap<>();
-    private Map<String, ReportEntry> thirdEntries = new HashMap<>();
-    private Map<String, ReportEntry> fourthEntries = new HashMap<>();
+    private Map<String, StatEntry> primaryEntries = new HashMap<>();
+    private Map<String, StatEntry> secondaryEntries = new HashMap<>();
+    private Map<String, StatEntry> thirdEntries = new HashMap<>();
+    private Map<String, StatEntry> fourthEntries = new HashMap<>();
 
     private boolean dirty;
 
@@ -41,11 +41,11 @@ public class ReportCollector {
             return;
         }
         if (primaryEntries.containsKey(id)) {
-            ReportEntry entry = primaryEntries.get(id);
+            StatEntry entry = primaryEntries.get(id);
                 entry.count += count;
                 primaryEntries.put(id, entry);
         } else {
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.count = count;
@@ -59,11 +59,11 @@ public class ReportCollector {
             return;
         }
         if (secondaryEntries.containsKey(id)) {
-            ReportEntry entry = secondaryEntries.get(id);
+            StatEntry entry = secondaryEntries.get(id);
             entry.count += count;
             secondaryEntries.put(id, entry);
         } else {
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.count = count;
@@ -94,19 +94,19 @@ public class ReportCollector {
     /**
      * A key that is present with a null value gets a fresh entry with count 1.
      */
-    private void recordInto(Map<String, ReportEntry> entries, String id, String name) {
+    private void recordInto(Map<String, StatEntry> entries, String id, String name) {
         if (entries == null) {
             return;
         }
         if (entries.containsKey(id)) {
-            ReportEntry entry = entries.get(id);
+            StatEntry entry = entries.get(id);
             if (entry != null) {
                 entry.count++;
                 entries.put(id, entry);
                 return;
             }
         }
-        ReportEntry reportEntry = new ReportEntry();
+        StatEntry reportEntry = new StatEntry();
         reportEntry.id = id;
         reportEntry.name = name;
         reportEntry.count = 1;
@@ -125,11 +125,11 @@ public class ReportCollector {
     }
 
 
-    public Map<String, ReportEntry> getPrimary() {
+    public Map<String, StatEntry> getPrimary() {
         return primaryEntries;
     }
 
-    public Map<String, ReportEntry> getSecondary() {
+    public Map<String, StatEntry> getSecondary() {
         return secondaryEntries;
     }
 
@@ -147,15 +147,15 @@ public class ReportCollector {
      * getFourthJson must check for null. Each element has "id" and "count", plus "name" only when
      * it is non-empty. Element order follows HashMap iteration and is unspecified.
      */
-    private JSONArray toJsonArray(Map<String, ReportEntry> mapData) {
+    private JSONArray toJsonArray(Map<String, StatEntry> mapData) {
         if (CollectionUtils.isEmpty(mapData)) {
             return null;
         }
         try {
             JSONArray jsonArray = new JSONArray();
-            for (Map.Entry<String, ReportEntry> entry : mapData.entrySet()) {
+            for (Map.Entry<String, StatEntry> entry : mapData.entrySet()) {
                 JSONObject jsonObject = new JSONObject();
-                ReportEntry value = entry.getValue();
+                StatEntry value = entry.getValue();
                 jsonObject.put("id", value.id);
                 if (!TextUtils.isEmpty(value.name)) {
                     jsonObject.put("name", value.name);
@@ -182,7 +182,7 @@ public class ReportCollector {
      * Replaces any entry with the same id and does not set dirty. Null entries and empty ids are
      * dropped.
      */
-    public void putPrimary(ReportEntry cacheReportEntry) {
+    public void putPrimary(StatEntry cacheReportEntry) {
         if (cacheReportEntry == null || TextUtils.isEmpty(cacheReportEntry.id)) {
             return;
         }
@@ -190,7 +190,7 @@ public class ReportCollector {
 
     }
 
-    public void putSecondary(ReportEntry cacheReportEntry) {
+    public void putSecondary(StatEntry cacheReportEntry) {
         if (cacheReportEntry == null || TextUtils.isEmpty(cacheReportEntry.id)) {
             return;
         }
@@ -198,14 +198,14 @@ public class ReportCollector {
     }
 
 
-    public void putThird(ReportEntry reportEntry) {
+    public void putThird(StatEntry reportEntry) {
         if (reportEntry == null || TextUtils.isEmpty(reportEntry.id)) {
             return;
         }
         thirdEntries.put(reportEntry.id, reportEntry);
     }
 
-    public void putFourth(ReportEntry reportEntry) {
+    public void putFourth(StatEntry reportEntry) {
         if (reportEntry == null || TextUtils.isEmpty(reportEntry.id)) {
             return;
         }

@@ -19,7 +19,7 @@ public class ReportCounter {
         return instance;
     }
 
-    private Map<String, ReportEntry> entries = new HashMap<>();
+    private Map<String, StatEntry> entries = new HashMap<>();
 
     private boolean dirty;
 
@@ -32,7 +32,7 @@ public class ReportCounter {
             return;
         }
         if (entries.containsKey(id)) {
-            ReportEntry entry = entries.get(id);
+            StatEntry entry = entries.get(id);
             if (entry != null) {
                 entry.count += count;
                 entries.put(id, entry);
@@ -41,7 +41,7 @@ public class ReportCounter {
             }
         }
 
-        ReportEntry entry = new ReportEntry();
+        StatEntry entry = new StatEntry();
         entry.id = id;
         entry.name = name;
         entry.count = count;
@@ -53,7 +53,7 @@ public class ReportCounter {
         entries.clear();
     }
 
-    public Map<String, ReportEntry> getEntries() {
+    public Map<String, StatEntry> getEntries() {
         return entries;
     }
 }

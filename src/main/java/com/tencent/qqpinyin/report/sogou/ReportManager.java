@@ -71,17 +71,6 @@ public class ReportManager {
         return instance;
     }
 
-    public static ReportManager getInstance() {
-        return getInstance(QQPYInputMethodApplication.getApplictionContext());
-    }
-
-    /**
-     * Adds one to a B-class counter; the daily data report sends it with the other counts.
-     */
-    public void addCount(String key) {
-        PingbackLoggerHolder.getInstance(context).log(key);
-    }
-
     /**
      * Registers the network receiver and uploads data off the calling thread unless it was already
      * sent today. It then replaces any pending daily alarm.

@@ -24,7 +24,6 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.common.api.base.AppEnvironment;
-import com.tencent.qqpinyin.common.api.base.AppVersion;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -77,7 +76,7 @@ public class ReportParamBuilder {
     }
 
     public String getImei() {
-        return AppVersion.getVersionName(context);
+        return AppVersionUtil.getVersionName(context);
     }
 
     public String getMemoryInfo() {

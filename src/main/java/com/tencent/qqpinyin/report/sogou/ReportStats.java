@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public class ReportStats {
 
-	private Map<String, ReportEntry> primaryEntries;
-	private Map<String, ReportEntry> secondaryEntries;
+	private Map<String, StatEntry> primaryEntries;
+	private Map<String, StatEntry> secondaryEntries;
 
 	private boolean changed;
 
 	private ReportStats() {
-		primaryEntries = new HashMap<String, ReportEntry>();
-		secondaryEntries = new HashMap<String, ReportEntry>();
+		primaryEntries = new HashMap<String, StatEntry>();
+		secondaryEntries = new HashMap<String, StatEntry>();
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class ReportStats {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(secondaryEntries.containsKey(id)) {
 			entry = secondaryEntries.get(id);
 			if(entry != null) {
@@ -45,7 +45,7 @@ public class ReportStats {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		entry.name = name;
 		entry.count = 1;
@@ -65,7 +65,7 @@ public class ReportStats {
 			return;
 		}
 
-		ReportEntry entry;
+		StatEntry entry;
 		if(primaryEntries.containsKey(id)) {
 			entry = primaryEntries.get(id);
 			if(entry != null) {
@@ -76,7 +76,7 @@ public class ReportStats {
 			}
 		}
 
-		entry = new ReportEntry();
+		entry = new StatEntry();
 		entry.id = id;
 		entry.name = name;
 		entry.count = 1;
@@ -92,11 +92,11 @@ public class ReportStats {
 	/**
 	 * Returns the live map, not a copy.
 	 */
-	public Map<String, ReportEntry> getPrimaryEntries() {
+	public Map<String, StatEntry> getPrimaryEntries() {
 		return primaryEntries;
 	}
 
-	public Map<String, ReportEntry> getSecondaryEntries() {
+	public Map<String, StatEntry> getSecondaryEntries() {
 		return secondaryEntries;
 	}
 
@@ -111,13 +111,13 @@ public class ReportStats {
 	/**
 	 * Replaces any entry with the same id and does not set changed.
 	 */
-	public void addPrimaryEntry(ReportEntry entry) {
+	public void addPrimaryEntry(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			primaryEntries.put(entry.id, entry);
 		}
 	}
 
-	public void addSecondaryEntry(ReportEntry entry) {
+	public void addSecondaryEntry(StatEntry entry) {
 		if(entry != null && !TextUtils.isEmpty(entry.id)) {
 			secondaryEntries.put(entry.id, entry);
 		}

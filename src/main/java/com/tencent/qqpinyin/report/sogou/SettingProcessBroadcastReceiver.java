@@ -4,11 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.qqpinyin.pingback.action.PingbackLogger.PingbackLoggerHolder;
 import com.tencent.qqpinyin.task.QTaskService;
 
 /**
  * Turns a settings broadcast into one usage count. The int extra "Action" picks a counter key that
- * is handed to ReportManager.addCount. Each broadcast adds at most one count, except action 24,
+ * is handed to the B-class pingback logger. Each broadcast adds at most one count, except action 24,
  * which triggers the daily app pingback instead.
  */
 public class SettingProcessBroadcastReceiver extends BroadcastReceiver {
@@ -24,92 +25,92 @@ public class SettingProcessBroadcastReceiver extends BroadcastReceiver {
         // number, and each pair must be kept as written.
         switch (push) {
         case 1:
-            ReportManager.getInstance().addCount("b18");
+            PingbackLoggerHolder.getInstance(context).log("b18");
             break;
 
         case 2:
-            ReportManager.getInstance().addCount("b70");
+            PingbackLoggerHolder.getInstance(context).log("b70");
             break;
 
         case 3:
-            ReportManager.getInstance().addCount("b71");
+            PingbackLoggerHolder.getInstance(context).log("b71");
             break;
 
         case 4:
-            ReportManager.getInstance().addCount("b72");
+            PingbackLoggerHolder.getInstance(context).log("b72");
             break;
 
         case 5:
-            ReportManager.getInstance().addCount("b73");
+            PingbackLoggerHolder.getInstance(context).log("b73");
             break;
 
         case 6:
-            ReportManager.getInstance().addCount("b74");
+            PingbackLoggerHolder.getInstance(context).log("b74");
             break;
 
         case 7:
-            ReportManager.getInstance().addCount("b82");
+            PingbackLoggerHolder.getInstance(context).log("b82");
             break;
 
         case 8:
-            ReportManager.getInstance().addCount("b102");
+            PingbackLoggerHolder.getInstance(context).log("b102");
             break;
 
         case 9:
-            ReportManager.getInstance().addCount("b103");
+            PingbackLoggerHolder.getInstance(context).log("b103");
             break;
 
         case 10:
-            ReportManager.getInstance().addCount("b104");
+            PingbackLoggerHolder.getInstance(context).log("b104");
             break;
 
         case 11:
-            ReportManager.getInstance().addCount("b105");
+            PingbackLoggerHolder.getInstance(context).log("b105");
             break;
 
         case 12:
-            ReportManager.getInstance().addCount("b107");
+            PingbackLoggerHolder.getInstance(context).log("b107");
             break;
 
         case 13:
-            ReportManager.getInstance().addCount("b114");
+            PingbackLoggerHolder.getInstance(context).log("b114");
             break;
 
         case 14:
-            ReportManager.getInstance().addCount("b115");
+            PingbackLoggerHolder.getInstance(context).log("b115");
             break;
 
         case 15:
-            ReportManager.getInstance().addCount("b116");
+            PingbackLoggerHolder.getInstance(context).log("b116");
             break;
 
         case 16:
-            ReportManager.getInstance().addCount("b117");
+            PingbackLoggerHolder.getInstance(context).log("b117");
             break;
 
         case 17:
-            ReportManager.getInstance().addCount("b128");
+            PingbackLoggerHolder.getInstance(context).log("b128");
             break;
 
         case 18:
-            ReportManager.getInstance().addCount("b129");
+            PingbackLoggerHolder.getInstance(context).log("b129");
             break;
 
         case 19:
-            ReportManager.getInstance().addCount("b130");
+            PingbackLoggerHolder.getInstance(context).log("b130");
             break;
 
         case 20:
-            ReportManager.getInstance().addCount("b131");
+            PingbackLoggerHolder.getInstance(context).log("b131");
             break;
         case 21:
-            ReportManager.getInstance().addCount("b142");
+            PingbackLoggerHolder.getInstance(context).log("b142");
             break;
         case 22:
-            ReportManager.getInstance().addCount("b143");
+            PingbackLoggerHolder.getInstance(context).log("b143");
             break;
         case 23:
-            ReportManager.getInstance().addCount("b144");
+            PingbackLoggerHolder.getInstance(context).log("b144");
             break;
         // Action 24 counts no key. It asks the scheduler whether the app pingback already went out
         // today, and only queues the report if it has not.
@@ -121,7 +122,7 @@ public class SettingProcessBroadcastReceiver extends BroadcastReceiver {
             if (!scheduler.isAppAliveToday()) {
                 // onReceive runs on the main thread, so the report is handed to QTaskService to
                 // run later instead of inline. The receiver returns before the report completes.
-                QTaskService.submit(new Runnable() {
+                QTaskService.enqueue(new Runnable() {
                     @Override
                     public final void run() {
                         scheduler.reportAppAlive();
@@ -135,434 +136,434 @@ public class SettingProcessBroadcastReceiver extends BroadcastReceiver {
         // variable. Without it, case 24 would fall through into case 25 and also count b156.
         break;
         case 25:
-            ReportManager.getInstance().addCount("b156");
+            PingbackLoggerHolder.getInstance(context).log("b156");
             break;
         case 26:
-            ReportManager.getInstance().addCount("b157");
+            PingbackLoggerHolder.getInstance(context).log("b157");
             break;
         case 27:
-            ReportManager.getInstance().addCount("b158");
+            PingbackLoggerHolder.getInstance(context).log("b158");
             break;
         case 28:
-            ReportManager.getInstance().addCount("b159");
+            PingbackLoggerHolder.getInstance(context).log("b159");
             break;
         case 29:
-            ReportManager.getInstance().addCount("b160");
+            PingbackLoggerHolder.getInstance(context).log("b160");
             break;
         case 30:
-            ReportManager.getInstance().addCount("b161");
+            PingbackLoggerHolder.getInstance(context).log("b161");
             break;
         case 31:
-            ReportManager.getInstance().addCount("b162");
+            PingbackLoggerHolder.getInstance(context).log("b162");
             break;
         case 32:
-            ReportManager.getInstance().addCount("b163");
+            PingbackLoggerHolder.getInstance(context).log("b163");
             break;
         case 33:
-            ReportManager.getInstance().addCount("b164");
+            PingbackLoggerHolder.getInstance(context).log("b164");
             break;
         case 34:
-            ReportManager.getInstance().addCount("b165");
+            PingbackLoggerHolder.getInstance(context).log("b165");
             break;
         case 35:
-            ReportManager.getInstance().addCount("b166");
+            PingbackLoggerHolder.getInstance(context).log("b166");
             break;
         case 36:
-            ReportManager.getInstance().addCount("b167");
+            PingbackLoggerHolder.getInstance(context).log("b167");
             break;
         case 37:
-            ReportManager.getInstance().addCount("b168");
+            PingbackLoggerHolder.getInstance(context).log("b168");
             break;
         case 38:
-            ReportManager.getInstance().addCount("b169");
+            PingbackLoggerHolder.getInstance(context).log("b169");
             break;
         case 39:
-            ReportManager.getInstance().addCount("b170");
+            PingbackLoggerHolder.getInstance(context).log("b170");
             break;
         case 40:
-            ReportManager.getInstance().addCount("b171");
+            PingbackLoggerHolder.getInstance(context).log("b171");
             break;
         case 41:
-            ReportManager.getInstance().addCount("b172");
+            PingbackLoggerHolder.getInstance(context).log("b172");
             break;
         case 42:
-            ReportManager.getInstance().addCount("b173");
+            PingbackLoggerHolder.getInstance(context).log("b173");
             break;
         case 43:
-            ReportManager.getInstance().addCount("b174");
+            PingbackLoggerHolder.getInstance(context).log("b174");
             break;
         case 44:
-            ReportManager.getInstance().addCount("b175");
+            PingbackLoggerHolder.getInstance(context).log("b175");
             break;
         case 45:
-            ReportManager.getInstance().addCount("b176");
+            PingbackLoggerHolder.getInstance(context).log("b176");
             break;
         case 46:
-            ReportManager.getInstance().addCount("b177");
+            PingbackLoggerHolder.getInstance(context).log("b177");
             break;
         case 47:
-            ReportManager.getInstance().addCount("b178");
+            PingbackLoggerHolder.getInstance(context).log("b178");
             break;
         case 48:
-            ReportManager.getInstance().addCount("b179");
+            PingbackLoggerHolder.getInstance(context).log("b179");
             break;
         case 49:
-            ReportManager.getInstance().addCount("b180");
+            PingbackLoggerHolder.getInstance(context).log("b180");
             break;
         case 50:
-            ReportManager.getInstance().addCount("b181");
+            PingbackLoggerHolder.getInstance(context).log("b181");
             break;
         case 51:
-            ReportManager.getInstance().addCount("b182");
+            PingbackLoggerHolder.getInstance(context).log("b182");
             break;
         case 52:
-            ReportManager.getInstance().addCount("b183");
+            PingbackLoggerHolder.getInstance(context).log("b183");
             break;
         case 53:
-            ReportManager.getInstance().addCount("b184");
+            PingbackLoggerHolder.getInstance(context).log("b184");
             break;
 
         // Numbers 54 to 56 have no case and fall to default, so sending them counts nothing.
         // Adding one means adding a case, not shifting the existing ones. As in the other braced
         // cases, the braces only add a scope, and the break after them still ends the case.
         case 57: {
-            ReportManager.getInstance().addCount("b188");
+            PingbackLoggerHolder.getInstance(context).log("b188");
         }
         break;
         case 58: {
-            ReportManager.getInstance().addCount("b189");
+            PingbackLoggerHolder.getInstance(context).log("b189");
         }
         break;
         case 59:
-            ReportManager.getInstance().addCount("b190");
+            PingbackLoggerHolder.getInstance(context).log("b190");
             break;
         case 60:
-            ReportManager.getInstance().addCount("b191");
+            PingbackLoggerHolder.getInstance(context).log("b191");
             break;
         case 61:
-            ReportManager.getInstance().addCount("b192");
+            PingbackLoggerHolder.getInstance(context).log("b192");
             break;
         case 62:
-            ReportManager.getInstance().addCount("b193");
+            PingbackLoggerHolder.getInstance(context).log("b193");
             break;
         case 63:
-            ReportManager.getInstance().addCount("b194");
+            PingbackLoggerHolder.getInstance(context).log("b194");
             break;
         case 64: {
-            ReportManager.getInstance().addCount("b216");
+            PingbackLoggerHolder.getInstance(context).log("b216");
         }
         break;
         case 65: {
-            ReportManager.getInstance().addCount("b217");
+            PingbackLoggerHolder.getInstance(context).log("b217");
         }
         break;
         case 66: {
-            ReportManager.getInstance().addCount("b218");
+            PingbackLoggerHolder.getInstance(context).log("b218");
         }
         break;
         case 67: {
-            ReportManager.getInstance().addCount("b219");
+            PingbackLoggerHolder.getInstance(context).log("b219");
         }
         break;
         case 68: {
-            ReportManager.getInstance().addCount("b220");
+            PingbackLoggerHolder.getInstance(context).log("b220");
         }
         break;
         case 69: {
-            ReportManager.getInstance().addCount("b221");
+            PingbackLoggerHolder.getInstance(context).log("b221");
         }
         break;
         case 70: {
-            ReportManager.getInstance().addCount("b227");
+            PingbackLoggerHolder.getInstance(context).log("b227");
         }
         break;
         case 71: {
-            ReportManager.getInstance().addCount("b228");
+            PingbackLoggerHolder.getInstance(context).log("b228");
         }
         break;
         case 72: {
-            ReportManager.getInstance().addCount("b238");
+            PingbackLoggerHolder.getInstance(context).log("b238");
         }
         break;
         case 73: {
-            ReportManager.getInstance().addCount("b241");
+            PingbackLoggerHolder.getInstance(context).log("b241");
         }
         break;
         case 74: {
-            ReportManager.getInstance().addCount("b239");
+            PingbackLoggerHolder.getInstance(context).log("b239");
         }
         break;
         case 75: {
-            ReportManager.getInstance().addCount("b240");
+            PingbackLoggerHolder.getInstance(context).log("b240");
         }
         break;
         case 76: {
-            ReportManager.getInstance().addCount("b237");
+            PingbackLoggerHolder.getInstance(context).log("b237");
         }
         break;
 
         // 77 has no case either and counts nothing.
         case 78: {
-            ReportManager.getInstance().addCount("b233");
+            PingbackLoggerHolder.getInstance(context).log("b233");
         }
         break;
         case 79: {
-            ReportManager.getInstance().addCount("b262");
+            PingbackLoggerHolder.getInstance(context).log("b262");
         }
         break;
         case 80: {
-            ReportManager.getInstance().addCount("b263");
+            PingbackLoggerHolder.getInstance(context).log("b263");
         }
         break;
         case 81: {
-            ReportManager.getInstance().addCount("b264");
+            PingbackLoggerHolder.getInstance(context).log("b264");
         }
         break;
         case 82: {
-            ReportManager.getInstance().addCount("b265");
+            PingbackLoggerHolder.getInstance(context).log("b265");
         }
         break;
         case 83: {
-            ReportManager.getInstance().addCount("b266");
+            PingbackLoggerHolder.getInstance(context).log("b266");
         }
         break;
         case 84: {
-            ReportManager.getInstance().addCount("b267");
+            PingbackLoggerHolder.getInstance(context).log("b267");
         }
         break;
         case 85: {
-            ReportManager.getInstance().addCount("b268");
+            PingbackLoggerHolder.getInstance(context).log("b268");
         }
         break;
         case 86: {
-            ReportManager.getInstance().addCount("b269");
+            PingbackLoggerHolder.getInstance(context).log("b269");
         }
         break;
         case 87: {
-            ReportManager.getInstance().addCount("b270");
+            PingbackLoggerHolder.getInstance(context).log("b270");
         }
         break;
         case 88: {
-            ReportManager.getInstance().addCount("b271");
+            PingbackLoggerHolder.getInstance(context).log("b271");
         }
         break;
         case 89: {
-            ReportManager.getInstance().addCount("b272");
+            PingbackLoggerHolder.getInstance(context).log("b272");
         }
         break;
         case 90: {
-            ReportManager.getInstance().addCount("b273");
+            PingbackLoggerHolder.getInstance(context).log("b273");
         }
         break;
         case 91: {
-            ReportManager.getInstance().addCount("b274");
+            PingbackLoggerHolder.getInstance(context).log("b274");
         }
         break;
         case 92: {
-            ReportManager.getInstance().addCount("b275");
+            PingbackLoggerHolder.getInstance(context).log("b275");
         }
         break;
         case 93: {
-            ReportManager.getInstance().addCount("b276");
+            PingbackLoggerHolder.getInstance(context).log("b276");
         }
         break;
         case 94: {
-            ReportManager.getInstance().addCount("b277");
+            PingbackLoggerHolder.getInstance(context).log("b277");
         }
         break;
         case 95: {
-            ReportManager.getInstance().addCount("b278");
+            PingbackLoggerHolder.getInstance(context).log("b278");
         }
         break;
         case 96: {
-            ReportManager.getInstance().addCount("b279");
+            PingbackLoggerHolder.getInstance(context).log("b279");
         }
         break;
         case 97: {
-            ReportManager.getInstance().addCount("b280");
+            PingbackLoggerHolder.getInstance(context).log("b280");
         }
         break;
         case 98: {
-            ReportManager.getInstance().addCount("b281");
+            PingbackLoggerHolder.getInstance(context).log("b281");
         }
         break;
         case 99: {
-            ReportManager.getInstance().addCount("b282");
+            PingbackLoggerHolder.getInstance(context).log("b282");
         }
         break;
         case 100: {
-            ReportManager.getInstance().addCount("b283");
+            PingbackLoggerHolder.getInstance(context).log("b283");
         }
         break;
         case 101: {
-            ReportManager.getInstance().addCount("b284");
+            PingbackLoggerHolder.getInstance(context).log("b284");
         }
         break;
         case 102: {
-            ReportManager.getInstance().addCount("b285");
+            PingbackLoggerHolder.getInstance(context).log("b285");
         }
         break;
         case 103: {
-            ReportManager.getInstance().addCount("b286");
+            PingbackLoggerHolder.getInstance(context).log("b286");
         }
         break;
         case 104: {
-            ReportManager.getInstance().addCount("b287");
+            PingbackLoggerHolder.getInstance(context).log("b287");
         }
         break;
         case 105: {
-            ReportManager.getInstance().addCount("b288");
+            PingbackLoggerHolder.getInstance(context).log("b288");
         }
         break;
         case 106: {
-            ReportManager.getInstance().addCount("b289");
+            PingbackLoggerHolder.getInstance(context).log("b289");
         }
         break;
         case 107: {
-            ReportManager.getInstance().addCount("b290");
+            PingbackLoggerHolder.getInstance(context).log("b290");
         }
         break;
         case 108: {
-            ReportManager.getInstance().addCount("b291");
+            PingbackLoggerHolder.getInstance(context).log("b291");
         }
         break;
         case 109: {
-            ReportManager.getInstance().addCount("b292");
+            PingbackLoggerHolder.getInstance(context).log("b292");
         }
         break;
         case 110:
-            ReportManager.getInstance().addCount("b313");
+            PingbackLoggerHolder.getInstance(context).log("b313");
             break;
         case 111:
-            ReportManager.getInstance().addCount("b314");
+            PingbackLoggerHolder.getInstance(context).log("b314");
             break;
         case 112:
-            ReportManager.getInstance().addCount("b315");
+            PingbackLoggerHolder.getInstance(context).log("b315");
             break;
         case 113:
-            ReportManager.getInstance().addCount("b316");
+            PingbackLoggerHolder.getInstance(context).log("b316");
             break;
         case 114:
-            ReportManager.getInstance().addCount("b317");
+            PingbackLoggerHolder.getInstance(context).log("b317");
             break;
         case 115:
             // 115 counts b307, below the keys of 110 to 114; the pairing is fixed per action, not
             // ordered.
-            ReportManager.getInstance().addCount("b307");
+            PingbackLoggerHolder.getInstance(context).log("b307");
             break;
         // 116 to 120 have no case, so they count nothing.
         case 121:
-            ReportManager.getInstance().addCount("b319");
+            PingbackLoggerHolder.getInstance(context).log("b319");
             break;
         case 122:
             // 122 uses a much lower key, b59. Every key appears in exactly one case of this
             // switch.
-            ReportManager.getInstance().addCount("b59");
+            PingbackLoggerHolder.getInstance(context).log("b59");
             break;
         case 123: {
-            ReportManager.getInstance().addCount("b335");
+            PingbackLoggerHolder.getInstance(context).log("b335");
         }
         break;
         case 124: {
-            ReportManager.getInstance().addCount("b336");
+            PingbackLoggerHolder.getInstance(context).log("b336");
         }
         break;
         case 125: {
-            ReportManager.getInstance().addCount("b337");
+            PingbackLoggerHolder.getInstance(context).log("b337");
         }
         break;
         case 126: {
-            ReportManager.getInstance().addCount("b338");
+            PingbackLoggerHolder.getInstance(context).log("b338");
         }
         break;
         case 127: {
-            ReportManager.getInstance().addCount("b339");
+            PingbackLoggerHolder.getInstance(context).log("b339");
         }
         break;
         case 128: {
-            ReportManager.getInstance().addCount("b340");
+            PingbackLoggerHolder.getInstance(context).log("b340");
         }
         break;
         case 129: {
-            ReportManager.getInstance().addCount("b341");
+            PingbackLoggerHolder.getInstance(context).log("b341");
         }
         break;
         case 130: {
-            ReportManager.getInstance().addCount("b342");
+            PingbackLoggerHolder.getInstance(context).log("b342");
         }
         break;
         case 131: {
-            ReportManager.getInstance().addCount("b343");
+            PingbackLoggerHolder.getInstance(context).log("b343");
         }
         break;
         case 132: {
-            ReportManager.getInstance().addCount("b344");
+            PingbackLoggerHolder.getInstance(context).log("b344");
         }
         break;
         case 133: {
-            ReportManager.getInstance().addCount("b345");
+            PingbackLoggerHolder.getInstance(context).log("b345");
         }
         break;
         case 134: {
-            ReportManager.getInstance().addCount("b346");
+            PingbackLoggerHolder.getInstance(context).log("b346");
         }
         break;
         case 135: {
-            ReportManager.getInstance().addCount("b347");
+            PingbackLoggerHolder.getInstance(context).log("b347");
         }
         break;
         case 136: {
-            ReportManager.getInstance().addCount("b348");
+            PingbackLoggerHolder.getInstance(context).log("b348");
         }
         break;
         case 137: {
-            ReportManager.getInstance().addCount("b357");
+            PingbackLoggerHolder.getInstance(context).log("b357");
         }
         break;
         case 138: {
-            ReportManager.getInstance().addCount("b364");
+            PingbackLoggerHolder.getInstance(context).log("b364");
         }
         break;
         // 139 has no case; 140 follows 138 directly.
         case 140: {
-            ReportManager.getInstance().addCount("b366");
+            PingbackLoggerHolder.getInstance(context).log("b366");
         }
         break;
         case 141: {
-            ReportManager.getInstance().addCount("b402");
+            PingbackLoggerHolder.getInstance(context).log("b402");
         }
         break;
         case 142: {
-            ReportManager.getInstance().addCount("b403");
+            PingbackLoggerHolder.getInstance(context).log("b403");
         }
         break;
         case 143: {
-            ReportManager.getInstance().addCount("b404");
+            PingbackLoggerHolder.getInstance(context).log("b404");
         }
         break;
         case 144: {
-            ReportManager.getInstance().addCount("b405");
+            PingbackLoggerHolder.getInstance(context).log("b405");
         }
         break;
 
 
         case 145:
-            ReportManager.getInstance().addCount("b420");
+            PingbackLoggerHolder.getInstance(context).log("b420");
             break;
         case 146:
-            ReportManager.getInstance().addCount("b421");
+            PingbackLoggerHolder.getInstance(context).log("b421");
             break;
         case 147:
-            ReportManager.getInstance().addCount("b422");
+            PingbackLoggerHolder.getInstance(context).log("b422");
             break;
         case 148:
-            ReportManager.getInstance().addCount("b423");
+            PingbackLoggerHolder.getInstance(context).log("b423");
             break;
         case 149:
-            ReportManager.getInstance().addCount("b424");
+            PingbackLoggerHolder.getInstance(context).log("b424");
             break;
         case 150:
-            ReportManager.getInstance().addCount("b452");
+            PingbackLoggerHolder.getInstance(context).log("b452");
             break;
         // Any other value, including 0, negatives and numbers above 150, is ignored without any
         // record.

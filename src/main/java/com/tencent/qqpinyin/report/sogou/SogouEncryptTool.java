@@ -170,7 +170,7 @@ public class SogouEncryptTool {
     }
 
     private static PublicKey getRSAKey(byte[] publicKey) {
-        return MSKeyToJKey.getPublicKey(publicKey);
+        return RsaKeyParser.parsePublicKey(publicKey);
     }
 
     /**

@@ -210,7 +210,7 @@ public class SogouRequestBuilder {
         // call. t converts bytes to MB, e.g. 2147483648 / 1048576 = 2048.
         StringBuilder sb = new StringBuilder();
         /* 软件包名 */
-        sb.append("a=").append(builder.getPackageName());
+        sb.append("a=").append(context.getPackageName());
         /* 输入法名称 */
         sb.append("&b=").append("QQInput");
         /* IMEI */
@@ -224,11 +224,11 @@ public class SogouRequestBuilder {
         /* 语言类型 */
         sb.append("&g=").append("zh_CN");
         /* Android ID */
-        sb.append("&h=").append(ReportParamBuilder.getAndroidId(context));
+        sb.append("&h=").append(builder.getProductId());
         /* 系统版本 */
         sb.append("&i=").append(builder.getSdkInfo());
         /* 分辨率 */
-        sb.append("&j=").append(builder.getResolution());
+        sb.append("&j=").append(ReportParamBuilder.getScreenResolution(context));
         /* 软件版本 */
         sb.append("&k=").append(builder.getSoftwareVersion());
         /* 设备类型 */
@@ -250,7 +250,7 @@ public class SogouRequestBuilder {
         /* 可用存储空间，存储设备容量，单位MB */
         sb.append("&t=").append(ReportParamBuilder.getAvailableStorage() / (1024 * 1024));
         /* 软键盘硬件高度 */
-        sb.append("&u=").append(ReportParamBuilder.getKeyboardHeight(context));
+        sb.append("&u=").append(UiUtils.getKeyboardHeight(context));
         /* 品牌与产品型号 */
         sb.append("&v=").append(builder.getDeviceBrand());
         /* 渠道 */
@@ -281,7 +281,7 @@ public class SogouRequestBuilder {
     }
 
     public static String buildPingbackBody() {
-        return encryptPayload(ReportParamBuilder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportHeader() + PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportContext());
+        return encryptPayload(ReportParamBuilder.getInstance(QQPYInputMethodApplication.getApplictionContext()).buildReportParams() + PingbackLoggerHolder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getReportContext());
     }
 
     /**
@@ -318,7 +318,7 @@ public class SogouRequestBuilder {
             byte[] encryptStep1 = CryptoUtils.compress(rawData.getBytes("UTF-8"));
 
             //使用系统key2进行加密
-            byte[] encryptStep2 = CryptoUtils.encryptAes(encryptStep1, key2);
+            byte[] encryptStep2 = DeviceInfoReporter.CryptoUtils.encryptAes(encryptStep1, key2);
             String dataStep2 = CryptoUtils.bytesToText(encryptStep2);
             debugLog("     The base 64 data = " + dataStep2);
 
@@ -326,7 +326,7 @@ public class SogouRequestBuilder {
             String baseData = buildId + "|" + subfix + "|" + dataStep2;
 
             // 系统密钥加密
-            byte[] step3 = CryptoUtils.encryptAes(baseData.getBytes("UTF-8"), systemKey);
+            byte[] step3 = DeviceInfoReporter.CryptoUtils.encryptAes(baseData.getBytes("UTF-8"), systemKey);
             String encryptData = CryptoUtils.bytesToText(step3);
             debugLog("     The real upload data = " + encryptData);
             debugLog("================ End encrypt the data ====================");

@@ -18,10 +18,10 @@ public class StatCache {
     return InstanceHolder.INSTANCE;
   }
 
-  private Map<String, ReportEntry> entries;
+  private Map<String, StatEntry> entries;
 
   public StatCache() {
-    entries = new HashMap<String, ReportEntry>();
+    entries = new HashMap<String, StatEntry>();
   }
 
   /**
@@ -33,7 +33,7 @@ public class StatCache {
       return;
     }
 
-    ReportEntry entry = null;
+    StatEntry entry = null;
     if (entries.containsKey(id)) {
       entry = entries.get(id);
       if (entry != null) {
@@ -44,7 +44,7 @@ public class StatCache {
       }
     }
 
-    entry = new ReportEntry();
+    entry = new StatEntry();
     entry.id = id;
     entry.name = name;
     entry.count = 1;
@@ -62,7 +62,7 @@ public class StatCache {
   /**
    * Returns the live map, not a copy.
    */
-  public Map<String, ReportEntry> getEntries() {
+  public Map<String, StatEntry> getEntries() {
     return entries;
   }
 
@@ -80,7 +80,7 @@ public class StatCache {
    * Replaces any entry with the same id instead of adding counts. It does not set changed, so
    * reloaded data is not treated as a new change.
    */
-  public void put(ReportEntry entry) {
+  public void put(StatEntry entry) {
     if (entry == null || TextUtils.isEmpty(entry.id)) {
       return;
     }

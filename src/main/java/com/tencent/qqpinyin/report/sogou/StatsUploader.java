@@ -40,23 +40,23 @@ public final class StatsUploader {
 	 */
 	public final void upload() {
 		// Nothing is sent or cleared when every collector is empty. Data is cleared only after a
-		// 200 reply. A non-200 reply or a network failure keeps it for the next call. EntryCounter
+		// 200 reply. A non-200 reply or a network failure keeps it for the next call. ReportStats
 		// records are not cleared here.
 		try {
 			byte[] queryBytes = buildPayload();
 			if (queryBytes != null) {
-				String postEncoded = new RequestEncryptor()
-						.buildQuery("http://qqpy.evrovan.com/pingback.gif", "", queryBytes);
+				String postEncoded = new SogouUrlEncrypt()
+						.encode("http://qqpy.evrovan.com/pingback.gif", "", queryBytes);
 				String result = postRequest("http://get.evrovan.com/q",
 						postEncoded);
 				if (result != null) {
 					TextStatsCollector.getInstance().clear();
 					EmojiStatsCollector.getInstance().clear();
 					CategoryStats.getInstance().clear();
-					IntKeyCounter.getInstance().clear();
+					UsageRecorder.getInstance().clear();
 					LandscapeStatsCollector.getInstance().clear();
 					PrimaryStatsCollector.getInstance().clear();
-					PingbackStats.getInstance().clear();
+					PairedEventReport.getInstance().clear();
 					GifStatsCollector.getInstance().clear();
 				}
 			}
@@ -66,20 +66,20 @@ public final class StatsUploader {
 			TextStatsCollector.getInstance().clear();
 			EmojiStatsCollector.getInstance().clear();
 			CategoryStats.getInstance().clear();
-			IntKeyCounter.getInstance().clear();
+			UsageRecorder.getInstance().clear();
 			LandscapeStatsCollector.getInstance().clear();
 			PrimaryStatsCollector.getInstance().clear();
-			PingbackStats.getInstance().clear();
+			PairedEventReport.getInstance().clear();
 			GifStatsCollector.getInstance().clear();
 		} catch (NoClassDefFoundError e) {
 			e.printStackTrace();
 			TextStatsCollector.getInstance().clear();
 			EmojiStatsCollector.getInstance().clear();
 			CategoryStats.getInstance().clear();
-			IntKeyCounter.getInstance().clear();
+			UsageRecorder.getInstance().clear();
 			LandscapeStatsCollector.getInstance().clear();
 			PrimaryStatsCollector.getInstance().clear();
-			PingbackStats.getInstance().clear();
+			PairedEventReport.getInstance().clear();
 			GifStatsCollector.getInstance().clear();
 		}
 	}
@@ -102,21 +102,21 @@ public final class StatsUploader {
 				.getPrimaryCounts();
 		Map<String, StatEntry> yancatestats = CategoryStats.getInstance()
 				.getSecondaryCounts();
-		Map<String, StatEntry> textmap = IntKeyCounter.getInstance().getMap();
+		Map<String, StatEntry> textmap = UsageRecorder.getInstance().getEntries();
 		Map<String, StatEntry> landscapestats = LandscapeStatsCollector
 				.getInstance().getStats();
 		Map<String, StatEntry> primarystats = PrimaryStatsCollector
 				.getInstance().getPrimaryStats();
 		Map<String, StatEntry> secondPrimarystats = PrimaryStatsCollector
 				.getInstance().getSecondaryStats();
-		Map<String, StatEntry> pingbackstats = PingbackStats.getInstance()
-				.getRecords();
+		Map<String, StatEntry> pingbackstats = PairedEventReport.getInstance()
+				.getEntries();
 		Map<String, StatEntry> gifStats = GifStatsCollector.getInstance()
 				.getStats();
-		Map<String, CountEntry> skincountstats = EntryCounter.getInstance()
-				.getDailyRecords();
-		Map<String, CountEntry> customcountstats = EntryCounter.getInstance()
-				.getTotalRecords();
+		Map<String, StatEntry> skincountstats = ReportStats.getInstance()
+				.getPrimaryEntries();
+		Map<String, StatEntry> customcountstats = ReportStats.getInstance()
+				.getSecondaryEntries();
 		// 如果没有任何数据
 		if (textstats.size() == 0 && emojistats.size() == 0
 				&& yanstats.size() == 0 && yancatestats.size() == 0
@@ -138,7 +138,7 @@ public final class StatsUploader {
 		int yanindex = 0;
 
 		// Each section is added only when it has entries. The keys are: exp (text); emoji; yan and
-		// yan_cate (CategoryStats primary and secondary); text (IntKeyCounter); landscape; tuijian
+		// yan_cate (CategoryStats primary and secondary); text (UsageRecorder); landscape; tuijian
 		// and word_cloud (PrimaryStatsCollector primary and secondary); promotion; gif; and the
 		// two wallpaper lists.
 		try {
@@ -281,13 +281,12 @@ public final class StatsUploader {
 			// 壁纸
 			if (skincountstats != null && !skincountstats.isEmpty()) {
 				JSONArray skinJa = new JSONArray();
-				for (Map.Entry<String, CountEntry> entry : skincountstats
+				for (Map.Entry<String, StatEntry> entry : skincountstats
 						.entrySet()) {
 					JSONObject entryJSON = new JSONObject();
-					// CountEntry fields key and value are sent as id and name.
-					CountEntry value = entry.getValue();
-					entryJSON.put("id", value.key);
-					entryJSON.put("name", value.value);
+										StatEntry value = entry.getValue();
+					entryJSON.put("id", value.id);
+					entryJSON.put("name", value.name);
 					entryJSON.put("count", value.count);
 					skinJa.put(entryJSON);
 				}
@@ -295,12 +294,12 @@ public final class StatsUploader {
 			}
 			if (customcountstats != null && !customcountstats.isEmpty()) {
 				JSONArray customJa = new JSONArray();
-				for (Map.Entry<String, CountEntry> entry : customcountstats
+				for (Map.Entry<String, StatEntry> entry : customcountstats
 						.entrySet()) {
 					JSONObject entryJSON = new JSONObject();
-					CountEntry value = entry.getValue();
-					entryJSON.put("id", value.key);
-					entryJSON.put("name", value.value);
+					StatEntry value = entry.getValue();
+					entryJSON.put("id", value.id);
+					entryJSON.put("name", value.name);
 					entryJSON.put("count", value.count);
 					customJa.put(entryJSON);
 				}
@@ -319,7 +318,7 @@ public final class StatsUploader {
 
 			// 客户端类型
 			builder.append("a=");
-			builder.append(DeviceInfoReporter.getClientType());
+			builder.append(DeviceInfoReporter.getPlatformType());
 			builder.append("&b=QQInput");
 
 			// 版本信息
@@ -330,7 +329,7 @@ public final class StatsUploader {
 			builder.append("&e=");
 			builder.append("Android");
 			builder.append("&f=");
-			builder.append(DeviceInfoReporter.getVersionCode());
+			builder.append(DeviceInfoReporter.getSdkVersionString());
 			builder.append("&g=");
 			builder.append("zh_CN");
 			builder.append("&h=");

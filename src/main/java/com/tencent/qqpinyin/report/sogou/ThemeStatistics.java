@@ -18,26 +18,26 @@ import org.json.JSONObject;
  */
 public class ThemeStatistics {
     private boolean changed;
-    private Map<String, ReportEntry> homeBanner = new HashMap();
-    private Map<String, ReportEntry> detailBanner = new HashMap();
-    private Map<String, ReportEntry> diyFilter = new HashMap();
-    private Map<String, ReportEntry> diyBg = new HashMap();
-    private Map<String, ReportEntry> diyKey = new HashMap();
-    private Map<String, ReportEntry> diyFont = new HashMap();
-    private Map<String, ReportEntry> diySound = new HashMap();
-    private Map<String, ReportEntry> diyTag = new HashMap();
-    private Map<String, ReportEntry> diyUserId = new HashMap();
-    private Map<String, ReportEntry> diyAnim = new HashMap();
-    private Map<String, ReportEntry> skinDetail = new HashMap();
-    private Map<String, ReportEntry> ugcProductSource = new HashMap();
-    private Map<String, ReportEntry> ugcPublishSource = new HashMap();
-    private Map<String, ReportEntry> skinSwitch = new HashMap();
-    private Map<String, ReportEntry> colorBg = new HashMap();
-    private Map<String, ReportEntry> colorKey = new HashMap();
-    private Map<String, ReportEntry> colorFont = new HashMap();
-    private Map<String, ReportEntry> skinSound = new HashMap();
-    private Map<String, ReportEntry> colorAnim = new HashMap();
-    private Map<String, ReportEntry> colorTag = new HashMap();
+    private Map<String, StatEntry> homeBanner = new HashMap();
+    private Map<String, StatEntry> detailBanner = new HashMap();
+    private Map<String, StatEntry> diyFilter = new HashMap();
+    private Map<String, StatEntry> diyBg = new HashMap();
+    private Map<String, StatEntry> diyKey = new HashMap();
+    private Map<String, StatEntry> diyFont = new HashMap();
+    private Map<String, StatEntry> diySound = new HashMap();
+    private Map<String, StatEntry> diyTag = new HashMap();
+    private Map<String, StatEntry> diyUserId = new HashMap();
+    private Map<String, StatEntry> diyAnim = new HashMap();
+    private Map<String, StatEntry> skinDetail = new HashMap();
+    private Map<String, StatEntry> ugcProductSource = new HashMap();
+    private Map<String, StatEntry> ugcPublishSource = new HashMap();
+    private Map<String, StatEntry> skinSwitch = new HashMap();
+    private Map<String, StatEntry> colorBg = new HashMap();
+    private Map<String, StatEntry> colorKey = new HashMap();
+    private Map<String, StatEntry> colorFont = new HashMap();
+    private Map<String, StatEntry> skinSound = new HashMap();
+    private Map<String, StatEntry> colorAnim = new HashMap();
+    private Map<String, StatEntry> colorTag = new HashMap();
 
     public static ThemeStatistics getInstance() {
         return ThemeStatistics.InstanceHolder.INSTANCE;
@@ -128,7 +128,7 @@ public class ThemeStatistics {
      * fixed fallback name.
      */
     public void recordDiyBg(String bgId) {
-        ReportEntry entry = this.diyBg.get(bgId);
+        StatEntry entry = this.diyBg.get(bgId);
         String bgName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.diyBg, bgId, bgName);
     }
@@ -146,7 +146,7 @@ public class ThemeStatistics {
     }
 
     public void recordDiyKey(String keySkinId) {
-        ReportEntry entry = this.diyKey.get(keySkinId);
+        StatEntry entry = this.diyKey.get(keySkinId);
         String keySkinName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.diyKey, keySkinId, keySkinName);
     }
@@ -156,7 +156,7 @@ public class ThemeStatistics {
     }
 
     public void recordDiyFont(String fontId) {
-        ReportEntry entry = this.diyFont.get(fontId);
+        StatEntry entry = this.diyFont.get(fontId);
         String fontName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.diyFont, fontId, fontName);
     }
@@ -166,7 +166,7 @@ public class ThemeStatistics {
     }
 
     public void recordColorBg(String bgId) {
-        ReportEntry entry = this.colorBg.get(bgId);
+        StatEntry entry = this.colorBg.get(bgId);
         String bgName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.colorBg, bgId, bgName);
     }
@@ -176,7 +176,7 @@ public class ThemeStatistics {
     }
 
     public void recordColorKey(String keySkinId) {
-        ReportEntry entry = this.colorKey.get(keySkinId);
+        StatEntry entry = this.colorKey.get(keySkinId);
         String keySkinName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.colorKey, keySkinId, keySkinName);
     }
@@ -186,7 +186,7 @@ public class ThemeStatistics {
     }
 
     public void recordColorFont(String fontId) {
-        ReportEntry entry = this.colorFont.get(fontId);
+        StatEntry entry = this.colorFont.get(fontId);
         String fontName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.colorFont, fontId, fontName);
     }
@@ -196,7 +196,7 @@ public class ThemeStatistics {
     }
 
     public void recordDiyAnim(String animId) {
-        ReportEntry entry = this.diyAnim.get(animId);
+        StatEntry entry = this.diyAnim.get(animId);
         String animName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.diyAnim, animId, animName);
     }
@@ -210,7 +210,7 @@ public class ThemeStatistics {
      * after recordSkinDetailShow has added it.
      */
     public void recordSkinDetail(String skinId) {
-        ReportEntry entry = this.skinDetail.get(skinId);
+        StatEntry entry = this.skinDetail.get(skinId);
         if (entry != null) {
             String skinName = entry.name;
             this.incrementClick(this.skinDetail, skinId, skinName);
@@ -222,7 +222,7 @@ public class ThemeStatistics {
     }
 
     public void recordDiySound(String skinId) {
-        ReportEntry entry = this.diySound.get(skinId);
+        StatEntry entry = this.diySound.get(skinId);
         // The fallback name here differs from the one used by the other click recorders.
         String skinName = entry != null ? entry.name : "\u60f3\u9759\u9759";
         this.incrementClick(this.diySound, skinId, skinName);
@@ -233,7 +233,7 @@ public class ThemeStatistics {
     }
 
     public void recordSkinSound(String skinId) {
-        ReportEntry entry = this.skinSound.get(skinId);
+        StatEntry entry = this.skinSound.get(skinId);
         String skinName = entry != null ? entry.name : "\u60f3\u9759\u9759";
         this.incrementClick(this.skinSound, skinId, skinName);
     }
@@ -259,7 +259,7 @@ public class ThemeStatistics {
     }
 
     public void recordColorAnim(String animId) {
-        ReportEntry entry = this.colorAnim.get(animId);
+        StatEntry entry = this.colorAnim.get(animId);
         String animName = entry != null ? entry.name : "\u9ed8\u8ba4";
         this.incrementClick(this.colorAnim, animId, animName);
     }
@@ -399,7 +399,7 @@ public class ThemeStatistics {
      * Writes id, count, and name when it is not empty. Returns null for an empty map or on a JSON
      * error.
      */
-    private JSONArray toCountJsonArray(Map<String, ReportEntry> map) {
+    private JSONArray toCountJsonArray(Map<String, StatEntry> map) {
         if (CollectionUtils.isEmpty(map)) {
             return null;
         } else {
@@ -408,9 +408,9 @@ public class ThemeStatistics {
                 Iterator iterator = map.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Map.Entry<String, ReportEntry> mapEntry = (Map.Entry) iterator.next();
+                    Map.Entry<String, StatEntry> mapEntry = (Map.Entry) iterator.next();
                     JSONObject object = new JSONObject();
-                    ReportEntry entry = mapEntry.getValue();
+                    StatEntry entry = mapEntry.getValue();
                     object.put("id", entry.id);
                     if (!TextUtils.isEmpty(entry.name)) {
                         object.put("name", entry.name);
@@ -433,7 +433,7 @@ public class ThemeStatistics {
      * goes out as use_count. parseItemWithShow reads the same keys back, so the writer and reader
      * must stay paired.
      */
-    private JSONArray toStatJsonArray(Map<String, ReportEntry> map, boolean isShow) {
+    private JSONArray toStatJsonArray(Map<String, StatEntry> map, boolean isShow) {
         if (CollectionUtils.isEmpty(map)) {
             return null;
         } else {
@@ -442,9 +442,9 @@ public class ThemeStatistics {
                 Iterator iterator = map.entrySet().iterator();
 
                 while (iterator.hasNext()) {
-                    Map.Entry<String, ReportEntry> mapEntry = (Map.Entry) iterator.next();
+                    Map.Entry<String, StatEntry> mapEntry = (Map.Entry) iterator.next();
                     JSONObject object = new JSONObject();
-                    ReportEntry entry = mapEntry.getValue();
+                    StatEntry entry = mapEntry.getValue();
                     object.put("id", entry.id);
                     object.put("name", entry.name);
                     if (isShow) {
@@ -465,7 +465,7 @@ public class ThemeStatistics {
         }
     }
 
-    private JSONArray toClickJsonArray(Map<String, ReportEntry> map) {
+    private JSONArray toClickJsonArray(Map<String, StatEntry> map) {
         return this.toStatJsonArray(map, false);
     }
 
@@ -509,12 +509,12 @@ public class ThemeStatistics {
     /**
      * If an id appears twice in the array, the later item wins.
      */
-    private void loadItems(JSONArray array, Map<String, ReportEntry> map) {
+    private void loadItems(JSONArray array, Map<String, StatEntry> map) {
         if (array != null && array.length() > 0) {
             int count = array.length();
 
             for (int i = 0; i < count; ++i) {
-                ReportEntry entry = parseItem(array.optJSONObject(i));
+                StatEntry entry = parseItem(array.optJSONObject(i));
                 if (entry != null) {
                     map.put(entry.id, entry);
                 }
@@ -523,12 +523,12 @@ public class ThemeStatistics {
 
     }
 
-    private void loadItemsWithShow(JSONArray array, Map<String, ReportEntry> map, boolean isShow) {
+    private void loadItemsWithShow(JSONArray array, Map<String, StatEntry> map, boolean isShow) {
         if (array != null && array.length() > 0) {
             int count = array.length();
 
             for (int i = 0; i < count; ++i) {
-                ReportEntry entry = parseItemWithShow(array.optJSONObject(i), isShow);
+                StatEntry entry = parseItemWithShow(array.optJSONObject(i), isShow);
                 if (entry != null) {
                     map.put(entry.id, entry);
                 }
@@ -541,7 +541,7 @@ public class ThemeStatistics {
      * optString gives an empty string for a missing id, so such items are skipped. A missing count
      * becomes 0.
      */
-    private static ReportEntry parseItem(JSONObject object) {
+    private static StatEntry parseItem(JSONObject object) {
         if (object == null) {
             return null;
         } else {
@@ -549,7 +549,7 @@ public class ThemeStatistics {
             if (TextUtils.isEmpty(id)) {
                 return null;
             } else {
-                ReportEntry entry = new ReportEntry();
+                StatEntry entry = new StatEntry();
                 entry.id = id;
                 entry.name = object.optString("name");
                 entry.count = object.optInt("count");
@@ -562,7 +562,7 @@ public class ThemeStatistics {
      * The final count comes from use_count, matching what toStatJsonArray writes. Missing keys
      * give 0.
      */
-    private static ReportEntry parseItemWithShow(JSONObject object, boolean isShow) {
+    private static StatEntry parseItemWithShow(JSONObject object, boolean isShow) {
         if (object == null) {
             return null;
         } else {
@@ -570,7 +570,7 @@ public class ThemeStatistics {
             if (TextUtils.isEmpty(id)) {
                 return null;
             } else {
-                ReportEntry entry = new ReportEntry();
+                StatEntry entry = new StatEntry();
                 entry.id = id;
                 entry.name = object.optString("name");
                 entry.count = object.optInt("count");
@@ -590,12 +590,12 @@ public class ThemeStatistics {
      * A new id starts with count 1 and showCount 0. An existing entry keeps its original name. A
      * null map is ignored.
      */
-    private void incrementClick(Map<String, ReportEntry> map, String id, String name) {
+    private void incrementClick(Map<String, StatEntry> map, String id, String name) {
         if (map == null) {
             return;
         } else {
             if (map.containsKey(id)) {
-                ReportEntry entry = map.get(id);
+                StatEntry entry = map.get(id);
                 if (entry != null) {
                     ++entry.count;
                     map.put(id, entry);
@@ -604,7 +604,7 @@ public class ThemeStatistics {
                 }
             }
 
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.count = 1;
@@ -617,12 +617,12 @@ public class ThemeStatistics {
      * Mirrors incrementClick for showCount. A new entry starts with count 0, and an existing one
      * keeps its name.
      */
-    private void incrementShow(Map<String, ReportEntry> map, String id, String name) {
+    private void incrementShow(Map<String, StatEntry> map, String id, String name) {
         if (map == null) {
             return;
         } else {
             if (map.containsKey(id)) {
-                ReportEntry entry = map.get(id);
+                StatEntry entry = map.get(id);
                 if (entry != null) {
                     ++entry.showCount;
                     map.put(id, entry);
@@ -631,7 +631,7 @@ public class ThemeStatistics {
                 }
             }
 
-            ReportEntry entry = new ReportEntry();
+            StatEntry entry = new StatEntry();
             entry.id = id;
             entry.name = name;
             entry.showCount = 1;

@@ -9,7 +9,7 @@ import java.util.Map;
  * Usage counts keyed by id. The holder class creates the single instance when it is first loaded.
  */
 public class UsageRecorder {
-    private Map<String, ReportEntry> entries = new HashMap();
+    private Map<String, StatEntry> entries = new HashMap();
     private boolean changed;
 
     public static UsageRecorder getInstance() {
@@ -32,11 +32,11 @@ public class UsageRecorder {
             return;
         } else {
             if (this.entries.containsKey(id)) {
-                ReportEntry entry = this.entries.get(id);
+                StatEntry entry = this.entries.get(id);
                 entry.count += count;
                 this.entries.put(id, entry);
             } else {
-                ReportEntry entry = new ReportEntry();
+                StatEntry entry = new StatEntry();
                 entry.id = id;
                 entry.name = name;
                 entry.count = count;
@@ -59,7 +59,7 @@ public class UsageRecorder {
     /**
      * Returns the live map, not a copy.
      */
-    public Map<String, ReportEntry> getEntries() {
+    public Map<String, StatEntry> getEntries() {
         return this.entries;
     }
 
@@ -75,7 +75,7 @@ public class UsageRecorder {
      * Replaces any entry with the same id and skips entries with an empty id. It does not set
      * changed.
      */
-    public void putEntry(ReportEntry entry) {
+    public void putEntry(StatEntry entry) {
         if (entry != null && !TextUtils.isEmpty(entry.id)) {
             this.entries.put(entry.id, entry);
         }

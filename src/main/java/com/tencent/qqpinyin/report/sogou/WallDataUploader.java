@@ -138,7 +138,7 @@ public class WallDataUploader {
   }
 
   private String getBaseUrl() {
-    return ReportParamsBuilder.buildParams();
+    return SogouRequestBuilder.buildParams();
   }
 
   /**
@@ -180,19 +180,19 @@ public class WallDataUploader {
    * NullPointerException, which is not a JSONException, so it reaches the caller's catch.
    */
   private JSONObject buildExpressionJson() {
-    Map<String, ReportEntry> map1 = ReportCounter.getInstance().getEntries();
-    Map<String, ReportEntry> map2 = UsageRecorder.getInstance().getEntries();
-    Map<String, ReportEntry> map3 = PageHitRecorder.getInstance().getEntries();
-    Map<String, ReportEntry> map4 = ReportCollector.getInstance().getPrimary();
-    Map<String, ReportEntry> map5 = ReportCollector.getInstance().getSecondary();
-    Map<String, ReportEntry> map6 = PairedEventReport.getInstance().getEntries();
-    Map<String, ReportEntry> map7 = StatCache.getInstance().getEntries();
-    Map<String, ReportEntry> map8 = ReportStats.getInstance().getPrimaryEntries();
-    Map<String, ReportEntry> map9 = ReportStats.getInstance().getSecondaryEntries();
-    Map<String, ReportEntry> map10 = EventCountReport.getInstance().getEntries();
+    Map<String, StatEntry> map1 = ReportCounter.getInstance().getEntries();
+    Map<String, StatEntry> map2 = UsageRecorder.getInstance().getEntries();
+    Map<String, StatEntry> map3 = PageHitRecorder.getInstance().getEntries();
+    Map<String, StatEntry> map4 = ReportCollector.getInstance().getPrimary();
+    Map<String, StatEntry> map5 = ReportCollector.getInstance().getSecondary();
+    Map<String, StatEntry> map6 = PairedEventReport.getInstance().getEntries();
+    Map<String, StatEntry> map7 = StatCache.getInstance().getEntries();
+    Map<String, StatEntry> map8 = ReportStats.getInstance().getPrimaryEntries();
+    Map<String, StatEntry> map9 = ReportStats.getInstance().getSecondaryEntries();
+    Map<String, StatEntry> map10 = EventCountReport.getInstance().getEntries();
 
-    Map<String, ReportEntry> map11 = ReportCache.getInstance().getPrimary();
-    Map<String, ReportEntry> map12 = ReportCache.getInstance().getSecondary();
+    Map<String, StatEntry> map11 = ReportCache.getInstance().getPrimary();
+    Map<String, StatEntry> map12 = ReportCache.getInstance().getSecondary();
 
     // ReportCollector, QuickPhraseReport, ThemeStatistics, MagicVoiceStatistics and
     // QuickPhraseStats are tested through their own isEmpty methods, not through the maps above.
@@ -221,9 +221,9 @@ public class WallDataUploader {
     int i = 0;
     try {
       array = new JSONArray();
-      for (Entry<String, ReportEntry> entry : map1.entrySet()) {
+      for (Entry<String, StatEntry> entry : map1.entrySet()) {
         obj = new JSONObject();
-        ReportEntry reportEntry = entry.getValue();
+        StatEntry reportEntry = entry.getValue();
         obj.put("id", reportEntry.id);
         obj.put("name", reportEntry.name);
         obj.put("count", reportEntry.count);
@@ -236,9 +236,9 @@ public class WallDataUploader {
       if (map2 != null && !map2.isEmpty()) {
         array = new JSONArray();
 
-        for (Entry<String, ReportEntry> entry : map2.entrySet()) {
+        for (Entry<String, StatEntry> entry : map2.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -249,9 +249,9 @@ public class WallDataUploader {
 
       if (map3 != null && !map3.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map3.entrySet()) {
+        for (Entry<String, StatEntry> entry : map3.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -261,9 +261,9 @@ public class WallDataUploader {
       }
       if (map4 != null && !map4.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map4.entrySet()) {
+        for (Entry<String, StatEntry> entry : map4.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -273,9 +273,9 @@ public class WallDataUploader {
       }
       if (map5 != null && !map5.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map5.entrySet()) {
+        for (Entry<String, StatEntry> entry : map5.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -287,9 +287,9 @@ public class WallDataUploader {
       // parseEntry reads both shapes.
       if (map6 != null && !map6.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map6.entrySet()) {
+        for (Entry<String, StatEntry> entry : map6.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("show_count", reportEntry.showCount);
@@ -305,9 +305,9 @@ public class WallDataUploader {
       }
       if (map7 != null && !map7.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map7.entrySet()) {
+        for (Entry<String, StatEntry> entry : map7.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -317,9 +317,9 @@ public class WallDataUploader {
       }
       if (map8 != null && !map8.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map8.entrySet()) {
+        for (Entry<String, StatEntry> entry : map8.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -329,9 +329,9 @@ public class WallDataUploader {
       }
       if (map9 != null && !map9.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map9.entrySet()) {
+        for (Entry<String, StatEntry> entry : map9.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -341,9 +341,9 @@ public class WallDataUploader {
       }
       if (map10 != null && !map10.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map10.entrySet()) {
+        for (Entry<String, StatEntry> entry : map10.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -354,9 +354,9 @@ public class WallDataUploader {
 
       if (map11 != null && !map11.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map11.entrySet()) {
+        for (Entry<String, StatEntry> entry : map11.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -366,9 +366,9 @@ public class WallDataUploader {
       }
       if (map12 != null && !map12.isEmpty()) {
         array = new JSONArray();
-        for (Entry<String, ReportEntry> entry : map12.entrySet()) {
+        for (Entry<String, StatEntry> entry : map12.entrySet()) {
           obj = new JSONObject();
-          ReportEntry reportEntry = entry.getValue();
+          StatEntry reportEntry = entry.getValue();
           obj.put("id", reportEntry.id);
           obj.put("name", reportEntry.name);
           obj.put("count", reportEntry.count);
@@ -640,7 +640,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             UsageRecorder.getInstance().putEntry(reportEntry);
           }
@@ -651,7 +651,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             PageHitRecorder.getInstance().putEntry(reportEntry);
           }
@@ -662,7 +662,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCollector.getInstance().putPrimary(reportEntry);
           }
@@ -672,7 +672,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCollector.getInstance().putSecondary(reportEntry);
           }
@@ -682,7 +682,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCollector.getInstance().putThird(reportEntry);
           }
@@ -692,7 +692,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCollector.getInstance().putFourth(reportEntry);
           }
@@ -702,7 +702,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             PairedEventReport.getInstance().addEntry(reportEntry);
           }
@@ -713,7 +713,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             StatCache.getInstance().put(reportEntry);
           }
@@ -724,7 +724,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCache.getInstance().putPrimary(reportEntry);
           }
@@ -734,7 +734,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportCache.getInstance().putSecondary(reportEntry);
           }
@@ -744,7 +744,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportStats.getInstance().addPrimaryEntry(reportEntry);
           }
@@ -754,7 +754,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             ReportStats.getInstance().addSecondaryEntry(reportEntry);
           }
@@ -764,7 +764,7 @@ public class WallDataUploader {
       if (array != null && array.length() > 0) {
         int count = array.length();
         for (int i = 0; i < count; ++i) {
-          ReportEntry reportEntry = parseEntry(array.optJSONObject(i));
+          StatEntry reportEntry = parseEntry(array.optJSONObject(i));
           if (reportEntry != null) {
             EventCountReport.getInstance().addEntry(reportEntry);
           }
@@ -789,7 +789,7 @@ public class WallDataUploader {
    * Absent fields become "" or 0, so one parser serves both the count-style and the
    * promotion-style entries.
    */
-  public static ReportEntry parseEntry(JSONObject json) {
+  public static StatEntry parseEntry(JSONObject json) {
     if (json == null) {
       return null;
     }
@@ -799,7 +799,7 @@ public class WallDataUploader {
     if (TextUtils.isEmpty(id)) {
       return null;
     }
-    ReportEntry entry = new ReportEntry();
+    StatEntry entry = new StatEntry();
     entry.id = id;
 
     entry.name = json.optString("name");

@@ -156,7 +156,7 @@ public final class CandidateCacheImpl implements CandidateCache {
             // getCandidateBounds returns an empty Rect when no rule exists, so top is 0 and no
             // font-size offset is added.
             if (rect.top != 0) {
-                root.getBounds().offsetY += SkinManager.getDefaultInstance().getSkinStyle().getFontSize();
+                root.getBounds().offsetY += SkinManager.getInstance().getSkinStyle().getFontSize();
             }
             root.applyRect(root, rect);
         }

@@ -631,7 +631,7 @@ public class CandidateController extends PanelCtrl
 					}
 					super.handleCallback(5101, 0, 0);
 					if (skinMode != 12 || !Calculator.getInstance().isEnabled()) {
-						host.getMessageHandler().sendMessage(5034, 0, 0);
+						host.getMessageHandler().handleCallback(5034, 0, 0);
 					}
 					int index = container.getStateValue(1);
 					String value = store.getStringAt(index);
@@ -1463,24 +1463,24 @@ public class CandidateController extends PanelCtrl
 			ButtonStateCtrl ctrl1 = ButtonStateCtrl.copy((ButtonStateCtrl) reg.get(eExpandBtn.findStateIndex(41943040)));
 			if (pages.getTag().equals("tool_hardkeyboard_right_cand"))
 			{
-				ctrl1.setText("tool_hardkeyboard_right_cand_color.png");
+				ctrl1.setName("tool_hardkeyboard_right_cand_color.png");
 				ctrl1.setImage("tool_hardkeyboard_right_cand_color.png");
 			}
 			else
 			{
-				ctrl1.setText("tool_hardkeyboard_left_cand_color.png");
+				ctrl1.setName("tool_hardkeyboard_left_cand_color.png");
 				ctrl1.setImage("tool_hardkeyboard_left_cand_color.png");
 			}
 
 			ButtonStateCtrl ctrl2 = ButtonStateCtrl.copy((ButtonStateCtrl) reg.get(eExpandBtn.findStateIndex(41943040)));
 			if (pages.getTag().equals("tool_hardkeyboard_right_cand"))
 			{
-				ctrl2.setText("tool_hardkeyboard_right_cand_disable.png");
+				ctrl2.setName("tool_hardkeyboard_right_cand_disable.png");
 				ctrl2.setImage("tool_hardkeyboard_right_cand_disable.png");
 			}
 			else
 			{
-				ctrl2.setText("tool_hardkeyboard_left_cand_disable.png");
+				ctrl2.setName("tool_hardkeyboard_left_cand_disable.png");
 				ctrl2.setImage("tool_hardkeyboard_left_cand_disable.png");
 			}
 			ctrl2.setFrameCount(-3157806);
@@ -3052,14 +3052,14 @@ public class CandidateController extends PanelCtrl
 		if (leftPageCtrl != null && rightPageCtrl != null) {
 			if (atEnd) {
 				leftPageCtrl.setShown(true);
-				leftPageCtrl.setEnabled(false);
+				leftPageCtrl.setShown(false);
 				rightPageCtrl.setShown(true);
-				rightPageCtrl.setEnabled(false);
+				rightPageCtrl.setShown(false);
 			} else {
 				leftPageCtrl.setShown(true);
-				leftPageCtrl.setEnabled(false);
+				leftPageCtrl.setShown(false);
 				rightPageCtrl.setShown(true);
-				rightPageCtrl.setEnabled(true);
+				rightPageCtrl.setShown(true);
 			}
 		}
 		if (viewType == 3 || viewType == 4 || viewType == 1) {
@@ -3171,8 +3171,8 @@ public class CandidateController extends PanelCtrl
 				candGrid.handleEvent(0, 1031, 2, region);
 				atEnd = false;
 				if (leftPageCtrl != null && rightPageCtrl != null) {
-					leftPageCtrl.setEnabled(true);
-					rightPageCtrl.setEnabled(true);
+					leftPageCtrl.setShown(true);
+					rightPageCtrl.setShown(true);
 				}
 				candIndexes.add(curIndex);
 				break;
@@ -3180,11 +3180,11 @@ public class CandidateController extends PanelCtrl
 
 			if (leftPageCtrl != null && rightPageCtrl != null) {
 				if (atEnd) {
-					leftPageCtrl.setEnabled(true);
-					rightPageCtrl.setEnabled(false);
+					leftPageCtrl.setShown(true);
+					rightPageCtrl.setShown(false);
 				} else {
-					leftPageCtrl.setEnabled(true);
-					rightPageCtrl.setEnabled(true);
+					leftPageCtrl.setShown(true);
+					rightPageCtrl.setShown(true);
 				}
 			}
 			if (viewType == 3 || viewType == 4)
@@ -3267,11 +3267,11 @@ public class CandidateController extends PanelCtrl
 					candIndexes.add(crtIndex);
 					if (leftPageCtrl != null && rightPageCtrl != null) {
 						if (atStart) {
-							leftPageCtrl.setEnabled(false);
-							rightPageCtrl.setEnabled(true);
+							leftPageCtrl.setShown(false);
+							rightPageCtrl.setShown(true);
 						} else {
-							leftPageCtrl.setEnabled(true);
-							rightPageCtrl.setEnabled(true);
+							leftPageCtrl.setShown(true);
+							rightPageCtrl.setShown(true);
 						}
 					}
 					if (viewType == 3 || viewType == 4)
@@ -3566,7 +3566,7 @@ public class CandidateController extends PanelCtrl
 			// the cell value; otherwise normal handling continues.
 			if (!keyName.equals(value)) {
 				host.getInputController().commitText(keyName);
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);
 				return true;
@@ -3593,7 +3593,7 @@ public class CandidateController extends PanelCtrl
 				EmojiManager.logEmojiShow();
 				if (!TextUtils.isEmpty(host.getSkinDrawer().getAnimation(animId)))
 					host.getSkinDrawer().playAnimation(0, animId);
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);
 				return true;
@@ -3612,7 +3612,7 @@ public class CandidateController extends PanelCtrl
 				String commit = TextUtils.isEmpty(text) ? countdownText : text;
 				clearCountdown();
 				host.getInputController().commitText(commit);
-				host.getMessageHandler().sendMessage(5034, 0, 0);
+				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);
 				return true;

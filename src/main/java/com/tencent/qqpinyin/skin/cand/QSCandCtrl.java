@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.cand;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.inputmethod.EditorInfo;
@@ -181,7 +182,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     private boolean autoCapital;
     private boolean capCharacters;
     
-    public QSCandCtrl(IQSCtrl parent, IQSParam param, int candId, int category) {
+    public QSCandCtrl(QSCtrl parent, IQSParam param, int candId, int category) {
     	super(parent, param);
 	    mCandId     = candId;
 	    mCategory   = category;
@@ -237,7 +238,7 @@ public class QSCandCtrl extends QSPanelCtrl {
      */
     protected boolean initAfterUi(QSPanelCtrl pCtrl) {
 		for (int i = 0, count = pCtrl.getChildCount(); i < count; ++i) {
-			IQSCtrl child = pCtrl.getChildByIndex(i);
+			QSCtrl child = pCtrl.getChildByIndex(i);
 			if (child==null)
 				continue;
 			if (child instanceof QSPanelCtrl) {
@@ -1253,7 +1254,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	public int getFirstCandItemId() {
 	// Only units with text id 60000 or above carry an engine candidate id, which
 	// getCommitString(1) returns. Otherwise, including for an empty grid, the result is -1.
-	IQSCtrl firstUnit = m_pGridCtrl.getFirstUnit();
+	QSCtrl firstUnit = m_pGridCtrl.getFirstUnit();
 	if (firstUnit != null) {
 	    int txtId = 0;
 	    if (firstUnit instanceof QSSingleButtonCtrl) {
@@ -1270,7 +1271,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     //获得候选焦点框的ID
     public int getFocusCandItemId() {
 		// Same rule as getFirstCandItemId, applied to the focused unit.
-		IQSCtrl focusUnit = m_pGridCtrl.getFocusCtrl();
+		QSCtrl focusUnit = m_pGridCtrl.getFocusCtrl();
 	if (focusUnit != null) {
 		    int txtId = 0;
 	    if (focusUnit instanceof QSSingleButtonCtrl) {
@@ -1294,7 +1295,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     public int simulateClickFocusCand(boolean spaceCand) {
     if (m_pGridCtrl == null)
 	    return 0;
-	IQSCtrl focusCtrl = m_pGridCtrl.getFocusCtrl();
+	QSCtrl focusCtrl = m_pGridCtrl.getFocusCtrl();
 	if (focusCtrl == null)
 	    return 0;
 	
@@ -1429,7 +1430,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     	return nRet;
     }
     
-    public boolean deleteChildCtrl(IQSCtrl pChild) {
+    public boolean deleteChildCtrl(QSCtrl pChild) {
 	 boolean ret = super.deleteChildCtrl(pChild);
 		if(ret && pChild == m_pGridCtrl) {
 		hasDeleteGrid = true;
@@ -1518,7 +1519,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	int nCount = m_pCtrlList.size();
 	
 	for (int i = 0; i < nCount; i++) {
-	    IQSCtrl child = (IQSCtrl)m_pCtrlList.get(i);
+	    QSCtrl child = (QSCtrl)m_pCtrlList.get(i);
 	    rc = child.getScreenRect();
 	    // Edges count as inside, and the first child in list order wins.
 	    if (rc != null && pt.x >= rc.x && pt.x <= rc.x + rc.width
@@ -1534,7 +1535,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	int nRet;
 	switch (nMsg) {
 	case 1000: {
-	    IQSCtrl pChildCtrl = (IQSCtrl)wParam;
+	    QSCtrl pChildCtrl = (QSCtrl)wParam;
 	    // The keyboard-symbol layout only plays its click sound and consumes the message.
 	    if(mCandId == QSCandCtrl.CAND_TYPE_KEYBOARD) {
 	    	m_pQSParam.getSoundManager().playSoundOfKeyPress(false, null, 5);
@@ -1558,7 +1559,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	case 1001:
 	    return mCandId == QSCandCtrl.CAND_TYPE_KEYBOARD ? 1 : super.msgProc(nMsg, wParam, lParam);
 	case 1002: {
-		IQSCtrl pChildCtrl = (IQSCtrl)wParam;
+		QSCtrl pChildCtrl = (QSCtrl)wParam;
 		DataLogger.getInstance().log(DataLogger.KEY_ALL_CLICK_COUNT);
 	    if(mCandId == QSCandCtrl.CAND_TYPE_KEYBOARD) {
 		IQSEngine engine = m_pQSParam.getEngineMgr().getCurrentEngine();
@@ -1951,7 +1952,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    return 1;
 	case 5007://模拟点击焦点候选
 	    if (m_pGridCtrl != null) {
-		IQSCtrl foucsCtrl = m_pGridCtrl.getFocusCtrl();
+		QSCtrl foucsCtrl = m_pGridCtrl.getFocusCtrl();
 		if (foucsCtrl != null) {
 		    // Reuses the message 1002 click path for the focused unit.
 		    msgProc(1002, foucsCtrl, 0); 
@@ -2057,7 +2058,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		return candStr;
     }
     
-    private boolean processSpecialCand(int sourceTextId, int topTextId, int textId, IQSCtrl ctrl) {
+    private boolean processSpecialCand(int sourceTextId, int topTextId, int textId, QSCtrl ctrl) {
 		String strCand = m_pStringPool.getStringPtr(sourceTextId);
 		if (isCandSpecialType(strCand)) {
 		    String topCandStr = m_pStringPool.getStringPtr(topTextId);
@@ -2122,27 +2123,27 @@ public class QSCandCtrl extends QSPanelCtrl {
 
 	private void setAssnStateButtonShow(boolean isShow) {
         int nCount = mAssnStateCtrlList.size();
-    	IQSCtrl pCtrl;
+    	QSCtrl pCtrl;
     	for (int i = 0; i < nCount; i++) {
-    		pCtrl = (IQSCtrl)mAssnStateCtrlList.get(i);
+    		pCtrl = (QSCtrl)mAssnStateCtrlList.get(i);
     		pCtrl.setShow(isShow);
     	}
     }
    
     private void setEditStateButtonShow(boolean isShow) {
         int nCount = mEditStateCtrlList.size();
-    	IQSCtrl pCtrl;
+    	QSCtrl pCtrl;
     	for (int i = 0; i < nCount; i++) {
-    		pCtrl = (IQSCtrl)mEditStateCtrlList.get(i);
+    		pCtrl = (QSCtrl)mEditStateCtrlList.get(i);
     		pCtrl.setShow(isShow);
     	}
     }
     
     private void setIdelStateButtonShow(boolean isShow) {
         int nCount = mIdelStateCtrlList.size();
-    	IQSCtrl pCtrl;
+    	QSCtrl pCtrl;
     	for (int i = 0; i < nCount; i++) {
-    		pCtrl = (IQSCtrl)mIdelStateCtrlList.get(i);
+    		pCtrl = (QSCtrl)mIdelStateCtrlList.get(i);
     		pCtrl.setShow(isShow);
     	}
     }
@@ -2360,7 +2361,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	IQSEngine engine = m_pQSParam.getEngineMgr().getCurrentEngine();
 
 	IMCandItem cand = new IMCandItem(); 
-	IQSCtrl focusCtrl = m_pGridCtrl.getFocusCtrl();
+	QSCtrl focusCtrl = m_pGridCtrl.getFocusCtrl();
 	if (focusCtrl == null) {
 		return 0;
 	}
@@ -2704,7 +2705,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     	return iCloseBtn != null ? iCloseBtn.getShow() : true;
     }
     
-    private void setSpecialCandState(String candStr, IQSEngine engine, IQSCtrl ctrl) {
+    private void setSpecialCandState(String candStr, IQSEngine engine, QSCtrl ctrl) {
 	boolean isFull = (engine.getIMContext() != null && engine.getIMContext().GetComp() != null 
 			  && engine.getIMContext().GetComp().mSelCaret == 0L);
 	// A code-text click with mSelCaret 0 starts emoji association. Any other click ends both emoji
@@ -2818,7 +2819,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		if (child instanceof QSPanelCtrl) {
 		    list.addAll(((QSPanelCtrl)child).getAllChildCtrl());
 		} else {
-		    list.add((IQSCtrl)child);
+		    list.add((QSCtrl)child);
 		}
 	    }
 	}

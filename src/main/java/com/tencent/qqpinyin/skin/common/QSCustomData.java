@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.common;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSCustomButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSDualGridCtrl;
@@ -180,7 +181,7 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
 	            // Null controls add nothing to the size.
 	            if (m_pCtrlArray.get(i)!= null)
 	            {
-	                nSize += ((IQSCtrl)m_pCtrlArray.get(i)).calcSize();
+	                nSize += ((QSCtrl)m_pCtrlArray.get(i)).calcSize();
 	            }
 	        }
 
@@ -400,7 +401,7 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
                 }
                 
                 // 根据每个控件实际消耗的内存而定。
-               nSize += ((IQSCtrl)m_pCtrlArray.get(i)).loadFromBuf(buf, nBufSize-nSize, nOffsize+nCurIndex+nSize);
+               nSize += ((QSCtrl)m_pCtrlArray.get(i)).loadFromBuf(buf, nBufSize-nSize, nOffsize+nCurIndex+nSize);
             }
         }
           

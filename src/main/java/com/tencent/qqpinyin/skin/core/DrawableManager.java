@@ -11,7 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.interfaces.SkinResources;

@@ -93,7 +93,7 @@ public class ButtonStateCtrl extends BaseCtrl {
         return this.frameCount;
     }
 
-    public void setText(String text) {
+    public void setName(String text) {
         this.text = text;
     }
 

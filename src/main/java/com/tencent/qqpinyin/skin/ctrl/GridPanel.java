@@ -9,7 +9,8 @@ import com.tencent.qqpinyin.debug.DebugLog;
 import com.tencent.qqpinyin.skin.core.RectUtil;
 import com.tencent.qqpinyin.skin.core.SkinTable;
 import com.tencent.qqpinyin.skin.event.CenterPoint;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.CtrlListener;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
@@ -348,9 +349,9 @@ public class GridPanel extends PanelCtrl
           // value is applied to the control losing focus and the second to the one gaining it.
           if (focused == -1) {
             if (this.focusedCtrl != null)
-              this.focusedCtrl.hasProperty(8388608);
+              this.focusedCtrl.isFlagSet(8388608);
             this.focusedCtrl = this.items.get(0);
-            this.focusedCtrl.hasProperty(8454144);
+            this.focusedCtrl.isFlagSet(8454144);
             this.scrollLeft = this.focusedCtrl.getBounds().width;
             this.scrollRight = this.focusedCtrl.getBounds().width;
             i = 0;
@@ -367,9 +368,9 @@ public class GridPanel extends PanelCtrl
           i = focused + 1;
           IQSCtrl localIQSCtrl1 = this.items.get(i);
           if (this.focusedCtrl != null)
-            this.focusedCtrl.hasProperty(8388608);
+            this.focusedCtrl.isFlagSet(8388608);
           this.focusedCtrl = localIQSCtrl1;
-          this.focusedCtrl.hasProperty(8454144);
+          this.focusedCtrl.isFlagSet(8454144);
           // Scroll only while no hardware keyboard is exposed.
           if (this.skin.getRenderContext().getContext().getResources().getConfiguration().hardKeyboardHidden != 1) {
             float f2 = localIQSCtrl1.getBounds().width;
@@ -392,9 +393,9 @@ public class GridPanel extends PanelCtrl
           int focused = indexOfFocused();
           if (focused == -1) {
             if (this.focusedCtrl != null)
-              this.focusedCtrl.hasProperty(8388608);
+              this.focusedCtrl.isFlagSet(8388608);
             this.focusedCtrl = this.items.get(0);
-            this.focusedCtrl.hasProperty(8454144);
+            this.focusedCtrl.isFlagSet(8454144);
             this.scrollLeft = this.focusedCtrl.getBounds().width;
             this.scrollRight = this.focusedCtrl.getBounds().width;
             i = 0;
@@ -429,9 +430,9 @@ public class GridPanel extends PanelCtrl
           }
 
           if (this.focusedCtrl != null)
-            this.focusedCtrl.hasProperty(8388608);
+            this.focusedCtrl.isFlagSet(8388608);
           this.focusedCtrl = localIQSCtrl2;
-          this.focusedCtrl.hasProperty(8454144);
+          this.focusedCtrl.isFlagSet(8454144);
           break;
         }
         default:
@@ -441,9 +442,9 @@ public class GridPanel extends PanelCtrl
       }
       if (paramObject1 instanceof IQSCtrl) {
         if (this.focusedCtrl != null)
-          this.focusedCtrl.hasProperty(8388608);
+          this.focusedCtrl.isFlagSet(8388608);
         this.focusedCtrl = (IQSCtrl)paramObject1;
-        this.focusedCtrl.hasProperty(8454144);
+        this.focusedCtrl.isFlagSet(8454144);
         i = indexOfFocused();
         break;
       }
@@ -451,7 +452,7 @@ public class GridPanel extends PanelCtrl
       // out of range returns -1.
       if (paramObject1 == null) {
         if (this.focusedCtrl != null)
-          this.focusedCtrl.hasProperty(8388608);
+          this.focusedCtrl.isFlagSet(8388608);
         if (this.itemCount > 0) {
           if (paramObject2 instanceof Integer) {
             i = ((Integer)paramObject2).intValue();
@@ -465,7 +466,7 @@ public class GridPanel extends PanelCtrl
             i = 0;
           }
           if (this.focusedCtrl != null)
-            this.focusedCtrl.hasProperty(8454144);
+            this.focusedCtrl.isFlagSet(8454144);
         }
       }
       break;
@@ -584,7 +585,7 @@ public class GridPanel extends PanelCtrl
       this.normalRect.height = this.drawRect.height;
       this.itemCount = 0;
       if (this.focusedCtrl != null) {
-        this.focusedCtrl.hasProperty(8388608);
+        this.focusedCtrl.isFlagSet(8388608);
         this.focusedCtrl = null;
       }
       updateContentRect();
@@ -657,9 +658,9 @@ public class GridPanel extends PanelCtrl
       // An index out of range only drops the focus reference.
       if ((paramInt3 < this.items.size()) && (paramInt3 >= 0)) {
         if (this.focusedCtrl != null)
-          this.focusedCtrl.hasProperty(8388608);
+          this.focusedCtrl.isFlagSet(8388608);
         this.focusedCtrl = this.items.get(paramInt3);
-        this.focusedCtrl.hasProperty(8454144);
+        this.focusedCtrl.isFlagSet(8454144);
         this.scrollLeft = this.focusedCtrl.getBounds().width;
         this.scrollRight = this.focusedCtrl.getBounds().width;
       }
@@ -782,7 +783,7 @@ public class GridPanel extends PanelCtrl
     case 1042:
       // i is still 0 here and serves as the loop counter before it becomes the result.
       for (; i < this.items.size(); i++) {
-        this.items.get(i).hasProperty(8388608);
+        this.items.get(i).isFlagSet(8388608);
       }
       i = 1;
       break;
@@ -808,7 +809,7 @@ public class GridPanel extends PanelCtrl
 
   public final void clearStates(){
     for (IQSCtrl localIQSCtrl : this.items) {
-      localIQSCtrl.hasProperty(8388608);
+      localIQSCtrl.isFlagSet(8388608);
     }
   }
 
@@ -823,8 +824,8 @@ public class GridPanel extends PanelCtrl
       this.items.add(localQSSingleButtonCtrl);
       ctrl = this.items.get(this.itemCount);
       addChild(ctrl);
-      ctrl.setText(this.skinKey);
-      ctrl.setListener(this);
+      ctrl.setName(this.skinKey);
+      ctrl.setHandler(this);
       this.poolCount += 1;
     }
     else
@@ -836,7 +837,7 @@ public class GridPanel extends PanelCtrl
       result = false;
     }else{
       // A placeholder drops its listener and text id so it shows nothing and takes no events.
-      ctrl.setListener((CtrlListener) null);
+      ctrl.setHandler((ControlCallback) null);
       clearItemWidth(ctrl);
       ctrl.setEnabled(true);
       this.itemCount += 1;
@@ -862,8 +863,8 @@ public class GridPanel extends PanelCtrl
       items.add(newSlot);
       slot = items.get(itemCount);
       addChild(slot);
-      slot.setText(skinKey);
-      slot.setListener(this);
+      slot.setName(skinKey);
+      slot.setHandler(this);
       poolCount++;
     } else
     {
@@ -1270,34 +1271,34 @@ public class GridPanel extends PanelCtrl
         this.tmpRect = new Rect();
       setCtrlRect(localFloatRect);
 
-      if (RectUtil.intersectRects(this.ctrlRect, this.panelRect, this.tmpRect) && localIQSCtrl1.isVisible()) {
+      if (RectUtil.intersectRects(this.ctrlRect, this.panelRect, this.tmpRect) && localIQSCtrl1.isShown()) {
         if (this.drawBounds == null)
           this.drawBounds = new FloatRect();
         setDrawBounds(this.tmpRect);
 
         // Separator lines are drawn along the bottom and right edges of each cell.
         if (!(localIQSCtrl1 instanceof GridPanel)) {
-          localIQSCtrl1.onPaint(null, this.drawBounds, this.canvas);
+          localIQSCtrl1.drawItem(null, this.drawBounds, this.canvas);
           if (this.arrowUp != null) {
             this.drawRect2.x = this.drawBounds.x;
             this.drawRect2.y = (this.drawBounds.y + this.drawBounds.height);
             this.drawRect2.width = this.drawBounds.width;
             this.drawRect2.height = 0.0F;
-            this.arrowUp.onPaint(null, this.drawRect2, this.canvas);
+            this.arrowUp.drawItem(null, this.drawRect2, this.canvas);
           }
           if (this.arrowDown != null) {
             this.drawRect2.x = this.drawBounds.x;
             this.drawRect2.y = (this.drawBounds.y + this.drawBounds.height + 1.0F);
             this.drawRect2.width = this.drawBounds.width;
             this.drawRect2.height = 0.0F;
-            this.arrowDown.onPaint(null, this.drawRect2, this.canvas);
+            this.arrowDown.drawItem(null, this.drawRect2, this.canvas);
           }
           if (this.arrowLeft != null) {
             this.drawRect2.x = (this.drawBounds.x + this.drawBounds.width);
             this.drawRect2.y = this.drawBounds.y;
             this.drawRect2.width = 0.0F;
             this.drawRect2.height = this.drawBounds.height;
-            this.arrowLeft.onPaint(null, this.drawRect2, this.canvas);
+            this.arrowLeft.drawItem(null, this.drawRect2, this.canvas);
           }
 
           if (this.arrowRight != null) {
@@ -1305,14 +1306,14 @@ public class GridPanel extends PanelCtrl
             this.drawRect2.y = this.drawBounds.y;
             this.drawRect2.width = 0.0F;
             this.drawRect2.height = this.drawBounds.height;
-            this.arrowRight.onPaint(null, this.drawRect2, this.canvas);
+            this.arrowRight.drawItem(null, this.drawRect2, this.canvas);
           }
         }
       }
 
       // Invisible children still get their background drawn.
-      if (!localIQSCtrl1.isVisible()){
-        localIQSCtrl1.drawBackground(this.canvas);
+      if (!localIQSCtrl1.isShown()){
+        localIQSCtrl1.render(this.canvas);
       }
     }
   }

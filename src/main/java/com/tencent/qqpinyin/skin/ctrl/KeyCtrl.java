@@ -17,12 +17,11 @@ import com.tencent.qqpinyin.eggs.EasterEggGroup;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.eggs.EggText;
 import com.tencent.qqpinyin.expression.EmojiCache;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.core.SkinTable;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.Bounds;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
@@ -49,6 +48,8 @@ import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class KeyCtrl extends QSAbstractCtrl {
     protected FloatRect outerRect = new FloatRect();
@@ -136,7 +137,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final int getPropertyValue(int propertyM) {
+    public final int getStateValue(int propertyM) {
         if (keyMappings != null) {
             for (int i = 0; i < keyMappingCount; ++i) {
                 // The first mapping sharing any bit with the requested mask wins. The result is -1
@@ -166,7 +167,7 @@ public class KeyCtrl extends QSAbstractCtrl {
 
     public void drawIcon(FloatRect rect) {
         FloatRect.copy(drawRect, rect);
-        update2();
+        layout();
     }
 
     public final void setContentBounds(FloatRect rect) {
@@ -174,7 +175,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setShown(boolean enabled) {
         boolean disabled = false;
         if (enabled) {
             // Only a hidden-to-shown change calls isFocused to repaint; hiding never repaints
@@ -188,7 +189,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         }
 
         if (disabled) {
-            isFocused();
+            hitTest(null);
         }
 
     }
@@ -198,7 +199,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final void setVisible(boolean visible) {
+    public final void setEnabled(boolean visible) {
         if (visible) {
             // Clears the top byte and keeps the low 24 bits, then sets 0x02000000 when shown or
             // 0x04000000 when hidden. The cached style is refreshed right away.
@@ -213,14 +214,14 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final boolean isPressed() {
+    public final boolean isFocused() {
         // True while bit 0x04000000 is clear, which is every state except the one
         // setVisible(false) sets.
         return (stateFlags & 67108864) == 0;
     }
 
     @Override
-    public final int getPaddingLeft() {
+    public final int getWidth2() {
         return stateFlags;
     }
 
@@ -242,16 +243,16 @@ public class KeyCtrl extends QSAbstractCtrl {
 
     @Override
     public final void draw(IQSCanvas canvas) {
-        if (isVisible()) {
+        if (isShown()) {
             this.canvas = canvas;
             // The parent is drawn first so the key paints over it. A hidden key draws nothing.
             parent.draw(canvas);
-            onPaint((Object) null, (FloatRect) null, canvas);
+            drawItem((Object) null, (FloatRect) null, canvas);
         }
     }
 
     @Override
-    public void onPaint(Object inputTarget, FloatRect dirty, IQSCanvas canvas) {
+    public void drawItem(Object inputTarget, FloatRect dirty, IQSCanvas canvas) {
         this.canvas = canvas;
         if (cachedStateIndex == -1) {
             cachedStateIndex = findStateIndex(stateFlags);
@@ -271,7 +272,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                 drawLayer(fgLayer, normalRect, contentRect);
             }
 
-            String keyText = keyTextProvider.getStringValue(getPropertyValue(1));
+            String keyText = keyTextProvider.getStringValue(getStateValue(1));
             isImageDrawn = false;
             EasterEggManager eggMgr = EasterEggManager.getInstance();
             EggText selectedEgg = null;
@@ -423,7 +424,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final boolean hasProperty(int propertyM) {
+    public final boolean isFlagSet(int propertyM) {
         // The state word has two independent parts. Values above 0xFFFFFF replace the top byte and
         // keep the low 24 bits; smaller values replace the low 24 bits and keep the top byte. A
         // value with bits in both parts, such as 0x02800000, is ORed in whole, so its low bits are
@@ -450,7 +451,7 @@ public class KeyCtrl extends QSAbstractCtrl {
             cachedStateIndex = index;
             // 0x00880000 updates the style without pushing a repaint.
             if (propertyM != 8912896) {
-                isFocused();
+                hitTest(null);
             }
         }
 
@@ -458,7 +459,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final boolean isFocused() {
+    public final boolean hitTest(FloatRect rect) {
         if (canvas != null) {
             canvas.setPenBrush(normalRect);
         }
@@ -544,10 +545,10 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public int dispatchEvent(int slotIndex, int type, int index, Object inputTarget) {
+    public int handleEvent(int slotIndex, int type, int index, Object inputTarget) {
         // Once 0x04000000 is set, only release (type 3) is forwarded to the dispatcher; no state
         // change or callback follows.
-        if (!isPressed()) {
+        if (!isFocused()) {
             if (type == 3) {
                 eventDispatcher.dispatchKeyEvent(slotIndex, 0, this, inputTarget);
             }
@@ -562,9 +563,9 @@ public class KeyCtrl extends QSAbstractCtrl {
                         case 1:
                             slideState = 1002;
                             eventDispatcher.dispatchCtrlEvent(slotIndex, this, inputTarget);
-                            hasProperty(16777216);
+                            isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1000, this, inputTarget);
+                                styleSet.handleMessage2(1000, this, inputTarget);
                             }
 
                             // inputTarget must be an IntPoint or null here, because the cast
@@ -581,7 +582,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                             }
 
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1016, this, inputTarget);
+                                styleSet.handleMessage2(1016, this, inputTarget);
                             }
                             break;
                         case 3:
@@ -591,46 +592,46 @@ public class KeyCtrl extends QSAbstractCtrl {
                             // 1001 comes before the slide code; type 4 sends them in the opposite
                             // order.
                             if ((stateFlags & 33554432) != 33554432) {
-                                hasProperty(33554432);
+                                isFlagSet(33554432);
                                 keyCode = this.resolveSlideDirection(inputTarget);
                                 ClipShowController clipCtrl = skin.getTouchHandler();
                                 // Reported only when the key named s_a_close is released while the
                                 // clip controller is shown.
                                 if ("s_a_close".equals(name) && clipCtrl != null && clipCtrl.isShown()) {
-                                    ReportManager.getInstance().report("b515");
+                                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b515");
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.onCtrlEvent(1001, this, inputTarget);
+                                    styleSet.handleMessage2(1001, this, inputTarget);
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.onCtrlEvent(keyCode, this, (Object) index);
+                                    styleSet.handleMessage2(keyCode, this, (Object) index);
                                 }
 
                                 touchState = null;
                             }
 
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(5022, this, (Object) index);
+                                styleSet.handleMessage2(5022, this, (Object) index);
                             }
                             break;
                         case 4:
                             // Index 1 resets the state without firing any event.
                             if (index == 1) {
-                                hasProperty(33554432);
+                                isFlagSet(33554432);
                                 break;
                             }
 
                             if ((stateFlags & 33554432) != 33554432) {
-                                hasProperty(33554432);
+                                isFlagSet(33554432);
                                 keyCode = this.resolveSlideDirection(inputTarget);
                                 if (styleSet != null) {
-                                    styleSet.onCtrlEvent(keyCode, this, inputTarget);
+                                    styleSet.handleMessage2(keyCode, this, inputTarget);
                                 }
 
                                 if (styleSet != null) {
-                                    styleSet.onCtrlEvent(1001, this, inputTarget);
+                                    styleSet.handleMessage2(1001, this, inputTarget);
                                 }
 
                                 touchState = null;
@@ -638,23 +639,23 @@ public class KeyCtrl extends QSAbstractCtrl {
                             break;
                         case 5:
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1016, this, inputTarget);
+                                styleSet.handleMessage2(1016, this, inputTarget);
                             }
                             break;
                         case 501:
-                            hasProperty(index);
+                            isFlagSet(index);
                             break;
                         case 505:
                             // Restores the constructor's initial state word, 0x02800000.
-                            hasProperty(41943040);
+                            isFlagSet(41943040);
                     }
                 } else {
                     switch (type) {
                         case 1:
                             eventDispatcher.dispatchCtrlEvent(slotIndex, this, inputTarget);
-                            hasProperty(16777216);
+                            isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1000, this, inputTarget);
+                                styleSet.handleMessage2(1000, this, inputTarget);
                             }
                             break;
                         case 2:
@@ -664,28 +665,28 @@ public class KeyCtrl extends QSAbstractCtrl {
                             // Without hold sliding, release always sends 1002 then 1001, even if
                             // the key was already released.
                             eventDispatcher.dispatchKeyEvent(slotIndex, 0, this, inputTarget);
-                            hasProperty(33554432);
+                            isFlagSet(33554432);
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1002, this, 0);
-                                styleSet.onCtrlEvent(1001, this, inputTarget);
+                                styleSet.handleMessage2(1002, this, 0);
+                                styleSet.handleMessage2(1001, this, inputTarget);
                             }
                             break;
                         case 4:
                             if ((stateFlags & 33554432) != 33554432) {
-                                hasProperty(33554432);
+                                isFlagSet(33554432);
                                 if (styleSet != null) {
-                                    styleSet.onCtrlEvent(1002, this, 0);
+                                    styleSet.handleMessage2(1002, this, 0);
                                 }
                             }
                             break;
                         case 5:
-                            hasProperty(16777216);
+                            isFlagSet(16777216);
                             if (styleSet != null) {
-                                styleSet.onCtrlEvent(1000, this, 0);
+                                styleSet.handleMessage2(1000, this, 0);
                             }
                             break;
                         case 501:
-                            hasProperty(index);
+                            isFlagSet(index);
                     }
                 }
             }
@@ -937,8 +938,8 @@ public class KeyCtrl extends QSAbstractCtrl {
 
             // A negative next index ends the chain, and the last entry reached draws into the
             // target area. A missing entry returns false without drawing.
-            index = resources.getConfigManager().getNextIndex(index, normalRect, getY(), getPaddingTop(),
-                    getWidth2(), super.getPaddingRight());
+            index = resources.getConfigManager().getNextIndex(index, normalRect, getLayer(), getItemCount(),
+                    getHeight(), super.getRowCount());
         } while (index >= 0);
 
         return resElem.draw(canvas, normalRect, resources.getLayoutManager());
@@ -949,7 +950,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         drawRect.width = (float) rect.width();
         drawRect.x = (float) rect.left;
         drawRect.y = (float) rect.top;
-        update2();
+        layout();
     }
 
     public final Rect getRect() {
@@ -957,14 +958,14 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final void update2() {
+    public final void layout() {
         // normalRect is drawRect moved by the parent's brush origin. tempRect is the same area
         // with the four insets removed.
         FloatRect.copy(normalRect, drawRect);
-        tempRect.x = drawRect.x + getY();
-        tempRect.y = drawRect.y + getPaddingTop();
-        tempRect.width = drawRect.width - getY() - getWidth2();
-        tempRect.height = drawRect.height - getPaddingTop() - super.getPaddingRight();
+        tempRect.x = drawRect.x + getLayer();
+        tempRect.y = drawRect.y + getItemCount();
+        tempRect.width = drawRect.width - getLayer() - getHeight();
+        tempRect.height = drawRect.height - getItemCount() - super.getRowCount();
         FloatRect fontBrush = parent.getContentRect();
         tempRect.x += fontBrush.x;
         tempRect.y += fontBrush.y;
@@ -997,8 +998,8 @@ public class KeyCtrl extends QSAbstractCtrl {
                 drawRect.x -= (float) Math.max(0, padding1);
             }
 
-            drawRect.y += (float) SkinManager.getDefaultInstance().getSkinStyle().getTopOffset();
-            update2();
+            drawRect.y += (float) SkinManager.getInstance().getSkinStyle().getTopOffset();
+            layout();
         }
 
     }
@@ -1028,25 +1029,25 @@ public class KeyCtrl extends QSAbstractCtrl {
             scaleRect(normalRect, offsetX, offsetY);
         }
 
-        update2();
+        layout();
     }
 
     @Override
-    public final int getPaddingTop() {
+    public final int getItemCount() {
         // Top padding doubles when the grandparent is a KeyboardPanel with flag bit 2 and the key
         // lies within the top four key heights. Example: y 150 and height 50 give 3, so it
         // doubles.
         if (parent.getParent() instanceof KeyboardPanel && (((KeyboardPanel) parent.getParent()).getFlags()
                 & 2) != 0 ? normalRect.y / normalRect.height < 4.0F : false) {
-            return super.getPaddingTop() * 2;
+            return super.getItemCount() * 2;
         } else {
-            return super.getPaddingTop();
+            return super.getItemCount();
         }
     }
 
     @Override
-    public final int getPaddingRight() {
-        return super.getPaddingRight();
+    public final int getRowCount() {
+        return super.getRowCount();
     }
 
     public final void loadFromPanel(SkinPanel panel) {
@@ -1193,13 +1194,13 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final int handleMessage2(int msg, Object param1, Object param2) {
+    public final int handleCallback(int msg, Object param1, Object param2) {
         int result = 0;
         // Only 1002 is forwarded; any other message returns 0.
         switch (msg) {
             case 1002:
                 if (styleSet != null) {
-                    result = styleSet.onCtrlEvent(1002, this, 0);
+                    result = styleSet.handleMessage2(1002, this, 0);
                 }
                 break;
             default:
@@ -1214,7 +1215,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final int getHeight() {
+    public final int getColumnCount() {
         return nameId;
     }
 
@@ -1231,7 +1232,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         drawRect.width -= padding1;
         drawRect.height -= padding2;
         onLayoutChanged();
-        update2();
+        layout();
     }
 
     public int getDefaultIndex() {
@@ -1282,7 +1283,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     }
 
     @Override
-    public final void invalidate2() {
+    public final void reset() {
         currentScale = defaultScale;
     }
 

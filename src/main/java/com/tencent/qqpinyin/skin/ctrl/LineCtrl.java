@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.skin.core.SkinTable;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -27,9 +27,9 @@ public final class LineCtrl extends QSAbstractCtrl
   }
 
   @Override
-  public final void onPaint(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
+  public final void drawItem(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
   {
-    super.onPaint(null, paramFloatRect, paramIQSCanvas);
+    super.drawItem(null, paramFloatRect, paramIQSCanvas);
     SkinTable.MaskRule localMaskRule = this.skinHost.getCtrlManager().getSkinTable().getMaskRule(getSkinKey());
     if (localMaskRule == null)
       return;

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
 import com.tencent.qqpinyin.skin.event.CenterPoint;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -127,7 +127,7 @@ public final class NumberGridCtrl extends DualGridCtrl
         localIQSCtrl = this.items.get(this.itemCount);
       }
       localIQSCtrl.setText(this.skinKey);
-      localIQSCtrl.addChild(this);
+      localIQSCtrl.setHandler(this);
       bindItem(localBounds);
       // itemCount advances only when the item is placed, so a button that does not fit is reused
       // for the next digit.

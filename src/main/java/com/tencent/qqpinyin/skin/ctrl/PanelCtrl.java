@@ -84,10 +84,10 @@ public class PanelCtrl extends AbstractCtrl {
         this.parent = parent;
         this.host = host;
         ctrlType = IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value;
-        listSelector = (ContactsPluginAction) this.host.getSkinConfig().getContactsAction();
-        choiceSelector = (UserDictEditAction) this.host.getSkinConfig().getUserDictAction();
-        intSelector = (MijiInfoAction) this.host.getSkinConfig().getMijiAction();
-        expressionSelector = (EmojiBalloonAction) this.host.getSkinConfig().getEmojiAction();
+        listSelector = (ContactsPluginAction) this.host.getSkinConfig().getDefaultResource();
+        choiceSelector = (UserDictEditAction) this.host.getSkinConfig().getNormalResource();
+        intSelector = (MijiInfoAction) this.host.getSkinConfig().getPressedResource();
+        expressionSelector = (EmojiBalloonAction) this.host.getSkinConfig().getDisabledResource();
         pressTimer = new ElapsedTimer(600L, 600L, listSelector);
         pressTimer.setArmed(true);
         styleSource = this.host.getSkinData().getElementRegistry();

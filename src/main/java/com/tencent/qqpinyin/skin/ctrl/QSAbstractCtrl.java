@@ -1,6 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.CtrlListener;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -10,8 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Base control with mostly no-op behaviour. Some members map to fields unlike their names: getX
- * returns candType, isEnabled returns dirty and setType sets alpha.
+ * Base control with mostly no-op behaviour. Some members map to fields unlike their names: getIndex
+ * returns candType, isEnabled returns dirty and setIndex sets alpha.
  */
 public class QSAbstractCtrl implements IQSCtrl {
 	protected IQSCtrl parent;
@@ -21,6 +22,8 @@ public class QSAbstractCtrl implements IQSCtrl {
 	protected boolean ready = false;
 	protected SkinHost skin;
 	protected CtrlListener styleSet;
+	protected ControlCallback handler;
+	protected boolean selected;
 	protected int nameId;
 	/**
 	 * -1 marks an override as unset, and the size and padding getters then fall back to
@@ -52,7 +55,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public final void setText(String text) {
+	public final void setName(String text) {
 		textKey = text;
 	}
 
@@ -66,12 +69,12 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int dispatchEvent(int type, int x, int y, Object data) {
+	public int handleEvent(int type, int x, int y, Object data) {
 		return 0;
 	}
 
 	@Override
-	public void onPaint(Object data, FloatRect colors, IQSCanvas canvas) {
+	public void drawItem(Object data, FloatRect colors, IQSCanvas canvas) {
 		this.canvas = canvas;
 	}
 
@@ -81,7 +84,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int getPropertyValue(int index) {
+	public int getStateValue(int index) {
 		return 0;
 	}
 
@@ -90,13 +93,8 @@ public class QSAbstractCtrl implements IQSCtrl {
 		return normalRect;
 	}
 
-	@Override
 	public int getType() {
 		return ctrlType;
-	}
-
-	@Override
-	public void update2() {
 	}
 
 	/**
@@ -114,8 +112,13 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int handleMessage2(int type, Object data, Object data2) {
+	public int handleCallback(int type, Object data, Object data2) {
 		return 0;
+	}
+
+	@Override
+	public boolean hitTest(FloatRect rect) {
+		return false;
 	}
 
 	@Override
@@ -124,31 +127,45 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public boolean isPressed() {
-		return false;
-	}
-
-	@Override
-	public boolean isVisible() {
+	public boolean isShown() {
 		return (flags & ShowCtrl.QS_PROP_SHOW.value) != 0;
 	}
 
 	@Override
-	public int getPaddingLeft() {
+	public int getWidth2() {
 		return 0;
 	}
 
 	@Override
-	public void setVisible(boolean b) {
+	public void setEnabled(boolean b) {
 	}
 
-	@Override
 	public void addChild(CtrlListener listener) {
 		styleSet = listener;
 	}
 
 	@Override
-	public void setEnabled(boolean b) {
+	public void setHandler(ControlCallback callback) {
+		handler = callback;
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	@Override
+	public boolean isMovable() {
+		return selected;
+	}
+
+	@Override
+	public int getPageCount() {
+		return 0;
+	}
+
+	@Override
+	public void setShown(boolean b) {
 		if (b) {
 			flags |= ShowCtrl.QS_PROP_SHOW.value;
 		} else {
@@ -162,7 +179,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public final void drawBackground(IQSCanvas canvas) {
+	public final void render(IQSCanvas canvas) {
 		// A null canvas keeps the previous one.
 		if (canvas != null) {
 			this.canvas = canvas;
@@ -178,13 +195,13 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public boolean hasProperty(int index) {
+	public boolean isFlagSet(int index) {
 
 		return false;
 	}
 
 	@Override
-	public void refresh() {
+	public void invalidate2() {
 
 	}
 
@@ -206,7 +223,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int getHeight() {
+	public int getColumnCount() {
 		return 0;
 	}
 
@@ -220,17 +237,17 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public final int getX() {
+	public final int getIndex() {
 		return candType;
 	}
 
 	@Override
-	public final void applyColors(HashMap<IQSCtrl, FloatRect> chilRects) {
+	public final void layoutAll(HashMap<IQSCtrl, FloatRect> chilRects) {
 		childRects = chilRects;
 	}
 
 	@Override
-	public void invalidate2() {
+	public void reset() {
 	}
 
 	@Override
@@ -247,18 +264,18 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public int getPaddingTop() {
+	public int getItemCount() {
 		// The cast truncates, so 7.9 becomes 7.
 		return (topPadding != -1 ? (int) topPadding : (int) defaultPadding);
 	}
 
 	@Override
-	public final int getY() {
+	public final int getLayer() {
 		return (yOverride != -1 ? (int) yOverride : (int) defaultSize);
 	}
 
 	@Override
-	public int getPaddingRight() {
+	public int getRowCount() {
 		return (rightPadding != -1 ? (int) rightPadding : (int) defaultPadding);
 	}
 
@@ -268,17 +285,16 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getHeight() {
 		return (widthOverride != -1 ? (int) widthOverride : (int) defaultSize);
 	}
 
 	@Override
-	public final void layout() {
+	public void layout() {
 		// layout only marks the control dirty, and isEnabled reports that flag.
 		dirty = true;
 	}
 
-	@Override
 	public final boolean isEnabled() {
 		return dirty;
 	}
@@ -297,7 +313,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	@Override
-	final public void setType(int type) {
+	final public void setIndex(int type) {
 		alpha = type;
 	}
 

@@ -109,7 +109,7 @@ public class QSButtonCtrl extends QSCtrl
   {
   }
 
-  public QSButtonCtrl(IQSCtrl parentCtrl, IQSParam param)
+  public QSButtonCtrl(QSCtrl parentCtrl, IQSParam param)
   {
     this.m_pParentCtrl = parentCtrl;
     this.m_pQSParam = param;

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Base control. Most methods are empty defaults that subclasses override.
  */
-public class QSCtrl implements IQSCtrl {
+public class QSCtrl {
 	/**
 	 * Scales x, y, width and height all by widthRatio, so the rect keeps its aspect. A null rect
 	 * is ignored.
@@ -38,7 +38,7 @@ public class QSCtrl implements IQSCtrl {
 			rc.y *= yRatio;
 		}
 	}
-	public boolean addCtrl(IQSCtrl pCtrl) {
+	public boolean addCtrl(QSCtrl pCtrl) {
 		return true;
 	}
 	
@@ -75,7 +75,7 @@ public class QSCtrl implements IQSCtrl {
 	public void drawBackgroud(QSRect rcPart, IQSCanvas pCanvas, int nCtrlState) {
 	}
 	
-	public IQSCtrl findChildByCommitStr(String lpszCaption, int type) {
+	public QSCtrl findChildByCommitStr(String lpszCaption, int type) {
 		return null;
 	}
 	
@@ -83,8 +83,8 @@ public class QSCtrl implements IQSCtrl {
 	 * Matches only this control's own name from the string pool, since the base has no children. A
 	 * null name returns null.
 	 */
-	public IQSCtrl findChildByName(String lpszName) {
-		IQSCtrl pCtrl = this;
+	public QSCtrl findChildByName(String lpszName) {
+		QSCtrl pCtrl = this;
 		if (lpszName == null) {
 			return null;
 		}
@@ -170,7 +170,7 @@ public class QSCtrl implements IQSCtrl {
 		}
 	}
 	
-	public IQSCtrl getParent() {
+	public QSCtrl getParent() {
 		return this.m_pParentCtrl;
 	}
 	
@@ -290,7 +290,7 @@ public class QSCtrl implements IQSCtrl {
 
     protected IQSCanvas m_pQSCanvas;
 
-    protected IQSCtrl m_pParentCtrl;
+    protected QSCtrl m_pParentCtrl;
 
     // padding attribute
     protected double mPaddingTopStatic = -1;

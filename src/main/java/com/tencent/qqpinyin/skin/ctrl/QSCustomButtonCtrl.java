@@ -15,7 +15,7 @@ public class QSCustomButtonCtrl extends QSMultiButtonCtrl {
 
 	protected List iconString;
 	protected IQSCustomRender m_pCustomRender;
-	public QSCustomButtonCtrl(IQSCtrl parent, IQSParam pQsParam) {
+	public QSCustomButtonCtrl(QSCtrl parent, IQSParam pQsParam) {
 		super(parent, pQsParam);
         iconString = null;
         m_pCustomRender = new QSCustomRender();

@@ -29,7 +29,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
     private float mTextYOffset;
     private int nCustomKeyTextId;
 
-    public QSDualButtonCtrl(IQSCtrl pParent, IQSParam pQSParam) {
+    public QSDualButtonCtrl(QSCtrl pParent, IQSParam pQSParam) {
         super(pParent, pQSParam);
         this.m_nLeftTextId = -1;
         this.m_nSourceTextId = -1;

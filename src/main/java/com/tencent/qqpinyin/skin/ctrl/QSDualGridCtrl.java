@@ -5,7 +5,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.tencent.qqpinyin.expression.ExpDataUtil;
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.common.QSStylePool;
 import com.tencent.qqpinyin.skin.common.QSUtility;
@@ -21,6 +20,7 @@ import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.thirdfont.QSCustomFontDualButtonCtrl;
 import com.tencent.qqpinyin.util.TranslateFactory;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 public class QSDualGridCtrl extends QSGridCtrl{
 	protected QSSize m_szTip; 
@@ -29,7 +29,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	private float m_tipRightInterval = 1f;
 	private float m_tipTopInterval = 1f;
 	QSSize mCacheTxtSize = null;
-	public QSDualGridCtrl(IQSCtrl qsCtrl, IQSParam qsParam) {
+	public QSDualGridCtrl(QSCtrl qsCtrl, IQSParam qsParam) {
 		super(qsCtrl, qsParam);
 		m_nTypeId = QSCtrlType.QS_CTRL_DUALGRID.value;
 	}
@@ -38,7 +38,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	@Override
 	protected boolean addBlankGrid(int width, boolean bWrap) {
 		QSDualButtonCtrl pDualCtrl;
-		IQSCtrl pCtrl;
+		QSCtrl pCtrl;
 		if (bWrap == true) {
 			m_nGridNum = m_nGridNum;
 		}
@@ -60,7 +60,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 				pDualCtrl = new QSDualButtonCtrl(this, m_pQSParam);
 			pDualCtrl.setPadding(0,0);
 			m_pGridArray.add(pDualCtrl);
-			pCtrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			pCtrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 			addCtrl(pCtrl);
 			pCtrl.setStyle(m_nUnitStyleId);
 			pCtrl.setObserver(this);
@@ -69,7 +69,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		}
 		else 
 		{
-			pCtrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			pCtrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 		}
 
 		QSSize size = new QSSize(width, m_szUnit.cy);
@@ -94,7 +94,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	@Override
 	public boolean addGrid(boolean bAdaptive, Object uiunitinfo) {
 		QSDualButtonCtrl pDualCtrl;
-		IQSCtrl pCtrl;
+		QSCtrl pCtrl;
 		if (m_nDataNum <= m_nGridNum) 
 		{
 			// custom keyboard font
@@ -104,7 +104,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 				pDualCtrl = new QSDualButtonCtrl(this, m_pQSParam);
 			pDualCtrl.setPadding(0,0);
 			m_pGridArray.add(pDualCtrl);
-			pCtrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			pCtrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 			addCtrl(pCtrl);
 			pCtrl.setStyle(m_nUnitStyleId);
 			pCtrl.setObserver(this);
@@ -113,7 +113,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		}
 		else 
 		{
-			pCtrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			pCtrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 		}
 		
 		setUnitProp(uiunitinfo);
@@ -130,7 +130,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	}
 	
 	@Override
-	public void clearUnitContent(IQSCtrl pCtrl) {
+	public void clearUnitContent(QSCtrl pCtrl) {
 		QSDualButtonCtrl pDualBtn = (QSDualButtonCtrl)pCtrl;
 		pDualBtn.setLeftTextId(-1);
 		pDualBtn.setRightTextId(-1);
@@ -173,7 +173,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	public void draw(Object drawinfo, QSRect screenrect, IQSCanvas pCanvas) {
 		int nSize, i;		
 		QSStylePool$StyleSet pStyleSet;		
-		IQSCtrl pLeaf;
+		QSCtrl pLeaf;
 		QSRect	rc;
 		IQSStyle pStyle;
 		
@@ -203,14 +203,14 @@ public class QSDualGridCtrl extends QSGridCtrl{
 					drawBackgroud(screenrect, m_pQSCanvas, nBkID);			
 				}
 			}else{
-				QLog.d("QSPanel.draw", "\u7c7b\u578b\u8f6c\u6362\u9519\u8bef");
+				DebugLogger.debug("QSPanel.draw", "\u7c7b\u578b\u8f6c\u6362\u9519\u8bef");
 			}
 		}
 		
 		nSize = m_pCtrlList.size();
 		for(i=0; i<nSize; i++)
 		{
-			pLeaf = (IQSCtrl) (m_pCtrlList.get(i));
+			pLeaf = (QSCtrl) (m_pCtrlList.get(i));
 			rc = pLeaf.getScreenRect();
 			
 			if(rc == null){
@@ -332,7 +332,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	@Override
 	public void moveGrid(int nID) {
 		QSDualButtonCtrl pCtrl;
-		IQSCtrl pCtrlUnit;
+		QSCtrl pCtrlUnit;
 		QSCtrl$QSDualGridUnitInfo uinfo;
 
 		if (m_nDataNum <= m_nGridNum)
@@ -344,7 +344,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 				pCtrl = new QSDualButtonCtrl(this, m_pQSParam);
 			pCtrl.setPadding(0,0);
 			m_pGridArray.add(pCtrl);
-			pCtrlUnit = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			pCtrlUnit = (QSCtrl)m_pGridArray.get(m_nGridNum);
 			addCtrl(pCtrlUnit);
 			pCtrlUnit.setStyle(m_nUnitStyleId);
 			pCtrlUnit.setObserver(this);

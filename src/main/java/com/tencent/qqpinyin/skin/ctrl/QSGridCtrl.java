@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.common.QSStylePool;
 import com.tencent.qqpinyin.skin.common.QSUtility;
@@ -24,6 +23,7 @@ import com.tencent.qqpinyin.util.TranslateFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * A panel that lays out button units in a grid under one of the QS_*_GRID layouts, grows or
@@ -70,7 +70,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	private float m_fBorderY;
 	private float m_fBorderRight;
 	private float m_fBorderBottom;
-	protected IQSCtrl m_pFocusCtrl;					//当前焦点
+	protected QSCtrl m_pFocusCtrl;					//当前焦点
 	
 	
 	protected IQSStyle m_pBtnStyle = null;
@@ -96,7 +96,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	QSRect mDecorateRect = new QSRect();
 	
 	/****	construct and interface	***/
-	public QSGridCtrl (IQSCtrl parentCtrl, IQSParam pParam)
+	public QSGridCtrl (QSCtrl parentCtrl, IQSParam pParam)
 	{
 		super (parentCtrl, pParam);
 		m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_GRID.value;
@@ -227,8 +227,8 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 	}
 
-	public void setDecorateLineCtr(IQSCtrl leftLineCtrl, IQSCtrl rightLineCtrl,
-	        IQSCtrl topLineCtrl, IQSCtrl bottomLineCtrl)
+	public void setDecorateLineCtr(QSCtrl leftLineCtrl, QSCtrl rightLineCtrl,
+	        QSCtrl topLineCtrl, QSCtrl bottomLineCtrl)
 	{
 		if (leftLineCtrl instanceof QSLineCtrl)
 		{
@@ -285,7 +285,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 	}
 
-	public IQSCtrl getFocusCtrl ()
+	public QSCtrl getFocusCtrl ()
 	{
 		if (m_nGridNum > 0)
 		{
@@ -309,7 +309,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// focus.
 			for (int i = 0; i < m_nGridNum; i++)
 			{
-				if (m_pFocusCtrl == (IQSCtrl)m_pGridArray.get(i))
+				if (m_pFocusCtrl == (QSCtrl)m_pGridArray.get(i))
 				{
 					return i;
 				}
@@ -336,7 +336,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// The list can be shorter than m_nGridNum after adjustScreenRect trims it.
 			if (m_pGridArray.size() >= m_nGridNum)
 			{
-				IQSCtrl lastCtrl = (IQSCtrl)m_pGridArray.get(m_nGridNum - 1);
+				QSCtrl lastCtrl = (QSCtrl)m_pGridArray.get(m_nGridNum - 1);
 				rect = lastCtrl.getScreenRect();
 			}
 		}
@@ -430,7 +430,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	public boolean addGrid (boolean bCustomSize, Object pUnitItem)
 	{
 		boolean rtn = true;
-		IQSCtrl ctrl = null;
+		QSCtrl ctrl = null;
 		// m_nDataNum counts allocated buttons, and m_nGridNum counts the ones laid out. The slot
 		// at m_nGridNum is reused when it already exists. A button created here stays allocated
 		// even if the layout below fails.
@@ -439,7 +439,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			QSSingleButtonCtrl button = new QSSingleButtonCtrl(this,m_pQSParam);
 			button.setPadding(0, 0);
 			m_pGridArray.add(button);
-			ctrl = (IQSCtrl)(m_pGridArray.get(m_nGridNum));
+			ctrl = (QSCtrl)(m_pGridArray.get(m_nGridNum));
 			this.addCtrl(ctrl);
 			ctrl.setStyle(m_nUnitStyleId);
 			ctrl.setObserver(this);
@@ -448,7 +448,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			ctrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			ctrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 		}
 
 		// setUnitProp and the layout methods both write to the element at index m_nGridNum. That
@@ -474,14 +474,14 @@ public class QSGridCtrl extends QSPanelCtrl
 	protected boolean addBlankGrid (int width, boolean bCustomSize)
 	{
 		boolean bRet = true;
-		IQSCtrl ctrl = null;
+		QSCtrl ctrl = null;
 		int m_nCustomedGridNum = bCustomSize ? m_nGridNum : m_nGridNum;
 		if (m_nDataNum <= m_nGridNum)
 		{
 			QSSingleButtonCtrl button = new QSSingleButtonCtrl(this,m_pQSParam);
 			button.setPadding(0, 0);
 			m_pGridArray.add(button);
-			ctrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			ctrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 			this.addCtrl(ctrl);
 			ctrl.setStyle(m_nUnitStyleId);
 			ctrl.setObserver(this);
@@ -489,7 +489,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			ctrl = (IQSCtrl)m_pGridArray.get(m_nGridNum);
+			ctrl = (QSCtrl)m_pGridArray.get(m_nGridNum);
 		}
 
 		QSSize Size = new QSSize(width, m_szUnit.cy);
@@ -522,7 +522,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		// Children re-adjust against the zeroed origin before the borders are recomputed.
 		for (int i = 0; i < m_nCtrlTotal; i++)
 		{
-			IQSCtrl ctrl = (IQSCtrl)m_pCtrlList.get(i);
+			QSCtrl ctrl = (QSCtrl)m_pCtrlList.get(i);
 			ctrl.adjustScreenRect();
 		}
 		calcGridBorder();
@@ -544,7 +544,7 @@ public class QSGridCtrl extends QSPanelCtrl
 
 		for (int i = 0; i < m_nCtrlTotal; i++)
 		{
-			IQSCtrl ctrl = (IQSCtrl)m_pCtrlList.get(i);
+			QSCtrl ctrl = (QSCtrl)m_pCtrlList.get(i);
 			ctrl.adjustScreenRect();
 		}
 	}
@@ -556,7 +556,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	public void adjustPanelScreenRect ()
 	{
 		QSRect.Copy (m_rcAbsolute, m_rcShow);
-		IQSCtrl parent = m_pParentCtrl;
+		QSCtrl parent = m_pParentCtrl;
 		if (parent != null && parent.getScreenRect() != null)
 		{
 			m_rcAbsolute.x += (parent.getScreenRect().x);
@@ -569,7 +569,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		// new buttons instead of indexing removed ones.
 		for (int i = m_pGridArray.size() - 1; i >= 0; i--)
 		{
-			QSRect rect = ((IQSCtrl)(m_pGridArray.get(i))).getScreenRect();
+			QSRect rect = ((QSCtrl)(m_pGridArray.get(i))).getScreenRect();
 			if (rect.x + rect.width <= m_rcAbsolute.x + m_rcAbsolute.width)
 			{
 				break;
@@ -586,7 +586,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	@Override
 	public void adjustScreenRect() {
 		QSRect.Copy(m_rcAbsolute, m_rcShow);
-		IQSCtrl parent = m_pParentCtrl;
+		QSCtrl parent = m_pParentCtrl;
 		if (parent != null && parent.getScreenRect() != null) {
 			QSRect parentRect = parent.getScreenRect();
 			m_rcAbsolute.x += (parentRect.x);
@@ -627,7 +627,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		QSRect.Copy(m_rcBounds, m_rcShow);
 
 		for (int i = m_pGridArray.size() - 1; i >= 0; i--) {
-			QSRect rect = ((IQSCtrl) (m_pGridArray.get(i))).getScreenRect();
+			QSRect rect = ((QSCtrl) (m_pGridArray.get(i))).getScreenRect();
 			if (rect.x + rect.width <= m_rcAbsolute.x + m_rcAbsolute.width)
 			{
 				break;
@@ -722,7 +722,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		
 		if (m_nGridNum > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 		}
 		else
 		{
@@ -794,7 +794,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		
 		if (nIndex > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(nIndex - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(nIndex - 1)).getClientRect();
 		}
 		else
 		{
@@ -841,7 +841,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		
 		if (m_nGridNum > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 			// A line counts as full once the previous unit ends within
 			// QS_GRID_UNIT_ACCURACY_TOLERENT pixels of the line width. This absorbs the remainder
 			// left by the integer division above.
@@ -930,7 +930,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		
 		if (nIndex > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(nIndex - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(nIndex - 1)).getClientRect();
 			if (sameLineLastButton.x + sameLineLastButton.width > m_nLineWidth - QS_GRID_UNIT_ACCURACY_TOLERENT)
 			{
 				bNewLine = true;
@@ -1012,7 +1012,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		int nGridWidth = m_szUnit.cx > m_nLineWidth ? m_nLineWidth : m_szUnit.cx;
 		if (m_nGridNum > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 		}
 		else
 		{
@@ -1061,7 +1061,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		thisUnit = new QSRect(0, 0, m_szUnit.cx, m_szUnit.cy);
 		if (m_nGridNum > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 		}
 		else
 		{
@@ -1099,7 +1099,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		thisUnit = new QSRect(0, 0, m_szUnit.cx, m_szUnit.cy);
 		if (m_nGridNum > 0)
 		{
-			sameLineLastButton = ((IQSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 		}
 		else
 		{
@@ -1156,14 +1156,14 @@ public class QSGridCtrl extends QSPanelCtrl
 					 drawBackgroud(pRect, m_pQSCanvas, backgroundID);
 				}
 			} else {
-				QLog.d("QSPanel.draw", "类型转换错误");
+				DebugLogger.debug("QSPanel.draw", "类型转换错误");
 			}
 
 		}
 
 		int nCount = m_pCtrlList.size();
 		for (int i = 0; i < nCount; i++) {
-			IQSCtrl ctrl = (IQSCtrl) m_pCtrlList.get(i);
+			QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(i);
 			QSRect scr = ctrl.getScreenRect();
 			if (scr != null) {
 				if (pChildRect == null) {
@@ -1279,7 +1279,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			return;
 		// Trims the rect so its far edge lines up with the last shown unit plus the margins on
 		// that side.
-		QSRect lastUnit = ((IQSCtrl) m_pGridArray.get(m_nGridNum - 1)).getScreenRect();
+		QSRect lastUnit = ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getScreenRect();
 		switch(nSide){
 		case 0:
 			float lwGap = m_rcAbsolute.x + m_rcAbsolute.width - m_fBorderX;
@@ -1355,8 +1355,8 @@ public class QSGridCtrl extends QSPanelCtrl
 				// Later adds reuse them, and the size returns to the bounds.
 				for (int i = 0; i < m_pGridArray.size(); i++)
 				{
-					((IQSCtrl) m_pGridArray.get(i)).setShow(false);
-					((IQSCtrl) m_pGridArray.get(i)).clear();
+					((QSCtrl) m_pGridArray.get(i)).setShow(false);
+					((QSCtrl) m_pGridArray.get(i)).clear();
 				}
 				mScrollLocation = -1;
 				m_rcAbsolute.width = m_rcBounds.width;
@@ -1381,7 +1381,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			case 1042 :
 				for (int i = 0; i < m_pGridArray.size(); ++i)
 				{
-					((IQSCtrl)m_pGridArray.get(i)).setState(8388608);
+					((QSCtrl)m_pGridArray.get(i)).setState(8388608);
 				}
 				rtn = 1;
 				break;
@@ -1397,7 +1397,7 @@ public class QSGridCtrl extends QSPanelCtrl
 						m_pFocusCtrl.setState(8388608);
 					}
 					//设置新的焦点格子
-					m_pFocusCtrl = (IQSCtrl) m_pGridArray.get(wParam);
+					m_pFocusCtrl = (QSCtrl) m_pGridArray.get(wParam);
 					m_pFocusCtrl.setState(8454144);
 					mGridWidthSum = m_pFocusCtrl.getClientRect().getWidth();
 					mGridScrollPos = m_pFocusCtrl.getClientRect().getWidth();
@@ -1509,7 +1509,7 @@ public class QSGridCtrl extends QSPanelCtrl
 				{
 					for (int i = 0; i < m_nCtrlTotal; ++i)
 					{
-						((IQSCtrl)m_pCtrlList.get(i)).terminate();
+						((QSCtrl)m_pCtrlList.get(i)).terminate();
 					}
 					m_pCtrlList.clear();
 					m_nDataTotal = 0;
@@ -1559,13 +1559,13 @@ public class QSGridCtrl extends QSPanelCtrl
 		{
 			if (m_pGridArray.size() > 0 && m_nGridNum > 0)
 			{
-				((IQSCtrl) m_pGridArray.get(m_nGridNum - 1)).setShow(false);
+				((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).setShow(false);
 				return 1;
 			}
 		}
 		else if (wParam >= 0 && wParam <= m_nGridNum && wParam < m_pGridArray.size())
 		{
-			((IQSCtrl) m_pGridArray.get(wParam)).setShow(false);
+			((QSCtrl) m_pGridArray.get(wParam)).setShow(false);
 			return 1;
 		}
 		
@@ -1606,7 +1606,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	 * 清空表格项中的显示信息<br>
 	 * @param ctrl
 	 */
-	protected void clearUnitContent(IQSCtrl ctrl)
+	protected void clearUnitContent(QSCtrl ctrl)
 	{
 		((QSSingleButtonCtrl)ctrl).setTextId(-1);
 	}
@@ -1868,7 +1868,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	{
 		resizeRect(m_rcShow, wratio, hratio);
 		for(int j = 0; j< m_nCtrlTotal;j++){
-			IQSCtrl ctrl = (IQSCtrl)m_pCtrlList.get(j);
+			QSCtrl ctrl = (QSCtrl)m_pCtrlList.get(j);
 			ctrl.resize(wratio, hratio);
 		}
 		// Unit sizes are clamped to at least 1, and afterLoadSkin then refits them to the new
@@ -1923,10 +1923,10 @@ public class QSGridCtrl extends QSPanelCtrl
 	 * Get the first unit of this grid, or null if the grid has no unit.
 	 * @return
 	 */
-	public IQSCtrl getFirstUnit (){
+	public QSCtrl getFirstUnit (){
 		if (m_pGridArray != null && m_nGridNum > 0)
 		{
-			return ((IQSCtrl) m_pGridArray.get(0));
+			return ((QSCtrl) m_pGridArray.get(0));
 		}
 		else
 		{
@@ -1961,7 +1961,7 @@ public class QSGridCtrl extends QSPanelCtrl
 						{
 							m_pFocusCtrl.setState(8388608);
 						}
-						m_pFocusCtrl = (IQSCtrl) m_pGridArray.get(0);
+						m_pFocusCtrl = (QSCtrl) m_pGridArray.get(0);
 						m_pFocusCtrl.setState(8454144);
 						mGridWidthSum = m_pFocusCtrl.getClientRect().getWidth();
 						mGridScrollPos = m_pFocusCtrl.getClientRect().getWidth();
@@ -1977,7 +1977,7 @@ public class QSGridCtrl extends QSPanelCtrl
 						{
 							resultFocus = nCurFocus + 1;
 							
-							IQSCtrl ctrl = (IQSCtrl) m_pGridArray.get(resultFocus);
+							QSCtrl ctrl = (QSCtrl) m_pGridArray.get(resultFocus);
 							if (m_pFocusCtrl != null)
 							{
 								m_pFocusCtrl.setState(8388608);
@@ -2022,10 +2022,10 @@ public class QSGridCtrl extends QSPanelCtrl
 								{
 									//invoke scroll code for swipeCandView move
 									swipeCandView.scrollByDPAD(mGridScrollPos, mGridWidthSum,
-											(int)((IQSCtrl) m_pGridArray.get(nCurFocus)).getClientRect()
+											(int)((QSCtrl) m_pGridArray.get(nCurFocus)).getClientRect()
 											.getWidth(), resultFocus + 1 == m_nGridNum);
 									
-									mGridWidthSum -= ((IQSCtrl) m_pGridArray.get(nCurFocus)).getClientRect()
+									mGridWidthSum -= ((QSCtrl) m_pGridArray.get(nCurFocus)).getClientRect()
 										.getWidth();
 								}
 							}
@@ -2045,7 +2045,7 @@ public class QSGridCtrl extends QSPanelCtrl
 						{
 							m_pFocusCtrl.setState(8388608);
 						}
-						m_pFocusCtrl = (IQSCtrl) m_pGridArray.get(0);
+						m_pFocusCtrl = (QSCtrl) m_pGridArray.get(0);
 						m_pFocusCtrl.setState(8454144);
 						mGridWidthSum = m_pFocusCtrl.getClientRect().getWidth();
 						mGridScrollPos = m_pFocusCtrl.getClientRect().getWidth();
@@ -2063,7 +2063,7 @@ public class QSGridCtrl extends QSPanelCtrl
 						{
 							resultFocus = aCurFocus - 1 ;
 							
-							IQSCtrl ctrl = (IQSCtrl) m_pGridArray.get(resultFocus);
+							QSCtrl ctrl = (QSCtrl) m_pGridArray.get(resultFocus);
 							if (m_pFocusCtrl != null)
 							{
 								m_pFocusCtrl.setState(8388608);
@@ -2077,7 +2077,7 @@ public class QSGridCtrl extends QSPanelCtrl
 								HorizontalScrollGridView swipeCandView = m_pQSParam.
 									getViewManager().getHorizontalScrollGridView();
 								//scroll code
-								float lastGridWidth = ((IQSCtrl) m_pGridArray.get(aCurFocus)).getClientRect()
+								float lastGridWidth = ((QSCtrl) m_pGridArray.get(aCurFocus)).getClientRect()
 									.getWidth();
 								float cutGridWidth = ctrl.getClientRect().getWidth();
 								
@@ -2105,7 +2105,7 @@ public class QSGridCtrl extends QSPanelCtrl
 					break;
 			}
 		}//设置指定对象为当前焦点格子，该对象必须是已经加至m_pGridArray中的对象
-		else if (wParam instanceof IQSCtrl)
+		else if (wParam instanceof QSCtrl)
 		{
 			//当前焦点格子去焦点
 			if (m_pFocusCtrl != null)
@@ -2113,7 +2113,7 @@ public class QSGridCtrl extends QSPanelCtrl
 				m_pFocusCtrl.setState(8388608);
 			}
 			//设置新的焦点格子
-			m_pFocusCtrl = (IQSCtrl) wParam;
+			m_pFocusCtrl = (QSCtrl) wParam;
 			
 			m_pFocusCtrl.setState(8454144);
 			//若获取当前索引值
@@ -2136,13 +2136,13 @@ public class QSGridCtrl extends QSPanelCtrl
 					// unfocused, and this method returns QS_GRID_FOCUS_NOFOCUS_UNIT.
 					if (newFocusCtrlIndex >= 0 && newFocusCtrlIndex < m_nGridNum)
 					{
-						m_pFocusCtrl = (IQSCtrl) m_pGridArray.get(newFocusCtrlIndex);
+						m_pFocusCtrl = (QSCtrl) m_pGridArray.get(newFocusCtrlIndex);
 						resultFocus = newFocusCtrlIndex;
 					}
 				}
 				else
 				{
-					m_pFocusCtrl = (IQSCtrl) m_pGridArray.get(0);
+					m_pFocusCtrl = (QSCtrl) m_pGridArray.get(0);
 					resultFocus = 0;
 				}
 				if (m_pFocusCtrl != null)
@@ -2167,7 +2167,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// margin.
 			for (rowIndex = m_nGridNum - 1; rowIndex >= 0; --rowIndex)
 			{
-				QSRect r = ((IQSCtrl) m_pGridArray.get(rowIndex)).getClientRect();
+				QSRect r = ((QSCtrl) m_pGridArray.get(rowIndex)).getClientRect();
 				if (r.x <= m_szMargin.cx + m_rcGridMargin.x)
 				{
 					break;
@@ -2183,7 +2183,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// than the last unit. This stops once less than one unit width remains.
 			do 
 			{
-				QSRect backR= ((IQSCtrl) m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+				QSRect backR= ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 				gridGap = m_rcAbsolute.width - (backR.x+backR.width + m_szUnitInterval.cx+m_szMargin.cx+m_rcGridMargin.width);
 				if (gridGap < m_szUnit.cx)
 				{
@@ -2202,7 +2202,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			float gaps[] = new float[unitNum];
 			for (int index = 0; index < unitNum; ++index)
 			{
-				QSRect r = ((IQSCtrl) m_pGridArray.get(rowIndex + index)).getClientRect();
+				QSRect r = ((QSCtrl) m_pGridArray.get(rowIndex + index)).getClientRect();
 				gaps[index] = r.width - m_szTxtInterval.cx - m_szTxtInterval.cx;
 			}
 			

@@ -19,7 +19,7 @@ public class QSLineCtrl extends QSCtrl {
    */
   protected int m_nStyleId = -1;
   
-  public QSLineCtrl(IQSCtrl parentCtrl, IQSParam param) {
+  public QSLineCtrl(QSCtrl parentCtrl, IQSParam param) {
     this.m_nTypeId = (short)IQSCtrl.QSCtrlType.QS_CTRL_LINE.value;
     this.m_nProp = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value;
     this.m_pParentCtrl = parentCtrl;
@@ -66,7 +66,7 @@ public class QSLineCtrl extends QSCtrl {
     } 
   }
   
-  public IQSCtrl findChildByName(String childName) {
+  public QSCtrl findChildByName(String childName) {
     if (childName == null)
       return null; 
     String name = this.m_pQSParam.getPoolMgr().getStringPool().getStringPtr(this.m_nNameStrId);

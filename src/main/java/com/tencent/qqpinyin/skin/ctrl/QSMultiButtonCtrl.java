@@ -19,7 +19,7 @@ public class QSMultiButtonCtrl extends QSButtonCtrl {
   
   protected int m_nTextCount;
   
-  public QSMultiButtonCtrl(IQSCtrl parentCtrl, IQSParam param) {
+  public QSMultiButtonCtrl(QSCtrl parentCtrl, IQSParam param) {
     super(parentCtrl, param);
     this.m_nTypeId = QSCtrlType.QS_CTRL_BUTTON_MULTIPLY.value;
   }

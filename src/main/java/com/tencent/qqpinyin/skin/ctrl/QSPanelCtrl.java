@@ -2,7 +2,6 @@ package com.tencent.qqpinyin.skin.ctrl;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.log.QLog;
 import com.tencent.qqpinyin.msghandler.QSEditUserDictItemLongPress;
 import com.tencent.qqpinyin.msghandler.QSKeyCountDownTimer;
 import com.tencent.qqpinyin.msghandler.QSShowContactInfoLongPress;
@@ -26,6 +25,7 @@ import com.tencent.qqpinyin.util.TranslateFactory;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
  * Panel control that owns an ordered list of child controls. It loads them from a skin buffer,
@@ -100,7 +100,7 @@ public class QSPanelCtrl extends QSCtrl
     
 	float mTextScale = 1.0f;
     
-    public QSPanelCtrl(IQSCtrl m_pParentCtrl, IQSParam m_pQSParam)
+    public QSPanelCtrl(QSCtrl m_pParentCtrl, IQSParam m_pQSParam)
     {
         m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value;
         m_pNotify = m_pQSParam.getNotify();
@@ -133,7 +133,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
         {
-            IQSCtrl element = (IQSCtrl) iter.next();
+            QSCtrl element = (QSCtrl) iter.next();
             if (element instanceof QSPanelCtrl)
             {
                 if (null == list)
@@ -170,7 +170,7 @@ public class QSPanelCtrl extends QSCtrl
      * matches by identity within the first m_nCtrlTotal entries and returns false if pCtrl is
      * absent. Example: [a,b,c] with b gives [a,c,b].
      */
-    public boolean BringChildToBottom(IQSCtrl pCtrl)
+    public boolean BringChildToBottom(QSCtrl pCtrl)
     {
         for (int j = 0; j < m_nCtrlTotal; j++)
         {
@@ -192,7 +192,7 @@ public class QSPanelCtrl extends QSCtrl
      * Moves pCtrl to slot 0 and shifts the children before it back by one. Example: [a,b,c] with c
      * gives [c,a,b].
      */
-    public boolean BringChildToTop(IQSCtrl pCtrl)
+    public boolean BringChildToTop(QSCtrl pCtrl)
     {
         for (int j = 0; j < m_nCtrlTotal; j++)
         {
@@ -213,7 +213,7 @@ public class QSPanelCtrl extends QSCtrl
      * Only appends to a panel that already has at least one child. An empty panel refuses and
      * returns false, as it does for a control already in the list (compared with equals).
      */
-    public boolean addChildCtrl(IQSCtrl pChildCtrl)
+    public boolean addChildCtrl(QSCtrl pChildCtrl)
     {
         boolean bRet = false;
 
@@ -235,7 +235,7 @@ public class QSPanelCtrl extends QSCtrl
      * entry, and null returns false.
      */
     @Override
-    public boolean addCtrl(IQSCtrl pCtrl)
+    public boolean addCtrl(QSCtrl pCtrl)
     {
         boolean bRet = false;
         if (pCtrl != null)
@@ -262,7 +262,7 @@ public class QSPanelCtrl extends QSCtrl
      * Adds pCtrlGrid to pCtrlPanel only when that panel is a direct child of this one;
      * grandchildren are not searched.
      */
-    public boolean addPanelChildCtrl(IQSCtrl pCtrlPanel,QSGridCtrl pCtrlGrid)
+    public boolean addPanelChildCtrl(QSCtrl pCtrlPanel,QSGridCtrl pCtrlGrid)
     {
         boolean bRet = false;
         int index = -1;
@@ -306,7 +306,7 @@ public class QSPanelCtrl extends QSCtrl
         // this panel's getScreenRect, which returns m_rcShow.
         for(int i = 0;i < m_nCtrlTotal;i ++)
         {
-            ((IQSCtrl)m_pCtrlList.get(i)).adjustScreenRect();
+            ((QSCtrl)m_pCtrlList.get(i)).adjustScreenRect();
         }
     }
 
@@ -322,7 +322,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for(int i = 0 ; i < m_nDataTotal ; i ++)
         {
-            size += ((IQSCtrl)m_pCtrlList.get(i)).calcSize();
+            size += ((QSCtrl)m_pCtrlList.get(i)).calcSize();
         }
         
         return size;
@@ -486,14 +486,14 @@ public class QSPanelCtrl extends QSCtrl
                 {
                     // Control type 1 arms the contact long press and type 2 the user-dictionary
                     // long press. The press itself is still forwarded to the child below.
-                    if(((IQSCtrl)m_pCtrlList.get(index)).getCtrlType() == 1)
+                    if(((QSCtrl)m_pCtrlList.get(index)).getCtrlType() == 1)
                     {
-                        mContactLongPress.setmCtrl((IQSCtrl)m_pCtrlList.get(index));
-                        if( ((IQSCtrl)m_pCtrlList.get(index)) instanceof QSDualButtonCtrl)
+                        mContactLongPress.setmCtrl((QSCtrl)m_pCtrlList.get(index));
+                        if( ((QSCtrl)m_pCtrlList.get(index)) instanceof QSDualButtonCtrl)
                         {
                             // A dual button whose left text is exactly this caption gets the long
                             // press without the name; any other text includes it.
-                            if("插入联系人信息".equals(((QSDualButtonCtrl) ((IQSCtrl)m_pCtrlList.get(index))).getLeftText()))
+                            if("插入联系人信息".equals(((QSDualButtonCtrl) ((QSCtrl)m_pCtrlList.get(index))).getLeftText()))
                             {
                                 mContactLongPress.setIncludeName(false);
                             }else
@@ -505,19 +505,19 @@ public class QSPanelCtrl extends QSCtrl
                         mCountDownTimer.setLongPressHold(false);
                         mCountDownTimer.start();
                     }
-                    else if(((IQSCtrl)m_pCtrlList.get(index)).getCtrlType() == 2)
+                    else if(((QSCtrl)m_pCtrlList.get(index)).getCtrlType() == 2)
                     {
-                        mEditUserDictItemLongPress.setmCtrl((IQSCtrl)m_pCtrlList.get(index));
+                        mEditUserDictItemLongPress.setmCtrl((QSCtrl)m_pCtrlList.get(index));
                         mCountDownTimer.setlongPress(mEditUserDictItemLongPress);
                         mCountDownTimer.setLongPressHold(false);
                         mCountDownTimer.start();
                     }
-                    ((IQSCtrl)m_pCtrlList.get(index)).ctrlProc(
+                    ((QSCtrl)m_pCtrlList.get(index)).ctrlProc(
                             cursorType, MsgId, state, pData);
                 }
                 else  if(index_y !=-1 )
                 {
-                   ((IQSCtrl)m_pCtrlList.get(index_y)).ctrlProc(
+                   ((QSCtrl)m_pCtrlList.get(index_y)).ctrlProc(
                            cursorType, MsgId, state, pData);
                 }
                 
@@ -560,15 +560,15 @@ public class QSPanelCtrl extends QSCtrl
                 // act as a normal click.
                 if(-1 != index)
                 {
-                    if((((IQSCtrl)m_pCtrlList.get(index)).getCtrlType() == 1 || 
-                            ((IQSCtrl)m_pCtrlList.get(index)).getCtrlType() == 2) 
+                    if((((QSCtrl)m_pCtrlList.get(index)).getCtrlType() == 1 || 
+                            ((QSCtrl)m_pCtrlList.get(index)).getCtrlType() == 2) 
                             && mCountDownTimer.isLongPressHold() && MsgId == 3)
                     {
-                        ((IQSCtrl)m_pCtrlList.get(index)).setState(33554432);
+                        ((QSCtrl)m_pCtrlList.get(index)).setState(33554432);
                     }
                     else
                     {
-                        ((IQSCtrl)m_pCtrlList.get(index)).ctrlProc(
+                        ((QSCtrl)m_pCtrlList.get(index)).ctrlProc(
                                 cursorType, MsgId, state, pData);
                     }
                 }
@@ -594,7 +594,7 @@ public class QSPanelCtrl extends QSCtrl
                 // Applies the given state to every loaded child.
                 for (int i = 0; i < m_nDataTotal; i++)
                 {
-                    ((IQSCtrl) m_pCtrlList.get(i)).setState(state);
+                    ((QSCtrl) m_pCtrlList.get(i)).setState(state);
                 }
                 break;
             }
@@ -602,7 +602,7 @@ public class QSPanelCtrl extends QSCtrl
             {
                 for (int i = 0; i < m_nDataTotal; i++)
                 {
-                    ((IQSCtrl) m_pCtrlList.get(i)).ctrlProc(0, MsgId, state,
+                    ((QSCtrl) m_pCtrlList.get(i)).ctrlProc(0, MsgId, state,
                             pData);
                 }
             }
@@ -614,7 +614,7 @@ public class QSPanelCtrl extends QSCtrl
     /**
      * Removes a direct child matched by equals, and only when the panel has at least one child.
      */
-    public boolean deleteChildCtrl(IQSCtrl pChildCtrl)
+    public boolean deleteChildCtrl(QSCtrl pChildCtrl)
     {
         boolean bRet = false;
 
@@ -633,7 +633,7 @@ public class QSPanelCtrl extends QSCtrl
      * Like deleteChildCtrl, but if pChildCtrl is not a direct child it tries each direct child
      * panel. It goes one level down only and stops at the first panel that removes it.
      */
-    public boolean deleteChildCtrl2(IQSCtrl pChildCtrl)
+    public boolean deleteChildCtrl2(QSCtrl pChildCtrl)
     {
         boolean bRet = false;
 
@@ -667,7 +667,7 @@ public class QSPanelCtrl extends QSCtrl
     /**
      * Removes pCtrlGrid from pCtrlPanel only when that panel is a direct child of this one.
      */
-    public boolean deletePanelChildCtrl(IQSCtrl pCtrlPanel,QSGridCtrl pCtrlGrid)
+    public boolean deletePanelChildCtrl(QSCtrl pCtrlPanel,QSGridCtrl pCtrlGrid)
     {
         boolean bRet = false;
         int index = -1;
@@ -713,7 +713,7 @@ public class QSPanelCtrl extends QSCtrl
                 pstyle = (QSPanelStyle)pRawStyle;
             }else
             {
-                QLog.d("QSPanel.draw", "类型转换错误");
+                DebugLogger.debug("QSPanel.draw", "类型转换错误");
             }
                 
     
@@ -760,7 +760,7 @@ public class QSPanelCtrl extends QSCtrl
                 pstyle = (QSPanelStyle)pRawStyle;
             }else
             {
-                QLog.d("QSPanel.draw", "类型转换错误");
+                DebugLogger.debug("QSPanel.draw", "类型转换错误");
             }
                 
     
@@ -774,7 +774,7 @@ public class QSPanelCtrl extends QSCtrl
 
         for (int index = 0, size = m_pCtrlList.size(); index < size; index++)
         {
-            IQSCtrl ctrl = (IQSCtrl) m_pCtrlList.get(index);
+            QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(index);
             QSRect rect = ctrl.getScreenRect();
             if(rect != null)
             {
@@ -908,7 +908,7 @@ public class QSPanelCtrl extends QSCtrl
                 pstyle = (QSPanelStyle)pRawStyle;
             }else
             {
-                QLog.d("QSPanel.draw", "类型转换错误");
+                DebugLogger.debug("QSPanel.draw", "类型转换错误");
             }
                 
     
@@ -921,7 +921,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for(int index = 0, size = m_pCtrlList.size();index < size;index ++)
         {
-            IQSCtrl ctrl = (IQSCtrl) m_pCtrlList.get(index);
+            QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(index);
             QSRect rect = ctrl.getScreenRect();
             if(rect != null)
             {
@@ -974,16 +974,16 @@ public class QSPanelCtrl extends QSCtrl
      * commitStr is null or nothing matches.
      */
     @Override
-    public IQSCtrl findChildByCommitStr(String commitStr, int commitType)
+    public QSCtrl findChildByCommitStr(String commitStr, int commitType)
     {
-        IQSCtrl findCtrl = null;
+        QSCtrl findCtrl = null;
         if (commitStr == null)
         {
             return null;
         }
         for (int i = 0; i < m_nCtrlTotal; i++)
         {
-            findCtrl = (IQSCtrl) m_pCtrlList.get(i);
+            findCtrl = (QSCtrl) m_pCtrlList.get(i);
             if(findCtrl != null)
             {
                 if(findCtrl instanceof QSPanelCtrl)
@@ -1012,7 +1012,7 @@ public class QSPanelCtrl extends QSCtrl
      * child with the same name.
      */
     @Override
-    public IQSCtrl findChildByName(String name)
+    public QSCtrl findChildByName(String name)
     {
         if (name == null)
         {
@@ -1025,10 +1025,10 @@ public class QSPanelCtrl extends QSCtrl
             return this;
         }
         
-        IQSCtrl findCtrl = null;
+        QSCtrl findCtrl = null;
         for (int i = 0; i < m_nCtrlTotal; i++)
         {
-            findCtrl = ((IQSCtrl) m_pCtrlList.get(i)).findChildByName(name);
+            findCtrl = ((QSCtrl) m_pCtrlList.get(i)).findChildByName(name);
             if (findCtrl != null)
             {
                 return findCtrl;
@@ -1050,7 +1050,7 @@ public class QSPanelCtrl extends QSCtrl
         {
             for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
             {
-                IQSCtrl element = (IQSCtrl) iter.next();
+                QSCtrl element = (QSCtrl) iter.next();
                 
                 if(element instanceof QSPanelCtrl)
                 {
@@ -1073,7 +1073,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
         {
-            IQSCtrl element = (IQSCtrl) iter.next();
+            QSCtrl element = (QSCtrl) iter.next();
             
             if(element instanceof QSPanelCtrl)
             {
@@ -1090,18 +1090,18 @@ public class QSPanelCtrl extends QSCtrl
      * Returns null for an index at or past m_nCtrlTotal. A negative index reaches List.get and
      * throws IndexOutOfBoundsException.
      */
-    public IQSCtrl getChildByIndex(int index)
+    public QSCtrl getChildByIndex(int index)
     {
         if(index >= this.m_nCtrlTotal)
         {
             return null;
         }else
         {
-            return (IQSCtrl) this.m_pCtrlList.get(index);
+            return (QSCtrl) this.m_pCtrlList.get(index);
         }
     }
 
-    IQSCtrl getChildByName(String string)
+    QSCtrl getChildByName(String string)
     {
         for(int i = 0;i < m_nCtrlTotal; i++)
         {
@@ -1139,7 +1139,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
         {
-            IQSCtrl element = (IQSCtrl) iter.next();
+            QSCtrl element = (QSCtrl) iter.next();
             
             if(element instanceof QSButtonCtrl)
             {
@@ -1157,7 +1157,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
         {
-            IQSCtrl element = (IQSCtrl) iter.next();
+            QSCtrl element = (QSCtrl) iter.next();
             
             if(element instanceof QSPanelCtrl)
             {
@@ -1248,7 +1248,7 @@ public class QSPanelCtrl extends QSCtrl
             int count = panel.getChildCount();
             for (int i = 0; i < count; i++)
             {
-                IQSCtrl ctrl = panel.getChildByIndex(i);
+                QSCtrl ctrl = panel.getChildByIndex(i);
                 if (ctrl != null)
                 {
                     if (ctrl instanceof QSPanelCtrl)
@@ -1428,7 +1428,7 @@ public class QSPanelCtrl extends QSCtrl
 
             // The update list is handed over before loading, so the child already has it during
             // its own load.
-            IQSCtrl ctrl = ((IQSCtrl) m_pCtrlList.get(i));
+            QSCtrl ctrl = ((QSCtrl) m_pCtrlList.get(i));
             if(m_UpdateList != null)
             {
                 ctrl.setUpdateCtrlList(m_UpdateList);
@@ -1446,7 +1446,7 @@ public class QSPanelCtrl extends QSCtrl
         {
             for(int i = 0;i < m_nCtrlTotal; i ++)
             {
-                ((IQSCtrl) m_pCtrlList.get(i)).resize((m_rcBounds.width - getPaddingLeft() - getPaddingRight())/ m_rcBounds.width, (m_rcBounds.height - getPaddingBottom() - getPaddingTop())/ m_rcBounds.height);
+                ((QSCtrl) m_pCtrlList.get(i)).resize((m_rcBounds.width - getPaddingLeft() - getPaddingRight())/ m_rcBounds.width, (m_rcBounds.height - getPaddingBottom() - getPaddingTop())/ m_rcBounds.height);
             }
         }
         
@@ -1469,7 +1469,7 @@ public class QSPanelCtrl extends QSCtrl
      */
     public QSPoint pointInCtrl(QSPoint pQSPoint)
     {
-        IQSCtrl pKey;
+        QSCtrl pKey;
         QSRect rect;
         
         int minID = 0;
@@ -1484,7 +1484,7 @@ public class QSPanelCtrl extends QSCtrl
             ds = 1000000;
             for (int i = 0; i < m_pCtrlList.size(); i++)
             {
-                pKey = (IQSCtrl) (m_pCtrlList.get(i));
+                pKey = (QSCtrl) (m_pCtrlList.get(i));
                 if (pKey != null)
                 {
                     if (!pKey.getShow())
@@ -1592,7 +1592,7 @@ public class QSPanelCtrl extends QSCtrl
         
         for(int i = 0;i < m_nCtrlTotal; i ++)
         {
-            IQSCtrl pCtrl = ((IQSCtrl)m_pCtrlList.get(i));
+            QSCtrl pCtrl = ((QSCtrl)m_pCtrlList.get(i));
             // Grid children get the raw factor, without the padding correction.
             if(!(pCtrl instanceof QSGridCtrl))
             {
@@ -1648,7 +1648,7 @@ public class QSPanelCtrl extends QSCtrl
     {
         for (Iterator iter = m_pCtrlList.iterator(); iter.hasNext();)
         {
-            IQSCtrl ele = (IQSCtrl) iter.next();
+            QSCtrl ele = (QSCtrl) iter.next();
             if(ele instanceof QSPanelCtrl || ele instanceof QSButtonCtrl)
             {
                 if(ele.getClientRect().x >= 5 && ele.getClientRect().y >= 3)

@@ -54,7 +54,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		}
 	}
 
-	public QSSingleButtonCtrl(IQSCtrl pParentCtrl, IQSParam pQSParam) {
+	public QSSingleButtonCtrl(QSCtrl pParentCtrl, IQSParam pQSParam) {
 		super(pParentCtrl, pQSParam);
 		
 		// -1 means no text until create, setTextId or loadFromBuf sets one.

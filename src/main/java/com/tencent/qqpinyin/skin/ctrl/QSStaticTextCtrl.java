@@ -158,15 +158,15 @@ public class QSStaticTextCtrl implements IQSCtrl {
 
         // The style id comes from getY() and the size from getX(). The size is applied even
         // without a style, and the canvas then keeps whatever font it had before.
-        TextStyle textStyle = host.getComponentRegistry().getTextStyleRegistry().get(obj.getY());
+        TextStyle textStyle = host.getComponentRegistry().getTextStyleRegistry().get(obj.getLayer());
         if (textStyle != null) {
             Typeface typeface = host.getComponentRegistry().getTextStyleRegistry().lookup(textStyle.getFontName());
 
             canvas.setFont(textStyle, typeface);
-            canvas.setFontSize(obj.getX());
+            canvas.setFontSize(obj.getIndex());
 
         } else {
-            canvas.setFontSize(obj.getX());
+            canvas.setFontSize(obj.getIndex());
 
         }
 

@@ -144,7 +144,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
      */
     protected boolean isLastPage = true;
 
-    public QSSymbolCtrl(IQSCtrl parent, IQSParam qsParam)
+    public QSSymbolCtrl(QSCtrl parent, IQSParam qsParam)
     {
         super(parent, qsParam);
         m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_SYMBOL_PANEL.value;
@@ -302,7 +302,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
         // so this runs from loadFromBuf after the base load.
         int nChildNum = getChildCount();
 
-        IQSCtrl pCtrl = findChildByName(SYMBOL_GRID);
+        QSCtrl pCtrl = findChildByName(SYMBOL_GRID);
         // Only a dual grid takes over as m_pGridCtrl; otherwise the grid from create() remains.
         if (pCtrl.getType() == IQSCtrl.QSCtrlType.QS_CTRL_DUALGRID.value)
         {
@@ -314,7 +314,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
 
         for (int i = 0; i < nChildNum; i++)
         {
-            IQSCtrl pChild = getChildByIndex(i);
+            QSCtrl pChild = getChildByIndex(i);
             if (pChild != null)
             {
                 if (pChild.getType() == IQSCtrl.QSCtrlType.QS_CTRL_TOOLBAR.value)
@@ -376,7 +376,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
         if (initSymbolData())
         {
             loadSymbol();
-            IQSCtrl pPageCycle = findChildByCommitStr("\\key_pagecycle", 1);
+            QSCtrl pPageCycle = findChildByCommitStr("\\key_pagecycle", 1);
             if (pPageCycle != null)
             {
                 pPageCycle.setShow(false);
@@ -740,7 +740,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
     @Override
     public int msgProc(int msg, Object param0, Object param1)
     {
-        // Messages 1000, 1001 and 1016 break out to the tail, where param0 must be an IQSCtrl.
+        // Messages 1000, 1001 and 1016 break out to the tail, where param0 must be an QSCtrl.
         switch (msg)
         {
             /**
@@ -760,7 +760,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
          */
         case 1002:
         {
-            IQSCtrl pCtrl = (IQSCtrl) param0;
+            QSCtrl pCtrl = (QSCtrl) param0;
             DataLogger.getInstance().log(DataLogger.KEY_ALL_CLICK_COUNT);
             
             /*
@@ -1159,7 +1159,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
         }
 
         // 只有退格键继续交给基类处理
-        IQSCtrl pCtrl = (IQSCtrl) param0;
+        QSCtrl pCtrl = (QSCtrl) param0;
         int commitS = pCtrl.getCommitString(1);
         String backssoacecontent = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(commitS);
         if (DELETE_COMMIT_STRING.equals(backssoacecontent))

@@ -25,7 +25,7 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 
 	protected IQSStringPool  m_pStringPool = null;
 	
-	public QSSymbolDigitGridCtrl(IQSCtrl pParent, IQSParam pQSParam) {
+	public QSSymbolDigitGridCtrl(QSCtrl pParent, IQSParam pQSParam) {
 		super(pParent, pQSParam);
 		
 		m_pStringPool = (IQSStringPool) m_pQSParam.getPoolMgr().getStringPool();
@@ -75,7 +75,7 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 	public boolean addGrid(boolean bInsert, Object pData) {
 		int nIndex = m_nGridNum;
 		
-		IQSCtrl pChild;
+		QSCtrl pChild;
 		
 		// Existing buttons beyond the shown count are reused. A new one is created only when every
 		// allocated button is already in use.
@@ -86,13 +86,13 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 			
 			m_pGridArray.add(pButton);
 			
-			pChild = (IQSCtrl) m_pGridArray.get(nIndex);
+			pChild = (QSCtrl) m_pGridArray.get(nIndex);
 			
 			this.addCtrl(pChild);
 			
 			++m_nDataNum;
 		} else {
-			pChild = (IQSCtrl) m_pGridArray.get(nIndex);
+			pChild = (QSCtrl) m_pGridArray.get(nIndex);
 		}
 		
 		pChild.setStyle(m_nUnitStyleId);

@@ -18,7 +18,7 @@ public class QSTabletCtrl extends QSCtrl {
 	protected QSPoint m_startPoint;
 	protected int m_nNameStrId;
 	protected int m_nStyleId;
-	public QSTabletCtrl(IQSCtrl pparent, IQSCanvas qscanvas,
+	public QSTabletCtrl(QSCtrl pparent, IQSCanvas qscanvas,
 			IQSParam qsparam) {
 		m_pParentCtrl = pparent;
 		m_pQSParam = qsparam;

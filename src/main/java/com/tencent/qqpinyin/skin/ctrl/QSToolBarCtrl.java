@@ -25,7 +25,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 	protected int m_nLastUnit = -1;
 	protected int m_nProp;
 
-	public QSToolBarCtrl(IQSCtrl pparent, IQSParam qsparam) {
+	public QSToolBarCtrl(QSCtrl pparent, IQSParam qsparam) {
 		super(pparent, qsparam);
 		m_pGridUintInfor = new QSCtrl$QSGridUnitInfo[QS_TOOLBAR_NUM_INIT];
 	}
@@ -120,7 +120,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 		int nChildCount = getChildCount();
 		// 找出网格控件并将所有子控件的观察者设为自己
 		for (int i = 0; i < nChildCount; ++i) {
-			IQSCtrl child = getChildByIndex(i);
+			QSCtrl child = getChildByIndex(i);
 			if (child != null) {
 				if (child.getType() == QSCtrlType.QS_CTRL_GRID.value) {
 					m_pGridCtrl = (QSGridCtrl) child;
@@ -137,7 +137,7 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 		switch (param1) {
 		case 1002:// param2为什么控件
 		{
-			int nKey = ((IQSCtrl) param2).getCommitString(1);
+			int nKey = ((QSCtrl) param2).getCommitString(1);
 			String cmd = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(nKey);
 			QSKeyConverter.KeyTypeValue keyTypeValue = m_pQSParam.getKeyConverter().convertToKey(cmd);
 			int keyCode = keyTypeValue.value;

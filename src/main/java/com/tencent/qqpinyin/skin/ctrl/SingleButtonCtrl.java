@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.skin.core.SkinTable.MaskRule;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -60,10 +60,10 @@ public final class SingleButtonCtrl extends KeyCtrl
   }
 
   @Override
-  public final void onPaint(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
+  public final void drawItem(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
   {
     // The base paint is given null, not paramObject.
-    super.onPaint(null, paramFloatRect, paramIQSCanvas);
+    super.drawItem(null, paramFloatRect, paramIQSCanvas);
     SkinItem localSkinItem = this.skin.getSkinManager().getItemTable().getItemAt(this.cachedStateIndex);
     ButtonItem localButtonItem = (ButtonItem)localSkinItem;
     // Items without a description, or those the base class cannot draw, are drawn here

@@ -138,7 +138,7 @@ public final class ToolbarCtrl extends PanelCtrl
 			}
 			
 		case 1002:
-			int keymask = ((IQSCtrl) arg0).getPropertyValue(1);
+			int keymask = ((IQSCtrl) arg0).getStateValue(1);
 		    
 			// 根据控件上设置的属性找到键盘值
 			String kname = skinContext.getSkinData().getKeyNames().getName(keymask);
@@ -279,7 +279,7 @@ public final class ToolbarCtrl extends PanelCtrl
 				{
 					grid = (GridPanel) ctl;
 				}
-				ctl.addChild(this);
+				ctl.setHandler(this);
 			}
 		}
 	}

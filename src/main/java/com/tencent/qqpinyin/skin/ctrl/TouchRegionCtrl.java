@@ -39,11 +39,11 @@ public class TouchRegionCtrl extends BaseCtrl {
         }
     }
 
-    public int getX() {
+    public int getIndex() {
         return this.x;
     }
 
-    public int getY() {
+    public int getLayer() {
         return this.y;
     }
 

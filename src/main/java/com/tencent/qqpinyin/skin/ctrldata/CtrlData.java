@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.ctrldata;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.layout.grid.SkinComponent;
 
 /**

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.ctrldata;
 
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinButtonPanel;

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.ctrldata;
 import android.graphics.Rect;
 
 import com.tencent.qqpinyin.skin.ctrl.GridPanel;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextItem;

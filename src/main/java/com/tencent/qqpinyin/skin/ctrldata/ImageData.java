@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.ctrldata;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
 import com.tencent.qqpinyin.util.AppUtils;
 

@@ -61,8 +61,8 @@ public abstract class SkinInstaller {
 			if (info != null) {
 				// An existing type 7 or 8 record with no detail bean and no preview URL is
 				// returned as is, without unpacking or saving.
-				if (detailBean == null && TextUtils.isEmpty(info.previewUrl) && (info.type == 7 || info.type == 8)) {
-					return String.valueOf(info.id);
+				if (detailBean == null && TextUtils.isEmpty(info.previewUrl) && (info.skinType == 7 || info.skinType == 8)) {
+					return String.valueOf(info.skinId);
 				}
 				if (detailBean != null) {
 					// With a detail bean, an existing skin is only unpacked and returned, without
@@ -71,7 +71,7 @@ public abstract class SkinInstaller {
 					if (!(detailBean != null && detailBean.updateTime > 0 && !detailBean.isPurchased) && !detailBean.isUpdate) {
 						/* 旧皮肤，并且没有更新标识，解压后直接返回 */
 						unpack(desFilePath); // 解压
-						return String.valueOf(info.id);
+						return String.valueOf(info.skinId);
 					}
 				}
 			} else {
@@ -81,13 +81,13 @@ public abstract class SkinInstaller {
 			// below see the unpacked files.
 			unpack(desFilePath); // 解压,向下执行更新皮肤信息
 			// c 皮肤类型
-			info.type = getSkinType();
+			info.skinType = getSkinType();
 			info.configPath = getConfigPath(config, desFilePath);
 			// Takes the zip file name after the last separator: "/a/b/123.zip" gives "123.zip", so
 			// filePath becomes desFilePath + "/123.zip". With no separator, the whole path is
 			// kept.
 			String name = zipFilePath.substring(zipFilePath.lastIndexOf(File.separator) + 1, zipFilePath.length());
-			info.id = id;
+			info.skinId = id;
 			info.cloudId = id;
 			// This copies the detail fields for non-purchased or updated skins. The block further
 			// down, which requires skinId > 0, replaces string fields only when they are
@@ -129,7 +129,7 @@ public abstract class SkinInstaller {
 			info.soundName = "";
 			info.fontName = "";
 			info.animName = "";
-			info.name = config.name;
+			info.skinName = config.name;
 			info.author = config.author;
 			info.hasSound = "1".equals(config.soundFlag)
 					|| SkinManager.getInstance().hasSoundConfig(desFilePath);
@@ -142,7 +142,7 @@ public abstract class SkinInstaller {
 			// and price are always overwritten, even when empty.
 			if (detailBean != null && detailBean.skinId > 0) {
 				if (!TextUtils.isEmpty(detailBean.name)) {
-					info.name = detailBean.name;
+					info.skinName = detailBean.name;
 				}
 				if (detailBean.version > 0) {
 					info.version = detailBean.version;
@@ -228,7 +228,7 @@ public abstract class SkinInstaller {
 		}
 
 		// This is the final id, which may be the server skinId rather than the config id.
-		return info.id + "";
+		return info.skinId + "";
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 
 import com.tencent.qqpinyin.skin.ctrl.QSAbstractCtrl;
 import com.tencent.qqpinyin.skin.layout.grid.SkinGroup;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.layout2.LayoutInfo;
 
 /**
@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.layout2.LayoutInfo;
  */
 public abstract class AbstractPanel extends QSAbstractCtrl {
     @Override
-    public void refresh() {
+    public void invalidate2() {
     }
 
     public abstract int getState();

@@ -19,7 +19,7 @@ public abstract class IQSCompose extends QSCtrl {
 
 	public abstract void setObserver(IQSComposeObserver ob);
 
-	public abstract void init(IQSParam param, IQSCtrl parent);
+	public abstract void init(IQSParam param, QSCtrl parent);
 
 	public abstract boolean getUpdateFlag();
 

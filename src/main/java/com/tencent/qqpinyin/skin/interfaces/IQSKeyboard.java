@@ -36,7 +36,7 @@ public abstract class IQSKeyboard extends QSCtrl {
 
 	public abstract boolean createSamplePanel(QSRect rcBoundsIn, int eHardMode);
 
-	public abstract IQSCtrl getPanelItem(int iPanel);
+	public abstract QSCtrl getPanelItem(int iPanel);
 
 	
 	/**
@@ -63,15 +63,15 @@ public abstract class IQSKeyboard extends QSCtrl {
 		return null;
 	}
 
-	public IQSCtrl getEnterCtrl() {
+	public QSCtrl getEnterCtrl() {
 		return null;
 	}
 	
-	public 	IQSCtrl getCommaCtrl(){
+	public 	QSCtrl getCommaCtrl(){
 		return null;
 	}
 	
-	public 	IQSCtrl getSpaceCtrl(){
+	public 	QSCtrl getSpaceCtrl(){
 		return null;
 	}
 	

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.keyboard.QSMouseManager.QSMouseItem;
 
 /**
@@ -12,13 +13,13 @@ public interface IQSMouseManager {
      * Each handler takes the point, the control hit and an untyped extra argument, and returns a
      * boolean.
      */
-    public abstract boolean onMouseMoveIn(int x, int y, IQSCtrl pCtrl, Object tt);
+    public abstract boolean onMouseMoveIn(int x, int y, QSCtrl pCtrl, Object tt);
 
-    public abstract boolean onMouseMoveOut(int x, int y, IQSCtrl pCtrl, Object tt);
+    public abstract boolean onMouseMoveOut(int x, int y, QSCtrl pCtrl, Object tt);
 
-    public abstract boolean onMouseDown(int x, int y, IQSCtrl pCtrl, Object tt);
+    public abstract boolean onMouseDown(int x, int y, QSCtrl pCtrl, Object tt);
 
-    public abstract boolean onMouseUp(int x, int y, IQSCtrl pCtrl, Object tt);
+    public abstract boolean onMouseUp(int x, int y, QSCtrl pCtrl, Object tt);
 
     public abstract void clear();
 

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -44,7 +45,7 @@ public interface IQSViewManager {
 
 	public void updateCloudCandidate();
 	
-	public void updateKSBalloonHintWin(int x, int y, IQSCtrl ctrl);
+	public void updateKSBalloonHintWin(int x, int y, QSCtrl ctrl);
 	
     public void addLeftKeyboardView();
 
@@ -113,7 +114,7 @@ public interface IQSViewManager {
 	 * Fills the left second candidate window from the candidate control plus the compose and
 	 * toolbar tab controls.
 	 */
-	public void fillLeftCand2Default(QSCandCtrl candCtrl, IQSCtrl compCtrl, IQSCtrl toolbarTabCtrl);
+	public void fillLeftCand2Default(QSCandCtrl candCtrl, QSCtrl compCtrl, QSCtrl toolbarTabCtrl);
 	
 	public View getSymbolView();
 	

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 import android.view.View;
 
 import com.tencent.qqpinyin.client.Candidate1View;
-import com.tencent.qqpinyin.client.ExpressionView;
+import com.tencent.qqpinyin.expression.ExpressionView;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.IconIndicatorView;
 import com.tencent.qqpinyin.client.InputView;
@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.eggs.EggText;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 
 /**

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 import android.content.Context;
 
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
-import com.tencent.qqpinyin.client.ClientAdapter;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.balloon.BalloonHint2;
@@ -67,7 +67,7 @@ public interface SkinComponents {
 
     FloatingKeyboardController getCandidateClient();
 
-    ClientAdapter getClientAdapter();
+    KeyboardResizer getClientAdapter();
 
     ClipShowController getClipboard();
 

@@ -1,10 +1,10 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.input.Match;
+import com.tencent.qqpinyin.input.KeyTable;
 
 public interface SkinFontProvider {
     /**
      * Resolves a skin font Match from the focused input string.
      */
-    Match getSkinFont(String focusedInput);
+    KeyTable.Match getSkinFont(String focusedInput);
 }

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CandExpPanel;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.HashMap;
 

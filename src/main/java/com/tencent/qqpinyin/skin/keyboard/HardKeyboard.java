@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.keyboard;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.view.KeyEvent;
 
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -60,7 +61,7 @@ public class HardKeyboard extends IQSKeyboard {
     }
 
     @Override
-    public IQSCtrl getPanelItem(int panelid) {
+    public QSCtrl getPanelItem(int panelid) {
         return null;
     }
 

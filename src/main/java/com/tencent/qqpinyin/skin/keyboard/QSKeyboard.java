@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.keyboard;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.graphics.Rect;
 
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -54,7 +55,7 @@ public class QSKeyboard extends IQSKeyboard {
 	private int mShiftState = 0; // 输入法上下档大小写状态
 	private IQSStringPool m_pResPool;
 	private QSKeyboardData m_stData = new QSKeyboardData();
-	private IQSCtrl[] m_pPanelList = null;
+	private QSCtrl[] m_pPanelList = null;
 	
 	public static final String INITIAL_BTN_ID_NEW = "s_capsTemp";// 首字母大写按钮ID
 	public static final String UPPER_BTN_ID_NEW =  "s_capsLock";// 全大写按钮ID
@@ -70,22 +71,22 @@ public class QSKeyboard extends IQSKeyboard {
 	public static final String ENG_WORD = "s_abc";// 英文词联想按钮
 	public static final String ENG_AB = "s_character";// 英文键盘联想词的字母按钮
 	
-	private IQSCtrl upperBtn;//按钮的全大写状态
-	private IQSCtrl lowerBtn;//按钮的小写状态
-	private IQSCtrl initialBtn;//按钮的首字母大写状态
+	private QSCtrl upperBtn;//按钮的全大写状态
+	private QSCtrl lowerBtn;//按钮的小写状态
+	private QSCtrl initialBtn;//按钮的首字母大写状态
 	
-	private IQSCtrl selectBtn;//选择模式按钮
-	private IQSCtrl unSelectBtn;//非选择模式按钮
+	private QSCtrl selectBtn;//选择模式按钮
+	private QSCtrl unSelectBtn;//非选择模式按钮
 	/**单词联想键盘<br/>展开单词按钮*/
-	private IQSCtrl expendWordBtn;
+	private QSCtrl expendWordBtn;
 	/**单词联想键盘<br/>展开词组按钮*/
-	private IQSCtrl expendPhraseBtn;
+	private QSCtrl expendPhraseBtn;
 	/**导航按钮*/
-	private IQSCtrl navigationBtn;
-	private IQSCtrl mClearBtn;
-	private IQSCtrl mSymbolBtn;
-	private IQSCtrl engABBtn;
-	private IQSCtrl engWORDBtn;
+	private QSCtrl navigationBtn;
+	private QSCtrl mClearBtn;
+	private QSCtrl mSymbolBtn;
+	private QSCtrl engABBtn;
+	private QSCtrl engWORDBtn;
 
 	/**
 	 * Holds only controls whose type-1 commit string is a single letter a to z; getKbdParam relies
@@ -98,10 +99,10 @@ public class QSKeyboard extends IQSKeyboard {
 	
 	private List mEditStateCtrlList = new ArrayList();
 	private List mIdelStateCtrlList = new ArrayList();
-	private IQSCtrl mHWCtrl = null;
-	private IQSCtrl mSwitchDigitCtrl = null;
-	private IQSCtrl mSwitchSplitCtrl = null;
-	private IQSCtrl mSwitchEnglishCtrl = null;
+	private QSCtrl mHWCtrl = null;
+	private QSCtrl mSwitchDigitCtrl = null;
+	private QSCtrl mSwitchSplitCtrl = null;
+	private QSCtrl mSwitchEnglishCtrl = null;
 	
 	public static final int KEYBOARD_PADDING_X = 5;
 	public static final int KEYBOARD_PADDING_Y = 3;
@@ -113,22 +114,22 @@ public class QSKeyboard extends IQSKeyboard {
 	public static  int mPaddingY = KEYBOARD_PADDING_Y;
 	public static final String SPACECOMMITSTR = "\\key_space";
 	public static final String COMMACOMMITSTR = ",";
-	private IQSCtrl mSpaceBtn;
-	private IQSCtrl mCommaBtn;
+	private QSCtrl mSpaceBtn;
+	private QSCtrl mCommaBtn;
 	public static final String ENTERBTNCOMMITSTR = "\\key_enter";
 	//全角半角
 	public static final String TOFULLSCREEN = "\\key_fullscreen";// 全角
 	public static final String TOHALFSCREEN = "\\key_halfscreen";// 半角
-	private IQSCtrl toFullHWBtn;
-	private IQSCtrl toHalfHWBtn;
+	private QSCtrl toFullHWBtn;
+	private QSCtrl toHalfHWBtn;
 	
 	private QSPoint mDownPoint = null;
 
-	private IQSCtrl enterBtn;
+	private QSCtrl enterBtn;
 	/**提交串为\\key_split的按钮*/
-	private IQSCtrl mSplitBtn;
+	private QSCtrl mSplitBtn;
 	/**提交串为减号的按钮*/
-	private IQSCtrl dashBtn;
+	private QSCtrl dashBtn;
 	public static final String NUMSIGNDASH = "-";
 	public static final String SPLITCOMMITSTR = "\\key_split";
 
@@ -226,7 +227,7 @@ public class QSKeyboard extends IQSKeyboard {
 	public boolean createSamplePanel(QSRect _pRect, int _nMethodId)
 	{
 		// 创建输入面板
-		m_pPanelList = new IQSCtrl[1];
+		m_pPanelList = new QSCtrl[1];
 		m_pPanelList[0] = new QSPanelCtrl(this,m_pQSParam);
 		((QSPanelCtrl)(m_pPanelList[0])).create(_pRect, _nMethodId);
 		m_pPanelList[0].createSampleCtrl();
@@ -730,14 +731,14 @@ public class QSKeyboard extends IQSKeyboard {
 		m_pQSParam.getViewManager().updateCompAndCandLocation( 0, 0 );
 	}
 	
-	public IQSCtrl findChildByCommitStr(String _strCommit, int _nType)
+	public QSCtrl findChildByCommitStr(String _strCommit, int _nType)
 	{
-		IQSCtrl curCtrl = null;
+		QSCtrl curCtrl = null;
 		if(_strCommit != null && m_pPanelList != null)
 		{
 			// Panels are searched in list order and the first match wins; a null commit string
 			// finds nothing.
-			for (IQSCtrl m_pCtrlList : m_pPanelList) 
+			for (QSCtrl m_pCtrlList : m_pPanelList) 
 			{
 				curCtrl = m_pCtrlList;
 				if (curCtrl == null)
@@ -747,7 +748,7 @@ public class QSKeyboard extends IQSKeyboard {
 				
 				if (curCtrl instanceof QSPanelCtrl)
 				{
-					IQSCtrl tmpCtrl = curCtrl.findChildByCommitStr(_strCommit, _nType);
+					QSCtrl tmpCtrl = curCtrl.findChildByCommitStr(_strCommit, _nType);
 					if(tmpCtrl != null) 
 					{
 						return tmpCtrl;
@@ -768,11 +769,11 @@ public class QSKeyboard extends IQSKeyboard {
 		return null;
 	}
 	
-	public IQSCtrl findChildByName(String _strName)
+	public QSCtrl findChildByName(String _strName)
 	{
 		if(m_stData != null)
 		{
-			IQSCtrl ctrl;
+			QSCtrl ctrl;
 			for(int i=0;i<m_stData.nPanelTotal;i++)
 			{
 				ctrl = m_pPanelList[i].findChildByName(_strName);
@@ -792,7 +793,7 @@ public class QSKeyboard extends IQSKeyboard {
 		List node = new ArrayList();
 		if (m_pPanelList != null)
 		{
-			for (IQSCtrl panleCtrl :  m_pPanelList)
+			for (QSCtrl panleCtrl :  m_pPanelList)
 			{
 				if (panleCtrl instanceof QSPanelCtrl)
 				{
@@ -816,7 +817,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_stData.rect;
 	}
 	
-	public IQSCtrl getCommaCtrl()
+	public QSCtrl getCommaCtrl()
 	{
 		return mCommaBtn;
 	}
@@ -829,7 +830,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return mEngineState;
 	}
 	
-	public IQSCtrl getEnterCtrl()
+	public QSCtrl getEnterCtrl()
 	{
 		return enterBtn;
 	}
@@ -862,11 +863,11 @@ public class QSKeyboard extends IQSKeyboard {
 
 		for(int i = 0; i < mMainBtnCtrlList.size(); i++)
 		{
-			int nKeyIndex = ((IQSCtrl)mMainBtnCtrlList.get(i)).getCommitString(1);
+			int nKeyIndex = ((QSCtrl)mMainBtnCtrlList.get(i)).getCommitString(1);
 			String strCommitField = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(nKeyIndex);
 			int nCharIndex = strCommitField.charAt(0) - 'a';
 			QSRect rect = null;
-			rect = ((IQSCtrl)mMainBtnCtrlList.get(i)).getScreenRect();			
+			rect = ((QSCtrl)mMainBtnCtrlList.get(i)).getScreenRect();			
 			// A later duplicate letter overwrites the same six slots.
 			int nCommitStep2 = nCharIndex * 6;
 			nKbParam[nCommitStep2] = (int) rect.x;
@@ -909,7 +910,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_stData != null ? m_stData.nMethodId : -1;
 	}
 	
-	public IQSCtrl getPanelItem(int _nIndex)
+	public QSCtrl getPanelItem(int _nIndex)
 	{
 		return m_pPanelList != null ? m_pPanelList[_nIndex] : null;
 		
@@ -930,7 +931,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_stData.rect;
 	}
 	
-	public IQSCtrl getSpaceCtrl()
+	public QSCtrl getSpaceCtrl()
 	{
 		return mSpaceBtn;
 	}
@@ -1009,7 +1010,7 @@ public class QSKeyboard extends IQSKeyboard {
 		int nPanelLen = 0;
 		
 		// The array size comes straight from the buffer's panel count.
-		m_pPanelList = new IQSCtrl[m_stData.nPanelTotal];
+		m_pPanelList = new QSCtrl[m_stData.nPanelTotal];
 		int nType = IQSCtrl.QSCtrlType.QS_CTRL_UNKNOWN.value;
 		// Bytes left after the header; each panel's length is taken off this and added to the
 		// returned total.
@@ -1044,7 +1045,7 @@ public class QSKeyboard extends IQSKeyboard {
 			
 			QSPanelCtrl cPanel = ((QSPanelCtrl)m_pPanelList[i]);
 			int nCount = cPanel.getChildCount( );
-			IQSCtrl ctrl = null;
+			QSCtrl ctrl = null;
 			// Only direct children of each panel are scanned. Commit string checks are
 			// independent, and a later control with the same commit string replaces an earlier
 			// one.
@@ -1309,7 +1310,7 @@ public class QSKeyboard extends IQSKeyboard {
 	/**
 	 * 更新当前按键上下档
 	 */
-	private void UpdateChildCtrlWithShiftState(IQSCtrl _pCtrl)
+	private void UpdateChildCtrlWithShiftState(QSCtrl _pCtrl)
 	{
 		if (_pCtrl == null)
 			return;
@@ -1320,7 +1321,7 @@ public class QSKeyboard extends IQSKeyboard {
 			List ctrlList = ((QSPanelCtrl)(_pCtrl)).getAllChildCtrl();
 			for (int i = 0 ;i < ctrlList.size() ;i ++)
 			{
-				UpdateChildCtrlWithShiftState((IQSCtrl) (ctrlList.get(i)));
+				UpdateChildCtrlWithShiftState((QSCtrl) (ctrlList.get(i)));
 			}
 		}
 		else if (_pCtrl instanceof QSDualButtonCtrl)
@@ -1341,19 +1342,19 @@ public class QSKeyboard extends IQSKeyboard {
 	private void SetIdelStateButtonShow(boolean _bVisibility )
 	{
 		for(int i = 0;i < mIdelStateCtrlList.size();i++)
-			((IQSCtrl)mIdelStateCtrlList.get(i)).setShow(_bVisibility);
+			((QSCtrl)mIdelStateCtrlList.get(i)).setShow(_bVisibility);
 	}
 	
 	private void SetAssnStateButtonShow(boolean _bVisibility)
 	{
 		for(int i = 0;i < mAssnStateCtrlList.size();i++)
-			((IQSCtrl)mAssnStateCtrlList.get(i)).setShow(_bVisibility );
+			((QSCtrl)mAssnStateCtrlList.get(i)).setShow(_bVisibility );
 	}
 	
 	private void SetEditStateButtonShow(boolean _bVisibility )
 	{
 		for(int i = 0;i < mEditStateCtrlList.size();i++)
-			((IQSCtrl)mEditStateCtrlList.get(i)).setShow(_bVisibility);
+			((QSCtrl)mEditStateCtrlList.get(i)).setShow(_bVisibility);
 	}
 	
 	/**
@@ -1608,7 +1609,7 @@ public class QSKeyboard extends IQSKeyboard {
 				ctrl.setCommitString(-1, 4096);
 				
 			
-				IQSCtrl panalCtrl = navigationBtn.getParent();
+				QSCtrl panalCtrl = navigationBtn.getParent();
 				
 				mSymbolBtn.setUpdateCtrlList( m_pQSParam.getUpdateList() );
 				mClearBtn.setUpdateCtrlList( m_pQSParam.getUpdateList() );

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.keyboard;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSMouseManager;
 
@@ -19,7 +20,7 @@ public class QSMouseManager implements IQSMouseManager {
         {
             int nMouseId;
             int nTime;
-            IQSCtrl pCurCtrl;
+            QSCtrl pCurCtrl;
             Object args;
         }
 
@@ -108,7 +109,7 @@ public class QSMouseManager implements IQSMouseManager {
                 if(m_pMouseItemArray[i] == null) {
                     continue;
                 }
-                IQSCtrl pCtrl = m_pMouseItemArray[i].pCurCtrl;
+                QSCtrl pCtrl = m_pMouseItemArray[i].pCurCtrl;
                 if(pCtrl == null) {
                     continue;
                 }
@@ -124,7 +125,7 @@ public class QSMouseManager implements IQSMouseManager {
          * Stores the pointer in the first free slot, creating slot objects on the way. Returns
          * true even when all 10 slots are taken and nothing is stored.
          */
-        public boolean onMouseDown(int nMouseId, int nTime, IQSCtrl pCurCtrl, Object args) {
+        public boolean onMouseDown(int nMouseId, int nTime, QSCtrl pCurCtrl, Object args) {
             for(int i=0;i<m_pMouseItemArray.length;i++)
             {
                 if(m_pMouseItemArray[i] == null) {
@@ -147,7 +148,7 @@ public class QSMouseManager implements IQSMouseManager {
          * When the pointer changes control, the old control gets ctrlProc code 4 and the new one
          * code 5 before the slot is switched. An unknown id returns false with no calls.
          */
-        public boolean onMouseMoveIn(int nMouseId, int nTime, IQSCtrl pCurCtrl, Object args) {
+        public boolean onMouseMoveIn(int nMouseId, int nTime, QSCtrl pCurCtrl, Object args) {
             boolean  bRet=false;
             int nIndex = findIndexByMouseHandle(nMouseId);
 
@@ -168,7 +169,7 @@ public class QSMouseManager implements IQSMouseManager {
         }
 
         
-        public boolean onMouseMoveOut(int nMouseId, int nTime, IQSCtrl pOutCtrl, Object args) {
+        public boolean onMouseMoveOut(int nMouseId, int nTime, QSCtrl pOutCtrl, Object args) {
             boolean bRet=false;
             int nIndex = findIndexByMouseHandle(nMouseId);
             if(nIndex < 10 ) {
@@ -187,7 +188,7 @@ public class QSMouseManager implements IQSMouseManager {
          * If the tracked control differs from the one the pointer ended on, it gets ctrlProc code
          * 4. The slot is then zeroed so onMouseDown can reuse it.
          */
-        public boolean onMouseUp(int nMouseId, int nTime, IQSCtrl pCurCtrl, Object args) {
+        public boolean onMouseUp(int nMouseId, int nTime, QSCtrl pCurCtrl, Object args) {
 
         	boolean bRet=false;
         	int nIndex = findIndexByMouseHandle(nMouseId);

@@ -45,10 +45,10 @@ public final class ControlSlots implements EventDispatcher {
 			Slot slot = slots[slotIndex];
 			if (slots[slotIndex].ctrl != ctrl) {
 				if (slots[slotIndex].ctrl != null) {
-					slots[slotIndex].ctrl.dispatchEvent(0, 4, 0, data);
+					slots[slotIndex].ctrl.handleEvent(0, 4, 0, data);
 				}
 				if (ctrl != null) {
-					ctrl.dispatchEvent(0, 5, 0, data);
+					ctrl.handleEvent(0, 5, 0, data);
 				}
 				slot.ctrl = ctrl;
 			}
@@ -70,7 +70,7 @@ public final class ControlSlots implements EventDispatcher {
 				if (slots[slotIndex].ctrl != null) {
 					tmp = slots[slotIndex].ctrl;
 				}
-				tmp.dispatchEvent(0, 5, value, data);
+				tmp.handleEvent(0, 5, value, data);
 			}
 			Slot avatar = slots[slotIndex];
 			avatar.value = value;
@@ -86,7 +86,7 @@ public final class ControlSlots implements EventDispatcher {
 		if (slotIndex < 10) {
 			// Frees the slot. Its control gets event 4 unless it is the control passed in.
 			if (slots[slotIndex].ctrl != null && slots[slotIndex].ctrl != ctrl) {
-				slots[slotIndex].ctrl.dispatchEvent(0, 4, action, data);
+				slots[slotIndex].ctrl.handleEvent(0, 4, action, data);
 			}
 			Slot avatar = slots[slotIndex];
 			avatar.key = 0;
@@ -102,7 +102,7 @@ public final class ControlSlots implements EventDispatcher {
 	public final void resetMode() {
 		for (int i = 0; i < this.slots.length; i++) {
 			if (slots[i] != null && slots[i].ctrl != null) {
-				slots[i].ctrl.hasProperty(33554432);
+				slots[i].ctrl.isFlagSet(33554432);
 				slots[i].key = 0;
 				slots[i].value = 0;
 				slots[i].ctrl = null;

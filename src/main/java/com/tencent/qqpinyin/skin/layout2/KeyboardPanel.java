@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.ToolbarCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.AbstractPanel;
 import com.tencent.qqpinyin.skin.interfaces.EventDispatcher;
@@ -210,7 +210,7 @@ public final class KeyboardPanel extends AbstractPanel {
     }
 
     @Override
-    public final void onPaint(final Object o, final FloatRect floatRect, final IQSCanvas canvas) {
+    public final void drawItem(final Object o, final FloatRect floatRect, final IQSCanvas canvas) {
         if (floatRect != null && canvas != null) {
             this.canvas = canvas;
             // Float bounds are truncated to int. For example, x 10.7 with width 20.6 gives left 10
@@ -242,7 +242,7 @@ public final class KeyboardPanel extends AbstractPanel {
                             this.paintRect.width = this.intersectRect.right - this.intersectRect.left;
                             this.paintRect.height = this.intersectRect.bottom - this.intersectRect.top;
                             this.panels[n].setType(this.paintType);
-                            this.panels[n].onPaint(null, this.paintRect, this.canvas);
+                            this.panels[n].drawItem(null, this.paintRect, this.canvas);
                         }
                     }
                 }
@@ -254,7 +254,7 @@ public final class KeyboardPanel extends AbstractPanel {
     }
 
     @Override
-    public final int dispatchEvent(final int slot, final int event, final int param, final Object data) {
+    public final int handleEvent(final int slot, final int event, final int param, final Object data) {
         // Color for the 503 recolor event. It keeps this value unless the case handling in event
         // 501 replaces it.
         int color = 8388608;
@@ -279,7 +279,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 // containing it gets the event.
                 final int index = this.findPanelAt(this.touchPoint);
                 if (-1 != index) {
-                    this.panels[index].dispatchEvent(slot, event, param, data);
+                    this.panels[index].handleEvent(slot, event, param, data);
                 }
                 break;
             }
@@ -287,7 +287,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 // When the point is inside any child panel, the event always goes to panels[0],
                 // not to the panel that was hit.
                 if (-1 != this.findPanelAt((IntPoint)data)) {
-                    this.panels[0].dispatchEvent(slot, event, param, data);
+                    this.panels[0].handleEvent(slot, event, param, data);
                     break;
                 }
                 if (event == 3) {
@@ -321,7 +321,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 }
                 final int index = this.findPanelAt((IntPoint)data);
                 if (-1 != index) {
-                    this.panels[index].dispatchEvent(slot, event, param, data);
+                    this.panels[index].handleEvent(slot, event, param, data);
                 }
                 else if (event == 3) {
                     this.host.getSlotManager().dispatchKeyEvent(slot, 0, null, data);
@@ -455,7 +455,7 @@ public final class KeyboardPanel extends AbstractPanel {
                     // rewritten.
                     if (color != -1 && this.info != null && (this.info.state == 14 || this.info.state == 26 || this.info.state == 1002)) {
                         for (int j = 0; j < this.info.count; ++j) {
-                            this.panels[j].dispatchEvent(0, 503, color, Integer.valueOf(0));
+                            this.panels[j].handleEvent(0, 503, color, Integer.valueOf(0));
                         }
                         final SettingsManager instance = SettingsManager.getInstance();
                         instance.getCloudPinyinAll();
@@ -496,7 +496,7 @@ public final class KeyboardPanel extends AbstractPanel {
                     String s2 = "QSIcon";
                     // The indicator font is used in primary or secondary mode, or for a custom
                     // skin with at least two entries. Otherwise the icon font is used.
-                    if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getDefaultInstance().getCustomSkin().getCount() >= 2)) {
+                    if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getCount() >= 2)) {
                         s2 = "QSIndicator";
                     }
                     singleButtonCtrl.updateText(s2, s);
@@ -769,31 +769,31 @@ public final class KeyboardPanel extends AbstractPanel {
             case 504: {
                 if ((param & 0x1) != 0x0) {
                     if (this.switchDigitCtrl != null) {
-                        this.switchDigitCtrl.hasProperty(8454144);
+                        this.switchDigitCtrl.isFlagSet(8454144);
                         this.canvas.restore();
                     }
-                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getPaddingLeft() & 0xFFFFFF) == 8454144) {
-                        this.switchEnglishCtrl.hasProperty(8388608);
+                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                        this.switchEnglishCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
                 }
                 else if ((param & 0x2) != 0x0) {
                     if (this.switchEnglishCtrl != null) {
-                        this.switchEnglishCtrl.hasProperty(8454144);
+                        this.switchEnglishCtrl.isFlagSet(8454144);
                         this.canvas.restore();
                     }
-                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getPaddingLeft() & 0xFFFFFF) == 8454144) {
-                        this.switchDigitCtrl.hasProperty(8388608);
+                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                        this.switchDigitCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
                 }
                 else if ((param & 0x4) != 0x0) {
-                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getPaddingLeft() & 0xFFFFFF) == 8454144) {
-                        this.switchEnglishCtrl.hasProperty(8388608);
+                    if (this.switchEnglishCtrl != null && (this.switchEnglishCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                        this.switchEnglishCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
-                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getPaddingLeft() & 0xFFFFFF) == 8454144) {
-                        this.switchDigitCtrl.hasProperty(8388608);
+                    if (this.switchDigitCtrl != null && (this.switchDigitCtrl.getWidth2() & 0xFFFFFF) == 8454144) {
+                        this.switchDigitCtrl.isFlagSet(8388608);
                         this.canvas.restore();
                     }
                 }
@@ -810,7 +810,7 @@ public final class KeyboardPanel extends AbstractPanel {
             default: {
                 // Any other event is broadcast to every child panel with slot 0.
                 for (int l = 0; l < this.info.count; ++l) {
-                    this.panels[l].dispatchEvent(0, event, param, data);
+                    this.panels[l].handleEvent(0, event, param, data);
                 }
                 break;
             }
@@ -869,9 +869,9 @@ public final class KeyboardPanel extends AbstractPanel {
     }
 
     @Override
-    public final void update2() {
+    public final void layout() {
         for (int i = 0; i < this.panels.length; ++i) {
-            this.panels[i].update2();
+            this.panels[i].layout();
         }
     }
 
@@ -932,10 +932,10 @@ public final class KeyboardPanel extends AbstractPanel {
             this.hwPanel = this.findChildByName("hw_panel");
         }
         final FloatRect rect = new FloatRect();
-        rect.x = this.hwPanel.getY() + this.hwPanel.getContentRect().x;
-        rect.y = this.hwPanel.getPaddingTop() + this.hwPanel.getContentRect().y;
+        rect.x = this.hwPanel.getLayer() + this.hwPanel.getContentRect().x;
+        rect.y = this.hwPanel.getItemCount() + this.hwPanel.getContentRect().y;
         rect.width = this.hwPanel.getWidth2() + this.hwPanel.getContentRect().width;
-        rect.height = this.hwPanel.getPaddingRight() + this.hwPanel.getContentRect().height;
+        rect.height = this.hwPanel.getRowCount() + this.hwPanel.getContentRect().height;
         return rect;
     }
 
@@ -1000,7 +1000,7 @@ public final class KeyboardPanel extends AbstractPanel {
             final int ctrlType = this.layers[i].getZOrder();
             if (ctrlType == IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value) {
                 this.panels[i] = new PanelCtrl(this, this.host);
-                this.panels[i].applyColors(this.host.getCtrlBrushMap());
+                this.panels[i].layoutAll(this.host.getCtrlBrushMap());
             }
             else if (ctrlType == IQSCtrl.QSCtrlType.QS_CTRL_GRID.value) {
                 this.panels[i] = new GridPanel(this, this.host);
@@ -1031,7 +1031,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 if (stringValue != null && stringValue.equals("hw_panel")) {
                     this.hwPanel = ctrl;
                 }
-                final String stringValue2 = this.host.getCtrlManager().getKeyMapper().getStringValue(ctrl.getPropertyValue(1));
+                final String stringValue2 = this.host.getCtrlManager().getKeyMapper().getStringValue(ctrl.getStateValue(1));
                 if ("\\key_enter".equals(stringValue2)) {
                     this.enterCtrl = ctrl;
                 }
@@ -1163,7 +1163,7 @@ public final class KeyboardPanel extends AbstractPanel {
                         }
                         final SingleButtonCtrl singleButtonCtrl2 = (SingleButtonCtrl)this.hwQuickFaceCtrl;
                         String s2 = "QSIcon";
-                        if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getDefaultInstance().getCustomSkin().getCount() >= 2)) {
+                        if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getCount() >= 2)) {
                             s2 = "QSIndicator";
                         }
                         singleButtonCtrl2.updateText(s2, s);
@@ -1503,7 +1503,7 @@ public final class KeyboardPanel extends AbstractPanel {
     }
 
     @Override
-    public final boolean isFocused() {
+    public final boolean hitTest(FloatRect rect) {
         // Registers this panel's bounds in the host brush map under this panel as the key.
         this.canvas.setPenBrush(this.info.bounds);
         this.host.getCtrlBrushMap().put(this, this.info.bounds);
@@ -1550,7 +1550,7 @@ public final class KeyboardPanel extends AbstractPanel {
                             return ctrl;
                         }
                     }
-                    else if (ctrl instanceof KeyCtrl && s.equals(this.host.getCtrlManager().getKeyMapper().getStringValue(ctrl.getPropertyValue(n)))) {
+                    else if (ctrl instanceof KeyCtrl && s.equals(this.host.getCtrlManager().getKeyMapper().getStringValue(ctrl.getStateValue(n)))) {
                         return ctrl;
                     }
                 }

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.layout2;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * 布局信息

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.platform;
 import android.content.Context;
 
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
-import com.tencent.qqpinyin.client.ClientAdapter;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.balloon.BalloonHint2;
@@ -74,7 +74,7 @@ public class DefaultSkinComponents implements SkinComponents {
     private PreferenceStore skinDrawer;
     private AccessibilityFeedbackManager accessibilityHelper;
     private FloatingKeyboardController candidateClient;
-    private ClientAdapter clipboard;
+    private KeyboardResizer clipboard;
     private ExpressionInputController expressionPanel;
     private BalloonHint3 balloonManager;
     private CloudCandManager cloudCandidates;
@@ -278,7 +278,7 @@ public class DefaultSkinComponents implements SkinComponents {
         return this.candidateClient;
     }
 
-    public void setClipboard(ClientAdapter clipboard) {
+    public void setClipboard(KeyboardResizer clipboard) {
         this.clipboard = clipboard;
     }
 
@@ -286,7 +286,7 @@ public class DefaultSkinComponents implements SkinComponents {
      * Returns the value passed to setClipboard.
      */
     @Override
-    public ClientAdapter getClientAdapter() { return clipboard; }
+    public KeyboardResizer getClientAdapter() { return clipboard; }
 
     public void setExpressionPanel(ExpressionInputController expressionPanel) {
         this.expressionPanel = expressionPanel;

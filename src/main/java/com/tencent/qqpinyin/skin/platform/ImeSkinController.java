@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.auxview.AuxViewManager;
 import com.tencent.qqpinyin.board.BoardStateManager;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.client.CandidateInputController;
-import com.tencent.qqpinyin.client.ClientAdapter;
+import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.client.ToolbarItemView;
@@ -46,18 +46,17 @@ import com.tencent.qqpinyin.client.balloon.BalloonHint2;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
-import com.tencent.qqpinyin.controller.ImeCallback;
+import com.tencent.qqpinyin.controller.NoopCallback;
 import com.tencent.qqpinyin.controller.ImeController;
-import com.tencent.qqpinyin.controller.KeyEventInfo;
+import com.tencent.qqpinyin.controller.GestureState;
 import com.tencent.qqpinyin.controller.KeyMapping;
-import com.tencent.qqpinyin.controller.SkinHandlerImpl;
+import com.tencent.qqpinyin.controller.ActionHub;
 import com.tencent.qqpinyin.data.UpgradeManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserDataStore;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.easter.EasterManager;
-import com.tencent.qqpinyin.effect.EffectManager;
 import com.tencent.qqpinyin.event.EditorExtraEvent;
 import com.tencent.qqpinyin.event.EventConfigManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
@@ -71,7 +70,7 @@ import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.HwEngineManager;
 import com.tencent.qqpinyin.handwrite.brush.BrushManager;
 import com.tencent.qqpinyin.log.AnrMonitor;
-import com.tencent.qqpinyin.network.NetworkState;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.notifymessage.UnreadMessageManager;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -98,7 +97,7 @@ import com.tencent.qqpinyin.skin.impl.SkinResourceManager;
 import com.tencent.qqpinyin.skin.impl.SkinStyleManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinControl;
-import com.tencent.qqpinyin.skin.interfaces.SkinHandler;
+import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.interfaces.SkinKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanel;
 import com.tencent.qqpinyin.skin.keyboard.ControlSlots;
@@ -108,15 +107,15 @@ import com.tencent.qqpinyin.skin.transform.sound.SoundManager;
 import com.tencent.qqpinyin.skinbase.DefaultSkin;
 import com.tencent.qqpinyin.skinbase.SkinWrapper;
 import com.tencent.qqpinyin.skinstore.helper.SkinUpdateHelper;
-import com.tencent.qqpinyin.stat.ActiveReporter;
+import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.task.ResultFetchTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
 import com.tencent.qqpinyin.thirdfont.ThirdFontManager;
 import com.tencent.qqpinyin.toolbar.ad.ToolBarAdManager;
 import com.tencent.qqpinyin.toolboard.AdDataStore;
-import com.tencent.qqpinyin.toolboard.ToolboardIcons;
-import com.tencent.qqpinyin.toolboard.ToolboardState;
+import com.tencent.qqpinyin.toolboard.SkinPanelState;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.ComponentsHolder;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.OrientationHelper;
@@ -172,7 +171,7 @@ public class ImeSkinController implements SkinControl.Listener {
     private CandidateInputController candidateController;
     private IMContext imContext;
     private SoundEffectManager soundEffectManager;
-    private SkinHandler skinHandler;
+    private ResourceProvider skinHandler;
     private KeyMapping keyMapping;
     private SkinWrapper skinWrapper;
     private DefaultSkin defaultSkin;
@@ -203,7 +202,7 @@ public class ImeSkinController implements SkinControl.Listener {
     private UsefulExpressionTask usefulExpressionTask = null;
     private AccessibilityFeedbackManager accessibilityHelper = null;
     private FloatingKeyboardController floatingController = null;
-    private ClientAdapter clientAdapter = null;
+    private KeyboardResizer clientAdapter = null;
     private ExpressionInputController expressionManager = null;
     private final BroadcastReceiver configReceiver = new BroadcastReceiver() {
         @Override
@@ -261,7 +260,7 @@ public class ImeSkinController implements SkinControl.Listener {
         imeController.setEngineManager(this.engineManager);
     }
 
-    public boolean init(ImeCallback callback) {
+    public boolean init(NoopCallback callback) {
         // Ends in "/" so file names can be appended directly.
         skinFolderPath = FileUtils.getAppDataDir(inputService)
                 + inputService.getString(com.tencent.qqpinyin.R.string.skin_file_folder) + "/";
@@ -340,7 +339,7 @@ public class ImeSkinController implements SkinControl.Listener {
         keyboardManager = new KeyboardManager();
         keyboardLayout = new KeyboardLayout();
         toolbarMetrics = new ToolbarMetrics();
-        skinHandler = new SkinHandlerImpl(skinContext);
+        skinHandler = new ActionHub(skinContext);
         skinContext.register(skinHandler);
         keyLayoutManager = new KeyLayoutManager(skinContext);
         keyLayoutManager.init();
@@ -416,7 +415,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 ex.printStackTrace();
             }
         }
-        ToolboardIcons.reload();
+        SkinPanelState.refreshSkinFlags();
         NightModeFilter.update();
         SkinManager.getInstance().attach(skinContext);
         ToolbarViewNew.refreshSkin();
@@ -433,8 +432,8 @@ public class ImeSkinController implements SkinControl.Listener {
         SkinManager.getInstance().select(skin).apply(skin);
         // The same id goes to both SkinManager and SettingsManager so the two agree on the current
         // skin.
-        SkinManager.getInstance().setCurrentSkin(skin.id, false);
-        SettingsManager.getInstance().setCurrentSkinId(skin.id);
+        SkinManager.getInstance().setCurrentSkin(skin.skinId, false);
+        SettingsManager.getInstance().setCurrentSkinId(skin.skinId);
         SkinManager.getInstance().reload();
     }
 
@@ -480,12 +479,12 @@ public class ImeSkinController implements SkinControl.Listener {
             ReportParamBuilder.getInstance(inputService).setAccessibilityManager(accessibilityHelper);
         }
         if (currentSkinInfo != null) {
-            EffectManager.getInstance().onSkinChanged(currentSkinInfo);
+            com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
         }
         eventHub.init(this, skinContext, null);
         floatingController = new FloatingKeyboardController(skinContext, this);
         skinContext.register(floatingController);
-        clientAdapter = new ClientAdapter(skinContext, this);
+        clientAdapter = new KeyboardResizer(skinContext, this);
         skinContext.register(clientAdapter);
         expressionManager = new ExpressionInputController(skinContext);
         skinContext.register(expressionManager);
@@ -517,7 +516,7 @@ public class ImeSkinController implements SkinControl.Listener {
     private void initModules() {
         ThirdFontManager.getInstance().init(skinContext);
         EasterManager.getInstance().init(skinContext);
-        EffectManager.getInstance().init(skinContext);
+        com.tencent.qqpinyin.easter2.EasterManager.getInstance().setSkinPlatform(skinContext);
         BrushManager.init(skinContext);
         HwEngineManager.preload(inputService);
         QuickPhraseManager.getInstance().load();
@@ -820,7 +819,7 @@ public class ImeSkinController implements SkinControl.Listener {
         } else {
             updateScale();
         }
-        ToolboardState.onConfigChanged();
+        ToolboardManager.dismissBoard();
         if (!FloatingKeyboardController.isFloating()) {
             OrientationHelper.apply(getComponents());
         }
@@ -1115,9 +1114,9 @@ public class ImeSkinController implements SkinControl.Listener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        KeyEventInfo keyInfo = new KeyEventInfo();
-        keyInfo.keyCode = keyCode;
-        keyInfo.event = event;
+        GestureState keyInfo = new GestureState();
+        keyInfo.pressIndex = keyCode;
+        keyInfo.pressLock = event;
         // The key counts as consumed when the controller returns nonzero.
         return imeController.handleCallback(1015, keyInfo, Boolean.valueOf(true)) != 0;
     }
@@ -1132,9 +1131,9 @@ public class ImeSkinController implements SkinControl.Listener {
             // action 1015.
             if (engineManager != null && engineManager.getSession().getProxy().GetInfoContext().mStateId == 1) {
                 this.engineManager.getSession().reset();
-                KeyEventInfo keyInfo = new KeyEventInfo();
-                keyInfo.keyCode = keyCode;
-                keyInfo.event = event;
+                GestureState keyInfo = new GestureState();
+                keyInfo.pressIndex = keyCode;
+                keyInfo.pressLock = event;
                 imeController.handleCallback(1015, keyInfo, Boolean.valueOf(true));
             }
         }
@@ -1229,7 +1228,7 @@ public class ImeSkinController implements SkinControl.Listener {
             ThirdFontManager.getInstance().clear();
         }
         EasterManager.getInstance().release();
-        EffectManager.getInstance().release();
+        com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
         ThirdFontManager.getInstance().release();
         // Must run before skinContext is cleared below, since the context is passed here.
         VoiceInputManager.getInstance(inputService, skinContext).release();
@@ -1241,7 +1240,7 @@ public class ImeSkinController implements SkinControl.Listener {
             accessibilityHelper.release();
             this.accessibilityHelper = null;
         }
-        ToolboardState.release();
+        ToolboardManager.clearBoardCache();
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, for example when registerReceivers never ran.
         try {
@@ -1363,11 +1362,11 @@ public class ImeSkinController implements SkinControl.Listener {
                     ex.printStackTrace();
                 }
             }
-            ToolboardIcons.reload();
+            SkinPanelState.refreshSkinFlags();
             NightModeFilter.update();
             SkinManager.getInstance().refresh(skinContext);
             if (currentSkinInfo != null) {
-                EffectManager.getInstance().onSkinChanged(currentSkinInfo);
+                com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
                 applyCustomTheme();
             }
             try {
@@ -1537,7 +1536,7 @@ public class ImeSkinController implements SkinControl.Listener {
             anim.cancel();
         }
         VoiceManager.getInstance(skinContext).onStop();
-        WordStatistics.getInstance().upload(QQPYInputMethodApplication.getApplictionContext());
+        WordStatistics.getInstance().sync(QQPYInputMethodApplication.getApplictionContext());
         ExpressionCache.clear();
     }
 
@@ -1560,7 +1559,7 @@ public class ImeSkinController implements SkinControl.Listener {
 
     private void runDailyTasks() {
         // Nothing runs offline. reportActive comes before the privacy check.
-        if (!NetworkState.isAvailable(inputService)) {
+        if (!NetworkUtils.isNetworkAvailable(inputService)) {
             return;
         }
         reportActive();
@@ -1575,7 +1574,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 // The timestamp is saved before the request, so a failed fetch is not retried
                 // until the next interval.
                 SettingsManager.getInstance().setLastUpdateCheckTime(currentTimeMillis);
-                SettingsManager.getInstance().save(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
                 // The no-argument Handler binds to the looper of the calling thread.
                 Handler handler = new Handler() {
                     @Override
@@ -1642,7 +1641,7 @@ public class ImeSkinController implements SkinControl.Listener {
                                                 }
                                             });
                                             SettingsManager.getInstance().setUpdateRemindCount(remindCount - 1, version);
-                                            SettingsManager.getInstance().save(16);
+                                            SettingsManager.getInstance().hasPendingWrites(16);
                                         }
                                     });
                                 }
@@ -1659,14 +1658,14 @@ public class ImeSkinController implements SkinControl.Listener {
         // 86,400,000 ms.
         if (currentTimeMillis - SettingsManager.getInstance().getLastDailyTaskTime() > 86400000L) {
             SettingsManager.getInstance().setLastDailyTaskTime(currentTimeMillis);
-            SettingsManager.getInstance().save(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             requestExpressionPackages();
             EasterManager.getInstance().update();
-            EffectManager.getInstance().update();
+            com.tencent.qqpinyin.easter2.EasterManager.getInstance().requestDownload();
             EventConfigManager.getInstance().update();
             fetchRecommendations();
             GiftEventManager.getInstance().request((Handler) null);
-            SettingsManager.getInstance().save(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             expressionManager.checkConfig();
             long updateTime = SettingsManager.getInstance().getExpressionUpdateTime();
             expressionManager.updateSince(updateTime);
@@ -1715,9 +1714,9 @@ public class ImeSkinController implements SkinControl.Listener {
     private void reportActive() {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - SettingsManager.getInstance().getLastActiveReportTime() > 86400000L) {
-            ActiveReporter.report(QQPYInputMethodApplication.getApplictionContext());
+            ReportManager.getInstance(QQPYInputMethodApplication.getApplictionContext()).reportAliveAsync();
             SettingsManager.getInstance().setLastActiveReportTime(currentTimeMillis);
-            SettingsManager.getInstance().save(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
         }
     }
 
@@ -1743,7 +1742,7 @@ public class ImeSkinController implements SkinControl.Listener {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - SettingsManager.getInstance().getLastHotExpressionTime() > 86400000L) {
             SettingsManager.getInstance().setLastHotExpressionTime(currentTimeMillis);
-            SettingsManager.getInstance().save(16);
+            SettingsManager.getInstance().hasPendingWrites(16);
             refreshHotExpressions();
         }
     }
@@ -1774,7 +1773,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 handwriteView.reset();
             }
         }
-        ClientAdapter.dismissAll();
+        KeyboardResizer.dismissPopup();
         InputSessionManager.getInstance(skinContext).reset();
         ImeController controller = imeController;
         if (controller != null) {

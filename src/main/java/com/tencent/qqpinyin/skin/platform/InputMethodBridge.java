@@ -9,10 +9,11 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputConnection;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.skin.interfaces.Composer;
 
 import java.util.Observable;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Forwards Composer calls to the input method service. While the shared notify flag is on,
@@ -47,7 +48,7 @@ public final class InputMethodBridge extends Observable implements Composer {
                 this.notifyObservers(Pair.create(Integer.valueOf(1), text));
             } else {
                 this.service.commitText(text);
-                ReportManager.getInstance().report("b48", text.length());
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b48", text.length());
             }
         }
 

@@ -49,7 +49,7 @@ import com.tencent.qqpinyin.msghandler.QSMsgHandler;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactManager;
-import com.tencent.qqpinyin.report.sogou.SettingManager;
+import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.server.IMDict;
@@ -332,7 +332,7 @@ public class QSInputMgr implements IQSComposeObserver {
         	mAccessibilityProviderManager = new AccessibilityProviderManager(m_pQSParam);
             mAccessibilityProviderManager.init(m_pService);
             m_pQSParam.setAccessibilityProviderManager(mAccessibilityProviderManager);
-            SettingManager.getInstance(m_pService).setAccessibilityProviderManager(mAccessibilityProviderManager);
+            DeviceInfoReporter.getInstance(m_pService).setAccessibilityProviderManager(mAccessibilityProviderManager);
         }
         
         m_pViewManager.setParams(m_pQSParam);

@@ -53,7 +53,6 @@ import com.tencent.qqpinyin.skinhost.SkinDefault;
 import com.tencent.qqpinyin.skinhost.SkinWrapper;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.compose.ScaleManager;
 import com.tencent.qqpinyin.server.IMContext;
@@ -104,6 +103,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Connects the input method service with the skin engine: creates the skin
@@ -406,19 +407,19 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
      * IndexOutOfBoundsException if the list is still empty.
      */
     private static void ensureCurrentSkin() throws IOException {
-        List<SkinData> dataList = SkinManager.getDefaultInstance().getAllSkins();
+        List<SkinData> dataList = SkinManager.getInstance().getAllSkins();
         if (dataList.isEmpty()) {
-            SkinManager.getDefaultInstance().initBuiltinSkins();
-            dataList = SkinManager.getDefaultInstance().getAllSkins();
+            SkinManager.getInstance().initBuiltinSkins();
+            dataList = SkinManager.getInstance().getAllSkins();
         }
 
         SkinData tmpSkinData = dataList.get(0);
         // The skin is applied through its handler, selected and saved as the setting. The current
         // record is then cleared so the next loadSkinConfig reads it again.
-        SkinManager.getDefaultInstance().getSkinHandler(tmpSkinData).apply(tmpSkinData);
-        SkinManager.getDefaultInstance().applySkin(tmpSkinData.id);
+        SkinManager.getInstance().getSkinHandler(tmpSkinData).apply(tmpSkinData);
+        SkinManager.getInstance().applySkin(tmpSkinData.id);
         SettingsManager.getInstance().setSkinId(tmpSkinData.id);
-        SkinManager.getDefaultInstance().clearCurrentSkin();
+        SkinManager.getInstance().clearCurrentSkin();
     }
 
     public final void onDisplay() {
@@ -795,7 +796,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
 
     private synchronized boolean loadSkinConfig() throws Exception {
 
-        SkinManager skinManager = SkinManager.getDefaultInstance();
+        SkinManager skinManager = SkinManager.getInstance();
         // The current record is cleared first so that getCurrentSkinRecord reads the stored skin
         // again. This method is synchronized because of that shared state.
         skinManager.clearCurrentSkin();
@@ -1289,7 +1290,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         // so each switch happens once, and a switch always forces a full reload.
         if (timestamp != -1) {
             final boolean flag = settingsStore.isSwitchSkinParam1();
-            SkinManager.getDefaultInstance().applySkinById(flag, timestamp);
+            SkinManager.getInstance().applySkinById(flag, timestamp);
             settingsStore.resetSwitchSkinId();
             notOnlyChangeBG = true;
         }
@@ -1306,7 +1307,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         // A timestamp of -1 only refreshes the settings and scale unless the skin id or size
         // changed.
         if (event.getTimestamp() != -1) {
-            SkinManager.getDefaultInstance().applySkinById(event.isFlag(), event.getTimestamp());
+            SkinManager.getInstance().applySkinById(event.isFlag(), event.getTimestamp());
             notOnlyChangeBG = true;
         }
         reloadSkinState(notOnlyChangeBG);
@@ -1791,7 +1792,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     }
 
     public final void onCommitText(final String text) {
-        ReportManager.getInstance().reportEvent("b513");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b513");
         imeSession.handleMessage2(1048, text, 0);
     }
 

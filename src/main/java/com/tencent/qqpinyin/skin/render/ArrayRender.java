@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.render;
 
 import com.tencent.qqpinyin.skin.core.SkinPlaceholder;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;

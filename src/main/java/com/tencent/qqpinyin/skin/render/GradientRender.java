@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.render;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;

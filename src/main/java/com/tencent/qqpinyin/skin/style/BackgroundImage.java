@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.style;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
 
 public final class BackgroundImage implements SkinTextStyle {

@@ -402,7 +402,7 @@ public final class SkinIniReader
     {
         if (themeSettings == null)
         {
-            themeSettings = SkinManager.getDefaultInstance().getSkinInfo();
+            themeSettings = SkinManager.getInstance().getSkinInfo();
         }
         if (themeSettings == null)
         {
@@ -474,7 +474,7 @@ public final class SkinIniReader
         public int color;
         public String name;
         public int[] params;
-        public com.tencent.qqpinyin.skin.event.FloatRect region;
+        public com.tencent.qqpinyin.skin.geometry.FloatRect region;
         public Rect bounds;
 
         @Override

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.SkinColorUtils;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.ThemeSkinManager;
@@ -238,11 +237,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         int overrideColor = toolbarConfig.getOverrideColor();
         int defaultColor = toolbarConfig.getDefaultColor();
 
-        int downColor = SkinColorUtils.withAlpha(defaultColor, 0.2f);
-        int selectColor = SkinColorUtils.withAlpha(defaultColor, 0.6f);
+        int downColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.2f);
+        int selectColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.6f);
 
         String file;
-        String assetsImagePath = String.format("custom_skin/sogou_icon.9.png", SkinColorUtils.getDensityBucket(this.context));
+        String assetsImagePath = String.format("custom_skin/sogou_icon.9.png", com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getDensityBucket(this.context));
         String targetImagePath = FileUtils.getAppDataDir(this.context);
 
         Bitmap mBg = BitmapUtils2.loadAssetBitmap(assetsImagePath, this.context);
@@ -470,7 +469,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // TextStyle_Popup must hold at least one value.
         textColor = skinData.getIntArray("TextStyle_Popup")[0];
 
-        int backgroundColor = SkinColorUtils.withAlpha(toolbarConfig.getOverrideColor(), 0.3f);
+        int backgroundColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(toolbarConfig.getOverrideColor(), 0.3f);
 
         Map<String, ImageSpec> backgroundImage = skinData.getStylesByName("PopupBG_Phone");
 
@@ -798,8 +797,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
         gradientSkroke.add(new Shape.Coordinate(2, -1));
-        gradientSkroke.add(new Shape.Coordinate(SkinColorUtils.withAlpha(textNormalColor, 0.4f), 0));
-        gradientSkroke.add(new Shape.Coordinate(SkinColorUtils.withAlpha(textNormalColor, 0.4f), 10000));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textNormalColor, 0.4f), 0));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textNormalColor, 0.4f), 10000));
         border.setStops(gradientSkroke);
         properties.setFill(border);
         properties.setSize(new int[]{0, 0});
@@ -880,8 +879,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
         gradientSkroke.add(new Shape.Coordinate(2, -1));
-        gradientSkroke.add(new Shape.Coordinate(SkinColorUtils.withAlpha(strokeLineColor, 0.4f), 0));
-        gradientSkroke.add(new Shape.Coordinate(SkinColorUtils.withAlpha(strokeLineColor, 0.4f), 10000));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 0));
+        gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 10000));
         border.setStops(gradientSkroke);
         KeyProperties properties = new KeyProperties();
         properties.setFill(border);
@@ -942,7 +941,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states3.setName("disable");
         border.setStyle(getNormalBackground());
         states3.setStyle(border);
-        fillAlpha = SkinColorUtils.withAlpha(pressedColor, 0.6f);
+        fillAlpha = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor, 0.6f);
         TextStyle labelStyle_b = new TextStyle();
         labelStyle_b.pressedColor = fillAlpha;
         labelStyle_b.color = fillAlpha;
@@ -1117,7 +1116,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.color = SkinColorUtils.withAlpha(labelStyle3.color, 0.6f);
+        labelStyle3.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
         labels.add(labelStyle3);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
@@ -1189,8 +1188,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.color = SkinColorUtils.withAlpha(labelStyle3.color, 0.6f);
-        labelStyle3_2.color = SkinColorUtils.withAlpha(labelStyle3.color, 0.6f);
+        labelStyle3.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
+        labelStyle3_2.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
             String source = ThemeSkinManager.getStateImageName(imageName, "disable");
@@ -1317,7 +1316,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         } else {
             textStyle = new TextStyle();
             textStyle.color = normalColor;
-            textStyle.pressedColor = SkinColorUtils.withAlpha(normalColor, 0.6f);
+            textStyle.pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(normalColor, 0.6f);
             textStyle.size = 45;
             textStyle.font = "QSIndicator";
             config.textStyles = new ArrayList<>();

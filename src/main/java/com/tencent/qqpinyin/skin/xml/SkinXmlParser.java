@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.skin.ctrldata.PanelData;
 import com.tencent.qqpinyin.skin.ctrldata.SkinHead;
 import com.tencent.qqpinyin.skin.ctrldata.StaticTextData;
 import com.tencent.qqpinyin.skin.ctrldata.SymbolPanelData;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinLayer;
 

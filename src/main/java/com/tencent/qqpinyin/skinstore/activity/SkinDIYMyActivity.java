@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.helper.ScrollableChild;
 import com.tencent.qqpinyin.util.DiyUtil;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
 import java.io.File;
@@ -872,7 +872,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             case 1:
                 // Uses request id 220, which onRequestPermissionsResult matches to start the DIY
                 // page once permission is granted.
-                if (!NetworkUtil.isConnected() && checkStoragePermission(220)) {
+                if (!NetworkUtils.isNetworkConnected(getApplicationContext()) && checkStoragePermission(220)) {
                     SkinDIYActivity.startAction(this, 1);
                 }
                 break;

@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
-import com.tencent.qqpinyin.network.NetUtils;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.PrefUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -336,7 +336,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                         publishDialog.show(getSupportFragmentManager(), "dialog");
                     } else {
                         // check network
-                        if (!NetUtils.isNetworkAvailable(getApplicationContext())) {
+                        if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                             publishFailed = true;
                             showToast(R.string.skin_diy_publish_net_error);
                         } else {

@@ -30,8 +30,7 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.expression.PathCache;
 import com.tencent.qqpinyin.expression.SkinInstaller;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
-import com.tencent.qqpinyin.report.sogou.SkinReporter;
+import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.FontCache;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -67,6 +66,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * 朋友也在用
@@ -105,7 +106,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         Intent intent = new Intent(fragment.getContext(),SkinFriendLookingActivity.class);
         intent.putExtra("used_skin_id",usedSkinId);
         fragment.startActivityForResult(intent,2);
-        ReportManager.getInstance().report("b463");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b463");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -378,14 +379,14 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         for (SkinRecommendList.SkinItem item : result.friendSkins) {
                             item.checked = item.id == usedSkinId;
                             if(item.checked){
-                                ReportManager.getInstance().report("b468");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b468");
                             }
                         }
                         bundle.putParcelableArrayList("list", new ArrayList<SkinRecommendList.SkinItem>(result.friendSkins));
                         fragment = Fragment.instantiate(SkinFriendLookingActivity.this, tag, bundle);
                         transaction.replace(R.id.fl_friend_looking_container, fragment,tag);
                         transaction.commitAllowingStateLoss();
-                        ReportManager.getInstance().report("b464");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b464");
                         return;
                     } else if (ListUtils.isNotEmpty(result.hotSkins)) {
                         SettingsManager.getInstance().setFriendSkinListMark(result.listMark);
@@ -401,12 +402,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         fragment = Fragment.instantiate(SkinFriendLookingActivity.this, tag, bundle);
                         transaction.replace(R.id.fl_friend_looking_container, fragment,tag);
                         transaction.commitAllowingStateLoss();
-                        ReportManager.getInstance().report("b465");
+                        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b465");
                         return;
                     }
                 }
                 loadRetryHelper.showEmpty();
-                ReportManager.getInstance().report("b467");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b467");
             }
 
             @Override
@@ -438,7 +439,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         this.source = source;
         this.skinDetail = skinDetailBean;
         if(this.skinDetail != null && this.skinDetail.promoteType > 0 && this.skinDetail.action != null){
-            SkinReporter.getInstance().reportShow(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+            PairedEventReport.getInstance().recordShow(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
             shareToView = (TextView) findView(R.id.tv_share_to);
             switch (skinDetailBean.promoteType){
                 case 1:
@@ -501,7 +502,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                                         downloadButton.setVisibility(View.VISIBLE);
                                                         if(result != null) {
                                                             String filePath = result.path;
-                                                            SkinReporter.getInstance().reportDownloadFinish(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                                                            PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
                                                             SkinInstaller.install(getApplicationContext(), filePath);
                                                         }
                                                         break;
@@ -639,9 +640,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     tryEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SkinReporter.getInstance().reportClick(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                            PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
                             if (skinDetail != null) {
-                                ReportManager.getInstance().report("b485");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b485");
                                 SkinDetailBean.PromoteAction action = skinDetail.action;
                                 if(action != null && !TextUtils.isEmpty(action.url)){
                                     switch (action.actionType){
@@ -672,7 +673,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                 break;
             case R.id.btn_third_app_download:
                 if(skinDetail != null && skinDetail.promoteType > 0 && skinDetail.action != null){
-                    SkinReporter.getInstance().reportClick(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
+                    PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
                     if(skinDetail.action.actionType == 3){
                         if(skinDetail != null){
                             SkinDetailBean.PromoteAction adAction = skinDetail.action;
@@ -691,7 +692,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                     if (HttpManager.getInstance().isDownloading(url)) {
                                         return;
                                     }
-                                    SkinReporter.getInstance().reportDownloadStart(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
+                                    PairedEventReport.getInstance().recordSecondary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
                                     Request request = new Request<>(url);
                                     request.key = url;
                                     request.addHeader("Cache-Control", "no-cache");
@@ -708,7 +709,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             downloadButton.setVisibility(View.VISIBLE);
                                             if (result != null) {
                                                 String filePath = result.path;
-                                                SkinReporter.getInstance().reportDownloadFinish(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
+                                                PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
                                                 SkinInstaller.install(getApplicationContext(), filePath);
                                             }
                                         }
@@ -759,7 +760,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             @Override
                             public void run() {
                                 if (skinDetail != null) {
-                                    ReportManager.getInstance().report("b485");
+                                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b485");
                                     SkinDetailBean.PromoteAction action = skinDetail.action;
                                     if(action != null && !TextUtils.isEmpty(action.url)){
                                         switch (action.actionType){
@@ -793,7 +794,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     if(adAction != null && !TextUtils.isEmpty(adAction.url)){
                         String url = adAction.url;
                         if (HttpManager.getInstance().isDownloading(url)) {
-                            SkinReporter.getInstance().reportDownloadCancel(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                            PairedEventReport.getInstance().recordCancel(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
                             HttpManager.getInstance().cancel(url);
                             HttpManager.getInstance().release(url);
                         }
@@ -806,7 +807,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
                     shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
                 }
-                ReportManager.getInstance().report("b472");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
                 ShareManager.shareToWeixin(this,shareInfo);
                 break;
             case R.id.iv_share_friends:
@@ -815,7 +816,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
                     shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
                 }
-                ReportManager.getInstance().report("b472");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
                 ShareManager.shareToTimeline(this,shareInfo);
                 break;
             case R.id.iv_share_weibo:
@@ -824,7 +825,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     shareInfo.weiboContent = getResources().getString(R.string.friend_using_weibo_content,source,shareInfo.name);
                     shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
                 }
-                ReportManager.getInstance().report("b472");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
                 ShareManager.shareToWeibo(this,shareInfo);
                 break;
             case R.id.iv_share_qq:
@@ -833,7 +834,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
                     shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
                 }
-                ReportManager.getInstance().report("b472");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
                 ShareManager.shareToQQ(this,shareInfo);
                 break;
             case R.id.iv_share_qqzone:
@@ -842,7 +843,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
                     shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
                 }
-                ReportManager.getInstance().report("b472");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
                 ShareManager.shareToQzone(this,shareInfo);
                 break;
         }

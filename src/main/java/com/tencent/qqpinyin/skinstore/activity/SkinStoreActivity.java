@@ -35,10 +35,9 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.HotTagEvent;
 import com.tencent.qqpinyin.event.LoginEvent;
 import com.tencent.qqpinyin.event.PermissionChangeEvent;
-import com.tencent.qqpinyin.network.NetworkInfoHelper;
-import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
+import com.tencent.qqpinyin.util.NetworkUtils;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SettingsHelper;
@@ -70,6 +69,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 
 public class SkinStoreActivity extends BaseFragmentActivity implements View.OnClickListener, SkinStoreCallback {
 
@@ -121,7 +121,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                     // guarantees a non-empty name.
                     String packageName = dataString.substring(8);
 
-                    ReportManager.getInstance().reportPackageAdded(packageName);
+                    PairedEventReport.getInstance().recordByKey(packageName);
 
                 }
             } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
@@ -210,8 +210,8 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                             // A missing SkinInfo or empty filePath still opens the try-out page,
                             // passing a null task. The dialog is dismissed in both cases.
                             if (skinInfo != null && !TextUtils.isEmpty(skinInfo.filePath)) {
-                                task = new SkinDownloadTask(skinInfo.name, String.valueOf(skinInfo.id), skinInfo.filePath, skinInfo.previewPath);
-                                task.extraInfo = skinInfo.getExtraInfo();
+                                task = new SkinDownloadTask(skinInfo.skinName, String.valueOf(skinInfo.skinId), skinInfo.filePath, skinInfo.previewPath);
+                                task.extraInfo = skinInfo.extraInfo;
                                 task.extraData = skinInfo.getExtraData();
                             }
 
@@ -307,7 +307,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
         // with target "skin_store_diy", the DIY production tab is selected.
         if (1 == favorId) {  // 跳转分类页
             gotoSkinCategoryPage();
-        } else if(NetworkInfoHelper.isNetworkAvailable(getApplicationContext()) && 2 != favorId && !"skin_store_diy".equals(toTarget)) {
+        } else if(NetworkUtils.isNetworkAvailable(getApplicationContext()) && 2 != favorId && !"skin_store_diy".equals(toTarget)) {
             if (favorId == 0) {
                 gotoHotPage();
             }
@@ -704,7 +704,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void updateNotificationDot() {
-        if (NotifyMessageManager.getInstance(this).getUnreadCount(false) > 0) {
+        if (NotifyMessageStore.getInstance(this).countUnread(false) > 0) {
             notificationDot.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the dot's space in the layout, so the header does not shift.

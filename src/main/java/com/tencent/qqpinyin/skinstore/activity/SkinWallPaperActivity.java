@@ -23,9 +23,8 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
+import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.EventSearchWallpaper;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.FontCache;
@@ -50,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 public class SkinWallPaperActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -96,7 +96,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         this.context = this;
         LinearLayout ll = (LinearLayout) findView(R.id.search_container);
         // The 15 dp right padding is converted to pixels with the application context.
-        int padding = CustomSkinUtil.dip2px(QQPYInputMethodApplication.getContext(), 15.0F);
+        int padding = ColorUtils2.dpToPx(QQPYInputMethodApplication.getContext(), 15.0F);
 
         ll.setPadding(0, 0, padding, 0);
 
@@ -130,7 +130,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
                 EventSearchWallpaper event = new EventSearchWallpaper("");
                 // Search opens with an empty query and request code 101.
                 QQBrowserActivity.open(getApplicationContext(), event, 101);
-                ReportManager.getInstance().report("b544");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b544");
 
             }
         });

@@ -252,9 +252,9 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                                 itemImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                 Glide.with(itemImage)
                                         .load(item.coverUrl)
-                                        .a(placeholderDrawable)
-                                        .b(placeholderDrawable)
-                                        .a(bt)
+                                        .placeholder(placeholderDrawable)
+                                        .error(placeholderDrawable)
+                                        .transform(bt)
                                         .into(itemImage);
                             } else {
                                 itemImage.setImageDrawable(placeholderDrawable);

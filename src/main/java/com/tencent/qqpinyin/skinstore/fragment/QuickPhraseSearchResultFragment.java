@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
-import com.tencent.qqpinyin.network.NetworkUtil;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.QuickPhraseStats;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
@@ -282,7 +282,7 @@ public class QuickPhraseSearchResultFragment extends BaseFragment {
         }
         // When offline, it shows the retry view and sends no request, so onStart never runs and no
         // loading view appears.
-        if (!NetworkUtil.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             if (null != loadAndRetryManager) {
                 loadAndRetryManager.showRetry();
             }

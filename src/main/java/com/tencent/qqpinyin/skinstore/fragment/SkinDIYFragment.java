@@ -693,11 +693,11 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     int strokeColor = 0x1A000000;
                     BorderTransformation2 borderTransform = new BorderTransformation2(myWorkCornerRadius, strokeColor, 1f);
                     Glide.with(picView)
-                            .a(item.sourceUrl)
-                            .a(R.drawable.picture_loading_round)
-                            .b(R.drawable.picture_loading_round)
-                            .a(borderTransform)
-                            .a(picView);
+                            .load(item.sourceUrl)
+                            .placeholder(R.drawable.picture_loading_round)
+                            .error(R.drawable.picture_loading_round)
+                            .transform(borderTransform)
+                            .into(picView);
                 } else {
                     picView.setImageResource(R.drawable.picture_loading_round);
                 }

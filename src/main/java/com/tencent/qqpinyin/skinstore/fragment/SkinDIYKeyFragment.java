@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.bitmap.BitmapFilter;
-import com.tencent.qqpinyin.report.sogou.DataReporter;
+import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 import com.tencent.qqpinyin.skinstore.activity.SkinDIYActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData;
 import com.tencent.qqpinyin.skinstore.database.SkinDiyDataManager;
@@ -203,9 +203,9 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
 
                             };
                             view.setTag(target);
-                            Glide.with(appContext).asBitmap().a(item.previewUrl)
-                                    .a(placeholder).b(placeholder).a(new CircleCrop())
-                                    .a(target);
+                            Glide.with(appContext).asBitmap().load(item.previewUrl)
+                                    .placeholder(placeholder).error(placeholder).transform(new CircleCrop())
+                                    .into(target);
                             DonutProgress loading = (DonutProgress) holder.findView(R.id.pb_loadding);
                             // While downloading, the key is held pressed and the progress ring
                             // shows item.progress (0–100). Otherwise the ring is hidden.
@@ -311,7 +311,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 selectedIndex = position;
                 if (item.checked) return;
 
-                DataReporter.getInstance().recordDiyKeyShow(String.valueOf(item.id), item.name);
+                ThemeStatistics.getInstance().recordDiyKeyShow(String.valueOf(item.id), item.name);
 
                 // id 0 is the built-in key: the host key is reset and the item is selected
                 // locally, with no download.

@@ -383,9 +383,9 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         if (!TextUtils.isEmpty(item.sourceUrl)) {
                             Glide.with(context)
                                     .load(item.sourceUrl)
-                                    .a(R.drawable.picture_loading_round)
-                                    .b(R.drawable.picture_loading_round)
-                                    .a(borderTransformation1)
+                                    .placeholder(R.drawable.picture_loading_round)
+                                    .error(R.drawable.picture_loading_round)
+                                    .transform(borderTransformation1)
                                     .into(viewById);
                         } else {
                             String previewPath = item.previewPath;

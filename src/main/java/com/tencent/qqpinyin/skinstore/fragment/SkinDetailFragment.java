@@ -42,7 +42,6 @@ import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.skinstore.widge.convenientbanner.CBPageAdapter;
 import com.tencent.qqpinyin.skinstore.widge.convenientbanner.ConvenientBanner;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -365,8 +364,8 @@ public class SkinDetailFragment extends BaseFragment {
         // The target directory is the storage dir plus a temp-path string resource. It is created
         // when missing or empty.
         String saveFile = sdcard + context.getResources().getString(R.string.sdcard_temp_path);
-        if (!PathUtil.existsNonEmpty(saveFile)) {
-            PathUtil.createDirectory(saveFile);
+        if (!com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(saveFile)) {
+            com.tencent.qqpinyin.util.FileUtils.createDirectory(saveFile);
         }
         // The file name is guessed from the URL, with "video/mp4" as the MIME type hint.
         String fileName = URLUtil.guessFileName(picPath, "", "video/mp4");

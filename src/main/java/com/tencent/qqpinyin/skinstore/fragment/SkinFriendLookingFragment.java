@@ -31,8 +31,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.ItemViewAdapter;
-import com.tencent.qqpinyin.network.NetworkUtil;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
@@ -68,6 +67,8 @@ import com.tencent.qqpinyin.util.StorageUtils;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Lists skins that friends use. A row can switch to its skin, open its details or share it. The
@@ -227,11 +228,11 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         if (!SkinFriendLookingFragment.this.isDownloading) {
                             Object tag = view.getTag();
                             Activity activity = SkinFriendLookingFragment.this.getActivity();
-                            if (!NetworkUtil.isNetworkAvailable(activity)) {
+                            if (!NetworkUtils.isNetworkAvailable(activity)) {
                                 SkinFriendLookingFragment.this.showToast(R.string.network_error_toast_text);
                                 return;
                             }
-                            ReportManager.getInstance().report("b446");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b446");
                             if (SkinFriendLookingFragment.this.shareDialog == null) {
                                 SkinFriendLookingFragment.this.shareDialog = new Dialog(SkinFriendLookingFragment.this.getActivity(), R.style.customDialogStyle);
                                 // The decor view is used only as the inflate parent so the layout
@@ -256,7 +257,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             }
                             SkinFriendLookingFragment.this.shareDialog.show();
                             SkinFriendLookingFragment.this.switchCallback.onShareDialogChanged();
-                            ReportManager.getInstance().report("b470");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b470");
                         }
                     }
                 };
@@ -304,11 +305,11 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         SkinRecommendList.SkinFriend skinFriend = (SkinRecommendList.SkinFriend) obj;
                         ImageView imageView = (ImageView) itemHolder.getView(R.id.iv_skin_header_view);
                         IconFontHelper.apply(imageView);
-                        Picasso.with(SkinFriendLookingFragment.this.getContext()).load(skinFriend.avatarUrl).a(R.drawable.ic_skin_friend_default_avatar).b(R.drawable.ic_skin_friend_default_avatar).transform(new CircleTransformation(SkinFriendLookingFragment.this.getContext())).into(imageView);
+                        Picasso.with(SkinFriendLookingFragment.this.getContext()).load(skinFriend.avatarUrl).placeholder(R.drawable.ic_skin_friend_default_avatar).error(R.drawable.ic_skin_friend_default_avatar).transform(new CircleTransformation(SkinFriendLookingFragment.this.getContext())).into(imageView);
                         itemHolder.setOnClickListener(R.id.iv_skin_header_view, new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
-                                ReportManager.getInstance().report("b552");
+                                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b552");
                             }
                         });
                     }
@@ -337,7 +338,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     public final void onScrollStateChanged(RecyclerView view, int newState) {
                         super.onScrollStateChanged(view, newState);
                         if (newState == 0 && this.lastDx != 0) {
-                            ReportManager.getInstance().report("b553");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b553");
                             this.lastDx = 0;
                         }
                     }
@@ -376,7 +377,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 quickViewHolder.setOnClickListener(R.id.iv_friend_skin_share, this.shareClickListener);
                 // An empty URL shows the placeholder instead of a request.
                 if (!TextUtils.isEmpty(skinItem.imageUrl)) {
-                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.imageUrl).a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)).f());
+                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.imageUrl).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)).onlyScaleDown());
                 } else {
                     quickViewHolder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }
@@ -479,9 +480,9 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         // requests are tagged with the application context, and that tag is what these calls
         // target.
         if (scrollState == 0 || scrollState == 1) {
-            Picasso.with(getContext()).c(getContext().getApplicationContext());
+            Picasso.with(getContext()).resumeTag(getContext().getApplicationContext());
         } else {
-            Picasso.with(getContext()).b(getContext().getApplicationContext());
+            Picasso.with(getContext()).pauseTag(getContext().getApplicationContext());
         }
     }
 
@@ -546,7 +547,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 SkinSaveResult localSkin = this.skinManager.getLocalSkin(item.id);
                 if (localSkin != null) {
                     // already downloaded: switch to it in the background
-                    ReportManager.getInstance().report("b469");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b469");
                     final int position = item.position;
                     final String count = item.friendCount;
                     new HttpAsyncTask() {
@@ -589,12 +590,12 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             SkinFriendLookingFragment.this.isDownloading = false;
                         }
                     }.execute(new SkinSaveResult[]{localSkin});
-                } else if (!NetworkUtil.isNetworkAvailable(activity)) {
+                } else if (!NetworkUtils.isNetworkAvailable(activity)) {
                     // Releases the guard set above, since no download starts.
                     this.isDownloading = false;
                     showToast(R.string.skin_tip_no_wifi);
                 } else {
-                    ReportManager.getInstance().report("b469");
+                    PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b469");
                     // Kept for handler code 1, which reports it after the download.
                     this.friendCount = item.friendCount;
                     final String imageUrl = item.imageUrl;
@@ -741,7 +742,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         // skin may have changed since they loaded.
                         next.isUsing = next.id == SkinFriendLookingFragment.this.switchCallback.getCurrentSkinId();
                         if (next.isUsing) {
-                            ReportManager.getInstance().report("b468");
+                            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b468");
                         }
                     }
                     if (refreshState != SkinStoreConstants.RefreshState.LOADMORE) {
@@ -779,7 +780,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         maxCount = Math.max(count, maxCount);
                     }
                     SettingsManager.getInstance().setMaxFriendUsingCount(maxCount);
-                    SettingsManager.getInstance().save(16);
+                    SettingsManager.getInstance().hasPendingWrites(16);
                     Iterator<SkinRecommendList.SkinItem> it = skinList.skins.iterator();
                     while (it.hasNext()) {
                         SkinRecommendList.SkinItem next = it.next();
@@ -900,10 +901,10 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     this.privacyOpen = true;
                     this.privacySwitchButton.setImageResource(R.drawable.btn_open);
                 }
-                ReportManager.getInstance().report("b551");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b551");
                 return;
             case R.id.iv_skin_privacy_setting:
-                ReportManager.getInstance().report("b550");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b550");
                 if (this.privacyLayout.getVisibility() == 8) {
                     this.privacyLayout.setVisibility(0);
                     this.privacyCloseMask.setVisibility(0);
@@ -934,7 +935,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 } else {
                     showToast(R.string.skin_install_qq_tips);
                 }
-                ReportManager.getInstance().report("b549");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b549");
                 return;
             // Closing through this button does not call onShareDialogChanged, unlike the share
             // buttons.
@@ -1013,7 +1014,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 default:
                     break;
             }
-            ReportManager.getInstance().report("b471");
+            PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b471");
             ShareManager.reportShare(this.appContext, shareInfo, platform);
         }
     }

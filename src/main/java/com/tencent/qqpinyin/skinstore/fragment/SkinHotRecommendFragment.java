@@ -19,7 +19,6 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.HeaderAdapter;
 import com.tencent.qqpinyin.adapter.ItemViewAdapter;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -32,6 +31,8 @@ import com.tencent.qqpinyin.util.AppInstallUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class SkinHotRecommendFragment extends BaseFragment implements View.OnClickListener {
     private BaseSkinSwitchFragment.SkinSwitchCallback switchCallback;
@@ -88,7 +89,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_skin_recommend_list);
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        GridLayoutManager layoutManager = new GridLayoutManager(context);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(layoutManager);
 
         headerView = inflater.inflate(R.layout.include_friend_none_header_view, recyclerView, false);
@@ -177,7 +178,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(item.imageUrl)) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. The
                     // application-context tag groups these requests under one tag.
-                    Picasso.with(context).load(item.imageUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).f().into(ivImg);
+                    Picasso.with(context).load(item.imageUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown().into(ivImg);
                 } else {
                     ivImg.setImageResource(R.drawable.picture_loading_round);
                 }
@@ -232,7 +233,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_skin_privacy_setting:
-                ReportManager.getInstance().report("b550");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b550");
                 if (privacySettingView.getVisibility() == View.GONE) {
                     privacySettingView.setVisibility(View.VISIBLE);
                     privacyCloseView.setVisibility(View.VISIBLE);
@@ -258,7 +259,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     switchOn = true;
                     privacySwitchButton.setImageResource(R.drawable.btn_open);
                 }
-                ReportManager.getInstance().report("b551");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b551");
                 return;
             case R.id.tv_invite_more_friend:
                 // While the privacy panel is open, tapping share only closes the panel and saves
@@ -267,7 +268,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     hidePrivacySettings();
                     return;
                 }
-                ReportManager.getInstance().report("b466");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b466");
                 // Sharing requires QQ to be installed. Otherwise only a toast is shown.
                 if (!AppInstallUtil.isQQInstalled(getActivity())) {
                     showToast(R.string.skin_install_qq_tips);

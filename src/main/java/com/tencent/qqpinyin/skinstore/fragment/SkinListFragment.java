@@ -147,11 +147,11 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
         }
 
         if (!TextUtils.isEmpty(item.preview)) {
-          helper.loadImage(R.id.iv_skin_img, Glide.with(context).a(item.preview)
-            .a(R.drawable.picture_loading_round)
-            .b(R.drawable.picture_loading_round)
-            .a(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
-            .n());
+          helper.loadImage(R.id.iv_skin_img, Glide.with(context).load(item.preview)
+            .placeholder(R.drawable.picture_loading_round)
+            .error(R.drawable.picture_loading_round)
+            .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+            .dontAnimate());
         } else {
           helper.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
         }

@@ -131,7 +131,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 					strId = R.string.skin_product_empty;
 					imgId = R.drawable.ic_skin_product_empty;
 				}
-				Picasso.a(getActivity()).a(imgId).a(iv);
+				Picasso.with(getActivity()).load(imgId).into(iv);
 				tv.setText(strId);
 			}
 
@@ -189,16 +189,16 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				h.setVisible(R.id.tv_skin_used, usedStatusNeedShow);
 				// 图片
 				if (!TextUtils.isEmpty(item.imagePath)) {
-					RequestCreator builder = Picasso.a(context)
-							.a(new File(item.imagePath))
-							.a(R.drawable.picture_loading_round)
-							.b(R.drawable.picture_loading_round)
-							.a(Bitmap.Config.RGB_565)
-							.a(context.getApplicationContext())
-							.a(new RoundedCornersTransformation(cornerRadius))
-							.f();
+					RequestCreator builder = Picasso.with(context)
+							.load(new File(item.imagePath))
+							.placeholder(R.drawable.picture_loading_round)
+							.error(R.drawable.picture_loading_round)
+							.config(Bitmap.Config.RGB_565)
+							.tag(context.getApplicationContext())
+							.transform(new RoundedCornersTransformation(cornerRadius))
+							.onlyScaleDown();
 					if (item.type != 0) {
-						builder.b();
+						builder.fit();
 					}
 					h.setImage(R.id.iv_skin_img, builder);
 				} else {
@@ -225,18 +225,18 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				if (hasSound_Ani) {
 					// 声音
 					if (item.hasSound) {
-						h.setImage(R.id.iv_skin_music, Picasso.a(context)
-								.a(R.drawable.ic_skin_music)
-								.a(Bitmap.Config.RGB_565)
-								.a(context.getApplicationContext()));
+						h.setImage(R.id.iv_skin_music, Picasso.with(context)
+								.load(R.drawable.ic_skin_music)
+								.config(Bitmap.Config.RGB_565)
+								.tag(context.getApplicationContext()));
 					}
 					// 动画
 					if (item.hasAnimation || item.has3d) {
 						int res = item.has3d ? R.drawable.ic_skin_3d : R.drawable.ic_skin_animation;
-						h.setImage(R.id.iv_skin_animation, Picasso.a(context)
-								.a(res)
-								.a(Bitmap.Config.RGB_565)
-								.a(context.getApplicationContext()));
+						h.setImage(R.id.iv_skin_animation, Picasso.with(context)
+								.load(res)
+								.config(Bitmap.Config.RGB_565)
+								.tag(context.getApplicationContext()));
 						if(!item.has3d&&item.hasAnimation){
 							animation.setAnimation(this.animation);
 						}
@@ -272,11 +272,11 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 正在触摸屏幕
 					case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-						Picasso.a(context).c(context.getApplicationContext());
+						Picasso.with(context).resumeTag(context.getApplicationContext());
 						break;
 					case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					default:
-						Picasso.a(context).b(context.getApplicationContext());
+						Picasso.with(context).pauseTag(context.getApplicationContext());
 						break;
 					}
 			}
@@ -463,7 +463,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				List<String> ListSkinId = new ArrayList<String>(capacity);
 				List<String> Listurl = new ArrayList<String>(capacity);
 				List<String> ListName = new ArrayList<String>(capacity);
-				Picasso mSharedPreference = Picasso.a(context);
+				Picasso mSharedPreference = Picasso.with(context);
 				boolean isSelectCommon = false;
 				for (Iterator<SkinSaveResult> iterator = result.iterator(); iterator.hasNext();) {
 					SkinSaveResult skinSaveResult = (SkinSaveResult) iterator.next();
@@ -472,7 +472,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 						ListFilePath.add(skinSaveResult.imagePath);
 						if (5 == skinSaveResult.type || 6 == skinSaveResult.type) {
 							// 清除该皮肤图片的缓存
-							mSharedPreference.b(new File(skinSaveResult.imagePath));
+							mSharedPreference.invalidate(new File(skinSaveResult.imagePath));
 						}
 						// Removing through the iterator lets items be dropped while looping
 						// without a ConcurrentModificationException.

@@ -21,7 +21,6 @@ import com.squareup.picasso.Transformation;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.CustomColorfulSkinPreviewActivity;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
@@ -55,6 +54,7 @@ import com.tencent.qqpinyin.skinstore.widge.theme.style.ThemeStyler;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 
 /**
  * Hosts the "my production" page: locally saved skins in a grid and an online selection in a
@@ -259,7 +259,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
 
                 if (!TextUtils.isEmpty(mData.imageUrl)) {
                     holder.setImage(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(mData.imageUrl)
-                            .a(R.drawable.picture_loading_round).b(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(transformation).f());
+                            .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(transformation).onlyScaleDown());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }
@@ -376,7 +376,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
     @Override
     public void onRefresh() {
         //下拉刷新，发送日志
-        ReportManager.getInstance().report("b555");
+        PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b555");
         loadData(true);
     }
 

@@ -282,10 +282,10 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     ImageView ivSkinImg = helper.getView(R.id.iv_skin_img);
                     if (!TextUtils.isEmpty(item.preview)) {
                         RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(item.preview)
-                                .a(R.drawable.picture_loading_round)
-                                .b(R.drawable.picture_loading_round)
-                                .a(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
-                                .n();
+                                .placeholder(R.drawable.picture_loading_round)
+                                .error(R.drawable.picture_loading_round)
+                                .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
+                                .dontAnimate();
                         drawableGlideRequest.into(ivSkinImg);
                     } else {
                         ivSkinImg.setImageResource(R.drawable.picture_loading_round);
@@ -859,7 +859,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         viewFlow.setFlowIndicator(flowIndicator);
                         viewFlow.setIsScroll(true);
                         viewFlow.setTimeSpan(1500);
-                        viewFlow.setAdapterAtPosition(adapter, ITEM_COUNT * 500);
+                        viewFlow.setAdapter(adapter, ITEM_COUNT * 500);
                         flowIndicator.setVisibility(View.VISIBLE);
                         onResumeAutoFlow();
                     }
@@ -989,10 +989,10 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 if (!TextUtils.isEmpty(skinItem.preview)) {
                     helper.loadImage(isLeft ? R.id.iv_skin_img_left : R.id.iv_skin_img_right,
                             Glide.with(SkinRecommendFragment.this).load(skinItem.preview)
-                                    .a(R.drawable.picture_loading_round)
-                                    .b(R.drawable.picture_loading_round)
-                                    .a(new BorderTransformation2(rowCornerRadius, 0x33000000, 1.0F))
-                                    .n());
+                                    .placeholder(R.drawable.picture_loading_round)
+                                    .error(R.drawable.picture_loading_round)
+                                    .transform(new BorderTransformation2(rowCornerRadius, 0x33000000, 1.0F))
+                                    .dontAnimate());
                 } else {
                     helper.setImageResource(isLeft ? R.id.iv_skin_img_left : R.id.iv_skin_img_right, R.drawable.picture_loading_round);
                 }

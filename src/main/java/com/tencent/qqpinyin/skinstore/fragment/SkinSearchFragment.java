@@ -440,10 +440,10 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
 
                 int resId = first ? R.id.iv_skin_img_left : R.id.iv_skin_img_right;
                 if (!TextUtils.isEmpty(item.preview)) {
-                    helper.loadImage(resId, Glide.with(context).a(item.preview).a(R.drawable.picture_loading_round)
-                            .b(R.drawable.picture_loading_round)
-                            .a(new BorderTransformation2(itemCornerRadius, 0x33000000, 1f))
-                            .n());
+                    helper.loadImage(resId, Glide.with(context).load(item.preview).placeholder(R.drawable.picture_loading_round)
+                            .error(R.drawable.picture_loading_round)
+                            .transform(new BorderTransformation2(itemCornerRadius, 0x33000000, 1f))
+                            .dontAnimate());
                 } else {
                     helper.setImageResource(resId, R.drawable.picture_loading_round);
                 }
@@ -549,7 +549,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
             public void onRetryViewCreated(View view) {
                 ImageView img = (ImageView) $(view, R.id.iv_empty);
                 TextView tv = (TextView) $(view, R.id.tv_empty);
-                Glide.a(getActivity()).a(Integer.valueOf(R.drawable.ic_skin_no_wifi)).a(img);
+                Glide.with(getActivity()).load(Integer.valueOf(R.drawable.ic_skin_no_wifi)).into(img);
                 tv.setText(getString(R.string.skin_tip_retry));
                 // Tapping the retry view repeats the first load, which shows the loading view
                 // again.

@@ -35,7 +35,7 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.CustomSkinPreviewActivity;
-import com.tencent.qqpinyin.data.RequestParam;
+import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.media.CropImageActivity;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -170,9 +170,9 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                         bean.d != 0 ?
                                 Picasso.with(context).load(bean.d)
                                         .config(Bitmap.Config.RGB_565)
-                                        .a(smallSize, smallSize).e()
-                                        .a(R.drawable.picture_loading_square)
-                                        .b(R.drawable.picture_loading_square)
+                                        .resize(smallSize, smallSize).centerInside()
+                                        .placeholder(R.drawable.picture_loading_square)
+                                        .error(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
                                 Picasso.with(context).load(new File(bean.c))
                                         .config(Bitmap.Config.RGB_565).resize(smallSize, smallSize)
@@ -180,8 +180,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                                         .error(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
                         Picasso.with(context).load(bean.c).config(Bitmap.Config.RGB_565)
-                                .a(largeSize, largeSize).e().a(R.drawable.picture_loading_square)
-                                .b(R.drawable.picture_loading_square)
+                                .resize(largeSize, largeSize).centerInside().placeholder(R.drawable.picture_loading_square)
+                                .error(R.drawable.picture_loading_square)
                                 .tag(context.getApplicationContext()));
 
                 boolean isCameraOrGallery = false;
@@ -701,9 +701,9 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             // Sent as "cata_id". The tag appends the same id so onDestroy can cancel it by
             // matching string.
             Integer id = categoryId;
-            List<RequestParam> params = new ArrayList<>();
-            RequestParam param = new RequestParam();
-            param.setName("cata_id");
+            List<KeyValue> params = new ArrayList<>();
+            KeyValue param = new KeyValue();
+            param.setKey("cata_id");
             param.setValue(id);
             params.add(param);
             ConfigRequest<WallPaperCategoryList> request = new ConfigRequest<>(

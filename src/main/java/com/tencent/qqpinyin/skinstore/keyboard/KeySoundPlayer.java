@@ -643,7 +643,7 @@ public class KeySoundPlayer extends SkinLoader {
         // below volumeLevels.length * 10. The chosen float is stored times ten and truncated to an
         // int.
         sm.setKeySoundVolume((int) (volumeLevels[level / 10] * 10));
-        sm.commit(1);
+        sm.hasPendingWrites(1);
     }
 
 }

@@ -96,7 +96,7 @@ public final class SkinRequests {
                     // An id that fails to parse stays -1. Zero and negative ids count as not
                     // installed without a lookup.
                     if (sid > 0) {
-                        installed = SkinManager.getDefaultInstance().getSkinRecord(sid) != null;
+                        installed = SkinManager.getInstance().getSkinRecord(sid) != null;
                     }
                 }
             } else if (eventId.startsWith("com.tencent.qqpinyin.thirdexp")) {
@@ -145,7 +145,7 @@ public final class SkinRequests {
         // Unblocking also resyncs skin uploads. This starts right after the request is queued, not
         // from its callback.
         if (!close) {
-            SkinManager.getDefaultInstance().syncSkinUploads();
+            SkinManager.getInstance().syncSkinUploads();
         }
     }
 }

@@ -12,14 +12,14 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.share.ImageShareHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.settings.FeedBackInfo;
+import com.tencent.qqpinyin.settings.FeedBackData;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
@@ -29,7 +29,6 @@ import com.tencent.qqpinyin.eggs.EasterShareRenderer;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.Md5Utils;
-import com.tencent.qqpinyin.util.VersionUtil;
 import com.tencent.qqpinyin.task.FeedbackUploadTask;
 
 import java.io.FileInputStream;
@@ -40,6 +39,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Random;
+import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 
 /**
  * Share entry points use type codes 1 to 5 for Weibo, WeChat, Moments, QQ and QZone. Report event
@@ -534,24 +534,24 @@ public final class SkinShareUtils {
                 }
                 String content = context.getResources().getString(R.string.skin_share_feedback_label, category);
 
-                final FeedBackInfo feedback = new FeedBackInfo();
+                final FeedBackData feedback = new FeedBackData();
                 feedback.contact = " ";
                 feedback.content = content; 
                 feedback.imei = ((TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                feedback.model = Build.MODEL;
-                feedback.osVersion = Build.VERSION.RELEASE;
+                feedback.phoneModel = Build.MODEL;
+                feedback.systemVersion = Build.VERSION.RELEASE;
                 final int height = ScreenInfo.getInstance().getHeight();
-                feedback.screenSize = ScreenInfo.getInstance().getWidth()
+                feedback.resolution = ScreenInfo.getInstance().getWidth()
                         + "*" + height;
-                feedback.netType = DictConfigClient.getNetworkType(context);
-                feedback.appVersion = VersionUtil.getVersionName(context);
+                feedback.network = DictConfigClient.getNetworkType(context);
+                feedback.version = AppVersionUtil.getVersionName(context);
                 
-                feedback.channel = DeviceInfoReporter.getInstance(context).getChannel();
+                feedback.channelId = DeviceInfoReporter.getInstance(context).getChannel();
                 
-                feedback.type = 6;
+                feedback.fromType = 6;
 
-                feedback.oldVersionNo = "" + SettingsManager.getInstance().getOldSoftVersionNo();
+                feedback.extraInfo = "" + SettingsManager.getInstance().getOldSoftVersionNo();
                 final Handler mUIHandler = new Handler(Looper.getMainLooper());
                 final FeedbackUploadTask mUploadFeedbackTask = new FeedbackUploadTask(mUIHandler,
                         feedback, info.filePath);

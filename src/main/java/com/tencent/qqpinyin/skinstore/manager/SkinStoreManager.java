@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.module.AppInterfaceProxyImpl;
-import com.tencent.qqpinyin.network.ApiClient;
+import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
@@ -526,7 +526,7 @@ public class SkinStoreManager {
         params.add(new KeyValue("skin_id", skinId));
         // The query is built for the user who is current at call time. A later change of user
         // needs a new URL.
-        String encodedParam = ApiClient.getInstance().buildEncodedQuery(context, user, params);
+        String encodedParam = ConfigApiClient.getInstance().buildQuery(context, user, params);
 
         // The encoded query is appended directly after "q=", so the returned URL is complete and
         // needs no further parameters.

@@ -83,7 +83,7 @@ public class SkinInstallManager {
                         new HttpAsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] objs) {
-                                return SkinManager.getDefaultInstance().getCurrentSkinRecord();
+                                return SkinManager.getInstance().getCurrentSkinRecord();
                             }
 
                             @Override
@@ -172,7 +172,7 @@ public class SkinInstallManager {
         if (ListUtils.isNotEmpty(pendingSkins)) {
             // pop takes from the head, so skins install in scan order.
             String skinPath = pendingSkins.pop();
-            SkinManager.getDefaultInstance().importSkinAsync(con, handler, skinPath,
+            SkinManager.getInstance().importSkinAsync(con, handler, skinPath,
                     2, v, "", false);
         } else {
             result = true;

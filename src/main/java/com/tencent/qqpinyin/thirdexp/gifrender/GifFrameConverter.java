@@ -6,12 +6,12 @@ import android.graphics.Bitmap;
 import com.tencent.qqpinyin.skinstore.helper.FileUtils;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.util.BitmapUtils2;
-import com.tencent.qqpinyin.util.gifdecoder.DefaultGifDecoder;
-import com.tencent.qqpinyin.util.gifdecoder.GifDecoder;
-import com.tencent.qqpinyin.util.gifdecoder.GifHeader;
-import com.tencent.qqpinyin.util.gifdecoder.GifHeaderParser;
+import com.bumptech.glide.gifdecoder.StandardGifDecoder;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.tencent.qqpinyin.util.gifdecoder.SimpleBitmapProvider;
-import com.tencent.qqpinyin.util.gifencoder.GifEncoder;
+import com.tencent.qqpinyin.util.gif.GifEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +110,7 @@ public abstract class GifFrameConverter {
 		GifHeaderParser parser = new GifHeaderParser();
 		parser.setData(tmpBuffer);
 		GifHeader header = parser.parseHeader();
-		GifDecoder decoder = new DefaultGifDecoder(new SimpleBitmapProvider());
+		GifDecoder decoder = new StandardGifDecoder(new SimpleBitmapProvider());
 		decoder.setData(header, tmpBuffer);
 		// Positions the decoder on the first frame, so the loop reads frame 0 before its first
 		// advance().

@@ -46,7 +46,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      * Throws if no skin style is loaded yet, so callers can choose a different theme.
      */
     public CustomToolboardTheme(Context context) throws IOException {
-        if (SkinManager.getDefaultInstance().getSkinStyle()==null){
+        if (SkinManager.getInstance().getSkinStyle()==null){
             throw new IOException("config not found.");
         }
         this.context = context;
@@ -55,7 +55,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     @Override
     public final int getMainColor() {
         // Text color at 50% alpha.
-        return SkinStyleUtils.withAlpha(SkinManager.getDefaultInstance().getSkinStyle().getTextColor(), 0.5f);
+        return SkinStyleUtils.withAlpha(SkinManager.getInstance().getSkinStyle().getTextColor(), 0.5f);
     }
 
     /**
@@ -73,7 +73,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final Drawable getSkinBackground(ResourceProvider provider) {
-        Bitmap background = SkinManager.getDefaultInstance().getSkinStyle().getBackgroundBitmap(provider);
+        Bitmap background = SkinManager.getInstance().getSkinStyle().getBackgroundBitmap(provider);
         Drawable drawable = null;
         if (background != null && !background.isRecycled()) {
             int fillColor = SkinStyleUtils.withAlpha(resolveBackgroundColor(), 0.8f);
@@ -90,7 +90,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getBackgroundColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
@@ -127,7 +127,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final Drawable getTabBackground() {
-        int color = SkinStyleUtils.withAlpha(SkinManager.getDefaultInstance().getSkinStyle().getTextColor(), 0.4f);
+        int color = SkinStyleUtils.withAlpha(SkinManager.getInstance().getSkinStyle().getTextColor(), 0.4f);
         Drawable d = SkinStyleUtils.createButtonBackground(color, color, 0);
         return d;
     }
@@ -149,12 +149,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getSkinMainColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getSkinFallbackColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     /**
@@ -182,7 +182,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final ColorStateList getTextColorStates() {
-        int primary = SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         int disabled = SkinStyleUtils.withAlpha(primary, 0.3f);
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
     }
@@ -197,7 +197,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final ColorStateList getTintColorStates() {
-        int primary = SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         int disabled = primary;
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
     }
@@ -205,7 +205,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     @Override
     public final int getCheckedColor() {
         // Picks a color that contrasts with the skin text color.
-        int skinBackground = SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        int skinBackground = SkinManager.getInstance().getSkinStyle().getTextColor();
         return SkinStyleUtils.getContrastColor(skinBackground);
     }
 
@@ -282,12 +282,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getSkinPrimaryColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getInactiveTextColor() {
-        return SkinStyleUtils.withAlpha(SkinManager.getDefaultInstance().getSkinStyle().getTextColor(), 0.8f);
+        return SkinStyleUtils.withAlpha(SkinManager.getInstance().getSkinStyle().getTextColor(), 0.8f);
     }
 
     @Override
@@ -303,52 +303,52 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getBaseColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getSelectedTabColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getDividerColor() {
-        return SkinStyleUtils.withAlpha(SkinManager.getDefaultInstance().getSkinStyle().getTextColor(), 0.3f);
+        return SkinStyleUtils.withAlpha(SkinManager.getInstance().getSkinStyle().getTextColor(), 0.3f);
     }
 
     @Override
     public final int getSecondaryBorderColor() {
-        return SkinStyleUtils.withAlpha(SkinManager.getDefaultInstance().getSkinStyle().getTextColor(), 0.2f);
+        return SkinStyleUtils.withAlpha(SkinManager.getInstance().getSkinStyle().getTextColor(), 0.2f);
     }
 
     @Override
     public final int getAccentTintColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getContentColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getDimmedContentColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getSkinColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getBackgroundColorAlt() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getMutedColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     /**
@@ -369,32 +369,32 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final int resolveColor(int index) {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getFrameColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getIconColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getKeyColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getHighlightColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getAccentColor();
+        return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
     public final int getSubTextColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getSecondaryColor();
+        return SkinManager.getInstance().getSkinStyle().getSecondaryColor();
     }
 
     /**
@@ -407,7 +407,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getSurfaceColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
@@ -443,28 +443,28 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getFillColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getTrackColor() {
-        int fill = SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        int fill = SkinManager.getInstance().getSkinStyle().getTextColor();
         return SkinStyleUtils.withAlpha(fill, 0.6f);
     }
 
     @Override
     public final int getSelectedItemColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getIndicatorColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getGlyphColor() {
-        int primary = SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         return SkinStyleUtils.withAlpha(primary, 0.3f);
     }
 
@@ -475,12 +475,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getOutlineColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
     public final int getRippleColor() {
-        return SkinManager.getDefaultInstance().getSkinStyle().getTextColor();
+        return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final int getShadowColor() {
-        return ((SkinConfigItem) SkinManager.getDefaultInstance().getSkinStyle()).getColorValue();
+        return ((SkinConfigItem) SkinManager.getInstance().getSkinStyle()).getColorValue();
     }
 
     @Override
@@ -545,7 +545,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     private static int resolveBackgroundColor() {
         // A color exactly 60.0 from black counts as dark, because the test is strictly greater.
         // Pure black, with distance 0, always falls back to the grey 0xFF5A5A5A.
-        int backgroundColor = SkinManager.getDefaultInstance().getSkinStyle().getBackgroundColor();
+        int backgroundColor = SkinManager.getInstance().getSkinStyle().getBackgroundColor();
         if (ColorUtils.colorDistance(backgroundColor, Color.BLACK) > 60.0) {
             darkBackground = false;
         }

@@ -45,7 +45,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	 * skin itself may still be null.
 	 */
 	public SkinToolboardStyle(Context context) throws IOException {
-		this.skinConfig = SkinManager.getDefaultInstance().getCustomSkin();
+		this.skinConfig = SkinManager.getInstance().getCustomSkin();
 		if (this.skinConfig == null)
 			throw new IOException("config not found!! ");
 		this.skin = this.skinConfig.getSettings();

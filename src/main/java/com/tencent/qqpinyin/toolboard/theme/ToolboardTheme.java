@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtils;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.QQAutoShadowLayout;
@@ -66,7 +65,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         this.context = context;
 
         //初始化默认头像地址
-        if (CustomSkinUtils.getBaseResolution(CustomSkinUtils.getScreenDensity(this.context)) <= 720) {
+        if (com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(this.context)) <= 720) {
             baseIconPath = "skin_configer/other_skin/xdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
         } else {
@@ -166,7 +165,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         if (isCustomMode()) {
             colorTint = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         } else {
-            colorTint = ColorUtils2.averageColor(mainColo, CustomSkinUtils.withAlpha(Color.BLACK, 0.6f));
+            colorTint = ColorUtils2.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
         }
 
         return colorTint;
@@ -183,7 +182,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getPressedColor() {
         int colorTint = NightModeFilter.tintColor(Color.WHITE);
         // Custom mode reuses getPrimaryColor. The other branch repeats the same 60% black average.
-        return isCustomMode() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColor(), CustomSkinUtils.withAlpha(Color.BLACK, 0.6f));
+        return isCustomMode() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
 
     }
 
@@ -345,7 +344,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getDisabledColor() {
         int baseColor = getSurfaceColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
     }
 
     @Override
@@ -356,8 +355,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public Drawable getDividerDrawable() {
         int alphaBase = getPrimaryBase();
-        int tintedColor = CustomSkinUtils.withAlpha(alphaBase, 0.15f);
-        return CustomSkinUtils.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
+        int tintedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(alphaBase, 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
     }
 
     @Override
@@ -371,7 +370,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getDimColor() {
         int baseColor = getBaseColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
     }
 
     /**
@@ -397,7 +396,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
      * mode returns the fixed color at 0.25 alpha through the night filter.
      */
     public int getHintColor() {
-        int tintedColor = NightModeFilter.tintColor(CustomSkinUtils.withAlpha(0xFFF9FBFD, 0.25f));
+        int tintedColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFF9FBFD, 0.25f));
 
         if (isCustomMode()) {
             return isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
@@ -412,14 +411,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Custom mode builds a pressed/enabled/disabled list. Fixed mode uses the helper with a
         // second color at 0.8 alpha.
-        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, CustomSkinUtils.withAlpha(mainColo, 0.8f));
+        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
     }
 
     @Override
     public ColorStateList getNormalColorStateList() {
         int mainColo = getBaseColor();
 
-        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, CustomSkinUtils.withAlpha(mainColo, 0.8f));
+        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
     }
 
     @Override
@@ -428,11 +427,11 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Custom mode starts from the base color at 0.8 alpha. Fixed mode passes the full base
         // color for both entries.
-        return isCustomMode() ? createStateTintList(CustomSkinUtils.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
+        return isCustomMode() ? createStateTintList(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
     }
 
     private ColorStateList createTintStateList(int primaryColor, int secondaryColor) {
-        return CustomSkinUtils.createColorStateList(primaryColor, secondaryColor);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(primaryColor, secondaryColor);
     }
 
     private ColorStateList createStateTintList(int baseColor) {
@@ -447,7 +446,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Disabled rows use the base color at 0.6. skinData must be non-null here.
         int pressColor = skinData.getNightKeyBgColor();
         int accentColor = isHighlightSkin() ? pressColor : skinData.getNightKeyboardBgColor();
-        int colors[] = {accentColor, baseColor, CustomSkinUtils.withAlpha(baseColor, 0.6f)};
+        int colors[] = {accentColor, baseColor, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.6f)};
         return new ColorStateList(states, colors);
     }
 
@@ -455,9 +454,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public Drawable getRoundedBackgroundDrawable() {
         // isNightMode always returns false in this class, so this is white through the night
         // filter at 0.3, with a 2 dp corner.
-        int colo = CustomSkinUtils.withAlpha(isNightMode() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        int dpToPx = CustomSkinUtils.dpToPx(context, 2.0f);
-        return CustomSkinUtils.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
+        int colo = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isNightMode() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
+        int dpToPx = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
     }
 
     @Override
@@ -467,8 +466,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // Custom mode uses the foreground at 0.15. Fixed mode uses white at 0.3 through the night
         // filter. The ring color at 0.4 is always the first argument.
         int tint = isCustomMode() ? ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f) :
-                NightModeFilter.tintColor(CustomSkinUtils.withAlpha(Color.WHITE, 0.3f));
-        return FontPanel.createBackground(CustomSkinUtils.withAlpha(getRingColor(), 0.4f), tint, context);
+                NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.WHITE, 0.3f));
+        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getRingColor(), 0.4f), tint, context);
     }
 
     @Override
@@ -480,7 +479,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getMutedColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.5f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
     }
 
     @Override
@@ -493,7 +492,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
         int mainColo = getBaseColor();
 
-        return isCustomMode() ? mainColo : CustomSkinUtils.withAlpha(mainColo, 0.4f);
+        return isCustomMode() ? mainColo : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.4f);
     }
 
     @Override
@@ -516,13 +515,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
         // Highlight custom skins use the full base color and other custom skins 0.4 of it. Fixed
         // mode uses a constant gray at 0.8 through the night filter.
-        return isCustomMode() ? (isHighlightSkin() ? getBaseColor() : CustomSkinUtils.withAlpha(getBaseColor(), 0.4f)) : NightModeFilter.tintColor(CustomSkinUtils.withAlpha(0xFF8B8B8B, 0.8f));
+        return isCustomMode() ? (isHighlightSkin() ? getBaseColor() : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.4f)) : NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
     }
 
     @Override
     public int getStrongTextColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.8f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.8f);
     }
 
     @Override
@@ -540,7 +539,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getStrokeColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.4f);
     }
 
     @Override
@@ -591,14 +590,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getHoverColor() {
-        return CustomSkinUtils.withAlpha(getBaseColor(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.6f);
     }
 
     @Override
     public Drawable getRoundedDrawable() {
         int mainColo = getRingColor();
         int tintColor = NightModeFilter.tintColor(Color.WHITE);
-        int pixels = CustomSkinUtils.dpToPx(context, 5.0f);
+        int pixels = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(mainColo, tintColor, pixels);
     }
 
@@ -610,7 +609,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getFaintColor() {
         int baseColor = getBaseColor();
-        return CustomSkinUtils.withAlpha(baseColor, 0.7f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
     }
 
     @Override
@@ -996,7 +995,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public StateListDrawable getButtonStateDrawable() {
         int baseColor = getSkinTintColor();
-        int borderColor = CustomSkinUtils.withAlpha(baseColor, 0.5f);
+        int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
         // Rounds 6*minScale to the nearest pixel: minScale 1.25 gives 7.5 + 0.5 = 8.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
         float[] hsv = new float[3];
@@ -1004,8 +1003,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // For tints with HSV value below 0.2, the fill drops to 0.7 and the border goes through
         // withAlpha 0.5 a second time.
         if (hsv[2] < 0.2f) {
-            baseColor = CustomSkinUtils.withAlpha(baseColor, 0.7f);
-            borderColor = CustomSkinUtils.withAlpha(borderColor, 0.5f);
+            baseColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
+            borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.5f);
         }
         return DrawableFactory.createColorSelector(baseColor, borderColor, (float) cornerRadius);
     }
@@ -1029,12 +1028,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getRoundStateDrawable() {
         int baseColor = getPrimaryBase();
         int tintedColor = NightModeFilter.tintColor(baseColor);
-        int borderColor = CustomSkinUtils.withAlpha(tintedColor, 0.3f);
-        int shadowColor = ColorUtils2.blendColors(CustomSkinUtils.withAlpha(Color.BLACK, 0.3f), borderColor);
+        int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
+        int shadowColor = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), borderColor);
         // The corner is 16*minScale rounded to the nearest pixel. The pressed color layers 30%
         // black over the border color.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        return DrawableFactory.createColorSelector(CustomSkinUtils.withAlpha(borderColor, 0.4f), shadowColor, (float) cornerRadius);
+        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(borderColor, 0.4f), shadowColor, (float) cornerRadius);
     }
 
     @Override
@@ -1056,7 +1055,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getNightDimColor() {
         int baseColor = getBaseColor();
         int tintedColor = NightModeFilter.tintColor(baseColor);
-        return CustomSkinUtils.withAlpha(tintedColor, 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
     }
 
     @Override
@@ -1071,7 +1070,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getNightMutedColor() {
-        return CustomSkinUtils.withAlpha(NightModeFilter.tintColor(getSkinTintColor()), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinTintColor()), 0.4f);
     }
 
     @Override
@@ -1107,7 +1106,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getStrongOverlayColor() {
         int overlayColor = getOverlayColor();
-        return CustomSkinUtils.withAlpha(overlayColor, 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(overlayColor, 0.9f);
     }
 
     @Override

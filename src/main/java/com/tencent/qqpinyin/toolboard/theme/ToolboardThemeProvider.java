@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.QQAutoShadowLayout;
@@ -59,7 +58,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // The asset folder is picked once per construction from the base resolution. 720 and below
         // gets the xdpi icons and anything larger gets xxdpi. Because iconPath and currentIconPath
         // are static, every new instance overwrites the values seen by all other instances.
-        int baseRes = CustomSkinUtil.getBaseResolution(CustomSkinUtil.getScreenDensity(context));
+        int baseRes = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(context));
         if (baseRes <= 720) {
             iconPath = "skin_configer/other_skin/xdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xdpi/default_user_icon_gift.png";
@@ -176,7 +175,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getSecondaryColor() { return CustomSkinUtil.withAlpha(getBaseColor(), 0.5f);
+    public int getSecondaryColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.5f);
     }
 
     @Override
@@ -206,7 +205,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getTabPressedColor() { return getTabColor(); }
 
     @Override
-    public int getTabDividerColor() { return CustomSkinUtil.withAlpha(getTabColor(), 0.25f); }
+    public int getTabDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f); }
 
     @Override
     public int getTabSelectedColor() { return getTabColor(); }
@@ -214,8 +213,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public Drawable getTabBackground() {
         // The first two arguments share the 15% skin base colour, and the last is transparent.
-        int pressedColor = CustomSkinUtil.withAlpha(getSkinBaseColor(), 0.15f);
-        return CustomSkinUtil.createColorStateDrawable(pressedColor, pressedColor, Color.TRANSPARENT);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getSkinBaseColor(), 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(pressedColor, pressedColor, Color.TRANSPARENT);
     }
 
     public int getNightTint() {
@@ -226,7 +225,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public int getLabelColor() { return getBaseColor(); }
     @Override
-    public int getDividerColor() { return CustomSkinUtil.withAlpha(getBaseColor(), 0.25f); }
+    public int getDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.25f); }
 
     // ===== 内联绘制 =====
     @Override
@@ -245,13 +244,13 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     private ColorStateList buildColorStateList(int color1, int color2) {
-        return CustomSkinUtil.createColorStateList(color1, color2);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(color1, color2);
     }
 
     @Override
-    public ColorStateList getButtonTextColors() { return buildColorStateList(getBaseColor(), CustomSkinUtil.withAlpha(getBaseColor(), 0.8f)); }
+    public ColorStateList getButtonTextColors() { return buildColorStateList(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f)); }
     @Override
-    public ColorStateList getLinkTextColors() { return buildColorStateList(getBaseColor(), CustomSkinUtil.withAlpha(getBaseColor(), 0.8f)); }
+    public ColorStateList getLinkTextColors() { return buildColorStateList(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f)); }
     @Override
     public ColorStateList getCheckedTextColors() {
         return buildColorStateList(getBaseColor(), getBaseColor());
@@ -262,8 +261,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public Drawable getFontItemBackground() {
         // The stroke is 30% white, night-tinted. The fill is the fill colour (the base colour) at
         // 40%.
-        int selectedStroke = NightModeFilter.tintColor(CustomSkinUtil.withAlpha(0xFFFFFFFF, 0.3f));
-        int selectedFill = CustomSkinUtil.withAlpha(getFillColor(), 0.4f);
+        int selectedStroke = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFFFFFFF, 0.3f));
+        int selectedFill = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getFillColor(), 0.4f);
         return FontPanel.createBackground(selectedFill, selectedStroke, context);
     }
 
@@ -272,11 +271,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // isDarkTheme() returns false in this class, so the stroke comes from night-tinted white
         // unless a subclass overrides it.
         int tint = isDarkTheme() ? 0xFF000000 : NightModeFilter.tintColor(0xFFFFFFFF);
-        int checkedStroke = CustomSkinUtil.withAlpha(tint, 0.3f);
-        int radius = CustomSkinUtil.dpToPx(context, 2.0f);
+        int checkedStroke = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tint, 0.3f);
+        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
         // The corner radius is 2 dp converted to pixels for this device, and the fill is
         // transparent, so only the stroke shows.
-        return CustomSkinUtil.createRoundRectStateDrawable((float) radius, checkedStroke, Color.TRANSPARENT);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable((float) radius, checkedStroke, Color.TRANSPARENT);
     }
 
     // ===== 分类指示条 =====
@@ -286,7 +285,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getPlaceholderColor() { return CustomSkinUtil.withAlpha(getBaseColor(), 0.5f); }
+    public int getPlaceholderColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.5f); }
     @Override
     public int getLoadingColor() { return getPlaceholderColor(); }
     @Override
@@ -295,14 +294,14 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getContentTextColor() { return getBaseColor(); }
     @Override
     public int getDisabledTextColor() {
-        return NightModeFilter.tintColor(CustomSkinUtil.withAlpha(0xFF8B8B8B, 0.8f));
+        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
     }
     @Override
-    public int getSummaryTextColor() { return CustomSkinUtil.withAlpha(getBaseColor(), 0.8f); }
+    public int getSummaryTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f); }
     @Override
     public int getSwitchColor() { return getPanelAccentColor(); }
     @Override
-    public int getSeparatorColor() { return CustomSkinUtil.withAlpha(getBaseColor(), 0.4f); }
+    public int getSeparatorColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.4f); }
     @Override
     public int getPressedSeparatorColor() { return ColorUtils2.compositeOver(getSeparatorColor(), NightModeFilter.tintColor(0x1A000000)); }
     @Override
@@ -311,7 +310,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public int getFillColor() { return getBaseColor(); }
     @Override
     public int getSecondaryIconColor() {
-        return CustomSkinUtil.withAlpha(getBaseColor(), 0.6f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.6f);
     }
     @Override
     public Drawable getUtilityButtonBackground() {
@@ -319,7 +318,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // dp corner value.
         return UtilityPanel.createButtonBackground(
                 getFillColor(), NightModeFilter.tintColor(0xFFFFFFFF),
-                CustomSkinUtil.dpToPx(context, 5.0f));
+                com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f));
     }
 
     @Override
@@ -630,7 +629,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public StateListDrawable getRoundButtonSelector() {
         int baseColor = getToolbarColor();
-        int pressedColor = CustomSkinUtil.withAlpha(baseColor, 0.5f);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
         // The radius is rounded to the nearest whole pixel by adding 0.5 and truncating. A min
         // scale of 1.25 gives 7.5 + 0.5 = 8.
         float radius = (float) (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -642,8 +641,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // transparency, and the pressed change is applied to the already reduced pressedColor, not
         // to baseColor.
         if (hsv[2] < 0.2f) {
-            normalColor = CustomSkinUtil.withAlpha(baseColor, 0.7f);
-            pressedColor2 = CustomSkinUtil.withAlpha(pressedColor2, 0.5f);
+            normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
+            pressedColor2 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor2, 0.5f);
         }
         return DrawableFactory.createColorSelector(normalColor, pressedColor2, radius);
     }
@@ -668,11 +667,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public StateListDrawable getLargeRoundButtonSelector() {
         int accentColor = NightModeFilter.tintColor(getSkinBaseColor());
-        int rippleColor = CustomSkinUtil.withAlpha(accentColor, 0.3f);
+        int rippleColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(accentColor, 0.3f);
         // The radius is rounded in the same way as in getRoundButtonSelector. A min scale of 1.5
         // gives 24 + 0.5 = 24.5, which truncates to 24.
         float radius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        int blackWeak = CustomSkinUtil.withAlpha(0xFF000000, 0.3f);
+        int blackWeak = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF000000, 0.3f);
         // The normal state is 30% of the night-tinted skin base colour. The pressed state blends
         // 30% black with that colour.
         return DrawableFactory.createColorSelector(rippleColor, ColorUtils2.blendColors(blackWeak, rippleColor), radius);
@@ -697,23 +696,23 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     @Override
     public int getTranslucentBackgroundColor() {
         int textColor = NightModeFilter.tintColor(getSkinBackgroundColor());
-        return CustomSkinUtil.withAlpha(textColor, 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textColor, 0.3f);
     }
 
     @Override
     public int getTranslucentBackgroundAltColor() {
-        return CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getSkinBackgroundColor()), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinBackgroundColor()), 0.3f);
     }
 
     @Override
     public int getNightToolbarColor() { return NightModeFilter.tintColor(getToolbarColor()); }
     @Override
-    public int getNightToolbarHintColor() { return CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getToolbarColor()), 0.4f); }
+    public int getNightToolbarHintColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getToolbarColor()), 0.4f); }
 
     @Override
     public int getMenuForegroundColor() {
         int color = getForegroundColor();
-        return CustomSkinUtil.withAlpha(color, 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.9f);
     }
 
     @Override

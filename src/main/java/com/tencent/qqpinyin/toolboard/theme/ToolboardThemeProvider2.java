@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.util.CustomSkinUtil;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.screenstyle.QQAutoShadowLayout;
@@ -54,8 +53,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
             throw new IOException("config not found.");
         }
         this.context = context;
-        int dpi = CustomSkinUtil.getScreenDensity(context);
-        int resolution = CustomSkinUtil.getBaseResolution(dpi);
+        int dpi = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getScreenDensity(context);
+        int resolution = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.getBaseResolution(dpi);
         // A base resolution of 720 or less selects the xdpi icon assets, and anything higher
         // selects xxdpi. For example, 720 gives the xdpi assets and 1080 gives the xxdpi assets.
         if (resolution <= 720) {
@@ -123,12 +122,12 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getShadeColor30() {
-        return CustomSkinUtil.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.3f);
     }
 
     @Override
     public int getShadeColor40() {
-        return CustomSkinUtil.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
     /**
@@ -145,9 +144,9 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
             // 组合 key：bitmap hash + 着色颜色
             Drawable retDrawable = imageManager.getDrawableByName(Integer.toHexString(bg.hashCode())
-                    + Integer.toHexString(CustomSkinUtil.withAlpha(getBaseColor(), 0.9f)));
+                    + Integer.toHexString(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.9f)));
             if (retDrawable == null) {
-                Bitmap tintedBg = BitmapHelper.overlayColor(bg, CustomSkinUtil.withAlpha(getBaseColor(), 0.9f));
+                Bitmap tintedBg = BitmapHelper.overlayColor(bg, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.9f));
                 retDrawable = new BitmapDrawable(context.getResources(), tintedBg);
             }
             // The night filter applies to both the cached and the freshly tinted drawable, so
@@ -187,7 +186,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getDimmedColor25() {
-        return CustomSkinUtil.withAlpha(getSkinColor(), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getSkinColor(), 0.25f);
     }
 
     @Override
@@ -198,8 +197,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     @Override
     public Drawable createDividerDrawable() {
         // The divider uses the main color at 15% for both supplied states.
-        int lineColor = CustomSkinUtil.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.15f);
-        return CustomSkinUtil.createColorStateDrawable(
+        int lineColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.15f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(
                 lineColor,
                 lineColor,
                 0
@@ -214,20 +213,20 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     public int getNightAdjustedBase() {
         // The alpha is applied before the night tint, whereas getNightDimmedColor tints first and
         // applies alpha afterwards.
-        return NightModeFilter.tintColor(CustomSkinUtil.withAlpha(getBaseColor(), 0.92f));
+        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.92f));
     }
 
     @Override
     public int getNightDimmedColor() {
-        return CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.25f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.25f);
     }
 
     @Override
     public ColorStateList createTextColorStates() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
-        return CustomSkinUtil.createColorStateList(
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(
                 originalColor,
-                CustomSkinUtil.withAlpha(originalColor, 0.3f)
+                com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(originalColor, 0.3f)
         );
     }
 
@@ -239,7 +238,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     @Override
     public ColorStateList createSolidColorStates() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
-        return CustomSkinUtil.createColorStateList(originalColor, originalColor);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(originalColor, originalColor);
     }
 
     @Override
@@ -248,17 +247,17 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         // class's static flag, not NightModeFilter.isNightModeActive().
         int borderColor = ColorUtils2.multiplyAlpha(isNightMode() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        return FontPanel.createBorderBackground(CustomSkinUtil.withAlpha(getFrameColor(), 0.4f), borderColor, context);
+        return FontPanel.createBorderBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getFrameColor(), 0.4f), borderColor, context);
     }
 
     @Override
     public Drawable createToolbarRoundBorder() {
         // This uses the same color rule as createToolbarBorder with a 2 dp radius. The third
         // argument is 0 here too.
-        int colorPressedLike = CustomSkinUtil.withAlpha(isNightMode() ?
+        int colorPressedLike = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isNightMode() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        int radius = CustomSkinUtil.dpToPx(context, 2.0f);
-        return CustomSkinUtil.createRoundRectStateDrawable(
+        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable(
                 radius,
                 colorPressedLike,
                 0
@@ -273,7 +272,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getLightColor80() {
-        return CustomSkinUtil.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.8f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.8f);
     }
 
     @Override
@@ -308,7 +307,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getRippleColor() {
-        return CustomSkinUtil.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
     @Override
@@ -363,7 +362,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         int originalColor = getFrameColor();
         int colorPressedLike = isNightMode() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE);
-        int radius = CustomSkinUtil.dpToPx(context, 5.0f);
+        int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(originalColor, colorPressedLike, radius);
     }
 
@@ -781,7 +780,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     @Override
     public StateListDrawable createButtonStateDrawable() {
         int col3 = getLabelColor();
-        int pressedNum = CustomSkinUtil.withAlpha(col3, 0.5f);
+        int pressedNum = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(col3, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, a scale of 1.25
         // gives 7.5 + 0.5, which becomes 8, and a scale of 1.5 gives 9.5, which becomes 9.
         int radiusSixDp = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -789,8 +788,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         Color.colorToHSV(col3, hsv);
         // 颜色过暗时降低透明度
         if (hsv[2] < 0.2f) {
-            col3 = CustomSkinUtil.withAlpha(col3, 0.7f);
-            pressedNum = CustomSkinUtil.withAlpha(pressedNum, 0.5f);
+            col3 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(col3, 0.7f);
+            pressedNum = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedNum, 0.5f);
         }
         return DrawableFactory.createColorSelector(col3, pressedNum, (float) radiusSixDp);
 
@@ -818,12 +817,12 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     public StateListDrawable createPressedStateDrawable() {
         // The pressed color is the night-tinted sub color at 30%, blended with black at 30%. The
         // normal color takes that 30% value down again with an alpha factor of 0.4.
-        int pressedValue = CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
-        int value1 = ColorUtils2.blendColors(CustomSkinUtil.withAlpha(Color.BLACK, 0.3f), pressedValue);
+        int pressedValue = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
+        int value1 = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), pressedValue);
         // This rounds the same way as the button radius. For example, a scale of 1.5 gives 24 +
         // 0.5, which becomes 24 px.
         int releaseVaule = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
-        return DrawableFactory.createColorSelector(CustomSkinUtil.withAlpha(pressedValue, 0.4f),
+        return DrawableFactory.createColorSelector(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedValue, 0.4f),
                 value1, (float) releaseVaule);
     }
 
@@ -846,7 +845,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getNightSubDim30() {
-        return CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
     }
 
     @Override
@@ -861,7 +860,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getNightForegroundDim(){
-        return CustomSkinUtil.withAlpha(NightModeFilter.tintColor(getLabelColor()), 0.4f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getLabelColor()), 0.4f);
     }
 
     @Override
@@ -899,7 +898,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getNightBase90() {
-        return CustomSkinUtil.withAlpha(getNightBaseColor(), 0.9f);
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getNightBaseColor(), 0.9f);
     }
 
     @Override

@@ -84,7 +84,7 @@ import com.tencent.qqpinyin.voice.api.model.VoiceCategoryBase;
 import com.tencent.qqpinyin.voice.api.model.VoiceExtraInfo;
 import com.tencent.qqpinyin.voice.api.model.VoiceFileInfo;
 import com.tencent.qqpinyin.voice.api.model.VoicePackageItem;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 import com.tencent.qqpinyin.widget.QProgressBarDot;
 
 import java.io.File;
@@ -550,7 +550,7 @@ public class MagicPackagePage implements View.OnClickListener {
             cateList.setAdapter(categoryAdapter);
             SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
             if (animator != null) {
-                animator.a(false);
+                animator.setSupportsChangeAnimations(false);
             }
             pagerAdapter = new PagerAdapter(context, packageItems);
             detailViewPager.setAdapter(pagerAdapter);
@@ -1878,7 +1878,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     cateList.setAdapter(myVoiceAdapter);
                     SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
                     if (animator != null) {
-                        animator.a(false);
+                        animator.setSupportsChangeAnimations(false);
                     }
                     adapters.add(myVoiceAdapter);
                 } else {
@@ -1890,7 +1890,7 @@ public class MagicPackagePage implements View.OnClickListener {
                     cateList.setAdapter(adapter);
                     SimpleItemAnimator animator = (SimpleItemAnimator) cateList.getItemAnimator();
                     if (animator != null) {
-                        animator.a(false);
+                        animator.setSupportsChangeAnimations(false);
                     }
                     adapters.add(adapter);
                 }

@@ -1360,7 +1360,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
     }
     listAdapter = new VoiceListAdapter(voiceItems, selectedPosition);
-    ((SimpleItemAnimator) recyclerView.getItemAnimator()).a(false);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     recyclerView.setAdapter(listAdapter);
 
     recyclerView.setVerticalFadingEdgeEnabled(true);
@@ -1534,7 +1534,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       } else {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                 .load(voice.iconUrl)
-                .a(R.drawable.voice_photo_occupancy))
+                .placeholder(R.drawable.voice_photo_occupancy))
                 .error(R.drawable.voice_photo_occupancy))
                 .transform(new BorderTransformation(minSidePx * 2, 0xFFFFFFFF)))
                 .into(holder.imageView);

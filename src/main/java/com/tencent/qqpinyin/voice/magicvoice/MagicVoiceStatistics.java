@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.tencent.qqpinyin.expression.ExpressionInputController;
-import com.tencent.qqpinyin.report.sogou.ReportEntry;
+import com.tencent.qqpinyin.report.sogou.StatEntry;
 import com.tencent.qqpinyin.report.sogou.WallDataUploader;
 
 /**
@@ -20,15 +20,15 @@ import com.tencent.qqpinyin.report.sogou.WallDataUploader;
  */
 public class MagicVoiceStatistics {
     // 魔法音数据上报
-    private Map<String, ReportEntry> packageEnters;
-    private Map<String, ReportEntry> packageSends;
-    private Map<String, ReportEntry> packageFloatPlays;
-    private Map<String, ReportEntry> voiceEnters;
-    private Map<String, ReportEntry> voiceChanges;
-    private Map<String, ReportEntry> voiceSends;
-    private Map<String, ReportEntry> voiceSaves;
-    private Map<String, ReportEntry> packagePlays;
-    private Map<String, ReportEntry> floatCatePlays;
+    private Map<String, StatEntry> packageEnters;
+    private Map<String, StatEntry> packageSends;
+    private Map<String, StatEntry> packageFloatPlays;
+    private Map<String, StatEntry> voiceEnters;
+    private Map<String, StatEntry> voiceChanges;
+    private Map<String, StatEntry> voiceSends;
+    private Map<String, StatEntry> voiceSaves;
+    private Map<String, StatEntry> packagePlays;
+    private Map<String, StatEntry> floatCatePlays;
 
     /**
      * Every add method sets this. Only clearDirty resets it; clearAll and loadFromJson leave it
@@ -138,11 +138,11 @@ public class MagicVoiceStatistics {
     public void addVoiceEnterCount(int count) {
         String pkgName = ExpressionInputController.getEditorPackage();
         if (!voiceEnters.containsKey(pkgName)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             voiceEnters.put(pkgName, reportEntry);
         }
 
-        ReportEntry uploadBean = voiceEnters.get(pkgName);
+        StatEntry uploadBean = voiceEnters.get(pkgName);
         uploadBean.packageName = pkgName;
         uploadBean.count += count;
         dirty = true;
@@ -157,11 +157,11 @@ public class MagicVoiceStatistics {
         // id "7".
         String id = voiceId + "";
         if (!voiceChanges.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             voiceChanges.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = voiceChanges.get(id);
+        StatEntry uploadBean = voiceChanges.get(id);
         uploadBean.id = id;
         uploadBean.name = voiceName;
         uploadBean.count += count;
@@ -171,11 +171,11 @@ public class MagicVoiceStatistics {
     public void addVoiceSave(int voiceId, String voiceName, int count) {
         String id = voiceId + "";
         if (!voiceSaves.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             voiceSaves.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = voiceSaves.get(id);
+        StatEntry uploadBean = voiceSaves.get(id);
         uploadBean.id = id;
         uploadBean.name = voiceName;
         uploadBean.count += count;
@@ -185,11 +185,11 @@ public class MagicVoiceStatistics {
     public void addVoiceSend(int voiceId, String voiceName, int count) {
         String id = voiceId + "";
         if (!voiceSends.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             voiceSends.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = voiceSends.get(id);
+        StatEntry uploadBean = voiceSends.get(id);
         uploadBean.id = id;
         uploadBean.name = voiceName;
         uploadBean.count += count;
@@ -201,11 +201,11 @@ public class MagicVoiceStatistics {
      */
     public void addPackagePlay(String id, String name, int count) {
         if (!packagePlays.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             packagePlays.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = packagePlays.get(id);
+        StatEntry uploadBean = packagePlays.get(id);
         uploadBean.id = id;
         uploadBean.name = name;
         uploadBean.count += count;
@@ -214,11 +214,11 @@ public class MagicVoiceStatistics {
 
     public void addFloatCatePlay(String id, String name, int count) {
         if (!floatCatePlays.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             floatCatePlays.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = floatCatePlays.get(id);
+        StatEntry uploadBean = floatCatePlays.get(id);
         uploadBean.id = id;
         uploadBean.name = name;
         uploadBean.count += count;
@@ -228,11 +228,11 @@ public class MagicVoiceStatistics {
     public void addPackageEnterCount(int count) {
         String pkgName = ExpressionInputController.getEditorPackage();
         if (!packageEnters.containsKey(pkgName)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             packageEnters.put(pkgName, reportEntry);
         }
 
-        ReportEntry uploadBean = packageEnters.get(pkgName);
+        StatEntry uploadBean = packageEnters.get(pkgName);
         uploadBean.packageName = pkgName;
         uploadBean.count += count;
         dirty = true;
@@ -241,11 +241,11 @@ public class MagicVoiceStatistics {
     public void addPackageFloatPlayCount(int count) {
         String pkgName = ExpressionInputController.getEditorPackage();
         if (!packageFloatPlays.containsKey(pkgName)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             packageFloatPlays.put(pkgName, reportEntry);
         }
 
-        ReportEntry uploadBean = packageFloatPlays.get(pkgName);
+        StatEntry uploadBean = packageFloatPlays.get(pkgName);
         uploadBean.packageName = pkgName;
         uploadBean.count += count;
         dirty = true;
@@ -253,11 +253,11 @@ public class MagicVoiceStatistics {
 
     public void addPackageSend(String id, String name, int count) {
         if (!packageSends.containsKey(id)) {
-            ReportEntry reportEntry = new ReportEntry();
+            StatEntry reportEntry = new StatEntry();
             packageSends.put(id, reportEntry);
         }
 
-        ReportEntry uploadBean = packageSends.get(id);
+        StatEntry uploadBean = packageSends.get(id);
         uploadBean.id = id;
         uploadBean.name = name;
         uploadBean.count += count;
@@ -268,11 +268,11 @@ public class MagicVoiceStatistics {
      * Elements for which parseEntry returns null are skipped. A later element with the same id
      * overwrites an earlier one.
      */
-    private void readEntries(JSONArray array, Map<String, ReportEntry> entries) {
+    private void readEntries(JSONArray array, Map<String, StatEntry> entries) {
         if (array != null && array.length() > 0) {
             int length = array.length();
             for (int i = 0; i < length; i++) {
-                ReportEntry reportEntry = WallDataUploader
+                StatEntry reportEntry = WallDataUploader
                         .parseEntry(array.optJSONObject(i));
                 if (reportEntry != null) {
                     entries.put(reportEntry.id, reportEntry);
@@ -281,13 +281,13 @@ public class MagicVoiceStatistics {
         }
     }
 
-    private void writeEntries(JSONObject json, Map<String, ReportEntry> entries,
+    private void writeEntries(JSONObject json, Map<String, StatEntry> entries,
             String name) throws JSONException {
         if (entries != null && !entries.isEmpty()) {
             JSONArray array = new JSONArray();
-            for (Map.Entry<String, ReportEntry> mapEntry : entries.entrySet()) {
+            for (Map.Entry<String, StatEntry> mapEntry : entries.entrySet()) {
                 JSONObject obj = new JSONObject();
-                ReportEntry reportEntry = mapEntry.getValue();
+                StatEntry reportEntry = mapEntry.getValue();
                 // Null or empty string fields are left out of the object rather than written as
                 // "". Count is always written, even when it is 0.
                 if (!TextUtils.isEmpty(reportEntry.packageName)) {

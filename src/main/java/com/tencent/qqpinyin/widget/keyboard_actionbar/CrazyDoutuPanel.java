@@ -275,7 +275,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                     .error(R.drawable.picture_loading_panel)
                                     .transform(new RoundedCorners(4))
                                     .disallowHardwareConfig()
-                                    .a(iconView);
+                                    .into(iconView);
                         }
                         if (item != null && item.textItem != null) {
                             frontView.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         SettingsManager.getInstance().setCrazyExpShowCount(++times);
         long nowTime = System.currentTimeMillis();
         SettingsManager.getInstance().setCrazyExpShowTime(nowTime);
-        SettingsManager.getInstance().commit(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
     }
 
     private String adId = "";

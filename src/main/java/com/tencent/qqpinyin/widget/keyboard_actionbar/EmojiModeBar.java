@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.EmojiStripper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;

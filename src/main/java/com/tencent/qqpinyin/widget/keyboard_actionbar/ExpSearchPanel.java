@@ -57,7 +57,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
-import com.tencent.qqpinyin.toolboard.IconDrawable;
+import com.tencent.qqpinyin.toolboard.ExpressionPanel.IconDrawable;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -314,7 +314,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             parent.setVisibility(View.VISIBLE);
             parent.addView(panelView);
 
-            skin.getMessageHandler().sendMessage(7001, 0, 0);
+            skin.getMessageHandler().handleCallback(7001, 0, 0);
 
             searchBox.setText(data);
             if(TextUtils.isEmpty(data)){
@@ -327,7 +327,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             searchBox.requestFocus();
         } else if (stateChanged) {
             if (skin != null) {
-                skin.getMessageHandler().sendMessage(5034, 0, 0);
+                skin.getMessageHandler().handleCallback(5034, 0, 0);
             }
             parent.removeAllViews();
             parent.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
 
             skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
             skin.getAnimator().getKeyboardContainer().invalidate();
-            skin.getMessageHandler().sendMessage(7002, 0, 0);
+            skin.getMessageHandler().handleCallback(7002, 0, 0);
         }
         // Search mode is pushed on every call, whether or not the visible state changed.
         if (skin.getInputController() != null) {
@@ -521,7 +521,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                 }
 
                 if (skin != null) {
-                    skin.getMessageHandler().sendMessage(5034, 0, 0);
+                    skin.getMessageHandler().handleCallback(5034, 0, 0);
                 }
 
                 InputController.getInstance(null).dismissAllTips();
@@ -571,7 +571,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             @Override
             public void onClick(View v) {
                 if (skin != null) {
-                    skin.getMessageHandler().sendMessage(5034, 0, 0);
+                    skin.getMessageHandler().handleCallback(5034, 0, 0);
                 }
                 InputController.getInstance(null).dismissAllTips();
                 skin.getAnimator().closeSubPanel();

@@ -87,7 +87,7 @@ import com.tencent.qqpinyin.voice.api.VoiceConstants;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVolumeView;
 import com.tencent.qqpinyin.voice.magicvoice.VoicePlayer;
 import com.tencent.qqpinyin.widget.CustomShadowDrawable;
-import com.tencent.qqpinyin.widget.LoadingView;
+import com.tencent.qqpinyin.translator.LoadingView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1186,7 +1186,7 @@ public class MagicVoicePanel extends BaseActionBarView {
     private void resetInputState() {
         // Does nothing while skin is null.
         if (skin != null) {
-            skin.getMessageHandler().sendMessage(5034, 0, 0);
+            skin.getMessageHandler().handleCallback(5034, 0, 0);
             if (skin.getAnimator().getCandidateView() != null) {
                 skin.getAnimator().getCandidateView().setHighlighted(false);
                 skin.getAnimator().getCandidateView().refresh();
@@ -1766,7 +1766,7 @@ public class MagicVoicePanel extends BaseActionBarView {
     private void updateInputAfterSend() {
         try {
             if (skin != null) {
-                skin.getMessageHandler().sendMessage(5034, 0, 0);
+                skin.getMessageHandler().handleCallback(5034, 0, 0);
                 skin.getAnimator().getKeyboardView().invalidate();
                 if (skin.getAnimator().getCandidateView() != null) {
                     // Unlike resetInputState, this turns the candidate highlight on and leaves the

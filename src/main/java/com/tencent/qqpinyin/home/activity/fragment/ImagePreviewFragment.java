@@ -105,7 +105,7 @@ public class ImagePreviewFragment extends Fragment {
                         return false;
                     }
                 })
-                .a(mIvPreview);
+                .into(mIvPreview);
         if (longClickListener != null) {
             mIvPreview.setLongClickable(true);
             mIvPreview.setOnLongClickListener(longClickListener);

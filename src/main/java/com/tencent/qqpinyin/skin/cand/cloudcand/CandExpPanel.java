@@ -35,8 +35,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,6 +43,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Cloud candidate bar plus the picture strip shown for the current keyword. Call bindSkin with a
@@ -369,9 +370,9 @@ public final class CandExpPanel {
         this.wordsLoaded = loaded;
         if (this.wordsLoaded) {
             if (skinMode) {
-                ReportManager.getInstance().report("b202");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b202");
             } else {
-                ReportManager.getInstance().report("b206");
+                PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b206");
             }
         }
     }
@@ -410,7 +411,7 @@ public final class CandExpPanel {
     
     public final void refreshAdapter() {
     	if(listController != null)
-    		listController.invalidate2();
+    		listController.reset();
     }
 
     public final void setCloudTheme(SkinFontSet theme) {
@@ -552,7 +553,7 @@ public final class CandExpPanel {
 					String tempPath;
 					String cachePath = cache.getCachedPath(exp.url);
 					if (TextUtils.isEmpty(cachePath)) {
-						skinHost.getEventHandler().sendEvent(5046, 0, 0);
+						skinHost.getEventHandler().handleMessage2(5046, 0, 0);
 						return;
 					}
 
@@ -585,7 +586,7 @@ public final class CandExpPanel {
 				}
 
 
-				skinHost.getEventHandler().sendEvent(5046, 0, 0);
+				skinHost.getEventHandler().handleMessage2(5046, 0, 0);
 
 				if (!fuzzy) {
 					ThirdFavoriteManager.getInstance(context).saveCandPicture(exp,

@@ -11,12 +11,11 @@ import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
-import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.ctrl.QSAbstractCtrl;
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
@@ -27,6 +26,8 @@ import com.tencent.qqpinyin.toolboard.SkinPanelState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 /**
  * Lays out, draws and commits cloud candidates. Several items may be laid out, but only the first
@@ -65,7 +66,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 	 * Hit-tests the point and handles event 1 (press highlight) and 3 (commit). Always returns 0.
 	 */
 	@Override
-	public final int dispatchEvent(int type, int event, int scrollX, Object params) {
+	public final int handleEvent(int type, int event, int scrollX, Object params) {
 		if ((params instanceof IntPoint)) {
 			IntPoint point = (IntPoint) params;
 			int numItems = this.items.size();
@@ -74,7 +75,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 			for (int itemIndex = 0; itemIndex < numItems; itemIndex++) {
 				CandidateItem item = this.items.get(itemIndex);
 				if ((item != null)
-						&& (item.bounds.contains2(point.x + scrollX,
+						&& (item.bounds.containsPoint(point.x + scrollX,
 								point.y)))
 					targetItem = item;
 			}
@@ -90,7 +91,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 				} else if ((event == 3) && (targetItem.content != null)) {
 					boolean isToast = false;
 					if (expanded)
-						this.skin.getEventHandler().sendEvent(1013, 225, 100);
+						this.skin.getEventHandler().handleMessage2(1013, 225, 100);
 					String toastContent = targetItem.content;
 					String content = EmojiCache.getCodeByKey(toastContent);
 					// The emoji path needs a code for the key, not expanded, and an emoji drawn in
@@ -117,19 +118,19 @@ public final class CloudCandController extends QSAbstractCtrl {
 						}
 					} else {
 						this.skin.getExpressionManager().commitSearchResult(content);
-						ReportManager.getInstance().report("b299");
+						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b299");
 						EmojiManager.reportOpenEvent(false);
 					}
-					ReportManager.getInstance().report("b201");
+					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
 					// isToast can only be set on the non-raw text path, for codes other than -3,
 					// -4 and -5.
 					if (isToast) {
 						if (!this.skin.getCloudCandidates().isActive()) {
-							ReportManager.getInstance().report("b208");
-							ReportManager.getInstance().report("b207");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b207");
 						} else {
-							ReportManager.getInstance().report("b204");
-							ReportManager.getInstance().report("b203");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
+							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b203");
 						}
 					}
 					// On the emoji path this counts the key text, not the committed code.
@@ -138,7 +139,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 					DaBaiGouLogger.getInstance().setCloudCategory(0);
 					DaBaiGouLogger.getInstance().recordCloudCandLog(toastContent);
 					this.skin.getViewManager().clearComposing();
-					this.skin.getEventHandler().sendEvent(5034, 5034, 0);
+					this.skin.getEventHandler().handleMessage2(5034, 5034, 0);
 					this.skin.getViewManager().refreshView();
 				}
 		}
@@ -159,28 +160,28 @@ public final class CloudCandController extends QSAbstractCtrl {
 		}
 		switch (value) {
 		case -5:
-			ReportManager.getInstance().report("b413");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b413");
 			return false;
 		case -4:
-			ReportManager.getInstance().report("b412");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b412");
 			EditorInfo editorInfo = ExpressionManager2.getEditorInfo();
 			// A null EditorInfo becomes "", which falls through to the last branch.
 			String packageString = editorInfo == null ? ""
 					: editorInfo.packageName;
-			ReportManager.getInstance().report("b132");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
 			if ("com.tencent.mm".equals(packageString)) {
-				ReportManager.getInstance().report("b133");
-				ReportManager.getInstance().report("b135");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
 			} else if (ExpressionManager2.isQqPackage(packageString)) {
-				ReportManager.getInstance().report("b136");
-				ReportManager.getInstance().report("b138");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
 			} else {
-				ReportManager.getInstance().report("b139");
-				ReportManager.getInstance().report("b141");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b139");
+				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b141");
 			}
 			return false;
 		case -3:
-			ReportManager.getInstance().report("b414");
+			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b414");
 			return false;
 		default:
 			return true;
@@ -407,7 +408,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 	}
 
 	@Override
-	public final void invalidate2() {
+	public final void reset() {
 		// Clears items but leaves the last reported bounds in place.
 		this.items.clear();
 	}

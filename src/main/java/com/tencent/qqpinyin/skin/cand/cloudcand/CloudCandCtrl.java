@@ -86,7 +86,7 @@ public class CloudCandCtrl extends AbstractCtrl {
                         return 0;
                     }
                     if (extended) {
-                        host.getMessageHandler().sendCommand(1013, 225, 100);
+                        host.getMessageHandler().handleCallback(1013, 225, 100);
                     }
                     String text = triggedItem.getText();
                     String emojiCode = EmojiRepository.getEmojiCode(text);
@@ -467,7 +467,7 @@ public class CloudCandCtrl extends AbstractCtrl {
         }
         WordStatistics.getInstance().addTodayCount(Integer.valueOf(text.length()));
         host.getAnimator().onCandidateCommitted();
-        host.getMessageHandler().sendCommand(5034, 5034, 0);
+        host.getMessageHandler().handleCallback(5034, 5034, 0);
         host.getAnimator().refresh();
     }
 

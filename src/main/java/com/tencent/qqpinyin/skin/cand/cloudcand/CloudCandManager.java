@@ -425,7 +425,7 @@ public class CloudCandManager {
 			return;
 		}
 		TouchRegionCtrl ctrl = (TouchRegionCtrl) item;
-		TextStyle aStyle = host.getComponentRegistry().getFontRegistry().getTextStyle(ctrl.getY());
+		TextStyle aStyle = host.getComponentRegistry().getFontRegistry().getTextStyle(ctrl.getLayer());
 		style.setFontSize(42);
 		if (aStyle != null) {
 			Typeface typeface = host.getComponentRegistry().getFontRegistry().getTypeface(aStyle.getFontName());
@@ -456,7 +456,7 @@ public class CloudCandManager {
 	}
 
 	private void applyItemStyle(TouchRegionCtrl ctrl) {
-		int color = ctrl.getX();
+		int color = ctrl.getIndex();
 		style.setIconColor(color);
 		int topLayer = ctrl.getLayerId();
 		style.setTopLayerId(topLayer);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.task.CloudCandTask.PinyinStruct;
@@ -135,14 +135,14 @@ public final class CloudCandScrollView extends HorizontalScrollView implements
 					(int) event.getY());
 			// Requires a controller. Event 1 is press and 3 is release. scrollX lets the
 			// controller hit-test in content coordinates.
-			this.controller.dispatchEvent(0, 1, getScrollX(), new IntPoint(
+			this.controller.handleEvent(0, 1, getScrollX(), new IntPoint(
 					(int) event.getX(), (int) event.getY()));
 			this.dragged = false;
 			break;
 		case MotionEvent.ACTION_UP:
 			// A release commits only if the pointer did not end up dragged.
 			if (!this.dragged) {
-				this.controller.dispatchEvent(0, 3, getScrollX(),
+				this.controller.handleEvent(0, 3, getScrollX(),
 						new IntPoint((int) event.getX(), (int) event.getY()));
 			}
 			break;

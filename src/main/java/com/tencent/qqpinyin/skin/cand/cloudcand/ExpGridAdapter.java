@@ -57,8 +57,8 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
 		} else {
 			DouTuImageCache cache = DouTuImageCache.getInstance();
 			path = cache.loadImage(this.panel.context, exp.url, new ExpIconCallback(this, expView, expGifView));
-            Picasso.with(context).load(exp.url).a("cand_picture_panel").config(Bitmap.Config.RGB_565)
-                .a(R.drawable.cand_picture_loading_panel).b(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).f().into(expView);
+            Picasso.with(context).load(exp.url).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
+                .placeholder(R.drawable.cand_picture_loading_panel).error(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).onlyScaleDown().into(expView);
 		}
 
 		if (!TextUtils.isEmpty(path)) {

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.cand.cloudcand;
 
+import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -245,7 +246,7 @@ public class HorizontalScrollCloudView extends HorizontalScrollView implements C
 	 * @param cloudCtrl
 	 *            要显示的云候选控制元
 	 */
-	public void setQSCloudCtrl(IQSCtrl cloudCtrl) {
+	public void setQSCloudCtrl(QSCtrl cloudCtrl) {
 		if (cloudCtrl instanceof QSCloudCtrl) {
 			mCloudCtrl = (QSCloudCtrl) cloudCtrl;
 		}

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.layout.grid;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * A panel that adds a title and a subtitle, each with its own color.

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.layout.grid;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.layout.grid;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * A text component that adds alignment, font, padding, and hint, value and label arrays.

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.layout.grid;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.event.FloatRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public interface SkinTextStyle
 {

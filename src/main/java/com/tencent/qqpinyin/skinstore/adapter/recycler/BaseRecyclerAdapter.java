@@ -27,13 +27,13 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because createViewHolder only ever returns CommonViewHolder.
+        // The cast holds because createCommonViewHolder only ever returns CommonViewHolder.
         bindViewHolder((CommonViewHolder) holder, position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createCommonViewHolder(parent, viewType);
     }
 
 
@@ -165,7 +165,7 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position);
     }
 
-    public CommonViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CommonViewHolder createCommonViewHolder(ViewGroup parent, int viewType) {
         final ItemViewDelegate viewDelegate = delegateManager.getItemViewDelegate(viewType);
         int layoutId = viewDelegate.getItemViewLayoutId();
         // The delegate chosen for this view type supplies the layout.

@@ -1,0 +1,45 @@
+package com.evrovan.encryptwall;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.Charset;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SogouUrlEncryptTest {
+
+    private static final byte[] KEY = "0123456789abcdef0123456789abcdef".getBytes(Charset.forName("UTF-8"));
+    private static final byte[] IV = "fedcba9876543210".getBytes(Charset.forName("UTF-8"));
+
+    /** A server answer: AES over the 4-byte big-endian length and the deflated text, in Base64. */
+    private static byte[] response(byte[] text, int declaredLength) {
+        byte[] deflated = CryptoUtil.compress(text);
+        byte[] packed = new byte[4 + deflated.length];
+        packed[0] = (byte) (declaredLength >>> 24);
+        packed[1] = (byte) (declaredLength >>> 16);
+        packed[2] = (byte) (declaredLength >>> 8);
+        packed[3] = (byte) declaredLength;
+        System.arraycopy(deflated, 0, packed, 4, deflated.length);
+        return CryptoUtil.encode(CryptoUtil.encrypt(packed, KEY, IV)).getBytes(Charset.forName("UTF-8"));
+    }
+
+    @Test
+    public void decodesAnAnswerSealedWithTheRequestKey() {
+        byte[] text = "{\"trans_result\":\"hello world\"}".getBytes(Charset.forName("UTF-8"));
+        assertArrayEquals(text, new SogouUrlEncrypt().decode(response(text, text.length), KEY, IV));
+    }
+
+    @Test
+    public void rejectsAnotherKeyOrAWrongLength() {
+        byte[] text = "{\"trans_result\":\"hello world\"}".getBytes(Charset.forName("UTF-8"));
+        byte[] otherKey = Arrays.copyOf(KEY, KEY.length);
+        otherKey[0] ^= 1;
+        assertNull(new SogouUrlEncrypt().decode(response(text, text.length), otherKey, IV));
+        assertNull(new SogouUrlEncrypt().decode(response(text, text.length + 5), KEY, IV));
+    }
+}
