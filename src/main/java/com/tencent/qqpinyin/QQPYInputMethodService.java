@@ -1410,7 +1410,7 @@ public class QQPYInputMethodService extends InputMethodService {
     public void onStartInput(final EditorInfo attribute, boolean restarting) {
         this.editorInfo = attribute;
         if (attribute != null) {
-            screenTimeTracker.setPackage(attribute.packageName);
+            screenTimeTracker.recordInput(attribute.packageName);
         }
         ExpressionInputController.setEditorInfo(attribute);
         boolean expressionPaused = false;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.evrovan.speech.util.LogUtil;
-import com.evrovan.speech.util.SpeechLog;
+import com.evrovan.speech.utils.SpeechLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -686,7 +686,7 @@ public class Butterfly extends AudioSource {
 	}
 
 	private void handleDecoderMessage(Message msg) {
-		SpeechLog.debug(TAG, "handleDecoderMessage " + msg);
+		SpeechLog.debugWithTag(TAG, "handleDecoderMessage " + msg);
 		switch (msg.what) {
 		case 0: // init decoder
 			if (!loadModel()) {
@@ -776,7 +776,7 @@ public class Butterfly extends AudioSource {
 		BFASRJNIInterface.setAutoStopEnabled(true);
 		BFASRJNIInterface.setVadThreshold(vadSilenceMillis, vadSpeechMillis);
 
-		SpeechLog.debug(TAG, "++++ initButterfly load model success!");
+		SpeechLog.debugWithTag(TAG, "++++ initButterfly load model success!");
 		return true;
 	}
 

@@ -13,7 +13,7 @@ import com.evrovan.speech.longasr.speex.SpeexEncoder;
 import com.evrovan.speech.media.APPMediaPlayer;
 import com.evrovan.speech.media.AppAudioRecorder;
 import com.evrovan.speech.sogocommon.utils.CommonUtils;
-import com.evrovan.speech.sogocommon.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.sogocommon.utils.SogoConstants;
 import com.evrovan.speech.sogovad.IVadDetector;
 import com.evrovan.speech.sogovad.SogouVadDetector;
@@ -837,7 +837,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
     }
 
     public MagicVoiceEngine enableLog(boolean enableLog) {
-        LogUtil.debugable = enableLog;
+        LogUtil.debug = enableLog;
         return this;
     }
 

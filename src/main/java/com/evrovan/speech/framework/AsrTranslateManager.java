@@ -36,7 +36,7 @@ import com.evrovan.speech.listener.TranslateRequestListener;
 import com.evrovan.speech.utils.ErrorHint;
 import com.evrovan.speech.utils.GeneralSetting;
 import com.evrovan.speech.utils.JsonUtil;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.utils.NetworkUtil;
 import com.evrovan.speech.utils.PunctuationUtil;
 import com.evrovan.speech.utils.SpeexEncoder;

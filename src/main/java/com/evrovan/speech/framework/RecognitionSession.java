@@ -555,7 +555,7 @@ public final class RecognitionSession implements Runnable {
                                     if (!RecognitionSession.this.useNewProtocol) {
                                         data = (List) msg.obj;
                                         if (!RecognitionSession.this.isSegmented) {
-                                            SpeechLog.debug("xq", "handleReceiveResults(List<List<String>> results)  ");
+                                            SpeechLog.debugWithTag("xq", "handleReceiveResults(List<List<String>> results)  ");
                                             if (RecognitionSession.this.control.getRecognizingListener() != null) {
                                                 RecognitionSession.this.control.getRecognizingListener()
                                                         .onResults(data);

@@ -2,7 +2,7 @@ package com.evrovan.speech.http;
 
 import com.evrovan.speech.entity.VoiceSentence;
 import com.evrovan.speech.listener.AsrRequestListener;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 
 /**
  * Asr请求逻辑只关心请求本身和本地顺序, 不关心全局context

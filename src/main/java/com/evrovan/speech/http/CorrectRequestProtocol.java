@@ -9,7 +9,7 @@ import com.evrovan.speech.utils.DeviceUtil;
 import com.evrovan.speech.utils.EncryptUtil;
 import com.evrovan.speech.utils.GeneralSetting;
 import com.evrovan.speech.utils.IOStreamUtil;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.utils.NetworkUtil;
 
 import java.io.DataOutputStream;

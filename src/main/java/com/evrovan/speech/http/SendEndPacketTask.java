@@ -8,7 +8,7 @@ import com.evrovan.speech.entity.ImeInputData;
 import com.evrovan.speech.utils.DeviceUtil;
 import com.evrovan.speech.utils.EncryptUtil;
 import com.evrovan.speech.utils.IOStreamUtil;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.utils.NetworkUtil;
 
 import java.io.DataOutputStream;

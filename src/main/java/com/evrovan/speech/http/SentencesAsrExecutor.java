@@ -2,8 +2,8 @@ package com.evrovan.speech.http;
 
 import com.evrovan.speech.entity.VoiceSentence;
 import com.evrovan.speech.listener.AsrRequestListener;
-import com.evrovan.speech.utils.LogUtil;
-import com.evrovan.speech.utils.RingBuffer;
+import com.evrovan.speech.util.LogUtil;
+import com.evrovan.speech.longasr.d.RingBuffer;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -114,7 +114,7 @@ public class SentencesAsrExecutor {
             }
         }
         if (buffer != null) {
-            mDataBuffer.write(buffer, 0, size);
+            mDataBuffer.write(buffer, size);
         }
         // The sequence counts from 1 within the sentence. For example, sentenceID 10 and bufferEnd
         // 14 give 5.
@@ -122,16 +122,16 @@ public class SentencesAsrExecutor {
         // Sends every full package, and at sentence end also the short remainder. Otherwise, bytes
         // short of a package stay buffered for the next call.
         do {
-            int dataSize = mDataBuffer.getLength();
+            int dataSize = mDataBuffer.size();
             if (dataSize >= mPackageSize || sentenceEnd) { // 达到一包
                 // At sentence end with an empty buffer this is a zero-length package, still sent
                 // so that the end version goes out.
                 byte[] data = new byte[Math.min(dataSize, mPackageSize)];
-                mDataBuffer.read(data, 0, data.length);
+                mDataBuffer.read(data, data.length);
                 int version;
                 // Only the last package of an ended sentence carries an end version: 6 when
                 // another sentence follows, 2 otherwise.
-                if (sentenceEnd && mDataBuffer.getLength() == 0) { // 到达句尾
+                if (sentenceEnd && mDataBuffer.size() == 0) { // 到达句尾
                     version = hasNextSentence ? 6 : 2;
                 } else {
                     version = 0;
@@ -152,7 +152,7 @@ public class SentencesAsrExecutor {
             } else { // 未到达句尾或未达到一包，数据留在缓存区
                 return 0;
             }
-        } while (mDataBuffer.getLength() > 0);
+        } while (mDataBuffer.size() > 0);
         return 0;
     }
 

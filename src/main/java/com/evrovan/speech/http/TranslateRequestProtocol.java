@@ -7,7 +7,7 @@ import com.evrovan.encryptwall.SogouUrlEncrypt;
 import com.evrovan.speech.entity.DeviceInfo;
 import com.evrovan.speech.utils.DeviceUtil;
 import com.evrovan.speech.utils.IOStreamUtil;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;

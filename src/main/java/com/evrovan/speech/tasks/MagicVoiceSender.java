@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.protobuf.ByteString;
 import com.evrovan.speech.auth.HeaderClientInterceptor;
 import com.evrovan.speech.core.VoiceType;
-import com.evrovan.speech.sogocommon.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.sogocommon.utils.SogoConstants.URL_CONSTANT;
 import com.evrovan.speech.vctts.v1.StreamingSynthesisConfig;
 import com.evrovan.speech.vctts.v1.StreamingSynthesisConfig.AudioEncoding;

@@ -2,7 +2,7 @@ package com.evrovan.speech.tasks;
 
 import android.text.TextUtils;
 
-import com.evrovan.speech.sogocommon.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.utils.CommonUtil;
 
 import java.net.HttpURLConnection;

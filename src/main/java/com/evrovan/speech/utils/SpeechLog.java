@@ -30,4 +30,9 @@ public final class SpeechLog {
 			Log.e("Example_Speech", prefix + msg);
 	}
 
+	public static void error(String tag, String msg) {
+		if (!TextUtils.isEmpty(msg) && enabled)
+			Log.e(tag, prefix + msg);
+	}
+
 }

@@ -340,7 +340,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 		// -1 means a 50 ms vibration when vibration is enabled. It never plays audio.
 		if (soundID==-1)
 		{
-			if(SettingsManager.getInstance().isVibrateEnabled()){
+			if(SettingsManager.getInstance().isVibrateHint()){
 				
 				this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				

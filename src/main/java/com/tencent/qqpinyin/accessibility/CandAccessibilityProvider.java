@@ -207,7 +207,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         short m = skinHost.getViewConfig().getImeSession().getContext().GetInfoContext().mTempMode;
         if (skinHost != null) {
             int id2 = ctrl.getStateValue(1);
-            String keyLabel = skinHost.getComponentRegistry().getNameTable().getName(id2);
+            String keyLabel = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id2);
             // In mode 2, the "back" string replaces the description when it is non-empty.
             if ("\\temp_switch_en".equals(keyLabel)) {
                 invalidateItem(ctrl);
@@ -229,7 +229,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                 if (page2.getRowCount2() == 2) {
                     if (ctrl instanceof SingleButtonCtrl) {
                         int id = ((SingleButtonCtrl) ctrl).getKeyId();
-                        String s = skinHost.getComponentRegistry().getNameTable().getName(id);
+                        String s = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                         if ("\u4e28".equals(s)) {
                             return AccessibilityText.getInstance().getString("shu_cand2");
                         } else if ("\u4e3f".equals(s)) {
@@ -254,7 +254,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             }
             // The name-table id here comes from getColumnCount().
             int id = ctrl.getColumnCount();
-            String s = skinHost.getComponentRegistry().getNameTable().getName(id);
+            String s = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
             // For these expand and paging controls, an unfocused state appends
             // R.string.onclickdisable to the description.
             if ("btn_expend_pageup".equals(s)) {
@@ -488,7 +488,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         }
         if (pendingCtrl != null) {
             int id = pendingCtrl.getStateValue(1);
-            String keyLabel = skinHost.getComponentRegistry().getNameTable().getName(id);
+            String keyLabel = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
             // having known keylabel
             // AND (known keylabel is not backspace)
             if (keyLabel != null && !keyLabel.equals("\\key_backspace")) {
@@ -496,7 +496,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             }
         }
         int id = ctrl.getStateValue(1);
-        String keyLabel = skinHost.getComponentRegistry().getNameTable().getName(id);
+        String keyLabel = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         // having known keylabel
         if (keyLabel == null) {
             return false;

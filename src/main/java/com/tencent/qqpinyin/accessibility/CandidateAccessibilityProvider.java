@@ -144,7 +144,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          return "";
       } else {
          int candIndex = ctrl.getColumnCount();
-         String e_expandStr = this.skin.getComponentRegistry().getNameTable().getName(candIndex);
+         String e_expandStr = this.skin.getComponentRegistry().getKeyValueStore().getStringAt(candIndex);
          // In a panel with flag bit 8 set, the expand item gets its own label. While symbols are
          // visible it gets the key_expand_no label instead.
          if((skin.getThemeLoader().getCurrentPanel().getFlags() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {

@@ -116,7 +116,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             // 解析 ; 键
             if (panel != null && (panel.getFlags() & 2) != 0 && panel.getPanelType() == 31) {
                 int id = ctrl.getStateValue(1);
-                String action = skinHost.getComponentRegistry().getStringTable().getString(id);
+                String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                 if (";".equals(action)) {
                     setActiveItem(ctrl);
                     return AccessibilityText.getInstance().getText("semicolons");
@@ -126,7 +126,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         // Expand and switch keys are identified by the string at the column-count index. Space,
         // enter and the case keys are identified by state value 1, further down.
         int id = ctrl.getColumnCount();
-        String action = skinHost.getComponentRegistry().getStringTable().getString(id);
+        String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         if (action != null && action.startsWith("s_expend_word")) {
             setActiveItem(ctrl);
             // An unfocused expand key gets the "click disabled" suffix. A focused one falls
@@ -160,7 +160,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 空格键
         id = ctrl.getStateValue(1);
-        action = skinHost.getComponentRegistry().getStringTable().getString(id);
+        action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         if ("\\key_space".equals(action)) {
             setActiveItem(ctrl);
             String ss = lookupKeyHint(action);
@@ -414,7 +414,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                         return true;
                     setHoverItem(ctrl);
                     int id = ctrl.getStateValue(1);
-                    String action = skinHost.getComponentRegistry().getStringTable().getString(id);
+                    String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                     if (action != null && action.equals("\\key_space")) {
                         VoiceInputManager.create(skinHost).onKeyTouchDown(ctrl, lastTouchPoint);
                         spaceSlideActive = true;
@@ -459,7 +459,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     if (!handleBackspaceLongPress(ctrl, motionEvent)) {
                         setHoverItem(ctrl);
                         id = ctrl.getStateValue(1);
-                        action = skinHost.getComponentRegistry().getStringTable().getString(id);
+                        action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                         if (action != null) {
                             // The first move onto space starts the voice slide. After that,
                             // onTouchMove decides whether the slide is still active. A false
@@ -493,13 +493,13 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         /* 上次点按的不是删除键时不进行长按处理 */
         if (pressedCtrl != null) {
             int id = pressedCtrl.getStateValue(1);
-            String action = skinHost.getComponentRegistry().getStringTable().getString(id);
+            String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
             if (action != null && !action.equals("\\key_backspace"))
                 return false;
         }
 
         int id = ctrl.getStateValue(1);
-        String action = skinHost.getComponentRegistry().getStringTable().getString(id);
+        String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         // 如果悬浮到删除键上，进行长按操作
         if (action != null) {
             if (motionEvent.getAction() == MotionEvent.ACTION_HOVER_ENTER &&
@@ -557,7 +557,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             return;
 
         int id = ctrl.getStateValue(1);
-        String key = skinHost.getComponentRegistry().getStringTable().getString(id);
+        String key = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         KeyMapping.ParseResult result = skinHost.getSkinLayout().findResource(key);
         // Type 4 keys speak the first candidate produced by the press. Symbol keys are skipped,
         // and so are panels with flag 2 of type 14 or 1002, where these keys do not produce
@@ -587,7 +587,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                         || skinHost.getAnimator().getExtraPanelView().getVisibility() == View.VISIBLE) {
                     if (panel != null && (panel.getFlags() & 2) != 0 && (panel.getPanelType() == 14 || panel.getPanelType() == 1002)) {
                         int stateId = ctrl.getColumnCount();
-                        String action = skinHost.getComponentRegistry().getStringTable().getString(stateId);
+                        String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(stateId);
                         if (action == null)
                             break;
                         if ("s_lower".equals(action) || "s_lower_9".equals(action))

@@ -266,7 +266,7 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 		// State 1 is looked up in the key table. Only the two lock captions are spoken; every
 		// other key stays silent.
 		int state = control.getStateValue(1);
-		String caption=skinHost.getComponentRegistry().getKeyTable().getKeyName(state);
+		String caption=skinHost.getComponentRegistry().getKeyValueStore().getStringAt(state);
 		if (caption == null) return;
 		if ("\\key_unlock".equals(caption)) {
 			announce(context4.getString(R.string.s_unlockKb_tips));

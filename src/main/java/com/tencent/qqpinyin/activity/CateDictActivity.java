@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.settings.DictSettingsManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.settings.ValueStamp;
+import com.tencent.qqpinyin.settings.DictSummary;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.widget.QAlertDialog;
@@ -49,7 +49,7 @@ public class CateDictActivity extends CustomTitleBarActivity implements AdapterV
     /**
      * Positions here are used as DictManager indices too, so both must keep the same order.
      */
-    public ArrayList<ValueStamp> dictList = null;
+    public ArrayList<DictSummary> dictList = null;
 
     DictSummaryAdapter adapter = null;
 
@@ -263,7 +263,7 @@ public class CateDictActivity extends CustomTitleBarActivity implements AdapterV
                 // deleted. On failure nothing changes and an error dialog appears.
                 if (file.delete()) {
                     dictList.remove(pos);
-                    settingsManager.removeDictSetting(dictName);
+                    settingsManager.removeDict(dictName);
                     final String msg = getString(R.string.delete_dict_success_message);
                     adapter.notifyDataSetChanged();
                 } else {

@@ -484,18 +484,18 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if(pinyinSentencePref != null) {
-            pinyinSentencePref.setChecked(settings.isPinyinSentenceEnabled());
+            pinyinSentencePref.setChecked(settings.getPinyinSentence());
         }
         
         if (pinyinCorrectionPref != null){
-            pinyinCorrectionPref.setChecked(settings.isPinyinCorrectionEnabled());
+            pinyinCorrectionPref.setChecked(settings.getPinyinCorrection());
         }
         if(pinyinMixInputPref != null) {
-            pinyinMixInputPref.setChecked(settings.isPinyinMixInputEnabled());
+            pinyinMixInputPref.setChecked(settings.getPinyinMixInput());
         }
         
         if (contextAwareAdjustPref != null){
-            contextAwareAdjustPref.setChecked(settings.isContextAwareAdjustEnabled());
+            contextAwareAdjustPref.setChecked(settings.isContextAwareAdjust());
         }
         
         if (chineseAssnPref != null){
@@ -515,15 +515,15 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if (tradsimpPref != null) {
-            tradsimpPref.setValue(settings.getTradSimpMode());
+            tradsimpPref.setValue(settings.getTradSimpConf());
             String[] supportNumList=this.getResources().getStringArray(R.array.tradsimp_conf_array);
             // The stored mode is 1-based. For example, mode 1 selects entry 0 of
             // tradsimp_conf_array.
-            tradsimpPref.setSummary(supportNumList[settings.getTradSimpMode()-1]);
+            tradsimpPref.setSummary(supportNumList[settings.getTradSimpConf()-1]);
         }
         
         if (wubiPinyinMixedPref != null) {
-            wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixedEnabled());
+            wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixed());
         }
         
         if (wubiFourCodePref != null) {
@@ -551,7 +551,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (englishAssociationPref != null) {
-            englishAssociationPref.setChecked(settings.isEnglishAssociationEnabled());
+            englishAssociationPref.setChecked(settings.isEnglishAssociation());
         }
         
         if (shuangpinPref != null) {
@@ -568,7 +568,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
           useCloudPinyinPref.setChecked(settings.isCloudPinyinEnabled());
         }
         if (cloudWifiOnlyPref != null) {
-            cloudWifiOnlyPref.setChecked(settings.isCloudPinyinWifiOnly());
+            cloudWifiOnlyPref.setChecked(settings.getCloudPinyinWifiOnly());
             // This enforces the same cloud rules as the click handlers, so a screen reopened after
             // changes elsewhere still holds them. Master off clears the option, and "all" forces
             // it on and locks it.
@@ -588,7 +588,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if (cloudMobileOnlyPref != null) {
-            cloudMobileOnlyPref.setChecked(settings.isCloudPinyinMobileOnly());
+            cloudMobileOnlyPref.setChecked(settings.getCloudPinyinMobileOnly());
             if (!settings.isCloudPinyinEnabled()) {
                 cloudMobileOnlyPref.setEnabled(false);
                 cloudMobileOnlyPref.setChecked(false);
@@ -680,7 +680,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (tradsimpPref != null) {
-            settings.setTradSimpMode(tradsimpPref.getMyValue());
+            settings.setTradSimpConf(tradsimpPref.getMyValue());
         }
         settings.resetKeyboardState();
         // The same event object is posted on every pause. Its changed flag is set by the wubi
@@ -737,7 +737,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             
         } else if (key.equals(this.getString(R.string.input_set_context_aware_adjust_set_key))) {
         	
-			settings.setContextAwareAdjustEnabled(!settings.isContextAwareAdjustEnabled());
+			settings.setContextAwareAdjustEnabled(!settings.isContextAwareAdjust());
 
 			IMAdaptSogou.getInstance().setContextAwareAdjust();
 
@@ -765,10 +765,10 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 		} else if (key.equals(this.getString(R.string.input_set_wubi_pinyin_mixed_input_set_key))) {
 		    // Wubi-pinyin mixed input and five-code input exclude each other. Turning mixed on
 		    // forces five-code off, and turning mixed off leaves five-code as it is.
-		    settings.setWubiPinyinMixedEnabled(!settings.isWubiPinyinMixedEnabled());
+		    settings.setWubiPinyinMixedEnabled(!settings.isWubiPinyinMixed());
 		    settingChangeEvent.setSettingChanged(true);
 			settings.setInputModeChanged(true);
-			if (!settings.isWubiPinyinMixedEnabled()){
+			if (!settings.isWubiPinyinMixed()){
 			    imProxy.setParameter(29, 0);
 			    // This early return skips the resetKeyboardState call at the end of the method.
 			    return false;
@@ -776,7 +776,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			    imProxy.setParameter(29, 1);
 			    if (wubiFiveCodePref != null){
 			        // Mixed is on at this point, so this always stores false for five-code.
-			        settings.setWubiFiveCodeEnabled(!settings.isWubiPinyinMixedEnabled());
+			        settings.setWubiFiveCodeEnabled(!settings.isWubiPinyinMixed());
 	                wubiFiveCodePref.setChecked(settings.isWubiFiveCodeEnabled());
 			    }
 			}
@@ -793,7 +793,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 	                // Five-code is on here, so mixed input is always stored as false.
 	                settings.setWubiPinyinMixedEnabled(!settings.isWubiFiveCodeEnabled());
 		            settingChangeEvent.setSettingChanged(true);
-	                wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixedEnabled());
+	                wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixed());
 	                settings.setInputModeChanged(true);
 	            }
 	        }
@@ -805,18 +805,18 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             
         } else if (key.equals(this.getString(R.string.input_set_pinyin_sentence_set_key))) {
 
-			settings.setPinyinSentenceEnabled(!settings.isPinyinSentenceEnabled());
+			settings.setPinyinSentenceEnabled(!settings.getPinyinSentence());
 
         } else if (key.equals(this.getString(R.string.input_set_pinyin_correction_set_key))) {
 
-            settings.setPinyinCorrectionEnabled(!settings.isPinyinCorrectionEnabled());
+            settings.setPinyinCorrectionEnabled(!settings.getPinyinCorrection());
 
             IMAdaptSogou.getInstance().openPinyinCorrection();
 
         } else if(key.equals(this.getString(R.string.input_set_pinyin_mix_input_set_key))) {
             
-            settings.setPinyinMixInputEnabled(!settings.isPinyinMixInputEnabled());
-            imProxy.setEngMixedInput(settings.isPinyinMixInputEnabled());
+            settings.setPinyinMixInputEnabled(!settings.getPinyinMixInput());
+            imProxy.setEngMixedInput(settings.getPinyinMixInput());
             
         } else if (key.equals(this.getString(R.string.input_set_english_auto_add_space_set_key))) {
 
@@ -836,7 +836,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 		    }
 		} else if (key.equals(this.getString(R.string.input_enlish_association_set_key))) {
 
-			settings.setEnglishAssociationEnabled(!settings.isEnglishAssociationEnabled());
+			settings.setEnglishAssociationEnabled(!settings.isEnglishAssociation());
 			
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_set_key))) {
 		    settings.setExpPinyinEnabled(!settings.isExpPinyinEnabled());    
@@ -913,11 +913,11 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 
         } else if(key.equals(this.getString(R.string.input_set_use_cloudpinyin_in_wifi_only_set_key))){
 
-            settings.setCloudPinyinWifiOnly(!settings.isCloudPinyinWifiOnly());
+            settings.setCloudPinyinWifiOnly(!settings.getCloudPinyinWifiOnly());
             // If this leaves no network option on, cloud input is switched off as a whole. The
             // sub-boxes are locked but keep their checked state until the next refresh clears
             // them.
-            if (!settings.isCloudPinyinWifiOnly()&&!settings.isCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
+            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
                 settings.setCloudPinyinEnabled(false);
                 if (useCloudPinyinPref != null){
                     useCloudPinyinPref.setChecked(false);
@@ -935,10 +935,10 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             
         } else if(key.equals(this.getString(R.string.input_set_use_cloudpinyin_in_mobile_only_set_key))){
 
-            settings.setCloudPinyinMobileOnly(!settings.isCloudPinyinMobileOnly());
+            settings.setCloudPinyinMobileOnly(!settings.getCloudPinyinMobileOnly());
             // This is the same rule as the Wi-Fi branch: with no network option left on, the
             // master switch turns off and the sub-boxes are locked.
-            if (!settings.isCloudPinyinWifiOnly()&&!settings.isCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
+            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
                 settings.setCloudPinyinEnabled(false);
                 if (useCloudPinyinPref != null){
                     useCloudPinyinPref.setChecked(false);

@@ -644,20 +644,20 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         }
 
         if (oneHandLandModePreference != null) {
-            oneHandLandModePreference.setChecked(settings.isOneHandLandMode());
+            oneHandLandModePreference.setChecked(settings.isOneHandLandOpen());
         }
 
         if (oneHandPortGesturePreference != null) {
-            oneHandPortGesturePreference.setChecked(settings.isOneHandPortGestureEnabled());
+            oneHandPortGesturePreference.setChecked(settings.isOneHandPortGesture());
         }
 
         if (oneHandLandGesturePreference != null) {
-            oneHandLandGesturePreference.setChecked(settings.isOneHandLandGestureEnabled());
+            oneHandLandGesturePreference.setChecked(settings.isOneHandLandGesture());
         }
 
         // The gesture summaries follow the stored flag, using the same strings as the change
         // handler.
-        if (settings.isOneHandPortGestureEnabled()) {
+        if (settings.isOneHandPortGesture()) {
             oneHandPortGesturePreference.setSummary(
                     getString(R.string.input_set_onehand_gesture_enable_set_summary));
         } else {
@@ -665,7 +665,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
                     getString(R.string.input_set_onehand_gesture_disable_set_summary));
         }
 
-        if (settings.isOneHandLandGestureEnabled()) {
+        if (settings.isOneHandLandGesture()) {
             oneHandLandGesturePreference.setSummary(
                     getString(R.string.input_set_onehand_gesture_enable_set_summary));
         } else {
@@ -906,13 +906,13 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
                 return true;
             }
             boolean checked = (boolean) newValue;
-            settings.setOneHandLandMode(checked);
+            settings.setOneHandLandOpen(checked);
         } else if (getString(R.string.input_set_onehand_port_gesture_set_key).equals(key)) {
             if (newValue == null || !(newValue instanceof Boolean)) {
                 return true;
             }
             boolean checked = (boolean) newValue;
-            settings.setOneHandPortGestureEnabled(checked);
+            settings.setOneHandPortGesture(checked);
             if (checked) {
                 oneHandPortGesturePreference.setSummary(
                         getString(R.string.input_set_onehand_gesture_enable_set_summary));
@@ -925,7 +925,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
                 return true;
             }
             boolean checked = (boolean) newValue;
-            settings.setOneHandLandGestureEnabled(checked);
+            settings.setOneHandLandGesture(checked);
             if (checked) {
                 oneHandLandGesturePreference.setSummary(
                         getString(R.string.input_set_onehand_gesture_enable_set_summary));

@@ -143,7 +143,7 @@ public class SyncDataIntentService extends JobIntentService {
             builder.append("&pv=");
             builder.append(URLEncoder.encode("ANDROID" + android.os.Build.VERSION.RELEASE, "UTF-8"));
             builder.append("&wv=");
-            builder.append(URLEncoder.encode(ReportParamBuilder.getInstance(context).getDeviceVersion(), "UTF-8"));
+            builder.append(URLEncoder.encode(ReportParamBuilder.getInstance(context).getMemoryInfo(), "UTF-8"));
             builder.append("&simple=1");
         } catch (Exception e) {
         }

@@ -428,7 +428,7 @@ public class CateDictMainFragment extends Fragment implements
     };
 
     public void refreshDicts() {
-        xmlManager.reload();
+        xmlManager.updateIfNeeded();
     }
 
     @Override

@@ -318,12 +318,12 @@ public class CateDictManager {
 		DictDownloadEntry entry = downloadTasks.get(serverId);
 		// The entry stays in downloadTasks until the handler gets a cancel, failure or success
 		// message.
-		entry.task.cancel(true);
+		entry.task.cancel();
 	}
 	
 	public void cancelAllDownloads() {
 		for (Map.Entry<String, DictDownloadEntry> entry : downloadTasks.entrySet()) {
-			entry.getValue().task.cancel(true);
+			entry.getValue().task.cancel();
 		}
 	}
 

@@ -210,7 +210,7 @@ public final class DictDownloadManager {
 
                 if (task.state == 1) {
                     LexiconNode old = LexiconManager.getInstance()
-                            .findLexicon(task.dictInfo.file.lexiconId);
+                            .findLexicon(task.dictInfo.file.id);
                     if (old != null) {
                         old.file.localPath = task.dictInfo.file.localPath;
                         dictStore.updateInDb(old);

@@ -249,7 +249,7 @@ public class DictDownloadTask extends BaseTask{
 		int ret = 5;
 		if(downloadInfo.state == 1){
 			downloadInfo.dict.file.path = downloadInfo.dict.file.path;
-			downloadInfo.dict.file.updated = false;
+			downloadInfo.dict.file.hasNewVersion = false;
 			ret = convertDictFile(downloadInfo.dict);
 			if( ret == 1){  
 				ret = 5;

@@ -177,7 +177,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
     	LexiconNode storeNode = settingsMgr.findLexicon(node.file.id);
         if (storeNode == null) {
         	if (dictShowVersion > 0 && dictShowVersion <= 1991) {
-        		String path = ReportParamBuilder.getCellDictPath() + node.file.name + ".scel";
+        		String path = ReportParamBuilder.getScelCellDir() + node.file.name + ".scel";
         		File file = new File(path);
         		if (!file.exists()) {
             		node.file.hasNewVersion = true;
@@ -195,7 +195,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
     				storeNode);
         } else if (dictShowVersion > 0 && dictShowVersion <= 1991) {
         	// up to version 1991, a missing .scel file also counts as an update
-    		String path = ReportParamBuilder.getCellDictPath() + storeNode.file.name + ".scel";
+    		String path = ReportParamBuilder.getScelCellDir() + storeNode.file.name + ".scel";
     		File file = new File(path);
     		if (!file.exists()) {
         		node.file.hasNewVersion = true;
@@ -215,7 +215,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
         expandedList.clear();
 
         List<LexiconNode> dictList2  = null;
-        dictList2 = dictDataMgr.getDownloadedDicts();
+        dictList2 = dictDataMgr.getDicts();
         if(dictList2==null || settingsMgr ==null){
             return;
         }

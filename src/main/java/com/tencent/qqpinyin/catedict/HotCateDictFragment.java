@@ -142,7 +142,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 					loadingView.setVisibility(View.VISIBLE);
 					dictList.clear();
 					listAdapter.notifyDataSetChanged();
-					CateDictXmlManager.getInstance(context).requestUpdate();
+					CateDictXmlManager.getInstance(context).update();
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 			gridView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.GONE);
 		} else {
-			if (xmlManager.isUpdating()) {
+			if (xmlManager.isBusy()) {
 				errorView.setVisibility(View.GONE);
 				gridView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		Context mContext = getActivity();
 		// The listener is added before the popup shows and removed on both cancel and dismiss.
 		// Cancel also refreshes the grid so items reflect downloads started in the popup.
-		dictController.addDownloadListener(downloadListener);
+		dictController.addListener(downloadListener);
 		dialog = new Dialog(mContext,R.style.HotCateDictDialogStyle) {
 			@Override
 			protected void onCreate(Bundle savedInstanceState) {
@@ -260,13 +260,13 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 			@Override
 			public void onCancel(DialogInterface arg0) {
 				listAdapter.notifyDataSetChanged();
-				dictController.removeDownloadListener(downloadListener);
+				dictController.removeListener(downloadListener);
 			}
 		});
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				dictController.removeDownloadListener(downloadListener);
+				dictController.removeListener(downloadListener);
 			}
 		});
 		dialog.show();
@@ -315,27 +315,27 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 
 		// States are tested in this order, so downloaded wins over any other state, and a dict
 		// matching none shows the download button.
-		if(downloadManager.isDownloaded(dictList.get(position))){
+		if(downloadManager.containsDict(dictList.get(position))){
 			itemHolder.download.setVisibility(View.INVISIBLE);
 			itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 			itemHolder.downloadFinish.setVisibility(View.VISIBLE);
 			itemHolder.installing.setVisibility(View.INVISIBLE);
 			itemHolder.downloadProgress.setVisibility(View.INVISIBLE);
-		}else if(downloadManager.isDownloading(dictList.get(position))){
+		}else if(downloadManager.containsDownloading(dictList.get(position))){
 			itemHolder.download.setVisibility(View.INVISIBLE);
 			itemHolder.downloadCancel.setVisibility(View.VISIBLE);
 			itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
 			itemHolder.downloadProgress.setVisibility(View.VISIBLE);
 			itemHolder.installing.setVisibility(View.INVISIBLE);
 			itemHolder.downloadProgress.setProgress(tempDictInfo.downloadProgress);
-		}else if(downloadManager.isWaiting(dictList.get(position))){
+		}else if(downloadManager.containsPending(dictList.get(position))){
 			itemHolder.download.setVisibility(View.INVISIBLE);
 			itemHolder.downloadCancel.setVisibility(View.VISIBLE);
 			itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
 			itemHolder.installing.setVisibility(View.INVISIBLE);
 			itemHolder.downloadProgress.setVisibility(View.VISIBLE);
 			itemHolder.downloadProgress.setProgress(0);
-		}else if(downloadManager.isInstalling(dictList.get(position))){
+		}else if(downloadManager.containsAnalyzing(dictList.get(position))){
 			itemHolder.download.setVisibility(View.INVISIBLE);
 			itemHolder.downloadCancel.setVisibility(View.INVISIBLE);
 			itemHolder.downloadFinish.setVisibility(View.INVISIBLE);
@@ -358,7 +358,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 			{
 				// At the download limit nothing starts and only a message is shown. Otherwise the
 				// views switch to the in-progress state before the download is requested.
-				if(dictController.canAddDownload()){
+				if(dictController.canStartDownload()){
 					itemHolder.download.setVisibility(View.INVISIBLE);
 					itemHolder.downloadCancel.setVisibility(View.VISIBLE);
 					itemHolder.installing.setVisibility(View.INVISIBLE);

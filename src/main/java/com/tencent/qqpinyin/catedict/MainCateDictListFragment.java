@@ -133,7 +133,7 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 				dictList.clear();
 				adapter.notifyDataSetChanged();
 				CateDictXmlManager xmlManager = CateDictXmlManager.getInstance(context);
-		        xmlManager.requestUpdate();				
+		        xmlManager.update();				
 			}
 		});
 		loadingView = view.findViewById(R.id.full_screen_loading);
@@ -150,7 +150,7 @@ public class MainCateDictListFragment extends Fragment implements OnItemClickLis
 			dictListView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.GONE);	
 		} else {	
-			if (xmlManager.isUpdating()) {
+			if (xmlManager.isBusy()) {
 				networkErrorView.setVisibility(View.GONE);
 				dictListView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);			

@@ -141,7 +141,7 @@ public class SearchResultListAdapter extends BaseAdapter implements DictDownload
         });
 
         DictInfo item_dict = mDictList.get(position).file;
-        String itemInfo = mContext.getString(R.string.cate_dict_num) + " " + item_dict.entryCount;
+        String itemInfo = mContext.getString(R.string.cate_dict_num) + " " + item_dict.wordNumber;
 
         // Order of checks sets precedence: installed, downloading, pending, analyzing, otherwise
         // idle. Recycled holders keep old visibility, so each branch sets the views it relies on.

@@ -94,7 +94,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdexp.ExpTabHelper;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.EmojiModeRepository;
-import com.tencent.qqpinyin.toolboard.ToolboardPopups;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.bean.EmojiModeBean;
 import com.tencent.qqpinyin.translator.TranslatorInput;
 import com.tencent.qqpinyin.translator.TranslatorManager;
@@ -3629,7 +3629,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             return;
         }
         actionbarView.collapse();
-        ToolboardPopups.dismissAll();
+        ToolboardManager.dismissBoard();
         VoiceInputManager.create(skinComponents).dismiss();
     }
 

@@ -83,7 +83,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
-import com.tencent.qqpinyin.toolboard.ToolboardPanelManager;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
@@ -633,7 +633,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                         skinHost.getEventDispatcher().sendEvent(5034, 0, 0);
                     }
                     TipManager.getInstance(null).dismissAll();
-                    ToolboardPanelManager.dismissAll();
+                    ToolboardManager.dismissBoard();
                     hideSearchPanel2();
                     // Empty keyword means cancel: close the panel and restore the handwriting
                     // helper (state 30) or half-screen panel (state 34) that search hid.
@@ -3399,7 +3399,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             if (expSearchPanel != null) {
                 expSearchPanel.onHide();
             }
-            ToolboardPanelManager.dismissAll();
+            ToolboardManager.dismissBoard();
             VoiceInputController.getInstance(skinHost).dismissPopup();
         }
     }

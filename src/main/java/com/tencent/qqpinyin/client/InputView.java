@@ -670,10 +670,10 @@ public class InputView extends RelativeLayout implements NightModeListener {
             QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getRenderRegistry().get(controlId);
             if (ctrlObj.hasTexture()) {
                 ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getTextureId());
-                DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getDrawableManager().getElement(imageRenderer.getImageId());
+                DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getImageManager().getImageKey(imageRenderer.getImageId());
                 // Sized from toolbarRect as it is at load time.
                 FloatRect floatRect = new FloatRect(toolbarRect);
-                toolbarDrawable = skinHost.getComponentRegistry().getDrawableManager().createDrawable(skinElement, floatRect);
+                toolbarDrawable = skinHost.getComponentRegistry().getImageManager().getDrawable(skinElement, floatRect);
                 if (toolbarDrawable != null) {
                     toolbarDrawable.setColorFilter(NightModeFilter.getColorFilter());
                 }
@@ -748,11 +748,11 @@ public class InputView extends RelativeLayout implements NightModeListener {
             QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getRenderRegistry().get(ctrlId);
             if (ctrlObj.hasTexture()) {
                 ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getTextureId());
-                DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getDrawableManager().getElement(imageRenderer.getImageId());
+                DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getImageManager().getImageKey(imageRenderer.getImageId());
                 String imageName;
                 // An unnamed element takes its file name from the string table by resource id.
                 if (TextUtils.isEmpty(skinElement.getName())) {
-                    imageName = skinHost.getComponentRegistry().getStringTable().getString(skinElement.getResourceId());
+                    imageName = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(skinElement.getResourceId());
                 } else {
                     imageName = skinElement.getName();
                 }

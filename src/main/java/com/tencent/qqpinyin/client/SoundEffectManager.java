@@ -73,7 +73,7 @@ public class SoundEffectManager {
      */
     private synchronized void reloadSoundPools() {
         clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
-        effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
         if (SettingsManager.getInstance().isSkinSoundActive()) {
             if (SettingsManager.getInstance().isSkinSoundEnabled()
@@ -177,7 +177,7 @@ public class SoundEffectManager {
         this.audioManager.loadSoundEffects();
 
         this.clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
-        this.effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         this.skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
         settings = SettingsManager.getInstance(context);
 
@@ -198,7 +198,7 @@ public class SoundEffectManager {
         this.audioManager.loadSoundEffects();
 
         this.clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
-        this.effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         this.skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
 
         this.settings = SettingsManager.getInstance(context);
@@ -308,7 +308,7 @@ public class SoundEffectManager {
     private void playDefault() {
         // Settings are re-read on every key so toggles take effect without a reload.
         clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
-        effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        effectSoundOn = SettingsManager.getInstance().isVibrateHint();
 
         if (clickSoundOn) {
             // Volume is squared times 0.01, so 3 gives 0.09.
@@ -326,7 +326,7 @@ public class SoundEffectManager {
 
 
     public void playSkinSoundFor(String scheme) {
-        effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
 
         if (skinSoundOn) {
@@ -341,7 +341,7 @@ public class SoundEffectManager {
 
 
     public void playDefaultSound() {
-        effectSoundOn = SettingsManager.getInstance().isVibrateEnabled();
+        effectSoundOn = SettingsManager.getInstance().isVibrateHint();
 
         if (effectSoundOn)
             vibrate(settings.getVibrateDuration());

@@ -79,7 +79,7 @@ public class SwipeNavigator {
         currentCtrl = ctrl;
         int id = currentCtrl.getStateValue(1);
 
-        String txt = skinHost.getComponentRegistry().getKeyNames().getName(id);
+        String txt = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
 
         swiped = false;
         canSwipe = true;
@@ -131,8 +131,8 @@ public class SwipeNavigator {
         String value = "";
         if (currentCtrl != null) {
             int id = currentCtrl.getStateValue(1);
-            if (skinHost.getComponentRegistry() != null && skinHost.getComponentRegistry().getKeyNames() != null) {
-                value = skinHost.getComponentRegistry().getKeyNames().getName(id);
+            if (skinHost.getComponentRegistry() != null && skinHost.getComponentRegistry().getKeyValueStore() != null) {
+                value = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
             }
 
             if (value != null

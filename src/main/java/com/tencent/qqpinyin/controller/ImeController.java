@@ -87,7 +87,6 @@ import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.BalloonHost;
-import com.tencent.qqpinyin.skin.interfaces.CandidateFactory;
 import com.tencent.qqpinyin.skin.interfaces.ComposingHost;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.ControlProvider;
@@ -318,7 +317,6 @@ public class ImeController implements ControlCallback{
     private boolean keyboardSwitched;
 
     boolean expandMode;
-    private CandidateFactory candidateFactory;
     private ComposingHost composingHost;
     private InputListener inputListener;
     private SkinPanelBase currentPanel;
@@ -505,7 +503,7 @@ public class ImeController implements ControlCallback{
         numberPadCtrl = null;
         adjustTimer = null;
         suspended = false;
-        pendingEvents = new LinkedList<>();
+        eventQueue = new LinkedList<>();
         pressedCtrl = null;
         // The no-argument Handler binds to the Looper of the constructing thread, so this object
         // must be built on a thread that has one.
@@ -573,17 +571,17 @@ public class ImeController implements ControlCallback{
     }
 
     /**
-     * With a null host this returns false after only creating keyQueue and queuing the package
+     * With a null host this returns false after only creating pendingKeys and queuing the package
      * check.
      */
     public boolean init(SkinComponents host, ControlCallback callback, IMContext context, int mode, int flags) {
         this.host = host;
         TaskExecutor.execute(new PackageCheckTask());
-        keyQueue = new LinkedList<>();
+        pendingKeys = new LinkedList<>();
         if (this.host != null) {
             composer = this.host.getInputController();
             layoutFactory = this.host.getPanelManager();
-            controlProvider = this.host.getControlProvider();
+            composition = this.host.getControlProvider();
             inputSession = this.host.getImeSession();
             inputMode = mode;
             // Below API 14 the timer always uses 400 ms.
@@ -2063,8 +2061,8 @@ public class ImeController implements ControlCallback{
             if (activeCtrl2 != null) {
                 int value = activeCtrl2.getStateValue(1);
                 String action = null;
-                if (host != null && host.getComponentRegistry() != null && host.getComponentRegistry().getKeyTable() != null) {
-                    action = host.getComponentRegistry().getKeyTable().getKeyName(value);
+                if (host != null && host.getComponentRegistry() != null && host.getComponentRegistry().getKeyValueStore() != null) {
+                    action = host.getComponentRegistry().getKeyValueStore().getStringAt(value);
                 }
                 final boolean isCommaKey = isCommaKey(activeCtrl2);
                 // Keys other than comma, backspace and space are consumed here without arming a
@@ -2141,8 +2139,8 @@ public class ImeController implements ControlCallback{
             // Starts as an empty string, so a missing key table falls through to the
             // not-repeatable return below without cancelling.
             String action2 = "";
-            if (host != null && host.getComponentRegistry() != null && host.getComponentRegistry().getKeyTable() != null) {
-                action2 = host.getComponentRegistry().getKeyTable().getKeyName(value2);
+            if (host != null && host.getComponentRegistry() != null && host.getComponentRegistry().getKeyValueStore() != null) {
+                action2 = host.getComponentRegistry().getKeyValueStore().getStringAt(value2);
             }
             // This check comes before cancelRepeat, so a space with repeat disabled leaves the
             // timer state untouched.
@@ -3243,12 +3241,12 @@ public class ImeController implements ControlCallback{
         if (panelType == 34 && !SettingsManager.getInstance().isWideKeyboardEnabled()) {
             panelType = 30;
         }
-        SkinPanelBase panel = panelManager.createPanel(panelType, flags, 0);
+        SkinPanelBase panel = layoutFactory.createPanel(panelType, flags, 0);
         if (panel == null) {
             // Orientation 2 is landscape; a type 30 panel that can't be built there is retried as
             // type 34.
             if (panelType == 30 && this.host.getContext().getResources().getConfiguration().orientation == 2) {
-                panel = panelManager.createPanel(34, flags, 0);
+                panel = layoutFactory.createPanel(34, flags, 0);
                 if (panel == null) {
                     return false;
                 }
@@ -3295,8 +3293,8 @@ public class ImeController implements ControlCallback{
             }
             currentPanel = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candidateFactory.prepare(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
-            mainCandidate = candidateFactory.getCandidate(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
+            candFactory.prepare(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
+            mainCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
             CandidateController candidate = mainCandidate;
             if (candidate != null) {
                 candidate.reset();
@@ -3305,7 +3303,7 @@ public class ImeController implements ControlCallback{
                 this.host.getViewController().setCandidateController(mainCandidate);
                 mainCandidate.setEditorInfo(editorInfo);
             }
-            secondCandidate = candidateFactory.getCandidate(currentPanel.getPanelType(), 1, currentPanel.getPanelFlags());
+            secondCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 1, currentPanel.getPanelFlags());
             CandidateController secondary = secondCandidate;
             if (secondary != null) {
                 secondary.reset();
@@ -3463,7 +3461,7 @@ public class ImeController implements ControlCallback{
                     }
                     SkinPanelBase shown = currentPanel;
                     if (shown != null && (shown.getPanelType() == 14 || currentPanel.getPanelType() == 1002)) {
-                        PanelHistory.Record record = panelManager.getLastRecord();
+                        PanelHistory.Record record = layoutFactory.getLastRecord();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b12");
                         // With no history, falls back to type 2 with the service flags plus bit 1.
@@ -3548,7 +3546,7 @@ public class ImeController implements ControlCallback{
                     // The choice is recorded before creation, so it is kept even if the panel
                     // can't be built.
                     SymbolPanelSettings.getInstance().setLastPanel(symbolType, flags);
-                    SkinPanelBase symbolPanel = panelManager.createPanel(symbolType, flags, 0);
+                    SkinPanelBase symbolPanel = layoutFactory.createPanel(symbolType, flags, 0);
                     if (symbolPanel != null) {
                         if (currentType == 4 && imAdapter.getlPinyinLockState()) {
                             applyKeyFlags(16);
@@ -3644,7 +3642,7 @@ public class ImeController implements ControlCallback{
                 return true;
             }
             case 12: {
-                if (composing) {
+                if (adjustingKeyboard) {
                     getCurrentSkinPanel().getContext().GetCommit().Clear();
                     host.getInputController().commitText("", 1);
                     setAdjusting(false);
@@ -3781,8 +3779,8 @@ public class ImeController implements ControlCallback{
                     emojiText = "";
                     emojiPending = false;
                 }
-                candidateView = candidateFactory.create(inputState.getKeyboardType(), 0, inputState.getFlags());
-                auxCandidates = candidateFactory.create(inputState.getKeyboardType(), 1, inputState.getFlags());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getFlags());
+                auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getFlags());
                 candidateView.setEmojiSelected(emojiSelected);
                 candidateView.setEmojiPending(emojiPending, emojiText);
                 candidateView.setEmojiText(emojiText);
@@ -3822,7 +3820,7 @@ public class ImeController implements ControlCallback{
                                 && !Settings.getInstance().isSpaceCommitEnabled())) {
                             candidateView.getCandGrid().sendCommand(1025, null, Integer.valueOf(0));
                             int keyboardId = getCurrentSkinPanel().getKeyboardId();
-                            if ((keyboardId == 30 || keyboardId == 34 || candidateActive) && composing) {
+                            if ((keyboardId == 30 || keyboardId == 34 || candidateActive) && adjustingKeyboard) {
                                 restoreKeyboard();
                             }
                             host.getAnimator().getStatusBar().update();
@@ -3869,11 +3867,11 @@ public class ImeController implements ControlCallback{
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                     .log("");
                         }
-                        candidateView = candidateFactory.create(5, 4, inputState.getFlags());
-                        auxCandidates = candidateFactory.create(5, 5, inputState.getFlags());
+                        candidateView = candFactory.createCandidate(5, 4, inputState.getFlags());
+                        auxCandidates = candFactory.createCandidate(5, 5, inputState.getFlags());
                     } else {
-                        candidateView = candidateFactory.create(inputState.getKeyboardType(), 4, inputState.getFlags());
-                        auxCandidates = candidateFactory.create(inputState.getKeyboardType(), 5, inputState.getFlags());
+                        candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 4, inputState.getFlags());
+                        auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 5, inputState.getFlags());
                     }
                     if (inputState.findChildByName("s_expend_word") != null && candidateView != null
                             && inputState != null && (inputState.getFlags() & 1) != 0
@@ -3916,7 +3914,7 @@ public class ImeController implements ControlCallback{
                     if (auxCandidates == null || !auxCandidates.isShowing()) {
                         return true;
                     }
-                    auxCandidates = candidateFactory.create(inputState.getKeyboardType(), 3, inputState.getFlags());
+                    auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 3, inputState.getFlags());
                     handleCallback(1019, Integer.valueOf(2), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(2), Integer.valueOf(0));
                 }
@@ -4089,7 +4087,7 @@ public class ImeController implements ControlCallback{
                     }
                 }
                 candidateView.clearPendingState();
-                if (composing) {
+                if (adjustingKeyboard) {
                     setAdjusting(false);
                     if (candidateActive) {
                         setTempHwInputing(false);
@@ -4209,13 +4207,13 @@ public class ImeController implements ControlCallback{
                     return true;
                 }
                 int candType = candidateView.getCandType();
-                candidateView = candidateFactory.create(inputState.getKeyboardType(), 0, inputState.getFlags());
+                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getFlags());
                 if (candidateView != null) {
                     candidateView.refresh();
                     host.getAnimator().attachCandidate(candidateView);
                 }
                 if (candidateView != null) {
-                    candidateView = candidateFactory.create(inputState.getKeyboardType(), candType, inputState.getFlags());
+                    candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getFlags());
                     candidateView.refresh();
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
@@ -4398,7 +4396,7 @@ public class ImeController implements ControlCallback{
         codeStateValue = ctrl.getStateValue(1);
         // The key's name comes from state value 1 through the string table; all checks below
         // compare against these names.
-        String ctrlCode = host.getComponentRegistry().getStringTable().getName(codeStateValue);
+        String ctrlCode = host.getComponentRegistry().getKeyValueStore().getStringAt(codeStateValue);
         // handleKeyCommand does not end processing; the key still runs through everything below.
         if (adjustingKeyboard || candidateActive) {
             resetForKey(ctrlCode);
@@ -4564,7 +4562,7 @@ public class ImeController implements ControlCallback{
         {
             int columnCount = ctrl.getColumnCount();
 
-            if ("s_a_switchEn".equals(host.getComponentRegistry().getStringTable().getName(columnCount))) {
+            if ("s_a_switchEn".equals(host.getComponentRegistry().getKeyValueStore().getStringAt(columnCount))) {
                 key = "\\method_qwerty_english";
             } else {
                 key = "";
@@ -4680,14 +4678,14 @@ public class ImeController implements ControlCallback{
                                 if (ctrl2 instanceof DualButtonCtrl) {
                                     DualButtonCtrl dualCtrl2 = (DualButtonCtrl) ctrl2;
                                     int stateId = dualCtrl2.getMode();
-                                    String viewKey = host.getComponentRegistry().getStringTable()
-                                            .getName(dualCtrl2.getMode());
+                                    String viewKey = host.getComponentRegistry().getKeyValueStore()
+                                            .getStringAt(dualCtrl2.getMode());
                                     if (stateId >= 110000
                                             && viewKey.equals(host.getContext()
                                                     .getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
                                         handleCallback(6005,
-                                                host.getComponentRegistry().getStringTable()
-                                                        .getName(dualCtrl2.getLabelIndex()),
+                                                host.getComponentRegistry().getKeyValueStore()
+                                                        .getStringAt(dualCtrl2.getLabelIndex()),
                                                 dualCtrl2);
                                         // This break leaves the whole switch. Once the contact
                                         // import event is sent, neither the 1014 dispatch nor the
@@ -4745,7 +4743,7 @@ public class ImeController implements ControlCallback{
                             if (settings.isEasterEggEnabled() && candidateView.getCandGrid().getCtrlCount() > 1
                                     && (ctrl3 = candidateView.getCandGrid().getCtrl(1)) instanceof DualButtonCtrl) {
                                 DualButtonCtrl dualCtrl3 = (DualButtonCtrl) ctrl3;
-                                secondLabel = host.getComponentRegistry().getStringTable().getName(dualCtrl3.getMode());
+                                secondLabel = host.getComponentRegistry().getKeyValueStore().getStringAt(dualCtrl3.getMode());
                             } else {
                                 secondLabel = null;
                             }
@@ -4801,14 +4799,14 @@ public class ImeController implements ControlCallback{
                             {
                                 DualButtonCtrl dualCtrl2 = (DualButtonCtrl)ctrl2;
                                 int stateId = dualCtrl2.getMode();
-                                String viewKey = host.getComponentRegistry().getStringTable().getName(dualCtrl2.getMode());
+                                String viewKey = host.getComponentRegistry().getKeyValueStore().getStringAt(dualCtrl2.getMode());
                                 if (stateId >= 110000
                                         && viewKey
                                         .equals(host.getContext()
                                                 .getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
                                     handleCallback(6005,
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getName(dualCtrl2.getLabelIndex()),
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getStringAt(dualCtrl2.getLabelIndex()),
                                             dualCtrl2);
                                     break;
                                 }
@@ -5380,23 +5378,23 @@ public class ImeController implements ControlCallback{
                         int flags = inputFlags;
                         if ((flags & 0x10) != 0) {
                             if (host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_lower"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_lower"))
                                     ||
                                     host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_lower_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_lower_9"))) {
                                 controlCode = controlCode.toUpperCase();
                                 ignoreNextShift = true;
                             }
                         } else if ((flags & 0x20) != 0) {
                             if (!host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_capsTemp"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_capsTemp"))
                                     &&
                                     !host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_capsTemp_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_capsTemp_9"))) {
                                 controlCode = controlCode.toUpperCase();
                                 // 16 is the same value as the 0x10 bit tested first in this chain.
                                 applyKeyFlags(16);
@@ -5406,12 +5404,12 @@ public class ImeController implements ControlCallback{
                             }
                         } else if ((flags & 0x80) != 0) {
                             if (!host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_capsLock"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_capsLock"))
                                     &&
                                     !host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_capsLock_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_capsLock_9"))) {
                                 controlCode = controlCode.toUpperCase();
                             } else {
                                 ignoreNextShift = true;
@@ -5463,23 +5461,23 @@ public class ImeController implements ControlCallback{
                             int flags = inputFlags;
                             if ((flags & 0x10) != 0) {
                                 if (host.getSkinResources().contains(
-                                        host.getComponentRegistry().getStringTable()
-                                                .getId("s_lower"))
+                                        host.getComponentRegistry().getKeyValueStore()
+                                                .getInt("s_lower"))
                                         ||
                                         host.getSkinResources().contains(
-                                                host.getComponentRegistry().getStringTable()
-                                                        .getId("s_lower_9"))) {
+                                                host.getComponentRegistry().getKeyValueStore()
+                                                        .getInt("s_lower_9"))) {
                                     ignoreNextShift = true;
                                 }
 
                             } else if ((flags & 0x20) != 0) {
                                 if (host.getSkinResources().contains(
-                                        host.getComponentRegistry().getStringTable()
-                                                .getId("s_capsTemp"))
+                                        host.getComponentRegistry().getKeyValueStore()
+                                                .getInt("s_capsTemp"))
                                         ||
                                         host.getSkinResources().contains(
-                                                host.getComponentRegistry().getStringTable()
-                                                        .getId("s_capsTemp_9"))) {
+                                                host.getComponentRegistry().getKeyValueStore()
+                                                        .getInt("s_capsTemp_9"))) {
                                     ignoreNextShift = true;
                                 }
                                 if (candidateView.isInputActive())
@@ -5493,12 +5491,12 @@ public class ImeController implements ControlCallback{
 
                             } else if ((flags & 0x80) != 0) {
                                 if (!host.getSkinResources().contains(
-                                        host.getComponentRegistry().getStringTable()
-                                                .getId("s_capsLock"))
+                                        host.getComponentRegistry().getKeyValueStore()
+                                                .getInt("s_capsLock"))
                                         &&
                                         !host.getSkinResources().contains(
-                                                host.getComponentRegistry().getStringTable()
-                                                        .getId("s_capsLock_9"))) {
+                                                host.getComponentRegistry().getKeyValueStore()
+                                                        .getInt("s_capsLock_9"))) {
                                     if (candidateView != null && candidateView.is26PhraseMode()) {
                                         if (candidateView.is26PhraseMode()) {
                                             gs.pressLock = 142;
@@ -5519,23 +5517,23 @@ public class ImeController implements ControlCallback{
                         int flags = inputFlags;
                         if ((flags & 0x10) != 0) {
                             if (host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_lower"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_lower"))
                                     ||
                                     host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_lower_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_lower_9"))) {
                                 ignoreNextShift = true;
                             }
 
                         } else if ((flags & 0x20) != 0) {
                             if (host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_capsTemp"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_capsTemp"))
                                     ||
                                     host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_capsTemp_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_capsTemp_9"))) {
                                 ignoreNextShift = true;
                             }
 
@@ -5548,12 +5546,12 @@ public class ImeController implements ControlCallback{
                         }
                         else if ((flags & 0x80) != 0) {
                             if (!host.getSkinResources().contains(
-                                    host.getComponentRegistry().getStringTable()
-                                            .getId("s_capsLock"))
+                                    host.getComponentRegistry().getKeyValueStore()
+                                            .getInt("s_capsLock"))
                                     &&
                                     !host.getSkinResources().contains(
-                                            host.getComponentRegistry().getStringTable()
-                                                    .getId("s_capsLock_9"))) {
+                                            host.getComponentRegistry().getKeyValueStore()
+                                                    .getInt("s_capsLock_9"))) {
                                 if (candidateView != null
                                         && candidateView.is26PhraseMode()) {
                                     if (candidateView.is26PhraseMode()) {
@@ -7893,7 +7891,7 @@ public class ImeController implements ControlCallback{
      */
     private void playKeySound(IQSCtrl paramQSCtrl) {
         int state = paramQSCtrl.getStateValue(1);       //取得按键键值
-        String keyName = host.getComponentRegistry().getKeyNames().getKeyName(state);
+        String keyName = host.getComponentRegistry().getKeyValueStore().getStringAt(state);
         if (host.getInputClient() == null) {
             return;
         }
@@ -8132,7 +8130,7 @@ public class ImeController implements ControlCallback{
         // the control's column count) is non-empty and starts with key_digit_9.
         if (inputState.getPageCount2() > 0 && isNumOn) {
             int keyName = ctrl.getColumnCount();
-            String name = host.getComponentRegistry().getKeyNames().getKeyName(keyName);
+            String name = host.getComponentRegistry().getKeyValueStore().getStringAt(keyName);
             ret = TextUtils.isEmpty(name) ? false : name.startsWith("key_digit_9");
         }
         return ret;

@@ -93,8 +93,8 @@ public final class PhraseSyncManager
               String str3 = PhraseSyncManager.this.activity.getString(R.string.sync_phrase_result_success);
               // A missing showrecommend key also reads as 0 and so triggers showRecommend.
               if (localBundle.getInt("showrecommend") == 0)
-                PhraseSyncManager.this.phraseTask.showRecommend();
-              phraseTask.notifySyncSuccess();
+                PhraseSyncManager.this.phraseTask.saveRecFile();
+              phraseTask.loadExpression();
               localPersonalCenterProgressDialog.cancel();
               PhraseSyncManager.this.showToast(str3);
               super.handleMessage(paramMessage);

@@ -106,10 +106,10 @@ public class SyncPhraseManagerUi
                         // A showrecommend value of 0 sets the red point.
                         if (status == 0)
                         {
-                            phraseTask.setRedPoint();
+                            phraseTask.createRecFlagFile();
                         }
                         // 同步后更新
-                        phraseTask.initExpAll();
+                        phraseTask.resetExpressions();
                         dialog.cancel();
                         showSyncResultToast(msg);
                         super.handleMessage(message);
@@ -156,8 +156,8 @@ public class SyncPhraseManagerUi
         else
         {
             // Local phrases are written to file before the cloud sync starts on its own thread.
-            phraseTask.flushToFile();
-            new Thread(phraseTask.syncFromCloud()).start();
+            phraseTask.saveExpressions();
+            new Thread(phraseTask.requestSync()).start();
         }
         
     }

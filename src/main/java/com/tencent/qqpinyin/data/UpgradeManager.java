@@ -223,9 +223,9 @@ public class UpgradeManager {
                 }
                 if (lastRunVersion < 1171) {
                     if (context.getResources().getBoolean(R.bool.is_digit_tag_on)) {
-                        settings.setDigitTagOn(true);
+                        settings.setDigitTagHint(true);
                     } else {
-                        settings.setDigitTagOn(false);
+                        settings.setDigitTagHint(false);
                     }
                 }
                 // Exclusive range, so this covers previous versions 1063 to 1271 only.

@@ -110,7 +110,7 @@ public class User implements Serializable, Cloneable {
 	public static final int LOGIN_TYPE_WEIBO = 5;//微博登录
 
 	public String getUserId() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getUserId();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getUserId();
 	}
 
 	public void setUserId(String userId) {
@@ -118,7 +118,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getSgid() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getSogouId();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getSogouId();
 	}
 
 	public void setSgid(String sgid) {
@@ -126,7 +126,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getName() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getName();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getName();
 	}
 
 	public void setName(String name) {
@@ -134,7 +134,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getSignature() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getSignature();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getSignature();
 	}
 
 	public void setSignature(String signature) {
@@ -142,7 +142,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getPhoneNumber() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPhoneNumber();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPhoneNumber();
 	}
 
 	public void setPhoneNumber(String phone_number) {
@@ -154,11 +154,11 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getThirdPartName() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getThirdpartName();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getThirdpartName();
 	}
 
 	public boolean getEditable() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getEditable();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getEditable();
 	}
 
 	public void setEditable(boolean iSEditable) {
@@ -166,7 +166,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getPortraitUrl() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPortraitUrl();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPortraitUrl();
 	}
 
 	public void setPortraitUrl(String portraitUrl) {
@@ -174,7 +174,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getLevel() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getLevel();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getLevel();
 	}
 
 	public void setLevel(String level) {
@@ -182,7 +182,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getActiveDay() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getActiveDay();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getActiveDay();
 	}
 
 	public void setActiveDay(String activeDay) {
@@ -190,7 +190,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getDaysToUpgrade() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getDaysToUpgrade();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getDaysToUpgrade();
 	}
 
 	public void setDaysToUpgrade(String daysToUpgrade) {
@@ -207,7 +207,7 @@ public class User implements Serializable, Cloneable {
 				return "0";
 			}
 		}
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTodayInputWords();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTodayInputWords();
 	}
 
 	public void setTodayInputWords(String todayInputWords) {
@@ -218,7 +218,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getTotalInputWords() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTotalInputWords();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTotalInputWords();
 	}
 
 	public void setTotalInputWords(String totalInputWords) {
@@ -226,7 +226,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getContinueLoginDays() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getContinueLoginDays();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getContinueLoginDays();
 	}
 
 	public void setContinueLoginDays(String continueLoginDays) {
@@ -250,7 +250,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public boolean isSpeedup_status() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).isSpeedupStatus();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).isSpeedupStatus();
 	}
 
 	public void setSpeedup_status(boolean speedup_status) {
@@ -258,7 +258,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getTotalPcInputWords() {
-		return  AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTotalPcInputWords();
+		return  AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTotalPcInputWords();
 	}
 
 	public void setTotalPcInputWords(String totalPcInputWords) {
@@ -266,7 +266,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public String getPortraitFilePath() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPortraitFilePath();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getPortraitFilePath();
 	}
 
 	public void setPortraitFilePath(String portraitFilePath) {
@@ -274,7 +274,7 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public int getOrder_num() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getOrderNum();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getOrderNum();
 	}
 
 	public void setOrder_num(int order_num) {
@@ -283,7 +283,7 @@ public class User implements Serializable, Cloneable {
 
 
 	public String getTodayPcInputWords() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTodayPcInputWords();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getTodayPcInputWords();
 	}
 
 	public void setTodayPcInputWords(String todayPcInputWords) {
@@ -295,7 +295,7 @@ public class User implements Serializable, Cloneable {
 	 * decimal integer.
 	 */
 	public int getGender() {
-		return Integer.parseInt(AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getGender());
+		return Integer.parseInt(AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getGender());
 	}
 
 	public void setGender(int gender) {
@@ -304,7 +304,7 @@ public class User implements Serializable, Cloneable {
 
 
 	public String getBirthday() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getBirthday();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getBirthday();
 	}
 
 	public void setBirthday(String birthday) {
@@ -312,21 +312,21 @@ public class User implements Serializable, Cloneable {
 	}
 
 	public int getLoginType() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getLoginType();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getLoginType();
 	}
 
 	public void setLoginType(int loginType) {
 		this.loginType = loginType;
 	}
 	public String getUnionId() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getUnionId();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getUnionId();
 	}
 
 	public void setUnionId(String unionId) {
 		this.unionId = unionId;
 	}
 	public String getOriginUserId() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getOriginUserId();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getOriginUserId();
 	}
 
 	public void setOriginUserId(String originUserId) {
@@ -337,7 +337,7 @@ public class User implements Serializable, Cloneable {
 	 * Reads the community uid from the account, not the "uid" field.
 	 */
 	public String getUid() {
-		return AccountApi.getInstance(QQPYInputMethodApplication.getApplictionContext()).getCommunityUid();
+		return AccountApi.Holder.getInstance(QQPYInputMethodApplication.getApplictionContext()).getCommunityUid();
 	}
 
 	public void setUid(String uid) {

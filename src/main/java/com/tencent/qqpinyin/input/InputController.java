@@ -375,7 +375,6 @@ public final class InputController implements CtrlListener
     private static final String KEY_QUICKFACE = "\\key_quickface";
     private static final String KEY_CLEAR = "\\key_clear";
     private CandidateController extraCandidatePanel;
-    SkinHost skinHost;
     private boolean busy = false;
     private boolean keyConsumed = false;
     private Stack<AbstractPanel> panelStack = new Stack<>();
@@ -568,7 +567,7 @@ public final class InputController implements CtrlListener
         {
         case 32:
             ToolboardManager.hideAll();
-            skinHost.getExpressionManager().clear();
+            skinContext.getExpressionManager().clear();
             if (popupCtrl != null) {
               popupCtrl.release();
               popupCtrl = null;
@@ -586,19 +585,19 @@ public final class InputController implements CtrlListener
             if ((SettingsManager.getInstance().getTrackerInterval() > 0
                     || SettingsManager.getInstance().getTrackerLimit() > 0)
                     && !FloatingKeyboardController.isFloatingEnabled()) {
-              skinHost.getSessionTracker().stop();
+              skinContext.getSessionTracker().stop();
             }
             if (FloatingKeyboardController.isFloatingEnabled()) {
-              skinHost.getCandidateDisplay().hide();
+              skinContext.getCandidateDisplay().hide();
             }
             break;
         case 1000:
         {
             int keyCode = ((IQSCtrl) arg0).getKeyId(1);
-            String keyBinding = skinHost.getCtrlManager().getKeyMap().getName(keyCode);
+            String keyBinding = skinContext.getCtrlManager().getKeyMap().getName(keyCode);
 
             if (KEY_QUICKFACE.equals(keyBinding)) {
-              skinHost.getViewManager().onQuickFaceKey();
+              skinContext.getViewManager().onQuickFaceKey();
             }
             short tempMode;
             if (imSession == null) {
@@ -647,15 +646,15 @@ public final class InputController implements CtrlListener
             keyConsumed = false;
             IQSCtrl qsctrl = (IQSCtrl)arg0;
             this.lastPressedCtrl = qsctrl;
-            if (skinHost.getSlotManager() != null) {
-              skinHost.getSlotManager().reset();
+            if (skinContext.getSlotManager() != null) {
+              skinContext.getSlotManager().reset();
             }
-            BalloonManager bCtrl = skinHost.getBalloonManager();
+            BalloonManager bCtrl = skinContext.getBalloonManager();
             boolean balloonShifted;
             if ((this.inputFlags & 0x10) != 0) {
               balloonShifted =
-                !skinHost.getSlotManager().isSet(
-                skinHost.getCtrlManager().getKeyMap().getId(
+                !skinContext.getSlotManager().isSet(
+                skinContext.getCtrlManager().getKeyMap().getId(
                 "s_lower"));
             }
             else if ((this.inputFlags & 0x20) != 0) {
@@ -663,8 +662,8 @@ public final class InputController implements CtrlListener
             }
             else {
               balloonShifted = (this.inputFlags & 0x80) == 0
-                || skinHost.getSlotManager().isSet(
-                  skinHost.getCtrlManager().getKeyMap().getId("s_capsLock"));
+                || skinContext.getSlotManager().isSet(
+                  skinContext.getCtrlManager().getKeyMap().getId("s_capsLock"));
             }
             bCtrl.prepare(this.currentState.getId(), this.currentState.getMode(),
               qsctrl, balloonShifted);
@@ -676,9 +675,9 @@ public final class InputController implements CtrlListener
             }
             onCtrlEvent(msg, qsctrl);
             playCtrlSound((IQSCtrl)arg0);
-            VoiceInputController.getInstance(skinHost).onKeyDown(
+            VoiceInputController.getInstance(skinContext).onKeyDown(
               qsctrl, (IntPoint)arg1);
-            KeyGestureTracker.getInstance(skinHost).onDown(
+            KeyGestureTracker.getInstance(skinContext).onDown(
               qsctrl, (IntPoint)arg1);
 
             if ((this.imSession != null) &&
@@ -706,13 +705,13 @@ public final class InputController implements CtrlListener
             cancelTimer();
 
             if ((this.candidateShown) &&
-              (this.skinHost.getBalloonView().isShowing())) {
-              this.skinHost.getBalloonView().dismiss();
+              (this.skinContext.getBalloonView().isShowing())) {
+              this.skinContext.getBalloonView().dismiss();
               break;
             }
 
             int i = ((IQSCtrl)arg0).getKeyId(1);
-            String keyBinding = this.skinHost.getCtrlManager().getKeyMap()
+            String keyBinding = this.skinContext.getCtrlManager().getKeyMap()
               .getName(i);
             if (keyBinding != null) {
               char prefix = '\000';
@@ -740,19 +739,19 @@ public final class InputController implements CtrlListener
               }
             }
 
-            this.skinHost.getBalloonManager().hide((IQSCtrl)arg0);
+            this.skinContext.getBalloonManager().hide((IQSCtrl)arg0);
             if ((arg0 instanceof IQSCtrl)) {
               onCtrlEvent(msg, (IQSCtrl)arg0);
             }
 
-            VoiceInputController.getInstance(this.skinHost).onKeyUp();
-            KeyGestureTracker.getInstance(this.skinHost).onUp(
+            VoiceInputController.getInstance(this.skinContext).onKeyUp();
+            KeyGestureTracker.getInstance(this.skinContext).onUp(
               (IntPoint)arg1);
         }
             break;
         case 1002:
         {
-            BalloonManager bCtrl = this.skinHost.getBalloonManager();
+            BalloonManager bCtrl = this.skinContext.getBalloonManager();
             if (!this.candidateShown) {
               if (!this.keyConsumed) {
                 handleKey((IQSCtrl)arg0);
@@ -765,23 +764,23 @@ public final class InputController implements CtrlListener
             break;
         case 1003:
             if (!this.keyConsumed) {
-              handleKey(this.skinHost.getCtrlManager()
+              handleKey(this.skinContext.getCtrlManager()
                 .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(16)));
             }
             break;
         case 1004:
             if (!this.keyConsumed) {
-              handleKey(this.skinHost.getCtrlManager()
+              handleKey(this.skinContext.getCtrlManager()
                 .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(256)));
             }
             break;
         case 1005:
         {
             if (!this.keyConsumed) {
-              String flickValue = this.skinHost.getCtrlManager()
+              String flickValue = this.skinContext.getCtrlManager()
                 .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(4096));
               if ((SettingsManager.getInstance().isFlickInputEnabled()) ||
-                (ChineseUtil.isPunctuation(this.skinHost.getCtrlManager().getKeyMap().getName(
+                (ChineseUtil.isPunctuation(this.skinContext.getCtrlManager().getKeyMap().getName(
                 ((IQSCtrl)arg0).getKeyId(4096)))) ||
                 ((this.currentState.getMode() & 0x2) == 0))
               {
@@ -798,7 +797,7 @@ public final class InputController implements CtrlListener
             if ((!this.keyConsumed) &&
               ((SettingsManager.getInstance().isFlickInputEnabled()) ||
               ((this.currentState.getMode() & 0x2) == 0))) {
-              handleKey(this.skinHost.getCtrlManager()
+              handleKey(this.skinContext.getCtrlManager()
                 .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(65536)));
             }
             break;
@@ -811,7 +810,7 @@ public final class InputController implements CtrlListener
             boolean noPanel;
             if ((FloatingKeyboardController.isFloatingEnabled()) &&
               (this.currentState != null)) {
-              this.skinHost.getCandidateDisplay();
+              this.skinContext.getCandidateDisplay();
               int panelId = this.currentState.getId();
               this.currentState.getMode();
               int mode = (Integer)arg0;
@@ -822,8 +821,8 @@ public final class InputController implements CtrlListener
               noPanel = this.currentState == null;
             }
 
-            if ((this.skinHost != null) && (this.currentState != null)) {
-              ExpressionManager expressionManager = this.skinHost.getExpressionManager();
+            if ((this.skinContext != null) && (this.currentState != null)) {
+              ExpressionManager expressionManager = this.skinContext.getExpressionManager();
               int panelId = this.currentState.getId();
               this.currentState.getMode();
               int mode = (Integer)arg0;
@@ -835,15 +834,15 @@ public final class InputController implements CtrlListener
               ((Integer)arg1).intValue()))
             {
               if (Build.VERSION.SDK_INT >= 14) {
-                this.skinHost.getAccessibility().onModeChanged(
+                this.skinContext.getAccessibility().onModeChanged(
                   (Integer)arg0,
                   (Integer)arg1);
               }
               InputEditorUtil.applyEnterKey(this.editorInfo,
-                this.skinHost, this.inputFlags, true);
+                this.skinContext, this.inputFlags, true);
 
               InputEditorUtil
-                .applyInputType(this.editorInfo, this.skinHost);
+                .applyInputType(this.editorInfo, this.skinContext);
 
               updateInputMode();
             }
@@ -858,19 +857,19 @@ public final class InputController implements CtrlListener
               if ((!FloatingKeyboardController.isPinned()) &&
                 (!noPanel))
               {
-                this.skinHost.getCandidateDisplay().reset();
+                this.skinContext.getCandidateDisplay().reset();
               }
-              this.skinHost.getCandidateDisplay().refresh();
+              this.skinContext.getCandidateDisplay().refresh();
             }
 
-            this.skinHost.getViewManager().updateKeyboard(false);
+            this.skinContext.getViewManager().updateKeyboard(false);
             int keyboardType = toKeyboardType(((Integer)arg0).intValue());
             if ((keyboardType == 14) &&
               ((((Integer)arg1).intValue() & 0x2) != 0)) {
-              this.skinHost.getViewManager().getToolbar()
+              this.skinContext.getViewManager().getToolbar()
                 .collapse();
 
-              TipManagerFactory.getInstance(null).onEditorStart(this.skinHost, this.editorInfo);
+              TipManagerFactory.getInstance(null).onEditorStart(this.skinContext, this.editorInfo);
             }
 
             if (this.composer != null && this.composer.isSearching()) {
@@ -887,10 +886,10 @@ public final class InputController implements CtrlListener
             if ("".equals(arg1))
             {
               List<WordEntry> list = EmojiCache
-                .getEmojisByKey(this.skinHost.getTextManager().lookupEmojiKey((String)arg0));
+                .getEmojisByKey(this.skinContext.getTextManager().lookupEmojiKey((String)arg0));
               if (ListUtils.isNotEmpty(list)) {
                 EmojiManager.setSearchMode(false);
-                this.skinHost.getExpressionManager().showEmojis(list);
+                this.skinContext.getExpressionManager().showEmojis(list);
                 emojiShown = true;
               }
             }
@@ -905,7 +904,7 @@ public final class InputController implements CtrlListener
               resetComposition();
               List<WordEntry> lastEmojiList;
               if (!TextUtils.isEmpty(lastEmoji)) {
-                String s = this.skinHost.getTextManager().lookupEmojiKey(lastEmoji);
+                String s = this.skinContext.getTextManager().lookupEmojiKey(lastEmoji);
 
                 if (TextUtils.isEmpty(s)) {
                   this.composer.requestEmoji(lastEmoji);
@@ -918,7 +917,7 @@ public final class InputController implements CtrlListener
               }
 
               List<WordEntry> list = EmojiCache
-                .getEmojisByKey(this.skinHost.getTextManager()
+                .getEmojisByKey(this.skinContext.getTextManager()
                 .lookupEmojiKey((String)arg0));
               if (ListUtils.isNotEmpty(list))
               {
@@ -926,7 +925,7 @@ public final class InputController implements CtrlListener
                   list.addAll(0, lastEmojiList);
                 }
                 EmojiManager.setSearchMode(false);
-                this.skinHost.getExpressionManager().showEmojis(list);
+                this.skinContext.getExpressionManager().showEmojis(list);
                 emojiShown = true;
               }
             }
@@ -962,8 +961,8 @@ public final class InputController implements CtrlListener
             } catch (NullPointerException e) {
             }
             if ((Build.VERSION.SDK_INT >= 14) &&
-              (this.skinHost.getAccessibility().getCandidateNode() != null)) {
-              this.skinHost.getAccessibility().getCandidateNode()
+              (this.skinContext.getAccessibility().getCandidateNode() != null)) {
+              this.skinContext.getAccessibility().getCandidateNode()
                 .update(this.candidatePanel);
             }
         }
@@ -974,15 +973,15 @@ public final class InputController implements CtrlListener
 
             if (!this.candidateShown) {
               int keyCode = ((IQSCtrl)arg0).getKeyId(16);
-              String binding = this.skinHost.getCtrlManager().getKeyMap()
+              String binding = this.skinContext.getCtrlManager().getKeyMap()
                 .getName(keyCode);
 
               if ((this.currentState.getId() != 34) &&
-                (!KeyGestureTracker.getInstance(this.skinHost).isTracking())) {
-                this.skinHost.getBalloonManager().move((IntPoint)arg1);
+                (!KeyGestureTracker.getInstance(this.skinContext).isTracking())) {
+                this.skinContext.getBalloonManager().move((IntPoint)arg1);
               }
 
-              VoiceInputController.getInstance(this.skinHost).onMove(
+              VoiceInputController.getInstance(this.skinContext).onMove(
                 (IntPoint)arg1);
 
               if ((arg0 instanceof IQSCtrl))
@@ -994,7 +993,7 @@ public final class InputController implements CtrlListener
               {
                 try
                 {
-                  KeyGestureTracker.getInstance(this.skinHost).onMove(
+                  KeyGestureTracker.getInstance(this.skinContext).onMove(
                     (IQSCtrl)arg0,
                     (IntPoint)arg1);
                 }
@@ -1025,13 +1024,13 @@ public final class InputController implements CtrlListener
               }
               break;
             }
-            this.skinHost.getBalloonView().showAt(new Point(((IntPoint)arg1).x,
+            this.skinContext.getBalloonView().showAt(new Point(((IntPoint)arg1).x,
               ((IntPoint)arg1).y), 0);
         }
             break;
         case 1017:
             switchKeyboard(((Integer)arg0).intValue(), ((Boolean)arg1).booleanValue());
-            this.skinHost.getViewManager().updateKeyboard(true);
+            this.skinContext.getViewManager().updateKeyboard(true);
             break;
         case 1018:
             applyUpdateFlags(((Integer)arg0).intValue());
@@ -1051,7 +1050,7 @@ public final class InputController implements CtrlListener
               this.candidatePanel.setQuery((String)arg0);
             }
             applyUpdateFlags(1);
-            this.skinHost.getViewManager().updateState(16777216);
+            this.skinContext.getViewManager().updateState(16777216);
             break;
         case 1049:
             processPendingRequest();
@@ -1069,7 +1068,7 @@ public final class InputController implements CtrlListener
                 }
               }
               commitInput(text, false, false);
-              if (this.skinHost.getResourceManager().lookup(text).type == 4) {
+              if (this.skinContext.getResourceManager().lookup(text).type == 4) {
                 byte[] bytes = text.getBytes();
                 if (bytes[0] >= 48 && bytes[0] <= 57) {
                   this.imAdapter.endSuccessiveInput(new char[]{});
@@ -1077,7 +1076,7 @@ public final class InputController implements CtrlListener
                   this.imAdapter.endSuccessiveInput((text + '\0').toCharArray());
                 }
                 boolean quickSymbol = SettingsManager.getInstance().isQuickSymbolEnabled();
-                String before = this.skinHost.getInputEngine().getTextBeforeCursor(50);
+                String before = this.skinContext.getInputEngine().getTextBeforeCursor(50);
                 if (before != null && before.length() > 1) {
                   if ((this.currentState.getMode() & 1) != 0 && text.equals("@")) {
                     switchToSymbolMode();
@@ -1100,7 +1099,7 @@ public final class InputController implements CtrlListener
             resetLockedInput();
             resetComposition();
             if (text.equals("@")) {
-              String before = this.skinHost.getInputEngine().getTextBeforeCursor(50);
+              String before = this.skinContext.getInputEngine().getTextBeforeCursor(50);
               if (before != null && before.length() > 0) {
                 switchToSymbolMode();
               }
@@ -1112,7 +1111,7 @@ public final class InputController implements CtrlListener
                 this.imAdapter.endSuccessiveInput((text + '\0').toCharArray());
               }
             }
-            KeyTable.Match match = this.skinHost.getResourceManager().lookup(text);
+            KeyTable.Match match = this.skinContext.getResourceManager().lookup(text);
             switch (match.type) {
               case 1:
                 handleMessage2(1013, Integer.valueOf(match.value), Integer.valueOf(0));
@@ -1129,7 +1128,7 @@ public final class InputController implements CtrlListener
                 break;
               case 4:
               {
-                ((PlatformInputEngine)this.skinHost.getInputEngine()).commitText(text);
+                ((PlatformInputEngine)this.skinContext.getInputEngine()).commitText(text);
                 this.lastCommit = text;
                 if (this.candActive) {
                   this.candActive = false;
@@ -1144,20 +1143,20 @@ public final class InputController implements CtrlListener
               default:
                 break;
             }
-            if (this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_lower"))
-                || this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_lower_9"))) {
+            if (this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_lower"))
+                || this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_lower_9"))) {
               this.capsChanged = true;
             }
             if ((this.inputFlags & 0x20) != 0) {
-              if (!this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_capsTemp"))
-                  && !this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_capsTemp_9"))) {
+              if (!this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsTemp"))
+                  && !this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsTemp_9"))) {
                 updateFlags(16, false);
               } else {
                 this.capsChanged = true;
               }
             }
-            if (!this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_capsLock"))
-                && !this.skinHost.getSlotManager().isSet(this.skinHost.getCtrlManager().getKeyMap().getId("s_capsLock_9"))) {
+            if (!this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsLock"))
+                && !this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsLock_9"))) {
               break;
             }
             this.capsChanged = true;
@@ -1167,7 +1166,7 @@ public final class InputController implements CtrlListener
             this.keyConsumed = true;
             break;
         case 5022:
-            if (this.skinHost.getBalloonManager().isShowing()) {
+            if (this.skinContext.getBalloonManager().isShowing()) {
               this.keyConsumed = false;
             }
             break;
@@ -1175,7 +1174,7 @@ public final class InputController implements CtrlListener
             this.keyConsumed = true;
             if (arg0 instanceof ButtonCtrl) {
               if (isCommaKey((IQSCtrl)arg0)) {
-                selectWord(this.skinHost.getCtrlManager().getKeyMap().getName(((IQSCtrl)arg0).getKeyId(4096)));
+                selectWord(this.skinContext.getCtrlManager().getKeyMap().getName(((IQSCtrl)arg0).getKeyId(4096)));
                 break;
               }
               playCtrlSound((IQSCtrl)arg0);
@@ -1204,20 +1203,20 @@ public final class InputController implements CtrlListener
             } else {
               this.editorChanged = true;
             }
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinHost, this.inputFlags, true);
-            InputEditorUtil.applyInputType(this.editorInfo, this.skinHost);
+            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, true);
+            InputEditorUtil.applyInputType(this.editorInfo, this.skinContext);
             updateInputMode();
             if (!FloatingKeyboardController.isFloatingEnabled()
                 && (SettingsManager.getInstance().getTrackerInterval() > 0
                 || SettingsManager.getInstance().getTrackerLimit() > 0)) {
-              this.skinHost.getSessionTracker().start();
+              this.skinContext.getSessionTracker().start();
             }
             break;
         case 5033:
         {
             int handled = switchInputModeLight(((Integer)arg0).intValue(), ((Integer)arg1).intValue()) ? 1 : 0;
-            InputEditorUtil.applyInputType(this.editorInfo, this.skinHost);
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinHost, this.inputFlags, true);
+            InputEditorUtil.applyInputType(this.editorInfo, this.skinContext);
+            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, true);
             result = handled;
         }
             break;
@@ -1244,7 +1243,7 @@ public final class InputController implements CtrlListener
             keyConsumed = true;
 
             VoiceInputController voiceInputController = VoiceInputController
-              .getInstance(this.skinHost);
+              .getInstance(this.skinContext);
             if ((this.inputFlags & 0x4) != 0) {
               if (this.settings.isSpaceCommitEnabled()) {
                 handleKey((IQSCtrl)arg0);
@@ -1255,7 +1254,7 @@ public final class InputController implements CtrlListener
               break;
             }
             if ((this.inputFlags & 0x1) == 0) {
-              if (Build.VERSION.SDK_INT >= 14 && this.skinHost.getAccessibility().isActive()
+              if (Build.VERSION.SDK_INT >= 14 && this.skinContext.getAccessibility().isActive()
                   || this.currentState == null) {
                 break;
               }
@@ -1273,7 +1272,7 @@ public final class InputController implements CtrlListener
               else if (this.composing) {
                 applyUpdateFlags(255);
                 try {
-                  this.skinHost.getInputEngine()
+                  this.skinContext.getInputEngine()
                     .getInputConnection().finishComposingText();
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -1320,7 +1319,7 @@ public final class InputController implements CtrlListener
                     option.mFlagEx &= ~0x20L;
                   }
                   if ((flags & 0x2) != 0) {
-                    switch (InputEditorUtil.getCapsMode(this.editorInfo, this.skinHost)) {
+                    switch (InputEditorUtil.getCapsMode(this.editorInfo, this.skinContext)) {
                     case 1:
                       option.mFlag &= ~0x200L;
                       option.mFlag |= 0x1000000L;
@@ -1383,9 +1382,9 @@ public final class InputController implements CtrlListener
             break;
         case 5039:
         {
-            this.skinHost.getViewManager().setHandwriteMode(HWView.DEFAULT_MODE);
+            this.skinContext.getViewManager().setHandwriteMode(HWView.DEFAULT_MODE);
 
-            HandwriteTouchView handwriteTouchView = this.skinHost.getViewManager().getHandwriteView();
+            HandwriteTouchView handwriteTouchView = this.skinContext.getViewManager().getHandwriteView();
             if ((handwriteTouchView != null) &&
               (this.currentState != null)) {
               int i = this.currentState.getId();
@@ -1396,11 +1395,11 @@ public final class InputController implements CtrlListener
                 handwriteTouchView.setVisibility(0);
                 handwriteTouchView
                   .setListener(new VoiceListener(
-                  this.skinHost));
+                  this.skinContext));
                 handwriteTouchView
                   .setPanel(this.currentState);
 
-                handwriteTouchView.setOrigin(this.skinHost.getViewManager().getKeyboardOrigin());
+                handwriteTouchView.setOrigin(this.skinContext.getViewManager().getKeyboardOrigin());
 
                 handwriteTouchView.requestLayout();
               }
@@ -1409,7 +1408,7 @@ public final class InputController implements CtrlListener
             break;
         case 5040:
         {
-            HandwriteTouchView handwriteTouchView = this.skinHost.getViewManager()
+            HandwriteTouchView handwriteTouchView = this.skinContext.getViewManager()
               .getHandwriteView();
             if ((handwriteTouchView != null) && (handwriteTouchView.getVisibility() == 0)) {
               handwriteTouchView.setVisibility(8);
@@ -1423,13 +1422,13 @@ public final class InputController implements CtrlListener
             if (sound.isEnabled()) {
               String path = sound.getSoundPath((String)arg0);
 
-              this.skinHost.getSkinManager().playSound(path);
+              this.skinContext.getSkinManager().playSound(path);
             }
         }
             break;
         case 5042:
         {
-            BalloonPopup2 bCtrl = this.skinHost.getBalloonListener();
+            BalloonPopup2 bCtrl = this.skinContext.getBalloonListener();
 
             if ((bCtrl != null) && (bCtrl.isEnabled()) &&
               (bCtrl.isShowing())) {
@@ -1446,7 +1445,7 @@ public final class InputController implements CtrlListener
               this.composing = false;
               applyUpdateFlags(255);
               try {
-                this.skinHost.getInputEngine().getInputConnection().finishComposingText();
+                this.skinContext.getInputEngine().getInputConnection().finishComposingText();
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -1470,7 +1469,7 @@ public final class InputController implements CtrlListener
               refreshViews(255);
               applyUpdateFlags(255);
               try {
-                this.skinHost.getInputEngine().getInputConnection().finishComposingText();
+                this.skinContext.getInputEngine().getInputConnection().finishComposingText();
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -1483,7 +1482,7 @@ public final class InputController implements CtrlListener
         {
             resetComposition();
 
-            ViewManager viewManager = this.skinHost.getViewManager();
+            ViewManager viewManager = this.skinContext.getViewManager();
             if (viewManager != null) {
               ToolbarViewNew view = viewManager.getToolbar();
 
@@ -1496,7 +1495,7 @@ public final class InputController implements CtrlListener
         }
             break;
         case 5100:
-            this.skinHost.getCandidateDisplay().show();
+            this.skinContext.getCandidateDisplay().show();
             break;
         case 5101:
             if ((this.candidatePanel != null) &&
@@ -1537,9 +1536,9 @@ public final class InputController implements CtrlListener
             }
 
             InputEditorUtil.applyInputType(this.editorInfo,
-              this.skinHost);
+              this.skinContext);
             InputEditorUtil.applyEnterKey(this.editorInfo,
-              this.skinHost, this.inputFlags, true);
+              this.skinContext, this.inputFlags, true);
 
             updateInputMode();
             break;
@@ -1547,7 +1546,7 @@ public final class InputController implements CtrlListener
         {
             IQSCtrl ctrl = (IQSCtrl)arg1;
             resetComposition();
-            ContactTrigger trigger = (ContactTrigger)this.skinHost
+            ContactTrigger trigger = (ContactTrigger)this.skinContext
               .getAccountManager().getCurrent();
             trigger.setCtrl(ctrl);
             trigger.setEnabled(false);
@@ -1558,10 +1557,10 @@ public final class InputController implements CtrlListener
             if ((this.imSession != null) &&
               (this.imSession.getInputType() != 5)) {
               resetComposition();
-              this.skinHost.getViewManager().attachCandidates(
+              this.skinContext.getViewManager().attachCandidates(
                 this.candidatePanel);
 
-              KeyTable.Match match = this.skinHost.getResourceManager().lookup(
+              KeyTable.Match match = this.skinContext.getResourceManager().lookup(
                 "\\switch_symbol_\u5e38\u7528");
 
               int value = match.value;
@@ -1576,11 +1575,11 @@ public final class InputController implements CtrlListener
               info.actionId = 3;
               info.imeOptions = 3;
               info.packageName = this.editorInfo.packageName;
-              InputEditorUtil.applyEnterKey(info, this.skinHost, this.inputFlags, false);
+              InputEditorUtil.applyEnterKey(info, this.skinContext, this.inputFlags, false);
             }
             break;
         case 7002:
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinHost, this.inputFlags, false);
+            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, false);
             break;
         default:
             break;

@@ -2684,7 +2684,7 @@ public class IMAdaptSogou {
     }
 
     public void setContextAwareAdjust() {
-        if (mConfigSetting.isContextAwareAdjustEnabled()) {
+        if (mConfigSetting.isContextAwareAdjust()) {
             mSetContextAwareAdjustOn = true;
             mSuggest.setParameter(
                 17, 1);
@@ -2695,7 +2695,7 @@ public class IMAdaptSogou {
         }
     }
     public void openPinyinCorrection() {
-        if (mCurIMEType == 2 && mConfigSetting.isPinyinCorrectionEnabled()) {
+        if (mCurIMEType == 2 && mConfigSetting.getPinyinCorrection()) {
             mQwertyCorrectOn = true;
             mPhoneCorrectOn = true;
             mSuggest.setParameter(19, 1);

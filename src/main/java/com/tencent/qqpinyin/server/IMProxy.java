@@ -361,7 +361,7 @@ public class IMProxy {
     private int mLastLocalOffset = 0;
     int[] engine_id = new int[]{};
 
-    public CandidateList.WordSource mWordSource = new CandidateList.WordSource() {
+    public CandidateList.CandidateSource mWordSource = new CandidateList.CandidateSource() {
         @Override
         public int insert(List<CharSequence> candidates, List<CandidateItem> items, List<CharSequence> codes,
                 int start, int count) {
@@ -392,7 +392,7 @@ public class IMProxy {
         }
     };
 
-    public CandidateList.WordSource mCodeSource = new CandidateList.WordSource() {
+    public CandidateList.CandidateSource mCodeSource = new CandidateList.CandidateSource() {
         @Override
         public int insert(List<CharSequence> candidates, List<CandidateItem> items, List<CharSequence> codes,
                 int start, int count) {
@@ -692,7 +692,7 @@ public class IMProxy {
 
         SettingsManager sm = SettingsManager.getInstance();
         sm.setCompMaxLen(option.mCompMaxLen);
-        sm.setFuzzy(option.mFuzzy);
+        sm.setFuzzySetting(option.mFuzzy);
         sm.setFlag(option.mFlag);
         sm.setFlagEx(option.mFlagEx);
         sm.setIMScheme(option.mIMScheme);
@@ -720,7 +720,7 @@ public class IMProxy {
     public boolean IMGetOption(IMOption option) {
         SettingsManager sm = SettingsManager.getInstance();
         option.mCompMaxLen = sm.getCompMaxLen();
-        option.mFuzzy = sm.getFuzzy();
+        option.mFuzzy = sm.getFuzzySetting();
         option.mFlag = sm.getFlag();
         option.mFlagEx = sm.getFlagEx();
         option.mIMScheme = sm.getIMScheme();
@@ -2809,9 +2809,9 @@ public class IMProxy {
             final StringBuffer info = new StringBuffer();
             info.append("\n");
             info.append("[App version] ");
-            info.append(ReportParamBuilder.getInstance(context).getAppVersion());
+            info.append(ReportParamBuilder.getInstance(context).getImei());
             info.append("  [Android version] ");
-            info.append(ReportParamBuilder.getInstance(context).getAndroidVersion());
+            info.append(ReportParamBuilder.getInstance(context).getMemoryInfo());
             info.append("\n");
             info.append("[Core version] ");
             info.append(context.getString(R.string.core_build_svn));

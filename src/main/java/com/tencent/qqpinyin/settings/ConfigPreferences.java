@@ -118,6 +118,10 @@ public class ConfigPreferences implements SharedPreferences.OnSharedPreferenceCh
 		dirty = true;
 	}
 
+	public final boolean contains(String key) {
+		return cache.containsKey(key);
+	}
+
 	/**
 	 * Writes only when something changed. A failed commit leaves dirty set so a later call
 	 * retries, while the cache already holds the new values.

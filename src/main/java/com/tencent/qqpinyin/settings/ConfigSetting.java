@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.crash.DebugLogger;
 
 /**
- * Holds all settings for the process in two CustomSharedPreference stores. mConfigSharedPref keeps
+ * Holds all settings for the process in two ConfigPreferences stores. mConfigSharedPref keeps
  * user-facing options; mDataSharedPref keeps runtime state, counters and the category dictionary
  * list. Most setters only put a value; commit and writeBack write the stores out, and the few
  * setters that commit on their own are marked below.
@@ -53,8 +53,8 @@ public class ConfigSetting
   private static final String PRE_USER_ID = "for_switch";
   private static ConfigSetting mInstance = null;
   private final int MAX_UPDATE_SIZE = 1048576;
-  CustomSharedPreference mConfigSharedPref = null;
-  CustomSharedPreference mDataSharedPref = null;
+  ConfigPreferences mConfigSharedPref = null;
+  ConfigPreferences mDataSharedPref = null;
   /**
    * Field initialisers run before the constructor body, so the application context is ready when
    * the constructor hands it to the dictionary managers.
@@ -86,8 +86,8 @@ public class ConfigSetting
   {
       mDictManager = DictManager.getInstance(this.mContext);
       this.mCateDictManager = CateDictManager.getInstance(this.mContext);
-      this.mConfigSharedPref = new CustomSharedPreference(R.string.route_pref, 0);
-      this.mDataSharedPref = new CustomSharedPreference(R.string.route_data, 0);
+      this.mConfigSharedPref = new ConfigPreferences(R.string.route_pref);
+      this.mDataSharedPref = new ConfigPreferences(R.string.route_data);
       initConfig();
   }
 
@@ -187,7 +187,7 @@ public class ConfigSetting
       paramInt = 0;
     else if (paramInt >= this.valueCandFont.length)
       paramInt = -1 + this.valueCandFont.length;
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_cand_font_level), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_cand_font_level), paramInt);
   }
 
   /**
@@ -317,7 +317,7 @@ public class ConfigSetting
     }
     // The count is reset to 2 even when some entries above failed, so their keys are no longer
     // read.
-    this.mDataSharedPref.putInt(this.mContext.getString(R.string.pref_cate_dict_num), 2);
+    this.mDataSharedPref.setInt(this.mContext.getString(R.string.pref_cate_dict_num), 2);
   }
 
   public void clearSetting()
@@ -331,8 +331,8 @@ public class ConfigSetting
    */
   public void clearSpecConfigSetting()
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_soft_switch_keyboard_open), this.mContext.getResources().getInteger(R.integer.default_soft_switch_keyboard_open));
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_hard_switch_keyboard_open), this.mContext.getResources().getInteger(R.integer.default_hardware_switch_keyboard_open));
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_soft_switch_keyboard_open), this.mContext.getResources().getInteger(R.integer.default_soft_switch_keyboard_open));
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_hard_switch_keyboard_open), this.mContext.getResources().getInteger(R.integer.default_hardware_switch_keyboard_open));
     this.mConfigSharedPref.commit();
   }
 
@@ -368,9 +368,9 @@ public class ConfigSetting
   public void forceReloadConfig(int paramInt)
   {
     if ((paramInt & 0x1) != 0)
-      this.mConfigSharedPref.reloadSharedPref(true);
+      this.mConfigSharedPref.reload(true);
     if ((paramInt & 0x10) != 0)
-      this.mDataSharedPref.reloadSharedPref(true);
+      this.mDataSharedPref.reload(true);
   }
 
   public int getActionReportData()
@@ -746,8 +746,8 @@ public class ConfigSetting
         str2 = UUID.randomUUID().toString();
         i = 2;
       }
-      this.mDataSharedPref.putString("guid", str2);
-      this.mDataSharedPref.putInt("guidtype", i);
+      this.mDataSharedPref.setString("guid", str2);
+      this.mDataSharedPref.setInt("guidtype", i);
       this.mDataSharedPref.commit();
       str1 = str2;
     }
@@ -1499,97 +1499,97 @@ public class ConfigSetting
 
   public void resetFuncMenuSetting()
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_bottom_tips_menu), this.mContext.getResources().getInteger(R.integer.default_func_menu));
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_bottom_tips_menu), this.mContext.getResources().getInteger(R.integer.default_func_menu));
   }
 
   public void resetPinyinMixInputSetting()
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_pinyin_mix_input), this.mContext.getResources().getBoolean(R.bool.default_pinyin_mix_input));
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_pinyin_mix_input), this.mContext.getResources().getBoolean(R.bool.default_pinyin_mix_input));
   }
 
   public void resetShuangPinSetting()
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_shuangpin_method), this.mContext.getResources().getInteger(R.integer.default_shuangpin_method));
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_shuangpin_method), this.mContext.getResources().getInteger(R.integer.default_shuangpin_method));
   }
 
   public void setActionReportData(int paramInt)
   {
-    this.mDataSharedPref.putInt("ActionReportData", paramInt);
+    this.mDataSharedPref.setInt("ActionReportData", paramInt);
   }
 
   public void setActionReportTime(int paramInt)
   {
-    this.mDataSharedPref.putInt("ActionReportTime", paramInt);
+    this.mDataSharedPref.setInt("ActionReportTime", paramInt);
   }
 
   public void setActionSTGT(String paramString)
   {
-    this.mDataSharedPref.putString("ActionSTGT", paramString);
+    this.mDataSharedPref.setString("ActionSTGT", paramString);
   }
 
   public void setActionSign(String paramString)
   {
-    this.mDataSharedPref.putString("ActionSign", paramString);
+    this.mDataSharedPref.setString("ActionSign", paramString);
   }
 
   public void setActionUIN(String paramString)
   {
-    this.mDataSharedPref.putString("ActionUIN", paramString);
+    this.mDataSharedPref.setString("ActionUIN", paramString);
   }
 
   public void setActionUseTime(int paramInt)
   {
-    this.mDataSharedPref.putInt("ActionUseTime", paramInt);
+    this.mDataSharedPref.setInt("ActionUseTime", paramInt);
   }
 
   public void setAdjustLocationLeft(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_adjust_location_left), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_adjust_location_left), paramInt);
   }
 
   public void setAdjustLocationRight(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_adjust_location_right), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_adjust_location_right), paramInt);
   }
 
   public void setAdjustWidthResize(float paramFloat)
   {
-    this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.pref_adjust_width_resize), paramFloat);
+    this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.pref_adjust_width_resize), paramFloat);
   }
 
   public void setAssnSpaceSel(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_assn_space_sel), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_assn_space_sel), paramBoolean);
   }
 
   public void setAutoAddSpace(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_auto_add_space), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_auto_add_space), paramBoolean);
   }
 
   public void setAutoCapitcalUpper(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_auto_capital), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_auto_capital), paramBoolean);
   }
 
   public void setAutoSyncDictEnabled(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("AutoSyncUserDict", paramBoolean);
+    this.mDataSharedPref.setBoolean("AutoSyncUserDict", paramBoolean);
   }
 
   public void setBallonHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_ballon_hint), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_ballon_hint), paramBoolean);
   }
 
   public void setBoardIconHaveNewTips(int paramInt)
   {
-    this.mDataSharedPref.putInt("board_icon_isnew", paramInt);
+    this.mDataSharedPref.setInt("board_icon_isnew", paramInt);
   }
 
   public void setCandFont(String paramString)
   {
-    this.mConfigSharedPref.putString(this.mContext.getString(R.string.pref_cand_font), paramString);
+    this.mConfigSharedPref.setString(this.mContext.getString(R.string.pref_cand_font), paramString);
   }
 
   /**
@@ -1609,13 +1609,13 @@ public class ConfigSetting
       else if (paramInt >= this.valueCandFont.length)
         currentScreenParam = this.valueCandFont.length - 1;
 
-      this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_cand_font_level), currentScreenParam);
+      this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_cand_font_level), currentScreenParam);
     }
 
     if (!FontManager.defFont.equals(getInstance().getCandFont()))
-        this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.current_screen_param), FontManager.valueCustomCandFont[currentScreenParam]);
+        this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), FontManager.valueCustomCandFont[currentScreenParam]);
     else
-      this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.current_screen_param), this.valueCandFont[currentScreenParam]);
+      this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), this.valueCandFont[currentScreenParam]);
 
   }
 
@@ -1625,73 +1625,73 @@ public class ConfigSetting
    */
   public void setCandidateFontScale(float paramFloat)
   {
-      this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.current_screen_param), paramFloat);
+      this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), paramFloat);
       setCandidateFontLevelConfig(gethResize(paramFloat));
   }
 
   public void setChineseAssn(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_chinese_assn), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_chinese_assn), paramBoolean);
   }
 
   public void setChineseSymbols(String paramString)
   {
-    this.mConfigSharedPref.putString(this.mContext.getString(R.string.pref_chinese_symbol), paramString);
+    this.mConfigSharedPref.setString(this.mContext.getString(R.string.pref_chinese_symbol), paramString);
   }
 
   public void setCloudPinyinConf(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_hyb), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_hyb), paramInt);
   }
 
   public void setCombinedDictFileMd5(String paramString)
   {
-    this.mDataSharedPref.putString("combineddict", paramString);
+    this.mDataSharedPref.setString("combineddict", paramString);
   }
 
   public void setCombinedDictFileUpdateTime(String paramString)
   {
-    this.mDataSharedPref.putString("combinedupdatetime", paramString);
+    this.mDataSharedPref.setString("combinedupdatetime", paramString);
   }
 
   public void setComposePenHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("ComposePenHint", paramBoolean);
+    this.mConfigSharedPref.setBoolean("ComposePenHint", paramBoolean);
   }
 
   public void setContactUpdateTime(String paramString)
   {
-    this.mConfigSharedPref.putString("ContactUpdateTime", paramString);
+    this.mConfigSharedPref.setString("ContactUpdateTime", paramString);
   }
 
   public void setCustomPhraseSync(boolean paramBoolean, String paramString)
   {
-    this.mDataSharedPref.putBoolean("IsCustomPhrashSync" + paramString, paramBoolean);
+    this.mDataSharedPref.setBoolean("IsCustomPhrashSync" + paramString, paramBoolean);
   }
 
   public void setDaBaiGouDate(String paramString)
   {
-    this.mConfigSharedPref.putString("DaBaiGouDate", paramString);
+    this.mConfigSharedPref.setString("DaBaiGouDate", paramString);
   }
 
   public void setDaBaiGouFailedTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("LastSyncUserDictTime", paramLong);
+    this.mDataSharedPref.setLong("LastSyncUserDictTime", paramLong);
   }
 
   public void setDataSharedPrefIntValue(String paramString, int paramInt)
   {
-    this.mDataSharedPref.putInt(paramString, paramInt);
+    this.mDataSharedPref.setInt(paramString, paramInt);
   }
 
   public void setDataSharedPrefValue(String paramString1, String paramString2)
   {
-    this.mDataSharedPref.putString(paramString1, paramString2);
+    this.mDataSharedPref.setString(paramString1, paramString2);
   }
 
   public void setDefaultOneHandAlpha(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_one_hand_alpha_default), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_one_hand_alpha_default), paramBoolean);
   }
 
   /**
@@ -1707,147 +1707,147 @@ public class ConfigSetting
 
   public void setDictIndexVersion(String paramString)
   {
-    this.mDataSharedPref.putString("dictIndexVersion", paramString);
+    this.mDataSharedPref.setString("dictIndexVersion", paramString);
   }
 
   public void setDictNotifyVersion(int paramInt)
   {
-    this.mDataSharedPref.putInt("DictNotifyVersion", paramInt);
+    this.mDataSharedPref.setInt("DictNotifyVersion", paramInt);
   }
 
   public void setDigitClearCheck(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_digit_clear_check), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_digit_clear_check), paramBoolean);
   }
 
   public void setDigitTagHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_digit_tag_hint), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_digit_tag_hint), paramBoolean);
   }
 
   public void setDirectionKeyCheck(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_direction_key_check), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_direction_key_check), paramBoolean);
   }
 
   public void setEasterVersion(int paramInt)
   {
-    this.mDataSharedPref.putInt("easter_version", paramInt);
+    this.mDataSharedPref.setInt("easter_version", paramInt);
   }
 
   public boolean setEnAssociation(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_en_association), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_en_association), paramBoolean);
     return paramBoolean;
   }
 
   public void setEngKeyboardMode(int paramInt)
   {
-    this.mDataSharedPref.putInt("EngKeyboardMode", paramInt);
+    this.mDataSharedPref.setInt("EngKeyboardMode", paramInt);
   }
 
   public void setEnglishSymbols(String paramString)
   {
-    this.mConfigSharedPref.putString(this.mContext.getString(R.string.pref_english_symbol), paramString);
+    this.mConfigSharedPref.setString(this.mContext.getString(R.string.pref_english_symbol), paramString);
   }
 
   public void setEventBoardName(String paramString)
   {
-    this.mDataSharedPref.putString("event_board_name", paramString);
+    this.mDataSharedPref.setString("event_board_name", paramString);
   }
 
   public void setEventHaveNewTips(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("event_have_new", paramBoolean);
+    this.mDataSharedPref.setBoolean("event_have_new", paramBoolean);
   }
 
   public void setExitSettingDirect(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("exit_setting_direct", paramBoolean);
+    this.mDataSharedPref.setBoolean("exit_setting_direct", paramBoolean);
   }
 
   public void setExpCheckNewTime(String paramString)
   {
-    this.mDataSharedPref.putString("exp_server_time", paramString);
+    this.mDataSharedPref.setString("exp_server_time", paramString);
   }
 
   public void setExpCurrentBoardID(int paramInt)
   {
-    this.mDataSharedPref.putInt("setCurrentExpressBoardID", paramInt);
+    this.mDataSharedPref.setInt("setCurrentExpressBoardID", paramInt);
   }
 
   public void setExpIsHaveNew(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("exp_is_have_new", paramBoolean);
+    this.mDataSharedPref.setBoolean("exp_is_have_new", paramBoolean);
   }
 
   public void setExpPkgChooseID(String paramString)
   {
-    this.mConfigSharedPref.putString("exp_tab_choose_id", paramString);
+    this.mConfigSharedPref.setString("exp_tab_choose_id", paramString);
   }
 
   public void setFaceFilePath(String paramString)
   {
-    this.mDataSharedPref.putString("facefilepath", paramString);
+    this.mDataSharedPref.setString("facefilepath", paramString);
   }
 
   public void setFaceImageUrl(String paramString)
   {
-    this.mDataSharedPref.putString("faceimageurl", paramString);
+    this.mDataSharedPref.setString("faceimageurl", paramString);
   }
 
   public void setForceSyncCnUserDict(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("ForceSyncCnUserDict", paramBoolean);
+    this.mConfigSharedPref.setBoolean("ForceSyncCnUserDict", paramBoolean);
   }
 
   public void setFuncMenuValue(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_bottom_tips_menu), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_bottom_tips_menu), paramInt);
   }
 
   public void setFuzzy(long paramLong)
   {
-    this.mConfigSharedPref.putLong(this.mContext.getString(R.string.pref_fuzzy), paramLong);
+    this.mConfigSharedPref.setLong(this.mContext.getString(R.string.pref_fuzzy), paramLong);
   }
 
   public void setHardSwithcKeyboardOpen(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_hard_switch_keyboard_open), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_hard_switch_keyboard_open), paramInt);
   }
 
   public void setHotWordAutoUpdateFlag(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("HotWordAutoUpdate", paramBoolean);
+    this.mConfigSharedPref.setBoolean("HotWordAutoUpdate", paramBoolean);
   }
 
   public void setHotWordAutoUpdateTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("HotWordDataReportTime", paramLong);
+    this.mDataSharedPref.setLong("HotWordDataReportTime", paramLong);
     // Unlike most setters here, this one commits the data store immediately.
     this.mDataSharedPref.commit();
   }
 
   public void setHotWordDate(String paramString)
   {
-    this.mDataSharedPref.putString("HotWordDate", paramString);
+    this.mDataSharedPref.setString("HotWordDate", paramString);
     // Commits the data store immediately.
     this.mDataSharedPref.commit();
   }
 
   public void setHotWordUpdateTime(String paramString)
   {
-    this.mConfigSharedPref.putString("HotWordUpdateTime", paramString);
+    this.mConfigSharedPref.setString("HotWordUpdateTime", paramString);
   }
 
   public void setHwFullIsOpened(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_hw_full_is_open), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_hw_full_is_open), paramBoolean);
   }
 
   public void setHwScreenType(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_hw_screen_type), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_hw_screen_type), paramInt);
   }
 
   public void setIsChangeSkinBgPic(boolean paramBoolean)
@@ -1862,67 +1862,67 @@ public class ConfigSetting
 
   public void setIsNeedFirstMerge(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("is_need_first_merge", paramBoolean);
+    this.mDataSharedPref.setBoolean("is_need_first_merge", paramBoolean);
   }
 
   public void setIsQQMember(int paramInt)
   {
-    this.mDataSharedPref.putInt("IsQQMember", paramInt);
+    this.mDataSharedPref.setInt("IsQQMember", paramInt);
   }
 
   public void setIsTipsShowed(int paramInt, boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("IsTips" + paramInt + "Showed", paramBoolean);
+    this.mDataSharedPref.setBoolean("IsTips" + paramInt + "Showed", paramBoolean);
   }
 
   public void setKeyEasterSoundHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_key_easter_sound_hint), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_key_easter_sound_hint), paramBoolean);
   }
 
   public void setKeyEasterSoundValue(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_key_easter_sound_value), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_key_easter_sound_value), paramInt);
   }
 
   public void setKeyEasterVersion(int paramInt)
   {
-    this.mDataSharedPref.putInt("key_easter_version", paramInt);
+    this.mDataSharedPref.setInt("key_easter_version", paramInt);
   }
 
   public void setKeySplitCheck(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_key_split_check), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_key_split_check), paramBoolean);
   }
 
   public void setLastActivityKeyboardType(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_last_activity_keyboard_type), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_last_activity_keyboard_type), paramInt);
   }
 
   public void setLastDownloadCateDicXmlTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("LastDownloadCateDictXmlTime", paramLong);
+    this.mDataSharedPref.setLong("LastDownloadCateDictXmlTime", paramLong);
   }
 
   public void setLastHardKeyboardActivityInputMethodId(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_last_hardkeyboard_activity_input_method_id), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_last_hardkeyboard_activity_input_method_id), paramInt);
   }
 
   public void setLastPersonalDataDownloadTime(String paramString)
   {
-    this.mDataSharedPref.putString("lastPersonalDataDownloadTime", paramString);
+    this.mDataSharedPref.setString("lastPersonalDataDownloadTime", paramString);
   }
 
   public void setLastPersonalDataUploadTime(String paramString)
   {
-    this.mDataSharedPref.putString("lastPersonalDataUploadTime", paramString);
+    this.mDataSharedPref.setString("lastPersonalDataUploadTime", paramString);
   }
 
   public void setLastSoftKeyboardEnglishMethodIdAndType(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_last_softkeyboard_english_method_id_and_type), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_last_softkeyboard_english_method_id_and_type), paramInt);
   }
 
   public void setLastSoftKeyboardEnglishMethodIdAndType(int paramInt1, int paramInt2)
@@ -1934,7 +1934,7 @@ public class ConfigSetting
 
   public void setLastSoftKeyboardPinyinMethodIdAndType(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_last_softkeyboard_pinyin_method_id_and_type), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_last_softkeyboard_pinyin_method_id_and_type), paramInt);
   }
 
   public void setLastSoftKeyboardPinyinMethodIdAndType(int paramInt1, int paramInt2)
@@ -1945,32 +1945,32 @@ public class ConfigSetting
 
   public void setLastSyncDictTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("LastSyncDictTime", paramLong);
+    this.mDataSharedPref.setLong("LastSyncDictTime", paramLong);
   }
 
   public void setLastSyncUserDictTime(long paramLong, String paramString)
   {
-    this.mDataSharedPref.putLong("LastSyncUserDictTime" + paramString, paramLong);
+    this.mDataSharedPref.setLong("LastSyncUserDictTime" + paramString, paramLong);
   }
 
   public void setLastUpdateTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("lastUpdateTime", paramLong);
+    this.mDataSharedPref.setLong("lastUpdateTime", paramLong);
   }
 
   public void setLoadUserContactDate(long paramLong)
   {
-    this.mConfigSharedPref.putLong(this.mContext.getString(R.string.default_load_user_contact_date), paramLong);
+    this.mConfigSharedPref.setLong(this.mContext.getString(R.string.default_load_user_contact_date), paramLong);
   }
 
   public void setLocalCnUserDictMerged(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("LocalCnUserDictMerged", paramBoolean);
+    this.mConfigSharedPref.setBoolean("LocalCnUserDictMerged", paramBoolean);
   }
 
   public void setLocalDictFileMd5(String paramString1, String paramString2)
   {
-    this.mDataSharedPref.putString(paramString1, paramString2);
+    this.mDataSharedPref.setString(paramString1, paramString2);
   }
 
   public void setNeedRestart(boolean paramBoolean)
@@ -1980,134 +1980,134 @@ public class ConfigSetting
 
   public void setNeedShowFestivalTip(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("NeedShowFestivalTip", paramBoolean);
+    this.mDataSharedPref.setBoolean("NeedShowFestivalTip", paramBoolean);
   }
 
   public void setNeedsReportSysInfo(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("NeedsReportSysInfo", paramBoolean);
+    this.mDataSharedPref.setBoolean("NeedsReportSysInfo", paramBoolean);
   }
 
   public void setNeedsReportSysInfoWBF(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("NeedsReportSysInfo", paramBoolean);
+    this.mDataSharedPref.setBoolean("NeedsReportSysInfo", paramBoolean);
   }
 
   public void setNeedsShowFeature(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("NeedsShowFeature", paramBoolean);
+    this.mDataSharedPref.setBoolean("NeedsShowFeature", paramBoolean);
   }
 
   public void setNeedsShowMoveApp(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("NeedsShowMoveApp", paramBoolean);
+    this.mDataSharedPref.setBoolean("NeedsShowMoveApp", paramBoolean);
   }
 
   public void setNumberSymbols(String paramString)
   {
-    this.mConfigSharedPref.putString(this.mContext.getString(R.string.pref_number_symbol), paramString);
+    this.mConfigSharedPref.setString(this.mContext.getString(R.string.pref_number_symbol), paramString);
   }
 
   public void setOffVoiceApkSize(float paramFloat)
   {
-    this.mDataSharedPref.putFloat("voice_off_apk_size", paramFloat);
+    this.mDataSharedPref.setFloat("voice_off_apk_size", paramFloat);
   }
 
   public void setOffVoiceScene(int paramInt)
   {
-    this.mConfigSharedPref.putInt("voice_off_scene", paramInt);
+    this.mConfigSharedPref.setInt("voice_off_scene", paramInt);
   }
 
   public void setOffVoiceSceneIsUse(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("voice_off_scene_isuse", paramBoolean);
+    this.mConfigSharedPref.setBoolean("voice_off_scene_isuse", paramBoolean);
   }
 
   public void setOneHandAlpha(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_one_hand_alpha), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_one_hand_alpha), paramInt);
   }
 
   public void setOneHandHeightResize(float paramFloat)
   {
-    this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.pref_one_hand_height_resize), paramFloat);
+    this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.pref_one_hand_height_resize), paramFloat);
   }
 
   public void setOneHandIconX(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_one_hand_icon_x), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_one_hand_icon_x), paramInt);
   }
 
   public void setOneHandIconY(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_one_hand_icon_y), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_one_hand_icon_y), paramInt);
   }
 
   public void setOneHandOpen(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_one_hand_open), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_one_hand_open), paramBoolean);
   }
 
   public void setOneHandScreenHeight(float paramFloat)
   {
-    this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.pref_one_hand_screen_height), paramFloat);
+    this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.pref_one_hand_screen_height), paramFloat);
   }
 
   public void setOneHandWidthResize(float paramFloat)
   {
-    this.mConfigSharedPref.putFloat(this.mContext.getString(R.string.pref_one_hand_width_resize), paramFloat);
+    this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.pref_one_hand_width_resize), paramFloat);
   }
 
   public void setOneHandX(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_one_hand_x), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_one_hand_x), paramInt);
   }
 
   public void setOneHandY(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_one_hand_y), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_one_hand_y), paramInt);
   }
 
   public void setOverwriteInstall(int paramInt)
   {
-    this.mDataSharedPref.putInt("isOverwriteInstall", paramInt);
+    this.mDataSharedPref.setInt("isOverwriteInstall", paramInt);
   }
 
   public void setPCUdictID(String paramString)
   {
-    this.mDataSharedPref.putString("PCUdictID", paramString);
+    this.mDataSharedPref.setString("PCUdictID", paramString);
   }
 
   public void setParticipateUserExperience(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("ParticipateUserExperience", paramBoolean);
+    this.mConfigSharedPref.setBoolean("ParticipateUserExperience", paramBoolean);
     // Commits the config store immediately.
     this.mConfigSharedPref.commit();
   }
 
   public void setPinyinCorrection(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_pinyin_correction), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_pinyin_correction), paramBoolean);
   }
 
   public void setPinyinMixInput(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_pinyin_mix_input), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_pinyin_mix_input), paramBoolean);
   }
 
   public void setPinyinSentence(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_pinyin_sentence), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_pinyin_sentence), paramBoolean);
   }
 
   public void setPopUpUserExDialog(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("PopUpUserExDialog", paramBoolean);
+    this.mConfigSharedPref.setBoolean("PopUpUserExDialog", paramBoolean);
   }
 
   public void setQQNo(String paramString)
   {
-    this.mDataSharedPref.putString("qqNo", paramString);
+    this.mDataSharedPref.setString("qqNo", paramString);
   }
 
   /**
@@ -2135,214 +2135,214 @@ public class ConfigSetting
         }
       }
     }
-    this.mDataSharedPref.putString("QQSign", paramString);
+    this.mDataSharedPref.setString("QQSign", paramString);
   }
 
   public void setRecoRange(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_reco_range), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_reco_range), paramInt);
   }
 
   public void setRecoSpeed(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_reco_speed), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_reco_speed), paramInt);
   }
 
   public void setRecommendThirdUpdateTime(String paramString)
   {
-    this.mDataSharedPref.putString("RecommendThirdUpdateTime", paramString);
+    this.mDataSharedPref.setString("RecommendThirdUpdateTime", paramString);
   }
 
   public void setRecommendVersion(Long paramLong)
   {
-    this.mDataSharedPref.putLong("recommend_version", paramLong.longValue());
+    this.mDataSharedPref.setLong("recommend_version", paramLong.longValue());
   }
 
   public void setRecommendYanUpdateTime(String paramString)
   {
-    this.mDataSharedPref.putString("RecommendYanUpdateTime", paramString);
+    this.mDataSharedPref.setString("RecommendYanUpdateTime", paramString);
   }
 
   public void setSTGT(String paramString)
   {
-    this.mDataSharedPref.putString("STGT", paramString);
+    this.mDataSharedPref.setString("STGT", paramString);
   }
 
   public void setSessionId(String paramString)
   {
-    this.mDataSharedPref.putString("sessionId", paramString);
+    this.mDataSharedPref.setString("sessionId", paramString);
   }
 
   public void setSettingBoardPosition(int paramInt)
   {
-    this.mConfigSharedPref.putInt("setting_board_position", paramInt);
+    this.mConfigSharedPref.setInt("setting_board_position", paramInt);
   }
 
   public void setSgid(String paramString)
   {
-    this.mDataSharedPref.putString("sgid", paramString);
+    this.mDataSharedPref.setString("sgid", paramString);
   }
 
   public void setShuangpinMethod(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_shuangpin_method), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_shuangpin_method), paramInt);
   }
 
   public void setSkinSize(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.current_screen_style), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.current_screen_style), paramInt);
   }
 
   public void setSkinStyle(long paramLong)
   {
-    this.mConfigSharedPref.putLong(this.mContext.getString(R.string.current_soft_style), paramLong);
+    this.mConfigSharedPref.setLong(this.mContext.getString(R.string.current_soft_style), paramLong);
   }
 
   public void setSoftSwithKeyboardOpen(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_soft_switch_keyboard_open), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_soft_switch_keyboard_open), paramInt);
   }
 
   public void setSoftVersionNo(int paramInt)
   {
-    this.mDataSharedPref.putInt("softVersionNo", 0x0 | paramInt);
+    this.mDataSharedPref.setInt("softVersionNo", 0x0 | paramInt);
   }
 
   public void setSoftVersionString(String paramString)
   {
-    this.mConfigSharedPref.putString("softVersionString", paramString);
+    this.mConfigSharedPref.setString("softVersionString", paramString);
   }
 
   public void setSogouAppPingBackDatatime(long paramLong)
   {
-    this.mDataSharedPref.putLong("AppPingBackTime", paramLong);
+    this.mDataSharedPref.setLong("AppPingBackTime", paramLong);
   }
 
   public void setSogouDataReportDatatime(long paramLong)
   {
-    this.mDataSharedPref.putLong("DataReportTime", paramLong);
+    this.mDataSharedPref.setLong("DataReportTime", paramLong);
   }
 
   public void setSogouInputPingBackDatatime(long paramLong)
   {
-    this.mDataSharedPref.putLong("InputPingBackTime", paramLong);
+    this.mDataSharedPref.setLong("InputPingBackTime", paramLong);
   }
 
   public void setSogouPingBackDatatime(long paramLong)
   {
-    this.mDataSharedPref.putLong("PingBackTime", paramLong);
+    this.mDataSharedPref.setLong("PingBackTime", paramLong);
   }
 
   public void setSogouStatusPingBackDatatime(long paramLong)
   {
-    this.mDataSharedPref.putLong("StatusPingBackTime", paramLong);
+    this.mDataSharedPref.setLong("StatusPingBackTime", paramLong);
     // Commits the data store immediately.
     this.mDataSharedPref.commit();
   }
 
   public void setSoundHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_sound_hint), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_sound_hint), paramBoolean);
   }
 
   public void setSoundValue(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_sound_value), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_sound_value), paramInt);
   }
 
   public void setSpecCand(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_spec_cand), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_spec_cand), paramBoolean);
   }
 
   public void setStatisticUploadTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("StatisticWordsUploadTime", paramLong);
+    this.mDataSharedPref.setLong("StatisticWordsUploadTime", paramLong);
   }
 
   public void setStrokeColor(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_stroke_color), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_stroke_color), paramInt);
   }
 
   public void setStrokeWidth(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_stroke_width), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_stroke_width), paramInt);
   }
 
   public void setSymbolKeyboardShowDigit(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_symbol_keyboard_show_digit), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_symbol_keyboard_show_digit), paramBoolean);
   }
 
   public void setThirdCurBottomExpId(int paramInt)
   {
-    this.mDataSharedPref.putInt("CurThirdCurBottomExpId", paramInt);
+    this.mDataSharedPref.setInt("CurThirdCurBottomExpId", paramInt);
   }
 
   public void setThirdRecommandUpdate(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("IsThirdRecommandUpdate", paramBoolean);
+    this.mDataSharedPref.setBoolean("IsThirdRecommandUpdate", paramBoolean);
   }
 
   public void setToolBarValue(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_top_tips_menu), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_top_tips_menu), paramInt);
   }
 
   public void setTradSimpConf(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_trad_simp), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_trad_simp), paramInt);
   }
 
   public void setUpdateAccount(int paramInt)
   {
-    this.mDataSharedPref.putInt("UpdateAccount", paramInt);
+    this.mDataSharedPref.setInt("UpdateAccount", paramInt);
   }
 
   public void setUpdateFrequence(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_update_frequence), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_update_frequence), paramInt);
   }
 
   public void setUpdateMonth(int paramInt)
   {
-    this.mDataSharedPref.putInt("updateMonth", paramInt);
+    this.mDataSharedPref.setInt("updateMonth", paramInt);
   }
 
   public void setUseCloudPinyin(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_cloud_pinyin), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_cloud_pinyin), paramBoolean);
   }
 
   public void setUseCloudPinyinInAllNetworkMode(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_all_network), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_all_network), paramBoolean);
   }
 
   public void setUseCloudPinyinInMobileMode(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_mobile), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_mobile), paramBoolean);
   }
 
   public void setUseCloudPinyinInWifiMode(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_wifi), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_cloud_pinyin_in_wifi), paramBoolean);
   }
 
   public void setUseExpAss(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("user_exp_ass", paramBoolean);
+    this.mConfigSharedPref.setBoolean("user_exp_ass", paramBoolean);
   }
 
   public void setUseExpCandidate(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean("user_exp_candidate", paramBoolean);
+    this.mConfigSharedPref.setBoolean("user_exp_candidate", paramBoolean);
   }
 
   public void setUseSystemSound(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_use_system_sound), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_use_system_sound), paramBoolean);
   }
 
   /**
@@ -2354,7 +2354,7 @@ public class ConfigSetting
   {
     if (paramUser == null)
     {
-      this.mDataSharedPref.putString("UserInfo", "");
+      this.mDataSharedPref.setString("UserInfo", "");
     }
     else
     {
@@ -2363,7 +2363,7 @@ public class ConfigSetting
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         new ObjectOutputStream(localByteArrayOutputStream).writeObject(paramUser);
         String str = new String(Base64.encode(localByteArrayOutputStream.toByteArray()));
-        this.mDataSharedPref.putString("UserInfo", str);
+        this.mDataSharedPref.setString("UserInfo", str);
       }
       catch (IOException localIOException)
       {
@@ -2377,72 +2377,72 @@ public class ConfigSetting
 
   public void setUserId(String paramString)
   {
-    this.mDataSharedPref.putString("for_switch", paramString);
+    this.mDataSharedPref.setString("for_switch", paramString);
   }
 
   public void setUserName(String paramString)
   {
-    this.mDataSharedPref.putString("UserName", paramString);
+    this.mDataSharedPref.setString("UserName", paramString);
   }
 
   public void setVersionNotifyTimes(int paramInt, String paramString)
   {
-    this.mDataSharedPref.putInt("VersionNotifyTimes" + paramString, paramInt);
+    this.mDataSharedPref.setInt("VersionNotifyTimes" + paramString, paramInt);
   }
 
   public void setVibrateHint(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_vibrate_hint), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_vibrate_hint), paramBoolean);
   }
 
   public void setVibratorValue(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_vibrator_value), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_vibrator_value), paramInt);
   }
 
   public void setVoiceArea(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_voice_area_type), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_voice_area_type), paramInt);
   }
 
   public void setWaitingTime(int paramInt)
   {
-    this.mConfigSharedPref.putInt(this.mContext.getString(R.string.pref_waiting_time), paramInt);
+    this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_waiting_time), paramInt);
   }
 
   public void setWindowHideLastUpdateTime(long paramLong)
   {
-    this.mDataSharedPref.putLong("WindowHidelastUpdateTime", paramLong);
+    this.mDataSharedPref.setLong("WindowHidelastUpdateTime", paramLong);
   }
 
   public void setWubiAdjustFreqOn(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_wubi_adjust_freq), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_wubi_adjust_freq), paramBoolean);
   }
 
   public void setWubiEnableExtendOn(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_wubi_enable_extend), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_wubi_enable_extend), paramBoolean);
   }
 
   public void setWubiFiveCodeOnScreen(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_wubi_five_code), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_wubi_five_code), paramBoolean);
   }
 
   public void setWubiFourCodeOnScreen(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_wubi_four_code), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_wubi_four_code), paramBoolean);
   }
 
   public void setWubiPinyinMixedInput(boolean paramBoolean)
   {
-    this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.pref_wubi_pinyin_mixed), paramBoolean);
+    this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_wubi_pinyin_mixed), paramBoolean);
   }
 
   public void setYanRecommandUpdate(boolean paramBoolean)
   {
-    this.mDataSharedPref.putBoolean("IsYanRecommandUpdate", paramBoolean);
+    this.mDataSharedPref.setBoolean("IsYanRecommandUpdate", paramBoolean);
   }
 
   /**
@@ -2491,7 +2491,7 @@ public class ConfigSetting
     if (this.mCateDictManager.isChange())
     {
       int i = this.mCateDictManager.size();
-      this.mDataSharedPref.putInt(this.mContext.getString(R.string.pref_cate_dict_num), i);
+      this.mDataSharedPref.setInt(this.mContext.getString(R.string.pref_cate_dict_num), i);
       for (int j = 0; j < i; j++)
       {
         String str1 = "cate" + String.valueOf(j) + "_title_key";
@@ -2502,10 +2502,10 @@ public class ConfigSetting
         // A null entry leaves whatever keys were stored earlier for that index.
         if (localIMDict != null)
         {
-          this.mDataSharedPref.putString(str1, localIMDict.dictName);
-          this.mDataSharedPref.putString(str2, localIMDict.fileName);
-          this.mDataSharedPref.putBoolean(str3, localIMDict.enabled);
-          this.mDataSharedPref.putBoolean(str4, localIMDict.delabled);
+          this.mDataSharedPref.setString(str1, localIMDict.dictName);
+          this.mDataSharedPref.setString(str2, localIMDict.fileName);
+          this.mDataSharedPref.setBoolean(str3, localIMDict.enabled);
+          this.mDataSharedPref.setBoolean(str4, localIMDict.delabled);
         }
       }
       this.mCateDictManager.setIsChange(false);
@@ -2522,8 +2522,8 @@ public class ConfigSetting
     if (paramLong != 0L)
     {
       this.mIsChanged = true;
-      this.mConfigSharedPref.putLong(this.mContext.getString(R.string.current_soft_style), paramLong);
-      this.mConfigSharedPref.putBoolean(this.mContext.getString(R.string.skin_theme), false);
+      this.mConfigSharedPref.setLong(this.mContext.getString(R.string.current_soft_style), paramLong);
+      this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.skin_theme), false);
     }
   }
 }

@@ -991,6 +991,35 @@ public final class SettingsManager
     this.configPrefs.setLong(this.context.getString(R.string.tool_bar_value_extend_key), value);
   }
   
+  /**
+   * Version of the toolbar item layout stored in the slot bits (ToolBarValueLong and
+   * ToolBarExtendValue); -1 until a layout has been saved with a version.
+   */
+  public final int getLayoutVersion()
+  {
+    return this.configPrefs.getInt("tool_bar_layout_version", -1);
+  }
+  
+  public final void setLayoutVersion(int version)
+  {
+    this.configPrefs.setInt("tool_bar_layout_version", version);
+  }
+  
+  /**
+   * Set once the user has moved the entry with code 19 in the toolbar editor; from then on it is
+   * no longer put back on the toolbar by itself.
+   */
+  public final boolean isGameEntryHidden()
+  {
+    return this.dataPrefs.getBoolean("game_entry_hidden", false);
+  }
+  
+  public final void setGameEntryHidden(boolean hidden)
+  {
+    this.dataPrefs.setBoolean("game_entry_hidden", hidden);
+    this.dataPrefs.commit();
+  }
+  
   public final int getToolBarShowType()
   {
     return this.configPrefs.getInt(this.context.getString(R.string.tool_bar_value_show_type_key), this.context.getResources().getInteger(R.integer.default_tool_bar_show_type_value));

@@ -127,8 +127,8 @@ public class ThemeSkinManager extends SkinInstaller {
             Bitmap backbmp = BitmapHelper.scaleToSize(srcbmp, size[0]);
             Bitmap pressbmp = BitmapHelper.scaleToSize(srcbmp, size[1]);
             String curPress = pressedName(cur, "press");
-            skinComps.getComponentRegistry().getBitmapRegistry().putBitmap(cur, backbmp);
-            skinComps.getComponentRegistry().getBitmapRegistry().putBitmap(curPress, pressbmp);
+            skinComps.getComponentRegistry().getImageManager().putBitmap(cur, backbmp);
+            skinComps.getComponentRegistry().getImageManager().putBitmap(curPress, pressbmp);
             UiUtils.saveBitmapAs(backbmp, skinFolder + cur, true);
             UiUtils.saveBitmapAs(pressbmp, skinFolder + curPress, true);
             // The source is recycled only after both scaled copies have been registered and saved.

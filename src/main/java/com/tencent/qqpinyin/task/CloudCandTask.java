@@ -396,7 +396,7 @@ public class CloudCandTask {
             if (origin == currentInput && candidates.getCandGrid().size() > 0) {
                 for (String r : result) {
                     if (r.equals(this.word)) {
-                        int cloudHit = this.skinHost.getComponentRegistry().getSettings().getInt("\\cloud_hit", 7);
+                        int cloudHit = this.skinHost.getComponentRegistry().getKeyValueStore().getInt("\\cloud_hit", 7);
                         if (candidates.getCandGrid().getValue(0) != CandidateController.contactImageId
                                 && candidates.getCandGrid().getValue(0) != CandidateController.correctImageId) {
                             candidates.getCandGrid().setValue(0, cloudHit);

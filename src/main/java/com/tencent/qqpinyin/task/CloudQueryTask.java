@@ -186,7 +186,7 @@ public final class CloudQueryTask extends MessageTask
       bundle.putBundle("pydata", fetchCloudBundle());
       this.message.obj = bundle;
       // cancelQuery may arrive during the blocking fetch; a cancelled task posts nothing.
-      if (!this.cancelled)
+      if (!this.canceled)
         postMessage(this.message);
     }
   }

@@ -54,13 +54,13 @@ public class CrashLogReporter implements Runnable {
         com.tencent.qqpinyin.report.sogou.ReportParamBuilder builderInstance = com.tencent.qqpinyin.report.sogou.ReportParamBuilder.getInstance(context);
         String imei = builderInstance.getImei();
         
-        builder.append("a=").append(builderInstance.getAppId());
+        builder.append("a=").append(builderInstance.getOsType());
         builder.append("&b=").append("QQInput");
         builder.append("&c=").append(imei);
         builder.append("&e=").append("Android");
         builder.append("&f=").append(builderInstance.getMemoryInfo());
         builder.append("&g=").append("zh_CN");
-        builder.append("&h=").append(com.tencent.qqpinyin.report.sogou.ReportParamBuilder.getDeviceInfo(context));
+        builder.append("&h=").append(com.tencent.qqpinyin.report.sogou.ReportParamBuilder.getScreenResolution(context));
         builder.append("&i=").append(builderInstance.getSdkInfo());
         builder.append("&j=").append(builderInstance.getOperatorCode());
         builder.append("&k=").append(builderInstance.getSoftwareVersion());
@@ -73,7 +73,7 @@ public class CrashLogReporter implements Runnable {
         builder.append("&r=").append(builderInstance.getProductId());
         builder.append("&s=").append(builderInstance.getCarrierName());
         builder.append("&t=").append(builderInstance.getDeviceIdFromApp());
-        builder.append("&u=").append(com.tencent.qqpinyin.report.sogou.ReportParamBuilder.getClientInfo(context));
+        builder.append("&u=").append(com.tencent.qqpinyin.report.sogou.ReportParamBuilder.getDisplayDensity(context));
         builder.append("&x=").append("qq");
         // ki and kb read static fields at the moment the report runs, not at the moment of the
         // crash.

@@ -181,11 +181,11 @@ public final class CrashLogUploader implements Runnable {
                 .getInstance(context);
         String ver = devReporter.getVersionName();
         StringBuilder sb = new StringBuilder();
-        sb.append("a=").append(DeviceInfoReporter.getClientType());
+        sb.append("a=").append(DeviceInfoReporter.getPlatformType());
         sb.append("&b=QQInput");
         sb.append("&c=").append(ver);
         sb.append("&e=Android");
-        sb.append("&f=").append(DeviceInfoReporter.getVersionCode());
+        sb.append("&f=").append(DeviceInfoReporter.getSdkVersionString());
         sb.append("&g=").append("zh_CN");
         sb.append("&h=")
                 .append(DeviceInfoReporter.getScreenResolution(context));
@@ -210,7 +210,7 @@ public final class CrashLogUploader implements Runnable {
     }
 
     /**
-     * Appends one line with the core and dict build strings, DeviceInfoReporter.getVersionCode()
+     * Appends one line with the core and dict build strings, DeviceInfoReporter.getSdkVersionString()
      * and the keyboard state. Returns false only when an IOException is thrown.
      */
     private boolean appendVersionInfo(File logFile) {
@@ -223,7 +223,7 @@ public final class CrashLogUploader implements Runnable {
             String dictVersion = context
                     .getString(R.string.dict_build_svn);
             DeviceInfoReporter.getInstance(context);
-            String androidVersion = DeviceInfoReporter.getVersionCode();
+            String androidVersion = DeviceInfoReporter.getSdkVersionString();
             fw.write("Core version: " + coreVersion + "  Dict version: "
                     + dictVersion + "  Android version: " + androidVersion
                     + "  ||||KeyboardState=" + QQPYInputMethodService.keyboardShownState + "\n");

@@ -1,6 +1,8 @@
 package com.tencent.qqpinyin.thirdfont;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -12,6 +14,10 @@ public class FontViewPager extends ViewPager {
      * Defaults to false, so swipes are ignored until setScanScroll(true) is called.
      */
     private boolean scanScroll;
+
+    public FontViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     public void setScanScroll(boolean scanScroll) {
         this.scanScroll = scanScroll;

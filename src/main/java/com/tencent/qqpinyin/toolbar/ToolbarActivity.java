@@ -142,7 +142,7 @@ public class ToolbarActivity extends BaseActivity implements View.OnClickListene
                 child.getLocationInWindow(locationInWindow);
                 final ToolBarItem item = ((DragAdapter) parent.getAdapter()).getItem(position);
                 if(item.code == 19){
-                    SettingsManager.getInstance().setToolbarFlag(true);
+                    SettingsManager.getInstance().setGameEntryHidden(true);
                 }
                 // The receiving adapter stays in its hidden state until onAnimationEnd calls
                 // setVisible(true) on it.
@@ -187,7 +187,7 @@ public class ToolbarActivity extends BaseActivity implements View.OnClickListene
                 child1.getLocationInWindow(locationInWindow1);
                 final ToolBarItem item1 = ((OtherAdapter) parent.getAdapter()).getItem(position);
                 if(item1.code == 19){
-                    SettingsManager.getInstance().setToolbarFlag(true);
+                    SettingsManager.getInstance().setGameEntryHidden(true);
                 }
                 dragAdapter.setVisible(false);
                 dragAdapter.addItem(item1);

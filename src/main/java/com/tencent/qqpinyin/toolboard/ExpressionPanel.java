@@ -860,7 +860,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 						}
 					} else if (index == 3) {
 						boolean isWordCloundChanged = SettingsManager
-								.getInstance().hasWordCloudUpdate();
+								.getInstance().isWordCloudUpdate();
 						View pointView = (View) tabItem
 								.findViewById(R.id.word_cloud_red_point_id);
 						if (pointView != null) {
@@ -1336,7 +1336,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		// dots of the other tabs are refreshed on the way.
 		int currentPage = selectFirstPage;
 		final boolean hasYanTabUpdated = SettingsManager
-				.getInstance().hasYanUpdate();
+				.getInstance().isYanUpdate();
 		final boolean hasYanTabOnLineUpdated = SettingsManager
 				.getInstance().hasYanOnlineUpdate();
 		final boolean thirdUpdate = SettingsManager.getInstance().hasThirdExpUpdate();// 第三方更新
@@ -1658,7 +1658,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				View point = view.findViewById(R.id.word_cloud_red_point_id);
 				if (point != null) {
 					point.setVisibility(View.INVISIBLE);
-					if (SettingsManager.getInstance().hasWordCloudUpdate()) {
+					if (SettingsManager.getInstance().isWordCloudUpdate()) {
 						SettingsManager.getInstance().setWordCloudUpdate(false);
 						SettingsManager.getInstance().hasPendingWrites(16);
 					}

@@ -292,7 +292,7 @@ public class SoundPanel extends BaseBoardPanel {
         // checkedListener. refreshEnabledStates in init2 recomputes the enabled states afterwards
         // anyway.
         soundSwitch.setOnCheckedChangeListener(checkedListener);
-        soundSwitch.setChecked(useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundOn());
+        soundSwitch.setChecked(useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundHint());
         // Bar progress is an index into soundValues, so the max is the last index.
         soundSeekBar.setMax(soundValues.length - 1);
         soundSeekBar.setKeyProgressIncrement(1);
@@ -310,7 +310,7 @@ public class SoundPanel extends BaseBoardPanel {
         vibrateMaxIcon = (ImageView) panelView.findViewById(R.id.vibrate_max);
 
         vibrateSwitch.setOnCheckedChangeListener(checkedListener);
-        vibrateSwitch.setChecked(SettingsManager.getInstance().isVibrateOn());
+        vibrateSwitch.setChecked(SettingsManager.getInstance().isVibrateHint());
         loadVibrateValues(context);
         vibrateSeekBar.setMax(vibrateValues.length - 1);
         vibrateSeekBar.setKeyProgressIncrement(1);
@@ -366,7 +366,7 @@ public class SoundPanel extends BaseBoardPanel {
         // currentCategoryName is assigned inside the short-circuit chain. It is non-null only when
         // this branch runs.
         if (themeManager.isShortcutKnown("\\method_qwerty_english")
-                && !settings.isKeyeasterDisabled()
+                && !settings.isKeyEasterDisabled()
                 && ((currentCategoryName = themeManager.getCurrentCategoryName()) != null)
                 && themeManager.isEnglishEnabled()
                 && themeManager.getCurrentItem() != null) {
@@ -383,7 +383,7 @@ public class SoundPanel extends BaseBoardPanel {
         }
 
         keyeasterSoundSwitch.setOnCheckedChangeListener(checkedListener);
-        keyeasterSoundSwitch.setChecked(SettingsManager.getInstance().isKeyeasterSoundOn());
+        keyeasterSoundSwitch.setChecked(SettingsManager.getInstance().isKeyEasterSoundHint());
         loadKeyeasterValues(context);
         keyeasterSeekBar.setMax(keyeasterSoundValues.length - 1);
         keyeasterSeekBar.setKeyProgressIncrement(1);
@@ -462,11 +462,11 @@ public class SoundPanel extends BaseBoardPanel {
     private void refreshEnabledStates() {
         Boolean enabled = false;
         if(useSecondarySettings) enabled = SettingsManager.getInstance().isSoundOnSecondary();
-        else enabled = SettingsManager.getInstance().isSoundOn();
+        else enabled = SettingsManager.getInstance().isSoundHint();
         soundSeekBar.setEnabled(enabled);
-        enabled = SettingsManager.getInstance().isVibrateOn();
+        enabled = SettingsManager.getInstance().isVibrateHint();
         updateVibrateEnabled(enabled);
-        enabled = SettingsManager.getInstance().isKeyeasterSoundOn();
+        enabled = SettingsManager.getInstance().isKeyEasterSoundHint();
         keyeasterSeekBar.setEnabled(enabled);
     }
 
@@ -653,7 +653,7 @@ public class SoundPanel extends BaseBoardPanel {
         public void onCheckedChanged(CompoundButton btn, boolean b) {
             if (btn.getId() == R.id.sound_switch) {
                 if(useSecondarySettings) SettingsManager.getInstance().setSoundSwitchSecondary(b);
-                else SettingsManager.getInstance().setSoundSwitch(b);
+                else SettingsManager.getInstance().setSoundHint(b);
                 if (tipContainer != null && lastVolume == 0 && b && soundSeekBar.getProgress() > 0
                         && tipContainer.getAlpha() == 0){
                     setTipVisible(true);
@@ -670,11 +670,11 @@ public class SoundPanel extends BaseBoardPanel {
             }
 
             if (btn.getId() == R.id.vibrate_switch) {
-                SettingsManager.getInstance().setVibrateSwitch(b);
+                SettingsManager.getInstance().setVibrateHint(b);
             }
 
             if (btn.getId() == R.id.keyeaster_sound_switch) {
-                SettingsManager.getInstance().setKeyeasterSoundSwitch(b);
+                SettingsManager.getInstance().setKeyEasterSoundHint(b);
                 keyeasterMinIcon.setEnabled(b);
                 keyeasterMaxIcon.setEnabled(b);
             }
@@ -751,7 +751,7 @@ public class SoundPanel extends BaseBoardPanel {
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-        boolean soundOn = useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundOn();
+        boolean soundOn = useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundHint();
         // This repeats the lookup in initSoundSwitch, so it must use the same primary or secondary
         // choice.
         soundProgress = findSoundIndex((useSecondarySettings ? settings.getSoundLevelSecondary() : settings.getSoundLevel()) * 0.1f);

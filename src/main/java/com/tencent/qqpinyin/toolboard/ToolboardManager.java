@@ -1023,14 +1023,14 @@ public class ToolboardManager {
 			// switches to traditional.
 			case 7: {
 				String label;
-				if (setting.getTradSimpMode() == context.getResources().getInteger(
+				if (setting.getTradSimpConf() == context.getResources().getInteger(
 						R.integer.default_tradsimp_trad_conf)) {
-					setting.setTradSimpMode(context.getResources().getInteger(
+					setting.setTradSimpConf(context.getResources().getInteger(
 							R.integer.default_tradsimp_conf));
 					label = context.getResources()
 							.getString(R.string.tips_chinese_simplified_toggle);
 				} else {
-					setting.setTradSimpMode(context.getResources().getInteger(
+					setting.setTradSimpConf(context.getResources().getInteger(
 							R.integer.default_tradsimp_trad_conf));
 					label = context
 							.getResources()

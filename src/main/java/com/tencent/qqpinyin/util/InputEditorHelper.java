@@ -423,7 +423,7 @@ public class InputEditorHelper {
         switch (inputType) 
         {
             default:
-                val = ps.getComponentRegistry().getSymbolTable().indexOf( "," );
+                val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
                 // Only acts when the mode differs from the saved one. A refresh (null info) treats
                 // the change as the user's and saves it. A new editor undoes an automatic switch
                 // first.
@@ -471,7 +471,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getSymbolTable().indexOf( "," );
+                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
                     	      if (SettingsManager.getInstance().isChineseMode()){
                     	    	  // The saved mode is only taken before the first automatic
                     	    	  // switch. A second password field keeps the user's original
@@ -496,7 +496,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getSymbolTable().indexOf( "/" );
+                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "/" );
                         if ( SkinManager.isCustomSkin  ) 
                         {
                             scale = 0.16285713f;
@@ -511,7 +511,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getSymbolTable().indexOf( "@" ); 
+                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "@" ); 
                         if ( SkinManager.isCustomSkin  ) 
                         {
                             scale = 0.16285713f;
@@ -547,7 +547,7 @@ public class InputEditorHelper {
                         break;
                     default:
                 	  {
-                	      val = ps.getComponentRegistry().getSymbolTable().indexOf( "," );
+                	      val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
                         if (SettingsManager.getInstance().isChineseMode() == savedChineseMode){
 
                         }

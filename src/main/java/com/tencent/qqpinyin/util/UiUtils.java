@@ -207,7 +207,7 @@ public class UiUtils {
         switch (i) {
             case 7:
                 // Index 1 when the current mode equals the configured traditional-Chinese value.
-                if (settingsManager.getTradSimpMode() != context.getResources().getInteger(R.integer.default_tradsimp_trad_conf)) {
+                if (settingsManager.getTradSimpConf() != context.getResources().getInteger(R.integer.default_tradsimp_trad_conf)) {
                     z = false;
                 }
                 break;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

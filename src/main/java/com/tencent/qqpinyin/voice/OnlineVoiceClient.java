@@ -26,7 +26,7 @@ import com.evrovan.speech.listener.TranslateListener;
 import com.evrovan.speech.utils.AudioSaver;
 import com.evrovan.speech.utils.ErrorHint;
 import com.evrovan.speech.utils.GeneralSetting;
-import com.evrovan.speech.utils.LogUtil;
+import com.evrovan.speech.util.LogUtil;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
@@ -403,7 +403,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         int imeOptions = ExpressionInputController.getEditorInfo().imeOptions & (EditorInfo.IME_MASK_ACTION | EditorInfo.IME_FLAG_NO_ENTER_ACTION);
         int inputStyle = mapInputType(ExpressionInputController.getEditorInfo().inputType);
 
-        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceInfo2.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getVersionCode(), deviceProfile.getModel());
+        DeviceInfo deviceInfo = new DeviceInfo(deviceProfile.getAndroidId(), deviceProfile.getImei(), DeviceInfo2.getMacAddress(context), deviceProfile.getImsi(), AppVersionUtil.getVersionCode(context), deviceProfile.getModel());
         ImeInputData imeInputData = new ImeInputData(reportId, imePackage, inputStyle, imeOptions);
 
         // Per-session reset so the token rule and the VAD check start fresh.

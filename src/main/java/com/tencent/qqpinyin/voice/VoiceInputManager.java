@@ -196,7 +196,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                             text = text.replaceAll("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%…&;*（）——+|{}【】‘；：”“’。，、？|-]", "");
                         }
                         // 繁体自动转换
-                        if (SettingsManager.getInstance().getTradSimpMode() == context.getResources().getInteger(R.integer.default_tradsimp_trad_conf)) {
+                        if (SettingsManager.getInstance().getTradSimpConf() == context.getResources().getInteger(R.integer.default_tradsimp_trad_conf)) {
                             String tradChange = IMProxy.GetInstance().simToTradWord(text);
                             // The converted text is used only when the conversion returns
                             // something non-empty. Otherwise the simplified text is kept.
@@ -1703,7 +1703,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         loadContactNames();
         resultMode = SettingsManager.getInstance().getPunctuationMode();
         updateVoiceMode();
-        supportsTraditional = SettingsManager.getInstance().getTradSimpMode()
+        supportsTraditional = SettingsManager.getInstance().getTradSimpConf()
                 != context.getResources().getInteger(R.integer.default_tradsimp_trad_conf);
         if (state.offlineOnly) {
             inputMode = 0;

@@ -56,7 +56,7 @@ import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.widget.CustomActivityDialog;
-import com.tencent.qqpinyin.widget.CustomDatePicker;
+import com.tencent.qqpinyin.common.api.view.CommonCustomDatePicker;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
@@ -810,10 +810,10 @@ public class UserCenterDetailActivity extends Activity {
     }
 
     private void showBirthdayPicker() {
-        final CustomDatePicker.DatePickListener datePickListener = new CustomDatePicker.DatePickListener() {
+        final CommonCustomDatePicker.OnDateSelectedListener datePickListener = new CommonCustomDatePicker.OnDateSelectedListener() {
 
             @Override
-            public void onDatePick(final String time, boolean isPick) {
+            public void onDateSelected(final String time, boolean isPick) {
                 // Every pick starts an upload; isPick only decides whether the stat is reported.
                 newBirthday = time;
                 changeBirthday = true;
@@ -839,7 +839,7 @@ public class UserCenterDetailActivity extends Activity {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 
-        CustomDatePicker mCustomDatePicker = new CustomDatePicker(context, datePickListener, "1900-01-01", sdf.format(date) + "-12-31");
+        CommonCustomDatePicker mCustomDatePicker = new CommonCustomDatePicker(context, datePickListener, "1900-01-01", sdf.format(date) + "-12-31");
         mCustomDatePicker.setIsLoop(true);
 
         mCustomDatePicker.setShowDate(true);

@@ -102,7 +102,7 @@ public class SettingsStoreImpl implements SettingsStore {
      */
     @Override
     public String getString(String key) {
-        return SettingsManager.getInstance().getString(key);
+        return SettingsManager.getInstance().getStringValue(key);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SettingsStoreImpl implements SettingsStore {
 
     @Override
     public void putString(String key, String value) {
-        SettingsManager.getInstance().setString(key, value);
+        SettingsManager.getInstance().setStringValue(key, value);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class BalloonController implements BalloonHost {
             hintMode = index;
             if (ctrl != null && ctrl instanceof SkinCtrlView) {
                 int sid = ctrl.getStateValue(1);
-                String keyName = skin.getComponentRegistry().getStringTable().getString(sid);
+                String keyName = skin.getComponentRegistry().getKeyValueStore().getStringAt(sid);
                 BalloonHintUtils.BalloonHintData data = BalloonHintUtils.getHint(x, index, keyName);
                 if (data != null && keyName != null) {
                     hasHint = true;

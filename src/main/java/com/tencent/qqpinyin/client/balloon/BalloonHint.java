@@ -154,7 +154,7 @@ public class BalloonHint {
 		this.popupWidth = skinManager.getInputController().getKeyboardWidth();
 
 		if (skinManager != null) {
-			iconTypeface = skinManager.getComponentRegistry().getFontManager().getTypeface("QSIndicator");
+			iconTypeface = skinManager.getComponentRegistry().getFontManager().loadTypeface("QSIndicator");
 		}
 
 		if(iconTypeface == null) {
@@ -171,7 +171,7 @@ public class BalloonHint {
 				|| hintStr.equals("：") || hintStr.equals("；") || hintStr.equals("、") || hintStr.equals("。")) {
 			textPaint.setTypeface(iconTypeface);
 		} else {
-			Typeface typeface = skinManager.getComponentRegistry().getFontManager().getTypeface(style.getText());
+			Typeface typeface = skinManager.getComponentRegistry().getFontManager().loadTypeface(style.getText());
 			if (typeface != null) {
 				textPaint.setTypeface(typeface);
 			} else {
@@ -883,8 +883,8 @@ public class BalloonHint {
 				if (renderer == null) {
 					drawGradientBody(canvas);
 				} else {
-					SkinElement imageId = skinManager.getComponentRegistry().getDrawableManager().getSkinElement(renderer.getImageId());
-					icon = skinManager.getComponentRegistry().getDrawableManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
+					SkinElement imageId = skinManager.getComponentRegistry().getImageManager().getImageKey(renderer.getImageId());
+					icon = skinManager.getComponentRegistry().getImageManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
 					if (icon == null) {
 						drawGradientBody(canvas);
 					} else {
@@ -911,8 +911,8 @@ public class BalloonHint {
 						if (renderer == null) {
 							drawDualGradientBody(canvas);
 						} else {
-							SkinElement imageId = skinManager.getComponentRegistry().getDrawableManager().getSkinElement(renderer.getImageId());
-							icon = skinManager.getComponentRegistry().getDrawableManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
+							SkinElement imageId = skinManager.getComponentRegistry().getImageManager().getImageKey(renderer.getImageId());
+							icon = skinManager.getComponentRegistry().getImageManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
 							if (icon == null) {
 								drawGradientBody(canvas);
 							} else {

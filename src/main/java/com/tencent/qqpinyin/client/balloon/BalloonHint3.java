@@ -1591,8 +1591,8 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (spPanelCtrl != null) {
 			String spCtrlName = spPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
-			ElementLookup reg = viewHost.getComponentRegistry().getElementLookup();
-			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(spCtrlName);
+			ElementLookup reg = viewHost.getComponentRegistry().getElementRegistry();
+			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementRegistry().lookup(spCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {
 				// The control's first registered pair gives the item that carries the tip's round
@@ -1618,7 +1618,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			IQSCtrl balloon_sp = spPanelCtrl.findChildByName("balloon_sp");
 			if (balloon_sp != null && balloon_sp instanceof SingleButtonCtrl) {
 				SingleButtonCtrl spSingleCtrl = (SingleButtonCtrl) balloon_sp;
-				bm = viewHost.getComponentRegistry().getElementLookup().lookup(spSingleCtrl.getName());
+				bm = viewHost.getComponentRegistry().getElementRegistry().lookup(spSingleCtrl.getName());
 				if (bm != null) {
 					spctrlItem = reg.get(bm.findValue(0x02000000));
 					if (spctrlItem != null) {
@@ -1675,8 +1675,8 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (lpPanelCtrl != null) {
 			String lpCtrlName = lpPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
-			ElementLookup reg = viewHost.getComponentRegistry().getElementLookup();
-			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementLookup().lookup(lpCtrlName);
+			ElementLookup reg = viewHost.getComponentRegistry().getElementRegistry();
+			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementRegistry().lookup(lpCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {
 				spctrlItem = reg.get(bm.pairs[0][1]);
@@ -1703,7 +1703,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			IQSCtrl balloon_lp = lpPanelCtrl.findChildByName("balloon_lp");
 			if (balloon_lp != null && balloon_lp instanceof SingleButtonCtrl) {
 				SingleButtonCtrl lpCtrl = (SingleButtonCtrl) balloon_lp;
-				bm = viewHost.getComponentRegistry().getElementLookup().lookup(lpCtrl.getName());
+				bm = viewHost.getComponentRegistry().getElementRegistry().lookup(lpCtrl.getName());
 				if (bm != null) {
 					// 选中
 					spctrlItem = reg.get(bm.findValue(0x02000000));

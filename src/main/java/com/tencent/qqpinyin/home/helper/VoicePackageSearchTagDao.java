@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.dbutil.DbCloseUtils;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.home.db.SearchTagDbHelper;
 import com.tencent.qqpinyin.home.bean.VoicePackageSearchTag;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
@@ -81,8 +81,8 @@ public class VoicePackageSearchTagDao {
         } finally {
             // The transaction must end before the database is closed. Without
             // setTransactionSuccessful, ending it rolls the changes back.
-            DbCloseUtils.endTransaction(db);
-            DbCloseUtils.close(db);
+            IoUtils.endTransactionQuietly(db);
+            IoUtils.close(db);
         }
     }
 
@@ -128,9 +128,9 @@ public class VoicePackageSearchTagDao {
         } catch (Exception e){
             e.printStackTrace();
         } finally {
-            DbCloseUtils.endTransaction(db);
-            DbCloseUtils.close(cursor);
-            DbCloseUtils.close(db);
+            IoUtils.endTransactionQuietly(db);
+            IoUtils.close(cursor);
+            IoUtils.close(db);
         }
     }
 
@@ -164,8 +164,8 @@ public class VoicePackageSearchTagDao {
             e.printStackTrace();
             result = null;
         } finally {
-            DbCloseUtils.close(cursor);
-            DbCloseUtils.close(db);
+            IoUtils.close(cursor);
+            IoUtils.close(db);
         }
         return result;
     }
@@ -199,8 +199,8 @@ public class VoicePackageSearchTagDao {
             e.printStackTrace();
             result = null;
         } finally {
-            DbCloseUtils.close(cursor);
-            DbCloseUtils.close(db);
+            IoUtils.close(cursor);
+            IoUtils.close(db);
         }
         return result;
     }
@@ -217,7 +217,7 @@ public class VoicePackageSearchTagDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbCloseUtils.close(db);
+            IoUtils.close(db);
         }
     }
 }

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
 import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.expression.ThirdExpManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
@@ -373,7 +373,7 @@ public final class DeviceInfoReporter {
 				mSettingsManager.isKeySlideEnabled() ? 1 : 0);// 默认键盘的上下滑
 		sb.append("&a32=").append(
 				SettingsManager.getInstance().isExtraDictEnabled() ? 1 : 2);// 1开,2关
-		sb.append("&a33=").append(mSettingsManager.isCustomPhraseEnabled() ? 1 : 0);// 自定义短语
+		sb.append("&a33=").append(mSettingsManager.isCustomPhraseOn() ? 1 : 0);// 自定义短语
 		sb.append("&a34=").append(
 				mSettingsManager.isReportFlagA34Set() ? 1 : 0);
 		sb.append("&a35=").append(mSettingsManager.isReportFlagA35Set() ? 1 : 0);
@@ -399,13 +399,13 @@ public final class DeviceInfoReporter {
 		FontInfo currentFont = FontManager.getInstance().getCurrentFont();
 		String currentFontName = "moren";
 		if (currentFont != null) {
-			if ("丫丫体".equals(currentFont.name)) {
+			if ("丫丫体".equals(currentFont.fontName)) {
 				currentFontName = "yaya";
-			} else if ("楷体".equals(currentFont.name)) {
+			} else if ("楷体".equals(currentFont.fontName)) {
 				currentFontName = "kai";
-			} else if ("小隶书".equals(currentFont.name)) {
+			} else if ("小隶书".equals(currentFont.fontName)) {
 				currentFontName = "xiaolishu";
-			} else if ("优圆".equals(currentFont.name)) {
+			} else if ("优圆".equals(currentFont.fontName)) {
 				currentFontName = "youyuan";
 			}
 		}
@@ -434,16 +434,16 @@ public final class DeviceInfoReporter {
 						: 0); // 是否开启联网加速方面的内容
 		sb.append("&a57=").append(getWordenginStatWords()); // 各个词库的开启情况
 		// （a58-a61）一键美化参数调节，没有时返回0
-		SkinConfig keyWidthConfig = SkinManager.getInstance().getCustomSkinConfig();
+		SkinConfigManager keyWidthConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a58=").append(
 				keyWidthConfig == null ? 0 : keyWidthConfig.getKeyWidth()); // key_width
-		SkinConfig keyMarginConfig = SkinManager.getInstance().getCustomSkinConfig();
+		SkinConfigManager keyMarginConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a59=").append(
 				keyMarginConfig == null ? 0 : keyMarginConfig.getKeyMargin()); // key_margin
-		SkinConfig keySpaceConfig = SkinManager.getInstance().getCustomSkinConfig();
+		SkinConfigManager keySpaceConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a60=").append(
 				keySpaceConfig == null ? 0 : keySpaceConfig.getKeySpace()); // key_space
-		SkinConfig keyArcConfig = SkinManager.getInstance().getCustomSkinConfig();
+		SkinConfigManager keyArcConfig = SkinManager.getInstance().getCustomSkinConfig();
 		sb.append("&a61=").append(
 				keyArcConfig == null ? 0 : keyArcConfig.getKeyArc()); // key_arc
 		sb.append("&a62=").append(
@@ -589,13 +589,13 @@ public final class DeviceInfoReporter {
 		String names = "";
 		List<FontInfo> fontList = FontManager.getInstance().getInstalledFonts();
 		for (FontInfo fontInfo : fontList) {
-			if ("丫丫体".equals(fontInfo.name)) {
+			if ("丫丫体".equals(fontInfo.fontName)) {
 				names += "|yaya";
-			} else if ("楷体".equals(fontInfo.name)) {
+			} else if ("楷体".equals(fontInfo.fontName)) {
 				names += "|kai";
-			} else if ("小隶书".equals(fontInfo.name)) {
+			} else if ("小隶书".equals(fontInfo.fontName)) {
 				names += "|xiaolishu";
-			} else if ("优圆".equals(fontInfo.name)) {
+			} else if ("优圆".equals(fontInfo.fontName)) {
 				names += "|youyuan";
 			}
 		}
@@ -796,7 +796,7 @@ public final class DeviceInfoReporter {
 	 * @return
 	 */
 	private String getSkinName() {
-		SkinConfig skinConfig = SkinManager.getInstance().getCustomSkinConfig();
+		SkinConfigManager skinConfig = SkinManager.getInstance().getCustomSkinConfig();
 		int customMode;
 		if (skinConfig != null && skinConfig.getSkinType() != 9
 				&& skinConfig.getSkinType() != 10) {
@@ -805,10 +805,10 @@ public final class DeviceInfoReporter {
 			customMode = 0;
 		}
 		SkinData currentSkin = SkinManager.getInstance(context).getCurrentSkin();
-		if (customMode != 0 && SkinManager.isCustomSkin(currentSkin.id)) {
+		if (customMode != 0 && SkinManager.getInstance().isCustomSkinId(currentSkin.id)) {
 			return customMode == 1 ? "自定义壁纸" : "自定义多彩";
 		}
-		return currentSkin.name + "(" + currentSkin.id + ")";
+		return currentSkin.skinName + "(" + currentSkin.id + ")";
 	}
 
 	private String getNetworkOperator(Context mContext) {

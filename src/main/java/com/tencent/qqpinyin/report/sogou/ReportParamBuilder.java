@@ -28,6 +28,7 @@ import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.expression.ThirdExpressionManager;
+import com.tencent.qqpinyin.plugin.contacts.ContactCache;
 import com.tencent.qqpinyin.plugin.contacts.ContactCacheStore;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -351,7 +352,7 @@ public class ReportParamBuilder {
 
         sb.append("&a54=").append(boolToInt(manager.getKeyVibrateFlag().booleanValue()));
 
-        sb.append("&a55=").append(mapCode(manager.getFuzzyMode()));
+        sb.append("&a55=").append(mapCode(manager.getFuzzySetting()));
 
         sb.append("&a56=").append(boolToInt(isSpeedupActive()));
 
@@ -367,7 +368,7 @@ public class ReportParamBuilder {
 
         sb.append("&a62=").append(boolToInt(manager.isClipOpen()));
 
-        sb.append("&a63=").append(boolToInt(manager.isKeyboardHandwritingEnabled()));
+        sb.append("&a63=").append(boolToInt(manager.isKeyboardHandwriting()));
 
         sb.append("&a64=").append(boolToInt(manager.isPhoneticHandwriting()));
 
@@ -406,7 +407,7 @@ public class ReportParamBuilder {
 
         sb.append("&a82=").append(boolToInt(manager.isFullHandwritingOpen().booleanValue()));
 
-        sb.append("&a84=").append(manager.getSkinIdValue());
+        sb.append("&a84=").append(manager.getSkinId());
 
         sb.append("&a86=").append(mapCode(manager.getStarMode()));
 
@@ -427,7 +428,7 @@ public class ReportParamBuilder {
 
 
 
-        int popShowCount = SkinStoreManager.popRecommendShowCount(context);
+        long popShowCount = SkinStoreManager.popRecommendShowCount(context);
         sb.append("&a97=").append(popShowCount);
 
         sb.append("&a98=").append(manager.getLanguageIndex2() + 1);
@@ -436,7 +437,7 @@ public class ReportParamBuilder {
 
         sb.append("&a100=").append(manager.isCloudPhrase() ? 1 : 0);
 
-        ContactCacheStore contactCacheStore = ContactCacheStore.getInstance();
+        ContactCache contactCacheStore = ContactCacheStore.getInstance();
         // This reports 1 only when contacts are already cached and the phrase setting is on.
         boolean loadPhoneBook = contactCacheStore.size() > 0 && SettingsManager.getInstance().isPhraseOn() ? true : false;
         sb.append("&a101=").append(loadPhoneBook ? 1 : 0);

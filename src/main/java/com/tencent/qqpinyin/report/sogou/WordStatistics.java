@@ -151,7 +151,7 @@ public class WordStatistics {
                 }
             }
             try {
-                byte[] result = ByteCodec.encode(buffer);
+                byte[] result = ByteCodec.encode(buffer.getBytes("UTF-8"));
                 FileUtils.writeBytesToFile(path + "/statis.log", result);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -522,7 +522,7 @@ public class CandidateController extends PanelCtrl
 			case 1047: {
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			}
@@ -815,7 +815,7 @@ public class CandidateController extends PanelCtrl
 								host.getAnimator().exitPage(65536);
 							}
 						}
-						hitTest(null);
+						hitTest((FloatRect) null);
 						KeyValueStore.requestRedraw();
 						return 1;
 					}
@@ -972,7 +972,7 @@ public class CandidateController extends PanelCtrl
 						result = 1;
 					}
 				}
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				// Pages invalidated per view: 4 to 4096, 5 to 65536, 0 to 16777216, 1 to 1. Views
 				// 3 and 6 invalidate none.
@@ -991,7 +991,7 @@ public class CandidateController extends PanelCtrl
 				if (!atStart) {
 					pageBackward();
 					candGrid.handleCallback(1025, null, -1);
-					hitTest(null);
+					hitTest((FloatRect) null);
 					KeyValueStore.requestRedraw();
 				}
 				return 1;
@@ -1000,7 +1000,7 @@ public class CandidateController extends PanelCtrl
 					pageDownBtn.setEnabled(false);
 				if (pageUpBtn != null)
 					pageUpBtn.setEnabled(true);
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			case 1044:
@@ -1008,7 +1008,7 @@ public class CandidateController extends PanelCtrl
 					pageUpBtn.setEnabled(false);
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			case 1045:
@@ -1016,7 +1016,7 @@ public class CandidateController extends PanelCtrl
 					pageUpBtn.setEnabled(true);
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			// A focus move that returns -1 from the grid turns into a page change, but only with a
@@ -1027,7 +1027,7 @@ public class CandidateController extends PanelCtrl
 					pageUp();
 					candGrid.handleCallback(1025, null, 0);
 				}
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			case 5004:
@@ -1037,7 +1037,7 @@ public class CandidateController extends PanelCtrl
 					int cand = candGrid.getPrevIndex();
 					candGrid.handleCallback(1025, null, cand);
 				}
-				hitTest(null);
+				hitTest((FloatRect) null);
 				KeyValueStore.requestRedraw();
 				return 1;
 			// The focused index is kept across the page change and clamped to the last cell.
@@ -1051,7 +1051,7 @@ public class CandidateController extends PanelCtrl
 						candGrid.handleCallback(1025, null, maxIndex);
 					else
 						candGrid.handleCallback(1025, null, prevIndex);
-					hitTest(null);
+					hitTest((FloatRect) null);
 					KeyValueStore.requestRedraw();
 				}
 				return 1;
@@ -1064,7 +1064,7 @@ public class CandidateController extends PanelCtrl
 						candGrid.handleCallback(1025, null, maxIndex);
 					else
 						candGrid.handleCallback(1025, null, rawIndex);
-					hitTest(null);
+					hitTest((FloatRect) null);
 					KeyValueStore.requestRedraw();
 				}
 				return 1;

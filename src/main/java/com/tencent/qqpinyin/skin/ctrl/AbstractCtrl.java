@@ -137,7 +137,7 @@ public void paintArea(FloatRect rect, IQSCanvas canvas, int data){
   public IQSCtrl findChildByName(String name) {
     if (name == null) return null;
     // y is the registry id of the tag, set via setY.
-    String tagString = this.host.getComponentRegistry().getStringRegistry().get(this.y);
+    String tagString = this.host.getComponentRegistry().getKeyValueStore().getStringAt(this.y);
     if (name != null && tagString != null) {
       if (name.equals(tagString)) {
         return this;
@@ -286,8 +286,8 @@ public int getPageCount() {
  * These are inner classes, so they need an enclosing AbstractCtrl instance to be created.
  */
 public class Cell {
-		public int row;
-	    public int column;
+		public int type;
+	    public int value;
 }
 
   public class Table {

@@ -62,7 +62,7 @@ public class DualGridCtrl extends GridCtrl {
         button.setPosition(region.x, region.y);
         button.secondaryText = region.secondaryText;
         if (region.dictIndex != -1) {
-            String text = this.host.getComponentRegistry().getStringTable().get(region.dictIndex);
+            String text = this.host.getComponentRegistry().getKeyValueStore().get(region.dictIndex);
             CellSize textSize = this.canvas.measureTextLayout(text, (TextStyle) null);
             FloatRect subRect = new FloatRect(this.sizeRect.width, this.sizeRect.height, textSize.width, textSize.height);
             button.updateSubRect(subRect);
@@ -133,7 +133,7 @@ public class DualGridCtrl extends GridCtrl {
         }
 
         AbstractCtrl.Table table = (AbstractCtrl.Table) item;
-        String text = this.host.getComponentRegistry().getStringTable().get(table.stringId);
+        String text = this.host.getComponentRegistry().getKeyValueStore().get(table.stringId);
         String softBankCode = EmojiRepository.getSoftBankCode(text);
         CellSize size = this.canvas.measureTextLayout(!TextUtils.isEmpty(softBankCode) ? softBankCode : text, this.textStyle);
         if (!TextUtils.isEmpty(softBankCode)) {

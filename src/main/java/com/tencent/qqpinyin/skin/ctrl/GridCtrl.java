@@ -956,7 +956,7 @@ public class GridCtrl extends PanelCtrl{
         }
         
         AbstractCtrl.Table table = (AbstractCtrl.Table) payload;
-        String str = host.getComponentRegistry().getStrings().get(table.index);
+        String str = host.getComponentRegistry().getKeyValueStore().get(table.index);
         CellSize sz = this.canvas.measureTextLayout(str, this.textStyle);
         return sz;
     }
@@ -1240,7 +1240,7 @@ public class GridCtrl extends PanelCtrl{
      * font ids rebound, and the cells sized last.
      */
     public void applyStyle(Panel style) {
-        nameId = host.getComponentRegistry().getStrings().lookup(style.getTag());
+        nameId = host.getComponentRegistry().getKeyValueStore().lookup(style.getTag());
         this.tag = style.getTag();
         
         flags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);

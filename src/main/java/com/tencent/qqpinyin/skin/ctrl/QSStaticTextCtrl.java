@@ -85,13 +85,13 @@ public class QSStaticTextCtrl implements IQSCtrl {
         this.canvas = canvas;
         // The bitmask is keyed by getName(), which load() sets from the marker description. If
         // there is no entry, or the entry has zero count, nothing is drawn.
-        Bitmask bitmaskItem = host.getComponentRegistry().getBitmaskRegistry().lookup(this.getName());
+        Bitmask bitmaskItem = host.getComponentRegistry().getElementRegistry().lookup(this.getName());
 
         if (bitmaskItem != null) {
             if (bitmaskItem.count != 0) {
                 // The second column of the first entry holds the id of the region control. An
                 // object of any other type makes this cast throw.
-                TouchRegionCtrl imageObj = (TouchRegionCtrl) host.getComponentRegistry().getBitmaskRegistry().get(bitmaskItem.pairs[0][1]);
+                TouchRegionCtrl imageObj = (TouchRegionCtrl) host.getComponentRegistry().getElementRegistry().get(bitmaskItem.pairs[0][1]);
                 if (imageObj != null) {
                     int imgIndex = imageObj.getLevel();
                     int coordIndex = imageObj.getImageId();
@@ -246,7 +246,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
 
     public void load(Marker marker) {
 
-        this.nameId = host.getComponentRegistry().getStringRegistry().lookup(marker.getTag());
+        this.nameId = host.getComponentRegistry().getKeyValueStore().lookup(marker.getTag());
         rect = marker.getIcon();
         // This is an alias, not a copy, so changes to rect show through originalRect.
         originalRect = rect;
@@ -280,7 +280,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
             return null;
         }
         // Matches against the registered tag string, not against getName().
-        String tagString = host.getComponentRegistry().getStringRegistry().get(this.nameId);
+        String tagString = host.getComponentRegistry().getKeyValueStore().getStringAt(this.nameId);
         if (name != null && tagString != null) {
             if (name.equals(tagString)) {
                 return this;

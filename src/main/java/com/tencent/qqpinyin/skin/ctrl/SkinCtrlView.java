@@ -207,7 +207,7 @@ public class SkinCtrlView extends AbstractCtrl {
         // makes the result negative, and such a cell is skipped.
         if (this.stateMap == null) return -1;
         for (int i = 0; i < this.stateMapCount; ++i) {
-            if ((this.stateMap[i].mask & flags) > 0) {
+            if ((this.stateMap[i].type & flags) > 0) {
                 return this.stateMap[i].value;
             }
         }
@@ -220,7 +220,7 @@ public class SkinCtrlView extends AbstractCtrl {
     public int setStateValue(int value, int state) {
         if (this.stateMap == null) return -1;
         for (int i = 0; i < this.stateMapCount; ++i) {
-            if ((this.stateMap[i].mask & state) > 0) {
+            if ((this.stateMap[i].type & state) > 0) {
                 this.stateMap[i].value = value;
             }
         }
@@ -795,15 +795,15 @@ public class SkinCtrlView extends AbstractCtrl {
         if(TextUtils.isEmpty(text)) return false;
         if(null == rect) return false;
 
-        TextStyle style = this.skinResources.getFontManager().getTextStyle(fontStyleId);
+        TextStyle style = this.skinResources.getFontManager().getStyle(fontStyleId);
         if (null != style) {
             // On models matching these strings, text that starts with a digit or an uppercase
             // letter is drawn with a null typeface instead of the style's font.
             if (isSpecialDevice() && ((text.charAt(0) >= '0' && text.charAt(0) <= '9') || (text.charAt(0) >= 'A' && text.charAt(0) <= 'Z'))) {
-                skinResources.getFontManager().getTypeface(style.getFontName());
+                skinResources.getFontManager().loadTypeface(style.getFontName());
                 this.canvas.setFont(style, null);
             } else {
-                Typeface font = skinResources.getFontManager().getTypeface(style.getFontName());
+                Typeface font = skinResources.getFontManager().loadTypeface(style.getFontName());
                 this.canvas.setFont(style, font);
             }
             this.canvas.setFontSize(textScaleId);
@@ -886,7 +886,7 @@ public class SkinCtrlView extends AbstractCtrl {
 
     protected boolean drawBitmap(BaseCtrl ctrl) {
         String bmpName = ctrl.getBitmapName();
-        Bitmap bmp = host.getComponentRegistry().getImageManager().getBitmap(bmpName);
+        Bitmap bmp = host.getComponentRegistry().getImageManager().getBitmap3(bmpName);
         if (null == bmp) return false;
 
         float bmpWidth = bmp.getWidth();
@@ -1122,7 +1122,7 @@ public class SkinCtrlView extends AbstractCtrl {
         while (i < size) {
             ControlItemData.StateItem item = items.get(i);
             cells[i] = new Cell();
-            cells[i].mask = KeyboardUtils.countKeyFlags(item.stateName);
+            cells[i].type = KeyboardUtils.countKeyFlags(item.stateName);
             cells[i].value = host.getComponentRegistry().getKeyValueStore().getInt(item.text);
             ++i;
         }
@@ -1202,7 +1202,7 @@ public class SkinCtrlView extends AbstractCtrl {
             while (i < length) {
                 Cell source = newCtrl.stateMap[i];
                 ctrl.stateMap[i] = ctrl.new Cell();
-                ctrl.stateMap[i].mask = source.mask;
+                ctrl.stateMap[i].type = source.type;
                 ctrl.stateMap[i].value = source.value;
                 ++i;
             }

@@ -707,7 +707,7 @@ public class KeyboardPanel extends SkinPanelBase {
      * preferred or the row count is 5.
      */
     private void showPinyinLayout() {
-        if(settings.isEllipsisKeyEnabled()) {
+        if(settings.isEllipsisKeyOn()) {
             setCtrlVisible(ellipsisCtrl, true);
             setCtrlVisible(navigationCtrl, false);
             setCtrlVisible(clearCtrl, false);
@@ -1450,7 +1450,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 int value = host3.getComponentRegistry().getKeyValueStore().getInt("\u524d\u5f80");
                 // The first four labels share the style index of an unmodified copy of the enter
                 // key's style.
-                int style = host3.getComponentRegistry().getTextStyleTable().indexOf(ns);
+                int style = host3.getComponentRegistry().getElementRegistry().indexOf(ns);
                 InputEditorHelper.putLabelValues("\u524d\u5f80", value, style);
 
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u641c\u7d22");
@@ -1467,7 +1467,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 // The last three labels use a smaller style at 30/32 of the enter size. Example:
                 // 32 becomes 30, and 16 becomes 15.
                 ts.setSize(tstyle.getSize() * 30.0f / 32.0f);
-                style = host3.getComponentRegistry().getTextStyleTable().indexOf(ts);
+                style = host3.getComponentRegistry().getElementRegistry().indexOf(ts);
                 InputEditorHelper.putLabelValues("\u4e0b\u4e00\u9879", value, style);
 
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u4e0a\u4e00\u9879");

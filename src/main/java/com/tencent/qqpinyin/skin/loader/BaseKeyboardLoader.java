@@ -34,7 +34,7 @@ public abstract class BaseKeyboardLoader implements SkinLoader {
         cache = new HashMap<String, KeyboardSpec>();
 
         this.context = context;
-        this.settings = context.getComponentRegistry().getSettings();
+        this.settings = context.getComponentRegistry().getKeyValueStore();
         init();
     }
 

@@ -476,7 +476,7 @@ public class ImeSkinController implements SkinControl.Listener {
             accessibilityHelper = new AccessibilityFeedbackManager(skinContext);
             accessibilityHelper.init(inputService);
             skinContext.register(accessibilityHelper);
-            ReportParamBuilder.getInstance(inputService).setAccessibilityManager(accessibilityHelper);
+            ReportParamBuilder.getInstance(inputService).setListener(accessibilityHelper);
         }
         if (currentSkinInfo != null) {
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
@@ -520,7 +520,7 @@ public class ImeSkinController implements SkinControl.Listener {
         BrushManager.init(skinContext);
         HwEngineManager.preload(inputService);
         QuickPhraseManager.getInstance().load();
-        AnrMonitor.init();
+        AnrMonitor.start();
         MagicVoiceManager.getInstance().init();
     }
 
@@ -1252,7 +1252,7 @@ public class ImeSkinController implements SkinControl.Listener {
     }
 
     public void onConfigBroadcast(boolean needRestart, boolean backgroundChanged) {
-        settings.reload();
+        settings.reloadConfig();
         long pendingSkinId = settings.getPendingSkinId();
         // -1 means no pending skin. The id is reset after switching so the switch happens only
         // once, and a switch forces a full reload.
@@ -1270,7 +1270,7 @@ public class ImeSkinController implements SkinControl.Listener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchSkin(SkinSwitchEvent event) {
-        settings.reload();
+        settings.reloadConfig();
         boolean changed;
         if (event.getSkinId() != -1L) {
             SkinManager.getInstance().switchSkin(event.isNight(), event.getSkinId());
@@ -1568,7 +1568,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         long checkDays = SettingsManager.getInstance().getUpdateCheckDays();
         // A day is 86,400,000 ms, so 7 check days means an interval of 604,800,000 ms.
-        if (checkDays > 0L && ReportParamBuilder.getInstance(inputService).isEnabled()) {
+        if (checkDays > 0L && ReportParamBuilder.getInstance(inputService).isConnected()) {
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - SettingsManager.getInstance().getLastUpdateCheckTime() > checkDays * 86400000L) {
                 // The timestamp is saved before the request, so a failed fetch is not retried

@@ -50,7 +50,7 @@ public class ImageRenderer implements DrawElement {
         if (box == null) {
             return false;
         }
-        Dimensions spritePattern = this.resources.getComponentRegistry().getDimensionsTable().getDimensions((short) this.spriteIndex);
+        Dimensions spritePattern = this.resources.getComponentRegistry().getFontHelper().getDimension((short) this.spriteIndex);
         if (spritePattern != null) {
             ctxt.applyDimensions(spritePattern.getWidth(), spritePattern.getHeight(), spritePattern.getCount(), spritePattern.getSpacing());
         }
@@ -68,13 +68,13 @@ public class ImageRenderer implements DrawElement {
                 ctxt.drawDrawable(box.x, box.y, box.width, box.height, drawable);
                 return true;
             }
-            Bitmap bitmap = provider.getBitmap(path);
+            Bitmap bitmap = provider.getBitmap3(path);
             if (bitmap == null) {
                 return false;
             }
             return ctxt.drawBitmapAlpha(box.x, box.y, box.width, box.height, bitmap, this.alpha);
         }
-        Bitmap bitmap2 = provider.getBitmap(path);
+        Bitmap bitmap2 = provider.getBitmap3(path);
         if (bitmap2 == null) {
             return false;
         }
@@ -118,7 +118,7 @@ public class ImageRenderer implements DrawElement {
         this.blendMode = 0;
         this.bounds = node.getIcon();
         SkinElement info = UiUtils.toSkinLayoutInfo(node, this.resources.getComponentRegistry().getPathTable());
-        this.imageId = this.resources.getComponentRegistry().getElementTable().indexOf(info);
+        this.imageId = this.resources.getComponentRegistry().getElementRegistry().indexOf(info);
         this.scaled = true;
         this.spriteIndex = -1;
     }

@@ -130,8 +130,8 @@ public class QSPath extends SkinBase implements DrawElement {
 			Object paramObject) {
 
 		// 边界裁剪
-		Dimensions dimensions = this.context.getComponentRegistry().getDimensionsTable()
-				.getDimensions((short) this.styleId);
+		Dimensions dimensions = this.context.getComponentRegistry().getFontHelper()
+				.getDimension((short) this.styleId);
 		if (dimensions != null) {
 			canvas.setClipRect(dimensions.getWidth(), dimensions.getHeight(),
 					dimensions.getCount(), dimensions.getSpacing());
@@ -182,7 +182,7 @@ public class QSPath extends SkinBase implements DrawElement {
 		DrawElement localQSDIPChildrenList = paramQSDrawItemPool.getItem(this.childId);
 		if (localQSDIPChildrenList != null){
 			// The child is drawn against the registry's draw item pool, not the list passed in.
-			localQSDIPChildrenList.draw(canvas, paramFloatRect, this.context.getComponentRegistry().getDrawItemPool());
+			localQSDIPChildrenList.draw(canvas, paramFloatRect, this.context.getComponentRegistry().getItemList());
 		}
 		return true;
 	}

@@ -55,7 +55,7 @@ public class QSPolygon implements DrawElement {
 	@Override
 	public boolean draw(IQSCanvas canvas, FloatRect dwRect, Object target) {
 		// draw needs context, and points must hold at least pointCount entries.
-		Dimensions localQSDimensions = this.context.getComponentRegistry().getDimensionsTable().getDimensions((short) this.styleId);
+		Dimensions localQSDimensions = this.context.getComponentRegistry().getFontHelper().getDimension((short) this.styleId);
 		if (localQSDimensions != null) {
 			canvas.setClipRect(localQSDimensions.getWidth(), localQSDimensions.getHeight(), localQSDimensions.getCount(), localQSDimensions.getSpacing());
 		}

@@ -85,7 +85,7 @@ public class QSRoundRect implements DrawElement {
 
     public boolean hasTexture() {
         // Looks in the item registry, not in the item list that draw uses.
-        return this.context.getComponentRegistry().getItemRegistry().getItem(textureId) != null;
+        return this.context.getComponentRegistry().getElementRegistry().get(textureId) != null;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class QSRoundRect implements DrawElement {
     @Override
     public boolean draw(final IQSCanvas canvas, final FloatRect dwRect, final Object target) {
         boolean outlineDrawn = false;
-        Dimensions clipDims = this.context.getComponentRegistry().getDimensionsTable().getDimensions((short) styleId);
+        Dimensions clipDims = this.context.getComponentRegistry().getFontHelper().getDimension((short) styleId);
 
         if (clipDims != null) {
             canvas.setClipRect(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
@@ -137,7 +137,7 @@ public class QSRoundRect implements DrawElement {
         // If the texture reports it drew, nothing else is painted for this rect.
         if (textureElem != null) {
             textureElem.setState(alpha);
-            outlineDrawn = textureElem.draw(canvas, dwRect, this.context.getComponentRegistry().getDrawItemPool());
+            outlineDrawn = textureElem.draw(canvas, dwRect, this.context.getComponentRegistry().getItemList());
         }
 
         if (outlineDrawn) {
@@ -214,7 +214,7 @@ public class QSRoundRect implements DrawElement {
      */
     public boolean drawWithAlpha(final IQSCanvas canvas, final FloatRect dwRect, final Object target, final int alpha) {
         boolean outlineDrawn = false;
-        Dimensions clipDims = this.context.getComponentRegistry().getDimensionsTable().getDimensions((short) styleId);
+        Dimensions clipDims = this.context.getComponentRegistry().getFontHelper().getDimension((short) styleId);
 
         if (clipDims != null) {
             canvas.setClipRect(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
@@ -224,7 +224,7 @@ public class QSRoundRect implements DrawElement {
         // Check for texture fill
         final DrawElement textureElem = itemPool.getItem(this.textureId);
         if (textureElem != null) {
-            outlineDrawn = textureElem.draw(canvas, dwRect, this.context.getComponentRegistry().getDrawItemPool());
+            outlineDrawn = textureElem.draw(canvas, dwRect, this.context.getComponentRegistry().getItemList());
         }
 
         if (outlineDrawn) {
@@ -330,13 +330,13 @@ public class QSRoundRect implements DrawElement {
             final CodedRenderer grad1 = new CodedRenderer(context);
             grad1.setData(glow.getSecondaryCodes(), glow.getSecondaryWeights());
             this.gradientId =
-                    context.getComponentRegistry().getItemRegistry().register(grad1);
+                    context.getComponentRegistry().getElementRegistry().register(grad1);
         }
         if (glow.getTertiaryCodes() != null && glow.getTertiaryWeights() != null) {
             final CodedRenderer grad2 = new CodedRenderer(context);
             grad2.setData(glow.getTertiaryCodes(),
                     glow.getTertiaryWeights());
-            this.secondaryGradientId = context.getComponentRegistry().getItemRegistry().register(grad2);
+            this.secondaryGradientId = context.getComponentRegistry().getElementRegistry().register(grad2);
         }
     }
 

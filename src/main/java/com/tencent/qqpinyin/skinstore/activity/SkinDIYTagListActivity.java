@@ -181,7 +181,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                             } else {
                                 selectedCount++;
                                 selectedTags.add(tag);
-                                ThemeStatistics.getInstance().reportTagSelected(String.valueOf(tag.tagId), tag.parentName);
+                                ThemeStatistics.getInstance().recordDiyTagShow(String.valueOf(tag.tagId), tag.parentName);
                             }
                             diyTag.selected = !diyTag.selected;
                             tagAdapter.notifyItemChanged(index);
@@ -585,9 +585,9 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
 
                     // Category 1 reports confirmed tags to a separate statistic.
                     if (skinCategory == 1) {
-                        ThemeStatistics.getInstance().reportAlternateTagConfirmed(String.valueOf(tag.tagId), tag.parentName);
+                        ThemeStatistics.getInstance().recordColorTag(String.valueOf(tag.tagId), tag.parentName);
                     } else {
-                        ThemeStatistics.getInstance().reportTagConfirmed(String.valueOf(tag.tagId), tag.parentName);
+                        ThemeStatistics.getInstance().recordDiyTag(String.valueOf(tag.tagId), tag.parentName);
                     }
                 }
                 for (Integer id : cateIds) {

@@ -177,27 +177,27 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                 // sharing starts, before the share helper runs; no result from the target app is
                 // awaited.
                 isShareSuccess = true;
-                EventCountReport.getInstance().addCount(shareBean.skinDir, shareBean.skinName);
+                EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
                 SkinShareHelper.shareToWeixin(activity, shareBean);
                 break;
             case R.id.tv_diy_share_friends:
                 isShareSuccess = true;
-                EventCountReport.getInstance().addCount(shareBean.skinDir, shareBean.skinName);
+                EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
                 SkinShareHelper.shareToFriends(activity, shareBean);
                 break;
             case R.id.tv_diy_share_qq:
                 isShareSuccess = true;
-                EventCountReport.getInstance().addCount(shareBean.skinDir, shareBean.skinName);
+                EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
                 SkinShareHelper.shareToQq(activity, shareBean);
                 break;
             case R.id.tv_diy_share_qqzone:
                 isShareSuccess = true;
-                EventCountReport.getInstance().addCount(shareBean.skinDir, shareBean.skinName);
+                EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
                 SkinShareHelper.shareToQzone(activity, shareBean);
                 break;
             case R.id.tv_diy_share_weibo:
                 isShareSuccess = true;
-                EventCountReport.getInstance().addCount(shareBean.skinDir, shareBean.skinName);
+                EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
                 SkinShareHelper.shareToWeibo(activity, shareBean);
                 break;
             default:

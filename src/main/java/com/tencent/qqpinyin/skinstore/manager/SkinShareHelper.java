@@ -287,7 +287,7 @@ public class SkinShareHelper {
         if (isLocalSkin) {
             SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 130);
         } else {
-            EventCountReport.getInstance().recordCount(shareInfo.skinDir, shareInfo.skinName);
+            EventCountReport.getInstance().increment(shareInfo.skinDir, shareInfo.skinName);
             if (13 == shareInfo.skinType || 11 == shareInfo.skinType) {
                 PingbackLogger.getInstance(context).log("b628");
             } else {

@@ -207,9 +207,9 @@ public class ToolBarAdManager {
         String ua = SkinStoreManager.getUserAgent(context);
         String nwkType = DictConfigClient.getNetworkType(context);
         String nwkVnd = String.valueOf(deviceInfo.getSimOperatorType(context));
-        String oaid = ReportParamBuilder.getInstance(context).getOaid();
+        String oaid = ReportParamBuilder.getInstance(context).getEmpty2();
         String oaidMd5 = md5Of(oaid);
-        String aaid = ReportParamBuilder.getInstance(context).getAaid();
+        String aaid = ReportParamBuilder.getInstance(context).getEmpty3();
         String aaidMd5 = md5Of(aaid);
         String ip = "";
         String ipMd5 = "";

@@ -279,8 +279,8 @@ public class ToolBarConfig {
             }
             slot++;
         }
-        SettingsManager.getInstance().setSlotBitsLow(bitsLow);
-        SettingsManager.getInstance().setSlotBitsHigh(bitsHigh);
+        SettingsManager.getInstance().setToolBarValueLong(bitsLow);
+        SettingsManager.getInstance().setToolBarExtendValue(bitsHigh);
         if (layoutVersion != -1) {
             SettingsManager.getInstance().setLayoutVersion(layoutVersion);
         }
@@ -330,8 +330,8 @@ public class ToolBarConfig {
         if (layoutVersion != -1) {
             settingsManager.setLayoutVersion(layoutVersion);
         }
-        settingsManager.setSlotBitsLow(bitsLow);
-        settingsManager.setSlotBitsHigh(bitsHigh);
+        settingsManager.setToolBarValueLong(bitsLow);
+        settingsManager.setToolBarExtendValue(bitsHigh);
         settingsManager.resetKeyboardState();
         postUpdateEvent();
     }
@@ -339,8 +339,8 @@ public class ToolBarConfig {
     public static ToolBarState getState() {
         SettingsManager settingsManager = SettingsManager.getInstance();
         ToolBarState state = new ToolBarState();
-        state.slotBitsLow = settingsManager.getSlotBitsLow();
-        state.slotBitsHigh = settingsManager.getSlotBitsHigh();
+        state.slotBitsLow = settingsManager.getToolBarValueLong();
+        state.slotBitsHigh = settingsManager.getToolBarExtendValue();
         state.layoutVersion = settingsManager.getLayoutVersion();
         return state;
     }
@@ -352,8 +352,8 @@ public class ToolBarConfig {
      */
     public static List<Integer> loadSelectedIds() {
         SettingsManager settingsManager = SettingsManager.getInstance();
-        long low = settingsManager.getSlotBitsLow();
-        long high = settingsManager.getSlotBitsHigh();
+        long low = settingsManager.getToolBarValueLong();
+        long high = settingsManager.getToolBarExtendValue();
         List<Integer> codeList = new ArrayList<>();
         while (low != 0) {
             int code = sumNibbles(low, high);
@@ -378,8 +378,8 @@ public class ToolBarConfig {
      */
     public static int getItemWeight(int slot) {
         SettingsManager settingsManager = SettingsManager.getInstance();
-        long low = settingsManager.getSlotBitsLow();
-        long high = settingsManager.getSlotBitsHigh();
+        long low = settingsManager.getToolBarValueLong();
+        long high = settingsManager.getToolBarExtendValue();
         return nibbleSumAt(low, high, slot);
     }
 

@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.activity.EmptyActivity;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.balloon.BalloonRenderer;
-import com.tencent.qqpinyin.data.io.IOHelper;
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.BooleanFlag;
 import com.tencent.qqpinyin.event.BooleanValue;
@@ -1296,7 +1296,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IOHelper.closeQuietly(cur);
+                IoUtils.closeQuietly(cur);
             }
             if (!downloading) {
                 startApkDownload(context, link, packageName, adObject.appInfo.downloadStartUrl, downloadManager);

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
-import com.tencent.qqpinyin.task.CloudCandTask.PinyinStruct;
+import com.tencent.qqpinyin.task.CloudCandController.PinyinStruct;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 
 import java.util.ArrayList;

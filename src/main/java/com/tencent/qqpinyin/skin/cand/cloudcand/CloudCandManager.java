@@ -396,7 +396,7 @@ public class CloudCandManager {
 				style.setRadius(ColorUtils2.dpToPx(5));
 				style.setIconColor(0xFF3C4048);
 				style.setFontSize(42);
-				Typeface iconTypeface = host.getComponentRegistry().getFontRegistry().getTypeface("QSIcon");
+				Typeface iconTypeface = host.getComponentRegistry().getFontManager().loadTypeface("QSIcon");
 				style.setIconTypeface(iconTypeface);
 			} else {
 				if (iconColor != -1) {
@@ -425,10 +425,10 @@ public class CloudCandManager {
 			return;
 		}
 		TouchRegionCtrl ctrl = (TouchRegionCtrl) item;
-		TextStyle aStyle = host.getComponentRegistry().getFontRegistry().getTextStyle(ctrl.getLayer());
+		TextStyle aStyle = host.getComponentRegistry().getFontManager().getStyle(ctrl.getLayer());
 		style.setFontSize(42);
 		if (aStyle != null) {
-			Typeface typeface = host.getComponentRegistry().getFontRegistry().getTypeface(aStyle.getFontName());
+			Typeface typeface = host.getComponentRegistry().getFontManager().loadTypeface(aStyle.getFontName());
 			style.setTextTypeface(typeface);
 		}
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/QSIcon.ttf");
@@ -447,8 +447,8 @@ public class CloudCandManager {
 	 */
 	private void applyIconStyle() {
 		style.setFontSize(42);
-		style.setTextTypeface(host.getComponentRegistry().getFontRegistry().getTypeface(iconStyle.getTitle()));
-		style.setIconTypeface(host.getComponentRegistry().getFontRegistry().getTypeface("QSIcon"));
+		style.setTextTypeface(host.getComponentRegistry().getFontManager().loadTypeface(iconStyle.getTitle()));
+		style.setIconTypeface(host.getComponentRegistry().getFontManager().loadTypeface("QSIcon"));
 		style.setIconColor(iconStyle.getIndex());
 		StyleResolver resolver = new StyleResolver(host);
 		int info = resolver.resolveSlot(iconStyle.getKeyInfo());

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.task.CloudCandTask.PinyinStruct;
+import com.tencent.qqpinyin.task.CloudCandController.PinyinStruct;
 
 import java.util.List;
 
