@@ -13,7 +13,7 @@ import com.evrovan.speech.audiosource.IAudioSourceListener;
 import com.evrovan.speech.butterfly.ButterflyEngine;
 import com.evrovan.speech.entity.DeviceInfo;
 import com.evrovan.speech.entity.ImeInputData;
-import com.evrovan.speech.entity.LongAsrResponse;
+import com.evrovan.speech.longasr.request.LongAsrResponse;
 import com.evrovan.speech.entity.ShortAsrResponse;
 import com.evrovan.speech.entity.VoiceSentence;
 import com.evrovan.speech.http.AsrRequestExecutor;

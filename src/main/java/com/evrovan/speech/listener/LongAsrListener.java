@@ -1,6 +1,6 @@
 package com.evrovan.speech.listener;
 
-import com.evrovan.speech.entity.LongAsrResponse;
+import com.evrovan.speech.longasr.request.LongAsrResponse;
 
 import java.util.List;
 

@@ -153,7 +153,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     private String currentEmojiQuery;
     private ChatBubbleActionBarController chatBubbleItem;
     private boolean crazyDouTuSuppressed;
-    private HandwritePanelView handwritePanel;
+    private HWView handwritePanel;
     private PopupWindow handwritePanelWindow;
     private HwModeIndicator penView;
     PopupWindow clipTipWindow;
@@ -425,7 +425,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
 
         } else if (mode == HWView.MODE_PANEL) {
             if (handwritePanel == null) {
-                handwritePanel = new HandwritePanelView(context, skinComponents);
+                handwritePanel = new HWView(context, skinComponents);
             }
 
         } else if (mode == HWView.MODE_TOUCH) {
@@ -2534,8 +2534,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
             penView.setWaitTime(settings.getWaitTime());
         }
         if (handwritePanel != null && mode == HWView.MODE_PANEL) {
-            handwritePanel.setStrokeStyle(settings.getHandwriteColor(), settings.getHandwriteWidth(),
-                    settings.getHandwriteStyle());
+            handwritePanel.setBrushEffectSize(settings.getHandwriteStyle(), settings.getHandwriteWidth(),
+                    settings.getHandwriteColor());
             handwritePanel.setReconginazeTarget(settings.getRecognizeTarget());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 handwritePanel.setReconginazeMode(settings.getPortraitRecognizeMode());
@@ -2897,8 +2897,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
     @Override
     public void dismissHandwritePanel() {
         if (handwritePanelWindow != null && handwritePanelWindow.isShowing()) {
-            handwritePanel.clearStrokes();
-            handwritePanel.stopRecognize();
+            handwritePanel.clearWriting();
+            handwritePanel.releaseEngine();
             handwritePanelWindow.dismiss();
         }
     }
@@ -2925,7 +2925,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public HandwritePanelView getHandwritePanel() {
+    public HWView getHandwritePanel() {
         return handwritePanel;
     }
 

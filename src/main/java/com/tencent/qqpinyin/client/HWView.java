@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.skin.interfaces.IQSEngine;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSTraceListener;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TextCorrectUtil;
 
 import java.util.ArrayList;
@@ -521,7 +521,7 @@ public class HWView extends View
 
 	public void setHWKeyboard(IQSKeyboard hWKeyboard) {
 		mKeyboard = hWKeyboard;
-		QSRect qsRect = hWKeyboard.getHWRect();
+		FloatRect qsRect = hWKeyboard.getHWRect();
 
 		mHwPanelRect.top = 0;
 		mHwPanelRect.left = 0;

@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSEngine;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.voice.VoiceLongManager;
 
 /**
@@ -173,7 +173,7 @@ public class KeyBoardSlider {
 				float margin_x = 5 * QSInputMgr.mAbsFactorX;
 				float margin_y = 5 * QSInputMgr.mAbsFactorY;
 
-				QSRect rt = new QSRect();
+				FloatRect rt = new FloatRect();
 
 				if (mCtrl.getScreenRect() != null) {
 					rt.x = mCtrl.getScreenRect().x - margin_x;
@@ -181,7 +181,7 @@ public class KeyBoardSlider {
 					rt.width = mCtrl.getScreenRect().width + 2 * margin_x;
 					rt.height = mCtrl.getScreenRect().height + 2 * margin_y;
 
-					if (rt.contains(pt.x, pt.y)) {
+					if (rt.containsPoint(pt.x, pt.y)) {
 
 						return;
 					}
@@ -194,7 +194,7 @@ public class KeyBoardSlider {
 		// 0.577·|dx|). For dx = 100, dy must stay under 57.7.
 		if (mInSlideMode == false && mCtrl != null && mCtrl.getScreenRect() != null) {
 
-			if (!mCtrl.getScreenRect().contains(pt.x, pt.y)) {
+			if (!mCtrl.getScreenRect().containsPoint(pt.x, pt.y)) {
 				if (pt.x > (mCtrl.getScreenRect().x + mCtrl.getScreenRect().width)
 						&& pt.x > (mCtrl.getScreenRect().x
 								+ mCtrl.getScreenRect().width + 5 * QSInputMgr.mAbsFactorX)

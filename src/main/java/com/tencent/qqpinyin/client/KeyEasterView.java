@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.widget.gifview.GifView;
 
 /**
@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.widget.gifview.GifView;
  */
 public class KeyEasterView extends GifView {
 
-	private QSRect mRect = null;
+	private FloatRect mRect = null;
 	private int leftValue = 0;
 	private int topValue = 0;
 
@@ -40,7 +40,7 @@ public class KeyEasterView extends GifView {
 		return leftValue;
 	}
 
-	public QSRect getRect() {
+	public FloatRect getRect() {
 		return mRect;
 	}
 
@@ -109,7 +109,7 @@ public class KeyEasterView extends GifView {
 		this.leftValue = leftValue;
 	}
 
-	public void setRect(QSRect rect) {
+	public void setRect(FloatRect rect) {
 		this.mRect = rect;
 	}
 

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.tips.TipsManager;
 import com.tencent.qqpinyin.toolboard.ToolboardConst;
 
@@ -37,7 +37,7 @@ public class KeyboardView extends View
 	private String TAG = "QQInput:KeyboardView";
 
 	private IQSKeyboard mKeyboard;
-	private QSRect mKeyboardRect;
+	private FloatRect mKeyboardRect;
 	private Bitmap cacheBitmap;
 	private HashMap mUpdataList = null;
 	private IQSCanvas mCanvas = new QSCanvas();
@@ -126,11 +126,11 @@ public class KeyboardView extends View
 		{
 			Iterator mIterator = mUpdataList.keySet().iterator();
 			QSCtrl ctrl = null;
-			QSRect updateRect = null;
+			FloatRect updateRect = null;
 			while (mIterator.hasNext())
 			{
 				ctrl = (QSCtrl) mIterator.next();
-				updateRect = (QSRect) mUpdataList.get(ctrl);
+				updateRect = (FloatRect) mUpdataList.get(ctrl);
 				// REPLACE discards the previous control's clip, so each control draws only inside
 				// its own update rect.
 				cacheCanvas.clipRect(updateRect.x, updateRect.y, updateRect.x + updateRect.width, updateRect.y + updateRect.height, Op.REPLACE);
@@ -155,7 +155,7 @@ public class KeyboardView extends View
 		return rect.right - rect.left == mKeyboardRect.width && rect.bottom - rect.top == mKeyboardRect.height;
 	}
 
-	public QSRect getKeyboardRect()
+	public FloatRect getKeyboardRect()
 	{
 		return mKeyboardRect;
 	}

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSKeyboardMgr;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.tips.TipsManager;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -1092,7 +1092,7 @@ public class OneHandManager
      * still on screen; the result is never negative. With screenHeight 1800, y 1500, candHeight
      * 120 and rect.y 0, at most 180 px show.
      */
-    public float getHWKvOnScreenHeight(QSRect rect)
+    public float getHWKvOnScreenHeight(FloatRect rect)
     {
         if (rect != null)
         {

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.ctrl.QSPanelCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * Hosts a QSPanelCtrl inside a PopupWindow and maps touches to ctrlProc, with 1 for down, 2 for
@@ -22,7 +22,7 @@ public class QSPanelCtrlView extends View {
     private IQSCanvas mCanvas = new QSCanvas();
     private QSPanelCtrl mPanel;
     private PopupWindow mPanelWin;
-    private QSRect mPanelRect;
+    private FloatRect mPanelRect;
 
     public QSPanelCtrlView(Context context) {
         super(context);

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.QSDCard;
 
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ public class ToolbarIconWindow{
 	
 	private View parentView = null;
 	
-	private QSRect mToolbarRect = null;
+	private FloatRect mToolbarRect = null;
 	
 	private int iconViewHeight = 0;
 	private int iconViewWidth = 0;
@@ -38,7 +38,7 @@ public class ToolbarIconWindow{
 	private Bitmap mSrcBackground_portrait = null;
 	private Bitmap mSrcBackground_landscape = null;
 
-	private void drawToolbarIcon(QSRect rect){
+	private void drawToolbarIcon(FloatRect rect){
 		if (parentView == null) {
 			return;
 		}
@@ -137,7 +137,7 @@ public class ToolbarIconWindow{
 			drawToolbarIcon(mToolbarRect);
 	}
 	
-	public void updateWindow(QSRect rect){
+	public void updateWindow(FloatRect rect){
 		// A null or zero-height rect keeps the previous size, but alpha is still reset to 255.
 		if(rect != null && rect.height > 0){
 			mToolbarRect = rect;

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSViewManager;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.tips.TipsManager;
 import com.tencent.qqpinyin.voice.VoiceLongManager;
 
@@ -124,7 +124,7 @@ public class ViewManager implements IQSViewManager
 	public static float DEFAULT_CANDIDATE_FONT_SCALE = 1.0f;
 	private boolean isFullHWWinAlive = ConfigSetting.getInstance().getHwFullIsOpened();
 	private Rect mRect = null;
-	private QSRect rect = null;
+	private FloatRect rect = null;
 	CountDownTimer mHWTimer;
 	public static final int PADDING = 30;
 
@@ -537,7 +537,7 @@ public class ViewManager implements IQSViewManager
 			QSGridCtrl gridCtrl = candCtrl.getGridCtrl();
 			if(gridCtrl!=null)
 			{
-				QSRect gridRect = gridCtrl.getGridViewBounds();
+				FloatRect gridRect = gridCtrl.getGridViewBounds();
 				mLeftCand2LayoutParams.leftMargin = (int)gridRect.x;
 				mLeftCand2LayoutParams.topMargin = (int)gridRect.y;
 				mLeftCand2ScrollGridView.setWidth ((int)gridRect.width);
@@ -871,7 +871,7 @@ public class ViewManager implements IQSViewManager
 	}
 	
 	@Override
-	public void initKeyEasterPopupWin(QSRect ctrlScreenRect,
+	public void initKeyEasterPopupWin(FloatRect ctrlScreenRect,
 										PicInfo picInfo,
 										IQSParam params) {
 		Rect windowFrame = new Rect();
@@ -1421,7 +1421,7 @@ public class ViewManager implements IQSViewManager
 				QSGridCtrl gridCtrl = cand1.getGridCtrl();
 				if(gridCtrl!=null)
 				{
-					QSRect gridRect = gridCtrl.getGridViewBounds();
+					FloatRect gridRect = gridCtrl.getGridViewBounds();
 					mCand1LayoutParams.leftMargin = (int)gridRect.x;
 					mCand1LayoutParams.topMargin = (int)gridRect.y;
 					mCand1ScrollGridView.setWidth ((int)gridRect.width);
@@ -1468,7 +1468,7 @@ public class ViewManager implements IQSViewManager
 				QSGridCtrl gridCtrl = cand2.getGridCtrl();
 				if(gridCtrl!=null)
 				{
-					QSRect gridRect = gridCtrl.getGridViewBounds();
+					FloatRect gridRect = gridCtrl.getGridViewBounds();
 					mCand2LayoutParams.leftMargin = (int)gridRect.x;
 					mCand2LayoutParams.topMargin = (int)gridRect.y;
 					mCand2ScrollGridView.setWidth ((int)gridRect.width);
@@ -1730,7 +1730,7 @@ public class ViewManager implements IQSViewManager
                             mAccessibilityProviderManager.getCandidateAccessibilityProvider().addScrollGridView(candCtrl);
                         }
                     }
-					QSRect gridRect = gridCtrl.getGridViewBounds();
+					FloatRect gridRect = gridCtrl.getGridViewBounds();
 					mCandidateLayoutParams.leftMargin = (int)gridRect.x;
 					mCandidateLayoutParams.topMargin = (int)gridRect.y;
 					mCandidateLayoutParams.rightMargin = (int) gridCtrl.getPaddingRight ();
@@ -1791,7 +1791,7 @@ public class ViewManager implements IQSViewManager
 				QSGridCtrl gridCtrl = candCtrl.getGridCtrl();
 				if(gridCtrl != null)
 				{
-					QSRect toolbarSize = gridCtrl.getGridViewBounds();
+					FloatRect toolbarSize = gridCtrl.getGridViewBounds();
 					mToolbarView.setLayoutParams(new FrameLayout.LayoutParams((int)(toolbarSize.width - paddingRight *ratio*QSInputMgr.mAbsFactorX), (int)toolbarSize.height));
 				}
 				mCandidateView.setVisibility(View.VISIBLE);
@@ -2226,7 +2226,7 @@ public class ViewManager implements IQSViewManager
 			QSGridCtrl gridCtrl = leftCand2Ctrl.getGridCtrl();
 			if(gridCtrl != null)
 			{
-				QSRect gridRect = gridCtrl.getGridViewBounds();
+				FloatRect gridRect = gridCtrl.getGridViewBounds();
 				mLeftCand2LayoutParams.leftMargin = (int)gridRect.x;
 				mLeftCand2LayoutParams.topMargin = (int)gridRect.y;
 				mLeftCand2ScrollGridView.setWidth ((int)gridRect.width);
@@ -2336,7 +2336,7 @@ public class ViewManager implements IQSViewManager
 			QSGridCtrl gridCtrl = symbolNewCtrl.getGridCtrl();
 			if(gridCtrl != null)
 			{
-				QSRect gridRect = gridCtrl.getGridViewBounds();
+				FloatRect gridRect = gridCtrl.getGridViewBounds();
 				mSymbolLayoutParams.leftMargin = (int)gridRect.x;
 				mSymbolLayoutParams.topMargin = (int)gridRect.y;
 				mSymbolScrollGridView.setWidth ((int)gridRect.width);
@@ -2391,15 +2391,15 @@ public class ViewManager implements IQSViewManager
 
 				if(toolbarGridCtrl != null)
 				{
-					QSRect toolbarGridRect = toolbarGridCtrl.getGridViewBounds();
+					FloatRect toolbarGridRect = toolbarGridCtrl.getGridViewBounds();
 					QSSingleButtonCtrl pageCycleCtrl = (QSSingleButtonCtrl) toolbarCtrl.findChildByCommitStr("\\key_pagecycle", 1);
 					if(pageCycleCtrl != null)
 					{
-						QSRect pageCycleRect = pageCycleCtrl.getScreenRect();
+						FloatRect pageCycleRect = pageCycleCtrl.getScreenRect();
 						// The toolbar grid's height is stretched down to the bottom of the
 						// page-cycle button. For example, a grid y of 100 and a button at y 260
 						// with height 40 give 200.
-						toolbarGridRect = new QSRect(toolbarGridRect.x, 
+						toolbarGridRect = new FloatRect(toolbarGridRect.x, 
 													 toolbarGridRect.y, 
 				 									 toolbarGridRect.width, 
 													 pageCycleRect.y + pageCycleRect.height - toolbarGridRect.y);

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSRenderPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.skin.render.QSFont;
 import com.tencent.qqpinyin.skin.render.QSGradientBrush;
@@ -67,8 +67,8 @@ public class QSComposeCtrl extends IQSCompose
   protected int m_nTypeId;
   protected int m_nStyleId;
   protected int m_nFocusStyleId;
-  protected QSRect m_ClientRect;
-  protected QSRect m_ScreenRect;
+  protected FloatRect m_ClientRect;
+  protected FloatRect m_ScreenRect;
   protected float m_nLeftMargin = 13.0F;
   protected float m_nRightMargin = 13.0F;
   protected int m_nCursorWidth;
@@ -114,9 +114,9 @@ public class QSComposeCtrl extends IQSCompose
   private Bitmap cacheResultBitmap = null;
   private Bitmap cacheBackButtonBitmap = null;
   private Canvas cacheCanvas = null;
-  private QSRect backButtonRect = new QSRect();
-  private QSRect penButtonRect = new QSRect();
-  private QSRect caretArrowRect = new QSRect();
+  private FloatRect backButtonRect = new FloatRect();
+  private FloatRect penButtonRect = new FloatRect();
+  private FloatRect caretArrowRect = new FloatRect();
   protected IQSCanvas m_pQSResultCanvas = null;
   private String mNormalShowStr = "";
   private boolean m_bCacheChanged = false;
@@ -135,9 +135,9 @@ public class QSComposeCtrl extends IQSCompose
   final int AREA_CARET_ARROW = 0;
   final int AREA_BACK = 1;
   final int AREA_TEXT = 2;
-  private QSRect cacheNormalTextRect = new QSRect();
-  private QSRect cacheNormalRect = new QSRect();
-  private QSRect cacheNormalPenRect = new QSRect();
+  private FloatRect cacheNormalTextRect = new FloatRect();
+  private FloatRect cacheNormalRect = new FloatRect();
+  private FloatRect cacheNormalPenRect = new FloatRect();
   Handler handler = new Handler();
   // Blinks the caret and its arrow while in edit mode.
   private Runnable runnable = new Runnable() {
@@ -172,7 +172,7 @@ public class QSComposeCtrl extends IQSCompose
   };
   protected String m_pComposeText;
   protected long m_nCaretPos;
-  protected QSRect m_InitClientRect;
+  protected FloatRect m_InitClientRect;
   public static final String ASS_COMPOSE_ID = "all_all_all_compose";
   protected ComposeCaretInfo mCaretInfo;
   protected ComposeCaretInfo mLastCaretInfo;
@@ -217,7 +217,7 @@ public class QSComposeCtrl extends IQSCompose
     if (this.cacheBackButtonBitmap == null)
       this.cacheBackButtonBitmap = BitmapFactory.decodeResource(this.mContext.getResources(), 2130837768);
 
-    QSRect localQSRect = getBackRect();
+    FloatRect localQSRect = getBackRect();
     // Scales the back bitmap to the rect height while keeping its aspect ratio, and right-aligns
     // it. For example, a 60x40 bitmap in an 88-high rect becomes 132 wide. The 1.0F keeps the
     // division in floating point.
@@ -238,7 +238,7 @@ public class QSComposeCtrl extends IQSCompose
     if (this.cacheBackButtonBitmap == null)
       this.cacheBackButtonBitmap = BitmapFactory.decodeResource(this.mContext.getResources(), 2130837768);
 
-    QSRect localQSRect = getBackRect();
+    FloatRect localQSRect = getBackRect();
 
     float f = this.cacheBackButtonBitmap.getWidth() * 1.0F / this.cacheBackButtonBitmap.getHeight() * localQSRect.height;
     localQSRect.x = (localQSRect.x + localQSRect.width - f);
@@ -322,7 +322,7 @@ public class QSComposeCtrl extends IQSCompose
     // keyboard or engine skips the pen.
     if (((i != 2) && (i != 3)) || (s != 1) || ((l & 4L) != 0L) || (!this.isShowPenHint))
       return;
-    QSRect localQSRect1 = getPenRect();
+    FloatRect localQSRect1 = getPenRect();
     Typeface localTypeface = this.m_pQSParam.getPoolMgr().getFontPool().getTypeface("QSIcon");
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
     paramIQSCanvas.setTextTypeface("QSIcon", localTypeface);
@@ -340,7 +340,7 @@ public class QSComposeCtrl extends IQSCompose
           paramIQSCanvas.setTextColor(((QSGradientBrush)localIQSRender3).getColorInfor()[0]);
         }
       }
-      QSRect localQSRect2 = getPenRect();
+      FloatRect localQSRect2 = getPenRect();
 
       // The background glyph sits m_nPenBgStrLeftMargin left of the pen glyph.
       localQSRect2.x = (localQSRect1.x - this.m_nPenBgStrLeftMargin);
@@ -373,7 +373,7 @@ public class QSComposeCtrl extends IQSCompose
     this.cacheBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
     this.cacheCanvas.setBitmap(this.cacheBitmap);
 
-    drawBackground(new QSRect(0.0F, 0.0F, i, j));
+    drawBackground(new FloatRect(0.0F, 0.0F, i, j));
 
     drawCompEditText();
   }
@@ -494,7 +494,7 @@ public class QSComposeCtrl extends IQSCompose
    * top right whose side is the line height plus half the bottom rect margin. For example, 68 +
    * 40/2 = 88. The same rect object is reused and overwritten on every call.
    */
-  private QSRect getBackRect() {
+  private FloatRect getBackRect() {
     if (this.mCompLineInfo.size() - 1 >= 5) {
       return null;
     }
@@ -608,7 +608,7 @@ public class QSComposeCtrl extends IQSCompose
       return null;
     }
 
-    QSRect localQSRect = getLineRect(i);
+    FloatRect localQSRect = getLineRect(i);
 
     if (paramInt == 0)
       localComposeCaretInfo.mCaretRect.x = localQSRect.x;
@@ -699,14 +699,14 @@ public class QSComposeCtrl extends IQSCompose
     return null;
   }
 
-  private QSRect getLineRect(int paramInt)
+  private FloatRect getLineRect(int paramInt)
   {
     if (paramInt >= 5) {
       return null;
     }
 
-    QSRect localQSRect1 = new QSRect();
-    QSRect localQSRect2 = new QSRect();
+    FloatRect localQSRect1 = new FloatRect();
+    FloatRect localQSRect2 = new FloatRect();
     localQSRect1.x = 0.0F;
     localQSRect1.y = (0 + this.nEditLineHeight * paramInt + this.m_nEditRectMarginTop);
     localQSRect1.width = getScreenWidth();
@@ -726,7 +726,7 @@ public class QSComposeCtrl extends IQSCompose
     return localQSRect2;
   }
 
-  private QSRect getPenRect()
+  private FloatRect getPenRect()
   {
     this.penButtonRect.x = this.cacheNormalRect.width;
     this.penButtonRect.y = 0.0F;
@@ -858,7 +858,7 @@ public class QSComposeCtrl extends IQSCompose
       k = this.mCompLineInfo.size() - 1;
     }
 
-    QSRect localQSRect = getLineRect(k);
+    FloatRect localQSRect = getLineRect(k);
 
     int n = -1;
     int i1 = 0;
@@ -921,7 +921,7 @@ public class QSComposeCtrl extends IQSCompose
    * gives the position.
    */
   private int locateNormalCaret(QSPoint paramQSPoint) {
-    if (this.cacheNormalTextRect.contains(paramQSPoint.x, paramQSPoint.y)) {
+    if (this.cacheNormalTextRect.containsPoint(paramQSPoint.x, paramQSPoint.y)) {
       int i = -1;
 
       int k = this.mNormalShowStr.length();
@@ -1053,7 +1053,7 @@ public class QSComposeCtrl extends IQSCompose
     switch (paramInt2)
     {
     case 1:
-      if (this.caretArrowRect.contains(localQSPoint.x, localQSPoint.y))
+      if (this.caretArrowRect.containsPoint(localQSPoint.x, localQSPoint.y))
       {
         if (!this.isPressCaretArrow)
         {
@@ -1067,7 +1067,7 @@ public class QSComposeCtrl extends IQSCompose
         this.nClickArea = 0;
       } else if (this.mCompLineInfo.size() > 0)
         this.nClickArea = 2;
-      if (getBackRect().contains(localQSPoint.x, localQSPoint.y))
+      if (getBackRect().containsPoint(localQSPoint.x, localQSPoint.y))
         this.nClickArea = 1;
       break;
     case 3:
@@ -1078,7 +1078,7 @@ public class QSComposeCtrl extends IQSCompose
 
     if (this.m_bEditMode)
     {
-      if ((getBackRect().contains(localQSPoint.x, localQSPoint.y)) && (this.nClickArea == 1))
+      if ((getBackRect().containsPoint(localQSPoint.x, localQSPoint.y)) && (this.nClickArea == 1))
       {
         // Leaving edit mode needs both the press and the release on the back button. The cursor
         // then moves to the end of the text.
@@ -1187,7 +1187,7 @@ public class QSComposeCtrl extends IQSCompose
    * onto the view. The caret, arrow and back button are drawn straight onto the view each time,
    * which lets the blink change them without rebuilding the cache.
    */
-  public void draw(Object paramObject, QSRect paramQSRect, IQSCanvas paramIQSCanvas)
+  public void draw(Object paramObject, FloatRect paramQSRect, IQSCanvas paramIQSCanvas)
   {
     this.m_pQSResultCanvas = paramIQSCanvas;
     this.mCompView = this.m_pQSResultCanvas.getView();
@@ -1235,7 +1235,7 @@ public class QSComposeCtrl extends IQSCompose
     }
   }
 
-  protected void drawBackground(QSRect paramQSRect) {
+  protected void drawBackground(FloatRect paramQSRect) {
     IQSStyle localIQSStyle;
     // For the Sogou skin the focus style paints the background in edit mode.
     if (SkinManager.isSogouSkin) {
@@ -1337,7 +1337,7 @@ public class QSComposeCtrl extends IQSCompose
     updateStyleById(this.m_nFocusStyleId);
     Object localObject = getEditFont(getFont(1));
 
-    QSRect localQSRect = getLineRect(0);
+    FloatRect localQSRect = getLineRect(0);
     int i = 0;
     localComposeLineInfo.nStartIndex = 0;
     localComposeLineInfo.nLineIndex = 0;
@@ -1419,7 +1419,7 @@ public class QSComposeCtrl extends IQSCompose
    * Render type 6 draws with the image pool, and type 4 (a round rect) also gets the background
    * alpha color. All other types draw with the render pool. Returns false for an unknown id.
    */
-  protected boolean drawRender(int paramInt, QSRect paramQSRect) {
+  protected boolean drawRender(int paramInt, FloatRect paramQSRect) {
     IQSRender localIQSRender = this.m_pQSParam.getPoolMgr().getRenderPool().getRenderById(paramInt);
     if (localIQSRender == null) {
       return false;
@@ -1440,7 +1440,7 @@ public class QSComposeCtrl extends IQSCompose
     return this.mCaretInfo.mCaretPos;
   }
 
-  public QSRect getClientRect()
+  public FloatRect getClientRect()
   {
     return this.m_ClientRect;
   }
@@ -1455,7 +1455,7 @@ public class QSComposeCtrl extends IQSCompose
     return this.m_nCursorPos;
   }
 
-  public QSRect getScreenRect()
+  public FloatRect getScreenRect()
   {
     return this.m_ScreenRect;
   }
@@ -1473,8 +1473,8 @@ public class QSComposeCtrl extends IQSCompose
   public void init(IQSParam paramIQSParam, QSCtrl paramIQSCtrl) {
     this.m_pQSParam = paramIQSParam;
     this.m_pParentCtrl = paramIQSCtrl;
-    this.m_ClientRect = new QSRect(0.0F, 0.0F, 50.0F, 40.0F);
-    this.m_ScreenRect = new QSRect(this.m_ClientRect);
+    this.m_ClientRect = new FloatRect(0.0F, 0.0F, 50.0F, 40.0F);
+    this.m_ScreenRect = new FloatRect(this.m_ClientRect);
     this.m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_COMPOSE.value;
     this.m_nTopMargin = 0;
     this.m_nBottomMargin = 0;
@@ -1492,7 +1492,7 @@ public class QSComposeCtrl extends IQSCompose
           this.m_nStyleId = localStyleSet.pArray[0][1];
         }
         this.m_ClientRect = localQSStaticTextCtrl.getClientRect();
-        this.m_ScreenRect = new QSRect(this.m_ClientRect);
+        this.m_ScreenRect = new FloatRect(this.m_ClientRect);
         if (this.m_pParentCtrl != null) {
           this.m_ScreenRect.x = (this.m_ClientRect.x + this.m_pParentCtrl.getScreenRect().x);
           this.m_ScreenRect.y = (this.m_ClientRect.y + this.m_pParentCtrl.getScreenRect().y);
@@ -1516,7 +1516,7 @@ public class QSComposeCtrl extends IQSCompose
       }
     }
     // m_InitClientRect is the minimum height of the normal compose.
-    this.m_InitClientRect = new QSRect(this.m_ClientRect);
+    this.m_InitClientRect = new FloatRect(this.m_ClientRect);
 
     this.isShowPenHint = ConfigSetting.getInstance().getComposePenHint();
   }
@@ -1781,12 +1781,12 @@ public class QSComposeCtrl extends IQSCompose
   class ComposeCaretInfo
   {
     public int mCaretPos;
-    public QSRect mCaretRect;
+    public FloatRect mCaretRect;
 
     public ComposeCaretInfo()
     {
       this.mCaretPos = -1;
-      this.mCaretRect = new QSRect();
+      this.mCaretRect = new FloatRect();
       this.mCaretRect.x = 0.0F;
       this.mCaretRect.y = 0.0F;
       this.mCaretRect.width = 0.0F;

@@ -682,14 +682,14 @@ public class EmojiManager {
             }
 
             PingbackLogger
-                    .getLogger(
+                    .getInstance(
                             QQPYInputMethodApplication
                                     .getApplictionContext())
                     .log("b133");
         } else if (ExpressionInputController
                 .isQqPackage(packageName)) {
             PingbackLogger
-                    .getLogger(
+                    .getInstance(
                             QQPYInputMethodApplication
                                     .getApplictionContext())
                     .log("b136");

@@ -12,6 +12,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -30,6 +31,8 @@ import com.tencent.qqpinyin.handwrite.brush.PencilBrushEffect;
 import com.tencent.qqpinyin.handwrite.brush.PlainBrushEffect;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.night.NightModeFilter;
+import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.CandidateListener;
@@ -42,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class HWView extends View implements RecognizeCallback, EngineCallback
+public class HWView extends View implements OnResultListener, OnInitListener
 {
   protected static enum WriteStatus {
     TOUCH_DOWN, TOUCH_MOVE, TOUCH_UP, CLEAR_CANVAS, CLEAR_WORD
@@ -699,6 +702,35 @@ public class HWView extends View implements RecognizeCallback, EngineCallback
       this.clipRect.bottom = hwRect.bottom;
       this.renderer.resize(hwRect);
     }
+  }
+
+  /**
+   * Places the panel just below the candidate bar it belongs to.
+   */
+  public void setViewXY(CandidateController cand) {
+    FloatRect bounds = cand.getBounds();
+    if (bounds != null) {
+      setX(bounds.x);
+      setY(bounds.y + bounds.height);
+    }
+  }
+
+  /**
+   * True for a touch outside the panel rectangle (the view's own coordinates).
+   */
+  public boolean isOutsideTouch(MotionEvent event) {
+    if (event.getAction() == MotionEvent.ACTION_OUTSIDE || this.panelRect == null) {
+      return true;
+    }
+    return event.getX() < 0 || event.getY() < 0 || event.getX() > this.panelRect.width()
+        || event.getY() > this.panelRect.height();
+  }
+
+  public void applyNightMode() {
+    Paint paint = new Paint();
+    paint.setColorFilter(NightModeFilter.getColorFilter());
+    setLayerType(View.LAYER_TYPE_HARDWARE, paint);
+    invalidate();
   }
 
   public void clearAndRedraw() {

@@ -2425,7 +2425,7 @@ public final class InputController implements CtrlListener
                                     String logDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/corelog/";
                                     String debugDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/debugCorelog/";
                                     FileUtils.copyDirectory(debugDir, QQPYInputMethodApplication.instance.getApplicationInfo().dataDir);
-                                    FileUtils.copyFile(debugDir + "native_crash.txt", CrashHandler.NATIVE_CRASH_PATH);
+                                    FileUtils.copyFile(debugDir + "native_crash.txt", CrashHandler.nativeCrashPath);
                                     FileUtils.copyFile(debugDir + "activity_mini.txt", logDir + "activity_mini.txt");
                                     FileUtils.copyFile(debugDir + "activity.txt", logDir + "activity.txt");
                                     // Any previous archive is removed first, so the zip is built

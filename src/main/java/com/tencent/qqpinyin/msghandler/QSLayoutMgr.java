@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSWindow;
 import com.tencent.qqpinyin.skin.interfaces.IWindowObserver;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,7 +14,7 @@ import java.util.List;
 public class QSLayoutMgr
   implements IQSLayoutMgr, IWindowObserver
 {
-  private QSRect m_Rect;
+  private FloatRect m_Rect;
   private QSInputMgr m_pInputMgr;
   private List m_pWindowList = new ArrayList();
   
@@ -26,7 +26,7 @@ public class QSLayoutMgr
     return null;
   }
   
-  public QSRect getClientRect()
+  public FloatRect getClientRect()
   {
     return this.m_Rect;
   }
@@ -67,7 +67,7 @@ public class QSLayoutMgr
    * Always returns true. The event forwarders below return false until an input manager is set
    * here.
    */
-  public boolean init(QSRect rect, QSInputMgr inputMgr)
+  public boolean init(FloatRect rect, QSInputMgr inputMgr)
   {
     this.m_pInputMgr = inputMgr;
     this.m_Rect = rect;
@@ -90,7 +90,7 @@ public class QSLayoutMgr
   /**
    * Draw and mouse events go straight to the input manager. Its result is passed back unchanged.
    */
-  public boolean onDraw(IQSWindow window, QSRect rect)
+  public boolean onDraw(IQSWindow window, FloatRect rect)
   {
     if (this.m_pInputMgr != null) {
       return this.m_pInputMgr.onDraw(window, rect);
@@ -125,7 +125,7 @@ public class QSLayoutMgr
   /**
    * Only the stored rect changes; the input manager is not told.
    */
-  public void setClientRect(QSRect rect)
+  public void setClientRect(FloatRect rect)
   {
     this.m_Rect = rect;
   }

@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.skin.platform.QSInputMethodService;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.platform.QSPlatform;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.task.CloudPinyinBase;
 import com.tencent.qqpinyin.task.CloudPinyinBase.pinyinStruct;
 import com.tencent.qqpinyin.tips.TipsManager;
@@ -2700,8 +2700,8 @@ public class QSMsgHandler implements IQSNotify {
 
                     if (panelCtrl != null) {
                         //更新left keyboard view的rect
-                        QSRect crtRect = m_punctuationCand.getClientRect();
-                        QSRect panelRect = panelCtrl.getClientRect();
+                        FloatRect crtRect = m_punctuationCand.getClientRect();
+                        FloatRect panelRect = panelCtrl.getClientRect();
                         crtRect.height = panelRect.height;
                         crtRect.width = panelRect.width;
                     }

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.popup.TipPopupWindow;
-import com.tencent.qqpinyin.report.sogou.ReportSender;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -215,7 +214,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }, 100);
-                    ReportSender.send(new String[]{"c85"});
+                    com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c85"});
                 }
             }
 
@@ -910,7 +909,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
         window.setAttributes(lp);
         String txt = "已创建" + rootData.getChildCount() + "个萌语";
         countText.setText(txt);
-        ReportSender.send(new String[]{"c85"});
+        com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c85"});
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b846");
     }
 

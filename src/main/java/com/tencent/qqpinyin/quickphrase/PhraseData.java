@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.quickphrase;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.qqpinyin.util.FileUtil2;
+import com.tencent.qqpinyin.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,7 +229,7 @@ public class PhraseData implements Parcelable {
 
     public String nextPhrase(){
         
-        if(FileUtil2.isEmpty(children)){
+        if(CollectionUtils.isEmpty(children)){
             return getContent();
         }
         

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
-import com.tencent.qqpinyin.util.BitmaskUtil;
+import com.tencent.qqpinyin.util.FlagBits;
 import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.FileUtils;
 
@@ -3217,9 +3217,9 @@ public final class SettingsManager
 	      }
 	    }
 	    boolean[] bitmask = new boolean[]{booleanValues[0], booleanValues[1], booleanValues[2], false, booleanValues[3], booleanValues[4], booleanValues[5], booleanValues[6], booleanValues[7], booleanValues[8], booleanValues[9], booleanValues[10]};
-	    // How the boolean array maps to bit positions is decided by BitmaskUtil.toBitmask; the
+	    // How the boolean array maps to bit positions is decided by FlagBits.packLongFlags; the
 	    // array order above must match what it expects.
-	    fuzzy = BitmaskUtil.toBitmask(bitmask);
+	    fuzzy = FlagBits.packLongFlags(bitmask);
 	    this.setFuzzySetting(fuzzy);
 
 	    int index = configPrefs.getInt(

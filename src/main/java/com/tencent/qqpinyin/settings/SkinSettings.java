@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.skin.xml.BaseConfiger;
 import com.tencent.qqpinyin.toolboard.theme.CustomToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.AppUtils;
-import com.tencent.qqpinyin.util.AssetUtils;
+import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.IniEditor;
@@ -85,7 +85,7 @@ public final class SkinSettings
         while (i < j)
         {
           String assetName = assetNames[i];
-          AssetUtils.copyAsset(this.context, "skin_configer/sogou_res" + File.separator + assetName, getSkinFolder() + File.separator + assetName);
+          FileUtil.copyAsset(this.context, "skin_configer/sogou_res" + File.separator + assetName, getSkinFolder() + File.separator + assetName);
           i += 1;
         }
       }

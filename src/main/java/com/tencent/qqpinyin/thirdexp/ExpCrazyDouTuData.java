@@ -69,15 +69,15 @@ public class ExpCrazyDouTuData implements IEntity {
                 JSONObject tplInfoJO = itemInfo.optJSONObject("tplInfo");
                 if (null != tplInfoJO) {
                     ExpTextItem expTextItem = new ExpTextItem();
-                    expTextItem.fontSize = tplInfoJO.optInt("fontSize");
-                    expTextItem.fontColor = tplInfoJO.optString("fontColor");
-                    expTextItem.marginColor = tplInfoJO.optString("marginColor");
-                    expTextItem.ltX = tplInfoJO.optInt("ltX");
-                    expTextItem.ltY = tplInfoJO.optInt("ltY");
-                    expTextItem.fontWidth = tplInfoJO.optInt("fontWidth");
-                    expTextItem.fontHeight = tplInfoJO.optInt("fontHeight");
-                    expTextItem.width = tplInfoJO.optInt("width");
-                    expTextItem.height = tplInfoJO.optInt("height");
+                    expTextItem.textSize = tplInfoJO.optInt("fontSize");
+                    expTextItem.color = tplInfoJO.optString("fontColor");
+                    expTextItem.borderColor = tplInfoJO.optString("marginColor");
+                    expTextItem.left = tplInfoJO.optInt("ltX");
+                    expTextItem.top = tplInfoJO.optInt("ltY");
+                    expTextItem.textWidth = tplInfoJO.optInt("fontWidth");
+                    expTextItem.textHeight = tplInfoJO.optInt("fontHeight");
+                    expTextItem.imageWidth = tplInfoJO.optInt("width");
+                    expTextItem.imageHeight = tplInfoJO.optInt("height");
                     // Every template gets the same page-level text passed in.
                     expTextItem.text = text;
                     info.textItem = expTextItem;

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSFont;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSShadow;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 	
@@ -35,7 +35,7 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 		isOppo = Build.MODEL.contains("R80") || Build.MODEL.contains("XT910");
 	}
 	@Override
-	protected boolean drawTextByCanvas(QSRect textRect, int nKeyCode, int textColor, int nFontId, float yOff) {
+	protected boolean drawTextByCanvas(FloatRect textRect, int nKeyCode, int textColor, int nFontId, float yOff) {
 		Typeface mTypeface;
 		yOff = this.yOff * QSInputMgr.mAbsFactorY;
 		String text = m_StringPool.getStringPtr(nKeyCode);

@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.ToastManager;
 
 import java.util.List;
@@ -1007,7 +1007,7 @@ public class VoiceLongManager implements VoiceState {
 
 	private CountDownTimer mLongPressTimer = null;
 	private QSCtrl mCtrl = null;
-	private QSRect mRect = null;
+	private FloatRect mRect = null;
 	private QSPoint mDownPoint = null;// 长按点的坐标
 	private boolean isLongPress = false;
 

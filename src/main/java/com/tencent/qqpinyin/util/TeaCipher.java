@@ -45,6 +45,17 @@ public class TeaCipher {
         return b;
     }
 
+    /**
+     * MD5 of the UTF-8 text as 32 hex digits, whose 16 bytes serve as a key.
+     */
+    public static String hash(String text) {
+        try {
+            return Md5HexUtil.md5(text.getBytes("UTF-8"), false);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return Md5HexUtil.md5(text.getBytes(), false);
+        }
+    }
+
     public static long bytesToLong(byte buffer[], int n4Start, int n4Length) {
 
         int n4TmpLength = n4Start + 8 < n4Start + n4Length ? n4Start + 8
@@ -153,6 +164,10 @@ public class TeaCipher {
         return output;
     }
 
+    public byte[] decrypt(byte[] bData, int n4DataLen, byte[] bKey) {
+        return decrypt(bData, 0, n4DataLen, bKey);
+    }
+
     public byte[] decryptWithKey(byte[] bData, byte[] bKey) {
         return decrypt(bData, 0, bData.length, bKey);
     }
@@ -217,6 +232,10 @@ public class TeaCipher {
         } while (true);
 
         return output;
+    }
+
+    public byte[] encrypt(byte[] bData, int n4DataLen, byte[] bKey) {
+        return encrypt(bData, 0, n4DataLen, bKey);
     }
 
     public byte[] encryptWithKey(byte[] bData, byte[] bKey) {

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.util;
 
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 
 /**
@@ -96,8 +96,8 @@ public class TranslateFactory {
 	/**
 	 * Four consecutive floats, 16 bytes in all: x, y, width, height.
 	 */
-	public static QSRect byteArrayToQSRect(byte[] arr, int offset) {
-		QSRect rect = new QSRect();
+	public static FloatRect byteArrayToQSRect(byte[] arr, int offset) {
+		FloatRect rect = new FloatRect();
 		rect.x = byteArrayToFloat(arr, offset);
 		rect.y = byteArrayToFloat(arr, offset + 4);
 		rect.width = byteArrayToFloat(arr, offset + 8);

@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
 import com.tencent.qqpinyin.util.ToastManager;
@@ -1066,7 +1066,7 @@ public class VoiceLongManager implements VoiceState {
 
     private CountDownTimer mLongPressTimer = null;
     private QSCtrl mCtrl = null;
-    private QSRect mRect = null;
+    private FloatRect mRect = null;
 
     //重置timer
     final void resetTimer() {

@@ -188,7 +188,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
 
         loadImage(expItem);
 
-        List<String> words = expItem.words;
+        List<String> words = expItem.contents;
 
         // Starts from the item's preset text, so a matching word is shown checked.
         selectedText = expItem.text;
@@ -285,7 +285,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
 
         loadImage(expItem);
 
-        List<String> words = expItem.words;
+        List<String> words = expItem.contents;
         // A null or empty word list leaves the list empty.
         if (ListUtils.isNotEmpty(words)) {
             wordAdapter.replaceAll(words);

@@ -58,11 +58,11 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.input.helper.EditTextHelper;
-import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerBinder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.transition.TabColorBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawableUtil;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideBarIndicatorStyle;
+import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.thirdexp.ImageCache;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -106,9 +106,9 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     String imagePath;
     private Handler handler;
 
-    private SkinStoreActivity.TabPagerAdapter tabAdapter;
+    private SkinStoreActivity.SkinPagerAdapter tabAdapter;
 
-    private IndicatorPagerBinder indicatorBinder;
+    private IndicatorPagerHelper indicatorBinder;
     private List<String> words;
     private AsyncQueryHandler queryHandler;
     private String packageName;
@@ -245,17 +245,17 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
 
         ScrollIndicatorView indicatorView = (ScrollIndicatorView) findView(R.id.vp_word_cloud_indicator);
         int indicatorHeight = DensityUtils.dpToPx(EmotionWordCloudActivity.this, 3f);
-        SlideBarIndicatorStyle slideBarIndicatorStyle = new SlideBarIndicatorStyle(EmotionWordCloudActivity.this, Color.parseColor("#6a91f5"), indicatorHeight);
-        slideBarIndicatorStyle.setWidth(DensityUtils.dpToPx(this, 60f));
-        indicatorView.setSlideBar(slideBarIndicatorStyle);
+        SlideScrollBar slideBarIndicatorStyle = new SlideScrollBar(EmotionWordCloudActivity.this, Color.parseColor("#6a91f5"), indicatorHeight);
+        slideBarIndicatorStyle.setBarWidth(DensityUtils.dpToPx(this, 60f));
+        indicatorView.setScrollBar(slideBarIndicatorStyle);
         int selectedColor = Color.parseColor("#4f5a69");
         int unSelectedColor = Color.parseColor("#a0a6af");
-        indicatorView.setTabColors(new TabColorBuilder().setColor(selectedColor, unSelectedColor));
+        indicatorView.setOnTransitionListener(new IndicatorColorBuilder().setColor(selectedColor, unSelectedColor));
         ViewPager contentPager = (ViewPager) findViewById(R.id.vp_word_cloud_content);
         // With three pages, a limit of 2 keeps every page alive from any position.
         contentPager.setOffscreenPageLimit(2);
-        indicatorBinder = new IndicatorPagerBinder(indicatorView, contentPager);
-        indicatorBinder.setOnIndicatorItemClickListener(new IndicatorPagerBinder.OnIndicatorItemClickListener() {
+        indicatorBinder = new IndicatorPagerHelper(indicatorView, contentPager);
+        indicatorBinder.setOnIndicatorItemClickListener(new IndicatorPagerHelper.OnIndicatorItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 switch (position) {
@@ -374,7 +374,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         fragmentDatas.add(Pair.create(targetTabTitleArray[0], textFragment));
         fragmentDatas.add(Pair.create(targetTabTitleArray[1], fontFragment));
         fragmentDatas.add(Pair.create(targetTabTitleArray[2], colorFragment));
-        tabAdapter = new SkinStoreActivity.TabPagerAdapter(this, getSupportFragmentManager(), fragmentDatas);
+        tabAdapter = new SkinStoreActivity.SkinPagerAdapter(this, getSupportFragmentManager(), fragmentDatas);
         indicatorBinder.setAdapter(tabAdapter);
         updateFavState(templateId, colorId, fontId, word);
         // A local picture that exists makes the image ready at once. Without one, a placeholder is

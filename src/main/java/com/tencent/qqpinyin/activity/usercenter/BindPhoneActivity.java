@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.skinstore.http.FormRequest;
 import com.tencent.qqpinyin.skinstore.http.HttpManager;
 import com.tencent.qqpinyin.skinstore.http.ResponseCallback;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
-import com.tencent.qqpinyin.util.CacheDirUtil;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -672,7 +672,7 @@ public class BindPhoneActivity extends Activity {
 
             @Override
             public void onSuccess(FileEntity fileEntity) {
-                CacheDirUtil.renameFile(tempPath, path);
+                FileUtils.renameFile(tempPath, path);
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 showCaptchaDialog(bitmap);
             }

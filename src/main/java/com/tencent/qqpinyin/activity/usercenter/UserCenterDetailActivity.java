@@ -51,6 +51,7 @@ import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ImageDecoder;
 import com.tencent.qqpinyin.util.CacheDirUtil;
+import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
@@ -1052,7 +1053,7 @@ public class UserCenterDetailActivity extends Activity {
                             // mkdir creates only the last directory of the cache path. The local
                             // path is stored only if the bitmap was saved.
                             new File(portraitFilePath).getParentFile().mkdir();
-                            if (CacheDirUtil.saveBitmap(portraitFilePath, mBitmap)) {
+                            if (QFile.saveBitmap(portraitFilePath, mBitmap)) {
                                 user.setPortraitFilePath(portraitFilePath);
                             }
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b608");

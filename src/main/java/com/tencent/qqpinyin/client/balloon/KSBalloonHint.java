@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSRenderPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
 import com.tencent.qqpinyin.skin.interfaces.IQSStylePool;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.render.QSGradientBrush;
 import com.tencent.qqpinyin.skin.render.QSPen;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
@@ -62,7 +62,7 @@ public class KSBalloonHint
 	private int mMethodId;
 	private int category;
 	protected Typeface mTypeface;
-	private QSRect mRect;
+	private FloatRect mRect;
 	private Context mContext;
 	private View mParent;
 	private PopupWindow mKSBalloonHintWin;
@@ -661,7 +661,7 @@ public class KSBalloonHint
 	 
 	//进行整个浮层各个绘图组件的准备工作
 	//主要处理整个浮层的起始位置和高度，更新起始选中项
-	public void prepareData(QSRect rect, View parent, int method, int category) 
+	public void prepareData(FloatRect rect, View parent, int method, int category) 
 	{
 		//加载监听home键监听类
 		mHomeWatcher = new HomeKeyWatcher(mContext);

@@ -73,10 +73,10 @@ import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubblePopupWindow;
 import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleTextView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
-import com.tencent.qqpinyin.skinstore.widge.indicator.callback.IndicatorColorBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.indicator.listener.IndicatorItemSelectListener;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.ScrollBar;
+import com.tencent.qqpinyin.skinstore.widge.indicator.Indicator.IndicatorItemSelectListener;
+import com.tencent.qqpinyin.home.widge.indicator.slidebar.ScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;
 import com.tencent.qqpinyin.skinstore.widge.transformations.RoundedCornersTransformation;
@@ -1069,7 +1069,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
         };
         indicator.setOnItemSelectListener(new IndicatorItemSelectListener() {
             @Override
-            public void onItemSelect(final View selectItemView, int itemIndex, int isTabClick) {
+            public void onItemSelected(final View selectItemView, int itemIndex, int isTabClick) {
                 if (indicator.getItemView(isTabClick) != null) {
                     indicator.getItemView(isTabClick).setSelected(false);
                 }

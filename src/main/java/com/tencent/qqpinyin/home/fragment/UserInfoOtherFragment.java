@@ -67,7 +67,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.Indicator;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.ScrollBar;
+import com.tencent.qqpinyin.home.widge.indicator.slidebar.ScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.plugin.contacts;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.util.AssetUtils;
+import com.tencent.qqpinyin.util.HexCodec;
 import com.tencent.qqpinyin.util.TeaCipher;
 
 import java.io.File;
@@ -163,7 +163,7 @@ public final class ContactPhoneStore implements ContactStore {
 		synchronized (this) {
 			TeaCipher tc = new TeaCipher();
 			String kf = new StringBuffer("www.vendor.example").append(SettingsManager.getInstance().getGuid()).toString();
-			byte[] key = AssetUtils.toBytes(TeaCipher.hash(kf));
+			byte[] key = HexCodec.toBytes(TeaCipher.hash(kf));
 			map = new HashMap<String, String[]>();
 			byte[] ks;
 			byte[] rs;
@@ -187,7 +187,7 @@ public final class ContactPhoneStore implements ContactStore {
 	private static Map<String, String[]> fromEncodedMap(Map<String, String[]> map) {
 		TeaCipher tc = new TeaCipher();
 		String kf = new StringBuffer("www.vendor.example").append(SettingsManager.getInstance().getGuid()).toString();
-		byte[] key = AssetUtils.toBytes(TeaCipher.hash(kf));
+		byte[] key = HexCodec.toBytes(TeaCipher.hash(kf));
 		Map<String, String[]> sm = new HashMap<String, String[]>();
 		byte[] ks;
 		byte[] rs;

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.quickphrase.category.Word;
 import com.tencent.qqpinyin.quickphrase.category.WordPackage;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.CursorUtils;
+import com.tencent.qqpinyin.util.StreamUtils;
 import com.tencent.qqpinyin.util.DigestUtils;
 
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ public class QuickPhraseDao {
                         // tracking list. This keeps at most a few cursors open during the loop,
                         // and the finally block then only closes what is still open after an
                         // error.
-                        CursorUtils.close(query3);
+                        StreamUtils.closeQuietly(query3);
                         arrayList.remove(query3);
                         query2.moveToNext();
                         string = str3;
@@ -386,7 +386,7 @@ public class QuickPhraseDao {
                     } else if (!phraseData4.getChildren().isEmpty()) {
                         phraseData.addChild(phraseData4);
                     }
-                    CursorUtils.close(query2);
+                    StreamUtils.closeQuietly(query2);
                     arrayList.remove(query2);
                 }
                 query.moveToNext();
@@ -935,7 +935,7 @@ public class QuickPhraseDao {
             e.printStackTrace();
             return false;
         } finally {
-            CursorUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
     }
 

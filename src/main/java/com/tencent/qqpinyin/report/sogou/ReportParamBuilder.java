@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
-import com.tencent.qqpinyin.util.ChannelUtil;
+import com.tencent.qqpinyin.util.ZipCommentReader;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.Md5HexUtil;
@@ -104,7 +104,7 @@ public class ReportParamBuilder {
     }
 
     public static String getChannel(Context context) {
-        return ChannelUtil.getChannelName(context);
+        return ZipCommentReader.getApkComment(context);
     }
 
     public boolean isConnectedAgain() {
@@ -352,7 +352,7 @@ public class ReportParamBuilder {
 
         sb.append("&a54=").append(boolToInt(manager.getKeyVibrateFlag().booleanValue()));
 
-        sb.append("&a55=").append(mapCode(manager.getFuzzySetting()));
+        sb.append("&a55=").append(mapCode((int) manager.getFuzzySetting()));
 
         sb.append("&a56=").append(boolToInt(isSpeedupActive()));
 

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.immersionbar.BarConfig;
 import com.tencent.qqpinyin.network.SecurityProxy;
 import com.tencent.qqpinyin.util.AppPackageUtil;
-import com.tencent.qqpinyin.util.ChannelUtil;
+import com.tencent.qqpinyin.util.ZipCommentReader;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
@@ -106,7 +106,7 @@ public class RequestEncoder {
     private static String getChannel(Context context) {
         if (TextUtils.isEmpty(channelCache)) {
             try {
-                channelCache = ChannelUtil.getChannel(context);
+                channelCache = ZipCommentReader.getApkComment(context);
             } catch (Exception e) {
                 e.printStackTrace();
                 channelCache = "";

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TextCorrectUtil;
 
 import java.text.SimpleDateFormat;
@@ -1448,13 +1448,13 @@ public class QSCandCtrl extends QSPanelCtrl {
 	}
     }
     
-    public void drawWithGrid(Object buffer, QSRect rc, IQSCanvas canvas) {
+    public void drawWithGrid(Object buffer, FloatRect rc, IQSCanvas canvas) {
 	if (mCandId == QSCandCtrl.CAND_TYPE_FOLDED_EXPANDCAND_2 || mCandId == QSCandCtrl.CAND_TYPE_FOLDED_CAND_1) {
 	    if (m_pBackBtn != null) {
 		// The back button is laid over the grid's last button.
-		QSRect cRect = m_pGridCtrl.getLastButtonRect();
+		FloatRect cRect = m_pGridCtrl.getLastButtonRect();
 		if (cRect != null) {
-		    m_pBackBtn.setClientRect(new QSRect(cRect));
+		    m_pBackBtn.setClientRect(new FloatRect(cRect));
 		    m_pBackBtn.setTextRect(0, 0, cRect.width, cRect.height);
 		}
 	    }
@@ -1462,12 +1462,12 @@ public class QSCandCtrl extends QSPanelCtrl {
 	super.drawWithGrid(null, rc, canvas);
     }
     
-    public void draw(Object buffer, QSRect rc, IQSCanvas canvas) {
+    public void draw(Object buffer, FloatRect rc, IQSCanvas canvas) {
 	if (mCandId == QSCandCtrl.CAND_TYPE_FOLDED_EXPANDCAND_2) {
 	    if (m_pBackBtn != null) {
-		QSRect cRect = m_pGridCtrl.getLastButtonRect();
+		FloatRect cRect = m_pGridCtrl.getLastButtonRect();
 		if (cRect != null) {
-			m_pBackBtn.setClientRect(new QSRect(cRect));
+			m_pBackBtn.setClientRect(new FloatRect(cRect));
 		    m_pBackBtn.setTextRect(0, 0, cRect.width, cRect.height);
 		}
 	    }
@@ -1509,13 +1509,13 @@ public class QSCandCtrl extends QSPanelCtrl {
         setCloseButtonShow();
     }
     
-    public void create(QSRect rc) {
+    public void create(FloatRect rc) {
     }
 	
     //点击检测，返回命中的子控件索引
     public int pointInPanel(QSPoint pt) {
 	int nRet = -1;
-	QSRect rc;
+	FloatRect rc;
 	int nCount = m_pCtrlList.size();
 	
 	for (int i = 0; i < nCount; i++) {

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.render.QSImage;
 
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class QSCtrlRenderMap {
             QSCanvas tQSCanvas = new QSCanvas(tmpCanvas);
 
             // Drawing at (left, top) leaves the margins undrawn around the content.
-            tRender.render(tQSCanvas, new QSRect(nLeftMargin, nTopMargin, fWidth, fHeight), mIQsParam.getPoolMgr().getRenderPool());
+            tRender.render(tQSCanvas, new FloatRect(nLeftMargin, nTopMargin, fWidth, fHeight), mIQsParam.getPoolMgr().getRenderPool());
 
             // using the name, insert this into the png pool
             String tImgName = String.format("%d_%d_%d_%d", nMethodId, (int)fWidth, (int)fHeight, nLeftMargin+nTopMargin+nRightMargin+nBottomMargin);
@@ -73,7 +73,7 @@ public class QSCtrlRenderMap {
             // create image render.
             QSImage tImage = new QSImage(mIQsParam);
             tImage.create(nImageId, false);
-            tImage.setImgRect(new QSRect(0.0f, 0.0f, (float)(nLeftMargin+fWidth+nRightMargin), (float)(nTopMargin+fHeight+nBottomMargin)));
+            tImage.setImgRect(new FloatRect(0.0f, 0.0f, (float)(nLeftMargin+fWidth+nRightMargin), (float)(nTopMargin+fHeight+nBottomMargin)));
             rReturn = mIQsParam.getPoolMgr().getRenderPool().addRender(tImage);
         }
 
@@ -117,7 +117,7 @@ public class QSCtrlRenderMap {
         return rReturn;
     }
 
-    public Integer getImageRenderId(int nMethodId, QSRect tDestRect, int nLeftMargin, int nTopMargin, int nRightMargin, int nBottomMargin) {
+    public Integer getImageRenderId(int nMethodId, FloatRect tDestRect, int nLeftMargin, int nTopMargin, int nRightMargin, int nBottomMargin) {
         int rReturn = -1;
 
         // Edges are truncated before subtracting: x 10.6 and width 20.6 give 31 - 10 = 21, not 20.

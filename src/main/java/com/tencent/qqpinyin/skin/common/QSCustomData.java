@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCustomData;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -131,7 +131,7 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
 	}
 
 	@Override
-	public int addRect(QSRect rect) {
+	public int addRect(FloatRect rect) {
 		m_pRectArray.add(rect);
 		m_nRectNum ++;
 
@@ -230,11 +230,11 @@ public class QSCustomData extends QSSerialize implements IQSCustomData{
 	}
 
 	@Override
-	public QSRect getRectByIndex(int idx) {
+	public FloatRect getRectByIndex(int idx) {
 		if (idx >= m_nRectNum){
             return null;
         }
-		return (QSRect)m_pRectArray.get(idx);
+		return (FloatRect)m_pRectArray.get(idx);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSImagePool;
 import com.tencent.qqpinyin.skin.interfaces.IQSPoolMgr;
 import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.transform.NinePatchChunk;
 import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.QFile;
@@ -468,7 +468,7 @@ public class QSImagePool implements IQSImagePool{
 		return drawByte;
 	}
 	@Override
-	public Drawable getDrawble(ImageItem item, QSRect rect) {
+	public Drawable getDrawble(ImageItem item, FloatRect rect) {
 		
 		Drawable drawable = null;
 		String filename = mPoolMgr.getStringPool().getStringPtr(item.getnPathId());
@@ -574,7 +574,7 @@ public class QSImagePool implements IQSImagePool{
 		return drawable;
 	}
 	
-	private QSDrawable getDrableFromCache(String filename, QSRect rect){
+	private QSDrawable getDrableFromCache(String filename, FloatRect rect){
 		
 		QSDrawable drawble = (QSDrawable)mDrawbleLruCache.get(filename);
 		if(drawble == null){

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.skin.common;
 
 import android.graphics.Rect;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public class QSUtility {
 
@@ -20,13 +20,13 @@ public class QSUtility {
   }
 
   /**
-   * QSRect 克隆
+   * FloatRect 克隆
    *
    * @param pSrcRect 需要被克隆的源矩形
    * @return 克隆出的新矩形，源矩形为null时返回null
    */
-  public static QSRect cloneRect(QSRect pSrcRect) {
-    QSRect pNewRect = new QSRect();
+  public static FloatRect cloneRect(FloatRect pSrcRect) {
+    FloatRect pNewRect = new FloatRect();
 
     if (pSrcRect != null) {
       pNewRect.x = pSrcRect.x;

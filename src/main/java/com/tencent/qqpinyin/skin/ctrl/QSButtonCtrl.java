@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSStylePool;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.util.BitmapScaler;
@@ -41,15 +41,15 @@ import java.util.List;
 
 public class QSButtonCtrl extends QSCtrl
 {
-  public static QSRect m_rcAbText = new QSRect();
+  public static FloatRect m_rcAbText = new FloatRect();
   private static final String TAG = "QSButtonCtrl";
   private static boolean isOppo = false;
   public static int MIN_SLIDE_LENTH;
   public static final int HIDE_GIF_NOW = 3;
   public static final int INVISIBLE_GIF_NOW = 2;
   protected QSClickInfor m_pPreClick;
-  protected QSRect m_rcDraw = new QSRect();
-  protected QSRect m_rcFkg = new QSRect();
+  protected FloatRect m_rcDraw = new FloatRect();
+  protected FloatRect m_rcFkg = new FloatRect();
   protected QSSize m_srcInterval;
   protected float upMaxShadowWidth = 0.0F;
   protected float downMaxShadowWidth = 0.0F;
@@ -166,10 +166,10 @@ public class QSButtonCtrl extends QSCtrl
         targetItem.nTextId = sourceItem.nTextId;
       }
     }
-    QSRect.Copy(target.m_rcAbsolute, source.m_rcAbsolute);
-    QSRect.Copy(target.m_rcShow, source.m_rcShow);
-    QSRect.Copy(target.m_rcBounds, source.m_rcBounds);
-    QSRect.Copy(target.m_rcFkg, source.m_rcFkg);
+    FloatRect.copy(target.m_rcAbsolute, source.m_rcAbsolute);
+    FloatRect.copy(target.m_rcShow, source.m_rcShow);
+    FloatRect.copy(target.m_rcBounds, source.m_rcBounds);
+    FloatRect.copy(target.m_rcFkg, source.m_rcFkg);
     target.m_pMouseManager = source.m_pMouseManager;
   }
 
@@ -301,12 +301,12 @@ public class QSButtonCtrl extends QSCtrl
     // The absolute and show rects are rebuilt from the bounds, so this must run after any bounds
     // change. The foreground rect is shifted by the bounds only and not by the parent's screen
     // offset. The final step refreshes the draw rect.
-    QSRect.Copy(this.m_rcAbsolute, this.m_rcBounds);
+    FloatRect.copy(this.m_rcAbsolute, this.m_rcBounds);
     this.m_rcShow.x = (this.m_rcBounds.x + getPaddingLeft());
     this.m_rcShow.y = (this.m_rcBounds.y + getPaddingTop());
     this.m_rcShow.width = (this.m_rcBounds.width - getPaddingLeft() - getPaddingRight());
     this.m_rcShow.height = (this.m_rcBounds.height - getPaddingTop() - getPaddingBottom());
-    QSRect screenRect = this.m_pParentCtrl.getScreenRect();
+    FloatRect screenRect = this.m_pParentCtrl.getScreenRect();
     this.m_rcShow.x += screenRect.x;
     this.m_rcShow.y += screenRect.y;
     this.m_rcAbsolute.x += screenRect.x;
@@ -338,7 +338,7 @@ public class QSButtonCtrl extends QSCtrl
     this.mDisplayTextScale = this.DEFAULT_DISPLAY_TEXT_SCALE;
   }
 
-  public void create(QSRect clientRect, QSRect fkgRect)
+  public void create(FloatRect clientRect, FloatRect fkgRect)
   {
     setClientRect(clientRect);
     this.m_nStyleSetId = 0;
@@ -378,7 +378,7 @@ public class QSButtonCtrl extends QSCtrl
     draw(null, null, canvas);
   }
 
-  public void draw(Object drawObject, QSRect rect, IQSCanvas canvas)
+  public void draw(Object drawObject, FloatRect rect, IQSCanvas canvas)
   {
     this.m_pQSCanvas = canvas;
     if (this.m_nSubStyleId == -1)
@@ -487,7 +487,7 @@ public class QSButtonCtrl extends QSCtrl
    * renders may be mapped to an image render for this rect and padding, and the recursion ends
    * when the map returns a negative id.
    */
-  public boolean drawRender(int renderId, QSRect absoluteRect, QSRect targetRect)
+  public boolean drawRender(int renderId, FloatRect absoluteRect, FloatRect targetRect)
   {
     IQSRenderPool renderPool = this.m_poolMgr.getRenderPool();
     IQSRender render = renderPool.getRenderById(renderId);
@@ -501,7 +501,7 @@ public class QSButtonCtrl extends QSCtrl
     return drawRender(imageRenderId, absoluteRect, targetRect);
   }
 
-  protected boolean drawTextByCanvas(QSRect rect, int textId, int color, int fontId, float offsetY)
+  protected boolean drawTextByCanvas(FloatRect rect, int textId, int color, int fontId, float offsetY)
   {
     if (!this.isDrawKey)
     {
@@ -713,7 +713,7 @@ public class QSButtonCtrl extends QSCtrl
     return 0;
   }
 
-  public boolean invalidateRect(QSRect rect)
+  public boolean invalidateRect(FloatRect rect)
   {
     if (rect == null)
     {
@@ -722,7 +722,7 @@ public class QSButtonCtrl extends QSCtrl
     }
     else
     {
-      QSRect absoluteRect = new QSRect(rect.x + this.m_rcAbsolute.x, rect.y + this.m_rcAbsolute.y, rect.width, rect.height);
+      FloatRect absoluteRect = new FloatRect(rect.x + this.m_rcAbsolute.x, rect.y + this.m_rcAbsolute.y, rect.width, rect.height);
       this.m_pQSCanvas.invalidateRect(absoluteRect);
     }
     // The update list always records the whole key rect, even when only part of it was
@@ -937,9 +937,9 @@ public class QSButtonCtrl extends QSCtrl
     adjustScreenRect();
   }
 
-  public void setClientRect(QSRect rect)
+  public void setClientRect(FloatRect rect)
   {
-    QSRect.Copy(this.m_rcBounds, rect);
+    FloatRect.copy(this.m_rcBounds, rect);
     adjustScreenRect();
   }
 
@@ -978,9 +978,9 @@ public class QSButtonCtrl extends QSCtrl
     this.m_nSubStyleId = findSubstyleId(this.m_nState);
   }
 
-  public void setFkgRect(QSRect rect)
+  public void setFkgRect(FloatRect rect)
   {
-    QSRect.Copy(this.m_rcFkg, rect);
+    FloatRect.copy(this.m_rcFkg, rect);
   }
 
   public boolean setKeyInfor(QSCtrl$QSStringItem[] stringItemArray, int stringNum)

@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.ShowCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSNotify;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,7 @@ public class QSCtrl {
 	 * Scales x, y, width and height all by widthRatio, so the rect keeps its aspect. A null rect
 	 * is ignored.
 	 */
-	public static void changeRect(QSRect rc) {
+	public static void changeRect(FloatRect rc) {
 		if (rc != null) {
 			rc.x *= QSKeyboard.widthRatio;
 			rc.width *= QSKeyboard.widthRatio;
@@ -30,7 +30,7 @@ public class QSCtrl {
 	/**
 	 * Horizontal values scale by xRatio and vertical ones by yRatio. A null rect is ignored.
 	 */
-	public static void resizeRect(QSRect rc, float xRatio, float yRatio) {
+	public static void resizeRect(FloatRect rc, float xRatio, float yRatio) {
 		if (rc != null) {
 			rc.width *= xRatio;
 			rc.height *= yRatio;
@@ -52,7 +52,7 @@ public class QSCtrl {
 		return 0;
 	}
 	
-	public void create(QSRect rcFrame, int nStyleId) {
+	public void create(FloatRect rcFrame, int nStyleId) {
 	}
 	
 	public void createSampleCtrl() {
@@ -68,11 +68,11 @@ public class QSCtrl {
 	/**
 	 * Only stores the canvas. Subclasses do the actual drawing.
 	 */
-	public void draw(Object pWriter,QSRect rcWorkArea,IQSCanvas pCanvas){
+	public void draw(Object pWriter,FloatRect rcWorkArea,IQSCanvas pCanvas){
 		m_pQSCanvas = pCanvas;
 	}
 	
-	public void drawBackgroud(QSRect rcPart, IQSCanvas pCanvas, int nCtrlState) {
+	public void drawBackgroud(FloatRect rcPart, IQSCanvas pCanvas, int nCtrlState) {
 	}
 	
 	public QSCtrl findChildByCommitStr(String lpszCaption, int type) {
@@ -105,7 +105,7 @@ public class QSCtrl {
 		return m_pQSCanvas;
 	}
 	
-	public QSRect getClientRect() {
+	public FloatRect getClientRect() {
 		return m_rcBounds;
 	}
 	
@@ -174,7 +174,7 @@ public class QSCtrl {
 		return this.m_pParentCtrl;
 	}
 	
-	public QSRect getScreenRect() {
+	public FloatRect getScreenRect() {
 		return m_rcAbsolute;
 	}
 	
@@ -191,7 +191,7 @@ public class QSCtrl {
 		return this.m_nTypeId;
 	}
 	
-	public boolean invalidateRect(QSRect rcPart) {
+	public boolean invalidateRect(FloatRect rcPart) {
 		return false;
 	}
 	
@@ -305,9 +305,9 @@ public class QSCtrl {
     protected int mCtrlType = 0;
     //是否逻辑删除的标志
     protected boolean mIsLogicDeleteFlag = false;
-    protected QSRect m_rcAbsolute;
-    protected QSRect m_rcBounds;
-    protected QSRect m_rcShow;
+    protected FloatRect m_rcAbsolute;
+    protected FloatRect m_rcBounds;
+    protected FloatRect m_rcShow;
 
     /**
      * Default padding of 5. After resize(1.5f, 2f) the horizontal value is 7.5, returned as 7, and
@@ -322,8 +322,8 @@ public class QSCtrl {
      * subclass replaces them.
      */
     public QSCtrl(){
-        m_rcAbsolute = new QSRect();
-        m_rcBounds = new QSRect();
-        m_rcShow = new QSRect();
+        m_rcAbsolute = new FloatRect();
+        m_rcBounds = new FloatRect();
+        m_rcShow = new FloatRect();
     }
 }

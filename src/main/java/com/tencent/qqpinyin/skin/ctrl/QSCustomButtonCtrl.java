@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCustomRender;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.render.QSCustomRender;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class QSCustomButtonCtrl extends QSMultiButtonCtrl {
 	/**
 	 * Draws the parent part with null data, then the text using the sub-style from the style pool.
 	 */
-	public void draw(Object oData, QSRect rcWorkArea, IQSCanvas pCanvas) {
+	public void draw(Object oData, FloatRect rcWorkArea, IQSCanvas pCanvas) {
 		super.draw(null, rcWorkArea, pCanvas);
 
 		/* 绘制文字 */

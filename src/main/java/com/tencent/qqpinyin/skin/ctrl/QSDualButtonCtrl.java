@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.QStringUtil;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -22,9 +22,9 @@ import com.tencent.qqpinyin.util.TranslateFactory;
 public class QSDualButtonCtrl extends QSButtonCtrl {
     private int m_nLeftTextId;
     private int m_nSourceTextId;
-    private QSRect m_rcLeftText;
+    private FloatRect m_rcLeftText;
     private int m_nRightTextId;
-    protected QSRect m_rcRightText;
+    protected FloatRect m_rcRightText;
     private QSDualButtonStyle dualButtonStyle;
     private float mTextYOffset;
     private int nCustomKeyTextId;
@@ -33,9 +33,9 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         super(pParent, pQSParam);
         this.m_nLeftTextId = -1;
         this.m_nSourceTextId = -1;
-        this.m_rcLeftText = new QSRect();
+        this.m_rcLeftText = new FloatRect();
         this.m_nRightTextId = -1;
-        this.m_rcRightText = new QSRect();
+        this.m_rcRightText = new FloatRect();
         this.nCustomKeyTextId = -1;
         this.dualButtonStyle = null;
         this.mTextYOffset = 3.0f;
@@ -55,7 +55,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
      * text (0,20,30,20), right text at x 60, y 60, main text (30,20,30,20). Casting to int
      * truncates, so a width of 100 gives cells of 33.
      */
-    public void create(QSRect pCtrlRect, int nLeftTextId, int nRightTextId) {
+    public void create(FloatRect pCtrlRect, int nLeftTextId, int nRightTextId) {
         this.m_nLeftTextId = nLeftTextId;
         this.m_nRightTextId = nRightTextId;
         int wCut = (int) (pCtrlRect.width / 3.0f);
@@ -80,14 +80,14 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         pStringItem.nCharBits = -16843010;
         pStringItem.nTextId = this.m_nRightTextId;
         this.m_pStringItemArray[1] = pStringItem;
-        super.create(pCtrlRect, new QSRect((float) wCut, (float) hCut, (float) wCut, (float) hCut));
+        super.create(pCtrlRect, new FloatRect((float) wCut, (float) hCut, (float) wCut, (float) hCut));
     }
 
     public int ctrlProc(int pEvent, int wParam, int lParam, Object lParan2) {
         return super.ctrlProc(pEvent, wParam, lParam, lParan2);
     }
 
-    public void draw(Object lParan1, QSRect pBoundary, IQSCanvas pQSCanvas) {
+    public void draw(Object lParan1, FloatRect pBoundary, IQSCanvas pQSCanvas) {
         super.draw(lParan1, pBoundary, pQSCanvas);
         drawButtonText(this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(this.m_nSubStyleId));
     }
@@ -184,7 +184,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         return this.m_nLeftTextId;
     }
 
-    public QSRect getLeftTextRect() {
+    public FloatRect getLeftTextRect() {
         return this.m_rcLeftText;
     }
 
@@ -196,7 +196,7 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         return this.m_nRightTextId;
     }
 
-    public QSRect getRightTextRect() {
+    public FloatRect getRightTextRect() {
         return this.m_rcRightText;
     }
 
@@ -264,8 +264,8 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         this.m_nLeftTextId = nLeftTextId;
     }
 
-    public void setLeftTextRect(QSRect leftTextRect) {
-        QSRect.Copy(this.m_rcLeftText, leftTextRect);
+    public void setLeftTextRect(FloatRect leftTextRect) {
+        FloatRect.copy(this.m_rcLeftText, leftTextRect);
     }
 
     public void setRightText(String rightText) {
@@ -276,8 +276,8 @@ public class QSDualButtonCtrl extends QSButtonCtrl {
         this.m_nRightTextId = nRightTextId;
     }
 
-    public void setRightTextRect(QSRect rightTextRect) {
-        QSRect.Copy(this.m_rcRightText, rightTextRect);
+    public void setRightTextRect(FloatRect rightTextRect) {
+        FloatRect.copy(this.m_rcRightText, rightTextRect);
     }
 
     public void setSourceTextId(int nSourceTextId) {

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSFont;
 import com.tencent.qqpinyin.skin.interfaces.IQSFontPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.thirdfont.QSCustomFontDualButtonCtrl;
@@ -165,16 +165,16 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	}
 
 	@Override
-	public void create(QSRect rcCtrlScreen) {
+	public void create(FloatRect rcCtrlScreen) {
 		super.create(rcCtrlScreen);
 	}
 
 	@Override
-	public void draw(Object drawinfo, QSRect screenrect, IQSCanvas pCanvas) {
+	public void draw(Object drawinfo, FloatRect screenrect, IQSCanvas pCanvas) {
 		int nSize, i;		
 		QSStylePool$StyleSet pStyleSet;		
 		QSCtrl pLeaf;
-		QSRect	rc;
+		FloatRect	rc;
 		IQSStyle pStyle;
 		
 		if(screenrect == null || pCanvas == null){
@@ -228,7 +228,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 			if(QSUtility.intersectRect(pChildRect,pParentRect,pOutRect)){
 				if(pLeaf.getShow() == true){		
 					if(pDrawRect == null){
-						pDrawRect = new QSRect();
+						pDrawRect = new FloatRect();
 					}
 					setDrawQSRect(pOutRect);
 					// Nested grid controls are not drawn by this loop.
@@ -453,12 +453,12 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		if(m_pBtnFont2 != null){
 			float textHeight = m_pBtnFont2.getHeight();
 			
-			QSRect rect = pCtrl.getClientRect();
+			FloatRect rect = pCtrl.getClientRect();
 			// The tip is a square as tall as the right font, set against the right edge. For
 			// example, width 60, height 12 and interval 5 give x = 60 - 12 - 1 = 47. With no right
 			// font, the tip id is not stored at all.
 			float rightWidth = rect.getWidth() - textHeight - m_tipRightInterval / 5;
-			pCtrl.setRightTextRect(new QSRect(rightWidth, m_tipTopInterval, textHeight, textHeight));
+			pCtrl.setRightTextRect(new FloatRect(rightWidth, m_tipTopInterval, textHeight, textHeight));
 			pCtrl.setRightTextId(nDisplayTip);
 			pCtrl.invalidateRect(null);
 		}
@@ -502,20 +502,20 @@ public class QSDualGridCtrl extends QSGridCtrl{
 				
 			QSSize szText = m_pQSCanvas.getTextExtent(strTmp, null);
 			
-			pCtrl.setRightTextRect(new QSRect(m_szTip.cx, m_szTip.cy, szText.cx, szText.cy));
+			pCtrl.setRightTextRect(new FloatRect(m_szTip.cx, m_szTip.cy, szText.cx, szText.cy));
 		}
 		
 		pCtrl.setObserver(m_pNotify);		
 	}
 	
 	@Override
-	protected void setUnitRect(int nID, QSRect up_rc, QSSize szOut) {
+	protected void setUnitRect(int nID, FloatRect up_rc, QSSize szOut) {
 		QSDualButtonCtrl pCtrl = (QSDualButtonCtrl)m_pGridArray.get(nID);
 		
 		float fLeftX = up_rc.width - m_szTxtInterval.cx - m_szTxtInterval.cx;
 		float fOffsetX = (up_rc.width - szOut.cx)/2f;
 		float fOffsetY = (m_szUnit.cy - szOut.cy)/2;
-		QSRect rc = pCtrl.getLeftTextRect();
+		FloatRect rc = pCtrl.getLeftTextRect();
 		// If the text is wider than the cell, it is squeezed to the cell width minus the interval
 		// on both sides. For example, cell 80, interval 5 and text 100 give a scale of 70/100 =
 		// 0.7, with x=5 and width 70. Otherwise it is centred: text 60 gives x=10 at scale 1.
@@ -541,14 +541,14 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	}
 
 	@Override
-	protected void setUnitRect(QSRect up_rc, QSSize szOut) {
+	protected void setUnitRect(FloatRect up_rc, QSSize szOut) {
 		QSDualButtonCtrl pCtrl = (QSDualButtonCtrl)m_pGridArray.get(m_nGridNum);
 
 		float fLeftX = up_rc.width - m_szTxtInterval.cx - m_szTxtInterval.cx;
 		float fOffsetX = (up_rc.width - szOut.cx)/2f;
 		float fOffsetY = (m_szUnit.cy - szOut.cy)/2;
 
-		QSRect rc = pCtrl.getLeftTextRect();
+		FloatRect rc = pCtrl.getLeftTextRect();
 		if(fOffsetX < 0){
 			pCtrl.setTextScale(fLeftX / (float)szOut.cx);
 			rc.x = m_szTxtInterval.cx;

@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSFontPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -50,12 +50,12 @@ public class QSGridCtrl extends QSPanelCtrl
 	
 	public static final int QS_TYPE_COUNT = 5;
 
-	QSRect mGridViewBounds;
+	FloatRect mGridViewBounds;
 	/********************** Member Var define *******************************************/
-	protected QSRect m_rcGridMargin = new QSRect();			//4个方向上的margin
+	protected FloatRect m_rcGridMargin = new FloatRect();			//4个方向上的margin
 	protected int m_eGridLayoutType = QS_8421_GRID;				//皮肤文件中记录的布局类型
 	protected int m_nUnitStyleId = -1;
-	protected QSRect m_rcFkg;
+	protected FloatRect m_rcFkg;
 	protected QSSize m_szUnit;						//每个格子的大小
 	protected QSSize	m_szUnitInterval;		//每个格子需要预留的margin值
 	protected QSSize m_szMargin = new QSSize();		//有效布局区域与格子的间隔
@@ -93,7 +93,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	private float mGridWidthSum = 0;
 	private float mGridScrollPos = 0;
 	public boolean isUseCustomFont = false;
-	QSRect mDecorateRect = new QSRect();
+	FloatRect mDecorateRect = new FloatRect();
 	
 	/****	construct and interface	***/
 	public QSGridCtrl (QSCtrl parentCtrl, IQSParam pParam)
@@ -108,7 +108,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		m_nDataNum = 0;
 	}
 
-	public void create (QSRect pWindowRect)
+	public void create (FloatRect pWindowRect)
 	{
 	}
 
@@ -323,14 +323,14 @@ public class QSGridCtrl extends QSPanelCtrl
 	 * m_rcAbs/m_rcShow are all coordinates on current screen<br>
 	 * @return
 	 */
-	public QSRect getGridViewBounds()
+	public FloatRect getGridViewBounds()
 	{
 		return mGridViewBounds;
 	}
 
-	public QSRect getLastButtonRect ()
+	public FloatRect getLastButtonRect ()
 	{
-		QSRect rect = null;
+		FloatRect rect = null;
 		if (m_pGridArray != null && m_nGridNum > 0)
 		{
 			// The list can be shorter than m_nGridNum after adjustScreenRect trims it.
@@ -532,7 +532,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	{
 		if (m_rcAbsolute == null)
 		{
-			m_rcAbsolute = new QSRect(m_rcShow);
+			m_rcAbsolute = new FloatRect(m_rcShow);
 		}
 		else
 		{
@@ -555,21 +555,21 @@ public class QSGridCtrl extends QSPanelCtrl
 	 */
 	public void adjustPanelScreenRect ()
 	{
-		QSRect.Copy (m_rcAbsolute, m_rcShow);
+		FloatRect.copy (m_rcAbsolute, m_rcShow);
 		QSCtrl parent = m_pParentCtrl;
 		if (parent != null && parent.getScreenRect() != null)
 		{
 			m_rcAbsolute.x += (parent.getScreenRect().x);
 			m_rcAbsolute.y += (parent.getScreenRect().y);
 		}
-		QSRect.Copy (m_rcBounds, m_rcShow);
+		FloatRect.copy (m_rcBounds, m_rcShow);
 
 		// Drops units from the end of the list whose right edge passes the absolute rect, and
 		// stops at the first one that fits. m_nDataNum is then resynced, so later adds allocate
 		// new buttons instead of indexing removed ones.
 		for (int i = m_pGridArray.size() - 1; i >= 0; i--)
 		{
-			QSRect rect = ((QSCtrl)(m_pGridArray.get(i))).getScreenRect();
+			FloatRect rect = ((QSCtrl)(m_pGridArray.get(i))).getScreenRect();
 			if (rect.x + rect.width <= m_rcAbsolute.x + m_rcAbsolute.width)
 			{
 				break;
@@ -585,10 +585,10 @@ public class QSGridCtrl extends QSPanelCtrl
 	 */
 	@Override
 	public void adjustScreenRect() {
-		QSRect.Copy(m_rcAbsolute, m_rcShow);
+		FloatRect.copy(m_rcAbsolute, m_rcShow);
 		QSCtrl parent = m_pParentCtrl;
 		if (parent != null && parent.getScreenRect() != null) {
-			QSRect parentRect = parent.getScreenRect();
+			FloatRect parentRect = parent.getScreenRect();
 			m_rcAbsolute.x += (parentRect.x);
 			m_rcAbsolute.y += (parentRect.y);
 			// ratio may be caused by scale the panel
@@ -624,10 +624,10 @@ public class QSGridCtrl extends QSPanelCtrl
 				m_rcAbsolute.height = parentRect.height;
 			}
 		}
-		QSRect.Copy(m_rcBounds, m_rcShow);
+		FloatRect.copy(m_rcBounds, m_rcShow);
 
 		for (int i = m_pGridArray.size() - 1; i >= 0; i--) {
-			QSRect rect = ((QSCtrl) (m_pGridArray.get(i))).getScreenRect();
+			FloatRect rect = ((QSCtrl) (m_pGridArray.get(i))).getScreenRect();
 			if (rect.x + rect.width <= m_rcAbsolute.x + m_rcAbsolute.width)
 			{
 				break;
@@ -639,21 +639,21 @@ public class QSGridCtrl extends QSPanelCtrl
 		//同步mGridViewBounds为当前的绝对矩形
 		if (this.mGridViewBounds == null)
 		{
-			this.mGridViewBounds = new QSRect(this.m_rcAbsolute);
+			this.mGridViewBounds = new FloatRect(this.m_rcAbsolute);
 		}
 		else
 		{
-			QSRect.Copy(this.mGridViewBounds, this.m_rcAbsolute);
+			FloatRect.copy(this.mGridViewBounds, this.m_rcAbsolute);
 		}
 	}
 
 	@Override
-	public QSRect getScreenRect() {
+	public FloatRect getScreenRect() {
 		return m_rcAbsolute;
 	}
 
 	@Override
-	public QSRect getClientRect() {
+	public FloatRect getClientRect() {
 		return m_rcBounds;
 	}
 	
@@ -679,8 +679,8 @@ public class QSGridCtrl extends QSPanelCtrl
 	
 	public boolean layoutUnitByAuto (QSSize pSize, boolean bCustomSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
 
 		int nGridWidth = bCustomSize ? pSize.cx + m_szTxtInterval.cx + m_szTxtInterval.cx:pSize.cx+m_szTxtInterval.cx+m_szTxtInterval.cx;
 		int nNewRect = 0;
@@ -726,10 +726,10 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
 		}
 
-		thisUnit = new QSRect(0, 0, nNewRect, m_szUnit.cy);
+		thisUnit = new FloatRect(0, 0, nNewRect, m_szUnit.cy);
 		
 		// This is negative when the new unit would cross the right border. calcGridBorder already
 		// subtracts one interval from the border, so a value of zero or more leaves room for the
@@ -769,8 +769,8 @@ public class QSGridCtrl extends QSPanelCtrl
 
 	public boolean layoutUnitByAuto (int nIndex, QSSize pSize, boolean bCustomSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
 
 		int nGridWidth = pSize.cx + m_szTxtInterval.cx + m_szTxtInterval.cx;
 		int nNewRect = 0;
@@ -798,10 +798,10 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
 		}
 
-		thisUnit = new QSRect(0, 0, nNewRect, m_szUnit.cy);
+		thisUnit = new FloatRect(0, 0, nNewRect, m_szUnit.cy);
 		
 		float lastUnitGap = m_fBorderRight - nNewRect - (sameLineLastButton.x + sameLineLastButton.width);
 		
@@ -835,8 +835,8 @@ public class QSGridCtrl extends QSPanelCtrl
 	// 8421布局：新行的格子数取1、2、4或8，同一行的后续格子与前一格子等宽
 	public boolean layoutUnitBy8421 (QSSize pSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
 		boolean bNewLine = false;
 		
 		if (m_nGridNum > 0)
@@ -856,7 +856,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
 			bNewLine = true;
 		}
 
@@ -904,7 +904,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			nGridWidth = (int) sameLineLastButton.width;
 		}
 		
-		thisUnit = new QSRect(0, 0, nGridWidth, m_szUnit.cy);
+		thisUnit = new FloatRect(0, 0, nGridWidth, m_szUnit.cy);
 		if (bNewLine)
 		{
 			thisUnit.x = m_fBorderX;
@@ -924,8 +924,8 @@ public class QSGridCtrl extends QSPanelCtrl
 
 	public boolean layoutUnitBy8421 (int nIndex, QSSize pSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
 		boolean bNewLine = false;
 		
 		if (nIndex > 0)
@@ -942,7 +942,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
 			bNewLine = true;
 		}
 
@@ -985,7 +985,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			nGridWidth = (int) sameLineLastButton.width;
 		}
 		
-		thisUnit = new QSRect(0, 0, nGridWidth, m_szUnit.cy);
+		thisUnit = new FloatRect(0, 0, nGridWidth, m_szUnit.cy);
 		if (bNewLine)
 		{
 			thisUnit.x = m_fBorderX;
@@ -1006,8 +1006,8 @@ public class QSGridCtrl extends QSPanelCtrl
 	//格子的宽度等于m_szUnit的宽度
 	public boolean layoutUnitByWidth(QSSize pSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
 		
 		int nGridWidth = m_szUnit.cx > m_nLineWidth ? m_nLineWidth : m_szUnit.cx;
 		if (m_nGridNum > 0)
@@ -1016,10 +1016,10 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 		else
 		{
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY, 0, m_szUnit.cy);
 		}
 		
-		thisUnit = new QSRect(0, 0, nGridWidth, m_szUnit.cy);
+		thisUnit = new FloatRect(0, 0, nGridWidth, m_szUnit.cy);
 		
 		float lastUnitGap = m_fBorderRight - nGridWidth - (sameLineLastButton.x + sameLineLastButton.width);
 		
@@ -1056,9 +1056,9 @@ public class QSGridCtrl extends QSPanelCtrl
 	//				5 6 7 8	
 	public boolean layoutUnitByHorStatic (QSSize pSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
-		thisUnit = new QSRect(0, 0, m_szUnit.cx, m_szUnit.cy);
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
+		thisUnit = new FloatRect(0, 0, m_szUnit.cx, m_szUnit.cy);
 		if (m_nGridNum > 0)
 		{
 			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
@@ -1068,7 +1068,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// The start point sits one interval left of the border, so adding the interval places
 			// the first unit exactly on m_fBorderX. The previous width stands in for the next,
 			// since every unit has the same size.
-			sameLineLastButton = new QSRect(m_fBorderX - m_szUnitInterval.cx, m_fBorderY, 0, 0);
+			sameLineLastButton = new FloatRect(m_fBorderX - m_szUnitInterval.cx, m_fBorderY, 0, 0);
 		}
 		float lastUnitGap = m_fBorderRight - (sameLineLastButton.x + sameLineLastButton.width) - sameLineLastButton.width;
 		if (lastUnitGap >= 0)
@@ -1094,9 +1094,9 @@ public class QSGridCtrl extends QSPanelCtrl
 	//				2 4 6 8	
 	public boolean layoutUnitByVerStatic (QSSize pSize)
 	{
-		QSRect sameLineLastButton;
-		QSRect thisUnit;
-		thisUnit = new QSRect(0, 0, m_szUnit.cx, m_szUnit.cy);
+		FloatRect sameLineLastButton;
+		FloatRect thisUnit;
+		thisUnit = new FloatRect(0, 0, m_szUnit.cx, m_szUnit.cy);
 		if (m_nGridNum > 0)
 		{
 			sameLineLastButton = ((QSCtrl)m_pGridArray.get(m_nGridNum - 1)).getClientRect();
@@ -1105,7 +1105,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		{
 			// Same start trick, vertically: the first unit lands on m_fBorderY, and the columns
 			// fill top to bottom.
-			sameLineLastButton = new QSRect(m_fBorderX, m_fBorderY - m_szUnitInterval.cy, 0, 0);
+			sameLineLastButton = new FloatRect(m_fBorderX, m_fBorderY - m_szUnitInterval.cy, 0, 0);
 		}
 		float lastUnitGap = m_fBorderBottom - (sameLineLastButton.y + sameLineLastButton.height)
 				- sameLineLastButton.height;
@@ -1135,7 +1135,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	}
 
 	@Override
-	public void draw(Object pParam, QSRect pRect, IQSCanvas pQSCanvas) {
+	public void draw(Object pParam, FloatRect pRect, IQSCanvas pQSCanvas) {
 		if(pRect==null||pQSCanvas==null)return;
 		
 		m_pQSCanvas = pQSCanvas;
@@ -1164,7 +1164,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		int nCount = m_pCtrlList.size();
 		for (int i = 0; i < nCount; i++) {
 			QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(i);
-			QSRect scr = ctrl.getScreenRect();
+			FloatRect scr = ctrl.getScreenRect();
 			if (scr != null) {
 				if (pChildRect == null) {
 					pChildRect = new Rect();
@@ -1176,7 +1176,7 @@ public class QSGridCtrl extends QSPanelCtrl
 				if (QSUtility.intersectRect(pChildRect, pParentRect, pOutRect)
 						&& ctrl.getShow()) {
 					if(pDrawRect==null){
-						pDrawRect = new QSRect();
+						pDrawRect = new FloatRect();
 					}
 					setDrawQSRect(pOutRect);
 					// Nested grids are not drawn here. Each other child gets decorate lines along
@@ -1279,7 +1279,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			return;
 		// Trims the rect so its far edge lines up with the last shown unit plus the margins on
 		// that side.
-		QSRect lastUnit = ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getScreenRect();
+		FloatRect lastUnit = ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getScreenRect();
 		switch(nSide){
 		case 0:
 			float lwGap = m_rcAbsolute.x + m_rcAbsolute.width - m_fBorderX;
@@ -1633,7 +1633,7 @@ public class QSGridCtrl extends QSPanelCtrl
 	/**
 	 * Always targets the unit at index m_nGridNum, which is the one being added.
 	 */
-	protected void setUnitRect(QSRect unitRect, QSSize pSize){
+	protected void setUnitRect(FloatRect unitRect, QSSize pSize){
 		QSSingleButtonCtrl lastCtrl = (QSSingleButtonCtrl)(m_pGridArray.get(m_nGridNum));
 		lastCtrl.setClientRect(unitRect);
 		// Text that fits is centred at scale 1. Wider text is scaled down to the padded width. For
@@ -1655,7 +1655,7 @@ public class QSGridCtrl extends QSPanelCtrl
 		}
 	}
 
-	protected void setUnitRect(int nLineNum, QSRect unitRect, QSSize pSize){
+	protected void setUnitRect(int nLineNum, FloatRect unitRect, QSSize pSize){
 		QSSingleButtonCtrl lastCtrl = (QSSingleButtonCtrl)(m_pGridArray.get(nLineNum));
 		lastCtrl.setClientRect(unitRect);
 		float panding = unitRect.width - m_szTxtInterval.cx -m_szTxtInterval.cx;
@@ -1792,8 +1792,8 @@ public class QSGridCtrl extends QSPanelCtrl
 		
 		setCurBtnFont();
 		// afterLoadSkin reads m_rcBounds, so both rects are copied from m_rcShow first.
-		QSRect.Copy (m_rcAbsolute, m_rcShow);
-		QSRect.Copy (m_rcBounds, m_rcShow);		
+		FloatRect.copy (m_rcAbsolute, m_rcShow);
+		FloatRect.copy (m_rcBounds, m_rcShow);		
 		createScaleFont ();
 		afterLoadSkin();
 		
@@ -2167,7 +2167,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// margin.
 			for (rowIndex = m_nGridNum - 1; rowIndex >= 0; --rowIndex)
 			{
-				QSRect r = ((QSCtrl) m_pGridArray.get(rowIndex)).getClientRect();
+				FloatRect r = ((QSCtrl) m_pGridArray.get(rowIndex)).getClientRect();
 				if (r.x <= m_szMargin.cx + m_rcGridMargin.x)
 				{
 					break;
@@ -2183,7 +2183,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			// than the last unit. This stops once less than one unit width remains.
 			do 
 			{
-				QSRect backR= ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getClientRect();
+				FloatRect backR= ((QSCtrl) m_pGridArray.get(m_nGridNum - 1)).getClientRect();
 				gridGap = m_rcAbsolute.width - (backR.x+backR.width + m_szUnitInterval.cx+m_szMargin.cx+m_rcGridMargin.width);
 				if (gridGap < m_szUnit.cx)
 				{
@@ -2202,7 +2202,7 @@ public class QSGridCtrl extends QSPanelCtrl
 			float gaps[] = new float[unitNum];
 			for (int index = 0; index < unitNum; ++index)
 			{
-				QSRect r = ((QSCtrl) m_pGridArray.get(rowIndex + index)).getClientRect();
+				FloatRect r = ((QSCtrl) m_pGridArray.get(rowIndex + index)).getClientRect();
 				gaps[index] = r.width - m_szTxtInterval.cx - m_szTxtInterval.cx;
 			}
 			

@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 /**
@@ -28,7 +28,7 @@ public class QSLineCtrl extends QSCtrl {
     this.m_pNotify = this.m_pQSParam.getNotify();
   }
   
-  private boolean drawRender(int renderId, QSRect rect) {
+  private boolean drawRender(int renderId, FloatRect rect) {
     boolean result = false;
     if (this.m_pQSCanvas != null) {
       IQSRender render = this.m_pQSParam.getPoolMgr().getRenderPool().getRenderById(renderId);
@@ -49,14 +49,14 @@ public class QSLineCtrl extends QSCtrl {
     super.adjustScreenRect();
     // The absolute rect starts as a copy of the bounds and is then shifted by the parent's screen
     // origin. Without a parent it equals the bounds.
-    QSRect.Copy(this.m_rcAbsolute, this.m_rcBounds);
+    FloatRect.copy(this.m_rcAbsolute, this.m_rcBounds);
     if (this.m_pParentCtrl != null) {
       this.m_rcAbsolute.x += this.m_pParentCtrl.getScreenRect().x;
       this.m_rcAbsolute.y += this.m_pParentCtrl.getScreenRect().y;
     } 
   }
   
-  public void draw(Object obj, QSRect rect, IQSCanvas canvas) {
+  public void draw(Object obj, FloatRect rect, IQSCanvas canvas) {
     super.draw(null, rect, canvas);
     QSStylePool$StyleSet styleSet = this.m_pQSParam.getPoolMgr().getStylePool().getStyleSetById(this.m_nStyleId);
     if (styleSet != null) {
@@ -109,7 +109,7 @@ public class QSLineCtrl extends QSCtrl {
   public void setClientRect(float x, float y, float width, float height) {
     // The rect is created on the first call and updated in place after that.
     if (this.m_rcBounds == null) {
-      this.m_rcBounds = new QSRect(x, y, width, height);
+      this.m_rcBounds = new FloatRect(x, y, width, height);
     } else {
       this.m_rcBounds.x = x;
       this.m_rcBounds.y = y;

@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 /**
@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.util.TranslateFactory;
  * matching QSMultiButtonStyle entries.
  */
 public class QSMultiButtonCtrl extends QSButtonCtrl {
-  protected QSRect[] m_pArrayRect;
+  protected FloatRect[] m_pArrayRect;
   
   protected int[] m_pArrayTextId;
   
@@ -31,7 +31,7 @@ public class QSMultiButtonCtrl extends QSButtonCtrl {
     return baseSize + TranslateFactory.getIntOrBoolLen() * (this.m_nTextCount + 1) + TranslateFactory.getQSRectLen() * this.m_nTextCount;
   }
   
-  public void create(QSRect rect, QSRect rect1, QSRect[] rects, int[] textIds) {
+  public void create(FloatRect rect, FloatRect rect1, FloatRect[] rects, int[] textIds) {
     super.create(rect, rect1);
     this.m_pArrayRect = rects;
     this.m_pArrayTextId = textIds;
@@ -40,7 +40,7 @@ public class QSMultiButtonCtrl extends QSButtonCtrl {
     this.m_nTextCount = textIds.length;
   }
   
-  public void draw(Object obj, QSRect rect, IQSCanvas canvas) {
+  public void draw(Object obj, FloatRect rect, IQSCanvas canvas) {
     super.draw(null, rect, canvas);
     // Label colors and fonts come from the sub-style, not the main style.
     IQSStyle style = this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(this.m_nSubStyleId);
@@ -107,7 +107,7 @@ public class QSMultiButtonCtrl extends QSButtonCtrl {
       } 
     } 
     if (this.m_nTextCount > 0) {
-      this.m_pArrayRect = new QSRect[this.m_nTextCount];
+      this.m_pArrayRect = new FloatRect[this.m_nTextCount];
       for (int index = 0; index < this.m_nTextCount; index++) {
         this.m_pArrayRect[index] = TranslateFactory.byteArrayToQSRect(buffer, offset);
         offset += TranslateFactory.getQSRectLen();
@@ -134,7 +134,7 @@ public class QSMultiButtonCtrl extends QSButtonCtrl {
   
   public void updateCtrl() {
     super.updateCtrl();
-    QSRect[] rects = this.m_pArrayRect;
+    FloatRect[] rects = this.m_pArrayRect;
     // Requires m_pArrayRect to be non-null.
     int count = rects.length;
     for (int index = 0; index < count; index++)

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
 import com.tencent.qqpinyin.skin.interfaces.IQSStylePool;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -57,7 +57,7 @@ public class QSPanelCtrl extends QSCtrl
      */
     protected int              m_nDataTotal;
 
-    protected QSRect           m_rcFloatLayer = new QSRect();
+    protected FloatRect           m_rcFloatLayer = new FloatRect();
 
     /**
      * When set, the background is drawn over m_rcAbsolute including padding; otherwise it is drawn
@@ -75,7 +75,7 @@ public class QSPanelCtrl extends QSCtrl
 
     protected Rect             pOutRect       = new Rect();
 
-    protected QSRect           pDrawRect      = new QSRect();
+    protected FloatRect           pDrawRect      = new FloatRect();
 
     protected List             m_pCtrlList    = new ArrayList();
 
@@ -147,7 +147,7 @@ public class QSPanelCtrl extends QSCtrl
         return list;
     }
     
-    private QSRect getRectShow()
+    private FloatRect getRectShow()
     {
         return mIsPaddingDraw ? this.m_rcAbsolute : this.m_rcShow;
     }
@@ -289,13 +289,13 @@ public class QSPanelCtrl extends QSCtrl
     @Override
     public void adjustScreenRect()
     {
-        QSRect.Copy(m_rcAbsolute, m_rcBounds);
+        FloatRect.copy(m_rcAbsolute, m_rcBounds);
         if(m_pParentCtrl != null && m_pParentCtrl.getScreenRect() !=null)
         {
            m_rcAbsolute.x += m_pParentCtrl.getScreenRect().x;
            m_rcAbsolute.y += m_pParentCtrl.getScreenRect().y;
         }
-        QSRect.Copy(this.m_rcShow, m_rcAbsolute);
+        FloatRect.copy(this.m_rcShow, m_rcAbsolute);
         
         this.m_rcShow.x += this.getPaddingLeft();
         this.m_rcShow.y += this.getPaddingTop();
@@ -364,7 +364,7 @@ public class QSPanelCtrl extends QSCtrl
      * by padding.
      */
     @Override
-    public void create(QSRect pRect, int MaxKeyTotal)
+    public void create(FloatRect pRect, int MaxKeyTotal)
     {
         m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value;
 
@@ -374,32 +374,32 @@ public class QSPanelCtrl extends QSCtrl
 
         if (null == m_rcAbsolute)
         {
-            m_rcAbsolute = new QSRect(pRect);
+            m_rcAbsolute = new FloatRect(pRect);
         }
         else
         {
-            QSRect.Copy(m_rcAbsolute, pRect);
+            FloatRect.copy(m_rcAbsolute, pRect);
         }
         if (null == m_rcBounds)
         {
-            m_rcBounds = new QSRect(pRect);
+            m_rcBounds = new FloatRect(pRect);
         }
         else
         {
-            QSRect.Copy(m_rcBounds, pRect);
+            FloatRect.copy(m_rcBounds, pRect);
         }
         if(m_pParentCtrl != null)
         {
             m_rcAbsolute.x += m_pParentCtrl.getScreenRect().x;
             m_rcAbsolute.y += m_pParentCtrl.getScreenRect().y;
         }
-        QSRect.Copy(m_rcShow, m_rcAbsolute);
+        FloatRect.copy(m_rcShow, m_rcAbsolute);
         
         // Fresh scratch rects, so a re-created panel shares none with earlier draws.
         pChildRect = new Rect();
         pParentRect = new Rect();
         pOutRect = new Rect();
-        pDrawRect = new QSRect();
+        pDrawRect = new FloatRect();
     }
 
     /**
@@ -412,7 +412,7 @@ public class QSPanelCtrl extends QSCtrl
     {
         int nSingleKeyWidth = 11;
         int nSingleKeyHeight = 3;
-        QSRect rect = null;
+        FloatRect rect = null;
         int i;
         int nSpace = 1;
 
@@ -424,7 +424,7 @@ public class QSPanelCtrl extends QSCtrl
         int sampleHeight = (int) (m_rcBounds.height / nSingleKeyHeight);
 
         int charIndex = 97;
-        rect = new QSRect();
+        rect = new FloatRect();
         rect.width = sampleWidth - nSpace;
         rect.height = sampleHeight - nSpace;
 
@@ -730,7 +730,7 @@ public class QSPanelCtrl extends QSCtrl
      * if pRect or pCanvas is null.
      */
     @Override
-    public void draw(Object pData, QSRect pRect, IQSCanvas pCanvas)
+    public void draw(Object pData, FloatRect pRect, IQSCanvas pCanvas)
     {
         QSPanelStyle pstyle = null;
         int nRenderId = 0;
@@ -775,7 +775,7 @@ public class QSPanelCtrl extends QSCtrl
         for (int index = 0, size = m_pCtrlList.size(); index < size; index++)
         {
             QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(index);
-            QSRect rect = ctrl.getScreenRect();
+            FloatRect rect = ctrl.getScreenRect();
             if(rect != null)
             {
                 if(null == pChildRect)
@@ -796,7 +796,7 @@ public class QSPanelCtrl extends QSCtrl
                     {
                         if(null == pDrawRect)
                         {
-                            pDrawRect = new QSRect();
+                            pDrawRect = new FloatRect();
                         }
                         setDrawQSRect(pOutRect);
                         // Grid children are not drawn here but marked logically deleted, which
@@ -826,7 +826,7 @@ public class QSPanelCtrl extends QSCtrl
      * nothing.
      */
     @Override
-    public void drawBackgroud(QSRect pRect, IQSCanvas pCanvas, int nRenderId)
+    public void drawBackgroud(FloatRect pRect, IQSCanvas pCanvas, int nRenderId)
     {
         IQSRender pRender = m_pQSParam.getPoolMgr().getRenderPool().getRenderById(nRenderId);
         if (pRender != null)
@@ -847,7 +847,7 @@ public class QSPanelCtrl extends QSCtrl
                     // A plain round rect may have an image render registered for this rect and
                     // padding. If so, that render is drawn instead by recursing with its id;
                     // otherwise the round rect itself fills the current background rect.
-                    QSRect pBkgRect = getRectShow();
+                    FloatRect pBkgRect = getRectShow();
                     int newId = m_pQSParam.getPoolMgr()
                             .getCtrlRenderMap()
                             .getImageRenderId(
@@ -877,7 +877,7 @@ public class QSPanelCtrl extends QSCtrl
      * Same clipping as draw, with three differences: nested panels are drawn with drawWithGrid as
      * well, grids are drawn rather than marked deleted, and line controls are skipped.
      */
-    public void drawWithGrid(Object pData, QSRect pRect, IQSCanvas pCanvas)
+    public void drawWithGrid(Object pData, FloatRect pRect, IQSCanvas pCanvas)
     {
         QSPanelStyle pstyle = null;
         int nRenderId = 0;
@@ -922,7 +922,7 @@ public class QSPanelCtrl extends QSCtrl
         for(int index = 0, size = m_pCtrlList.size();index < size;index ++)
         {
             QSCtrl ctrl = (QSCtrl) m_pCtrlList.get(index);
-            QSRect rect = ctrl.getScreenRect();
+            FloatRect rect = ctrl.getScreenRect();
             if(rect != null)
             {
                 if(null == pChildRect)
@@ -941,7 +941,7 @@ public class QSPanelCtrl extends QSCtrl
                     {
                         if(null == pDrawRect)
                         {
-                            pDrawRect = new QSRect();
+                            pDrawRect = new FloatRect();
                         }
                         setDrawQSRect(pOutRect);
                         if(ctrl instanceof QSPanelCtrl)
@@ -1118,7 +1118,7 @@ public class QSPanelCtrl extends QSCtrl
      * Bounds relative to the parent; this is the rect a parent panel's pointInCtrl tests against.
      */
     @Override
-    public QSRect getClientRect()
+    public FloatRect getClientRect()
     {
         return this.m_rcBounds;
     }
@@ -1209,7 +1209,7 @@ public class QSPanelCtrl extends QSCtrl
      * The padded-in rect; child panels position themselves from this one.
      */
     @Override
-    public QSRect getScreenRect()
+    public FloatRect getScreenRect()
     {
         return m_rcShow;
     }
@@ -1285,7 +1285,7 @@ public class QSPanelCtrl extends QSCtrl
      * Example: pRect at (5, 5) in a panel at (100, 200) invalidates (105, 205) with the same size.
      */
     @Override
-    public boolean invalidateRect(QSRect pRect)
+    public boolean invalidateRect(FloatRect pRect)
     {
         if (pRect == null)
         {
@@ -1293,7 +1293,7 @@ public class QSPanelCtrl extends QSCtrl
         }
         else
         {
-            QSRect rc = new QSRect(pRect.x + m_rcAbsolute.x, pRect.y
+            FloatRect rc = new FloatRect(pRect.x + m_rcAbsolute.x, pRect.y
                     + m_rcAbsolute.y, pRect.width, pRect.height);
             m_pQSCanvas.invalidateRect(rc);
         }
@@ -1329,26 +1329,26 @@ public class QSPanelCtrl extends QSCtrl
         m_nProp = TranslateFactory.byteArrayToInt(pBuf, index);
         index += TranslateFactory.getIntOrBoolLen();
 
-        QSRect rect;
+        FloatRect rect;
         rect = TranslateFactory.byteArrayToQSRect(pBuf, index);
         if (null == m_rcBounds)
         {
-            m_rcBounds = new QSRect(rect);
+            m_rcBounds = new FloatRect(rect);
         }
         else
         {
-            QSRect.Copy(m_rcBounds, rect);
+            FloatRect.copy(m_rcBounds, rect);
         }
         index += TranslateFactory.getQSRectLen();
 
         rect = TranslateFactory.byteArrayToQSRect(pBuf, index);
         if (null == m_rcFloatLayer)
         {
-            m_rcFloatLayer = new QSRect(rect);
+            m_rcFloatLayer = new FloatRect(rect);
         }
         else
         {
-            QSRect.Copy(m_rcFloatLayer, rect);
+            FloatRect.copy(m_rcFloatLayer, rect);
         }
         
         index += TranslateFactory.getQSRectLen();
@@ -1470,7 +1470,7 @@ public class QSPanelCtrl extends QSCtrl
     public QSPoint pointInCtrl(QSPoint pQSPoint)
     {
         QSCtrl pKey;
-        QSRect rect;
+        FloatRect rect;
         
         int minID = 0;
         float dsTMp = 0;
@@ -1610,7 +1610,7 @@ public class QSPanelCtrl extends QSCtrl
      * Converts a float rect to an int Rect, truncating each edge. Example: x 10.7 with width 5.6
      * gives left 10 and right 16.
      */
-    protected void setChildRect(QSRect pQSRect)
+    protected void setChildRect(FloatRect pQSRect)
     {
         pChildRect.left = (int) pQSRect.x;
         pChildRect.top = (int) pQSRect.y;
@@ -1691,7 +1691,7 @@ public class QSPanelCtrl extends QSCtrl
     {
         this.mIsPaddingDraw = isPaddingDraw;
     }
-    protected void setParentRect(QSRect pQSRect)
+    protected void setParentRect(FloatRect pQSRect)
     {
         pParentRect.left = (int) pQSRect.x;
         pParentRect.top = (int) pQSRect.y;

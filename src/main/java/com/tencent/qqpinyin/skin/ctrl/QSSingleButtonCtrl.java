@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSFont;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.render.QSBrush;
 import com.tencent.qqpinyin.skin.render.QSBrush.QSBrushType;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -31,7 +31,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 	/**
 	 * 显示文字的区域
 	 */
-	protected QSRect m_rcText;
+	protected FloatRect m_rcText;
 	
 	/**
 	 * Font id override set by setFontId. -1 means the style's text font is used.
@@ -43,14 +43,14 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 	 */
 	public static void clone(QSButtonCtrl pDestCtrl, QSButtonCtrl pSrcCtrl) {
 		// Copies only when both controls are single buttons. Otherwise nothing is copied, not even
-		// the base fields. The text rectangle is copied into a new QSRect, so the two controls
+		// the base fields. The text rectangle is copied into a new FloatRect, so the two controls
 		// never share it.
 		if (pDestCtrl instanceof QSSingleButtonCtrl && pSrcCtrl instanceof QSSingleButtonCtrl) {
 			
 			QSButtonCtrl.clone(pDestCtrl, pSrcCtrl);
 			
 			((QSSingleButtonCtrl)pDestCtrl).m_nTextId = ((QSSingleButtonCtrl)pSrcCtrl).m_nTextId;
-			((QSSingleButtonCtrl)pDestCtrl).m_rcText = new QSRect( ((QSSingleButtonCtrl)pSrcCtrl).m_rcText );
+			((QSSingleButtonCtrl)pDestCtrl).m_rcText = new FloatRect( ((QSSingleButtonCtrl)pSrcCtrl).m_rcText );
 		}
 	}
 
@@ -60,7 +60,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		// -1 means no text until create, setTextId or loadFromBuf sets one.
 		m_nTextId = -1;
 		
-		m_rcText = new QSRect();
+		m_rcText = new FloatRect();
 		
 		m_nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_BUTTON_SINGLE.value;
 	}
@@ -75,7 +75,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 	/**
 	 * 创建按钮Ctrl
 	 */
-	public void create(int nStringPoolId, QSRect pAbsoluteRect, int nDisPlayString) {
+	public void create(int nStringPoolId, FloatRect pAbsoluteRect, int nDisPlayString) {
 		m_nTextId = nDisPlayString;
 
 		// Integer thirds of the button. For 100x60 this gives 33 and 20, so the text band is the
@@ -102,7 +102,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 		m_pStringItemArray[1].nCharBits = -android.R.attr.dial;
 		m_pStringItemArray[1].nTextId = nDisPlayString;
 
-		super.create(pAbsoluteRect, new QSRect(nWidth, nHeigh, nWidth, nHeigh));
+		super.create(pAbsoluteRect, new FloatRect(nWidth, nHeigh, nWidth, nHeigh));
 
 	}
 	
@@ -207,7 +207,7 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 	}
 	
 	@Override
-	public void draw(Object pBmp, QSRect pAbsoluteRect, IQSCanvas pCanvas) {
+	public void draw(Object pBmp, FloatRect pAbsoluteRect, IQSCanvas pCanvas) {
 		
 		// The bitmap argument is discarded; the base draw always receives null.
 		pBmp = null;
@@ -405,8 +405,8 @@ public class QSSingleButtonCtrl extends QSButtonCtrl{
 	/**
 	 * 设置文字的显示区域
 	 */
-	public void setTextRect(QSRect pRect) {
-		QSRect.Copy( m_rcText, pRect);
+	public void setTextRect(FloatRect pRect) {
+		FloatRect.copy( m_rcText, pRect);
 	}
 	
 	@Override

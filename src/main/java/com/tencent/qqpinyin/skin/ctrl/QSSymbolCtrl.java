@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSSymbolEngine;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TextCorrectUtil;
 
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
      * toolbar fills that strip. For example, height 300 gives the grid 0..260 and the toolbar
      * 260..300. initAfterUi may later replace both fields with skin children.
      */
-    public void create(QSRect rcBounds)
+    public void create(FloatRect rcBounds)
     {
         /**
          * create基类
@@ -242,14 +242,14 @@ public class QSSymbolCtrl extends QSPanelCtrl
         /**
          * 创建网格
          */
-        QSRect rcGridArea = new QSRect(0, 0, rcBounds.width,
+        FloatRect rcGridArea = new FloatRect(0, 0, rcBounds.width,
                 rcBounds.height - 40.0f);
 
         m_pGridCtrl = new QSGridCtrl(this, m_pQSParam);
         m_pGridCtrl.create(rcGridArea);
 
         // tollbar
-        QSRect rcToolbarArea = new QSRect(0, rcBounds.height - 40.0f,
+        FloatRect rcToolbarArea = new FloatRect(0, rcBounds.height - 40.0f,
                 rcBounds.width, 40.0f);
 
         m_pToolBarCtrl = new QSToolBarCtrl(this, m_pQSParam);
@@ -275,7 +275,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
     /**
      * rcDirty is ignored and the whole panel bounds are redrawn.
      */
-    public void draw(QSRect rcDirty, IQSCanvas pCanvas)
+    public void draw(FloatRect rcDirty, IQSCanvas pCanvas)
     {
         super.draw(null, m_rcBounds, pCanvas);
     }

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.ctrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 
 /**
@@ -53,13 +53,13 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 	private void init() {
 		// 水平布局
 		m_eGridLayoutType = 4;
-		m_rcAbsolute = new QSRect();
-		m_rcBounds = new QSRect();
+		m_rcAbsolute = new FloatRect();
+		m_rcBounds = new FloatRect();
 		m_szUnit = new QSSize();
 		m_szUnitInterval = new QSSize();
-		m_rcGridMargin = new QSRect();
+		m_rcGridMargin = new FloatRect();
 		m_szTxtInterval = new QSSize();
-		m_rcFkg = new QSRect();
+		m_rcFkg = new FloatRect();
 		m_szTip = new QSSize();
 
 		setCurBtnFont();
@@ -179,7 +179,7 @@ public class QSSymbolDigitGridCtrl extends QSDualGridCtrl {
 		mHeight = fHeight;
 	}
 	
-	public void setScreenRect(QSRect rect) {
+	public void setScreenRect(FloatRect rect) {
 		m_rcAbsolute.x = rect.x;
 		m_rcAbsolute.y = rect.y;
 		m_rcAbsolute.width = rect.width;

@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.ShowCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSNotify;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 /**
@@ -32,7 +32,7 @@ public class QSTabletCtrl extends QSCtrl {
 	public void adjustScreenRect() {
 		// The screen rect is the bounds shifted by the parent's screen origin, so the parent's
 		// screen rect must be set first. With no parent, it equals the bounds.
-		QSRect.Copy(m_rcAbsolute, m_rcBounds);
+		FloatRect.copy(m_rcAbsolute, m_rcBounds);
 		if (m_pParentCtrl != null) {
 			m_rcAbsolute.x += m_pParentCtrl.getScreenRect().x;
 			m_rcAbsolute.y += m_pParentCtrl.getScreenRect().y;
@@ -49,7 +49,7 @@ public class QSTabletCtrl extends QSCtrl {
 		nSize += TranslateFactory.getShortLen();// 	short m_nNameStrId
 		nSize += TranslateFactory.getIntOrBoolLen();// 	int m_nStyleId
 		nSize += TranslateFactory.getIntOrBoolLen();// 	int m_nProp
-		nSize += TranslateFactory.getQSRectLen();	//	QSRect m_rcBounds;
+		nSize += TranslateFactory.getQSRectLen();	//	FloatRect m_rcBounds;
 		return nSize;
 	}
 
@@ -83,13 +83,13 @@ public class QSTabletCtrl extends QSCtrl {
 	}
 
 	@Override
-	public void draw(Object param1, QSRect rectDirty, IQSCanvas qscanvas) {
+	public void draw(Object param1, FloatRect rectDirty, IQSCanvas qscanvas) {
 		m_pQSParam.getPoolMgr().getStylePool()
 				.getStyleSetById(m_nStyleId);
 	}
 
 	@Override
-	public QSRect getClientRect() {
+	public FloatRect getClientRect() {
 		return m_rcBounds;
 	}
 
@@ -99,7 +99,7 @@ public class QSTabletCtrl extends QSCtrl {
 	}
 
 	@Override
-	public QSRect getScreenRect() {
+	public FloatRect getScreenRect() {
 		return m_rcAbsolute;
 	}
 
@@ -115,13 +115,13 @@ public class QSTabletCtrl extends QSCtrl {
 	}
 
 	@Override
-	public boolean invalidateRect(QSRect pRect) {
+	public boolean invalidateRect(FloatRect pRect) {
 		if (pRect == null) {// 刷新自己的区域
 			m_pQSCanvas.invalidateRect(m_rcAbsolute);
 		} else {
 			// pRect is relative to this control and is moved into screen coordinates. For example,
 			// (5,5) with origin (100,200) becomes (105,205), keeping its size.
-			QSRect rectAll = new QSRect(pRect.x + m_rcAbsolute.x, pRect.y
+			FloatRect rectAll = new FloatRect(pRect.x + m_rcAbsolute.x, pRect.y
 					+ m_rcAbsolute.y, pRect.width, pRect.height);
 			m_pQSCanvas.invalidateRect(rectAll);
 		}
@@ -149,7 +149,7 @@ public class QSTabletCtrl extends QSCtrl {
 		// int	m_nProp;//控件属性
 		m_nProp = TranslateFactory.byteArrayToInt(buf, readOffset);	
 		readOffset += TranslateFactory.getIntOrBoolLen();
-		// QSRect 	m_rcBounds;				//控件rect
+		// FloatRect 	m_rcBounds;				//控件rect
 		m_rcBounds = TranslateFactory.byteArrayToQSRect(buf, readOffset);
 		return nSize;
 	}
@@ -166,13 +166,13 @@ public class QSTabletCtrl extends QSCtrl {
 		resizeRect(m_rcAbsolute, param1, param2);
 	}
 
-	public void setClientRect(QSRect rect) {
+	public void setClientRect(FloatRect rect) {
 		// The first call makes a copy of rect. Later calls copy into the existing bounds object,
 		// and the screen rect is always recomputed.
 		if (m_rcBounds == null) {
-			m_rcBounds = new QSRect(rect);
+			m_rcBounds = new FloatRect(rect);
 		} else {
-			QSRect.Copy(m_rcBounds, rect);
+			FloatRect.copy(m_rcBounds, rect);
 		}
 		adjustScreenRect();
 	}

@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * Toolbar made of an up button, a grid and a down button. It keeps a growable array of units, and
@@ -35,21 +35,21 @@ public class QSToolBarCtrl extends QSPanelCtrl {
 		return;
 	}
 
-	public void create(QSRect rectSrc) {
+	public void create(FloatRect rectSrc) {
 		super.create(rectSrc, 0xFFFFFF);
 		// Buttons are 20 wide at each end and the grid fills the middle. For width 300: up 0–20,
 		// grid 20–280, down 280–300.
-		QSRect rectSingle = new QSRect(0.0f, 0.0f, 20.0f, rectSrc.height);
+		FloatRect rectSingle = new FloatRect(0.0f, 0.0f, 20.0f, rectSrc.height);
 		QSSingleButtonCtrl singleUpCtrl = new QSSingleButtonCtrl(this,
 				m_pQSParam);// 上键控件
 		singleUpCtrl.create(0, rectSingle, 75);
 
-		QSRect rectGrid = new QSRect(20.0f, 0.0f, rectSrc.width - 40.0f,
+		FloatRect rectGrid = new FloatRect(20.0f, 0.0f, rectSrc.width - 40.0f,
 				rectSrc.height);
 		m_pGridCtrl = new QSGridCtrl(this, m_pQSParam);
 		m_pGridCtrl.create(rectGrid);
 
-		QSRect rectDown = new QSRect(rectSrc.width - 20.0f, 0.0f, 20.0f,
+		FloatRect rectDown = new FloatRect(rectSrc.width - 20.0f, 0.0f, 20.0f,
 				rectSrc.height);
 		QSSingleButtonCtrl singleDownCtrl = new QSSingleButtonCtrl(this,
 				m_pQSParam);// 下键控件

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skin.event;
 
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import android.graphics.Rect;
 
 /**

@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
 import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * 
@@ -50,7 +50,7 @@ public abstract class IQSCompose extends QSCtrl {
 	 * Observers are told the area to redraw when the compose size changes.
 	 */
 	public interface IQSComposeObserver {
-		public abstract void onComposeSizeChanged(IQSCompose ob, QSRect rcInvalid);
+		public abstract void onComposeSizeChanged(IQSCompose ob, FloatRect rcInvalid);
 	}
 
 }

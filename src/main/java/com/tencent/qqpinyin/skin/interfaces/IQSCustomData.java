@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 
 public interface IQSCustomData extends IQSSerialize {
@@ -14,7 +14,7 @@ public interface IQSCustomData extends IQSSerialize {
 	 */
 	public abstract int addSize(QSSize size);
 
-	public abstract int addRect(QSRect rect);
+	public abstract int addRect(FloatRect rect);
 
 	public abstract int addPoint(QSPoint point);
 
@@ -29,7 +29,7 @@ public interface IQSCustomData extends IQSSerialize {
 
 	public abstract QSSize getSizeByIndex(int iIndex);
 
-	public abstract QSRect getRectByIndex(int iIndex);
+	public abstract FloatRect getRectByIndex(int iIndex);
 
 	public abstract QSPoint getPointByIndex(int iIndex);
 

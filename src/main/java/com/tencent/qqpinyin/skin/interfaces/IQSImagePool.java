@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.skin.common.QSImagePool.ImageItem;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * 
@@ -45,7 +45,7 @@ public interface IQSImagePool extends IQSSerialize {
 	/**
 	 * Builds a Drawable for an image item within the given bounds.
 	 */
-	public abstract Drawable getDrawble(ImageItem pImageItem,QSRect qrECTBounds);
+	public abstract Drawable getDrawble(ImageItem pImageItem,FloatRect qrECTBounds);
 	
 	public abstract void setDrawableAlpha(boolean bAlpha);
 	

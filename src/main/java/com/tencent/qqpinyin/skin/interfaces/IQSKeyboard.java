@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboardData;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * 
@@ -34,7 +34,7 @@ public abstract class IQSKeyboard extends QSCtrl {
 
 	public abstract void setMethodId(int iMethodId);
 
-	public abstract boolean createSamplePanel(QSRect rcBoundsIn, int eHardMode);
+	public abstract boolean createSamplePanel(FloatRect rcBoundsIn, int eHardMode);
 
 	public abstract QSCtrl getPanelItem(int iPanel);
 
@@ -59,7 +59,7 @@ public abstract class IQSKeyboard extends QSCtrl {
         return 0;
     }
 
-    public QSRect getHWRect() {		
+    public FloatRect getHWRect() {		
 		return null;
 	}
 

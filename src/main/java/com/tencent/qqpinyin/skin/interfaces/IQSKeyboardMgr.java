@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboardMgr$KeyboardInfo;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public interface IQSKeyboardMgr extends IQSSerialize{
 
 	public abstract IQSParam getParam();
 
-	public abstract boolean createSampleKeyboard(QSRect rcBoundsIn);
+	public abstract boolean createSampleKeyboard(FloatRect rcBoundsIn);
 
 	public abstract IQSKeyboard getKeyboardByIndex(int nIndex);
 

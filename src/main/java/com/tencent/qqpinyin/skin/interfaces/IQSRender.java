@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public interface IQSRender extends IQSSerialize {
 
@@ -23,7 +23,7 @@ public interface IQSRender extends IQSSerialize {
 	
 	public void resize(float scaleX, float scaleY);
 	
-	public boolean render(IQSCanvas pCanvas, QSRect oClipRect, Object pWindowScale);
+	public boolean render(IQSCanvas pCanvas, FloatRect oClipRect, Object pWindowScale);
 
 	public int getRenderType();
 	

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.client.ToolbarView;
 import com.tencent.qqpinyin.keyeaster.PicInfo;
 import com.tencent.qqpinyin.skin.cand.QSCandCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSPanelCtrl;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public interface IQSViewManager {
     /**
@@ -72,7 +72,7 @@ public interface IQSViewManager {
 	public boolean isKeyboardAdjustViewShown();
 	
 	/**
-	 * The window area is passed as a single int, not a QSRect.
+	 * The window area is passed as a single int, not a FloatRect.
 	 */
 	public void updateWindow(int nRect);
 	
@@ -130,7 +130,7 @@ public interface IQSViewManager {
 	
 	public void fullHWWinInit();
 	
-	public void initKeyEasterPopupWin(QSRect renderRc, PicInfo info, IQSParam param);
+	public void initKeyEasterPopupWin(FloatRect renderRc, PicInfo info, IQSParam param);
 	
 	public void updateKeyEasterPopupWin();
 	

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 public class HardKeyboard extends IQSKeyboard {
 	private static final String TAG="HardKeyboard";
@@ -45,7 +45,7 @@ public class HardKeyboard extends IQSKeyboard {
     }
    
     @Override
-    public boolean createSamplePanel(QSRect arg0, int arg1) {
+    public boolean createSamplePanel(FloatRect arg0, int arg1) {
         return false;
     }
 

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSMouseManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSStringPool;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TextCorrectUtil;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -43,7 +43,7 @@ public class QSKeyboard extends IQSKeyboard {
 	protected Rect pChildRect = null;
 	protected Rect pParentRect = null;
 	protected Rect pOutRect = null;
-	protected QSRect pDrawRect = null;
+	protected FloatRect pDrawRect = null;
 	
 	/**
 	 * Bit field: 0xF holds the input state (1 idle, 2 edit, anything else association), 0xF0 the
@@ -173,7 +173,7 @@ public class QSKeyboard extends IQSKeyboard {
 		pChildRect = new Rect();
 		pParentRect = new Rect();
 		pOutRect = new Rect();
-		pDrawRect = new QSRect();
+		pDrawRect = new FloatRect();
 		mConfigSetting = ConfigSetting.getInstance();
 	}
 	
@@ -199,7 +199,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return nSize;
 	}
 	
-	public void create(QSRect _pRect, int _nMethodId)
+	public void create(FloatRect _pRect, int _nMethodId)
 	{
 		m_stData.nTypeId = IQSCtrl.QSCtrlType.QS_CTRL_KEYBOARD.value;
 		m_stData.nStyleId = 0;
@@ -207,10 +207,10 @@ public class QSKeyboard extends IQSKeyboard {
 		// new bounds.
 		if(m_stData.rect == null )
 		{
-			m_stData.rect = new QSRect(_pRect);
+			m_stData.rect = new FloatRect(_pRect);
 		}else
 		{
-			QSRect.Copy(m_stData.rect,_pRect);
+			FloatRect.copy(m_stData.rect,_pRect);
 		}
 		
 		m_stData.nMethodId = 3;
@@ -218,13 +218,13 @@ public class QSKeyboard extends IQSKeyboard {
 		pChildRect = new Rect();
 		pParentRect = new Rect();
 		pOutRect = new Rect();
-		pDrawRect = new QSRect();
+		pDrawRect = new FloatRect();
 	}
 	
 	/**
 	 * Builds a one-panel keyboard with sample controls and forces method id 1.
 	 */
-	public boolean createSamplePanel(QSRect _pRect, int _nMethodId)
+	public boolean createSamplePanel(FloatRect _pRect, int _nMethodId)
 	{
 		// 创建输入面板
 		m_pPanelList = new QSCtrl[1];
@@ -260,7 +260,7 @@ public class QSKeyboard extends IQSKeyboard {
 						getMethodId(), 1,getCategory());
 				if (candCtrl != null)
 				{
-					QSRect rect = candCtrl.getScreenRect();
+					FloatRect rect = candCtrl.getScreenRect();
 					if( mDownPoint.x > rect.x && 
 							mDownPoint.x < rect.x + rect.width && 
 							mDownPoint.y > rect.y && 
@@ -685,7 +685,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return 0;
 	}
 	
-	public void draw(Object _pAttrib, QSRect _pClipRegion, IQSCanvas _pCanvas)
+	public void draw(Object _pAttrib, FloatRect _pClipRegion, IQSCanvas _pCanvas)
 	{
 		if (_pClipRegion != null && _pCanvas != null)
 		{
@@ -698,7 +698,7 @@ public class QSKeyboard extends IQSKeyboard {
 			{
 				for(int i = 0;i < m_stData.nPanelTotal;i++)
 				{
-					QSRect ctrlQSRect = m_pPanelList[i].getScreenRect();
+					FloatRect ctrlQSRect = m_pPanelList[i].getScreenRect();
 					
 					if(ctrlQSRect != null)
 					{	
@@ -717,7 +717,7 @@ public class QSKeyboard extends IQSKeyboard {
 						if(QSUtility.intersectRect(pChildRect, pParentRect, pOutRect))
 						{
 							if(pDrawRect == null)
-								pDrawRect = new QSRect();
+								pDrawRect = new FloatRect();
 							
 							setDrawQSRect(pOutRect);
 							m_pPanelList[i].draw(null, pDrawRect, m_pQSCanvas);
@@ -812,7 +812,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_stData == null ? -1 : m_stData.nCategory;
 	}
 	
-	public QSRect getClientRect()
+	public FloatRect getClientRect()
 	{
 		return m_stData.rect;
 	}
@@ -834,12 +834,12 @@ public class QSKeyboard extends IQSKeyboard {
 	{
 		return enterBtn;
 	}
-	public QSRect getHWRect() 
+	public FloatRect getHWRect() 
 	{
-		QSRect rect = null;
+		FloatRect rect = null;
 		if( mHWCtrl != null)
 		{
-			rect = new QSRect( );
+			rect = new FloatRect( );
 			rect.x = mHWCtrl.getPaddingLeft() + mHWCtrl.getScreenRect().x;
 			rect.y = mHWCtrl.getPaddingTop() + mHWCtrl.getScreenRect().y;
 			rect.width = mHWCtrl.getPaddingRight() + mHWCtrl.getScreenRect().width;
@@ -866,7 +866,7 @@ public class QSKeyboard extends IQSKeyboard {
 			int nKeyIndex = ((QSCtrl)mMainBtnCtrlList.get(i)).getCommitString(1);
 			String strCommitField = m_pQSParam.getPoolMgr().getStringPool().getStringPtr(nKeyIndex);
 			int nCharIndex = strCommitField.charAt(0) - 'a';
-			QSRect rect = null;
+			FloatRect rect = null;
 			rect = ((QSCtrl)mMainBtnCtrlList.get(i)).getScreenRect();			
 			// A later duplicate letter overwrites the same six slots.
 			int nCommitStep2 = nCharIndex * 6;
@@ -926,7 +926,7 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_pQSParam;
 	}
 	
-	public QSRect getScreenRect()
+	public FloatRect getScreenRect()
 	{
 		return m_stData.rect;
 	}
@@ -941,9 +941,9 @@ public class QSKeyboard extends IQSKeyboard {
 		return m_stData.nTypeId;
 	}
 	
-	public boolean invalidateRect(QSRect _pClipRect)
+	public boolean invalidateRect(FloatRect _pClipRect)
 	{
-		QSRect ctrlRect = null;
+		FloatRect ctrlRect = null;
 		if(_pClipRect == null)
 		{
 			ctrlRect = m_stData.rect;
@@ -953,7 +953,7 @@ public class QSKeyboard extends IQSKeyboard {
 			 
 			// A clip rect is relative to the keyboard origin and is shifted by it; the update list
 			// always receives the whole keyboard rect.
-			ctrlRect = new QSRect(_pClipRect.x + m_stData.rect.x,
+			ctrlRect = new FloatRect(_pClipRect.x + m_stData.rect.x,
 					_pClipRect.y + m_stData.rect.y, _pClipRect.width, 
 					_pClipRect.height);
 			m_pQSCanvas.invalidateRect(ctrlRect);
@@ -987,15 +987,15 @@ public class QSKeyboard extends IQSKeyboard {
 		nReadLen += TranslateFactory.getShortLen();
 		m_stData.nStyleId = TranslateFactory.byteArrayToInt(_byteBuf, nReadLen);//读取样式ID
 		nReadLen += _nIntOrBoolLen;
-		QSRect tmpRect = TranslateFactory.byteArrayToQSRect(_byteBuf, nReadLen);//读取键盘区域
+		FloatRect tmpRect = TranslateFactory.byteArrayToQSRect(_byteBuf, nReadLen);//读取键盘区域
 		keyboardHeight = tmpRect.height;
 		keyboardWidth = tmpRect.width;
 		if(m_stData.rect == null )
 		{
-			m_stData.rect = new QSRect(tmpRect);
+			m_stData.rect = new FloatRect(tmpRect);
 		}else
 		{
-			QSRect.Copy(m_stData.rect, tmpRect);
+			FloatRect.copy(m_stData.rect, tmpRect);
 		}
 		nReadLen += _nQSRectLen; 
 		// 读取面板数量
@@ -1202,7 +1202,7 @@ public class QSKeyboard extends IQSKeyboard {
 		if(_pPoint == null || m_stData == null || m_pPanelList == null)
 			return -1;
 		
-		QSRect ctrlQSRect = null;
+		FloatRect ctrlQSRect = null;
 		// Panels accept touches up to 5 pixels beyond their left and right edges but not above or
 		// below; on overlap the earlier panel wins.
 		float AddX = 5;
@@ -1253,7 +1253,7 @@ public class QSKeyboard extends IQSKeyboard {
 	}
 	
 	
-	protected void setChildRect(QSRect _pRect)
+	protected void setChildRect(FloatRect _pRect)
 	{
 		pChildRect.left = (int) _pRect.x;
 		pChildRect.top = (int) _pRect.y;
@@ -1300,7 +1300,7 @@ public class QSKeyboard extends IQSKeyboard {
 		}
 	}
 
-	protected void setParentRect(QSRect _pRect)
+	protected void setParentRect(FloatRect _pRect)
 	{
 		pParentRect.left = (int) _pRect.x;
 		pParentRect.top = (int) _pRect.y;

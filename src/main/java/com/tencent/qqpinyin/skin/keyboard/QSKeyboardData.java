@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.keyboard;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * Plain holder with public fields. Nothing is validated, so any int, negatives included, is stored
@@ -12,13 +12,13 @@ public class QSKeyboardData {
     /**
      * Each instance starts with its own rect, so getRect is non-null until setRect(null).
      */
-    public QSRect rect = new QSRect();
+    public FloatRect rect = new FloatRect();
     public int nStyleId = 0;
     public int nTypeId = 0;
     public int nNameStrId = 0;
     public int nPanelTotal = 0;
     
-    public QSRect getRect() {
+    public FloatRect getRect() {
         return rect;
     }
     public int getnCategory() {
@@ -37,8 +37,8 @@ public class QSKeyboardData {
     public int getnTypeId() {
         return nTypeId;
     }
-    public void setRect(QSRect rect) {
-        // Keeps the caller's reference, so later changes to that QSRect show through here.
+    public void setRect(FloatRect rect) {
+        // Keeps the caller's reference, so later changes to that FloatRect show through here.
         this.rect = rect;
     }
     public void setnCategory(int nCategory) {

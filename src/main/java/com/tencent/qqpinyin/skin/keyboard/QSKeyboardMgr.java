@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl.QSCtrlType;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboard;
 import com.tencent.qqpinyin.skin.interfaces.IQSKeyboardMgr;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.QConfigSettingConvert;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -96,7 +96,7 @@ public class QSKeyboardMgr implements IQSKeyboardMgr
   }
 
   @Override
-  public boolean createSampleKeyboard(QSRect screenRect)
+  public boolean createSampleKeyboard(FloatRect screenRect)
   {
     // Replaces any loaded list with one sample keyboard. m_nKbTotal is kept at 1 so the loops stay
     // in bounds.
@@ -321,13 +321,13 @@ public class QSKeyboardMgr implements IQSKeyboardMgr
       data.nTypeId = TranslateFactory.byteArrayToInt(buf, pos + 0);
       data.nStyleId = TranslateFactory.byteArrayToInt(buf, pos + 0
           + TranslateFactory.getIntOrBoolLen());
-      QSRect rect = TranslateFactory.byteArrayToQSRect(buf, pos + 0
+      FloatRect rect = TranslateFactory.byteArrayToQSRect(buf, pos + 0
           + 2
           * TranslateFactory.getIntOrBoolLen());
       if (data.rect == null) {
-        data.rect = new QSRect(rect);
+        data.rect = new FloatRect(rect);
       } else {
-        QSRect.Copy(data.rect, rect);
+        FloatRect.copy(data.rect, rect);
       }
   
       data.nPanelTotal = TranslateFactory.byteArrayToInt(buf, pos + 0

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.skin.interfaces.InputSink;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinRepository;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.util.BitmaskUtil;
+import com.tencent.qqpinyin.util.FlagBits;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public final class SoftKeyboardManager implements InputSink {
 	@Override
 	public final int getSlotState(int state) {
 		// Switch flags are re-read on each call, so the cycle follows the current setting.
-		this.activeFlags = BitmaskUtil.toFlags(SettingsManager.getInstance()
+		this.activeFlags = FlagBits.unpackSmallIntFlags(SettingsManager.getInstance()
 				.getHardKeyboardSwitch());
 		if (typeValues != null) {
 			// A position where state is enabled is preferred, then any position holding state. If
@@ -257,7 +257,7 @@ public final class SoftKeyboardManager implements InputSink {
 		}
 		typeFlags = softKeyboardFlags;
 
-		activeFlags = BitmaskUtil.toFlags(settings.getHardKeyboardSwitch());
+		activeFlags = FlagBits.unpackSmallIntFlags(settings.getHardKeyboardSwitch());
 
 		typeEntries.clear();
 
@@ -347,7 +347,7 @@ public final class SoftKeyboardManager implements InputSink {
 	 * enabled.
 	 */
 	public final int getEnabledTypeId() {
-		activeFlags = BitmaskUtil.toFlags(SettingsManager.getInstance().getHardKeyboardSwitch());
+		activeFlags = FlagBits.unpackSmallIntFlags(SettingsManager.getInstance().getHardKeyboardSwitch());
 		for (int i = 0; i < this.activeFlags.length; i++) {
 			if (activeFlags[i]) {
 				return this.typeValues[i];
@@ -357,7 +357,7 @@ public final class SoftKeyboardManager implements InputSink {
 	}
 
 	public final boolean isTypeEnabled(int typeId) {
-		activeFlags = BitmaskUtil.toFlags(SettingsManager.getInstance().getHardKeyboardSwitch());
+		activeFlags = FlagBits.unpackSmallIntFlags(SettingsManager.getInstance().getHardKeyboardSwitch());
 		for (int i = 0; i < this.activeFlags.length; i++) {
 			if (activeFlags[i] && typeValues[i] == typeId) {
 				return true;

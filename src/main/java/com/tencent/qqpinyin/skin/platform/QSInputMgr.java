@@ -78,7 +78,7 @@ import com.tencent.qqpinyin.skin.keyboard.QSKeyboard;
 import com.tencent.qqpinyin.skin.keyboard.QSKeyboardMgr;
 import com.tencent.qqpinyin.skin.keyboard.QSMouseManager;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.transform.AbnormityManager;
 import com.tencent.qqpinyin.skin.transform.CustomSkinTransfer;
 import com.tencent.qqpinyin.skin.transform.SkinTransferFactory;
@@ -178,7 +178,7 @@ public class QSInputMgr implements IQSComposeObserver {
     private QSLayoutMgr m_pLayoutMgr;
 
     private List m_pCandMapInfoList;
-    private QSRect m_KeyboardRect;
+    private FloatRect m_KeyboardRect;
     
     private ViewManager m_pViewManager;
     private QSColorize m_pColorize;
@@ -425,9 +425,9 @@ public class QSInputMgr implements IQSComposeObserver {
 
     public boolean postInitKeyBoard(){
         // 以客户区底部为基准重新计算键盘区域
-        QSRect rect = m_KeyboardRect;
+        FloatRect rect = m_KeyboardRect;
         QSPoint pt = new QSPoint();
-        QSRect frameRect = m_pLayoutMgr.getClientRect();
+        FloatRect frameRect = m_pLayoutMgr.getClientRect();
 
         pt.x = (int) frameRect.x;            
         pt.y = (int) (frameRect.y + frameRect.height);
@@ -512,13 +512,13 @@ public class QSInputMgr implements IQSComposeObserver {
         return flag;   
     }
 
-    @Override public void onComposeSizeChanged(IQSCompose compose, QSRect rect) 
+    @Override public void onComposeSizeChanged(IQSCompose compose, FloatRect rect) 
     {
 
         return;
     }
 
-    public boolean onDraw(IQSWindow win, QSRect rect) 
+    public boolean onDraw(IQSWindow win, FloatRect rect) 
     {
         int winId = win.getWindowId();
         if((winId >= QSWINDOW_ID_KEYBOARD_FIRST) && (winId <= QSWINDOW_ID_KEYBOARD_LAST))
@@ -648,7 +648,7 @@ public class QSInputMgr implements IQSComposeObserver {
         m_KeyboardRect.y += m_KeyboardRect.height/2;
         m_KeyboardRect.height = m_KeyboardRect.height/2;
         
-        QSRect keyboardPosition = m_KeyboardRect; 
+        FloatRect keyboardPosition = m_KeyboardRect; 
         keyboardPosition.y = 0;
         keyboardPosition.x = 0;
         

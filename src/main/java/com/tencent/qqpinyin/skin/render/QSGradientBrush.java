@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSColorize;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSRgbQuad;
 import com.tencent.qqpinyin.skinmanager.QSColorUtil;
 import com.tencent.qqpinyin.util.TranslateFactory;
@@ -391,7 +391,7 @@ public class QSGradientBrush implements IQSRender
     }
 
     @Override
-    public boolean render(IQSCanvas pCanvas, QSRect rect, Object m_pObjRender)
+    public boolean render(IQSCanvas pCanvas, FloatRect rect, Object m_pObjRender)
     {
         if ((m_pnColor.length == 2) && (m_pnColor[0] == m_pnColor[1]))
         {

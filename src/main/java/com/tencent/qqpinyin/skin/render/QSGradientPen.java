@@ -4,7 +4,7 @@ import com.tencent.qqpinyin.skin.common.QSSerialize;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * 
@@ -113,7 +113,7 @@ public class QSGradientPen extends QSSerialize implements IQSRender
     }
 
     @Override
-    public boolean render(IQSCanvas pCanvas, QSRect rect, Object m_pObjRender)
+    public boolean render(IQSCanvas pCanvas, FloatRect rect, Object m_pObjRender)
     {
         // Draws nothing and returns false. Colors and ratios are only exposed through
         // getColorInfor and getRatioInfor.

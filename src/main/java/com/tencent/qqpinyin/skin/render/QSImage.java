@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSImagePool;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.interfaces.IQSShadow;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.SkinUtil;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
@@ -29,7 +29,7 @@ public class QSImage implements IQSRender {
     protected int m_nImgId;
     protected int m_nNameId;
     protected boolean m_bColorize;
-    private QSRect m_rcSrc;
+    private FloatRect m_rcSrc;
 
     /**
      * The type id starts as 6 to match getRenderType. loadFromBuf overwrites it with the value
@@ -61,13 +61,13 @@ public class QSImage implements IQSRender {
     }
 
     public void create(int nId, boolean bColorize) {
-        // Any source rectangle set earlier is replaced by a new QSRect.
-        m_rcSrc = new QSRect();
+        // Any source rectangle set earlier is replaced by a new FloatRect.
+        m_rcSrc = new FloatRect();
         m_nImgId = nId;
         m_bColorize = bColorize;
     }
 
-    public QSRect getImgRect() {
+    public FloatRect getImgRect() {
         return m_rcSrc;
     }
     public int getImgId() {
@@ -80,12 +80,12 @@ public class QSImage implements IQSRender {
         return m_bColorize;
     }
 
-    public void setImgRect(QSRect imgRect) {
+    public void setImgRect(FloatRect imgRect) {
         m_rcSrc = imgRect;
     }
 
     @Override
-    public boolean render(IQSCanvas canvas, QSRect renderRect, Object param) {
+    public boolean render(IQSCanvas canvas, FloatRect renderRect, Object param) {
 
         if (null == renderRect) {
             return false;

@@ -5,7 +5,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.interfaces.IQSRender;
 import com.tencent.qqpinyin.skin.interfaces.IQSRenderPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSShadow;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.TranslateFactory;
 
 /**
@@ -74,7 +74,7 @@ public class QSNormalRect implements IQSRender {
     }
 
     @Override
-    public boolean render(IQSCanvas canvas, QSRect renderRect, Object param) {
+    public boolean render(IQSCanvas canvas, FloatRect renderRect, Object param) {
         IQSShadow shadow = m_pQSParam.getPoolMgr().getShadowPool().getShadowById((short) m_nShadowId);
         if (null != shadow) {
             canvas.setShadow(

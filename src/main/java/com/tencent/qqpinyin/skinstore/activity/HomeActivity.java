@@ -26,8 +26,8 @@ import com.tencent.qqpinyin.skinstore.fragment.callback.HomeTabCallback;
 import com.tencent.qqpinyin.widget.ShadowLayout;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.TabIndicator;
-import com.tencent.qqpinyin.skinstore.widge.indicator.shape.ShapeBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.indicator.viewpager.SViewPager;
 import com.tencent.qqpinyin.util.TintedDrawableUtil;
 
@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 public class HomeActivity extends BaseFragmentActivity implements HomeTabCallback{
     private SViewPager viewPager;
     private TabAdapter tabAdapter;
-    private TabIndicator tabIndicator;
+    private IndicatorPagerHelper tabIndicator;
 
     private boolean awaitingSaveResult;
     private DialogFragment saveDialog;
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         indicatorView.setSplitMethod(2);
 
         tabAdapter = new TabAdapter(getSupportFragmentManager());
-        tabIndicator = new TabIndicator(indicatorView, viewPager);
+        tabIndicator = new IndicatorPagerHelper(indicatorView, viewPager);
         tabIndicator.setAdapter(tabAdapter);
 
         EventBus.getDefault().register(this);
@@ -94,7 +94,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         // onTabSelect and double-report tab stats. showQuickPhraseTab and showSkinStoreTab attach
         // it again afterwards.
         if (tabIndicator != null) {
-            tabIndicator.setOnTabSelectListener(null);
+            tabIndicator.setOnIndicatorPageChangeListener(null);
         }
 
         keyTo = intent.getStringExtra("key_to");
@@ -228,10 +228,10 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
      * handleIntent clears it so each new intent gets a fresh one.
      */
     private void bindTabSelectListener() {
-        if (tabIndicator != null && tabIndicator.getOnTabSelectListener() == null) {
-            tabIndicator.setOnTabSelectListener(new TabIndicator.OnTabSelectListener() {
+        if (tabIndicator != null && tabIndicator.getOnIndicatorPageChangeListener() == null) {
+            tabIndicator.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
                 @Override
-                public void onTabSelect(View tabView, int itemPosition, int tabPosition) {
+                public void onIndicatorPageChange(View tabView, int itemPosition, int tabPosition) {
                     switch (tabPosition) {
                         case 0:
                             // tabSkinStoreStatLogged is never reset, so the launcher report fires
@@ -309,7 +309,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         context.startActivity(intent);
     }
 
-    private class TabAdapter extends TabIndicator.TabPagerAdapter {
+    private class TabAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter {
         /**
          * Index order must match getItem: 0 is the skin store and 1 is quick phrase.
          */
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
             DensityUtils.adaptView(v);
             TextView text = (TextView) v.findViewById(R.id.tv_icon);
             text.setText(tabTitles[position]);
-            text.setTextColor(ShapeBuilder.stateColor(0xFF202020, 0xFF0084FF));
+            text.setTextColor(DrawableFactory.createSelectedColorList(0xFF202020, 0xFF0084FF));
             // The icon is tinted to an 84 dp square. Dark and blue are passed to stateDrawable in
             // the same order as the text colors.
             int iconSize = DensityUtils.dp(84);
@@ -353,7 +353,7 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
             Drawable notPressedDrawable = TintedDrawableUtil.tint(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1,
                     iconSize, iconSize);
             text.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ShapeBuilder.stateDrawable(pressedDrawable, notPressedDrawable), null, null);
+                    DrawableFactory.createSelectedSelector(pressedDrawable, notPressedDrawable), null, null);
             return v;
         }
 

@@ -106,7 +106,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
         // onPageChange. ensureTabListener only attaches a listener when none is set, so it
         // reattaches one afterwards.
         if (indicatorHelper != null) {
-            indicatorHelper.setOnPageChangeListener(null);
+            indicatorHelper.setOnIndicatorPageChangeListener(null);
         }
 
         keyTo = intent.getStringExtra("key_to");
@@ -154,7 +154,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
                     public void run() {
 
                         boolean consumed = false;
-                        Fragment tab = tabAdapter.findFragment(0);
+                        Fragment tab = tabAdapter.getCachedFragment(0);
                         // 皮肤tab intent
                         if(tab != null && tab instanceof SkinStoreFragment){
                             SkinStoreFragment fragment = (SkinStoreFragment) tab;
@@ -243,10 +243,10 @@ public class HomeActivity2 extends BaseFragmentActivity {
     private void ensureTabListener(){
         // Only one listener is kept. Calling this repeatedly is a no-op until handleIntent clears
         // the listener.
-        if(indicatorHelper != null && indicatorHelper.getOnPageChangeListener() == null) {
-            indicatorHelper.setOnPageChangeListener(new IndicatorPagerHelper.OnPageChangeListener() {
+        if(indicatorHelper != null && indicatorHelper.getOnIndicatorPageChangeListener() == null) {
+            indicatorHelper.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
                 @Override
-                public void onPageChange(View v, int location, int preView) {
+                public void onIndicatorPageChange(View v, int preView, int location) {
                     // This reports when the user leaves tab 0, and only for launcher starts.
                     switch (preView) {
                         case 0:
@@ -282,7 +282,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    private class HomeTabAdapter extends IndicatorPagerHelper.TabPagerAdapter {
+    private class HomeTabAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -329,7 +329,7 @@ public class HomeActivity2 extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getFragment(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
                 // Position 0 gets an empty argument bundle. Its extras are supplied later through

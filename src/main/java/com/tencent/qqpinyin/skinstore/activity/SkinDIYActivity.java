@@ -98,7 +98,7 @@ import com.tencent.qqpinyin.skinstore.widge.bubbleview.BubbleTextView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.skinstore.widge.indicator.transition.TabTransitionListener;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.AppPackageUtil;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -430,8 +430,8 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 indicatorColor,
                 2
         ));
-        indicatorView.setOnTransitionListener(new TabTransitionListener()
-                .setColors(indicatorColor, backgruoundColor)
+        indicatorView.setOnTransitionListener(new IndicatorColorBuilder()
+                .setColor(indicatorColor, backgruoundColor)
         ); // 设置文字高亮颜色
         mIndicatorViewPager = new IndicatorPagerHelper(indicatorView, mViewPager);
 
@@ -489,7 +489,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             mIndicatorViewPager.setPageLimit(4);
             mIndicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
                 @Override
-                public void onPageSelected(View selectTab, int preItem, final int nextItem) {
+                public void onIndicatorPageChange(View selectTab, int preItem, final int nextItem) {
                     // Tab n hides mLine(n) and mLine(n+1) where those exist, and shows the rest.
                     // Divider k sits between tabs k-1 and k.
                     switch (nextItem) {

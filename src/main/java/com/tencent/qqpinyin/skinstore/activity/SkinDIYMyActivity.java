@@ -53,11 +53,11 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideBarDrawer;
-import com.tencent.qqpinyin.skinstore.widge.indicator.transition.ColorTransitionBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.helper.ScrollableChild;
-import com.tencent.qqpinyin.util.DiyUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ImageUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
@@ -215,7 +215,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         ViewCompat.setAlpha(titleBgView, 0f);
         viewPagerHelper.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
             @Override
-            public void onPageSelected(View preSelect, int prePosition, int selectedItem) {
+            public void onIndicatorPageChange(View preSelect, int prePosition, int selectedItem) {
                 Fragment item = pagerAdapter.getItem(selectedItem);
                 if (item != null && item instanceof ScrollableChild) {
                     scrollLayout.getHelper().setCurrentChild((ScrollableChild) item);
@@ -585,7 +585,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
 
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.vp_skin_my_indicator);
         int height_1 = DensityUtils.dpToPx(4f);
-        SlideBarDrawer slideBarDrawer = new SlideBarDrawer(this, 0xFF3399FF, height_1);
+        SlideScrollBar slideBarDrawer = new SlideScrollBar(this, 0xFF3399FF, height_1);
         int width = DensityUtils.dpToPx(128f);
         slideBarDrawer.setBarWidth(width);
         indicator.setScrollBar(slideBarDrawer);
@@ -593,7 +593,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         int selectColor = Color.parseColor("#3c4048");
         int unSelectColor = Color.parseColor("#3c4048");
 
-        indicator.setOnTransitionListener(new ColorTransitionBuilder().build(selectColor, unSelectColor));
+        indicator.setOnTransitionListener(new IndicatorColorBuilder().setColor(selectColor, unSelectColor));
         // Two tabs with a limit of 1 keep both fragments alive, so getFragment can reach each of
         // them.
         viewPager.setOffscreenPageLimit(1);
@@ -887,7 +887,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
     private boolean checkStoragePermission(int requestId) {
         // Returns false whenever the SD card is unavailable. On Android M and later this asks for
         // storage permission, and the DIY page is then started from the permission result.
-        if (!DiyUtil.isSdCardAvailable()) {
+        if (!StorageUtils.isSdCardAvailable()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestStoragePermission(requestId);
             } else {
@@ -1003,7 +1003,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
 
     }
 
-    public static class TabPagerAdapter extends IndicatorPagerHelper.IndicatorFragmentPagerAdapter {
+    public static class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter {
         private List<Pair<String, Fragment>> tabs;
         private LayoutInflater inflater;
 

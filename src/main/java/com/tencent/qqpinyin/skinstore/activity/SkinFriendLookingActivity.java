@@ -55,7 +55,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
 import com.tencent.qqpinyin.skinstore.widge.font.helper.IconFontHelper;
-import com.tencent.qqpinyin.util.AppInstallUtil;
+import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -207,17 +207,17 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         qqZoneView.setOnClickListener(this);
         weiboView.setOnClickListener(this);
         int disabledCount = 0;
-        if(!AppInstallUtil.isWeixinInstalled(this)){
+        if(!ShareHelper.isWeChatInstalled(this)){
             weixinView.setVisibility(View.GONE);
             friendsView.setVisibility(View.GONE);
             disabledCount ++;
         }
-        if(!AppInstallUtil.isQQInstalled(this)){
+        if(!ShareHelper.isQQInstalled(this)){
             qqView.setVisibility(View.GONE);
             qqZoneView.setVisibility(View.GONE);
             disabledCount ++;
         }
-        if(!AppInstallUtil.isWeiboInstalled(this)){
+        if(!ShareHelper.isWeiboInstalled(this)){
             weiboView.setVisibility(View.GONE);
             disabledCount ++;
         }

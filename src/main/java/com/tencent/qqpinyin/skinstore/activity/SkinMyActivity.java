@@ -20,9 +20,9 @@ import com.tencent.qqpinyin.skinstore.fragment.SkinMyFragment;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.widge.iconfont.helper.IconFontHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorController;
-import com.tencent.qqpinyin.skinstore.widge.indicator.style.ColorStyleBuilder;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideBarStyle;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
     private Typeface iconTypeface;
     private boolean nothingToDelete = false;
     private List<Pair<String, Fragment>> pagers;
-    private SkinStoreActivity.TabPagerAdapter pramAdapter;
+    private SkinStoreActivity.SkinPagerAdapter pramAdapter;
     private int selectedCount;
     private int skinType;
     private List<Integer> skins = new ArrayList();
@@ -76,13 +76,13 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
         ViewPager viewPager = (ViewPager) findViewById(R.id.vp_skin_my);
         ScrollIndicatorView indicator = (ScrollIndicatorView) findViewById(R.id.vp_skin_my_indicator);
         int barHeight = DensityUtils.dip2px(this.context, 3.0f);
-        SlideBarStyle slideBarStyle = new SlideBarStyle(this, Color.parseColor("#3399FF"), barHeight);
+        SlideScrollBar slideBarStyle = new SlideScrollBar(this, Color.parseColor("#3399FF"), barHeight);
         slideBarStyle.setBarWidth(DensityUtils.dip2px(this.context, 52.0f));
         indicator.setScrollBar(slideBarStyle);
         int colorSelect = Color.parseColor("#3399FF");
-        indicator.setColorStyle(new ColorStyleBuilder().setColors(colorSelect, Color.parseColor("#8d8f93")));
+        indicator.setOnTransitionListener(new IndicatorColorBuilder().setColor(colorSelect, Color.parseColor("#8d8f93")));
         viewPager.setOffscreenPageLimit(1);
-        IndicatorController indicatorController = new IndicatorController(indicator, viewPager);
+        IndicatorPagerHelper indicatorController = new IndicatorPagerHelper(indicator, viewPager);
         List<Pair<String, Fragment>> pagers = new ArrayList<>(2);
         SkinMyFragment.newInstance(this.context, 0);
         Fragment downloaded = SkinMyFragment.newInstance(this.context, 0);
@@ -90,7 +90,7 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
         pagers.add(Pair.create("已下载", downloaded));
         pagers.add(Pair.create("已制作", self));
         this.pagers = pagers;
-        this.pramAdapter = new SkinStoreActivity.TabPagerAdapter(this.context, getSupportFragmentManager(), this.pagers);
+        this.pramAdapter = new SkinStoreActivity.SkinPagerAdapter(this.context, getSupportFragmentManager(), this.pagers);
         this.pramAdapter.notifyDataSetChanged();
         indicatorController.setAdapter(this.pramAdapter);
         indicatorController.setCurrentItem(this.skinType);

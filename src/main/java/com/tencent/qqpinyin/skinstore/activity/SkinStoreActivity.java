@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.tinker.config.TinkerConfig;
 import com.tencent.qqpinyin.util.DiyUtil;
-import com.tencent.qqpinyin.util.FileUtil2;
+import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.PermissionUtil;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
@@ -357,7 +357,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                     if (result.version > cacheId) {
                         // Only a strictly newer version with valid content is stored, so a bad
                         // payload keeps the old cache and version.
-                        if (FileUtil2.isValid(result.content)) {
+                        if (CollectionUtils.isNotEmpty(result.content)) {
                             com.tencent.qqpinyin.skinstore.cache.DiyDataCache.getInstance(context).save(result);
                             SettingsManager.getInstance().setDiyDataVersion(result.version);
                         }
@@ -611,7 +611,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
         }
     }
 
-    public static class SkinPagerAdapter extends IndicatorPagerHelper.TabPagerAdapter {
+    public static class SkinPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter {
 
         private LayoutInflater inflater;
         int layoutRes = R.layout.item_tab_top;

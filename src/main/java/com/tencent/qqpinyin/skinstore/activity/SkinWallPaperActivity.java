@@ -41,9 +41,9 @@ import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.widge.skin.support.IconFontHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorController;
-import com.tencent.qqpinyin.skinstore.widge.indicator.style.ColorBarStyle;
-import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideBarDrawable;
+import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
+import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
     static final String LOCAL_TAB_TITLE = ICON_LOCAL + " 本地";
 
 
-    private IndicatorController indicatorController;
+    private IndicatorPagerHelper indicatorController;
     private TabPagerAdapter tabAdapter;
     private TextView searchDeleteView;
     private EditText searchEdit;
@@ -143,15 +143,15 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
 
         // The selection bar is 3 dp high, converted to pixels for this screen.
         int transeHeight = DensityUtils.dip2px(context, 3.0F);
-        SlideBarDrawable slideBar = new SlideBarDrawable(context, indicatorView, selectColor, transeHeight);
-        indicatorView.setDrawable(slideBar);
-        indicatorView.setBarStyle(new ColorBarStyle().setColors(selectColor, unselectedColor));
+        SlideScrollBar slideBar = new SlideScrollBar(context, selectColor, transeHeight);
+        indicatorView.setScrollBar(slideBar);
+        indicatorView.setOnTransitionListener(new IndicatorColorBuilder().setColor(selectColor, unselectedColor));
         indicatorView.setBackgroundColor(-394759);
 
         final ViewPager pager = (ViewPager) findView(R.id.vp_skin_content);
 
 
-        indicatorController = new IndicatorController(indicatorView, pager);
+        indicatorController = new IndicatorPagerHelper(indicatorView, pager);
 
         loadingView = findView(R.id.v_loadding_view);
         contentContainer = findView(R.id.ll_skin_container);
@@ -264,9 +264,9 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         tabAdapter = new TabPagerAdapter(context, getSupportFragmentManager(), list);
         tabAdapter.setTypeface(iconTypeface);
         indicatorController.setAdapter(tabAdapter);
-        indicatorController.setOnTabSelectedListener(new IndicatorController.OnTabSelectedListener() {
+        indicatorController.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
             @Override
-            public void onTabSelected(View v, int position) {
+            public void onIndicatorPageChange(View v, int preItem, int position) {
                 Pair<WallPaperCategoryData.Category, Fragment> item = list.get(position);
                 if (item != null) {
                     WallPaperCategoryData.Category tab = item.first;
@@ -292,7 +292,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         });
         if (showFirst) {
             // Index 1 is the first server category, because index 0 is always the local tab.
-            indicatorController.setCurrentTab(1);
+            indicatorController.setCurrentItem(1);
         }
 
     }
@@ -305,7 +305,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
 
     private ScrollIndicatorView scrollIndicator;
 
-    private static final class TabPagerAdapter extends IndicatorController.TabPagerAdapterBase {
+    private static final class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter {
         private List<Pair<WallPaperCategoryData.Category, Fragment>> tabs;
         private LayoutInflater inflater;
         private Typeface typeface;
@@ -383,7 +383,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         }
 
         @Override
-        public final int getItemPosition() {
+        public final int getItemPosition(Object object) {
             // Every page is reported as changed, so the pager drops and rebuilds pages rather than
             // keeping stale ones.
             return PagerAdapter.POSITION_NONE;

@@ -58,7 +58,7 @@ import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.theme.helper.IconFontHelper;
-import com.tencent.qqpinyin.util.AppInstallUtil;
+import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ClickUtil;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
@@ -199,7 +199,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         this.isFirstLoad = true;
         // Worked out once when the adapter is built. The share icon is hidden on every row when
         // none of the three apps is installed.
-        final boolean canShare = AppInstallUtil.isWeixinInstalled(getContext()) || AppInstallUtil.isQQInstalled(getContext()) || AppInstallUtil.isWeiboInstalled(getContext());
+        final boolean canShare = ShareHelper.isWeChatInstalled(getContext()) || ShareHelper.isQQInstalled(getContext()) || ShareHelper.isWeiboInstalled(getContext());
         // convert rebinds recycled views, so every visibility, tag and listener it touches is set
         // on each path.
         this.adapter = new QuickAdapter(getContext(), R.layout.item_friend_using_skin, this.skinItems) {
@@ -867,14 +867,14 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         closeView.setTypeface(typeface == null ? FontCache.load("QSIcon", activity) : typeface);
         closeView.setText(SkinStoreConstants.DefaultLabels.CLOSE_ICON);
         closeView.setTextColor(ColorUtil.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
-        if (!AppInstallUtil.isWeiboInstalled(activity)) {
+        if (!ShareHelper.isWeiboInstalled(activity)) {
             weiboView.setVisibility(8);
         }
-        if (!AppInstallUtil.isWeixinInstalled(activity)) {
+        if (!ShareHelper.isWeChatInstalled(activity)) {
             weixinView.setVisibility(8);
             friendsView.setVisibility(8);
         }
-        if (!AppInstallUtil.isQQInstalled(activity)) {
+        if (!ShareHelper.isQQInstalled(activity)) {
             qqView.setVisibility(8);
             qzoneView.setVisibility(8);
         }
@@ -918,7 +918,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 if (this.privacyLayout.getVisibility() == 0) {
                     closePrivacySetting();
                     return;
-                } else if (AppInstallUtil.isQQInstalled(this.appContext)) {
+                } else if (ShareHelper.isQQInstalled(this.appContext)) {
                     try {
                         String string = getResources().getString(R.string.skin_share_app_name);
                         Bundle bundle = new Bundle();
@@ -928,7 +928,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         bundle.putString("targetUrl", getResources().getString(R.string.skin_friend_share_url));
                         bundle.putString("imageUrl", getResources().getString(R.string.skin_friend_image_url));
                         bundle.putString("appName", string);
-                        AppInstallUtil.shareToQQ(getActivity(), bundle);
+                        ShareHelper.shareToQQ(getActivity(), bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

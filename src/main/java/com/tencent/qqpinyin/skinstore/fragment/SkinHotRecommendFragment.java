@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
-import com.tencent.qqpinyin.util.AppInstallUtil;
+import com.tencent.qqpinyin.util.ShareHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +270,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b466");
                 // Sharing requires QQ to be installed. Otherwise only a toast is shown.
-                if (!AppInstallUtil.isQQInstalled(getActivity())) {
+                if (!ShareHelper.isQQInstalled(getActivity())) {
                     showToast(R.string.skin_install_qq_tips);
                     return;
                 } else {

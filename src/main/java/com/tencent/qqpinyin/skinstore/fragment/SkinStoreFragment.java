@@ -546,7 +546,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         }
 
         @Override
-        public View getViewForTab(int position, View convertView, ViewGroup container) {
+        public View getTabView(int position, View convertView, ViewGroup container) {
             // Styling is applied only when a new view is inflated. A reused view only gets its
             // title updated.
             if (convertView == null) {
@@ -567,7 +567,7 @@ public class SkinStoreFragment extends BaseFragment implements SkinStoreNavigato
         }
 
         @Override
-        public Fragment getFragmentForPage(int position) {
+        public Fragment getItem(int position) {
             return tabs == null ? null : tabs.get(position).second;
         }
 

@@ -644,8 +644,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        point.x = (int) DisplayUtil.getCropWidth(widthPixels, heightPixels);
-        point.y = (int) DisplayUtil.getCropHeight(widthPixels, heightPixels);
+        point.x = (int) DisplayUtil.getScreenWidth(widthPixels, heightPixels);
+        point.y = (int) DisplayUtil.getScreenHeight(widthPixels, heightPixels);
         return point;
     }
 

@@ -13,7 +13,7 @@ import com.evrovan.qmethod.pandoraex.monitor.ContactsMonitor;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.CryptoUtils;
-import com.tencent.qqpinyin.util.CursorUtils;
+import com.tencent.qqpinyin.util.StreamUtils;
 import com.tencent.qqpinyin.voice.api.model.MagicVoice;
 import com.tencent.qqpinyin.voice.api.model.MyVoiceItem;
 import com.tencent.qqpinyin.voice.api.model.VoiceCategory;
@@ -103,8 +103,8 @@ public class MagicVoiceDao {
             dbCates.clear();
             e.printStackTrace();
         } finally {
-            CursorUtils.close(cursor);
-            CursorUtils.close(cursor1);
+            StreamUtils.closeQuietly(cursor);
+            StreamUtils.closeQuietly(cursor1);
         }
 
         return new Pair<>(categories, dbCates);
@@ -329,7 +329,7 @@ public class MagicVoiceDao {
             cursor.moveToFirst();
             return cursor.getCount() > 0;
         } finally {
-            CursorUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
     }
 
@@ -351,7 +351,7 @@ public class MagicVoiceDao {
 
             return false;
         } finally {
-            CursorUtils.close(extraCursor);
+            StreamUtils.closeQuietly(extraCursor);
         }
     }
 
@@ -463,7 +463,7 @@ public class MagicVoiceDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils.close(cursor);
+            StreamUtils.closeQuietly(cursor);
         }
 
         return keywords;
@@ -529,7 +529,7 @@ public class MagicVoiceDao {
             cursors.add(newInsertsCursor);
         } finally {
             for (Cursor cursor : cursors) {
-                CursorUtils.close(cursor);
+                StreamUtils.closeQuietly(cursor);
             }
             cursors.clear();
         }
@@ -678,7 +678,7 @@ public class MagicVoiceDao {
                         categories.add(category);
                     // The item cursor is closed and removed here, so the list only keeps one item
                     // cursor at a time instead of one per category.
-                    CursorUtils.close(itemCursor);
+                    StreamUtils.closeQuietly(itemCursor);
                     cursors.remove(itemCursor);
                 }
 
@@ -689,7 +689,7 @@ public class MagicVoiceDao {
             return false;
         } finally {
             for (Cursor cursor : cursors) {
-                CursorUtils.close(cursor);
+                StreamUtils.closeQuietly(cursor);
             }
             cursors.clear();
         }
@@ -743,7 +743,7 @@ public class MagicVoiceDao {
         assert cursor != null;
         cursor.moveToFirst();
         long qid = cursor.getLong(0);
-        CursorUtils.close(cursor);
+        StreamUtils.closeQuietly(cursor);
         return qid;
     }
 
@@ -777,7 +777,7 @@ public class MagicVoiceDao {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CursorUtils.close(recordCursor);
+            StreamUtils.closeQuietly(recordCursor);
         }
 
         return records;

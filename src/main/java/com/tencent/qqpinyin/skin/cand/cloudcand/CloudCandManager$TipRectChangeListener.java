@@ -1,12 +1,12 @@
 package com.tencent.qqpinyin.skin.cand.cloudcand;
 
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 /**
  * Receives the tip area rect. init registers the scroll view here.
  */
 public interface CloudCandManager$TipRectChangeListener {
 	
-	public void setTipRect(QSRect tipRect);
+	public void setTipRect(FloatRect tipRect);
 
 }

@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager$TipRectChangeLi
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView.STATE;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ public class HorizontalScrollCloudView extends HorizontalScrollView implements C
 	private QSPoint prePoint = null;
 	
 	private int mDefaultScreenWidth = 0;
-	private QSRect mTipRect = null;
-	QSRect mCloudRect = null;
+	private FloatRect mTipRect = null;
+	FloatRect mCloudRect = null;
 	private boolean isExtend = false;
 	private STATE mState = STATE.NONE;
 	
@@ -219,7 +219,7 @@ public class HorizontalScrollCloudView extends HorizontalScrollView implements C
 	}
 	
 	@Override
-	public void setCloudRect(QSRect rect){
+	public void setCloudRect(FloatRect rect){
 		mCloudRect = rect;
 	}
 	
@@ -258,7 +258,7 @@ public class HorizontalScrollCloudView extends HorizontalScrollView implements C
 	}
 	
 	@Override
-	public void setTipRect(QSRect rect) {
+	public void setTipRect(FloatRect rect) {
 		mTipRect = rect;
 	}
 	

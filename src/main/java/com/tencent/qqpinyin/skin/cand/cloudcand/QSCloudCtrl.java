@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.skin.ctrl.QSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.QSInputMgr;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
-import com.tencent.qqpinyin.skin.qstypedef.QSRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.task.CloudPinyinBase;
 import com.tencent.qqpinyin.toolboard.ToolboardConst;
 
@@ -44,7 +44,7 @@ public class QSCloudCtrl extends QSCtrl {
 	private List mList = null;
 
 	/**记录整个节点的矩形信息*/
-	private QSRect mScreenRect = null;
+	private FloatRect mScreenRect = null;
 	
 	private boolean isExtend = false;
 	
@@ -86,7 +86,7 @@ public class QSCloudCtrl extends QSCtrl {
 			info = (CtrlInfo) mList.get(i);
 
 			// If the point is located in region, return region number.
-			if (null != info && info.getRect().contains(point.x + scrollX, point.y)) {
+			if (null != info && info.getRect().containsPoint(point.x + scrollX, point.y)) {
 				pinfo = info;
 			}
 		}
@@ -99,7 +99,7 @@ public class QSCloudCtrl extends QSCtrl {
 		// 0 gives 0. num must not exceed the list size.
 		if(num == 1){
 			//绘制首个Item
-			QSRect tempRect = ((CtrlInfo)mList.get(0)).getRect();
+			FloatRect tempRect = ((CtrlInfo)mList.get(0)).getRect();
 			if(tempRect == null){
 				return 0;
 			}
@@ -107,7 +107,7 @@ public class QSCloudCtrl extends QSCtrl {
 		}else{
 			//绘制后Item
 			for(int i = 0;i < num;i++){
-				QSRect tempRect = ((CtrlInfo)mList.get(i)).getRect();
+				FloatRect tempRect = ((CtrlInfo)mList.get(i)).getRect();
 				if(tempRect == null){
 					continue;
 				}
@@ -127,12 +127,12 @@ public class QSCloudCtrl extends QSCtrl {
 			}
 		}
 
-		QSRect drawRect = new QSRect();
+		FloatRect drawRect = new FloatRect();
 		CtrlInfo info = null;
 		for (int i = 0; i< size; i++) {
 			info = (CtrlInfo) mList.get(i);
 
-			QSRect rect = info.getRect();
+			FloatRect rect = info.getRect();
 			
 			//在整个节点中的坐标
 			drawRect.x = rect.x;
@@ -200,7 +200,7 @@ public class QSCloudCtrl extends QSCtrl {
 	 */
 	private void setCloudRect() {
 		CtrlInfo info = null;
-	    QSRect rect = new QSRect();
+	    FloatRect rect = new FloatRect();
 
 	    float startX = 0;
 
@@ -214,9 +214,9 @@ public class QSCloudCtrl extends QSCtrl {
 				// Rects run left to right from x = 0 in content coordinates and use the current
 				// paint text size; e.g. margin 20 with texts 60 and 40 wide give [0,80) and
 				// [80,160).
-				rect = new QSRect(startX, 0, curTextWidth + m_nLeftMargin, m_nDefaultHeight);
+				rect = new FloatRect(startX, 0, curTextWidth + m_nLeftMargin, m_nDefaultHeight);
 			} else {
-				rect = new QSRect(startX, 0, curTextWidth + m_nLeftMargin * 2, m_nDefaultHeight);
+				rect = new FloatRect(startX, 0, curTextWidth + m_nLeftMargin * 2, m_nDefaultHeight);
 			}
 
 		    //(以整个Tip节点0，0为顶点建坐标系)只需要设置X坐标即可
@@ -241,7 +241,7 @@ public class QSCloudCtrl extends QSCtrl {
 			}
 			
 			float tempWidth = computeCloudRectWidth(count);
-			mScreenRect = new QSRect(0, 0, tempWidth, m_nDefaultHeight);
+			mScreenRect = new FloatRect(0, 0, tempWidth, m_nDefaultHeight);
 		}
 		// The listener is called even when the rect is null because no style is set yet, so it
 		// must be set before setCloudCand or setExtend.
@@ -434,7 +434,7 @@ public class QSCloudCtrl extends QSCtrl {
 	 */
 	class CtrlInfo {
 		/** 指定矩形 */
-		QSRect mRect = null;
+		FloatRect mRect = null;
 		/** 显示内容在字符串池中的ID */
 		int textId = -1;
 		/** 显示内容 */
@@ -480,7 +480,7 @@ public class QSCloudCtrl extends QSCtrl {
 		 * 
 		 * @return param
 		 */
-		final QSRect getRect() {
+		final FloatRect getRect() {
 			return mRect;
 		}
 		
@@ -524,7 +524,7 @@ public class QSCloudCtrl extends QSCtrl {
 		 * set rect.
 		 * @param rect
 		 */
-		private void setRect(QSRect rect){
+		private void setRect(FloatRect rect){
 			mRect = rect;
 		}
 		
