@@ -219,7 +219,7 @@ public class KeyBoardSlider {
 					if ((mCtrl.getState() & 0x2000000) != 0x2000000) {
 
 						mCtrl.setState(0x2000000);
-						mCtrl.getCanvas().doInvalidateRect();
+						mCtrl.getCanvas().restore();
 
 						if (mgr != null) {
 							mgr.up(pt, ctrl);

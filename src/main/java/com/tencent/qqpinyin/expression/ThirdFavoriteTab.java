@@ -66,7 +66,7 @@ public class ThirdFavoriteTab extends ThirdTab implements ExpressionGridView.Ite
             items.addAll(expItems);
 
             FavoriteExpManager.isDirty = false;
-            ExpInterface.Companion.getInstance(context).syncData(new DataChangeListener() {
+            ExpInterface.ExpInterfaceProvider.getInstance(context).syncData(new DataChangeListener() {
                 @Override
                 public void onDataChanged() {
                     reloadFavorites();

@@ -1763,7 +1763,7 @@ public class QSMsgHandler implements IQSNotify {
 
 								if (flag) {
 									mDownIQSCtrl.setState(0x2000000);
-									mDownIQSCtrl.getCanvas().doInvalidateRect();
+									mDownIQSCtrl.getCanvas().restore();
 								}
 							}
 						}
@@ -6046,7 +6046,7 @@ public class QSMsgHandler implements IQSNotify {
                             phraseCtrl.setEnable(true);
                             phraseCtrl.setShow(true);
                             if (phraseCtrl.getCanvas() != null) {
-                                phraseCtrl.getCanvas().doInvalidateRect();
+                                phraseCtrl.getCanvas().restore();
                             }
                         }
                         if (wordCtrl != null) {
@@ -6057,7 +6057,7 @@ public class QSMsgHandler implements IQSNotify {
                             phraseCtrl.setShow(true);
                             phraseCtrl.setEnable(false);
                             if (phraseCtrl.getCanvas() != null) {
-                                phraseCtrl.getCanvas().doInvalidateRect();
+                                phraseCtrl.getCanvas().restore();
                             }
                         }
                         if (wordCtrl != null) {
@@ -6071,7 +6071,7 @@ public class QSMsgHandler implements IQSNotify {
                             wordCtrl.setShow(true);
                             wordCtrl.setEnable(true);
                             if (wordCtrl.getCanvas() != null) {
-                                wordCtrl.getCanvas().doInvalidateRect();
+                                wordCtrl.getCanvas().restore();
                             }
                         }
                     }
@@ -6145,7 +6145,7 @@ public class QSMsgHandler implements IQSNotify {
                         // invalidateRect(null) only marks the control dirty. The canvas redraw is
                         // forced separately, and only when a canvas is attached.
                         if (expendWordBtn.getCanvas() != null)
-                            expendWordBtn.getCanvas().doInvalidateRect();
+                            expendWordBtn.getCanvas().restore();
                     }
 
                     if (expendPharseBtn != null && expendPharseBtn.getShow()) {
@@ -6153,7 +6153,7 @@ public class QSMsgHandler implements IQSNotify {
                         expendPharseBtn.invalidateRect(null);
 
                         if (expendPharseBtn.getCanvas() != null)
-                            expendPharseBtn.getCanvas().doInvalidateRect();
+                            expendPharseBtn.getCanvas().restore();
                     }
                 } else {
                     IQSEngine pEngine = m_pQSParam.getEngineMgr()
@@ -6162,13 +6162,13 @@ public class QSMsgHandler implements IQSNotify {
                         expendWordBtn.setEnable(isShow);
                         expendWordBtn.invalidateRect(null);
                         if (expendWordBtn.getCanvas() != null)
-                            expendWordBtn.getCanvas().doInvalidateRect();
+                            expendWordBtn.getCanvas().restore();
                         if (expendPharseBtn != null) {
                             expendPharseBtn.setEnable(isShow);
                             expendPharseBtn.invalidateRect(null);
 
                             if (expendPharseBtn.getCanvas() != null)
-                                expendPharseBtn.getCanvas().doInvalidateRect();
+                                expendPharseBtn.getCanvas().restore();
 
                         }
                         // Sent only on the branch where the word button is visible. Its buttons
@@ -6188,7 +6188,7 @@ public class QSMsgHandler implements IQSNotify {
 
                                 if (expendPharseBtn.getCanvas() != null)
                                     expendPharseBtn.getCanvas()
-                                            .doInvalidateRect();
+                                            .restore();
 
                             }
                             if (expendWordBtn != null) {
@@ -6198,7 +6198,7 @@ public class QSMsgHandler implements IQSNotify {
                                 expendWordBtn.invalidateRect(null);
 
                                 if (expendWordBtn.getCanvas() != null)
-                                    expendWordBtn.getCanvas().doInvalidateRect();
+                                    expendWordBtn.getCanvas().restore();
 
                             }
                         } else {
@@ -6210,7 +6210,7 @@ public class QSMsgHandler implements IQSNotify {
 
                                 if (expendPharseBtn.getCanvas() != null)
                                     expendPharseBtn.getCanvas()
-                                            .doInvalidateRect();
+                                            .restore();
 
                             }
                             if (expendWordBtn != null) {
@@ -6220,7 +6220,7 @@ public class QSMsgHandler implements IQSNotify {
                                 expendWordBtn.invalidateRect(null);
 
                                 if (expendWordBtn.getCanvas() != null)
-                                    expendWordBtn.getCanvas().doInvalidateRect();
+                                    expendWordBtn.getCanvas().restore();
 
                             }
                         }

@@ -1750,7 +1750,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    			}		    			
     			}
     			invalidateRect(null);
-    			m_pQSCanvas.doInvalidateRect();
+    			m_pQSCanvas.restore();
     			return 1;
     		}
     		if (226 == keyCodeInt) { //E键
@@ -1851,7 +1851,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    loadNextCandData();
 	    	m_pGridCtrl.msgProc(1025, null, -1);
 	    	invalidateRect(null);
-	    	m_pQSCanvas.doInvalidateRect();
+	    	m_pQSCanvas.restore();
 		} else {
 	    	if(m_pDownpageBtn != null)
 				m_pDownpageBtn.setEnable(false);
@@ -1862,7 +1862,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     	if(m_pQSParam.getPlatform().getService().getResources().getConfiguration().hardKeyboardHidden == 1)
     		setEngineFocusCandItem();
     	invalidateRect(null);
-    	m_pQSCanvas.doInvalidateRect();
+    	m_pQSCanvas.restore();
     	if (mCandId == QSCandCtrl.CAND_TYPE_EXPAND_CAND_1) {
     		m_pQSParam.getViewManager().updateWindow(4096);
     	} else if (mCandId == QSCandCtrl.CAND_TYPE_EXPAND_CAND_2) {
@@ -1879,7 +1879,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    loadPrevCandData();
 		    m_pGridCtrl.msgProc(1025, null, -1);
             invalidateRect(null);
-		    m_pQSCanvas.doInvalidateRect();
+		    m_pQSCanvas.restore();
 		}
 		setEngineFocusCandItem();
 		return 1;
@@ -1889,7 +1889,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		if(m_pUppageBtn != null)
 			m_pUppageBtn.setEnable(true);
 		invalidateRect(null);
-		m_pQSCanvas.doInvalidateRect();
+		m_pQSCanvas.restore();
 		return 1;
 	case 1044:
 		if(m_pUppageBtn != null)
@@ -1897,7 +1897,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		if(m_pDownpageBtn != null)
 			m_pDownpageBtn.setEnable(true);
 		invalidateRect(null);
-		m_pQSCanvas.doInvalidateRect();
+		m_pQSCanvas.restore();
 		return 1;
 	case 1045:
 		if(m_pUppageBtn != null)
@@ -1905,7 +1905,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		if(m_pDownpageBtn != null)
 			m_pDownpageBtn.setEnable(true);
 		invalidateRect(null);
-		m_pQSCanvas.doInvalidateRect();
+		m_pQSCanvas.restore();
 		return 1;
 	case 5003:
 		// Message 1025 with 1040 goes to the grid first. Only when it answers -1, with a hardware
@@ -1916,7 +1916,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    m_pGridCtrl.msgProc(1025, null, 0);
 		}
 		invalidateRect(null);
-		m_pQSCanvas.doInvalidateRect();
+		m_pQSCanvas.restore();
 		setEngineFocusCandItem();
 		return 1;
 	case 5004:
@@ -1925,7 +1925,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    m_pGridCtrl.msgProc(1025, null, 0);
 		}
 		invalidateRect(null);
-		m_pQSCanvas.doInvalidateRect();
+		m_pQSCanvas.restore();
 		setEngineFocusCandItem();
 		return 1;
 	case 5005:
@@ -1934,7 +1934,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    		loadHardNextCandData();
 	    		m_pGridCtrl.msgProc(1025, null, 0);
 	    		invalidateRect(null);
-	    		m_pQSCanvas.doInvalidateRect();
+	    		m_pQSCanvas.restore();
 	    	}
 	    	setEngineFocusCandItem();
 	    }
@@ -1945,7 +1945,7 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    		loadHardPrevCandData();
 	    		m_pGridCtrl.msgProc(1025, null, 0);
 	    		invalidateRect(null);
-	    		m_pQSCanvas.doInvalidateRect();
+	    		m_pQSCanvas.restore();
 	    	}
 	    	setEngineFocusCandItem();
 	    }
@@ -2871,12 +2871,12 @@ public class QSCandCtrl extends QSPanelCtrl {
         	if(m_pWordBtn != null && m_pWordBtn.getShow()){
     			m_pWordBtn.setEnable(enable);
     			m_pWordBtn.invalidateRect(null);
-    			m_pWordBtn.getCanvas().doInvalidateRect();
+    			m_pWordBtn.getCanvas().restore();
     			if(m_pPhraseBtn != null)
     			{
     				m_pPhraseBtn.setEnable(enable);
     				m_pPhraseBtn.invalidateRect(null);
-    				m_pPhraseBtn.getCanvas().doInvalidateRect();
+    				m_pPhraseBtn.getCanvas().restore();
     			}
     			// Re-enabling while the word button is shown also sends the word-list event 169/1
     			// to the engine, as the word button does.

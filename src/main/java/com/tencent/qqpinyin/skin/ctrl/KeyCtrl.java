@@ -461,7 +461,7 @@ public class KeyCtrl extends QSAbstractCtrl {
     @Override
     public final boolean hitTest(FloatRect rect) {
         if (canvas != null) {
-            canvas.setPenBrush(normalRect);
+            canvas.strokeRect(normalRect);
         }
 
         if (childRects != null) {

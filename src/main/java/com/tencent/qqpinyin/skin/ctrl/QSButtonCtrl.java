@@ -718,12 +718,12 @@ public class QSButtonCtrl extends QSCtrl
     if (rect == null)
     {
       if (this.m_pQSCanvas != null)
-        this.m_pQSCanvas.invalidateRect(this.m_rcAbsolute);
+        this.m_pQSCanvas.strokeRect(this.m_rcAbsolute);
     }
     else
     {
       FloatRect absoluteRect = new FloatRect(rect.x + this.m_rcAbsolute.x, rect.y + this.m_rcAbsolute.y, rect.width, rect.height);
-      this.m_pQSCanvas.invalidateRect(absoluteRect);
+      this.m_pQSCanvas.strokeRect(absoluteRect);
     }
     // The update list always records the whole key rect, even when only part of it was
     // invalidated.

@@ -576,7 +576,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		if (nID >= 0 && nID <= m_pGridArray.size() - 1) {
 			QSDualButtonCtrl pCtrl = (QSDualButtonCtrl)m_pGridArray.get(nID);
 			setRightTextId(pCtrl, nTipId);
-			m_pQSCanvas.doInvalidateRect();
+			m_pQSCanvas.restore();
 		}
 	}
 	

@@ -607,7 +607,7 @@ public class QSPanelCtrl extends QSCtrl
                 }
             }
         }
-        m_pQSCanvas.doInvalidateRect();
+        m_pQSCanvas.restore();
         return 0;
     }
 
@@ -1289,13 +1289,13 @@ public class QSPanelCtrl extends QSCtrl
     {
         if (pRect == null)
         {
-            m_pQSCanvas.invalidateRect(m_rcAbsolute);
+            m_pQSCanvas.strokeRect(m_rcAbsolute);
         }
         else
         {
             FloatRect rc = new FloatRect(pRect.x + m_rcAbsolute.x, pRect.y
                     + m_rcAbsolute.y, pRect.width, pRect.height);
-            m_pQSCanvas.invalidateRect(rc);
+            m_pQSCanvas.strokeRect(rc);
         }
         return true;
     }

@@ -733,7 +733,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
         m_pGridCtrl.ctrlProc(0, 1023, 0, 0);
 
         invalidateRect(null);
-        m_pQSCanvas.doInvalidateRect();
+        m_pQSCanvas.restore();
         return true;
     }
 
@@ -851,7 +851,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                         m_pQSParam.getViewManager().scrollToPrePage(256);
                     }
                     invalidateRect(null);
-                    m_pQSCanvas.doInvalidateRect();
+                    m_pQSCanvas.restore();
                     return 1;
                 }else if(254 == nKeyId)
                 {// 点击上跳按钮。表情
@@ -865,7 +865,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                     }
 
                     invalidateRect(null);
-                    m_pQSCanvas.doInvalidateRect();
+                    m_pQSCanvas.restore();
                 } 
                 else if(255 == nKeyId)
                 {// 点击下跳按钮，分阶段
@@ -879,7 +879,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                     }
 
                     invalidateRect(null);
-                    m_pQSCanvas.doInvalidateRect();
+                    m_pQSCanvas.restore();
                 }
             }else if(2 == keyType){
                 if(3 == nKeyId){
@@ -1032,13 +1032,13 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 }
 
                 invalidateRect(null);
-                m_pQSCanvas.doInvalidateRect();
+                m_pQSCanvas.restore();
                 return 1;
             }
 
             loadNextPageSymbol();
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             m_pQSParam.getViewManager().updateWindow(256);
             
             return 1;
@@ -1057,7 +1057,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
 
             loadPrevPageSymbol();
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
 
             return 1;
         }
@@ -1074,7 +1074,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 m_pUppageBtn.setEnable(true);
             }
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             return 1;
         }
         case 1044:
@@ -1088,7 +1088,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 m_pDownpageBtn.setEnable(true);
             }
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             return 1;
         }
         case 1045:
@@ -1102,7 +1102,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 m_pDownpageBtn.setEnable(true);
             }
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             return 1;
         }
         case SYMBOL_PANEL_HIDEN:
@@ -1131,7 +1131,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 m_pUnLockBtn.setShow(false);
             }
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             return 1;
         }
         case SYMBOL_PASSWORD_SET_LOCKON_DELETE:
@@ -1146,7 +1146,7 @@ public class QSSymbolCtrl extends QSPanelCtrl
                 m_pUnLockBtn.setShow(false);
             }
             invalidateRect(null);
-            m_pQSCanvas.doInvalidateRect();
+            m_pQSCanvas.restore();
             return 1;
         }
         case 1016:

@@ -117,13 +117,13 @@ public class QSTabletCtrl extends QSCtrl {
 	@Override
 	public boolean invalidateRect(FloatRect pRect) {
 		if (pRect == null) {// 刷新自己的区域
-			m_pQSCanvas.invalidateRect(m_rcAbsolute);
+			m_pQSCanvas.strokeRect(m_rcAbsolute);
 		} else {
 			// pRect is relative to this control and is moved into screen coordinates. For example,
 			// (5,5) with origin (100,200) becomes (105,205), keeping its size.
 			FloatRect rectAll = new FloatRect(pRect.x + m_rcAbsolute.x, pRect.y
 					+ m_rcAbsolute.y, pRect.width, pRect.height);
-			m_pQSCanvas.invalidateRect(rectAll);
+			m_pQSCanvas.strokeRect(rectAll);
 		}
 		return true;
 	}

@@ -1,6 +1,5 @@
 package com.tencent.qqpinyin.skin.event;
 
-import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import android.graphics.Rect;
 
 /**

@@ -1045,7 +1045,7 @@ public class KeyboardPanel extends SkinPanelBase {
             int ty = ctrlDefs[idx].getLayer();
             if (ty == IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value) {
                 children[idx] = new PanelCtrl(this, host3);
-                children[idx].setHandler(host3.getControlStyles());
+                children[idx].layoutAll(host3.getControlStyles());
             } else if (ty == IQSCtrl.QSCtrlType.QS_CTRL_GRID.value) {
                 children[idx] = new GridCtrl(this, host3);
             } else if (ty == IQSCtrl.QSCtrlType.QS_CTRL_TOOLBAR.value) {

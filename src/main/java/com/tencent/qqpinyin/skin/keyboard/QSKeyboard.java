@@ -313,7 +313,7 @@ public class QSKeyboard extends IQSKeyboard {
 				else if( _nMsg == 2 )
 					m_pQSParam.getMouseManager( ).onMouseMoveOut( _nId, 0, null, _pExtraInt );
 			}
-			m_pQSCanvas.doInvalidateRect();
+			m_pQSCanvas.restore();
 			break;
 		case 2: // 移动
 			nType = pointInPanel((QSPoint)_pExtraInt);
@@ -353,7 +353,7 @@ public class QSKeyboard extends IQSKeyboard {
 					break;
 				}
 				TextCorrectUtil.editorScene(null, m_pQSParam, mEngineState, false);
-				m_pQSCanvas.doInvalidateRect();
+				m_pQSCanvas.restore();
 			}
 			if((_nFlag & 0xf0) > 0 && (mShiftState & 0xF0) != (_nFlag & 0xf0))
 			{
@@ -423,7 +423,7 @@ public class QSKeyboard extends IQSKeyboard {
 						}
 					}
 				}
-				m_pQSCanvas.doInvalidateRect();
+				m_pQSCanvas.restore();
 			}
 			if((_nFlag & 0x3000000) > 0)
 			{
@@ -450,7 +450,7 @@ public class QSKeyboard extends IQSKeyboard {
 						default:
 							break;
 						}
-						m_pQSCanvas.doInvalidateRect();
+						m_pQSCanvas.restore();
 					}
 				}
 				
@@ -477,7 +477,7 @@ public class QSKeyboard extends IQSKeyboard {
 				default:
 					break;
 				}
-				m_pQSCanvas.doInvalidateRect();
+				m_pQSCanvas.restore();
 			}
 			
 			// Unlike the check at the top, this copies the low nibble even when the flag's nibble
@@ -616,7 +616,7 @@ public class QSKeyboard extends IQSKeyboard {
 				default:
 					break;
 				}
-				m_pQSCanvas.doInvalidateRect();
+				m_pQSCanvas.restore();
 			}
 			
 			processSplitKeyState(_nFlag);
@@ -625,8 +625,8 @@ public class QSKeyboard extends IQSKeyboard {
 		case 3003: // 刷新键盘区域
 			if(m_pQSCanvas != null)
 			{
-				m_pQSCanvas.invalidateRect(m_stData.rect);
-				m_pQSCanvas.doInvalidateRect();
+				m_pQSCanvas.strokeRect(m_stData.rect);
+				m_pQSCanvas.restore();
 			}
 			break;
 		case 504: // 数字键与字母键的按下状态
@@ -638,12 +638,12 @@ public class QSKeyboard extends IQSKeyboard {
 				if(mSwitchDigitCtrl != null)
 				{
 					mSwitchDigitCtrl.setState(8454144);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 				if(mSwitchEnglishCtrl  != null && (mSwitchEnglishCtrl.getState() & 0xffffff) == 8454144)
 				{
 					mSwitchEnglishCtrl.setState(8388608);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 			}
 			else if((_nFlag & 2) != 0)
@@ -651,12 +651,12 @@ public class QSKeyboard extends IQSKeyboard {
 				if(mSwitchEnglishCtrl != null)
 				{
 					mSwitchEnglishCtrl.setState(8454144);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 				if(mSwitchDigitCtrl != null && (mSwitchDigitCtrl.getState() &0xffffff) == 8454144)
 				{
 					mSwitchDigitCtrl.setState(8388608);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 			}
 			else if((_nFlag & 4) != 0)
@@ -664,13 +664,13 @@ public class QSKeyboard extends IQSKeyboard {
 				if(mSwitchEnglishCtrl  != null && (mSwitchEnglishCtrl.getState() & 0xffffff) == 8454144)
 				{
 					mSwitchEnglishCtrl.setState(8388608);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 				
 				if(mSwitchDigitCtrl != null && (mSwitchDigitCtrl.getState() & 0xffffff) == 8454144)
 				{
 					mSwitchDigitCtrl.setState(8388608);
-					m_pQSCanvas.doInvalidateRect();
+					m_pQSCanvas.restore();
 				}
 			}
 
@@ -947,7 +947,7 @@ public class QSKeyboard extends IQSKeyboard {
 		if(_pClipRect == null)
 		{
 			ctrlRect = m_stData.rect;
-			m_pQSCanvas.invalidateRect(ctrlRect);
+			m_pQSCanvas.strokeRect(ctrlRect);
 		}else
 		{
 			 
@@ -956,7 +956,7 @@ public class QSKeyboard extends IQSKeyboard {
 			ctrlRect = new FloatRect(_pClipRect.x + m_stData.rect.x,
 					_pClipRect.y + m_stData.rect.y, _pClipRect.width, 
 					_pClipRect.height);
-			m_pQSCanvas.invalidateRect(ctrlRect);
+			m_pQSCanvas.strokeRect(ctrlRect);
 		}
 		
 		m_pQSParam.getUpdateList().put(this,m_stData.rect);
@@ -1249,7 +1249,7 @@ public class QSKeyboard extends IQSKeyboard {
 			m_pPanelList[i].resize(fFactorX,fFactorY);
 		
 		if (m_pQSCanvas != null)
-			m_pQSCanvas.invalidateRect(m_stData.rect);
+			m_pQSCanvas.strokeRect(m_stData.rect);
 	}
 	
 	
@@ -1407,7 +1407,7 @@ public class QSKeyboard extends IQSKeyboard {
 			break;
 		}
         
-        m_pQSCanvas.doInvalidateRect( );
+        m_pQSCanvas.restore( );
     }
     
     private void showDigitCtrl( )

@@ -802,7 +802,7 @@ public final class KeyboardPanel extends AbstractPanel {
             // Resets the canvas pen brush to the keyboard bounds.
             case 3003: {
                 if (this.canvas != null) {
-                    this.canvas.setPenBrush(this.info.bounds);
+                    this.canvas.strokeRect(this.info.bounds);
                     this.canvas.restore();
                 }
                 break;
@@ -968,7 +968,7 @@ public final class KeyboardPanel extends AbstractPanel {
             this.panels[i].setPosition(ratioX, ratioY);
         }
         if (this.canvas != null) {
-            this.canvas.setPenBrush(this.info.bounds);
+            this.canvas.strokeRect(this.info.bounds);
         }
     }
 
@@ -1505,7 +1505,7 @@ public final class KeyboardPanel extends AbstractPanel {
     @Override
     public final boolean hitTest(FloatRect rect) {
         // Registers this panel's bounds in the host brush map under this panel as the key.
-        this.canvas.setPenBrush(this.info.bounds);
+        this.canvas.strokeRect(this.info.bounds);
         this.host.getCtrlBrushMap().put(this, this.info.bounds);
         return true;
     }

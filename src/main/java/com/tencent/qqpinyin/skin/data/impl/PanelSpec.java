@@ -75,7 +75,7 @@ public class PanelSpec extends BaseControlData implements LayerNode {
 		// Only the punctuation panel with at least two children gets the control-styles handler.
 		// It is set before load runs.
 		if ("keyboard_punctuation_panel".equals(tag) && getChildCount() > 1) {
-			result.setHandler(skinBase.getControlStyles());
+			result.layoutAll(skinBase.getControlStyles());
 		}
 		result.load(this);
 
