@@ -736,7 +736,7 @@ public class QQPYInputMethodService extends InputMethodService {
         initPending = true;
         uiHandler.sendEmptyMessageDelayed(1008, 1000L);
         skinPlatform = new ImeSkinController(this);
-        skinPlatform.initialize((NoopCallback) null);
+        skinPlatform.init((NoopCallback) null);
         candidatesManager = skinPlatform.getImeClient();
         appSettings = SettingsManager.getInstance();
         HandlerThread serviceThread = new HandlerThread("init");

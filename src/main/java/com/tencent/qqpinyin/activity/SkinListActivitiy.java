@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.h.SkinAdapter;
+import com.tencent.qqpinyin.adapter.SkinLocalAdapter;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.widget.MessageDialog;
@@ -27,7 +27,7 @@ public class SkinListActivitiy
   private Context context;
   SkinManager skinManager;
   List skinList;
-  SkinAdapter adapter;
+  SkinLocalAdapter adapter;
   MediaEjectReceiver mediaEjectReceiver = null;
   
   /**
@@ -99,9 +99,9 @@ public class SkinListActivitiy
     this.context = this;
     this.skinManager = SkinManager.getInstance(this);
     // The list and adapter are rebuilt on every start, because onStop releases the adapter.
-    this.adapter = new SkinAdapter(this);
+    this.adapter = new SkinLocalAdapter(this);
     
-    this.skinList = this.adapter.loadSkinList();
+    this.skinList = this.adapter.getData();
     setListAdapter(this.adapter);
     getListView().setOnCreateContextMenuListener(new ContextMenuListener(this));
     
@@ -122,6 +122,6 @@ public class SkinListActivitiy
       unregisterReceiver(this.mediaEjectReceiver);
     }
     catch (Exception e) {}
-    this.adapter.release();
+    this.adapter.recycleBitmap();
   }
 }

@@ -10,7 +10,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.b.NetworkHelper;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.settings.AppSettings;
 import com.tencent.qqpinyin.settings.SkinInfo;
@@ -192,7 +192,7 @@ public class SkinSettingActivity
       // The one-time tip is shown only on the first selection while the network is available. The
       // flag is cleared before the dialog shows, so it never appears again whatever the user
       // picks.
-      if ((AppSettings.isFirstSkinDownload()) && (NetworkHelper.isNetworkAvailable(this)))
+      if ((AppSettings.isFirstSkinDownload()) && (NetworkUtils.isNetworkAvailable(this)))
       {
         AppSettings.setFirstSkinDownload(false);
         MessageDialog notice = new MessageDialog(this, 
@@ -212,7 +212,7 @@ public class SkinSettingActivity
     else if (key.equals(getString(R.string.ui_set_down_load_skin_key)))
     {
       // Downloading needs a network connection, so without one only an alert is shown.
-      if (!NetworkHelper.isNetworkAvailable(this))
+      if (!NetworkUtils.isNetworkAvailable(this))
       {
         MessageDialog messageDialog = new MessageDialog(this.context, 
           this.context.getString(R.string.alert), 

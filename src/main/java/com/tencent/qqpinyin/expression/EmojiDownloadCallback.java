@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 
 import java.io.File;
@@ -47,7 +47,7 @@ final class EmojiDownloadCallback extends HttpCallback {
                 handler.setFilePath(dirPath + "emoji.zip");
                 request.cacheEnabled = false;
                 request.resultHandler = handler;
-                HttpClient2.getInstance().execute(request);
+                RequestManager.getInstance().addRequest(request);
             }
         }
     }

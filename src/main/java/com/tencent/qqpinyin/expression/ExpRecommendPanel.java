@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -88,7 +88,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
         // An empty URL always leaves it false.
         boolean isExpDownloaded = false;
         if (!TextUtils.isEmpty(url)) {
-            isExpDownloaded = HttpClient2.getInstance().isDownloading(url);
+            isExpDownloaded = RequestManager.getInstance().hasTag(url);
         }
         // 0 is View.VISIBLE and 8 is View.GONE.
         if (this.container.getVisibility() != 0) {
@@ -189,7 +189,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                     }.execute(new ExpInfo[]{this.expInfo});
                 } else {
                     String url = this.expInfo.zipUrl;
-                    boolean isDownloading = HttpClient2.getInstance().isDownloading(url);
+                    boolean isDownloading = RequestManager.getInstance().hasTag(url);
                     // Without writable external storage, a URL, or with this URL already
                     // downloading, the panel closes and no second request is queued.
                     if (!StorageUtils.isExternalStorageMounted() || !StorageUtils.isExternalStorageWritable() || TextUtils.isEmpty(url) || isDownloading) {
@@ -283,7 +283,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                     // isDownloading earlier.
                     request.tag = url;
                     request.callback = callback;
-                    HttpClient2.getInstance().addRequest(request);
+                    RequestManager.getInstance().addRequest(request);
                 }
                 break;
         }

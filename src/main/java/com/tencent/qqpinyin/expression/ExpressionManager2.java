@@ -29,9 +29,9 @@ import com.tencent.qqpinyin.expression.db.ExpTextManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.EntityCallback;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
@@ -932,7 +932,7 @@ public final class ExpressionManager2 {
 
 
     public void loadSearchTags() {
-        EntityCallback callback = new EntityCallback() {
+        HttpCallback callback = new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 DouTuManager.SearchTag tag = (DouTuManager.SearchTag) result;
@@ -957,8 +957,8 @@ public final class ExpressionManager2 {
         request.setCallback(callback);
         // The URL doubles as the request tag, so a request already in flight for it is not queued
         // again.
-        if (!HttpClient2.getInstance().isRequesting(url)) {
-            HttpClient2.getInstance().enqueue(request.build());
+        if (!RequestManager.getInstance().hasTag(url)) {
+            RequestManager.getInstance().addRequest(request.build());
         }
     }
 

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.widge.GridViewWithHeaderAndFooter;
@@ -372,7 +372,7 @@ public class ThirdSubjectTab extends ThirdTab {
         } else {
             // A URL that is already queued, or an empty one, takes the else branch: the request is
             // cancelled and the button goes back to 下载.
-            boolean isInQueue = HttpClient2.getInstance().isInQueue(zipUrl);
+            boolean isInQueue = RequestManager.getInstance().hasTag(zipUrl);
             if (StorageUtils.isSdcardMounted() && StorageUtils.hasEnoughSpace()) {
                 if (!TextUtils.isEmpty(zipUrl) && !isInQueue) {
                     FileResultHandler fileHandler = new ThirdSubjectTab$6(this, view, expInfo);
@@ -394,9 +394,9 @@ public class ThirdSubjectTab extends ThirdTab {
                     }
                     fileHandler.setSavePath(fileName);
                     request.callback = fileHandler;
-                    HttpClient2.getInstance().execute(request);
+                    RequestManager.getInstance().addRequest(request);
                 } else {
-                    HttpClient2.getInstance().cancel(zipUrl, true);
+                    RequestManager.getInstance().cancelByTagAndInterrupt(zipUrl, true);
                     updateDownloadButton(expInfo, view, false);
                 }
             }

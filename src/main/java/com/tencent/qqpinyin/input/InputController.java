@@ -96,7 +96,7 @@ import com.tencent.qqpinyin.skin.platform.PlatformInputEngine;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skin.transform.sound.SoundSkinManager;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.task.BaseTask;
 import com.tencent.qqpinyin.task.CloudCandController;
@@ -7550,10 +7550,10 @@ public final class InputController implements CtrlListener
             cloudManager.showTip(null, false);
             cloudManager.setStarWord(false);
             // Any in-flight "more candidates" request is cancelled before a new request is built.
-            if (HttpClient2.getInstance()
-                    .isRequesting("http://config.example/input/android/exp/candidateMore?q=")) {
-                HttpClient2.getInstance()
-                        .cancel("http://config.example/input/android/exp/candidateMore?q=", true);
+            if (RequestManager.getInstance()
+                    .hasTag("http://config.example/input/android/exp/candidateMore?q=")) {
+                RequestManager.getInstance()
+                        .cancelByTagAndInterrupt("http://config.example/input/android/exp/candidateMore?q=", true);
             }
             if (imSession != null && imAdapter != null && currentState != null && pinyinMode
                     && settings.isCloudInputEnabled()) {

@@ -307,7 +307,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                     currentData.markChanged();
                     // This must run before categoryPosition is reset, because the removal uses it.
                     // The -1 then tells the caller that the category is gone.
-                    rootData.getChildList().remove(categoryPosition);
+                    rootData.getChildren().remove(categoryPosition);
                     categoryPosition = -1;
                 }
             }
@@ -507,7 +507,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The share button stays hidden until the category has both a name and at least one item.
-        if (currentData.getName().isEmpty() || currentData.getChildList().size() == 0) {
+        if (currentData.getName().isEmpty() || currentData.getChildren().size() == 0) {
             shareButton.setVisibility(View.GONE);
         } else {
             shareButton.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
         // Renumbers children to match their list positions. For example, dragging the item at
         // index 2 to index 0 gives all three new orders 0, 1 and 2. Only items whose order
         // actually differed are marked changed.
-        int count = currentData.getChildList().size();
+        int count = currentData.getChildren().size();
         for (int i = 0; i < count; i++) {
             PhraseData tmp = currentData.getChild(i);
             if (tmp.getOrder() != i) {

@@ -66,7 +66,7 @@ public class DIYMoveActivity extends BaseActivity implements View.OnClickListene
 
         // The selected items are removed from the parceled parent, so they are not listed when
         // that parent is shown as a target.
-        parentData.getChildList().removeAll(selectedData);
+        parentData.getChildren().removeAll(selectedData);
 
         positionInParent = intent.getIntExtra("position", -1);
         parentId = intent.getIntExtra("parentId", -1);
@@ -269,7 +269,7 @@ public class DIYMoveActivity extends BaseActivity implements View.OnClickListene
      * right. For example, two items appended to three existing ones get orders 3 and 4.
      */
     private void updateOrderAndToast(PhraseData data, int level) {
-        int count = data.getChildList().size();
+        int count = data.getChildren().size();
         for (int i = 0; i < count; i++) {
             PhraseData temp = data.getChild(i);
             if (temp.getOrder() != i) {

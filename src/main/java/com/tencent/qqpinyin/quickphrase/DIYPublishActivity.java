@@ -210,7 +210,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             }
             // phraseData comes from the "Data" intent extra. Its children supply the phrase list
             // that is sent and later shared.
-            uploadTask = api.publishUserPhrases(phraseData.getContent(), typeId, phraseData.getChildren(), new JsonDataParser() {
+            uploadTask = api.publishUserPhrases(phraseData.getName(), typeId, phraseData.getChildren(), new JsonDataParser() {
 
                 long lastTypeId;
 
@@ -251,14 +251,14 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
 
                     ArrayList<String> phrases = new ArrayList<>();
                     for (PhraseData phrase : phraseData.getChildren()) {
-                        phrases.add(phrase.getContent());
+                        phrases.add(phrase.getName());
                     }
 
                     // The key has the form "0-<typeId>-0", so typeId 42 gives "0-42-0".
                     QuickPhraseConfig.getInstance(context).saveSelectedKey("0-" + lastTypeId + "-0");
 
                     // The cast holds because context is this activity, set in onCreate.
-                    QuickPhraseShareActivity.startShare((Activity)context, phraseData.getContent(), phrases, lastTypeId + "");
+                    QuickPhraseShareActivity.startShare((Activity)context, phraseData.getName(), phrases, lastTypeId + "");
                     finish();
                 }
 

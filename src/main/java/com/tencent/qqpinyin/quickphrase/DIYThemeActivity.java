@@ -193,13 +193,13 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
 
         // Snapshot of d() at open time. The keyboard back path compares the edit box against it to
         // tell whether the name changed.
-        preName = mData.d();
+        preName = mData.getName();
 
-        mThemeNameEdit.setText(mData.d());
+        mThemeNameEdit.setText(mData.getName());
         mThemeNameEdit.setTextColor(0xff3c4048);
         mThemeNameEdit.setFilters(new InputFilter[]{mLengthFilter});
         mThemeNameEdit.addTextChangedListener(mNameWatcher);
-        if (TextUtils.isEmpty(mData.d())) {
+        if (TextUtils.isEmpty(mData.getName())) {
             PrivacyStateUtils.requestFocusAndShowKeyboard(mContext, mThemeNameEdit);
         }
         mThemeNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -230,7 +230,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
 
         // Save is enabled only when k() is positive and d() is not empty. The same rule is
         // repeated after each change that can affect it.
-        if (mData.k() > 0 && !mData.d().isEmpty()) {
+        if (mData.getChildCount() > 0 && !mData.getName().isEmpty()) {
             mRightBtn.setEnabled(true);
         } else {
             mRightBtn.setEnabled(false);
@@ -395,14 +395,14 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             if(from == From_Keyboard){//来自键盘
                 if (!preName.equals(mThemeNameEdit.getEditableText().toString())) {
                     setEdited();
-                    mData.e();
+                    mData.markChanged();
                 }
-                int count = mData.j().size();
-                if(mData.d().trim().isEmpty() &&
+                int count = mData.getChildren().size();
+                if(mData.getName().trim().isEmpty() &&
                         count==0){//名字为空，句子为空，不弹框，直接跳转首页
                     finishThenGoToHome();
                 }else{
-                    if(mData.c().isEmpty()){//需要弹框询问是否保存
+                    if(mData.getId().isEmpty()){//需要弹框询问是否保存
                         openConfirmDialog();
                     }else{//直接返回
                         finish();
@@ -410,8 +410,8 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                 }
                 return;
             }
-            int count = mData.j().size();
-            String name = mData.d().trim();
+            int count = mData.getChildren().size();
+            String name = mData.getName().trim();
             // New category: nothing entered closes silently, anything entered asks whether to keep
             // it as a draft.
             if (isCreateDIY) {
@@ -472,8 +472,8 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             new AsyncTask<Void, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(Void... params) {
-                    for (int i = 0; i < mData.k(); ++i) {
-                        mData.d(i).a(i);
+                    for (int i = 0; i < mData.getChildCount(); ++i) {
+                        mData.getChild(i).setOrder(i);
                     }
                     return IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).saveUnPublishDIY(mData);
                 }
@@ -483,7 +483,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                     if (success) {
                         QuickPhraseShareActivity.start(DIYThemeActivity.this, mData);
                         // Key format "0-<c()>-0". For example, c() of "17" gives "0-17-0".
-                        QuickPhraseConfig.getInstance(mContext).setCurrentPhraseKey(String.format("0-%s-0", mData.c()));
+                        QuickPhraseConfig.getInstance(mContext).setCurrentPhraseKey(String.format("0-%s-0", mData.getId()));
                         finish();
                         if (isCreateDIY) {
                             PingbackLogger.logEvent(new String[]{"c165"});
@@ -500,7 +500,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         case R.id.bottom_add_btn: {
             // At most 200 sentences as counted by k(). The editor is not opened once the cap is
             // reached.
-            if (mData.k() >= 200) {
+            if (mData.getChildCount() >= 200) {
                 ToastUtil.show(mContext, "最多添加200句", Toast.LENGTH_SHORT);
                 return;
             }
@@ -550,7 +550,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             }
             mAdapter.setEditMode(false);
             onEditModeChange();
-            mData.e();
+            mData.markChanged();
             break;
         }
         default:
@@ -567,27 +567,27 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             int position = data.getIntExtra("position", -1);
             if (position == -1) {
                 if (!TextUtils.isEmpty(name)) {
-                    PhraseData diyItem = new PhraseData("-1", name, 1L, mData.j().size(), mData.a());
-                    mData.a(diyItem);
+                    PhraseData diyItem = new PhraseData("-1", name, 1L, mData.getChildren().size(), mData.getId());
+                    mData.addChild(diyItem);
                     mAdapter.notifyDataSetChanged();
                     setEdited();
-                    mData.e();
+                    mData.markChanged();
                 }
             } else {
-                if (!TextUtils.isEmpty(name) && position < mData.j().size()) {
-                    PhraseData item = mData.d(position);
+                if (!TextUtils.isEmpty(name) && position < mData.getChildren().size()) {
+                    PhraseData item = mData.getChild(position);
                     item.b(name);
-                    item.e();
-                    item.h();
+                    item.markChanged();
+                    item.updateTime();
                     mAdapter.notifyDataSetChanged();
                     setEdited();
-                    mData.e();
+                    mData.markChanged();
                 }
             }
             // Re-run even when nothing changed, because the item count decides which add button
             // shows and calculate() redoes the layout.
             onEditModeChange();
-            if (mData.k() > 0 && !mData.d().isEmpty()) {
+            if (mData.getChildCount() > 0 && !mData.getName().isEmpty()) {
                 mRightBtn.setEnabled(true);
             } else {
                 mRightBtn.setEnabled(false);
@@ -618,7 +618,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             mAddBtnContainer.setVisibility(View.GONE);
             mDeleteContainer.setVisibility(View.VISIBLE);
         } else {
-            if (mData.k() > 0 && !mData.d().isEmpty()) {
+            if (mData.getChildCount() > 0 && !mData.getName().isEmpty()) {
                 mRightBtn.setEnabled(true);
             } else {
                 mRightBtn.setEnabled(false);
@@ -684,7 +684,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         if (mAdapter.isEditMode()) {
             mRightBtn.setEnabled(true);
         } else {
-            if (mData.k() > 0 && !mData.d().isEmpty()) {
+            if (mData.getChildCount() > 0 && !mData.getName().isEmpty()) {
                 mRightBtn.setEnabled(true);
             } else {
                 mRightBtn.setEnabled(false);
@@ -713,7 +713,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                 // In normal mode a tap opens the editor with this row's text and position, so the
                 // result edits the row in place.
                 Intent intent = new Intent(mContext, DIYNameEditorActivity.class);
-                intent.putExtra("name", mData.d(position).d());
+                intent.putExtra("name", mData.getChild(position).getName());
                 intent.putExtra("position", position);
                 intent.putExtra("type", 2);
                 startActivityForResult(intent, REQUEST_EDIT);
@@ -836,14 +836,14 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void afterTextChanged(Editable s) {
             // The hint returns when the field empties and is cleared on the first typed char.
-            // Every change also goes to mData.b() and marks the page edited.
+            // Every change also goes to mData.setName() and marks the page edited.
             if (s.length() == 0) {
                 mThemeNameEdit.setHint(spannableStringBuilder);
             } else if (s.length() >= 0 && lengthBefore == 0) {
                 mThemeNameEdit.setHint("");
             }
 
-            mData.b(mThemeNameEdit.getEditableText().toString());
+            mData.setName(mThemeNameEdit.getEditableText().toString());
             setEdited();
         }
     };
@@ -882,8 +882,8 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                     new AsyncTask<Void, Void, Boolean>() {
                         @Override
                         protected Boolean doInBackground(Void... params) {
-                            for (int i = 0; i < mData.k(); ++i) {
-                                mData.d(i).a(i);
+                            for (int i = 0; i < mData.getChildCount(); ++i) {
+                                mData.getChild(i).setOrder(i);
                             }
                             return IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).saveUnPublishDIY(mData);
                         }
@@ -896,7 +896,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                                 }
                                 dialog.dismiss();
                                 finish();
-                                QuickPhraseConfig.getInstance(mContext).setCurrentPhraseKey(String.format("0-%s-0", mData.c()));
+                                QuickPhraseConfig.getInstance(mContext).setCurrentPhraseKey(String.format("0-%s-0", mData.getId()));
                             } else {
                                 // On failure the dialog stays open so the user can retry or leave.
                                 hideProgress();
@@ -1003,7 +1003,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                     mAdapter.deleteSelect();
                     mAdapter.setEditMode(false);
                     onEditModeChange();
-                    mData.e();
+                    mData.markChanged();
                 }
             }
         };

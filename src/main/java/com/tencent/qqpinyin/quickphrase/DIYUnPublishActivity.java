@@ -309,7 +309,7 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
     Object obj = parent.getAdapter().getItem(position);
     if (obj != null) {
       PhraseData data = (PhraseData) obj;
-      if (!data.editMode) {
+      if (!data.editable) {
         hasChanges = true;
         // Entering edit mode by long press sets hasChanges, so leaving afterwards always offers
         // the save dialog.
@@ -326,7 +326,7 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
     Object obj = parent.getAdapter().getItem(position);
     if (obj != null) {
       PhraseData data = (PhraseData) obj;
-      if (data.editMode) {
+      if (data.editable) {
         hasChanges = true;
         adapter.setChecked(position);
         updateSelectionState(adapter.getCheckCount());

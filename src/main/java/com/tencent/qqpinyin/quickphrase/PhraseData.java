@@ -36,6 +36,16 @@ public class PhraseData implements Parcelable {
     private List<PhraseData> children = new ArrayList<PhraseData>();
     private int rotation = 0;
     public boolean isLocal;
+    /** Seconds of the last edit (DIY rows) or the package's time column. */
+    public long time;
+    /** 1 when the category shows a red dot. */
+    public int flag;
+    public boolean checked;
+    public boolean editable;
+    private int kind;
+    private boolean placeholder;
+    private boolean changed;
+    private String defaultName = "";
 
     public PhraseData(){}
 
@@ -68,6 +78,16 @@ public class PhraseData implements Parcelable {
         this.content = content;
         this.useCount = useCount;
     }
+
+    /**
+     * A DIY entry made in the editor: id "-1" until it is stored, enabled and stamped now.
+     */
+    public PhraseData(String key, String content, long useCount, int priority, int type, int rank, String code){
+        this(key, content, useCount, priority, code);
+        this.type = type;
+        this.rank = rank;
+        this.time = createdAt;
+    }
     
     /**
      * Fields must be read in exactly the order writeToParcel writes them. isPinned, group, tag,
@@ -85,6 +105,9 @@ public class PhraseData implements Parcelable {
         note = in.readString();
         code = in.readString();
         content = in.readString();
+        time = in.readLong();
+        defaultName = in.readString();
+        changed = in.readInt() == 1;
 
         // The flag is 1 only when writeToParcel found children, and in that case the array
         // follows.
@@ -111,11 +134,11 @@ public class PhraseData implements Parcelable {
     	return note;
     }
     
-    public String getCode(){
+    public String getParentId(){
         return code;
     }
     
-    public void setCode(String code){
+    public void setParentId(String code){
         this.code = code;
     }
 
@@ -127,21 +150,82 @@ public class PhraseData implements Parcelable {
         this.enabled = b;
     }
 
-    public String getKey() {
+    public String getId() {
         return key;
     }
 
-    public String setKey(String key) {
+    public void setId(String key) {
         this.key = key;
-        return key;
     }
 
-    public String getContent() {
+    public String getName() {
         return content;
     }
 
-    public void setContent(String content) {
+    public void setName(String content) {
         this.content = content;
+    }
+
+    public String getDefaultName() {
+        return defaultName;
+    }
+
+    public void setDefaultName(String defaultName) {
+        this.defaultName = defaultName == null ? "" : defaultName;
+    }
+
+    /** Not stored yet: the editor gives new entries the id "-1" and the save replaces it. */
+    public boolean isNew() {
+        return "-1".equals(key);
+    }
+
+    public boolean isChanged() {
+        return changed;
+    }
+
+    public void markChanged() {
+        changed = true;
+    }
+
+    public void updateTime() {
+        time = System.currentTimeMillis() / 1000;
+    }
+
+    /** A renamed entry carries its own name now, so it counts as edited now. */
+    public void onRenamed() {
+        defaultName = "";
+        updateTime();
+    }
+
+    public long getVersion() {
+        return useCount;
+    }
+
+    /** The category's update time in seconds, compared with the one last seen for its red dot. */
+    public long getTimestamp() {
+        return useCount;
+    }
+
+    public void setRedDot(int flag) {
+        this.flag = flag;
+    }
+
+    /** Kind 1 entries stay locked until used. */
+    public int getKind() {
+        return kind;
+    }
+
+    public void setLocked(int kind) {
+        this.kind = kind;
+    }
+
+    /** The user's own package: it has no server id to report. */
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public void setCustom(boolean placeholder) {
+        this.placeholder = placeholder;
     }
 
     public int getType() {
@@ -170,19 +254,19 @@ public class PhraseData implements Parcelable {
         }
     }
 
-    public int getPriority() {
+    public int getSort() {
         return priority;
     }
 
-    public void setPriority(int priority) {
+    public void setSort(int priority) {
         this.priority = priority;
     }
 
-    public void setRank(int rank) {
+    public void setOrder(int rank) {
         this.rank = rank;
     }
     
-    public int getRank(){
+    public int getOrder(){
         return rank;
     }
 
@@ -230,7 +314,7 @@ public class PhraseData implements Parcelable {
     public String nextPhrase(){
         
         if(CollectionUtils.isEmpty(children)){
-            return getContent();
+            return getName();
         }
         
         // Cycles through the children and reshuffles at the start of each round. With 3 children,
@@ -258,8 +342,17 @@ public class PhraseData implements Parcelable {
         children.addAll(nodes);
     }
 
-    public int childCount(){
+    public int getChildCount(){
         return children.size();
+    }
+
+    /** Drops the whole subtree. */
+    public void release() {
+        for (PhraseData child : children) {
+            child.release();
+        }
+        children.clear();
+        tag = null;
     }
 
     public PhraseData getChild(int i) {
@@ -290,13 +383,13 @@ public class PhraseData implements Parcelable {
         StringBuffer buffer = new StringBuffer();
 
         if(!(children.isEmpty())){
-            buffer.append("\n" + key + " - " + content + "-" + childCount() + "\n");
+            buffer.append("\n" + key + " - " + content + "-" + getChildCount() + "\n");
             for (PhraseData node : children){
                 buffer.append(node.toString());
             }
             buffer.append("\n");
         } else {
-            buffer.append(getContent() + "\n");
+            buffer.append(getName() + "\n");
         }
         return buffer.toString();
     }
@@ -319,6 +412,9 @@ public class PhraseData implements Parcelable {
         dest.writeString(note);
         dest.writeString(code);
         dest.writeString(content);
+        dest.writeLong(time);
+        dest.writeString(defaultName);
+        dest.writeInt(changed ? 1 : 0);
         // Read back by the Parcel constructor to decide whether a child array follows.
         dest.writeInt(children.isEmpty() ? 0 : 1);
         

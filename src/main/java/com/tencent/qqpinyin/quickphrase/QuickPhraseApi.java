@@ -471,7 +471,7 @@ public class QuickPhraseApi {
             // A phrase whose content cannot be put into JSON is skipped, and the rest are still
             // sent. Only each phrase's content is uploaded.
             try {
-                jsonObject.put("wordContent", data.getContent());
+                jsonObject.put("wordContent", data.getName());
                 array.put(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();

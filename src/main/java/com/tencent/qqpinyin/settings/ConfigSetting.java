@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.util.Base64;
-import com.tencent.qqpinyin.util.Cryptor;
+import com.tencent.qqpinyin.util.TeaCipher;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
 
@@ -1067,7 +1067,7 @@ public class ConfigSetting
       if (!TextUtils.isEmpty(androidId))
       {
         byte[] arrayOfByte1 = Base64.decode(str);
-        byte[] arrayOfByte2 = new Cryptor().decrypt(arrayOfByte1, getValidDeviceId(androidId).getBytes());
+        byte[] arrayOfByte2 = new TeaCipher().decryptWithKey(arrayOfByte1, getValidDeviceId(androidId).getBytes());
         if (arrayOfByte2 == null)
           str = "";
         else
@@ -2127,7 +2127,7 @@ public class ConfigSetting
       {
         try
         {
-          paramString = Base64.encode(new Cryptor().encrypt(paramString.getBytes(), getValidDeviceId(androidId).getBytes()));
+          paramString = Base64.encode(new TeaCipher().encryptWithKey(paramString.getBytes(), getValidDeviceId(androidId).getBytes()));
         }
         catch (Exception localException)
         {

@@ -21,8 +21,8 @@ import com.tencent.qqpinyin.skin.cand.cloudcand.CandExpPanel;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.EntityCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 
 import java.util.ArrayList;
@@ -441,7 +441,7 @@ public final class CloudCandController
   public final void requestCandPicture()
   {
     String keyword = this.keyword;
-    EntityCallback callback = new EntityCallback()
+    HttpCallback callback = new HttpCallback()
     {
       public final void onSuccess(Object result)
       {
@@ -453,17 +453,17 @@ public final class CloudCandController
         }
       }
 
-      public final void onComplete() {
-        super.onComplete();
+      public final void onFinish() {
+        super.onFinish();
       }
 
       public final void onFailure(AppException exception) {
         super.onFailure(exception);
       }
     };
-    HttpClient2.getInstance().cancel("http://config.example/input/android/exp/candidateMore?q=");
+    RequestManager.getInstance().cancelByTag("http://config.example/input/android/exp/candidateMore?q=");
 
-    if (!HttpClient2.getInstance().isRunning("http://config.example/input/android/exp/candidateMore?q=")) {
+    if (!RequestManager.getInstance().hasTag("http://config.example/input/android/exp/candidateMore?q=")) {
       List params = new ArrayList();
       KeyValuePair p1 = new KeyValuePair();
       p1.setKey("keyword");
@@ -476,7 +476,7 @@ public final class CloudCandController
       HttpRequest request = new HttpRequest("http://config.example/input/android/exp/candidateMore?q=", params);
       request.setTag("http://config.example/input/android/exp/candidateMore?q=");
       request.setCallback(callback);
-      HttpClient2.getInstance().execute(request.build());
+      RequestManager.getInstance().addRequest(request.build());
     }
   }
 

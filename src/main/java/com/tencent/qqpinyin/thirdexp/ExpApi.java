@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -48,7 +48,7 @@ public final class ExpApi
     String query = ConfigApiClient.buildQuery(paramContext, localUser, null);
     Request<ExpAdsData> localRequest = new Request<ExpAdsData>("http://exp.example/QQinput/android/exp/exp_ads?q=" + query);
     localRequest.callback = paramHttpCallback;
-    HttpClient2.getInstance().enqueue(localRequest);
+    RequestManager.getInstance().addRequest(localRequest);
   }
   
   public final String getDetailUrl(String paramString)

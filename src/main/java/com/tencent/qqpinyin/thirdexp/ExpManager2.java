@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpResultHandler;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -196,8 +196,8 @@ public final class ExpManager2 {
 		request.callback = expCallback;
 		// The URL is the request tag, so a second call while the same download runs is dropped
 		// without calling back.
-		if (!HttpClient2.getInstance().isRunning(tag)) 
-			HttpClient2.getInstance().submit(request);
+		if (!RequestManager.getInstance().hasTag(tag)) 
+			RequestManager.getInstance().addRequest(request);
 	}
 	
 	/**

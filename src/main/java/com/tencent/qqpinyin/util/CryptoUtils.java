@@ -61,7 +61,7 @@ public class CryptoUtils {
 
 	public static String bytesToText(byte[] bytes) {
 
-		return new String (SoundConfig.convert(bytes));
+		return new String (Base64.encode(bytes));
 	}
 
 	public static byte[] encrypt(byte[] input, String key) throws Exception {

@@ -28,13 +28,13 @@ public class DesCipher {
 		cipher.init(Cipher.ENCRYPT_MODE, newKey());
 		byte[] encryptData = cipher.doFinal(srcData.getBytes());
 
-		return new String(SoundConfig.convert(encryptData));
+		return new String(Base64.encode(encryptData));
 	}
 
 	public static String decryptDes(String crypData) throws Exception {
 		Cipher cipher = newCipher();
 		cipher.init(Cipher.DECRYPT_MODE, newKey());
-		byte[] decryptData = cipher.doFinal(SoundConfig.convert(crypData));
+		byte[] decryptData = cipher.doFinal(Base64.decode(crypData));
 
 		return new String(decryptData);
 	}

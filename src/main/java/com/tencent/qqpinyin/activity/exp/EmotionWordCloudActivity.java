@@ -453,7 +453,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 generating = true;
                 DouTuManager.requestWordCloudImage(templateId, colorId, fontId, word, new HttpCallback() {
                     @Override
-                    public Object processResult(Object t) throws AppException {
+                    public Object processInBackground(Object t) throws AppException {
                         WordCloudImage temp = (WordCloudImage) t;
                         if (temp != null && !TextUtils.isEmpty(temp.picCode)) {
                             // This runs in processResult, before onSuccess. The decoded image is
@@ -463,7 +463,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                             bitmap = ImageCache.flattenOnWhite(bitmap);
                             temp.remark = TempFileHelper.saveBitmapToTemp(getApplicationContext(), bitmap, "cloud_image.png");
                         }
-                        return (WordCloudImage)super.processResult(temp);
+                        return (WordCloudImage)super.processInBackground(temp);
                     }
 
                     @Override

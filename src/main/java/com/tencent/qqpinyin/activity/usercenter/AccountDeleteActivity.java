@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
-import com.tencent.qqpinyin.util.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 
 public class AccountDeleteActivity extends BaseActivity implements View.OnClickListener {
 
@@ -100,7 +100,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    RequestCallback smsCallback = new RequestCallback() {
+    HttpCallback smsCallback = new HttpCallback() {
         @Override
         public void onSuccess(Object... objects) {
             // The countdown starts only after the code request succeeds.

@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.translator.LoadingView;
-import com.tencent.qqpinyin.util.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
 
 /**
@@ -94,13 +94,13 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
         controller.setShowLoading(true);
 
         // verify the SMS code first, then delete the account of the returned user
-        controller.verifySmsCode(phoneNumber, smsCode, checkCode, token, new RequestCallback() {
+        controller.verifySmsCode(phoneNumber, smsCode, checkCode, token, new HttpCallback() {
             @Override
             public void onSuccess(Object... objects) {
                 // The first callback argument is expected to be the verified User. Its phone
                 // number, id and sgid drive the deletion.
                 User user = (User) objects[0];
-                controller.deleteAccount(user.getPhoneNumber(), user.getUserId(), user.getSgid(), new RequestCallback() {
+                controller.deleteAccount(user.getPhoneNumber(), user.getUserId(), user.getSgid(), new HttpCallback() {
                     @Override
                     public void onSuccess(Object... objects) {
                         successContainer.setVisibility(View.VISIBLE);

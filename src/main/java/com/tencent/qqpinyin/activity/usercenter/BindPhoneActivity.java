@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileCallback;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FormRequest;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.ResponseCallback;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -518,7 +518,7 @@ public class BindPhoneActivity extends Activity {
         request.setCallback(responseCallback);
         // An empty body is set because every parameter travels in the query string built above.
         request.postBody = "";
-        HttpManager.getInstance().addRequest(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     /**
@@ -627,7 +627,7 @@ public class BindPhoneActivity extends Activity {
         formRequest.setShouldCache(true);
         formRequest.setCallback(bindCallback);
         formRequest.setEncrypt(true);
-        HttpManager.getInstance().addRequest(formRequest.build());
+        RequestManager.getInstance().addRequest(formRequest.build());
     }
 
     /**
@@ -656,7 +656,7 @@ public class BindPhoneActivity extends Activity {
         formRequest.setShouldCache(true);
         formRequest.setCallback(bindCallback);
         formRequest.setEncrypt(true);
-        HttpManager.getInstance().addRequest(formRequest.build());
+        RequestManager.getInstance().addRequest(formRequest.build());
     }
 
     private void requestCaptcha() {
@@ -694,7 +694,7 @@ public class BindPhoneActivity extends Activity {
         request.setTag(captchaUrl);
         request.setShouldCache(false);
         request.setCallback(fileCallback);
-        HttpManager.getInstance().addRequest(request);
+        RequestManager.getInstance().addRequest(request);
     }
     /**
      * Shows the expiry message and opens the user center. This activity is not finished here.

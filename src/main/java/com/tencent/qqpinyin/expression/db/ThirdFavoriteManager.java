@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.data.KeyValuePair;
 import com.tencent.qqpinyin.database.SkinDao;
 import com.tencent.qqpinyin.expression.CandPictureManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -61,7 +61,7 @@ public class ThirdFavoriteManager {
         String url = "http://config.example/QQinput/android/hotpic/getRecommendGifExpInfo?q=";
         // A request to this URL already in flight makes this call return at once. The callback is
         // then never called.
-        if (HttpClient2.getInstance().isUrlBusy(url)) return;
+        if (RequestManager.getInstance().hasTag(url)) return;
         List<KeyValuePair> requestBodyList = new ArrayList<>();
         KeyValuePair kv = new KeyValuePair();
         kv.setKey("version");
@@ -75,7 +75,7 @@ public class ThirdFavoriteManager {
         HttpRequest<List<KeyValuePair>> reqInof = new HttpRequest<>(url, requestBodyList);
         reqInof.setUrl(url);
         reqInof.setCallback(callback);
-        HttpClient2.getInstance().execute(reqInof.build());
+        RequestManager.getInstance().addRequest(reqInof.build());
     }
 
     private static volatile ThirdFavoriteManager instance;

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.plugin.contacts;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.util.Cryptor;
+import com.tencent.qqpinyin.util.TeaCipher;
 import com.tencent.qqpinyin.util.PlatformSpecClass;
 
 import java.io.FileInputStream;
@@ -170,8 +170,8 @@ public class ContactManager implements IContactManager {
 	private Map decryptContact(Map contact) {
 		// The key depends on the GUID from ConfigSetting, so a file must be read under the same
 		// GUID it was saved with.
-		Cryptor cryptor = new Cryptor();
-		byte[] cryptkey = PlatformSpecClass.MD5(Cryptor.StringToAscii("www.vendor.example"
+		TeaCipher cryptor = new TeaCipher();
+		byte[] cryptkey = PlatformSpecClass.MD5(TeaCipher.stringToBytes("www.vendor.example"
 				+ ConfigSetting.getInstance().getGuid()));
 		Map con = new HashMap();
 		String tmp = "";
@@ -183,7 +183,7 @@ public class ContactManager implements IContactManager {
 					// ISO-8859-1 turns each byte 0-255 into one char and back, so the cipher bytes
 					// survive being stored as a String key.
 					con.put(
-							new String(cryptor.decrypt(tmp
+							new String(cryptor.decryptWithKey(tmp
 									.getBytes(FOR_BYTE_CHARSET), cryptkey),
 									FOR_CN_CHARSET), contact.get(key));
 				} catch (Exception e) {
@@ -195,8 +195,8 @@ public class ContactManager implements IContactManager {
 	}
 
 	private Map encryptContact() {
-		Cryptor cryptor = new Cryptor();
-		byte[] cryptkey = PlatformSpecClass.MD5(Cryptor.StringToAscii("www.vendor.example"
+		TeaCipher cryptor = new TeaCipher();
+		byte[] cryptkey = PlatformSpecClass.MD5(TeaCipher.stringToBytes("www.vendor.example"
 				+ ConfigSetting.getInstance().getGuid()));
 		Map con = new HashMap();
 		Iterator it = contactMap.keySet().iterator();
@@ -206,7 +206,7 @@ public class ContactManager implements IContactManager {
 			String key = (String) it.next();
 			try {
 				// Must mirror decryptContact: UTF-8 for the name, ISO-8859-1 for the cipher bytes.
-				con.put(new String(cryptor.encrypt(key
+				con.put(new String(cryptor.encryptWithKey(key
 						.getBytes(FOR_CN_CHARSET), cryptkey), FOR_BYTE_CHARSET),
 						contactMap.get(key));
 			} catch (Exception e) {

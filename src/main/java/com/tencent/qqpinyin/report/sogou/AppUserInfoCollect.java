@@ -3,7 +3,6 @@ package com.tencent.qqpinyin.report.sogou;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.util.QFile;
-import com.tencent.qqpinyin.util.TEA;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,7 +110,7 @@ public class AppUserInfoCollect {
         if (fileData != null) {
             try {
                 if (fileData.length > 0) {
-                    byte[] decryptData = TEA.getDecrptData(fileData);
+                    byte[] decryptData = DaBaiGouLogger.getInstance().getDecrptData(fileData);
                     String srcFileContent = EncodingUtils.getString(decryptData,
                             "UTF-8");
                     // Every record ends with a space, and split drops the trailing empty token, so
@@ -186,7 +185,7 @@ public class AppUserInfoCollect {
             // A failed write removes the file instead of leaving one that would not decrypt or
             // split evenly.
             try {
-                QFile.saveFile(APPUSERINFO_FILE_PATH, TEA.getEncryptData(saveBuilder.toString()));
+                QFile.saveFile(APPUSERINFO_FILE_PATH, DaBaiGouLogger.getInstance().getEncryptData(saveBuilder.toString()));
             }  catch (Exception ex) {
                 ex.printStackTrace();
                 QFile.delete(APPUSERINFO_FILE_PATH);

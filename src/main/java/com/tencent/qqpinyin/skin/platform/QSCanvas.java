@@ -835,7 +835,7 @@ public class QSCanvas implements IQSCanvas
 	}
 
 	@Override
-	public void fillRoundRect(FloatRect paramFloatRect, float paramFloat1,
+	public void strokeRectAt(FloatRect paramFloatRect, float paramFloat1,
 			float paramFloat2)
 	{
 		if (fillAlpha > 0)

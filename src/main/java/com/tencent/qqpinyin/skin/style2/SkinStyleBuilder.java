@@ -497,7 +497,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         String oldName = "singleTextBtnStyle#balloon_short";
 
-        KeyProperties property = new KeyProperties();
+        KeyStyle property = new KeyStyle();
 
         property.setSize(new int[]{6, 6});
 
@@ -548,7 +548,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
             layouts.name = oldName;
         styleMap.put(oldName, layouts);
 
-        KeyProperties property3 = new KeyProperties();
+        KeyStyle property3 = new KeyStyle();
         property3.setSize(new int[]{6, 6});
         List<Shape.Coordinate> gradientStroke1 = new ArrayList<Shape.Coordinate>();
         gradientStroke1.add(new Shape.Coordinate(2, -1));
@@ -593,7 +593,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private Bitmask buildBalloonStyle(int color) {
         // 圆角矩形背景
-        KeyProperties property4 = new KeyProperties();
+        KeyStyle property4 = new KeyStyle();
         property4.setSize(new int[]{12, 12});
         property4.setShape(new IntValue(color));
         property4.setShapeType("roundRect");
@@ -793,7 +793,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setName("up");
         states1.setKeys(labels);
         LayoutItem state = createSingleTextButton(states1);
-        KeyProperties properties = new KeyProperties();
+        KeyStyle properties = new KeyStyle();
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
         gradientSkroke.add(new Shape.Coordinate(2, -1));
@@ -827,7 +827,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         text = new TextStyleSpec(strings[1], pressedTextSize[0], pressedTextSize[1]);
         text.setDepth(fontColor);
         states11.addButton(text);
-        KeyProperties border = new KeyProperties();
+        KeyStyle border = new KeyStyle();
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states11.setStyle(border);
@@ -882,7 +882,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 0));
         gradientSkroke.add(new Shape.Coordinate(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(strokeLineColor, 0.4f), 10000));
         border.setStops(gradientSkroke);
-        KeyProperties properties = new KeyProperties();
+        KeyStyle properties = new KeyStyle();
         properties.setFill(border);
         properties.setSize(new int[]{0, 0});
         states1.setName("down");
@@ -902,7 +902,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyboardPanel states1 = new KeyboardPanel();
         int fillAlpha;
         states1.setName("up");
-        KeyProperties border = new KeyProperties();
+        KeyStyle border = new KeyStyle();
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
@@ -981,7 +981,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         Bitmask layouts;
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
-        KeyProperties border = new KeyProperties();
+        KeyStyle border = new KeyStyle();
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
@@ -1075,7 +1075,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         Bitmask layouts;
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
-        KeyProperties border = new KeyProperties();
+        KeyStyle border = new KeyStyle();
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
@@ -1141,7 +1141,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         Bitmask layouts;
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
-        KeyProperties border = new KeyProperties();
+        KeyStyle border = new KeyStyle();
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
@@ -1221,7 +1221,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyboardPanel states3 = new KeyboardPanel();
         states3.setName("up");
 
-        KeyProperties style_entity2 = new KeyProperties();
+        KeyStyle style_entity2 = new KeyStyle();
         style_entity2.setStyle(createBackground(path));
         states3.setStyle(style_entity2);
         LayoutItem state3 = createPanel(states3);
@@ -1279,7 +1279,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         Bitmask layouts;
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
-        KeyProperties properties = new KeyProperties();
+        KeyStyle properties = new KeyStyle();
         properties.setFill(border);
         properties.setBorder(shadow);
         properties.setShape(interiorShadowColor);
@@ -1471,7 +1471,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
     private Bitmask buildNoPanelStyle() {
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
-        KeyProperties properties = new KeyProperties();
+        KeyStyle properties = new KeyStyle();
         properties.setShape(new IntValue(0));
         properties.setSize(new int[]{0, 0});
         states1.setStyle(properties);

@@ -44,11 +44,11 @@ import com.tencent.qqpinyin.skinstore.fragment.SkinFriendLookingFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinHotRecommendFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.ProgressState;
 import com.tencent.qqpinyin.skinstore.http.Request;
-import com.tencent.qqpinyin.skinstore.http.RequestCallback;
-import com.tencent.qqpinyin.skinstore.http.ResultCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
@@ -319,9 +319,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
     }
 
     private void loadSkinList() {
-        SkinLoader.load(new RequestCallback() {
+        SkinLoader.load(new HttpCallback() {
             @Override
-            public Object processResult(Object o) throws AppException {
+            public Object processInBackground(Object o) throws AppException {
                 return prepareList((SkinList) o);
             }
 
@@ -359,7 +359,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     SettingsManager.getInstance().setFriendSkinListInfo(result.listInfo);
                     SettingsManager.getInstance().setFlag(16);
                 }
-                return (SkinList) super.processResult(result);
+                return (SkinList) super.processInBackground(result);
             }
 
             @Override
@@ -479,11 +479,11 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                     downloadProgress.setVisibility(View.GONE);
                                     downloadButton.setVisibility(View.VISIBLE);
                                     downloadButton.setText(R.string.app_immediately_install);
-                                }else if(HttpManager.getInstance().isDownloading(adAction.url)){
+                                }else if(RequestManager.getInstance().hasTag(adAction.url)){
                                     progressText.setVisibility(View.VISIBLE);
                                     downloadProgress.setVisibility(View.VISIBLE);
                                     downloadButton.setVisibility(View.GONE);
-                                    HttpManager.getInstance().addObserver(adAction.url, new Observer() {
+                                    RequestManager.getInstance().addObserver(adAction.url, new Observer() {
                                         public void update(Observable o, Object arg) {
                                             if(arg != null && arg instanceof ProgressState){
                                                 ProgressState progressState = (ProgressState) arg;
@@ -596,7 +596,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
     protected void onDestroy() {
         super.onDestroy();
         if (!TextUtils.isEmpty(downloadUrl)) {
-            HttpManager.getInstance().release(downloadUrl);
+            RequestManager.getInstance().detachObservers(downloadUrl);
         }
         try {
             if (switchReceiver != null) {
@@ -689,16 +689,16 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                 }else {
                                     //请求下载
                                     final String url = adAction.url;
-                                    if (HttpManager.getInstance().isDownloading(url)) {
+                                    if (RequestManager.getInstance().hasTag(url)) {
                                         return;
                                     }
                                     PairedEventReport.getInstance().recordSecondary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
-                                    Request request = new Request<>(url);
-                                    request.key = url;
+                                    Request request = new Request<>(getApplicationContext(), url);
+                                    request.tag = url;
                                     request.addHeader("Cache-Control", "no-cache");
-                                    request.isDownload = true;
+                                    request.setFromCache(true);
 
-                                    ResultCallback callback = new ResultCallback() {
+                                    HttpCallback callback = new HttpCallback() {
 
                                         @Override
                                         public void onSuccess(Object o) {
@@ -747,9 +747,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             }
                                         }
                                     };
-                                    callback.setSavePath(filePath);
+                                    callback.setDownloadPath(filePath);
                                     request.callback = callback;
-                                    HttpManager.getInstance().execute(request);
+                                    RequestManager.getInstance().addRequest(request);
                                 }
                             }
                         }
@@ -793,10 +793,10 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     SkinDetailBean.PromoteAction adAction = skinDetail.action;
                     if(adAction != null && !TextUtils.isEmpty(adAction.url)){
                         String url = adAction.url;
-                        if (HttpManager.getInstance().isDownloading(url)) {
+                        if (RequestManager.getInstance().hasTag(url)) {
                             PairedEventReport.getInstance().recordCancel(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
-                            HttpManager.getInstance().cancel(url);
-                            HttpManager.getInstance().release(url);
+                            RequestManager.getInstance().cancelByTag(url);
+                            RequestManager.getInstance().detachObservers(url);
                         }
                     }
                 }

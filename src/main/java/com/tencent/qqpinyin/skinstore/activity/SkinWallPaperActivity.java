@@ -34,9 +34,9 @@ import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryData;
 import com.tencent.qqpinyin.skinstore.fragment.SkinWallPaperFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.ConfigRequest;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
-import com.tencent.qqpinyin.skinstore.http.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpRequest;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.widge.skin.support.IconFontHelper;
@@ -157,7 +157,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         contentContainer = findView(R.id.ll_skin_container);
 
 
-        RequestCallback callback = new RequestCallback<WallPaperCategoryData>() {
+        HttpCallback callback = new HttpCallback<WallPaperCategoryData>() {
 
             @Override
             public void onStart() {
@@ -247,11 +247,11 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
 
         String url = "http://config.example/input/custom_skin/manage2/bizhi?q=";
         List params = new ArrayList<>();
-        ConfigRequest<WallPaperCategoryData> request = new ConfigRequest(url, params);
+        HttpRequest<WallPaperCategoryData> request = new HttpRequest(url, params);
         request.setUrl(url);
         request.setCallback(callback);
 
-        HttpManager.getInstance().execute(request.build());
+        RequestManager.getInstance().addRequest(request.build());
 
     }
 

@@ -44,8 +44,8 @@ import com.tencent.qqpinyin.skinstore.bean.SkinList;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
-import com.tencent.qqpinyin.skinstore.http.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
@@ -499,7 +499,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         super.onDestroy();
         // Pending messages and the delayed stopRefreshing are removed, so none of them runs after
         // destroy.
-        HttpManager.getInstance().cancel("http://config.skinstore.example/input/mobile_skin/skin_detail?q=");
+        RequestManager.getInstance().cancelByTag("http://config.skinstore.example/input/mobile_skin/skin_detail?q=");
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
         }
@@ -599,7 +599,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // Kept for handler code 1, which reports it after the download.
                     this.friendCount = item.friendCount;
                     final String imageUrl = item.imageUrl;
-                    SkinLoader.loadSkinDetail(new RequestCallback() {
+                    SkinLoader.loadSkinDetail(new HttpCallback() {
                         @Override
                         public final void onSuccess(Object obj) {
                             SkinDetailBean bean = (SkinDetailBean) obj;
@@ -698,7 +698,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         } else {
             this.page++;
         }
-        SkinLoader.loadFriendSkins(new RequestCallback() {
+        SkinLoader.loadFriendSkins(new HttpCallback() {
             @Override
             public final void onStart() {
                 super.onStart();

@@ -34,9 +34,9 @@ import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
 import com.tencent.qqpinyin.skinstore.bean.SkinList;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.ConfigRequest;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
-import com.tencent.qqpinyin.skinstore.http.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpRequest;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.manager.ShareManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
@@ -387,7 +387,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
     @Override
     public final void loadData(final boolean isRefresh) {
         if (selectionAdapter != null && selectionAdapter.getCount() == 0) {
-            RequestCallback callback = new RequestCallback() {
+            HttpCallback callback = new HttpCallback() {
                 @Override
                 public final void onSuccess(Object data) {
                     SkinList list = (SkinList)data;
@@ -442,10 +442,10 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             List<Long> ids = new ArrayList<>();
             // The URL string doubles as the request tag. onDestroy cancels by the same string, so
             // all three must stay identical.
-            ConfigRequest<SkinList> request = new ConfigRequest<>("http://config.skinstore.example/input/mobile_skin/custom_choice?q=", ids);
+            HttpRequest<SkinList> request = new HttpRequest<>("http://config.skinstore.example/input/mobile_skin/custom_choice?q=", ids);
             request.setTag("http://config.skinstore.example/input/mobile_skin/custom_choice?q=");
             request.setCallback(callback);
-            HttpManager.getInstance().execute(request.build());
+            RequestManager.getInstance().addRequest(request.build());
         } else if (isRefresh) {
             // One Runnable is reused, so onDestroy can remove it by reference.
             if (refreshTask == null) {

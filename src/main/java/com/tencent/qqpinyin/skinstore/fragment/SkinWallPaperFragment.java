@@ -47,9 +47,9 @@ import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryData;
 import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryList;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.ConfigRequest;
-import com.tencent.qqpinyin.skinstore.http.HttpManager;
-import com.tencent.qqpinyin.skinstore.http.RequestCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpRequest;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
@@ -662,7 +662,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
             adapter.replaceAll(wallPaperList);
         } else {
-            RequestCallback callback = new RequestCallback() {
+            HttpCallback callback = new HttpCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     WallPaperCategoryList data = (WallPaperCategoryList) result;
@@ -706,11 +706,11 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             param.setKey("cata_id");
             param.setValue(id);
             params.add(param);
-            ConfigRequest<WallPaperCategoryList> request = new ConfigRequest<>(
+            HttpRequest<WallPaperCategoryList> request = new HttpRequest<>(
                     "http://config.example/custom_skin/manage2/bizhi_list_by_cata?q=", params);
             request.setTag("http://config.example/custom_skin/manage2/bizhi_list_by_cata?q=" + id);
             request.setCallback(callback);
-            HttpManager.getInstance().enqueue(request.build());
+            RequestManager.getInstance().addRequest(request.build());
         }
     }
 

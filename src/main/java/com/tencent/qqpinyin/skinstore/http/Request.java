@@ -34,6 +34,10 @@ public class Request<T> extends BaseRequest<T> {
 	public ArrayList<FileEntity> files;
 	public boolean postParams;
 	public boolean encodeParams;
+	/** Raw body of a POST; for the encrypted methods it is the payload given to the encryptor. */
+	public String postContent;
+	/** The URL's path, which the encrypted methods pass to the encryptor. */
+	public String path;
 	/*connect timeout*/
 	public int connectTimeout;
 	/*read timeout*/
@@ -63,6 +67,7 @@ public class Request<T> extends BaseRequest<T> {
 		this.method = method;
 		this.url = url;
 		this.name = name;
+		this.path = url == null ? null : android.net.Uri.parse(url).getPath();
 		// Both encrypted methods need an encoder, because the response handler decodes their body
 		// with it.
 		if (method == RequestMethod.ENCRYPT_WALL) {

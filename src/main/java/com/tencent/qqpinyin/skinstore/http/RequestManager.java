@@ -93,6 +93,22 @@ public class RequestManager {
     }
 
     /**
+     * Lets the observer follow the progress and the outcome (ProgressStates) of the requests
+     * running under the tag whose callbacks are AbstractResponseHandlers.
+     */
+    public void addObserver(String tag, java.util.Observer observer) {
+        ArrayList<Request> requests = requestsByTag.get(tag);
+        if (requests == null) {
+            return;
+        }
+        for (Request request : requests) {
+            if (request.callback instanceof AbstractResponseHandler) {
+                ((AbstractResponseHandler) request.callback).addObserver(observer);
+            }
+        }
+    }
+
+    /**
      * Created on first getInstance; class initialization makes that single creation thread-safe.
      */
     private static final class InstanceHolder {

@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinList;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.http.HttpClient2;
+import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.http.HttpResultHandler;
 import com.tencent.qqpinyin.thirdexp.ExpManager2;
@@ -35,7 +35,7 @@ public final class SkinRequests {
         // URL constant and not the final request URL.
         if(urls != null) {
             for(String param : urls) {
-                HttpClient2.getInstance().cancel(param);
+                RequestManager.getInstance().cancelByTag(param);
             }
         }
     }
@@ -51,7 +51,7 @@ public final class SkinRequests {
         // whatever the skin id.
         request.setTag(DETAIL_URL);
         request.setCallback(l);
-        HttpClient2.getInstance().execute(request.build());
+        RequestManager.getInstance().addRequest(request.build());
     }
 
     public static void loadFriendsUsingList(HttpCallback<SkinList> l, int currentPage) {
@@ -64,7 +64,7 @@ public final class SkinRequests {
         request.setTag(SYNC_FRIENDS_URL);
         request.setUseCache(false);
         request.setCallback(l);
-        HttpClient2.getInstance().execute(request.build());
+        RequestManager.getInstance().addRequest(request.build());
     }
 
     /**
@@ -140,7 +140,7 @@ public final class SkinRequests {
                 return null;
             }
         });
-        HttpClient2.getInstance().execute(request.build());
+        RequestManager.getInstance().addRequest(request.build());
 
         // Unblocking also resyncs skin uploads. This starts right after the request is queued, not
         // from its callback.
