@@ -12,7 +12,6 @@ import com.evrovan.speech.domain.Tone;
 import com.evrovan.speech.longasr.speex.SpeexEncoder;
 import com.evrovan.speech.media.APPMediaPlayer;
 import com.evrovan.speech.media.AppAudioRecorder;
-import com.evrovan.speech.sogocommon.utils.CommonUtils;
 import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.sogocommon.utils.SogoConstants;
 import com.evrovan.speech.sogovad.IVadDetector;
@@ -1005,7 +1004,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
         if (!isCreate) {
             throw new RuntimeException("make file error");
         }
-        appid = CommonUtils.getApplicationMetaData(context, "com.evrovan.speech.common-appID");
+        appid = CommonUtil.getApplicationMetaData(context, "com.evrovan.speech.common-appID");
         sender = new MagicVoiceSender(sendMagicVoiceCallback,
                 languageCode, speaker,
                 responseVoiceType, request_id, compress, volume, pitch, this.token, appid, request_id);
@@ -1057,7 +1056,7 @@ public class MagicVoiceEngine implements AppUtil.MessageReceiver {
             if (!isFoundedValidVoice) {//正在vad中
                 if (pkgId >= 0) {
                     if (vadDetector != null) {
-                        vadDetector.detect((short[]) msg.obj, msg.arg1, null);
+                        vadDetector.detect((short[]) msg.obj, ((short[]) msg.obj).length, null);
                     }
                 } else {
                     if (appCallback != null) {

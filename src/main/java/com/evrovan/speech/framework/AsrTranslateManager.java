@@ -39,7 +39,7 @@ import com.evrovan.speech.utils.JsonUtil;
 import com.evrovan.speech.util.LogUtil;
 import com.evrovan.speech.utils.NetworkUtil;
 import com.evrovan.speech.utils.PunctuationUtil;
-import com.evrovan.speech.utils.SpeexEncoder;
+import com.evrovan.speech.longasr.speex.SpeexEncoder;
 import com.evrovan.speech.utils.WavUtil;
 import com.evrovan.speech.vad.DefaultVoiceDetectorFactory;
 import com.evrovan.speech.vad.IVoiceDetector;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
-import com.tencent.qqpinyin.adapter.HeaderFooterAdapterWrapper;
+import com.tencent.qqpinyin.adapter.HeaderFooterAdapter;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
@@ -86,7 +86,7 @@ public class PermissionSettingActivity extends BaseActivity {
             // the summary, and silent the granted state. forceUpdate shows the top divider and is
             // set only on row 0.
             @Override
-            public void convert(BaseRecyclerAdapter.ItemViewHolder holder, com.tencent.qqpinyin.activity.update.UpdateInfo info, int position) {
+            public void convert(BaseRecyclerAdapter.CommonViewHolder holder, com.tencent.qqpinyin.activity.update.UpdateInfo info, int position) {
                 AutoLayoutScaler.applyScale(holder.getItemView());
                 holder.setText(R.id.tv_setting_item_title, info.versionName);
                 holder.setText(R.id.tv_setting_item_summary, info.packageUrl);
@@ -107,7 +107,7 @@ public class PermissionSettingActivity extends BaseActivity {
                 return R.layout.item_setting_list_layout;
             }
         };
-        HeaderFooterAdapterWrapper wrapper = new HeaderFooterAdapterWrapper<>(settingAdapter);
+        HeaderFooterAdapter wrapper = new HeaderFooterAdapter<>(settingAdapter);
         View footer = LayoutInflater.from(this).inflate(R.layout.view_permision_setting_footer, rvList, false);
         wrapper.addFooterView(footer);
         AutoLayoutScaler.applyScale(footer);

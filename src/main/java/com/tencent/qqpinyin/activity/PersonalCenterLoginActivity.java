@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.util.LoginCallback;
-import com.tencent.qqpinyin.util.LoginManager;
+import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.m.StatLogger;
+import com.tencent.qqpinyin.util.Syslog;
 import com.tencent.qqpinyin.settings.AppSettings;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -82,8 +82,8 @@ public class SkinDetailedActivity
       NotificationManager notificationManager = (NotificationManager)applicationContext.getSystemService("notification");
       notificationManager.cancel(id, 100);
     }
-    StatLogger.log("push", "url:" + extras.getString("DownUrl"));
-    StatLogger.log("push", 
+    Syslog.info("push", "url:" + extras.getString("DownUrl"));
+    Syslog.info("push", 
       "svrMsg:{\"skinTypeID\":\"0\",\"skinTypeName\":\"推荐\",\"skinID\":\"" + extras.getString("SkinID") + "\",\"skinName\":\"" + extras.getString("SkinName") + "\"}");
     this.downloadButton.setOnClickListener(new DownloadClickListener(this, extras));
   }

@@ -1259,7 +1259,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         request.placeholder(R.drawable.picture_loading_square)
                                 .error(R.drawable.picture_loading_square);
                         helper.loadImage(R.id.exp_info_item_iv, request);
-                        helper.setText3(R.id.exp_info_item_tv, item.text);
+                        helper.setText(R.id.exp_info_item_tv, item.text);
                     }
                 };
                 expGrid.setAdapter(gridAdapter);

@@ -47,8 +47,8 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.toolboard.QuickPhraseBoard;
 import com.tencent.qqpinyin.util.BitmapUtil;
-import com.tencent.qqpinyin.util.LoginManager;
-import com.tencent.qqpinyin.util.LoginResultListener;
+import com.tencent.qqpinyin.account.LoginManager;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
  * fastLogin or from=diy, it forwards the result to the listener LoginManager held before and
  * closes. Otherwise success opens UserCenterActivity or returns to the quick phrase board.
  */
-public class UserCenterLoginActivity extends BaseActivity implements LoginResultListener {
+public class UserCenterLoginActivity extends BaseActivity implements LoginListener {
 
     private Context context;
     private LoginManager loginManager = null;
@@ -107,7 +107,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginResult
 
     private boolean diyMode;
     private View rootView;
-    private LoginResultListener loginListener;
+    private LoginListener loginListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

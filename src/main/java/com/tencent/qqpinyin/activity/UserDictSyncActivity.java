@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.ImageUtil;
-import com.tencent.qqpinyin.util.ToastHelper2;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Screen for syncing the user dictionary, common phrases and custom phrases, and for backing up
@@ -287,7 +287,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showToast(String toastString) {
-        ToastHelper2.getInstance(null).show(toastString, 0);
+        ToastUtil.getInstance(null).show(toastString, 0);
     }
 
 

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.bitmap2;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.tencent.qqpinyin.bitmap2.cache.LruCache;
+import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
 import com.tencent.qqpinyin.util.BitmapHelper;
 
 import java.io.IOException;
@@ -15,26 +15,26 @@ import java.io.IOException;
 public class BitmapLoader {
 
 	public static void recycle(Bitmap bmp) {
-		LruCache.getInstance().recycle(bmp);
+		BitmapMemoryCache.getInstance().recycle(bmp);
 	}
 
 	public static Bitmap scale(Bitmap bitmap, int width, int height) {
 		// The key ties the scaled copy to the source bitmap's string form and to the target size.
 		String key = bitmap.toString() + "_" + width + "_" + height;
-		Bitmap bmp = LruCache.getInstance().get(key);
+		Bitmap bmp = BitmapMemoryCache.getInstance().get(key);
 		if (null == bmp || bmp.isRecycled()) {
 			bmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-			LruCache.getInstance().put(bmp, key);
+			BitmapMemoryCache.getInstance().put(bmp, key);
 		}
 		return bmp;
 	}
 
 	public static Bitmap createFilled(int width, int height, int color, String key) {
-		Bitmap bmp = LruCache.getInstance().get(key);
+		Bitmap bmp = BitmapMemoryCache.getInstance().get(key);
 		if (null == bmp || bmp.isRecycled()) {
 			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			bmp.eraseColor(color);
-			LruCache.getInstance().put(bmp, key);
+			BitmapMemoryCache.getInstance().put(bmp, key);
 		}
 		return bmp;
 	}
@@ -45,10 +45,10 @@ public class BitmapLoader {
 			// The requested size is part of the key. For example, "bg.png" at 100 by 50 is cached
 			// as "bg.png_100_50", separately from other sizes.
 			String key = name + "_" + reqWidth + "_" + reqHeight;
-			bmp = LruCache.getInstance().get(key);
+			bmp = BitmapMemoryCache.getInstance().get(key);
 			if (null == bmp || bmp.isRecycled()) {
 				bmp = BitmapDecoder.loadAsset(context, name, reqWidth, reqHeight);
-				LruCache.getInstance().put(bmp, key);
+				BitmapMemoryCache.getInstance().put(bmp, key);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -62,11 +62,11 @@ public class BitmapLoader {
 		try {
 			// The orientation is appended in hex. For example, 90 adds "_5a".
 			String key = name + "_" + reqWidth + "_" + reqHeight + "_" + Integer.toHexString(orientation);
-			bmp = LruCache.getInstance().get(key);
+			bmp = BitmapMemoryCache.getInstance().get(key);
 			if (null == bmp || bmp.isRecycled()) {
 				bmp = BitmapDecoder.loadAsset(context, name, reqWidth, reqHeight);
 				bmp = BitmapHelper.rotateBitmap(bmp, orientation);
-				LruCache.getInstance().put(bmp, key);
+				BitmapMemoryCache.getInstance().put(bmp, key);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -77,20 +77,20 @@ public class BitmapLoader {
 
 	public static Bitmap loadFile(String name) {
 		// Keyed by the path alone, because this decode is always at full size.
-		Bitmap bmp = LruCache.getInstance().get(name);
+		Bitmap bmp = BitmapMemoryCache.getInstance().get(name);
 		if (null == bmp || bmp.isRecycled()) {
 			bmp = BitmapDecoder.decodeFile(name);
-			LruCache.getInstance().put(bmp, name);
+			BitmapMemoryCache.getInstance().put(bmp, name);
 		}
 		return bmp;
 	}
 
 	public static Bitmap loadFileSampled(String name, int reqWidth, int reqHeight) {
 		String key = name + "_" + reqWidth + "_" + reqHeight;
-		Bitmap bmp = LruCache.getInstance().get(key);
+		Bitmap bmp = BitmapMemoryCache.getInstance().get(key);
 		if (null == bmp || bmp.isRecycled()) {
 			bmp = BitmapDecoder.decodeSampledFile(name, reqWidth, reqHeight);
-			LruCache.getInstance().put(bmp, key);
+			BitmapMemoryCache.getInstance().put(bmp, key);
 		}
 		return bmp;
 	}
@@ -98,13 +98,13 @@ public class BitmapLoader {
 	public static Bitmap loadFileRotated(String name, int reqWidth, int reqHeight, int orientation) {
 		Bitmap bmp;
 		String key = name + "_" + reqWidth + "_" + reqHeight + "_" + Integer.toHexString(orientation);
-		bmp = LruCache.getInstance().get(key);
+		bmp = BitmapMemoryCache.getInstance().get(key);
 		if (null == bmp || bmp.isRecycled()) {
 			// Goes through loadFileSampled, so the unrotated copy is also cached under its own
 			// key.
 			bmp = loadFileSampled(name, reqWidth, reqHeight);
 			bmp = BitmapHelper.rotateBitmap(bmp, orientation);
-			LruCache.getInstance().put(bmp, key);
+			BitmapMemoryCache.getInstance().put(bmp, key);
 		}
 		return bmp;
 	}

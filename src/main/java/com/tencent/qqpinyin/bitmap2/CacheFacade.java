@@ -2,16 +2,16 @@ package com.tencent.qqpinyin.bitmap2;
 
 import android.graphics.Bitmap;
 
-import com.tencent.qqpinyin.bitmap2.cache.ImageCache;
+import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
 
 public class CacheFacade {
 
 	public static void remove(String key) {
-		ImageCache.getInstance().remove(key);
+		BitmapMemoryCache.getInstance().remove(key);
 	}
 
 	public static void put(Bitmap bmp) {
-		ImageCache.getInstance().put(bmp);
+		BitmapMemoryCache.getInstance().put(bmp);
 	}
 
 	/**
@@ -19,22 +19,22 @@ public class CacheFacade {
 	 */
 	public static Bitmap createAndPut(int width, int height, String key) {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		ImageCache.getInstance().put(bmp, key);
+		BitmapMemoryCache.getInstance().put(bmp, key);
 		return bmp;
 	}
 
 	public static Bitmap get(String key) {
-		return ImageCache.getInstance().get(key);
+		return BitmapMemoryCache.getInstance().get(key);
 	}
 
 	/**
 	 * The key doubles as a file path. Only a null lookup triggers decoding from that path.
 	 */
 	public static Bitmap getOrDecode(String key) {
-		Bitmap rt = ImageCache.getInstance().get(key);
+		Bitmap rt = BitmapMemoryCache.getInstance().get(key);
 		if (null == rt) {
 			rt = BitmapDecoder.decodeFile(key);
-			ImageCache.getInstance().put(rt, key);
+			BitmapMemoryCache.getInstance().put(rt, key);
 		}
 		return rt;
 	}

@@ -677,7 +677,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 // Only items in selection mode get a background, which shows whether they are
                 // checked. A null background clears leftovers from recycled views.
                 holder.setBackground(R.id.ll_background, item.selected ?
-                        new ThirdTab.SelectedDrawable(mContext, density, item.checked) : null);
+                        new ThirdTab.CommendTipDrawable(mContext, density, item.checked) : null);
             }
         };
 

@@ -51,8 +51,7 @@ import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.CommonApiWrapper;
 import com.tencent.qqpinyin.util.DeviceInfo2;
-import com.tencent.qqpinyin.util.KeyboardViewUtil;
-import com.tencent.qqpinyin.util.ToastHelper;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.UiUtils;
 import com.tencent.qqpinyin.util.WindowUtil;
 
@@ -143,7 +142,7 @@ public class FloatingKeyboardController {
         public void run() {
             applyLayout();
             host.getAnimator().getInputView().resetLayout();
-            KeyboardViewUtil.refresh(host, 0);
+            host.getAnimator().refreshKeyboard();
         }
     };
     private boolean hideOnDragPortrait;
@@ -2457,7 +2456,7 @@ public class FloatingKeyboardController {
             resizeView.setOnKeyListener(keyListener);
             return;
         }
-        ToastHelper.getInstance(host).show((CharSequence) "手写面板不支持键盘大小调节功能", 100);
+        ToastUtil.getInstance(host).show((CharSequence) "手写面板不支持键盘大小调节功能", 100);
     }
 
     /**

@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.LoginCallback;
-import com.tencent.qqpinyin.util.LoginHelper;
+import com.tencent.qqpinyin.data.LoginHelper;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 /**

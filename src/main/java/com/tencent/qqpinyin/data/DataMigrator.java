@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dict.DictFileManager;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.expression.EmojiRecentsManager;
-import com.tencent.qqpinyin.expression.ExpressionTabManager;
+import com.tencent.qqpinyin.expression.YanRecentIO;
 import com.tencent.qqpinyin.expression.ThirdExpManager;
 import com.tencent.qqpinyin.expression.YanRecentsManager;
 import com.tencent.qqpinyin.expression.db.ExpTextManager;
@@ -125,7 +125,7 @@ public final class DataMigrator {
                 if (iVerOld >= 0 && iVerOld <= 1846 && StorageUtils.isSdcardAvailable() && StorageUtils.isSdcardWritable()) {
                     EmojiRecentsManager.recoveryOldEmojiRecentFile(context);
                     YanRecentsManager.recoveryOldYanRecentFile(context);
-                    ExpressionTabManager.resetOnlineCache(context);
+                    YanRecentIO.resetOnlineCache(context);
                     ThirdExpManager.syncThirdLog(context);
                 }
 

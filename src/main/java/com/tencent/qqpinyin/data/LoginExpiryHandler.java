@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.event.UserEvent;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.LoginCallback;
-import com.tencent.qqpinyin.util.LoginHelper;
+import com.tencent.qqpinyin.data.LoginHelper;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 import org.greenrobot.eventbus.EventBus;

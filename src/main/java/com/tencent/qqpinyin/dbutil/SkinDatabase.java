@@ -619,8 +619,8 @@ public class SkinDatabase {
                 data.isSound = cursor.getInt(skinIsSoundIndex);
                 data.bgFrom = cursor.getInt(bgFromIndex);
                 data.skinFrom = cursor.getInt(skinFromIndex);
-                data.icon = cursor.getString(skinIconPathIndex);
-                data.zip = cursor.getString(skinZipPathIndex);
+                data.iconPath = cursor.getString(skinIconPathIndex);
+                data.zipPath = cursor.getString(skinZipPathIndex);
                 data.createTime = cursor.getString(createTimeIndex);
                 data.isDey = cursor.getInt(isDeyIndex);
                 data.deyId = cursor.getInt(deyIdIndex);
@@ -656,8 +656,8 @@ public class SkinDatabase {
         values.put("skin_is_sound", data.isSound);
         values.put("bg_from", data.bgFrom);
         values.put("skin_from", data.skinFrom);
-        values.put("skin_icon", data.icon);
-        values.put("skin_zip", data.zip);
+        values.put("skin_icon", data.iconPath);
+        values.put("skin_zip", data.zipPath);
         values.put("diy_create_time", data.createTime);
         values.put("is_dey", data.isDey);
         values.put("dey_id", data.deyId);

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
-import com.tencent.qqpinyin.util.LoginHelper;
+import com.tencent.qqpinyin.data.LoginHelper;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 

@@ -890,7 +890,7 @@ public class DouTuManager
    * Asks the server for newer template and font sets, sending the local versions. A part is saved
    * only when its version is positive and greater than the local one.
    */
-  public void checkUpdate(final WordCloudUpdater.Callback callback)
+  public void checkUpdate(final ExpressionInputController.Callback callback)
   {
     StringBuilder apiBuilder = new StringBuilder();
     String api = "https://config.ps.qqpy.evrovan.com/QQinput/android/ziyun/getConfig?q=";

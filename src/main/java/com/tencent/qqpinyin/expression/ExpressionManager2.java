@@ -57,7 +57,7 @@ public final class ExpressionManager2 {
     private Context context;
     private IWXAPI wxApi;
     private EmojiManager emojiManager;
-    private ExpressionTabManager yanManager;
+    private YanRecentIO yanManager;
     private ThirdExpManager thirdManager;
     private DouTuManager douTuManager;
     private GifExpManager gifManager;
@@ -178,7 +178,7 @@ public final class ExpressionManager2 {
     public ExpressionManager2(SkinHost skinHost) {
         this.skinHost = skinHost;
         emojiManager = new EmojiManager(skinHost);
-        yanManager = new ExpressionTabManager(skinHost);
+        yanManager = new YanRecentIO(skinHost);
         thirdManager = new ThirdExpManager(skinHost);
         douTuManager = new DouTuManager(skinHost);
         gifManager = new GifExpManager(skinHost);
@@ -985,7 +985,7 @@ public final class ExpressionManager2 {
 
 
     public void loadYanTabs() {
-        QTaskService.enqueue(new ExpressionTabManager.OnlineRefreshTask(yanManager));
+        QTaskService.enqueue(new OnlineRefreshTask(yanManager));
     }
 
     public void refreshThirdRecents() {
@@ -996,10 +996,10 @@ public final class ExpressionManager2 {
     }
 
     public void refreshYanIfUpdated() {
-        if (YanRecentsManager.isUpdate || ExpressionTabManager.favoriteDirty ||
-                ExpressionTabManager.needRefresh) {
+        if (YanRecentsManager.isUpdate || YanRecentIO.favoriteDirty ||
+                YanRecentIO.needRefresh) {
             yanManager.clearTabs();
-            // Only isUpdate is cleared here. The two ExpressionTabManager flags keep their values
+            // Only isUpdate is cleared here. The two YanRecentIO flags keep their values
             // and will trigger another clear next time.
             YanRecentsManager.isUpdate = false;
         }
@@ -1023,7 +1023,7 @@ public final class ExpressionManager2 {
         return thirdManager.hasRecommendedExps();
     }
 
-    public ExpressionTabManager getYanManager() {
+    public YanRecentIO getYanManager() {
         return yanManager;
     }
 

@@ -212,7 +212,7 @@ public final class ExpressionPanelView extends View {
 		// drawItemText passes its fragments in so the text is not split twice.
 		if (textArr == null)
 		{//表情
-			textArr=EmojiTokenizer.splitEmojiText(text);
+			textArr=ExpressionGridView2.splitEmojiText(text);
 		}
 		for (String elem : textArr) {
 			// substring(6) drops exactly the six characters of the marker, so the marker is
@@ -249,7 +249,7 @@ public final class ExpressionPanelView extends View {
 		if (rect == null) {
 			return;
 		}
-		List<String> textArr = EmojiTokenizer.splitEmojiText(text);
+		List<String> textArr = ExpressionGridView2.splitEmojiText(text);
 
 		int textW = measureTextWidth(text, textArr);
 		// Text wider than the item gives an x left of rect.left, and it overflows both sides.
@@ -544,14 +544,14 @@ public final class ExpressionPanelView extends View {
 							YanRecentsManager.getInstance(context).push(label);
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
-							EditorInfo editorInfo = InputContextUtils.getEditorInfo();
+							EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
 							// A null EditorInfo gives an empty package name, which falls through
 							// to the last branch.
 							String packageName = editorInfo == null ? "" : editorInfo.packageName;
 							if ("com.tencent.mm".equals(packageName)) {
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
-							} else if (InputContextUtils.isQqPackage(packageName)) {
+							} else if (ExpressionInputController.isQqPackage(packageName)) {
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
 							} else {

@@ -436,7 +436,7 @@ public final class ExpressionView extends View {
 
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
-                        EditorInfo ei = InputContextUtils.getEditorInfo();  
+                        EditorInfo ei = ExpressionInputController.getEditorInfo();  
                         // A missing EditorInfo is reported with an empty package name.
                         String packageName = "";
                         if (ei == null) {
@@ -448,7 +448,7 @@ public final class ExpressionView extends View {
                         if ("com.tencent.mm".equals(packageName)) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
-                        } else if (InputContextUtils.isQqPackage(packageName)) {
+                        } else if (ExpressionInputController.isQqPackage(packageName)) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
                         } else {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Favorites variant of the candidate view, whose empty tip includes an icon glyph.
  */
-public final class FavoriteExpressionView extends ExpressionCandidateView {
+public final class FavoriteExpressionView extends YanRecentBaseView {
     public FavoriteExpressionView(Context context,SkinHost skin, Callback<String> callback) {
         super(context, skin, callback);
     }

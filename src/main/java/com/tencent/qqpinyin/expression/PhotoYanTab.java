@@ -88,13 +88,13 @@ public class PhotoYanTab extends YanTab {
                     boolean isTopLine = helper.getPosition() < columnNum;
                     helper.setVisible(R.id.v_top_space_view, isTopLine);
                     StateListDrawable bg = createBubbleBackground(context);
-                    helper.setText3(R.id.tv_content, buildSpannable(context, imagePath));
-                    helper.setTextColor3(R.id.tv_content, textColor);
+                    helper.setText(R.id.tv_content, buildSpannable(context, imagePath));
+                    helper.setTextColor(R.id.tv_content, textColor);
                     helper.setBackground(R.id.fl_yan_photo_bg, bg);
                     // The path is stored under the view id as tag key. The click listener reads it
                     // back with the same key.
-                    helper.setTag4(R.id.fl_yan_photo_bg, R.id.fl_yan_photo_bg, imagePath);
-                    helper.setOnClickListener3(R.id.fl_yan_photo_bg, clickListener);
+                    helper.setTag(R.id.fl_yan_photo_bg, R.id.fl_yan_photo_bg, imagePath);
+                    helper.setOnClickListener(R.id.fl_yan_photo_bg, clickListener);
                 }
 
                 private View.OnClickListener clickListener;

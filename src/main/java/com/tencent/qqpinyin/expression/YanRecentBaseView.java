@@ -254,7 +254,7 @@ public class YanRecentBaseView extends View {
     private int measureSegments(String text, List<String> segments) {
         int width = 0;
         if (segments == null) {
-            segments = EmojiTokenizer.splitEmojiText(text);
+            segments = ExpressionGridView2.splitEmojiText(text);
         }
         for (String segment : segments) {
             if (segment.contains("Emoji:")) {
@@ -289,7 +289,7 @@ public class YanRecentBaseView extends View {
         if (bounds == null) {
             return;
         }
-        List<String> segments = EmojiTokenizer.splitEmojiText(text);
+        List<String> segments = ExpressionGridView2.splitEmojiText(text);
         int emojiOffset = 0;
         int totalWidth = measureSegments(text, segments);
         // The whole run is centered horizontally using the width measured from the same segment
@@ -666,14 +666,14 @@ public class YanRecentBaseView extends View {
 
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
-                                    EditorInfo editorInfo = InputContextUtils.getCurrentEditorInfo();
+                                    EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
                                     // A missing EditorInfo is treated as an empty package name, so
                                     // it falls into the last reporting branch.
                                     String packageName = editorInfo == null ? "" : editorInfo.packageName;
                                     if ("com.tencent.mm".equals(packageName)) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
-                                    } else if (InputContextUtils.isChatApp(packageName)) {
+                                    } else if (ExpressionInputController.isQqPackage(packageName)) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
                                     } else {

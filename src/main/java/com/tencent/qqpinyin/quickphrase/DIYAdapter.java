@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Adapter over the list returned by mData.j(). mSelectList runs parallel to mDataList: same
+ * Adapter over the list returned by mData.getChildren(). mSelectList runs parallel to mDataList: same
  * length, same index per row. checkCount is meant to equal the number of true entries in it.
  */
 public class DIYAdapter extends BaseAdapter {
@@ -39,12 +39,14 @@ public class DIYAdapter extends BaseAdapter {
 	private ArrayList<Boolean> mSelectList = new ArrayList<Boolean>();
 	private List<PhraseData> mDataList;
 	private int checkCount;
-	private CheckListener mCheckListener;
+	private OnCheckListener mCheckListener;
 	private int mGridItemColorNormal = 0x1A3C4048;
 	private int mGridItemColorPress = 0xFFD8D9DA;
 	private boolean isEditMode = false;
 	private PhraseData mData;
 	private int type;
+	private int layoutId = R.layout.diy_phrase_item_layout;
+	private boolean isMoveMode;
 	private int mSize2;
 	private int mSize32;
 	private int mSize4;
@@ -75,11 +77,16 @@ public class DIYAdapter extends BaseAdapter {
 
 		}
 	};
-	private DIYAdapter.SubItemListener mSubItemListener;
-	interface SubItemListener {
+	private DIYAdapter.OnSubItemClickListener mSubItemListener;
+	interface OnSubItemClickListener {
+		/**
+		 * @param position
+		 *            -1 for the row itself, else the index of its child
+		 */
+		void onSubItemClick(int parentPosition, int position);
 	}
 
-	interface CheckListener {
+	interface OnCheckListener {
 		/**
 		 * @param pos
 		 *            -1表示全选或全部不选
@@ -98,8 +105,7 @@ public class DIYAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(mContext);
 
 		mData = data;
-		mDataList = mData.j();
-		this.type = type;
+		mDataList = mData.getChildren();
 		int N = mDataList.size();
 		mSelectList.clear();
 		checkCount = 0;
@@ -117,6 +123,45 @@ public class DIYAdapter extends BaseAdapter {
 		// when each row is measured in getPhraseView.
 		mListViewItemWidth = screenSize[0]
 				- AutoLayoutResolver.scaleHeight(44);
+	}
+
+	/**
+	 * @param type the tree level the rows belong to (0 sets, 1 themes, 2 phrases)
+	 */
+	DIYAdapter(Context context, PhraseData data, int layoutId, int type) {
+		this(context, data);
+		this.layoutId = layoutId;
+		this.type = type;
+	}
+
+	DIYAdapter(Context context, PhraseData data, int layoutId, int type, boolean isMoveMode) {
+		this(context, data, layoutId, type);
+		this.isMoveMode = isMoveMode;
+	}
+
+	/**
+	 * Rebinds to another node; the selection is reset to match its children.
+	 */
+	void setDataList(PhraseData data) {
+		mData = data;
+		mDataList = mData.getChildren();
+		setEditMode(isEditMode);
+	}
+
+	/**
+	 * In move mode rows are picked as targets, so they take no check boxes.
+	 */
+	void setIsMoveMode(boolean isMoveMode) {
+		this.isMoveMode = isMoveMode;
+		notifyDataSetChanged();
+	}
+
+	void hideIME() {
+		if (mCurFocusEdit != null) {
+			mCurFocusEdit.clearFocus();
+			PrivacyStateUtils.hideKeyboard(mContext, mCurFocusEdit);
+			mCurFocusEdit = null;
+		}
 	}
 
 	/**
@@ -149,14 +194,14 @@ public class DIYAdapter extends BaseAdapter {
 	/**
 	 * 设置选中回调
 	 */
-	void setOnCheckListener(CheckListener checkListener) {
+	void setOnCheckListener(OnCheckListener checkListener) {
 		mCheckListener = checkListener;
 	}
 
 	/**
 	 * 分类点击回调
 	 */
-	void setOnSubItemClickListener(DIYAdapter.SubItemListener subItemListener) {
+	void setOnSubItemClickListener(DIYAdapter.OnSubItemClickListener subItemListener) {
 		mSubItemListener = subItemListener;
 	}
 
@@ -330,7 +375,7 @@ public class DIYAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			view = mInflater
-					.inflate(R.layout.diy_phrase_item_layout, parent, false);
+					.inflate(layoutId, parent, false);
 			AutoLayoutResolver.applyScaled(view);
 
 			holder.textContainer = view.findViewById(R.id.text_container);
@@ -366,7 +411,7 @@ public class DIYAdapter extends BaseAdapter {
 		// id_view_position carries the row index.
 		view.setId(position);
 		holder.textContainer.setTag(R.id.id_view_position, position);
-		holder.nameText.setText(mDataList.get(position).d());
+		holder.nameText.setText(mDataList.get(position).getName());
 
 		holder.dragHandle.setVisibility(View.GONE);
 
@@ -387,7 +432,7 @@ public class DIYAdapter extends BaseAdapter {
 
 		// Check state is restored from mSelectList on every bind, because a recycled checkbox
 		// still holds the previous row's state.
-		if (this.isEditMode) {
+		if (this.isEditMode && !isMoveMode) {
 			// 设置选择框
 			holder.checkBox.setChecked(mSelectList.get(position));
 			holder.textContainer.setEnabled(false);

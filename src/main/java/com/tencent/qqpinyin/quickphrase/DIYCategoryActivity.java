@@ -559,8 +559,8 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
         int count = currentData.getChildren().size();
         for (int i = 0; i < count; i++) {
             PhraseData tmp = currentData.getChild(i);
-            if (tmp.getOrder() != i) {
-                tmp.setOrder(i);
+            if (tmp.getSort() != i) {
+                tmp.setSort(i);
                 tmp.markChanged();
                 markDataChanged();
                 currentData.markChanged();

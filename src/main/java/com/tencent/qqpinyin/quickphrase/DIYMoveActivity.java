@@ -272,8 +272,8 @@ public class DIYMoveActivity extends BaseActivity implements View.OnClickListene
         int count = data.getChildren().size();
         for (int i = 0; i < count; i++) {
             PhraseData temp = data.getChild(i);
-            if (temp.getOrder() != i) {
-                temp.setOrder(i);
+            if (temp.getSort() != i) {
+                temp.setSort(i);
             }
             temp.markChanged();
         }

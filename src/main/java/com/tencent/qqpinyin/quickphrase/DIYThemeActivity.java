@@ -247,7 +247,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         mListView.setOnItemLongClickListener(mItemLongClickListener);
         // Keeps the delete button enabled only while something is checked. The select-all label
         // flips to "cancel" once every row is checked.
-        mAdapter.setOnCheckListener(new DIYAdapter.CheckListener() {
+        mAdapter.setOnCheckListener(new DIYAdapter.OnCheckListener() {
             @Override
             public void onCheckChanged(int position, List selects) {
                 if (mAdapter.getCheckCount() != 0) {
@@ -473,7 +473,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     for (int i = 0; i < mData.getChildCount(); ++i) {
-                        mData.getChild(i).setOrder(i);
+                        mData.getChild(i).setSort(i);
                     }
                     return IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).saveUnPublishDIY(mData);
                 }
@@ -576,7 +576,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (!TextUtils.isEmpty(name) && position < mData.getChildren().size()) {
                     PhraseData item = mData.getChild(position);
-                    item.b(name);
+                    item.setName(name);
                     item.markChanged();
                     item.updateTime();
                     mAdapter.notifyDataSetChanged();
@@ -883,7 +883,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         protected Boolean doInBackground(Void... params) {
                             for (int i = 0; i < mData.getChildCount(); ++i) {
-                                mData.getChild(i).setOrder(i);
+                                mData.getChild(i).setSort(i);
                             }
                             return IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(mContext).saveUnPublishDIY(mData);
                         }

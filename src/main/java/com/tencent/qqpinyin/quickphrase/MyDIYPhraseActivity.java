@@ -647,8 +647,8 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Orders become consecutive from 0 over the kept children. For example, if a child
                 // at index 1 is removed, the next kept child gets order 1.
-                if (pd.getOrder() != i) {
-                    pd.setOrder(i);
+                if (pd.getSort() != i) {
+                    pd.setSort(i);
                     pd.markChanged();
                     updateRightButtonState();
                     rootData.markChanged();
@@ -673,8 +673,8 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected Boolean doInBackground(Void... params) {
                 if (rootData.isChanged()) {
-                    PhraseManager.getInstance().save(rootData, deletedData);
-                    PhraseManager.getInstance().flush();
+                    PhraseManager.getInstance().saveData(rootData, deletedData);
+                    PhraseManager.getInstance().refresh();
                     return true;
                 }
                 return false;

@@ -262,11 +262,11 @@ public class PhraseData implements Parcelable {
         this.priority = priority;
     }
 
-    public void setOrder(int rank) {
+    public void setRank(int rank) {
         this.rank = rank;
     }
     
-    public int getOrder(){
+    public int getRank(){
         return rank;
     }
 

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.client.CandidateInputController;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.event.VisibilityEvent;
-import com.tencent.qqpinyin.expression.ExpressionHelper;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.quickphrase.category.Option;
 import com.tencent.qqpinyin.quickphrase.category.Section;
 import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseDao;
@@ -590,7 +590,7 @@ public class QuickPhraseManager {
                 }
             }
 
-            QuickPhraseDao.loadOptions(appContext, this.shareItems);
+            QuickPhraseDao.loadPackages(appContext, this.shareItems);
             QuickPhraseDao.loadSections(appContext, this.shareEntries);
             this.loadedIntMap = intResult;
             this.loadedLongMap = longResult;
@@ -704,7 +704,7 @@ public class QuickPhraseManager {
 
     public void reset(boolean reset) {
         if (reset) {
-            final Option option = this.shareItems.get(ExpressionHelper.getCurrentAppKey());
+            final Option option = this.shareItems.get(ExpressionInputController.getEditorPackage());
             if (option != null && !TextUtils.equals("", option.name)) {
                 option.state = 0;
                 TaskExecutor.execute(new Runnable() {
@@ -726,7 +726,7 @@ public class QuickPhraseManager {
     }
 
     public boolean isGuidePending() {
-        Option result = this.shareItems.get(ExpressionHelper.getCurrentAppKey());
+        Option result = this.shareItems.get(ExpressionInputController.getEditorPackage());
         return result != null && result.state == 0;
     }
 
@@ -734,7 +734,7 @@ public class QuickPhraseManager {
         if (!PrivacyStateUtils.isPrivacyAccepted(appContext)) {
             return;
         }
-        final Option result = this.shareItems.get(ExpressionHelper.getCurrentAppKey());
+        final Option result = this.shareItems.get(ExpressionInputController.getEditorPackage());
         if (result != null && result.state == 0) {
             manager.getInputView().post(new Runnable() {
                 @Override

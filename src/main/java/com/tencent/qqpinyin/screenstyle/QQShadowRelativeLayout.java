@@ -120,7 +120,7 @@ public class QQShadowRelativeLayout extends QQRelativeLayout {
     }
 
 
-    public void setShadow(int shadowColor, float shadowRadius, int dx, int dy) {
+    public void setShadow(int shadowColor, float shadowRadius, float dx, float dy) {
         this.shadowColor = shadowColor;
         this.shadowRadius = shadowRadius;
         this.shadowDx = dx;

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.util.GrowableByteBuffer;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.StreamUtils;
-import com.tencent.qqpinyin.util.StreamWriter;
+import com.tencent.qqpinyin.util.StreamToFile;
 import com.tencent.qqpinyin.util.StringPool;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -2878,7 +2878,7 @@ public class IMProxy {
                                 delFile.delete();
                             }
                             is2 = context.getAssets().open(srcPath);
-                            StreamWriter.writeToFile(is2, dstPath, dstFile);
+                            StreamToFile.saveStreamToFile(is2, dstPath, dstFile);
                         }
                     } catch (Exception e1) {
                     } finally {
@@ -2931,7 +2931,7 @@ public class IMProxy {
             AssetManager am = context.getAssets();
             try {
                 is = am.open(srcPath);
-                StreamWriter.writeToFile(is, dstPath, dstFile);
+                StreamToFile.saveStreamToFile(is, dstPath, dstFile);
                 if (SYS_DICT_NAME.equals(dstFile)) {
                     File dictFile = new File(dstPath + dstFile);
 
@@ -2944,7 +2944,7 @@ public class IMProxy {
                         }
 
                         InputStream retryStream = am.open(srcPath);
-                        StreamWriter.writeToFile(retryStream, dstPath, dstFile);
+                        StreamToFile.saveStreamToFile(retryStream, dstPath, dstFile);
                         StreamUtils.closeQuietly(retryStream);
                     }
                 }

@@ -130,8 +130,8 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
 
                 // The position stored here is what the item listener reads back, so the order of
                 // the data list decides which mode each image applies.
-                mhelper.setTag4(R.id.iv_emoji_mode_item, R.id.iv_emoji_mode_item, mhelper.getPosition());
-                mhelper.setOnClickListener3(R.id.iv_emoji_mode_item, itemClickListener);
+                mhelper.setTag(R.id.iv_emoji_mode_item, R.id.iv_emoji_mode_item, mhelper.getPosition());
+                mhelper.setOnClickListener(R.id.iv_emoji_mode_item, itemClickListener);
             }
         });
 

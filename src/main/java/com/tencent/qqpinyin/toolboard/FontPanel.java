@@ -328,11 +328,11 @@ public class FontPanel extends BaseBoardPanel {
 			protected void bindItem(AdapterHelper helper, FontItem item, int position) {
 				// The title is shown on every tile except the add entry.
 				helper.setInvisible(R.id.tv_panel_font_title, item.index != -1);
-				helper.setText3(R.id.tv_panel_font_title, item.fileName);
-				helper.setTextColor3(R.id.tv_panel_font_title, textColor);
+				helper.setText(R.id.tv_panel_font_title, item.fileName);
+				helper.setTextColor(R.id.tv_panel_font_title, textColor);
 
 				if(item.index == -1){
-					helper.setImageDrawable3(R.id.iv_panel_font_img, showBoard());
+					helper.setImageDrawable(R.id.iv_panel_font_img, showBoard());
 				} else {
 					// The five built-in fonts use bundled previews. Other fonts load
 					// setting_default.png from their own folder, so dirPath must end with a
@@ -343,7 +343,7 @@ public class FontPanel extends BaseBoardPanel {
 					} else {
 						String path = item.dirPath
 								+ "setting_default.png";
-						helper.setImageDrawable3(R.id.iv_panel_font_img, Drawable.createFromPath(path));
+						helper.setImageDrawable(R.id.iv_panel_font_img, Drawable.createFromPath(path));
 					}
 				}
 
@@ -354,9 +354,9 @@ public class FontPanel extends BaseBoardPanel {
 
 				// The listeners read their FontItem back from this tag and ignore a view that has
 				// none.
-				helper.setTag5(R.id.fl_panel_font_img, item);
-				helper.setOnClickListener3(R.id.fl_panel_font_img,clickListener);
-				helper.setOnLongClickListener2(R.id.fl_panel_font_img,longClickListener);
+				helper.setTag(R.id.fl_panel_font_img, item);
+				helper.setOnClickListener(R.id.fl_panel_font_img,clickListener);
+				helper.setOnLongClickListener(R.id.fl_panel_font_img,longClickListener);
 			}
 		};
 

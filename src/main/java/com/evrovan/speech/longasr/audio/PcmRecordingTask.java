@@ -62,6 +62,19 @@ public final class PcmRecordingTask extends ListenerDispatcher implements Runnab
 		}
 	}
 
+	/**
+	 * The loop stops the recorder after its current read and waits until start or stop.
+	 */
+	@Override
+	public final int pause() {
+		synchronized (lock) {
+			if(state == 1){
+				state = 2;
+			}
+			return (state == 2) ? 0 : -1;
+		}
+	}
+
 	@Override
 	public final int stop() {
 		synchronized (lock) {

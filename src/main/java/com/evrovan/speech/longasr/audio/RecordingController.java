@@ -6,6 +6,8 @@ package com.evrovan.speech.longasr.audio;
 public interface RecordingController {
 
 	public int start();
+
+	public int pause();
 	
 	public int stop();
 }

@@ -10,7 +10,7 @@ public final class SpeexEncoder extends SpeexCodec {
     /**
      * Returns null when the native side reports no output size for a frame of lin.length samples.
      */
-    public final byte[] encodeFrame(short[] lin) {
+    public final byte[] encode(short[] lin) {
         final int encodedBytes = encodedSizeInBytes(handle, lin.length);
         if (encodedBytes <= 0) {
             return null;
@@ -21,6 +21,16 @@ public final class SpeexEncoder extends SpeexCodec {
             encode(handle, lin, encodedData);
         }
         return encodedData;
+    }
+
+    /**
+     * Frees the native encoder; later encode calls return no data.
+     */
+    public final void destroy() {
+        if (handle != 0) {
+            destroyEncoder(handle);
+            handle = 0;
+        }
     }
 
     @Override

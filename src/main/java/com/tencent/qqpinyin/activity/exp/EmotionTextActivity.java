@@ -197,9 +197,9 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             protected void convert(AdapterHelper helper, String item, int position) {
-                helper.setText2(R.id.tv_emtion_text, item);
+                helper.setText(R.id.tv_emtion_text, item);
                 helper.setTypeface(R.id.tv_emotion_checked, iconTypeface);
-                helper.setText2(R.id.tv_emotion_checked,
+                helper.setText(R.id.tv_emotion_checked,
                         item.equals(selectedText) ? SkinStoreConstants.IconGlyphs.iconGlyph11 : "");
             }
         };

@@ -41,6 +41,40 @@ public class BitmapMemoryCache {
         cache.put(key, bitmap);
     }
 
+    /**
+     * Stores the bitmap under its own identity string, the form BitmapLoader builds its keys from.
+     */
+    public void put(Bitmap bitmap) {
+        put(bitmap, String.valueOf(bitmap));
+    }
+
+    public Bitmap get(String key) {
+        return key == null ? null : cache.get(key);
+    }
+
+    public void remove(String key) {
+        if (key != null) {
+            cache.remove(key);
+        }
+    }
+
+    /**
+     * Drops every entry that holds the bitmap, then recycles it, so no lookup hands it out again.
+     */
+    public void recycle(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        for (java.util.Map.Entry<String, Bitmap> e : cache.snapshot().entrySet()) {
+            if (e.getValue() == bitmap) {
+                cache.remove(e.getKey());
+            }
+        }
+        if (!bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
     public void clear() {
         cache.evictAll();
     }

@@ -747,7 +747,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                     }
                     helper.loadImage(R.id.iv_skin_recommend_ad, glideRequest);
 
-                    helper.setKeyedTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
+                    helper.setTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
                     helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
                 }
             }

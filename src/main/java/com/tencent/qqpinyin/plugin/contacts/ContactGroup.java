@@ -32,6 +32,10 @@ public class ContactGroup {
         contacts.add(contactInfo);
     }
 
+    public List<ContactInfo> getContacts() {
+        return contacts;
+    }
+
     public int getContactCount() {
         return contacts.size();
     }

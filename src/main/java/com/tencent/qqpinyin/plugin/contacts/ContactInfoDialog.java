@@ -63,12 +63,12 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 	 * @param contactInfo
 	 * @return
 	 */
-	private ListView getContactListView(ContactInfo contactInfo, View header, boolean isDefaultSelectFirst) {
+	private ListView getContactListView(ContactGroup contactInfo, View header, boolean isDefaultSelectFirst) {
 		// One ListView per contact, with the contact's name as a header row.
 		ListView listView = new ContactListView(mContext);
 		if(header != null)
 			listView.addHeaderView(header);
-		ContactListViewAdapter adapter = new ContactListViewAdapter(contactInfo, this, mContext);
+		ContactListViewAdapter adapter = new ContactListViewAdapter(contactInfo.getContacts(), this, mContext);
 		adapter.setDefaultSelectFirst(isDefaultSelectFirst);
 		listView.setCacheColorHint(0);
 		listView.setAdapter(adapter);
@@ -92,9 +92,9 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 			// The header TextView carries no ViewHolder tag, so it reaches the second branch and
 			// contributes "name: ". Example: header "Tom", checked row "mobile"/"123" gives "Tom:
 			// mobile 123 ".
-			if((holder != null) && (holder.contactSelect.isChecked())){
-				CharSequence type = holder.contactKey.getText();
-				CharSequence contact = holder.contactValue.getText();
+			if((holder != null) && (holder.checkBox.isChecked())){
+				CharSequence type = holder.keyView.getText();
+				CharSequence contact = holder.valueView.getText();
 				resultSB.append(type);
 				resultSB.append(" ");
 				resultSB.append(contact);
@@ -187,9 +187,9 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 		if(mContactData != null){
 			int listSize = mContactData.size();
 			for(int i=0; i<listSize; i++){
-				ContactInfo contactInfo = (ContactInfo)mContactData.get(i);
+				ContactGroup contactInfo = (ContactGroup)mContactData.get(i);
 				TextView headerView = new TextView(mContext);
-				headerView.setText(contactInfo.getContactName());
+				headerView.setText(contactInfo.getName());
 				// Only the first list pre-selects its first row, which matches itemSelectCount
 				// starting at 1.
 				ListView listView = getContactListView(contactInfo, headerView, i == 0);			
@@ -210,7 +210,7 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 		
 		String[] orignContentStr = ContactManager.getInstance().getFromPool(contactName);	// 从联系人池中获取特定联系人信息
 		
-		mContactData = ContactUtil.getContactsInfo(mContext, orignContentStr);
+		mContactData = ContactsQuery.queryGroups(mContext, orignContentStr);
 	}
 
 	/**
@@ -248,8 +248,8 @@ public class ContactInfoDialog implements DialogInterface.OnClickListener,
 		// Only the first contact is examined. Returns true when there are no contacts or the first
 		// has no items.
 		if(mContactData.size() > 0){
-			ContactInfo contactInfo = (ContactInfo)mContactData.get(0);
-			if(contactInfo.size() > 0){
+			ContactGroup contactInfo = (ContactGroup)mContactData.get(0);
+			if(contactInfo.getContactCount() > 0){
 				return false;
 			}
 		}

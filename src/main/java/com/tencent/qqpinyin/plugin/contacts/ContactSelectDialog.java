@@ -74,7 +74,7 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 		}
 
 		String[] phones = ContactPhoneStore.getInstance().getPhones(name);
-		groups = ContactGroupLoader.buildGroups(context, phones);
+		groups = ContactsQuery.queryGroups(context, phones);
 	}
 
 	public final void setAnchorView(View view) {
@@ -100,13 +100,13 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 
 			for (int i = 0; cgs != null && i < cgs.getContactCount(); i++) {
 				ci = cgs.getContact(i);
-				ci.setGroup(cgs.getGroupName());
+				ci.setGroupName(cgs.getName());
 				// With more than one group, the first contact of each group is flagged so its row
 				// shows the group label. A single group shows no labels.
 				if (groups.size() > 1 && i == 0) {
-					ci.setSelected(true);
+					ci.setShowHeader(true);
 				} else {
-					ci.setSelected(false);
+					ci.setShowHeader(false);
 				}
 				cis.add(ci);
 			}
@@ -190,18 +190,18 @@ public final class ContactSelectDialog implements DialogInterface.OnClickListene
 		for (int i = 0, j = lv.getChildCount(); i < j; i++) {
 			view = lv.getChildAt(i);
 			holder = (ContactListViewAdapter.ViewHolder) view.getTag();
-			if (holder != null && holder.selectBox.isChecked()) {
+			if (holder != null && holder.checkBox.isChecked()) {
 				// prefix the group name only once
-				if (data.toString().indexOf(holder.multiNameText.getText().toString()) == -1) {
+				if (data.toString().indexOf(holder.multiNameView.getText().toString()) == -1) {
 					// Groups after the first are separated by a full-width semicolon.
 					if (count != 0) {
 						data.append("；");
 					}
-					data.append(holder.multiNameText.getText()).append(": ");
+					data.append(holder.multiNameView.getText()).append(": ");
 				}
-				data.append(holder.keyText.getText());
+				data.append(holder.keyView.getText());
 				data.append(" ");
-				data.append(holder.valueText.getText());
+				data.append(holder.valueView.getText());
 				data.append(" ");
 				count++;
 			} else if (view instanceof TextView) {

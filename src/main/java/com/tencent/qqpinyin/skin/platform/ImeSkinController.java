@@ -63,7 +63,7 @@ import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.event.SettingsChangeEvent;
 import com.tencent.qqpinyin.event.SkinSwitchEvent;
 import com.tencent.qqpinyin.event.UserEvent;
-import com.tencent.qqpinyin.expression.ExpressionCache;
+import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
@@ -1537,7 +1537,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         VoiceManager.getInstance(skinContext).onStop();
         WordStatistics.getInstance().sync(QQPYInputMethodApplication.getApplictionContext());
-        ExpressionCache.clear();
+        ExpressionBitmapCache.getInstance().clearCache();
     }
 
     private void fetchRecommendations() {

@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseMineFragment;
-import com.tencent.qqpinyin.skinstore.view.PortraitTransform;
+import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.skinstore.widge.skin.util.ViewSkinHelper;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -232,11 +232,11 @@ protected void onCreate(Bundle savedInstanceState) {
             // 未登录或没有头像时，使用默认头像
             int width = DensityUtils.dp2px(4.0f);
             int size = DensityUtils.dp2px(160.0f);
-            PortraitTransform pt = new PortraitTransform();
-            pt.setBorderColor(Color.WHITE);
-            pt.setBorderWidth(width);
-            pt.setSize(size);
-            pt.setCircle(true);
+            RoundedTransformationBuilder pt = new RoundedTransformationBuilder();
+            pt.borderColor(Color.WHITE);
+            pt.borderWidth(width);
+            pt.cornerRadius((float) size);
+            pt.oval(true);
 
             Transformation topTransform = pt.build();
             Picasso.with(context).load(R.drawable.ic_user_default_icon).noPlaceholder().transform(topTransform).into(avatarView);
@@ -263,11 +263,11 @@ protected void onCreate(Bundle savedInstanceState) {
     private void loadAvatar(final User user) {
         int width = DensityUtils.dp2px(4.0f);
         int size = DensityUtils.dp2px(160.0f);
-        PortraitTransform pt = new PortraitTransform();
-        pt.setBorderColor(Color.WHITE);
-        pt.setBorderWidth(width);
-        pt.setSize(size);
-        pt.setCircle(true);
+        RoundedTransformationBuilder pt = new RoundedTransformationBuilder();
+        pt.borderColor(Color.WHITE);
+        pt.borderWidth(width);
+        pt.cornerRadius((float) size);
+        pt.oval(true);
 
         final Transformation topTransform = pt.build();
         final Context context = getApplicationContext();

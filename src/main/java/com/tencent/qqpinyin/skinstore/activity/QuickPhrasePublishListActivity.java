@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.widge.ShadowRelativeLayout;
+import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -137,7 +137,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 helper.setText(R.id.tv_quick_mine_word_name, item.firstWordContent);
                 ImageView checkView = (ImageView) helper.getView(R.id.cb_quick_mine_word);
                 checkView.setSelected(item.checked);
-                ShadowRelativeLayout layout = (ShadowRelativeLayout) helper.getView(R.id.sl_quick_mine_word);
+                QQShadowRelativeLayout layout = (QQShadowRelativeLayout) helper.getView(R.id.sl_quick_mine_word);
                 layout.setShadow(shadowColor, shadowRadius, shadowDx, shadowDy);
                 StateListDrawable background = DrawableFactory.createPressedDrawable(
                         DrawableFactory.createStrokeRoundDrawable(0xFFFFFFFF, (float) cornerRadius, 0xFFD5D7D8, 1),

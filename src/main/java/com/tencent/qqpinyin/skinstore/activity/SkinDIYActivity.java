@@ -972,7 +972,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 if (mResultData.isPhotograph == 1) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b697");
                 }
-                SkinDIYPublishActivity.startAction(SkinDIYActivity.this, mResultData, "diy", mSkinCategory);
+                SkinDIYPublishActivity.start(SkinDIYActivity.this, mResultData, "diy", mSkinCategory);
                 finish();
             } else if (what == 22 || what == 24) {
                 hideProgress();
@@ -1140,16 +1140,16 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 skinUploadData.soundId = info.status;
                 // Any nonzero sound id counts as having sound, the same rule qqPhoneTheme.ini uses
                 // for is_sound.
-                skinUploadData.hasSound = info.status > 0 ? 1 : 0;
+                skinUploadData.isSound = info.status > 0 ? 1 : 0;
                 skinUploadData.isPhotograph = info.width;
                 skinUploadData.height = info.height;
                 skinUploadData.stars = info.stars;
                 skinUploadData.zipPath = zipPath;
-                skinUploadData.previewPath = skinOutFile;
+                skinUploadData.iconPath = skinOutFile;
                 skinUploadData.type = info.type;
                 skinUploadData.animId = info.downloads;
                 skinUploadData.isAnimation = info.likes;
-                skinUploadData.category = mSkinCategory;
+                skinUploadData.skinCategory = mSkinCategory;
                 if (!TextUtils.isEmpty(info.md5)) {
                     int imageWidth = BlurUtils.getImageWidth(info.md5);
                     Bitmap portraitCoverBitmap = null;
@@ -1187,7 +1187,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                     String portraitPreviewFile = skinOutDir + File.separator + "portrait_preview.png";
                     FileUtils.saveBitmapWithQuality(portraitPreviewFile, newBitmap, 85);
                     BitmapHelper.recycleBitmap(portraitCoverBitmap);
-                    skinUploadData.previewPath = portraitPreviewFile;
+                    skinUploadData.iconPath = portraitPreviewFile;
                 }
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date curDate = new Date(System.currentTimeMillis());
@@ -1197,7 +1197,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                 if (user != null && !TextUtils.isEmpty(user.getUserId())) {
                     skinUploadData.authorIcon = user.getPortraitUrl();
                     skinUploadData.authorId = user.getUserId();
-                    skinUploadData.hasPhoneNumber = TextUtils.isEmpty(user.getPhoneNumber()) ? 0 : 1;
+                    skinUploadData.hasPhone = TextUtils.isEmpty(user.getPhoneNumber()) ? 0 : 1;
                 }
                 return skinUploadData;
             }

@@ -48,7 +48,7 @@ import com.tencent.qqpinyin.skinstore.fragment.SkinDIYMyFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinDIYShareDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.base.SkinDIYListFragmentBase;
 import com.tencent.qqpinyin.skinstore.fragment.callback.EditModeView;
-import com.tencent.qqpinyin.skinstore.view.PortraitTransform;
+import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.util.ColorStateUtils;
@@ -383,7 +383,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             // The collapsed title bar shows nothing while logged out.
             titleText.setText("");
 
-            PortraitTransform builder = new PortraitTransform();
+            RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
             int stroke = DensityUtils.dpToPx(4f);
             int radius = DensityUtils.dpToPx(160f);
             builder.borderColor(avatar_stroke);
@@ -404,7 +404,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         int stroke = DensityUtils.dpToPx(4f);
         int radius = DensityUtils.dpToPx(160f);
 
-        PortraitTransform builder = new PortraitTransform();
+        RoundedTransformationBuilder builder = new RoundedTransformationBuilder();
         builder.borderColor(-1);
         builder.borderWidth(stroke);
         builder.cornerRadius((float) radius);
@@ -646,7 +646,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         // Without upload data, only from, shareType and imageUrl are sent, and is_diy_success is
         // left unset.
         if (skinUploadData != null) {
-            img = skinUploadData.image;
+            img = skinUploadData.iconPath;
             bundle.putString("image", img);
             bundle.putInt("is3d", skinUploadData.is3d);
             bundle.putInt("isSound", skinUploadData.isSound);

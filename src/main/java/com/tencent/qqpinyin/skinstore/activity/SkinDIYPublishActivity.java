@@ -349,7 +349,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                             // phoneBound is overwritten only for a logged-in user. Otherwise the
                             // value carried in uploadData is kept.
                             if (user != null) {
-                                uploadData.phoneBound = !TextUtils.isEmpty(user.getPhoneNumber()) ? 1 : 0;
+                                uploadData.hasPhone = !TextUtils.isEmpty(user.getPhoneNumber()) ? 1 : 0;
                             }
                             JsonDataParser callback = new JsonDataParser() {
                                 @Override
@@ -422,7 +422,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                                     Bundle toHome = new Bundle();
                                     toHome.putString("from", "skin_diy");
                                     if (uploadData != null) {
-                                        toHome.putString("image", uploadData.image);
+                                        toHome.putString("image", uploadData.iconPath);
                                         toHome.putInt("is3d", uploadData.is3d);
                                         toHome.putInt("isSound", uploadData.isSound);
                                         toHome.putString("skinName", uploadData.skinName);
@@ -511,8 +511,8 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                             // The upload fields are copied from the current input just before the
                             // request, so every retry sends the latest values.
                             uploadData.skinName = nameEdit.getText().toString();
-                            uploadData.tagName = tagName;
-                            uploadData.cateName = cateName;
+                            uploadData.tag = tagName;
+                            uploadData.category = cateName;
                             uploadData.story = story;
                             SkinStoreManager.uploadSkin(callback, uploadData);
                         }

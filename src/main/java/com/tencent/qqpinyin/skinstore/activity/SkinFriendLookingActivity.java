@@ -28,8 +28,8 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.event.BoardEventBean;
-import com.tencent.qqpinyin.expression.PathCache;
-import com.tencent.qqpinyin.expression.SkinInstaller;
+import com.tencent.qqpinyin.expression.ExpManager;
+import com.tencent.qqpinyin.expression.ApkInstaller;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.font.FontCache;
@@ -472,7 +472,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             progressText.setOnClickListener(this);
                             downloadButton.setOnClickListener(this);
                             if(adAction.actionType == 3){
-                                String filePath = PathCache.getInstance().getApkPath(adAction.packageName);
+                                String filePath = ExpManager.getInstance().getApkPath(adAction.packageName);
                                 downloadUrl = adAction.url;
                                 if(FileUtil.exists(filePath)){
                                     progressText.setVisibility(View.GONE);
@@ -501,9 +501,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                                         downloadButton.setText(R.string.app_immediately_install);
                                                         downloadButton.setVisibility(View.VISIBLE);
                                                         if(result != null) {
-                                                            String filePath = result.path;
+                                                            String filePath = result.data;
                                                             PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
-                                                            SkinInstaller.install(getApplicationContext(), filePath);
+                                                            ApkInstaller.installApk(getApplicationContext(), filePath);
                                                         }
                                                         break;
                                                     case 3:
@@ -678,14 +678,14 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         if(skinDetail != null){
                             SkinDetailBean.PromoteAction adAction = skinDetail.action;
                             if(adAction != null && !TextUtils.isEmpty(adAction.url)){
-                                String filePath = PathCache.getInstance().getApkPath(adAction.packageName);
+                                String filePath = ExpManager.getInstance().getApkPath(adAction.packageName);
                                 if (!StorageUtils.isMounted()) {
                                     showToast(R.string.exp_sdcard_not_found_download);
                                 } else if (!StorageUtils.hasEnoughSpace()) {
                                     showToast(R.string.exp_sdcard_not_enough);
                                 } else if(FileUtil.exists(filePath)){
                                     //如果已经下载则安装
-                                    SkinInstaller.install(getApplicationContext(), filePath);
+                                    ApkInstaller.installApk(getApplicationContext(), filePath);
                                 }else {
                                     //请求下载
                                     final String url = adAction.url;
@@ -708,9 +708,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             downloadButton.setText(R.string.app_immediately_install);
                                             downloadButton.setVisibility(View.VISIBLE);
                                             if (result != null) {
-                                                String filePath = result.path;
+                                                String filePath = result.data;
                                                 PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
-                                                SkinInstaller.install(getApplicationContext(), filePath);
+                                                ApkInstaller.installApk(getApplicationContext(), filePath);
                                             }
                                         }
 

@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
+import com.tencent.qqpinyin.skinstore.fragment.callback.SkinMyHost;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +34,7 @@ import java.util.Locale;
  * Lists the user's skins in two tabs, downloaded and self-made, with an edit mode for deleting
  * them. The fragments report counts and selections back through SkinMyHost.
  */
-public class SkinMyActivity extends BaseFragmentActivity implements View.OnClickListener, SkinMyFragment.SkinMyHost {
+public class SkinMyActivity extends BaseFragmentActivity implements View.OnClickListener, SkinMyHost {
     public interface EditModeListener {
         void setEditMode(boolean editMode);
 

@@ -231,7 +231,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
                         showFirst = categoryTab.isNew;
                         // The red point id is kept only when some category has a hot list.
                         // Otherwise it stays as it was, and selecting a new tab persists nothing.
-                        unreadRedPointId = result.redPointId;
+                        unreadRedPointId = result.version;
                         // Only categories flagged hasHotList get the hot list in their arguments.
                         // The other fragments receive just id and name.
                         args.putParcelableArrayList("hotList", result.hotList);

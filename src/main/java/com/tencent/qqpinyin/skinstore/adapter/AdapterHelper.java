@@ -96,7 +96,7 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setText3(int viewId, CharSequence value) {
+    public AdapterHelper setText(int viewId, CharSequence value) {
         TextView textView = findView(viewId);
         textView.setText(value);
         return this;
@@ -164,13 +164,13 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setTextColor3(int viewId, int textColor) {
+    public AdapterHelper setTextColor(int viewId, int textColor) {
         TextView view = findView(viewId);
         view.setTextColor(textColor);
         return this;
     }
 
-    public AdapterHelper setTextColor4(int viewId, ColorStateList textColorStateList) {
+    public AdapterHelper setTextColor(int viewId, ColorStateList textColorStateList) {
         TextView view = findView(viewId);
         view.setTextColor(textColorStateList);
         return this;
@@ -179,7 +179,7 @@ public class AdapterHelper {
     /**
      * No night filter is applied here.
      */
-    public AdapterHelper setImageDrawable3(int viewId, Drawable drawable) {
+    public AdapterHelper setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = findView(viewId);
         view.setImageDrawable(drawable);
         return this;
@@ -197,6 +197,22 @@ public class AdapterHelper {
         ImageView view = findView(viewId);
         if (nightMode) view.setColorFilter(NightModeFilter.getColorFilter());
         request.into(view);
+        return this;
+    }
+
+    /**
+     * Loads a Picasso request into the ImageView; in night mode the image is tinted like loadImage's.
+     */
+    public AdapterHelper setImageRequest(int viewId, com.squareup.picasso.RequestCreator request) {
+        ImageView view = findView(viewId);
+        if (nightMode) view.setColorFilter(NightModeFilter.getColorFilter());
+        request.into(view);
+        return this;
+    }
+
+    public AdapterHelper setTypeface(int viewId, android.graphics.Typeface typeface) {
+        TextView view = findView(viewId);
+        view.setTypeface(typeface);
         return this;
     }
 
@@ -225,7 +241,7 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setOnClickListener3(int viewId, View.OnClickListener clickListener) {
+    public AdapterHelper setOnClickListener(int viewId, View.OnClickListener clickListener) {
         findView(viewId).setOnClickListener(clickListener);
         return this;
     }
@@ -235,7 +251,7 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setOnLongClickListener2(int viewId, View.OnLongClickListener clickListener) {
+    public AdapterHelper setOnLongClickListener(int viewId, View.OnLongClickListener clickListener) {
         findView(viewId).setOnLongClickListener(clickListener);
         return this;
     }
@@ -245,7 +261,7 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setTag5(int viewId, Object tag) {
+    public AdapterHelper setTag(int viewId, Object tag) {
         // findViewById also matches the item view itself. A viewId equal to the root's id would
         // overwrite the helper tag that get relies on.
         findView(viewId).setTag(tag);
@@ -257,7 +273,7 @@ public class AdapterHelper {
      *
      * @return The AdapterHelper for chaining.
      */
-    public AdapterHelper setTag4(int viewId, int key, Object tag) {
+    public AdapterHelper setTag(int viewId, int key, Object tag) {
         findView(viewId).setTag(key, tag);
         return this;
     }

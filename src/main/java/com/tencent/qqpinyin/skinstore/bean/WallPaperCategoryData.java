@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class WallPaperCategoryData implements IEntity {
 
-    public List<WallPaperCategory> categories;
+    public List<Category> categories;
     public ArrayList<WallPaperItem> hotList;
 
     public long version;
@@ -27,18 +27,18 @@ public class WallPaperCategoryData implements IEntity {
         JSONArray array = json.optJSONArray("cata_list");
         if (array != null) {
             int length = array.length();
-            List<WallPaperCategory> categories = new ArrayList<WallPaperCategory>();
+            List<Category> categories = new ArrayList<Category>();
             for (int i = 0; i < length; i++) {
                 JSONObject object = array.optJSONObject(i);
                 int id = object.optInt("id");
                 String name = object.optString("name");
-                categories.add(new WallPaperCategory(id, name, false));
+                categories.add(new Category(id, name, false));
             }
             this.categories = categories;
         }
         // categories must be non-null here, because the hot category is inserted into it below.
         if (CollectionUtils.isEmpty(this.categories)) {
-            this.categories = new ArrayList<WallPaperCategory>();
+            this.categories = new ArrayList<Category>();
         }
 
         long ver = SettingsManager.getInstance().getWallPaperVersion();
@@ -64,35 +64,39 @@ public class WallPaperCategoryData implements IEntity {
         }
 
         // The hot entry goes first with id 0. It is added only when there are hot items and a
-        // non-empty tag, and only that entry can carry hasUpdate true.
+        // non-empty tag, and only that entry can carry isNew true.
         if (CollectionUtils.isNotEmpty(hotList) && !TextUtils.isEmpty(hotTag)) {
-            categories.add(0, new WallPaperCategory(0, hotTag, isHotDataChanged,true));
+            categories.add(0, new Category(0, hotTag, isHotDataChanged,true));
         }
     }
 
-    public static class WallPaperCategory {
+    public static class Category {
         public int id;
         public String name;
-        public boolean hasUpdate;
-        public boolean isHot;
+        public boolean isNew;
+        public boolean hasHotList;
 
-        public WallPaperCategory() {
+        public Category() {
         }
 
-        public WallPaperCategory(int id, String name, boolean hasUpdate, boolean isHot) {
+        public Category(int id, String name) {
+            this(id, name, false);
+        }
+
+        public Category(int id, String name, boolean isNew, boolean hasHotList) {
             this.id = id;
             this.name = name;
-            this.hasUpdate = hasUpdate;
-            this.isHot = isHot;
+            this.isNew = isNew;
+            this.hasHotList = hasHotList;
         }
 
         /**
-         * isHot stays false for categories built with this constructor.
+         * hasHotList stays false for categories built with this constructor.
          */
-        public WallPaperCategory(int id, String name, boolean hasUpdate) {
+        public Category(int id, String name, boolean isNew) {
             this.id = id;
             this.name = name;
-            this.hasUpdate = hasUpdate;
+            this.isNew = isNew;
         }
     }
 

@@ -259,4 +259,27 @@ public class BaseSkinSwitchFragment extends BaseFragment {
         recommendAdapters.clear();
         super.onDestroy();
     }
+
+    /**
+     * The activity holding skin list pages: it knows the skin in use, shows the progress of a
+     * switch and the detail of the skin switched to, and is told when a share left the screen so
+     * that its next resume does not reload.
+     */
+    public interface SkinSwitchCallback {
+        long getUsedSkinId();
+
+        void setSkinDetail(String source, com.tencent.qqpinyin.skinstore.bean.SkinDetailBean skinDetail);
+
+        boolean isSkinEditable();
+
+        android.graphics.Typeface getTypeface();
+
+        void onSkinSwitched();
+
+        void onSkinDetailRefreshed();
+
+        void showProgress();
+
+        void markSkipResume();
+    }
 }

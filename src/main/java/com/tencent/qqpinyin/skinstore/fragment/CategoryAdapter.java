@@ -29,7 +29,7 @@ final class CategoryAdapter extends QuickAdapter<SkinCategoryList.SkinCategory> 
         int p = helper.getPosition() + 1;
         helper.setVisible(R.id.v_border_top, p <= 4);
         helper.setVisible(R.id.v_border_right, p % 4 != 0);
-        helper.setText2(R.id.tv_skin_category_name, category.cateName);
+        helper.setText(R.id.tv_skin_category_name, category.cateName);
         helper.loadInto(R.id.iv_skin_category_img, Picasso.with(context).load(category.cateImg));
     }
 }

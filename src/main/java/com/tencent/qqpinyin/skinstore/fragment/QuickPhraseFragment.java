@@ -655,8 +655,8 @@ public class QuickPhraseFragment extends BaseFragment implements AutoFlowable {
                                             .placeholder(R.drawable.ad_default)
                                             .error(R.drawable.ad_default)
                                             .dontAnimate());
-                    helper.setTag4(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, banner);
-                    helper.setOnClickListener3(R.id.iv_skin_recommend_ad, bannerClickListener);
+                    helper.setTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, banner);
+                    helper.setOnClickListener(R.id.iv_skin_recommend_ad, bannerClickListener);
                 }
             }
         };

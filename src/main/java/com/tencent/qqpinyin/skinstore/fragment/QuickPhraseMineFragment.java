@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.widge.ShadowRelativeLayout;
+import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
@@ -207,7 +207,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                         holder.setTagWithKey(R.id.ll_quick_mine_cate, R.id.ll_quick_mine_cate, item);
                         holder.setOnClickListener(R.id.ll_quick_mine_cate, itemClickListener);
                         holder.setOnLongClickListener(R.id.ll_quick_mine_cate, itemLongClickListener);
-                        ShadowRelativeLayout srl = (ShadowRelativeLayout) holder.findView(R.id.sl_quick_mine_word);
+                        QQShadowRelativeLayout srl = (QQShadowRelativeLayout) holder.findView(R.id.sl_quick_mine_word);
                         srl.setShadow(shadowColor, shadowRadius, shadowDx, shadowDy);
                         StateListDrawable sld = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRectWithStroke(0xffffffff, cornerRadius, 0xffd5d7d8, 1),
                                 DrawableFactory.createRoundedRectWithStroke(selectedColor, cornerRadius, 0xffd5d7d8, 1));

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.widge.ShadowRelativeLayout;
+import com.tencent.qqpinyin.screenstyle.QQShadowRelativeLayout;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -165,7 +165,7 @@ public class QuickPhraseOtherFragment extends BaseFragment implements PageStateV
                         holder.setText(R.id.tv_quick_mine_word_name, item.firstWordContent);
                         holder.setTagWithKey(R.id.ll_quick_mine_cate, R.id.ll_quick_mine_cate, item);
                         holder.setOnClickListener(R.id.ll_quick_mine_cate, clickListener);
-                        ShadowRelativeLayout shadowView = (ShadowRelativeLayout) holder.findView(R.id.sl_quick_mine_word);
+                        QQShadowRelativeLayout shadowView = (QQShadowRelativeLayout) holder.findView(R.id.sl_quick_mine_word);
                         shadowView.setShadow(SHADOW_COLOR, SHADOW_BLUR_RADIUS, SHADOW_OFFSET_X, SHADOW_OFFSET_Y);
                         int normalStrokeColor = 0xFFD5D8D8;
                         int normalStrokeWidth = 1;

@@ -174,7 +174,7 @@ public class QuickPhraseShareDialogFragment extends BaseDialogFragment implement
         Bitmap bmp = BitmapHelper.decodeResourceBitmap(mContext, icon, 1f, w, w);
         ImageOptionsBuilder builder = new ImageOptionsBuilder();
         builder.setScaleType(ImageView.ScaleType.FIT_XY);
-        builder.setRadius(r);
+        builder.setCornerRadius(r);
         builder.setCircle(false);
         Bitmap bna = builder.build().transform(bmp);
 

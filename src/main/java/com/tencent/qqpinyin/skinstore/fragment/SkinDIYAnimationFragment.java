@@ -155,7 +155,7 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
                 ImageOptionsBuilder builder = new ImageOptionsBuilder();
                 builder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 builder.setBackgroundColor(0x1a000000);
-                builder.setBorderWidth(1.0F);
+                builder.setStrokeWidth(1.0F);
                 builder.setCornerRadius(cornerRadius);
                 builder.setCircle(true);
                 BitmapFilter filter = builder.build();

@@ -187,9 +187,9 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                 ImageOptionsBuilder cb = new ImageOptionsBuilder();
                 cb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 cb.setBackgroundColor(0x1A000000);
-                cb.setBorderWidth(1.0F);
+                cb.setStrokeWidth(1.0F);
                 cb.setCornerRadius((float) cornerRadius);
-                cb.setRoundCorners(true);
+                cb.setRounded(true);
                 BitmapFilter cv = cb.build();
                 Bitmap placeholder = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_skin_diy_loadding);
 
@@ -206,11 +206,11 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                 AutoLayoutResolver.applyAdaptive(helper.getConvertView(), false);
                 if (item.sortIndex > 0) {
                     helper.setBackground(R.id.iv_skin_diy_bg, item.previewDrawable);
-                    helper.setImage(R.id.iv_skin_diy_bg, item.defaultDrawable);
+                    helper.setImageDrawable(R.id.iv_skin_diy_bg, item.defaultDrawable);
                     helper.setVisible(R.id.iv_skin_diy_new, false);
                     // Clearing the tag makes any pending target from an earlier binding of this
                     // cell fail its equals check.
-                    helper.setViewTag(R.id.iv_skin_diy_bg, (Object) null);
+                    helper.setTag(R.id.iv_skin_diy_bg, (Object) null);
                     DonutProgress pb_loadding = (DonutProgress) helper.getView(R.id.pb_loadding);
                     pb_loadding.setVisibility(View.GONE);
                 } else {
@@ -219,9 +219,9 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                     // itemId 0 covers the default item and the user image. Their drawables are
                     // built locally, so nothing is fetched for them.
                     if (item.itemId == 0) {
-                        helper.setImage(R.id.iv_skin_diy_bg, item.defaultDrawable);
+                        helper.setImageDrawable(R.id.iv_skin_diy_bg, item.defaultDrawable);
                         helper.setVisible(R.id.iv_skin_diy_new, false);
-                        helper.setViewTag(R.id.iv_skin_diy_bg, (Object) null);
+                        helper.setTag(R.id.iv_skin_diy_bg, (Object) null);
                         DonutProgress pb_loadding = (DonutProgress) helper.getView(R.id.pb_loadding);
                         view.setPressed(false);
                         pb_loadding.setVisibility(View.GONE);
@@ -446,10 +446,10 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
     private Drawable createImageDrawable(int cornerRadius, int drawableSize, String imageUri) {
         ImageOptionsBuilder builder = new ImageOptionsBuilder();
         builder.setBackgroundColor(0x1A000000);
-        builder.setBorderWidth(1.0F);
+        builder.setStrokeWidth(1.0F);
         builder.setScaleType(ImageView.ScaleType.FIT_XY);
         builder.setCornerRadius((float) cornerRadius);
-        builder.setRoundCorners(true);
+        builder.setRounded(true);
         BitmapFilter cv = builder.build();
 
         Drawable d1;// 来自相册 拍照 ....
@@ -496,10 +496,10 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
     private Drawable createDefaultDrawable(int cornerRadius, int drawableSize) {
         ImageOptionsBuilder builder = new ImageOptionsBuilder();
         builder.setBackgroundColor(0x1A000000);
-        builder.setBorderWidth(1.0F);
+        builder.setStrokeWidth(1.0F);
         builder.setScaleType(ImageView.ScaleType.FIT_XY);
         builder.setCornerRadius((float) cornerRadius);
-        builder.setRoundCorners(true);
+        builder.setRounded(true);
         BitmapFilter cv = builder.build();
 
         Drawable d1;

@@ -96,7 +96,7 @@ public class SkinDIYColorKeyFragment extends BaseFragment implements AdapterView
 			protected void bindItem(AdapterHelper helper, ColorfulStyleItem item, int position) {
 				View convertView = helper.getConvertView();
 				AutoLayoutResolver.applyAdaptive(convertView, false);
-				helper.setImageDrawable3(R.id.iv_color_key_style, item.drawable);
+				helper.setImageDrawable(R.id.iv_color_key_style, item.drawable);
 				helper.setVisible(R.id.iv_color_key_checked, item.checked);
 			}
 		};

@@ -139,7 +139,7 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 				ImageOptionsBuilder builder = new ImageOptionsBuilder();
 				builder.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				builder.setBackgroundColor(0x1A000000);
-				builder.setBorderWidth(1.0f);
+				builder.setStrokeWidth(1.0f);
 				builder.setCornerRadius(radiusSize);
 				builder.setRounded(true);
 				BitmapFilter filter = builder.build();

@@ -160,7 +160,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void bindItem(BaseRecyclerAdapter.ViewHolder holder, SkinDIYData.SkinDIYItem item, int position) {
+            public void convert(BaseRecyclerAdapter.CommonViewHolder holder, SkinDIYData.SkinDIYItem item, int position) {
                 final View itemView = holder.getItemView();
                 AutoLayoutResolver.applyAdaptive(itemView, false);
                 switch (item.viewType) {
@@ -392,8 +392,8 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 public FileEntity prepareEntity(FileEntity result) throws AppException {
                     // Extracts into skinDir and keeps (zip path, ini path) so onDownloaded can
                     // pass both to the host.
-                    String keyIni = SkinLoader.extractSkinAndFindIni(skinDir, result.path, 1);
-                    result.unzipResult = Pair.create(result.path, keyIni);
+                    String keyIni = SkinLoader.extractSkinAndFindIni(skinDir, result.data, 1);
+                    result.unzipResult = Pair.create(result.data, keyIni);
                     return (FileEntity) super.parseResult(result);
                 }
 

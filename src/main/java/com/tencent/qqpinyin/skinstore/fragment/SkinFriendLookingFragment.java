@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.adapter.ItemViewAdapter;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skin.typeface.FontCache;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
+import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinList;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
@@ -142,7 +142,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // After codes 0 and 1, isDownloading stays set. resetDownloadState, which is
                     // public, is the handler-independent way to clear it.
                     case 0:
-                        SkinFriendLookingFragment.this.switchCallback.onSkinSwitchStart();
+                        SkinFriendLookingFragment.this.switchCallback.showProgress();
                         SkinFriendLookingFragment.this.isDownloading = true;
                         SkinFriendLookingFragment.this.downloadingPosition = -1;
                         return;
@@ -150,7 +150,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // stored when the remote download began in useSkin.
                     case 1:
                         SkinFriendLookingFragment.this.isDownloading = true;
-                        SkinFriendLookingFragment.this.switchCallback.onSkinSwitched(SkinFriendLookingFragment.this.friendCount, SkinFriendLookingFragment.this.skinDetailBean);
+                        SkinFriendLookingFragment.this.switchCallback.setSkinDetail(SkinFriendLookingFragment.this.friendCount, SkinFriendLookingFragment.this.skinDetailBean);
                         SkinManager.getInstance().notifySkinChanged(null, false);
                         SkinFriendLookingFragment.this.downloadingPosition = -1;
                         return;
@@ -256,7 +256,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                                 SkinFriendLookingFragment.this.bindShareView(SkinFriendLookingFragment.this.shareView, SkinFriendLookingFragment.this.getActivity(), tag);
                             }
                             SkinFriendLookingFragment.this.shareDialog.show();
-                            SkinFriendLookingFragment.this.switchCallback.onShareDialogChanged();
+                            SkinFriendLookingFragment.this.switchCallback.markSkipResume();
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b470");
                         }
                     }
@@ -286,7 +286,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
             }
 
             @Override
-            protected final void convert(QuickViewHolder quickViewHolder, Object obj, int position) {
+            protected final void convert(AdapterHelper quickViewHolder, Object obj, int position) {
                 boolean using;
                 String count;
                 int countResId;
@@ -299,11 +299,11 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 // Orientation 0 is horizontal. Each bind creates a new layout manager and adapter
                 // for the avatar strip.
                 recyclerView.setLayoutManager(new LinearLayoutManager(SkinFriendLookingFragment.this.getContext(), 0, false));
-                ItemViewAdapter friendAdapter = new ItemViewAdapter() {
+                BaseRecyclerAdapter friendAdapter = new BaseRecyclerAdapter() {
                     @Override
-                    public final void convert(ItemViewAdapter.ItemHolder itemHolder, Object obj, int position) {
+                    public final void convert(BaseRecyclerAdapter.CommonViewHolder itemHolder, Object obj, int position) {
                         SkinRecommendList.SkinFriend skinFriend = (SkinRecommendList.SkinFriend) obj;
-                        ImageView imageView = (ImageView) itemHolder.getView(R.id.iv_skin_header_view);
+                        ImageView imageView = (ImageView) itemHolder.findView(R.id.iv_skin_header_view);
                         IconFontHelper.apply(imageView);
                         Picasso.with(SkinFriendLookingFragment.this.getContext()).load(skinFriend.avatarUrl).placeholder(R.drawable.ic_skin_friend_default_avatar).error(R.drawable.ic_skin_friend_default_avatar).transform(new CircleTransformation(SkinFriendLookingFragment.this.getContext())).into(imageView);
                         itemHolder.setOnClickListener(R.id.iv_skin_header_view, new View.OnClickListener() {
@@ -569,7 +569,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             SkinManager.getInstance().notifySkinChanged(null, false);
                             if (SkinFriendLookingFragment.this.isAdded()) {
                                 SkinFriendLookingFragment.this.updateDownloadProgress(SkinFriendLookingFragment.this.downloadingPosition, 100);
-                                SkinFriendLookingFragment.this.switchCallback.onSkinSwitched(count, SkinFriendLookingFragment.this.skinDetailBean);
+                                SkinFriendLookingFragment.this.switchCallback.setSkinDetail(count, SkinFriendLookingFragment.this.skinDetailBean);
                             }
                             SkinFriendLookingFragment.this.isDownloading = false;
                         }
@@ -577,7 +577,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         @Override
                         protected final void onPreExecute() {
                             super.onPreExecute();
-                            SkinFriendLookingFragment.this.switchCallback.onSkinSwitchStart();
+                            SkinFriendLookingFragment.this.switchCallback.showProgress();
                             // Set on the main thread before the background work, so the row at
                             // this position shows progress until 488 reports 100.
                             SkinFriendLookingFragment.this.downloadingPosition = position;
@@ -740,7 +740,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         // isUsing is worked out again against the host's current skin. On
                         // load-more the rows already shown are rechecked too, since the current
                         // skin may have changed since they loaded.
-                        next.isUsing = next.id == SkinFriendLookingFragment.this.switchCallback.getCurrentSkinId();
+                        next.isUsing = next.id == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
                         if (next.isUsing) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b468");
                         }
@@ -758,7 +758,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         return;
                     }
                     for (SkinRecommendList.SkinItem skinItem : SkinFriendLookingFragment.this.adapter.getData()) {
-                        skinItem.isUsing = skinItem.id == SkinFriendLookingFragment.this.switchCallback.getCurrentSkinId();
+                        skinItem.isUsing = skinItem.id == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
                     }
                     SkinFriendLookingFragment.this.adapter.addAll(list);
                 }
@@ -945,27 +945,27 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
             case R.id.tv_share_friends:
                 shareSkin(tag, 3);
                 this.shareDialog.dismiss();
-                this.switchCallback.onShareDialogChanged();
+                this.switchCallback.markSkipResume();
                 return;
             case R.id.tv_share_qq:
                 shareSkin(tag, 4);
                 this.shareDialog.dismiss();
-                this.switchCallback.onShareDialogChanged();
+                this.switchCallback.markSkipResume();
                 return;
             case R.id.tv_share_qqzone:
                 shareSkin(tag, 5);
                 this.shareDialog.dismiss();
-                this.switchCallback.onShareDialogChanged();
+                this.switchCallback.markSkipResume();
                 return;
             case R.id.tv_share_weibo:
                 shareSkin(tag, 1);
                 this.shareDialog.dismiss();
-                this.switchCallback.onShareDialogChanged();
+                this.switchCallback.markSkipResume();
                 return;
             case R.id.tv_share_weixin:
                 shareSkin(tag, 2);
                 this.shareDialog.dismiss();
-                this.switchCallback.onShareDialogChanged();
+                this.switchCallback.markSkipResume();
                 return;
             default:
                 return;

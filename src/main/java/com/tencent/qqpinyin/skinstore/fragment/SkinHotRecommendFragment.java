@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.adapter.HeaderAdapter;
-import com.tencent.qqpinyin.adapter.ItemViewAdapter;
+import com.tencent.qqpinyin.adapter.HeaderFooterAdapter;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -38,7 +38,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
     private BaseSkinSwitchFragment.SkinSwitchCallback switchCallback;
     private RecyclerView recyclerView;
     private View headerView;
-    HeaderAdapter<SkinRecommendList.SkinItem> adapter;
+    HeaderFooterAdapter<SkinRecommendList.SkinItem> adapter;
     List<SkinRecommendList.SkinItem> skinItems;
     Context context;
     private boolean switchOn;
@@ -141,11 +141,11 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
 
         final int sidePadding = DensityUtils.dp2px(context, 6f);
         final int innerPadding = DensityUtils.dp2px(context, 4f);
-        ItemViewAdapter viewAdapter = new ItemViewAdapter() {
+        BaseRecyclerAdapter viewAdapter = new BaseRecyclerAdapter() {
             @Override
-            public final void bindItem(ItemHolder holder, Object dataObj, int position) {
+            public final void convert(BaseRecyclerAdapter.CommonViewHolder holder, Object dataObj, int position) {
                 SkinRecommendList.SkinItem item = (SkinRecommendList.SkinItem) dataObj;
-                View llRoot = holder.getView(R.id.rl_hot_skin_root);
+                View llRoot = holder.findView(R.id.rl_hot_skin_root);
                 // Even positions are the left column. For example, with 6dp outer and 4dp inner
                 // padding, the outer edges get 6dp and the gap between columns gets 4 + 4 = 8dp.
                 if (position % 2 == 0) {
@@ -154,7 +154,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     llRoot.setPadding(innerPadding, 0, sidePadding, 0);
                 }
 
-                ImageView ivRanking = (ImageView) holder.getView(R.id.iv_skin_ranking);
+                ImageView ivRanking = (ImageView) holder.findView(R.id.iv_skin_ranking);
                 // This is the default for position 0. Positions 3 and above hide the icon, so the
                 // default does not matter there.
                 int rankRes = R.drawable.ic_ranking_first;
@@ -169,12 +169,12 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 ivRanking.setImageResource(rankRes);
                 ivRanking.setVisibility(position < 3 ? View.VISIBLE : View.GONE);
 
-                holder.setTitle(item.name);
+                holder.setText(R.id.tv_skin_name, item.name);
                 holder.setVisible(R.id.tv_skin_used, item.selected);
 
                 int topRes = item.selected ? R.drawable.bg_skin_blue_shape : R.drawable.bg_skin_transparent_shape;
-                holder.getView(R.id.rl_hot_skin_top).setBackgroundResource(topRes);
-                ImageView ivImg = (ImageView) holder.getView(R.id.iv_skin_img);
+                holder.findView(R.id.rl_hot_skin_top).setBackgroundResource(topRes);
+                ImageView ivImg = (ImageView) holder.findView(R.id.iv_skin_img);
                 if (!TextUtils.isEmpty(item.imageUrl)) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. The
                     // application-context tag groups these requests under one tag.
@@ -187,7 +187,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 // is3d.
                 item.hasAnimation = false;
                 boolean hasEffect = item.hasMusic || item.hasAnimation || item.is3d;
-                final ImageView ivSpecial = (ImageView) holder.getView(R.id.iv_skin_animation);
+                final ImageView ivSpecial = (ImageView) holder.findView(R.id.iv_skin_animation);
                 holder.setVisible(R.id.ll_skin_special_effects, hasEffect);
                 holder.setVisible(R.id.iv_skin_music, item.hasMusic);
                 holder.setVisible(R.id.iv_skin_animation, item.hasAnimation || item.is3d);
@@ -199,7 +199,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 ivSpecial.clearAnimation();
 
                 if (item.hasMusic) {
-                    ImageView ivMusic = (ImageView) holder.getView(R.id.iv_skin_music);
+                    ImageView ivMusic = (ImageView) holder.findView(R.id.iv_skin_music);
                     Picasso.with(context).load(R.drawable.ic_skin_music).into(ivMusic);
                 }
 
@@ -212,7 +212,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 }
 
                 // itemClickListener reads the item back through getTag.
-                holder.setTag(item);
+                holder.setTag(R.id.iv_skin_img, item);
                 holder.setOnClickListener(R.id.iv_skin_img, itemClickListener);
             }
 
@@ -222,7 +222,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
             }
         };
 
-        adapter = new HeaderAdapter<SkinRecommendList.SkinItem>(viewAdapter);
+        adapter = new HeaderFooterAdapter<SkinRecommendList.SkinItem>(viewAdapter);
         // The header takes the first row ahead of the skin items.
         adapter.addHeaderView(headerView);
         viewAdapter.setData(skinItems);
@@ -277,7 +277,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     if (!ListUtils.isEmpty(skinItems)) {
                         // onShare is called before a selected item is looked up. If none is
                         // selected, the callback still runs but nothing is shared.
-                        switchCallback.onShare();
+                        switchCallback.markSkipResume();
                         // share the first selected skin
                         for (SkinRecommendList.SkinItem sItem : skinItems) {
                             if (sItem.selected) {

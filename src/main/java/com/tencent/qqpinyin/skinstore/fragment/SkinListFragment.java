@@ -134,15 +134,15 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
         // still get an icon set, but it stays hidden.
         helper.setVisible(R.id.iv_skin_ranking, 3 == branch && itemPosition < 3 ? true : false);
         helper.setImageResource(R.id.iv_skin_ranking, getRankingIcon(context, itemPosition));
-        helper.setText2(R.id.tv_skin_name, item.skinName);
+        helper.setText(R.id.tv_skin_name, item.skinName);
         // The "need update" label takes priority over the "used" label when both apply.
         boolean isContainSkin = containsSkin(String.valueOf(item.skinId));
         helper.setVisible(R.id.tv_skin_used, isContainSkin || item.isSelected ? true : false);
         if (isContainSkin) {
-          helper.setText2(R.id.tv_skin_used, context.getResources().getString(R.string.skin_need_update));
+          helper.setText(R.id.tv_skin_used, context.getResources().getString(R.string.skin_need_update));
           helper.setBackground(R.id.tv_skin_used, needUpdateBackground);
         } else if (item.isSelected) {
-          helper.setText2(R.id.tv_skin_used, context.getResources().getString(R.string.skin_used));
+          helper.setText(R.id.tv_skin_used, context.getResources().getString(R.string.skin_used));
           helper.setBackground(R.id.tv_skin_used, usedBackground);
         }
 

@@ -33,7 +33,7 @@ import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinHaveATryActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinMyActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
+import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
@@ -43,6 +43,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import com.tencent.qqpinyin.skinstore.fragment.callback.SkinMyHost;
 
 /**
  * Grid of the user's skins: skinType 1 lists products, any other value lists downloads. The host
@@ -160,7 +162,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 			}
 
 			@Override
-			protected void convert(QuickViewHolder h, SkinSaveResult item, int p) {
+			protected void convert(AdapterHelper h, SkinSaveResult item, int p) {
 				// 皮肤名字
 				h.setText(R.id.tv_skin_name, skinType == 0 ? item.name : "");
 				h.setVisible(R.id.tv_skin_name, skinType == 0);
@@ -200,7 +202,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 					if (item.type != 0) {
 						builder.fit();
 					}
-					h.setImage(R.id.iv_skin_img, builder);
+					h.setImageRequest(R.id.iv_skin_img, builder);
 				} else {
 					h.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
 				}
@@ -225,7 +227,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				if (hasSound_Ani) {
 					// 声音
 					if (item.hasSound) {
-						h.setImage(R.id.iv_skin_music, Picasso.with(context)
+						h.setImageRequest(R.id.iv_skin_music, Picasso.with(context)
 								.load(R.drawable.ic_skin_music)
 								.config(Bitmap.Config.RGB_565)
 								.tag(context.getApplicationContext()));
@@ -233,7 +235,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 					// 动画
 					if (item.hasAnimation || item.has3d) {
 						int res = item.has3d ? R.drawable.ic_skin_3d : R.drawable.ic_skin_animation;
-						h.setImage(R.id.iv_skin_animation, Picasso.with(context)
+						h.setImageRequest(R.id.iv_skin_animation, Picasso.with(context)
 								.load(res)
 								.config(Bitmap.Config.RGB_565)
 								.tag(context.getApplicationContext()));
@@ -563,19 +565,6 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 			loadTask.cancel(false);
 		}
 		super.onDestroy();
-	}
-
-	public interface SkinMyHost {
-		/**
-		 * 更新已选择数目
-		 */
-		void updateCount(boolean isEdit, int hasSelect);
-
-		void setAllChecked(boolean isChecked);
-
-		int getSkinCount();
-
-		void setSkinCount(int count);
 	}
 
 }

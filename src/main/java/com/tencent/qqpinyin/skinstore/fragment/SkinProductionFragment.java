@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.skinstore.activity.SkinMyActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinStoreActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinWallPaperActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
+import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.bean.SkinList;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.http.AppException;
@@ -78,7 +78,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
     private View productionLayout;
     private View productionDivider;
     private Runnable refreshTask;
-    private SkinSwitchCallback callback;
+    private BaseSkinSwitchFragment.SkinSwitchCallback callback;
     private ScrollView scrollView;
     private boolean hasLoaded;
 
@@ -87,7 +87,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         super.onAttach(activity);
         // Any host activity that does not implement SkinSwitchCallback fails here with a
         // ClassCastException.
-        callback = (SkinSwitchCallback) activity;
+        callback = (BaseSkinSwitchFragment.SkinSwitchCallback) activity;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         final Activity activity = getActivity();
 
         // callback is set in onAttach, which always runs before this method.
-        typeface = callback.getIconTypeface();
+        typeface = callback.getTypeface();
         arrowText.setTypeface(typeface);
         arrowText.setText(SkinStoreConstants.DefaultLabels.arrowIcon);
 
@@ -169,13 +169,13 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
 
 
             @Override
-            protected void convert(QuickViewHolder holder, SkinSaveResult mData, int position) {
+            protected void convert(AdapterHelper holder, SkinSaveResult mData, int position) {
                 holder.setVisible(R.id.tv_skin_used, mData.inUse);
                 if (!TextUtils.isEmpty(mData.imagePath)) {
                     // RGB_565 stores two bytes per pixel instead of four, which halves thumbnail
                     // memory. Tagging with the application context lets requests be grouped under
                     // one tag.
-                    holder.setImage(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(new File(mData.imagePath))
+                    holder.setImageRequest(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(new File(mData.imagePath))
                             .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
@@ -239,7 +239,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             }
 
             @Override
-            protected void convert(QuickViewHolder holder, SkinRecommendList.SkinItem mData, int position) {
+            protected void convert(AdapterHelper holder, SkinRecommendList.SkinItem mData, int position) {
                 ThemeStyler.applyItemStyle(holder.getConvertView());
                 boolean update = SkinProductionFragment.this.needsUpdate(String.valueOf(mData.id));
                 // The badge shows when an update is pending or the skin is in use. Update takes
@@ -258,7 +258,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
 
 
                 if (!TextUtils.isEmpty(mData.imageUrl)) {
-                    holder.setImage(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(mData.imageUrl)
+                    holder.setImageRequest(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(mData.imageUrl)
                             .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(transformation).onlyScaleDown());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
@@ -398,7 +398,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                         themes = list.skins;
                         // mark the last item that matches the skin in use
                         int hash = -1;
-                        long skinId = SkinProductionFragment.this.callback.getCurrentSkinId();
+                        long skinId = SkinProductionFragment.this.callback.getUsedSkinId();
                         int size = themes.size();
                         int i = hash;
                         int j = 0;

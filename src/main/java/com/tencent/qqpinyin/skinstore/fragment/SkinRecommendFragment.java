@@ -574,7 +574,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                             .placeholder(R.drawable.ad_default)
                             .error(R.drawable.ad_default)
                             .disallowHardwareConfig());
-                    helper.setKeyedTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
+                    helper.setTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
                     helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
                 }
             }

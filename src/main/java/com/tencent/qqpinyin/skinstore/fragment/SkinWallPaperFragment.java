@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.activity.SkinWallPaperActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.adapter.QuickViewHolder;
+import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryData;
 import com.tencent.qqpinyin.skinstore.bean.WallPaperCategoryList;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseLazyFrament;
@@ -163,7 +163,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             // context, the same object the scroll listener hands to Picasso, so the two must stay
             // identical.
             @Override
-            protected final void convert(QuickViewHolder holder, WallPaperCategoryData.WallPaperItem bean,
+            protected final void convert(AdapterHelper holder, WallPaperCategoryData.WallPaperItem bean,
                                          int position) {
                 // 加载图片
                 holder.setImageRequest(R.id.iv_skin_wallpaper_img, bean.e ?

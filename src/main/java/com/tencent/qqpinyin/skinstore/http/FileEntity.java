@@ -14,6 +14,13 @@ public class FileEntity implements IEntity {
 	public boolean encrypted;
 	public Pair<String, String> header;
 	public String md5;
+	/** A file to upload: its path, form field name, file name and MIME type. */
+	public String filePath;
+	public String name;
+	public String fileName;
+	public String mimeType;
+	/** The unpacked download: its path and the ini file found in it. */
+	public Pair<String, String> unzipResult;
 
 	@Override
 	public void readFromJson(JSONObject json) throws AppException {

@@ -6,12 +6,12 @@ package com.tencent.qqpinyin.skinstore.http;
 public abstract class FileResultHandler extends HttpResultHandler<FileEntity> {
 
     /**
-     * content holds the saved file path when a save path is set, and the response text otherwise.
+     * data holds the saved file path when a save path is set, and the response text otherwise.
      */
     @Override
     protected final FileEntity parseBody(String body) throws AppException {
         FileEntity fileEntity = new FileEntity();
-        fileEntity.content = body;
+        fileEntity.data = body;
         return fileEntity;
     }
 }

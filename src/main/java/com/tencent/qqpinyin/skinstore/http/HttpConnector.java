@@ -417,12 +417,12 @@ public class HttpConnector {
 
                 @Override
                 protected Object parseString(String rawString) throws AppException {
-                    return deleteQuietly(rawString);
+                    return createFileEntity(rawString);
                 }
 
                 @Override
-                protected FileEntity deleteQuietly(String json) throws AppException {
-                    return super.deleteQuietly(json);
+                protected FileEntity createFileEntity(String json) throws AppException {
+                    return super.createFileEntity(json);
 
                 }
             };

@@ -39,12 +39,15 @@ public class HttpRequest<T> {
         this.useCache = useCache;
     }
 
-    public void setCallback(RequestHandler<T> callback) {
-        this.callback = callback;
+    /** The handler's result type may differ from the request's, as the Request runs it untyped. */
+    @SuppressWarnings("unchecked")
+    public void setCallback(RequestHandler<?> callback) {
+        this.callback = (RequestHandler<T>) callback;
     }
 
-    public void setCallback(ResponseCallback<T> callback) {
-        this.callback = callback == null ? null : new CallbackBridge<T>(callback);
+    @SuppressWarnings("unchecked")
+    public void setCallback(ResponseCallback<?> callback) {
+        this.callback = callback == null ? null : new CallbackBridge<T>((ResponseCallback<T>) callback);
     }
 
     public Request<T> build() {

@@ -153,7 +153,7 @@ public class Request<T> extends BaseRequest<T> {
 	 * Each call builds a new task and replaces the stored one, which is the task cancel acts on.
 	 */
 	public void execute() {
-		this.task = new AsyncRequestTask<>(this);
+		this.task = new AsyncRequestTask(this);
 		this.task.execute(new Object[0]);
 	}
 

@@ -49,6 +49,10 @@ public class RequestWrapper<T> extends BaseRequest<T> {
         request.setRetryEnabled(enabled);
     }
 
+    public void setCacheName(String cacheName) {
+        request.cacheName = cacheName;
+    }
+
     public void setTag(String tag) {
         request.setTag(tag);
     }

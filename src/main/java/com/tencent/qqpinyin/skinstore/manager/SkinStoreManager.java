@@ -312,10 +312,10 @@ public class SkinStoreManager {
         params.add(new KeyValue("skin_name", skinUploadData.skinName));
 
         // 皮肤类型
-        params.add(new KeyValue("skin_cate", skinUploadData.skinCate));
+        params.add(new KeyValue("skin_cate", skinUploadData.category));
 
         // 皮肤标签
-        params.add(new KeyValue("skin_tag", skinUploadData.skinTag));
+        params.add(new KeyValue("skin_tag", skinUploadData.tag));
 
         // 是否是3D皮肤
         params.add(new KeyValue("is_3d", skinUploadData.is3d));
@@ -354,7 +354,7 @@ public class SkinStoreManager {
         params.add(new KeyValue("dey_id", skinUploadData.deyId));
 
         // 皮肤故事
-        params.add(new KeyValue("skin_story", skinUploadData.skinStory));
+        params.add(new KeyValue("skin_story", skinUploadData.story));
 
         params.add(new KeyValue("skin_mode_type", skinUploadData.skinModeType));
 

@@ -675,11 +675,11 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                 // last, so a single item shows both.
                 helper.setVisible(R.id.v_tag_margin_start, helper.getPosition()==0);
                 Pair<ColorStateList, Drawable> pp = getTagColors(panelContext);
-                helper.setText3(R.id.tv_smile_search_recent_tag, item.tag);
-                helper.setTextColor4(R.id.tv_smile_search_recent_tag, (ColorStateList)pp.first);
+                helper.setText(R.id.tv_smile_search_recent_tag, item.tag);
+                helper.setTextColor(R.id.tv_smile_search_recent_tag, (ColorStateList)pp.first);
                 helper.setBackground(R.id.tv_smile_search_recent_tag, (Drawable)pp.second);
-                helper.setTag5(R.id.tv_smile_search_recent_tag, item);
-                helper.setOnClickListener3(R.id.tv_smile_search_recent_tag, tagClickListener);
+                helper.setTag(R.id.tv_smile_search_recent_tag, item);
+                helper.setOnClickListener(R.id.tv_smile_search_recent_tag, tagClickListener);
                 helper.setVisible(R.id.v_tag_margin_end, helper.getPosition()==getCount()-1);
             }
         };

@@ -281,7 +281,7 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
         boolean isSpeechEnd = (status & 2) != 0;
         boolean isFinal = (status & 4) != 0;
 
-        byte[] encodedPcm = speexEncoder.encodeFrame(pcm);
+        byte[] encodedPcm = speexEncoder.encode(pcm);
         int wants = encodedPcm == null ? 0 : encodedPcm.length;
 
         dispatcher.submit(this, start, end, encodedPcm,

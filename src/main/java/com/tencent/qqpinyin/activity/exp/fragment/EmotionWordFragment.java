@@ -98,10 +98,10 @@ public class EmotionWordFragment extends BaseFragment implements AdapterView.OnI
 
             // 使用 AdapterHelper 辅助类设置 item 的文字和选中标记
             protected void bindItem(AdapterHelper helper, String item, int position) {
-                helper.setText3(R.id.tv_emtion_text, item);
+                helper.setText(R.id.tv_emtion_text, item);
                 // Unchecked rows get a null drawable so that a recycled row does not keep an old
                 // check mark.
-                helper.setImageDrawable3(R.id.iv_emotion_checked, selectedIndex == helper.getPosition() ? BitmapHelper.getCroppedBackground(context, R.drawable.ic_face_checked_mark, Color.parseColor("#ff6a92f4")) : null);
+                helper.setImageDrawable(R.id.iv_emotion_checked, selectedIndex == helper.getPosition() ? BitmapHelper.getCroppedBackground(context, R.drawable.ic_face_checked_mark, Color.parseColor("#ff6a92f4")) : null);
             }
         };
         wordList.setAdapter(wordAdapter);
