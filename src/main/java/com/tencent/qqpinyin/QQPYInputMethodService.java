@@ -479,7 +479,7 @@ public class QQPYInputMethodService extends InputMethodService {
             if ("com.tencent.qqpinyin.skinstore.action.DELETE_SKIN".equals(action)) {
                 ArrayList<String> imagePaths = intent.getStringArrayListExtra("key_delete_skin_img_path");
                 if (imagePaths == null || imagePaths.isEmpty()) return;
-                QQPYInputMethodService.this.appSettings.removeSkinImages(imagePaths);
+                QQPYInputMethodService.this.appSettings.setPreviewPaths(imagePaths);
                 QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
             } else if ("com.tencent.qqpinyin.skinstore.action.DETAIL_SKIN".equals(action)
                     || "com.tencent.qqpinyin.skinstore.action.SWITCH_SKIN".equals(action)) {
@@ -668,7 +668,7 @@ public class QQPYInputMethodService extends InputMethodService {
     class ShutdownReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            QQPYInputMethodService.this.appSettings.flushDataPrefs();
+            QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
             if (QQPYInputMethodService.this.skinPlatform != null) {
                 QQPYInputMethodService.this.skinPlatform.resumeExpression();
             }
@@ -957,7 +957,7 @@ public class QQPYInputMethodService extends InputMethodService {
         if (favoriteObserver != null) {
             getContentResolver().unregisterContentObserver(favoriteObserver);
         }
-        appSettings.flushDataPrefs();
+        appSettings.hasPendingWrites(16);
         IMProxy.releaseInstance();
         appSettings.setDictState(false);
         PingbackLogger.getInstance(getApplicationContext()).saveLog();
@@ -1570,8 +1570,8 @@ public class QQPYInputMethodService extends InputMethodService {
         if (!isTerminating()) {
             shiftState = 0;
             if (editorInfo != null && "com.tencent.tmgp.sgame".equals(editorInfo.packageName)
-                    && keyboardMode != SettingsManager.getInstance().getSgameKeyboardMode()) {
-                SettingsManager.getInstance().setSgameKeyboardMode(keyboardMode);
+                    && keyboardMode != SettingsManager.getInstance().getGameKeyboardMode()) {
+                SettingsManager.getInstance().setGameKeyboardMode(keyboardMode);
             }
         }
         super.onFinishInput();

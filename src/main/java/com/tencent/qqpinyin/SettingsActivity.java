@@ -246,7 +246,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         }
 
 
-        int oldVerNUM = mConfigSetting.getLastVersionCode();
+        int oldVerNUM = mConfigSetting.getSoftVersionNo();
 
         int verNUM = AppVersionUtil.getVersionCode(this);
 
@@ -732,7 +732,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                 // back after it, so restoring defaults keeps the current skin and that flag.
                 long skinID = mConfigSetting.getSkinId();
                 boolean noNVisible = mConfigSetting.isNoNVisible();
-                mConfigSetting.reloadSettings();
+                mConfigSetting.reloadConfig();
                 mConfigSetting.setSkinId(skinID);
                 mConfigSetting.resetKeyboardState();
                 if (noNVisible) {
@@ -855,12 +855,12 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
     }
 
     private void judgePopUpUserExDialog() {
-        isPopupUserExDialog = mConfigSetting.isUserExDialogShown();
+        isPopupUserExDialog = mConfigSetting.isPopUpUserExDialog();
         // Shown only once: the shown flag is stored right after the dialog is built, whether or
         // not the user answers it.
         if (!isPopupUserExDialog) {
             initUseExDiaLog();
-            mConfigSetting.setUserExDialogShown(true);//是否已经弹出用户体验改进提示
+            mConfigSetting.markPopUpUserExDialog();//是否已经弹出用户体验改进提示
             mConfigSetting.hasPendingWrites(1);
         }
     }
@@ -902,7 +902,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 // Either answer stores the participation choice, then resumes an automatic update
                 // that checkAutoUpdate deferred while this dialog was open.
-                mConfigSetting.setUserExParticipate(true);
+                mConfigSetting.setParticipateUserExperience(true);
                 if (autoUpdate) {
                     handleUpdate();
                 }
@@ -911,7 +911,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         builder.setNegativeButton(R.string.join_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mConfigSetting.setUserExParticipate(false);
+                mConfigSetting.setParticipateUserExperience(false);
                 if (autoUpdate) {
                     handleUpdate();
                 }
@@ -946,7 +946,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             mUserExAlertDialog.dismiss();
         }
         Intent useInfoIntent = new Intent();
-        useInfoIntent.putExtra("isParticipate", mConfigSetting.isUserExParticipate());
+        useInfoIntent.putExtra("isParticipate", mConfigSetting.isParticipateUserExperience());
         useInfoIntent.setClass(this, UserExImproveActivity.class);
         startActivity(useInfoIntent);
     }

@@ -1,7 +1,6 @@
 package com.evrovan.speech.auth;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.evrovan.speech.auth.v1.CreateTokenResponse;
 import com.evrovan.speech.sogocommon.utils.SogoConstants;
@@ -16,12 +15,12 @@ import java.net.URLEncoder;
 
 /**
  * Asks the authorisation service for an access token valid for aliveTime seconds. The reply body is
- * a serialized CreateTokenResponse.
+ * a serialized CreateTokenResponse. execute runs the request on the calling thread, which must not
+ * be the main thread, and reports to the listener.
  */
-public class TokenFetchTask extends AsyncTask<Void, Void, CreateTokenResponse> {
+public class TokenFetchTask {
     private static final String TAG = "TokenFetchTask";
 
-    private final Context mContext;
     private final long mAliveTime;
     private final String mAppKey;
     private final String mAppId;
@@ -31,7 +30,6 @@ public class TokenFetchTask extends AsyncTask<Void, Void, CreateTokenResponse> {
 
     public TokenFetchTask(Context context, long aliveTime, String appKey, String appId, String uuid,
                           TokenFetchListener listener) {
-        mContext = context;
         mAliveTime = aliveTime;
         mAppKey = appKey;
         mAppId = appId;
@@ -39,8 +37,19 @@ public class TokenFetchTask extends AsyncTask<Void, Void, CreateTokenResponse> {
         mListener = listener;
     }
 
-    @Override
-    protected CreateTokenResponse doInBackground(Void... voids) {
+    public void execute(Void unused) {
+        CreateTokenResponse response = fetch();
+        if (mListener == null) {
+            return;
+        }
+        if (response != null) {
+            mListener.onTokenFetchSucc(response);
+        } else {
+            mListener.onTokenFetchFailed(mError);
+        }
+    }
+
+    private CreateTokenResponse fetch() {
         HttpURLConnection connection = null;
         try {
             URL url = new URL("https://" + SogoConstants.URL_CONSTANT.URL_AUTHORITY + ":"
@@ -78,18 +87,6 @@ public class TokenFetchTask extends AsyncTask<Void, Void, CreateTokenResponse> {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    @Override
-    protected void onPostExecute(CreateTokenResponse response) {
-        if (mListener == null) {
-            return;
-        }
-        if (response != null) {
-            mListener.onTokenFetchSucc(response);
-        } else {
-            mListener.onTokenFetchFailed(mError);
         }
     }
 

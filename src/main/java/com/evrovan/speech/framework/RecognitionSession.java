@@ -292,7 +292,7 @@ public final class RecognitionSession implements Runnable {
     private void initEngine(int i, Context context3, String str2) {
         this.isSegmented = true;
         this.areaCode = i;
-        this.request = new com.evrovan.speech.translate.Translator.Builder(this.areaCode, context3, str2).build();
+        this.request = new com.evrovan.speech.translate.HttpTranslator.Builder(this.areaCode, context3, str2).build();
         this.engine = new RetryStrategy(this.request);
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.evrovan.speech.framework.RecognitionSession;
-import com.evrovan.speech.security.RequestEncryptor;
+import com.sohu.inputmethod.voice.encrypt.VoiceEncryptor;
 import com.evrovan.speech.utils.ErrorLogHelper;
 import com.evrovan.speech.utils.ErrorLogUploader;
 import com.evrovan.speech.utils.RecognitionResult;
@@ -29,7 +29,6 @@ public class UploadTask implements Runnable {
     private String charset = "GBK";
 
     private Handler handler;
-    private RequestEncryptor signer;
     private int timeout;
 
     private RecognitionSession session;
@@ -144,7 +143,6 @@ public class UploadTask implements Runnable {
         this.sleepFlag = sleepFlag;
         this.cancelled = audioFinished;
         this.partial = partial;
-        this.signer = RequestEncryptor.getInstance();
     }
 
     private static String readStream(java.io.InputStream is, String charset) throws IOException {
@@ -204,7 +202,7 @@ public class UploadTask implements Runnable {
 
                 String requestUrl;
                 String urlSigned = null;
-                if ((urlSigned = signer.encrypt(request)) != null) {
+                if ((urlSigned = VoiceEncryptor.encrypt(request)) != null) {
                     requestUrl = serverUrl + "?*" + urlSigned;
                 } else {
                     requestUrl = serverUrl + "?" + request;

@@ -1,5 +1,7 @@
 package com.evrovan.speech.translate;
 
+import com.evrovan.speech.translate.TranslationService.Request2;
+
 /**
  * Retries the translation up to maxAttempts times when it fails.
  */

@@ -1,5 +1,7 @@
 package com.evrovan.speech.translate;
 
+import com.evrovan.speech.translate.TranslationService.Request2;
+
 /**
  * 处理更加精细的请求流程，如重试、多次请求等
  */

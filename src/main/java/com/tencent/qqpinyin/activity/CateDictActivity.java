@@ -128,7 +128,7 @@ public class CateDictActivity extends CustomTitleBarActivity implements AdapterV
         // many entries in the same order. Every dictionary is re-enabled on each pause.
         int dictCount = DictManager.getInstance(context).getDictCount();
         for (int i = 0; i < dictCount; i++) {
-            settingsManager.setDictEnabled((dictList.get(i)).value, true);
+            settingsManager.enableDict((dictList.get(i)).value);
         }
         settingsManager.resetKeyboardState();
         // Pending tasks are cancelled so none keep running after the screen is left.

@@ -48,7 +48,7 @@ public class ContactDictActivity extends CustomTitleBarActivity {
     private View.OnClickListener updateListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Ignores rapid repeat taps so that only one update is started at a time.
-            if (DebounceChecker.isFastClick())
+            if (DebounceChecker.isRepeatedCall())
                 return;
             // Forces a rebuild even if nothing seems changed, and reports through the list view
             // and progress text set just before.

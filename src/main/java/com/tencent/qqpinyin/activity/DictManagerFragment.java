@@ -672,7 +672,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
             // The label is saved before the request finishes, so it records the attempt whatever
             // the outcome.
             String lastUpdateTips = buildLatestUpdateLabel();
-            appSettings.setHotWordsLatestUpdate(lastUpdateTips);
+            appSettings.setHotWordUpdateTime(lastUpdateTips);
             expandAdapter.updateMenuItemView(3, title, false, lastUpdateTips);
 
             Handler handler = new Handler() {
@@ -727,9 +727,9 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
         }else if (getString(R.string.auto_update).equals(title))
         {
             // Toggles the stored flag. The menu shows the new value before it is saved.
-            boolean needUpdate = !SettingsManager.getInstance().isContactsAutoUpdate();
+            boolean needUpdate = !SettingsManager.getInstance().isContactAutoUpdate();
             expandAdapter.updateMenuItemView(2, title, needUpdate);
-            SettingsManager.getInstance().setContactsAutoUpdate(needUpdate);
+            SettingsManager.getInstance().setContactAutoUpdate(needUpdate);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
         };
         dictTransfer.importContacts(callback);
         String date = buildLatestUpdateLabel();
-        appSettings.setContactsLatestUpdate(date);
+        appSettings.setContactUpdateTime(date);
         expandAdapter.updateMenuItemView(2, title, false, date);
     }
     

@@ -43,7 +43,7 @@ public class HandWriteRecognizeRangeSettingActivity extends CustomTitleBarListAc
 
 		settings = SettingsManager.getInstance();
 
-		checkedMask = settings.getHwRecognizeRange();
+		checkedMask = settings.getHwRecoRange();
 		checkedItems = maskToChecked(checkedMask);
 		rangeNames = getResources().getStringArray(R.array.reco_range_array);
 
@@ -71,7 +71,7 @@ public class HandWriteRecognizeRangeSettingActivity extends CustomTitleBarListAc
 	public void onPause() {
 		super.onPause();
 		// Saved only here, followed by a keyboard state reset so the new range takes effect.
-		settings.setHwRecognizeRange(checkedMask);
+		settings.setHwRecoRange(checkedMask);
 		settings.resetKeyboardState();
 	}
 

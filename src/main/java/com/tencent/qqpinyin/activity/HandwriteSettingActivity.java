@@ -116,12 +116,12 @@ public class HandwriteSettingActivity extends CustomTitleBarPrefActivity impleme
 
     private void syncPreferenceValues() {
         if (portModePref != null) {
-            portModePref.setValue(settings.getHwRecognizeModePort());
+            portModePref.setValue(settings.getHwRecognizePort());
             portModePref.setSummary(portModePref.getEntry());
         }
 
         if (landModePref != null) {
-            landModePref.setValue(settings.getHwRecognizeModeLand());
+            landModePref.setValue(settings.getHwRecognizeLand());
             landModePref.setSummary(landModePref.getEntry());
         }
 
@@ -152,8 +152,8 @@ public class HandwriteSettingActivity extends CustomTitleBarPrefActivity impleme
 
         if (strokeColorPref != null) {
             // The stored colour index must be valid for both hw_color and hw_color_name.
-            strokeColorPref.setSummary(colorNames[settings.getHwStrokeColorIndex()]);
-            strokeColorPref.setColor(colorValues[settings.getHwStrokeColorIndex()]);
+            strokeColorPref.setSummary(colorNames[settings.getHwStrokeColor()]);
+            strokeColorPref.setColor(colorValues[settings.getHwStrokeColor()]);
         }
 
         if (keyboardPref != null) {
@@ -182,10 +182,10 @@ public class HandwriteSettingActivity extends CustomTitleBarPrefActivity impleme
         }
 
         if (portModePref != null) {
-            settings.setHwRecognizeModePort(portModePref.getMyValue());
+            settings.setHwRecognizePort(portModePref.getMyValue());
         }
         if (landModePref != null) {
-            settings.setHwRecognizeModeLand(landModePref.getMyValue());
+            settings.setHwRecognizeLand(landModePref.getMyValue());
         }
 
         if (paintStylePref != null) {
@@ -273,12 +273,12 @@ public class HandwriteSettingActivity extends CustomTitleBarPrefActivity impleme
         final int[] colors = resources.getIntArray(R.array.hw_color);
         // The current index is preselected. The listener saves a picked colour immediately and
         // updates the summary and swatch.
-        final int cur = settings.getHwStrokeColorIndex();
+        final int cur = settings.getHwStrokeColor();
         final ColorPickerDialog.OnColorChangedListener listener = new ColorPickerDialog.OnColorChangedListener() {
             @Override
             public void colorChanged(int index) {
                 final int color = colors[index];
-                settings.setHwStrokeColorIndex(index);
+                settings.setHwStrokeColor(index);
                 strokeColorPref.setColor(color);
                 strokeColorPref.setSummary(colorNames[index]);
             }

@@ -499,17 +499,17 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (chineseAssnPref != null){
-            chineseAssnPref.setChecked(settings.isChineseAssociationEnabled());
+            chineseAssnPref.setChecked(settings.isChineseAssn());
         }
         
         if (chineseAssnSpaceSelPref != null){
-            chineseAssnSpaceSelPref.setChecked(settings.isChineseAssnSpaceSelectEnabled());
+            chineseAssnSpaceSelPref.setChecked(settings.isChineseAssnSpaceSel());
             // Space-select only makes sense with Chinese association on. When association is off,
             // space-select is stored as false and locked.
-            if (!settings.isChineseAssociationEnabled()){
+            if (!settings.isChineseAssn()){
                 chineseAssnSpaceSelPref.setEnabled(false);
                 chineseAssnSpaceSelPref.setChecked(false);
-                settings.setChineseAssnSpaceSelectEnabled(false);
+                settings.setChineseAssnSpaceSel(false);
             }else
                 chineseAssnSpaceSelPref.setEnabled(true);
         }
@@ -527,19 +527,19 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (wubiFourCodePref != null) {
-            wubiFourCodePref.setChecked(settings.isWubiFourCodeEnabled());
+            wubiFourCodePref.setChecked(settings.isWubiFourCodeOnScreen());
         }
         
         if (wubiFiveCodePref != null) {
-            wubiFiveCodePref.setChecked(settings.isWubiFiveCodeEnabled());
+            wubiFiveCodePref.setChecked(settings.isWubiFiveCodeOnScreen());
         }
         
         if (wubiEnableExtendPref != null) {
-            wubiEnableExtendPref.setChecked(settings.isWubiExtendEnabled());
+            wubiEnableExtendPref.setChecked(settings.isWubiEnableExtend());
         }
         
         if (englishAutoAddSpacePref != null) {
-           englishAutoAddSpacePref.setChecked(settings.isEnglishAutoAddSpaceEnabled());
+           englishAutoAddSpacePref.setChecked(settings.isAutoAddSpace());
         }
         
         if (englishUpperCasePref != null) {
@@ -547,7 +547,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (englishAutoCapitalPref != null) {
-            englishAutoCapitalPref.setChecked(settings.isEnglishAutoCapitalEnabled());
+            englishAutoCapitalPref.setChecked(settings.isAutoCapitalUpper());
         }
         
         if (englishAssociationPref != null) {
@@ -555,7 +555,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (shuangpinPref != null) {
-            int shpID = settings.getShuangpinId();
+            int shpID = settings.getShuangpinMethod();
             // A stored id of 0 is shown as option 6. onPause writes the list's value back, so
             // leaving the screen replaces 0 with whatever the list then holds.
             if (shpID == 0) {                
@@ -565,19 +565,19 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
         
         if (useCloudPinyinPref != null) {
-          useCloudPinyinPref.setChecked(settings.isCloudPinyinEnabled());
+          useCloudPinyinPref.setChecked(settings.getUseCloudPinyin());
         }
         if (cloudWifiOnlyPref != null) {
             cloudWifiOnlyPref.setChecked(settings.getCloudPinyinWifiOnly());
             // This enforces the same cloud rules as the click handlers, so a screen reopened after
             // changes elsewhere still holds them. Master off clears the option, and "all" forces
             // it on and locks it.
-            if (!settings.isCloudPinyinEnabled()) {
+            if (!settings.getUseCloudPinyin()) {
                 cloudWifiOnlyPref.setEnabled(false);
                 cloudWifiOnlyPref.setChecked(false);
                 settings.setCloudPinyinWifiOnly(false);
             } else {
-                if (settings.isCloudPinyinInAll()) {
+                if (settings.getCloudPinyinAll()) {
                     cloudWifiOnlyPref.setEnabled(false);
                     cloudWifiOnlyPref.setChecked(true);
                     settings.setCloudPinyinWifiOnly(true);
@@ -589,12 +589,12 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 
         if (cloudMobileOnlyPref != null) {
             cloudMobileOnlyPref.setChecked(settings.getCloudPinyinMobileOnly());
-            if (!settings.isCloudPinyinEnabled()) {
+            if (!settings.getUseCloudPinyin()) {
                 cloudMobileOnlyPref.setEnabled(false);
                 cloudMobileOnlyPref.setChecked(false);
                 settings.setCloudPinyinMobileOnly(false);
             } else {
-                if (settings.isCloudPinyinInAll()) {
+                if (settings.getCloudPinyinAll()) {
                     cloudMobileOnlyPref.setEnabled(false);
                     cloudMobileOnlyPref.setChecked(true);
                     settings.setCloudPinyinMobileOnly(true);
@@ -605,28 +605,28 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if (cloudAllPref != null) {
-            cloudAllPref.setChecked(settings.isCloudPinyinInAll());
+            cloudAllPref.setChecked(settings.getCloudPinyinAll());
             
             // With cloud input off, "all" is cleared in settings as well as in the box.
-            if (!settings.isCloudPinyinEnabled()) {
+            if (!settings.getUseCloudPinyin()) {
                 cloudAllPref.setEnabled(false);
                 cloudAllPref.setChecked(false);
-                settings.setCloudPinyinInAll(false);
+                settings.setCloudPinyinAll(false);
             } else {
                 cloudAllPref.setEnabled(true);
             }
         }
         
         if (useExpPinyinPref != null) {
-            useExpPinyinPref.setChecked(settings.isExpPinyinEnabled());
+            useExpPinyinPref.setChecked(settings.getUserExpCandidate());
         }
         
         if (expPinyinInAssPref != null) {
-            expPinyinInAssPref.setChecked(settings.isExpPinyinInAssociationEnabled());
+            expPinyinInAssPref.setChecked(settings.getUserExpAss());
         }
         
         if (yanPinyinInAssPref != null) {
-            yanPinyinInAssPref.setChecked(settings.isYanPinyinInAssociationEnabled());
+            yanPinyinInAssPref.setChecked(settings.getUserYanAss());
         }
 
         if (weixinOneKeySendPref != null) {
@@ -637,17 +637,17 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if (expDownloadPref != null) {
-            expDownloadPref.setChecked(settings.isExpPinyinInExpDownloadEnabled());
+            expDownloadPref.setChecked(settings.isUserExpDownload());
         }
 
         if (openCrazyDoutuPref != null) {
-            openCrazyDoutuPref.setChecked(settings.isCrazyDoutuOpen());
+            openCrazyDoutuPref.setChecked(settings.isCrazyDoutuEnabled());
         }
 
         if (useCrazyDoutuPref != null) {
             // The "use" box can only be edited while doutu is open.
             useCrazyDoutuPref.setChecked(settings.isCrazyDoutuUsed());
-            useCrazyDoutuPref.setEnabled(settings.isCrazyDoutuOpen());
+            useCrazyDoutuPref.setEnabled(settings.isCrazyDoutuEnabled());
         }
 
         if (stickCrazyDoutuPref != null) {
@@ -657,7 +657,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         }
 
         if (quickInputCandClipPref != null) {
-            boolean eaByPressed = settings.isQuickInputCandClipEnabled();
+            boolean eaByPressed = settings.isCandClipOpen();
             quickInputCandClipPref.setChecked(eaByPressed);
         }
 
@@ -676,7 +676,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
     {
         super.onPause();
         if(shuangpinPref != null) {
-            settings.setShuangpinId(shuangpinPref.getMyValue());
+            settings.setShuangpinMethod(shuangpinPref.getMyValue());
         }
         
         if (tradsimpPref != null) {
@@ -737,17 +737,17 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             
         } else if (key.equals(this.getString(R.string.input_set_context_aware_adjust_set_key))) {
         	
-			settings.setContextAwareAdjustEnabled(!settings.isContextAwareAdjust());
+			settings.setContextAwareAdjust(!settings.isContextAwareAdjust());
 
 			IMAdaptSogou.getInstance().setContextAwareAdjust();
 
 		} else if (key.equals(this.getString(R.string.input_set_chinese_assn_checkbox_set_key))) {
 			
-			settings.setChineseAssociationEnabled(!settings.isChineseAssociationEnabled());
+			settings.setChineseAssociationEnabled(!settings.isChineseAssn());
 			// Turning association off also clears space-select. Turning it back on only unlocks
 			// the box and leaves it unchecked.
-			if (!settings.isChineseAssociationEnabled()){
-			    settings.setChineseAssnSpaceSelectEnabled(false);
+			if (!settings.isChineseAssn()){
+			    settings.setChineseAssnSpaceSel(false);
 			    if (chineseAssnSpaceSelPref != null){
 	                chineseAssnSpaceSelPref.setChecked(false);
 	                chineseAssnSpaceSelPref.setEnabled(false);
@@ -760,14 +760,14 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			
 		} else if (key.equals(this.getString(R.string.input_set_chinese_assn_space_sel_set_key))) {
 		    
-		    settings.setChineseAssnSpaceSelectEnabled(!settings.isChineseAssnSpaceSelectEnabled());
+		    settings.setChineseAssnSpaceSelectEnabled(!settings.isChineseAssnSpaceSel());
 			
 		} else if (key.equals(this.getString(R.string.input_set_wubi_pinyin_mixed_input_set_key))) {
 		    // Wubi-pinyin mixed input and five-code input exclude each other. Turning mixed on
 		    // forces five-code off, and turning mixed off leaves five-code as it is.
-		    settings.setWubiPinyinMixedEnabled(!settings.isWubiPinyinMixed());
+		    settings.setWubiPinyinMixed(!settings.isWubiPinyinMixed());
 		    settingChangeEvent.setSettingChanged(true);
-			settings.setInputModeChanged(true);
+			settings.resetKeyboardState();
 			if (!settings.isWubiPinyinMixed()){
 			    imProxy.setParameter(29, 0);
 			    // This early return skips the resetKeyboardState call at the end of the method.
@@ -776,8 +776,8 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			    imProxy.setParameter(29, 1);
 			    if (wubiFiveCodePref != null){
 			        // Mixed is on at this point, so this always stores false for five-code.
-			        settings.setWubiFiveCodeEnabled(!settings.isWubiPinyinMixed());
-	                wubiFiveCodePref.setChecked(settings.isWubiFiveCodeEnabled());
+			        settings.setWubiFiveCodeOnScreen(!settings.isWubiPinyinMixed());
+	                wubiFiveCodePref.setChecked(settings.isWubiFiveCodeOnScreen());
 			    }
 			}
 			
@@ -785,46 +785,46 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 	        // This is the mirror rule of the mixed-input branch. Turning five-code on forces mixed
 	        // off, and turning it off returns early without touching mixed or resetting keyboard
 	        // state.
-	        settings.setWubiFiveCodeEnabled(!settings.isWubiFiveCodeEnabled());
-	        if (!settings.isWubiFiveCodeEnabled())
+	        settings.setWubiFiveCodeEnabled(!settings.isWubiFiveCodeOnScreen());
+	        if (!settings.isWubiFiveCodeOnScreen())
 	            return false;
 	        else {
 	            if (wubiPinyinMixedPref != null){
 	                // Five-code is on here, so mixed input is always stored as false.
-	                settings.setWubiPinyinMixedEnabled(!settings.isWubiFiveCodeEnabled());
+	                settings.setWubiPinyinMixedEnabled(!settings.isWubiFiveCodeOnScreen());
 		            settingChangeEvent.setSettingChanged(true);
 	                wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixed());
-	                settings.setInputModeChanged(true);
+	                settings.resetKeyboardState();
 	            }
 	        }
         } else if (key.equals(this.getString(R.string.input_set_wubi_four_code_set_key))) {
-            settings.setWubiFourCodeEnabled(!settings.isWubiFourCodeEnabled());
+            settings.setWubiFourCodeEnabled(!settings.isWubiFourCodeOnScreen());
             
         } else if (key.equals(this.getString(R.string.input_set_wubi_enable_extend_set_key))) {
-            settings.setWubiExtendEnabled(!settings.isWubiExtendEnabled());
+            settings.setWubiExtendEnabled(!settings.isWubiEnableExtend());
             
         } else if (key.equals(this.getString(R.string.input_set_pinyin_sentence_set_key))) {
 
-			settings.setPinyinSentenceEnabled(!settings.getPinyinSentence());
+			settings.setPinyinSentence(!settings.getPinyinSentence());
 
         } else if (key.equals(this.getString(R.string.input_set_pinyin_correction_set_key))) {
 
-            settings.setPinyinCorrectionEnabled(!settings.getPinyinCorrection());
+            settings.setPinyinCorrection(!settings.getPinyinCorrection());
 
             IMAdaptSogou.getInstance().openPinyinCorrection();
 
         } else if(key.equals(this.getString(R.string.input_set_pinyin_mix_input_set_key))) {
             
-            settings.setPinyinMixInputEnabled(!settings.getPinyinMixInput());
+            settings.setPinyinMixInput(!settings.getPinyinMixInput());
             imProxy.setEngMixedInput(settings.getPinyinMixInput());
             
         } else if (key.equals(this.getString(R.string.input_set_english_auto_add_space_set_key))) {
 
-        	settings.setEnglishAutoAddSpaceEnabled(!settings.isEnglishAutoAddSpaceEnabled());
+        	settings.setEnglishAutoAddSpaceEnabled(!settings.isAutoAddSpace());
 
         } else if (key.equals(this.getString(R.string.input_enlish_auto_capital_upper_case_set_key))) {
 
-        	settings.setEnglishAutoCapitalEnabled(!settings.isEnglishAutoCapitalEnabled());
+        	settings.setEnglishAutoCapitalEnabled(!settings.isAutoCapitalUpper());
 
 		} else if (key.equals(this.getString(R.string.input_enlish_upper_case_set_key))) {
 		    // Turning uppercase off shows an explanation dialog before the setting is stored.
@@ -836,24 +836,24 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 		    }
 		} else if (key.equals(this.getString(R.string.input_enlish_association_set_key))) {
 
-			settings.setEnglishAssociationEnabled(!settings.isEnglishAssociation());
+			settings.setEnglishAssociationAndCommit(!settings.isEnglishAssociation());
 			
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_set_key))) {
-		    settings.setExpPinyinEnabled(!settings.isExpPinyinEnabled());    
+		    settings.setExpPinyinEnabled(!settings.getUserExpCandidate());    
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_in_ass_set_key))) {
-		    settings.setExpPinyinInAssociationEnabled(!settings.isExpPinyinInAssociationEnabled());    
+		    settings.setExpPinyinInAssociationEnabled(!settings.getUserExpAss());    
 		} else if (key.equals(this.getString(R.string.input_set_use_yanpinyin_in_ass_set_key))) {
-		    settings.setYanPinyinInAssociationEnabled(!settings.isYanPinyinInAssociationEnabled());
-		    imProxy.SetAsciiEnabled(settings.isYanPinyinInAssociationEnabled());
+		    settings.setYanPinyinInAssociationEnabled(!settings.getUserYanAss());
+		    imProxy.SetAsciiEnabled(settings.getUserYanAss());
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_in_exp_download_key))) {
-		    settings.setExpPinyinInExpDownloadEnabled(!settings.isExpPinyinInExpDownloadEnabled());
+		    settings.setExpPinyinInExpDownloadEnabled(!settings.isUserExpDownload());
 		} else if (key.equals(this.getString(R.string.input_set_use_crazy_doutu_key))) {
 		    settings.setCrazyDoutuUsed(!settings.isCrazyDoutuUsed());
 		} else if (key.equals(this.getString(R.string.input_set_open_crazy_doutu_key))) {
 		    // useCrazyDoutuPref can only be edited while doutu is open. refreshPreferenceStates
 		    // applies the same rule.
-		    boolean open = !settings.isCrazyDoutuOpen();
-		    settings.setCrazyDoutuOpen(open);
+		    boolean open = !settings.isCrazyDoutuEnabled();
+		    settings.setCrazyDoutuEnabled(open);
 		    if (useCrazyDoutuPref != null) {
 		        useCrazyDoutuPref.setEnabled(open);
             }
@@ -873,8 +873,8 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			// The master cloud switch owns the three network options. Turning it off clears and
 			// locks all three. Turning it on starts from Wi-Fi and mobile checked and "all"
 			// unchecked, and every box can then be edited.
-			settings.setCloudPinyinEnabled(!settings.isCloudPinyinEnabled());
-			if (!settings.isCloudPinyinEnabled()) {
+			settings.setCloudPinyinEnabled(!settings.getUseCloudPinyin());
+			if (!settings.getUseCloudPinyin()) {
 			    settings.setCloudPinyinWifiOnly(false);
 			    if (cloudWifiOnlyPref != null){
 	                cloudWifiOnlyPref.setChecked(false);
@@ -885,7 +885,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			        cloudMobileOnlyPref.setChecked(false);
 			        cloudMobileOnlyPref.setEnabled(false);
 			    }
-			    settings.setCloudPinyinInAll(false);
+			    settings.setCloudPinyinAll(false);
 			    if (cloudAllPref != null){
 			        cloudAllPref.setChecked(false);
 			        cloudAllPref.setEnabled(false);
@@ -893,7 +893,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 				
 				imProxy.setParameter(10, 0);
 			} else {
-			    settings.setCloudPinyinInAll(false);
+			    settings.setCloudPinyinAll(false);
 			    if (cloudAllPref != null){
                     cloudAllPref.setEnabled(true);
                     cloudAllPref.setChecked(false);
@@ -917,8 +917,8 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             // If this leaves no network option on, cloud input is switched off as a whole. The
             // sub-boxes are locked but keep their checked state until the next refresh clears
             // them.
-            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
-                settings.setCloudPinyinEnabled(false);
+            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.getCloudPinyinAll()){
+                settings.setUseCloudPinyin(false);
                 if (useCloudPinyinPref != null){
                     useCloudPinyinPref.setChecked(false);
                 }
@@ -938,8 +938,8 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             settings.setCloudPinyinMobileOnly(!settings.getCloudPinyinMobileOnly());
             // This is the same rule as the Wi-Fi branch: with no network option left on, the
             // master switch turns off and the sub-boxes are locked.
-            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.isCloudPinyinInAll()){
-                settings.setCloudPinyinEnabled(false);
+            if (!settings.getCloudPinyinWifiOnly()&&!settings.getCloudPinyinMobileOnly()&&!settings.getCloudPinyinAll()){
+                settings.setUseCloudPinyin(false);
                 if (useCloudPinyinPref != null){
                     useCloudPinyinPref.setChecked(false);
                 }
@@ -958,8 +958,8 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 
             // When "all" is on, Wi-Fi and mobile are forced on and locked. When "all" is turned
             // off, both stay on but can be edited again.
-            settings.setCloudPinyinInAll(!settings.isCloudPinyinInAll());
-            if (settings.isCloudPinyinInAll()){
+            settings.setCloudPinyinInAll(!settings.getCloudPinyinAll());
+            if (settings.getCloudPinyinAll()){
                 settings.setCloudPinyinWifiOnly(true);
                 if (cloudWifiOnlyPref != null){
                     cloudWifiOnlyPref.setEnabled(false);
@@ -1007,9 +1007,9 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             weixinOneKeySendPref.setChecked(thirdExpEnable);
             showOffvoiceDialog(this, thirdExpEnable);
         } else if (key.equals(this.getString(R.string.input_set_quick_input_cand_clip_key))) {
-            boolean eaByPressed = settings.isQuickInputCandClipEnabled();
+            boolean eaByPressed = settings.isCandClipOpen();
             quickInputCandClipPref.setChecked(!eaByPressed);
-            settings.setQuickInputCandClipEnabled(!eaByPressed);
+            settings.setCandClipOpen(!eaByPressed);
         } else if (key.equals(this.getString(R.string.input_set_translate_icon_key))) {
             boolean iconShow = settings.isTranslateIconShown();
             translateIconPref.setChecked(!iconShow);
@@ -1104,7 +1104,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
                         // If the settings screen cannot be opened, the feature is marked off and
                         // the user is told it is unsupported.
                         SettingsManager.getInstance().setWeixinOneKeySendEnabled(false);
-                        SettingsManager.getInstance().clearFlag(16);
+                        SettingsManager.getInstance().setFlag(16, false);
                         ToastUtil.makeText(context, R.string.weixin_one_key_unsupported_tips, Toast.LENGTH_SHORT).show();
                     }
                 }

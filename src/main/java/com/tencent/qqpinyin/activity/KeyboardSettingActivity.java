@@ -499,7 +499,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
      */
     private void refreshPreferences() {
         if (ballonHintSwitchPreference != null) {
-            ballonHintSwitchPreference.setChecked(settings.isBallonHintEnabled());
+            ballonHintSwitchPreference.setChecked(settings.isBallonHint());
         }
 
         if (followDarkModePreference != null) {
@@ -515,15 +515,15 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         }
 
         if (pressDigitTagPreference != null) {
-            pressDigitTagPreference.setChecked(settings.isPressDigitTagEnabled());
+            pressDigitTagPreference.setChecked(settings.isDigitTagHint());
         }
 
         if (useSystemSoundPreference != null) {
             // One checkbox stands for two stored flags. Secondary sound mode picks which one is
             // shown. The click handler toggles the same one, so the two places must choose the
             // flag the same way.
-            useSystemSoundPreference.setChecked(settings.isSecondarySoundMode()
-                    ? settings.isUseSystemSoundSecondary() : settings.isUseSystemSound());
+            useSystemSoundPreference.setChecked(settings.isSoundSkin()
+                    ? settings.isSoundSkinUseSystem() : settings.isUseSystemSound());
         }
 
         if (calculatorPreference != null) {
@@ -858,17 +858,17 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
             settings.setPinyin9ZeroMode(value);
             // Of the list options, only the zero-key mode, the two split modes and the keyboard
             // layout also mark the config as changed.
-            settings.setConfigChanged(true);
+            settings.resetKeyboardState();
             pinyin9ZeroPreference.setSummary(pinyin9ZeroPreference.getEntries()[value]);
         } else if (getString(R.string.input_set_pingyin26_split_key).equals(key)) {
             int value = parseIntValue(newValue);
             settings.setPinyin26SplitMode(value);
-            settings.setConfigChanged(true);
+            settings.resetKeyboardState();
             pinyin26SplitPreference.setSummary(pinyin26SplitPreference.getEntries()[value]);
         } else if (getString(R.string.input_set_stroke_split_key).equals(key)) {
             int value = parseIntValue(newValue);
             settings.setStrokeSplitMode(value);
-            settings.setConfigChanged(true);
+            settings.resetKeyboardState();
             strokeSplitPreference.setSummary(strokeSplitPreference.getEntries()[value]);
         } else if (getString(R.string.input_set_hardkeyboard_setting_key).equals(key)) {
             // The summary is rebuilt from the new flags with the same bit-to-entry mapping that
@@ -896,7 +896,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
             hardKeyboardPreference.setSummary(stringBuilder);
         } else if (getString(R.string.input_set_keyboard_layout_key).equals(key)) {
             settings.setKeyboardLayoutAlternate("1".equals(newValue));
-            settings.setConfigChanged(true);
+            settings.resetKeyboardState();
             int value = parseIntValue(newValue);
             keyboardLayoutPreference.setSummary(keyboardLayoutPreference.getEntries()[value]);
         } else if (getString(R.string.input_set_onehand_landmode_set_key).equals(key)) {
@@ -965,7 +965,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         if (key.equals(getString(R.string.input_set_press_key_ballon_hint_set_key))) {
             // These switches negate the stored value on each click instead of reading isChecked().
             // This keeps them correct only while the box was last set from settings.
-            settings.setBallonHintEnabled(!settings.isBallonHintEnabled());
+            settings.setBallonHintEnabled(!settings.isBallonHint());
         } else if (key.equals(getString(R.string.input_set_follow_system_dark_mode_set_key))) {
             settings.setFollowSystemDarkMode(!settings.isFollowSystemDarkMode());
         } else if (key.equals(getString(R.string.input_set_press_key_3Dskin_set_key))) {
@@ -973,12 +973,12 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         } else if (key.equals(getString(R.string.input_set_press_key_anim_set_key))) {
             settings.setPressAnimEnabled(!settings.isPressAnimEnabled());
         } else if (key.equals(getString(R.string.input_set_press_key_digit_tag_set_key))) {
-            settings.setPressDigitTagEnabled(!settings.isPressDigitTagEnabled());
+            settings.setPressDigitTagEnabled(!settings.isDigitTagHint());
         } else if (key.equals(getString(R.string.input_set_use_system_sound_set_key))) {
             // Toggles the stored flag rather than reading the checkbox. The two stay matched
             // because refreshPreferences sets the box from the same flag.
-            if (settings.isSecondarySoundMode()) {
-                settings.setUseSystemSoundSecondary(!settings.isUseSystemSoundSecondary());
+            if (settings.isSoundSkin()) {
+                settings.setUseSystemSoundSecondary(!settings.isSoundSkinUseSystem());
             } else {
                 settings.setUseSystemSound(!settings.isUseSystemSound());
             }

@@ -716,7 +716,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
 
         StringBuilder builder = new StringBuilder();
         String version = settingsManager.getSoftVersionName() + "."
-                + settingsManager.getSoftVersionCode();
+                + settingsManager.getSoftVersionNo();
         String aid = padZero(deviceInfo2.getImei(), 15)
                 + padZero(deviceInfo2.getAndroidId(), 17);
 

@@ -78,8 +78,8 @@ import com.tencent.qqpinyin.thirdexp.ExpArchiveHelper;
 import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
 import com.tencent.qqpinyin.thirdexp.ExpFileHelper;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
-import com.tencent.qqpinyin.thirdexp.ExpInfoStore;
-import com.tencent.qqpinyin.thirdexp.ExpInfoTask;
+import com.tencent.qqpinyin.thirdexp.ExpRepository;
+import com.tencent.qqpinyin.thirdexp.ExpOnlineTask;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -177,7 +177,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     // 表情管理器
     private ExpDownloadManager expManager = null;
     // 表情存储
-    private ExpInfoStore expInfoStore = null;
+    private ExpRepository expInfoStore = null;
     // 表情包存储辅助类
     private ExpArchiveHelper expArchiveHelper = null;
     // 表情是否已经下载到本地
@@ -206,7 +206,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     private boolean downloadFinished = false;
 
     // 表情详情获取任务
-    private ExpInfoTask expInfoTask;
+    private ExpOnlineTask expInfoTask;
 
     private Handler taskHandler = new Handler() {
         @Override
@@ -543,7 +543,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         authorSize = baseAuthorSize * scale;
 
         expManager = ExpDownloadManager.getInstance();
-        expInfoStore = ExpInfoStore.getInstance();
+        expInfoStore = ExpRepository.getInstance();
 
         // 初始化页面
         downloading = false;
@@ -617,10 +617,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             public void onClick(View v) {
                 networkErrorView.setEnabled(false);
                 // 请求表情详情信息
-                expInfoTask = new ExpInfoTask(
+                expInfoTask = new ExpOnlineTask(
                         getApplicationContext(), taskHandler);
-                expInfoTask.setAction(2);
-                expInfoTask.setExpId("" + expPkgId);
+                expInfoTask.setOption(2);
+                expInfoTask.setExpPkgId("" + expPkgId);
                 Thread thread = new Thread(expInfoTask);
                 thread.setName("ExpInfoTask1");
                 thread.start();
@@ -635,7 +635,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         expDirPath = StorageUtil.getStorageRoot(getApplicationContext())
                 + getResources().getString(R.string.sdcard_exp_path) + "/";
 
-        ExpInfo tmpInfo = expInfoStore.getExpInfo(expPkgId);
+        ExpInfo tmpInfo = expInfoStore.getExp(expPkgId);
         // 如果是已经下载过的表情并且本地有缓存信息直接从本地获取页面详情信息
         if (tmpInfo != null && 2 != tmpInfo.type) {
             cachedDownloaded = expInfoStore.isDownloaded(tmpInfo);
@@ -649,9 +649,9 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         // 请求表情详情信息
-        expInfoTask = new ExpInfoTask(getApplicationContext(), taskHandler);
-        expInfoTask.setAction(2);
-        expInfoTask.setExpId("" + expPkgId);
+        expInfoTask = new ExpOnlineTask(getApplicationContext(), taskHandler);
+        expInfoTask.setOption(2);
+        expInfoTask.setExpPkgId("" + expPkgId);
         Thread thread = new Thread(expInfoTask);
         thread.setName("ExpInfoTask2");
         thread.start();
@@ -1177,10 +1177,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             if (networkErrorView.getVisibility() == View.VISIBLE
                     && expInfo == null) {
                 // 请求表情详情信息
-                expInfoTask = new ExpInfoTask(
+                expInfoTask = new ExpOnlineTask(
                         getApplicationContext(), taskHandler);
-                expInfoTask.setAction(2);
-                expInfoTask.setExpId("" + expPkgId);
+                expInfoTask.setOption(2);
+                expInfoTask.setExpPkgId("" + expPkgId);
                 Thread thread = new Thread(expInfoTask);
                 thread.setName("ExpInfoTask3");
                 thread.start();

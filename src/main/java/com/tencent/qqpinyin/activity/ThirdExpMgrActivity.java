@@ -228,7 +228,7 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
 				if(expList==null||expList.size()<2){
 					aheadButton.setVisibility(View.INVISIBLE);
 				}
-				ExpRepository.getInstance().onExpRemoved(expInfo.expPkgId);
+				ExpRepository.getInstance().deleteExpDir(expInfo.expPkgId);
 				
 				// boardID 2 tells receivers that the expression data changed.
 				Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");

@@ -74,7 +74,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             }else {
                 fromMyBoard = false;
             }
-            autoSyncEnabled = SettingsManager.getInstance().isAutoSyncDict();
+            autoSyncEnabled = SettingsManager.getInstance().isAutoSyncUserDict();
             userDictSync = UserDictSyncManager.getInstance(this);
             // Registers this activity with the shared manager so it is told when the sgid expires
             // during a sync.
@@ -97,7 +97,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
         // The auto-sync toggle is only held in memory while the screen is open. It is written back
         // to settings here, so leaving the screen persists it.
-        SettingsManager.getInstance().setAutoSyncDict(autoSyncEnabled);
+        SettingsManager.getInstance().setAutoSyncUserDict(autoSyncEnabled);
         SettingsManager.getInstance().hasPendingWrites(16);
     }
 
@@ -212,7 +212,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         backUpSettingLayout.setOnClickListener(this);
         recoverSettingLayout.setOnClickListener(this);
         // Re-reads the stored setting, replacing the value read in onCreate.
-        autoSyncEnabled = SettingsManager.getInstance().isAutoSyncDict();
+        autoSyncEnabled = SettingsManager.getInstance().isAutoSyncUserDict();
         updateAutoSyncIcon(autoSyncEnabled);           
     }
     

@@ -45,19 +45,19 @@ public class UserExImproveActivity extends CustomTitleBarActivity {
     protected void onPause() {
         // The setting is written from the checkbox on pause, on save-state and on destroy, so the
         // last visible choice is the one kept.
-        settings.setUserExperiencePlanEnabled(participateCheckBox.isChecked());
+        settings.setParticipateUserExperience(participateCheckBox.isChecked());
         super.onPause();
     }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        settings.setUserExperiencePlanEnabled(participateCheckBox.isChecked());
+        settings.setParticipateUserExperience(participateCheckBox.isChecked());
         super.onSaveInstanceState(outState);
     }
     
     @Override
     protected void onDestroy() {
-        settings.setUserExperiencePlanEnabled(participateCheckBox.isChecked());
+        settings.setParticipateUserExperience(participateCheckBox.isChecked());
         super.onDestroy();
     }
     
@@ -66,7 +66,7 @@ public class UserExImproveActivity extends CustomTitleBarActivity {
         if (null != extras) {
             participate = extras.getBoolean("isParticipate");
         } else {
-            participate = settings.isUserExperiencePlanEnabled();
+            participate = settings.isParticipateUserExperience();
         }
         
         participateCheckBox = (CheckBox)findViewById(R.id.participateCb);

@@ -178,7 +178,7 @@ public class Calculator {
         if (skinComponents == null)
             return;
 
-        if (!active || !SettingsManager.getInstance().isCalcEnabled()) {
+        if (!active || !SettingsManager.getInstance().isCalculatorEnabled()) {
             return;
         }
 

@@ -230,7 +230,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     private boolean hardKeyboardChanged = false;
     private boolean pendingCandUpdate = false;
     private boolean isHardKeyboard = false;            //硬键盘
-    private boolean handwriteOn = SettingsManager.getInstance().isHandwriteOn();
+    private boolean handwriteOn = SettingsManager.getInstance().isKeyboardHandwriting();
     private int retryCount = 0;
     private Rect hwPanelRect = null;
     private FloatRect hwKeyboardBounds = null;
@@ -1278,8 +1278,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
                         float factor = FloatingKeyboardController.isFloatingMode()
                                 ? inputService.getResources().getConfiguration().orientation
                                         == Configuration.ORIENTATION_PORTRAIT
-                                        ? settings.getPortraitFloatScale() : settings.getLandscapeFloatScale()
-                                : settings.getDockedScale();
+                                        ? settings.getOneHandPortWidth() : settings.getOneHandLandWidth()
+                                : settings.getAdjustWidthResize();
                         leftPadding = (int) (padding.left * factor);
                     } else {
                         leftPadding = 0;
@@ -1722,7 +1722,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             grid.setSubCtrls(null, null, topLine, bottomLine);
             keyboardGrid.requestLayout();
             keyboardGrid.invalidate();
-            if (SettingsManager.getInstance().isHandwriteKeyboardEnabled()) {
+            if (SettingsManager.getInstance().isKeyboardHandwriting()) {
                 if (handwriteView != null) {
                     handwriteView.setLeftCandRect(bounds);
                 }
@@ -1860,12 +1860,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
                             if (skinComponents.getContext().getResources().getConfiguration().orientation
                                     == Configuration.ORIENTATION_PORTRAIT) {
                                 SettingsManager.getInstance().setPortraitCompHeight(compositionView.getCompCtrlHeight());
-                                leftOffset = SettingsManager.getInstance().getPortraitFloatX();
-                                topOffset = SettingsManager.getInstance().getPortraitFloatY();
+                                leftOffset = SettingsManager.getInstance().getOneHandPortX();
+                                topOffset = SettingsManager.getInstance().getOneHandPortY();
                             } else {
                                 SettingsManager.getInstance().setLandscapeCompHeight(compositionView.getCompCtrlHeight());
-                                leftOffset = SettingsManager.getInstance().getLandscapeFloatX();
-                                topOffset = SettingsManager.getInstance().getLandscapeFloatY();
+                                leftOffset = SettingsManager.getInstance().getOneHandLandX();
+                                topOffset = SettingsManager.getInstance().getOneHandLandY();
                             }
                             skinComponents.getBalloonOverlay().updatePosition(leftOffset, topOffset);
                         }
@@ -2475,7 +2475,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
      */
     private void applyHandwriteMode() {
         int keyboardType = InputModeSettings.of(SettingsManager.getInstance()).getKeyboardType();
-        boolean touchHandwrite = SettingsManager.getInstance().isHandwriteKeyboardEnabled() && keyboardType != 12;
+        boolean touchHandwrite = SettingsManager.getInstance().isKeyboardHandwriting() && keyboardType != 12;
         int mode = HWView.MODE_NONE;
         if (keyboardType == 34) {
             mode = HWView.MODE_PANEL;
@@ -2522,40 +2522,40 @@ public class CandidateInputController implements ActionbarController.Listener, N
         SettingsManager settings = SettingsManager.getInstance();
         int orientation = skinComponents.getContext().getResources().getConfiguration().orientation;
         if (penView != null && mode == HWView.MODE_PEN) {
-            penView.setStrokeStyle(settings.getHandwriteColor(), settings.getHandwriteWidth(),
-                    settings.getHandwriteStyle());
-            penView.setReconginazeTarget(settings.getRecognizeTarget());
+            penView.setStrokeStyle(settings.getHwStrokeColor(), settings.getHwStrokeWidth(),
+                    settings.getHwPaintStyle());
+            penView.setReconginazeTarget(settings.getHwRecoRange());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                penView.setReconginazeMode(settings.getPortraitRecognizeMode());
+                penView.setReconginazeMode(settings.getHwRecognizePort());
             } else {
-                penView.setReconginazeMode(settings.getLandscapeRecognizeMode());
+                penView.setReconginazeMode(settings.getHwRecognizeLand());
             }
-            penView.setReconginazeVersion(settings.getRecognizeVersion());
-            penView.setWaitTime(settings.getWaitTime());
+            penView.setReconginazeVersion(settings.getHwChineseConversion());
+            penView.setWaitTime(settings.getHwWaitingTime());
         }
         if (handwritePanel != null && mode == HWView.MODE_PANEL) {
-            handwritePanel.setBrushEffectSize(settings.getHandwriteStyle(), settings.getHandwriteWidth(),
-                    settings.getHandwriteColor());
-            handwritePanel.setReconginazeTarget(settings.getRecognizeTarget());
+            handwritePanel.setBrushEffectSize(settings.getHwPaintStyle(), settings.getHwStrokeWidth(),
+                    settings.getHwStrokeColor());
+            handwritePanel.setReconginazeTarget(settings.getHwRecoRange());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                handwritePanel.setReconginazeMode(settings.getPortraitRecognizeMode());
+                handwritePanel.setReconginazeMode(settings.getHwRecognizePort());
             } else {
-                handwritePanel.setReconginazeMode(settings.getLandscapeRecognizeMode());
+                handwritePanel.setReconginazeMode(settings.getHwRecognizeLand());
             }
-            handwritePanel.setReconginazeVersion(settings.getRecognizeVersion());
-            handwritePanel.setWaitTime(settings.getWaitTime());
+            handwritePanel.setReconginazeVersion(settings.getHwChineseConversion());
+            handwritePanel.setWaitTime(settings.getHwWaitingTime());
         }
         if (handwriteView != null && mode == HWView.MODE_TOUCH) {
-            handwriteView.setStrokeStyle(settings.getHandwriteColor(), settings.getHandwriteWidth(),
-                    settings.getHandwriteStyle());
-            handwriteView.setReconginazeTarget(settings.getRecognizeTarget());
+            handwriteView.setStrokeStyle(settings.getHwStrokeColor(), settings.getHwStrokeWidth(),
+                    settings.getHwPaintStyle());
+            handwriteView.setReconginazeTarget(settings.getHwRecoRange());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                handwriteView.setReconginazeMode(settings.getPortraitRecognizeMode());
+                handwriteView.setReconginazeMode(settings.getHwRecognizePort());
             } else {
-                handwriteView.setReconginazeMode(settings.getLandscapeRecognizeMode());
+                handwriteView.setReconginazeMode(settings.getHwRecognizeLand());
             }
-            handwriteView.setReconginazeVersion(settings.getRecognizeVersion());
-            handwriteView.setWaitTime(settings.getWaitTime());
+            handwriteView.setReconginazeVersion(settings.getHwChineseConversion());
+            handwriteView.setWaitTime(settings.getHwWaitingTime());
         }
     }
 
@@ -2681,7 +2681,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             setFlags(false, false);
             cancelExpSearch();
             skinComponents.getViewManager().setPanelState(false, 0);
-            if (SettingsManager.getInstance().isHandwriteKeyboardEnabled()) {
+            if (SettingsManager.getInstance().isKeyboardHandwriting()) {
                 if (toolbarView != null && toolbarView.getToolboardManager() != null) {
                     toolbarView.getToolboardManager().closeBoard(15);
                 }
@@ -2943,7 +2943,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     @Override
     public void setHandwriteOn(boolean on) {
         this.handwriteOn = on;
-        SettingsManager.getInstance().setHandwriteOn(on);
+        SettingsManager.getInstance().setKeyboardHandwriting(on);
         SettingsManager.getInstance().hasPendingWrites(1);
     }
 
@@ -3156,7 +3156,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             defaultHeight = ImeSkinController.portraitKeyboardHeight;
             statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
         }
-        SettingsManager.getInstance().syncKeyboardHeight();
+        SettingsManager.getInstance().reloadConfig();
         // y is the bottom of the keyboard on screen, above the status bar. Container at 1100 with
         // a keyboard and candidate bar of 700 and a status bar of 60 gives 1740.
         int keyboardHeight = keyboardView.getHeight() + mainCandidateView.getHeight();
@@ -3221,12 +3221,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     if (skinComponents.getContext().getResources().getConfiguration().orientation
                             == Configuration.ORIENTATION_PORTRAIT) {
                         SettingsManager.getInstance().setPortraitCompHeight(compositionView.getCompCtrlHeight());
-                        leftOffset = SettingsManager.getInstance().getPortraitFloatX();
-                        topOffset = SettingsManager.getInstance().getPortraitFloatY();
+                        leftOffset = SettingsManager.getInstance().getOneHandPortX();
+                        topOffset = SettingsManager.getInstance().getOneHandPortY();
                     } else {
                         SettingsManager.getInstance().setLandscapeCompHeight(compositionView.getCompCtrlHeight());
-                        leftOffset = SettingsManager.getInstance().getLandscapeFloatX();
-                        topOffset = SettingsManager.getInstance().getLandscapeFloatY();
+                        leftOffset = SettingsManager.getInstance().getOneHandLandX();
+                        topOffset = SettingsManager.getInstance().getOneHandLandY();
                     }
                     skinComponents.getBalloonOverlay().updatePosition(leftOffset, topOffset);
                 }

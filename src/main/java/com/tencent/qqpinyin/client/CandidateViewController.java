@@ -1400,8 +1400,8 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                         SettingsManager settings = SettingsManager.getInstance();
                         offset = (int) ((FloatingKeyboardController.isFloatingEnabled()
                                 ? inputService.getResources().getConfiguration().orientation == 1
-                                        ? settings.getFloatToolbarScalePort() : settings.getFloatToolbarScaleLand()
-                                : settings.getToolbarScale()) * toolbarRect.left);
+                                        ? settings.getOneHandPortWidth() : settings.getOneHandLandWidth()
+                                : settings.getAdjustWidthResize()) * toolbarRect.left);
                     } else {
                         offset = 0;
                     }
@@ -3032,7 +3032,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             baseHeight = SkinPlatformController.portraitHeight;
             statusBarHeight = skinHost.getRenderContext().getStatusBarHeight();
         }
-        SettingsManager.getInstance().refreshScreenSettings();
+        SettingsManager.getInstance().reloadConfig();
         int panelHeight = keyboardView.getHeight() + candidateView.getHeight();
         int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = context.getResources().getDisplayMetrics().heightPixels;

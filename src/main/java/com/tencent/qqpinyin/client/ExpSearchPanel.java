@@ -372,7 +372,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             // A floating keyboard ignores the size table and scales the base by the stored height
             // scale instead.
             if (FloatingKeyboardController.isFloatingEnabled()) {
-                inputHeight2 = (int) (f * SettingsManager.getInstance().getHeightScale());
+                inputHeight2 = (int) (f * SettingsManager.getInstance().getOneHandPortHeight());
             }
         } else {
             // Otherwise the background covers the input view, the panel and the fullscreen
@@ -537,7 +537,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             return;
         }
 
-        if (SettingsManager.getInstance().isSmileSearchEnabled()) {
+        if (SettingsManager.getInstance().isExpSearch()) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(item.enabled ? "b418" : "b417");
         } else {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(item.enabled ? "b378" : "b373");
@@ -1520,7 +1520,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         }
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(reportKey);
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
-        if (SettingsManager.getInstance().isSmileSearchEnabled()) {
+        if (SettingsManager.getInstance().isExpSearch()) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b419");
             String key = SettingsManager.getInstance().getSmileSearchKey();
             if ("\\key_quickface".equals(key)) {

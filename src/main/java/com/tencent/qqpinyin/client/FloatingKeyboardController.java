@@ -265,11 +265,11 @@ public class FloatingKeyboardController {
                             dragPos.x = 0;
                         }
                         if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                            SettingsManager.getInstance().setMiniXPortrait(dragPos.x);
-                            SettingsManager.getInstance().setMiniYPortrait(dragPos.y);
+                            SettingsManager.getInstance().setOneHandPortIconX(dragPos.x);
+                            SettingsManager.getInstance().setOneHandPortIconY(dragPos.y);
                         } else {
-                            SettingsManager.getInstance().setMiniXLandscape(dragPos.x);
-                            SettingsManager.getInstance().setMiniYLandscape(dragPos.y);
+                            SettingsManager.getInstance().setOneHandLandIconX(dragPos.x);
+                            SettingsManager.getInstance().setOneHandLandIconY(dragPos.y);
                         }
                         SettingsManager.getInstance()
                                 .resetKeyboardState();
@@ -433,7 +433,7 @@ public class FloatingKeyboardController {
             HandwriteTouchView hwView = host.getAnimator().getHandwriteView();
             // Handwriting input is used on every panel type except 30, 34 and 12. An active stroke
             // then takes all events.
-            if (SettingsManager.getInstance().isHandwriteEnabled() && sType != 30
+            if (SettingsManager.getInstance().isKeyboardHandwriting() && sType != 30
                     && sType != 34 && sType != 12) {
                 usingHandwrite = true;
                 // an active handwriting stroke takes every event
@@ -703,7 +703,7 @@ public class FloatingKeyboardController {
 
         // Only a floating keyboard takes the saved transparency: 0.9 gives 229.
         keyboardAlpha = (int) (isFloatingEnabled() ? 255 * SettingsManager
-                .getInstance().getKeyboardAlpha() : 255);
+                .getInstance().getOneHandAlpha() : 255);
     }
 
     /**
@@ -721,9 +721,9 @@ public class FloatingKeyboardController {
         if (hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES) {
             return false;
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            return SettingsManager.getInstance().isFloatingPortrait();
+            return SettingsManager.getInstance().isOneHandPortOpen();
         } else {
-            return SettingsManager.getInstance().isFloatingLandscape();
+            return SettingsManager.getInstance().isOneHandLandOpen();
         }
     }
 
@@ -746,15 +746,15 @@ public class FloatingKeyboardController {
             SettingsManager.getInstance().setTipShown(7, true);
             SettingsManager.getInstance().hasPendingWrites(16);
         }
-        boolean portraitEnabled = SettingsManager.getInstance().isFloatingPortrait();
-        boolean landscapeEnabled = SettingsManager.getInstance().isFloatingLandscape();
+        boolean portraitEnabled = SettingsManager.getInstance().isOneHandPortOpen();
+        boolean landscapeEnabled = SettingsManager.getInstance().isOneHandLandOpen();
         int currentOrientation = host.getContext().getResources().getConfiguration().orientation;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT ? portraitEnabled
                 : landscapeEnabled) {
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                SettingsManager.getInstance().setFloatingPortrait(false);
+                SettingsManager.getInstance().setOneHandPortOpen(false);
             } else {
-                SettingsManager.getInstance().setFloatingLandscape(false);
+                SettingsManager.getInstance().setOneHandLandOpen(false);
             }
             host.getComponentRegistry().getModeSwitcher().reset();
             hide();
@@ -768,9 +768,9 @@ public class FloatingKeyboardController {
             setViewAlpha(host.getAnimator().getInputView(), 0);
             InputController.getInstance(null).dismissTimedTips(true);
             if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                SettingsManager.getInstance().setFloatingPortrait(true);
+                SettingsManager.getInstance().setOneHandPortOpen(true);
             } else {
-                SettingsManager.getInstance().setFloatingLandscape(true);
+                SettingsManager.getInstance().setOneHandLandOpen(true);
             }
             Message msg = new Message();
             msg.what = 3;
@@ -881,8 +881,8 @@ public class FloatingKeyboardController {
             // Portrait uses the docked width ratio rounded to the nearest pixel. 1080 × 0.9 = 972
             // px, and a left margin of 54 leaves a right margin of 54.
             panelWidth = (int) (screenWidth
-                    * SettingsManager.getInstance().getDockedWidthRatio() + 0.5f);
-            panelStart = SettingsManager.getInstance().getDockedLeftMargin();
+                    * SettingsManager.getInstance().getAdjustWidthResize() + 0.5f);
+            panelStart = SettingsManager.getInstance().getAdjustLeft();
             panelMargin = screenWidth - panelStart - panelWidth;
         } else {
             panelWidth = screenWidth;
@@ -895,7 +895,7 @@ public class FloatingKeyboardController {
         ToolboardManager.clearBoardCache();
         host.getExpressionPanel().refresh();
         HandwriteTouchView hwView = platform.getSkinContext().getAnimator().getHandwriteView();
-        if (SettingsManager.getInstance().isHandwriteEnabled() && hwView != null) {
+        if (SettingsManager.getInstance().isKeyboardHandwriting() && hwView != null) {
             hwView.clearAndReset();
         }
         host.getAnimator().getToolbar().refreshToolbar(true);
@@ -908,7 +908,7 @@ public class FloatingKeyboardController {
      */
     public void dimKeyboard() {
         keyboardAlpha = 229;
-        SettingsManager.getInstance().setKeyboardAlpha(0.9f);
+        SettingsManager.getInstance().setOneHandAlpha(0.9f);
         host.getAnimator().setRowCount(keyboardAlpha);
         host.getAnimator().setMaxCount(keyboardAlpha);
         TranslateManager.getInstance().getLayout()
@@ -947,10 +947,10 @@ public class FloatingKeyboardController {
             // 54 dp scaled by the height setting, and in landscape also by landscapeBarScale. 54
             // dp at 3x density and scale 1 gives 162 px.
             alphaBarHeight = CommonApiWrapper.dpToPx(service, 54)
-                    * SettingsManager.getInstance().getFloatHeightScalePortrait();
+                    * SettingsManager.getInstance().getOneHandPortHeight();
         } else {
             alphaBarHeight = CommonApiWrapper.dpToPx(service, 54)
-                    * SettingsManager.getInstance().getFloatHeightScaleLandscape()
+                    * SettingsManager.getInstance().getOneHandLandHeight()
                     * landscapeBarScale;
         }
         alphaPopup.setHeight((int) alphaBarHeight);
@@ -968,13 +968,13 @@ public class FloatingKeyboardController {
                 // alphaValue is reset to 0 when the slider is built and is at least 0.2 once
                 // touched. So 0 means the setting is left alone.
                 if (alphaValue != 0) {
-                    SettingsManager.getInstance().setKeyboardAlpha(alphaValue);
+                    SettingsManager.getInstance().setOneHandAlpha(alphaValue);
                     // Values from 0.85 up to just below 0.95 round to 9 and count as the default
                     // transparency.
                     if (Math.round(alphaValue * 10) == 9) {
-                        SettingsManager.getInstance().setDefaultAlpha(true);
+                        SettingsManager.getInstance().setOneHandAlphaDefault(true);
                     } else {
-                        SettingsManager.getInstance().setDefaultAlpha(false);
+                        SettingsManager.getInstance().setOneHandAlphaDefault(false);
                     }
                 }
                 if (FloatingKeyboardController.isFloatingEnabled() && !host.getAnimator().isTouchActive()) {
@@ -1054,7 +1054,7 @@ public class FloatingKeyboardController {
         captureOrigin();
 
         keyboardAlpha = (int) (SettingsManager.getInstance()
-                .getKeyboardAlpha() * 255);
+                .getOneHandAlpha() * 255);
         host.getAnimator().setRowCount(keyboardAlpha);
         host.getAnimator().setMaxCount(keyboardAlpha);
         TranslateManager.getInstance().getLayout()
@@ -1080,14 +1080,14 @@ public class FloatingKeyboardController {
             screenWidthF = screenWidth;
 
             panelWidth = (int) (screenWidthF
-                    * SettingsManager.getInstance().getFloatWidthScalePortrait() + 0.5f);
+                    * SettingsManager.getInstance().getOneHandPortWidth() + 0.5f);
             // Sizes round to the nearest pixel: a height of 600.4 px gives 600.
             panelHeight = (int) (keyboardHeightF
-                    * SettingsManager.getInstance().getFloatHeightScalePortrait() + 0.5f);
-            defaultX = SettingsManager.getInstance().getMiniXPortrait();
-            defaultY = SettingsManager.getInstance().getMiniYPortrait();
-            dockX = SettingsManager.getInstance().getFloatXPortrait();
-            dockY = SettingsManager.getInstance().getFloatYPortrait();
+                    * SettingsManager.getInstance().getOneHandPortHeight() + 0.5f);
+            defaultX = SettingsManager.getInstance().getOneHandPortIconX();
+            defaultY = SettingsManager.getInstance().getOneHandPortIconY();
+            dockX = SettingsManager.getInstance().getOneHandPortX();
+            dockY = SettingsManager.getInstance().getOneHandPortY();
         } else {
             host.getMessageHandler().handleCallback(6004, null, null);
             portraitActive = false;
@@ -1095,13 +1095,13 @@ public class FloatingKeyboardController {
             keyboardHeightF = host.getSkinMetrics().getLandscapeHeight();
             screenWidthF = screenWidth;
             panelWidth = (int) (screenWidthF
-                    * SettingsManager.getInstance().getFloatWidthScaleLandscape() + 0.5f);
+                    * SettingsManager.getInstance().getOneHandLandWidth() + 0.5f);
             panelHeight = (int) (keyboardHeightF
-                    * SettingsManager.getInstance().getFloatHeightScaleLandscape() + 0.5f);
-            defaultX = SettingsManager.getInstance().getMiniXLandscape();
-            defaultY = SettingsManager.getInstance().getMiniYLandscape();
-            dockX = SettingsManager.getInstance().getFloatXLandscape();
-            dockY = SettingsManager.getInstance().getFloatYLandscape();
+                    * SettingsManager.getInstance().getOneHandLandHeight() + 0.5f);
+            defaultX = SettingsManager.getInstance().getOneHandLandIconX();
+            defaultY = SettingsManager.getInstance().getOneHandLandIconY();
+            dockX = SettingsManager.getInstance().getOneHandLandX();
+            dockY = SettingsManager.getInstance().getOneHandLandY();
         }
         platform.setKeyboardModes(panelWidth, panelHeight);
         host.getInputController().getService().setExtractViewShown(false);
@@ -1286,11 +1286,11 @@ public class FloatingKeyboardController {
         clampPosition(false);
         layoutPanel();
         if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            SettingsManager.getInstance().setFloatXPortrait(windowPos.x);
-            SettingsManager.getInstance().setFloatYPortrait(windowPos.y);
+            SettingsManager.getInstance().setOneHandPortX(windowPos.x);
+            SettingsManager.getInstance().setOneHandPortY(windowPos.y);
         } else {
-            SettingsManager.getInstance().setFloatXLandscape(windowPos.x);
-            SettingsManager.getInstance().setFloatYLandscape(windowPos.y);
+            SettingsManager.getInstance().setOneHandLandX(windowPos.x);
+            SettingsManager.getInstance().setOneHandLandY(windowPos.y);
         }
         SettingsManager.getInstance().resetKeyboardState();
     }
@@ -1448,11 +1448,11 @@ public class FloatingKeyboardController {
             keyboardHeightF = (host.getSkinMetrics().getBaseHeight() + 88)
                     * host.getSkinMetrics().getScale();
             panelHeight = (int) (keyboardHeightF
-                    * SettingsManager.getInstance().getFloatHeightScalePortrait() + 0.5f);
+                    * SettingsManager.getInstance().getOneHandPortHeight() + 0.5f);
         } else {
             keyboardHeightF = host.getSkinMetrics().getLandscapeHeight();
             panelHeight = (int) (keyboardHeightF
-                    * SettingsManager.getInstance().getFloatHeightScaleLandscape() + 0.5f);
+                    * SettingsManager.getInstance().getOneHandLandHeight() + 0.5f);
         }
         if (height1 == 0) {
             return;
@@ -1470,9 +1470,9 @@ public class FloatingKeyboardController {
         clampPosition(false);
         layoutPanel();
         if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            SettingsManager.getInstance().setFloatYPortrait(windowPos.y);
+            SettingsManager.getInstance().setOneHandPortY(windowPos.y);
         } else {
-            SettingsManager.getInstance().setFloatYLandscape(windowPos.y);
+            SettingsManager.getInstance().setOneHandLandY(windowPos.y);
         }
         SettingsManager.getInstance().resetKeyboardState();
         updatePopup();
@@ -1722,13 +1722,13 @@ public class FloatingKeyboardController {
             float widthScale;
             float heightScale;
             if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                widthScale = SettingsManager.getInstance().getFloatWidthScalePortrait();
-                heightScale = SettingsManager.getInstance().getFloatHeightScalePortrait();
+                widthScale = SettingsManager.getInstance().getOneHandPortWidth();
+                heightScale = SettingsManager.getInstance().getOneHandPortHeight();
             } else {
                 // Landscape doubles the width factor and shrinks the height factor by
                 // landscapeBarScale, matching the popup height from showAlphaPopup.
-                widthScale = SettingsManager.getInstance().getFloatWidthScaleLandscape() * 2;
-                heightScale = SettingsManager.getInstance().getFloatHeightScaleLandscape()
+                widthScale = SettingsManager.getInstance().getOneHandLandWidth() * 2;
+                heightScale = SettingsManager.getInstance().getOneHandLandHeight()
                         * landscapeBarScale;
             }
             barTop = CommonApiWrapper.dpToPx(service, 26) * heightScale;
@@ -1806,11 +1806,11 @@ public class FloatingKeyboardController {
             if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // The thumb scales uniformly by the smaller of the two ratios to the base scales
                 // 0.75 and 0.5.
-                widthScale = SettingsManager.getInstance().getFloatWidthScalePortrait() / 0.75f;
-                heightScale = SettingsManager.getInstance().getFloatHeightScalePortrait() / 0.75f;
+                widthScale = SettingsManager.getInstance().getOneHandPortWidth() / 0.75f;
+                heightScale = SettingsManager.getInstance().getOneHandPortHeight() / 0.75f;
             } else {
-                widthScale = SettingsManager.getInstance().getFloatWidthScaleLandscape() / 0.5f;
-                heightScale = SettingsManager.getInstance().getFloatHeightScaleLandscape() / 0.75f;
+                widthScale = SettingsManager.getInstance().getOneHandLandWidth() / 0.5f;
+                heightScale = SettingsManager.getInstance().getOneHandLandHeight() / 0.75f;
             }
             if (widthScale > heightScale) {
                 widthScale = heightScale;
@@ -1859,7 +1859,7 @@ public class FloatingKeyboardController {
 
             // alpha 0.2..1.0 maps onto the bar width
             thumbX =
-                    (SettingsManager.getInstance().getKeyboardAlpha() - 0.2f) / 0.8f
+                    (SettingsManager.getInstance().getOneHandAlpha() - 0.2f) / 0.8f
                             * barWidth;
 
             // A home press closes the slider and stops the watcher.
@@ -2126,14 +2126,14 @@ public class FloatingKeyboardController {
                 downStartPos.copyFrom(windowPos);
                 int orientation = host.getContext().getResources().getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    SettingsManager.getInstance().setFloatXPortrait(
+                    SettingsManager.getInstance().setOneHandPortX(
                             windowPos.x);
-                    SettingsManager.getInstance().setFloatYPortrait(
+                    SettingsManager.getInstance().setOneHandPortY(
                             windowPos.y);
                 } else {
-                    SettingsManager.getInstance().setFloatXLandscape(
+                    SettingsManager.getInstance().setOneHandLandX(
                             windowPos.x);
-                    SettingsManager.getInstance().setFloatYLandscape(
+                    SettingsManager.getInstance().setOneHandLandY(
                             windowPos.y);
                 }
                 GameBoardView.positionAuto = true;
@@ -2520,14 +2520,14 @@ public class FloatingKeyboardController {
             if (dragging) {
                 layoutPanel();
                 if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    SettingsManager.getInstance().setMiniXPortrait(
+                    SettingsManager.getInstance().setOneHandPortIconX(
                             dragPos.x);
-                    SettingsManager.getInstance().setMiniYPortrait(
+                    SettingsManager.getInstance().setOneHandPortIconY(
                             dragPos.y);
                 } else {
-                    SettingsManager.getInstance().setMiniXLandscape(
+                    SettingsManager.getInstance().setOneHandLandIconX(
                             dragPos.x);
-                    SettingsManager.getInstance().setMiniYLandscape(
+                    SettingsManager.getInstance().setOneHandLandIconY(
                             dragPos.y);
                 }
                 SettingsManager.getInstance().resetKeyboardState();

@@ -183,7 +183,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
     private void updateTipIcon() {
         // Picks the icon for the current editor type. Does nothing while the top tip setting is
         // off.
-        if (SettingsManager.getInstance().isShowGameTipTop() && tipTopView != null) {
+        if (SettingsManager.getInstance().isGameTopTip() && tipTopView != null) {
             int resId = ExpressionInputController.isGameEditor() ? R.drawable.icon_game_tip_top : R.drawable.icon_game_tip_top_1;
             Drawable tip = tipTopView.getContext().getResources().getDrawable(resId);
             tipTopView.setImageDrawable(tip);
@@ -290,7 +290,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             }
         }
         tipHeight = (int) (68 * scale);
-        if (SettingsManager.getInstance().isShowGameTipBottom()) {
+        if (SettingsManager.getInstance().isGameBottomTip()) {
             boardHeight += tipHeight;
         }
     }
@@ -359,10 +359,10 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         // boardHeight twice. The setting is then cleared, so later boards start without the bottom
         // tip.
         tipBottomView.setVisibility(GONE);
-        if (SettingsManager.getInstance().isShowGameTipBottom()) {
+        if (SettingsManager.getInstance().isGameBottomTip()) {
             boardHeight = boardHeight - tipHeight;
             // boardHeight事实上已经改变了，可是绑定时window大小为wrap_content, 实际仍为原值
-            SettingsManager.getInstance().setShowGameTipBottom(false);
+            SettingsManager.getInstance().hideGameBottomTip();
         }
     }
 
@@ -370,14 +370,14 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         bindClickListeners(view);
         List<MenuNode> list = gameClasses;
         tipTopView = view.findViewById(R.id.iv_tip_top);
-        if (SettingsManager.getInstance().isShowGameTipTop()) { // 显示提示
+        if (SettingsManager.getInstance().isGameTopTip()) { // 显示提示
             int resId = ExpressionInputController.isGameEditor() ? R.drawable.icon_game_tip_top : R.drawable.icon_game_tip_top_1;
             Drawable tip = view.getContext().getResources().getDrawable(resId);
             tipTopView.setImageDrawable(tip);
             tipTopView.setVisibility(VISIBLE);
         }
         tipBottomView = view.findViewById(R.id.tv_tip_bottom);
-        if (SettingsManager.getInstance().isShowGameTipBottom()) {
+        if (SettingsManager.getInstance().isGameBottomTip()) {
             tipBottomView.setVisibility(VISIBLE);
         }
         // Only a release over the right-hand compound drawable closes the tip. Returning true
@@ -404,7 +404,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         sendItemView =  view.findViewById(R.id.v_game_send_item);
         // The guide animation runs only while the send-guide setting is on. The first send stops
         // it and clears the image.
-        if (SettingsManager.getInstance().isShowGameSendGuide()) {
+        if (SettingsManager.getInstance().isGameClickTip()) {
             sendItemView.setImageResource(R.drawable.ic_gameboard_guide);
             AnimationDrawable guide =  (AnimationDrawable) sendItemView.getDrawable();
             guide.start();
@@ -505,8 +505,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                 if (!TextUtils.isEmpty(selectedWheelItem) && curSelected.equals(selectedWheelItem)) {
                     return;
                 }
-                if (SettingsManager.getInstance().isShowGameSendGuide()) {
-                    SettingsManager.getInstance().setShowGameSendGuide(false);
+                if (SettingsManager.getInstance().isGameClickTip()) {
+                    SettingsManager.getInstance().hideGameClickTip();
                     Drawable d = sendItemView.getDrawable();
                     if (d != null && d instanceof AnimationDrawable) {
                         AnimationDrawable animation = (AnimationDrawable) sendItemView.getDrawable();
@@ -575,7 +575,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      * Posts a checked CheckedEvent only while the top tip setting is on.
      */
     private void sendShowEvent() {
-        if (!SettingsManager.getInstance().isShowGameTipTop()) return;
+        if (!SettingsManager.getInstance().isGameTopTip()) return;
         CheckedEvent event = new CheckedEvent();
         event.setChecked(true);
         EventBus.getDefault().post(event);
@@ -811,7 +811,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (!FloatingKeyboardController.isFloatingShown()) {
             return lastX;
         } else {
-            float ratio = SettingsManager.getInstance().getOneHandPortScaleX();
+            float ratio = SettingsManager.getInstance().getOneHandPortWidth();
             return lastX + (int) (width * ratio) / 2 - boardWidth / 2;
         }
     }
@@ -830,7 +830,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (FloatingKeyboardController.isFloatingShown()) {
             return lastY;
         } else {
-            float ratio = SettingsManager.getInstance().getOneHandPortScaleY();
+            float ratio = SettingsManager.getInstance().getOneHandPortHeight();
             return lastY + (int) (ImeSkinController.keyboardWidthPx * ratio) / 2 - boardHeight / 2;
         }
     }
@@ -848,7 +848,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (!FloatingKeyboardController.isFloatingShown()) {
             return lastX;
         } else {
-            float ratio = SettingsManager.getInstance().getOneHandLandScaleX();
+            float ratio = SettingsManager.getInstance().getOneHandLandWidth();
             return lastX + (int) (width * ratio) / 2 - boardWidth / 2;
         }
     }
@@ -867,7 +867,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (!FloatingKeyboardController.isFloatingShown()) {
             return lastY;
         } else {
-            float ratio = SettingsManager.getInstance().getOneHandLandScaleY();
+            float ratio = SettingsManager.getInstance().getOneHandLandHeight();
             return lastY + (int) (ImeSkinController.keyboardHeightPx * ratio) / 2 - boardHeight / 2;
         }
     }

@@ -301,10 +301,10 @@ public class HandwriteTouchView extends HWView {
 
         if (skinContext.getContext().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            setReconginazeMode(SettingsManager.getInstance().getLandscapeRecognizeMode());
+            setReconginazeMode(SettingsManager.getInstance().getHwRecognizeLand());
         }
         else {
-            setReconginazeMode(SettingsManager.getInstance().getPortraitRecognizeMode());
+            setReconginazeMode(SettingsManager.getInstance().getHwRecognizePort());
         }
         BrushManager.reapplyBrush(host);
     }

@@ -440,9 +440,9 @@ public class HwModeIndicator extends HWView {
         if (skin.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Each orientation keeps its own recognition mode, so the mode is reapplied after a
             // rotation.
-            setReconginazeMode(SettingsManager.getInstance().getLandscapeHwMode());
+            setReconginazeMode(SettingsManager.getInstance().getHwRecognizeLand());
         } else {
-            setReconginazeMode(SettingsManager.getInstance().getPortraitHwMode());
+            setReconginazeMode(SettingsManager.getInstance().getHwRecognizePort());
         }
         updateColors();
         // The typeface must be chosen before updateMetrics, which measures font metrics with it.

@@ -109,11 +109,11 @@ public class KeyboardResizer {
 		screenWidth = windowRect.width();
 		Rect bounds = components.getAnimator().getInputView().getKeyboardRectInScreen();
 		keyboardBottom = bounds.top + bounds.height();
-		leftPadding = SettingsManager.getInstance().getLeftPadding();
+		leftPadding = SettingsManager.getInstance().getAdjustLeft();
 		baseHeight = (float) (88 + components.getSkinMetrics().getBaseHeight()) * components.getSkinMetrics().getScale();
 		baseWidth = (float) screenWidth;
-		scaledWidth = baseWidth * (float) SettingsManager.getInstance().getKeyboardWidthRatio();
-		rightPadding = SettingsManager.getInstance().getRightPadding();
+		scaledWidth = baseWidth * (float) SettingsManager.getInstance().getAdjustWidthResize();
+		rightPadding = SettingsManager.getInstance().getAdjustRight();
 		int skinSize = SettingsManager.getInstance().getSkinSize();
 		float[] scaleLevel = {
 				1.2f, 1.15f, 1.1f, 1.05f, 1.0f, 0.95f, 0.9f, 0.85f, 0.8f
@@ -1332,9 +1332,9 @@ public class KeyboardResizer {
 	}
 
 	private void saveSettings(float scaleFactorX, float scaleFactorY, int leftPadding, int rightPadding) {
-		SettingsManager.getInstance().setKeyboardWidthRatio(scaleFactorX);
-		SettingsManager.getInstance().setLeftPadding(leftPadding);
-		SettingsManager.getInstance().setRightPadding(rightPadding);
+		SettingsManager.getInstance().setAdjustWidthResize(scaleFactorX);
+		SettingsManager.getInstance().setAdjustLeft(leftPadding);
+		SettingsManager.getInstance().setAdjustRight(rightPadding);
 		SettingsManager.getInstance().setSkinSize(computeScaleLevel(scaleFactorY));
 		SettingsManager.getInstance().hasPendingWrites(0x11);
 		// The settings are stored first and the flags set, so applyLayout rescales the skin and
@@ -1352,8 +1352,8 @@ public class KeyboardResizer {
 	private void restoreSettings() {
 		// Only the paddings are stored here. Width ratio and size level change only through
 		// saveSettings.
-		SettingsManager.getInstance().setLeftPadding(leftPadding);
-		SettingsManager.getInstance().setRightPadding(rightPadding);
+		SettingsManager.getInstance().setAdjustLeft(leftPadding);
+		SettingsManager.getInstance().setAdjustRight(rightPadding);
 		SettingsManager.getInstance().hasPendingWrites(0x11);
 		updateRect();
 		components.getAnimator().refreshLayout();

@@ -72,35 +72,35 @@ public class SoundEffectManager {
      * picked up only after a release.
      */
     private synchronized void reloadSoundPools() {
-        clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
+        clickSoundOn = SettingsManager.getInstance().isSoundHint();
         effectSoundOn = SettingsManager.getInstance().isVibrateHint();
-        skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
-        if (SettingsManager.getInstance().isSkinSoundActive()) {
-            if (SettingsManager.getInstance().isSkinSoundEnabled()
-                    && !SettingsManager.getInstance().isSkinSystemSoundEnabled()
+        skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
+        if (SettingsManager.getInstance().isSoundSkin()) {
+            if (SettingsManager.getInstance().isSoundSkinHint()
+                    && !SettingsManager.getInstance().isSoundSkinUseSystem()
                     && clickPool == null) {
                 loadSkinClickSounds();
-            } else if ((SettingsManager.getInstance().isSkinSystemSoundEnabled()
-                    || settings.getSkinSoundVolume() <= 0) && clickPool != null) {
+            } else if ((SettingsManager.getInstance().isSoundSkinUseSystem()
+                    || settings.getSoundSkinValue() <= 0) && clickPool != null) {
                 clickPool.release();
                 clickPool = null;
             }
-        } else if (clickSoundOn && !SettingsManager.getInstance().isSystemSoundEnabled()
+        } else if (clickSoundOn && !SettingsManager.getInstance().isUseSystemSound()
                 && clickPool == null) {
             // 初始化默认按键音
             clickPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
             clickPool.load(context, R.raw.click, 1);
-        } else if ((SettingsManager.getInstance().isSystemSoundEnabled()
-                || settings.getClickSoundVolume() <= 0) && clickPool != null) {
+        } else if ((SettingsManager.getInstance().isUseSystemSound()
+                || settings.getSoundHintValue() <= 0) && clickPool != null) {
             clickPool.release();
             clickPool = null;
         }
-        if (skinSoundOn && !SettingsManager.getInstance().isSystemSoundEnabled()
+        if (skinSoundOn && !SettingsManager.getInstance().isUseSystemSound()
                 && skinPool == null) {
             // 初始化表情皮肤音效
             loadSkinSymbolSounds();
-        } else if ((SettingsManager.getInstance().isSystemSoundEnabled()
-                || settings.getSymbolSoundVolume() <= 0) && skinPool != null) {
+        } else if ((SettingsManager.getInstance().isUseSystemSound()
+                || settings.getKeyEasterSoundHintValue() <= 0) && skinPool != null) {
             // 清空表情皮肤音效资源
             skinPool.release();
             skinPool = null;
@@ -176,9 +176,9 @@ public class SoundEffectManager {
                 .getSystemService(Context.AUDIO_SERVICE);
         this.audioManager.loadSoundEffects();
 
-        this.clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
+        this.clickSoundOn = SettingsManager.getInstance().isSoundHint();
         this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
-        this.skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
+        this.skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
         settings = SettingsManager.getInstance(context);
 
         // This is the effect AudioManager.playSoundEffect plays when a system sound is selected.
@@ -197,9 +197,9 @@ public class SoundEffectManager {
                 .getSystemService(Context.AUDIO_SERVICE);
         this.audioManager.loadSoundEffects();
 
-        this.clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
+        this.clickSoundOn = SettingsManager.getInstance().isSoundHint();
         this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
-        this.skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
+        this.skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
 
         this.settings = SettingsManager.getInstance(context);
         streamType = AudioManager.FX_KEYPRESS_STANDARD;
@@ -211,11 +211,11 @@ public class SoundEffectManager {
         // Plays only while a skin sound is active and text is non-null. Volume is the setting
         // squared times 0.01: 5 gives 0.25, 10 gives 1.0, and anything above 10 is clamped to 1 by
         // playCachedSound.
-        if (settings.isSkinSoundActive())
+        if (settings.isSoundSkin())
             if (null != text)
                 playCachedSound(
-                        (float) (settings.getSkinSoundVolume() * settings
-                                .getSkinSoundVolume()) * 0.01f, text);
+                        (float) (settings.getSoundSkinValue() * settings
+                                .getSoundSkinValue()) * 0.01f, text);
     }
 
 
@@ -234,8 +234,8 @@ public class SoundEffectManager {
             String customSound = soundMgr.getDefaultSound();
             if (customSound != null) {
                 playCachedSound(
-                        (float) (settings.getSkinSoundVolume() * settings
-                                .getSkinSoundVolume()) * 0.01f, customSound);
+                        (float) (settings.getSoundSkinValue() * settings
+                                .getSoundSkinValue()) * 0.01f, customSound);
                 // The custom sound is followed only by vibration, and the return skips symbol and
                 // click sounds.
                 playDefaultSound();
@@ -296,8 +296,8 @@ public class SoundEffectManager {
         // feedback.
         if (usePc2Feedback && pc2Scheme != null && pc2Scheme.length() > 0) {
             playCachedSound(
-                    (float) (settings.getSkinSoundVolume() * settings
-                            .getSkinSoundVolume()) * 0.01f, pc2Scheme);
+                    (float) (settings.getSoundSkinValue() * settings
+                            .getSoundSkinValue()) * 0.01f, pc2Scheme);
             playDefaultSound();
         } else {
             playKeyFeedback(bEasterOpen, symbol, streamType);
@@ -307,36 +307,36 @@ public class SoundEffectManager {
 
     private void playDefault() {
         // Settings are re-read on every key so toggles take effect without a reload.
-        clickSoundOn = SettingsManager.getInstance().isClickSoundEnabled();
+        clickSoundOn = SettingsManager.getInstance().isSoundHint();
         effectSoundOn = SettingsManager.getInstance().isVibrateHint();
 
         if (clickSoundOn) {
             // Volume is squared times 0.01, so 3 gives 0.09.
-            if (settings.getClickSoundVolume() > 0) {
-                playClick((float) (settings.getClickSoundVolume() * settings
-                        .getClickSoundVolume())
+            if (settings.getSoundHintValue() > 0) {
+                playClick((float) (settings.getSoundHintValue() * settings
+                        .getSoundHintValue())
                         * 0.01f);
             }
 
         }
         // Vibration does not depend on the click sound being on.
         if (effectSoundOn)
-            vibrate(settings.getVibrateDuration());
+            vibrate(settings.getVibrateHintValue());
     }
 
 
     public void playSkinSoundFor(String scheme) {
         effectSoundOn = SettingsManager.getInstance().isVibrateHint();
-        skinSoundOn = SettingsManager.getInstance().isSymbolSoundEnabled();
+        skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
 
         if (skinSoundOn) {
-            if (settings.getSymbolSoundVolume() > 0)
-                playSoundFile((float) (settings.getSymbolSoundVolume() * settings
-                        .getSymbolSoundVolume())* 0.01f, scheme);
+            if (settings.getKeyEasterSoundHintValue() > 0)
+                playSoundFile((float) (settings.getKeyEasterSoundHintValue() * settings
+                        .getKeyEasterSoundHintValue())* 0.01f, scheme);
         }
         // Vibration runs even when the symbol sound is off or at volume 0.
         if (effectSoundOn)
-            vibrate(settings.getVibrateDuration());
+            vibrate(settings.getVibrateHintValue());
     }
 
 
@@ -344,7 +344,7 @@ public class SoundEffectManager {
         effectSoundOn = SettingsManager.getInstance().isVibrateHint();
 
         if (effectSoundOn)
-            vibrate(settings.getVibrateDuration());
+            vibrate(settings.getVibrateHintValue());
     }
 
 
@@ -417,12 +417,12 @@ public class SoundEffectManager {
 
             // System sound uses AudioManager.playSoundEffect with the streamType from the last key
             // call. An active skin sound goes through playCachedSound instead.
-            if (SettingsManager.getInstance().isSystemSoundEnabled())
+            if (SettingsManager.getInstance().isUseSystemSound())
             {
                 this.audioManager.playSoundEffect(streamType, volume);
             }
             else {
-                if (SettingsManager.getInstance().isSkinSoundActive()) {
+                if (SettingsManager.getInstance().isSoundSkin()) {
                     playCachedSound(volume, SoundManager.getInstance(context)
                             .getDefaultSound());
                 } else {
@@ -447,7 +447,7 @@ public class SoundEffectManager {
 
     public synchronized void playCachedSound(float volume, String name) {
         // Here clickSoundOn takes the skin sound flag, not the click flag.
-        clickSoundOn = SettingsManager.getInstance().isSkinSoundEnabled();
+        clickSoundOn = SettingsManager.getInstance().isSoundSkinHint();
         if (!clickSoundOn || name == null)
             return;
 
@@ -464,7 +464,7 @@ public class SoundEffectManager {
             if (volume == 0)
                 return;
 
-            if (SettingsManager.getInstance().isSkinSystemSoundEnabled()) {
+            if (SettingsManager.getInstance().isSoundSkinUseSystem()) {
                 this.audioManager.playSoundEffect(streamType, volume);
             }
             else {

@@ -580,8 +580,8 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
          toolbarItems.clear();
          // These values are snapshots. refreshToolbar compares them with the current settings to
          // decide whether the item list needs reloading.
-         savedSettingA = SettingsManager.getInstance().getSavedSettingA();
-         savedSettingB = SettingsManager.getInstance().getSavedSettingB();
+         savedSettingA = SettingsManager.getInstance().getToolBarValueLong();
+         savedSettingB = SettingsManager.getInstance().getToolBarExtendValue();
          // The order follows the stored selection. Ids with no entry in itemsById are dropped
          // without notice, and an empty or missing list leaves the toolbar with no items.
          List<Integer> list = ToolBarConfig.loadSelectedIds();
@@ -905,7 +905,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
    }
 
    private void loadSettingsItem() {
-      toolbarStyle = SettingsManager.getInstance().getToolbarStyle();
+      toolbarStyle = SettingsManager.getInstance().getToolBarShowType();
       ToolbarItemView.resetIconSize();
       // A style other than 0 or 1 leaves the previous settingsItem in place.
       switch(toolbarStyle) {
@@ -1008,7 +1008,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
       if (shouldUpdate || initialized ^ !this.isFoldedLayout()) {
          this.rebuildToolbar();
          shouldUpdate = true;
-      } else if (savedSettingA == SettingsManager.getInstance().getSavedSettingA() && savedSettingB == SettingsManager.getInstance().getSavedSettingB()) {
+      } else if (savedSettingA == SettingsManager.getInstance().getToolBarValueLong() && savedSettingB == SettingsManager.getInstance().getToolBarExtendValue()) {
          if (this.lastDensity == UiUtils.getKeyboardHeight(this.getContext()) && this.lastFontScale == UiUtils.getKeyboardWidth(this.getContext())) {
             shouldUpdate = false;
          } else {

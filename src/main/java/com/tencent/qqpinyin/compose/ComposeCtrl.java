@@ -426,7 +426,7 @@ public class ComposeCtrl extends SkinControl {
                 // The first entry into composing turns the pen tip setting off for good.
                 if (showPenIcon) {
                     showPenIcon = false;
-                    SettingsManager.getInstance().setComposePenTipEnabled(showPenIcon);
+                    SettingsManager.getInstance().setComposePenHint(showPenIcon);
                     SettingsManager.getInstance().hasPendingWrites(1);
                 }
             } else {
@@ -629,7 +629,7 @@ public class ComposeCtrl extends SkinControl {
                 || host2.getAnimator().isShown()) {
             showPenIcon = false;
         } else {
-            showPenIcon = SettingsManager.getInstance().isComposePenTipEnabled();
+            showPenIcon = SettingsManager.getInstance().isComposePenHint();
         }
 
         CellSize size = measureLayout(false);
@@ -1426,12 +1426,12 @@ public class ComposeCtrl extends SkinControl {
         if (hardKeys == Configuration.HARDKEYBOARDHIDDEN_YES && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (FloatingKeyboardController.isFloatingEnabled()) {
                 width = (int) (host2.getInputController().getKeyboardWidth()
-                        * SettingsManager.getInstance().getFloatingLandscapeWidthRatio());
+                        * SettingsManager.getInstance().getOneHandLandWidth());
             }
         } else if (hardKeys == Configuration.HARDKEYBOARDHIDDEN_YES && orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = FloatingKeyboardController.isFloatingEnabled()
                     ? (int) (host2.getInputController().getKeyboardWidth()
-                            * SettingsManager.getInstance().getFloatingPortraitWidthRatio())
+                            * SettingsManager.getInstance().getOneHandPortWidth())
                     : (int) (host2.getInputController().getKeyboardWidth()
                             * SettingsManager.getInstance().getPortraitWidthRatio());
         }
@@ -1498,7 +1498,7 @@ public class ComposeCtrl extends SkinControl {
         if (host2.getAnimator().isShown()) {
             showPenIcon = false;
         } else {
-            showPenIcon = SettingsManager.getInstance().isComposePenTipEnabled();
+            showPenIcon = SettingsManager.getInstance().isComposePenHint();
         }
     }
 
@@ -1772,7 +1772,7 @@ public class ComposeCtrl extends SkinControl {
 
         if (FloatingKeyboardController.isFloatingEnabled()) {
             // The floating keyboard alpha maps 0..1 to 0..255, so 0.8 gives 204.
-            alpha = (int) (SettingsManager.getInstance().getKeyboardAlpha() * 255.0F);
+            alpha = (int) (SettingsManager.getInstance().getOneHandAlpha() * 255.0F);
         }
 
         element.setState(alpha);
@@ -1788,7 +1788,7 @@ public class ComposeCtrl extends SkinControl {
 
             if (FloatingKeyboardController.isFloatingEnabled()) {
                 // The shift makes the alpha the top byte: 204 gives 0xCC000000.
-                int alphaVal = (int) (SettingsManager.getInstance().getKeyboardAlpha() * 255.0F) << 24;
+                int alphaVal = (int) (SettingsManager.getInstance().getOneHandAlpha() * 255.0F) << 24;
                 bgColor = alphaVal;
             }
 

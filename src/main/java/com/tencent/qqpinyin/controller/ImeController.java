@@ -1366,7 +1366,7 @@ public class ImeController implements ControlCallback{
                 int type = this.layoutFactory.findKeyboardType(this.inputType);
                 boolean isOther = false;
                 if (type == 0) {
-                    type = this.settings.getDefaultKeyboardType();
+                    type = this.settings.getDefaultSoftKeyboard();
                 }
 
                 this.switchInputMode(type, isOther);
@@ -1596,7 +1596,7 @@ public class ImeController implements ControlCallback{
                 // scheduled only if all of these hold: key animation is on, the keyboard is shown,
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
                 // absent or idle.
-                if (settings.isKeyAnimationEnabled()
+                if (settings.isKeyAnimEnabled()
                         && !host.getAnimator().isKeyboardHidden()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isShown2()) {
@@ -1796,7 +1796,7 @@ public class ImeController implements ControlCallback{
         if (inputState.getRowCount2() == 14
                 && (inputState.getColumnCount2() & 2) != 0
                 && !isPasswordField()
-                && SettingsManager.getInstance().isEnglishPredictEnabled()
+                && SettingsManager.getInstance().isEnglishAssociation()
                 && !isException) {
             GestureState gs = new GestureState();
             gs.pressCount = 2;
@@ -1822,8 +1822,8 @@ public class ImeController implements ControlCallback{
             candidateView.showSelectedCand(isSystemCand);
         }
         int columnCount2 = inputState.getColumnCount2();
-        if (SettingsManager.getInstance().isAutoSpaceEnabled() && ((columnCount2 & 2) == 0 ||
-                SettingsManager.getInstance().isEnglishPredictEnabled())) {
+        if (SettingsManager.getInstance().isAutoAddSpace() && ((columnCount2 & 2) == 0 ||
+                SettingsManager.getInstance().isEnglishAssociation())) {
             if (!TextUtils.isEmpty(composingText) && composingText.length() > 1) {
                 // Takes the character just before the last one of composingText. For "ok " (length
                 // 3) this is substring(1, 2), which is "k". The length > 1 check keeps the start
@@ -1947,7 +1947,7 @@ public class ImeController implements ControlCallback{
             // Row 14 commits through commitText and returns early. The flag-driven finishing,
             // emoji, easter and caps handling below do not run for it.
             if (inputState.getRowCount2() == 14) {
-                if (cloudEnabled && !settings.isEnglishPredictEnabled()) {
+                if (cloudEnabled && !settings.isEnglishAssociation()) {
                     finishComposition();
                     if (candidateView != null) {
                         candidateView.resetCandidates();
@@ -1955,7 +1955,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 commitText(key, false, false);
-                if (key.equals("@") && !SettingsManager.getInstance().isEnglishPredictEnabled()) {
+                if (key.equals("@") && !SettingsManager.getInstance().isEnglishAssociation()) {
                     String tmp = host.getInputController().getTextBeforeCursor(50);
                     if (!TextUtils.isEmpty(tmp) && tmp.length() > 1) {
                         enterSymbolMode();
@@ -2573,7 +2573,7 @@ public class ImeController implements ControlCallback{
             }
             // Association is switched on only when input is not locked and up to 50 characters
             // before the cursor are non-empty.
-            if (settings.isAssociateEnabled() && !host.getInputController().isInputLocked()) {
+            if (settings.isChineseAssn() && !host.getInputController().isInputLocked()) {
                 String before = host.getInputController().getTextBeforeCursor2(50);
                 if (before != null && before.length() > 0) {
                     imAdapter.setAssociateAt(true);
@@ -2663,14 +2663,14 @@ public class ImeController implements ControlCallback{
      */
     private void applyLanguage(boolean value, boolean switch_mode) {
         if (value) {
-            settings.setChineseMode(!settings.isChineseModeOn());
+            settings.setChineseMode(!settings.isChineseMode());
             settings.hasPendingWrites(1);
-            InputEditorHelper.savedChineseMode = settings.isChineseModeOn();
-            settings.saveChineseMode(settings.isChineseModeOn());
+            InputEditorHelper.savedChineseMode = settings.isChineseMode();
+            settings.saveChineseMode(settings.isChineseMode());
         }
 
         if (inputState != null) {
-            if (settings.isChineseModeOn()) {
+            if (settings.isChineseMode()) {
                 inputState.handleEvent(0, 501, 33554432, Boolean.valueOf(switch_mode));
             } else {
                 inputState.handleEvent(0, 501, 16777216, Boolean.valueOf(switch_mode));
@@ -2787,7 +2787,7 @@ public class ImeController implements ControlCallback{
         maxLength = (inputFlags & 0xf0);
 
         inputMode2 = mode;
-        if (inputMode2 == 34 && !SettingsManager.getInstance().isFullHandwritingOpen()) {
+        if (inputMode2 == 34 && !SettingsManager.getInstance().isHwFullOpen()) {
             inputMode2 = 30;
         }
 
@@ -3742,7 +3742,7 @@ public class ImeController implements ControlCallback{
                 return true;
             }
             case 224: {
-                toggleKeyboardMode();
+                cycleModifierFlags();
                 return true;
             }
             case 225: {
@@ -5195,7 +5195,7 @@ public class ImeController implements ControlCallback{
                             // mTempMode is read again here because commands 158 and 156 above may
                             // have changed it.
                             if (getCurrentSkinPanel().getImContext().GetInfoContext().mTempMode == 2
-                                    && settings.isExpendKeyboardEnabled()) {
+                                    && settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
                                         .findCtrl("s_expend_word_keyboard");
                                 IQSCtrl phraseKeybard = this.inputState
@@ -5229,7 +5229,7 @@ public class ImeController implements ControlCallback{
                             if (candidateView != null) {
                                 candidateView.setAssociateHidden(true);
                             }
-                            if (settings.isExpendKeyboardEnabled()) {
+                            if (settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
                                         .findCtrl("s_expend_word_keyboard");
                                 IQSCtrl phraseKeybard = this.inputState
@@ -5373,7 +5373,7 @@ public class ImeController implements ControlCallback{
                             inputState.getRowCount2() == 14
                                     && (inputState.getColumnCount2() & 1) == 0
                                     && !settings
-                                    .isEnglishPredictEnabled())
+                                    .isEnglishAssociation())
                     {
                         int flags = inputFlags;
                         if ((flags & 0x10) != 0) {
@@ -5419,7 +5419,7 @@ public class ImeController implements ControlCallback{
                         boolean capture = false;
                         // With cloud enabled and English prediction off, the running composition
                         // is ended before the character is written.
-                        if (cloudEnabled && !settings.isEnglishPredictEnabled()) {
+                        if (cloudEnabled && !settings.isEnglishAssociation()) {
                             capture = true;
                         }
                         if (capture) {
@@ -5604,7 +5604,7 @@ public class ImeController implements ControlCallback{
                     if (inputState.getRowCount2() != 1002
                             && (inputState.getRowCount2() != 14
                             || (inputState.getColumnCount2() & 1) != 0
-                            || settings.isEnglishPredictEnabled())) {
+                            || settings.isEnglishAssociation())) {
                         if ((inputState.getRowCount2() == 14)
                                 &&
                                 (controlCode.equals(",") || controlCode.equals("."))) {
@@ -5948,7 +5948,7 @@ public class ImeController implements ControlCallback{
                 candidateView.getCandView().setTextScale(CandidateInputController.popupCandScale);
             } else {
                 float textSize = SettingsManager.getInstance()
-                        .getCandTextScale();
+                        .getCandidateFontScale();
                 if (inputSession != null
                         && inputSession.getContext().GetInfoContext().mFlag == 4L) {
                     // Flag 4 shrinks the configured candidate scale to 85%, e.g. a scale of 1.2
@@ -6446,7 +6446,7 @@ public class ImeController implements ControlCallback{
                         imAdapter.resetSuperKeyboardState();
                         // After a commit, a pending emoji with exactly one candidate and the
                         // setting enabled becomes the selected candidate.
-                        if (candidateView.isEmojiPending() && SettingsManager.getInstance().isEmojiCandidateEnabled() && candidateView.getCandCount() == 1) {
+                        if (candidateView.isEmojiPending() && SettingsManager.getInstance().getUserExpCandidate() && candidateView.getCandCount() == 1) {
                             candidateView.setEmojiSelected(true);
                             candidateView.refreshCandidates();
                         }
@@ -6667,7 +6667,7 @@ public class ImeController implements ControlCallback{
         int defaultMode = this.layoutFactory.getPanelCount(this.inputType);
         // A panel count of 0 falls back to the default mode from settings.
         if (defaultMode == 0) {
-            defaultMode = this.settings.getDefaultMode();
+            defaultMode = this.settings.getDefaultSoftKeyboard();
         }
         this.composer.clearMetaStates(keyEvent.getMetaState());
         // Pending enter text is committed before the mode changes, except for input type 14.
@@ -8065,7 +8065,7 @@ public class ImeController implements ControlCallback{
     public void enterSymbolMode() {
         // Symbol mode starts only with mixed input on and neither the input lock nor the
         // translator active. composingActive is set last.
-        if (settings.isInputMixEnabled() && !composer.isInputLocked()
+        if (settings.getPinyinMixInput() && !composer.isInputLocked()
                 && !composer.isTranslatorEnabled()) {
             this.candidateView.addExpressionCand(false, null);
             this.candidateView.setEmojiSelected(false);

@@ -211,8 +211,8 @@ public class ConfigSyncManager {
                             if (message.what == 0) {
                                 User user = UserManager.getInstance().getCurrentUser();
                                 String uid = user == null ? "" : user.getUserId();
-                                settings.setLastSyncTime(System.currentTimeMillis());
-                                settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
+                                settings.setLastSyncDictTime(System.currentTimeMillis());
+                                settings.setLastSyncUserDictTime(System.currentTimeMillis(), uid);
                                 settings.hasPendingWrites(16);
                                 settings.resetKeyboardState();
                                 if (dialog.isShowing()) {
@@ -287,8 +287,8 @@ public class ConfigSyncManager {
                     // waits a full interval before checking again.
                     if (!needSync && !hasUpdate) {
                         syncing = false;
-                        settings.setLastSyncTime(System.currentTimeMillis());
-                        settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
+                        settings.setLastSyncDictTime(System.currentTimeMillis());
+                        settings.setLastSyncUserDictTime(System.currentTimeMillis(), uid);
                         settings.hasPendingWrites(16);
                         settings.resetKeyboardState();
                         callback.sendEmptyMessage(0);
@@ -300,8 +300,8 @@ public class ConfigSyncManager {
                                 String uid = currentUser == null ? "" : currentUser.getUserId();
                                 if (message.what == 0) {
                                     syncing = false;
-                                    settings.setLastSyncTime(System.currentTimeMillis());
-                                    settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
+                                    settings.setLastSyncDictTime(System.currentTimeMillis());
+                                    settings.setLastSyncUserDictTime(System.currentTimeMillis(), uid);
                                     settings.hasPendingWrites(16);
                                     settings.resetKeyboardState();
                                     callback.sendEmptyMessage(1);
@@ -309,8 +309,8 @@ public class ConfigSyncManager {
                                     // On failure the sync time is still recorded, so a failed
                                     // attempt is not retried before the next interval.
                                     syncing = false;
-                                    settings.setLastSyncTime(System.currentTimeMillis());
-                                    settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
+                                    settings.setLastSyncDictTime(System.currentTimeMillis());
+                                    settings.setLastSyncUserDictTime(System.currentTimeMillis(), uid);
                                     settings.hasPendingWrites(16);
                                     settings.resetKeyboardState();
                                     callback.sendEmptyMessage(0);
@@ -326,8 +326,8 @@ public class ConfigSyncManager {
                     syncing = false;
                     User user = UserManager.getInstance().getCurrentUser();
                     String uid = user == null ? "" : user.getUserId();
-                    settings.setLastSyncTime(System.currentTimeMillis());
-                    settings.setSyncTimeAndUser(System.currentTimeMillis(), uid);
+                    settings.setLastSyncDictTime(System.currentTimeMillis());
+                    settings.setLastSyncUserDictTime(System.currentTimeMillis(), uid);
                     settings.hasPendingWrites(16);
                     settings.resetKeyboardState();
                     callback.sendEmptyMessage(0);

@@ -540,7 +540,7 @@ public class CustomPhraseSync {
         SettingsManager settings = SettingsManager.getInstance();
         User user = UserManager.getInstance().getCurrentUser();
         // Stored under an empty user id when nobody is signed in.
-        settings.setLastSyncTime(System.currentTimeMillis(), user == null ? "" : user.getUserId());
+        settings.setLastSyncUserDictTime(System.currentTimeMillis(), user == null ? "" : user.getUserId());
         SettingsManager.getInstance().resetKeyboardState();
     }
 

@@ -294,13 +294,13 @@ public class DataFileManager {
         // returns false.
         switch (this.fileType) {
             case 2:
-                settings.setUserDictEnImported(true);
+                settings.setSyncDictEn(true);
                 break;
             case 3:
-                settings.setUserDictWebImported(true);
+                settings.markSyncDictWeb();
                 break;
             case 4:
-                settings.setUserDictMailImported(true);
+                settings.markSyncDictMail();
                 break;
             default:
                 return;
@@ -406,32 +406,32 @@ public class DataFileManager {
 
         // The current skin is read before the import and restored after it, so importing settings
         // never changes the active skin.
-        long previousSkin = settings.getCurrentSkinId();
+        long previousSkin = settings.getSkinId();
         File xml = new File(downloadFilePathXml);
         // No separator is inserted between the data directory and the resource name, unlike the
         // paths built in the constructor.
         File target = new File(FileUtils.getAppDataDir(context)
                 + context.getString(R.string.user_setting_file_name));
         xml.renameTo(target);
-        settings.setConfigFlag(1);
-        settings.setCurrentSkinId(previousSkin);
-        settings.setSettingsImportTime(FileUtil.currentTimestamp());
+        settings.forceCommitConfig();
+        settings.setSkinIdIfChanged(previousSkin);
+        settings.setLastPersonalDataDownloadTime(FileUtil.currentTimestamp());
         // Read here because setLastVersionName further down overwrites it.
-        String previousVersion = settings.getLastVersionName();
+        String previousVersion = settings.getSoftVersionString();
         String currentVersion = AppVersionUtil.getVersionName(context);
         // Both bounds are inclusive: the migration applies when going from 5.2.0 or earlier to
         // 5.3.0 or later.
         if (isVersionBefore520(previousVersion) && isVersionAfter530(currentVersion)) {
-            if (settings.isOldFeatureEnabled() && !settings.isNewFeatureEnabled()) {
-                settings.setNewFeatureEnabled(true);
+            if (settings.getUseCloudPinyin() && !settings.getCloudPinyinWifiOnly()) {
+                settings.setCloudPinyinAll(true);
             }
         }
         if (AppVersionUtil.getVersionCode(context) > 1805) {
-            int tempVersion = settings.getTempVersion();
-            long tempId = settings.getTempId();
+            int tempVersion = settings.getToolBarValue();
+            long tempId = settings.getToolBarValueLong();
             if (tempVersion != 209 && tempId == 209) {
-                settings.setTempId((long) tempVersion);
-                settings.setTempTimestamp(0);
+                settings.setToolBarValueLong((long) tempVersion);
+                settings.setToolBarExtendValue(0);
             }
         }
 
@@ -445,29 +445,29 @@ public class DataFileManager {
         if (currVersion.length == 3) {
             if (Integer.parseInt(currVersion[0]) == 5 && Integer.parseInt(currVersion[1]) < 10
                     || Integer.parseInt(currVersion[0]) < 5) {
-                settings.upgradeFromBelow510();
+                settings.initFuzzyAndShuangpin();
             }
             if (Integer.parseInt(currVersion[0]) == 5 && Integer.parseInt(currVersion[1]) < 11
                     || Integer.parseInt(currVersion[0]) < 5) {
-                settings.upgradeFromBelow511();
-                settings.upgradeExtraFromBelow511();
+                settings.initSmileSetting();
+                settings.migrateOneHandSettings();
             }
             if (Integer.parseInt(currVersion[0]) == 5 && Integer.parseInt(currVersion[1]) < 12
                     || Integer.parseInt(currVersion[0]) < 5) {
-                settings.upgradeFromBelow512();
+                settings.initSmileExpSearch();
             }
             if (Integer.parseInt(currVersion[0]) == 5) {
-                settings.upgradeFromVersion5();
+                settings.initSmileShortcuts();
             }
         }
 
-        if (settings.isResetPending()) {
-            settings.setResetPending(false);
+        if (settings.isWubiFiveCodeOnScreen()) {
+            settings.setWubiPinyinMixed(false);
         }
         // The config is reloaded only after every upgrade step. The version is then stamped and
         // saved, and the event goes out last.
         IMAdaptSogou.getInstance().loadConfigSettings();
-        settings.setLastVersionName(AppVersionUtil.getVersionName(context));
+        settings.setSoftVersionString(AppVersionUtil.getVersionName(context));
         settings.hasPendingWrites(0x11);
         FlagsEvent flagsEvent = new FlagsEvent(false);
         flagsEvent.setHandled(true);
@@ -534,8 +534,8 @@ public class DataFileManager {
      * createFileIfNotExists.
      */
     private void exportUserSettings() {
-        SettingsManager.getInstance().prepareExport();
-        SettingsManager.getInstance().prepareExtraExport();
+        SettingsManager.getInstance().initSmileShortcuts();
+        SettingsManager.getInstance().saveOneHandSettings();
 
         String zipPath = getZipPath();
         try {

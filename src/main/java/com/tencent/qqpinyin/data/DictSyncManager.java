@@ -107,8 +107,8 @@ public class DictSyncManager {
                         // then the file is deleted. The recorded values describe the dictionary
                         // that was actually imported.
                         dictStore.importEnglishDict(combinedDict.reserved);
-                        settings.setDictMd5(combinedDict.md5);
-                        settings.setDictUptime(combinedDict.uptime);
+                        settings.setCombinedDict(combinedDict.md5);
+                        settings.setCombinedUpdateTime(combinedDict.uptime);
                         DataFileManager.deleteFileOrDir(combinedDict.reserved);
                     }
                     callback.sendEmptyMessage(0);
@@ -424,8 +424,8 @@ public class DictSyncManager {
     }
 
     public boolean hasUpdate() {
-        String latestMd5 = settings.getLatestDictMd5();
-        String latestUptime = settings.getLatestDictUptime();
+        String latestMd5 = settings.getCombinedDict();
+        String latestUptime = settings.getCombinedUpdateTime();
         // True only when both the md5 and the uptime differ from the stored latest values. A
         // change in just one of them does not count.
         return combinedDict != null && !combinedDict.md5.equals(latestMd5) && !combinedDict.uptime.equals(latestUptime);
@@ -439,7 +439,7 @@ public class DictSyncManager {
         if (fileType == 1) {
             String dstPath = ReportParamBuilder.getDictDir() + "sgim_gd_usr.bin";
             String md5 = Md5HexUtil.fileMd5(dstPath);
-            settings.setStoredDictMd5(dictStore.getFileNameByType(fileType), md5);
+            settings.setStringValue(dictStore.getFileNameByType(fileType), md5);
         }
     }
 
@@ -451,17 +451,17 @@ public class DictSyncManager {
         switch (fileType) {
             case 1:
                 String md5 = Md5HexUtil.fileMd5(ReportParamBuilder.getDictDir() + "sgim_gd_usr.bin");
-                String oldMd5 = settings.getStoredDictMd5(dictStore.getFileNameByType(fileType));
+                String oldMd5 = settings.getStringValue(dictStore.getFileNameByType(fileType));
                 if (!md5.equals(oldMd5) || (md5 == "" && oldMd5 == "")) {
                     return true;
                 }
                 return false;
             case 2:
-                return !settings.isType2Pending();
+                return !settings.isSyncDictEn();
             case 3:
-                return !settings.isType3Pending();
+                return !settings.isSyncDictWeb();
             case 4:
-                return !settings.isType4Pending();
+                return !settings.isSyncDictMail();
         }
         // Any other type, including 5, never needs an update.
         return false;
@@ -472,9 +472,9 @@ public class DictSyncManager {
      * fetch-and-merge path.
      */
     public void clearDictState() {
-        settings.setStoredDictMd5(dictStore.getFileNameByType(1), "");
-        settings.setDictMd5("");
-        settings.setDictUptime("");
+        settings.setStringValue(dictStore.getFileNameByType(1), "");
+        settings.setCombinedDict("");
+        settings.setCombinedUpdateTime("");
         settings.setFirstSyncDone(false);
     }
 

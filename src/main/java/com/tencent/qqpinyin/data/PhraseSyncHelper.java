@@ -64,7 +64,7 @@ public class PhraseSyncHelper {
                 final UserManager userManager = UserManager.getInstance();
                 User user = userManager.getCurrentUser();
                 String userId = (user == null ? "" : user.getUserId());
-                settings.setSyncTime(System.currentTimeMillis(), userId);
+                settings.setLastSyncUserDictTime(System.currentTimeMillis(), userId);
 
                 SettingsManager.getInstance().hasPendingWrites(16);
                 SettingsManager.getInstance().resetKeyboardState();

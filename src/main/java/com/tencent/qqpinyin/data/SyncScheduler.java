@@ -90,7 +90,7 @@ public class SyncScheduler {
     // Syncs after 48 hours on Wi-Fi or after 7 days on mobile data.
     private void checkSyncDue(Handler callback) {
         // Sync disabled or no signed-in user means no sync.
-        if (!SettingsManager.getInstance().isSyncEnabled()) {
+        if (!SettingsManager.getInstance().isAutoSyncUserDict()) {
             callback.sendEmptyMessage(0);
             return;
         }
@@ -100,13 +100,13 @@ public class SyncScheduler {
             callback.sendEmptyMessage(0);
             return;
         }
-        long ltime = SettingsManager.getInstance().getLastSyncTime();
+        long ltime = SettingsManager.getInstance().getLastSyncDictTime();
         long ntime = System.currentTimeMillis();
         // First run, with no recorded time: the current time is recorded and no sync happens, so
         // the first sync comes one interval later.
         if (ltime == 0) {
-            SettingsManager.getInstance().setLastSyncTime(ntime);
-            SettingsManager.getInstance().setSyncTimeAndUser(System.currentTimeMillis(), uid);
+            SettingsManager.getInstance().setLastSyncDictTime(ntime);
+            SettingsManager.getInstance().setLastSyncUserDictTime(System.currentTimeMillis(), uid);
             SettingsManager.getInstance().hasPendingWrites(16);
             SettingsManager.getInstance().resetKeyboardState();
             callback.sendEmptyMessage(0);

@@ -66,7 +66,7 @@ public class UpgradeManager {
     }
 
     private void clearTimestamp() {
-        settings.setTimestamp(0);
+        settings.setLastUpdateTime(0);
     }
 
     /**
@@ -98,16 +98,16 @@ public class UpgradeManager {
     public boolean runUpgrade()  throws Resources.NotFoundException, IOException {
         String appDir = FileUtils.getAppDataDir(context);
         // 获取上次安装更新的版本
-        int lastRunVersion = settings.getLastRunVersion();
+        int lastRunVersion = settings.getSoftVersionNo();
         // 获取apk版本
         int curVersion = AppVersionUtil.getVersionCode(context);
         // 获取APK安装方式
-        int installType = settings.getInstallType();
+        int installType = settings.getOverwriteInstall();
         // Only a fresh install takes this branch: no install type and no recorded version. Every
         // other start goes through the upgrade, downgrade or same-version path below.
         if (installType == 0 && lastRunVersion == 0) {
             settings.setVersionChanged(true);
-            settings.setInstallMode(1);
+            settings.setUpgradeStage(1);
             return initFreshInstall();
         } else {
             // Runs on every non-fresh start, including when the version has not changed.
@@ -115,7 +115,7 @@ public class UpgradeManager {
             // Runs for both upgrades and downgrades.
             if (lastRunVersion != curVersion) {
                 settings.setVersionChanged(true);
-                settings.setInstallMode(2);
+                settings.setUpgradeStage(2);
                 deleteTempApk();
                 com.tencent.tinker.lib.d.a.a(QQPYInputMethodApplication.getApplictionContext()).q();
             }
@@ -127,15 +127,15 @@ public class UpgradeManager {
                 }
 
                 if (lastRunVersion >= 0 && lastRunVersion <= 2103) {
-                    SettingsManager.getInstance().setAutoSyncEnabled(false);
-                    settings.setLastSyncTime(0L);
+                    SettingsManager.getInstance().setAutoSyncUserDict(false);
+                    settings.setLastSyncDictTime(0L);
                 }
                 if (lastRunVersion >= 0 && lastRunVersion <= 2138) {
-                    settings.clearLegacyPrefs();
-                    settings.clearLegacyFlags();
+                    settings.initSmileSetting();
+                    settings.migrateOneHandSettings();
                 }
                 if (lastRunVersion >= 0 && lastRunVersion <= 2188) {
-                    settings.resetLegacyState();
+                    settings.initSmileExpSearch();
                 }
                 if (lastRunVersion >= 0 && lastRunVersion <= 2229) {
                     ExpSearchDb.getInstance(context).fixLegacySeparators();
@@ -157,18 +157,18 @@ public class UpgradeManager {
                 refreshUserDict();
             }
             // Runs on every non-fresh start, whatever the version.
-            settings.setUserDictUpdateEnabled(true);
+            settings.markNeedsReportSysInfo();
 
             if (curVersion > lastRunVersion) {
                 // Recorded here before the steps and again after them, with the same value.
-                settings.setPreviousVersion(lastRunVersion);
-                settings.setResumeStep(0);
-                settings.setResumeEnabled(true);
+                settings.setOldSoftVersionNo(lastRunVersion);
+                settings.markBoardIconNotNew();
+                settings.markNeedsShowFeature();
                 // Versions 1 to 623 lose their whole config. Any later non-zero version only has
                 // its timestamp cleared. A recorded version of 0 gets neither.
                 if (lastRunVersion <= 623 && lastRunVersion != 0) {
-                    settings.clearConfig();
-                    settings.commitConfig();
+                    settings.commitData();
+                    settings.hasPendingWrites(1);
                     dictManager.clearScelFiles();
                 } else if(lastRunVersion != 0) {
                     clearTimestamp();
@@ -178,8 +178,8 @@ public class UpgradeManager {
                     FileUtils.deleteFile(appDir + context.getString(R.string.user_cn_lib_file));
                 }
                 if (lastRunVersion <= 1229) {
-                    settings.setPortraitPosition(Integer.MIN_VALUE);
-                    settings.setLandscapePosition(Integer.MIN_VALUE);
+                    settings.setOneHandPortX(Integer.MIN_VALUE);
+                    settings.setOneHandLandX(Integer.MIN_VALUE);
                 }
                 if (lastRunVersion <= 859) {
                     settings.setSkinSize(context.getResources().getInteger(
@@ -189,10 +189,10 @@ public class UpgradeManager {
                     dictManager.renamePySpecDict();
                 }
                 if (lastRunVersion < 758) {
-                    settings.resetDefaultSettings();
+                    settings.resetDefaults();
                 }
                 if (lastRunVersion <= 776) {
-                    settings.resetMixInput();
+                    settings.resetPinyinMixInput();
                 }
                 if (lastRunVersion <= 886) {
                     settings.setSoftKeyboardSwitch(context.getResources()
@@ -206,8 +206,8 @@ public class UpgradeManager {
                 }
 
                 if (lastRunVersion > 0 && lastRunVersion <= 2119) {
-                    if (settings.isLegacyModeEnabled()) {
-                        settings.setLegacyModeEnabled(false);
+                    if (settings.isWubiFiveCodeOnScreen()) {
+                        settings.setWubiPinyinMixed(false);
                     }
                 }
 
@@ -251,21 +251,21 @@ public class UpgradeManager {
 
                 // Has no upper bound, so item 5 is switched off on every upgrade from 1204 or
                 // later.
-                if (lastRunVersion >= 1204 && settings.isToolBarItemEnabled(5)) {
-                    settings.setToolBarItemEnabled(5, false);
+                if (lastRunVersion >= 1204 && settings.isTipShowed(5)) {
+                    settings.setTipShown(5, false);
                 }
 
                 // Replaced only when the stored value is exactly 1, so any other toolbar choice is
                 // kept.
                 if (lastRunVersion <= 1400 && settings.getToolBarValue() == 1L) {
-                    settings.setToolBarValue((long) context.getResources().getInteger(R.integer.default_tool_bar_value));
+                    settings.setToolBarValueLong((long) context.getResources().getInteger(R.integer.default_tool_bar_value));
                 }
                 // 清理登录缓存
-                if (lastRunVersion >= 1393 && lastRunVersion <= 1502 && !settings.getLoginAccount().equals("")) {
-                    settings.setLoginAccount("");
-                    settings.setLoginNickname("");
-                    settings.setLoginToken("");
-                    settings.setLoginPortrait("");
+                if (lastRunVersion >= 1393 && lastRunVersion <= 1502 && !settings.getSgid().equals("")) {
+                    settings.setSgid("");
+                    settings.setUserName("");
+                    settings.setFaceImageUrl("");
+                    settings.setFaceFilePath("");
                     User user = UserManager.getInstance().getCurrentUser();
                     if (user != null&&!user.getPortraitFilePath().isEmpty()) {
                         FileUtils.deleteFile(user.getPortraitFilePath());
@@ -281,32 +281,32 @@ public class UpgradeManager {
                 // Each symbol list is replaced only if it still equals the exact old default, so
                 // lists the user edited stay as they are.
                 if (lastRunVersion <= 1520) {
-                    String oldCand = settings.getChineseSymbols();
+                    String oldCand = settings.getChineseCustomSymbol();
                     if (oldCand.equals("[\"，\",\"。\",\"？\",\"！\",\"、\",\"～\",\"…\",\"：\",\"；\",\".\"]")) {
-                        settings.setChineseSymbols("[\"，\",\"。\",\"？\",\"！\",\"、\",\"～\",\"…\",\"：\",\"；\",\".\",\"@\"]");
+                        settings.setChineseCustomSymbol("[\"，\",\"。\",\"？\",\"！\",\"、\",\"～\",\"…\",\"：\",\"；\",\".\",\"@\"]");
                     }
-                    oldCand = settings.getEnglishSymbols();
+                    oldCand = settings.getEnglishCustomSymbol();
                     if (oldCand.equals("[\",\", \".\", \"?\", \"!\", \"\'\", \"~\", \"…\", \":\", \"@\", \"/\"]")) {
-                        settings.setEnglishSymbols("[\",\", \".\", \"?\", \"@\", \"\'\", \"~\", \"!\", \"…\", \":\", \"/\"]");
+                        settings.setEnglishCustomSymbol("[\",\", \".\", \"?\", \"@\", \"\'\", \"~\", \"!\", \"…\", \":\", \"/\"]");
                     }
-                    oldCand = settings.getNumberSymbols();
+                    oldCand = settings.getNumberCustomSymbol();
                     if (oldCand.equals("[\"@\", \"/\", \"*\", \"+\", \":\", \"=\", \"_\", \"#\"]")) {
-                        settings.setNumberSymbols("[\"/\", \"*\", \"+\",\"-\",  \"%\", \":\", \"=\", \",\", \"_\", \"#\"]");
+                        settings.setNumberCustomSymbol("[\"/\", \"*\", \"+\",\"-\",  \"%\", \":\", \"=\", \",\", \"_\", \"#\"]");
                     }
                 }
                 // Runs after the list rewrite above, for every previous version up to 1519.
                 if (lastRunVersion <= 1519) {
-                    settings.resetSymbolSettings();
+                    settings.cleanOldCateDicts();
                 }
                 // Runs only when this upgrade crosses 1657, for example 1600 to 1700, and not 1600
                 // to 1650.
                 if (lastRunVersion <= 1657 && curVersion > 1657 ) {
                     /// 先删除再清空标记
                     FileUtils.deleteDirectoryWithRename(EasterManager.EASTER_DIR, true);
-                    settings.setEasterState(-1);
-                    if (settings.isEasterActive()) {
-                        if (!settings.isEasterShown()) {
-                            settings.setEasterShown(true);
+                    settings.setKeyEasterVersion(-1);
+                    if (settings.getUseCloudPinyin()) {
+                        if (!settings.getCloudPinyinWifiOnly()) {
+                            settings.setCloudPinyinAll(true);
                         }
                     }
                 }
@@ -317,10 +317,10 @@ public class UpgradeManager {
                 if (lastRunVersion > 0 && lastRunVersion <= 1751) {
                     profile.migrateSkins();
                     refreshUserDict();
-                    if (settings.isCustomLayoutEnabled()) {
-                        settings.setCustomLayoutMigrated(true);
+                    if (settings.isDirectionKeyDefault()) {
+                        settings.setDirectionKey(true);
                     } else  {
-                        settings.setDefaultLayoutMigrated(true);
+                        settings.setEllipsisKey(true);
                     }
                 }else if(lastRunVersion <= 2029) {
                     refreshDictData();
@@ -332,12 +332,12 @@ public class UpgradeManager {
                 if (lastRunVersion > 0 && lastRunVersion <= 1805) {
                     // The stored config version is copied into the toolbar value unless it is
                     // already 209. It is then stamped 209, so this runs at most once.
-                    int skinId = settings.getToolBarConfigVersion();
+                    int skinId = settings.getToolBarValue();
                     if (skinId != 209) {
-                        settings.setToolBarValue((long) skinId);
-                        settings.setToolBarExtraValue(0L);
+                        settings.setToolBarValueLong((long) skinId);
+                        settings.setToolBarExtendValue(0L);
                     }
-                    settings.setToolBarConfigVersion(209);
+                    settings.resetToolBarValue();
                 }
 
                 // Rebuilds the custom skin here only if none exists. The block at 340 rebuilds it
@@ -406,7 +406,7 @@ public class UpgradeManager {
                         boolean hasSetting = curItems.contains(13);
                         if (hasUserDict && hasSkin && hasSetting) {
                             curItems.add(5);
-                            ToolBarConfig.saveItemIds(curItems, SettingsManager.getInstance().getToolBarLayout());
+                            ToolBarConfig.saveItemIds(curItems, SettingsManager.getInstance().getLayoutVersion());
                         }
                     }
                 }
@@ -432,23 +432,23 @@ public class UpgradeManager {
                 }
 
                 /// 记录安装或更新的版本号
-                settings.setPreviousVersion(lastRunVersion);
-                settings.setCurrentVersion(curVersion);
-                settings.setVersionName(AppVersionUtil.getVersionName(context));
+                settings.setOldSoftVersionNo(lastRunVersion);
+                settings.setSoftVersionNo(curVersion);
+                settings.setSoftVersionString(AppVersionUtil.getVersionName(context));
 
                 settings.resetKeyboardState();
 
             } else if (curVersion < lastRunVersion) { //降级，清理数据
-                settings.clearConfig();
-                settings.commitConfig();
+                settings.commitData();
+                settings.hasPendingWrites(1);
                 dictManager.clearDictDir();
                 EmojiRecentsManager.deleteRecentEmojiFile(context);
                 profile.clearSkins();
                 profile.clearSkinFiles();
                 profile.ensureDefaultSkin();
-                settings.setPreviousVersion(lastRunVersion);
-                settings.setCurrentVersion(curVersion);
-                settings.setVersionName(AppVersionUtil.getVersionName(context));
+                settings.setOldSoftVersionNo(lastRunVersion);
+                settings.setSoftVersionNo(curVersion);
+                settings.setSoftVersionString(AppVersionUtil.getVersionName(context));
                 settings.resetKeyboardState();
             }
         }
@@ -592,17 +592,17 @@ public class UpgradeManager {
         }
 
         // Clears upload and merge state so the merged dictionaries are treated as not yet synced.
-        settings.setDictUploadTime(0);
-        settings.setFileChecksum("uud_base.zip", "");
+        settings.setLastSyncDictTime(0);
+        settings.setStringValue("uud_base.zip", "");
 
-        settings.setDictUploaded(false);
-        settings.setNeedUploadCnDict(true);
-        settings.setNeedUploadEnDict(true);
-        settings.setDictVersion("");
-        settings.setDictExtVersion("");
+        settings.setSyncDictEn(false);
+        settings.markSyncDictWeb();
+        settings.markSyncDictMail();
+        settings.setCombinedDict("");
+        settings.setCombinedUpdateTime("");
 
-        settings.setDictMerged(false);
-        settings.resetDictSyncState();
+        settings.setLocalCnUserDictMerged(false);
+        settings.initFuzzyAndShuangpin();
     }
 
     /**
@@ -709,12 +709,12 @@ public class UpgradeManager {
      */
     private boolean initFreshInstall() throws IOException{
         profile.ensureDefaultSkin();
-        int lastRunVersion = settings.getLastRunVersion();
+        int lastRunVersion = settings.getSoftVersionNo();
         int curVersion = AppVersionUtil.getVersionCode(context);
         // 记录安装或更新的版本号
-        settings.setPreviousVersion(lastRunVersion);
-        settings.setCurrentVersion(curVersion);
-        settings.setVersionName(AppVersionUtil.getVersionName(context));
+        settings.setOldSoftVersionNo(lastRunVersion);
+        settings.setSoftVersionNo(curVersion);
+        settings.setSoftVersionString(AppVersionUtil.getVersionName(context));
         settings.resetKeyboardState();
 
         if (!stateStore.dirsExist()) {

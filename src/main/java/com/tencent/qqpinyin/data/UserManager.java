@@ -46,7 +46,7 @@ public class UserManager {
 
     private UserManager() {
         appContext = QQPYInputMethodApplication.getApplictionContext();
-        currentUser = SettingsManager.getInstance().createUser();
+        currentUser = SettingsManager.getInstance().getUserInfo();
     }
 
     public static UserManager getInstance() {

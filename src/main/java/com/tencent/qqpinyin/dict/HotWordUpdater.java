@@ -115,7 +115,7 @@ public class HotWordUpdater {
 		}
 		SettingsManager manager = SettingsManager.getInstance();
 		// 检查更新开关是否打开
-		if (!manager.isHotWordUpdateEnabled()) {
+		if (!manager.isHotWordAutoUpdate()) {
 			return;
 		}
 		// Drops any pending re-check, so at most one delayed check is ever queued.
@@ -166,7 +166,7 @@ public class HotWordUpdater {
 			// In silent mode, today's date is stored as the last-update text before the fetch even
 			// runs.
 			String text = buildLastUpdateText();// 显示"上次:"
-			SettingsManager.getInstance().setLastUpdateText(text);
+			SettingsManager.getInstance().setHotWordUpdateTime(text);
 		}
 		// Callback codes: 2 means no network, 3 means the request failed, 0 means updated and a
 		// date was returned, 1 means the response had no date.
@@ -220,7 +220,7 @@ public class HotWordUpdater {
 		// On the first run the appended value is whatever the settings return before any date has
 		// been saved.
 		HttpResponse response = httpGet(url
-				+ SettingsManager.getInstance().getLastUpdateDate());
+				+ SettingsManager.getInstance().getHotWordDate());
 		parseResponse(response);
 	}
 
@@ -308,7 +308,7 @@ public class HotWordUpdater {
 			if (hotWords != null) {
 				String date = hotWords.getDate();
 				if (!TextUtils.isEmpty(date)) { // 保存返回的日期，下次请求时使用
-					SettingsManager.getInstance().setLastUpdateDate(date);
+					SettingsManager.getInstance().setHotWordDate(date);
 				}
 			}
 

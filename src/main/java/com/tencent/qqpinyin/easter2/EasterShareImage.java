@@ -232,7 +232,7 @@ public class EasterShareImage {
             // 480. With bounds, x is the left offset plus the icon x, and y is the top bar height
             // plus the icon y, both scaled by 720/width.
             if (toolbarIcon != null){
-                float left = SettingsManager.getInstance().getKeyboardLeftOffset();
+                float left = SettingsManager.getInstance().getAdjustLeft();
                 float defaultLeft = 150;
                 float x = 720 * left / width + defaultLeft;
                 float y = 480;

@@ -204,8 +204,8 @@ public class EggConfigTask extends BaseTask {
 		// "...index?py_v=5.2.100&v=3".
 		StringBuffer sb = new StringBuffer();
 		sb.append("https://config.example/input/eggs/index?");
-		String appVersion = SettingsManager.getInstance().getAppVersion() + "."
-		    + SettingsManager.getInstance().getAppBuild();
+		String appVersion = SettingsManager.getInstance().getSoftVersionName() + "."
+		    + SettingsManager.getInstance().getSoftVersionNo();
 		sb.append("py_v=" + appVersion);
 		sb.append("&v=" + SettingsManager.getInstance().getEggConfigVersion());
 		return sb.toString();

@@ -44,8 +44,8 @@ public final class EggConfigTask extends MessageTask {
 	public void run() {
 		message = new Message();
 		StringBuffer buffer = new StringBuffer().append("http://config.example/eggs/index?");
-		String version = SettingsManager.getInstance().getMainVersion() + "."
-				+ SettingsManager.getInstance().getSubVersion();
+		String version = SettingsManager.getInstance().getSoftVersionName() + "."
+				+ SettingsManager.getInstance().getSoftVersionNo();
 		String urlRequest;
 		if(version == null) {
 			urlRequest = null;

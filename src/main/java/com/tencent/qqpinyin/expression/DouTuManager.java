@@ -913,8 +913,8 @@ public class DouTuManager
           return;
         }
         
-        long currentTemVer = SettingsManager.getInstance().getWordCloudTemplateVersion();
-        long currentFontVer = SettingsManager.getInstance().getWordCloudFontVersion();
+        long currentTemVer = SettingsManager.getInstance().getWordCloudTempVer();
+        long currentFontVer = SettingsManager.getInstance().getWordCloudFontVer();
         
         // A missing version parses as 0, so a response without one is never saved.
         if (result.templates != null &&
@@ -923,8 +923,8 @@ public class DouTuManager
         {
           
           dataUpdated = true;
-          SettingsManager.getInstance().setWordCloudUpdated(true);
-          SettingsManager.getInstance().setDouTuUpdated(true);
+          SettingsManager.getInstance().setWordCloudUpdate(true);
+          SettingsManager.getInstance().setDouTuUpdate(true);
           
           boolean success = saveTemplateData(result.templates);
           if (success)
@@ -940,14 +940,14 @@ public class DouTuManager
             result.fonts.fontVer > currentFontVer)
         {
           dataUpdated = true;
-          SettingsManager.getInstance().setWordCloudUpdated(true);
-          SettingsManager.getInstance().setDouTuUpdated(true);
+          SettingsManager.getInstance().setWordCloudUpdate(true);
+          SettingsManager.getInstance().setDouTuUpdate(true);
           boolean success = saveFontData(result.fonts);
           // The font version is stored only when the save succeeded. After a failure the old
           // version is sent again, and the next check retries.
           if (success)
           {
-            SettingsManager.getInstance().setWordCloudFontVersion(result.fonts.fontVer);
+            SettingsManager.getInstance().setWordCloudFontVer(result.fonts.fontVer);
           }
           
           SettingsManager.getInstance().hasPendingWrites(16);
@@ -980,8 +980,8 @@ public class DouTuManager
   private String buildConfigQuery()
   {
     JSONObject retObj = new JSONObject();
-    long currentTemVer = SettingsManager.getInstance().getWordCloudTemplateVersion();
-    long currentFontVer = SettingsManager.getInstance().getWordCloudFontVersion();
+    long currentTemVer = SettingsManager.getInstance().getWordCloudTempVer();
+    long currentFontVer = SettingsManager.getInstance().getWordCloudFontVer();
     try
     {
       retObj.put("version", AppPackageUtil.getAppVersion(context));

@@ -363,7 +363,7 @@ public class EmojiManager {
 
         KeyValue kv = new KeyValue();
         kv.setKey("version");
-        kv.setValue(SettingsManager.getInstance().getEmojiVersion());
+        kv.setValue(SettingsManager.getInstance().getUpdateRecommendEmojiVer());
         params.add(kv);
 
         RequestWrapper<EmojiDownloadData> request = new RequestWrapper<EmojiDownloadData>(
@@ -376,7 +376,7 @@ public class EmojiManager {
                 super.onResult(result);
                 if (result == null)
                     return;
-                long local = SettingsManager.getInstance().getEmojiVersion();
+                long local = SettingsManager.getInstance().getUpdateRecommendEmojiVer();
                 if (result != null && result.version != local) {
                     applyEmojiDownload(result);
                 }
@@ -406,11 +406,11 @@ public class EmojiManager {
     protected void applyEmojiDownload(EmojiDownloadData result) {
         if (result == null)
             return;
-        SettingsManager.getInstance().setEmojiTitle(result.title);
+        SettingsManager.getInstance().setEmojiRecommendTitle(result.title);
         String url = result.url;
         if (TextUtils.isEmpty(url)) {
-            SettingsManager.getInstance().setEmojiVersion(result.version);
-            SettingsManager.getInstance().setEmojiSaved(true);
+            SettingsManager.getInstance().setUpdateRecommendEmojiVer(result.version);
+            SettingsManager.getInstance().setUpdateRecommendEmojiNew(true);
             SettingsManager.getInstance().hasPendingWrites(16);
             return;
         }
@@ -473,17 +473,17 @@ public class EmojiManager {
                             boolean hasItem = EmojiRecommendDao.getInstance(context).saveAll(
                                     items);
                             long version = hasItem ? result.version : 0;
-                            SettingsManager.getInstance().setEmojiVersion(version);
-                            SettingsManager.getInstance().setEmojiSaved(hasItem);
+                            SettingsManager.getInstance().setUpdateRecommendEmojiVer(version);
+                            SettingsManager.getInstance().setUpdateRecommendEmojiNew(hasItem);
                             SettingsManager.getInstance().hasPendingWrites(16);
                         }
                     }
                     if (CollectionUtils.isEmpty(items)) {
                         EmojiRecommendDao.getInstance(context).clearAll();
-                        SettingsManager.getInstance().setEmojiVersion(result.version);
-                        SettingsManager.getInstance().setEmojiSaved(true);
+                        SettingsManager.getInstance().setUpdateRecommendEmojiVer(result.version);
+                        SettingsManager.getInstance().setUpdateRecommendEmojiNew(true);
                         SettingsManager.getInstance().hasPendingWrites(16);
-                        SettingsManager.getInstance().setEmojiTitle("");
+                        SettingsManager.getInstance().setEmojiRecommendTitle("");
                     }
 
                 } catch (Exception e) {
@@ -497,7 +497,7 @@ public class EmojiManager {
 
             @Override
             public void onError(AppException e) {
-                SettingsManager.getInstance().setEmojiTitle("");
+                SettingsManager.getInstance().setEmojiRecommendTitle("");
             }
         };
 
@@ -578,7 +578,7 @@ public class EmojiManager {
 
         KeyValue kv = new KeyValue();
         kv.setKey("version");
-        kv.setValue(SettingsManager.getInstance().getArgotVersion());
+        kv.setValue(SettingsManager.getInstance().getUpdateEmojiArgotVer());
         params.add(kv);
 
         RequestWrapper<EmojiArgotData> request = new RequestWrapper<EmojiArgotData>(
@@ -591,14 +591,14 @@ public class EmojiManager {
                 super.onResult(result);
                 if (result == null)
                     return;
-                long local = SettingsManager.getInstance().getArgotVersion();
+                long local = SettingsManager.getInstance().getUpdateEmojiArgotVer();
                 if (result.version > local && argotDb.saveAll(result.data)) {
                     if (CollectionUtils.isNotEmpty(result.data)) {
                         for (EmojiArgotItem item : result.data) {
                             EmojiRepository.putEmoji(item.name, item.unicodeKey, item.value);
                         }
                     }
-                    SettingsManager.getInstance().setArgotVersion(result.version);
+                    SettingsManager.getInstance().setUpdateEmojiArgotVer(result.version);
                     SettingsManager.getInstance().hasPendingWrites(16);
                 }
             }

@@ -142,7 +142,7 @@ public final class ExpressionManager2 {
                 // cache, reset every type and make sure the adapter exists.
                 if (boardId == -1) {
                     if (agOrderNew != null) {
-                        SettingsManager.getInstance().setExpChooseId(agOrderNew);
+                        SettingsManager.getInstance().setExpTabChooseId(agOrderNew);
                         SettingsManager.getInstance().hasPendingWrites(1);
                     }
 
@@ -790,7 +790,7 @@ public final class ExpressionManager2 {
                         // 服务器版本新于本地则更新
                         if (versionString.compareTo(SettingsManager.getInstance().getThirdExpVersion()) > 0) {
                             SettingsManager.getInstance().setThirdExpVersion(versionString);
-                            SettingsManager.getInstance().setThirdExpUpdated(true);
+                            SettingsManager.getInstance().markThirdRecommandUpdate();
                             SettingsManager.getInstance()
                                     .hasPendingWrites(16);
 

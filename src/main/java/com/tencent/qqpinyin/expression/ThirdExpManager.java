@@ -94,7 +94,7 @@ public final class ThirdExpManager {
 		context = QQPYInputMethodApplication.getAppContext();
 		thirdExpHelper = ExpManager2.getInstance();
 		iconTypeface = skinCallback.getSkinEngine().getFontLoader().loadFont("fonts/QSIcon.ttf");
-		currentUser = SettingsManager.getInstance().getUser();
+		currentUser = SettingsManager.getInstance().getUserInfo();
 		// Falls back to the bundled asset when the skin engine has no icon font, so iconTypeface
 		// is non-null afterwards.
 		if (iconTypeface == null) {

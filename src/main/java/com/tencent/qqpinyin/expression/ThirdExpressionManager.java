@@ -1270,7 +1270,7 @@ public class ThirdExpressionManager {
 			return true;
 		}
 
-		boolean toggleOneKeyShow = SettingsManager.getInstance().isOneKeyTipsEnabled();
+		boolean toggleOneKeyShow = SettingsManager.getInstance().isShowWeixinOneKeySendTips();
 		AccessibilityManager accessibilityManager = (AccessibilityManager) context
 				.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		List<AccessibilityServiceInfo> infoList = accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_GENERIC);
@@ -1279,7 +1279,7 @@ public class ThirdExpressionManager {
 		for (AccessibilityServiceInfo info : infoList) {
 			if (info.getId().equals("com.tencent.qqpinyin/.accessibility.EmotionHelperService")) {
 				if (toggleOneKeyShow) {
-					SettingsManager.getInstance().setOneKeyTipsEnabled(false);
+					SettingsManager.getInstance().disableWeixinTips();
 					SettingsManager.getInstance().hasPendingWrites(16);
 				}
 				return true;
@@ -1300,7 +1300,7 @@ public class ThirdExpressionManager {
 					}
 				});
 				
-				SettingsManager.getInstance().setOneKeyTipsEnabled(false);
+				SettingsManager.getInstance().disableWeixinTips();
 				SettingsManager.getInstance().hasPendingWrites(16);
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b495");
 				return false;
@@ -1376,7 +1376,7 @@ public class ThirdExpressionManager {
 					String message = context.getResources().getString(R.string.crazy_doutu_open_assist_tips);
 					ToastUtil.with(host).show((CharSequence) message, Toast.LENGTH_SHORT);
 				}
-				SettingsManager.getInstance().setOneKeyTipsEnabled(false);
+				SettingsManager.getInstance().disableWeixinTips();
 				SettingsManager.getInstance().hasPendingWrites(16);
 				if(tipsDialog != null){
 					tipsDialog.dismiss();
@@ -1397,7 +1397,7 @@ public class ThirdExpressionManager {
 						// When no accessibility settings screen can be opened, the tip is turned
 						// off for good and the user is told the feature is unsupported.
 						e.printStackTrace();
-						SettingsManager.getInstance().setOneKeyTipsEnabled(false);
+						SettingsManager.getInstance().disableWeixinTips();
 						SettingsManager.getInstance().hasPendingWrites(16);
 						Toast.makeText(context, R.string.weixin_one_key_unsupported_tips, Toast.LENGTH_SHORT).show();
 					}
@@ -1430,7 +1430,7 @@ public class ThirdExpressionManager {
 			return false;
 		}
 		boolean enabled = false;
-		boolean hasStartOncekey = SettingsManager.getInstance().isOneKeyTipsEnabled();
+		boolean hasStartOncekey = SettingsManager.getInstance().isShowWeixinOneKeySendTips();
 		AccessibilityManager accessibilityManager = (AccessibilityManager) QQPYInputMethodApplication
 				.getApplictionContext().getSystemService(
 						Context.ACCESSIBILITY_SERVICE);
@@ -1441,7 +1441,7 @@ public class ThirdExpressionManager {
 					"com.tencent.qqpinyin/.accessibility.EmotionHelperService")) {
 				enabled = true;
 				if (hasStartOncekey) {
-					SettingsManager.getInstance().setOneKeyTipsEnabled(false);
+					SettingsManager.getInstance().disableWeixinTips();
 					SettingsManager.getInstance().hasPendingWrites(16);
 				}
 				break;

@@ -64,7 +64,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         // When loaded, the list view variant is used for measuring here and for every page built
         // below.
         if (loaded) {
-            contentView = new YanRecentListView(context, skin, this);
+            contentView = new YanRecentBaseView(context, skin, this);
         } else {
             contentView = new YanRecentBaseView(context, skin, this);
 
@@ -477,7 +477,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         if (pageItems2 == null || pageItems2.size() == 0) {
             YanRecentBaseView emptyView;
             if (loaded) {
-                emptyView = new YanRecentListView(context, skin, this);
+                emptyView = new YanRecentBaseView(context, skin, this);
             } else {
                 emptyView = new YanRecentBaseView(context, skin, this);
             }
@@ -506,7 +506,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
 
             YanRecentBaseView pageView;
             if (loaded) {
-                pageView = new YanRecentListView(context, skin, this);
+                pageView = new YanRecentBaseView(context, skin, this);
             } else {
                 pageView = new YanRecentBaseView(context, skin, this);
 

@@ -394,7 +394,7 @@ public class YanTabProvider {
                                     // A category counts as updated when its version equals the
                                     // version of the whole response.
                                     if (!TextUtils.isEmpty(s2) && s2.equals(s1)) {
-                                        SettingsManager.getInstance().setYanRecommendUpdated(true);
+                                        SettingsManager.getInstance().setYanRecommandUpdate(true);
                                         flag = true;
                                     }
                                 } else if (isInOnlineDir(mContext, s)) {
@@ -432,7 +432,7 @@ public class YanTabProvider {
                             saveOnlineNames(arraylist);
                             saveVersionFlags(arraylist1);
                             SettingsManager.getInstance().setYanVersion(s1);
-                            SettingsManager.getInstance().markUpdated(16);
+                            SettingsManager.getInstance().hasPendingWrites(16);
                             mHandler.obtainMessage(2, flag ? 1 : 0, 0).sendToTarget();
                         }
                     }

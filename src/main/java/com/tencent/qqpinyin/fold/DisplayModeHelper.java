@@ -86,7 +86,7 @@ public class DisplayModeHelper {
         } else {
             settings.setLandscapeDisplayMode(settings.getLandscapeDisplayMode() == 0 ? 1 : 0);
         }
-        settings.setConfigChanged(1);
+        settings.hasPendingWrites(1);
         int newOrientation = size.getPrimary();
         int switchParam = skinInterface.getInputController().getInputMode() | newKeyboardType;
         skinInterface.getMessageHandler().handleCallback(1011, newOrientation, switchParam);
@@ -95,7 +95,7 @@ public class DisplayModeHelper {
     public static void switchToAltMode(SkinComponents skinInterface) {
         SettingsManager settings = SettingsManager.getInstance();
         settings.setLandscapeDisplayMode(settings.getLandscapeDisplayMode() == 2 ? 1 : 2);
-        settings.setConfigChanged(1);
+        settings.hasPendingWrites(1);
         KeyLayoutSize size = KeyLayoutSize.fromSettings(settings);
         int newOrientation = size.getPrimary();
         int switchParam = size.getSecondary() | skinInterface.getInputController().getInputMode();

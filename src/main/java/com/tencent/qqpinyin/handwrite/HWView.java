@@ -127,9 +127,9 @@ public class HWView extends View implements OnResultListener, OnInitListener
           // separately for portrait and landscape, then applied to the engine.
           HWView.this.reconginazeMode = HWView.this.pendingMode;
           if (HWView.this.host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            SettingsManager.getInstance().setPortReconginazeMode(HWView.this.reconginazeMode);
+            SettingsManager.getInstance().setHwRecognizePort(HWView.this.reconginazeMode);
           } else {
-            SettingsManager.getInstance().setLandReconginazeMode(HWView.this.reconginazeMode);
+            SettingsManager.getInstance().setHwRecognizeLand(HWView.this.reconginazeMode);
           }
           SettingsManager.getInstance().saveConfig(1);
           HWView.this.setReconginazeMode(HWView.this.reconginazeMode);
@@ -258,11 +258,11 @@ public class HWView extends View implements OnResultListener, OnInitListener
     this.state = HWState.HW_IDLE;
     this.context = context2;
     SettingsManager settings = SettingsManager.getInstance();
-    this.reconginazeMode = settings.getReconginazeMode();
-    this.brushEffect = settings.getBrushEffect();
-    this.reconginazeTarget = settings.getReconginazeTarget();
-    this.recognizeVersion = settings.getReconginazeVersion();
-    this.waitTime = settings.getWaitTime();
+    this.reconginazeMode = settings.getHwRecognizePort();
+    this.brushEffect = settings.getHwPaintStyle();
+    this.reconginazeTarget = settings.getHwRecoRange();
+    this.recognizeVersion = settings.getHwChineseConversion();
+    this.waitTime = settings.getHwWaitingTime();
     this.strokeLimit = 5;
     this.ptCount = 0;
     this.bufferOffset = 0;

@@ -126,11 +126,11 @@ public class HWView2 extends View implements ResultListener, EngineListener {
         context = c;
 
         SettingsManager sm = SettingsManager.getInstance();
-        inputMode = sm.getHwMode();
-        styleId = sm.getHwStyle();
-        target = sm.getHwTarget();
-        versionId = sm.getHwVersion();
-        releaseDelay = sm.getHwReleaseDelay();
+        inputMode = sm.getHwRecognizePort();
+        styleId = sm.getHwPaintStyle();
+        target = sm.getHwRecoRange();
+        versionId = sm.getHwChineseConversion();
+        releaseDelay = sm.getHwWaitingTime();
 
         recogSpeed = 5;
 
@@ -820,9 +820,9 @@ public class HWView2 extends View implements ResultListener, EngineListener {
                         // The confirmed mode is stored separately for portrait and landscape.
                         case R.id.right_bt:
                             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                                SettingsManager.getInstance().setPortraitHwMode(inputMode);
+                                SettingsManager.getInstance().setHwRecognizePort(inputMode);
                             } else {
-                                SettingsManager.getInstance().setLandscapeHwMode(inputMode);
+                                SettingsManager.getInstance().setHwRecognizeLand(inputMode);
                             }
 
                             SettingsManager.getInstance().setHwModeConfirmed(1);

@@ -172,7 +172,7 @@ public class HandwriteEngine {
 					String str = "copyFromRaw, return:" + soFileCopyResult;
 				}
 				if ((gpenEngineFileCopyResult) && (soFileCopyResult)) {
-					SettingsManager.getInstance().updateHwSoVersion();
+					SettingsManager.getInstance().setHwSoVersion();
 					SettingsManager.getInstance().hasPendingWrites(16);
 					filesReady = true;
 				}

@@ -294,11 +294,11 @@ public class HandwriteTouchView extends HWView {
     	int orientation = skin.getContext().getResources().getConfiguration().orientation;
     	if (orientation == Configuration.ORIENTATION_LANDSCAPE)
     	{
-    		setReconginazeMode(SettingsManager.getInstance().getLandscapeHwMode());
+    		setReconginazeMode(SettingsManager.getInstance().getHwRecognizeLand());
     	}
     	else
     	{
-    		setReconginazeMode(SettingsManager.getInstance().getPortraitHwMode());
+    		setReconginazeMode(SettingsManager.getInstance().getHwRecognizePort());
     	}
     	
     	// Recomputed here because gestureRect may have just changed.

@@ -669,7 +669,7 @@ public final class InputController implements CtrlListener
               qsctrl, balloonShifted);
             if ((this.currentState.getMode() & 0x2) != 0)
               bCtrl.show((IntPoint)arg1, qsctrl,
-                SettingsManager.getInstance().isBalloonEnabled());
+                SettingsManager.getInstance().isBallonHint());
             else if (this.currentState.getId() != 34) {
               bCtrl.show((IntPoint)arg1, qsctrl, false);
             }
@@ -2108,7 +2108,7 @@ public final class InputController implements CtrlListener
                         		|| action.equals("\\key_navigation_left"))
                         {
                             // Space never arms repeat while space long press is enabled.
-                            if (!action.equals("\\key_space") || !SettingsManager.getInstance().isSpaceLongPressEnabled()) {
+                            if (!action.equals("\\key_space") || !SettingsManager.getInstance().isLongPress()) {
 
                             int modifier;
                             // The repeat interval comes from the touch config on API 14 and up,
@@ -2199,7 +2199,7 @@ public final class InputController implements CtrlListener
                         && skinContext.getSkin().getNameTable() != null)
                     action = skinContext.getSkin().getNameTable().getName(cId);
                 
-                if( (!"\\key_space".equals(action) || !SettingsManager.getInstance().isSpaceLongPressEnabled() )&& action != null)
+                if( (!"\\key_space".equals(action) || !SettingsManager.getInstance().isLongPress() )&& action != null)
                 {
                     if(action.equals("\\key_space") || action.equals("\\key_backspace") || action.equals("\\key_enter")
                     		|| action.equals("\\key_navigation_left"))
@@ -2619,7 +2619,7 @@ public final class InputController implements CtrlListener
                 if(currentState != null && currentState.getState() == 14)
                 {
                     if(!isPasswordInput() && !composing)
-                        result = settings.isAutoSpace() ? 166 : 166;
+                        result = settings.isSpaceSelectEnabled() ? 166 : 166;
                     return result;
                 }
                 if(currentState != null && (currentState.getState() == 30 || currentState.getState() == 34))
@@ -2627,7 +2627,7 @@ public final class InputController implements CtrlListener
                     // In states 30 and 34, space clears composing and maps to 164 when it commits
                     // a candidate or when text was composing. Only an idle space with that setting
                     // off maps to 166.
-                    if(settings.isSpaceCommitsCandidate())
+                    if(settings.isSpaceCommitEnabled())
                     {
                         if(composing)
                             composing = false;
@@ -2647,7 +2647,7 @@ public final class InputController implements CtrlListener
             }
             // Without flag bit 2, space maps to 164 only when bit 4 is set, candidates exist and
             // space-commit is on.
-            if((inputFlags & 4) != 0 && currentState != null && candidatePanel.candItems.size() > 0 && settings.isSpaceCommitsCandidate())
+            if((inputFlags & 4) != 0 && currentState != null && candidatePanel.candItems.size() > 0 && settings.isSpaceCommitEnabled())
                 return result;
             break;
 
@@ -2665,7 +2665,7 @@ public final class InputController implements CtrlListener
         case 4098:
             if((inputFlags & 2) != 0)
                 return 2;
-            if(settings.isAssociationEnabled() && !skinContext.getComposer().isInputRestricted())
+            if(settings.isChineseAssn() && !skinContext.getComposer().isInputRestricted())
             {
                 // Association turns on only when at least one character precedes the cursor,
                 // looking back at most 50 characters.
@@ -2731,7 +2731,7 @@ public final class InputController implements CtrlListener
         if(associate)
         {
             settings.setEnglishAssociationAndCommit(!settings.isEnglishAssociation());
-            settings.saveChanges(1);
+            settings.hasPendingWrites(1);
             InputEditorUtil.autoCapEnabled = settings.isEnglishAssociation();
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b8");
         }
@@ -4582,7 +4582,7 @@ public final class InputController implements CtrlListener
 		}
 		handleMessage2(1013, Integer.valueOf(skinContext.getResourceManager().find(clickWord).id), Integer.valueOf(0));
 
-		if (settings.isEnglishAssociateEnabled()) {
+		if (settings.isEnglishAssociation()) {
 			showEnglishAssociateToast(true);
 		} else {
 			showEnglishAssociateToast(false);
@@ -5480,7 +5480,7 @@ public final class InputController implements CtrlListener
 				if (currentState.getType() == 1002
 						|| currentState.getType() == 14 && (currentState
 								.getFlags() & 1) == 0
-						&& !settings.isEnglishPredictionEnabled()) {
+						&& !settings.isEnglishAssociation()) {
 					if ((inputFlags & 0x10) != 0) {
 						// Bit 0x10 uppercases only while a lower key is held. Bit 0x20 always
 						// uppercases, and clears temp caps unless a temp-caps key is held. Bit
@@ -5533,7 +5533,7 @@ public final class InputController implements CtrlListener
 							capsChanged = true;
 						}
 					}
-					if (pendingReset && !settings.isEnglishPredictionEnabled()) {
+					if (pendingReset && !settings.isEnglishAssociation()) {
 
 						resetComposition();
 					}
@@ -5713,7 +5713,7 @@ public final class InputController implements CtrlListener
 				if (currentState.getType() != 1002
 						&& (currentState.getType() != 14
 								|| (currentState.getFlags() & 1) != 0
-								|| settings.isEnglishPredictionEnabled())) {
+								|| settings.isEnglishAssociation())) {
 					if (currentState.getType() == 14
 							&& (TextUtils.equals(keyName, ",") || TextUtils
 									.equals(keyName, "."))) {
@@ -6122,7 +6122,7 @@ public final class InputController implements CtrlListener
 			if (skinContext.getViewManager().isDefaultTextSize()) {
 				candidatePanel.getView().setTextSize(CandidateViewController.DEFAULT_CAND_TEXT_SIZE);
 			} else {
-				candidatePanel.getView().setTextSize(SettingsManager.getInstance().getCandTextSize());
+				candidatePanel.getView().setTextSize(SettingsManager.getInstance().getCandidateFontScale());
 			}
 			candidatePanel.refresh();
 		}
@@ -6691,7 +6691,7 @@ public final class InputController implements CtrlListener
 						.getNextKeyboard(this.inputMode2);
 				// A next keyboard of 0 falls back to the configured default.
 				if (nextMode == 0) {
-					nextMode = this.settings.getDefaultKeyboard();
+					nextMode = this.settings.getDefaultSoftKeyboard();
 				}
 				composer.setMetaState(keyEvent.getMetaState());
 				switchKeyboard(nextMode, false);
@@ -6912,7 +6912,7 @@ public final class InputController implements CtrlListener
 					}
 					if (funcKey == 137 && this.candidatePanel != null
 							&& this.candidatePanel.isShareShown()) {
-						if (this.settings.isSpaceCommit()) {
+						if (this.settings.isSpaceSelectEnabled()) {
 							String candidate = this.candidatePanel.getShareText();
 							String bubbleId = this.candidatePanel.getShareId();
 							this.candidatePanel.showShare(false, candidate);
@@ -6927,7 +6927,7 @@ public final class InputController implements CtrlListener
 						}
 					}
 					if (funcKey == 137 && (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending())) {
-						if (this.settings.isSpaceCommit()) {
+						if (this.settings.isSpaceSelectEnabled()) {
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b109");
 							this.candidatePanel.showEmoji(false, null);
 							this.candidatePanel.setEmojiCommitted(true);
@@ -6956,7 +6956,7 @@ public final class InputController implements CtrlListener
 						KeyEvent wkeyevent = null;
 						if (funcKey == 135) {
 							wkeyevent = new KeyEvent(0, KeyEvent.KEYCODE_ENTER);
-						} else if (!this.settings.isSpaceCommit()) {
+						} else if (!this.settings.isSpaceSelectEnabled()) {
 							wkeyevent = new KeyEvent(0, 62);
 						}
 						if (wkeyevent != null) {
@@ -7556,7 +7556,7 @@ public final class InputController implements CtrlListener
                         .cancelByTagAndInterrupt("http://config.example/input/android/exp/candidateMore?q=", true);
             }
             if (imSession != null && imAdapter != null && currentState != null && pinyinMode
-                    && settings.isCloudInputEnabled()) {
+                    && settings.getUseCloudPinyin()) {
                 IMContext context = imSession.getContext();
                 short tempMode = context.GetInfoContext().mTempMode;
                 // Both bit 1 and bit 2 of mCandMode must be set. Temporary modes 2 and 4 and a

@@ -54,7 +54,7 @@ public class AnrWatchDog extends Thread {
         public void onAnr(ANRError e) {
             SettingsManager settingsManager = SettingsManager.getInstance();
             // Stop once the stored dump count reaches 3. The count is only read here.
-            if (settingsManager.getAnrDumpCount() >= 3) {
+            if (settingsManager.getAnrUploadCount() >= 3) {
                 return;
             }
             if (StorageUtil.getStorageRoot() == null) {

@@ -48,7 +48,7 @@ public class NightModeFilter {
         if (isDefaultSkin || BoardSwitches.isVipSkinActive()) {
             return false;
         }
-        return SettingsManager.getInstance().getNightModeState() == 1;
+        return SettingsManager.getInstance().getNightMode() == 1;
     }
 
     /**

@@ -211,7 +211,7 @@ public class NotifyMessageManager {
                         b.putString("Desp", Desp);
                         i.putExtras(b);
                         SettingsManager m = SettingsManager.getInstance();
-                        int verRank = m.getVersionRank(NewVer);
+                        int verRank = m.getVersionNotifyTimes(NewVer);
                         if (verRank < 1)
                             return;
                         PendingIntent resultPendingIntent1 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_ONE_SHOT);
@@ -219,7 +219,7 @@ public class NotifyMessageManager {
                                 , context.getString(R.string
                                         .notification_expand_title),
                                 resultPendingIntent1);
-                        m.setVersionHint(verRank - 1, NewVer);
+                        m.setVersionNotifyTimes(verRank - 1, NewVer);
                         m.hasPendingWrites(0x10);
                     }
                 }

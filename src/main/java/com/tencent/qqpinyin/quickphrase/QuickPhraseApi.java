@@ -96,7 +96,7 @@ public class QuickPhraseApi {
                         SettingsManager.getInstance().setQuickPhraseVersion(ver);
                         int redPoint = data.optInt("toolRedPoint");
                         if(1 == redPoint){
-                            SettingsManager.getInstance().setToolRedPoint(21, true);
+                            SettingsManager.getInstance().setToolbarRedDot(21, true);
                         }
                         redPoint = data.optInt("shopRedPoint");
                         if(1 == redPoint){

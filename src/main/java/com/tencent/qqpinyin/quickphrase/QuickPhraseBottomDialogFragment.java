@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.base.view.compat.TextViewBackgroundHelper;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.skin.helper.ViewSkinHelper;
 import com.tencent.qqpinyin.util.ColorStateUtils;
@@ -80,10 +80,10 @@ public class QuickPhraseBottomDialogFragment extends BaseDialogFragment implemen
         super.onViewCreated(view, savedInstanceState);
         TextView viewById = (TextView) $(view, R.id.tv_delete_all);
         // The selector is built from plain white and black at alpha 0x1A, about 10% opacity.
-        TextViewBackgroundHelper.setBackground(viewById,  ColorStateUtils.createSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
+        ViewUtils.setBackground(viewById,  ColorStateUtils.createSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
         viewById.setOnClickListener(this);
         viewById = (TextView) $(view, R.id.tv_delete_cancel);
-        TextViewBackgroundHelper.setBackground(viewById,  ColorStateUtils.createSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
+        ViewUtils.setBackground(viewById,  ColorStateUtils.createSelector(new ColorDrawable(Color.WHITE), new ColorDrawable(0x1A000000)));
         viewById.setOnClickListener(this);
     }
 

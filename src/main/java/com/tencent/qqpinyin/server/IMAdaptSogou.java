@@ -780,7 +780,7 @@ public class IMAdaptSogou {
             && (mCurIMEMode != 262146)) {
             return;
         }
-        int mode = (int) mConfigSetting.getDoubleInputScheme();
+        int mode = (int) mConfigSetting.getShuangpinMethod();
         mSuggest.selectDoubleInputSchemeNative(mode);
     }
     public void setSogouIME(int keyboardType, int imeType) {
@@ -1520,7 +1520,7 @@ public class IMAdaptSogou {
             // 37 that differs from the code, and the setting on.
             if ((firstCand != null) && (wubiCode.length() == 4)
                     && !wubiCode.toString().equals(firstCand)
-                    && mConfigSetting.isWubiFourCodeCommitEnabled()
+                    && mConfigSetting.isWubiFourCodeOnScreen()
                     && mCandsInfo.totalSize() == 1
                     && mCandsInfo.getCandidateCode(0) == 37) {
 

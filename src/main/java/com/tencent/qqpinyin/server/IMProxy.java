@@ -691,17 +691,17 @@ public class IMProxy {
         }
 
         SettingsManager sm = SettingsManager.getInstance();
-        sm.setCompMaxLen(option.mCompMaxLen);
+        sm.setOptionCompMaxLen(option.mCompMaxLen);
         sm.setFuzzySetting(option.mFuzzy);
-        sm.setFlag(option.mFlag);
-        sm.setFlagEx(option.mFlagEx);
-        sm.setIMScheme(option.mIMScheme);
-        sm.setPinyinSplitChar(option.mPinyinSplitChar);
-        sm.setHanPhraseMaxLen(option.mHanPhraseMaxLen);
-        sm.setRecoRange(option.mRecoRange);
-        sm.setRecoSpeed(option.mRecoSpeed);
-        sm.setSPInputType(option.mSPInputType);
-        sm.setCommitStyle(option.mCommitStyle);
+        sm.setOptionFlag(option.mFlag);
+        sm.setOptionFlagEx(option.mFlagEx);
+        sm.setOptionImScheme(option.mIMScheme);
+        sm.setOptionPinyinSplitChar(option.mPinyinSplitChar);
+        sm.setOptionHanPhraseMaxLen(option.mHanPhraseMaxLen);
+        sm.setOptionRecoRange(option.mRecoRange);
+        sm.setOptionRecoSpeed(option.mRecoSpeed);
+        sm.setOptionSpInputType(option.mSPInputType);
+        sm.setOptionCommitStyle(option.mCommitStyle);
 
         setParameter(IMProxy.IME_PARAM_FUZZY, (int) option.mFuzzy);
         setParameter(IMProxy.IME_PARAM_PREDICTION, ((option.mFlag & 0x1L)
@@ -719,17 +719,17 @@ public class IMProxy {
 
     public boolean IMGetOption(IMOption option) {
         SettingsManager sm = SettingsManager.getInstance();
-        option.mCompMaxLen = sm.getCompMaxLen();
+        option.mCompMaxLen = sm.getOptionCompMaxLen();
         option.mFuzzy = sm.getFuzzySetting();
-        option.mFlag = sm.getFlag();
-        option.mFlagEx = sm.getFlagEx();
-        option.mIMScheme = sm.getIMScheme();
-        option.mPinyinSplitChar = (short) sm.getPinyinSplitChar();
-        option.mHanPhraseMaxLen = (short) sm.getHanPhraseMaxLen();
-        option.mRecoRange = sm.getRecoRange();
-        option.mRecoSpeed = sm.getRecoSpeed();
-        option.mSPInputType = sm.getSPInputType();
-        option.mCommitStyle = sm.getCommitStyle();
+        option.mFlag = sm.getOptionFlag();
+        option.mFlagEx = sm.getOptionFlagEx();
+        option.mIMScheme = sm.getOptionImScheme();
+        option.mPinyinSplitChar = (short) sm.getOptionPinyinSplitChar();
+        option.mHanPhraseMaxLen = (short) sm.getOptionHanPhraseMaxLen();
+        option.mRecoRange = sm.getOptionRecoRange();
+        option.mRecoSpeed = sm.getOptionRecoSpeed();
+        option.mSPInputType = sm.getOptionSpInputType();
+        option.mCommitStyle = sm.getOptionCommitStyle();
         return true;
     }
 
@@ -1424,7 +1424,7 @@ public class IMProxy {
             if (state == IME_SHIFT_ON) {
                 setEngMixedInput(true);
             } else if (!composingDone) {
-                setEngMixedInput(SettingsManager.getInstance().isEngMixedInput());
+                setEngMixedInput(SettingsManager.getInstance().isEngMixedInputEnabled());
             }
         }
     }
@@ -2837,8 +2837,8 @@ public class IMProxy {
                 return;
             }
 
-            boolean doExtract = (SettingsManager.getInstance().getLastVersionCode() != AppVersionUtil.getVersionCode(context)
-                    || SettingsManager.getInstance().needExtractDict());
+            boolean doExtract = (SettingsManager.getInstance().getSoftVersionNo() != AppVersionUtil.getVersionCode(context)
+                    || SettingsManager.getInstance().isNeedForceExtractDict());
 
             boolean res = openDictFile(context, imp, doExtract);
 

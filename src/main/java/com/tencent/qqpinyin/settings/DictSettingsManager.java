@@ -793,12 +793,12 @@ public class DictSettingsManager
                 {
                     if (isCell)
                     {
-                        settings.addDictEntry(dictName, true, true,
+                        settings.addDictFile(dictName,
                                 3);
                         Analytics.record(context, 2);                    }
                     else
                     {
-                        settings.addDictEntry(dictName, true, true,
+                        settings.addDictFile(dictName,
                                 1);
                     }
                     rlt = context.getString(successMessage);
@@ -860,12 +860,12 @@ public class DictSettingsManager
         {
             if (isCell)
             {
-                settings.addDictEntry(dictName, true, true,
+                settings.addDictFile(dictName,
                         3);
                 Analytics.record(context, 2);                    }
             else
             {
-                settings.addDictEntry(dictName, true, true,
+                settings.addDictFile(dictName,
                         1);
             }
         }

@@ -3586,6 +3586,3677 @@ public final class SettingsManager
     	  return showcount;
       }
   
+  public final boolean isAccountChecked()
+  {
+    return this.dataPrefs.getBoolean("account_checked", false);
+  }
+  
+  public final void setAccountChecked(boolean value)
+  {
+    this.dataPrefs.setBoolean("account_checked", value);
+  }
+  
+  public final int getAccountMode()
+  {
+    return this.dataPrefs.getInt("account_mode", 0);
+  }
+  
+  public final String getActConfig()
+  {
+    return this.dataPrefs.getString("act_config", "");
+  }
+  
+  public final void setActConfig(String value)
+  {
+    this.dataPrefs.setString("act_config", value);
+  }
+  
+  public final void setActEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("act_enabled", value);
+  }
+  
+  public final void setActId(String value)
+  {
+    this.dataPrefs.setString("act_id", value);
+  }
+  
+  public final String getActId()
+  {
+    return this.dataPrefs.getString("act_id", "");
+  }
+  
+  public final void setActionbarEmojiOn(boolean value)
+  {
+    this.configPrefs.setBoolean("actionbar_emoji_on", value);
+  }
+  
+  public final void setActionbarSearchOn(boolean value)
+  {
+    this.configPrefs.setBoolean("actionbar_search_on", value);
+  }
+  
+  public final void setActShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("act_shown", value);
+  }
+  
+  public final void setActState(int value)
+  {
+    this.dataPrefs.setInt("act_state", value);
+  }
+  
+  public final void setActTitle(String value)
+  {
+    this.dataPrefs.setString("act_title", value);
+  }
+  
+  public final boolean isADictEnabled()
+  {
+    return this.configPrefs.getBoolean("a_dict_enabled", false);
+  }
+  
+  public final boolean isAdvancedSymbolPositionEnabled()
+  {
+    return this.configPrefs.getBoolean("advanced_symbol_position_enabled", false);
+  }
+  
+  public final int getAlternateKeyMode()
+  {
+    return this.configPrefs.getInt("alternate_key_mode", 0);
+  }
+  
+  public final int getAnrUploadCount()
+  {
+    return this.dataPrefs.getInt("anr_upload_count", 0);
+  }
+  
+  public final void setAnrUploadCount(int value)
+  {
+    this.dataPrefs.setInt("anr_upload_count", value);
+  }
+  
+  public final int getAppLaunchCount()
+  {
+    return this.dataPrefs.getInt("app_launch_count", 0);
+  }
+  
+  public final boolean isAsciiEnabled()
+  {
+    return this.configPrefs.getBoolean("ascii_enabled", true);
+  }
+  
+  public final boolean isAssocToastEnabled()
+  {
+    return this.configPrefs.getBoolean("assoc_toast_enabled", true);
+  }
+  
+  public final boolean isAtSignAssistEnabled()
+  {
+    return this.configPrefs.getBoolean("at_sign_assist_enabled", true);
+  }
+  
+  public final boolean isAutoCommitFirst()
+  {
+    return this.configPrefs.getBoolean("auto_commit_first", false);
+  }
+  
+  public final boolean isAutoCorrect()
+  {
+    return this.configPrefs.getBoolean("auto_correct", true);
+  }
+  
+  public final boolean isAutoKeyboardEnabled()
+  {
+    return this.configPrefs.getBoolean("auto_keyboard_enabled", true);
+  }
+  
+  public final boolean isAutoLayoutEnabled()
+  {
+    return this.configPrefs.getBoolean("auto_layout_enabled", false);
+  }
+  
+  public final void setAutoPopupEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("auto_popup_enabled", value);
+  }
+  
+  public final boolean isAutoSymbolEnabled()
+  {
+    return this.configPrefs.getBoolean("auto_symbol_enabled", true);
+  }
+  
+  public final int getBackspaceMode()
+  {
+    return this.configPrefs.getInt("backspace_mode", 0);
+  }
+  
+  public final void setBackspaceUsed(boolean value)
+  {
+    this.dataPrefs.setBoolean("backspace_used", value);
+  }
+  
+  public final void setBoardActivityEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("board_activity_enabled", value);
+  }
+  
+  public final void setBoardType(int value)
+  {
+    this.dataPrefs.setInt("board_type", value);
+  }
+  
+  public final void setBottomBoardDirty(boolean value)
+  {
+    this.dataPrefs.setBoolean("bottom_board_dirty", value);
+  }
+  
+  public final void setBottomBoardId(int value)
+  {
+    this.dataPrefs.setInt("bottom_board_id", value);
+  }
+  
+  public final void setBubbleActive(boolean value)
+  {
+    this.dataPrefs.setBoolean("bubble_active", value);
+  }
+  
+  public final void setBubbleSurpriseFlag(boolean value)
+  {
+    this.dataPrefs.setBoolean("bubble_surprise_flag", value);
+  }
+  
+  public final boolean isCalculatorEnabled()
+  {
+    return this.configPrefs.getBoolean("calculator_enabled", true);
+  }
+  
+  public final void setCalculatorEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("calculator_enabled", value);
+  }
+  
+  public final boolean isCandidateBarPinned()
+  {
+    return this.configPrefs.getBoolean("candidate_bar_pinned", false);
+  }
+  
+  public final int getCandidateCount()
+  {
+    return this.configPrefs.getInt("candidate_count", 5);
+  }
+  
+  public final boolean isCandidateEnabled()
+  {
+    return this.configPrefs.getBoolean("candidate_enabled", true);
+  }
+  
+  public final boolean isCandidateFocusEnabled()
+  {
+    return this.configPrefs.getBoolean("candidate_focus_enabled", true);
+  }
+  
+  public final void setCandidateLayout(int value)
+  {
+    this.configPrefs.setInt("candidate_layout", value);
+  }
+  
+  public final boolean isCandidateOptimizeEnabled()
+  {
+    return this.configPrefs.getBoolean("candidate_optimize_enabled", true);
+  }
+  
+  public final int getCandidateSeparator()
+  {
+    return this.configPrefs.getInt("candidate_separator", 301);
+  }
+  
+  public final boolean isCandLanDictEnabled()
+  {
+    return this.configPrefs.getBoolean("cand_lan_dict_enabled", false);
+  }
+  
+  public final int getCandPageSize()
+  {
+    return this.configPrefs.getInt("cand_page_size", 0);
+  }
+  
+  public final boolean isCandSortEnabled()
+  {
+    return this.configPrefs.getBoolean("cand_sort_enabled", true);
+  }
+  
+  public final void setCatalogUrl(String value)
+  {
+    this.dataPrefs.setString("catalog_url", value);
+  }
+  
+  public final boolean isCellDictEnabled()
+  {
+    return this.configPrefs.getBoolean("cell_dict_enabled", true);
+  }
+  
+  public final void setCellDictNames(String value)
+  {
+    this.dataPrefs.setString("cell_dict_names", value);
+  }
+  
+  public final String getCellDictNames()
+  {
+    return this.dataPrefs.getString("cell_dict_names", "");
+  }
+  
+  public final boolean isChatBubbleEnabled()
+  {
+    return this.configPrefs.getBoolean("chat_bubble_enabled", true);
+  }
+  
+  public final void setChatBubbleEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("chat_bubble_enabled", value);
+  }
+  
+  public final boolean isChineseMode()
+  {
+    return this.configPrefs.getBoolean("chinese_mode", true);
+  }
+  
+  public final void setChineseMode(boolean value)
+  {
+    this.configPrefs.setBoolean("chinese_mode", value);
+  }
+  
+  public final boolean isChineseModeDisabled()
+  {
+    return this.configPrefs.getBoolean("chinese_mode_disabled", false);
+  }
+  
+  public final void setChosenExpId(String value)
+  {
+    this.dataPrefs.setString("chosen_exp_id", value);
+  }
+  
+  public final boolean isClipboardEnabled()
+  {
+    return this.configPrefs.getBoolean("clipboard_enabled", true);
+  }
+  
+  public final boolean isClipboardTranslateEnabled()
+  {
+    return this.configPrefs.getBoolean("clipboard_translate_enabled", true);
+  }
+  
+  public final boolean isClipEventEnabled()
+  {
+    return this.configPrefs.getBoolean("clip_event_enabled", true);
+  }
+  
+  public final boolean isCloudAlternativeOn()
+  {
+    return this.configPrefs.getBoolean("cloud_alternative_on", true);
+  }
+  
+  public final boolean isCloudHintEnabled()
+  {
+    return this.configPrefs.getBoolean("cloud_hint_enabled", true);
+  }
+  
+  public final boolean isCloudOnomatopoeiaEnabled()
+  {
+    return this.configPrefs.getBoolean("cloud_onomatopoeia_enabled", true);
+  }
+  
+  public final boolean isCloudPhrase()
+  {
+    return this.configPrefs.getBoolean("cloud_phrase", true);
+  }
+  
+  public final boolean isCloudStreamOn()
+  {
+    return this.configPrefs.getBoolean("cloud_stream_on", true);
+  }
+  
+  public final int getCloudSwitch()
+  {
+    return this.configPrefs.getInt("cloud_switch", 0);
+  }
+  
+  public final boolean isCloudTypeEnabled()
+  {
+    return this.configPrefs.getBoolean("cloud_type_enabled", true);
+  }
+  
+  public final boolean isCloudVoiceEditEnabled()
+  {
+    return this.configPrefs.getBoolean("cloud_voice_edit_enabled", true);
+  }
+  
+  public final boolean isCommaAbcMode()
+  {
+    return this.configPrefs.getBoolean("comma_abc_mode", false);
+  }
+  
+  public final boolean isCommitContextCacheEnabled()
+  {
+    return this.configPrefs.getBoolean("commit_context_cache_enabled", true);
+  }
+  
+  public final boolean isCommonSymbolModeEnabled()
+  {
+    return this.configPrefs.getBoolean("common_symbol_mode_enabled", false);
+  }
+  
+  public final void markCommunityTipShown()
+  {
+    this.dataPrefs.setBoolean("community_tip_shown", true);
+  }
+  
+  public final boolean isCompatibleModeEnabled()
+  {
+    return this.configPrefs.getBoolean("compatible_mode_enabled", false);
+  }
+  
+  public final boolean isContactNameMatchEnabled()
+  {
+    return this.configPrefs.getBoolean("contact_name_match_enabled", true);
+  }
+  
+  public final boolean isContactsImportAllowed()
+  {
+    return this.configPrefs.getBoolean("contacts_import_allowed", true);
+  }
+  
+  public final void setContextReported(boolean value)
+  {
+    this.dataPrefs.setBoolean("context_reported", value);
+  }
+  
+  public final boolean isContinuousCommitEnabled()
+  {
+    return this.configPrefs.getBoolean("continuous_commit_enabled", false);
+  }
+  
+  public final boolean isContinuousVoiceEnabled()
+  {
+    return this.configPrefs.getBoolean("continuous_voice_enabled", false);
+  }
+  
+  public final boolean isCoreInfoEnabled()
+  {
+    return this.dataPrefs.getBoolean("core_info_enabled", false);
+  }
+  
+  public final void setCoreInfoShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("core_info_shown", value);
+  }
+  
+  public final long getCoreLibVersion()
+  {
+    return this.dataPrefs.getLong("core_lib_version", 0);
+  }
+  
+  public final void setCoreLibVersion(long value)
+  {
+    this.dataPrefs.setLong("core_lib_version", value);
+  }
+  
+  public final boolean isAutoUpdateDictOn()
+  {
+    return this.configPrefs.getBoolean("auto_update_dict_on", true);
+  }
+  
+  public final int getCorrectHintCount()
+  {
+    return this.dataPrefs.getInt("correct_hint_count", 0);
+  }
+  
+  public final void setCorrectHintCount(int value)
+  {
+    this.dataPrefs.setInt("correct_hint_count", value);
+  }
+  
+  public final boolean isCorrectionMarkEnabled()
+  {
+    return this.configPrefs.getBoolean("correction_mark_enabled", true);
+  }
+  
+  public final long getCrazyDoutuAdLastShowTime()
+  {
+    return this.dataPrefs.getLong("crazy_doutu_ad_last_show_time", 0);
+  }
+  
+  public final void setCrazyDoutuAdShowCount(int value)
+  {
+    this.dataPrefs.setInt("crazy_doutu_ad_show_count", value);
+  }
+  
+  public final int getCrazyDoutuAdShowCount()
+  {
+    return this.dataPrefs.getInt("crazy_doutu_ad_show_count", 0);
+  }
+  
+  public final void setCrazyDoutuDiySaved(boolean value)
+  {
+    this.dataPrefs.setBoolean("crazy_doutu_diy_saved", value);
+  }
+  
+  public final void setCrazyDoutuEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("crazy_doutu_enabled", value);
+  }
+  
+  public final boolean isCrazyDoutuEnabled()
+  {
+    return this.configPrefs.getBoolean("crazy_doutu_enabled", true);
+  }
+  
+  public final int getCrazyDoutuFlag()
+  {
+    return this.dataPrefs.getInt("crazy_doutu_flag", 0);
+  }
+  
+  public final void setCrazyDoutuListChanged(boolean value)
+  {
+    this.dataPrefs.setBoolean("crazy_doutu_list_changed", value);
+  }
+  
+  public final boolean isCrazyDoutuOpened()
+  {
+    return this.dataPrefs.getBoolean("crazy_doutu_opened", false);
+  }
+  
+  public final void setCrazyDoutuOpened(boolean value)
+  {
+    this.dataPrefs.setBoolean("crazy_doutu_opened", value);
+  }
+  
+  public final long getCrazyDoutuPlaceholderFetchTime()
+  {
+    return this.dataPrefs.getLong("crazy_doutu_placeholder_fetch_time", 0);
+  }
+  
+  public final void setCrazyDoutuPlaceholderFetchTime(long value)
+  {
+    this.dataPrefs.setLong("crazy_doutu_placeholder_fetch_time", value);
+  }
+  
+  public final long getCrazyDoutuPlaceholderVersion()
+  {
+    return this.dataPrefs.getLong("crazy_doutu_placeholder_version", 0);
+  }
+  
+  public final void setCrazyDoutuPlaceholderVersion(long value)
+  {
+    this.dataPrefs.setLong("crazy_doutu_placeholder_version", value);
+  }
+  
+  public final int getCrazyDoutuTipDelay()
+  {
+    return this.dataPrefs.getInt("crazy_doutu_tip_delay", 0);
+  }
+  
+  public final void setCrazyDoutuTipDelay(int value)
+  {
+    this.dataPrefs.setInt("crazy_doutu_tip_delay", value);
+  }
+  
+  public final boolean isCrazyDoutuTipEnabled()
+  {
+    return this.dataPrefs.getBoolean("crazy_doutu_tip_enabled", true);
+  }
+  
+  public final void setCrazyDoutuTipEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("crazy_doutu_tip_enabled", value);
+  }
+  
+  public final boolean hasCrazyDoutuUpdate()
+  {
+    return this.dataPrefs.getBoolean("crazy_doutu_update", false);
+  }
+  
+  public final void setCrazyDoutuUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("crazy_doutu_update", value);
+  }
+  
+  public final boolean isCrazyDoutuUsed()
+  {
+    return this.configPrefs.getBoolean("crazy_doutu_used", true);
+  }
+  
+  public final void setCrazyDoutuUsed(boolean value)
+  {
+    this.configPrefs.setBoolean("crazy_doutu_used", value);
+  }
+  
+  public final int getCrazyExpShowCount()
+  {
+    return this.dataPrefs.getInt("crazy_exp_show_count", 0);
+  }
+  
+  public final void setCrazyExpShowCount(int value)
+  {
+    this.dataPrefs.setInt("crazy_exp_show_count", value);
+  }
+  
+  public final void setCrazyExpShowTime(long value)
+  {
+    this.dataPrefs.setLong("crazy_exp_show_time", value);
+  }
+  
+  public final boolean isCustomDictChecked()
+  {
+    return this.dataPrefs.getBoolean("custom_dict_checked", false);
+  }
+  
+  public final boolean isCustomDictLoaded()
+  {
+    return this.dataPrefs.getBoolean("custom_dict_loaded", false);
+  }
+  
+  public final int getCustomPhraseCount()
+  {
+    return this.dataPrefs.getInt("custom_phrase_count", 0);
+  }
+  
+  public final boolean isCustomSkinColorEnabled()
+  {
+    return this.configPrefs.getBoolean("custom_skin_color_enabled", false);
+  }
+  
+  public final boolean isDarkModeDisabled()
+  {
+    return this.configPrefs.getBoolean("dark_mode_disabled", false);
+  }
+  
+  public final void setDarkModeTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("dark_mode_tip_shown", value);
+  }
+  
+  public final int getDefaultNameIndex()
+  {
+    return this.dataPrefs.getInt("default_name_index", 0);
+  }
+  
+  public final void setDefaultNameIndex(int value)
+  {
+    this.dataPrefs.setInt("default_name_index", value);
+  }
+  
+  public final boolean isDictAutoUpdate()
+  {
+    return this.configPrefs.getBoolean("dict_auto_update", true);
+  }
+  
+  public final void setDictAutoUpdate(boolean value)
+  {
+    this.configPrefs.setBoolean("dict_auto_update", value);
+  }
+  
+  public final void setDictExtractFailed(boolean value)
+  {
+    this.dataPrefs.setBoolean("dict_extract_failed", value);
+  }
+  
+  public final void setDictLoaded(boolean value)
+  {
+    this.dataPrefs.setBoolean("dict_loaded", value);
+  }
+  
+  public final void clearDictPath(String value)
+  {
+    this.dataPrefs.setString("dict_path", value);
+  }
+  
+  public final String getDictServer()
+  {
+    return this.dataPrefs.getString("dict_server", "");
+  }
+  
+  public final int getDictShowVersion()
+  {
+    return this.dataPrefs.getInt("dict_show_version", 0);
+  }
+  
+  public final void setDictState(boolean value)
+  {
+    this.dataPrefs.setBoolean("dict_state", value);
+  }
+  
+  public final boolean getDictState()
+  {
+    return this.dataPrefs.getBoolean("dict_state", false);
+  }
+  
+  public final int getDictType()
+  {
+    return this.configPrefs.getInt("dict_type", 0);
+  }
+  
+  public final int getDigitKeyMode()
+  {
+    return this.configPrefs.getInt("digit_key_mode", 0);
+  }
+  
+  public final void setDigitKeyMode(int value)
+  {
+    this.configPrefs.setInt("digit_key_mode", value);
+  }
+  
+  public final int getDigitPreference()
+  {
+    return this.configPrefs.getInt("digit_preference", 0);
+  }
+  
+  public final void setDisplayMode(int value)
+  {
+    this.configPrefs.setInt("display_mode", value);
+  }
+  
+  public final void setDisplayModeChanged(boolean value)
+  {
+    this.dataPrefs.setBoolean("display_mode_changed", value);
+  }
+  
+  public final long getDiyDataVersion()
+  {
+    return this.dataPrefs.getLong("diy_data_version", 0);
+  }
+  
+  public final void setDiyDataVersion(long value)
+  {
+    this.dataPrefs.setLong("diy_data_version", value);
+  }
+  
+  public final boolean isDiyPhotoTipsEnabled()
+  {
+    return this.dataPrefs.getBoolean("diy_photo_tips_enabled", true);
+  }
+  
+  public final void setDiyPhotoTipsEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("diy_photo_tips_enabled", value);
+  }
+  
+  public final void setDiyPublishConfirmed()
+  {
+    this.dataPrefs.setBoolean("diy_publish_confirmed", true);
+  }
+  
+  public final String getDiyPublishTags()
+  {
+    return this.dataPrefs.getString("diy_publish_tags", "");
+  }
+  
+  public final void setDiyPublishTags(String value)
+  {
+    this.dataPrefs.setString("diy_publish_tags", value);
+  }
+  
+  public final int getDiyShareIndex()
+  {
+    return this.dataPrefs.getInt("diy_share_index", 0);
+  }
+  
+  public final void setDiyShareIndex(int value)
+  {
+    this.dataPrefs.setInt("diy_share_index", value);
+  }
+  
+  public final long getDiyTagVersion()
+  {
+    return this.dataPrefs.getLong("diy_tag_version", 0);
+  }
+  
+  public final boolean isDomainCommitWhileInputEnabled()
+  {
+    return this.configPrefs.getBoolean("domain_commit_while_input_enabled", false);
+  }
+  
+  public final boolean isDoubleTapShiftEnabled()
+  {
+    return this.configPrefs.getBoolean("double_tap_shift_enabled", false);
+  }
+  
+  public final boolean isDoutuOpened()
+  {
+    return this.dataPrefs.getBoolean("doutu_opened", false);
+  }
+  
+  public final void setDoutuPage(int value)
+  {
+    this.dataPrefs.setInt("doutu_page", value);
+  }
+  
+  public final int getDoutuPage()
+  {
+    return this.dataPrefs.getInt("doutu_page", 0);
+  }
+  
+  public final boolean hasDoutuRecommendUpdate()
+  {
+    return this.dataPrefs.getBoolean("doutu_recommend_update", false);
+  }
+  
+  public final void setDoutuRecommendUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("doutu_recommend_update", value);
+  }
+  
+  public final void setDoutuSearchMode(boolean value)
+  {
+    this.dataPrefs.setBoolean("doutu_search_mode", value);
+  }
+  
+  public final void setDoutuSearchWord(String value)
+  {
+    this.dataPrefs.setString("doutu_search_word", value);
+  }
+  
+  public final boolean hasDoutuTabUpdate()
+  {
+    return this.dataPrefs.getBoolean("doutu_tab_update", false);
+  }
+  
+  public final void setDoutuTabUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("doutu_tab_update", value);
+  }
+  
+  public final int getDownloadMode()
+  {
+    return this.configPrefs.getInt("download_mode", 0);
+  }
+  
+  public final int getDynamicKeys()
+  {
+    return this.configPrefs.getInt("dynamic_keys", 0);
+  }
+  
+  public final boolean isEasterClosed()
+  {
+    return this.configPrefs.getBoolean("easter_closed", false);
+  }
+  
+  public final int getEasterCount()
+  {
+    return this.dataPrefs.getInt("easter_count", 0);
+  }
+  
+  public final void setEasterCount(int value)
+  {
+    this.dataPrefs.setInt("easter_count", value);
+  }
+  
+  public final boolean isEasterEggEnabled()
+  {
+    return this.configPrefs.getBoolean("easter_egg_enabled", true);
+  }
+  
+  public final boolean isEasterForceShow()
+  {
+    return this.dataPrefs.getBoolean("easter_force_show", false);
+  }
+  
+  public final boolean isEasterHidden()
+  {
+    return this.configPrefs.getBoolean("easter_hidden", false);
+  }
+  
+  public final void setEasterHidden(boolean value)
+  {
+    this.configPrefs.setBoolean("easter_hidden", value);
+  }
+  
+  public final int getEasterLikeCount()
+  {
+    return this.dataPrefs.getInt("easter_like_count", 0);
+  }
+  
+  public final void setEasterLikeCount(int value)
+  {
+    this.dataPrefs.setInt("easter_like_count", value);
+  }
+  
+  public final boolean isEasterVoiceOn()
+  {
+    return this.configPrefs.getBoolean("easter_voice_on", true);
+  }
+  
+  public final void setEasterVoiceOn(boolean value)
+  {
+    this.configPrefs.setBoolean("easter_voice_on", value);
+  }
+  
+  public final boolean isEditorContextCacheEnabled()
+  {
+    return this.configPrefs.getBoolean("editor_context_cache_enabled", true);
+  }
+  
+  public final boolean isEditTipsEnabled()
+  {
+    return this.dataPrefs.getBoolean("edit_tips_enabled", true);
+  }
+  
+  public final void setEditTipsEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("edit_tips_enabled", value);
+  }
+  
+  public final boolean isEditTipShown()
+  {
+    return this.dataPrefs.getBoolean("edit_tip_shown", false);
+  }
+  
+  public final void setEggConfigLoaded(boolean value)
+  {
+    this.dataPrefs.setBoolean("egg_config_loaded", value);
+  }
+  
+  public final void setEggConfigUpdated(boolean value)
+  {
+    this.dataPrefs.setBoolean("egg_config_updated", value);
+  }
+  
+  public final void setEggConfigVersion(int value)
+  {
+    this.dataPrefs.setInt("egg_config_version", value);
+  }
+  
+  public final int getEggConfigVersion()
+  {
+    return this.dataPrefs.getInt("egg_config_version", 0);
+  }
+  
+  public final void setEggShareCount(int value)
+  {
+    this.dataPrefs.setInt("egg_share_count", value);
+  }
+  
+  public final void setEggTriggerCount(int value)
+  {
+    this.dataPrefs.setInt("egg_trigger_count", value);
+  }
+  
+  public final void setEmojiGuideShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("emoji_guide_shown", value);
+  }
+  
+  public final void setEmojiGuideStatus(int value)
+  {
+    this.dataPrefs.setInt("emoji_guide_status", value);
+  }
+  
+  public final boolean isEmojiModeSendBubbleShown()
+  {
+    return this.dataPrefs.getBoolean("emoji_mode_send_bubble_shown", false);
+  }
+  
+  public final void setEmojiModeSendBubbleShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("emoji_mode_send_bubble_shown", value);
+  }
+  
+  public final int getEmojiModeTipCount()
+  {
+    return this.dataPrefs.getInt("emoji_mode_tip_count", 0);
+  }
+  
+  public final void setEmojiModeTipCount(int value)
+  {
+    this.dataPrefs.setInt("emoji_mode_tip_count", value);
+  }
+  
+  public final void setEmojiOpenType(int value)
+  {
+    this.dataPrefs.setInt("emoji_open_type", value);
+  }
+  
+  public final void setEmojiPage(int value)
+  {
+    this.dataPrefs.setInt("emoji_page", value);
+  }
+  
+  public final int getEmojiPage()
+  {
+    return this.dataPrefs.getInt("emoji_page", 0);
+  }
+  
+  public final boolean isEmojiPanelOn()
+  {
+    return this.configPrefs.getBoolean("emoji_panel_on", true);
+  }
+  
+  public final long getEmojiUpdateTime()
+  {
+    return this.dataPrefs.getLong("emoji_update_time", 0);
+  }
+  
+  public final boolean isEnableReadCloudTxt()
+  {
+    return this.configPrefs.getBoolean("enable_read_cloud_txt", true);
+  }
+  
+  public final boolean isEnginePredictionEnabled()
+  {
+    return this.configPrefs.getBoolean("engine_prediction_enabled", true);
+  }
+  
+  public final int getEnglishCommitMode()
+  {
+    return this.configPrefs.getInt("english_commit_mode", 0);
+  }
+  
+  public final boolean isEnglishComposingEnabled()
+  {
+    return this.configPrefs.getBoolean("english_composing_enabled", true);
+  }
+  
+  public final boolean isEnglishHistoryEnabled()
+  {
+    return this.configPrefs.getBoolean("english_history_enabled", true);
+  }
+  
+  public final boolean isEnglishInputAllowed()
+  {
+    return this.configPrefs.getBoolean("english_input_allowed", true);
+  }
+  
+  public final boolean isEnglishOn()
+  {
+    return this.configPrefs.getBoolean("english_on", true);
+  }
+  
+  public final boolean isEnglishUpperCaseEnabled()
+  {
+    return this.configPrefs.getBoolean("english_upper_case_enabled", false);
+  }
+  
+  public final void setEnglishUpperCaseEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("english_upper_case_enabled", value);
+  }
+  
+  public final boolean isEngMixedInputEnabled()
+  {
+    return this.configPrefs.getBoolean("eng_mixed_input_enabled", true);
+  }
+  
+  public final boolean isExpandHidden()
+  {
+    return this.configPrefs.getBoolean("expand_hidden", false);
+  }
+  
+  public final boolean isExpandKeyboardEnabled()
+  {
+    return this.configPrefs.getBoolean("expand_keyboard_enabled", true);
+  }
+  
+  public final boolean isExpandPhraseEnabled()
+  {
+    return this.configPrefs.getBoolean("expand_phrase_enabled", true);
+  }
+  
+  public final boolean isExpandSwitchLocked()
+  {
+    return this.configPrefs.getBoolean("expand_switch_locked", false);
+  }
+  
+  public final boolean isExpendKeyDisabled()
+  {
+    return this.configPrefs.getBoolean("expend_key_disabled", false);
+  }
+  
+  public final void setExpBoardSource(int value)
+  {
+    this.dataPrefs.setInt("exp_board_source", value);
+  }
+  
+  public final void setExpBoardType(int value)
+  {
+    this.dataPrefs.setInt("exp_board_type", value);
+  }
+  
+  public final int getExpBottomIndex()
+  {
+    return this.dataPrefs.getInt("exp_bottom_index", 0);
+  }
+  
+  public final void setExpDbUpdated(boolean value)
+  {
+    this.dataPrefs.setBoolean("exp_db_updated", value);
+  }
+  
+  public final void setExpNeedUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("exp_need_update", value);
+  }
+  
+  public final void setExpNewTip(boolean value)
+  {
+    this.dataPrefs.setBoolean("exp_new_tip", value);
+  }
+  
+  public final boolean isExpRecommendChecked()
+  {
+    return this.configPrefs.getBoolean("exp_recommend_checked", true);
+  }
+  
+  public final void setExpRecommendChecked(boolean value)
+  {
+    this.configPrefs.setBoolean("exp_recommend_checked", value);
+  }
+  
+  public final int getExpressionAnimationMode()
+  {
+    return this.configPrefs.getInt("expression_animation_mode", 0);
+  }
+  
+  public final int getExpressionFrameStrategy()
+  {
+    return this.configPrefs.getInt("expression_frame_strategy", 0);
+  }
+  
+  public final boolean isExpressionHintEnabled()
+  {
+    return this.configPrefs.getBoolean("expression_hint_enabled", true);
+  }
+  
+  public final void setExpressionTab(int value)
+  {
+    this.dataPrefs.setInt("expression_tab", value);
+  }
+  
+  public final long getExpressionUpdateTime()
+  {
+    return this.dataPrefs.getLong("expression_update_time", 0);
+  }
+  
+  public final void setExpressionUsed(boolean value)
+  {
+    this.dataPrefs.setBoolean("expression_used", value);
+  }
+  
+  public final int getExpSearchState()
+  {
+    return this.dataPrefs.getInt("exp_search_state", 0);
+  }
+  
+  public final void setExpSearchState(int value)
+  {
+    this.dataPrefs.setInt("exp_search_state", value);
+  }
+  
+  public final boolean isExpSyncEnabled()
+  {
+    return this.configPrefs.getBoolean("exp_sync_enabled", true);
+  }
+  
+  public final void setExpTextUpdateAvailable(boolean value)
+  {
+    this.dataPrefs.setBoolean("exp_text_update_available", value);
+  }
+  
+  public final boolean isExpTextUpdateDisabled()
+  {
+    return this.dataPrefs.getBoolean("exp_text_update_disabled", false);
+  }
+  
+  public final void setExpVersion(long value)
+  {
+    this.dataPrefs.setLong("exp_version", value);
+  }
+  
+  public final long getExpVersion()
+  {
+    return this.dataPrefs.getLong("exp_version", 0);
+  }
+  
+  public final boolean isExtraDictEnabled()
+  {
+    return this.configPrefs.getBoolean("extra_dict_enabled", false);
+  }
+  
+  public final long getFavoriteExpVersion()
+  {
+    return this.dataPrefs.getLong("favorite_exp_version", 0);
+  }
+  
+  public final String getFavoriteIdsJson()
+  {
+    return this.dataPrefs.getString("favorite_ids_json", "");
+  }
+  
+  public final void setFavoriteIdsJson(String value)
+  {
+    this.dataPrefs.setString("favorite_ids_json", value);
+  }
+  
+  public final String getFavoriteJson()
+  {
+    return this.dataPrefs.getString("favorite_json", "");
+  }
+  
+  public final void setFavoriteJson(String value)
+  {
+    this.dataPrefs.setString("favorite_json", value);
+  }
+  
+  public final void recordFeatureUse(int value)
+  {
+    this.dataPrefs.setInt("feature_use", value);
+  }
+  
+  public final boolean isFeedbackEnabled()
+  {
+    return this.configPrefs.getBoolean("feedback_enabled", true);
+  }
+  
+  public final void setFeedbackEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("feedback_enabled", value);
+  }
+  
+  public final String getFeedbackExtraInfo()
+  {
+    return this.dataPrefs.getString("feedback_extra_info", "");
+  }
+  
+  public final void setFirstEnableSoundPending(boolean value)
+  {
+    this.dataPrefs.setBoolean("first_enable_sound_pending", value);
+  }
+  
+  public final boolean isFirstLaunch(String index)
+  {
+    return this.dataPrefs.getBoolean("first_launch_" + index, true);
+  }
+  
+  public final void setFirstLaunch(String index, boolean value)
+  {
+    this.dataPrefs.setBoolean("first_launch_" + index, value);
+  }
+  
+  public final boolean isFirstSyncDone()
+  {
+    return this.dataPrefs.getBoolean("first_sync_done", false);
+  }
+  
+  public final void setFirstSyncDone(boolean value)
+  {
+    this.dataPrefs.setBoolean("first_sync_done", value);
+  }
+  
+  public final boolean isFlagSet(int index)
+  {
+    return this.dataPrefs.getBoolean("flag_" + index, false);
+  }
+  
+  public final void setFlag(int index, boolean value)
+  {
+    this.dataPrefs.setBoolean("flag_" + index, value);
+  }
+  
+  public final Boolean getFlagA()
+  {
+    return this.configPrefs.getBoolean("flag_a", false);
+  }
+  
+  public final Boolean getFlagB()
+  {
+    return this.configPrefs.getBoolean("flag_b", false);
+  }
+  
+  public final int getFlagMode()
+  {
+    return this.configPrefs.getInt("flag_mode", 0);
+  }
+  
+  public final boolean isFlickInputEnabled()
+  {
+    return this.configPrefs.getBoolean("flick_input_enabled", false);
+  }
+  
+  public final boolean isHideOnDragLandscape()
+  {
+    return this.configPrefs.getBoolean("hide_on_drag_landscape", false);
+  }
+  
+  public final boolean isHideOnDragPortrait()
+  {
+    return this.configPrefs.getBoolean("hide_on_drag_portrait", false);
+  }
+  
+  public final boolean isFloatingDisabled()
+  {
+    return this.configPrefs.getBoolean("floating_disabled", false);
+  }
+  
+  public final int getFloatingLeft()
+  {
+    return this.configPrefs.getInt("floating_left", 0);
+  }
+  
+  public final float getPortraitWidthRatio()
+  {
+    return this.configPrefs.getFloat("portrait_width_ratio", 1.0F);
+  }
+  
+  public final void setPortraitWidthRatio(float value)
+  {
+    this.configPrefs.setFloat("portrait_width_ratio", value);
+  }
+  
+  public final float getPortraitHeightRatio()
+  {
+    return this.configPrefs.getFloat("portrait_height_ratio", 1.0F);
+  }
+  
+  public final void setPortraitHeightRatio(float value)
+  {
+    this.configPrefs.setFloat("portrait_height_ratio", value);
+  }
+  
+  public final float getLandscapeWidthRatio()
+  {
+    return this.configPrefs.getFloat("landscape_width_ratio", 1.0F);
+  }
+  
+  public final void setLandscapeWidthRatio(float value)
+  {
+    this.configPrefs.setFloat("landscape_width_ratio", value);
+  }
+  
+  public final float getLandscapeHeightRatio()
+  {
+    return this.configPrefs.getFloat("landscape_height_ratio", 1.0F);
+  }
+  
+  public final void setLandscapeHeightRatio(float value)
+  {
+    this.configPrefs.setFloat("landscape_height_ratio", value);
+  }
+  
+  public final boolean isFollowSystemDarkMode()
+  {
+    return this.configPrefs.getBoolean("follow_system_dark_mode", true);
+  }
+  
+  public final void setFollowSystemDarkMode(boolean value)
+  {
+    this.configPrefs.setBoolean("follow_system_dark_mode", value);
+  }
+  
+  public final boolean isFriendPrivacyOpen()
+  {
+    return this.configPrefs.getBoolean("friend_privacy_open", true);
+  }
+  
+  public final void setFriendPrivacyOpen(boolean value)
+  {
+    this.configPrefs.setBoolean("friend_privacy_open", value);
+  }
+  
+  public final boolean isFullCandidate()
+  {
+    return this.configPrefs.getBoolean("full_candidate", false);
+  }
+  
+  public final boolean isFullHandwritingOpenForUser(String index)
+  {
+    return this.dataPrefs.getBoolean("full_handwriting_open_for_user_" + index, false);
+  }
+  
+  public final void setFullHandwritingOpenForUser(boolean value, String index)
+  {
+    this.dataPrefs.setBoolean("full_handwriting_open_for_user_" + index, value);
+  }
+  
+  public final boolean isFullPinyin()
+  {
+    return this.configPrefs.getBoolean("full_pinyin", true);
+  }
+  
+  public final boolean isFunCandEnabled()
+  {
+    return this.configPrefs.getBoolean("fun_cand_enabled", true);
+  }
+  
+  public final boolean isFuzzyOnline()
+  {
+    return this.configPrefs.getBoolean("fuzzy_online", false);
+  }
+  
+  public final void setGameBoardSwitched(boolean value)
+  {
+    this.dataPrefs.setBoolean("game_board_switched", value);
+  }
+  
+  public final void setGameItemClicked(boolean value)
+  {
+    this.dataPrefs.setBoolean("game_item_clicked", value);
+  }
+  
+  public final boolean isGDictEnabled()
+  {
+    return this.configPrefs.getBoolean("g_dict_enabled", false);
+  }
+  
+  public final boolean isGifEnabled()
+  {
+    return this.configPrefs.getBoolean("gif_enabled", true);
+  }
+  
+  public final void setGifPage(int value)
+  {
+    this.dataPrefs.setInt("gif_page", value);
+  }
+  
+  public final int getGifPage()
+  {
+    return this.dataPrefs.getInt("gif_page", 0);
+  }
+  
+  public final void setGiftActive(boolean value)
+  {
+    this.dataPrefs.setBoolean("gift_active", value);
+  }
+  
+  public final void setGiftConfig(String value)
+  {
+    this.dataPrefs.setString("gift_config", value);
+  }
+  
+  public final void saveGiftEventJson(String value)
+  {
+    this.dataPrefs.setString("gift_event_json", value);
+  }
+  
+  public final String getGiftKey()
+  {
+    return this.dataPrefs.getString("gift_key", "");
+  }
+  
+  public final boolean useHalfHandwriteInLandscape()
+  {
+    return this.configPrefs.getBoolean("half_handwrite_in_landscape", false);
+  }
+  
+  public final boolean isHandwritingActive()
+  {
+    return this.dataPrefs.getBoolean("handwriting_active", false);
+  }
+  
+  public final void markHandwritingActive()
+  {
+    this.dataPrefs.setBoolean("handwriting_active", true);
+  }
+  
+  public final boolean isHandwritingAssociate()
+  {
+    return this.configPrefs.getBoolean("handwriting_associate", true);
+  }
+  
+  public final boolean isHandwritingAutoCommit()
+  {
+    return this.configPrefs.getBoolean("handwriting_auto_commit", false);
+  }
+  
+  public final boolean isHardKeyboardCandEnabled()
+  {
+    return this.configPrefs.getBoolean("hard_keyboard_cand_enabled", true);
+  }
+  
+  public final int getHardKeyFlags()
+  {
+    return this.configPrefs.getInt("hard_key_flags", 0);
+  }
+  
+  public final int getHardKeyboardFlags()
+  {
+    return this.configPrefs.getInt("hard_keyboard_flags", 0);
+  }
+  
+  public final void setHardKeyboardFlags(int value)
+  {
+    this.configPrefs.setInt("hard_keyboard_flags", value);
+  }
+  
+  public final int getHardKeyboardType()
+  {
+    return this.configPrefs.getInt("hard_keyboard_type", 0);
+  }
+  
+  public final void setHasBoardEvent(boolean value)
+  {
+    this.dataPrefs.setBoolean("has_board_event", value);
+  }
+  
+  public final int getHeadIconState()
+  {
+    return this.configPrefs.getInt("head_icon_state", 1);
+  }
+  
+  public final int getHintWidthMode()
+  {
+    return this.configPrefs.getInt("hint_width_mode", 0);
+  }
+  
+  public final boolean isHistoryPredictionEnabled()
+  {
+    return this.configPrefs.getBoolean("history_prediction_enabled", true);
+  }
+  
+  public final int getHotCount()
+  {
+    return this.dataPrefs.getInt("hot_count", 0);
+  }
+  
+  public final void setHotCount(int value)
+  {
+    this.dataPrefs.setInt("hot_count", value);
+  }
+  
+  public final long getHotTimestamp()
+  {
+    return this.dataPrefs.getLong("hot_timestamp", 0);
+  }
+  
+  public final String getHotTitle()
+  {
+    return this.dataPrefs.getString("hot_title", "");
+  }
+  
+  public final void setHotTitle(String value)
+  {
+    this.dataPrefs.setString("hot_title", value);
+  }
+  
+  public final boolean isHotWordChecked()
+  {
+    return this.dataPrefs.getBoolean("hot_word_checked", false);
+  }
+  
+  public final int getHwDataVersion()
+  {
+    return this.dataPrefs.getInt("hw_data_version", 0);
+  }
+  
+  public final void setHwDataVersion(int value)
+  {
+    this.dataPrefs.setInt("hw_data_version", value);
+  }
+  
+  public final void setHwModeConfirmed(int value)
+  {
+    this.dataPrefs.setInt("hw_mode_confirmed", value);
+  }
+  
+  public final void setIgnoredExpVersion(long value)
+  {
+    this.dataPrefs.setLong("ignored_exp_version", value);
+  }
+  
+  public final void setIgnoredTextExpVersion(long value)
+  {
+    this.dataPrefs.setLong("ignored_text_exp_version", value);
+  }
+  
+  public final int getInputCount()
+  {
+    return this.dataPrefs.getInt("input_count", 0);
+  }
+  
+  public final int getInputLanguage()
+  {
+    return this.configPrefs.getInt("input_language", 0);
+  }
+  
+  public final int getInputMode()
+  {
+    return this.configPrefs.getInt("input_mode", 0);
+  }
+  
+  public final int getInputModeValue()
+  {
+    return this.configPrefs.getInt("input_mode_value", 0);
+  }
+  
+  public final int getInputState()
+  {
+    return this.configPrefs.getInt("input_state", 0);
+  }
+  
+  public final int getInputState2()
+  {
+    return this.configPrefs.getInt("input_state2", 0);
+  }
+  
+  public final int getInputTypeIndex()
+  {
+    return this.configPrefs.getInt("input_type_index", 0);
+  }
+  
+  public final boolean hasInputWords()
+  {
+    return this.dataPrefs.getBoolean("input_words", false);
+  }
+  
+  public final void recordInstalledDictName(String value)
+  {
+    this.dataPrefs.setString("installed_dict_name", value);
+  }
+  
+  public final boolean isInstallReported()
+  {
+    return this.dataPrefs.getBoolean("install_reported", false);
+  }
+  
+  public final void setInstallReported(boolean value)
+  {
+    this.dataPrefs.setBoolean("install_reported", value);
+  }
+  
+  public final int getInstallReportType()
+  {
+    return this.dataPrefs.getInt("install_report_type", 0);
+  }
+  
+  public final boolean isIntelligentOff()
+  {
+    return this.configPrefs.getBoolean("intelligent_off", false);
+  }
+  
+  public final boolean isKeepExtended()
+  {
+    return this.configPrefs.getBoolean("keep_extended", false);
+  }
+  
+  public final boolean isKeepSixMonthEnabled()
+  {
+    return this.configPrefs.getBoolean("keep_six_month_enabled", false);
+  }
+  
+  public final void setKeepSixMonthEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("keep_six_month_enabled", value);
+  }
+  
+  public final boolean isKeyAnimEnabled()
+  {
+    return this.configPrefs.getBoolean("key_anim_enabled", true);
+  }
+  
+  public final boolean isKeyboardAlignOnRotate()
+  {
+    return this.configPrefs.getBoolean("keyboard_align_on_rotate", false);
+  }
+  
+  public final void setKeyboardFlag(int index, int value)
+  {
+    this.configPrefs.setInt("keyboard_flag_" + index, value);
+  }
+  
+  public final boolean isKeyboardFullScreenMode()
+  {
+    return this.configPrefs.getBoolean("keyboard_full_screen_mode", false);
+  }
+  
+  public final int getKeyboardHeightAdjust()
+  {
+    return this.configPrefs.getInt("keyboard_height_adjust", 0);
+  }
+  
+  public final int getKeyboardHeightLevel()
+  {
+    return this.configPrefs.getInt("keyboard_height_level", 5);
+  }
+  
+  public final void setKeyboardLayout(int value)
+  {
+    this.configPrefs.setInt("keyboard_layout", value);
+  }
+  
+  public final boolean isKeyboardLayoutAlternate()
+  {
+    return this.configPrefs.getBoolean("keyboard_layout_alternate", false);
+  }
+  
+  public final void setKeyboardLayoutAlternate(boolean value)
+  {
+    this.configPrefs.setBoolean("keyboard_layout_alternate", value);
+  }
+  
+  public final int getKeyboardLayoutValue()
+  {
+    return this.configPrefs.getInt("keyboard_layout_value", 0);
+  }
+  
+  public final int getKeyboardMode()
+  {
+    return this.configPrefs.getInt("keyboard_mode", 0);
+  }
+  
+  public final int getKeyboardOffsetDirection()
+  {
+    return this.configPrefs.getInt("keyboard_offset_direction", 0);
+  }
+  
+  public final void setKeyboardParam(int index, int value)
+  {
+    this.configPrefs.setInt("keyboard_param_" + index, value);
+  }
+  
+  public final int getKeyboardPositionAdjust()
+  {
+    return this.configPrefs.getInt("keyboard_position_adjust", 0);
+  }
+  
+  public final int getKeyboardShowMode()
+  {
+    return this.configPrefs.getInt("keyboard_show_mode", 0);
+  }
+  
+  public final int getKeyboardSizeAdjust()
+  {
+    return this.configPrefs.getInt("keyboard_size_adjust", 0);
+  }
+  
+  public final void setKeyboardState(int value)
+  {
+    this.dataPrefs.setInt("keyboard_state", value);
+  }
+  
+  public final int getKeyHeight()
+  {
+    return this.configPrefs.getInt("key_height", 0);
+  }
+  
+  public final boolean isKeyHighlightEnabled()
+  {
+    return this.configPrefs.getBoolean("key_highlight_enabled", false);
+  }
+  
+  public final boolean isKeySlideEnabled()
+  {
+    return this.configPrefs.getBoolean("key_slide_enabled", true);
+  }
+  
+  public final void setKFlag(boolean value)
+  {
+    this.dataPrefs.setBoolean("k_flag", value);
+  }
+  
+  public final long getLabelListVersion()
+  {
+    return this.dataPrefs.getLong("label_list_version", 0);
+  }
+  
+  public final void setLandscapeCompHeight(int value)
+  {
+    this.configPrefs.setInt("landscape_comp_height", value);
+  }
+  
+  public final int getLandscapeDisplayMode()
+  {
+    return this.configPrefs.getInt("landscape_display_mode", 0);
+  }
+  
+  public final void setLandscapeDisplayMode(int value)
+  {
+    this.configPrefs.setInt("landscape_display_mode", value);
+  }
+  
+  public final int getLandscapeKeyboardAlign()
+  {
+    return this.configPrefs.getInt("landscape_keyboard_align", 0);
+  }
+  
+  public final void setLandscapeLeft(int value)
+  {
+    this.configPrefs.setInt("landscape_left", value);
+  }
+  
+  public final boolean isLandscapeSwipeEnabled()
+  {
+    return this.configPrefs.getBoolean("landscape_swipe_enabled", false);
+  }
+  
+  public final boolean isLandscapeTipEnabled()
+  {
+    return this.dataPrefs.getBoolean("landscape_tip_enabled", false);
+  }
+  
+  public final void setLandscapeTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("landscape_tip_shown", value);
+  }
+  
+  public final void setLandscapeTop(int value)
+  {
+    this.configPrefs.setInt("landscape_top", value);
+  }
+  
+  public final boolean isLangTipNeeded()
+  {
+    return this.dataPrefs.getBoolean("lang_tip_needed", true);
+  }
+  
+  public final int getLanguageFlag()
+  {
+    return this.configPrefs.getInt("language_flag", 0);
+  }
+  
+  public final int getLanguageIndex()
+  {
+    return this.configPrefs.getInt("language_index", 0);
+  }
+  
+  public final int getLanguageIndex2()
+  {
+    return this.configPrefs.getInt("language_index2", 0);
+  }
+  
+  public final int getLanguageMode()
+  {
+    return this.configPrefs.getInt("language_mode", 0);
+  }
+  
+  public final boolean isLanguageNewTipEnabled()
+  {
+    return this.dataPrefs.getBoolean("language_new_tip_enabled", true);
+  }
+  
+  public final void setLanguageNewTipEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("language_new_tip_enabled", value);
+  }
+  
+  public final int getLanguageSwitchMode()
+  {
+    return this.configPrefs.getInt("language_switch_mode", 0);
+  }
+  
+  public final int getLanguageTipCount()
+  {
+    return this.dataPrefs.getInt("language_tip_count", 0);
+  }
+  
+  public final void setLanguageTipCount(int value)
+  {
+    this.dataPrefs.setInt("language_tip_count", value);
+  }
+  
+  public final String getLastAccountId()
+  {
+    return this.dataPrefs.getString("last_account_id", "");
+  }
+  
+  public final long getLastActiveReportTime()
+  {
+    return this.dataPrefs.getLong("last_active_report_time", 0);
+  }
+  
+  public final void setLastActiveReportTime(long value)
+  {
+    this.dataPrefs.setLong("last_active_report_time", value);
+  }
+  
+  public final void setLastAliveTime(long value)
+  {
+    this.dataPrefs.setLong("last_alive_time", value);
+  }
+  
+  public final long getLastAliveTime()
+  {
+    return this.dataPrefs.getLong("last_alive_time", 0);
+  }
+  
+  public final String getLastAnrMd5()
+  {
+    return this.dataPrefs.getString("last_anr_md5", "");
+  }
+  
+  public final void setLastAnrMd5(String value)
+  {
+    this.dataPrefs.setString("last_anr_md5", value);
+  }
+  
+  public final void setLastAppAliveTime(long value)
+  {
+    this.dataPrefs.setLong("last_app_alive_time", value);
+  }
+  
+  public final long getLastAppAliveTime()
+  {
+    return this.dataPrefs.getLong("last_app_alive_time", 0);
+  }
+  
+  public final long getLastContactsImportTime()
+  {
+    return this.dataPrefs.getLong("last_contacts_import_time", 0);
+  }
+  
+  public final long getLastDailyTaskTime()
+  {
+    return this.dataPrefs.getLong("last_daily_task_time", 0);
+  }
+  
+  public final void setLastDailyTaskTime(long value)
+  {
+    this.dataPrefs.setLong("last_daily_task_time", value);
+  }
+  
+  public final int getLastDictType()
+  {
+    return this.configPrefs.getInt("last_dict_type", 0);
+  }
+  
+  public final void setLastExpressionKey(String value)
+  {
+    this.dataPrefs.setString("last_expression_key", value);
+  }
+  
+  public final int getLastExpressionType()
+  {
+    return this.dataPrefs.getInt("last_expression_type", 0);
+  }
+  
+  public final long getLastHotExpressionTime()
+  {
+    return this.dataPrefs.getLong("last_hot_expression_time", 0);
+  }
+  
+  public final void setLastHotExpressionTime(long value)
+  {
+    this.dataPrefs.setLong("last_hot_expression_time", value);
+  }
+  
+  public final void setLastInputAliveTime(long value)
+  {
+    this.dataPrefs.setLong("last_input_alive_time", value);
+  }
+  
+  public final long getLastInputAliveTime()
+  {
+    return this.dataPrefs.getLong("last_input_alive_time", 0);
+  }
+  
+  public final void setLastKeyboardKind(int value)
+  {
+    this.configPrefs.setInt("last_keyboard_kind", value);
+  }
+  
+  public final void setLastKeyboardMode(int value)
+  {
+    this.configPrefs.setInt("last_keyboard_mode", value);
+  }
+  
+  public final long getLastSkinSwitchTime()
+  {
+    return this.dataPrefs.getLong("last_skin_switch_time", 0);
+  }
+  
+  public final long getSkinChangeTime()
+  {
+    return this.dataPrefs.getLong("skin_change_time", 0);
+  }
+  
+  public final void setLangTipNeeded(boolean value)
+  {
+    this.dataPrefs.setBoolean("lang_tip_needed", value);
+  }
+  
+  public final boolean isSyncPending()
+  {
+    return this.dataPrefs.getBoolean("sync_pending", false);
+  }
+  
+  public final void setSyncPending(boolean value)
+  {
+    this.dataPrefs.setBoolean("sync_pending", value);
+  }
+  
+  public final void setLastToolbarKey(String value)
+  {
+    this.dataPrefs.setString("last_toolbar_key", value);
+  }
+  
+  public final long getLastUpgradeTipTime()
+  {
+    return this.dataPrefs.getLong("last_upgrade_tip_time", 0);
+  }
+  
+  public final long getLatestExpVersion()
+  {
+    return this.dataPrefs.getLong("latest_exp_version", 0);
+  }
+  
+  public final void setLatestUpdateText(String value)
+  {
+    this.dataPrefs.setString("latest_update_text", value);
+  }
+  
+  public final int getLaunchTimes()
+  {
+    return this.dataPrefs.getInt("launch_times", 0);
+  }
+  
+  public final int getLayoutStyle()
+  {
+    return this.configPrefs.getInt("layout_style", 1);
+  }
+  
+  public final void setLayoutStyle(int value)
+  {
+    this.configPrefs.setInt("layout_style", value);
+  }
+  
+  public final int getLayoutType()
+  {
+    return this.configPrefs.getInt("layout_type", 0);
+  }
+  
+  public final boolean isLeftSideOn()
+  {
+    return this.configPrefs.getBoolean("left_side_on", false);
+  }
+  
+  public final void clearLegacyCache()
+  {
+    this.dataPrefs.setBoolean("legacy_cache", true);
+  }
+  
+  public final void setLFlag(boolean value)
+  {
+    this.dataPrefs.setBoolean("l_flag", value);
+  }
+  
+  public final boolean isLinearMotorOn()
+  {
+    return this.configPrefs.getBoolean("linear_motor_on", true);
+  }
+  
+  public final void setLinearMotorOn(boolean value)
+  {
+    this.configPrefs.setBoolean("linear_motor_on", value);
+  }
+  
+  public final boolean isLmaEnabled()
+  {
+    return this.configPrefs.getBoolean("lma_enabled", true);
+  }
+  
+  public final boolean isLmaUpdateEnabled()
+  {
+    return this.configPrefs.getBoolean("lma_update_enabled", true);
+  }
+  
+  public final long getLocalExpVersion()
+  {
+    return this.dataPrefs.getLong("local_exp_version", 0);
+  }
+  
+  public final boolean isLongClickTipsEnabled()
+  {
+    return this.dataPrefs.getBoolean("long_click_tips_enabled", true);
+  }
+  
+  public final void setLongClickTipsEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("long_click_tips_enabled", value);
+  }
+  
+  public final boolean isMagicPackageTipHidden()
+  {
+    return this.dataPrefs.getBoolean("magic_package_tip_hidden", false);
+  }
+  
+  public final boolean isMagicVoiceEnabled()
+  {
+    return this.configPrefs.getBoolean("magic_voice_enabled", true);
+  }
+  
+  public final void setMagicVoiceEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("magic_voice_enabled", value);
+  }
+  
+  public final boolean isMagicVoiceLawTipShown()
+  {
+    return this.dataPrefs.getBoolean("magic_voice_law_tip_shown", false);
+  }
+  
+  public final void setMagicVoiceLawTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("magic_voice_law_tip_shown", value);
+  }
+  
+  public final void setMagicVoiceNewTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("magic_voice_new_tip_shown", value);
+  }
+  
+  public final boolean isMagicVoiceSaveTipShown()
+  {
+    return this.dataPrefs.getBoolean("magic_voice_save_tip_shown", false);
+  }
+  
+  public final void setMagicVoiceSaveTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("magic_voice_save_tip_shown", value);
+  }
+  
+  public final int getMagicVoiceSelectedId()
+  {
+    return this.dataPrefs.getInt("magic_voice_selected_id", 0);
+  }
+  
+  public final void setMagicVoiceSelectedId(int value)
+  {
+    this.dataPrefs.setInt("magic_voice_selected_id", value);
+  }
+  
+  public final int getMagicVoiceStickTipCount()
+  {
+    return this.dataPrefs.getInt("magic_voice_stick_tip_count", 3);
+  }
+  
+  public final void setMagicVoiceStickTipCount(int value)
+  {
+    this.dataPrefs.setInt("magic_voice_stick_tip_count", value);
+  }
+  
+  public final void setMagicVoiceTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("magic_voice_tip_shown", value);
+  }
+  
+  public final int getMagicVoiceUseTipCount()
+  {
+    return this.dataPrefs.getInt("magic_voice_use_tip_count", 3);
+  }
+  
+  public final void setMagicVoiceUseTipCount(int value)
+  {
+    this.dataPrefs.setInt("magic_voice_use_tip_count", value);
+  }
+  
+  public final boolean isModeOpenedTipsEnabled()
+  {
+    return this.dataPrefs.getBoolean("mode_opened_tips_enabled", true);
+  }
+  
+  public final void setModeOpenedTipsEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("mode_opened_tips_enabled", value);
+  }
+  
+  public final int getModifierFlags()
+  {
+    return this.configPrefs.getInt("modifier_flags", 0);
+  }
+  
+  public final boolean isMuteWhileRecording()
+  {
+    return this.configPrefs.getBoolean("mute_while_recording", false);
+  }
+  
+  public final void setNeedUploadCnDict(boolean value)
+  {
+    this.dataPrefs.setBoolean("need_upload_cn_dict", value);
+  }
+  
+  public final void setNeedUploadEnDict(boolean value)
+  {
+    this.dataPrefs.setBoolean("need_upload_en_dict", value);
+  }
+  
+  public final void setNewestPending(boolean value)
+  {
+    this.dataPrefs.setBoolean("newest_pending", value);
+  }
+  
+  public final void setNewestUpdated(boolean value)
+  {
+    this.dataPrefs.setBoolean("newest_updated", value);
+  }
+  
+  public final long getNewestVersion()
+  {
+    return this.dataPrefs.getLong("newest_version", 0);
+  }
+  
+  public final void setNewestVersion(long value)
+  {
+    this.dataPrefs.setLong("newest_version", value);
+  }
+  
+  public final boolean isNewExpressionHintShown()
+  {
+    return this.dataPrefs.getBoolean("new_expression_hint_shown", false);
+  }
+  
+  public final boolean isNewExpressionTipShown()
+  {
+    return this.dataPrefs.getBoolean("new_expression_tip_shown", false);
+  }
+  
+  public final void setNewFeatureDot(int index, boolean value)
+  {
+    this.dataPrefs.setBoolean("new_feature_dot_" + index, value);
+  }
+  
+  public final boolean hasNewFeatureDot(int index)
+  {
+    return this.dataPrefs.getBoolean("new_feature_dot_" + index, true);
+  }
+  
+  public final int getNewTipCount(int index)
+  {
+    return this.dataPrefs.getInt("new_tip_count_" + index, 1);
+  }
+  
+  public final void setNewTipCount(int index, int value)
+  {
+    this.dataPrefs.setInt("new_tip_count_" + index, value);
+  }
+  
+  public final boolean isNoNVisible()
+  {
+    return this.dataPrefs.getBoolean("no_n_visible", true);
+  }
+  
+  public final void setNoNVisible(boolean value)
+  {
+    this.dataPrefs.setBoolean("no_n_visible", value);
+  }
+  
+  public final int getNumberPosition()
+  {
+    return this.configPrefs.getInt("number_position", 0);
+  }
+  
+  public final int getOfflineExpCount()
+  {
+    return this.dataPrefs.getInt("offline_exp_count", 0);
+  }
+  
+  public final boolean isOfflineVoiceEnabled()
+  {
+    return this.configPrefs.getBoolean("offline_voice_enabled", false);
+  }
+  
+  public final void setOfflineVoiceEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("offline_voice_enabled", value);
+  }
+  
+  public final int getOfflineVoiceMode()
+  {
+    return this.configPrefs.getInt("offline_voice_mode", 0);
+  }
+  
+  public final void setOfflineVoiceMode(int value)
+  {
+    this.configPrefs.setInt("offline_voice_mode", value);
+  }
+  
+  public final long getOfflineVoiceRemindCount()
+  {
+    return this.dataPrefs.getLong("offline_voice_remind_count", 0);
+  }
+  
+  public final void setOfflineVoiceRemindCount(long value)
+  {
+    this.dataPrefs.setLong("offline_voice_remind_count", value);
+  }
+  
+  public final void setOfflineVoiceRemindTime(long value)
+  {
+    this.dataPrefs.setLong("offline_voice_remind_time", value);
+  }
+  
+  public final void setOfflineVoiceSource(int value)
+  {
+    this.configPrefs.setInt("offline_voice_source", value);
+  }
+  
+  public final boolean isOneKeyBeautifyApplied()
+  {
+    return this.dataPrefs.getBoolean("one_key_beautify_applied", false);
+  }
+  
+  public final int getOnlineExpCount()
+  {
+    return this.dataPrefs.getInt("online_exp_count", 0);
+  }
+  
+  public final boolean hasOpenedCrazyDoutu()
+  {
+    return this.dataPrefs.getBoolean("opened_crazy_doutu", false);
+  }
+  
+  public final boolean isOptionEnabled()
+  {
+    return this.configPrefs.getBoolean("option_enabled", false);
+  }
+  
+  public final boolean isOrientationFontSizeSeparate()
+  {
+    return this.configPrefs.getBoolean("orientation_font_size_separate", false);
+  }
+  
+  public final int getPendingEmojiCount()
+  {
+    return this.dataPrefs.getInt("pending_emoji_count", 0);
+  }
+  
+  public final void setPendingEmojiCount(int value)
+  {
+    this.dataPrefs.setInt("pending_emoji_count", value);
+  }
+  
+  public final boolean isPendingFirstLaunch()
+  {
+    return this.dataPrefs.getBoolean("pending_first_launch", false);
+  }
+  
+  public final boolean isPhraseGuidePending()
+  {
+    return this.dataPrefs.getBoolean("phrase_guide_pending", true);
+  }
+  
+  public final void setPhraseGuidePending(boolean value)
+  {
+    this.dataPrefs.setBoolean("phrase_guide_pending", value);
+  }
+  
+  public final int getPhraseGuideStep()
+  {
+    return this.dataPrefs.getInt("phrase_guide_step", 0);
+  }
+  
+  public final void setPhraseGuideStep(int value)
+  {
+    this.dataPrefs.setInt("phrase_guide_step", value);
+  }
+  
+  public final String getPhrasePanelJson()
+  {
+    return this.configPrefs.getString("phrase_panel_json", "[]");
+  }
+  
+  public final int getPhraseTotal()
+  {
+    return this.dataPrefs.getInt("phrase_total", 0);
+  }
+  
+  public final boolean isPinCandEnabled()
+  {
+    return this.configPrefs.getBoolean("pin_cand_enabled", false);
+  }
+  
+  public final int getPinyin26SplitMode()
+  {
+    return this.configPrefs.getInt("pinyin26_split_mode", 0);
+  }
+  
+  public final void setPinyin26SplitMode(int value)
+  {
+    this.configPrefs.setInt("pinyin26_split_mode", value);
+  }
+  
+  public final boolean isPinyin9ClearFirstMode()
+  {
+    return this.configPrefs.getBoolean("pinyin9_clear_first_mode", true);
+  }
+  
+  public final void setPinyin9ClearFirstMode(boolean value)
+  {
+    this.configPrefs.setBoolean("pinyin9_clear_first_mode", value);
+  }
+  
+  public final void setPinyin9ClearSecondMode(boolean value)
+  {
+    this.configPrefs.setBoolean("pinyin9_clear_second_mode", value);
+  }
+  
+  public final int getPinyin9ZeroMode()
+  {
+    return this.configPrefs.getInt("pinyin9_zero_mode", 0);
+  }
+  
+  public final void setPinyin9ZeroMode(int value)
+  {
+    this.configPrefs.setInt("pinyin9_zero_mode", value);
+  }
+  
+  public final boolean isPinyinInWubiEnabled()
+  {
+    return this.configPrefs.getBoolean("pinyin_in_wubi_enabled", true);
+  }
+  
+  public final int getPinyinMode()
+  {
+    return this.configPrefs.getInt("pinyin_mode", 0);
+  }
+  
+  public final int getPinyinPrediction()
+  {
+    return this.configPrefs.getInt("pinyin_prediction", 0);
+  }
+  
+  public final boolean isPinyinSpecialCandEnabled()
+  {
+    return this.configPrefs.getBoolean("pinyin_special_cand_enabled", true);
+  }
+  
+  public final void setPortraitCompHeight(int value)
+  {
+    this.configPrefs.setInt("portrait_comp_height", value);
+  }
+  
+  public final int getPortraitDisplayMode()
+  {
+    return this.configPrefs.getInt("portrait_display_mode", 0);
+  }
+  
+  public final void setPortraitDisplayMode(int value)
+  {
+    this.configPrefs.setInt("portrait_display_mode", value);
+  }
+  
+  public final void setPortraitLeft(int value)
+  {
+    this.configPrefs.setInt("portrait_left", value);
+  }
+  
+  public final boolean isPortraitSwipeEnabled()
+  {
+    return this.configPrefs.getBoolean("portrait_swipe_enabled", false);
+  }
+  
+  public final boolean isPortraitTipEnabled()
+  {
+    return this.dataPrefs.getBoolean("portrait_tip_enabled", false);
+  }
+  
+  public final void setPortraitTop(int value)
+  {
+    this.configPrefs.setInt("portrait_top", value);
+  }
+  
+  public final boolean isPredCloudTxt()
+  {
+    return this.configPrefs.getBoolean("pred_cloud_txt", false);
+  }
+  
+  public final boolean isPress3DSkinEnabled()
+  {
+    return this.configPrefs.getBoolean("press3_d_skin_enabled", false);
+  }
+  
+  public final void setPress3DSkinEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("press3_d_skin_enabled", value);
+  }
+  
+  public final boolean isPressAnimEnabled()
+  {
+    return this.configPrefs.getBoolean("press_anim_enabled", true);
+  }
+  
+  public final void setPressAnimEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("press_anim_enabled", value);
+  }
+  
+  public final String getPrevAnrMd5()
+  {
+    return this.dataPrefs.getString("prev_anr_md5", "");
+  }
+  
+  public final void setPrevAnrMd5(String value)
+  {
+    this.dataPrefs.setString("prev_anr_md5", value);
+  }
+  
+  public final int getPreviousMethod()
+  {
+    return this.configPrefs.getInt("previous_method", 0);
+  }
+  
+  public final boolean isPrimaryKeyStyleEnabled()
+  {
+    return this.configPrefs.getBoolean("primary_key_style_enabled", true);
+  }
+  
+  public final int getPrimaryLayout()
+  {
+    return this.configPrefs.getInt("primary_layout", 0);
+  }
+  
+  public final boolean isPrivacyPageShown()
+  {
+    return this.dataPrefs.getBoolean("privacy_page_shown", false);
+  }
+  
+  public final boolean isPublishDialogEnabled()
+  {
+    return this.dataPrefs.getBoolean("publish_dialog_enabled", true);
+  }
+  
+  public final boolean hasQqEmojiUpdate()
+  {
+    return this.dataPrefs.getBoolean("qq_emoji_update", false);
+  }
+  
+  public final void setQqEmojiUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("qq_emoji_update", value);
+  }
+  
+  public final int getQuickFaceStatus()
+  {
+    return this.dataPrefs.getInt("quick_face_status", 0);
+  }
+  
+  public final void setQuickPhraseEnabled(boolean value, String index)
+  {
+    this.configPrefs.setBoolean("quick_phrase_enabled_" + index, value);
+  }
+  
+  public final long getQuickPhraseLastUpdateTime()
+  {
+    return this.dataPrefs.getLong("quick_phrase_last_update_time", 0);
+  }
+  
+  public final void setQuickPhraseLastUpdateTime(long value)
+  {
+    this.dataPrefs.setLong("quick_phrase_last_update_time", value);
+  }
+  
+  public final void setQuickPhraseMode(int value)
+  {
+    this.configPrefs.setInt("quick_phrase_mode", value);
+  }
+  
+  public final boolean isQuickPhraseRedDotShown()
+  {
+    return this.dataPrefs.getBoolean("quick_phrase_red_dot_shown", true);
+  }
+  
+  public final void setQuickPhraseRedDotShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("quick_phrase_red_dot_shown", value);
+  }
+  
+  public final void markQuickPhraseSeen()
+  {
+    this.dataPrefs.setBoolean("quick_phrase_seen", true);
+  }
+  
+  public final int getQuickPhraseSendMode()
+  {
+    return this.configPrefs.getInt("quick_phrase_send_mode", 0);
+  }
+  
+  public final void setQuickPhraseSendMode(int value)
+  {
+    this.configPrefs.setInt("quick_phrase_send_mode", value);
+  }
+  
+  public final void setQuickPhraseState(int index, int value)
+  {
+    this.configPrefs.setInt("quick_phrase_state_" + index, value);
+  }
+  
+  public final String getQuickPhraseTime()
+  {
+    return this.dataPrefs.getString("quick_phrase_time", "0");
+  }
+  
+  public final void setQuickPhraseTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("quick_phrase_tip_shown", value);
+  }
+  
+  public final void setQuickPhraseUpdating(boolean value)
+  {
+    this.dataPrefs.setBoolean("quick_phrase_updating", value);
+  }
+  
+  public final String getQuickPhraseVersion()
+  {
+    return this.dataPrefs.getString("quick_phrase_version", "");
+  }
+  
+  public final void setQuickPhraseVersion(String value)
+  {
+    this.dataPrefs.setString("quick_phrase_version", value);
+  }
+  
+  public final boolean isQuickSymbolEnabled()
+  {
+    return this.configPrefs.getBoolean("quick_symbol_enabled", true);
+  }
+  
+  public final boolean isQuickSymbolPingbackSent()
+  {
+    return this.dataPrefs.getBoolean("quick_symbol_pingback_sent", false);
+  }
+  
+  public final void setRecThirdLoaded(boolean value)
+  {
+    this.dataPrefs.setBoolean("rec_third_loaded", value);
+  }
+  
+  public final String getRecThirdLocalVer()
+  {
+    return this.dataPrefs.getString("rec_third_local_ver", "");
+  }
+  
+  public final void setRecThirdLocalVer(String value)
+  {
+    this.dataPrefs.setString("rec_third_local_ver", value);
+  }
+  
+  public final String getRecThirdRequestVer()
+  {
+    return this.dataPrefs.getString("rec_third_request_ver", "");
+  }
+  
+  public final void setRecThirdRequestVer(String value)
+  {
+    this.dataPrefs.setString("rec_third_request_ver", value);
+  }
+  
+  public final void setRecThirdUpdated(boolean value)
+  {
+    this.dataPrefs.setBoolean("rec_third_updated", value);
+  }
+  
+  public final boolean isReenterKeyFirstMode()
+  {
+    return this.configPrefs.getBoolean("reenter_key_first_mode", false);
+  }
+  
+  public final void setReenterKeyFirstMode(boolean value)
+  {
+    this.configPrefs.setBoolean("reenter_key_first_mode", value);
+  }
+  
+  public final int getReenterKeyPosition()
+  {
+    return this.configPrefs.getInt("reenter_key_position", 0);
+  }
+  
+  public final void setReenterKeyPosition(int value)
+  {
+    this.configPrefs.setInt("reenter_key_position", value);
+  }
+  
+  public final boolean isReenterKeySecondMode()
+  {
+    return this.configPrefs.getBoolean("reenter_key_second_mode", false);
+  }
+  
+  public final void setReenterKeySecondMode(boolean value)
+  {
+    this.configPrefs.setBoolean("reenter_key_second_mode", value);
+  }
+  
+  public final boolean isRegionFuzzyOutput()
+  {
+    return this.configPrefs.getBoolean("region_fuzzy_output", false);
+  }
+  
+  public final long getRemoteExpVersion()
+  {
+    return this.dataPrefs.getLong("remote_exp_version", 0);
+  }
+  
+  public final boolean isReportFlagA102Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a102_set", false);
+  }
+  
+  public final boolean isReportFlagA11Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a11_set", false);
+  }
+  
+  public final boolean isReportFlagA34Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a34_set", false);
+  }
+  
+  public final boolean isReportFlagA35Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a35_set", false);
+  }
+  
+  public final boolean isReportFlagA41Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a41_set", false);
+  }
+  
+  public final boolean isReportFlagA82Set()
+  {
+    return this.dataPrefs.getBoolean("report_flag_a82_set", false);
+  }
+  
+  public final void setResumeEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("resume_enabled", value);
+  }
+  
+  public final void setResumeStep(int value)
+  {
+    this.dataPrefs.setInt("resume_step", value);
+  }
+  
+  public final void setScrollFlagShownCount(int value)
+  {
+    this.dataPrefs.setInt("scroll_flag_shown_count", value);
+  }
+  
+  public final int getScrollFlagShownCount()
+  {
+    return this.dataPrefs.getInt("scroll_flag_shown_count", 0);
+  }
+  
+  public final int getSearchEmojiStatus()
+  {
+    return this.dataPrefs.getInt("search_emoji_status", 0);
+  }
+  
+  public final boolean isSecondaryKeyStyleEnabled()
+  {
+    return this.configPrefs.getBoolean("secondary_key_style_enabled", true);
+  }
+  
+  public final int getSecondaryLayout()
+  {
+    return this.configPrefs.getInt("secondary_layout", 0);
+  }
+  
+  public final String getSelectedBubbleId()
+  {
+    return this.dataPrefs.getString("selected_bubble_id", "");
+  }
+  
+  public final void setSelectedBubbleId(String value)
+  {
+    this.dataPrefs.setString("selected_bubble_id", value);
+  }
+  
+  public final int getSessionCount()
+  {
+    return this.dataPrefs.getInt("session_count", 0);
+  }
+  
+  public final int getSessionDays()
+  {
+    return this.dataPrefs.getInt("session_days", 0);
+  }
+  
+  public final boolean isShareCandEnabled()
+  {
+    return this.configPrefs.getBoolean("share_cand_enabled", true);
+  }
+  
+  public final int getShareCount()
+  {
+    return this.dataPrefs.getInt("share_count", 0);
+  }
+  
+  public final void setShopRedPoint(boolean value)
+  {
+    this.dataPrefs.setBoolean("shop_red_point", value);
+  }
+  
+  public final int getShortcutA()
+  {
+    return this.configPrefs.getInt("shortcut_a", 0);
+  }
+  
+  public final int getShortcutB()
+  {
+    return this.configPrefs.getInt("shortcut_b", 0);
+  }
+  
+  public final boolean shouldShowClipboardNewTip()
+  {
+    return this.dataPrefs.getBoolean("show_clipboard_new_tip", true);
+  }
+  
+  public final void setShowClipboardNewTip(boolean value)
+  {
+    this.dataPrefs.setBoolean("show_clipboard_new_tip", value);
+  }
+  
+  public final void setShowCoreInfo(boolean value)
+  {
+    this.dataPrefs.setBoolean("show_core_info", value);
+  }
+  
+  public final boolean isShowCoreInfo()
+  {
+    return this.dataPrefs.getBoolean("show_core_info", false);
+  }
+  
+  public final boolean isShowCrazyDoutuTips()
+  {
+    return this.dataPrefs.getBoolean("show_crazy_doutu_tips", true);
+  }
+  
+  public final void setShowCrazyDoutuTips(boolean value)
+  {
+    this.dataPrefs.setBoolean("show_crazy_doutu_tips", value);
+  }
+  
+  public final boolean shouldShowMagicPackageRedDot()
+  {
+    return this.dataPrefs.getBoolean("show_magic_package_red_dot", true);
+  }
+  
+  public final void setShowMagicPackageRedDot(boolean value)
+  {
+    this.dataPrefs.setBoolean("show_magic_package_red_dot", value);
+  }
+  
+  public final boolean shouldShowMagicVoiceRedDot()
+  {
+    return this.dataPrefs.getBoolean("show_magic_voice_red_dot", true);
+  }
+  
+  public final void setShowMagicVoiceRedDot(boolean value)
+  {
+    this.dataPrefs.setBoolean("show_magic_voice_red_dot", value);
+  }
+  
+  public final boolean shouldShowPrivacyPrompt()
+  {
+    return this.dataPrefs.getBoolean("show_privacy_prompt", false);
+  }
+  
+  public final boolean isShowSpecialCandEnabled()
+  {
+    return this.configPrefs.getBoolean("show_special_cand_enabled", true);
+  }
+  
+  public final boolean isSkinAnimEnabled()
+  {
+    return this.configPrefs.getBoolean("skin_anim_enabled", true);
+  }
+  
+  public final int getSkinColor()
+  {
+    return this.configPrefs.getInt("skin_color", 0);
+  }
+  
+  public final void setSkinColor(int value)
+  {
+    this.configPrefs.setInt("skin_color", value);
+  }
+  
+  public final void setSkinColorIndex(int value)
+  {
+    this.configPrefs.setInt("skin_color_index", value);
+  }
+  
+  public final boolean isSkinDiyGuideEnabled()
+  {
+    return this.dataPrefs.getBoolean("skin_diy_guide_enabled", true);
+  }
+  
+  public final long getSkinDiyVersion()
+  {
+    return this.dataPrefs.getLong("skin_diy_version", 0);
+  }
+  
+  public final void setSkinDiyVersion(long value)
+  {
+    this.dataPrefs.setLong("skin_diy_version", value);
+  }
+  
+  public final int getSkinIndex()
+  {
+    return this.dataPrefs.getInt("skin_index", 1);
+  }
+  
+  public final void setSkinIndex(int value)
+  {
+    this.dataPrefs.setInt("skin_index", value);
+  }
+  
+  public final boolean isSkinKeyLightEnabled()
+  {
+    return this.configPrefs.getBoolean("skin_key_light_enabled", true);
+  }
+  
+  public final boolean getSkinPrivacySwitch()
+  {
+    return this.configPrefs.getBoolean("skin_privacy_switch", true);
+  }
+  
+  public final void setSkinPrivacySwitch(boolean value)
+  {
+    this.configPrefs.setBoolean("skin_privacy_switch", value);
+  }
+  
+  public final void setSkinSelected(boolean value)
+  {
+    this.dataPrefs.setBoolean("skin_selected", value);
+  }
+  
+  public final void setUpgradeStage(int value)
+  {
+    this.dataPrefs.setInt("upgrade_stage", value);
+  }
+  
+  public final void setVersionChanged(boolean value)
+  {
+    this.dataPrefs.setBoolean("version_changed", value);
+  }
+  
+  public final int getUpgradeSubVersion()
+  {
+    return this.dataPrefs.getInt("upgrade_sub_version", 0);
+  }
+  
+  public final long getUploadedLogBytes()
+  {
+    return this.dataPrefs.getLong("uploaded_log_bytes", 0);
+  }
+  
+  public final void setUploadedLogBytes(long value)
+  {
+    this.dataPrefs.setLong("uploaded_log_bytes", value);
+  }
+  
+  public final boolean isUseCustomSkin()
+  {
+    return this.configPrefs.getBoolean("use_custom_skin", false);
+  }
+  
+  public final boolean isUserDataSettingShown()
+  {
+    return this.dataPrefs.getBoolean("user_data_setting_shown", false);
+  }
+  
+  public final void setUserDictClearFlag(boolean value)
+  {
+    this.dataPrefs.setBoolean("user_dict_clear_flag", value);
+  }
+  
+  public final boolean isUserDictEnabled()
+  {
+    return this.configPrefs.getBoolean("user_dict_enabled", true);
+  }
+  
+  public final boolean isUserPhraseEnabled()
+  {
+    return this.configPrefs.getBoolean("user_phrase_enabled", true);
+  }
+  
+  public final int getUseTipsCount()
+  {
+    return this.dataPrefs.getInt("use_tips_count", 3);
+  }
+  
+  public final void setUseTipsCount(int value)
+  {
+    this.dataPrefs.setInt("use_tips_count", value);
+  }
+  
+  public final boolean isUseTipsEnabled()
+  {
+    return this.dataPrefs.getBoolean("use_tips_enabled", true);
+  }
+  
+  public final String getUsingBubbleJson()
+  {
+    return this.dataPrefs.getString("using_bubble_json", "");
+  }
+  
+  public final void setUsingBubbleJson(String value)
+  {
+    this.dataPrefs.setString("using_bubble_json", value);
+  }
+  
+  public final long getVersion()
+  {
+    return this.dataPrefs.getLong("version", 0);
+  }
+  
+  public final void setVersionSetting(String index, int value)
+  {
+    this.dataPrefs.setInt("version_setting_" + index, value);
+  }
+  
+  public final int getVersionSetting(String index)
+  {
+    return this.dataPrefs.getInt("version_setting_" + index, 0);
+  }
+  
+  public final boolean isVoiceAgcEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_agc_enabled", true);
+  }
+  
+  public final boolean isVoiceAutoShowEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_auto_show_enabled", true);
+  }
+  
+  public final boolean isVoiceBackgroundEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_background_enabled", false);
+  }
+  
+  public final int getVoiceBoardTab()
+  {
+    return this.dataPrefs.getInt("voice_board_tab", 0);
+  }
+  
+  public final void setVoiceBoardTab(int value)
+  {
+    this.dataPrefs.setInt("voice_board_tab", value);
+  }
+  
+  public final void setVoiceBubbleVisible(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_bubble_visible", value);
+  }
+  
+  public final boolean isVoiceCorrectEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_correct_enabled", true);
+  }
+  
+  public final void setVoiceCorrectUsed(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_correct_used", value);
+  }
+  
+  public final void setVoiceDefaultApplied(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_default_applied", value);
+  }
+  
+  public final boolean isVoiceDomainTabEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_domain_tab_enabled", false);
+  }
+  
+  public final boolean isVoiceEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_enabled", true);
+  }
+  
+  public final boolean isVoiceKeyInput()
+  {
+    return this.configPrefs.getBoolean("voice_key_input", false);
+  }
+  
+  public final boolean isVoiceKeyMerged()
+  {
+    return this.configPrefs.getBoolean("voice_key_merged", true);
+  }
+  
+  public final int getVoiceLanguage()
+  {
+    return this.configPrefs.getInt("voice_language", 0);
+  }
+  
+  public final void setVoiceLanguage(int value)
+  {
+    this.configPrefs.setInt("voice_language", value);
+  }
+  
+  public final boolean isVoiceMobileNetworkAllowed()
+  {
+    return this.configPrefs.getBoolean("voice_mobile_network_allowed", true);
+  }
+  
+  public final boolean isVoiceRedDotShown()
+  {
+    return this.dataPrefs.getBoolean("voice_red_dot_shown", true);
+  }
+  
+  public final void setVoiceRedDotShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_red_dot_shown", value);
+  }
+  
+  public final int getVoiceSettingState()
+  {
+    return this.dataPrefs.getInt("voice_setting_state", 0);
+  }
+  
+  public final void setVoiceSettingState(int value)
+  {
+    this.dataPrefs.setInt("voice_setting_state", value);
+  }
+  
+  public final void setVoiceShownFlag(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_shown_flag", value);
+  }
+  
+  public final int getVoiceStartCount()
+  {
+    return this.dataPrefs.getInt("voice_start_count", 0);
+  }
+  
+  public final int getVoiceStartMode()
+  {
+    return this.configPrefs.getInt("voice_start_mode", 0);
+  }
+  
+  public final int getVoiceStyle()
+  {
+    return this.configPrefs.getInt("voice_style", 0);
+  }
+  
+  public final void setVoiceTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("voice_tip_shown", value);
+  }
+  
+  public final boolean isVoiceTipShown()
+  {
+    return this.dataPrefs.getBoolean("voice_tip_shown", false);
+  }
+  
+  public final long getVoiceUpgradeCount()
+  {
+    return this.dataPrefs.getLong("voice_upgrade_count", 0);
+  }
+  
+  public final long getVoiceVersion()
+  {
+    return this.dataPrefs.getLong("voice_version", 0);
+  }
+  
+  public final void setVoiceVersion(long value)
+  {
+    this.dataPrefs.setLong("voice_version", value);
+  }
+  
+  public final boolean isVoiceWallpaperEnabled()
+  {
+    return this.configPrefs.getBoolean("voice_wallpaper_enabled", false);
+  }
+  
+  public final int getWapComKeySetting()
+  {
+    return this.configPrefs.getInt("wap_com_key_setting", 0);
+  }
+  
+  public final boolean isWDictEnabled()
+  {
+    return this.configPrefs.getBoolean("w_dict_enabled", false);
+  }
+  
+  public final boolean isWeixinOneKeyChecked()
+  {
+    return this.dataPrefs.getBoolean("weixin_one_key_checked", false);
+  }
+  
+  public final void setWeixinOneKeyChecked(boolean value)
+  {
+    this.dataPrefs.setBoolean("weixin_one_key_checked", value);
+  }
+  
+  public final void setWeixinOneKeySendEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("weixin_one_key_send_enabled", value);
+  }
+  
+  public final void setWeixinTipShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("weixin_tip_shown", value);
+  }
+  
+  public final boolean isWelcomeToastShown()
+  {
+    return this.dataPrefs.getBoolean("welcome_toast_shown", false);
+  }
+  
+  public final boolean isWideKeyboardEnabled()
+  {
+    return this.configPrefs.getBoolean("wide_keyboard_enabled", true);
+  }
+  
+  public final boolean isWifiAutoSkinDownload()
+  {
+    return this.configPrefs.getBoolean("wifi_auto_skin_download", false);
+  }
+  
+  public final boolean isWordOnline()
+  {
+    return this.configPrefs.getBoolean("word_online", false);
+  }
+  
+  public final long getWordsSyncInterval()
+  {
+    return this.dataPrefs.getLong("words_sync_interval", 0);
+  }
+  
+  public final void setWordsSyncInterval(long value)
+  {
+    this.dataPrefs.setLong("words_sync_interval", value);
+  }
+  
+  public final boolean isWubiAutoCommit()
+  {
+    return this.configPrefs.getBoolean("wubi_auto_commit", false);
+  }
+  
+  public final boolean isWubiCodeHintEnabled()
+  {
+    return this.configPrefs.getBoolean("wubi_code_hint_enabled", true);
+  }
+  
+  public final int getWubiKeyModel()
+  {
+    return this.configPrefs.getInt("wubi_key_model", 0);
+  }
+  
+  public final String getYanCategoryFlags()
+  {
+    return this.dataPrefs.getString("yan_category_flags", "");
+  }
+  
+  public final void setYanCategoryFlags(String value)
+  {
+    this.dataPrefs.setString("yan_category_flags", value);
+  }
+  
+  public final String getYanCategoryNames()
+  {
+    return this.dataPrefs.getString("yan_category_names", "");
+  }
+  
+  public final void setYanCategoryNames(String value)
+  {
+    this.dataPrefs.setString("yan_category_names", value);
+  }
+  
+  public final void setYanCategoryUpdated(boolean value)
+  {
+    this.dataPrefs.setBoolean("yan_category_updated", value);
+  }
+  
+  public final void setYanPage(int value)
+  {
+    this.dataPrefs.setInt("yan_page", value);
+  }
+  
+  public final int getYanPage()
+  {
+    return this.dataPrefs.getInt("yan_page", 0);
+  }
+  
+  public final String getYanVersion()
+  {
+    return this.dataPrefs.getString("yan_version", "");
+  }
+  
+  public final void setYanVersion(String value)
+  {
+    this.dataPrefs.setString("yan_version", value);
+  }
+  
+  public final boolean isTextExpEnabled()
+  {
+    return this.configPrefs.getBoolean("text_exp_enabled", true);
+  }
+  
+  public final void setLastAccountId(String value)
+  {
+    this.dataPrefs.setString("last_account_id", value);
+  }
+  
+  public final boolean isSmartCommitEnabled()
+  {
+    return this.configPrefs.getBoolean("smart_commit_enabled", false);
+  }
+  
+  public final void setSymbolExpandMode(boolean value)
+  {
+    this.dataPrefs.setBoolean("symbol_expand_mode", value);
+  }
+  
+  public final boolean isSymbolExpandMode()
+  {
+    return this.dataPrefs.getBoolean("symbol_expand_mode", false);
+  }
+  
+  public final String getSymbolPanelJson()
+  {
+    return this.configPrefs.getString("symbol_panel_json", "[]");
+  }
+  
+  public final String getSubPanelJson()
+  {
+    return this.configPrefs.getString("sub_panel_json", "[]");
+  }
+  
+  public final String getThirdExpVersion()
+  {
+    return this.dataPrefs.getString("third_exp_version", "");
+  }
+  
+  public final void setThirdExpVersion(String value)
+  {
+    this.dataPrefs.setString("third_exp_version", value);
+  }
+  
+  public final long getCachedVersion()
+  {
+    return this.dataPrefs.getLong("cached_version", 0);
+  }
+  
+  public final void setThirdExpTabIndex(int value)
+  {
+    this.dataPrefs.setInt("third_exp_tab_index", value);
+  }
+  
+  public final boolean hasThirdExpUpdate()
+  {
+    return this.dataPrefs.getBoolean("IsThirdRecommandUpdate", false);
+  }
+  
+  public final void setThirdExpUpdate(boolean value)
+  {
+    this.dataPrefs.setBoolean("IsThirdRecommandUpdate", value);
+  }
+  
+  public final void setThirdPage(int value)
+  {
+    this.dataPrefs.setInt("third_page", value);
+  }
+  
+  public final int getThirdPage()
+  {
+    return this.dataPrefs.getInt("third_page", 0);
+  }
+  
+  public final boolean isTranslateBarEnabled()
+  {
+    return this.configPrefs.getBoolean("translate_bar_enabled", true);
+  }
+  
+  public final boolean isUnfoldBubbleEnabled()
+  {
+    return this.configPrefs.getBoolean("unfold_bubble_enabled", true);
+  }
+  
+  public final void setSyncFailCount(int value)
+  {
+    this.dataPrefs.setInt("sync_fail_count", value);
+  }
+  
+  public final long getTagUpdateTime()
+  {
+    return this.dataPrefs.getLong("tag_update_time", 0);
+  }
+  
+  public final long getSkinTagVersion()
+  {
+    return this.dataPrefs.getLong("skin_tag_version", 0);
+  }
+  
+  public final void setSkinTagVersion(long value)
+  {
+    this.dataPrefs.setLong("skin_tag_version", value);
+  }
+  
+  public final boolean isSystemStatisticsEnabled()
+  {
+    return this.configPrefs.getBoolean("system_statistics_enabled", true);
+  }
+  
+  public final boolean isSpaceRepeatDisabled()
+  {
+    return this.configPrefs.getBoolean("space_repeat_disabled", false);
+  }
+  
+  public final boolean isSpaceSelectEnabled()
+  {
+    return this.configPrefs.getBoolean("space_select_enabled", true);
+  }
+  
+  public final boolean isSpaceCommitEnabled()
+  {
+    return this.configPrefs.getBoolean("space_commit_enabled", true);
+  }
+  
+  public final boolean isSmartCandEnabled()
+  {
+    return this.configPrefs.getBoolean("smart_cand_enabled", true);
+  }
+  
+  public final boolean isToneSearchEnabled()
+  {
+    return this.configPrefs.getBoolean("tone_search_enabled", true);
+  }
+  
+  public final boolean isToneEnabled()
+  {
+    return this.configPrefs.getBoolean("tone_enabled", true);
+  }
+  
+  public final boolean isTranslatorEnabled()
+  {
+    return this.dataPrefs.getBoolean("translator_enabled", false);
+  }
+  
+  public final void setTranslatorEnabled(boolean value)
+  {
+    this.dataPrefs.setBoolean("translator_enabled", value);
+  }
+  
+  public final void setTabMode(int value)
+  {
+    this.dataPrefs.setInt("tab_mode", value);
+  }
+  
+  public final void setTabIndex(int value)
+  {
+    this.dataPrefs.setInt("tab_index", value);
+  }
+  
+  public final void setSpecialCandLoaded(boolean value)
+  {
+    this.dataPrefs.setBoolean("special_cand_loaded", value);
+  }
+  
+  public final void setSkinTextColor(int value)
+  {
+    this.configPrefs.setInt("skin_text_color", value);
+  }
+  
+  public final int getStickTipsCount()
+  {
+    return this.dataPrefs.getInt("stick_tips_count", 3);
+  }
+  
+  public final void setStickTipsCount(int value)
+  {
+    this.dataPrefs.setInt("stick_tips_count", value);
+  }
+  
+  public final boolean isSystemNotifyEnabled()
+  {
+    return this.configPrefs.getBoolean("system_notify_enabled", true);
+  }
+  
+  public final void setSystemNotifyEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("system_notify_enabled", value);
+  }
+  
+  public final boolean isToolbarAdEnabled()
+  {
+    return this.configPrefs.getBoolean("toolbar_ad_enabled", true);
+  }
+  
+  public final void setToolbarAdEnabled(boolean value)
+  {
+    this.configPrefs.setBoolean("toolbar_ad_enabled", value);
+  }
+  
+  public final int getStrokeSplitMode()
+  {
+    return this.configPrefs.getInt("stroke_split_mode", 0);
+  }
+  
+  public final void setStrokeSplitMode(int value)
+  {
+    this.configPrefs.setInt("stroke_split_mode", value);
+  }
+  
+  public final boolean isTranslateIconShown()
+  {
+    return this.configPrefs.getBoolean("translate_icon_shown", true);
+  }
+  
+  public final void setTranslateIconShown(boolean value)
+  {
+    this.configPrefs.setBoolean("translate_icon_shown", value);
+  }
+  
+  public final void setUnreadRedPointId(long value)
+  {
+    this.dataPrefs.setLong("unread_red_point_id", value);
+  }
+  
+  public final long getSourceListVersion()
+  {
+    return this.dataPrefs.getLong("source_list_version", 0);
+  }
+  
+  public final boolean isToolbarFlagSet(int index)
+  {
+    return this.dataPrefs.getBoolean("toolbar_flag_" + index, false);
+  }
+  
+  public final void setToolbarFlag(int index, boolean value)
+  {
+    this.dataPrefs.setBoolean("toolbar_flag_" + index, value);
+  }
+  
+  public final boolean isStandardDictEnabled()
+  {
+    return this.configPrefs.getBoolean("standard_dict_enabled", true);
+  }
+  
+  public final boolean isThirdVoiceEngineEnabled()
+  {
+    return this.configPrefs.getBoolean("third_voice_engine_enabled", false);
+  }
+  
+  public final boolean isThirdSkinUpgraded()
+  {
+    return this.dataPrefs.getBoolean("third_skin_upgraded", false);
+  }
+  
+  public final int getSubKeyLabelOrder()
+  {
+    return this.configPrefs.getInt("sub_key_label_order", 1);
+  }
+  
+  public final int getSymbolToNumberKeyboardState()
+  {
+    return this.configPrefs.getInt("symbol_to_number_keyboard_state", 0);
+  }
+  
+  public final int getSkinStyleMode()
+  {
+    return this.configPrefs.getInt("skin_style_mode", 0);
+  }
+  
+  public final int getSmsInputHabit()
+  {
+    return this.configPrefs.getInt("sms_input_habit", 0);
+  }
+  
+  public final boolean isSmsAutoReadEnabled()
+  {
+    return this.configPrefs.getBoolean("sms_auto_read_enabled", false);
+  }
+  
+  public final boolean isSmartInputOn()
+  {
+    return this.configPrefs.getBoolean("smart_input_on", true);
+  }
+  
+  public final boolean isSymbolOn()
+  {
+    return this.configPrefs.getBoolean("symbol_on", true);
+  }
+  
+  public final int getStarMode()
+  {
+    return this.configPrefs.getInt("star_mode", 0);
+  }
+  
+  public final int getSpeedTotal()
+  {
+    return this.dataPrefs.getInt("speed_total", 0);
+  }
+  
+  public final int getSpeedLevel()
+  {
+    return this.dataPrefs.getInt("speed_level", 0);
+  }
+  
+  public final int getStyleIndex()
+  {
+    return this.configPrefs.getInt("style_index", 0);
+  }
+  
+  public final int getSkinUseCount()
+  {
+    return this.dataPrefs.getInt("skin_use_count", 0);
+  }
+  
+  public final boolean isTip()
+  {
+    return this.dataPrefs.getBoolean("tip", false);
+  }
+  
+  public final boolean isSymbolOnline()
+  {
+    return this.configPrefs.getBoolean("symbol_online", false);
+  }
+  
+  public final String getStoredUid()
+  {
+    return this.dataPrefs.getString("stored_uid", "");
+  }
+  
+  public final void setStoredUid(String value)
+  {
+    this.dataPrefs.setString("stored_uid", value);
+  }
+  
+  public final void setToolbarRedDot(int index, boolean value)
+  {
+    this.dataPrefs.setBoolean("toolbar_red_dot_" + index, value);
+  }
+  
+  public final int getTrackerInterval()
+  {
+    return this.dataPrefs.getInt("tracker_interval", 0);
+  }
+  
+  public final int getTrackerLimit()
+  {
+    return this.dataPrefs.getInt("tracker_limit", 0);
+  }
+  
+  public final boolean isToolbarExpanded()
+  {
+    return this.dataPrefs.getBoolean("toolbar_expanded", false);
+  }
+  
+  public final void setToolbarExpanded(boolean value)
+  {
+    this.dataPrefs.setBoolean("toolbar_expanded", value);
+  }
+  
+  public final String getSmileSearchKey()
+  {
+    return this.dataPrefs.getString("smile_search_key", "");
+  }
+  
+  public final int getTabPosition()
+  {
+    return this.dataPrefs.getInt("tab_position", 0);
+  }
+  
+  public final boolean isToolboxSwitchOn()
+  {
+    return this.configPrefs.getBoolean("toolbox_switch_on", true);
+  }
+  
+  public final int getTranslateLanguage()
+  {
+    return this.configPrefs.getInt("translate_language", 0);
+  }
+  
+  public final void setTranslateLanguage(int value)
+  {
+    this.configPrefs.setInt("translate_language", value);
+  }
+  
+  public final boolean isSwapDigitKey()
+  {
+    return this.configPrefs.getBoolean("swap_digit_key", false);
+  }
+  
+  
+  public final int getSoftKeyboardSwitch()
+  {
+    return this.configPrefs.getInt(this.context.getString(R.string.soft_keyboard_switch_key), this.context.getResources().getInteger(R.integer.default_soft_keyboard));
+  }
+  
+  public final boolean hasKey(String key)
+  {
+    return this.dataPrefs.contains(key);
+  }
+  
+  public final void removeSetting(String key)
+  {
+    this.dataPrefs.remove(key);
+  }
+  
+  public final boolean getBoolean(String key)
+  {
+    return this.dataPrefs.getBoolean(key, false);
+  }
+  
+  public final void setBoolean(String key, boolean value)
+  {
+    this.dataPrefs.setBoolean(key, value);
+  }
+  
+  public final int getInt(String key)
+  {
+    return this.dataPrefs.getInt(key, 0);
+  }
+  
+  public final void setInt(String key, int value)
+  {
+    this.dataPrefs.setInt(key, value);
+  }
+  
+  public final long getLong(String key)
+  {
+    return this.dataPrefs.getLong(key, 0L);
+  }
+  
+  public final float getFloat(String key)
+  {
+    return this.dataPrefs.getFloat(key, 0F);
+  }
+  
+  public final void setFloat(String key, float value)
+  {
+    this.dataPrefs.setFloat(key, value);
+  }
+  
     /**
      * Holder idiom: the instance is built on the first getInstance call, and class initialization
      * makes that creation happen once even across threads. The context field is read at that

@@ -1915,7 +1915,7 @@ public class SkinManager {
     public void resetNightTheme() {
         final SkinInfo current = this.getSelectedSkin();
         if (current != null && current.defaultSkin) {
-            this.inputSettings.setNightThemeMode(0);
+            this.inputSettings.setNightMode(0);
         }
     }
 

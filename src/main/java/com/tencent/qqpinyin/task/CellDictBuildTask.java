@@ -28,7 +28,7 @@ public class CellDictBuildTask extends BaseTask {
 
 		byte[] buffer = new byte[4096];
 		ArrayList<String> cellDictNames = new ArrayList<String>();
-		String versions = SettingsManager.getInstance().getInstalledCellDicts();
+		String versions = SettingsManager.getInstance().getCellInstalled();
 		if (versions != null && !versions.equals("")) {
 			// Installed names are stored ';'-separated without an extension: "a;b" gives "a.scel"
 			// and "b.scel". A null or empty setting adds none.

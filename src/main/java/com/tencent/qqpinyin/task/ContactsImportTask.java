@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.plugin.contacts.ContactInfo;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.util.ContactCache;
+import com.tencent.qqpinyin.util.ContactsCache;
 import com.tencent.qqpinyin.util.ChineseUtil;
 
 import java.util.ArrayList;
@@ -33,14 +33,14 @@ public final class ContactsImportTask extends MessageTask {
         this.message = obtainMessage();
         ContactPhoneStore.getInstance().clear();
         this.imProxy.callCoreFromDiffThread(8, null, null, null, -1, false);
-        if(ContactCache.loadContacts(this.context) < 0) {
+        if(ContactsCache.loadContacts(this.context, null) < 0) {
             this.message.arg1 = -3;
             this.handler.sendMessage(this.message);
             importing = false;
             return;
         }
         int length;
-        length = ContactCache.contacts == null ? 0 : ContactCache.contacts.size();
+        length = ContactsCache.contacts == null ? 0 : ContactsCache.contacts.size();
 
         if(length == 0) {
             this.message.arg1 = length;
@@ -62,7 +62,7 @@ public final class ContactsImportTask extends MessageTask {
                 return;
             }
 
-            ContactInfo contactInfo = ContactCache.getContact(i);
+            ContactInfo contactInfo = ContactsCache.getContact(i);
             if(null != contactInfo) {
                 List names = this.extractNames(contactInfo.getName());
                 if(names != null && names.size() > 0) {
@@ -88,7 +88,7 @@ public final class ContactsImportTask extends MessageTask {
             ContactInfo contactInfo;
             List names;
             int imported;
-            contactInfo = ContactCache.getContact(i);
+            contactInfo = ContactsCache.getContact(i);
             names = (List)newNames.get(i);
             imported = 0;
 
@@ -119,8 +119,8 @@ public final class ContactsImportTask extends MessageTask {
                 }
             }
 
-            if(i >= 0 && i < ContactCache.importResults.length) {
-                ContactCache.importResults[i] = imported;
+            if(i >= 0 && i < ContactsCache.contactFlags.length) {
+                ContactsCache.contactFlags[i] = imported;
             }
         }
 
@@ -139,17 +139,17 @@ public final class ContactsImportTask extends MessageTask {
                 return;
             }
 
-            ContactInfo ci = ContactCache.getContact(i);
+            ContactInfo ci = ContactsCache.getContact(i);
             if(null == ci) {
                 continue;
             }
 
-            if(ContactCache.importResults[i] > 0) {
+            if(ContactsCache.contactFlags[i] > 0) {
                 if(j < 20) {
                     succList = succList + ci.getName() + "\n";
                 }
                 j++;
-            } else if(ContactCache.importResults[i] == 0) {
+            } else if(ContactsCache.contactFlags[i] == 0) {
                 if(k < 20) {
                     failList = failList + ci.getName() + "\n";
                 }

@@ -1990,7 +1990,7 @@ public class UsefulExpressionTask extends BaseTask {
 			deleteModifiedFiles();
 			setUpdatedFlag(true);
 		}
-		sm.commitAccountState();
+		sm.hasPendingWrites(16);
 	}
 
 	private void deleteModifiedFiles() {
@@ -2027,7 +2027,7 @@ public class UsefulExpressionTask extends BaseTask {
 		// The current account is recorded even when nothing was deleted, so the next start
 		// compares against it.
 		if (currentAccount != null) {
-			sm.setAccountId(currentAccount);
+			sm.setLastAccountId(currentAccount);
 			sm.resetKeyboardState();
 		}
 	}

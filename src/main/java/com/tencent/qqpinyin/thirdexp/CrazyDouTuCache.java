@@ -121,7 +121,7 @@ public class CrazyDouTuCache {
         if (lastShowTime > 0) {
             if (!DateUtils.isToday(lastShowTime)) {
                 SettingsManager.getInstance().setCrazyDoutuAdShowCount(0);
-                SettingsManager.getInstance().saveSettings(16);
+                SettingsManager.getInstance().hasPendingWrites(16);
             }
         }
         int adCurrentCount = SettingsManager.getInstance().getCrazyDoutuAdShowCount();

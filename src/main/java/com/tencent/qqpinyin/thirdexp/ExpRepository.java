@@ -112,7 +112,7 @@ public class ExpRepository {
     }
     
     
-    public boolean isExpDownloaded(ExpInfo info){
+    public boolean isDownloaded(ExpInfo info){
         if(info == null){
             return false;
         }
@@ -145,7 +145,7 @@ public class ExpRepository {
      * 判断数据库是否为空
      * @return 
      */
-    public boolean isCacheEmpty(){
+    public boolean hasLocalExp(){
         return cache.hasValidExp();
     }
     
@@ -154,7 +154,7 @@ public class ExpRepository {
      * @param exp
      * @return 
      */
-    public boolean contains(Object exp){
+    public boolean insert(Object exp){
         return this.cache.insertOrUpdateExp(exp);
     }
     
@@ -171,7 +171,7 @@ public class ExpRepository {
      * @param exp
      * @return 
      */
-    public boolean isCached(Object exp){
+    public boolean updateExp(Object exp){
         return this.cache.updateExp(exp);
     }
     

@@ -60,7 +60,7 @@ public class FontListTask extends BaseTask {
 		fontNum = 6;
 		fontType = 1;
 		
-		version = SettingsManager.getInstance().getAppVersion();
+		version = SettingsManager.getInstance().getSoftVersionName();
 		
 		User u = UserManager.getInstance().getCurrentUser();
 		

@@ -120,7 +120,7 @@ public class DarkModeTipsPopup implements View.OnClickListener  {
 			if (darkModeOn) {
 				SettingsManager settings = SettingsManager.getInstance();
 				settings.setDarkModeTipShown(true);
-				settings.setDarkModeEnabled(false);
+				settings.setFollowSystemDarkMode(false);
 				settings.resetKeyboardState();
 			}
 			dismiss();
@@ -131,14 +131,14 @@ public class DarkModeTipsPopup implements View.OnClickListener  {
 			if (darkModeOn) {
 				SettingsManager settings = SettingsManager.getInstance();
 				settings.setDarkModeTipShown(true);
-				settings.setDarkModeEnabled(true);
+				settings.setFollowSystemDarkMode(true);
 				settings.resetKeyboardState();
 				SkinManager.getInstance().applyDarkMode(skin);
 			} else {
 				// Accepting the closing tip turns dark mode off and refreshes a toolboard item.
 				// Failures there are only logged, so dismiss still runs.
 				SettingsManager settings = SettingsManager.getInstance();
-				settings.setDarkModeEnabled(false);
+				settings.setFollowSystemDarkMode(false);
 				settings.resetKeyboardState();
 				try {
 					skin.getAnimator().getInputPanel().getToolboardManager().refreshToolboardItem(18);

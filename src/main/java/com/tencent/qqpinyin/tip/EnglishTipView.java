@@ -73,8 +73,8 @@ public class EnglishTipView extends View {
         // The uniform scale is the smaller of the width scale (divided by the keyboard width
         // ratio) and the height scale, so sizes fit both ways. E.g. x 1.5, ratio 1.0, y 1.2 gives
         // scale 1.2 and scaleX 1.5.
-        scale = Math.min(scaleVector.x / SettingsManager.getInstance().getKeyboardWidthRatio(), scaleVector.y);
-        scaleX = scaleVector.x / SettingsManager.getInstance().getKeyboardWidthRatio();
+        scale = Math.min(scaleVector.x / SettingsManager.getInstance().getAdjustWidthResize(), scaleVector.y);
+        scaleX = scaleVector.x / SettingsManager.getInstance().getAdjustWidthResize();
         scaleY = scaleVector.y;
 
         // Sizes use the uniform scale; vertical positions use scaleY only.

@@ -258,7 +258,7 @@ public class InputController {
 		// Width is the keyboard width divided by the settings scale factor, e.g. 1080 / 1.5 = 720
 		// px. Height adds the anchor's height and the input view's fullscreen padding to the
 		// keyboard height.
-		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getScaleFactor());
+		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
 		int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
 		        + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
@@ -344,7 +344,7 @@ public class InputController {
             else {
                 item_ids.add(21);
             }
-            ToolBarConfig.saveItemIds(item_ids, SettingsManager.getInstance().getToolbarPosition());
+            ToolBarConfig.saveItemIds(item_ids, SettingsManager.getInstance().getLayoutVersion());
         }
 	}
 
@@ -412,7 +412,7 @@ public class InputController {
     }
 
     private void showEditorPopup(SkinComponents inputContext, final EditorInfo info) {
-        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getScaleFactor());
+        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
         int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
                 + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
         EnglishTipView contentView = new EnglishTipView(appContext);
@@ -1187,7 +1187,7 @@ public class InputController {
         if (keyboardTipPopup != null && keyboardTipPopup.isShowing())
             return;
 
-        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getScaleFactor());
+        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
         int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
                 + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 

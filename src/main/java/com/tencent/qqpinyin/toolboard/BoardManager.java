@@ -246,9 +246,9 @@ public final class BoardManager {
 					// current orientation.
 					if(FloatingKeyboardController.isFloatingEnabled()){
                         if(appContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-                            boardHeight = (int) (screenSize * SettingsManager.getInstance().getFloatPortraitHeightRatio());
+                            boardHeight = (int) (screenSize * SettingsManager.getInstance().getOneHandPortHeight());
                         }else{
-                            boardHeight = (int) (screenSize * SettingsManager.getInstance().getFloatLandscapeHeightRatio());
+                            boardHeight = (int) (screenSize * SettingsManager.getInstance().getOneHandLandHeight());
                         }
 					}
 				}else{

@@ -1193,7 +1193,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		imgView.setSoundEffectsEnabled(false);
 		if (isThirdTab) {
 			TextView redPoint = new TextView(context);
-			final boolean showRedPoint = settings.hasThirdSettingUpdate();// 第三方是否更新标志
+			final boolean showRedPoint = settings.isThirdRecommandNew();// 第三方是否更新标志
 			if (showRedPoint) {
 				RelativeLayout.LayoutParams redPointParams = new RelativeLayout.LayoutParams(
 						(int) (25 * scale), (int) (25 * scale));
@@ -1239,7 +1239,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		if (type == 2) {
 			ToolboardManager.dismissBoard();
 			skinHost.getInputHandler().clearComposing();
-			settings.setThirdSettingUpdate(false);
+			settings.setThirdRecommandNew(false);
 			settings.hasPendingWrites(16);
 			Intent intent = new Intent(context, ThirdExpListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1338,7 +1338,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		final boolean hasYanTabUpdated = SettingsManager
 				.getInstance().isYanUpdate();
 		final boolean hasYanTabOnLineUpdated = SettingsManager
-				.getInstance().hasYanOnlineUpdate();
+				.getInstance().isYanUpdate();
 		final boolean thirdUpdate = SettingsManager.getInstance().hasThirdExpUpdate();// 第三方更新
 		final boolean lastShowRedPoint = SettingsManager.getInstance().hasDoutuTabUpdate();
 
@@ -1376,7 +1376,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			if (hasYanTabUpdated || hasYanTabOnLineUpdated) {
 				SettingsManager.getInstance().setYanUpdate(
 						false);
-				SettingsManager.getInstance().setYanOnlineUpdate(
+				SettingsManager.getInstance().setYanUpdate(
 						false);
 				SettingsManager.getInstance().hasPendingWrites(16);
 			}
@@ -1870,7 +1870,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				return;
 			}
 			DictConfigClient.getInstance(context);
-			SettingsManager.getInstance().refreshNetworkConfig();
+			SettingsManager.getInstance().forceCommitConfig();
 			long lastUpdate = info.version;
 			final boolean update = lastUpdate > SettingsManager.getInstance()
 					.getFavoriteExpVersion();
@@ -1887,7 +1887,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				return;
 			}
 			DictConfigClient.getInstance(context);
-			SettingsManager.getInstance().refreshNetworkConfig();
+			SettingsManager.getInstance().forceCommitConfig();
 			long lastUpdate = info.version;
 			final boolean update = lastUpdate > SettingsManager.getInstance()
 					.getRemoteExpVersion();

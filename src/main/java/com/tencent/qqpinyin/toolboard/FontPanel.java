@@ -217,7 +217,7 @@ public class FontPanel extends BaseBoardPanel {
 			zoomOutButton.setEnabled(false);
 		}
 
-		if(level >= (SettingsManager.getInstance().getCandidateFontCount() - 1)) {
+		if(level >= (SettingsManager.getInstance().getCandidateFontLevelCount() - 1)) {
 			zoomInButton.setEnabled(false);
 		}
 
@@ -403,7 +403,7 @@ public class FontPanel extends BaseBoardPanel {
 
 			// Size is the candidate font size times the panel scale (min scale / screen width
 			// ratio) times the size setting, so each zoom step changes the preview.
-			float textSize = FontManager.getInstance().getCandFontSize() * getPreviewScale() * SettingsManager.getInstance().getCandidateFontSize();
+			float textSize = FontManager.getInstance().getCandFontSize() * getPreviewScale() * SettingsManager.getInstance().getCandidateFontScale();
 
 			paint.setTextSize(textSize);
 
@@ -535,7 +535,7 @@ public class FontPanel extends BaseBoardPanel {
 				zoomOutButton.setEnabled(false);
 			}
 			if (currentFontLevel < SettingsManager.getInstance()
-					.getCandidateFontCount()) {
+					.getCandidateFontLevelCount()) {
 				zoomInButton.setEnabled(true);
 			}
 
@@ -565,7 +565,7 @@ public class FontPanel extends BaseBoardPanel {
 			sizePreview.setImageDrawable(previewDrawable);
 
 			if (currentFontLevel >= SettingsManager.getInstance()
-					.getCandidateFontCount() - 1) {
+					.getCandidateFontLevelCount() - 1) {
 				zoomInButton.setEnabled(false);
 			}
 			if (currentFontLevel > 0) {

@@ -149,7 +149,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 
 				// With full-screen handwriting on, the handwriting item sends code 34 instead of
 				// 30. Bit 0x10 is added to the layout flags, which is the item's own index 16.
-				if (cnItems[position].keyboardCode == 30 && SettingsManager.getInstance().isFullHandwritingOpen()) {
+				if (cnItems[position].keyboardCode == 30 && SettingsManager.getInstance().isHwFullOpen()) {
 					
 					boardListener.onEvent(1011, Integer.valueOf(34), Integer.valueOf(skinHost.getInputConfig().getLayoutFlags() | 0x10));
 					logClickPingback(34, 16);
@@ -255,7 +255,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 		DeprecatedViewHelper.setBackground(tempHwNewTip, bg);
 		// INVISIBLE rather than GONE, so the badge keeps its space. The flag is set once the
 		// handwriting button is released inside its bounds.
-		if (SettingsManager.getInstance().isKeyboardHwNewShowing()) {
+		if (SettingsManager.getInstance().isKeyboardHwNewShown()) {
 			tempHwNewTip.setVisibility(View.INVISIBLE);
 		}
 		updateTempHwIcon(true);
@@ -490,13 +490,13 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 						skinHost.getFloatKeyboardHelper().toggleFloatKeyboard();
 
 						// Flag 7 and feature use 16 are recorded only on the first toggle.
-						if (!SettingsManager.getInstance().isFlagEnabled(7)) {
+						if (!SettingsManager.getInstance().isFlagSet(7)) {
 							SettingsManager.getInstance().setFlag(7, true);
 							SettingsManager.getInstance().recordFeatureUse(16);
 						}
 						updateOneHandIcon(true);
 					} else if (id == R.id.temp_hw_btn) {
-						SettingsManager.getInstance().setKeyboardHwNewShowing(true);
+						SettingsManager.getInstance().markKeyboardHwNewShown();
 						// open temphw
 						try {
 							skinHost.getInputService().getToolbarView().getToolboardManager().openBoard(

@@ -87,7 +87,7 @@ public class PhrasePanel extends BaseBoardPanel {
      * the default skin is not active.
      */
     private void hideBoard() {
-        if (SettingsManager.getInstance().hasFlag(18)) {
+        if (SettingsManager.getInstance().isFlagSet(18)) {
             return;
         }
         ImageView closeBtn = (ImageView) panelView.findViewById(R.id.close_btn);

@@ -396,7 +396,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
      */
     private boolean hasTimesLeft() {
         if (actEvent.actTimes == -1) return true;
-        int used = SettingsManager.getInstance().getEventClickCount();
+        int used = SettingsManager.getInstance().getEventClickTimes();
         int left = actEvent.actTimes - used;
         return left > 0;
     }
@@ -450,8 +450,8 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
             case R.id.iv_act_icon:
             case R.id.gf_act_content:
                 onActClick();
-                int usedTimes = SettingsManager.getInstance().getEventClickCount();
-                SettingsManager.getInstance().setEventClickCount(usedTimes + 1);
+                int usedTimes = SettingsManager.getInstance().getEventClickTimes();
+                SettingsManager.getInstance().setEventClickTimes(usedTimes + 1);
                 if (!isEventValid()) {
                     actContainer.setVisibility(View.GONE);
                 }

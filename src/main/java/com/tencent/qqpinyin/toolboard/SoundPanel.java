@@ -98,7 +98,7 @@ public class SoundPanel extends BaseBoardPanel {
 
         inputClient = SoundEffectManager.getInstance(context);
         settings = SettingsManager.getInstance();
-        useSecondarySettings = settings.isUseSecondarySettings();
+        useSecondarySettings = settings.isSoundSkin();
 
         int orientation = themev2.getContext().getResources().getConfiguration().orientation;
         boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -164,9 +164,9 @@ public class SoundPanel extends BaseBoardPanel {
 
         // The initial check is made before the listener below is attached. Showing the stored
         // choice therefore never writes the setting back or calls commit.
-        rgVoiceSetting.check(SettingsManager.getInstance().isUseSecondarySettings() ?
-                (settings.isSystemVoiceDefaultSecondary() ? R.id.rb_voice_system_default : R.id.rb_voice_skin_default):
-                (settings.isSystemVoiceDefault() ? R.id.rb_voice_system_default : R.id.rb_voice_skin_default));
+        rgVoiceSetting.check(SettingsManager.getInstance().isSoundSkin() ?
+                (settings.isSoundSkinUseSystem() ? R.id.rb_voice_system_default : R.id.rb_voice_skin_default):
+                (settings.isUseSystemSound() ? R.id.rb_voice_system_default : R.id.rb_voice_skin_default));
 
         StateListDrawable checkedSystemDefault = DrawableFactory.createCheckedSelector(
                 BitmapHelper.getTintListDrawable(context,R.drawable.ic_sound_btn_unchecked,textTint),
@@ -194,12 +194,12 @@ public class SoundPanel extends BaseBoardPanel {
                         // The branch reads isUseSecondarySettings live rather than the cached
                         // useSecondarySettings field. It picks the primary or secondary setting at
                         // the moment of the click.
-                        if(settings.isUseSecondarySettings()) settings.setSystemVoiceSecondary(false);
-                        else settings.setSystemVoiceDefault(false);
+                        if(settings.isSoundSkin()) settings.setSoundSkinUseSystem(false);
+                        else settings.setUseSystemSound(false);
                         break;
                     case R.id.rb_voice_system_default:
-                        if(settings.isUseSecondarySettings()) settings.setSystemVoiceSecondary(true);
-                        else settings.setSystemVoiceDefault(true);
+                        if(settings.isSoundSkin()) settings.setSoundSkinUseSystem(true);
+                        else settings.setUseSystemSound(true);
                         break;
                 }
                 // The setting is committed on every radio change.
@@ -292,14 +292,14 @@ public class SoundPanel extends BaseBoardPanel {
         // checkedListener. refreshEnabledStates in init2 recomputes the enabled states afterwards
         // anyway.
         soundSwitch.setOnCheckedChangeListener(checkedListener);
-        soundSwitch.setChecked(useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundHint());
+        soundSwitch.setChecked(useSecondarySettings ? settings.isSoundSkinHint() : settings.isSoundHint());
         // Bar progress is an index into soundValues, so the max is the last index.
         soundSeekBar.setMax(soundValues.length - 1);
         soundSeekBar.setKeyProgressIncrement(1);
         soundSeekBar.setOnSeekBarChangeListener(seekBarListener);
         // The level is stored as a tenth-step int and read back times 0.1. A stored 5 becomes 0.5
         // and maps to the nearest entry at or above it.
-        soundProgress = findSoundIndex((useSecondarySettings ? settings.getSoundLevelSecondary() : settings.getSoundLevel()) * 0.1f);
+        soundProgress = findSoundIndex((useSecondarySettings ? settings.getSoundSkinValue() : settings.getSoundHintValue()) * 0.1f);
         soundSeekBar.setProgress(soundProgress);
 
         initTipViews();
@@ -315,7 +315,7 @@ public class SoundPanel extends BaseBoardPanel {
         vibrateSeekBar.setMax(vibrateValues.length - 1);
         vibrateSeekBar.setKeyProgressIncrement(1);
         vibrateSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        vibrateProgress = findVibrateIndex(settings.getVibrateLevel());
+        vibrateProgress = findVibrateIndex(settings.getVibrateHintValue());
         vibrateSeekBar.setProgress(vibrateProgress);
 
         if (vibratorHelper.isSupportLinearmotor()) {
@@ -388,7 +388,7 @@ public class SoundPanel extends BaseBoardPanel {
         keyeasterSeekBar.setMax(keyeasterSoundValues.length - 1);
         keyeasterSeekBar.setKeyProgressIncrement(1);
         keyeasterSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        keyeasterSoundProgress = findKeyeasterIndex(settings.getKeyeasterSoundLevel() * 0.1f);
+        keyeasterSoundProgress = findKeyeasterIndex(settings.getKeyEasterSoundHintValue() * 0.1f);
         keyeasterSeekBar.setProgress(keyeasterSoundProgress);
     }
 
@@ -461,7 +461,7 @@ public class SoundPanel extends BaseBoardPanel {
      */
     private void refreshEnabledStates() {
         Boolean enabled = false;
-        if(useSecondarySettings) enabled = SettingsManager.getInstance().isSoundOnSecondary();
+        if(useSecondarySettings) enabled = SettingsManager.getInstance().isSoundSkinHint();
         else enabled = SettingsManager.getInstance().isSoundHint();
         soundSeekBar.setEnabled(enabled);
         enabled = SettingsManager.getInstance().isVibrateHint();
@@ -588,8 +588,8 @@ public class SoundPanel extends BaseBoardPanel {
             if (bar.getId() == R.id.sound_seekbar) {
                 // The level is saved only when a drag ends, as the entry times 10 cast to int. An
                 // entry of 0.5 is stored as 5, and the cast truncates any fraction.
-                if(useSecondarySettings) settings.setSoundLevelSecondary((int)(soundValues[bar.getProgress()] * 10));
-                else settings.setSoundLevel((int)(soundValues[bar.getProgress()] * 10));
+                if(useSecondarySettings) settings.setSoundSkinValue((int)(soundValues[bar.getProgress()] * 10));
+                else settings.setSoundHintValue((int)(soundValues[bar.getProgress()] * 10));
                 // The tip is only shown or hidden here while the last seen system volume was zero.
                 // Alpha 0 is what marks the tip as hidden, so the tip only appears when the sound
                 // switch is on, the level is above zero and the tip is not already shown.
@@ -604,11 +604,11 @@ public class SoundPanel extends BaseBoardPanel {
 
             if (bar.getId() == R.id.vibrate_seekbar) {
                 // Vibrate levels are stored as the raw int entry, with no tenth scaling.
-                settings.setVibrateLevel(vibrateValues[bar.getProgress()]);
+                settings.setVibrateHintValue(vibrateValues[bar.getProgress()]);
             }
 
             if (bar.getId() == R.id.keyeaster_sound_seekbar) {
-                settings.setKeyeasterSoundLevel((int)(keyeasterSoundValues[bar.getProgress()] * 10));
+                settings.setKeyEasterSoundHintValue((int)(keyeasterSoundValues[bar.getProgress()] * 10));
             }
         }
 
@@ -652,7 +652,7 @@ public class SoundPanel extends BaseBoardPanel {
         @Override
         public void onCheckedChanged(CompoundButton btn, boolean b) {
             if (btn.getId() == R.id.sound_switch) {
-                if(useSecondarySettings) SettingsManager.getInstance().setSoundSwitchSecondary(b);
+                if(useSecondarySettings) SettingsManager.getInstance().setSoundSkinHint(b);
                 else SettingsManager.getInstance().setSoundHint(b);
                 if (tipContainer != null && lastVolume == 0 && b && soundSeekBar.getProgress() > 0
                         && tipContainer.getAlpha() == 0){
@@ -751,10 +751,10 @@ public class SoundPanel extends BaseBoardPanel {
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int systemVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
-        boolean soundOn = useSecondarySettings ? settings.isSoundOnSecondary() : settings.isSoundHint();
+        boolean soundOn = useSecondarySettings ? settings.isSoundSkinHint() : settings.isSoundHint();
         // This repeats the lookup in initSoundSwitch, so it must use the same primary or secondary
         // choice.
-        soundProgress = findSoundIndex((useSecondarySettings ? settings.getSoundLevelSecondary() : settings.getSoundLevel()) * 0.1f);
+        soundProgress = findSoundIndex((useSecondarySettings ? settings.getSoundSkinValue() : settings.getSoundHintValue()) * 0.1f);
         // The tip starts visible only when system volume is already zero while key sound is on
         // with a level above zero.
         if (systemVolume == 0 && soundOn && soundProgress > 0) {

@@ -295,11 +295,11 @@ public class ToolboardManager {
 				//浮动键盘
 				if(toolbarHost.getContext().getResources().getConfiguration().orientation == 1){
 					//竖屏 
-					float v = SettingsManager.getInstance().getFloatPortraitScale();
+					float v = SettingsManager.getInstance().getOneHandPortHeight();
 					popupHeight = (int) (skinDp * v);
 				}else{
 					//横屏
-					float v = SettingsManager.getInstance().getFloatLandscapeScale();
+					float v = SettingsManager.getInstance().getOneHandLandHeight();
 					popupHeight = (int) (skinDp * v);
 				}
 			}
@@ -1137,7 +1137,7 @@ public class ToolboardManager {
 				// The tip popup appears only when handwriting is turned on, the tip is not already
 				// marked as showing, and the keyboard is not floating. Otherwise a toast is shown.
 				if (needShowTip) {
-					if (!setting.isKeyboardHwTipShowing() && !FloatingKeyboardController.isFloatingEnabled()) {
+					if (!setting.isKeyboardHwTipShown() && !FloatingKeyboardController.isFloatingEnabled()) {
 						showHandwriteTip();
 					} else {
 						ToastUtil.getInstance(null).show(label, 0);
@@ -1433,7 +1433,7 @@ public class ToolboardManager {
 		}
 
 		// Marked as showing first, so later toggles use a toast instead of a second tip.
-		SettingsManager.getInstance().setKeyboardHwTipShowing(true);
+		SettingsManager.getInstance().markKeyboardHwTipShown();
 
 		int orientation = context.getResources().getConfiguration().orientation;
 		boolean isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;

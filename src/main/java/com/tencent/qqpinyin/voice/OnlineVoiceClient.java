@@ -204,9 +204,9 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
         isCorrectError = bundle.getBoolean("isCorrectError", false);
         correctText = bundle.getString("TextNeedCorrect");
         isLongText = bundle.getBoolean("isLongText", false);
-        voiceArea = SettingsManager.getInstance().getVoiceArea();
+        voiceArea = SettingsManager.getInstance().getVoiceArea2();
         // The setting is in seconds. For example, 1.5 becomes 1500 ms.
-        endWaitTimeout = (long) (SettingsManager.getInstance().getVoiceEndWaitSeconds() * 1000f);
+        endWaitTimeout = (long) (SettingsManager.getInstance().getVoiceEndWaitTime() * 1000f);
         // Areas 1, 2 and 4 always use short recognition, whatever the bundle asked for.
         switch (voiceArea) {
             case 1:
@@ -1010,7 +1010,7 @@ public class OnlineVoiceClient implements AudioRecordListener, ButterflyListener
 				String previousString = targetKeyPrefix.substring(targetKeyPrefix.length() - 1);
 				// 前文不以标点结尾时先补一个逗号
 				if (!previousString.matches(LIVE_DEBRIS)) {
-					int voiceArea = SettingsManager.getInstance().getVoiceArea();
+					int voiceArea = SettingsManager.getInstance().getVoiceArea2();
 					switch (voiceArea) {
 					case 0:
 					case 1:

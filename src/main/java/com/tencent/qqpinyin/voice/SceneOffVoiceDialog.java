@@ -95,7 +95,7 @@ public class SceneOffVoiceDialog extends Dialog {
 		switchView.setSwitchMinWidth((int) (ww * scale));
 		switchView.setThumbTextPadding((int) (tt * scale));
 
-		voiceEnabled = SettingsManager.getInstance().isOfflineVoiceSceneEnabled();
+		voiceEnabled = SettingsManager.getInstance().isVoiceOffSceneUsed();
 		switchView.setChecked(voiceEnabled);
 		// 根据当前开关状态，初始化文本内容
 		stateText = (TextView) findViewById(R.id.state);
@@ -198,7 +198,7 @@ public class SceneOffVoiceDialog extends Dialog {
 			ViewHolder viewHolder = null;
 			// Reread on every row bind, so refresh() shows a scene changed in settings; value 1
 			// marks the first row, 2 the second.
-			sceneType = SettingsManager.getInstance().getOfflineVoiceScene();
+			sceneType = SettingsManager.getInstance().getVoiceOffScene();
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = mInflater.inflate(

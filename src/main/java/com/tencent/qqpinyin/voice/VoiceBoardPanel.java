@@ -162,8 +162,8 @@ public class VoiceBoardPanel implements View.OnClickListener {
                     // shown and the pending flags stay as they were.
                     if (!isShown) return;
                     tipPopup = InputController.createTranslateTip(components, languageBtnText, 236, 64, "新增日语、韩语");
-                    SettingsManager.getInstance().setConfigFlagEnabled(24, true);
-                    SettingsManager.getInstance().setLangTipPending(false);
+                    SettingsManager.getInstance().setFlag(24, true);
+                    SettingsManager.getInstance().setLangTipNeeded(false);
                 }
             }, 100L);
         } else {
@@ -275,7 +275,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
 
         // The initial key state follows the voice-keys setting; message 25 later toggles it with
         // the recognition state.
-        setKeysEnabled(SettingsManager.getInstance().isVoiceKeysEnabled());
+        setKeysEnabled(SettingsManager.getInstance().isVoiceKeepBoard());
     }
 
     private void initLanguageAndSetButtons(View root) {
@@ -398,7 +398,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
 
         symbolBtn.setParams(components);
         symbolBtn.setColors(skin.getKeyTopColors(), skin.getKeyIconColors());
-        int punctuationStyle = SettingsManager.getInstance().getPunctuationStyle();
+        int punctuationStyle = SettingsManager.getInstance().getVoicePunctuation();
         // Styles 2 and 3 label the key with an ASCII period and comma; other styles use the
         // full-width marks. Message 27 repeats this when the style changes.
         if (punctuationStyle == 2 || punctuationStyle == 3) {
@@ -741,7 +741,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                 // the voice-keys setting allows it, so a disabled setting keeps them off.
                 if (voiceState.state != 1 && voiceState.state != 2) {
                     showSpeaking(false);
-                    if (SettingsManager.getInstance().isVoiceKeysEnabled()) {
+                    if (SettingsManager.getInstance().isVoiceKeepBoard()) {
                         setKeysEnabled(true);
                     }
                 } else {
@@ -755,7 +755,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                 topTipTextSmall.setVisibility(View.INVISIBLE);
                 break;
             case 27:
-                int punctuationStyle = SettingsManager.getInstance().getPunctuationStyle();
+                int punctuationStyle = SettingsManager.getInstance().getVoicePunctuation();
                 if (punctuationStyle == 2 || punctuationStyle == 3) {
                     symbolBtn.setTopText(".");
                     symbolBtn.setBottomText(",");
@@ -805,7 +805,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                 if (symbolBtn.isBalloonActive()) {
                     break;
                 }
-                int punctuationStyle = SettingsManager.getInstance().getPunctuationStyle();
+                int punctuationStyle = SettingsManager.getInstance().getVoicePunctuation();
                 // Styles 2 and 4 commit an ASCII comma; every other style commits the full-width
                 // comma.
                 if (punctuationStyle == 2 || punctuationStyle == 4) {

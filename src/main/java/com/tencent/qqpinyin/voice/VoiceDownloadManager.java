@@ -116,7 +116,7 @@ public class VoiceDownloadManager {
                         // Stores the reported value as the model size. It posts code 5 when
                         // available storage bytes are not greater than that value.
                         float surplusSizeMb = (int) msg.obj;
-                        SettingsManager.getInstance().setOfflineModelSize(surplusSizeMb);
+                        SettingsManager.getInstance().setVoiceOffApkSize(surplusSizeMb);
                         SettingsManager.getInstance().hasPendingWrites(16);
                         if (StorageUtil.getAvailableStorageBytes() <= ((int) msg.obj)) {
                             handler.obtainMessage(5).sendToTarget();

@@ -493,7 +493,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     }
 
     public void checkVoiceRedDot() {
-        if (SettingsManager.getInstance().getRedDotCount(5) != 0 || SettingsManager.getInstance().isRedDotShown(5)) {
+        if (SettingsManager.getInstance().getNewTipCount(5) != 0 || SettingsManager.getInstance().hasNewFeatureDot(5)) {
             FlagEvent event = new FlagEvent();
             event.setFlag(true);
             EventBus.getDefault().post(event);
@@ -552,7 +552,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             return false;
         }
         int mode = SettingsManager.getInstance().getVoiceLanguage();
-        boolean longText = SettingsManager.getInstance().isLongTextEnabled();
+        boolean longText = SettingsManager.getInstance().isVoiceLongText();
         // Languages 1, 2 and 4 never show the long-text button.
         return (mode == 1 || mode == 2 || mode == 4) ? false : longText;
     }
@@ -1033,7 +1033,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 return;
             }
         }
-        if (!SettingsManager.getInstance().isSpaceLongPressVoiceEnabled()) {
+        if (!SettingsManager.getInstance().isLongPress()) {
             return;
         }
         timeoutFired = false;
@@ -1525,7 +1525,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                     if (view != null && view instanceof VoiceBoard) {
                         ((VoiceBoard) view).getVoicePage(SettingsManager.getInstance().isContinuousVoiceEnabled());
                         this.panel.findView(R.id.long_text)
-                                .setVisibility(!SettingsManager.getInstance().isLongTextEnabled() ? View.GONE : View.VISIBLE);
+                                .setVisibility(!SettingsManager.getInstance().isVoiceLongText() ? View.GONE : View.VISIBLE);
                     }
                     break;
                 }
@@ -1701,7 +1701,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         state.offlineOnly = VoiceManager3.shouldEnableVoice();
         continuousMode = SettingsManager.getInstance().isContinuousVoiceEnabled();
         loadContactNames();
-        resultMode = SettingsManager.getInstance().getPunctuationMode();
+        resultMode = SettingsManager.getInstance().getVoicePunctuation();
         updateVoiceMode();
         supportsTraditional = SettingsManager.getInstance().getTradSimpConf()
                 != context.getResources().getInteger(R.integer.default_tradsimp_trad_conf);
@@ -1719,7 +1719,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 correctionMode = true;
                 bundle.putBoolean("isCorrectError", true);
                 bundle.putString("TextNeedCorrect", composingText);
-                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getEndWaitTime());
+                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getVoiceEndWaitTime());
             }
         } else {
             clearComposing();
@@ -1731,11 +1731,11 @@ public class VoiceInputManager implements VoiceLevelListener {
             correctionMode = false;
             if (state.recognizeMode == 3) {
                 bundle.putBoolean("isUseOffVoice", state.offlineOnly);
-                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getEndWaitTime());
-                bundle.putBoolean("isLongText", SettingsManager.getInstance().isLongTextEnabled());
+                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getVoiceEndWaitTime());
+                bundle.putBoolean("isLongText", SettingsManager.getInstance().isVoiceLongText());
             } else {
                 bundle.putBoolean("isUseOffVoice", state.offlineOnly);
-                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getEndWaitTime());
+                bundle.putDouble("EndWaitTime", SettingsManager.getInstance().getVoiceEndWaitTime());
                 bundle.putBoolean("isLongText", true);
             }
         }

@@ -263,9 +263,9 @@ public class VoicePopup {
 
 			if (isLandscape) {
 				if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-					height = (int) (keyH * SettingsManager.getInstance().getFloatingHeightRatioPortrait());
+					height = (int) (keyH * SettingsManager.getInstance().getOneHandPortHeight());
 				}else {
-					height = (int) (keyH * SettingsManager.getInstance().getFloatingHeightRatioLandscape());
+					height = (int) (keyH * SettingsManager.getInstance().getOneHandLandHeight());
 				}
 				width = host.getCandidateClient().getFloatingWidth();
 			} else {

@@ -81,17 +81,17 @@ public class VoiceSettingDialogManager {
     }
 
     private ArrayList<DownloadInfo> buildVoiceSettingItems() {
-        boolean showVoiceKeyboard = SettingsManager.getInstance().isVoiceKeyboardEnabled();
+        boolean showVoiceKeyboard = SettingsManager.getInstance().isVoiceKeepBoard();
 
         ArrayList<DownloadInfo> results = new ArrayList<>();
 
         // versionCode selects the row style in bindItem (1 is a checkbox row, 2 is a row with an
         // anchor), and url supplies the subtitle text. The stored setting becomes the initial
         // checked state.
-        results.add(new DownloadInfo("长文本模式", "不限时长，连续输入大段文字", SettingsManager.getInstance().isLongTextModeEnabled(), 1));
+        results.add(new DownloadInfo("长文本模式", "不限时长，连续输入大段文字", SettingsManager.getInstance().isVoiceLongText(), 1));
         results.add(new DownloadInfo("语音键盘", "启用后语音界面支持删除、输入表情等", showVoiceKeyboard, 1));
-        results.add(new DownloadInfo("耳语识别", "轻声说话也能精确识别", SettingsManager.getInstance().isWhisperEnabled(), 1));
-        results.add(new DownloadInfo("语音修改模式", "指令快速修改，操作更便捷", SettingsManager.getInstance().isVoiceModifyModeEnabled(), 1));
+        results.add(new DownloadInfo("耳语识别", "轻声说话也能精确识别", SettingsManager.getInstance().isVoiceWhisper(), 1));
+        results.add(new DownloadInfo("语音修改模式", "指令快速修改，操作更便捷", SettingsManager.getInstance().isVoiceModify(), 1));
         results.add(new DownloadInfo("更多语音设置", "标点设置、离线语音等", false, 2));
 
         return results;
@@ -201,7 +201,7 @@ public class VoiceSettingDialogManager {
         ok.setOnClickListener(clickListener);
 
         transBg.setOnClickListener(clickListener);
-        int mActiveInputMode = SettingsManager.getInstance().getVoiceLanguageMode();
+        int mActiveInputMode = SettingsManager.getInstance().getVoiceLanguage();
         // In these language modes the long text row is dimmed and disabled. A disabled view does
         // not deliver clicks, so its toggle cannot be changed from here.
         if (mActiveInputMode == 1 || mActiveInputMode == 4 || mActiveInputMode == 2) {
@@ -325,9 +325,9 @@ public class VoiceSettingDialogManager {
                     // first.
                     boolean select = !checkView.isSelected();
                     checkView.setSelected(select);
-                    SettingsManager.getInstance().setLongTextModeEnabled(select);
+                    SettingsManager.getInstance().setVoiceLongText(select);
                     // Only the long text toggle also calls notifyConfigChanged.
-                    SettingsManager.getInstance().notifyConfigChanged(1);
+                    SettingsManager.getInstance().hasPendingWrites(1);
                     if (changeListener != null) {
                         changeListener.onSettingChanged(0);
                     }
@@ -337,7 +337,7 @@ public class VoiceSettingDialogManager {
                     checkView = v.findViewById(R.id.check);
                     select = !checkView.isSelected();
                     checkView.setSelected(select);
-                    SettingsManager.getInstance().setVoiceKeyboardEnabled(select);
+                    SettingsManager.getInstance().setVoiceKeepBoard(select);
                     if (changeListener != null) {
                         changeListener.onSettingChanged(1);
                     }
@@ -346,7 +346,7 @@ public class VoiceSettingDialogManager {
                     checkView = v.findViewById(R.id.check);
                     select = !checkView.isSelected();
                     checkView.setSelected(select);
-                    SettingsManager.getInstance().setWhisperEnabled(select);
+                    SettingsManager.getInstance().setVoiceWhisper(select);
                     if (changeListener != null) {
                         changeListener.onSettingChanged(2);
                     }
@@ -355,7 +355,7 @@ public class VoiceSettingDialogManager {
                     checkView = v.findViewById(R.id.check);
                     select = !checkView.isSelected();
                     checkView.setSelected(select);
-                    SettingsManager.getInstance().setVoiceModifyModeEnabled(select);
+                    SettingsManager.getInstance().setVoiceModify(select);
                     if (changeListener != null) {
                         changeListener.onSettingChanged(3);
                     }
@@ -550,7 +550,7 @@ public class VoiceSettingDialogManager {
     }
 
     private ArrayList<DownloadInfo> buildLanguageItems() {
-        int mActiveInputMode = SettingsManager.getInstance().getVoiceLanguageMode();
+        int mActiveInputMode = SettingsManager.getInstance().getVoiceLanguage();
         ArrayList<DownloadInfo> results = new ArrayList<>();
         boolean isYitiVoiceOpen = SettingsManager.getInstance().isLanguageNewTipEnabled();
         // The new-tip flag is read once and then cleared. The "new" markers therefore appear only

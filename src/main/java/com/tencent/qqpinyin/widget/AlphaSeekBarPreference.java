@@ -114,7 +114,7 @@ public class AlphaSeekBarPreference extends Preference implements SeekBar.OnSeek
         // Programmatic updates that set mCurValue first are ignored here.
         if (mCurValue != progress) {
             mCurValue = progress;
-            if (mConfigSetting.isAlphaModeOn()) {
+            if (mConfigSetting.isOneHandAlphaDefault()) {
                 mConfigSetting.setClipOpen(false);
             }
             logAction();
@@ -129,7 +129,7 @@ public class AlphaSeekBarPreference extends Preference implements SeekBar.OnSeek
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The alpha is stored only when a touch drag ends.
-        mConfigSetting.setAlphaValue(mConfigValues[seekBar.getProgress()]);
+        mConfigSetting.setOneHandAlpha(mConfigValues[seekBar.getProgress()]);
     }
 
     /**
@@ -156,7 +156,7 @@ public class AlphaSeekBarPreference extends Preference implements SeekBar.OnSeek
                         // setClipOpen(false) right after clip was opened.
                         mCurValue = getIndexOfAlphaArray((float) 0.9);
                         mSeekBar.setProgress(mCurValue);
-                        mConfigSetting.setAlphaValue((float) 0.9);
+                        mConfigSetting.setOneHandAlpha((float) 0.9);
                     }
 
                     logAction();

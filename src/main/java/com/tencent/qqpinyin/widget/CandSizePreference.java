@@ -47,7 +47,7 @@ public class CandSizePreference extends Preference implements SeekBar.OnSeekBarC
         mSeekBar.setMax(mConfigValues.length - 1);
         mSeekBar.setKeyProgressIncrement(1);
         mSeekBar.setOnSeekBarChangeListener(this);
-        mCurValue = getIndexOfValueArray(mConfigSetting.getCandidateFontSize());
+        mCurValue = getIndexOfValueArray(mConfigSetting.getCandidateFontScale());
         mSeekBar.setProgress(mCurValue);
         mLeftTextView.setText("小");
         mRightTextView.setText("大");
@@ -57,7 +57,7 @@ public class CandSizePreference extends Preference implements SeekBar.OnSeekBarC
     public void upDateSeekBar(Context context) {
         initConfig(context);
         if (mSeekBar != null) {
-            mCurValue = getIndexOfValueArray(mConfigSetting.getCandidateFontSize());
+            mCurValue = getIndexOfValueArray(mConfigSetting.getCandidateFontScale());
             mSeekBar.setProgress(mCurValue);
         }
     }

@@ -135,7 +135,7 @@ public class VoiceDownloadPreference extends DialogPreference
                         // If the plugin is already installed but disabled, it is re-enabled
                         // instead of downloaded again.
                         if (isInstalled && !enabled) {
-                            SettingsManager.getInstance().enableOfflineVoice();
+                            SettingsManager.getInstance().setOfflineVoiceEnabled(true);
                             SettingsManager.getInstance().setOfflineVoiceSource(1);
                             ToastUtil.getInstance((SkinService) null).show("离线语音已启用！", 100);
                         } else {
@@ -439,7 +439,7 @@ public class VoiceDownloadPreference extends DialogPreference
 
             // Size is shown in megabytes, taken as progressInt percent of the total. Example: 50
             // and 20971520 give "10.0M/20.0M".
-            float totalSize = SettingsManager.getInstance().getOfflineVoiceSize();
+            float totalSize = SettingsManager.getInstance().getVoiceOffApkSize();
             double downloadSize =
                     (progressInt * totalSize / 100.0F / 1024.0D / 1024.0D);
             String progress = String.format("%.1fM/%.1fM", downloadSize, totalSize / 1024.0D / 1024.0D);

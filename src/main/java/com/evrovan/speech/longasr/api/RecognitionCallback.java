@@ -6,14 +6,14 @@ package com.evrovan.speech.longasr.api;
 public interface RecognitionCallback {
 
     /**
-     * 开始识别
+     * 开始录音
      */
-    void start();
+    void onRecordStart();
 
     /**
-     * 停止识别
+     * 检测到语音开始
      */
-    void stop();
+    void onSpeechBegin();
 
     /**
      * 释放所有资源
@@ -49,11 +49,11 @@ public interface RecognitionCallback {
     void setErrorCode(int code);
 
     /**
-     * 获取错误内容
+     * 返回翻译后的文本
      *
-     * @param json 错误信息
+     * @param text 翻译结果
      */
-    void onError(String json);
+    void onTranslatedText(String text);
 
     /**
      * 返回识别中间结果

@@ -27,6 +27,8 @@ public final class VadState {
 
     public long lookbehindSamples;
 
+    public long leadingSamples;
+
     public VadState() {
 
     }
@@ -49,5 +51,6 @@ public final class VadState {
         pendingSamples = 0;
         segmentStart = 0;
         lookbehindSamples = 0;
+        leadingSamples = 0;
     }
 }

@@ -158,9 +158,9 @@ public class SpeexIMEInterface {
 
 			int band = SpeexIMEInterface.LOW_BAND;
 			if (speech) {
-				band = SpeexIMEInterface.HIGH_BAND;
-			} else {
 				band = SpeexIMEInterface.LOW_BAND;
+			} else {
+				band = SpeexIMEInterface.HIGH_BAND;
 			}
 			dstSize = destSize(band, src_size);
 

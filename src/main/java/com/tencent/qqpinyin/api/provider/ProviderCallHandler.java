@@ -34,7 +34,7 @@ public class ProviderCallHandler {
     // true for users upgraded from a version before 6071, or from 6071 with a sub version set
     private static boolean isUpgradeVersion() {
         boolean isUpgrade = false;
-        int versionCode = SettingsManager.getInstance().getUpgradeVersion();
+        int versionCode = SettingsManager.getInstance().getSoftVersionNo();
         // A code of 0 or less means no upgrade was recorded. For example, 6070 gives true and 6072
         // gives false.
         if (versionCode > 0 && versionCode < 6071) {

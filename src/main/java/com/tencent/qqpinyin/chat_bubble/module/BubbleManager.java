@@ -84,7 +84,7 @@ public class BubbleManager {
      * 设置当前正在使用的水泡
      */
     public void setSelectedBubbleId(String bubbleId) {
-        SettingsManager.getInstance().setSelectedBubbleName(bubbleId);
+        SettingsManager.getInstance().setSelectedBubbleId(bubbleId);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BubbleManager {
                 }
                 if (root.hasRedPoint()) {
                     // A red point sets config flag 25 to true.
-                    SettingsManager.getInstance().setConfigFlagState(25, true);
+                    SettingsManager.getInstance().setFlag(25, true);
                 }
                 return root;
             }
@@ -140,7 +140,7 @@ public class BubbleManager {
     }
 
     public boolean hasSelectedBubble() {
-        return !TextUtils.isEmpty(SettingsManager.getInstance().getSelectedBubbleName());
+        return !TextUtils.isEmpty(SettingsManager.getInstance().getSelectedBubbleId());
     }
 
     /**

@@ -755,7 +755,7 @@ public class BalloonHint {
 				hintx = windowLocation[0];
 			}else {
 				if (isPortrait) {
-					hintx = SettingsManager.getInstance().getKeyboardOffsetX();
+					hintx = SettingsManager.getInstance().getAdjustLeft();
 				} else {
 					hintx = 0;
 				}
@@ -765,7 +765,7 @@ public class BalloonHint {
 				hintx = (windowLocation[0] + width - balloonWidth);
 			}else {
 				if (isPortrait) {
-					hintx = width - balloonWidth + SettingsManager.getInstance().getKeyboardOffsetX();
+					hintx = width - balloonWidth + SettingsManager.getInstance().getAdjustLeft();
 				} else {
 					hintx = width - balloonWidth;
 				}

@@ -332,7 +332,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
             if (useCustomOffset) {
                 point.x += offsetLeft;
             } else if (!fullscreenMode && !landscape) {
-                point.x += SettingsManager.getInstance().getKeyboardOffsetX();
+                point.x += SettingsManager.getInstance().getAdjustLeft();
             }
             moved = true;
             break;
@@ -650,7 +650,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 if (FloatingKeyboardController.isFloatingEnabled()) {
                     result = sidePadding + anchorLocation[0];
                 } else if (isPortrait) {
-                    result = sidePadding + SettingsManager.getInstance().getKeyboardOffsetX();
+                    result = sidePadding + SettingsManager.getInstance().getAdjustLeft();
                 } else {
                     result = sidePadding + 0;
                 }
@@ -658,7 +658,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 if (FloatingKeyboardController.isFloatingEnabled()) {
                     result = anchorLocation[0] + parentWidth - bodyWidth - sidePadding;
                 } else if (isPortrait) {
-                    result = parentWidth - bodyWidth + SettingsManager.getInstance().getKeyboardOffsetX() - sidePadding;
+                    result = parentWidth - bodyWidth + SettingsManager.getInstance().getAdjustLeft() - sidePadding;
                 } else {
                     result = parentWidth - bodyWidth - sidePadding;
                 }
@@ -717,7 +717,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 parentWidth = screenWidth;
             }
             if (anchorX < bodyWidth / 2) {
-                float leftBound = landscape ? sidePadding + 0 : SettingsManager.getInstance().getKeyboardOffsetX() + sidePadding;
+                float leftBound = landscape ? sidePadding + 0 : SettingsManager.getInstance().getAdjustLeft() + sidePadding;
                 float clickLeft = anchorX - bodyWidth / 3 / 2;
                 float clickHigh = anchorX - arrowWidth / 2 - cornerRadiusX;
                 if (clickLeft >= leftBound) {
@@ -728,7 +728,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                     result = leftBound;
                 }
             } else if (bodyWidth / 2 + anchorX > parentWidth) {
-                float rightBound = landscape ? parentWidth - bodyWidth - sidePadding : parentWidth - bodyWidth + SettingsManager.getInstance().getKeyboardOffsetX() - sidePadding;
+                float rightBound = landscape ? parentWidth - bodyWidth - sidePadding : parentWidth - bodyWidth + SettingsManager.getInstance().getAdjustLeft() - sidePadding;
                 float clickLeft = anchorX - (bodyWidth - bodyWidth / 3 / 2);
                 float clickHigh = anchorX - (bodyWidth - arrowWidth / 2 - cornerRadiusX);
                 if (clickLeft <= rightBound) {
@@ -787,7 +787,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                 parentWidth = screenWidth;
             }
             if (anchorX < bodyWidth / 2) {
-                float leftBound = landscape ? sidePadding + 0 : SettingsManager.getInstance().getKeyboardOffsetX() + sidePadding;
+                float leftBound = landscape ? sidePadding + 0 : SettingsManager.getInstance().getAdjustLeft() + sidePadding;
                 float clickLeft = anchorX - bodyWidth / 3 / 2;
                 float clickHigh = anchorX - arrowWidth / 2;
                 if (clickLeft < leftBound && clickHigh - cornerRadiusX < leftBound) {
@@ -796,7 +796,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                     result = anchorX;
                 }
             } else if (bodyWidth / 2 + anchorX > parentWidth) {
-                float rightBound = landscape ? parentWidth - bodyWidth - sidePadding : parentWidth - bodyWidth + SettingsManager.getInstance().getKeyboardOffsetX() - sidePadding;
+                float rightBound = landscape ? parentWidth - bodyWidth - sidePadding : parentWidth - bodyWidth + SettingsManager.getInstance().getAdjustLeft() - sidePadding;
                 float clickLeft = anchorX - (bodyWidth - bodyWidth / 3 / 2);
                 float clickHigh = bodyWidth - arrowWidth / 2;
                 if (clickLeft > rightBound && anchorX - (clickHigh - cornerRadiusX) > rightBound) {

@@ -1006,13 +1006,13 @@ public class BalloonHint3 implements BalloonRenderer {
 			if (FloatingKeyboardController.isFloatingEnabled()) {
 				return anchorLocation[0];
 			}
-			return portrait ? SettingsManager.getInstance().getKeyboardOffsetX() : 0.0f;
+			return portrait ? SettingsManager.getInstance().getAdjustLeft() : 0.0f;
 		} else if (anchorRect.x + anchorRect.width / 2.0f + cellWidth / 2 > windowWidth) {
 			if (FloatingKeyboardController.isFloatingEnabled()) {
 				return anchorLocation[0] + windowWidth - cellWidth;
 			}
 			return portrait
-					? (float) (windowWidth - cellWidth + SettingsManager.getInstance().getKeyboardOffsetX())
+					? (float) (windowWidth - cellWidth + SettingsManager.getInstance().getAdjustLeft())
 					: windowWidth - cellWidth;
 		} else {
 			// Otherwise the balloon is centred on the key. For example, key x 300, width 100 and
@@ -1431,7 +1431,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			case 20: // 手写
 				// Handwriting sends action 34 or 30 depending on the full-screen handwriting
 				// setting. mapActionToSelection maps both back to cell 20.
-				if (SettingsManager.getInstance().isFullHandwritingOpen()) {
+				if (SettingsManager.getInstance().isHwFullOpen()) {
 					actionCode = 34;
 				} else {
 					actionCode = 30;

@@ -471,7 +471,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 				if(FloatingKeyboardController.isFloatingEnabled()){
 					left = anchorLocation[0] + sideInset ;
 				}else if(isPortrait){ //竖屏
-					left = SettingsManager.getInstance().getLandscapeOffset()+sideInset ;
+					left = SettingsManager.getInstance().getAdjustLeft()+sideInset ;
 				}else {
 					left = 0 + sideInset ;
 				}
@@ -480,7 +480,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 				if(FloatingKeyboardController.isFloatingEnabled()){
 					left = anchorLocation[0]+w - balloonWidth - sideInset ;
 				}else if(isPortrait) {//竖屏
-					left = w - balloonWidth + SettingsManager.getInstance().getLandscapeOffset()-sideInset ;
+					left = w - balloonWidth + SettingsManager.getInstance().getAdjustLeft()-sideInset ;
 				}else {
 					left = w - balloonWidth-sideInset ;
 				}

@@ -108,7 +108,7 @@ public class ExpTextManager {
 
         List<KeyValue> params = new ArrayList<KeyValue>();
         KeyValue versionKv = new KeyValue();
-        long currentVersion = SettingsManager.getInstance().getExpTextVersion();
+        long currentVersion = SettingsManager.getInstance().getExpTextUpdateVersion();
         versionKv.setKey("version");
         versionKv.setValue(Long.valueOf(currentVersion));
         params.add(versionKv);
@@ -123,7 +123,7 @@ public class ExpTextManager {
                 if (entity == null || TextUtils.isEmpty(entity.picList)) {
                     return null;
                 }
-                long currentVer = SettingsManager.getInstance().getExpTextVersion();
+                long currentVer = SettingsManager.getInstance().getExpTextUpdateVersion();
                 // Only a strictly newer version than the one installed is staged. An equal or
                 // older one changes nothing.
                 if (entity.version > currentVer) {
@@ -749,7 +749,7 @@ public class ExpTextManager {
                     // succeeded, so a failed install is offered again.
                     if (result) {
                         SettingsManager.getInstance().setExpTextUpdateAvailable(false);
-                        SettingsManager.getInstance().setExpTextVersion(info.version);
+                        SettingsManager.getInstance().setExpTextUpdateVersion(info.version);
                         SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 } catch (Exception e) {
@@ -774,7 +774,7 @@ public class ExpTextManager {
             result = saveItems(items, deleteExisting);
             if (result) {
                 SettingsManager.getInstance().setExpTextUpdateAvailable(false);
-                SettingsManager.getInstance().setExpTextVersion(info.version);
+                SettingsManager.getInstance().setExpTextUpdateVersion(info.version);
                 SettingsManager.getInstance().hasPendingWrites(16);
             }
         } catch (Exception e) {

@@ -679,8 +679,8 @@ public class FavoriteExpManager {
             ZipUtil.unzip(zipPath);
             com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(zipPath);
             saveRecommendItems(getExpItemPath(expInfo, recommendExpDir), fullUpdate);
-            SettingsManager.getInstance().setRecommendExpPending(false);
-            SettingsManager.getInstance().setRecommendExpVersion(expInfo.version);
+            SettingsManager.getInstance().setRecommendExpPkgNew(false);
+            SettingsManager.getInstance().setUpdateRecommendExpVer(expInfo.version);
             SettingsManager.getInstance().hasPendingWrites(16);
             installed = true;
         } catch (Exception e) {
@@ -694,8 +694,8 @@ public class FavoriteExpManager {
         if (expInfo != null && !CollectionUtils.isEmpty(expInfo.items)) {
             try {
                 saveRecommendItems(getExpItemPath(expInfo, getRecommendExpDir(context)), expInfo.updateType == 0);
-                SettingsManager.getInstance().setRecommendExpPending(false);
-                SettingsManager.getInstance().setRecommendExpVersion(expInfo.version);
+                SettingsManager.getInstance().setRecommendExpPkgNew(false);
+                SettingsManager.getInstance().setUpdateRecommendExpVer(expInfo.version);
                 SettingsManager.getInstance().hasPendingWrites(16);
                 installed = true;
             } catch (Exception e) {

@@ -181,7 +181,7 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
                     }
                     // Reached only when every file was inserted without an exception.
                     SettingsManager.getInstance().setUpdateRecommendExpVer(0L);
-                    SettingsManager.getInstance().setFlag(16);
+                    SettingsManager.getInstance().setFlag(16, true);
                     db.setTransactionSuccessful();
                 }
             } catch (Exception e) {

@@ -128,7 +128,7 @@ public class BrushManager {
 				SettingsManager.getInstance().hasPendingWrites(16);
 				Context context = sk.getContext();
 				String filePath = FileUtils.getFilesDirPath(context);
-				int currentColor = SettingsManager.getInstance().getBrushColorIndex();
+				int currentColor = SettingsManager.getInstance().getHwStrokeColor();
 				
 				//生成当前选中的颜色的笔刷
 				boolean iskincolor = (currentColor == 0?true:false);//判断是否是皮肤色
@@ -242,8 +242,8 @@ public class BrushManager {
 	 * reloaded view.
 	 */
 	public static void reapplyBrush(SkinComponents sk) {
-		int colorIndex = SettingsManager.getInstance().getBrushColorIndex();
-        int brushSize = SettingsManager.getInstance().getBrushSize();
+		int colorIndex = SettingsManager.getInstance().getHwStrokeColor();
+        int brushSize = SettingsManager.getInstance().getHwStrokeWidth();
 		//如果不是皮肤色，则去掉换皮肤后更新的画笔
 		if(colorIndex != 0){
 			return;

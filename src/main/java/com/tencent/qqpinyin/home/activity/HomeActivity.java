@@ -762,7 +762,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
         if (TextUtils.isEmpty(param))
             return;
 
-        new JsStartActivityHandler("", null, this).handle(param);
+        new JsStartActivityHandler.JsStartActivityTask("", null, this).handle(param);
     }
 
     /**

@@ -622,7 +622,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 this.showLikedNumBubble(view);
             } else if (id == R.id.tv_mine_my_follower_num) {
                 MineHelper.reportNumClick(this.appContext, 2, 2);
-                String url = String.format(CommunityUrls.getFriendUrlFormat, this.uid);
+                String url = String.format(CommunityUrls.friendUrlFormat, this.uid);
                 Intent intent = new Intent(this.getContext(), CommonWebActivity.class);
                 intent.putExtra("url", url);
                 this.startActivityForResult(intent, 1);
@@ -630,7 +630,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 MineHelper.reportNumClick(this.appContext, 2, 3);
                 // The fans list uses the same friend page URL with "?fans=1" appended.
                 // onActivityResult does not tell request codes 1 and 2 apart.
-                String url = String.format(CommunityUrls.getFriendUrlFormat, this.uid) + "?fans=1";
+                String url = String.format(CommunityUrls.friendUrlFormat, this.uid) + "?fans=1";
                 Intent intent = new Intent(this.getContext(), CommonWebActivity.class);
                 intent.putExtra("url", url);
                 this.startActivityForResult(intent, 2);

@@ -31,19 +31,19 @@ import java.util.List;
 public class VoicePackageApi {
 
     /**
-     * All endpoints are fixed when the class loads from CommunityUrls.API_HOST.
+     * All endpoints are fixed when the class loads from CommunityUrls.apiHost.
      */
-    public static final String BANNER_LIST_URL =  CommunityUrls.API_HOST + "/api/voice_pkg/banner_list";
+    public static final String BANNER_LIST_URL =  CommunityUrls.apiHost + "/api/voice_pkg/banner_list";
 
-    public static final String MODULE_LIST_URL = CommunityUrls.API_HOST + "/api/voice_pkg/module_list";
+    public static final String MODULE_LIST_URL = CommunityUrls.apiHost + "/api/voice_pkg/module_list";
 
-    public static final String MODULE_CATE_LIST_URL = CommunityUrls.API_HOST + "/api/voice_pkg/module/cate_list";
+    public static final String MODULE_CATE_LIST_URL = CommunityUrls.apiHost + "/api/voice_pkg/module/cate_list";
 
-    public static final String CATEGORY_DETAIL_URL = CommunityUrls.API_HOST + "/api/voice_pkg/category_detail";
+    public static final String CATEGORY_DETAIL_URL = CommunityUrls.apiHost + "/api/voice_pkg/category_detail";
 
-    public static final String SEARCH_CONFIG_URL = CommunityUrls.API_HOST + "/api/voice_pkg/search_config";
+    public static final String SEARCH_CONFIG_URL = CommunityUrls.apiHost + "/api/voice_pkg/search_config";
 
-    public static final String SEARCH_RESULT_URL = CommunityUrls.API_HOST + "/api/voice_pkg/search_result";
+    public static final String SEARCH_RESULT_URL = CommunityUrls.apiHost + "/api/voice_pkg/search_result";
 
     public static void loadModuleList(JsonDataParser<VoicePackageModuleList> callback) {
         String url = MODULE_LIST_URL;

@@ -5,18 +5,18 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.UrlInfo;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
 //JS 方法名：jsBack(JSON)
 //
 //Android JsCall 调用名："jsBack"
-public class JsBack extends JsCallFactory {
+public class JsBack extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsBackCall(id, jsFunction);
     }
 
@@ -25,18 +25,18 @@ public class JsBack extends JsCallFactory {
         return "jsBack";
     }
 
-    public static class JsBackCall extends JsCall {
-        public JsBackCall(String name, JsFunction jsFunction) {
+    public static class JsBackCall extends JsTask {
+        public JsBackCall(String name, JsCallback jsFunction) {
             super("jsBack", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 UrlInfo urlInfo = UrlInfo.fromJson(params);
                 EventBus.getDefault().post(urlInfo);
             }
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ParsedResult;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,9 +16,9 @@ import org.greenrobot.eventbus.EventBus;
 //JS 方法名：jsCloseLoading(JSON)
 //
 //Android JsCall 调用名："jsCloseLoading"
-public class JsCloseLoading extends JsCallFactory {
+public class JsCloseLoading extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsCloseLoadingCall(id, jsFunction);
     }
 
@@ -27,18 +27,18 @@ public class JsCloseLoading extends JsCallFactory {
         return "jsCloseLoading";
     }
 
-    public static class JsCloseLoadingCall extends JsCall {
-        public JsCloseLoadingCall(String name, JsFunction jsFunction) {
+    public static class JsCloseLoadingCall extends JsTask {
+        public JsCloseLoadingCall(String name, JsCallback jsFunction) {
             super("jsCloseLoading", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 ParsedResult parsedResult = ParsedResult.fromJson(params);
                 EventBus.getDefault().post(parsedResult);
             }
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

@@ -7,9 +7,9 @@ import com.tencent.qqpinyin.exp.api.ExpInterface;
 import com.tencent.qqpinyin.home.model.AidTokenRequest;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 // 收藏图片的 JS 方法的 Android JsCall 调用名："jsCollectPicture"
 //
@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
 //  - 参数为空：false
 //  - 已收藏：true
 //
-public class JsCollectPicture extends JsCallFactory {
+public class JsCollectPicture extends JsHandler {
     private Context context;
 
     public JsCollectPicture(Context context) {
@@ -26,7 +26,7 @@ public class JsCollectPicture extends JsCallFactory {
     }
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsCollectPictureCall(context, id, jsFunction);
     }
 
@@ -35,23 +35,23 @@ public class JsCollectPicture extends JsCallFactory {
         return "jsCollectPicture";
     }
 
-    public static class JsCollectPictureCall extends JsCall {
+    public static class JsCollectPictureCall extends JsTask {
         private Context context;
 
-        public JsCollectPictureCall(Context context, String name, JsFunction jsFunction) {
+        public JsCollectPictureCall(Context context, String name, JsCallback jsFunction) {
             super("jsCollectPicture", name, jsFunction);
             this.context = context;
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 AidTokenRequest aidTokenRequest = AidTokenRequest.fromJson(params);
                 ExpInterface.ExpInterfaceProvider.getInstance(context).collect(aidTokenRequest
                         .getAid());
-                sendResponse(new DataEnvelope(new ValueWrapper(true)).toJson3());
+                respond(new DataEnvelope(new ValueWrapper(true)).toJson());
             } else {
-                sendResponse(new DataEnvelope(new ValueWrapper(false)).toJson3());
+                respond(new DataEnvelope(new ValueWrapper(false)).toJson());
             }
         }
     }

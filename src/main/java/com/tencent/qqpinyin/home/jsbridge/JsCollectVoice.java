@@ -7,9 +7,9 @@ import com.tencent.qqpinyin.home.model.AidTokenResponse;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
 import com.tencent.qqpinyin.voice.api.VoiceCollectionInterface;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 // 收藏语音的 JS 方法的 Android JsCall 调用名："jsCollectVoice"
 //
@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
 //  - 参数为空：false
 //  - 已收藏：true
 //
-public class JsCollectVoice extends JsCallFactory {
+public class JsCollectVoice extends JsHandler {
     private Context context;
 
     public JsCollectVoice(Context context) {
@@ -26,7 +26,7 @@ public class JsCollectVoice extends JsCallFactory {
     }
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsCollectVoiceCall(context, id, jsFunction);
     }
 
@@ -35,23 +35,23 @@ public class JsCollectVoice extends JsCallFactory {
         return "jsCollectVoice";
     }
 
-    public static class JsCollectVoiceCall extends JsCall {
+    public static class JsCollectVoiceCall extends JsTask {
         private Context context;
 
-        public JsCollectVoiceCall(Context context, String name, JsFunction jsFunction) {
+        public JsCollectVoiceCall(Context context, String name, JsCallback jsFunction) {
             super("jsCollectVoice", name, jsFunction);
             this.context = context;
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 AidTokenResponse aidTokenResponse = AidTokenResponse.fromJson(params);
                 VoiceCollectionInterface.VoiceCollectionProvider.getInstance(context).collect
                         (aidTokenResponse.getAid());
-                sendResponse(new DataEnvelope(new ValueWrapper(true)).toJson3());
+                respond(new DataEnvelope(new ValueWrapper(true)).toJson());
             } else {
-                sendResponse(new DataEnvelope(new ValueWrapper(false)).toJson3());
+                respond(new DataEnvelope(new ValueWrapper(false)).toJson());
             }
         }
     }

@@ -5,19 +5,19 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.LinkInfo;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
 //JS 方法名：jsFinish(JSON)
 //
 //Android JsCall 调用名："jsFinish"
-public class JsFinish extends JsCallFactory {
+public class JsFinish extends JsHandler {
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsFinishCall(id, jsFunction);
     }
 
@@ -26,19 +26,19 @@ public class JsFinish extends JsCallFactory {
         return "jsFinish";
     }
 
-    public static class JsFinishCall extends JsCall {
+    public static class JsFinishCall extends JsTask {
 
-        public JsFinishCall(String name, JsFunction jsFunction) {
+        public JsFinishCall(String name, JsCallback jsFunction) {
             super("jsFinish", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 LinkInfo info = LinkInfo.fromJson(params);
                 EventBus.getDefault().post(info);
             }
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.tencent.qqpinyin.home.jsbridge;
 
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 //
 //Android JsCall 调用名："getAppInfo"
 
-public class JsGetAppInfo extends JsCallFactory {
+public class JsGetAppInfo extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsGetAppInfoCall(id, jsFunction);
     }
 
@@ -26,14 +26,14 @@ public class JsGetAppInfo extends JsCallFactory {
         return "getAppInfo";
     }
 
-    public static class JsGetAppInfoCall extends JsCall {
+    public static class JsGetAppInfoCall extends JsTask {
 
-        public JsGetAppInfoCall(String name, JsFunction jsFunction) {
+        public JsGetAppInfoCall(String name, JsCallback jsFunction) {
             super("getAppInfo", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             JSONObject resultJson = new JSONObject();
             try {
                 resultJson.put("platform", "android");
@@ -42,7 +42,7 @@ public class JsGetAppInfo extends JsCallFactory {
                 e.printStackTrace();
             }
 
-            sendResponse(resultJson.toString());
+            respond(resultJson.toString());
         }
     }
 }

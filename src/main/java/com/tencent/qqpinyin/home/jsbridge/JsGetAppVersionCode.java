@@ -2,9 +2,9 @@ package com.tencent.qqpinyin.home.jsbridge;
 
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 //App 向 H5 提供 [versionCode] 的数据，
 //
@@ -12,9 +12,9 @@ import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
 //
 //Android JsCall 调用名："getAppVersionCode"
 
-public class JsGetAppVersionCode extends JsCallFactory {
+public class JsGetAppVersionCode extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsGetAppVersionCodeCall(id, jsFunction);
     }
 
@@ -23,15 +23,15 @@ public class JsGetAppVersionCode extends JsCallFactory {
         return "getAppVersionCode";
     }
 
-    public static class JsGetAppVersionCodeCall extends JsCall {
+    public static class JsGetAppVersionCodeCall extends JsTask {
 
-        public JsGetAppVersionCodeCall(String name, JsFunction jsFunction) {
+        public JsGetAppVersionCodeCall(String name, JsCallback jsFunction) {
             super("getAppVersionCode", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
-            sendResponse(new DataEnvelope(new ValueWrapper("6287")).toJson3());
+        public void handle(String params) {
+            respond(new DataEnvelope(new ValueWrapper("6287")).toJson());
         }
     }
 }

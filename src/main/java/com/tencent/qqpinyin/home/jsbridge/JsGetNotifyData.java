@@ -3,16 +3,16 @@ package com.tencent.qqpinyin.home.jsbridge;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.home.model.WebViewHolder;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class JsGetNotifyData extends JsCallFactory {
+public class JsGetNotifyData extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsGetNotifyDataCall(id, jsFunction);
     }
 
@@ -21,21 +21,21 @@ public class JsGetNotifyData extends JsCallFactory {
         return "jsGetNotifyData";
     }
 
-    public static class JsGetNotifyDataCall extends JsCall {
+    public static class JsGetNotifyDataCall extends JsTask {
 
-        public JsGetNotifyDataCall(String name, JsFunction jsFunction) {
+        public JsGetNotifyDataCall(String name, JsCallback jsFunction) {
             super("jsGetNotifyData", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
-                WebViewHolder webViewHolder = JsonUtils.fromJson(params, WebViewHolder.class);
+                WebViewHolder webViewHolder = JsonUtils.fromJson2(params, WebViewHolder.class);
                 webViewHolder.setWebView(getWebView());
                 webViewHolder.setCallback(this);
                 EventBus.getDefault().postSticky(webViewHolder);
             } else {
-                sendResponse("{}");
+                respond("{}");
             }
         }
 

@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.home.jsbridge;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 import com.tencent.qqpinyin.common.view.JsonUtils;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.List;
 // Android JsCall 调用名：getShareList
 // 返回数据参考：["com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo"]
 //
-public class JsGetShareList extends JsCallFactory {
+public class JsGetShareList extends JsHandler {
     private Context context;
 
     public JsGetShareList(Context context) {
@@ -26,7 +26,7 @@ public class JsGetShareList extends JsCallFactory {
     }
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsGetShareListCall(context, id, jsFunction);
     }
 
@@ -35,7 +35,7 @@ public class JsGetShareList extends JsCallFactory {
         return "getShareList";
     }
 
-    public static class JsGetShareListCall extends JsCall {
+    public static class JsGetShareListCall extends JsTask {
 
         // 要获取的分享渠道对应的包
         public static final String[] SHARE_PACKAGES = {
@@ -46,14 +46,14 @@ public class JsGetShareList extends JsCallFactory {
 
         private Context context;
 
-        public JsGetShareListCall(Context context, String name, JsFunction jsFunction) {
+        public JsGetShareListCall(Context context, String name, JsCallback jsFunction) {
             super("getShareList", name, jsFunction);
 
             this.context = context;
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             List<String> packages = new ArrayList<>();
 
             for (String packageName : SHARE_PACKAGES) {
@@ -62,7 +62,7 @@ public class JsGetShareList extends JsCallFactory {
                 }
             }
 
-            sendResponse(JsonUtils.toJson(packages));
+            respond(JsonUtils.toJson2(packages));
         }
 
         public boolean isInstalled(String packageName, Context context) {

@@ -7,16 +7,16 @@ import android.text.TextUtils;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // 回首页/话题的 JS 方法的 Android JsCall 调用名："jsGotoHome"
 //   - 参数格式：{"param" : "..."}，param 作为 topic 传给首页
-public class JsGotoHome extends JsCallFactory {
+public class JsGotoHome extends JsHandler {
     private Context context;
 
     public JsGotoHome(Context context) {
@@ -24,7 +24,7 @@ public class JsGotoHome extends JsCallFactory {
     }
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsGotoHomeCall(context, id, jsFunction);
     }
 
@@ -33,17 +33,17 @@ public class JsGotoHome extends JsCallFactory {
         return "jsGotoHome";
     }
 
-    public static class JsGotoHomeCall extends JsCall {
+    public static class JsGotoHomeCall extends JsTask {
 
         private Context context;
 
-        public JsGotoHomeCall(Context context, String name, JsFunction jsFunction) {
+        public JsGotoHomeCall(Context context, String name, JsCallback jsFunction) {
             super("jsGotoHome", name, jsFunction);
             this.context = context;
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             String topic = "";
             if (!TextUtils.isEmpty(params)) {
                 try {
@@ -59,7 +59,7 @@ public class JsGotoHome extends JsCallFactory {
                     .with("key_index", 4)
                     .with("topic", topic)
                     .navigation(context);
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

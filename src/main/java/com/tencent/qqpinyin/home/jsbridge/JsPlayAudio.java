@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
 import com.tencent.qqpinyin.home.model.WebLink;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import java.io.IOException;
 
@@ -20,9 +20,9 @@ import java.io.IOException;
 //
 //Android JsCall 调用名："playAudio"
 //
-public class JsPlayAudio extends JsCallFactory {
+public class JsPlayAudio extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsPlayAudioCall(id, jsFunction);
     }
 
@@ -31,14 +31,14 @@ public class JsPlayAudio extends JsCallFactory {
         return "playAudio";
     }
 
-    public static class JsPlayAudioCall extends JsCall {
+    public static class JsPlayAudioCall extends JsTask {
 
-        public JsPlayAudioCall(String name, JsFunction jsFunction) {
+        public JsPlayAudioCall(String name, JsCallback jsFunction) {
             super("playAudio", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             final WebLink link = WebLink.fromJson(params);
             if (TextUtils.isEmpty(link.getUrl())) {
                 return;
@@ -51,14 +51,14 @@ public class JsPlayAudio extends JsCallFactory {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        sendResponse(new DataEnvelope(link).toJson3());
+                        respond(new DataEnvelope(link).toJson());
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

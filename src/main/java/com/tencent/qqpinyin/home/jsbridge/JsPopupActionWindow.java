@@ -1,15 +1,15 @@
 package com.tencent.qqpinyin.home.jsbridge;
 
 import com.tencent.qqpinyin.home.model.ActionInfo;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class JsPopupActionWindow extends JsCallFactory {
+public class JsPopupActionWindow extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsPopupActionWindowCall(id, jsFunction);
     }
 
@@ -18,14 +18,14 @@ public class JsPopupActionWindow extends JsCallFactory {
         return "popupActionWindow";
     }
 
-    public static class JsPopupActionWindowCall extends JsCall {
+    public static class JsPopupActionWindowCall extends JsTask {
 
-        public JsPopupActionWindowCall(String name, JsFunction jsFunction) {
+        public JsPopupActionWindowCall(String name, JsCallback jsFunction) {
             super("popupActionWindow", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             ActionInfo actionInfo = ActionInfo.fromJson(params);
             actionInfo.setCallback(this);
             EventBus.getDefault().post(actionInfo);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.RegisterResult;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.EventBus;
 //
 //Android JsCall 调用名："jsRegisterBackpress"
 
-public class JsRegisterBackpress extends JsCallFactory {
+public class JsRegisterBackpress extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsRegisterBackpressCall(id, jsFunction);
     }
 
@@ -26,20 +26,20 @@ public class JsRegisterBackpress extends JsCallFactory {
         return "jsRegisterBackpress";
     }
 
-    public static class JsRegisterBackpressCall extends JsCall {
+    public static class JsRegisterBackpressCall extends JsTask {
 
-        public JsRegisterBackpressCall(String name, JsFunction jsFunction) {
+        public JsRegisterBackpressCall(String name, JsCallback jsFunction) {
             super("jsRegisterBackpress", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (!TextUtils.isEmpty(params)) {
                 RegisterResult result = RegisterResult.fromJson(params);
                 result.setCallback(this);
                 EventBus.getDefault().post(result);
             } else {
-                sendResponse(new DataEnvelope(new ValueWrapper(false)).toJson3());
+                respond(new DataEnvelope(new ValueWrapper(false)).toJson());
             }
         }
     }

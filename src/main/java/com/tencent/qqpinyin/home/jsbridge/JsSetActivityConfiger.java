@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.home.jsbridge;
 import com.tencent.qqpinyin.home.event.ThemeConfig;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.EventBus;
 //
 // Android JsCall 调用名：setActivityConfiger
 //
-public class JsSetActivityConfiger extends JsCallFactory {
+public class JsSetActivityConfiger extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsSetActivityConfigerCall(id, jsFunction);
     }
 
@@ -26,17 +26,17 @@ public class JsSetActivityConfiger extends JsCallFactory {
         return "setActivityConfiger";
     }
 
-    public static class JsSetActivityConfigerCall extends JsCall {
+    public static class JsSetActivityConfigerCall extends JsTask {
 
-        public JsSetActivityConfigerCall(String name, JsFunction jsFunction) {
+        public JsSetActivityConfigerCall(String name, JsCallback jsFunction) {
             super("setActivityConfiger", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             ThemeConfig config = ThemeConfig.fromJson(params);
             EventBus.getDefault().post(config);
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

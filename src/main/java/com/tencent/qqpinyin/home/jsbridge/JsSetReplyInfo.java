@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.home.jsbridge;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ReplyInfo;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,9 +16,9 @@ App 设置可回复的评论信息的 JS 方法。
 
  Android JsCall 调用名：setReplyInfo
  */
-public class JsSetReplyInfo extends JsCallFactory {
+public class JsSetReplyInfo extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsSetReplyInfoCall(id, jsFunction);
     }
 
@@ -27,17 +27,17 @@ public class JsSetReplyInfo extends JsCallFactory {
         return "setReplyInfo";
     }
 
-    public static class JsSetReplyInfoCall extends JsCall {
+    public static class JsSetReplyInfoCall extends JsTask {
 
-        public JsSetReplyInfoCall(String name, JsFunction jsFunction) {
+        public JsSetReplyInfoCall(String name, JsCallback jsFunction) {
             super("setReplyInfo", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             ReplyInfo info = ReplyInfo.fromJson(params);
             EventBus.getDefault().post(info);
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.home.jsbridge;
 import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.TopicInfo;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.EventBus;
 //
 // Android JsCall 调用名："setSelectedTopic"
 //
-public class JsSetSelectedTopic extends JsCallFactory {
+public class JsSetSelectedTopic extends JsHandler {
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsSetSelectedTopicCall(id, jsFunction);
     }
 
@@ -26,17 +26,17 @@ public class JsSetSelectedTopic extends JsCallFactory {
         return "setSelectedTopic";
     }
 
-    public static class JsSetSelectedTopicCall extends JsCall {
+    public static class JsSetSelectedTopicCall extends JsTask {
 
-        public JsSetSelectedTopicCall(String name, JsFunction jsFunction) {
+        public JsSetSelectedTopicCall(String name, JsCallback jsFunction) {
             super("setSelectedTopic", name, jsFunction);
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             TopicInfo info = TopicInfo.fromJson(params);
             EventBus.getDefault().post(info);
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
     }
 }

@@ -13,11 +13,11 @@ import com.tencent.qqpinyin.home.model.DataEnvelope;
 import com.tencent.qqpinyin.home.model.ValueWrapper;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCall;
-import com.tencent.qqpinyin.web.jsbridge.core.JsCallFactory;
-import com.tencent.qqpinyin.web.jsbridge.core.JsFunction;
+import com.tencent.qqpinyin.web.bridge.core.JsTask;
+import com.tencent.qqpinyin.web.bridge.core.JsHandler;
+import com.tencent.qqpinyin.web.bridge.core.JsCallback;
 
-public class JsStartFromDlink extends JsCallFactory {
+public class JsStartFromDlink extends JsHandler {
     private Context context;
     public JsStartFromDlink(Context context) {
         this.context = context;
@@ -29,22 +29,22 @@ public class JsStartFromDlink extends JsCallFactory {
     }
 
     @Override
-    public JsCall createCall(String id, JsFunction jsFunction) {
+    public JsTask createTask(String id, JsCallback jsFunction) {
         return new JsStartFromDlinkCall(context, id, jsFunction);
     }
 
-    public static class JsStartFromDlinkCall extends JsCall {
+    public static class JsStartFromDlinkCall extends JsTask {
 
         public static String actionName = "jsStartFromDlink";
         private Context context;
 
-        public JsStartFromDlinkCall(Context context,String name, JsFunction jsFunction) {
+        public JsStartFromDlinkCall(Context context,String name, JsCallback jsFunction) {
             super(actionName, name, jsFunction);
             this.context = context;
         }
 
         @Override
-        public void onCall(String params) {
+        public void handle(String params) {
             if (TextUtils.isEmpty(params)) {
                 return;
             }
@@ -53,7 +53,7 @@ public class JsStartFromDlink extends JsCallFactory {
 
             handleUri(Uri.parse(deepLinkInfo.getDeepLink()), deepLinkInfo.getOpenType());
 
-            sendResponse(new DataEnvelope(new ValueWrapper("ok")).toJson3());
+            respond(new DataEnvelope(new ValueWrapper("ok")).toJson());
         }
 
         private void handleUri(Uri uri, int openType) {

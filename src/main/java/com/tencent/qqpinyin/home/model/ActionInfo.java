@@ -31,7 +31,7 @@ public class ActionInfo extends BaseModel {
         ValueWrapper pload = new ValueWrapper(payload);
         DataEnvelope<ValueWrapper> envelope = new DataEnvelope<>(pload);
         envelope.setToken(getToken());
-        callback.send(envelope.toJson());
+        callback.respond(envelope.toJson());
     }
 
     public void setAction(int action) {
@@ -52,7 +52,7 @@ public class ActionInfo extends BaseModel {
 
     public static ActionInfo fromJson( String json)
     {
-        return JsonUtils.fromJson(json, ActionInfo.class);
+        return JsonUtils.fromJson2(json, ActionInfo.class);
     }
 
 }

@@ -29,7 +29,7 @@ public class AidTokenRequest {
 
     public static AidTokenRequest fromJson(String json)
     {
-        return JsonUtils.fromJson(json, AidTokenRequest.class);
+        return JsonUtils.fromJson2(json, AidTokenRequest.class);
     }
 
     /**
@@ -39,7 +39,7 @@ public class AidTokenRequest {
         ValueWrapper pload = new ValueWrapper(payload);
         DataEnvelope<ValueWrapper> envelope = new DataEnvelope<>(pload);
         envelope.setToken(getToken());
-        callback.send(envelope.toJson());
+        callback.respond(envelope.toJson());
     }
 
 }

@@ -33,12 +33,12 @@ public class AidTokenResponse {
         ValueWrapper pload = new ValueWrapper(payload);
         DataEnvelope<ValueWrapper> envelope = new DataEnvelope<>(pload);
         envelope.setToken(getToken());
-        callback.send(envelope.toJson());
+        callback.respond(envelope.toJson());
     }
 
 
     public static AidTokenResponse fromJson(String json)
     {
-        return JsonUtils.fromJson(json, AidTokenResponse.class);
+        return JsonUtils.fromJson2(json, AidTokenResponse.class);
     }
 }

@@ -26,12 +26,12 @@ public class PidRequest {
      */
     public void sendMessage(String msg)
     {
-        callback.send(msg);
+        callback.respond(msg);
     }
 
     public static PidRequest fromJson( String json)
     {
-        return JsonUtils.fromJson(json, PidRequest.class);
+        return JsonUtils.fromJson2(json, PidRequest.class);
     }
 
 }

@@ -34,7 +34,7 @@ public class RegisterResult {
 
     public static RegisterResult fromJson(String json)
     {
-        return JsonUtils.fromJson(json, RegisterResult.class);
+        return JsonUtils.fromJson2(json, RegisterResult.class);
     }
 
     /**
@@ -44,7 +44,7 @@ public class RegisterResult {
         ValueWrapper pload = new ValueWrapper(payload);
         DataEnvelope<ValueWrapper> envelope = new DataEnvelope<>(pload);
         envelope.setToken(getToken());
-        callback.send(envelope.toJson());
+        callback.respond(envelope.toJson());
     }
 
 

@@ -61,7 +61,7 @@ public class ShareInfo extends BaseModel {
         ValueWrapper pload = new ValueWrapper(payload);
         DataEnvelope<ValueWrapper> envelope = new DataEnvelope<>(pload);
         envelope.setToken(getToken());
-        callback.send(envelope.toJson());
+        callback.respond(envelope.toJson());
     }
 
     /**
@@ -109,7 +109,7 @@ public class ShareInfo extends BaseModel {
 
     public static ShareInfo fromJson(String json)
     {
-        return JsonUtils.fromJson(json, ShareInfo.class);
+        return JsonUtils.fromJson2(json, ShareInfo.class);
     }
 
 }

@@ -60,16 +60,16 @@ public class AppInterfaceProxyImpl implements PinyinHostApi {
     public static final String URL_SKIN_DIY_SYNC = "https://config.input.example/QQinput/mobile_skin/skin_maker/pb_skin_sync?q=";
     public static final String URL_SKIN_DIY_DEL = "https://config.input.example/QQinput/mobile_skin/skin_maker/skin_del?q=";
     private static final String TAG = "AppInterfaceProxyImpl";
-    public static final String URL_MY_COMMUNITY_INFO = CommunityUrls.baseUrl + "/api/community/my/user_community_data";
-    public static final String URL_OTHER_USER_INFO = CommunityUrls.baseUrl + "/api/community/user/userinfo";
-    public static final String URL_UPLOAD_GET_TOKEN = CommunityUrls.baseUrl + "/api/community/upload/get_token";
-    public static final String URL_USER_FOLLOW = CommunityUrls.baseUrl + "/api/community/user/follow";
-    public static final String URL_USER_UNFOLLOW = CommunityUrls.baseUrl + "/api/community/user/unfollow";
-    public static final String URL_OTHER_SKIN_LIST = CommunityUrls.baseUrl + "/api/community/skin/user_skin_list";
-    public static final String URL_MY_BG_IMG = CommunityUrls.baseUrl + "/api/user/bg_img/change";
-    public static final String URL_MY_USER_INFO = CommunityUrls.baseUrl + "/api/user/get_user_profile";
-    public static final String URL_SKIN_DOWNLOAD_SYNC = CommunityUrls.baseUrl + "/api/skin/sync_downloaded_skin";
-    public static final String URL_SKIN_DOWNLOAD_GET = CommunityUrls.baseUrl + "/api/skin/get_downloaded_skin";
+    public static final String URL_MY_COMMUNITY_INFO = CommunityUrls.apiHost + "/api/community/my/user_community_data";
+    public static final String URL_OTHER_USER_INFO = CommunityUrls.apiHost + "/api/community/user/userinfo";
+    public static final String URL_UPLOAD_GET_TOKEN = CommunityUrls.apiHost + "/api/community/upload/get_token";
+    public static final String URL_USER_FOLLOW = CommunityUrls.apiHost + "/api/community/user/follow";
+    public static final String URL_USER_UNFOLLOW = CommunityUrls.apiHost + "/api/community/user/unfollow";
+    public static final String URL_OTHER_SKIN_LIST = CommunityUrls.apiHost + "/api/community/skin/user_skin_list";
+    public static final String URL_MY_BG_IMG = CommunityUrls.apiHost + "/api/user/bg_img/change";
+    public static final String URL_MY_USER_INFO = CommunityUrls.apiHost + "/api/user/get_user_profile";
+    public static final String URL_SKIN_DOWNLOAD_SYNC = CommunityUrls.apiHost + "/api/skin/sync_downloaded_skin";
+    public static final String URL_SKIN_DOWNLOAD_GET = CommunityUrls.apiHost + "/api/skin/get_downloaded_skin";
 
     private Context mContext;
 

@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Tracks the keys still pending for a payload. It is valid only while active, holding
- * CommunityUrls.haoHomeUrl, and fresh.
+ * CommunityUrls.homeUrl, and fresh.
  */
 public class TaskState {
     /**
@@ -44,7 +44,7 @@ public class TaskState {
     }
 
     public boolean isValid() {
-        return active && pendingKeys.contains(CommunityUrls.haoHomeUrl) && isFresh();
+        return active && pendingKeys.contains(CommunityUrls.homeUrl) && isFresh();
     }
 
     // 创建后两分钟内且仍有待处理的 key 时有效

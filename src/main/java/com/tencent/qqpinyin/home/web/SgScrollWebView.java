@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyler;
-import com.tencent.qqpinyin.common.support.view.ViewBackgrounds;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
 
 public class SgScrollWebView extends SgWebView {
@@ -58,7 +58,7 @@ public class SgScrollWebView extends SgWebView {
             ViewStyler.applyStyle(btnReload);
             ViewStyler.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
             int btnRadius = ViewStyleHelper.dpToPx(15.0F);
-            ViewBackgrounds.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
+            ViewUtils.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

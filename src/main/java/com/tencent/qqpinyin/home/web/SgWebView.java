@@ -26,11 +26,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.qqpinyin.common.support.bridge.JsBridge;
+import com.tencent.qqpinyin.web.bridge.core.JsBridge;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.home.manager.WebBridgeManager;
+import com.tencent.qqpinyin.home.jsbridge.JsBridgeRegistry;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
-import com.tencent.qqpinyin.common.support.view.ViewBackgrounds;
+import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -186,7 +186,7 @@ public class SgWebView extends FrameLayout {
 
     private void setupJsBridge(Context context, WebView webView) {
         jsBridge = new JsBridge(webView);
-        WebBridgeManager.getInstance(getContext()).register(jsBridge);
+        JsBridgeRegistry.getInstance(getContext()).registerAll(jsBridge);
         webView.addJavascriptInterface(jsBridge, "semobJSBridge");
     }
 
@@ -205,7 +205,7 @@ public class SgWebView extends FrameLayout {
             ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.iv_empty));
             ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
             int btnRadius = ViewStyleHelper.dpToPx(15.0F);
-            ViewBackgrounds.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
+            ViewUtils.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -371,7 +371,7 @@ public class SgWebView extends FrameLayout {
     public void destroyWebView() {
         if (webView != null) {
             if (jsBridge != null) {
-                jsBridge.release();
+                jsBridge.destroy();
                 jsBridge = null;
             }
             webView.destroy();

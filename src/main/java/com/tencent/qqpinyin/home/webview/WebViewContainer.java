@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.web.bridge.JsBridge;
+import com.tencent.qqpinyin.web.bridge.core.JsBridge;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.jsbridge.JsBridgeRegistry;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;

@@ -168,7 +168,7 @@ public class ContactCacheStore implements ContactCache {
         synchronized (this) {
             Map<String, String[]> encodeEntries = new HashMap<String, String[]>();
             TeaCipher teaCipher = new TeaCipher();
-            String keyString = "www.vendor.example" + SettingsManager.getInstance().getOrCreateGuid();
+            String keyString = "www.vendor.example" + SettingsManager.getInstance().getGuid();
             byte[] key = FileUtil.md5Bytes(TeaCipher.stringToBytes(keyString));
             byte[] encodeKey;
             // A key that fails to encrypt is left out of the saved file.
@@ -190,7 +190,7 @@ public class ContactCacheStore implements ContactCache {
         Map<String, String[]> decodeEntries = new HashMap<String, String[]>();
         byte[] decodeKey;
         TeaCipher teaCipher = new TeaCipher();
-        String keyString = "www.vendor.example" + SettingsManager.getInstance().getOrCreateGuid();
+        String keyString = "www.vendor.example" + SettingsManager.getInstance().getGuid();
         byte[] key = FileUtil.md5Bytes(TeaCipher.stringToBytes(keyString));
         for (Object obj : entries.keySet().toArray()) {
             if (obj != null) {

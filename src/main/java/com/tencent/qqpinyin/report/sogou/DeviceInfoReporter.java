@@ -322,7 +322,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a5=").append(Build.MODEL);// 机型
 		sb.append("&a6=");
 		SettingsManager mSettingsManager = SettingsManager.getInstance();
-		User user = mSettingsManager.getLoginUser();
+		User user = mSettingsManager.getUserInfo();
 		String userSgid = "";
 		if (user != null) {
 			userSgid = user.getSgid();
@@ -332,7 +332,7 @@ public final class DeviceInfoReporter {
 		} else {
 			sb.append(0);
 		}
-		sb.append("&a7=").append(mSettingsManager.isSoundHintEnabled() ? 1 : 0); // 是否启用声音提示;
+		sb.append("&a7=").append(mSettingsManager.isSoundHint() ? 1 : 0); // 是否启用声音提示;
 																	// 1打开，0未打开
 		sb.append("&a8=").append(mSettingsManager.isKeyHighlightEnabled() ? 1 : 0); // 是否按键高亮;
 																	// 1打开，0未打开
@@ -341,11 +341,11 @@ public final class DeviceInfoReporter {
 		sb.append("&a11=").append(mSettingsManager.isReportFlagA11Set() ? 1 : 0);
 		sb.append("&a12=").append(
 				context.getResources().getStringArray(R.array.skin_size_array_value).length + 1
-						- SettingsManager.getInstance().getSkinSizeLevel());// 皮肤尺寸档
+						- SettingsManager.getInstance().getSkinSize());// 皮肤尺寸档
 		sb.append("&a13=").append(getCandSizeLevel());// 候选区尺寸档
 		sb.append("&a14=").append(mSettingsManager.isOrientationFontSizeSeparate() ? 1 : 0); // 是否横竖屏分字号设置;
 																	// 1是，0否
-		sb.append("&a15=").append(mSettingsManager.getVibrateMode());// 按键震动
+		sb.append("&a15=").append(mSettingsManager.getVibrateHintValue());// 按键震动
 		sb.append("&a16=").append(getVibrateLevel());// 按键震动档位
 		sb.append("&a17=").append(getToolbarNames());// 工具栏上显示的功能
 														// String
@@ -360,7 +360,7 @@ public final class DeviceInfoReporter {
 						R.integer.default_tradsimp_conf) ? 1 : 0);
 		sb.append("&a23=").append(mSettingsManager.isNewExpressionHintShown() ? 1 : 0);// 新表情反馈
 		sb.append("&a24=").append(mSettingsManager.isNewExpressionTipShown() ? 1 : 0);// 新表情反馈
-		sb.append("&a25=").append(mSettingsManager.getNightModeSetting());// 夜间化
+		sb.append("&a25=").append(mSettingsManager.getNightMode());// 夜间化
 		sb.append("&a26=").append(mSettingsManager.isHistoryPredictionEnabled() ? 1 : 0); // 是否开启历史联想;
 																	// 打开1，不打开0
 		/*
@@ -411,7 +411,7 @@ public final class DeviceInfoReporter {
 		}
 		sb.append("&a46=").append(currentFontName); // 当前使用的字体
 		sb.append("&a47=").append(getThirdFontNames()); // 第三方字体安装情况
-		sb.append("&a48=").append(mSettingsManager.isHandwritingEnabled() ? 1 : 0); // 手写是否打开
+		sb.append("&a48=").append(mSettingsManager.isKeyboardHandwriting() ? 1 : 0); // 手写是否打开
 		sb.append("&a49=").append(mSettingsManager.hasInputWords() ? 1 : 0); // 是否输入了词条
 		sb.append("&a50=").append(
 				ExpManager2.getInstance().getExpCount()); // 安装第三方表情数量
@@ -421,14 +421,14 @@ public final class DeviceInfoReporter {
 				(SpeechEngineManager.checkOfflineServiceInstalled()
 						|| SpeechEngineManager.checkPluginModelExists() ? 1 : 0) != 0
 						&& SettingsManager.getInstance().isThirdVoiceEngineEnabled() ? SettingsManager
-						.getInstance().getVoiceInputScene() : 0); // 第三方引擎下的语音输入场景
+						.getInstance().getVoiceOffScene() : 0); // 第三方引擎下的语音输入场景
 													// 0:未使用第三方引擎
 		sb.append("&a53=").append(mSettingsManager.isCloudVoiceEditEnabled() ? 1 : 0); // 是否开启cloudinput
 																	// 语音编辑功能
 		sb.append("&a54=").append(mSettingsManager.isCloudOnomatopoeiaEnabled() ? 1 : 0); // 是否开启cloudinput
 																	// 拟声词功能
 		sb.append("&a55=").append(mSettingsManager.isVoiceDomainTabEnabled() ? 1 : 0); // 是否开启语言输入domain方面的tab
-		User speedupUser = SettingsManager.getInstance().getLoginUser();
+		User speedupUser = SettingsManager.getInstance().getUserInfo();
 		sb.append("&a56=").append(
 				speedupUser != null && speedupUser.isSpeedup_status() ? 1
 						: 0); // 是否开启联网加速方面的内容
@@ -462,7 +462,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a68=").append(
 				SettingsManager.getInstance().isSkinKeyLightEnabled() ? 1 : 0);// 皮肤自带键盘光
 		sb.append("&a69=").append(
-				SettingsManager.getInstance().isSkinKeySoundEnabled() ? 1 : 0);// 皮肤自带键盘声
+				SettingsManager.getInstance().isSoundSkin() ? 1 : 0);// 皮肤自带键盘声
 		sb.append("&a70=").append(
 				SettingsManager.getInstance().isCustomSkinColorEnabled() ? 1 : 0);// 自定义皮肤-选色
 		sb.append("&a71=").append(
@@ -576,7 +576,7 @@ public final class DeviceInfoReporter {
 		// 1:打开 0:关闭
 		sb.append("&a101=").append(
 				ContactPhoneStore.getInstance().getContactCount() > 0 && SettingsManager
-						.getInstance().isContactsImportEnabled() ? 1 : 0);// a101:导入新手机通讯录记录
+						.getInstance().isContactsImportAllowed() ? 1 : 0);// a101:导入新手机通讯录记录
 		sb.append("&a102=").append(SettingsManager.getInstance().isReportFlagA102Set() ? 1 : 0);
 
 		return sb.toString();
@@ -693,7 +693,7 @@ public final class DeviceInfoReporter {
 
 	private int getVibrateLevel() {
 		int current = SettingsManager.getInstance()
-				.getVibrateDuration();
+				.getVibrateHintValue();
 		String[] vibratetimeValues = context.getResources().getStringArray(
 				R.array.vibrate_conf_array_value);
 		int[] item_value = new int[vibratetimeValues.length];
@@ -725,7 +725,7 @@ public final class DeviceInfoReporter {
 		for(int i=0;i < candSize.length;i++){
 			item_value[i] = Float.parseFloat(candSize[i]);
 		}
-		float current = instance.getCandidateSize();
+		float current = instance.getCandidateFontScale();
 		if(current <= item_value[0]){
 			return 1;
 		}else if(current >= item_value[item_value.length-1]){

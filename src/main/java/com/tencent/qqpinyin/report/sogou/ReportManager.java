@@ -266,7 +266,7 @@ public class ReportManager {
         }
         int statusCode = dataUploader.report();
         if (statusCode == HttpStatus.SC_OK) {
-            settings.setLastDataReportTime(System
+            settings.setDataReportTime(System
                     .currentTimeMillis());
             // The local store is cleared only after a 200, so a failed upload keeps its data for
             // the next try.
@@ -430,7 +430,7 @@ public class ReportManager {
      * Same date rule as isInputAliveToday, applied to the last data report time.
      */
     public boolean isDataToday() {
-        long time = settings.getLastDataReportTime();
+        long time = settings.getDataReportTime();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         int lastYear = cal.get(Calendar.YEAR);

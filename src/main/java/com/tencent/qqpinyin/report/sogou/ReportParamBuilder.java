@@ -257,7 +257,7 @@ public class ReportParamBuilder {
 
         sb.append("&a6=").append(cloudLevel);
 
-        sb.append("&a7=").append(manager.isCloudInputOn() ? 1 : 0);
+        sb.append("&a7=").append(manager.getUseCloudPinyin() ? 1 : 0);
 
         sb.append("&a10=").append(manager.isSmartInputOn() ? 1 : 0);
 
@@ -265,7 +265,7 @@ public class ReportParamBuilder {
 
         sb.append("&a13=").append(getCandSizeIndex());
 
-        sb.append("&a14=").append(manager.isShakeOn() ? 1 : 0);
+        sb.append("&a14=").append(manager.isVibrateHint() ? 1 : 0);
 
         sb.append("&a15=").append(manager.getCandidateCount());
 
@@ -273,7 +273,7 @@ public class ReportParamBuilder {
 
         sb.append("&a17=").append(getToolbarItems());
 
-        sb.append("&a18=").append(manager.getSimpMode() == 2 ? 1 : 0);
+        sb.append("&a18=").append(manager.getTradSimpConf() == 2 ? 1 : 0);
 
         sb.append("&a19=").append(getInputStyle());
 
@@ -291,11 +291,11 @@ public class ReportParamBuilder {
 
         sb.append("&a25=").append(manager.getInputLanguage());
 
-        sb.append("&a26=").append(manager.isPopupOn() ? 1 : 0);
+        sb.append("&a26=").append(manager.isBallonHint() ? 1 : 0);
 
         sb.append("&a27=").append(manager.isSymbolOn() ? 1 : 0);
 
-        sb.append("&a28=").append(manager.isEmojiOn() ? 1 : 0);
+        sb.append("&a28=").append(manager.getUserExpCandidate() ? 1 : 0);
 
         sb.append("&a29=").append(manager.isEnglishOn() ? 1 : 0);
 
@@ -308,7 +308,7 @@ public class ReportParamBuilder {
 
         sb.append("&a34=").append(manager.isEmojiPanelOn() ? 1 : 0);
 
-        sb.append("&a35=").append(manager.isAutoSpace() ? 1 : 0);
+        sb.append("&a35=").append(manager.isAutoAddSpace() ? 1 : 0);
 
 
         sb.append("&a36=").append(getEnabledImeNames());
@@ -348,9 +348,9 @@ public class ReportParamBuilder {
 
         sb.append("&a52=").append(getVoiceMode());
 
-        sb.append("&a53=").append(boolToInt(manager.getKeySoundFlag().booleanValue()));
+        sb.append("&a53=").append(boolToInt(manager.isSoundHint()));
 
-        sb.append("&a54=").append(boolToInt(manager.getKeyVibrateFlag().booleanValue()));
+        sb.append("&a54=").append(boolToInt(manager.isVibrateHint()));
 
         sb.append("&a55=").append(mapCode((int) manager.getFuzzySetting()));
 
@@ -405,7 +405,7 @@ public class ReportParamBuilder {
 
         sb.append("&a81=").append(skinManager.getSkinRecordCount());
 
-        sb.append("&a82=").append(boolToInt(manager.isFullHandwritingOpen().booleanValue()));
+        sb.append("&a82=").append(boolToInt(manager.isHwFullOpen()));
 
         sb.append("&a84=").append(manager.getSkinId());
 
@@ -439,7 +439,7 @@ public class ReportParamBuilder {
 
         ContactCache contactCacheStore = ContactCacheStore.getInstance();
         // This reports 1 only when contacts are already cached and the phrase setting is on.
-        boolean loadPhoneBook = contactCacheStore.size() > 0 && SettingsManager.getInstance().isPhraseOn() ? true : false;
+        boolean loadPhoneBook = contactCacheStore.size() > 0 && SettingsManager.getInstance().isCustomPhraseOn() ? true : false;
         sb.append("&a101=").append(loadPhoneBook ? 1 : 0);
 
 
@@ -496,7 +496,7 @@ public class ReportParamBuilder {
 
         sb.append("&a112=").append((manager.getSkinUseCount() + 1));
 
-        sb.append("&a113=").append(manager.isFloatMode() ? 1 : 2);
+        sb.append("&a113=").append(manager.isOneHandPortOpen() ? 1 : 2);
 
 
         // Without a current user, a115 and a116 are left out entirely, so the receiver must accept
@@ -523,7 +523,7 @@ public class ReportParamBuilder {
 
         sb.append("&a123=").append(manager.isAutoCorrect() ? 1 : 0);
 
-        sb.append("&a124=").append(manager.isSmartCorrect() ? 1 : 0);
+        sb.append("&a124=").append(manager.getPinyinCorrection() ? 1 : 0);
 
 
         // Some flags use 1/0 and others 1/2 for true/false. Each key must keep its own convention,
@@ -541,7 +541,7 @@ public class ReportParamBuilder {
     private int getInputModeCode() {
         // Handwriting on takes precedence and gives 2; otherwise active handwriting gives 3, and
         // anything else gives 1.
-        return SettingsManager.getInstance().isHandwritingOn() ? 2 : SettingsManager.getInstance().isHandwritingActive() ? 3 : 1;
+        return SettingsManager.getInstance().isKeyboardHandwriting() ? 2 : SettingsManager.getInstance().isHandwritingActive() ? 3 : 1;
     }
 
     private int getLoginTypeCode(User currentUser) {
@@ -622,7 +622,7 @@ public class ReportParamBuilder {
     }
 
     private int getFontSizeLevel() {
-        int candSize = SettingsManager.getInstance().getCandidateSize();
+        int candSize = SettingsManager.getInstance().getCandidateFontLevel();
         // Integer division groups sizes in steps of ten: 1 to 10 give 0, 11 to 20 give 1, and 25
         // gives 2.
         return (candSize - 1) / 10;
@@ -875,7 +875,7 @@ public class ReportParamBuilder {
     }
 
     private int getVibrateIndex() {
-        int value = SettingsManager.getInstance().getVibrateValue();
+        int value = SettingsManager.getInstance().getVibrateHintValue();
         String[] vibrateConfValues = context.getResources().getStringArray(R.array.vibrate_conf_array_value);
         int[] values = new int[vibrateConfValues.length];
         for (int i = 0; i < vibrateConfValues.length; i++) {
@@ -927,7 +927,7 @@ public class ReportParamBuilder {
         }
 
         int index = 0;
-        float value = manager.getCandidateFontSize();
+        float value = manager.getCandidateFontScale();
 
         // This is the same bucketing as getVibrateIndex, but over floats and 1-based. For entries
         // {10, 12, 14}, 13 gives 3 and 9 gives 1.
@@ -1009,7 +1009,7 @@ public class ReportParamBuilder {
     }
 
     private int getSoundFlag() {
-        return SettingsManager.getInstance().isCloudWord().booleanValue() ? 1 : 2;
+        return SettingsManager.getInstance().getUseCloudPinyin().booleanValue() ? 1 : 2;
     }
 
     private String getEnabledWidgets() {
@@ -1017,7 +1017,7 @@ public class ReportParamBuilder {
         SettingsManager settings = SettingsManager.getInstance();
         // Nothing is reported unless cloud words are on, even when the individual switches are
         // set.
-        if (settings.isCloudWord()) {
+        if (settings.getUseCloudPinyin()) {
 
             if (settings.isWordOnline()) {
                 wordItems += "W|";

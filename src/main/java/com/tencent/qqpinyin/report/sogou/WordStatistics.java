@@ -56,7 +56,7 @@ public class WordStatistics {
      * restart.
      */
     private WordStatistics() {
-        lastSyncTime = SettingsManager.getInstance().getLastWordsSyncTime();
+        lastSyncTime = SettingsManager.getInstance().getStatisticWordsUploadTime();
         syncIntervalSeconds = SettingsManager.getInstance().getWordsSyncInterval();
     }
 
@@ -263,7 +263,7 @@ public class WordStatistics {
                     // kept for that attempt.
                     syncIntervalSeconds = 60 * 60;
                     lastSyncTime = System.currentTimeMillis();
-                    SettingsManager.getInstance().setLastWordsSyncTime(lastSyncTime);
+                    SettingsManager.getInstance().setStatisticWordsUploadTime(lastSyncTime);
                 }
             }
         });
@@ -287,10 +287,10 @@ public class WordStatistics {
         reset(context);
 
         lastSyncTime = System.currentTimeMillis();
-        SettingsManager.getInstance().setLastWordsSyncTime(lastSyncTime);
+        SettingsManager.getInstance().setStatisticWordsUploadTime(lastSyncTime);
 
         UserManager.getInstance().onLogout();
-        SettingsManager.getInstance().saveSettings(16);
+        SettingsManager.getInstance().hasPendingWrites(16);
     }
 
     private String getTodayDate() {

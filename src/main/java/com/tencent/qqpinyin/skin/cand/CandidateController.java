@@ -1971,7 +1971,7 @@ public class CandidateController extends PanelCtrl
 						if (sessionStateId == 1) {
 							emojiPending = true;
 						}
-						if (settings.isEmojiAssociationEnabled()) {
+						if (settings.getUserExpAss()) {
 							emojiText = EmojiRepository.getEmojiCode(convertedComposition);
 							if (sessionStateId == 1) {
 								resetCandidatesAll();
@@ -1986,7 +1986,7 @@ public class CandidateController extends PanelCtrl
 						}
 					}
 				}
-			} else if (!settings.isEmojiAssociationEnabled()) {
+			} else if (!settings.getUserExpAss()) {
 				emojiSelected = false;
 			} else {
 				if (emojiSelected) {
@@ -2125,8 +2125,8 @@ public class CandidateController extends PanelCtrl
 				// Highlight is dropped and emojiPending is cleared unless emoji candidates are on
 				// in state 2 or emoji association is on in state 5. An excluded emoji always
 				// clears both.
-				if ((!settings.isEmojiCandidateEnabled() || sessionStateId != 2)
-						&& (!settings.isEmojiAssociationEnabled() || sessionStateId != 5)
+				if ((!settings.getUserExpCandidate() || sessionStateId != 2)
+						&& (!settings.getUserExpAss() || sessionStateId != 5)
 						|| EmojiRepository.isExcludedEmoji(info.mCandBuffer)) {
 					emojiPending = false;
 					highlight = false;
@@ -2266,7 +2266,7 @@ public class CandidateController extends PanelCtrl
 			// mFlag is compared as a whole value here, unlike the bit tests on mFlag elsewhere. A
 			// value with other bits set as well falls to the else branch.
 			if (context.GetInfoContext().mFlag == 4L) {
-				if (!SettingsManager.getInstance().isGuideShown(15) && yanExpandBtn instanceof DualButtonCtrl) {
+				if (!SettingsManager.getInstance().isTipShowed(15) && yanExpandBtn instanceof DualButtonCtrl) {
 					FloatRect iconBounds = ((DualButtonCtrl) yanExpandBtn).getIconBounds();
 					TipsManager.getInstance((SkinComponents) null).showTip(iconBounds);
 				}
@@ -2543,7 +2543,7 @@ public class CandidateController extends PanelCtrl
 				|| tempMode != 1 && tempMode != 4 || (flag & 4L) != 0L) {
 			return false;
 		}
-		if (!settings.isCorrectionEnabled()) {
+		if (!settings.getPinyinCorrection()) {
 			return false;
 		}
 		if (imAdapter.getCandidatesInfo().fuzzyResult) {
@@ -2652,8 +2652,8 @@ public class CandidateController extends PanelCtrl
 			// returns 0, and commits the adapter cursor there.
 			boolean added = candGrid.handleEvent(0, 1020, 1, region) == 0;
 			isExpression = isExpression && shouldHighlight(info, status, candIndex);
-			if ((!settings.isEmojiAssociationEnabled() || !emojiPending)
-					&& (!settings.isEmojiCandidateEnabled() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
+			if ((!settings.getUserExpAss() || !emojiPending)
+					&& (!settings.getUserExpCandidate() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
 				emojiPending = false;
 				isExpression = false;
 			}
@@ -2758,8 +2758,8 @@ public class CandidateController extends PanelCtrl
 				region.cells[0].value = crtIndex;
 				boolean added = candGrid.handleEvent(0, 1020, 1, region) == 0;
 				boolean highlight = shouldHighlight(info, status, -1);
-				if ((!settings.isEmojiAssociationEnabled() || !emojiPending)
-						&& (!settings.isEmojiCandidateEnabled() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
+				if ((!settings.getUserExpAss() || !emojiPending)
+						&& (!settings.getUserExpCandidate() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
 					emojiPending = false;
 					highlight = false;
 				}

@@ -93,7 +93,7 @@ public class DualButtonCtrl extends SkinCtrlView {
             this.state = 8;
         } else {
             this.state = 0;
-            if (SettingsManager.getInstance().isEmojiEnabled() && CandidateController.mijiImageId == candType) {
+            if (SettingsManager.getInstance().getUserExpCandidate() && CandidateController.mijiImageId == candType) {
                 this.state = 3;
             }
 
@@ -196,7 +196,7 @@ public class DualButtonCtrl extends SkinCtrlView {
             for (int index = 0; index < 2; ++index) {
                 if (this.subRects[index] != null) {
                     ++drawnCount;
-                    if (!SettingsManager.getInstance().isVoiceKeyboardEnabled() && "keyboard_voice".equals(this.imageNames[index])) {
+                    if (!SettingsManager.getInstance().isVoiceKeepBoard() && "keyboard_voice".equals(this.imageNames[index])) {
                         continue;
                     }
 

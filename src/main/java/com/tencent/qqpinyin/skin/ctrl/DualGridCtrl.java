@@ -139,7 +139,7 @@ public class DualGridCtrl extends GridCtrl {
         if (!TextUtils.isEmpty(softBankCode)) {
             int length = softBankCode.length();
             int frames = EmojiRepository.countEmojiFrames(text);
-            float fontSize = SettingsManager.getInstance().getCandidateFontSize();
+            float fontSize = SettingsManager.getInstance().getCandidateFontScale();
             // Emoji width: per-character width times frame count, divided by the font size.
             // Example: width 60, code length 3, 2 frames, font size 20 gives 2.
             size.width = (int) (size.width / length * frames / fontSize);

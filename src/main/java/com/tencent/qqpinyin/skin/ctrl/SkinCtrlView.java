@@ -334,7 +334,7 @@ public class SkinCtrlView extends AbstractCtrl {
         // Easter eggs are never drawn for candidate-bar callers. The egg is keyed on the same text
         // the key shows.
         if (!(obj1 instanceof CandidateController) && easterManager.hasScheme(str)) {
-            if (!SettingsManager.getInstance().isEasterEggOff()) {
+            if (!SettingsManager.getInstance().isEasterClosed()) {
                 EasterScheme scheme = easterManager.findSchemeByShortcut(str);
                 if (scheme == null) return;
                 final List<EggPeriod> list = scheme.getItems();

@@ -224,8 +224,8 @@ public class ImEngineManager implements ImeSessionHolder
             option.mFlag &= (~0x800000L);
         }
         
-        option.mRecoRange = manager.getRecoRange();
-        option.mRecoSpeed = (short) manager.getRecoSpeed();
+        option.mRecoRange = manager.getOptionRecoRange();
+        option.mRecoSpeed = (short) manager.getOptionRecoSpeed();
         
         option.mFlag |= 0x200000L;
         option.mFlag |= 4L;
@@ -234,7 +234,7 @@ public class ImEngineManager implements ImeSessionHolder
         option.mFlag &= 0x7FFFFFFFL;
         
         // for sp input start
-        option.mSPInputType = manager.getSpInputType();
+        option.mSPInputType = manager.getOptionSpInputType();
         // for sp input end
         defaultEngine.setOption(option);
     }

@@ -359,7 +359,7 @@ public class KeyboardPanel extends SkinPanelBase {
                             children[i].handleEvent(0, 503, color, Integer.valueOf(0));
                         }
                         SettingsManager c1 = SettingsManager.getInstance();
-                        long[] arr = c1.getSkinIdArray();
+                        long[] arr = c1.getSkinIdList();
                         long res = c1.getSkinId();
                         int i = 0;
                         while (i < arr.length) {
@@ -387,7 +387,7 @@ public class KeyboardPanel extends SkinPanelBase {
             // value falls back to the fourth label.
             if ((param & 0x800) > 0 && getRowCount2() == 34 && indicatorCtrl != null) {
                 int textLayoutMode = host3.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
-                        ? settings.getPortraitHandwriteMode() : settings.getLandscapeHandwriteMode();
+                        ? settings.getHwRecognizePort() : settings.getHwRecognizeLand();
                 String text;
                 if (textLayoutMode == 3) {
                     text = "叠写";
@@ -628,7 +628,7 @@ public class KeyboardPanel extends SkinPanelBase {
      */
     private int resolveColor(int modeFlag) {
         int color = -1;
-        if(settings.isWubiSmileKeyEnabled()) {
+        if(settings.isWubiPinyinMixed()) {
             return -1;
         }
         switch (modeFlags & 0xf0) {
@@ -663,7 +663,7 @@ public class KeyboardPanel extends SkinPanelBase {
         ImeSession session = host3.getViewConfig().getSession();
         if ((session.getEngine().GetInfoContext().mCandMode & 2L) != 0L
                 && (session.getEngine().GetInfoContext().mCandMode & 1L) != 0L) {
-            if(settings.isClearKeyPreferred() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getRowCount2() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);
@@ -680,7 +680,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 }
             }
         } else {
-            if(settings.isClearKeyPreferred() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getRowCount2() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);
@@ -696,7 +696,7 @@ public class KeyboardPanel extends SkinPanelBase {
             }
         }
 
-        if(settings.getStrokeKeyMode() == 0) {
+        if(settings.getQwertyStrokeShortcut() == 0) {
             setCtrlVisible(splitPanel, true);
             setCtrlVisible(searchPanel, false);
         }
@@ -713,14 +713,14 @@ public class KeyboardPanel extends SkinPanelBase {
             setCtrlVisible(clearCtrl, false);
             setCtrlVisible(expandPhraseCtrl, false);
             setCtrlVisible(expandWordCtrl, false);
-        } else if(settings.isNavigationKeyEnabled()) {
+        } else if(settings.isDirectionKeyOn()) {
             setCtrlVisible(ellipsisCtrl, false);
             setCtrlVisible(navigationCtrl, true);
             setCtrlVisible(clearCtrl, false);
             setCtrlVisible(expandPhraseCtrl, false);
             setCtrlVisible(expandWordCtrl, false);
         } else {
-            if(settings.isClearKeyPreferred() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getRowCount2() == 5) {
                 setCtrlVisible(ellipsisCtrl, false);
                 setCtrlVisible(navigationCtrl, false);
                 setCtrlVisible(clearCtrl, true);
@@ -735,7 +735,7 @@ public class KeyboardPanel extends SkinPanelBase {
             }
         }
 
-        if(settings.getStrokeKeyMode() == 0) {
+        if(settings.getQwertyStrokeShortcut() == 0) {
             setCtrlVisible(splitPanel, false);
             setCtrlVisible(searchPanel, true);
         }
@@ -755,7 +755,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 if (getRowCount2() == 31) {
                     showSplitSwitch();
                 } else if (getRowCount2() == 2 && (getColumnCount2() & 2) != 0) {
-                    switch (settings.getT9SmileKeyMode()) {
+                    switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                         case 1:
                         case 2:
@@ -779,7 +779,7 @@ public class KeyboardPanel extends SkinPanelBase {
                     showSymbolSwitch();
                 }
                 if (getRowCount2() == 2 && (getColumnCount2() & 2) != 0) {
-                    switch (settings.getT9SmileKeyMode()) {
+                    switch (settings.getQwerty26NewShortcut()) {
                         case 0:
                             setCtrlVisible(pinyinModeCtrl, false);
                             setCtrlVisible(smileSearchCtrl, true);
@@ -1246,7 +1246,7 @@ public class KeyboardPanel extends SkinPanelBase {
                     indicatorCtrl = ctrl;
                     // At creation the label always comes from the portrait handwriting mode.
                     // Message 501 later chooses portrait or landscape by the current orientation.
-                    int textLayoutMode = settings.getPortraitHandwriteMode();
+                    int textLayoutMode = settings.getHwRecognizePort();
                     String text;
                     if(textLayoutMode == 3) {
                         text = "叠写";
@@ -1343,7 +1343,7 @@ public class KeyboardPanel extends SkinPanelBase {
 
         // The position swap must run after the loop, because it needs the control references
         // collected above.
-        if(settings.isKeyPositionSwapped()) {
+        if(settings.isSwapDigitKey()) {
             adjustKeyPositions();
         }
 
@@ -1357,7 +1357,7 @@ public class KeyboardPanel extends SkinPanelBase {
     private void updateWubiToggle() {
         int rowCnt = getRowCount2();
         if(rowCnt == 4) {
-            if(settings.isWubiSmileKeyEnabled()) {
+            if(settings.isWubiPinyinMixed()) {
                 smileSearchCtrl.setShown(true);
                 wubiPinCtrl.setShown(false);
                 wubiPinlockCtrl.setShown(false);
@@ -1378,13 +1378,13 @@ public class KeyboardPanel extends SkinPanelBase {
         if((getColumnCount2() & 1) != 0) {
             int rowCnt = getRowCount2();
             if (rowCnt == 2 || rowCnt == 14) {
-                updateSmileVisibility(settings.getSmileKeyMode());
+                updateSmileVisibility(settings.getSmile9Shortcut());
             } else if (rowCnt == 5) {
-                setCtrlVisible(splitPanel, 1 == settings.getStrokeKeyMode());
-                setCtrlVisible(searchPanel, settings.getStrokeKeyMode() == 0);
+                setCtrlVisible(splitPanel, 1 == settings.getQwertyStrokeShortcut());
+                setCtrlVisible(searchPanel, settings.getQwertyStrokeShortcut() == 0);
             }
         } else if((getColumnCount2() & 2) != 0 && getRowCount2() == 2) {
-            int smilestate = settings.getT9SmileKeyMode();
+            int smilestate = settings.getQwerty26NewShortcut();
             setCtrlVisible(pinyinModeCtrl, smilestate == 1);
             setCtrlVisible(smileSearchCtrl, smilestate == 0);
             setCtrlVisible(splitPortraitCtrl, smilestate == 2);
@@ -1479,7 +1479,7 @@ public class KeyboardPanel extends SkinPanelBase {
         }
         //update comma key
         if (null != commaCharacterCtrl && null != commaAbcCtrl) {
-            if(settings.isEnglishPunctuation()) {
+            if(settings.isCommaAbcMode()) {
                 commaCharacterCtrl.setShown(false);
                 commaAbcCtrl.setShown(true);
             } else {
@@ -1488,9 +1488,9 @@ public class KeyboardPanel extends SkinPanelBase {
             }
         }
 
-        if(settings.isNavigationKeyEnabled()) {
+        if(settings.isDirectionKeyOn()) {
             setCtrlVisible(ellipsisCtrl, false);
-            if(settings.isClearKeyPreferred() || getRowCount2() == 5) {
+            if(settings.isDigitClear() || getRowCount2() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
                 setCtrlVisible(expandWordCtrl, false);

@@ -705,7 +705,7 @@ public final class KeyboardPanel extends AbstractPanel {
                                 if (this.getState() == 31 && this.switchSplitCtrl != null) {
                                     final SingleButtonCtrl splitButton = (SingleButtonCtrl)this.switchSplitCtrl;
                                     final int defaultIndex = this.host.getCtrlManager().getKeyMapper().indexOfKey("\ue018");
-                                    final int version = this.settings.getSoftVersionNoPlaceholder();
+                                    final int version = this.settings.getWubiKeyModel();
                                     // Soft versions 6 and 9 give the split switch a different key
                                     // index from the other versions.
                                     splitButton.setIndex((version == 6 || version == 9) ? this.host.getCtrlManager().getKeyMapper().indexOfKey("\uff1b") : defaultIndex);

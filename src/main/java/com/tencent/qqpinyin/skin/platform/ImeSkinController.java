@@ -120,7 +120,7 @@ import com.tencent.qqpinyin.util.ComponentsHolder;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.OrientationHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.util.ResourceCache;
+import com.tencent.qqpinyin.util.DrawableUtils;
 import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceDownloadManager;
@@ -433,7 +433,7 @@ public class ImeSkinController implements SkinControl.Listener {
         // The same id goes to both SkinManager and SettingsManager so the two agree on the current
         // skin.
         SkinManager.getInstance().setCurrentSkin(skin.skinId, false);
-        SettingsManager.getInstance().setCurrentSkinId(skin.skinId);
+        SettingsManager.getInstance().setSkinId(skin.skinId);
         SkinManager.getInstance().reload();
     }
 
@@ -606,14 +606,14 @@ public class ImeSkinController implements SkinControl.Listener {
             float targetHeight;
             if (inputService.getResources().getConfiguration().orientation == 1) {
                 float keyboardHeight = ImeSkinController.portraitHeight;
-                targetWidth = width * SettingsManager.getInstance().getFloatPortraitWidthScale();
-                targetHeight = keyboardHeight * SettingsManager.getInstance().getFloatPortraitHeightScale();
+                targetWidth = width * SettingsManager.getInstance().getOneHandPortWidth();
+                targetHeight = keyboardHeight * SettingsManager.getInstance().getOneHandPortHeight();
             } else {
                 float keyboardHeight = ImeSkinController.landscapeHeight;
                 // In landscape the floating width is taken from the long side, because height
                 // holds the longer dimension after the swap above.
-                targetWidth = height * SettingsManager.getInstance().getFloatLandscapeWidthScale();
-                targetHeight = keyboardHeight * SettingsManager.getInstance().getFloatLandscapeHeightScale();
+                targetWidth = height * SettingsManager.getInstance().getOneHandLandWidth();
+                targetHeight = keyboardHeight * SettingsManager.getInstance().getOneHandLandHeight();
             }
             // A floating keyboard is always measured against the portrait design size, even in
             // landscape.
@@ -628,7 +628,7 @@ public class ImeSkinController implements SkinControl.Listener {
             // The (int) cast drops the fraction of portraitHeight before dividing. For example,
             // 690.7 becomes 690.
             ImeSkinController.scaleHeight = (float) (int) ImeSkinController.portraitHeight / fullHeight;
-            scaleWidth *= settings.getKeyboardWidthScale();
+            scaleWidth *= settings.getAdjustWidthResize();
             ImeSkinController.scaleHeight *= heightScales[heightLevel - 1];
             scaleX = scaleWidth;
             scaleY = ImeSkinController.scaleHeight;
@@ -797,7 +797,7 @@ public class ImeSkinController implements SkinControl.Listener {
         SoundManager.reload(inputService);
         SoundEffectManager.getInstance(inputService).reload();
         // Cleared last, so nothing cached under the previous skin is served after the switch.
-        ResourceCache.clear();
+        DrawableUtils.clearCache();
         return true;
     }
 
@@ -918,7 +918,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 }
             } else if (configuration.hardKeyboardHidden == 1) {
                 int type = getKeyboardTypeFor(editorInfo);
-                int target = type != 10 ? settings.getLastKeyboardType() : type;
+                int target = type != 10 ? settings.getLastActivityKeyboardType() : type;
                 imeController.handleCallback(1017, Integer.valueOf(target), Boolean.valueOf(true));
             } else {
                 imeController.handleCallback(1011, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
@@ -942,7 +942,7 @@ public class ImeSkinController implements SkinControl.Listener {
             imeController.handleCallback(1017, Integer.valueOf(type), Boolean.valueOf(false));
             return;
         }
-        int lastType = settings.getLastKeyboardType();
+        int lastType = settings.getLastActivityKeyboardType();
         if (lastType == 2 || lastType == 5 || lastType == 4 || lastType == 14 || lastType == 10 || lastType == 31) {
             type = lastType;
         }
@@ -1253,13 +1253,13 @@ public class ImeSkinController implements SkinControl.Listener {
 
     public void onConfigBroadcast(boolean needRestart, boolean backgroundChanged) {
         settings.reloadConfig();
-        long pendingSkinId = settings.getPendingSkinId();
+        long pendingSkinId = settings.getSwitchSkinId();
         // -1 means no pending skin. The id is reset after switching so the switch happens only
         // once, and a switch forces a full reload.
         if (pendingSkinId != -1L) {
-            boolean night = settings.isPendingSkinNight();
+            boolean night = settings.isSwitchSkinParam1();
             SkinManager.getInstance().switchSkin(night, pendingSkinId);
-            settings.setPendingSkinId(-1L);
+            settings.resetSwitchSkinId();
             backgroundChanged = true;
         }
         reloadSkin(backgroundChanged, true);
@@ -1484,7 +1484,7 @@ public class ImeSkinController implements SkinControl.Listener {
         if (info == null) {
             return 2;
         }
-        int lastType = settings.getLastKeyboardType();
+        int lastType = settings.getLastActivityKeyboardType();
         int inputClass = 0;
         int variation;
         if (info != null) {
@@ -1566,14 +1566,14 @@ public class ImeSkinController implements SkinControl.Listener {
         if (!PrivacyStateUtils.isAgreed(inputService)) {
             return;
         }
-        long checkDays = SettingsManager.getInstance().getUpdateCheckDays();
+        long checkDays = SettingsManager.getInstance().getUpdateFreq();
         // A day is 86,400,000 ms, so 7 check days means an interval of 604,800,000 ms.
         if (checkDays > 0L && ReportParamBuilder.getInstance(inputService).isConnected()) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - SettingsManager.getInstance().getLastUpdateCheckTime() > checkDays * 86400000L) {
+            if (currentTimeMillis - SettingsManager.getInstance().getLastUpdateTime() > checkDays * 86400000L) {
                 // The timestamp is saved before the request, so a failed fetch is not retried
                 // until the next interval.
-                SettingsManager.getInstance().setLastUpdateCheckTime(currentTimeMillis);
+                SettingsManager.getInstance().setLastUpdateTime(currentTimeMillis);
                 SettingsManager.getInstance().hasPendingWrites(16);
                 // The no-argument Handler binds to the looper of the calling thread.
                 Handler handler = new Handler() {
@@ -1603,7 +1603,7 @@ public class ImeSkinController implements SkinControl.Listener {
                                 bundle.putString("NewVer", newVersion);
                                 bundle.putString("Desp", description);
                                 intent.putExtras(bundle);
-                                final int remindCount = SettingsManager.getInstance().getUpdateRemindCount(newVersion);
+                                final int remindCount = SettingsManager.getInstance().getVersionNotifyTimes(newVersion);
                                 // When the remaining reminder count for this version is below 1,
                                 // no dialog is shown. It is decremented each time the dialog is
                                 // shown.
@@ -1640,7 +1640,7 @@ public class ImeSkinController implements SkinControl.Listener {
                                                     }
                                                 }
                                             });
-                                            SettingsManager.getInstance().setUpdateRemindCount(remindCount - 1, version);
+                                            SettingsManager.getInstance().setVersionNotifyTimes(remindCount - 1, version);
                                             SettingsManager.getInstance().hasPendingWrites(16);
                                         }
                                     });
@@ -1680,7 +1680,7 @@ public class ImeSkinController implements SkinControl.Listener {
             SyncDataIntentService.start(inputService);
             // Zeroing the last sync time and fail count lets the sync started above run without
             // back-off state.
-            SettingsManager.getInstance().setLastSyncTime(0L);
+            SettingsManager.getInstance().setLastSyncDictTime(0L);
             SettingsManager.getInstance().setSyncFailCount(0);
             AdDataStore.getInstance(inputService).refresh();
             BubbleManager.getInstance().checkUpdate();
@@ -1699,7 +1699,7 @@ public class ImeSkinController implements SkinControl.Listener {
             });
         } else {
             long tagUpdateTime = SettingsManager.getInstance().getTagUpdateTime();
-            long tagVersion = SettingsManager.getInstance().getTagVersion();
+            long tagVersion = SettingsManager.getInstance().getSkinTagVersion();
             // Outside the daily batch, tags and emoji are requested only if they were never
             // fetched, which is shown by a zero time or version.
             if (tagUpdateTime == 0L || tagVersion == 0L) {
@@ -1767,7 +1767,7 @@ public class ImeSkinController implements SkinControl.Listener {
             FloatingKeyboardController.dismissPopup();
             FloatingKeyboardController.reset();
         }
-        if (SettingsManager.getInstance().isHandwriteEnabled()) {
+        if (SettingsManager.getInstance().isKeyboardHandwriting()) {
             HandwriteTouchView handwriteView = candidateController.getHandwriteView();
             if (handwriteView != null && handwriteView.getHWState() != HWView.HWState.HW_IDLE) {
                 handwriteView.reset();

@@ -1644,7 +1644,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             long current = System.currentTimeMillis();
             // 86,400,000 ms is 24 hours. The sync time is saved before the tasks start, so a
             // failing task is not retried until the next day.
-            if (current - SettingsManager.getInstance().getLastSyncDictTimeDefault() > 86400000L) {
+            if (current - SettingsManager.getInstance().getLastSyncUserDictTimeDefault() > 86400000L) {
                 SettingsManager.getInstance().setLastSyncUserDictTimeDefault(current);
                 SettingsManager.getInstance().hasPendingWrites(16);
 
@@ -1776,7 +1776,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             FloatingKeyboardController.dismissMenu();
             FloatingKeyboardController.resetPosition();
         }
-        if (SettingsManager.getInstance().isHandwriteEnabled()) {
+        if (SettingsManager.getInstance().isKeyboardHandwriting()) {
             HandwriteController handwrite = candidateView.getHandwriteController();
             if (handwrite != null && handwrite.getState() != HWView.HWState.HW_IDLE) {
                 handwrite.cancel();

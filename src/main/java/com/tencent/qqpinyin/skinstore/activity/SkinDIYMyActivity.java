@@ -46,7 +46,6 @@ import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.SkinDIYMyFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinDIYShareDialogFragment;
-import com.tencent.qqpinyin.skinstore.fragment.base.SkinDIYListFragmentBase;
 import com.tencent.qqpinyin.skinstore.fragment.callback.EditModeView;
 import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -56,7 +55,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
-import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.helper.ScrollableChild;
+import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper.ScrollableChild;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ImageUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
@@ -178,8 +177,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                         int count = pagerAdapter.getCount();
                         for (int i = 0; i < count; i++) {
                             Fragment fragment = pagerAdapter.getFragment(i);
-                            if (fragment != null && fragment instanceof SkinDIYListFragmentBase) {
-                                ((SkinDIYListFragmentBase)fragment).refreshData();
+                            if (fragment != null && fragment instanceof SkinDIYMyFragment) {
+                                ((SkinDIYMyFragment)fragment).refreshData();
                             }
                         }
                     }
@@ -218,7 +217,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             public void onIndicatorPageChange(View preSelect, int prePosition, int selectedItem) {
                 Fragment item = pagerAdapter.getItem(selectedItem);
                 if (item != null && item instanceof ScrollableChild) {
-                    scrollLayout.getHelper().setCurrentChild((ScrollableChild) item);
+                    scrollLayout.getHelper().setScrollableChild((ScrollableChild) item);
                 }
             }
         });
@@ -255,7 +254,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         });
 
         Fragment fragment = pagerAdapter.getItem(0);
-        scrollLayout.getHelper().setCurrentChild((ScrollableChild) fragment);
+        scrollLayout.getHelper().setScrollableChild((ScrollableChild) fragment);
     }
 
     private void initBottomTab() {
@@ -741,8 +740,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 // adapter exists. Login errors are ignored.
                 if (pagerAdapter != null) {
                     Fragment f = pagerAdapter.getFragment(0);
-                    if (f != null && f instanceof SkinDIYListFragmentBase) {
-                        ((SkinDIYListFragmentBase)f).refreshData();
+                    if (f != null && f instanceof SkinDIYMyFragment) {
+                        ((SkinDIYMyFragment)f).refreshData();
                     }
 
                     UserManager.getInstance().reload(null);
@@ -768,8 +767,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         int count = pagerAdapter.getCount();
         for (int i = 0; i < count; i++) {
             Fragment item = pagerAdapter.getFragment(i);
-            if (item instanceof SkinDIYListFragmentBase) {
-                ((SkinDIYListFragmentBase)item).setEditable(false);
+            if (item instanceof SkinDIYMyFragment) {
+                ((SkinDIYMyFragment)item).setEditable(false);
             }
         }
     }
@@ -784,8 +783,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             int count = pagerAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 Fragment fragment = pagerAdapter.getFragment(i);
-                if (fragment != null && fragment instanceof SkinDIYListFragmentBase) {
-                    ((SkinDIYListFragmentBase)fragment).setEditMode(editMode);
+                if (fragment != null && fragment instanceof SkinDIYMyFragment) {
+                    ((SkinDIYMyFragment)fragment).setEditable(editMode);
                 }
             }
         }
@@ -818,8 +817,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
             // state.
             Fragment curFragment = pagerAdapter.getCurrentFragment();
             Fragment itemFragment = pagerAdapter.getFragment(i);
-            if (curFragment != itemFragment && itemFragment instanceof SkinDIYListFragmentBase) {
-                ((SkinDIYListFragmentBase)itemFragment).setEditable(edit);
+            if (curFragment != itemFragment && itemFragment instanceof SkinDIYMyFragment) {
+                ((SkinDIYMyFragment)itemFragment).setEditable(edit);
             }
         }
     }
@@ -837,8 +836,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         for (int i = 0; i < count; i++) {
             Fragment curFragment = pagerAdapter.getCurrentFragment();
             Fragment itemFragment = pagerAdapter.getFragment(i);
-            if (curFragment != itemFragment && itemFragment instanceof SkinDIYListFragmentBase) {
-                ((SkinDIYListFragmentBase)itemFragment).refreshSkinUsed();
+            if (curFragment != itemFragment && itemFragment instanceof SkinDIYMyFragment) {
+                ((SkinDIYMyFragment)itemFragment).refreshSkinUsed();
             }
         }
     }

@@ -264,8 +264,8 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     keyboardHidden = true;
                     //每次出现键盘时都检查是否需显示皮肤音效提示
                     SettingsManager settings = SettingsManager.getInstance();
-                    if (settings.isSkinSoundTipPending() && settings.isSkinSoundEnabled()) {
-                        settings.setSkinSoundTipShown();
+                    if (settings.isFirstEnableSoundSkin() && settings.isSoundSkinHint()) {
+                        settings.markSoundSkinEnabled();
                         Toast.makeText(SkinFriendLookingActivity.this, "已开启皮肤音效，点击“头像-音效设置”调节音量\n提示：需要开启手机“系统音量”",
                                 Toast.LENGTH_LONG).show();
                     }
@@ -333,7 +333,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
 
             private SkinList prepareList(SkinList result)throws AppException {
                 if (result != null) {
-                    SettingsManager.getInstance().setFriendSkinMaxUseCount(0);
+                    SettingsManager.getInstance().setFriendUsingSkinMaxCount(0);
                     if (ListUtils.isNotEmpty(result.friendSkins)) {
                         int maxUseCount = 0;
                         for (SkinRecommendList.SkinItem item : result.friendSkins) {
@@ -346,7 +346,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             }
                             maxUseCount = Math.max(count, maxUseCount);
                         }
-                        SettingsManager.getInstance().setFriendSkinMaxUseCount(maxUseCount);
+                        SettingsManager.getInstance().setFriendUsingSkinMaxCount(maxUseCount);
                         for (Iterator<SkinRecommendList.SkinItem> iterator =  result.friendSkins.iterator(); iterator.hasNext(); ) {
                             SkinRecommendList.SkinItem item = iterator.next();
                             int userCount = ListUtils.size(item.users);
@@ -357,7 +357,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         }
                     }
                     SettingsManager.getInstance().setFriendSkinListInfo(result.listInfo);
-                    SettingsManager.getInstance().setFlag(16);
+                    SettingsManager.getInstance().setFlag(16, true);
                 }
                 return (SkinList) super.processInBackground(result);
             }

@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.tinker.config.TinkerConfig;
 import com.tencent.qqpinyin.util.DiyUtil;
 import com.tencent.qqpinyin.util.CollectionUtils;
-import com.tencent.qqpinyin.util.PermissionUtil;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 
 import java.util.List;
@@ -316,7 +316,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         /*无需延后时直接处理，否则等待引擎就绪的广播再处理pendingIntent*/
-        if (!PermissionUtil.shouldDefer()) {
+        if (!PrivacyStateUtils.isInitialized()) {
             handleSkinIntent(intent);
             pendingIntent = null;
         }

@@ -282,7 +282,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
                         }
                         // 去掉红点
                         SettingsManager.getInstance().setUnreadRedPointId(unreadRedPointId);
-                        SettingsManager.getInstance().saveRedPointType(16);
+                        SettingsManager.getInstance().setFlag(16, true);
                         unreadRedPointId = 0;
                     }
 

@@ -117,7 +117,7 @@ abstract class CommonAdapter<T, H extends HomeAdapterHelper> extends BaseAdapter
     public int getItemViewType(int position) {
         T item = getItem(position);
         if (mMultiItemSupport != null && item != null) {
-            int itemViewType = mMultiItemSupport.getItemType(position, item);
+            int itemViewType = mMultiItemSupport.getItemViewType(item);
             return itemViewType;
         }
         return 0;
@@ -126,7 +126,7 @@ abstract class CommonAdapter<T, H extends HomeAdapterHelper> extends BaseAdapter
     private int getConvertViewResouceId(int position, T item) {
         int resourceId = layoutResId;
         if (mMultiItemSupport != null) {
-            resourceId = mMultiItemSupport.getLayoutId(position, item);
+            resourceId = mMultiItemSupport.getLayoutId(item);
         }
         return resourceId;
     }

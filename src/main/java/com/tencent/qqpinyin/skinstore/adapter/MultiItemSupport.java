@@ -11,4 +11,7 @@ public interface MultiItemSupport<T> {
   public int getItemViewType(T t);
 
   public int getLayoutId(T t);
+
+  /** The number of distinct view types getItemViewType returns. */
+  public int getItemTypeCount();
 }

@@ -41,7 +41,7 @@ public class WallPaperCategoryData implements IEntity {
             this.categories = new ArrayList<Category>();
         }
 
-        long ver = SettingsManager.getInstance().getWallPaperVersion();
+        long ver = SettingsManager.getInstance().getWallPaperCategoryVer();
         version = json.optLong("ver");
         // A category has an update only when the server "ver" is strictly greater than the stored
         // version. For example, stored 3 and ver 5 gives true; equal values give false.

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.text.LinkTextBuilder;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.style.view.ViewStyleHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.util.PrivacyPreferences;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.TextViewStyler;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         if (id == R.id.tv_full_mode_ok) {
             // Acceptance is stored before the dialog closes and before the listener and skin store
             // are notified.
-            PrivacyPreferences.setPrivacyAccepted(getContext(), true, false);
+            PrivacyStateUtils.saveAgreeInputProtocol(getContext(), true, false);
             // dismissAllowingStateLoss avoids an IllegalStateException when the click arrives
             // after the activity has saved its state.
             dismissAllowingStateLoss();

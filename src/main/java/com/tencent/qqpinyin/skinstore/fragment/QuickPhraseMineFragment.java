@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skinstore.fragment;
 
+import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -55,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RouterSchema("quickphrase://QuickPhraseMineFragment")
-public class QuickPhraseMineFragment extends BaseFragment implements PageStateView {
+public class QuickPhraseMineFragment extends BaseFragment implements PageStateView, ScrollHelper.ScrollableChild {
 
     private HomeFragmentCallback mParentReloadDataListener;
     private RecyclerView mRecyclerView;

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skinstore.fragment;
 
+import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -40,7 +41,7 @@ import java.util.List;
  * 快捷短语 - 我的page - 其他用户的页面
  * */
 @RouterSchema("quickphrase://QuickPhraseOtherFragment")
-public class QuickPhraseOtherFragment extends BaseFragment implements PageStateView {
+public class QuickPhraseOtherFragment extends BaseFragment implements PageStateView, ScrollHelper.ScrollableChild {
 
     private RecyclerView mRecyclerView;
     /**

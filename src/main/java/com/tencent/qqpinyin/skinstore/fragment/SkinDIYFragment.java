@@ -524,7 +524,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 if (hostActivityCallback != null && hostActivityCallback.isShowBaseModeWarmTip()) {
                     return;
                 }
-                if (DebounceChecker.isFastClick()) {
+                if (DebounceChecker.isRepeatedCall()) {
                     return;
                 }
                 pendingBgBean = (SkinAdList.Entrance) v.getTag(R.id.iv_skin_diy_bg);
@@ -587,7 +587,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         myWorkClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DebounceChecker.isFastClick()) {
+                if (DebounceChecker.isRepeatedCall()) {
                     return;
                 }
                 SkinInfo info = (SkinInfo) v.getTag(R.id.iv_skin_img);
@@ -1160,7 +1160,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         if (hostActivityCallback != null && hostActivityCallback.isShowBaseModeWarmTip()) {
             return;
         }
-        if (DebounceChecker.isFastClick()) {
+        if (DebounceChecker.isRepeatedCall()) {
             return;
         }
         switch (v.getId()) {

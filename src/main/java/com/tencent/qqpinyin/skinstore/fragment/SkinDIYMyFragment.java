@@ -570,6 +570,21 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
     }
 
 
+    /** Reloads the list, as after a change made in another tab. */
+    public void refreshData() {
+        loadSkins(false);
+    }
+
+    /** Marks again the skin in use, which another tab may have switched. */
+    public void refreshSkinUsed() {
+        if (adapter != null && adapter.getItemCount() > 0) {
+            for (SkinInfo item : adapter.getData()) {
+                item.checked = item.skinId == usedSkinId;
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Types 1, 3 and 0 each take their network branch only when the network is up; type 1 also
      * needs a login. Every other case, including type 2 and any of those types offline, goes to

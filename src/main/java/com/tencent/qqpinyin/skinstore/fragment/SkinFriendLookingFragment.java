@@ -59,7 +59,7 @@ import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
 import com.tencent.qqpinyin.skinstore.widge.theme.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
-import com.tencent.qqpinyin.util.ClickUtil;
+import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -75,7 +75,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
  * fragment also hosts a privacy panel and a paged list that supports refresh and load-more.
  */
 @SuppressLint({"HandlerLeak"})
-public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements View.OnClickListener, AbsListView.OnScrollListener, BGARefreshLayout.a {
+public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements View.OnClickListener, AbsListView.OnScrollListener, BGARefreshLayout.RefreshDelegate {
     BGARefreshLayout refreshLayout;
     ListView listView;
     QuickAdapter<SkinRecommendList.SkinItem> adapter;
@@ -175,10 +175,10 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         super.onViewCreated(view, bundle);
         this.refreshLayout = (BGARefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
         this.listView = (ListView) view.findViewById(R.id.swipe_target);
-        this.refreshLayout.a(new com.tencent.qqpinyin.skinstore.widge.refreshlayout.a(getActivity()));
-        this.refreshLayout.a(false);
-        this.refreshLayout.b(true);
-        this.refreshLayout.a(this);
+        this.refreshLayout.setRefreshViewHolder(new com.tencent.qqpinyin.skinstore.widge.refreshlayout.RefreshViewHolder(getActivity(), true));
+        this.refreshLayout.setPullDownRefreshEnable(false);
+        this.refreshLayout.setLoadMoreEnable(true);
+        this.refreshLayout.setDelegate(this);
         view.findViewById(R.id.iv_skin_privacy_setting).setOnClickListener(this);
         view.findViewById(R.id.iv_privacy_close).setOnClickListener(this);
         this.privacyCloseMask = view.findViewById(R.id.v_privacy_close);
@@ -265,7 +265,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     @Override
                     public final void onClick(View view) {
                         // Repeated quick taps are dropped.
-                        if (!ClickUtil.isFastClick()) {
+                        if (!DebounceChecker.isRepeatedCall()) {
                             SkinRecommendList.SkinItem tag = (SkinRecommendList.SkinItem) view.getTag();
                             SkinFriendLookingFragment.this.useSkin(SkinFriendLookingFragment.this.getActivity(), view, tag);
                         }
@@ -274,7 +274,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 this.detailClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        if (!ClickUtil.isFastClick()) {
+                        if (!DebounceChecker.isRepeatedCall()) {
                             SkinRecommendList.SkinItem tag = (SkinRecommendList.SkinItem) view.getTag();
                             // The detail page is not opened while a download runs.
                             if (tag != null && !SkinFriendLookingFragment.this.isDownloading) {
@@ -665,10 +665,10 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     void stopRefreshing(SkinStoreConstants.RefreshState refreshState) {
         switch (refreshState) {
             case REFRESH:
-                this.refreshLayout.b();
+                this.refreshLayout.endRefreshing();
                 break;
             case LOADMORE:
-                this.refreshLayout.d();
+                this.refreshLayout.endLoadingMore();
                 break;
             default:
                 break;
@@ -676,7 +676,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     }
 
     @Override
-    public final void b() {
+    public final void onRefresh(BGARefreshLayout layout) {
         if (this.isDownloading) {
             this.handler.postDelayed(new Runnable() {
                 @Override
@@ -694,7 +694,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     private void loadData(final SkinStoreConstants.RefreshState refreshState) {
         if (refreshState != SkinStoreConstants.RefreshState.LOADMORE) {
             this.page = 1;
-            this.refreshLayout.b(true);
+            this.refreshLayout.setLoadMoreEnable(true);
         } else {
             this.page++;
         }
@@ -732,7 +732,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     if (SkinFriendLookingFragment.this.adapter.getCount() >= 10 && refreshState == SkinStoreConstants.RefreshState.LOADMORE) {
                         SkinFriendLookingFragment.this.showToast(R.string.skin_tip_no_more);
                     }
-                    SkinFriendLookingFragment.this.refreshLayout.b(false);
+                    SkinFriendLookingFragment.this.refreshLayout.setLoadMoreEnable(false);
                     SkinFriendLookingFragment.this.page--;
                 } else {
                     List<SkinRecommendList.SkinItem> list = skinList.skins;
@@ -769,7 +769,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 // Runs in the background before onSuccess. A friendCount that does not parse
                 // counts as 0. For example, counts "3", "x" and "7" with a saved max of 5 store 7.
                 if (skinList != null && ListUtils.isNotEmpty(skinList.skins)) {
-                    int maxCount = SettingsManager.getInstance().getMaxFriendUsingCount();
+                    int maxCount = SettingsManager.getInstance().getFriendUsingFriendMaxCount();
                     for (SkinRecommendList.SkinItem next : skinList.skins) {
                         int count = 0;
                         try {
@@ -779,7 +779,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         }
                         maxCount = Math.max(count, maxCount);
                     }
-                    SettingsManager.getInstance().setMaxFriendUsingCount(maxCount);
+                    SettingsManager.getInstance().setFriendUsingFriendMaxCount(maxCount);
                     SettingsManager.getInstance().hasPendingWrites(16);
                     Iterator<SkinRecommendList.SkinItem> it = skinList.skins.iterator();
                     while (it.hasNext()) {
@@ -837,7 +837,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     }
 
     @Override
-    public final boolean c() {
+    public final boolean onLoadMore(BGARefreshLayout layout) {
         loadData(SkinStoreConstants.RefreshState.LOADMORE);
         return true;
     }

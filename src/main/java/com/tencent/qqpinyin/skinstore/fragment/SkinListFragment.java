@@ -439,12 +439,12 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
   }
 
   @Override
-  public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
+  public void onRefresh(BGARefreshLayout refreshLayout) {
     loadSkins(RefreshState.REFRESH);
   }
 
   @Override
-  public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
+  public boolean onLoadMore(BGARefreshLayout refreshLayout) {
     loadSkins(RefreshState.LOADMORE);
     return true;
   }

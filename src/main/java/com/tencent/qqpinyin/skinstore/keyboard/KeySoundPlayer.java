@@ -311,10 +311,10 @@ public class KeySoundPlayer extends SkinLoader {
     private float getVolume() {
         SettingsManager sm = SettingsManager.getInstance();
 
-        float v = sm.getKeySoundVolume();
+        float v = sm.getSoundHintValue();
         // The stored setting is squared and scaled. For example, a setting of 10 gives 10 * 10 *
         // 0.01 = 1.0 and a setting of 5 gives 0.25, so volume rises slowly at low settings.
-        v = v * sm.getKeySoundVolume() * 0.01f;
+        v = v * sm.getSoundHintValue() * 0.01f;
 
         // Clamps to the 0.0 to 1.0 range that SoundPool.play accepts, so any setting above 10
         // plays at full volume.
@@ -642,7 +642,7 @@ public class KeySoundPlayer extends SkinLoader {
         // level / 10 picks the array slot, so level 35 reads volumeLevels[3]. Level must stay
         // below volumeLevels.length * 10. The chosen float is stored times ten and truncated to an
         // int.
-        sm.setKeySoundVolume((int) (volumeLevels[level / 10] * 10));
+        sm.setSoundHintValue((int) (volumeLevels[level / 10] * 10));
         sm.hasPendingWrites(1);
     }
 

@@ -31,7 +31,7 @@ public class GiftTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Both flags are in the key, so each of the four combinations is cached separately.
-        messageDigest.update(("com.tencent.qqpinyin.skinstore.view.GiftTransformation" + noLogin + withBadge).getBytes(a));
+        messageDigest.update(("com.tencent.qqpinyin.skinstore.view.GiftTransformation" + noLogin + withBadge).getBytes(CHARSET));
     }
 
     @Override

@@ -48,6 +48,6 @@ public class SquaredBgColorTransformation extends BitmapTransformation {
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Both bgColor and cacheKey are in the key, so different colours never share a cached
         // result.
-        messageDigest.update(("com.tencent.qqpinyin.skinstore.view.BgColorSquaredTransformation" + bgColor + cacheKey).getBytes(a));
+        messageDigest.update(("com.tencent.qqpinyin.skinstore.view.BgColorSquaredTransformation" + bgColor + cacheKey).getBytes(CHARSET));
     }
 }

@@ -10,7 +10,7 @@ public abstract class AbstractVibratorHelper {
 	 * True only when the user setting is on and the device reports motor support.
 	 */
 	public boolean isOpen(){
-		return SettingsManager.getInstance().isLinearmotorEnabled() && isSupportLinearmotor();
+		return SettingsManager.getInstance().isLinearMotorOn() && isSupportLinearmotor();
 	}
 	
 	public abstract boolean isSupportLinearmotor();

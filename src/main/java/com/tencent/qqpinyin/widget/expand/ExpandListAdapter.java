@@ -169,19 +169,19 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 					getContactDictClearState());
 			holder.getExpandMenu().updateItemState(2,
 					mContext.getString(R.string.update), false,
-					SettingsManager.getInstance().getContactDictUpdateTime());
+					SettingsManager.getInstance().getContactUpdateTime());
 			holder.getExpandMenu().updateItemState(2,
 					mContext.getString(R.string.auto_update),
-					SettingsManager.getInstance().isContactDictAutoUpdate(), null);
+					SettingsManager.getInstance().isContactAutoUpdate(), null);
 			break;
 		case 3:
-			isChecked = SettingsManager.getInstance().isAutoUpdateOn();
+			isChecked = SettingsManager.getInstance().isHotWordAutoUpdate();
 			holder.getExpandMenu().updateItemState(3,
 					mContext.getString(R.string.auto_update), isChecked,
-					SettingsManager.getInstance().getUpdateTime());
+					SettingsManager.getInstance().getHotWordUpdateTime());
 			holder.getExpandMenu().updateItemState(3,
 					mContext.getString(R.string.update), false,
-					SettingsManager.getInstance().getUpdateTime());
+					SettingsManager.getInstance().getHotWordUpdateTime());
 			break;
 		case 4:
 			isClipOpenBtn = SettingsManager.getInstance().isClipOpen();
@@ -450,7 +450,7 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 				// shown and persisted.
 				isChecked = !isChecked;
 				((ViewHolder) view.getTag()).getExpandMenu().setItemState(3, title, isChecked);
-				SettingsManager.getInstance().setAutoUpdateOn(isChecked);
+				SettingsManager.getInstance().setHotWordAutoUpdate(isChecked);
 				return;
 			}
 			if (mContext.getString(R.string.update).equals(title)) {

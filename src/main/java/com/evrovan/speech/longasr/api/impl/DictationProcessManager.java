@@ -22,12 +22,12 @@ import com.evrovan.speech.longasr.vad.SpectralVad;
 import com.evrovan.speech.longasr.vad.VadFrameProcessor;
 import com.evrovan.speech.longasr.vad.VadListener;
 import com.evrovan.speech.longasr.vad.VadVoiceDetector;
-import com.evrovan.speech.longasr.vad.SpeechThresholdPolicy;
+import com.evrovan.speech.longasr.vad.SpeechPolicies.SpeechThresholdPolicy;
 import com.evrovan.speech.translate.RetryStrategy;
 import com.evrovan.speech.translate.TranslationCallback;
 import com.evrovan.speech.translate.TranslationService;
 import com.evrovan.speech.translate.TranslationStrategy;
-import com.evrovan.speech.translate.impl.TranslatorBuilder;
+import com.evrovan.speech.translate.HttpTranslator;
 import com.evrovan.speech.utils.SpeechLog;
 
 import java.util.ArrayList;
@@ -310,12 +310,12 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
      */
     private final TranslationCallback resultCallback = new TranslationCallback() {
         @Override
-        public void onError(int errorCode, int errorType) {
+        public void onFailure(int errorCode, int errorType) {
             RecognitionCallback cb = listenerRef.get();
             cb.setErrorCode(errorCode);
         }
         @Override
-        public void onResult(TranslationService.Request2 req, String result, boolean isTargetResult) {
+        public void onSuccess(TranslationService.Request2 req, String result, boolean isTargetResult) {
             RecognitionCallback cb = listenerRef.get();
             if (req.domain == 0) {
                 cb.onTranslatedText(result);
@@ -421,7 +421,7 @@ public final class DictationProcessManager implements AudioListener, ResponseLis
                 if(part.length() > 0){
                     String requestId = String.valueOf(System.currentTimeMillis());
                     sessionType = 1;
-                    translator = new TranslatorBuilder(sessionType, context, requestId).build();
+                    translator = new HttpTranslator.Builder(sessionType, context, requestId).build();
                     strategy = new RetryStrategy(translator);
                     final int segmentType = type;
                     final String text = part;

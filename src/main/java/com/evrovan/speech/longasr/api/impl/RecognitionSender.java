@@ -7,7 +7,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.evrovan.speech.encrypt.ParamEncryptor;
 import com.evrovan.speech.longasr.request.RequestPacket;
 import com.evrovan.speech.longasr.request.RetryPolicy;
 import com.evrovan.speech.utils.SpeechLog;
@@ -40,7 +39,6 @@ public final class RecognitionSender implements RetryPolicy{
     private static int shortReadTimeout = 1000 * 8;
     private static int longReadTimeout = 1000 * 20;
     private long startTimeMillis = 0;
-    private ParamEncryptor encryptor;
     //发送类型
     public final int typeStart = 0;
     public final int typeContinue = 1;
@@ -65,7 +63,6 @@ public final class RecognitionSender implements RetryPolicy{
         this.chunkSize = 1500;
         this.sequence = sequence;
         this.startTimeMillis = System.currentTimeMillis();
-        encryptor = ParamEncryptor.getInstance();
         tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -117,10 +114,10 @@ public final class RecognitionSender implements RetryPolicy{
                             + "&net_type=wifi&partial=1&package_name=com.sohu.inputmethod.sogou&input_type=1&action_type=0" + "&token=%d&si=%d&action_time=%s", getImei(), appId, 0,
                     "", String.valueOf(packet.getTimestamp()), (sequenceNo), packet.getData().length, 5, 0, errorHttpCode, packet.getToken(), sequence,
                     startTimeMillis);
-            String encryptString = encryptor.encrypt(postSend);
+            String encryptString = VoiceEncryptor.encrypt(postSend);
             postUri = uri + "?*" + encryptString;
 
-            SpeechLog.d("postUri:" + postUri);
+            SpeechLog.debug("postUri:" + postUri);
             URL url = new URL(postUri);
             con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true); // 允许输出
@@ -154,7 +151,7 @@ public final class RecognitionSender implements RetryPolicy{
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = con.getInputStream();
                 String reply = readStream(is, "utf-8");
-                SpeechLog.d("sequenceNo:" + sequenceNo + ",replycontent:" + reply);
+                SpeechLog.debug("sequenceNo:" + sequenceNo + ",replycontent:" + reply);
                 result = reply;
                 is.close();
                 status = -1;
@@ -168,7 +165,7 @@ public final class RecognitionSender implements RetryPolicy{
             status = errorException;
             excption = e;
             e.printStackTrace();
-            SpeechLog.e("Exception:" + e.getMessage());
+            SpeechLog.error("Exception:" + e.getMessage());
         } finally {
             if (con != null) {
                 // Runs on every path, including after exceptions.

@@ -60,7 +60,7 @@ public class CommunityWebFragment extends WebFragment{
 
     @Override
     protected String getUrl() {
-        return CommunityUrls.HOME_URL;
+        return CommunityUrls.homeUrl;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MessageFragment extends WebFragment implements HomeFragmentCallback
 
     @Override
     protected String getUrl() {
-        return CommunityUrls.MESSAGE_URL;
+        return CommunityUrls.messageUrl;
     }
 
     @Override

@@ -98,7 +98,7 @@ public class CommentUploader {
             @Override
             public void run() {
                 try {
-                    String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/comment/get_cid", null);
+                    String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/comment/get_cid", null);
 
                     ApiResponse<CidInfo> pidResponse = ApiResponse.fromJson3(httpPid, CidInfo.class);
 
@@ -120,7 +120,7 @@ public class CommentUploader {
                     // list.
                     if (images != null && !images.isEmpty()) {
                         String contentData = buildUploadParams(cidInfo.getCid(), 1);
-                        String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/upload/get_token", contentData);
+                        String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
 
 
                         ApiResponse<UploadToken> tokenResponse = ApiResponse.fromJson3(httpToken, UploadToken.class);
@@ -156,7 +156,7 @@ public class CommentUploader {
                     // With no voice set, no token is requested and voiceAids stays empty.
                     if (voice != null) {
                         String contentData = buildMediaParams(cidInfo.getCid(), 2, voice.getLabel(), voice.getDuration() + "");
-                        String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/upload/get_token", contentData);
+                        String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
                         ApiResponse<UploadToken> response = ApiResponse.fromJson3(httpToken, UploadToken.class);
 
 
@@ -194,14 +194,14 @@ public class CommentUploader {
                                 .addAttachments(voice, voiceAids)
                                 .setPid(tag)
                                 .setCid(cidInfo.getCid());
-                        result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/comment/post", request.toJson());
+                        result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/comment/post", request.toJson());
                     } else {
                         request = new ReplyPostRequest().setContent(content)
                                 .addAttachments(images, imageAids)
                                 .addAttachments(voice, voiceAids)
                                 .setReplyCid(replyId)
                                 .setCid(cidInfo.getCid());
-                        result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/comment/reply", request.toJson());
+                        result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/comment/reply", request.toJson());
                     }
 
                     ApiResponse<JsonObject> postResponse = ApiResponse.fromJson3(result, JsonObject.class);
@@ -214,11 +214,11 @@ public class CommentUploader {
 
                                 // If tag is empty, the key is used as is, with its format
                                 // placeholder left unfilled.
-                                String ctype = CommunityUrls.POST_DETAIL_KEY;
+                                String ctype = CommunityUrls.postDetailUrlFormat;
                                 if (!TextUtils.isEmpty(tag)) {
-                                    ctype = String.format(CommunityUrls.POST_DETAIL_KEY, tag);
+                                    ctype = String.format(CommunityUrls.postDetailUrlFormat, tag);
                                 }
-                                request.setExtra(CommunityUrls.HOME_URL);
+                                request.setExtra(CommunityUrls.homeUrl);
                                 String action = ctype;
                                 JsonPayload data = new JsonPayload(postResponse.getData(), action);
 

@@ -109,7 +109,7 @@ public class PostUploader {
      * callback.
      */
     private PidInfo requestPid() {
-        String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/post/get_pid", null);
+        String httpPid = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/post/get_pid", null);
 
         ApiResponse<PidInfo> response = ApiResponse.fromJson3(httpPid, PidInfo.class);
         PidInfo pidInfo = response.getData();
@@ -134,7 +134,7 @@ public class PostUploader {
                 .setPid(pidInfo.getPid())
                 .setTid(type);
         Log.d("uploader", "onBindComplete: local data : " + request.toJson());
-        String result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/post/send", request.toJson());//发布帖子
+        String result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/post/send", request.toJson());//发布帖子
         Log.d("uploader", "onBindComplete: post result : " + result);
         // A positive code with a message has already been reported, so returning here avoids a
         // second callback.
@@ -147,12 +147,12 @@ public class PostUploader {
             // On code 0, posts a TaskState for the post key, adding the topic detail key unless
             // the pid is "1". It then sends a local broadcast so post lists can refresh.
             if (pidResponse.getCode() == 0) {
-                request.setExtra(CommunityUrls.HOME_URL);
+                request.setExtra(CommunityUrls.homeUrl);
 
-                TaskState taskState = new TaskState(pidResponse.getData(), CommunityUrls.HOME_URL);
-                taskState.addKey(CommunityUrls.POST_KEY);
+                TaskState taskState = new TaskState(pidResponse.getData(), CommunityUrls.homeUrl);
+                taskState.addKey(CommunityUrls.postUrl);
                 if (!"1".equals(pidInfo.getPid())) {
-                    taskState.addKey(String.format(CommunityUrls.TOPIC_DETAIL_KEY, type));
+                    taskState.addKey(String.format(CommunityUrls.topicDetailUrlFormat, type));
                 }
                 EventBus.getDefault().postSticky(taskState);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.tencent.qqpinyin.posts.DYNAMICM_INFO_CHANGED"));
@@ -189,7 +189,7 @@ public class PostUploader {
         if(!voiceItems.isEmpty()){
             for (VoiceItem item : voiceItems) {
                 String contentData = buildMediaParams(pidInfo.getPid(), 2, item.getLabel(), item.getDuration() + "");
-                String tokenResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/upload/get_token", contentData);
+                String tokenResult = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", contentData);
 
                 ApiResponse<UploadToken> response = ApiResponse.fromJson3(tokenResult, UploadToken.class);
 
@@ -232,7 +232,7 @@ public class PostUploader {
                 images.add(item.getUrl());
             } else {
                 String data = buildUploadParams(pidInfo.getPid(), 1);
-                String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.BASE_URL + "/api/community/upload/get_token", data);
+                String httpToken = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.apiHost + "/api/community/upload/get_token", data);
                 Log.d("uploader", "onBindComplete: image token : " + httpToken);
 
                 ApiResponse<UploadToken> response = ApiResponse.fromJson3(httpToken, UploadToken.class);

@@ -274,7 +274,7 @@ public class CloudCandCtrl extends AbstractCtrl {
         // Text size is the skin font size times the screen min scale times the user candidate font
         // size.
         paint.setTextSize(style.getFontSize() * ScreenScaler.getMinScale() *
-                SettingsManager.getInstance().getCandidateFontSize());
+                SettingsManager.getInstance().getCandidateFontScale());
         paint.setColor(style.getIconColor());
         // Alpha is captured once per style, after the style color is applied. Pressed items draw
         // at half of it; for example, 255 becomes 127.

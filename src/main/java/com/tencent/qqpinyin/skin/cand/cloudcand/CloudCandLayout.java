@@ -202,7 +202,7 @@ public class CloudCandLayout extends LinearLayout {
 
 		// 按设置调整填充透明度
 		if (FloatingKeyboardController.isFloatingEnabled()) {
-			float alpha = SettingsManager.getInstance().getAlphaRatio();
+			float alpha = SettingsManager.getInstance().getOneHandAlpha();
 			// E.g. a ratio of 0.6 gives alpha 153.
 			fillPaint.setAlpha((int) (255 * alpha));
 		}

@@ -54,7 +54,7 @@ public class SoundManager {
      */
     public synchronized void reload() {
         parser = null;
-        if (!SettingsManager.getInstance().isKeySoundEnabled()) {
+        if (!SettingsManager.getInstance().isSoundHint()) {
             return;
         }
         SoundIniParserFactory factory;
@@ -114,7 +114,7 @@ public class SoundManager {
      * True whenever the setting is on, even before a mapper has loaded.
      */
     public synchronized boolean isSoundEnabled() {
-        return (SettingsManager.getInstance().isKeySoundEnabled() || (parser != null && parser.isEnabled()));
+        return (SettingsManager.getInstance().isSoundHint() || (parser != null && parser.isEnabled()));
     }
 
     public synchronized String getDefaultSound() {

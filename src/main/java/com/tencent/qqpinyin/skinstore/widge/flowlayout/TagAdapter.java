@@ -1,0 +1,40 @@
+package com.tencent.qqpinyin.skinstore.widge.flowlayout;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies the tag views of a TagFlowLayout from a list of items. notifyDataChanged rebuilds the
+ * layout's views after the list changed.
+ */
+public abstract class TagAdapter<T> {
+
+    private final List<T> data;
+    private TagFlowLayout layout;
+
+    public TagAdapter(List<T> data) {
+        this.data = data == null ? new ArrayList<T>() : data;
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T item);
+
+    public int getCount() {
+        return data.size();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    void attach(TagFlowLayout layout) {
+        this.layout = layout;
+    }
+
+    public void notifyDataChanged() {
+        if (layout != null) {
+            layout.rebuild();
+        }
+    }
+}

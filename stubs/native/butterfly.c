@@ -1,0 +1,160 @@
+/*
+ * Stand-in for libbutterfly.so, the offline speech recognition engine behind
+ * com.evrovan.speech.butterfly.BFASRJNIInterface (used by Butterfly). The engine and its models
+ * can't be had and no package serves one, so this plain stand-in answers as an engine that
+ * recognizes nothing: init accepts the model it is given, start, data and stop return 0 while a
+ * decode runs (-1 out of order), the settings are taken and not used, and each stop ends the
+ * utterance with an empty final result through the callback that Butterfly registers
+ * (onResult("", 0, 1), which Butterfly reports as "no result").
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+#include <unistd.h>
+
+static jobject callbackObject;
+static char *onResultName;
+static int inited;
+static int decoding;
+
+static void setName(JNIEnv *env, char **name, jstring value) {
+    const char *chars;
+    free(*name);
+    *name = NULL;
+    if (value != NULL && (chars = (*env)->GetStringUTFChars(env, value, NULL)) != NULL) {
+        *name = strdup(chars);
+        (*env)->ReleaseStringUTFChars(env, value, chars);
+    }
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetCallbackObject
+        (JNIEnv *env, jclass cls, jobject o) {
+    if (callbackObject != NULL) {
+        (*env)->DeleteGlobalRef(env, callbackObject);
+    }
+    callbackObject = o != NULL ? (*env)->NewGlobalRef(env, o) : NULL;
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetCallbackMethodOnResult
+        (JNIEnv *env, jclass cls, jstring methodID) {
+    setName(env, &onResultName, methodID);
+}
+
+/* Speech end and wake-up are never detected: their callbacks are not called. */
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetCallbackMethodOnSpeechEnd
+        (JNIEnv *env, jclass cls, jstring methodID) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetCallbackMethodOnWakeUp
+        (JNIEnv *env, jclass cls, jstring methodID) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjDecoderDestroy
+        (JNIEnv *env, jclass cls) {
+    Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetCallbackObject(env, cls, NULL);
+    setName(env, &onResultName, NULL);
+    inited = 0;
+    decoding = 0;
+}
+
+/* Returns 0 for a model file open for reading, -1 otherwise. */
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjDecoderInit
+        (JNIEnv *env, jclass cls, jobject fileDescriptor, jlong startOffset) {
+    jfieldID field;
+    int fd = -1;
+    if (fileDescriptor != NULL) {
+        field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, fileDescriptor), "descriptor", "I");
+        if (field != NULL) {
+            fd = (*env)->GetIntField(env, fileDescriptor, field);
+        } else {
+            (*env)->ExceptionClear(env);
+        }
+    }
+    inited = fd >= 0 && startOffset >= 0 && lseek(fd, 0, SEEK_CUR) >= 0;
+    return inited ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjDecoderInitByPath
+        (JNIEnv *env, jclass cls, jstring path) {
+    const char *chars = path != NULL ? (*env)->GetStringUTFChars(env, path, NULL) : NULL;
+    inited = chars != NULL && access(chars, R_OK) == 0;
+    if (chars != NULL) {
+        (*env)->ReleaseStringUTFChars(env, path, chars);
+    }
+    return inited ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjStartDecode
+        (JNIEnv *env, jclass cls) {
+    if (!inited) {
+        return -1;
+    }
+    decoding = 1;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetData
+        (JNIEnv *env, jclass cls, jshortArray data, jint offset, jboolean isEof) {
+    return decoding ? 0 : -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjStopDecode
+        (JNIEnv *env, jclass cls) {
+    jmethodID onResult;
+    jstring empty;
+    if (!decoding) {
+        return -1;
+    }
+    decoding = 0;
+    if (callbackObject != NULL && onResultName != NULL) {
+        onResult = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, callbackObject),
+                onResultName, "(Ljava/lang/String;FI)V");
+        if (onResult == NULL) {
+            (*env)->ExceptionClear(env);
+        } else if ((empty = (*env)->NewStringUTF(env, "")) != NULL) {
+            (*env)->CallVoidMethod(env, callbackObject, onResult, empty, (jfloat) 0, (jint) 1);
+            (*env)->DeleteLocalRef(env, empty);
+        }
+    }
+    return 0;
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetMaxTimeInMilliSec
+        (JNIEnv *env, jclass cls, jint time) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetVadEnabled
+        (JNIEnv *env, jclass cls, jboolean enabled) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetVadThreshold
+        (JNIEnv *env, jclass cls, jint postProbThreshold, jint mergeThreshold) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetWakeUpWords
+        (JNIEnv *env, jclass cls, jstring wakeUpWords) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjClearWakeUpWords
+        (JNIEnv *env, jclass cls) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetHTKDir
+        (JNIEnv *env, jclass cls, jstring outputPlpPaths) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetUtterance
+        (JNIEnv *env, jclass cls, jstring utterance) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetWAVDir
+        (JNIEnv *env, jclass cls, jstring path) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetDoClientVadEnabled
+        (JNIEnv *env, jclass cls, jboolean enabled) {
+}
+
+JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjSetAutoStopEnabled
+        (JNIEnv *env, jclass cls, jboolean enabled) {
+}
