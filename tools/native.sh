@@ -8,7 +8,7 @@ set -euo pipefail
 base=${1:-$(dirname "$0")/..}
 cd "$base"
 out=${2:-target/native}
-if [ -z "${JAVA_HOME:-}" ]; then
+if [ ! -f "${JAVA_HOME:-}/include/jni.h" ]; then
   JAVA_HOME=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
 fi
 src=stubs/native

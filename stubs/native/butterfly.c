@@ -57,19 +57,25 @@ JNIEXPORT void JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjDe
     decoding = 0;
 }
 
+/* The descriptor number: Android's java.io.FileDescriptor names it "descriptor", the JDK's "fd". */
+static int descriptorOf(JNIEnv *env, jobject fileDescriptor) {
+    jclass cls = (*env)->GetObjectClass(env, fileDescriptor);
+    jfieldID field = (*env)->GetFieldID(env, cls, "descriptor", "I");
+    if (field == NULL) {
+        (*env)->ExceptionClear(env);
+        field = (*env)->GetFieldID(env, cls, "fd", "I");
+    }
+    if (field == NULL) {
+        (*env)->ExceptionClear(env);
+        return -1;
+    }
+    return (*env)->GetIntField(env, fileDescriptor, field);
+}
+
 /* Returns 0 for a model file open for reading, -1 otherwise. */
 JNIEXPORT jint JNICALL Java_com_evrovan_speech_butterfly_BFASRJNIInterface_bfjDecoderInit
         (JNIEnv *env, jclass cls, jobject fileDescriptor, jlong startOffset) {
-    jfieldID field;
-    int fd = -1;
-    if (fileDescriptor != NULL) {
-        field = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, fileDescriptor), "descriptor", "I");
-        if (field != NULL) {
-            fd = (*env)->GetIntField(env, fileDescriptor, field);
-        } else {
-            (*env)->ExceptionClear(env);
-        }
-    }
+    int fd = fileDescriptor != NULL ? descriptorOf(env, fileDescriptor) : -1;
     inited = fd >= 0 && startOffset >= 0 && lseek(fd, 0, SEEK_CUR) >= 0;
     return inited ? 0 : -1;
 }

@@ -2356,7 +2356,7 @@ public class QQPYInputMethodService extends InputMethodService {
 
     /* Loads the bundled custom dictionary into the engine once. */
     private void loadCustomDict() {
-        if (!appSettings.isCustomDictLoaded() && !appSettings.isCustomDictChecked()) {
+        if (!appSettings.isImportSysCustomDict() && !appSettings.isCustomDictChecked()) {
             TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -2405,7 +2405,7 @@ public class QQPYInputMethodService extends InputMethodService {
                             if (inputStream != null) {
                                 inputStream.close();
                             }
-                            QQPYInputMethodService.this.appSettings.setDictLoaded(true);
+                            QQPYInputMethodService.this.appSettings.markImportSysCustomDict();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

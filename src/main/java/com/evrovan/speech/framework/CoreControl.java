@@ -6,8 +6,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.evrovan.speech.audio.AudioInputSource;
-import com.evrovan.speech.network.NetworkChecker;
+import com.evrovan.speech.network.DeviceInfo;
 import com.evrovan.speech.listener.OutsideCallListener;
 import com.evrovan.speech.utils.ErrorLogConfig;
 import com.evrovan.speech.utils.SpeechLog;
@@ -16,14 +15,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Front end for one recognizer. It holds the configuration, starts a RecognitionTask on its own
+ * Front end for one recognizer. It holds the configuration, starts a RecognitionSession on its own
  * thread for each startListening call, and forwards fed audio to that task's handler as message 4.
  */
 public class CoreControl {
 
     private Handler mainProcessHandler;
     private OutsideCallListener recognizingListener;
-    private RecognitionTask recognitionTask;
+    private RecognitionSession recognitionTask;
     private int mode;
     private int sampleRate;
     private int channelCount;
@@ -35,7 +34,6 @@ public class CoreControl {
     private int retryCount;
     private String language;
     private Context context;
-    private AudioInputSource audioInputSource;
 
     private boolean offlineMode;
     private String clientId;
@@ -117,11 +115,10 @@ public class CoreControl {
      * context must be non-null, since system services and the package name are read from it. Toast
      * also needs a thread with a Looper.
      */
-    public CoreControl(AudioInputSource audioInputSource, int mode, int sampleRate, int channelCount, int encoding, int frameSize
+    public CoreControl(int mode, int sampleRate, int channelCount, int encoding, int frameSize
             , int timeoutMs, int silenceTimeout, int speechTimeout, int retryCount, String language, Context context,
             boolean enablePunctuation, String logDir, boolean enableTranslation, boolean vadEnabled, int timeLimit, String clientId
             , final String clientSecret, boolean offlineMode, boolean keepAudio) {
-        this.audioInputSource = audioInputSource;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.mode = mode;
@@ -186,7 +183,7 @@ public class CoreControl {
     //进行录音，停止录音
     public void stopListening() {
         if (recognitionTask != null) {
-            recognitionTask.stopListening();
+            recognitionTask.endSpeech();
         }
 
     }
@@ -194,20 +191,20 @@ public class CoreControl {
     //停止录音识别
     public void stopRecordTask() {
         if(recognitionTask != null){
-            recognitionTask.stopRecordTask();
+            recognitionTask.markEndOfSpeech();
         }
     }
 
     //取消录音识别
     public void cancelListening() {
         // There is nothing to cancel unless a task exists, has a handler and is running.
-        if (recognitionTask == null || recognitionTask.getHandler() == null
-                || !recognitionTask.isRunning()) {
+        if (recognitionTask == null || recognitionTask.getWorkHandler() == null
+                || !recognitionTask.isActive()) {
             return;
         }
 
-        if (!recognitionTask.isRecordStopped()) { //先通知录音线程停止录音
-            recognitionTask.stopListening();
+        if (!recognitionTask.isEndOfSpeech()) { //先通知录音线程停止录音
+            recognitionTask.endSpeech();
             try {
                 // Blocks the caller for one second so the recording thread can stop before message
                 // 3 is sent.
@@ -217,8 +214,8 @@ public class CoreControl {
             }
         }
         // Checked again because the task may have finished during the wait.
-        if (recognitionTask != null && recognitionTask.getHandler() != null && recognitionTask.isRunning()) {
-            recognitionTask.getHandler().obtainMessage(3).sendToTarget();
+        if (recognitionTask != null && recognitionTask.getWorkHandler() != null && recognitionTask.isActive()) {
+            recognitionTask.getWorkHandler().obtainMessage(3).sendToTarget();
         }
         return;
     }
@@ -231,7 +228,7 @@ public class CoreControl {
     //开始录音识别
     public void startListening(boolean test, String recognitionId) {
         // The network is checked up front only when VAD is enabled.
-        if (vadEnabled && !NetworkChecker.isNetworkAvailable(connectivityManager)) {
+        if (vadEnabled && !DeviceInfo.isNetworkConnected(connectivityManager)) {
             recognizingListener.onError(CoreControl.ERROR_NETWORK_UNAVAILABLE);
             return;
         }
@@ -243,14 +240,14 @@ public class CoreControl {
         }
         // Each call builds a fresh task from the stored settings and replaces the reference to any
         // earlier one.
-        this.recognitionTask = new RecognitionTask(this.audioInputSource, this,
+        this.recognitionTask = new RecognitionSession(this,
                 this.mode, this.sampleRate, this.channelCount, this.encoding,
                 this.frameSize, this.timeoutMs, this.silenceTimeout,
                 this.speechTimeout, this.retryCount, this.language,
                 this.context, this.telephonyManager, this.connectivityManager, this.enablePunctuation, enableTranslation, vadEnabled, maxRecordingTime,
                 test, recognitionId, clientId, clientSecret, offlineMode, keepAudio);
         // Editor info set before this call reaches the task before its thread starts.
-        this.recognitionTask.setEditorInfo(mPackageName, this.mActionType, this.mInputType);
+        this.recognitionTask.setTag(mPackageName, this.mActionType, this.mInputType);
         try {
             Thread recognitionTaskThread = new Thread(recognitionTask);
             recognitionTaskThread.setName("VoiceMP");
@@ -271,17 +268,17 @@ public class CoreControl {
         mActionType = actionType;
         mInputType = inputType;
         if (this.recognitionTask != null) {
-            this.recognitionTask.setEditorInfo(mPackageName, this.mActionType, this.mInputType);
+            this.recognitionTask.setTag(mPackageName, this.mActionType, this.mInputType);
         }
     }
 
     //销毁，设置为null
     public void destroy() {
-        if (this.recognitionTask != null && this.recognitionTask.getHandler() != null
-                && this.recognitionTask.isRunning()) {
+        if (this.recognitionTask != null && this.recognitionTask.getWorkHandler() != null
+                && this.recognitionTask.isActive()) {
             // Pending messages, queued audio included, are dropped so message 8 is handled next.
-            this.recognitionTask.getHandler().removeCallbacksAndMessages(null); // 清除消息队列
-            this.recognitionTask.getHandler()
+            this.recognitionTask.getWorkHandler().removeCallbacksAndMessages(null); // 清除消息队列
+            this.recognitionTask.getWorkHandler()
                     .obtainMessage(8)
                     .sendToTarget();
         }
@@ -330,7 +327,7 @@ public class CoreControl {
     public synchronized void feedExAudioData(short[] data, boolean last) {
         // Empty input, or no running task with a handler, drops the data.
         if (data == null || data.length == 0 || recognitionTask == null
-                || recognitionTask.getHandler() == null || !recognitionTask.isRunning()) {
+                || recognitionTask.getWorkHandler() == null || !recognitionTask.isActive()) {
             return;
         }
 
@@ -342,7 +339,7 @@ public class CoreControl {
                 audioSequenceNo = -audioSequenceNo;
             }
             SpeechLog
-                    .log("feed last audio chip, sequence no:"
+                    .debug("feed last audio chip, sequence no:"
                             + audioSequenceNo);
         }
 
@@ -353,7 +350,7 @@ public class CoreControl {
         }
 
         SpeechLog
-                .log("handleReceiveExaAudioData, before handled data.len:"
+                .debug("handleReceiveExaAudioData, before handled data.len:"
                         + data.length
                         + ",isLast:"
                         + last
@@ -361,7 +358,7 @@ public class CoreControl {
                         + handedData.length);
 
         SpeechLog
-                .log(String
+                .debug(String
                         .format("CoreControl#feedAudioData, exSn:%d, isLast:%b, len:%d",
                                 audioSequenceNo, last, data.length));
 

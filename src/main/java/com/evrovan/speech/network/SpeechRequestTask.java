@@ -75,8 +75,8 @@ public final class SpeechRequestTask implements Runnable {
 			int mode, boolean isCorrection, String originalContent,
 			boolean partial) {
 		this.session = existedSession;
-		this.handler = existedSession.getHandler();
-		this.timeout = existedSession.getTimeout();
+		this.handler = existedSession.getWorkHandler();
+		this.timeout = existedSession.getTimeoutMs();
 		this.imei = imeiStr;
 		this.sessionTag = session_id;
 		this.area = areaStr;
@@ -110,15 +110,15 @@ public final class SpeechRequestTask implements Runnable {
 	public final void run() {
 		int retryCount = 0;
 		int sleepRetryCount = 0;
-		if (sequenceNo < 0 && session.getSegmentCount() == 0)
-			session.setSegmentCount(Math.abs(sequenceNo));
-		session.setSequenceNo(sequenceNo);
+		if (sequenceNo < 0 && session.getResultCode() == 0)
+			session.setResultCode(Math.abs(sequenceNo));
+		session.updatePendingLength(sequenceNo);
 		if (voiceLength < 0)
 			return;
 		if (mode == 1) {
 			try {
 				Thread.sleep(timeout);
-				if (session.getStatus() != 0)
+				if (session.getSpeechFrameCount() != 0)
 					return;
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -135,10 +135,10 @@ public final class SpeechRequestTask implements Runnable {
 						+ "sequence_no=" + sequenceNo + "&" + "voice_length="
 						+ voiceLength + "&" + "result_amount=" + resultAmount
 						+ "&" + "cancel=" + cancel + "&" + "v="
-						+ session.getVersion() + "&net_type=" + session.getNetworkName() + "&f="
-						+ session.getFParam();
+						+ session.getNetworkTimeout() + "&net_type=" + session.getSessionTag() + "&f="
+						+ session.getNetworkType();
 				if (sequenceNo < 0)
-					urlStr += "&stop_flag=" + session.getStopFlag();
+					urlStr += "&stop_flag=" + session.getRestartCount();
 
 				if (!isCorrection) {
 					if (partial) {
@@ -182,8 +182,8 @@ public final class SpeechRequestTask implements Runnable {
 				connection.setUseCaches(false);
 				connection.setInstanceFollowRedirects(false);
 				connection.addRequestProperty("Accept-Charset", "GBK");
-				session.refreshCookie();
-				connection.addRequestProperty("S-COOKIE", session.getCookie());
+				session.encryptResult();
+				connection.addRequestProperty("S-COOKIE", session.getEncryptedResult());
 				connection.connect();
 
 				int status_code;
@@ -198,7 +198,7 @@ public final class SpeechRequestTask implements Runnable {
 
 				status_code = connection.getResponseCode();
 				if (sequenceNo < 0) {
-					session.setResponseCode(status_code);
+					session.setSpeechFrameCount(status_code);
 				}
 				SpeechLog.debugWithTag("xq", "status code uis " + status_code);
 				if (status_code == 200) {
@@ -208,7 +208,7 @@ public final class SpeechRequestTask implements Runnable {
 							+ checkServiceAvailable);
 					if (checkServiceAvailable) {
 						if (sequenceNo != 0) {
-							session.markServiceAvailable();
+							session.clearWaiting();
 							sendStatus(6);
 
 							SpeechLog
@@ -250,7 +250,7 @@ public final class SpeechRequestTask implements Runnable {
 					inputStream.close();
 					connection.disconnect();
 
-					RecognitionResult[] results = session.getResults();
+					RecognitionResult[] results = session.getFrameBuffers();
 					int resultIndex = Math.abs(sequenceNo) - 1;
 					if (sequenceNo != 0
 							&& (sequenceNo == 0 || results[resultIndex].getStatus() == -65)) {
@@ -275,10 +275,10 @@ public final class SpeechRequestTask implements Runnable {
 						}
 
 						synchronized (UploadTask.class) {
-							if (resultIndex + 1 == session.getNextSequenceNo()) {
+							if (resultIndex + 1 == session.getRetryCount()) {
 								do {
-									int segmentCount = session.getSegmentCount();
-									boolean isTimeup = session.isTimeUp();
+									int segmentCount = session.getResultCode();
+									boolean isTimeup = session.isPrepared();
 									if (segmentCount > 0
 											&& resultIndex == --segmentCount) {
 										if ((results[resultIndex].getStatus() > 1)
@@ -303,14 +303,14 @@ public final class SpeechRequestTask implements Runnable {
 
 											}
 											String networkName = session
-													.getNetworkName();
+													.getSessionTag();
 											long errorSize = ErrorLogHelper
-													.getFileSize(ErrorLogHelper.logPath);
+													.getLogSize(ErrorLogHelper.LOG_FILE);
 											if (networkName.equals("wifi")
 													&& errorSize >= 10240L) {
 												new Thread(
 														new ErrorLogUploader(
-																ErrorLogHelper.logPath,
+																ErrorLogHelper.LOG_FILE,
 																session))
 														.start();
 											}
@@ -337,15 +337,15 @@ public final class SpeechRequestTask implements Runnable {
 									if (partial
 											&& results[resultIndex].getStatus() == 1
 											&& results[resultIndex].getAmount() > 0) {
-										if (!session.isTimeUp()) {
-											session.markTimeUp();
+										if (!session.isPrepared()) {
+											session.markPrepared();
 										}
 										sendResult(results[resultIndex],
 												9);
 									}
 									resultIndex++;
-									session.setNextSequenceNo(resultIndex + 1);
-								} while (resultIndex < session.getResultCount()
+									session.setRetryCount(resultIndex + 1);
+								} while (resultIndex < session.getMaxFrames()
 										&& results[resultIndex].getStatus() != -65);
 							}
 							return;
@@ -361,7 +361,7 @@ public final class SpeechRequestTask implements Runnable {
 									.obtainMessage(7);
 							statusMsg3.arg1 = 2;
 							ErrorLogHelper
-									.logError(ErrorLogHelper.logPath, 2,
+									.writeLog(ErrorLogHelper.LOG_FILE, 2,
 											imei, startTime,
 											sequenceNo,
 											"status code:"
@@ -382,7 +382,7 @@ public final class SpeechRequestTask implements Runnable {
 				if (sleepRetryCount >= 3) {
 					e.printStackTrace();
 					sendStatus(1);
-					ErrorLogHelper.logException(ErrorLogHelper.logPath, 1,
+					ErrorLogHelper.writeLog(ErrorLogHelper.LOG_FILE, 1,
 							imei, startTime, sequenceNo, e);
 					return;
 				}
@@ -390,7 +390,7 @@ public final class SpeechRequestTask implements Runnable {
 			} catch (ProtocolException e) {
 				e.printStackTrace();
 				sendStatus(12);
-				ErrorLogHelper.logException(ErrorLogHelper.logPath, 12, imei,
+				ErrorLogHelper.writeLog(ErrorLogHelper.LOG_FILE, 12, imei,
 						startTime, sequenceNo, e);
 				return;
 			} catch (UnsupportedEncodingException e) {
@@ -400,7 +400,7 @@ public final class SpeechRequestTask implements Runnable {
 			} catch (ConnectException e) {
 				e.printStackTrace();
 				sendStatus(14);
-				ErrorLogHelper.logException(ErrorLogHelper.logPath, 14, imei,
+				ErrorLogHelper.writeLog(ErrorLogHelper.LOG_FILE, 14, imei,
 						startTime, sequenceNo, e);
 				return;
 			} catch (IOException e) {
@@ -414,7 +414,7 @@ public final class SpeechRequestTask implements Runnable {
 				} else {
 					e.printStackTrace();
 					sendStatus(13);
-					ErrorLogHelper.logException(ErrorLogHelper.logPath, 13, imei,
+					ErrorLogHelper.writeLog(ErrorLogHelper.LOG_FILE, 13, imei,
 							startTime, sequenceNo, e);
 					return;
 				}
@@ -448,8 +448,8 @@ public final class SpeechRequestTask implements Runnable {
 				&& results != null) {
 			Message resultMsg = handler.obtainMessage(what);
 			Bundle data = new Bundle();
-			boolean isErrorResult = results.isErrorCorrection();
-			List<List<String>> candidate = results.getContent();
+			boolean isErrorResult = results.isCached();
+			List<List<String>> candidate = results.getResults();
 			ArrayList<String> contentInfo = new ArrayList<String>();
 			for (int i = 0; i < candidate.size(); i++) {
 				List<String> candNumbers = candidate.get(i);
@@ -471,7 +471,7 @@ public final class SpeechRequestTask implements Runnable {
 					data.putString("text", results.getText());
 					data.putInt("num", results.getNum());
 					data.putIntegerArrayList("pos", results.getPositions());
-					data.putIntegerArrayList("nmod", results.getNmod());
+					data.putIntegerArrayList("nmod", results.getNmods());
 				}
 				break;
 			default:

@@ -171,7 +171,7 @@ public class UploadTask implements Runnable {
         if (sleepFlag == 1) {
             try {
                 Thread.sleep(timeout);
-                if (session.getStatus() != 0) {
+                if (session.getSpeechFrameCount() != 0) {
                     return;
                 }
             } catch (InterruptedException e) {
@@ -187,7 +187,7 @@ public class UploadTask implements Runnable {
             try {
                 String request = "cmd=speechreco&imei_no=" + imei + "&type_no=16416&area=" + area + "&base_no=&start_time=" + startTime +
                         "&sequence_no=" + sequenceNo + "&voice_length=" + voiceLength + "&result_amount=" + resultAmount +
-                        "&cancel=" + cancel + "&v=" + session.getVersion() +
+                        "&cancel=" + cancel + "&v=" + session.getNetworkTimeout() +
                         "&package_name=" + session.tag + "&action_type=" + session.errorCode + "&input_type=" + session.extraValue +
                         "&net_type=" + session.getSessionTag() + "&f=" + session.getNetworkType() +
                         "&ctime=1459849504905";

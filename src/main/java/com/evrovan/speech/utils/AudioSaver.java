@@ -23,6 +23,63 @@ public final class AudioSaver {
     static HashMap<String, OutputStream> streams = null;
     // 是否保存录音
     private static boolean enabled = false;
+    // Directory of the WAV files storeWav writes; init sets it.
+    static String wavDir = baseDir;
+    // Samples collected by storeDataToStream since the last storeWav.
+    static ByteArrayOutputStream current = new ByteArrayOutputStream();
+
+    /**
+     * Prepares the per-tag streams and sets where storeWav writes; null keeps the base directory.
+     */
+    public static synchronized void init(String dir) {
+        if (streams == null) {
+            streams = new HashMap<String, OutputStream>();
+        }
+        if (!TextUtils.isEmpty(dir)) {
+            wavDir = dir.endsWith(separator) ? dir : dir + separator;
+        }
+    }
+
+    /**
+     * Appends one chunk of recorded samples to the current recording.
+     */
+    public static synchronized void storeDataToStream(short[] data) {
+        if (data == null || data.length == 0) {
+            return;
+        }
+        byte[] buffer = new byte[data.length << 1];
+        ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().put(data);
+        current.write(buffer, 0, buffer.length);
+    }
+
+    /**
+     * Writes the current recording as a 16 kHz mono WAV file named by the time, then starts a new
+     * one. Nothing is written when no samples were stored.
+     */
+    public static synchronized void storeWav() {
+        if (current.size() == 0) {
+            return;
+        }
+        byte[] data = current.toByteArray();
+        current.reset();
+        if (!FileOperator.createDirectory(wavDir, true, true)) {
+            return;
+        }
+        java.io.FileOutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(new File(wavDir, System.currentTimeMillis() + ".wav"));
+            WavUtil.constructWav(out, ByteOrder.LITTLE_ENDIAN, data, 16000, 1);
+        } catch (IOException e) {
+            SpeechLog.debug("storeWav IOException :" + e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
 
     /**
      * Buffers raw audio data in memory, one stream per tag

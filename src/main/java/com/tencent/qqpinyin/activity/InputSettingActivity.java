@@ -743,7 +743,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 
 		} else if (key.equals(this.getString(R.string.input_set_chinese_assn_checkbox_set_key))) {
 			
-			settings.setChineseAssociationEnabled(!settings.isChineseAssn());
+			settings.setChineseAssn(!settings.isChineseAssn());
 			// Turning association off also clears space-select. Turning it back on only unlocks
 			// the box and leaves it unchecked.
 			if (!settings.isChineseAssn()){
@@ -760,7 +760,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			
 		} else if (key.equals(this.getString(R.string.input_set_chinese_assn_space_sel_set_key))) {
 		    
-		    settings.setChineseAssnSpaceSelectEnabled(!settings.isChineseAssnSpaceSel());
+		    settings.setChineseAssnSpaceSel(!settings.isChineseAssnSpaceSel());
 			
 		} else if (key.equals(this.getString(R.string.input_set_wubi_pinyin_mixed_input_set_key))) {
 		    // Wubi-pinyin mixed input and five-code input exclude each other. Turning mixed on
@@ -785,23 +785,23 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 	        // This is the mirror rule of the mixed-input branch. Turning five-code on forces mixed
 	        // off, and turning it off returns early without touching mixed or resetting keyboard
 	        // state.
-	        settings.setWubiFiveCodeEnabled(!settings.isWubiFiveCodeOnScreen());
+	        settings.setWubiFiveCodeOnScreen(!settings.isWubiFiveCodeOnScreen());
 	        if (!settings.isWubiFiveCodeOnScreen())
 	            return false;
 	        else {
 	            if (wubiPinyinMixedPref != null){
 	                // Five-code is on here, so mixed input is always stored as false.
-	                settings.setWubiPinyinMixedEnabled(!settings.isWubiFiveCodeOnScreen());
+	                settings.setWubiPinyinMixed(!settings.isWubiFiveCodeOnScreen());
 		            settingChangeEvent.setSettingChanged(true);
 	                wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixed());
 	                settings.resetKeyboardState();
 	            }
 	        }
         } else if (key.equals(this.getString(R.string.input_set_wubi_four_code_set_key))) {
-            settings.setWubiFourCodeEnabled(!settings.isWubiFourCodeOnScreen());
+            settings.setWubiFourCodeOnScreen(!settings.isWubiFourCodeOnScreen());
             
         } else if (key.equals(this.getString(R.string.input_set_wubi_enable_extend_set_key))) {
-            settings.setWubiExtendEnabled(!settings.isWubiEnableExtend());
+            settings.setWubiEnableExtend(!settings.isWubiEnableExtend());
             
         } else if (key.equals(this.getString(R.string.input_set_pinyin_sentence_set_key))) {
 
@@ -820,11 +820,11 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
             
         } else if (key.equals(this.getString(R.string.input_set_english_auto_add_space_set_key))) {
 
-        	settings.setEnglishAutoAddSpaceEnabled(!settings.isAutoAddSpace());
+        	settings.setAutoAddSpace(!settings.isAutoAddSpace());
 
         } else if (key.equals(this.getString(R.string.input_enlish_auto_capital_upper_case_set_key))) {
 
-        	settings.setEnglishAutoCapitalEnabled(!settings.isAutoCapitalUpper());
+        	settings.setAutoCapitalUpper(!settings.isAutoCapitalUpper());
 
 		} else if (key.equals(this.getString(R.string.input_enlish_upper_case_set_key))) {
 		    // Turning uppercase off shows an explanation dialog before the setting is stored.
@@ -839,14 +839,14 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			settings.setEnglishAssociationAndCommit(!settings.isEnglishAssociation());
 			
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_set_key))) {
-		    settings.setExpPinyinEnabled(!settings.getUserExpCandidate());    
+		    settings.setUserExpCandidate(!settings.getUserExpCandidate());    
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_in_ass_set_key))) {
-		    settings.setExpPinyinInAssociationEnabled(!settings.getUserExpAss());    
+		    settings.setUserExpAss(!settings.getUserExpAss());    
 		} else if (key.equals(this.getString(R.string.input_set_use_yanpinyin_in_ass_set_key))) {
-		    settings.setYanPinyinInAssociationEnabled(!settings.getUserYanAss());
+		    settings.setUserYanAss(!settings.getUserYanAss());
 		    imProxy.SetAsciiEnabled(settings.getUserYanAss());
 		} else if (key.equals(this.getString(R.string.input_set_use_exppinyin_in_exp_download_key))) {
-		    settings.setExpPinyinInExpDownloadEnabled(!settings.isUserExpDownload());
+		    settings.setUserExpDownload(!settings.isUserExpDownload());
 		} else if (key.equals(this.getString(R.string.input_set_use_crazy_doutu_key))) {
 		    settings.setCrazyDoutuUsed(!settings.isCrazyDoutuUsed());
 		} else if (key.equals(this.getString(R.string.input_set_open_crazy_doutu_key))) {
@@ -873,7 +873,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 			// The master cloud switch owns the three network options. Turning it off clears and
 			// locks all three. Turning it on starts from Wi-Fi and mobile checked and "all"
 			// unchecked, and every box can then be edited.
-			settings.setCloudPinyinEnabled(!settings.getUseCloudPinyin());
+			settings.setUseCloudPinyin(!settings.getUseCloudPinyin());
 			if (!settings.getUseCloudPinyin()) {
 			    settings.setCloudPinyinWifiOnly(false);
 			    if (cloudWifiOnlyPref != null){
@@ -958,7 +958,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 
             // When "all" is on, Wi-Fi and mobile are forced on and locked. When "all" is turned
             // off, both stay on but can be edited again.
-            settings.setCloudPinyinInAll(!settings.getCloudPinyinAll());
+            settings.setCloudPinyinAll(!settings.getCloudPinyinAll());
             if (settings.getCloudPinyinAll()){
                 settings.setCloudPinyinWifiOnly(true);
                 if (cloudWifiOnlyPref != null){

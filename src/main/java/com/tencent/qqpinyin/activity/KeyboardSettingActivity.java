@@ -965,7 +965,7 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         if (key.equals(getString(R.string.input_set_press_key_ballon_hint_set_key))) {
             // These switches negate the stored value on each click instead of reading isChecked().
             // This keeps them correct only while the box was last set from settings.
-            settings.setBallonHintEnabled(!settings.isBallonHint());
+            settings.setBallonHint(!settings.isBallonHint());
         } else if (key.equals(getString(R.string.input_set_follow_system_dark_mode_set_key))) {
             settings.setFollowSystemDarkMode(!settings.isFollowSystemDarkMode());
         } else if (key.equals(getString(R.string.input_set_press_key_3Dskin_set_key))) {
@@ -973,12 +973,12 @@ public class KeyboardSettingActivity extends CustomTitleBarPrefActivity implemen
         } else if (key.equals(getString(R.string.input_set_press_key_anim_set_key))) {
             settings.setPressAnimEnabled(!settings.isPressAnimEnabled());
         } else if (key.equals(getString(R.string.input_set_press_key_digit_tag_set_key))) {
-            settings.setPressDigitTagEnabled(!settings.isDigitTagHint());
+            settings.setDigitTagHint(!settings.isDigitTagHint());
         } else if (key.equals(getString(R.string.input_set_use_system_sound_set_key))) {
             // Toggles the stored flag rather than reading the checkbox. The two stay matched
             // because refreshPreferences sets the box from the same flag.
             if (settings.isSoundSkin()) {
-                settings.setUseSystemSoundSecondary(!settings.isSoundSkinUseSystem());
+                settings.setSoundSkinUseSystem(!settings.isSoundSkinUseSystem());
             } else {
                 settings.setUseSystemSound(!settings.isUseSystemSound());
             }

@@ -213,7 +213,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 255:
-                    if (expManager.isFinished(expInfo) || 1 == expInfo.type) {
+                    if (expManager.isFinished(expInfo) || 1 == expInfo.expType) {
                         downloadButton.setEnabled(false);
                         downloadButton.setText("已下载");
                         downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_finish_bg);
@@ -297,7 +297,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                             }
                         }
 
-                        expInfo.iconPath = destDir;
+                        expInfo.iconUrl2 = destDir;
                         expInfo.itemsJson = expFileHelper.getItemsJson(expInfo);
 
                         // 创建.nomedia 防止文件夹索引
@@ -393,7 +393,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         @Override
         public void onClick(View v) {
             ExpInfo tag = (ExpInfo) v.getTag();
-            if (tag.type == 2) {
+            if (tag.expType == 2) {
                 handleApkClick(tag, getApplicationContext());
             } else {
                 if (tag.needLogin && !AccountApi.Holder.getInstance(ThirdExpInfoActivity.this).isLogin()) {
@@ -637,10 +637,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
 
         ExpInfo tmpInfo = expInfoStore.getExp(expPkgId);
         // 如果是已经下载过的表情并且本地有缓存信息直接从本地获取页面详情信息
-        if (tmpInfo != null && 2 != tmpInfo.type) {
+        if (tmpInfo != null && 2 != tmpInfo.expType) {
             cachedDownloaded = expInfoStore.isDownloaded(tmpInfo);
             if (cachedDownloaded) {
-                if (tmpInfo.type == 1) {
+                if (tmpInfo.expType == 1) {
                     taskHandler.obtainMessage(0, tmpInfo)
                             .sendToTarget();
                     return;
@@ -662,7 +662,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      * 填充界面内容
      */
     private void fillViews(ExpInfo tmpInfo) {
-        switch (tmpInfo.type) {
+        switch (tmpInfo.expType) {
             case 0:
             case 3:
             case 4:
@@ -674,7 +674,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 break;
         }
         try {
-            if (1 == tmpInfo.type) { // 从本地存储读取表情数据
+            if (1 == tmpInfo.expType) { // 从本地存储读取表情数据
                 expItems = expInfoStore.getExpItems(expPkgId);
             } else {
                 // 读取表情数据
@@ -683,13 +683,13 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         ExpItem tmpItem = new ExpItem();
-                        tmpItem.gifUrl = jsonObject.getString("expPicGifUrl");
-                        tmpItem.text = jsonObject.getString("expPicText");
-                        tmpItem.picUrl = jsonObject.getString("expPicUrl");
+                        tmpItem.expPicGifUrl = jsonObject.getString("expPicGifUrl");
+                        tmpItem.expPicText = jsonObject.getString("expPicText");
+                        tmpItem.expPicUrl = jsonObject.getString("expPicUrl");
                         if (jsonObject.has("qqExpId")) {
                             tmpItem.qqExpId = jsonObject.getString("qqExpId");
                         }
-                        tmpItem.isGif = tmpInfo.hasGif;
+                        tmpItem.isGif = tmpInfo.isGif;
                         expItems.add(tmpItem);
                     }
                 }
@@ -698,7 +698,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             e.printStackTrace();
         }
 
-        nameView.setText(tmpInfo.name);
+        nameView.setText(tmpInfo.expName);
         String description = ExpressionBitmapCache.getDescription(tmpInfo);
         if (TextUtils.isEmpty(description)) {
             disView.setVisibility(View.GONE);
@@ -710,14 +710,14 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         if (!TextUtils.isEmpty(tmpInfo.author)) {
             authorView.setText("作者：" + tmpInfo.author);
         }
-        longDisView.setText(Html.fromHtml(tmpInfo.description));
+        longDisView.setText(Html.fromHtml(tmpInfo.longDesc));
 
-        if (2 == tmpInfo.type) {
+        if (2 == tmpInfo.expType) {
             isAppLabel.setFillColor(Color.parseColor("#258bfd"));
             isAppLabel.setText1("APP");
             isAppLabel.setVisibility(View.VISIBLE);
         } else {
-            if (tmpInfo.exclusive) {
+            if (tmpInfo.isExclusive) {
                 isAppLabel.setFillColor(Color.parseColor("#f1c533"));
                 isAppLabel.setText1("独家");
                 isAppLabel.setVisibility(View.VISIBLE);
@@ -730,10 +730,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         storeLabel.setText(storeStr);
         storeLabel.setVisibility(tmpInfo.storeCount > 0 ? View.VISIBLE : View.GONE);
 
-        if (tmpInfo.type == 3) {
+        if (tmpInfo.expType == 3) {
             bigLabel.setVisibility(View.VISIBLE);
             smallLabel.setVisibility(View.GONE);
-        } else if (tmpInfo.type == 4) {
+        } else if (tmpInfo.expType == 4) {
             bigLabel.setVisibility(View.GONE);
             smallLabel.setVisibility(View.VISIBLE);
         } else {
@@ -741,10 +741,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             smallLabel.setVisibility(View.GONE);
         }
 
-        boolean containGif = tmpInfo.hasGif && tmpInfo.type != 1;
+        boolean containGif = tmpInfo.isGif && tmpInfo.expType != 1;
         gifLabel.setVisibility(containGif ? View.VISIBLE : View.GONE);
 
-        longPressPreviewView.setVisibility(tmpInfo.type == 2 ? View.GONE : View.VISIBLE);
+        longPressPreviewView.setVisibility(tmpInfo.expType == 2 ? View.GONE : View.VISIBLE);
         // 设置背景
         try {
             InputStream stream = appContext.getAssets().open("custom_exps/icon_bg.png");
@@ -754,12 +754,12 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             e.printStackTrace();
         }
 
-        if (1 == tmpInfo.type && tmpInfo.size > 0) {
-            String readableSize = Formatter.formatShortFileSize(getApplicationContext(), tmpInfo.size);
+        if (1 == tmpInfo.expType && tmpInfo.expSize > 0) {
+            String readableSize = Formatter.formatShortFileSize(getApplicationContext(), tmpInfo.expSize);
             disView.setText(readableSize);
         }
 
-        if (2 == tmpInfo.type) {
+        if (2 == tmpInfo.expType) {
             Drawable downloadPb = getResources().getDrawable(
                     R.drawable.exp_apk_progressbar_style);
             if (downloadPb != null) {
@@ -989,9 +989,9 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      */
     private void updateApkButton(ExpInfo tmpInfo, Context context) {
         downloadButton.setTag(tmpInfo);
-        String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.packageName);
+        String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.apkPackageName);
         //判断，如果已安装APP
-        if (VoiceManager3.isPackageInstalled(context, tmpInfo.packageName)) {
+        if (VoiceManager3.isPackageInstalled(context, tmpInfo.apkPackageName)) {
             //删除安装包
             if (FileUtil.exists(apkDestPath)) {
                 FileUtils.deleteQuietly(apkDestPath);
@@ -1032,7 +1032,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         //提示下载
-        String requestTag = tmpInfo.downloadUrl + "?version=" + AppVersionUtil.getVersionCode(context);
+        String requestTag = tmpInfo.zipUrl + "?version=" + AppVersionUtil.getVersionCode(context);
         if (RequestManager.getInstance().hasTag(requestTag)) {
             downloadButton.setText("取消");
             downloadButton.setTextColor(Color.WHITE);
@@ -1052,9 +1052,9 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      * 根据表情的状态具体处理按钮
      */
     private void handleApkClick(final ExpInfo tmpInfo, final Context context) {
-        boolean installed = VoiceManager3.isPackageInstalled(context, tmpInfo.packageName);
+        boolean installed = VoiceManager3.isPackageInstalled(context, tmpInfo.apkPackageName);
         // 安装包路径
-        final String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.packageName);
+        final String apkDestPath = ExpManager.getInstance().getApkPath(tmpInfo.apkPackageName);
 
         if (installed) {
             //删除安装包
@@ -1062,8 +1062,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 FileUtils.deleteQuietly(apkDestPath);
             }
             if (!ExpManager.needsUpdate(context, tmpInfo)) { //无需更新
-                if (!TextUtils.isEmpty(tmpInfo.activityName)) {
-                    ExpManager.launchActivity(context, tmpInfo.packageName, tmpInfo.activityName, tmpInfo.launchParam);
+                if (!TextUtils.isEmpty(tmpInfo.launchActivity)) {
+                    ExpManager.launchActivity(context, tmpInfo.apkPackageName, tmpInfo.launchActivity, tmpInfo.launchParam);
                     ThirdExpInfoActivity.this.setResult(Activity.RESULT_OK);
                     ThirdExpInfoActivity.this.finish();
                 }
@@ -1084,7 +1084,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         //无安装包，提示下载
-        final String requestTag = tmpInfo.downloadUrl + "?version=" + AppVersionUtil.getVersionCode(context);
+        final String requestTag = tmpInfo.zipUrl + "?version=" + AppVersionUtil.getVersionCode(context);
         if (!RequestManager.getInstance().hasTag(requestTag)) {
             // 下载文件
             final Request<FileEntity> request = new Request<FileEntity>(context, requestTag);
@@ -1226,7 +1226,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         int verticalSpacing = DensityUtils.dpToPx(this, 5.0F);
 
         final int resId;
-        if (expInfo.type == 4) {
+        if (expInfo.expType == 4) {
             resId = R.layout.exp_info_item_small;
             expGrid.setNumColumns(7);
             verticalSpacing = 0;
@@ -1245,7 +1245,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     }
 
                     protected void convertItem(AdapterHelper helper, ExpItem item, int position) {
-                        String url = TextUtils.isEmpty(item.picUrl) ? item.gifUrl : item.picUrl;
+                        String url = TextUtils.isEmpty(item.expPicUrl) ? item.expPicGifUrl : item.expPicUrl;
                         RequestBuilder<Drawable> request;
                         if (TextUtils.isEmpty(url)) {
                             request = Glide.with(ThirdExpInfoActivity.this.getApplicationContext())
@@ -1259,7 +1259,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         request.placeholder(R.drawable.picture_loading_square)
                                 .error(R.drawable.picture_loading_square);
                         helper.loadImage(R.id.exp_info_item_iv, request);
-                        helper.setText(R.id.exp_info_item_tv, item.text);
+                        helper.setText(R.id.exp_info_item_tv, item.expPicText);
                     }
                 };
                 expGrid.setAdapter(gridAdapter);
@@ -1272,7 +1272,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         // 加载表情图标
-        String icon = expInfo.iconPath;
+        String icon = expInfo.iconUrl2;
         RequestBuilder<Drawable> request;
         if (TextUtils.isEmpty(icon)) {
             request = Glide.with(getApplicationContext()).
@@ -1291,7 +1291,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         // 设置表情下载按钮
         downloadButton.setOnClickListener(downloadClickListener);
 
-        if (1 != expInfo.type && !expInfoStore.isDownloaded(expInfo) && fromSwitchInput) {
+        if (1 != expInfo.expType && !expInfoStore.isDownloaded(expInfo) && fromSwitchInput) {
             downloadButton.performClick();
         }
     }
@@ -1325,7 +1325,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (expInfo == null || 2 != expInfo.type) {
+                if (expInfo == null || 2 != expInfo.expType) {
                     return;
                 }
                 if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
@@ -1544,13 +1544,13 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         view.setBackgroundResource(R.drawable.panel_expression_emoji_item_pressed_style);
         String destDir = expDirPath + expPkgId;
 
-        if (1 == expInfo.type
-                && !TextUtils.isEmpty(tmpItem.gifUrl)) {
+        if (1 == expInfo.expType
+                && !TextUtils.isEmpty(tmpItem.expPicGifUrl)) {
             String tmpPath;
-            if (TextUtils.isEmpty(tmpItem.gifUrl)) {
-                tmpPath = tmpItem.picUrl;
+            if (TextUtils.isEmpty(tmpItem.expPicGifUrl)) {
+                tmpPath = tmpItem.expPicUrl;
             } else {
-                tmpPath = tmpItem.gifUrl;
+                tmpPath = tmpItem.expPicGifUrl;
             }
 
             tmpItem.isGif = !TextUtils.isEmpty(tmpPath) && tmpPath.toLowerCase((Locale.CHINA)).endsWith(".gif");
@@ -1561,6 +1561,6 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         ExpPreviewHelper.show(tmpItem, view, this, destDir,
-                4 == expInfo.type, expPkgId, false);
+                4 == expInfo.expType, expPkgId, false);
     }
 }

@@ -40,7 +40,7 @@ public class SettingsDictImporter implements DictImporter {
         // Keyboard state is reset only on result 1; any other result is returned unchanged.
         if(result == 1) {
             // 词库解析正常
-            SettingsManager.getInstance(context).resetKeyboardState();
+            SettingsManager.getInstance().resetKeyboardState();
         }
 
         return result;
@@ -52,7 +52,7 @@ public class SettingsDictImporter implements DictImporter {
      */
     public synchronized void recordDictName(LexiconNode dictInfo){
         String name = dictInfo.file.name;
-        SettingsManager pinyinApp = SettingsManager.getInstance(context);
+        SettingsManager pinyinApp = SettingsManager.getInstance();
         pinyinApp.recordInstalledDictName(name);
     }
 }

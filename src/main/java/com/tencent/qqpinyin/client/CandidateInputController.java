@@ -560,8 +560,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
                             List<Pair<Integer, ExpItem>> replacements = new ArrayList<>();
                             int index = 0;
                             for (ExpItem item : data.items) {
-                                if (item.type == 6) {
-                                    ExpItem template = templates.get(item.id);
+                                if (item.expType == 6) {
+                                    ExpItem template = templates.get(item.expItemId);
                                     if (template != null) {
                                         remaining--;
                                         replacements.add(Pair.create(Integer.valueOf(index), template));

@@ -1345,7 +1345,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         }
         String sharePath = ScreenshotHelper.copyFileToTemp(context, path);
         ExpItem expItem = new ExpItem();
-        expItem.id = item.id;
+        expItem.expItemId = item.expItemId;
         expItem.path = sharePath;
         expItem.thumbPath = sharePath;
         // The format is compared case-insensitively, so "GIF" and "gif" both mark a GIF. A missing
@@ -1361,7 +1361,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             return true;
         }
         final ExpItem expItem = new ExpItem();
-        expItem.id = item.id;
+        expItem.expItemId = item.expItemId;
         // The sent item carries the remote URL. The downloaded path is used only to confirm the
         // download succeeded before the item is sent and previewed.
         expItem.path = item.url;
@@ -1417,7 +1417,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             for (DouTuManager.DouTuExpItem item : data) {
                 item.selected = true;
                 if (currentItem != null) {
-                    item.checked = item.id.equals(currentItem.id);
+                    item.checked = item.expItemId.equals(currentItem.expItemId);
                     if (item.checked) {
                         checkedCount++;
                     }
@@ -1462,7 +1462,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                     // downloaded in turn on the background thread.
                     if (item.selected && item.checked) {
                         ExpItem exp = new ExpItem();
-                        exp.id = item.id;
+                        exp.expItemId = item.expItemId;
                         String path = null;
                         try {
                             path = Glide.with(context).downloadOnly().load(item.url).submit().get().getAbsolutePath();

@@ -121,8 +121,8 @@ class OneHandResizeView extends View {
           * skinHost.getKeyboardSize().getScale();
       baseWidth = screenWidth;
       // The current size comes from the saved ratios applied to the full keyboard size.
-      scaledWidth = baseWidth * ConfigSetting.getInstance().getPortraitWidthRatio();
-      scaledHeight = baseHeight * ConfigSetting.getInstance().getPortraitHeightRatio();
+      scaledWidth = baseWidth * ConfigSetting.getInstance().getOneHandWidthResize();
+      scaledHeight = baseHeight * ConfigSetting.getInstance().getOneHandHeightResize();
       buttonSpanWidth = baseWidth * 0.75f;
       buttonSpanHeight = baseHeight * 0.75f;
       cornerArm = screenWidth * 60 / SkinPlatform.BASE_SCREEN_SIZE;
@@ -1407,11 +1407,11 @@ class OneHandResizeView extends View {
   private void saveResize(float ratioWidth, float ratioHeight) {
     int orentation = context.getResources().getConfiguration().orientation;
     if (orentation == Configuration.ORIENTATION_PORTRAIT) {
-      ConfigSetting.getInstance().setPortraitWidthRatio(ratioWidth);
-      ConfigSetting.getInstance().setPortraitHeightRatio(ratioHeight);
+      ConfigSetting.getInstance().setOneHandWidthResize(ratioWidth);
+      ConfigSetting.getInstance().setOneHandHeightResize(ratioHeight);
       // The position is read from the frame before initLayout and loadRect overwrite it.
-      ConfigSetting.getInstance().setPortraitLeft((int) frame.left);
-      ConfigSetting.getInstance().setPortraitTop((int) frame.top);
+      ConfigSetting.getInstance().setOneHandX((int) frame.left);
+      ConfigSetting.getInstance().setOneHandY((int) frame.top);
     } else {
       ConfigSetting.getInstance().setLandscapeWidthRatio(ratioWidth);
       ConfigSetting.getInstance().setLandscapeHeightRatio(ratioHeight);
@@ -1419,7 +1419,7 @@ class OneHandResizeView extends View {
       ConfigSetting.getInstance().setLandscapeTop((int) frame.top);
     }
     KeyboardLayoutState.sizeChanged = true;
-    ConfigSetting.getInstance().save();
+    ConfigSetting.getInstance().commit(1);
     ToolboardManager.refresh();
     skinHost.getKeyboardWindow().update();
     skinHost.getFloatController().refreshLayout();
@@ -1438,12 +1438,12 @@ class OneHandResizeView extends View {
   public void savePosition() {
     int orentation = context.getResources().getConfiguration().orientation;
     if (orentation == Configuration.ORIENTATION_PORTRAIT) {
-      ConfigSetting.getInstance().setPortraitLeft((int) frame.left);
-      ConfigSetting.getInstance().setPortraitTop((int) frame.top);
+      ConfigSetting.getInstance().setOneHandX((int) frame.left);
+      ConfigSetting.getInstance().setOneHandY((int) frame.top);
     } else {
       ConfigSetting.getInstance().setLandscapeLeft((int) frame.left);
       ConfigSetting.getInstance().setLandscapeTop((int) frame.top);
     }
-    ConfigSetting.getInstance().save();
+    ConfigSetting.getInstance().commit(1);
   }
 }

@@ -179,7 +179,7 @@ public class SoundEffectManager {
         this.clickSoundOn = SettingsManager.getInstance().isSoundHint();
         this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         this.skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
-        settings = SettingsManager.getInstance(context);
+        settings = SettingsManager.getInstance();
 
         // This is the effect AudioManager.playSoundEffect plays when a system sound is selected.
         streamType = AudioManager.FX_KEYPRESS_STANDARD;
@@ -201,7 +201,7 @@ public class SoundEffectManager {
         this.effectSoundOn = SettingsManager.getInstance().isVibrateHint();
         this.skinSoundOn = SettingsManager.getInstance().isKeyEasterSoundHint();
 
-        this.settings = SettingsManager.getInstance(context);
+        this.settings = SettingsManager.getInstance();
         streamType = AudioManager.FX_KEYPRESS_STANDARD;
 
     }

@@ -201,7 +201,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         }
         // The new-tip badge takes priority over the red dot, and showing either one hides the
         // other. At scale 1.5 the tip is 81x48 px and the dot is 21x21 px.
-        if (checkNewTip && itemData.h() && SettingsManager.getInstance().an(itemData.i()) == 1) {
+        if (checkNewTip && itemData.h() && SettingsManager.getInstance().getNewTipCount(itemData.i()) == 1) {
             ViewGroup.LayoutParams newTipParams = newTipView.getLayoutParams();
             if (newTipParams.width != 54 * scale || newTipParams.height != 32 * scale) {
                 newTipParams.width = (int) (54 * scale);
@@ -211,7 +211,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             newTipView.setColorFilter(NightModeFilter.e());
             newTipView.setVisibility(VISIBLE);
             redDotView.setVisibility(GONE);
-        } else if (checkRedDot && SettingsManager.getInstance().ao(itemData.i())) {
+        } else if (checkRedDot && SettingsManager.getInstance().hasNewFeatureDot(itemData.i())) {
             redDotView.setColorFilter(NightModeFilter.e());
             LayoutParams redDotLayoutParams = (LayoutParams) redDotView.getLayoutParams();
             if (redDotLayoutParams.width != 14 * scale || redDotLayoutParams.height != 14 * scale) {
@@ -236,7 +236,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     private void showUserItem() {
         updateIconSize();
-        SettingsManager.getInstance().aD(getCurrentIconSize());
+        SettingsManager.getInstance().setIconSize(getCurrentIconSize());
         dividerView.setBackgroundColor(getDividerColor());
         dividerView.setVisibility(VISIBLE);
         iconView.setImageBitmap(loadIconBitmap(false));
@@ -246,7 +246,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserEventChange(UserEvent event) {
         if (event != null && event.getUser() == null) {
-            SettingsManager.getInstance().aU(0);
+            SettingsManager.getInstance().setGiftIconType(0);
         }
         // Order matters here. The size is reset to 66 and recomputed before the cached bitmap is
         // cleared and force-reloaded, so the new bitmap is built at the new size.
@@ -270,7 +270,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     public void onKeyboardChange(StatusEvent event) {
         // lastKeyboardId starts at -1, so the first keyboard code reloads the icon (when dr()
         // holds). Repeats of the same code are ignored.
-        if (SettingsManager.getInstance().dr() && event.getCode() != lastKeyboardId) {
+        if (SettingsManager.getInstance().isGiftActive() && event.getCode() != lastKeyboardId) {
             lastKeyboardId = event.getCode();
             loadIconBitmap(true);
             refreshLayout();
@@ -356,7 +356,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         Bitmap resultBmp = BitmapHelper.a(iconBitmap, isUserPortrait, true);
         try {
             if (GiftEventManager.a().f()) {
-                Bitmap giftBmp = SettingsManager.getInstance().dO() == 14 ?
+                Bitmap giftBmp = SettingsManager.getInstance().getGiftIconType() == 14 ?
                         BitmapHelper.a(QQPYInputMethodApplication.getApplictionContext(),
                                 resultBmp, true) :
                         BitmapHelper.a(QQPYInputMethodApplication.getApplictionContext(),
@@ -583,7 +583,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     private void updateIconSize() {
         // 88 is used only when dr(), the gift f() and o() all hold. Otherwise the skin's size
         // applies, with 66 as the fallback.
-        if (SettingsManager.getInstance().dr() && GiftEventManager.a().f()) {
+        if (SettingsManager.getInstance().isGiftActive() && GiftEventManager.a().f()) {
             if (GiftEventManager.a().o()) {
                 sharedIconSize = 88;
                 return;

@@ -95,7 +95,6 @@ import com.tencent.qqpinyin.skin.interfaces.ImeHost;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
-import com.tencent.qqpinyin.skin.interfaces.InputEngine;
 import com.tencent.qqpinyin.skin.interfaces.InputListener;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
@@ -323,7 +322,7 @@ public class ImeController implements ControlCallback{
     private CandidateController mainCandidate;
     private CandidateController secondCandidate;
     private CandidateController punctuationCandidate;
-    private InputEngine engine;
+    private ImeSessionHolder engine;
     private int displayFlags;
     private int panelType;
     FloatingWindow floatingWindow;
@@ -564,6 +563,13 @@ public class ImeController implements ControlCallback{
     /**
      * init later replaces inputSession with the host's session.
      */
+    /**
+     * The engine manager is built after this controller, so it is handed on here.
+     */
+    public void setEngineManager(ImeSessionHolder engineManager) {
+        skinListener = engineManager;
+    }
+
     public void setImeSession(ImeSession session) {
         inputSession = session;
         imProxy = IMProxy.GetInstance();
@@ -2666,7 +2672,7 @@ public class ImeController implements ControlCallback{
             settings.setChineseMode(!settings.isChineseMode());
             settings.hasPendingWrites(1);
             InputEditorHelper.savedChineseMode = settings.isChineseMode();
-            settings.saveChineseMode(settings.isChineseMode());
+            settings.setChineseMode(settings.isChineseMode());
         }
 
         if (inputState != null) {
@@ -3141,7 +3147,7 @@ public class ImeController implements ControlCallback{
      * Reads the engine option, changes its flag bits for the panel type and flags, and writes it
      * back with setOption; nothing applies until that call.
      */
-    private void applyEngineOptions(InputEngine targetEngine, int panelFlags, int type) {
+    private void applyEngineOptions(ImeSession targetEngine, int panelFlags, int type) {
         // Type 32 and every type other than 14 and 2 get the same handling: only mFlagEx bits 8
         // and 4 are cleared.
         if (type != 32) {
@@ -3233,9 +3239,9 @@ public class ImeController implements ControlCallback{
         VoiceInputManager.getInstance(this.host).stop();
         Translator.getInstance().close();
         MagicVoiceManager.getInstance().detach(this.host);
-        InputEngine currentEngine = this.host.getEngineManager().getCurrentEngine();
-        if (currentEngine != null && currentEngine.getSession().GetInfoContext().mTempMode != 1) {
-            currentEngine.getSession().GetInfoContext().mTempMode = 1;
+        ImeSessionHolder currentEngine = skinListener;
+        if (currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mTempMode != 1) {
+            currentEngine.getSession().getContext().GetInfoContext().mTempMode = 1;
         }
         // Type 34 falls back to type 30 when the wide keyboard is off.
         if (panelType == 34 && !SettingsManager.getInstance().isWideKeyboardEnabled()) {
@@ -3442,8 +3448,8 @@ public class ImeController implements ControlCallback{
                 break;
             case 2:
                 {
-                    InputEngine current = engine;
-                    if (current != null && current.getSession().GetInfoContext().mStateId == 2) {
+                    ImeSessionHolder current = skinListener;
+                    if (current != null && current.getSession().getContext().GetInfoContext().mStateId == 2) {
                         SkinPanelBase panel = currentPanel;
                         if (panel != null && (panel.getPanelType() == 30 || currentPanel.getPanelType() == 34) && (currentPanel.getPanelType() != 14 || (currentPanel.getPanelFlags() & 2) == 0)) {
                             return 0;

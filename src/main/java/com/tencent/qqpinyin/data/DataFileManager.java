@@ -58,7 +58,7 @@ public class DataFileManager {
         String SETTING_PATH = FileUtils.getAppDataDir(this.context);
         this.userSettingPath = SETTING_PATH + "/usersetting.zip";
         this.userSettingDownloadPath = SETTING_PATH + "/download_usersetting.zip";
-        this.settings = SettingsManager.getInstance(this.context);
+        this.settings = SettingsManager.getInstance();
     }
 
     /**

@@ -88,8 +88,8 @@ public final class CandPictureManager {
                     // optString turns absent keys into empty strings, so an item always has
                     // non-null expId and picUrl. Every item gets type 1.
                     item.expId = json.optString("expId");
-                    item.picUrl = json.optString("expPicUrl");
-                    item.type = 1;
+                    item.expPicUrl = json.optString("expPicUrl");
+                    item.expType = 1;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -226,9 +226,9 @@ public class DouTuManager
     ThirdTab wordCloudTab = new ThirdTab(this.listener, expInfo, 6);
     tabs.add(wordCloudTab);
     expInfo = new ExpInfo();
-    expInfo.id = "5";
-    expInfo.name = "\u795e\u914d\u56fe";
-    expInfo.type = -2;
+    expInfo.expPkgId = "5";
+    expInfo.expName = "\u795e\u914d\u56fe";
+    expInfo.expType = -2;
     CrazyDoutuTab crazyDoutuTab = new CrazyDoutuTab(this.listener, expInfo);
     tabs.add(crazyDoutuTab);
     return tabs;
@@ -237,10 +237,10 @@ public class DouTuManager
   private ExpInfo buildTextTabInfo()
   {
     ExpInfo expInfo = new ExpInfo();
-    expInfo.id = "3";
-    expInfo.name = "\u6587\u5b57";
-    expInfo.type = 3;
-    expInfo.items = ExpTextManager.getInstance(this.context).getTextExpItems();
+    expInfo.expPkgId = "3";
+    expInfo.expName = "\u6587\u5b57";
+    expInfo.expType = 3;
+    expInfo.expItems = ExpTextManager.getInstance(this.context).getTextExpItems();
     return expInfo;
   }
   
@@ -251,22 +251,22 @@ public class DouTuManager
   public ExpInfo buildWordCloudTabInfo()
   {
     ExpInfo expInfo = new ExpInfo();
-    expInfo.id = "4";
-    expInfo.name = "\u5b57\u4e91";
-    expInfo.type = 3;
-    expInfo.wordCloudFonts = loadFonts();
+    expInfo.expPkgId = "4";
+    expInfo.expName = "\u5b57\u4e91";
+    expInfo.expType = 3;
+    expInfo.fontItems = loadFonts();
     
-    expInfo.items = WordCloudTemplateItem.toExpItems(loadTemplates());
+    expInfo.expItems = WordCloudTemplateItem.toExpItems(loadTemplates());
     return expInfo;
   }
   
   private ThirdFavoriteTab buildFavoriteTab()
   {
     ExpInfo expInfo = new ExpInfo();
-    expInfo.id = "1";
-    expInfo.name = "\u6536\u85cf";
-    expInfo.type = 3;
-    expInfo.items = FavoriteExpManager.getInstance(this.context).getFavoriteItems();
+    expInfo.expPkgId = "1";
+    expInfo.expName = "\u6536\u85cf";
+    expInfo.expType = 3;
+    expInfo.expItems = FavoriteExpManager.getInstance(this.context).getFavoriteItems();
     ThirdFavoriteTab tab = new ThirdFavoriteTab(this.listener, expInfo, 1);
     return tab;
   }
@@ -284,10 +284,10 @@ public class DouTuManager
   public static ExpInfo buildRecommendInfo(Context context)
   {
     ExpInfo expInfo = new ExpInfo();
-    expInfo.id = "2";
-    expInfo.name = "\u63a8\u8350";
-    expInfo.type = 3;
-    expInfo.items = FavoriteExpManager.getInstance(context).getRecommendItems();
+    expInfo.expPkgId = "2";
+    expInfo.expName = "\u63a8\u8350";
+    expInfo.expType = 3;
+    expInfo.expItems = FavoriteExpManager.getInstance(context).getRecommendItems();
     return expInfo;
   }
   
@@ -1329,9 +1329,9 @@ public class DouTuManager
         for (WordCloudTemplateItem item : items)
         {
           ExpItem t = new ExpItem();
-          t.type = 4;
-          t.localPath = item.picPath;
-          t.url = item.picUrl;
+          t.expType = 4;
+          t.displayUrl = item.picPath;
+          t.expPicUrl = item.picUrl;
           t.data = item;
           expItems.add(t);
         }

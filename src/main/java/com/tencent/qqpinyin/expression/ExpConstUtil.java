@@ -138,7 +138,7 @@ public final class ExpConstUtil {
 	
 	public static String getDis(ExpInfo expInfo) {
 		int nSize = expInfo.expSize;
-		String nTime = expInfo.expDownloadTime;
+		String nTime = expInfo.downloadTime;
 		
 		return getSize(nSize) + "  " + getTime(nTime);
 	}

@@ -144,7 +144,7 @@ public final class ExpImageCache {
     	String iconText = "";
 		if (0 == expInfo.expType || 3 == expInfo.expType
 			|| 4 == expInfo.expType) {
-			 String size = formatSize(expInfo.size);
+			 String size = formatSize(expInfo.expSize);
 			 String downDouble = expInfo.downloadTime;
 			 iconText = size + "  " +downDouble+"次下载";
 		} else if (2 == expInfo.expType ) {

@@ -54,7 +54,7 @@ public final class ExpPreviewHelper {
 		}
 		Context context = skinHost.getContext();
 		try {
-			String title = item.picGifUrl;
+			String title = item.expPicGifUrl;
 			boolean isGif = false;
 			if (!TextUtils.isEmpty(title) && title.startsWith("http")) {
 				isGif = DouTuManager.isGifUrl(title);
@@ -89,10 +89,10 @@ public final class ExpPreviewHelper {
 				}
 				previewPopup = new PopupWindow(previewGif);
 			} else {
-				String imgSrc = item.picUrl;
+				String imgSrc = item.expPicUrl;
 				if (TextUtils.isEmpty(imgSrc)
-						&& !TextUtils.isEmpty(item.picGifUrl)) {
-					imgSrc = item.picGifUrl;
+						&& !TextUtils.isEmpty(item.expPicGifUrl)) {
+					imgSrc = item.expPicGifUrl;
 				}
 				final Context ctx = context;
 				final ImageView gifView = new ImageView(skinHost.getRenderContext().getContext());
@@ -104,13 +104,13 @@ public final class ExpPreviewHelper {
 					transformations.add(new RoundedCornersTransformation(4));
 					transformations.add(new ExpImageTransform(item.textItem));
 					if (1 == item.textItem.pathType) {
-						Picasso.with(ctx).load(new File(item.picUrl)).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
+						Picasso.with(ctx).load(new File(item.expPicUrl)).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					} else {
-						Picasso.with(ctx).load(item.picUrl).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
+						Picasso.with(ctx).load(item.expPicUrl).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					}
 				} else if (item.expType == 4) {
 					File f;
-					if (!TextUtils.isEmpty(item.picGifUrl) && (f = new File(item.picGifUrl)).exists()
+					if (!TextUtils.isEmpty(item.expPicGifUrl) && (f = new File(item.expPicGifUrl)).exists()
 							&& StorageUtils.isAvailable()) {
 						Picasso
 						.with(ctx)
@@ -122,10 +122,10 @@ public final class ExpPreviewHelper {
 					} else {
 						List transformations = new ArrayList();
 						transformations.add(new RoundedCornersTransformation(4));
-						transformations.add(new ExpUrlTransform(item.picUrl));
+						transformations.add(new ExpUrlTransform(item.expPicUrl));
 						Picasso
 								.with(ctx)
-								.load(item.picUrl)
+								.load(item.expPicUrl)
 								.a()
 								.transform(transformations).f().into(gifView);
 					}
@@ -230,7 +230,7 @@ public final class ExpPreviewHelper {
 			lp.height = size;
 		}
 		
-		String title = item.picGifUrl;
+		String title = item.expPicGifUrl;
 		boolean isGif = false;
 		if (!TextUtils.isEmpty(title) && title.startsWith("http")) {
 			isGif = DouTuManager.isGifUrl(title);
@@ -271,8 +271,8 @@ public final class ExpPreviewHelper {
 			}
 			preview.setVisibility(View.VISIBLE);
 			String filePath = "";
-			if (item.picUrl.lastIndexOf("/") != -1) {
-				filePath = dirPath + item.picUrl.substring(item.picUrl.lastIndexOf("/"));
+			if (item.expPicUrl.lastIndexOf("/") != -1) {
+				filePath = dirPath + item.expPicUrl.substring(item.expPicUrl.lastIndexOf("/"));
 			}
 			if (new File(filePath).exists()) {
 				tempBitmap = cache.loadLocalBitmap(filePath);
@@ -287,7 +287,7 @@ public final class ExpPreviewHelper {
 					}
 				}
 			} else {
-				Bitmap defaultBitmap = cache.loadBitmapAsync(item.picUrl, 180, 180, new ImageCache.BitmapCallback() {
+				Bitmap defaultBitmap = cache.loadBitmapAsync(item.expPicUrl, 180, 180, new ImageCache.BitmapCallback() {
 					@Override
 					public final void onBitmapReady(Bitmap bitmap, String url) {
 						if (bitmap != null) {
@@ -303,7 +303,7 @@ public final class ExpPreviewHelper {
 						preview.setImageBitmap(tempBitmap);
 					}
 				} else {
-					preview.setImageBitmap(cache.scaleBitmap(item.picUrl, defaultBitmap, 1.0f, size, size, true));
+					preview.setImageBitmap(cache.scaleBitmap(item.expPicUrl, defaultBitmap, 1.0f, size, size, true));
 				}
 			}
 		}

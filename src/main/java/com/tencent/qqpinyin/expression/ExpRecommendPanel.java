@@ -77,10 +77,10 @@ public final class ExpRecommendPanel implements View.OnClickListener {
 
     public final void bind(final ExpInfo info, boolean isAutoDownload) {
         this.expInfo = info;
-        this.isText = "text".equals(info.extraInfo);
+        this.isText = "text".equals(info.extraInfo1);
         // The size shown is at least 2048 bytes. A 500-byte pack is displayed as if it were 2048
         // bytes.
-        String text = Formatter.formatShortFileSize(this.context, Math.max(info.size, 2048));
+        String text = Formatter.formatShortFileSize(this.context, Math.max(info.expSize, 2048));
         text = this.context.getString(R.string.exp_recommend_update, new Object[]{text});
         this.updateText.setText(text);
         String url = info.zipUrl;
@@ -276,7 +276,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                     } else {
                         sb.append(ThirdFavoriteManager.getRecommendExpPath(this.context))
                                 .append(File.separator)
-                                .append(this.expInfo.pkgId).append(".qqe");
+                                .append(this.expInfo.expPkgId).append(".qqe");
                     }
                     callback.setSavePath(sb.toString());
                     // The same URL string serves as the request tag and as the key passed to

@@ -488,15 +488,15 @@ public class ExpThirdTab extends ExpBasicTab {
 		try {
 			// A null string leaves the pack with no pages. Entries with missing files are dropped;
 			// a GIF item needs both its GIF and its PNG.
-			if (mExpInfo.expPicArrayStr != null) {
-				JSONArray expPicArray = new JSONArray(mExpInfo.expPicArrayStr);
+			if (mExpInfo.picList != null) {
+				JSONArray expPicArray = new JSONArray(mExpInfo.picList);
 				for (int i = 0; i < expPicArray.length(); ++i) {
 					JSONObject jsonObj = expPicArray.optJSONObject(i);
 					ExpItem expData = new ExpItem();
 					expData.expPicGifUrl = jsonObj.getString("expPicGifUrl");
 					expData.expPicText = jsonObj.getString("expPicText");
 					expData.expPicUrl = jsonObj.getString("expPicUrl");
-					expData.isGif = mExpInfo.expIsGif;
+					expData.isGif = mExpInfo.isGif;
 					if (expData.isGif) {
 						if (QFile.exists(expData.expPicGifUrl)
 								&& QFile.exists(expData.expPicUrl)) {

@@ -972,7 +972,7 @@ public final class ExpressionManager2 {
         // result only fills the field later.
         if (expInfo == null) {
             expInfo = expDatabase.loadExpInfo();
-            if (expInfo == null || ListUtils.isEmpty(expInfo.picItems)) {
+            if (expInfo == null || ListUtils.isEmpty(expInfo.expItems)) {
                 loadExpInfo(0);
             }
         }

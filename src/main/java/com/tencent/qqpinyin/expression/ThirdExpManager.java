@@ -173,13 +173,13 @@ public final class ThirdExpManager {
 			// The corner label shows for any one-key-send value above zero, or for a GIF whose
 			// expType is not 1. oneKeySend 1 reads as story, 2 as long picture, and anything else
 			// as GIF.
-			if (info.oneKeySend > 0 || (info.isGif && info.expType != 1)) {
+			if (info.sendType > 0 || (info.isGif && info.expType != 1)) {
 				FrameLayout.LayoutParams cornerParams = new FrameLayout.LayoutParams(cornerWidth, cornerHeight, 85);
 				TextView tagView = new TextView(context);
 				tagView.setTextColor(NightMode.applyToColor(Color.parseColor("#1978dc")));
 				Drawable bg = IndicatorDrawableUtil.createRoundedDrawable(Color.parseColor("#eef8ff"), 2, Color.parseColor("#aadcff"), 1);
 				int labelRes;
-				switch (info.oneKeySend) {
+				switch (info.sendType) {
 				case 1:
 					labelRes = R.string.label_story;
 					break;
@@ -348,7 +348,7 @@ public final class ThirdExpManager {
 							} else {
 								expPkgId = pkgId;
 							}
-							info.setPkgId(expPkgId);
+							info.setExpPkgId(expPkgId);
 							ExpItemAd adItem = new ExpItemAd();
 							// Ad layout is pkgId, -1, then six ad fields. The ninth field is never
 							// read.
@@ -358,15 +358,15 @@ public final class ThirdExpManager {
 							adItem.actSharePic = strArray[no + 5];
 							adItem.actShareTitle = strArray[no + 6];
 							adItem.actShareSummary = strArray[no + 7];
-							info.adItem = adItem;
+							info.adInfo = adItem;
 						} else {
-							info.setPkgId(strArray[no]);
+							info.setExpPkgId(strArray[no]);
 							info.setIconUrl(strArray[no + 1]);
-							info.setName(strArray[no + 2]);
+							info.setExpName(strArray[no + 2]);
 							String str3 = strArray[no + 3];
 							// Any value other than "0" counts as new.
 							info.setNew(!"0".equals(str3));
-							info.setSize(Integer.valueOf(strArray[no + 4]));
+							info.setExpSize(Integer.valueOf(strArray[no + 4]));
 							String downTimeStr = strArray[no + 5];
 							// Field six is either a plain download time or
 							// "vip,gif,oneKeySend,expType". Only the comma form with exactly four
@@ -379,7 +379,7 @@ public final class ThirdExpManager {
 									info.isVip = "1".equals(config[0]);
 									info.isGif = "1".equals(config[1]);
 									try {
-										info.oneKeySend = Integer.parseInt(config[2]);
+										info.sendType = Integer.parseInt(config[2]);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -440,18 +440,18 @@ public final class ThirdExpManager {
 					for (ExpInfo info : cachedExps) {
 						// Entries with package id "expressme" are never written, so they do not
 						// survive a reload.
-						if (!"expressme".equals(info.getPkgId())) {
-							ExpItemAd adItem = info.adItem;
+						if (!"expressme".equals(info.getExpPkgId())) {
+							ExpItemAd adItem = info.adInfo;
 							if (info.expType == -1 && adItem != null) {
 								// The trailing expType pads the ad record to the nine fields the
 								// reader requires.
-								builder.append(info.getPkgId()).append(" ").append(info.expType).append(" ").append(adItem.expAdPicUrl).append(" ").append(adItem.actUrl).append(" ").append(adItem.actShareUrl).append(" ").append(adItem.actSharePic).append(" ").append(adItem.actShareTitle).append(" ").append(adItem.actShareSummary).append(" ").append(info.expType).append(" ");
+								builder.append(info.getExpPkgId()).append(" ").append(info.expType).append(" ").append(adItem.expAdPicUrl).append(" ").append(adItem.actUrl).append(" ").append(adItem.actShareUrl).append(" ").append(adItem.actSharePic).append(" ").append(adItem.actShareTitle).append(" ").append(adItem.actShareSummary).append(" ").append(info.expType).append(" ");
 							} else {
 								StringBuilder config = new StringBuilder();
 								// Packed as vip,gif,oneKeySend,expType. For example, VIP, not GIF,
 								// oneKeySend 2 and expType 0 give "1,0,2,0".
-								config.append(info.isVip ? "1" : "0").append(",").append(info.isGif ? "1" : "0").append(",").append(info.oneKeySend).append(",").append(info.expType);
-								builder.append(info.getPkgId()).append(" ").append(info.getIconUrl()).append(" ").append(info.getName()).append(" ").append(info.isNew()).append(" ").append(info.getSize()).append(" ").append(config.toString()).append(" ").append(info.getQqPkgId()).append(" ").append(info.getStickersImgUrl()).append(" ").append(info.getZipUrl()).append(" ");
+								config.append(info.isVip ? "1" : "0").append(",").append(info.isGif ? "1" : "0").append(",").append(info.sendType).append(",").append(info.expType);
+								builder.append(info.getExpPkgId()).append(" ").append(info.getIconUrl()).append(" ").append(info.getExpName()).append(" ").append(info.isNew()).append(" ").append(info.getExpSize()).append(" ").append(config.toString()).append(" ").append(info.getQqPkgId()).append(" ").append(info.getStickersImgUrl()).append(" ").append(info.getZipUrl()).append(" ");
 							}
 						}
 					}
@@ -645,7 +645,7 @@ public final class ThirdExpManager {
 				}
 			}
 			boolean isgif = false;
-			if (!TextUtils.isEmpty(item.picGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.picGifUrl)) {
+			if (!TextUtils.isEmpty(item.expPicGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl)) {
 				isgif = true;
 			}
 			int versionCode = ExpressionManager2.getAppVersionCode(skinCallback.getContext(), weixinPackage);
@@ -653,14 +653,14 @@ public final class ThirdExpManager {
 			// below it. Still images use the same split at 440.
 			if (isgif) {
 				if (versionCode >= 520) {
-					String gifPath = item.picGifUrl;
+					String gifPath = item.expPicGifUrl;
 					if (skinCallback != null && skinCallback.getRenderContext() != null) {
 						skinCallback.getRenderContext().commitText(gifPath, true);
 					}
 				} else {
 					IWXAPI api2 = skinCallback.getExpressionManager().getWxApi();
-					String filename = item.picGifUrl;
-					String picPath = item.picUrl;
+					String filename = item.expPicGifUrl;
+					String picPath = item.expPicUrl;
 					WXEmojiObject emoji = new WXEmojiObject();
 					emoji.emojiPath = filename;
 					WXMediaMessage msg = new WXMediaMessage(emoji);
@@ -675,14 +675,14 @@ public final class ThirdExpManager {
 					api2.sendReq(req);
 				}
 			} else if (versionCode >= 440) {
-				String path = item.picUrl;
+				String path = item.expPicUrl;
 				ImageCache.getInstance();
 				String pngPath = ImageCache.saveBitmapAsPng(skinCallback.getContext(), path);
 				if (skinCallback != null && skinCallback.getRenderContext() != null) {
 					skinCallback.getRenderContext().commitText(pngPath, true);
 				}
 			} else {
-				String imagePath = item.picUrl;
+				String imagePath = item.expPicUrl;
 				if (new File(imagePath).exists()) {
 					IWXAPI api = skinCallback.getExpressionManager().getWxApi();
 					WXImageObject imgObj = new WXImageObject();
@@ -711,17 +711,17 @@ public final class ThirdExpManager {
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
 		} else if (ExpressionManager2.isQqPackage(imeOptionsPkg)) {
 			boolean isgif = false;
-			if (!TextUtils.isEmpty(item.picGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.picGifUrl)) {
+			if (!TextUtils.isEmpty(item.expPicGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl)) {
 				isgif = true;
 			}
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b111");
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
 			String expPath;
 			if (isgif) {
-				expPath = item.picGifUrl;
+				expPath = item.expPicGifUrl;
 			} else {
 				ImageCache.getInstance();
-				expPath = ImageCache.saveBitmapAsPng(skinCallback.getContext(), item.picUrl);
+				expPath = ImageCache.saveBitmapAsPng(skinCallback.getContext(), item.expPicUrl);
 			}
 			if ("com.tencent.mobileqq".equals(imeOptionsPkg) || "com.tencent.tim".equals(imeOptionsPkg)) {
 				boolean isTIM = "com.tencent.tim".equals(imeOptionsPkg);
@@ -736,7 +736,7 @@ public final class ThirdExpManager {
 						intent.setPackage(imeOptionsPkg);
 						intent.setAction("android.intent.action.SEND");
 						intent.setType("image/jpeg");
-						intent.putExtra("android.intent.extra.TEXT", item.picText);
+						intent.putExtra("android.intent.extra.TEXT", item.expPicText);
 						intent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder("file://").append(expPath).toString()));
 						// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, as the input method
 						// service is not an activity.
@@ -745,7 +745,7 @@ public final class ThirdExpManager {
 					} else {
 						// Without a matching share target, the picture's text is committed in
 						// square brackets.
-						String content = "[" + item.picText + "]";
+						String content = "[" + item.expPicText + "]";
 						if (skinCallback != null && skinCallback.getRenderContext() != null) {
 							skinCallback.getRenderContext().commitText(content, true);
 						}
@@ -781,12 +781,12 @@ public final class ThirdExpManager {
 					intent.setPackage(imeOptionsPkg);
 					intent.setAction("android.intent.action.SEND");
 					intent.setType("image/jpeg");
-					intent.putExtra("android.intent.extra.TEXT", item.picText);
+					intent.putExtra("android.intent.extra.TEXT", item.expPicText);
 					intent.putExtra("android.intent.extra.STREAM", Uri.parse(new StringBuilder("file://").append(expPath).toString()));
 					intent.setFlags(335544320);
 					skinCallback.getRenderContext().getInputMethodService().startActivity(intent);
 				} else {
-					String content = "[" + item.picText + "]";
+					String content = "[" + item.expPicText + "]";
 					if (skinCallback != null && skinCallback.getRenderContext() != null) {
 						skinCallback.getRenderContext().commitText(content, true);
 					}
@@ -794,7 +794,7 @@ public final class ThirdExpManager {
 				}
 			}
 		} else {
-			String content = "[" + item.picText + "]";
+			String content = "[" + item.expPicText + "]";
 			if (skinCallback != null && skinCallback.getRenderContext() != null) {
 				skinCallback.getRenderContext().commitText(content, true);
 			}

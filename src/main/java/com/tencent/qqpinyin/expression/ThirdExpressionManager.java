@@ -215,14 +215,14 @@ public class ThirdExpressionManager {
 				ImageView icon = new ImageView(context);
 				icon.setColorFilter(NightModeFilter.getColorFilter());
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
-				if (!TextUtils.isEmpty(info.iconPath)) {
-					Glide.with(context).load(new File(info.iconPath)).dontAnimate().into(icon);
+				if (!TextUtils.isEmpty(info.iconUrl2)) {
+					Glide.with(context).load(new File(info.iconUrl2)).dontAnimate().into(icon);
 				}
 				FrameLayout fl = new FrameLayout(context);
 				fl.addView(icon, lp);
 
 				// 非纯gif小标签
-				if (info.labelType > 0 || (info.hasGif && info.expType != 1)) {
+				if (info.labelType > 0 || (info.isGif && info.expType != 1)) {
 					FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
 							tipsWidth, tipsHeight, Gravity.BOTTOM
 									| Gravity.RIGHT);
@@ -405,7 +405,7 @@ public class ThirdExpressionManager {
 					if (ver == -1) {
 						// 广告EXP
 						t.expType = ver;
-						t.setId(TextUtils.isEmpty(exp_slices[i]) ? "0"
+						t.setExpPkgId(TextUtils.isEmpty(exp_slices[i]) ? "0"
 								: exp_slices[i]);
 						ExpItemAd ad = new ExpItemAd();
 						ad.expAdPicUrl = exp_slices[i + 2];
@@ -414,11 +414,11 @@ public class ThirdExpressionManager {
 						ad.actSharePic = exp_slices[i + 5];
 						ad.actShareTitle = exp_slices[i + 6];
 						ad.actShareSummary = exp_slices[i + 7];
-						t.ad = ad;
+						t.adInfo = ad;
 					} else {
-						t.setId(exp_slices[i]);
-						t.setName(exp_slices[i + 1]);
-						t.setIcon(exp_slices[i + 2]);
+						t.setExpPkgId(exp_slices[i]);
+						t.setExpName(exp_slices[i + 1]);
+						t.setIconUrl(exp_slices[i + 2]);
 						t.setActive(!"0".equals(exp_slices[i + 3]));
 						t.setVersion(Integer.valueOf(exp_slices[i + 4]));
 
@@ -431,7 +431,7 @@ public class ThirdExpressionManager {
 							String[] fs = ext.split(",");
 							if (fs != null && fs.length == 4) {
 								t.hot = "1".equals(fs[0]);
-								t.hasGif = "1".equals(fs[1]);
+								t.isGif = "1".equals(fs[1]);
 								try {
 									t.labelType = Integer.parseInt(fs[2]);
 								} catch (Exception e) {
@@ -449,9 +449,9 @@ public class ThirdExpressionManager {
 						}
 
 						// 非广告EXP
-						t.setPriority(Integer.valueOf(exp_slices[i + 6]));
-						t.setDescription(exp_slices[i + 7]);
-						t.setDownloadUrl(exp_slices[i + 8]);
+						t.setOrder(Integer.valueOf(exp_slices[i + 6]));
+						t.setLongDesc(exp_slices[i + 7]);
+						t.setZipUrl(exp_slices[i + 8]);
 
 					}
 
@@ -507,15 +507,15 @@ public class ThirdExpressionManager {
 			for (ExpInfo t : thirdExps) {
 
 				// 过滤掉expressme表情包
-				if ("expressme".equals(t.getId())) {
+				if ("expressme".equals(t.getExpPkgId())) {
 					continue;
 				}
 
-				ExpItemAd ad = t.ad;
+				ExpItemAd ad = t.adInfo;
 				// Ad records write expType twice, at fields two and nine, so they keep the same
 				// nine-field width as normal records. The reader depends on that width.
 				if (t.expType == -1 && ad != null) {
-					sb.append(t.getId());
+					sb.append(t.getExpPkgId());
 					sb.append(splitstr);
 					sb.append(t.expType);
 					sb.append(splitstr);
@@ -534,16 +534,16 @@ public class ThirdExpressionManager {
 					sb.append(t.expType);
 					sb.append(splitstr);
 				} else {
-					String icon = StringHelper.encode(t.getIcon());
+					String icon = StringHelper.encode(t.getIconUrl());
 
 					// 扩展字段
 					StringBuilder ext = new StringBuilder().append(t.hot ? "1" : "0").append(",")
-							.append(t.hasGif ? "1" : "0").append(",").append(t.labelType).append(",")
+							.append(t.isGif ? "1" : "0").append(",").append(t.labelType).append(",")
 							.append(t.expType);
 
-					sb.append(t.getId());
+					sb.append(t.getExpPkgId());
 					sb.append(splitstr);
-					sb.append(t.getName());
+					sb.append(t.getExpName());
 					sb.append(splitstr);
 					sb.append(icon);
 					sb.append(splitstr);
@@ -553,11 +553,11 @@ public class ThirdExpressionManager {
 					sb.append(splitstr);
 					sb.append(ext.toString());
 					sb.append(splitstr);
-					sb.append(t.getPriority());
+					sb.append(t.getOrder());
 					sb.append(splitstr);
-					sb.append(t.getDescription());
+					sb.append(t.getLongDesc());
 					sb.append(splitstr);
-					sb.append(t.getDownloadUrl());
+					sb.append(t.getZipUrl());
 					sb.append(splitstr);
 				}
 			}
@@ -899,14 +899,14 @@ public class ThirdExpressionManager {
 			}
 			boolean openApi = ExpressionInputController.getAppVersionCode(host.getContext(),
 					"com.tencent.mm") >= 520;
-			boolean formattedExp = !TextUtils.isEmpty(item.gifPath)
-					&& ExpFileChecker.isReady(item.gifPath,
+			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
+					&& ExpFileChecker.isReady(item.expPicGifUrl,
 							QQPYInputMethodApplication.getApplictionContext());
 
 			// A ready GIF is sent through its resolved path. Otherwise the static image is sent,
 			// converted first when needConvert is set.
 			if (formattedExp) {
-				String personalized = ScreenshotHelper.resolveGifPath(host.getContext(), item.gifPath);
+				String personalized = ScreenshotHelper.resolveGifPath(host.getContext(), item.expPicGifUrl);
 				if (openApi) {
 					if (host != null && host.getInputController() != null) {
 						shareToWeixin(host, targetPackageName, personalized);
@@ -926,9 +926,9 @@ public class ThirdExpressionManager {
 				}
 
 			} else {
-				String imagePath = item.imagePath;
+				String imagePath = item.expPicUrl;
 				if (item.needConvert) {
-					imagePath = ExpImageConverter.convert(host.getContext(), item.imagePath);
+					imagePath = ExpImageConverter.convert(host.getContext(), item.expPicUrl);
 				}
 
 				if (openApi) {
@@ -970,19 +970,19 @@ public class ThirdExpressionManager {
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
 		} else if (ExpressionInputController.isQQPackage(targetPackageName)) {
 
-			boolean formattedExp = !TextUtils.isEmpty(item.gifPath)
-					&& ExpFileChecker.isReady(item.gifPath,
+			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
+					&& ExpFileChecker.isReady(item.expPicGifUrl,
 							QQPYInputMethodApplication.getApplictionContext());
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b111");
 
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
 
-			String realUserPath = item.imagePath;
+			String realUserPath = item.expPicUrl;
 
 			if (formattedExp) {
-				realUserPath = ScreenshotHelper.resolveGifPath(host.getContext(), item.gifPath);
+				realUserPath = ScreenshotHelper.resolveGifPath(host.getContext(), item.expPicGifUrl);
 			} else if (item.needConvert) {
-				realUserPath = ExpImageConverter.convert(host.getContext(), item.imagePath);
+				realUserPath = ExpImageConverter.convert(host.getContext(), item.expPicUrl);
 			}
 
 			boolean mobileqqSupported = "com.tencent.mobileqq"
@@ -1014,7 +1014,7 @@ public class ThirdExpressionManager {
 					intent.setPackage(targetPackageName);
 					intent.setAction(Intent.ACTION_SEND);
 					intent.setType("image/jpeg");
-					intent.putExtra(Intent.EXTRA_TEXT, item.name);
+					intent.putExtra(Intent.EXTRA_TEXT, item.expPicText);
 
 					Context context = host.getContext();
 					File file = new File(realUserPath);
@@ -1041,33 +1041,33 @@ public class ThirdExpressionManager {
 			}
 
 		} else if (hasMediaInputSupport(editorInfo)) {
-			boolean formattedExp = !TextUtils.isEmpty(item.gifPath)
-					&& ExpFileChecker.isReady(item.gifPath,
+			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
+					&& ExpFileChecker.isReady(item.expPicGifUrl,
 							QQPYInputMethodApplication.getApplictionContext());
 
 			// A GIF is sent only if the editor lists image/gif, and a static image only if it
 			// lists image/png. Otherwise the name goes out as text.
 			if (formattedExp) {
 				if (isGifSupported(editorInfo)) {
-					sendGifPath(item.gifPath, host);
+					sendGifPath(item.expPicGifUrl, host);
 				} else {
 					sendAsText(item, host);
 				}
 			} else {
 				if (isPngSupported(editorInfo)) {
-					commitMediaInput(host, item.imagePath, "image/png");
+					commitMediaInput(host, item.expPicUrl, "image/png");
 				} else {
 					sendAsText(item, host);
 				}
 			}
 		} else if (isExpUriProtocolSupported()) {
-			boolean formattedExp = !TextUtils.isEmpty(item.gifPath)
-					&& ExpFileChecker.isReady(item.gifPath,
+			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
+					&& ExpFileChecker.isReady(item.expPicGifUrl,
 							QQPYInputMethodApplication.getApplictionContext());
 			String realUserPath = formattedExp ? ScreenshotHelper.resolveGifPath(
-					host.getContext(), item.gifPath)
-					: (item.needConvert ? ExpImageConverter.convert(host.getContext(), item.imagePath)
-							: item.imagePath);
+					host.getContext(), item.expPicGifUrl)
+					: (item.needConvert ? ExpImageConverter.convert(host.getContext(), item.expPicUrl)
+							: item.expPicUrl);
 
 			commitExpUri(host, targetPackageName, realUserPath);
 
@@ -1092,7 +1092,7 @@ public class ThirdExpressionManager {
 	private static void sendAsText(ExpItem item, SkinComponents host) {
 		// The name is wrapped in brackets, for example "smile" becomes "[smile]". The expression
 		// board is left first, so the text lands through the default board.
-		String content = "[" + item.name + "]";
+		String content = "[" + item.expPicText + "]";
 		if (ExpressionInputController.isInExpBoard()) {
 			if (host != null && host.getBoardController() != null) {
 				host.getBoardController().switchToDefaultBoard();

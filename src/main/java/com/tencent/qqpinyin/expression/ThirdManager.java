@@ -122,26 +122,26 @@ public class ThirdManager {
 								ExpInfo item = new ExpInfo();
 								item.setExpPkgId(list[i]);
 								i++;
-								item.setExpIconUrl(list[i]);
+								item.setIconUrl(list[i]);
 								i++;
 								item.setExpName(list[i]);
 								i++;
 								// Only "0" means not new; any other token is treated as new.
 								if ("0".equals(list[i])) {
-									item.setExpIsNew(false);
+									item.setNew(false);
 								} else {
-									item.setExpIsNew(true);
+									item.setNew(true);
 								}
 								i++;
 								item.setExpSize(Integer.valueOf(list[i]));
 								i++;
-								item.setExpDownloadTime(list[i]);
+								item.setDownloadTime(list[i]);
 								i++;
 								item.setQqPkgId(Integer.valueOf(list[i]));
 								i++;
-								item.setExpStickersImgUrl(list[i]);
+								item.setStickersImgUrl(list[i]);
 								i++;
-								item.setExpZipUrl(list[i]);
+								item.setZipUrl(list[i]);
 								i++;
 								mRecommendList.add(item);
 							}
@@ -284,7 +284,7 @@ public class ThirdManager {
 		for (int i = 0; i < count; i++) {
 			ExpInfo info = (ExpInfo) mExpInfoList.get(i);
 			Bitmap bitmap = null;
-			bitmap = BitmapFactory.decodeFile(info.expIconUrl);
+			bitmap = BitmapFactory.decodeFile(info.iconUrl2);
 			// When the scale is not 1, the decoded bitmap is recycled after zooming and only the
 			// scaled copy is shown.
 			if (f != 1) {
@@ -424,15 +424,15 @@ public class ThirdManager {
 						ExpInfo info = (ExpInfo) iterator.next();
 						// 依次取出字符串内容
 						builderSb.append(info.getExpPkgId()).append(SpaceSplit);
-						builderSb.append(info.getExpIconUrl()).append(SpaceSplit);
+						builderSb.append(info.getIconUrl()).append(SpaceSplit);
 						builderSb.append(info.getExpName()).append(SpaceSplit);
 						// 与读取时的 "0" 判断保持一致
-						builderSb.append(info.isExpIsNew() ? "1" : "0").append(SpaceSplit);
+						builderSb.append(info.isNew() ? "1" : "0").append(SpaceSplit);
 						builderSb.append(info.getExpSize()).append(SpaceSplit);
-						builderSb.append(info.getExpDownloadTime()).append(SpaceSplit);
+						builderSb.append(info.getDownloadTime()).append(SpaceSplit);
 						builderSb.append(info.getQqPkgId()).append(SpaceSplit);
-						builderSb.append(info.getExpStickersImgUrl()).append(SpaceSplit);
-						builderSb.append(info.getExpZipUrl()).append(SpaceSplit);
+						builderSb.append(info.getStickersImgUrl()).append(SpaceSplit);
+						builderSb.append(info.getZipUrl()).append(SpaceSplit);
 					}
 					
 					String str = builderSb.toString();

@@ -131,7 +131,7 @@ public class ThirdRecView extends LinearLayout {
 		// Uses the cached stickers image if there is one. Otherwise a bundled default image is
 		// shown, scaled to at most 320 by 320.
 		Bitmap bitmap = mExpImageLoader
-				.loadDrawable(mExpInfo.getExpStickersImgUrl());
+				.loadDrawable(mExpInfo.getStickersImgUrl());
 		if (bitmap == null) {
 			//首先加载一张默认的推荐图片
 			bitmap = mExpImageLoader.lessenUriImage(
@@ -142,7 +142,7 @@ public class ThirdRecView extends LinearLayout {
 				mHolder.iconIv.setImageBitmap(bitmap);
 			}
 		} else {//加载推荐图
-			bitmap = mExpImageLoader.lessenUriImage(mExpInfo.getExpIconUrl(),
+			bitmap = mExpImageLoader.lessenUriImage(mExpInfo.getIconUrl(),
 					bitmap, mScale, THIRD_REC_ICON_WIDTH, THIRD_REC_ICON_HEIGHT,false);
 			if (null != bitmap && !bitmap.isRecycled()) {
 				mHolder.iconIv.setImageBitmap(bitmap);
@@ -185,10 +185,10 @@ public class ThirdRecView extends LinearLayout {
 	private void loadIcon() {
 		// The callback is empty, so this only fetches the icon at 110 by 110. Nothing is drawn
 		// from it here.
-		Bitmap bit = mExpImageLoader.loadDrawable(mExpInfo.getExpIconUrl());
+		Bitmap bit = mExpImageLoader.loadDrawable(mExpInfo.getIconUrl());
 		if (bit == null || bit.isRecycled()) {
 			//加载ICON
-			mExpImageLoader.loadDrawable(mExpInfo.getExpIconUrl(),
+			mExpImageLoader.loadDrawable(mExpInfo.getIconUrl(),
 					110,
 					110,
 					new ImageCallback() {
@@ -205,10 +205,10 @@ public class ThirdRecView extends LinearLayout {
 	 */
 	private void loadStickersImgUrl() {
 		Bitmap bitmap = mExpImageLoader.loadDrawable(mExpInfo
-				.getExpStickersImgUrl());
+				.getStickersImgUrl());
 		if (bitmap == null || bitmap.isRecycled()) {
 			//加载推荐图
-				mExpImageLoader.loadDrawable(mExpInfo.getExpStickersImgUrl(), THIRD_REC_ICON_WIDTH,
+				mExpImageLoader.loadDrawable(mExpInfo.getStickersImgUrl(), THIRD_REC_ICON_WIDTH,
 						THIRD_REC_ICON_HEIGHT, new ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap bitmap,
@@ -351,8 +351,8 @@ public class ThirdRecView extends LinearLayout {
 							}
 							// Points the icon and picture list at the local files before insert,
 							// so the manager stores local paths.
-							mExpInfo.expIconUrl = iconFilePath;
-							mExpInfo.expPicArrayStr = ExpOnlineProtocol
+							mExpInfo.iconUrl2 = iconFilePath;
+							mExpInfo.picList = ExpOnlineProtocol
 									.getItemFilePath(mExpInfo);
 							mThirdExpManager.insert(mExpInfo);
 							//向推荐版块发送广播
@@ -571,8 +571,8 @@ public class ThirdRecView extends LinearLayout {
 	 */
 	final void updateInfo(ExpInfo mExpInfo)
 	{   
-		mExpInfo.setExpDetailUrl(this.mExpInfo.getExpDetailUrl());
-		mExpInfo.setExpStickersImgUrl(this.mExpInfo.getExpStickersImgUrl());
+		mExpInfo.setExpDetailUrl(this.mExpInfo.getDetailUrl());
+		mExpInfo.setExpStickersImgUrl(this.mExpInfo.getStickersImgUrl());
 		this.mExpInfo = mExpInfo;
 	}
 

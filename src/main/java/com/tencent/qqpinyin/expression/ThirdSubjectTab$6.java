@@ -70,7 +70,7 @@ final class ThirdSubjectTab$6 extends FileResultHandler {
         String pkgId = (String) this.itemView.getTag();
         // Progress goes only to a view still showing this pack. For example, 512 of 2048 bytes
         // gives 25.
-        if (pkgId != null && pkgId.equals(this.expInfo.pkgId)) {
+        if (pkgId != null && pkgId.equals(this.expInfo.expPkgId)) {
             ProgressBar progressBar = (ProgressBar) this.itemView.findViewById(R.id.pb_third_subject);
             progressBar.setProgress(written * 100 / total);
         }

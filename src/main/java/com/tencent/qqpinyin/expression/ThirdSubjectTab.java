@@ -102,8 +102,8 @@ public class ThirdSubjectTab extends ThirdTab {
                 // Entries with expType -1 carry ads rather than packs. One whose adItem is null is
                 // dropped completely.
                 if (-1 == expInfo.expType) {
-                    if (expInfo.adItem != null) {
-                        expAdList.add(expInfo.adItem);
+                    if (expInfo.adInfo != null) {
+                        expAdList.add(expInfo.adInfo);
                     }
                 } else {
                     expList.add(expInfo);
@@ -161,7 +161,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     // load. RGB_565 stores 2 bytes per pixel instead of 4.
                     helper.loadInto(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).tag("ThirdSubjectTab")
                             .config(Bitmap.Config.RGB_565).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel));
-                    helper.setText(R.id.iv_third_subject_name, expInfo.name);
+                    helper.setText(R.id.iv_third_subject_name, expInfo.expName);
                     int nameTextColor = 0xff000000;
                     // Night and default skins get a fixed color, other skins use the theme text
                     // color, and black remains when there is no theme.
@@ -175,9 +175,9 @@ public class ThirdSubjectTab extends ThirdTab {
                     // The pkgId tag lets one shared listener serve every row. updateDownloadButton
                     // and the progress callbacks compare it to tell whether a recycled view now
                     // shows a different pack.
-                    helper.setTag(R.id.fl_third_subject_download, expInfo.pkgId);
+                    helper.setTag(R.id.fl_third_subject_download, expInfo.expPkgId);
                     helper.setOnClickListener(R.id.fl_third_subject_download, downloadClickListener);
-                    helper.setTag(R.id.iv_third_subject_icon, expInfo.pkgId);
+                    helper.setTag(R.id.iv_third_subject_icon, expInfo.expPkgId);
                     helper.setOnClickListener(R.id.iv_third_subject_icon, iconClickListener);
                     TextView textView = (TextView) helper.getConvertView().findViewById(R.id.btn_third_subject_download);
                     textView.getBackground().setColorFilter(NightMode.getColorFilter());
@@ -185,7 +185,7 @@ public class ThirdSubjectTab extends ThirdTab {
 
                     // The label is shown for one-key-send packs and for GIFs. One-key-send takes
                     // precedence, so a GIF that is also one-key-send shows its type label.
-                    if (expInfo.oneKeySend <= 0 && !expInfo.isGif) {
+                    if (expInfo.sendType <= 0 && !expInfo.isGif) {
                         helper.setInvisible(R.id.tv_exp_label, false);
                     } else {
                         helper.setVisible(R.id.tv_exp_label, true);
@@ -200,7 +200,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         drawable.setColorFilter(NightMode.getColorFilter());
                         helper.setBackground(R.id.tv_exp_label, drawable);
                         helper.setTextColor(R.id.tv_exp_label, NightMode.applyToColor(0xff199bfa));
-                        helper.setText(R.id.tv_exp_label, expInfo.oneKeySend > 0 ? expInfo.getTypeLabel() : "GIF");
+                        helper.setText(R.id.tv_exp_label, expInfo.sendType > 0 ? expInfo.getSendTypeName() : "GIF");
                     }
                 }
 
@@ -382,7 +382,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     request.isFileRequest = true;
                     String localPath = StorageUtils.getSdcardPath()
                             + context.getResources().getString(R.string.sdcard_exp_path) + File.separator;
-                    String fileName = localPath + expInfo.getPkgId() + ".zip";
+                    String fileName = localPath + expInfo.getExpPkgId() + ".zip";
                     // The pkgId is joined into a file path, so an id containing ".." or separators
                     // could resolve outside localPath. Such ids get the error toast, and the
                     // button and flag are reset.
@@ -471,7 +471,7 @@ public class ThirdSubjectTab extends ThirdTab {
      */
     static void updateDownloadButton(ExpInfo expInfo, View view, boolean isSuccess) {
         String pkgId = (String) view.getTag();
-        if (pkgId != null && pkgId.equals(expInfo.pkgId)) {
+        if (pkgId != null && pkgId.equals(expInfo.expPkgId)) {
             TextView textView = (TextView) view.findViewById(R.id.btn_third_subject_download);
             ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pb_third_subject);
             textView.setText(isSuccess ? "已下载" : "下载");
@@ -493,7 +493,7 @@ public class ThirdSubjectTab extends ThirdTab {
      */
     protected final boolean installExp(ExpInfo expInfo) {
         // pkg的名字
-        String expPkgId = expInfo.getPkgId();
+        String expPkgId = expInfo.getExpPkgId();
         boolean installResult = true;
         boolean isExp = ExpManager2.getInstance().isNameInstalled(expPkgId);
         if (!isExp) {
@@ -502,18 +502,18 @@ public class ThirdSubjectTab extends ThirdTab {
                     + context.getResources().getString(R.string.sdcard_exp_path) + File.separator;
             String fileName = expPkgId + ".zip";
             if (!isInsideDir(localPath, localPath + fileName)
-                    || !isInsideDir(localPath, localPath + expInfo.pkgId)) {
+                    || !isInsideDir(localPath, localPath + expInfo.expPkgId)) {
                 return false;
             }
             try {
                 String savePath = localPath + fileName;
-                String unzipPath = localPath + expInfo.pkgId;
+                String unzipPath = localPath + expInfo.expPkgId;
                 ZipUtil.unzip(savePath, unzipPath);
 
                 expInfo.picList = expFileHelper.localizePicUrls(expInfo);
                 // A .nomedia file keeps the Android media scanner from listing the pack's images
                 // in galleries.
-                String nomedia = localPath + expInfo.pkgId + File.separator + ".nomedia";
+                String nomedia = localPath + expInfo.expPkgId + File.separator + ".nomedia";
                 FileUtils.createFile(nomedia);
                 ExpManager2.getInstance().containsExp((Object) expInfo);
             } catch (Exception t) {

@@ -131,7 +131,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
           } else {
             SettingsManager.getInstance().setHwRecognizeLand(HWView.this.reconginazeMode);
           }
-          SettingsManager.getInstance().saveConfig(1);
+          SettingsManager.getInstance().hasPendingWrites(1);
           HWView.this.setReconginazeMode(HWView.this.reconginazeMode);
           HWView.this.host.getThemeLoader().getInputController().sendEvent(0, 501, 2048, Integer.valueOf(0));
           HWView.this.modeDialog.dismiss();

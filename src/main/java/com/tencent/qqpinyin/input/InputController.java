@@ -109,11 +109,11 @@ import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.SoundPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
-import com.tencent.qqpinyin.util.CacheUtil;
+import com.tencent.qqpinyin.util.ObjectCache;
 import com.tencent.qqpinyin.util.ChineseUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.InputEditorUtil;
-import com.tencent.qqpinyin.util.Pair2;
+import android.util.Pair;
 import com.tencent.qqpinyin.util.SkinToastManager;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.TimeLogger;
@@ -576,7 +576,7 @@ public final class InputController implements CtrlListener
               extraPopupCtrl.release();
               extraPopupCtrl = null;
             }
-            CacheUtil.clear();
+            ObjectCache.clear();
             if (extraCandidatePanel != null) {
               extraCandidatePanel.release();
               extraCandidatePanel = null;
@@ -2259,9 +2259,9 @@ public final class InputController implements CtrlListener
      * false) when there is no session, when input is not being accepted, or when the event code is
      * not 1, 2, 3 or 100.
      */
-    private Pair2<Boolean, Boolean> dispatchEvent(int event, Object obj)
+    private Pair<Boolean, Boolean> dispatchEvent(int event, Object obj)
     {
-        Pair2<Boolean, Boolean> result = new Pair2<>(false, false);
+        Pair<Boolean, Boolean> result = new Pair<>(false, false);
         if(imSession != null && acceptingInput)
         {
             // In state 12 only a StateHolder whose index is not 70 gets through. Anything else
@@ -2271,12 +2271,12 @@ public final class InputController implements CtrlListener
                 if(!(obj instanceof StateHolder))
                 {
                     resetComposition();
-                    return new Pair2<>(false, false);
+                    return new Pair<>(false, false);
                 }
                 if(((StateHolder) obj).index == 70)
                 {
                     resetComposition();
-                    return new Pair2<>(false, false);
+                    return new Pair<>(false, false);
                 }
             }
             switch(event)
@@ -2293,16 +2293,16 @@ public final class InputController implements CtrlListener
                     // A return of 514 means unhandled. A return of 515 counts as fully handled
                     // only in state 30; in any other state it gives (false, true).
                     if(ret == 514L)
-                        result = new Pair2<>(Boolean.valueOf(false), Boolean.valueOf(false));
+                        result = new Pair<>(Boolean.valueOf(false), Boolean.valueOf(false));
                     else if(ret == 515L)
                     {
                         if(currentState.getState() == 30)
-                            result = new Pair2<>(Boolean.valueOf(true), Boolean.valueOf(true));
+                            result = new Pair<>(Boolean.valueOf(true), Boolean.valueOf(true));
                         else
-                            result = new Pair2<>(Boolean.valueOf(false), Boolean.valueOf(true));
+                            result = new Pair<>(Boolean.valueOf(false), Boolean.valueOf(true));
                     }
                     else
-                        result = new Pair2<>(Boolean.valueOf(true), Boolean.valueOf(true));
+                        result = new Pair<>(Boolean.valueOf(true), Boolean.valueOf(true));
                 }
                 break;
             }
@@ -2334,7 +2334,7 @@ public final class InputController implements CtrlListener
                         composing = false;
                         if(candidatesEnabled)
                             setTempHwMode(false);
-                        result = new Pair2<>(true, true);
+                        result = new Pair<>(true, true);
                         break;
                     }
                     forceHandled = true;
@@ -2409,7 +2409,7 @@ public final class InputController implements CtrlListener
                             viewHolder.showCoreVersion(imProxy.getCoreVersion());
                             imAdapter.reset();
                             imAdapter.updateContext(imSession.getContext(), 0, 0, 0);
-                            result = new Pair2<>(true, true);
+                            result = new Pair<>(true, true);
                             break;
                         }
                         if(mCandBuffer != null && imAdapter.copyDataFilesForCrash(mCandBuffer))
@@ -2452,7 +2452,7 @@ public final class InputController implements CtrlListener
                         // false) before processKey runs.
                         if(settingsManager.isShowCoreInfo() && viewHolder.infoPopup != null && viewHolder.infoPopup.isShowing())
                         {
-                            result = new Pair2<>(false, false);
+                            result = new Pair<>(false, false);
                             break;
                         }
                     }
@@ -2521,15 +2521,15 @@ public final class InputController implements CtrlListener
                     // the indicator showing. Index 167 is handled but gives false as the second
                     // flag.
                     if(ret == 514L)
-                        result = new Pair2<>(Boolean.valueOf(false), Boolean.valueOf(false));
+                        result = new Pair<>(Boolean.valueOf(false), Boolean.valueOf(false));
                     else if(forceHandled)
-                        result = new Pair2<>(Boolean.valueOf(true), Boolean.valueOf(true));
+                        result = new Pair<>(Boolean.valueOf(true), Boolean.valueOf(true));
                     else if(currentState.getState() == 30 && clientSession.isShowing())
-                        result = new Pair2<>(Boolean.valueOf(false), Boolean.valueOf(false));
+                        result = new Pair<>(Boolean.valueOf(false), Boolean.valueOf(false));
                     else if(holder.index == 167)
-                        result = new Pair2<>(Boolean.valueOf(true), Boolean.valueOf(false));
+                        result = new Pair<>(Boolean.valueOf(true), Boolean.valueOf(false));
                     else
-                        result = new Pair2<>(Boolean.valueOf(true), Boolean.valueOf(true));
+                        result = new Pair<>(Boolean.valueOf(true), Boolean.valueOf(true));
                 }
                 break;
             }
@@ -2569,13 +2569,13 @@ public final class InputController implements CtrlListener
                 if(currentState.getState() != 34 && currentState.getState() != 30)
                     setTempHwMode(true);
                 imSession.setCandidateStrings(list1);
-                result = new Pair2<>(true, true);
+                result = new Pair<>(true, true);
                 break;
             }
             case 100:
             {
                 imSession.refreshCandidates();
-                result = new Pair2<>(true, true);
+                result = new Pair<>(true, true);
                 break;
             }
             default:
@@ -2583,7 +2583,7 @@ public final class InputController implements CtrlListener
             }
         } else
         {
-            result = new Pair2<>(false, false);
+            result = new Pair<>(false, false);
         }
         return result;
     }
@@ -4482,7 +4482,7 @@ public final class InputController implements CtrlListener
 			resetComposition();
 			result = 1;
 		} else {
-			Pair2<Boolean, Boolean> retPair = dispatchEvent(event, param);
+			Pair<Boolean, Boolean> retPair = dispatchEvent(event, param);
 
 			if (retPair.right.booleanValue()) {
 				boolean msgIsCursor = (param instanceof StateHolder) && (((StateHolder) param).index == 147 || ((StateHolder) param).index == 187 || ((StateHolder) param).index == 148);
@@ -7726,7 +7726,7 @@ public final class InputController implements CtrlListener
 
     // hands the input to the worker thread and replays events queued during handwriting
     private int processInput(int inputType, Object arg) {
-        Pair2<Boolean, Boolean> result = dispatchEvent(inputType, arg);
+        Pair<Boolean, Boolean> result = dispatchEvent(inputType, arg);
         if (result.second.booleanValue()) {
             if (pendingTask != null) {
                 pendingTask.active = false;

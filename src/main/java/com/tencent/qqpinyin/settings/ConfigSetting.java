@@ -2526,4 +2526,84 @@ public class ConfigSetting
       this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.skin_theme), false);
     }
   }
+
+  public float getLandscapeWidthRatio()
+  {
+    return this.mConfigSharedPref.getFloat("landscape_width_ratio", 0.5F);
+  }
+
+  public void setLandscapeWidthRatio(float paramValue)
+  {
+    this.mConfigSharedPref.setFloat("landscape_width_ratio", paramValue);
+  }
+
+  public float getLandscapeHeightRatio()
+  {
+    return this.mConfigSharedPref.getFloat("landscape_height_ratio", 1.0F);
+  }
+
+  public void setLandscapeHeightRatio(float paramValue)
+  {
+    this.mConfigSharedPref.setFloat("landscape_height_ratio", paramValue);
+  }
+
+  public void setLandscapeLeft(int paramValue)
+  {
+    this.mConfigSharedPref.setInt("landscape_left", paramValue);
+  }
+
+  public void setLandscapeTop(int paramValue)
+  {
+    this.mConfigSharedPref.setInt("landscape_top", paramValue);
+  }
+
+  public int getHasQQDataTransfer()
+  {
+    return this.mDataSharedPref.getInt("has_qq_data_transfer", 0);
+  }
+
+  public void setHasQQDataTransfer(int paramValue)
+  {
+    this.mDataSharedPref.setInt("has_qq_data_transfer", paramValue);
+  }
+
+  public int getHasQQDataAuthorize()
+  {
+    return this.mDataSharedPref.getInt("has_qq_data_authorize", 0);
+  }
+
+  public void setHasQQDataAuthorize(int paramValue)
+  {
+    this.mDataSharedPref.setInt("has_qq_data_authorize", paramValue);
+  }
+
+  public int getQQDataTransferStatus()
+  {
+    return this.mDataSharedPref.getInt("qq_data_transfer_status", 0);
+  }
+
+  public void setQQDataTransferStatus(int paramValue)
+  {
+    this.mDataSharedPref.setInt("qq_data_transfer_status", paramValue);
+  }
+
+  public boolean isSmileEnabled()
+  {
+    return this.mConfigSharedPref.getBoolean("smile_enabled", true);
+  }
+
+  public void setSmileEnabled(boolean paramValue)
+  {
+    this.mConfigSharedPref.setBoolean("smile_enabled", paramValue);
+  }
+
+  public int getSmileMode()
+  {
+    return this.mConfigSharedPref.getInt("smile_mode", 0);
+  }
+
+  public void setSmileMode(int paramValue)
+  {
+    this.mConfigSharedPref.setInt("smile_mode", paramValue);
+  }
 }

@@ -4151,11 +4151,6 @@ public final class SettingsManager
     return this.dataPrefs.getBoolean("custom_dict_checked", false);
   }
   
-  public final boolean isCustomDictLoaded()
-  {
-    return this.dataPrefs.getBoolean("custom_dict_loaded", false);
-  }
-  
   public final int getCustomPhraseCount()
   {
     return this.dataPrefs.getInt("custom_phrase_count", 0);
@@ -4199,11 +4194,6 @@ public final class SettingsManager
   public final void setDictExtractFailed(boolean value)
   {
     this.dataPrefs.setBoolean("dict_extract_failed", value);
-  }
-  
-  public final void setDictLoaded(boolean value)
-  {
-    this.dataPrefs.setBoolean("dict_loaded", value);
   }
   
   public final void clearDictPath(String value)
@@ -5753,12 +5743,12 @@ public final class SettingsManager
   
   public final boolean hasNewFeatureDot(int index)
   {
-    return this.dataPrefs.getBoolean("new_feature_dot_" + index, true);
+    return this.dataPrefs.getBoolean("new_feature_dot_" + index, false);
   }
   
   public final int getNewTipCount(int index)
   {
-    return this.dataPrefs.getInt("new_tip_count_" + index, 1);
+    return this.dataPrefs.getInt("new_tip_count_" + index, 0);
   }
   
   public final void setNewTipCount(int index, int value)
@@ -7255,6 +7245,41 @@ public final class SettingsManager
   public final void setFloat(String key, float value)
   {
     this.dataPrefs.setFloat(key, value);
+  }
+  
+  public final boolean isGiftActive()
+  {
+    return this.dataPrefs.getBoolean("gift_active", false);
+  }
+  
+  public final int getGiftIconType()
+  {
+    return this.dataPrefs.getInt("gift_icon_type", 0);
+  }
+  
+  public final void setGiftIconType(int value)
+  {
+    this.dataPrefs.setInt("gift_icon_type", value);
+  }
+  
+  public final String getIndexTrimVersion()
+  {
+    return this.dataPrefs.getString("index_trim_version", "");
+  }
+  
+  public final void setIndexTrimVersion(String value)
+  {
+    this.dataPrefs.setString("index_trim_version", value);
+  }
+  
+  public final void setFriendSkinListInfo(String value)
+  {
+    this.dataPrefs.setString("friend_skin_list_info", value);
+  }
+  
+  public final void setFriendSkinListMark(String value)
+  {
+    this.dataPrefs.setString("friend_skin_list_mark", value);
   }
   
     /**

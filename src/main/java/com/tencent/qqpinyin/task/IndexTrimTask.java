@@ -44,14 +44,14 @@ public class IndexTrimTask extends BaseTask {
 							// is reported even if the version is the same.
 							if (file.exists()) {
 								if (!ver
-										.equals(SettingsManager.getInstance(context)
+										.equals(SettingsManager.getInstance()
 												.getIndexTrimVersion())) {
-									SettingsManager.getInstance(context)
+									SettingsManager.getInstance()
 											.setIndexTrimVersion(ver.toString());
 									changed = true;
 								}
 							} else {
-								SettingsManager.getInstance(context)
+								SettingsManager.getInstance()
 										.setIndexTrimVersion(ver.toString());
 								changed = true;
 							}

@@ -160,11 +160,11 @@ public final class ExpApi
     try
     {
       localExpInfo = new ExpInfo();
-      localExpInfo.pkgId = paramJSONObject.optString("expPkgId");
+      localExpInfo.expPkgId = paramJSONObject.optString("expPkgId");
       localExpInfo.iconUrl = paramJSONObject.optString("expIconUrl");
-      localExpInfo.name = paramJSONObject.optString("expName");
+      localExpInfo.expName = paramJSONObject.optString("expName");
       localExpInfo.isNew = paramJSONObject.optInt("expIsNew") == 1;
-      localExpInfo.size = paramJSONObject.optInt("expSize");
+      localExpInfo.expSize = paramJSONObject.optInt("expSize");
       localExpInfo.downloadTime = paramJSONObject.optString("expDownloadTime");
       localExpInfo.longDesc = paramJSONObject.optString("expLongDis");
       localExpInfo.zipUrl = paramJSONObject.optString("expZipUrl");
@@ -181,19 +181,19 @@ public final class ExpApi
       {
         localExpInfo.zipUrl = paramJSONObject.optString("apkConfigUrl");
         localExpInfo.apkSize = paramJSONObject.optInt("expSize");
-        localExpInfo.size = 0;
+        localExpInfo.expSize = 0;
       }
-      localExpInfo.oneKeySend = paramJSONObject.optInt("isOneKeySend");
+      localExpInfo.sendType = paramJSONObject.optInt("isOneKeySend");
       localExpInfo.isVip = paramJSONObject.optInt("isVIP") == 1;
       localExpInfo.needLogin = paramJSONObject.optInt("isNeedLogin") == 1;
-      localExpInfo.extraData = paramJSONObject.optString("category");
-      localExpInfo.extraInfo = paramJSONObject.optString("extras");
+      localExpInfo.extraInfo2 = paramJSONObject.optString("category");
+      localExpInfo.extraInfo1 = paramJSONObject.optString("extras");
       localExpInfo.downloadType = paramJSONObject.optInt("downloadType");
       localExpInfo.iconUrlAlt = paramJSONObject.optString("expIconUrl");
-      localExpInfo.shareEnabled = paramJSONObject.optInt("expIsShare") == 1;
+      localExpInfo.isShare = paramJSONObject.optInt("expIsShare") == 1;
       localExpInfo.shareTitle = paramJSONObject.optString("expShareTitle");
       localExpInfo.shareText = paramJSONObject.optString("expShareText");
-      localExpInfo.sharePicUrl = paramJSONObject.optString("expSharePic");
+      localExpInfo.sharePic = paramJSONObject.optString("expSharePic");
       localExpInfo.shareUrl = paramJSONObject.optString("expShareUrl");
     }
     catch (Exception localException)
@@ -206,7 +206,7 @@ public final class ExpApi
   
   public static String getExpDir(ExpInfo paramExpInfo)
   {
-    String str = StorageUtils.getSdcardPath() + appContext.getResources().getString(R.string.sdcard_exp_path) + "/" + paramExpInfo.pkgId;
+    String str = StorageUtils.getSdcardPath() + appContext.getResources().getString(R.string.sdcard_exp_path) + "/" + paramExpInfo.expPkgId;
     File localFile = new File(str);
     if (!localFile.exists()) {
       localFile.mkdirs();
@@ -219,7 +219,7 @@ public final class ExpApi
   
   public static String localizePicUrls(ExpInfo paramExpInfo)
   {
-    String str = StorageUtils.getSdcardPath() + appContext.getResources().getString(R.string.sdcard_exp_path) + "/" + paramExpInfo.pkgId;
+    String str = StorageUtils.getSdcardPath() + appContext.getResources().getString(R.string.sdcard_exp_path) + "/" + paramExpInfo.expPkgId;
     JSONArray localJSONArray = null;
     if ((paramExpInfo.picList != null) && (paramExpInfo.picList.length() > 0)) {
       try

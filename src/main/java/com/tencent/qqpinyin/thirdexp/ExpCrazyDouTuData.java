@@ -59,10 +59,10 @@ public class ExpCrazyDouTuData implements IEntity {
                     continue;
                 }
                 ExpItem info = new ExpItem();
-                info.id = itemInfo.optString("id");
-                info.url = itemInfo.optString("url");
+                info.expItemId = itemInfo.optString("id");
+                info.expPicUrl = itemInfo.optString("url");
                 // url and imageUrl both come from the same "url" key.
-                info.imageUrl = itemInfo.optString("url");
+                info.expPicUrl = itemInfo.optString("url");
                 info.source = itemInfo.optInt("source");
 
                 // 模板文字信息
@@ -87,12 +87,12 @@ public class ExpCrazyDouTuData implements IEntity {
                 JSONObject adInfoJO = itemInfo.optJSONObject("adInfo");
                 if (null != adInfoJO) {
                     try {
-                        info.adInfo = new AdInfo();
-                        info.adInfo.readFromJson(adInfoJO);
+                        info.crazyAdInfo = new AdInfo();
+                        info.crazyAdInfo.readFromJson(adInfoJO);
                     } catch (AppException e) {
                         e.printStackTrace();
                         // On a parse failure the item is still added, but without ad info.
-                        info.adInfo = null;
+                        info.crazyAdInfo = null;
                     }
                 }
                 items.add(info);

@@ -68,7 +68,7 @@ public final class ExpDao {
             // The unique index on expPkgId allows one row per package, so an existing row is
             // updated instead of inserted again. In this branch only the order changes; the other
             // fields of the passed expInfo are not written.
-            ExpInfo other = (ExpInfo) queryExpInfo(expInfo.pkgId);
+            ExpInfo other = (ExpInfo) queryExpInfo(expInfo.expPkgId);
             if (other != null) {
                 other.order = lastInfo == null ? 0 : lastInfo.order + 1;
                 z = updateExpRow(other);
@@ -124,7 +124,7 @@ public final class ExpDao {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
         if (writableDatabase != null && writableDatabase.isOpen()) {
             try {
-                i = writableDatabase.update("exp_table", values, "expPkgId=?", new String[]{expInfo.pkgId});
+                i = writableDatabase.update("exp_table", values, "expPkgId=?", new String[]{expInfo.expPkgId});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -220,16 +220,16 @@ public final class ExpDao {
             expInfo.id = cursor.getInt(columnIndex);
         }
         if (columnIndex2 != -1) {
-            expInfo.pkgId = cursor.getString(columnIndex2);
+            expInfo.expPkgId = cursor.getString(columnIndex2);
         }
         if (columnIndex3 != -1) {
             expInfo.iconUrl = cursor.getString(columnIndex3);
         }
         if (columnIndex4 != -1) {
-            expInfo.name = cursor.getString(columnIndex4);
+            expInfo.expName = cursor.getString(columnIndex4);
         }
         if (columnIndex5 != -1) {
-            expInfo.size = cursor.getInt(columnIndex5);
+            expInfo.expSize = cursor.getInt(columnIndex5);
         }
         if (columnIndex6 != -1) {
             expInfo.downloadTime = cursor.getString(columnIndex6);
@@ -238,10 +238,10 @@ public final class ExpDao {
             expInfo.isNew = cursor.getInt(columnIndex7) == 1;
         }
         if (columnIndex8 != -1) {
-            expInfo.shortDis = cursor.getString(columnIndex8);
+            expInfo.shortDesc = cursor.getString(columnIndex8);
         }
         if (columnIndex9 != -1) {
-            expInfo.longDis = cursor.getString(columnIndex9);
+            expInfo.longDesc = cursor.getString(columnIndex9);
         }
         if (columnIndex10 != -1) {
             expInfo.zipUrl = cursor.getString(columnIndex10);
@@ -256,7 +256,7 @@ public final class ExpDao {
             expInfo.producer = cursor.getString(columnIndex13);
         }
         if (columnIndex14 != -1) {
-            expInfo.picArrayStr = cursor.getString(columnIndex14);
+            expInfo.picList = cursor.getString(columnIndex14);
         }
         if (columnIndex15 != -1) {
             expInfo.order = cursor.getInt(columnIndex15);
@@ -277,7 +277,7 @@ public final class ExpDao {
             expInfo.apkDescImgUrls = cursor.getString(columnIndex20);
         }
         if (columnIndex21 != -1) {
-            expInfo.type = cursor.getInt(columnIndex21);
+            expInfo.expType = cursor.getInt(columnIndex21);
         }
         if (columnIndex22 != -1) {
             expInfo.apkPackageName = cursor.getString(columnIndex22);
@@ -286,16 +286,16 @@ public final class ExpDao {
             expInfo.apkPackageVersion = cursor.getString(columnIndex23);
         }
         if (columnIndex24 != -1) {
-            expInfo.oneKeySend = cursor.getInt(columnIndex24);
+            expInfo.sendType = cursor.getInt(columnIndex24);
         }
         if (columnIndex25 != -1) {
             expInfo.isVip = cursor.getInt(columnIndex25) == 1;
         }
         if (columnIndex26 != -1) {
-            expInfo.isNeedLogin = cursor.getInt(columnIndex26) == 1;
+            expInfo.needLogin = cursor.getInt(columnIndex26) == 1;
         }
         // Type 1 never reports as GIF, whatever expIsGif holds.
-        if (expInfo.type == 1) {
+        if (expInfo.expType == 1) {
             expInfo.isGif = false;
         }
         if (columnIndex27 != -1) {
@@ -332,31 +332,31 @@ public final class ExpDao {
             return null;
         }
         ContentValues contentValues = new ContentValues();
-        contentValues.put("expPkgId", expInfo.pkgId);
+        contentValues.put("expPkgId", expInfo.expPkgId);
         contentValues.put("expIconUrl", expInfo.iconUrl);
-        contentValues.put("expName", expInfo.name);
-        contentValues.put("expSize", Integer.valueOf(expInfo.size));
+        contentValues.put("expName", expInfo.expName);
+        contentValues.put("expSize", Integer.valueOf(expInfo.expSize));
         contentValues.put("expDownloadTime", expInfo.downloadTime);
         contentValues.put("expIsNew", Boolean.valueOf(expInfo.isNew));
-        contentValues.put("expShortDis", expInfo.shortDis);
-        contentValues.put("expLongDis", expInfo.longDis);
+        contentValues.put("expShortDis", expInfo.shortDesc);
+        contentValues.put("expLongDis", expInfo.longDesc);
         contentValues.put("expZipUrl", expInfo.zipUrl);
         contentValues.put("expIsGif", Boolean.valueOf(expInfo.isGif));
         contentValues.put("expAuthor", expInfo.author);
         contentValues.put("expProducer", expInfo.producer);
-        contentValues.put("expPicArrayStr", expInfo.picArrayStr);
+        contentValues.put("expPicArrayStr", expInfo.picList);
         contentValues.put("expOrder", Integer.valueOf(expInfo.order));
         contentValues.put("qqPkgId", Integer.valueOf(expInfo.qqPkgId));
         contentValues.put("expVersion", Long.valueOf(expInfo.version));
         contentValues.put("apkSize", Integer.valueOf(expInfo.apkSize));
         contentValues.put("apkDownloadUrl", expInfo.apkDownloadUrl);
         contentValues.put("apkDescImgUrls", expInfo.apkDescImgUrls);
-        contentValues.put("expType", Integer.valueOf(expInfo.type));
+        contentValues.put("expType", Integer.valueOf(expInfo.expType));
         contentValues.put("apkPackageName", expInfo.apkPackageName);
         contentValues.put("apkPackageVersion", expInfo.apkPackageVersion);
-        contentValues.put("isOneKeySend", Integer.valueOf(expInfo.oneKeySend));
+        contentValues.put("isOneKeySend", Integer.valueOf(expInfo.sendType));
         contentValues.put("isVIP", Boolean.valueOf(expInfo.isVip));
-        contentValues.put("isNeedLogin", Boolean.valueOf(expInfo.isNeedLogin));
+        contentValues.put("isNeedLogin", Boolean.valueOf(expInfo.needLogin));
         contentValues.put("downloadType", Integer.valueOf(expInfo.downloadType));
         contentValues.put("expIsShare", Integer.valueOf(expInfo.isShare ? 1 : 0));
         contentValues.put("expShareIconUrl", expInfo.shareIconUrl);
@@ -487,16 +487,16 @@ public final class ExpDao {
                         expInfo.id = cursor.getInt(columnIndex);
                     }
                     if (columnIndex2 != -1) {
-                        expInfo.pkgId = cursor.getString(columnIndex2);
+                        expInfo.expPkgId = cursor.getString(columnIndex2);
                     }
                     if (columnIndex3 != -1) {
                         expInfo.iconUrl = cursor.getString(columnIndex3);
                     }
                     if (columnIndex4 != -1) {
-                        expInfo.name = cursor.getString(columnIndex4);
+                        expInfo.expName = cursor.getString(columnIndex4);
                     }
                     if (columnIndex5 != -1) {
-                        expInfo.size = cursor.getInt(columnIndex5);
+                        expInfo.expSize = cursor.getInt(columnIndex5);
                     }
                     if (columnIndex6 != -1) {
                         expInfo.downloadTime = cursor.getString(columnIndex6);
@@ -505,10 +505,10 @@ public final class ExpDao {
                         expInfo.isNew = cursor.getInt(columnIndex7) == 1;
                     }
                     if (columnIndex8 != -1) {
-                        expInfo.shortDis = cursor.getString(columnIndex8);
+                        expInfo.shortDesc = cursor.getString(columnIndex8);
                     }
                     if (columnIndex9 != -1) {
-                        expInfo.longDis = cursor.getString(columnIndex9);
+                        expInfo.longDesc = cursor.getString(columnIndex9);
                     }
                     if (columnIndex10 != -1) {
                         expInfo.zipUrl = cursor.getString(columnIndex10);
@@ -523,7 +523,7 @@ public final class ExpDao {
                         expInfo.producer = cursor.getString(columnIndex13);
                     }
                     if (columnIndex14 != -1) {
-                        expInfo.picArrayStr = cursor.getString(columnIndex14);
+                        expInfo.picList = cursor.getString(columnIndex14);
                     }
                     if (columnIndex15 != -1) {
                         expInfo.order = cursor.getInt(columnIndex15);
@@ -544,7 +544,7 @@ public final class ExpDao {
                         expInfo.apkDescImgUrls = cursor.getString(columnIndex20);
                     }
                     if (columnIndex21 != -1) {
-                        expInfo.type = cursor.getInt(columnIndex21);
+                        expInfo.expType = cursor.getInt(columnIndex21);
                     }
                     if (columnIndex22 != -1) {
                         expInfo.apkPackageName = cursor.getString(columnIndex22);
@@ -553,13 +553,13 @@ public final class ExpDao {
                         expInfo.apkPackageVersion = cursor.getString(columnIndex23);
                     }
                     if (columnIndex24 != -1) {
-                        expInfo.oneKeySend = cursor.getInt(columnIndex24);
+                        expInfo.sendType = cursor.getInt(columnIndex24);
                     }
                     if (columnIndex25 != -1) {
                         expInfo.isVip = cursor.getInt(columnIndex25) == 1;
                     }
                     if (columnIndex26 != -1) {
-                        expInfo.isNeedLogin = cursor.getInt(columnIndex26) == 1;
+                        expInfo.needLogin = cursor.getInt(columnIndex26) == 1;
                     }
                     if (columnIndex27 != -1) {
                         expInfo.downloadType = cursor.getInt(columnIndex27);
@@ -582,18 +582,18 @@ public final class ExpDao {
                     if (columnIndex33 != -1) {
                         expInfo.shareUrl = cursor.getString(columnIndex33);
                     }
-                    if (isExpInstalled(expInfo.pkgId, expInfo.iconUrl)) {
-                        if (1 == expInfo.type) {
+                    if (isExpInstalled(expInfo.expPkgId, expInfo.iconUrl)) {
+                        if (1 == expInfo.expType) {
                             expInfo.isGif = false;
                         }
                         if (queryItem) {
                             // Uses the handle that is already open and passes isDeSort true, so
                             // type-1 items are included and placed by enterOrder.
-                            expInfo.items = queryExpItems(readableDatabase, expInfo.pkgId, true);
+                            expInfo.expItems = queryExpItems(readableDatabase, expInfo.expPkgId, true);
                         }
                         listExps.add(expInfo);
                     } else {
-                        listCleanExpPkgIds.add(expInfo.pkgId);
+                        listCleanExpPkgIds.add(expInfo.expPkgId);
                     }
                     cursor.moveToNext();
                 }
@@ -684,36 +684,36 @@ public final class ExpDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     ExpItem expItem = new ExpItem();
-                    expItem.pkgId = cursor.getString(columnIndexOrThrow);
-                    expItem.itemId = cursor.getString(columnIndexOrThrow2);
-                    expItem.picText = cursor.getString(columnIndexOrThrow3);
-                    expItem.picUrl = cursor.getString(columnIndexOrThrow4);
-                    expItem.picGifUrl = cursor.getString(columnIndexOrThrow5);
+                    expItem.expPkgId = cursor.getString(columnIndexOrThrow);
+                    expItem.expItemId = cursor.getString(columnIndexOrThrow2);
+                    expItem.expPicText = cursor.getString(columnIndexOrThrow3);
+                    expItem.expPicUrl = cursor.getString(columnIndexOrThrow4);
+                    expItem.expPicGifUrl = cursor.getString(columnIndexOrThrow5);
                     expItem.qqExpId = cursor.getString(columnIndexOrThrow6);
                     expItem.category = cursor.getString(columnIndexOrThrow7);
-                    expItem.extras = cursor.getString(columnIndexOrThrow8);
-                    expItem.stateImgUrl = cursor.getString(columnIndexOrThrow9);
-                    expItem.type = cursor.getInt(columnIndexOrThrow10);
+                    expItem.extraData = cursor.getString(columnIndexOrThrow8);
+                    expItem.expStateImgUrl = cursor.getString(columnIndexOrThrow9);
+                    expItem.expType = cursor.getInt(columnIndexOrThrow10);
                     expItem.enterOrder = cursor.getInt(columnIndexOrThrow11);
                     // An item counts as ready only when its files exist. Type 1 needs the state
                     // image; other types need the picture and, when a GIF path is set, the GIF as
                     // well. An empty picture path makes a non-type-1 item not ready, so it gets
                     // deleted.
                     boolean z = false;
-                    if (expItem.type == 1) {
-                        if (!TextUtils.isEmpty(expItem.stateImgUrl)) {
-                            z = FileUtils.isFileReady(expItem.stateImgUrl);
+                    if (expItem.expType == 1) {
+                        if (!TextUtils.isEmpty(expItem.expStateImgUrl)) {
+                            z = FileUtils.isFileReady(expItem.expStateImgUrl);
                         }
                     } else {
-                        if (!TextUtils.isEmpty(expItem.picUrl)) {
-                            z = FileUtils.isFileReady(expItem.picUrl);
+                        if (!TextUtils.isEmpty(expItem.expPicUrl)) {
+                            z = FileUtils.isFileReady(expItem.expPicUrl);
                         }
-                        if (z && !TextUtils.isEmpty(expItem.picGifUrl)) {
-                            z = FileUtils.isFileReady(expItem.picGifUrl);
+                        if (z && !TextUtils.isEmpty(expItem.expPicGifUrl)) {
+                            z = FileUtils.isFileReady(expItem.expPicGifUrl);
                         }
                     }
                     if (z) {
-                        if (1 == expItem.type) {
+                        if (1 == expItem.expType) {
                             if (expItem.enterOrder < 0) {
                                 arrayList3.add(expItem);
                             } else {
@@ -724,7 +724,7 @@ public final class ExpDao {
                         }
                     } else {
                         // items whose files are missing are removed afterwards
-                        arrayList2.add(expItem.itemId);
+                        arrayList2.add(expItem.expItemId);
                     }
                     cursor.moveToNext();
                 }
@@ -811,15 +811,15 @@ public final class ExpDao {
                     i++;
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("expPkgId", pkgId);
-                    contentValues.put("expItemId", next.itemId);
-                    contentValues.put("expPicText", next.picText);
-                    contentValues.put("expPicUrl", next.picUrl);
-                    contentValues.put("expPicGifUrl", next.picGifUrl);
+                    contentValues.put("expItemId", next.expItemId);
+                    contentValues.put("expPicText", next.expPicText);
+                    contentValues.put("expPicUrl", next.expPicUrl);
+                    contentValues.put("expPicGifUrl", next.expPicGifUrl);
                     contentValues.put("qqExpId", next.qqExpId);
                     contentValues.put("category", next.category);
-                    contentValues.put("extras", next.extras);
-                    contentValues.put("expStateImgUrl", next.stateImgUrl);
-                    contentValues.put("expType", Integer.valueOf(next.type));
+                    contentValues.put("extras", next.extraData);
+                    contentValues.put("expStateImgUrl", next.expStateImgUrl);
+                    contentValues.put("expType", Integer.valueOf(next.expType));
                     contentValues.put("enterOrder", Integer.valueOf(next.enterOrder));
                     // the offset keeps the items in their list order
                     contentValues.put("updateDate", Long.valueOf(System.currentTimeMillis() + ((long) i)));

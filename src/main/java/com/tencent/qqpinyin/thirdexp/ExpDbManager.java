@@ -228,13 +228,13 @@ public class ExpDbManager {
 				ExpItem item = new ExpItem();
 				item.expPkgId = cursor.getString(expPkgIdIndex);
 				item.expItemId = cursor.getString(expItemIdIndex);
-				item.picText = cursor.getString(picTextIndex);
-				item.picUrl = cursor.getString(picUrlIndex);
-				item.picGifUrl = cursor.getString(picGifUrlIndex);
+				item.expPicText = cursor.getString(picTextIndex);
+				item.expPicUrl = cursor.getString(picUrlIndex);
+				item.expPicGifUrl = cursor.getString(picGifUrlIndex);
 				item.qqExpId = cursor.getString(qqExpIdIndex);
 				item.category = cursor.getString(categoryIndex);
-				item.extras = cursor.getString(extraIndex);
-				item.stateImgUrl = cursor.getString(expStateImgUrlIndex);
+				item.extraData = cursor.getString(extraIndex);
+				item.expStateImgUrl = cursor.getString(expStateImgUrlIndex);
 				item.expType = cursor.getInt(expTypeIndex);
 				item.enterOrder = cursor.getInt(enterOrderIndex);
 				
@@ -271,17 +271,17 @@ public class ExpDbManager {
 	private boolean isExpItemValid(ExpItem item) {
 		boolean fileExist = false;
 		if(1 == item.expType){
-			if(!TextUtils.isEmpty(item.stateImgUrl)){
-				fileExist = FileUtils.existsNonEmpty(item.stateImgUrl) ;
+			if(!TextUtils.isEmpty(item.expStateImgUrl)){
+				fileExist = FileUtils.existsNonEmpty(item.expStateImgUrl) ;
 			}
 		}else{
-			if(!TextUtils.isEmpty(item.picUrl)){
-				fileExist = FileUtils.existsNonEmpty(item.picUrl) ;
+			if(!TextUtils.isEmpty(item.expPicUrl)){
+				fileExist = FileUtils.existsNonEmpty(item.expPicUrl) ;
 			}
 
 			if(fileExist){
-				if(!TextUtils.isEmpty(item.picGifUrl)){
-					fileExist = FileUtils.existsNonEmpty(item.picGifUrl);
+				if(!TextUtils.isEmpty(item.expPicGifUrl)){
+					fileExist = FileUtils.existsNonEmpty(item.expPicGifUrl);
 				}
 			}
 		}
@@ -337,8 +337,8 @@ public class ExpDbManager {
 			SkinDatabase.closeCursor(myCursor);
 			SkinDatabase.closeDatabase(db);
 			//置顶：order取当前最大值加1
-			int orderTop = (maxOrderInfo == null) ? 0 : maxOrderInfo.expOrder + 1;
-			itemInfo.expOrder = orderTop ;
+			int orderTop = (maxOrderInfo == null) ? 0 : maxOrderInfo.order + 1;
+			itemInfo.order = orderTop ;
 			
 			// A null result here does not prove the package is absent: queryExpInfo also returns
 			// null when another thread holds the database lock or the query throws. In that case
@@ -348,7 +348,7 @@ public class ExpDbManager {
 			// An existing package keeps every stored field. Only its expOrder is raised to the
 			// top, and the other values passed in are ignored.
 			if(null !=tempInfo ){
-				tempInfo.expOrder = (maxOrderInfo == null) ? 0 : maxOrderInfo.expOrder + 1 ;
+				tempInfo.order = (maxOrderInfo == null) ? 0 : maxOrderInfo.order + 1 ;
 				result = updateExpRow(tempInfo);
 				return result ;
 			}
@@ -513,7 +513,7 @@ public class ExpDbManager {
 			info.expPkgId = cursor.getString(expPkgIdIndex);
 		}
 		if (expIconUrlIndex != -1) {
-			info.expIconUrl = cursor.getString(expIconUrlIndex);
+			info.iconUrl2 = cursor.getString(expIconUrlIndex);
 		}
 		if (expNameIndex != -1) {
 			info.expName = cursor.getString(expNameIndex);
@@ -522,40 +522,40 @@ public class ExpDbManager {
 			info.expSize = cursor.getInt(expSizeIndex);
 		}
 		if (expDTimeIndex != -1) {
-			info.expDownloadTime = cursor.getString(expDTimeIndex);
+			info.downloadTime = cursor.getString(expDTimeIndex);
 		}
 		if (expIsNewIndex != -1) {
-			info.expIsNew = (cursor.getInt(expIsNewIndex) == 1) ? true : false;
+			info.isNew = (cursor.getInt(expIsNewIndex) == 1) ? true : false;
 		}
 		if (expShortDisIndex != -1) {
-			info.expShortDis = cursor.getString(expShortDisIndex);
+			info.shortDesc = cursor.getString(expShortDisIndex);
 		}
 		if (expLongDisIndex != -1) {
-			info.expLongDis = cursor.getString(expLongDisIndex);
+			info.longDesc = cursor.getString(expLongDisIndex);
 		}
 		if (expZipUrlIndex != -1) {
-			info.expZipUrl = cursor.getString(expZipUrlIndex);
+			info.zipUrl = cursor.getString(expZipUrlIndex);
 		}
 		if (isGifIndex != -1) {
-			info.expIsGif = (cursor.getInt(isGifIndex) == 1) ? true : false;
+			info.isGif = (cursor.getInt(isGifIndex) == 1) ? true : false;
 		}
 		if (authorIndex != -1) {
-			info.expAuthor = cursor.getString(authorIndex);
+			info.author = cursor.getString(authorIndex);
 		}
 		if (producerIndex != -1) {
-			info.expProducer = cursor.getString(producerIndex);
+			info.producer = cursor.getString(producerIndex);
 		}
 		if (picArrayIndex != -1) {
-			info.expPicArrayStr = cursor.getString(picArrayIndex);
+			info.picList = cursor.getString(picArrayIndex);
 		}
 		if (orderIndex != -1) {
-			info.expOrder = cursor.getInt(orderIndex);
+			info.order = cursor.getInt(orderIndex);
 		}
 		if (qqPkgIdIndex != -1) {
 			info.qqPkgId = cursor.getInt(qqPkgIdIndex);
 		}
 		if (versionCodeIndex != -1) {
-			info.expVersion = cursor.getLong(versionCodeIndex);
+			info.version = cursor.getLong(versionCodeIndex);
 		}
 		if (apkSizeIndex != -1) {
 			info.apkSize = cursor.getInt(apkSizeIndex);
@@ -576,39 +576,39 @@ public class ExpDbManager {
 			info.apkPackageVersion = cursor.getString(apkPackageVersionIndex);
 		}
 		if (isOneKeySendIndex != -1) {
-			info.isOneKeySend = cursor.getInt(isOneKeySendIndex);
+			info.sendType = cursor.getInt(isOneKeySendIndex);
 		}
 		if (isVIPIndex != -1) {
-			info.isVIP = (cursor.getInt(isVIPIndex) == 1) ? true : false;
+			info.isVip = (cursor.getInt(isVIPIndex) == 1) ? true : false;
 		}
 		if (isNeedLoginIndex != -1) {
-			info.isNeedLogin = (cursor.getInt(isNeedLoginIndex) == 1) ? true : false;
+			info.needLogin = (cursor.getInt(isNeedLoginIndex) == 1) ? true : false;
 		}
 		// A package of expType 1 never reports itself as a GIF, whatever is stored in the row.
 		if (info.expType == 1) {
-			info.expIsGif = false;
+			info.isGif = false;
 		}
 		if (downloadTypeIndex != -1){
 			info.downloadType = cursor.getInt(downloadTypeIndex);
 		}
 		
 		if (expIsShareIndex != -1) {
-			info.expIsShare = (cursor.getInt(expIsShareIndex) == 1) ? true : false;
+			info.isShare = (cursor.getInt(expIsShareIndex) == 1) ? true : false;
 		}
 		if (shareIconUrlIndex != -1) {
-			info.expShareIconUrl = cursor.getString(shareIconUrlIndex);
+			info.shareIconUrl = cursor.getString(shareIconUrlIndex);
 		}
 		if (shareTitleIndex != -1) {
-			info.expShareTitle = cursor.getString(shareTitleIndex);
+			info.shareTitle = cursor.getString(shareTitleIndex);
 		}
 		if (shareTextIndex != -1) {
-			info.expShareText = cursor.getString(shareTextIndex);
+			info.shareText = cursor.getString(shareTextIndex);
 		}
 		if (sharePicIndex != -1) {
-			info.expSharePic = cursor.getString(sharePicIndex);
+			info.sharePic = cursor.getString(sharePicIndex);
 		}
 		if (shareUrlIndex != -1) {
-			info.expShareUrl = cursor.getString(shareUrlIndex);
+			info.shareUrl = cursor.getString(shareUrlIndex);
 		}
 
 		return info;
@@ -625,38 +625,38 @@ public class ExpDbManager {
 			return null;
 		ContentValues values = new ContentValues();
 		values.put("expPkgId", expInfo.expPkgId);
-		values.put("expIconUrl", expInfo.expIconUrl);
+		values.put("expIconUrl", expInfo.iconUrl2);
 		values.put("expName", expInfo.expName);
 		values.put("expSize", expInfo.expSize);
-		values.put("expDownloadTime", expInfo.expDownloadTime);
-		values.put("expIsNew", expInfo.expIsNew);
-		values.put("expShortDis", expInfo.expShortDis);
-		values.put("expLongDis", expInfo.expLongDis);
-		values.put("expZipUrl", expInfo.expZipUrl);
-		values.put("expIsGif", expInfo.expIsGif);
-		values.put("expAuthor", expInfo.expAuthor);
-		values.put("expProducer", expInfo.expProducer);
-		values.put("expPicArrayStr", expInfo.expPicArrayStr);
-		values.put("expOrder", expInfo.expOrder);
+		values.put("expDownloadTime", expInfo.downloadTime);
+		values.put("expIsNew", expInfo.isNew);
+		values.put("expShortDis", expInfo.shortDesc);
+		values.put("expLongDis", expInfo.longDesc);
+		values.put("expZipUrl", expInfo.zipUrl);
+		values.put("expIsGif", expInfo.isGif);
+		values.put("expAuthor", expInfo.author);
+		values.put("expProducer", expInfo.producer);
+		values.put("expPicArrayStr", expInfo.picList);
+		values.put("expOrder", expInfo.order);
 		values.put("qqPkgId", expInfo.qqPkgId);
-		values.put("expVersion", expInfo.expVersion);
+		values.put("expVersion", expInfo.version);
 		values.put("apkSize", expInfo.apkSize);
 		values.put("apkDownloadUrl", expInfo.apkDownloadUrl);
 		values.put("apkDescImgUrls", expInfo.apkDescImgUrls);
 		values.put("expType", expInfo.expType);
 		values.put("apkPackageName", expInfo.apkPackageName);
 		values.put("apkPackageVersion", expInfo.apkPackageVersion);
-		values.put("isOneKeySend", expInfo.isOneKeySend);
-		values.put("isVIP", expInfo.isVIP);
-		values.put("isNeedLogin", expInfo.isNeedLogin);
+		values.put("isOneKeySend", expInfo.sendType);
+		values.put("isVIP", expInfo.isVip);
+		values.put("isNeedLogin", expInfo.needLogin);
 		values.put("downloadType", expInfo.downloadType);
 		
-		values.put("expIsShare", expInfo.expIsShare?1:0);
-		values.put("expShareIconUrl", expInfo.expShareIconUrl);
-		values.put("expShareTitle", expInfo.expShareTitle);
-		values.put("expShareText", expInfo.expShareText);
-		values.put("expSharePic", expInfo.expSharePic);
-		values.put("expShareUrl", expInfo.expShareUrl);
+		values.put("expIsShare", expInfo.isShare?1:0);
+		values.put("expShareIconUrl", expInfo.shareIconUrl);
+		values.put("expShareTitle", expInfo.shareTitle);
+		values.put("expShareText", expInfo.shareText);
+		values.put("expSharePic", expInfo.sharePic);
+		values.put("expShareUrl", expInfo.shareUrl);
 		return values;
 	}
 	
@@ -799,7 +799,7 @@ public class ExpDbManager {
 						info.expPkgId = cursor.getString(expPkgIdIndex);
 					}
 					if (expIconUrlIndex != -1) {
-						info.expIconUrl = cursor.getString(expIconUrlIndex);
+						info.iconUrl2 = cursor.getString(expIconUrlIndex);
 					}
 					if (expNameIndex != -1) {
 						info.expName = cursor.getString(expNameIndex);
@@ -808,40 +808,40 @@ public class ExpDbManager {
 						info.expSize = cursor.getInt(expSizeIndex);
 					}
 					if (expDTimeIndex != -1) {
-						info.expDownloadTime = cursor.getString(expDTimeIndex);
+						info.downloadTime = cursor.getString(expDTimeIndex);
 					}
 					if (expIsNewIndex != -1) {
-						info.expIsNew = (cursor.getInt(expIsNewIndex) == 1) ? true : false;
+						info.isNew = (cursor.getInt(expIsNewIndex) == 1) ? true : false;
 					}
 					if (expShortDisIndex != -1) {
-						info.expShortDis = cursor.getString(expShortDisIndex);
+						info.shortDesc = cursor.getString(expShortDisIndex);
 					}
 					if (expLongDisIndex != -1) {
-						info.expLongDis = cursor.getString(expLongDisIndex);
+						info.longDesc = cursor.getString(expLongDisIndex);
 					}
 					if (expZipUrlIndex != -1) {
-						info.expZipUrl = cursor.getString(expZipUrlIndex);
+						info.zipUrl = cursor.getString(expZipUrlIndex);
 					}
 					if (isGifIndex != -1) {
-						info.expIsGif = (cursor.getInt(isGifIndex) == 1) ? true : false;
+						info.isGif = (cursor.getInt(isGifIndex) == 1) ? true : false;
 					}
 					if (authorIndex != -1) {
-						info.expAuthor = cursor.getString(authorIndex);
+						info.author = cursor.getString(authorIndex);
 					}
 					if (producerIndex != -1) {
-						info.expProducer = cursor.getString(producerIndex);
+						info.producer = cursor.getString(producerIndex);
 					}
 					if (picArrayIndex != -1) {
-						info.expPicArrayStr = cursor.getString(picArrayIndex);
+						info.picList = cursor.getString(picArrayIndex);
 					}
 					if (orderIndex != -1) {
-						info.expOrder = cursor.getInt(orderIndex);
+						info.order = cursor.getInt(orderIndex);
 					}
 					if (qqPkgIdIndex != -1) {
 						info.qqPkgId = cursor.getInt(qqPkgIdIndex);
 					}
 					if (versionCodeIndex != -1) {
-						info.expVersion = cursor.getLong(versionCodeIndex);
+						info.version = cursor.getLong(versionCodeIndex);
 					}
 					if (apkSizeIndex != -1) {
 						info.apkSize = cursor.getInt(apkSizeIndex);
@@ -862,43 +862,43 @@ public class ExpDbManager {
 						info.apkPackageVersion = cursor.getString(apkPackageVersionIndex);
 					}
 					if (isOneKeySendIndex != -1) {
-						info.isOneKeySend = cursor.getInt(isOneKeySendIndex);
+						info.sendType = cursor.getInt(isOneKeySendIndex);
 					}
 					if (isVIPIndex != -1) {
-						info.isVIP = (cursor.getInt(isVIPIndex) == 1) ? true : false;
+						info.isVip = (cursor.getInt(isVIPIndex) == 1) ? true : false;
 					}
 					if (isNeedLoginIndex != -1) {
-						info.isNeedLogin = (cursor.getInt(isNeedLoginIndex) == 1) ? true : false;
+						info.needLogin = (cursor.getInt(isNeedLoginIndex) == 1) ? true : false;
 					}
 					if(downloadTypeIndex != -1){
 						info.downloadType = cursor.getInt(downloadTypeIndex);
 					}
 					if (expIsShareIndex != -1) {
-						info.expIsShare = (cursor.getInt(expIsShareIndex) == 1) ? true : false;
+						info.isShare = (cursor.getInt(expIsShareIndex) == 1) ? true : false;
 					}
 					if (shareIconUrlIndex != -1) {
-						info.expShareIconUrl = cursor.getString(shareIconUrlIndex);
+						info.shareIconUrl = cursor.getString(shareIconUrlIndex);
 					}
 					if (shareTitleIndex != -1) {
-						info.expShareTitle = cursor.getString(shareTitleIndex);
+						info.shareTitle = cursor.getString(shareTitleIndex);
 					}
 					if (shareTextIndex != -1) {
-						info.expShareText = cursor.getString(shareTextIndex);
+						info.shareText = cursor.getString(shareTextIndex);
 					}
 					if (sharePicIndex != -1) {
-						info.expSharePic = cursor.getString(sharePicIndex);
+						info.sharePic = cursor.getString(sharePicIndex);
 					}
 					if (shareUrlIndex != -1) {
-						info.expShareUrl = cursor.getString(shareUrlIndex);
+						info.shareUrl = cursor.getString(shareUrlIndex);
 					}
 					
-					if (!isExpFileExists(info.expPkgId, info.expIconUrl)){
+					if (!isExpFileExists(info.expPkgId, info.iconUrl2)){
 						ids.add(info.expPkgId);
 					}
 					else{	
 						// Matches the rule in cursorToExpInfo: expType 1 is never shown as a GIF.
 						if (1 == info.expType) {
-							info.expIsGif = false;
+							info.isGif = false;
 						}
 						if(queryItem){
 							// Shares this open read handle. The item cleanup inside opens a

@@ -408,7 +408,7 @@ public class ExpImageLoader {
 	}
 
 	public String getIcon(ExpInfo exp) {
-		String url = exp.expIconUrl;
+		String url = exp.iconUrl2;
 		String localPath = null;
 		if (url.lastIndexOf("/") == -1) {
 			return null;

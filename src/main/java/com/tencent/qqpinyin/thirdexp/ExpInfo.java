@@ -38,6 +38,21 @@ public class ExpInfo implements Parcelable,IEntity {
 	public int qqPkgId;
 	public String stickersImgUrl;
 	private String detailUrl;
+	/** Row id in the local table. */
+	public int id;
+	public String shortDesc;
+	public int order;
+	public boolean active = true;
+	public String shareIconUrl;
+	public boolean isExclusive;
+	public int storeCount;
+	public String launchActivity;
+	public String launchParam;
+	public String localPath;
+	public String folderName;
+	public String itemsJson;
+	public boolean hot;
+	public int labelType;
 	public long version;
 	public int expType;  //专区自定义数据类型0:表情普通专区；-1：表情广告专区
 	public ExpItemAd adInfo;
@@ -253,6 +268,54 @@ public class ExpInfo implements Parcelable,IEntity {
 		this.stickersImgUrl = stickersImgUrl;
 	}
 
+
+	public String getDetailUrl() {
+		return detailUrl;
+	}
+
+	public String getDownloadTime() {
+		return downloadTime;
+	}
+
+	public String getLongDesc() {
+		return longDesc;
+	}
+
+	public int getOrder() {
+		return order;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public long getVersion() {
+		return version;
+	}
+
+	public void setVersion(long version) {
+		this.version = version;
+	}
+
+	public void setExtra(String extra) {
+		this.extraInfo1 = extra;
+	}
+
+	/** The collect count shown on the store label, "" while there is none. */
+	public String getStoreText() {
+		if (storeCount <= 0) {
+			return "";
+		}
+		return storeCount >= 10000 ? (storeCount / 10000) + "万人收藏" : storeCount + "人收藏";
+	}
 
 	public void setDetailUrl(String detailUrl) {
 		this.detailUrl = detailUrl;

@@ -47,15 +47,15 @@ public class ExpManager
   {
     if (paramExpInfo != null)
     {
-      String fileName = paramExpInfo.pkgId + ".zip";
+      String fileName = paramExpInfo.expPkgId + ".zip";
       String str = StorageUtils.getSdcardPath() + paramContext.getResources().getString(R.string.sdcard_exp_path) + "/";
       if (!isInsideDir(str, str + fileName)) {
         return;
       }
-      if (this.tasks.get(paramExpInfo.pkgId) == null)
+      if (this.tasks.get(paramExpInfo.expPkgId) == null)
       {
         DownloadTask localDownloadTask = new DownloadTask(paramContext, paramHandler, paramExpInfo.zipUrl, str + fileName);
-        this.tasks.put(paramExpInfo.pkgId, localDownloadTask);
+        this.tasks.put(paramExpInfo.expPkgId, localDownloadTask);
         Future localFuture = getExecutor().submit((Callable)localDownloadTask);
         localDownloadTask.setStarted(true);
         localDownloadTask.setFuture(localFuture);
@@ -99,7 +99,7 @@ public class ExpManager
     }
     else
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if (localDownloadTask == null) {
         i = 0;
       } else if (!localDownloadTask.isStarted()) {
@@ -118,7 +118,7 @@ public class ExpManager
   {
     if (paramExpInfo != null)
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if ((localDownloadTask != null) && (localDownloadTask.isStarted()) && (localDownloadTask.isStarted())) {
         localDownloadTask.setProgress(paramInt);
       }
@@ -134,7 +134,7 @@ public class ExpManager
     }
     else
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       bool = localDownloadTask == null ? false : localDownloadTask.isCancelled();
     }
     return bool;
@@ -144,7 +144,7 @@ public class ExpManager
   {
     if (paramExpInfo != null)
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if (localDownloadTask != null) {
         localDownloadTask.cancel();
       }
@@ -155,7 +155,7 @@ public class ExpManager
   {
     if (paramExpInfo != null)
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if (localDownloadTask != null) {
         localDownloadTask.addHandler(paramHandler);
       }
@@ -171,7 +171,7 @@ public class ExpManager
     }
     else
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if (localDownloadTask == null) {
         bool = false;
       } else if (localDownloadTask.isStarted()) {
@@ -187,21 +187,21 @@ public class ExpManager
   {
     if (paramExpInfo != null)
     {
-      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.pkgId);
+      DownloadTask localDownloadTask = (DownloadTask)this.tasks.get(paramExpInfo.expPkgId);
       if (localDownloadTask != null)
       {
         localDownloadTask.setProgress(0);
         localDownloadTask.stopTask();
         localDownloadTask.setStarted(false);
-        this.tasks.remove(paramExpInfo.pkgId);
+        this.tasks.remove(paramExpInfo.expPkgId);
       }
     }
   }
   
   public final synchronized void removeTask(ExpInfo paramExpInfo)
   {
-    if ((paramExpInfo != null) && ((DownloadTask)this.tasks.get(paramExpInfo.pkgId) != null)) {
-      this.tasks.remove(paramExpInfo.pkgId);
+    if ((paramExpInfo != null) && ((DownloadTask)this.tasks.get(paramExpInfo.expPkgId) != null)) {
+      this.tasks.remove(paramExpInfo.expPkgId);
     }
   }
   

@@ -107,7 +107,7 @@ public final class ExpManager2 {
 	}
 	
 	public final boolean isInstalled(ExpInfo exp) {
-		return null == exp ? false : isNameInstalled(exp.pkgId);
+		return null == exp ? false : isNameInstalled(exp.expPkgId);
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public final class ExpManager2 {
 			ExpInfo info = (ExpInfo) this.database.getExpInfo(expid);
 			if (null != info) {
 				String root = StorageUtils.getExternalStoragePath()+ context.getResources().getString(R.string.sdcard_exp_path) + "/";
-				java.io.File dataDir = new java.io.File(root + info.pkgId);
+				java.io.File dataDir = new java.io.File(root + info.expPkgId);
 				return FileUtils.exists(info.iconUrl) && dataDir.exists();
 			}
 		}
@@ -234,15 +234,15 @@ public final class ExpManager2 {
 				JSONObject obj = array.optJSONObject(i);
 				if (obj != null) {
 					ExpItem item = new ExpItem();
-					item.picGifUrl = obj.optString("expPicGifUrl");
-					item.picText = obj.optString("expPicText");
-					item.picUrl = obj.optString("expPicUrl");
+					item.expPicGifUrl = obj.optString("expPicGifUrl");
+					item.expPicText = obj.optString("expPicText");
+					item.expPicUrl = obj.optString("expPicUrl");
 					item.qqExpId = obj.optString("qqExpId");
-					item.extraTag = obj.optString("extras");
+					item.extraData = obj.optString("extras");
 					item.category = obj.optString("category");
 					item.expType = obj.optInt("expType",0);
-					item.stateImgUrl = obj.optString("expStateImgUrl");
-					item.pkgId = expId;
+					item.expStateImgUrl = obj.optString("expStateImgUrl");
+					item.expPkgId = expId;
 					item.enterOrder = obj.optInt("enterOrder",-1);
 					result.add(item);
 				}
@@ -253,7 +253,7 @@ public final class ExpManager2 {
 	
 	public final int installExp(Context context,ExpInfo exp, boolean active, boolean limit) {
 		int result;
-		String pkgId = exp.pkgId;
+		String pkgId = exp.expPkgId;
 		Pair<List<ExpItem>, Boolean> pair = loadExpItems(context, pkgId,exp.picList);
 		List<ExpItem> items = pair.first;
 		Boolean downloaded = pair.second;
@@ -275,7 +275,7 @@ public final class ExpManager2 {
 				// already stored is not counted as new, so nothing is evicted.
 				if (overflow) {
 					if (count == 1) {
-						String expId = items.get(0).itemId;
+						String expId = items.get(0).expItemId;
 						if (!database.hasExpItem(pkgId, expId)) {
 							database.removeOldestExpItems(pkgId, count);
 						}
@@ -343,22 +343,22 @@ public final class ExpManager2 {
 		List<ExpItem> items = new ArrayList<ExpItem>();
 		boolean limit = false;
 		for (ExpItem item : src) {
-			item.picUrl = resolvePath(dir, item.picUrl);
-			item.picGifUrl = resolvePath(dir, item.picGifUrl);
-			item.stateImgUrl = resolvePath(dir, item.stateImgUrl);
+			item.expPicUrl = resolvePath(dir, item.expPicUrl);
+			item.expPicGifUrl = resolvePath(dir, item.expPicGifUrl);
+			item.expStateImgUrl = resolvePath(dir, item.expStateImgUrl);
 			
 			boolean giveup = false;
-			if (!TextUtils.isEmpty(item.picUrl)) {
+			if (!TextUtils.isEmpty(item.expPicUrl)) {
 				try {
-					File file = new File(item.picUrl);
+					File file = new File(item.expPicUrl);
 					// files over 1 MB are deleted and the item is skipped
 					if (file.length() > 1048576L) {
 						limit = giveup = true;
-						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.picUrl);
+						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.expPicUrl);
 						continue;
 					} else {
-						item.itemId = Md5Utils.md5Hex(new FileInputStream(
-								item.picUrl));
+						item.expItemId = Md5Utils.md5Hex(new FileInputStream(
+								item.expPicUrl));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -367,15 +367,15 @@ public final class ExpManager2 {
 			
 			// The id is the MD5 of the still image, or of the GIF when no still image gave one. A
 			// read failure is swallowed and leaves the id empty.
-			if (TextUtils.isEmpty(item.itemId) && !TextUtils.isEmpty(item.picGifUrl)) {
+			if (TextUtils.isEmpty(item.expItemId) && !TextUtils.isEmpty(item.expPicGifUrl)) {
 				try {
-					File fileGif = new File(item.picGifUrl);
+					File fileGif = new File(item.expPicGifUrl);
 					if (fileGif.length() > 1048576L) {
 						limit = giveup = true;
-						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.picGifUrl);
+						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.expPicGifUrl);
 						continue;
 					} else {
-						item.itemId = Md5Utils.md5Hex(new FileInputStream(item.picGifUrl));
+						item.expItemId = Md5Utils.md5Hex(new FileInputStream(item.expPicGifUrl));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -383,15 +383,15 @@ public final class ExpManager2 {
 			}
 			
 			// A state image replaces any id from above and forces expType to 1.
-			if (!TextUtils.isEmpty(item.stateImgUrl)) {
+			if (!TextUtils.isEmpty(item.expStateImgUrl)) {
 				try {
-					File file = new File(item.stateImgUrl);
+					File file = new File(item.expStateImgUrl);
 					if (file.length() > 1048576L) {
 						limit = giveup = true;
-						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.stateImgUrl);
+						com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(item.expStateImgUrl);
 						continue;
 					} else {
-						item.itemId = Md5Utils.md5Hex(new FileInputStream(item.stateImgUrl));
+						item.expItemId = Md5Utils.md5Hex(new FileInputStream(item.expStateImgUrl));
 						item.expType = 1;
 					}
 				} catch (Exception ex) {
@@ -402,18 +402,18 @@ public final class ExpManager2 {
 			item.position = 0;
 
 			// Items left without an id, for example when a file is missing, are dropped.
-			if (!TextUtils.isEmpty(item.itemId) && !giveup) {
-				String path = TextUtils.isEmpty(item.picGifUrl) ? item.picUrl : item.picGifUrl;
+			if (!TextUtils.isEmpty(item.expItemId) && !giveup) {
+				String path = TextUtils.isEmpty(item.expPicGifUrl) ? item.expPicUrl : item.expPicGifUrl;
 				// a GIF file without a .gif extension is renamed to have one
 				if (!TextUtils.isEmpty(path)
-						&& (item.enabled = com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(path))
+						&& (item.visible = com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(path))
 						&& !path.toLowerCase(Locale.CHINA).endsWith("gif")) {
 					// Both URLs point to path + ".gif", even if renameTo fails, since its result
 					// is ignored.
 					StringBuilder sb = new StringBuilder();
 					sb.append(path).append(".gif");
-					item.picGifUrl = sb.toString();
-					item.picUrl = sb.toString();
+					item.expPicGifUrl = sb.toString();
+					item.expPicUrl = sb.toString();
 					
 					String srcPath = path;
 					String dest =  sb.toString();

@@ -196,31 +196,31 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         }
         ExpInfo info = (ExpInfo) getItem(position);
 
-        boolean gif = info.isGif && info.type != 1;
+        boolean gif = info.isGif && info.expType != 1;
         holder.gifLabel.setVisibility(gif ? View.VISIBLE : View.GONE);
 
-        holder.storeLabel.setText(info.getStoreLabelText());
-        holder.storeLabel.setVisibility(info.storeLabelType > 0 ? View.VISIBLE : View.GONE);
+        holder.storeLabel.setText(info.getStoreText());
+        holder.storeLabel.setVisibility(info.storeCount > 0 ? View.VISIBLE : View.GONE);
 
         int maxWidth = mTagMiddle;
-        if (info.type == 3) {
+        if (info.expType == 3) {
             holder.bigLabel.setVisibility(View.VISIBLE);
             holder.smallLabel.setVisibility(View.GONE);
-            maxWidth = info.storeLabelType > 0 ? mTagSmall : mTagMiddle;
-        } else if (info.type == 4) {
+            maxWidth = info.storeCount > 0 ? mTagSmall : mTagMiddle;
+        } else if (info.expType == 4) {
             holder.bigLabel.setVisibility(View.GONE);
             holder.smallLabel.setVisibility(View.VISIBLE);
-            maxWidth = info.storeLabelType > 0 ? mTagSmall : mTagMiddle;
+            maxWidth = info.storeCount > 0 ? mTagSmall : mTagMiddle;
         } else {
             holder.bigLabel.setVisibility(View.GONE);
             holder.smallLabel.setVisibility(View.GONE);
-            maxWidth = info.storeLabelType > 0 ? mTagMiddle : mTagBig;
+            maxWidth = info.storeCount > 0 ? mTagMiddle : mTagBig;
         }
 
         holder.nameText.setMaxWidth(maxWidth);
         holder.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTv);
         holder.nameText.setTextColor(colorName);
-        holder.nameText.setText(info.name);
+        holder.nameText.setText(info.expName);
         holder.descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, disTv);
         holder.descText.setTextColor(colorDis);
 
@@ -233,7 +233,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         holder.downloadButton.setEnabled(true);
         holder.progressBar.setProgress(0);
         Drawable value = null;
-        if (2 == info.type) {
+        if (2 == info.expType) {
             value = convertView.getContext().getResources().getDrawable(R.drawable.exp_apk_progressbar_style);
             setApkDownloadButton(holder, info);
         } else {
@@ -248,7 +248,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         layoutParams.height = (int) (scale * 140.0F);
         holder.cornerLabel.setLayoutParams(layoutParams);
         holder.cornerLabel.setNightMode(false);
-        if (2 == info.type) {
+        if (2 == info.expType) {
             holder.cornerLabel.setFillColor(Color.parseColor("#258bfd"));
             holder.cornerLabel.setText1("APP");
             holder.cornerLabel.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         }
 
         //下载与解压的消息处理
-        final String zipName = info.id + ".zip";
+        final String zipName = info.expPkgId + ".zip";
         final Handler downloadHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -307,11 +307,11 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                             }
                             //下载解压成功
                             String expDir = mExpOnlineProtocol.getLocalIconPath(infoNew);
-                            final String zipName = infoNew.id + ".zip";
+                            final String zipName = infoNew.expPkgId + ".zip";
 
                             infoNew.iconUrl = expDir;
                             infoNew.localPath = mExpOnlineProtocol.getLocalPath(infoNew);
-                            FileUtils.createFileIfAbsent(mExpPath + infoNew.id + File.separator + ".nomedia");
+                            FileUtils.createFileIfAbsent(mExpPath + infoNew.expPkgId + File.separator + ".nomedia");
                             mThirdExpManager.add(infoNew);
                             Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
                             intent.putExtra("boardID", 2);
@@ -325,7 +325,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                     case -7:
                     case 2:
                         //解压出来zip文件之前是否存在
-                        final String zipName = info.id + ".zip";
+                        final String zipName = info.expPkgId + ".zip";
                         if (FileUtils.existsNonEmpty(mExpPath + zipName)) {
                             FileUtils.deleteFileSafely(mExpPath + zipName);
                         }
@@ -449,9 +449,9 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             final int onStartProgress = mExpDownloadManager.getProgress(info);
             holder.progressBar.setProgress(onStartProgress);
 
-            if (handlerMap.get(info.id) == null) {
+            if (handlerMap.get(info.expPkgId) == null) {
                 mExpDownloadManager.bindHandler(downloadHandler, info);
-                handlerMap.put(info.id, downloadHandler);
+                handlerMap.put(info.expPkgId, downloadHandler);
             }
         } else {
             holder.downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_bg);
@@ -493,8 +493,8 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
      * 显示apk表情包的下载情况
      */
     private void showDownloadState(ExpInfo info, final ViewHolder holder) {
-        String apkPath = ExpManager.getInstance().getApkPath(info.packageName);
-        if (VoiceManager3.isPackageInstalled(mContext, info.packageName)) {
+        String apkPath = ExpManager.getInstance().getApkPath(info.apkPackageName);
+        if (VoiceManager3.isPackageInstalled(mContext, info.apkPackageName)) {
             //apk已经安装
             if (FileUtils.existsNonEmpty(apkPath)) {
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(apkPath);
@@ -531,7 +531,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             holder.progressBar.setVisibility(View.INVISIBLE);
         } else {
             //下载
-            String apkUrl = info.apkUrl;
+            String apkUrl = info.apkDownloadUrl;
             String versionStr = "?version=" + AppVersionUtil.getVersion(mContext);
             String url = apkUrl + versionStr;
             if (RequestManager.getInstance().hasTag(url)) {
@@ -553,7 +553,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
      */
     private void downloadExpApk(final ExpInfo info, final ViewHolder holder) {
         //表情专用SDK包名
-        final String expApkPackageName = info.packageName;
+        final String expApkPackageName = info.apkPackageName;
         boolean isInstalled = VoiceManager3.isPackageInstalled(mContext, expApkPackageName);
         String apkPath = ExpManager.getInstance().getApkPath(expApkPackageName);
         if (isInstalled) {
@@ -582,7 +582,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             ApkInstaller.installApk(mContext, apkPath);
             return;
         }
-        String apkUrl = info.apkUrl;
+        String apkUrl = info.apkDownloadUrl;
         String versionStr = "?version=" + AppVersionUtil.getVersion(mContext);
         final String url = apkUrl + versionStr;
         if (RequestManager.getInstance().hasTag(url)) {
@@ -664,14 +664,14 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         public void run() {
             String expDir = mExpOnlineProtocol.getLocalIconPath(info);
 
-            final String zipName = info.id + ".zip";
+            final String zipName = info.expPkgId + ".zip";
 
             //解压下载好的zip
             try {
                 if (FileUtils.existsNonEmpty(mExpPath + zipName)) {
-                    ZipUtil.unzip(mExpPath + zipName, mExpPath + info.id);
+                    ZipUtil.unzip(mExpPath + zipName, mExpPath + info.expPkgId);
                     if (FileUtils.copyFile(ExpImageUtils.getCachedImagePath(info), expDir)) {
-                        handlerMap.remove(info.id);
+                        handlerMap.remove(info.expPkgId);
 
                         isFinishMap.put(position, true);
                         Message msg = new Message();
@@ -723,13 +723,13 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
         if (null == info) {
             info = (ExpInfo) list.get(position);
         }
-        ToastUtil.makeText(mContext, info.name + "下载异常，请稍后重试！", Toast.LENGTH_SHORT).show();
+        ToastUtil.makeText(mContext, info.expName + "下载异常，请稍后重试！", Toast.LENGTH_SHORT).show();
         mExpDownloadManager.cancelDownload(info);
-        handlerMap.remove(info.id);
+        handlerMap.remove(info.expPkgId);
         update(info);
-        File file = new File(mExpPath + info.id);
+        File file = new File(mExpPath + info.expPkgId);
         if (file.exists()) {
-            FileUtils.deleteDirectoryWithRename(mExpPath + info.id, true);
+            FileUtils.deleteDirectoryWithRename(mExpPath + info.expPkgId, true);
         }
     }
 

@@ -281,18 +281,18 @@ public class ExpOnlineProtocol {
                 if (expJSONObject != null) {
                     ExpInfo info = new ExpInfo();
                     info.expPkgId = expJSONObject.getString(expPkgId);
-                    info.expIconUrl = expJSONObject.getString(expIconUrl);
+                    info.iconUrl2 = expJSONObject.getString(expIconUrl);
                     info.expName = expJSONObject.getString(expName);
-                    info.expIsNew = (expJSONObject.getInt(expIsNew) == 0 ? false : true);
+                    info.isNew = (expJSONObject.getInt(expIsNew) == 0 ? false : true);
                     info.expSize = expJSONObject.getInt(expSize);
-                    info.expDownloadTime = expJSONObject.getString(expDownloadTime);
+                    info.downloadTime = expJSONObject.getString(expDownloadTime);
                     
-                    info.expLongDis = expJSONObject.getString(expLongDis);
-                    info.expZipUrl = expJSONObject.getString(expZipUrl);
-                    info.expIsGif= (expJSONObject.getInt(expIsGif) == 0 ? false : true);
-                    info.expAuthor = expJSONObject.getString(expAuthor);
-                    info.expProducer = expJSONObject.getString(expProducer);
-                    info.expPicArrayStr = expJSONObject.getString("picList");
+                    info.longDesc = expJSONObject.getString(expLongDis);
+                    info.zipUrl = expJSONObject.getString(expZipUrl);
+                    info.isGif= (expJSONObject.getInt(expIsGif) == 0 ? false : true);
+                    info.author = expJSONObject.getString(expAuthor);
+                    info.producer = expJSONObject.getString(expProducer);
+                    info.picList = expJSONObject.getString("picList");
                     if (expJSONObject.has(qqPkgId)){
                         info.qqPkgId = expJSONObject.getInt(qqPkgId);
                     }
@@ -311,7 +311,7 @@ public class ExpOnlineProtocol {
         String filePath = "";
         
                 String expPkgId = info.expPkgId;
-                String expIconUrl = info.expIconUrl;
+                String expIconUrl = info.iconUrl2;
                 
                 String imgDir = QSDCard.getPath() + mContext.getResources().getString(R.string.qqpy_exp_img_dir);
                 filePath = imgDir + "/" + expPkgId;
@@ -342,13 +342,13 @@ public class ExpOnlineProtocol {
             return null;
         }
         JSONArray expJSONArray = null;
-        if (info.expPicArrayStr != null && info.expPicArrayStr.length() > 0){
+        if (info.picList != null && info.picList.length() > 0){
             String expPicGifUrl ;
             String expPicUrl ;
             
             try {
                 JSONObject obj = null;
-                expJSONArray = new JSONArray(info.expPicArrayStr);
+                expJSONArray = new JSONArray(info.picList);
                 for(int i = 0; i < expJSONArray.length(); i++){
                     // gif
                     obj = expJSONArray.optJSONObject(i);

@@ -107,7 +107,7 @@ public class ThirdExpManager {
             return false;
         }
         
-        return QFile.exists(result.expIconUrl);
+        return QFile.exists(result.iconUrl2);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ThirdExpManager {
         if (result == null){
             return false;
         }        
-        return QFile.exists(result.expIconUrl);
+        return QFile.exists(result.iconUrl2);
     }
     
     /**

@@ -60,7 +60,7 @@ public class FontListTask extends BaseTask {
 		fontNum = 6;
 		fontType = 1;
 		
-		version = SettingsManager.getInstance().getSoftVersionName();
+		version = SettingsManager.getInstance().getSoftVersionNo();
 		
 		User u = UserManager.getInstance().getCurrentUser();
 		

@@ -189,7 +189,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         // Tip flag 1 allows the "new" badge, 2 allows the red dot, and 3 allows either. When both
         // qualify, the badge wins.
         if (show && (item.getTipFlag() == 1 || item.getTipFlag() == 3)
-                && SettingsManager.getInstance().getNewTipState(item.getType()) == 1) {
+                && SettingsManager.getInstance().getNewTipCount(item.getType()) == 1) {
 
             float scale = ScreenScaler.getMinScale();
 
@@ -211,7 +211,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
             newTipView.setText("new");
             newTipView.setVisibility(VISIBLE);
         } else if (show && (item.getTipFlag() == 2 || item.getTipFlag() == 3)
-                && SettingsManager.getInstance().shouldShowRedDot(item.getType())) {
+                && SettingsManager.getInstance().hasNewFeatureDot(item.getType())) {
             redDotView.setVisibility(VISIBLE);
             redDotView.setColorFilter(NightModeFilter.getColorFilter());
             newTipView.setVisibility(INVISIBLE);

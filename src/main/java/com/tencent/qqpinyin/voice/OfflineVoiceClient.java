@@ -17,7 +17,7 @@ import com.evrovan.speech.offlineservice.OfflineService;
  * state becomes 1 on start, 2 on stop or progress, 0 on cancel or a final result, and 3 on any
  * failure. Message 15 is posted whenever no service is held or a call throws.
  */
-public final class OfflineVoiceClient implements VoiceClient {
+public final class OfflineVoiceClient implements SpeechEngine {
     private Context context;
     Handler handler;
     boolean connected = false;

@@ -18,7 +18,7 @@ import java.io.File;
 /**
  * Posts the same Handler message codes as OfflineVoiceClient, but talks to a plugin service.
  */
-public final class OfflineVoicePluginClient implements VoiceClient {
+public final class OfflineVoicePluginClient implements SpeechEngine {
     private Context context;
     Handler handler;
     boolean connected = false;

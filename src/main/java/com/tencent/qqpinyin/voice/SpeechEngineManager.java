@@ -21,7 +21,7 @@ public class SpeechEngineManager {
   private VoiceClient2 offlineEngine;
   private OfflineVoiceClient onlineEngine;
   private OfflineVoicePluginClient pluginEngine;
-  private VoiceClient currentEngine = null;
+  private SpeechEngine currentEngine = null;
   private Handler engineHandler;
 
   private static Context appContext = QQPYInputMethodApplication.getAppContext();
@@ -254,7 +254,7 @@ public class SpeechEngineManager {
 
   protected final void pauseEngine() {
     if (currentEngine != null) {
-      currentEngine.pause();
+      currentEngine.start5();
     }
   }
 

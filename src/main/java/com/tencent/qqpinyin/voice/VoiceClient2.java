@@ -9,8 +9,10 @@ import android.os.Message;
 
 import com.evrovan.speech.framework.CoreControl;
 import com.evrovan.speech.listener.OutsideCallListener;
-import com.evrovan.speech.longasr.api.a_2;
+import com.evrovan.speech.longasr.api.RecognitionCallback;
+import com.evrovan.speech.longasr.api.impl.DictationProcessManager;
 import com.evrovan.speech.utils.FileOperator;
+import com.evrovan.speech.utils.SpeechDetector;
 import com.evrovan.speech.utils.WavUtil;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
@@ -30,7 +32,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
  * OutsideCallListener methods and the long-text recognizer through the one-letter callbacks. All
  * results, partials, volume and errors go to the current Handler as messages.
  */
-public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient {
+public final class VoiceClient2 implements OutsideCallListener, RecognitionCallback, SpeechEngine {
     private static String TAG;
     public static String tmpWavPath;
     public static String sdcardTmpWavPath;
@@ -57,7 +59,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     private boolean isCancelled = false;
     private final ByteArrayOutputStream audioBuffer = new ByteArrayOutputStream();
     private CoreControl coreControl;
-    com.evrovan.speech.longasr.b.a.c longAsrClient;
+    DictationProcessManager longAsrClient;
     private int maxSeconds = 60;
     private int recordedSamples = 0;
     private int maxSamples = -1;
@@ -79,7 +81,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
         // Log directory under external storage. The long-text WAV path below is built from it.
         this.logDir = Environment.getExternalStorageDirectory() + this.context.getResources().getString(R.string.sdcard_log_path) + "/";
         this.longTextWavPath = this.logDir + "longtexttest.wav";
-        com.evrovan.speech.utils.b.a();
+        com.evrovan.speech.utils.AudioSaver.init(null);
     }
 
     @Override
@@ -339,17 +341,17 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
                 long temp = System.currentTimeMillis();
                 Context contextobj = this.context;
                 String logPath = this.longTextWavPath;
-                this.longAsrClient = new com.evrovan.speech.longasr.b.a.c(temp, contextobj, 0);
-                this.longAsrClient.a(this);
-                this.longAsrClient.b();
+                this.longAsrClient = new DictationProcessManager(temp, contextobj, 0);
+                this.longAsrClient.setListener(this);
+                this.longAsrClient.start();
             }
             else if(voiceMode == 3) {
                 long temp = System.currentTimeMillis();
                 Context contextobj = this.context;
                 String logPath = this.longTextWavPath;
-                this.longAsrClient = new com.evrovan.speech.longasr.b.a.c(temp, contextobj, 1);
-                this.longAsrClient.a(this);
-                this.longAsrClient.b();
+                this.longAsrClient = new DictationProcessManager(temp, contextobj, 1);
+                this.longAsrClient.setListener(this);
+                this.longAsrClient.start();
             }
 
             this.partialText = "";
@@ -439,7 +441,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
                 return;
             }
             if (this.longAsrClient != null) {
-                this.longAsrClient.c();
+                this.longAsrClient.stop();
                 if (!this.isFinalized) {
                     // isFinalized makes sure message 4 is sent only once per long-text session.
                     this.handler.obtainMessage(4).sendToTarget();
@@ -470,8 +472,8 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
 
     private void finishLongAsr() {
         if(this.longAsrClient != null) {
-            this.longAsrClient.c();
-            this.longAsrClient.d();
+            this.longAsrClient.stop();
+            this.longAsrClient.release();
             // isCancelled makes the long-text callbacks below ignore whatever still arrives for
             // this session.
             this.isCancelled = true;
@@ -521,8 +523,8 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
             this.isContinuous = true;
             this.isCorrectError = false;
             this.isLongText = false;
-            com.evrovan.speech.utils.d.b(5.0);
-            com.evrovan.speech.utils.d.a(2.0);
+            SpeechDetector.setDurationThreshold(5.0);
+            SpeechDetector.setEnergyThreshold(2.0);
             this.textToCorrect = "";
             return;
         }
@@ -534,8 +536,8 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
         this.isLongText = params.getBoolean("isLongText", false);
         Double BeginWaitSeconds = params.getDouble("BeginWaitTime", 5);
         Double EndWaitSeconds = params.getDouble("EndWaitTime", 2);
-        com.evrovan.speech.utils.d.b(BeginWaitSeconds);
-        com.evrovan.speech.utils.d.a(EndWaitSeconds.doubleValue());
+        SpeechDetector.setDurationThreshold(BeginWaitSeconds);
+        SpeechDetector.setEnergyThreshold(EndWaitSeconds.doubleValue());
     }
 
     @Override
@@ -647,7 +649,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void cancelTimer() {
+    public final void disconnect() {
         this.cancelSilenceTimer();
     }
 
@@ -710,7 +712,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a() {
+    public final void onRecordStart() {
         this.state = 1;
         this.isFinalized = false;
         this.isCancelled = false;
@@ -720,9 +722,9 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void c() {
+    public final void release() {
         // Only after finalization: with no committed text it reports error 7. Otherwise it emits
-        // the final result with an empty tail, and mode 3 uses the b variant.
+        // the final result with an empty tail, and mode 3 uses onPartial.
         if(!this.isCancelled) {
             if(this.isFinalized) {
                 if(this.committedText.isEmpty()) {
@@ -732,9 +734,9 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
                 else {
                     boolean pfinal = this.inputMode == 3 ? true : false;
                     if (pfinal) {
-                        this.b("", true);
+                        this.onPartial("", true);
                     } else {
-                        this.a("", true);
+                        this.onResult("", true);
                     }
                 }
             }
@@ -742,12 +744,12 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a(float volume) {
+    public final void setVolume(float volume) {
         this.handler.obtainMessage(7, Float.valueOf(volume)).sendToTarget();
     }
 
     @Override
-    public final void b(int errorCode) {
+    public final void setErrorCode(int errorCode) {
         if(!this.isCancelled) {
             ++this.retryCount;
             this.state = 3;
@@ -772,7 +774,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void b(String text) {
+    public final void onTranslatedText(String text) {
         if(!this.isCancelled) {
             this.partialText = text;
             Message msg = this.handler.obtainMessage(5);
@@ -784,7 +786,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a(String text) {
+    public final void onText(String text) {
         this.partialText = text;
         // Empty partials are not shown and do not cancel the timer.
         if(!this.isCancelled && !this.partialText.isEmpty()) {
@@ -797,7 +799,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void b(String text, boolean isFinal) {
+    public final void onPartial(String text, boolean isFinal) {
         if(!this.isCancelled) {
             this.partialText = text;
             // Each segment is added to committedText. A final with nothing committed is reported
@@ -829,9 +831,9 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a(String text, boolean isFinal) {
+    public final void onResult(String text, boolean isFinal) {
         this.partialText = text;
-        // Unlike b(String, boolean), the segment is added even after the session is cancelled.
+        // Unlike onPartial(String, boolean), the segment is added even after the session is cancelled.
         // Only the messages are held back.
         this.committedText += this.partialText;
         if(!this.isCancelled) {
@@ -861,7 +863,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a(short[] samples) {
+    public final void feedAudio(short[] samples) {
         if(samples == null || samples.length == 0) {
             return;
         }
@@ -883,20 +885,20 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void b() {
+    public final void onSpeechBegin() {
         if(!this.isCancelled) {
             if(this.isFinalized) {
                 if(this.committedText.isEmpty()) {
-                    // Same flow as c(), but an empty session is reported as error 6, not 7.
+                    // Same flow as release(), but an empty session is reported as error 6, not 7.
                     this.sendError(6);
                     this.cancelSilenceTimer();
                 }
                 else {
                     boolean pfinal = this.inputMode == 3 ? true : false;
                     if (pfinal) {
-                        this.b("", true);
+                        this.onPartial("", true);
                     } else {
-                        this.a("", true);
+                        this.onResult("", true);
                     }
                 }
             }
@@ -904,7 +906,7 @@ public final class VoiceClient2 implements OutsideCallListener, a_2, VoiceClient
     }
 
     @Override
-    public final void a(int result) {
+    public final void setState(int result) {
         if(!this.isCancelled) {
             this.audioData = this.audioBuffer.toByteArray();
             this.audioBuffer.reset();

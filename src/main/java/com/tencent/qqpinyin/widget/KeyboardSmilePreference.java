@@ -52,8 +52,8 @@ public class KeyboardSmilePreference extends Preference implements CompoundButto
 				// guard skips it, so each choice commits once.
 				mCBSmile.setChecked(false);
 				mConfigSetting.setSmileEnabled(false);
-				mConfigSetting.commit();
-				mConfigSetting.notifyChanged();
+				mConfigSetting.commit(ConfigSetting.CONFIG_TYPE_USER);
+				mConfigSetting.setIsChanged(true);
 			}
 			break;
 			
@@ -61,8 +61,8 @@ public class KeyboardSmilePreference extends Preference implements CompoundButto
 			if (isChecked) {
 				mCBSearch.setChecked(false);
 				mConfigSetting.setSmileEnabled(true);
-				mConfigSetting.commit();
-				mConfigSetting.notifyChanged();
+				mConfigSetting.commit(ConfigSetting.CONFIG_TYPE_USER);
+				mConfigSetting.setIsChanged(true);
 			}
 			break;
 		}

@@ -59,7 +59,7 @@ public class QAlertDialog extends BaseCustomDialog implements DialogInterface.On
     public QAlertDialog(Context context, String title, int selectItem, boolean[] multiChoise,
                         boolean isCanEmpty) {
         super(context);
-        this.mConfigSetting = SettingsManager.getInstance(this.mContext);
+        this.mConfigSetting = SettingsManager.getInstance();
         this.mContext = context;
         setTitle(title);
 

@@ -179,21 +179,21 @@ public class FavoriteExpManager {
         // empty strings in place of null or empty values.
         for (ExpItem next : list) {
             ExpItem expItem = new ExpItem();
-            String picUrl = next.picUrl;
-            String gifUrl = next.gifUrl;
+            String picUrl = next.expPicUrl;
+            String gifUrl = next.expPicGifUrl;
             boolean hasSource = !TextUtils.isEmpty(picUrl);
             if (hasSource) {
-                expItem.picUrl = copyFileToDir(favoriteDir, picUrl, "");
-                hasSource = !TextUtils.isEmpty(next.picUrl);
+                expItem.expPicUrl = copyFileToDir(favoriteDir, picUrl, "");
+                hasSource = !TextUtils.isEmpty(next.expPicUrl);
             }
             if (!TextUtils.isEmpty(gifUrl)) {
-                expItem.gifUrl = copyFileToDir(favoriteDir, gifUrl, "");
-                hasSource = !TextUtils.isEmpty(next.gifUrl);
+                expItem.expPicGifUrl = copyFileToDir(favoriteDir, gifUrl, "");
+                hasSource = !TextUtils.isEmpty(next.expPicGifUrl);
             }
             if (hasSource) {
-                expItem.picText = TextUtils.isEmpty(next.picText) ? "" : new String(next.picText);
-                expItem.itemId = TextUtils.isEmpty(next.itemId) ? "" : new String(next.itemId);
-                expItem.qqId = TextUtils.isEmpty(next.qqId) ? "" : new String(next.qqId);
+                expItem.expPicText = TextUtils.isEmpty(next.expPicText) ? "" : new String(next.expPicText);
+                expItem.expItemId = TextUtils.isEmpty(next.expItemId) ? "" : new String(next.expItemId);
+                expItem.qqExpId = TextUtils.isEmpty(next.qqExpId) ? "" : new String(next.qqExpId);
                 arrayList.add(expItem);
             }
         }
@@ -243,10 +243,10 @@ public class FavoriteExpManager {
         ExpItem newItem = new ExpItem();
         String copiedPath = copyFileToDir(favoriteDir, path, itemId);
         if (!TextUtils.isEmpty(copiedPath)) {
-            newItem.picUrl = copiedPath;
-            newItem.gifUrl = copiedPath;
+            newItem.expPicUrl = copiedPath;
+            newItem.expPicGifUrl = copiedPath;
             try {
-                newItem.itemId = DigestUtils.digestHexStream(new FileInputStream(copiedPath));
+                newItem.expItemId = DigestUtils.digestHexStream(new FileInputStream(copiedPath));
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -354,14 +354,14 @@ public class FavoriteExpManager {
             List itemIds = new ArrayList();
             List<ExpItem> externalItems = new ArrayList();
             for (ExpItem expItem : list) {
-                if (expItem.itemType == 7) {
+                if (expItem.expType == 7) {
                     externalItems.add(expItem);
                 } else {
-                    itemIds.add(expItem.itemId);
+                    itemIds.add(expItem.expItemId);
                 }
                 try {
-                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.picUrl);
-                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.gifUrl);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.expPicUrl);
+                    com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.expPicGifUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -377,7 +377,7 @@ public class FavoriteExpManager {
     private void deleteFavoriteImages(List<ExpItem> list) {
         if (!list.isEmpty()) {
             for (ExpItem next : list) {
-                String expItemId = next.externalId;
+                String expItemId = next.expItemId;
                 ExpInterface.ExpInterfaceProvider.getInstance(context).delete(expItemId);
             }
         }
@@ -414,8 +414,8 @@ public class FavoriteExpManager {
         mergeExpData(queryExpItems);
         // Placeholder entry shown at the head of the favorites list
         ExpItem expItem = new ExpItem();
-        expItem.packageId = "0";
-        expItem.itemType = 2;
+        expItem.expPkgId = "0";
+        expItem.expType = 2;
         queryExpItems.add(0, expItem);
         return queryExpItems;
     }
@@ -438,7 +438,7 @@ public class FavoriteExpManager {
                 while (true) {
                     if (i >= size) {
                         break;
-                    } else if (expData.getCreateTime() >= list.get(i).getCreateTime()) {
+                    } else if (expData.getTimestamp() >= list.get(i).getTimestamp()) {
                         list.add(i, toExpItem(expData));
                         inserted = true;
                         break;
@@ -455,27 +455,27 @@ public class FavoriteExpManager {
 
     private ExpItem toExpItem(ExpData expData) {
         ExpItem expItem = new ExpItem(7);
-        expItem.picUrl = expData.getPath();
-        expItem.externalId = expData.getId();
-        expItem.itemId = expData.getId();
-        expItem.setCreateTime(expData.getCreateTime());
+        expItem.expPicUrl = expData.getPath();
+        expItem.expItemId = expData.getId();
+        expItem.expItemId = expData.getId();
+        expItem.setTimestamp(expData.getCreateTime());
         return expItem;
     }
 
     public static ContentValues toContentValues(ExpItem expItem) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("exp_item_id", expItem.itemId);
-        contentValues.put("exp_pic_url", expItem.picUrl);
-        contentValues.put("exp_pic_gif_url", expItem.gifUrl);
-        contentValues.put("exp_pic_text", expItem.picText);
+        contentValues.put("exp_item_id", expItem.expItemId);
+        contentValues.put("exp_pic_url", expItem.expPicUrl);
+        contentValues.put("exp_pic_gif_url", expItem.expPicGifUrl);
+        contentValues.put("exp_pic_text", expItem.expPicText);
         contentValues.put("exp_store_type", Integer.valueOf(expItem.storeType));
-        contentValues.put("exp_qq_id", expItem.qqId);
+        contentValues.put("exp_qq_id", expItem.qqExpId);
         contentValues.put("exp_is_gif", Boolean.valueOf(expItem.isGif));
         return contentValues;
     }
 
     public static void putCreateTime(ContentValues contentValues, ExpItem expItem) {
-        contentValues.put("exp_create_time", Long.valueOf(expItem.getCreateTime()));
+        contentValues.put("exp_create_time", Long.valueOf(expItem.getTimestamp()));
     }
 
     /**
@@ -494,24 +494,24 @@ public class FavoriteExpManager {
                 }
                 for (ExpItem expItem : list) {
                     ContentValues contentValues = toContentValues(expItem);
-                    contentValues.put("exp_order", Integer.valueOf(expItem.order));
-                    if (!TextUtils.isEmpty(expItem.imageUrl)) {
-                        contentValues.put("image_url", expItem.imageUrl);
+                    contentValues.put("exp_order", Integer.valueOf(expItem.expOrder));
+                    if (!TextUtils.isEmpty(expItem.expPicUrl)) {
+                        contentValues.put("image_url", expItem.expPicUrl);
                     }
                     if (clear) {
                         writableDatabase.insert("third_recommend", null, contentValues);
                     } else {
-                        switch (expItem.updateAction) {
+                        switch (expItem.expState) {
                             case 0:
                                 writableDatabase.insert("third_recommend", null, contentValues);
                                 break;
                             case 1:
-                                writableDatabase.delete("third_recommend", "exp_item_id = ?", new String[]{expItem.itemId});
-                                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.picUrl);
-                                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.gifUrl);
+                                writableDatabase.delete("third_recommend", "exp_item_id = ?", new String[]{expItem.expItemId});
+                                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.expPicUrl);
+                                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(expItem.expPicGifUrl);
                                 break;
                             case 2:
-                                writableDatabase.update("third_recommend", contentValues, "exp_item_id = ?", new String[]{expItem.itemId});
+                                writableDatabase.update("third_recommend", contentValues, "exp_item_id = ?", new String[]{expItem.expItemId});
                                 break;
                             default:
                                 break;
@@ -593,28 +593,28 @@ public class FavoriteExpManager {
                     storeType = cursor.getInt(columnIndex5);
                     qqId = cursor.getString(columnIndex6);
                     isGif = cursor.getInt(columnIndex7) == 1;
-                    expItem.itemId = expItemId;
-                    expItem.picUrl = picUrl;
-                    expItem.gifUrl = picGifUrl;
-                    expItem.picText = picText;
+                    expItem.expItemId = expItemId;
+                    expItem.expPicUrl = picUrl;
+                    expItem.expPicGifUrl = picGifUrl;
+                    expItem.expPicText = picText;
                     expItem.storeType = storeType;
-                    expItem.qqId = qqId;
+                    expItem.qqExpId = qqId;
                     expItem.isGif = isGif;
                     // These three columns are optional: their indexes are -1 when the queried
                     // table lacks them, so they are read only when present.
                     if (columnIndex10 != -1) {
-                        expItem.setCreateTime(cursor.getLong(columnIndex10));
+                        expItem.setTimestamp(cursor.getLong(columnIndex10));
                     }
                     if (columnIndex8 != -1) {
-                        expItem.order = cursor.getInt(columnIndex8);
+                        expItem.expOrder = cursor.getInt(columnIndex8);
                     }
                     if (columnIndex9 != -1) {
-                        expItem.imageUrl = cursor.getString(columnIndex9);
+                        expItem.expPicUrl = cursor.getString(columnIndex9);
                     }
                     if (isFilePairValid(picUrl, picGifUrl)) {
                         items.add(expItem);
                     } else {
-                        invalidIds.add(expItem.itemId);
+                        invalidIds.add(expItem.expItemId);
                     }
                 }
             }
@@ -662,7 +662,7 @@ public class FavoriteExpManager {
      */
     public boolean installExpPackage(ExpInfo expInfo, String zipPath) {
         boolean installed = false;
-        if (expInfo == null || TextUtils.isEmpty(zipPath) || CollectionUtils.isEmpty(expInfo.items)) {
+        if (expInfo == null || TextUtils.isEmpty(zipPath) || CollectionUtils.isEmpty(expInfo.expItems)) {
             return false;
         }
         if (!StorageUtil.isStorageAvailable() || !StorageUtil.hasEnoughSpace() || !new File(zipPath).exists()) {
@@ -670,7 +670,7 @@ public class FavoriteExpManager {
         }
         try {
             String recommendExpDir = getRecommendExpDir(context);
-            boolean fullUpdate = expInfo.updateType == 0;
+            boolean fullUpdate = expInfo.downloadType == 0;
             if (fullUpdate) {
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteImages(recommendExpDir);
             }
@@ -691,9 +691,9 @@ public class FavoriteExpManager {
 
     public boolean installExpInfo(ExpInfo expInfo) {
         boolean installed = false;
-        if (expInfo != null && !CollectionUtils.isEmpty(expInfo.items)) {
+        if (expInfo != null && !CollectionUtils.isEmpty(expInfo.expItems)) {
             try {
-                saveRecommendItems(getExpItemPath(expInfo, getRecommendExpDir(context)), expInfo.updateType == 0);
+                saveRecommendItems(getExpItemPath(expInfo, getRecommendExpDir(context)), expInfo.downloadType == 0);
                 SettingsManager.getInstance().setRecommendExpPkgNew(false);
                 SettingsManager.getInstance().setUpdateRecommendExpVer(expInfo.version);
                 SettingsManager.getInstance().hasPendingWrites(16);
@@ -712,17 +712,17 @@ public class FavoriteExpManager {
      * reports failure.
      */
     private static List<ExpItem> getExpItemPath(ExpInfo expInfo, String dir) throws FileNotFoundException, IOException {
-        List<ExpItem> list = expInfo.items;
-        boolean fullUpdate = expInfo.updateType == 0;
+        List<ExpItem> list = expInfo.expItems;
+        boolean fullUpdate = expInfo.downloadType == 0;
         for (ExpItem expItem : list) {
-            expItem.picUrl = toLocalPath(dir, expItem.picUrl);
-            expItem.gifUrl = toLocalPath(dir, expItem.gifUrl);
-            if (fullUpdate && TextUtils.isEmpty(expItem.itemId)) {
-                if (!TextUtils.isEmpty(expItem.picUrl)) {
-                    expItem.itemId = DigestUtils.digestHexStream(new FileInputStream(expItem.picUrl));
+            expItem.expPicUrl = toLocalPath(dir, expItem.expPicUrl);
+            expItem.expPicGifUrl = toLocalPath(dir, expItem.expPicGifUrl);
+            if (fullUpdate && TextUtils.isEmpty(expItem.expItemId)) {
+                if (!TextUtils.isEmpty(expItem.expPicUrl)) {
+                    expItem.expItemId = DigestUtils.digestHexStream(new FileInputStream(expItem.expPicUrl));
                 }
-                if (TextUtils.isEmpty(expItem.itemId) && !TextUtils.isEmpty(expItem.gifUrl)) {
-                    expItem.itemId = DigestUtils.digestHexStream(new FileInputStream(expItem.gifUrl));
+                if (TextUtils.isEmpty(expItem.expItemId) && !TextUtils.isEmpty(expItem.expPicGifUrl)) {
+                    expItem.expItemId = DigestUtils.digestHexStream(new FileInputStream(expItem.expPicGifUrl));
                 }
             }
             expItem.storeType = 0;

@@ -13,7 +13,6 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
-import com.tencent.qqpinyin.util.FileHelper;
 import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
@@ -404,9 +403,9 @@ public class GifExpressionDb {
                     + File.separator + "recent_gif_exp" + File.separator;
             // .nomedia is only created together with a new folder. An existing folder is left as
             // is.
-            if (!FileHelper.isFileExists(recentGifDir)) {
-                FileHelper.makeDirs(recentGifDir);
-                FileHelper.createFile(recentGifDir + File.separator + ".nomedia");
+            if (!com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(recentGifDir)) {
+                com.tencent.qqpinyin.util.FileUtils.createDirectory(recentGifDir);
+                com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(recentGifDir + File.separator + ".nomedia");
             }
             localItem = new ExpItem();
             String fileName;
@@ -542,7 +541,7 @@ public class GifExpressionDb {
             fileName = prefixName + suffixName;
         }
         String filePath = saveDir + fileName;
-        if (FileHelper.copyFile(path, filePath)) {
+        if (com.tencent.qqpinyin.util.FileUtils.copyFile(path, filePath)) {
             return filePath;
         }
         return null;

@@ -375,8 +375,8 @@ public class SearchTagDb {
                             if (!TextUtils.isEmpty(expInfo.picList)) {
                                 JSONArray id_array = new JSONArray(
                                         expInfo.picList);
-                                expInfo.picItems = ExpInfo.parsePicList(
-                                        expInfo.pkgId, id_array);
+                                expInfo.expItems = ExpInfo.parsePicList(
+                                        expInfo.expPkgId, id_array);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -139,19 +139,19 @@ public class ThirdFavoriteManager {
                 ExpItem tempExpItem = new ExpItem();
                 boolean picValid = false, gifValid = false;
                 // 存储图片
-                if (!TextUtils.isEmpty(src.picUrl)) { // 正常保存
-                    tempExpItem.picUrl = copyIntoDir(orient, src.picUrl, "");
-                    picValid = !TextUtils.isEmpty(src.picUrl);
+                if (!TextUtils.isEmpty(src.expPicUrl)) { // 正常保存
+                    tempExpItem.expPicUrl = copyIntoDir(orient, src.expPicUrl, "");
+                    picValid = !TextUtils.isEmpty(src.expPicUrl);
                 }
-                if (!TextUtils.isEmpty(src.gifUrl)) {
-                    tempExpItem.gifUrl = copyIntoDir(orient, src.gifUrl, "");
-                    gifValid = !TextUtils.isEmpty(src.gifUrl);
+                if (!TextUtils.isEmpty(src.expPicGifUrl)) {
+                    tempExpItem.expPicGifUrl = copyIntoDir(orient, src.expPicGifUrl, "");
+                    gifValid = !TextUtils.isEmpty(src.expPicGifUrl);
                 }
                 picValid = picValid || gifValid;
                 if (picValid) {
-                    tempExpItem.picText = TextUtils.isEmpty(src.picText) ? "" : new String(src.picText);
-                    tempExpItem.itemId = TextUtils.isEmpty(src.itemId) ? "" : new String(src.itemId);
-                    tempExpItem.qqId = TextUtils.isEmpty(src.qqId) ? "" : new String(src.qqId);
+                    tempExpItem.expPicText = TextUtils.isEmpty(src.expPicText) ? "" : new String(src.expPicText);
+                    tempExpItem.expItemId = TextUtils.isEmpty(src.expItemId) ? "" : new String(src.expItemId);
+                    tempExpItem.qqExpId = TextUtils.isEmpty(src.qqExpId) ? "" : new String(src.qqExpId);
                     validItems.add(tempExpItem);
                 }
             }
@@ -205,12 +205,12 @@ public class ThirdFavoriteManager {
         if (ret != null) {
             destPath = copyIntoDir(orient, srcPath, name);
             if (!TextUtils.isEmpty(destPath)) {
-                ret.picUrl = destPath;
-                ret.gifUrl = destPath;
+                ret.expPicUrl = destPath;
+                ret.expPicGifUrl = destPath;
                 try {
                     // The id is the MD5 hex of the copied file's content, so the same picture
                     // always gets the same id. Both picUrl and gifUrl point at the one copy.
-                    ret.itemId = Md5Utils.md5Hex(new FileInputStream(destPath));
+                    ret.expItemId = Md5Utils.md5Hex(new FileInputStream(destPath));
                     ret.storeType = 0;
                 } catch (Exception e) {
                     ret = null;
@@ -273,10 +273,10 @@ public class ThirdFavoriteManager {
             List<String> primaryKeys = new ArrayList<>();
             for (ExpItem s : rows) {
                 // 把路径给删了
-                primaryKeys.add(s.itemId);
+                primaryKeys.add(s.expItemId);
                 try {
-                    com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.picUrl);
-                    com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.gifUrl);
+                    com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.expPicUrl);
+                    com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.expPicGifUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -329,12 +329,12 @@ public class ThirdFavoriteManager {
      */
     public static ContentValues toContentValues(ExpItem s) {
         ContentValues ret = new ContentValues();
-        ret.put("exp_item_id", s.itemId);
-        ret.put("exp_pic_url", s.picUrl);
-        ret.put("exp_pic_gif_url", s.gifUrl);
-        ret.put("exp_pic_text", s.picText);
+        ret.put("exp_item_id", s.expItemId);
+        ret.put("exp_pic_url", s.expPicUrl);
+        ret.put("exp_pic_gif_url", s.expPicGifUrl);
+        ret.put("exp_pic_text", s.expPicText);
         ret.put("exp_store_type", s.storeType);
-        ret.put("exp_qq_id", s.qqId);
+        ret.put("exp_qq_id", s.qqExpId);
         ret.put("exp_is_gif", s.isGif);
         return ret;
     }
@@ -352,9 +352,9 @@ public class ThirdFavoriteManager {
                 }
                 for (ExpItem s : list) {
                     ContentValues values = toContentValues(s);
-                    values.put("exp_order", s.order);
-                    if (!TextUtils.isEmpty(s.imageUrl)) {
-                        values.put("image_url", s.imageUrl);
+                    values.put("exp_order", s.expOrder);
+                    if (!TextUtils.isEmpty(s.expPicUrl)) {
+                        values.put("image_url", s.expPicUrl);
                     }
 
                     if (replaceAll) {
@@ -363,19 +363,19 @@ public class ThirdFavoriteManager {
                     } else { // replaceAll为false时需要对是否删除做判断
                         // Flag 0 inserts, 1 removes the row and its files, 2 updates the row in
                         // place. Any other value is ignored.
-                        switch (s.updateFlag) {
+                        switch (s.expState) {
                             case 0:
                                 db.insert("third_recommend", null, values);
                                 break;
                             case 1:
-                                db.delete("third_recommend", "exp_item_id = ?", new String[]{s.itemId});
+                                db.delete("third_recommend", "exp_item_id = ?", new String[]{s.expItemId});
                                 // Files are removed at once. A later rollback of the transaction
                                 // does not bring them back.
-                                com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.picUrl);
-                                com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.gifUrl);
+                                com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.expPicUrl);
+                                com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(s.expPicGifUrl);
                                 break;
                             case 2:
-                                db.update("third_recommend", values, "exp_item_id = ?", new String[]{s.itemId});
+                                db.update("third_recommend", values, "exp_item_id = ?", new String[]{s.expItemId});
                                 break;
                             default:
                                 break;
@@ -445,26 +445,26 @@ public class ThirdFavoriteManager {
                         int type = cursor.getInt(exp_store_type_col);
                         String qqId = cursor.getString(exp_qq_id_col);
                         int isGif = cursor.getInt(exp_is_gif_col);
-                        s.itemId = itemId;
-                        s.picUrl = picUrl;
-                        s.gifUrl = picGifUrl;
-                        s.picText = picText;
+                        s.expItemId = itemId;
+                        s.expPicUrl = picUrl;
+                        s.expPicGifUrl = picGifUrl;
+                        s.expPicText = picText;
                         s.storeType = type;
-                        s.qqId = qqId;
+                        s.qqExpId = qqId;
                         s.isGif = (isGif == 1);
                         // The favorite table may have no order or image url column. getColumnIndex
                         // then gives -1, so those fields keep their defaults.
                         if (exp_order_col != -1) {
-                            s.order = cursor.getInt(exp_order_col);
+                            s.expOrder = cursor.getInt(exp_order_col);
                         }
                         if (image_url_col != -1) {
-                            s.imageUrl = cursor.getString(image_url_col);
+                            s.expPicUrl = cursor.getString(image_url_col);
                         }
                         // 文件已经不存在了，这个时候数据库也要动态做删除处理
                         if (bothFilesExist(picUrl, picGifUrl))
                             ret.add(s);
                         else
-                            invalidRows.add(s.itemId);
+                            invalidRows.add(s.expItemId);
                     }
                 }
             } catch (Exception e) {
@@ -502,7 +502,7 @@ public class ThirdFavoriteManager {
     // 根据表情信息判断是增量更新还是全量更新
     public final boolean installRecommendExp(ExpInfo info, String path) {
         boolean ret = true;
-        if (info == null || TextUtils.isEmpty(path) || ListUtils.isEmpty(info.items))
+        if (info == null || TextUtils.isEmpty(path) || ListUtils.isEmpty(info.expItems))
             return false;
         if (!StorageUtils.isSdCardAvailable() || !StorageUtils.isSdCardWritable()
                 || !new File(path).exists()) {
@@ -513,7 +513,7 @@ public class ThirdFavoriteManager {
             final String orient = getRecommendExpPath(appContext);// 返回推荐表情存放的目录
             // updateType 0 means full replace. Old images are removed before unzipping so the new
             // files are not deleted with them.
-            boolean replaceAll = info.updateType == 0;
+            boolean replaceAll = info.downloadType == 0;
             // 增量更新不需要删除原有文件
             if (replaceAll)
                 com.tencent.qqpinyin.skinstore.util.FileUtils.deleteImagesIn(orient);
@@ -538,11 +538,11 @@ public class ThirdFavoriteManager {
      */
     public final boolean addRecommendExp(ExpInfo info) {
         boolean ret = true;
-        if (info == null || ListUtils.isEmpty(info.items))
+        if (info == null || ListUtils.isEmpty(info.expItems))
             return false;
         try {
             String root = getRecommendExpPath(appContext);// 返回推荐表情存放的目录
-            saveRecommendItems(resolveItemPaths(info, root), info.updateType == 0);
+            saveRecommendItems(resolveItemPaths(info, root), info.downloadType == 0);
             SettingsManager.getInstance().setSoundHintValue(info.version);
             SettingsManager.getInstance().hasPendingWrites(16);
         } catch (Exception e) {
@@ -557,20 +557,20 @@ public class ThirdFavoriteManager {
      * paths pointing into dir, so the files must already be there before saving.
      */
     private static List<ExpItem> resolveItemPaths(ExpInfo info, String dir) throws FileNotFoundException, IOException {
-        List<ExpItem> ret = info.items;
+        List<ExpItem> ret = info.expItems;
         // The flag is true when updateType is 0, the same value that makes the save replace all
         // rows, so ids are filled in from file content only on that path and only when the server
         // sent none.
-        boolean incremental = info.updateType == 0;
+        boolean incremental = info.downloadType == 0;
         // 拼全路径
         for (ExpItem src : ret) {
-            src.picUrl = resolvePath(dir, src.picUrl);
-            src.gifUrl = resolvePath(dir, src.gifUrl);
-            if (incremental && TextUtils.isEmpty(src.itemId)) { // 计算md5
-                if (!TextUtils.isEmpty(src.picUrl))
-                    src.itemId = Md5Utils.md5Hex(new FileInputStream(src.picUrl));
-                if (TextUtils.isEmpty(src.itemId) && !TextUtils.isEmpty(src.gifUrl))
-                    src.itemId = Md5Utils.md5Hex(new FileInputStream(src.gifUrl));
+            src.expPicUrl = resolvePath(dir, src.expPicUrl);
+            src.expPicGifUrl = resolvePath(dir, src.expPicGifUrl);
+            if (incremental && TextUtils.isEmpty(src.expItemId)) { // 计算md5
+                if (!TextUtils.isEmpty(src.expPicUrl))
+                    src.expItemId = Md5Utils.md5Hex(new FileInputStream(src.expPicUrl));
+                if (TextUtils.isEmpty(src.expItemId) && !TextUtils.isEmpty(src.expPicGifUrl))
+                    src.expItemId = Md5Utils.md5Hex(new FileInputStream(src.expPicGifUrl));
             }
             src.storeType = 0;
         }
@@ -681,30 +681,30 @@ public class ThirdFavoriteManager {
         boolean picValid = false;
         if (StorageUtils.isSdCardAvailable() && StorageUtils.isSdCardWritable()) {
             final String orient = CandPictureManager.getCandPictureDir(appContext);
-            if (!TextUtils.isEmpty(src.picUrl)) { // 正常保存
-                itemToSave.picUrl = copyIntoDir(orient, src.picUrl, "");
-                picValid = !TextUtils.isEmpty(src.picUrl);
+            if (!TextUtils.isEmpty(src.expPicUrl)) { // 正常保存
+                itemToSave.expPicUrl = copyIntoDir(orient, src.expPicUrl, "");
+                picValid = !TextUtils.isEmpty(src.expPicUrl);
             }
             if (picValid) {
-                itemToSave.candKeyword = TextUtils.isEmpty(src.candKeyword) ? "" : new String(src.candKeyword);
+                itemToSave.keyword = TextUtils.isEmpty(src.keyword) ? "" : new String(src.keyword);
             }
         }
         if (picValid) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             itemToSave.storeType = src.storeType;
-            itemToSave.imageUrl = src.imageUrl;
+            itemToSave.expPicUrl = src.expPicUrl;
             try {
                 ContentValues values = new ContentValues();
-                values.put("exp_pic_url", itemToSave.picUrl);
-                values.put("cand_keyword", itemToSave.candKeyword);
+                values.put("exp_pic_url", itemToSave.expPicUrl);
+                values.put("cand_keyword", itemToSave.keyword);
                 values.put("exp_store_type", itemToSave.storeType);
-                values.put("image_url", itemToSave.imageUrl);
+                values.put("image_url", itemToSave.expPicUrl);
                 if (replace) {
-                    if (!(TextUtils.equals(oldPath, itemToSave.picUrl))) {
+                    if (!(TextUtils.equals(oldPath, itemToSave.expPicUrl))) {
                         com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(oldPath);
                     }
-                    db.update("cand_picture_commit", values, "cand_keyword=?", new String[]{itemToSave.candKeyword});
+                    db.update("cand_picture_commit", values, "cand_keyword=?", new String[]{itemToSave.keyword});
                 } else {
                     db.insert("cand_picture_commit", null, values);
                 }
@@ -741,15 +741,15 @@ public class ThirdFavoriteManager {
                         int type = cursor.getInt(exp_store_type_col);
                         String itemId = cursor.getString(exp_item_id_col);
 
-                        s.candKeyword = candKeyword;
-                        s.picUrl = picUrl;
+                        s.keyword = candKeyword;
+                        s.expPicUrl = picUrl;
                         s.storeType = type;
-                        s.itemId = itemId;
+                        s.expItemId = itemId;
                         // 文件已经不存在了，这个时候数据库也要动态做删除处理
                         if (bothFilesExist(picUrl, null))
                             ret.add(s);
                         else
-                            invalidRows.add(s.candKeyword);
+                            invalidRows.add(s.keyword);
                     }
                 }
             } catch (Exception e) {
@@ -789,15 +789,15 @@ public class ThirdFavoriteManager {
                         String candKeyword = cursor.getString(cand_keyword_col);
                         int type = cursor.getInt(exp_store_type_col);
 
-                        s.candKeyword = candKeyword;
-                        s.picUrl = picUrl;
+                        s.keyword = candKeyword;
+                        s.expPicUrl = picUrl;
                         s.storeType = type;
-                        s.imageUrl = cursor.getString(image_url_col);
+                        s.expPicUrl = cursor.getString(image_url_col);
                         // 文件已经不存在了，这个时候数据库也要动态做删除处理
                         if (bothFilesExist(picUrl, null))
                             ret.add(s);
                         else
-                            invalidRows.add(s.candKeyword);
+                            invalidRows.add(s.keyword);
                     }
                 }
             } catch (Exception e) {

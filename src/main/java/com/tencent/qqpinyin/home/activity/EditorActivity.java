@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.home.bean.VoiceItem;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.community.HomePrefs;
 import com.tencent.qqpinyin.home.community.HomeUiUtils;
-import com.tencent.qqpinyin.home.event.AddMediaEvent;
+import com.tencent.qqpinyin.home.event.ThemeSlotA;
 import com.tencent.qqpinyin.home.media_selector.data.PostUploader;
 import com.tencent.qqpinyin.home.media_selector.bean.ISelectorItem;
 import com.tencent.qqpinyin.home.media_selector.view.GridSpacingItemDecoration;
@@ -514,7 +514,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onStart() {
         super.onStart();
-        // The subscription exists only between onStart and onStop, so AddMediaEvent is missed
+        // The subscription exists only between onStart and onStop, so ThemeSlotA is missed
         // while the activity is stopped.
         EventBus.getDefault().register(this);
     }
@@ -598,7 +598,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddMediaEvent(AddMediaEvent event) {
+    public void onAddMediaEvent(ThemeSlotA event) {
         addImage();
     }
 

@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.home.activity.callback.BackPressHandler;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
-import com.tencent.qqpinyin.home.api.callback.HomeListener;
+import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.event.ThemeEnabled;
 import com.tencent.qqpinyin.home.event.ThemeName;

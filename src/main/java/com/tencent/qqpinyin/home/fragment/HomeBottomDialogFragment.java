@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.api.callback.HomeListener;
+import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.module.PostManager;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.home.widge.GradientCircleDrawable;

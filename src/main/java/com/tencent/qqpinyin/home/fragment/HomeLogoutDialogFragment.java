@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.api.listener.HomeFragmentCallback;
+import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;

@@ -20,7 +20,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
-import com.tencent.qqpinyin.home.api.listener.HomeFragmentCallback;
+import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;

@@ -51,7 +51,7 @@ import com.tencent.qqpinyin.common.api.MyInfoCallbackInterface;
 import com.tencent.qqpinyin.home.activity.CommonWebActivity;
 import com.tencent.qqpinyin.home.adapter.MineFragmentAdapter;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
-import com.tencent.qqpinyin.home.api.callback.HomeListener;
+import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.bean.UserBgImgInfo;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.event.ThemeAlpha;

@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.common.api.SkinInfoBean;
 import com.tencent.qqpinyin.common.api.SkinItemBean;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
-import com.tencent.qqpinyin.home.api.callback.HomeListener;
+import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger2;

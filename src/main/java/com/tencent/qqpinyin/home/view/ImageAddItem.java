@@ -9,14 +9,14 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.home.event.AddImageEvent;
+import com.tencent.qqpinyin.home.event.ThemeSlotA;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The "add" tile. It has no item or listener; a tap only posts an AddImageEvent on the EventBus.
+ * The "add" tile. It has no item or listener; a tap only posts an ThemeSlotA on the EventBus.
  */
 public class ImageAddItem extends RelativeLayout {
 	private ImageView addImageView;
@@ -69,7 +69,7 @@ public class ImageAddItem extends RelativeLayout {
 	}
 
 	private void postAddEvent() {
-		EventBus.getDefault().post(new AddImageEvent());
+		EventBus.getDefault().post(new ThemeSlotA());
 	}
 
 	private Drawable getBgDrawable() {

@@ -224,7 +224,7 @@ public class ImeSkinController implements SkinControl.Listener {
 
     public ImeSkinController(QQPYInputMethodService service) {
         inputService = service;
-        settings = SettingsManager.getInstance(inputService);
+        settings = SettingsManager.getInstance();
         lastConfig = new Configuration();
         // Seeded from the current configuration, so the first onConfigurationChanged compares
         // against the real orientation and hard keyboard state.

@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.common.api.utils.ContextUtils;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EnabledEvent;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
-import com.tencent.qqpinyin.home.api.host.HomeListener;
+import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.urihandler.UriHandler;
 import com.tencent.qqpinyin.urihandler.UriHandlerFactory;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;

@@ -13,8 +13,8 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginCallback;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
-import com.tencent.qqpinyin.home.event.CommunityButtonClickEvent;
-import com.tencent.qqpinyin.home.event.HomeCreateEvent;
+import com.tencent.qqpinyin.home.event.ThemeSlotB;
+import com.tencent.qqpinyin.home.event.ThemeSlotE;
 import com.tencent.qqpinyin.home.event.ThemeName;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.home.webview.WebViewContainer;
@@ -124,7 +124,7 @@ public class CommunityWebFragment extends WebFragment{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCommunityButtonClickEvent(CommunityButtonClickEvent event) {
+    public void onCommunityButtonClickEvent(ThemeSlotB event) {
         // Asks the page to refresh its data through JavaScript.
         mWebView.callJavascript("reloadData", "");
     }
@@ -134,7 +134,7 @@ public class CommunityWebFragment extends WebFragment{
      * fragment registered.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onHomeCreateEvent(HomeCreateEvent event) {
+    public void onHomeCreateEvent(ThemeSlotE event) {
         mWebView.callJavascript("notifyClientCreate", "");
     }
 

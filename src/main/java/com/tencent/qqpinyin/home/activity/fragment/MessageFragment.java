@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.base.WebFragment;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
-import com.tencent.qqpinyin.home.event.HomeCreateEvent;
+import com.tencent.qqpinyin.home.event.ThemeSlotE;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,7 +76,7 @@ public class MessageFragment extends WebFragment implements HomeFragmentCallback
      * thread mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true, priority = 1)
-    public void onHomeCreateEvent(HomeCreateEvent event) {
+    public void onHomeCreateEvent(ThemeSlotE event) {
         mWebView.callJavascript("notifyClientCreate", "");
         EventBus.getDefault().removeStickyEvent(event);
     }

@@ -472,10 +472,10 @@ public final class CandExpPanel {
             ExpItem exp = new ExpItem();
             if (ListUtils.isNotEmpty(historyExps)) {
                 for (ExpItem e : historyExps) {
-                    if (currentKey.equals(e.keyword) && e.type == 1) {
+                    if (currentKey.equals(e.keyword) && e.expType == 1) {
                         exp.keyword = e.keyword;
-                        exp.url = e.url;
-                        exp.type = e.type;
+                        exp.expPicUrl = e.expPicUrl;
+                        exp.expType = e.expType;
                         exp.originUrl = e.originUrl;
                         exp.localFlag = 1;
                         exps.add(exp);
@@ -489,8 +489,8 @@ public final class CandExpPanel {
                 for (ExpItem e : recentExps) {
                     if (currentKey.equals(e.keyword)) {
                         exp.keyword = e.keyword;
-                        exp.url = e.url;
-                        exp.type = e.type;
+                        exp.expPicUrl = e.expPicUrl;
+                        exp.expType = e.expType;
                         exp.originUrl = e.originUrl;
                         exp.localFlag = 1;
                         exps.add(exp);
@@ -541,7 +541,7 @@ public final class CandExpPanel {
         ExpItem exp = (ExpItem) adapter.getItem(position);
 
         if (exp != null) {
-            String url = exp.url;
+            String url = exp.expPicUrl;
 			if (!TextUtils.isEmpty(url)) {
 				boolean fuzzy = false;
 				exp.keyword = currentKey;
@@ -551,7 +551,7 @@ public final class CandExpPanel {
 				} else {
 					DouTuImageCache cache = DouTuImageCache.getInstance();
 					String tempPath;
-					String cachePath = cache.getCachedPath(exp.url);
+					String cachePath = cache.getCachedPath(exp.expPicUrl);
 					if (TextUtils.isEmpty(cachePath)) {
 						skinHost.getEventHandler().handleMessage2(5046, 0, 0);
 						return;
@@ -562,16 +562,16 @@ public final class CandExpPanel {
 					tempPath = TempFileHelper.copyToTempFile(context, cachePath);
 					ExpItem tempExp = new ExpItem();
 					tempExp.sharePath = tempPath;
-					tempExp.url = tempPath;
+					tempExp.expPicUrl = tempPath;
 					tempExp.keyword = currentKey;
-					tempExp.type = 1;
+					tempExp.expType = 1;
 					ThirdExpManager.shareExp(tempExp, skinHost, 0);
 
-					exp.originUrl = exp.url;
+					exp.originUrl = exp.expPicUrl;
 					exp.sharePath = cachePath;
-					exp.url = cachePath;
+					exp.expPicUrl = cachePath;
                     exp.keyword = currentKey;
-                    exp.type = 1;
+                    exp.expType = 1;
 				}
 
 				// If history already holds the keyword, the picture replaces that entry's url;
@@ -579,7 +579,7 @@ public final class CandExpPanel {
 				// build sees the commit.
 				for (ExpItem expItem : historyExps) {
 					if (expItem.keyword.equals(exp.keyword)) {
-						ThirdFavoriteManager.getInstance(context).saveCandPicture(exp, true, expItem.url);
+						ThirdFavoriteManager.getInstance(context).saveCandPicture(exp, true, expItem.expPicUrl);
 						fuzzy = true;
 						break;
 					}

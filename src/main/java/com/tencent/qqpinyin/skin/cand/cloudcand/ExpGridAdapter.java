@@ -42,8 +42,8 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
         expGifView = (NewGifView)defaultAdapterHelper.getView(R.id.iv_exp_gif);
         
         // 设置动图，静图的显示
-        expView.setTag(exp.url);
-        expGifView.setTag(exp.url);
+        expView.setTag(exp.expPicUrl);
+        expGifView.setTag(exp.expPicUrl);
         
         expView.setOnClickListener(panel.clickListener);
         expGifView.setOnClickListener(panel.clickListener);
@@ -53,11 +53,11 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
 		// not cached yet: Picasso shows the placeholder and then the remote image, and the
 		// callback fills in later.
 		if (exp.localFlag == 1) {
-			path = exp.url;
+			path = exp.expPicUrl;
 		} else {
 			DouTuImageCache cache = DouTuImageCache.getInstance();
-			path = cache.loadImage(this.panel.context, exp.url, new ExpIconCallback(this, expView, expGifView));
-            Picasso.with(context).load(exp.url).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
+			path = cache.loadImage(this.panel.context, exp.expPicUrl, new ExpIconCallback(this, expView, expGifView));
+            Picasso.with(context).load(exp.expPicUrl).tag("cand_picture_panel").config(Bitmap.Config.RGB_565)
                 .placeholder(R.drawable.cand_picture_loading_panel).error(R.drawable.cand_picture_loading_panel).transform(new RoundedCornersTransformation(4)).onlyScaleDown().into(expView);
 		}
 

@@ -25,20 +25,20 @@ final class SlideEndListener extends AnimatorListenerAdapter {
         List<ExpItem> exps = new ArrayList<ExpItem>();
         boolean history = false;
         for (ExpItem e : panel.historyExps) {
-            if (panel.currentKey.equals(e.keyword) && e.type == 1) {
+            if (panel.currentKey.equals(e.keyword) && e.expType == 1) {
                 // Removes pinned items whose url equals the history entry's originUrl from the
                 // panel's own pinnedExps list.
                 for (int i = 0; i < panel.pinnedExps.size(); i++) {
                     ExpItem e2 = panel.pinnedExps.get(i);
-                    if (e2.url.equals(e.originUrl)) {
+                    if (e2.expPicUrl.equals(e.originUrl)) {
                         panel.pinnedExps.remove(e2);
                     }
                 }
 
                 ExpItem e3 = new ExpItem();
                 e3.keyword = e.keyword;
-                e3.url = e.url;
-                e3.type = e.type;
+                e3.expPicUrl = e.expPicUrl;
+                e3.expType = e.expType;
                 e3.originUrl = e.originUrl;
                 e3.localFlag = 1;
                 exps.add(0, e3);
@@ -50,8 +50,8 @@ final class SlideEndListener extends AnimatorListenerAdapter {
             if (panel.currentKey.equals(e.keyword)) {
                 ExpItem e2 = new ExpItem();
                 e2.keyword = e.keyword;
-                e2.url = e.url;
-                e2.type = e.type;
+                e2.expPicUrl = e.expPicUrl;
+                e2.expType = e.expType;
                 e2.originUrl = e.originUrl;
                 e2.localFlag = 1;
                 // Index 1 is valid because exps holds only the history entry at this point.
