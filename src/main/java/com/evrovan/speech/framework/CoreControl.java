@@ -364,7 +364,7 @@ public class CoreControl {
 
         // arg1 carries the sequence number and obj carries handedData.
         recognitionTask
-                .getHandler()
+                .getWorkHandler()
                 .obtainMessage(4,
                         audioSequenceNo, -1, handedData).sendToTarget();
     }

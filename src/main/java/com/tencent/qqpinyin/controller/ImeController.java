@@ -1501,7 +1501,7 @@ public class ImeController implements ControlCallback{
                     this.emojiPanel = null;
                 }
 
-                com.tencent.qqpinyin.util.ImageCache.clear();
+                com.tencent.qqpinyin.thirdexp.ImageCache.release();
                 if (this.candidateViewN != null) {
                     this.candidateViewN.release();
                     this.candidateViewN = null;

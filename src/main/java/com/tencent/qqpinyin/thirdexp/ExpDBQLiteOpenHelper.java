@@ -17,7 +17,7 @@ public class ExpDBQLiteOpenHelper extends SQLiteOpenHelper
      */
     public void onCreate(SQLiteDatabase db)
     {
-        db.execSQL(ExpDBHelper.getCreateTableSql(ExpDBHelper.TABLE_EXP_NAME));
+        db.execSQL(ExpDbManager.createExpTableSql("exp_table"));
     }
 
     /**
@@ -28,7 +28,7 @@ public class ExpDBQLiteOpenHelper extends SQLiteOpenHelper
     {
         if (oldVersion<=1628)
         {
-            db.execSQL("ALTER TABLE "+ExpDBHelper.TABLE_EXP_NAME+" ADD COLUMN "+ExpDBHelper.qqPkgId+" INTEGER DEFAULT 0");
+            db.execSQL("ALTER TABLE exp_table ADD COLUMN qqPkgId INTEGER DEFAULT 0");
         }
     }
 

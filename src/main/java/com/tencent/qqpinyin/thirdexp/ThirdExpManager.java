@@ -17,12 +17,12 @@ public class ThirdExpManager {
     private IQSParam mQSParam;
     private Context mContext = QQPYInputMethodApplication.getApplictionContext();
     
-    private ExpDBHelper mDBHelper = null;
+    private ExpDbManager mDBHelper = null;
     /** 初始化 **/
     private boolean mInit = false;
     
     private ThirdExpManager(){
-        mDBHelper = new ExpDBHelper(mContext, AppVersionUtil.getVersionCode(mContext));
+        mDBHelper = new ExpDbManager(mContext, AppVersionUtil.getVersionCode(mContext));
     }
     
     public static ThirdExpManager getInstance(){
@@ -48,12 +48,12 @@ public class ThirdExpManager {
     
     public boolean insert(Object obj){
         boolean ret = false;
-        ret = mDBHelper.insert(obj);
+        ret = mDBHelper.insertOrUpdateExp(obj);
         return ret;
     }
     
     public Object query(Object obj) {
-        return mDBHelper.query(obj);
+        return mDBHelper.getExpInfo(pkgIdOf(obj));
     }
     
     /**
@@ -64,7 +64,7 @@ public class ThirdExpManager {
     public boolean delete(Object obj) {
         boolean ret = false;
 
-        ret = mDBHelper.delete(obj);
+        ret = mDBHelper.deleteExp(pkgIdOf(obj));
         return ret;
     }
     
@@ -75,7 +75,7 @@ public class ThirdExpManager {
      */
     public boolean update(Object obj){
         boolean ret = false;
-        ret = mDBHelper.update(obj);
+        ret = mDBHelper.updateExp(obj);
         return ret;
     }
 
@@ -85,7 +85,7 @@ public class ThirdExpManager {
     }
     
     public List getData(){
-        List list = mDBHelper.getData();
+        List list = mDBHelper.getAllExps(false);
         return list;
     }
     
@@ -101,7 +101,7 @@ public class ThirdExpManager {
      * @return 是否存在
      */
     public boolean isExist(Object obj){
-        ExpInfo result = (ExpInfo) mDBHelper.query(obj);
+        ExpInfo result = (ExpInfo) mDBHelper.getExpInfo(pkgIdOf(obj));
        
         if (result == null){
             return false;
@@ -116,7 +116,7 @@ public class ThirdExpManager {
      */
     public boolean isExist(){
         loadFontFromDB();
-        List result = mDBHelper.getData();
+        List result = mDBHelper.getAllExps(false);
         if (result == null || result.size() == 0){
             return false;
         }
@@ -128,7 +128,7 @@ public class ThirdExpManager {
      * @return 是否存在
      */
     public boolean isExist(String pkgId){
-        ExpInfo result = (ExpInfo) mDBHelper.query(pkgId);
+        ExpInfo result = (ExpInfo) mDBHelper.getExpInfo(pkgId);
         if (result == null){
             return false;
         }        
@@ -185,6 +185,11 @@ public class ThirdExpManager {
         return ret;
     }
     
+    /** Rows are keyed by package id; an ExpInfo stands for its own. */
+    private static String pkgIdOf(Object obj) {
+        return obj instanceof ExpInfo ? ((ExpInfo) obj).expPkgId : String.valueOf(obj);
+    }
+
     public void clearTypeFaceMap(){
     }
 }

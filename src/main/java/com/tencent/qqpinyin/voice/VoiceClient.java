@@ -5,7 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.evrovan.a.a.a;
+import com.evrovan.speech.framework.CoreControl;
+import com.evrovan.speech.listener.OutsideCallListener;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +20,7 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
     
     private static final String BUNDLE_KEY = "ERROR";
     
-    private com.evrovan.a.a.a mCore = null;
+    private CoreControl mCore = null;
     
     private Context mContext;
     Handler mHandler;
@@ -50,8 +51,8 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
         mStatus = 0;
         mWaveBuffer.reset();
         if(mCore != null) {
-        	mCore.f();
-            mCore.h();	
+        	mCore.cancelListening();
+            mCore.destroy();	
         }
         mCore = null;
     }
@@ -69,11 +70,11 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
         try {
             // The core takes the current isAutoStop and isContinuous values, so setAutoStop and
             // setContinuous only affect the next start.
-            mCore = new com.evrovan.a.a.a(area, "", mContext,
-                    isAutoStop, "/sdcard/", isContinuous, true, 60);
-            mCore.a(mOcListener);
+            mCore = new CoreControl(area, 5, 0, 1, 0, 0, 0, 0, 2, "", mContext,
+                    isAutoStop, "/sdcard/", isContinuous, true, 60, "", "gbk", false, false);
+            mCore.setRecognizingListener(mOcListener);
             mStatus = 1;
-            mCore.g();
+            mCore.startListening(false, "");
         } catch (Exception e) {
             // Any failure while building or starting the core is reported as error code 9.
             Message msg = mHandler.obtainMessage(2);
@@ -89,11 +90,11 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
         // Without a core, this only records status 2.
         mStatus = 2;
         if(mCore != null) {
-            mCore.e();	
+            mCore.stopListening();	
         }
     }
     
-    private com.evrovan.a.b.a mOcListener = new com.evrovan.a.b.a() {
+    private OutsideCallListener mOcListener = new OutsideCallListener() {
         
         @Override
         public void onBeginningOfSpeech() {
@@ -172,6 +173,21 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
 
         public void onClientChoose(int start, int end) {
             
+        }
+
+        @Override
+        public void onResults4OldVersion(Bundle results) {
+            // The Bundle form carries the candidates under "content".
+            mHandler.obtainMessage(1, results.getStringArrayList("content")).sendToTarget();
+        }
+
+        @Override
+        public void onPartResults4OldVersion(Bundle partialResults) {
+            mHandler.obtainMessage(5, partialResults.getStringArrayList("content")).sendToTarget();
+        }
+
+        @Override
+        public void onAGCEnabled(boolean enable) {
         }
     };
     

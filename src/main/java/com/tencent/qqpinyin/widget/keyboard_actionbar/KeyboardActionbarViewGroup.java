@@ -95,6 +95,13 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
     }
 
     /**
+     * True while a panel is attached and showing.
+     */
+    public boolean isPanelShowing() {
+        return currentAction != null && currentAction.isPanelShowing();
+    }
+
+    /**
      * 隐藏view，若有上一个action则恢复显示它
      */
     public void hideView(ActionBarPanel action) {
