@@ -3,6 +3,7 @@
 #   target/native/libspeex_v43.so    SpeexIMEInterface  (libspeex, libspeexdsp)
 #   target/native/libspeex_nt_v01.so SpeexCodec         (libspeex)
 #   target/native/libbutterfly.so    BFASRJNIInterface  (stand-in engine)
+#   target/native/libsogouime.so     IMProxy            (stand-in input engine)
 # Usage: native.sh [basedir] [output dir]. Needs the Debian packages gcc, libspeex-dev, libspeexdsp-dev.
 set -euo pipefail
 base=${1:-$(dirname "$0")/..}
@@ -25,3 +26,4 @@ build() {                   # <library name> <source> <libraries...>
 build speex_v43 speex_v43.c -lspeex -lspeexdsp -lpthread
 build speex_nt_v01 speex_nt_v01.c -lspeex
 build butterfly butterfly.c
+build sogouime sogouime.c -lpthread

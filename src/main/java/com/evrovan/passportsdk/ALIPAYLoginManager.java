@@ -195,7 +195,7 @@ public class ALIPAYLoginManager extends BaseLoginManager implements IOtherSettin
                     Logger.d("ALIPAYLoginManager", "[loginSogouPassport.onSuccess] [login sg passport] result=" + result.toString());
                     // User info and sgid are saved before the listener is notified, so the caller
                     // sees stored state on success.
-                    UserInfoManager.getInstance(context).writeUserInfo(result, false);
+                    LoginSessionManager.getInstance(context).saveUserInfo(result, false);
                     if(result.has("sgid")){
                         PreferenceUtil.setSgid(context, result.getString("sgid"));
                     }

@@ -502,7 +502,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbarView();
+                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbar();
                         if (toolbar == null || toolbar.getToolboardManager() == null) return;
                         QQPYInputMethodService.this.appSettings.setTabMode(2);
                         QQPYInputMethodService.this.appSettings.setTabIndex(-2);
@@ -522,7 +522,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbarView();
+                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbar();
                         if (toolbar == null || toolbar.getToolboardManager() == null) return;
                         QQPYInputMethodService.this.appSettings.setTabMode(3);
                         QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
@@ -802,7 +802,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 QQPYInputMethodService.this.serviceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbarView();
+                        ToolbarViewNew toolbar = QQPYInputMethodService.this.candidatesManager.getToolbar();
                         if (toolbar != null && toolbar.getToolboardManager() != null
                                 && toolbar != null && toolbar.getToolboardManager() != null) {
                             SettingsManager.getInstance().setTabMode(1);
@@ -1269,8 +1269,8 @@ public class QQPYInputMethodService extends InputMethodService {
                 && !FloatingKeyboardController.isShown2()
                 && FloatingKeyboardController.getAlphaValue() != 255) {
             FloatingKeyboardController.resetAlphaValue();
-            skinPlatform.getSkinContext().getAnimator().setKeyboardAlpha(255);
-            skinPlatform.getSkinContext().getAnimator().setCandidateAlpha(255);
+            skinPlatform.getSkinContext().getAnimator().setRowCount(255);
+            skinPlatform.getSkinContext().getAnimator().setMaxCount(255);
         }
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
             HandwriteTouchView handwriteView = skinPlatform.getSkinContext().getAnimator().getHandwriteTouchView();
@@ -1772,7 +1772,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 skinPlatform.getSkinContext().getBalloonManager().hide();
             }
             if (skinPlatform.getSkinContext().getAnimator() != null) {
-                skinPlatform.getSkinContext().getAnimator().dismissSymbolPanel();
+                skinPlatform.getSkinContext().getAnimator().hideSymbolPanel();
             }
             if (skinPlatform.getSkinContext().getBalloonDisplay() != null) {
                 skinPlatform.getSkinContext().getBalloonDisplay().dismiss();

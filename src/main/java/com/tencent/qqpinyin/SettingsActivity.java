@@ -42,7 +42,7 @@ import com.evrovan.bu.permission.PermissionManager;
 import com.evrovan.bu.permission.dialog2.ActivityStrategy;
 import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
-import com.tencent.qqpinyin.account.activity.AccountDeleteDeclareActivity;
+import com.tencent.qqpinyin.activity.usercenter.AccountDeleteDeclareActivity;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.activity.AboutInputSettingActivity;
 import com.tencent.qqpinyin.activity.CustomTitleBarPrefActivity;

@@ -21,15 +21,6 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-import unnamed.CommonLogStore;
-import unnamed.ConfigUtil;
-import unnamed.ExceptionLogStore;
-import unnamed.NetFlowManager;
-import unnamed.ProductLogStore;
-import unnamed.ReportRequest;
-import unnamed.ResponseLogStore;
-import unnamed.SharedPrefs;
-import unnamed.UploadResultListener;
 
 /**
  * 处理多份记录上传的逻辑

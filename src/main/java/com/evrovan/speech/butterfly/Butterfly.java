@@ -106,8 +106,8 @@ public class Butterfly extends AudioSource {
 	 */
 	private boolean wavTesting;
 
-	private MicDataSource micSource;
-	private WavDataSource wavSource;
+	private MicRecorder micSource;
+	private WavFileSource wavSource;
 
 	/**
 	 * The decoder is running with data fed or not
@@ -210,7 +210,7 @@ public class Butterfly extends AudioSource {
 
 			if (instance.micSource != null) {
 				// 停止录音
-				instance.micSource.release();
+				instance.micSource.stop();
 			}
 		}
 
@@ -256,11 +256,11 @@ public class Butterfly extends AudioSource {
 
 		saveWav = false;
 
-		wavSource = new WavDataSource();
-		micSource = new MicDataSource();
-		wavSource.setListener(dataSourceListener);
-		micSource.setListener(dataSourceListener);
-		setCurrentAudioSource(micSource);
+		wavSource = new WavFileSource();
+		micSource = new MicRecorder();
+		wavSource.setErrorListener(dataSourceListener);
+		micSource.setErrorListener(dataSourceListener);
+		setSource(micSource);
 	}
 
 	/**
@@ -270,7 +270,7 @@ public class Butterfly extends AudioSource {
 	 */
 	public void start2() {
 		if (!inited) {
-			handleError(new DecoderError(10));
+			handleError(new SpeechError(10));
 			DebugLog.log("Not inited @start() ");
 			LogUtil.loge("Butterfly # Not inited @start()");
 			return;
@@ -297,9 +297,9 @@ public class Butterfly extends AudioSource {
 		// start decoding
 		decodeHandler.obtainMessage(2).sendToTarget();
 
-		if (!currentAudioSource.start()) {
+		if (!source.start3()) {
 			DebugLog.log("Failed to start dataSource.");
-			handleError(new DecoderError(-30002));
+			handleError(new SpeechError(-30002));
 		}
 	}
 
@@ -332,7 +332,7 @@ public class Butterfly extends AudioSource {
 			// stop decoding
 			decodeHandler.obtainMessage(3).sendToTarget();
 		}
-		currentAudioSource.stop();
+		source.finish();
 	}
 
 	/**
@@ -355,7 +355,7 @@ public class Butterfly extends AudioSource {
 			// drop pending audio data, then stop decoding
 			decodeHandler.removeMessages(4);
 			decodeHandler.obtainMessage(3).sendToTarget();
-			currentAudioSource.stop();
+			source.finish();
 		}
 
 	}
@@ -455,7 +455,7 @@ public class Butterfly extends AudioSource {
 		if (wavPath == null || wavPath.length() == 0) {
 			// invalid wavPath
 			DebugLog.log("wavPath is illegal.");
-			handleError(new DecoderError(-40001));
+			handleError(new SpeechError(-40001));
 			return;
 		}
 
@@ -464,13 +464,13 @@ public class Butterfly extends AudioSource {
 		if (!audioFile.exists() || audioFile.length() <= 44) { // 语音文件刚好为头文件
 			// invalid temp file
 			DebugLog.log("audio file is illegal.");
-			handleError(new DecoderError(-40001));
+			handleError(new SpeechError(-40001));
 			return;
 		}
 
 		wavTesting = true;
 		wavSource.setWavPath(wavPath);
-		setCurrentAudioSource(wavSource);
+		setSource(wavSource);
 		// The utterance is the file name without directory or extension: "/sdcard/a/test.wav"
 		// gives "test", and "clip" gives "clip".
 		int start = wavPath.lastIndexOf('/');
@@ -533,7 +533,7 @@ public class Butterfly extends AudioSource {
 		advanceBatch(); // 进入第一个文件
 	}
 
-	private void handleError(DecoderError e) {
+	private void handleError(SpeechError e) {
 		speechTime = 0;
 		errored = true;
 		// The error message is queued before stop2's stop message, so listeners get onError before
@@ -641,19 +641,9 @@ public class Butterfly extends AudioSource {
 
 	private void writeResult(String msg) {}
 
-	private final DataSourceListener dataSourceListener = new DataSourceListener() {
+	private final ErrorListener dataSourceListener = new ErrorListener() {
 		@Override
-		public void onStart() {
-			DebugLog.log("onDataSourceStart");
-		}
-
-		@Override
-		public void onStop() {
-			DebugLog.log("onDataSourceStop");
-		}
-
-		@Override
-		public void onError(DecoderError e) {
+		public void onError(SpeechError e) {
 			handleError(e);
 		}
 	};
@@ -691,7 +681,7 @@ public class Butterfly extends AudioSource {
 		case 0: // init decoder
 			if (!loadModel()) {
 				DebugLog.log("Failed to initButterfly.");
-				handleError(new DecoderError(-20001));
+				handleError(new SpeechError(-20001));
 			} else {
 				inited = true;
 				decoderStopped = true;
@@ -723,7 +713,7 @@ public class Butterfly extends AudioSource {
 			break;
 		case -1: // error
 			if (listener != null) {
-				listener.onError((DecoderError) msg.obj);
+				listener.onError((SpeechError) msg.obj);
 			}
 			break;
 		case 7: // destroy decoder
@@ -795,7 +785,7 @@ public class Butterfly extends AudioSource {
 
 		if (BFASRJNIInterface.startDecode() < 0) { 
 			SpeechLog.error(TAG, "Failed to bfjStartDecode.");
-			handleError(new DecoderError(-10002));
+			handleError(new SpeechError(-10002));
 			LogUtil.loge("Butterfly # BFASRJNIInterface.startDecode() < 0");
 		}
 
@@ -831,7 +821,7 @@ public class Butterfly extends AudioSource {
 		if (BFASRJNIInterface.stopDecode() < 0) {
 			DebugLog.log("Failed to BFASRJNIInterface.stopDecode.");
 			LogUtil.loge("Butterfly # BFASRJNIInterface.stopDecode() < 0");
-			handleError(new DecoderError(-20001));
+			handleError(new SpeechError(-20001));
 		}
 
 		finishWavTest();
@@ -858,13 +848,13 @@ public class Butterfly extends AudioSource {
     if(flag < 0){
       LogUtil.loge("error in BFASRJNIInterface.setData, isLast:" + (msg.arg2 == 0 ? false : true));
       DebugLog.log("Failed to bfjSetData.");
-      handleError(new DecoderError(-20001));
+      handleError(new SpeechError(-20001));
     }
 	}
 
 	private void finishWavTest() {
 		if (wavTesting) {
-			setCurrentAudioSource(micSource);
+			setSource(micSource);
 			// Switching back to the microphone re-applies saveWav, which recreates the storage
 			// directories and resets the native WAV directory.
 			setSaveWav(saveWav);
@@ -999,7 +989,7 @@ public class Butterfly extends AudioSource {
 			if (endOfSpeech) {
 				// An empty final result is reported as error 7. Empty partial results are only
 				// skipped.
-				handleError(new DecoderError(7));
+				handleError(new SpeechError(7));
 			}
 			LogUtil.loge("result is empty, skip ");
 			return;
@@ -1024,7 +1014,7 @@ public class Butterfly extends AudioSource {
 	}
 
 	@Override
-	public void onData(short[] data, int count, boolean isLast) {
+	protected void pushData(short[] data, int count, boolean isLast) {
 		if (speechEnded) {
 			return;
 		}

@@ -11,21 +11,21 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.evrovan.speech.butterfly.Butterfly;
-import com.evrovan.speech.butterfly.DecoderError;
+import com.evrovan.speech.butterfly.DebugLog;
 import com.evrovan.speech.butterfly.DecoderCallback;
-import com.evrovan.speech.util.DebugLog;
+import com.evrovan.speech.butterfly.SpeechError;
 import com.evrovan.speech.util.LogUtil;
 
 import java.util.List;
 
 /**
  * Bound service that shares one Butterfly engine with its client through the binder and forwards
- * the engine's callbacks to the single registered RecognitionCallback.
+ * the engine's callbacks to the single registered OffPluginCallback.
  */
 public class OffPluginService extends Service {
 
 	private Butterfly butterfly = null;
-    RecognitionCallback callback = null;
+    OffPluginCallback callback = null;
     /**
      * Set once butterfly.init() has run, so later initButterfly calls skip init and answer the new
      * callback directly; reset only in onFinishInit when no callback is registered.
@@ -88,18 +88,18 @@ public class OffPluginService extends Service {
         super.onRebind(intent);
     }
 
-    private final OffPluginInterface.ServiceStub binder = new OffPluginInterface.ServiceStub() {
+    private final OffPluginInterface.Stub binder = new OffPluginInterface.Stub() {
 
         // butterfly is null until initButterfly runs and again after destroyButterfly, so these
         // calls require initButterfly first.
         @Override
-        public void startRecognition() {
-            butterfly.startRecognition();
+        public void pause() {
+            butterfly.start2();
         }
 
         @Override
-        public void stopRecognition() {
-            butterfly.stopRecognition();
+        public void resume() {
+            butterfly.stop2();
         }
 
         @Override
@@ -108,7 +108,7 @@ public class OffPluginService extends Service {
         }
 
         @Override
-        public void initButterfly(RecognitionCallback cbk) {
+        public void setCallback(OffPluginCallback cbk) {
         	DebugLog.debug(logTag, "register callback");
             LogUtil.log(String.format("OffPluginService , initButterfly(), cb==null?:%b", cbk == null));
             // A null cbk keeps the previously registered callback, so results keep going to the
@@ -134,7 +134,7 @@ public class OffPluginService extends Service {
 				public void onVolume( final float volume) {
 					if (callback != null) {
             			try {
-            				callback.onVolume(volume);
+            				callback.onProgress(volume);
 
             			}catch (final RemoteException e) {
 							e.printStackTrace();
@@ -145,10 +145,10 @@ public class OffPluginService extends Service {
 				}
 
 				@Override
-				public void onError( final int errorId) {
+				public void onSpeechEnd( final int errorId) {
 					if (callback != null) {
             			try {
-            				callback.onError(errorId);
+            				callback.onState(errorId);
             			}catch (final RemoteException remoteException) {
 							remoteException.printStackTrace();
 						}catch (final Exception e) {
@@ -187,10 +187,10 @@ public class OffPluginService extends Service {
 				}
 
 				@Override
-				public void onDecoderError( final DecoderError error) {
+				public void onError( final SpeechError error) {
 					if (callback != null) {
             			try {
-            				callback.onDecoderError(error.getCode(), error.getMessage());
+            				callback.onError(error.getMessage(), error.getCode());
             			}catch (final RemoteException e) {
 							e.printStackTrace();
 						} catch (final Exception e) {
@@ -200,7 +200,7 @@ public class OffPluginService extends Service {
 				}
 
 				@Override
-				public void onFinishInit() {
+				public void onInitComplete() {
 					if (callback != null) {
             			try {
             				callback.onFinishInit();
@@ -226,7 +226,7 @@ public class OffPluginService extends Service {
 				}
 
 				@Override
-				public void onBatchEnd() {
+				public void onBatchComplete() {
 					DebugLog.debug(logTag, "onBatchEnd");
 				}
 			};
@@ -254,7 +254,7 @@ public class OffPluginService extends Service {
         }
 
         @Override
-        public void destroyButterfly() {
+        public void release() {
         	DebugLog.debug(logTag, "destroyButterfly unregister callback");
             // Callback and reference are dropped before the engine is destroyed, matching the
             // order in onDestroy.
@@ -264,13 +264,13 @@ public class OffPluginService extends Service {
         }
 
         @Override
-        public void cancelRecognition() throws RemoteException {
-       		butterfly.cancelRecognition();
+        public void start() throws RemoteException {
+       		butterfly.cancel2();
         }
 
         @Override
-        public void setMode(final String acmode) throws RemoteException {
-        	butterfly.setMode(acmode);
+        public void feed(final String acmode) throws RemoteException {
+        	butterfly.decodeWav(acmode);
         }
     };
     

@@ -306,7 +306,7 @@ public final class VoiceActivityDetector {
 		pendingSamples = inputLength - i;
 
 		// keep history for the time before speech begin
-		if (!context.state.speechBegun) {
+		if (!context.state.speechStarted) {
 			if (historyLength + outputLength > historyBufferMaxLen) {
 				int tmp = historyLength + outputLength - historyBufferMaxLen;
 				short[] v = new short[historyLength - tmp];
@@ -335,20 +335,20 @@ public final class VoiceActivityDetector {
 		System.arraycopy(v, 0, inputBuffer, 0, pendingSamples);
 
 		boolean voiced = (voicedFrames > 0);
-		// Each frame counts 0.01. Turning silent resets silenceTime to this call's length; staying
-		// silent adds to it.
+		// Each frame counts 0.01. Turning silent resets the silence time (energy) to this call's
+		// length; staying silent adds to it.
 		if (context.state.voiced && !voiced) {
-			context.state.silenceTime = (voicedFrames + silentFrames) * 0.01;
+			context.state.energy = (voicedFrames + silentFrames) * 0.01;
 		} else if (!context.state.voiced && !voiced)
-			context.state.silenceTime += (voicedFrames + silentFrames) * 0.01;
+			context.state.energy += (voicedFrames + silentFrames) * 0.01;
 		context.state.voiced = voiced;
-		// The first voiced call sets speechBegun and pendingEnd; later voiced calls clear
-		// pendingEnd.
-		if (context.state.voiced && !context.state.speechBegun) {
-			context.state.pendingEnd = true;
-			context.state.speechBegun = true;
-		} else if (context.state.voiced && context.state.speechBegun)
-			context.state.pendingEnd = false;
+		// The first voiced call sets speechStarted and endDetected; later voiced calls clear
+		// endDetected.
+		if (context.state.voiced && !context.state.speechStarted) {
+			context.state.endDetected = true;
+			context.state.speechStarted = true;
+		} else if (context.state.voiced && context.state.speechStarted)
+			context.state.endDetected = false;
 	}
 
 	/**

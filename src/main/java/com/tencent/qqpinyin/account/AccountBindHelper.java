@@ -14,13 +14,12 @@ import com.evrovan.passportsdk.util.PreferenceUtil;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginCallback;
-import com.tencent.qqpinyin.account.activity.BindPhoneActivity;
 import com.tencent.qqpinyin.account.activity.BindPhoneTipActivity;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.response.ThirdPartyUser;
 import com.tencent.qqpinyin.account.util.AccountRequestUtil;
-import com.tencent.qqpinyin.account.util.AccountStringEntity;
 import com.tencent.qqpinyin.account.util.LoginUiHelper;
+import com.tencent.qqpinyin.activity.usercenter.BindPhoneActivity;
 import com.tencent.qqpinyin.common.api.text.ResponseStrings;
 import com.tencent.qqpinyin.data.KeyValue;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -29,6 +28,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
+import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 
@@ -231,7 +231,7 @@ public class AccountBindHelper implements LoginCallback {
         paramList.add(mobileUserParam);
 
 
-        RequestWrapper<AccountStringEntity> requestWrapper = new RequestWrapper<AccountStringEntity>(appContext, bindUrl, paramList, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
+        RequestWrapper<StringEntity> requestWrapper = new RequestWrapper<StringEntity>(appContext, bindUrl, paramList, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
         requestWrapper.setCacheEnabled(true);
         requestWrapper.setCallback(createBindCallback(type, null, phoneNum, phonePassportId, phoneSgid));
         requestWrapper.setSilent(true);
@@ -268,7 +268,7 @@ public class AccountBindHelper implements LoginCallback {
         mobileSgidParam.setValue(phoneSgid);
         paramList.add(mobileSgidParam);
 
-        RequestWrapper<AccountStringEntity> requestWrapper = new RequestWrapper<AccountStringEntity>(appContext, replaceBindUrl, paramList, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
+        RequestWrapper<StringEntity> requestWrapper = new RequestWrapper<StringEntity>(appContext, replaceBindUrl, paramList, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
         requestWrapper.setCacheEnabled(true);
         requestWrapper.setCallback(createBindCallback(type, oldPhone, newPhone, phonePassportId, phoneSgid));
         requestWrapper.setSilent(true);
@@ -279,10 +279,10 @@ public class AccountBindHelper implements LoginCallback {
      * type 1 is a bind and 2 a rebind; oldPhone is null for a bind. All values are captured so a
      * 30020 retry can resend the same request.
      */
-    private AbstractResponseHandler<AccountStringEntity> createBindCallback(final int type, final String oldPhone, final String newPhone, final String phonePassportId, final String phoneSgid) {
-        return new AbstractResponseHandler<AccountStringEntity>() {
+    private AbstractResponseHandler<StringEntity> createBindCallback(final int type, final String oldPhone, final String newPhone, final String phonePassportId, final String phoneSgid) {
+        return new AbstractResponseHandler<StringEntity>() {
             @Override
-            public void onResult(AccountStringEntity entity) {
+            public void onResult(StringEntity entity) {
                 handleEntity(entity);
             }
 
@@ -293,9 +293,9 @@ public class AccountBindHelper implements LoginCallback {
             }
 
             @Override
-            protected AccountStringEntity parseEntity(String object) throws AppException {
+            protected StringEntity parseString(String object) throws AppException {
                 // Malformed JSON is only logged here; handleEntity reports a null json as -3.
-                AccountStringEntity result = new AccountStringEntity(object);
+                StringEntity result = new StringEntity();
                 try {
                     result.readFromJson(new JSONObject(object));
                 } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class AccountBindHelper implements LoginCallback {
                 return result;
             }
 
-            public void handleEntity(AccountStringEntity entity) {
+            public void handleEntity(StringEntity entity) {
                 if (entity.json == null) {
                     AccountBindHelper.getInstance(appContext).onFail2(-3, "返回数据为空");
                     return;
@@ -355,7 +355,7 @@ public class AccountBindHelper implements LoginCallback {
                         }
                         // For a bind, newPhone is the bound number itself, so both paths store the
                         // number now attached.
-                        AccountManager.getInstance(appContext).setPhoneNumber(newPhone);
+                        AccountManager.getInstance(appContext).updateMobile(newPhone);
                         AccountBindHelper.getInstance(appContext).onSuccess2();
                     }
                 } catch (JSONException e) {
@@ -368,7 +368,7 @@ public class AccountBindHelper implements LoginCallback {
 
 
     public void showToast(CharSequence text) {
-        Toast tt = ToastUtil.makeText(appContext, text, Toast.LENGTH_SHORT, R.layout.toast_user_login_new);
+        Toast tt = ToastUtil.makeToast(appContext, text, Toast.LENGTH_SHORT, R.layout.toast_user_login_new);
         tt.setGravity(Gravity.CENTER, 0, 0);
         tt.show();
     }

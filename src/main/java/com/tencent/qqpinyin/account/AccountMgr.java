@@ -126,7 +126,7 @@ public class AccountMgr implements AccountApi {
 
     @Override
     public void setUidForOldVersionData(String userId) {
-        AccountManager.getInstance(mContext).setUid(userId);
+        AccountManager.getInstance(mContext).updateCommunityUid(userId);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class AccountMgr implements AccountApi {
      */
     private int addLocalWordsCount(String todayInputWords) {
         int wordsCountFromCache = WordsCountManager.getInstance(mContext).getToadayWordsCount();
-        int wordsCountFromAccount = AccountManager.getInstance(mContext).getAccountInfo().getLocalWordsCount();
+        int wordsCountFromAccount = AccountManager.getInstance(mContext).getAccountInfo().getMode();
         int sum = wordsCountFromCache + wordsCountFromAccount;
         try {
             if (!TextUtils.isEmpty(todayInputWords)) {
@@ -314,7 +314,7 @@ public class AccountMgr implements AccountApi {
 
     @Override
     public String getBgImg() {
-        return AccountManager.getInstance(mContext).getAccountInfo().getBgImg();
+        return AccountManager.getInstance(mContext).getAccountInfo().getBackgroundImg();
     }
 
     /**
@@ -337,30 +337,29 @@ public class AccountMgr implements AccountApi {
 
     @Override
     public void registerLoginStatusChangeListener(LoginStatusListener listener) {
-        // Listener types share AccountManager's addListener. Unregister with the matching
-        // removeListener method.
-        AccountManager.getInstance(mContext).addListener(listener);
+        // Unregister with the matching unregister method.
+        AccountManager.getInstance(mContext).registerLoginStatusChangeListener(listener);
     }
 
     @Override
     public void registerUserIconChangeListener(SyncListener listener) {
-        AccountManager.getInstance(mContext).addListener(listener);
+        AccountManager.getInstance(mContext).registerUserIconChangeListener(listener);
     }
 
     public void unregisterLoginStatusChangeListener(LoginStatusListener listener) {
-        AccountManager.getInstance(mContext).removeListener(listener);
+        AccountManager.getInstance(mContext).removeLoginStatusListener(listener);
     }
 
     public void unregisterUserIconChangeListener(SyncListener listener) {
-        AccountManager.getInstance(mContext).removeListener(listener);
+        AccountManager.getInstance(mContext).removeSyncListener(listener);
     }
 
     public void registerUserDataChangeListener(ProfileChangeListener listener) {
-        AccountManager.getInstance(mContext).addListener(listener);
+        AccountManager.getInstance(mContext).addProfileListener(listener);
     }
 
     public void unregisterUserDataChangeListener(ProfileChangeListener listener) {
-        AccountManager.getInstance(mContext).removeListener(listener);
+        AccountManager.getInstance(mContext).removeProfileListener(listener);
     }
 
     @Override

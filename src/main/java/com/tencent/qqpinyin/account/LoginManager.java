@@ -33,8 +33,10 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.http.RawStringParser;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.FileUtils;
+import com.tencent.qqpinyin.util.LoginCallback;
 import com.tencent.qqpinyin.util.ToastUtil;
 
+import java.lang.ref.WeakReference;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -65,6 +67,7 @@ public class LoginManager {
     private volatile LoginUiHelper loginHelper;// 登录页面帮助类
     private UnionLoginUiController unionLoginUi;
     private LoginParams loginParams;
+    private WeakReference<Activity> loginActivity;
     /**
      * A set, so a listener added twice is still told only once. Each dispatch clears it, so a
      * registration gets at most one login result.
@@ -300,6 +303,80 @@ public class LoginManager {
     }
 
     /**
+     * The manager for a login screen: login(int) starts its logins from that activity.
+     */
+    public static LoginManager create(Activity activity) {
+        LoginManager manager = getInstance(activity);
+        manager.loginActivity = new WeakReference<Activity>(activity);
+        return manager;
+    }
+
+    /**
+     * Makes listener the only one told of the next login result.
+     */
+    public void setLoginListener(LoginListener listener) {
+        clearListeners();
+        addListener(listener);
+    }
+
+    /**
+     * One of the listeners waiting for a login result, or null.
+     */
+    public LoginListener getLoginListener() {
+        Iterator<LoginListener> it = listeners.iterator();
+        return it.hasNext() ? it.next() : null;
+    }
+
+    /**
+     * Makes callback the only one told of the next login result; it hears the code of a failure.
+     */
+    public void setLoginCallback(final LoginCallback callback) {
+        setLoginListener(new LoginListener() {
+            @Override
+            public void handleLoginSuccess() {
+                callback.handleLoginSuccess();
+            }
+
+            @Override
+            public void handleLoginError(int errorCode, String errorMsg) {
+                callback.handleLoginError(errorCode);
+            }
+        });
+    }
+
+    /**
+     * Opens the login screen.
+     */
+    public void login() {
+        openLoginActivity();
+    }
+
+    /**
+     * Starts a login of the given type from the activity passed to create; does nothing once that
+     * activity is gone.
+     */
+    public void login(int loginType) {
+        Activity activity = loginActivity != null ? loginActivity.get() : null;
+        if (activity != null) {
+            getLoginHelper(activity).login(loginType, activity);
+        }
+    }
+
+    /**
+     * Signs in with the SMS code sent to phoneNumber; checkCode and timestamp answer a captcha.
+     */
+    public void loginByPhone(String phoneNumber, String smsCode, String checkCode, String timestamp) {
+        getLoginHelper(context).loginByPhone(phoneNumber, smsCode, checkCode, timestamp);
+    }
+
+    /**
+     * The login screen hands on the results of activities started for a login.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getLoginHelper(context).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
      * 用户登录界面的显示
      */
     public void login(int loginType, Activity activity, final LoginListener loginListener) {
@@ -446,7 +523,7 @@ public class LoginManager {
                     // The profile must be saved first, because downloadPortrait reads the portrait
                     // URL from the saved account info. The result of syncSogouData does not affect
                     // success.
-                    AccountManager.getInstance(context).saveUserProfile(profile);// 保存body数据
+                    AccountManager.getInstance(context).updateQqUser(profile);// 保存body数据
                     downloadPortrait();// 下载用户头像
                     syncSogouData();// 同步搜狗账号数据
                     postLoginSuccess();
@@ -487,7 +564,7 @@ public class LoginManager {
                 // The old URL is read before saveUserProfile overwrites it. The portrait is
                 // downloaded again only when there was no old URL or it changed.
                 String currentFigUrl = AccountManager.getInstance(context).getAccountInfo().getPortraitUrl();
-                AccountManager.getInstance(context).saveUserProfile(userProfileJsonStr);// 保存数据
+                AccountManager.getInstance(context).updateQqUser(userProfileJsonStr);// 保存数据
                 if (currentFigUrl == null || !currentFigUrl.equals(data.getFigureUrl())) {
                     downloadPortrait();
                 }
@@ -507,7 +584,7 @@ public class LoginManager {
             IntervalResponse d = JsonUtils.fromJson2(wordInfo, IntervalResponse.class);
             if (d.getCode() == 0) {
                 long interval = d.getRequestIntervalSeconds();
-                AccountManager.getInstance(context).setTodayWordsCount("" + WordsCountManager.getInstance(context)
+                AccountManager.getInstance(context).updateWordsLocal("" + WordsCountManager.getInstance(context)
                         .getToadayWordsCount());
                 return interval;
             }
@@ -521,7 +598,7 @@ public class LoginManager {
     private boolean saveSogouData(String info) {
         AccountInfoResponse rsp = JsonUtils.fromJson2(info, AccountInfoResponse.class);
         if (rsp.getCode() == 0) {
-            AccountManager.getInstance(context).saveUserInfo(info);
+            AccountManager.getInstance(context).updateExtData(info);
             return true;
         } else {
             return false;
@@ -544,7 +621,7 @@ public class LoginManager {
                 PingbackLogger.getInstance(context).log("b601");
             }
             new AccountTypeStore(context).setLoginState(thirdPartyUser.getLoginType());
-            AccountManager.getInstance(context).saveThirdPartyLogin(jsonObject.toString(), thirdPartyUser.getPlatform
+            AccountManager.getInstance(context).updatePassport(jsonObject.toString(), thirdPartyUser.getPlatform
                     ());
 
             return thirdPartyUser;

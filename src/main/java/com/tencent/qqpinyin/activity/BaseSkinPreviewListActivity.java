@@ -32,7 +32,7 @@ public abstract class BaseSkinPreviewListActivity extends CustomTitleBarActivity
 	 */
 	final void deleteUsedSkin(long delSkinId, long newSkinId) {
 		DeleteSkinHandler handler = new DeleteSkinHandler(this, delSkinId);
-		mSkinManager.setSkinEnabled(BaseSkinPreviewListActivity.this, handler, newSkinId, null);
+		mSkinManager.changeSkinInBackground(BaseSkinPreviewListActivity.this, handler, newSkinId, false, null, true);
 	}
 	
 	protected void appleUseSkin(long skinId){

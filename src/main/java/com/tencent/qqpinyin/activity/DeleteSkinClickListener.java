@@ -17,7 +17,7 @@ final class DeleteSkinClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the positive button deletes; the negative button just closes.
 		if (which == DialogInterface.BUTTON1) {
-			long enabledSkinId = outer.mSkinManager.getActivatedSkinId();
+			long enabledSkinId = outer.mSkinManager.getFirstSkinId();
 			if (enabledSkinId == skinId || enabledSkinId ==-1) {// 当前正在使用的
 																// 进行删除操作
 				long newSkinId = 1L;
@@ -29,9 +29,9 @@ final class DeleteSkinClickListener implements DialogInterface.OnClickListener {
 					newSkinId = Long.parseLong(skins[0]);
 				
 				DeleteSkinHandler handler = new DeleteSkinHandler(outer, skinId);
-				outer.mSkinManager.setSkinEnabled(outer, handler, newSkinId, null);
+				outer.mSkinManager.changeSkinInBackground(outer, handler, newSkinId, false, null, true);
 			} else {
-				outer.mSkinManager.remove(skinId);
+				outer.mSkinManager.deleteSkin(skinId);
 				outer.onAfterDeleteSkin();
 			}
 		}

@@ -21,7 +21,7 @@ final class DeleteSkinHandler extends Handler {
 		if (msg.what == 1)
 		{
 			// 执行删除操作
-			outer.mSkinManager.remove(skinId);
+			outer.mSkinManager.deleteSkin(skinId);
 			outer.onAfterDeleteSkin();
 		}
 	}

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DownloadService extends Service implements Runnable {
     private int downloadStatus;
-    private TaskHandler taskHandler = null;
+    private DownloadNotificationHandler taskHandler = null;
     private BroadcastReceiver controlReceiver = new BroadcastReceiver() {
 
         @Override
@@ -62,7 +62,7 @@ public class DownloadService extends Service implements Runnable {
         super.onCreate();
         IntentFilter filter = new IntentFilter("com.tencent.qqpinyin.download.control.action");
         registerReceiver(controlReceiver, filter);
-        taskHandler = new TaskHandler(this, 100);
+        taskHandler = new DownloadNotificationHandler(this, 100);
         prefs = getSharedPreferences(APK_DOWNLOAD_CONFIG, Context.MODE_MULTI_PROCESS);
     }
 
@@ -307,9 +307,9 @@ public class DownloadService extends Service implements Runnable {
     }
 
     private void stopDownload() {
-        taskHandler.postExit(new TaskHandler.ExitCallback() {
+        taskHandler.setListener(new DownloadNotificationHandler.OnHandledListener() {
             @Override
-            public void onExit() {
+            public void onHandled() {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {

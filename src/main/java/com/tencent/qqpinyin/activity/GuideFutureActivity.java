@@ -13,7 +13,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.task.ImportContactTask;
+import com.tencent.qqpinyin.task.ContactImportTask;
 
 /**
  * 功能使用说明导航页
@@ -29,7 +29,7 @@ public class GuideFutureActivity extends Activity {
 		R.drawable.guide_item_image_2,
 		R.drawable.guide_item_image_3
 		};
-	ImportContactTask importTask = null;
+	ContactImportTask importTask = null;
 
 	Dialog loadingDialog = null;
 	Dialog completeDialog = null;
@@ -80,7 +80,7 @@ public class GuideFutureActivity extends Activity {
 			activity.loadingDialog.setContentView(R.layout.guide_future_import_contact_loading_dialog);
 		}
 		activity.loadingDialog.show();
-		activity.importTask = new ImportContactTask(activity, activity.importHandler);
+		activity.importTask = new ContactImportTask(activity, activity.importHandler);
 		activity.loadThread = new Thread(activity.importTask);
 		activity.loadThread.start();
 	}

@@ -35,6 +35,12 @@ public class OnlineSkinPreviewActivity extends ActivityGroup implements
     public static final String IMPORT_SKIN_BROADCAST_MSG = "com.tencent.qqpinyin.importskin";
     private static final int MENU_DEFAULT_SETTING = Menu.FIRST;
     public static final String SKINPATH = "skinpath";
+    /** Extra: true when the network was up as the screen was opened; false opens the downloaded tab. */
+    public static final String NETWORK_AVAILABLE = "network_available";
+    /** Extra: open on the online skins. */
+    public static final String TAG_DEFUALT_ONLINESKIN = "default_online_skin";
+    /** Extra: the screen was opened from the keyboard, so leaving it ends the task. */
+    public static final String BACK_PROCESS_EXIT_KEY = "back_process_exit";
     private LinearLayout container;
     private Window subActivity;
     private RelativeLayout mBottomCategoryBar = null;
@@ -102,7 +108,7 @@ public class OnlineSkinPreviewActivity extends ActivityGroup implements
         hosttestView.setSelected(false);
         newestView.setSelected(false);
         intent.setClass(OnlineSkinPreviewActivity.this,
-                LocalSkinPreviewActivity.class);
+                SkinLocalPreviewActivity.class);
         subActivity = getLocalActivityManager().startActivity("subActivity3",
                 intent);
         container.addView(subActivity.getDecorView());
@@ -210,7 +216,7 @@ public class OnlineSkinPreviewActivity extends ActivityGroup implements
         initBottom();
         // The extras bundle must be present. When the flag is false the downloaded tab opens at
         // once. Otherwise onResume loads the newest tab once the network is available.
-        if (!bd.getBoolean(SkinPreviewActivity.NETWORK_AVAILABLE)) {
+        if (!bd.getBoolean(NETWORK_AVAILABLE)) {
             showDownloadedSkin();
         }
     }

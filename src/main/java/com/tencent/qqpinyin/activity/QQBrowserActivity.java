@@ -85,7 +85,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItemAd;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.util.CryptoUtil;
+import com.tencent.qqpinyin.util.TeaUtil;
 import com.tencent.qqpinyin.util.DeviceInfo2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
@@ -726,7 +726,7 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
                 + (user == null ? "" : (user.getGender() == 2 ? "" : Integer.toString(user.getGender())));
 
         String encryptKey = IMProxy.GetInstance().Security_GetEncryptKey(5);
-        String result = BytesUtil.bytesToHex(CryptoUtil.encrypt(info.getBytes(),
+        String result = BytesUtil.bytesToHex(TeaUtil.TeaEncrypt(info.getBytes(),
                 encryptKey.getBytes()));
 
         builder.append(eventBean.actUrl);

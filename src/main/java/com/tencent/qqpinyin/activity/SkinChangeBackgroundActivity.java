@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.ConfigSettings;
+import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.layout.SkinLayout;
@@ -50,7 +50,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 	private void refreshPreviews(){
 		skinId = skinManager.getCurrentSkinId();
 		
-		SkinInfo skinItem = skinManager.getSkin(skinId);
+		SkinInfo skinItem = skinManager.getSkinById(skinId);
 		// Restore only has something to undo when at least one orientation has a custom
 		// background.
 		if(!skinItem.isTransparent && !skinItem.isAnimated){
@@ -95,7 +95,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
             		if (skinId == 0)
         	    		skinId = skinManager.getCurrentSkinId();
         
-                	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkin(skinId).filePath);
+                	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
                 	
                 	// The target is the keyboard area: its width, and its height plus the extra
                 	// height for that orientation.
@@ -189,7 +189,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				    				skinId = skinManager.getCurrentSkinId();
 					    		}
 	
-								SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkin(skinId).filePath);
+								SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
 	
 								float originCropWidth = src.getWidth();
 	
@@ -307,7 +307,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 							if (skinId == 0)
 					    		skinId = skinManager.getCurrentSkinId();
 		
-					    	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkin(skinId).filePath);
+					    	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
 			   
 					    	// The crop is stretched to exactly the keyboard size, so any aspect
 					    	// difference left from cropping is distorted rather than padded.
@@ -384,7 +384,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				if (skinId == 0)
 		    		skinId = skinManager.getCurrentSkinId();
 			
-				SkinInfo skinInfo = skinManager.getSkin(skinId);
+				SkinInfo skinInfo = skinManager.getSkinById(skinId);
 	
 					// Backgrounds sit beside the skin file, e.g. "dir/skin" gives
 					// "dir/p_kb_bkg.jpg" for portrait.
@@ -505,7 +505,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		// Settings are saved on every pause, not only on finish.
-		ConfigSettings.getDefault().save();
+		ConfigSetting.getInstance().writeBack();
 		super.onPause();
 	}
 	

@@ -148,7 +148,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
       {
         if (paramMessage.what == 1)
         {
-          SkinCustomEditActivity.this.mSkinManager.remove(paramLong1);
+          SkinCustomEditActivity.this.mSkinManager.deleteSkin(paramLong1);
           SkinCustomEditActivity.this.setResult(-1);
           SkinCustomEditActivity.this.finish();
         }
@@ -156,7 +156,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
     };
     // The fallback skin is enabled first. The edited skin is removed only when the handler gets
     // message 1, so any other result leaves it in place and the activity open.
-    this.mSkinManager.setSkinEnabled(this, localHandler, paramLong2, null);
+    this.mSkinManager.changeSkinInBackground(this, localHandler, paramLong2, false, null, true);
   }
 
   private void destroySkinPic()
@@ -314,7 +314,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
       {
         try
         {
-          long l = mSkinManager.getActivatedSkinId();
+          long l = mSkinManager.getFirstSkinId();
           SkinCustomEditActivity.this.save();
           // reload the skin if the edited one is currently in use
           if ((paramLong != 0L) && (paramLong == l))
@@ -367,12 +367,12 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
         // re-enable the buttons that were disabled when delete was pressed.
         if (paramInt == -1)
         {
-          long l2 = mSkinManager.getActivatedSkinId();
+          long l2 = mSkinManager.getFirstSkinId();
           // Removal happens directly only when another skin is active and an active id exists. An
           // active id of -1 is treated like the edited skin being in use.
           if ((mCurrentEditSkinId != l2) && (l2 != -1L))
           {
-            mSkinManager.remove(mCurrentEditSkinId);
+            mSkinManager.deleteSkin(mCurrentEditSkinId);
             SkinCustomEditActivity.this.setResult(-1);
             ((Activity)mContext).finish();
           }

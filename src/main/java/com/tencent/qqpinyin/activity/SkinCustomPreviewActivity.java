@@ -100,7 +100,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 			}
 		};
 		ConfigSetting.getInstance().setIsChangeSkinBgPic(true);
-		mSkinManager.setSkinEnabled(SkinCustomPreviewActivity.this, handler, id, null, true);
+		mSkinManager.changeSkinInBackground(SkinCustomPreviewActivity.this, handler, id, true, null, true);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public class SkinCustomPreviewActivity extends AbstractSkinCustomActivity {
 					setResult(RESULT_USE_SKIN_NO);
 					if (mState == 2) {
 						// if we were edit a skin
-						long curId = mSkinManager.getActivatedSkinId();
+						long curId = mSkinManager.getFirstSkinId();
 						if (mCurrentEditSkinId != 0 && mCurrentEditSkinId == curId) {
 							applySkin(mCurrentEditSkinId);
 						} else {

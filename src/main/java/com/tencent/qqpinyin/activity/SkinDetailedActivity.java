@@ -62,7 +62,7 @@ public class SkinDetailedActivity
     // Throws NumberFormatException if the SkinID extra is missing or not numeric.
     long skinId = Long.parseLong(skinID);
     
-    SkinInfo skinInfo = SkinManager.getInstance(this).getSkinInfo(skinId);
+    SkinInfo skinInfo = SkinManager.getInstance(this).getSkinById(skinId);
     // Enabled only when no local SkinInfo exists for this id, so installed skins cannot be
     // downloaded again.
     this.downloadButton.setEnabled(skinInfo == null);

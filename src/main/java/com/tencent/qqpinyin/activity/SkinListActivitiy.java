@@ -42,7 +42,7 @@ public class SkinListActivitiy
       ((Map)this.skinList.get(position)).put("skin_checked", Boolean.valueOf(true));
       long id = ((Long)((Map)this.skinList.get(position)).get("skin_id")).longValue();
       ApplySkinCallback callback = new ApplySkinCallback(this);
-      this.skinManager.changeSkin(this.context, callback, id, null);
+      this.skinManager.changeSkinInBackground(this.context, callback, id, false, null, true);
     }
   }
   

@@ -35,10 +35,10 @@ public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 		// 先切换到第一个锁定皮肤，再删除正在使用的皮肤
 		String arrLock[] = getResources().getStringArray(R.array.lock_skin_id);
 		long defaultSkinId = (arrLock != null && arrLock.length > 0) ? Long.parseLong(arrLock[0]) : 1;
-		mSkinManager.setSkinEnabled(mContext, new Handler() {
+		mSkinManager.changeSkinInBackground(mContext, new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					mSkinManager.remove(skinId);
+					mSkinManager.deleteSkin(skinId);
 					// The three paths are read from the entry at index, so recycling must happen
 					// before mData.remove(index).
 					mSkinLocalAdapter.recycleBitampByPath((String)(((Map) mData.get(index)).get("skin_data_path")));
@@ -52,7 +52,7 @@ public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 					finish();
 				}
 			}
-		}, defaultSkinId, null);
+		}, defaultSkinId, false, null, true);
 	}	
 	
 	final void onDeleteItem(final int index){
@@ -73,7 +73,7 @@ public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 				if ((Boolean)(((Map) mData.get(index)).get("skin_checked"))) {	
 					deleteUsingSkin(skin.mId, index);
 				} else {
-					mSkinManager.remove(skin.mId);
+					mSkinManager.deleteSkin(skin.mId);
 					mSkinLocalAdapter.recycleBitampByPath((String)(((Map) mData.get(index)).get("skin_data_path")));
 					mSkinLocalAdapter.recycleBitampByPath((String)(((Map) mData.get(index)).get("skin_port_bg_path")));
 					mSkinLocalAdapter.recycleBitampByPath((String)(((Map) mData.get(index)).get("skin_land_bg_path")));
@@ -105,11 +105,11 @@ public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 		} else {
 			((Map) mData.get(index)).put("skin_checked", true);
 			final long skinId = (Long)(((Map) mData.get(index)).get("skin_id"));
-			mSkinManager.setSkinEnabled(mContext, new Handler() {
+			mSkinManager.changeSkinInBackground(mContext, new Handler() {
 				public void handleMessage(Message msg) {
 					finish();
 				}
-			}, skinId, null);
+			}, skinId, false, null, true);
 		}
 	}
 	

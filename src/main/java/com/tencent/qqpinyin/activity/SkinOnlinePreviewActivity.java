@@ -370,7 +370,7 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
           @Override
           public void handleMessage(Message msg) {
             if (msg.what == 1) {
-              mSkinManager.remove(skin.mId);
+              mSkinManager.deleteSkin(skin.mId);
               SkinOnlinePreviewActivity.this.setResult(RESULT_OK);
               SkinOnlinePreviewActivity.this.finish();
             }
@@ -388,9 +388,9 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
           if (skins != null && skins.length > 0) {
             apply = Long.parseLong(skins[0]);
           }
-          mSkinManager.setSkinEnabled(SkinOnlinePreviewActivity.this, handler, apply, null);
+          mSkinManager.changeSkinInBackground(SkinOnlinePreviewActivity.this, handler, apply, false, null, true);
         } else {
-          mSkinManager.remove(skin.mId);
+          mSkinManager.deleteSkin(skin.mId);
           finish();
         }
       }
@@ -444,7 +444,7 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
     // The skin file must still exist on storage. If it does not, only a toast is shown and the
     // screen stays open.
     if (new File(skin.mDataPath).exists()){
-      mSkinManager.setSkinEnabled(this, skinHandler, id, null);
+      mSkinManager.changeSkinInBackground(this, skinHandler, id, false, null, true);
     }else{
       Toast.makeText(this, R.string.skin_not_exist, Toast.LENGTH_SHORT).show();
     }

@@ -78,7 +78,7 @@ public class SkinSettingActivity
         String filePath = data.getExtras().getString("selectFileName");
         
         ImportSkinCallback importCallback = new ImportSkinCallback(this);
-        this.skinManager.importSkin(this.context, importCallback, filePath, 2, null);
+        this.skinManager.importSkinAsync(this.context, importCallback, filePath, 2, null, null, false, null);
         break;
       default: 
         break;
@@ -89,7 +89,7 @@ public class SkinSettingActivity
     }
     SkinInfo info = new SkinInfo();
     long id = AppSettings.getCurrentSkinId();
-    info = this.skinManager.getSkinInfo(id);
+    info = this.skinManager.getSkinById(id);
   }
   
   protected void onCreate(Bundle savedInstanceState)
@@ -140,7 +140,7 @@ public class SkinSettingActivity
     {
       SkinInfo info = new SkinInfo();
       long id = AppSettings.getCurrentSkinId();
-      info = this.skinManager.getSkinInfo(id);
+      info = this.skinManager.getSkinById(id);
     }
     if (this.skinSizePreference != null)
     {
@@ -181,7 +181,7 @@ public class SkinSettingActivity
     if (key.equals(getString(R.string.ui_set_skin_size_key)))
     {
       id = AppSettings.getCurrentSkinId();
-      SkinInfo info = this.skinManager.getSkinInfo(id);
+      SkinInfo info = this.skinManager.getSkinById(id);
       Dialog dialog = this.skinSizePreference.getDialog();
       if (dialog != null) {
         dialog.setTitle(info.skinName);

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.settings.EditDialog;
 
 import java.util.LinkedList;
 
@@ -65,7 +66,7 @@ public class SymbolListActivity extends Activity
 					Toast.makeText(context, R.string.symbol_full_message, 100).show();
 					break;
 				}
-				final EditSymbolDialog addDialog = new EditSymbolDialog(context, 
+				final EditDialog addDialog = new EditDialog(context, 
 						context.getString(R.string.add), 
 						"");
 				addDialog.setPositiveButton(getString(R.string.ok), new AddConfirmListener(this,addDialog));
@@ -122,7 +123,7 @@ public class SymbolListActivity extends Activity
 			return;
 		}
 
-		final EditSymbolDialog editDialog = new EditSymbolDialog(context, 
+		final EditDialog editDialog = new EditDialog(context, 
 				context.getString(R.string.edit), 
 				(String) symbols.get(selectedIndex));
 		editDialog.setPositiveButton(getString(R.string.ok), new EditConfirmListener(this, editDialog));

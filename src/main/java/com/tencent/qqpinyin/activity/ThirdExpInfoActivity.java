@@ -274,7 +274,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                                         .show();
                                 // 解压失败，删除表情目录
                                 if (new File(expDirPath + expInfo.folderName).exists()) {
-                                    FileUtil.deleteFiles(expDirPath + expInfo.folderName,
+                                    com.tencent.qqpinyin.util.FileUtils.deleteDirectoryContents(expDirPath + expInfo.folderName,
                                             true);
                                 }
                                 break;
@@ -290,9 +290,9 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         } finally {
                             // 无论如何都需要删除掉zip包
                             if (isInsideExpDir(expDirPath + zipFileName)
-                                    && FileUtil.exists(expDirPath
+                                    && com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(expDirPath
                                     + zipFileName)) {
-                                FileUtil.deleteFile(expDirPath
+                                com.tencent.qqpinyin.util.FileUtils.deleteFile(expDirPath
                                         + zipFileName);
                             }
                         }
@@ -345,8 +345,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     downloadButton.setText(downTextResId);
 
                     if (isInsideExpDir(expDirPath + zipFileName)
-                            && FileUtil.exists(expDirPath + zipFileName)) { // 表情包下载失败,删除zip压缩包
-                        FileUtil.deleteFile(expDirPath + zipFileName);
+                            && com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(expDirPath + zipFileName)) { // 表情包下载失败,删除zip压缩包
+                        com.tencent.qqpinyin.util.FileUtils.deleteFile(expDirPath + zipFileName);
                     }
 
                     ToastUtil.makeText(ThirdExpInfoActivity.this, "下载异常，请稍后重试！", Toast.LENGTH_SHORT)
@@ -926,8 +926,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     R.string.exp_login_download_label :  R.string.exp_download_label;
             downloadButton.setText(downTextResId);
             if (isInsideExpDir(expDirPath + zipFileName)
-                    && FileUtil.exists(expDirPath + zipFileName)) { // 取消下载后删除zip压缩包
-                FileUtil.deleteFile(expDirPath + zipFileName);
+                    && com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(expDirPath + zipFileName)) { // 取消下载后删除zip压缩包
+                com.tencent.qqpinyin.util.FileUtils.deleteFile(expDirPath + zipFileName);
             }
 
         } else {
@@ -936,7 +936,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             }
             // 新的表情， 下载表情
             if (isInsideExpDir(expDirPath + expPkgId)) {
-                FileUtil.deleteFiles(expDirPath + expPkgId,
+                com.tencent.qqpinyin.util.FileUtils.deleteDirectoryContents(expDirPath + expPkgId,
                         true);
             }
             downloadButton.setText("取消");
@@ -993,7 +993,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         //判断，如果已安装APP
         if (VoiceManager3.isPackageInstalled(context, tmpInfo.apkPackageName)) {
             //删除安装包
-            if (FileUtil.exists(apkDestPath)) {
+            if (com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(apkDestPath)) {
                 FileUtils.deleteQuietly(apkDestPath);
             }
             boolean needsUpdate = ExpManager.needsUpdate(context, tmpInfo);
@@ -1021,7 +1021,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         //APP存在且未安装，提示安装
-        if (FileUtil.exists(apkDestPath)) {
+        if (com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(apkDestPath)) {
             downloadButton.setEnabled(true);
             downloadButton.setText("安装");
             downloadButton.setTextColor(Color.WHITE);
@@ -1058,7 +1058,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
 
         if (installed) {
             //删除安装包
-            if (FileUtil.exists(apkDestPath)) {
+            if (com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(apkDestPath)) {
                 FileUtils.deleteQuietly(apkDestPath);
             }
             if (!ExpManager.needsUpdate(context, tmpInfo)) { //无需更新
@@ -1078,7 +1078,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         }
 
         //安装包存在
-        if (FileUtil.exists(apkDestPath)) {
+        if (com.tencent.qqpinyin.util.FileUtils.existsNonEmpty(apkDestPath)) {
             ApkInstaller.installApk(context, apkDestPath);
             return;
         }

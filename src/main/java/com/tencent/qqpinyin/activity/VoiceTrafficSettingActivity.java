@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.ConfigSettings;
+import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.voicerecoapi.VoiceTrafficRecorder;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
@@ -72,7 +72,7 @@ public class VoiceTrafficSettingActivity extends PreferenceActivity
 	}
 	
 	VoiceTrafficRecorder trafficStats;
-	ConfigSettings config;
+	ConfigSetting config;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class VoiceTrafficSettingActivity extends PreferenceActivity
 		addPreferencesFromResource(R.xml.voicetraffic);
 		
 		trafficStats = new VoiceTrafficRecorder(this);
-		config = ConfigSettings.getInstance();
+		config = ConfigSetting.getInstance();
 
         // Inflate for clear dialog
 		clearDialogView = LayoutInflater.from(this).inflate(

@@ -45,7 +45,6 @@ import com.tencent.qqpinyin.event.ResultEvent;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.floatpanel.FloatPanelState;
-import com.tencent.qqpinyin.gif.GifItem;
 import com.tencent.qqpinyin.gif.GifManager;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
@@ -73,6 +72,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
+import com.tencent.qqpinyin.easter2.EggPeriod;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.PanelManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -121,7 +121,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-public class CandidateInputController implements ActionbarController.Listener, NightModeListener, InputViewHost,
+public class CandidateInputController implements NightModeListener, InputViewHost,
         Observer {
 
     public static float scale = 1f;
@@ -220,7 +220,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
 
             // 浮动键盘，关闭符号面板后，复位
             if (FloatingKeyboardController.isFloatingMode()) {
-                setCandidateAlpha(FloatingKeyboardController.getOneHandAlpha());
+                setMaxCount(FloatingKeyboardController.getOneHandAlpha());
             }
             // Page size goes back to its defaults on every close.
             EventBus.getDefault().post(new PageSize(PageSize.defaultWidth, PageSize.defaultScale));
@@ -467,9 +467,9 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
         toolItem.setBinkShowing(isBinkShowing);
         if (shows) {
-            actionbarView.addItem(toolItem);
+            actionbarView.showView(toolItem);
         } else {
-            actionbarView.removeItem(toolItem);
+            actionbarView.hideView(toolItem);
         }
     }
 
@@ -482,11 +482,11 @@ public class CandidateInputController implements ActionbarController.Listener, N
             searchActionItem = new ExpSearchPanel();
         }
 
-        searchActionItem.setHint(text);
+        searchActionItem.setSearchText(text);
         if (shows) {
-            actionbarView.addItem(searchActionItem);
+            actionbarView.showView(searchActionItem);
         } else {
-            actionbarView.removeItem(searchActionItem);
+            actionbarView.hideView(searchActionItem);
         }
     }
 
@@ -506,13 +506,13 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
 
         if (shows) {
-            actionbarView.addItem(chatBubbleItem);
+            actionbarView.showView(chatBubbleItem);
         } else {
-            actionbarView.removeItem(chatBubbleItem);
+            actionbarView.hideView(chatBubbleItem);
         }
         // Showing or hiding the chat bubble item changes the actionbar height, so the composition
         // layout is flagged and the symbol panel is re-placed.
-        requestCompositionRelayout();
+        showSymbolPanel();
         onResume();
     }
 
@@ -539,7 +539,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             if (!crazyDouTuSuppressed && !isExpSearchActive()) {
                 crazyDouTuItem.setActionUrl(query, true);
                 ExpCrazyDouTuData data = CrazyDouTuCache.get(context).getCached(query);
-                actionbarView.addItem(crazyDouTuItem);
+                actionbarView.showView(crazyDouTuItem);
                 crazyDouTuItem.bindCrazyData(data, false);
             }
             // 请求服务端
@@ -595,10 +595,10 @@ public class CandidateInputController implements ActionbarController.Listener, N
                         // crazyDouTuSuppressed blocks cached previews until setTextVisible(false)
                         // or dismissCrazyDouTu resets it.
                         crazyDouTuSuppressed = false;
-                        actionbarView.addItem(crazyDouTuItem);
+                        actionbarView.showView(crazyDouTuItem);
                         crazyDouTuItem.bindCrazyData(data, true);
                     } else {
-                        actionbarView.removeItem(crazyDouTuItem);
+                        actionbarView.hideView(crazyDouTuItem);
                         crazyDouTuSuppressed = true;
                     }
                 }
@@ -611,7 +611,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     if (e != null && e.type == AppException.ErrorType.CANCEL) {
                         return;
                     }
-                    actionbarView.removeItem(crazyDouTuItem);
+                    actionbarView.hideView(crazyDouTuItem);
                 }
             });
         } else {
@@ -638,8 +638,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
         currentExpQuery = "";
         crazyDouTuItem.setActionUrl("", false);
-        actionbarView.removeItem(crazyDouTuItem);
-        requestCompositionRelayout();
+        actionbarView.hideView(crazyDouTuItem);
+        showSymbolPanel();
     }
 
     @Override
@@ -657,17 +657,17 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void setEmojiModeVisible(boolean shows, int category) {
+    public void setEmojiModeActive(boolean shows, int category) {
         if (emojiModeItem == null) {
             emojiModeItem = new EmojiModeBar();
         }
         emojiModeItem.setCategory(category);
         if (shows) {
-            actionbarView.addItem(emojiModeItem);
+            actionbarView.showView(emojiModeItem);
             emojiModeItem.refresh();
         } else {
             currentEmojiQuery = "";
-            actionbarView.removeItem(emojiModeItem);
+            actionbarView.hideView(emojiModeItem);
         }
     }
 
@@ -789,7 +789,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     @Override
     public void setStatusText(final String text) {
         if (searchActionItem != null) {
-            searchActionItem.setStatusText(text);
+            searchActionItem.setSearchBarText(text);
         }
     }
 
@@ -872,7 +872,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void prepareGif(FloatRect bounds, GifItem gifItem, SkinComponents components) {
+    public void prepareDynamic(FloatRect bounds, EggPeriod gifItem, SkinComponents components) {
         Rect rect = new Rect();
         keyboardView.getWindowVisibleDisplayFrame(rect);
         // The preview window is built once per touch sequence and covers the visible display frame
@@ -903,9 +903,9 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
         // The gif is reloaded only when the item id changes. onTouchMove clears currentImagePath
         // so the next preview always reloads.
-        if (!currentImagePath.equals(gifItem.getId())) {
+        if (!currentImagePath.equals(gifItem.getName())) {
             loadGif(gifItem);
-            currentImagePath = gifItem.getId();
+            currentImagePath = gifItem.getName();
         }
         gifView.setRect(bounds);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) bounds.width, (int) bounds.height);
@@ -929,8 +929,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
         gifView.setLayoutParams(params);
     }
 
-    private void loadGif(GifItem gifItem) {
-        String path = GifManager.getInstance().getGifPath(gifItem.getId());
+    private void loadGif(EggPeriod gifItem) {
+        String path = GifManager.getInstance().getGifPath(gifItem.getName());
         if (path == null) {
             return;
         }
@@ -1064,7 +1064,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void setKeyboard(SkinPanelBase keyboard) {
+    public void addPanel(SkinPanelBase keyboard) {
         if (keyboardView != null) {
             keyboardView.setKeyboard(keyboard);
             this.currentKeyboard = keyboard;
@@ -1084,7 +1084,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void setCandidateLayoutSize(int width, int height) {
+    public void setCursorPosition(int width, int height) {
         keyboardContainer.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         postCompositionRefresh();
     }
@@ -1177,7 +1177,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
         toolbarView.setVisibility(View.GONE);
         mainCandidateView.setVisibility(View.GONE);
         if (searchActionItem != null) {
-            searchActionItem.onSymbolShown();
+            searchActionItem.hideContainer();
         }
         mainCandGrid.setVisibility(View.VISIBLE);
         skinComponents.getInputContext().setCandShowing(true);
@@ -1200,12 +1200,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public CandidateController getCurrentCand() {
+    public CandidateController getCurrentCandidate() {
         return currentCand;
     }
 
     @Override
-    public void setCandidate(CandidateController cand) {
+    public void showCandidate(CandidateController cand) {
         this.currentCand = cand;
         if (mainCandidateView != null) {
             SkinComponents components;
@@ -1247,7 +1247,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     if (grid.getScrollOffset() > 0) {
                         mainCandGrid.scrollTo(grid.getScrollOffset(), 0);
                     } else {
-                        resetScroll(0x1000000);
+                        setPageIndex(0x1000000);
                     }
                 }
             } else {
@@ -1306,42 +1306,47 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public View getKeyboardContainer() {
+    public View getPanelView() {
+        return keyboardView;
+    }
+
+    @Override
+    public View getKeyboardView() {
         return keyboardContainer;
     }
 
     @Override
-    public View getCandidateContainer() {
+    public View getCandidateView() {
         return candidateContainer;
     }
 
     @Override
-    public View getCompositionView() {
+    public View getStatusView() {
         return compositionView;
     }
 
     @Override
-    public Candidate1View getMainCandidateView() {
+    public Candidate1View getFirstCandidateView() {
         return mainCandidateView;
     }
 
     @Override
-    public HwModeIndicator getPenView() {
+    public HwModeIndicator getModeIndicator() {
         return penView;
     }
 
     @Override
-    public View getCandPopupLayout() {
+    public View getOverlayView() {
         return candPopupLayout;
     }
 
     @Override
-    public PopupWindow getCandPopupWindow() {
+    public PopupWindow getCandidatePopup() {
         return candPopupWindow;
     }
 
     @Override
-    public void showCandPopup(CandidateController leftCand, boolean showLeft, CandidateController rightCand,
+    public void showExtendedCandidates(CandidateController leftCand, boolean showLeft, CandidateController rightCand,
             boolean showRight, int offsetX, int offsetY, boolean keepRight) {
         // dismissCandPopup drops the window, so a show after a dismiss rebuilds the popup and its
         // grids from scratch.
@@ -1477,7 +1482,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
         // The popup closes only when neither side is shown and keepRight is false.
         if (!showLeft && !showRight && !keepRight) {
-            dismissCandPopup();
+            dismissCandidatePopup();
         } else {
             // With a hardware keyboard the candidate view takes the popup's height so the input
             // area reserves that space. dismissCandPopup sets it back to 0.
@@ -1520,7 +1525,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                         // The container shrinks to the popup height minus the part of the
                         // candidate bar below the top offset. Example: popup 700, candidate bar
                         // 120 and offset 10 give 700 - 110 = 590.
-                        setCandidateLayoutSize(candPopupWindow.getWidth(),
+                        setCursorPosition(candPopupWindow.getWidth(),
                                 candPopupWindow.getHeight() - (mainCandidateView.getHeight() - topOffset));
                         if (FloatingKeyboardController.isFloatingMode()) {
                             showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
@@ -1558,17 +1563,17 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void showLeftCandPopup(CandidateController cand, boolean showRight, int offsetX, int offsetY) {
+    public void showHorizontalCandidates(CandidateController cand, boolean showRight, int offsetX, int offsetY) {
         // Shows the left side and passes showRight through. keepRight is false, so an unshown
         // right side is hidden.
-        showCandPopup(cand, true, null, showRight, offsetX, offsetY, false);
+        showExtendedCandidates(cand, true, null, showRight, offsetX, offsetY, false);
     }
 
     @Override
-    public void showRightCandPopup(CandidateController cand, boolean showLeft, int offsetX, int offsetY) {
+    public void showSecondaryRow(CandidateController cand, boolean showLeft, int offsetX, int offsetY) {
         // Shows the right side through keepRight. Because showRight is false, the right grid is
         // only made visible and is not re-bound or re-scrolled.
-        showCandPopup(null, showLeft, cand, false, offsetX, offsetY, true);
+        showExtendedCandidates(null, showLeft, cand, false, offsetX, offsetY, true);
     }
 
     /**
@@ -1601,7 +1606,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void showKeyboardCandidates(CandidateController cand, int x, int y) {
+    public void showAuxCandidates(CandidateController cand, int x, int y) {
         if (cand == null) {
             return;
         }
@@ -1633,7 +1638,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void dismissCandPopup() {
+    public void dismissCandidatePopup() {
         if (multiCandGrid != null) {
             multiCandGrid.clearSelection();
             multiCandGrid.scrollTo(0, 0);
@@ -1668,7 +1673,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void clearKeyboardGrids() {
+    public void clearCandidates() {
         if (keyboardGrid != null) {
             keyboardGrid.clearSelection();
         }
@@ -1678,12 +1683,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public ScrollGridView getKeyboardGrid() {
+    public ScrollGridView getScrollGrid() {
         return keyboardGrid;
     }
 
     @Override
-    public void showBottomCandidates(CandidateController cand, IQSCtrl rightLine) {
+    public void showCandidateFor(CandidateController cand, IQSCtrl rightLine) {
         GridCtrl grid = cand.getGridCtrl();
         if (grid != null && bottomCandGrid != null) {
             FloatRect bounds = grid.getPrevBounds();
@@ -1702,7 +1707,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void updateKeyboardCandidates(CandidateController cand, IQSCtrl topLine, IQSCtrl bottomLine) {
+    public void showCandidateBetween(CandidateController cand, IQSCtrl topLine, IQSCtrl bottomLine) {
         if (keyboardGrid != null) {
             GridCtrl grid = cand.getGridCtrl();
             if (grid == null) {
@@ -1731,7 +1736,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void updateCloudCandidates() {
+    public void showCandidates() {
         // Cloud candidates are placed only while the candidate bar is attached and shown and the
         // composition window exists with no pending show. A hidden compose state skips them too.
         if (mainCandidateView != null && mainCandidateView.isShown() && mainCandidateView.getWindowToken() != null
@@ -1919,7 +1924,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             if (compositionWindow.isShowing()) {
                 flagCandidateShown();
                 compositionWindow.dismiss();
-                hideCloudCandidates();
+                hideCandidates();
             }
             dismissClipTip();
         }
@@ -1929,7 +1934,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
      * 取消云候选提示
      */
     @Override
-    public void hideCloudCandidates() {
+    public void hideCandidates() {
         CloudCandManager cloudCandFacade = skinComponents.getCloudCandidates();
         if (cloudCandFacade == null) {
             return;
@@ -2380,7 +2385,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     // Docked with row count 34, the keyboard container takes the symbol panel's
                     // size first. The show is posted so the anchor is measured after that
                     // relayout, and the dismiss listener undoes the resize.
-                    setCandidateLayoutSize(symbolWindow.getWidth(), symbolWindow.getHeight());
+                    setCursorPosition(symbolWindow.getWidth(), symbolWindow.getHeight());
                     mainCandidateView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2398,7 +2403,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                 }
                 // The candidate bar is fully opaque while the symbol panel is up. The dismiss
                 // listener restores the one-hand alpha in floating mode.
-                setCandidateAlpha(255);
+                setMaxCount(255);
                 EventBus.getDefault().post(new ResultEvent(symbolWindow, true));
             }
             return;
@@ -2434,7 +2439,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void dismissSymbolPanel() {
+    public void hideSymbolPanel() {
         if (symbolGrid != null) {
             symbolGrid.clearSelection();
         }
@@ -2458,7 +2463,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
         // The current candidates are applied again, since showing symbols changed the main grid's
         // content.
         if (currentCand != null) {
-            setCandidate(currentCand);
+            showCandidate(currentCand);
         }
     }
 
@@ -2560,7 +2565,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void dismissHintWindow() {
+    public void dismissAll() {
         if (hintWindow != null && hintWindow.isShowing()) {
             hintWindow.dismiss();
         }
@@ -2598,16 +2603,16 @@ public class CandidateInputController implements ActionbarController.Listener, N
             // Half handwriting keyboard: a created panel that is not showing is shown and the
             // method returns. One already showing is dismissed and shown again to take the new
             // size.
-            if (isHalfHandwriteKeyboard()) {
+            if (isPanelActive()) {
                 if (handwritePanelWindow != null && !handwritePanelWindow.isShowing()) {
-                    showHandwritePanel();
+                    onSkinChanged();
                     return;
                 }
             }
-            if (isHalfHandwriteKeyboard()) {
+            if (isPanelActive()) {
                 if (handwritePanelWindow != null && handwritePanelWindow.isShowing()) {
-                    dismissHandwritePanel();
-                    showHandwritePanel();
+                    onLayoutChanged();
+                    onSkinChanged();
                 }
             }
             return;
@@ -2619,12 +2624,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
      * addControl or showEmptyComposition clears it.
      */
     @Override
-    public void requestCompositionRelayout() {
+    public void showSymbolPanel() {
         pendingCandUpdate = true;
     }
 
     @Override
-    public void resetScroll(int mask) {
+    public void setPageIndex(int mask) {
         // Bits select grids: 0x10000000 bottom, 0x1000000 main, 0x1000 multi, 0x10000 second, 1
         // keyboard grid, 0x100 symbol scroll grid. Each is scrolled back to its origin when it
         // exists.
@@ -2674,7 +2679,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                 skinComponents.getBalloonOverlay().restore();
             }
             IMAdaptSogou.getInstance().setIsHardKeyboard(true);
-            getToolbarView().hideToolboard();
+            getToolbar().hideToolboard();
             SettingsManager.getInstance().setActionbarSearchOn(false);
             SettingsManager.getInstance().setActionbarEmojiOn(false);
             setHintText(false, "");
@@ -2692,7 +2697,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public boolean isHardKeyboard() {
+    public boolean isHardKeyboardMode() {
         return isHardKeyboard;
     }
 
@@ -2703,12 +2708,12 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public ToolbarViewNew getToolbarView() {
+    public ToolbarViewNew getToolbar() {
         return toolbarView;
     }
 
     @Override
-    public void showHandwritePanel() {
+    public void onSkinChanged() {
         // Only for the half handwriting keyboard (row count 34) while the keyboard is visible,
         // with no symbol panel or candidate popup open. Dragging, an open float panel, touch
         // exploration and voice recording all block it.
@@ -2846,7 +2851,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                     }
                     if (handwritePanel != null && (handwritePanel.getHwPanelRect().height() != rect.height()
                             || handwritePanel.getHwPanelRect().width() != rect.width())) {
-                        showHandwritePanel();
+                        onSkinChanged();
                         cancel();
                     }
                 } catch (Exception e) {
@@ -2874,7 +2879,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                 if (ImeSkinController.inputActive && keyboardView != null && keyboardView.isShown()
                         && skinComponents.getInputContext().isKeyboardVisible()
                         && keyboardView.getWindowToken() != null && mainCandidateView.getWindowToken() != null) {
-                    showHandwritePanel();
+                    onSkinChanged();
                 } else {
                     if (retryTimer != null) {
                         retryTimer.cancel();
@@ -2895,7 +2900,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void dismissHandwritePanel() {
+    public void onLayoutChanged() {
         if (handwritePanelWindow != null && handwritePanelWindow.isShowing()) {
             handwritePanel.clearWriting();
             handwritePanel.releaseEngine();
@@ -2905,7 +2910,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
 
     public void refreshFullHandwrite() {
         if (currentKeyboard != null && currentKeyboard.getRowCount2() == 30) {
-            showFullHandwrite(currentKeyboard);
+            detachPanel(currentKeyboard);
         }
     }
 
@@ -2918,8 +2923,8 @@ public class CandidateInputController implements ActionbarController.Listener, N
                 handwritePanel.clearStrokes();
                 handwritePanelWindow.update(1, 1);
             } else if (handwritePanelWindow.getWidth() <= 1) {
-                dismissHandwritePanel();
-                showHandwritePanel();
+                onLayoutChanged();
+                onSkinChanged();
             }
         }
     }
@@ -2930,7 +2935,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public boolean isHandwritePanelShowing() {
+    public boolean isTouchActive() {
         if (handwritePanelWindow != null) {
             return handwritePanelWindow.isShowing();
         }
@@ -2948,14 +2953,14 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public boolean isHalfHandwriteKeyboard() {
+    public boolean isPanelActive() {
         return currentKeyboard != null && currentKeyboard.getRowCount2() == 34;
     }
 
     @Override
-    public void refreshHalfHandwrite() {
-        if (isHalfHandwriteKeyboard()) {
-            showHandwritePanel();
+    public void prepareLayout() {
+        if (isPanelActive()) {
+            onSkinChanged();
         }
     }
 
@@ -2989,7 +2994,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void showFullHandwrite(SkinPanelBase keyboard) {
+    public void detachPanel(SkinPanelBase keyboard) {
         if (!skinComponents.getInputContext().isKeyboardVisible()) {
             // Reads currentCand, so a candidate controller must be set before this runs.
             return;
@@ -3099,7 +3104,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void dismissFullHandwrite() {
+    public void finishLayout() {
         if (mainCandidateView == null) {
             return;
         }
@@ -3188,13 +3193,13 @@ public class CandidateInputController implements ActionbarController.Listener, N
             // After the slider closes, the pen keyboard (row count 30) has its full handwriting
             // window shown again.
             if (skinComponents.getPanelManager().getCurrentPanel().getRowCount2() == 30) {
-                showFullHandwrite(skinComponents.getPanelManager().getCurrentPanel());
+                detachPanel(skinComponents.getPanelManager().getCurrentPanel());
             }
         }
     }
 
     @Override
-    public PopupWindow getCloudCandWindow() {
+    public PopupWindow getSecondaryPopup() {
         return cloudCandWindow;
     }
 
@@ -3275,7 +3280,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public SkinPanelBase getCurrentKeyboard() {
+    public SkinPanelBase getActivePanel() {
         return currentKeyboard;
     }
 
@@ -3293,7 +3298,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
             // The target field is the search box in search mode and the translator box otherwise.
             // Without one, the command is dropped.
             if (skinComponents.getInputContext().isSearchMode()) {
-                text = searchActionItem.getSearchEditText();
+                text = searchActionItem.getSearchBox();
             } else {
                 text = TranslatorManager.getInstance().getEditText();
             }
@@ -3314,7 +3319,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
                             ToastUtil.makeText(inputService, R.string.exp_search_empty_tips, 0).show();
                             break;
                         }
-                        searchActionItem.search();
+                        searchActionItem.triggerSearch();
                         break;
                     }
                     // Outside search mode, command 3 only does something in translate mode with
@@ -3556,7 +3561,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void enableInvalidateHandler() {
+    public void startAnimation() {
         if (penView != null) {
             penView.enableRedraw();
         }
@@ -3571,51 +3576,51 @@ public class CandidateInputController implements ActionbarController.Listener, N
     }
 
     @Override
-    public void setDrawWithCache(boolean drawWithCache) {
+    public void setAnimated(boolean drawWithCache) {
         keyboardView.setDrawWithCache(drawWithCache);
     }
 
     @Override
-    public void setKeyboardAlpha(int alpha) {
+    public void setRowCount(int alpha) {
         keyboardView.setOneHandAlpha(alpha);
         inputView.setOneHandAlpha(alpha);
         keyboardView.invalidate();
     }
 
     @Override
-    public void setCandidateAlpha(int alpha) {
+    public void setMaxCount(int alpha) {
         mainCandidateView.setOneHandAlpha(alpha);
         mainCandidateView.invalidate();
     }
 
     @Override
-    public void refreshInputView() {
+    public void showToolbar() {
         inputView.refreshLayout();
     }
 
     @Override
     public void showExpItem(ExpItem item) {
         if (searchActionItem != null) {
-            searchActionItem.showItem(item);
+            searchActionItem.showFavoriteTips(item);
         }
     }
 
     @Override
-    public void resetSearchPanel() {
+    public void resetState() {
         if (searchActionItem != null) {
             searchActionItem.reset();
         }
     }
 
     @Override
-    public void refreshSearchPanel() {
+    public void onRefresh() {
         if (searchActionItem != null) {
             searchActionItem.refresh();
         }
     }
 
     @Override
-    public View getActionbarView() {
+    public View getActionBarView() {
         return actionbarView;
     }
 
@@ -3636,7 +3641,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     @Override
     public boolean isSearchTextEmpty() {
         if (searchActionItem != null) {
-            return searchActionItem.isInputEmpty();
+            return searchActionItem.isSearchEmpty();
         }
         return true;
     }
@@ -3687,7 +3692,7 @@ public class CandidateInputController implements ActionbarController.Listener, N
     @Override
     public int getSearchSelection() {
         if (searchActionItem != null) {
-            return searchActionItem.getSelection();
+            return searchActionItem.getTagScrollState();
         }
         return 0;
     }
@@ -3738,13 +3743,13 @@ public class CandidateInputController implements ActionbarController.Listener, N
         }
         crazyDouTuItem.setActionUrl(query, true);
         ExpCrazyDouTuData data = CrazyDouTuCache.get(context).getCached(query);
-        this.actionbarView.addItem(crazyDouTuItem);
+        this.actionbarView.showView(crazyDouTuItem);
         crazyDouTuItem.bindCrazyData(data, false);
         return this.actionbarView;
     }
 
     @Override
-    public void dismissCrazyDouTu() {
+    public void hideToolbar() {
         if (crazyDouTuItem != null && crazyDouTuItem.isShowing()) {
             clearExpSearch();
             crazyDouTuSuppressed = false;

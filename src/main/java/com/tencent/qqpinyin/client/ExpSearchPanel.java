@@ -1346,8 +1346,8 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         String sharePath = ScreenshotHelper.copyFileToTemp(context, path);
         ExpItem expItem = new ExpItem();
         expItem.expItemId = item.expItemId;
-        expItem.path = sharePath;
-        expItem.thumbPath = sharePath;
+        expItem.expPicGifUrl = sharePath;
+        expItem.expPicUrl = sharePath;
         // The format is compared case-insensitively, so "GIF" and "gif" both mark a GIF. A missing
         // or empty format means not a GIF.
         expItem.isGif = !TextUtils.isEmpty(item.format) && item.format.toLowerCase(Locale.CHINA).equals("gif");
@@ -1364,8 +1364,8 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         expItem.expItemId = item.expItemId;
         // The sent item carries the remote URL. The downloaded path is used only to confirm the
         // download succeeded before the item is sent and previewed.
-        expItem.path = item.url;
-        expItem.thumbPath = item.url;
+        expItem.expPicGifUrl = item.url;
+        expItem.expPicUrl = item.url;
         String format = item.format;
         expItem.isGif = !TextUtils.isEmpty(format) && format.toLowerCase(Locale.CHINA).equals("gif");
         new HttpAsyncTask<String, Integer, String>() {
@@ -1469,8 +1469,8 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        exp.path = path;
-                        exp.thumbPath = path;
+                        exp.expPicGifUrl = path;
+                        exp.expPicUrl = path;
                         exp.isGif = !TextUtils.isEmpty(item.format) && item.format.toLowerCase(Locale.CHINA).equals("gif");
                         selection.add(exp);
                     }

@@ -498,7 +498,7 @@ public class FloatingKeyboardController {
                 }
             } else if (touchOnSide) {
                 if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
-                    HwModeIndicator hwBar = host.getAnimator().getClientHelper();
+                    HwModeIndicator hwBar = host.getAnimator().getModeIndicator();
                     if ((hwBar != null && hwBar.getHWState() == HWView.HWState.HW_ACTIVE)
                             || UiUtils.isPointInView(hwBar,
                             event.getRawX(), event.getRawY())) {
@@ -585,7 +585,7 @@ public class FloatingKeyboardController {
                     }
                 } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
                     HwModeIndicator hwBar = host.getAnimator()
-                            .getClientHelper();
+                            .getModeIndicator();
                     if (hwBar != null
                             && hwBar.getHWState() == HWView.HWState.HW_IDLE) {
                         onGestureTouch(view, event);

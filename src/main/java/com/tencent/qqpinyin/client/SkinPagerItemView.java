@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.SkinPreviewActivity;
+import com.tencent.qqpinyin.activity.OnlineSkinPreviewActivity;
 import com.tencent.qqpinyin.report.sogou.DataLogger;
 import com.tencent.qqpinyin.settings.IMSkin;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -156,7 +156,7 @@ public class SkinPagerItemView extends FrameLayout {
 					mBtnLeft.setSelected(true);
 					mBtnRight.setSelected(false);
 
-					SkinManager.getInstance(mContext).setSkinEnabled(mContext, handler, ((IMSkin)list.get(index * 2)).mId, getparentView());
+					SkinManager.getInstance(mContext).changeSkinInBackground(mContext, handler, ((IMSkin)list.get(index * 2)).mId, false, getparentView(), true);
 				}
 			});
 
@@ -209,7 +209,7 @@ public class SkinPagerItemView extends FrameLayout {
 					mBtnLeft.setSelected(false);
 					mBtnRight.setSelected(true);
 
-					SkinManager.getInstance(mContext).setSkinEnabled(mContext, handler, ((IMSkin)list.get(index * 2 + 1)).mId, getparentView());
+					SkinManager.getInstance(mContext).changeSkinInBackground(mContext, handler, ((IMSkin)list.get(index * 2 + 1)).mId, false, getparentView(), true);
 				}
 			});
 
@@ -276,7 +276,7 @@ public class SkinPagerItemView extends FrameLayout {
 	}
 
 	/**
-	 * Plus tile: closes the toolboard and IME window before opening SkinPreviewActivity. NEW_TASK
+	 * Plus tile: closes the toolboard and IME window before opening OnlineSkinPreviewActivity. NEW_TASK
 	 * lets it start from a non-Activity context.
 	 */
 	OnClickListener mNewSkinListener = new OnClickListener() {
@@ -287,10 +287,10 @@ public class SkinPagerItemView extends FrameLayout {
             ToolboardManager.hideWindow();
             mQSParem.getPlatform().hideImeWindow();
 
-            Intent intent = new Intent(mContext, SkinPreviewActivity.class);
-            intent.putExtra(SkinPreviewActivity.TAG_DEFUALT_ONLINESKIN,
+            Intent intent = new Intent(mContext, OnlineSkinPreviewActivity.class);
+            intent.putExtra(OnlineSkinPreviewActivity.TAG_DEFUALT_ONLINESKIN,
                     true);
-            intent.putExtra(SkinPreviewActivity.BACK_PROCESS_EXIT_KEY,
+            intent.putExtra(OnlineSkinPreviewActivity.BACK_PROCESS_EXIT_KEY,
                     true);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);

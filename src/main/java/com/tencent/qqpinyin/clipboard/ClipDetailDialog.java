@@ -72,7 +72,7 @@ public class ClipDetailDialog extends Dialog {
 		uploadIcon = (ImageView) findViewById(R.id.dialog_upload_img);
 		// The upload icon follows item.local: false shows detail_upload, true shows
 		// detail_uploaded.
-		if (!item.local) {
+		if (!item.uploaded) {
 			uploadIcon.setImageResource(R.drawable.detail_upload);
 		} else {
 			uploadIcon.setImageResource(R.drawable.detail_uploaded);
@@ -96,7 +96,7 @@ public class ClipDetailDialog extends Dialog {
 		stickIcon = (ImageView) findViewById(R.id.dialog_stick_img);
 		// The stick icon shows the action that applies to the current state, either stick or
 		// cancel stick.
-		if (!item.pinned) {
+		if (!item.stuck) {
 			stickIcon.setImageResource(R.drawable.detail_stick);
 		} else {
 			stickIcon.setImageResource(R.drawable.detail_cancelstick);

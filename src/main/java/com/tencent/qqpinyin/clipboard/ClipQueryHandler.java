@@ -295,7 +295,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 			while (!cursor.isAfterLast()) {
 				ClipItem e = cursorToEntry(cursor, true);
 				if (e != null) {
-					e.kind = entries.size();
+					e.sortIndex = entries.size();
 					entries.add(e);
 				}
 				cursor.moveToNext();
@@ -345,7 +345,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 
 		ClipItem e = new ClipItem();
 		if (_idIndex != -1) {
-			e.recordId = cursor.getInt(_idIndex);
+			e.id = cursor.getInt(_idIndex);
 		}
 		if (_dataIndex != -1) {
 			String data = cursor.getString(_dataIndex);
@@ -357,31 +357,31 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 
 		if (_isRemoteIndex != -1) {
 			// Any nonzero upload value sets local to true.
-			e.local = cursor.getInt(_isRemoteIndex) == 0 ? false : true;
+			e.uploaded = cursor.getInt(_isRemoteIndex) == 0 ? false : true;
 		}
 
 		if (_typeIndex != -1) {
-			e.tag = cursor.getString(_typeIndex);
-			if (e.tag == null || "".equals(e.tag)) { // 数据异常
+			e.type = cursor.getString(_typeIndex);
+			if (e.type == null || "".equals(e.type)) { // 数据异常
 				return null;
 			}
 		}
 
 		if (_guidIndex != -1) {
-			e.guid = cursor.getString(_guidIndex);
+			e.serverId = cursor.getString(_guidIndex);
 		}
 		if (_timeIndex != -1) {
 			// The first eight digits of time become the date text. For example, 12345678901 gives
 			// "1234-56-78".
-			e.createdTime = cursor.getLong(_timeIndex);
-			e.timeText = formatDate(e.createdTime);
+			e.time = cursor.getLong(_timeIndex);
+			e.timeText = formatDate(e.time);
 			if ("".equals(e.timeText))
 				return null;
 		}
 		if (_updateTimeIndex != -1) {
-			e.updatedTime = cursor.getLong(_updateTimeIndex);
+			e.stickTime = cursor.getLong(_updateTimeIndex);
 			// Any positive stickTime marks the item as pinned. Zero or a negative value does not.
-			e.pinned = e.updatedTime > 0;
+			e.stuck = e.stickTime > 0;
 		}
 
 		return e;

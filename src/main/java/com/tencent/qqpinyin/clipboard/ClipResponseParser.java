@@ -118,15 +118,15 @@ public class ClipResponseParser {
                 JSONObject json = (JSONObject) array.get(i);
                 ClipItem item = new ClipItem();
 
-                item.guid = json.optString("guid");
+                item.serverId = json.optString("guid");
                 item.content = json.optString("cliptext");
                 int uploadtime = json.optInt("uploadtime");
                 // An upload time that is missing or 0 leaves createdTime at its default.
                 if (uploadtime != 0) {
-                    item.createdTime = Long.valueOf(formatTime(uploadtime));
+                    item.time = Long.valueOf(formatTime(uploadtime));
                 }
                 // Entries without a guid or content are dropped.
-                if (TextUtils.isEmpty(item.guid) || TextUtils.isEmpty(item.content)) {
+                if (TextUtils.isEmpty(item.serverId) || TextUtils.isEmpty(item.content)) {
                     continue;
                 }
                 items.add(item);

@@ -169,7 +169,7 @@ public class CloudClipHalfScreenView {
         Intent intent = new Intent();
         // With no entry set, the activity opens without an id extra.
         if(null != clipEntry)
-            intent.putExtra("id", clipEntry.recordId);
+            intent.putExtra("id", clipEntry.id);
         intent.putExtra("action", "cloud");
         intent.setClass(context, FullScreenClipActivity.class);
         // NEW_TASK allows starting from a non-Activity context. CLEAR_TOP removes activities above

@@ -141,7 +141,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
         view.setOnClickListener(CloudClipPage.this);
         view.setOnLongClickListener(CloudClipPage.this);
         View vStick = vh.findView(R.id.v_stick);
-        vStick.setVisibility(item.stick ? View.VISIBLE : View.GONE);
+        vStick.setVisibility(item.stuck ? View.VISIBLE : View.GONE);
       }
 
       @Override

@@ -46,7 +46,7 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 			mIdArray.clear();
 			if (list.isEmpty()) return;
 			for(ClipItem data : list){
-				mIdArray.add(data.recordId);
+				mIdArray.add(data.id);
 			}
 		}
 
@@ -82,7 +82,7 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 		// recordId.
 		if (!list.remove(data)){
 
-			int index = mIdArray.indexOf(data.recordId);
+			int index = mIdArray.indexOf(data.id);
 			if (index != -1){
 				try {
 					list.remove(index);
@@ -100,12 +100,12 @@ public class FullScreenCloudClipAdapter extends BaseAdapter{
 		}
 		remove(top);
 		// A createdTime of 0 leaves timeText as the caller set it.
-		if (addItem.createdTime  != 0 ) {
-			addItem.timeText = ClipQueryHandler.formatDate(addItem.createdTime);
+		if (addItem.time  != 0 ) {
+			addItem.timeText = ClipQueryHandler.formatDate(addItem.time);
 		}
 		list.add(0, addItem);
 		// Inserted at the front of both lists so they stay aligned.
-		mIdArray.add(0, addItem.recordId);
+		mIdArray.add(0, addItem.id);
 		notifyDataSetChanged();
 	}
 

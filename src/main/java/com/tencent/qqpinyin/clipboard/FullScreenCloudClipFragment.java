@@ -36,7 +36,7 @@ import java.util.List;
  * and update work runs on TaskExecutor and reports back through messageHandler; database lookups
  * go through queryHandler.
  */
-public class FullScreenCloudClipFragment extends BaseLazyFrament implements LoginListener, com.tencent.qqpinyin.clipboard.RefreshListView.OnRefreshListener, ClipEditDialog.ClipEditListener {
+public class FullScreenCloudClipFragment extends BaseLazyFrament implements LoginListener, com.tencent.qqpinyin.clipboard.RefreshListView.OnRefreshListener, ClipEditDialog.EditCallback {
     private FullScreenCloudClipAdapter adapter;//适配器
     private ClipQueryHandler queryHandler;//异步查询
     private RefreshListView listView;
@@ -86,10 +86,10 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                 if (position > 0) {
                     ClipItem item = (ClipItem) adapter.getItem(position - 1);
                     // A recordId of -1 has no database row to look up.
-                    if (item.recordId == -1)
+                    if (item.id == -1)
                         return;
                     String where = "id = ?";
-                    String[] selectionArgs = {String.valueOf(item.recordId)};
+                    String[] selectionArgs = {String.valueOf(item.id)};
                     // Token 4 marks this as an item-click lookup. The tokens used here are 0 for
                     // all cloud clips, 2 for the pageId record, 3 for the delete lookup and 4 for
                     // a click; this fragment is passed as the cookie.
@@ -530,7 +530,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
 
 
     @Override
-    public void onDelete(ClipItem item) {
+    public void onDeleteConfirmed(ClipItem item) {
         // The item kept for removal comes from the dialog, not from the parameter. The statistics
         // report is sent before the recordId check.
         pendingItem = actionDialog.getItem();
@@ -538,11 +538,11 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
         if (DictConfigClient.isNetworkAvailable(activity)) {
             //相关统计部分
             SettingProcessBroadcastReceiver.sendSettingBroadcast(activity, 75);
-            if (item.recordId == -1)
+            if (item.id == -1)
                 return;
             showProgress(activity.getString(R.string.deleting_text));//loading框弹出
             String where = "id = ?";
-            String[] selectionArgs = {String.valueOf(item.recordId)};
+            String[] selectionArgs = {String.valueOf(item.id)};
             queryHandler.startQuery(3, FullScreenCloudClipFragment.this, ClipBoardProvider.CONTENT_URI, null, where, selectionArgs, null);
         } else {
             ToastUtil.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
@@ -577,7 +577,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     }
 
     @Override
-    public void onSubmit(ClipItem item) {
+    public void onUpdateConfirmed(ClipItem item) {
         newItem = actionDialog.getItem();
         oldItem = actionDialog.getEditedItem();
         dismissActionDialog();

@@ -44,7 +44,7 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 			return;
 		
 		for (ClipItem item : list) {
-			mIdArray.add(item.recordId);
+			mIdArray.add(item.id);
 		}
 	}
 	
@@ -67,12 +67,12 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 	
 	private void add(int pos, ClipItem item) {
 		list.add(pos, item);
-		mIdArray.add(pos, item.recordId);
+		mIdArray.add(pos, item.id);
 	}
 	
 	private void add(ClipItem item) {
 		list.add(item);
-		mIdArray.add(item.recordId);
+		mIdArray.add(item.id);
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 	 */
 	private boolean remove(ClipItem item) {
 		if (! list.remove(item)) {
-			int pos = mIdArray.indexOf(item.recordId);
+			int pos = mIdArray.indexOf(item.id);
 			if (pos < 0 || pos >= mIdArray.size())
 				return false;
 			
@@ -106,12 +106,12 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 		mTempArray.clear();
 		mTempArray.addAll(list);
 		for (ClipItem data : list) {
-			if (data.pinned) {//假设为置顶
+			if (data.stuck) {//假设为置顶
 				int pos = 0;
 				mTempArray.remove(data);//删除满足置顶的条目
 				for (; pos < mTempArray.size(); pos++) {//取出新的所有集合，遍历
 					ClipItem item = mTempArray.get(pos);//条目
-					if (item.pinned && (item.updatedTime >= data.updatedTime))//假设更新时间最新
+					if (item.stuck && (item.stickTime >= data.stickTime))//假设更新时间最新
 						continue;
 					else
 						break;
@@ -133,7 +133,7 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 			return;
 		
 		remove(item);
-		item.pinned = true;
+		item.stuck = true;
 		add(0, item);
 		notifyDataSetChanged();
 	}
@@ -143,17 +143,17 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 			return;
 		
 		remove(item);
-		item.pinned = false;
+		item.stuck = false;
 		// The item goes after all pinned rows and after unpinned rows of equal or smaller kind.
 		// Example: with unpinned kinds [1, 1, 3], an item of kind 1 lands at the third unpinned
 		// slot.
 		int pos = 0;
 		for (; pos < list.size(); pos++) {
 			ClipItem data = list.get(pos);
-			if (data.pinned) {
+			if (data.stuck) {
 				continue;
 			} else {
-				if (data.kind > item.kind)
+				if (data.sortIndex > item.sortIndex)
 					break;
 				else
 					continue;
@@ -174,7 +174,7 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 		
 		// item is marked local even when indexOf returns -1 and the list is left unchanged.
 		int pos = list.indexOf(item);
-		item.local = true;
+		item.uploaded = true;
 		if (pos >= list.size() || pos < 0)
 			return;
 		list.set(pos, item);
@@ -237,13 +237,13 @@ public class FullScreenLocalClipAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (item.pinned)
+		if (item.stuck)
 			holder.stickIcon.setVisibility(View.VISIBLE);
 		else
 			holder.stickIcon.setVisibility(View.INVISIBLE);
 		holder.timeText.setText(item.timeText);
 		holder.contentText.setText(item.content);
-		if (item.local) {
+		if (item.uploaded) {
 			holder.markIcon.setImageResource(R.drawable.upload_local);
 		} else {
 			holder.markIcon.setImageResource(R.drawable.prepare_local);

@@ -196,14 +196,14 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         dismissActionDialog();
         showProgress(this.context.getString(R.string.sticking_text));
         this.selectedItem = clip;
-        if (clip.pinned) {
-            String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
+        if (clip.stuck) {
+            String selectionArgs[] = new String[]{String.valueOf(clip.id)};
             ContentValues values = ClipQueryHandler.buildContentValues(
                     clip.content,
-                    clip.guid,
-                    clip.createdTime,
-                    clip.local,
-                    clip.tag,
+                    clip.serverId,
+                    clip.time,
+                    clip.uploaded,
+                    clip.type,
                     0L);
             this.queryHelper.startUpdate(1, this,
                     ClipBoardProvider.CONTENT_URI, values,
@@ -211,13 +211,13 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
                     selectionArgs);
         } else {
             SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 76);
-            String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
+            String selectionArgs[] = new String[]{String.valueOf(clip.id)};
             ContentValues values = ClipQueryHandler.buildContentValues(
                     clip.content,
-                    clip.guid,
-                    clip.createdTime,
-                    clip.local,
-                    clip.tag,
+                    clip.serverId,
+                    clip.time,
+                    clip.uploaded,
+                    clip.type,
                     TimeLogger.currentTimestamp());
             this.queryHelper.startUpdate(0, this,
                     ClipBoardProvider.CONTENT_URI, values,
@@ -250,10 +250,10 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         selectedItem = clip;
         showProgress(this.context.getString(R.string.deleting_text));
         // A recordId of -1 has no provider row, so no delete is started.
-        if (clip.recordId == -1) {
+        if (clip.id == -1) {
             return;
         }
-        String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
+        String selectionArgs[] = new String[]{String.valueOf(clip.id)};
         this.queryHelper.startDelete(0, this,
                 ClipBoardProvider.CONTENT_URI,
                 "id = ? ",
@@ -316,12 +316,12 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
                 return;
             }
             showProgress(this.context.getString(R.string.uploading_text));
-            if (clip.local)
+            if (clip.uploaded)
                 SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 72);
             else
                 SettingProcessBroadcastReceiver.sendSettingBroadcast(context, 70);
 
-            String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
+            String selectionArgs[] = new String[]{String.valueOf(clip.id)};
             this.queryHelper.startQuery(5, this,
                     ClipBoardProvider.CONTENT_URI, null,
                     "id = ?", selectionArgs, null);
@@ -387,10 +387,10 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
     @Override
     public void onContentClick(ClipItem clip) {
         if (clip == null) return;
-        if (clip.recordId == -1) {
+        if (clip.id == -1) {
             return;
         }
-        String selectionArgs[] = new String[]{String.valueOf(clip.recordId)};
+        String selectionArgs[] = new String[]{String.valueOf(clip.id)};
         // Tapping an item re-reads its row by id instead of using the in-memory copy.
         this.queryHelper.startQuery(4, this,
                 ClipBoardProvider.CONTENT_URI, null,
@@ -399,5 +399,29 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
 
     public void editItem(ClipItem clip) {
         showActionDialog(clip);
+    }
+
+    /**
+     * True when content holds a character XML 1.0 cannot carry (controls other than tab, line
+     * feed and carriage return, lone surrogates, U+FFFE and U+FFFF); such clips cannot be synced.
+     */
+    static boolean hasInvalidXmlChar(String content) {
+        if (content == null) {
+            return false;
+        }
+        for (int i = 0; i < content.length(); i++) {
+            char c = content.charAt(i);
+            if (Character.isHighSurrogate(c) && i + 1 < content.length()
+                    && Character.isLowSurrogate(content.charAt(i + 1))) {
+                i++;
+                continue;
+            }
+            boolean valid = c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
+                    || (c >= 0xE000 && c <= 0xFFFD);
+            if (!valid) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -319,7 +319,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
                 vBg.setOnLongClickListener(HalfScreenClipPanel.this);
 
                 //置顶
-                holder.findView(R.id.v_stick).setVisibility(item.pinned ? View.VISIBLE : View.GONE);
+                holder.findView(R.id.v_stick).setVisibility(item.stuck ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -432,7 +432,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
             if (selectedItem != null) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b236");
                 showDeletingMessage(context.getString(R.string.deleting_text));
-                String[] strArr = {String.valueOf(selectedItem.recordId)};
+                String[] strArr = {String.valueOf(selectedItem.id)};
                 // Token 9 marks the lookup of the selected record for deletion, apart from 0
                 // (list) and 1 (tap).
                 queryHandler.startQuery(9, this, ClipBoardProvider.CONTENT_URI, null, "id = ?", strArr, null);
@@ -487,7 +487,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
         Object tag = view.getTag(R.id.fl_yan_photo_bg);
         if (!(tag == null || !(tag instanceof ClipItem))) {
             ClipItem clipItem = (ClipItem) tag;
-            String[] strArr = {String.valueOf(clipItem.recordId)};
+            String[] strArr = {String.valueOf(clipItem.id)};
             // Token 1: the record is looked up again by recordId instead of committing the item's
             // content directly.
             queryHandler.startQuery(1, this, ClipBoardProvider.CONTENT_URI, null, "id = ?", strArr, null);

@@ -143,7 +143,7 @@ public class LocalClipPanel
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b226");
                     showLoading(context.getString(R.string.uploading_text));
                     String where = "id = ?";
-                    String[] whereArgs = { item.recordId + "" };
+                    String[] whereArgs = { item.id + "" };
                     // Token 6 marks this lookup by record id, so its result can be told apart from
                     // a list reload (token 0) and a tap (token 1). Nothing is uploaded by this
                     // call itself.
@@ -261,16 +261,16 @@ public class LocalClipPanel
         }
         ClipItem clone = new ClipItem();
         ClipItem.copyFrom(selectedItem, clone);
-        if (!clone.pinned) {
+        if (!clone.stuck) {
             showLoading(context.getString(R.string.sticking_text));
-            clone.pinned = true;
+            clone.stuck = true;
             // 置顶
             String where = "id = ?";
-            String[] whereArgs = { clone.recordId + "" };
+            String[] whereArgs = { clone.id + "" };
             // Pinning writes the current timestamp as stickTime. With the "stickTime desc" order,
             // the most recently pinned item comes first.
-            ContentValues cv = ClipQueryHandler.buildContentValues(clone.content, clone.guid,
-                    clone.createdTime, clone.local, clone.tag,
+            ContentValues cv = ClipQueryHandler.buildContentValues(clone.content, clone.serverId,
+                    clone.time, clone.uploaded, clone.type,
                     TimeLogger.currentTimestamp());
             // Token 0 is used for pin and token 1 for unpin, so the completion can be told apart.
             int token = 0;
@@ -278,12 +278,12 @@ public class LocalClipPanel
                     ClipBoardProvider.CONTENT_URI, cv, where, whereArgs);
         } else {
             showLoading(context.getString(R.string.cancel_sticking_text));
-            clone.pinned = false;
+            clone.stuck = false;
             // 取消置顶
             String where = "id = ?";
-            String[] whereArgs = { clone.recordId + "" };
-            ContentValues cv = ClipQueryHandler.buildContentValues(clone.content, clone.guid,
-                    clone.createdTime, clone.local, clone.tag, 0L);
+            String[] whereArgs = { clone.id + "" };
+            ContentValues cv = ClipQueryHandler.buildContentValues(clone.content, clone.serverId,
+                    clone.time, clone.uploaded, clone.type, 0L);
             int token = 1;
             queryHandler.startUpdate(token, this,
                     ClipBoardProvider.CONTENT_URI, cv, where, whereArgs);
@@ -299,12 +299,12 @@ public class LocalClipPanel
             return;
         }
         // An item with recordId -1 is skipped. Only a real id is passed to the delete.
-        if (item.recordId == -1) {
+        if (item.id == -1) {
             return;
         }
 
         String where = "id = ? ";
-        String[] whereArgs = { item.recordId + "" };
+        String[] whereArgs = { item.id + "" };
         queryHandler.startDelete(0, this, ClipBoardProvider.CONTENT_URI, where, whereArgs);
     }
 
@@ -472,7 +472,7 @@ public class LocalClipPanel
                 buttonBg.setOnClickListener(LocalClipPanel.this);
                 buttonBg.setOnLongClickListener(LocalClipPanel.this);
                 View star = holder.findView(R.id.v_stick);
-                star.setVisibility(item.pinned ? View.VISIBLE : View.GONE);
+                star.setVisibility(item.stuck ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -582,7 +582,7 @@ public class LocalClipPanel
         if (overlayView != null) {
             overlayView.setVisibility(View.VISIBLE);
         }
-        if (!item.pinned) {
+        if (!item.stuck) {
             popupMenu.setButtonText("标星置顶", 1);
         } else {
             popupMenu.setButtonText("取消置顶", 1);
@@ -603,7 +603,7 @@ public class LocalClipPanel
         ClipItem item = (ClipItem) tag;
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b242");
         String where = "id = ?";
-        String[] args = new String[] { item.recordId + "" };
+        String[] args = new String[] { item.id + "" };
         queryHandler.startQuery(1, this, ClipBoardProvider.CONTENT_URI, null, where, args, null);
     }
 

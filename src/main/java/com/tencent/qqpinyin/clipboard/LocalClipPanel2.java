@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
  */
 @SuppressWarnings("deprecation")
 public final class LocalClipPanel2
-    implements LocalClipPanel.LocalClipListener, View.OnClickListener, View.OnLongClickListener {
+    implements LocalClipDialog.ClipDialogListener, View.OnClickListener, View.OnLongClickListener {
 
     @SuppressLint("HandlerLeak")
     private Handler                        handler      = new Handler() {
@@ -103,7 +103,7 @@ public final class LocalClipPanel2
     private View                           rootView;
     private RecyclerView             recyclerView;
     private BaseListAdapter<ClipItem>    adapter;
-    private LocalClipPanel               popupMenu;
+    private LocalClipDialog              popupMenu;
     private View                           popupView;
     private RelativeLayout                 listContainer;
     private View                           noDataView;
@@ -147,7 +147,7 @@ public final class LocalClipPanel2
         this.listContainer = (RelativeLayout) rootView.findViewById(R.id.half_screen_local_clip_layout);
         this.noDataView = this.rootView.findViewById(R.id.half_screen_local_clip_nodata);
         this.loadingView = this.rootView.findViewById(R.id.half_screen_local_clip_loading);
-        this.popupMenu = new LocalClipPanel(context);
+        this.popupMenu = new LocalClipDialog(context);
         this.popupMenu.setListener(this);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -380,7 +380,7 @@ public final class LocalClipPanel2
             this.popupView.setVisibility(View.INVISIBLE);
         }
         if (this.popupMenu != null) {
-            this.popupMenu.resetBusy();
+            this.popupMenu.setBusy(false);
         }
     }
 
@@ -478,7 +478,7 @@ public final class LocalClipPanel2
             this.selectedView.setSelected(false);
         }
         this.popupView.setVisibility(View.INVISIBLE);
-        this.popupMenu.resetBusy();
+        this.popupMenu.setBusy(false);
     }
 
     /**
@@ -525,7 +525,7 @@ public final class LocalClipPanel2
     public final void hidePopupIfShowing() {
         if (this.popupMenu != null) {
             this.popupView.setVisibility(View.INVISIBLE);
-            this.popupMenu.resetBusy();
+            this.popupMenu.setBusy(false);
         }
     }
 
@@ -563,9 +563,9 @@ public final class LocalClipPanel2
             }
             // The menu label follows the clip's current state, offering to stick or to unstick it.
             if (!this.currentItem.stuck) {
-                this.popupMenu.showMessage("标星置顶");
+                this.popupMenu.setButtonText("标星置顶", 1);
             } else {
-                this.popupMenu.showMessage("取消置顶");
+                this.popupMenu.setButtonText("取消置顶", 1);
             }
         }
         return true;

@@ -263,13 +263,13 @@ public class SelectCloudClipActivity extends BaseActivity {
             pendingDeleteClips.clear();
             for (ClipItem item : selectedClips) {
                 // Clips with recordId -1 start no query.
-                if(item.recordId == -1){
+                if(item.id == -1){
                     continue;
                 }
                 // Token 7: one lookup per clip by its id.
                 queryHandler.startQuery(7, this,
                         ClipBoardProvider.CONTENT_URI, null, "id = ?",
-                        new String[]{String.valueOf(item.recordId)}, null);
+                        new String[]{String.valueOf(item.id)}, null);
             }
         } else {
             deleting = false;

@@ -271,11 +271,11 @@ public class SelectLocalClipActivity extends BaseActivity {
     }
 
     private void deleteClip(ClipItem item){
-        if (item.recordId == -1) {
+        if (item.id == -1) {
             return;
         }
         // Token 0 on a delete. "id = ? " matches the row by recordId.
-        queryHandler.startDelete(0, this, ClipBoardProvider.CONTENT_URI, "id = ? ", new String[]{String.valueOf(item.recordId)});
+        queryHandler.startDelete(0, this, ClipBoardProvider.CONTENT_URI, "id = ? ", new String[]{String.valueOf(item.id)});
     }
 
 
@@ -352,14 +352,14 @@ public class SelectLocalClipActivity extends BaseActivity {
                 // Cleared before the queries so clips from an earlier run are not counted.
                 uploadingClips.clear();
                 for (ClipItem item : selectedClips) {
-                    if(item.recordId == -1){
+                    if(item.id == -1){
                         //异常类型，不进行同步
                         continue;
                     }
                     // Token 8: one lookup per clip by its id.
                     queryHandler.startQuery(8, this,
                             ClipBoardProvider.CONTENT_URI, null, "id = ?",
-                            new String[]{String.valueOf(item.recordId)}, null);
+                            new String[]{String.valueOf(item.id)}, null);
                 }
             } else {
                 busy = false;
@@ -388,7 +388,7 @@ public class SelectLocalClipActivity extends BaseActivity {
                     int i = dataList.indexOf(item);
                     // local = true is written on the same object, which is then put back at the
                     // same index.
-                    item.local = true;
+                    item.uploaded = true;
                     dataList.set(i, item);
                 }
                 adapter.resetSelectState();

@@ -156,7 +156,7 @@ public class SelectLocalClipAdapter  extends BaseAdapter {
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			if(item.local==true) {
+			if(item.uploaded==true) {
 				holder.cloudMarkImage.setVisibility(View.VISIBLE);
 			}
 			holder.timeText.setText(item.timeText);

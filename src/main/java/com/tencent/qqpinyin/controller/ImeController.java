@@ -41,14 +41,13 @@ import com.tencent.qqpinyin.config.AppConfig;
 import com.tencent.qqpinyin.data.ExpressionItem;
 import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.data.PhraseItem;
-import com.tencent.qqpinyin.easter.EasterEggManager;
+import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiRepository;
 import com.tencent.qqpinyin.expression.EmojiUtils;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.expression.ExpressionParser;
-import com.tencent.qqpinyin.expression.ExpressionUtils;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.log.DiagnosticHelper;
@@ -77,6 +76,7 @@ import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
 import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl;
 import com.tencent.qqpinyin.skin.ctrl.CandidateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
+import com.tencent.qqpinyin.skin.ctrl.MultiButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.FloatingCtrl;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.NumberPadCtrl;
@@ -711,7 +711,7 @@ public class ImeController implements ControlCallback{
                 break;
 
             case 1049:
-                reloadCandidates();
+                clearCandidatesIfShowing();
                 break;
 
             case 1050:
@@ -2810,7 +2810,7 @@ public class ImeController implements ControlCallback{
         }
 
         if (newPanel != null) {
-            setupHandWriteView(newPanel.getRowCount2());
+            initHandwriteMode(newPanel.getRowCount2());
         }
 
         if (ctrlId == 14) {
@@ -3827,7 +3827,7 @@ public class ImeController implements ControlCallback{
                             candidateView.getCandGrid().sendCommand(1025, null, Integer.valueOf(0));
                             int keyboardId = getCurrentSkinPanel().getKeyboardId();
                             if ((keyboardId == 30 || keyboardId == 34 || candidateActive) && adjustingKeyboard) {
-                                restoreKeyboard();
+                                host.getAnimator().refreshFullHandwrite();
                             }
                             host.getAnimator().getStatusBar().update();
                         }
@@ -4216,7 +4216,7 @@ public class ImeController implements ControlCallback{
                 candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getFlags());
                 if (candidateView != null) {
                     candidateView.refresh();
-                    host.getAnimator().attachCandidate(candidateView);
+                    host.getAnimator().showCandidate(candidateView);
                 }
                 if (candidateView != null) {
                     candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getFlags());
@@ -4711,7 +4711,7 @@ public class ImeController implements ControlCallback{
                             // continues below. The second press sends it through the expression
                             // sender, resets the session and leaves the switch.
                             if (composingEmpty
-                                    && (ExpressionUtils.isEmoji(candBuffer)
+                                    && (EmojiRepository.isEmoji(candBuffer)
                                     || candidateView.isEmojiPending()
                                     || candidateView.isEmojiSelected()))
                             {
@@ -5593,7 +5593,7 @@ public class ImeController implements ControlCallback{
                     // below.
                     if (stateId == 12) {
                         modificationHandled = false;
-                    } else if (interceptKey(ctrl, sym)) {
+                    } else if (isDigitKey(ctrl, sym)) {
                         modificationHandled = false;
                     } else if (handleCallback(1014, Integer.valueOf(2), gs) == 1) {
                         modificationHandled = true;
@@ -6216,7 +6216,7 @@ public class ImeController implements ControlCallback{
         String commitSuffix;
         if ((uiType & 1) > 0 && candidateView != null) {
             if (candidateView.getCandType() == 0) {
-                host.getAnimator().showLeftCandidates(candidateView);
+                host.getAnimator().showCandidate(candidateView);
             } else if (candidateView.getCandType() == 4) {
                 if ((context.GetCand1().mFlag & 0x10L) != 0) {
                     host.getAnimator()
@@ -6242,7 +6242,7 @@ public class ImeController implements ControlCallback{
                             // run after the right candidates are shown.
                             target.removeCallbacks(hideCandidateTask);
                         }
-                        host.getAnimator().showRightCandidates(candidateViewN, topLine, bottomLine);
+                        host.getAnimator().showCandidateBetween(candidateViewN, topLine, bottomLine);
                     }
                 } else if (auxCandidates.getCandType() == 5) {
                     host.getAnimator().setCandidateFlags(65536);
@@ -7339,7 +7339,7 @@ public class ImeController implements ControlCallback{
         if (this.candidateView != null) {
             this.candidateView.resetCandidatesAll();
             this.candidateView.handleCallback(0, 501, candidateMode(1), Integer.valueOf(0));
-            this.host.getAnimator().attachCandidate(this.candidateView);
+            this.host.getAnimator().showCandidate(this.candidateView);
             this.candidateView.setEditorInfo(this.editorInfo);
         }
         if (this.auxCandidates != null) {
@@ -7496,7 +7496,7 @@ public class ImeController implements ControlCallback{
             if (this.candidateView != null && this.candidateView.getCandCount() > 0) {
                 this.candidateView.resetCandidatesAll();
                 if (this.candidateView.getCandType() == 0) {
-                    this.host.getAnimator().attachCandidate(this.candidateView);
+                    this.host.getAnimator().showCandidate(this.candidateView);
                 } else if (this.candidateView.getCandType() == 4) {
                     this.host.getAnimator().clearAuxCandidates();
                 }
@@ -7529,6 +7529,40 @@ public class ImeController implements ControlCallback{
         CandidateController.contactPending = false;
         this.composingActive = false;
         Calculator.getInstance().setEnabled(false);
+    }
+
+
+    /**
+     * Labels the last state of the "btn_en2cn" key with the soft pinyin method it switches back
+     * to, read from bits 8-15 of the saved method: 拼, 五, 笔, 写 or 双, and 中 for any other.
+     */
+    private void onPinyinPanelShown() {
+        IQSCtrl ctrl = currentPanel.findCtrl("btn_en2cn");
+        if (ctrl instanceof MultiButtonCtrl) {
+            int[] indices = ((MultiButtonCtrl) ctrl).getIndices();
+            String label = "中";
+            switch ((settings.getLastSoftPinyinMethod() & 0xff00) >> 8) {
+                case 2:
+                    label = "拼";
+                    break;
+                case 4:
+                    label = "五";
+                    break;
+                case 5:
+                    label = "笔";
+                    break;
+                case 30:
+                case 34:
+                    label = "写";
+                    break;
+                case 31:
+                    label = "双";
+                    break;
+                default:
+                    break;
+            }
+            indices[indices.length - 1] = host.getComponentRegistry().getKeyValueStore().getInt(label);
+        }
     }
 
 

@@ -225,7 +225,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 
 						// savedSkinId was set on the worker thread before the success message was
 						// sent.
-						SkinManager.getInstance(getApplicationContext()).applySkin(
+						SkinManager.getInstance(getApplicationContext()).changeSkinInBackground(
 								CustomColorfulSkinPreviewActivity.this,
 								applyResultHandler,
 								savedSkinId,

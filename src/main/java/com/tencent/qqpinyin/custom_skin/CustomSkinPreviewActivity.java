@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.FileUtil;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.crash.ErrorLogger;
 
 public class CustomSkinPreviewActivity extends BaseActivity
@@ -90,11 +91,11 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 hasActivy = keyboardView.setBackgroundUri(uri);
                 
                 // 清空剪裁转存的图片
-                FileUtil.deleteFile(intent.getData().getPath());
+                FileUtils.deleteFile(intent.getData().getPath());
             } else if (uri1 != null ){
                 hasActivy = keyboardView.setBackgroundUri(uri1);
               //清空剪裁转存的图片
-                FileUtil.deleteFile(uri1.getPath());
+                FileUtils.deleteFile(uri1.getPath());
             } else {
                 Bundle e = intent.getExtras();
                 if (e != null) {
@@ -207,7 +208,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                 			            
                 			        	 SettingsManager.getInstance().hasPendingWrites(0x11);
                 	 
-                			        	 SkinManager.getInstance().applySkin(CustomSkinPreviewActivity.this,
+                			        	 SkinManager.getInstance().changeSkinInBackground(CustomSkinPreviewActivity.this,
                                                      handler, savedSkinId, false, null, true);
                 			         } catch (IllegalArgumentException ex) {
                                      } catch (Exception e) {

@@ -226,7 +226,7 @@ public class DataManager{
             if(oldVersion > 1062 && oldVersion < 1272){
             	mSkinManager.updateCustomSkinData();
             	//重新应用一遍当前的皮肤
-				long skinId = mSkinManager.getActivatedSkinId();
+				long skinId = mSkinManager.getFirstSkinId();
             	if (mSkinManager.isCustomSkin(skinId)){
             		mSkinManager.switchSkin(skinId);
             	}
@@ -235,7 +235,7 @@ public class DataManager{
             // The active skin id is read before online skins are removed. This lets an active
             // online skin (type 3) be replaced by the default.
             if(oldVersion < 1264){
-            	long skinId = mSkinManager.getActivatedSkinId();
+            	long skinId = mSkinManager.getFirstSkinId();
             	mSkinManager.removeAllOnlineSkin();
             	int type = SkinUtil.getSkinType(mContext, skinId);
             	if (type == 3) {//如果当前是在线皮肤，将当前皮肤设置为默认皮肤

@@ -217,7 +217,7 @@ public final class DataMigrator {
                     String strDemoPathTpl = context.getApplicationInfo().dataDir;
 
                     // convert and delete qq dict v2
-                    if (FileUtils.fileExists(strDemoPathTpl + "/qqpy_cn_user_v2.dic")) {
+                    if (FileUtils.existsNonEmpty(strDemoPathTpl + "/qqpy_cn_user_v2.dic")) {
                         String qqDict = strDemoPathTpl + "/qqpy_cn_user_v2.dic";
                         String uudDict = strDemoPathTpl + "/qqpy_cn_user_v2.txt";
 
@@ -230,7 +230,7 @@ public final class DataMigrator {
                     }
 
                     // convert and delete english user dict
-                    if (FileUtils.fileExists(strDemoPathTpl + "/qqpy_en_user.dic")) {
+                    if (FileUtils.existsNonEmpty(strDemoPathTpl + "/qqpy_en_user.dic")) {
                         String qqDict = strDemoPathTpl + "/qqpy_en_user.dic";
                         String uudDict = strDemoPathTpl + "/qqpy_en_user.txt";
 
@@ -242,7 +242,7 @@ public final class DataMigrator {
                         FileUtils.deleteFile(uudDict);
                     }
 
-                    if (FileUtils.fileExists(strDemoPathTpl + "/en_dic_usr_email.dic")) {
+                    if (FileUtils.existsNonEmpty(strDemoPathTpl + "/en_dic_usr_email.dic")) {
                         String qqDict = strDemoPathTpl + "/en_dic_usr_email.dic";
                         String uudDict = strDemoPathTpl + "/en_dic_usr_email.txt";
 
@@ -254,7 +254,7 @@ public final class DataMigrator {
                         FileUtils.deleteFile(uudDict);
                     }
 
-                    if (FileUtils.fileExists(strDemoPathTpl + "/en_dic_usr_url.dic")) {
+                    if (FileUtils.existsNonEmpty(strDemoPathTpl + "/en_dic_usr_url.dic")) {
                         String qqDict = strDemoPathTpl + "/en_dic_usr_url.dic";
                         final String uudDict = strDemoPathTpl + "/en_dic_usr_url.txt";
 
@@ -276,32 +276,32 @@ public final class DataMigrator {
                     final String symbolOlderOlder = strDemoPathTpl + "/symbol_freq.dat";
                     final String normalSymbolPath = strDemoPathTpl + "/normalsymbol.txt";
 
-                    if (FileUtils.fileExists(symbolNew)) {
+                    if (FileUtils.existsNonEmpty(symbolNew)) {
                         FileUtils.deleteFile(symbolNew);
                     }
 
-                    if (FileUtils.fileExists(symbolOld)) {
+                    if (FileUtils.existsNonEmpty(symbolOld)) {
                         FileUtils.deleteFile(symbolOld);
                     }
 
-                    if (FileUtils.fileExists(symbolOlder)) {
+                    if (FileUtils.existsNonEmpty(symbolOlder)) {
                         FileUtils.deleteFile(symbolOlder);
                     }
 
-                    if (FileUtils.fileExists(symbolOlderOlder)) {
+                    if (FileUtils.existsNonEmpty(symbolOlderOlder)) {
                         FileUtils.deleteFile(symbolOlderOlder);
                     }
 
-                    if (FileUtils.fileExists(normalSymbolPath)) {
+                    if (FileUtils.existsNonEmpty(normalSymbolPath)) {
                         FileUtils.deleteFile(normalSymbolPath);
                     }
 
                     // Runs after the explicit symbol deletions. cate_catalog.xml is checked again
                     // afterwards.
-                    FileUtils.cleanDirectory(strDemoPathTpl);
+                    FileUtils.deleteDirectoryRecursively(strDemoPathTpl);
 
                     //删除用户词汇在分类中的存放路径
-                    if (FileUtils.fileExists(strDemoPathTpl + "/cate_catalog.xml")) {
+                    if (FileUtils.existsNonEmpty(strDemoPathTpl + "/cate_catalog.xml")) {
                         FileUtils.deleteFile(strDemoPathTpl + "/cate_catalog.xml");
                     }
 
@@ -371,7 +371,7 @@ public final class DataMigrator {
                 }
 
                 // 清图片缓存
-                FileUtils.clearDirectory(
+                FileUtils.deleteDirectoryContents(
                         StorageUtils.getSdcardPath() + context.getString(R.string.sdcard_skin_cache_path), true);
                 FontManager.clearImageCache();
 
@@ -567,7 +567,7 @@ public final class DataMigrator {
         String dataDir = context.getApplicationInfo().dataDir;
         String dicFile = dataDir + "/cn_dic_spec.dic";
 
-        if (FileUtils.fileExists(dicFile)) {
+        if (FileUtils.existsNonEmpty(dicFile)) {
             String utf8 = dataDir + "/cn_dic_spec.txt";
 
             if (IMProxy.GetInstance().QQSCDictParser(dicFile.getBytes(), utf8.getBytes())) {

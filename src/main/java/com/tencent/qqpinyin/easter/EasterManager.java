@@ -57,12 +57,12 @@ public class EasterManager {
 	 * Computed once at class load from the application context, which must exist before this class
 	 * is first used.
 	 */
-	public static final String listPath = ((Environment.getExternalStorageDirectory()
+	public static final String pathXmlPath = ((Environment.getExternalStorageDirectory()
 			+ context.getString(R.string.sdcard_easter_path)) + File.separator + "list.xml");
 
 	private SkinComponents host;
 
-	private EasterEggConfig parser = null;
+	private EasterXmlFileParser parser = null;
 	private boolean loaded = false;
 	private EasterImageLoader resourceStore = null;
 	private String keyPrefix = "drawEasterSend_";
@@ -106,7 +106,7 @@ public class EasterManager {
 	public void init(SkinComponents host) {
 		this.host = host;
 		resourceStore = new EasterImageLoader(EasterImageLoader.cacheDir);
-		parser = new EasterEggConfig();
+		parser = new EasterXmlFileParser();
 		TaskExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
@@ -119,10 +119,10 @@ public class EasterManager {
 
 	public void reload() {
 		// A missing or empty list file keeps the items already loaded.
-		if (!FileUtils.existsNonEmpty(listPath)) {
+		if (!FileUtils.existsNonEmpty(pathXmlPath)) {
 			return;
 		}
-		if (parser != null && listPath != null) {
+		if (parser != null && pathXmlPath != null) {
 			TaskExecutor.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -140,8 +140,8 @@ public class EasterManager {
 	 */
 	private void loadItems() {
 		loading = true;
-		Map<String, EasterItem> itemed = parser.parseXml(listPath);
-		loaded = parser.isInValidPeriod();
+		Map<String, EasterItem> itemed = parser.parse(pathXmlPath);
+		loaded = parser.isBetweenTime();
 
 		if (loaded && itemed != null && itemed.size() > 0) {
 			items.clear();

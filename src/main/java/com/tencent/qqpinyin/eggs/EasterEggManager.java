@@ -267,7 +267,7 @@ public class EasterEggManager {
               total++;
               // A null path means the word is not downloaded yet. That queues a download and keeps
               // allReady false.
-              String path = this.executor.getResourcePath(key, name);
+              String path = this.executor.resolveCachedFile(key, name);
               if (path != null) {
                 if (!this.readyWords.contains(key)) {
                   this.readyWords.add(key);
@@ -277,7 +277,7 @@ public class EasterEggManager {
                 EggDownloader downloader = this.executor;
                 if (name != null && key != null) {
                   downloader.getExecutor().execute(
-                      new EggDownloader.DownloadRunnable(downloader, key, name));
+                      new DownloadTask(downloader, key, name));
                 }
               }
             }
@@ -388,7 +388,7 @@ public class EasterEggManager {
    * directly.
    */
   private void startLoad() {
-    boolean ret = FileUtils.exists(keyListFile);
+    boolean ret = FileUtils.existsNonEmpty(keyListFile);
     if (ret && repository != null && pending) {
       if (loading == false) {
         QTaskService.enqueue(
@@ -407,7 +407,7 @@ public class EasterEggManager {
   private void prepareResource(final String type, String named, final String scene) {
     if (named != null) {
       String path = resourceManager.getCachedPath(named, scene);
-      boolean ready = FileUtils.exists(path);
+      boolean ready = FileUtils.existsNonEmpty(path);
       if (ready == false) {
         allReady = false;
         resourceManager.loadImage(named, scene, new ImageCache.ImageCallback() {
@@ -419,7 +419,7 @@ public class EasterEggManager {
         boolean dynamic = "dynamic".equals(type);
         if (dynamic == true) {
           String oneHandPath = this.resourceManager.getOneHandPath(named, scene);
-          boolean is = FileUtils.exists(oneHandPath);
+          boolean is = FileUtils.existsNonEmpty(oneHandPath);
           if (is != true) {
             allReady = false;
             FileInputStream fileInputStream = null;
@@ -539,7 +539,7 @@ public class EasterEggManager {
         String period = getCurrentName();
         if (period != null) {
           path = resourceManager.getCachedPath(path, period);
-          boolean ready = FileUtils.exists(path);
+          boolean ready = FileUtils.existsNonEmpty(path);
           if (ready) {
             bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
           }
@@ -560,7 +560,7 @@ public class EasterEggManager {
         if (period != null) {
           // Returns the still frame captured from the GIF, not the animation itself.
           path = resourceManager.getOneHandPath(path, period);
-          boolean ready = FileUtils.exists(path);
+          boolean ready = FileUtils.existsNonEmpty(path);
           if (ready) {
             bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
           }

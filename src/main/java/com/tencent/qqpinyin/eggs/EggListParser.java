@@ -43,7 +43,7 @@ public final class EggListParser {
 	 * */
 	public boolean parseFile(String path) {
 		boolean success = false;
-		if(path != null && FileUtils.fileExists(path)) {
+		if(path != null && FileUtils.existsNonEmpty(path)) {
 			try {
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				disableFeature(factory, "http://xml.org/sax/features/external-general-entities");
@@ -125,7 +125,7 @@ public final class EggListParser {
 				 }
 			}
 			if(enabled && this.enabled) {
-				FileUtils.deleteDirectory(EasterEggManager.keyEasterDir, true);
+				FileUtils.deleteDirectoryContents(EasterEggManager.keyEasterDir, true);
 			}
 		}
 		return success;

@@ -106,7 +106,7 @@ public final class EggSharePopup implements View.OnClickListener {
 			int height = anchor.getHeight() - dp;
 			slogan = String.format(appContext.getString(R.string.key_easter_slogan_share), title);
 			EasterShareRenderer shareRenderer = new EasterShareRenderer(appContext, this.skinCallback);
-			shareRenderer.new ShareRendererTask(
+			new ShareTask(shareRenderer, 
 					new EasterShareRenderer.ShareCallback() {
 
 						@Override

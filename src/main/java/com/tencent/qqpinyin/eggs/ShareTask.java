@@ -20,13 +20,13 @@ final class ShareTask extends HttpAsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    // params must be a String[] of background path, screen name, avatar path and type, in that
+    // params must be the strings background path, screen name, avatar path and type, in that
     // order.
-    String[] args = (String[]) params;
-    String bgPath = args[0];
-    String screenName = args[1];
-    String avatarPath = args[2];
-    String type = args[3];
+    Object[] args = params;
+    String bgPath = (String) args[0];
+    String screenName = (String) args[1];
+    String avatarPath = (String) args[2];
+    String type = (String) args[3];
 
     return renderer.createShareBitmap(renderer.appContext, bgPath, screenName, avatarPath, type);
   }

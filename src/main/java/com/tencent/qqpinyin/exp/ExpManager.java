@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.account.cloud.callback.LoginStatusListener;
+import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
 import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
 import com.tencent.qqpinyin.exp.api.model.ExpData;
 import com.tencent.qqpinyin.exp.api.listener.DataChangeListener;
@@ -53,7 +53,7 @@ public class ExpManager {
         // observers hear of its result.
         AccountApi.Holder.getInstance(context).registerLoginStatusChangeListener(new LoginStatusListener() {
             @Override
-            public void onStatusChanged() {
+            public void onLoginStatusChanged() {
                 if(!isLogin()) {
                     store.clearAll(); // 清空缓存
                 } else {

@@ -25,8 +25,8 @@ public final class CandPictureManager {
         String sdcardExpPath = context.getString(R.string.sdcard_exp_path);
         String path = DouTuManager.getBasePath(context);
         path += sdcardExpPath + File.separator + "candPictureMatching";
-        if (!FileUtils.exists(path)) {
-            FileUtils.mkdirs(path);
+        if (!FileUtils.existsNonEmpty(path)) {
+            FileUtils.createDirectory(path);
             // 添加.nomedia文件，让系统的MediaScanner不扫描该目录文件。
             FileUtils.createNewFile(path + File.separator + ".nomedia");
         }
@@ -41,8 +41,8 @@ public final class CandPictureManager {
         // Unlike the matching path, this one ends with a separator, so a file name can be appended
         // directly.
         path += sdcardExpPath + File.separator + "candPictureCommit" + File.separator;
-        if (!FileUtils.exists(path)) {
-            FileUtils.mkdirs(path);
+        if (!FileUtils.existsNonEmpty(path)) {
+            FileUtils.createDirectory(path);
             // 添加.nomedia文件，让系统的MediaScanner不扫描该目录文件。
             FileUtils.createNewFile(path + File.separator + ".nomedia");
         }
@@ -87,7 +87,7 @@ public final class CandPictureManager {
                     item = new ExpItem();
                     // optString turns absent keys into empty strings, so an item always has
                     // non-null expId and picUrl. Every item gets type 1.
-                    item.expId = json.optString("expId");
+                    item.expItemId = json.optString("expId");
                     item.expPicUrl = json.optString("expPicUrl");
                     item.expType = 1;
                 }

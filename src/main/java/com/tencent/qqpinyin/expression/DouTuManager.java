@@ -1332,7 +1332,7 @@ public class DouTuManager
           t.expType = 4;
           t.displayUrl = item.picPath;
           t.expPicUrl = item.picUrl;
-          t.data = item;
+          t.templateItem = item;
           expItems.add(t);
         }
       }

@@ -36,7 +36,7 @@ final class DownloadClickListener implements View.OnClickListener {
             if (TextUtils.isEmpty(url)) {
                 Toast.makeText(manager.context, "表情下载地址为空", 0).show();
             }
-            else if (FileUtils.exists(path)) {
+            else if (FileUtils.existsNonEmpty(path)) {
                 ExpDownloader.installApk(manager.context, path);
                 manager.dialog.dismiss();
             }

@@ -115,8 +115,8 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
 	 */
 	public synchronized void loadRecents(SkinHost skin) {
         String fileName = getRecentEmojiFilePath(mContext);
-		if (FileUtils.exists(fileName)) {
-			byte[] emojistrs = FileUtils.readBytes(fileName);
+		if (FileUtils.existsNonEmpty(fileName)) {
+			byte[] emojistrs = FileUtils.readFileBytes(fileName);
 			// The list is cleared only when a file exists. If the token count is not a multiple of
 			// 3, or parsing throws, the list ends up empty.
 			this.clear();
@@ -192,8 +192,8 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
 	public static List<String> getRecentEmojiPicNames(Context context) {
 		List<String> emojiNames = new ArrayList<>();
 		String fileName = getRecentEmojiFilePath(context);
-		if (FileUtils.exists(fileName)) {
-			byte[] emojistrs = FileUtils.readBytes(fileName);
+		if (FileUtils.existsNonEmpty(fileName)) {
+			byte[] emojistrs = FileUtils.readFileBytes(fileName);
 			if (null != emojistrs && emojistrs.length > 0) {
 				try{
 					String content = EncodingUtils.getString(emojistrs, "UTF-8");
@@ -243,8 +243,8 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
             try {
                 // The old file is removed first. An empty list therefore leaves no file and still
                 // counts as a successful save.
-                if(FileUtils.exists(fileName)){
-                    FileUtils.delete(fileName);
+                if(FileUtils.existsNonEmpty(fileName)){
+                    FileUtils.deleteFile(fileName);
                 } 
                 if (this == null || this.size() == 0) {
                     result = true;
@@ -268,8 +268,8 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
                                 content.append(bel).append(SpaceSplit).append(be.label).append(SpaceSplit).append(be.pinyin).append(SpaceSplit);
                         }
                         String recentsStr = content.toString();
-                        if (!TextUtils.isEmpty(recentsStr) && FileUtils.exists(fileName)) {
-                            FileUtils.delete(fileName);
+                        if (!TextUtils.isEmpty(recentsStr) && FileUtils.existsNonEmpty(fileName)) {
+                            FileUtils.deleteFile(fileName);
                         }
                         FileUtils.writeBytes(fileName, recentsStr.getBytes("UTF-8"));
                     }
@@ -281,7 +281,7 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
             } catch (OutOfMemoryError e) {
                 // Deletes any partly written file so that a later load does not read a truncated
                 // list.
-                FileUtils.delete(fileName);
+                FileUtils.deleteFile(fileName);
                 result = false;
             }
         }
@@ -290,8 +290,8 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
 
     public static void deleteRecentEmojiFile(Context context) {
         String fileName = getRecentEmojiFilePath(context);
-        if(FileUtils.exists(fileName)){
-            FileUtils.delete(fileName);
+        if(FileUtils.existsNonEmpty(fileName)){
+            FileUtils.deleteFile(fileName);
         }
     }
 

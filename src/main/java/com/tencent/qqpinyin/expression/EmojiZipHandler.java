@@ -64,8 +64,8 @@ final class EmojiZipHandler extends FileResultHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (FileUtils.exists(zipPath)) {
-				FileUtils.delete(zipPath);
+			if (FileUtils.existsNonEmpty(zipPath)) {
+				FileUtils.deleteFile(zipPath);
 			}
 		}
 	}

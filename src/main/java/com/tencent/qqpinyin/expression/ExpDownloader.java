@@ -99,7 +99,7 @@ public final class ExpDownloader {
 						} catch (Exception e) {
 							e.printStackTrace();
 							cancelDownload();
-							if (FileUtils.isFileExist(savePath)) {
+							if (FileUtils.existsNonEmpty(savePath)) {
 								FileUtils.deleteFile(savePath);
 							}
 						}
@@ -117,7 +117,7 @@ public final class ExpDownloader {
 									dialog.dismiss();
 									dialog.showToastMsg(R.string.network_error_message);
 								}
-								if (FileUtils.isFileExist(savePath)) {
+								if (FileUtils.existsNonEmpty(savePath)) {
 									FileUtils.deleteFile(savePath);
 								}
 							}

@@ -126,8 +126,8 @@ final class OnlineRefreshTask
               else
                 root = context.getApplicationInfo().dataDir;
               String path = root + relativePath;
-              if (isInside(root + "/Exp/online", path) && FileUtils.exists(path))
-                FileUtils.delete(path);
+              if (isInside(root + "/Exp/online", path) && FileUtils.existsNonEmpty(path))
+                FileUtils.deleteFile(path);
             }
           }
           // Replaces the stored order and flags completely. An empty names list is stored as "".

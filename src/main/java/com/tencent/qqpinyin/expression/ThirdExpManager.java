@@ -297,7 +297,7 @@ public final class ThirdExpManager {
 			oldPath = pathBd.toString();
 		}
 		FileUtils.copyFile(oldPath, getThirdLogPath(context));
-		FileUtils.deleteFiles(oldPath, true);
+		FileUtils.deleteDirectoryContents(oldPath, true);
 	}
 
 	/**
@@ -306,13 +306,13 @@ public final class ThirdExpManager {
 	 */
 	private synchronized void loadRecommendedExps() {
 		String path = getThirdLogPath(context);
-		if (!FileUtils.exists(path)) {
+		if (!FileUtils.existsNonEmpty(path)) {
 			return;
 		}
 		if (cachedExps == null) {
 			cachedExps = new ArrayList();
 		}
-		byte[] data = FileUtils.readBytes(path);
+		byte[] data = FileUtils.readFileBytes(path);
 		if (data != null) {
 			try {
 				if (data.length <= 0) {
@@ -420,11 +420,11 @@ public final class ThirdExpManager {
 		String path = getThirdLogPath(context);
 		try {
 			if (ListUtils.isEmpty(cachedExps)) {
-				if (FileUtils.exists(path)) {
+				if (FileUtils.existsNonEmpty(path)) {
 					FileUtils.deleteFile(path);
 				}
 			} else {
-				if (FileUtils.exists(path)) {
+				if (FileUtils.existsNonEmpty(path)) {
 					FileUtils.deleteFile(path);
 				}
 				File file = new File(path);
@@ -456,7 +456,7 @@ public final class ThirdExpManager {
 						}
 					}
 					String dataStr = builder.toString();
-					if (!TextUtils.isEmpty(dataStr) && FileUtils.exists(path)) {
+					if (!TextUtils.isEmpty(dataStr) && FileUtils.existsNonEmpty(path)) {
 						FileUtils.deleteFile(path);
 					}
 					FileUtils.writeBytes(path, dataStr.getBytes());

@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
 import com.tencent.qqpinyin.task.TaskExecutor;
-import com.tencent.qqpinyin.thirdexp.ExpImageConverter;
+import com.tencent.qqpinyin.thirdexp.ImageCache;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdexp.ExpItemAd;
@@ -325,7 +325,7 @@ public class ThirdExpressionManager {
 
 	// -------------------以下操作thirdExps数据--------------------------------
 	private static String getThirdLogPath(Context c) {
-		String path = FileUtils.getDataDir(c) + "/Exp/online/third.log";
+		String path = FileUtils.getAppDataDir(c) + "/Exp/online/third.log";
 		File f = new File(path);
 		// Creates the parent directory so a later write to this path can succeed.
 		if (!f.exists()) {
@@ -354,14 +354,14 @@ public class ThirdExpressionManager {
 	public static void moveThirdLog(Context c) {
 		String sdcardPath = getSdcardThirdLogPath(c);
 		FileUtils.copyFile(sdcardPath, getThirdLogPath(c));
-		FileUtils.deletePath(sdcardPath, true);
+		FileUtils.deleteDirectoryContents(sdcardPath, true);
 	}
 
 	private void loadThirdExpsFromFile() {
 
 		String path = getThirdLogPath(context);
 
-		if (!FileUtils.exists(path)) {
+		if (!FileUtils.existsNonEmpty(path)) {
 			return;
 		}
 
@@ -369,7 +369,7 @@ public class ThirdExpressionManager {
 			thirdExps = new ArrayList<ExpInfo>();
 		}
 
-		byte[] thirdData = FileUtils.readBytes(path);
+		byte[] thirdData = FileUtils.readFileBytes(path);
 		if (thirdData != null) {
 			try {
 				int index = 0;
@@ -481,12 +481,12 @@ public class ThirdExpressionManager {
 			// An empty list deletes the file and reports false, so a later load finds no file and
 			// starts empty.
 			if (CollectionUtils.isEmpty(thirdExps)) {
-				if (FileUtils.exists(path)) {
+				if (FileUtils.existsNonEmpty(path)) {
 					FileUtils.deleteFile(path);
 				}
 				return false;
 			}
-			if (FileUtils.exists(path)) {
+			if (FileUtils.existsNonEmpty(path)) {
 				FileUtils.deleteFile(path);
 			}
 			String splitstr = " ";
@@ -563,7 +563,7 @@ public class ThirdExpressionManager {
 			}
 
 			String content = sb.toString();
-			if (!TextUtils.isEmpty(content) && FileUtils.exists(path))
+			if (!TextUtils.isEmpty(content) && FileUtils.existsNonEmpty(path))
 				FileUtils.deleteFile(path);
 			FileUtils.writeBytes(path, content.getBytes());
 
@@ -928,7 +928,7 @@ public class ThirdExpressionManager {
 			} else {
 				String imagePath = item.expPicUrl;
 				if (item.needConvert) {
-					imagePath = ExpImageConverter.convert(host.getContext(), item.expPicUrl);
+					imagePath = ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl);
 				}
 
 				if (openApi) {
@@ -982,7 +982,7 @@ public class ThirdExpressionManager {
 			if (formattedExp) {
 				realUserPath = ScreenshotHelper.resolveGifPath(host.getContext(), item.expPicGifUrl);
 			} else if (item.needConvert) {
-				realUserPath = ExpImageConverter.convert(host.getContext(), item.expPicUrl);
+				realUserPath = ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl);
 			}
 
 			boolean mobileqqSupported = "com.tencent.mobileqq"
@@ -1002,10 +1002,10 @@ public class ThirdExpressionManager {
 				// over the plain path form.
 				if (editorInfo.extras.getInt("SUPPORT_SOGOU_EXPRESSION") == 1) {
 
-					commitExpByUri(specifyPackageId, item.expId, realUserPath,
+					commitExpByUri(specifyPackageId, item.expItemId, realUserPath,
 							host);
 				} else {
-					commitQqExp(specifyPackageId, item.expId, realUserPath, host);
+					commitQqExp(specifyPackageId, item.expItemId, realUserPath, host);
 				}
 
 			} else if (hasShareTarget(targetPackageName, host)) {
@@ -1066,7 +1066,7 @@ public class ThirdExpressionManager {
 							QQPYInputMethodApplication.getApplictionContext());
 			String realUserPath = formattedExp ? ScreenshotHelper.resolveGifPath(
 					host.getContext(), item.expPicGifUrl)
-					: (item.needConvert ? ExpImageConverter.convert(host.getContext(), item.expPicUrl)
+					: (item.needConvert ? ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl)
 							: item.expPicUrl);
 
 			commitExpUri(host, targetPackageName, realUserPath);

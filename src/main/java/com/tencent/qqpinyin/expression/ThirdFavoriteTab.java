@@ -23,7 +23,7 @@ import java.util.Observer;
 /**
  * 收藏
  */
-public class ThirdFavoriteTab extends ThirdTab implements ExpressionGridView.ItemCallback,
+public class ThirdFavoriteTab extends ThirdTab implements YanGridView.Callback,
         ExpressionPanel.DeleteListener, ExpressionPanel.TipsListener, Observer {
 
     /**

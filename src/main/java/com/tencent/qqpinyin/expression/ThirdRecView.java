@@ -571,8 +571,8 @@ public class ThirdRecView extends LinearLayout {
 	 */
 	final void updateInfo(ExpInfo mExpInfo)
 	{   
-		mExpInfo.setExpDetailUrl(this.mExpInfo.getDetailUrl());
-		mExpInfo.setExpStickersImgUrl(this.mExpInfo.getStickersImgUrl());
+		mExpInfo.setDetailUrl(this.mExpInfo.getDetailUrl());
+		mExpInfo.setStickersImgUrl(this.mExpInfo.getStickersImgUrl());
 		this.mExpInfo = mExpInfo;
 	}
 

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ThirdRecommendTab extends ThirdTab implements RecommendGridView.ItemCallback,
+public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
         ExpressionPanel.FavoriteEditListener {
 
     /**
@@ -184,7 +184,7 @@ public class ThirdRecommendTab extends ThirdTab implements RecommendGridView.Ite
     }
 
     @Override
-    public int getEditType() {
+    public int getDisplayMode() {
         return 0;
     }
 }

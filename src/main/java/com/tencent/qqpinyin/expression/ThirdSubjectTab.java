@@ -523,8 +523,8 @@ public class ThirdSubjectTab extends ThirdTab {
                 // The zip is deleted whether or not unzipping succeeded, so a failed install
                 // always needs a fresh download.
                 String zipPath = localPath + fileName;
-                if (FileUtils.exists(zipPath)) {
-                    FileUtils.delete(zipPath);
+                if (FileUtils.existsNonEmpty(zipPath)) {
+                    FileUtils.deleteFile(zipPath);
                 }
             }
             /** 发送表情更新广播 **/

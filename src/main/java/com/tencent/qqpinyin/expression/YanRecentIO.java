@@ -539,7 +539,7 @@ public final class YanRecentIO
     if (!isInOnlineDir(appContext, relativePath))
       return;
     String path = getOnlineSkinPath(appContext, relativePath);
-    if (FileUtils.exists(path))
+    if (FileUtils.existsNonEmpty(path))
     {
       FileInputStream stream;
       try {
@@ -609,8 +609,8 @@ public final class YanRecentIO
       String path = getOnlineSkinPath(appContext, relativePath);
       try
       {
-        if (FileUtils.exists(path))
-          FileUtils.delete(path);
+        if (FileUtils.existsNonEmpty(path))
+          FileUtils.deleteFile(path);
         File file = new File(path);
         if (!file.exists())
         {
@@ -627,7 +627,7 @@ public final class YanRecentIO
       catch (Exception e)
       {
         e.printStackTrace();
-        FileUtils.delete(path);
+        FileUtils.deleteFile(path);
         result = false;
       }
     }
@@ -699,6 +699,6 @@ public final class YanRecentIO
     if ((StorageUtils.isSdCardAvailable()) && (StorageUtils.isSdCardWritable()))
       sdCardPath = StorageUtils.getSdCardRoot() + context.getString(R.string.sdcard_data_path) + "/Exp/online/";
     FileUtils.copyDir(getOnlineSkinPath(context, "/Exp/online/"), sdCardPath);
-    FileUtils.delete(sdCardPath, true);
+    FileUtils.deleteDirectoryContents(sdCardPath, true);
   }
 }

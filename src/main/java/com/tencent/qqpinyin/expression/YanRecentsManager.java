@@ -136,14 +136,14 @@ public class YanRecentsManager extends ArrayList<String> {
     public static void recoveryOldYanRecentFile(Context context){
         String oldPath = getSDCardRecentYanFilePath(context);
         String newPath = getRecentYanFilePath(context);
-        FileUtils.copy(oldPath, newPath);
-        FileUtils.delete(oldPath, false);
+        FileUtils.copyFile(oldPath, newPath);
+        FileUtils.deleteDirectoryContents(oldPath, false);
     }
 
     //加载最近表情
     public void loadRecents(YanRecentIO yanRecentIO) {
         String recentYanFile = getRecentYanFilePath(mContext);
-        if (FileUtils.exists(recentYanFile)) {
+        if (FileUtils.existsNonEmpty(recentYanFile)) {
             FileInputStream yanIs;
             try {
                 yanIs = new FileInputStream(recentYanFile);
@@ -174,8 +174,8 @@ public class YanRecentsManager extends ArrayList<String> {
         String recentYanFile = getRecentYanFilePath(mContext);
         boolean succeed = false;
         try {
-            if (FileUtils.exists(recentYanFile)) {
-                FileUtils.delete(recentYanFile);
+            if (FileUtils.existsNonEmpty(recentYanFile)) {
+                FileUtils.deleteFile(recentYanFile);
             }
 
             // An empty list leaves no file and counts as success.
@@ -212,7 +212,7 @@ public class YanRecentsManager extends ArrayList<String> {
         } catch (OutOfMemoryError e) {
 
             //如果内存不足时将不再存储该文件,并将文件删除
-            FileUtils.delete(recentYanFile);
+            FileUtils.deleteFile(recentYanFile);
         }
 
         return succeed;

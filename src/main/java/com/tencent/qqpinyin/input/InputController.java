@@ -2444,7 +2444,7 @@ public final class InputController implements CtrlListener
                                     }
                                     // The debug directory is deleted even when zipping failed,
                                     // because the exception is caught above.
-                                    FileUtils.delete(debugDir, true);
+                                    FileUtils.deleteDirectoryContents(debugDir, true);
                                 }
                             }).start();
                         }

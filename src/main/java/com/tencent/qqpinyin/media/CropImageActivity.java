@@ -137,11 +137,11 @@ public class CropImageActivity extends MonitoredActivity {
                             RectF cropRect = new RectF(x, y, cropWidth + x, cropHeight + y);
                             hv.setup(imageMatrix, imageRect, cropRect, circleCrop, aspectX != 0
                                     && aspectY != 0);
-                            cropView.addHighlightView(hv);
+                            cropView.addHighlight(hv);
                         }
                         cropView.invalidate();
-                        if (cropView.highlightViews.size() == 1) {
-                            selectedHighlight = cropView.highlightViews.get(0);
+                        if (cropView.highlights.size() == 1) {
+                            selectedHighlight = cropView.highlights.get(0);
                             selectedHighlight.focused = true;
                         }
                         rotateLeftButton.setEnabled(true);
@@ -291,7 +291,7 @@ public class CropImageActivity extends MonitoredActivity {
                                 outputPath = dir + File.separator + tempFilePrefix
                                         + String.valueOf(System.currentTimeMillis()) + ".png";
                             }
-                            cropView.highlightViews.clear();
+                            cropView.highlights.clear();
                             try {
                                 File path = new File(dir);
                                 if (!path.exists()) {
@@ -620,7 +620,7 @@ public class CropImageActivity extends MonitoredActivity {
                                         sourceBitmap.recycle();
                                         sourceBitmap = b;
                                     }
-                                    if (cropView.getCurrentScale() == 1F) {
+                                    if (cropView.getScale() == 1F) {
                                         cropView.centerImage();
                                     }
                                     latch.countDown();

@@ -25,8 +25,8 @@ public class CropImageView extends ImageViewTouchBase{
         }
     }
     
-	ArrayList<CropHighlight> highlights = new ArrayList<CropHighlight>();
-	Context context;
+	ArrayList<CropHighlightView> highlights = new ArrayList<CropHighlightView>();
+	CropImageActivity activity;
    
     @Override
     protected void onLayout (boolean changed, int left, int top, int right, int bottom) {
@@ -37,7 +37,7 @@ public class CropImageView extends ImageViewTouchBase{
             return;
         }
 
-        for(CropHighlight highlight : highlights) {
+        for(CropHighlightView highlight : highlights) {
         	highlight.matrix.set(getImageMatrix());
         	highlight.invalidate();
         }
@@ -46,7 +46,7 @@ public class CropImageView extends ImageViewTouchBase{
     @Override
     protected final void onZoom (float scale, float centerX, float centerY) {
         super.onZoom(scale, centerX, centerY);
-        for(CropHighlight highlight : highlights) {
+        for(CropHighlightView highlight : highlights) {
         	highlight.matrix.set(getImageMatrix());
         	highlight.invalidate();
         }
@@ -55,7 +55,7 @@ public class CropImageView extends ImageViewTouchBase{
     @Override
     protected final void onTranslate (float deltaX, float deltaY) {
         super.onTranslate(deltaX, deltaY);
-        for(CropHighlight highlight : highlights) {
+        for(CropHighlightView highlight : highlights) {
         	// Only the delta is added here, not a fresh copy of the image matrix, so this relies
         	// on each highlight matrix already matching the image matrix.
         	highlight.matrix.postTranslate(deltaX, deltaY);
@@ -63,22 +63,21 @@ public class CropImageView extends ImageViewTouchBase{
         }
     }
     
-    CropHighlight activeHighlight = null;
+    CropHighlightView activeHighlight = null;
     float downX;
     float downY;
     int handleType;
     private float zoomScale = 1.0f;
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
-    	// While the CropImageActivity is busy, touches are returned unhandled. This cast requires
-    	// context to be that activity.
-    	boolean handled = ((CropImageActivity)context).busy == true;
+    	// While the CropImageActivity is cropping, touches are returned unhandled.
+    	boolean handled = activity.cropping == true;
     	
     	if(handled == false) {
     		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				for(int i = 0; i < highlights.size(); ++i) {
-					CropHighlight c = highlights.get(i);
+					CropHighlightView c = highlights.get(i);
 					int r = c.getHit(event.getX(), event.getY());
 					// 1 means no hit, 32 means the highlight is grabbed for moving
 					if(r != 1) {
@@ -86,7 +85,7 @@ public class CropImageView extends ImageViewTouchBase{
 						handleType = r;
 						downX = event.getX();
 						downY = event.getY();
-						activeHighlight.setMode((handleType == 32)?CropHighlight.HighlightMode.Grow:CropHighlight.HighlightMode.Move);
+						activeHighlight.setMode((handleType == 32)?CropHighlightView.HighlightMode.Grow:CropHighlightView.HighlightMode.Move);
 						break;
 					}
 				}
@@ -117,7 +116,7 @@ public class CropImageView extends ImageViewTouchBase{
 				break;
 			case MotionEvent.ACTION_UP:
 				if(activeHighlight != null){
-					activeHighlight.setMode(CropHighlight.HighlightMode.Grow);
+					activeHighlight.setMode(CropHighlightView.HighlightMode.Grow);
 				}
 				activeHighlight = null;
 				break;
@@ -157,7 +156,7 @@ public class CropImageView extends ImageViewTouchBase{
     /**
      * Adding a highlight redraws at once, but clearHighlights does not invalidate.
      */
-    public final void addHighlight(CropHighlight highlight) {
+    public final void addHighlight(CropHighlightView highlight) {
     	highlights.add(highlight);
     	invalidate();
     }

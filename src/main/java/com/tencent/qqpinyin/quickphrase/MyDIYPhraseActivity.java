@@ -28,7 +28,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.popup.TipPopupWindow;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -81,7 +80,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
     DragSortListView listView;
     DIYAdapter adapter;
     TextView deleteButton;
-    TipPopupWindow tipPopup;
+    PopupWindow tipPopup;
 
     PhraseData rootData;
     PhraseData incomingData;
@@ -939,7 +938,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
             // width and height.
             int w = DensityUtils.scale(464) + 2 * padding;
             int h = DensityUtils.scale(72) + 2 * padding;
-            tipPopup = new TipPopupWindow(v, w, h, false);
+            tipPopup = new PopupWindow(v, w, h, false);
             tipPopup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             tipPopup.setOutsideTouchable(true);
             tipPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));

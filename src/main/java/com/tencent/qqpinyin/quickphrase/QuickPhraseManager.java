@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.account.core.listener.LoginStatusListener;
+import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.app.api.quickphrase.PhraseDataChangeListener;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
@@ -479,11 +479,11 @@ public class QuickPhraseManager {
             String shareText;
             if (style == 0) {
                 Drawable top = appContext.getResources().getDrawable(R.drawable.quick_phrase_share);
-                FileUtils.saveDrawable(top, shareImgPath, Bitmap.CompressFormat.PNG);
+                FileUtils.saveDrawableToFile(top, shareImgPath, Bitmap.CompressFormat.PNG);
                 shareText = getRandomShareText(activity, style);
             } else {
                 Drawable top = appContext.getResources().getDrawable(R.drawable.quick_phrase_share2);
-                FileUtils.saveDrawable(top, shareImgPath, Bitmap.CompressFormat.PNG);
+                FileUtils.saveDrawableToFile(top, shareImgPath, Bitmap.CompressFormat.PNG);
                 shareText = getRandomShareText(activity, style);
             }
 

@@ -1720,6 +1720,19 @@ public class ConfigSetting
     this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_digit_clear_check), paramBoolean);
   }
 
+  /**
+   * True once the user has ticked "don't ask again" in the clear-voice-traffic dialog.
+   */
+  public boolean isClearTrafficWithoutConfirm()
+  {
+    return this.mConfigSharedPref.getBoolean("voice_traffic_clear_without_confirm", false);
+  }
+
+  public void setClearTrafficWithoutConfirm(boolean paramBoolean)
+  {
+    this.mConfigSharedPref.setBoolean("voice_traffic_clear_without_confirm", paramBoolean);
+  }
+
   public void setDigitTagHint(boolean paramBoolean)
   {
     this.mConfigSharedPref.setBoolean(this.mContext.getString(R.string.pref_digit_tag_hint), paramBoolean);

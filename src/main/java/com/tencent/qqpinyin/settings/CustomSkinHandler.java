@@ -39,10 +39,10 @@ public class CustomSkinHandler extends SkinHandler {
 	@Override
 	public boolean applySkin(SkinData ims) {
 		// clear file folder
-		FileUtils.clearFolder(getSkinFolder(), false);
+		FileUtils.deleteDirectoryContents(getSkinFolder(), false);
 		// Both folders are emptied before the copy below, so the skin folder ends up holding only
 		// this skin's qis file.
-		FileUtils.clearFolder(getSoundFolder(), true);
+		FileUtils.deleteDirectoryContents(getSoundFolder(), true);
 		final String zipPath = ims.zipPath;
 		// zipPath must contain File.separator, otherwise substring(0, -1) throws.
 		final String zipDir = zipPath.substring(0, zipPath.lastIndexOf(File.separator));

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.R;
  * Builder with a single text field. Both buttons use the empty onClick, so they only close the
  * dialog and the caller reads getInputText afterwards.
  */
-class  EditDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener
+public class EditDialog extends AlertDialog.Builder implements DialogInterface.OnClickListener
 {
 	EditText editText;
 	public EditDialog(Context context,String title, String source)

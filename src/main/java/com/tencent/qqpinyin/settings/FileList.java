@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.adapter.FileAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -225,6 +226,6 @@ public class FileList extends ListActivity{
 				}
 			}
 		}
-		setListAdapter(new MyAdapter(this,items,paths));
+		setListAdapter(new FileAdapter(this,items,paths));
 	}
 }

@@ -43,7 +43,6 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
-import com.tencent.qqpinyin.skinstore.helper.CloseUtils;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.task.ResourceDownloadTask;
@@ -1136,7 +1135,7 @@ public class SkinManager {
 
     /**
      * The reply handler is created on the calling thread, so this must be called from a thread
-     * with a looper. Result 20 means switched and the skin was found; 22 means failure.
+     * with a looper. Result 1 means switched and the skin was found; 2 means failure.
      */
     public synchronized void changeSkinInBackground(final Context context, final Handler handler, final long skinId, final boolean b, final View view, final boolean showDialog) {
         final ProgressDialog dialog = this.createProgressDialog(null, context.getString(R.string.skin_set_change_skin_wait_msg), 0, context, view, false);
@@ -1154,9 +1153,9 @@ public class SkinManager {
                         final Message obtainMessage = handler.obtainMessage();
                         int what;
                         if (skinById != null) {
-                            what = 20;
+                            what = 1;
                         } else {
-                            what = 22;
+                            what = 2;
                         }
                         obtainMessage.what = what;
                         final Bundle data = new Bundle();
@@ -1169,7 +1168,7 @@ public class SkinManager {
                     }
                 } else if (handler != null) {
                     final Message obtainMessage = handler.obtainMessage();
-                    obtainMessage.what = 22;
+                    obtainMessage.what = 2;
                     handler.sendMessage(obtainMessage);
                 }
             }
@@ -1189,6 +1188,15 @@ public class SkinManager {
         });
         thread.setName("changeSkin");
         thread.start();
+    }
+
+    /**
+     * Stores the keyboard size and switches to the current skin again, so that it is rebuilt at
+     * that size; the handler gets the switch's answer (1 switched, 2 failed).
+     */
+    public void setSkinSize(final Context context, final Handler handler, final int size) {
+        this.inputSettings.setSkinSize(size);
+        this.changeSkinInBackground(context, handler, this.getCurrentSkinId(), false, null, true);
     }
 
     @Deprecated
@@ -1904,8 +1912,8 @@ public class SkinManager {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(open);
-            CloseUtils.closeQuietly(out);
+            IoUtils.closeQuietly(open);
+            IoUtils.closeQuietly(out);
         }
         final SkinDetailBean skinDetailBean = new SkinDetailBean();
         skinDetailBean.isPremium = true;

@@ -60,8 +60,8 @@ public final class SkinSettings
     this.skinData = paramSkinData;
     // The folders are emptied before anything is copied, so no files from the previous skin
     // survive into the new one.
-    FileUtils.clearFolder(getSkinFolder(), false);
-    FileUtils.clearFolder(getSoundFolder(), true);
+    FileUtils.deleteDirectoryContents(getSkinFolder(), false);
+    FileUtils.deleteDirectoryContents(getSoundFolder(), true);
     // Directory of the zip. Example: "/a/b/c/skin.zip" gives "/a/b/c", and parentFolder below
     // gives "/a/b". A zipPath with no separator makes substring(0, -1) throw.
     String zipFolder = paramSkinData.zipPath.substring(0, paramSkinData.zipPath.lastIndexOf(File.separator));

@@ -43,8 +43,8 @@ public final class StandardSkinHandler extends SkinHandler {
 	@Override
 	public final boolean applySkin(SkinData ims) {
 		// clear file folder
-		FileUtils.clearFolder(getSkinFolder(), false);
-		FileUtils.clearFolder(getSoundFolder(), true);
+		FileUtils.deleteDirectoryContents(getSkinFolder(), false);
+		FileUtils.deleteDirectoryContents(getSoundFolder(), true);
 		final String zipPath = ims.zipPath;
 		final String zipDir = zipPath.substring(0, zipPath.lastIndexOf(File.separator));
 		final String qisName = ims.qisPath.substring(ims.qisPath.lastIndexOf(File.separator) + 1, ims.qisPath.length());

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.share;
 
+import com.tencent.qqpinyin.easter.GuessWordTask;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -224,7 +225,7 @@ public class EmojiShareManager
 
 	public final void prepareEmojiFiles()
 	{
-		if (FileUtils.exists(EASTER_LIST_PATH))
+		if (FileUtils.existsNonEmpty(EASTER_LIST_PATH))
 		{
 			// An emojiConfig check here means nothing is parsed if init has not run.
 			if (emojiConfig != null && EASTER_LIST_PATH != null)
@@ -811,7 +812,7 @@ public class EmojiShareManager
 							.substring(
 									skin.getThumbnailPath().lastIndexOf(".") + 1,
 									skin.getThumbnailPath().length()).toLowerCase().equals("gif");
-					if (FileUtils.exists(path))
+					if (FileUtils.existsNonEmpty(path))
 					{
 						host.getEventHandler().send(5034, 0, 0);
 						shareImageToWx(path, isGif);
@@ -866,7 +867,7 @@ public class EmojiShareManager
 									+ "_"
 									+ FontManager.getInstance().getCurrentFontName()
 									+ "_" + ImageCache.toCacheFileName(skin.getPackagePath(), null);
-							if (!FileUtils.exists(dstPath))
+							if (!FileUtils.existsNonEmpty(dstPath))
 							{
 								drawTextOnImage(skin, title);
 							}
@@ -886,7 +887,7 @@ public class EmojiShareManager
 				if (skin.getThumbnailPath() != null)
 				{
 					String path = loader.getCachedPath(skin.getThumbnailPath(), null);
-					if (FileUtils.exists(path))
+					if (FileUtils.existsNonEmpty(path))
 					{
 						host.getEventHandler().send(5034, 0, 0);
 						commitExpression(skin, title, path, info);
@@ -941,7 +942,7 @@ public class EmojiShareManager
 									+ "_"
 									+ FontManager.getInstance().getCurrentFontName()
 									+ "_" + ImageCache.toCacheFileName(skin.getPackagePath(), null);
-							if (!FileUtils.exists(dstPath))
+							if (!FileUtils.existsNonEmpty(dstPath))
 							{
 
 								drawTextOnImage(skin, title);

@@ -189,7 +189,7 @@ public final class ExpApi
       localExpInfo.extraInfo2 = paramJSONObject.optString("category");
       localExpInfo.extraInfo1 = paramJSONObject.optString("extras");
       localExpInfo.downloadType = paramJSONObject.optInt("downloadType");
-      localExpInfo.iconUrlAlt = paramJSONObject.optString("expIconUrl");
+      localExpInfo.iconUrl = paramJSONObject.optString("expIconUrl");
       localExpInfo.isShare = paramJSONObject.optInt("expIsShare") == 1;
       localExpInfo.shareTitle = paramJSONObject.optString("expShareTitle");
       localExpInfo.shareText = paramJSONObject.optString("expShareText");

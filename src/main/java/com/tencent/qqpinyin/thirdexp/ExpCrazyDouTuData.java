@@ -63,7 +63,7 @@ public class ExpCrazyDouTuData implements IEntity {
                 info.expPicUrl = itemInfo.optString("url");
                 // url and imageUrl both come from the same "url" key.
                 info.expPicUrl = itemInfo.optString("url");
-                info.source = itemInfo.optInt("source");
+                info.sourceType = itemInfo.optInt("source");
 
                 // 模板文字信息
                 JSONObject tplInfoJO = itemInfo.optJSONObject("tplInfo");

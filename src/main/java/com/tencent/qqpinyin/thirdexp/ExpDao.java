@@ -612,7 +612,7 @@ public final class ExpDao {
         boolean z = false;
         if (!(TextUtils.isEmpty(pkgId) || TextUtils.isEmpty(iconUrl))) {
             File file = new File(StorageUtils.getSdcardRoot() + this.context.getResources().getString(R.string.sdcard_exp_path) + File.separator + pkgId);
-            if (FileUtils.isFileReady(iconUrl) && file.exists()) {
+            if (FileUtils.existsNonEmpty(iconUrl) && file.exists()) {
                 z = true;
             }
         }
@@ -702,14 +702,14 @@ public final class ExpDao {
                     boolean z = false;
                     if (expItem.expType == 1) {
                         if (!TextUtils.isEmpty(expItem.expStateImgUrl)) {
-                            z = FileUtils.isFileReady(expItem.expStateImgUrl);
+                            z = FileUtils.existsNonEmpty(expItem.expStateImgUrl);
                         }
                     } else {
                         if (!TextUtils.isEmpty(expItem.expPicUrl)) {
-                            z = FileUtils.isFileReady(expItem.expPicUrl);
+                            z = FileUtils.existsNonEmpty(expItem.expPicUrl);
                         }
                         if (z && !TextUtils.isEmpty(expItem.expPicGifUrl)) {
-                            z = FileUtils.isFileReady(expItem.expPicGifUrl);
+                            z = FileUtils.existsNonEmpty(expItem.expPicGifUrl);
                         }
                     }
                     if (z) {

@@ -55,6 +55,18 @@ public class  ExpItem implements Parcelable{
 
 	public String remark; //自定义字段 作备注用
 
+	public boolean isGif;
+	public boolean needConvert;
+	public int storeType;
+	public int position;
+	public String keyword;
+	public String source;
+	public String version;
+	//云候选表情字段
+	public int localFlag;
+	public String originUrl;
+	public String sharePath;
+
 	public ExpItem(){
 
 	}

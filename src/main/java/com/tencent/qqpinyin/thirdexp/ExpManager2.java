@@ -77,7 +77,7 @@ public final class ExpManager2 {
 							int index = fs[i].getAbsolutePath().lastIndexOf("/");
 							if(index != -1) {
 								if (expid.equals(fs[i].getAbsolutePath().substring(index+1))) {
-									FileUtils.deletePath(fs[i].getAbsolutePath(), true);	
+									FileUtils.deleteDirectoryContents(fs[i].getAbsolutePath(), true);	
 								}
 							}
 						}
@@ -119,7 +119,7 @@ public final class ExpManager2 {
 			if (null != info) {
 				String root = StorageUtils.getExternalStoragePath()+ context.getResources().getString(R.string.sdcard_exp_path) + "/";
 				java.io.File dataDir = new java.io.File(root + info.expPkgId);
-				return FileUtils.exists(info.iconUrl) && dataDir.exists();
+				return FileUtils.existsNonEmpty(info.iconUrl) && dataDir.exists();
 			}
 		}
 		return false;
@@ -438,6 +438,84 @@ public final class ExpManager2 {
 	 * Returns "" when storage is not ready or not writable. resolvePath then yields paths such as
 	 * "/1.png".
 	 */
+	/**
+	 * Installs a pack another app hands over: the zip is unpacked into the pack's folder and the
+	 * pack is installed from the picture list found at infoAddress (a URL or a file holding either
+	 * the list or an object with "picList"); without one, every picture in the zip is an item.
+	 * Returns installExp's code, 7 when the zip is missing and 99 on any other failure.
+	 */
+	public final int installThirdExp(Context context, String pkgId, String zipPath, String infoAddress) {
+		if (TextUtils.isEmpty(pkgId) || TextUtils.isEmpty(zipPath)) {
+			return 99;
+		}
+		if (!new File(zipPath).exists()) {
+			return 7;
+		}
+		String dir = getExpDir(context, pkgId);
+		if (TextUtils.isEmpty(dir)) {
+			return 99;
+		}
+		try {
+			com.tencent.qqpinyin.util.ZipUtil.unzip(zipPath, dir);
+			String picList = TextUtils.isEmpty(infoAddress) ? listPictures(dir) : readPicList(infoAddress);
+			ExpInfo exp = new ExpInfo();
+			exp.expPkgId = pkgId;
+			exp.picList = picList;
+			return installExp(context, exp, true, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 99;
+		}
+	}
+
+	private static String readPicList(String address) throws Exception {
+		java.io.InputStream in;
+		java.net.HttpURLConnection conn = null;
+		if (address.startsWith("http")) {
+			conn = (java.net.HttpURLConnection) new java.net.URL(address).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			in = conn.getInputStream();
+		} else {
+			in = new FileInputStream(address);
+		}
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			String json = new String(out.toByteArray(), "UTF-8").trim();
+			if (json.startsWith("{")) {
+				JSONArray list = new JSONObject(json).optJSONArray("picList");
+				return list == null ? "" : list.toString();
+			}
+			return json;
+		} finally {
+			in.close();
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static String listPictures(String dir) throws JSONException {
+		JSONArray array = new JSONArray();
+		File[] files = new File(dir).listFiles();
+		if (files != null) {
+			for (File file : files) {
+				String name = file.getName().toLowerCase(Locale.US);
+				if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".gif"))) {
+					JSONObject item = new JSONObject();
+					item.put(name.endsWith(".gif") ? "expPicGifUrl" : "expPicUrl", "/" + file.getName());
+					array.put(item);
+				}
+			}
+		}
+		return array.toString();
+	}
+
 	public static String getExpDir(Context context,String expId){
 		String destDirPath = "";
 		if(StorageUtils.isExternalStorageReady() && StorageUtils.canWrite()){

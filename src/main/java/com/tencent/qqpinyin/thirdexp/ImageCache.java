@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.util.LruCache;
 import com.tencent.qqpinyin.util.StorageUtils;
-import com.tencent.qqpinyin.util.cache.ImageDiskCache;
+import com.tencent.qqpinyin.util.cache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -83,7 +83,7 @@ public class ImageCache {
 		return InstanceHolder.INSTANCE;
 	}
 
-	private ImageDiskCache diskCache;
+	private DiskLruCache diskCache;
 
 	/**
 	 * If the disk cache cannot be opened, diskCache stays null and the disk-cache methods return
@@ -96,7 +96,7 @@ public class ImageCache {
 		File file = new File(dir);
 		int version = AppVersionUtil.getVersionCode(ctx);
 		try {
-			diskCache = ImageDiskCache.open(file, version);
+			diskCache = DiskLruCache.open(file, version);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -714,11 +714,11 @@ public class ImageCache {
 		}
 		String cacheKey = md5(url);
 		try {
-			ImageDiskCache.DiskLruCacheSnapshot result = diskCache.get(cacheKey);
+			DiskLruCache.DiskLruCacheSnapshot result = diskCache.get(cacheKey);
 			if (result == null) {
 				return path;
 			} else {
-				path = result.getPath(); //单张表情完整的sd卡路径
+				path = result.getFilePath(); //单张表情完整的sd卡路径
 				result.close();
 				
 				if(!TextUtils.isEmpty(path)) {//原路径不为空继续验证文件是否存在
@@ -747,7 +747,7 @@ public class ImageCache {
 		String cacheKey = md5(url); // 缓存文件名
 		try {
 			
-			ImageDiskCache.DiskLruCacheEditor edit = diskCache.edit(cacheKey); //创建本地文件		
+			DiskLruCache.DiskLruCacheEditor edit = diskCache.edit(cacheKey); //创建本地文件		
 			if (edit != null) {
 				// downloadToStream closes the editor's stream itself. On failure the edit is
 				// aborted so a partial download is not kept as an entry.

@@ -3,14 +3,16 @@ package com.tencent.qqpinyin.thirdparty;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.expression.ExpressionManager;
-import com.tencent.qqpinyin.thirdparty.aidl.ExpressionAidl;
-import com.tencent.qqpinyin.thirdparty.aidl.ExpressionCallback;
+import com.tencent.qqpinyin.thirdexp.ExpInfo;
+import com.tencent.qqpinyin.thirdexp.ExpManager2;
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdTabBean;
 
@@ -49,7 +51,7 @@ public class ThirdExpressionService extends Service {
     public void setBinder(ExpressionBinder binder) {
         this.binder = binder;
     }
-    public class ExpressionBinder extends ExpressionAidl.Stub{
+    public class ExpressionBinder extends ThirdExpressionInterface.ThirdExpressionInterfaceStub{
 
         private HandlerThread workThread;
         public HandlerThread getWorkThread() {
@@ -59,7 +61,7 @@ public class ThirdExpressionService extends Service {
             this.workThread = workThread;;
         }
         @Override
-        public void downloadExpression(ThirdExpressionBean expressionInfo, ExpressionCallback callback)
+        public void loadExpression(final ThirdExpressionBean expressionInfo, final ThirdExpressionListener callback)
                  {
             // 99: invalid parameters
             if(expressionInfo == null){
@@ -72,20 +74,31 @@ public class ThirdExpressionService extends Service {
             if(TextUtils.isEmpty(expPkgId)||TextUtils.isEmpty(emojiInfoAddress)||TextUtils.isEmpty(initZipFilePath)){
                 notifyError(callback,99);
             }else{
-                ExpressionManager.getInstance().downloadExpression(getApplicationContext(), expressionInfo, callback);
+                runOnWorkThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyError(callback, ExpManager2.getInstance().installThirdExp(getApplicationContext(),
+                                expressionInfo.getExpPkgId(), expressionInfo.getInitZipFilePath(),
+                                expressionInfo.getEmojiInfoAddress()));
+                    }
+                });
             }
         }
 
-        private void notifyError(ExpressionCallback callback,int errcode){
+        /** Reports a result code to the caller; 0 is success. */
+        private void notifyError(ThirdExpressionListener callback,int errcode){
+            if (callback == null) {
+                return;
+            }
             try {
-                callback.onError(errcode);
+                callback.onResult(errcode);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
 
         @Override
-        public void downloadTab(ThirdTabBean tabBean, ExpressionCallback callback)
+        public void loadTab(final ThirdTabBean tabBean, final ThirdExpressionListener callback)
                 throws RemoteException {
             if(tabBean == null || TextUtils.isEmpty(tabBean.getTabId()) || TextUtils.isEmpty(tabBean.getFilePath())){
                 notifyError(callback,99);
@@ -97,13 +110,60 @@ public class ThirdExpressionService extends Service {
                 notifyError(callback,7);
                 return;
             }
-            ExpressionManager.getInstance().downloadTab(getApplicationContext(), tabBean, callback);
+            runOnWorkThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyError(callback, ExpManager2.getInstance().installThirdExp(getApplicationContext(),
+                            tabBean.getTabId(), tabBean.getFilePath(), null));
+                }
+            });
         }
 
         @Override
-        public void downloadByPackage(String packageName,ExpressionCallback callback) throws RemoteException {
-            Context context = getApplicationContext();
-            ExpressionManager.getInstance().downloadByPackage(context,packageName,callback);
+        public void loadExpressionById(String packageName,final ThirdExpressionListener callback) throws RemoteException {
+            final Context context = getApplicationContext();
+            if (TextUtils.isEmpty(packageName)) {
+                notifyError(callback, 99);
+                return;
+            }
+            ExpManager2.getInstance().downloadExp(packageName, new ExpManager2.ExpCallback() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFailure() {
+                    notifyError(callback, 99);
+                }
+
+                @Override
+                public ExpInfo process(ExpInfo expInfo) {
+                    return expInfo;
+                }
+
+                @Override
+                public void onLoaded(final ExpInfo expInfo) {
+                    if (expInfo == null) {
+                        notifyError(callback, 99);
+                        return;
+                    }
+                    runOnWorkThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyError(callback, ExpManager2.getInstance().installExp(context, expInfo, true, false));
+                        }
+                    });
+                }
+            });
+        }
+
+        /** Installs run on the download thread started in onBind, or here when there is none. */
+        private void runOnWorkThread(Runnable task) {
+            if (workThread != null && workThread.isAlive()) {
+                new Handler(workThread.getLooper()).post(task);
+            } else {
+                task.run();
+            }
         }
     }
 

@@ -706,7 +706,7 @@ public class InputController {
         int[] parentLoc = new int[2];
         parent.getLocationInWindow(parentLoc);
         
-        PopupWindow candidatePopup = components.getAnimator().getPopupWindow();
+        PopupWindow candidatePopup = components.getAnimator().getCandidatePopup();
         // x right-aligns the bubble inside the candidate popup's width, left of the pending rect's
         // width and a 12*scale gap. y centers the bubble on the rect's mid-height measured up from
         // the candidate popup's bottom, then lifts it 12*scale. At scale 1, with a 1080x200 popup,

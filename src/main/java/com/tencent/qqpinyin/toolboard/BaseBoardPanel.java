@@ -88,7 +88,7 @@ public abstract class BaseBoardPanel {
             return;
         }
         //隐藏候选条
-        View candidateContainer = skinHost.getAnimator().getCandidateContainer();
+        View candidateContainer = skinHost.getAnimator().getCandidateView();
         // An invisible container means the board is already hidden. Returning here sends message
         // 5034 once per hide transition.
         if (candidateContainer.getVisibility() == View.INVISIBLE) {
@@ -126,7 +126,7 @@ public abstract class BaseBoardPanel {
             return;
         }
         //显示候选条
-        View candidates = skinHost.getAnimator().getCandidateContainer();
+        View candidates = skinHost.getAnimator().getCandidateView();
         if (candidates != null) {
             candidates.setVisibility(View.VISIBLE);
         }

@@ -115,7 +115,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
                         int appliedId = (int) v.getTag(R.id.iv_emoji_mode_item);
                         // 1 是诗人，2 是连发，3 是倒序
                         appliedId = appliedId + 1;
-                        skinHost.getAnimator().setEmojiMode(true, appliedId);
+                        skinHost.getAnimator().setEmojiModeActive(true, appliedId);
                         reportModeClick(appliedId);
                     }
                 };

@@ -1906,7 +1906,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 	 */
 	public void showTidyDialog(final int type, final int index) {
 		ViewGroup parent = (ViewGroup) skinHost.getAnimator().getInputView();
-		ViewGroup inputView = (ViewGroup) skinHost.getAnimator().getToolbarView();
+		ViewGroup inputView = (ViewGroup) skinHost.getAnimator().getToolbar();
 		View dialog = LayoutInflater.from(context).inflate(
 				R.layout.include_exp_tidy_dialog, parent, false);
 		// The popup is as wide as the input view and as tall as input view plus toolbar. It is

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.ClientReporter;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.BoardEventBean;
-import com.tencent.qqpinyin.event.EventCallback;
+import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
@@ -81,7 +81,7 @@ public class QQActivityLayoutView extends QQLinearLayout implements View.OnClick
 	 * Caches the event for updateView and the detail click. Returns false when there is none.
 	 */
 	private boolean fetchActivityEvent() {
-		this.activityEvent = EventCallback.getInstance().getBoardEvent();
+		this.activityEvent = EasterEventManager.getInstance().getCurrentEvent();
 		return activityEvent != null;
 	}
 	
@@ -143,7 +143,7 @@ public class QQActivityLayoutView extends QQLinearLayout implements View.OnClick
 		QQBrowserActivity.start(getContext(), this.activityEvent, true);
 	}
 	
-	private EventCallback.OnEventUpdateListener eventListener = new EventCallback.OnEventUpdateListener() {
+	private EasterEventManager.EventResultListener eventListener = new EasterEventManager.EventResultListener() {
 		
 		@Override
 		public void onResult(int errCode) {

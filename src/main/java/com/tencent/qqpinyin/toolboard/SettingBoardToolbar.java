@@ -113,7 +113,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
      */
     public void hide() {
         // 工具栏隐藏时显示候选条 IClose，显示候选条
-        View candidateContainer = skinHost.getAnimator().getCandidateContainer();
+        View candidateContainer = skinHost.getAnimator().getCandidateView();
         if (candidateContainer != null) {
             candidateContainer.setVisibility(View.VISIBLE);
         }
@@ -137,7 +137,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
     public void show(SkinComponents skinHost, ToolboardManager boardListener) {
         this.boardListener = boardListener;
         //隐藏候选条
-        View candidateContainer = skinHost.getAnimator().getCandidateContainer();
+        View candidateContainer = skinHost.getAnimator().getCandidateView();
         if (candidateContainer != null) {
             candidateContainer.setVisibility(View.INVISIBLE);
         }
@@ -304,7 +304,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
             // A static image is scaled to two thirds of the candidate container height, and its
             // width keeps the aspect ratio. With a 90 px container and a 200x100 bitmap, the
             // result is 120x60. The unscaled bitmap is recycled.
-            int height = (int) (2 * skinHost.getAnimator().getCandidateContainer().getHeight() / 3.0f);
+            int height = (int) (2 * skinHost.getAnimator().getCandidateView().getHeight() / 3.0f);
             float width = 1.0f * bm.getWidth() * height / bm.getHeight();
             Bitmap scaled = Bitmap.createScaledBitmap(bm, (int)width, height, true);
             bm.recycle();

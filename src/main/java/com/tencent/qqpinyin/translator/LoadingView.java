@@ -22,6 +22,9 @@ public class LoadingView extends View {
 	float[] positions={0f,0.5833333f,1f};
 	Path arcPath=new Path();
 	Animation loadingAnimation;
+	// Whether a translucent disk is drawn behind the ring, for use over busy content.
+	boolean hasBackgroundDrawable;
+	Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	public LoadingView(Context context) {
 		super(context);
@@ -32,6 +35,10 @@ public class LoadingView extends View {
 	}
 	@Override
 	public void onDraw(Canvas canvas) {
+		if (hasBackgroundDrawable) {
+			backgroundPaint.setColor(0x66000000);
+			canvas.drawCircle(width/2, height/2, width/2, backgroundPaint);
+		}
 		paint.setStrokeWidth(strokeWidth);
 		SweepGradient sweepGradient=new SweepGradient(width/2,height/2,colors,positions);
 		paint.setShader(sweepGradient);
@@ -48,6 +55,11 @@ public class LoadingView extends View {
 	public void setColors(int[] colors)
 	{
 		this.colors = colors;
+	}
+	public void setHasBackgroundDrawable(boolean hasBackgroundDrawable)
+	{
+		this.hasBackgroundDrawable = hasBackgroundDrawable;
+		invalidate();
 	}
 	/**传入动画，在显示隐藏的时候开始、停止动画*/
 	public void setLoadingAnimation(Animation animation)

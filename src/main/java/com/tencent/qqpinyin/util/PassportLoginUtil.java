@@ -118,7 +118,7 @@ public class PassportLoginUtil {
 
         mQQLoginManager.getSgid();
 
-        mQQLoginManager.login(mActivity, new IResponseUIListener() {
+        mQQLoginManager.login(mActivity, null, new IResponseUIListener() {
             public void onSuccess(JSONObject jsonObject) {
                 try {
                     // getString throws if "sgid" is missing, so nothing is stored and no callback

@@ -107,7 +107,7 @@ public interface IDownloadApkService extends IInterface {
                     DownloadApkCallback _arg0;
                     // A null binder from the caller arrives here as a null callback, since
                     // asInterface returns null for it.
-                    _arg0 = DownloadApkCallback.Stub.asInterface(data.readStrongBinder());
+                    _arg0 = DownloadApkCallback.DownloadApkCallbackStub.asInterface(data.readStrongBinder());
                     this.registerCallback(_arg0);
                     reply.writeNoException();
                     return true;

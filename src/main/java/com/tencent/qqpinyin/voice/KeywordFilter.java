@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.voice;
 
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.util.doublearraytrie.AhoCorasickDoubleArrayTrie;
+import com.hankcs.algorithm.AhoCorasickDoubleArrayTrie;
 
 import java.util.List;
 import java.util.Set;

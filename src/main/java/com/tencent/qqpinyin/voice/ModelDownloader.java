@@ -48,7 +48,7 @@ public class ModelDownloader {
           remoteService = IDownloadApkService.Stub.asInterface(service);
           try {
               remoteService.registerCallback(callback);
-              downloading = remoteService.isRunning();
+              downloading = remoteService.isDownloading();
           } catch (RemoteException e) {
           }
           ModelDownloader.this.serviceConnected = true;
@@ -60,14 +60,14 @@ public class ModelDownloader {
       }
   };
 
-  private IDownloadApkCallback callback = new IDownloadApkCallback.Stub() {
+  private DownloadApkCallback callback = new DownloadApkCallback.DownloadApkCallbackStub() {
     @Override
-    public final void onDownloadFinished(String path) throws RemoteException {
+    public final void onSuccess(String path) throws RemoteException {
         handler.obtainMessage(2, path).sendToTarget();
     }
 
     @Override
-    public final void onDownloadFailed(String reason) throws RemoteException {
+    public final void onError(String reason) throws RemoteException {
         handler.obtainMessage(1, reason).sendToTarget();
     }
 
@@ -77,12 +77,12 @@ public class ModelDownloader {
     };
 
     @Override
-    public final void onCancelled() throws RemoteException {
+    public final void onFinish() throws RemoteException {
         handler.obtainMessage(5).sendToTarget();
     }
 
     @Override
-    public final void onStatusChanged(int status) throws RemoteException {
+    public final void onStateChanged(int status) throws RemoteException {
         handler.obtainMessage(6, status).sendToTarget();
     };
   };
@@ -127,9 +127,9 @@ public class ModelDownloader {
         break;
       case 5:
         unbindService();
-        if (FileUtils.exists((new StringBuilder(StorageUtils.getSdCardPath())).append(
+        if (FileUtils.existsNonEmpty((new StringBuilder(StorageUtils.getSdCardPath())).append(
             context.getString(R.string.sdcard_apk_path)).toString())) {
-          FileUtils.deleteDirectory(
+          FileUtils.deleteDirectoryContents(
               (new StringBuilder(StorageUtils.getSdCardPath())).append(
                   context.getString(R.string.sdcard_apk_path)).toString(), true);
         }
@@ -214,9 +214,9 @@ public class ModelDownloader {
     } else {
       try {
         downloading = true;
-        remoteService.download(downloadUrl, "model.awb");
+        remoteService.startDownload(downloadUrl, "model.awb");
         if (isbackground) {
-          remoteService.stop();
+          remoteService.unregisterCallback();
         } else {
           stopRemoteDownload();
         }
@@ -228,7 +228,7 @@ public class ModelDownloader {
 
   private void stopRemoteDownload() {
     try {
-      remoteService.pause();
+      remoteService.resumeDownload();
     } catch (RemoteException e) {
       e.printStackTrace();
     }
@@ -237,7 +237,7 @@ public class ModelDownloader {
   public final void cancel() {
     if (remoteService != null) {
       try {
-        remoteService.stop();
+        remoteService.unregisterCallback();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -247,7 +247,7 @@ public class ModelDownloader {
   public final boolean isDownloading() {
     if (remoteService != null) {
       try {
-        downloading = remoteService.isRunning();
+        downloading = remoteService.isDownloading();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -259,7 +259,7 @@ public class ModelDownloader {
     if (remoteService != null) {
       try {
         remoteService.registerCallback(callback);
-        downloading = remoteService.isRunning();
+        downloading = remoteService.isDownloading();
         return true;
       } catch (RemoteException e) {
 
@@ -278,7 +278,7 @@ public class ModelDownloader {
     }
 
     String modelSdCardFile = StorageUtils.getSdCardPath() + context.getString(R.string.sdcard_apk_path) + File.separator + "model.awb";
-    if (FileUtils.exists(modelSdCardFile)) {
+    if (FileUtils.existsNonEmpty(modelSdCardFile)) {
       FileUtils.deleteFile(modelSdCardFile);
     }
 
@@ -304,7 +304,7 @@ public class ModelDownloader {
   private void unbindService() {
     if (bound) {
       try {
-        remoteService.cancel();
+        remoteService.cancelDownload();
         context.unbindService(serviceConnection);
       } catch (RemoteException e) {
       } catch (Exception e) {
@@ -319,18 +319,18 @@ public class ModelDownloader {
     String modelPluginFile = StorageUtils.getSdCardPath() + context.getString(R.string.sdcard_plugin_path) + File.separator + "model.awb";
     FileUtils.createDirectory(StorageUtils.getSdCardPath() + context.getString(R.string.sdcard_plugin_path));
 
-    if (!FileUtils.exists(modelSdCardFile)) {
+    if (!FileUtils.existsNonEmpty(modelSdCardFile)) {
       return false;
     }
 
-    if (FileUtils.exists(modelPluginFile)) {
-      FileUtils.delete(modelPluginFile);
+    if (FileUtils.existsNonEmpty(modelPluginFile)) {
+      FileUtils.deleteFile(modelPluginFile);
       boolean result = FileUtils.copyFile(modelSdCardFile, modelPluginFile);
-      FileUtils.delete(modelSdCardFile);
+      FileUtils.deleteFile(modelSdCardFile);
       return result;
     } else {
       boolean result = FileUtils.copyFile(modelSdCardFile, modelPluginFile);
-      FileUtils.delete(modelSdCardFile);
+      FileUtils.deleteFile(modelSdCardFile);
       return result;
     }
 
@@ -350,9 +350,9 @@ public class ModelDownloader {
 
   public final void cleanUp() {
     unbindService();
-    if (downloading && FileUtils.exists((new StringBuilder(StorageUtils.getSdCardPath())).append(
+    if (downloading && FileUtils.existsNonEmpty((new StringBuilder(StorageUtils.getSdCardPath())).append(
         context.getString(R.string.sdcard_apk_path)).toString())) {
-      FileUtils.deleteDirectory(
+      FileUtils.deleteDirectoryContents(
           (new StringBuilder(StorageUtils.getSdCardPath())).append(
               context.getString(R.string.sdcard_apk_path)).toString(), true);
     }

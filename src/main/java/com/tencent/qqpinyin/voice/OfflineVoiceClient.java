@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.evrovan.speech.offline2.OfflineCallback;
-import com.evrovan.speech.offlineservice.OfflineService;
+import com.evrovan.speech.offlineservice.IOfflineCallback;
+import com.evrovan.speech.offlineservice.IOfflineService;
 
 /**
  * state becomes 1 on start, 2 on stop or progress, 0 on cancel or a final result, and 3 on any
@@ -23,7 +23,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
     boolean connected = false;
     int state = 0;
     private Intent serviceIntent;
-    OfflineService service;
+    IOfflineService service;
     private String tag = "OffVoiceClient";
     private String resultText;
     private boolean isFinal;
@@ -33,10 +33,10 @@ public final class OfflineVoiceClient implements SpeechEngine {
         public final void onServiceConnected(ComponentName className, IBinder service) {
             // If callback registration fails, the exception is only printed. The client then stays
             // connected but receives no callbacks.
-            OfflineVoiceClient.this.service = OfflineService.OfflineServiceStub.asInterface(service);
+            OfflineVoiceClient.this.service = IOfflineService.Stub.asInterface(service);
             OfflineVoiceClient.this.connected = true;
             try {
-                OfflineVoiceClient.this.service.registerCallback(OfflineVoiceClient.this.callback);
+                OfflineVoiceClient.this.service.initButterfly(OfflineVoiceClient.this.callback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -113,7 +113,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
         }
         this.state = 0;
         try {
-            this.service.release();
+            this.service.cancel();
         } catch (RemoteException e) {
             this.service = null;
             this.state = 3;
@@ -164,27 +164,27 @@ public final class OfflineVoiceClient implements SpeechEngine {
         if (this.service != null) {
             try {
                 // When no service is held, nothing happens. Remote errors are only printed.
-                this.service.setModelPath(VoiceClient2.tmpWavPath);
+                this.service.decodeWaveFile(VoiceClient2.tmpWavPath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private final OfflineCallback callback = new OfflineCallback.OfflineCallbackStub() {
+    private final IOfflineCallback callback = new IOfflineCallback.Stub() {
         @Override
-        public final void onProgress(int percentage) {
+        public final void ibfOnSpeechEnd(int percentage) {
             OfflineVoiceClient.this.state = 2;
             OfflineVoiceClient.this.handler.obtainMessage(4).sendToTarget();
         }
 
         @Override
-        public final void onFinished() {
+        public final void ibfOnFinishInit() {
             OfflineVoiceClient.this.handler.obtainMessage(8).sendToTarget();
         }
 
         @Override
-        public final void onCancelled() {
+        public final void ibfOnRecognitionStart() {
             OfflineVoiceClient.this.handler.obtainMessage(9).sendToTarget();
             // Clears the accumulated text so the next session starts empty.
             OfflineVoiceClient.this.resultText = "";
@@ -192,7 +192,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
         }
         
         @Override
-        public final void onResultWithCode( String resultCode, int errorCode) {
+        public final void ibfOnRecognitionError( String resultCode, int errorCode) {
             OfflineVoiceClient.this.state = 3;
             Message msg = OfflineVoiceClient.this.handler.obtainMessage(2);
             final Bundle b = new Bundle();
@@ -202,7 +202,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
         }
 
         @Override
-        public final void onResultReady(String resultString, boolean isEnd) {
+        public final void ibfOnResult(String resultString, boolean isEnd) {
             // Partial results are appended. A final result that is empty or only whitespace is
             // reported as error 6 instead of as message 14 with the text.
             OfflineVoiceClient.this.resultText += resultString;
@@ -223,7 +223,7 @@ public final class OfflineVoiceClient implements SpeechEngine {
         }
 
         @Override
-        public final void onVolumeChanged(float volume) {
+        public final void ibfUpdateMeters(float volume) {
             // NaN is mapped to 0 before scaling by 10, so 0.35 becomes 3.5. The value travels
             // boxed as a Float in msg.obj.
             if (Float.isNaN(volume)) {

@@ -309,7 +309,7 @@ public class SpeechEngineManager {
   }
 
   public static boolean checkPluginModelExists() {
-    boolean result = (FileUtils.exists("" + StorageUtils.getSdCardPath() + appContext.getString(R.string.sdcard_plugin_path)
+    boolean result = (FileUtils.existsNonEmpty("" + StorageUtils.getSdCardPath() + appContext.getString(R.string.sdcard_plugin_path)
         + File.separator + "model.awb"));
     pluginModelPresent = result;
     return pluginModelPresent;

@@ -10,6 +10,7 @@ import com.evrovan.speech.listener.OutsideCallListener;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -177,13 +178,22 @@ public class VoiceClient implements VoiceState, IQVoiceAction {
 
         @Override
         public void onResults4OldVersion(Bundle results) {
-            // The Bundle form carries the candidates under "content".
-            mHandler.obtainMessage(1, results.getStringArrayList("content")).sendToTarget();
+            onResults(candidates(results));
         }
 
         @Override
         public void onPartResults4OldVersion(Bundle partialResults) {
-            mHandler.obtainMessage(5, partialResults.getStringArrayList("content")).sendToTarget();
+            onPartResults(candidates(partialResults));
+        }
+
+        // The Bundle form carries the candidates of the one result under "content".
+        private List<List<String>> candidates(Bundle bundle) {
+            List<List<String>> list = new ArrayList<List<String>>();
+            List<String> content = bundle.getStringArrayList("content");
+            if (content != null) {
+                list.add(content);
+            }
+            return list;
         }
 
         @Override

@@ -418,7 +418,8 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
                 // state 1 is set before startListening so callbacks fired during the call find the
                 // session active.
                 this.state = 1;
-                this.coreControl.startListening(this.isCorrectError, this.textToCorrect, pkgname, imeOptions, inputClass);
+                this.coreControl.setEditorInfo(pkgname, imeOptions, inputClass);
+                this.coreControl.startListening(this.isCorrectError, this.textToCorrect);
             }
             catch(Exception e)
             {

@@ -35,6 +35,7 @@ public class VoiceDownloadManager {
     private Context context = null;
     private SkinComponents skinManager = null;
     private DownloadListener2 listener = null;
+    private DownloadCallback downloadCallback = null;
     private ServiceConnection connection;
     private IDownloadApkService downloadService;
     private boolean downloading = false;
@@ -82,6 +83,9 @@ public class VoiceDownloadManager {
                     downloading = false;
                     if(listener != null) {
                         listener.onDownloadFinish();
+                    }
+                    if(downloadCallback != null) {
+                        downloadCallback.downloadFinish();
                     }
                     break;
                 }
@@ -407,6 +411,17 @@ public class VoiceDownloadManager {
 
     public void setDownloadListener(DownloadListener2 downloadListener) {
         this.listener =  downloadListener;
+    }
+
+    /**
+     * Told only that the model download has finished, beside the DownloadListener2.
+     */
+    public interface DownloadCallback {
+        void downloadFinish();
+    }
+
+    public void setDownloadCallback(DownloadCallback callback) {
+        this.downloadCallback = callback;
     }
     /**
      * Stops the service download and unbinds. The download directory is removed only if a download

@@ -136,13 +136,13 @@ public class VoiceManager {
         search(builder.toString());
     }
 
-    public void showResults(List<VoiceResult> results) {
+    public void showResults(List<MagicVoiceItem> results) {
         if (skinView == null) {
             return;
         }
         KeyboardActionbarViewGroup actionBar = (KeyboardActionbarViewGroup) skinView.getAnimator().getActionBarView();
         actionBar.showView(actionBarHelper);
-        actionBarHelper.showResults(results);
+        actionBarHelper.setVoiceList(results);
     }
 
     /**
@@ -297,7 +297,7 @@ public class VoiceManager {
         wrapper.setPostContent("UTF-8");
         wrapper.setCallback(new JsonEntityParser() {
             // Filled by parseKeywordResponse and read later by handleResult.
-            List<VoiceResult> results;
+            List<MagicVoiceItem> results;
 
             @Override
             public void onResult(Object result) {
@@ -357,12 +357,12 @@ public class VoiceManager {
                 if (!actionBarHelper.isPanelShowing() && ExpTabHelper.isBothTabsShown())
                     throw new AppException(AppException.ErrorType.CANCEL, "魔音不显示");
 
-                // 解析为 VoiceResult 列表
+                // 解析为 MagicVoiceItem 列表
                 results = new ArrayList<>();
                 for (int i = 0; i < array.length(); ++i) {
                     JSONObject item = array.optJSONObject(i);
                     // optString yields an empty string for missing fields.
-                    results.add(new VoiceResult(item.optString("content"), item.optString("source"), item.optString("url"), ""));
+                    results.add(new MagicVoiceItem(item.optString("content"), item.optString("source"), item.optString("url"), ""));
                 }
                 // 记录上次已解析的关键字， 防止重复解析
                 lastMatched = keywordMatcher.extractKeywords(words);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.account.cloud.listener.LoginStatusListener;
+import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.task.TaskExecutor;
@@ -50,7 +50,7 @@ public class VoiceManager2 {
         AccountApi.Holder.getInstance(context).registerLoginStatusChangeListener(new LoginStatusListener() {
 
             @Override
-            public void onStatusChanged() {
+            public void onLoginStatusChanged() {
                 if (!isLoggedIn()) {
                     localStore.clearVoiceData();
                 } else {

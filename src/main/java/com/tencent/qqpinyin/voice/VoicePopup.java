@@ -59,9 +59,9 @@ public class VoicePopup {
 
 	FrameLayout container;
 
-	VoiceSession.VoiceState callbacks;
+	VoiceInputManager.VoiceState callbacks;
 
-	public VoicePopup(Context context, SkinComponents host, VoiceSession.VoiceState callbacks) {
+	public VoicePopup(Context context, SkinComponents host, VoiceInputManager.VoiceState callbacks) {
 		this.context = context;
 		this.host = host;
 		this.callbacks = callbacks;

@@ -21,6 +21,7 @@ import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinService;
 import com.tencent.qqpinyin.util.FileUtil;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.OfflineVoiceUtil;
@@ -463,8 +464,8 @@ public class VoiceDownloadPreference extends DialogPreference
         String plugin_path =
                 StorageUtils.getPath() + mContext.getString(R.string.sdcard_apk_path) + File.separator
                         + "model.awb";
-        if (FileUtil.exists(plugin_path)) {
-            FileUtil.delete(plugin_path);
+        if (FileUtils.existsNonEmpty(plugin_path)) {
+            FileUtils.deleteFile(plugin_path);
         }
 
         setDialogType(TYPE_HINT);
@@ -539,7 +540,7 @@ public class VoiceDownloadPreference extends DialogPreference
             String plugin_path =
                     StorageUtils.getPath() + mContext.getString(R.string.sdcard_plugin_path)
                             + File.separator + "model.awb";
-            ret = FileUtil.remove(plugin_path);
+            ret = FileUtils.deleteFile(plugin_path);
             // In the upgrade case the manager performs the uninstall and no toast is shown here.
             // The result is still that of the file removal.
             if (OfflineVoiceUtil.isUpgrade()) {

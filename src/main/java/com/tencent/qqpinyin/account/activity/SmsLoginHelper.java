@@ -26,7 +26,7 @@ import com.evrovan.passportsdk.http.ImageDownloaderListener;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.login.AccountInfo;
 import com.tencent.qqpinyin.account.util.AccountApi;
-import com.tencent.qqpinyin.account.util.AccountStringEntity;
+import com.tencent.qqpinyin.skinstore.http.StringEntity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.data.KeyValue;
@@ -304,12 +304,12 @@ public class SmsLoginHelper {
         if (!NetworkUtils.isNetworkAvailable(activity))
             return;
 
-        RequestWrapper<AccountStringEntity> requestWrapper = new RequestWrapper<>(context, accountCancelUrl, null, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
+        RequestWrapper<StringEntity> requestWrapper = new RequestWrapper<>(context, accountCancelUrl, null, Request.RequestMethod.ENCRYPT_WALL_Q_PARAM_IN_POST_BODY);
         requestWrapper.setCacheEnabled(false);
         requestWrapper.setTag(accountCancelUrl);
         requestWrapper.notifyProgress(4000, 4000);
         requestWrapper.setCharset("UTF-8");
-        requestWrapper.setCallback(new JsonEntityParser<AccountStringEntity>() {
+        requestWrapper.setCallback(new JsonEntityParser<StringEntity>() {
 
             @Override
             public List<KeyValue> getParams() {
@@ -322,7 +322,7 @@ public class SmsLoginHelper {
 
 
             @Override
-            public void onResult(AccountStringEntity entity) {
+            public void onResult(StringEntity entity) {
                 super.onResult(entity);
 
                 loginCallback.onSuccess(entity);

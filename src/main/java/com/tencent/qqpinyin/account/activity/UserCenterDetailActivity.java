@@ -47,9 +47,10 @@ import com.tencent.qqpinyin.account.AccountBindHelper;
 import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.account.api.AccountTag;
 import com.tencent.qqpinyin.account.api.LoginCallback;
-import com.tencent.qqpinyin.account.callback.sync.SyncListener;
+import com.tencent.qqpinyin.account.api.listener.SyncListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.util.AccountApi;
+import com.tencent.qqpinyin.activity.usercenter.BindPhoneActivity;
 import com.tencent.qqpinyin.widget.RequestPermissionDialog;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.common.api.view.CommonCustomDatePicker;
@@ -180,11 +181,11 @@ public class UserCenterDetailActivity extends Activity {
         public void onClick(View v) {
 
             int id = v.getId();
-            // Every editable row checks canModify() first and shows the maintenance dialog instead
+            // Every editable row checks isEditable() first and shows the maintenance dialog instead
             // of opening an editor. The phone row skips this check.
             if (id == R.id.list_item_portrait) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b603");
-                if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
+                if (!AccountManager.getInstance(mContext).getAccountInfo().isEditable()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
                 }
@@ -193,7 +194,7 @@ public class UserCenterDetailActivity extends Activity {
 
             else if (id == R.id.list_item_nickname) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b609");
-                if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
+                if (!AccountManager.getInstance(mContext).getAccountInfo().isEditable()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
                 }
@@ -207,7 +208,7 @@ public class UserCenterDetailActivity extends Activity {
                 mEditLayout.setVisibility(View.VISIBLE);
                 mDetailLayout.setVisibility(View.GONE);
 
-                mEditText.setText(AccountManager.getInstance(mContext).getUserInfo().getName());
+                mEditText.setText(AccountManager.getInstance(mContext).getAccountInfo().getName());
                 mEditText.requestFocus();//获取焦点 光标出现
                 mEditText.setSelection(mEditText.length());
                 // SHOW_FORCED keeps the keyboard up even though focus came from code, not a touch.
@@ -216,7 +217,7 @@ public class UserCenterDetailActivity extends Activity {
             }
 
             else if (id == R.id.list_item_signature) {
-                if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
+                if (!AccountManager.getInstance(mContext).getAccountInfo().isEditable()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
                 }
@@ -229,7 +230,7 @@ public class UserCenterDetailActivity extends Activity {
                 mEditLayout.setVisibility(View.VISIBLE);
                 mDetailLayout.setVisibility(View.GONE);
 
-                mEditText.setText(AccountManager.getInstance(mContext).getUserInfo().getSignature());
+                mEditText.setText(AccountManager.getInstance(mContext).getAccountInfo().getSignature());
                 mEditText.requestFocus();
                 mEditText.setSelection(mEditText.length());
                 imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
@@ -238,7 +239,7 @@ public class UserCenterDetailActivity extends Activity {
 
             else if (id == R.id.list_item_gender) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b612");
-                if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
+                if (!AccountManager.getInstance(mContext).getAccountInfo().isEditable()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
                 }
@@ -247,7 +248,7 @@ public class UserCenterDetailActivity extends Activity {
 
             else if (id == R.id.list_item_birthday) {
                 PingbackLogger.getInstance(getApplicationContext()).log("b614");
-                if (!AccountManager.getInstance(mContext).getUserInfo().canModify()) {
+                if (!AccountManager.getInstance(mContext).getAccountInfo().isEditable()) {
                     openErrorDialog("系统维护中，暂时不可以修改。", "我知道了");
                     return;
                 }
@@ -257,17 +258,17 @@ public class UserCenterDetailActivity extends Activity {
             else if (id == R.id.list_item_phone_number) {
                 // Accounts with login type 3 change their number in BindPhoneActivity. Other
                 // accounts either bind a first number (mode 1) or get the replace dialog.
-                if (AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 3) {
+                if (AccountManager.getInstance(mContext).getAccountInfo().getLoginType() == 3) {
                     Intent i = new Intent(mContext, BindPhoneActivity.class);
                     i.putExtra("BIND_TYPE", 3);
-                    i.putExtra("NUMBER", AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber());
+                    i.putExtra("NUMBER", AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber());
                     startActivity(i);
-                } else if (TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber())) {
+                } else if (TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber())) {
                     AccountBindHelper.getInstance(mContext).bindPhone(1, new LoginCallback() {
 
                         @Override
                         public void onSuccess2() {
-                            String phoneNumber = AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber();
+                            String phoneNumber = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
                             mPhoneNumberTv.setTextColor(blackColor);
                             mPhoneNumberTv.setText(phoneNumber);
                             // The number comes from the local account right after binding. The
@@ -283,7 +284,7 @@ public class UserCenterDetailActivity extends Activity {
 
                     });
                 } else {
-                    String phoneNumber = AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber();
+                    String phoneNumber = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
                     openUnbindDialog(phoneNumber);
                 }
             }
@@ -346,7 +347,7 @@ public class UserCenterDetailActivity extends Activity {
                 // This runs on the main thread, and only after the server reports success. The
                 // temp values are cleared after they are shown.
                 if (editType == EDIT_TYPE_NICKNAME) {
-                    AccountManager.getInstance(mContext).updateNickName(tmpNickName);
+                    AccountManager.getInstance(mContext).updateNickname(tmpNickName);
                     mNickNameTv.setText(tmpNickName);
                     tmpNickName = "";
                 } else {
@@ -405,7 +406,7 @@ public class UserCenterDetailActivity extends Activity {
         // The local portrait cache path is the app data dir plus the account's stored relative
         // path. uploadOnThread writes the new bitmap here after a successful portrait upload.
         mLocalImagePath = FileUtils.getAppDataDir(mContext)
-                + AccountManager.getInstance(mContext).getUserInfo().getPortraitFilePath();
+                + AccountManager.getInstance(mContext).getAccountInfo().getPortraitFilePath();
         // This is the initial temp target. takeCamera replaces it with a file in the app data dir
         // before launching the camera.
         tmpFile = new File(StorageUtil.getStorageRoot(getApplicationContext())
@@ -415,14 +416,14 @@ public class UserCenterDetailActivity extends Activity {
         this.mUid = intent.getStringExtra("uid");
         // With no "uid" extra, the signed-in account's community uid is used.
         if (TextUtils.isEmpty(this.mUid)) {
-            this.mUid = AccountManager.getInstance(mContext).getUserInfo().getCommunityUid();
+            this.mUid = AccountManager.getInstance(mContext).getAccountInfo().getCommunityUid();
         }
         if (intent != null) {
             intent.getBooleanExtra("isAuto", false);
         }
         // A signed-out user has no profile to show, so the activity closes before any view is
         // bound.
-        if (!AccountManager.getInstance(mContext).getUserInfo().isLogin()) {
+        if (!AccountManager.getInstance(mContext).getAccountInfo().isLogin()) {
             finish();
             return;
         }
@@ -471,54 +472,54 @@ public class UserCenterDetailActivity extends Activity {
         mBack.setOnClickListener(mClickListener);
 
         // Login types 1 and 2 get one default portrait. Every other type gets another.
-        if (AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 2
-                || AccountManager.getInstance(mContext).getUserInfo().getLoginType() == 1) {
+        if (AccountManager.getInstance(mContext).getAccountInfo().getLoginType() == 2
+                || AccountManager.getInstance(mContext).getAccountInfo().getLoginType() == 1) {
             mDefaultIconDrawable = R.drawable.user_center_default_portrait;
         } else {
             mDefaultIconDrawable = R.drawable.portrait_detail;
         }
-        mUidTv.setText(AccountManager.getInstance(mContext).getUserInfo().getCommunityUid());
+        mUidTv.setText(AccountManager.getInstance(mContext).getAccountInfo().getCommunityUid());
         mPortrait.setImageResource(mDefaultIconDrawable);
         initPortrait();
 
-        mNickNameTv.setText(AccountManager.getInstance(mContext).getUserInfo().getName());
-        if (TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber())) {
+        mNickNameTv.setText(AccountManager.getInstance(mContext).getAccountInfo().getName());
+        if (TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber())) {
             mPhoneNumberTv.setText(mContext.getString(R.string.account_detail_phone_hint));
             mPhoneNumberTv.setTextColor(lightGrayColor);
         } else {
-            String phone = AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber();
+            String phone = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
             // Numbers of 11 or more digits keep their first length-8 digits and last 4 digits.
             // Example: "12345678901" becomes "123****8901". Shorter numbers are shown in full.
             if (phone.length() >= 11) {
                 phone = phone.substring(0, phone.length() - 8) + "****" + phone.substring(phone.length() - 4);
                 mPhoneNumberTv.setText(phone);
             } else {
-                mPhoneNumberTv.setText(AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber());
+                mPhoneNumberTv.setText(AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber());
             }
             mPhoneNumberTv.setTextColor(blackColor);
         }
         // The server encodes gender as "0" for female and "1" for male. Any other value shows the
         // gray hint.
-        if ("0".equals(AccountManager.getInstance(mContext).getUserInfo().getGender())) {
+        if ("0".equals(AccountManager.getInstance(mContext).getAccountInfo().getGender())) {
             mGenderTv.setText("女");
             mGenderTv.setTextColor(blackColor);
-        } else if ("1".equals(AccountManager.getInstance(mContext).getUserInfo().getGender())) {
+        } else if ("1".equals(AccountManager.getInstance(mContext).getAccountInfo().getGender())) {
             mGenderTv.setText("男");
             mGenderTv.setTextColor(blackColor);
         } else {
             mGenderTv.setText(mContext.getString(R.string.account_detail_gender_hint));
             mGenderTv.setTextColor(lightGrayColor);
         }
-        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getBirthday())) {
-            mBirthdayTv.setText(AccountManager.getInstance(mContext).getUserInfo().getBirthday());
+        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getBirthday())) {
+            mBirthdayTv.setText(AccountManager.getInstance(mContext).getAccountInfo().getBirthday());
             mBirthdayTv.setTextColor(blackColor);
         } else {
             mBirthdayTv.setText(mContext.getString(R.string.account_detail_birthday_hint));
             mBirthdayTv.setTextColor(lightGrayColor);
         }
         // With no signature, the text and color from the layout are left as they are.
-        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getSignature())) {
-            mSignature.setText(AccountManager.getInstance(mContext).getUserInfo().getSignature());
+        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getSignature())) {
+            mSignature.setText(AccountManager.getInstance(mContext).getAccountInfo().getSignature());
             mSignature.setTextColor(blackColor);
         }
 
@@ -573,16 +574,16 @@ public class UserCenterDetailActivity extends Activity {
         // The portrait is loaded from the local file first. If there is only a URL, a download
         // starts and the default image shows until then. iconListener calls this method again to
         // reload the portrait.
-        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPortraitFilePath())) {
+        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getPortraitFilePath())) {
             Bitmap defaultBitmap = BitmapFactory.decodeFile(
-                    AccountManager.getInstance(mContext).getUserInfo().getPortraitFilePath());
+                    AccountManager.getInstance(mContext).getAccountInfo().getPortraitFilePath());
 
             Glide.with(this)
                     .load(defaultBitmap)
                     .error(mDefaultIconDrawable)
                     .apply(RequestOptions.circleCropTransform())
                     .into(mPortrait);
-        } else if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getPortraitUrl())) {
+        } else if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getPortraitUrl())) {
             LoginManager.getInstance(this).downloadPortrait();
             Glide.with(this)
                     .load(Integer.valueOf(mDefaultIconDrawable)) // 显示默认图
@@ -704,7 +705,7 @@ public class UserCenterDetailActivity extends Activity {
                 AccountBindHelper.getInstance(mContext).bindPhone(2, new LoginCallback() {
                     @Override
                     public void onSuccess2() {
-                        String phoneNumber = AccountManager.getInstance(mContext).getUserInfo().getPhoneNumber();
+                        String phoneNumber = AccountManager.getInstance(mContext).getAccountInfo().getPhoneNumber();
                         LoginManager.getInstance(mContext).refreshUserInfoAsync();
                         mPhoneNumberTv.setTextColor(blackColor);
                         mPhoneNumberTv.setText(phoneNumber);
@@ -816,8 +817,8 @@ public class UserCenterDetailActivity extends Activity {
                 listener, "1900-01-01", today + "-12-31");
         pvTime.setIsLoop(true);
         pvTime.setShowDate(true);
-        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getUserInfo().getBirthday())) {
-            pvTime.show(AccountManager.getInstance(mContext).getUserInfo().getBirthday());
+        if (!TextUtils.isEmpty(AccountManager.getInstance(mContext).getAccountInfo().getBirthday())) {
+            pvTime.show(AccountManager.getInstance(mContext).getAccountInfo().getBirthday());
         } else {
             pvTime.show("2000-01-01");
         }
@@ -965,7 +966,7 @@ public class UserCenterDetailActivity extends Activity {
                     if (isPortraitEdited) {
                         // The image must be uploaded before the profile report, because the report
                         // carries the returned aid.
-                        String aid = uploadImage(AccountManager.getInstance(UserCenterDetailActivity.this.mContext).getUserInfo().getCommunityUid(), mImagePath);
+                        String aid = uploadImage(AccountManager.getInstance(UserCenterDetailActivity.this.mContext).getAccountInfo().getCommunityUid(), mImagePath);
                         if (!TextUtils.isEmpty(aid)) {
                             list.add(new KeyValue("aid", aid));
                             ret = AccountApi.reportWordsInfo(mContext, list);
@@ -982,12 +983,12 @@ public class UserCenterDetailActivity extends Activity {
                             // Only nickname and portrait changes set "dynamic_changed" on the
                             // broadcast.
                             broadcastIntent.putExtra("dynamic_changed", true);
-                            AccountManager.getInstance(mContext).updateNickName(tmpNickName);
+                            AccountManager.getInstance(mContext).updateNickname(tmpNickName);
                             PingbackLogger.getInstance(getApplicationContext()).log("b611");
                             isNickNameEdited = false;
                         }
                         if (isGenderEdited) {
-                            AccountManager.getInstance(mContext).updateGender(tmpGender);
+                            AccountManager.getInstance(mContext).updateSex(tmpGender);
                             PingbackLogger.getInstance(getApplicationContext()).log("b613");
                             isGenderEdited = false;
                         }
@@ -1012,7 +1013,7 @@ public class UserCenterDetailActivity extends Activity {
                             dirFile.mkdir();
                             boolean success = FileUtils.saveBitmapToFile(mLocalImagePath, mCustomBitmap);
                             if (success) {
-                                AccountManager.getInstance(mContext).updatePortraitFilePath(mLocalImagePath);
+                                AccountManager.getInstance(mContext).updateIconPath(mLocalImagePath);
                             }
                             PingbackLogger.getInstance(getApplicationContext()).log("b608");
                             isPortraitEdited = false;
@@ -1280,7 +1281,7 @@ public class UserCenterDetailActivity extends Activity {
         req.setTag(urlStr);
         DataStringParser callback = new DataStringParser();
         req.setCallback(callback);
-        List<FileEntity> fileItems = new ArrayList<>();
+        ArrayList<FileEntity> fileItems = new ArrayList<>();
         FileEntity item = new FileEntity();
         File imgFile = DocumentUtil.fileFromPath(path);
         item.md5 = imgFile.getName();
@@ -1315,7 +1316,7 @@ public class UserCenterDetailActivity extends Activity {
 
     SyncListener iconListener = new SyncListener() {
         @Override
-        public void onIconChanged() {
+        public void onSync() {
             initPortrait();
         }
     };

@@ -11,4 +11,9 @@ public interface AccountConfig {
     int getLoginState();
 
     void setLoginState(int loginState);
+
+    /**
+     * The signed-in account's level.
+     */
+    int getLevel();
 }

@@ -9,13 +9,15 @@ import android.text.TextUtils;
 import com.evrovan.passportsdk.LoginManagerFactory.ProviderType;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.AccountConfig;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
 import com.tencent.qqpinyin.account.api.listener.ProfileChangeListener;
 import com.tencent.qqpinyin.account.api.listener.SyncListener;
+import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.account.provider.AccountContentProvider;
 import com.tencent.qqpinyin.account.response.AccountInfoResponse;
-import com.tencent.qqpinyin.account.response.AccountInfoResponse.Data.CwWordsStat;
-import com.tencent.qqpinyin.account.response.AccountInfoResponse.Data.LevelInfoText;
+import com.tencent.qqpinyin.account.response.AccountInfoResponse.AccountData.CwWordsStat;
+import com.tencent.qqpinyin.account.response.AccountInfoResponse.AccountData.LevelInfoText;
 import com.tencent.qqpinyin.account.response.ThirdPartyUser;
 import com.tencent.qqpinyin.account.response.UserProfileResponse;
 import com.tencent.qqpinyin.app.api.host.service.AppOpenStateStore;
@@ -77,7 +79,7 @@ public class AccountManager {
 		registerIconObserver();
 	}
 	
-	public void addSyncListener(SyncListener syncListener) {
+	public void registerUserIconChangeListener(SyncListener syncListener) {
 		syncListeners.add(syncListener);
 	}
 
@@ -99,7 +101,7 @@ public class AccountManager {
 		}
     }
 
-	public void addLoginStatusListener(LoginStatusListener userListener) {
+	public void registerLoginStatusChangeListener(LoginStatusListener userListener) {
 		userListeners.add(userListener);
 	}
 
@@ -154,10 +156,59 @@ public class AccountManager {
 		return accountInfo;
 	}
 
-	public synchronized void clear() {
+	public synchronized void clearAccountInfo() {
 		// The in-memory account is reset before the provider rows are deleted.
 		accountInfo = new AccountInfo();
 		providerClient.clear();
+	}
+
+	public boolean isLogin() {
+		return getAccountInfo().isLogin();
+	}
+
+	public String getUserId() {
+		return getAccountInfo().getUserId();
+	}
+
+	/**
+	 * Opens the login screen; only listener hears how this login ends. A null listener just opens
+	 * the screen.
+	 */
+	public void login(LoginListener listener) {
+		LoginManager loginManager = LoginManager.getInstance(context);
+		loginManager.clearListeners();
+		loginManager.addListener(listener);
+		loginManager.openLoginActivity();
+	}
+
+	/**
+	 * Fetches and stores the signed-in user's account data; false when logged out or the fetch
+	 * fails. Runs the request on the calling thread.
+	 */
+	public boolean requestUpdateSogouData() {
+		if (!isLogin()) {
+			return false;
+		}
+		return LoginManager.getInstance(context).syncSogouData();
+	}
+
+	/**
+	 * observer is told of every change to the stored account.
+	 */
+	public void registerObserver(ContentObserver observer) {
+		context.getContentResolver().registerContentObserver(AccountContentProvider.URI_ACCOUNT, true, observer);
+	}
+
+	public void unregisterObserver(ContentObserver observer) {
+		context.getContentResolver().unregisterContentObserver(observer);
+	}
+
+	/**
+	 * Sets the account's original user id in memory; the next load from the store replaces it with
+	 * the passport's user id.
+	 */
+	public void setOriginUserId(String originUserId) {
+		accountInfo.setOriginUserId(originUserId);
 	}
 
 	public void updateIconPath(String path) {

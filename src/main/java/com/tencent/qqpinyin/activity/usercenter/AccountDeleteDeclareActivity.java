@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.activity.HtmlActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
-import com.tencent.qqpinyin.skinstore.widge.layout.util.SystemBarHelper;
+import com.tencent.qqpinyin.util.SystemBarHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
 
 /**

@@ -104,7 +104,7 @@ public class ExpGifDatabase {
             int size = expCates.size();
             for (int i = 0; i < size; i++) {
                 ExpInfo expInfo = expCates.get(i);
-                if (cate.equals(expInfo.cateName)) {
+                if (cate.equals(expInfo.expName)) {
                     // Store the new position as 1-based, so a match at i = 0 is saved as 1.
                     SettingsManager.getInstance().setSkinIndex(i + 1);
                     SettingsManager.getInstance().hasPendingWrites(16);
@@ -139,10 +139,10 @@ public class ExpGifDatabase {
                 while (expItemIterator.hasNext()) {
                     ExpItem item = expItemIterator.next();
                     ContentValues values = new ContentValues();
-                    values.put(THIRD_EXP_ID_COLUMN_NAME, item.expId);
-                    values.put(THIRD_EXP_CATE_ID_COLUMN_NAME, strings.cateId);
-                    values.put(THIRD_EXP_CATE_NAME_COLUMN_NAME, strings.cateName);
-                    values.put(THIRD_EXP_THUMB_URL_COLUMN_NAME, item.thumbUrl);
+                    values.put(THIRD_EXP_ID_COLUMN_NAME, item.expItemId);
+                    values.put(THIRD_EXP_CATE_ID_COLUMN_NAME, strings.expPkgId);
+                    values.put(THIRD_EXP_CATE_NAME_COLUMN_NAME, strings.expName);
+                    values.put(THIRD_EXP_THUMB_URL_COLUMN_NAME, item.expPicUrl);
                     values.put(THIRD_EXP_ORIGIN_URL_COLUMN_NAME, item.originUrl);
                     values.put(THIRD_EXP_SOURCE_COUNT_COLUMN_NAME, item.source);
                     // 0 marks rows of the fetched list. Recent rows use 1.
@@ -189,11 +189,11 @@ public class ExpGifDatabase {
                 int cateNameCloumnIndex = cursor.getColumnIndex(THIRD_EXP_CATE_NAME_COLUMN_NAME);
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     ExpInfo expInfo = new ExpInfo();
-                    expInfo.cateId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
-                    expInfo.cateName = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
+                    expInfo.expPkgId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
+                    expInfo.expName = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
                     // Reuses the open handle, and the helper closes only its cursor. The handle is
                     // closed in this method's finally block.
-                    expInfo.expItems = queryThirdItemsByCate(expInfo.cateId, db);
+                    expInfo.expItems = queryThirdItemsByCate(expInfo.expPkgId, db);
                     thirdGifs.add(expInfo);
                 }
             }
@@ -274,10 +274,10 @@ public class ExpGifDatabase {
                 int expSourceCloumnIndex = cursor.getColumnIndex(THIRD_EXP_SOURCE_COUNT_COLUMN_NAME);
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     ExpItem item = new ExpItem();
-                    item.expId = expIdCloumnIndex == -1 ? "" : cursor.getString(expIdCloumnIndex);
-                    item.cateId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
-                    item.cateName = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
-                    item.thumbUrl = thumbUrlCloumnIndex == -1 ? "" : cursor.getString(thumbUrlCloumnIndex);
+                    item.expItemId = expIdCloumnIndex == -1 ? "" : cursor.getString(expIdCloumnIndex);
+                    item.expPkgId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
+                    item.category = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
+                    item.expPicUrl = thumbUrlCloumnIndex == -1 ? "" : cursor.getString(thumbUrlCloumnIndex);
                     item.originUrl = originUrlCloumnIndex == -1 ? "" : cursor.getString(originUrlCloumnIndex);
                     item.source = expSourceCloumnIndex == -1 ? "" : cursor.getString(expSourceCloumnIndex);
                     items.add(item);
@@ -319,20 +319,20 @@ public class ExpGifDatabase {
                 int expSourceCloumnIndex = cursor.getColumnIndex(RECENT_EXP_SOURCE_COLUMN_NAME);
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     ExpItem item = new ExpItem();
-                    item.expId = expIdCloumnIndex == -1 ? "" : cursor.getString(expIdCloumnIndex);
+                    item.expItemId = expIdCloumnIndex == -1 ? "" : cursor.getString(expIdCloumnIndex);
                     // A recent row keeps a single local path, so it serves as both thumb and
                     // origin.
-                    item.thumbUrl = localPathColumnIndex == -1 ? "" : cursor.getString(localPathColumnIndex);
+                    item.expPicUrl = localPathColumnIndex == -1 ? "" : cursor.getString(localPathColumnIndex);
                     item.originUrl = localPathColumnIndex == -1 ? "" : cursor.getString(localPathColumnIndex);
-                    item.cateId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
-                    item.cateName = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
+                    item.expPkgId = cateIdCloumnIndex == -1 ? "" : cursor.getString(cateIdCloumnIndex);
+                    item.category = cateNameCloumnIndex == -1 ? "" : cursor.getString(cateNameCloumnIndex);
                     item.source = expSourceCloumnIndex == -1 ? "" : cursor.getString(expSourceCloumnIndex);
 
                     if (!TextUtils.isEmpty(item.originUrl) && StorageUtil.fileExists(item.originUrl)) {
                         recentExpItems.add(item);
                     } else {
                         //如果文件不存在，记录该条数据以便删除
-                        notExistIds.add(item.expId);
+                        notExistIds.add(item.expItemId);
                     }
                 }
             }
@@ -385,9 +385,9 @@ public class ExpGifDatabase {
         Iterator<ExpItem> iterator = items.iterator();
         while (iterator.hasNext()) {
             ExpItem item = iterator.next();
-            itemIds.add(item.expId);
+            itemIds.add(item.expItemId);
             try {
-                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(item.thumbUrl);
+                com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(item.expPicUrl);
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(item.originUrl);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -460,15 +460,15 @@ public class ExpGifDatabase {
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(localPath);
             }
             ContentValues values = new ContentValues();
-            values.put(RECENT_ITEM_EXP_ID_COLUMN_NAME, expItem.expId);
-            values.put(RECENT_ITEM_CATE_ID_COLUMN_NAME, expItem.cateId);
-            values.put(RECENT_ITEM_CATE_NAME_COLUMN_NAME, expItem.cateName);
+            values.put(RECENT_ITEM_EXP_ID_COLUMN_NAME, expItem.expItemId);
+            values.put(RECENT_ITEM_CATE_ID_COLUMN_NAME, expItem.expPkgId);
+            values.put(RECENT_ITEM_CATE_NAME_COLUMN_NAME, expItem.category);
             values.put(RECENT_EXP_SOURCE_COLUMN_NAME, expItem.source);
             // Prefer the origin file and fall back to the thumb, since only one path is stored per
             // recent row.
             values.put(
                     RECENT_EXP_LOCAL_PATH_COLUMN_NAME,
-                    TextUtils.isEmpty(expItem.originUrl) ? expItem.thumbUrl : expItem.originUrl);
+                    TextUtils.isEmpty(expItem.originUrl) ? expItem.expPicUrl : expItem.originUrl);
             // 1 marks rows added through the recent list.
             values.put(RECENT_EXP_STORE_TYPE_COLUMN_NAME, 1);
             values.put(RECENT_EXP_SAVE_TIME_COLUMN_NAME, System.currentTimeMillis());
@@ -495,7 +495,7 @@ public class ExpGifDatabase {
                     RECENT_TABLE_NAME,
                     values,
                     RECENT_ITEM_EXP_ID_COLUMN_NAME + " = ?",
-                    new String[]{expItem.expId});
+                    new String[]{expItem.expItemId});
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -516,7 +516,7 @@ public class ExpGifDatabase {
                     RECENT_TABLE_NAME,
                     null,
                     RECENT_ITEM_EXP_ID_COLUMN_NAME + " = ?",
-                    new String[]{expItem.expId},
+                    new String[]{expItem.expItemId},
                     null,
                     null,
                     null);
@@ -550,14 +550,14 @@ public class ExpGifDatabase {
         String recentDir = getRecentGifDir(appContext);
         ExpItem newItem = new ExpItem();
         boolean copySuccess = false;
-        String thumbOldPath = expItem.thumbUrl;
+        String thumbOldPath = expItem.expPicUrl;
         String originOldPath = expItem.originUrl;
         if (!TextUtils.isEmpty(thumbOldPath)) {
-            newItem.thumbUrl = copyFileToDir(
+            newItem.expPicUrl = copyFileToDir(
                     recentDir,
                     thumbOldPath,
                     "");
-            copySuccess = !TextUtils.isEmpty(newItem.thumbUrl);
+            copySuccess = !TextUtils.isEmpty(newItem.expPicUrl);
         }
         if (!TextUtils.isEmpty(originOldPath)) {
             newItem.originUrl = copyFileToDir(
@@ -568,9 +568,9 @@ public class ExpGifDatabase {
         }
         if (copySuccess) {
             // Null or empty fields become "" in the copy.
-            newItem.cateId = TextUtils.isEmpty(expItem.cateId) ? "" : new String(expItem.cateId);
-            newItem.cateName = TextUtils.isEmpty(expItem.cateName) ? "" : new String(expItem.cateName);
-            newItem.expId = TextUtils.isEmpty(expItem.expId) ? "" : new String(expItem.expId);
+            newItem.expPkgId = TextUtils.isEmpty(expItem.expPkgId) ? "" : new String(expItem.expPkgId);
+            newItem.category = TextUtils.isEmpty(expItem.category) ? "" : new String(expItem.category);
+            newItem.expItemId = TextUtils.isEmpty(expItem.expItemId) ? "" : new String(expItem.expItemId);
             newItem.source = TextUtils.isEmpty(expItem.source) ? "" : new String(expItem.source);
             return newItem;
         } else {

@@ -75,7 +75,7 @@ public class GifExpressionDb {
             while (it.hasNext()) {
                 ExpInfo info = it.next();
                 size++;
-                if (expName.equals(info.cateName)) {
+                if (expName.equals(info.expName)) {
                     SettingsManager.getInstance().setGifBottomExpId(size);
                     SettingsManager.getInstance().hasPendingWrites(16);
                     isContinue = true;
@@ -101,10 +101,10 @@ public class GifExpressionDb {
                 if (ListUtils.isNotEmpty(itemList)) {
                     for (ExpItem item : itemList) {
                         ContentValues values = new ContentValues();
-                        values.put("exp_id", item.expId);
-                        values.put("exp_cate_id", info.cateId);
-                        values.put("exp_cate_name", info.cateName);
-                        values.put("exp_thumb_url", item.thumbUrl);// 缩略图片地址
+                        values.put("exp_id", item.expItemId);
+                        values.put("exp_cate_id", info.expPkgId);
+                        values.put("exp_cate_name", info.expName);
+                        values.put("exp_thumb_url", item.expPicUrl);// 缩略图片地址
                         values.put("exp_origin_url", item.originUrl); // 原图地址
                         values.put("exp_source", item.source);
                         // Rows in third_gif are always stored with type 0. Rows in recent_gif use
@@ -149,11 +149,11 @@ public class GifExpressionDb {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     ExpInfo expInfo = new ExpInfo();
-                    expInfo.cateId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
-                    expInfo.cateName = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
+                    expInfo.expPkgId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
+                    expInfo.expName = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
                     // This must run before the finally block closes db, because
                     // queryItemsByCategory reuses it.
-                    expInfo.expItems = queryItemsByCategory(expInfo.cateId, db);
+                    expInfo.expItems = queryItemsByCategory(expInfo.expPkgId, db);
                     expInfoList.add(expInfo);
                     cursor.moveToNext();
                 }
@@ -228,10 +228,10 @@ public class GifExpressionDb {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     ExpItem item = new ExpItem();
-                    item.expId = idIndex == -1 ? "" : cursor.getString(idIndex);
-                    item.cateId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
-                    item.cateName = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
-                    item.thumbUrl = thumbUrlIndex == -1 ? "" : cursor.getString(thumbUrlIndex);
+                    item.expItemId = idIndex == -1 ? "" : cursor.getString(idIndex);
+                    item.expPkgId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
+                    item.category = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
+                    item.expPicUrl = thumbUrlIndex == -1 ? "" : cursor.getString(thumbUrlIndex);
                     item.originUrl = originUrlIndex == -1 ? "" : cursor.getString(originUrlIndex);
                     item.source = sourceIndex == -1 ? "" : cursor.getString(sourceIndex);
                     itemList.add(item);
@@ -272,16 +272,16 @@ public class GifExpressionDb {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     ExpItem item = new ExpItem();
-                    item.expId = idIndex == -1 ? "" : cursor.getString(idIndex);
+                    item.expItemId = idIndex == -1 ? "" : cursor.getString(idIndex);
                     // Recent rows store only one local path, so thumbUrl and originUrl both point
                     // to the same file.
-                    item.thumbUrl = filePathIndex == -1 ? "" : cursor.getString(filePathIndex);
+                    item.expPicUrl = filePathIndex == -1 ? "" : cursor.getString(filePathIndex);
                     item.originUrl = filePathIndex == -1 ? "" : cursor.getString(filePathIndex);
-                    item.cateId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
-                    item.cateName = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
+                    item.expPkgId = cateIdIndex == -1 ? "" : cursor.getString(cateIdIndex);
+                    item.category = cateNameIndex == -1 ? "" : cursor.getString(cateNameIndex);
                     item.source = sourceIndex == -1 ? "" : cursor.getString(sourceIndex);
                     if (TextUtils.isEmpty(item.originUrl) || !StorageUtils.isValidPath(item.originUrl)) {
-                        toDeleteItemIds.add(item.expId);
+                        toDeleteItemIds.add(item.expItemId);
                     } else {
                         expItemList.add(item);
                     }
@@ -334,9 +334,9 @@ public class GifExpressionDb {
         }
         List<String> toDeleteIds = new ArrayList<>();
         for (ExpItem item : items) {
-            toDeleteIds.add(item.expId);
+            toDeleteIds.add(item.expItemId);
             try {
-                FileUtils.deletePath(item.thumbUrl);
+                FileUtils.deletePath(item.expPicUrl);
                 FileUtils.deletePath(item.originUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class GifExpressionDb {
                 ContentValues values = new ContentValues();
                 values.put("exp_save_time", System.currentTimeMillis());
                 String where = "exp_id = ?";
-                String[] args = new String[]{item.expId};
+                String[] args = new String[]{item.expItemId};
                 db.update("recent_gif", values, where, args);
                 return;
             } catch (Exception e) {
@@ -409,12 +409,12 @@ public class GifExpressionDb {
             }
             localItem = new ExpItem();
             String fileName;
-            if (!TextUtils.isEmpty(item.thumbUrl)) { // 缩略图文件路径
-                fileName = copyFileToDir(recentGifDir, item.thumbUrl, "");
-                localItem.thumbUrl = fileName;
+            if (!TextUtils.isEmpty(item.expPicUrl)) { // 缩略图文件路径
+                fileName = copyFileToDir(recentGifDir, item.expPicUrl, "");
+                localItem.expPicUrl = fileName;
                 // Decided by the source path, not the copy result. Because the origin branch runs
                 // second, it overrides this value when originUrl is non-empty.
-                canCopyFile = !TextUtils.isEmpty(item.thumbUrl);
+                canCopyFile = !TextUtils.isEmpty(item.expPicUrl);
             }
 
             if (!TextUtils.isEmpty(item.originUrl)) {  // GIF原图文件路径
@@ -425,9 +425,9 @@ public class GifExpressionDb {
             if (canCopyFile) {
                 // new String gives localItem its own string instances, separate from item's
                 // fields.
-                localItem.cateId = TextUtils.isEmpty(item.cateId) ? "" : new String(item.cateId);
-                localItem.cateName = TextUtils.isEmpty(item.cateName) ? "" : new String(item.cateName);
-                localItem.expId = TextUtils.isEmpty(item.expId) ? "" : new String(item.expId);
+                localItem.expPkgId = TextUtils.isEmpty(item.expPkgId) ? "" : new String(item.expPkgId);
+                localItem.category = TextUtils.isEmpty(item.category) ? "" : new String(item.category);
+                localItem.expItemId = TextUtils.isEmpty(item.expItemId) ? "" : new String(item.expItemId);
                 localItem.source = TextUtils.isEmpty(item.source) ? "" : new String(item.source);
             } else {
                 localItem = null;
@@ -460,9 +460,9 @@ public class GifExpressionDb {
                 }
 
                 ContentValues values = new ContentValues();
-                values.put("exp_id", localItem.expId);
-                values.put("exp_cate_id", localItem.cateId);
-                values.put("exp_cate_name", localItem.cateName);
+                values.put("exp_id", localItem.expItemId);
+                values.put("exp_cate_id", localItem.expPkgId);
+                values.put("exp_cate_name", localItem.category);
                 values.put("exp_source", localItem.source);
                 String filePath;
                 // The original GIF path is preferred. The thumbnail path is used only when no
@@ -470,7 +470,7 @@ public class GifExpressionDb {
                 if (!TextUtils.isEmpty(localItem.originUrl)) {
                     filePath = localItem.originUrl;
                 } else {
-                    filePath = localItem.thumbUrl;
+                    filePath = localItem.expPicUrl;
                 }
                 values.put("exp_local_path", filePath);
                 values.put("exp_store_type", 1);
@@ -497,7 +497,7 @@ public class GifExpressionDb {
         try {
             db = dbHelper.getReadableDatabase();
             String where = "exp_id = ?";
-            String[] args = new String[]{item.expId};
+            String[] args = new String[]{item.expItemId};
             cursor = db.query("recent_gif", null, where, args,
                     null, null, null);
             if (cursor != null && cursor.moveToFirst()) {

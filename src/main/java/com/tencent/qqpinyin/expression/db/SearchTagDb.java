@@ -375,7 +375,7 @@ public class SearchTagDb {
                             if (!TextUtils.isEmpty(expInfo.picList)) {
                                 JSONArray id_array = new JSONArray(
                                         expInfo.picList);
-                                expInfo.expItems = ExpInfo.parsePicList(
+                                expInfo.expItems = ExpInfo.parseExpItems(
                                         expInfo.expPkgId, id_array);
                             }
                         } catch (Exception e) {

@@ -141,9 +141,9 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
                 // The folder is wiped first so only files from this zip get rows. Rows already in
                 // third_recommend are kept, so each call adds another set.
                 com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(sourceFilePath);
-                boolean mkdirSucceed = FileUtils.exists(sourceFilePath);
+                boolean mkdirSucceed = FileUtils.existsNonEmpty(sourceFilePath);
                 if (!mkdirSucceed) {
-                    FileUtils.mkdirs(sourceFilePath);
+                    FileUtils.createDirectory(sourceFilePath);
                 }
                 // .nomedia keeps media scanners from listing the extracted pictures.
                 FileUtils.createNewFile(sourceFilePath + File.separator + ".nomedia");

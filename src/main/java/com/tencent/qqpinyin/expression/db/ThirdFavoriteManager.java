@@ -47,8 +47,8 @@ public class ThirdFavoriteManager {
         if (StorageUtils.isSdCardAvailable() && StorageUtils.isSdCardWritable()) {
             String expPath = context.getString(R.string.sdcard_exp_path);
             orient = StorageUtils.getSdCardPath() + expPath + File.separator + "recommendExp";
-            if (!FileUtils.exists(orient)) {
-                FileUtils.makeDirs(orient);
+            if (!FileUtils.existsNonEmpty(orient)) {
+                FileUtils.createDirectory(orient);
             }
             // Unlike getFavoriteDir, this path has no trailing separator, so joined names must
             // bring their own slash.
@@ -230,8 +230,8 @@ public class ThirdFavoriteManager {
         // The returned path ends with a separator, which copyIntoDir relies on when it appends the
         // file name.
         orient = StorageUtils.getSdCardPath() + expPath + File.separator + "favoriteExp" + File.separator;
-        if (!FileUtils.exists(orient)) {
-            FileUtils.makeDirs(orient);
+        if (!FileUtils.existsNonEmpty(orient)) {
+            FileUtils.createDirectory(orient);
             // The .nomedia file is made only when the directory is newly created.
             FileUtils.createNoMediaFile(orient + File.separator + ".nomedia");
         }
@@ -489,11 +489,11 @@ public class ThirdFavoriteManager {
         boolean picValid = false;
         boolean gifValid = false;
         if (!TextUtils.isEmpty(picUrl)) {
-            picValid = FileUtils.exists(picUrl);
+            picValid = FileUtils.existsNonEmpty(picUrl);
         }
         // picValid为true状态下有gif路径的时候再去探测，不然就按照图片的来
         if (picValid && !TextUtils.isEmpty(picGifUrl)) {
-            gifValid = FileUtils.exists(picGifUrl);
+            gifValid = FileUtils.existsNonEmpty(picGifUrl);
             picValid = gifValid;
         }
         return picValid;

@@ -53,7 +53,6 @@ import com.tencent.qqpinyin.home.bean.SkinItem;
 import com.tencent.qqpinyin.home.bean.VoiceItem;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
 import com.tencent.qqpinyin.home.community.HomePrefs;
-import com.tencent.qqpinyin.home.community.HomeUiUtils;
 import com.tencent.qqpinyin.home.event.ThemeSlotA;
 import com.tencent.qqpinyin.home.media_selector.data.PostUploader;
 import com.tencent.qqpinyin.home.media_selector.bean.ISelectorItem;
@@ -841,8 +840,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             img.setImageResource(R.drawable.tip_share_skin);
             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
             popTip.setContentView(img);
-            int w = HomeUiUtils.dpToPx(68);
-            int h = HomeUiUtils.dpToPx(23);
+            int w = com.tencent.qqpinyin.home.community.ToastUtil.dpToPx(68);
+            int h = com.tencent.qqpinyin.home.community.ToastUtil.dpToPx(23);
             popTip.setWidth(w);
             popTip.setHeight(h);
             mIvSkin.postDelayed(new Runnable() {
@@ -853,8 +852,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
                     }
                     int[] loc = new int[2];
                     mIvSkin.getLocationOnScreen(loc);
-                    int offX = HomeUiUtils.dpToPx(19);
-                    int offY = HomeUiUtils.dpToPx(14);
+                    int offX = com.tencent.qqpinyin.home.community.ToastUtil.dpToPx(19);
+                    int offY = com.tencent.qqpinyin.home.community.ToastUtil.dpToPx(14);
                     // The tip is placed 19 dp right of and 14 dp above the skin button's screen
                     // position, after a 100 ms delay. It closes itself 2 s later.
                     popTip.showAtLocation(mIvSkin, Gravity.LEFT | Gravity.TOP,
@@ -995,7 +994,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onPreviewClick(IMediaItem item) {
+            public void onPreview(IMediaItem item) {
                 previewMediaItem(item);
             }
         });
@@ -1410,11 +1409,11 @@ public class EditorActivity extends Activity implements View.OnClickListener {
     }
 
     private void showNormalToast(String msg) {
-        HomeUiUtils.showFailToast(getApplicationContext(), msg);
+        com.tencent.qqpinyin.home.community.ToastUtil.showFailToast(getApplicationContext(), msg);
     }
 
     private void showToast(String msg, int layoutId) {
-        HomeUiUtils.showToast(getApplicationContext(), msg, layoutId);
+        com.tencent.qqpinyin.home.community.ToastUtil.showToast(getApplicationContext(), msg, layoutId);
     }
 
     private String getInputText() {

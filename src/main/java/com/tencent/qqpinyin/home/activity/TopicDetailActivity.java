@@ -871,7 +871,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
             }
 
             @Override
-            public void onPreviewClick(IMediaItem item) {
+            public void onPreview(IMediaItem item) {
                 previewMediaItem(item);
             }
         });

@@ -32,7 +32,7 @@ public class SkinItem extends AbstractMediaItem {
     * 从网络返回的皮肤数据构建SkinItem
     * @param net 网络返回的皮肤数据
     */
-    public SkinItem(SkinListResponse.SkinItem2 net){
+    public SkinItem(SkinListResponse.SkinItem net){
         // The id is always null for items built from the network record, so getId returns null for
         // them.
         super(null, null);

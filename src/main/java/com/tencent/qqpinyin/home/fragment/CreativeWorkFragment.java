@@ -135,7 +135,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
     public void reload(boolean loading) {
         // Call only after onViewCreated has built pagerAdapter. Only pages implementing
         // PageStateView receive the call.
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = pagerAdapter.getFragment(i);
             if (fragment != null && fragment instanceof PageStateView) {
                 ((PageStateView) fragment).reload(loading);
@@ -145,7 +145,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
 
     @Override
     public void showRetry(boolean show) {
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = pagerAdapter.getFragment(i);
             if (fragment != null && fragment instanceof PageStateView) {
                 ((PageStateView) fragment).showRetry(show);
@@ -155,7 +155,7 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
 
     @Override
     public void showLoadding() {
-        for (int i = 0; i < pagerAdapter.getFragmentCount(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             Fragment fragment = pagerAdapter.getFragment(i);
             if (fragment != null && fragment instanceof PageStateView) {
                 ((PageStateView) fragment).showLoadding();

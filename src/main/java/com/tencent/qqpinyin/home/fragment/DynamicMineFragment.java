@@ -70,7 +70,7 @@ public class DynamicMineFragment extends WebFragment {
         return webViewContainer;
     }
 
-    public void sendTopOffset(int offset) {
+    public void onAppBarOffsetChanged(int offset) {
         // No-op until the web view exists.
         if (mWebView == null) {
             return;
@@ -85,7 +85,7 @@ public class DynamicMineFragment extends WebFragment {
         }
     }
 
-    public void sendFollowChange(String uid, boolean followed) {
+    public void updateFollowState(String uid, boolean followed) {
         if (mWebView == null) {
             return;
         }

@@ -49,7 +49,6 @@ import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.common.api.MyInfoBean;
 import com.tencent.qqpinyin.common.api.MyInfoCallbackInterface;
 import com.tencent.qqpinyin.home.activity.CommonWebActivity;
-import com.tencent.qqpinyin.home.adapter.MineFragmentAdapter;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.bean.UserBgImgInfo;
@@ -127,7 +126,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
     private BubblePopupWindow mBubblePopupWindow;
 
     private ViewPager mViewPager;
-    private MineFragmentAdapter mViewPagerAdapter;
+    private TabPagerAdapter mViewPagerAdapter;
 
     private float mAlpha = 0;
     private int mRadius, mImgSize;
@@ -1087,7 +1086,7 @@ public class MineFragment extends BaseImmersionFragment implements AppBarLayout.
 
         // The tab list is built from this fragment's arguments.
         List<Pair<String, Fragment>> fragmentItems = MineHelper.getCreationTabsWithWatchFlag(mContext, getArguments());
-        mViewPagerAdapter = new MineFragmentAdapter(mContext, getChildFragmentManager(), fragmentItems);
+        mViewPagerAdapter = new TabPagerAdapter(mContext, getChildFragmentManager(), fragmentItems);
         mIndicatorViewPager.setAdapter(mViewPagerAdapter);
 
         notifyTopOffset(0, true);

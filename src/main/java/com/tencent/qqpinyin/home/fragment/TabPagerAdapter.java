@@ -68,9 +68,9 @@ public class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter 
         return PagerAdapter.POSITION_NONE;
     }
 
-    public void updateTabTitle(int index, int count) {
+    public void updateTitle(int index, int count) {
         Pair<String, Fragment> pair;
-        String title = "";
+        String title = String.valueOf(count);
         // An index one past the end is stepped back to the last tab and given the skin title. Any
         // index larger than that still fails in tabs.get.
         if (index >= tabs.size()) {
@@ -79,8 +79,8 @@ public class TabPagerAdapter extends IndicatorPagerHelper.IndicatorPagerAdapter 
             title = context.getResources().getString(R.string.mine_skin_num, title);
         } else {
             pair = tabs.get(index);
-            // Indices 0, 1 and 2 map to fixed title strings. Any other index in range gets an
-            // empty title.
+            // Indices 0, 1 and 2 map to fixed title strings with the count. Any other index in range
+            // gets the bare count.
             if (index == 0) {
                 title = context.getResources().getString(R.string.mine_quick_phrase_num, title);
             } else if (index == 1) {

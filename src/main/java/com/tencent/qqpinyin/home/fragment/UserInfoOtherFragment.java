@@ -43,7 +43,6 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.common.api.LoginCallbackInterface;
 import com.tencent.qqpinyin.common.api.OtherInfoBean;
 import com.tencent.qqpinyin.home.activity.CommonWebActivity;
-import com.tencent.qqpinyin.home.adapter.MineFragmentAdapter;
 import com.tencent.qqpinyin.home.api.callback.HomeFragmentCallback;
 import com.tencent.qqpinyin.home.bean.UserFollowInfo;
 import com.tencent.qqpinyin.home.community.CommunityUrls;
@@ -91,7 +90,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     private View topDetailView;
     private ViewPager viewPager;
     private IndicatorPagerHelper indicatorHelper;
-    private MineFragmentAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private OtherInfoBean otherInfo;
     private boolean loadFailed;
     private String uid;
@@ -975,7 +974,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.viewPager.setOffscreenPageLimit(2);
         this.indicatorHelper = new IndicatorPagerHelper(indicator, this.viewPager);
         List<Pair<String, Fragment>> tabInfo = MineHelper.createTabFragments(this.appContext, this.getArguments());
-        this.pagerAdapter = new MineFragmentAdapter(this.appContext, this.getChildFragmentManager(), tabInfo);
+        this.pagerAdapter = new TabPagerAdapter(this.appContext, this.getChildFragmentManager(), tabInfo);
         this.indicatorHelper.setAdapter(this.pagerAdapter);
         this.indicatorHelper.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
             @Override

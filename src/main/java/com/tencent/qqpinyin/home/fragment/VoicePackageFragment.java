@@ -30,8 +30,8 @@ import com.tencent.qqpinyin.fold.FoldDeviceDetector;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
 import com.tencent.qqpinyin.home.activity.VoicePackageListActivity;
-import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
-import com.tencent.qqpinyin.home.adapter.VoicePackageAdapterBanner;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
+import com.tencent.qqpinyin.skinstore.adapter.QuickAdapterHome;
 import com.tencent.qqpinyin.home.api.listener.HomeListener;
 import com.tencent.qqpinyin.home.bean.VoicePackageBanner;
 import com.tencent.qqpinyin.home.bean.VoicePackageBannerList;
@@ -68,7 +68,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
     private static final String TAG = "VoicePackageFragment";
     private LoadingAndRetryManager mLoadingAndRetryManager;
     private RecyclerView mRecyclerView;
-    private BaseListAdapter<VoicePackageModule> mVoiceAdapter;
+    private BaseRecyclerAdapter<VoicePackageModule> mVoiceAdapter;
 
     private Context mContext;
 
@@ -113,7 +113,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
         // Six spans, so the span sizes 6, 3 and 2 below give one, two or three items per row.
         GridLayoutManager layoutManger = new GridLayoutManager(mContext, 6, GridLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(layoutManger);
-        mVoiceAdapter = new BaseListAdapter<VoicePackageModule>() {
+        mVoiceAdapter = new BaseRecyclerAdapter<VoicePackageModule>() {
 
             float listItemSpacing;
             float cateIconHeight;
@@ -160,8 +160,8 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
             // Dimensions are scaled once, when the adapter is created, and reused for every bind.
             @Override
-            protected void onInit() {
-                super.onInit();
+            protected void init() {
+                super.init();
 
                 cornerRadius = AutoLayoutScaler.scaleWidth(15.0F);
                 cateIconHeight = AutoLayoutScaler.scaleWidth(75.0F);
@@ -204,7 +204,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             // bind method, so these must be changed together.
             @Override
             public int getItemViewType(int position) {
-                VoicePackageModule module = (VoicePackageModule) getItemAt(position);
+                VoicePackageModule module = (VoicePackageModule) getItem(position);
                 if (module != null) {
                     return module.lockType;
                 }
@@ -233,7 +233,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
 
             @Override
-            public void onBindItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module, int position) {
+            public void convert(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module, int position) {
 
                 AutoLayoutScaler.applyScale(viewHolder.getItemView());
 
@@ -254,7 +254,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 }
             }
 
-            private void bindTitleItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module) {
+            private void bindTitleItem(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module) {
                 // At a width of 12 the title is cut by StringHelper.truncateToWidth. Category
                 // names below use 5 and 6.
                 int maxWidth = 12;//限制长度
@@ -263,7 +263,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 // hasMore is a string flag, and only the exact value "1" shows the "more" link.
                 boolean hasMore = "1".equals(module.hasMore);
-                TextView moreView = (TextView) viewHolder.getView(R.id.tv_voice_package_home_more);
+                TextView moreView = (TextView) viewHolder.findView(R.id.tv_voice_package_home_more);
                 viewHolder.setVisible(R.id.tv_voice_package_home_more, hasMore);
 
                 // The pressed colour is the same grey at about half opacity (alpha 0x7F). The
@@ -286,8 +286,8 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
             }
 
-            private void bindCateItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module) {
-                ImageView cateIcon = (ImageView) viewHolder.getView(R.id.iv_voice_cate_icon);
+            private void bindCateItem(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module) {
+                ImageView cateIcon = (ImageView) viewHolder.findView(R.id.iv_voice_cate_icon);
 
                 BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
 
@@ -305,7 +305,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 String cateNameTxt = StringHelper.truncateToWidth(module.cateName, 5);
                 viewHolder.setText(R.id.tv_voice_cate_desc, cateNameTxt);
 
-                View bg = viewHolder.getView(R.id.v_voice_cate_mask);
+                View bg = viewHolder.findView(R.id.v_voice_cate_mask);
 
                 // The mask fades from fully transparent to about 70% black (alpha 0xB2) over a
                 // scaled height of 60.
@@ -326,8 +326,8 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
             }
 
-            private void bindListItem(BaseListAdapter.ViewHolder viewHolder, VoicePackageModule module) {
-                ImageView cateIcon = (ImageView) viewHolder.getView(R.id.iv_voice_list_icon);
+            private void bindListItem(BaseRecyclerAdapter.CommonViewHolder viewHolder, VoicePackageModule module) {
+                ImageView cateIcon = (ImageView) viewHolder.findView(R.id.iv_voice_list_icon);
 
                 BorderTransformation2 tf = new BorderTransformation2(AutoLayoutScaler.scaleWidth((float) cornerRadius), 0x66969CA6, 1.0f);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(cateIcon)
@@ -339,7 +339,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 String cateNameTxt = StringHelper.truncateToWidth(module.cateName, 6);
 
-                TextView nameTextView = (TextView) viewHolder.getView(R.id.tv_voice_list_name);
+                TextView nameTextView = (TextView) viewHolder.findView(R.id.tv_voice_list_name);
                 nameTextView.setText(cateNameTxt);
                 nameTextView.getPaint().setFakeBoldText(true);
 
@@ -357,7 +357,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
 
                 int imageWide = AutoLayoutScaler.scaleWidth(15.0F);
 
-                View bg = viewHolder.getView(R.id.v_voice_cate_mask);
+                View bg = viewHolder.findView(R.id.v_voice_cate_mask);
 
                 AutoLayoutScaler.scaleWidth(282.0F);
                 float bgH = AutoLayoutScaler.scaleHeight(60);
@@ -375,7 +375,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                 ));
 
 
-                View itemView = viewHolder.getView(R.id.rl_voice_list_content);
+                View itemView = viewHolder.findView(R.id.rl_voice_list_content);
                 // The content background changes colour when pressed, with corners matching the
                 // 15-unit scaled icon radius.
                 Drawable selectorBg = DrawableFactory.createColorSelector(0x26CCD0D7, 0x1A000000, (float) imageWide);
@@ -537,7 +537,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                     int count = o.banners.size();
                     viewFlow.setmSideBuffer(count);
 
-                    VoicePackageAdapterBanner adapter = initBannerAdapter(getContext(), o.banners);
+                    QuickAdapterHome adapter = initBannerAdapter(getContext(), o.banners);
                     // With a single banner there is nothing to cycle: the indicator stays hidden,
                     // swiping is off and auto-flow is stopped.
                     if (count <= 1) {
@@ -664,9 +664,9 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
         }
     }
 
-        private VoicePackageAdapterBanner<VoicePackageBanner> initBannerAdapter(Context context, List<VoicePackageBanner> banners) {
+        private QuickAdapterHome<VoicePackageBanner> initBannerAdapter(Context context, List<VoicePackageBanner> banners) {
 
-        return new VoicePackageAdapterBanner<VoicePackageBanner>(context, R.layout.item_skin_recommend_ads, banners) {
+        return new QuickAdapterHome<VoicePackageBanner>(context, R.layout.item_skin_recommend_ads, banners) {
 
             private View.OnClickListener adClickListener;
 
@@ -747,8 +747,8 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
                     }
                     helper.loadImage(R.id.iv_skin_recommend_ad, glideRequest);
 
-                    helper.setTag(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
-                    helper.setOnClickListener(R.id.iv_skin_recommend_ad, adClickListener);
+                    helper.setTag6(R.id.iv_skin_recommend_ad, R.id.iv_skin_recommend_ad, item);
+                    helper.setOnClickListener4(R.id.iv_skin_recommend_ad, adClickListener);
                 }
             }
         };

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
-import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
 import com.tencent.qqpinyin.home.bean.VoicePackageModuleDetail;
 import com.tencent.qqpinyin.home.fragment.contract.TitleView;
@@ -43,7 +43,7 @@ public class VoicePackageListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TitleView titleCallback;
     private String moduleId;
-    private BaseListAdapter<VoicePackageModule> adapter;
+    private BaseRecyclerAdapter<VoicePackageModule> adapter;
 
     private LoadingAndRetryManager loadAndRetryHelper;
 
@@ -77,7 +77,7 @@ public class VoicePackageListFragment extends BaseFragment {
         recyclerView = (RecyclerView) $(view, R.id.rv_voice_package_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BaseListAdapter<VoicePackageModule>() {
+        adapter = new BaseRecyclerAdapter<VoicePackageModule>() {
 
             private int itemCornerRadius;
             private View.OnClickListener itemClickListener;
@@ -108,11 +108,11 @@ public class VoicePackageListFragment extends BaseFragment {
             }
 
             @Override
-            public void bindData(BaseListAdapter.ViewHolder holder, VoicePackageModule data, int position) {
+            public void convert(BaseRecyclerAdapter.CommonViewHolder holder, VoicePackageModule data, int position) {
                 // This runs on every bind, including for views reused from earlier rows.
                 AutoLayoutScaler.applyScale(holder.getItemView());
 
-                View vCateMask = holder.getView(R.id.v_voice_cate_mask);
+                View vCateMask = holder.findView(R.id.v_voice_cate_mask);
                 float height50 = AutoLayoutScaler.scaleHeight(60);
                 // Only the last four values are non-zero, so the dark mask rounds just the bottom
                 // corners to match the item outline.
@@ -123,7 +123,7 @@ public class VoicePackageListFragment extends BaseFragment {
                 Drawable maskBg = DrawableFactory.createGradientShape(0, 0xb2000000, 0, height50, radii);
                 ViewUtils.setBackground(vCateMask, maskBg);
 
-                ImageView iv = (ImageView) holder.getView(R.id.iv_voice_list_icon);
+                ImageView iv = (ImageView) holder.findView(R.id.iv_voice_list_icon);
                 int radius = AutoLayoutScaler.scaleWidth(itemCornerRadius);
                 BorderTransformation2 transformation = new BorderTransformation2(radius, 0x33000000, 1f);
                 // The same drawable is used as placeholder and error, so a failed load looks like
@@ -135,7 +135,7 @@ public class VoicePackageListFragment extends BaseFragment {
                         .error(R.drawable.picture_loading_round)
                         .into(iv);
 
-                TextView tvTitle = (TextView) holder.getView(R.id.tv_voice_list_name);
+                TextView tvTitle = (TextView) holder.findView(R.id.tv_voice_list_name);
                 tvTitle.setText(data.cateName);
                 tvTitle.getPaint().setFakeBoldText(true);
 
@@ -153,10 +153,10 @@ public class VoicePackageListFragment extends BaseFragment {
                 }
 
                 // The tag key must match the one read in the click listener above.
-                holder.setTag(R.id.rl_voice_list_content, R.id.rl_voice_list_content, data);
+                holder.setTagWithKey(R.id.rl_voice_list_content, R.id.rl_voice_list_content, data);
                 holder.setOnClickListener(R.id.rl_voice_list_content, itemClickListener);
 
-                View itemContent = holder.getView(R.id.rl_voice_list_content);
+                View itemContent = holder.findView(R.id.rl_voice_list_content);
                 // This is a rounded selector with a light tint normally and about 10% black when
                 // pressed.
                 Drawable bg = DrawableFactory.createColorSelector(0x26ccd0d7, 0x1a000000, itemCornerRadius);

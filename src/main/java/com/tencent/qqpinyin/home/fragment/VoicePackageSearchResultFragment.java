@@ -27,10 +27,10 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.home.activity.VoicePackageDetailActivity;
-import com.tencent.qqpinyin.home.adapter.BaseListAdapter;
+import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.home.bean.VoicePackageModule;
 import com.tencent.qqpinyin.home.bean.VoicePackageModuleDetail;
-import com.tencent.qqpinyin.home.request.VoicePackageRequest;
+import com.tencent.qqpinyin.home.helper.VoicePackageApi;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
@@ -53,7 +53,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
 
     private String keyword;
     private RecyclerView recyclerView;
-    private BaseListAdapter<VoicePackageModule> adapter;
+    private BaseRecyclerAdapter<VoicePackageModule> adapter;
     private LoadingAndRetryManager loadAndRetryHelper;
 
     private boolean clicked;
@@ -79,7 +79,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
         recyclerView = (RecyclerView) $(view, R.id.rv_voice_package_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BaseListAdapter<VoicePackageModule>() {
+        adapter = new BaseRecyclerAdapter<VoicePackageModule>() {
             int pressedColor;
             int cornerRadius;
             View.OnClickListener clickListener;
@@ -115,14 +115,14 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
             }
 
             @Override
-            public void bindView(BaseListAdapter.ViewHolder holder, VoicePackageModule item, int position) {
+            public void convert(BaseRecyclerAdapter.CommonViewHolder holder, VoicePackageModule item, int position) {
                 AutoLayoutScaler.applyScale(holder.getItemView());
-                ImageView ivIcon = (ImageView) holder.getView(R.id.iv_package_list_icon);
-                LinearLayout llDesc = (LinearLayout) holder.getView(R.id.ll_package_list_desc);
-                TextView tvName = (TextView) holder.getView(R.id.tv_package_list_name);
-                TextView tvNum = (TextView) holder.getView(R.id.tv_package_list_num);
-                TextView tvLabel = (TextView) holder.getView(R.id.tv_package_list_label);
-                TextView tvDesc = (TextView) holder.getView(R.id.tv_package_list_desc);
+                ImageView ivIcon = (ImageView) holder.findView(R.id.iv_package_list_icon);
+                LinearLayout llDesc = (LinearLayout) holder.findView(R.id.ll_package_list_desc);
+                TextView tvName = (TextView) holder.findView(R.id.tv_package_list_name);
+                TextView tvNum = (TextView) holder.findView(R.id.tv_package_list_num);
+                TextView tvLabel = (TextView) holder.findView(R.id.tv_package_list_label);
+                TextView tvDesc = (TextView) holder.findView(R.id.tv_package_list_desc);
 
                 BorderTransformation2 transform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(item.iconUrl).transform(transform))
@@ -211,9 +211,9 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
 
                 // The item is stored as a tag on the row container so that the single shared
                 // clickListener can recover which package was tapped.
-                holder.setTag(R.id.rl_package_list_content, R.id.rl_package_list_content, item);
+                holder.setTagWithKey(R.id.rl_package_list_content, R.id.rl_package_list_content, item);
                 holder.setOnClickListener(R.id.rl_package_list_content, clickListener);
-                ViewUtils.setBackground(holder.getView(R.id.rl_package_list_content), DrawableFactory.createColorStateDrawable(0xffffffff, pressedColor, 0f));
+                ViewUtils.setBackground(holder.findView(R.id.rl_package_list_content), DrawableFactory.createColorStateDrawable(0xffffffff, pressedColor, 0f));
             }
         };
         recyclerView.setAdapter(adapter);
@@ -356,7 +356,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
             return;
         }
 
-        VoicePackageRequest.searchVoicePackages(keyword, new JsonDataParser<VoicePackageModuleDetail>() {
+        VoicePackageApi.searchVoicePackages(keyword, new JsonDataParser<VoicePackageModuleDetail>() {
             @Override
             public void onStart() {
                 super.onStart();

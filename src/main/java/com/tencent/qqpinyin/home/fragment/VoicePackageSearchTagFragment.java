@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.util.ColorStateUtils;
 import com.tencent.qqpinyin.home.bean.VoicePackageSearchTag;
 import com.tencent.qqpinyin.home.bean.VoicePackageSearchTagList;
-import com.tencent.qqpinyin.home.fragment.callback.VoicePackageSearchCallback;
+import com.tencent.qqpinyin.home.fragment.contract.SearchView;
 import com.tencent.qqpinyin.home.helper.VoicePackageApi;
 import com.tencent.qqpinyin.home.helper.VoicePackageSearchTagDao;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -42,7 +42,7 @@ import java.util.List;
 public class VoicePackageSearchTagFragment extends BaseFragment implements View.OnClickListener {
 
     private LayoutInflater inflater;
-    private VoicePackageSearchCallback callback;
+    private SearchView callback;
     private View hotContainer;
     private View historyContainer;
     private Dialog clearDialog;
@@ -62,9 +62,9 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement VoicePackageSearchCallback; any other host fails here
+        // The host activity must implement SearchView; any other host fails here
         // with a ClassCastException.
-        callback = (VoicePackageSearchCallback) activity;
+        callback = (SearchView) activity;
         // The network callback in loadHotTags uses this application context for the DAO rather
         // than getActivity(), because the application context outlives the activity.
         appContext = activity.getApplicationContext();

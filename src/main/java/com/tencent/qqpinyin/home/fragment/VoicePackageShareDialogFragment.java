@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.fragment.contract.VoicePackageDetailView;
-import com.tencent.qqpinyin.home.share.ShareAppUtils;
+import com.tencent.qqpinyin.home.community.ShareUtil;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
@@ -89,9 +89,9 @@ public class VoicePackageShareDialogFragment extends BaseDialogFragment implemen
         LinearLayout weiboLayout = (LinearLayout) view.findViewById(R.id.ll_share_weibo);
         LinearLayout qqLayout = (LinearLayout) view.findViewById(R.id.ll_share_qq);
         LinearLayout qqzoneLayout = (LinearLayout) view.findViewById(R.id.ll_share_qqzone);
-        boolean isQQInstalled = ShareAppUtils.isQQInstalled(mContext);
-        boolean isWeixinInstalled = ShareAppUtils.isWeixinInstalled(mContext);
-        boolean isWeiboInstalled = ShareAppUtils.isWeiboInstalled(mContext);
+        boolean isQQInstalled = ShareUtil.isQQInstalled(mContext);
+        boolean isWeixinInstalled = ShareUtil.isWeixinInstalled(mContext);
+        boolean isWeiboInstalled = ShareUtil.isWeiboInstalled(mContext);
         ImageView iv_share_weixin = (ImageView) view.findViewById(R.id.iv_share_weixin);
         ImageView iv_share_friends = (ImageView) view.findViewById(R.id.iv_share_friends);
         ImageView iv_share_weibo = (ImageView) view.findViewById(R.id.iv_share_weibo);

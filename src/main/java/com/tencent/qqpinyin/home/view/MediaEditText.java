@@ -131,13 +131,13 @@ public class MediaEditText extends EditText {
             if ("voice/mp3".equals(mimeType)) {
                 String textValue = data.getString("extra_value_text");
                 long duration = data.getLong("extra_value_duration", -1);
-                mediaListener.onVoiceInput(value, textValue, duration);
+                mediaListener.onDownloadFinish(value, textValue, duration);
             } else if("image/gif".equals(mimeType)) {
-                mediaListener.onGifInput(value);
+                mediaListener.onDownloadError(value);
             } else if("image/png".equals(mimeType)) {
-                mediaListener.onImageInput(value);
+                mediaListener.onDownloadStart(value);
             } else if("message".equals(mimeType)) {
-                mediaListener.onMessageInput(value);
+                mediaListener.onDownloadProgress(value);
             }
         }
         return true;

@@ -24,7 +24,7 @@ public class SkinSelectionItem extends RelativeLayout {
     private View containerView;
     private SkinFlagView musicFlagView, animFlagView;
     private ImageView checkView;
-    private SkinListResponse.SkinItem2 skin;
+    private SkinListResponse.SkinItem skin;
     private SkinDownloadListener listener;
 
     public SkinSelectionItem(Context context) {
@@ -80,7 +80,7 @@ public class SkinSelectionItem extends RelativeLayout {
         });
     }
 
-    public void bindSkin(SkinListResponse.SkinItem2 skin, SkinDownloadListener listener) {
+    public void bindSkin(SkinListResponse.SkinItem skin, SkinDownloadListener listener) {
         this.listener = listener;
         this.skin = skin;
         loadPreview(skin);
@@ -106,7 +106,7 @@ public class SkinSelectionItem extends RelativeLayout {
         }
     }
 
-    private void loadPreview(SkinListResponse.SkinItem2 skin) {
+    private void loadPreview(SkinListResponse.SkinItem skin) {
         Glide.with(this)
                 .load(skin.getPreview())
                 .apply(new RequestOptions().transform(new CenterCrop(), new RoundedCorners(

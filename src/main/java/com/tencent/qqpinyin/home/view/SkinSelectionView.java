@@ -161,10 +161,10 @@ public class SkinSelectionView extends RelativeLayout {
         }
     }
 
-    private void showSkins(List<SkinListResponse.SkinItem2> skins) {
+    private void showSkins(List<SkinListResponse.SkinItem> skins) {
         showList();
         if (skins != null) {
-            for (SkinListResponse.SkinItem2 skin : skins) {
+            for (SkinListResponse.SkinItem skin : skins) {
                 // Selection flags are rebuilt from selectedIds, which replaces any flag an earlier
                 // tap left on the same item object.
                 skin.setSelected(selectedIds.contains(skin.getSkinId()));
@@ -200,11 +200,11 @@ public class SkinSelectionView extends RelativeLayout {
     private static class SkinAdapter extends RecyclerView.Adapter<SkinViewHolder> {
         private LayoutInflater inflater;
         private Context context;
-        private List<SkinListResponse.SkinItem2> skins;
+        private List<SkinListResponse.SkinItem> skins;
         private SkinDownloadListener listener;
 
 
-        public SkinAdapter(Context context, List<SkinListResponse.SkinItem2> list, SkinDownloadListener listener) {
+        public SkinAdapter(Context context, List<SkinListResponse.SkinItem> list, SkinDownloadListener listener) {
             this.context = context;
             skins = list;
             inflater = LayoutInflater.from(context);
@@ -230,7 +230,7 @@ public class SkinSelectionView extends RelativeLayout {
          * Only the first item with a matching id is cleared. skinId must not be null.
          */
         public void uncheckSkin(String skinId) {
-            for (SkinListResponse.SkinItem2 skin : skins) {
+            for (SkinListResponse.SkinItem skin : skins) {
                 if (skinId.equals(skin.getSkinId())) {
                     skin.setSelected(false);
                     break;
@@ -249,7 +249,7 @@ public class SkinSelectionView extends RelativeLayout {
             AutoLayoutScaler.applyScale(skinItem);
         }
 
-        private void bind(SkinListResponse.SkinItem2 skin, SkinDownloadListener listener) {
+        private void bind(SkinListResponse.SkinItem skin, SkinDownloadListener listener) {
             skinItem.bindSkin(skin, listener);
         }
     }

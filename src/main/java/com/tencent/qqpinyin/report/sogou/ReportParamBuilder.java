@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
-import com.tencent.qqpinyin.common.api.base.AppEnvironment;
+import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -92,15 +92,15 @@ public class ReportParamBuilder {
     }
 
     public String getOperatorCode() {
-        return AppEnvironment.getOperatorCode(context);
+        return NetworkUtils.getNetworkTypeCode(context);
     }
 
     public boolean isConnected() {
-        return AppEnvironment.isConnected(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isConnected(Context context) {
-        return AppEnvironment.isConnected(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static String getChannel(Context context) {

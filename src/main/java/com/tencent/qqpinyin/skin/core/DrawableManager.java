@@ -156,7 +156,7 @@ public final class DrawableManager
         isOneHand = true;
         originalKey = key.substring(8, key.length());
       }
-      if ((FileUtils.exists(SkinPlatformController.skinFolder + key)) || (FileUtils.exists(SkinPlatformController.skinFolder + originalKey)))
+      if ((FileUtils.existsNonEmpty(SkinPlatformController.skinFolder + key)) || (FileUtils.existsNonEmpty(SkinPlatformController.skinFolder + originalKey)))
       {
         // Records the size built for, so a later smaller rect triggers a rebuild.
         info.minBounds = rect.toRect();

@@ -1095,7 +1095,7 @@ public class GridCtrl extends PanelCtrl{
                         // runOffset is its end position. The view scrolls when the last item is
                         // reached or when one more item of 1.2 times this width would pass the
                         // container width.
-                        if ((next == itemCount) || ((runWidth + tmpWidth * 1.2) > host.getAnimator().getCandidateContainer().getWidth())) {
+                        if ((next == itemCount) || ((runWidth + tmpWidth * 1.2) > host.getAnimator().getCandidateView().getWidth())) {
                             scrollViewHorizontal.scrollToPosition(runOffset, runWidth, (int) (items.get(idx).getBounds().getWidth()), next == itemCount);
                             runWidth -= items.get(idx).getBounds().getWidth();
                         }

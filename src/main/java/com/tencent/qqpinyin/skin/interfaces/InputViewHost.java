@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.client.Candidate1View;
-import com.tencent.qqpinyin.client.ClientCallback;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.InputView;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.easter2.EggPeriod;
+import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
@@ -27,16 +27,16 @@ public interface InputViewHost {
 	public InputView getInputView();
 	public Candidate1View getFirstCandidateView();
 	public HorizontalScrollGridView getHorizontalGrid();
-	public HwModeIndicator getClientHelper();
+	public HwModeIndicator getModeIndicator();
 	public View getStatusView();
 	public View getSymbolView();
 	public ToolbarViewNew getToolbar();
-	public ClientCallback getClientCallback();
+	public HWView getHandwritePanel();
 	public HandwriteTouchView getHandwriteView();
 	public SkinPanelBase getActivePanel();
 	public View getOverlayView();
 	
-	public PopupWindow getPopupWindow();
+	public PopupWindow getCandidatePopup();
 	public PopupWindow getSecondaryPopup();
 	public void dismissAll();
 	public void resetState();
@@ -47,8 +47,8 @@ public interface InputViewHost {
 	
 	public void showToolbar();
 	public void hideToolbar();
-	public boolean isToolbarShowing();
-	public void toggleToolbar();
+	public boolean isSearchTextEmpty();
+	public void cancelExpSearch();
 	
 	public boolean isSymbolShowing();
 	public void dismissPopup();
@@ -64,14 +64,14 @@ public interface InputViewHost {
 	public void showCandidateFor(CandidateController candidate, IQSCtrl ctrl);
 	public void showCandidateBetween(CandidateController candidate, IQSCtrl startCtrl, IQSCtrl endCtrl);
 	/**
-	 * Swaps two candidate controllers. Each controller has its own flag, and two indices and a
-	 * swipe flag are passed along.
+	 * Shows the left and right candidate popups. Each controller has its own show flag; the
+	 * offsets and a keep-right flag are passed along.
 	 */
-	public void swapCandidates(CandidateController candidate, boolean flag, CandidateController candidate2, boolean flag1,
+	public void showExtendedCandidates(CandidateController candidate, boolean flag, CandidateController candidate2, boolean flag1,
 			int principalIndex, int currentIndex, boolean isSwipping);
-	public void showCandidateAnimated(CandidateController candidate, boolean animate, int x, int y);
-	public void showCandidateAt(CandidateController candidate, int x, int y);
-	public void showInputPreview(FloatRect r, EggPeriod period, SkinComponents comps);
+	public void showHorizontalCandidates(CandidateController candidate, boolean animate, int x, int y);
+	public void showAuxCandidates(CandidateController candidate, int x, int y);
+	public void prepareDynamic(FloatRect r, EggPeriod period, SkinComponents comps);
 	void setCandidateVisible(boolean visible);
 
 	void setHintText(boolean showOrHide, CharSequence hint);
@@ -82,7 +82,7 @@ public interface InputViewHost {
 	 * The client flag and the IME flag are set together in one call.
 	 */
 	public void setFlags(boolean clientFlag, boolean imeFlag);
-	public void setModeVisible(boolean visible, int modeCode);
+	public void setEmojiModeActive(boolean visible, int modeCode);
 
 	void addControl(SkinControl control);
 
@@ -94,39 +94,39 @@ public interface InputViewHost {
 	public void showSymbolPanel();
 	public void setMode(int mode);
 	/**
-	 * The current position comes before the start position.
+	 * Sizes the keyboard container: the width comes before the height.
 	 */
 	public void setCursorPosition(int curPos, int startPos);
-	public void onControlAction(int paramInt, int state, IQSCtrl ctrl);
+	public void showBalloon(int x, int y, IQSCtrl ctrl);
 	/**
-	 * A panel can be added with or without a name.
+	 * A panel is added as the keyboard, or shown as the symbol panel under a sub-panel name.
 	 */
 	public void addPanel(SkinPanelBase panel);
-	public void addNamedPanel(SkinPanelBase panel, String name);
-	public void restoreState();
+	public void showSymbolPanel(SkinPanelBase panel, String name);
+	public void showClipTip();
 	public void onSkinChanged();
 	public void onLayoutChanged();
 	public boolean isKeyboardShown();
-	public View getViewByName(String name);
-	public void setToolbarVisible(boolean flag);
+	public View showCrazyDouTuPreview(String name);
+	public void setHandwriteOn(boolean flag);
 	public void setTouchMode(int mode);
 	public void detachPanel(SkinPanelBase panel);
-	public void setCandidateLocked(boolean locked);
+	public void setHardKeyboard(boolean hardKeyboard);
 	public void setSkinIndex(int idx);
 	
-	public void setCandidateEnabled(boolean flag);
-	public void setTouchEnabled(boolean flag);
+	public void onHardKeyboardChanged(boolean flag);
+	public void shrinkHandwritePanel(boolean flag);
 	public void setPageIndex(int idx);
 	public void setAnimated(boolean flag);
 	public void setRowCount(int count);
 	public void onRefresh();
-	public void setHighlight(boolean flag);
+	public void setActionbarEnabled(boolean flag);
 
 	public void setMaxCount(int count);
 	public void clearCandidates();
 	
 	public boolean isShowing();
-	public boolean isCandidateShowing();
+	public boolean isActionbarEnabled();
 	
 	public void onResume();
 	public boolean isTouchActive();
@@ -149,21 +149,24 @@ public interface InputViewHost {
 	public void finishLayout();
 	
 	public void startAnimation();
-	public void stopAnimation();
-	public void hideAllPanels();
+	public void refreshFullHandwrite();
+	public void showEmptyComposition();
 	
-	public boolean isLandscape();
-	public boolean isFullscreen();
-	public int getMode();
+	public boolean isCandidateHostReady();
+	public boolean isHardKeyboardMode();
+	public int getSearchSelection();
 	public int getState();
 	public void setStatusText(String text);
 	/**
-	 * Same parameter list as showCandidateAnimated.
+	 * Same parameter list as showHorizontalCandidates.
 	 */
-	public void showCandidateAtPosition(CandidateController c, boolean animate, int x, int y);
-	public void setState(int state);
+	public void showSecondaryRow(CandidateController c, boolean animate, int x, int y);
+	public void setCursor(int state);
 	
-	public void setCursor(int arg1, int arg2);
+	public void applyHardKeyboardChange(int arg1, int arg2);
 	public void removePanel(SkinPanelBase panel);
 	public CandidateController getCurrentCandidate();
+	public void dismissCandidatePopup();
+	public void hideSymbolPanel();
+	public View getActionBarView();
 }

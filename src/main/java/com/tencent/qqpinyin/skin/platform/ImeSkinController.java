@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.api.listener.LoginStatusListener;
-import com.tencent.qqpinyin.account.api.listener.UserIconListener;
+import com.tencent.qqpinyin.account.api.listener.SyncListener;
 import com.tencent.qqpinyin.anim.AnimEngine;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.athena.SyncDataIntentService;
@@ -58,7 +58,7 @@ import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.event.EditorExtraEvent;
-import com.tencent.qqpinyin.event.EventConfigManager;
+import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.event.SettingsChangeEvent;
 import com.tencent.qqpinyin.event.SkinSwitchEvent;
@@ -378,9 +378,9 @@ public class ImeSkinController implements SkinControl.Listener {
             }
         });
         AccountManager.getInstance(inputService)
-                .registerUserIconChangeListener(new UserIconListener() {
+                .registerUserIconChangeListener(new SyncListener() {
             @Override
-            public void onUserIconChanged() {
+            public void onSync() {
                 if (AccountManager.getInstance(ImeSkinController.this.inputService).isLogin()) {
                     EventBus.getDefault().post(new UserEvent(new User()));
                 } else {
@@ -455,8 +455,8 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         candidateController.initViews();
         try {
-            if (candidateController.getToolbarView() != null) {
-                candidateController.getToolbarView().refreshSkin();
+            if (candidateController.getToolbar() != null) {
+                candidateController.getToolbar().refreshSkin();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -865,7 +865,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 if (configuration.hardKeyboardHidden == 1) {
                     skinContext.getInputView().setHardKeyboardMode(true);
                 }
-                candidateController.getToolbarView().collapse();
+                candidateController.getToolbar().collapse();
                 EditorInfo info = editorInfo;
                 if (info != null) {
                     // Android input type masks: 0xf is the class and 0xff0 the variation.
@@ -1109,7 +1109,7 @@ public class ImeSkinController implements SkinControl.Listener {
             configuration.orientation = lastConfig.orientation;
             inputService.onConfigurationChanged(configuration);
             inputService.onFinishInputView(true);
-            candidateController.getToolbarView().collapse();
+            candidateController.getToolbar().collapse();
         }
     }
 
@@ -1370,7 +1370,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 applyCustomTheme();
             }
             try {
-                candidateController.getToolbarView().reload(true);
+                candidateController.getToolbar().reload(true);
                 candidateController.updateFlags(1048576);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1662,7 +1662,7 @@ public class ImeSkinController implements SkinControl.Listener {
             requestExpressionPackages();
             EasterManager.getInstance().update();
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().requestDownload();
-            EventConfigManager.getInstance().update();
+            EasterEventManager.getInstance().fetchEvents();
             fetchRecommendations();
             GiftEventManager.getInstance().request((Handler) null);
             SettingsManager.getInstance().hasPendingWrites(16);

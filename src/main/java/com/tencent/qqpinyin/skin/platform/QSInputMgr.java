@@ -1424,7 +1424,7 @@ public class QSInputMgr implements IQSComposeObserver {
     private void setSkinTransparent() 
     {
         SkinManager sm = SkinManager.getInstance(m_pService);
-        long currentSkinId = sm.getActivatedSkinId();
+        long currentSkinId = sm.getFirstSkinId();
         if (currentSkinId > 100 && currentSkinId < 1000) {
             m_pPoolMgr.getImagePool().setDrawableAlpha(true);
             IMSkin skin = sm.query(currentSkinId);

@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.indicator.viewpager.SViewPager;
-import com.tencent.qqpinyin.util.TintedDrawableUtil;
+import com.tencent.qqpinyin.util.DrawableUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -348,9 +348,9 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
             // The icon is tinted to an 84 dp square. Dark and blue are passed to stateDrawable in
             // the same order as the text colors.
             int iconSize = DensityUtils.dp(84);
-            Drawable pressedDrawable = TintedDrawableUtil.tint(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1,
+            Drawable pressedDrawable = DrawableUtil.createTintedDrawable(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1,
                     iconSize, iconSize);
-            Drawable notPressedDrawable = TintedDrawableUtil.tint(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1,
+            Drawable notPressedDrawable = DrawableUtil.createTintedDrawable(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1,
                     iconSize, iconSize);
             text.setCompoundDrawablesWithIntrinsicBounds(null,
                     DrawableFactory.createSelectedSelector(pressedDrawable, notPressedDrawable), null, null);

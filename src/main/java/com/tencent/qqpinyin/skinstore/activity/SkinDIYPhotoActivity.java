@@ -475,7 +475,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
                     // caller passed in.
                     String path = SkinLoader.getDiyResourceDir(context, 0, 0)
                             + File.separator + "mask_result.png";
-                    FileUtils.saveBitmap(path, out);
+                    FileUtils.saveBitmapToFile(path, out);
                     Intent data = new Intent();
                     data.putExtra("result_cover", path);
                     setResult(RESULT_OK, data);

@@ -58,6 +58,7 @@ import com.tencent.qqpinyin.skinstore.widge.font.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.voice.AppChecker;
 import com.tencent.qqpinyin.widget.ResizeLayout;
@@ -474,7 +475,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             if(adAction.actionType == 3){
                                 String filePath = ExpManager.getInstance().getApkPath(adAction.packageName);
                                 downloadUrl = adAction.url;
-                                if(FileUtil.exists(filePath)){
+                                if(FileUtils.existsNonEmpty(filePath)){
                                     progressText.setVisibility(View.GONE);
                                     downloadProgress.setVisibility(View.GONE);
                                     downloadButton.setVisibility(View.VISIBLE);
@@ -683,7 +684,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                     showToast(R.string.exp_sdcard_not_found_download);
                                 } else if (!StorageUtils.hasEnoughSpace()) {
                                     showToast(R.string.exp_sdcard_not_enough);
-                                } else if(FileUtil.exists(filePath)){
+                                } else if(FileUtils.existsNonEmpty(filePath)){
                                     //如果已经下载则安装
                                     ApkInstaller.installApk(getApplicationContext(), filePath);
                                 }else {

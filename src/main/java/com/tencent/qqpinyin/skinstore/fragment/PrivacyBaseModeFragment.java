@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.style.view.ViewStyleHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.widget.keyboard_actionbar.TextViewStyler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +137,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         tv_hint.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView tv_ok_full = $(view, R.id.tv_full_mode_ok);
-        TextViewStyler.applyStyle(tv_ok_full);
+        ViewStyleHelper.applyStyle(tv_ok_full);
 
         TextView tv_ok_base = $(view, R.id.tv_base_mode_ok);
         tv_ok_base.setTextColor(ColorUtils2.createStateColor(0xFF666A78, 0x99666A78));

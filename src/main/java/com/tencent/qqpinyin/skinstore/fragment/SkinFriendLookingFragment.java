@@ -62,6 +62,7 @@ import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.FileUtil;
+import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
@@ -619,7 +620,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                                     skinDir = SkinFriendLookingFragment.this.appContext.getApplicationInfo().dataDir + SkinFriendLookingFragment.this.appContext.getString(R.string.skin_file_folder) + File.separator + skinId;
                                     storageType = 3;
                                 }
-                                FileUtil.makeDirs(skinDir);
+                                FileUtils.createDirectory(skinDir);
                                 // For example, id 123 gives <skinDir>/123.qisx, inside a folder
                                 // that is also named 123.
                                 String skinFile = skinDir + File.separator + bean.id + ".qisx";

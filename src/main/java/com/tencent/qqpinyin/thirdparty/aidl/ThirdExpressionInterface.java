@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.thirdparty.aidl;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 

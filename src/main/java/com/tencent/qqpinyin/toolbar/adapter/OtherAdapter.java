@@ -9,21 +9,21 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.widge.theme.view.ViewThemeHelper;
-import com.tencent.qqpinyin.toolbar.model.ToolbarItem;
+import com.tencent.qqpinyin.toolbar.items.ToolBarItem;
 
 import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Grid adapter over a list shared with the caller. addItem keeps that list in ascending key order.
+ * Grid adapter over a list shared with the caller. addItem keeps that list in ascending id order.
  */
 public class OtherAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    public List<ToolbarItem> toolbarList;
+    public List<ToolBarItem> toolbarList;
     boolean isVisible = true;
     public int remove_position = -1;
 
-    public OtherAdapter(Context ctx, List<ToolbarItem> toolbarList) {
+    public OtherAdapter(Context ctx, List<ToolBarItem> toolbarList) {
         this.toolbarList = toolbarList;
         mInflater = LayoutInflater.from(ctx);
     }
@@ -34,7 +34,7 @@ public class OtherAdapter extends BaseAdapter {
     }
 
     @Override
-    public ToolbarItem getItem(int position) {
+    public ToolBarItem getItem(int position) {
         // Returns null when the list is empty.
         if (toolbarList != null && toolbarList.size() != 0) {
             return toolbarList.get(position);
@@ -60,9 +60,9 @@ public class OtherAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         ViewThemeHelper.apply(convertView);
-        ToolbarItem item = getItem(position);
+        ToolBarItem item = getItem(position);
         holder.text.setText(item.title);
-        holder.text.setCompoundDrawablesWithIntrinsicBounds(0, item.iconRes, 0, 0);
+        holder.text.setCompoundDrawablesWithIntrinsicBounds(null, DragAdapter.loadIcon(item), null, null);
         // Views are recycled, so every branch sets visibility, and hidden cells also clear their
         // text and icon. When isVisible is false the last item is hidden, and remove_position
         // hides one cell until remove() runs.
@@ -81,28 +81,28 @@ public class OtherAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public List<ToolbarItem> getToolbarList() {
+    public List<ToolBarItem> getToolbarList() {
         return toolbarList;
     }
 
-    public int addItem(final ToolbarItem item) {
+    public int addItem(final ToolBarItem item) {
         int index = insertValueToList(toolbarList, item);
         notifyDataSetChanged();
         return index;
     }
 
     /**
-     * Inserts before the first item whose key is equal or greater, otherwise appends, and returns
+     * Inserts before the first item whose id is equal or greater, otherwise appends, and returns
      * the new item's index. set swaps the new item into that slot, then add puts the old one right
-     * after it. For example, keys 2,5 plus 4 give 2,4,5 and return 1.
+     * after it. For example, ids 2,5 plus 4 give 2,4,5 and return 1.
      */
-    private static int insertValueToList(List<ToolbarItem> toolbarList2, ToolbarItem item) {
+    private static int insertValueToList(List<ToolBarItem> toolbarList2, ToolBarItem item) {
         boolean inserted = false;
         int index = -1;
-        ListIterator<ToolbarItem> iterator = toolbarList2.listIterator();
+        ListIterator<ToolBarItem> iterator = toolbarList2.listIterator();
         while (iterator.hasNext()) {
-            ToolbarItem next = iterator.next();
-            if (next.key >= item.key) {
+            ToolBarItem next = iterator.next();
+            if (next.id >= item.id) {
                 iterator.set(item);
                 index = iterator.previousIndex();
                 iterator.add(next);
@@ -140,7 +140,7 @@ public class OtherAdapter extends BaseAdapter {
      * Does not notify, so call notifyDataSetChanged afterwards. Passing the adapter's own list
      * empties it, because clear runs first.
      */
-    public void setListDate(List<ToolbarItem> list) {
+    public void setListDate(List<ToolBarItem> list) {
         toolbarList.clear();
         toolbarList.addAll(list);
     }

@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.voice.fileutil;
 
+import com.tencent.qqpinyin.skinstore.helper.IoUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -86,10 +88,10 @@ public class FileCopyUtil {
         return false;
       } finally {
         // Buffered wrappers are closed before the streams they wrap.
-        CloseUtils.closeQuietly(out);
-        CloseUtils.closeQuietly(fo);
-        CloseUtils.closeQuietly(in);
-        CloseUtils.closeQuietly(fi);
+        IoUtils.closeQuietly(out);
+        IoUtils.closeQuietly(fo);
+        IoUtils.closeQuietly(in);
+        IoUtils.closeQuietly(fi);
       }
     }
     return false;

@@ -132,7 +132,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         // update text color of the view.
         updateColors();
         initSearchPanel();
@@ -279,7 +279,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             setupTagList();
             showPanel(panelContext, panelView);
             skin.getAnimator().getToolbar().setVisibility(ViewGroup.GONE);
-            skin.getAnimator().getKeyboardContainer().invalidate();
+            skin.getAnimator().getKeyboardView().invalidate();
             // Hide the bottom line by default.
             bottomLine.setVisibility(View.GONE);
             // set background of the panel.
@@ -336,7 +336,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             panelView.setVisibility(View.GONE);
 
             skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
-            skin.getAnimator().getKeyboardContainer().invalidate();
+            skin.getAnimator().getKeyboardView().invalidate();
             skin.getMessageHandler().handleCallback(7002, 0, 0);
         }
         // Search mode is pushed on every call, whether or not the visible state changed.
@@ -733,7 +733,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         }
         // This has a side effect: the animator is resized to fill the new height minus the
         // keyboard container's current height.
-        skin.getAnimator().resize(anchor.getWidth(), height-skin.getAnimator().getKeyboardContainer().getHeight());
+        skin.getAnimator().resize(anchor.getWidth(), height-skin.getAnimator().getKeyboardView().getHeight());
         return height;
     }
 

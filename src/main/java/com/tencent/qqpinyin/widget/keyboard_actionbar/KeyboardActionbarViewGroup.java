@@ -39,7 +39,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
     /**
      * 设置当前的皮肤资源
      */
-    public void setSkin(SkinComponents skin) {
+    public void setSkinComponents(SkinComponents skin) {
         this.skin = skin;
     }
 
@@ -129,7 +129,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
 
     }
 
-    public void pauseAll() {
+    public void refresh() {
         if(currentAction != null) {
             currentAction.onSkinChanged();
         }
@@ -138,7 +138,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
         }
     }
 
-    public void resumeAll() {
+    public void applyNightMode() {
         if(currentAction != null) {
             currentAction.onThemeChanged();
         }
@@ -147,7 +147,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
         }
     }
 
-    public void destroyAll() {
+    public void clearItems() {
         if(currentAction != null) {
             currentAction.onDestroy();
         }
@@ -156,7 +156,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
         }
     }
 
-    public  void stopAll(){
+    public  void collapse(){
         if(currentAction != null){
             currentAction.onRebuild();
         }
@@ -164,7 +164,7 @@ public class KeyboardActionbarViewGroup extends FrameLayout {
             lastAction.onRebuild();
     }
 
-    public void startInputView(EditorInfo attribute){
+    public void setEditorInfo(EditorInfo attribute){
         if(DEBUG){
             Log.d("actionbar", "onStartInputView: ");
         }

@@ -538,7 +538,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                     String alertText = "已关闭魔音";
                     ToastUtil.from(null).show(alertText, Toast.LENGTH_SHORT);
                     ToolboardManager.dismissBoard();
-                    skin.getAnimator().getToolbarView().updateItem(28);
+                    skin.getAnimator().getToolbar().updateItem(28);
                     ToolboardManager.clearBoardCache();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1193,7 +1193,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             }
 
             skin.getAnimator().getKeyboardView().invalidate();
-            skin.getAnimator().getToolbarView().setVisibility(View.VISIBLE);
+            skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
             skin.getInputController().commitText("", 1);
             skin.getInputController().refreshState();
         }
@@ -1382,11 +1382,11 @@ public class MagicVoicePanel extends BaseActionBarView {
                 startMonitoring();
             }
         };
-        View keyboard = skin.getAnimator().getKeyboardContainer();
+        View keyboard = skin.getAnimator().getKeyboardView();
         if (keyboard == null || keyboard.getWindowToken() == null) {
             return;
         }
-        View keyboardView = skin.getAnimator().getCandidateContainer();
+        View keyboardView = skin.getAnimator().getCandidateView();
         if (keyboardView == null || keyboardView.getWindowToken() == null) {
             return;
         }
@@ -1449,11 +1449,11 @@ public class MagicVoicePanel extends BaseActionBarView {
     }
 
     public void showVolumeUpTip() {
-        View keyboard = skin.getAnimator().getKeyboardContainer();
+        View keyboard = skin.getAnimator().getKeyboardView();
         if (keyboard == null || keyboard.getWindowToken() == null) {
             return;
         }
-        View keyboardView = skin.getAnimator().getCandidateContainer();
+        View keyboardView = skin.getAnimator().getCandidateView();
         if (keyboardView == null || keyboardView.getWindowToken() == null) {
             return;
         }
@@ -1505,11 +1505,11 @@ public class MagicVoicePanel extends BaseActionBarView {
     }
 
     public void showLowVolumeTip() {
-        View keyboard = skin.getAnimator().getKeyboardContainer();
+        View keyboard = skin.getAnimator().getKeyboardView();
         if (keyboard == null || keyboard.getWindowToken() == null) {
             return;
         }
-        View keyboardView = skin.getAnimator().getCandidateContainer();
+        View keyboardView = skin.getAnimator().getCandidateView();
         if (keyboardView == null || keyboardView.getWindowToken() == null) {
             return;
         }

@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.common.api.imageroom.ImageViewTouch;
-import com.tencent.qqpinyin.common.api.imageroom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 
 /**
@@ -111,9 +111,9 @@ public class ImagePreviewFragment extends Fragment {
             mIvPreview.setOnLongClickListener(longClickListener);
         }
 
-        mIvPreview.setSingleTapListener(new ImageViewTouch.OnSingleTapListener() {
+        mIvPreview.setSingleTapListener(new ImageViewTouch.OnImageViewTouchSingleTapListener() {
             @Override
-            public void onSingleTap() {
+            public void onSingleTapConfirmed() {
                 Activity activity = getActivity();
                 // The guard skips a second finish while the activity is already closing.
                 if (activity != null && !activity.isFinishing()) {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrovan.modulebus.routerbus.RouterBus;
-import com.tencent.qqpinyin.common.api.imageroom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import com.tencent.qqpinyin.home.activity.fragment.ImagePreviewFragment;
 import com.tencent.qqpinyin.home.bean.IMediaItem;
 

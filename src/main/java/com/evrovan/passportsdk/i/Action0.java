@@ -1,0 +1,8 @@
+package com.evrovan.passportsdk.i;
+
+/**
+ * An action with no argument.
+ */
+public interface Action0 {
+    void call();
+}

@@ -1,0 +1,22 @@
+package com.tencent.qqpinyin.guide;
+
+import android.view.View;
+
+/**
+ * Shows the next page (the next button of the middle pages).
+ */
+final class NextClickListener2 implements View.OnClickListener {
+    private final QQPinyinHtmlGuide guide;
+
+    NextClickListener2(QQPinyinHtmlGuide guide) {
+        this.guide = guide;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (guide.currentPage < guide.maxPages) {
+            guide.currentPage++;
+            guide.showPage(guide.currentPage);
+        }
+    }
+}

@@ -1,0 +1,1266 @@
+/*
+ * Stand-in for libsogouime.so, the maker's native input engine behind
+ * com.tencent.qqpinyin.server.IMProxy. The engine and its dictionaries can't be had, so this
+ * plain stand-in holds NO dictionary data: it keeps the typed keys as the composing text and
+ * offers candidates made from them alone (the keys as typed, then capitalised and upper-case
+ * forms, and on the phone keyboard the first letter of each digit key), commits the chosen one,
+ * and keeps mode, shift, caps lock and the parameters it is given. Custom phrases that the
+ * phrase screens add are kept in memory for the process and offered when their code is typed.
+ * Every other call (dictionaries, cloud, correction, statistics, handwriting, speech) answers
+ * "nothing there" or "done" and makes up no data.
+ *
+ * Conventions, as IMProxy and IMAdaptSogou read them:
+ * - handleInputNative returns a status (0: key or command not taken): 0x01 composing text,
+ *   0x02 word candidates, 0x08 text committed (getComposingTextNative then returns it; only the
+ *   call that commits reports it), 0x10 page changed, 0x20 last page, 0x40 first page.
+ *   Commands: keys are positive char codes (0xf000 with a string is a batch of keys), -5
+ *   backspace, -221 first page, -222/-223 next/previous page, -252 filter, -254 refresh,
+ *   -255 commit (end 0x10000|i: word candidate i, 0x1000000|i: code i, 0: the typed keys),
+ *   -250 withdraws a float code (-1: none), -249/-251/-253 cloud and code picks (none here).
+ * - getCandidatesNative writes each word as chars, '\0', then six info chars (code << 8 |
+ *   flags, keys covered, extra, score) from the current page; code candidates are none.
+ * - The engine state lives in IMProxy.mNativeContext, made by native_setup and freed by
+ *   native_finalize.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdint.h>
+#include <stdlib.h>
+#include <string.h>
+
+#define JNI(name) JNICALL Java_com_tencent_qqpinyin_server_IMProxy_##name
+
+#define MAX_INPUT 63            /* IMAdaptSogou.MAX_COMPOSING_TEXT */
+#define MAX_CANDS 41            /* IMProxy.MAX_CANDS */
+#define CAND_LEN 128
+#define PARAMS 64
+#define MAX_PHRASES 120000      /* the count the phrase screens treat as full */
+
+#define ST_COMPOSING 0x01
+#define ST_WORDS 0x02
+#define ST_COMMITTED 0x08
+#define ST_PAGE 0x10
+#define ST_LAST_PAGE 0x20
+#define ST_FIRST_PAGE 0x40
+
+#define IME_CANDIDATE_WORD 2
+#define IME_TYPE_ENGLISH 1
+#define IME_PARAM_CAPSLOCK 8
+#define IME_PARAM_SHUT_DOWN_USER_DATA 29
+#define IME_PARAM_COMPOSING_EDIT_CURSOR 33
+#define IME_SHIFT_ON 2
+#define DICT_TYPE_NONE 0
+#define DICT_TYPE_SPECIAL 38
+#define INFO_COMMITTED_TAIL 1   /* a candidate covers all the keys, so picking it ends input */
+
+typedef struct {
+    jchar text[CAND_LEN];
+    int len;
+    int code;
+} Cand;
+
+typedef struct {
+    int mode;
+    int params[PARAMS];
+    int shift;
+    int superState;
+    int specialEnabled;
+    jchar input[MAX_INPUT];
+    jshort posX[MAX_INPUT];
+    jshort posY[MAX_INPUT];
+    int inputLen;
+    int cursor;
+    jchar commit[CAND_LEN];
+    int commitLen;
+    int committed;
+    Cand cands[MAX_CANDS];
+    int candCount;
+    int pageStart;
+    int pageSize;
+} Engine;
+
+typedef struct {
+    jchar *code;
+    jchar *word;
+    int codeLen;
+    int wordLen;
+    int pos;
+} Phrase;
+
+static jfieldID contextField;
+static Phrase *phrases;
+static int phraseCount;
+static int phraseCapacity;
+static pthread_mutex_t phraseLock = PTHREAD_MUTEX_INITIALIZER;
+
+static jfieldID getContextField(JNIEnv *env, jobject thiz) {
+    if (contextField == NULL) {
+        jclass cls = (*env)->GetObjectClass(env, thiz);
+        contextField = (*env)->GetFieldID(env, cls, "mNativeContext", "J");
+    }
+    return contextField;
+}
+
+static Engine *engine(JNIEnv *env, jobject thiz) {
+    jfieldID field = getContextField(env, thiz);
+    return field == NULL ? NULL : (Engine *) (intptr_t) (*env)->GetLongField(env, thiz, field);
+}
+
+static int imeType(const Engine *e) {
+    return e->mode & 0xff;
+}
+
+static int isPhoneKeyboard(const Engine *e) {
+    int keyboard = (e->mode & 0x00ff0000) >> 16;
+    return keyboard == 1 || keyboard == 5;
+}
+
+static jchar upper(jchar c) {
+    return (c >= 'a' && c <= 'z') ? (jchar) (c - 'a' + 'A') : c;
+}
+
+static jchar lower(jchar c) {
+    return (c >= 'A' && c <= 'Z') ? (jchar) (c - 'A' + 'a') : c;
+}
+
+static int sameText(const jchar *a, int aLen, const jchar *b, int bLen, int ignoreCase) {
+    int i;
+    if (aLen != bLen) {
+        return 0;
+    }
+    for (i = 0; i < aLen; i++) {
+        if (ignoreCase ? lower(a[i]) != lower(b[i]) : a[i] != b[i]) {
+            return 0;
+        }
+    }
+    return 1;
+}
+
+/* Puts a candidate at index, unless the same text is already offered. */
+static void insertCand(Engine *e, int index, const jchar *text, int len, int code) {
+    int i;
+    if (len <= 0 || e->candCount >= MAX_CANDS) {
+        return;
+    }
+    if (len > CAND_LEN) {
+        len = CAND_LEN;
+    }
+    for (i = 0; i < e->candCount; i++) {
+        if (sameText(e->cands[i].text, e->cands[i].len, text, len, 0)) {
+            return;
+        }
+    }
+    if (index > e->candCount) {
+        index = e->candCount;
+    }
+    memmove(&e->cands[index + 1], &e->cands[index], (e->candCount - index) * sizeof(Cand));
+    memcpy(e->cands[index].text, text, len * sizeof(jchar));
+    e->cands[index].len = len;
+    e->cands[index].code = code;
+    e->candCount++;
+}
+
+static void addPhraseCands(Engine *e, const jchar *keys, int len) {
+    int i;
+    pthread_mutex_lock(&phraseLock);
+    for (i = 0; i < phraseCount; i++) {
+        Phrase *p = &phrases[i];
+        if (sameText(p->code, p->codeLen, keys, len, 1)) {
+            insertCand(e, p->pos > 0 ? p->pos - 1 : 0, p->word, p->wordLen, DICT_TYPE_SPECIAL);
+        }
+    }
+    pthread_mutex_unlock(&phraseLock);
+}
+
+/* Candidates come from the keys alone: as typed, capitalised, upper case, phone letters. */
+static void buildCands(Engine *e) {
+    static const char phoneLetters[] = "adgjmptw";
+    jchar keys[MAX_INPUT];
+    jchar variant[MAX_INPUT];
+    int len = 0;
+    int i;
+
+    e->candCount = 0;
+    e->pageStart = 0;
+    for (i = 0; i < e->inputLen; i++) {
+        if (e->input[i] != '\'' || imeType(e) == IME_TYPE_ENGLISH) {
+            keys[len++] = e->input[i];
+        }
+    }
+    if (len == 0) {
+        return;
+    }
+    insertCand(e, e->candCount, keys, len, DICT_TYPE_NONE);
+    memcpy(variant, keys, len * sizeof(jchar));
+    variant[0] = upper(variant[0]);
+    insertCand(e, e->candCount, variant, len, DICT_TYPE_NONE);
+    for (i = 0; i < len; i++) {
+        variant[i] = upper(keys[i]);
+    }
+    insertCand(e, e->candCount, variant, len, DICT_TYPE_NONE);
+    if (isPhoneKeyboard(e)) {
+        for (i = 0; i < len; i++) {
+            variant[i] = (keys[i] >= '2' && keys[i] <= '9') ? (jchar) phoneLetters[keys[i] - '2'] : keys[i];
+        }
+        insertCand(e, e->candCount, variant, len, DICT_TYPE_NONE);
+    }
+    if (e->specialEnabled) {
+        addPhraseCands(e, keys, len);
+    }
+}
+
+static int status(const Engine *e) {
+    int st = e->committed ? ST_COMMITTED : ST_COMPOSING;
+    if (e->candCount > 0) {
+        st |= ST_WORDS;
+    }
+    if (e->pageStart == 0) {
+        st |= ST_FIRST_PAGE;
+    }
+    if (e->pageStart + e->pageSize >= e->candCount) {
+        st |= ST_LAST_PAGE;
+    }
+    return st;
+}
+
+static void clearInput(Engine *e) {
+    e->inputLen = 0;
+    e->cursor = 0;
+    e->candCount = 0;
+    e->pageStart = 0;
+}
+
+static void resetEngine(Engine *e) {
+    clearInput(e);
+    e->commitLen = 0;
+    e->committed = 0;
+}
+
+static void commitText(Engine *e, const jchar *text, int len) {
+    if (len > CAND_LEN) {
+        len = CAND_LEN;
+    }
+    memmove(e->commit, text, len * sizeof(jchar));
+    e->commitLen = len;
+    clearInput(e);
+    e->committed = 1;
+}
+
+/* Takes one key at the cursor; returns 0 when the key is not taken. */
+static int addKey(Engine *e, jchar c, jshort x, jshort y, int withPos) {
+    if (c <= ' ' || c == 0x7f || (c >= 0xe000 && c <= 0xf8ff) || e->inputLen >= MAX_INPUT) {
+        return 0;
+    }
+    if (c == '\'' && e->cursor == 0) {
+        return 0;
+    }
+    if (withPos) {
+        /* keys sent with touch offsets come upper-cased; the shift state decides the case */
+        c = lower(c);
+    }
+    if (e->params[IME_PARAM_CAPSLOCK] != 0 || e->shift) {
+        c = upper(c);
+    }
+    memmove(&e->input[e->cursor + 1], &e->input[e->cursor], (e->inputLen - e->cursor) * sizeof(jchar));
+    memmove(&e->posX[e->cursor + 1], &e->posX[e->cursor], (e->inputLen - e->cursor) * sizeof(jshort));
+    memmove(&e->posY[e->cursor + 1], &e->posY[e->cursor], (e->inputLen - e->cursor) * sizeof(jshort));
+    e->input[e->cursor] = c;
+    e->posX[e->cursor] = x;
+    e->posY[e->cursor] = y;
+    e->cursor++;
+    e->inputLen++;
+    return 1;
+}
+
+static int handleInput(Engine *e, int command, int end, jshort x, jshort y, int withPos) {
+    int index;
+    if (e == NULL) {
+        return 0;
+    }
+    /* a commit is reported only by the call that made it */
+    e->committed = 0;
+    e->commitLen = 0;
+    switch (command) {
+        case -5:
+            if (e->cursor == 0) {
+                return 0;
+            }
+            e->cursor--;
+            e->inputLen--;
+            memmove(&e->input[e->cursor], &e->input[e->cursor + 1], (e->inputLen - e->cursor) * sizeof(jchar));
+            memmove(&e->posX[e->cursor], &e->posX[e->cursor + 1], (e->inputLen - e->cursor) * sizeof(jshort));
+            memmove(&e->posY[e->cursor], &e->posY[e->cursor + 1], (e->inputLen - e->cursor) * sizeof(jshort));
+            buildCands(e);
+            return status(e);
+        case -221:
+        case -254:
+            e->pageStart = 0;
+            return status(e);
+        case -252:
+            return status(e);
+        case -222:
+            if (e->pageStart + e->pageSize >= e->candCount) {
+                return status(e) & (ST_FIRST_PAGE | ST_LAST_PAGE);
+            }
+            e->pageStart += e->pageSize;
+            return status(e) | ST_PAGE;
+        case -223:
+            if (e->pageStart == 0) {
+                return status(e) & (ST_FIRST_PAGE | ST_LAST_PAGE);
+            }
+            e->pageStart = e->pageStart > e->pageSize ? e->pageStart - e->pageSize : 0;
+            return status(e) | ST_PAGE;
+        case -250:
+            return -1;
+        case -255:
+            if ((end & 0x1000000) != 0) {
+                return 0;
+            }
+            if ((end & 0x10000) != 0) {
+                index = end & 0xffff;
+                if (index >= e->candCount) {
+                    return 0;
+                }
+                commitText(e, e->cands[index].text, e->cands[index].len);
+                return status(e);
+            }
+            if (e->inputLen == 0) {
+                return 0;
+            }
+            commitText(e, e->input, e->inputLen);
+            return status(e);
+        default:
+            if (command <= 0 || command > 0xffff || !addKey(e, (jchar) command, x, y, withPos)) {
+                return 0;
+            }
+            buildCands(e);
+            return status(e);
+    }
+}
+
+static jint copyChars(JNIEnv *env, jcharArray out, const jchar *text, int len) {
+    jsize size;
+    if (out == NULL) {
+        return 0;
+    }
+    size = (*env)->GetArrayLength(env, out);
+    if (len > size) {
+        len = size;
+    }
+    (*env)->SetCharArrayRegion(env, out, 0, len, text);
+    if (len < size) {
+        jchar zero = 0;
+        (*env)->SetCharArrayRegion(env, out, len, 1, &zero);
+    }
+    return len;
+}
+
+static jint copyShorts(JNIEnv *env, jshortArray out, const jshort *values, int len) {
+    jsize size;
+    if (out == NULL) {
+        return 0;
+    }
+    size = (*env)->GetArrayLength(env, out);
+    if (len > size) {
+        len = size;
+    }
+    (*env)->SetShortArrayRegion(env, out, 0, len, values);
+    return len;
+}
+
+static jchar *copyString(JNIEnv *env, jstring s, int *len) {
+    const jchar *chars;
+    jchar *copy;
+    *len = s == NULL ? 0 : (*env)->GetStringLength(env, s);
+    if (*len <= 0 || (chars = (*env)->GetStringChars(env, s, NULL)) == NULL) {
+        return NULL;
+    }
+    copy = malloc(*len * sizeof(jchar));
+    if (copy != NULL) {
+        memcpy(copy, chars, *len * sizeof(jchar));
+    }
+    (*env)->ReleaseStringChars(env, s, chars);
+    return copy;
+}
+
+static int findPhrase(const jchar *code, int codeLen, const jchar *word, int wordLen) {
+    int i;
+    for (i = 0; i < phraseCount; i++) {
+        if (sameText(phrases[i].code, phrases[i].codeLen, code, codeLen, 0)
+                && sameText(phrases[i].word, phrases[i].wordLen, word, wordLen, 0)) {
+            return i;
+        }
+    }
+    return -1;
+}
+
+/* The phrase screens keep the first half of each string they read back. */
+static int putTwice(jchar *buf, int at, int size, const jchar *text, int len) {
+    if (at + 2 * len + 1 > size) {
+        return -1;
+    }
+    memcpy(&buf[at], text, len * sizeof(jchar));
+    memcpy(&buf[at + len], text, len * sizeof(jchar));
+    buf[at + 2 * len] = 0;
+    return at + 2 * len + 1;
+}
+
+/* ---- setup ---- */
+
+JNIEXPORT jboolean JNI(native_1setup)(JNIEnv *env, jobject thiz, jobject context) {
+    jfieldID field = getContextField(env, thiz);
+    Engine *e;
+    if (field == NULL || (e = calloc(1, sizeof(Engine))) == NULL) {
+        return JNI_FALSE;
+    }
+    e->pageSize = MAX_CANDS;
+    (*env)->SetLongField(env, thiz, field, (jlong) (intptr_t) e);
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNI(native_1finalize)(JNIEnv *env, jobject thiz) {
+    jfieldID field = getContextField(env, thiz);
+    if (field != NULL) {
+        free(engine(env, thiz));
+        (*env)->SetLongField(env, thiz, field, 0);
+    }
+}
+
+JNIEXPORT void JNI(release)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    if (e != NULL) {
+        resetEngine(e);
+    }
+}
+
+JNIEXPORT jint JNI(open)(JNIEnv *env, jobject thiz, jbyteArray dictPath, jbyteArray dataPath,
+        jbyteArray logPath, jbyteArray serDataPath) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(postParamsToNative)(JNIEnv *env, jclass cls, jcharArray param, jint length, jint type) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(postVersionInfoToNative)(JNIEnv *env, jclass cls, jcharArray info, jint length) {
+    return 0;
+}
+
+JNIEXPORT jstring JNI(SecurityGetEncryptKey)(JNIEnv *env, jclass cls, jint type) {
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT jstring JNI(getCoreVersion)(JNIEnv *env, jobject thiz) {
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT void JNI(uninstallObserver)(JNIEnv *env, jobject thiz, jstring path) {
+}
+
+JNIEXPORT void JNI(setClientPackageName)(JNIEnv *env, jobject thiz, jstring packageName) {
+}
+
+JNIEXPORT void JNI(setDeviceParamsNative)(JNIEnv *env, jobject thiz, jint deviceType, jint layoutType) {
+}
+
+JNIEXPORT void JNI(setTime)(JNIEnv *env, jobject thiz, jchar time) {
+}
+
+JNIEXPORT jint JNI(setNativeCollectSwitch)(JNIEnv *env, jobject thiz, jint type, jboolean flag) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(postKeyboardShownStateToNative)(JNIEnv *env, jobject thiz, jint state) {
+    return 0;
+}
+
+/* ---- modes and settings ---- */
+
+JNIEXPORT jint JNI(setModeNative)(JNIEnv *env, jobject thiz, jint mode) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return -1;
+    }
+    if (e->mode != mode) {
+        resetEngine(e);
+        e->mode = mode;
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNI(setParameter)(JNIEnv *env, jobject thiz, jint param, jint value) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL || param < 0 || param >= PARAMS) {
+        return -1;
+    }
+    e->params[param] = value;
+    if (param == IME_PARAM_COMPOSING_EDIT_CURSOR) {
+        e->cursor = value < 0 ? 0 : (value > e->inputLen ? e->inputLen : value);
+    }
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(getShutDownUsrData)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    return e != NULL && e->params[IME_PARAM_SHUT_DOWN_USER_DATA] != 0;
+}
+
+JNIEXPORT jint JNI(handleShiftNative)(JNIEnv *env, jobject thiz, jint state, jboolean composingDone) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return -1;
+    }
+    e->shift = state == IME_SHIFT_ON;
+    return 0;
+}
+
+JNIEXPORT jint JNI(setSuperKeyboardStateNative)(JNIEnv *env, jobject thiz, jint superState, jboolean switching) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return -1;
+    }
+    e->superState = superState;
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(setSearchStateNative)(JNIEnv *env, jobject thiz, jboolean search) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT void JNI(setSpecialCandEnabled)(JNIEnv *env, jobject thiz, jboolean enable) {
+    Engine *e = engine(env, thiz);
+    if (e != NULL) {
+        e->specialEnabled = enable;
+    }
+}
+
+JNIEXPORT void JNI(SetAsciiEnabled)(JNIEnv *env, jobject thiz, jboolean enable) {
+}
+
+JNIEXPORT void JNI(SetPyInWubi)(JNIEnv *env, jobject thiz, jboolean showPy) {
+}
+
+JNIEXPORT void JNI(setEngMixedInput)(JNIEnv *env, jobject thiz, jboolean isEngMixedInput) {
+}
+
+JNIEXPORT void JNI(selectDoubleInputSchemeNative)(JNIEnv *env, jobject thiz, jint selectedDoubleIMETag) {
+}
+
+JNIEXPORT jint JNI(setExpressionEmojiEnable)(JNIEnv *env, jobject thiz, jboolean enable) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(setExpressionPicEnable)(JNIEnv *env, jobject thiz, jboolean enable) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(setFloatCandCodeWindowShown)(JNIEnv *env, jobject thiz, jboolean shown) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(setHardHBEnable)(JNIEnv *env, jobject thiz, jboolean setting) {
+    return 0;
+}
+
+JNIEXPORT void JNI(setSentenceStart)(JNIEnv *env, jobject thiz) {
+}
+
+/* ---- typing ---- */
+
+JNIEXPORT jint JNI(handleInputNative__III)(JNIEnv *env, jobject thiz, jint command, jint begin, jint end) {
+    return handleInput(engine(env, thiz), command, end, 0, 0, 0);
+}
+
+JNIEXPORT jint JNI(handleInputNative__IIISS)(JNIEnv *env, jobject thiz, jint command, jint begin, jint end,
+        jshort posLeft, jshort posWidth) {
+    return handleInput(engine(env, thiz), command, end, posLeft, posWidth, 1);
+}
+
+JNIEXPORT jint JNI(handleInputNative__ILjava_lang_String_2I)(JNIEnv *env, jobject thiz, jint command,
+        jstring params, jint count) {
+    Engine *e = engine(env, thiz);
+    jchar *keys;
+    int len;
+    int taken = 0;
+    int i;
+    if (e == NULL || command != 0xf000) {
+        return 0;
+    }
+    keys = copyString(env, params, &len);
+    e->committed = 0;
+    e->commitLen = 0;
+    for (i = 0; i < len && keys != NULL; i++) {
+        taken |= addKey(e, keys[i], 0, 0, 0);
+    }
+    free(keys);
+    if (!taken) {
+        return 0;
+    }
+    buildCands(e);
+    return status(e);
+}
+
+JNIEXPORT void JNI(resetNative)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    if (e != NULL) {
+        resetEngine(e);
+    }
+}
+
+JNIEXPORT jint JNI(refreshCandidatesNative)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return 0;
+    }
+    buildCands(e);
+    return status(e);
+}
+
+JNIEXPORT jint JNI(getCandidatesNative)(JNIEnv *env, jobject thiz, jcharArray out, jint capacity, jint count,
+        jint type) {
+    Engine *e = engine(env, thiz);
+    jchar item[CAND_LEN + 7];
+    jsize size;
+    int at = 0;
+    int written = 0;
+    int i;
+    if (e == NULL || out == NULL || type != IME_CANDIDATE_WORD || capacity <= 7) {
+        return 0;
+    }
+    if (count > 0) {
+        e->pageSize = count;
+    }
+    size = (*env)->GetArrayLength(env, out);
+    for (i = e->pageStart; i < e->candCount && written < count; i++) {
+        const Cand *c = &e->cands[i];
+        int len = c->len < capacity - 7 ? c->len : capacity - 7;
+        if (at + len + 7 > size) {
+            break;
+        }
+        memcpy(item, c->text, len * sizeof(jchar));
+        item[len] = 0;
+        item[len + 1] = (jchar) (c->code << 8);
+        item[len + 2] = (jchar) e->inputLen;
+        item[len + 3] = 0;
+        item[len + 4] = 0;
+        item[len + 5] = 0;
+        item[len + 6] = 0;
+        (*env)->SetCharArrayRegion(env, out, at, len + 7, item);
+        at += len + 7;
+        written++;
+    }
+    return written;
+}
+
+JNIEXPORT jint JNI(getComposingTextNative)(JNIEnv *env, jobject thiz, jcharArray out, jint capacity) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return 0;
+    }
+    if (e->committed) {
+        return copyChars(env, out, e->commit, e->commitLen < capacity ? e->commitLen : capacity);
+    }
+    return copyChars(env, out, e->input, e->inputLen < capacity ? e->inputLen : capacity);
+}
+
+JNIEXPORT jint JNI(getInputTextNative)(JNIEnv *env, jobject thiz, jcharArray out) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : copyChars(env, out, e->input, e->inputLen);
+}
+
+JNIEXPORT jint JNI(getUnCommittedText)(JNIEnv *env, jobject thiz, jcharArray out) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : copyChars(env, out, e->input, e->inputLen);
+}
+
+JNIEXPORT jint JNI(getEnterCommittedText)(JNIEnv *env, jobject thiz, jcharArray out) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : copyChars(env, out, e->input, e->inputLen);
+}
+
+JNIEXPORT jint JNI(getInputTextRelativeXNative)(JNIEnv *env, jobject thiz, jshortArray out) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : copyShorts(env, out, e->posX, e->inputLen);
+}
+
+JNIEXPORT jint JNI(getInputTextRelativeYNative)(JNIEnv *env, jobject thiz, jshortArray out) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : copyShorts(env, out, e->posY, e->inputLen);
+}
+
+JNIEXPORT jint JNI(getComposingInfo)(JNIEnv *env, jobject thiz, jint type) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL) {
+        return 0;
+    }
+    switch (type) {
+        case 1:     /* IME_INFO_CURSOR_POSITION */
+        case 14:    /* IME_INFO_COMPOSING_TEXT_CURSOR_FLAG */
+            return e->cursor;
+        case 3:     /* IME_INFO_CURSOR_LFET_CHAR */
+            return e->cursor > 0 ? e->input[e->cursor - 1] : 0;
+        case 4:     /* IME_INFO_INPUT_LENGTH */
+        case 7:     /* IME_INFO_COMPOSING_LENGTH */
+            return e->inputLen;
+        default:    /* nothing committed, offset or selected inside the composing text */
+            return 0;
+    }
+}
+
+JNIEXPORT jint JNI(getUnCommittedLengthNative)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : e->inputLen;
+}
+
+JNIEXPORT jint JNI(getCommittedLengthNative)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(isComposingFullNative)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    return e != NULL && e->inputLen >= MAX_INPUT ? 1 : 0;
+}
+
+JNIEXPORT jint JNI(getCandidateProbableNumNative)(JNIEnv *env, jobject thiz) {
+    Engine *e = engine(env, thiz);
+    return e == NULL ? 0 : e->candCount;
+}
+
+JNIEXPORT jint JNI(getCandidateInfo)(JNIEnv *env, jobject thiz, jint index, jint type) {
+    Engine *e = engine(env, thiz);
+    if (e == NULL || index < 0 || index >= e->candCount) {
+        return 0;
+    }
+    switch (type) {
+        case 1:     /* IME_CAND_INFO_DICT_TYPE */
+            return e->cands[index].code;
+        case 2:     /* IME_CAND_INFO_LAST_COMMITED_WORD */
+            return INFO_COMMITTED_TAIL;
+        default:
+            return 0;
+    }
+}
+
+JNIEXPORT jint JNI(associateNative)(JNIEnv *env, jobject thiz, jstring text, jint length) {
+    Engine *e = engine(env, thiz);
+    if (e != NULL) {
+        resetEngine(e);     /* no association data: the list after a word is empty */
+    }
+    return 0;
+}
+
+JNIEXPORT jint JNI(getComposingTextCursorFlagNative)(JNIEnv *env, jobject thiz, jcharArray out, jint capacity) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getCorrectInfo)(JNIEnv *env, jobject thiz, jint type, jint index, jshortArray info) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getKeyCorrectResultNative)(JNIEnv *env, jobject thiz, jcharArray result, jint capacity) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getPosCorrectResultNative)(JNIEnv *env, jobject thiz, jcharArray result, jint capacity) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getPhoneKeyCorrectIndexNative)(JNIEnv *env, jobject thiz, jshortArray info, jint len) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getPhoneKeyCorrectInfoNative)(JNIEnv *env, jobject thiz, jcharArray inBuf, jint len,
+        jint offset) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(importPosCorrectUsrInfoNative)(JNIEnv *env, jobject thiz, jshortArray track, jint size,
+        jint option, jint index, jint orientation) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNI(getNextDigitCandidateCodeNative)(JNIEnv *env, jobject thiz, jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getFloatSelectedCodeNative)(JNIEnv *env, jobject thiz, jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getCommittedAndChoosenInputTextNative)(JNIEnv *env, jobject thiz, jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getCommitWordPinyinNative)(JNIEnv *env, jobject thiz, jcharArray out, jint capacity) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(invalidateCommitWordPinyinNative)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT void JNI(getNextSuggestKeyEN)(JNIEnv *env, jobject thiz, jcharArray key) {
+}
+
+JNIEXPORT jint JNI(getNextSuggestKeyPinyin)(JNIEnv *env, jobject thiz, jcharArray key, jcharArray flags,
+        jbyteArray charLen) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getFirstCandBeforeCaAdjust)(JNIEnv *env, jobject thiz, jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(isContextAwareAdjustCandidate)(JNIEnv *env, jobject thiz, jint type) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(isTimeAwareAdjustCandidate)(JNIEnv *env, jobject thiz, jint type) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getCoreInfo)(JNIEnv *env, jobject thiz, jint mode) {
+    return 0;
+}
+
+JNIEXPORT jstring JNI(getResultElementInfo)(JNIEnv *env, jobject thiz, jint type) {
+    return (*env)->NewStringUTF(env, "");
+}
+
+JNIEXPORT jstring JNI(GetInputCodeForWubi)(JNIEnv *env, jobject thiz, jint pos) {
+    return NULL;
+}
+
+JNIEXPORT jint JNI(deleteWord)(JNIEnv *env, jobject thiz, jint index) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(restoreLastWord)(JNIEnv *env, jobject thiz) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNI(handleUserInputNative)(JNIEnv *env, jobject thiz, jint comp, jcharArray text) {
+}
+
+JNIEXPORT void JNI(clearUserInputNative)(JNIEnv *env, jobject thiz) {
+}
+
+JNIEXPORT void JNI(updateSelectionNative)(JNIEnv *env, jobject thiz, jint selection) {
+}
+
+JNIEXPORT void JNI(getWordData)(JNIEnv *env, jobject thiz, jbyteArray out) {
+}
+
+/* ---- slide input ---- */
+
+JNIEXPORT jint JNI(addSlideInputPointNative)(JNIEnv *env, jobject thiz, jint point, jshort x, jshort y,
+        jboolean eq, jboolean ends, jboolean endNorm) {
+    return 0;
+}
+
+JNIEXPORT void JNI(setSlideInput)(JNIEnv *env, jobject thiz, jobjectArray pos, jboolean isComposingDone) {
+}
+
+JNIEXPORT jboolean JNI(isSlideInput)(JNIEnv *env, jobject thiz) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT void JNI(recordSlideInput)(JNIEnv *env, jobject thiz) {
+}
+
+/* ---- handwriting and text tools ---- */
+
+JNIEXPORT jint JNI(getHWMarkedPinyin)(JNIEnv *env, jobject thiz, jchar chinese, jboolean isFilter,
+        jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT void JNI(selectHWCandidate)(JNIEnv *env, jobject thiz, jcharArray pinyin) {
+}
+
+JNIEXPORT jstring JNI(getTextPinyin)(JNIEnv *env, jobject thiz, jstring text) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNI(simToTradWord)(JNIEnv *env, jobject thiz, jstring word) {
+    return NULL;
+}
+
+JNIEXPORT jboolean JNI(getBlindReadString)(JNIEnv *env, jobject thiz, jstring text, jbyteArray data,
+        jcharArray out, jint useless1, jint useless2) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jint JNI(decideAddressType)(JNIEnv *env, jobject thiz, jstring text) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(profileNameForSpeechRecognition)(JNIEnv *env, jobject thiz, jstring speechText,
+        jcharArray out) {
+    return JNI_FALSE;
+}
+
+/* ---- custom phrases (kept in memory for the process) ---- */
+
+JNIEXPORT jboolean JNI(addSpecialCand)(JNIEnv *env, jobject thiz, jstring code, jstring word, jshort weight,
+        jboolean idValid) {
+    Phrase p;
+    int found;
+    jboolean added = JNI_FALSE;
+    p.code = copyString(env, code, &p.codeLen);
+    p.word = copyString(env, word, &p.wordLen);
+    p.pos = weight;
+    pthread_mutex_lock(&phraseLock);
+    if (p.code != NULL && p.word != NULL) {
+        found = findPhrase(p.code, p.codeLen, p.word, p.wordLen);
+        if (found >= 0) {
+            phrases[found].pos = p.pos;
+            added = JNI_TRUE;
+        } else if (phraseCount < MAX_PHRASES) {
+            if (phraseCount == phraseCapacity) {
+                int capacity = phraseCapacity == 0 ? 64 : phraseCapacity * 2;
+                Phrase *grown = realloc(phrases, capacity * sizeof(Phrase));
+                if (grown != NULL) {
+                    phrases = grown;
+                    phraseCapacity = capacity;
+                }
+            }
+            if (phraseCount < phraseCapacity) {
+                phrases[phraseCount++] = p;
+                p.code = NULL;
+                p.word = NULL;
+                added = JNI_TRUE;
+            }
+        }
+    }
+    pthread_mutex_unlock(&phraseLock);
+    free(p.code);
+    free(p.word);
+    return added;
+}
+
+JNIEXPORT jboolean JNI(deleteSpecialCand)(JNIEnv *env, jobject thiz, jstring code, jstring word) {
+    int codeLen;
+    int wordLen;
+    int found = -1;
+    jchar *c = copyString(env, code, &codeLen);
+    jchar *w = copyString(env, word, &wordLen);
+    pthread_mutex_lock(&phraseLock);
+    if (c != NULL && w != NULL && (found = findPhrase(c, codeLen, w, wordLen)) >= 0) {
+        free(phrases[found].code);
+        free(phrases[found].word);
+        phrases[found] = phrases[--phraseCount];
+    }
+    pthread_mutex_unlock(&phraseLock);
+    free(c);
+    free(w);
+    return found >= 0;
+}
+
+JNIEXPORT jboolean JNI(clearAllSpecialCand)(JNIEnv *env, jobject thiz) {
+    int i;
+    pthread_mutex_lock(&phraseLock);
+    for (i = 0; i < phraseCount; i++) {
+        free(phrases[i].code);
+        free(phrases[i].word);
+    }
+    phraseCount = 0;
+    pthread_mutex_unlock(&phraseLock);
+    return JNI_TRUE;
+}
+
+JNIEXPORT jint JNI(getSpecialCandNum)(JNIEnv *env, jobject thiz) {
+    return phraseCount;
+}
+
+JNIEXPORT jint JNI(getAllSpecialCand)(JNIEnv *env, jobject thiz, jcharArray codes, jshortArray weights,
+        jcharArray words) {
+    jsize codeSize;
+    jsize wordSize;
+    jsize weightSize;
+    jchar *codeBuf;
+    jchar *wordBuf;
+    jshort *weightBuf;
+    int codeAt = 0;
+    int wordAt = 0;
+    int written = 0;
+    if (codes == NULL || weights == NULL || words == NULL) {
+        return 0;
+    }
+    codeSize = (*env)->GetArrayLength(env, codes);
+    wordSize = (*env)->GetArrayLength(env, words);
+    weightSize = (*env)->GetArrayLength(env, weights);
+    codeBuf = (*env)->GetCharArrayElements(env, codes, NULL);
+    wordBuf = (*env)->GetCharArrayElements(env, words, NULL);
+    weightBuf = (*env)->GetShortArrayElements(env, weights, NULL);
+    if (codeBuf != NULL && wordBuf != NULL && weightBuf != NULL) {
+        pthread_mutex_lock(&phraseLock);
+        for (; written < phraseCount && written < weightSize; written++) {
+            const Phrase *p = &phrases[written];
+            int nextCode = putTwice(codeBuf, codeAt, codeSize, p->code, p->codeLen);
+            int nextWord = nextCode < 0 ? -1 : putTwice(wordBuf, wordAt, wordSize, p->word, p->wordLen);
+            if (nextWord < 0) {
+                break;
+            }
+            codeAt = nextCode;
+            wordAt = nextWord;
+            weightBuf[written] = (jshort) p->pos;
+        }
+        pthread_mutex_unlock(&phraseLock);
+    }
+    if (codeBuf != NULL) {
+        (*env)->ReleaseCharArrayElements(env, codes, codeBuf, 0);
+    }
+    if (wordBuf != NULL) {
+        (*env)->ReleaseCharArrayElements(env, words, wordBuf, 0);
+    }
+    if (weightBuf != NULL) {
+        (*env)->ReleaseShortArrayElements(env, weights, weightBuf, 0);
+    }
+    return written;
+}
+
+/* ---- dictionaries: none can be built, imported or exported without the engine ---- */
+
+JNIEXPORT jint JNI(buildCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuffer, jint inLen,
+        jbyteArray hiddenPath, jboolean wordExt) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(buildExtCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuffer, jint inLen,
+        jbyteArray cellNameDst) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(clearCellDict)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getScelInfo)(JNIEnv *env, jobject thiz, jbyteArray path, jcharArray info) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(QQSCDictParser)(JNIEnv *env, jobject thiz, jbyteArray dstPath, jbyteArray dataPath) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNI(QQUserDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray destPath, jbyteArray userPath) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNI(changeCmDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray path) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jint JNI(changeUsrDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray userPath) {
+    return 0;   /* the user dictionary is empty: nothing to write */
+}
+
+JNIEXPORT jint JNI(changeUUDs2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray userPath) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(mergeUUD2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray path) {
+    return -1;
+}
+
+JNIEXPORT jboolean JNI(convertPyUsrToBhUsr)(JNIEnv *env, jobject thiz) {
+    return JNI_TRUE;    /* an empty user dictionary converts to an empty one */
+}
+
+JNIEXPORT void JNI(saveUserDict)(JNIEnv *env, jobject thiz, jbyteArray accID, jboolean immediately) {
+}
+
+JNIEXPORT void JNI(savePicDict)(JNIEnv *env, jobject thiz, jbyteArray accID) {
+}
+
+JNIEXPORT void JNI(loadExtDict)(JNIEnv *env, jobject thiz, jstring userPath) {
+}
+
+JNIEXPORT void JNI(releaseExtDict)(JNIEnv *env, jobject thiz) {
+}
+
+JNIEXPORT jint JNI(buildUpdateApp)(JNIEnv *env, jobject thiz, jbyteArray oldPath, jbyteArray patchPath,
+        jbyteArray newPath) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getPostDataForPrivilegeDictNative)(JNIEnv *env, jobject thiz, jbyteArray out, jint capacity,
+        jint type) {
+    return 0;
+}
+
+JNIEXPORT jstring JNI(getRecommendDataName)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNI(getTargetReferName)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNI(getTargetReferName2)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNI(getTargetURLName)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+JNIEXPORT jstring JNI(getTargetURLName2)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+/* ---- learning: no user dictionary to learn into ---- */
+
+JNIEXPORT jint JNI(learnWord)(JNIEnv *env, jobject thiz, jstring word, jstring reading, jint type) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnBaseFormatWord)(JNIEnv *env, jobject thiz, jbyteArray data) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnOldVersionWord)(JNIEnv *env, jobject thiz, jbyteArray data) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnSmileWordUser)(JNIEnv *env, jobject thiz, jstring word, jint type) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnExpressionWord)(JNIEnv *env, jobject thiz, jstring word, jstring reading, jshort pos,
+        jboolean fixed) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnExpressionWordUser)(JNIEnv *env, jobject thiz, jstring word, jstring reading, jshort pos,
+        jboolean fixed) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(learnInstantMsgWord)(JNIEnv *env, jobject thiz, jcharArray text, jboolean hit, jint length) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(hitInstantMsgWord)(JNIEnv *env, jobject thiz, jstring text) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(deleteExpressionWord)(JNIEnv *env, jobject thiz, jstring code, jstring word, jshort pos) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(deleteExpressionWordById)(JNIEnv *env, jobject thiz, jshort id) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getAllExpressionIdList)(JNIEnv *env, jobject thiz, jcharArray out) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getExpressionWordCount)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(isExistExpressionWord)(JNIEnv *env, jobject thiz, jstring text, jshort pos) {
+    return 0;
+}
+
+JNIEXPORT jboolean JNI(isFixPosExist)(JNIEnv *env, jobject thiz, jstring in, jshort pos) {
+    return JNI_FALSE;
+}
+
+/* ---- statistics ---- */
+
+JNIEXPORT jfloat JNI(getTotalWordLearnNum)(JNIEnv *env, jobject thiz) {
+    return 0.0f;
+}
+
+JNIEXPORT jboolean JNI(getHistoryInputStatis)(JNIEnv *env, jobject thiz, jintArray statisForm) {
+    return JNI_FALSE;
+}
+
+JNIEXPORT jboolean JNI(inputStatisAddWord)(JNIEnv *env, jobject thiz, jint pinyinLen, jint wordLen,
+        jint wordNum) {
+    return JNI_TRUE;
+}
+
+JNIEXPORT jboolean JNI(resetInputStatis)(JNIEnv *env, jobject thiz) {
+    return JNI_TRUE;
+}
+
+/* ---- cloud input: there is never a request to send or a result to read ---- */
+
+JNIEXPORT jint JNI(getCloudParameter)(JNIEnv *env, jobject thiz, jbyteArray out, jint capacity) {
+    return -4;  /* IMProxy.IME_NO_CLOUD */
+}
+
+JNIEXPORT jint JNI(cloudPredict)(JNIEnv *env, jobject thiz, jbyteArray input, jint length, jcharArray out,
+        jshortArray correctInfo, jcharArray pinyin) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getCloudCacheResult)(JNIEnv *env, jobject thiz, jbyteArray input, jint length,
+        jcharArray out, jshortArray correctInfo, jcharArray pinyin) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getCloudAlternative)(JNIEnv *env, jobject thiz, jcharArray out, jshortArray correctInfo,
+        jcharArray pinyin) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(getCloudWhiteDogInfo)(JNIEnv *env, jobject thiz, jint betaState, jcharArray info) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(getCommitSearchUploadDataStream)(JNIEnv *env, jobject thiz, jbyteArray input,
+        jint inputLength, jbyteArray out, jint outputLength) {
+    return 0;
+}
+
+/* ---- the recognizer library calls (nothing calls them): no recognizer ---- */
+
+JNIEXPORT jint JNI(libInit)(JNIEnv *env, jobject thiz, jstring dir) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(libInitWithLM)(JNIEnv *env, jobject thiz, jstring lm) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(libload)(JNIEnv *env, jobject thiz, jstring module) {
+    return -1;
+}
+
+JNIEXPORT jint JNI(libConfigure)(JNIEnv *env, jobject thiz, jint maxCand, jint candLenMax, jint needCommit) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(libSetContext)(JNIEnv *env, jobject thiz, jbyteArray buff, jint len) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(libSetLangeVersion)(JNIEnv *env, jobject thiz, jint mode) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(libRealRecognize)(JNIEnv *env, jobject thiz, jintArray inSend) {
+    return 0;
+}
+
+JNIEXPORT jbyteArray JNI(libGetAllRegResult)(JNIEnv *env, jobject thiz) {
+    return NULL;
+}
+
+JNIEXPORT jint JNI(libReset)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(libClear)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
+
+JNIEXPORT jint JNI(libDestroy)(JNIEnv *env, jobject thiz) {
+    return 0;
+}
