@@ -447,13 +447,13 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                         pendingCtrl = ctrl;
                         pressedCtrl = null;
                         if (skinHost != null) {
-                            if (skinHost.getAnimator().getTargetView() != null) {
+                            if (skinHost.getAnimator().getCandidateView() != null) {
                                 MotionEvent e = MotionEvent.obtain(event);
                                 e.setAction(MotionEvent.ACTION_DOWN);
-                                skinHost.getAnimator().getTargetView().dispatchTouchEvent(e);
+                                skinHost.getAnimator().getCandidateView().dispatchTouchEvent(e);
                                 MotionEvent eu = MotionEvent.obtain(event);
                                 eu.setAction(MotionEvent.ACTION_UP);
-                                skinHost.getAnimator().getTargetView().dispatchTouchEvent(eu);
+                                skinHost.getAnimator().getCandidateView().dispatchTouchEvent(eu);
                                 eu.recycle();
                             }
                         }
@@ -507,7 +507,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             if (pressedCtrl == null) {
                 MotionEvent e = MotionEvent.obtain(event);
                 e.setAction(MotionEvent.ACTION_DOWN);
-                skinHost.getAnimator().getTargetView().dispatchTouchEvent(e);
+                skinHost.getAnimator().getCandidateView().dispatchTouchEvent(e);
                 pressedCtrl = ctrl;
                 e.recycle();
                 return true;
@@ -521,7 +521,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                 MotionEvent e = MotionEvent.obtain(event);
                 e.setLocation((int) event.getX(), (int) event.getY());
                 e.setAction(MotionEvent.ACTION_UP);
-                skinHost.getAnimator().getTargetView().dispatchTouchEvent(e);
+                skinHost.getAnimator().getCandidateView().dispatchTouchEvent(e);
                 pressedCtrl = null;
                 e.recycle();
                 return false;
@@ -529,7 +529,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         } else if (pressedCtrl != null && event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
             MotionEvent e = MotionEvent.obtain(event);
             e.setAction(MotionEvent.ACTION_UP);
-            skinHost.getAnimator().getTargetView().dispatchTouchEvent(e);
+            skinHost.getAnimator().getCandidateView().dispatchTouchEvent(e);
             pressedCtrl = null;
             e.recycle();
             return true;

@@ -39,7 +39,7 @@ public abstract class BaseSkinPreviewListActivity extends CustomTitleBarActivity
 		// Id 0 is never applied, and the id must still match the long-pressed one.
 		if (skinId != 0L && skinId == mCurrentLongPressSkinId)
 		{		
-            mSkinManager.switchSkin(skinId);
+            mSkinManager.switchSkin(skinId, false);
             onAfterUseSkin();
 		}
 	}

@@ -75,7 +75,7 @@ public class ContactDictActivity extends CustomTitleBarActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface,
                             int button) {
-                        File f = new File(FileUtils.getDictDir(getApplicationContext()) +
+                        File f = new File(FileUtils.getFilesDirPath(getApplicationContext()) +
                                 getString(R.string.contact_lib_file));
                         // -1 means no file existed, 0 means deletion failed and 1 means it was
                         // deleted.

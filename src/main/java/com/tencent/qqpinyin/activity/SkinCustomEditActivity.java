@@ -132,7 +132,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
             handler.sendMessage(handler.obtainMessage(1, localException));
           }
         }
-        SkinCustomEditActivity.this.mSkinManager.switchSkin(skinId);
+        SkinCustomEditActivity.this.mSkinManager.switchSkin(skinId, false);
         handler.sendEmptyMessage(0);
       }
     };
@@ -318,7 +318,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
           SkinCustomEditActivity.this.save();
           // reload the skin if the edited one is currently in use
           if ((paramLong != 0L) && (paramLong == l))
-            SkinCustomEditActivity.this.mSkinManager.switchSkin(paramLong);
+            SkinCustomEditActivity.this.mSkinManager.switchSkin(paramLong, false);
         }
         catch (Exception localException)
         {

@@ -159,7 +159,7 @@ public class SkinSettingActivity
   
   public boolean onPreferenceChange(Preference preference, Object newValue)
   {
-    int oldSkinSize = this.skinSizePreference.getValue();
+    int oldSkinSize = this.skinSizePreference.getMyValue();
     String key = preference.getKey();
     int newSkinSize = Integer.parseInt((String)newValue);
     // setSkinSize is called only when the size key changes to a different value. Choosing the

@@ -301,7 +301,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         expInfo.itemsJson = expFileHelper.getItemsJson(expInfo);
 
                         // 创建.nomedia 防止文件夹索引
-                        FileUtil.createFile(expDirPath + expInfo.folderName
+                        com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(expDirPath + expInfo.folderName
                                 + File.separator + ".nomedia");
 
                         expInfoStore.insert(expInfo);

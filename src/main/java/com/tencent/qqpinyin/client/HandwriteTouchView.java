@@ -197,10 +197,10 @@ public class HandwriteTouchView extends HWView {
         int curX = (int) ev.getRawX();
         int curY = (int) ev.getRawY();
         int[] xy = new int[2];
-        skinContext.getAnimator().getFirstView().getLocationOnScreen(xy);
+        skinContext.getAnimator().getCandidateView().getLocationOnScreen(xy);
         newEvent.setLocation(curX - xy[0], curY - xy[1]);
         newEvent.setAction(action);
-        skinContext.getAnimator().getFirstView().dispatchTouchEvent(newEvent);
+        skinContext.getAnimator().getCandidateView().dispatchTouchEvent(newEvent);
     }
 
     private void dispatchToSecondView(MotionEvent ev, int action) {
@@ -209,9 +209,9 @@ public class HandwriteTouchView extends HWView {
         int curX = (int) ev.getRawX();
         int curY = (int) ev.getRawY();
         int[] xy = new int[2];
-        skinContext.getAnimator().getSecondView().getLocationOnScreen(xy);
+        skinContext.getAnimator().getKeyboardView().getLocationOnScreen(xy);
         newEvent.setLocation(curX - xy[0], curY - xy[1]);
-        skinContext.getAnimator().getSecondView().dispatchTouchEvent(newEvent);
+        skinContext.getAnimator().getKeyboardView().dispatchTouchEvent(newEvent);
     }
 
     @Override
@@ -227,9 +227,9 @@ public class HandwriteTouchView extends HWView {
         int curX = (int) event.getRawX();
         int curY = (int) event.getRawY();
         int[] xy = new int[2];
-        skinContext.getAnimator().getSecondView().getLocationOnScreen(xy);
-        int width = skinContext.getAnimator().getFirstView().getWidth();
-        int height = skinContext.getAnimator().getFirstView().getHeight() + skinContext.getAnimator().getSecondView().getHeight();
+        skinContext.getAnimator().getKeyboardView().getLocationOnScreen(xy);
+        int width = skinContext.getAnimator().getCandidateView().getWidth();
+        int height = skinContext.getAnimator().getCandidateView().getHeight() + skinContext.getAnimator().getKeyboardView().getHeight();
         return (curX <= xy[0] || curX >= (xy[0] + width) || curY <= xy[1] || curY >= (xy[1] + height));
     }
 
@@ -242,7 +242,7 @@ public class HandwriteTouchView extends HWView {
         int curX = (int) ev.getRawX();
         int curY = (int) ev.getRawY();
         int[] xy1 = new int[2];
-        skinContext.getAnimator().getSecondView().getLocationOnScreen(xy1);
+        skinContext.getAnimator().getKeyboardView().getLocationOnScreen(xy1);
         xy1[1] = xy1[1] + topMargin;
         is_in = (curX >= xy1[0]) && (curY > xy1[1]) && (curY < xy1[1] + drawHeight);
         return is_in;
@@ -256,7 +256,7 @@ public class HandwriteTouchView extends HWView {
         int curX = (int) ev.getRawX();
         int curY = (int) ev.getRawY();
         int[] xy1 = new int[2];
-        skinContext.getAnimator().getFirstView().getLocationOnScreen(xy1);
+        skinContext.getAnimator().getCandidateView().getLocationOnScreen(xy1);
         is_in = (curX >= xy1[0]) && (curY > xy1[1]) && (curY < xy1[1] + keyboardHeight);
         return is_in;
     }

@@ -104,7 +104,7 @@ public class KeyboardResizer {
 				&& orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			return;
 		}
-		components.getAnimator().getContainerView().getWindowVisibleDisplayFrame(windowRect);
+		components.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(windowRect);
 
 		screenWidth = windowRect.width();
 		Rect bounds = components.getAnimator().getInputView().getKeyboardRectInScreen();

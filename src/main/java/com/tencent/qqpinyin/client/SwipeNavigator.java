@@ -223,11 +223,11 @@ public class SwipeNavigator {
         }
 
         // 每滑过视图宽度的十分之一移动一次光标
-        if (skinHost.getAnimator() != null && skinHost.getAnimator().getContainerView() != null) {
+        if (skinHost.getAnimator() != null && skinHost.getAnimator().getKeyboardView() != null) {
             // Integer division. A 1080 px container steps each time x has moved more than 108 px
             // from the last step. One step is sent per move however far it jumps. Stepping needs
             // only canSwipe, not swiped.
-            int spaceCount = skinHost.getAnimator().getContainerView().getWidth() / 10;
+            int spaceCount = skinHost.getAnimator().getKeyboardView().getWidth() / 10;
             if (Math.abs(point.x - lastPoint.x) > spaceCount) {
                 int cursorDirection;
                 if (point.x - lastPoint.x >= 0) {

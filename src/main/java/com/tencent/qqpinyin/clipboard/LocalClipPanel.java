@@ -631,7 +631,7 @@ public class LocalClipPanel
         dialog.setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 127);
         Window w = dialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
-        lp.token = host.getAnimator().getAnchorView().getWindowToken();
+        lp.token = host.getAnimator().getKeyboardView().getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         lp.dimAmount = 0.5f;
         w.setAttributes(lp);

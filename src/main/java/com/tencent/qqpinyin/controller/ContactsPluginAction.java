@@ -42,7 +42,7 @@ public class ContactsPluginAction implements ActionCallback {
      * neither is.
      */
     private View findAnchorView() {
-        View anchor = host.getAnimator().getPrimaryView();
+        View anchor = host.getAnimator().getKeyboardView();
         if (anchor != null) {
             android.os.IBinder token = anchor.getWindowToken();
             if (token != null && token.isBinderAlive()) {

@@ -103,7 +103,7 @@ public class EmojiBalloonAction implements ActionCallback {
         // 300-high primary view gives 340.
         FloatRect pos1 = new FloatRect();
         FloatRect.copy(pos1, pos);
-        pos1.setHeight(host.getAnimator().getPrimaryView().getHeight() + pos.getHeight());
+        pos1.setHeight(host.getAnimator().getKeyboardView().getHeight() + pos.getHeight());
         balloon.showAtMode(pos1, ctrl.getCanvas().getHostView(), di, true);
 
         balloon.refreshPosition();

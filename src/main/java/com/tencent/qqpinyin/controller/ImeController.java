@@ -6236,7 +6236,7 @@ public class ImeController implements ControlCallback{
                     } else if (candidateViewN != null) {
                         IQSCtrl topLine = inputState.findCtrl("keyboard_top_line");
                         IQSCtrl bottomLine = inputState.findCtrl("keyboard_bottom_line");
-                        View target = host.getAnimator().getContainerView();
+                        View target = host.getAnimator().getKeyboardView();
                         if (target != null) {
                             // A pending delayed hideCandidateTask is removed first, so it cannot
                             // run after the right candidates are shown.
@@ -6546,7 +6546,7 @@ public class ImeController implements ControlCallback{
             host.getAnimator().showAuxCandidates(auxCandidates, 0, 0);
         } else if (!delayedPending) {
             delayedPending = true;
-            host.getAnimator().getContainerView()
+            host.getAnimator().getKeyboardView()
                     .postDelayed(hideCandidateTask, 200L);
         }
     }

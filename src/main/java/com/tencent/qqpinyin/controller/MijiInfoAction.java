@@ -70,7 +70,7 @@ public class MijiInfoAction implements ActionCallback {
         final WindowManager.LayoutParams lp = window.getAttributes();
         // The token is read from the primary view when the dialog is first built, and a reused
         // dialog keeps it.
-        lp.token = host.getAnimator().getPrimaryView().getWindowToken();
+        lp.token = host.getAnimator().getKeyboardView().getWindowToken();
         lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         window.setAttributes(lp);
         window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

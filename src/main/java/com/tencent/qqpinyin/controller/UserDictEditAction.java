@@ -27,7 +27,7 @@ public class UserDictEditAction implements ActionCallback {
      * null if neither is.
      */
     private View findVisibleAnchor() {
-        View anchor = host.getAnimator().getPrimaryView();
+        View anchor = host.getAnimator().getKeyboardView();
         if (anchor != null) {
             IBinder token = anchor.getWindowToken();
             if (token != null && token.isBinderAlive()) {

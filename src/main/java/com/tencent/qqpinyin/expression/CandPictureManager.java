@@ -28,7 +28,7 @@ public final class CandPictureManager {
         if (!FileUtils.existsNonEmpty(path)) {
             FileUtils.createDirectory(path);
             // 添加.nomedia文件，让系统的MediaScanner不扫描该目录文件。
-            FileUtils.createNewFile(path + File.separator + ".nomedia");
+            FileUtils.createFileIfAbsent(path + File.separator + ".nomedia");
         }
         return path;
     }
@@ -44,7 +44,7 @@ public final class CandPictureManager {
         if (!FileUtils.existsNonEmpty(path)) {
             FileUtils.createDirectory(path);
             // 添加.nomedia文件，让系统的MediaScanner不扫描该目录文件。
-            FileUtils.createNewFile(path + File.separator + ".nomedia");
+            FileUtils.createFileIfAbsent(path + File.separator + ".nomedia");
         }
         return path;
     }

@@ -271,7 +271,7 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
                         if (!TextUtils.isEmpty(recentsStr) && FileUtils.existsNonEmpty(fileName)) {
                             FileUtils.deleteFile(fileName);
                         }
-                        FileUtils.writeBytes(fileName, recentsStr.getBytes("UTF-8"));
+                        FileUtils.writeBytesToFile(fileName, recentsStr.getBytes("UTF-8"));
                     }
                     result = true;
                 }

@@ -436,7 +436,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
             this.balloon.onCancel();
         }
         this.balloon.attach(this.skinProvider.getContext(), this.skinProvider);
-        View keyboardView = this.mToolBoard.getAnimator().getAnchorView();
+        View keyboardView = this.mToolBoard.getAnimator().getKeyboardView();
         Rect r = new Rect();
         anchor.getGlobalVisibleRect(r);
         // This lifts the anchor rectangle's top by 1.65 cell heights so the balloon sits above the
@@ -548,7 +548,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
             };
         }
         this.hotBalloon.attach(this.skinProvider.getContext(), this.skinProvider);
-        View keyboardView = this.mToolBoard.getAnimator().getAnchorView();
+        View keyboardView = this.mToolBoard.getAnimator().getKeyboardView();
         Rect r = new Rect();
         anchor.getGlobalVisibleRect(r);
         r.top = (int) (r.top - (r.height() * 1.65f));

@@ -169,7 +169,7 @@ public class ExpPreviewPopup {
             }
         });
         // Horizontally centered and raised above the bottom edge by heightRatio anchor heights.
-        popupWindow.showAtLocation(skinComponents.getAnimator().getAnchorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (skinComponents.getAnimator().getAnchorView().getHeight() * heightRatio));
+        popupWindow.showAtLocation(skinComponents.getAnimator().getKeyboardView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, (int) (skinComponents.getAnimator().getKeyboardView().getHeight() * heightRatio));
     }
 
     /**

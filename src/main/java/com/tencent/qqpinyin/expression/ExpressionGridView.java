@@ -157,7 +157,7 @@ public class ExpressionGridView extends View {
     }
 
     public void computeLayout() {
-        View mainView = host.getAnimator().getMainView();
+        View mainView = host.getAnimator().getKeyboardView();
         viewWidth = mainView.getWidth();
 
         // computeCellSize runs before the margins below are scaled, so it reads the raw values 12
@@ -212,10 +212,10 @@ public class ExpressionGridView extends View {
             if (portrait) {
                 // This is integer arithmetic and truncates at the division by 6. A height of 1000
                 // gives 166 * 5 = 830, not 833.
-                contentHeight = host.getAnimator().getMainView().getHeight() * 1 / 6 * 5;
+                contentHeight = host.getAnimator().getKeyboardView().getHeight() * 1 / 6 * 5;
             } else {
                 // The float division keeps the fraction until the final cast.
-                contentHeight = (int) (host.getAnimator().getMainView().getHeight() * 1 / 6.2f
+                contentHeight = (int) (host.getAnimator().getKeyboardView().getHeight() * 1 / 6.2f
                         * 5);
             }
             cellHeight = (int) (contentHeight

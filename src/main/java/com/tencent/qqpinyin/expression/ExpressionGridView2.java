@@ -119,7 +119,7 @@ public class ExpressionGridView2 extends View {
      * 2, topMargin goes 12, then 24, then 48.
      */
     public void updateLayout() {
-        View animator = host.getAnimator().getContainerView();
+        View animator = host.getAnimator().getKeyboardView();
 
         viewWidth = animator.getWidth();
         // This runs before the margins are scaled below, so it sees this call's unscaled margins
@@ -147,7 +147,7 @@ public class ExpressionGridView2 extends View {
             if (portrait) {
                 availableHeight = (int) (host.getAnimator().getBarView().getHeight() * 4.3f);
             } else {
-                availableHeight = (int) (host.getAnimator().getContainerView().getHeight() * 1 / 6.2f * 5f);
+                availableHeight = (int) (host.getAnimator().getKeyboardView().getHeight() * 1 / 6.2f * 5f);
             }
             panelHeight = (int) (availableHeight
                     - (verticalMargin * 2 + topMargin * 3.5 + 40.0) * scale);
@@ -156,9 +156,9 @@ public class ExpressionGridView2 extends View {
         if (portrait) {
             // Integer arithmetic truncates at the division by 6. A height of 700 gives 116*5 =
             // 580.
-            availableHeight = host.getAnimator().getContainerView().getHeight() * 1 / 6 * 5;
+            availableHeight = host.getAnimator().getKeyboardView().getHeight() * 1 / 6 * 5;
         } else {
-            availableHeight = (int) (host.getAnimator().getContainerView().getHeight() * 1 / 6.2f * 5f);
+            availableHeight = (int) (host.getAnimator().getKeyboardView().getHeight() * 1 / 6.2f * 5f);
         }
         panelHeight = (int) (availableHeight
                 - (verticalMargin * 2 + topMargin * 3.5 + 40.0) * scale);

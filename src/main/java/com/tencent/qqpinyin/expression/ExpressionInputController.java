@@ -77,7 +77,7 @@ public class ExpressionInputController {
             // Broadcasts are ignored while either measured size is still zero, so nothing is
             // rebuilt before layout.
             int width = inputHost.getAnimator().getSkinMetrics().getHeight();
-            int height = inputHost.getAnimator().getClipboard().getHeight();
+            int height = inputHost.getAnimator().getKeyboardView().getHeight();
             if (width == 0 || height == 0) {
                 return;
             }

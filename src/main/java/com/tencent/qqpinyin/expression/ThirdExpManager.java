@@ -459,7 +459,7 @@ public final class ThirdExpManager {
 					if (!TextUtils.isEmpty(dataStr) && FileUtils.existsNonEmpty(path)) {
 						FileUtils.deleteFile(path);
 					}
-					FileUtils.writeBytes(path, dataStr.getBytes());
+					FileUtils.writeBytesToFile(path, dataStr.getBytes());
 				}
 				z = true;
 			}

@@ -565,7 +565,7 @@ public class ThirdExpressionManager {
 			String content = sb.toString();
 			if (!TextUtils.isEmpty(content) && FileUtils.existsNonEmpty(path))
 				FileUtils.deleteFile(path);
-			FileUtils.writeBytes(path, content.getBytes());
+			FileUtils.writeBytesToFile(path, content.getBytes());
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -445,7 +445,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 myIconBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                int value = FileUtils.writeFile(pic, baos.toByteArray());
+                int value = FileUtils.writeBytesToFile(pic, baos.toByteArray());
                 if (value > 0) {
                     expInfo.iconUrl = pic;
                 } else {
@@ -514,7 +514,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 // A .nomedia file keeps the Android media scanner from listing the pack's images
                 // in galleries.
                 String nomedia = localPath + expInfo.expPkgId + File.separator + ".nomedia";
-                FileUtils.createFile(nomedia);
+                FileUtils.createFileIfAbsent(nomedia);
                 ExpManager2.getInstance().containsExp((Object) expInfo);
             } catch (Exception t) {
                 t.printStackTrace();

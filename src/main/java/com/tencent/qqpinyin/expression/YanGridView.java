@@ -165,7 +165,7 @@ public class YanGridView extends View {
 
     public void updateLayoutMetrics() {
         // Reads the main view's current size, which is 0 before that view has been laid out.
-        View mainView = panel.getAnimator().getMainView();
+        View mainView = panel.getAnimator().getKeyboardView();
 
         viewWidth = mainView.getWidth();
         viewHeight = mainView.getHeight();
@@ -209,9 +209,9 @@ public class YanGridView extends View {
             if (portrait) {
                 // The integer division runs first, so a height of 600 gives 500. The landscape
                 // branch divides by 6.2F instead, so 600 gives 483.
-                gridBottom = panel.getAnimator().getMainView().getHeight() / 6 * 5;
+                gridBottom = panel.getAnimator().getKeyboardView().getHeight() / 6 * 5;
             } else {
-                gridBottom = (int) (panel.getAnimator().getMainView().getHeight() / 6.2F * 5);
+                gridBottom = (int) (panel.getAnimator().getKeyboardView().getHeight() / 6.2F * 5);
             }
             gridAreaHeight = (int) ((gridBottom - (verticalMargin * 2 + (topMargin * 3.5) + 40d) * scale));
         }

@@ -781,7 +781,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     if (host2 != null) {
       View view = LayoutInflater.from(this.context).inflate(R.layout.hw_mode_dialog, null);
       View container = view.findViewById(R.id.container);
-      this.modeDialog = new CustomServiceDialog(this.context, this.host.getAnimator().getAnchorView().getWindowToken());
+      this.modeDialog = new CustomServiceDialog(this.context, this.host.getAnimator().getKeyboardView().getWindowToken());
       this.modeDialog.setContentView(view);
       this.modeDialog.show();
       Typeface typeface = TypefaceManager.getTypeface("QSIcon");

@@ -2424,7 +2424,7 @@ public final class InputController implements CtrlListener
                                     InputController.this.imAdapter.updateContext(InputController.this.imSession.getContext(), 0, 0, 0);
                                     String logDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/corelog/";
                                     String debugDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/debugCorelog/";
-                                    FileUtils.copyDirectory(debugDir, QQPYInputMethodApplication.instance.getApplicationInfo().dataDir);
+                                    FileUtils.copyDirectoryContents(QQPYInputMethodApplication.instance.getApplicationInfo().dataDir, debugDir);
                                     FileUtils.copyFile(debugDir + "native_crash.txt", CrashHandler.nativeCrashPath);
                                     FileUtils.copyFile(debugDir + "activity_mini.txt", logDir + "activity_mini.txt");
                                     FileUtils.copyFile(debugDir + "activity.txt", logDir + "activity.txt");

@@ -521,7 +521,7 @@ public class QuickPhraseApi {
             // user id.
             String id = AccountApi.Holder.getInstance(AppContextHolder.getInstance().getContext()).isLogin() ?
                     AccountApi.Holder.getInstance(AppContextHolder.getInstance().getContext()).getUserId() : "null";
-            List<Category> cachedCategories = QuickPhraseDao.getPhrasesForUser(AppContextHolder.getInstance().getContext(), id);
+            List<Category> cachedCategories = QuickPhraseDao.loadCategories(AppContextHolder.getInstance().getContext(), id);
             List<Category> removeCates = new ArrayList<>();
             Category cateMine = null;
             for(Category category : cachedCategories){

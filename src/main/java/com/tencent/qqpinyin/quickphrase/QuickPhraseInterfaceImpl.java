@@ -90,7 +90,7 @@ public class QuickPhraseInterfaceImpl implements IQuickPhraseInterface {
   }
 
   @Override public int getUnPublishSize() {
-    return QuickPhraseDao.countDiyRoots(mContext);
+    return QuickPhraseDao.getDiyCount(mContext);
   }
 
   @Override

@@ -451,10 +451,10 @@ public class QuickPhraseManager {
             Random random = new Random();
             int index = random.nextInt(shareEntries.size());
             Section section = shareEntries.get(index);
-            int weight = random.nextInt(section.texts.size());
+            int weight = random.nextInt(section.items.size());
             final String title = section.imageUrl;
             final String shareContentSuffix = section.shareUrl;
-            final String globalUrl = section.texts.get(weight);
+            final String globalUrl = section.items.get(weight);
             new HttpAsyncTask<String, Integer, String>() {
                 @Override
                 protected String runInBackground(String... objects) {
@@ -577,9 +577,9 @@ public class QuickPhraseManager {
             ArrayList<PhraseData> phrases = new ArrayList<>();
             HashMap<String, Integer> intResult = new HashMap<>();
             HashMap<String, Long> longResult = new HashMap<>();
-            QuickPhraseDao.loadUseCounts(appContext, intResult);
-            QuickPhraseDao.loadUseTimes(appContext, longResult);
-            QuickPhraseDao.loadPhrases(appContext, result, phrases);
+            QuickPhraseDao.loadLockStates(appContext, intResult);
+            QuickPhraseDao.loadRedDots(appContext, longResult);
+            QuickPhraseDao.loadMainPhrases(appContext, result, phrases);
             if (result.getChildCount() == 0) {
                 long now = System.currentTimeMillis();
                 long MILLIS_OF_5_MIN = 300000L;
@@ -591,7 +591,7 @@ public class QuickPhraseManager {
             }
 
             QuickPhraseDao.loadPackages(appContext, this.shareItems);
-            QuickPhraseDao.loadSections(appContext, this.shareEntries);
+            QuickPhraseDao.loadShareInfo(appContext, this.shareEntries);
             this.loadedIntMap = intResult;
             this.loadedLongMap = longResult;
             this.loadedData = result;
@@ -624,13 +624,13 @@ public class QuickPhraseManager {
                             JSONArray differentObjs = jsonObject.optJSONArray("");
 
                             for (int j = 0; j < differentObjs.length(); ++j) {
-                                section.texts.add(differentObjs.getString(j));
+                                section.items.add(differentObjs.getString(j));
                             }
 
                             QuickPhraseManager.this.shareEntries.add(section);
                         }
 
-                        QuickPhraseDao.saveSections(QuickPhraseManager.appContext, QuickPhraseManager.this.shareEntries);
+                        QuickPhraseDao.saveShareInfo(QuickPhraseManager.appContext, QuickPhraseManager.this.shareEntries);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -710,7 +710,7 @@ public class QuickPhraseManager {
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        QuickPhraseDao.saveOption(appContext, option);
+                        QuickPhraseDao.insertPackage(appContext, option);
                     }
                 });
             }
@@ -761,7 +761,7 @@ public class QuickPhraseManager {
                     TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            QuickPhraseDao.saveOption(appContext, result);
+                            QuickPhraseDao.insertPackage(appContext, result);
                         }
                     });
                 }
@@ -783,7 +783,7 @@ public class QuickPhraseManager {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    QuickPhraseDao.saveUsage(appContext, pendingIntCache, pendingLongCache);
+                    QuickPhraseDao.saveLocksAndRedDots(appContext, pendingIntCache, pendingLongCache);
                 }
             });
         }
@@ -842,7 +842,7 @@ public class QuickPhraseManager {
                             Iterator<PhraseData> iterator = loadData.getChildren().iterator();
                             while (iterator.hasNext()) {
                                 for (PhraseData word : iterator.next().getChildren()) {
-                                    inserts.addAll(QuickPhraseDao.buildInsertOperations(word));
+                                    inserts.addAll(QuickPhraseDao.buildDiyInsertOps(word));
                                 }
                             }
                             String authority = "com.tencent.qqpinyin.quickphrase.repository.QuickPhraseProvider";
@@ -876,7 +876,7 @@ public class QuickPhraseManager {
 
             @Override
             public IEntity getEntity() throws AppException {
-                this.phrases = QuickPhraseDao.loadUnsyncedTypes(appContext);
+                this.phrases = QuickPhraseDao.loadThemes(appContext);
                 if (this.phrases.isEmpty()) {
                     throw new AppException(AppException.ErrorType.CANCEL, "");
                 } else {
@@ -902,7 +902,7 @@ public class QuickPhraseManager {
             }
 
             public StringEntity handleResult(StringEntity result) {
-                QuickPhraseDao.clearUnsyncedTypes(appContext);
+                QuickPhraseDao.clearThemes(appContext);
                 return result;
             }
 
@@ -916,7 +916,7 @@ public class QuickPhraseManager {
                 super.onError(e);
             }
         };
-        this.syncTask.sendRequest("", uploadParser);
+        this.syncTask.addUserTypeAsync("", uploadParser);
     }
 
     static {

@@ -72,9 +72,9 @@ public final class SkinSettings
     FileUtils.copyFiles(getSkinFolder(), zipFolder, fileNames);
     String parentFolder = zipFolder.substring(0, zipFolder.lastIndexOf(File.separator));
     FileUtils.copyFiles(getSkinFolder(), parentFolder, fileNames);
-    FileUtils.copyFolder(AppUtils.getSkinBoardFolder(this.context), parentFolder + "/board");
-    FileUtils.copyFolder(getSoundFolder(), parentFolder + "/default");
-    FileUtils.copyFolder(getSkinFolder(), parentFolder + "/config");
+    FileUtils.copyDirectoryContents(parentFolder + "/board", AppUtils.getSkinBoardFolder(this.context));
+    FileUtils.copyDirectoryContents(parentFolder + "/default", getSoundFolder());
+    FileUtils.copyDirectoryContents(parentFolder + "/config", getSkinFolder());
     // Only skins whose version parses above 0 get the bundled sogou_res assets, which matches the
     // image scaling in createSkinRenderer.
     if (getVersion() > 0) {

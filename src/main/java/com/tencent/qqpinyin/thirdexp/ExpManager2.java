@@ -521,11 +521,11 @@ public final class ExpManager2 {
 		if(StorageUtils.isExternalStorageReady() && StorageUtils.canWrite()){
 			String expPath = context.getString(R.string.sdcard_exp_path);
 			destDirPath = StorageUtils.getExternalStoragePath() + expPath + File.separator + expId; 
-			if(!FileUtils.exists(destDirPath)){
-				FileUtils.makeDirs(destDirPath);
+			if(!FileUtils.existsNonEmpty(destDirPath)){
+				FileUtils.createDirectory(destDirPath);
 			}
 			// A .nomedia file keeps the media scanner from indexing the images.
-			FileUtils.createFile(destDirPath + File.separator + ".nomedia");
+			FileUtils.createFileIfAbsent(destDirPath + File.separator + ".nomedia");
 		}
 		return destDirPath;
 	}

@@ -260,9 +260,9 @@ public class InputController {
 		// keyboard height.
 		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
 		int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
-		        + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
+		        + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
-		final View anchor = inputContext.getAnimator().getAnchorView();
+		final View anchor = inputContext.getAnimator().getKeyboardView();
 		if (anchor == null || (anchor.getWindowToken() == null))
 			return;
 
@@ -414,9 +414,9 @@ public class InputController {
     private void showEditorPopup(SkinComponents inputContext, final EditorInfo info) {
         int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
         int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
-                + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
+                + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
         EnglishTipView contentView = new EnglishTipView(appContext);
-        final View anchor = inputContext.getAnimator().getAnchorView();
+        final View anchor = inputContext.getAnimator().getKeyboardView();
         // An unattached anchor sends this through retryEditorTip, which calls back here. Sizes are
         // therefore recomputed on each attempt.
         if (anchor == null || (anchor.getWindowToken() == null)) {
@@ -460,7 +460,7 @@ public class InputController {
         new CountDownTimer(200, 200) {
             @Override
             public void onFinish() {
-                View anchor = inputContext.getAnimator().getAnchorView();
+                View anchor = inputContext.getAnimator().getKeyboardView();
                 if (anchor == null || (anchor.getWindowToken() == null)) {
                     // Once ten waits are used, no further attempt is made and the editor tip is
                     // not shown for this request.
@@ -552,7 +552,7 @@ public class InputController {
         translateTipPopup.setOutsideTouchable(true);
 
         if (translateTipPopup != null && !translateTipPopup.isShowing()) {
-            final View anchor = inputContext.getAnimator().getAnchorView();
+            final View anchor = inputContext.getAnimator().getKeyboardView();
             translateTipPopup.setWidth(width);
             translateTipPopup.setHeight(height);
             translateTipPopup.setBackgroundDrawable(null);
@@ -626,7 +626,7 @@ public class InputController {
         translateBubble.setOutsideTouchable(true);
         translateBubble.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        final View parent = components.getAnimator().getAnchorView();
+        final View parent = components.getAnimator().getKeyboardView();
         int parentWidth = parent.getWidth();
         
         int[] parentLoc = new int[2];
@@ -701,7 +701,7 @@ public class InputController {
         yanSymbolTipPopup.setOutsideTouchable(true);
         yanSymbolTipPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        final View parent = components.getAnimator().getAnchorView();
+        final View parent = components.getAnimator().getKeyboardView();
         
         int[] parentLoc = new int[2];
         parent.getLocationInWindow(parentLoc);
@@ -810,7 +810,7 @@ public class InputController {
         hardKeyTipPopup.setOutsideTouchable(true);
 
         if (hardKeyTipPopup != null && !hardKeyTipPopup.isShowing()) {
-            final View anchor = components.getAnimator().getAnchorView();
+            final View anchor = components.getAnimator().getKeyboardView();
             hardKeyTipPopup.setWidth(width);
             hardKeyTipPopup.setHeight(height);
             hardKeyTipPopup.setBackgroundDrawable(null);
@@ -889,7 +889,7 @@ public class InputController {
         hardKeyTipPopup.setOutsideTouchable(true);
 
         if (hardKeyTipPopup != null && !hardKeyTipPopup.isShowing()) {
-            final View anchor = components.getAnimator().getAnchorView();
+            final View anchor = components.getAnimator().getKeyboardView();
             hardKeyTipPopup.setWidth(width);
             hardKeyTipPopup.setHeight(height);
             hardKeyTipPopup.setBackgroundDrawable(null);
@@ -959,7 +959,7 @@ public class InputController {
         hardKeyTipPopup.setOutsideTouchable(true);
 
         if (hardKeyTipPopup != null && !hardKeyTipPopup.isShowing()) {
-            final View anchor = components.getAnimator().getAnchorView();
+            final View anchor = components.getAnimator().getKeyboardView();
             hardKeyTipPopup.setWidth(width);
             hardKeyTipPopup.setHeight(height);
             hardKeyTipPopup.setBackgroundDrawable(null);
@@ -1017,7 +1017,7 @@ public class InputController {
 		tipWindow.setOutsideTouchable(true);
 		tipWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-		final View parent = components.getAnimator().getAnchorView();
+		final View parent = components.getAnimator().getKeyboardView();
 
 		int[] parentLoc = new int[2];
 		parent.getLocationInWindow(parentLoc);
@@ -1189,9 +1189,9 @@ public class InputController {
 
         int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
         int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
-                + inputContext.getAnimator().getAnchorView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
+                + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
-        final View anchor = inputContext.getAnimator().getAnchorView();
+        final View anchor = inputContext.getAnimator().getKeyboardView();
         if (anchor == null || (anchor.getWindowToken() == null))
             return;
 
@@ -1270,7 +1270,7 @@ public class InputController {
         if (SettingsManager.getInstance().isMagicPackageTipHidden()) {
             return;
         }
-        final View anchor = components.getAnimator().getAnchorView();
+        final View anchor = components.getAnimator().getKeyboardView();
         if (anchor.getWindowToken() == null)
             return;
 

@@ -98,12 +98,12 @@ public abstract class BaseBoardPanel {
         if (candidateContainer != null) {
             candidateContainer.setVisibility(View.INVISIBLE);
         }
-        CandidateController candidateBar = skinHost.getAnimator().getCandidateController();
+        CandidateController candidateBar = skinHost.getAnimator().getCurrentCandidate();
         if (candidateBar != null) {
             candidateBar.updateICloseState(false);
         }
         if (Build.VERSION.SDK_INT < 11) {
-            View candidateView = skinHost.getAnimator().getCandidateBarView();
+            View candidateView = skinHost.getAnimator().getCandidateView();
             if (candidateView != null) {
                 candidateView.invalidate();
             }
@@ -130,12 +130,12 @@ public abstract class BaseBoardPanel {
         if (candidates != null) {
             candidates.setVisibility(View.VISIBLE);
         }
-        CandidateController candidateBar = skinHost.getAnimator().getCandidateController();
+        CandidateController candidateBar = skinHost.getAnimator().getCurrentCandidate();
         if (candidateBar != null)
             candidateBar.updateICloseState(true);
 
         if (Build.VERSION.SDK_INT < 11) {
-            skinHost.getAnimator().getCandidateBarView().invalidate();
+            skinHost.getAnimator().getCandidateView().invalidate();
         }
     }
 

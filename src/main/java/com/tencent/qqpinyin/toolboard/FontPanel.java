@@ -649,7 +649,7 @@ public class FontPanel extends BaseBoardPanel {
 		Window window = dlg.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// The dialog attaches to the keyboard's host window through its token.
-		lp.token = skinHost.getAnimator().getHostView().getWindowToken();
+		lp.token = skinHost.getAnimator().getKeyboardView().getWindowToken();
 		lp.dimAmount = 0.5f;
 		lp.type = 0x03EB;
 		window.setAttributes(lp);

@@ -1576,7 +1576,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             shareHelper.setDetailMode(isDetailMode);
             shareHelper.setShareListener(l);
             shareHelper.setHintEnabled(true);
-            shareHelper.showSharePopup(host.getAnimator().getAnchorView(), pic);
+            shareHelper.showSharePopup(host.getAnimator().getKeyboardView(), pic);
         } else {
             ToastUtil.getInstance(host)
                     .show((CharSequence) context.getString(R.string.network_error_toast_text), 0);
@@ -1731,7 +1731,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
 
         int width = (int) (210.0f * screenWidthPx);
         int height = (int) (330.0f * screenHeightPx);
-        View rootview = host.getAnimator().getRootView();
+        View rootview = host.getAnimator().getInputView();
 
 
         // INPUT_METHOD_NOT_NEEDED keeps the popup from interacting with the input method. With
@@ -2075,7 +2075,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         tipPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
 
-        View root = host.getAnimator().getRootView();
+        View root = host.getAnimator().getInputView();
         int sWidth = root.getWidth();
         int[] rootLoc = new int[2];
         root.getLocationInWindow(rootLoc);

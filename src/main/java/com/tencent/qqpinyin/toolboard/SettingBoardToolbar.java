@@ -117,13 +117,13 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         if (candidateContainer != null) {
             candidateContainer.setVisibility(View.VISIBLE);
         }
-        CandidateController candidate = skinHost.getAnimator().getCandidateController();
+        CandidateController candidate = skinHost.getAnimator().getCurrentCandidate();
         if (candidate != null) {
             candidate.updateICloseState(true);
         }
         // On API levels below 11 the candidate bar is redrawn by hand after its state changes.
         if (Build.VERSION.SDK_INT < 11) {
-            skinHost.getAnimator().getCandidateBarView().invalidate();
+            skinHost.getAnimator().getCandidateView().invalidate();
         }
         setVisibility(View.GONE);
         // Clearing the listener here also covers the detach path.
@@ -142,12 +142,12 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
             candidateContainer.setVisibility(View.INVISIBLE);
         }
         //候选条IClose隐藏
-        CandidateController candidate = skinHost.getAnimator().getCandidateController();
+        CandidateController candidate = skinHost.getAnimator().getCurrentCandidate();
         if (candidate != null) {
             candidate.updateICloseState(false);
         }
         if (Build.VERSION.SDK_INT < 11) {
-            View candidateView = skinHost.getAnimator().getCandidateBarView();
+            View candidateView = skinHost.getAnimator().getCandidateView();
             if (candidateView != null) {
                 candidateView.invalidate();
             }

@@ -615,7 +615,7 @@ public class TranslateManager {
                 "",
                 false,
                 3), cancel);
-        languageDialog = new CustomServiceDialog(context, inputContext.getAnimator().getRootView().getWindowToken());
+        languageDialog = new CustomServiceDialog(context, inputContext.getAnimator().getInputView().getWindowToken());
         languageDialog.setContentView(iv);
         languageDialog.show();
     }
@@ -872,7 +872,7 @@ public class TranslateManager {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
             }
             inputContext.getMessageHandler().handleCallback(7002, 0, 0);
-            inputContext.getAnimator().getRootView().invalidate();
+            inputContext.getAnimator().getInputView().invalidate();
         }
     }
 

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 文件操作工具类,读写等
@@ -1011,4 +1012,62 @@ public class FileUtils {
     }
    
    
+
+    /**
+     * Copies the named files from one folder to another, replacing files of the same name. Names
+     * missing from the source folder are skipped; false means some named file failed to copy.
+     */
+    public static boolean copyFiles(String fromDirPath, String toDirPath, List<String> fileNames) {
+        if (fromDirPath == null || toDirPath == null || fileNames == null) {
+            return false;
+        }
+        new File(toDirPath).mkdirs();
+        boolean ok = true;
+        for (String name : fileNames) {
+            File from = new File(fromDirPath, name);
+            if (from.isFile()) {
+                ok &= copyFileContent(toDirPath + File.separator + name, from.getPath());
+            }
+        }
+        return ok;
+    }
+
+    /**
+     * MD5 of an asset as 32 lowercase hex digits, or "" when the asset can't be read.
+     */
+    public static String getAssetMd5(Context context, String assetName) {
+        InputStream in = null;
+        try {
+            in = context.getAssets().open(assetName);
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, n);
+            }
+            return HexCodec.toHexString(digest.digest()).toLowerCase();
+        } catch (IOException | java.security.NoSuchAlgorithmException e) {
+            return "";
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /**
+     * The file's text, read as UTF-8, or null when it can't be read.
+     */
+    public static String readFile(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        byte[] data = readFileBytes(file.getPath());
+        if (data == null) {
+            return null;
+        }
+        try {
+            return new String(data, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return new String(data);
+        }
+    }
 }

@@ -610,7 +610,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             if (candidateHead != null) {
                 candidateHead.setVisibility(View.VISIBLE);
             }
-            CandidateController candidateController = host.getAnimator().getCandidateController();
+            CandidateController candidateController = host.getAnimator().getCurrentCandidate();
             if (candidateController != null) {
                 candidateController.updateICloseState(true);
             }
@@ -634,7 +634,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             if (candidateHead != null) {
                 candidateHead.setVisibility(View.INVISIBLE);
             }
-            CandidateController candidateController = host.getAnimator().getCandidateController();
+            CandidateController candidateController = host.getAnimator().getCurrentCandidate();
             if (candidateController != null) {
                 candidateController.updateICloseState(false);
             }
@@ -1246,7 +1246,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 DrawableFactory.createRoundedRect(highLightColor, radioMode))));
         // A dialog from this board needs a window token, so it borrows the one from the host's
         // dialog anchor view.
-        dialog = new CustomServiceDialog(context, host.getAnimator().getDialogAnchorView().getWindowToken());
+        dialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView().getWindowToken());
         dialog.setContentView(dialogView);
         dialog.show();
 
@@ -1286,7 +1286,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.offvoice_update_dialog2, null);
         View dialogBg = dialogView.findViewById(R.id.dialog_bg);
         AutoLayoutResolver.applyScaled(dialogBg);
-        dialog = new CustomServiceDialog(context, host.getAnimator().getDialogAnchorView().getWindowToken());
+        dialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView().getWindowToken());
         dialog.setContentView(dialogView);
         dialog.show();
 
@@ -1366,7 +1366,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         radii[6] = radius;
         radii[7] = radius;
         DeprecatedViewHelper.setBackground(okBtn, DrawableFactory.createPressedSelector(normalDrawable, DrawableFactory.createRoundedRectRadii(0x0D000000, radii)));
-        dialog = new CustomServiceDialog(context, host.getAnimator().getDialogAnchorView().getWindowToken());
+        dialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView().getWindowToken());
         dialog.setContentView(dialogView);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

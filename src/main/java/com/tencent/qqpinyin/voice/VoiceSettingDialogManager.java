@@ -209,7 +209,7 @@ public class VoiceSettingDialogManager {
         }
 
         dialog = new CustomServiceDialog(context,
-                host.getAnimator().getContainerView().getWindowToken());
+                host.getAnimator().getKeyboardView().getWindowToken());
         dialog.setContentView(topContainer);
         dialog.show();
         // The listener is attached after show. It runs on every dismissal, including the one
@@ -613,7 +613,7 @@ public class VoiceSettingDialogManager {
         // labels it "取消".
         bindItem(new DownloadInfo("取消", "", false, 3), cancel);
 
-        dialog = new CustomServiceDialog(context, host.getAnimator().getContainerView().getWindowToken());
+        dialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView().getWindowToken());
         dialog.setContentView(topContainer);
         dialog.show();
 
@@ -651,7 +651,7 @@ public class VoiceSettingDialogManager {
         View contentView = inflater.inflate(R.layout.offvoice_update_dialog2, null);
         View dialog_bg = contentView.findViewById(R.id.dialog_bg);
         AutoLayoutResolver.applyScaled(dialog_bg);
-        dialog = new CustomServiceDialog(context, host.getAnimator().getContainerView()
+        dialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView()
                 .getWindowToken());
         dialog.setContentView(contentView);
         dialog.show();

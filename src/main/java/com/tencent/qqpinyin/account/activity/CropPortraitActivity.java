@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.account.view.CropHighlightView;
-import com.tencent.qqpinyin.account.view.CropPortraitView;
+import com.tencent.qqpinyin.activity.usercenter.CropPortraitView;
+import com.tencent.qqpinyin.activity.usercenter.HighlightView;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
 import com.tencent.qqpinyin.common.api.view.ProgressView;
@@ -62,7 +62,7 @@ public class CropPortraitActivity extends Activity {
 	private Bitmap overlayBitmap;
 	private Matrix rotateMatrix = new Matrix();
 	private CropPortraitView cropView;
-	CropHighlightView highlightView;
+	HighlightView highlightView;
 	private Button saveButton;
 	private Button discardButton;
 	private ProgressView loadingView;
@@ -122,9 +122,9 @@ public class CropPortraitActivity extends Activity {
 
 	private void initViews() {
 		cropView = findViewById(R.id.image);
-		cropView.setErrorListener(new CropPortraitView.CropErrorListener() {
+		cropView.setErrorListener(new CropPortraitView.ErrorListener() {
 			@Override
-			public void onError() {
+			public void onCropError() {
 				ToastUtil.makeText(context, "裁剪失败，请重试", Toast.LENGTH_SHORT).show();
 				setResult(RESULT_CANCELED);
 				finish();
@@ -350,8 +350,8 @@ public class CropPortraitActivity extends Activity {
 							bitmap.recycle();
 							bitmap = current;
 						}
-						if (cropView.highlightView == null) {
-							cropView.adjustImage(true, true);
+						if (cropView.highlight == null) {
+							cropView.initHighlight(true, true);
 						}
 						latch.countDown();
 					}
@@ -385,7 +385,7 @@ public class CropPortraitActivity extends Activity {
 		// The saved matrices are applied once; restoreMatrix is cleared so later setups use the
 		// default fit.
 		private void setupHighlight() {
-			cropView.reset();
+			cropView.resetView();
 			if (restoreMatrix) {
 				Matrix matrix = new Matrix();
 				matrix.setValues(baseMatrixValues);
@@ -394,11 +394,11 @@ public class CropPortraitActivity extends Activity {
 				cropView.restoreMatrices(matrix, supMatrix);
 			}
 			restoreMatrix = false;
-			CropHighlightView hv;
+			HighlightView hv;
 			if (overlayBitmap != null) {
-				hv = new CropHighlightView(cropView, overlayBitmap);
+				hv = new HighlightView(cropView, overlayBitmap);
 			} else {
-				hv = new CropHighlightView(cropView);
+				hv = new HighlightView(cropView);
 			}
 			Rect bitmapRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
@@ -438,7 +438,7 @@ public class CropPortraitActivity extends Activity {
 					scaleRate = 1.0f;
 				}
 			}
-			cropView.setScaleRate(scaleRate);
+			cropView.setScaleFactor(scaleRate);
 
 			if (logMatrix) {
 				float[] v = new float[9];
@@ -458,16 +458,16 @@ public class CropPortraitActivity extends Activity {
 
 			handler.post(new Runnable() {
 				public void run() {
-					if (cropView.highlightView == null) {
+					if (cropView.highlight == null) {
 						setupHighlight();
 					} else {
-						cropView.highlightView.setCircle(circleCrop);
+						cropView.highlight.setCircleCrop(circleCrop);
 					}
-					cropView.highlightView.setHandler(emptyHandler);
+					cropView.highlight.setMessageHandler(emptyHandler);
 					cropView.invalidate();
-					if (cropView.highlightView != null) {
-						highlightView = cropView.highlightView;
-						highlightView.setFocus(true);
+					if (cropView.highlight != null) {
+						highlightView = cropView.highlight;
+						highlightView.setFocused(true);
 					}
 				}
 			});
@@ -611,7 +611,7 @@ public class CropPortraitActivity extends Activity {
 					outputPath = dataDir + File.separator
 							+ tempName + ".png";
 				}
-				cropView.reset();
+				cropView.resetView();
 				try {
 					File file = new File(dataDir);
 					if (!file.exists()) {

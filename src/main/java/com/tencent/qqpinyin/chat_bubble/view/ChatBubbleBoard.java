@@ -703,7 +703,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
 
             downloadingBubble = item;
             downloadDialog.bindBubble(item, this);
-            downloadDialog.show(skinHost.getAnimator().getClipboard());
+            downloadDialog.show(skinHost.getAnimator().getKeyboardView());
         } else {
             ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.network_error_toast_text), 0);
         }

@@ -254,7 +254,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         this.anchorView = anchorView;
         moved = false;
 
-        View contentView = host.getAnimator().getContentView();
+        View contentView = host.getAnimator().getKeyboardView();
         anchorView.getLocationInWindow(anchorLocation);
         contentView.getLocationInWindow(hostLocation);
         // The host's top is lowered by the skin scale. showPopup subtracts the same value as
@@ -675,7 +675,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
      * otherwise clamps to the bound.
      */
     private float computeXHorizontal() {
-        int parentWidth = host.getAnimator().getContentView().getWidth();
+        int parentWidth = host.getAnimator().getKeyboardView().getWidth();
         float result = 0.0F;
         float anchorX = anchorLocation[0] + anchor.x + anchor.width / 2.0F;
 
@@ -752,7 +752,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
      * corner.
      */
     private float computeXVertical() {
-        int parentWidth = host.getAnimator().getContentView().getWidth();
+        int parentWidth = host.getAnimator().getKeyboardView().getWidth();
         float result = 0.0F;
         float anchorX = anchorLocation[0] + anchor.x + anchor.width / 2.0F;
 
@@ -868,7 +868,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         }
 
         int[] screenLocation = new int[2];
-        host.getAnimator().getRootView().getLocationOnScreen(screenLocation);
+        host.getAnimator().getInputView().getLocationOnScreen(screenLocation);
         screenY = screenLocation[1];
 
         // showAtLocation runs only when the popup is not showing and the anchor has a live window

@@ -537,7 +537,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			// anchorY.
 			arrowY = (int)(anchorLocation[1]+anchorRect.y - balloonHeight -  ((anchorRect.height) / 1f)  + arrowTipOffset);
 			int[] a = new int[2];
-			skinHost.getAnimator().getHostView().getLocationOnScreen(a);
+			skinHost.getAnimator().getKeyboardView().getLocationOnScreen(a);
 			windowY = a[1];
 			// 创建窗口
 			if (!popupWindow.isShowing() && anchorView.getWindowToken()!= null && anchorView.getWindowToken().isBinderAlive()) {

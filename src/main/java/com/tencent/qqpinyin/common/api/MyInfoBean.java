@@ -3,13 +3,17 @@ package com.tencent.qqpinyin.common.api;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.tencent.qqpinyin.skinstore.http.IEntity;
+
+import org.json.JSONObject;
+
 /**
  * The signed-in user's profile as the "mine" page shows it: the account's own facts, its
  * community data (fans, follows, likes, posts) and how the request for it ended. It goes from the
  * host process to the others through {@link MyInfoCallbackInterface}, and is filled from the
  * community service's JSON by field name.
  */
-public class MyInfoBean implements Parcelable {
+public class MyInfoBean implements Parcelable, IEntity {
 
     public String uid;
     public String communityUid;
@@ -62,6 +66,36 @@ public class MyInfoBean implements Parcelable {
         gender = in.readInt();
         editable = in.readInt();
         postNum = in.readInt();
+    }
+
+    @Override
+    public void readFromJson(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        uid = json.optString("uid", null);
+        communityUid = json.optString("communityUid", null);
+        portraitUrl = json.optString("portraitUrl", null);
+        bgImg = json.optString("bgImg", null);
+        name = json.optString("name", null);
+        birthday = json.optString("birthday", null);
+        phoneNumber = json.optString("phoneNumber", null);
+        signature = json.optString("signature", null);
+        unionId = json.optString("unionId", null);
+        level = json.optString("level", null);
+        todayInputWords = json.optString("todayInputWords", null);
+        activeDay = json.optString("activeDay", null);
+        daysToUpgrade = json.optString("daysToUpgrade", null);
+        continueLoginDays = json.optString("continueLoginDays", null);
+        fansNum = json.optString("fansNum", null);
+        followNum = json.optString("followNum", null);
+        likedNum = json.optString("likedNum", null);
+        resultCode = json.optInt("resultCode");
+        code = json.optInt("code");
+        blackListStatus = json.optInt("blackListStatus");
+        gender = json.optInt("gender");
+        editable = json.optInt("editable");
+        postNum = json.optInt("postNum");
     }
 
     @Override

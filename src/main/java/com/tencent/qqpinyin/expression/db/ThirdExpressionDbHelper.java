@@ -146,7 +146,7 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
                     FileUtils.createDirectory(sourceFilePath);
                 }
                 // .nomedia keeps media scanners from listing the extracted pictures.
-                FileUtils.createNewFile(sourceFilePath + File.separator + ".nomedia");
+                FileUtils.createFileIfAbsent(sourceFilePath + File.separator + ".nomedia");
 
                 String destFilePath = sourceFilePath;
 

@@ -52,7 +52,7 @@ public class ThirdFavoriteManager {
             }
             // Unlike getFavoriteDir, this path has no trailing separator, so joined names must
             // bring their own slash.
-            FileUtils.createNoMediaFile(orient + File.separator + ".nomedia");
+            FileUtils.createFileIfAbsent(orient + File.separator + ".nomedia");
         }
         return orient;
     }
@@ -233,7 +233,7 @@ public class ThirdFavoriteManager {
         if (!FileUtils.existsNonEmpty(orient)) {
             FileUtils.createDirectory(orient);
             // The .nomedia file is made only when the directory is newly created.
-            FileUtils.createNoMediaFile(orient + File.separator + ".nomedia");
+            FileUtils.createFileIfAbsent(orient + File.separator + ".nomedia");
         }
         return orient;
     }

@@ -100,20 +100,20 @@ public class CreativeWorkFragment extends BaseFragment implements HomeFragmentCa
                 // The report is keyed on the page being left, not the one selected. Pages 0, 1 and
                 // 2 report 2, 3 and 4; any later page is not reported.
                 if (preSelectPosition == 0) {
-                    MineHelper.reportTabClick(getContext(), 1, 2);
+                    MineHelper.reportC195(getContext(), 1, 2);
                 } else if (preSelectPosition == 1) {
-                    MineHelper.reportTabClick(getContext(), 1, 3);
+                    MineHelper.reportC195(getContext(), 1, 3);
                 } else if (preSelectPosition == 2) {
-                    MineHelper.reportTabClick(getContext(), 1, 4);
+                    MineHelper.reportC195(getContext(), 1, 4);
                 }
             }
         });
 
         // This depends on hasUid, which onCreateView sets before this runs.
         if (hasUid) {
-            tabItems = MineHelper.createUserTabs(getContext(), getArguments());
+            tabItems = MineHelper.getSkinTabs(getContext(), getArguments());
         } else {
-            tabItems = MineHelper.createMineTabs(getContext(), getArguments());
+            tabItems = MineHelper.getSkinAndPhraseTabs(getContext(), getArguments());
         }
         pagerAdapter = new TabPagerAdapter(getContext(), getChildFragmentManager(), tabItems);
         indicatorHelper.setAdapter(pagerAdapter);

@@ -209,11 +209,11 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.followTopView = (TextView) this.$(view, R.id.tv_mine_follow_top);
         this.nameTopView = (TextView) this.$(view, R.id.tv_mine_name_top);
         int iconSize = AutoLayoutScaler.scaleWidth(144.0F);
-        Drawable backIcon = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
+        Drawable backIcon = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize);
         this.backTopView.setImageDrawable(backIcon);
         this.backTopView.setOnClickListener(this);
         ImageView backView = (ImageView) this.$(view, R.id.iv_mine_back);
-        backView.setImageDrawable(BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
+        backView.setImageDrawable(BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_back, -1, Integer.MAX_VALUE, 1.0F, iconSize, iconSize));
         backView.setOnClickListener(this);
         int avatarSize = AutoLayoutScaler.scaleWidth(31.5F);
         this.avatarView = (ImageView) this.$(view, R.id.iv_mine_my_avatar);
@@ -233,24 +233,24 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.ageGenderLayout = this.$(view, R.id.ll_mine_age_gender);
         this.genderView = (ImageView) this.$(view, R.id.tv_mine_my_gender);
         this.ageView = (TextView) this.$(view, R.id.tv_mine_my_age);
-        Drawable ageDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
+        Drawable ageDrawable = DrawableFactory.createColorSelector(1291845631, Integer.MAX_VALUE, (float) avatarSize);
         ViewUtils.setBackground(this.ageView, ageDrawable);
         int drawablePadding = AutoLayoutScaler.scaleWidth(6.0F);
         this.ageView.setCompoundDrawablePadding(drawablePadding);
         this.constellationView = (TextView) this.$(view, R.id.tv_mine_my_constellation);
-        GradientDrawable constellationDrawable = DrawableFactory.createRoundDrawable(1291845631, (float) avatarSize);
+        GradientDrawable constellationDrawable = DrawableFactory.createRoundedRect(1291845631, (float) avatarSize);
         ViewUtils.setBackground(this.constellationView, constellationDrawable);
-        Drawable levelDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
+        Drawable levelDrawable = DrawableFactory.createColorSelector(1291845631, Integer.MAX_VALUE, (float) avatarSize);
         ViewUtils.setBackground($(view, R.id.ll_mine_level_words), levelDrawable);
         this.levelView = (TextView) this.$(view, R.id.tv_mine_my_level);
         this.wordsView = (TextView) this.$(view, R.id.tv_mine_my_words);
         this.tagView = (TextView) this.$(view, R.id.tv_mine_my_tag);
-        Drawable tagDrawable = DrawableFactory.createStateDrawable(1291845631, Integer.MAX_VALUE, (float) avatarSize);
+        Drawable tagDrawable = DrawableFactory.createColorSelector(1291845631, Integer.MAX_VALUE, (float) avatarSize);
         ViewUtils.setBackground(this.tagView, tagDrawable);
         this.wordsView.setOnClickListener(this);
         this.$(view, R.id.ll_mine_my_level).setOnClickListener(this);
         int tagIconSize = AutoLayoutScaler.scaleWidth(33.0F);
-        Drawable tagIcon = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
+        Drawable tagIcon = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_tag_add, 1.0F, tagIconSize, tagIconSize);
         int topMargin = AutoLayoutScaler.scaleWidth(6.0F);
         this.tagView.setCompoundDrawablePadding(topMargin);
         this.tagView.setCompoundDrawablesWithIntrinsicBounds(tagIcon, null, null, null);
@@ -260,7 +260,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.likedNumView.setOnClickListener(this);
         this.followerNumView.setOnClickListener(this);
         this.fansNumView.setOnClickListener(this);
-        Drawable frDrawable = MineHelper.createForegroundDrawable();
+        Drawable frDrawable = MineHelper.buildGradientBackground();
         ViewCompat.setBackground($(view, R.id.iv_mine_fr), frDrawable);
         this.backgroundView = (ImageView) this.$(view, R.id.iv_mine_bg);
         this.loadBackground();
@@ -270,7 +270,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         try {
             // Shows the last cached background for this uid before the network reply arrives; any
             // failure is only logged.
-            String backgroundUrl = MineHelper.getBackgroundUrl(this.appContext, this.uid);
+            String backgroundUrl = MineHelper.loadMyBgUrl(this.appContext, this.uid);
             if (this.backgroundView != null && !TextUtils.isEmpty(backgroundUrl)) {
                 Glide.with(this.backgroundView).load(backgroundUrl).dontAnimate().placeholder(this.backgroundView.getDrawable()).into(this.backgroundView);
             }
@@ -329,7 +329,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
      * Only refreshes the tab-0 title with postNum; the rest of the header is untouched.
      */
     private void loadPostNum() {
-        MineHelper.requestOtherInfo(this.appContext, this.uid, new JsonDataParser<OtherInfoBean>() {
+        MineHelper.requestOtherUserInfo(this.appContext, this.uid, new JsonDataParser<OtherInfoBean>() {
             @Override
             public void onResult(OtherInfoBean result) {
                 super.onResult(result);
@@ -426,22 +426,22 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             this.followTopView.setGravity(17);
             this.followTopView.setTextColor(-14671840);
             int stroke = AutoLayoutScaler.scaleWidth(2.0F);
-            StateListDrawable topDrawable = DrawableFactory.createSelector(DrawableFactory.createStrokeDrawable(-1, bgRadius, -1718182746, stroke), DrawableFactory.createStrokeDrawable(-855310, bgRadius, -1718182746, stroke));
+            StateListDrawable topDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRectWithStroke(-1, bgRadius, -1718182746, stroke), DrawableFactory.createRoundedRectWithStroke(-855310, bgRadius, -1718182746, stroke));
             ViewUtils.setBackground(this.followTopView, topDrawable);
             compoundDrawable = null;
-            btnDrawable = DrawableFactory.createStateDrawable(followBg, followText, bgRadius);
+            btnDrawable = DrawableFactory.createColorSelector(followBg, followText, bgRadius);
             ViewUtils.setBackground(this.followButton, btnDrawable);
         } else {
             this.followButton.setText(R.string.user_info_other_unfollow);
             int iconSize = AutoLayoutScaler.scaleWidth(45.0F);
-            compoundDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_follow_add, 1.0F, iconSize, iconSize);
+            compoundDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_follow_add, 1.0F, iconSize, iconSize);
             this.followButton.setGravity(16);
             this.followTopView.setText(R.string.user_info_other_unfollow);
             this.followTopView.setGravity(16);
             this.followTopView.setTextColor(-1);
-            btnDrawable = DrawableFactory.createStateDrawable(followBg, followText, bgRadius);
+            btnDrawable = DrawableFactory.createColorSelector(followBg, followText, bgRadius);
             ViewUtils.setBackground(this.followTopView, btnDrawable);
-            btnDrawable = DrawableFactory.createStateDrawable(followBg, followText, bgRadius);
+            btnDrawable = DrawableFactory.createColorSelector(followBg, followText, bgRadius);
             ViewUtils.setBackground(this.followButton, btnDrawable);
         }
 
@@ -470,10 +470,10 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         this.levelView.setText(String.valueOf(bean.level));
         int wordsIconWidth = AutoLayoutScaler.scaleWidth(37.0F);
         int wordsIconHeight = AutoLayoutScaler.scaleWidth(25.0F);
-        Drawable levelDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
+        Drawable levelDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_mine_level, 1.0F, wordsIconWidth, wordsIconHeight);
         this.levelView.setCompoundDrawablesWithIntrinsicBounds(levelDrawable, null, null, null);
         float levelRadius = (float) AutoLayoutScaler.scaleWidth(6.0F);
-        Drawable levelBgDrawable = DrawableFactory.createSelector(DrawableFactory.createGradientDrawable(new int[]{-8296193, -16743169}, levelRadius), DrawableFactory.createGradientDrawable(new int[]{-16746779, -9216539}, levelRadius));
+        Drawable levelBgDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createDiagonalGradient(new int[]{-8296193, -16743169}, levelRadius), DrawableFactory.createDiagonalGradient(new int[]{-16746779, -9216539}, levelRadius));
         ViewUtils.setBackground(this.levelView, levelBgDrawable);
         this.tagView.setVisibility(View.GONE);
         String liked = MineHelper.formatCount(bean.likedNum);
@@ -482,17 +482,17 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         String likedText = this.appContext.getResources().getString(R.string.mine_liked_num, liked);
         String followText = this.appContext.getResources().getString(R.string.mine_follower_num, follow);
         String fansText = this.appContext.getResources().getString(R.string.mine_fans_num, fans);
-        SpannableStringBuilder likedSpan = SpanUtils.createNumberSpan(likedText, MineHelper.getHighlight(liked));
-        SpannableStringBuilder followSpan = SpanUtils.createNumberSpan(followText, MineHelper.getHighlight(follow));
-        SpannableStringBuilder fansSpan = SpanUtils.createNumberSpan(fansText, MineHelper.getHighlight(fans));
+        SpannableStringBuilder likedSpan = SpanUtils.setSizeSpans(likedText, MineHelper.splitUnitText(liked));
+        SpannableStringBuilder followSpan = SpanUtils.setSizeSpans(followText, MineHelper.splitUnitText(follow));
+        SpannableStringBuilder fansSpan = SpanUtils.setSizeSpans(fansText, MineHelper.splitUnitText(fans));
         this.likedNumView.setText(likedSpan);
         this.followerNumView.setText(followSpan);
         this.fansNumView.setText(fansSpan);
-        ColorStateList likedColor = DrawableFactory.createColorStateList(-1, Integer.MAX_VALUE);
+        ColorStateList likedColor = DrawableFactory.createPressedSelectedColorList(-1, Integer.MAX_VALUE);
         this.likedNumView.setTextColor(likedColor);
-        ColorStateList followColor = DrawableFactory.createColorStateList(-1, Integer.MAX_VALUE);
+        ColorStateList followColor = DrawableFactory.createPressedSelectedColorList(-1, Integer.MAX_VALUE);
         this.followerNumView.setTextColor(followColor);
-        ColorStateList fansColor = DrawableFactory.createColorStateList(-1, Integer.MAX_VALUE);
+        ColorStateList fansColor = DrawableFactory.createPressedSelectedColorList(-1, Integer.MAX_VALUE);
         this.fansNumView.setTextColor(fansColor);
         float sexRadius = (float) AutoLayoutScaler.scaleWidth(31.5F);
         int sexIconSize = AutoLayoutScaler.scaleWidth(38.0F);
@@ -507,9 +507,9 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             if (bean.gender <= 1) {
                 int sexColor = bean.gender == 0 ? -35090 : -14036993;
                 int sexIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
-                Drawable sexDrawable = BitmapUtils2.createScaledDrawable(this.appContext, sexIcon, 1.0F, sexIconSize, sexIconSize);
+                Drawable sexDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, sexIcon, 1.0F, sexIconSize, sexIconSize);
                 this.genderView.setImageDrawable(sexDrawable);
-                sexBgDrawable = DrawableFactory.createRoundDrawable(sexColor, sexRadius);
+                sexBgDrawable = DrawableFactory.createRoundedRect(sexColor, sexRadius);
                 ViewUtils.setBackground(this.genderView, sexBgDrawable);
             }
         } else {
@@ -524,8 +524,8 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 // 21.
                 int month = calendar.get(2) + 1;
                 int day = calendar.get(5);
-                String ageText = this.appContext.getResources().getString(R.string.mine_my_age, MineHelper.getAge(birthdayDate));
-                String constellationText = MineHelper.getConstellation(month, day);
+                String ageText = this.appContext.getResources().getString(R.string.mine_my_age, MineHelper.getAgeYears(birthdayDate));
+                String constellationText = MineHelper.getZodiacSign(month, day);
                 this.ageGenderLayout.setVisibility(View.VISIBLE);
                 this.ageView.setVisibility(View.VISIBLE);
                 this.genderView.setVisibility(View.GONE);
@@ -536,13 +536,13 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 // Gender 0 gets the female icon and color, and any other value up to 1 the male
                 // ones. Above 1, only a neutral background is set.
                 if (bean.gender <= 1) {
-                    ageBgDrawable = DrawableFactory.createRoundDrawable(bean.gender == 0 ? -35090 : -14036993, sexRadius);
+                    ageBgDrawable = DrawableFactory.createRoundedRect(bean.gender == 0 ? -35090 : -14036993, sexRadius);
                     ViewUtils.setBackground(this.ageView, ageBgDrawable);
                     int ageIcon = bean.gender == 0 ? R.drawable.ic_mine_female : R.drawable.ic_mine_male;
-                    ageIconDrawable = BitmapUtils2.createScaledDrawable(this.appContext, ageIcon, 1.0F, sexIconSize, sexIconSize);
+                    ageIconDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, ageIcon, 1.0F, sexIconSize, sexIconSize);
                     this.ageView.setCompoundDrawablesWithIntrinsicBounds(ageIconDrawable, null, null, null);
                 } else {
-                    ageBgDrawable = DrawableFactory.createRoundDrawable(1291845631, sexRadius);
+                    ageBgDrawable = DrawableFactory.createRoundedRect(1291845631, sexRadius);
                     ViewUtils.setBackground(this.ageView, ageBgDrawable);
                 }
             } catch (ParseException ex) {
@@ -560,7 +560,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             try {
                 // The URL is saved per uid so loadBackground can show it at once on the next
                 // visit.
-                MineHelper.saveBackgroundUrl(this.appContext, this.uid, url);
+                MineHelper.saveMyBgUrl(this.appContext, this.uid, url);
                 Glide.with(this.backgroundView).load(url).dontAnimate().placeholder(this.backgroundView.getDrawable()).into(this.backgroundView);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -572,7 +572,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MineHelper.reportPageShow(this.appContext, this.uid);
+        MineHelper.reportC199(this.appContext, this.uid);
         // Runs the first profile load; onViewCreated has already built the views by this point.
         this.reload();
         Bundle args = this.getArguments();
@@ -598,7 +598,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         if (id == R.id.iv_mine_back_top || id == R.id.iv_mine_back) {
             this.getActivity().finish();
         } else if (id == R.id.tv_mine_my_words) {
-            MineHelper.reportLevelClick(this.appContext, 2, 2);
+            MineHelper.reportC198(this.appContext, 2, 2);
         } else if (id != R.id.tv_mine_follow_top && id != R.id.tv_mine_follow_btn) {
             if (id == R.id.ll_mine_my_level) {
                 if (RemoteServiceProxy.getInstance(this.appContext).isLogin()) {
@@ -617,16 +617,16 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                     }, false);
                 }
             } else if (id == R.id.tv_mine_my_liked_num) {
-                MineHelper.reportNumClick(this.appContext, 2, 1);
+                MineHelper.reportC194(this.appContext, 2, 1);
                 this.showLikedNumBubble(view);
             } else if (id == R.id.tv_mine_my_follower_num) {
-                MineHelper.reportNumClick(this.appContext, 2, 2);
+                MineHelper.reportC194(this.appContext, 2, 2);
                 String url = String.format(CommunityUrls.friendUrlFormat, this.uid);
                 Intent intent = new Intent(this.getContext(), CommonWebActivity.class);
                 intent.putExtra("url", url);
                 this.startActivityForResult(intent, 1);
             } else if (id == R.id.tv_mine_my_fans_num) {
-                MineHelper.reportNumClick(this.appContext, 2, 3);
+                MineHelper.reportC194(this.appContext, 2, 3);
                 // The fans list uses the same friend page URL with "?fans=1" appended.
                 // onActivityResult does not tell request codes 1 and 2 apart.
                 String url = String.format(CommunityUrls.friendUrlFormat, this.uid) + "?fans=1";
@@ -667,7 +667,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         // Does nothing until the first profile load has stored otherInfo.
         if (this.otherInfo != null) {
             this.bindLevelPopup(this.otherInfo, this.getView(), myLevel);
-            MineHelper.reportLevelClick(this.appContext, 2, 1);
+            MineHelper.reportC198(this.appContext, 2, 1);
         }
 
     }
@@ -809,7 +809,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             // With no network the tabs go straight into the retry state and no request is sent.
             this.showSubFragmentsRetry();
         } else {
-            MineHelper.requestOtherInfo(this.appContext, this.uid, new JsonDataParser<OtherInfoBean>() {
+            MineHelper.requestOtherUserInfo(this.appContext, this.uid, new JsonDataParser<OtherInfoBean>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -939,7 +939,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         View mineTabLayout = this.$(view, R.id.v_other_tab_top);
         float radius = (float) AutoLayoutScaler.scaleWidth(30.0F);
         float[] outerRadii = new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F};
-        ViewUtils.setBackground(mineTabLayout, DrawableFactory.createCornerDrawable(-1, outerRadii));
+        ViewUtils.setBackground(mineTabLayout, DrawableFactory.createRoundedRectRadii(-1, outerRadii));
         final FixedIndicatorView indicator = (FixedIndicatorView) this.$(view, R.id.vp_mine_indicator);
         this.viewPager = (ViewPager) this.$(view, R.id.vp_mine_content);
         int barWidth = AutoLayoutScaler.scaleWidth(9.0F);
@@ -973,21 +973,21 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         // screen.
         this.viewPager.setOffscreenPageLimit(2);
         this.indicatorHelper = new IndicatorPagerHelper(indicator, this.viewPager);
-        List<Pair<String, Fragment>> tabInfo = MineHelper.createTabFragments(this.appContext, this.getArguments());
+        List<Pair<String, Fragment>> tabInfo = MineHelper.getCreationTabs(this.appContext, this.getArguments());
         this.pagerAdapter = new TabPagerAdapter(this.appContext, this.getChildFragmentManager(), tabInfo);
         this.indicatorHelper.setAdapter(this.pagerAdapter);
         this.indicatorHelper.setOnIndicatorPageChangeListener(new IndicatorPagerHelper.OnIndicatorPageChangeListener() {
             @Override
             public void onIndicatorPageChange(View lastView, int lastIndex, int currIndex) {
                 if (currIndex == 0) {
-                    MineHelper.reportTabShow(UserInfoOtherFragment.this.appContext, 2, 1);
+                    MineHelper.reportC195(UserInfoOtherFragment.this.appContext, 2, 1);
                 }
 
             }
         });
         // Reported once at setup; later returns to tab 0 are reported by the listener above.
         if (!this.tabReported) {
-            MineHelper.reportTabShow(this.appContext, 2, 1);
+            MineHelper.reportC195(this.appContext, 2, 1);
             this.tabReported = true;
         }
 
@@ -1030,7 +1030,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         view.setVisibility(View.VISIBLE);
         View close = this.$(view, R.id.iv_grow_rule_close);
         int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-        Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+        Drawable closeDrawable = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
         ViewUtils.setBackground(close, closeDrawable);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1070,11 +1070,11 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         float radius = (float) AutoLayoutScaler.scaleWidth(15.0F);
         float[] topRadii = new float[]{radius, radius, radius, radius, 0.0F, 0.0F, 0.0F, 0.0F};
         float[] bottomRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, radius, radius, radius, radius};
-        GradientDrawable topDrawable = DrawableFactory.createCornerDrawable(-13395457, topRadii);
-        GradientDrawable bottomDrawable = DrawableFactory.createCornerDrawable(-1, bottomRadii);
+        GradientDrawable topDrawable = DrawableFactory.createRoundedRectRadii(-13395457, topRadii);
+        GradientDrawable bottomDrawable = DrawableFactory.createRoundedRectRadii(-1, bottomRadii);
         ViewUtils.setBackground(topBg, topDrawable);
         ViewUtils.setBackground(bottomBg, bottomDrawable);
-        linkTv.setText(SpanUtils.createClickableSpan("https://ime.example/help/", "https://ime.example/help/", clickableSpan));
+        linkTv.setText(SpanUtils.setClickSpan("https://ime.example/help/", "https://ime.example/help/", clickableSpan));
         linkTv.setHighlightColor(this.appContext.getResources().getColor(android.R.color.transparent));
         linkTv.setMovementMethod(LinkMovementMethod.getInstance());
         linkTv.setVisibility(View.VISIBLE);
@@ -1113,17 +1113,17 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             topBgRequest.into(bgView);
             View bottomView = contentView.findViewById(R.id.rl_level_bottom_view);
             float[] bottomRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, (float) topRadius, (float) topRadius, (float) topRadius, (float) topRadius};
-            ViewUtils.setBackground(bottomView, DrawableFactory.createCornerDrawable(-1, bottomRadii));
+            ViewUtils.setBackground(bottomView, DrawableFactory.createRoundedRectRadii(-1, bottomRadii));
             int drawablePadding = AutoLayoutScaler.scaleWidth(9.0F);
             float radius = (float) AutoLayoutScaler.scaleWidth(38.0F);
             TextView growRuleView = (TextView) this.$(contentView, R.id.tv_grow_rule);
-            GradientDrawable growRuleFocus = DrawableFactory.createStrokeDrawable(452984831, radius, 1291845631, 1);
-            GradientDrawable growRuleUnfocus = DrawableFactory.createStrokeDrawable(436207616, radius, 1291845631, 1);
-            Drawable growRuleDrawable = DrawableFactory.createSelector(growRuleFocus, growRuleUnfocus);
+            GradientDrawable growRuleFocus = DrawableFactory.createRoundedRectWithStroke(452984831, radius, 1291845631, 1);
+            GradientDrawable growRuleUnfocus = DrawableFactory.createRoundedRectWithStroke(436207616, radius, 1291845631, 1);
+            Drawable growRuleDrawable = DrawableFactory.createPressedSelectedCheckedSelector(growRuleFocus, growRuleUnfocus);
             growRuleView.setCompoundDrawablePadding(drawablePadding);
             ViewUtils.setBackground(growRuleView, growRuleDrawable);
             int growRuleIconSize = AutoLayoutScaler.scaleWidth(42.0F);
-            Drawable growRuleIcon = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
+            Drawable growRuleIcon = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.ic_level_grow_rule, 1.0F, growRuleIconSize, growRuleIconSize);
             growRuleView.setCompoundDrawablesWithIntrinsicBounds(growRuleIcon, null, null, null);
             growRuleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1145,7 +1145,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
                 }
             });
             int closeWidth = AutoLayoutScaler.scaleWidth(72.0F);
-            Drawable closeDrawable = BitmapUtils2.createTintedStateDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
+            Drawable closeDrawable = BitmapUtils2.createScaledStatefulDrawable(this.appContext, R.drawable.ic_mine_close, Integer.MAX_VALUE, -1, 1.0F, closeWidth, closeWidth);
             ViewUtils.setBackground(closeRoot, closeDrawable);
             this.levelUserIcon = (ImageView) this.$(contentView, R.id.iv_level_user_icon);
             this.levelNickName = (TextView) this.$(contentView, R.id.tv_level_nick_name);
@@ -1155,7 +1155,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
             this.activityDays = (TextView) this.$(contentView, R.id.tv_activity_days);
             int lvIconWidth = AutoLayoutScaler.scaleWidth(70.0F);
             int lvIconHeight = AutoLayoutScaler.scaleWidth(48.0F);
-            Drawable lvDrawable = BitmapUtils2.createScaledDrawable(this.appContext, R.drawable.lv, 1.0F, lvIconWidth, lvIconHeight);
+            Drawable lvDrawable = BitmapUtils2.createScaledDrawableFromResource(this.appContext, R.drawable.lv, 1.0F, lvIconWidth, lvIconHeight);
             this.levelName.setCompoundDrawablesWithIntrinsicBounds(lvDrawable, null, null, null);
             this.levelIcon = (ImageView) this.$(contentView, R.id.iv_level_icon);
         }
@@ -1178,7 +1178,7 @@ public class UserInfoOtherFragment extends BaseImmersionFragment implements View
         String content = this.appContext.getResources().getString(R.string.other_level_activity_tips, String.valueOf(bean.activeDays));
         this.activityDays.setText(content);
         String levelStr = String.valueOf(bean.level);
-        Bitmap levelWords = MineHelper.createLevelBitmap(this.appContext, levelStr);
+        Bitmap levelWords = MineHelper.buildLevelBadge(this.appContext, levelStr);
         this.levelIcon.setImageBitmap(levelWords);
         // Gravity 17 centers the popup over the parent.
         this.levelPopupWindow.showAtLocation(parent, 17, 0, 0);

@@ -89,7 +89,7 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         float radius = AutoLayoutScaler.scaleWidth(30);
         // These are eight corner radii in x/y pairs. Only the first four are non-zero, so the two
         // top corners are rounded and the bottom edge meets the screen square.
-        Drawable rootBg = DrawableFactory.createRoundRectRadii(0xfff6f8fa, new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
+        Drawable rootBg = DrawableFactory.createRoundedRectRadii(0xfff6f8fa, new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
         ViewUtils.setBackground(root, rootBg);
 
         initShareItems(view);

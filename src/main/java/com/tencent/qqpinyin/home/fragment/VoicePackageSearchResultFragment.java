@@ -213,7 +213,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 // clickListener can recover which package was tapped.
                 holder.setTagWithKey(R.id.rl_package_list_content, R.id.rl_package_list_content, item);
                 holder.setOnClickListener(R.id.rl_package_list_content, clickListener);
-                ViewUtils.setBackground(holder.findView(R.id.rl_package_list_content), DrawableFactory.createColorStateDrawable(0xffffffff, pressedColor, 0f));
+                ViewUtils.setBackground(holder.findView(R.id.rl_package_list_content), DrawableFactory.createColorSelector(0xffffffff, pressedColor, 0f));
             }
         };
         recyclerView.setAdapter(adapter);
@@ -260,7 +260,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 // so the aspect ratio holds.
                 int w = AutoLayoutScaler.scaleWidth(480f);
                 int h = AutoLayoutScaler.scaleWidth(360f);
-                Drawable drawable = BitmapUtils2.getScaledDrawable(getContext(), R.drawable.ic_quick_phrase_serach_empty, 1.0f, w, h);
+                Drawable drawable = BitmapUtils2.createScaledDrawableFromResource(getContext(), R.drawable.ic_quick_phrase_serach_empty, 1.0f, w, h);
                 TextView tvEmpty = (TextView) $(view, R.id.tv_phrase_search_empty);
                 tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
             }
@@ -287,7 +287,7 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 // overlay.
                 int pressedColor = ColorUtils2.blendColors(defaultColor, 0x1A000000);
                 float r = radius;
-                Drawable backgroundDrawable = DrawableFactory.createStateListDrawable(DrawableFactory.createRoundRectDrawable(defaultColor, r), DrawableFactory.createRoundRectDrawable(pressedColor, r));
+                Drawable backgroundDrawable = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRect(defaultColor, r), DrawableFactory.createRoundedRect(pressedColor, r));
                 ViewUtils.setBackground(tvEmptyBtn, backgroundDrawable);
 
                 Glide.with(view.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(imageView);

@@ -114,11 +114,11 @@ class VoicePackageWordAdapter extends BaseRecyclerAdapter<VoicePackagCategoryWor
             iv_share_close_icon.setOnClickListener(clickListener);
 
             iv_share_close_icon.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(context, R.drawable.bubble_close_btn, 0xFF969CA6, 0x7F969CA6));
-            ViewUtils.setBackground(iv_share_weixin, DrawableFactory.createRoundedPressedSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
-            ViewUtils.setBackground(iv_share_friends, DrawableFactory.createRoundedPressedSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
-            ViewUtils.setBackground(iv_share_qq, DrawableFactory.createRoundedPressedSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
-            ViewUtils.setBackground(iv_share_qqzone, DrawableFactory.createRoundedPressedSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
-            ViewUtils.setBackground(iv_share_weibo, DrawableFactory.createRoundedPressedSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
+            ViewUtils.setBackground(iv_share_weixin, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
+            ViewUtils.setBackground(iv_share_friends, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
+            ViewUtils.setBackground(iv_share_qq, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
+            ViewUtils.setBackground(iv_share_qqzone, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
+            ViewUtils.setBackground(iv_share_weibo, DrawableFactory.createColorSelector(0xFFFFFFFF, 0x1A000000, 20.0F));
             rl_voice_share.setBackgroundColor(0xFFFFFFFF);
 
             // Each installed-app check gates whole share buttons. The first check gates two

@@ -591,7 +591,7 @@ public class MineHelper {
         return data;
     }
 
-    private static String orDefaultZero(String sInCache) {
+    public static String orDefaultZero(String sInCache) {
         return TextUtils.isEmpty(sInCache)
                 || "null".equalsIgnoreCase(sInCache)
                 ? "0" : sInCache;

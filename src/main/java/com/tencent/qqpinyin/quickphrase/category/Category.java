@@ -17,6 +17,8 @@ public class Category {
     public String feature;
     public int index = -1;
     public int redPoint;
+    /** The app this category is shared to, if any. */
+    public String packageName;
     public List<Pair<String, String>> users = new ArrayList<>();
     public List<Word> words = new ArrayList<>();
     public List<WordPackage> packages = new ArrayList<>();

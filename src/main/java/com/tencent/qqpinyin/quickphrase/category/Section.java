@@ -6,4 +6,6 @@ public class Section {
     public String title;
     public String description;
     public ArrayList<String> items = new ArrayList<>();
+    public String imageUrl;
+    public String shareUrl;
 }

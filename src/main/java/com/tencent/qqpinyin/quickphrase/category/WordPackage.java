@@ -15,6 +15,8 @@ public class WordPackage {
     public int needShare;
     public int categoryIndex;
     public long orderTime;
+    /** Position within its category. */
+    public int order;
     public List<Word> words = new ArrayList<>();
 
     public static WordPackage fromJson(JSONObject typeObj, int categoryIndex, long parentVersion) {

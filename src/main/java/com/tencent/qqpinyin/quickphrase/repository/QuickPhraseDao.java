@@ -155,9 +155,9 @@ public class QuickPhraseDao {
                     if (i == 0) {
                         section.title = string;
                     } else if (i == 1) {
-                        section.subTitle = string;
+                        section.description = string;
                     } else if (i == 2) {
-                        section.contents.add(string);
+                        section.items.add(string);
                     }
                     cursor.moveToNext();
                 }
@@ -194,14 +194,14 @@ public class QuickPhraseDao {
                 arrayList2.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("ShareInfo")).withValues(contentValues).build());
                 ContentValues contentValues2 = new ContentValues();
                 contentValues2.put("parent", Integer.valueOf(i));
-                contentValues2.put("string", arrayList.get(i).subTitle);
+                contentValues2.put("string", arrayList.get(i).description);
                 contentValues2.put("type", 1);
                 arrayList2.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("ShareInfo")).withValues(contentValues2).build());
-                int size2 = arrayList.get(i).contents.size();
+                int size2 = arrayList.get(i).items.size();
                 for (int i2 = 0; i2 < size2; i2++) {
                     ContentValues contentValues3 = new ContentValues();
                     contentValues3.put("parent", Integer.valueOf(i));
-                    contentValues3.put("string", arrayList.get(i).contents.get(i2));
+                    contentValues3.put("string", arrayList.get(i).items.get(i2));
                     contentValues3.put("type", 2);
                     arrayList2.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("ShareInfo")).withValues(contentValues3).build());
                 }
@@ -669,21 +669,21 @@ public class QuickPhraseDao {
             // package's server_id instead, and the loaders rely on this split to build the two
             // levels.
             contentValues.put("parent_server_id", (Integer) (-1));
-            contentValues.put("locked", Integer.valueOf(wordPackage.locked));
-            contentValues.put("server_id", wordPackage.serverId);
+            contentValues.put("locked", Integer.valueOf(wordPackage.needShare));
+            contentValues.put("server_id", wordPackage.typeId);
             contentValues.put("author", wordPackage.author);
-            contentValues.put("time", Long.valueOf(wordPackage.time));
-            contentValues.put("type", Integer.valueOf(wordPackage.type));
+            contentValues.put("time", Long.valueOf(wordPackage.orderTime));
+            contentValues.put("type", Integer.valueOf(wordPackage.status));
             contentValues.put("version", Long.valueOf(wordPackage.version));
             contentValues.put("order_value", Integer.valueOf(wordPackage.order));
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildDetailUri("" + j)).withValues(contentValues).build());
         }
         for (Word word : list2) {
             ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("name", word.name);
-            contentValues2.put("parent_server_id", word.parentServerId);
-            contentValues2.put("server_id", word.serverId);
-            contentValues2.put("order_value", Integer.valueOf(word.order));
+            contentValues2.put("name", word.wordContent);
+            contentValues2.put("parent_server_id", word.categoryId);
+            contentValues2.put("server_id", word.wordId);
+            contentValues2.put("order_value", Integer.valueOf(word.seq));
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildDetailUri("" + j)).withValues(contentValues2).build());
         }
         return arrayList;
@@ -710,33 +710,33 @@ public class QuickPhraseDao {
         // The new category goes after the current last one: the query is sorted by order_value
         // descending, so the first row holds the maximum. For example, if the highest value is 4
         // the new order is 5, and an empty table gives 0.
-        parseCategoryDetail.order = 0;
+        parseCategoryDetail.index = 0;
         query.moveToFirst();
         int columnIndex = query.getColumnIndex("order_value");
         // The first row is only read when one exists; with no rows the order stays 0.
         if (query.getCount() > 0) {
-            parseCategoryDetail.order = query.getInt(columnIndex) + 1;
+            parseCategoryDetail.index = query.getInt(columnIndex) + 1;
         }
         ArrayList arrayList = new ArrayList();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", parseCategoryDetail.name);
-        contentValues.put("server_id", Long.valueOf(parseCategoryDetail.serverId));
-        contentValues.put("order_value", Integer.valueOf(parseCategoryDetail.order));
+        contentValues.put("server_id", Long.valueOf(parseCategoryDetail.categoryId));
+        contentValues.put("order_value", Integer.valueOf(parseCategoryDetail.index));
         contentValues.put("version", Long.valueOf(parseCategoryDetail.version));
         contentValues.put("feature", parseCategoryDetail.feature);
-        contentValues.put("red_dot", Integer.valueOf(parseCategoryDetail.redDot));
-        contentValues.put("logo_url", parseCategoryDetail.logoUrl);
+        contentValues.put("red_dot", Integer.valueOf(parseCategoryDetail.redPoint));
+        contentValues.put("logo_url", parseCategoryDetail.logo);
         contentValues.put("user_id", str4);
         arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues).build());
-        arrayList.addAll(buildDetailReplaceOps(context, parseCategoryDetail.wordPackages, parseCategoryDetail.words, parseCategoryDetail.serverId));
+        arrayList.addAll(buildDetailReplaceOps(context, parseCategoryDetail.packages, parseCategoryDetail.words, parseCategoryDetail.categoryId));
         if (!TextUtils.isEmpty(parseCategoryDetail.packageName)) {
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("package", parseCategoryDetail.packageName);
-            contentValues2.put("cate_tag", Long.valueOf(parseCategoryDetail.serverId));
+            contentValues2.put("cate_tag", Long.valueOf(parseCategoryDetail.categoryId));
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("Package")).withValues(contentValues2).build());
         }
         Option option = new Option();
-        option.cateTag = "" + parseCategoryDetail.serverId;
+        option.cateTag = "" + parseCategoryDetail.categoryId;
         option.packageName = "com.tencent.qqpinyin";
         option.isShow = 0;
         option.status = 0;
@@ -746,7 +746,7 @@ public class QuickPhraseDao {
         context.getContentResolver().applyBatch("com.tencent.qqpinyin.quickphrase.repository.QuickPhraseProvider", arrayList);
         // Returns the server id as text so callers can look the category up again, for example
         // with hasPhrase.
-        return "" + parseCategoryDetail.serverId;
+        return "" + parseCategoryDetail.categoryId;
     }
 
     public static void applyPhraseChanges(Context context, List<Category> list, List<Category> list2, List<Category> list3) throws OperationApplicationException, RemoteException {
@@ -797,37 +797,37 @@ public class QuickPhraseDao {
         for (Category category : list2) {
             // The detail table is dropped by name along with the category's main row, so removed
             // categories leave no Detail_ table for getDetailTableNames to find.
-            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.execSqlUri).withSelection(dropTableSql("Detail_" + category.serverId), null).build());
-            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.buildUri(str2)).withSelection("server_id =?", new String[]{"" + category.serverId}).build());
+            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.execSqlUri).withSelection(dropTableSql("Detail_" + category.categoryId), null).build());
+            arrayList.add(ContentProviderOperation.newDelete(QuickPhraseProvider.buildUri(str2)).withSelection("server_id =?", new String[]{"" + category.categoryId}).build());
         }
         for (Category category2 : list3) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("name", category2.name);
-            contentValues.put("server_id", Long.valueOf(category2.serverId));
-            contentValues.put("order_value", Integer.valueOf(category2.order));
+            contentValues.put("server_id", Long.valueOf(category2.categoryId));
+            contentValues.put("order_value", Integer.valueOf(category2.index));
             contentValues.put("version", Long.valueOf(category2.version));
             contentValues.put("feature", category2.feature);
-            contentValues.put("red_dot", Integer.valueOf(category2.redDot));
-            contentValues.put("logo_url", category2.logoUrl);
+            contentValues.put("red_dot", Integer.valueOf(category2.redPoint));
+            contentValues.put("logo_url", category2.logo);
             contentValues.put("user_id", str);
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues).build());
         }
         for (Category category3 : list) {
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("name", category3.name);
-            contentValues2.put("server_id", Long.valueOf(category3.serverId));
-            contentValues2.put("order_value", Integer.valueOf(category3.order));
+            contentValues2.put("server_id", Long.valueOf(category3.categoryId));
+            contentValues2.put("order_value", Integer.valueOf(category3.index));
             contentValues2.put("version", Long.valueOf(category3.version));
             contentValues2.put("feature", category3.feature);
-            contentValues2.put("red_dot", Integer.valueOf(category3.redDot));
-            contentValues2.put("logo_url", category3.logoUrl);
+            contentValues2.put("red_dot", Integer.valueOf(category3.redPoint));
+            contentValues2.put("logo_url", category3.logo);
             contentValues2.put("user_id", str);
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri(str2)).withValues(contentValues2).build());
-            arrayList.addAll(buildDetailReplaceOps(context, category3.wordPackages, category3.words, category3.serverId));
+            arrayList.addAll(buildDetailReplaceOps(context, category3.packages, category3.words, category3.categoryId));
             if (!TextUtils.isEmpty(category3.packageName)) {
                 ContentValues contentValues3 = new ContentValues();
                 contentValues3.put("package", category3.packageName);
-                contentValues3.put("cate_tag", Long.valueOf(category3.serverId));
+                contentValues3.put("cate_tag", Long.valueOf(category3.categoryId));
                 arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildUri("Package")).withValues(contentValues3).build());
             }
         }
@@ -851,26 +851,26 @@ public class QuickPhraseDao {
      * so it sorts as newest. Words point at the package's server_id as their parent.
      */
     public static void saveTheme(Context context, WordPackage wordPackage) throws OperationApplicationException, RemoteException {
-        wordPackage.time = System.currentTimeMillis() / 1000;
+        wordPackage.orderTime = System.currentTimeMillis() / 1000;
         ArrayList arrayList = new ArrayList();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", wordPackage.name);
         contentValues.put("parent_server_id", (Integer) (-1));
-        contentValues.put("locked", Integer.valueOf(wordPackage.locked));
-        contentValues.put("server_id", wordPackage.serverId);
+        contentValues.put("locked", Integer.valueOf(wordPackage.needShare));
+        contentValues.put("server_id", wordPackage.typeId);
         contentValues.put("author", wordPackage.author);
-        contentValues.put("time", Long.valueOf(wordPackage.time));
-        contentValues.put("type", Integer.valueOf(wordPackage.type));
+        contentValues.put("time", Long.valueOf(wordPackage.orderTime));
+        contentValues.put("type", Integer.valueOf(wordPackage.status));
         contentValues.put("version", Long.valueOf(wordPackage.version));
         contentValues.put("order_value", Integer.valueOf(wordPackage.order));
         arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildDetailUri("1")).withValues(contentValues).build());
         // Every word is linked to this package regardless of its own parentServerId.
         for (Word word : wordPackage.words) {
             ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("name", word.name);
-            contentValues2.put("parent_server_id", wordPackage.serverId);
-            contentValues2.put("server_id", word.serverId);
-            contentValues2.put("order_value", Integer.valueOf(word.order));
+            contentValues2.put("name", word.wordContent);
+            contentValues2.put("parent_server_id", wordPackage.typeId);
+            contentValues2.put("server_id", word.wordId);
+            contentValues2.put("order_value", Integer.valueOf(word.seq));
             arrayList.add(ContentProviderOperation.newInsert(QuickPhraseProvider.buildDetailUri("1")).withValues(contentValues2).build());
         }
         Option option = new Option();

@@ -167,7 +167,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 					configPathOtherProj = configPathOtherProj.substring(0,
 							configPathOtherProj.lastIndexOf(File.separator))
 							+ "/config/";
-					FileUtils.prepareFile(configPathOtherProj + "skin_cusConfig.ini");
+					FileUtils.createFileIfAbsent(configPathOtherProj + "skin_cusConfig.ini");
 
 					DrawableInfo info = getCachedDrawableInfo();
 					// The image is faded and the height rescaled only when the toolbar image has a

@@ -95,7 +95,7 @@ public abstract class HttpResultHandler<T> extends Observable implements Respons
             // afterwards. A failure mid-write leaves only the temp file, which the catch block
             // deletes.
             tempPath = savePath + System.currentTimeMillis();
-            com.tencent.qqpinyin.util.FileUtils.prepareFile(tempPath);
+            com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(tempPath);
             FileOutputStream fileOutput = new FileOutputStream(tempPath);
             final int fileSize = conn.getContentLength();
             int totalSize = 0;

@@ -83,14 +83,14 @@ public final class TempFileHelper {
             // .nomedia keeps the media scanner from indexing these temp images.
             String path = parentFolder + File.separator + ".nomedia";
             if (!new File(path).exists()) {
-                com.tencent.qqpinyin.util.FileUtils.createFile(path);
+                com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(path);
             }
 
             // fileName should end in .gif, .jpg or .png, otherwise the next call will not clear
             // it.
             File tempImageFile = new File(parentFolder, fileName);
 
-            long bytesWritten = com.tencent.qqpinyin.util.FileUtils.writeBytes(
+            long bytesWritten = com.tencent.qqpinyin.util.FileUtils.writeBytesToFile(
                     tempImageFile.getAbsolutePath(), bytes);
 
             if (bytesWritten > 0) {

@@ -1418,7 +1418,7 @@ public class MagicPackagePage implements View.OnClickListener {
                             return true;
                         }
                     };
-                    sharePopup.show(skinHost.getAnimator().getClipboard());
+                    sharePopup.show(skinHost.getAnimator().getKeyboardView());
                     return;
                 }
 

@@ -1332,7 +1332,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean handle = AppPackageUtil.canHandleIntent(context, intent);
         if (handle) {
-            EmptyActivity.start(context, uri);
+            EmptyActivity.startWithUri(context, uri);
         }
         return handle;
     }

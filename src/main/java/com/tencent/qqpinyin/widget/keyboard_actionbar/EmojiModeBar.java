@@ -135,11 +135,11 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
         parent.removeAllViews();
         parent.setVisibility(View.VISIBLE);
         parent.addView(panelView);
-        if (skin.getAnimator() != null && skin.getAnimator().getRootView() != null) {
+        if (skin.getAnimator() != null && skin.getAnimator().getInputView() != null) {
             // Posted to the root view's queue so the root width is read after the current message.
             // The panel is sized to that width, and a negative margin of one skin-scale unit is
             // applied below the parent.
-            skin.getAnimator().getRootView().post(new Runnable() {
+            skin.getAnimator().getInputView().post(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parent.getLayoutParams();
@@ -148,7 +148,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                         try {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) panelView.getLayoutParams();
                             if (lp != null) {
-                                lp.width = skin.getAnimator().getRootView().getWidth();
+                                lp.width = skin.getAnimator().getInputView().getWidth();
                                 panelView.setLayoutParams(lp);
                             }
                         } catch (Exception e) {

@@ -145,7 +145,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         // hidden until showPanel.
         panelContext = parent.getContext();
         panelContainer = new FrameLayout(panelContext);
-        ((FrameLayout)skin.getAnimator().getPanelContainer()).addView(panelContainer);
+        ((FrameLayout)skin.getAnimator().getKeyboardView()).addView(panelContainer);
         panelContainer.setVisibility(ViewGroup.GONE);
         // Colors must be set before the panel is built, because initSearchBar applies textColors
         // and backgroundColor.
@@ -585,7 +585,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
 
     private void setupTagList() {
         final View anchor = skin.getAnimator().getKeyboardView();
-        final View popupAnchor = skin.getAnimator().getPanelContainer();
+        final View popupAnchor = skin.getAnimator().getKeyboardView();
         boolean isFloating = FloatingKeyboardController.isFloatingEnabled();
         // Portrait and floating keyboards both use the compact layout; only a docked landscape
         // keyboard uses the _land variant.
@@ -596,7 +596,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         // when the candidate width is positive. A fold layout overrides both with the keyboard
         // view width.
         int width = popupAnchor.getWidth();
-        CandidateController candidateController = skin.getAnimator().getCandidateController();
+        CandidateController candidateController = skin.getAnimator().getCurrentCandidate();
         if (candidateController != null && candidateController.getCandidateWidth() > 0) {
             width = candidateController.getCandidateWidth() + skin.getAnimator().getToolbar().getWidth();
         }
@@ -694,7 +694,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
      */
     private int computePopupHeight() {
         final View anchor = skin.getAnimator().getKeyboardView();
-        final View popupAnchor = skin.getAnimator().getPanelContainer();
+        final View popupAnchor = skin.getAnimator().getKeyboardView();
         int height = (int) (anchor.getHeight() + popupAnchor.getHeight()-SkinManager.getInstance().getSkinScale());
         height+=skin.getAnimator().getLayoutConfig().getFullscreenPadding();
         Context context = AppContext.getActiveContext();
@@ -1058,9 +1058,9 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         // Recent tags are reloaded from the database on every show.
         refreshRecentTags();
         panelContainer.setVisibility(ViewGroup.VISIBLE);
-        if(skin.getAnimator().getCandidateController()!=null){
-            skin.getAnimator().getCandidateController().setExpanded(false);
-            skin.getAnimator().getCandidateController().refreshView();
+        if(skin.getAnimator().getCurrentCandidate()!=null){
+            skin.getAnimator().getCurrentCandidate().setExpanded(false);
+            skin.getAnimator().getCurrentCandidate().refreshView();
         }
     }
 
@@ -1103,7 +1103,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
     }
 
     private void getPopupLocation(int[] outLoc) {
-        final View popupAnchor = skin.getAnimator().getPanelContainer();
+        final View popupAnchor = skin.getAnimator().getKeyboardView();
         popupAnchor.getLocationInWindow(outLoc);
         // The popup top is placed one skin-scale unit below the panel container's top in window
         // coordinates.

@@ -63,7 +63,7 @@ public class PrivacyDialogs {
         if(isOldUser || !pair.first && pair.second) {
             // Without a host view there is nothing to post on. This returns without dismissing a
             // welcome-slot dialog that is already open.
-            if(skin.getAnimator() == null || skin.getAnimator().getHostView() == null) {
+            if(skin.getAnimator() == null || skin.getAnimator().getKeyboardView() == null) {
                 return;
             }
 
@@ -86,8 +86,8 @@ public class PrivacyDialogs {
             try {
                 // The same Runnable instance is posted every time, so removing it first collapses
                 // calls made within the 300 ms window into a single show.
-                skin.getAnimator().getHostView().removeCallbacks(showTask);
-                skin.getAnimator().getHostView().postDelayed(showTask, 300l);
+                skin.getAnimator().getKeyboardView().removeCallbacks(showTask);
+                skin.getAnimator().getKeyboardView().postDelayed(showTask, 300l);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -120,8 +120,8 @@ public class PrivacyDialogs {
         IBinder iBinder = null;
         // The dialog window is attached with the host view's token. With no token it returns
         // before a dialog is created, so welcomeDialog stays null after the dismiss above.
-        if(skin.getAnimator().getHostView() != null) {
-            iBinder = skin.getAnimator().getHostView().getWindowToken();
+        if(skin.getAnimator().getKeyboardView() != null) {
+            iBinder = skin.getAnimator().getKeyboardView().getWindowToken();
         }
         if (iBinder == null) {
             return;
@@ -430,8 +430,8 @@ public class PrivacyDialogs {
 
         IBinder iBinder = null;
         // Assumes skin.getAnimator() is non-null; only the host view is checked here.
-        if(skin.getAnimator().getHostView() != null) {
-            iBinder = skin.getAnimator().getHostView().getWindowToken();
+        if(skin.getAnimator().getKeyboardView() != null) {
+            iBinder = skin.getAnimator().getKeyboardView().getWindowToken();
         }
         if (iBinder == null) {
             return false;
@@ -698,8 +698,8 @@ public class PrivacyDialogs {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         IBinder iBinder = null;
-        if(skin.getAnimator().getHostView() != null) {
-            iBinder = skin.getAnimator().getHostView().getWindowToken();
+        if(skin.getAnimator().getKeyboardView() != null) {
+            iBinder = skin.getAnimator().getKeyboardView().getWindowToken();
         }
         if (iBinder == null) {
             return;
