@@ -14,7 +14,7 @@ final class DeleteSkinHandler extends Handler {
 	}
 
 	/**
-	 * Only message 1 from setSkinEnabled triggers removal; any other message leaves the skin in
+	 * Only message 1 from changeSkinInBackground triggers removal; any other message leaves the skin in
 	 * place.
 	 */
 	public void handleMessage(Message msg) {

@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 	/**
-	 * Removal runs only when setSkinEnabled reports what == 1. For any other result the in-use
+	 * Removal runs only when changeSkinInBackground reports what == 1. For any other result the in-use
 	 * skin stays installed. Falls back to id 1 if the lock_skin_id array is empty.
 	 */
 	final void deleteUsingSkin(final long skinId, final int index) {
@@ -99,7 +99,7 @@ public class SkinLocalPreviewActivity extends CustomTitleBarActivity{
 	
 	final void onSelectItem(int index) {
 		// Tapping the skin already in use just closes. Otherwise the activity closes once
-		// setSkinEnabled answers, whatever the message.
+		// changeSkinInBackground answers, whatever the message.
 		if ((Boolean)(((Map) mData.get(index)).get("skin_checked"))) {
 			finish();
 		} else {

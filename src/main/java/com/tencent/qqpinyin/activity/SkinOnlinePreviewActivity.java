@@ -427,7 +427,7 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
       @Override
       public void handleMessage(Message msg) {
         int what = msg.what;
-        // Any reply from setSkinEnabled closes the screen, whatever its what value.
+        // Any reply from changeSkinInBackground closes the screen, whatever its what value.
         SkinOnlinePreviewActivity.this.finish();
       }
     };

@@ -113,7 +113,7 @@ public class SkinPagerItemView extends FrameLayout {
 	 */
 	public void setData(final List list, final int index) {
 
-		// Passed to setSkinEnabled; any message it receives hides both progress bars and the
+		// Passed to changeSkinInBackground; any message it receives hides both progress bars and the
 		// toolboard.
 		final Handler handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinData;
-import com.tencent.qqpinyin.share.ImageCache;
+import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformContext;
 import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.task.ValidateTask;
@@ -56,7 +56,7 @@ public class EasterEggManager {
 
   private EggListParser repository = null; // 彩蛋设置数据
 
-  private ImageCache resourceManager = null;
+  private EasterImageLoader resourceManager = null;
 
   private EggDownloader executor = null;
 
@@ -117,11 +117,11 @@ public class EasterEggManager {
     }
 
     if (this.resourceManager == null) {
-      resourceManager = new ImageCache(ImageCache.keyEasterCachePath);
+      resourceManager = new EasterImageLoader(EasterImageLoader.keyEasterCachePath);
     }
 
     if (this.executor == null) {
-      executor = new EggDownloader(ImageCache.keyEasterCachePath);
+      executor = new EggDownloader(EasterImageLoader.keyEasterCachePath);
     }
     startLoad();
   }
@@ -310,7 +310,7 @@ public class EasterEggManager {
           // Flags are reset before startLoad so the reload enqueues validation rather than reusing
           // the old state.
           resetFlags();
-          FileUtils.deleteFile(ImageCache.keyEasterCachePath, true);
+          FileUtils.deleteFile(EasterImageLoader.keyEasterCachePath, true);
           if (skinPlatform != null) {
             skinPlatform.getSkinManager().onEasterResourcesCleared();
           }
@@ -406,13 +406,13 @@ public class EasterEggManager {
    */
   private void prepareResource(final String type, String named, final String scene) {
     if (named != null) {
-      String path = resourceManager.getCachedPath(named, scene);
+      String path = resourceManager.resolveCachePath(named, scene);
       boolean ready = FileUtils.existsNonEmpty(path);
       if (ready == false) {
         allReady = false;
-        resourceManager.loadImage(named, scene, new ImageCache.ImageCallback() {
+        resourceManager.loadBitmap(named, scene, new EasterImageLoader.BitmapCallback() {
           @Override
-          public void onLoaded() {
+          public void onBitmapLoaded(String loadedPath) {
           }
         });
       } else {
@@ -538,7 +538,7 @@ public class EasterEggManager {
       if (path != null && "".equals(path) != true) {
         String period = getCurrentName();
         if (period != null) {
-          path = resourceManager.getCachedPath(path, period);
+          path = resourceManager.resolveCachePath(path, period);
           boolean ready = FileUtils.existsNonEmpty(path);
           if (ready) {
             bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
@@ -578,7 +578,7 @@ public class EasterEggManager {
     if (path != null && "".equals(path) != true) {
       String period = getCurrentName();
       if (period != null) {
-        result = resourceManager.getCachedPath(path, period);
+        result = resourceManager.resolveCachePath(path, period);
       }
     }
     return result;

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.eggs;
 
-import com.tencent.qqpinyin.share.ImageCache;
+import com.tencent.qqpinyin.easter.EasterImageLoader;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 public final class EggDownloader {
 	
-	String baseDir = ImageCache.tempPath;
+	String baseDir = EasterImageLoader.sdcardTempPath;
 	
 	private ExecutorService executor = Executors.newFixedThreadPool(2);
 	

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.share;
 
+import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.easter.GuessWordTask;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,7 @@ public class EmojiShareManager
 	public static final String EASTER_LIST_PATH = StorageUtils.getSdcardPath() + appContext.getString(R.string.sdcard_easter_path)
 			+ File.separator + "list.xml";
 
-	private ImageCache loader = null;
+	private EasterImageLoader loader = null;
 	private SkinHost host = null;
 	private String prefix = "drawEasterSend_";
 	private LruCache<String, Drawable> drawableCache = null;
@@ -106,7 +107,7 @@ public class EmojiShareManager
 		}
 	}
 
-	public final ImageCache getLoader()
+	public final EasterImageLoader getLoader()
 	{
 		return loader;
 	}
@@ -117,7 +118,7 @@ public class EmojiShareManager
 	public final void init(SkinHost host)
 	{
 		this.host = host;
-		loader = new ImageCache(ImageCache.easterCachePath);
+		loader = new EasterImageLoader(EasterImageLoader.sdcardEasterCachePath);
 		emojiConfig = new ActivityConfig();
 		QTaskService.enqueue(new Runnable()
 		{
@@ -153,7 +154,7 @@ public class EmojiShareManager
 								SkinInfo skin = entry.getValue();
 								if (skin.getPreviewPath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getPreviewPath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
 									{
 										// Each path is queued once per run, and the flag from its
 										// first sighting wins. A path first seen as a thumbnail
@@ -173,7 +174,7 @@ public class EmojiShareManager
 								}
 								if (skin.getThumbnailPath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getThumbnailPath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 									{
 										if (waitingPath.get(skin.getThumbnailPath()) == null)
 										{
@@ -183,7 +184,7 @@ public class EmojiShareManager
 								}
 								if (skin.getPackagePath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 									{
 										if (waitingPath.get(skin.getPackagePath()) == null)
 										{
@@ -198,13 +199,13 @@ public class EmojiShareManager
 								final Boolean value = path.getValue();
 								if (path2 != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(path2, null)))
+									if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
 									{
-										loader.loadImage(path2, null, new ImageCache.ImageCallback()
+										loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 										{
 
 											@Override
-											public void onLoaded()
+											public void onBitmapLoaded(String loadedPath)
 											{
 												if (value)
 												{
@@ -259,7 +260,7 @@ public class EmojiShareManager
 										SkinInfo skin = entry.getValue();
 										if (skin.getPreviewPath() != null)
 										{
-											if (!FileUtils.exists(loader.getCachedPath(skin.getPreviewPath(), null)))
+											if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
 											{
 												if (waitingPath.get(skin.getPreviewPath()) == null)
 												{
@@ -274,7 +275,7 @@ public class EmojiShareManager
 										}
 										if (skin.getThumbnailPath() != null)
 										{
-											if (!FileUtils.exists(loader.getCachedPath(skin.getThumbnailPath(), null)))
+											if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 											{
 												if (waitingPath.get(skin.getThumbnailPath()) == null)
 												{
@@ -284,7 +285,7 @@ public class EmojiShareManager
 										}
 										if (skin.getPackagePath() != null)
 										{
-											if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+											if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 											{
 												if (waitingPath.get(skin.getPackagePath()) == null)
 												{
@@ -299,13 +300,13 @@ public class EmojiShareManager
 										final Boolean value = path.getValue();
 										if (path2 != null)
 										{
-											if (!FileUtils.exists(loader.getCachedPath(path2, null)))
+											if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
 											{
-												loader.loadImage(path2, null, new ImageCache.ImageCallback()
+												loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 												{
 
 													@Override
-													public void onLoaded()
+													public void onBitmapLoaded(String loadedPath)
 													{
 														if (value)
 														{
@@ -448,7 +449,7 @@ public class EmojiShareManager
 			drawable = drawableCache.get(path);
 			if (drawable == null)
 			{
-				drawable = Drawable.createFromPath(loader.getCachedPath(path, null));
+				drawable = Drawable.createFromPath(loader.resolveCachePath(path, null));
 				if (drawable != null)
 				{
 					if (drawable instanceof BitmapDrawable)
@@ -494,7 +495,7 @@ public class EmojiShareManager
 					int version2 = msg.arg1;
 					SettingsManager.getInstance().setEasterVersion(version2);
 					SettingsManager.getInstance().hasPendingWrites(16);
-					loader.clearDiskCache();
+					loader.createCacheDir();
 					loading = true;
 					Map<String, SkinInfo> temp = emojiConfig.parseConfig(EASTER_LIST_PATH);
 					configReady = emojiConfig.isActive();
@@ -516,7 +517,7 @@ public class EmojiShareManager
 								SkinInfo skin = entry.getValue();
 								if (skin.getPreviewPath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getPreviewPath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
 									{
 										if (waitingPath.get(skin.getPreviewPath()) == null)
 										{
@@ -531,7 +532,7 @@ public class EmojiShareManager
 								}
 								if (skin.getThumbnailPath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getThumbnailPath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 									{
 										if (waitingPath.get(skin.getThumbnailPath()) == null)
 										{
@@ -541,7 +542,7 @@ public class EmojiShareManager
 								}
 								if (skin.getPackagePath() != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+									if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 									{
 										if (waitingPath.get(skin.getPackagePath()) == null)
 										{
@@ -556,13 +557,13 @@ public class EmojiShareManager
 								final Boolean value = path.getValue();
 								if (path2 != null)
 								{
-									if (!FileUtils.exists(loader.getCachedPath(path2, null)))
+									if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
 									{
-										loader.loadImage(path2, null, new ImageCache.ImageCallback()
+										loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 										{
 
 											@Override
-											public final void onLoaded()
+											public final void onBitmapLoaded(String loadedPath)
 											{
 												if (value)
 												{
@@ -804,7 +805,7 @@ public class EmojiShareManager
 			{
 				if (skin.getThumbnailPath() != null)
 				{
-					String path = loader.getCachedPath(skin.getThumbnailPath(), null);
+					String path = loader.resolveCachePath(skin.getThumbnailPath(), null);
 					// The extension after the last dot, compared case-insensitively. A path with
 					// no dot compares the whole path with "gif".
 					boolean isGif = skin
@@ -826,18 +827,22 @@ public class EmojiShareManager
 						{
 							// GIFs are fetched as a file path rather than decoded, so the
 							// animation stays intact.
-							loader.getImagePath(skin.getThumbnailPath(),
-									new ImageCache.PathCallback()
+							loader.loadFile(skin.getThumbnailPath(),
+									new EasterImageLoader.FileCallback()
 									{
+										@Override
+										public void onFileLoaded(String loadedPath, String url)
+										{
+										}
 									});
 						}
 						else
 						{
-							loader.loadImage(skin.getThumbnailPath(), null,
-									new ImageCache.ImageCallback()
+							loader.loadBitmap(skin.getThumbnailPath(), null,
+									new EasterImageLoader.BitmapCallback()
 									{
 										@Override
-										public final void onLoaded()
+										public final void onBitmapLoaded(String loadedPath)
 										{
 
 										}
@@ -851,7 +856,7 @@ public class EmojiShareManager
 					{
 						// The package image is not cached yet, so drawing usually has nothing to
 						// draw on. The text fallback is sent regardless.
-						if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+						if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 						{
 							drawTextOnImage(skin, title);
 							String prefix = stripPrefix(skin, title);
@@ -859,14 +864,14 @@ public class EmojiShareManager
 						}
 						else
 						{
-							loader.getCachedPath(skin.getPackagePath(), null);
+							loader.resolveCachePath(skin.getPackagePath(), null);
 							// prefix here is the "drawEasterSend_" field. The local String prefix
 							// in the sibling branches shadows it only inside those blocks.
 							String dstPath = loader.getCacheDir() + prefix
 									+ title
 									+ "_"
 									+ FontManager.getInstance().getCurrentFontName()
-									+ "_" + ImageCache.toCacheFileName(skin.getPackagePath(), null);
+									+ "_" + loader.buildFileName(skin.getPackagePath(), null);
 							if (!FileUtils.existsNonEmpty(dstPath))
 							{
 								drawTextOnImage(skin, title);
@@ -886,7 +891,7 @@ public class EmojiShareManager
 			{
 				if (skin.getThumbnailPath() != null)
 				{
-					String path = loader.getCachedPath(skin.getThumbnailPath(), null);
+					String path = loader.resolveCachePath(skin.getThumbnailPath(), null);
 					if (FileUtils.existsNonEmpty(path))
 					{
 						host.getEventHandler().send(5034, 0, 0);
@@ -905,18 +910,22 @@ public class EmojiShareManager
 								.equals("gif");
 						if (isGif)
 						{
-							loader.getImagePath(skin.getThumbnailPath(),
-									new ImageCache.PathCallback()
+							loader.loadFile(skin.getThumbnailPath(),
+									new EasterImageLoader.FileCallback()
 									{
+										@Override
+										public void onFileLoaded(String loadedPath, String url)
+										{
+										}
 									});
 						}
 						else
 						{
-							loader.loadImage(skin.getThumbnailPath(), null,
-									new ImageCache.ImageCallback()
+							loader.loadBitmap(skin.getThumbnailPath(), null,
+									new EasterImageLoader.BitmapCallback()
 									{
 										@Override
-										public final void onLoaded()
+										public final void onBitmapLoaded(String loadedPath)
 										{
 
 										}
@@ -928,7 +937,7 @@ public class EmojiShareManager
 				{
 					if (skin.getPackagePath() != null)
 					{
-						if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+						if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 						{
 							drawTextOnImage(skin, title);
 							String prefix = stripPrefix(skin, title);
@@ -936,12 +945,12 @@ public class EmojiShareManager
 						}
 						else
 						{
-							loader.getCachedPath(skin.getPackagePath(), null);
+							loader.resolveCachePath(skin.getPackagePath(), null);
 							String dstPath = loader.getCacheDir() + prefix
 									+ title
 									+ "_"
 									+ FontManager.getInstance().getCurrentFontName()
-									+ "_" + ImageCache.toCacheFileName(skin.getPackagePath(), null);
+									+ "_" + loader.buildFileName(skin.getPackagePath(), null);
 							if (!FileUtils.existsNonEmpty(dstPath))
 							{
 
@@ -991,10 +1000,10 @@ public class EmojiShareManager
 
 	private void drawTextOnImage(SkinInfo skin, String title)
 	{
-		Bitmap bitmapFrom = loader.loadImage(skin.getPackagePath(), null, new ImageCache.ImageCallback()
+		Bitmap bitmapFrom = loader.loadBitmap(skin.getPackagePath(), null, new EasterImageLoader.BitmapCallback()
 		{
 			@Override
-			public final void onLoaded()
+			public final void onBitmapLoaded(String loadedPath)
 			{
 
 			}
@@ -1057,7 +1066,7 @@ public class EmojiShareManager
 		// produces a new file rather than reusing one drawn in the old font.
 		String needToDraw = prefix + title + "_"
 				+ FontManager.getInstance().getCurrentFontName()
-				+ "_" + ImageCache.toCacheFileName(skin.getPackagePath(), null);
+				+ "_" + loader.buildFileName(skin.getPackagePath(), null);
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 		if (skin != null && skin.getPackagePath() != null)
 		{
@@ -1070,7 +1079,7 @@ public class EmojiShareManager
 				format = Bitmap.CompressFormat.JPEG;
 			}
 		}
-		loader.saveBitmap(clone, needToDraw, format);
+		loader.saveBitmap(clone, needToDraw, format, 100);
 		// The clone is recycled as soon as saveBitmap returns, so saveBitmap must not hold on to
 		// it.
 		clone.recycle();
@@ -1089,12 +1098,12 @@ public class EmojiShareManager
 		}
 		if (skin.getPreviewPath() != null)
 		{
-			if (!FileUtils.exists(loader.getCachedPath(skin.getPreviewPath(), null)))
+			if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
 			{
-				loader.loadImage(skin.getPreviewPath(), null, new ImageCache.ImageCallback()
+				loader.loadBitmap(skin.getPreviewPath(), null, new EasterImageLoader.BitmapCallback()
 				{
 					@Override
-					public final void onLoaded()
+					public final void onBitmapLoaded(String loadedPath)
 					{
 
 					}
@@ -1103,12 +1112,12 @@ public class EmojiShareManager
 		}
 		if (skin.getPackagePath() != null)
 		{
-			if (!FileUtils.exists(loader.getCachedPath(skin.getPackagePath(), null)))
+			if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
 			{
-				loader.loadImage(skin.getPackagePath(), null, new ImageCache.ImageCallback()
+				loader.loadBitmap(skin.getPackagePath(), null, new EasterImageLoader.BitmapCallback()
 				{
 					@Override
-					public final void onLoaded()
+					public final void onBitmapLoaded(String loadedPath)
 					{
 
 					}
@@ -1117,7 +1126,7 @@ public class EmojiShareManager
 		}
 		if (skin.getThumbnailPath() != null)
 		{
-			if (!FileUtils.exists(loader.getCachedPath(skin.getThumbnailPath(), null)))
+			if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 			{
 				boolean isGif = skin
 						.getThumbnailPath()
@@ -1126,16 +1135,20 @@ public class EmojiShareManager
 								skin.getThumbnailPath().length()).toLowerCase().equals("gif");
 				if (isGif)
 				{
-					loader.getImagePath(skin.getThumbnailPath(), new ImageCache.PathCallback()
+					loader.loadFile(skin.getThumbnailPath(), new EasterImageLoader.FileCallback()
 					{
+						@Override
+						public void onFileLoaded(String loadedPath, String url)
+						{
+						}
 					});
 				}
 				else
 				{
-					loader.loadImage(skin.getThumbnailPath(), null, new ImageCache.ImageCallback()
+					loader.loadBitmap(skin.getThumbnailPath(), null, new EasterImageLoader.BitmapCallback()
 					{
 						@Override
-						public final void onLoaded()
+						public final void onBitmapLoaded(String loadedPath)
 						{
 
 						}

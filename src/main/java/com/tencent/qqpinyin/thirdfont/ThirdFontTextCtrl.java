@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.expression.EmojiCache;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.share.EmojiShareManager;
-import com.tencent.qqpinyin.share.ImageCache;
+import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.share.SkinInfo;
 import com.tencent.qqpinyin.skin.ctrl.QSButtonState;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
@@ -69,9 +69,9 @@ public final class ThirdFontTextCtrl extends QSDualButtonCtrl {
                 final SkinInfo emojiInfo = this.imageCache.getEmojiInfo(keyText2);
                 if (emojiInfo != null) {
                     if (emojiInfo.getPreviewPath() != null) {
-                        final Bitmap image = this.imageCache.getLoader().loadImage(emojiInfo.getPreviewPath(), null, new ImageCache.ImageCallback() {
+                        final Bitmap image = this.imageCache.getLoader().loadBitmap(emojiInfo.getPreviewPath(), null, new EasterImageLoader.BitmapCallback() {
                             @Override
-                            public final void onLoaded() {
+                            public final void onBitmapLoaded(String loadedPath) {
                             }
                         });
                         if (image != null && !image.isRecycled()) {

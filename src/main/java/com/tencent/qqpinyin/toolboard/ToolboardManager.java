@@ -871,13 +871,13 @@ public class ToolboardManager {
 		switch (mode)
 		{
 		case 1:
-			board = new FloatingPanel(this, toolbarHost);
+			board = new SettingBoardPanel(this, toolbarHost);
 			break;
 		case 2:
 			board = new KeyboardChangePanel(this, toolbarHost);
 			break;
 		case 3:
-			board = new SymbolPanel(this, toolbarHost);
+			board = new PhrasePanel(this, toolbarHost);
 			break;
 		case 4:
 			board = new UtilityPanel(this, toolbarHost);
@@ -887,7 +887,7 @@ public class ToolboardManager {
 			board = new SkinPanel(this, toolbarHost);
 			break;
 		case 12:
-			board = new PhrasePanel(this, toolbarHost);
+			board = new SoundPanel(this, toolbarHost);
 			break;
 		case 13:
 			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
@@ -926,7 +926,7 @@ public class ToolboardManager {
 					context.getString(R.string.bubble_unusing_msg), 0);
 			break;
 		case 27:
-			board = new SettingBoardPanel(this, toolbarHost);
+			board = new EmojiModePanel(this, toolbarHost);
 			break;
 		default:
 			break;

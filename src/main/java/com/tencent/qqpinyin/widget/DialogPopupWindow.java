@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.tencent.qqpinyin.client.ClientState;
 import com.tencent.qqpinyin.skin.interfaces.SkinParam;
 
 public class DialogPopupWindow extends PopupWindow {
@@ -66,7 +65,7 @@ public class DialogPopupWindow extends PopupWindow {
 		// Outside extract and full-screen modes the popup's top moves from the parent's top to the
 		// screen top plus getTopOffset(); a parent at y 1200 with offset 0 gives y -1200. Disabled
 		// clipping lets the popup go above its window.
-		if(!mParam.getImeContext().getInputMethodService().isExtractViewShown() && !ClientState.isFullScreenMode())
+		if(!mParam.getImeContext().getInputMethodService().isExtractViewShown() && !mParam.getImeContext().getInputMethodService().isFullscreenMode())
 			showAtLocation(parent, Gravity.LEFT | Gravity.TOP, 0, -location[1] + mParam.getViewManager().getTopOffset());
 		else
 			showAtLocation(parent, Gravity.LEFT | Gravity.TOP, 0, 0);
