@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.account.auth.LoginListener;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.adapter.PhraseAdapter;
 import com.tencent.qqpinyin.client.KeyboardDialog;
 import com.tencent.qqpinyin.client.SoundEffectManager;

@@ -190,10 +190,10 @@ public class QQBrowserActivity extends CustomTitleBarActivity implements TextWat
         searchEditText.setHint(R.string.skin_store_search_hint);
         ImageView searchIcon = $(R.id.iv_skin_search_icon);
         searchIcon.setImageDrawable(
-                BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
+                BitmapHelper.createResourceDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
                         Color.parseColor("#99494b4f")));
         back.setOnClickListener(this);
-        Drawable clear = BitmapHelper.getStateDrawable(getApplicationContext(),
+        Drawable clear = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(),
                 R.drawable.ic_face_close_search, 1279872335, -431403697);
         clearButton.setImageDrawable(clear);
         clearButton.setOnClickListener(this);

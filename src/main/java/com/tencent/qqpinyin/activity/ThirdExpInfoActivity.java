@@ -50,7 +50,7 @@ import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.account.api.LoginHandler;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.BoardEventBean;
@@ -106,7 +106,7 @@ import org.json.JSONObject;
 /**
  * 表情商店详情对应的activity
  */
-public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.OnClickListener, LoginHandler {
+public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.OnClickListener, LoginListener {
 
     private Context appContext;
 

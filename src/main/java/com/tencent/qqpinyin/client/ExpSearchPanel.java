@@ -504,7 +504,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                     textView.setTextColor((ColorStateList) style.first);
                     if (item.hot) {
                         // The delete icon is tinted with the default colour of the tag text list.
-                        imageView.setImageDrawable(BitmapHelper.createTintedResourceDrawable(
+                        imageView.setImageDrawable(BitmapHelper.createScaledResourceDrawable(
                                 context,
                                 R.drawable.ic_face_tag_del,
                                 ((ColorStateList) style.first).getDefaultColor(),
@@ -823,7 +823,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         DeprecatedViewHelper.setBackground(emptyTitle, DrawableFactory.createPressedSelector(
                 DrawableFactory.createRoundedRectWithStroke(bgColor, cornerRadius, borderColor, borderWidthPx),
                 DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, borderColor, borderWidthPx)));
-        emptyIcon.setImageDrawable(BitmapHelper.createTintedResourceDrawable(
+        emptyIcon.setImageDrawable(BitmapHelper.createScaledResourceDrawable(
                 context,
                 R.drawable.ic_exp_no_data,
                 iconTint,

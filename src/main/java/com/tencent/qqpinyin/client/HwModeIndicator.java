@@ -480,10 +480,10 @@ public class HwModeIndicator extends HWView {
         }
         // 位图染色
         if (pressedBitmap != null && !pressedBitmap.isRecycled()) {
-            pressedBitmap = BitmapHelper.tint(pressedBitmap, pressedColor);
+            pressedBitmap = BitmapHelper.tintBitmap(pressedBitmap, pressedColor);
         }
         if (normalBitmap != null && !normalBitmap.isRecycled()) {
-            normalBitmap = BitmapHelper.tint(normalBitmap, normalColor);
+            normalBitmap = BitmapHelper.tintBitmap(normalBitmap, normalColor);
         }
 
     }
@@ -519,7 +519,7 @@ public class HwModeIndicator extends HWView {
             // Each state's bitmap is built lazily from keyboard_hw_mode.png and cached until
             // released.
             if (pressedBitmap == null || pressedBitmap.isRecycled()) {
-                pressedBitmap = BitmapHelper.tint(
+                pressedBitmap = BitmapHelper.tintBitmap(
                         params.getComponentRegistry().getImageManager().getBitmap3("keyboard_hw_mode.png"),
                         pressedColor);
             }
@@ -527,7 +527,7 @@ public class HwModeIndicator extends HWView {
             textPaint.setColor(pressedColor);
         } else {
             if (normalBitmap == null || normalBitmap.isRecycled()) {
-                normalBitmap = BitmapHelper.tint(
+                normalBitmap = BitmapHelper.tintBitmap(
                         params.getComponentRegistry().getImageManager().getBitmap3("keyboard_hw_mode.png"),
                         normalColor);
             }

@@ -113,9 +113,9 @@ public class ClipBoardPanel extends BaseBoardPanel {
                 } else {
                     pendingTab = 0;
                 }
-                cloudPanel.onSelected();
+                cloudPanel.start();
                 localPanel.setPaused(true);
-                localPanel.onUnselected();
+                localPanel.dismissFloatingPanel();
                 localClipText.setTextColor(selectedColor);
                 cloudClipText.setTextColor(normalColor);
                 localClipLine.setVisibility(View.VISIBLE);
@@ -130,8 +130,8 @@ public class ClipBoardPanel extends BaseBoardPanel {
                     pendingTab = 0;
                 }
                 localPanel.setPaused(false);
-                localPanel.onSelected();
-                cloudPanel.onUnselected();
+                localPanel.start();
+                cloudPanel.hideOverlay();
                 cloudClipText.setTextColor(selectedColor);
                 localClipText.setTextColor(normalColor);
                 localClipLine.setVisibility(View.INVISIBLE);
@@ -286,8 +286,8 @@ public class ClipBoardPanel extends BaseBoardPanel {
         cloudPanel = new LocalClipPanel(skinHost2, this);
 
         List<View> views = new ArrayList<View>();
-        views.add(cloudPanel.getView());
-        views.add(localPanel.getView());
+        views.add(cloudPanel.getRootView());
+        views.add(localPanel.getRootView());
         ClipBoardAdapter adapter = new ClipBoardAdapter(views);
         viewPager.setAdapter(adapter);
 
@@ -296,7 +296,7 @@ public class ClipBoardPanel extends BaseBoardPanel {
         viewPager.setCurrentItem(0);
         // Page 0 is selected directly rather than through the page listener. The tab colors below
         // mirror what switchTab sets for tab 0.
-        cloudPanel.onSelected();
+        cloudPanel.start();
         int noDataColor;
         // With the default skin, the empty-list text gets its own tinted gray; otherwise it reuses
         // selectedColor.

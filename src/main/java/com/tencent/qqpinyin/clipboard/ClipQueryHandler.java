@@ -37,13 +37,13 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 	 */
 	private void notifyDeleteDone(Object cookie) {
 		if (cookie instanceof LocalClipPanel) {
-			((LocalClipPanel) cookie).onRecordsDeleted();
+			((LocalClipPanel) cookie).onActionDone();
 		}
 		if (cookie instanceof FullScreenLocalClipFragment) {
-			((FullScreenLocalClipFragment) cookie).onRecordsDeleted();
+			((FullScreenLocalClipFragment) cookie).onDeleteDone();
 		}
 		if (cookie instanceof SelectLocalClipActivity) {
-			((SelectLocalClipActivity) cookie).onRecordsDeleted();
+			((SelectLocalClipActivity) cookie).deleteNextClip();
 		}
 	}
 
@@ -70,19 +70,19 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 
 	private void notifyUpdateFirst(Object cookie) {
 		if (cookie instanceof LocalClipPanel) {
-			((LocalClipPanel) cookie).onUpdateFirstDone();
+			((LocalClipPanel) cookie).onStickDone();
 		}
 		if (cookie instanceof FullScreenLocalClipFragment) {
-			((FullScreenLocalClipFragment) cookie).onUpdateFirstDone();
+			((FullScreenLocalClipFragment) cookie).onStickDone();
 		}
 	}
 
 	private void notifyUpdateSecond(Object cookie) {
 		if (cookie instanceof LocalClipPanel) {
-			((LocalClipPanel) cookie).onUpdateSecondDone();
+			((LocalClipPanel) cookie).onCancelStickDone();
 		}
 		if (cookie instanceof FullScreenLocalClipFragment) {
-			((FullScreenLocalClipFragment) cookie).onUpdateSecondDone();
+			((FullScreenLocalClipFragment) cookie).onUnstickDone();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((LocalClipPanel) cookie).showFirstContent(e.content);
+						((LocalClipPanel) cookie).insertText(e.content);
 					}
 				}
 			}
@@ -151,7 +151,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((HalfScreenClipPanel) cookie).showFirstContent(e.content);
+						((HalfScreenClipPanel) cookie).insertText(e.content);
 					}
 				}
 			}
@@ -165,7 +165,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((SelectCloudClipActivity) cookie).onEntryLoaded(e);
+						((SelectCloudClipActivity) cookie).onItemDeleted(e);
 					}
 				}
 			}
@@ -179,7 +179,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((SelectLocalClipActivity) cookie).onEntryLoaded(e);
+						((SelectLocalClipActivity) cookie).onUploadItemFinished(e);
 					}
 				}
 			}
@@ -193,7 +193,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((HalfScreenClipPanel) cookie).showClip(e);
+						((HalfScreenClipPanel) cookie).uploadClip(e);
 					}
 				}
 			}
@@ -207,7 +207,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((FullScreenCloudClipFragment) cookie).showCloudEntry(e);
+						((FullScreenCloudClipFragment) cookie).onItemEdit(e);
 					}
 				}
 			}
@@ -222,7 +222,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
 						((FullScreenCloudClipFragment) cookie)
-								.showCloudAndLocalEntry(e);
+								.onItemLongPress(e);
 					}
 				}
 			}
@@ -233,7 +233,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
 						((FullScreenLocalClipFragment) cookie)
-								.showCloudAndLocalEntry(e);
+								.editItem(e);
 					}
 				}
 			}
@@ -247,7 +247,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
 						((FullScreenCloudClipFragment) cookie)
-								.showCloudEntryOnly(e);
+								.requestDelete(e);
 					}
 				}
 			}
@@ -261,7 +261,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0 ) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((FullScreenLocalClipFragment) cookie).onItemLongPress(e);
+						((FullScreenLocalClipFragment) cookie).startSync(e);
 					}
 				}
 			}
@@ -275,7 +275,7 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 				if (cursor.getCount() > 0 ) {
 					if (cursor.moveToFirst()) {
 						ClipItem e = cursorToEntry(cursor, false);
-						((LocalClipPanel) cookie).showClip(e);
+						((LocalClipPanel) cookie).uploadItem(e);
 					}
 				}
 			}
@@ -305,22 +305,22 @@ public class ClipQueryHandler extends AsyncQueryHandler {
 		// may be empty.
 		cursor.close();
 		if (cookie instanceof LocalClipPanel) {
-			((LocalClipPanel) cookie).onEntriesLoaded(entries);
+			((LocalClipPanel) cookie).showItems(entries);
 		}
 		if (cookie instanceof HalfScreenClipPanel) {
-			((HalfScreenClipPanel) cookie).onEntriesLoaded(entries);
+			((HalfScreenClipPanel) cookie).showClips(entries);
 		}
 		if (cookie instanceof FullScreenLocalClipFragment) {
-			((FullScreenLocalClipFragment) cookie).onEntriesLoaded(entries);
+			((FullScreenLocalClipFragment) cookie).updateList(entries);
 		}
 		if (cookie instanceof FullScreenCloudClipFragment) {
-			((FullScreenCloudClipFragment) cookie).onEntriesLoaded(entries);
+			((FullScreenCloudClipFragment) cookie).setItems(entries);
 		}
 		if (cookie instanceof SelectLocalClipActivity) {
-			((SelectLocalClipActivity) cookie).onEntriesLoaded(entries);
+			((SelectLocalClipActivity) cookie).onClipsLoaded(entries);
 		}
 		if (cookie instanceof SelectCloudClipActivity) {
-			((SelectCloudClipActivity) cookie).onEntriesLoaded(entries);
+			((SelectCloudClipActivity) cookie).onClipsLoaded(entries);
 		}
 	}
 

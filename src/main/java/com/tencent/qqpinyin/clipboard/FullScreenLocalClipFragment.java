@@ -311,7 +311,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
             if (!fastUpload)
                 dismissActionDialog();
             String content = clip.content;
-            if (isValid(content) == true) {
+            if (hasInvalidXmlChar(content) == true) {
                 ToastUtil.showToast(context, R.string.upload_emoji_content, Toast.LENGTH_LONG);
                 return;
             }
@@ -328,7 +328,22 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         }
     }
 
-    public static boolean isValid(String sequence) {
+    /**
+     * True when content holds a character the clip sync cannot carry: controls other than tab,
+     * line feed and carriage return, U+FFFE, U+FFFF, and surrogates, which emoji are made of.
+     */
+    public static boolean hasInvalidXmlChar(String content) {
+        if (content == null) {
+            return false;
+        }
+        for (int i = 0; i < content.length(); i++) {
+            char c = content.charAt(i);
+            boolean valid = c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
+                    || (c >= 0xE000 && c <= 0xFFFD);
+            if (!valid) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -399,29 +414,5 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
 
     public void editItem(ClipItem clip) {
         showActionDialog(clip);
-    }
-
-    /**
-     * True when content holds a character XML 1.0 cannot carry (controls other than tab, line
-     * feed and carriage return, lone surrogates, U+FFFE and U+FFFF); such clips cannot be synced.
-     */
-    static boolean hasInvalidXmlChar(String content) {
-        if (content == null) {
-            return false;
-        }
-        for (int i = 0; i < content.length(); i++) {
-            char c = content.charAt(i);
-            if (Character.isHighSurrogate(c) && i + 1 < content.length()
-                    && Character.isLowSurrogate(content.charAt(i + 1))) {
-                i++;
-                continue;
-            }
-            boolean valid = c == 0x9 || c == 0xA || c == 0xD || (c >= 0x20 && c <= 0xD7FF)
-                    || (c >= 0xE000 && c <= 0xFFFD);
-            if (!valid) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -131,9 +131,9 @@ public class LocalClipPanel
 
                 String content = item.content;
 
-                // Content that FullScreenLocalClipFragment.isValid accepts is not uploaded. A long
+                // Content that FullScreenLocalClipFragment.hasInvalidXmlChar flags is not uploaded. A long
                 // toast is shown instead.
-                if (FullScreenLocalClipFragment.isValid(content)) {
+                if (FullScreenLocalClipFragment.hasInvalidXmlChar(content)) {
                     if (selectedView != null) {
                         selectedView.setSelected(false);
                     }
@@ -367,6 +367,11 @@ public class LocalClipPanel
                 }
             });
         }
+    }
+
+    /** Commits a tapped clip into the editor. */
+    public void insertText(String content) {
+        ExpressionInputController.commitText(host, content);
     }
 
     public void hideOverlay() {

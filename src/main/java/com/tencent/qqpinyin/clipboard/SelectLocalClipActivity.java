@@ -429,9 +429,9 @@ public class SelectLocalClipActivity extends BaseActivity {
     private boolean checkNoSensitiveWords() {
         boolean noSensitiveWords = true;
         // Every clip is checked, with no early exit, so every flagged clip gets marked in the
-        // adapter. isValid returning true counts as flagged.
+        // adapter. hasInvalidXmlChar returning true counts as flagged.
         for (ClipItem item : selectedClips) {
-            if(FullScreenLocalClipFragment.isValid(item.content)){
+            if(FullScreenLocalClipFragment.hasInvalidXmlChar(item.content)){
                 adapter.addAlarmState(item);
                 noSensitiveWords = false;
             }

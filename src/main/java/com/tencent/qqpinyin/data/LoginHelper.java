@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.AccountApi;
-import com.tencent.qqpinyin.account.cloud.LoginHandler;
 import com.tencent.qqpinyin.common.api.view.ProgressDialog2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -15,7 +14,7 @@ import com.tencent.qqpinyin.util.ToastUtil;
  * Shared instance; every getInstance call rebinds the activity and drops any earlier listener.
  */
 @Deprecated
-public class LoginHelper implements LoginHandler {
+public class LoginHelper implements com.tencent.qqpinyin.account.api.LoginListener {
 
     private static LoginHelper instance = null;
 

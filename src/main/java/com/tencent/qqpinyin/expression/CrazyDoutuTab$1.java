@@ -140,12 +140,12 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
                 )
         );
         moreDrawable = DrawableFactory.createEnabledSelector(
-                BitmapHelper.createTintedAssetDrawable(
+                BitmapHelper.createScaledTintedDrawable(
                         tab.context,
                         "skin_configer/board/xxdpi/more_setting_board_icon.png",
                         normalColor, dpToPx, 64
                 ),
-                BitmapHelper.createTintedAssetDrawable(
+                BitmapHelper.createScaledTintedDrawable(
                         tab.context,
                         "skin_configer/board/xxdpi/more_setting_board_icon.png",
                         pressedColor,

@@ -152,7 +152,7 @@ public class EmojiManager {
     }
 
     public static void loadCateIcon(ImageView view, int originColor, int toColor, String assetName, float scale, int radius) {
-        Drawable dr = BitmapHelper.createScaledAssetDrawable(QQPYInputMethodApplication.getApplictionContext(), "expression/emoji_cate/" + assetName + ".png", originColor, toColor, scale, radius, radius);
+        Drawable dr = BitmapHelper.createStatefulScaledDrawable(QQPYInputMethodApplication.getApplictionContext(), "expression/emoji_cate/" + assetName + ".png", originColor, toColor, scale, radius, radius);
         view.setImageDrawable(dr);
     }
 

@@ -34,7 +34,7 @@ public class HotExpressionView extends YanGridView {
             // scaleBitmap can return its input. Only a new instance frees the source, so a bitmap
             // still in use is never recycled.
             if (bitmap2 != bitmap) {
-                BitmapHelper.recycle(bitmap);
+                BitmapHelper.recycleBitmap(bitmap);
                 bitmap = bitmap2;
             }
             bitmap2 = BitmapHelper.tintBitmap(bitmap, emptyTextColor);

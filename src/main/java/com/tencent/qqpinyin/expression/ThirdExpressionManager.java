@@ -1364,7 +1364,7 @@ public class ThirdExpressionManager {
 				DrawableFactory.createRoundDrawable(0xFF3399FF, radius),
 				DrawableFactory.createRoundDrawable(ColorUtils2.blend(0x1A000000, 0xFF3399FF), radius)));
 
-		ivClose.setImageDrawable(BitmapHelper.createTintedSelector(context,
+		ivClose.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context,
 				R.drawable.ic_face_panel_close_fav, Color.parseColor("#ff969ca6"),
 				Color.parseColor("#7f969ca6")));
 

@@ -211,7 +211,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         } else {
             iconColor = defaultColor;
         }
-        return BitmapHelper.createSizedTintedDrawable(context, R.drawable.ic_face_panel_add_doutu, iconColor,
+        return BitmapHelper.createScaledResourceDrawable(context, R.drawable.ic_face_panel_add_doutu, iconColor,
                 density, 48, 48);
     }
 
@@ -432,7 +432,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
         // The share footer and the word-cloud footer are mutually exclusive, and share wins.
         if (shareTypeEnable) {
-            Drawable shareDrawable = BitmapHelper.createSizedTintListDrawable(context,
+            Drawable shareDrawable = BitmapHelper.createScaledTintListDrawable(context,
                     R.drawable.ic_face_panel_share, selectColors, density, 48, 48);
             footerView = layoutInflater.inflate(R.layout.panel_thirdtab_grid_footer, null, false);
             TextView shareView = (TextView) footerView.findViewById(R.id.tv_exp_share_small);
@@ -974,7 +974,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             emptyView.setText(R.string.third_fav_empty_tips);
                             String assetPath = "expression/emoji_cate/" + "hot" + ".png";
                             float scale = ScreenScaler.getMinScale();
-                            Drawable drawable = BitmapHelper.createTintedAssetDrawable(context, assetPath, color, scale);
+                            Drawable drawable = BitmapHelper.createTintedDrawableFromAsset(context, assetPath, color, scale);
                             emptyView.setCompoundDrawablePadding((int) (4 * scale));
                             emptyView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                         }
@@ -1770,9 +1770,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             multiSelectView.setText(stringId);
             int defaultColor = selectColors.getDefaultColor();
             int pressedColor = selectColors.getColorForState(new int[]{android.R.attr.state_pressed}, defaultColor);
-            Drawable normal = BitmapHelper.createTintedResourceDrawable(context,
+            Drawable normal = BitmapHelper.createTintedDrawableFromResource(context,
                     iconId, defaultColor, density);
-            Drawable pressed = BitmapHelper.createTintedResourceDrawable(context,
+            Drawable pressed = BitmapHelper.createTintedDrawableFromResource(context,
                     iconId, pressedColor, density);
             StateListDrawable multiIconDrawable = DrawableFactory.createPressedSelector(normal, pressed);
             multiSelectView.setCompoundDrawablesWithIntrinsicBounds(multiIconDrawable, null,

@@ -158,7 +158,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
 
 
         ColorStateList colorStateList = ColorUtils2.createPressedColorList(Integer.MAX_VALUE, -1);
-        close.setImageDrawable(BitmapHelper.tintDrawable(getApplicationContext(), R.drawable.ic_div_publish_close, colorStateList));
+        close.setImageDrawable(BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, colorStateList));
 
 
         StateListDrawable shapeSelectorA = DrawableFactory.createPressedSelector(
@@ -545,10 +545,10 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             // cleared.
             if (position == tags.size() - 1) {
                 Drawable add0 =
-                        BitmapHelper.tintDrawableWithColor(context, R.drawable.quick_phrase_diy_publish_add_icon, ColorUtils2.applyAlpha(0xFF969CA6, 0.8f));
+                        BitmapHelper.createResourceDrawable(context, R.drawable.quick_phrase_diy_publish_add_icon, ColorUtils2.applyAlpha(0xFF969CA6, 0.8f));
 
                 Drawable add1 =
-                        BitmapHelper.tintDrawableWithColor(context, R.drawable.quick_phrase_diy_publish_add_icon, 0xFF666A78);
+                        BitmapHelper.createResourceDrawable(context, R.drawable.quick_phrase_diy_publish_add_icon, 0xFF666A78);
                 tagView.setCompoundDrawablePadding(AutoLayoutResolver.scaleHeight(6f));
                 tagView.setCompoundDrawablesWithIntrinsicBounds(DrawableFactory.createPressedSelector(add0, add1), null, null, null);
             } else {

@@ -178,7 +178,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
         d0 = DrawableFactory.createRoundRect(0xff0084ff, AutoLayoutResolver.scaleHeight(10));
         d1 = DrawableFactory.createRoundRect(0xff0076e5, AutoLayoutResolver.scaleHeight(10));
         DeprecatedViewHelper.setBackground(mBottomAddBtnTv, DrawableFactory.createPressedSelector(d0, d1));
-        mCloseDrawable = BitmapHelper.createTintedSelector(mContext, R.drawable.ic_diy_photo_cancel, 0xff000000, 0x80000000);
+        mCloseDrawable = BitmapHelper.createStatefulDrawableFromResource(mContext, R.drawable.ic_diy_photo_cancel, 0xff000000, 0x80000000);
 
         // 0xff000000 + 0xffffff adds up to 0xffffffff, opaque white, pressed to 10% black.
         d0 = DrawableFactory.createRoundRect(0xff000000 + 0xffffff, AutoLayoutResolver.scaleHeight(10));

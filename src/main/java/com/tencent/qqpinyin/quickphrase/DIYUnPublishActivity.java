@@ -131,7 +131,7 @@ public class DIYUnPublishActivity extends BaseFragmentActivity
     deleteButton.setTextColor(deleteButtonColor);
 
     Drawable leftDrawable = BitmapHelper
-        .loadTintedDrawable(this, R.drawable.ic_skin_diy_back,
+        .createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back,
             0xFF000000, 0xFF888888);
     leftButton.setImageDrawable(leftDrawable);
 

@@ -156,7 +156,7 @@ public class QuickPhraseMyCateActivity extends BaseFragmentActivity implements V
         dragListView.setDragScrollProfile(dragScrollProfile);
         titleView.setText(R.string.quick_mine_title);
         deleteButton.setText(R.string.delete);
-        Drawable drawable = BitmapHelper.createStatefulDrawable(this, R.drawable.ic_skin_diy_back, Color.BLACK, Color.GRAY);
+        Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, Color.BLACK, Color.GRAY);
         leftButton.setImageDrawable(drawable);
         rightButton.setTextColor(ColorUtils2.createPressedColorStateList(0xFF0084FF, ColorUtils2.multiplyAlpha(0xFF0084FF, 0.5F)));
         rightButton.setVisibility(View.VISIBLE);

@@ -134,7 +134,7 @@ public class ShareMgrImpl implements ShareApi {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			params.putString("imageUrl", imageUrl);
 		}
-		ShareHelper.shareToZone(activity, params);
+		ShareHelper.shareToQZone(activity, params);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class ShareMgrImpl implements ShareApi {
 
     @Override
 	public void shareToQzone(Activity activity, Bundle bundle, IResponseUIListener lis) {
-		ShareHelper.shareToZone(activity, bundle, lis);
+		ShareHelper.shareToQZone(activity, bundle, lis);
 	}
 
     @Override

@@ -183,10 +183,10 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
             // scaled by 0.8, instead of the theme's own disabled colour.
             disableColor = ColorUtils2.multiplyAlpha(normalColor, .8f);
         }
-        Drawable backDrawable = BitmapHelper.createTintedResourceDrawable(context, R.drawable.toolbar_left_close,normalColor,disableColor,scale_xy, 60,60);
+        Drawable backDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close,normalColor,disableColor,scale_xy, 60,60);
         backButton3.setImageDrawable(backDrawable);
 
-        Drawable shareDrawable = BitmapHelper.createTintedAssetDrawable(context, "bubble/share.png",normalColor,disableColor,scale_xy,60, 60);
+        Drawable shareDrawable = BitmapHelper.createStatefulScaledDrawable(context, "bubble/share.png",normalColor,disableColor,scale_xy,60, 60);
         shareButton.setImageDrawable(shareDrawable);
 
         int divideColor = 0xffbfc5d1;

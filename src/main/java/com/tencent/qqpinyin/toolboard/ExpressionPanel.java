@@ -2331,12 +2331,12 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			// Intermediate bitmaps are recycled only when scaling or tinting returned a new one.
 			// If a step returns its input, recycling would destroy the bitmap still in use.
 			if (origin != scaledBitmap) {
-				BitmapHelper.recycle(origin);
+				BitmapHelper.recycleBitmap(origin);
 			}
 
 			iconBitmap = BitmapHelper.tintBitmap(scaledBitmap, color);
 			if (scaledBitmap != iconBitmap) {
-				BitmapHelper.recycle(scaledBitmap);
+				BitmapHelper.recycleBitmap(scaledBitmap);
 			}
 		}
 

@@ -167,7 +167,7 @@ public class PhrasePanel extends BaseBoardPanel {
         tipContainer.setBackgroundColor(tipColor);
         // The tip text and close icon take the button background color so they match it.
         tipText.setTextColor(quickEntryBgColor);
-        closeBtn.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context, R.drawable.phrase_tip_close, quickEntryBgColor));
+        closeBtn.setImageDrawable(BitmapHelper.createResourceDrawable(context, R.drawable.phrase_tip_close, quickEntryBgColor));
     }
 
     @Override

@@ -34,8 +34,8 @@ import android.widget.Toast;
 
 import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.account.login.LoginCallback;
-import com.tencent.qqpinyin.account.login.manager.LoginManager;
+import com.tencent.qqpinyin.account.api.LoginListener;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.activity.guide.SplashActivity;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
@@ -1815,7 +1815,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
     public void hideBoard() {
         if (UserManager.getInstance().getCurrentAccount() == null) {
             Toast.makeText(context, "创作需要先登录哦", Toast.LENGTH_SHORT).show();
-            LoginManager.getInstance(context).login(new LoginCallback() {
+            AccountManager.getInstance(context).login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
                     startDiyThemeActivity(context);

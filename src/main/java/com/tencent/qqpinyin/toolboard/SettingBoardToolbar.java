@@ -321,7 +321,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         actContentView.setText(" " + actEvent.actTitle);
         float base = Math.min(UiUtils.getKeyboardHeight(getContext()),
                 UiUtils.getKeyboardWidth(getContext()));
-        Drawable icon = BitmapHelper.createTintedAssetDrawable(mContext, "skin_configer/board/xxdpi/ic_event_notification.png",
+        Drawable icon = BitmapHelper.createScaledTintedDrawable(mContext, "skin_configer/board/xxdpi/ic_event_notification.png",
                 color1, base, 40);
         actContentView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         // The pill background is the accent color at 0.1 alpha normally and 0.4 when pressed.

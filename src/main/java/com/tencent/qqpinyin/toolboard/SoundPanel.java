@@ -169,20 +169,20 @@ public class SoundPanel extends BaseBoardPanel {
                 (settings.isUseSystemSound() ? R.id.rb_voice_system_default : R.id.rb_voice_skin_default));
 
         StateListDrawable checkedSystemDefault = DrawableFactory.createCheckedSelector(
-                BitmapHelper.getTintListDrawable(context,R.drawable.ic_sound_btn_unchecked,textTint),
-                BitmapHelper.getTintListDrawable(context,R.drawable.ic_sound_btn_checked,checkedTint));
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.ic_sound_btn_unchecked,textTint),
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.ic_sound_btn_checked,checkedTint));
         systemDefaultRadio.setButtonDrawable(checkedSystemDefault);
         systemDefaultRadio.setTextColor(textTint);
 
         StateListDrawable checkedDefault = DrawableFactory.createCheckedSelector(
-                BitmapHelper.getTintListDrawable(context,R.drawable.defult_icon_select, iconTint),
-                BitmapHelper.getTintListDrawable(context,R.drawable.defult_icon_selected, checkedTint));
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.defult_icon_select, iconTint),
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.defult_icon_selected, checkedTint));
         linearMotorCheckBox.setButtonDrawable(checkedDefault);
         linearMotorCheckBox.setTextColor(iconTint);
 
         StateListDrawable checkedSkinDefault = DrawableFactory.createCheckedSelector(
-                BitmapHelper.getTintListDrawable(context,R.drawable.ic_sound_btn_unchecked,textTint),
-                BitmapHelper.getTintListDrawable(context,R.drawable.ic_sound_btn_checked,checkedTint));
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.ic_sound_btn_unchecked,textTint),
+                BitmapHelper.createTintListDrawableFromResource(context,R.drawable.ic_sound_btn_checked,checkedTint));
         skinDefaultRadio.setButtonDrawable(checkedSkinDefault);
         skinDefaultRadio.setTextColor(textTint);
 
@@ -222,8 +222,8 @@ public class SoundPanel extends BaseBoardPanel {
 
     private void hideBoard(){
         float scale = ScreenScaler.getMinScale();
-        Drawable track = BitmapHelper.getScaledDrawable(context,R.drawable.bg_sound_switch_btn,trackOnColor,scale,81,48);
-        Drawable trackOff = BitmapHelper.getScaledDrawable(context,R.drawable.bg_sound_switch_btn,trackOffColor,scale,81,48);
+        Drawable track = BitmapHelper.createScaledResourceDrawable(context,R.drawable.bg_sound_switch_btn,trackOnColor,scale,81,48);
+        Drawable trackOff = BitmapHelper.createScaledResourceDrawable(context,R.drawable.bg_sound_switch_btn,trackOffColor,scale,81,48);
         // The same on and off track instances are given to all three switches.
         keyeasterSoundSwitch.setTrackOnDrawable(track);
         keyeasterSoundSwitch.setTrackOffDrawable(trackOff);
@@ -243,16 +243,16 @@ public class SoundPanel extends BaseBoardPanel {
         tvSound.setTextColor(textColor);
         tvVibrate.setTextColor(textColor);
 
-        Drawable min = BitmapHelper.getTintListDrawable(context,R.drawable.sound_min,iconTint);
-        Drawable max = BitmapHelper.getTintListDrawable(context,R.drawable.sound_max,iconTint);
+        Drawable min = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.sound_min,iconTint);
+        Drawable max = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.sound_max,iconTint);
         soundMinIcon.setImageDrawable(min);
         soundMaxIcon.setImageDrawable(max);
         keyeasterSeekBar.setProgressDrawable(createProgressDrawable(progressTint,progressBackgroundTint));
         soundSeekBar.setProgressDrawable(createProgressDrawable(progressTint,progressBackgroundTint));
         vibrateSeekBar.setProgressDrawable(createProgressDrawable(progressTint,progressBackgroundTint));
 
-        min = BitmapHelper.getTintListDrawable(context,R.drawable.vibrate_min,iconTint);
-        max = BitmapHelper.getTintListDrawable(context,R.drawable.vibrate_max,iconTint);
+        min = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.vibrate_min,iconTint);
+        max = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.vibrate_max,iconTint);
         vibrateMinIcon.setImageDrawable(min);
         vibrateMaxIcon.setImageDrawable(max);
 
@@ -357,8 +357,8 @@ public class SoundPanel extends BaseBoardPanel {
         keyeasterMinIcon = (ImageView) panelView.findViewById(R.id.keyeaster_sound_min);
         keyeasterMaxIcon = (ImageView) panelView.findViewById(R.id.keyeaster_sound_max);
 
-        Drawable min = BitmapHelper.getTintListDrawable(context,R.drawable.sound_min,iconTint);
-        Drawable max = BitmapHelper.getTintListDrawable(context,R.drawable.sound_max,iconTint);
+        Drawable min = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.sound_min,iconTint);
+        Drawable max = BitmapHelper.createTintListDrawableFromResource(context,R.drawable.sound_max,iconTint);
         keyeasterMinIcon.setImageDrawable(min);
         keyeasterMaxIcon.setImageDrawable(max);
 
@@ -801,7 +801,7 @@ public class SoundPanel extends BaseBoardPanel {
 
         DeprecatedViewHelper.setBackground(tipContainer, tipBackground);
         tipText.setTextColor(textColor);
-        Drawable drawable = BitmapHelper.getTintedDrawable(context, R.drawable.ic_sound_panel_silent,textColor);
+        Drawable drawable = BitmapHelper.createResourceDrawable(context, R.drawable.ic_sound_panel_silent,textColor);
         tipIcon.setImageDrawable(drawable);
     }
 

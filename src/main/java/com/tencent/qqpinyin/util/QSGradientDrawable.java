@@ -53,6 +53,33 @@ public class QSGradientDrawable extends Drawable {
         this(new QSGradientDrawable.GradientState(QSGradientDrawable.Orientation.TOP_BOTTOM, null));
     }
 
+    /** A gradient through the colours in the given direction. */
+    public QSGradientDrawable(QSGradientDrawable.Orientation orientation, int[] colors) {
+        this(new QSGradientDrawable.GradientState(orientation, colors));
+    }
+
+    /** Relative positions (0..1) of the colours along the gradient; null spreads them evenly. */
+    public void setPositions(float[] positions) {
+        state.positions = positions;
+        shaderDirty = true;
+        invalidateSelf();
+    }
+
+    /** Radii of the four corners as x,y pairs: top-left, top-right, bottom-right, bottom-left. */
+    public void setCornerRadii(float[] radii) {
+        state.cornerRadii = radii;
+        invalidateSelf();
+    }
+
+    /** Outlines the shape with a stroke of the given width and colour. */
+    public void setStroke(int width, int color) {
+        state.strokeWidth = width;
+        state.strokeColor = color;
+        applyState(state);
+        shaderDirty = true;
+        invalidateSelf();
+    }
+
     @Override public boolean getPadding(Rect padding) {
         if (this.padding != null) {
             padding.set(this.padding);

@@ -144,8 +144,8 @@ public class SlideVoiceBoard implements IVoiceView {
 
     private Drawable loadIcon(Context context, int id, int c1, int c2) {
 
-        Drawable normal = BitmapHelper.getTintedDrawable(context, id, c1);
-        Drawable pressed = BitmapHelper.getTintedDrawable(context, id, c2);
+        Drawable normal = BitmapHelper.createResourceDrawable(context, id, c1);
+        Drawable pressed = BitmapHelper.createResourceDrawable(context, id, c2);
         // The disabled state reuses the highlight tint. updateProgress marks the hovered target by
         // disabling it.
         Drawable disable = pressed;

@@ -390,10 +390,10 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         DeprecatedViewHelper.setBackground(line1, ColorUtils2.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
         DeprecatedViewHelper.setBackground(line2, ColorUtils2.createColorSelector(context.getResources().getColor(R.color.transparent), activeColor));
 
-        Drawable normalDrawable = BitmapHelper.createTintedResourceDrawable(
+        Drawable normalDrawable = BitmapHelper.createResourceDrawable(
                 context, R.drawable.toolbar_left_close, colorConfig[0]);
 
-        Drawable tappedDrawable = BitmapHelper.createTintedResourceDrawable(
+        Drawable tappedDrawable = BitmapHelper.createResourceDrawable(
                 context, R.drawable.toolbar_left_close, colorConfig[1]);
         closeButton.setImageDrawable(DrawableFactory.createPressedSelectedCheckedSelector(normalDrawable, tappedDrawable));
 
@@ -1464,7 +1464,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         // Track is 88 × 18 density units with a 36-unit knob; at density 2 that is 176 × 36 px.
         // Checked draws the knob on the left over config[1], unchecked on the right over
         // config[0].
-        Bitmap parent = BitmapHelper.createRoundedBitmap(color1, scaleHeight, (int) scaleWidth, (int) scaleIcon);
+        Bitmap parent = BitmapHelper.createRoundRectBitmap(color1, scaleHeight, (int) scaleWidth, (int) scaleIcon);
 
 
         Drawable[] layersChecked = {
@@ -1479,7 +1479,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                         Gravity.LEFT | Gravity.CENTER),
         };
         LayerDrawable layerDrawableChecked = new LayerDrawable(layersChecked);
-        parent = BitmapHelper.createRoundedBitmap(config[0], scaleHeight, (int) scaleWidth, (int) scaleIcon);
+        parent = BitmapHelper.createRoundRectBitmap(config[0], scaleHeight, (int) scaleWidth, (int) scaleIcon);
 
         Drawable[] layers = {
                 BitmapHelper.createGravityDrawable(context, parent, config[0], Gravity.LEFT | Gravity.CENTER),

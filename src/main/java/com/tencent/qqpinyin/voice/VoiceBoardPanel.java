@@ -301,8 +301,8 @@ public class VoiceBoardPanel implements View.OnClickListener {
 
         DeprecatedViewHelper.applySkinStyle(setBtn, skin.getButtonBackground(density));
         setIcon.setImageDrawable(DrawableFactory.createPressedSelector(
-                BitmapHelper.createTintedIcon(context, R.drawable.voice_icon_setting, languageColors[0]),
-                BitmapHelper.createTintedIcon(context, R.drawable.voice_icon_setting, languageColors[1])));
+                BitmapHelper.createResourceDrawable(context, R.drawable.voice_icon_setting, languageColors[0]),
+                BitmapHelper.createResourceDrawable(context, R.drawable.voice_icon_setting, languageColors[1])));
         setBtn.setOnClickListener(this);
     }
 

@@ -439,7 +439,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         if (!imagePath.equals(originalImagePath)) {
             com.tencent.qqpinyin.skinstore.helper.FileUtils.deleteQuietly(originalImagePath);
 
-            Bitmap image = BitmapHelper.createSizedBitmap(BitmapFactory.decodeFile(imagePath), (int) originWidth, (int) originWidth, true);
+            Bitmap image = BitmapHelper.scaleBitmap(BitmapFactory.decodeFile(imagePath), (int) originWidth, (int) originWidth, true);
             // A null bitmap returns here before the cache is touched, so no item is inserted or
             // updated.
             if (image == null) {

@@ -274,7 +274,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         if (backDialog != null) WindowUtil.dismissDialogSafely(backDialog);
         if (splashVideo != null) splashVideo.stopPlayback();
         if (skipText != null) skipText.cancelDownTimer();
-        if (splashBitmap != null) BitmapHelper.recycle(splashBitmap);
+        if (splashBitmap != null) BitmapHelper.recycleBitmap(splashBitmap);
         // Drops the pending main-page runnable so it cannot start navigation after this activity
         // is destroyed.
         cancelDelayedTasks();

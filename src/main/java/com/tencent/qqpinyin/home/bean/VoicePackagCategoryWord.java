@@ -20,6 +20,9 @@ public class VoicePackagCategoryWord implements IEntity{
 	public String cateId;
 	
 	public String name;
+
+	/** The downloaded audio file, once fetched; not part of the JSON. */
+	public String localPath;
 	
 	@Override
 	public void readFromJson(JSONObject json) throws AppException {

@@ -704,7 +704,7 @@ public class VoicePackageFragment extends BaseLazyFrament implements AutoFlowabl
             }
 
             @Override
-            public Object getItem(int position) {
+            public VoicePackageBanner getItem(int position) {
                 return getBannerAt(position);
             }
 

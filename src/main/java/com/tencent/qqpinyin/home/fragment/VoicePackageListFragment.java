@@ -175,29 +175,29 @@ public class VoicePackageListFragment extends BaseFragment {
         loadAndRetryHelper = new LoadingAndRetryManager(recyclerView, new LoadingAndRetryCallback() {
 
             @Override
-            public int getEmptyLayoutId() {
+            public int emptyLayoutId() {
                 // Empty and retry share one layout. setupTipView sets the text that tells them
                 // apart.
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public int getRetryLayoutId() {
+            public int retryLayoutId() {
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public int getLoadingLayoutId() {
+            public int loadingLayoutId() {
                 return R.layout.include_progress_loadding_dot;
             }
 
             @Override
-            public int getEmptyTextId() {
+            public int emptyTextResId() {
                 return R.id.tv_empty;
             }
 
             @Override
-            public int getRetryTextId() {
+            public int retryTextResId() {
                 return R.id.tv_empty;
             }
 
@@ -268,8 +268,8 @@ public class VoicePackageListFragment extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(VoicePackageModuleDetail voicePackageModuleDetail) {
-                super.onSuccess(voicePackageModuleDetail);
+            public void onResult(VoicePackageModuleDetail voicePackageModuleDetail) {
+                super.onResult(voicePackageModuleDetail);
                 // The title is shown whenever a detail arrives, even when it has no modules.
                 if (null != voicePackageModuleDetail && null != titleCallback) {
                     titleCallback.showTitle(voicePackageModuleDetail.name);

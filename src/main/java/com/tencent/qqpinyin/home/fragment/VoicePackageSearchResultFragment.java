@@ -125,12 +125,12 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 TextView tvDesc = (TextView) holder.findView(R.id.tv_package_list_desc);
 
                 BorderTransformation2 transform = new BorderTransformation2(AutoLayoutScaler.scaleWidth(cornerRadius), 0x66969ca6, 1f);
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(item.iconUrl).transform(transform))
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(item.cateLogo).transform(transform))
                         .placeholder(R.drawable.picture_loading_round))
                         .error(R.drawable.picture_loading_round)).into(ivIcon);
 
                 String name = item.name;
-                String desc = item.desc;
+                String desc = item.pkgContent;
                 // keyword must be non-null here; it comes from the "keyword" argument, so a
                 // fragment without that argument fails on every bind.
                 int keywordLen = keyword.length();
@@ -149,13 +149,13 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                     tvName.setText(name);
                 }
 
-                if (!TextUtils.isEmpty(item.useCount)) {
-                    tvNum.setText(String.format(getContext().getResources().getString(R.string.voice_package_search_result_num), item.useCount));
+                if (!TextUtils.isEmpty(item.pkgNum)) {
+                    tvNum.setText(String.format(getContext().getResources().getString(R.string.voice_package_search_result_num), item.pkgNum));
                 }
-                if (!TextUtils.isEmpty(item.label)) {
+                if (!TextUtils.isEmpty(item.pkgLabel)) {
                     // The label is wrapped in '#' before matching, so a keyword containing '#' can
                     // match across the wrapper, e.g. "#abc".
-                    String label = "#" + item.label + "#";
+                    String label = "#" + item.pkgLabel + "#";
                     // Visibility is set in both branches because a recycled row may have had the
                     // label hidden.
                     tvLabel.setVisibility(View.VISIBLE);
@@ -226,27 +226,27 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
         // calls may come earlier through visibility callbacks, hence the null checks there.
         loadAndRetryHelper = new LoadingAndRetryManager(recyclerView, new LoadingAndRetryCallback() {
             @Override
-            public int getEmptyLayoutId() {
+            public int emptyLayoutId() {
                 return R.layout.view_quick_phrase_search_empty;
             }
 
             @Override
-            public int getRetryLayoutId() {
+            public int retryLayoutId() {
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public int getLoadingLayoutId() {
+            public int loadingLayoutId() {
                 return R.layout.include_progress_loadding_dot;
             }
 
             @Override
-            public int getEmptyTextId() {
+            public int emptyTextResId() {
                 return R.id.tv_empty;
             }
 
             @Override
-            public int getRetryTextId() {
+            public int retryTextResId() {
                 // The retry layout reuses tv_empty as its message view, the same id as the empty
                 // layout.
                 return R.id.tv_empty;
@@ -370,11 +370,11 @@ public class VoicePackageSearchResultFragment extends BaseFragment {
                 super.onResult(data);
                 // A null response or an empty list is treated as "no results" and logged with
                 // result "0", the same as an error.
-                if (data != null && CollectionUtils.isNotEmpty(data.list)) {
+                if (data != null && CollectionUtils.isNotEmpty(data.modules)) {
                     if (loadAndRetryHelper != null) {
                         loadAndRetryHelper.showContent();
                     }
-                    adapter.setData(data.list);
+                    adapter.setData(data.modules);
                     trackLog("1");
                 } else {
                     if (loadAndRetryHelper != null) {

@@ -45,7 +45,7 @@ public class PostManager {
             @Override
             public void run() {
                 String result = RemoteServiceProxy.getInstance(context).getRemoteService().httpStringRequest(CommunityUrls.blacklistStatusUrl, null);
-                ApiResponse<StatusResponse> r = ApiResponse.fromJson(result, StatusResponse.class);
+                ApiResponse<StatusResponse> r = ApiResponse.fromJson3(result, StatusResponse.class);
                 StatusResponse response = r.getData();
                 // On a non-zero code or missing data, both fields keep their earlier values,
                 // starting at false and null.

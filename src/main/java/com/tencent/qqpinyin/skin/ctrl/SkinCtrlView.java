@@ -962,7 +962,7 @@ public class SkinCtrlView extends AbstractCtrl {
         SkinCtrlView.scratchRect.height = icon.getHeight() * 0.85f;
         this.canvas.drawBitmapMasked(SkinCtrlView.scratchRect.x, SkinCtrlView.scratchRect.y, SkinCtrlView.scratchRect.width, SkinCtrlView.scratchRect.height, icon);
         // The bitmap is recycled after drawing, so callers must not reuse it.
-        BitmapHelper.recycle(icon);
+        BitmapHelper.recycleBitmap(icon);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class SkinCtrlView extends AbstractCtrl {
         }
 
         if (!TextUtils.isEmpty(name)) {
-            Bitmap mBitmap = BitmapHelper.loadAsset(name, QQPYInputMethodApplication.getApplictionContext());
+            Bitmap mBitmap = BitmapHelper.loadAssetBitmap(name, QQPYInputMethodApplication.getApplictionContext());
             int maxHeight = SkinManager.getInstance().getToolboardConfig().getMaxIconHeight();
             // With the default skin active, the asset is returned unscaled. Otherwise it is scaled
             // to the toolboard's maximum icon height.

@@ -88,7 +88,7 @@ public class QuickPhraseDetailTryActivity extends BaseActivity implements View.O
 
     private void initViews() {
         View backButton = $(R.id.v_quick_detail_try_close);
-        Drawable drawable = BitmapHelper.createTintedIcon(getApplicationContext(), R.drawable.ic_skin_detail_close,
+        Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_close,
                 0xFF202020, 0x7F202020);
         DeprecatedViewHelper.setBackground(backButton, drawable);
         backButton.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class QuickPhraseListActivity extends BaseFragmentActivity implements Vie
         AutoLayoutScaler.applyScale(titleContainer);
 
         ImageView backImageView = (ImageView) $(R.id.iv_quick_list_back);
-        Drawable drawable = BitmapHelper.createTintedIcon(this, R.drawable.ic_skin_diy_back, 0xFF202020,
+        Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, 0xFF202020,
                 0x7F202020);
         backImageView.setImageDrawable(drawable);
         backImageView.setOnClickListener(this);

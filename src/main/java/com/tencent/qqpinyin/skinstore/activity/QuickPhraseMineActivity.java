@@ -23,7 +23,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.account.login.LoginCallback;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -545,7 +545,7 @@ protected void onCreate(Bundle savedInstanceState) {
     public static void  launch(final Activity activity) {
         User user = UserManager.getInstance().getUser();
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
-            AccountManager.getInstance(activity).login(new LoginCallback() {
+            AccountManager.getInstance(activity).login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
 

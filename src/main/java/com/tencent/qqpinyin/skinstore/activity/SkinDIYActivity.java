@@ -1113,7 +1113,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                     // 1080x830 capture is saved as 720x554, while a 720x554 capture is saved
                     // unscaled.
                     if (keyboardPReviewBitmap.getWidth() > 720) {
-                        scaleToSize = BitmapHelper.scaleToSize(keyboardPReviewBitmap, 720, 554, false);
+                        scaleToSize = BitmapHelper.scaleBitmap(keyboardPReviewBitmap, 720, 554, false);
                     }
                 }
 
@@ -1159,7 +1159,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                     // preview's own limit further up.
                     if (imageWidth > 720) {
                         Bitmap srcBitmap = BitmapFactory.decodeFile(info.md5, opts);
-                        Bitmap bitmap = BitmapHelper.scaleToSize(srcBitmap, 720, 554, true);
+                        Bitmap bitmap = BitmapHelper.scaleBitmap(srcBitmap, 720, 554, true);
                         portraitCoverBitmap = bitmap;
                     } else {
                         Bitmap srcBitmap = BitmapFactory.decodeFile(info.md5, opts);
@@ -1167,7 +1167,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                         // preview size. That lets the draw at (0, 0) below cover the preview edge
                         // to edge.
                         if (scaleToSize.getWidth() != srcBitmap.getWidth()) {
-                            srcBitmap = BitmapHelper.scaleToSize(srcBitmap,
+                            srcBitmap = BitmapHelper.scaleBitmap(srcBitmap,
                                     scaleToSize.getWidth(),
                                     scaleToSize.getHeight(),
                                     true);

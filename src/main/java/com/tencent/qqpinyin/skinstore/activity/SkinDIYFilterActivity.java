@@ -394,10 +394,10 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
 
     private void initIcons() {
         ImageView ivFilter = $(R.id.iv_diy_filter);
-        ivFilter.setImageDrawable(BitmapHelper.createTintedResourceDrawable(getApplicationContext(),
+        ivFilter.setImageDrawable(BitmapHelper.createResourceDrawable(getApplicationContext(),
                 R.drawable.ic_skin_diy_filter, 0xff3399ff));
 
-        Drawable drawable = BitmapHelper.createStatefulTintedDrawable(getApplicationContext(),
+        Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(),
                 R.drawable.ic_skin_diy_bg_extract, 0xff3c4048, 0xff3399ff);
         ImageView ivBgExtract = $(R.id.iv_diy_bg_extract);
         ivBgExtract.setImageDrawable(drawable);
@@ -416,7 +416,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
     private void initTopBar() {
         final ImageView ivBack = $(R.id.iv_diy_filter_back);
         final TextView tvSave = $(R.id.tv_diy_filter_save);
-        ivBack.setImageDrawable(BitmapHelper.createStatefulTintedDrawable(this, R.drawable.ic_skin_diy_back,
+        ivBack.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back,
                 0xff3399ff, 0x7F3399ff));
         tvSave.setTextColor(DrawableFactory.createColorSelector(0xff3399ff, 0x7F3399ff));
         ivBack.setOnClickListener(this);

@@ -101,7 +101,7 @@ public class SkinDIYListActivity extends BaseFragmentActivity
     private void initTopView() {
         ivBack = (ImageView) $(R.id.iv_diy_list_back);
         Drawable drawable = BitmapHelper
-                .createPressedTintDrawable(this, R.drawable.ic_skin_diy_back, 0xFF666A78, 0x7F666A78);
+                .createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, 0xFF666A78, 0x7F666A78);
         ivBack.setImageDrawable(drawable);
         ivBack.setOnClickListener(this);
         tvTitle = (TextView) $(R.id.tv_skin_list_top_title);

@@ -35,7 +35,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.account.login.LoginCallback;
+import com.tencent.qqpinyin.account.api.LoginListener;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
@@ -733,7 +733,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void login2() {
-        AccountManager.getInstance(this).login(new LoginCallback() {
+        AccountManager.getInstance(this).login(new LoginListener() {
             @Override
             public void handleLoginSuccess() {
                 // Only tab 0 is refreshed after login, and the user is reloaded only when the

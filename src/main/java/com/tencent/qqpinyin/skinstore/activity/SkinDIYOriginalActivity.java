@@ -72,7 +72,7 @@ public class SkinDIYOriginalActivity extends BaseFragmentActivity implements Vie
     private void initViews() {
         View backBtn = $(R.id.v_skin_back);
         DeprecatedViewHelper.setBackground(backBtn, BitmapHelper
-                .createTintDrawable(this, R.drawable.button_back,
+                .createTintListDrawableFromResource(this, R.drawable.button_back,
                         ColorUtils2.createPressedColorStateList(0xFF666A78, 0x7F666A78)));
         backBtn.setOnClickListener(this);
 

@@ -311,14 +311,14 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         int cornerColor = 0x7F3C4048;
         ColorStateList srcColor = DrawableFactory.createPressedColorList(startColor, cornerColor);
         int size = AutoLayoutResolver.scaleHeight(80);
-        Drawable shape = BitmapHelper.getTintedDrawable(this, R.drawable.ic_diy_photo_cancel, srcColor, 1, size, size);
+        Drawable shape = BitmapHelper.createScaledTintListDrawable(this, R.drawable.ic_diy_photo_cancel, srcColor, 1, size, size);
         cancelView.setImageDrawable(shape);
 
         startColor = 0xFF3C4048;
         cornerColor = 0x7F3C4048;
         final int dstColor = 0xFFCCD0D7;
         srcColor = DrawableFactory.createEnabledPressedColorList(startColor, cornerColor, dstColor);
-        shape = BitmapHelper.getTintedDrawable(this, R.drawable.ic_diy_photo_confirm, srcColor, 1, size, size);
+        shape = BitmapHelper.createScaledTintListDrawable(this, R.drawable.ic_diy_photo_confirm, srcColor, 1, size, size);
         confirmView.setImageDrawable(shape);
 
         radioGroup = $(R.id.rg_diy_photo_group);
@@ -334,17 +334,17 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         Context context = getApplicationContext();
         int width = AutoLayoutResolver.scaleHeight(60);
         int height = width;
-        shape = BitmapHelper.getTintedDrawable(context, R.drawable.ic_diy_photo_paint, srcColor, 1, width, height);
+        shape = BitmapHelper.createScaledTintListDrawable(context, R.drawable.ic_diy_photo_paint, srcColor, 1, width, height);
         int padding = AutoLayoutResolver.scaleHeight(2);
         rb_diy_paint.setCompoundDrawablePadding(padding);
         rb_diy_paint.setCompoundDrawablesWithIntrinsicBounds(null, shape, null, null);
 
-        shape = BitmapHelper.getTintedDrawable(context, R.drawable.ic_diy_photo_wipe, srcColor, 1, width, height);
+        shape = BitmapHelper.createScaledTintListDrawable(context, R.drawable.ic_diy_photo_wipe, srcColor, 1, width, height);
         rb_diy_wipe.setCompoundDrawablePadding(padding);
         rb_diy_wipe.setCompoundDrawablesWithIntrinsicBounds(null, shape, null, null);
 
         // The returned drawable is not used.
-        BitmapHelper.getTintedDrawable(context, R.drawable.ic_diy_photo_preview, srcColor, 1, width, height);
+        BitmapHelper.createScaledTintListDrawable(context, R.drawable.ic_diy_photo_preview, srcColor, 1, width, height);
 
         radioGroup.setOnCheckedChangeListener(this);
 
@@ -364,7 +364,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         sb_diy_bush_size.setProgressDrawable(seekbarDrawable);
         size = AutoLayoutResolver.scaleHeight(48);
         int offset = AutoLayoutResolver.scaleHeight(17);
-        seekbarDrawable = BitmapHelper.getScaledDrawable(this, R.drawable.ic_skin_diy_bg_seekbar, 1, size, size);
+        seekbarDrawable = BitmapHelper.createScaledDrawableFromResource(this, R.drawable.ic_skin_diy_bg_seekbar, 1, size, size);
         sb_diy_bush_size.setThumb(seekbarDrawable);
         sb_diy_bush_size.setThumbOffset(offset);
 

@@ -106,12 +106,12 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         tagView.setOnClickListener(this);
         ColorStateList tagIconColor = ColorUtils2.createPressedColorStateList(0xff666A78, 0x7f666A78);
         tagView.setTextColor(tagIconColor);
-        Drawable tagDrawable = BitmapHelper.createTintedResourceDrawable(this, R.drawable.right_anchor, 0xb2969CA6, 0x7f666A78);
+        Drawable tagDrawable = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.right_anchor, 0xb2969CA6, 0x7f666A78);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(tagView, null, null, tagDrawable, null);
 
         initNameFilter();
         ColorStateList closeIconColor = ColorUtils2.createPressedColorStateList(0x7fffffff, 0xffffffff);
-        Drawable closeDrawable = BitmapHelper.createTintListResourceDrawable(getApplicationContext(), R.drawable.ic_div_publish_close, closeIconColor);
+        Drawable closeDrawable = BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, closeIconColor);
         closeImage.setImageDrawable(closeDrawable);
 
         float bgRadius = AutoLayoutResolver.scaleHeight(40f);

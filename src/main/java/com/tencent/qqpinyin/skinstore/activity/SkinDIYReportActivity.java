@@ -65,7 +65,7 @@ public class SkinDIYReportActivity extends BaseFragmentActivity implements View.
     
     private void initViews() {
         this.backButton = $(R.id.iv_diy_report_back);
-        Drawable selector = BitmapHelper.createTintedSelector(this, R.drawable.ic_skin_diy_back, -10065288, 2137418360);
+        Drawable selector = BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, -10065288, 2137418360);
         this.backButton.setImageDrawable(selector);
         
         this.commitButton = $(R.id.tv_diy_report_commit);

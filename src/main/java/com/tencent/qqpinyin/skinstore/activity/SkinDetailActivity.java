@@ -518,20 +518,20 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         DeprecatedViewHelper.setBackground(btnDownload,drawable);
 
         View vClose = $(R.id.v_skin_detail_close);
-        Drawable closeDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close,
+        Drawable closeDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_close,
                 -6906714, 2140576934);
         DeprecatedViewHelper.setBackground(vClose, closeDrawable);
         vClose.setOnClickListener(this);
 
         mVMore = $(R.id.v_skin_detail_more);
-        Drawable moreDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_more,
+        Drawable moreDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_more,
                 -6906714, 2140576934);
         DeprecatedViewHelper.setBackground(mVMore, moreDrawable);
         mVMore.setOnClickListener(this);
         mVMore.setVisibility(View.GONE);
 
         mVShare = $(R.id.v_skin_detail_share);
-        Drawable shareDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_share,
+        Drawable shareDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_share,
                 -6906714, 2140576934);
         DeprecatedViewHelper.setBackground(mVShare, shareDrawable);
         mVShare.setOnClickListener(this);
@@ -545,7 +545,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         AutoLayoutResolver.applyScaled(mTvAdName);
         mTvAdName.setTextColor(ColorUtils2.createPressedColorStateList(-13395457, 2134088191));
         int resizeMore = AutoLayoutResolver.scaleHeight(32);
-        Drawable resizeDrawable = BitmapHelper.getTintedDrawableScaled(getApplicationContext(),
+        Drawable resizeDrawable = BitmapHelper.createScaledStatefulDrawable(getApplicationContext(),
                 R.drawable.ic_skin_detail_ad_more, -13395457, 2134088191,
                 1.0F, resizeMore, resizeMore);
         mTvAdName.setCompoundDrawablesWithIntrinsicBounds(null, null, resizeDrawable, null);
@@ -821,13 +821,13 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
         mTrialTopView = $(R.id.ll_skin_trial_top);
         View vClose = $(R.id.v_skin_trial_close);
-        Drawable closeDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close,
+        Drawable closeDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_close,
                 -6906714, 2140576934);
         DeprecatedViewHelper.setBackground(vClose, closeDrawable);
         vClose.setOnClickListener(this);
 
         View vShare = $(R.id.v_skin_trial_share);
-        Drawable shareDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_share,
+        Drawable shareDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_share,
                 -6906714, 2140576934);
         DeprecatedViewHelper.setBackground(vShare, shareDrawable);
         vShare.setOnClickListener(this);

@@ -110,7 +110,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
         Drawable bg = DrawableFactory.createRoundedRect(1724698839, (float) AutoLayoutResolver.scaleHeight(32.0F));
         DeprecatedViewHelper.setBackground(searchEdit, bg);
 
-        Drawable backDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.button_back,
+        Drawable backDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.button_back,
                 -10065288, 2137418360);
         backImageView.setImageDrawable(backDrawable);
 
@@ -118,7 +118,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
                 -6906714);
         icon.setImageDrawable(drawable);
 
-        Drawable deleteDrawable = BitmapHelper.getTintedDrawable(getApplicationContext(), R.drawable.ic_face_close_search,
+        Drawable deleteDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_face_close_search,
                 -6906714, 2140576934);
         clearButton.setImageDrawable(deleteDrawable);
 

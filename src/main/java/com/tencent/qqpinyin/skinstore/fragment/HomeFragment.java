@@ -454,7 +454,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         }
 
         //搜索
-        Drawable drawable = BitmapHelper.getTintedDrawable(context,
+        Drawable drawable = BitmapHelper.createStatefulDrawableFromResource(context,
                 R.drawable.ic_navigation_skin_search,
                 0xFF202020,
                 0x7F202020);
@@ -463,7 +463,7 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
         mIvSearch.setImageDrawable(drawable);
 
         //设置
-        ivGotoSettings.setImageDrawable(BitmapHelper.getTintedDrawable(context,
+        ivGotoSettings.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context,
                 R.drawable.ic_navigation_settings,
                 0xFF202020,
                 0x7F202020));

@@ -176,7 +176,7 @@ public class PrivacyBaseModeWarmFragment extends BasePrivacyDialogFragment {
         DeprecatedViewHelper.setBackground(root, DrawableFactory.createRoundedRect(0xffffffff, AutoLayoutScaler.scaleWidth(15.0F)));
         ImageView ivClose = (ImageView) root.findViewById(R.id.iv_warm_prompt_close);
         // Two tints of the same grey; the second has alpha 0x99, about 60% opacity.
-        ivClose.setImageDrawable(BitmapHelper.createTintedSelector(getContext(), R.drawable.ic_diy_photo_cancel,
+        ivClose.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(getContext(), R.drawable.ic_diy_photo_cancel,
                 0xff969ca6, 0x99969ca6));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,7 +62,7 @@ public class QuickPhraseWordDialogFragment extends BaseDialogFragment implements
 
         ImageView imageView = $(view, R.id.iv_quick_word_close);
         AutoLayoutScaler.applyScale(imageView);
-        imageView.setImageDrawable(BitmapHelper.decodeTintedDrawable(getContext(),
+        imageView.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(getContext(),
                 R.drawable.bubble_close_btn, 0xffffffff, Integer.MAX_VALUE));
         imageView.setOnClickListener(this);
 

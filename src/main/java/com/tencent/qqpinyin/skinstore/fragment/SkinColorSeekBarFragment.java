@@ -347,7 +347,7 @@ public class SkinColorSeekBarFragment extends BaseFragment
         Context context = getContext();
         // The add icon uses the same 52-unit square as the color swatches.
         int width = AutoLayoutResolver.scaleHeight(52F);
-        return BitmapHelper.createStateDrawable(context, R.drawable.ic_color_exclusive_add, 0xFF969CA6,
+        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.ic_color_exclusive_add, 0xFF969CA6,
                 0xFF3399FF, 1.0f, width, width);
     }
 

@@ -455,7 +455,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
         Drawable d1;// 来自相册 拍照 ....
         try {
             int size = drawableSize;
-            Bitmap bm1 = BitmapHelper.resizeBitmap(BitmapFactory.decodeFile(imageUri), size, size, true);
+            Bitmap bm1 = BitmapHelper.scaleBitmap(BitmapFactory.decodeFile(imageUri), size, size, true);
             d1 = new BitmapDrawable(appContext.getResources(), cv.process(bm1));
         } catch (Exception ex) {
             d1 = DrawableFactory.createRoundedRectWithStroke(

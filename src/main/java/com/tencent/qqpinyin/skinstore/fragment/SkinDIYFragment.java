@@ -50,7 +50,7 @@ import com.evrovan.bu.permission.dialog2.DelegatingStrategy;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.account.api.client.AccountClient;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.common.api.context.AppContextHolder;
@@ -492,14 +492,14 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         int textDefaultColor = 0xFF969CA6;
         int textPressedColor = 0x7F969CA6;
         ColorStateList textColors = ColorUtils2.createPressedColorStateList(textDefaultColor, textPressedColor);
-        Drawable arrowDrawable = BitmapHelper.tintDrawable(context, R.drawable.ic_skin_more_arrow, textColors);
+        Drawable arrowDrawable = BitmapHelper.createTintListDrawableFromResource(context, R.drawable.ic_skin_more_arrow, textColors);
 
         bgMore.setTextColor(textColors);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(bgMore, null, null, arrowDrawable, null);
         bgMore.setOnClickListener(this);
 
         textColors = ColorUtils2.createPressedColorStateList(textDefaultColor, textPressedColor);
-        arrowDrawable = BitmapHelper.tintDrawable(context, R.drawable.ic_skin_more_arrow, textColors);
+        arrowDrawable = BitmapHelper.createTintListDrawableFromResource(context, R.drawable.ic_skin_more_arrow, textColors);
 
         myWorksMore.setTextColor(textColors);
         TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(myWorksMore, null, null, arrowDrawable, null);
@@ -1175,9 +1175,9 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 break;
             case R.id.iv_skin_diy_color:
                 Context context = this.getContext();
-                if (!AccountClient.getInstance(context).isLogin()) {
+                if (!AccountManager.getInstance(context).isLogin()) {
                     // 未登录，提示
-                    AccountClient.getInstance(context).login(new LoginListener() {
+                    AccountManager.getInstance(context).login(new LoginListener() {
                         @Override
                         public void handleLoginSuccess() {
 

@@ -125,7 +125,7 @@ public class SkinDIYSoundFragment extends BaseFragment implements View.OnClickLi
         closeButton = (ImageView) $(view, R.id.iv_diy_sound_close);
         GradientDrawable background = DrawableFactory.createRoundedRect(0xF7464B54, (float) AutoLayoutResolver.scaleHeight(10f));
         DeprecatedViewHelper.setBackground(tipsView, background);
-        Drawable closeDrawable = BitmapHelper.decodeDrawable(appContext, R.drawable.close_btn, Integer.MAX_VALUE, -1);
+        Drawable closeDrawable = BitmapHelper.createStatefulDrawableFromResource(appContext, R.drawable.close_btn, Integer.MAX_VALUE, -1);
         closeButton.setImageDrawable(closeDrawable);
         closeButton.setOnClickListener(this);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataStringParser extends AbstractResponseHandler {
+public class DataStringParser extends AbstractResponseHandler<String> {
 
     /**
      * Empty input returns null. A missing status reads as -1, and "code" overrides it. Missing
@@ -40,7 +40,7 @@ public class DataStringParser extends AbstractResponseHandler {
     }
 
     @Override
-    protected Object parseString(String rawString) throws AppException {
+    protected String parseString(String rawString) throws AppException {
         return parseDataString(rawString);
     }
 

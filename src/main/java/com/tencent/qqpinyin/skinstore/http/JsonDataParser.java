@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Like JsonEntityParser, but T is filled from the "data" object only. It needs the same concrete
  * subclass.
  */
-public class JsonDataParser<T extends IEntity> extends AbstractResponseHandler {
+public class JsonDataParser<T extends IEntity> extends AbstractResponseHandler<T> {
 
     /**
      * Empty input throws instead of returning null. A missing "status" reads as -1, so a response
@@ -58,7 +58,7 @@ public class JsonDataParser<T extends IEntity> extends AbstractResponseHandler {
     }
 
     @Override
-    protected Object parseString(String rawString) throws AppException {
+    protected T parseString(String rawString) throws AppException {
         return parseDataEntity(rawString);
     }
 }

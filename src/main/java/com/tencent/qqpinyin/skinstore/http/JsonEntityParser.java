@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * JsonEntityParser<Foo>(){}. A direct instance fails the ParameterizedType cast. T needs an
  * accessible no-arg constructor.
  */
-public class JsonEntityParser<T extends IEntity> extends AbstractResponseHandler {
+public class JsonEntityParser<T extends IEntity> extends AbstractResponseHandler<T> {
 
     /**
      * Empty or null input returns null, not an error. A missing "status" reads as 0, so it passes
@@ -57,7 +57,7 @@ public class JsonEntityParser<T extends IEntity> extends AbstractResponseHandler
     }
 
     @Override
-    protected Object parseString(String rawString) throws AppException {
+    protected T parseString(String rawString) throws AppException {
         return deleteQuietly(rawString);
     }
 

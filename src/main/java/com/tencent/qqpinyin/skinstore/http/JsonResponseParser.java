@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonResponseParser extends AbstractResponseHandler {
+public class JsonResponseParser extends AbstractResponseHandler<String> {
 
     @Override
-    protected Object parseString(String str) throws AppException{
+    protected String parseString(String str) throws AppException{
         return deleteQuietly(str);
     }
 

@@ -223,7 +223,7 @@ public class KeyboardBgConfig extends SkinLoader {
         Drawable drawable;
         try {
             Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(assetsName));
-            drawable = BitmapHelper.createDrawableFromBitmap(context, bitmap, color);
+            drawable = BitmapHelper.createTintedDrawable(context, bitmap, color);
         } catch (Exception e) {
             e.printStackTrace();
             drawable = null;
@@ -235,7 +235,7 @@ public class KeyboardBgConfig extends SkinLoader {
         Drawable drawable;
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
-            drawable = BitmapHelper.createDrawableFromBitmap(context, bitmap, color);
+            drawable = BitmapHelper.createTintedDrawable(context, bitmap, color);
         } catch (Exception e) {
             e.printStackTrace();
             drawable = null;
@@ -249,7 +249,7 @@ public class KeyboardBgConfig extends SkinLoader {
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ic_diy_color_heart);
             CircleCropTransformation circleCropTransformation = new CircleCropTransformation();
             Bitmap bitmap1 = circleCropTransformation.process(bitmap);
-            drawable = BitmapHelper.createScaledDrawableFromBitmap(context, bitmap1, color,
+            drawable = BitmapHelper.createScaledDrawable(context, bitmap1, color,
                     1.0F, size, size);
         } catch (Exception e) {
             e.printStackTrace();

@@ -158,7 +158,7 @@ public class ImageTextSecurityManager {
                         // is 524288.
                         result = "image=" + BytesUtil.toBase64(BitmapUtils.compressBitmap(image, 240, 512 * 1024));
                     }
-                    BitmapHelper.recycle(image);
+                    BitmapHelper.recycleBitmap(image);
                 } catch (Exception e) {
                     result = "";
                     e.printStackTrace();

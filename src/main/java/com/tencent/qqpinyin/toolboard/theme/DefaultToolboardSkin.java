@@ -1092,10 +1092,10 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         Bitmap bitmap = BitmapHelper.createRoundRectBitmap(normalColor, radius, width, height);
         // The normal and pressed bitmaps share one fill color and differ only in the color passed
         // when each drawable is built.
-        Drawable normal = BitmapHelper.createBitmapDrawable(context, bitmap, NightModeFilter.tintColor(-12936195), 17);
+        Drawable normal = BitmapHelper.createGravityDrawable(context, bitmap, NightModeFilter.tintColor(-12936195), 17);
         Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(NightModeFilter.tintColor(-12936195), radius, width, height);
         return DrawableFactory.createPressedSelector(normal,
-            BitmapHelper.createBitmapDrawable(context, pressedBitmap, NightModeFilter.tintColor(-13792795), 17));
+            BitmapHelper.createGravityDrawable(context, pressedBitmap, NightModeFilter.tintColor(-13792795), 17));
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         pathBuilder.append("expression/emoji_cate/")
                 .append("face_store")
                 .append(".png");
-        return BitmapHelper.decodeAssetDrawable(appContext, pathBuilder.toString(), currentTintColor, minScale, 48);
+        return BitmapHelper.createScaledTintedDrawable(appContext, pathBuilder.toString(), currentTintColor, minScale, 48);
     }
 
     @Override
@@ -643,7 +643,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public Drawable getCloseIcon(float density) {
         // 60 serves as both width and height; the icon takes the primary and secondary skin tints.
         int iconSize = 60;
-        return BitmapHelper.loadScaledResourceDrawable(appContext, R.drawable.toolbar_left_close, getSkinTintColor(), getSkinTintAltColor(), density, iconSize, iconSize);
+        return BitmapHelper.createScaledStatefulDrawable(appContext, R.drawable.toolbar_left_close, getSkinTintColor(), getSkinTintAltColor(), density, iconSize, iconSize);
     }
 
     @Override
@@ -847,8 +847,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int color1 = getSkinTintColor();
         int color2 = getSkinTintAltColor();
         // Two tinted copies of the bitmap, one per skin tint, for the two selector states.
-        BitmapDrawable drawable1 = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, color1));
-        BitmapDrawable drawable2 = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, color2));
+        BitmapDrawable drawable1 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color1));
+        BitmapDrawable drawable2 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color2));
         return DrawableFactory.createBitmapStateSelector(drawable1, drawable2);
     }
 
@@ -878,8 +878,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int normalColor = getSkinTintColor();
         int pressedColor = getSkinTintColor();
         // Both states use the same tint.
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, normalColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, pressedColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -936,8 +936,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
         int normalColor = getBaseColorAlt2();
         int pressedColor = getBaseColorAlt2();
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, normalColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmapWithColor(bitmap, pressedColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 

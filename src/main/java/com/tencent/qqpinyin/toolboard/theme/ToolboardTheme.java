@@ -568,7 +568,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // The emoji-category asset is scaled from a 48 unit size by the screen's minimum scale and
         // tinted with the surface color.
         int size = 48;
-        return BitmapHelper.createScaledTintedAssetDrawable(
+        return BitmapHelper.createScaledTintedDrawable(
                 context,
                 "expression/emoji_cate/" + "face_store"
                         + ".png",
@@ -1019,8 +1019,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getBitmapStateDrawable(Bitmap bitmap) {
         int tintColor = getSkinTintColor();
         int tintAltColor = getSkinTintAltColor();
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -1046,8 +1046,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getBitmapPressDrawable(Bitmap bitmap) {
         int tintColor = getSkinTintColor();
         int tintAltColor = getSkinTintColor();
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -1098,8 +1098,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
         int tintColor = getHighlightColor();
         int tintAltColor = getHighlightColor();
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.createTintedBitmap(bitmap, tintAltColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 

@@ -232,7 +232,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public Drawable getFaceStoreIcon() {
         int bgColor = getTabColor();
         String assetPath = "expression/emoji_cate/" + "face_store" + ".png";
-        return BitmapHelper.createScaledTintedAsset(context, assetPath, bgColor, ScreenScaler.getMinScale(), 48);
+        return BitmapHelper.createScaledTintedDrawable(context, assetPath, bgColor, ScreenScaler.getMinScale(), 48);
     }
 
     // ===== 状态色列表 =====
@@ -469,7 +469,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     public Drawable getCloseIcon(float scale) {
         int accent = getToolbarColor();
         int bgColor = getToolbarPressedColor();
-        return BitmapHelper.createTwoToneResourceDrawable(context,
+        return BitmapHelper.createScaledStatefulDrawable(context,
                 R.drawable.toolbar_left_close, accent, bgColor, scale, 60, 60);
     }
 
@@ -1054,12 +1054,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         float density = 24.0f * scale;
         int width = (int)(100.0f * scale);
         int height = (int)(48.0f * scale);
-        Bitmap pressedIcon = BitmapHelper.createColorBitmap(textColor, density, width, height);
+        Bitmap pressedIcon = BitmapHelper.createRoundRectBitmap(textColor, density, width, height);
         // 17 is Gravity.CENTER. Both states centre a bitmap filled with the background colour, and
         // the pressed state only changes the surrounding colour to 20% foreground over the
         // background.
         Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, pressedIcon, getSkinBackgroundColor(), 17);
-        Bitmap pressedIcon2 = BitmapHelper.createColorBitmap(getSkinBackgroundColor(), density, width, height);
+        Bitmap pressedIcon2 = BitmapHelper.createRoundRectBitmap(getSkinBackgroundColor(), density, width, height);
         int selectedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor());
         return DrawableFactory.createPressedSelector(normalDrawable, BitmapHelper.createGravityDrawable(context, pressedIcon2, selectedColor, 17));
     }

@@ -585,7 +585,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public Drawable createCloseIcon(float density) {
-        return BitmapHelper.createStateIconDrawable(context, R.drawable.toolbar_left_close, getLabelColor(),
+        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, getLabelColor(),
                 getPressedLabelColor(), density, 60, 60);
     }
 
@@ -734,7 +734,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
         // 底色接近白色时给图标加圆形底
         if (ColorUtils2.colorDistance(backgroundClr, Color.WHITE) <= 60.0) {
-            Drawable highlighted = BitmapHelper.loadScaledDrawable(context, R.drawable.ic_sound_switch_other, scaler, 45, 48);
+            Drawable highlighted = BitmapHelper.createScaledDrawableFromResource(context, R.drawable.ic_sound_switch_other, scaler, 45, 48);
             // The circle is 45 units scaled by the minimum screen scale. For example, a scale of
             // 2.0 gives 90 px.
             int size = (int) (45 * scaler);
@@ -753,7 +753,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
                     highlightedIcon
             );
         } else {
-            retDrawable = BitmapHelper.loadScaledDrawable(context, R.drawable.ic_sound_switch_other, scaler, 45, 48);
+            retDrawable = BitmapHelper.createScaledDrawableFromResource(context, R.drawable.ic_sound_switch_other, scaler, 45, 48);
         }
         return retDrawable;
     }
@@ -1228,13 +1228,13 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         int width = (int) (100.0f * density);
         int height = (int) (density * 48.0f);
         // Both bitmaps are painted the same sub color. Pressed and normal differ only in the color
-        // handed to createBitmapDrawable, where pressed composites 20% night base over the sub
+        // handed to createGravityDrawable, where pressed composites 20% night base over the sub
         // color.
         Bitmap normalBitmap = BitmapHelper.createRoundRectBitmap(trackColor, radius, width, height);
-        Drawable normal = BitmapHelper.createBitmapDrawable(context, normalBitmap, getSubColor(), 17);
+        Drawable normal = BitmapHelper.createGravityDrawable(context, normalBitmap, getSubColor(), 17);
         Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getSubColor(), radius, width, height);
         return DrawableFactory.createPressedSelector(normal,
-                BitmapHelper.createBitmapDrawable(context, pressedBitmap,
+                BitmapHelper.createGravityDrawable(context, pressedBitmap,
                         ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor()), 17));
     }
 

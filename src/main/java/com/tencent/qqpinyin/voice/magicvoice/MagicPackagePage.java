@@ -519,8 +519,8 @@ public class MagicPackagePage implements View.OnClickListener {
             TextView multiDeleteCancelTv = (TextView) voiceBoard.getMultiDeleteContainer().findViewById(R.id.multi_delete_cancel_tv);
 
             int[] colors = skinConfig.getDeleteIconColors();
-            multiDeleteIv.setImageDrawable(DrawableFactory.createPressedSelector(BitmapHelper.createTintedResourceDrawable(context, R.drawable.ic_face_panel_del, colors[0]),
-                    BitmapHelper.createTintedResourceDrawable(context, R.drawable.ic_face_panel_del, colors[1])));
+            multiDeleteIv.setImageDrawable(DrawableFactory.createPressedSelector(BitmapHelper.createResourceDrawable(context, R.drawable.ic_face_panel_del, colors[0]),
+                    BitmapHelper.createResourceDrawable(context, R.drawable.ic_face_panel_del, colors[1])));
             multiDeleteTv.setTextColor(ColorUtils2.createPressedColorStateList(colors[0], colors[1]));
             multiDeleteCancelTv.setTextColor(ColorUtils2.createPressedColorStateList(colors[0], colors[1]));
             multiCancelSplitLine.setBackgroundColor(skinConfig.getDividerColor());

@@ -1323,16 +1323,16 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
     themeColors = skinColors.getActionIconColors();
     saveIcon.setImageDrawable(DrawableFactory.createPressedEnabledSelector(
-        BitmapHelper.getTintedDrawable(context, R.drawable.magic_voice_save_icon, themeColors[0]),
-        BitmapHelper.getTintedDrawable(context, R.drawable.magic_voice_save_icon, themeColors[1]),
-        BitmapHelper.getTintedDrawable(context, R.drawable.magic_voice_save_icon, themeColors[2])));
+        BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_save_icon, themeColors[0]),
+        BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_save_icon, themeColors[1]),
+        BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_save_icon, themeColors[2])));
 
     saveText.setTextColor(ColorUtils2.createEnabledPressedColorStateList(themeColors[0],
         themeColors[1], themeColors[2]));
 
     repeatIcon.setImageDrawable(DrawableFactory.createPressedSelector(
-        BitmapHelper.getTintedDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[0]),
-        BitmapHelper.getTintedDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[1])));
+        BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[0]),
+        BitmapHelper.createResourceDrawable(context, R.drawable.magic_voice_icon_repeat, themeColors[1])));
 
     recordAgainText.setTextColor(ColorUtils2.createPressedColorStateList(themeColors[0],
         themeColors[1]));

@@ -1531,7 +1531,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 60 * dp, tipBgShadow, (int) (8 * dp), 0, (int) (4 * dp));
         View line = tipView.findViewById(R.id.v_crazy_doutu_stick_line);
         DeprecatedViewHelper.setBackground(line, new ColorDrawable(textSelect));
-        Drawable stickIcon = BitmapHelper.createStateDrawable(context, R.drawable.ic_crazy_doutu_stick_icon,
+        Drawable stickIcon = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.ic_crazy_doutu_stick_icon,
                 textNormal, textSelect, dp, 36, 36);
         TextView tvOk = tipView.findViewById(R.id.tv_crazy_doutu_stick_ok);
         tvOk.setCompoundDrawablePadding((int) (4 * dp));
@@ -1539,7 +1539,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         ColorStateList textColor = ColorUtils2.createColorStateList(textNormal, textSelect);
         tvOk.setTextColor(textColor);
         ImageView tvCancel = tipView.findViewById(R.id.iv_crazy_doutu_stick_cancel);
-        Drawable closeDrawable = BitmapHelper.createStateDrawable(context, R.drawable.quick_phrase_close, textCancel, textSelect, dp, 36, 36);
+        Drawable closeDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.quick_phrase_close, textCancel, textSelect, dp, 36, 36);
         tvCancel.setImageDrawable(closeDrawable);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -395,7 +395,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         ImageView searchIcon = (ImageView)panelView.findViewById(R.id.iv_search_box_icon);
         float scale = ScreenScaler.getMinScale();
         int color = NightModeFilter.tintColor(0xffa2a5aa);
-        Drawable searchDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_search_icon, color, scale);
+        Drawable searchDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_search_icon, color, scale);
         searchIcon.setImageDrawable(searchDrawable);
     }
 
@@ -428,12 +428,12 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
 
         float scale = ScreenScaler.getMinScale();
         int color2 = NightModeFilter.tintColor(0xffa2a5aa);
-        Drawable searchDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_search_icon, color2, scale);
+        Drawable searchDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_search_icon, color2, scale);
         searchIcon.setImageDrawable(searchDrawable);
 
         int startColor = NightModeFilter.tintColor(0x4c494d4f);
         int endColor = NightModeFilter.tintColor(0xe6494d4f);
-        Drawable delDrawable = BitmapHelper.createPressedIcon(panelContext, R.drawable.ic_face_close_search, startColor, endColor);
+        Drawable delDrawable = BitmapHelper.createStatefulDrawableFromResource(panelContext, R.drawable.ic_face_close_search, startColor, endColor);
         deleteButton.setImageDrawable(delDrawable);
         deleteButton.setVisibility(View.GONE);
 
@@ -619,7 +619,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                 int norColor = 0xff303030;
                 int sourceDefaultColor = NightModeFilter.tintColor(norColor);
                 int destTargetColor = NightModeFilter.tintColor(0xff3399ff);
-                drawable = BitmapHelper.createPressedDrawable(panelContext, bitmap, sourceDefaultColor, destTargetColor);
+                drawable = BitmapHelper.createStatefulTintDrawable(panelContext, bitmap, sourceDefaultColor, destTargetColor);
             } else {
                 drawable = BitmapHelper.createTintedDrawable(panelContext, bitmap, textColors);
             }
@@ -1152,7 +1152,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         searchClearButton.setBackgroundColor(NightModeFilter.tintColor(0xffd8e9f9));
         int startColor = 0xff566376;
         int endColor = NightModeFilter.tintColor(startColor);
-        Drawable closeDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_panel_close_fav, endColor, 0.7f * scale);
+        Drawable closeDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_panel_close_fav, endColor, 0.7f * scale);
         searchClearButton.setImageDrawable(closeDrawable);
 
         View flFrame = panelView.findViewById(R.id.fl_exp_search_frame);
@@ -1161,7 +1161,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         flFrame.getBackground().setColorFilter(NightModeFilter.getColorFilter());
 
         int color = NightModeFilter.tintColor(0xffa2a5aa);
-        Drawable searchDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_search_icon, color, scale);
+        Drawable searchDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_search_icon, color, scale);
         doutuSearchIcon.setImageDrawable(searchDrawable);
     }
 
@@ -1183,14 +1183,14 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
         searchClearButton.setBackgroundColor(NightModeFilter.tintColor(0xffd8e9f9));
         int clearColor = NightModeFilter.tintColor(0xff566376);
         float scale = ScreenScaler.getMinScale();
-        Drawable clearDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_panel_close_fav, clearColor, 0.7f * scale);
+        Drawable clearDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_panel_close_fav, clearColor, 0.7f * scale);
         searchClearButton.setImageDrawable(clearDrawable);
 
         doutuSearchIcon = (ImageView)panelView.findViewById(R.id.iv_doutu_search_icon);
         cancelButton = (TextView)panelView.findViewById(R.id.tv_exp_search_cancel);
         searchTagsLayout = panelView.findViewById(R.id.ll_search_tags);
         int color = NightModeFilter.tintColor(0xffa2a5aa);
-        Drawable searchDrawable = BitmapHelper.createTintedIcon(panelContext, R.drawable.ic_face_search_icon, color, scale);
+        Drawable searchDrawable = BitmapHelper.createTintedDrawableFromResource(panelContext, R.drawable.ic_face_search_icon, color, scale);
         doutuSearchIcon.setImageDrawable(searchDrawable);
         applySearchBarTheme();
 

@@ -605,7 +605,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             View line = tipLayout.findViewById(R.id.v_crazy_doutu_stick_line);
             DeprecatedViewHelper.setBackground(line, new ColorDrawable(lineColor));
 
-            Drawable allowIcon = BitmapHelper.createStateDrawable(context, R.drawable.ic_crazy_doutu_stick_icon, textColor, lineColor, scale, 36, 36);
+            Drawable allowIcon = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.ic_crazy_doutu_stick_icon, textColor, lineColor, scale, 36, 36);
             TextView allow = tipLayout.findViewById(R.id.tv_crazy_doutu_stick_ok);
             int stickGap = (int) (4 * scale);
             allow.setText("添加魔音到工具栏");
@@ -614,7 +614,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             allow.setTextColor(ColorUtils2.createPressedColorStateList(textColor, lineColor));
 
             ImageView decline = tipLayout.findViewById(R.id.iv_crazy_doutu_stick_cancel);
-            Drawable declineIcon = BitmapHelper.createStateDrawable(context, R.drawable.quick_phrase_close, normalDoubtColor, lineColor, scale, 36, 36);
+            Drawable declineIcon = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.quick_phrase_close, normalDoubtColor, lineColor, scale, 36, 36);
             decline.setImageDrawable(declineIcon);
 
             allow.setOnClickListener(new View.OnClickListener() {

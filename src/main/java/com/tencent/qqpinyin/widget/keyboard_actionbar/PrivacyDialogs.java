@@ -571,7 +571,7 @@ public class PrivacyDialogs {
         DeprecatedViewHelper.setBackground(contentRoot, DrawableFactory.createRoundedRect(Color.WHITE, AutoLayoutScaler.scaleWidth(15f)));
         
         ImageView iv_warm_prompt_close = (ImageView) contentRoot.findViewById(R.id.iv_warm_prompt_close);
-        iv_warm_prompt_close.setImageDrawable(BitmapHelper.createIconDrawable(context, R.drawable.ic_diy_photo_cancel, 0xFF969CA6, 0x99969CA6));
+        iv_warm_prompt_close.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context, R.drawable.ic_diy_photo_cancel, 0xFF969CA6, 0x99969CA6));
         iv_warm_prompt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -750,7 +750,7 @@ public class PrivacyDialogs {
         descTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         ImageView iv_warm_prompt_close = (ImageView) contentRoot.findViewById(R.id.iv_warm_prompt_close);
-        iv_warm_prompt_close.setImageDrawable(BitmapHelper.createIconDrawable(context, R.drawable.ic_diy_photo_cancel, 0xFF969CA6, 0x99969CA6));
+        iv_warm_prompt_close.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context, R.drawable.ic_diy_photo_cancel, 0xFF969CA6, 0x99969CA6));
         iv_warm_prompt_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
