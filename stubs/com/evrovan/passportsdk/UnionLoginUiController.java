@@ -41,8 +41,4 @@ public class UnionLoginUiController {
     public void resumeLoginUi() {
         hidden = false;
     }
-
-    public boolean isShowing() {
-        return shown && !hidden;
-    }
 }

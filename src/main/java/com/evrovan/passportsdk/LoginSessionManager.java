@@ -55,7 +55,7 @@ public class LoginSessionManager {
     /**
      * The stored session, or an empty object when there is none.
      */
-    public synchronized JSONObject getUserInfo() {
+    private synchronized JSONObject getUserInfo() {
         String stored = prefs.getString(KEY_USER_INFO, null);
         if (stored != null) {
             try {

@@ -3,8 +3,15 @@ package com.tencent.qqpinyin;
 import android.app.Application;
 import android.content.Context;
 
+import com.evrovan.bu.permission.AppContext;
+import com.evrovan.modulebus.routerbus.RouterBus;
+import com.evrovan.prefs.ContextHolder;
+import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
+
 /**
- * The process' Application: holds the application context that the rest of the code reads statically.
+ * The process' Application: holds the application context that the rest of the code reads
+ * statically, and hands it at start to the holders that the libraries read (preferences,
+ * permissions, the router).
  */
 public class QQPYInputMethodApplication extends Application {
     public static QQPYInputMethodApplication instance;
@@ -16,6 +23,9 @@ public class QQPYInputMethodApplication extends Application {
         super.onCreate();
         instance = this;
         appContext = getApplicationContext();
+        ContextHolder.setContext(appContext);
+        AppContext.setAppContext(appContext);
+        RouterBus.getInstance().init(appContext);
     }
 
     public static QQPYInputMethodApplication getInstance() {
@@ -44,5 +54,13 @@ public class QQPYInputMethodApplication extends Application {
 
     public static boolean isFromNotification() {
         return fromNotification;
+    }
+
+    /**
+     * Drops the decoded skin bitmaps held for the whole process; they are decoded again when next
+     * drawn.
+     */
+    public static void clearBitmapCache() {
+        BitmapMemoryCache.getInstance().clear();
     }
 }

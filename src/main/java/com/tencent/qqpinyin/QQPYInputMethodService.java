@@ -526,7 +526,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         if (toolbar == null || toolbar.getToolboardManager() == null) return;
                         QQPYInputMethodService.this.appSettings.setTabMode(3);
                         QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
-                        FavoriteExpManager.favoritesChanged = true;
+                        FavoriteExpManager.isDirty = true;
                         toolbar.getToolboardManager().openBoard(13, false, false);
                     }
                 }, 600L);
@@ -559,23 +559,23 @@ public class QQPYInputMethodService extends InputMethodService {
                 String desc = intent.getStringExtra("image_desc");
                 boolean deletePic = intent.getBooleanExtra("is_delete", true);
                 if (!TextUtils.isEmpty(path)) {
-                    boolean success = FavoriteExpManager.addFavorite(context, path,
-                            FavoriteExpManager.buildExpId(codeId, desc), desc);
+                    boolean success = FavoriteExpManager.addThirdFavorite(context, path,
+                            FavoriteExpManager.buildItemKey(codeId, desc), desc);
                     int tipRes = success ? R.string.exp_fav_success_tips : R.string.exp_fav_limit_tips;
                     ToastUtil.makeText(QQPYInputMethodService.this.getApplicationContext(), tipRes, 0).show();
                     if (deletePic) {
                         FileUtils.deleteQuietly(path);
                     }
                     if (success) {
-                        FavoriteExpManager.favoritesChanged = true;
+                        FavoriteExpManager.isDirty = true;
                     } else {
                         context.sendBroadcast(new Intent("com.tencent.qqinput.action.EXP_FAV_ERROR"));
                     }
                 }
             } else if ("com.tencent.qqinput.action.textexpress.EXP_UNFAV".equals(action)) {
-                FavoriteExpManager.removeFavorite(context, intent.getStringExtra("image_id"),
+                FavoriteExpManager.deleteFavoriteById(context, intent.getStringExtra("image_id"),
                         intent.getStringExtra("image_desc"));
-                FavoriteExpManager.favoritesChanged = true;
+                FavoriteExpManager.isDirty = true;
             }
         }
     }
@@ -1755,7 +1755,7 @@ public class QQPYInputMethodService extends InputMethodService {
             return;
         }
         reportShownDuration();
-        FavoriteExpManager.favoritesChanged = true;
+        FavoriteExpManager.isDirty = true;
         FavoriteExpManager.cacheInvalid = true;
         skinPlatform.getImeClient().updateSearchWord(false, (CharSequence) "");
         serviceHandler.removeMessages(2000);

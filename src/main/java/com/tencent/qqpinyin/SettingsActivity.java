@@ -155,6 +155,16 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
 
     private static boolean mGuidIsShown = false;
 
+    /**
+     * Text style of a standard preference row (title and summary colour, size in sp), which the
+     * custom preference rows copy so that they look the same. cacheTextStyle reads it from a
+     * real row; these are the values until then.
+     */
+    public static int sTitleTextColor = 0xFF3C4048;
+    public static float sTitleTextSize = 16f;
+    public static int sSummaryTextColor = 0xFF969CA6;
+    public static float sSummaryTextSize = 13f;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -966,5 +976,27 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         // The monitor is told of each interaction before the default handling runs.
         SilentCallMonitor.onUserInteraction();
         super.onUserInteraction();
+    }
+
+    /**
+     * Reads the title and summary text style of the given preference's row into the static
+     * fields above.
+     */
+    public static void cacheTextStyle(Context context, Preference preference) {
+        if (context == null || preference == null) {
+            return;
+        }
+        View row = preference.getView(null, null);
+        float density = context.getResources().getDisplayMetrics().scaledDensity;
+        View title = row.findViewById(android.R.id.title);
+        if (title instanceof TextView) {
+            sTitleTextColor = ((TextView) title).getCurrentTextColor();
+            sTitleTextSize = ((TextView) title).getTextSize() / density;
+        }
+        View summary = row.findViewById(android.R.id.summary);
+        if (summary instanceof TextView) {
+            sSummaryTextColor = ((TextView) summary).getCurrentTextColor();
+            sSummaryTextSize = ((TextView) summary).getTextSize() / density;
+        }
     }
 }

@@ -9,14 +9,10 @@ import com.evrovan.passportsdk.IResponseUIListener;
  */
 public class PassportRequest extends HttpRequest {
 
-    private final boolean encrypt;
+    protected final boolean encrypt;
 
     public PassportRequest(Context context, String url, int method, int retryCount, boolean encrypt, IResponseUIListener listener) {
         super(context, url, method, retryCount, listener);
         this.encrypt = encrypt;
-    }
-
-    public boolean isEncrypt() {
-        return encrypt;
     }
 }

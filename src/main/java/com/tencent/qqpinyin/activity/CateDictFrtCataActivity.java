@@ -27,6 +27,7 @@ import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
 import java.io.File;
@@ -206,9 +207,9 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
                     String downloadDirTmp = appDataDir;
                     String downloadPathTmp = appDataDir + "/" + node.file.name
                             + ".qpyd";
-                    if (!StorageUtil.hasSdCard()) {
+                    if (!StorageUtils.hasSdCard()) {
                     } else {
-                        downloadDirTmp = StorageUtil.getSdCardPath()
+                        downloadDirTmp = StorageUtils.getSdCardPath()
                                 + CateDictFrtCataActivity.this
                                 .getString(R.string.sdcard_data_path);
                         downloadPathTmp = downloadDirTmp

@@ -46,7 +46,7 @@ public class CustomTitleBarListActivity extends ListActivity {
 			public void onReceive(Context context, Intent intent) {
 				if (INPUT_METHOD_CHANGED.equals(intent.getAction())) {
 					// close the activity once this app is no longer the current input method
-					if (!AppPackageUtil.isCurrentInputMethod(context)) {
+					if (!AppPackageUtil.isDefaultInputMethod(context)) {
 						finish();
 					}
 				}

@@ -307,7 +307,7 @@ public class EmotionDownloadDialogActivity extends BaseActivity implements View.
             FileUtils.createFileIfAbsent(prefix + expInfo.expPkgId + File.separator
                 + ".nomedia");
 
-            expManager.contains((Object) expInfo);
+            expManager.insert((Object) expInfo);
 
             result = true;
         } catch (Exception e) {

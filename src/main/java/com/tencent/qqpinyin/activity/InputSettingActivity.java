@@ -766,7 +766,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 		    // Wubi-pinyin mixed input and five-code input exclude each other. Turning mixed on
 		    // forces five-code off, and turning mixed off leaves five-code as it is.
 		    settings.setWubiPinyinMixed(!settings.isWubiPinyinMixed());
-		    settingChangeEvent.setSettingChanged(true);
+		    settingChangeEvent.setHandled(true);
 			settings.resetKeyboardState();
 			if (!settings.isWubiPinyinMixed()){
 			    imProxy.setParameter(29, 0);
@@ -792,7 +792,7 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
 	            if (wubiPinyinMixedPref != null){
 	                // Five-code is on here, so mixed input is always stored as false.
 	                settings.setWubiPinyinMixed(!settings.isWubiFiveCodeOnScreen());
-		            settingChangeEvent.setSettingChanged(true);
+		            settingChangeEvent.setHandled(true);
 	                wubiPinyinMixedPref.setChecked(settings.isWubiPinyinMixed());
 	                settings.resetKeyboardState();
 	            }

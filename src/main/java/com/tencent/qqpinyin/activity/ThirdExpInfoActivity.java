@@ -213,7 +213,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 255:
-                    if (expManager.isFinished(expInfo) || 1 == expInfo.expType) {
+                    if (expManager.isDownloaded(expInfo) || 1 == expInfo.expType) {
                         downloadButton.setEnabled(false);
                         downloadButton.setText("已下载");
                         downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_finish_bg);
@@ -228,7 +228,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     Bundle bundle = msg.getData();
                     double finishPercent = bundle.getDouble("finishPercent");
                     downloadProgress.setProgress((int) (finishPercent * 100));
-                    expManager.updateProgress(expInfo, (int) (finishPercent * 100));
+                    expManager.setProgress(expInfo, (int) (finishPercent * 100));
                     break;
                 case 0:
                     // 请求表情界面回调信息
@@ -255,7 +255,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     showNetworkError();
                     break;
                 case 1:
-                    expManager.onDownloadFinished(expInfo);
+                    expManager.setPaused(expInfo, true);
 
                     downloadProgress.setVisibility(View.INVISIBLE);
                     downloadButton.setEnabled(false);
@@ -308,8 +308,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (ExpDownloadManager.getInstance().getUpdateListener() != null) {
-                                    ExpDownloadManager.getInstance().getUpdateListener().update(expInfo);
+                                if (ExpDownloadManager.getInstance().getListAdapter() != null) {
+                                    ExpDownloadManager.getInstance().getListAdapter().update(expInfo);
                                 }
 
                             }
@@ -334,7 +334,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     }
                     break;
                 case 2:
-                    expManager.removeDownload(expInfo);
+                    expManager.removeTask(expInfo);
 
                     downloadProgress.setVisibility(View.INVISIBLE);
                     downloadButton
@@ -355,8 +355,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (ExpDownloadManager.getInstance().getUpdateListener() != null) {
-                                ExpDownloadManager.getInstance().getUpdateListener().update(expInfo);
+                            if (ExpDownloadManager.getInstance().getListAdapter() != null) {
+                                ExpDownloadManager.getInstance().getListAdapter().update(expInfo);
                             }
                         }
                     });
@@ -848,7 +848,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      * 根据表情的状态具体处理按钮
      */
     private void updateDownloadButton(ExpInfo tmpInfo) {
-        if (expManager.isFinished(tmpInfo)) {
+        if (expManager.isDownloaded(tmpInfo)) {
             downloaded = true;
         }
 
@@ -858,7 +858,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             downloadButton.setText("已下载");
             downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_finish_bg);
         } else {
-            if (expManager.isDownloading(tmpInfo)) { // 表情正在下载
+            if (expManager.isRunning(tmpInfo)) { // 表情正在下载
                 downloadButton.setText("取消");
                 downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_cancel_bg);
                 downloadProgress.setProgress(0);
@@ -867,7 +867,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         .setProgress(expManager.getProgress(tmpInfo));
 
                 // 重置handler,避免界面长时间滑动后导致下载进度更新失效
-                expManager.setHandler(taskHandler, tmpInfo);
+                expManager.addHandler(taskHandler, tmpInfo);
 
                 downloading = true;
             } else {
@@ -915,8 +915,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
      */
     private void handleDownloadClick(final ExpInfo tmpInfo) {
         // 表情正在下载, 停止下载
-        if (expManager.isDownloading(tmpInfo)) {
-            expManager.removeDownload(tmpInfo);
+        if (expManager.isRunning(tmpInfo)) {
+            expManager.removeTask(tmpInfo);
             downloadProgress.setProgress(0);
             downloadProgress.setVisibility(View.INVISIBLE);
             downloadButton
@@ -951,8 +951,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                if (ExpDownloadManager.getInstance().getUpdateListener() != null) {
-                    ExpDownloadManager.getInstance().getUpdateListener().update(tmpInfo);
+                if (ExpDownloadManager.getInstance().getListAdapter() != null) {
+                    ExpDownloadManager.getInstance().getListAdapter().update(tmpInfo);
                 }
             }
         });
@@ -1149,8 +1149,8 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             downloadProgress.setProgress(0);
             downloadProgress.setVisibility(View.INVISIBLE);
         }
-        if (ExpDownloadManager.getInstance().getUpdateListener() != null) {
-            ExpDownloadManager.getInstance().getUpdateListener().update(tmpInfo);
+        if (ExpDownloadManager.getInstance().getListAdapter() != null) {
+            ExpDownloadManager.getInstance().getListAdapter().update(tmpInfo);
         }
     }
 

@@ -27,6 +27,7 @@ import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.util.ImageUtil;
+import com.tencent.qqpinyin.util.BitmapUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
@@ -255,7 +256,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             });
             
         }else {
-            Bitmap bitmap = ImageUtil.drawableToBitmap(getResources().getDrawable(R.drawable.user_center_default_portrait));
+            Bitmap bitmap = BitmapUtil.drawableToBitmap(getResources().getDrawable(R.drawable.user_center_default_portrait));
             setPortraitBitmap(portraitImage, bitmap);
         }
     }

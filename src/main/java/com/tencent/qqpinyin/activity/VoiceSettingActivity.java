@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
-import com.tencent.qqpinyin.event.StateFlags;
+import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.toolbar.model.ToolbarManager;
@@ -367,7 +367,7 @@ public class VoiceSettingActivity extends CustomTitleBarPrefActivity implements 
 		// The list is saved on every pause, even if nothing changed.
 		ToolbarManager.saveItemIds(toolbarItems, settings.getToolBarShowType());
 		settings.initDictCategories();
-		EventBus.getDefault().post(new StateFlags(true));
+		EventBus.getDefault().post(new FlagsEvent(true));
 	}
 
 	/**

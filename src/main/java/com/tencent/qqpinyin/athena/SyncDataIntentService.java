@@ -192,7 +192,7 @@ public class SyncDataIntentService extends JobIntentService {
         request.setCallback(new JsonDataParser() {
 
             @Override
-            protected Object parseString(String dataStr) throws AppException {
+            protected IEntity parseString(String dataStr) throws AppException {
                 return parseAthenaList(dataStr);
             }
 

@@ -621,11 +621,11 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     public boolean isExpSearchActive() {
-        return crazyDouTuItem != null && crazyDouTuItem.isActive();
+        return crazyDouTuItem != null && crazyDouTuItem.isPanelShowing();
     }
 
     public boolean isCrazyDouTuShowing() {
-        return crazyDouTuItem != null && crazyDouTuItem.isShowing();
+        return crazyDouTuItem != null && crazyDouTuItem.isShowingPanel();
     }
 
     /**
@@ -661,7 +661,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (emojiModeItem == null) {
             emojiModeItem = new EmojiModeBar();
         }
-        emojiModeItem.setCategory(category);
+        emojiModeItem.setMode(category);
         if (shows) {
             actionbarView.showView(emojiModeItem);
             emojiModeItem.refresh();
@@ -685,7 +685,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // An empty query clears the bar's data and sends no request.
         if (TextUtils.isEmpty(query)) {
             currentEmojiQuery = "";
-            emojiModeItem.setData((EmojiModeBean) null);
+            emojiModeItem.setEmojiBean((EmojiModeBean) null);
             return;
         }
         currentEmojiQuery = query;
@@ -719,7 +719,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // The bar may have closed while the request ran, so data is only applied while it
                 // is still active.
                 if (data != null && isEmojiModeActive()) {
-                    emojiModeItem.setData(data);
+                    emojiModeItem.setEmojiBean(data);
                 }
             }
 
@@ -732,7 +732,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     public boolean isEmojiModeActive() {
         if (emojiModeItem != null) {
-            return emojiModeItem.isActive();
+            return emojiModeItem.isEmojiMode();
         }
         return false;
     }
@@ -740,7 +740,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public boolean isShowing() {
         if (emojiModeItem != null) {
-            return emojiModeItem.isShowing();
+            return emojiModeItem.isPanelShowing();
         }
         return false;
     }
@@ -1654,7 +1654,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             candPopupLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    WindowUtil.dismiss(candPopupWindow);
+                    WindowUtil.dismissPopupSafely(candPopupWindow);
                     candPopupWindow = null;
                     System.gc();
                 }
@@ -2021,7 +2021,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      * popup显示
      */
     private void showPopup(PopupWindow popupWindow, View parentView, int gravity, int x, int y) {
-        WindowUtil.showAtLocation(popupWindow, parentView, gravity, x, y);
+        WindowUtil.showPopupSafely(popupWindow, parentView, gravity, x, y);
     }
 
     public void dismissClipTip() {
@@ -3750,7 +3750,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void hideToolbar() {
-        if (crazyDouTuItem != null && crazyDouTuItem.isShowing()) {
+        if (crazyDouTuItem != null && crazyDouTuItem.isShowingPanel()) {
             clearExpSearch();
             crazyDouTuSuppressed = false;
         }

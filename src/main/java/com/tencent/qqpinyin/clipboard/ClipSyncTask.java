@@ -149,7 +149,7 @@ public final class ClipSyncTask implements Runnable {
                     if ("local".equals(type)) {
                         item.uploaded = true;
                     }
-                    ContentValues values = ClipQueryHandler.buildValues(item.content, item.serverId, item.time, item.uploaded, type, item.stickTime);
+                    ContentValues values = ClipQueryHandler.buildContentValues(item.content, item.serverId, item.time, item.uploaded, type, item.stickTime);
                     String selection = "id = ?";
                     String[] selectionArgs = new String[]{String.valueOf(item.id)};
                     ContentProviderOperation operation = ContentProviderOperation.newUpdate(ClipBoardProvider.CONTENT_URI)
@@ -198,7 +198,7 @@ public final class ClipSyncTask implements Runnable {
                         return;
                     }
                     item.uploaded = true;
-                    ContentValues values = ClipQueryHandler.buildValues(item.content, item.serverId, item.time, item.uploaded,"local", item.stickTime);
+                    ContentValues values = ClipQueryHandler.buildContentValues(item.content, item.serverId, item.time, item.uploaded,"local", item.stickTime);
                     String where = "id = ?";
                     String[] whereArg = new String[]{String.valueOf(item.id)};
                     ContentProviderOperation operation = ContentProviderOperation.newUpdate(ClipBoardProvider.CONTENT_URI)
@@ -293,7 +293,7 @@ public final class ClipSyncTask implements Runnable {
                 int end = Math.min((i + 1) * BATCH_SIZE, count);
                 List<ClipItem> page = clips.subList(begin, end);
                 for (ClipItem item : page) {
-                    ContentValues values = ClipQueryHandler.buildValues(item.content, item.serverId, item.time, true, "cloud", item.stickTime);
+                    ContentValues values = ClipQueryHandler.buildContentValues(item.content, item.serverId, item.time, true, "cloud", item.stickTime);
                     ContentProviderOperation operation = ContentProviderOperation.newInsert(ClipBoardProvider.CONTENT_URI)
                             .withYieldAllowed(true)
                             .withValues(values)

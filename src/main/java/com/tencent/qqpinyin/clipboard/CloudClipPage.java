@@ -185,11 +185,11 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
                     if (msg.what == 0 || msg.what == 2) {
                       queryClips();
                     } else if (msg.what == 15) {
-                      ThrottledToast.show3(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                      ThrottledToast.showThrottled(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                       showState(12);
                       loading = false;
                     } else {
-                      ThrottledToast.show3(context, R.string.network_error_local_toast_text, Toast.LENGTH_SHORT);
+                      ThrottledToast.showThrottled(context, R.string.network_error_local_toast_text, Toast.LENGTH_SHORT);
                       queryClips();
                     }
                     break;
@@ -202,13 +202,13 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
                     }
                     if (msg.what == 0) {
                       queryClips();
-                      ThrottledToast.show3(context, R.string.succ_delete_toast_text, Toast.LENGTH_SHORT);
+                      ThrottledToast.showThrottled(context, R.string.succ_delete_toast_text, Toast.LENGTH_SHORT);
                     } else if (msg.what == 15) {
-                      ThrottledToast.show3(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                      ThrottledToast.showThrottled(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                       showState(12);
                       loading = false;
                     } else {
-                      ThrottledToast.show3(context, R.string.error_delete_toast_text, Toast.LENGTH_SHORT);
+                      ThrottledToast.showThrottled(context, R.string.error_delete_toast_text, Toast.LENGTH_SHORT);
                       // On failure the list is left as it was; only the in-flight guard is
                       // released.
                       loading = false;
@@ -228,7 +228,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
           }
         } else {
           // Offline, the cloud clips already stored in the provider are shown.
-          ThrottledToast.show3(context, R.string.network_error_local_toast_text, Toast.LENGTH_SHORT);
+          ThrottledToast.showThrottled(context, R.string.network_error_local_toast_text, Toast.LENGTH_SHORT);
           queryClips();
         }
       }
@@ -356,7 +356,7 @@ public final class CloudClipPage implements View.OnClickListener, View.OnLongCli
       }
     } else {
       resetSelection();
-      ThrottledToast.show3(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+      ThrottledToast.showThrottled(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
     }
   }
 

@@ -25,13 +25,13 @@ final class CompleteClickListener implements View.OnClickListener {
         String content = dialog.editText.getText().toString();
         boolean isBlank = ClipEditDialog.isBlank(content);
         if (isBlank) {
-            ThrottledToast.show3(dialog.context, R.string.upload_enterOrspace_content,
+            ThrottledToast.showThrottled(dialog.context, R.string.upload_enterOrspace_content,
                     Toast.LENGTH_LONG);
             return;
         }
 
         if (FullScreenLocalClipFragment.hasInvalidXmlChar(content)) {
-            ThrottledToast.show3(dialog.context, R.string.upload_emoji_content,
+            ThrottledToast.showThrottled(dialog.context, R.string.upload_emoji_content,
                     Toast.LENGTH_LONG);
             return;
         }

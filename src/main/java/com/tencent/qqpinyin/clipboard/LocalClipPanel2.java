@@ -66,13 +66,13 @@ public final class LocalClipPanel2
                                                                 loading = false;
                                                                 if (msg.what == 0) {
                                                                     ThrottledToast
-                                                                        .show3(
+                                                                        .showThrottled(
                                                                             context,
                                                                             R.string.succ_upload_toast_text,
                                                                             Toast.LENGTH_SHORT);
                                                                 } else if (msg.what == 15) {
                                                                     ThrottledToast
-                                                                        .show3(
+                                                                        .showThrottled(
                                                                             context,
                                                                             R.string.overdue_toast_text,
                                                                             Toast.LENGTH_SHORT);
@@ -81,19 +81,19 @@ public final class LocalClipPanel2
                                                                     panelCallback.showCloudTab();
                                                                 } else if (msg.what == 16) {
                                                                     ThrottledToast
-                                                                        .show3(
+                                                                        .showThrottled(
                                                                             context,
                                                                             R.string.same_info_toast_text,
                                                                             Toast.LENGTH_SHORT);
                                                                 } else if (msg.what == 14) {
                                                                     ThrottledToast
-                                                                        .show3(
+                                                                        .showThrottled(
                                                                             context,
                                                                             R.string.out_of_limit_upload_toast_text,
                                                                             Toast.LENGTH_SHORT);
                                                                 } else {
                                                                     ThrottledToast
-                                                                        .show3(
+                                                                        .showThrottled(
                                                                             context,
                                                                             R.string.error_upload_toast_text,
                                                                             Toast.LENGTH_SHORT);
@@ -266,7 +266,7 @@ public final class LocalClipPanel2
             if (selectedView != null) {
                 selectedView.setSelected(false);
             }
-            ThrottledToast.show3(context, R.string.network_error_toast_text,
+            ThrottledToast.showThrottled(context, R.string.network_error_toast_text,
                 Toast.LENGTH_SHORT);
             this.loading = false;
             return;
@@ -293,7 +293,7 @@ public final class LocalClipPanel2
                 if (selectedView != null) {
                     selectedView.setSelected(false);
                 }
-                ThrottledToast.show3(context, R.string.upload_emoji_content,
+                ThrottledToast.showThrottled(context, R.string.upload_emoji_content,
                     Toast.LENGTH_LONG);
                 return;
             }
@@ -394,7 +394,7 @@ public final class LocalClipPanel2
     public final void onStickSucceeded() {
 
         resetLoadingState();
-        ThrottledToast.show3(context, R.string.stick_toast_text,
+        ThrottledToast.showThrottled(context, R.string.stick_toast_text,
             Toast.LENGTH_SHORT);
         this.selectedView.setSelected(false);
         reloadClips();
@@ -403,7 +403,7 @@ public final class LocalClipPanel2
     public final void onCancelStickSucceeded() {
         resetLoadingState();
         this.selectedView.setSelected(false);
-        ThrottledToast.show3(context, R.string.cancel_stick_toast_text,
+        ThrottledToast.showThrottled(context, R.string.cancel_stick_toast_text,
             Toast.LENGTH_SHORT);
         reloadClips();
     }
@@ -425,7 +425,7 @@ public final class LocalClipPanel2
                 String id = String.valueOf(newClip.id);
                 String where = "id = ?";
                 String[] selectionArgs = {id};
-                ContentValues values = ClipQueryHandler.buildValues(newClip.content,
+                ContentValues values = ClipQueryHandler.buildContentValues(newClip.content,
                     newClip.serverId, newClip.time, newClip.uploaded, newClip.type,
                     TimeLogger.currentTimestamp());
                 this.queryHandler.startUpdate(0, this,
@@ -436,7 +436,7 @@ public final class LocalClipPanel2
                 String id = String.valueOf(newClip.id);
                 String where = "id = ?";
                 String[] selectionArgs = {id};
-                ContentValues values = ClipQueryHandler.buildValues(newClip.content,
+                ContentValues values = ClipQueryHandler.buildContentValues(newClip.content,
                     newClip.serverId, newClip.time, newClip.uploaded, newClip.type, 0L);
                 this.queryHandler.startUpdate(1, this,
                     ClipBoardProvider.CONTENT_URI, values, where, selectionArgs);

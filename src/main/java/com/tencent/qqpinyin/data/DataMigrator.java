@@ -93,7 +93,7 @@ public final class DataMigrator {
             }
         } else {
             // 清除表情输入中文本表情的Cache
-            ExpTextManager.clearCache(context);
+            ExpTextManager.deleteJsonFile(context);
 
             // On any version change, upgrade or downgrade, a leftover newPackage.apk is deleted.
             // It is looked for in the files dir when no sdcard path is available.

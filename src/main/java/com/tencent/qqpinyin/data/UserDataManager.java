@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.data;
 import android.content.Context;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.event.StateFlags;
+import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -387,7 +387,7 @@ public final class UserDataManager {
 				settings.initDictCategories();
 				
 				// 通知设置已同步
-				EventBus.getDefault().post(new StateFlags(true));
+				EventBus.getDefault().post(new FlagsEvent(true));
 			}
 		} else {
 			String downloadZipPath = getDownloadPath();

@@ -526,7 +526,7 @@ public class EasterEggManager {
     if (lookupWord != null && "".equals(lookupWord) != true) {
       String period = getCurrentName();
       if (period != null) {
-        path = this.executor.getResourcePath(lookupWord, period);
+        path = this.executor.resolveCachedFile(lookupWord, period);
       }
     }
     return path;

@@ -101,8 +101,8 @@ public final class EggListParser {
 			boolean enabled = true;
 			for(int index = 0; index < length; index++) {
 				 EasterEggCategory info = periods.get(index);
-				 String startTime = info.getStartTime();
-				 String endTime = info.getEndTime();
+				 String startTime = info.getTitle();
+				 String endTime = info.getDescription();
 				 if(startTime != null && startTime.length() > 0
 						 && endTime != null && endTime.length() > 0) {
 					 long currentTime = System.currentTimeMillis();

@@ -56,9 +56,9 @@ public final class EggSharePopup implements View.OnClickListener {
 	@SuppressLint("InflateParams")
 	public void showPopup(View anchor, String imgUrl, String title, String categoryId,
 			String groupId) {
-		boolean isWeixinAvaliable = ShareHelper.isWeixinAvailable(appContext);
-		boolean isQqAvaliable = ShareHelper.isQqAvailable(appContext);
-		boolean isWeiboAvaliable = ShareHelper.isWeiboAvailable(appContext);
+		boolean isWeixinAvaliable = ShareHelper.isWeChatInstalled(appContext);
+		boolean isQqAvaliable = ShareHelper.isQQInstalled(appContext);
+		boolean isWeiboAvaliable = ShareHelper.isWeiboInstalled(appContext);
 		
 		if(isWeixinAvaliable || isQqAvaliable || isWeiboAvaliable) {
 			View contentView = inflater.inflate(
@@ -79,15 +79,15 @@ public final class EggSharePopup implements View.OnClickListener {
 			close.setOnClickListener(this);
 			
 			//控制显示内容
-			if(!ShareHelper.isWeixinAvailable(appContext)) {
+			if(!ShareHelper.isWeChatInstalled(appContext)) {
 				weixin.setVisibility(View.GONE);
 				weixinFriends.setVisibility(View.GONE);
 			}
-			if(!ShareHelper.isQqAvailable(appContext)) {
+			if(!ShareHelper.isQQInstalled(appContext)) {
 				qq.setVisibility(View.GONE);
 				qzone.setVisibility(View.GONE);
 			}
-			if(!ShareHelper.isWeiboAvailable(appContext)) {
+			if(!ShareHelper.isWeiboInstalled(appContext)) {
 				sinaWeibo.setVisibility(View.GONE);
 			}
 			

@@ -520,6 +520,14 @@ public class GiftEventManager extends Observable {
 		return root + "/" + getFileName(currentBean.getSurprise());
 	}
 
+	/** The gift's static picture (the file getImagePath names), or null when none is saved. */
+	public Bitmap getStaticIcon() {
+		if (currentBean == null || TextUtils.isEmpty(currentBean.getSurprise())) {
+			return null;
+		}
+		return decodeStaticImage(currentBean.getSurprise(), getResourceDir());
+	}
+
 	public String getIconPath() {
 		if (currentBean == null || TextUtils.isEmpty(currentBean.getVideo())) {
 			return null;

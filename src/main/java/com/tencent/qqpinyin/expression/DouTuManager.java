@@ -240,7 +240,7 @@ public class DouTuManager
     expInfo.expPkgId = "3";
     expInfo.expName = "\u6587\u5b57";
     expInfo.expType = 3;
-    expInfo.expItems = ExpTextManager.getInstance(this.context).getTextExpItems();
+    expInfo.expItems = ExpTextManager.getInstance(this.context).loadItems();
     return expInfo;
   }
   
@@ -266,7 +266,7 @@ public class DouTuManager
     expInfo.expPkgId = "1";
     expInfo.expName = "\u6536\u85cf";
     expInfo.expType = 3;
-    expInfo.expItems = FavoriteExpManager.getInstance(this.context).getFavoriteItems();
+    expInfo.expItems = FavoriteExpManager.getInstance(this.context).getFavorites();
     ThirdFavoriteTab tab = new ThirdFavoriteTab(this.listener, expInfo, 1);
     return tab;
   }
@@ -287,7 +287,7 @@ public class DouTuManager
     expInfo.expPkgId = "2";
     expInfo.expName = "\u63a8\u8350";
     expInfo.expType = 3;
-    expInfo.expItems = FavoriteExpManager.getInstance(context).getRecommendItems();
+    expInfo.expItems = FavoriteExpManager.getInstance(context).getRecommendList();
     return expInfo;
   }
   

@@ -92,7 +92,7 @@ public final class EmotionSharePopup implements View.OnClickListener {
                 Typeface typeface = TypefaceManager.getTypeface("QSIcon");
                 closeView.setTypeface(typeface == null ? TypefaceManager.loadTypeface("QSIcon", this.appContext) : typeface);
                 closeView.setText(SkinStoreConstants.IconGlyphs.closeIcon);
-                closeView.setTextColor(ColorUtils.pressedColorStates(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
+                closeView.setTextColor(ColorUtils.createPressedColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
 
                 weChatShare.setOnClickListener(this);
                 weChatFriendShare.setOnClickListener(this);

@@ -146,7 +146,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                             ExpInfo[] infos = (ExpInfo[]) params;
                             Boolean result;
                             if (ExpRecommendPanel.this.isText) {
-                                result = Boolean.valueOf(ExpTextManager.getInstance(ExpRecommendPanel.this.context).installFromInfo(infos[0]));
+                                result = Boolean.valueOf(ExpTextManager.getInstance(ExpRecommendPanel.this.context).saveInfo(infos[0]));
                             } else {
                                 result = Boolean.valueOf(ThirdFavoriteManager.getInstance(ExpRecommendPanel.this.context).addRecommendExp(infos[0]));
                             }
@@ -159,7 +159,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                             if (ExpRecommendPanel.this.isText) {
                                 // The manager flag takes the install result, whether or not a
                                 // preview is open.
-                                ExpTextManager.enabled = success;
+                                ExpTextManager.debugEnabled = success;
                             } else {
                                 ThirdFavoriteManager.exportEnabled = success;
                             }
@@ -203,7 +203,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                         public final void onSuccess(Object pEntity) {
                             FileEntity entity = (FileEntity) pEntity;
                             if (ExpRecommendPanel.this.isText) {
-                                ExpTextManager.enabled = entity.encrypted;
+                                ExpTextManager.debugEnabled = entity.encrypted;
                             } else {
                                 ThirdFavoriteManager.exportEnabled = entity.encrypted;
                             }
@@ -270,7 +270,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                     // with ".qqe". For example, version "12" gives <text dir>/12.qqe.
                     StringBuilder sb = new StringBuilder();
                     if (this.isText) {
-                        sb.append(ExpTextManager.getExpTextDir(this.context))
+                        sb.append(ExpTextManager.getExpDir(this.context))
                                 .append(File.separator)
                                 .append(this.expInfo.version).append(".qqe");
                     } else {

@@ -369,7 +369,7 @@ public class ExpRecommendView implements View.OnClickListener {
      * made. False means a request has just been started.
      */
     private boolean hasStoragePermission() {
-        if (StorageUtil.hasStoragePermission(AppContext.getAppContext())) {
+        if (StorageUtil.hasWritePermission(AppContext.getAppContext())) {
             return true;
         }
         // the permission is only requested on API 23 to 28

@@ -87,7 +87,7 @@ public final class ExpressionManager2 {
     public void refreshBoard(int type) {
         switch (type) {
             case 0:
-                emojiManager.clearCache();
+                emojiManager.release();
                 break;
             case 1:
                 yanManager.clearTabs();
@@ -98,10 +98,10 @@ public final class ExpressionManager2 {
                 break;
 
             case 3:
-                douTuManager.clearCaches();
+                douTuManager.release();
                 break;
             case 4:
-                gifManager.clearTabs();
+                gifManager.reset();
                 break;
             default:
                 break;
@@ -210,7 +210,7 @@ public final class ExpressionManager2 {
 
                 emojiRecents.loadRecents(skinHost);
                 yanRecents.loadRecents(yanManager);
-                emojiManager.importArgotItems();
+                emojiManager.loadArgotEntries();
             }
         });
     }
@@ -237,7 +237,7 @@ public final class ExpressionManager2 {
         List<View> tabViews = null;
         switch (idx) {
             case 0:
-                tabViews = emojiManager.buildTabViews();
+                tabViews = emojiManager.getTabViews();
                 break;
             case 1:
                 tabViews = yanManager.buildTabViews();
@@ -248,10 +248,10 @@ public final class ExpressionManager2 {
                 break;
 
             case 3:
-                tabViews = douTuManager.createTabViews();
+                tabViews = douTuManager.buildTabViews();
                 break;
             case 4:
-                tabViews = gifManager.getTabViews();
+                tabViews = gifManager.createTabViews();
             default:
                 break;
         }
@@ -272,8 +272,7 @@ public final class ExpressionManager2 {
         itemOffset = 0;
         switch (idx) {
             case 0:
-                emojiManager.buildTabs();
-                List<EmojiTab> emojiTabs = emojiManager.getTabs();
+                List<EmojiTab> emojiTabs = (List) emojiManager.getTabs();
                 if (ListUtils.isNotEmpty(emojiTabs)) {
                     for (EmojiTab tab : emojiTabs) {
                         Pair<List<View>, BaseExpPanel> expPair = attachTab(tab);
@@ -316,8 +315,7 @@ public final class ExpressionManager2 {
                 break;
 
             case 3:
-                douTuManager.initThirdTabs();
-                List<ThirdTab> douTuTabs = douTuManager.getThirdTabs();
+                List<ThirdTab> douTuTabs = (List) douTuManager.getTabs();
                 if (ListUtils.isNotEmpty(douTuTabs)) {
                     for (ThirdTab tab : douTuTabs) {
                         Pair<List<View>, BaseExpPanel> expPair = attachTab(tab);
@@ -330,8 +328,7 @@ public final class ExpressionManager2 {
 
                 break;
             case 4:
-                gifManager.loadTabs();
-                List<ThirdTab> tabs = gifManager.getTabs();
+                List<ThirdTab> tabs = (List) gifManager.createTabs();
                 if (ListUtils.isNotEmpty(tabs)) {
                     for (ThirdTab tab : tabs) {
                         Pair<List<View>, BaseExpPanel> expPair = attachTab(tab);
@@ -400,11 +397,11 @@ public final class ExpressionManager2 {
             pagerAdapter.clearViews();
 
         ExpImageCache.getInstance().clearCache();
-        emojiManager.clearCache();
+        emojiManager.release();
         yanManager.clearTabs();
         thirdManager.clearAll();
-        douTuManager.clearCaches();
-        gifManager.clearTabs();
+        douTuManager.release();
+        gifManager.reset();
     }
 
     // 刷新三方表情tab
@@ -811,7 +808,7 @@ public final class ExpressionManager2 {
         task.setRequestType(1);
         QTaskService.enqueue(task);
 
-        thirdManager.loadRecommendedExp();
+        thirdManager.refreshRecommendedExps();
     }
 
 
@@ -980,7 +977,7 @@ public final class ExpressionManager2 {
     }
 
     public ExpInfo getExpTextInfo(){
-        return  textManager.loadTempInfo();
+        return  textManager.getTempInfo();
     }
 
 
@@ -1047,28 +1044,28 @@ public final class ExpressionManager2 {
     }
 
     public void loadEmojiFromServer() {
-        emojiManager.getOnlineEmoji();
-        emojiManager.getOnlineEcode();
+        emojiManager.requestEmojiUpdate();
+        emojiManager.requestArgotUpdate();
     }
 
-    public void registerCallback(Callback callback) {
-        douTuManager.fetchConfig(callback);
+    public void registerCallback(ExpressionInputController.Callback callback) {
+        douTuManager.checkUpdate(callback);
     }
 
     public ExpInfo getDouTuInfo() {
-        return douTuManager.createWordCloudInfo();
+        return douTuManager.buildWordCloudTabInfo();
     }
 
     public void applyWordCloud(String picPath, String zip, String text,
                                DouTuManager.WordCloudTemplateItem item) {
-        douTuManager.updatePicPath(picPath, zip, text, item);
+        douTuManager.updateTemplatePic(picPath, zip, text, item);
     }
 
     public void loadGifCategories(boolean hotOnly) {
-        gifManager.loadCategories(hotOnly);
+        gifManager.requestCateList(hotOnly);
     }
     
     public void clearTextRecents(){
-        textManager.fetchFromServer();
+        textManager.fetchRemoteConfig();
     }
 }

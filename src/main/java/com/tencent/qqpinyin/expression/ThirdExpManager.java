@@ -604,7 +604,7 @@ public final class ThirdExpManager {
 					}
 					closeBtn.setTypeface(mIconTypeface);
 					closeBtn.setText(SkinStoreConstants.IconGlyphs.CLOSE);
-					closeBtn.setTextColor(ColorUtils.pressedColorStates(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
+					closeBtn.setTextColor(ColorUtils.createPressedColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
 					closeBtn.setOnClickListener(new View.OnClickListener() {
 						public final void onClick(View v) {
 							SettingsManager.getInstance().disableWeixinTips();

@@ -281,7 +281,7 @@ public class ThirdExpressionManager {
 			while (ite.hasNext()) {
 				ExpInfo e = ite.next();
 				// Ad entries (expType -1) never expire here. Only normal packs are checked.
-				if (e.expType != -1 && thirdExpManager.isExpired(e)) {
+				if (e.expType != -1 && !thirdExpManager.isDownloaded(e)) {
 					ite.remove();
 					hasExpire = true;
 				}
@@ -318,7 +318,7 @@ public class ThirdExpressionManager {
 	}
 
 	private void loadOnlineExps() {
-		List<ExpInfo> newData = thirdExpManager.getOnlineExps();
+		List<ExpInfo> newData = thirdExpManager.getExpList(true);
 		onlineExps.clear();
 		onlineExps.addAll(newData);
 	}
@@ -620,7 +620,7 @@ public class ThirdExpressionManager {
 			Iterator<ExpInfo> ite = thirdExps.iterator();
 			while (ite.hasNext()) {
 				ExpInfo e = ite.next();
-				if (e.expType != -1 && thirdExpManager.isExpired(e)) {
+				if (e.expType != -1 && !thirdExpManager.isDownloaded(e)) {
 					ite.remove();
 					hasExpire = true;
 				}

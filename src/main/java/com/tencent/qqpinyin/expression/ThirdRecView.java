@@ -106,25 +106,25 @@ public class ThirdRecView extends LinearLayout {
 	 */
 	private void initRecommenViewList() {
 		//初始化界面控件
-		mHolder.iconIv = (ImageView) recVw
+		mHolder.icon = (ImageView) recVw
 				.findViewById(R.id.third_rec_item_iconIv);
-		mHolder.nameTv = (TextView) recVw
+		mHolder.nameText = (TextView) recVw
 				.findViewById(R.id.third_rec_item_nameTv);
-		mHolder.download = (Button) recVw
+		mHolder.downloadButton = (Button) recVw
 				.findViewById(R.id.third_rec_item_checkBox);
-		mHolder.mProgressBar = (ProgressBar) recVw
+		mHolder.progressBar = (ProgressBar) recVw
 				.findViewById(R.id.third_rec_item_dlprogressbar);
-		mHolder.disTv= (TextView) recVw
+		mHolder.descText= (TextView) recVw
 				.findViewById(R.id.exp_online_item_third_disTv);
-		mHolder.disTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);	
+		mHolder.descText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);	
 		
-		mHolder.nameTv.setText(mExpInfo.getExpName());
+		mHolder.nameText.setText(mExpInfo.getExpName());
 		
 		int nameColor = ToolboardConst.isNightSkin() ? mContext.getResources().getColor(
 				R.color.skin_night_normal) : mContext.getResources().getColor(
 				R.color.skin_normal);
-		mHolder.nameTv.setTextColor(nameColor);	
-		mHolder.download.setPadding((int) ( 28 * mScale) / 2, (int) (10 * mScale ), (int) ( 28 * mScale ) / 2, (int) (10 * mScale) );
+		mHolder.nameText.setTextColor(nameColor);	
+		mHolder.downloadButton.setPadding((int) ( 28 * mScale) / 2, (int) (10 * mScale ), (int) ( 28 * mScale ) / 2, (int) (10 * mScale) );
 		loadIcon();//先展示icon
 		loadStickersImgUrl();//后展示推荐图
 		setDownloadButton(mHolder);
@@ -139,17 +139,17 @@ public class ThirdRecView extends LinearLayout {
 					mContext.getAssets(), mScale, THIRD_REC_ICON_WIDTH,
 					THIRD_REC_ICON_HEIGHT);
 			if (null != bitmap && !bitmap.isRecycled()) {
-				mHolder.iconIv.setImageBitmap(bitmap);
+				mHolder.icon.setImageBitmap(bitmap);
 			}
 		} else {//加载推荐图
 			bitmap = mExpImageLoader.lessenUriImage(mExpInfo.getIconUrl(),
 					bitmap, mScale, THIRD_REC_ICON_WIDTH, THIRD_REC_ICON_HEIGHT,false);
 			if (null != bitmap && !bitmap.isRecycled()) {
-				mHolder.iconIv.setImageBitmap(bitmap);
+				mHolder.icon.setImageBitmap(bitmap);
 			}
 		}
 		setDownloadButton(mHolder);		
-		mHolder.disTv.setOnClickListener(new OnClickListener() {
+		mHolder.descText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// 跳转详情界面
@@ -221,7 +221,7 @@ public class ThirdRecView extends LinearLayout {
 											THIRD_REC_ICON_WIDTH,
 											THIRD_REC_ICON_HEIGHT,true);
 									if(null!=bitmap&&!bitmap.isRecycled()){
-										ImageView iv = mHolder.iconIv;
+										ImageView iv = mHolder.icon;
 										if (iv != null) {
 											iv.setImageBitmap(bitmap);
 										}
@@ -235,20 +235,20 @@ public class ThirdRecView extends LinearLayout {
 	
 	private void setDownloadButton(final ViewHolder holder) {
 		// 判断当前表情是否下载完成
-		boolean isFinish = mExpDownloadManager.getIsFinish(mExpInfo);
+		boolean isFinish = mExpDownloadManager.isDownloaded(mExpInfo);
 		boolean isExist = mThirdExpManager.isExist(mExpInfo);
 		// A finished download or an already installed package gives a disabled "已下载" button with
 		// no click handler set.
 		if (isFinish || isExist) {// 下载并安装完成				
-			mHolder.download.setVisibility(View.VISIBLE);
-			mHolder.download.setEnabled(false);
-			mHolder.download.setText("已下载");			
+			mHolder.downloadButton.setVisibility(View.VISIBLE);
+			mHolder.downloadButton.setEnabled(false);
+			mHolder.downloadButton.setText("已下载");			
 			if(isColorfulSkin()){
 				updateButtonBg();
 			}else{
-				mHolder.download.setBackgroundResource(R.drawable.third_rec_down_fin_btn);
+				mHolder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_fin_btn);
 			}
-			holder.mProgressBar.setVisibility(View.INVISIBLE);
+			holder.progressBar.setVisibility(View.INVISIBLE);
 		} else {
 			// This fileName is fixed when the button is set up, so a later updateInfo does not
 			// change which zip is deleted.
@@ -272,18 +272,18 @@ public class ThirdRecView extends LinearLayout {
 						if (QSDCard.hasSpecificEnoughSpace(expOnlineInfo.expSize * 2 * 1024)) {
 							// Passes this same handler on, so later download states land in this
 							// switch.
-							mExpDownloadManager.downLoad(mContext,
+							mExpDownloadManager.startDownload(mContext,
 									expOnlineInfo, this);
-							holder.mProgressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setVisibility(View.VISIBLE);
 						} else {
-							mHolder.mProgressBar.setVisibility(View.INVISIBLE);
-							mHolder.download.setVisibility(View.VISIBLE);
-							mHolder.download.setEnabled(true);
-							mHolder.download.setText("下载");							
+							mHolder.progressBar.setVisibility(View.INVISIBLE);
+							mHolder.downloadButton.setVisibility(View.VISIBLE);
+							mHolder.downloadButton.setEnabled(true);
+							mHolder.downloadButton.setText("下载");							
 							if(isColorfulSkin()){
 								updateButtonBg();
 							}else{
-								mHolder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+								mHolder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 							}
 							// 删除已经下载的zip文件
 							if (QFile.exists(path + fileName)) {
@@ -295,7 +295,7 @@ public class ThirdRecView extends LinearLayout {
 					case 1:// 下载完成
 						// Marked finished before the check below, so an already registered package
 						// skips unzipping and leaves the button as it is.
-						mExpDownloadManager.setIsFinish(mExpInfo, true);
+						mExpDownloadManager.setPaused(mExpInfo, true);
 						if (mThirdExpManager.isExist(mExpInfo)) {
 							// 第三方表情管理器中已存在该表情，不再更新下载按钮
 							break;
@@ -340,14 +340,14 @@ public class ThirdRecView extends LinearLayout {
 						}	
 	
 						if (isUnecompss) {//解压成功
-							holder.mProgressBar.setVisibility(View.INVISIBLE);
-							holder.download.setVisibility(View.VISIBLE);
-							holder.download.setEnabled(false);
-							holder.download.setText("已下载");
+							holder.progressBar.setVisibility(View.INVISIBLE);
+							holder.downloadButton.setVisibility(View.VISIBLE);
+							holder.downloadButton.setEnabled(false);
+							holder.downloadButton.setText("已下载");
 							if(isColorfulSkin()){
 								updateButtonBg();
 							}else{
-								holder.download.setBackgroundResource(R.drawable.third_rec_down_fin_btn);
+								holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_fin_btn);
 							}
 							// Points the icon and picture list at the local files before insert,
 							// so the manager stores local paths.
@@ -363,27 +363,27 @@ public class ThirdRecView extends LinearLayout {
 							intent.putExtra("boardID", 2);
 							mContext.sendBroadcast(intent);
 						} else {//解压失败
-							holder.mProgressBar.setVisibility(View.INVISIBLE);
-							holder.download.setVisibility(View.VISIBLE);
-							holder.download.setEnabled(true);
-							holder.download.setText("下载");
+							holder.progressBar.setVisibility(View.INVISIBLE);
+							holder.downloadButton.setVisibility(View.VISIBLE);
+							holder.downloadButton.setEnabled(true);
+							holder.downloadButton.setText("下载");
 							if(isColorfulSkin()){
 								updateButtonBg();
 							}else{
-								holder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+								holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 							}
 						}
 						break;
 	
 					case 2:// 网络中断
-						holder.mProgressBar.setVisibility(View.INVISIBLE);
-						holder.download.setVisibility(View.VISIBLE);
-						holder.download.setEnabled(true);
-						holder.download.setText("下载");
+						holder.progressBar.setVisibility(View.INVISIBLE);
+						holder.downloadButton.setVisibility(View.VISIBLE);
+						holder.downloadButton.setEnabled(true);
+						holder.downloadButton.setText("下载");
 						if(isColorfulSkin()){
 							updateButtonBg();
 						}else{
-							holder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+							holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 						}
 						// 删除已经下载的文件
 						if (QFile.exists(path + fileName)) {							
@@ -395,7 +395,7 @@ public class ThirdRecView extends LinearLayout {
 							Bundle data = msg.getData();
 							double finishPercent = data
 									.getDouble("finishPercent");
-							holder.mProgressBar
+							holder.progressBar
 							.setProgress((int) (finishPercent * 100));
 							mExpDownloadManager.setProgress(mExpInfo,
 									(int) (finishPercent * 100));
@@ -406,14 +406,14 @@ public class ThirdRecView extends LinearLayout {
 					case -1:
 					case -2:
 					case -7:
-						holder.mProgressBar.setVisibility(View.INVISIBLE);
-						holder.download.setVisibility(View.VISIBLE);
-						holder.download.setEnabled(true);
-						holder.download.setText("下载");
+						holder.progressBar.setVisibility(View.INVISIBLE);
+						holder.downloadButton.setVisibility(View.VISIBLE);
+						holder.downloadButton.setEnabled(true);
+						holder.downloadButton.setText("下载");
 						if(isColorfulSkin()){
 							updateButtonBg();
 						}else{
-							holder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+							holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 						}
 						// 删除已经下载的文件
 						if (QFile.exists(path + fileName)) {
@@ -427,50 +427,50 @@ public class ThirdRecView extends LinearLayout {
 				}
 			};
 			// 判断是否正在下载
-			boolean isDownload = mExpDownloadManager.isDownload(mExpInfo);
+			boolean isDownload = mExpDownloadManager.isRunning(mExpInfo);
 			// Restores the in-progress look from the manager's saved progress, so a view rebuilt
 			// mid-download keeps showing it.
 			if (isDownload) {
 				mThirdExpManager.isExist(mExpInfo);
 				
 				// 正在下载中
-				holder.download.setText("取消");				
+				holder.downloadButton.setText("取消");				
 				if(isColorfulSkin()){
 					updateButtonBg();
 				}else{
-					holder.download.setBackgroundResource(R.drawable.third_rec_down_progress_btn);
+					holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_progress_btn);
 				}
-				holder.mProgressBar.setVisibility(View.VISIBLE);
+				holder.progressBar.setVisibility(View.VISIBLE);
 				int progress = mExpDownloadManager.getProgress(mExpInfo);
-				holder.mProgressBar.setProgress(progress);
+				holder.progressBar.setProgress(progress);
 			}else {
 				if(isColorfulSkin()){
 					updateButtonBg();
 				}else{
-					holder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+					holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 				}				
-				holder.download.setText("下载");
-				holder.mProgressBar.setVisibility(View.INVISIBLE);
+				holder.downloadButton.setText("下载");
+				holder.progressBar.setVisibility(View.INVISIBLE);
 			}
-			holder.download.setOnClickListener(new OnClickListener() {
+			holder.downloadButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// Clicks do nothing once the download is finished. Otherwise the click cancels
 					// a running download or starts a new one.
-					if (mExpInfo != null && !mExpDownloadManager.getIsFinish(mExpInfo)) {
+					if (mExpInfo != null && !mExpDownloadManager.isDownloaded(mExpInfo)) {
 						// 正在下载过程中，点击后取消下载
-						if (mExpDownloadManager.isDownload(mExpInfo)) {
+						if (mExpDownloadManager.isRunning(mExpInfo)) {
 							// 取消下载
-							mExpDownloadManager.stopDownLoad(mExpInfo);
-							holder.mProgressBar.setProgress(0);
-							holder.mProgressBar.setVisibility(View.INVISIBLE);
+							mExpDownloadManager.cancelDownload(mExpInfo);
+							holder.progressBar.setProgress(0);
+							holder.progressBar.setVisibility(View.INVISIBLE);
 							
 							if(isColorfulSkin()){
 								updateButtonBg();
 							}else{
-								holder.download.setBackgroundResource(R.drawable.third_rec_down_btn);
+								holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_btn);
 							}						
-							holder.download.setText("下载");
+							holder.downloadButton.setText("下载");
 							// 删除已经下载的文件
 							if (QFile.exists(path + fileName)) {
 								QFile.deleteFile(path + fileName);
@@ -486,7 +486,7 @@ public class ThirdRecView extends LinearLayout {
 							if(isColorfulSkin()){
 								updateButtonBg();
 							}else{
-								holder.download.setBackgroundResource(R.drawable.third_rec_down_progress_btn);
+								holder.downloadButton.setBackgroundResource(R.drawable.third_rec_down_progress_btn);
 							}							
 							// 进入下载状态	
 							ExpOnlineTask task = new ExpOnlineTask(mContext,
@@ -496,11 +496,11 @@ public class ThirdRecView extends LinearLayout {
 							// poolDownload has one thread, so requests from this view run one
 							// after another.
 							poolDownload.execute(task);
-							holder.mProgressBar.setProgress(0);
-							holder.mProgressBar.setVisibility(View.VISIBLE);
+							holder.progressBar.setProgress(0);
+							holder.progressBar.setVisibility(View.VISIBLE);
 							// The button stays hidden until a completion or failure code shows it
 							// again.
-							holder.download.setVisibility(View.INVISIBLE);
+							holder.downloadButton.setVisibility(View.INVISIBLE);
 							// 记录日志：推荐版下载按钮点击
 							DataLogger.getInstance().log(
 									DataLogger.EXPRESSION_RECOMMEND_EXP_DOWNLOAD);
@@ -519,7 +519,7 @@ public class ThirdRecView extends LinearLayout {
 	final void updateButtonBg() {
 		SkinColorCenter scc = SkinColorCenter.getInstence(mContext);
 		if (scc != null && scc.isColorfulSkin()) {		
-			mHolder.download.setBackgroundColor(scc.getKeyFontNormalColor());
+			mHolder.downloadButton.setBackgroundColor(scc.getKeyFontNormalColor());
 		}
 	}
 
@@ -530,13 +530,13 @@ public class ThirdRecView extends LinearLayout {
 			// background colour. Both tint the progress bar the same way.
 			if (scc.isColorfulSkinborder()) {
 
-				mHolder.nameTv.setBackgroundColor(scc.getKeyFontPressColor());
-				mHolder.nameTv.setTextColor(scc.getKeyFontNormalColor());
-				mHolder.disTv.setBackgroundColor(scc.getKeyFontPressColor());
-				mHolder.disTv.setTextColor(scc.getKeyFontNormalColor());
+				mHolder.nameText.setBackgroundColor(scc.getKeyFontPressColor());
+				mHolder.nameText.setTextColor(scc.getKeyFontNormalColor());
+				mHolder.descText.setBackgroundColor(scc.getKeyFontPressColor());
+				mHolder.descText.setTextColor(scc.getKeyFontNormalColor());
 
-				mHolder.download.setTextColor(scc.getKeyFontPressColor());
-				mHolder.download.setBackgroundColor(scc
+				mHolder.downloadButton.setTextColor(scc.getKeyFontPressColor());
+				mHolder.downloadButton.setBackgroundColor(scc
 						.getKeyFontNormalColor());
 
 				updateLayerListDrawableColor(
@@ -545,16 +545,16 @@ public class ThirdRecView extends LinearLayout {
 								0.4f),
 						scc.getKeyFontNormalColor());
 			} else {
-				mHolder.nameTv.setBackgroundColor(scc
+				mHolder.nameText.setBackgroundColor(scc
 						.getColorfulKeyboardBackgroundColor());
-				mHolder.nameTv.setTextColor(scc.getKeyFontNormalColor());
-				mHolder.disTv.setBackgroundColor(scc
+				mHolder.nameText.setTextColor(scc.getKeyFontNormalColor());
+				mHolder.descText.setBackgroundColor(scc
 						.getColorfulKeyboardBackgroundColor());
-				mHolder.disTv.setTextColor(scc.getKeyFontNormalColor());
+				mHolder.descText.setTextColor(scc.getKeyFontNormalColor());
 				
-				mHolder.download.setTextColor(scc
+				mHolder.downloadButton.setTextColor(scc
 						.getColorfulKeyboardBackgroundColor());
-				mHolder.download.setBackgroundColor(scc
+				mHolder.downloadButton.setBackgroundColor(scc
 						.getKeyFontNormalColor());
 				
 				updateLayerListDrawableColor(CustomerSkinUtil.changeColorAlpha(
@@ -584,7 +584,7 @@ public class ThirdRecView extends LinearLayout {
 		shapeDrawable.setColor(backColor);
 		ClipDrawable clilDrawableD = (ClipDrawable) ld.findDrawableByLayerId(android.R.id.progress);
 		clilDrawableD.setColorFilter(progressColor,PorterDuff.Mode.SRC_ATOP);
-		mHolder.mProgressBar.setProgressDrawable(ld);
+		mHolder.progressBar.setProgressDrawable(ld);
 	}
 
 	protected void showError(ViewHolder holder,String resName) {
@@ -594,7 +594,7 @@ public class ThirdRecView extends LinearLayout {
 			Toast.makeText(mContext, resName, Toast.LENGTH_SHORT).show();
 		// Every failure path comes through here, so it also stops the download and removes any
 		// unpacked folder. A null or empty message falls back to the network text.
-		mExpDownloadManager.stopDownLoad(mExpInfo);
+		mExpDownloadManager.cancelDownload(mExpInfo);
 		if (new File(path + mExpInfo.expPkgId).exists()) {
 			QFile.removeAllFilesFromFolderForHuawei(
 					path + mExpInfo.expPkgId , true);

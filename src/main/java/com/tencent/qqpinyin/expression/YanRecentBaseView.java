@@ -33,6 +33,7 @@ import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.io.IOException;
@@ -325,13 +326,13 @@ public class YanRecentBaseView extends View {
                     // The icon is scaled to 40 x 40 by density and tinted with tintColor. The
                     // intermediate bitmaps are recycled after drawing.
                     Bitmap scaled = ExpImageCache.scaleBitmapTo(raw, density, 40, 40);
-                    Bitmap overlay = BitmapUtils.applyColorFilter(scaled, tintColor);
+                    Bitmap overlay = BitmapUtils2.tintBitmap(scaled, tintColor);
                     float drawX = (bounds.left + (bounds.width() - overlay.getWidth()) / 2.0f);
                     float drawY = (bounds.top + (bounds.height() - overlay.getHeight()) / 2.0f);
                     canvas.drawBitmap(overlay, drawX, drawY, iconPaint);
 
-                    BitmapUtils.recycleQuietly(raw);
-                    BitmapUtils.recycleQuietly(scaled);
+                    BitmapUtils2.recycleBitmap(raw);
+                    BitmapUtils2.recycleBitmap(scaled);
                 } else {
                     float maxWidth = bounds.width() - 32.0F * this.density;
                     // Text that would pass 32 * density short of the cell width is ellipsized and

@@ -6756,7 +6756,7 @@ public final class InputController implements CtrlListener
 							String candidate = this.candidatePanel.getShareText();
 							String bubbleId = this.candidatePanel.getShareId();
 							this.candidatePanel.showShare(false, candidate);
-							EmojiShareManager.getInstance().share(candidate, bubbleId);
+							EmojiShareManager.getInstance().shareEmojiTo(candidate, bubbleId);
 							this.candidatePanel.showShare(false, null);
 							resetComposition();
 						} else {
@@ -6794,7 +6794,7 @@ public final class InputController implements CtrlListener
 								handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
 								return true;
 							}
-							if (EmojiShareManager.getInstance().isShareable(candText)) {
+							if (EmojiShareManager.getInstance().hasEmoji(candText)) {
 								this.candidatePanel.showShare(true, candText);
 							}
 						}
@@ -6916,7 +6916,7 @@ public final class InputController implements CtrlListener
 							String candidate = this.candidatePanel.getShareText();
 							String bubbleId = this.candidatePanel.getShareId();
 							this.candidatePanel.showShare(false, candidate);
-							EmojiShareManager.getInstance().share(candidate, bubbleId);
+							EmojiShareManager.getInstance().shareEmojiTo(candidate, bubbleId);
 							this.candidatePanel.showShare(false, null);
 							resetComposition();
 							return true;
@@ -7010,7 +7010,7 @@ public final class InputController implements CtrlListener
 								if (EmojiCache.isEmoji(strEmojiTemp)) {
 									this.candidatePanel.showEmoji(true, strEmojiTemp);
 									this.candidatePanel.setEmojiCommitted(false);
-								} else if (EmojiShareManager.getInstance().isShareable(strEmojiTemp)) {
+								} else if (EmojiShareManager.getInstance().hasEmoji(strEmojiTemp)) {
 									this.candidatePanel.showShare(true, strEmojiTemp);
 								}
 							}

@@ -316,7 +316,7 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
         final TextView save = view.findViewById(R.id.tv_save);
         TextView cancel  = view.findViewById(R.id.tv_cancel);
         final EditText editText = view.findViewById(R.id.et_content);
-        save.setTextColor(ColorUtils2.createStateColorList(-16743169, -16743169, ColorUtils2.applyAlpha(-16743169, 0.30f)));
+        save.setTextColor(ColorUtils2.createEnabledPressedColorList(-16743169, -16743169, ColorUtils2.applyAlpha(-16743169, 0.30f)));
         // Eight values, one x/y pair per corner. Cancel and save each round a single, different
         // corner by r.
         ViewUtils.setBackground(cancel, createRoundedBackground(new float[]{

@@ -368,7 +368,7 @@ public class QuickPhraseManager {
         params.putString("imageUrl", "https://cdn.example/shandianmengyu.jpg");
 
         try {
-            ShareUtils.shareToQQ(act, params, new IResponseUIListener() {
+            ShareUtils.shareToQq(act, params, new IResponseUIListener() {
                 @Override
                 public void onSuccess(JSONObject response) {
                 }
@@ -424,7 +424,7 @@ public class QuickPhraseManager {
             msg.setThumbImage(bitmap);
         }
 
-        ShareUtils.shareToWechat(activity, 0, msg);
+        ShareUtils.shareToWeixinNoListener(activity, 0, msg);
     }
 
     public void shareToWechatTimeline(Activity activity) {
@@ -441,7 +441,7 @@ public class QuickPhraseManager {
         msg.description = shareContent;
         msg.setThumbImage(BitmapHelper
                 .drawableToBitmap(appContext.getResources().getDrawable(R.drawable.quick_phrase_share_icon2)));
-        ShareUtils.shareToWechat(activity, 1, msg);
+        ShareUtils.shareToWeixinNoListener(activity, 1, msg);
     }
 
     public void shareToWeibo(Context context, Activity activity) {
@@ -731,7 +731,7 @@ public class QuickPhraseManager {
     }
 
     public void showGuide(final CandidateInputController manager) {
-        if (!PrivacyStateUtils.isPrivacyAccepted(appContext)) {
+        if (!PrivacyStateUtils.isPrivacyAgreed(appContext)) {
             return;
         }
         final Option result = this.shareItems.get(ExpressionInputController.getEditorPackage());

@@ -25,6 +25,7 @@ import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.GrowableByteBuffer;
 import com.tencent.qqpinyin.util.Md5HexUtil;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.StreamUtils;
 import com.tencent.qqpinyin.util.StreamToFile;
 import com.tencent.qqpinyin.util.StringPool;
@@ -2255,7 +2256,7 @@ public class IMProxy {
     }
 
     public static void postIMEParamsToNative() {
-        if (!StorageUtil.isExternalStorageAvailable()) {
+        if (!StorageUtils.isExternalStorageAvailable()) {
             return;
         }
         String root = StorageUtil.getStorageRoot();

@@ -20,8 +20,8 @@ public class ExpCrazyDouTuData implements IEntity {
     public String rawList = "";
     // 是否有模板广告
     public boolean hasTemplateAd;
-    public boolean requested;
-    public boolean shown;
+    public boolean enabled;
+    public boolean isShowAd;
 
     @Override
     public void readFromJson(JSONObject data) throws AppException {

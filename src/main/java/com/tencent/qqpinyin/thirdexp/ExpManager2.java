@@ -266,7 +266,7 @@ public final class ExpManager2 {
 		} else if (active) {
 			// Overflow when stored plus new items would exceed 80. With limit set, nothing is
 			// saved and 12 is returned.
-			boolean overflow = database.countExpItems(pkgId) + ListUtils.size(items) > 80;
+			boolean overflow = database.getExpItemCount(pkgId) + ListUtils.size(items) > 80;
 			if (overflow && limit) {
 				result = 12;
 			} else {

@@ -273,8 +273,8 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
     }
 
     private void setDownloadButton(final ViewHolder holder, final ExpInfo info, final int position) {
-        boolean isInstalled = mThirdExpManager.isInstalled(info);
-        boolean isPaused = mExpDownloadManager.isPaused(info);
+        boolean isInstalled = mThirdExpManager.isDownloaded(info);
+        boolean isPaused = mExpDownloadManager.isDownloaded(info);
         //下载完成
         if (isPaused || isInstalled || (isFinishMap.get(position) != null && isFinishMap.get(position))) {
             //显示完成
@@ -302,7 +302,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                             infoNew = (ExpInfo) list.get(position);
                         }
                         do {
-                            if (mThirdExpManager.isInstalled(infoNew)) {
+                            if (mThirdExpManager.isDownloaded(infoNew)) {
                                 break;
                             }
                             //下载解压成功
@@ -312,7 +312,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                             infoNew.iconUrl = expDir;
                             infoNew.localPath = mExpOnlineProtocol.getLocalPath(infoNew);
                             FileUtils.createFileIfAbsent(mExpPath + infoNew.expPkgId + File.separator + ".nomedia");
-                            mThirdExpManager.add(infoNew);
+                            mThirdExpManager.insert(infoNew);
                             Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
                             intent.putExtra("boardID", 2);
                             mContext.sendBroadcast(intent);
@@ -361,7 +361,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                         mExpDownloadManager.setPaused(infoNew1, true);
 
                         do {
-                            if (mThirdExpManager.isInstalled(infoNew1)) {
+                            if (mThirdExpManager.isDownloaded(infoNew1)) {
                                 break;
                             }
                             //解压表情包zip
@@ -386,7 +386,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                 if (null == infoNew1) {
                     infoNew1 = (ExpInfo) list.get(position);
                 }
-                if (mExpDownloadManager.isPaused(infoNew1)) {
+                if (mExpDownloadManager.isDownloaded(infoNew1)) {
                     return;
                 }
                 //存储权限检查
@@ -395,7 +395,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                 }
 
                 if (StorageUtil.isStorageAvailable()) {
-                    if (!mExpDownloadManager.isDownloading(infoNew1)) {
+                    if (!mExpDownloadManager.isRunning(infoNew1)) {
                         if (!StorageUtil.isStorageAvailable()) {
                             ToastUtil.makeText(mContext, "未开启存储权限或未安装SD卡，请检查后再下载！", Toast.LENGTH_LONG).show();
                         } else {
@@ -440,8 +440,8 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
 
             }
         });
-        if (mExpDownloadManager.isDownloading(info)) {
-            mThirdExpManager.isInstalled(info);
+        if (mExpDownloadManager.isRunning(info)) {
+            mThirdExpManager.isDownloaded(info);
             holder.downloadButton.setText("取消");
             holder.downloadButton.setTextColor(Color.WHITE);
             holder.downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_cancel_bg);
@@ -450,7 +450,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             holder.progressBar.setProgress(onStartProgress);
 
             if (handlerMap.get(info.expPkgId) == null) {
-                mExpDownloadManager.bindHandler(downloadHandler, info);
+                mExpDownloadManager.addHandler(downloadHandler, info);
                 handlerMap.put(info.expPkgId, downloadHandler);
             }
         } else {

@@ -34,6 +34,7 @@ import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 
 import java.io.IOException;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
@@ -401,7 +402,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 		if (!TextUtils.isEmpty(user.getPortraitFilePath())) {
 			Bitmap b = BitmapFactory.decodeFile(user.getPortraitFilePath());
 			if (b != null) {
-				b = BitmapUtils.makeCircleAvatar(b);
+				b = BitmapHelper.toCircleAvatar(b);
 				setAvatar(b);
 			} else {
 				setAvatar(theme.getFallbackAvatar());
@@ -425,7 +426,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 					if (!TextUtils.isEmpty(user.getPortraitFilePath())) {
 						AppUtils.saveBitmap(b, user.getPortraitFilePath());
 					}
-					b = BitmapUtils.makeCircleAvatar(b);
+					b = BitmapHelper.toCircleAvatar(b);
 					setAvatar(b);
 				}
 	

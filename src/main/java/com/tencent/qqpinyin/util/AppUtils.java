@@ -191,6 +191,19 @@ public final class AppUtils {
         return mirror;
     }
 
+    /** The screen density (pixels per dp) of the device. */
+    public static float getDensity() {
+        return android.content.res.Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    /**
+     * The preference key that records the welcome guide as shown for this app version, so that
+     * each new version shows it once.
+     */
+    public static String getGuideShownKey(Context context) {
+        return "welcome_guide_shown_" + AppPackageUtil.getAppVersion(context);
+    }
+
     /**
      * Null or empty input returns 0 without parsing. Malformed text logs a stack trace and also
      * returns 0.

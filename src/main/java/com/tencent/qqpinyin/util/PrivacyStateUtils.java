@@ -107,6 +107,21 @@ public class PrivacyStateUtils {
         return isAgreedInputProtocol;
     }
 
+    /** Whether the user has agreed to the input privacy protocol, as this process last saw it. */
+    public static boolean isPrivacyAgreed(Context context) {
+        return isAgreedInputProtocol;
+    }
+
+    /**
+     * Whether candidates taken from the user's contacts may be shown: the privacy protocol is
+     * agreed and the contacts permission is granted.
+     */
+    public static boolean isContactPermitted(Context context) {
+        return isAgreedInputProtocol && context != null
+                && context.checkCallingOrSelfPermission(android.Manifest.permission.READ_CONTACTS)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
     public static boolean isAgreementMissing() {
         return !isAgreedInputProtocol;
     }

@@ -16,7 +16,7 @@ import com.evrovan.passportsdk.IResponseUIListener;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.share.api.ShareManager;
+import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
 import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
@@ -89,7 +89,7 @@ public class ShareUtils {
     }
 
     public static void shareToWeixin(Context context, int i, WXMediaMessage wXMediaMessage, IResponseUIListener iResponseUIListener) {
-        ShareManager.Holder.getInstance().shareToWeiXin(context, i, wXMediaMessage, iResponseUIListener);
+        ShareManager.getInstance().shareToWeiXin(context, i, wXMediaMessage, iResponseUIListener);
     }
 
     public static void shareToWeixinNoListener(Context context, int i, WXMediaMessage wXMediaMessage) {
@@ -101,11 +101,11 @@ public class ShareUtils {
     }
 
     public static void shareToQzone(Activity activity, Bundle bundle, IResponseUIListener iResponseUIListener) {
-        ShareManager.Holder.getInstance().shareToQzone(activity, bundle, iResponseUIListener);
+        ShareManager.getInstance().shareToQzone(activity, bundle, iResponseUIListener);
     }
 
     public static void shareToQq(Activity activity, Bundle bundle, IResponseUIListener iResponseUIListener) {
-        ShareManager.Holder.getInstance().shareToQQ(activity, bundle, iResponseUIListener);
+        ShareManager.getInstance().shareToQQ(activity, bundle, iResponseUIListener);
     }
 
     public static void shareToQqNoListener(Activity activity, Bundle bundle) {
@@ -161,7 +161,7 @@ public class ShareUtils {
     }
 
     public static void shareToWeibo(Context context, String str, String str2) {
-        ShareManager.Holder.getInstance().shareToWeiboActivity(context, str, str2);
+        ShareManager.getInstance().shareToWeiboActivity(context, str, str2);
     }
 
     /**

@@ -50,6 +50,7 @@ import com.tencent.qqpinyin.task.ContactImportTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.WindowUtil;
 
@@ -1742,8 +1743,8 @@ public class VoiceInputManager implements VoiceLevelListener {
         volumeControlEnabled = SettingsManager.getInstance().isMuteWhileRecording();
         updateCommitMode();
         // AudioSaver is set up at most once per instance, and only when an SD card path exists.
-        if (!audioSaverReady && StorageUtil.getSdcardPath() != null) {
-            AudioSaver.init(StorageUtil.getSdcardPath() + context.getString(R.string.sdcard_temp_path));
+        if (!audioSaverReady && StorageUtils.getSdcardPath() != null) {
+            AudioSaver.init(StorageUtils.getSdcardPath() + context.getString(R.string.sdcard_temp_path));
             audioSaverReady = true;
         }
         return bundle;

@@ -27,6 +27,8 @@ public class AutoShadowLayout extends FrameLayout {
     private float mAngle = 90f;
     protected float mCornerRadius;
     protected int mFillColor = Color.WHITE;
+    private boolean mInvalidateEachTime = true;
+    private boolean mRectValid;
 
     public AutoShadowLayout(Context context) {
         this(context, null);
@@ -91,9 +93,28 @@ public class AutoShadowLayout extends FrameLayout {
         invalidate();
     }
 
+    /**
+     * Whether the shadow outline is measured from the children on every draw (the default), or
+     * once per layout, for rows whose children don't move between layouts.
+     */
+    public void setInvalidateEachTime(boolean invalidateEachTime) {
+        mInvalidateEachTime = invalidateEachTime;
+        mRectValid = false;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        mRectValid = false;
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (mShadowed && mShadowRadius > 0 && getChildCount() > 0) {
+        if (mShadowed && mShadowRadius > 0 && !mInvalidateEachTime && mRectValid) {
+            mPaint.setColor(mFillColor);
+            mPaint.setShadowLayer(mShadowRadius, mDx, mDy, mShadowColor);
+            canvas.drawRoundRect(mRect, mCornerRadius, mCornerRadius, mPaint);
+        } else if (mShadowed && mShadowRadius > 0 && getChildCount() > 0) {
             boolean any = false;
             float left = Float.MAX_VALUE, top = Float.MAX_VALUE, right = -Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
             for (int i = 0; i < getChildCount(); i++) {
@@ -109,6 +130,7 @@ public class AutoShadowLayout extends FrameLayout {
             }
             if (any) {
                 mRect.set(left, top, right, bottom);
+                mRectValid = true;
                 mPaint.setColor(mFillColor);
                 mPaint.setShadowLayer(mShadowRadius, mDx, mDy, mShadowColor);
                 canvas.drawRoundRect(mRect, mCornerRadius, mCornerRadius, mPaint);

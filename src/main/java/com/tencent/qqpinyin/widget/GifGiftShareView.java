@@ -34,6 +34,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.QQSurfaceView;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.widget.gifview.GifView;
@@ -123,13 +124,13 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
             mShareBean = new SkinShareUtils.ShareInfo(record.skinName, null, shareUrl, false);
             User user = SettingsManager.getInstance().getUserInfo();
             // %s is replaced by the user's name inside corner brackets.
-            String contentFormat = "「%s」" + unlockManager.getContentUrl();
+            String contentFormat = "「%s」" + unlockManager.getSubtitle();
             mShareBean.shareTitle = String.format(contentFormat, user.getName());
             // The query is turned into bytes with the platform default charset, encoded, and
             // appended as the q parameter.
             mShareBean.shareUrlOverride = unlockManager.getTitle() + "?q="
                     + Base64.encode(query.getBytes());
-            mShareBean.shareContent = unlockManager.getImageUrl();
+            mShareBean.shareContent = unlockManager.getIconUrl();
         }
     }
 
@@ -197,7 +198,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
                 + activity.getString(R.string.user_face_path));
         if (bm != null)
         {
-            iv_portarit.setImageBitmap(BitmapUtils.makeCircleAvatar(bm));
+            iv_portarit.setImageBitmap(BitmapHelper.toCircleAvatar(bm));
         }
 
         GiftEventManager unlockManager = GiftEventManager.getInstance();
@@ -233,7 +234,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
 
         GiftEventManager unlockManager = GiftEventManager.getInstance();
         String imagePath = unlockManager.getImagePath();
-        String videoPath = unlockManager.getSecondaryImagePath();
+        String videoPath = unlockManager.getIconPath();
 
         // Video is used only for a non-empty path ending in "mp4", and only on screens that are
         // not small. Otherwise the choice falls to the image extension, and these checks are

@@ -35,6 +35,8 @@ public class PersonalCenterConfirmDialog extends Dialog {
 	private TextView mButtonLineTv = null;
 	// 信息显示区域
 	private TextView mMsgTextView = null;
+	/** Colour of the message text; 0 keeps the layout's colour. */
+	private int mMsgTextColor = 0;
 	// 取消点击回调函数
 	private OnClickListener mLeftButtonListener = null;
 	// 确认点击回调函数
@@ -130,6 +132,9 @@ public class PersonalCenterConfirmDialog extends Dialog {
 
 		// 调整信息区域窗口的文字
 		mMsgTextView = (TextView) findViewById(R.id.alert_dialog_text_msg);
+		if (mMsgTextColor != 0) {
+			mMsgTextView.setTextColor(mMsgTextColor);
+		}
 		// The large-text style needs both a message and a non-zero colour. A colour of 0 means
 		// "not set", so a fully transparent colour cannot be chosen.
 		if (mMsgText != null) {
@@ -325,6 +330,16 @@ public class PersonalCenterConfirmDialog extends Dialog {
 	public void setDialogTitle(String title) {
 		if (mTitleTv != null) {
 			mTitleTv.setText(title);
+		}
+	}
+
+	/**
+	 * Colour of the message text, applied now or when the dialog is created.
+	 */
+	public void setMsgTextColor(int color) {
+		mMsgTextColor = color;
+		if (mMsgTextView != null && color != 0) {
+			mMsgTextView.setTextColor(color);
 		}
 	}
 

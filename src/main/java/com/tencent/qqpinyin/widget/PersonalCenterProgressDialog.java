@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.widget;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -85,6 +86,19 @@ public class PersonalCenterProgressDialog extends Dialog {
 	 */
 	public static PersonalCenterProgressDialog createDialog(Context context) {
 		return new PersonalCenterProgressDialog(context, R.style.PersonalCenterAlertDialogStyle);
+	}
+
+	/**
+	 * Shows a waiting dialog with the message and no buttons, unless the activity is finishing.
+	 */
+	public static PersonalCenterProgressDialog showProgressDialog(Activity activity, String message) {
+		PersonalCenterProgressDialog dialog = createDialog(activity);
+		dialog.setMessage(message);
+		dialog.hideButtonBar(true);
+		if (!activity.isFinishing()) {
+			dialog.show();
+		}
+		return dialog;
 	}
 	
 	/**

@@ -73,8 +73,8 @@ public class SoundSeekBarPreference extends Preference implements SeekBar.OnSeek
 		mRightTextView.setText("强");
 		
 		mTitleTextView.setText(R.string.input_set_press_key_sound_hint_set_title);
-		int color = SettingsActivity.titleColor;
-		float size = SettingsActivity.titleSize;
+		int color = SettingsActivity.sTitleTextColor;
+		float size = SettingsActivity.sTitleTextSize;
 		mTitleTextView.setTextColor(color);
 		mTitleTextView.setTextSize(size);
 		
@@ -95,8 +95,8 @@ public class SoundSeekBarPreference extends Preference implements SeekBar.OnSeek
 		mSeekBar.setEnabled(enable);
 		
 		int color = enable
-				  ? SettingsActivity.defaultTitleColor
-				  : SettingsActivity.defaultSummaryColor;
+				  ? SettingsActivity.sTitleTextColor
+				  : SettingsActivity.sSummaryTextColor;
 		mLeftTextView.setTextColor(color);
 		mRightTextView.setTextColor(color);
 	}

@@ -86,8 +86,8 @@ public class VibratorSeekBarPreference extends Preference implements
         mRightTextView.setText("\u5f3a");
         mTitleTextView.setText(R.string.input_set_press_key_vibrate_hint_set_title);
         
-        int titleTextColor = SettingsActivity.titleTextColor;
-        float titleTextSize = SettingsActivity.titleTextSize;
+        int titleTextColor = SettingsActivity.sTitleTextColor;
+        float titleTextSize = SettingsActivity.sTitleTextSize;
         mTitleTextView.setTextColor(titleTextColor);
         mTitleTextView.setTextSize(titleTextSize);
         
@@ -97,7 +97,7 @@ public class VibratorSeekBarPreference extends Preference implements
     private void updateElementState() {
         Boolean vibrateHint = SettingsManager.getInstance().isVibrateHint();
         mSeekBar.setEnabled(vibrateHint);
-        int color = vibrateHint ?  SettingsActivity.defaultTitleColor : SettingsActivity.defaultSummaryColor;
+        int color = vibrateHint ?  SettingsActivity.sTitleTextColor : SettingsActivity.sSummaryTextColor;
         mLeftTextView.setTextColor(color);
         mRightTextView.setTextColor(color);
     }

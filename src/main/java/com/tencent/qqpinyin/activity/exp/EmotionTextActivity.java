@@ -165,8 +165,8 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
 
         favView = (ImageView) findView(R.id.iv_exp_fav);
         View sendView = findView(R.id.fl_exp_send);
-        StateListDrawable drawable = ColorUtils.pressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
-        StateListDrawable favDrawable = ColorUtils.pressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
+        StateListDrawable drawable = ColorUtils.createPressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
+        StateListDrawable favDrawable = ColorUtils.createPressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
         ViewUtils.setBackground(favView, favDrawable);
         ViewUtils.setBackground(sendView, drawable);
         favView.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
                                 } else {
                                     // Only items that were actually sent are saved through
                                     // ExpTextManager.
-                                    ExpTextManager.getInstance(getApplicationContext()).save(expItem);
+                                    ExpTextManager.getInstance(getApplicationContext()).updateItem(expItem);
                                     Intent intent = new Intent("com.tencent.qqinput.action.textexpress.EXP_SEND");
                                     intent.putExtra("image_path", result);
                                     intent.putExtra("image_desc", expItem.text);

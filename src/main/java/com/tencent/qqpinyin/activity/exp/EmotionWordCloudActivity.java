@@ -150,8 +150,8 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         favIcon = (ImageView) findView(R.id.iv_exp_fav);
         View sendView = findView(R.id.fl_exp_send);
         int gray = Color.parseColor("#d9d9d9");
-        StateListDrawable sendBackDrawable = ColorUtils.createStateDrawable(white, gray);
-        StateListDrawable favBackDrawable = ColorUtils.createStateDrawable(white, gray);
+        StateListDrawable sendBackDrawable = ColorUtils.createPressedColorDrawable(white, gray);
+        StateListDrawable favBackDrawable = ColorUtils.createPressedColorDrawable(white, gray);
         ViewUtils.setBackground(favIcon, favBackDrawable);
         ViewUtils.setBackground(sendView, sendBackDrawable);
 

@@ -23,6 +23,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 
 public class AccountDeleteActivity extends BaseActivity implements View.OnClickListener {
@@ -177,7 +178,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
                 DensityUtils.dp2px(48), 0xffa9acb2, 1), ShapeBuilder.createShape(0xfff0f3f5,
                 DensityUtils.dp2px(48), 0xfff0f3f5, 1));
         ViewUtils.setBackground(smsCodeButton, stateListDrawable);
-        smsCodeButton.setTextColor(ColorUtil.createEnabledColors(0xff3c4048, 0xff95999e));
+        smsCodeButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff3c4048, 0xff95999e));
         // With no bound number, the SMS button waits for the watcher to see 11 typed characters.
         if (TextUtils.isEmpty(phoneNumber)) {
             smsCodeButton.setEnabled(false);
@@ -196,14 +197,14 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         okButton.setOnClickListener(this);
 
         GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = ShapeBuilder.createShape(ColorUtil.applyAlpha(0xff000000, 0.1f),
-                DensityUtils.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+                ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable focus = ShapeBuilder.createShape(ColorUtils2.applyAlpha(0xff000000, 0.1f),
+                DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
+                ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
         ViewUtils.setBackground(okButton, stateListDrawable1);
-        okButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtil.applyAlpha(0xff202020, 0.3f)));
+        okButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 
         // OK starts disabled until the watcher sees both fields filled.
         okButton.setEnabled(false);

@@ -17,6 +17,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.SystemBarHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
+import com.tencent.qqpinyin.util.ColorUtils2;
 
 /**
  * Declaration step of account deletion. Next is enabled only while the read checkbox is selected.
@@ -52,14 +53,14 @@ public class AccountDeleteDeclareActivity extends Activity implements View.OnCli
         nextStepButton.setOnClickListener(this);
 
         GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = ShapeBuilder.createShape(ColorUtil.applyAlpha(0xff000000, 0.1f),
-                DensityUtils.dp2px(15), ColorUtil.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+                ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
+        GradientDrawable focus = ShapeBuilder.createShape(ColorUtils2.applyAlpha(0xff000000, 0.1f),
+                DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
         GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
-                ColorUtil.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
+                ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
         ViewUtils.setBackground(nextStepButton, stateListDrawable1);
-        nextStepButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtil.applyAlpha(0xff202020, 0.3f)));
+        nextStepButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 
         checkBox = findViewById(R.id.checkbox);
         ViewUtils.setBackground(checkBox, ShapeBuilder.createSelectedStateList(

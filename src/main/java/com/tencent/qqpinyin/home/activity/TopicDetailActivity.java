@@ -200,7 +200,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         // the first hint.
         initFragment();
         initViews();
-        IMagicVoiceInterface.Provider.getInstance(this).setOriginalVoiceRecordListener(this);//注册语音输入监听listener
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(this).setOriginalVoiceRecordListener(this);//注册语音输入监听listener
     }
 
     private void initImmersionBar() {
@@ -623,7 +623,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         // caller stops and the user must tap again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
 
-            boolean everyMicPms = PermissionUtils.hasPermission(PermissionContext.getAppContext(), Manifest.permission.RECORD_AUDIO);
+            boolean everyMicPms = PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.RECORD_AUDIO);
             if (!everyMicPms) {
                 String[] perArr = {Manifest.permission.RECORD_AUDIO};
                 PermissionManager.from(AppContext.getAppContext())
@@ -969,7 +969,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         // The storage permission is checked only on API 23 to 28. When it is missing, the request
         // is started and the selector is not opened.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            boolean storagePms = PermissionUtils.hasPermission(PermissionContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            boolean storagePms = PermissionUtils.hasPermission(AppContext.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (!storagePms) {
                 String[] perArr = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 PermissionManager.from(AppContext.getAppContext())

@@ -54,7 +54,7 @@ import com.tencent.qqpinyin.home.helper.VoicePackageShare;
 import com.tencent.qqpinyin.home.net.RemoteServiceProxy;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger2;
-import com.tencent.qqpinyin.share.api.ShareManager;
+import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;

@@ -36,7 +36,7 @@ public class VoicePackagCategoryWord implements IEntity{
 		md5 = json.optString("voicePkgMd5");
 		forceShare = json.optString("forceShare");
 		// 已解锁的语音包无需强制分享
-		if("1".equals(forceShare) && IMagicVoiceInterface.IMagicVoiceProvider2.getInstance(AppContextHolder.getInstance().getContext()).isPackagePhraseUnLockedCurrentThread(pkgId)){
+		if("1".equals(forceShare) && IMagicVoiceInterface.MagicVoiceProvider2.getInstance(AppContextHolder.getInstance().getContext()).isPackagePhraseUnLockedCurrentThread(pkgId)){
 			forceShare = "0";
 		}
 		// Always false after parsing. It is never read from the JSON.

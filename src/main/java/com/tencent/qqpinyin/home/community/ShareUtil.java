@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.share.api.ShareManager;
+import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.FileUtils;

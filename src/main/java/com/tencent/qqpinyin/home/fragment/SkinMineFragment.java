@@ -376,7 +376,7 @@ public class SkinMineFragment extends BaseFragment implements PageStateView {
                                 .error(R.drawable.picture_loading_round)
                                 .transform(new BorderTransformation2(radius, 0x33000000, 1))
                                 .into(imageView);
-                        ViewUtils.setBackground(checkView, checked);
+                        checkView.setBackgroundResource(checked);
                         GradientDrawable frameBg = null;
                         // Unchecked rows get a null background, which clears any overlay a
                         // recycled view may still carry.

@@ -166,7 +166,7 @@ public class VoicePackageBottomShareDialogFragment extends BaseDialogFragment im
         builder.setScaleType(ImageView.ScaleType.FIT_XY);
         builder.setCornerRadius(radiusPx);
         // This forces rounded corners with the given radius rather than a circle.
-        builder.setOval(false);
+        builder.setCircle(false);
         iconBitmap = builder.build().transform(iconBitmap);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), iconBitmap);
 

@@ -110,7 +110,7 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
         // the error tip is shown.
         if (arguments != null) {
             replyPid = arguments.getString("replyPID");
-            IMagicVoiceInterface.Factory.get(getContext()).setOriginalVoiceRecordListener(this);
+            IMagicVoiceInterface.MagicVoiceProvider2.getInstance(getContext()).setOriginalVoiceRecordListener(this);
         } else {
             showTip(getString(R.string.voice_reply_error_tip), R.layout.home_send_fail_layout);
         }
@@ -263,10 +263,10 @@ public class VoiceReplyDialogFragment extends BaseDialogFragment implements View
      */
     private void publishVoice() {
         new CommentUploader()
-                .setVoiceItem(voiceItem)
-                .setReplyPid(this.replyPid)
-                .setListener(this.listener)
-                .upload(mContext, new CommentUploader.CommentCallback() {
+                .setVoice(voiceItem)
+                .setTag(this.replyPid)
+                .setReplyListener(this.listener)
+                .start(mContext, new CommentUploader.CommentCallback() {
                     @Override
                     public void onResult(final boolean success, final String msg) {
                         Activity activity = getActivity();

@@ -10,7 +10,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.bean.VoicePackageCateShareBean;
 import com.tencent.qqpinyin.home.community.ShareUtil;
-import com.tencent.qqpinyin.share.api.ShareManager;
+import com.tencent.qqpinyin.share.api.ShareApi.ShareManager;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 
 import java.util.Random;

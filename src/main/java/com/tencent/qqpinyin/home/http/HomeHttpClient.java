@@ -44,7 +44,7 @@ public class HomeHttpClient {
         encryptedRequest.setCallback(new JsonDataParser() {
 
             @Override
-            protected Object parseString(final String s) throws AppException {
+            protected IEntity parseString(final String s) throws AppException {
                 return parseJsonResult(s);
             }
 
@@ -91,7 +91,7 @@ public class HomeHttpClient {
         HttpURLConnection con = null;
         try {
             con = HttpConnector.openConnection2(encryptedRequest.getRequest(), null);
-            Object result = encryptedRequest.getRequest().responseHandler.parseResponse(con, encryptedRequest.getRequest());
+            Object result = encryptedRequest.getRequest().callback.parseResponse(con, encryptedRequest.getRequest());
             return (String) result;
         } catch (AppException e) {
             e.printStackTrace();
@@ -142,7 +142,7 @@ public class HomeHttpClient {
         request.setRetryEnabled(false);
         request.setPostParams(false);
         request.setTag(url);
-        request.qParam = param;
+        request.postContent = param;
         request.setCallback(new HomeHttpStringResult() {
         });
         ArrayList<FileEntity> fileEntityList = new ArrayList<>();
@@ -159,7 +159,7 @@ public class HomeHttpClient {
         HttpURLConnection con = null;
         try {
             con = HttpConnector.openConnection2(request, null);
-            Object result = request.responseHandler.parseResponse(con, request);
+            Object result = request.callback.parseResponse(con, request);
             return (String) result;
         } catch (AppException e) {
             e.printStackTrace();

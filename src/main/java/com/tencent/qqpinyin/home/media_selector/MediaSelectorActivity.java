@@ -366,7 +366,7 @@ public class MediaSelectorActivity extends FragmentActivity {
          */
         @Override
         public int getItemViewType(int position) {
-            return items.get(position).getItemType();
+            return items.get(position).getType();
         }
 
         @Override

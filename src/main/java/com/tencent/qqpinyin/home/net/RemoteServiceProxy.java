@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.common.api.PinyinHostApi;
 import com.tencent.qqpinyin.common.api.SkinInfoBean;
 import com.tencent.qqpinyin.common.api.SkinInstallStateCallbackInterface;
 import com.tencent.qqpinyin.event.BoardEventBean;
-import com.tencent.qqpinyin.jslink.JsLinkResult;
+import com.tencent.qqpinyin.urihandler.UriHandler;
 
 /**
  * Lazy singleton around the host PinyinHostApi found through RouterBus; each wrapper falls back to
@@ -201,7 +201,7 @@ public class RemoteServiceProxy {
         }
     }
 
-    public JsLinkResult openVoicePackageLink(Uri uri, Context context) {
+    public UriHandler openVoicePackageLink(Uri uri, Context context) {
         if (remoteService != null) {
             // Returns null when no host service exists.
             return remoteService.VoicePackageJsLinkHome(uri, context);

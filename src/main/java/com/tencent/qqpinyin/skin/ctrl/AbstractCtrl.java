@@ -283,22 +283,29 @@ public int getPageCount() {
 }
 	
 /**
- * These are inner classes, so they need an enclosing AbstractCtrl instance to be created.
+ * One grid item as the candidate, symbol and number panels fill it (event 1020) and the grids bind
+ * it to a button: textId is the store id of the shown text, extraTextId of the tip text, auxId of
+ * the source text, imageId the candidate type, iconId the label, tip a small corner text, and the
+ * cells the key codes.
  */
-public class Cell {
+public static class Cell {
 		public int type;
 	    public int value;
 }
 
-  public class Table {
-	public String name;
-	public int rowCount;
-	public int columnCount;
+  public static class Table {
+	public int textId = -1;
+	public int extraTextId = -1;
+	public int auxId = -1;
+	public int iconId = -1;
+	public int imageId = -1;
+	public int highlight;
+	public String tip;
+	public int cellCount;
 	public Cell[] cells;
-	public int id;
   }
   
-  public class Region2 extends Table {
+  public static class Region2 extends Table {
     public int left;
     public int top;
     public int right;

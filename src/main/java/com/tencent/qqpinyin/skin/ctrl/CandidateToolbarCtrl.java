@@ -20,7 +20,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
     /**
      * The array starts with room for 10 entries. addItem grows it by 4 at a time.
      */
-    protected ItemData.Table[] items = new ItemData.Table[capacity];
+    protected AbstractCtrl.Table[] items = new AbstractCtrl.Table[capacity];
 
     public CandidateToolbarCtrl(IQSCtrl ctrl, SkinComponents sc) {
         super(ctrl, sc);
@@ -67,7 +67,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                     i = 0;
                     int k = 1;
                     for (int j = 0; j < this.itemCount; j++) {
-                        localObject = this.host.getKeyService().getKeyValueStore().getStringAt(items[j].stringIndex);
+                        localObject = this.host.getKeyService().getKeyValueStore().getStringAt(items[j].textId);
                         if (((String) paramObject1).equals(localObject))
                             break;
                         i++;
@@ -183,7 +183,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                         // The string index of the new first entry is reported to the data handler
                         // under id 5001.
                         this.data.handleCallback(5001,
-                                this.items[this.curIndex].stringIndex, 0);
+                                this.items[this.curIndex].textId, 0);
 
                     }
 
@@ -225,7 +225,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
     }
 
     /**
-     * The argument must be an ItemData.Table. Its three fields are copied into a new table, so
+     * The argument must be an AbstractCtrl.Table. Its three fields are copied into a new table, so
      * later changes to the caller's object do not affect the list. This method always returns
      * true.
      */
@@ -234,7 +234,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
             // Growth happens only when the array is full. Example: the 11th entry raises capacity
             // from 10 to 14 and copies the old slots.
             capacity += 4;
-            ItemData.Table[] arrayOfTable = new ItemData.Table[capacity];
+            AbstractCtrl.Table[] arrayOfTable = new AbstractCtrl.Table[capacity];
 
             for (int i = 0; i < items.length; i++) {
                 arrayOfTable[i] = items[i];
@@ -242,13 +242,13 @@ public class CandidateToolbarCtrl extends PanelCtrl {
             items = arrayOfTable;
         }
 
-        ItemData.Table table = new ItemData.Table();
+        AbstractCtrl.Table table = new AbstractCtrl.Table();
 
-        ItemData.Table tmpTable = (ItemData.Table) paramObject;
+        AbstractCtrl.Table tmpTable = (AbstractCtrl.Table) paramObject;
 
-        table.stringIndex = tmpTable.stringIndex;
-        table.flagValue = tmpTable.flagValue;
-        table.dictIndex = tmpTable.dictIndex;
+        table.textId = tmpTable.textId;
+        table.iconId = tmpTable.iconId;
+        table.extraTextId = tmpTable.extraTextId;
 
         items[itemCount] = table;
 

@@ -53,16 +53,15 @@ public class DualGridCtrl extends GridCtrl {
         AbstractCtrl.Region2 region = (AbstractCtrl.Region2) item;
         DualButtonCtrl button = (DualButtonCtrl) this.items.get(this.itemCount);
         button.setBorder(this.border);
-        button.setStringIndex(region.stringIndex);
-        button.setDictIndex(region.dictIndex);
-        button.setLabelIndex(region.labelIndex);
-        button.setFlagValue(region.flagValue);
-        button.setCandType(region.candType);
-        // setPosition scales the button's rects and minWidth by the factors again on each bind.
-        button.setPosition(region.x, region.y);
-        button.secondaryText = region.secondaryText;
-        if (region.dictIndex != -1) {
-            String text = this.host.getComponentRegistry().getKeyValueStore().get(region.dictIndex);
+        button.setStringIndex(region.textId);
+        button.setDictIndex(region.extraTextId);
+        button.setLabelIndex(region.auxId);
+        button.setFlagValue(region.iconId);
+        button.setCandType(region.imageId);
+        button.setStateMap(region.cells, region.cellCount);
+        button.secondaryText = region.tip;
+        if (region.extraTextId != -1) {
+            String text = this.host.getComponentRegistry().getKeyValueStore().get(region.extraTextId);
             CellSize textSize = this.canvas.measureTextLayout(text, (TextStyle) null);
             FloatRect subRect = new FloatRect(this.sizeRect.width, this.sizeRect.height, textSize.width, textSize.height);
             button.updateSubRect(subRect);
@@ -133,7 +132,7 @@ public class DualGridCtrl extends GridCtrl {
         }
 
         AbstractCtrl.Table table = (AbstractCtrl.Table) item;
-        String text = this.host.getComponentRegistry().getKeyValueStore().get(table.stringId);
+        String text = this.host.getComponentRegistry().getKeyValueStore().get(table.textId);
         String softBankCode = EmojiRepository.getSoftBankCode(text);
         CellSize size = this.canvas.measureTextLayout(!TextUtils.isEmpty(softBankCode) ? softBankCode : text, this.textStyle);
         if (!TextUtils.isEmpty(softBankCode)) {
@@ -145,7 +144,7 @@ public class DualGridCtrl extends GridCtrl {
             size.width = (int) (size.width / length * frames / fontSize);
         }
 
-        size.flag = table.flag;
+        size.flag = table.highlight;
         return size;
     }
 

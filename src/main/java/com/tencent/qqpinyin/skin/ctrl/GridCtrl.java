@@ -956,7 +956,7 @@ public class GridCtrl extends PanelCtrl{
         }
         
         AbstractCtrl.Table table = (AbstractCtrl.Table) payload;
-        String str = host.getComponentRegistry().getKeyValueStore().get(table.index);
+        String str = host.getComponentRegistry().getKeyValueStore().get(table.textId);
         CellSize sz = this.canvas.measureTextLayout(str, this.textStyle);
         return sz;
     }
@@ -966,10 +966,15 @@ public class GridCtrl extends PanelCtrl{
         SingleButtonCtrl c = (SingleButtonCtrl) items.get(itemCount);
         
         c.setBorder(border);
-        c.setIndex2(table.index);
-        c.setTextAndImage(table.text, table.imageName);
+        c.setIndex(table.textId);
+        QSAbstractCtrl.Pos[] keys = new QSAbstractCtrl.Pos[table.cellCount];
+        for (int i = 0; i < table.cellCount; i++) {
+            keys[i] = c.new Pos();
+            keys[i].mask = table.cells[i].type;
+            keys[i].keyCode = table.cells[i].value;
+        }
+        c.setKeyMappings(keys, table.cellCount);
         c.setHandler(this);
-        c.itemTag = table.tag;
     }
     
     protected LayoutItem styleItem = null;

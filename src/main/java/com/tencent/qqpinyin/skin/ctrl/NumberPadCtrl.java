@@ -106,15 +106,15 @@ public class NumberPadCtrl extends DualGridCtrl {
     }
 
     private boolean addKeyItem(String paramString) {
-        ItemData.Region2 localObject = new ItemData.Region2();
+        AbstractCtrl.Region2 localObject = new AbstractCtrl.Region2();
         // The label string is the lookup key. The resulting value goes both on the region and on
         // its single type-3 cell.
         int value = this.imContext.getInt(paramString);
-        localObject.value = value;
-        localObject.index = -1;
-        localObject.count = 1;
-        localObject.cells = new ItemData.Cell[localObject.count];
-        localObject.cells[0] = new ItemData.Cell();
+        localObject.textId = value;
+        localObject.iconId = -1;
+        localObject.cellCount = 1;
+        localObject.cells = new AbstractCtrl.Cell[localObject.cellCount];
+        localObject.cells[0] = new AbstractCtrl.Cell();
         localObject.cells[0].type = 3;
         localObject.cells[0].value = value;
         return appendItem(false, localObject);

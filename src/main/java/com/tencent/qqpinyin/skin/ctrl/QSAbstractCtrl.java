@@ -336,7 +336,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 	}
 
 	final public class Pos {
-		public int x, y;
+		public int mask, keyCode;
 	}
 
 }

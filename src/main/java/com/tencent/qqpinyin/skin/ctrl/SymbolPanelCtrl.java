@@ -502,7 +502,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
  		 int tabs = ps.getCount();
  		 KeyValueStore kvs = AppContextHolder.getSkinResources().getKeyValueStore();
  		 for (int i = 0; i < tabs; i++) {
- 			ItemData.Region2 rgn = new ItemData.Region2();
+ 			AbstractCtrl.Region2 rgn = new AbstractCtrl.Region2();
  			int k = ps.getIntValue(i);
  			// Tabs whose int value is 0 are not added to the toolbar. Each added tab is a single
  			// type-3 cell whose id comes from its name.
@@ -510,15 +510,15 @@ public class SymbolPanelCtrl extends PanelCtrl {
  				continue;
  			}
  			k = kvs.getInt(ps.getStringAt(i));
-  			rgn.resId = k;
-  			rgn.index = -1;
+  			rgn.textId = k;
+  			rgn.iconId = -1;
   			rgn.cellCount = 1;
-  			rgn.cells = new ItemData.Cell[rgn.cellCount];
+  			rgn.cells = new AbstractCtrl.Cell[rgn.cellCount];
   			for (int j = 0; j < rgn.cellCount; j++) {
-  				rgn.cells[j] = new ItemData.Cell();
+  				rgn.cells[j] = new AbstractCtrl.Cell();
   			}
   			rgn.cells[0].type = 3;
-  			rgn.cells[0].resId = k;
+  			rgn.cells[0].value = k;
   			if (toolbar != null) {
   				toolbar.handleEvent(0, 1035, 0, rgn);
   			}
@@ -558,7 +558,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 		// Skipped items keep their index, so page starts are positions in the group, not counts of
 		// shown items.
 		for (int i = 0; i < gsize; i++) {
-			ItemData.Region2 rgn = new ItemData.Region2();
+			AbstractCtrl.Region2 rgn = new AbstractCtrl.Region2();
 			int emoji = ps.getIntValueOrDefault(groupIndex, i);
 			if (emoji == 0) {
 				continue;
@@ -568,14 +568,14 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				continue;
 			}
 			style = kvs.getInt(side, 4);
-			rgn.resId = style;
-			rgn.index = -1;
+			rgn.textId = style;
+			rgn.iconId = -1;
 			rgn.cellCount = 1;
-			rgn.cells = new ItemData.Cell[rgn.cellCount];
-			rgn.cells[0] = new ItemData.Cell();
+			rgn.cells = new AbstractCtrl.Cell[rgn.cellCount];
+			rgn.cells[0] = new AbstractCtrl.Cell();
 			rgn.cells[0].type = 3;
 			rgn.tip = getGroupItem(groupName, side);
-			rgn.cells[0].resId = style;
+			rgn.cells[0].value = style;
 			int k = gridCtrl.handleEvent(0, 1020, 1, rgn);
 			// A zero return means the item did not fit. Its index is the start of the next page
 			// and is recorded as lastIndex, the highest index resolved so far.
@@ -617,7 +617,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
     	gridCtrl.handleEvent(0, 1026, 3, Integer.valueOf( 3));  
 		String groupName = ps.getStringAt(groupIndex);
 		for (; start < gsize; start++) {
-			ItemData.Region2 rgn = new ItemData.Region2();
+			AbstractCtrl.Region2 rgn = new AbstractCtrl.Region2();
 			String side = ps.getStringAtOrDefault(groupIndex, start);
 			int emoji;
 			// Indexes up to lastIndex were already resolved on an earlier page and are re-added by
@@ -635,13 +635,13 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				} 
 				emoji = AppContextHolder.getSkinResources().getKeyValueStore().getInt(side, 4);
 			}
-			rgn.resId = emoji;
-			rgn.index = -1;
+			rgn.textId = emoji;
+			rgn.iconId = -1;
 			rgn.cellCount = 1;
-			rgn.cells = new ItemData.Cell[rgn.cellCount];
-			rgn.cells[0] = new ItemData.Cell();
+			rgn.cells = new AbstractCtrl.Cell[rgn.cellCount];
+			rgn.cells[0] = new AbstractCtrl.Cell();
 			rgn.cells[0].type = 3;
-			rgn.cells[0].resId = emoji;
+			rgn.cells[0].value = emoji;
 			rgn.tip =  getGroupItem(groupName, side);
 			int k = gridCtrl.handleEvent(0, 1020, 1, rgn);
 			// 已经放不下, 下一页起始位置
@@ -705,16 +705,16 @@ public class SymbolPanelCtrl extends PanelCtrl {
 		// 开始填充grid
 		String groupName = ps.getStringAt(groupIndex);
 		for (; start < gsize; start++) {
-			ItemData.Region2 rgn = new ItemData.Region2();
+			AbstractCtrl.Region2 rgn = new AbstractCtrl.Region2();
 			side = ps.getStringAtOrDefault(groupIndex, start);
 			emoji = 30000 + start;
-			rgn.resId = emoji;
-			rgn.index = -1;
+			rgn.textId = emoji;
+			rgn.iconId = -1;
 			rgn.cellCount = 1;
-			rgn.cells = new ItemData.Cell[rgn.cellCount];
-			rgn.cells[0] = new ItemData.Cell();
+			rgn.cells = new AbstractCtrl.Cell[rgn.cellCount];
+			rgn.cells[0] = new AbstractCtrl.Cell();
 			rgn.cells[0].type = 3;
-			rgn.cells[0].resId = emoji;
+			rgn.cells[0].value = emoji;
 			rgn.tip =  getGroupItem(groupName, side);
 			int k = gridCtrl.handleEvent(0, 1020, 1, rgn);    			
 			if (k != 0) {

@@ -99,8 +99,8 @@ public abstract class SkinInstaller {
 				info.updateTime = detailBean.updateTime;
 				info.price = detailBean.price;
 				info.thumbnailUrl = detailBean.thumbnailUrl;
-				if (detailBean.customInfo != null) {
-					info.customInfoId = detailBean.customInfo.id;
+				if (detailBean.relation != null) {
+					info.customInfoId = detailBean.relation.skinId;
 				}
 				if (!TextUtils.isEmpty(detailBean.previewUrl)) {
 					info.previewUrl = detailBean.previewUrl;
@@ -141,20 +141,20 @@ public abstract class SkinInstaller {
 			// Non-empty strings from the server win over the values read from the config. Labels
 			// and price are always overwritten, even when empty.
 			if (detailBean != null && detailBean.skinId > 0) {
-				if (!TextUtils.isEmpty(detailBean.name)) {
-					info.skinName = detailBean.name;
+				if (!TextUtils.isEmpty(detailBean.skinName)) {
+					info.skinName = detailBean.skinName;
 				}
 				if (detailBean.version > 0) {
 					info.version = detailBean.version;
 				}
-				if (!TextUtils.isEmpty(detailBean.uploaderName)) {
-					info.uploaderName = detailBean.uploaderName;
+				if (!TextUtils.isEmpty(detailBean.authorName)) {
+					info.uploaderName = detailBean.authorName;
 				}
-				if (!TextUtils.isEmpty(detailBean.uploaderId)) {
-					info.uploaderId = detailBean.uploaderId;
+				if (!TextUtils.isEmpty(detailBean.authorUid)) {
+					info.uploaderId = detailBean.authorUid;
 				}
-				if (!TextUtils.isEmpty(detailBean.author)) {
-					info.author = detailBean.author;
+				if (!TextUtils.isEmpty(detailBean.authorName)) {
+					info.author = detailBean.authorName;
 				}
 				if (!TextUtils.isEmpty(detailBean.description)) {
 					info.description = detailBean.description;
@@ -180,7 +180,7 @@ public abstract class SkinInstaller {
 					if (user == null || TextUtils.isEmpty(user.getUserId())) {
 						info.fromOthers = true;
 					} else {
-						if (user.getUserId().equals(detailBean.uploaderId)) {
+						if (user.getUserId().equals(detailBean.authorUid)) {
 							info.fromOthers = false;
 						} else {
 							info.fromOthers = true;
@@ -202,8 +202,8 @@ public abstract class SkinInstaller {
 				info.hasMask = detailBean.hasMask;
 			}
 			if (detailBean != null && detailBean.isPurchased) {
-				info.uploaderName = detailBean.uploaderName;
-				info.uploaderId = detailBean.uploaderId;
+				info.uploaderName = detailBean.authorName;
+				info.uploaderId = detailBean.authorUid;
 			}
 			info.alpha = getAlpha(desFilePath);
 			// 保存皮肤信息到数据库
@@ -211,7 +211,7 @@ public abstract class SkinInstaller {
 			// 保存自定义皮肤信息到数据库
 			if (detailBean != null && !detailBean.isPurchased) {
 				// Custom info is saved only for non-purchased skins with a detail bean.
-				SkinManager.getInstance().saveSkinDetail(detailBean.customInfo);
+				SkinManager.getInstance().saveSkinDetail(detailBean.relation);
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

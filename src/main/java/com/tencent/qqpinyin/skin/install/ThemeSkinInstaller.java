@@ -177,7 +177,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		// Both parse paths go through parseItem, so the result is always cast to SkinDIYItems.
 		JsonDataParser parser = new JsonDataParser() {
 			@Override
-			protected Object parseString(String data) throws AppException {
+			protected IEntity parseString(String data) throws AppException {
 				return parseItem(data);
 			}
 

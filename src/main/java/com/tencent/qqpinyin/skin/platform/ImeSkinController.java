@@ -1563,7 +1563,7 @@ public class ImeSkinController implements SkinControl.Listener {
             return;
         }
         reportActive();
-        if (!PrivacyStateUtils.isAgreed(inputService)) {
+        if (!PrivacyStateUtils.isPrivacyAgreed(inputService)) {
             return;
         }
         long checkDays = SettingsManager.getInstance().getUpdateFreq();
@@ -1664,7 +1664,7 @@ public class ImeSkinController implements SkinControl.Listener {
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().requestDownload();
             EasterEventManager.getInstance().fetchEvents();
             fetchRecommendations();
-            GiftEventManager.getInstance().request((Handler) null);
+            GiftEventManager.getInstance().refresh((Handler) null);
             SettingsManager.getInstance().hasPendingWrites(16);
             expressionManager.checkConfig();
             long updateTime = SettingsManager.getInstance().getExpressionUpdateTime();

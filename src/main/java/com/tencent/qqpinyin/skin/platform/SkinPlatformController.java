@@ -38,7 +38,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonWindow;
 import com.tencent.qqpinyin.crash.CrashLogWriter;
 import com.tencent.qqpinyin.dict.DictFileManager;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
-import com.tencent.qqpinyin.event.StateFlags;
+import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.event.TimestampFlag;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.handwrite.HWView;
@@ -90,6 +90,7 @@ import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.Base64;
 import com.tencent.qqpinyin.util.SignatureCheckTask;
 import com.tencent.qqpinyin.util.SkinToastManager;
@@ -858,7 +859,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             SoundSkinManager.refresh(inputService);
             SoundManager.getInstance(inputService).release();
         }
-        BitmapUtils.resetCachedRadius();
+        BitmapHelper.resetCachedRadius();
         return true;
     }
 
@@ -1314,16 +1315,16 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void onSettingsChange(final StateFlags event) {
+    public final void onSettingsChange(final FlagsEvent event) {
 
-        if (event.isDismissed()) {
+        if (event.isPending()) {
             if (candidateView != null) {
                 candidateView.refreshHandWrite();
             }
-        } else if (event.isConsumed()) {
+        } else if (event.isHandled()) {
 
             reloadSkinState(true);
-        } else if (event.isEnabled()) {
+        } else if (event.isInitial()) {
             refreshSkinState();
         }
     }
@@ -1651,7 +1652,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 EmojiShareManager.getInstance().shareEmoji();
                 EasterEggManager.getInstance().startDownloadTask();
 
-                com.tencent.qqpinyin.event.EventManager.getInstance().requestBoardEvent();
+                com.tencent.qqpinyin.event.EventManager.getInstance().checkNew();
 
                 Handler m_Handler = new Handler() {
                     @Override
@@ -1681,7 +1682,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 recommendTask = new ExpressionTask(inputService, m_Handler);
                 QTaskService.enqueue(recommendTask.setPushMode());
 
-                com.tencent.qqpinyin.event.GiftEventManager.getInstance().reset();
+                com.tencent.qqpinyin.event.GiftEventManager.getInstance().refresh(null);
             }
 
             // 14,400,000 ms is 4 hours. expressionManager is used without a null check here, so

@@ -30,6 +30,7 @@ import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 
@@ -135,16 +136,16 @@ public final class ThemeRenderer extends BaseSkinFactory
 						{
 							String[] args = abnormity.split(",");
 							abnormityRect = new Rect();
-							abnormityRect.left = AppUtils.parseInt(args[0], 0);
-							abnormityRect.top = AppUtils.parseInt(args[1], 0);
-							abnormityRect.right = AppUtils.parseInt(args[2], 0);
-							abnormityRect.bottom = AppUtils.parseInt(args[3], 0);
+							abnormityRect.left = AppUtils.parseIntOrDefault(args[0], 0);
+							abnormityRect.top = AppUtils.parseIntOrDefault(args[1], 0);
+							abnormityRect.right = AppUtils.parseIntOrDefault(args[2], 0);
+							abnormityRect.bottom = AppUtils.parseIntOrDefault(args[3], 0);
 						}
 	
 						config.setAbnormityRect(abnormityRect);
 						config.setMainColor(ColorUtils.parseColor(color));
-						config.setIconSize(AppUtils.toInt(fontSize));
-						config.setAbnormityHeight(AppUtils.toInt(abnormityh));
+						config.setIconSize(AppUtils.parseIntOrZero(fontSize));
+						config.setAbnormityHeight(AppUtils.parseIntOrZero(abnormityh));
 					}catch(IOException e)
 					{
 						// A read failure leaves the config with the values taken from the style
@@ -276,24 +277,24 @@ public final class ThemeRenderer extends BaseSkinFactory
 					int colorId_Disable = SkinStyleUtils.adjustColor(colorId_Focus, 0.6f);
 					String normal_path = String.format("custom_skin/sogou_icon.9.png", SkinStyleUtils.getResolutionTag(context));
 					String localPath = context.getApplicationInfo().dataDir;
-					Bitmap normal = BitmapUtils.loadAsset(normal_path, context);
-					Bitmap bitmap_normal = BitmapUtils.tint(normal, colorId_Normal);
+					Bitmap normal = BitmapUtils2.loadAssetBitmap(normal_path, context);
+					Bitmap bitmap_normal = BitmapUtils2.tintBitmap(normal, colorId_Normal);
 					// Each state is derived from the one before it: pressed overlays the tinted
 					// normal image, and disable overlays pressed.
-					Bitmap bitmap_pressed = BitmapUtils.overlay(bitmap_normal, colorId_Pressed);
-					Bitmap bitmap_disable = BitmapUtils.overlay(bitmap_pressed, colorId_Disable);
+					Bitmap bitmap_pressed = BitmapUtils2.overlayColor(bitmap_normal, colorId_Pressed);
+					Bitmap bitmap_disable = BitmapUtils2.overlayColor(bitmap_pressed, colorId_Disable);
 
 					// The pressed image is saved as digit_function_normal and the disable image as
 					// digit_function_down. createFunctionButton, createPanelImageStyle and the
 					// switch-candidate branch load these by name. Nothing is written if either
 					// derived bitmap is null.
 					if(bitmap_pressed != null && bitmap_disable != null){
-						AppUtils.saveNinePatch(bitmap_pressed, localPath + context.getString(R.string.skin_file_folder) + "/digit_function_normal.9.png");
-						AppUtils.saveNinePatch(bitmap_disable, localPath + context.getString(R.string.skin_file_folder) + "/digit_function_down.9.png");
-						AppUtils.saveNinePatch(bitmap_normal, localPath + context.getString(R.string.skin_file_folder) + "/panel_normal.9.png");
-						AppUtils.saveNinePatch(bitmap_pressed, configPathOtherProj + "/digit_function_normal.9.png");
-						AppUtils.saveNinePatch(bitmap_disable, configPathOtherProj + "/digit_function_down.9.png");
-						AppUtils.saveNinePatch(bitmap_normal, configPathOtherProj + "/panel_normal.9.png");
+						AppUtils.saveBitmapPng(bitmap_pressed, localPath + context.getString(R.string.skin_file_folder) + "/digit_function_normal.9.png");
+						AppUtils.saveBitmapPng(bitmap_disable, localPath + context.getString(R.string.skin_file_folder) + "/digit_function_down.9.png");
+						AppUtils.saveBitmapPng(bitmap_normal, localPath + context.getString(R.string.skin_file_folder) + "/panel_normal.9.png");
+						AppUtils.saveBitmapPng(bitmap_pressed, configPathOtherProj + "/digit_function_normal.9.png");
+						AppUtils.saveBitmapPng(bitmap_disable, configPathOtherProj + "/digit_function_down.9.png");
+						AppUtils.saveBitmapPng(bitmap_normal, configPathOtherProj + "/panel_normal.9.png");
 					}
 					
 					// The generated ini is written only under the config folder. The existence
@@ -1143,7 +1144,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 							text.fontName = mapping.getAttributes().get("Label");
 						}
 						// Falls back to 45 when QQ_TEXT_SIZE is missing or does not parse.
-						text.size = AppUtils.parseInt(mapping.getAttributes().get("QQ_TEXT_SIZE"), 45);
+						text.size = AppUtils.parseIntOrDefault(mapping.getAttributes().get("QQ_TEXT_SIZE"), 45);
 						controlStyle.texts.add(text);
 					}
 				}
@@ -1506,7 +1507,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			String[]textValues = text.split(",");
 			texts = new int[textValues.length];
 			for(int i=0; i<texts.length; i++){
-				texts[i] = AppUtils.parseInt(textValues[i], 36);
+				texts[i] = AppUtils.parseIntOrDefault(textValues[i], 36);
 			}
 		}
 		

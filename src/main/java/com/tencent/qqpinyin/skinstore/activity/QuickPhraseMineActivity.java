@@ -37,6 +37,7 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.util.ImageUtil;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 
 import java.io.File;
 import java.text.ParseException;
@@ -145,7 +146,7 @@ protected void onCreate(Bundle savedInstanceState) {
         Context context = getApplicationContext();
         initProfileViews(context);
         ImageView backView = (ImageView) $(R.id.iv_diy_my_back);
-        backView.setImageDrawable(ImageUtil.getTintedDrawable(this, R.drawable.ic_skin_diy_back, -1, Integer.MAX_VALUE));
+        backView.setImageDrawable(BitmapUtils2.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back, -1, Integer.MAX_VALUE));
         backView.setOnClickListener(this);
     }
 

@@ -290,10 +290,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                                 mShareBean.shareContent = info.extraInfo;
                                 mShareBean.isSpecial = info.isCustomType();
                                 mShareBean.isAltPingback = info.isSpecialType();
-                                mShareBean.localImagePath = info.previewPath;
+                                mShareBean.localPath = info.previewPath;
                                 mShareBean.shareTag = info.tagText;
                                 if (info.sizeLevel == 1) {
-                                    mShareBean.shareType = 13;
+                                    mShareBean.skinType = 13;
                                 }
                             }
                             showKeyboard();
@@ -374,7 +374,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             switch (messageKey) {
                 case 3: {
                     if (mSkinDetail != null) {
-                        SkinStorePrefs.getInstance(getApplicationContext()).saveSkinInfo(Long.valueOf(mSkinDetail.id), mSkinDetail.minVersion);
+                        SkinStorePrefs.getInstance(getApplicationContext()).saveSkinInfo(Long.valueOf(mSkinDetail.skinId), mSkinDetail.lowVersion);
                     }
                     closeSkinDetailPage(null);
                     break;
@@ -445,7 +445,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             if (mImSkin.updateTime > 0) {
                 mSkinRelation = mSkinManager.getSkinDetailById(String.valueOf(mImSkin.updateTime));
                 if (mSkinRelation != null) {
-                    Glide.with(getApplicationContext()).load(mSkinRelation.imageUrl).preload();
+                    Glide.with(getApplicationContext()).load(mSkinRelation.picSquare).preload();
                 }
             }
         }
@@ -653,13 +653,13 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         mResizeLayout.setOnResizeListener(null);
         AutoLayoutResolver.applyScaled(mRlSkinLoversShare);
 
-        mSkinRelationBean = new SkinShareHelper.SkinShareInfo(mSkinRelation.name, String.valueOf(mSkinRelation.id), mSkinRelation.imageUrl, false);
+        mSkinRelationBean = new SkinShareHelper.SkinShareInfo(mSkinRelation.skinName, String.valueOf(mSkinRelation.skinId), mSkinRelation.picSquare, false);
         mSkinRelationBean.shareTitle = mSkinRelation.shareTitle;
-        mSkinRelationBean.shareContent = mSkinRelation.shareContent;
+        mSkinRelationBean.shareContent = mSkinRelation.shareDesc;
         mSkinRelationBean.shareTag = mSkinRelation.shareTag;
         if (mSkinRelation.sizeLevel == 1) {
-            mSkinRelationBean.shareType = 13;
-            mSkinRelationBean.localImagePath = mSkinRelation.imageUrl;
+            mSkinRelationBean.skinType = 13;
+            mSkinRelationBean.localPath = mSkinRelation.picSquare;
         }
 
         mSkinLoversCard = $(R.id.ll_skin_lovers_card);
@@ -667,13 +667,13 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         View vSquared = $(R.id.v_skin_lovers_squared);
         DeprecatedViewHelper.setBackground(vSquared, DrawableFactory.createRoundedRectWithStroke(0, 0, 855638016, 1));
 
-        Glide.with(getApplicationContext()).load(mSkinRelation.imageUrl)
+        Glide.with(getApplicationContext()).load(mSkinRelation.picSquare)
                 .placeholder(R.drawable.picture_loading_square)
                 .error(R.drawable.picture_loading_square)
                 .into(ivSkinImg);
 
         TextView mTvSkinLoversDesc = $(R.id.tv_skin_lovers_desc);
-        mTvSkinLoversDesc.setText(mContext.getResources().getString(R.string.skin_lovers_desc, mSkinRelation.name));
+        mTvSkinLoversDesc.setText(mContext.getResources().getString(R.string.skin_lovers_desc, mSkinRelation.skinName));
 
         TextView tvSkinLoversQQ = $(R.id.tv_skin_lovers_qq);
         tvSkinLoversQQ.setVisibility(mIsShowQQ ? View.VISIBLE : View.GONE);
@@ -838,14 +838,14 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void showKeyboard() {
-        if (mSkinDetail != null && mSkinDetail.trialAdInfo != null) {
+        if (mSkinDetail != null && mSkinDetail.promoInfo != null) {
             mTrialTopView.setVisibility(View.VISIBLE);
             mSkinShareContainer.setVisibility(View.GONE);
-            PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.trialAdInfo.id));
-            if (mSkinDetail.trialAdInfo.linkType != 4) {
-                PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.id));
+            PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.promoInfo.adId));
+            if (mSkinDetail.promoInfo.adType != 4) {
+                PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.skinId));
             }
-            switch (mSkinDetail.trialAdInfo.showType) {
+            switch (mSkinDetail.promoInfo.showType) {
                 case 2:
                     showAdImageView();
                     break;
@@ -908,8 +908,8 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
         ImageView ivTrialAd = $(R.id.iv_img_ad_img);
         String imgUrl = "";
-        if (mSkinDetail.trialAdInfo != null && mSkinDetail.trialAdInfo.image != null) {
-            imgUrl = mSkinDetail.trialAdInfo.image.url;
+        if (mSkinDetail.promoInfo != null && mSkinDetail.promoInfo.imageAd != null) {
+            imgUrl = mSkinDetail.promoInfo.imageAd.url;
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             Glide.with(mContext).load(imgUrl).into(ivTrialAd);
@@ -917,11 +917,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         ivTrialAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String skinId = String.valueOf(mSkinDetail.id);
-                if (mSkinDetail.trialAdInfo != null && mSkinDetail.trialAdInfo.linkType != 4) {
+                String skinId = String.valueOf(mSkinDetail.skinId);
+                if (mSkinDetail.promoInfo != null && mSkinDetail.promoInfo.adType != 4) {
                     PingbackLogger.logKeyValue("", skinId);
                 }
-                gotoAdPage(mSkinDetail.trialAdInfo, true);
+                gotoAdPage(mSkinDetail.promoInfo, true);
             }
         });
     }
@@ -939,18 +939,18 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
         ImageView ivTrialAd = $(R.id.iv_img_txt_ad_img);
         String imgUrl = "";
-        if (mSkinDetail.trialAdInfo != null && mSkinDetail.trialAdInfo.image != null) {
-            imgUrl = mSkinDetail.trialAdInfo.image.url;
+        if (mSkinDetail.promoInfo != null && mSkinDetail.promoInfo.imageAd != null) {
+            imgUrl = mSkinDetail.promoInfo.imageAd.url;
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             Glide.with(mContext).load(imgUrl).into(ivTrialAd);
         }
 
         TextView tvTrialAdTxt = $(R.id.tv_img_txt_ad_desc);
-        tvTrialAdTxt.setText(mSkinDetail.trialAdInfo.desc);
+        tvTrialAdTxt.setText(mSkinDetail.promoInfo.summary);
 
         TextView btnTrialAd = $(R.id.btn_img_txt_ad_download);
-        btnTrialAd.setText(mSkinDetail.trialAdInfo.buttonText);
+        btnTrialAd.setText(mSkinDetail.promoInfo.buttonName);
         int pressedColor = ColorUtils2.blendColors(436207616, -13395457);
         float btnRadius = AutoLayoutResolver.scaleHeight(28);
         DeprecatedViewHelper.setBackground(btnTrialAd, DrawableFactory
@@ -961,11 +961,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         btnTrialAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String skinId = String.valueOf(mSkinDetail.id);
-                if (mSkinDetail.trialAdInfo != null && mSkinDetail.trialAdInfo.linkType != 4) {
+                String skinId = String.valueOf(mSkinDetail.skinId);
+                if (mSkinDetail.promoInfo != null && mSkinDetail.promoInfo.adType != 4) {
                     PingbackLogger.logKeyValue("", skinId);
                 }
-                gotoAdPage(mSkinDetail.trialAdInfo, true);
+                gotoAdPage(mSkinDetail.promoInfo, true);
             }
         });
     }
@@ -976,19 +976,19 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         vAdApp.setVisibility(View.VISIBLE);
         DeprecatedViewHelper.setBackground(vAdApp, DrawableFactory.createRoundedRect(-1711276033, (float) AutoLayoutResolver.scaleHeight(8)));
         ImageView ivTrialAd = $(R.id.iv_ad_app_icon);
-        SkinDetailBean.SkinAdAppInfo skinAdAppInfo = mSkinDetail.trialAdInfo.appInfo;
-        if (skinAdAppInfo != null && !TextUtils.isEmpty(skinAdAppInfo.iconUrl)) {
-            Glide.with(getApplicationContext()).load(mSkinDetail.trialAdInfo.appInfo.iconUrl).into(ivTrialAd);
+        SkinDetailBean.SkinAdAppInfo skinAdAppInfo = mSkinDetail.promoInfo.appInfo;
+        if (skinAdAppInfo != null && !TextUtils.isEmpty(skinAdAppInfo.icon)) {
+            Glide.with(getApplicationContext()).load(mSkinDetail.promoInfo.appInfo.icon).into(ivTrialAd);
         }
 
         TextView tvTrialAppName = $(R.id.tv_ad_app_name);
-        tvTrialAppName.setText(mSkinDetail.trialAdInfo.appName);
+        tvTrialAppName.setText(mSkinDetail.promoInfo.title);
 
         TextView tvTrialAdTxt = $(R.id.tv_ad_app_desc);
-        tvTrialAdTxt.setText(mSkinDetail.trialAdInfo.desc);
+        tvTrialAdTxt.setText(mSkinDetail.promoInfo.summary);
 
         TextView btnTrialAd = $(R.id.btn_ad_app_download);
-        btnTrialAd.setText(mSkinDetail.trialAdInfo.buttonText);
+        btnTrialAd.setText(mSkinDetail.promoInfo.buttonName);
         int pressedColor = ColorUtils2.blendColors(436207616, -13395457);
         float btnRadius = AutoLayoutResolver.scaleHeight(28);
         DeprecatedViewHelper.setBackground(btnTrialAd, DrawableFactory
@@ -999,11 +999,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         btnTrialAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String skinId = String.valueOf(mSkinDetail.id);
-                if (mSkinDetail.trialAdInfo != null && mSkinDetail.trialAdInfo.linkType != 4) {
+                String skinId = String.valueOf(mSkinDetail.skinId);
+                if (mSkinDetail.promoInfo != null && mSkinDetail.promoInfo.adType != 4) {
                     PingbackLogger.logKeyValue("", skinId);
                 }
-                gotoAdPage(mSkinDetail.trialAdInfo, true);
+                gotoAdPage(mSkinDetail.promoInfo, true);
             }
         });
     }
@@ -1079,7 +1079,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         }
 
         // 需要分享到社交平台，并且已经分享，自动点击下载
-        if (mSkinDetail != null && mSkinDetail.needShare && mIsSkinShared) {
+        if (mSkinDetail != null && mSkinDetail.isShared && mIsSkinShared) {
             btnDownload.removeCallbacks(mClickTask);
             btnDownload.postDelayed(mClickTask, 500);
         }
@@ -1101,10 +1101,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     if (mIsShareEnable) {
                         mShareBean = new SkinShareHelper.SkinShareInfo();
                         mShareBean.skinName = shareName;
-                        mShareBean.skinId = shareId;
+                        mShareBean.skinDir = shareId;
                         mShareBean.imageUrl = shareImgUrl;
-                        mShareBean.shareType = skinType;
-                        mShareBean.localImagePath = shareLocalImg;
+                        mShareBean.skinType = skinType;
+                        mShareBean.localPath = shareLocalImg;
                         mShareBean.isChecked = true;
                         mShareBean.friendsSkin = VALUE_FROM_AD.equals(mFrom);
                         mShareBean.isSpecial = intent.getBooleanExtra("", false);
@@ -1134,10 +1134,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         SkinStoreManager.loadSkinDetail(new JsonDataParser<SkinDetailBean>() {
             @Override
             public SkinDetailBean parseResult(SkinDetailBean bean) throws AppException {
-                if (bean != null && bean.recommendInfo != null && bean.recommendInfo.linkType == 2) {
-                    String recommendLink = bean.recommendInfo.link;
+                if (bean != null && bean.recommendInfo != null && bean.recommendInfo.urlType == 2) {
+                    String recommendLink = bean.recommendInfo.url;
                     if (SkinStoreManager.isLocalSkinUri(getApplicationContext(), recommendLink)) {
-                        bean.promoteType = 0;
+                        bean.recommendType = 0;
                         bean.recommendInfo = null;
                     }
                 }
@@ -1160,7 +1160,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
 
                 mSkinDetail = bean;
-                mIsNeedLogin = bean.needLogin || bean.isUgc;
+                mIsNeedLogin = bean.loginRequired || bean.isUgc;
                 if (VALUE_FROM_APP.equals(mFrom)) {
                     mIsNeedLogin = false;
                 }
@@ -1170,59 +1170,59 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 mIsUgc = bean.isUgc;
                 mSkinRelation = bean.relation;
                 if (mSkinRelation != null) {
-                    Glide.with(getApplicationContext()).load(mSkinRelation.imageUrl).preload();
+                    Glide.with(getApplicationContext()).load(mSkinRelation.picSquare).preload();
                 }
 
                 boolean isCheck = mImSkin != null && mImSkin.checked;
-                mShareBean = new SkinShareHelper.SkinShareInfo(bean.name, String.valueOf(bean.id), mShareImageUrl, bean.hasSound);
+                mShareBean = new SkinShareHelper.SkinShareInfo(bean.skinName, String.valueOf(bean.skinId), mShareImageUrl, bean.isSound);
                 mShareBean.friendsSkin = VALUE_FROM_AD.equals(mFrom);
                 mShareBean.isAltPingback = bean.isColorful;
                 mShareBean.isChecked = isCheck;
                 mShareBean.shareTitle = bean.shareTitle;
-                mShareBean.shareContent = bean.shareContent;
+                mShareBean.shareContent = bean.shareDesc;
                 mShareBean.shareTag = bean.shareTag;
                 if (bean.sizeLevel == 1) {
-                    mShareBean.shareType = 13;
-                    mShareBean.localImagePath = bean.previewUrls.get(0);
+                    mShareBean.skinType = 13;
+                    mShareBean.localPath = bean.previewUrls.get(0);
                 }
                 if (bean.isUgc) {
                     mShareBean.isSpecial = true;
-                    mShareBean.localImagePath = bean.previewUrls.get(0);
+                    mShareBean.localPath = bean.previewUrls.get(0);
                     if (bean.sizeLevel == 1) {
-                        mShareBean.shareType = 11;
+                        mShareBean.skinType = 11;
                     } else {
-                        mShareBean.shareType = -1;
+                        mShareBean.skinType = -1;
                     }
                     mCurrentUser = UserManager.getInstance().getLoggedInUser();
                     if (mCurrentUser != null && !TextUtils.isEmpty(mCurrentUser.getUserId())
                             && mCurrentUser.getUserId().equals(bean.authorUid)) {
-                        mShareBean.isOwner = true;
-                        mShareBean.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_self_title, bean.name);
+                        mShareBean.isSelfMade = true;
+                        mShareBean.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_self_title, bean.skinName);
                         mShareBean.shareContent = mContext.getResources().getString(R.string.skin_share_diy_self_content);
                         updateUgcSkinShareState(mShareBean);
                     } else {
-                        mShareBean.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_other_title, bean.name);
+                        mShareBean.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_other_title, bean.skinName);
                         mShareBean.shareContent = mContext.getResources().getString(R.string.skin_share_diy_other_content);
                     }
                 }
-                mTvSkinName.setText(bean.name);
+                mTvSkinName.setText(bean.skinName);
 
                 StringBuilder author;
                 author = new StringBuilder();
-                String authorName = bean.author;
+                String authorName = bean.authorName;
                 if (TextUtils.isEmpty(authorName)) {
                     authorName = bean.isUgc ? "" : "";
                 }
                 author.append("").append(authorName);
-                if (bean.useCount != 0) {
-                    author.append("").append(StringHelper.formatCount(bean.useCount));
+                if (bean.downloadCount != 0) {
+                    author.append("").append(StringHelper.formatCount(bean.downloadCount));
                 }
                 mTvSkinAuthor.setText(author);
 
-                String skinId = String.valueOf(bean.id);
+                String skinId = String.valueOf(bean.skinId);
                 boolean isUpdateSkin = mImSkin != null && mUpdateSkinIds.contains(skinId);
 
-                handleSkinEffects(bean.hasSound, bean.hasAnimation, bean.has3d, isCheck, isUpdateSkin, bean.hasRotateAnim);
+                handleSkinEffects(bean.isSound, bean.isAnimation, bean.is3d, isCheck, isUpdateSkin, bean.hasRotateAnim);
 
                 mllSkinShare.setVisibility(isShowShareView ? View.VISIBLE : View.INVISIBLE);
                 if (isShowShareView) {
@@ -1246,7 +1246,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     transaction.commitAllowingStateLoss();
                 }
 
-                mIsSkinShared = SkinStorePrefs.getInstance(mContext).isShared(String.valueOf(bean.id));
+                mIsSkinShared = SkinStorePrefs.getInstance(mContext).isShared(String.valueOf(bean.skinId));
                 if (isCheck && !isUpdateSkin) {
                     btnDownload.setText(R.string.skin_used);
                     btnDownload.setEnabled(false);
@@ -1256,7 +1256,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     }
                 } else {
                     btnDownload.setEnabled(true);
-                    isNeedUpdate = AppVersionUtils.isUpdateAvailable(SkinDetailActivity.this, bean.minVersion);
+                    isNeedUpdate = AppVersionUtils.isUpdateAvailable(SkinDetailActivity.this, bean.lowVersion);
 
                     int labelResId = R.string.skin_immediately_use;
 
@@ -1269,7 +1269,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                             QQPYInputMethodApplication.getApplictionContext()).isLogin()) {
                         labelResId = R.string.skin_login_use;
                         com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
-                    } else if (bean.needShare && !mIsSkinShared) {
+                    } else if (bean.isShared && !mIsSkinShared) {
                         mIsKeyBoardIntercept = true;
                         labelResId = R.string.skin_share_and_use;
                         com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
@@ -1281,11 +1281,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     if (bean.isOffline && !isFromDownload) {
                         handleOfflineEvent();
                     } else {
-                        handleSkinFromSetting(bean.id);
+                        handleSkinFromSetting(bean.skinId);
                     }
                 }
-                showAuthorIcon(bean.authorIcon, bean.author, bean.isUgc, false);
-                ThemeStatistics.getInstance().recordSkinDetailShow(String.valueOf(bean.id), bean.name);
+                showAuthorIcon(bean.authorIcon, bean.authorName, bean.isUgc, false);
+                ThemeStatistics.getInstance().recordSkinDetailShow(String.valueOf(bean.skinId), bean.skinName);
                 int skinDetailShowType = getSkinDetailShowType();
                 if (skinDetailShowType == 0) {
                     mVMore.setVisibility(View.GONE);
@@ -1301,22 +1301,22 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 if (bean.adInfo != null) {
                     mllShareContainer.setVisibility(View.GONE);
                     mTvAdTag.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(bean.adInfo.buttonText) && !TextUtils.isEmpty(bean.adInfo.url)) {
+                    if (!TextUtils.isEmpty(bean.adInfo.buttonName) && !TextUtils.isEmpty(bean.adInfo.link)) {
                         mTvAdName.setVisibility(View.VISIBLE);
-                        mTvAdName.setText(bean.adInfo.buttonText);
+                        mTvAdName.setText(bean.adInfo.buttonName);
                     } else {
                         mTvAdName.setVisibility(View.INVISIBLE);
                     }
-                    if (bean.adInfo.linkType != 4) {
-                        PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.id));
+                    if (bean.adInfo.adType != 4) {
+                        PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.skinId));
                     }
-                    if (bean.adInfo.bgImage != null && !TextUtils.isEmpty(bean.adInfo.bgImage.url)) {
+                    if (bean.adInfo.bannerAd != null && !TextUtils.isEmpty(bean.adInfo.bannerAd.url)) {
                         ColorDrawable placeholderDrawable = new ColorDrawable(-436865547);
-                        Glide.with(mContext).load(bean.adInfo.bgImage.url).placeholder(placeholderDrawable).error(placeholderDrawable).into(mIvAdImg);
+                        Glide.with(mContext).load(bean.adInfo.bannerAd.url).placeholder(placeholderDrawable).error(placeholderDrawable).into(mIvAdImg);
                         mIvAdImg.setVisibility(View.VISIBLE);
                         DeprecatedViewHelper.setBackground(mRootDetailView, new ColorDrawable(Color.TRANSPARENT));
                     }
-                    PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.adInfo.id));
+                    PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.adInfo.adId));
                 } else {
                     if (bean.isUgc && bean.diyType != 0
                             && bean.diyType != 1
@@ -1479,7 +1479,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             contentValue = true;
         } else {
             mShareBean = new SkinShareHelper.SkinShareInfo(skinId, info.previewPath, info.skinType);
-            mShareBean.skinId = String.valueOf(info.skinId);
+            mShareBean.skinDir = String.valueOf(info.skinId);
             mShareBean.skinName = skinName;
         }
         mShareBean.isSpecial = info.isCustomType();
@@ -1487,20 +1487,20 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         mShareBean.shareTitle = info.md5;
         mShareBean.shareContent = info.extraInfo;
         mShareBean.shareTag = info.tagText;
-        mShareBean.localImagePath = info.previewPath;
+        mShareBean.localPath = info.previewPath;
         if (info.sizeLevel == 1) {
-            mShareBean.shareType = 13;
+            mShareBean.skinType = 13;
         }
         if (info.isCustomType()) {
             if (info.sizeLevel == 1) {
-                mShareBean.shareType = 11;
+                mShareBean.skinType = 11;
             } else {
-                mShareBean.shareType = -1;
+                mShareBean.skinType = -1;
             }
             mCurrentUser = UserManager.getInstance().getLoggedInUser();
             if (mCurrentUser != null && !TextUtils.isEmpty(mCurrentUser.getUserId())
                     && mCurrentUser.getUserId().equals(info.versionName) ) {
-                mShareBean.isOwner = true;
+                mShareBean.isSelfMade = true;
                 mShareBean.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_self_title, info.skinName);
                 mShareBean.shareContent = mContext.getResources().getString(R.string.skin_share_diy_self_content);
                 updateUgcSkinShareState(mShareBean);
@@ -1770,7 +1770,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                             if (isNeedUpdate) {
                                 textView.setText(R.string.skin_downloadding_label);
                                 downloadQQInput();
-                            } else if (mSkinDetail.needShare && !mIsSkinShared && !mIsUpdateSkin && !mIsManualLogin) {
+                            } else if (mSkinDetail.isShared && !mIsSkinShared && !mIsUpdateSkin && !mIsManualLogin) {
                                 //分享一键使用
                                 textView.setText(R.string.skin_share_and_use);
                                 btnDownload.setVisibility(View.VISIBLE);
@@ -1812,10 +1812,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                         public void run() {
                             if (!TextUtils.isEmpty(mActivityUrl)) {
                                 goBackActivityPage();
-                            } else if (mSkinDetail != null && mSkinDetail.promoteType > 0) {
+                            } else if (mSkinDetail != null && mSkinDetail.recommendType > 0) {
                                 goBackPromotePage();
-                                PairedEventReport.getInstance().recordPrimary(String.valueOf(mSkinDetail.id)
-                                        , mSkinDetail.name, mSkinDetail.recommendInfo.reportTag);
+                                PairedEventReport.getInstance().recordPrimary(String.valueOf(mSkinDetail.skinId)
+                                        , mSkinDetail.skinName, mSkinDetail.recommendInfo.packageName);
                             }
                             setResult(RESULT_OK);
                             finishWithAnim();
@@ -1830,14 +1830,14 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 break;
             case R.id.tv_skin_ad_name:
                 if (mSkinDetail != null && mSkinDetail.adInfo != null) {
-                    PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.id));
+                    PingbackLogger.logKeyValue("", String.valueOf(mSkinDetail.skinId));
                     gotoAdPage(mSkinDetail.adInfo, false);
                 }
                 break;
             case R.id.tv_skin_lovers_weixin:
                 if (mSkinRelationBean != null) {
                     mSkinRelationBean.isNewSkin = false;
-                    SkinShareHelper.shareToWeixin(this, mSkinRelationBean, new IResponseUIListener() {
+                    SkinShareHelper.shareToWeChatSessionWithListener(this, mSkinRelationBean, new IResponseUIListener() {
                         @Override
                         public void onSuccess(JSONObject object) {
 
@@ -1849,13 +1849,13 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                         }
                     });
                     com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
-                    SkinShareHelper.reportShare(getApplicationContext(), mSkinRelationBean, 2);
+                    SkinShareHelper.recordShareStat(getApplicationContext(), mSkinRelationBean, 2);
                 }
                 break;
             case R.id.tv_skin_lovers_qq:
                 if (mSkinRelationBean != null) {
                     mSkinRelationBean.isNewSkin = false;
-                    SkinShareHelper.shareToQq(this, mSkinRelationBean, new IResponseUIListener() {
+                    SkinShareHelper.shareToQqWithListener(this, mSkinRelationBean, new IResponseUIListener() {
                         @Override
                         public void onSuccess(JSONObject object) {
 
@@ -1867,7 +1867,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                         }
                     });
                     com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
-                    SkinShareHelper.reportShare(getApplicationContext(), mSkinRelationBean, 4);
+                    SkinShareHelper.recordShareStat(getApplicationContext(), mSkinRelationBean, 4);
                 }
                 break;
             case R.id.iv_skin_lovers_girl:
@@ -1901,7 +1901,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 isKeyBoardShow = false;
                 mIsSkinShared = false;
-                SkinShareHelper.shareToWeixin(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatSessionWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
 
@@ -1912,38 +1912,38 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 2);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 2);
                 break;
             case R.id.tv_share_weixin:
                 if (mShareBean != null) {
                     mShareBean.isNewSkin = true;
                 }
-                SkinShareHelper.shareToWeixin(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatSessionWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = true;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             autoDownload();
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = false;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             if (btnDownload != null && mClickTask != null) {
                                 btnDownload.removeCallbacks(mClickTask);
                             }
                         }
                     }
                 });
-                if (mSkinDetail != null && mSkinDetail.needShare) {
+                if (mSkinDetail != null && mSkinDetail.isShared) {
                     mIsSkinShared = true;
-                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                 }
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 2);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 2);
                 break;
             case R.id.iv_share_friends:
                 if (mShareBean != null) {
@@ -1951,7 +1951,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 isKeyBoardShow = false;
                 mIsSkinShared = false;
-                SkinShareHelper.shareToWeixinFriends(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatTimelineWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
 
@@ -1962,18 +1962,18 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 3);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 3);
                 break;
             case R.id.tv_share_friends:
                 if (mShareBean != null) {
                     mShareBean.isNewSkin = true;
                 }
-                SkinShareHelper.shareToWeixinFriends(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatTimelineWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = true;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             autoDownload();
                         }
                     }
@@ -1983,7 +1983,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 3);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 3);
                 break;
             case R.id.iv_share_qq:
                 if (mShareBean != null) {
@@ -1991,7 +1991,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 isKeyBoardShow = false;
                 mIsSkinShared = false;
-                SkinShareHelper.shareToQq(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToQqWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
 
@@ -2002,38 +2002,38 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 4);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 4);
                 break;
             case R.id.tv_share_qq:
                 if (mShareBean != null) {
                     mShareBean.isNewSkin = true;
                 }
-                SkinShareHelper.shareToQq(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToQqWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = true;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             autoDownload();
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = false;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             if (btnDownload != null && mClickTask != null) {
                                 btnDownload.removeCallbacks(mClickTask);
                             }
                         }
                     }
                 });
-                if (mSkinDetail != null && mSkinDetail.needShare) {
+                if (mSkinDetail != null && mSkinDetail.isShared) {
                     mIsSkinShared = true;
-                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                 }
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 4);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 4);
                 break;
             case R.id.iv_share_qqzone:
                 if (mShareBean != null) {
@@ -2041,7 +2041,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 }
                 isKeyBoardShow = false;
                 mIsSkinShared = false;
-                SkinShareHelper.shareToQzone(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToQzoneWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
 
@@ -2052,32 +2052,32 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 5);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 5);
                 break;
             case R.id.tv_share_qqzone:
                 if (mShareBean != null) {
                     mShareBean.isNewSkin = true;
                 }
-                SkinShareHelper.shareToQzone(this, mShareBean, new IResponseUIListener() {
+                SkinShareHelper.shareToQzoneWithListener(this, mShareBean, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject object) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = true;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             autoDownload();
                         }
                     }
 
                     @Override
                     public void onFail(int code, String msg) {
-                        if (mSkinDetail != null && mSkinDetail.needShare) {
+                        if (mSkinDetail != null && mSkinDetail.isShared) {
                             mIsSkinShared = true;
-                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                            SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                             autoDownload();
                         }
                     }
                 });
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 5);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 5);
                 break;
             case R.id.iv_share_weibo:
                 if (mShareBean != null) {
@@ -2086,17 +2086,17 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 isKeyBoardShow = false;
                 mIsSkinShared = false;
                 SkinShareHelper.shareToWeibo(this, mShareBean);
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 1);
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 1);
                 break;
             case R.id.tv_share_weibo:
                 if (mShareBean != null) {
                     mShareBean.isNewSkin = true;
                 }
                 SkinShareHelper.shareToWeibo(this, mShareBean);
-                SkinShareHelper.reportShare(getApplicationContext(), mShareBean, 1);
-                if (mSkinDetail != null && mSkinDetail.needShare) {
+                SkinShareHelper.recordShareStat(getApplicationContext(), mShareBean, 1);
+                if (mSkinDetail != null && mSkinDetail.isShared) {
                     mIsSkinShared = true;
-                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinId, mIsSkinShared);
+                    SkinStorePrefs.getInstance(mContext).setShared(mShareBean.skinDir, mIsSkinShared);
                 }
                 break;
             default:
@@ -2132,11 +2132,11 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
 
                 @Override
                 protected void onPostExecute(String url) {
-                    mSkinDetail.downloadUrl = url;
+                    mSkinDetail.zipUrl = url;
                     downloadSkin(btnDownload, mSkinDetail, mShareImageUrl);
                     mIsLoadding = false;
                 }
-            }.execute(String.valueOf(mSkinDetail.id));
+            }.execute(String.valueOf(mSkinDetail.skinId));
         } else {
             downloadSkin(btnDownload, mSkinDetail, mShareImageUrl);
         }
@@ -2298,7 +2298,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                         com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     }
                     mIsKeyBoardIntercept = true;
-                    SkinDIYReportActivity.start(SkinDetailActivity.this, Long.valueOf(mShareBean.skinId).longValue());
+                    SkinDIYReportActivity.start(SkinDetailActivity.this, Long.valueOf(mShareBean.skinDir).longValue());
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
@@ -2489,7 +2489,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         if (!TextUtils.isEmpty(uid) && mSkinDetail != null && VALUE_FROM_SKIN_DOWNLOADED.equals(mFrom)) {
             final boolean localSkin = mImSkin != null;
             final ArrayList<String> ids = new ArrayList<>();
-            ids.add(String.valueOf(mSkinDetail.id));
+            ids.add(String.valueOf(mSkinDetail.skinId));
             SkinStoreManager.deleteUserTypes(ids, new JsonDataParser<SkinStoreManager.SkinId>() {
                 @Override public void onResult(SkinStoreManager.SkinId result) {
                     super.onResult(result);
@@ -2521,7 +2521,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             deleteSkinId = mImSkin.lastUsed == 0 ? mImSkin.skinId : mImSkin.lastUsed;
             versionName = mImSkin.versionName;
         } else if (mSkinDetail != null) {
-            deleteSkinId = mSkinDetail.id;
+            deleteSkinId = mSkinDetail.skinId;
             versionName = mSkinDetail.authorUid;
         }
         if (!TextUtils.isEmpty(uid) && uid.equals(versionName)) {
@@ -2615,10 +2615,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         }
         SkinDetailBean.RecommendInfo info = mSkinDetail.recommendInfo;
         String promoteUrl;
-        if (info == null || TextUtils.isEmpty(promoteUrl = info.link)) {
+        if (info == null || TextUtils.isEmpty(promoteUrl = info.url)) {
             return;
         }
-        switch (info.linkType) {
+        switch (info.urlType) {
             case 0:
             case 2:
                 try {
@@ -2646,16 +2646,16 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         }
 
-        ThemeStatistics.getInstance().recordSkinDetail(String.valueOf(tmp.id));
+        ThemeStatistics.getInstance().recordSkinDetail(String.valueOf(tmp.skinId));
         trackSkinUsedEvent(mFrom);
 
         downloadButton.setEnabled(false);
-        final String path = tmp.downloadUrl;
+        final String path = tmp.zipUrl;
         if (!TextUtils.isEmpty(imgUrl)) {
             mSkinDetail.shareImageUrl = imgUrl;
         }
         if (isSyncSkin(tmp)) {
-            SkinStoreManager.addDownloadedSkin(tmp.id, new JsonDataParser<SkinStoreManager.SkinId>() {
+            SkinStoreManager.addDownloadedSkin(tmp.skinId, new JsonDataParser<SkinStoreManager.SkinId>() {
                 @Override
                 public void onResult(SkinStoreManager.SkinId result) {
                     super.onResult(result);
@@ -2743,16 +2743,16 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     mShareBean.shareContent = info.extraInfo;
                     mShareBean.shareTag = info.tagText;
                     if (info.sizeLevel == 1) {
-                        mShareBean.shareType = 13;
-                        mShareBean.localImagePath = info.previewPath;
+                        mShareBean.skinType = 13;
+                        mShareBean.localPath = info.previewPath;
                     }
                     mShareBean.isSpecial = info.isCustomType();
                     mShareBean.isAltPingback = info.isSpecialType();
-                    mShareBean.localImagePath = info.previewPath;
+                    mShareBean.localPath = info.previewPath;
                     if (mShareBean.isSpecial) {
                         mCurrentUser = UserManager.getInstance().getLoggedInUser();
                         if (mCurrentUser != null && !TextUtils.isEmpty(mCurrentUser.getUserId()) && mCurrentUser.getUserId().equals(info.versionName)) {
-                            mShareBean.isOwner = true;
+                            mShareBean.isSelfMade = true;
                             updateUgcSkinShareState(mShareBean);
                         }
                     }
@@ -2971,29 +2971,29 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void gotoAdPage(SkinDetailBean.SkinDetailAdInfo adInfo, boolean isKeyBoardClicked) {
-        if (adInfo == null || TextUtils.isEmpty(adInfo.url)) {
+        if (adInfo == null || TextUtils.isEmpty(adInfo.link)) {
             return;
         }
         if (isKeyBoardClicked) {
             isKeyBoardShow = false;
         }
         mIsSkinShared = false;
-        if (adInfo.linkType != 4) {
-            PingbackLogger.logKeyValue("", String.valueOf(adInfo.id));
+        if (adInfo.adType != 4) {
+            PingbackLogger.logKeyValue("", String.valueOf(adInfo.adId));
         }
-        if (adInfo.downloadType == 1) {
+        if (adInfo.downloadAd == 1) {
             downloadApk(adInfo, false);
             return;
         }
-        switch (adInfo.linkType) {
+        switch (adInfo.adType) {
             case 1:
                 BoardEventBean boardEventBean = new BoardEventBean();
-                boardEventBean.actUrl = adInfo.url;
+                boardEventBean.actUrl = adInfo.link;
                 QQBrowserActivity.startWithBoard(this, boardEventBean, true);
                 break;
             case 2:
                 try {
-                    Uri uri = Uri.parse(adInfo.url);
+                    Uri uri = Uri.parse(adInfo.link);
                     final Intent action = new Intent(Intent.ACTION_VIEW, uri);
                     action.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(action);
@@ -3013,12 +3013,12 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         String adDownloadLink;
         if (appInfo != null) {
             packageName = appInfo.packageName;
-            adDownloadLink = appInfo.downloadLink;
+            adDownloadLink = appInfo.deepLink;
         } else {
             packageName = "";
             adDownloadLink = "";
         }
-        int downloadResult = SkinDownloader.startDownload(this, adInfo.url, packageName, adDownloadLink, false, forceDownload);
+        int downloadResult = SkinDownloader.startDownload(this, adInfo.link, packageName, adDownloadLink, false, forceDownload);
         // 3：当前为移动网络，提示用户确认
         if (downloadResult == 3) {
             showDownloadNoWIFITips();
@@ -3082,9 +3082,9 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                 , String.valueOf(type));
     }
     private void updateUgcSkinShareState(SkinShareHelper.SkinShareInfo shareInfo) {
-        if (mSkinDetail != null && mSkinDetail.isUgc && shareInfo.isOwner) {
+        if (mSkinDetail != null && mSkinDetail.isUgc && shareInfo.isSelfMade) {
             if (mSkinDetail.auditState == 2 || mSkinDetail.auditState == 3) {
-                shareInfo.inReview = true;
+                shareInfo.isReview = true;
                 shareInfo.shareTitle = mContext.getResources().getString(R.string.skin_share_diy_self_title_review);
                 if (!mSkinDetail.isColorful) {
                     shareInfo.isPureMode = mSkinDetail.shareMode == 0;

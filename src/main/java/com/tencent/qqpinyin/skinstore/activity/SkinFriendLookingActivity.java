@@ -49,14 +49,15 @@ import com.tencent.qqpinyin.skinstore.http.ProgressState;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.manager.ShareManager;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
 import com.tencent.qqpinyin.skinstore.widge.font.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -77,12 +78,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
     private long usedSkinId;
     private BroadcastReceiver switchReceiver;
 
-    private LoadAndRetryView loadRetryHelper;
+    private LoadingAndRetryManager loadRetryHelper;
     private View progressLayout;
     private ProgressBar progressBar;
     View shareRoot;
     private BroadcastReceiver shareReceiver;
-    ShareManager.ShareInfo shareInfo;
+    SkinShareHelper.SkinShareInfo shareInfo;
     boolean shareEnabled;
     EditText tryEditText;
     LinearLayout shareContainer;
@@ -150,24 +151,24 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             filter.addAction("com.tencent.qqpinyin.skinstore.action.DETAIL_SKIN");
             registerReceiver(switchReceiver, filter);
         }
-        loadRetryHelper = LoadAndRetryView.wrap(findView(R.id.fl_friend_looking_container),new LoadAndRetryCallback() {
+        loadRetryHelper = LoadingAndRetryManager.create(findView(R.id.fl_friend_looking_container),new LoadingAndRetryCallback() {
             @Override
-            public int getEmptyLayoutId() {
+            public int emptyLayoutId() {
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public int getRetryLayoutId() {
+            public int retryLayoutId() {
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public int getLoadingLayoutId() {
+            public int loadingLayoutId() {
                 return R.layout.include_progress_loadding_dot;
             }
 
             @Override
-            public int getRetryViewId() {
+            public int retryTextResId() {
                 return R.id.tv_empty;
             }
 
@@ -291,12 +292,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     boolean shared = intent.getBooleanExtra("key_is_share", false);
                     shareContainer.setVisibility(shared && shareEnabled ? View.VISIBLE : View.INVISIBLE);
                     if(shared){
-                        shareInfo = new ShareManager.ShareInfo();
-                        shareInfo.name = name;
-                        shareInfo.id = id;
+                        shareInfo = new SkinShareHelper.SkinShareInfo();
+                        shareInfo.skinName = name;
+                        shareInfo.skinDir = id;
                         shareInfo.imageUrl = url;
-                        shareInfo.type = type;
-                        shareInfo.localImagePath = path;
+                        shareInfo.skinType = type;
+                        shareInfo.localPath = path;
                         shareInfo.shareImage = true;
                         shareInfo.shareSkin = true;
                     }
@@ -320,7 +321,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
     }
 
     private void loadSkinList() {
-        SkinLoader.load(new HttpCallback() {
+        SkinRequests.loadFriendsUsingList(new HttpCallback() {
             @Override
             public Object processInBackground(Object o) throws AppException {
                 return prepareList((SkinList) o);
@@ -439,17 +440,17 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         shareRoot.setVisibility(View.VISIBLE);
         this.source = source;
         this.skinDetail = skinDetailBean;
-        if(this.skinDetail != null && this.skinDetail.promoteType > 0 && this.skinDetail.action != null){
-            PairedEventReport.getInstance().recordShow(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+        if(this.skinDetail != null && this.skinDetail.recommendType > 0 && this.skinDetail.recommendInfo != null){
+            PairedEventReport.getInstance().recordShow(String.valueOf(skinDetail.skinId),skinDetail.skinName,skinDetail.recommendInfo.packageName);
             shareToView = (TextView) findView(R.id.tv_share_to);
-            switch (skinDetailBean.promoteType){
+            switch (skinDetailBean.recommendType){
                 case 1:
-                    SkinDetailBean.PromoteAction adAction = skinDetailBean.action;
+                    SkinDetailBean.RecommendInfo adAction = skinDetailBean.recommendInfo;
                     if(adAction != null) {
                         View luckDraw = findView(R.id.fl_luck_draw_dialog);
                         //检查应用是否安装
                         final boolean isInstalled = AppChecker.isInstalled(getApplicationContext(),adAction.packageName);
-                        if(isInstalled && adAction.actionType == 3){
+                        if(isInstalled && adAction.urlType == 3){
                             tryEmptyView.setText("");
                             tryEmptyView.setVisibility(View.VISIBLE);
                             tryEmptyView.setOnClickListener(this);
@@ -467,12 +468,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             downloadButton = (Button) findView(R.id.btn_third_app_download);
                             progressText = (TextView) findView(R.id.tv_third_app_download);
                             downloadProgress = (ProgressBar) findView(R.id.pb_third_app_download);
-                            if(!TextUtils.isEmpty(adAction.buttonText)){
-                                downloadButton.setText(adAction.buttonText);
+                            if(!TextUtils.isEmpty(adAction.buttonName)){
+                                downloadButton.setText(adAction.buttonName);
                             }
                             progressText.setOnClickListener(this);
                             downloadButton.setOnClickListener(this);
-                            if(adAction.actionType == 3){
+                            if(adAction.urlType == 3){
                                 String filePath = ExpManager.getInstance().getApkPath(adAction.packageName);
                                 downloadUrl = adAction.url;
                                 if(FileUtils.existsNonEmpty(filePath)){
@@ -503,7 +504,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                                         downloadButton.setVisibility(View.VISIBLE);
                                                         if(result != null) {
                                                             String filePath = result.data;
-                                                            PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                                                            PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.skinId),skinDetail.skinName,skinDetail.recommendInfo.packageName);
                                                             ApkInstaller.installApk(getApplicationContext(), filePath);
                                                         }
                                                         break;
@@ -515,8 +516,8 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                                         progressText.setVisibility(View.GONE);
                                                         downloadProgress.setVisibility(View.GONE);
                                                         downloadButton.setVisibility(View.VISIBLE);
-                                                        if(skinDetail != null && skinDetail.action != null && !TextUtils.isEmpty(skinDetail.action.buttonText)){
-                                                            downloadButton.setText(skinDetail.action.buttonText);
+                                                        if(skinDetail != null && skinDetail.recommendInfo != null && !TextUtils.isEmpty(skinDetail.recommendInfo.buttonName)){
+                                                            downloadButton.setText(skinDetail.recommendInfo.buttonName);
                                                         }else{
                                                             downloadButton.setText(R.string.skin_download);
                                                         }
@@ -534,9 +535,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     tryEmptyView.setVisibility(View.VISIBLE);
                     tryEmptyView.setOnClickListener(this);
                     shareToView.setVisibility(View.VISIBLE);
-                    ColorStateList colorStateList = ColorUtil.createColorStateList(Color.parseColor("#ffffffff"), Color.parseColor("#7fffffff"));
+                    ColorStateList colorStateList = ColorUtils2.createColorStateList(Color.parseColor("#ffffffff"), Color.parseColor("#7fffffff"));
                     tryEmptyView.setTextColor(colorStateList);
-                    String message = skinDetailBean.action.text;
+                    String message = skinDetailBean.recommendInfo.text;
                     if(!TextUtils.isEmpty(message)){
                         SpannableString ss=new SpannableString(message);
                         UnderlineSpan span = new UnderlineSpan();
@@ -549,7 +550,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     ImageView luckDrawImg = (ImageView) findView(R.id.iv_luck_draw_img);
                     luckDrawImg.setOnClickListener(this);
                     luckDrawImg.setVisibility(View.VISIBLE);
-                    String url = skinDetailBean.action.imageUrl;
+                    String url = skinDetailBean.recommendInfo.imageUrl;
                     Picasso.with(getApplicationContext()).load(url).into(luckDrawImg);
                     shareToView.setVisibility(View.VISIBLE);
                     break;
@@ -635,18 +636,18 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                 //有跳转说明 先做跳转 且先隐藏键盘
             case R.id.iv_luck_draw_img:
             case R.id.btn_exp_ok:
-                if(skinDetail != null && skinDetail.promoteType > 0 && skinDetail.action != null) {
+                if(skinDetail != null && skinDetail.recommendType > 0 && skinDetail.recommendInfo != null) {
                     fromTry = true;
                     tryEditText.post(hideKeyboardTask);
                     tryEditText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                            PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.skinId),skinDetail.skinName,skinDetail.recommendInfo.packageName);
                             if (skinDetail != null) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b485");
-                                SkinDetailBean.PromoteAction action = skinDetail.action;
+                                SkinDetailBean.RecommendInfo action = skinDetail.recommendInfo;
                                 if(action != null && !TextUtils.isEmpty(action.url)){
-                                    switch (action.actionType){
+                                    switch (action.urlType){
                                         case 1:
                                             BoardEventBean eventBean = new BoardEventBean();
                                             eventBean.actUrl = action.url;
@@ -673,11 +674,11 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                 }
                 break;
             case R.id.btn_third_app_download:
-                if(skinDetail != null && skinDetail.promoteType > 0 && skinDetail.action != null){
-                    PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
-                    if(skinDetail.action.actionType == 3){
+                if(skinDetail != null && skinDetail.recommendType > 0 && skinDetail.recommendInfo != null){
+                    PairedEventReport.getInstance().recordPrimary(String.valueOf(skinDetail.skinId), skinDetail.skinName, skinDetail.recommendInfo.packageName);
+                    if(skinDetail.recommendInfo.urlType == 3){
                         if(skinDetail != null){
-                            SkinDetailBean.PromoteAction adAction = skinDetail.action;
+                            SkinDetailBean.RecommendInfo adAction = skinDetail.recommendInfo;
                             if(adAction != null && !TextUtils.isEmpty(adAction.url)){
                                 String filePath = ExpManager.getInstance().getApkPath(adAction.packageName);
                                 if (!StorageUtils.isMounted()) {
@@ -693,7 +694,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                     if (RequestManager.getInstance().hasTag(url)) {
                                         return;
                                     }
-                                    PairedEventReport.getInstance().recordSecondary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
+                                    PairedEventReport.getInstance().recordSecondary(String.valueOf(skinDetail.skinId), skinDetail.skinName, skinDetail.recommendInfo.packageName);
                                     Request request = new Request<>(getApplicationContext(), url);
                                     request.tag = url;
                                     request.addHeader("Cache-Control", "no-cache");
@@ -710,7 +711,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             downloadButton.setVisibility(View.VISIBLE);
                                             if (result != null) {
                                                 String filePath = result.data;
-                                                PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.id), skinDetail.name, skinDetail.action.packageName);
+                                                PairedEventReport.getInstance().recordTertiary(String.valueOf(skinDetail.skinId), skinDetail.skinName, skinDetail.recommendInfo.packageName);
                                                 ApkInstaller.installApk(getApplicationContext(), filePath);
                                             }
                                         }
@@ -741,8 +742,8 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             progressText.setVisibility(View.GONE);
                                             downloadProgress.setVisibility(View.GONE);
                                             downloadButton.setVisibility(View.VISIBLE);
-                                            if(skinDetail != null && skinDetail.action != null && !TextUtils.isEmpty(skinDetail.action.buttonText)){
-                                                downloadButton.setText(skinDetail.action.buttonText);
+                                            if(skinDetail != null && skinDetail.recommendInfo != null && !TextUtils.isEmpty(skinDetail.recommendInfo.buttonName)){
+                                                downloadButton.setText(skinDetail.recommendInfo.buttonName);
                                             }else{
                                                 downloadButton.setText(R.string.skin_download);
                                             }
@@ -762,9 +763,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             public void run() {
                                 if (skinDetail != null) {
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b485");
-                                    SkinDetailBean.PromoteAction action = skinDetail.action;
+                                    SkinDetailBean.RecommendInfo action = skinDetail.recommendInfo;
                                     if(action != null && !TextUtils.isEmpty(action.url)){
-                                        switch (action.actionType){
+                                        switch (action.urlType){
                                             case 1:
                                                 BoardEventBean eventBean = new BoardEventBean();
                                                 eventBean.actUrl = action.url;
@@ -791,11 +792,11 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                 break;
             case R.id.tv_third_app_download:
                 if(skinDetail != null) {
-                    SkinDetailBean.PromoteAction adAction = skinDetail.action;
+                    SkinDetailBean.RecommendInfo adAction = skinDetail.recommendInfo;
                     if(adAction != null && !TextUtils.isEmpty(adAction.url)){
                         String url = adAction.url;
                         if (RequestManager.getInstance().hasTag(url)) {
-                            PairedEventReport.getInstance().recordCancel(String.valueOf(skinDetail.id),skinDetail.name,skinDetail.action.packageName);
+                            PairedEventReport.getInstance().recordCancel(String.valueOf(skinDetail.skinId),skinDetail.skinName,skinDetail.recommendInfo.packageName);
                             RequestManager.getInstance().cancelByTag(url);
                             RequestManager.getInstance().detachObservers(url);
                         }
@@ -805,47 +806,47 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             case R.id.iv_share_weixin:
                 keyboardHidden = false;
                 if(shareInfo != null){
-                    shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
-                    shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
+                    shareInfo.shareContent = getResources().getString(R.string.friend_using_share_content,source,shareInfo.skinName);
+                    shareInfo.shareTitle = getString(R.string.friend_using_share_title,source,shareInfo.skinName);
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
-                ShareManager.shareToWeixin(this,shareInfo);
+                SkinShareHelper.shareToWeChatSession(this,shareInfo);
                 break;
             case R.id.iv_share_friends:
                 keyboardHidden = false;
                 if(shareInfo != null){
-                    shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
-                    shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
+                    shareInfo.shareContent = getResources().getString(R.string.friend_using_share_content,source,shareInfo.skinName);
+                    shareInfo.shareTitle = getString(R.string.friend_using_share_title,source,shareInfo.skinName);
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
-                ShareManager.shareToTimeline(this,shareInfo);
+                SkinShareHelper.shareToWeChatTimeline(this,shareInfo);
                 break;
             case R.id.iv_share_weibo:
                 keyboardHidden = false;
                 if(shareInfo != null){
-                    shareInfo.weiboContent = getResources().getString(R.string.friend_using_weibo_content,source,shareInfo.name);
-                    shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
+                    shareInfo.shareText = getResources().getString(R.string.friend_using_weibo_content,source,shareInfo.skinName);
+                    shareInfo.shareTitle = getString(R.string.friend_using_share_title,source,shareInfo.skinName);
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
-                ShareManager.shareToWeibo(this,shareInfo);
+                SkinShareHelper.shareToWeibo(this,shareInfo);
                 break;
             case R.id.iv_share_qq:
                 keyboardHidden = false;
                 if(shareInfo != null){
-                    shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
-                    shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
+                    shareInfo.shareContent = getResources().getString(R.string.friend_using_share_content,source,shareInfo.skinName);
+                    shareInfo.shareTitle = getString(R.string.friend_using_share_title,source,shareInfo.skinName);
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
-                ShareManager.shareToQQ(this,shareInfo);
+                SkinShareHelper.shareToQq(this,shareInfo);
                 break;
             case R.id.iv_share_qqzone:
                 keyboardHidden = false;
                 if(shareInfo != null){
-                    shareInfo.content = getResources().getString(R.string.friend_using_share_content,source,shareInfo.name);
-                    shareInfo.title = getString(R.string.friend_using_share_title,source,shareInfo.name);
+                    shareInfo.shareContent = getResources().getString(R.string.friend_using_share_content,source,shareInfo.skinName);
+                    shareInfo.shareTitle = getString(R.string.friend_using_share_title,source,shareInfo.skinName);
                 }
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b472");
-                ShareManager.shareToQzone(this,shareInfo);
+                SkinShareHelper.shareToQzone(this,shareInfo);
                 break;
         }
 

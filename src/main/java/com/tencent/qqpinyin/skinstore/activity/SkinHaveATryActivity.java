@@ -126,13 +126,13 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
         final boolean isUgc = intent.getBooleanExtra(EXTRA_IS_UGC, false);
         if (!TextUtils.isEmpty(skinId) && !TextUtils.isEmpty(imageUrl)) {
             skinInfo = new SkinShareHelper.SkinShareInfo();
-            skinInfo.name = skinName;
-            skinInfo.id = skinId;
+            skinInfo.skinName = skinName;
+            skinInfo.skinDir = skinId;
             skinInfo.imageUrl = imageUrl;
-            skinInfo.isUgc = isUgc;
+            skinInfo.isSpecial = isUgc;
         } else if(!TextUtils.isEmpty(localImageUrl) && (skinType > 0)){
             skinInfo = new SkinShareHelper.SkinShareInfo(skinId, localImageUrl, skinType);
-            skinInfo.isUgc = isUgc;
+            skinInfo.isSpecial = isUgc;
         }
     }
 
@@ -153,12 +153,12 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     shareContainer.setVisibility(isShare ? View.VISIBLE : View.INVISIBLE);
                     if (isShare) {
                         skinInfo = new SkinShareHelper.SkinShareInfo();
-                        skinInfo.name = skinName;
-                        skinInfo.id = id;
+                        skinInfo.skinName = skinName;
+                        skinInfo.skinDir = id;
                         skinInfo.imageUrl = skinUrl;
-                        skinInfo.localImageUrl = localImage;
+                        skinInfo.localPath = localImage;
                         skinInfo.skinType = skinType;
-                        skinInfo.isUgc = intent.getBooleanExtra("is_ugc",false);
+                        skinInfo.isSpecial = intent.getBooleanExtra("is_ugc",false);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
             hideCount++;
         }
 
-        if (!ShareUtils.isQQInstalled(this)){
+        if (!ShareUtils.isQqInstalled(this)){
             qqImageView.setVisibility(View.GONE);
             qqzoneImageView.setVisibility(View.GONE);
             hideCount++;
@@ -302,7 +302,7 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                 // Cleared before leaving for the share app so the following keyboard hide does not
                 // finish this screen.
                 panelShown = false;
-                SkinShareHelper.shareToWeixin(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatSessionWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -314,11 +314,11 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 2);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 2);
                 break;
             case R.id.iv_share_friends:
                 panelShown = false;
-                SkinShareHelper.shareToFriends(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatTimelineWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -330,11 +330,11 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 3);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 3);
                 break;
             case R.id.iv_share_qq:
                 panelShown = false;
-                SkinShareHelper.shareToQQ(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToQqWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -346,11 +346,11 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 4);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 4);
                 break;
             case R.id.iv_share_qqzone:
                 panelShown = false;
-                SkinShareHelper.shareToQzone(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToQzoneWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -362,13 +362,13 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 5);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 5);
                 break;
             case R.id.iv_share_weibo:
                 panelShown = false;
                 SkinShareHelper.shareToWeibo(this, skinInfo);
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 1);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 1);
                 break;
             case R.id.v_have_try_empty:
                 // Only hides the keyboard. The resulting resize then finishes the screen if
@@ -420,16 +420,16 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
     public static void launchWithOptions(Activity activity, SkinShareHelper.SkinShareInfo skinInfo, boolean showProgress){
         Intent intent = new Intent(activity, SkinHaveATryActivity.class);
         if (null != skinInfo) {
-            if (!TextUtils.isEmpty(skinInfo.id)){
-                intent.putExtra(EXTRA_SKIN_NAME, skinInfo.name);
-                intent.putExtra(EXTRA_SKIN_ID, skinInfo.id);
+            if (!TextUtils.isEmpty(skinInfo.skinDir)){
+                intent.putExtra(EXTRA_SKIN_NAME, skinInfo.skinName);
+                intent.putExtra(EXTRA_SKIN_ID, skinInfo.skinDir);
                 intent.putExtra(EXTRA_IMAGE_URL, skinInfo.imageUrl);
             }
             if (skinInfo.skinType > 0) {
-                intent.putExtra(EXTRA_LOCAL_IMAGE_URL, skinInfo.localImageUrl);
+                intent.putExtra(EXTRA_LOCAL_IMAGE_URL, skinInfo.localPath);
                 intent.putExtra(EXTRA_SKIN_TYPE, skinInfo.skinType);
             }
-            intent.putExtra(EXTRA_IS_UGC, skinInfo.isUgc);
+            intent.putExtra(EXTRA_IS_UGC, skinInfo.isSpecial);
         }
         intent.putExtra(EXTRA_IS_SHOW_PROGRESS, showProgress);
         activity.startActivity(intent);
@@ -439,16 +439,16 @@ public class SkinHaveATryActivity extends BaseFragmentActivity implements View.O
     public static void launchFromContext(Context context, SkinShareHelper.SkinShareInfo skinInfo, boolean showProgress){
         Intent intent = new Intent(context, SkinHaveATryActivity.class);
         if (null != skinInfo) {
-            if (!TextUtils.isEmpty(skinInfo.id)){
-                intent.putExtra(EXTRA_SKIN_NAME, skinInfo.name);
-                intent.putExtra(EXTRA_SKIN_ID, skinInfo.id);
+            if (!TextUtils.isEmpty(skinInfo.skinDir)){
+                intent.putExtra(EXTRA_SKIN_NAME, skinInfo.skinName);
+                intent.putExtra(EXTRA_SKIN_ID, skinInfo.skinDir);
                 intent.putExtra(EXTRA_IMAGE_URL, skinInfo.imageUrl);
             }
             if (skinInfo.skinType > 0) {
-                intent.putExtra(EXTRA_LOCAL_IMAGE_URL, skinInfo.localImageUrl);
+                intent.putExtra(EXTRA_LOCAL_IMAGE_URL, skinInfo.localPath);
                 intent.putExtra(EXTRA_SKIN_TYPE, skinInfo.skinType);
             }
-            intent.putExtra(EXTRA_IS_UGC, skinInfo.isUgc);
+            intent.putExtra(EXTRA_IS_UGC, skinInfo.isSpecial);
         }
         intent.putExtra(EXTRA_IS_SHOW_PROGRESS, showProgress);
         // Needed because context may not be an Activity. There is no transition override, since

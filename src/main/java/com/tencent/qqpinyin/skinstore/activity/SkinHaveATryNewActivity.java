@@ -68,8 +68,8 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
         final String imageUrl = intent.getStringExtra(EXTRA_IMAGE_URL);
         if (!TextUtils.isEmpty(skinId) && !TextUtils.isEmpty(imageUrl)) {
             skinInfo = new SkinShareHelper.SkinShareInfo();
-            skinInfo.name = skinName;
-            skinInfo.id = skinId;
+            skinInfo.skinName = skinName;
+            skinInfo.skinDir = skinId;
             skinInfo.imageUrl = imageUrl;
         }
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -90,8 +90,8 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
         // A new intent without both values keeps the previous skinInfo.
         if (!TextUtils.isEmpty(skinId) && !TextUtils.isEmpty(imageUrl)) {
             skinInfo = new SkinShareHelper.SkinShareInfo();
-            skinInfo.name = skinName;
-            skinInfo.id = skinId;
+            skinInfo.skinName = skinName;
+            skinInfo.skinDir = skinId;
             skinInfo.imageUrl = imageUrl;
         }
         // Hide, then re-show after 200 ms so the keyboard reopens for the reused instance.
@@ -118,12 +118,12 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
                     shareContainer.setVisibility(isShare ? View.VISIBLE : View.GONE);
                     if (isShare) {
                         skinInfo = new SkinShareHelper.SkinShareInfo();
-                        skinInfo.name = skinName;
-                        skinInfo.id = id;
+                        skinInfo.skinName = skinName;
+                        skinInfo.skinDir = id;
                         skinInfo.imageUrl = skinUrl;
-                        skinInfo.localImageUrl = localImage;
+                        skinInfo.localPath = localImage;
                         skinInfo.skinType = skinType;
-                        skinInfo.isUgc = intent.getBooleanExtra("is_ugc",false);
+                        skinInfo.isSpecial = intent.getBooleanExtra("is_ugc",false);
                     } else {
                         skinInfo = null;
                     }
@@ -171,7 +171,7 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
             friendsImageView.setVisibility(View.GONE);
             hideCount++;
         }
-        if (!ShareUtils.isQQInstalled(this)){
+        if (!ShareUtils.isQqInstalled(this)){
             qqImageView.setVisibility(View.GONE);
             qqZoneImageView.setVisibility(View.GONE);
             hideCount++;
@@ -254,7 +254,7 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_share_weixin:
-                SkinShareHelper.shareToWeixin(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatSessionWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -266,10 +266,10 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 2);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 2);
                 break;
             case R.id.iv_share_friends:
-                SkinShareHelper.shareToFriends(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToWeChatTimelineWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -281,10 +281,10 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 3);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 3);
                 break;
             case R.id.iv_share_qq:
-                SkinShareHelper.shareToQQ(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToQqWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -296,10 +296,10 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 4);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 4);
                 break;
             case R.id.iv_share_qqzone:
-                SkinShareHelper.shareToQzone(this, skinInfo, new IResponseUIListener() {
+                SkinShareHelper.shareToQzoneWithListener(this, skinInfo, new IResponseUIListener() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // Do nothing.
@@ -311,12 +311,12 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
                     }
                 });
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 5);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 5);
                 break;
             case R.id.iv_share_weibo:
                 SkinShareHelper.shareToWeibo(this, skinInfo);
                 skinInfo.fromDetail = false;
-                SkinShareHelper.logShare(getApplicationContext(),skinInfo, 1);
+                SkinShareHelper.recordShareStat(getApplicationContext(),skinInfo, 1);
                 break;
             case R.id.v_have_try_empty:
                 // Unlike SkinHaveATryActivity, an outside tap closes the screen instead of only
@@ -342,9 +342,9 @@ public class SkinHaveATryNewActivity extends BaseFragmentActivity implements Vie
         Intent intent = new Intent(context, SkinHaveATryNewActivity.class);
         // Extras are written only for a non-empty id. If imageUrl is empty, onCreate still ignores
         // the skin.
-        if (null != skinInfo && !TextUtils.isEmpty(skinInfo.id)) {
-            intent.putExtra(EXTRA_SKIN_NAME, skinInfo.name);
-            intent.putExtra(EXTRA_SKIN_ID, skinInfo.id);
+        if (null != skinInfo && !TextUtils.isEmpty(skinInfo.skinDir)) {
+            intent.putExtra(EXTRA_SKIN_NAME, skinInfo.skinName);
+            intent.putExtra(EXTRA_SKIN_ID, skinInfo.skinDir);
             intent.putExtra(EXTRA_IMAGE_URL, skinInfo.imageUrl);
         }
         // NEW_TASK lets a non-Activity context start this screen. CLEAR_TOP removes activities

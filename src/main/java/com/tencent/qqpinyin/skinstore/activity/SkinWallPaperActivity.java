@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.widge.skin.support.IconFontHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
@@ -419,7 +419,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
     protected void onDestroy() {
         // This URL must match the one the request was built with, or the pending request is not
         // cancelled.
-        SkinLoader.cancel(new String[]{"http://config.example/input/custom_skin/manage2/bizhi?q="});
+        SkinRequests.cancelRequests(new String[]{"http://config.example/input/custom_skin/manage2/bizhi?q="});
         super.onDestroy();
     }
 }

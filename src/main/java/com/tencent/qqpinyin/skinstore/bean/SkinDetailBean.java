@@ -65,6 +65,41 @@ public class SkinDetailBean implements IEntity {
 	public int backgroundId;
 	
 	public int auditState;
+
+	/**
+	 * The square preview ("pic_square"), also the first entry of previewUrls when present.
+	 */
+	public String previewUrl;
+
+	// Not in the detail JSON: set by the screens that hand this bean on to the installer.
+	public boolean isVip;
+	public boolean isUpdate;
+	public boolean isPurchased;
+	public boolean isTheme;
+	public boolean hasMask;
+	public boolean isOffline;
+	public boolean isColorful;
+	public boolean hasRotateAnim;
+	public long version;
+	public int price;
+	public String description;
+	public String tags;
+	public String labels;
+	public String category;
+	public String thumbnailUrl;
+	public String previewPath;
+	public String shareImageUrl;
+	public String shareTag;
+	public int sizeLevel;
+	public int diyType;
+	public int shareMode;
+	public int lockType;
+	public LockInfo lockInfo;
+
+	public static class LockInfo {
+		public int type;
+		public String skinKey;
+	}
 	
 	public static class RecommendInfo {
 		public String imageUrl;
@@ -84,6 +119,8 @@ public class SkinDetailBean implements IEntity {
 		public String shareTitle;
 		public String shareDesc;
 		public String shareWeiboMsg;
+		public String shareTag;
+		public int sizeLevel;
 	}
 	
 	public static class SkinDetailAdInfo implements IEntity {
@@ -182,6 +219,7 @@ public class SkinDetailBean implements IEntity {
 		// not always the square image.
 		if (!TextUtils.isEmpty(previewUrl) && !"null".equals(previewUrl)) {
 			previewUrls.add(previewUrl);
+			this.previewUrl = previewUrl;
 		}
 		if (!TextUtils.isEmpty(previewUrl2) && !"null".equals(previewUrl2)) {
 			previewUrls.add(previewUrl2);

@@ -58,7 +58,7 @@ import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.helper.SkinDownloader;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.manager.SkinStorePrefs;
-import com.tencent.qqpinyin.skinstore.manager.SkinShareInfo;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper.SkinShareInfo;
 import com.tencent.qqpinyin.skinstore.callback.SkinStoreNavigator;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;

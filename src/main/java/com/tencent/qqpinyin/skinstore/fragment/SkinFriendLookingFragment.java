@@ -46,10 +46,10 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
-import com.tencent.qqpinyin.skinstore.manager.ShareManager;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -61,6 +61,7 @@ import com.tencent.qqpinyin.skinstore.widge.theme.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.ColorUtil;
+import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -81,7 +82,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     ListView listView;
     QuickAdapter<SkinRecommendList.SkinItem> adapter;
     private List<SkinRecommendList.SkinItem> skinItems;
-    LoadAndRetryView loadAndRetryView;
+    LoadingAndRetryManager loadAndRetryView;
     BaseSkinSwitchFragment.SkinSwitchCallback switchCallback;
     Dialog shareDialog;
     View shareView;
@@ -421,24 +422,24 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         };
         this.listView.setAdapter(this.adapter);
         this.listView.setOnScrollListener(this);
-        this.loadAndRetryView = LoadAndRetryView.create(this.refreshLayout, new LoadAndRetryCallback() {
+        this.loadAndRetryView = LoadingAndRetryManager.create(this.refreshLayout, new LoadingAndRetryCallback() {
             @Override
-            public final int getRetryLayoutId() {
+            public final int retryLayoutId() {
                 return R.layout.item_skin_search_footer_view;
             }
 
             @Override
-            public final void setEmptyEvent(View view) {
-                super.setEmptyEvent(view);
+            public final void onEmptyViewCreated(View view) {
+                super.onEmptyViewCreated(view);
             }
 
             @Override
-            public final int getLoadingLayoutId() {
+            public final int loadingLayoutId() {
                 return R.layout.include_progress_loadding_dot;
             }
 
             @Override
-            public final void setRetryEvent(View view) {
+            public final void onRetryViewCreated(View view) {
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_empty);
                 TextView textView = (TextView) view.findViewById(R.id.tv_empty);
                 Picasso.with(SkinFriendLookingFragment.this.getActivity()).load(R.drawable.ic_skin_no_wifi).into(imageView);
@@ -452,13 +453,13 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
             }
 
             @Override
-            public final int getEmptyTextViewId() {
+            public final int emptyTextResId() {
                 return R.id.tv_empty;
             }
 
             @Override
-            public final void setLoadingEvent(View view) {
-                super.setLoadingEvent(view);
+            public final void onLoadingViewCreated(View view) {
+                super.onLoadingViewCreated(view);
                 // The loading dots are a 25 dp square with a 10 dp top margin, centered
                 // horizontally (gravity 1). The cast needs a FrameLayout parent.
                 int topMargin = DensityUtils.dip2px(SkinFriendLookingFragment.this.getContext(), 10.0f);
@@ -600,14 +601,14 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // Kept for handler code 1, which reports it after the download.
                     this.friendCount = item.friendCount;
                     final String imageUrl = item.imageUrl;
-                    SkinLoader.loadSkinDetail(new HttpCallback() {
+                    SkinRequests.loadSkinDetail(new HttpCallback() {
                         @Override
                         public final void onSuccess(Object obj) {
                             SkinDetailBean bean = (SkinDetailBean) obj;
                             // A result that arrives after the fragment is detached is dropped.
                             if (SkinFriendLookingFragment.this.isAdded()) {
                                 SkinFriendLookingFragment.this.skinDetailBean = bean;
-                                String skinId = String.valueOf(bean.id);
+                                String skinId = String.valueOf(bean.skinId);
                                 String skinDir;
                                 int storageType;
                                 // prefer the sd card, fall back to the app's data dir
@@ -623,8 +624,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                                 FileUtils.createDirectory(skinDir);
                                 // For example, id 123 gives <skinDir>/123.qisx, inside a folder
                                 // that is also named 123.
-                                String skinFile = skinDir + File.separator + bean.id + ".qisx";
-                                SkinManager.getInstance().downloadSkin(SkinFriendLookingFragment.this.getActivity(), SkinFriendLookingFragment.this.handler, bean.downloadUrl, skinFile, view, storageType, imageUrl, false, bean);
+                                String skinFile = skinDir + File.separator + bean.skinId + ".qisx";
+                                SkinManager.getInstance().downloadSkin(SkinFriendLookingFragment.this.getActivity(), SkinFriendLookingFragment.this.handler, bean.zipUrl, skinFile, view, storageType, imageUrl, false, bean);
                             }
                         }
 
@@ -634,7 +635,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             // Runs on the background thread. A skin with lock type 2 whose key is
                             // already unlocked is handed on as unlocked.
                             if (bean != null && bean.lockInfo != null && bean.lockInfo.type == 2) {
-                                if (SkinLoader.isUnlocked(bean.lockInfo.skinKey)) {
+                                if (SkinRequests.isInstalled(bean.lockInfo.skinKey)) {
                                     bean.lockType = 0;
                                     bean.lockInfo = null;
                                 }
@@ -699,7 +700,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         } else {
             this.page++;
         }
-        SkinLoader.loadFriendSkins(new HttpCallback() {
+        SkinRequests.loadFriendsUsingList(new HttpCallback() {
             @Override
             public final void onStart() {
                 super.onStart();
@@ -827,7 +828,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     // With no rows, the full error view replaces the list. With rows, they stay
                     // and only a toast is shown.
                     if (SkinFriendLookingFragment.this.adapter == null || SkinFriendLookingFragment.this.adapter.getCount() <= 0) {
-                        SkinFriendLookingFragment.this.loadAndRetryView.showError(messageResId);
+                        SkinFriendLookingFragment.this.loadAndRetryView.showRetry(messageResId);
                     } else {
                         SkinFriendLookingFragment.this.loadAndRetryView.showContent();
                         SkinFriendLookingFragment.this.showToast(messageResId);
@@ -867,7 +868,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         // The icon font is loaded on a cache miss.
         closeView.setTypeface(typeface == null ? FontCache.load("QSIcon", activity) : typeface);
         closeView.setText(SkinStoreConstants.DefaultLabels.CLOSE_ICON);
-        closeView.setTextColor(ColorUtil.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
+        closeView.setTextColor(ColorUtils2.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
         if (!ShareHelper.isWeiboInstalled(activity)) {
             weiboView.setVisibility(8);
         }
@@ -978,7 +979,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         this.privacyLayout.setVisibility(8);
         this.privacyCloseMask.setVisibility(8);
         SettingsManager.getInstance().setFriendPrivacyOpen(this.privacyOpen);
-        SkinLoader.setFriendPrivacy(this.privacyOpen);
+        SkinRequests.blockFriends(this.privacyOpen);
     }
 
     // Platform codes: 1 Weibo, 2 WeChat, 3 Moments, 4 QQ, 5 Qzone, matching onClick. A tag that is
@@ -986,37 +987,37 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     private void shareSkin(Object obj, int platform) {
         if (obj != null && (obj instanceof SkinRecommendList.SkinItem)) {
             SkinRecommendList.SkinItem skinItem = (SkinRecommendList.SkinItem) obj;
-            ShareManager.ShareInfo shareInfo = new ShareManager.ShareInfo(skinItem.name, String.valueOf(skinItem.id), skinItem.imageUrl, skinItem.hasMusic);
-            shareInfo.title = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_share_title : R.string.friend_unused_share_title, skinItem.friendCount, skinItem.name);
-            shareInfo.fromFriend = true;
+            SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skinItem.name, String.valueOf(skinItem.id), skinItem.imageUrl, skinItem.hasMusic);
+            shareInfo.shareTitle = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_share_title : R.string.friend_unused_share_title, skinItem.friendCount, skinItem.name);
+            shareInfo.friendsSkin = true;
             shareInfo.useCustomTitle = true;
             String string = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_share_content : R.string.friend_unused_share_content, skinItem.friendCount, skinItem.name);
             switch (platform) {
                 case 1:
-                    shareInfo.weiboContent = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_weibo_content : R.string.friend_unused_weibo_content, skinItem.friendCount, skinItem.name);
-                    ShareManager.shareToWeibo(getActivity(), shareInfo);
+                    shareInfo.shareText = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_weibo_content : R.string.friend_unused_weibo_content, skinItem.friendCount, skinItem.name);
+                    SkinShareHelper.shareToWeibo(getActivity(), shareInfo);
                     break;
                 case 2:
-                    shareInfo.content = string;
-                    ShareManager.shareToWeixin(getActivity(), shareInfo);
+                    shareInfo.shareContent = string;
+                    SkinShareHelper.shareToWeChatSession(getActivity(), shareInfo);
                     break;
                 case 3:
-                    shareInfo.content = string;
-                    ShareManager.shareToMoments(getActivity(), shareInfo);
+                    shareInfo.shareContent = string;
+                    SkinShareHelper.shareToWeChatTimeline(getActivity(), shareInfo);
                     break;
                 case 4:
-                    shareInfo.content = string;
-                    ShareManager.shareToQQ(getActivity(), shareInfo);
+                    shareInfo.shareContent = string;
+                    SkinShareHelper.shareToQq(getActivity(), shareInfo);
                     break;
                 case 5:
-                    shareInfo.content = string;
-                    ShareManager.shareToQzone(getActivity(), shareInfo);
+                    shareInfo.shareContent = string;
+                    SkinShareHelper.shareToQzone(getActivity(), shareInfo);
                     break;
                 default:
                     break;
             }
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b471");
-            ShareManager.reportShare(this.appContext, shareInfo, platform);
+            SkinShareHelper.recordShareStat(this.appContext, shareInfo, platform);
         }
     }
 

@@ -24,8 +24,8 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
-import com.tencent.qqpinyin.skinstore.manager.ShareManager;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.util.ShareHelper;
 
@@ -282,8 +282,8 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                         for (SkinRecommendList.SkinItem sItem : skinItems) {
                             if (sItem.selected) {
                                 String skinSId = String.valueOf(sItem.id);
-                                ShareManager.ShareInfo shareInfo = new ShareManager.ShareInfo(sItem.name, skinSId, sItem.imageUrl, sItem.hasMusic);
-                                ShareManager.shareSkin(getActivity(), shareInfo);
+                                SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(sItem.name, skinSId, sItem.imageUrl, sItem.hasMusic);
+                                SkinShareHelper.shareToQq(getActivity(), shareInfo);
                                 return;
                             }
                         }
@@ -297,13 +297,13 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
 
     /**
      * Closing the panel is the only place the switch value is saved, both to settings and through
-     * SkinLoader.
+     * SkinRequests.
      */
     private void hidePrivacySettings() {
         privacySettingView.setVisibility(View.GONE);
         privacyCloseView.setVisibility(View.GONE);
         SettingsManager.getInstance().setSkinPrivacySwitch(switchOn);
-        SkinLoader.syncPrivacySwitch(switchOn);
+        SkinRequests.blockFriends(switchOn);
     }
 
     @Override

@@ -35,8 +35,8 @@ import com.tencent.qqpinyin.skinstore.activity.SkinMyActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 
 	SkinMyHost host;
 
-	LoadAndRetryView loadRetryHelper;
+	LoadingAndRetryManager loadRetryHelper;
 
 	private int skinType;
 
@@ -108,15 +108,15 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 		super.onViewCreated(view, savedInstanceState);
 		gridView = (GridView) view.findViewById(R.id.gv_skin_my);
 
-		loadRetryHelper = LoadAndRetryView.generate(gridView, new LoadAndRetryCallback() {
+		loadRetryHelper = LoadingAndRetryManager.create(gridView, new LoadingAndRetryCallback() {
 
 			@Override
-			public final int getEmptyLayoutId() {
+			public final int emptyLayoutId() {
 				return R.layout.fragment_skin_my_empty;
 			}
 
 			@Override
-			public final int getLoadingLayoutId() {
+			public final int loadingLayoutId() {
 				return R.layout.include_progress_loadding_dot;
 			}
 

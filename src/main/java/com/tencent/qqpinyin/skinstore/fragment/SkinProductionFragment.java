@@ -37,8 +37,8 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.manager.ShareManager;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -365,8 +365,8 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 if (resultCode == 1) {
                     SkinSaveResult skin = SkinManager.getInstance().getLastSavedSkin();
                     if (skin != null) {
-                        ShareManager.ShareInfo shareInfo = new ShareManager.ShareInfo(skin.imagePath, skin.skinPath);
-                        SkinHaveATryActivity.start(getActivity(), shareInfo);
+                        SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skin.skinPath, skin.imagePath, 11);
+                        SkinHaveATryActivity.launch(getActivity(), shareInfo);
                     }
                 }
                 break;
@@ -470,7 +470,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         }
         // Cancels an in-flight selection request by its tag. Otherwise its callback could run
         // against a destroyed fragment.
-        SkinLoader.cancelRequests(new String[]{"http://config.skinstore.example/input/mobile_skin/custom_choice?q="});
+        SkinRequests.cancelRequests(new String[]{"http://config.skinstore.example/input/mobile_skin/custom_choice?q="});
         super.onDestroy();
     }
 

@@ -50,10 +50,10 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpRequest;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryCallback;
-import com.tencent.qqpinyin.skinstore.loadandretry.LoadAndRetryView;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.manager.SkinLoader;
+import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.DisplayUtil;
 import com.tencent.qqpinyin.common.api.util.UriPathUtils;
@@ -78,7 +78,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
     private boolean backToTopShown = false;
     public ArrayList<WallPaperCategoryData.WallPaperItem> wallPaperList;
 
-    LoadAndRetryView loadingHelper;
+    LoadingAndRetryManager loadingHelper;
     QuickAdapter<WallPaperCategoryData.WallPaperItem> adapter;
     private Activity activity;
 
@@ -262,25 +262,25 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
         // The retry view's click runs loadWallPapers again, so it must stay safe to call
         // repeatedly.
-        loadingHelper = LoadAndRetryView.wrap(gridView, new LoadAndRetryCallback() {
+        loadingHelper = LoadingAndRetryManager.create(gridView, new LoadingAndRetryCallback() {
 
             @Override
-            public final int getLoadingLayoutId() {
+            public final int loadingLayoutId() {
                 return R.layout.include_progress_loadding_dot;
             }
 
             @Override
-            public final int getRetryLayoutId() {
+            public final int retryLayoutId() {
                 return R.layout.fragment_skin_my_empty;
             }
 
             @Override
-            public final int getMessageViewId() {
+            public final int retryTextResId() {
                 return R.id.tv_empty;
             }
 
             @Override
-            public final void setRetryEvent(View emptyView) {
+            public final void onRetryViewCreated(View emptyView) {
                 ImageView iv_empty = (ImageView) emptyView.findViewById(R.id.iv_empty);
                 TextView tv_empty = (TextView) emptyView.findViewById(R.id.tv_empty);
                 Picasso.with(emptyView.getContext()).load(R.drawable.ic_skin_no_wifi).into(iv_empty);
@@ -434,7 +434,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
         } else {
             // 取消请求
             if (categoryId != 0) {
-                SkinLoader.cancelRequests(new String[]{
+                SkinRequests.cancelRequests(new String[]{
                         "http://config.example/custom_skin/manage2/bizhi_list_by_cata?q=" + categoryId});
             }
         }
@@ -692,7 +692,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                             loadingHelper
                                     .showRetry(getString(R.string.skin_tip_no_wifi));
                         } else {
-                            loadingHelper.showError();
+                            loadingHelper.showRetry();
                         }
                     }
                 }

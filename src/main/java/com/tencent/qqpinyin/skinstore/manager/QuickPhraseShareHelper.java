@@ -88,7 +88,7 @@ public class QuickPhraseShareHelper {
         params.putString("targetUrl", url);
         params.putString("imageUrl", cateBean.cateLogo);
         try {
-            ShareUtils.shareToQzone3(activity, params, null);
+            ShareUtils.shareToQzone(activity, params, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class QuickPhraseShareHelper {
         params.putString("targetUrl", url);
         params.putString("imageUrl", APP_LOGO_URL);
         try {
-            ShareUtils.shareToQzone3(activity, params, null);
+            ShareUtils.shareToQzone(activity, params, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -231,7 +231,7 @@ public class SkinShareHelper {
             shareParams.putString("targetUrl", shareUrl);
             shareParams.putString("imageUrl",
                     skinShareInfo.isReview ? "https://cdn.share.example/skin_review.png" : skinShareInfo.imageUrl);
-            ShareUtils.shareToQzone3(activity, shareParams, listener);
+            ShareUtils.shareToQzone(activity, shareParams, listener);
         } else {
             // This branch still sends a link share. It points it at skin_share_url_pic for
             // skinDir, ignoring targetUrl and friendsSkin, and adds no sound prefix.
@@ -248,7 +248,7 @@ public class SkinShareHelper {
             shareParams.putString("targetUrl", targetUrl);
             shareParams.putString("imageUrl",
                     skinShareInfo.isReview ? "https://cdn.share.example/skin_review.png" : skinShareInfo.imageUrl);
-            ShareUtils.shareToQzone3(activity, shareParams, listener);
+            ShareUtils.shareToQzone(activity, shareParams, listener);
         }
     }
 
@@ -357,6 +357,14 @@ public class SkinShareHelper {
         public boolean isAltPingback;
         public boolean hideAuthor;
         public boolean friendsSkin;
+        // Set by the detail, try and friends screens; the share paths above do not read them.
+        public String shareTag = "";
+        public boolean isChecked;
+        public boolean isPureMode;
+        public boolean fromDetail;
+        public boolean shareImage;
+        public boolean shareSkin;
+        public boolean useCustomTitle;
 
         public SkinShareInfo() {
         }

@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil
 import com.tencent.qqpinyin.toolboard.FontSizePanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
 
 import java.io.IOException;
@@ -141,7 +142,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
         int backgroundColor = getBackgroundColor();
         Context context = this.context;
         Bitmap storeAdd = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_exp_store_add);
-        Bitmap tinted = BitmapUtils.applyColorFilter(storeAdd, backgroundColor);
+        Bitmap tinted = BitmapUtils2.tintBitmap(storeAdd, backgroundColor);
         storeAdd.recycle();
         Drawable drawable = new BitmapDrawable(context.getResources(), tinted);
         return drawable;

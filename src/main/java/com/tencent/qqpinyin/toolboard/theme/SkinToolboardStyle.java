@@ -25,7 +25,9 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawable
 import com.tencent.qqpinyin.toolboard.FontSizePanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
+import com.tencent.qqpinyin.util.ColorUtils2;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,7 +144,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			}
 		else {
 			int mainColor = getSkinTintColor();
-			return ColorUtils.blendColors(mainColor, SkinStyleUtils.withAlpha(
+			return ColorUtils2.blendColors(mainColor, SkinStyleUtils.withAlpha(
 					Color.BLACK, 0.6f));
 		}
 	}
@@ -616,7 +618,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		int i = getSkinTintColor();
 		Bitmap source = BitmapFactory.decodeResource(this.context
 				.getResources(), R.drawable.ic_exp_store_add);
-		Bitmap tinted = BitmapUtils.applyColorFilter(source, i);
+		Bitmap tinted = BitmapUtils2.tintBitmap(source, i);
 		source.recycle();
 		Drawable bitmapDrawable = new BitmapDrawable(this.context
 				.getResources(), tinted);
@@ -706,7 +708,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			i = resolveTabColor();
 		} else {
 			mainColor = getSkinTintColor();
-			i = ColorUtils.blendColors(mainColor, SkinStyleUtils.withAlpha(
+			i = ColorUtils2.blendColors(mainColor, SkinStyleUtils.withAlpha(
 					Color.BLACK, 0.6f));
 		}
 

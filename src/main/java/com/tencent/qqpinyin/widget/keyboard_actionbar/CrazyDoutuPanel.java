@@ -610,7 +610,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 registerEventBus();
             }
         } else {
-            setBalloonRenderer((BalloonRenderer) null);
+            setBalloonHint2((BalloonRenderer) null);
             decrementTipCount();
             pendingCountdown = false;
             if (adapter != null) {
@@ -1398,7 +1398,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCrazyDoutuSwitchEventChange(BooleanValue event) {
         if (event == null) return;
-        if (!event.isOpen()) {
+        if (!event.getValue()) {
             if (ExpTabHelper.isCrazyDoutuTabOnly()) {
                 onTipsClicked();
             } else {
@@ -1567,7 +1567,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             e.printStackTrace();
         }
         BooleanFlag event = new BooleanFlag();
-        event.setValue(true);
+        event.setFlag(true);
         EventBus.getDefault().postSticky(event);
         hideSplashAd();
     }

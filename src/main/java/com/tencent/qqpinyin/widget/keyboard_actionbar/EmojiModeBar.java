@@ -84,7 +84,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
     };
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         inflatePanel();
     }
 
