@@ -8,6 +8,7 @@ class RouterRegistry_app_module implements IRouterRegistry {
 	@Override
 	public void register() {
 		RouterGlobalSetting.getInstance().putItem("app://SettingsActivity", "com.tencent.qqpinyin.SettingsActivity");
+		RouterGlobalSetting.getInstance().putItem("user://StatisticsWordsActivity", "com.tencent.qqpinyin.activity.StatisticsWordsActivity");
 		RouterGlobalSetting.getInstance().putItem("/app/IPingbackInterface", "com.tencent.qqpinyin.api.pingback.PingbackInterfaceImpl");
 		RouterGlobalSetting.getInstance().putItem("quickphrase://DIYThemeActivity", "com.tencent.qqpinyin.quickphrase.DIYThemeActivity");
 		RouterGlobalSetting.getInstance().putItem("/app/IQuickPhraseInterface", "com.tencent.qqpinyin.quickphrase.QuickPhraseInterfaceImpl");

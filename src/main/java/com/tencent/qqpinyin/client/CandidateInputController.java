@@ -342,7 +342,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         candPopupWindow = new PopupWindow(candPopupLayout);
         candPopupWindow.setClippingEnabled(false);
         candPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        UiUtils.fixPopup(candPopupWindow);
+        UiUtils.setPopupWindowSystemOverlay(candPopupWindow);
         candPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         candPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -1362,7 +1362,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             candPopupWindow.setClippingEnabled(false);
             candPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
             candPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-            UiUtils.fixPopup(candPopupWindow);
+            UiUtils.setPopupWindowSystemOverlay(candPopupWindow);
             candPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -1992,7 +1992,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         r[6] = 0;
         r[7] = 0;
 
-        int color = UiUtils.getTheme(context).getPopupColor();
+        int color = UiUtils.getToolBoardView(context).getPopupColor();
         int letterColor = -12828600;
         PanelCtrl toolbar = skinComponents.getPanelRegistry().findPanel("all_p_all_toolbar");
         // The default text color is replaced by the text color of the toolbar's "btn_q" button
@@ -3041,7 +3041,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 handwriteWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 handwriteWindow.setBackgroundDrawable(new ColorDrawable(0));
                 handwriteWindow.setContentView(this.penView);
-                UiUtils.fixPopupLayout(handwriteWindow);
+                UiUtils.setPopupWindowToast(handwriteWindow);
             } else {
                 handwriteWindow.setWidth(this.hwPanelRect.width());
                 handwriteWindow.setHeight(this.hwPanelRect.height());

@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.expression.ThirdTab;
 import com.tencent.qqpinyin.expression.db.ExpSearchDb;
 import com.tencent.qqpinyin.expression.db.FavoriteExpManager;
 import com.tencent.qqpinyin.network.DictConfigClient;
-import com.tencent.qqpinyin.night.NightModeHelper;
+import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.ReportCollector;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
@@ -220,7 +220,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         } else {
             color1 = 0x26000000;
         }
-        DeprecatedViewHelper.setBackground(topLine, new ColorDrawable(NightModeHelper.adjustColor(color1)));
+        DeprecatedViewHelper.setBackground(topLine, new ColorDrawable(NightModeFilter.tintColor(color1)));
         historyTagLayout = (TagFlowLayout) inflate.findViewById(R.id.fl_history_tag_list);
         hotTagLayout = (TagFlowLayout) inflate.findViewById(R.id.fl_hot_tag_list);
         recentLabel = (TextView) inflate.findViewById(R.id.tv_search_recent_label);
@@ -316,19 +316,19 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         skinSettings = SkinManager.getInstance().getToolboardConfig();
         tagTextColor = DrawableFactory.createPressedSelectedColorList(skinSettings.getPrimaryColor(), skinSettings.getSecondaryColor());
         if (BoardSwitches.defaultSkinActive) {
-            tagTextColorInt = NightModeHelper.adjustColor(context.getResources().getColor(R.color.expression_top_tab_tv_unsel));
+            tagTextColorInt = NightModeFilter.tintColor(context.getResources().getColor(R.color.expression_top_tab_tv_unsel));
         } else if (skinSettings != null) {
             tagTextColorInt = skinSettings.getPrimaryColor();
         }
         pressedItemDrawable = ContextCompat.getDrawable(context, R.drawable.panel_expression_emoji_item_pressed_style);
-        pressedItemDrawable.setColorFilter(NightModeHelper.getColorFilter());
+        pressedItemDrawable.setColorFilter(NightModeFilter.getColorFilter());
         // A null normal drawable means an item that is not pressed has its background cleared.
         normalItemDrawable = null;
     }
 
     private void applyBackground() {
         if (BoardSwitches.isDefaultSkinActive()) {
-            ColorDrawable nightBg = new ColorDrawable(NightModeHelper.adjustColor(0xFFF0F3F5));
+            ColorDrawable nightBg = new ColorDrawable(NightModeFilter.tintColor(0xFFF0F3F5));
             DeprecatedViewHelper.setBackground(rootLayout, nightBg);
         } else if (skinSettings != null) {
             Drawable background = buildTagBackground(skinSettings);
@@ -340,7 +340,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 Bitmap skinBg = BitmapHelper.getSkinBackground(context, host.getComponentRegistry().getSkinResources());
                 if (skinBg != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), skinBg);
-                    bitmapDrawable.setColorFilter(NightModeHelper.getColorFilter());
+                    bitmapDrawable.setColorFilter(NightModeFilter.getColorFilter());
                     DeprecatedViewHelper.setBackground(rootLayout, bitmapDrawable);
                 }
             }
@@ -399,24 +399,24 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         Drawable background;
         // Corners are 30 density units. At density 2 that is 60 px.
         int radiusPx = (int) (30.0f * density);
-        ColorStateList textColor = DrawableFactory.createPressedSelectedColorList(NightModeHelper.adjustColor(Color.parseColor("#ff3399ff")), NightModeHelper.adjustColor(Color.parseColor("#cc3399ff")));
+        ColorStateList textColor = DrawableFactory.createPressedSelectedColorList(NightModeFilter.tintColor(Color.parseColor("#ff3399ff")), NightModeFilter.tintColor(Color.parseColor("#cc3399ff")));
         if (isHot) {
-            int normal = NightModeHelper.adjustColor(Color.parseColor("#1a3399ff"));
+            int normal = NightModeFilter.tintColor(Color.parseColor("#1a3399ff"));
             float radius = radiusPx;
             background = DrawableFactory.createPressedSelector(
                     DrawableFactory.createRoundedRect(normal, radius),
-                    DrawableFactory.createRoundedRect(NightModeHelper.adjustColor(Color.parseColor("#403399ff")), radius)
+                    DrawableFactory.createRoundedRect(NightModeFilter.tintColor(Color.parseColor("#403399ff")), radius)
             );
         } else {
             // The stroke is 2 density units, rounded to the nearest pixel. Density 1.5 gives 3.5,
             // which truncates to 3 px.
             int strokeWidth = (int) (2.0f * density + 0.5f);
-            int normal = NightModeHelper.adjustColor(Color.parseColor("#26ffffff"));
-            int stroke = NightModeHelper.adjustColor(Color.parseColor("#7f3399ff"));
+            int normal = NightModeFilter.tintColor(Color.parseColor("#26ffffff"));
+            int stroke = NightModeFilter.tintColor(Color.parseColor("#7f3399ff"));
             float radius = radiusPx;
             background = DrawableFactory.createPressedSelector(
                     DrawableFactory.createRoundedRectWithStroke(normal, radius, stroke, strokeWidth),
-                    DrawableFactory.createRoundedRectWithStroke(NightModeHelper.adjustColor(Color.parseColor("#7fffffff")), radius, stroke, strokeWidth)
+                    DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(Color.parseColor("#7fffffff")), radius, stroke, strokeWidth)
             );
         }
         return Pair.create(textColor, background);
@@ -611,7 +611,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         View inflatedView = inflater.inflate(R.layout.panel_doutu_tab_search_result, rootLayout, false);
         resultRecycler = (RecyclerView) inflatedView.findViewById(R.id.swipe_target);
         View divider = inflatedView.findViewById(R.id.v_top_exp_line);
-        divider.setBackgroundColor(NightModeHelper.adjustColor(
+        divider.setBackgroundColor(NightModeFilter.tintColor(
                 BoardSwitches.isDefaultSkinActive() ? 0xFFBFC5D1 : 0x26000000
         ));
         refreshLayout = (BGARefreshLayout) inflatedView.findViewById(R.id.swipeToLoadLayout);
@@ -652,7 +652,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             @Override
             protected void convert(CommonViewHolder holder, DouTuManager.DouTuExpItem item, int position) {
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
-                imageView.setColorFilter(NightModeHelper.getColorFilter());
+                imageView.setColorFilter(NightModeFilter.getColorFilter());
                 // Images are requested at 160 density units with 4-unit corners. At density 3 that
                 // is 480 px with a 12 px radius.
                 int radius = (int) (4 * density);
@@ -799,12 +799,12 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         int pressedColor;
         int iconTint;
         if (BoardSwitches.defaultSkinActive) {
-            desc.setTextColor(NightModeHelper.adjustColor(0xFF969CA6));
-            emptyTitle.setTextColor(NightModeHelper.adjustColor(0xFF3399FF));
-            iconTint = NightModeHelper.adjustColor(0x99969CA6);
-            borderColor = NightModeHelper.adjustColor(0xFF3399FF);
-            bgColor = NightModeHelper.adjustColor(0xFFEBF2F8);
-            pressedColor = NightModeHelper.adjustColor(0x264F9DFD);
+            desc.setTextColor(NightModeFilter.tintColor(0xFF969CA6));
+            emptyTitle.setTextColor(NightModeFilter.tintColor(0xFF3399FF));
+            iconTint = NightModeFilter.tintColor(0x99969CA6);
+            borderColor = NightModeFilter.tintColor(0xFF3399FF);
+            bgColor = NightModeFilter.tintColor(0xFFEBF2F8);
+            pressedColor = NightModeFilter.tintColor(0x264F9DFD);
         } else if (skinSettings != null) {
             int primaryColor = skinSettings.getPrimaryColor();
             ColorStateList primaryColorState = DrawableFactory.createPressedSelectedColorList(primaryColor, ColorUtils2.multiplyAlpha(primaryColor, 0.6f));

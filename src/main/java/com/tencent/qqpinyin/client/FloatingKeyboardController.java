@@ -1710,7 +1710,7 @@ public class FloatingKeyboardController {
         private float barTop = CommonApiWrapper.dpToPx(service, 26);
         private float barHeight = CommonApiWrapper.dpToPx(service, 1.5f);
         private float barWidth = panelWidth * 0.7f;
-        private float textSize = CommonApiWrapper.spToPx(service, 18);
+        private float textSize = CommonApiWrapper.sp2px(service, 18);
         private float label20X = CommonApiWrapper.dpToPx(service, 24);
         private float label100X = CommonApiWrapper.dpToPx(service, 28);
         private float thumbOffset = CommonApiWrapper.dpToPx(service, 5);
@@ -1734,7 +1734,7 @@ public class FloatingKeyboardController {
             barTop = CommonApiWrapper.dpToPx(service, 26) * heightScale;
             barHeight = CommonApiWrapper.dpToPx(service, 1.5f) * heightScale;
             // Text follows the smaller of the two factors so the labels fit both ways.
-            textSize = CommonApiWrapper.spToPx(service, 18)
+            textSize = CommonApiWrapper.sp2px(service, 18)
                     * (heightScale > widthScale ? widthScale : heightScale);
             label20X = CommonApiWrapper.dpToPx(service, 24) * widthScale;
             label100X = CommonApiWrapper.dpToPx(service, 28) * widthScale;

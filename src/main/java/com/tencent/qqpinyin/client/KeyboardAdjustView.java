@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.tencent.qqpinyin.night.NightModeHelper;
+import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
 import com.tencent.qqpinyin.skin.platform.SkinPlatform;
 
@@ -89,7 +89,7 @@ public class KeyboardAdjustView extends View {
         paint.setColor(Color.RED);
         paint.setStyle(Style.FILL);
         paint.setStrokeWidth(2);
-        paint.setColorFilter(NightModeHelper.getColorFilter());
+        paint.setColorFilter(NightModeFilter.getColorFilter());
 
         dragging = false;
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skin.interfaces.ISkinProvider;
-import com.tencent.qqpinyin.skin.platform.ScreenParams;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 
 /**
@@ -57,11 +57,11 @@ public class KeyboardHeightSlider extends View {
     }
 
     public void init() {
-        // Sizes scale with screen height over ScreenParams.designHeight. At twice the design
+        // Sizes scale with screen height over ImeSkinController.designHeight. At twice the design
         // height the thumb is 200 by 36 with corner radius 6.
-        thumbWidth =  (skinProvider.getInputController().getScreenHeight()* 100 / ScreenParams.designHeight);
-        thumbHeight =  (skinProvider.getInputController().getScreenHeight() * 18 / ScreenParams.designHeight);
-        cornerRadius =  (skinProvider.getInputController().getScreenHeight()* 3 / ScreenParams.designHeight);
+        thumbWidth =  (skinProvider.getInputController().getScreenHeight()* 100 / ImeSkinController.designHeight);
+        thumbHeight =  (skinProvider.getInputController().getScreenHeight() * 18 / ImeSkinController.designHeight);
+        cornerRadius =  (skinProvider.getInputController().getScreenHeight()* 3 / ImeSkinController.designHeight);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);

@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.tencent.qqpinyin.client.FloatingKeyboardController.SnapEdge;
-import com.tencent.qqpinyin.night.NightModeHelper;
+import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
-import com.tencent.qqpinyin.skin.platform.SkinPlatform;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 
 class OneHandResizeView extends View {
@@ -109,7 +109,7 @@ class OneHandResizeView extends View {
     Display display = wm.getDefaultDisplay();
 
     // Handle sizes scale with the screen width in portrait and with the usable height in
-    // landscape, relative to SkinPlatform.BASE_SCREEN_SIZE. When that dimension equals
+    // landscape, relative to ImeSkinController.designHeight. When that dimension equals
     // BASE_SCREEN_SIZE, the handle thickness is exactly 9 px.
     screenWidth = display.getWidth();
     // The draggable area excludes the status bar, and onMeasure uses this height as the view
@@ -125,12 +125,12 @@ class OneHandResizeView extends View {
       scaledHeight = baseHeight * ConfigSetting.getInstance().getOneHandHeightResize();
       buttonSpanWidth = baseWidth * 0.75f;
       buttonSpanHeight = baseHeight * 0.75f;
-      cornerArm = screenWidth * 60 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerThickness = screenWidth * 60 / SkinPlatform.BASE_SCREEN_SIZE;
-      edgeHandleLength = screenWidth * 63 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerHandleSize = screenWidth * 49 / SkinPlatform.BASE_SCREEN_SIZE;
-      handleThickness = screenWidth * 9 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerRadius = screenWidth * 3 / SkinPlatform.BASE_SCREEN_SIZE;
+      cornerArm = screenWidth * 60 / ImeSkinController.designHeight;
+      cornerThickness = screenWidth * 60 / ImeSkinController.designHeight;
+      edgeHandleLength = screenWidth * 63 / ImeSkinController.designHeight;
+      cornerHandleSize = screenWidth * 49 / ImeSkinController.designHeight;
+      handleThickness = screenWidth * 9 / ImeSkinController.designHeight;
+      cornerRadius = screenWidth * 3 / ImeSkinController.designHeight;
     } else {
       baseHeight = skinHost.getKeyboardSize().getLandscapeHeight();
       baseWidth = screenWidth;
@@ -138,12 +138,12 @@ class OneHandResizeView extends View {
       scaledHeight = baseHeight * ConfigSetting.getInstance().getLandscapeHeightRatio();
       buttonSpanWidth = baseWidth * 0.5f;
       buttonSpanHeight = baseHeight * 1.0f;
-      cornerArm = usableHeight * 60 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerThickness = usableHeight * 60 / SkinPlatform.BASE_SCREEN_SIZE;
-      edgeHandleLength = usableHeight * 63 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerHandleSize = usableHeight * 49 / SkinPlatform.BASE_SCREEN_SIZE;
-      handleThickness = usableHeight * 9 / SkinPlatform.BASE_SCREEN_SIZE;
-      cornerRadius = usableHeight * 3 / SkinPlatform.BASE_SCREEN_SIZE;
+      cornerArm = usableHeight * 60 / ImeSkinController.designHeight;
+      cornerThickness = usableHeight * 60 / ImeSkinController.designHeight;
+      edgeHandleLength = usableHeight * 63 / ImeSkinController.designHeight;
+      cornerHandleSize = usableHeight * 49 / ImeSkinController.designHeight;
+      handleThickness = usableHeight * 9 / ImeSkinController.designHeight;
+      cornerRadius = usableHeight * 3 / ImeSkinController.designHeight;
     }
     // The top of the keyboard may never go above the bottom edge of the top bar.
     topLimit = skinHost.getLayoutManager().getTopBar().getBounds().getBottom();
@@ -206,7 +206,7 @@ class OneHandResizeView extends View {
     Paint paint = new Paint();
     paint.setColor(0x4C192131);
     paint.setStyle(Paint.Style.FILL);
-    paint.setColorFilter(NightModeHelper.getColorFilter());
+    paint.setColorFilter(NightModeFilter.getColorFilter());
     canvas.drawRect(rect, paint);
   }
   
@@ -219,7 +219,7 @@ class OneHandResizeView extends View {
     float dp = com.tencent.qqpinyin.screenstyle.ScreenStyle.getDensity();
     Paint paint = new Paint();
     paint.setAntiAlias(true);
-    paint.setColorFilter(NightModeHelper.getColorFilter());
+    paint.setColorFilter(NightModeFilter.getColorFilter());
     float textSize = 0.0f;
     float textWidth = 0.0f;
     float startX = 0.0f;
@@ -587,7 +587,7 @@ class OneHandResizeView extends View {
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.FILL);
     paint.setColor(color);
-    paint.setColorFilter(NightModeHelper.getColorFilter());
+    paint.setColorFilter(NightModeFilter.getColorFilter());
     // 定义四个边的路径
     Path topP = new Path();
     topP.addRoundRect(
@@ -724,7 +724,7 @@ class OneHandResizeView extends View {
     // The dash pattern is 10 px on and 10 px off.
     paint.setPathEffect(new DashPathEffect(new float[] { 10, 10, 10, 10 },
         1));
-    paint.setColorFilter(NightModeHelper.getColorFilter());
+    paint.setColorFilter(NightModeFilter.getColorFilter());
     switch (region) {
     case left:
       // Each line is inset by 1 px so that the 2 px stroke stays inside the frame.

@@ -329,7 +329,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     private void showActionDialog(ClipItem item) {
         dismissActionDialog();
         actionDialog = new ClipEditDialog(activity, item);
-        actionDialog.setListener(FullScreenCloudClipFragment.this);
+        actionDialog.setCallback(FullScreenCloudClipFragment.this);
         actionDialog.show();
     }
 
@@ -354,7 +354,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
         if (item != null) {
             showActionDialog(item);
             // Edit mode is switched on only after the dialog has been created and shown.
-            actionDialog.showEditMode();
+            actionDialog.startEditing();
         }
     }
 

@@ -192,7 +192,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
     }
 
     @Override
-    public void onStickClick(ClipItem clip) {
+    public void onStick(ClipItem clip) {
         dismissActionDialog();
         showProgress(this.context.getString(R.string.sticking_text));
         this.selectedItem = clip;
@@ -245,7 +245,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
     }
 
     @Override
-    public void onDeleteClick(ClipItem clip) {
+    public void onDelete(ClipItem clip) {
         dismissActionDialog();
         selectedItem = clip;
         showProgress(this.context.getString(R.string.deleting_text));
@@ -287,7 +287,7 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
     }
 
     @Override
-    public void onUploadClick(ClipItem clip) {
+    public void onUpload(ClipItem clip) {
         if (clip == null) return;
         uploadItem(clip, false);
     }

@@ -902,8 +902,8 @@ public class ImeController implements ControlCallback{
                         this.host.getAccessibilityHelper().onKeyboardSwitch(keyboardType, keyboardFlags);
                     }
 
-                    InputEditorHelper.updateActionKey(this.editorInfo, this.host, this.inputFlags, true);
-                    InputEditorHelper.applyEditorInfo(this.editorInfo, this.host);
+                    InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
+                    InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
                     this.refreshCandidates();
                     result = 1;
                 } else {
@@ -1162,7 +1162,7 @@ public class ImeController implements ControlCallback{
                 if (param2 == null || !(param2 instanceof EditorInfo)) {
                     this.editorInfo = null;
                 } else {
-                    if (this.editorInfo != null && InputEditorHelper.isEditorChanged(this.editorInfo, (EditorInfo) param2)) {
+                    if (this.editorInfo != null && !InputEditorHelper.isSameInputType(this.editorInfo, (EditorInfo) param2)) {
                         this.setKeyboardVisible(true);
                     }
 
@@ -1178,8 +1178,8 @@ public class ImeController implements ControlCallback{
                     this.flagAu = true;
                 }
 
-                InputEditorHelper.updateActionKey(this.editorInfo, this.host, this.inputFlags, true);
-                InputEditorHelper.applyEditorInfo(this.editorInfo, this.host);
+                InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
+                InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
                 this.refreshCandidates();
                 if (!FloatingKeyboardController.isFloatingEnabled() && (com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0 ||
                         com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)) {
@@ -1189,8 +1189,8 @@ public class ImeController implements ControlCallback{
             case 5033:
                 result = this.showPanel(((Integer) param1).intValue(),
                         ((Integer) param2).intValue()) ? 1 : 0;
-                InputEditorHelper.applyEditorInfo(this.editorInfo, this.host);
-                InputEditorHelper.updateActionKey(this.editorInfo, this.host, this.inputFlags, true);
+                InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
+                InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
                 break;
             case 5034:
                 if (this.imAdapter != null && this.inputState != null && this.imAdapter.getlPinyinLockState() &&
@@ -1444,11 +1444,11 @@ public class ImeController implements ControlCallback{
                     copy.actionId = 3;
                     copy.imeOptions = 3;
                     copy.packageName = this.editorInfo.packageName;
-                    InputEditorHelper.updateActionKey(copy, this.host, this.inputFlags, false);
+                    InputEditorHelper.updateEnterKeyLabel(copy, this.host, this.inputFlags, false);
                 }
                 break;
             case 7002:
-                InputEditorHelper.updateActionKey(this.editorInfo, this.host, this.inputFlags, false);
+                InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, false);
                 break;
             case 6002:
                 if (param2 != null && "add".equals((String) param2)) {
@@ -1467,8 +1467,8 @@ public class ImeController implements ControlCallback{
                     this.switchInputMode(this.inputState.getRowCount2(), this.inputState.getColumnCount2());
                 }
 
-                InputEditorHelper.applyEditorInfo(this.editorInfo, this.host);
-                InputEditorHelper.updateActionKey(this.editorInfo, this.host, this.inputFlags, true);
+                InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
+                InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
                 this.refreshCandidates();
                 break;
             case 6005: {
@@ -2851,7 +2851,7 @@ public class ImeController implements ControlCallback{
                 // Bit 2 of flags lets the editor's caps type pick 0x1000000 or 0x200. Without it,
                 // or for caps type 4, both bits are cleared.
                 if ((optionFlags & 2) != 0) {
-                    int capsType = InputEditorHelper.getEditorCapsType(editorInfo, host);
+                    int capsType = InputEditorHelper.getKeyboardType(editorInfo, host);
                     if (capsType != 4) {
                         switch (capsType) {
                             case 1:
@@ -3164,7 +3164,7 @@ public class ImeController implements ControlCallback{
                 // With panel flag bit 2, the input kind picks at most one of mFlag bits 0x200 and
                 // 0x1000000; kind 4, any other kind, and no bit 2 clear both.
                 if ((panelFlags & 2) != 0) {
-                    int inputKind = InputEditorHelper.getInputKind(editorInfo, host);
+                    int inputKind = InputEditorHelper.getKeyboardType(editorInfo, host);
                     if (inputKind != 4) {
                         switch (inputKind) {
                             case 1:
@@ -4298,7 +4298,7 @@ public class ImeController implements ControlCallback{
 	public void refreshCandidates() {
 		// If any check fails, the else branch clears both candidate-view states.
 		if(settings.isHardKeyboardCandEnabled() && inputState != null && inputState.getRowCount2()==14 && (inputState.getColumnCount2()&0x2)!=0 &&
-				InputEditorHelper.getEditorKind(editorInfo, host)==4){
+				InputEditorHelper.getKeyboardType(editorInfo, host)==4){
 			// When bit 0x1 is set, both states are reset first so the editor-kind branch below
 			// starts from a known state.
 			if ((inputFlags & 0x1) != 0) {
@@ -4308,11 +4308,11 @@ public class ImeController implements ControlCallback{
 					candidateView.setInputHidden(false);
 
 			}
-			if (InputEditorHelper.isPrimaryTextEditor(editorInfo)) {
+			if (InputEditorHelper.isRichInput(editorInfo)) {
 				// The group is re-applied unless the high nibble of inputFlags already equals
 				// 0x80.
 				if (inputFlags==0 || (inputFlags & 0xf0) != 0x80) {
-					if (InputEditorHelper.supportsPrimaryCandidates(composer)) {
+					if (InputEditorHelper.isAfterSentenceEnd(composer)) {
 						setKeyFlagGroup(32, true);
 						if(candidateView != null)
 							candidateView.setInputActive(true);
@@ -4320,15 +4320,15 @@ public class ImeController implements ControlCallback{
 						setKeyFlagGroup(16, true);
 					}
 				}
-			} else if (InputEditorHelper.isNumericEditor(editorInfo)) {
+			} else if (InputEditorHelper.isVariantOne(editorInfo)) {
 				if (inputFlags==0 || (inputFlags & 0xf0) != 0x40) {
 					setKeyFlagGroup(0x80, true);
 					if(candidateView != null)
 						candidateView.setInputHidden(true);
 				}
-			} else if (InputEditorHelper.isSecondaryTextEditor(editorInfo)) {
+			} else if (InputEditorHelper.isVariantTwo(editorInfo)) {
 				if (inputFlags==0 || (inputFlags & 0xf0) != 0x80) {
-					if (InputEditorHelper.supportsSecondaryCandidates(composer)) {
+					if (InputEditorHelper.isSentenceEndAtCursor(composer)) {
 						setKeyFlagGroup(32, true);
 						if(candidateView != null)
 							candidateView.setInputActive(true);
@@ -5577,7 +5577,7 @@ public class ImeController implements ControlCallback{
                     // directly.
                     boolean directMode = KeyboardModeUtils.isDirectCommitMode(inputState.getRowCount2(),
                             inputState.getColumnCount2());
-                    boolean sym = InputEditorHelper.isSymbol(controlCode);
+                    boolean sym = com.tencent.qqpinyin.util.QStringUtil.isSymbol(controlCode);
                     ImeSession session = inputSession;
                     short sessionState = session != null ? session.getImContext().GetInfoContext().mStateId : (short) -1;
                     if (directMode && sym && sessionState != 2)

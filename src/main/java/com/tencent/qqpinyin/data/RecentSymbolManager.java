@@ -24,7 +24,7 @@ public class RecentSymbolManager {
 						R.string.symbol_common_freq_file);
 		store = new SymbolTableParser();
 		recent = new ArrayList<CharSequence>();
-		if (store.loadFile(filePath)) {
+		if (store.loadFromFile(filePath)) {
 			recent = store
 					.getSymbols("\u6700\u8fd1");
 			if (recent == null || recent.size() == 0) {
@@ -34,7 +34,7 @@ public class RecentSymbolManager {
 		}
 		if (recent == null || recent.size() == 0) {
 			if (store
-					.parseSymbols(QQPYInputMethodApplication.appContext
+					.parse(QQPYInputMethodApplication.appContext
 							.getResources().getXml(R.xml.qq_symbols))) {
 				recent = store
 						.getSymbols("\u6700\u8fd1");
@@ -61,7 +61,7 @@ public class RecentSymbolManager {
 	 */
 	public final boolean refresh() {
 		if (recent == null || recent.size() == 0) {
-			if (store.loadFile(filePath)) {
+			if (store.loadFromFile(filePath)) {
 				recent = store
 						.getSymbols("\u6700\u8fd1");
 				if (recent == null || recent.size() == 0) {
@@ -71,7 +71,7 @@ public class RecentSymbolManager {
 			}
 			if (recent == null || recent.size() == 0) {
 				if (store
-						.parseSymbols(QQPYInputMethodApplication.appContext
+						.parse(QQPYInputMethodApplication.appContext
 								.getResources().getXml(R.xml.qq_symbols))) {
 					recent = store
 							.getSymbols("\u6700\u8fd1");
@@ -80,21 +80,21 @@ public class RecentSymbolManager {
 		}
 		// Always writes the current list under the same key it is read from, and always reports
 		// true.
-		SymbolTableParser.saveCategory(filePath,
+		SymbolTableParser.saveUserCategory(filePath,
 				"\u6700\u8fd1", recent);
 		return true;
 	}
 	
 	public final boolean addRecent(CharSequence code) {
 		if (recent == null || recent.size() == 0) {
-			if (store.loadFile(filePath)) {
+			if (store.loadFromFile(filePath)) {
 				recent = store.getSymbols("\u6700\u8fd1");
 				if (recent == null || recent.size() == 0) {
 					recent = store.getSymbols("CommonUse");
 				}
 			}
 			if (recent == null || recent.size() == 0) {
-				if (store.parseSymbols(QQPYInputMethodApplication.appContext.getResources().getXml(R.xml.qq_symbols))) {
+				if (store.parse(QQPYInputMethodApplication.appContext.getResources().getXml(R.xml.qq_symbols))) {
 					recent = store.getSymbols("\u6700\u8fd1");
 				}
 			}
@@ -113,7 +113,7 @@ public class RecentSymbolManager {
 	 */
 	public final List<CharSequence> getRecent() {
 		if (recent == null || recent.size() == 0) {
-			if (store.loadFile(filePath)) {
+			if (store.loadFromFile(filePath)) {
 				recent = store
 						.getSymbols("\u6700\u8fd1");
 				if (recent == null || recent.size() == 0) {
@@ -123,7 +123,7 @@ public class RecentSymbolManager {
 			}
 			if (recent == null || recent.size() == 0) {
 				if (store
-						.parseSymbols(QQPYInputMethodApplication.appContext
+						.parse(QQPYInputMethodApplication.appContext
 								.getResources().getXml(R.xml.qq_symbols))) {
 					recent = store
 							.getSymbols("\u6700\u8fd1");
@@ -141,7 +141,7 @@ public class RecentSymbolManager {
 		// The in-memory list is emptied first, then rebuilt from the store. The bundled XML is
 		// reparsed only if the store holds nothing under this key.
 		if (allRecent.size() == 0) {
-			store.parseSymbols(QQPYInputMethodApplication.appContext.getResources().getXml(R.xml.qq_symbols));
+			store.parse(QQPYInputMethodApplication.appContext.getResources().getXml(R.xml.qq_symbols));
 		}
 		recent = store.getSymbols("\u6700\u8fd1");
 	}

@@ -85,12 +85,12 @@ public class EggSharePopup implements View.OnClickListener {
 
         // 生成分享图片
         EasterShareImage generator = new EasterShareImage(appContext, listener);
-        // The image may be ready later. Until onImageReady runs, shareUrl is empty or left from an
+        // The image may be ready later. Until onShared runs, shareUrl is empty or left from an
         // earlier show, and taps use that value.
-        generator.generate(word, action, content, url, new EasterShareImage.ShareCallback() {
+        generator.share(word, action, content, url, new EasterShareImage.ShareCallback() {
 
             @Override
-            public void onImageReady(String url) {
+            public void onShared(String url) {
                 shareUrl = url;
             }
         });

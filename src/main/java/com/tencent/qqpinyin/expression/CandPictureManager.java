@@ -23,7 +23,7 @@ public final class CandPictureManager {
      */
     public static String getCandPictureMatchingPath(Context context) {
         String sdcardExpPath = context.getString(R.string.sdcard_exp_path);
-        String path = DouTuManager.getBasePath(context);
+        String path = DouTuManager.getStorageDir(context);
         path += sdcardExpPath + File.separator + "candPictureMatching";
         if (!FileUtils.existsNonEmpty(path)) {
             FileUtils.createDirectory(path);

@@ -103,7 +103,7 @@ public final class ExpPreviewHelper {
 					List transformations = new ArrayList();
 					transformations.add(new RoundedCornersTransformation(4));
 					transformations.add(new ExpImageTransform(item.textItem));
-					if (1 == item.textItem.pathType) {
+					if (1 == item.textItem.fileFlag) {
 						Picasso.with(ctx).load(new File(item.expPicUrl)).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);
 					} else {
 						Picasso.with(ctx).load(item.expPicUrl).noPlaceholder().transform(transformations).onlyScaleDown().into(gifView);

@@ -298,7 +298,7 @@ public class ExpressionInputController {
             dataList.clear();
         }
         if (expPagerAdapter != null) {
-            expPagerAdapter.clear();
+            expPagerAdapter.clearViews();
         }
         ExpressionBitmapCache.getInstance().clearCache();
         refreshAll();
@@ -309,7 +309,7 @@ public class ExpressionInputController {
             dataList.clear();
         }
         if (expPagerAdapter != null) {
-            expPagerAdapter.clear();
+            expPagerAdapter.clearViews();
         }
     }
 

@@ -161,7 +161,7 @@ public class ExpressionManager
         // then never paged.
         if (mPagerAdapter != null)
         {
-            mPagerAdapter.add(viewList);
+            mPagerAdapter.setViews(viewList);
         }
     }
 
@@ -246,7 +246,7 @@ public class ExpressionManager
 
         if (mPagerAdapter != null)
         {
-            mPagerAdapter.clear();
+            mPagerAdapter.clearViews();
         }
     }
 
@@ -433,7 +433,7 @@ public class ExpressionManager
 
         if (mPagerAdapter != null)
         {
-            mPagerAdapter.clear();
+            mPagerAdapter.clearViews();
             mPagerAdapter.notifyDataSetChanged();
         }
 
@@ -484,7 +484,7 @@ public class ExpressionManager
         }
         else
         {
-            mPagerAdapter.clear();
+            mPagerAdapter.clearViews();
         }
         initPagerView(boardIndex);
         mPagerAdapter.notifyDataSetChanged();

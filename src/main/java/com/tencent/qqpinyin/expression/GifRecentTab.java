@@ -41,9 +41,9 @@ public class GifRecentTab extends ThirdFavoriteTab {
         // The empty state is updated only for a nonzero mode.
         if (this.mode != 0) {
             if (CollectionUtils.isEmpty(items)) {
-                setEmptyState(true);
+                showEmptyView(true);
             } else {
-                setEmptyState(false);
+                showEmptyView(false);
             }
         }
     }
@@ -72,9 +72,9 @@ public class GifRecentTab extends ThirdFavoriteTab {
             adapter.notifyDataSetChanged();
         }
         if (CollectionUtils.isEmpty(items)) {
-            setEmptyState(true);
+            showEmptyView(true);
         } else {
-            setEmptyState(false);
+            showEmptyView(false);
         }
 
     }
@@ -94,10 +94,10 @@ public class GifRecentTab extends ThirdFavoriteTab {
                 ToastUtil.create(skinProvider).show(message, Toast.LENGTH_SHORT);
                 return;
             }
-            thirdExpManager.shareExp(expItem, skinProvider, expInfo.qqPkgId);
+            ThirdExpressionManager.shareExp(expItem, skinProvider, expInfo.qqPkgId);
             GifTab.reportPingback(expInfo, expItem.extraText);
             // Only an expression that can be sent is added to recents and the tab refreshed.
-            if (thirdExpManager.canSendExpression()) {
+            if (ThirdExpressionManager.canSendExpression()) {
                 // 如果可以发送,就插入
                 ExpGifDatabase.getInstance(context).addRecentGif(expItem);
                 onModeChanged(0);

@@ -127,10 +127,10 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         // When the package has its own items, paging resets to the first page and the list is
         // refilled from them.
         setupTouchListener(recyclerView2);
-        if (CollectionUtils.isNotEmpty(info.expItems)) {
+        if (CollectionUtils.isNotEmpty(expInfo.expItems)) {
             page = 1;
             refreshLayout.setLoadMoreEnable(true);
-            adapter3.replaceAll(info.expItems);
+            adapter3.replaceAll(expInfo.expItems);
         }
         recyclerView2.post(new Runnable() {
             @Override
@@ -396,7 +396,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         }
         // When sending is not possible, sendExp gets a null path. The item is still shared, with
         // empty file paths, it is not added to recent GIFs, and the pingback still counts.
-        if (!thirdExpManager.canSendExpression()) {
+        if (!ThirdExpressionManager.canSendExpression()) {
             sendExp(expItem, null);
             skinProvider.getAnimator().getToolboard().getToolboardManager().hide();
             return;
@@ -472,12 +472,12 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         expItem2.expPicUrl = filePath;
         expItem2.selected = true;
         expItem2.extraText = expItem.extraText;
-        thirdExpManager.shareExp(expItem2, skinProvider, info.qqPkgId);
+        ThirdExpressionManager.shareExp(expItem2, skinProvider, expInfo.qqPkgId);
         // Only sends that have a file are recorded in the recent GIF list.
         if (!TextUtils.isEmpty(path)) {
             ExpGifDatabase.getInstance(context).addRecentGif(expItem2);
         }
-        reportPingback(info, expItem.extraText);
+        reportPingback(expInfo, expItem.extraText);
     }
 
     /**

@@ -680,7 +680,7 @@ public class ThirdExpressionManager {
 		String packagename = editorInfo == null ? "" : editorInfo.packageName;
 
 		if ("com.tencent.mm".equals(packagename)
-				|| ExpressionInputController.isQQPackage(packagename)
+				|| ExpressionInputController.isQqPackage(packagename)
 				|| hasMediaInputSupport(editorInfo)) {
 			return true;
 		} else {
@@ -968,7 +968,7 @@ public class ThirdExpressionManager {
 			}
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b112");
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
-		} else if (ExpressionInputController.isQQPackage(targetPackageName)) {
+		} else if (ExpressionInputController.isQqPackage(targetPackageName)) {
 
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
 					&& ExpFileChecker.isReady(item.expPicGifUrl,

@@ -951,7 +951,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      * The empty text is hidden immediately; the shown state is applied in a posted runnable, and
      * only when isGifEmpty is true.
      */
-    protected void updateEmptyView(boolean isGifEmpty) {
+    protected void showEmptyView(boolean isGifEmpty) {
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
             if (isGifEmpty) {

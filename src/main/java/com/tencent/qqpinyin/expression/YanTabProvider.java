@@ -63,8 +63,8 @@ public class YanTabProvider {
     private Handler mHandler;
     private ItemGroup mFavoriteCategory;
     private List<ItemGroup> mLocalCategories;
-    public static boolean favoritesChanged = false;
-    public static boolean onlineCategoriesChanged = false;
+    public static boolean favoriteDirty = false;
+    public static boolean onlineDirty = false;
     /**
      * mContext and mUser are static and overwritten by every constructor, so the last instance
      * built decides which user refreshOnline sends.
@@ -89,7 +89,7 @@ public class YanTabProvider {
                 super.handleMessage(message);
                 // message 2: online categories were refreshed
                 if (2 == message.what)
-                    onlineCategoriesChanged = true;
+                    onlineDirty = true;
             }
         };
         mSkinComponents = skincomponents;
@@ -108,13 +108,13 @@ public class YanTabProvider {
      */
     public synchronized List<BaseExpressionController> getTabs() {
         ArrayList arraylist;
-        if (CollectionUtils.isEmpty(mOnlineCategories) || onlineCategoriesChanged) {
+        if (CollectionUtils.isEmpty(mOnlineCategories) || onlineDirty) {
             loadOnlineCategories();
-            onlineCategoriesChanged = false;
+            onlineDirty = false;
         }
-        if (favoritesChanged || mFavoriteCategory == null) {
+        if (favoriteDirty || mFavoriteCategory == null) {
             loadFavorites();
-            favoritesChanged = false;
+            favoriteDirty = false;
         }
         // Local categories are loaded once; a failed parse leaves the list empty, so the next call
         // tries again.

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.handwrite.brush.Style1Metrics;
 import com.tencent.qqpinyin.handwrite.brush.Style2Metrics;
 import com.tencent.qqpinyin.handwrite.brush.Style3Metrics;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.font.SkinFonts;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.geometry.SkinBounds;
 import com.tencent.qqpinyin.skin.interfaces.CandidateListener;
 import com.tencent.qqpinyin.skin.interfaces.InputHost;
@@ -839,9 +839,9 @@ public class HWView2 extends View implements ResultListener, EngineListener {
                 }
             };
 
-            Typeface iconFont = SkinFonts.getCached("QSIcon");
+            Typeface iconFont = TypefaceManager.getTypeface("QSIcon");
             if (iconFont == null) {
-                iconFont = SkinFonts.load("QSIcon", context);
+                iconFont = TypefaceManager.loadTypeface("QSIcon", context);
             }
 
             settingsView = (TextView) dialogView.findViewById(R.id.set_item);

@@ -838,7 +838,7 @@ public final class InputController implements CtrlListener
                   (Integer)arg0,
                   (Integer)arg1);
               }
-              InputEditorUtil.applyEnterKey(this.editorInfo,
+              InputEditorUtil.refreshActionLabel(this.editorInfo,
                 this.skinContext, this.inputFlags, true);
 
               InputEditorUtil
@@ -1188,7 +1188,7 @@ public final class InputController implements CtrlListener
             break;
         case 5032:
             if (arg1 != null && arg1 instanceof EditorInfo) {
-              if (this.editorInfo != null && InputEditorUtil.isEditorChanged(this.editorInfo, (EditorInfo)arg1)) {
+              if (this.editorInfo != null && !InputEditorUtil.isSameInputType(this.editorInfo, (EditorInfo)arg1)) {
                 this.editorSwitched = true;
               }
               this.editorInfo = (EditorInfo)arg1;
@@ -1203,8 +1203,8 @@ public final class InputController implements CtrlListener
             } else {
               this.editorChanged = true;
             }
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, true);
-            InputEditorUtil.applyInputType(this.editorInfo, this.skinContext);
+            InputEditorUtil.refreshActionLabel(this.editorInfo, this.skinContext, this.inputFlags, true);
+            InputEditorUtil.updateSkinForInput(this.editorInfo, this.skinContext);
             updateInputMode();
             if (!FloatingKeyboardController.isFloatingEnabled()
                 && (SettingsManager.getInstance().getTrackerInterval() > 0
@@ -1215,8 +1215,8 @@ public final class InputController implements CtrlListener
         case 5033:
         {
             int handled = switchInputModeLight(((Integer)arg0).intValue(), ((Integer)arg1).intValue()) ? 1 : 0;
-            InputEditorUtil.applyInputType(this.editorInfo, this.skinContext);
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, true);
+            InputEditorUtil.updateSkinForInput(this.editorInfo, this.skinContext);
+            InputEditorUtil.refreshActionLabel(this.editorInfo, this.skinContext, this.inputFlags, true);
             result = handled;
         }
             break;
@@ -1319,7 +1319,7 @@ public final class InputController implements CtrlListener
                     option.mFlagEx &= ~0x20L;
                   }
                   if ((flags & 0x2) != 0) {
-                    switch (InputEditorUtil.getCapsMode(this.editorInfo, this.skinContext)) {
+                    switch (InputEditorUtil.getKeyboardType(this.editorInfo, this.skinContext)) {
                     case 1:
                       option.mFlag &= ~0x200L;
                       option.mFlag |= 0x1000000L;
@@ -1535,9 +1535,9 @@ public final class InputController implements CtrlListener
               switchInputMode(this.currentState.getId(), this.currentState.getMode());
             }
 
-            InputEditorUtil.applyInputType(this.editorInfo,
+            InputEditorUtil.updateSkinForInput(this.editorInfo,
               this.skinContext);
-            InputEditorUtil.applyEnterKey(this.editorInfo,
+            InputEditorUtil.refreshActionLabel(this.editorInfo,
               this.skinContext, this.inputFlags, true);
 
             updateInputMode();
@@ -1575,11 +1575,11 @@ public final class InputController implements CtrlListener
               info.actionId = 3;
               info.imeOptions = 3;
               info.packageName = this.editorInfo.packageName;
-              InputEditorUtil.applyEnterKey(info, this.skinContext, this.inputFlags, false);
+              InputEditorUtil.refreshActionLabel(info, this.skinContext, this.inputFlags, false);
             }
             break;
         case 7002:
-            InputEditorUtil.applyEnterKey(this.editorInfo, this.skinContext, this.inputFlags, false);
+            InputEditorUtil.refreshActionLabel(this.editorInfo, this.skinContext, this.inputFlags, false);
             break;
         default:
             break;
@@ -2908,7 +2908,7 @@ public final class InputController implements CtrlListener
 					option.mFlagEx &= ~0x20L;
 				}
 				if ((flags & 2) != 0) {
-					switch (InputEditorUtil.getEditorTextType(editorInfo, skinContext)) {
+					switch (InputEditorUtil.getKeyboardType(editorInfo, skinContext)) {
 					case 1:
 						option.mFlag &= ~0x200L;
 						option.mFlag |= 0x1000000L;
@@ -4484,7 +4484,7 @@ public final class InputController implements CtrlListener
 		} else {
 			Pair<Boolean, Boolean> retPair = dispatchEvent(event, param);
 
-			if (retPair.right.booleanValue()) {
+			if (retPair.second.booleanValue()) {
 				boolean msgIsCursor = (param instanceof StateHolder) && (((StateHolder) param).index == 147 || ((StateHolder) param).index == 187 || ((StateHolder) param).index == 148);
 				// StateHolder indices 147, 187 and 148 refresh only with mask 4; every other
 				// handled event refreshes with 255, stops the pending cloud search, recomputes
@@ -4515,7 +4515,7 @@ public final class InputController implements CtrlListener
 				}
 				pendingMessages.clear();
 			}
-			result = retPair.left.booleanValue() ? 1 : 0;
+			result = retPair.first.booleanValue() ? 1 : 0;
 		}
 		return result;
 	}
@@ -4525,7 +4525,7 @@ public final class InputController implements CtrlListener
 		// The automatic keyboard choice needs the setting, state 14 with flag bit 2 and input type
 		// 4; otherwise shift and English states are both cleared.
 		if (settings.isAutoKeyboardEnabled() && currentState != null && currentState.getState() == 14 && (currentState.getFlags() & 2) != 0
-				&& 4 == InputEditorUtil.getInputType(editorInfo, skinContext)) {
+				&& 4 == InputEditorUtil.getKeyboardType(editorInfo, skinContext)) {
 			if ((inputFlags & 1) != 0) {
 				if (candidatePanel != null) {
 					candidatePanel.setShiftState(false);
@@ -4535,11 +4535,11 @@ public final class InputController implements CtrlListener
 				}
 			}
 
-			if (InputEditorUtil.isVerifyCodeField(editorInfo)) {
+			if (InputEditorUtil.isNoSuggestionsInput(editorInfo)) {
 				// The mask keeps bits 4 to 7, so flags 0x81 give 128 and skip the switch, while
 				// flags 0 always take it.
 				if (inputFlags == 0 || (inputFlags & 0xf0) != 128) {
-					if (InputEditorUtil.useLetterKeyboard(composer)) {
+					if (InputEditorUtil.isAtSentenceEnd(composer)) {
 						updateFlags(32, true);
 						if (candidatePanel != null) {
 							candidatePanel.setShiftState(true);
@@ -4548,15 +4548,15 @@ public final class InputController implements CtrlListener
 						updateFlags(16, true);
 					}
 				}
-			} else if (InputEditorUtil.isUrlField(editorInfo)) {
+			} else if (InputEditorUtil.isSpecialTextInput(editorInfo)) {
 				if (inputFlags == 0 || (inputFlags & 0xf0) != 64) {
 					updateFlags(128, true);
 					if (candidatePanel != null) {
 						candidatePanel.setEnglishState(true);
 					}
 				}
-			} else if (InputEditorUtil.isIdCardField(editorInfo) && (inputFlags == 0 || (inputFlags & 0xf0) != 128)) {
-				if (InputEditorUtil.useLetterKeyboardForId(composer)) {
+			} else if (InputEditorUtil.isAutoCorrectInput(editorInfo) && (inputFlags == 0 || (inputFlags & 0xf0) != 128)) {
+				if (InputEditorUtil.isEndOfInput(composer)) {
 					updateFlags(32, true);
 					if (candidatePanel != null) {
 						candidatePanel.setShiftState(true);
@@ -4719,7 +4719,7 @@ public final class InputController implements CtrlListener
 
 		handleKeyPress(keyName);
 
-		TimeLogger.getInstance().recordKey(keyName);
+		TimeLogger.getInstance().recordEvent(keyName);
 
 		// A control with no key name falls back to its action id; only "s_a_switchEn" maps to a
 		// name, which then goes through the method-key branch.
@@ -7511,7 +7511,7 @@ public final class InputController implements CtrlListener
                 // the composition.
                 if (pendingKeys.size() > 0) {
                     pendingKeys.poll().intValue();
-                } else if (InputEditorUtil.getEditorKind(editorInfo, skinContext) != 1 && !candidatesEnabled
+                } else if (InputEditorUtil.getKeyboardType(editorInfo, skinContext) != 1 && !candidatesEnabled
                         && !skinContext.getFloatPanel().isShowing()) {
                     resetComposition();
                 }

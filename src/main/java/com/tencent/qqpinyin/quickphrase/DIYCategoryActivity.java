@@ -405,8 +405,8 @@ public class DIYCategoryActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < count; i++) {
                     list.add(currentData.getChild(0).getChild(i).getName());
                 }
-                QuickPhraseShareActivity.start(DIYCategoryActivity.this,
-                        currentData.getName(), list);
+                QuickPhraseShareActivity.startShare(DIYCategoryActivity.this,
+                        currentData.getName(), list, "");
 
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b848");
                 break;

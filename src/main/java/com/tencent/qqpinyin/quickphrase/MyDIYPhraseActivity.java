@@ -253,7 +253,7 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
      * falls back to the default name when a trimmed name comes out empty.
      */
     private void renameDefaultPhrases() {
-        ArrayList<PhraseData> list = rootData.getChildren();
+        List<PhraseData> list = rootData.getChildren();
         for (PhraseData pd : list) {
             String name = pd.getName();
             Matcher matcher = namePattern.matcher(pd.getName());
@@ -882,8 +882,8 @@ public class MyDIYPhraseActivity extends BaseActivity implements View.OnClickLis
                 // Sharing starts only with a non-empty content list and category name; otherwise
                 // the dialog just closes.
                 if (CollectionUtils.isNotEmpty(list) && !TextUtils.isEmpty(categoryName)) {
-                    QuickPhraseShareActivity.start(MyDIYPhraseActivity
-                            .this,categoryName,list);
+                    QuickPhraseShareActivity.startShare(MyDIYPhraseActivity
+                            .this,categoryName,list, "");
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b847");
                 }
                 shareDialog.dismiss();

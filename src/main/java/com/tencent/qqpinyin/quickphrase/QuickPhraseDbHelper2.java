@@ -178,7 +178,7 @@ public class QuickPhraseDbHelper2 extends SQLiteOpenHelper {
                     }
                     // A top-level entry is added only if its type is not 4 and it kept at least
                     // one second-level entry.
-                    if (idx.type != 4 && !idx.getChildren().isEmpty()) {
+                    if (idx.getType() != 4 && !idx.getChildren().isEmpty()) {
                         phrases.addChild(idx);
                     }
                     SkinDatabase.closeCursor(lvlCursor);

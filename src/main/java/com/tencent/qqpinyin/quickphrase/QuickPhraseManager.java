@@ -573,7 +573,7 @@ public class QuickPhraseManager {
 
     private boolean loadFromDb() {
         try {
-            PhraseData result = new PhraseData("0", "", SettingsManager.getInstance().getQuickPhraseTime());
+            PhraseData result = new PhraseData("0", "", Long.parseLong(SettingsManager.getInstance().getQuickPhraseTime()));
             ArrayList<PhraseData> phrases = new ArrayList<>();
             HashMap<String, Integer> intResult = new HashMap<>();
             HashMap<String, Long> longResult = new HashMap<>();

@@ -1949,7 +1949,7 @@ public class IMProxy {
                 || mOutputCloudPinyin == null) {
             initCloudInput();
         }
-        byte[] output = mCloudOutputBuffer.array();
+        byte[] output = mCloudOutputBuffer.getBuffer();
         int downLen = mCloudDownLen;
         if (downLen > MAX_CLOUD_OUTPUT_LENGTH) {
             downLen = MAX_CLOUD_OUTPUT_LENGTH;
@@ -2101,7 +2101,7 @@ public class IMProxy {
     }
 
     public byte[] getCloudOutputBytes() {
-        return mCloudOutputBuffer == null ? null : mCloudOutputBuffer.array();
+        return mCloudOutputBuffer == null ? null : mCloudOutputBuffer.getBuffer();
     }
 
     public GrowableByteBuffer getCloudOutputBuffer() {
@@ -2905,7 +2905,7 @@ public class IMProxy {
                                 break;
                             }
                         }
-                        String assetMD5 = CryptoUtils.decryptAesHex(assetDictMD5.toString(), "");
+                        String assetMD5 = CryptoUtils.decryptHex(assetDictMD5.toString(), "");
                         if (dictFile.exists() && dictFile.isFile() && dictFile.length() != 0 && assetMD5.equals(sysDictMD5)) {
                             return true;
                         }

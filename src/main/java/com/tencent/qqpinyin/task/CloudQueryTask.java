@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
 import com.tencent.qqpinyin.report.sogou.SogouUrlEncrypt;
 import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.util.ExpandableBuffer;
+import com.tencent.qqpinyin.util.GrowableByteBuffer;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 
 import java.io.BufferedInputStream;
@@ -100,7 +100,7 @@ public final class CloudQueryTask extends MessageTask
             // grows the core buffer to at least 300 and sets mCloudDownLen to 300.
             int i = bufferedInput.available();
             byteOutput = new ByteArrayOutputStream(i);
-            ExpandableBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
+            GrowableByteBuffer cloudOutputBuffer = IMProxy.GetInstance().getCloudOutputBuffer();
             cloudOutputBuffer.ensureCapacity(i);
             byte[] outputBytes = cloudOutputBuffer.getBuffer();
             int j = bufferedInput.read(outputBytes, 0, i);

@@ -73,7 +73,7 @@ public class DouTuImageCache {
 
         executor = Executors.newFixedThreadPool(5);
         final Context context = QQPYInputMethodApplication.getAppContext();
-        String diskCachePath = CandPictureManager.getCacheDirPath(context);
+        String diskCachePath = CandPictureManager.getCandPictureMatchingPath(context);
         File cacheDir = new File(diskCachePath);
         int appVersion = AppVersionUtil.getVersionCode(context);
         try {
@@ -292,7 +292,7 @@ public class DouTuImageCache {
 	 * cache and the open disk cache are not touched.
 	 */
 	public static void clearCache(Context context){
-		String diskCachePath = CandPictureManager.getCacheDirPath(context);
+		String diskCachePath = CandPictureManager.getCandPictureMatchingPath(context);
         File cacheDir = new File(diskCachePath);
 		if(cacheDir.isDirectory()) {
 			File[] files = cacheDir.listFiles();

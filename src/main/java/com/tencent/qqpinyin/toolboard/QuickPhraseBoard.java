@@ -282,7 +282,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             }
             if (currentTheme.isPlaceholder()) {
                 QuickPhraseReport.getInstance().addQuickPhraseClick(currentTheme.getId(),
-                        currentTheme.getName(), currentTheme.size());
+                        currentTheme.getName(), currentTheme.getChildCount());
             }
             if (currentTheme.isPlaceholder()) {
                 QuickPhraseReport.getInstance().addDiyPackageCount(ExpressionInputController.getEditorPackage(), 1);
@@ -1109,7 +1109,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
          */
         public void buildPages() {
             View v;
-            int categoryCount = rootData.size();
+            int categoryCount = rootData.getChildCount();
             for (int i = 0; i < categoryCount; i++) {
                 PhraseData category = rootData.getChild(i);
                 List<PhraseData> pageData = category.getChildren();
@@ -1298,7 +1298,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
 
         @Override
         public int getCount() {
-            return rootData.size();
+            return rootData.getChildCount();
         }
 
         /**
@@ -1402,7 +1402,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
 
         // With no categories, or only one category named "我的", a database reload is forced.
         // onQuickPhraseUpdateEvent rebuilds the board when the next VisibilityEvent arrives.
-        if (phraseRoot.size() == 0 || (phraseRoot.size() == 1 && phraseRoot.getChild(0).getName().equals("我的"))) {
+        if (phraseRoot.getChildCount() == 0 || (phraseRoot.getChildCount() == 1 && phraseRoot.getChild(0).getName().equals("我的"))) {
             if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this);
             }
@@ -1470,7 +1470,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         if (theme == null) return;
 
         if (theme.isPlaceholder()) {
-            QuickPhraseReport.getInstance().addQuickPhraseClick(theme.getId(), theme.getName(), theme.size());
+            QuickPhraseReport.getInstance().addQuickPhraseClick(theme.getId(), theme.getName(), theme.getChildCount());
         }
 
         JSONObject jsonObject = new JSONObject();
@@ -1518,14 +1518,14 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             uiHandler.sendMessageDelayed(m, i * delayPerPhrase);
             if (i < count - 1) {
                 if (mode == 1 || mode == 2) {
-                    setPhraseIndex((getPhraseIndex() + 1) % theme.size());
+                    setPhraseIndex((getPhraseIndex() + 1) % theme.getChildCount());
                 }
             }
         }
         // The index steps once more after the loop, so the next tap starts after the last phrase
         // sent. In the mode 2 example the index ends at 3. In mode 3 from index 2, all three sends
         // are phrase 2 and the index also ends at 3.
-        setPhraseIndex((getPhraseIndex() + 1) % theme.size());
+        setPhraseIndex((getPhraseIndex() + 1) % theme.getChildCount());
     }
 
     private void updateSendModeText(int mode) {
@@ -1904,7 +1904,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         } catch (Exception e) {
             e.printStackTrace();
             this.pageIndex = 0;
-            if (phraseRoot.size() != 0) {
+            if (phraseRoot.getChildCount() != 0) {
                 this.currentThemeId = phraseRoot.getChild(0).getId();
             }
             pageIndex = 0;

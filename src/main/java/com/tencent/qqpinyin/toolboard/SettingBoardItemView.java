@@ -88,7 +88,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         this.host = host;
         this.item = item;
         this.listener = listener;
-        theme = UiUtils.getToolboardSkin(getContext());
+        theme = UiUtils.getToolBoardView(getContext());
         updateItem();
     }
 
@@ -257,7 +257,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         for (i = 0; i < size; i++) {
             // Each name resolves to "<skin dir>/<name>", and the result keeps the same order as
             // the names.
-            iconBitmaps[i] = CacheFacade.getBitmap(UiUtils.getSkinResourceDir(getContext()) + "/" + icons[i]);
+            iconBitmaps[i] = CacheFacade.getBitmap(UiUtils.getSkinBoardFolder(getContext()) + "/" + icons[i]);
         }
 
         return iconBitmaps;

@@ -405,7 +405,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 				b = BitmapHelper.toCircleAvatar(b);
 				setAvatar(b);
 			} else {
-				setAvatar(theme.getFallbackAvatar());
+				setAvatar(theme.getDefaultAvatar());
 			}
 		} else {
 			userIcon.setColorFilter(NightMode.getColorFilter());

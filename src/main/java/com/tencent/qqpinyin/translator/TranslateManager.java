@@ -907,7 +907,7 @@ public class TranslateManager {
         }
         needsLayout = false;
 
-        ToolboardSkin skin = UiUtils.getToolboardSkin(appContext);
+        ToolboardSkin skin = UiUtils.getToolBoardView(appContext);
         int backColor = skin.getBackgroundColor();
         int textColor = skin.getTextColor();
         int rd = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);

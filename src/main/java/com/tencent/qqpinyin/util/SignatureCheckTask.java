@@ -23,8 +23,7 @@ public final class SignatureCheckTask extends AsyncTask {
 			// Without a context the check is skipped and the result counts as valid.
 			return true;
 		}
-		return Boolean.valueOf(TSTCheckZipSignByPassBug
-				.checkSignature(context.getPackageResourcePath(), context).isValid());
+		return Boolean.valueOf(TSTCheckZipSignByPassBug.check());
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinParam;
-import com.tencent.qqpinyin.skin.platform.PlatformConstants;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.widget.QSwitch;
 
 /***
@@ -72,9 +72,9 @@ public class SceneOffVoiceDialog extends Dialog {
 		// Scale comes from the shorter screen side, so the dialog keeps one size in portrait and
 		// landscape; sizes below assume that side equals BASE_SCREEN_SIZE.
 		if (widthHeight[0] < widthHeight[1]) {
-			scale = widthHeight[0] / PlatformConstants.BASE_SCREEN_SIZE;
+			scale = widthHeight[0] / ImeSkinController.designHeight;
 		} else {
-			scale = widthHeight[1] / PlatformConstants.BASE_SCREEN_SIZE;
+			scale = widthHeight[1] / ImeSkinController.designHeight;
 		}
 		if (layoutParams != null) {
 			// At scale 1 the dialog is 600x426 px; at scale 0.5 it is 300x213.

@@ -499,7 +499,7 @@ public class VoiceManager {
         // Each keyword is AES-encrypted to hex separately before being written.
         ArrayList<String> ekeywordList = new ArrayList<String>();
         for (String str : keywordList) {
-            ekeywordList.add(CryptoUtils.encryptAesHex(str, "YOUR_AES_KEY_16B"));
+            ekeywordList.add(CryptoUtils.encryptHex(str, "YOUR_AES_KEY_16B"));
         }
         IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context).saveKeyWords(ekeywordList);
     }

@@ -159,7 +159,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         sendView.setOnClickListener(this);
 
         // The cached typeface is used when present, and it is loaded only on a miss.
-        Typeface iconfonts = TypefaceManager.getCachedTypeface("QSIcon");
+        Typeface iconfonts = TypefaceManager.getTypeface("QSIcon");
         if (iconfonts == null) {
             iconfonts = TypefaceManager.loadTypeface("QSIcon", this);
         }

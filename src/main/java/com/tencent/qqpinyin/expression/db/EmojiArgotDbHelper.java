@@ -95,7 +95,7 @@ public final class EmojiArgotDbHelper extends SQLiteOpenHelper {
 
                             if(!TextUtils.isEmpty(argotName)){
                                 item.name = argotName;
-                                item.key = key;
+                                item.unicodeKey = key;
                                 item.value = value;
                                 argotItems.add(item);
                             }
@@ -133,7 +133,7 @@ public final class EmojiArgotDbHelper extends SQLiteOpenHelper {
                 for (EmojiArgotItem item: argotItems) {
                     ContentValues values = new ContentValues();
                     values.put("argot_name", item.name);
-                    values.put("argot_key", item.key);
+                    values.put("argot_key", item.unicodeKey);
                     values.put("argot_value", item.value);
                     db.insert("emoji_argot",null,values);
                 }

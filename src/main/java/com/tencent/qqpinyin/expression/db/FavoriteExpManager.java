@@ -438,7 +438,7 @@ public class FavoriteExpManager {
                 while (true) {
                     if (i >= size) {
                         break;
-                    } else if (expData.getTimestamp() >= list.get(i).getTimestamp()) {
+                    } else if (expData.getCreateTime() >= list.get(i).getTimestamp()) {
                         list.add(i, toExpItem(expData));
                         inserted = true;
                         break;

@@ -95,15 +95,15 @@ public class SearchTagDb {
                 for (String item : historyArray) {
                     DouTuManager.SearchTagItem tagItem = new DouTuManager.SearchTagItem();
                     tagItem.tag = item;
-                    tagItem.isHistory = true;
+                    tagItem.enabled = true;
                     items.add(tagItem);
                 }
 
                 // Any non-empty history ends with an icon item marked top = 1 after the tags.
                 if (ListUtils.isNotEmpty(items)) {
                     DouTuManager.SearchTagItem tagItem = new DouTuManager.SearchTagItem();
-                    tagItem.isIcon = true;
-                    tagItem.top = 1;
+                    tagItem.hot = true;
+                    tagItem.isTop = 1;
                     tagItem.tag = SkinStoreConstants.IconGlyphs.iconGlyph16;
                     items.add(tagItem);
                 }
@@ -131,7 +131,7 @@ public class SearchTagDb {
                     count++;
                     DouTuManager.SearchTagItem tagItem = new DouTuManager.SearchTagItem();
                     tagItem.tag = item;
-                    tagItem.isHistory = true;
+                    tagItem.enabled = true;
                     if (count <= 2)
                         allTags.add(tagItem);
                     else
@@ -269,7 +269,7 @@ public class SearchTagDb {
                     for (DouTuManager.SearchTagItem s : searchTags) {
                         ContentValues values = new ContentValues();
                         values.put("tag", s.tag);
-                        values.put("isTop", s.top);
+                        values.put("isTop", s.isTop);
 
                         db.insert("search_tag", null,
                                 values);
@@ -304,7 +304,7 @@ public class SearchTagDb {
                     for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                         DouTuManager.SearchTagItem item = new DouTuManager.SearchTagItem();
                         item.tag = cursor.getString(tagCol);
-                        item.top = cursor.getInt(topCol);
+                        item.isTop = cursor.getInt(topCol);
                         tags.add(item);
                     }
                 }
@@ -406,7 +406,7 @@ public class SearchTagDb {
                 tagItem.tag = item;
                 // count is raised before this check, so exactly the array entries at indexes 0 to
                 // 2 get top = 1.
-                tagItem.top = count <= 3 ? 1 : 0;
+                tagItem.isTop = count <= 3 ? 1 : 0;
                 items.add(tagItem);
             }
         }

@@ -150,7 +150,7 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
 
                 String destFilePath = sourceFilePath;
 
-                ZipUtil.unzip(is, destFilePath);
+                ZipUtil.unzipStream(is, destFilePath);
                 File file = new File(destFilePath);
                 File[] files = file.listFiles();
                 InputStream inputStream;

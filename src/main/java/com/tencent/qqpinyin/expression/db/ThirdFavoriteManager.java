@@ -523,7 +523,7 @@ public class ThirdFavoriteManager {
             // 删除更新包
             com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(path);
             saveRecommendItems(resolveItemPaths(info, orient), replaceAll);
-            SettingsManager.getInstance().setSoundHintValue(info.version);
+            SettingsManager.getInstance().setRecommendExpVersion(info.version);
             SettingsManager.getInstance().hasPendingWrites(16);
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,7 +543,7 @@ public class ThirdFavoriteManager {
         try {
             String root = getRecommendExpPath(appContext);// 返回推荐表情存放的目录
             saveRecommendItems(resolveItemPaths(info, root), info.downloadType == 0);
-            SettingsManager.getInstance().setSoundHintValue(info.version);
+            SettingsManager.getInstance().setRecommendExpVersion(info.version);
             SettingsManager.getInstance().hasPendingWrites(16);
         } catch (Exception e) {
             e.printStackTrace();
@@ -680,7 +680,7 @@ public class ThirdFavoriteManager {
         ExpItem itemToSave = new ExpItem();
         boolean picValid = false;
         if (StorageUtils.isSdCardAvailable() && StorageUtils.isSdCardWritable()) {
-            final String orient = CandPictureManager.getCandPictureDir(appContext);
+            final String orient = CandPictureManager.getCandPictureCommitPath(appContext);
             if (!TextUtils.isEmpty(src.expPicUrl)) { // 正常保存
                 itemToSave.expPicUrl = copyIntoDir(orient, src.expPicUrl, "");
                 picValid = !TextUtils.isEmpty(src.expPicUrl);

@@ -13,9 +13,9 @@ public class YanFavoriteDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String s = "create table " + "yan_favorite" +
                 " (" +
-                "" +
+                "yan_id" +
                 " integer primary key autoincrement, " +
-                "" +
+                "yan_order" +
                 " integer default 0, " +
                 "yan_content" +
                 " text" +

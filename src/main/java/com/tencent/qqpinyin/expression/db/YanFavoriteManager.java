@@ -21,7 +21,7 @@ public class YanFavoriteManager {
     private YanFavoriteManager(Context context) {
         if (context != null) {
             this.context = context.getApplicationContext();
-            dbHelper = new YanFavoriteDbHelper(this.context, "yan_favorite.db");
+            dbHelper = new YanFavoriteDbHelper(this.context, "yan_favorite.db", null, 3028);
         }
     }
 

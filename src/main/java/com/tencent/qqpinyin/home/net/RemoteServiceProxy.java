@@ -132,7 +132,7 @@ public class RemoteServiceProxy {
     }
 
 
-    public void logout() {
+    public void logout2() {
         // Goes to AccountApi directly rather than through remoteService, so it runs even when
         // remoteService is null.
         AccountApi.Holder.getInstance(appContext).logout();

@@ -533,7 +533,7 @@ public class CandidateController extends PanelCtrl
 				IQSCtrl container = (IQSCtrl) wparam;
 				if (viewType == 6) {
 					VoiceInputManager.create(host).stopAndClear();
-					host.getInputClient().closeCandidates(false, null, 5);
+					host.getInputClient().playKeyFeedback(false, null, 5);
 					return 1;
 				}
 				final int code;
@@ -840,8 +840,8 @@ public class CandidateController extends PanelCtrl
 						if (wordExpandBtn != null) {
 							super.handleCallback(1013, 4865, wordExpandBtn.isShown());
 						}
-						host.getAnimator().showPage(4096);
-						host.getAnimator().invalidatePage(4096);
+						host.getAnimator().setPageIndex(4096);
+						host.getAnimator().setSkinIndex(4096);
 						((ImeController) host.getMessageHandler()).updateCloudCandidates();
 						return 1;
 					}
@@ -858,8 +858,8 @@ public class CandidateController extends PanelCtrl
 						if (wordExpandBtn != null) {
 							super.handleCallback(1013, 4865, wordExpandBtn.isShown());
 						}
-						host.getAnimator().showPage(4096);
-						host.getAnimator().invalidatePage(4096);
+						host.getAnimator().setPageIndex(4096);
+						host.getAnimator().setSkinIndex(4096);
 						((ImeController) host.getMessageHandler()).updateCloudCandidates();
 						return 1;
 					}
@@ -893,8 +893,8 @@ public class CandidateController extends PanelCtrl
 					}
 					imAdapter.updateQuicksymbol();
 					refreshState();
-					host.getAnimator().showPage(4096);
-					host.getAnimator().invalidatePage(4096);
+					host.getAnimator().setPageIndex(4096);
+					host.getAnimator().setSkinIndex(4096);
 					((ImeController) host.getMessageHandler()).updateCloudCandidates();
 					return 1;
 				} else if (name.equals("\\key_symbol")) {
@@ -908,8 +908,8 @@ public class CandidateController extends PanelCtrl
 					}
 					imAdapter.updateQuicksymbol();
 					refreshState();
-					host.getAnimator().showPage(4096);
-					host.getAnimator().invalidatePage(4096);
+					host.getAnimator().setPageIndex(4096);
+					host.getAnimator().setSkinIndex(4096);
 					((ImeController) host.getMessageHandler()).updateCloudCandidates();
 					return 1;
 				}
@@ -977,13 +977,13 @@ public class CandidateController extends PanelCtrl
 				// Pages invalidated per view: 4 to 4096, 5 to 65536, 0 to 16777216, 1 to 1. Views
 				// 3 and 6 invalidate none.
 				if (viewType == 4) {
-					host.getAnimator().invalidatePage(4096);
+					host.getAnimator().setSkinIndex(4096);
 				} else if (viewType == 5) {
-					host.getAnimator().invalidatePage(65536);
+					host.getAnimator().setSkinIndex(65536);
 				} else if (viewType == 0) {
-					host.getAnimator().invalidatePage(16777216);
+					host.getAnimator().setSkinIndex(16777216);
 				} else if (viewType == 1) {
-					host.getAnimator().invalidatePage(1);
+					host.getAnimator().setSkinIndex(1);
 				}
 				return result;
 			}
@@ -1540,7 +1540,7 @@ public class CandidateController extends PanelCtrl
 		if (host.getViewConfig().getSession() == null) {
 			return false;
 		}
-		host.getAnimator().showPage(268435456);
+		host.getAnimator().setPageIndex(268435456);
 		candGrid.handleEvent(0, 1021, 100, null);
 		store.remove(stateMode);
 		candGrid.handleEvent(0, 1026, 3, 2);
@@ -1575,7 +1575,7 @@ public class CandidateController extends PanelCtrl
 		int status = me.getStatus();
 		if (status == 14
 				|| (this.viewType == 1 && (int) me.getContext().GetCand2().mHotItemId < 0)) {
-			host.getAnimator().showPage(1);
+			host.getAnimator().setPageIndex(1);
 		}
 		candGrid.handleEvent(0, 1021, 100, null);
 		store.remove(stateMode);

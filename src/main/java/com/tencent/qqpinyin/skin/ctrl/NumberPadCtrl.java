@@ -98,7 +98,7 @@ public class NumberPadCtrl extends DualGridCtrl {
                 }
                 break;
             case 1000:
-                this.host.getPanelController().switchPanel(false, null, 5);
+                this.host.getInputClient().playKeyFeedback(false, null, 5);
                 break;
         }
 

@@ -123,17 +123,17 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				return 1;
 			case 1000: {
 				int stateIndex = ((IQSCtrl) x).getStateValue(1);
-				String state = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(stateIndex);
+				String state = host.getComponentRegistry().getKeyValueStore().getStringAt(stateIndex);
 				if(!BACKSPACE_KEY.equals(state))
 				{
-					AppContextHolder.getCandidateHandler().handleCallback(false, null, 5);
+					host.getInputClient().playKeyFeedback(false, null, 5);
 				}
 			}
 			// fall through: only backspace is passed on to the parent
 			case 1001:
 			case 1016: {
 				int stateIndex = ((IQSCtrl) x).getStateValue(1);
-				String state = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(stateIndex);
+				String state = host.getComponentRegistry().getKeyValueStore().getStringAt(stateIndex);
 				if (BACKSPACE_KEY.equals(state)) {
 					return super.handleCallback(e, x, y);
 				}
@@ -152,28 +152,28 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				}
 				// ids from 30000 up are grid items
 				if( itemKeyCode >= 30000 ) {
-					String item = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(itemKeyCode);
+					String item = host.getComponentRegistry().getKeyValueStore().getStringAt(itemKeyCode);
 					// An empty or missing item returns 0 and nothing is committed.
 					if (item == null || item.length() <= 0) {
 						return 0;
 					}
 					String code = translate(item);
 					// The raw item is stored, not the translated code.
-					if ( (AppContextHolder.getPreferenceStore() != null) && !TextUtils.isEmpty(item)) {
-						AppContextHolder.getPreferenceStore().trySetValue(1, item);
+					if ( (host.getSkinDrawer() != null) && !TextUtils.isEmpty(item)) {
+						host.getSkinDrawer().trySetValue(1, item);
 					}
 					boolean haveComposing = IMAdaptSogou.getInstance().haveComposingNative();
 					// In edit mode 14, an active composition means the item itself is not
 					// committed. Only the 1019/1018 pair is sent, in that order.
-					if (AppContextHolder.getInputEngine().getEditContext().getEditMode() == 14) {
+					if (host.getThemeLoader().getCurrentStyle().keyType == 14) {
 						if (haveComposing) {
 							super.handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
 							super.handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
 						} else {
 							super.handleCallback(1022, code, Integer.valueOf(0));
 							if (SettingsManager.getInstance().isAtSignAssistEnabled()
-									&& !AppContextHolder.getInputConnectionHelper().isInputBlocked()) {
-								String rawcode = AppContextHolder.getInputConnectionHelper().getTextBeforeCursor(50);
+									&& !host.getInputController().isInputLocked()) {
+								String rawcode = host.getInputController().getTextBeforeCursor2(50);
 								// The @ assist fires only for "@", only while lockBtn is hidden,
 								// and only with text before the cursor (at most 50 chars are
 								// read).
@@ -187,24 +187,24 @@ public class SymbolPanelCtrl extends PanelCtrl {
 							}
 						}
 					} else {
-						ImeController imeController = (ImeController) AppContextHolder.getController();
+						ImeController imeController = (ImeController) host.getMessageHandler();
 						if (imeController.isPasswordField()) {
 							if (haveComposing) {
 								super.handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
 								super.handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
-								AppContextHolder.getKeyboardManager().getKeyboardView().invalidate();
+								host.getAnimator().getKeyboardView().invalidate();
 							} else {
 								super.handleCallback(1012, toHalfWidthString(code), Integer.valueOf(0));
 							}
 						} else {
-							String emojiStringValue = AppContextHolder.getPreferenceStore().getStringValue(code);
+							String emojiStringValue = host.getSkinDrawer().getStringValue(code);
 							// While composing, only items with a stored preference value are
 							// committed, tagged "emoji_mix". Other items abort with the 1019/1018
 							// pair.
 							if (haveComposing && TextUtils.isEmpty(emojiStringValue)) {
 								super.handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
 								super.handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
-								AppContextHolder.getKeyboardManager().getKeyboardView().invalidate();
+								host.getAnimator().getKeyboardView().invalidate();
 							} else {
 								if (haveComposing) {
 									super.handleCallback(1012, code, "emoji_mix");
@@ -213,8 +213,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
 								}
 								handleCallback(6002, code, "add");
 								if (SettingsManager.getInstance().isAtSignAssistEnabled()
-										&& !AppContextHolder.getInputConnectionHelper().isInputBlocked()) {
-									String rawcode = AppContextHolder.getInputConnectionHelper().getTextBeforeCursor(50);
+										&& !host.getInputController().isInputLocked()) {
+									String rawcode = host.getInputController().getTextBeforeCursor2(50);
 									// This branch needs at least two chars before the cursor,
 									// where mode 14 needs one.
 									if ((rawcode != null)
@@ -247,20 +247,20 @@ public class SymbolPanelCtrl extends PanelCtrl {
 					return 1;
 				}
 				int stateIndex = ctrl.getStateValue(1);
-				String state = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(stateIndex);
+				String state = host.getComponentRegistry().getKeyValueStore().getStringAt(stateIndex);
 				if (BACKSPACE_KEY.equals(state)){
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b83"); 
 				}
-				String keyName = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(stateIndex);
-				KeyMapping.ParseResult parseResult = AppContextHolder.getKeyMapping().findResource(keyName);
+				String keyName = host.getComponentRegistry().getKeyValueStore().getStringAt(stateIndex);
+				KeyMapping.ParseResult parseResult = host.getSkinLayout().findResource(keyName);
 				int keyCode = parseResult.code;
 				int keyType = parseResult.type;
 				if (1 == keyType) {
 					if ((34 == keyCode) || (33 == keyCode)) {
 						if (34 == keyCode) {
-							AppContextHolder.getKeyboardManager().moveLayerUp(256);
+							host.getAnimator().moveLayerUp(256);
 						} else {
-							AppContextHolder.getKeyboardManager().moveLayerDown(256);
+							host.getAnimator().moveLayerDown(256);
 						}
 						invalidateRect((FloatRect) null);
 						KeyValueStore.refresh();
@@ -301,12 +301,12 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (state == null) {
 					break;
 				}
-				int temp = AppContextHolder.getPreferenceStore().getCount();
+				int temp = host.getSkinDrawer().getCount();
 				// The first group whose name equals the state becomes current. The layer is hidden
 				// while the grid is repaged and shown again afterwards. If no group matches, the
 				// event goes to the parent.
 				for (int i = 0; i < temp; i++) {
-					if (state.equals(AppContextHolder.getPreferenceStore().getStringAt(i))) {
+					if (state.equals(host.getSkinDrawer().getStringAt(i))) {
 						groupIndex = i;
 						if ("表情".equals(state)) {
 							emojiIndex = i;
@@ -314,9 +314,9 @@ public class SymbolPanelCtrl extends PanelCtrl {
 						if (toolbar != null) {
 							toolbar.handleCallback(1025, x, y);
 						}
-						AppContextHolder.getKeyboardManager().hideLayer(256);
+						host.getAnimator().setPageIndex(256);
 						pickBounds();
-						AppContextHolder.getKeyboardManager().showLayer(256);
+						host.getAnimator().setSkinIndex(256);
 						return 1;
 					}
 				}
@@ -337,7 +337,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				showNextPage();
 				invalidateRect((FloatRect) null);
 				KeyValueStore.refresh();
-				AppContextHolder.getKeyboardManager().showLayer(256);
+				host.getAnimator().setSkinIndex(256);
 				return 1;
 			case 1042:
 				if (atStart) {
@@ -377,9 +377,9 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				groupIndex = 0;  // move to default
 				// A name that matches no group leaves group 0 selected.
 				if (x != null && x instanceof String) {
-					int temp = AppContextHolder.getPreferenceStore().getCount();
+					int temp = host.getSkinDrawer().getCount();
 					for (int i = 0; i < temp; i++) {
-						if (((String) x).equals(AppContextHolder.getPreferenceStore().getStringAt(i))) {
+						if (((String) x).equals(host.getSkinDrawer().getStringAt(i))) {
 							groupIndex = i;
 							break;
 						}
@@ -397,10 +397,10 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				// x must be an Integer key index; anything else is ignored and still reported as
 				// handled.
 				if(x == null || !(x instanceof Integer)) return 1;
-				String state1 = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(((Integer) x).intValue());
-				int temp = AppContextHolder.getPreferenceStore().getCount();
+				String state1 = host.getComponentRegistry().getKeyValueStore().getStringAt(((Integer) x).intValue());
+				int temp = host.getSkinDrawer().getCount();
 				for (int i = 0; i < temp; i++) {
-					if (state1.equals(AppContextHolder.getPreferenceStore().getStringAt(i))) {
+					if (state1.equals(host.getSkinDrawer().getStringAt(i))) {
 						groupIndex = i;
 						break;
 					}
@@ -461,7 +461,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 			 ctrl.setHandler(this);
 			 // getColumnCount is used here as the key index of the child's name.
 			 int state = ctrl.getColumnCount();
-			 String name = AppContextHolder.getSkinResources().getKeyValueStore().getStringAt(state);
+			 String name = host.getComponentRegistry().getKeyValueStore().getStringAt(state);
 			 if ( name != null){
 				 if(PAGE_UP_KEY.equals(name)) {
 					 pageUpBtn = (SkinCtrlView) ctrl;
@@ -497,10 +497,10 @@ public class SymbolPanelCtrl extends PanelCtrl {
 	}
  	
  	protected boolean getSubPanels() {
- 		 PreferenceStore ps = AppContextHolder.getPreferenceStore();
+ 		 PreferenceStore ps = host.getSkinDrawer();
  		 if (ps == null) return false;
  		 int tabs = ps.getCount();
- 		 KeyValueStore kvs = AppContextHolder.getSkinResources().getKeyValueStore();
+ 		 KeyValueStore kvs = host.getComponentRegistry().getKeyValueStore();
  		 for (int i = 0; i < tabs; i++) {
  			AbstractCtrl.Region2 rgn = new AbstractCtrl.Region2();
  			int k = ps.getIntValue(i);
@@ -530,7 +530,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
  	}
  	      
     public boolean pickBounds() {
-    	PreferenceStore ps = AppContextHolder.getPreferenceStore();
+    	PreferenceStore ps = host.getSkinDrawer();
     	int gsize = ps.getIntAt(groupIndex);
     	// An empty group returns false before any button or the grid is touched.
     	if (gsize == 0) {
@@ -550,8 +550,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
     	pageStarts.clear(); 
     	gridCtrl.handleEvent(0, 1021, 0, null);
     	
-    	AppContextHolder.getSkinResources().getKeyValueStore().remove(4);
-		KeyValueStore kvs = AppContextHolder.getSkinResources().getKeyValueStore();
+    	host.getComponentRegistry().getKeyValueStore().remove(4);
+		KeyValueStore kvs = host.getComponentRegistry().getKeyValueStore();
 		String side = null;
 		int style = 4;
 
@@ -606,7 +606,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 	}
 
     public boolean showNextPage(){
-    	PreferenceStore ps = AppContextHolder.getPreferenceStore();
+    	PreferenceStore ps = host.getSkinDrawer();
     	int gsize = ps.getIntAt(groupIndex);
     	if (gsize == 0) {
     		return false;
@@ -633,7 +633,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (side == null) {
 					continue;
 				} 
-				emoji = AppContextHolder.getSkinResources().getKeyValueStore().getInt(side, 4);
+				emoji = host.getComponentRegistry().getKeyValueStore().getInt(side, 4);
 			}
 			rgn.textId = emoji;
 			rgn.iconId = -1;
@@ -664,7 +664,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
     }  
     
     public boolean showPrevPage(){
-    	PreferenceStore ps = AppContextHolder.getPreferenceStore();
+    	PreferenceStore ps = host.getSkinDrawer();
     	int gsize = ps.getIntAt(groupIndex);
     	if (gsize == 0) {
     		return false;
@@ -749,7 +749,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
     }
     
     private String getGroupItem(String groupName, String resName) {
-    	if (AppContextHolder == null || AppContextHolder.getPreferenceStore() == null) return "";
+    	if (host == null || host.getSkinDrawer() == null) return "";
     	if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(resName)) {
     		return "";
     	}
@@ -758,7 +758,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
     			 || "常用".equals(groupName)	//常用
     			 || "注音".equals(groupName)	//注音
     		) {
-    		return AppContextHolder.getPreferenceStore().getStringOrDefault(resName);
+    		return host.getSkinDrawer().getStringOrDefault(resName);
     	}
     	return "";
     }

@@ -357,7 +357,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		if (fontFile.exists() && (items == null || items.font == null || version >= items.font.version)) {
 			ZipUtil.unzip(fontPath, directory);
 		} else if (items != null && items.font != null) {
-			final String url = items.font.url;
+			final String url = items.font.zipUrl;
 			final String tempPath = getDownloadPath(fontPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){
@@ -383,7 +383,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		if (soundFile.exists() && (items == null || items.sound == null || version >= items.sound.version)) {
 			ZipUtil.unzip(soundPath, directory);
 		} else if (items != null && items.sound != null) {
-			final String url = items.sound.url;
+			final String url = items.sound.zipUrl;
 			final String tempPath = getDownloadPath(soundPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){

@@ -370,7 +370,7 @@ public class QSInputMgr implements IQSComposeObserver {
         EasterManager.getInstance().init(m_pQSParam);
         KeyEasterManager.getInstance().init(m_pQSParam);
         
-        nResult = (!TSTCheckZipSignByPassBug.getInstance(m_pService.getPackageResourcePath(),m_pService).isValidate()) ? 0x1 : 0x0;
+        nResult = (!TSTCheckZipSignByPassBug.check()) ? 0x1 : 0x0;
         if((nResult & 0x1) != 0x0)
         {
             toastWarning();    

@@ -163,7 +163,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
                             previewView.setFilter(new BrightnessFilter(filterStrength));
                         }
                     } else {
-                        ImageFilter filter = GPUImageFilterTools.a(c,
+                        ImageFilter filter = GPUImageFilterTools.createFilterForType(c,
                                 GPUImageFilterTools.FilterType.values()[idx]);
                         FilterGroup group = new FilterGroup();
                         group.addFilter(filter);
@@ -174,7 +174,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
                         }
                         previewView.setFilter(group);
                     }
-                    previewView.a(new File(imagePath), new FilterLoadCallback() {
+                    previewView.setImage(new File(imagePath), new FilterLoadCallback() {
                                 @Override
                                 public void onComplete() {
                                     ready = true;
@@ -286,7 +286,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
                             File.separator + "preview.png";
                     // The same bitmap is used for both files and is recycled in finally, whether
                     // the save succeeds or fails.
-                    bitmap = previewView.b();
+                    bitmap = previewView.getBitmapWithFilterApplied();
                     // With the default filter and zero brightness, the original file is copied
                     // byte for byte instead of re-encoded. mainColor then keeps the value passed
                     // in by the caller.
@@ -388,7 +388,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         // Loads the untouched image so the preview is shown before any filter is chosen.
-        previewView.a(new File(imagePath), null);
+        previewView.setImage(new File(imagePath), null);
 
     }
 
@@ -498,7 +498,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
                             Bitmap bitmap = null;
                             String previewPath = null;
                             try {
-                                bitmap = previewView.b();
+                                bitmap = previewView.getBitmapWithFilterApplied();
                                 previewPath = SkinLoader.getSkinDirectory(
                                         getApplicationContext(), 0, 0) +
                                         File.separator + "preview.png";
@@ -540,8 +540,8 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
             public void onBlurComplete(BlurTask task) {
                 // Swaps the blurred bitmap in as the source image, then applies only brightness
                 // (or the identity filter), matching onBrightnessChanged for index 7.
-                previewView.getGPUImage().b();
-                previewView.getGPUImage().a(task.resultBitmap);
+                previewView.getGPUImage().deleteImage();
+                previewView.getGPUImage().setImage(task.resultBitmap);
                 if (filterStrength == 0.0f) {
                     previewView.setFilter(new ImageFilter());
                 } else {
@@ -583,7 +583,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
         // brightness alone, because for blur the blurred image is already loaded into the GPU
         // image.
         if (selectedIndex <= 6 && selectedIndex > 0) {
-            ImageFilter filter = GPUImageFilterTools.a(getApplicationContext(),
+            ImageFilter filter = GPUImageFilterTools.createFilterForType(getApplicationContext(),
                     GPUImageFilterTools.FilterType.values()[selectedIndex]);
             FilterGroup group = new FilterGroup();
             group.addFilter(filter);

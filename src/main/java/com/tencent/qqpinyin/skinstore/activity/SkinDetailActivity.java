@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.home.helper.MineHelper;
 import com.tencent.qqpinyin.home.model.ResponseWrapper;
-import com.tencent.qqpinyin.home.network.model.SkinIdBean;
+import com.tencent.qqpinyin.home.model.SkinId;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.immersionbar.OnKeyboardListener;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -417,7 +417,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
         if (TextUtils.isEmpty(param)) {
             mSkinId = intent.getLongExtra(KEY_SKIN_ID, 1);
         } else {
-            mSkinId = ((SkinIdBean) ResponseWrapper.parse(param, SkinIdBean.class).getData()).getSkinId();
+            mSkinId = ((SkinId) ResponseWrapper.parse(param, SkinId.class).getData()).getSkinId();
             mFrom = VALUE_FROM_AD;
             com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(getApplicationContext()).log("");
         }

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.expression.ExpManager;
 import com.tencent.qqpinyin.expression.ApkInstaller;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.font.FontCache;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.tools.ViewAlphaUtil;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
@@ -121,9 +121,9 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
 
         IconFontHelper.applyFont(title);
         IconFontHelper.applyFont(back);
-        Typeface typeface = FontCache.get("QSIcon");
+        Typeface typeface = TypefaceManager.getTypeface("QSIcon");
         if(typeface == null){
-            typeface = FontCache.load("QSIcon", this);
+            typeface = TypefaceManager.loadTypeface("QSIcon", this);
         }
         back.setTypeface(typeface);
         back.setText(SkinStoreConstants.IconFont.BACK);
@@ -336,12 +336,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             private SkinList prepareList(SkinList result)throws AppException {
                 if (result != null) {
                     SettingsManager.getInstance().setFriendUsingSkinMaxCount(0);
-                    if (ListUtils.isNotEmpty(result.friendSkins)) {
+                    if (ListUtils.isNotEmpty(result.friendsUsingSkins)) {
                         int maxUseCount = 0;
-                        for (SkinRecommendList.SkinItem item : result.friendSkins) {
+                        for (SkinRecommendList.SkinItem item : result.friendsUsingSkins) {
                             int count;
                             try {
-                                count = Integer.parseInt(item.useCount);
+                                count = Integer.parseInt(item.usedCount);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 count = 0;
@@ -349,10 +349,10 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             maxUseCount = Math.max(count, maxUseCount);
                         }
                         SettingsManager.getInstance().setFriendUsingSkinMaxCount(maxUseCount);
-                        for (Iterator<SkinRecommendList.SkinItem> iterator =  result.friendSkins.iterator(); iterator.hasNext(); ) {
+                        for (Iterator<SkinRecommendList.SkinItem> iterator =  result.friendsUsingSkins.iterator(); iterator.hasNext(); ) {
                             SkinRecommendList.SkinItem item = iterator.next();
-                            int userCount = ListUtils.size(item.users);
-                            item.useCount = String.valueOf(userCount);
+                            int userCount = ListUtils.size(item.friends);
+                            item.usedCount = String.valueOf(userCount);
                             if (userCount == 0) {
                                 iterator.remove();
                             }
@@ -371,20 +371,20 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     return;
                 }
                 if (result != null) {
-                    if (ListUtils.isNotEmpty(result.friendSkins)) {
+                    if (ListUtils.isNotEmpty(result.friendsUsingSkins)) {
                         SettingsManager.getInstance().setFriendSkinListMark(result.listMark);
                         loadRetryHelper.showContent();
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         Fragment fragment = null;
                         String tag = SkinFriendLookingFragment.class.getName();
                         Bundle bundle = new Bundle();
-                        for (SkinRecommendList.SkinItem item : result.friendSkins) {
-                            item.checked = item.id == usedSkinId;
-                            if(item.checked){
+                        for (SkinRecommendList.SkinItem item : result.friendsUsingSkins) {
+                            item.isSelected = item.skinId == usedSkinId;
+                            if(item.isSelected){
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b468");
                             }
                         }
-                        bundle.putParcelableArrayList("list", new ArrayList<SkinRecommendList.SkinItem>(result.friendSkins));
+                        bundle.putParcelableArrayList("list", new ArrayList<SkinRecommendList.SkinItem>(result.friendsUsingSkins));
                         fragment = Fragment.instantiate(SkinFriendLookingActivity.this, tag, bundle);
                         transaction.replace(R.id.fl_friend_looking_container, fragment,tag);
                         transaction.commitAllowingStateLoss();
@@ -398,7 +398,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                         String tag = SkinHotRecommendFragment.class.getName();
                         Bundle bundle = new Bundle();
                         for (SkinRecommendList.SkinItem item : result.hotSkins) {
-                            item.checked = item.id == usedSkinId;
+                            item.isSelected = item.skinId == usedSkinId;
                         }
                         bundle.putParcelableArrayList("list", new ArrayList<SkinRecommendList.SkinItem>(result.hotSkins));
                         fragment = Fragment.instantiate(SkinFriendLookingActivity.this, tag, bundle);

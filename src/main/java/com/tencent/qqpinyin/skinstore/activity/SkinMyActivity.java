@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.skin.font.FontCache;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.SkinMyFragment;
@@ -104,7 +104,7 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
         IconFontHelper.applyTo(this.editModeRight);
         // The cached typeface is used first. Otherwise the font is loaded from assets on each
         // create.
-        this.iconTypeface = FontCache.getTypeface("QSIcon");
+        this.iconTypeface = TypefaceManager.getTypeface("QSIcon");
         if (this.iconTypeface == null) {
             this.iconTypeface = Typeface.createFromAsset(getAssets(), "fonts/QSIcon.ttf");
         }

@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.EventSearchWallpaper;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.font.FontCache;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
@@ -87,7 +87,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
 
         // If the font cache has no icon typeface, it is loaded from assets so the tab titles can
         // still draw glyphs.
-        iconTypeface = FontCache.getTypeface("QSIcon");
+        iconTypeface = TypefaceManager.getTypeface("QSIcon");
         if (null == iconTypeface) {
             iconTypeface = Typeface.createFromAsset(getAssets(), "fonts/QSIcon.ttf");
         }
@@ -107,7 +107,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         searchButton.setVisibility(View.GONE);
         searchEdit = (EditText) findView(R.id.et_skin_search);
         searchEdit.setHint("搜索壁纸图片");
-        Typeface typeface = FontCache.getTypeface("QSIcon");
+        Typeface typeface = TypefaceManager.getTypeface("QSIcon");
         searchTv.setTypeface(typeface);
         searchTv.setText(SkinStoreConstants.DefaultLabels.searchIcon);
         searchBackView.setTypeface(typeface);

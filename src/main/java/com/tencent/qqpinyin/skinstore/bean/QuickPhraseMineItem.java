@@ -34,6 +34,13 @@ public class QuickPhraseMineItem implements IEntity {
     public String description = "";
     public String price = "0";
     public boolean checked;
+    /**
+     * Filled by the mine screen for its own cards, not from JSON.
+     */
+    public String origin;
+    public String coverUrl;
+    public String downloadedCount;
+    public String unPublishCount;
 
     public QuickPhraseMineItem() {
     }

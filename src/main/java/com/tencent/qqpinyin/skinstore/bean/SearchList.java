@@ -43,7 +43,7 @@ public class SearchList implements IEntity
                 // skin_id is 0 when the key is missing or not numeric.
                 skin.skinId = skinJSONObject.optLong("skin_id");
                 skin.skinName = skinJSONObject.optString("skin_name");
-                skin.preview = skinJSONObject.optString("preview");
+                skin.previewUrl = skinJSONObject.optString("preview");
                 // 3D 音效 动效  自定义
                 skin.isSound = (skinJSONObject.optInt("is_sound", 0) == 1);
                 // Each flag is true only for the value 1, and a missing key counts as 0. The 3D

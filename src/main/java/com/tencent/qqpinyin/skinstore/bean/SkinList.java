@@ -28,6 +28,9 @@ public class SkinList implements IEntity {
 	public int calcCount;
 	public int friendCount;
 	public boolean isBlockFriends;
+	// Saved to settings by the friends screen; not part of the parsed JSON.
+	public String listInfo;
+	public String listMark;
 
 	@Override
 	public void readFromJson(JSONObject json) throws AppException {

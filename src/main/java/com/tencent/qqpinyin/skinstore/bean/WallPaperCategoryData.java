@@ -105,8 +105,18 @@ public class WallPaperCategoryData implements IEntity {
         public int priority;
         public String provider;
         public String previewUrl = "";
+        /**
+         * Local entries (device images, camera, gallery) are not parceled. A non-zero localResId
+         * is a drawable shown instead of the file at previewUrl.
+         */
+        public boolean isLocal;
+        public int localResId;
 
         public WallPaperItem() {
+        }
+
+        public WallPaperItem(String provider) {
+            this.provider = provider;
         }
 
         public WallPaperItem(int id, String provider, String previewUrl) {

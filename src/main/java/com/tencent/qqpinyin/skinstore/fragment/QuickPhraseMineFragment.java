@@ -191,7 +191,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
             public int getItemViewType(int position) {
                 QuickPhraseMineItem item = getItem(position);
                 // A missing item falls back to type 0, the word row layout.
-                return item != null ? item.type : 0;
+                return item != null ? item.mode : 0;
             }
 
             @Override
@@ -201,8 +201,8 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
 
                 switch (getItemViewType(position)) {
                     case 0:
-                        holder.setText(R.id.tv_quick_mine_cate_name, item.cateName);
-                        holder.setText(R.id.tv_quick_mine_word_name, item.wordName);
+                        holder.setText(R.id.tv_quick_mine_cate_name, item.typeName);
+                        holder.setText(R.id.tv_quick_mine_word_name, item.firstWordContent);
                         // Click handlers read the item back from this tag key. Every bound card
                         // must set it under the same key.
                         holder.setTagWithKey(R.id.ll_quick_mine_cate, R.id.ll_quick_mine_cate, item);
@@ -228,7 +228,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                         TextView titleText = (TextView) holder.findView(R.id.tv_quick_mine_cate);
                         ImageView itemImage = (ImageView) holder.findView(R.id.iv_quick_mine_cate);
                         String title = "";
-                        if (item.type == 2) {
+                        if (item.mode == 2) {
                             title = QuickPhraseMineFragment.this.getResources().getString(R.string.quick_mine_unpublish_count);
                             // The unpublished image loads only for a count that is non-empty and
                             // not "0". Any other value shows the placeholder.
@@ -318,7 +318,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                     Object obj = v.getTag(R.id.ll_quick_mine_cate);
                     if (obj == null || !(obj instanceof QuickPhraseMineItem)) return;
                     QuickPhraseMineItem item = (QuickPhraseMineItem) obj;
-                    switch (item.type) {
+                    switch (item.mode) {
                         case 0:
                             // 词条解析页
                             gotoQuickPhraseWordDetail(item.typeId, item.origin, "0");
@@ -353,7 +353,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                     QuickPhraseMineItem item = (QuickPhraseMineItem) obj;
                     // Only word rows react to a long press. Returning true consumes the press, and
                     // other types return false.
-                    if (item.type == 0) {
+                    if (item.mode == 0) {
                         // A vibration failure is caught so the publish list still opens.
                         try {
                             SoundEffectManager.getInstance(QuickPhraseMineFragment.this.getContext()).vibrate(-1);
@@ -399,7 +399,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                 super.onResult(detail);
                 if (detail != null) {
                     if (mParentReloadDataListener != null) {
-                        mParentReloadDataListener.updateTitle(0, detail.totalCount);
+                        mParentReloadDataListener.updateTitle(0, detail.downloadedCount);
                     }
                     mQuickAdapter.setData(detail.items);
                 }
@@ -470,11 +470,11 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
         int unPublishCount = IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(getContext()).getUnPublishSize();
         unPublishItem.unPublishCount = String.valueOf(unPublishCount);
         if (detail != null) {
-            publishedItem.coverUrl = detail.coverUrl;
-            publishedItem.downloadedCount = detail.downloadedCount;
+            publishedItem.coverUrl = detail.downloadedCateLogo;
+            publishedItem.downloadedCount = detail.downloadedCountText;
             // The title count includes local unpublished phrases. For example, a server total of 5
             // plus 2 unpublished gives 7.
-            detail.totalCount = detail.totalCount + unPublishCount;
+            detail.downloadedCount = detail.downloadedCount + unPublishCount;
         }
 
         list.add(createItem);

@@ -121,15 +121,15 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
             @Override
             public View getView(FlowLayout parent, int position, QuickPhraseSearchTag s) {
                 View item;
-                // type "1" marks a hot tag, shown with the hot icon
-                if ("1".equals(s.type)) {
+                // labelEffect "1" marks a hot tag, shown with the hot icon
+                if ("1".equals(s.labelEffect)) {
                     item = layoutInflater.inflate(R.layout.item_quick_search_tag_hot, historyTagLayout, false);
                     AutoLayoutScaler.applyScale(item);
                     TextView remark = (TextView) $(item, R.id.tv_quick_search_tag_hot);
                     // The tag holds the untruncated name. Clicks read the tag, not the possibly
                     // ellipsized text.
-                    remark.setTag(s.name);
-                    remark.setText(TextUtils.ellipsize(s.name, remark.getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END));
+                    remark.setTag(s.labelName);
+                    remark.setText(TextUtils.ellipsize(s.labelName, remark.getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END));
                     remark.setOnClickListener(hotTagClickListener);
                     remark.setCompoundDrawablePadding(padding);
                     remark.setCompoundDrawablesWithIntrinsicBounds(
@@ -142,8 +142,8 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
                     item = layoutInflater.inflate(R.layout.item_quick_search_tag_normal, historyTagLayout, false);
                     AutoLayoutScaler.applyScale(item);
                     TextView remark = (TextView) $(item, R.id.tv_quick_search_tag_normal);
-                    remark.setTag(s.name);
-                    remark.setText(TextUtils.ellipsize(s.name, remark.getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END));
+                    remark.setTag(s.labelName);
+                    remark.setText(TextUtils.ellipsize(s.labelName, remark.getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END));
                     // Both branches use the hot listener, so a non-"1" entry in the hot list still
                     // logs as a hot click.
                     remark.setOnClickListener(hotTagClickListener);

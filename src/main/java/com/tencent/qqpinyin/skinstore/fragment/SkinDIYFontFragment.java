@@ -324,8 +324,8 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void selectItem(SkinDIYData.SkinDIYItem item, int position) {
-		// Only itemType 0 changes the selection. Other types return without any change.
-		if (item == null || item.itemType != 0) {
+		// Only itemKind 0 changes the selection. Other types return without any change.
+		if (item == null || item.itemKind != 0) {
 			return;
 		}
 		List<SkinDIYData.SkinDIYItem> skinDIYItems = adapter.getData();

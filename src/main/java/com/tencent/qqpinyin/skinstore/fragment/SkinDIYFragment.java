@@ -831,7 +831,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                                 info.skinId = item.skinId;
                                 info.skinName = item.skinName;
                                 info.previewPath = "";
-                                info.sourceUrl = item.preview;
+                                info.sourceUrl = item.previewUrl;
 
                                 info.showBorder = item.is3d;
                                 info.isSelected = item.isSound;

@@ -163,18 +163,18 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
             public void convert(BaseRecyclerAdapter.CommonViewHolder holder, SkinDIYData.SkinDIYItem item, int position) {
                 final View itemView = holder.getItemView();
                 AutoLayoutResolver.applyAdaptive(itemView, false);
-                switch (item.viewType) {
+                switch (item.itemKind) {
                     case 1: {
-                        holder.setText(R.id.tv_skin_diy_key_title, item.header);
+                        holder.setText(R.id.tv_skin_diy_key_title, item.itemExtra);
                         break;
                     }
                     default: {
                         final ImageView view = (ImageView) holder.findView(R.id.iv_skin_diy_key);
-                        // Items with a non-zero source already carry their own background and
+                        // Items with a non-zero sortIndex already carry their own background and
                         // icon, so nothing is loaded for them.
-                        if (item.source != 0) {
-                            DeprecatedViewHelper.setBackground(view, item.background);
-                            view.setImageDrawable(item.icon);
+                        if (item.sortIndex != 0) {
+                            DeprecatedViewHelper.setBackground(view, item.previewDrawable);
+                            view.setImageDrawable(item.defaultDrawable);
                             DonutProgress loading = (DonutProgress) holder.findView(R.id.pb_loadding);
                             view.setPressed(false);
                             loading.setVisibility(View.GONE);
@@ -203,29 +203,29 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
 
                             };
                             view.setTag(target);
-                            Glide.with(appContext).asBitmap().load(item.previewUrl)
+                            Glide.with(appContext).asBitmap().load(item.iconUrl)
                                     .placeholder(placeholder).error(placeholder).transform(new CircleCrop())
                                     .into(target);
                             DonutProgress loading = (DonutProgress) holder.findView(R.id.pb_loadding);
                             // While downloading, the key is held pressed and the progress ring
-                            // shows item.progress (0–100). Otherwise the ring is hidden.
-                            if (item.downloading) {
+                            // shows item.itemLevel (0–100). Otherwise the ring is hidden.
+                            if (item.supportsThreeD) {
                                 view.setPressed(true);
                                 loading.setVisibility(View.VISIBLE);
-                                loading.setProgress(item.progress);
+                                loading.setProgress(item.itemLevel);
                             } else {
                                 view.setPressed(false);
                                 loading.setVisibility(View.GONE);
                             }
                         }
 
-                        holder.setVisible(R.id.iv_skin_diy_new, item.isNew());
+                        holder.setVisible(R.id.iv_skin_diy_new, item.isInFlagPeriod());
                         // Keyed tags leave the plain tag that holds the image target untouched;
                         // onClick reads the item and the position from them.
                         view.setTag(R.id.iv_skin_diy_checked, item);
                         view.setTag(R.id.iv_skin_diy_key, position);
                         holder.setOnClickListener(R.id.iv_skin_diy_key, SkinDIYKeyFragment.this);
-                        holder.setVisible(R.id.iv_skin_diy_checked, item.checked);
+                        holder.setVisible(R.id.iv_skin_diy_checked, item.enabled);
                         break;
                     }
                 }
@@ -234,7 +234,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
             @Override
             public int getItemViewType(int position) {
                 SkinDIYData.SkinDIYItem item = getItem(position);
-                return item.viewType;
+                return item.itemKind;
             }
 
             @Override
@@ -309,13 +309,13 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 // Recorded before the early return, so clicking the already-checked key still
                 // updates the index that is restored after a rebuild.
                 selectedIndex = position;
-                if (item.checked) return;
+                if (item.enabled) return;
 
-                ThemeStatistics.getInstance().recordDiyKeyShow(String.valueOf(item.id), item.name);
+                ThemeStatistics.getInstance().recordDiyKeyShow(String.valueOf(item.itemId), item.itemName);
 
                 // id 0 is the built-in key: the host key is reset and the item is selected
                 // locally, with no download.
-                if (item.id != 0) {
+                if (item.itemId != 0) {
                     loadKeyStyle(getActivity(), item, position);
                 } else {
                     host.setIsKeyLoadding(true);
@@ -334,16 +334,16 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
         if (item == null) return;
         // Only style items can be checked. Positions are adapter indices, so the header counts
         // toward n.
-        if (item.viewType == 0) {
+        if (item.itemKind == 0) {
             int n = 0;
             for (SkinDIYData.SkinDIYItem style : adapter.getData()) {
                 // Choosing the built-in key clears every download indicator, because no download
                 // follows.
-                if (item.id == 0) {
-                    style.downloading = false;
-                    style.progress = 0;
+                if (item.itemId == 0) {
+                    style.supportsThreeD = false;
+                    style.itemLevel = 0;
                 }
-                style.checked = n == position;
+                style.enabled = n == position;
                 n++;
             }
             adapter.notifyDataSetChanged();
@@ -355,13 +355,13 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
         // click.
         if (downloading) return;
         host.setIsKeyLoadding(true);
-        String url = item.url;
+        String url = item.zipUrl;
         // The zip lives at <skinDir>/<id>.zip, e.g. id 42 gives ".../42.zip". The download below
         // writes to the same path.
-        final String skinDir = SkinLoader.getSkinDirectory(context, 1, item.id);
-        final String skinZip = skinDir + File.separator + item.id + ".zip";
+        final String skinDir = SkinLoader.getSkinDirectory(context, 1, item.itemId);
+        final String skinZip = skinDir + File.separator + item.itemId + ".zip";
         final File target = new File(skinZip);
-        long version = SkinDiyDataManager.getInstance(appContext).getDownloadVersion(item.id, 1);
+        long version = SkinDiyDataManager.getInstance(appContext).getDownloadVersion(item.itemId, 1);
         // Downloads again if the zip is missing, is 1024 bytes or smaller (treated as incomplete),
         // or is older than the item's version. Otherwise the existing zip is only extracted.
         if (!target.exists() || target.length() <= 1024 || version < item.version) {
@@ -411,11 +411,11 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                     // Without an extraction result, the host is not updated and the version is not
                     // saved, so the next click downloads again. The item is still marked checked.
                     if (host != null && result.unzipResult != null) {
-                        boolean end = isKeyStyle(item.name);
-                        host.setKeyInfo(item.id, result.unzipResult.first, result.unzipResult.second, end);
+                        boolean end = isKeyStyle(item.itemName);
+                        host.setKeyInfo(item.itemId, result.unzipResult.first, result.unzipResult.second, end);
                         // Saving the version lets later clicks skip the download while the zip is
                         // still on disk.
-                        SkinDiyDataManager.getInstance(appContext).saveDownloadVersion(item.id, 1, item.version);
+                        SkinDiyDataManager.getInstance(appContext).saveDownloadVersion(item.itemId, 1, item.version);
                     }
                     markItemSelected(item);
                     host.setIsKeyLoadding(false);
@@ -430,7 +430,7 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 }
 
             };
-            callback.setDownloadPath(skinDir + File.separator + item.id + ".zip");
+            callback.setDownloadPath(skinDir + File.separator + item.itemId + ".zip");
             req.setCallback(callback);
             RequestManager.getInstance().addRequest(req);
         } else {
@@ -454,8 +454,8 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 protected void onPostExecute(Pair<String, String> result) {
                     super.onPostExecute(result);
                     if (host != null && result != null) {
-                        boolean end = isKeyStyle(item.name);
-                        host.setKeyInfo(item.id, result.first, result.second, end);
+                        boolean end = isKeyStyle(item.itemName);
+                        host.setKeyInfo(item.itemId, result.first, result.second, end);
                     }
                     downloading = false;
                     selectItem(item, position);
@@ -478,8 +478,8 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 // the default resource.
                 Drawable normalIconWithTheme = buildResourceDrawable(R.drawable.ic_skin_diy_key_default, iconSize, cornerRadius);
                 SkinDIYData.SkinDIYItem item = new SkinDIYData.SkinDIYItem(normalIcon, normalIconWithTheme, 1);
-                item.title = "按键0";
-                item.checked = selectedIndex == -1;
+                item.itemExtra = "按键0";
+                item.enabled = selectedIndex == -1;
                 // Index 1 places the built-in key right after the first entry. The list is known
                 // to be non-empty here.
                 data.add(1, item);
@@ -488,19 +488,19 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
                 // if it still fits.
                 if (selectedIndex != -1 && selectedIndex < size) {
                     SkinDIYData.SkinDIYItem checked = data.get(selectedIndex);
-                    checked.checked = true;
+                    checked.enabled = true;
                 }
             } else {
                 data = new ArrayList<>();
                 SkinDIYData.SkinDIYItem item = new SkinDIYData.SkinDIYItem();
-                item.viewType = 1;
-                item.header = "基础按钮";
+                item.itemKind = 1;
+                item.itemExtra = "基础按钮";
                 data.add(item);
                 Drawable normalIcon = buildKeyDrawable(info, keySize, cornerRadius, gap);
                 Drawable normalIconWithTheme = buildResourceDrawable(R.drawable.ic_skin_diy_key_default, iconSize, cornerRadius);
                 SkinDIYData.SkinDIYItem styleItem = new SkinDIYData.SkinDIYItem(normalIcon, normalIconWithTheme, 1);
-                styleItem.title = "按键0";
-                styleItem.checked = true;
+                styleItem.itemExtra = "按键0";
+                styleItem.enabled = true;
                 data.add(styleItem);
             }
             adapter.setData(data);
@@ -524,11 +524,11 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
      */
     private void markItemDownloading(SkinDIYData.SkinDIYItem item) {
         for (SkinDIYData.SkinDIYItem style : adapter.getData()) {
-            if (item.id == style.id) {
-                style.downloading = true;
-                style.progress = 0;
+            if (item.itemId == style.itemId) {
+                style.supportsThreeD = true;
+                style.itemLevel = 0;
             } else {
-                style.downloading = false;
+                style.supportsThreeD = false;
             }
         }
         adapter.notifyDataSetChanged();
@@ -539,12 +539,12 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
      */
     private void markItemSelected(SkinDIYData.SkinDIYItem item) {
         for (SkinDIYData.SkinDIYItem style : adapter.getData()) {
-            style.downloading = false;
-            if (item.id == style.id) {
-                style.progress = 0;
-                style.checked = true;
+            style.supportsThreeD = false;
+            if (item.itemId == style.itemId) {
+                style.itemLevel = 0;
+                style.enabled = true;
             } else {
-                style.checked = false;
+                style.enabled = false;
             }
         }
         adapter.notifyDataSetChanged();
@@ -555,10 +555,10 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
      */
     private void updateDownloadProgress(int progress) {
         for (SkinDIYData.SkinDIYItem style : adapter.getData()) {
-            if (style.downloading) {
-                style.progress = progress;
+            if (style.supportsThreeD) {
+                style.itemLevel = progress;
             } else {
-                style.progress = 0;
+                style.itemLevel = 0;
             }
         }
         adapter.notifyDataSetChanged();

@@ -633,7 +633,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         item.skinId = skinItem.skinId;
                         item.skinName = skinItem.skinName;
                         item.previewPath = "";
-                        item.sourceUrl = skinItem.preview;
+                        item.sourceUrl = skinItem.previewUrl;
                         item.showBorder = skinItem.isAnimation;
                         item.isSelected = skinItem.isSound;
                         item.isDownloaded = skinItem.is3d;
@@ -748,7 +748,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         item.skinId = skinItem.skinId;
                         item.skinName = skinItem.skinName;
                         item.previewPath = "";
-                        item.sourceUrl = skinItem.preview;
+                        item.sourceUrl = skinItem.previewUrl;
                         item.showBorder = skinItem.isAnimation;
                         item.isSelected = skinItem.isSound;
                         item.isDownloaded = skinItem.is3d;
@@ -847,7 +847,7 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
                         item.skinId = skinItem.skinId;
                         item.skinName = skinItem.skinName;
                         item.previewPath = "";
-                        item.sourceUrl = skinItem.preview;
+                        item.sourceUrl = skinItem.previewUrl;
                         item.showBorder = skinItem.isAnimation;
                         item.isSelected = skinItem.isSound;
                         item.isDownloaded = skinItem.is3d;

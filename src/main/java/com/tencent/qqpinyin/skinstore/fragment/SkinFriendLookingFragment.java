@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
-import com.tencent.qqpinyin.skin.typeface.FontCache;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
@@ -280,7 +280,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             SkinRecommendList.SkinItem tag = (SkinRecommendList.SkinItem) view.getTag();
                             // The detail page is not opened while a download runs.
                             if (tag != null && !SkinFriendLookingFragment.this.isDownloading) {
-                                SkinDetailActivity.start(SkinFriendLookingFragment.this.getActivity(), "value_from_friends_using", tag.id, tag.imageUrl, tag.friendCount);
+                                SkinDetailActivity.start(SkinFriendLookingFragment.this.getActivity(), "value_from_friends_using", tag.skinId, tag.previewUrl, tag.usedCount);
                             }
                         }
                     }
@@ -296,7 +296,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 IconFontHelper.apply(quickViewHolder.getConvertView());
                 // Stored on the item so useSkin can tell which row started the download.
                 skinItem.position = quickViewHolder.getPosition();
-                quickViewHolder.setText(R.id.tv_skin_name, skinItem.name);
+                quickViewHolder.setText(R.id.tv_skin_name, skinItem.skinName);
                 RecyclerView recyclerView = (RecyclerView) quickViewHolder.getView(R.id.rlv_friend_icon_list);
                 // Orientation 0 is horizontal. Each bind creates a new layout manager and adapter
                 // for the avatar strip.
@@ -352,14 +352,14 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     }
                 });
                 // Both branches show friendCount. Only the string resource differs.
-                if (skinItem.isUsing) {
+                if (skinItem.isSelected) {
                     using = true;
                     countResId = R.string.skin_friend_using_count_too;
-                    count = skinItem.friendCount;
+                    count = skinItem.usedCount;
                 } else {
                     using = false;
                     countResId = R.string.skin_friend_using_count;
-                    count = skinItem.friendCount;
+                    count = skinItem.usedCount;
                 }
                 quickViewHolder.setText(R.id.tv_friend_using_count, SkinFriendLookingFragment.this.getString(countResId, count));
                 quickViewHolder.setVisible(R.id.tv_friend_using_same2, using);
@@ -378,8 +378,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 quickViewHolder.setTag(R.id.iv_friend_skin_share, skinItem);
                 quickViewHolder.setOnClickListener(R.id.iv_friend_skin_share, this.shareClickListener);
                 // An empty URL shows the placeholder instead of a request.
-                if (!TextUtils.isEmpty(skinItem.imageUrl)) {
-                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.imageUrl).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)).onlyScaleDown());
+                if (!TextUtils.isEmpty(skinItem.previewUrl)) {
+                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.previewUrl).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)).onlyScaleDown());
                 } else {
                     quickViewHolder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }
@@ -387,21 +387,21 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 quickViewHolder.setOnClickListener(R.id.iv_skin_img, this.detailClickListener);
                 // hasAnimation is cleared on every bind, so the flags below depend on hasMusic and
                 // hasSpecialEffect.
-                skinItem.hasAnimation = false;
+                skinItem.isAnimation = false;
                 ImageView animationView = (ImageView) quickViewHolder.getView(R.id.iv_skin_animation);
-                quickViewHolder.setVisible(R.id.ll_skin_special_effects, skinItem.hasMusic || skinItem.hasAnimation || skinItem.hasSpecialEffect);
-                quickViewHolder.setVisible(R.id.iv_skin_music, skinItem.hasMusic);
-                quickViewHolder.setVisible(R.id.iv_skin_animation, skinItem.hasAnimation || skinItem.hasSpecialEffect);
-                quickViewHolder.setVisible(R.id.v_skin_middle, skinItem.hasMusic && (skinItem.hasAnimation || skinItem.hasSpecialEffect));
+                quickViewHolder.setVisible(R.id.ll_skin_special_effects, skinItem.isSound || skinItem.isAnimation || skinItem.is3d);
+                quickViewHolder.setVisible(R.id.iv_skin_music, skinItem.isSound);
+                quickViewHolder.setVisible(R.id.iv_skin_animation, skinItem.isAnimation || skinItem.is3d);
+                quickViewHolder.setVisible(R.id.v_skin_middle, skinItem.isSound && (skinItem.isAnimation || skinItem.is3d));
                 // Cleared before anything is set again, so a recycled view does not keep the
                 // previous row's rotation.
                 animationView.clearAnimation();
-                if (skinItem.hasMusic) {
+                if (skinItem.isSound) {
                     quickViewHolder.setImageRequest(R.id.iv_skin_music, Picasso.with(this.context).load(R.drawable.ic_skin_music).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()));
                 }
-                if (skinItem.hasAnimation || skinItem.hasSpecialEffect) {
+                if (skinItem.isAnimation || skinItem.is3d) {
                     quickViewHolder.setImageRequest(R.id.iv_skin_animation, Picasso.with(this.context).load(R.drawable.ic_skin_animation).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()));
-                    if (!skinItem.hasSpecialEffect && skinItem.hasAnimation) {
+                    if (!skinItem.is3d && skinItem.isAnimation) {
                         animationView.setAnimation(this.rotateAnimation);
                     }
                 }
@@ -546,12 +546,12 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 showToast(R.string.skin_downloading_click_tips);
             } else {
                 this.isDownloading = true;
-                SkinSaveResult localSkin = this.skinManager.getLocalSkin(item.id);
+                SkinSaveResult localSkin = this.skinManager.getLocalSkin(item.skinId);
                 if (localSkin != null) {
                     // already downloaded: switch to it in the background
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b469");
                     final int position = item.position;
-                    final String count = item.friendCount;
+                    final String count = item.usedCount;
                     new HttpAsyncTask() {
                         @Override
                         protected final Object doInBackground(Object[] params) {
@@ -599,8 +599,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 } else {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b469");
                     // Kept for handler code 1, which reports it after the download.
-                    this.friendCount = item.friendCount;
-                    final String imageUrl = item.imageUrl;
+                    this.friendCount = item.usedCount;
+                    final String imageUrl = item.previewUrl;
                     SkinRequests.loadSkinDetail(new HttpCallback() {
                         @Override
                         public final void onSuccess(Object obj) {
@@ -657,7 +657,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             // Code 2 resets the row and releases the guard.
                             SkinFriendLookingFragment.this.handler.sendEmptyMessage(2);
                         }
-                    }, Long.valueOf(item.id));
+                    }, Long.valueOf(item.skinId));
                 }
             }
         }
@@ -742,8 +742,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         // isUsing is worked out again against the host's current skin. On
                         // load-more the rows already shown are rechecked too, since the current
                         // skin may have changed since they loaded.
-                        next.isUsing = next.id == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
-                        if (next.isUsing) {
+                        next.isSelected = next.skinId == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
+                        if (next.isSelected) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b468");
                         }
                     }
@@ -760,7 +760,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         return;
                     }
                     for (SkinRecommendList.SkinItem skinItem : SkinFriendLookingFragment.this.adapter.getData()) {
-                        skinItem.isUsing = skinItem.id == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
+                        skinItem.isSelected = skinItem.skinId == SkinFriendLookingFragment.this.switchCallback.getUsedSkinId();
                     }
                     SkinFriendLookingFragment.this.adapter.addAll(list);
                 }
@@ -775,7 +775,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     for (SkinRecommendList.SkinItem next : skinList.skins) {
                         int count = 0;
                         try {
-                            count = Integer.parseInt(next.friendCount);
+                            count = Integer.parseInt(next.usedCount);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -790,7 +790,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         // e.g. 2 friends give "2". Rows with no friends are removed, so a page can
                         // come back empty while total is still above 0.
                         int friendSize = ListUtils.size(next.friends);
-                        next.friendCount = String.valueOf(friendSize);
+                        next.usedCount = String.valueOf(friendSize);
                         if (friendSize == 0) {
                             it.remove();
                         }
@@ -864,9 +864,9 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         qqView.setOnClickListener(this);
         qzoneView.setOnClickListener(this);
         closeView.setOnClickListener(this);
-        Typeface typeface = FontCache.get("QSIcon");
+        Typeface typeface = TypefaceManager.getTypeface("QSIcon");
         // The icon font is loaded on a cache miss.
-        closeView.setTypeface(typeface == null ? FontCache.load("QSIcon", activity) : typeface);
+        closeView.setTypeface(typeface == null ? TypefaceManager.loadTypeface("QSIcon", activity) : typeface);
         closeView.setText(SkinStoreConstants.DefaultLabels.CLOSE_ICON);
         closeView.setTextColor(ColorUtils2.createColorStateList(Color.parseColor("#ff494f5b"), Color.parseColor("#7f494f5b")));
         if (!ShareHelper.isWeiboInstalled(activity)) {
@@ -987,14 +987,14 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
     private void shareSkin(Object obj, int platform) {
         if (obj != null && (obj instanceof SkinRecommendList.SkinItem)) {
             SkinRecommendList.SkinItem skinItem = (SkinRecommendList.SkinItem) obj;
-            SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skinItem.name, String.valueOf(skinItem.id), skinItem.imageUrl, skinItem.hasMusic);
-            shareInfo.shareTitle = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_share_title : R.string.friend_unused_share_title, skinItem.friendCount, skinItem.name);
+            SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skinItem.skinName, String.valueOf(skinItem.skinId), skinItem.previewUrl, skinItem.isSound);
+            shareInfo.shareTitle = this.appContext.getResources().getString(skinItem.isSelected ? R.string.friend_using_share_title : R.string.friend_unused_share_title, skinItem.usedCount, skinItem.skinName);
             shareInfo.friendsSkin = true;
             shareInfo.useCustomTitle = true;
-            String string = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_share_content : R.string.friend_unused_share_content, skinItem.friendCount, skinItem.name);
+            String string = this.appContext.getResources().getString(skinItem.isSelected ? R.string.friend_using_share_content : R.string.friend_unused_share_content, skinItem.usedCount, skinItem.skinName);
             switch (platform) {
                 case 1:
-                    shareInfo.shareText = this.appContext.getResources().getString(skinItem.isUsing ? R.string.friend_using_weibo_content : R.string.friend_unused_weibo_content, skinItem.friendCount, skinItem.name);
+                    shareInfo.shareText = this.appContext.getResources().getString(skinItem.isSelected ? R.string.friend_using_weibo_content : R.string.friend_unused_weibo_content, skinItem.usedCount, skinItem.skinName);
                     SkinShareHelper.shareToWeibo(getActivity(), shareInfo);
                     break;
                 case 2:

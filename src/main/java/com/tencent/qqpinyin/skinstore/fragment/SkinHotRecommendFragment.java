@@ -73,7 +73,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
             // selected skin for sharing.
             int i = 0;
             for (SkinRecommendList.SkinItem item : skinItems) {
-                item.selected = (i == 0);
+                item.isSelected = (i == 0);
                 i++;
             }
         }
@@ -129,9 +129,9 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                     // Tapping the already selected skin does nothing, which avoids a full rebind.
                     // Selection is matched by id, so items sharing an id would all become
                     // selected.
-                    if (sItem != null && !sItem.selected) {
+                    if (sItem != null && !sItem.isSelected) {
                         for (SkinRecommendList.SkinItem i : skinItems) {
-                            i.selected = (sItem.id == i.id);
+                            i.isSelected = (sItem.skinId == i.skinId);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -169,44 +169,44 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 ivRanking.setImageResource(rankRes);
                 ivRanking.setVisibility(position < 3 ? View.VISIBLE : View.GONE);
 
-                holder.setText(R.id.tv_skin_name, item.name);
-                holder.setVisible(R.id.tv_skin_used, item.selected);
+                holder.setText(R.id.tv_skin_name, item.skinName);
+                holder.setVisible(R.id.tv_skin_used, item.isSelected);
 
-                int topRes = item.selected ? R.drawable.bg_skin_blue_shape : R.drawable.bg_skin_transparent_shape;
+                int topRes = item.isSelected ? R.drawable.bg_skin_blue_shape : R.drawable.bg_skin_transparent_shape;
                 holder.findView(R.id.rl_hot_skin_top).setBackgroundResource(topRes);
                 ImageView ivImg = (ImageView) holder.findView(R.id.iv_skin_img);
-                if (!TextUtils.isEmpty(item.imageUrl)) {
+                if (!TextUtils.isEmpty(item.previewUrl)) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. The
                     // application-context tag groups these requests under one tag.
-                    Picasso.with(context).load(item.imageUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown().into(ivImg);
+                    Picasso.with(context).load(item.previewUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown().into(ivImg);
                 } else {
                     ivImg.setImageResource(R.drawable.picture_loading_round);
                 }
 
                 // This is reset on every bind, so the effect row depends only on hasMusic and
                 // is3d.
-                item.hasAnimation = false;
-                boolean hasEffect = item.hasMusic || item.hasAnimation || item.is3d;
+                item.isAnimation = false;
+                boolean hasEffect = item.isSound || item.isAnimation || item.is3d;
                 final ImageView ivSpecial = (ImageView) holder.findView(R.id.iv_skin_animation);
                 holder.setVisible(R.id.ll_skin_special_effects, hasEffect);
-                holder.setVisible(R.id.iv_skin_music, item.hasMusic);
-                holder.setVisible(R.id.iv_skin_animation, item.hasAnimation || item.is3d);
+                holder.setVisible(R.id.iv_skin_music, item.isSound);
+                holder.setVisible(R.id.iv_skin_animation, item.isAnimation || item.is3d);
                 // The divider shows only when both the music icon and the animation or 3D icon are
                 // visible.
-                holder.setVisible(R.id.v_skin_middle, (item.hasMusic && (item.hasAnimation || item.is3d)));
+                holder.setVisible(R.id.v_skin_middle, (item.isSound && (item.isAnimation || item.is3d)));
                 // Recycled holders may still carry the rotation from a previous item, so it is
                 // cleared before rebinding.
                 ivSpecial.clearAnimation();
 
-                if (item.hasMusic) {
+                if (item.isSound) {
                     ImageView ivMusic = (ImageView) holder.findView(R.id.iv_skin_music);
                     Picasso.with(context).load(R.drawable.ic_skin_music).into(ivMusic);
                 }
 
-                if (item.hasAnimation || item.is3d) {
+                if (item.isAnimation || item.is3d) {
                     int specialIconRes = item.is3d ? R.drawable.ic_skin_3d : R.drawable.ic_skin_animation;
                     Picasso.with(context).load(specialIconRes).into(ivSpecial);
-                    if (!item.is3d && item.hasAnimation) {
+                    if (!item.is3d && item.isAnimation) {
                         ivSpecial.setAnimation(rotateAnim);
                     }
                 }
@@ -280,9 +280,9 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                         switchCallback.markSkipResume();
                         // share the first selected skin
                         for (SkinRecommendList.SkinItem sItem : skinItems) {
-                            if (sItem.selected) {
-                                String skinSId = String.valueOf(sItem.id);
-                                SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(sItem.name, skinSId, sItem.imageUrl, sItem.hasMusic);
+                            if (sItem.isSelected) {
+                                String skinSId = String.valueOf(sItem.skinId);
+                                SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(sItem.skinName, skinSId, sItem.previewUrl, sItem.isSound);
                                 SkinShareHelper.shareToQq(getActivity(), shareInfo);
                                 return;
                             }

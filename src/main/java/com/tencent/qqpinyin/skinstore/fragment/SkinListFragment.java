@@ -146,8 +146,8 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
           helper.setBackground(R.id.tv_skin_used, usedBackground);
         }
 
-        if (!TextUtils.isEmpty(item.preview)) {
-          helper.loadImage(R.id.iv_skin_img, Glide.with(context).load(item.preview)
+        if (!TextUtils.isEmpty(item.previewUrl)) {
+          helper.loadImage(R.id.iv_skin_img, Glide.with(context).load(item.previewUrl)
             .placeholder(R.drawable.picture_loading_round)
             .error(R.drawable.picture_loading_round)
             .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
@@ -409,7 +409,7 @@ public class SkinListFragment extends BaseSkinSwitchFragment implements
     if (null != item) {
       // Only branch 1 passes "ad" as the source to the detail page.
       String from = 1 == branch ? "ad" : "";
-      SkinDetailActivity.startAction(getActivity(), from, item.skinId, item.preview);
+      SkinDetailActivity.startAction(getActivity(), from, item.skinId, item.previewUrl);
     }
   }
 

@@ -241,14 +241,14 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             @Override
             protected void convert(AdapterHelper holder, SkinRecommendList.SkinItem mData, int position) {
                 ThemeStyler.applyItemStyle(holder.getConvertView());
-                boolean update = SkinProductionFragment.this.needsUpdate(String.valueOf(mData.id));
+                boolean update = SkinProductionFragment.this.needsUpdate(String.valueOf(mData.skinId));
                 // The badge shows when an update is pending or the skin is in use. Update takes
                 // precedence in both text and color.
-                boolean status = update || mData.isUsing;
+                boolean status = update || mData.isSelected;
                 if (update) {
                     holder.setText(R.id.tv_skin_used, SkinProductionFragment.this.getContext().getString(R.string.skin_need_update));
                     usedBackground.setColor(Color.parseColor("#ff5050"));
-                } else if (mData.isUsing) {
+                } else if (mData.isSelected) {
                     usedBackground.setColor(Color.parseColor("#339dff"));
                     holder.setText(R.id.tv_skin_used, SkinProductionFragment.this.getContext().getString(R.string.skin_used));
                 }
@@ -257,8 +257,8 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 holder.setVisible(R.id.tv_skin_used, status);
 
 
-                if (!TextUtils.isEmpty(mData.imageUrl)) {
-                    holder.setImageRequest(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(mData.imageUrl)
+                if (!TextUtils.isEmpty(mData.previewUrl)) {
+                    holder.setImageRequest(R.id.iv_skin_img, Picasso.with(context.getApplicationContext()).load(mData.previewUrl)
                             .placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).transform(transformation).onlyScaleDown());
                 } else {
                     holder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
@@ -282,7 +282,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 // Header and footer positions give no skin item and are ignored.
                 if (item != null) {
                     SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getInstance(), 102);
-                    SkinDetailActivity.start(getActivity(), "value_from_selection", item.id, item.imageUrl);
+                    SkinDetailActivity.start(getActivity(), "value_from_selection", item.skinId, item.previewUrl);
                 }
             }
         });
@@ -411,7 +411,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                         // i stays -1 when nothing matches. A found index is always below size.
                         if (i != -1 && i < size) {
                             SkinRecommendList.SkinItem rootSkinItem = themes.get(i);
-                            rootSkinItem.isUsing = true;
+                            rootSkinItem.isSelected = true;
                             themes.set(i, rootSkinItem);
                         }
                         // isLoaded reports true only after a non-empty successful response.

@@ -225,7 +225,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     if (item.skinId == -1) {
                         openDiyActivity();
                     } else {
-                        SkinDetailActivity.startAction(getActivity(), "", item.skinId, item.preview);
+                        SkinDetailActivity.startAction(getActivity(), "", item.skinId, item.previewUrl);
                     }
                 }
             }
@@ -280,8 +280,8 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                     helper.setVisible(R.id.tv_skin_used, item.isSelected);
                     DeprecatedViewHelper.setBackground(helper.getView(R.id.tv_skin_used), usedBg);
                     ImageView ivSkinImg = helper.getView(R.id.iv_skin_img);
-                    if (!TextUtils.isEmpty(item.preview)) {
-                        RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(item.preview)
+                    if (!TextUtils.isEmpty(item.previewUrl)) {
+                        RequestBuilder<Drawable> drawableGlideRequest = Glide.with(ivSkinImg).load(item.previewUrl)
                                 .placeholder(R.drawable.picture_loading_round)
                                 .error(R.drawable.picture_loading_round)
                                 .transform(new BorderTransformation2(cornerRadius, 0x33000000, 1.0F))
@@ -931,9 +931,9 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                         if (homeCallback != null && homeCallback.isShowBaseModeWarmTip()) return;
                         SkinRecommendList.SkinItem item = (SkinRecommendList.SkinItem) v.getTag();
                         if (item != null) {
-                            boolean isNewSkin = item.groupType == 0;// groupType==0 是'最新发布'皮肤；其余是 '其他皮肤'
+                            boolean isNewSkin = item.position == 0;// groupType==0 是'最新发布'皮肤；其余是 '其他皮肤'
                             String from = isNewSkin ? "new_lable" : "other_lable";
-                            SkinDetailActivity.startAction((Activity) context, from, item.skinId, item.preview);
+                            SkinDetailActivity.startAction((Activity) context, from, item.skinId, item.previewUrl);
                             int eventId = isNewSkin ? 85 : 87;
                             SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getApplictionContext(), eventId);
                         }
@@ -986,9 +986,9 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 }
 
                 // 展示预览图片
-                if (!TextUtils.isEmpty(skinItem.preview)) {
+                if (!TextUtils.isEmpty(skinItem.previewUrl)) {
                     helper.loadImage(isLeft ? R.id.iv_skin_img_left : R.id.iv_skin_img_right,
-                            Glide.with(SkinRecommendFragment.this).load(skinItem.preview)
+                            Glide.with(SkinRecommendFragment.this).load(skinItem.previewUrl)
                                     .placeholder(R.drawable.picture_loading_round)
                                     .error(R.drawable.picture_loading_round)
                                     .transform(new BorderTransformation2(rowCornerRadius, 0x33000000, 1.0F))

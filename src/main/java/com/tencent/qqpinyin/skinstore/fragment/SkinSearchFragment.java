@@ -382,7 +382,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                         SkinRecommendList.SkinItem item = (SkinRecommendList.SkinItem) v.getTag();
                         // Taps on blank items, or views with no tag, are ignored.
                         if (item != null && item.skinId != 0) {
-                            SkinDetailActivity.startAction(SkinSearchFragment.this.getActivity(), "", item.skinId, item.preview);
+                            SkinDetailActivity.startAction(SkinSearchFragment.this.getActivity(), "", item.skinId, item.previewUrl);
                         }
                     }
                 };
@@ -439,8 +439,8 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
                 }
 
                 int resId = first ? R.id.iv_skin_img_left : R.id.iv_skin_img_right;
-                if (!TextUtils.isEmpty(item.preview)) {
-                    helper.loadImage(resId, Glide.with(context).load(item.preview).placeholder(R.drawable.picture_loading_round)
+                if (!TextUtils.isEmpty(item.previewUrl)) {
+                    helper.loadImage(resId, Glide.with(context).load(item.previewUrl).placeholder(R.drawable.picture_loading_round)
                             .error(R.drawable.picture_loading_round)
                             .transform(new BorderTransformation2(itemCornerRadius, 0x33000000, 1f))
                             .dontAnimate());

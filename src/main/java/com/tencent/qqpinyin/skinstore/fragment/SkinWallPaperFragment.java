@@ -152,42 +152,42 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             @Override
             protected final void init() {
                 super.init();
-                // Computed once per adapter. Items with e set are shown at the 120dp size and all
+                // Computed once per adapter. Local items are shown at the 120dp size and all
                 // others at 179dp.
                 largeSize = DensityUtils.dpToPx(context, 179.0F);
                 smallSize = DensityUtils.dpToPx(context, 120.0F);
             }
 
-            // Items with e set load from d when it is non-zero, else from the file at path c. All
-            // other items load c at the large size. Every request is tagged with the application
+            // Local items load localResId when it is non-zero, else the file at previewUrl. All
+            // other items load previewUrl at the large size. Every request is tagged with the application
             // context, the same object the scroll listener hands to Picasso, so the two must stay
             // identical.
             @Override
             protected final void convert(AdapterHelper holder, WallPaperCategoryData.WallPaperItem bean,
                                          int position) {
                 // 加载图片
-                holder.setImageRequest(R.id.iv_skin_wallpaper_img, bean.e ?
-                        bean.d != 0 ?
-                                Picasso.with(context).load(bean.d)
+                holder.setImageRequest(R.id.iv_skin_wallpaper_img, bean.isLocal ?
+                        bean.localResId != 0 ?
+                                Picasso.with(context).load(bean.localResId)
                                         .config(Bitmap.Config.RGB_565)
                                         .resize(smallSize, smallSize).centerInside()
                                         .placeholder(R.drawable.picture_loading_square)
                                         .error(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
-                                Picasso.with(context).load(new File(bean.c))
+                                Picasso.with(context).load(new File(bean.previewUrl))
                                         .config(Bitmap.Config.RGB_565).resize(smallSize, smallSize)
                                         .centerInside().placeholder(R.drawable.picture_loading_square)
                                         .error(R.drawable.picture_loading_square)
                                         .tag(context.getApplicationContext()) :
-                        Picasso.with(context).load(bean.c).config(Bitmap.Config.RGB_565)
+                        Picasso.with(context).load(bean.previewUrl).config(Bitmap.Config.RGB_565)
                                 .resize(largeSize, largeSize).centerInside().placeholder(R.drawable.picture_loading_square)
                                 .error(R.drawable.picture_loading_square)
                                 .tag(context.getApplicationContext()));
 
                 boolean isCameraOrGallery = false;
                 try {
-                    isCameraOrGallery = cameraLabel.equals(bean.b) ||
-                            galleryLabel.equals(bean.b);
+                    isCameraOrGallery = cameraLabel.equals(bean.provider) ||
+                            galleryLabel.equals(bean.provider);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,18 +196,18 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 holder.setVisible(R.id.ll_skin_wallpaper_container, isCameraOrGallery);
 
                 // 如果是相机或相册则显示对应文字，否则显示壁纸 id
-                String wallpaperName = bean.a + "";
-                // Camera and gallery entries show fixed labels. Every other item shows a,
+                String wallpaperName = bean.id + "";
+                // Camera and gallery entries show fixed labels. Every other item shows its id,
                 // converted to a string.
-                if (cameraLabel.equals(bean.b)) {
+                if (cameraLabel.equals(bean.provider)) {
                     wallpaperName = SkinStoreConstants.DefaultLabels.CAMERA_LABEL;
-                } else if (galleryLabel.equals(bean.b)) {
+                } else if (galleryLabel.equals(bean.provider)) {
                     wallpaperName = SkinStoreConstants.DefaultLabels.GALLERY_LABEL;
                 }
 
                 holder.setTypeface(R.id.tv_skin_wallpaper_name, typeface);
                 holder.setText(R.id.tv_skin_wallpaper_name, wallpaperName);
-                holder.setText(R.id.tv_skin_wallpaper_desc, bean.b);
+                holder.setText(R.id.tv_skin_wallpaper_desc, bean.provider);
             }
         };
 
@@ -351,12 +351,12 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
                     // 创建相机选项
                     WallPaperCategoryData.WallPaperItem item = new WallPaperCategoryData.WallPaperItem(cameraLabel);
-                    item.e = true;
+                    item.isLocal = true;
                     itemList.add(item);
 
                     // 创建相册选项
                     item = new WallPaperCategoryData.WallPaperItem(galleryLabel);
-                    item.e = true;
+                    item.isLocal = true;
                     itemList.add(item);
 
                     if (cursor.moveToFirst()) {
@@ -368,11 +368,11 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                             int imageId = cursor.getInt(idIndex);
                             String imagePath = cursor.getString(pathIndex);
                             String imageName = cursor.getString(nameIndex);
-                            // Each device image becomes an item with e set, so it is drawn at the
+                            // Each device image becomes a local item, so it is drawn at the
                             // small size in convert.
                             item = new WallPaperCategoryData.WallPaperItem(
                                     imageId, imageName, imagePath);
-                            item.e = true;
+                            item.isLocal = true;
                             itemList.add(item);
                         } while (cursor.moveToNext());
                     }
@@ -382,10 +382,10 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     // 没有数据，则显示相机和相册选项
                     itemList = new ArrayList<>();
                     WallPaperCategoryData.WallPaperItem item = new WallPaperCategoryData.WallPaperItem(cameraLabel);
-                    item.e = true;
+                    item.isLocal = true;
                     itemList.add(item);
                     item = new WallPaperCategoryData.WallPaperItem(galleryLabel);
-                    item.e = true;
+                    item.isLocal = true;
                     itemList.add(item);
                     adapter.replaceAll(itemList);
                 }
@@ -493,7 +493,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
 
                 if (item != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("imageId", item.a);
+                    bundle.putInt("imageId", item.id);
                     // restartLoader, not initLoader, so a second tap with a different id runs a
                     // fresh query. The row comes back in onLoadFinished case 2.
                     getLoaderManager().restartLoader(2, bundle, this);
@@ -506,8 +506,8 @@ public class SkinWallPaperFragment extends BaseLazyFrament
             WallPaperCategoryData.WallPaperItem item =
                     (WallPaperCategoryData.WallPaperItem) (parent.getAdapter().getItem(position));
 
-            String wallPaperId = String.valueOf(item.a);
-            String wallPaperProvider = item.b;
+            String wallPaperId = String.valueOf(item.id);
+            String wallPaperProvider = item.provider;
 
             // 跳转壁纸裁切页进行裁切
             Intent intent;

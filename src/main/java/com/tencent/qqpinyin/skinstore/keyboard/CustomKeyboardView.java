@@ -295,7 +295,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
         // previewInfo is set. buildSkinInfo then reports no preview.
         if(!TextUtils.isEmpty(animPath)) {
             effectAnimation = new KeyAnimator(animPath);
-            effectAnimation.setTarget(this);
+            effectAnimation.attach(this);
 
             previewInfo = new SkinPreviewInfo(groupLetter, imagePath, zipPath);
         }
@@ -590,8 +590,8 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 // The press effect starts only below touchThreshold, which is 88 scaled. Touches
                 // in the top band never trigger it.
                 boolean isCloseMaskHeight = motionEvent.getY() > touchThreshold;
-                if (effectAnimation != null && isCloseMaskHeight && effectAnimation.canStart() && effectAnimation.isEnabled()) {
-                    effectAnimation.start(cusomX, cusomY);
+                if (effectAnimation != null && isCloseMaskHeight && effectAnimation.isAvailable() && effectAnimation.isTouchEnabled()) {
+                    effectAnimation.play(cusomX, cusomY);
                 }
 
                 break;

@@ -149,12 +149,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getSkinMainColor() {
+    public final int getSelectedTextColor() {
         return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
-    public final int getSkinFallbackColor() {
+    public final int getNormalTextColor() {
         return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
@@ -174,7 +174,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final ColorStateList getSelectorTint() {
-        int accent = getHighlightColor();
+        int accent = getShadedColor();
         return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
     }
 
@@ -182,7 +182,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      * The disabled state uses the text color at 30% alpha.
      */
     @Override
-    public final ColorStateList getTextColorStates() {
+    public final ColorStateList getButtonTextColor() {
         int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         int disabled = SkinStyleUtils.withAlpha(primary, 0.3f);
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
@@ -190,7 +190,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final ColorStateList getSecondaryTextColorStates() {
-        return getTextColorStates();
+        return getButtonTextColor();
     }
     /**
      * The enabled and disabled states use the same color, so the tint does not dim when a view is
@@ -237,7 +237,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      * passed to addCircleBackground. The gift state is read a second time to decide on the circle.
      */
     @Override
-    public final Bitmap getUserIconBitmap() {
+    public final Bitmap getDefaultAvatar() {
         AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
         try {
@@ -258,7 +258,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     /**
-     * Same flow as getUserIconBitmap, using the toolbar-sized assets.
+     * Same flow as getDefaultAvatar, using the toolbar-sized assets.
      */
     @Override
     public final Bitmap getUserIconToolbarBitmap() {
@@ -303,12 +303,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getBaseColor() {
+    public final int getTextColor() {
         return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
-    public final int getSelectedTabColor() {
+    public final int getPressedTextColor() {
         return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
@@ -338,12 +338,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getSkinColor() {
+    public final int getCoverColor() {
         return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
     @Override
-    public final int getBackgroundColorAlt() {
+    public final int getFadedColor() {
         return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
@@ -359,7 +359,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      */
     @Override
     public final Drawable getRoundedBackground() {
-        int color = getBackgroundColorAlt();
+        int color = getFadedColor();
         int border = darkBackground ? Color.BLACK : NightMode.applyToColor(Color.WHITE);
         int dpValue = SkinStyleUtils.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(color, border, dpValue);
@@ -379,7 +379,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getIconColor() {
+    public final int getIconNormalColor() {
         return SkinManager.getInstance().getSkinStyle().getTextColor();
     }
 
@@ -389,12 +389,12 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getHighlightColor() {
+    public final int getShadedColor() {
         return SkinManager.getInstance().getSkinStyle().getAccentColor();
     }
 
     @Override
-    public final int getSubTextColor() {
+    public final int getPanelColorSource() {
         return SkinManager.getInstance().getSkinStyle().getSecondaryColor();
     }
 
@@ -464,7 +464,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final int getGlyphColor() {
+    public final int getIconPressedColor() {
         int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         return SkinStyleUtils.withAlpha(primary, 0.3f);
     }
@@ -506,7 +506,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getHighlightTipColor() {
-        return getHighlightColor();
+        return getShadedColor();
     }
 
     @Override
@@ -516,7 +516,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getWarningColor() {
-        return getSkinFallbackColor();
+        return getNormalTextColor();
     }
 
     @Override
@@ -539,7 +539,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final int getTintColor() {
-        return getSkinMainColor();
+        return getSelectedTextColor();
     }
 
     // Uses the skin background unless it is too close to black, then falls back to a grey and marks it dark.

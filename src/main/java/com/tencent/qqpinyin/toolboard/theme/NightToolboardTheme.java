@@ -111,12 +111,12 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getSkinMainColor() {
+    public final int getSelectedTextColor() {
         return NightMode.applyToColor(context.getResources().getColor(R.color.expression_recommend_tab_tv_sel));
     }
 
     @Override
-    public final int getSkinFallbackColor() {
+    public final int getNormalTextColor() {
         return NightMode.applyToColor(context.getResources().getColor(R.color.yan_text_night_skin_color));
     }
 
@@ -136,7 +136,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
      */
     @Override
     public final ColorStateList getSelectorTint() {
-        int accent = getHighlightColor();
+        int accent = getShadedColor();
         return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
     }
 
@@ -145,22 +145,22 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
      * opacity.
      */
     @Override
-    public final ColorStateList getTextColorStates() {
+    public final ColorStateList getButtonTextColor() {
         int primary = NightMode.applyToColor(0xFFBAC1CF);
         int disabled = NightMode.applyToColor(0x7FBAC1CF);
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
     }
 
     /**
-     * The secondary text and tint lists are built by getTextColorStates and stay identical to it.
+     * The secondary text and tint lists are built by getButtonTextColor and stay identical to it.
      */
     @Override
     public final ColorStateList getSecondaryTextColorStates() {
-        return getTextColorStates();
+        return getButtonTextColor();
     }
     @Override
     public final ColorStateList getTintColorStates() {
-        return getTextColorStates();
+        return getButtonTextColor();
     }
 
     /**
@@ -205,7 +205,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
      * default icon gets a shadow border.
      */
     @Override
-    public final Bitmap getUserIconBitmap() {
+    public final Bitmap getDefaultAvatar() {
         AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
         try {
@@ -221,7 +221,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     /**
-     * Same rules as getUserIconBitmap, using the toolbar-sized assets.
+     * Same rules as getDefaultAvatar, using the toolbar-sized assets.
      */
     @Override
     public final Bitmap getUserIconToolbarBitmap() {
@@ -260,12 +260,12 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getBaseColor() {
+    public final int getTextColor() {
         return NightMode.applyToColor(0xFFBBC3D0);
     }
 
     @Override
-    public final int getSelectedTabColor() {
+    public final int getPressedTextColor() {
         return NightMode.applyToColor(0xFF258BFD);
     }
 
@@ -280,7 +280,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getSkinColor() {
+    public final int getCoverColor() {
         return NightMode.applyToColor(0xFF41A6F4);
     }
 
@@ -300,7 +300,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getBackgroundColorAlt() {
+    public final int getFadedColor() {
         return NightMode.applyToColor(0xFFE1E4E7);
     }
 
@@ -330,7 +330,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getIconColor() {
+    public final int getIconNormalColor() {
         return NightMode.applyToColor(0xFF383E48);
     }
 
@@ -340,12 +340,12 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getSubTextColor() {
+    public final int getPanelColorSource() {
         return NightMode.applyToColor(0xFFE1E4E7);
     }
 
     @Override
-    public final int getHighlightColor() {
+    public final int getShadedColor() {
         return NightMode.applyToColor(context.getResources().getColor(R.color.expression_top_tab_tv_sel));
     }
 
@@ -412,7 +412,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     }
 
     @Override
-    public final int getGlyphColor() {
+    public final int getIconPressedColor() {
         return NightMode.applyToColor(0xFF2D313A);
     }
 

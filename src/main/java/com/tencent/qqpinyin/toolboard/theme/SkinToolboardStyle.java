@@ -55,7 +55,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final Bitmap getUserIconBitmap() {
+	public final Bitmap getDefaultAvatar() {
 		Object icon = null;
 		try {
 			Object decoded;
@@ -270,7 +270,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getSkinMainColor() {
+	public final int getSelectedTextColor() {
 		int fallback = NightMode.applyToColor(-1);
 		int color;
 		if (this.skinConfig != null) {
@@ -283,7 +283,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getSkinFallbackColor() {
+	public final int getNormalTextColor() {
 		int fallback = NightMode.applyToColor(-1);
 		int color;
 		if (this.skinConfig != null) {
@@ -344,7 +344,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final ColorStateList getTextColorStates() {
+	public final ColorStateList getButtonTextColor() {
 		ColorStateList states;
 		if (isCustomSkin()) {
 			states = buildColorStateList(getSkinTintColor());
@@ -488,7 +488,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getBaseColor() {
+	public final int getTextColor() {
 		return getSkinTintColor();
 	}
 
@@ -498,7 +498,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getSelectedTabColor() {
+	public final int getPressedTextColor() {
 		int j;
 		NightMode.applyToColor(-1);
 		if (isCustomSkin()) {
@@ -597,7 +597,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getIconColor() {
+	public final int getIconNormalColor() {
 		int i = NightMode.applyToColor(-12302259);
 		int j = NightMode.applyToColor(-3881788);
 		if (isCustomSkin())
@@ -716,7 +716,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final int getGlyphColor() {
+	public final int getIconPressedColor() {
 		NightMode.applyToColor(-1);
 		int i;
 		if (isCustomSkin()) {

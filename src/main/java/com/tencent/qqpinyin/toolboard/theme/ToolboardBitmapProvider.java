@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Supplies the user icon bitmaps, one for the panel and one sized for the toolbar.
  */
 public abstract interface ToolboardBitmapProvider {
-	public abstract Bitmap getUserIconBitmap();
+	public abstract Bitmap getDefaultAvatar();
 
 	public abstract Bitmap getUserIconToolbarBitmap();
 }

@@ -28,9 +28,9 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract Drawable getStoreAddIcon();
 
-	public abstract int getSkinMainColor();
+	public abstract int getSelectedTextColor();
 
-	public abstract int getSkinFallbackColor();
+	public abstract int getNormalTextColor();
 
 	public abstract int getLineColor();
 
@@ -38,7 +38,7 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract ColorStateList getSelectorTint();
 
-	public abstract ColorStateList getTextColorStates();
+	public abstract ColorStateList getButtonTextColor();
 
 	public abstract ColorStateList getSecondaryTextColorStates();
 
@@ -60,13 +60,13 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract int getHintTextColor();
 
-	public abstract int getBaseColor();
+	public abstract int getTextColor();
 
 	public abstract int getActiveColor();
 
 	public abstract int getBoardTitleColor();
 
-	public abstract int getSelectedTabColor();
+	public abstract int getPressedTextColor();
 
 	public abstract int getDividerColor();
 
@@ -88,7 +88,7 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract int getFrameColor();
 
-	public abstract int getIconColor();
+	public abstract int getIconNormalColor();
 
 	public abstract int getKeyColor();
 
@@ -125,7 +125,7 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract int getIndicatorColor();
 
-	public abstract int getGlyphColor();
+	public abstract int getIconPressedColor();
 
 	/**
 	 * SkinToolboardStyle looks this up by name from TypefaceManager on each call.

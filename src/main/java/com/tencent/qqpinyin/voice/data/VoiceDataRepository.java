@@ -83,7 +83,7 @@ public class VoiceDataRepository {
         cachedData = null;
         //保存到db
         ContentValues values = new ContentValues();
-        values.put("key_collection", JsonUtils.toJson(collection));
+        values.put("key_collection", JsonUtils.toJson2(collection));
         return context.getContentResolver().insert(VoiceContentProvider.COLLECTION_URI, values) != null;
     }
 

@@ -450,7 +450,7 @@ public class MagicVoiceDao {
                 // A row that fails to decrypt is logged and skipped. The remaining rows are still
                 // read.
                 try {
-                    String key = CryptoUtils.decryptAes(text.getBytes(), "KEYWORD_KEY_0000");
+                    String key = CryptoUtils.decrypt(text.getBytes(), "KEYWORD_KEY_0000");
                     if (key.length() > maxLength[0])
                         maxLength[0] = key.length();
                     keywords.add(key);

@@ -14,8 +14,8 @@ import com.tencent.qqpinyin.skin.ctrldata.BackgroundLayer;
 import com.tencent.qqpinyin.skin.ctrldata.BrushProperty;
 import com.tencent.qqpinyin.skin.ctrldata.FontProperty;
 import com.tencent.qqpinyin.skin.ctrldata.ImageData;
-import com.tencent.qqpinyin.skin.layout.ctrldata.ShapeBuilder;
-import com.tencent.qqpinyin.skin.layout.ctrldata.SkinStateSetBuilder;
+import com.tencent.qqpinyin.skin.ctrldata.BackgroundLayerBuilder;
+import com.tencent.qqpinyin.skin.ctrldata.StyleDefBuilder;
 import com.tencent.qqpinyin.skin.ctrldata.StateCategory;
 import com.tencent.qqpinyin.skin.ctrldata.StyleDef;
 import com.tencent.qqpinyin.skin.layout.grid.SkinControl;
@@ -102,18 +102,18 @@ public final class StyleSkinFactory extends BaseSkinFactory {
             } else if ("dualTextBtnStyle#input_subfont".equals(defaultValue)) {
                 // Uses the same images and sizes as dualTextBtnStyle#input, but the first text
                 // uses QSIcon and the second 微软雅黑.
-                maskRule = buildMaskRule(new SkinStateSetBuilder()
-                        .normalImage("digit_input_normal.9.png", this.config.colors.getImageColor())
-                        .normalText("QSIcon", 36, this.config.colors.getTextColor())
-                        .normalText("微软雅黑", 24, this.config.colors.getTextColor())
-                        .pressedImage("digit_input_down.9.png", this.config.colors.getImageColor())
-                        .pressedText("QSIcon", 36, this.config.colors.getPressedTextColor())
-                        .pressedText("微软雅黑", 24, this.config.colors.getPressedTextColor()).build(),
+                maskRule = buildMaskRule(new StyleDefBuilder()
+                        .setUpBackground("digit_input_normal.9.png", this.config.colors.getImageColor())
+                        .addUpItem("QSIcon", 36, this.config.colors.getTextColor())
+                        .addUpItem("微软雅黑", 24, this.config.colors.getTextColor())
+                        .setDownBackground("digit_input_down.9.png", this.config.colors.getImageColor())
+                        .addDownItem("QSIcon", 36, this.config.colors.getPressedTextColor())
+                        .addDownItem("微软雅黑", 24, this.config.colors.getPressedTextColor()).build(),
                         keyMapping.getDefaultValue());
             } else if ("singleTextBtnStyle#toolbar".equals(defaultValue)) {
-                maskRule = buildMaskRule(new SkinStateSetBuilder()
-                        .normalText("QSIndicator", 45, this.config.colors.getTextColor())
-                        .pressedText("QSIndicator", 45, this.config.colors.getHighlightColor()).build(),
+                maskRule = buildMaskRule(new StyleDefBuilder()
+                        .addUpItem("QSIndicator", 45, this.config.colors.getTextColor())
+                        .addDownItem("QSIndicator", 45, this.config.colors.getHighlightColor()).build(),
                         keyMapping.getDefaultValue());
             } else if ("panelStyle#keyboard_portrait".equals(defaultValue)) {
                 maskRule = createPanelStyle(keyMapping, "background_portrait.png");
@@ -198,33 +198,33 @@ public final class StyleSkinFactory extends BaseSkinFactory {
                     // colour and normalOn uses the highlight. Pressed uses the highlight and
                     // pressedOn uses the text colour. All states use cand_input_down.9.png as the
                     // image.
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalText("微软雅黑", 43, this.config.colors.getTextColor())
-                            .normalText("微软雅黑", 20, this.config.colors.getTextColor())
-                            .normalImage("cand_input_down.9.png")
-                            .pressedText("微软雅黑", 43, this.config.colors.getHighlightColor())
-                            .pressedText("微软雅黑", 20, this.config.colors.getHighlightColor())
-                            .normalOnText("微软雅黑", 43, this.config.colors.getHighlightColor())
-                            .normalOnText("微软雅黑", 20, this.config.colors.getHighlightColor())
-                            .pressedImage("cand_input_down.9.png")
-                            .pressedOnText("微软雅黑", 43, this.config.colors.getTextColor())
-                            .pressedOnText("微软雅黑", 20, this.config.colors.getTextColor()).build(),
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .addUpItem("微软雅黑", 43, this.config.colors.getTextColor())
+                            .addUpItem("微软雅黑", 20, this.config.colors.getTextColor())
+                            .setUpBackground("cand_input_down.9.png")
+                            .addDownItem("微软雅黑", 43, this.config.colors.getHighlightColor())
+                            .addDownItem("微软雅黑", 20, this.config.colors.getHighlightColor())
+                            .addUpOnItem("微软雅黑", 43, this.config.colors.getHighlightColor())
+                            .addUpOnItem("微软雅黑", 20, this.config.colors.getHighlightColor())
+                            .setDownBackground("cand_input_down.9.png")
+                            .addDownOnItem("微软雅黑", 43, this.config.colors.getTextColor())
+                            .addDownOnItem("微软雅黑", 20, this.config.colors.getTextColor()).build(),
                             keyMapping.getDefaultValue());
                 } else if ("dualTextBtnStyle#grid_candidate1".equals(defaultValue)) {
                     // This is the inverse of dualTextBtnStyle#grid, with larger sizes of 48 and
                     // 25. Normal and pressedOn use the highlight colour, and pressed and normalOn
                     // use the text colour.
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalText("微软雅黑", 48, this.config.colors.getHighlightColor())
-                            .normalText("微软雅黑", 25, this.config.colors.getHighlightColor())
-                            .normalImage("cand_input_down.9.png")
-                            .pressedText("微软雅黑", 48, this.config.colors.getTextColor())
-                            .pressedText("微软雅黑", 25, this.config.colors.getTextColor())
-                            .normalOnText("微软雅黑", 48, this.config.colors.getTextColor())
-                            .normalOnText("微软雅黑", 25, this.config.colors.getTextColor())
-                            .pressedImage("cand_input_down.9.png")
-                            .pressedOnText("微软雅黑", 48, this.config.colors.getHighlightColor())
-                            .pressedOnText("微软雅黑", 25, this.config.colors.getHighlightColor()).build(),
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .addUpItem("微软雅黑", 48, this.config.colors.getHighlightColor())
+                            .addUpItem("微软雅黑", 25, this.config.colors.getHighlightColor())
+                            .setUpBackground("cand_input_down.9.png")
+                            .addDownItem("微软雅黑", 48, this.config.colors.getTextColor())
+                            .addDownItem("微软雅黑", 25, this.config.colors.getTextColor())
+                            .addUpOnItem("微软雅黑", 48, this.config.colors.getTextColor())
+                            .addUpOnItem("微软雅黑", 25, this.config.colors.getTextColor())
+                            .setDownBackground("cand_input_down.9.png")
+                            .addDownOnItem("微软雅黑", 48, this.config.colors.getHighlightColor())
+                            .addDownOnItem("微软雅黑", 25, this.config.colors.getHighlightColor()).build(),
                             keyMapping.getDefaultValue());
                 } else if ("dualTextBtnStyle#function_space".equals(defaultValue)) {
                     maskRule = createDigitFunctionStyle(keyMapping, new int[]{57, 20});
@@ -255,152 +255,152 @@ public final class StyleSkinFactory extends BaseSkinFactory {
                 } else if ("multiTextBtnStyle#function_qwerty".equals(defaultValue)) {
                     // Three texts sized 40, 45 and 20 in every state. The on-states swap the
                     // function images for the return images and keep the same text colours.
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalText("QSIndicator", 40, this.config.colors.getFunctionTextColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getFunctionTextColor())
-                            .normalText("QSIndicator", 20, this.config.colors.getFunctionTextColor())
-                            .normalImage("qwerty_function_normal.9.png", this.config.colors.getImageColor())
-                            .pressedImage("qwerty_function_down.9.png", this.config.colors.getImageColor())
-                            .pressedText("QSIndicator", 40, this.config.colors.getFunctionPressedTextColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
-                            .pressedText("QSIndicator", 20, this.config.colors.getFunctionPressedTextColor())
-                            .normalOnImage("qwerty_return_normal.9.png", this.config.colors.getImageColor())
-                            .normalOnText("QSIndicator", 40, this.config.colors.getFunctionTextColor())
-                            .normalOnText("QSIndicator", 45, this.config.colors.getFunctionTextColor())
-                            .normalOnText("QSIndicator", 20, this.config.colors.getFunctionTextColor())
-                            .pressedOnImage("qwerty_return_down.9.png", this.config.colors.getImageColor())
-                            .pressedOnText("QSIndicator", 40, this.config.colors.getFunctionPressedTextColor())
-                            .pressedOnText("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
-                            .pressedOnText("QSIndicator", 20, this.config.colors.getFunctionPressedTextColor())
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .addUpItem("QSIndicator", 40, this.config.colors.getFunctionTextColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getFunctionTextColor())
+                            .addUpItem("QSIndicator", 20, this.config.colors.getFunctionTextColor())
+                            .setUpBackground("qwerty_function_normal.9.png", this.config.colors.getImageColor())
+                            .setDownBackground("qwerty_function_down.9.png", this.config.colors.getImageColor())
+                            .addDownItem("QSIndicator", 40, this.config.colors.getFunctionPressedTextColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
+                            .addDownItem("QSIndicator", 20, this.config.colors.getFunctionPressedTextColor())
+                            .setUpOnBackground("qwerty_return_normal.9.png", this.config.colors.getImageColor())
+                            .addUpOnItem("QSIndicator", 40, this.config.colors.getFunctionTextColor())
+                            .addUpOnItem("QSIndicator", 45, this.config.colors.getFunctionTextColor())
+                            .addUpOnItem("QSIndicator", 20, this.config.colors.getFunctionTextColor())
+                            .setDownOnBackground("qwerty_return_down.9.png", this.config.colors.getImageColor())
+                            .addDownOnItem("QSIndicator", 40, this.config.colors.getFunctionPressedTextColor())
+                            .addDownOnItem("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
+                            .addDownOnItem("QSIndicator", 20, this.config.colors.getFunctionPressedTextColor())
                             .build(), keyMapping.getDefaultValue());
                 } else if ("dualTextBtnStyle#function_qwerty".equals(defaultValue)) {
                     // Both texts are QSIndicator at 45. Only the colours differ between normal and
                     // pressed.
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalImage("qwerty_function_normal.9.png", this.config.colors.getImageColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getFunctionTextColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getFunctionTextColor())
-                            .pressedImage("qwerty_function_down.9.png", this.config.colors.getImageColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .setUpBackground("qwerty_function_normal.9.png", this.config.colors.getImageColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getFunctionTextColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getFunctionTextColor())
+                            .setDownBackground("qwerty_function_down.9.png", this.config.colors.getImageColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getFunctionPressedTextColor())
                             .build(), keyMapping.getDefaultValue());
                 } else if ("dualTextBtnStyle#input_qwerty".equals(defaultValue)) {
                     maskRule = createQwertyInputStyle(keyMapping, "微软雅黑");
                 } else if ("dualTextBtnStyle#input_qwerty_subfont".equals(defaultValue)) {
                     maskRule = createQwertyInputStyle(keyMapping, "QSIndicator");
                 } else if ("dualTextBtnStyle#input_comma_subfont".equals(defaultValue)) {
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalImage("digit_input_normal.9.png", this.config.colors.getImageColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getTextColor())
-                            .normalText("QSIndicator", 20, this.config.colors.getTextColor())
-                            .pressedImage("digit_input_down.9.png", this.config.colors.getImageColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getPressedTextColor())
-                            .pressedText("QSIndicator", 20, this.config.colors.getPressedTextColor()).build(),
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .setUpBackground("digit_input_normal.9.png", this.config.colors.getImageColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getTextColor())
+                            .addUpItem("QSIndicator", 20, this.config.colors.getTextColor())
+                            .setDownBackground("digit_input_down.9.png", this.config.colors.getImageColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getPressedTextColor())
+                            .addDownItem("QSIndicator", 20, this.config.colors.getPressedTextColor()).build(),
                             keyMapping.getDefaultValue());
                 } else if ("singleTextBtnStyle#function_qwerty".equals(defaultValue)) {
                     maskRule = createQwertyFunctionStyle(keyMapping, "QSIndicator", 45);
                 } else if ("singleTextBtnStyle#function_pinlock".equals(defaultValue)) {
                     // Normal and pressed share the down image and the pressed text colour, so this
                     // key looks the same at rest as when pressed.
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalImage("qwerty_input_down.9.png", this.config.colors.getImageColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getPressedTextColor())
-                            .pressedImage("qwerty_input_down.9.png", this.config.colors.getImageColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getPressedTextColor()).build(),
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .setUpBackground("qwerty_input_down.9.png", this.config.colors.getImageColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getPressedTextColor())
+                            .setDownBackground("qwerty_input_down.9.png", this.config.colors.getImageColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getPressedTextColor()).build(),
                             keyMapping.getDefaultValue());
                 } else if ("singleTextBtnStyle#function_qwerty_search".equals(defaultValue)) {
                     maskRule = createQwertyFunctionStyle(keyMapping, "QSIndicator", 38);
                 } else if ("singleTextBtnStyle#function_qwerty_subfont".equals(defaultValue)) {
                     maskRule = createQwertyFunctionStyle(keyMapping, "QSIcon", 38);
                 } else if ("singleTextBtnStyle#input_qwerty".equals(defaultValue)) {
-                    maskRule = buildMaskRule(new SkinStateSetBuilder()
-                            .normalImage("qwerty_input_normal.9.png", this.config.colors.getImageColor())
-                            .normalText("QSIndicator", 45, this.config.colors.getTextColor())
-                            .pressedImage("qwerty_input_down.9.png", this.config.colors.getImageColor())
-                            .pressedText("QSIndicator", 45, this.config.colors.getPressedTextColor()).build(),
+                    maskRule = buildMaskRule(new StyleDefBuilder()
+                            .setUpBackground("qwerty_input_normal.9.png", this.config.colors.getImageColor())
+                            .addUpItem("QSIndicator", 45, this.config.colors.getTextColor())
+                            .setDownBackground("qwerty_input_down.9.png", this.config.colors.getImageColor())
+                            .addDownItem("QSIndicator", 45, this.config.colors.getPressedTextColor()).build(),
                             keyMapping.getDefaultValue());
                 } else if ("decorateLineStyle#candidate_vertical_hw_bottom".equals(defaultValue)) {
-                    BackgroundLayer shape = new ShapeBuilder("path").stroke("solid", this.config.colors.getTextColor())
-                            .brush("gradient", "solidbrush", "brush").gradient(2, -2).gradient(0, 0)
-                            .gradient(0, 10000).line(0, 100, 100, 100).stroke("solid", 0).build();
-                    maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                    BackgroundLayer shape = new BackgroundLayerBuilder("path").addBorder("solid", this.config.colors.getTextColor())
+                            .setBrushProps("gradient", "solidbrush", "brush").addRange(2, -2).addRange(0, 0)
+                            .addRange(0, 10000).addLine(0, 100, 100, 100).addBorder("solid", 0).build();
+                    maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                             keyMapping.getDefaultValue());
                 } else if ("decorateLineStyle#candidate_grid_right".equals(defaultValue)) {
-                    ShapeBuilder builder = new ShapeBuilder("path");
+                    BackgroundLayerBuilder builder = new BackgroundLayerBuilder("path");
                     SkinConfig config = this.config;
                     // The four grid edge lines share this stroke value and differ only in their
                     // endpoints. Right runs from (100,0) to (100,100), left from (0,0) to (0,100),
                     // top from (0,0) to (100,0), and bottom from (0,100) to (100,100). Change the
                     // stroke in all four together.
-                    BackgroundLayer shape = builder.stroke("solid", -660491839).line(100, 0, 100, 100).build();
-                    maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                    BackgroundLayer shape = builder.addBorder("solid", -660491839).addLine(100, 0, 100, 100).build();
+                    maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                             keyMapping.getDefaultValue());
                 } else if (!"decorateLineStyle#candidate_horizontal_left".equals(defaultValue)) {
                     if ("decorateLineStyle#candidate_grid_left".equals(defaultValue)) {
-                        ShapeBuilder builder = new ShapeBuilder("path");
+                        BackgroundLayerBuilder builder = new BackgroundLayerBuilder("path");
                         SkinConfig config = this.config;
-                        BackgroundLayer shape = builder.stroke("solid", -660491839).line(0, 0, 0, 100).build();
-                        maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                        BackgroundLayer shape = builder.addBorder("solid", -660491839).addLine(0, 0, 0, 100).build();
+                        maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                                 keyMapping.getDefaultValue());
                     } else if (!"decorateLineStyle#candidate_vertical_top".equals(defaultValue)) {
                         if ("decorateLineStyle#candidate_vertical_hw_top".equals(defaultValue)) {
-                            BackgroundLayer shape = new ShapeBuilder("path")
-                                    .stroke("solid", this.config.colors.getTextColor())
-                                    .brush("gradient", "solidbrush", "brush").gradient(2, -2)
-                                    .gradient(this.config.colors.getLineColor(), 0)
-                                    .gradient(SkinStyleUtils.withAlpha(this.config.colors.getLineColor(),
+                            BackgroundLayer shape = new BackgroundLayerBuilder("path")
+                                    .addBorder("solid", this.config.colors.getTextColor())
+                                    .setBrushProps("gradient", "solidbrush", "brush").addRange(2, -2)
+                                    .addRange(this.config.colors.getLineColor(), 0)
+                                    .addRange(SkinStyleUtils.withAlpha(this.config.colors.getLineColor(),
                                             0.003921569F), 10000)
-                                    .line(0, 0, 0, 100).stroke("solid", 0).build();
-                            maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                                    .addLine(0, 0, 0, 100).addBorder("solid", 0).build();
+                            maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                                     keyMapping.getDefaultValue());
                         } else if ("decorateLineStyle#candidate_grid_top".equals(defaultValue)) {
-                            ShapeBuilder builder = new ShapeBuilder("path");
+                            BackgroundLayerBuilder builder = new BackgroundLayerBuilder("path");
                             SkinConfig config = this.config;
-                            BackgroundLayer shape = builder.stroke("solid", -660491839).line(0, 0, 100, 0).build();
-                            maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                            BackgroundLayer shape = builder.addBorder("solid", -660491839).addLine(0, 0, 100, 0).build();
+                            maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                                     keyMapping.getDefaultValue());
                         } else if (!"decorateLineStyle#candidate_horizontal_right".equals(defaultValue)
                                 && !"decorateLineStyle#candidate_vertical_bottom".equals(defaultValue)) {
                             if ("decorateLineStyle#candidate_grid_bottom".equals(defaultValue)) {
-                                ShapeBuilder builder = new ShapeBuilder("path");
+                                BackgroundLayerBuilder builder = new BackgroundLayerBuilder("path");
                                 SkinConfig config = this.config;
-                                BackgroundLayer shape = builder.stroke("solid", -660491839).line(0, 100, 100, 100)
+                                BackgroundLayer shape = builder.addBorder("solid", -660491839).addLine(0, 100, 100, 100)
                                         .build();
-                                maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                                maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                                         keyMapping.getDefaultValue());
                             } else if ("singleTextBtnStyle#balloon_long".equals(defaultValue)) {
                                 // balloon_long and balloon_short build identical shapes and texts.
                                 // Normal and pressed use the same shape instance and differ only
                                 // in text colour, balloonTextColor against
                                 // balloonPressedTextColor.
-                                BackgroundLayer shape = new ShapeBuilder("roundRect").radius(6, 6)
-                                        .brush("gradient", "solidbrush", "brush").gradient(2, -1)
-                                        .gradient(this.config.colors.balloonColor, 0)
-                                        .gradient(this.config.colors.balloonColor, 10000).gradient(2, -2)
-                                        .gradient(0, 0).gradient(0, 10000).gradient(2, -3).gradient(0, 0)
-                                        .gradient(0, 10000).shadow(new int[]{0, 3}).build();
-                                maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape)
-                                        .normalText("QSIndicator", 74, this.config.balloonTextColor)
-                                        .pressedShape(shape)
-                                        .pressedText("QSIndicator", 74, this.config.balloonPressedTextColor).build(),
+                                BackgroundLayer shape = new BackgroundLayerBuilder("roundRect").setOffsets(6, 6)
+                                        .setBrushProps("gradient", "solidbrush", "brush").addRange(2, -1)
+                                        .addRange(this.config.colors.balloonColor, 0)
+                                        .addRange(this.config.colors.balloonColor, 10000).addRange(2, -2)
+                                        .addRange(0, 0).addRange(0, 10000).addRange(2, -3).addRange(0, 0)
+                                        .addRange(0, 10000).addShadow(new int[]{0, 3}).build();
+                                maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape)
+                                        .addUpItem("QSIndicator", 74, this.config.balloonTextColor)
+                                        .setDownBackground(shape)
+                                        .addDownItem("QSIndicator", 74, this.config.balloonPressedTextColor).build(),
                                         keyMapping.getDefaultValue());
                             } else if ("panelStyle#balloon".equals(defaultValue)) {
                                 // Stroke only, with no brush or text, on a radius of 12.
-                                BackgroundLayer shape = new ShapeBuilder("roundRect").radius(12, 12)
-                                        .stroke("solid", this.config.colors.balloonColor).build();
-                                maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape).build(),
+                                BackgroundLayer shape = new BackgroundLayerBuilder("roundRect").setOffsets(12, 12)
+                                        .addBorder("solid", this.config.colors.balloonColor).build();
+                                maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape).build(),
                                         keyMapping.getDefaultValue());
                             } else if ("singleTextBtnStyle#balloon_short".equals(defaultValue)) {
-                                BackgroundLayer shape = new ShapeBuilder("roundRect").radius(6, 6)
-                                        .brush("gradient", "solidbrush", "brush").gradient(2, -1)
-                                        .gradient(this.config.colors.balloonColor, 0)
-                                        .gradient(this.config.colors.balloonColor, 10000).gradient(2, -2)
-                                        .gradient(0, 0).gradient(0, 10000).gradient(2, -3).gradient(0, 0)
-                                        .gradient(0, 10000).shadow(new int[]{0, 3}).build();
-                                maskRule = buildMaskRule(new SkinStateSetBuilder().normalShape(shape)
-                                        .normalText("QSIndicator", 74, this.config.balloonTextColor)
-                                        .pressedShape(shape)
-                                        .pressedText("QSIndicator", 74, this.config.balloonPressedTextColor).build(),
+                                BackgroundLayer shape = new BackgroundLayerBuilder("roundRect").setOffsets(6, 6)
+                                        .setBrushProps("gradient", "solidbrush", "brush").addRange(2, -1)
+                                        .addRange(this.config.colors.balloonColor, 0)
+                                        .addRange(this.config.colors.balloonColor, 10000).addRange(2, -2)
+                                        .addRange(0, 0).addRange(0, 10000).addRange(2, -3).addRange(0, 0)
+                                        .addRange(0, 10000).addShadow(new int[]{0, 3}).build();
+                                maskRule = buildMaskRule(new StyleDefBuilder().setUpBackground(shape)
+                                        .addUpItem("QSIndicator", 74, this.config.balloonTextColor)
+                                        .setDownBackground(shape)
+                                        .addDownItem("QSIndicator", 74, this.config.balloonPressedTextColor).build(),
                                         keyMapping.getDefaultValue());
                             } else if ("panelStyle#keyboard_landscape_candidate".equals(defaultValue)) {
                                 maskRule = createPanelStyle(keyMapping, "background_landscape.png");
@@ -439,11 +439,11 @@ public final class StyleSkinFactory extends BaseSkinFactory {
      * Only normal and pressed are set. No disabled look is given.
      */
     private SkinTable.MaskRule createQwertyFunctionStyle(MapParser.KeyMapping keyMapping, String fontName, int size) {
-        return buildMaskRule(new SkinStateSetBuilder()
-                .normalImage("qwerty_function_normal.9.png", config.colors.getImageColor())
-                .normalText(fontName, size, config.colors.getFunctionTextColor())
-                .pressedImage("qwerty_function_down.9.png", config.colors.getImageColor())
-                .pressedText(fontName, size, config.colors.getFunctionPressedTextColor()).build(),
+        return buildMaskRule(new StyleDefBuilder()
+                .setUpBackground("qwerty_function_normal.9.png", config.colors.getImageColor())
+                .addUpItem(fontName, size, config.colors.getFunctionTextColor())
+                .setDownBackground("qwerty_function_down.9.png", config.colors.getImageColor())
+                .addDownItem(fontName, size, config.colors.getFunctionPressedTextColor()).build(),
                 keyMapping.getDefaultValue());
     }
 
@@ -451,13 +451,13 @@ public final class StyleSkinFactory extends BaseSkinFactory {
      * A main QSIndicator text at 45 plus a second text at 20 in subFontName.
      */
     private SkinTable.MaskRule createQwertyInputStyle(MapParser.KeyMapping keyMapping, String subFontName) {
-        return buildMaskRule(new SkinStateSetBuilder()
-                .normalImage("qwerty_input_normal.9.png", config.colors.getImageColor())
-                .normalText("QSIndicator", 45, config.colors.getTextColor())
-                .normalText(subFontName, 20, config.colors.getTextColor())
-                .pressedImage("qwerty_input_down.9.png", config.colors.getImageColor())
-                .pressedText("QSIndicator", 45, config.colors.getPressedTextColor())
-                .pressedText(subFontName, 20, config.colors.getPressedTextColor()).build(),
+        return buildMaskRule(new StyleDefBuilder()
+                .setUpBackground("qwerty_input_normal.9.png", config.colors.getImageColor())
+                .addUpItem("QSIndicator", 45, config.colors.getTextColor())
+                .addUpItem(subFontName, 20, config.colors.getTextColor())
+                .setDownBackground("qwerty_input_down.9.png", config.colors.getImageColor())
+                .addDownItem("QSIndicator", 45, config.colors.getPressedTextColor())
+                .addDownItem(subFontName, 20, config.colors.getPressedTextColor()).build(),
                 keyMapping.getDefaultValue());
     }
 
@@ -569,13 +569,13 @@ public final class StyleSkinFactory extends BaseSkinFactory {
      * in all.
      */
     private SkinTable.MaskRule createFunctionStyle(MapParser.KeyMapping keyMapping, String fontName, int size) {
-        return buildMaskRule(new SkinStateSetBuilder()
-                .normalImage("digit_function_normal.9.png", config.colors.getImageColor())
-                .normalText(fontName, size, config.colors.getFunctionTextColor())
-                .pressedImage("digit_function_down.9.png", config.colors.getImageColor())
-                .pressedText(fontName, size, config.colors.getFunctionPressedTextColor())
-                .disabledImage("digit_function_normal.9.png", config.colors.getImageColor())
-                .disabledText(fontName, size, config.getDimmedColor()).build(), keyMapping.getDefaultValue());
+        return buildMaskRule(new StyleDefBuilder()
+                .setUpBackground("digit_function_normal.9.png", config.colors.getImageColor())
+                .addUpItem(fontName, size, config.colors.getFunctionTextColor())
+                .setDownBackground("digit_function_down.9.png", config.colors.getImageColor())
+                .addDownItem(fontName, size, config.colors.getFunctionPressedTextColor())
+                .setDisableBackground("digit_function_normal.9.png", config.colors.getImageColor())
+                .addDisableItem(fontName, size, config.getDimmedColor()).build(), keyMapping.getDefaultValue());
     }
 
     /**

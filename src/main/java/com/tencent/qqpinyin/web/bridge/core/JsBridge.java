@@ -64,7 +64,7 @@ public class JsBridge {
             try {
                 future.get(SYNC_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
-                Log.w(TAG, name + " did not finish", e);
+                Log.w(TAG, task.getName() + " did not finish", e);
             }
         }
         return jsCallback.finishCollecting();

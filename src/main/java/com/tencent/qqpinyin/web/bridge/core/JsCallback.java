@@ -23,10 +23,6 @@ public class JsCallback {
         return bridge.getWebView();
     }
 
-    public String getFunction() {
-        return function;
-    }
-
     public void onResult(String json) {
         synchronized (this) {
             if (collecting && result == null) {

@@ -35,10 +35,6 @@ public abstract class JsTask implements SoundConfig, Runnable {
         return name;
     }
 
-    public String getData() {
-        return data;
-    }
-
     @Override
     public void run() {
         handle(data);
