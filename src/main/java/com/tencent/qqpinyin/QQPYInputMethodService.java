@@ -2258,6 +2258,18 @@ public class QQPYInputMethodService extends InputMethodService {
         return selectionEnd;
     }
 
+    public int getSelectionStart() {
+        return selectionStart;
+    }
+
+    /**
+     * The hardware Alt key's state, which each Alt press cycles: 0 off, 1 for the next key, 2
+     * locked. Keys then type the characters printed on them as alternates.
+     */
+    public int getAltState() {
+        return shiftState;
+    }
+
     /**
      * @param beforeLength amount of characters to be deleted before the selection
      * @param afterLength amount of characters to be deleted after the selection

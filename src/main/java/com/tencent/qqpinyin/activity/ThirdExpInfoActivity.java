@@ -1398,11 +1398,11 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 shareDialog.dismiss();
                 break;
             case R.id.tv_share_friends:
-                ExpShareManager.shareToMoments(this, shareBean);
+                ExpShareManager.shareToWeChatMoments(this, shareBean);
                 shareDialog.dismiss();
                 break;
             case R.id.tv_share_qq:
-                ExpShareManager.shareToQQ(this, shareBean);
+                ExpShareManager.shareToQq(this, shareBean);
                 shareDialog.dismiss();
                 break;
             case R.id.tv_share_qqzone:
@@ -1410,11 +1410,11 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 shareDialog.dismiss();
                 break;
             case R.id.tv_share_weibo:
-                ExpShareManager.shareToWeibo(this, shareBean);
+                ExpShareManager.shareText(this, shareBean);
                 shareDialog.dismiss();
                 break;
             case R.id.tv_share_weixin:
-                ExpShareManager.shareToWeixin(this, shareBean);
+                ExpShareManager.shareToWeChat(this, shareBean);
                 shareDialog.dismiss();
                 break;
             default:

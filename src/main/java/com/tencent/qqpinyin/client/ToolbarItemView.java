@@ -171,7 +171,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         if (itemData.a()) {
             iconView.setImageBitmap(bitmap);
         } else {
-            Drawable drawable = BitmapHelper.b(getContext(), bitmap, getNormalColor(), getSelectedColor());
+            Drawable drawable = BitmapHelper.createStatefulTintDrawable(getContext(), bitmap, getNormalColor(), getSelectedColor());
             iconView.setImageDrawable(drawable);
         }
         iconView.setContentDescription(itemData.c());
@@ -289,7 +289,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         User user = UserManager.a().d();
         boolean isCurImageCustom = isCustomPortrait(user);
         itemData.b(isCurImageCustom);
-        ToolboardSkin skin = UiUtils.h(QQPYInputMethodApplication.getApplictionContext());
+        ToolboardSkin skin = UiUtils.getToolBoardView(QQPYInputMethodApplication.getApplictionContext());
         if (user == null) {
             itemData.f(true);
             Bitmap bitmap = skin.k(getIconSize());
@@ -330,7 +330,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
      */
     private float getIconSize() {
         float scale = UiUtils.a();
-        if (GiftEventManager.a().f()) {
+        if (GiftEventManager.getInstance().isActive()) {
             if (!itemData.g() && itemData.n()) {
                 return 66 * scale;
             } else {
@@ -353,13 +353,13 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         float maxRatio = Math.max(ratioWidth, ratioHeight);
         Bitmap iconBitmap = HandwriteBitmapUtils.scaleBitmap(portrait, (int) (portrait.getWidth() * maxRatio),
                 (int) (portrait.getHeight() * maxRatio));
-        Bitmap resultBmp = BitmapHelper.a(iconBitmap, isUserPortrait, true);
+        Bitmap resultBmp = BitmapHelper.toCircleAvatarWithBadge(iconBitmap, isUserPortrait, true);
         try {
-            if (GiftEventManager.a().f()) {
+            if (GiftEventManager.getInstance().isActive()) {
                 Bitmap giftBmp = SettingsManager.getInstance().getGiftIconType() == 14 ?
-                        BitmapHelper.a(QQPYInputMethodApplication.getApplictionContext(),
+                        BitmapHelper.createScaledCircleAvatar(QQPYInputMethodApplication.getApplictionContext(),
                                 resultBmp, true) :
-                        BitmapHelper.a(QQPYInputMethodApplication.getApplictionContext(),
+                        BitmapHelper.createScaledCircleAvatar(QQPYInputMethodApplication.getApplictionContext(),
                                 resultBmp, false);
                 // The intermediate bitmap is recycled only after the gift version exists. If the
                 // exception fires, the un-gifted bitmap is stored instead.
@@ -460,7 +460,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     private void reportPortraitError() {
-        GiftEventManager.a().preloadAll(new Handler() {
+        GiftEventManager.getInstance().preloadAll(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -541,7 +541,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
                 baseSize = 66;
             } else if (itemData.p()) {
                 baseSize = 66;
-                if (GiftEventManager.a().f()) {
+                if (GiftEventManager.getInstance().isActive()) {
                     baseSize = 88;
                 }
             }
@@ -583,8 +583,8 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     private void updateIconSize() {
         // 88 is used only when dr(), the gift f() and o() all hold. Otherwise the skin's size
         // applies, with 66 as the fallback.
-        if (SettingsManager.getInstance().isGiftActive() && GiftEventManager.a().f()) {
-            if (GiftEventManager.a().o()) {
+        if (SettingsManager.getInstance().isGiftActive() && GiftEventManager.getInstance().isActive()) {
+            if (GiftEventManager.getInstance().o()) {
                 sharedIconSize = 88;
                 return;
             }

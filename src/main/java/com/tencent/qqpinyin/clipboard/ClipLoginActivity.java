@@ -17,7 +17,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.LoginCallback;
-import com.tencent.qqpinyin.data.LoginHelper;
+import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 /**
@@ -32,7 +32,7 @@ public class ClipLoginActivity extends CustomTitleBarActivity implements LoginCa
 
     private boolean loginPending = false;
 
-    LoginHelper loginHelper = null;
+    LoginManager loginHelper = null;
 
     PersonalCenterProgressDialog progressDialog = null;
 
@@ -115,9 +115,8 @@ public class ClipLoginActivity extends CustomTitleBarActivity implements LoginCa
         });
 
         // The helper reports the result back through handleLoginSuccess or handleLoginError.
-        loginHelper = LoginHelper.getInstance(this);
+        loginHelper = LoginManager.create(this);
         loginHelper.setLoginCallback(this);
-        loginHelper.setLoginType(1);
 
     }
 

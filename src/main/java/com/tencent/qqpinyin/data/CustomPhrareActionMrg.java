@@ -410,7 +410,7 @@ public class CustomPhrareActionMrg {
                         CustomPhrase customPhrase = (CustomPhrase) iterator.next();
                         item = new IMSCDictItem();
                         item.mEncode = customPhrase.getInputString();
-                        item.mFixPos = customPhrase.getCandPostion();
+                        item.mFixPos = (short) customPhrase.getCandPostion();
                         item.mPhrase = customPhrase.getPhrase();
                         item.mKBType |= 1;
                         item.mKBType |= 2;

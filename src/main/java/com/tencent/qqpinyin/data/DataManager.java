@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dict.CateDictManager;
+import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.keyeaster.KeyEasterManager;
 import com.tencent.qqpinyin.plugin.contacts.ContactManager;
@@ -98,12 +99,12 @@ public class DataManager{
             if (reset) {
                 mConfigSetting.clearDataSharePref();
                 mConfigSetting.clearSetting();
-                mDictManager.clearAllDict();
+                DictFileCleaner.getInstance(mContext).clearScelFiles();
             } else {
             	// Skipped when the stored version is 0, since there is nothing to migrate.
             	if (oldVersion != 0) {
             		checkConfig();
-            		mDictManager.clearSpecDict();
+            		DictFileCleaner.getInstance(mContext).clearStaleDicts();
             		CateDictManager.getInstance(mContext).setDefDictList();
             		mSkinManager.clear();
             	}
@@ -153,7 +154,7 @@ public class DataManager{
             }
             
             if(oldVersion <= 800){
-            	mDictManager.renameCopySpecDict();
+            	DictFileCleaner.getInstance(mContext).renamePySpecDict();
             }
             if(oldVersion < 758){
             	mConfigSetting.changeUserSetting();
@@ -339,7 +340,7 @@ public class DataManager{
             	
                 mConfigSetting.clearDataSharePref();
                 mConfigSetting.clearSetting();
-                mDictManager.clearAllFiles();
+                DictFileCleaner.getInstance(mContext).clearDictDir();
                 mSkinManager.clear();
                 mSkinManager.createCurrentDatabase();
                 mSkinManager.initialize();

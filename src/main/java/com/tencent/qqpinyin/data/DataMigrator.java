@@ -19,6 +19,7 @@ import com.tencent.qqpinyin.expression.db.SearchTagDb;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.thirdfont.FontManager;
@@ -88,8 +89,8 @@ public final class DataMigrator {
             configStore.setSoftVersionString(AppVersionUtil.getVersionName(context));
             configStore.initDictCategories();
 
-            if (!upgradeChecker.hasAllDirs()) {
-                bRet &= upgradeChecker.createDirs();
+            if (!upgradeChecker.allPathsExist()) {
+                bRet &= upgradeChecker.createPaths();
             }
         } else {
             // 清除表情输入中文本表情的Cache
@@ -150,7 +151,7 @@ public final class DataMigrator {
             // With no recorded version but existing skins in the database, skin caches are
             // rebuilt. This runs whether or not the version code rose.
             if (iVerOld == 0) {
-                List<Long> oldSkins = dataSettings.getAllSkins();
+                List<SkinInfo> oldSkins = dataSettings.getAllSkins();
 
                 if (ListUtils.isNotEmpty(oldSkins)) {
                     resetCaches();
@@ -354,7 +355,7 @@ public final class DataMigrator {
                     long bIdentifier = dataSettings.getCurrentSkinId();
 
                     //Delete之前的自建皮肤
-                    if (SkinManager.isCustomSkinId(bIdentifier)) {
+                    if (dataSettings.isCustomSkinId(bIdentifier)) {
                         dataSettings.deleteSkin(bIdentifier);
                     }
                 }
@@ -412,7 +413,7 @@ public final class DataMigrator {
                 // recursively.
                 if (iVerOld == 1497) {
                     String pullPath = this.context.getApplicationInfo().dataDir + context.getString(R.string.lib_file_folder);
-                    FileUtils.deleteFile(pullPath, true);
+                    FileUtils.deleteDirectoryWithRename(pullPath, true);
                 }
 
                 if (iVerOld <= 1520) {
@@ -445,7 +446,7 @@ public final class DataMigrator {
                 // restricted to Wi-Fi, it is switched to all networks.
                 if (iVerOld <= 1657 && iVerCur > 1657) {
                     // 删除已下载的彩蛋文件
-                    FileUtils.deleteFile(EasterEggManager.sdcardDir, true);
+                    FileUtils.deleteDirectoryWithRename(EasterEggManager.sdcardDir, true);
                     configStore.setKeyEasterVersion(-1);
                     boolean cloudPinyin = configStore.getUseCloudPinyin();
 
@@ -542,8 +543,8 @@ public final class DataMigrator {
             }
 
             //如果目录创建还没有完成，则返回false
-            if (!upgradeChecker.hasAllDirs()) {
-                bRet &= upgradeChecker.createDirs();
+            if (!upgradeChecker.allPathsExist()) {
+                bRet &= upgradeChecker.createPaths();
             }
         }
 

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.event.UserEvent;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.LoginCallback;
-import com.tencent.qqpinyin.data.LoginHelper;
+import com.tencent.qqpinyin.account.LoginManager;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,10 +57,10 @@ public final class LoginExpiryHandler implements LoginCallback {
         DataSyncManager.create(this.activity).resetSyncState();
         settingsManager.initDictCategories();
         EventBus.getDefault().post(new UserEvent(null));
-        LoginHelper loginHelper = LoginHelper.getInstance(this.activity);
-        // With auto login off, login() asks the user instead of reusing stored credentials.
-        loginHelper.setAutoLogin(Boolean.FALSE.booleanValue());
-        // The callback must be registered before login() so the result reaches this object.
+        LoginManager loginHelper = LoginManager.create(this.activity);
+        // login() opens the login screen, which asks the user instead of reusing stored
+        // credentials. The callback must be registered before login() so the result reaches this
+        // object.
         loginHelper.setLoginCallback(this);
         loginHelper.login();
         Context context = this.activity;

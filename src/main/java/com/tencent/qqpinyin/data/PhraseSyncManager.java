@@ -141,7 +141,7 @@ public final class PhraseSyncManager
   public final void showRecommendDialog()
   {
     // Both callbacks are empty, so the result of the login flow is not acted on here.
-    LoginExpiryHandler.obtain(this.activity).handleTokenExpired(new LoginExpiryHandler.LoginCallback()
+    LoginExpiryHandler.getInstance(this.activity).handleTokenExpiration(new LoginExpiryHandler.ReloginListener()
     {
       public final void onSuccess()
       {

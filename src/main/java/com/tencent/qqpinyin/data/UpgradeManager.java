@@ -302,7 +302,7 @@ public class UpgradeManager {
                 // to 1650.
                 if (lastRunVersion <= 1657 && curVersion > 1657 ) {
                     /// 先删除再清空标记
-                    FileUtils.deleteDirectoryWithRename(EasterManager.EASTER_DIR, true);
+                    FileUtils.deleteDirectoryWithRename(EasterManager.sdcardKeyeasterPath, true);
                     settings.setKeyEasterVersion(-1);
                     if (settings.getUseCloudPinyin()) {
                         if (!settings.getCloudPinyinWifiOnly()) {
@@ -507,7 +507,7 @@ public class UpgradeManager {
      * dictionary.
      */
     private void migrateUserDicts() {
-        dictManager.prepareMigration();
+        dictManager.clearStaleDicts();
         String appDir = FileUtils.getAppDataDir(context);
         /**convert to uud, and merge to im usrdict file **/
         String tempSrc;

@@ -26,8 +26,8 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 		case 1:
 			db.execSQL(SkinDatabase.createSkinTable("skin_table"));
 			db.execSQL(SkinDatabase.createLoversTable());
-			db.execSQL(SkinDatabase.createSkinDiyTable());
-			db.execSQL(SkinDatabase.createSkinUserTable());
+			db.execSQL(SkinDatabase.createDiyTable());
+			db.execSQL(SkinDatabase.createUserSkinTable());
 			break;
 		default:
 			break;
@@ -102,14 +102,14 @@ public class SkinDatabaseHelper extends SQLiteOpenHelper {
 			}
 			// The diy table is created here for versions below 3009. The skin_diy ALTERs below
 			// carry a 3009 lower bound, so they skip this table.
-			db.execSQL(SkinDatabase.createSkinDiyTable());
+			db.execSQL(SkinDatabase.createDiyTable());
 		}
 		if (oldVersion < 3010){
 			if (!rebuild) {
 				db.execSQL(SkinDatabase.addSkinIntColumnSql("skin_login_state"));
 			}
 			// The user table is created for every version below 3010.
-			db.execSQL(SkinDatabase.createSkinUserTable());
+			db.execSQL(SkinDatabase.createUserSkinTable());
 		}
 		if (oldVersion >= 3009 && oldVersion < 3011) {
 			db.execSQL(SkinDatabase.addIntColumnSql("skin_diy", "is_dey"));

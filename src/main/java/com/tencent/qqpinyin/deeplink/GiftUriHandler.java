@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
-import com.tencent.qqpinyin.data.LoginHelper;
+import com.tencent.qqpinyin.util.PassportLoginUtil;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
@@ -29,7 +29,7 @@ public final class GiftUriHandler implements UriHandler {
 		if ("gift".equals(host)) { // 礼物
 			String id = uri.getQueryParameter("id");
 			Intent intent;
-			if (LoginHelper.isLoggedIn()) {
+			if (PassportLoginUtil.isLogin()) {
 				intent = new Intent(context, UserCenterActivity.class);
 			} else {
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b511");

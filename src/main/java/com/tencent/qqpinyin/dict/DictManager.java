@@ -2,11 +2,16 @@ package com.tencent.qqpinyin.dict;
 
 import android.content.Context;
 
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.server.CellDictUtil;
 import com.tencent.qqpinyin.server.IMDict;
+import com.tencent.qqpinyin.server.IMDictInfo;
 import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.util.QFile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -23,12 +28,84 @@ public class DictManager {
 	 * Size in chars of the buffer getScelInfo fills with the name block.
 	 */
 	private final int maxScelChars = 2600;
+	/**
+	 * A dictionary built with a determined size holds phrases of up to 8 chars, 2 bytes each, and
+	 * as many of them as fit in a Chinese user dictionary.
+	 */
+	private static final int PHRASE_MAX_LEN = 8;
+	private static final int PHRASE_BYTES = 2;
+	private static final int DETERMINED_CAPABILITY = UserDict.IMA_USERDATA_CN_SIZE / (PHRASE_MAX_LEN * PHRASE_BYTES);
 	
 	public static DictManager getInstance(Context appContext) {
 		if(instance == null) {
 			instance = new DictManager(appContext);
 		}
 		return instance;
+	}
+	
+	/**
+	 * The instance made by the first getInstance(Context), or null before that.
+	 */
+	public static DictManager getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * Makes the dictionaries the engine opens that the app builds itself: the dictionary
+	 * directory, the empty user dictionaries and the default category dictionary. True when all
+	 * of them are there afterwards.
+	 */
+	public boolean createEngineNeedDict() {
+		boolean result = QFile.mkdir(appContext.getString(R.string.dict_file_path));
+		try {
+			result &= new UserDict(appContext).createUserDict();
+		} catch (IOException e) {
+			result = false;
+		}
+		result &= createDefaultCateDict();
+		return result;
+	}
+	
+	/**
+	 * Builds the default category dictionary, which takes the new words of updates, empty when
+	 * its file is missing. Needs getInstance(Context) first. True when the file is there
+	 * afterwards.
+	 */
+	public static boolean createDefaultCateDict() {
+		String fileName = instance.appContext.getString(R.string.cate_default_dict_name);
+		if (QFile.exists(fileName)) {
+			return true;
+		}
+		IMDict dict = new IMDict(fileName, true, true, android.R.style.Animation_Activity);
+		dict.dictName = instance.appContext.getString(R.string.new_word);
+		dict.updateTime = String.valueOf(System.currentTimeMillis());
+		return instance.buildDict_Determine_size(dict);
+	}
+	
+	/**
+	 * Has the engine build an empty dictionary of a fixed size at dict.fileName, with the name,
+	 * type and update time of dict in its header. True when the file is there afterwards.
+	 */
+	public boolean buildDict_Determine_size(IMDict dict) {
+		IMDictInfo dictInfo = new IMDictInfo();
+		dictInfo.mDictType = dict.type;
+		dictInfo.mDictName = dict.dictName;
+		dictInfo.mUpdateTime = dict.updateTime;
+		dictInfo.mPhraseMaxLen = PHRASE_MAX_LEN;
+		dictInfo.mPhraseBytes = PHRASE_BYTES;
+		dictInfo.mPhraseCapability = DETERMINED_CAPABILITY;
+		dictInfo.mUnigramBySegCapability = DETERMINED_CAPABILITY;
+		dictInfo.mUnigramCapability = DETERMINED_CAPABILITY;
+		// wordsNum[n-1] is the room for phrases of n chars; the capability is shared evenly.
+		int[] wordsNum = new int[PHRASE_MAX_LEN];
+		for (int i = 0; i < PHRASE_MAX_LEN; i++) {
+			wordsNum[i] = DETERMINED_CAPABILITY / PHRASE_MAX_LEN;
+		}
+		IMProxy proxy = IMProxy.GetInstance();
+		int handle = proxy.IMCreateDict(wordsNum, dict.type, dictInfo);
+		proxy.IMSaveDict(handle, dict.fileName, 1);
+		proxy.IMCloseDict(handle, 1);
+		return QFile.exists(dict.fileName);
 	}
 	
 	protected DictManager(Context appContext) {

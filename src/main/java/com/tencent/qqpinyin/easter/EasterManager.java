@@ -105,7 +105,7 @@ public class EasterManager {
 	 */
 	public void init(SkinComponents host) {
 		this.host = host;
-		resourceStore = new EasterImageLoader(EasterImageLoader.cacheDir);
+		resourceStore = new EasterImageLoader(EasterImageLoader.sdcardEasterCachePath);
 		parser = new EasterXmlFileParser();
 		TaskExecutor.submit(new Runnable() {
 			@Override

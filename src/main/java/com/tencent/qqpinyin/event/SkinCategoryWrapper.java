@@ -9,16 +9,16 @@ import java.util.List;
  */
 public final class SkinCategoryWrapper {
     
-    private List<SkinCategoryList.SkinCategoryTag> categories;
+    private List<SkinCategoryList.Category> categories;
     
     public SkinCategoryWrapper() {
     }
     
-    public SkinCategoryWrapper(List<SkinCategoryList.SkinCategoryTag>categories) {
+    public SkinCategoryWrapper(List<SkinCategoryList.Category>categories) {
         this.categories = categories;
     }
     
-    public List<SkinCategoryList.SkinCategoryTag> getCategories() {
+    public List<SkinCategoryList.Category> getCategories() {
         return categories;
     }
 }

@@ -642,7 +642,7 @@ public class DouTuManager
       }
       finally
       {
-        SkinDatabase.endTransaction(db);
+        SkinDatabase.endTransactionSafely(db);
         SkinDatabase.closeDatabase(db);
       }
     }
@@ -726,7 +726,7 @@ public class DouTuManager
       }
       finally
       {
-        SkinDatabase.endTransaction(db);
+        SkinDatabase.endTransactionSafely(db);
         
         SkinDatabase.closeDatabase(db);
       }

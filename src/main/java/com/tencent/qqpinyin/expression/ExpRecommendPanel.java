@@ -196,7 +196,7 @@ public final class ExpRecommendPanel implements View.OnClickListener {
                         dismiss();
                         return;
                     }
-                    Request request = new Request(url);
+                    Request request = new Request(ExpRecommendPanel.this.context, url);
                     FileResultHandler callback = new FileResultHandler() {
                         // entity.encrypted here holds the install result set in postProcess, not
                         // anything about encryption.

@@ -376,7 +376,7 @@ public class ThirdSubjectTab extends ThirdTab {
             if (StorageUtils.isSdcardMounted() && StorageUtils.hasEnoughSpace()) {
                 if (!TextUtils.isEmpty(zipUrl) && !isInQueue) {
                     FileResultHandler fileHandler = new ThirdSubjectTab$6(this, view, expInfo);
-                    Request request = new Request(zipUrl);
+                    Request request = new Request(this.context, zipUrl);
                     request.tag = zipUrl;
                     request.needCache = false;
                     request.isFileRequest = true;

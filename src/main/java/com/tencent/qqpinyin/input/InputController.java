@@ -842,7 +842,7 @@ public final class InputController implements CtrlListener
                 this.skinContext, this.inputFlags, true);
 
               InputEditorUtil
-                .applyInputType(this.editorInfo, this.skinContext);
+                .updateSkinForInput(this.editorInfo, this.skinContext);
 
               updateInputMode();
             }
@@ -6715,7 +6715,7 @@ public final class InputController implements CtrlListener
 					imeState = this.imSession.getContext().GetInfoContext().mStateId;
 				}
 				int unicodeChar = keyEvent.getUnicodeChar();
-				int shiftMode = ((QQPYInputMethodService) this.composer.getInputService()).getHardKeyMode();
+				int shiftMode = ((QQPYInputMethodService) this.composer.getInputService()).getAltState();
 				int keyChar = unicodeChar;
 				// Hard-key modes 1 and 2 read the character with META_ALT_ON. In state 1, a
 				// character that differs is committed at once through toFullWidth.

@@ -832,8 +832,8 @@ public class QuickPhraseManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        SkinDatabase.endTransaction(sqLiteDatabase);
-                        SkinDatabase.close(sqLiteDatabase);
+                        SkinDatabase.endTransactionSafely(sqLiteDatabase);
+                        SkinDatabase.closeDatabase(sqLiteDatabase);
                     }
 
                     if (loadData != null && loadData.getChildCount() != 0) {

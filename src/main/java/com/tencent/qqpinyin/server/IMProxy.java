@@ -1891,7 +1891,7 @@ public class IMProxy {
     }
 
     public synchronized boolean getCloudResultFromCore(int type) {
-        if (QQPYInputMethodService.sRunState == 2) {
+        if (QQPYInputMethodService.keyboardShownState == 2) {
             return false;
         }
         if (type == GET_CLOUD_CACHE_RESULT) {

@@ -154,7 +154,7 @@ public class EmojiShareManager
 								SkinInfo skin = entry.getValue();
 								if (skin.getPreviewPath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPreviewPath(), null)))
 									{
 										// Each path is queued once per run, and the flag from its
 										// first sighting wins. A path first seen as a thumbnail
@@ -174,7 +174,7 @@ public class EmojiShareManager
 								}
 								if (skin.getThumbnailPath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 									{
 										if (waitingPath.get(skin.getThumbnailPath()) == null)
 										{
@@ -184,7 +184,7 @@ public class EmojiShareManager
 								}
 								if (skin.getPackagePath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 									{
 										if (waitingPath.get(skin.getPackagePath()) == null)
 										{
@@ -199,7 +199,7 @@ public class EmojiShareManager
 								final Boolean value = path.getValue();
 								if (path2 != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(path2, null)))
 									{
 										loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 										{
@@ -260,7 +260,7 @@ public class EmojiShareManager
 										SkinInfo skin = entry.getValue();
 										if (skin.getPreviewPath() != null)
 										{
-											if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
+											if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPreviewPath(), null)))
 											{
 												if (waitingPath.get(skin.getPreviewPath()) == null)
 												{
@@ -275,7 +275,7 @@ public class EmojiShareManager
 										}
 										if (skin.getThumbnailPath() != null)
 										{
-											if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
+											if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 											{
 												if (waitingPath.get(skin.getThumbnailPath()) == null)
 												{
@@ -285,7 +285,7 @@ public class EmojiShareManager
 										}
 										if (skin.getPackagePath() != null)
 										{
-											if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+											if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 											{
 												if (waitingPath.get(skin.getPackagePath()) == null)
 												{
@@ -300,7 +300,7 @@ public class EmojiShareManager
 										final Boolean value = path.getValue();
 										if (path2 != null)
 										{
-											if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
+											if (!FileUtils.existsNonEmpty(loader.resolveCachePath(path2, null)))
 											{
 												loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 												{
@@ -517,7 +517,7 @@ public class EmojiShareManager
 								SkinInfo skin = entry.getValue();
 								if (skin.getPreviewPath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPreviewPath(), null)))
 									{
 										if (waitingPath.get(skin.getPreviewPath()) == null)
 										{
@@ -532,7 +532,7 @@ public class EmojiShareManager
 								}
 								if (skin.getThumbnailPath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 									{
 										if (waitingPath.get(skin.getThumbnailPath()) == null)
 										{
@@ -542,7 +542,7 @@ public class EmojiShareManager
 								}
 								if (skin.getPackagePath() != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 									{
 										if (waitingPath.get(skin.getPackagePath()) == null)
 										{
@@ -557,7 +557,7 @@ public class EmojiShareManager
 								final Boolean value = path.getValue();
 								if (path2 != null)
 								{
-									if (!FileUtils.exists(loader.resolveCachePath(path2, null)))
+									if (!FileUtils.existsNonEmpty(loader.resolveCachePath(path2, null)))
 									{
 										loader.loadBitmap(path2, null, new EasterImageLoader.BitmapCallback()
 										{
@@ -856,7 +856,7 @@ public class EmojiShareManager
 					{
 						// The package image is not cached yet, so drawing usually has nothing to
 						// draw on. The text fallback is sent regardless.
-						if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+						if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 						{
 							drawTextOnImage(skin, title);
 							String prefix = stripPrefix(skin, title);
@@ -937,7 +937,7 @@ public class EmojiShareManager
 				{
 					if (skin.getPackagePath() != null)
 					{
-						if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+						if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 						{
 							drawTextOnImage(skin, title);
 							String prefix = stripPrefix(skin, title);
@@ -1098,7 +1098,7 @@ public class EmojiShareManager
 		}
 		if (skin.getPreviewPath() != null)
 		{
-			if (!FileUtils.exists(loader.resolveCachePath(skin.getPreviewPath(), null)))
+			if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPreviewPath(), null)))
 			{
 				loader.loadBitmap(skin.getPreviewPath(), null, new EasterImageLoader.BitmapCallback()
 				{
@@ -1112,7 +1112,7 @@ public class EmojiShareManager
 		}
 		if (skin.getPackagePath() != null)
 		{
-			if (!FileUtils.exists(loader.resolveCachePath(skin.getPackagePath(), null)))
+			if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getPackagePath(), null)))
 			{
 				loader.loadBitmap(skin.getPackagePath(), null, new EasterImageLoader.BitmapCallback()
 				{
@@ -1126,7 +1126,7 @@ public class EmojiShareManager
 		}
 		if (skin.getThumbnailPath() != null)
 		{
-			if (!FileUtils.exists(loader.resolveCachePath(skin.getThumbnailPath(), null)))
+			if (!FileUtils.existsNonEmpty(loader.resolveCachePath(skin.getThumbnailPath(), null)))
 			{
 				boolean isGif = skin
 						.getThumbnailPath()

@@ -46,7 +46,7 @@ public final class ExpApi
     User localUser = SettingsManager.getInstance().getUserInfo();
     ConfigApiClient.getInstance();
     String query = ConfigApiClient.buildQuery(paramContext, localUser, null);
-    Request<ExpAdsData> localRequest = new Request<ExpAdsData>("http://exp.example/QQinput/android/exp/exp_ads?q=" + query);
+    Request<ExpAdsData> localRequest = new Request<ExpAdsData>(paramContext, "http://exp.example/QQinput/android/exp/exp_ads?q=" + query);
     localRequest.callback = paramHttpCallback;
     RequestManager.getInstance().addRequest(localRequest);
   }

@@ -48,7 +48,6 @@ public class ExpInfo implements Parcelable,IEntity {
 	public int storeCount;
 	public String launchActivity;
 	public String launchParam;
-	public String localPath;
 	public String folderName;
 	public String itemsJson;
 	public boolean hot;

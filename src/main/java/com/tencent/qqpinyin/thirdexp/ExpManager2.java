@@ -159,7 +159,7 @@ public final class ExpManager2 {
 			Toast.makeText(context, R.string.exp_tips_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		Request request = new Request(url.toString());
+		Request request = new Request(this.context, url.toString());
 		String tag = url.toString();
 		request.tag = url.toString();
 		request.encodeParams = false;

@@ -306,11 +306,11 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                                 break;
                             }
                             //下载解压成功
-                            String expDir = mExpOnlineProtocol.getLocalIconPath(infoNew);
+                            String expDir = mExpOnlineProtocol.getExpDir(infoNew);
                             final String zipName = infoNew.expPkgId + ".zip";
 
                             infoNew.iconUrl = expDir;
-                            infoNew.localPath = mExpOnlineProtocol.getLocalPath(infoNew);
+                            infoNew.picList = mExpOnlineProtocol.localizePicUrls(infoNew);
                             FileUtils.createFileIfAbsent(mExpPath + infoNew.expPkgId + File.separator + ".nomedia");
                             mThirdExpManager.insert(infoNew);
                             Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
@@ -662,7 +662,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
 
         @Override
         public void run() {
-            String expDir = mExpOnlineProtocol.getLocalIconPath(info);
+            String expDir = mExpOnlineProtocol.getExpDir(info);
 
             final String zipName = info.expPkgId + ".zip";
 

@@ -169,6 +169,18 @@ public class BitmapHelper extends BitmapUtils2 {
     }
 
 
+    /**
+     * Scales the bitmap, keeping its aspect ratio, so that it is the given height; null or a
+     * non-positive height gives the bitmap back unchanged.
+     */
+    public static Bitmap scaleToHeight(Bitmap bitmap, int height) {
+        if (bitmap == null || height <= 0 || bitmap.getHeight() <= 0 || bitmap.getHeight() == height) {
+            return bitmap;
+        }
+        int width = Math.max(1, Math.round(bitmap.getWidth() * (float) height / bitmap.getHeight()));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     public static Bitmap drawableToBitmap(Drawable d) {
         // Requires a positive intrinsic size. Drawables without one report -1, and createBitmap
         // then throws. Opaque drawables use RGB_565, which is half the memory of ARGB_8888.

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.zxing.BarcodeFormat;
-import com.tencent.qqpinyin.zxing.EncodeHintType;
-import com.tencent.qqpinyin.zxing.WriterException;
-import com.tencent.qqpinyin.zxing.b;
-import com.tencent.qqpinyin.zxing.k;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -83,11 +83,11 @@ public class QrCodeUtils {
             if (!TextUtils.isEmpty(margin)) {
                 hints.put(EncodeHintType.MARGIN, margin);
             }
-            b matrix = new k().a(content,
+            BitMatrix matrix = new QRCodeWriter().encode(content,
                     BarcodeFormat.QR_CODE, widthPix, widthPix, hints);
             Bitmap targetB = null;
             // When bgBitmap is given, it is scaled to widthPix square, and its pixels replace
-            // forgroundColor wherever matrix.a(x, y) is true. Other positions still get
+            // forgroundColor wherever matrix.get(x, y) is true. Other positions still get
             // backgroundColor.
             if (bgBitmap != null) {
                 targetB = Bitmap.createScaledBitmap(bgBitmap, widthPix,
@@ -98,7 +98,7 @@ public class QrCodeUtils {
             int[] pixels = new int[widthPix * widthPix];
             for (int y = 0; y < widthPix; y++) {
                 for (int x = 0; x < widthPix; x++) {
-                    if (matrix.a(x, y)) {
+                    if (matrix.get(x, y)) {
                         if (targetB != null) {
                             pixels[y * widthPix + x] = targetB.getPixel(x, y);
                         } else {

@@ -573,7 +573,7 @@ public class VoiceLongManager implements VoiceState {
             // The spoken 发送 is treated as Enter (key code 66) only in these two packages, and only
             // when text is before the cursor and nothing follows it.
             if (packageName.equals("com.tencent.mm") || packageName.equals("com.tencent.mobileqq")) {//微信和QQ
-                int pos = ((QQPYInputMethodService) param.getPlatform().getService()).getCursorPos();
+                int pos = ((QQPYInputMethodService) param.getPlatform().getService()).getCursorPosition();
                 CharSequence afterString = param.getPlatform().getInputConnection().getTextAfterCursor(1, pos);
                 CharSequence beforString = param.getPlatform().getInputConnection().getTextBeforeCursor(1, pos);
                 //处理发送

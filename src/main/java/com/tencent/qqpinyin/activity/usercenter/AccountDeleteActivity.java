@@ -204,7 +204,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
                 ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
         ViewUtils.setBackground(okButton, stateListDrawable1);
-        okButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
+        okButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 
         // OK starts disabled until the watcher sees both fields filled.
         okButton.setEnabled(false);

@@ -60,7 +60,7 @@ public class AccountDeleteDeclareActivity extends Activity implements View.OnCli
                 ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
         StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
         ViewUtils.setBackground(nextStepButton, stateListDrawable1);
-        nextStepButton.setTextColor(ColorUtil.createEnabledColors(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
+        nextStepButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 
         checkBox = findViewById(R.id.checkbox);
         ViewUtils.setBackground(checkBox, ShapeBuilder.createSelectedStateList(

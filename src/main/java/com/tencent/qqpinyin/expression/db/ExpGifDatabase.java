@@ -161,7 +161,7 @@ public class ExpGifDatabase {
         } finally {
             // If setTransactionSuccessful was not reached, ending the transaction rolls back both
             // the delete and any inserts.
-            SkinDatabase.endTransaction(db);
+            SkinDatabase.endTransactionSafely(db);
             SkinDatabase.closeDatabase(db);
         }
     }
@@ -368,7 +368,7 @@ public class ExpGifDatabase {
             }
             db.setTransactionSuccessful();
         } finally {
-            SkinDatabase.endTransaction(db);
+            SkinDatabase.endTransactionSafely(db);
             SkinDatabase.closeDatabase(db);
         }
     }
@@ -408,7 +408,7 @@ public class ExpGifDatabase {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            SkinDatabase.endTransaction(db);
+            SkinDatabase.endTransactionSafely(db);
             SkinDatabase.closeDatabase(db);
         }
     }

@@ -190,7 +190,7 @@ public final class ThirdExpressionDbHelper extends SQLiteOpenHelper {
             } finally {
                 // db is closed here, so the caller must not use the database it passed in
                 // afterwards.
-                SkinDao.endTransaction(db);
+                SkinDao.endTransactionQuietly(db);
                 SkinDao.closeQuietly((Closeable) db);
             }
         }

@@ -523,7 +523,7 @@ public class ThirdFavoriteManager {
             // 删除更新包
             com.tencent.qqpinyin.skinstore.util.FileUtils.deletePath(path);
             saveRecommendItems(resolveItemPaths(info, orient), replaceAll);
-            SettingsManager.getInstance().setRecommendExpVersion(info.version);
+            SettingsManager.getInstance().setUpdateRecommendExpVer(info.version);
             SettingsManager.getInstance().hasPendingWrites(16);
         } catch (Exception e) {
             e.printStackTrace();
@@ -543,7 +543,7 @@ public class ThirdFavoriteManager {
         try {
             String root = getRecommendExpPath(appContext);// 返回推荐表情存放的目录
             saveRecommendItems(resolveItemPaths(info, root), info.downloadType == 0);
-            SettingsManager.getInstance().setRecommendExpVersion(info.version);
+            SettingsManager.getInstance().setUpdateRecommendExpVer(info.version);
             SettingsManager.getInstance().hasPendingWrites(16);
         } catch (Exception e) {
             e.printStackTrace();

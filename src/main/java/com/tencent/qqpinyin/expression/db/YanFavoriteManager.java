@@ -90,7 +90,7 @@ public class YanFavoriteManager {
             }
             db.setTransactionSuccessful();
         } finally {
-            SkinDao.endTransaction(db);
+            SkinDao.endTransactionQuietly(db);
             // The database is closed after each call. SQLiteOpenHelper reopens it on the next get
             // call.
             SkinDao.closeQuietly((Closeable) db);
@@ -110,7 +110,7 @@ public class YanFavoriteManager {
             }
             db.setTransactionSuccessful();
         } finally {
-            SkinDao.endTransaction(db);
+            SkinDao.endTransactionQuietly(db);
             SkinDao.closeQuietly((Closeable) db);
         }
     }

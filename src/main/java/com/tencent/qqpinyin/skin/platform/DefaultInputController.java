@@ -325,7 +325,7 @@ public class DefaultInputController extends Observable implements InputControlle
         int count = 50;
         String textBeforeCursor = getTextBeforeCursor2(count);
         String textAfterCursor = getTextAfterCursor2(count);
-        inputService.appendToBuffer(textBeforeCursor + textAfterCursor);
+        inputService.recordCommittedText(textBeforeCursor + textAfterCursor);
     }
 
     /**

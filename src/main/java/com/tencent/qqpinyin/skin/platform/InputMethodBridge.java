@@ -47,7 +47,7 @@ public final class InputMethodBridge extends Observable implements Composer {
                 this.setChanged();
                 this.notifyObservers(Pair.create(Integer.valueOf(1), text));
             } else {
-                this.service.commitText(text);
+                this.service.commitTextToInput(text, 1);
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b48", text.length());
             }
         }
@@ -76,13 +76,13 @@ public final class InputMethodBridge extends Observable implements Composer {
 
     @Override
     public final void appendText(String text) {
-        this.service.appendText(text);
+        this.service.setComposingTextToInput(text, 1);
     }
 
     @Override
     public final void handleKeyEvent(KeyEvent event) {
         if(this.service != null) {
-            this.service.sendKeyEvent(event);
+            this.service.sendKeyEventToInput(event);
         }
 
     }
@@ -140,7 +140,7 @@ public final class InputMethodBridge extends Observable implements Composer {
 
     @Override
     public final void setCursorPosition(int code) {
-        this.service.performContextMenu(code);
+        this.service.performContextAction(code);
     }
 
     @Override
@@ -162,18 +162,18 @@ public final class InputMethodBridge extends Observable implements Composer {
                 return;
             }
         default:
-            this.service.performEditorAction(action);
+            this.service.performEditorActionInput(action);
         }
     }
 
     @Override
     public final void setFlagAtIndex(int index, boolean flag) {
-        this.service.selectToStart(index, flag);
+        this.service.moveSelectionToStart(index, flag);
     }
 
     @Override
     public final void setFlagAtPosition(int position, boolean flag) {
-        this.service.selectRange(position, flag);
+        this.service.moveSelectionToEnd(position, flag);
     }
 
     @Override
@@ -183,7 +183,7 @@ public final class InputMethodBridge extends Observable implements Composer {
 
     @Override
     public final void clearComposing() {
-        this.service.hideInputWindow();
+        this.service.hideKeyboardWindow();
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class InputMethodBridge extends Observable implements Composer {
 
     @Override
     public final void setComposingEnd(int count) {
-        this.service.deleteBeforeCursor(count);
+        this.service.deleteSurroundingInput(count, 0);
     }
 
     /**
@@ -253,7 +253,7 @@ public final class InputMethodBridge extends Observable implements Composer {
     public final void finishComposing() {
         // Up to 50 characters before the cursor followed by up to 50 after it, so at most 100
         // characters.
-        this.service.appendInputBuffer(this.getTextAt(50) + this.getTextBefore(50));
+        this.service.recordCommittedText(this.getTextAt(50) + this.getTextBefore(50));
     }
 
     @Override

@@ -86,7 +86,7 @@ public class QSPlatform implements IQSPlatform {
 		// range.
 		if(!containChinese(str))
 			IMProxy.GetInstance().IMAddContextOperation(5, null);
-		mService.sendCommitStr(str, 1);
+		mService.commitTextToInput(str, 1);
 
 		// Logs the length in UTF-16 chars, so "ab" adds 2.
 		DataLogger.getInstance().log(DataLogger.KEY_ALL_COMMIT_WORDS_SUM, str.length());
@@ -105,7 +105,7 @@ public class QSPlatform implements IQSPlatform {
 	}
 
 	public void inlineString(String str, int cursorBeforeEnd) {
-		mService.sendInlineStr(str, cursorBeforeEnd);
+		mService.setComposingTextToInput(str, cursorBeforeEnd);
 	}
 
 	public void moveCursorToBegin(boolean moveCursor) {
@@ -117,19 +117,19 @@ public class QSPlatform implements IQSPlatform {
 	}
 
 	public void moveCursorToPosition() {
-		mService.moveCursorToPosition();
+		mService.restoreSelection();
 	}
 
 	public void hideImeWindow() {
-		mService.hideImeWindow();
+		mService.hideKeyboardWindow();
 	}
 
 	public void sendKeyEvent(KeyEvent key) {
-		if (mService != null) mService.sendKeyEvent(key);
+		if (mService != null) mService.sendKeyEventToInput(key);
 	}
 
 	public void setCandidatesViewShown(boolean shown) {
-		mService.setCandidateViewVisible(shown);
+		mService.setCandidatesVisible(shown);
 	}
 
 	public boolean isInputViewShown() {
@@ -220,7 +220,7 @@ public class QSPlatform implements IQSPlatform {
 		// A NullPointerException from the service is printed and swallowed, not passed to the
 		// caller.
 		try {
-			mService.simulateKey(keyCode, keyEventMetaState, keyEventEdgeFlags);
+			mService.sendKeyCodeEvent(keyCode, keyEventMetaState, keyEventEdgeFlags);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
@@ -249,17 +249,17 @@ public class QSPlatform implements IQSPlatform {
 	
 	public void deleteSurroundingText(int before, int after)
 	{
-		mService.deleteSurroundingText(before, after);
+		mService.deleteSurroundingInput(before, after);
 	}
 
 	@Override
 	public void performContextMenuAction(int index) {
-		mService.performContextMenuAction(index);
+		mService.performContextAction(index);
 		
 	}
 
 	@Override
 	public void performEditorAction(int index) {
-		mService.performEditorAction(index);		
+		mService.performEditorActionInput(index);		
 	}
 }

@@ -17,12 +17,12 @@ public final class BackgroundImage implements SkinTextStyle {
 
     @Override
     public String getFace() {
-        return bgData.image;
+        return bgData.name;
     }
 
     @Override
     public FloatRect getColor() {
-        return bgData.colorRect == null ? new FloatRect(0.0F, 0.0F, 0.0F, 0.0F) : bgData.colorRect;
+        return bgData.region == null ? new FloatRect(0.0F, 0.0F, 0.0F, 0.0F) : bgData.region;
     }
 
     @Override
@@ -30,14 +30,14 @@ public final class BackgroundImage implements SkinTextStyle {
         // Only 4- and 6-element bounds map to a Rect. {a,b,c,d} becomes Rect(a, c, b, d), and six
         // elements use indices 1, 4, 2, 5. Other lengths give an empty Rect, and null bounds give
         // null.
-        Rect rect = bgData.bounds == null ? null : new Rect();
-        if (bgData.bounds != null) {
-            if (bgData.bounds.length == 4) {
-                rect = new Rect(bgData.bounds[0] , bgData.bounds[2],
-                        bgData.bounds[1], bgData.bounds[3]);
-            } else if (bgData.bounds.length == 6){
-                rect = new Rect(bgData.bounds[1], bgData.bounds[4],
-                        bgData.bounds[2], bgData.bounds[5]);
+        Rect rect = bgData.params == null ? null : new Rect();
+        if (bgData.params != null) {
+            if (bgData.params.length == 4) {
+                rect = new Rect(bgData.params[0] , bgData.params[2],
+                        bgData.params[1], bgData.params[3]);
+            } else if (bgData.params.length == 6){
+                rect = new Rect(bgData.params[1], bgData.params[4],
+                        bgData.params[2], bgData.params[5]);
             }
         }
         return rect;
@@ -46,7 +46,7 @@ public final class BackgroundImage implements SkinTextStyle {
     @Override
     public int getSize() {
         // The bounds length plus one, or 0 when there are no bounds.
-        return bgData.bounds == null ? 0 : bgData.bounds.length + 1;
+        return bgData.params == null ? 0 : bgData.params.length + 1;
     }
 
     @Override
@@ -57,6 +57,6 @@ public final class BackgroundImage implements SkinTextStyle {
     @Override
     public Rect getPadding() {
         // The padding is copied, so callers may change the returned Rect freely.
-        return bgData.padding == null ? new Rect(): new Rect(bgData.padding);
+        return bgData.bounds == null ? new Rect(): new Rect(bgData.bounds);
     }
 }

@@ -31,18 +31,18 @@ public final class FontStyle implements SkinFontSet {
     @Override
     public String getFontName() {
         // The label doubles as the font name here. An empty label falls back to a fixed font name.
-        return textStyle != null && !TextUtils.isEmpty(textStyle.label) ? textStyle.label : "微软雅黑";
+        return textStyle != null && !TextUtils.isEmpty(textStyle.fontName) ? textStyle.fontName : "微软雅黑";
     }
 
     @Override
     public int getFontSize() {
         // A missing or non-positive font size becomes 46.
-        return textStyle != null && textStyle.fontSize > 0 ? textStyle.fontSize : 46;
+        return textStyle != null && textStyle.size > 0 ? textStyle.size : 46;
     }
 
     @Override
     public int getFontStyle() {
         // Reports the text style's primary colour value, or 0 without a text style.
-        return textStyle != null ? textStyle.primary : 0;
+        return textStyle != null ? textStyle.color : 0;
     }
 }

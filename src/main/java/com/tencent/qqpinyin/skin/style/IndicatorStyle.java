@@ -23,12 +23,12 @@ public final class IndicatorStyle implements SkinNamed {
     public String getKey() {
         // Without a text style the key is the fixed "QSIndicator". Otherwise it is the label,
         // which may be null.
-        return textStyle == null ? "QSIndicator" : textStyle.label;
+        return textStyle == null ? "QSIndicator" : textStyle.fontName;
     }
 
     @Override
     public String getValue() {
         // The value is the background image name, or null without background data.
-        return bgData == null ? null : bgData.image;
+        return bgData == null ? null : bgData.name;
     }
 }

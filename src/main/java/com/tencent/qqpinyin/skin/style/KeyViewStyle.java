@@ -80,13 +80,13 @@ public final class KeyViewStyle implements SkinControl {
             SkinIniReader.TextStyle style = cells.get(index);
             state = new QSIndicatorInfo(style);
             if ("up".equals(this.state)) {
-                state.setOffset(style.primary);
+                state.setOffset(style.color);
             } else if ("down".equals(this.state)) {
-                state.setOffset(style.secondary);
+                state.setOffset(style.pressedColor);
             } else {
-                state.setOffset(style.primary);
+                state.setOffset(style.color);
             }
-            state.setFontSize(style.fontSize);
+            state.setType(style.size);
         }
         return state;
     }

@@ -23,7 +23,7 @@ public final class QSIndicatorInfo implements SkinControlState
     public final String getName()
     {
     	// Falls back to "QSIndicator" when there is no style or its name is empty.
-    	return (skin == null || TextUtils.isEmpty(this.skin.name)) ? "QSIndicator" : skin.name;
+    	return (skin == null || TextUtils.isEmpty(this.skin.fontName)) ? "QSIndicator" : skin.fontName;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class QSIndicatorInfo implements SkinControlState
     @Override
     public final int getY()
     {
-        return skin == null ? 0 : skin.y;
+        return skin == null ? 0 : skin.weight;
     }
 
     @Override

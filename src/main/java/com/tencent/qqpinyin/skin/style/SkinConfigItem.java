@@ -76,25 +76,25 @@ public final class SkinConfigItem implements LayoutConfig
     public final int getColorValue()
     {
         // Unlike getNormalColor, this does not pass the value through NightMode.applyToColor.
-        return nightStyle != null ? nightStyle.getTopPadding() : colors == null ? buttonStyle.normalStyle.normalColor : colors[0];
+        return nightStyle != null ? nightStyle.getTopPadding() : colors == null ? buttonStyle.normalStyle.color : colors[0];
     }
 
     @Override
     public final int getFontColor()
     {
-        return nightStyle != null ? nightStyle.getTopPadding() : NightMode.applyToColor(buttonStyle.normalStyle.normalColor);
+        return nightStyle != null ? nightStyle.getTopPadding() : NightMode.applyToColor(buttonStyle.normalStyle.color);
     }
 
     @Override
     public final int getBackgroundColor()
     {
-        return nightStyle != null ? nightStyle.getBottomPadding() : NightMode.applyToColor(buttonStyle.focusStyle.normalColor);
+        return nightStyle != null ? nightStyle.getBottomPadding() : NightMode.applyToColor(buttonStyle.focusStyle.color);
     }
 
     public final int getBackgroundColorAlt()
     {
         // Same as getBackgroundColor but without NightMode.applyToColor.
-        return nightStyle != null ? nightStyle.getBottomPadding() : buttonStyle.focusStyle.normalColor;
+        return nightStyle != null ? nightStyle.getBottomPadding() : buttonStyle.focusStyle.color;
     }
 
     @Override

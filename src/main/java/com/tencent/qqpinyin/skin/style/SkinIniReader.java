@@ -37,7 +37,7 @@ public final class SkinIniReader
         return iniEditor.a(key);
     }
 
-    public final boolean setValue(String key, String path)
+    public final boolean hasKey(String key, String path)
     {
         return iniEditor.b(key, path);
     }
@@ -93,8 +93,8 @@ public final class SkinIniReader
         if (!TextUtils.isEmpty(key) && iniEditor.a(key))
         {
             style = new TextStyle();
-            style.normalColor = getColor(key, "TEXT_COLOR");
-            style.focusColor = getColor(key, "TEXT_COLOR_PRESSED");
+            style.color = getColor(key, "TEXT_COLOR");
+            style.pressedColor = getColor(key, "TEXT_COLOR_PRESSED");
         }
         return style;
     }
@@ -218,8 +218,8 @@ public final class SkinIniReader
         if ("SPACE_ICON_COLOR".equals(key))
         {
             int[] spaceIconColors = colors.spaceIconColors;
-            style.focusColor = spaceIconColors[1];
-            style.normalColor = spaceIconColors[0];
+            style.pressedColor = spaceIconColors[1];
+            style.color = spaceIconColors[0];
         }
         return style;
     }
@@ -420,26 +420,31 @@ public final class SkinIniReader
         public int alpha = 0;
         public String fontFamily;
         public String fontName;
-        public int fontSize;
-        public int focusColor;
-        public int normalColor;
+        public int size;
+        public int pressedColor;
+        public int color;
+        public int weight;
+        /** LABEL_STYLE or MINOR_LABEL_STYLE, for styles built from a mapping's label style. */
+        public String type;
 
         @Override
         protected final Object clone() throws CloneNotSupportedException
         {
             TextStyle txtstyle = new TextStyle();
-            txtstyle.normalColor = normalColor;
-            txtstyle.focusColor = focusColor;
-            txtstyle.fontSize = fontSize;
+            txtstyle.color = color;
+            txtstyle.pressedColor = pressedColor;
+            txtstyle.size = size;
             txtstyle.fontName = fontName;
             txtstyle.alpha = alpha;
+            txtstyle.weight = weight;
+            txtstyle.type = type;
             return txtstyle;
         }
 
         @Override
         public final String toString()
         {
-            return "normal : " + normalColor + " ## focus >> " + focusColor + " ## fontSize >> " + fontSize + " ### labenRect >> ";
+            return "normal : " + color + " ## focus >> " + pressedColor + " ## size >> " + size + " ### labenRect >> ";
         }
     }
 
@@ -489,49 +494,49 @@ public final class SkinIniReader
      */
     public static final class StateStyles
     {
-        public Map<String, ImageStyle> disabled = new HashMap<>();
-        public Map<String, ImageStyle> normal = new HashMap<>();
-        public Map<String, ImageStyle> normalOn = new HashMap<>();
-        public Map<String, ImageStyle> pressed = new HashMap<>();
-        public Map<String, ImageStyle> pressedOn = new HashMap<>();
-        public TextStyle textStyle;
-
-        public Map<String, ImageStyle> imageStyles;
-
-        public List<TextStyle> textStyles = new ArrayList<>();
-        public List<TextStyle> labelStyles = new ArrayList<>();
+        public Map<String, ImageStyle> defaultBackground;
+        public Map<String, ImageStyle> unsuggestedBackground;
+        public Map<String, ImageStyle> suggestedL1Background;
+        public Map<String, ImageStyle> suggestedL2Background;
+        public Map<String, ImageStyle> suggestedL3Background;
+        public Map<String, ImageStyle> popupBackground;
+        public TextStyle popupTextStyle;
+        public List<TextStyle> textStyles;
+        public List<TextStyle> longPressTextStyles;
     }
 
     public static final class ControlStyle
     {
-        public Rect bounds;
-        public Map<String, ImageStyle> styles;
-        public TextStyle normalStyle;
-        public TextStyle focusStyle;
-        public List<TextStyle> textStyles;
-
-        public String name;
-        public int alpha;
-        public int fontSize;
-
+        public int x;
+        public int y;
+        public int width;
+        public int height;
+        public Rect margins;
+        public Map<String, ImageStyle> images;
+        public List<TextStyle> texts;
+        public TextStyle labelStyle;
+        public TextStyle minorLabelStyle;
+        /** Label position; visible is the label's visibility, enabled the minor label's. */
+        public RectF pressedBounds;
+        public RectF marginBounds;
         public RectF iconRect;
-        public boolean enabled;
-        public RectF labelRect;
-        public RectF labelPosition;
-        public int marginEnd;
-        public int marginStart;
-        public String iconName;
-        public String text;
+        public String iconNormal;
+        public String iconPressed;
+        public String iconDisabled;
         public boolean visible;
-        public boolean pressedOnly;
+        public boolean enabled;
+        public boolean pressed;
+        public boolean useCustomTextSize;
+        public int alignment;
+        public int offsetX;
+        public int offsetY;
 
         {
-            // Defaults: styles and textStyles are empty, visible and enabled are true, and
-            // pressedOnly is false.
-            styles = new HashMap<>();
+            // Defaults: images and texts are empty, and visible and enabled are true.
+            images = new HashMap<>();
         }
         {
-            textStyles = new ArrayList<>();
+            texts = new ArrayList<>();
         }
         {
             visible = true;
@@ -539,25 +544,22 @@ public final class SkinIniReader
         {
             enabled = true;
         }
-        {
-            pressedOnly = false;
-        }
 
         @Override
         public final String toString()
         {
             StringBuffer buffer = new StringBuffer();
-            if (styles != null)
+            if (images != null)
             {
-                for (Map.Entry<String, ImageStyle> entry : styles.entrySet())
+                for (Map.Entry<String, ImageStyle> entry : images.entrySet())
                 {
                     buffer.append(entry);
                     buffer.append("\n");
                 }
             }
-            if (textStyles != null)
+            if (texts != null)
             {
-                for (TextStyle style : textStyles)
+                for (TextStyle style : texts)
                 {
                     buffer.append(style);
                     buffer.append("\n");

@@ -385,7 +385,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownColor(sizes[0], names[0], styleFactory.getKeyDownColor(), buildPressedImageName(names[0], "press"))
 				.addDownColor(sizes[1], names[1], styleFactory.getKeyDownColor(), buildPressedImageName(names[1], "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownColor(sizes[0], names[0], styleFactory.getKeyDownColor(), buildPressedImageName(names[0], "press"))
 					.addDownColor(sizes[1], names[1], styleFactory.getKeyDownColor(), buildPressedImageName(names[1], "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownColor(sizes[0], names[0], styleFactory.getKeyTextColor(), buildPressedImageName(names[0], "press"))
 				.addDownColor(sizes[1], names[1], styleFactory.getKeyTextColor(), buildPressedImageName(names[1], "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -447,7 +447,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownItem("QSIndicator", 34, 0, styleFactory.getKeyTextColor())
 				.addDownColor(sizes, name, styleFactory.getKeyTextColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownItem("QSIndicator", 34, 0, styleFactory.getKeyTextColor())
 					.addDownColor(sizes, name, styleFactory.getKeyTextColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownItem("QSIndicator", 20, 0, styleFactory.getKeyTextColor())
 				.addDownColor(sizes, name, styleFactory.getKeyTextColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -510,7 +510,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.addDownItem("QSIndicator", textSizes[1], 0, styleFactory.getKeyDownColor())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.addDisableColor(sizes, name, styleFactory.getPressedKeyColor(), buildPressedImageName(name, "disable"))
 				.addDisableItem(fontName, textSize, 0, styleFactory.getPressedKeyColor());
 		ButtonStateSpec build = disableState.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setAltDisableImage("digit_function_normal.9.png", styleFactory.getBackgroundLayer())
 				.addAltDisableColor(sizes, name, styleFactory.getPressedKeyColor(), buildPressedImageName(name, "f_disable"));
 		ButtonStateSpec build = altState.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -575,7 +575,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDisableImage("digit_function_normal.9.png", styleFactory.getBackgroundLayer())
 				.addDisableColor(sizes, name, styleFactory.getPressedKeyColor(), buildPressedImageName(name, "disable"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	private Bitmask createDigitFunctionPlainStyle(int[] sizes, String name,
@@ -589,7 +589,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDisableImage("digit_function_normal.9.png", styleFactory.getBackgroundLayer())
 				.addDisableColor(sizes, name, styleFactory.getPressedKeyColor(), buildPressedImageName(name, "disable"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDownImage("digit_function_down.9.png", styleFactory.getBackgroundLayer())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	private Bitmask createDigitFunctionSimpleStyle(int[] sizes, String name,
@@ -617,7 +617,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDownImage("digit_function_down.9.png", styleFactory.getBackgroundLayer())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	private Bitmask createQwertyFunctionPlainStyle(int[] sizes, String name,
@@ -629,7 +629,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDownImage("qwerty_function_down.9.png", styleFactory.getBackgroundLayer())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	private Bitmask createQwertyFunctionLabelStyle(int[] sizes, String name,
@@ -643,7 +643,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.addUpItem("QSIndicator", textSize, 0, styleFactory.getKeyDownColor())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	private Bitmask createQwertyFunctionPressStyle(int[] sizes, String name,
@@ -655,7 +655,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDownImage("qwerty_function_down.9.png", styleFactory.getBackgroundLayer())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class SkinStyleLoader extends StyleResolver {
 				setDownBackground.addDownColor(sizes[0], names[0], styleFactory.getKeyTextColor(), buildPressedImageName(names[0], "press"))
 				.addDownColor(sizes[1], names[1], styleFactory.getKeyTextColor(), buildPressedImageName(names[1], "press"));
 		ButtonStateSpec build = addDownColor.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**
@@ -690,7 +690,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.setDownImage("t9cand_down.9.png", styleFactory.getBackgroundLayer())
 				.addDownColor(sizes, name, styleFactory.getKeyDownColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/** Inserts "_" + state before the file extension, e.g. a.png -> a_press.png. */
@@ -1348,7 +1348,7 @@ public class SkinStyleLoader extends StyleResolver {
 				.addDownItem("QSIndicator", 45, 0, styleFactory.getCandidateTextColor())
 				.addDownColor(sizes, name, styleFactory.getCandidateTextColor(), buildPressedImageName(name, "press"));
 		ButtonStateSpec build = states.build();
-		return createStyle(build, style9);
+		return resolve(build, style9);
 	}
 
 	/**

@@ -134,7 +134,7 @@ public final class SkinStyleProvider {
                 String image = iniReader.getValue(id, key);
                 image = TextUtils.isEmpty(image) ? iniReader.getValue(id, "BG_IMAGE") : image;
                 SkinIniReader.ImageStyle imageStyle = new SkinIniReader.ImageStyle();
-                imageStyle.image = image;
+                imageStyle.name = image;
                 styles = new HashMap<String, SkinIniReader.ImageStyle>();
                 styles.put("NORMAL", imageStyle);
 
@@ -158,7 +158,7 @@ public final class SkinStyleProvider {
             if ("1".equals(bgStyle)) {
                 String image = iniReader.getValue(id, "BG_IMAGE");
                 SkinIniReader.ImageStyle imageStyle = new SkinIniReader.ImageStyle();
-                imageStyle.image = image;
+                imageStyle.name = image;
                 styles = new HashMap<String, SkinIniReader.ImageStyle>();
                 styles.put("NORMAL", imageStyle);
 
@@ -191,9 +191,9 @@ public final class SkinStyleProvider {
             Map<String, String> shotkeys = map.getAttributes();
             // When the section has no background styles, falls back to the image-style section
             // named by the BG_IMAGES attribute.
-            style.backgrounds = iniReader.getBackgroundStyles(id);
-            if (style.backgrounds == null) {
-                style.backgrounds = iniReader.getImageStyles(shotkeys.get(
+            style.images = iniReader.getBackgroundStyles(id);
+            if (style.images == null) {
+                style.images = iniReader.getImageStyles(shotkeys.get(
                         "BG_IMAGES"));
             }
 
@@ -226,11 +226,11 @@ public final class SkinStyleProvider {
                             style.labelStyle = textStyle;
                         }
                     } else if (!TextUtils.isEmpty(shotkeys.get("General"))) {
-                        style.labelStyle = iniReader.getGeneralLabelStyle(shotkeys.get("General"));
+                        style.labelStyle = iniReader.getSpaceIconStyle(shotkeys.get("General"));
                     }
                 }
                 if (style.labelStyle != null) {
-                    style.labelStyle.label = shotkeys.get("Label");
+                    style.labelStyle.fontName = shotkeys.get("Label");
                     // QQ_POSITION=1 clears the label position. Otherwise a missing position is
                     // parsed from the LABEL_POSITION attribute.
                     if ("1".equals(shotkeys.get("QQ_POSITION"))) {
@@ -246,7 +246,7 @@ public final class SkinStyleProvider {
                         style.labelStyle.weight = AppUtils.parseIntOrDefault(shotkeys.get("Weight"), 0);
                     }
 
-                    style.textStyles.add(style.labelStyle);
+                    style.texts.add(style.labelStyle);
                 }
             }
             // The minor label follows the same order as the main label, but it has no General
@@ -273,18 +273,18 @@ public final class SkinStyleProvider {
                     }
                 }
                 if (style.minorLabelStyle != null) {
-                    style.minorLabelStyle.label = shotkeys.get("MinorLabel");
+                    style.minorLabelStyle.fontName = shotkeys.get("MinorLabel");
                     if ("1".equals(shotkeys.get("QQ_POSITION"))) {
                         style.marginBounds = null;
                     } else if (style.marginBounds == null) {
                         style.marginBounds = iniReader.parseRectF(shotkeys.get("MINOR_LABEL_POSITION"));
                     }
-                    style.textStyles.add(style.minorLabelStyle);
+                    style.texts.add(style.minorLabelStyle);
                 } else if ("1".equals(shotkeys.get("QQ_MinorLabel"))) {
                     try {
                         style.minorLabelStyle = (SkinIniReader.TextStyle) style.labelStyle.clone();
-                        style.minorLabelStyle.label = shotkeys.get("MinorLabel");
-                        style.textStyles.add(style.minorLabelStyle);
+                        style.minorLabelStyle.fontName = shotkeys.get("MinorLabel");
+                        style.texts.add(style.minorLabelStyle);
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -308,10 +308,10 @@ public final class SkinStyleProvider {
             // With no label at all, the first and second comma-separated DEFAULT_COLOR values
             // become the primary and secondary colours of a bare label style. An empty attribute
             // leaves textStyles null, which the recolouring loop checks for.
-            if (style.textStyles.isEmpty()) {
+            if (style.texts.isEmpty()) {
                 String defColor = shotkeys.get("DEFAULT_COLOR");
                 if (TextUtils.isEmpty(defColor)) {
-                    style.textStyles = null;
+                    style.texts = null;
                 } else {
                     String[] defColors = defColor.split(",");
                     int[] defColorInts = new int[]{
@@ -319,9 +319,9 @@ public final class SkinStyleProvider {
                             ColorUtils.parseColor(defColors[1])
                     };
                     style.labelStyle = new SkinIniReader.TextStyle();
-                    style.labelStyle.primary = defColorInts[0];
-                    style.labelStyle.secondary = defColorInts[1];
-                    style.textStyles.add(style.labelStyle);
+                    style.labelStyle.color = defColorInts[0];
+                    style.labelStyle.pressedColor = defColorInts[1];
+                    style.texts.add(style.labelStyle);
                 }
             }
             style.margins = iniReader.getMargins(id);
@@ -371,12 +371,12 @@ public final class SkinStyleProvider {
             // Without QQ_TEXT_VISIBLE, the icons are kept unless the key uses the space.png
             // background on skin index 0. Only that case continues to the recolouring.
             if (!hasTextVisible(shotkeys)) {
-                Map<String, SkinIniReader.ImageStyle> bgs = style.backgrounds;
+                Map<String, SkinIniReader.ImageStyle> bgs = style.images;
                 int skinIndex = SkinManager.getInstance().getSkinIndex();
                 String image = null;
                 if (bgs != null) {
                     SkinIniReader.ImageStyle imageStyle = bgs.get("NORMAL");
-                    image = imageStyle == null ? null : imageStyle.image;
+                    image = imageStyle == null ? null : imageStyle.name;
                 }
                 boolean spaceBg = "space.png".equals(image);
                 boolean builtinSkin = skinIndex == 0;
@@ -389,7 +389,7 @@ public final class SkinStyleProvider {
                 // Label colours come from the icons' dominant colours. An icon that cannot be
                 // decoded leaves the base style's colour in place.
                 Bitmap bmp = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + style.iconNormal);
-                int bgColor = getBaseStyle().normal;
+                int bgColor = getBaseStyle().iconColor;
                 if (bmp != null) {
                     bgColor = ColorUtils.dominantColor(bmp, new Rect(0, 0,
                             bmp.getWidth(), bmp.getHeight()));
@@ -400,7 +400,7 @@ public final class SkinStyleProvider {
                 // A black dominant colour leaves the label colours untouched, but the icons are
                 // still cleared below.
                 if (bgColor != Color.BLACK) {
-                    int color = getBaseStyle().pressed;
+                    int color = getBaseStyle().highlightIconColor;
                     // Without a pressed icon, the pressed colour equals the normal one.
                     if (!TextUtils.isEmpty(style.iconPressed)) {
                         bmp = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + style.iconPressed);
@@ -414,10 +414,10 @@ public final class SkinStyleProvider {
                         color = bgColor;
                     }
 
-                    if (style.textStyles != null) {
-                        for (SkinIniReader.TextStyle textStyle : style.textStyles) {
-                            textStyle.primary = bgColor;
-                            textStyle.secondary = color;
+                    if (style.texts != null) {
+                        for (SkinIniReader.TextStyle textStyle : style.texts) {
+                            textStyle.color = bgColor;
+                            textStyle.pressedColor = color;
                         }
                     }
                 }
@@ -468,9 +468,9 @@ public final class SkinStyleProvider {
             return composingStyle;
         }
         composingStyle = new SkinIniReader.PanelStyle();
-        composingStyle.composingText = iniReader.getTextStyle("TextStyle_Composing");
-        composingStyle.committedText = iniReader.getTextStyle("TextStyle_Committed");
-        composingStyle.composingBg = iniReader.getBackgroundStyles("ComposingView");
+        composingStyle.normalStyle = iniReader.getTextStyle("TextStyle_Composing");
+        composingStyle.focusStyle = iniReader.getTextStyle("TextStyle_Committed");
+        composingStyle.styles = iniReader.getBackgroundStyles("ComposingView");
         composingStyle.margins = iniReader.getMargins("ComposingView");
         return composingStyle;
     }
@@ -484,11 +484,11 @@ public final class SkinStyleProvider {
             return candidateStyle;
         }
         candidateStyle = new SkinIniReader.ButtonStyle();
-        candidateStyle.background = iniReader.getBackgroundStyles("CandidateView");
-        candidateStyle.text = iniReader.getTextStyle("TextStyle_Candidate");
-        candidateStyle.highlightText = iniReader.getTextStyle("TextStyle_Candidate_Highlight");
-        candidateStyle.text.secondary = candidateStyle.highlightText.primary;
-        candidateStyle.highlightText.secondary = candidateStyle.text.primary;
+        candidateStyle.styles = iniReader.getBackgroundStyles("CandidateView");
+        candidateStyle.normalStyle = iniReader.getTextStyle("TextStyle_Candidate");
+        candidateStyle.focusStyle = iniReader.getTextStyle("TextStyle_Candidate_Highlight");
+        candidateStyle.normalStyle.pressedColor = candidateStyle.focusStyle.color;
+        candidateStyle.focusStyle.pressedColor = candidateStyle.normalStyle.color;
         candidateStyle.margins = iniReader.getMargins("CandidateView");
         return candidateStyle;
     }
@@ -501,11 +501,11 @@ public final class SkinStyleProvider {
             return candidateLandStyle;
         }
         candidateLandStyle = new SkinIniReader.ButtonStyle();
-        candidateLandStyle.background = iniReader.getBackgroundStyles("CandidateViewLand");
-        candidateLandStyle.text = iniReader.getTextStyle("TextStyle_Candidate");
-        candidateLandStyle.highlightText = iniReader.getTextStyle("TextStyle_Candidate_Highlight");
-        candidateLandStyle.text.secondary = candidateLandStyle.highlightText.primary;
-        candidateLandStyle.highlightText.secondary = candidateLandStyle.text.primary;
+        candidateLandStyle.styles = iniReader.getBackgroundStyles("CandidateViewLand");
+        candidateLandStyle.normalStyle = iniReader.getTextStyle("TextStyle_Candidate");
+        candidateLandStyle.focusStyle = iniReader.getTextStyle("TextStyle_Candidate_Highlight");
+        candidateLandStyle.normalStyle.pressedColor = candidateLandStyle.focusStyle.color;
+        candidateLandStyle.focusStyle.pressedColor = candidateLandStyle.normalStyle.color;
         candidateLandStyle.margins = iniReader.getMargins("CandidateViewLand");
         return candidateLandStyle;
     }
@@ -515,9 +515,9 @@ public final class SkinStyleProvider {
             return cloudStyle;
         }
         cloudStyle = new SkinIniReader.LabelStyle();
-        cloudStyle.background = iniReader.getBackgroundStyles("CloudView");
-        cloudStyle.text = iniReader.getTextStyle("TextStyle_Cloud");
-        cloudStyle.highlightText = iniReader.getTextStyle("TextStyle_Cloud_Highlight");
+        cloudStyle.styles = iniReader.getBackgroundStyles("CloudView");
+        cloudStyle.normalStyle = iniReader.getTextStyle("TextStyle_Cloud");
+        cloudStyle.focusStyle = iniReader.getTextStyle("TextStyle_Cloud_Highlight");
         cloudStyle.margins = iniReader.getMargins("CloudView");
         return cloudStyle;
     }

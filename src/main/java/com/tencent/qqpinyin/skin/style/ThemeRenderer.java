@@ -95,7 +95,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		}
 
 		styleProvider = new SkinStyleProvider();
-		config = new SkinConfigItem(styleProvider.getToolbarStyle());
+		config = new SkinConfigItem(styleProvider.getCandidateStyle());
 		config.setSymbolTextStyle(styleProvider.getNamedStyle("TextStyle_Symbol"));
 		config.setIconColor(styleProvider.getColor("CandidateIMEFunctionView", "ICON_COLOR"));
 		config.setKeyboardImage((SkinIniReader.ImageStyle) styleProvider.getImageStyles("Keyboard").get("NORMAL"));
@@ -312,27 +312,27 @@ public final class ThemeRenderer extends BaseSkinFactory
 		
 		if (!initialized)
 		{
-			SkinIniReader.ButtonStyle buttonstyle = styleProvider.getToolbarStyle();
+			SkinIniReader.ButtonStyle buttonstyle = styleProvider.getCandidateStyle();
 			ArrayList<SkinIniReader.TextStyle> list_normal = new ArrayList<SkinIniReader.TextStyle>();
-			list_normal.add(buttonstyle.normalText);
+			list_normal.add(buttonstyle.normalStyle);
 			// These assignments change the style objects returned by getToolbarStyle directly, not
 			// copies.
-			buttonstyle.normalText.size = 48;
-			buttonstyle.normalText.fontName = "微软雅黑";
+			buttonstyle.normalStyle.size = 48;
+			buttonstyle.normalStyle.fontName = "微软雅黑";
 			
 			ArrayList<SkinIniReader.TextStyle> list_pressed = new ArrayList<SkinIniReader.TextStyle>();
-			list_pressed.add(buttonstyle.focusText);
-			buttonstyle.focusText.size = 48;
-			buttonstyle.focusText.fontName = "微软雅黑";
+			list_pressed.add(buttonstyle.focusStyle);
+			buttonstyle.focusStyle.size = 48;
+			buttonstyle.focusStyle.fontName = "微软雅黑";
 			
 			try {
 				// The size-25 variants are clones so that the size-48 originals are not changed.
 				// If cloning fails, each list keeps only its size-48 entry.
-				SkinIniReader.TextStyle style_nomal_small = (SkinIniReader.TextStyle) buttonstyle.normalText.clone();
+				SkinIniReader.TextStyle style_nomal_small = (SkinIniReader.TextStyle) buttonstyle.normalStyle.clone();
 				style_nomal_small.size = 25;
 				list_normal.add(style_nomal_small);
 			
-				SkinIniReader.TextStyle style_pressed_small = (SkinIniReader.TextStyle) buttonstyle.focusText.clone();
+				SkinIniReader.TextStyle style_pressed_small = (SkinIniReader.TextStyle) buttonstyle.focusStyle.clone();
 				style_pressed_small.size = 25;
 				list_pressed.add(style_pressed_small);
 			} catch (CloneNotSupportedException e) {
@@ -362,7 +362,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			// focus text object itself is resized and given the indicator font.
 			if(color == Integer.MIN_VALUE)
 			{
-				SkinIniReader.TextStyle style_normal = styleProvider.getToolbarStyle().focusText;
+				SkinIniReader.TextStyle style_normal = styleProvider.getCandidateStyle().focusText;
 				
 				style_normal.size = 45;
 				style_normal.fontName = "QSIndicator";
@@ -510,11 +510,11 @@ public final class ThemeRenderer extends BaseSkinFactory
 				}else{
 					background.color = backgroundColor;
 				}
-				SkinIniReader.TextStyle balloonText = styleProvider.getToolbarStyle().focusText;
+				SkinIniReader.TextStyle balloonText = styleProvider.getCandidateStyle().focusText;
 				try {
 					// The clone keeps the font change below off the toolbar style. If cloning
 					// fails, the toolbar's own focus text is changed.
-					balloonText = (SkinIniReader.TextStyle) styleProvider.getToolbarStyle().focusText.clone();
+					balloonText = (SkinIniReader.TextStyle) styleProvider.getCandidateStyle().focusText.clone();
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
 				}
@@ -638,8 +638,8 @@ public final class ThemeRenderer extends BaseSkinFactory
 	{
 		// textGrid is the toolbar's normal text colour and textDecorate its focus colour. The
 		// branches below use them as text and pressed colours.
-		int textGrid = styleProvider.getToolbarStyle().normalText.color;
-		int textDecorate = styleProvider.getToolbarStyle().focusText.color;
+		int textGrid = styleProvider.getCandidateStyle().normalText.color;
+		int textDecorate = styleProvider.getCandidateStyle().focusText.color;
 		config.getMainColor();
 		SkinItem[] items = null;
 		SkinItem[] items2 = null;
@@ -650,8 +650,8 @@ public final class ThemeRenderer extends BaseSkinFactory
 		{
 
 			MapParser.KeyMapping mapping = node.getValue();
-			String value1 = mapping.getStyleKey();
-			String value2 = mapping.getControlName();
+			String value1 = mapping.getDefaultValue();
+			String value2 = mapping.getTarget();
 			
 			
 			if ("decorateLineStyle#candidate_grid_right".equals(value2))
@@ -764,7 +764,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				l.add(ts1_cate);
 				l.add(ts1_py);
 				l.add(ts1_en);
-				Nview.setTexts(l);
+				Nview.setCells(l);
 				SkinItem normal = createLabelItem(Nview);
 
 				KeyViewStyle Pview = new KeyViewStyle();
@@ -772,7 +772,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				kS1.setImage(createImageStyle("digit_function_down.9.png"));
 				Pview.setShape(kS1);
 				l.add(ts1_cate);
-				Pview.setTexts(l);
+				Pview.setCells(l);
 				SkinItem focus = createLabelItem(Pview);
 
 				KeyViewStyle Dview = new KeyViewStyle();
@@ -802,7 +802,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				l_dis.add(ts_cate_dis);
 				l_dis.add(ts_py_dis);
 				l_dis.add(ts_en_dis);
-				Dview.setTexts(l_dis);
+				Dview.setCells(l_dis);
 				SkinItem disable = createLabelItem(Dview);
 				items = new SkinItem[]{
 						normal,
@@ -842,7 +842,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		texts.add(textStyle1_nma);
 		KeyViewStyle upStyle = new KeyViewStyle();
 		upStyle.setState("up");
-		upStyle.setTexts(texts);
+		upStyle.setCells(texts);
 		SkinItem normalItem = createButtonItem(upStyle);
 
 		KeyShapeStyle keyShape = new KeyShapeStyle();
@@ -889,7 +889,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		
 		list.add(ts1);
 		list.add(ts2);
-		upStyle.setTexts(list);
+		upStyle.setCells(list);
 		SkinItem normalItem = createStateItem(upStyle);
 		
 		// -----------------------------------------------------
@@ -937,7 +937,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		List<SkinIniReader.TextStyle> list = new ArrayList();
 		list.add(ts);
 
-		firstStyle.setTexts(list);
+		firstStyle.setCells(list);
 		SkinItem first = createButtonItem(firstStyle);
 
 		KeyViewStyle focusStyle = new KeyViewStyle();
@@ -945,7 +945,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		ks.setImage(createImageStyle("digit_function_down.9.png"));
 		focusStyle.setShape(ks);
 		list.add(ts);
-		focusStyle.setTexts(list);
+		focusStyle.setCells(list);
 
 		SkinItem focus = createButtonItem(focusStyle);
 
@@ -957,7 +957,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		// The disabled colour is applied to the same text style object added for the other states.
 		ts.color = SkinStyleUtils.adjustColor(ts.color, 0.6f);
 		list.add(ts);
-		disableStyle.setTexts(list);
+		disableStyle.setCells(list);
 
 		SkinItem disable = createButtonItem(disableStyle);
 
@@ -995,9 +995,9 @@ public final class ThemeRenderer extends BaseSkinFactory
 	private static SkinIniReader.ImageStyle createImageStyle(String str)
 	{
 		SkinIniReader.ImageStyle imageStyle = new SkinIniReader.ImageStyle();
-		imageStyle.imageName = str;
+		imageStyle.name = str;
 		// Every image style created here gets the same nine-patch values.
-		imageStyle.ninePatch = new int[] { 0, 30, 30, 0, 30, 30 };
+		imageStyle.params = new int[] { 0, 30, 30, 0, 30, 30 };
 		return imageStyle;
 	}
 
@@ -1068,9 +1068,9 @@ public final class ThemeRenderer extends BaseSkinFactory
 		{
 			maskRule = null;
 			MapParser.KeyMapping mapping = node.getValue();
-			String key = mapping.getStyleKey();
-			String value2 = mapping.getStyleKey();
-			mapping.getControlName();
+			String key = mapping.getDefaultValue();
+			String value2 = mapping.getDefaultValue();
+			mapping.getTarget();
 			mapping.getCategory();
 			
 			if (TextUtils.isEmpty(value2)) {
@@ -1088,7 +1088,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			if (value2.startsWith("decorateLineStyle#")) {
 				// decorateLineStyle不生成样式
 			} else if (value2.startsWith("dualTextBtnStyle#")) {
-				SkinIniReader.ControlStyle controlStyle = styleProvider.getControlStyle(mapping);
+				SkinIniReader.ControlStyle controlStyle = styleProvider.buildKeyStyle(mapping);
 				if (controlStyle == null) 
 				{
 					continue;
@@ -1098,11 +1098,11 @@ public final class ThemeRenderer extends BaseSkinFactory
 					// comma-separated values, for example "43,20".
 					int[] textsize = parseIntArray(mapping.getAttributes().get("QQ_TEXT_SIZE"));
 					if(textsize != null){
-						if(controlStyle.mainText != null){
-							controlStyle.mainText.size = textsize[0];
+						if(controlStyle.labelStyle != null){
+							controlStyle.labelStyle.size = textsize[0];
 						}
-						if(controlStyle.minorText != null){
-							controlStyle.minorText.size = textsize[1];
+						if(controlStyle.minorLabelStyle != null){
+							controlStyle.minorLabelStyle.size = textsize[1];
 						}
 					}
 				}
@@ -1110,13 +1110,13 @@ public final class ThemeRenderer extends BaseSkinFactory
 				maskRule = SkinIniReader.createMaskRule(items, null);
 				if(maskRule != null)
 				{
-					maskRule.name = mapping.getStyleKey();
+					maskRule.name = mapping.getDefaultValue();
 				}
 			} else if (value2.startsWith("singleTextBtnStyle#")) {
-				String key_value = mapping.getStyleKey();
-				String label = mapping.getControlName();
+				String key_value = mapping.getDefaultValue();
+				String label = mapping.getTarget();
 					
-				SkinIniReader.ControlStyle controlStyle = styleProvider.getControlStyle(mapping);
+				SkinIniReader.ControlStyle controlStyle = styleProvider.buildKeyStyle(mapping);
 				
 				if (controlStyle == null) 
 				{
@@ -1209,7 +1209,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 
 			} else if (value2.startsWith("staticTextStyle#")) {
 
-				SkinIniReader.ControlStyle controlStyle = styleProvider.getControlStyle(mapping);
+				SkinIniReader.ControlStyle controlStyle = styleProvider.buildKeyStyle(mapping);
 				if (controlStyle == null) 
 				{
 					continue;
@@ -1219,22 +1219,22 @@ public final class ThemeRenderer extends BaseSkinFactory
 				SkinIniReader.TextStyle text = null;
 				// The compose styles are taken from the provider and resized in place. Only the
 				// normal compose style also receives images.
-				if ("staticTextStyle#compose".equals(mapping.getStyleKey())) 
+				if ("staticTextStyle#compose".equals(mapping.getDefaultValue())) 
 				{
 					controlStyle.texts = new ArrayList<SkinIniReader.TextStyle>();
 					
-					text = styleProvider.getComposeStyle().normalText;
+					text = styleProvider.getComposingStyle().normalText;
 					
 					text.size = 38;
 					text.fontName = "微软雅黑";
 					
 					controlStyle.texts.add(text);
-					controlStyle.images = styleProvider.getComposeStyle().images;
+					controlStyle.images = styleProvider.getComposingStyle().styles;
 				} 
-				else if ("staticTextStyle#compose_focus".equals(mapping.getStyleKey())) 
+				else if ("staticTextStyle#compose_focus".equals(mapping.getDefaultValue())) 
 				{
 					controlStyle.texts = new ArrayList<SkinIniReader.TextStyle>();
-					text = styleProvider.getComposeStyle().focusText;
+					text = styleProvider.getComposingStyle().focusText;
 					text.size = 38;
 					text.fontName = "微软雅黑";
 					
@@ -1250,7 +1250,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				{
 					new KeyViewStyle(tList, normal_img_tmp)
 				};
-				normal_view[0].setControlStyle(controlStyle);
+				normal_view[0].setKeyStyle(controlStyle);
 				normal_view[0].setState("up");
 
 				// 构造Control的各个状态
@@ -1263,7 +1263,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				// The same single item is passed as both item sets.
 				maskRule = SkinIniReader.createMaskRule(items_tmp, items_tmp);
 				if(maskRule != null){
-					maskRule.name = mapping.getStyleKey();
+					maskRule.name = mapping.getDefaultValue();
 				}
 
 }
@@ -1332,7 +1332,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			}
 			styles[i] = new KeyViewStyle(tList, imgs.get(statusName));
 			styles[i].setState(state);
-			styles[i].setControlStyle(controlStyle);
+			styles[i].setKeyStyle(controlStyle);
 			// The view type is 1 for single-text, 2 for dual-text and 3 for multi-text buttons.
 			styles[i].setViewType(viewType);
 			styles[i].setTextLayout(controlStyle.alignment, controlStyle.offsetX, controlStyle.offsetY);
@@ -1347,14 +1347,14 @@ public final class ThemeRenderer extends BaseSkinFactory
 		// in the constructor, return the same object.
 		if (cachedInfo == null)
 		{
-			SkinIniReader.ImageStyle imageStyle = styleProvider.getToolbarStyle().images.get("NORMAL");
+			SkinIniReader.ImageStyle imageStyle = styleProvider.getCandidateStyle().styles.get("NORMAL");
 			DrawableInfo info = new DrawableInfo();
 			NinePatchParser ninePatchParser = new NinePatchParser(imageStyle);
 			info.chunk = ninePatchParser.getChunk();
 			info.setPadding(ninePatchParser.getPadding());
-			info.setFileName(SkinEnvironment.getInstance().getFileResolver().resolve(imageStyle.imageName));
-			info.setImageName(imageStyle.imageName);
-			info.setMargins(styleProvider.getToolbarStyle().margins);
+			info.setFileName(SkinEnvironment.getInstance().getFileResolver().resolve(imageStyle.name));
+			info.setImageName(imageStyle.name);
+			info.setMargins(styleProvider.getCandidateStyle().margins);
 			cachedInfo = info;
 		}
 		return cachedInfo;
@@ -1399,7 +1399,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 
 	private MaskRule createMultiTextButton(MapParser.KeyMapping mapping)
 	{
-		SkinIniReader.ControlStyle controlStyle = styleProvider.getControlStyle(mapping);
+		SkinIniReader.ControlStyle controlStyle = styleProvider.buildKeyStyle(mapping);
 		if (controlStyle == null) 
 		{
 			return null;
@@ -1410,21 +1410,21 @@ public final class ThemeRenderer extends BaseSkinFactory
 		int[] textsize = parseIntArray(mapping.getAttributes().get("QQ_TEXT_SIZE"));
 		if(textsize != null){
 		try{
-				if(controlStyle.mainText != null){
-					controlStyle.mainText.size = textsize[0];
+				if(controlStyle.labelStyle != null){
+					controlStyle.labelStyle.size = textsize[0];
 				}
-				if(controlStyle.minorText != null){
-					controlStyle.minorText.size = textsize[1];
-				}else if(controlStyle.mainText != null){
-					controlStyle.minorText = (SkinIniReader.TextStyle) controlStyle.mainText.clone();
-					controlStyle.minorText.size = textsize[1];
-					controlStyle.minorText.fontName = mapping.getAttributes().get("MinorLabel");
-					controlStyle.texts.add(controlStyle.minorText);
+				if(controlStyle.minorLabelStyle != null){
+					controlStyle.minorLabelStyle.size = textsize[1];
+				}else if(controlStyle.labelStyle != null){
+					controlStyle.minorLabelStyle = (SkinIniReader.TextStyle) controlStyle.labelStyle.clone();
+					controlStyle.minorLabelStyle.size = textsize[1];
+					controlStyle.minorLabelStyle.fontName = mapping.getAttributes().get("MinorLabel");
+					controlStyle.texts.add(controlStyle.minorLabelStyle);
 				}
-				if(controlStyle.minorText != null){
-					SkinIniReader.TextStyle style_Minor = (SkinIniReader.TextStyle) controlStyle.minorText.clone();
+				if(controlStyle.minorLabelStyle != null){
+					SkinIniReader.TextStyle style_Minor = (SkinIniReader.TextStyle) controlStyle.minorLabelStyle.clone();
 					style_Minor.size = textsize[2];
-					style_Minor.fontName = controlStyle.mainText.fontName;
+					style_Minor.fontName = controlStyle.labelStyle.fontName;
 					controlStyle.texts.add(style_Minor);
 				}
 			} catch (CloneNotSupportedException e) {
@@ -1437,7 +1437,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		MaskRule maskRule = SkinIniReader.createMaskRule(items, null);
 		if(maskRule != null)
 		{
-			maskRule.name = mapping.getStyleKey();
+			maskRule.name = mapping.getDefaultValue();
 		}
 		return maskRule;
 	}
@@ -1445,7 +1445,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 	private MaskRule createKeyboardStyle(MapParser.KeyMapping mapping)
 	{
 		SkinIniReader.ControlStyle controlStyle = new SkinIniReader.ControlStyle();
-		String keyName = mapping.getControlName();
+		String keyName = mapping.getTarget();
 		if(keyName.equals("CandidateCodeView")){
 			for (Iterator<Map.Entry<String, String>> localIterator = mapping.getAttributes().entrySet().iterator(); localIterator.hasNext();)
 		    {
@@ -1455,7 +1455,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			    	// Each attribute replaces images, so only the last attribute iterated takes
 			    	// effect. A missing control image falls back to a lookup by the attribute's
 			    	// value.
-			    	controlStyle.images = styleProvider.getControlImages(mapping.getControlName(), tKey_key);
+			    	controlStyle.images = styleProvider.getControlImages(mapping.getTarget(), tKey_key);
 			    	if(controlStyle.images == null){
 			    		controlStyle.images = styleProvider.findImageStyles(tKey_value);
 			    	}
@@ -1464,12 +1464,12 @@ public final class ThemeRenderer extends BaseSkinFactory
 		else if(keyName.equals("Keyboard")){
 			controlStyle.images = styleProvider.getKeyboardImages( mapping );
 		}
-		else if("panelStyle#toolbar_portrait".equals(mapping.getStyleKey())){
-			controlStyle.images = styleProvider.getToolbarStyle().images;
-			controlStyle.margins = styleProvider.getToolbarStyle().margins;
-		}else if("panelStyle#toolbar_landscape".equals(mapping.getStyleKey())){
-			controlStyle.images = styleProvider.getLandscapeToolbarStyle().images;
-			controlStyle.margins = styleProvider.getLandscapeToolbarStyle().margins;
+		else if("panelStyle#toolbar_portrait".equals(mapping.getDefaultValue())){
+			controlStyle.images = styleProvider.getCandidateStyle().styles;
+			controlStyle.margins = styleProvider.getCandidateStyle().margins;
+		}else if("panelStyle#toolbar_landscape".equals(mapping.getDefaultValue())){
+			controlStyle.images = styleProvider.getCandidateLandStyle().styles;
+			controlStyle.margins = styleProvider.getCandidateLandStyle().margins;
 		}
 		
 		List<SkinIniReader.TextStyle> tList = controlStyle.texts;
@@ -1481,7 +1481,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 					{
 						new KeyViewStyle(tList, normal_img_tmp)
 					};
-			normal_view[0].setControlStyle(controlStyle);
+			normal_view[0].setKeyStyle(controlStyle);
 			normal_view[0].setState("up");
 			// 构造Control的各个状态
 			normal_view[0].setMargins(controlStyle.margins);
@@ -1492,7 +1492,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			MaskRule maskRule = SkinIniReader.createMaskRule(items_tmp, null);
 			if(maskRule != null)
 			{
-				maskRule.name = mapping.getStyleKey();
+				maskRule.name = mapping.getDefaultValue();
 			}
 		return maskRule;
 	}

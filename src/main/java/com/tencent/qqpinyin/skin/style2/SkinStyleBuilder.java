@@ -485,12 +485,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // If cloning fails, the shared style itself is changed.
         try {
             textStyle = (TextStyle) skinData.getCandidateStyles().focusText.clone();
-            textStyle.pressedColor = toolbarConfig.getOverrideColor();
-            textStyle.color = toolbarConfig.getOverrideColor();
+            textStyle.focusColor = toolbarConfig.getOverrideColor();
+            textStyle.normalColor = toolbarConfig.getOverrideColor();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        textStyle.font = "sound/DROIDSANSFALLBACK.ttf";
+        textStyle.fontName = "sound/DROIDSANSFALLBACK.ttf";
 
         popupStyle = new IndicatorStyle(imageSpec, textStyle);
         popupStyle.setIndex(gradientDown);
@@ -536,8 +536,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         // The short balloon text uses the TextStyle_Popup color. The same style is switched to the
         // override color before the long balloon is built.
-        textStyle.color = textColor;
-        textStyle.pressedColor = textColor;
+        textStyle.normalColor = textColor;
+        textStyle.focusColor = textColor;
 
         Bitmask layouts = SkinIniParser.createStyle(new LayoutItem[] {
                 createSingleTextButton(states1),
@@ -568,8 +568,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         // 气泡长字符
         oldName = "singleTextBtnStyle#balloon_long";
-        textStyle.color = toolbarConfig.getOverrideColor();
-        textStyle.pressedColor = toolbarConfig.getOverrideColor();
+        textStyle.normalColor = toolbarConfig.getOverrideColor();
+        textStyle.focusColor = toolbarConfig.getOverrideColor();
         Bitmask layouts3 = SkinIniParser.createStyle(new LayoutItem[] {
             createSingleTextButton(states1), createSingleTextButton(states2)
         }, null);
@@ -783,10 +783,10 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private LayoutItem[] buildCandidateStates(int textNormalColor, int textPressedColor, String textFont, int textSize) {
         TextStyle labelStyle = new TextStyle();
-        labelStyle.color = textNormalColor;
-        labelStyle.pressedColor = textPressedColor;
-        labelStyle.size = textSize;
-        labelStyle.font = textFont;
+        labelStyle.normalColor = textNormalColor;
+        labelStyle.focusColor = textPressedColor;
+        labelStyle.fontSize = textSize;
+        labelStyle.fontName = textFont;
         List<TextStyle> labels = new ArrayList<>();
         labels.add(labelStyle);
         KeyboardPanel states1 = new KeyboardPanel();
@@ -862,15 +862,15 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setName("up");
         List<TextStyle> labels = new ArrayList<>();
         TextStyle labelStyle = new TextStyle();
-        labelStyle.size = fontSize;
-        labelStyle.font = pathFont1;
-        labelStyle.color = strokeLineColor;
-        labelStyle.pressedColor = pressedColor;
+        labelStyle.fontSize = fontSize;
+        labelStyle.fontName = pathFont1;
+        labelStyle.normalColor = strokeLineColor;
+        labelStyle.focusColor = pressedColor;
         TextStyle labelStyle2 = new TextStyle();
-        labelStyle2.size = 22;
-        labelStyle2.color = strokeLineColor;
-        labelStyle2.pressedColor = pressedColor;
-        labelStyle2.font = pathFont2;
+        labelStyle2.fontSize = 22;
+        labelStyle2.normalColor = strokeLineColor;
+        labelStyle2.focusColor = pressedColor;
+        labelStyle2.fontName = pathFont2;
         labels.add(labelStyle);
         labels.add(labelStyle2);
         states1.setKeys(labels);
@@ -908,20 +908,20 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setStyle(border);
         TextStyle labelStyle, err;
         labelStyle = new TextStyle();
-        labelStyle.pressedColor = fillColor;
-        labelStyle.color = pressedColor;
-        labelStyle.size = 34;
-        labelStyle.font = "QSIndicator";
+        labelStyle.focusColor = fillColor;
+        labelStyle.normalColor = pressedColor;
+        labelStyle.fontSize = 34;
+        labelStyle.fontName = "QSIndicator";
         err = new TextStyle();
-        err.pressedColor = fillColor;
-        err.color = pressedColor;
-        err.size = 34;
-        err.font = "QSIndicator";
+        err.focusColor = fillColor;
+        err.normalColor = pressedColor;
+        err.fontSize = 34;
+        err.fontName = "QSIndicator";
         TextStyle labelStyle3 = new TextStyle();
-        labelStyle3.pressedColor = fillColor;
-        labelStyle3.color = pressedColor;
-        labelStyle3.size = 24;
-        labelStyle3.font = "QSIndicator";
+        labelStyle3.focusColor = fillColor;
+        labelStyle3.normalColor = pressedColor;
+        labelStyle3.fontSize = 24;
+        labelStyle3.fontName = "QSIndicator";
         List<TextStyle> labels = new ArrayList<>();
         labels.add(labelStyle);
         labels.add(err);
@@ -943,20 +943,20 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states3.setStyle(border);
         fillAlpha = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(pressedColor, 0.6f);
         TextStyle labelStyle_b = new TextStyle();
-        labelStyle_b.pressedColor = fillAlpha;
-        labelStyle_b.color = fillAlpha;
-        labelStyle_b.size = 34;
-        labelStyle_b.font = "QSIndicator";
+        labelStyle_b.focusColor = fillAlpha;
+        labelStyle_b.normalColor = fillAlpha;
+        labelStyle_b.fontSize = 34;
+        labelStyle_b.fontName = "QSIndicator";
         TextStyle err_b = new TextStyle();
-        err_b.pressedColor = fillAlpha;
-        err_b.color = fillAlpha;
-        err_b.size = 34;
-        err_b.font = "QSIndicator";
+        err_b.focusColor = fillAlpha;
+        err_b.normalColor = fillAlpha;
+        err_b.fontSize = 34;
+        err_b.fontName = "QSIndicator";
         TextStyle labelStyle3_b = new TextStyle();
-        labelStyle3_b.pressedColor = fillAlpha;
-        labelStyle3_b.color = fillAlpha;
-        labelStyle3_b.size = 24;
-        labelStyle3_b.font = "QSIndicator";
+        labelStyle3_b.focusColor = fillAlpha;
+        labelStyle3_b.normalColor = fillAlpha;
+        labelStyle3_b.fontSize = 24;
+        labelStyle3_b.fontName = "QSIndicator";
         List<TextStyle> labels_b = new ArrayList<>();
         labels_b.add(labelStyle_b);
         labels_b.add(err_b);
@@ -1083,10 +1083,10 @@ public class SkinStyleBuilder extends SkinControlFactory {
         config.iconBounds = new RectF(0, 0, 60, 60);
 
         TextStyle labelStyle3 = new TextStyle();
-        labelStyle3.pressedColor = pressedColor;
-        labelStyle3.color = normalColor;
-        labelStyle3.size = txtSize;
-        labelStyle3.font = "QSIndicator";
+        labelStyle3.focusColor = pressedColor;
+        labelStyle3.normalColor = normalColor;
+        labelStyle3.fontSize = txtSize;
+        labelStyle3.fontName = "QSIndicator";
         List<TextStyle> labels = new ArrayList<>();
         labels.add(labelStyle3);
         states1.setKeys(labels);
@@ -1116,12 +1116,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
+        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
         labels.add(labelStyle3);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
             String source = ThemeSkinManager.getStateImageName(imageName, "disable");
-            addIconLayerDefault(source, labelStyle3.color, entity);
+            addIconLayerDefault(source, labelStyle3.normalColor, entity);
             entity.setLayoutInfo(config);
         }
         LayoutItem entityLayout = createSingleTextButton(entity);
@@ -1148,16 +1148,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
         SkinConfig config = new SkinConfig();
         config.iconBounds = new RectF(0, 0, imgSize[0], imgSize[1]);
         TextStyle labelStyle3 = new TextStyle();
-        labelStyle3.pressedColor = pressedColor;
-        labelStyle3.color = normalColor;
-        labelStyle3.size = textSize[0];
-        labelStyle3.font = "QSIndicator";
+        labelStyle3.focusColor = pressedColor;
+        labelStyle3.normalColor = normalColor;
+        labelStyle3.fontSize = textSize[0];
+        labelStyle3.fontName = "QSIndicator";
 
         TextStyle labelStyle3_2 = new TextStyle();
-        labelStyle3_2.pressedColor = pressedColor;
-        labelStyle3_2.color = normalColor;
-        labelStyle3_2.size = textSize[1];
-        labelStyle3_2.font = "QSIndicator";
+        labelStyle3_2.focusColor = pressedColor;
+        labelStyle3_2.normalColor = normalColor;
+        labelStyle3_2.fontSize = textSize[1];
+        labelStyle3_2.fontName = "QSIndicator";
 
         List<TextStyle> labels = new ArrayList<>();
         labels.add(labelStyle3);
@@ -1188,12 +1188,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         entity.setName("disabled");
         border.setStyle(getNormalBackground());
         entity.setStyle(border);
-        labelStyle3.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
-        labelStyle3_2.color = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.color, 0.6f);
+        labelStyle3.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
+        labelStyle3_2.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
             String source = ThemeSkinManager.getStateImageName(imageName, "disable");
-            addIconLayer(source, labelStyle3.color, entity, imgSize[0], imgSize[1]);
+            addIconLayer(source, labelStyle3.normalColor, entity, imgSize[0], imgSize[1]);
             entity.setLayoutInfo(config);
         }
         DualButtonItem entityLayout = createDualTextButton(entity);
@@ -1306,24 +1306,24 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         if (normalColor == Integer.MIN_VALUE) {
             textStyle = skinData.getCandidateStyles().focusText;
-            textStyle.size = 45;
-            textStyle.font = "QSIndicator";
+            textStyle.fontSize = 45;
+            textStyle.fontName = "QSIndicator";
             config.textStyles = new ArrayList<>();
             config.textStyles.add(textStyle);
 
-            normalColor    = textStyle.color;
-            disabledColor  = textStyle.pressedColor;
+            normalColor    = textStyle.normalColor;
+            disabledColor  = textStyle.focusColor;
         } else {
             textStyle = new TextStyle();
-            textStyle.color = normalColor;
-            textStyle.pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(normalColor, 0.6f);
-            textStyle.size = 45;
-            textStyle.font = "QSIndicator";
+            textStyle.normalColor = normalColor;
+            textStyle.focusColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(normalColor, 0.6f);
+            textStyle.fontSize = 45;
+            textStyle.fontName = "QSIndicator";
             config.textStyles = new ArrayList<>();
             config.textStyles.add(textStyle);
 
-            normalColor    = textStyle.color;
-            disabledColor  = textStyle.pressedColor;
+            normalColor    = textStyle.normalColor;
+            disabledColor  = textStyle.focusColor;
         }
 
         // 关闭
@@ -1550,8 +1550,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
             skinConfig.textStyles = new ArrayList<>();
 
             TextStyle textStyle_entity  = skinData.getComposeStyles().normalText;
-            textStyle_entity.size = 38;
-            textStyle_entity.font = "微软雅黑";
+            textStyle_entity.fontSize = 38;
+            textStyle_entity.fontName = "微软雅黑";
             skinConfig.textStyles.add(textStyle_entity);
 
             skinConfig.backgrounds = skinData.getComposeStyles().stateImages;
@@ -1559,8 +1559,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
             skinConfig.textStyles = new ArrayList<>();
 
             TextStyle textStyle_entity2  = skinData.getComposeStyles().focusText;
-            textStyle_entity2.size = 38;
-            textStyle_entity2.font = "微软雅黑";
+            textStyle_entity2.fontSize = 38;
+            textStyle_entity2.fontName = "微软雅黑";
             skinConfig.textStyles.add(textStyle_entity2);
         }
 
@@ -1621,8 +1621,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
                 // primary's font, so primaryText must be non-null here.
                 if (skinConfig.secondaryText != null) {
                     TextStyle textStyle = (TextStyle) skinConfig.secondaryText.clone();
-                    textStyle.size = textSize[2];
-                    textStyle.font = skinConfig.primaryText.font;
+                    textStyle.fontSize = textSize[2];
+                    textStyle.fontName = skinConfig.primaryText.fontName;
                     skinConfig.textStyles.add(textStyle);
                 }
             } catch (CloneNotSupportedException e) {
@@ -1712,11 +1712,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         try {
             TextStyle second = (TextStyle) candStates.normalText.clone();
-            second.size = 25;
+            second.fontSize = 25;
             codes.add(second);
 
             second = (TextStyle) candStates.focusText.clone();
-            second.size = 25;
+            second.fontSize = 25;
             words.add(second);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
@@ -1766,15 +1766,15 @@ public class SkinStyleBuilder extends SkinControlFactory {
             TextStyle textStyle_entity  = skinData.getTextStyle(styleMap);
             if (textStyle_entity == null) {
                 textStyle_entity = new TextStyle();
-                textStyle_entity.color = 0xFF616161;
-                textStyle_entity.pressedColor = 0xFF575757;
+                textStyle_entity.normalColor = 0xFF616161;
+                textStyle_entity.focusColor = 0xFF575757;
             }
 
             if (textStyle_entity != null) {
                 skinConfig.textStyles = new ArrayList<>();
                 setLabelText(binding, textStyle_entity);
 
-                textStyle_entity.size = UiUtils.parseIntOrDefault(binding.getProperties().get("QQ_TEXT_SIZE"), 45);
+                textStyle_entity.fontSize = UiUtils.parseIntOrDefault(binding.getProperties().get("QQ_TEXT_SIZE"), 45);
                 skinConfig.textStyles.add(textStyle_entity);
             }
         }
@@ -1821,9 +1821,9 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
     private void setLabelText(KeyBinding binding, TextStyle entity) {
         if (useDefaultLabel(binding))
-            entity.font = binding.getProperties().get("Default");
+            entity.fontName = binding.getProperties().get("Default");
         else
-            entity.font = binding.getProperties().get("Label");
+            entity.fontName = binding.getProperties().get("Label");
     }
 
     /**

@@ -56,12 +56,12 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        DensityUtils.adaptView(f(R.id.fl_home_root_view));
+        DensityUtils.adaptView($(R.id.fl_home_root_view));
 
-        viewPager = f(R.id.svp_home);
+        viewPager = $(R.id.svp_home);
 
-        FixedIndicatorView indicatorView = f(R.id.fiv_home_indicator);
-        ((ShadowLayout)f(R.id.sl_home_bottom_content)).setShadow(0x1A000000, DensityUtils.dp(12), 0, 0);
+        FixedIndicatorView indicatorView = $(R.id.fiv_home_indicator);
+        ((ShadowLayout)$(R.id.sl_home_bottom_content)).setShadow(0x1A000000, DensityUtils.dp(12), 0, 0);
         indicatorView.setSplitMethod(2);
 
         tabAdapter = new TabAdapter(getSupportFragmentManager());
@@ -141,11 +141,11 @@ public class HomeActivity extends BaseFragmentActivity implements HomeTabCallbac
                     if (fragment != null && fragment instanceof SkinStoreFragment) {
                         SkinStoreFragment skinStoreFragment = (SkinStoreFragment) fragment;
                         Bundle extras = intent.getExtras();
-                        skinStoreFragment.applyExtras(extras);
+                        skinStoreFragment.setPendingBundle(extras);
                         // When the skin store fragment reports that it consumed the extras, the
                         // home stays on tab 0. Otherwise, with no key_to or an unknown one, it
                         // falls back to the quick phrase tab.
-                        needQuickPhrase = !skinStoreFragment.handleExtras(extras);
+                        needQuickPhrase = !skinStoreFragment.handleSkinArguments(extras);
                     }
                     if (needQuickPhrase) {
                         showQuickPhraseTab();

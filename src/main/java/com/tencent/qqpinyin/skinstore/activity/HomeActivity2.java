@@ -23,7 +23,6 @@ import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseWordDialogFragment;
 import com.tencent.qqpinyin.skinstore.fragment.SkinStoreFragment;
 import com.tencent.qqpinyin.widget.ShadowLayout;
-import com.tencent.qqpinyin.skinstore.widge.skin.support.ViewSkinHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.FixedIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.util.ColorStateUtils;
@@ -35,6 +34,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 
 /**
  * Two-tab home screen, where tab 0 is the skin store and tab 1 is quick phrases. The "key_to"
@@ -68,14 +69,14 @@ public class HomeActivity2 extends BaseFragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home2);
-        ViewSkinHelper.apply((View) $(R.id.fl_home_root_view));
+        AutoLayoutResolver.applyScaled((View) $(R.id.fl_home_root_view));
         homeViewPager = $(R.id.svp_home);
 
         FixedIndicatorView indicatorView = $(R.id.fiv_home_indicator);
         ShadowLayout slBottomContent = $(R.id.sl_home_bottom_content);
         // The shadow colour is black at alpha 0x1A, which is 26/255, about 10% opacity, with a
         // 12dp radius and no offset.
-        slBottomContent.setShadow(0x1A000000, ViewSkinHelper.dp2px(12.0F), 0.0F, 0.0F);
+        slBottomContent.setShadow(0x1A000000, DensityUtils.dp2px(12.0F), 0.0F, 0.0F);
         indicatorView.setSplitMethod(2);
         tabAdapter = new HomeTabAdapter(getSupportFragmentManager());
         indicatorHelper = new IndicatorPagerHelper(indicatorView, homeViewPager);
@@ -160,8 +161,8 @@ public class HomeActivity2 extends BaseFragmentActivity {
                         if(tab != null && tab instanceof SkinStoreFragment){
                             SkinStoreFragment fragment = (SkinStoreFragment) tab;
                             Bundle argumentsBundle = intent.getExtras();
-                            fragment.setExtras(argumentsBundle);
-                            consumed = fragment.handleExtras(argumentsBundle);
+                            fragment.setPendingBundle(argumentsBundle);
+                            consumed = fragment.handleSkinArguments(argumentsBundle);
                         }
 
                         if(consumed == false) {
@@ -315,14 +316,14 @@ public class HomeActivity2 extends BaseFragmentActivity {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_home_tab, container, false);
             }
-            ViewSkinHelper.apply(view);
+            AutoLayoutResolver.applyScaled(view);
             TextView tvIcon = (TextView) view.findViewById(R.id.tv_icon);
             tvIcon.setText(tabTitles[position]);
             // Text is dark grey (0xFF202020) normally and blue (0xFF0084FF) when selected. The
             // icon tints below match.
             tvIcon.setTextColor(ColorStateUtils.createColorStateList(0xFF202020, 0xFF0084FF));
             // For example, at density 2.0 this is 168px square.
-            int imgSize = ViewSkinHelper.dp2px(84.0F);
+            int imgSize = DensityUtils.dp2px(84.0F);
             Drawable normalDrawable = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][0], 0xFF202020, 1.0f, imgSize, imgSize);
             Drawable selectedDrawable = BitmapUtils2.createScaledResourceDrawable(getApplicationContext(), tabIcons[position][1], 0xFF0084FF, 1.0f, imgSize, imgSize);
             tvIcon.setCompoundDrawablesWithIntrinsicBounds(null, ColorStateUtils.createSelector(normalDrawable, selectedDrawable), null, null);

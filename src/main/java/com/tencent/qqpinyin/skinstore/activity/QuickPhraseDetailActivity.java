@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryCallback;
 import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.manager.QuickPhraseShareHelper;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.view.BorderFilter;
+import com.tencent.qqpinyin.skinstore.view.ImageOptionsBuilder;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation;
@@ -650,7 +650,11 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
     private static Bitmap defaultAvatar(Context context) {
         int radius = AutoLayoutScaler.scaleWidth(3.0F);
         final int avatarSize = AutoLayoutScaler.scaleWidth(66.0F);
-        BitmapFilter filter = new BorderFilter(Color.WHITE, radius);
+        ImageOptionsBuilder options = new ImageOptionsBuilder();
+        options.setCircle(true);
+        options.setStrokeColor(Color.WHITE);
+        options.setStrokeWidth(radius);
+        BitmapFilter filter = options.build();
         Bitmap avatar = BitmapHelper.decodeResourceBitmap(context, R.drawable.ic_user_default_icon, 1.0F, avatarSize, avatarSize);
         Bitmap result = null;
         try {

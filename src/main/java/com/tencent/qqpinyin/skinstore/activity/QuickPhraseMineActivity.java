@@ -32,12 +32,12 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseMineFragment;
 import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.util.ColorStateUtils;
-import com.tencent.qqpinyin.skinstore.widge.skin.util.ViewSkinHelper;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollableLayout;
 import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.util.ImageUtil;
 import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 import java.io.File;
 import java.text.ParseException;
@@ -83,7 +83,7 @@ protected void onCreate(Bundle savedInstanceState) {
     appContext = getApplicationContext();
     // The skin is applied to the root before the child views are configured, so the colours set
     // afterwards are not overwritten by the skin.
-    ViewSkinHelper.applySkin(($(R.id.ll_quick_phrase_my)));
+    AutoLayoutResolver.applyScaled(($(R.id.ll_quick_phrase_my)));
 
     initBackButton();
     initScrollFade();

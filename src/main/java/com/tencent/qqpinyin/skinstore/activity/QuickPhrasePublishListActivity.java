@@ -139,9 +139,9 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 checkView.setSelected(item.checked);
                 QQShadowRelativeLayout layout = (QQShadowRelativeLayout) helper.getView(R.id.sl_quick_mine_word);
                 layout.setShadow(shadowColor, shadowRadius, shadowDx, shadowDy);
-                StateListDrawable background = DrawableFactory.createPressedDrawable(
-                        DrawableFactory.createStrokeRoundDrawable(0xFFFFFFFF, (float) cornerRadius, 0xFFD5D7D8, 1),
-                        DrawableFactory.createStrokeRoundDrawable(selectedFill, (float) cornerRadius, 0xFFD5D7D8, 1));
+                StateListDrawable background = DrawableFactory.createPressedSelector(
+                        DrawableFactory.createRoundedRectWithStroke(0xFFFFFFFF, (float) cornerRadius, 0xFFD5D7D8, 1),
+                        DrawableFactory.createRoundedRectWithStroke(selectedFill, (float) cornerRadius, 0xFFD5D7D8, 1));
                 View cateLayout = helper.getView(R.id.ll_quick_mine_cate);
                 ViewUtils.setBackground(cateLayout, background);
             }
@@ -204,9 +204,9 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 int radius = AutoLayoutResolver.scaleHeight(6.0f);
                 int normalColor = 0xFF3399FF;
                 int pressColor = ColorUtils2.compositeOver(0xFF3399FF, 0x1a000000);
-                Drawable nor = DrawableFactory.createRoundDrawable(normalColor, radius);
-                Drawable pre = DrawableFactory.createRoundDrawable(pressColor, radius);
-                Drawable bg = DrawableFactory.createPressedDrawable(nor, pre);
+                Drawable nor = DrawableFactory.createRoundedRect(normalColor, radius);
+                Drawable pre = DrawableFactory.createRoundedRect(pressColor, radius);
+                Drawable bg = DrawableFactory.createPressedSelector(nor, pre);
                 ViewUtils.setBackground(ok, bg);
                 Glide.with(view.getContext())
                         .load(Integer.valueOf(R.drawable.ic_skin_detail_error))
@@ -253,9 +253,9 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
         deleteView = (TextView) $(R.id.tv_delete);
 
         int pressColor = ColorUtils.compositeColors(0x1a000000, 0xFFFFFFFF);
-        Drawable selectAllBg = DrawableFactory.createPressedDrawable(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(pressColor));
-        Drawable deleteBg = DrawableFactory.createPressedDrawable(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(pressColor));
-        ColorStateList deleteColor = DrawableFactory.createStateColorList(0xFFF03939,
+        Drawable selectAllBg = DrawableFactory.createPressedSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(pressColor));
+        Drawable deleteBg = DrawableFactory.createPressedSelector(new ColorDrawable(0xFFFFFFFF), new ColorDrawable(pressColor));
+        ColorStateList deleteColor = DrawableFactory.createEnabledPressedColorList(0xFFF03939,
                 0xFFF03939, 0x4DF03939);
         deleteView.setTextColor(deleteColor);
         ViewUtils.setBackground(selectAllView, selectAllBg);
@@ -278,7 +278,7 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
             }
 
             @Override
-            public QuickPhraseMineDetail onProcess(QuickPhraseMineDetail qpMine) throws AppException {
+            public QuickPhraseMineDetail parseResult(QuickPhraseMineDetail qpMine) throws AppException {
                 // Pre-checks the first row whose typeId equals the one passed in the intent. Rows
                 // with an empty typeId never match.
                 if (qpMine != null && CollectionUtils.isNotEmpty(qpMine.items)) {
@@ -296,12 +296,12 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                     }
                 }
 
-                return super.onProcess(qpMine);
+                return super.parseResult(qpMine);
             }
 
             @Override
-            public void onSuccess(QuickPhraseMineDetail qpMine) {
-                super.onSuccess(qpMine);
+            public void onResult(QuickPhraseMineDetail qpMine) {
+                super.onResult(qpMine);
                 if (qpMine != null && CollectionUtils.isNotEmpty(qpMine.items)) {
                     if (loadRetryHelper != null) {
                         loadRetryHelper.showContent();
@@ -321,8 +321,8 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
 
 
             @Override
-            public void onFailure(AppException e) {
-                super.onFailure(e);
+            public void onError(AppException e) {
+                super.onError(e);
                 if (loadRetryHelper != null) {
                     loadRetryHelper.showRetry();
                 }
@@ -427,21 +427,21 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
             showProgress();
             SkinStoreManager.deleteUserTypes(deletedIds, new JsonDataParser<QuickPhraseMineDetail>() {
                 @Override
-                public void onSuccess(QuickPhraseMineDetail result) {
-                    super.onSuccess(result);
+                public void onResult(QuickPhraseMineDetail result) {
+                    super.onResult(result);
                     SkinStoreManager.sortUserTypes(typeIds,
                             new JsonDataParser<QuickPhraseMineDetail>() {
                                 @Override
-                                public void onSuccess(QuickPhraseMineDetail result) {
-                                    super.onSuccess(result);
+                                public void onResult(QuickPhraseMineDetail result) {
+                                    super.onResult(result);
                                     hideProgress();
                                     IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                                     finish();
                                 }
 
                                 @Override
-                                public void onFailure(AppException e) {
-                                    super.onFailure(e);
+                                public void onError(AppException e) {
+                                    super.onError(e);
                                     hideProgress();
                                     finish();
                                 }
@@ -449,8 +449,8 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
                 }
 
                 @Override
-                public void onFailure(AppException e) {
-                    super.onFailure(e);
+                public void onError(AppException e) {
+                    super.onError(e);
                     hideProgress();
                     finish();
                 }
@@ -459,16 +459,16 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
             showProgress();
             SkinStoreManager.deleteUserTypes(deletedIds, new JsonDataParser<QuickPhraseMineDetail>() {
                 @Override
-                public void onSuccess(QuickPhraseMineDetail qpMine) {
-                    super.onSuccess(qpMine);
+                public void onResult(QuickPhraseMineDetail qpMine) {
+                    super.onResult(qpMine);
                     hideProgress();
                     IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                     finish();
                 }
 
                 @Override
-                public void onFailure(AppException e) {
-                    super.onFailure(e);
+                public void onError(AppException e) {
+                    super.onError(e);
                     hideProgress();
                     finish();
                 }
@@ -478,16 +478,16 @@ public class QuickPhrasePublishListActivity extends BaseFragmentActivity impleme
             SkinStoreManager.sortUserTypes(typeIds,
                     new JsonDataParser<QuickPhraseMineDetail>() {
                         @Override
-                        public void onSuccess(QuickPhraseMineDetail result) {
-                            super.onSuccess(result);
+                        public void onResult(QuickPhraseMineDetail result) {
+                            super.onResult(result);
                             hideProgress();
                             IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(QuickPhrasePublishListActivity.this).update();
                             finish();
                         }
 
                         @Override
-                        public void onFailure(AppException e) {
-                            super.onFailure(e);
+                        public void onError(AppException e) {
+                            super.onError(e);
                             hideProgress();
                             finish();
                         }

@@ -25,9 +25,9 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseSearchResultFragment;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseSearchTagFragment;
-import com.tencent.qqpinyin.skinstore.fragment.callback.QuickPhraseSearchListener;
+import com.tencent.qqpinyin.skinstore.fragment.callback.NameChangeListener;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.manager.QuickPhraseSearchManager;
+import com.tencent.qqpinyin.skinstore.manager.QuickPhraseTagManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.ColorUtil;
@@ -35,7 +35,7 @@ import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 
-public class QuickPhraseSearchActivity extends BaseFragmentActivity implements View.OnClickListener, TextView.OnEditorActionListener, QuickPhraseSearchListener {
+public class QuickPhraseSearchActivity extends BaseFragmentActivity implements View.OnClickListener, TextView.OnEditorActionListener, NameChangeListener {
 
     private InputMethodManager inputMethodManager;
     private EditText searchEdit;
@@ -89,7 +89,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
      */
     private void showResultFragment(String key) {
         if (!TextUtils.isEmpty(key)) {
-            QuickPhraseSearchManager.getInstance(getApplicationContext()).addSearchHistory(key);
+            QuickPhraseTagManager.getInstance(getApplicationContext()).addHistoryTag(key);
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -139,7 +139,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
 
         searchEdit = $(R.id.et_quick_search_edit);
 
-        String hint = QuickPhraseSearchManager.getInstance(getApplicationContext()).getSearchHint();
+        String hint = QuickPhraseTagManager.getInstance(getApplicationContext()).getDefaultWord();
         if (!TextUtils.isEmpty(hint)) {
             searchEdit.setHint(hint);
         }
@@ -160,7 +160,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
         searchEdit.setCompoundDrawablePadding(iconPadding);
         searchEdit.setCompoundDrawablesWithIntrinsicBounds(searchIcon, null, null, null);
 
-        GradientDrawable gradientDrawable = DrawableFactory.createRoundRectDrawable(-986123, (float) AutoLayoutScaler.scaleWidth(46.5f));
+        GradientDrawable gradientDrawable = DrawableFactory.createRoundedRect(-986123, (float) AutoLayoutScaler.scaleWidth(46.5f));
         DeprecatedViewHelper.setBackground(searchEdit, gradientDrawable);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -272,7 +272,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onKeywordSelected(String key) {
+    public void onNameChanged(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
@@ -285,7 +285,7 @@ public class QuickPhraseSearchActivity extends BaseFragmentActivity implements V
     }
 
     @Override
-    public void onHintChanged(String hint) {
+    public void onPathChanged(String hint) {
         // Calls that arrive before the views are bound, or that carry an empty hint, are ignored
         // and the current hint stays.
         if (searchEdit != null && !TextUtils.isEmpty(hint)) {

@@ -65,7 +65,7 @@ public class QuickPhraseWordDetailActivity extends BaseFragmentActivity implemen
             fragmentTransaction.commit();
             // This colour and corner setting is applied only in the same fresh-start branch as the
             // fragment.
-            GradientDrawable gradientDrawable = DrawableFactory.createRoundRectDrawable(-1, (float) AutoLayoutScaler.scaleWidth(15f));
+            GradientDrawable gradientDrawable = DrawableFactory.createRoundedRect(-1, (float) AutoLayoutScaler.scaleWidth(15f));
             DeprecatedViewHelper.setBackground($(R.id.fl_quick_phrase_word_content), gradientDrawable);
         }
     }

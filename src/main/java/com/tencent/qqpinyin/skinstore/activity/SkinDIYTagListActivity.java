@@ -388,8 +388,8 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
             if (DictConfigClient.isNetworkAvailable(getApplicationContext())) {
                 SkinStoreManager.loadLabelList(new JsonDataParser<SkinDIYTagList>() {
                     @Override
-                    public void onSuccess(SkinDIYTagList tagList) {
-                        super.onSuccess(tagList);
+                    public void onResult(SkinDIYTagList tagList) {
+                        super.onResult(tagList);
                         if (CollectionUtils.isNotEmpty(tagList.tags)) {
                             SkinTagDao.getInstance(getApplicationContext())
                                     .saveTags(tagList.tags, tagList.version);
@@ -408,38 +408,38 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
             loadRetryHelper = new LoadingAndRetryManager(tagListView, new LoadingAndRetryCallback() {
 
                 @Override
-                public int getLoadingLayoutId() {
+                public int loadingLayoutId() {
                     return R.layout.include_progress_loadding_dot;
                 }
 
                 @Override
-                public int getRetryLayoutId() {
+                public int retryLayoutId() {
                     return R.layout.fragment_skin_my_empty;
                 }
 
                 @Override
-                public int getEmptyLayoutId() {
+                public int emptyLayoutId() {
                     return R.layout.fragment_skin_my_empty;
                 }
 
                 @Override
-                public int getRetryTextId() {
+                public int retryTextResId() {
                     return R.id.tv_empty;
                 }
 
                 @Override
-                public int getEmptyTextId() {
+                public int emptyTextResId() {
                     return R.id.tv_empty;
                 }
 
                 @Override
-                public void setEmptyEvent(View page) {
-                    super.setEmptyEvent(page);
+                public void onEmptyViewCreated(View page) {
+                    super.onEmptyViewCreated(page);
                     setupPage(page, R.string.skin_tip_empty);
                 }
 
                 @Override
-                public void setRetryEvent(View page) {
+                public void onRetryViewCreated(View page) {
                     setupPage(page, R.string.skin_tip_retry);
                 }
 
@@ -484,8 +484,8 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
             }
 
             @Override
-            public void onSuccess(SkinDIYTagList tagList) {
-                super.onSuccess(tagList);
+            public void onResult(SkinDIYTagList tagList) {
+                super.onResult(tagList);
                 // The fresh tags are saved and then read back through getTags, which rebuilds the
                 // selection from nameFilter.
                 if (CollectionUtils.isNotEmpty(tagList.tags)) {
@@ -510,7 +510,7 @@ public class SkinDIYTagListActivity extends BaseFragmentActivity implements View
                     return;
                 }
                 if (e.type == AppException.ErrorType.OFFLINE) {
-                    loadRetryHelper.showTip(getString(R.string.skin_tip_no_wifi));
+                    loadRetryHelper.showRetry(R.string.skin_tip_no_wifi);
                 } else {
                     loadRetryHelper.showEmpty();
                 }

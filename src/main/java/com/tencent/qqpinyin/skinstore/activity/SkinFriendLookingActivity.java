@@ -34,7 +34,6 @@ import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.tools.ViewAlphaUtil;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinList;
@@ -54,7 +53,6 @@ import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
-import com.tencent.qqpinyin.skinstore.widge.font.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -70,6 +68,7 @@ import java.util.Observable;
 import java.util.Observer;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 /**
  * 朋友也在用
@@ -115,12 +114,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_skin_friend_looking);
         usedSkinId = getIntent().getLongExtra("used_skin_id",0L);
-        TextView back = (TextView) findView(R.id.tv_skin_back);
-        TextView title = (TextView) findView(R.id.tv_skin_title);
-        TextView right = (TextView) findView(R.id.tv_skin_right);
+        TextView back = (TextView) $(R.id.tv_skin_back);
+        TextView title = (TextView) $(R.id.tv_skin_title);
+        TextView right = (TextView) $(R.id.tv_skin_right);
 
-        IconFontHelper.applyFont(title);
-        IconFontHelper.applyFont(back);
+        AutoLayoutResolver.applyScaled(title);
+        AutoLayoutResolver.applyScaled(back);
         Typeface typeface = TypefaceManager.getTypeface("QSIcon");
         if(typeface == null){
             typeface = TypefaceManager.loadTypeface("QSIcon", this);
@@ -151,7 +150,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             filter.addAction("com.tencent.qqpinyin.skinstore.action.DETAIL_SKIN");
             registerReceiver(switchReceiver, filter);
         }
-        loadRetryHelper = LoadingAndRetryManager.create(findView(R.id.fl_friend_looking_container),new LoadingAndRetryCallback() {
+        loadRetryHelper = LoadingAndRetryManager.create($(R.id.fl_friend_looking_container),new LoadingAndRetryCallback() {
             @Override
             public int emptyLayoutId() {
                 return R.layout.fragment_skin_my_empty;
@@ -194,15 +193,15 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             }
         });
         //进度条
-        progressLayout = findView(R.id.ll_progress);
-        progressBar = (ProgressBar) findView(R.id.pb_skin_loadding);
+        progressLayout = $(R.id.ll_progress);
+        progressBar = (ProgressBar) $(R.id.pb_skin_loadding);
         //shareRoot
-        shareRoot = findView(R.id.fl_skin_share_root);
-        ImageView weixinView = (ImageView) findView(R.id.iv_share_weixin);
-        ImageView friendsView = (ImageView) findView(R.id.iv_share_friends);
-        ImageView weiboView = (ImageView) findView(R.id.iv_share_weibo);
-        ImageView qqView = (ImageView) findView(R.id.iv_share_qq);
-        ImageView qqZoneView = (ImageView) findView(R.id.iv_share_qqzone);
+        shareRoot = $(R.id.fl_skin_share_root);
+        ImageView weixinView = (ImageView) $(R.id.iv_share_weixin);
+        ImageView friendsView = (ImageView) $(R.id.iv_share_friends);
+        ImageView weiboView = (ImageView) $(R.id.iv_share_weibo);
+        ImageView qqView = (ImageView) $(R.id.iv_share_qq);
+        ImageView qqZoneView = (ImageView) $(R.id.iv_share_qqzone);
         weixinView.setOnClickListener(this);
         friendsView.setOnClickListener(this);
         qqView.setOnClickListener(this);
@@ -228,13 +227,13 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         fromTry = true;
         //去试一试
-        tryEditText = (EditText) findView(R.id.et_skin_have_try);
-        shareContainer = (LinearLayout) findView(R.id.ll_skin_share_container);
-        resizeLayout = (ResizeLayout) findView(R.id.resize_layout);
-        tryEmptyView = (TextView) findView(R.id.tv_have_try_empty);
+        tryEditText = (EditText) $(R.id.et_skin_have_try);
+        shareContainer = (LinearLayout) $(R.id.ll_skin_share_container);
+        resizeLayout = (ResizeLayout) $(R.id.resize_layout);
+        tryEmptyView = (TextView) $(R.id.tv_have_try_empty);
         tryEmptyView.setOnClickListener(this);
         //设置字体
-        IconFontHelper.applyFont(tryEditText);
+        AutoLayoutResolver.applyScaled(tryEditText);
         //默认隐藏shareContainer
         shareContainer.setVisibility(View.INVISIBLE);
         //开始隐藏键盘
@@ -245,7 +244,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
             }
         };
         tryEditText.post(hideKeyboardTask);
-        ViewAlphaUtil.setAlpha(resizeLayout,0.0f);
+        resizeLayout.setAlpha(0.0f);
         resizeLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
             @Override
             public void OnResize(int i, int i1, int i2, int i3) {
@@ -254,14 +253,14 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     tryEditText.setHint("");
                     if(keyboardHidden && !fromTry){
                         tryEditText.clearFocus();
-                        ViewAlphaUtil.setAlpha(resizeLayout,0.0f);
+                        resizeLayout.setAlpha(0.0f);
                         shareRoot.setVisibility(View.GONE);
                     }
                 }else{
                     hideProgress();
                     tryEditText.setHint(getString(R.string.new_skin_have_a_try));
                     shareContainer.setVisibility(shareInfo != null && shareEnabled ? View.VISIBLE : View.INVISIBLE);
-                    ViewAlphaUtil.setAlpha(resizeLayout,1.0f);
+                    resizeLayout.setAlpha(1.0f);
                     tryEmptyView.setOnClickListener(SkinFriendLookingActivity.this);
                     keyboardHidden = true;
                     //每次出现键盘时都检查是否需显示皮肤音效提示
@@ -273,7 +272,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     }
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_friend_looking_container);
                     if(fragment instanceof SkinFriendLookingFragment){
-                        ((SkinFriendLookingFragment) fragment).clearDownloading();
+                        ((SkinFriendLookingFragment) fragment).resetDownloadState();
                     }
                 }
             }
@@ -442,12 +441,12 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
         this.skinDetail = skinDetailBean;
         if(this.skinDetail != null && this.skinDetail.recommendType > 0 && this.skinDetail.recommendInfo != null){
             PairedEventReport.getInstance().recordShow(String.valueOf(skinDetail.skinId),skinDetail.skinName,skinDetail.recommendInfo.packageName);
-            shareToView = (TextView) findView(R.id.tv_share_to);
+            shareToView = (TextView) $(R.id.tv_share_to);
             switch (skinDetailBean.recommendType){
                 case 1:
                     SkinDetailBean.RecommendInfo adAction = skinDetailBean.recommendInfo;
                     if(adAction != null) {
-                        View luckDraw = findView(R.id.fl_luck_draw_dialog);
+                        View luckDraw = $(R.id.fl_luck_draw_dialog);
                         //检查应用是否安装
                         final boolean isInstalled = AppChecker.isInstalled(getApplicationContext(),adAction.packageName);
                         if(isInstalled && adAction.urlType == 3){
@@ -457,17 +456,17 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                             shareToView.setVisibility(View.VISIBLE);
                             luckDraw.setVisibility(View.GONE);
                         }else{
-                            findView(R.id.ll_third_app_promote).setVisibility(View.VISIBLE);
+                            $(R.id.ll_third_app_promote).setVisibility(View.VISIBLE);
                             tryEmptyView.setVisibility(View.GONE);
                             shareToView.setVisibility(View.VISIBLE);
                             luckDraw.setVisibility(View.VISIBLE);
                             luckDraw.setOnClickListener(this);
 
-                            ImageView icon = (ImageView) findView(R.id.iv_third_app_icon);
+                            ImageView icon = (ImageView) $(R.id.iv_third_app_icon);
                             Picasso.with(this).load(adAction.imageUrl).into(icon);
-                            downloadButton = (Button) findView(R.id.btn_third_app_download);
-                            progressText = (TextView) findView(R.id.tv_third_app_download);
-                            downloadProgress = (ProgressBar) findView(R.id.pb_third_app_download);
+                            downloadButton = (Button) $(R.id.btn_third_app_download);
+                            progressText = (TextView) $(R.id.tv_third_app_download);
+                            downloadProgress = (ProgressBar) $(R.id.pb_third_app_download);
                             if(!TextUtils.isEmpty(adAction.buttonName)){
                                 downloadButton.setText(adAction.buttonName);
                             }
@@ -547,7 +546,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                     break;
                 case 3:
                     tryEmptyView.setVisibility(View.GONE);
-                    ImageView luckDrawImg = (ImageView) findView(R.id.iv_luck_draw_img);
+                    ImageView luckDrawImg = (ImageView) $(R.id.iv_luck_draw_img);
                     luckDrawImg.setOnClickListener(this);
                     luckDrawImg.setVisibility(View.VISIBLE);
                     String url = skinDetailBean.recommendInfo.imageUrl;

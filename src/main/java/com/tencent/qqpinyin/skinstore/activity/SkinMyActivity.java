@@ -20,11 +20,11 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.fragment.SkinMyFragment;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.widge.iconfont.helper.IconFontHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,12 +96,12 @@ public class SkinMyActivity extends BaseFragmentActivity implements View.OnClick
         this.pramAdapter.notifyDataSetChanged();
         indicatorController.setAdapter(this.pramAdapter);
         indicatorController.setCurrentItem(this.skinType);
-        this.editModeLeft = (TextView) findView(R.id.tv_skin_back);
-        this.editModeTitle = (TextView) findView(R.id.tv_skin_title);
-        this.editModeRight = (TextView) findView(R.id.tv_skin_right);
-        IconFontHelper.applyTo(this.editModeLeft);
-        IconFontHelper.applyTo(this.editModeTitle);
-        IconFontHelper.applyTo(this.editModeRight);
+        this.editModeLeft = (TextView) $(R.id.tv_skin_back);
+        this.editModeTitle = (TextView) $(R.id.tv_skin_title);
+        this.editModeRight = (TextView) $(R.id.tv_skin_right);
+        AutoLayoutResolver.applyScaled(this.editModeLeft);
+        AutoLayoutResolver.applyScaled(this.editModeTitle);
+        AutoLayoutResolver.applyScaled(this.editModeRight);
         // The cached typeface is used first. Otherwise the font is loaded from assets on each
         // create.
         this.iconTypeface = TypefaceManager.getTypeface("QSIcon");

@@ -39,7 +39,6 @@ import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
-import com.tencent.qqpinyin.skinstore.widge.skin.support.IconFontHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
@@ -50,6 +49,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 public class SkinWallPaperActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -94,18 +94,18 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
 
 
         this.context = this;
-        LinearLayout ll = (LinearLayout) findView(R.id.search_container);
+        LinearLayout ll = (LinearLayout) $(R.id.search_container);
         // The 15 dp right padding is converted to pixels with the application context.
         int padding = ColorUtils2.dpToPx(QQPYInputMethodApplication.getContext(), 15.0F);
 
         ll.setPadding(0, 0, padding, 0);
 
-        TextView searchBackView = (TextView) findView(R.id.tv_skin_search_back);
-        TextView searchTv = (TextView) findView(R.id.tv_skin_search_icon);
-        searchDeleteView = (TextView) findView(R.id.tv_search_delete);
-        searchButton = (TextView) findView(R.id.tv_skin_search);
+        TextView searchBackView = (TextView) $(R.id.tv_skin_search_back);
+        TextView searchTv = (TextView) $(R.id.tv_skin_search_icon);
+        searchDeleteView = (TextView) $(R.id.tv_search_delete);
+        searchButton = (TextView) $(R.id.tv_skin_search);
         searchButton.setVisibility(View.GONE);
-        searchEdit = (EditText) findView(R.id.et_skin_search);
+        searchEdit = (EditText) $(R.id.et_skin_search);
         searchEdit.setHint("搜索壁纸图片");
         Typeface typeface = TypefaceManager.getTypeface("QSIcon");
         searchTv.setTypeface(typeface);
@@ -117,9 +117,9 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         searchDeleteView.setText(SkinStoreConstants.DefaultLabels.deleteIcon);
         searchButton.setTextColor(QQBrowserActivity.SKIN_SEARCH_TEXT_COLOR);
         searchDeleteView.setVisibility(View.GONE);
-        IconFontHelper.applyIconFont(searchBackView);
-        IconFontHelper.applyIconFont(searchButton);
-        IconFontHelper.applyIconFont(searchEdit);
+        AutoLayoutResolver.applyScaled(searchBackView);
+        AutoLayoutResolver.applyScaled(searchButton);
+        AutoLayoutResolver.applyScaled(searchEdit);
 
         // The field is not focusable, so tapping it never opens the keyboard here. Instead the
         // click opens the separate search screen with an empty query.
@@ -135,7 +135,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
             }
         });
 
-        ScrollIndicatorView indicatorView = (ScrollIndicatorView) findView(R.id.vp_skin_indicator);
+        ScrollIndicatorView indicatorView = (ScrollIndicatorView) $(R.id.vp_skin_indicator);
         this.scrollIndicator = indicatorView;
 
         int selectColor = Color.parseColor("#3399FF");
@@ -148,13 +148,13 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         indicatorView.setOnTransitionListener(new IndicatorColorBuilder().setColor(selectColor, unselectedColor));
         indicatorView.setBackgroundColor(-394759);
 
-        final ViewPager pager = (ViewPager) findView(R.id.vp_skin_content);
+        final ViewPager pager = (ViewPager) $(R.id.vp_skin_content);
 
 
         indicatorController = new IndicatorPagerHelper(indicatorView, pager);
 
-        loadingView = findView(R.id.v_loadding_view);
-        contentContainer = findView(R.id.ll_skin_container);
+        loadingView = $(R.id.v_loadding_view);
+        contentContainer = $(R.id.ll_skin_container);
 
 
         HttpCallback callback = new HttpCallback<WallPaperCategoryData>() {

@@ -367,7 +367,7 @@ public class SkinTagDao {
             return Pair.create(Integer.valueOf(-1), "");
         } finally {
             SkinDatabase.closeCursor(cursor);
-            SkinDatabase.endTransaction(db);
+            SkinDatabase.endTransactionSafely(db);
             SkinDatabase.closeDatabase(db);
         }
     }
@@ -400,7 +400,7 @@ public class SkinTagDao {
                 // version will then see it as outdated.
                 SettingsManager.getInstance().setSkinTagVersion(0L);
             } finally {
-                SkinDatabase.endTransaction(db);
+                SkinDatabase.endTransactionSafely(db);
                 SkinDatabase.closeDatabase(db);
             }
         }

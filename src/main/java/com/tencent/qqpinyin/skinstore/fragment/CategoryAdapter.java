@@ -7,24 +7,24 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.bean.SkinCategoryList;
-import com.tencent.qqpinyin.skinstore.widge.skin.helper.EditTextHelper;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 import java.util.List;
 
-final class CategoryAdapter extends QuickAdapter<SkinCategoryList.SkinCategory> {
+final class CategoryAdapter extends QuickAdapter<SkinCategoryList.Category> {
 
     final SkinCategoryFragment fragment;
 
-    CategoryAdapter(SkinCategoryFragment fragment, Context context, List<SkinCategoryList.SkinCategory> categories) {
+    CategoryAdapter(SkinCategoryFragment fragment, Context context, List<SkinCategoryList.Category> categories) {
         super(context, R.layout.item_skin_category, categories);
         this.fragment = fragment;
     }
 
     @Override
-    protected void convert(AdapterHelper helper, SkinCategoryList.SkinCategory item, int position) {
-        SkinCategoryList.SkinCategory category = item;
+    protected void convert(AdapterHelper helper, SkinCategoryList.Category item, int position) {
+        SkinCategoryList.Category category = item;
 
-        EditTextHelper.applyStyle(helper.getConvertView());
+        AutoLayoutResolver.applyScaled(helper.getConvertView());
         // 四列网格：首行显示上边框，非末列显示右边框
         int p = helper.getPosition() + 1;
         helper.setVisible(R.id.v_border_top, p <= 4);

@@ -22,9 +22,9 @@ import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.activity.HtmlActivity;
 import com.tencent.qqpinyin.skinstore.text.LinkTextBuilder;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.widge.style.view.ViewStyleHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewStyleHelper.applyStyle($(view, R.id.ll_privacy_base_mode));
+        AutoLayoutResolver.applyScaled($(view, R.id.ll_privacy_base_mode));
         TextView tv_hint = $(view, R.id.tv_privacy_base_mode_hint);
         String hintStr = getResources().getString(R.string.privacy_base_mode_hint);
 
@@ -137,7 +137,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         tv_hint.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView tv_ok_full = $(view, R.id.tv_full_mode_ok);
-        ViewStyleHelper.applyStyle(tv_ok_full);
+        AutoLayoutResolver.applyScaled(tv_ok_full);
 
         TextView tv_ok_base = $(view, R.id.tv_base_mode_ok);
         tv_ok_base.setTextColor(ColorUtils2.createStateColor(0xFF666A78, 0x99666A78));
@@ -145,7 +145,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         tv_ok_base.setOnClickListener(this);
 
         TextView tv_settings = $(view, R.id.tv_settings);
-        ViewStyleHelper.applyStyle(tv_settings);
+        AutoLayoutResolver.applyScaled(tv_settings);
         tv_settings.setTextColor(ColorUtils2.createStateColor(0xFF0084FF, 0x7F0084FF));
         tv_settings.setOnClickListener(this);
     }

@@ -244,7 +244,7 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
                 }
 
                 @Override
-                public void onSuccess(Object o) {
+                public void onResult(Object o) {
                     applyResult((QuickPhraseSearchTagList) o);
                 }
 
@@ -259,7 +259,7 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
                 }
 
                 public void applyResult(QuickPhraseSearchTagList list) {
-                    super.onSuccess(list);
+                    super.onResult(list);
                     // An empty or null download leaves the section hidden and the current list
                     // untouched.
                     if (list != null && CollectionUtils.isNotEmpty(list.tags)) {

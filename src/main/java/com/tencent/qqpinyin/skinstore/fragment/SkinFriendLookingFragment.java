@@ -53,11 +53,10 @@ import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.view.CircleTransformation;
+import com.tencent.qqpinyin.skinstore.view.CropCircleBorderTransformation;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.skinstore.widge.refreshlayout.BGARefreshLayout;
-import com.tencent.qqpinyin.skinstore.widge.theme.helper.IconFontHelper;
 import com.tencent.qqpinyin.util.ShareHelper;
 import com.tencent.qqpinyin.util.DebounceChecker;
 import com.tencent.qqpinyin.util.ColorUtil;
@@ -71,6 +70,7 @@ import java.util.Iterator;
 import java.util.List;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 /**
  * Lists skins that friends use. A row can switch to its skin, open its details or share it. The
@@ -280,7 +280,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                             SkinRecommendList.SkinItem tag = (SkinRecommendList.SkinItem) view.getTag();
                             // The detail page is not opened while a download runs.
                             if (tag != null && !SkinFriendLookingFragment.this.isDownloading) {
-                                SkinDetailActivity.start(SkinFriendLookingFragment.this.getActivity(), "value_from_friends_using", tag.skinId, tag.previewUrl, tag.usedCount);
+                                SkinDetailActivity.startAction(SkinFriendLookingFragment.this.getActivity(), "value_from_friends_using", tag.skinId, tag.previewUrl, tag.usedCount);
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 String count;
                 int countResId;
                 SkinRecommendList.SkinItem skinItem = (SkinRecommendList.SkinItem) obj;
-                IconFontHelper.apply(quickViewHolder.getConvertView());
+                AutoLayoutResolver.applyScaled(quickViewHolder.getConvertView());
                 // Stored on the item so useSkin can tell which row started the download.
                 skinItem.position = quickViewHolder.getPosition();
                 quickViewHolder.setText(R.id.tv_skin_name, skinItem.skinName);
@@ -306,8 +306,8 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                     public final void convert(BaseRecyclerAdapter.CommonViewHolder itemHolder, Object obj, int position) {
                         SkinRecommendList.SkinFriend skinFriend = (SkinRecommendList.SkinFriend) obj;
                         ImageView imageView = (ImageView) itemHolder.findView(R.id.iv_skin_header_view);
-                        IconFontHelper.apply(imageView);
-                        Picasso.with(SkinFriendLookingFragment.this.getContext()).load(skinFriend.avatarUrl).placeholder(R.drawable.ic_skin_friend_default_avatar).error(R.drawable.ic_skin_friend_default_avatar).transform(new CircleTransformation(SkinFriendLookingFragment.this.getContext())).into(imageView);
+                        AutoLayoutResolver.applyScaled(imageView);
+                        Picasso.with(SkinFriendLookingFragment.this.getContext()).load(skinFriend.headUrl).placeholder(R.drawable.ic_skin_friend_default_avatar).error(R.drawable.ic_skin_friend_default_avatar).transform(new CropCircleBorderTransformation(SkinFriendLookingFragment.this.getContext())).into(imageView);
                         itemHolder.setOnClickListener(R.id.iv_skin_header_view, new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
@@ -473,7 +473,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
         });
         // The list from the arguments is shown at once. No request is made here.
         this.loadAndRetryView.showContent();
-        attachAdapter(this.adapter);
+        addSkinAdapter(this.adapter);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.ViewAlphaUtil;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinHaveATryActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinMyActivity;
@@ -45,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import com.tencent.qqpinyin.skinstore.fragment.callback.SkinMyHost;
+import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 
 /**
  * Grid of the user's skins: skinType 1 lists products, any other value lists downloads. The host
@@ -99,7 +99,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewAlphaUtil.setBackground(container,new ColorDrawable(Color.WHITE));
+		DeprecatedViewHelper.setBackground(container,new ColorDrawable(Color.WHITE));
 		return inflater.inflate(R.layout.fragment_skin_my, container, false);
 	}
 

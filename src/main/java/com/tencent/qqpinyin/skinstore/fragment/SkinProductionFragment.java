@@ -49,12 +49,12 @@ import com.tencent.qqpinyin.skinstore.widge.horizontal.AbsHListView;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeRefreshListener;
 import com.tencent.qqpinyin.skinstore.widge.swipetoloadlayout.SwipeToLoadLayout;
-import com.tencent.qqpinyin.skinstore.widge.theme.style.ThemeStyler;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 /**
  * Hosts the "my production" page: locally saved skins in a grid and an online selection in a
@@ -112,21 +112,21 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         TextView wallDesc = (TextView) view.findViewById(R.id.tv_skin_wallpaper_desc);
         TextView colorfulTitle = (TextView) view.findViewById(R.id.tv_skin_colorful_title);
         TextView colorfulDesc = (TextView) view.findViewById(R.id.tv_skin_colorful_desc);
-        ThemeStyler.applyTextStyle(wallTitle);
-        ThemeStyler.applyTextStyle(wallDesc);
-        ThemeStyler.applyTextStyle(colorfulTitle);
-        ThemeStyler.applyTextStyle(colorfulDesc);
+        AutoLayoutResolver.applyScaled(wallTitle);
+        AutoLayoutResolver.applyScaled(wallDesc);
+        AutoLayoutResolver.applyScaled(colorfulTitle);
+        AutoLayoutResolver.applyScaled(colorfulDesc);
 
         selectionList = (HListView) view.findViewById(R.id.hlv_skin_production_selection);
-        ThemeStyler.applyListBackground(selectionList);
-        ThemeStyler.applyListStyle(selectionList);
+        AutoLayoutResolver.applyScaled(selectionList);
+        AutoLayoutResolver.applyScaled(selectionList);
 
         selectionDivider = view.findViewById(R.id.v_skin_production_selection);
         bottomView = view.findViewById(R.id.v_skin_product_bottom);
         productionLayout = view.findViewById(R.id.ll_skin_production);
         productionDivider = view.findViewById(R.id.v_skin_production);
         productionDivider = view.findViewById(R.id.v_skin_production);
-        ThemeStyler.applyTextStyle((TextView) view.findViewById(R.id.tv_skin_product_title));
+        AutoLayoutResolver.applyScaled((TextView) view.findViewById(R.id.tv_skin_product_title));
 
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         swipeLayout.setOnRefreshListener(this);
@@ -240,7 +240,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
 
             @Override
             protected void convert(AdapterHelper holder, SkinRecommendList.SkinItem mData, int position) {
-                ThemeStyler.applyItemStyle(holder.getConvertView());
+                AutoLayoutResolver.applyScaled(holder.getConvertView());
                 boolean update = SkinProductionFragment.this.needsUpdate(String.valueOf(mData.skinId));
                 // The badge shows when an update is pending or the skin is in use. Update takes
                 // precedence in both text and color.
@@ -269,7 +269,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         // The header and footer are added before setAdapter, so click positions are counted
         // through the header.
         View view = layoutInflater.inflate(R.layout.item_skin_production_header, selectionList, false);
-        ThemeStyler.applyItemStyle(view);
+        AutoLayoutResolver.applyScaled(view);
         selectionList.addHeaderView(view);
         View view1 = new View(activity);
         view1.setLayoutParams(new AbsHListView.LayoutParams());

@@ -659,8 +659,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int pressedColor = getToolbarPressedColor();
         // Both states come from the same source bitmap, tinted with the toolbar normal colour and
         // the toolbar pressed colour respectively.
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, normalColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, pressedColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -688,8 +688,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         int accentColor = getToolbarColor();
         int pressedColor = getToolbarColor();
         // Both tints use the toolbar colour, so pressing does not change the icon.
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, accentColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, pressedColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
@@ -745,8 +745,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // createMenuIconAltSelector returns the same result.
         int accentColor = getBaseColorSecond();
         int transparentColor = getBaseColorSecond();
-        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, accentColor));
-        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintCircleBitmap(bitmap, transparentColor));
+        BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
+        BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, transparentColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 

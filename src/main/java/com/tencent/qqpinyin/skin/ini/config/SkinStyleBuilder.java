@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.skin.data.impl.StyleSpec;
 import com.tencent.qqpinyin.skin.ini.loader.KeyboardMapLocator;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser.KeyBinding;
-import com.tencent.qqpinyin.skin.ini.style.StyleResolver;
+import com.tencent.qqpinyin.skin.style.StyleResolver;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.UiUtils;
 
@@ -111,7 +111,7 @@ public class SkinStyleBuilder extends StyleResolver {
         StyleSpec styleSpec = builder.build();
         SkinLayoutBuilder layoutBuilder = new SkinLayoutBuilder()
                 .setUpBackground(styleSpec);
-        Bitmask createStyle = createStyle(layoutBuilder.build(), target);
+        Bitmask createStyle = resolve(layoutBuilder.build(), target);
         this.styleMap.put(target, createStyle);
     }
 
@@ -144,7 +144,7 @@ public class SkinStyleBuilder extends StyleResolver {
         layoutBuilder.addUpItem("QSIndicator", 74, 0, primaryColor)
                 .setDownBackground(styleSpec)
                 .addDownItem("QSIndicator", 74, 0, primaryColor);
-        Bitmask createStyle = createStyle(layoutBuilder.build(), target);
+        Bitmask createStyle = resolve(layoutBuilder.build(), target);
         this.styleMap.put(target, createStyle);
     }
 
@@ -174,7 +174,7 @@ public class SkinStyleBuilder extends StyleResolver {
         layoutBuilder.addUpItem("QSIndicator", 74, 0, primaryColor)
                 .setDownBackground(styleSpec)
                 .addDownItem("QSIndicator", 74, 0, primaryColor);
-        Bitmask createStyle = createStyle(layoutBuilder.build(), target);
+        Bitmask createStyle = resolve(layoutBuilder.build(), target);
         this.styleMap.put(target, createStyle);
     }
 
@@ -312,7 +312,7 @@ public class SkinStyleBuilder extends StyleResolver {
         SkinBuilder builder = new SkinBuilder("path")
                 .addKey("solid", 0, metrics.getCandidateColor())
                 .addLine(hasKey[0], hasKey[1], hasKey[2], hasKey[3]);
-        return createStyle(new SkinLayoutBuilder()
+        return resolve(new SkinLayoutBuilder()
                 .setUpBackground(builder.build()).build(), keyBinding.getSrc());
     }
 
@@ -332,7 +332,7 @@ public class SkinStyleBuilder extends StyleResolver {
         SkinLayoutBuilder layoutBuilder = new SkinLayoutBuilder();
         metrics.applyDrawable(layoutBuilder, keyBinding.getTarget(), keyBinding.getDefaultValue(), keyBinding.getDefaultValue2());
         applyTextAttributes(layoutBuilder, keyBinding);
-        return createStyle(layoutBuilder.build(), keyBinding.getSrc());
+        return resolve(layoutBuilder.build(), keyBinding.getSrc());
     }
 
     /**
@@ -349,7 +349,7 @@ public class SkinStyleBuilder extends StyleResolver {
         if (!TextUtils.isEmpty(keyBinding.getExtras().get("fbg"))) {
             metrics.applyPlain(layoutBuilder,keyBinding.getExtras().get("fbg"));
         }
-        return createStyle(layoutBuilder.build(), keyBinding.getSrc());
+        return resolve(layoutBuilder.build(), keyBinding.getSrc());
     }
 
     private Bitmask buildMultiText(KeyboardSkinParser.KeyBinding keyBinding) {
@@ -376,7 +376,7 @@ public class SkinStyleBuilder extends StyleResolver {
         metrics.applyNormal(layoutBuilder,resolveBaseImage(keyBinding),resolveNormalImage(keyBinding),resolveNormalImage(keyBinding));
         metrics.applyFocus(layoutBuilder,keyBinding.getTarget(),keyBinding.getDefaultValue(),keyBinding.getDefaultValue2());
         applyTextAttributes(layoutBuilder, keyBinding);
-        return createStyle(layoutBuilder.build(), keyBinding.getSrc());
+        return resolve(layoutBuilder.build(), keyBinding.getSrc());
     }
 
     /**
