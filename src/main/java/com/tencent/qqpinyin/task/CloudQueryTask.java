@@ -78,7 +78,7 @@ public final class CloudQueryTask extends MessageTask
         byte[] uploadBytes = new byte[IMProxy.mCloudUploadLen];
         System.arraycopy(inputBytes, 0, uploadBytes, 0, IMProxy.mCloudUploadLen);
         SogouUrlEncrypt requestEncryptor = new SogouUrlEncrypt();
-        String body = requestEncryptor.encode("http://cloud.example/cloud_android.php", CloudWordFetcher.getDeviceQuery(), uploadBytes);
+        String body = requestEncryptor.encode("http://cloud.example/cloud_android.php", this.protocol.buildQueryParams(), uploadBytes);
         if (this.useLocation)
           this.transport.configure("http://get.example/q", this.location, this.locationId);
         else {
@@ -131,7 +131,7 @@ public final class CloudQueryTask extends MessageTask
               }
             }
             if (bool) {
-              cloudWords = CloudWordFetcher.getCloudWords(this.query);
+              cloudWords = this.protocol.collectCloudWords(this.query);
               this.message.what = 0;
             }
             else {

@@ -20,7 +20,7 @@ import com.evrovan.annotation.RouterSchema;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.activity.HtmlActivity;
-import com.tencent.qqpinyin.skinstore.text.LinkTextBuilder;
+import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
@@ -129,7 +129,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
         linkClicks.add(Pair.create(label2, link2));
         linkClicks.add(Pair.create(label3, link3));
 
-        tv_hint.setText(LinkTextBuilder.buildLinkText(hintStr,linkClicks));
+        tv_hint.setText(SpanUtils.setClickSpans(hintStr,linkClicks));
         // A transparent highlight hides the press background that LinkMovementMethod paints behind
         // a tapped link.
         tv_hint.setHighlightColor(getResources().getColor(android.R.color.transparent));
@@ -182,7 +182,7 @@ public class PrivacyBaseModeFragment extends BasePrivacyDialogFragment implement
             if (null != mOnPrivacyListener) {
                 mOnPrivacyListener.onPrivacyAgreeClick();
             }
-            SkinStoreManager.onPrivacyAgreed();
+            SkinStoreManager.reportStoreLaunch();
         } else if (id == R.id.tv_base_mode_ok) {
             // With no listener attached, the base-mode button does nothing, and the
             // non-cancellable dialog stays open.

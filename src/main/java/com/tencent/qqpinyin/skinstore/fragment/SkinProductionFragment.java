@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinRequests;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.util.ScreenShotHelper;
+import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.AbsHListView;
@@ -135,7 +135,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             @Override
             public final void onClick(View v) {
                 // Only productionLayout is captured, not the whole scroll content.
-                ScreenShotHelper.getInstance(getActivity()).capture(getActivity(), productionLayout);
+                ScreenshotHelper.saveViewScreenshot(getActivity(), productionLayout);
             }
         });
     }

@@ -485,7 +485,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     startActivityForResult(intent, 4);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showToastRes(R.string.gallery_disable_tips);
+                    showToast(R.string.gallery_disable_tips);
                 }
             } else {
                 // 其余壁纸，通过photoId从相册查找到指定的photo，然后裁切壁纸
@@ -615,17 +615,17 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     // Checks run in this order: SD card present, enough space, then a non-empty
                     // path. Each failure shows its own toast and stops before cropping.
                     if (!StorageUtils.isSdCardExist()) {
-                        showToastRes(R.string.exp_sdcard_not_found_fav);
+                        showToast(R.string.exp_sdcard_not_found_fav);
                         return;
                     }
 
                     if (!StorageUtils.hasEnoughSpace()) {
-                        showToastRes(R.string.exp_sdcard_not_enough);
+                        showToast(R.string.exp_sdcard_not_enough);
                         return;
                     }
 
                     if (TextUtils.isEmpty(imagePath)) {
-                        showToastRes(R.string.skin_photo_not_found);
+                        showToast(R.string.skin_photo_not_found);
                         return;
                     }
 
@@ -667,10 +667,10 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                 public void onSuccess(Object result) {
                     WallPaperCategoryList data = (WallPaperCategoryList) result;
 
-                    if (ListUtils.isNotEmpty(data.a)) {
+                    if (ListUtils.isNotEmpty(data.items)) {
                         loadingHelper.showContent();
 
-                        adapter.replaceAll(data.a);
+                        adapter.replaceAll(data.items);
                     } else {
                         loadingHelper.showEmpty();
                     }
@@ -690,7 +690,7 @@ public class SkinWallPaperFragment extends BaseLazyFrament
                     if (ae.type != AppException.ErrorType.CANCEL) {
                         if (ae.type == AppException.ErrorType.OFFLINE) {
                             loadingHelper
-                                    .showRetry(getString(R.string.skin_tip_no_wifi));
+                                    .showRetry(R.string.skin_tip_no_wifi);
                         } else {
                             loadingHelper.showRetry();
                         }
