@@ -267,7 +267,7 @@ public class DictDownloaderManager {
 		while (iter.hasNext()) {
 			Map.Entry entry = (Map.Entry) iter.next();  
 			DownloadItemInfo item = (DownloadItemInfo) entry.getValue();
-			item.mDownloadTask.setCancel(true);
+			item.mDownloadTask.setCancelled(true);
 		}   
 	}
 	public void cancelDownloadDictTask(DictCatalog item) {
@@ -275,7 +275,7 @@ public class DictDownloaderManager {
 		String itemId = item.mDictItem.mServerId;
 		if(mDownloadTaskMap.containsKey(itemId)){
 			DownloadItemInfo downtask = (DownloadItemInfo) mDownloadTaskMap.get(itemId);
-			downtask.mDownloadTask.setCancel(true);
+			downtask.mDownloadTask.setCancelled(true);
 		}
 	}
 	

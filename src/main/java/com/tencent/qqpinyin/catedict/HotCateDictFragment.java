@@ -287,7 +287,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		itemHolder.download = (TextView) itemView.findViewById(R.id.download);
 		itemHolder.downloadCancel = (TextView) itemView.findViewById(R.id.downloadcancel);
 		itemHolder.installing = (TextView) itemView.findViewById(R.id.installing);
-		itemHolder.dictId = dictList.get(position).dictInfo.dictId;
+		itemHolder.dictId = dictList.get(position).file.dictId;
 		
 		String dictName = "";
 		String dictNum = "";
@@ -296,7 +296,7 @@ public class HotCateDictFragment extends Fragment implements AdapterView.OnItemC
 		String dictSize = "";
 		String sample = "";
 		
-		DictInfo tempDictInfo = dictList.get(position).dictInfo;
+		DictInfo tempDictInfo = dictList.get(position).file;
 		dictName = tempDictInfo.name;
 		
 		dictNum = context.getString(R.string.cate_dict_num) + " " + tempDictInfo.wordNum;

@@ -457,7 +457,7 @@ public class HotCateDictListAdapter extends BaseAdapter implements OnScrollListe
 			return;
 		int size = mDictList.size();
         LexiconNode dictCategroyNode = dictManager.getLexicon(mCateDictId);	
-        if (dictCategroyNode != null && dictCategroyNode.count > size) {
+        if (dictCategroyNode != null && dictCategroyNode.number > size) {
         	mSubCateDictLoadManage.startLoad(dictCategroyNode);
         	mLoadingMoreLayout.setVisibility(View.VISIBLE);	
         } else {

@@ -21,7 +21,7 @@ public final class ImageCache {
 	boolean enabled = true;
 	boolean diskWriteEnabled = false;
 
-	DictImageCache diskCache = null;
+	DictImageDiskCache diskCache = null;
 
 	private BitmapCallback loadCallback = null;
 
@@ -30,7 +30,7 @@ public final class ImageCache {
     private ImageCache(Context context) {
         this.context = context;
         this.enabled = true;
-        this.diskCache = DictImageCache.getInstance(context);
+        this.diskCache = DictImageDiskCache.getInstance(context);
         this.executor = Executors.newFixedThreadPool(2);
         
 
@@ -113,7 +113,7 @@ public final class ImageCache {
 
 		final String diskKey;
 		if (cache == null) {
-			if (DictImageCache.hasImage(key) && (DictImageCache.getImageSize(key) != 0)) {
+			if (diskCache.isFileExists(key) && (diskCache.getFileSize(key) != 0)) {
 				diskKey = sanitizeKey(url);
 
 				final Handler resultHandler = new Handler() {
@@ -129,7 +129,7 @@ public final class ImageCache {
 				getExecutor().execute(new Runnable() {
 
 					public void run() {
-						Bitmap bitmap = DictImageCache.loadBitmap(diskKey);
+						Bitmap bitmap = diskCache.getBitmap(diskKey);
 
 						// The result is posted before the memory insert, so the callback can run
 						// before the cache holds the bitmap.
@@ -169,7 +169,7 @@ public final class ImageCache {
 							// diskWriteEnabled starts false, so downloaded images are not saved
 							// through saveBitmap unless it is turned on.
 							if(enabled && diskWriteEnabled) {
-								DictImageCache.saveBitmap(diskKey, bitmap);
+								diskCache.savaBitmap(diskKey, bitmap);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -195,7 +195,7 @@ public final class ImageCache {
 		try
 		{
 			String diskKey = sanitizeKey(url);
-			String filePath = DictImageCache.getImageFilePath(diskKey);
+			String filePath = diskCache.getCahceFileStorePath(diskKey);
 			
 			FileDownloader fd = new FileDownloader(context, url, filePath);
 			int ret = fd.download();

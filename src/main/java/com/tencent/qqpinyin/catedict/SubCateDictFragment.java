@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * One pager page listing a category's children. A footer offers loading more while fewer items are
- * held than cateDict.count.
+ * held than cateDict.number.
  */
 public class SubCateDictFragment extends Fragment implements SubCateDictLoadManager.CateDictLoadListener {
     enum LoadMoreState {
@@ -124,7 +124,7 @@ public class SubCateDictFragment extends Fragment implements SubCateDictLoadMana
         if (loading) {
             updateLoadState(LoadMoreState.LOAD_MORE_STATE_LOADING);
         } else {
-            if (dictList.size() < cateDict.count) {
+            if (dictList.size() < cateDict.number) {
                 updateLoadState(LoadMoreState.LOAD_MORE_STATE_LOADMORE);
             } else {
                 updateLoadState(LoadMoreState.LOAD_MORE_STATE_NONE);

@@ -1992,7 +1992,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         r[6] = 0;
         r[7] = 0;
 
-        int color = UiUtils.getToolBoardView(context).getPopupColor();
+        int color = UiUtils.getToolBoardView(context).getBalloonBackgroundColor();
         int letterColor = -12828600;
         PanelCtrl toolbar = skinComponents.getPanelRegistry().findPanel("all_p_all_toolbar");
         // The default text color is replaced by the text color of the toolbar's "btn_q" button

@@ -472,7 +472,7 @@ public class HwModeIndicator extends HWView {
             pressedColor = skinConfig.getPressedColor();
         } else if (mToolBoardSkin != null
                 && (SkinManager.isCustomSkin || SkinManager.getInstance().isDarkSkin())) {
-            normalColor = mToolBoardSkin.getIndicatorColor();
+            normalColor = mToolBoardSkin.getIconColor();
             pressedColor = mToolBoardSkin.getIndicatorPressedColor();
         } else {
             normalColor = 0xFF3C4048;

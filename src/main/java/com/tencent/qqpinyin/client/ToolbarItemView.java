@@ -292,19 +292,19 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         ToolboardSkin skin = UiUtils.getToolBoardView(QQPYInputMethodApplication.getApplictionContext());
         if (user == null) {
             itemData.f(true);
-            Bitmap bitmap = skin.k(getIconSize());
+            Bitmap bitmap = skin.getIconBitmap(getIconSize());
             itemData.b(bitmap);
         } else if (TextUtils.isEmpty(user.getPortraitFilePath())) {
             // The placeholder is stored right away, and loadPortrait may replace it later through
             // setIconBitmap.
             itemData.f(true);
-            itemData.b(skin.k(getIconSize()));
+            itemData.b(skin.getIconBitmap(getIconSize()));
             loadPortrait(user);
         } else {
             Bitmap bitmap = decodePortrait(user);
             if (bitmap == null) {
                 itemData.f(true);
-                itemData.b(skin.k(getIconSize()));
+                itemData.b(skin.getIconBitmap(getIconSize()));
             } else {
                 itemData.f(false);
                 applyPortrait(isCurImageCustom, bitmap);
@@ -313,7 +313,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
         if (itemData.a(getNormalColor()) == null) {
             itemData.f(true);
-            itemData.b(skin.k(getIconSize()));
+            itemData.b(skin.getIconBitmap(getIconSize()));
         }
         return itemData.a(getNormalColor());
     }

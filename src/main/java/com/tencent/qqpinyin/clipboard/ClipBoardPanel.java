@@ -86,7 +86,7 @@ public class ClipBoardPanel extends BaseBoardPanel {
             if(BoardSwitches.defaultSkinEnabled){
                 shadeDrawable=new ColorDrawable(NightModeFilter.tintColor(0xFFFFFFFF));
             }else if(theme!=null){
-                shadeDrawable=new ColorDrawable(theme.getTopPanelColor());
+                shadeDrawable=new ColorDrawable(theme.getButtonTextColor());
             }
             DeprecatedViewHelper.setBackground(topPanel, shadeDrawable);
         }
@@ -165,7 +165,7 @@ public class ClipBoardPanel extends BaseBoardPanel {
             selectedColor = NightModeFilter.tintColor(0xFF3399FF);
             normalColor = NightModeFilter.tintColor(0xFF666A78);
         }else if(theme!=null){
-            normalColor=theme.getNormalTextColor();
+            normalColor=theme.getTextColor();
             selectedColor = theme.getSelectedTextColor();
             lineColor=theme.getLineColor();
         }

@@ -13,7 +13,6 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.report.sogou.ReportParamBuilder;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.source.CandidateItem;
 import com.tencent.qqpinyin.source.CandidateList;
 import com.tencent.qqpinyin.source.ComposingText;
@@ -790,7 +789,7 @@ public class IMProxy {
                     return mIMAdaptSogou.isCandidateWordsAvailable();
 
                 case 184: {
-                    int textLength = mIMAdaptSogou.getComposer().getComposingText().length();
+                    int textLength = mIMAdaptSogou.getComposer().getComposing().length();
                     if (textLength <= 0 && !mIMAdaptSogou.isCandidateWordsAvailable()) {
                         mIMAdaptSogou.endSuccessiveInput(new char[]{});
                         return false;
@@ -837,7 +836,7 @@ public class IMProxy {
                 return action != 1;
 
             case 184: {
-                int textLength = mIMAdaptSogou.getComposer().getComposingText().length();
+                int textLength = mIMAdaptSogou.getComposer().getComposing().length();
                 if (textLength <= 0 && !mIMAdaptSogou.isCandidateWordsAvailable()) {
                     mIMAdaptSogou.endSuccessiveInput(new char[]{});
                     return false;
@@ -881,8 +880,8 @@ public class IMProxy {
                         mIMAdaptSogou.switchSuperKeyboardState(2);
                     }
                     ComposingText composer = mIMAdaptSogou.getComposer();
-                    String composing = composer.getComposingText().toString();
-                    mIMAdaptSogou.getCandidatesInfo().setSelectedIndex(0);
+                    String composing = composer.getComposing().toString();
+                    mIMAdaptSogou.getCandidatesInfo().selectedIndex = 0;
                     state = handleInput(-255, 0, 65536);
                     mIMAdaptSogou.updateSuggestions();
                     mIMAdaptSogou.updateContext(context, eventType, p1, p2);
@@ -891,7 +890,7 @@ public class IMProxy {
                     if (composing.isEmpty()) {
                         commit.update("" + punctuation);
                     } else {
-                        commit.update(composer.getCommitText().toString() + punctuation);
+                        commit.update(composer.getCommitted().toString() + punctuation);
                     }
                     mIMAdaptSogou.reset();
                     mIMAdaptSogou.updateContext(context, eventType, p1, p2);
@@ -918,7 +917,7 @@ public class IMProxy {
 
             case 147:
                 enterComposingEditor(sInComposingEditor);
-                mIMAdaptSogou.getComposer().setCaretPos(p1);
+                mIMAdaptSogou.getComposer().setCursor2(p1);
                 mIMAdaptSogou.updateContext(context, eventType, p1, p2);
                 mIMAdaptSogou.updateCommitBuffer(context, eventType, p1, p2);
                 return 0;
@@ -926,12 +925,12 @@ public class IMProxy {
             case 148: {
                 IMComp comp = context.GetComp();
                 comp.mCaretPos = ((int) nComposerCaretPos) + 1;
-                mIMAdaptSogou.getComposer().setCaretPos((int) comp.mCaretPos);
+                mIMAdaptSogou.getComposer().setCursor2((int) comp.mCaretPos);
                 return 0;
             }
 
             case 150:
-                if (context.GetInfoContext().mTempMode == 2 && mIMAdaptSogou.getComposer().getSelectedCodeCount() == 0) {
+                if (context.GetInfoContext().mTempMode == 2 && mIMAdaptSogou.getComposer().getSelectedLength2() == 0) {
                     setFloatCandCodeWindowShown(false);
                     mIMAdaptSogou.resetSuperKeyboardState();
                     mIMAdaptSogou.switchSuperKeyboardState(2);
@@ -1053,12 +1052,12 @@ public class IMProxy {
                     }
                     mIMAdaptSogou.updateContext(context, eventType, p1, p2);
                     mIMAdaptSogou.updateCommitBuffer(context, eventType, p1, p2);
-                } else if (mIMAdaptSogou.getCandidatesInfo().getCount() > 0) {
+                } else if (mIMAdaptSogou.getCandidatesInfo().totalSize() > 0) {
                     if ((context.GetInfoContext().mFlag & 4L) != 0L) {
                         mIMAdaptSogou.commitQuicksymbol(context, eventType, p1, p2);
                         return 0;
                     }
-                    mIMAdaptSogou.getCandidatesInfo().setSelectedIndex(p1);
+                    mIMAdaptSogou.getCandidatesInfo().selectedIndex = p1;
                     int imeType = getIMEType(IMAdaptSogou.mCurIMEMode);
                     if (!isPinyinIME(imeType) && !isWubiIME(imeType) || isTempHWInputing) {
                         if (isHandwritingIME(imeType) || isTempHWInputing) {
@@ -1068,7 +1067,7 @@ public class IMProxy {
                                 selectHWCandidate(word);
                                 context.GetCommit().update(word.toString());
                                 if (SettingsManager.getInstance().isHandwritingAssociate()
-                                        && !DefaultInputController.isAssociateSuppressed()) {
+                                        && !isTempHWInputing) {
                                     associate(word.toString(), 0);
                                 } else {
                                     associate("", 0);
@@ -1083,8 +1082,8 @@ public class IMProxy {
                             selectHWCandidate(mIMAdaptSogou.getCandidatesInfo().getWord(p1));
                         }
                     } else {
-                        CharSequence pinyin = mIMAdaptSogou.getComposer().getComposingText()
-                                .subSequence(0, mIMAdaptSogou.getComposer().getCursor());
+                        CharSequence pinyin = mIMAdaptSogou.getComposer().getComposing()
+                                .subSequence(0, mIMAdaptSogou.getComposer().getCursorPosition());
                         mIMAdaptSogou.pickSuggestionPinyin(p1, pinyin.toString(), true);
                     }
                     state = handleInput(-255, 0, p1 | 0x10000);
@@ -1096,7 +1095,7 @@ public class IMProxy {
 
             case 166: {
                 mIMAdaptSogou.mPredicting = false;
-                mIMAdaptSogou.getCandidatesInfo().setSelectedIndex(p1);
+                mIMAdaptSogou.getCandidatesInfo().selectedIndex = p1;
                 int result = handleInput(-255, 0, p1 | 0x10000);
                 mIMAdaptSogou.updateSuggestions();
                 mIMAdaptSogou.updateContext(context, eventType, p1, p2);
@@ -1131,7 +1130,7 @@ public class IMProxy {
                     mIMAdaptSogou.updateCommitBuffer(context, eventType, p1, p2);
                     mIMAdaptSogou.resetSuperKeyboardState();
                 } else if (context.GetInfoContext().mTempMode == 2
-                        && mIMAdaptSogou.getComposer().getSelectedCodeCount() == 0) {
+                        && mIMAdaptSogou.getComposer().getSelectedLength2() == 0) {
                     setFloatCandCodeWindowShown(false);
                     mIMAdaptSogou.resetSuperKeyboardState();
                     mIMAdaptSogou.switchSuperKeyboardState(2);
@@ -1140,7 +1139,7 @@ public class IMProxy {
                     mIMAdaptSogou.updateCommitBuffer(context, 158, p1, p2);
                     context.GetInfoContext().mTempMode = 1;
                 } else if (context.GetInfoContext().mTempMode == 2
-                        && mIMAdaptSogou.getComposer().getSelectedCodeCount() > 0) {
+                        && mIMAdaptSogou.getComposer().getSelectedLength2() > 0) {
                     // 退格时，浮动窗口显示逐个删除组合字
                     if (mIMAdaptSogou.withdrawFloatSelectedCode() != -1) {
                         mIMAdaptSogou.updateContext(context, 156, p1, p2);
@@ -1185,7 +1184,7 @@ public class IMProxy {
             case 187: {
                 IMComp comp = context.GetComp();
                 comp.mCaretPos = ((int) nComposerCaretPos) - 1;
-                mIMAdaptSogou.getComposer().setCaretPos((int) comp.mCaretPos);
+                mIMAdaptSogou.getComposer().setCursor2((int) comp.mCaretPos);
                 return 0;
             }
 
@@ -1235,7 +1234,7 @@ public class IMProxy {
         if (SettingsManager.getInstance().isEnglishComposingEnabled() && IMAdaptSogou.mCurIMEType == IME_TYPE_ENGLISH
                 && IMAdaptSogou.mCurkeyboardType == 2) {
             CharSequence text = mIMAdaptSogou.getEnterCommiteText();
-            String history = mIMAdaptSogou.getComposer().getComposingText().toString();
+            String history = mIMAdaptSogou.getComposer().getComposing().toString();
             mIMAdaptSogou.handleEnterKey();
             mIMAdaptSogou.updateContext(context, 10, p1, p2);
             IMCommit commit = context.GetCommit();
@@ -1897,7 +1896,7 @@ public class IMProxy {
         if (type == GET_CLOUD_CACHE_RESULT) {
             return getCloudCacheResult();
         }
-        if (CloudCandTask.sCancelled) {
+        if (CloudCandTask.cancelled) {
             return false;
         }
         return getCloudResult();
@@ -2000,8 +1999,8 @@ public class IMProxy {
         for (int i = 0; i < count; i++) {
             if (infos != null) {
                 SelectionState info = new SelectionState();
-                info.type = data[i + 1] >> 8;
-                info.isCorrect = (data[i + 1] & 1) > 0;
+                info.index = data[i + 1] >> 8;
+                info.enabled = (data[i + 1] & 1) > 0;
                 infos.add(info);
             }
             builder.setLength(0);
@@ -2159,7 +2158,7 @@ public class IMProxy {
             }
             mCloudAlternativeWord.clear();
             boolean result = splitCloudResult(mCloudAlternativeWord, mCloudInfo, mOutputChars, count, 1 + count);
-            if (count == 1 && mCloudInfo.get(0).type == 1) {
+            if (count == 1 && mCloudInfo.get(0).index == 1) {
                 return false;
             }
             if (result) {

@@ -186,9 +186,9 @@ public abstract class BaseBoardPanel {
             View top = panelView.findViewById(R.id.v_panel_top_line);
             View bottom = panelView.findViewById(R.id.v_panel_bottom_line);
             boolean blackTheme = false;
-            // Dark or black skins take the pressed color from the title color through
+            // Custom and remote skins take the pressed color from the title color through
             // multiplyAlpha with 0.8, not from the theme.
-            if (theme.isDarkSkin() || theme.isBlackSkin()) blackTheme = true;
+            if (theme.isCustomSkin() || theme.isRemoteSkin()) blackTheme = true;
             int color = theme.getTitleColor();
             int bkColor = theme.getTitlePressedColor();
             float scale = ScreenScaler.getMinScale();

@@ -173,13 +173,13 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
     }
 
     private void showBoard() {
-        boolean inWhiteModel = theme.isWhiteMode() || theme.isLightMode();
+        boolean inWhiteModel = theme.isCustomSkin() || theme.isRemoteSkin();
         int normalColor = theme.getNormalColor();
 
         int disableColor = theme.getDisableColor();
         float scale_xy = ScreenScaler.getMinScale();
         if (inWhiteModel) {
-            // In white or light themes the disabled tint is the normal colour with its alpha
+            // In custom and remote skins the disabled tint is the normal colour with its alpha
             // scaled by 0.8, instead of the theme's own disabled colour.
             disableColor = ColorUtils2.multiplyAlpha(normalColor, .8f);
         }
@@ -194,7 +194,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
         // The default skin keeps the fixed grey divider, adjusted for night mode. Any other skin
         // takes its divider colour from the theme.
         if (!BoardSwitches.isDefaultSkinActive()) {
-            divideColor = theme.getDivideColor();
+            divideColor = theme.getDividerColor();
         }
 
         titleView2.setTextColor(normalColor);

@@ -627,7 +627,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			white = NightModeFilter.tintColor(0xFFFFFFFF);
 		} else if (theme != null) {
 			strokeColorInt = theme.getBottomLineColor();
-			white = theme.getTabBarColor();
+			white = theme.getBarBackgroundColor();
 		}
 		expTabContainer.setBackgroundColor(white);
 
@@ -1137,7 +1137,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		final boolean isThirdTab = (currentType == 2);
 
 		if (isThirdTab) {
-			imgView.setImageDrawable(theme.getThirdIcon());
+			imgView.setImageDrawable(theme.getMoreDrawable());
 		} else {
 			// 搜索
 			if (currentType == 3) {

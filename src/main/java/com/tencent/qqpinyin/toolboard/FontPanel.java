@@ -150,8 +150,8 @@ public class FontPanel extends BaseBoardPanel {
 
 		DeprecatedViewHelper.setBackground(defaultButton, theme.getDefaultButtonStyle());
 
-		int lineSide = theme.getLineSideColor();
-		int lineCenter = theme.getLineCenterColor();
+		int lineSide = theme.getLineColor();
+		int lineCenter = theme.getLineColor();
 		View centerLine = panelView.findViewById(R.id.v_font_line_center);
 		centerLine.setBackgroundColor(lineCenter);
 

@@ -140,10 +140,10 @@ public class PhrasePanel extends BaseBoardPanel {
             DeprecatedViewHelper.setBackground(quickEntryText, quickEntryBg);
         } else {
             int baseColor;
-            if (theme.hasTextColor()) {
+            if (theme.isCustomSkin()) {
                 baseColor = theme.getBaseColor();
                 quickEntryColor = theme.getTextColor();
-            } else if (theme.isTintedTheme()) {
+            } else if (theme.isRemoteSkin()) {
                 baseColor = theme.getBaseColor();
                 // Text is white when the base color is more than 60 away from white, and
                 // translucent black otherwise, so it keeps contrast on light bases.

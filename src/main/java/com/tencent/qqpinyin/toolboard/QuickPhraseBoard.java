@@ -445,7 +445,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         }
         DeprecatedViewHelper.setBackground(topBar, bg);
         int bottomBarColor = theme.getBottomBarColor();
-        int bottomBarLineColor = theme.getBottomBarLineColor();
+        int bottomBarLineColor = theme.getBottomLineColor();
 
         bottomBarTopLine.setBackgroundColor(bottomBarLineColor);
         bottomBar.setBackgroundColor(bottomBarColor);
@@ -611,9 +611,9 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.magic_package_cate_list_item, parent, false);
             TopBarHolder holder = new TopBarHolder(v);
-            DeprecatedViewHelper.setBackground(holder.container, theme.getCardBackground());
+            DeprecatedViewHelper.setBackground(holder.container, theme.getCardBackground(baseScale));
             holder.container.setOnClickListener(itemClickListener);
-            holder.title.setTextColor(theme.getTopBarTextColor());
+            holder.title.setTextColor(theme.getTextColor());
             holder.redDot.setImageDrawable(redDotDrawable);
             return holder;
         }
@@ -697,7 +697,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                     R.layout.quick_phrase_simple_grid_item, parent, false);
             GridHolder holder = new GridHolder(v);
             holder.lock.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context,
-                    R.drawable.quick_phrase_lock, theme.getLockTint()));
+                    R.drawable.quick_phrase_lock, theme.getArrowColor()));
 
             DeprecatedViewHelper.setBackground(v, DrawableFactory.createPressedSelector(theme.getListBackground(baseScale),
                     theme.getItemBackground(baseScale)));
@@ -715,7 +715,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             if (type == 0 && position == 0) {
                 holder.label.setCompoundDrawablePadding((int) (6.0f * baseScale));
                 holder.label.setCompoundDrawablesWithIntrinsicBounds(diyIconDrawable, null, null, null);
-                holder.label.setTextColor(theme.getFirstItemTextColor());
+                holder.label.setTextColor(theme.getSelectedTextColor());
             } else {
                 // Holders are recycled, so the icon and colour are reset for every item other than
                 // "创作".
@@ -838,7 +838,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             DetailThemeHolder holder = new DetailThemeHolder(v);
             holder.root.setOnClickListener(this);
             holder.lockIcon.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context,
-                    R.drawable.quick_phrase_lock, theme.getLockTint()));
+                    R.drawable.quick_phrase_lock, theme.getArrowColor()));
             holder.label.setTextColor(theme.getItemTextColor());
             holder.addIcon.setImageDrawable(diyIconDrawable);
 
@@ -955,7 +955,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             DetailPhraseHolder holder = new DetailPhraseHolder(v);
             holder.root.setOnClickListener(this);
             holder.bottomLine.setBackgroundColor(lineColor);
-            holder.label.setTextColor(theme.getDetailRightTextColor());
+            holder.label.setTextColor(theme.getItemTextColor());
             DeprecatedViewHelper.setBackground(holder.root, theme.getDetailRightBackground(baseScale));
             return holder;
         }

@@ -181,7 +181,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
             titleView.setText(itemInfo.getTitle());
         }
 
-        ColorStateList colorList = ColorUtils2.createColorStateList(theme.getItemTextColor(), theme.getItemPressedTextColor());
+        ColorStateList colorList = ColorUtils2.createColorStateList(theme.getItemTextColor(), theme.getSecondaryColor());
         titleView.setTextColor(colorList);
         // Only type 5 can be hidden: it gets no badge or red dot while expressions are neither
         // enabled nor downloaded.

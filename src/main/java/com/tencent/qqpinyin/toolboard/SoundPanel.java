@@ -157,7 +157,7 @@ public class SoundPanel extends BaseBoardPanel {
         tipTextColor = theme.getTipTextColor();
         lineColor = theme.getLineColor();
         trackOnColor = theme.getTrackOnColor();
-        trackOffColor = theme.getTrackOffColor();
+        trackOffColor = theme.getToolbarDividerColor();
         thumbDrawable = theme.getThumbDrawable();
         progressBackgroundTint = theme.getProgressBackgroundTint();
         progressTint = theme.getProgressTint();

@@ -964,7 +964,7 @@ public class TranslateManager {
             drawable1 = DrawableFactory.createRoundedRect(ColorUtils2.multiplyAlpha(textColor, 0.15f), rd);
             clearColor = ColorUtils2.multiplyAlpha(textColor, 0.5f);
             cancelTextColor = DrawableFactory.createPressedSelectedColorList(textColor, sp);
-            if (skin.isLightTheme() || skin.isDarkTheme()) {
+            if (skin.isRemoteSkin() || skin.isCustomSkin()) {
                 okTextColor = cancelTextColor;
             } else {
                 okTextColor = DrawableFactory.createPressedSelectedColorList(okColor, ColorUtils2.multiplyAlpha(okColor, 0.5f));

@@ -23,7 +23,6 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.event.AutoStopAnimationDrawable;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -205,8 +204,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
         AnimationDrawable animation = unlockManager.buildAnimation(false);
         if (animation != null)
         {
-            // The cast requires buildAnimation to return an AutoStopAnimationDrawable.
-            final AnimationDrawable qqad = (AutoStopAnimationDrawable) animation;
+            final AnimationDrawable qqad = animation;
             iv_icon.setImageDrawable(qqad);
             // start is posted to run later on the UI thread, after the drawable has been set on
             // the view.

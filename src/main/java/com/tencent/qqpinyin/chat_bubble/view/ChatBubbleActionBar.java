@@ -205,10 +205,10 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
         ToolboardSkin theme = SkinManager.getInstance().getToolboardConfig();
 
         closeButton.setImageDrawable(theme.createCloseDrawable(closeBitmap));
-        DeprecatedViewHelper.setBackground(previewContainer, theme.getPreviewContainerBackground());
+        DeprecatedViewHelper.setBackground(previewContainer, theme.getTipBackground());
         switchText.setTextColor(theme.getSwitchTextColor());
         DeprecatedViewHelper.setBackground(sendButton, theme.getSendButtonBackground());
-        sendButton.setTextColor(theme.getSendButtonTextColor());
+        sendButton.setTextColor(theme.getPrimaryButtonTextColor());
 
         setBackgroundColor(theme.getBackgroundColor());
 

@@ -224,7 +224,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
 
     private void initTitleBar() {
         theme2 = SkinManager.getInstance().getToolboardConfig();
-        DeprecatedViewHelper.setBackground(tabGroup, new ColorDrawable(theme2.getTabBarColor()));
+        DeprecatedViewHelper.setBackground(tabGroup, new ColorDrawable(theme2.getBarBackgroundColor()));
         LayoutInflater inflater = LayoutInflater.from(context);
         bottomLine.setBackgroundColor(theme2.getBottomLineColor());
 
@@ -284,8 +284,8 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             // The network error is shown only when there are no categories, no network, and no
             // favorites to show instead.
             if (currentCategory == null || currentCategory.getDetails().isEmpty()) {
-                errorIconView.setColorFilter(theme2.getErrorIconColor());
-                errorTextView.setTextColor(theme2.getErrorTextColor());
+                errorIconView.setColorFilter(theme2.getTipIconColor());
+                errorTextView.setTextColor(theme2.getTipTextColor());
                 networkErrorView.setVisibility(View.VISIBLE);
             } else {
                 networkErrorView.setVisibility(View.INVISIBLE);
@@ -336,7 +336,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
 
         delText.setText(R.string.exp_del);
 
-        final ColorStateList delIconStateList = DrawableFactory.createColorStateList(theme.getTextColor(), theme.getTextPressedColor());
+        final ColorStateList delIconStateList = DrawableFactory.createColorStateList(theme.getTextColor(), theme.getPressedColor());
         delText.setTextColor(delIconStateList);
 
         TextView cancelTv = (TextView) panelView.findViewById(R.id.tv_cancel);
@@ -486,7 +486,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
         btn.setId(id);
         TextView textView = (TextView) btn.findViewById(R.id.tv_bottom_item);
         textView.setText(name);
-        textView.setTextColor(theme2.getTabTextColor());
+        textView.setTextColor(theme2.getNormalColor());
         textView.setGravity(Gravity.CENTER);
         textView.setSoundEffectsEnabled(false);
         btn.setSoundEffectsEnabled(false);

@@ -185,7 +185,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             SkinStoreManager.loadDiySources(new JsonDataParser() {
 
                 @Override
-                public Object onResult(Object ret) throws AppException {
+                public Object parseResult(Object ret) throws AppException {
                     return handleData((SkinDIYData) ret);
                 }
 
@@ -196,14 +196,14 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                         // An empty list leaves the stored version at 0, so the next launch fetches
                         // again.
                         if (result.version > lastClientVersion) {
-                            if (!CollectionUtils.isNotEmpty(result.items)) {
-                                return (SkinDIYData) super.onResult(result);
+                            if (!CollectionUtils.isNotEmpty(result.backgrounds)) {
+                                return (SkinDIYData) super.parseResult(result);
                             }
                             SkinDiyDataManager.getInstance(mContext).saveAll(result);
                             SettingsManager.getInstance().setDiyDataVersion(result.version);
                         }
                     }
-                    return (SkinDIYData) super.onResult(result);
+                    return (SkinDIYData) super.parseResult(result);
                 }
 
                 @Override
@@ -216,7 +216,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             SkinStoreManager.loadLabelList(new JsonDataParser() {
 
                 @Override
-                public Object onResult(Object ret) throws AppException {
+                public Object parseResult(Object ret) throws AppException {
                     return handleTags((SkinDIYTagList) ret);
                 }
 
@@ -226,7 +226,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
                     if (CollectionUtils.isNotEmpty(result.tags)) {
                         SkinTagDao.getInstance(getApplicationContext()).saveTags(result.tags, result.version);
                     }
-                    return (SkinDIYTagList) super.onResult(result);
+                    return (SkinDIYTagList) super.parseResult(result);
                 }
 
                 @Override

@@ -418,7 +418,7 @@ public class SkinDIYFilterActivity extends BaseActivity implements View.OnClickL
         final TextView tvSave = $(R.id.tv_diy_filter_save);
         ivBack.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(this, R.drawable.ic_skin_diy_back,
                 0xff3399ff, 0x7F3399ff));
-        tvSave.setTextColor(DrawableFactory.createColorSelector(0xff3399ff, 0x7F3399ff));
+        tvSave.setTextColor(DrawableFactory.createPressedColorList(0xff3399ff, 0x7F3399ff));
         ivBack.setOnClickListener(this);
         tvSave.setOnClickListener(this);
     }

@@ -117,7 +117,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         float bgRadius = AutoLayoutResolver.scaleHeight(40f);
         Drawable btnBgNormal = DrawableFactory.createRoundRect(0xff3399ff, bgRadius);
         Drawable btnBgPressed = DrawableFactory.createRoundRect(0xff2e89e5, bgRadius);
-        Drawable btnBgDrawable = DrawableFactory.createStateList(btnBgNormal, btnBgPressed);
+        Drawable btnBgDrawable = DrawableFactory.createPressedSelector(btnBgNormal, btnBgPressed);
         DeprecatedViewHelper.setBackground(publishButton, btnBgDrawable);
 
         int rectCornerPx = AutoLayoutResolver.scaleHeight(10f);
@@ -134,7 +134,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
         nameEdit.postDelayed(showKeyboardTask, 200);
         storyEdit = $(R.id.et_diy_skin_story);
 
-        GradientDrawable storyStrokeDrawable = DrawableFactory.createRoundRect(0x21CCD0D7, rectCornerPx);
+        GradientDrawable storyStrokeDrawable = DrawableFactory.createRoundedRect(0x21CCD0D7, rectCornerPx);
         DeprecatedViewHelper.setBackground(storyEdit, storyStrokeDrawable);
 
         wordCountView = $(R.id.tv_diy_word_count);

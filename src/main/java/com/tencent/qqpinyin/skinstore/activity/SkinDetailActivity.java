@@ -2490,7 +2490,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             final boolean localSkin = mImSkin != null;
             final ArrayList<String> ids = new ArrayList<>();
             ids.add(String.valueOf(mSkinDetail.skinId));
-            SkinStoreManager.deleteUserTypes(ids, new JsonDataParser<SkinStoreManager.SkinId>() {
+            SkinStoreManager.deleteDownloadedSkins(ids, new JsonDataParser<SkinStoreManager.SkinId>() {
                 @Override public void onResult(SkinStoreManager.SkinId result) {
                     super.onResult(result);
                     if (localSkin) {

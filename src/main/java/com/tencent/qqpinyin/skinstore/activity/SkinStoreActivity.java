@@ -78,6 +78,8 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
      */
     public interface LoadablePage {
         boolean isLoaded();
+
+        void loadData(boolean isRefresh);
     }
 
     public static final String CHECKED_SKIN_ID_KEY = "key_checked_skin_id";

@@ -229,7 +229,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
                 TextView buttonView = (TextView) QuickPhraseAuthorFragment.this.$(convertView, R.id.tv_empty_btn);
                 textView.setText(id);
                 final float radius = AutoLayoutScaler.scaleWidth(15);
-                ViewUtils.setBackground(buttonView, DrawableFactory.createPressedSelectedSelector(DrawableFactory.createRoundedRect(0xff0084ff, radius), DrawableFactory.createRoundedRect(0xff0076e5, radius)));
+                ViewUtils.setBackground(buttonView, DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRect(0xff0084ff, radius), DrawableFactory.createRoundedRect(0xff0076e5, radius)));
                 Glide.with(convertView.getContext()).load(Integer.valueOf(R.drawable.ic_skin_detail_error)).into(imageView);
                 buttonView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -258,7 +258,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
     }
 
     private void loadAuthors() {
-        SkinStoreManager.requestQuickPhraseAuthors(categoryId, new JsonDataParser() {
+        SkinStoreManager.loadCategoryAuthors(categoryId, new JsonDataParser() {
 
             @Override
             public void onResult(Object result) {

@@ -372,7 +372,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
     }
 
     private void loadDetail() {
-        SkinStoreManager.c(categoryId, new JsonDataParser() {
+        SkinStoreManager.loadQuickPhraseCategoryDetail(categoryId, new JsonDataParser() {
             @Override
             public Object parseResult(Object o) throws AppException {
                 // The favourite lookup is done here, while parsing, so onResult receives a detail

@@ -134,7 +134,7 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
                 final float radius = AutoLayoutResolver.scaleHeight(10.0F);
 
                 DeprecatedViewHelper.setBackground(tvTryAgain,
-                        DrawableFactory.createStateDrawable(DrawableFactory.createRoundRect(-16743169, radius),
+                        DrawableFactory.createPressedSelector(DrawableFactory.createRoundRect(-16743169, radius),
                                 DrawableFactory.createRoundRect(-16746779, radius)));
 
                 Glide.with(stateView.getContext())
@@ -221,13 +221,13 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
         SkinStoreManager.loadCategoryList(new JsonDataParser<SkinCategoryList>() {
 
             @Override
-            public void onRequestStart() {
-                super.onRequestStart();
+            public void onStart() {
+                super.onStart();
                 loadRetryManager.showLoading();
             }
 
             @Override
-            public void onSuccess(SkinCategoryList data) {
+            public void onResult(SkinCategoryList data) {
                 if (checked)
                     swipeLayout.setRefreshing(false);
 
@@ -262,7 +262,7 @@ public class SkinCategoryFragment extends BaseFragment implements AdapterView.On
             }
 
             @Override
-            public void onFailure(AppException e) {
+            public void onError(AppException e) {
                 // A cancelled request changes no UI state and leaves the swipe indicator as it is.
                 if (e.type == AppException.ErrorType.CANCEL)
                     return;

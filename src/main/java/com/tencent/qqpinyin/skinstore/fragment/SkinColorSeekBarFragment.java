@@ -358,13 +358,13 @@ public class SkinColorSeekBarFragment extends BaseFragment
         int focusWidth = AutoLayoutResolver.scaleHeight(2);
 
         int backgroundColor = 0xFF3399FF;
-        ShapeDrawable shapeDrawable = DrawableFactory.createShapeDrawable(backgroundColor, widthHeight, strokeWidth);
+        ShapeDrawable shapeDrawable = DrawableFactory.createCircleStroke(backgroundColor, widthHeight, strokeWidth);
         // Insetting by half the stroke width keeps a stroke drawn centred on the ring's edge
         // inside the bounds.
         InsetDrawable insetDrawable1 = new InsetDrawable(shapeDrawable, strokeWidth / 2);
 
         int focusColor = 0x19000000;
-        GradientDrawable gradientDrawable = DrawableFactory.createStrokedRoundRectDrawable(color,
+        GradientDrawable gradientDrawable = DrawableFactory.createRoundedRectWithStroke(color,
                 (float) widthHeight, focusColor, focusWidth);
         // The swatch sits inside the ring with an inset of unit minus focusWidth, e.g. 8 - 2 = 6
         // before scaling.
@@ -372,13 +372,13 @@ public class SkinColorSeekBarFragment extends BaseFragment
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{insetDrawable1, insetDrawable2});
 
         int pressedColor = 0xFFFFFFFF;
-        ShapeDrawable pressedShapeDrawable = DrawableFactory.createShapeDrawable(pressedColor, widthHeight, strokeWidth);
+        ShapeDrawable pressedShapeDrawable = DrawableFactory.createCircleStroke(pressedColor, widthHeight, strokeWidth);
         InsetDrawable pressedInsetDrawable = new InsetDrawable(pressedShapeDrawable, strokeWidth / 2);
-        // The same swatch layer over a white ring. createCheckedDrawable chooses between this and
+        // The same swatch layer over a white ring. createCheckedSelector chooses between this and
         // the blue-ring layer by checked state.
         Drawable pressedFocusDrawable = new LayerDrawable(new Drawable[]{pressedInsetDrawable, insetDrawable2});
 
-        return DrawableFactory.createCheckedDrawable(pressedFocusDrawable, layerDrawable);
+        return DrawableFactory.createCheckedSelector(pressedFocusDrawable, layerDrawable);
     }
 
     @Override
@@ -466,20 +466,20 @@ public class SkinColorSeekBarFragment extends BaseFragment
                 @Override
                 public CommonViewHolder createHolder(ViewGroup parent, int viewType) {
                     CommonViewHolder holder = super.createHolder(parent, viewType);
-                    TextView specialText = (TextView) callback.findViewById(R.id.tv_color_font_special);
+                    TextView specialText = (TextView) holder.findView(R.id.tv_color_font_special);
                     int grayColor = 0xFF969CA6;
                     int accentColor = 0xFF3399FF;
                     specialText.setTextColor(
                             ColorUtils2.createSelectedColorStateList(accentColor, grayColor));
 
                     int normalColor = 0x19969CA6;
-                    Drawable shapeDrawable1 = DrawableFactory.createRoundRectDrawable(normalColor, (float) radius);
+                    Drawable shapeDrawable1 = DrawableFactory.createRoundedRect(normalColor, (float) radius);
 
                     int selectedStrokeColor = 0x4C3399FF;
                     Drawable shapeDrawable2 =
-                            DrawableFactory.createStrokedRoundRectDrawable(0x193399FF, (float) radius,
+                            DrawableFactory.createRoundedRectWithStroke(0x193399FF, (float) radius,
                                     selectedStrokeColor, strokeWidth);
-                    Drawable stateDrawable = DrawableFactory.createSelectedDrawable(shapeDrawable1, shapeDrawable2);
+                    Drawable stateDrawable = DrawableFactory.createSelectedSelector(shapeDrawable1, shapeDrawable2);
                     DeprecatedViewHelper.setBackground(specialText, stateDrawable);
                     return holder;
                 }

@@ -755,12 +755,12 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
             final FileResponseHandler handler = new FileResponseHandler() {
 
                 @Override
-                public void onFileDownloaded(Object result) {
+                public void onResult(Object result) {
                     handleDownloadedEntity((FileEntity) result);
                 }
 
                 @Override
-                public Object parseEntity(Object result) throws AppException {
+                public Object parseResult(Object result) throws AppException {
                     return extractDownloadedEntity((FileEntity) result);
                 }
 
@@ -788,7 +788,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                     // header carries the zip path and the ini path to handleDownloadedEntity,
                     // which passes both to setBgInfo.
                     entity.header = Pair.create(entity.data, extractIniPath);
-                    return (FileEntity) super.parseEntity(entity);
+                    return (FileEntity) super.parseResult(entity);
                 }
 
                 public void handleDownloadedEntity(FileEntity entity) {

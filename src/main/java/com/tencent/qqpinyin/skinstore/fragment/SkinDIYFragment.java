@@ -606,7 +606,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
         tl = tr = AutoLayoutResolver.scaleHeight(10);
         br = bl = AutoLayoutResolver.scaleHeight(10);
         float radii[] = new float[]{0, 0, tl, tr, 0, 0, br, bl};
-        selectedIndicatorDrawable = DrawableFactory.createRoundRect(strokeColor, radii);
+        selectedIndicatorDrawable = DrawableFactory.createRoundRectShape(strokeColor, radii);
         myWorksAdapter = new QuickAdapter<SkinInfo>(context,
                 R.layout.item_skin_diy_my_recommend) {
 
@@ -633,19 +633,19 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 super.init();
                 cornerRadius = AutoLayoutResolver.scaleHeight(10);
                 cornerRadii = new float[]{0, 0, cornerRadius, cornerRadius, 0, 0, cornerRadius, cornerRadius};
-                usedDrawable = DrawableFactory.createRoundRect(0xFF0AC85A, cornerRadii);
+                usedDrawable = DrawableFactory.createRoundRectShape(0xFF0AC85A, cornerRadii);
 
                 float[] radii = new float[]{0, 0, cornerRadius, cornerRadius, 0, 0, 0, 0};
-                GradientDrawable cmd = DrawableFactory.createGradient(new int[]{0xE5786AFF, 0xE5A35FFF}, radii);
+                GradientDrawable cmd = DrawableFactory.createHorizontalGradientRadii(new int[]{0xE5786AFF, 0xE5A35FFF}, radii);
                 Drawable[] layers = new Drawable[]{cmd, usedDrawable};
                 usedLayerDrawable = new LayerDrawable(layers);
 
-                checkedDrawable = DrawableFactory.createRoundRect(0xFF339DFF, cornerRadii);
+                checkedDrawable = DrawableFactory.createRoundRectShape(0xFF339DFF, cornerRadii);
                 layers = new Drawable[]{cmd, checkedDrawable};
                 checkedLayerDrawable = new LayerDrawable(layers);
                 float[] radii2 = new float[]{0, 0, 0, 0, 0, 0, cornerRadius, cornerRadius};
-                recommendDrawable = DrawableFactory.createGradient(new int[]{0xE5A35FFF, 0xE5786AFF}, cornerRadii);
-                recommendSelectedDrawable = DrawableFactory.createGradient(new int[]{0xE5A35FFF, 0xE5786AFF}, radii2);
+                recommendDrawable = DrawableFactory.createHorizontalGradientRadii(new int[]{0xE5A35FFF, 0xE5786AFF}, cornerRadii);
+                recommendSelectedDrawable = DrawableFactory.createHorizontalGradientRadii(new int[]{0xE5A35FFF, 0xE5786AFF}, radii2);
             }
 
             public void bindMyWork(AdapterHelper helper, SkinInfo item, int position) {
@@ -653,7 +653,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                 AutoLayoutResolver.applyAdaptive(itemView, false);
 
                 View usedLtView = helper.getView(R.id.tv_skin_used);
-                boolean hasTag = onSkinUsedCheck(String.valueOf(item.skinId));
+                boolean hasTag = containsSkin(String.valueOf(item.skinId));
                 boolean visible = hasTag || item.checked;
 
                 // 显示需要更新
@@ -841,7 +841,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
 
                                 info.checked = item.skinId == usedSkinId;
                                 // 获取排名（ 创建时间）
-                                info.rank = item.rank;
+                                info.rank = (int) item.rank;
                                 info.isLocal = item.isOfficialRecommend;
                                 skinInfoList.add(info);
                             }
@@ -1307,7 +1307,8 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onResult(FileEntity data) {
+                    public void onResult(Object entity) {
+                        FileEntity data = (FileEntity) entity;
                         if (data != null) {
                             String fileName = data.data;
                             PairedEventReport.getInstance().recordTertiary(String.valueOf(ad.adId),

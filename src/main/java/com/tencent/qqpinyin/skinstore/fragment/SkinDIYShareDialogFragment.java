@@ -178,12 +178,12 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                 // awaited.
                 isShareSuccess = true;
                 EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
-                SkinShareHelper.shareToWeixin(activity, shareBean);
+                SkinShareHelper.shareToWeChatSession(activity, shareBean);
                 break;
             case R.id.tv_diy_share_friends:
                 isShareSuccess = true;
                 EventCountReport.getInstance().increment(shareBean.skinDir, shareBean.skinName);
-                SkinShareHelper.shareToFriends(activity, shareBean);
+                SkinShareHelper.shareToWeChatTimeline(activity, shareBean);
                 break;
             case R.id.tv_diy_share_qq:
                 isShareSuccess = true;

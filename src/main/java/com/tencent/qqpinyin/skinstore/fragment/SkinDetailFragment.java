@@ -378,7 +378,8 @@ public class SkinDetailFragment extends BaseFragment {
         request.setFromCache(true);
         FileResponseHandler downloadHandler = new FileResponseHandler() {
             @Override
-            public void onDownloadComplete(FileEntity downloadEntity) {
+            public void onResult(Object result) {
+                FileEntity downloadEntity = (FileEntity) result;
                 // The background stays visible until a non-empty downloaded path arrives. Then it
                 // is hidden and playback starts.
                 if (!TextUtils.isEmpty(downloadEntity.data)) {

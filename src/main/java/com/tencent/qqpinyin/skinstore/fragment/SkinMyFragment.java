@@ -177,7 +177,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				h.setVisible(R.id.v_skin_my_check, edit && !item.special);
 				h.setBackgroundRes(R.id.v_skin_my_check, checkImg);
 				// 【使用中】标签
-				boolean needUpdate = SkinMyFragment.this.needUpdate(String.valueOf(item.id));
+				boolean needUpdate = SkinMyFragment.this.containsSkin(String.valueOf(item.id));
 				// 下面代码明确表达出当前皮肤“需要更新”状态优先于“使用中”状态
 				boolean usedStatusNeedShow = needUpdate || item.inUse;
 				// If neither state applies, the old text stays but the label is hidden below.

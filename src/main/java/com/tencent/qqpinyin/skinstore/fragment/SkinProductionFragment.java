@@ -241,7 +241,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
             @Override
             protected void convert(AdapterHelper holder, SkinRecommendList.SkinItem mData, int position) {
                 AutoLayoutResolver.applyScaled(holder.getConvertView());
-                boolean update = SkinProductionFragment.this.needsUpdate(String.valueOf(mData.skinId));
+                boolean update = SkinProductionFragment.this.containsSkin(String.valueOf(mData.skinId));
                 // The badge shows when an update is pending or the skin is in use. Update takes
                 // precedence in both text and color.
                 boolean status = update || mData.isSelected;
@@ -282,11 +282,11 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 // Header and footer positions give no skin item and are ignored.
                 if (item != null) {
                     SettingProcessBroadcastReceiver.sendSettingBroadcast(QQPYInputMethodApplication.getInstance(), 102);
-                    SkinDetailActivity.start(getActivity(), "value_from_selection", item.skinId, item.previewUrl);
+                    SkinDetailActivity.startAction(getActivity(), "value_from_selection", item.skinId, item.previewUrl);
                 }
             }
         });
-        setOnlineSkinAdapter(selectionAdapter);
+        addSkinAdapter(selectionAdapter);
 
         // Starts the first fetch. Its result arrives later through updateViews.
         loadData(false);
@@ -403,7 +403,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                         int i = hash;
                         int j = 0;
                         while (j < size) {
-                            if (skinId == themes.get(j).id) {
+                            if (skinId == themes.get(j).skinId) {
                                 i = j;
                             }
                             ++j;

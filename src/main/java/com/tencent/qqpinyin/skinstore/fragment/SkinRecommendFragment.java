@@ -1242,7 +1242,8 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 }
 
                 @Override
-                public void onResult(FileEntity result) {
+                public void onResult(Object entity) {
+                    FileEntity result = (FileEntity) entity;
                     if (result != null) {
                         String savePath = result.data;
                         AppProcessLauncher.reportSkinInstallFinish(appContext3, String.valueOf(pendingAd.adId), pendingAd.adName, pendingAd.pkgName);

@@ -640,7 +640,7 @@ public class SkinSearchFragment extends BaseSkinSwitchFragment implements AbsLis
             }
 
             @Override
-            public void onSuccess(SearchList result) {
+            public void onResult(SearchList result) {
                 finishRefreshing(state);
                 loadRetryHelper.showContent();
 

@@ -342,8 +342,8 @@ public class KeySkinStyle extends SkinLoader
       // built on every call.
       paramInt = getKeyStateColor("", false);
       ColorDrawable background = new ColorDrawable(0);
-      Drawable localDrawable = DrawableFactory.createPressedDrawable(background,
-              DrawableFactory.createRoundRectDrawable(paramInt, AutoLayoutResolver.scaleWidth(8.0F)));
+      Drawable localDrawable = DrawableFactory.createPressedSelector(background,
+              DrawableFactory.createRoundedRect(paramInt, AutoLayoutResolver.scaleWidth(8.0F)));
       return localDrawable;
     }
     if (this.symbolNormalDrawable == null)

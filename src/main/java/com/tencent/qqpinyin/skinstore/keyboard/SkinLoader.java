@@ -327,7 +327,7 @@ public abstract class SkinLoader {
                 }
 
                 @Override
-                public void onResult(FileEntity fileEntity) {
+                public void onResult(Object fileEntity) {
                 }
             };
             fileResponseHandler.setDownloadPath(destFilePath);

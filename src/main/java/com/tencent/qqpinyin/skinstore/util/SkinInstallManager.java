@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinHaveATryNewActivity;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.manager.SkinShareUtils.ShareInfo;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper.SkinShareInfo;
 import com.tencent.qqpinyin.util.StorageUtils;
 
 import java.io.File;
@@ -90,10 +90,10 @@ public class SkinInstallManager {
                             protected void onPostExecute(Object obj) {
                                 SkinData data = (SkinData)obj;
                                 super.onPostExecute(obj);
-                                ShareInfo shareInfo = null;
-                                // ShareInfo stays null unless the record has a non-empty md5.
+                                SkinShareInfo shareInfo = null;
+                                // The share info stays null unless the record has a non-empty md5.
                                 if (data != null && !TextUtils.isEmpty(data.md5)) {
-                                    shareInfo = new ShareInfo(data.skinName, String.valueOf(data.id),
+                                    shareInfo = new SkinShareInfo(data.skinName, String.valueOf(data.id),
                                             data.md5, data.customized);
                                 }
 

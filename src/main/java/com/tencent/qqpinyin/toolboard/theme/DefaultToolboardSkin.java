@@ -66,7 +66,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
             defaultIconPath = "skin_configer/default_skin/xxdpi/default_user_icon.png";
             giftIconPath = "skin_configer/default_skin/xxdpi/default_user_icon_gift.png";
         }
-        // The current icon starts as the default. getGiftIcon decodes whatever path this holds on
+        // The current icon starts as the default. getIconBitmap decodes whatever path this holds on
         // its first non-gift call.
         currentIconPath = defaultIconPath;
     }
@@ -80,7 +80,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Bitmap getDefaultIcon(float size) {
+    public Bitmap getGiftBitmap(float size) {
         try {
             if (GiftEventManager.getInstance().isActive())
                 return BitmapFactory.decodeStream(context.getAssets().open(giftIconPath));
@@ -92,7 +92,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Bitmap getGiftIcon(float size) {
+    public Bitmap getIconBitmap(float size) {
         try {
             if (GiftEventManager.getInstance().isActive()) {
                 // Badge the gift icon while there are unread messages
@@ -124,7 +124,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getShadeColor() {
+    public int getIconPressedColor() {
         return NightModeFilter.tintColor(1721146534);
     }
 
@@ -132,21 +132,21 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public Drawable getBackgroundDrawable(int width, int height, int color, ImageManager imageManager) {
         // Width, height, color and the image manager are not used; the background is always the
         // flat surface color.
-        return new ColorDrawable(getSurfaceColor());
+        return new ColorDrawable(getBackgroundColor());
     }
 
     @Override
-    public int getTabUnselectedColor() {
+    public int getNormalColor() {
         return NightModeFilter.tintColor(context.getResources().getColor(R.color.expression_top_tab_tv_unsel));
     }
 
     @Override
-    public int getTabSelectedColor() {
+    public int getTabColor() {
         return NightModeFilter.tintColor(context.getResources().getColor(R.color.expression_top_tab_tv_sel));
     }
 
     @Override
-    public int getExpressLineColor() {
+    public int getBottomLineColor() {
         return NightModeFilter.tintColor(context.getResources().getColor(R.color.express_line));
     }
 
@@ -156,7 +156,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getSelectedBackground() {
+    public Drawable getTabItemBackground() {
         int whiteColor = NightModeFilter.tintColor(-1);
         // The pressed color is the divider gray at 30% alpha, and it fills two of the three state
         // slots. The third slot gets opaque white.
@@ -175,16 +175,16 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getTextColorStateList() {
-        int selectedColor = getTabSelectedColor();
-        int unselectedColor = getTabUnselectedColor();
+    public ColorStateList getTabColorStateList() {
+        int selectedColor = getTabColor();
+        int unselectedColor = getNormalColor();
         // The unselected color is passed first, so it is the normal state and the selected tab
         // color is the pressed or selected state.
         return DrawableFactory.createPressedSelectedColorList(unselectedColor, selectedColor);
     }
 
     @Override
-    public Drawable getEmojiCateIcon() {
+    public Drawable getMoreDrawable() {
         Drawable emojiCate = null;
         try {
             float scale = ScreenScaler.getMinScale();
@@ -207,26 +207,26 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getButtonColorStateList() {
+    public ColorStateList getTextColorList() {
         int normalColor = NightModeFilter.tintColor(-12828600);
         int pressedColor = NightModeFilter.tintColor(2134655048);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(normalColor, pressedColor);
     }
 
     @Override
-    public ColorStateList getNormalColorStateList() {
+    public ColorStateList getTextColors() {
         // The normal and active lists are the same as the button list. A change to
-        // getButtonColorStateList changes all three.
-        return getButtonColorStateList();
+        // getTextColorList changes all three.
+        return getTextColorList();
     }
 
     @Override
     public ColorStateList getActiveColorStateList() {
-        return getButtonColorStateList();
+        return getTextColorList();
     }
 
     @Override
-    public Drawable getFontIconBackground() {
+    public Drawable getContainerBackground() {
         Drawable background = context.getResources().getDrawable(R.drawable.panel_font_iv_bg);
         // The night-mode filter is set on the drawable loaded from resources, not on a new copy of
         // its pixels.
@@ -241,12 +241,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getFontBackground() {
+    public Drawable getDefaultButtonStyle() {
         return getFontDrawable();
     }
 
     @Override
-    public int getPrimaryTextColor() {
+    public int getTitleColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
@@ -256,8 +256,18 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getLabelColor() {
+    public int getLoadingColor() {
         return getSecondaryTextColor();
+    }
+
+    @Override
+    public int getTitleTextColor() {
+        return NightModeFilter.tintColor(-12302259);
+    }
+
+    @Override
+    public int getHighlightTextColor() {
+        return NightModeFilter.tintColor(-14316547);
     }
 
     @Override
@@ -266,86 +276,76 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getBodyTextColor() {
-        return NightModeFilter.tintColor(-14316547);
-    }
-
-    @Override
-    public int getHintColor() {
-        return NightModeFilter.tintColor(-12302259);
-    }
-
-    @Override
-    public int getListItemTextColor() {
+    public int getItemTextColor() {
         return NightModeFilter.tintColor(context.getResources().getColor(R.color.phrease_list_item_text_color));
     }
 
     @Override
-    public int getOnAccentColor() {
+    public int getButtonTextColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getStrokeColor() {
+    public int getTrackOnColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getBlendedStrokeColor() {
+    public int getMagicVoiceGradientStartColor() {
         // The second color is composited over the first before tinting, so the night tint acts on
         // the blended opaque result.
         return NightModeFilter.tintColor(ColorUtils2.compositeOver(-13395457, 436207616));
     }
 
     @Override
-    public int getOutlineColor() {
+    public int getMarkIconColor() {
         return NightModeFilter.tintColor(-13421773);
     }
 
     @Override
-    public int getCursorColor() {
+    public int getColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getRingColor() {
+    public int getIconHeight() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public Drawable getUtilityButtonBackground() {
+    public Drawable getKeyBackground() {
         Drawable background = context.getResources().getDrawable(R.drawable.panel_utility_button_bg_style);
         background.setColorFilter(NightModeFilter.getColorFilter());
         return background;
     }
 
     @Override
-    public int getDefaultColor() {
+    public int getPrimaryColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getDefaultColorAlt() {
+    public int getItemWidth() {
         return NightModeFilter.tintColor(-10065288);
     }
 
     @Override
-    public int getMutedColor() {
-        return getDefaultColorAlt();
+    public int getSkinColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getDefaultTintColor() {
-        return getDefaultColor();
+    public int getItemHeight() {
+        return getPrimaryColor();
     }
 
     @Override
-    public int getTextColor() {
+    public int getToolbarBackgroundColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
@@ -355,7 +355,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getGradientColors() {
+    public int[] getVoiceBoardTextColors() {
         return new int[]{
             NightModeFilter.tintColor(-13738497),
             NightModeFilter.tintColor(-13395457)
@@ -363,22 +363,22 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getPrimaryAltColor() {
+    public int getCancelTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getSecondaryAltColor() {
+    public int getBalloonMoreTextColor() {
         return NightModeFilter.tintColor(-11974327);
     }
 
     @Override
-    public int getHighlightOverlayColor() {
+    public int getTabLineColor() {
         return NightModeFilter.tintColor(2144129239);
     }
 
     @Override
-    public Typeface getSymbolTypeface() {
+    public Typeface getTypeface() {
         return TypefaceManager.getTypeface("QSIcon");
     }
 
@@ -388,12 +388,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getSecondaryTintColor() {
+    public int getIconWidth() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getSurfaceColor() {
+    public int getBackgroundColor() {
         return NightModeFilter.tintColor(-591622);
     }
 
@@ -403,7 +403,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getRoundBackground(float density) {
+    public Drawable getListBackground(float density) {
         // The corner radius is 4 per density unit, so density 3 gives 12. The stroke is the
         // secondary gray at half alpha, and its width of 1 is not scaled by density.
         return DrawableFactory.createRoundedRectWithStroke(
@@ -414,8 +414,8 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getRoundBackgroundAlt(float density) {
-        // Same shape as getRoundBackground, but the fill is a color composited with white before
+    public Drawable getItemBackground(float density) {
+        // Same shape as getListBackground, but the fill is a color composited with white before
         // tinting.
         return DrawableFactory.createRoundedRectWithStroke(
                 NightModeFilter.tintColor(ColorUtils2.compositeOver(-1, 2144129239)),
@@ -425,7 +425,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getSelectorBackground(float density) {
+    public Drawable getDetailLeftBackground(float density) {
         // The normal state is fully transparent, so only the pressed and selected states draw a
         // fill.
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
@@ -437,49 +437,49 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getFlatSelectorBackground(float density) {
+    public Drawable getDetailRightBackground(float density) {
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
         ColorDrawable pressed = new ColorDrawable(NightModeFilter.tintColor(0xFFF0F0F5));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }
 
     @Override
-    public int getSelectedTextColor() {
+    public int getToolbarTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getDisabledColor() {
+    public int getBalloonBorderColor() {
         return NightModeFilter.tintColor(-4209199);
     }
 
     @Override
-    public int getContrastColor() {
+    public int getNavigationBarColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getSubtleTextColor() {
+    public int getItemBackgroundColor() {
         return NightModeFilter.tintColor(-3024930);
     }
 
     @Override
-    public int getOnSurfaceColor() {
+    public int getListBackgroundColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getSelectedBarColor() {
+    public int getPrimaryTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getAccentBarColor() {
+    public int getSelectedTextColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getDividerColorAlt() {
+    public int getLineColor() {
         return NightModeFilter.tintColor(-3354409);
     }
 
@@ -491,35 +491,35 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getAccentSwitchColor() {
+    public int getVolumeColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getSwitchThumbColor() {
+    public int getBarBackgroundColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getSwitchOffColor() {
+    public int getToolbarDividerColor() {
         return NightModeFilter.tintColor(-4209199);
     }
 
     @Override
-    public int getMutedTint() {
-        return getMutedColor();
+    public int getInactiveColor() {
+        return getSkinColor();
     }
 
     @Override
-    public Drawable getCloseIcon(float density) {
+    public Drawable getBackIcon(float density) {
         // The muted color is the normal tint and the default tint color is the active tint, on a
         // 60 by 60 base size.
         return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close,
-                getMutedColor(), getDefaultTintColor(), density, 60, 60);
+                getSkinColor(), getItemHeight(), density, 60, 60);
     }
 
     @Override
-    public Drawable getHighlightBackground(float density) {
+    public Drawable getButtonBackground(float density) {
         int normalColor = NightModeFilter.tintColor(-329478);
         // The radius is 26 per density unit, so density 3 gives 78.
         float radius = density * 26.0f;
@@ -539,32 +539,32 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getMutedTintAlt() {
-        return getMutedColor();
+    public int getBaseColor() {
+        return getSkinColor();
     }
 
     @Override
     public ColorStateList getPressedColorList() {
         int selectedColor = NightModeFilter.tintColor(-13395457);
         // The tint is applied first and the alpha is halved afterward, so the pressed entry is the
-        // tinted accent at half its alpha. getFadedAccentColor does these two steps in the other
+        // tinted accent at half its alpha. getSecondaryColor does these two steps in the other
         // order.
         int pressedColor = ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-13395457), 0.5f);
         return ColorUtils2.createPressedColorStateList(selectedColor, pressedColor);
     }
 
     @Override
-    public int getSubtleIconColor() {
+    public int getArrowColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public int getAccentDarkColor() {
+    public int getHighlightColor() {
         return NightModeFilter.tintColor(-16743169);
     }
 
     @Override
-    public void applyShadowStyle(QQAutoShadowLayout shadowLayout, View contentView,
+    public void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View contentView,
                                    ImageView imageView, float scale) {
         // The shadow color is not passed through the night-mode tint, so it stays the same in both
         // modes.
@@ -587,7 +587,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getEnabledColorStateList() {
+    public ColorStateList getZoomOutColors() {
         // Both states come from the same tinted gray. The enabled state is at 80% alpha and the
         // disabled state at 30%.
         int enabledColor = ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.8f);
@@ -596,7 +596,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getToggleColorStateList() {
+    public ColorStateList getZoomInColors() {
         int enabledColor = NightModeFilter.tintColor(-12828600);
         int semiEnabled = ColorUtils2.multiplyAlpha(enabledColor, 0.3f);
         return ColorUtils2.createEnabledColorStateList(enabledColor, semiEnabled);
@@ -610,12 +610,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getAccentPlainColor() {
+    public int getSwitchTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public Drawable getInputBackgroundDrawable() {
+    public Drawable getTipBackground() {
         int grayColor = NightModeFilter.tintColor(-6906714);
         // The corner radius of 6 is a fixed value and is not multiplied by density, unlike the
         // other rounded backgrounds here. The stroke is the tinted gray at 40% alpha.
@@ -624,34 +624,34 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getAccentOverlayColor() {
+    public int getActiveColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getMutedOverlayColor() {
+    public int getPressedColor() {
         return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
-    public int getContrastAccentColor() {
+    public int getThemeColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getSoftColor() {
+    public int getTipIconColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public Drawable getSoundSwitchIcon() {
+    public Drawable getThumbDrawable() {
         float scale = ScreenScaler.getMinScale();
         // The drawable is decoded at the minimum screen scale from a 45 by 48 base size.
         return BitmapHelper.decodeResourceDrawable(context, R.drawable.ic_sound_switch_default, scale, 45, 48);
     }
 
     @Override
-    public ColorStateList getSoftColorStateList() {
+    public ColorStateList getProgressBackgroundTint() {
         int enabledColor = NightModeFilter.tintColor(-6906714);
         // The enabled state uses the tinted gray at 60% alpha, not the full color held in
         // enabledColor. The disabled state uses 30% alpha.
@@ -661,14 +661,14 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getAccentColorStateList() {
+    public ColorStateList getProgressTint() {
         int enabledColor = NightModeFilter.tintColor(-13395457);
         int disabledColor = NightModeFilter.tintColor(-4465668);
         return ColorUtils2.createEnabledColorStateList(enabledColor, disabledColor);
     }
 
     @Override
-    public StateListDrawable getPressStateBackground() {
+    public StateListDrawable getSendButtonBackground() {
         int normalColor = NightModeFilter.tintColor(-13395457);
         int pressedColor = NightModeFilter.tintColor(-13727259);
         // Adding 0.5 before the int cast rounds to the nearest pixel: a minimum scale of 1.25
@@ -684,7 +684,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public StateListDrawable getBitmapStateDrawable(Bitmap bitmap) {
+    public StateListDrawable createCloseDrawable(Bitmap bitmap) {
         int grayColor = NightModeFilter.tintColor(-6906714);
         int accentColor = NightModeFilter.tintColor(-13395457);
         return ColorUtils2.createPressedSelector(
@@ -693,10 +693,10 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public StateListDrawable getRippleDrawable() {
+    public StateListDrawable getCheckedDrawable() {
         int borderColor = NightModeFilter.tintColor(-3354409);
         int fillColor3 = NightModeFilter.tintColor(-3354409);
-        // Rounded like getPressStateBackground: a minimum scale of 1.5 gives 24 + 0.5 = 24.5,
+        // Rounded like getSendButtonBackground: a minimum scale of 1.5 gives 24 + 0.5 = 24.5,
         // which becomes 24.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
         return DrawableFactory.createColorSelector(
@@ -707,13 +707,13 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getCheckedColorList() {
+    public ColorStateList getTextTint() {
         int accentColor = NightModeFilter.tintColor(-12828600);
         return DrawableFactory.createPressedSelectedColorList(accentColor, accentColor);
     }
 
     @Override
-    public StateListDrawable getBitmapPressDrawable(Bitmap bitmap) {
+    public StateListDrawable getTintedDrawable(Bitmap bitmap) {
         int normalColor = NightModeFilter.tintColor(-12828600);
         int pressedColor = NightModeFilter.tintColor(-12828600);
         return ColorUtils2.createPressedSelector(
@@ -722,49 +722,49 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getNightDimColor() {
+    public int getPressedBackgroundColor() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
-    public int getLightBorderColor() {
+    public int getTopDividerColor() {
         return NightModeFilter.tintColor(-4209199);
     }
 
     @Override
-    public int getMediumTextColor() {
+    public int getMoreTextColor() {
         return NightModeFilter.tintColor(-10065288);
     }
 
     @Override
-    public int getFadedIconColor() {
+    public int getMenuShadowColor() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.4f);
     }
 
     @Override
-    public int getSemiFadedIconColor() {
+    public int getMenuShadowRadius() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(-6906714), 0.6f);
     }
 
     @Override
-    public int getNightIconColor() {
+    public int getMenuBackgroundColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public ColorStateList getSelectorColorList() {
+    public ColorStateList getIconTint() {
         int normalColor = NightModeFilter.tintColor(-6906714);
         int pressedColor = NightModeFilter.tintColor(-10065288);
         return DrawableFactory.createPressedSelectedColorList(normalColor, pressedColor);
     }
 
     @Override
-    public int getCardColor() {
+    public int getMenuTextColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
+    public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
         int normalColor = NightModeFilter.tintColor(-10065288);
         int pressedColor = NightModeFilter.tintColor(-13395457);
         return ColorUtils2.createPressedSelector(
@@ -773,7 +773,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawableAlt(Bitmap bitmap) {
+    public StateListDrawable createMoreDrawable(Bitmap bitmap) {
         int pressedColor = NightModeFilter.tintColor(-6906714);
         int selectedColor = NightModeFilter.tintColor(-10065288);
         return ColorUtils2.createPressedSelector(
@@ -782,30 +782,30 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getCompositeOverlay() {
+    public int getBottomBarColor() {
         return NightModeFilter.tintColor(0xFFF0F0F5);
     }
 
     @Override
-    public int getOverlayAltA() {
+    public int getTopTipSmallColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public int getOverlayAltB() {
+    public int getBalloonTextColor() {
         return NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getTranslucentWhiteColor() {
+    public int getTitleBarColor() {
         return NightModeFilter.tintColor(-419430401);
     }
 
     @Override
-    public int[] getIndicatorColors() {
+    public int[] getDeleteIconColors() {
         // The array has three slots but only two are set. The third stays 0, as every new Java int
-        // array entry does. getAccentPressedColors, getTabStateColors, getProgressColors,
-        // getDialogButtonColors and getToggleColors follow the same rule.
+        // array entry does. getRetryButtonColors, getTipColors, getButtonColors,
+        // getStopButtonColors and getArrowColors follow the same rule.
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-10065288);
         colors[1] = NightModeFilter.tintColor(-13395457);
@@ -813,12 +813,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getIndicatorAccentColor() {
+    public int getCheckedColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int[] getAccentPressedColors() {
+    public int[] getRetryButtonColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-13395457);
         colors[1] = NightModeFilter.tintColor(-13727259);
@@ -826,17 +826,17 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getInverseTextColor() {
+    public int getBoardBackgroundColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getInverseIconColor() {
+    public int getVoiceBoardBgColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getLinkColor() {
+    public int getIndicatorPressedColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
@@ -853,7 +853,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getSliderColors() {
+    public int[] getKeyBackgroundColors() {
         return new int[]{
             NightModeFilter.tintColor(-4274734),
             NightModeFilter.tintColor(-6248522),
@@ -862,7 +862,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getSliderThumbColors() {
+    public int[] getSpaceBgColors() {
         return new int[]{
             NightModeFilter.tintColor(-1),
             NightModeFilter.tintColor(-4603698),
@@ -871,7 +871,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getChipColors() {
+    public int[] getKeyTopColors() {
         return new int[]{
             NightModeFilter.tintColor(-6906714),
             NightModeFilter.tintColor(-1),
@@ -880,7 +880,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getChipDarkColors() {
+    public int[] getKeyIconColors() {
         return new int[]{
             NightModeFilter.tintColor(-12828600),
             NightModeFilter.tintColor(-1),
@@ -889,7 +889,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getTabStateColors() {
+    public int[] getTipColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-10065288);
         colors[1] = NightModeFilter.tintColor(-13395457);
@@ -897,7 +897,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getLogoDrawable(float scale) {
+    public Drawable getModeButtonBackground(float scale) {
         int normalColor = NightModeFilter.tintColor(-1);
         // The first color is composited over a tinted translucent color, so the second and third
         // states are a blend rather than a plain tint.
@@ -914,7 +914,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getHighlightTextColors() {
+    public int[] getTabTextColors() {
         return new int[]{
             NightModeFilter.tintColor(-12828600),
             NightModeFilter.tintColor(-13395457),
@@ -923,27 +923,27 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getCaptionColor() {
+    public int getLongTextColor() {
         return NightModeFilter.tintColor(-10065288);
     }
 
     @Override
-    public int getSubCaptionColor() {
+    public int getSubtitleColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public int getActionColor() {
+    public int getButtonNormalColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getBorderOverlayColor() {
+    public int getTitlePressedColor() {
         return NightModeFilter.tintColor(-1718182746);
     }
 
     @Override
-    public Drawable getGradientButtonDrawable(float scaleX, float scaleY) {
+    public Drawable createRecordButtonBackground(float scaleX, float scaleY) {
         int startColor = NightModeFilter.tintColor(-7837441);
         int endColor = NightModeFilter.tintColor(-13395457);
         // With scaleX 1.5 and scaleY 1.5 the button is 390 by 120, and each corner radius is 60 by
@@ -973,58 +973,58 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getGradientButtonTextColor() {
+    public int getTopBarColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public ColorStateList getSelectedAccentColorList() {
+    public ColorStateList getCheckedTint() {
         return ColorUtils2.createSelectedColorStateList(NightModeFilter.tintColor(-13395457),
                 NightModeFilter.tintColor(-10065288));
     }
 
     @Override
-    public int getBadgeTextColor() {
+    public int getDeleteBarColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getBadgeColor() {
+    public int getButtonPressedColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getFadedAccentColor() {
+    public int getSecondaryColor() {
         return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-13395457, 0.6f));
     }
 
     @Override
-    public int getLightAccentColor() {
+    public int getScreenHeight() {
         return NightModeFilter.tintColor(-11091201);
     }
 
     @Override
-    public int getBrightAccentColor() {
+    public int getScreenWidth() {
         return NightModeFilter.tintColor(-16727041);
     }
 
     @Override
-    public int getProgressColor() {
+    public int getBalloonSelectedBgColor() {
         return NightModeFilter.tintColor(-13395457);
     }
 
     @Override
-    public int getProgressTextColor() {
+    public int getTopBarBackground() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int getProgressTrackColor() {
+    public int getTopTipColor() {
         return NightModeFilter.tintColor(-10065288);
     }
 
     @Override
-    public int[] getProgressColors() {
+    public int[] getButtonColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-13395457);
         colors[1] = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-13395457, 0.5f));
@@ -1032,12 +1032,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getDialogColor() {
+    public int getBalloonBackgroundColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int[] getDialogButtonColors() {
+    public int[] getStopButtonColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-13395457);
         colors[1] = NightModeFilter.tintColor(-12678426);
@@ -1045,22 +1045,22 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getDialogDividerColor() {
+    public int getTopLineColor() {
         return NightModeFilter.tintColor(-4143926);
     }
 
     @Override
-    public int getDialogHintColor() {
+    public int getTipTextColor() {
         return NightModeFilter.tintColor(-6906714);
     }
 
     @Override
-    public int getDialogTextColor() {
+    public int getCategoryTextColor() {
         return NightModeFilter.tintColor(-10065288);
     }
 
     @Override
-    public int[] getDialogTextColors() {
+    public int[] getActionIconColors() {
         return new int[]{
             NightModeFilter.tintColor(-10065288),
             NightModeFilter.tintColor(-13395457),
@@ -1081,7 +1081,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getRoundButtonDrawable(float density) {
+    public Drawable getItemSelectedBackground(float density) {
         int normalColor = NightModeFilter.tintColor(-12936195);
         // The 24-unit radius is half the 48-unit height, which gives a pill shape. Density 3 gives
         // a 300 by 144 bitmap with a radius of 72.
@@ -1099,12 +1099,12 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getRoundButtonTextColor() {
+    public int getPrimaryButtonTextColor() {
         return NightModeFilter.tintColor(-1);
     }
 
     @Override
-    public int[] getToggleColors() {
+    public int[] getArrowColors() {
         int[] colors = new int[3];
         colors[0] = NightModeFilter.tintColor(-6906714);
         colors[1] = NightModeFilter.tintColor(-13395457);
@@ -1112,7 +1112,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getSwitchColors() {
+    public int[] getFloatSwitchColors() {
         return new int[]{
             NightModeFilter.tintColor(-13395457),
             NightModeFilter.tintColor(-6906714)
@@ -1126,39 +1126,63 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getPlaceholderColor() {
+    public int getDisableColor() {
         return NightModeFilter.tintColor(-2762789);
     }
 
     @Override
-    public boolean hasCustomBackground() {
+    public boolean isRemoteSkin() {
         return false;
     }
 
     @Override
-    public int getShadowColor() {
+    public int getMaxIconHeight() {
         // This is the only color returned without the night-mode tint, so it is identical in both
         // modes.
         return -16777216;
     }
 
     @Override
-    public int getSkinType() {
+    public int getVoiceNavigationBarColor() {
         return 0;
     }
 
     @Override
-    public int getStyleFlags() {
+    public int getRadius() {
         return 0;
     }
 
     @Override
-    public boolean usesImageBackground() {
+    public boolean isCustomSkin() {
         return false;
     }
 
     @Override
-    public boolean usesDarkIcons() {
+    public boolean isLightSkin() {
         return false;
+    }
+
+    @Override
+    public boolean isDefaultTheme() {
+        return true;
+    }
+
+    /**
+     * This skin sets no top padding of its own.
+     */
+    @Override
+    public int getCustomPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public int getDefaultPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+        currentIconPath = defaultIconPath;
+        cachedBitmap = null;
     }
 }

@@ -16,75 +16,75 @@ import com.tencent.qqpinyin.skin.interfaces.ImageManager;
  * extends BoardBitmapSource, every implementation must also supply the icon and gift bitmaps.
  */
 public interface ToolboardSkin extends BoardBitmapSource {
-    int getMutedColor();
+    int getAccentColor();
 
-    int getTintColor();
+    int getIconPressedColor();
 
-    int getOutlineColor();
+    int getNormalColor();
 
-    int getBlendedOutline();
+    int getTabColor();
 
-    int getCursorColor();
+    int getBottomLineColor();
 
-    int getAccentBase();
+    int getEmptyTextColor();
 
-    int getDimColor();
+    int getIconColor();
 
-    Drawable getCloseButtonBackground();
+    Drawable getTabItemBackground();
 
-    int getDefaultColor();
+    int getDividerColor();
 
-    int getDefaultColorAlt();
+    int getTitleColor();
 
     /**
      * This flag is declared apart from isNightMode, so callers should not assume one implies the
      * other.
      */
-    boolean isDarkTheme();
+    boolean isRemoteSkin();
 
-    int getHighlightColor();
+    int getSecondaryTextColor();
 
-    int getPressedTint();
+    int getLoadingColor();
 
-    int getHoverTint();
+    int getTitleTextColor();
 
-    int getSelectedTint();
+    int getHighlightTextColor();
 
     /**
      * This interface fixes no length for the arrays returned by the int[] getters. Check the
      * implementation before indexing into one.
      */
-    int[] getTintStates();
+    int[] getVoiceBoardTextColors();
 
-    int getOpacity();
+    int getHintTextColor();
 
-    int getRippleTint();
+    int getItemTextColor();
 
-    int getStrokeTint();
+    int getButtonTextColor();
 
-    Typeface getIconTypeface();
+    Typeface getTypeface();
 
-    int getAccentTint();
+    int getTrackOnColor();
 
-    int getAccentTintAlt();
+    int getMagicVoiceGradientStartColor();
 
-    int getAccentZero();
+    int getMarkIconColor();
 
-    int getBaseTint();
+    int getColor();
 
-    int getDefaultIcon();
-
-    int getDefaultAlt();
+    int getIconHeight();
 
     int getPrimaryColor();
+
+    int getItemWidth();
 
     /**
      * The float arguments on the drawable getters give the scale to build at, so one skin can
      * serve boards of different sizes.
      */
-    Drawable getShadowDrawable(float scale);
+    Drawable getListBackground(float scale);
 
-    Drawable getGradientDrawable(float scaleX, float scaleY);
+    Drawable createRecordButtonBackground(float scaleX, float scaleY);
 
     /**
      * The caller supplies the pixel width and height, the color, and the ImageManager on each
@@ -96,252 +96,270 @@ public interface ToolboardSkin extends BoardBitmapSource {
      * The Bitmap-taking variants share one signature and differ only in what the implementation
      * builds, so choose one by its implementation.
      */
-    StateListDrawable getBitmapStateDrawable(Bitmap bitmap);
+    StateListDrawable createCloseDrawable(Bitmap bitmap);
 
     /**
      * Styles the given layout, view and image view in place instead of returning a drawable.
      */
-    void applyShadowStyle(QQAutoShadowLayout shadowLayout, View view, ImageView imageView, float scale);
+    void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View view, ImageView imageView, float scale);
 
-    ColorStateList getAccentTintListC();
+    ColorStateList getTabColorStateList();
 
-    ColorStateList getAccentTintListD();
+    ColorStateList getTextColorList();
 
-    StateListDrawable getStateDrawable();
+    StateListDrawable getSendButtonBackground();
 
-    ColorStateList getRippleTintList();
+    ColorStateList getTextColors();
 
-    StateListDrawable getRippleDrawable();
+    StateListDrawable getCheckedDrawable();
 
-    ColorStateList getAccentStateList();
+    ColorStateList getActiveColorStateList();
 
-    int getNightFaded();
+    int getSkinColor();
 
-    int getNightFadedAlt();
+    int getItemHeight();
 
-    int getNightTintBase();
-
-    int getNightTintDim();
-
-    int getDimAlpha();
-
-    int getDefaultBase();
-
-    int getDefaultBaseAlt();
-
-    ColorStateList getBaseStateList();
-
-    int getPlainNightAlt();
-
-    int getOverlayTint();
-
-    int getBaseFinal();
-
-    int getBaseFinalAlt();
-
-    int getBlendedOverlay();
-
-    int[] getTriColorsA();
-
-    int getBaseSecond();
-
-    int[] getTriColorsB();
-
-    int getMutedTwo();
-
-    int getMutedTwoAlt();
-
-    ColorStateList getStateListA();
-
-    ColorStateList getStateListB();
-
-    int getNightOverlay();
-
-    int getSubtleAlpha();
-
-    int getAccentZeroAlt();
-
-    int getPlainNightTint();
-
-    int getPrimaryAlt();
-
-    int getPrimaryAltSecond();
-
-    int getPrimaryFaded();
-
-    ColorStateList getSettingsTint();
-
-    int getSettingsTintAlt();
-
-    int getDefaultSettings();
-
-    int getSettingsFaded();
-
-    int getPrimaryTint();
-
-    int getPrimaryThird();
-
-    ColorStateList getPrimaryTintList();
-
-    int getPrimaryNight();
-
-    int getPrimaryFinal();
-
-    ColorStateList getAccentTintList();
-
-    ColorStateList getAccentTintListAlt();
-
-    ColorStateList getAccentTintListB();
-
-    int getAccentPlain();
-
-    Drawable getAccentDrawable();
-
-    int getAccentNightTint();
-
-    int getAccentFaded();
-
-    int getAccentContrast();
-
-    int getAccentSoft();
-
-    Drawable getSwitchDrawable();
-
-    int getDisabledColor();
-
-    Drawable getSoftDrawable(float scale);
-
-    StateListDrawable getBitmapStateDrawableAlt(Bitmap bitmap);
-
-    int getPlainAccentThird();
-
-    int[] getTripleColors();
-
-    int getSubtleColor();
-
-    ColorStateList getStateListForeground();
-
-    int getRingColor();
-
-    int[] getGradientPair();
-
-    int[] getSplitColors();
-
-    int getBlendedOverlayAlt();
-
-    int[] getGradientColorsB();
-
-    int[] getGradientColorsA();
-
-    int[] getBorderTriple();
-
-    int[] getBorderTripleAlt();
-
-    int[] getPairTint();
-
-    int[] getPairTintAlt();
-
-    int getNeutralColor();
-
-    int getMutedTint();
-
-    int getOpaqueColor();
-
-    int getMutedTintAlt();
-
-    int getBackgroundTint();
-
-    ColorStateList getTextStateList();
-
-    int getOverlayColor();
-
-    int getSecondaryBase();
-
-    int getMutedSecondary();
-
-    int getBlendedAccent();
-
-    int getPlainBase();
-
-    int getPlainBaseAlt();
-
-    int getPlainTint();
-
-    int getPlainDefault();
-
-    int[] getPairColors();
-
-    int getTintBase();
-
-    int[] getSplitPairColors();
-
-    int getPlainAccent();
-
-    int getPlainAccentAlt();
-
-    int getShadowColor();
-
-    Drawable getShapeDrawable(float scale);
-
-    StateListDrawable getBitmapStateDrawableB(Bitmap bitmap);
+    int getToolbarBackgroundColor();
 
     int getTextColor();
 
-    Drawable getFlatDrawable(float scale);
+    int getOverlayColor();
 
-    StateListDrawable getBitmapStateDrawableC(Bitmap bitmap);
+    int getCancelTextColor();
 
-    Drawable getCloseDrawable(float scale);
+    int getBalloonMoreTextColor();
 
-    boolean isNightMode();
+    ColorStateList getSelectedTextColorList();
 
-    boolean isFlagEnabled();
+    int getTabLineColor();
 
-    Drawable getLayeredDrawable(float scale);
+    int getForegroundColor();
 
-    int getSurfaceColor();
+    int getIconWidth();
 
-    Drawable getRoundedDrawable(float scale);
+    int getBackgroundColor();
 
-    int getSurfaceColorAlt();
+    int getWarningColor();
 
-    Drawable getTintedDrawable(float scale);
+    int[] getDeleteIconColors();
+
+    int getToolbarTextColor();
+
+    int[] getRetryButtonColors();
+
+    int getBalloonBorderColor();
+
+    int getNavigationBarColor();
+
+    ColorStateList getPressedColorList();
+
+    ColorStateList getZoomOutColors();
+
+    int getItemBackgroundColor();
+
+    int getListBackgroundColor();
+
+    int getPrimaryTextColor();
+
+    int getSelectedTextColor();
+
+    int getLineColor();
+
+    int getVolumeColor();
+
+    int getBarBackgroundColor();
+
+    ColorStateList getZoomInColors();
+
+    int getToolbarDividerColor();
+
+    int getInactiveColor();
+
+    int getBaseColor();
+
+    int getArrowColor();
+
+    int getHighlightColor();
+
+    ColorStateList getSegmentColorStateList();
+
+    int getSwitchTextColor();
+
+    int getActiveColor();
+
+    ColorStateList getProgressBackgroundTint();
+
+    ColorStateList getProgressTint();
+
+    ColorStateList getPressedTextColorList();
 
     int getPressedColor();
 
-    Drawable getIconDrawable(float scale);
+    Drawable getMoreDrawable();
 
-    int getHoverColor();
+    int getThemeColor();
 
-    Drawable getSelectedBackground();
+    int getTipIconColor();
 
-    Drawable getExpressionIcon();
+    int getPressedBackgroundColor();
 
-    int getIconColor();
+    int getTopDividerColor();
 
-    int getDividerColor();
+    Drawable getContainerBackground();
 
-    ColorStateList getTabColors();
+    int getMoreTextColor();
 
-    ColorStateList getButtonColors();
+    Drawable getItemBackground(float scale);
 
-    ColorStateList getStrokeColors();
+    StateListDrawable getTintedDrawable(Bitmap bitmap);
 
-    ColorStateList getRippleColors();
+    int getMenuShadowColor();
 
-    Drawable getKeyBackground();
+    int[] getKeyBackgroundColors();
 
-    Drawable getCandidateBackground();
+    int getMenuShadowRadius();
 
-    int getBorderColor();
+    ColorStateList getTextTint();
 
-    int getShadowAlpha();
+    int getMenuBackgroundColor();
 
-    int getHighlightAlpha();
+    int[] getSpaceBgColors();
 
-    int getLinkColor();
+    int[] getKeyTopColors();
+
+    int getMenuTextColor();
+
+    int[] getKeyIconColors();
+
+    int[] getTipColors();
+
+    int[] getTabTextColors();
+
+    int[] getButtonColors();
+
+    int[] getStopButtonColors();
+
+    int[] getActionIconColors();
+
+    int getBottomBarColor();
+
+    int getTopTipSmallColor();
+
+    int getBalloonTextColor();
+
+    int getTitleBarColor();
+
+    int getCheckedColor();
+
+    ColorStateList getIconTint();
+
+    int getBoardBackgroundColor();
+
+    int getVoiceBoardBgColor();
+
+    int getIndicatorPressedColor();
+
+    int getLongTextColor();
+
+    int getSubtitleColor();
+
+    int getButtonNormalColor();
+
+    int getTitlePressedColor();
+
+    int getTopBarColor();
+
+    int[] getArrowColors();
+
+    int getDeleteBarColor();
+
+    int[] getFloatSwitchColors();
+
+    int getButtonPressedColor();
 
     int getSecondaryColor();
 
-    int getHintColor();
+    int getScreenHeight();
+
+    Drawable getDetailLeftBackground(float scale);
+
+    StateListDrawable createIconStateDrawable(Bitmap bitmap);
+
+    int getScreenWidth();
+
+    Drawable getDetailRightBackground(float scale);
+
+    StateListDrawable createMoreDrawable(Bitmap bitmap);
+
+    Drawable getBackIcon(float scale);
+
+    boolean isCustomSkin();
+
+    boolean isLightSkin();
+
+    Drawable getButtonBackground(float scale);
+
+    int getBalloonSelectedBgColor();
+
+    Drawable getModeButtonBackground(float scale);
+
+    int getTopBarBackground();
+
+    Drawable getCardBackground(float scale);
+
+    int getTopTipColor();
+
+    Drawable getItemSelectedBackground(float scale);
+
+    int getBalloonBackgroundColor();
+
+    Drawable getDefaultButtonStyle();
+
+    Drawable getKeyBackground();
+
+    int getTopLineColor();
+
+    int getTipTextColor();
+
+    ColorStateList getInverseColorStateList();
+
+    ColorStateList getInverseGrayColorStateList();
+
+    ColorStateList getCheckedTint();
+
+    ColorStateList getTripleStateColorList();
+
+    Drawable getTipBackground();
+
+    Drawable getThumbDrawable();
+
+    int getCategoryTextColor();
+
+    int getPrimaryButtonTextColor();
+
+    int getDisableColor();
+
+    int getMaxIconHeight();
+
+    int getVoiceNavigationBarColor();
+
+    int getRadius();
+
+    /**
+     * True only for the built-in default skin.
+     */
+    boolean isDefaultTheme();
+
+    /**
+     * Top padding, in pixels, that the skin asks for above the input view while a toolboard is
+     * shown; 0 means the skin sets none and getDefaultPaddingTop applies.
+     */
+    int getCustomPaddingTop();
+
+    int getDefaultPaddingTop();
+
+    /**
+     * Drops what the skin cached, so the next getter reads its source again.
+     */
+    void reset();
 }

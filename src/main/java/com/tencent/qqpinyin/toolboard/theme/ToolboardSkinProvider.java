@@ -42,8 +42,8 @@ import java.io.InputStream;
 /**
  * Toolboard skin that derives its colors and drawables from one ColorSource. Its ResourceRef is
  * read once in the constructor into colorSet, while some getters fetch skinTheme.getResourceRef()
- * again on each call. Many values pass through NightModeFilter, but the getBaseColor family and
- * getOverlayColor return the source colors untinted.
+ * again on each call. Many values pass through NightModeFilter, but the getBaseColorValue family and
+ * getBackgroundColor return the source colors untinted.
  */
 public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
@@ -85,12 +85,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         return NightModeFilter.tintColor(skinTheme.getResourceRef().getTintValue());
     }
 
-    public int getIconColor() {
+    public int getIconColorValue() {
         return NightModeFilter.tintColor(skinTheme.getResourceRef().getTintValue());
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getItemHeight() {
         return NightModeFilter.tintColor(skinTheme.getResourceRef().getDimValue());
     }
 
@@ -99,7 +99,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         return NightModeFilter.tintColor(skinTheme.getResourceRef().getShadowValue());
     }
 
-    public int getTextColor() {
+    public int getTextColorValue() {
         return NightModeFilter.tintColor(skinTheme.getResourceRef().getTintValue());
     }
 
@@ -110,13 +110,13 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
      * Untinted source color shared by most text, title, label, ring and outline getters, so
      * changing it moves all of them at once.
      */
-    private int getBaseColor() {
+    private int getBaseColorValue() {
          return skinTheme.getSourceColor();
     }
 
     @Override
-    public int getPressedColor() {
-        return ColorUtils2.multiplyAlpha(getBaseColor(), 0.4f);
+    public int getIconPressedColor() {
+        return ColorUtils2.multiplyAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
@@ -125,32 +125,32 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getOverlayColor() {
+    public int getBackgroundColor() {
         return skinTheme.getSourceOverlay();
     }
 
     @Override
-    public int getSurfaceColor() {
-        return getBaseColor();
+    public int getNormalColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getSecondarySurfaceColor() {
-        return getSurfaceColor();
+    public int getTabColor() {
+        return getNormalColor();
     }
 
     @Override
-    public int getDisabledColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getSurfaceColor(), 0.25f);
+    public int getBottomLineColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getNormalColor(), 0.25f);
     }
 
     @Override
-    public int getCardColor() {
-        return getSurfaceColor();
+    public int getEmptyTextColor() {
+        return getNormalColor();
     }
 
     @Override
-    public Drawable getDividerDrawable() {
+    public Drawable getTabItemBackground() {
         // The primary (untinted source) color at 0.15, used for both colors given to
         // createColorStateDrawable.
         int dividerColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getPrimaryColor(), 0.15f);
@@ -158,10 +158,10 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getFaceStoreDrawable() {
+    public Drawable getMoreDrawable() {
         // The icon is tinted with the surface color and scaled by the screen's minimum scale; the
         // path resolves to expression/emoji_cate/face_store.png.
-        int currentTintColor = getSurfaceColor();
+        int currentTintColor = getNormalColor();
         float minScale = ScreenScaler.getMinScale();
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append("expression/emoji_cate/")
@@ -171,8 +171,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getIndicatorColor() {
-        return getBaseColor();
+    public int getIconColor() {
+        return getBaseColorValue();
     }
 
     public int getHintColor() {
@@ -181,21 +181,21 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getDimColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.25f);
+    public int getDividerColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.25f);
     }
 
     @Override
     public ColorStateList getTabColorStateList() {
-        // getSecondarySurfaceColor returns getSurfaceColor, so the two colors passed are equal.
-        int pressedColor = getSecondarySurfaceColor();
-        int normalColor = getSurfaceColor();
+        // getTabColor returns getNormalColor, so the two colors passed are equal.
+        int pressedColor = getTabColor();
+        int normalColor = getNormalColor();
         return DrawableFactory.createPressedSelectedColorList(normalColor, pressedColor);
     }
 
     @Override
-    public ColorStateList getButtonColorStateList() {
-        return createStateColors(getBaseColor());
+    public ColorStateList getTextColorList() {
+        return createStateColors(getBaseColorValue());
     }
 
     /**
@@ -220,39 +220,39 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getNormalColorStateList() {
-        return createStateColors(getBaseColor());
+    public ColorStateList getTextColors() {
+        return createStateColors(getBaseColorValue());
     }
 
     @Override
     public ColorStateList getActiveColorStateList() {
-        int activeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f);
+        int activeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f);
         return createStateColors(activeColor);
     }
 
     @Override
-    public Drawable getPanelDrawable() {
+    public Drawable getContainerBackground() {
         int fillColor = NightModeFilter.tintColor(-1);
         int finalFillColor;
-        // isShadowEnabled() returns true in this class, so unless overridden the fill is the
+        // isCustomSkin() returns true in this class, so unless overridden the fill is the
         // foreground at 0.15. The other branch is night-tinted white at 0.3.
-        if (isShadowEnabled()) {
+        if (isCustomSkin()) {
             finalFillColor = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f);
         } else {
             finalFillColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-1, 0.3f));
         }
-        // getRingColor returns the untinted source color, so this stroke does not go through
+        // getColor returns the untinted source color, so this stroke does not go through
         // NightModeFilter.
-        int strokeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getRingColor(), 0.4f);
+        int strokeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f);
         return FontPanel.createBackground(strokeColor, finalFillColor, appContext);
     }
 
     @Override
-    public Drawable getRoundedBackgroundDrawable() {
-        // isNightMode() returns false in this class, so unless a subclass overrides it the
+    public Drawable getDefaultButtonStyle() {
+        // isLightSkin() returns false in this class, so unless a subclass overrides it the
         // night-tinted white branch is used. The stroke is that color at 0.3, and the radius is
         // 2dp in pixels.
-        int baseColor = isNightMode() ? -16777216 : NightModeFilter.tintColor(-1);
+        int baseColor = isLightSkin() ? -16777216 : NightModeFilter.tintColor(-1);
         int strokeColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.3f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable(
                 (float) com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(appContext, 2.0f), strokeColor, 0);
@@ -260,75 +260,75 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getTitleColor() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     @Override
-    public int getMutedColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.5f);
+    public int getSecondaryTextColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f);
     }
 
     @Override
-    public int getSubMutedColor() {
-        return getMutedColor();
+    public int getLoadingColor() {
+        return getSecondaryTextColor();
     }
 
     @Override
-    public int getLabelColor() {
-        return getBaseColor();
+    public int getTitleTextColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getLinkColor() {
-        return getBaseColor();
+    public int getHighlightTextColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getHeadingColor() {
-        return getBaseColor();
+    public int getHintTextColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getStrongTextColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f);
+    public int getItemTextColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f);
     }
 
     @Override
-    public int getContentColor() {
+    public int getButtonTextColor() {
         return getForegroundColor();
     }
 
     @Override
-    public int getStrokeColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.4f);
+    public int getTrackOnColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
-    public int getBlendedStrokeColor() {
+    public int getMagicVoiceGradientStartColor() {
         // 0x1A000000 is black at alpha 26, about 10%. It is night-tinted before ColorUtils2
         // combines it with the stroke color.
         int overlay = NightModeFilter.tintColor(0x1A000000);
-        return ColorUtils2.compositeOver(getStrokeColor(), overlay);
+        return ColorUtils2.compositeOver(getTrackOnColor(), overlay);
     }
 
     @Override
-    public int getOutlineColor() {
-        return getBaseColor();
+    public int getMarkIconColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getRingColor() {
-        return getBaseColor();
+    public int getColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getHoverColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.6f);
+    public int getIconHeight() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
     }
 
     @Override
-    public Drawable getRoundedDrawable() {
-        int ringColor = getRingColor();
+    public Drawable getKeyBackground() {
+        int ringColor = getColor();
         int fillColor = NightModeFilter.tintColor(-1);
         int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(appContext, 5.0f);
         return UtilityPanel.createButtonBackground(ringColor, fillColor, radius);
@@ -336,61 +336,61 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
 
     @Override
     public int getPrimaryColor() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     @Override
-    public int getFaintColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.7f);
+    public int getItemWidth() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.7f);
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isLightSkin() {
         return false;
     }
 
     @Override
-    public int getSkinTintColor() {
+    public int getSkinColor() {
         return NightModeFilter.tintColor(colorSet.getPrimaryValue());
     }
 
     @Override
-    public int getSkinTintAltColor() {
+    public int getToolbarBackgroundColor() {
         return NightModeFilter.tintColor(colorSet.getSecondaryValue());
     }
 
     @Override
-    public int getTextTintColor() {
-        return getTextColor();
+    public int getTextColor() {
+        return getTextColorValue();
     }
 
     @Override
-    public int getAltOverlayColor() {
-        return getOverlayColor();
+    public int getOverlayColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int[] getDualColors() {
+    public int[] getVoiceBoardTextColors() {
         return new int[]{getPanelColor(), getPanelColor()};
     }
 
     @Override
-    public int getAltColorA() {
-        return getHighlightColor();
+    public int getCancelTextColor() {
+        return getItemHeight();
     }
 
     @Override
-    public int getAltColorB() {
-        return getAltColorA();
+    public int getBalloonMoreTextColor() {
+        return getCancelTextColor();
     }
 
     @Override
-    public int getAltColorC() {
+    public int getTabLineColor() {
         return getAccentColor();
     }
 
     @Override
-    public Typeface getIconTypeface() {
+    public Typeface getTypeface() {
         return TypefaceManager.getTypeface("QSIcon");
     }
 
@@ -400,22 +400,22 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getSecondaryTintColor() {
-        return getIconColor();
+    public int getIconWidth() {
+        return getIconColorValue();
     }
 
     @Override
-    public int getDefaultTintColor() {
+    public int getVoiceNavigationBarColor() {
         return getDefaultColor();
     }
 
     @Override
-    public int getPrimaryColorRaw() {
+    public int getWarningColor() {
         return colorSet.getPrimaryValue();
     }
 
     public int getBaseColorAlt() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     public int getBaseColorAlt2() {
@@ -428,7 +428,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
      * and the chosen result is tinted afterwards.
      */
     @Override
-    public int getContrastTextColor() {
+    public int getDisableColor() {
         float[] hsv = ColorUtils2.rgbToHsv(colorSet.getAccentValue());
         // saturated, bright reddish accents get the alternative contrast color
         if (((0.0f < hsv[0] && hsv[0] < 35.0f) || (285.0f < hsv[0] && hsv[0] < 360.0f))
@@ -443,7 +443,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
      * call time. If the asset cannot be opened, the IOException is printed and null is returned.
      */
     @Override
-    public Bitmap loadUserIconBitmap(float screenDensity) {
+    public Bitmap getGiftBitmap(float screenDensity) {
         Bitmap bitmap = null;
         try {
             if (GiftEventManager.getInstance().isActive()){
@@ -463,12 +463,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     /**
-     * Same asset choice as loadUserIconBitmap, but only the non-gift icon goes through
+     * Same asset choice as getGiftBitmap, but only the non-gift icon goes through
      * BitmapHelper.toCircleAvatarWithSize; the gift icon is returned as decoded. After a failed
      * open, the bitmap handed on is null.
      */
     @Override
-    public Bitmap loadDefaultIconBitmap(float screenDensity) {
+    public Bitmap getIconBitmap(float screenDensity) {
         Bitmap bitmap = null;
         try {
             if (GiftEventManager.getInstance().isActive()){
@@ -497,17 +497,17 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getStrokedDrawable(float density) {
+    public Drawable getListBackground(float density) {
         // Only the radius scales with density, so density 3 gives 12px; the stroke stays 1px.
         float cornerRadius = 4.0f * density;
         int strokeWidth = 1;
 
-        int strokeColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f);
+        int strokeColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
         // Distance is measured against opaque black (0xFF000000). Tints farther than 100 get a
         // fill of the tint itself at 0.08. Near-black tints get a night-tinted white fill at 0.5
         // instead. The stroke is the tint at 0.3 in both cases.
-        if (ColorUtils2.colorDistance(getSkinTintColor(), -16777216) > 100.0) {
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f);
+        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
+            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f);
             GradientDrawable strokeDrawable = DrawableFactory.createRoundedRectWithStroke(
                     fillColor, cornerRadius, strokeColor, strokeWidth);
             return strokeDrawable;
@@ -518,199 +518,199 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getSoftShadowDrawable(float density) {
+    public Drawable getItemBackground(float density) {
         float cornerRadius = 4.0f * density;
         int strokeWidth = 1;
 
-        // Same near-black test as getStrokedDrawable. ColorUtils.compositeColors draws its first
+        // Same near-black test as getListBackground. ColorUtils.compositeColors draws its first
         // argument over the second. So the fill is the 0.2 tint laid over the 0.08 tint, or, for
         // near-black tints, the 0.1 tint over a faint white mask.
-        if (ColorUtils2.colorDistance(getSkinTintColor(), -16777216) > 100.0) {
-            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f);
-            int secondaryShadow = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f);
+        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
+            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f);
+            int secondaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f);
             int compositeColor = ColorUtils.compositeColors(primaryShadow, secondaryShadow);
             return DrawableFactory.createRoundedRectWithStroke(compositeColor, cornerRadius,
-                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), strokeWidth);
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
         } else {
-            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f);
+            int primaryShadow = ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f);
             int maskColor = NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(-1, 0.5f));
             int secondaryShadow = ColorUtils2.multiplyAlpha(maskColor, 0.08f);
             int compositeColor = ColorUtils.compositeColors(primaryShadow, secondaryShadow);
             return DrawableFactory.createRoundedRectWithStroke(compositeColor, cornerRadius,
-                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), strokeWidth);
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), strokeWidth);
         }
     }
 
     @Override
-    public Drawable getShadowDrawable(float density) {
+    public Drawable getDetailLeftBackground(float density) {
         // The radius is truncated to whole pixels before use: density 2.75 gives 16.5, stored as
         // 16.0. The second size truncates too, so 2.75 * 8 gives 22.
         float cornerRadius = (float) (int) (6.0f * density);
         int strokeWidth = (int) (density * 8.0f);
 
-        if (ColorUtils2.colorDistance(getSkinTintColor(), -16777216) > 100.0) {
+        if (ColorUtils2.colorDistance(getSkinColor(), -16777216) > 100.0) {
             // 0x00FFFFFF has alpha 0, so this state draws nothing; only the other two drawables
             // passed to the selector show the rounded fill.
             ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f);
+            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f);
             ShapeDrawable pressedState = DrawableFactory.createRoundRectWithPadding(fillColor, cornerRadius, strokeWidth);
             return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
         } else {
             ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-            int fillColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f);
+            int fillColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f);
             ShapeDrawable pressedState = DrawableFactory.createRoundRectWithPadding(fillColor, cornerRadius, strokeWidth);
             return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
         }
     }
 
     @Override
-    public Drawable getFlatDrawable(float density) {
-        ColorUtils2.colorDistance(getSkinTintColor(), -16777216);
+    public Drawable getDetailRightBackground(float density) {
+        ColorUtils2.colorDistance(getSkinColor(), -16777216);
         ColorDrawable normalState = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressedState = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f));
+        ColorDrawable pressedState = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalState, pressedState, pressedState);
     }
 
     @Override
-    public int getLightColor() {
-        return getFaintColor();
+    public int getToolbarTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getFixedOverlay() {
+    public int getBalloonBorderColor() {
         // Black at alpha 38 (0x26), about 15%, passed through night tinting.
         return NightModeFilter.tintColor(0x26000000);
     }
 
     @Override
-    public int getTypeColor() {
-        return getDefaultTintColor();
+    public int getNavigationBarColor() {
+        return getVoiceNavigationBarColor();
     }
 
     @Override
-    public int getDimColorAlt() {
-        return getDimColor();
+    public int getItemBackgroundColor() {
+        return getDividerColor();
     }
 
     @Override
-    public int getHintColorAlt() {
+    public int getListBackgroundColor() {
         return getHintColor();
     }
 
     @Override
-    public int getTintColorA() {
-        return getSkinTintColor();
+    public int getPrimaryTextColor() {
+        return getSkinColor();
     }
 
     @Override
-    public int getTintColorB() {
-        return getSkinTintColor();
+    public int getSelectedTextColor() {
+        return getSkinColor();
     }
 
     @Override
-    public int getTintShadeColor() {
-        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f);
+    public int getLineColor() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
     }
 
     @Override
-    public ColorStateList getSwitchColorStateList() {
+    public ColorStateList getSelectedTextColorList() {
         // Switch colors come from SkinManager's toolboard config on each call, not from this
         // provider's ColorSource. Both selector colors are that same skin color.
         return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getSkinColor(), SkinManager.getInstance().getToolboardConfig().getSkinColor());
     }
 
     @Override
-    public int getSwitchTrackColor() {
+    public int getVolumeColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
     }
 
     @Override
-    public int getSwitchThumbColor() {
-        return getFaintColor();
+    public int getBarBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSwitchOffColor() {
+    public int getToolbarDividerColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getSkinColor(), 0.3f);
     }
 
     @Override
-    public int getTintColorC() {
-        return getSkinTintColor();
+    public int getInactiveColor() {
+        return getSkinColor();
     }
 
     @Override
-    public Drawable getCloseIcon(float density) {
+    public Drawable getBackIcon(float density) {
         // 60 serves as both width and height; the icon takes the primary and secondary skin tints.
         int iconSize = 60;
-        return BitmapHelper.createScaledStatefulDrawable(appContext, R.drawable.toolbar_left_close, getSkinTintColor(), getSkinTintAltColor(), density, iconSize, iconSize);
+        return BitmapHelper.createScaledStatefulDrawable(appContext, R.drawable.toolbar_left_close, getSkinColor(), getToolbarBackgroundColor(), density, iconSize, iconSize);
     }
 
     @Override
-    public Drawable getRippleDrawable(float density) {
+    public Drawable getButtonBackground(float density) {
         // The first drawable has the tint at 0.15 as fill and at 0.5 as stroke. The second blends
         // 10% black with the 0.15 tint and uses the tint at 0.3 as stroke. The radius is 26 scaled
         // by density, and strokes are 1px.
-        int normalFill = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f);
+        int normalFill = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
         float cornerRadius = 26.0f * density;
-        int normalStroke = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f);
+        int normalStroke = ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(normalFill, cornerRadius, normalStroke, 1);
 
         int pressedColor1 = ColorUtils2.multiplyAlpha(-16777216, 0.1f);
-        int pressedColor2 = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f);
+        int pressedColor2 = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
         int pressedFill = ColorUtils2.blendColors(pressedColor1, pressedColor2);
-        int pressedStroke = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f);
+        int pressedStroke = ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedFill, cornerRadius, pressedStroke, 1);
 
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, normalDrawable);
     }
 
     @Override
-    public int getTintColorD() {
-        return getSkinTintColor();
+    public int getBaseColor() {
+        return getSkinColor();
     }
 
     @Override
-    public ColorStateList getRippleColorStateList() {
-        return ColorUtils2.createPressedColorStateList(getSkinTintColor(), ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f));
+    public ColorStateList getPressedColorList() {
+        return ColorUtils2.createPressedColorStateList(getSkinColor(), ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f));
     }
 
     @Override
-    public int getRippleOverlayColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.8f));
+    public int getArrowColor() {
+        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.8f));
     }
 
     @Override
-    public int getTintColorE() {
-        return getSkinTintColor();
+    public int getHighlightColor() {
+        return getSkinColor();
     }
 
     @Override
-    public void applyShadowStyle(QQAutoShadowLayout shadowLayout, View targetView, ImageView iconView, float density) {
+    public void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View targetView, ImageView iconView, float density) {
         float cornerRadius = 16.0f * density;
         float offset = 6.0f * density;
         float elevation = 94.0f * density;
         // The shadow is the skin tint at 0.25, cast at 90 degrees with radius and distance scaled
         // by density.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(cornerRadius);
         shadowLayout.setShadowDistance(offset);
-        int pressedColor = getSkinTintColor();
+        int pressedColor = getSkinColor();
         int normalColor = 0x1A000000;
         // Composites black at alpha 26 (0x1A, about 10%) over the skin tint, giving a slightly
         // darker shade for the selector's second drawable.
-        int blendedColor = ColorUtils.compositeColors(normalColor, getSkinTintColor());
+        int blendedColor = ColorUtils.compositeColors(normalColor, getSkinColor());
         // The first drawable is the plain tint and the second the darkened blend. Both take the
         // same density-scaled 94 value.
         DeprecatedViewHelper.setBackground(targetView, DrawableFactory.createPressedSelector(
                 DrawableFactory.createRoundedRect(pressedColor, elevation),
                 DrawableFactory.createRoundedRect(blendedColor, elevation)));
-        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getOverlayColor(), 1.0f));
+        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getBackgroundColor(), 1.0f));
     }
 
     @Override
-    public ColorStateList getSegmentColorStateList() {
+    public ColorStateList getZoomOutColors() {
         int baseColor = getForegroundColor();
         int highAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.8f);
         int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
@@ -718,26 +718,26 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getToggleColorStateList() {
+    public ColorStateList getZoomInColors() {
         int baseColor = getForegroundColor();
         int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
         return ColorUtils2.createEnabledColorStateList(baseColor, lowAlpha);
     }
 
     @Override
-    public ColorStateList getCheckColorStateList() {
+    public ColorStateList getSegmentColorStateList() {
         int baseColor = getForegroundColor();
         int lowAlpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
         return ColorUtils2.createEnabledColorStateList(baseColor, lowAlpha);
     }
 
     @Override
-    public int getAccentFallback() {
+    public int getSwitchTextColor() {
         return getForegroundColor();
     }
 
     @Override
-    public Drawable getInputBackgroundDrawable() {
+    public Drawable getTipBackground() {
         int baseColor = getForegroundColor();
         int fillColor = ColorUtils2.multiplyAlpha(baseColor, 0.15f);
         // This radius of 6.0 is not scaled by density.
@@ -748,35 +748,35 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getAltColorD() {
-        return getHighlightColor();
+    public int getActiveColor() {
+        return getItemHeight();
     }
 
     @Override
-    public int getAccentDimColor() {
+    public int getPressedColor() {
         return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f);
     }
 
     @Override
-    public int getContrastAdjustedColor() {
+    public int getThemeColor() {
         int baseColor = getForegroundColor();
         // colors close to white are faded for contrast
         if (ColorUtils2.colorDistance(baseColor, -1) <= 120.0) {
             // The limit is inclusive, so a distance of exactly 120 is faded too. The same 120
-            // threshold drives getRingColors and getSoundSwitchDrawable.
+            // threshold drives getFloatSwitchColors and getThumbDrawable.
             baseColor = ColorUtils2.multiplyAlpha(baseColor, 0.6f);
         }
         return baseColor;
     }
 
     @Override
-    public int getHoverAccentColor() {
+    public int getTipIconColor() {
         return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
     }
 
     @Override
-    public Drawable getSoundSwitchDrawable() {
-        int thumbColor = getHighlightColor();
+    public Drawable getThumbDrawable() {
+        int thumbColor = getItemHeight();
         int baseColor = getForegroundColor();
         float density = ScreenScaler.getMinScale();
         int iconRadius = 45;
@@ -805,22 +805,22 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getSliderColorStateList() {
+    public ColorStateList getProgressBackgroundTint() {
         int baseColor = getForegroundColor();
         int alpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
         return ColorUtils2.createEnabledColorStateList(alpha, alpha);
     }
 
     @Override
-    public ColorStateList getThumbColorStateList() {
+    public ColorStateList getProgressTint() {
         int baseColor = getForegroundColor();
         int alpha = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
         return ColorUtils2.createEnabledColorStateList(baseColor, alpha);
     }
 
     @Override
-    public StateListDrawable getButtonStateDrawable() {
-        int baseColor = getSkinTintColor();
+    public StateListDrawable getSendButtonBackground() {
+        int baseColor = getSkinColor();
         int pressedFillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel for positive scales. For
         // example, 1.3 * 6 = 7.8, plus 0.5 is 8.3, giving 8.
@@ -836,16 +836,16 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getCheckedColorList() {
-        int overlayColor = getOverlayColor();
+    public ColorStateList getPressedTextColorList() {
+        int overlayColor = getBackgroundColor();
         int tintedColor = NightModeFilter.tintColor(overlayColor);
         return DrawableFactory.createPressedSelectedColorList(tintedColor, tintedColor);
     }
 
     @Override
-    public StateListDrawable getBitmapPressDrawable(Bitmap bitmap) {
-        int color1 = getSkinTintColor();
-        int color2 = getSkinTintAltColor();
+    public StateListDrawable createCloseDrawable(Bitmap bitmap) {
+        int color1 = getSkinColor();
+        int color2 = getToolbarBackgroundColor();
         // Two tinted copies of the bitmap, one per skin tint, for the two selector states.
         BitmapDrawable drawable1 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color1));
         BitmapDrawable drawable2 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color2));
@@ -853,12 +853,12 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public StateListDrawable getRoundStateDrawable() {
+    public StateListDrawable getCheckedDrawable() {
         int primaryColor = NightModeFilter.tintColor(getPrimaryColor());
         int fillColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(primaryColor, 0.3f);
         int pressedColor1 = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(-16777216, 0.3f);
         int pressedFillColor = ColorUtils2.blendColors(pressedColor1, fillColor);
-        // Rounded the same way as in getButtonStateDrawable: scale 1.3 gives 20.8 + 0.5 = 21.3, so
+        // Rounded the same way as in getSendButtonBackground: scale 1.3 gives 20.8 + 0.5 = 21.3, so
         // 21.
         float cornerRadius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
         // The first state applies a further 0.4 to the 0.3 fill. The second blends 0.3 black with
@@ -868,15 +868,15 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getTabTintColorList() {
-        int color = getSkinTintColor();
+    public ColorStateList getTextTint() {
+        int color = getSkinColor();
         return DrawableFactory.createPressedSelectedColorList(color, color);
     }
 
     @Override
-    public StateListDrawable getBitmapTintDrawable(Bitmap bitmap) {
-        int normalColor = getSkinTintColor();
-        int pressedColor = getSkinTintColor();
+    public StateListDrawable getTintedDrawable(Bitmap bitmap) {
+        int normalColor = getSkinColor();
+        int pressedColor = getSkinColor();
         // Both states use the same tint.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
@@ -884,7 +884,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getNightDimColor() {
+    public int getPressedBackgroundColor() {
         int foregroundColor = getForegroundColor();
         foregroundColor = NightModeFilter.tintColor(foregroundColor);
         float alpha = 0.3f;
@@ -892,48 +892,48 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getNightDimColorAlt() {
-        return getNightDimColor();
+    public int getTopDividerColor() {
+        return getPressedBackgroundColor();
     }
 
     @Override
-    public int getNightIconColor() {
-        int color = getSkinTintColor();
+    public int getMoreTextColor() {
+        int color = getSkinColor();
         return NightModeFilter.tintColor(color);
     }
 
     @Override
-    public int getNightMutedColor() {
-        int color = getSkinTintColor();
+    public int getMenuShadowColor() {
+        int color = getSkinColor();
         color = NightModeFilter.tintColor(color);
         float alpha = 0.4f;
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, alpha);
     }
 
     @Override
-    public int getSoftColorA() {
-        return getFaintColor();
+    public int getMenuShadowRadius() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSoftColorB() {
-        return getFaintColor();
+    public int getMenuBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public ColorStateList getSelectorColorList() {
+    public ColorStateList getIconTint() {
         int baseColor = getBaseColorAlt2();
         int pressedColor = getBaseColorAlt2();
         return DrawableFactory.createPressedSelectedColorList(baseColor, pressedColor);
     }
 
     @Override
-    public int getHighlightDimColor() {
+    public int getMenuTextColor() {
         return getHintColor();
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
+    public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
         int normalColor = getBaseColorAlt2();
         int pressedColor = getBaseColorAlt2();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
@@ -942,154 +942,154 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getStrongOverlayColor() {
-        int overlay = getOverlayColor();
+    public int getMaxIconHeight() {
+        int overlay = getBackgroundColor();
         float alpha = 0.9f;
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(overlay, alpha);
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawableAlt(Bitmap bitmap) {
-        return getBitmapSelectorDrawable(bitmap);
+    public StateListDrawable createMoreDrawable(Bitmap bitmap) {
+        return createIconStateDrawable(bitmap);
     }
 
     @Override
-    public int getCompositeOverlay() {
+    public int getBottomBarColor() {
         // 0x0D000000 is black at alpha 13, about 5%. Composited over opaque white it gives about
         // 242 per channel (255 * (1 - 13/255)).
-        return ColorUtils.compositeColors(0x0D000000, getOverlayColor());
+        return ColorUtils.compositeColors(0x0D000000, getBackgroundColor());
     }
 
     @Override
-    public int getOverlayAltA() {
-        return getOverlayColor();
+    public int getTopTipSmallColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getOverlayAltB() {
-        return getOverlayColor();
+    public int getBalloonTextColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getCompositeOverlayB() {
+    public int getTitleBarColor() {
         // 0x33FFFFFF is white at alpha 51 (20%), laid over the faint color to lighten it.
-        return ColorUtils.compositeColors(0x33FFFFFF, getFaintColor());
+        return ColorUtils.compositeColors(0x33FFFFFF, getItemWidth());
     }
 
     @Override
-    public int[] getTripleColors() {
+    public int[] getDeleteIconColors() {
         // Only two slots are set, so triple[2] keeps Java's default 0, an ARGB int with zero
-        // alpha. getTripleColorsAlt, getTwoColorGradient, getTwoColorB, getColorTriple,
-        // getColorPair and getColorPairB follow the same pattern.
+        // alpha. getRetryButtonColors, getTipColors, getTabTextColors, getButtonColors,
+        // getStopButtonColors and getArrowColors follow the same pattern.
         int[] triple = new int[3];
-        triple[0] = getOverlayColor();
+        triple[0] = getBackgroundColor();
         triple[1] = getPrimaryColor();
         return triple;
     }
 
     @Override
-    public int getOverlayAltC() {
-        return getOverlayColor();
+    public int getCheckedColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int[] getTripleColorsAlt() {
+    public int[] getRetryButtonColors() {
         int[] triple = new int[3];
-        triple[0] = getOverlayColor();
-        triple[1] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f);
+        triple[0] = getBackgroundColor();
+        triple[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
         return triple;
     }
 
     @Override
-    public int getCompositeOverlayC() {
-        return ColorUtils.compositeColors(0x33FFFFFF, getFaintColor());
+    public int getBoardBackgroundColor() {
+        return ColorUtils.compositeColors(0x33FFFFFF, getItemWidth());
     }
 
     @Override
-    public int getDarkerA() {
-        int overlay = getOverlayColor();
+    public int getVoiceBoardBgColor() {
+        int overlay = getBackgroundColor();
         float alpha = 0.3f;
         return ColorUtils2.multiplyAlpha(overlay, alpha);
     }
 
     @Override
-    public int getDarkerB() {
-        int overlay = getOverlayColor();
+    public int getIndicatorPressedColor() {
+        int overlay = getBackgroundColor();
         float alpha = 0.3f;
         return ColorUtils2.multiplyAlpha(overlay, alpha);
     }
 
     @Override
-    public ColorStateList getColorStateA() {
-        int overlay = getOverlayColor();
+    public ColorStateList getInverseColorStateList() {
+        int overlay = getBackgroundColor();
         return ColorUtils2.createEnabledColorStateList(overlay, overlay);
     }
 
     @Override
-    public ColorStateList getColorStateB() {
-        int overlay = getOverlayColor();
+    public ColorStateList getInverseGrayColorStateList() {
+        int overlay = getBackgroundColor();
         return ColorUtils2.createEnabledColorStateList(overlay, overlay);
     }
 
     @Override
-    public int[] getCompositeTriple() {
+    public int[] getKeyBackgroundColors() {
         int[] triple = new int[3];
         // composite1 lays the overlay at 0.2 over the faint color, and composite2 adds 10% black
         // on top of composite1. composite3 uses the overlay at 0.7 instead. Each result is taken
         // at factor 0.8.
-        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor());
+        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         triple[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
         int composite2 = ColorUtils.compositeColors(0x1A000000, composite1);
         triple[1] = ColorUtils2.multiplyAlpha(composite2, 0.8f);
-        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f), getFaintColor());
+        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
         triple[2] = ColorUtils2.multiplyAlpha(composite3, 0.8f);
         return triple;
     }
 
     @Override
-    public int[] getCompositeTripleAlt() {
+    public int[] getSpaceBgColors() {
         int[] triple = new int[3];
-        // Produces the same three colors as getCompositeTriple.
-        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor());
+        // Produces the same three colors as getKeyBackgroundColors.
+        int composite1 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         triple[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
         int composite2 = ColorUtils.compositeColors(0x1A000000, composite1);
         triple[1] = ColorUtils2.multiplyAlpha(composite2, 0.8f);
-        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f), getFaintColor());
+        int composite3 = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), getItemWidth());
         triple[2] = ColorUtils2.multiplyAlpha(composite3, 0.8f);
         return triple;
     }
 
     @Override
-    public int[] getGradientColors() {
+    public int[] getKeyTopColors() {
         int[] colors = new int[3];
-        colors[0] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f);
-        colors[1] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f);
-        colors[2] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.3f);
+        colors[0] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[2] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.3f);
         return colors;
     }
 
     @Override
-    public int[] getGradientColorsAlt() {
+    public int[] getKeyIconColors() {
         int[] colors = new int[3];
-        colors[0] = getOverlayColor();
-        colors[1] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f);
-        colors[2] = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.3f);
+        colors[0] = getBackgroundColor();
+        colors[1] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f);
+        colors[2] = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.3f);
         return colors;
     }
 
     @Override
-    public int[] getTwoColorGradient() {
+    public int[] getTipColors() {
         int[] colors = new int[3];
-        colors[0] = getFaintColor();
-        colors[1] = ColorUtils2.multiplyAlpha(getFaintColor(), 0.5f);
+        colors[0] = getItemWidth();
+        colors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
         return colors;
     }
 
     @Override
-    public Drawable getGradientDrawable(float density) {
+    public Drawable getModeButtonBackground(float density) {
         // The first state lays the faint color at 0.2 over the overlay at 0.7. The second adds 10%
         // black on top of that, so the states differ only by that darkening.
-        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getFaintColor(), 0.2f), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f));
+        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f));
         int normalBottom = ColorUtils.compositeColors(0x1A000000, normalTop);
         int radius = (int)(24.0f * density);
         int normalColor = normalTop;
@@ -1100,37 +1100,37 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getTwoColorB() {
+    public int[] getTabTextColors() {
         int[] colors = new int[3];
-        colors[0] = getFaintColor();
-        colors[1] = ColorUtils2.multiplyAlpha(getFaintColor(), 0.7f);
+        colors[0] = getItemWidth();
+        colors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.7f);
         return colors;
     }
 
     @Override
-    public int getBaseJ() {
-        return getFaintColor();
+    public int getLongTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getMutedJ() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getSubtitleColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getAlphaColor() {
-        return ColorUtils2.setAlpha(getFaintColor(), 255);
+    public int getButtonNormalColor() {
+        return ColorUtils2.setAlpha(getItemWidth(), 255);
     }
 
     @Override
-    public int getMutedJAlt() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getTitlePressedColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public Drawable getCornerDrawable(float widthDensity, float heightDensity) {
-        int fillColor = getFaintColor();
-        int blendedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor());
+    public Drawable createRecordButtonBackground(float widthDensity, float heightDensity) {
+        int fillColor = getItemWidth();
+        int blendedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         // Eight values as four x/y pairs, with x scaled by widthDensity and y by heightDensity, so
         // corners turn elliptical when the two densities differ.
         float[] radii = new float[]{
@@ -1151,108 +1151,108 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getOverlayD() {
-        return getOverlayColor();
+    public int getTopBarColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public ColorStateList getColorStateIJ() {
+    public ColorStateList getCheckedTint() {
         int enabledColor = getPrimaryColor();
-        int disabledColor = getFaintColor();
+        int disabledColor = getItemWidth();
         return ColorUtils2.createSelectedColorStateList(enabledColor, disabledColor);
     }
 
     @Override
-    public int getCompositeDefault() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(-1, 0.2f), getOverlayColor());
+    public int getDeleteBarColor() {
+        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(-1, 0.2f), getBackgroundColor());
     }
 
     @Override
-    public int getBaseJAlt() {
-        return getFaintColor();
+    public int getButtonPressedColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getMutedJB() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getSecondaryColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getCompositeJ() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor());
+    public int getScreenHeight() {
+        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
     }
 
     @Override
-    public int getBaseJC() {
-        return getFaintColor();
+    public int getScreenWidth() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJD() {
-        return getFaintColor();
+    public int getBalloonSelectedBgColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getOverlayE() {
-        return getOverlayColor();
+    public int getTopBarBackground() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getBaseJE() {
-        return getFaintColor();
+    public int getTopTipColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getColorTriple() {
+    public int[] getButtonColors() {
         int[] triple = new int[3];
-        triple[0] = getFaintColor();
-        triple[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor());
+        triple[0] = getItemWidth();
+        triple[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth());
         return triple;
     }
 
     @Override
-    public int getOverlayF() {
-        return getOverlayColor();
+    public int getBalloonBackgroundColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int[] getColorPair() {
+    public int[] getStopButtonColors() {
         int[] pair = new int[3];
-        pair[0] = getFaintColor();
-        pair[1] = ColorUtils2.multiplyAlpha(getFaintColor(), 0.5f);
+        pair[0] = getItemWidth();
+        pair[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
         return pair;
     }
 
     @Override
-    public int getBaseJF() {
-        return getFaintColor();
+    public int getTopLineColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJG() {
-        return getFaintColor();
+    public int getTipTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJH() {
-        return getFaintColor();
+    public int getCategoryTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getColorTripleB() {
+    public int[] getActionIconColors() {
         return new int[]{
-                getFaintColor(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor()),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f), getFaintColor())
+                getItemWidth(),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
         };
     }
 
     @Override
-    public Drawable getRoundedDrawableAlt(float density) {
+    public Drawable getCardBackground(float density) {
         // Both states mix the same 0.9 overlay; the second uses more of the faint color (0.3
         // against 0.1).
-        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getFaintColor(), 0.1f), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.9f));
-        int normalBottom = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getFaintColor(), 0.3f), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.9f));
+        int normalTop = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f));
+        int normalBottom = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f));
         float radius = 10.0f * density;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(normalTop, radius);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(normalBottom, radius);
@@ -1260,8 +1260,8 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getBitmapDrawable(float density) {
-        int fillColor = getFaintColor();
+    public Drawable getItemSelectedBackground(float density) {
+        int fillColor = getItemWidth();
         float radius = 24.0f * density;
         // The 24 radius is half the 48 height, so the rectangle has fully round ends. Density 3
         // gives 300 by 144 pixels with radius 72.
@@ -1269,45 +1269,45 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         int height = (int)(48.0f * density);
         Bitmap normalBitmap = BitmapHelper.createRoundRectBitmap(fillColor, radius, width, height);
         int gravity = Gravity.CENTER;
-        Drawable normalDrawable = BitmapHelper.createGravityDrawable(appContext, normalBitmap, getFaintColor(), gravity);
+        Drawable normalDrawable = BitmapHelper.createGravityDrawable(appContext, normalBitmap, getItemWidth(), gravity);
 
         // The rounded bitmap is built twice from the same faint color; only the color handed to
         // createGravityDrawable differs between the two states.
-        Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getFaintColor(), radius, width, height);
+        Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getItemWidth(), radius, width, height);
         Drawable pressedDrawable = BitmapHelper.createGravityDrawable(appContext, pressedBitmap,
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.2f), getFaintColor()), gravity);
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.2f), getItemWidth()), gravity);
         return DrawableFactory.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
-    public int getOverlayG() {
-        return getOverlayColor();
+    public int getPrimaryButtonTextColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public ColorStateList getColorStateMixed() {
+    public ColorStateList getTripleStateColorList() {
         int enabledColor = getPrimaryColor();
-        int disabledColor = getFaintColor();
+        int disabledColor = getItemWidth();
         // The third color lays the overlay at 0.4 over the faint color.
-        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.4f), getFaintColor());
+        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth());
         return ColorUtils2.createSelectedEnabledColorStateList(enabledColor, disabledColor, pressedColor);
     }
 
     @Override
-    public int getDimColorB() {
-        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f);
+    public int getRadius() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override
-    public int[] getColorPairB() {
+    public int[] getArrowColors() {
         int[] pair = new int[3];
-        pair[0] = getFaintColor();
+        pair[0] = getItemWidth();
         pair[1] = getPrimaryColor();
         return pair;
     }
 
     @Override
-    public int[] getRingColors() {
+    public int[] getFloatSwitchColors() {
         int[] rings = new int[2];
         rings[0] = -1;
         rings[1] = -1;
@@ -1316,7 +1316,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         double blendDistance = ColorUtils2.colorDistance(baseColor, -1);
         int secondaryColor = ColorUtils2.multiplyAlpha(baseColor, 0.3f);
 
-        // Same inclusive 120 threshold as getContrastAdjustedColor. Only the first ring differs
+        // Same inclusive 120 threshold as getThemeColor. Only the first ring differs
         // between branches; the second is the foreground at 0.3 either way.
         if (blendDistance <= 120.0) {
             rings[0] = ColorUtils2.multiplyAlpha(baseColor, 0.6f);
@@ -1329,17 +1329,40 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public boolean isTranslucent() {
+    public boolean isRemoteSkin() {
         return false;
     }
 
     public int getDefaultColor() {
-        // Zero alpha, and returned through getDefaultTintColor and getTypeColor as well.
+        // Zero alpha, and returned through getVoiceNavigationBarColor and getNavigationBarColor as well.
         return 0x00000000;
     }
 
     @Override
-    public boolean isShadowEnabled() {
+    public boolean isCustomSkin() {
         return true;
+    }
+
+    @Override
+    public boolean isDefaultTheme() {
+        return false;
+    }
+
+    /**
+     * This skin sets no top padding of its own.
+     */
+    @Override
+    public int getCustomPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public int getDefaultPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+        colorSet = skinTheme.getResourceRef();
     }
 }

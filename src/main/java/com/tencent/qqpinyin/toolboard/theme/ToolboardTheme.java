@@ -78,11 +78,11 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     public int getMainColor() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     @Override
-    public Bitmap loadUserIconBitmap(float avatarSize) {
+    public Bitmap getGiftBitmap(float avatarSize) {
         Bitmap iconBitmap = null;
         try {
             if (GiftEventManager.getInstance().isActive()) {
@@ -105,7 +105,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Bitmap loadDefaultIconBitmap(float avatarSize) {
+    public Bitmap getIconBitmap(float avatarSize) {
         Bitmap iconBitmap = null;
         try {
             if (GiftEventManager.getInstance().isActive()) {
@@ -134,15 +134,15 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public boolean isCustomMode() {
+    public boolean isCustomSkin() {
         // Mode 1 means fixed and every other mode means custom. With skinData null, both
-        // isCustomMode and isFixedMode are false, so the branches below fall through to their
+        // isCustomSkin and isRemoteSkin are false, so the branches below fall through to their
         // default values.
         return skinData != null && skinData.getSkinMode() != 1;
     }
 
     @Override
-    public boolean isFixedMode() {
+    public boolean isRemoteSkin() {
         return skinData != null && skinData.getSkinMode() == 1;
     }
 
@@ -161,8 +161,8 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     @Override
     public int getPrimaryColor() {
         int colorTint = NightModeFilter.tintColor(Color.WHITE);
-        int mainColo = getBaseColor();
-        if (isCustomMode()) {
+        int mainColo = getBaseColorValue();
+        if (isCustomSkin()) {
             colorTint = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         } else {
             colorTint = ColorUtils2.averageColor(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
@@ -175,35 +175,35 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         return Color.TRANSPARENT;
     }
 
-    public int getNormalColor() {
-        return getBaseColor();
+    public int getNormalColorValue() {
+        return getBaseColorValue();
     }
 
-    public int getPressedColor() {
+    public int getPressedColorValue() {
         int colorTint = NightModeFilter.tintColor(Color.WHITE);
         // Custom mode reuses getPrimaryColor. The other branch repeats the same 60% black average.
-        return isCustomMode() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
+        return isCustomSkin() ? getPrimaryColor() : ColorUtils2.averageColor(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.6f));
 
     }
 
     public int getFocusColor() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     public int getTintColor() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isLightSkin() {
         return false;
     }
 
-    public int getHighlightColor() {
+    public int getHighlightColorValue() {
         return getTintColor();
     }
 
-    public int getAccentColor() {
+    public int getAccentColorValue() {
         // Only modes 12 and 13 return the key background; every other mode, listed or not, returns
         // the keyboard background. There is no null guard on skinData.
         switch (skinData.getSkinMode()) {
@@ -223,9 +223,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getContrastTextColor() {
+    public int getDisableColor() {
         int colorTint;
-        if (isCustomMode()) {
+        if (isCustomSkin()) {
             int bgColor = skinConfig.getNightComposeBgColor();
             float[] hsv = ColorUtils2.rgbToHsv(bgColor);
             // The hue must be strictly inside (0, 35) or (285, 360), with saturation above 0.5 and
@@ -235,7 +235,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
             else
                 colorTint = NightModeFilter.tintColor(0xFFFF5A00);
         } else {
-            int primaryBase = getPrimaryBase();
+            int primaryBase = getItemHeight();
             float[] hsv = ColorUtils2.rgbToHsv(primaryBase);
             if ((0 < hsv[0] && hsv[0] < 35 || 285 < hsv[0] && hsv[0] < 360) && hsv[1] > 0.5 && hsv[2] > 0.7)
                 colorTint = NightModeFilter.tintColor(0xFF2D91FF);
@@ -246,54 +246,54 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getCapsuleDrawable(float density) {
+    public Drawable getListBackground(float density) {
         // Tints farther than 100 from black get a fill of the tint at 0.08 alpha. Near-black tints
         // get a half-white fill through the night filter. Both variants share a 4*density corner,
         // a stroke of the tint at 0.3 and a stroke width of 1.
-        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f),
-                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
+                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable getCapsulePressedDrawable(float density) {
-        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
+    public Drawable getItemBackground(float density) {
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The pressed fill layers the tint at 0.2 over the normal 0.08 fill, so it is always a
             // step denser than the capsule drawable.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.08f)), density * 4.0f,
-                    ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f),
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)), 0.08f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable getCapsuleSelectorDrawable(float density) {
+    public Drawable getDetailLeftBackground(float density) {
         // The selected shape uses tint alpha 0.2 for tints far from black and 0.1 otherwise. The
         // corner radius is truncated to whole pixels: density 2.75 gives 6*2.75 = 16.5, which
         // becomes 16.
-        if (ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK) > 100.0) {
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f),
+            ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.1f),
+        ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
     }
 
     @Override
-    public Drawable getCapsuleFlatSelectorDrawable(float density) {
-        ColorUtils2.colorDistance(getSkinTintColor(), Color.BLACK);
+    public Drawable getDetailRightBackground(float density) {
+        ColorUtils2.colorDistance(getSkinColor(), Color.BLACK);
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable selectedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.2f));
+        ColorDrawable selectedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
     }
 
@@ -302,7 +302,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         Drawable drawable;
 
         if (isSpecialSkin()) {
-            drawable = new ColorDrawable(getAccentColor());
+            drawable = new ColorDrawable(getAccentColorValue());
         } else {
             Bitmap bitmap = loadBackgroundBitmap(mgr);
             BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
@@ -313,14 +313,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     /**
-     * Modes 1 and 11 crop a background tinted with the overlay color at 0.9. getOverlayColor may
+     * Modes 1 and 11 crop a background tinted with the overlay color at 0.9. getBackgroundColor may
      * decode the portrait file on its first call. All other modes use the plain skin background.
      */
     protected Bitmap loadBackgroundBitmap(ImageManager mgr) {
         Bitmap bitmap;
         if (skinData.getSkinMode() == 1 ||
                 skinData.getSkinMode() == 11) {
-            int colorTint = getOverlayColor();
+            int colorTint = getBackgroundColor();
             bitmap = BitmapHelper.getCroppedBackground(context, ColorUtils2.multiplyAlpha(colorTint, 0.9f), mgr);
         } else {
             bitmap = BitmapHelper.getSkinBackground(context, mgr);
@@ -332,44 +332,44 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
      * Central source for most colors in this class: the night key normal color, or black when
      * skinData is null.
      */
-    private int getBaseColor() {
+    private int getBaseColorValue() {
         return skinData != null ? skinData.getNightKeyNormalColor() : Color.BLACK;
     }
 
     @Override
-    public int getSurfaceColor() {
-        return getBaseColor();
+    public int getNormalColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getDisabledColor() {
-        int baseColor = getSurfaceColor();
+    public int getBottomLineColor() {
+        int baseColor = getNormalColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
     }
 
     @Override
-    public int getCardColor() {
-        return getSurfaceColor();
+    public int getEmptyTextColor() {
+        return getNormalColor();
     }
 
     @Override
-    public Drawable getDividerDrawable() {
-        int alphaBase = getPrimaryBase();
+    public Drawable getTabItemBackground() {
+        int alphaBase = getItemHeight();
         int tintedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(alphaBase, 0.15f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(tintedColor, tintedColor, Color.TRANSPARENT);
     }
 
     @Override
-    public int getIndicatorColor() {
+    public int getIconColor() {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
         // skinConfig is only assigned in the constructor, which throws on null, so this always
         // returns the base color.
-        return skinConfig != null ? getBaseColor() : tintedColor;
+        return skinConfig != null ? getBaseColorValue() : tintedColor;
     }
 
     @Override
-    public int getDimColor() {
-        int baseColor = getBaseColor();
+    public int getDividerColor() {
+        int baseColor = getBaseColorValue();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.25f);
     }
 
@@ -377,14 +377,14 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
      * In custom mode the result is white through the night filter, scaled by 0.25490198. Fixed
      * mode scales the filtered fixed color by the same factor.
      */
-    public int getDividerColor() {
+    public int getDividerColorValue() {
         int baseColor = NightModeFilter.tintColor(0xFFF9FBFD);
 
-        if (isCustomMode()) {
+        if (isCustomSkin()) {
             baseColor = isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         }
 
-        if (isCustomMode()) {
+        if (isCustomSkin()) {
             return ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(Color.WHITE), 0.25490198f);
         } else {
             return ColorUtils2.multiplyAlpha(baseColor, 0.25490198f);
@@ -398,7 +398,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public int getHintColor() {
         int tintedColor = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFF9FBFD, 0.25f));
 
-        if (isCustomMode()) {
+        if (isCustomSkin()) {
             return isHighlightSkin() ? skinData.getNightKeyBgColor() : skinData.getNightKeyboardBgColor();
         } else {
             return tintedColor;
@@ -406,28 +406,28 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getButtonColorStateList() {
-        int mainColo = getBaseColor();
+    public ColorStateList getTextColorList() {
+        int mainColo = getBaseColorValue();
 
         // Custom mode builds a pressed/enabled/disabled list. Fixed mode uses the helper with a
         // second color at 0.8 alpha.
-        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
+        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
     }
 
     @Override
-    public ColorStateList getNormalColorStateList() {
-        int mainColo = getBaseColor();
+    public ColorStateList getTextColors() {
+        int mainColo = getBaseColorValue();
 
-        return isCustomMode() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
+        return isCustomSkin() ? createStateTintList(mainColo) : createTintStateList(mainColo, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f));
     }
 
     @Override
     public ColorStateList getActiveColorStateList() {
-        int mainColo = getBaseColor();
+        int mainColo = getBaseColorValue();
 
         // Custom mode starts from the base color at 0.8 alpha. Fixed mode passes the full base
         // color for both entries.
-        return isCustomMode() ? createStateTintList(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
+        return isCustomSkin() ? createStateTintList(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.8f)) : createTintStateList(mainColo, mainColo);
     }
 
     private ColorStateList createTintStateList(int primaryColor, int secondaryColor) {
@@ -451,23 +451,23 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getRoundedBackgroundDrawable() {
-        // isNightMode always returns false in this class, so this is white through the night
+    public Drawable getDefaultButtonStyle() {
+        // isLightSkin always returns false in this class, so this is white through the night
         // filter at 0.3, with a 2 dp corner.
-        int colo = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isNightMode() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
+        int colo = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isLightSkin() ? Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
         int dpToPx = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable((float) dpToPx, colo, Color.TRANSPARENT);
     }
 
     @Override
-    public Drawable getPanelDrawable() {
+    public Drawable getContainerBackground() {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
 
         // Custom mode uses the foreground at 0.15. Fixed mode uses white at 0.3 through the night
         // filter. The ring color at 0.4 is always the first argument.
-        int tint = isCustomMode() ? ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f) :
+        int tint = isCustomSkin() ? ColorUtils2.multiplyAlpha(getForegroundColor(), 0.15f) :
                 NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.WHITE, 0.3f));
-        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getRingColor(), 0.4f), tint, context);
+        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f), tint, context);
     }
 
     @Override
@@ -477,93 +477,93 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getMutedColor() {
+    public int getSecondaryTextColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
     }
 
     @Override
-    public int getSecondaryMutedColor() {
-        return getMutedColor();
+    public int getAccentColor() {
+        return getSecondaryTextColor();
     }
 
     @Override
-    public int getSubtleColor() {
+    public int getIconPressedColor() {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
-        int mainColo = getBaseColor();
+        int mainColo = getBaseColorValue();
 
-        return isCustomMode() ? mainColo : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.4f);
+        return isCustomSkin() ? mainColo : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(mainColo, 0.4f);
     }
 
     @Override
-    public int getLabelColor() {
-        return getBaseColor();
+    public int getTitleTextColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getLinkColor() {
+    public int getHighlightTextColor() {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
 
         // Only highlight custom skins switch to the keyboard background; every other case uses the
         // base color.
-        return isCustomMode() ? isHighlightSkin() ? skinData.getNightKeyboardBgColor() : getBaseColor() : getBaseColor();
+        return isCustomSkin() ? isHighlightSkin() ? skinData.getNightKeyboardBgColor() : getBaseColorValue() : getBaseColorValue();
     }
 
     @Override
-    public int getHeadingColor() {
+    public int getHintTextColor() {
         int tintedColor = NightModeFilter.tintColor(Color.WHITE);
 
         // Highlight custom skins use the full base color and other custom skins 0.4 of it. Fixed
         // mode uses a constant gray at 0.8 through the night filter.
-        return isCustomMode() ? (isHighlightSkin() ? getBaseColor() : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.4f)) : NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
+        return isCustomSkin() ? (isHighlightSkin() ? getBaseColorValue() : com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f)) : NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
     }
 
     @Override
-    public int getStrongTextColor() {
+    public int getItemTextColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.8f);
     }
 
     @Override
-    public int getShadowColor() {
-        int mainColo = getBaseColor();
+    public int getLoadingColor() {
+        int mainColo = getBaseColorValue();
         int tintedColor = ColorUtils2.multiplyAlpha(mainColo, 0.4f);
         return tintedColor;
     }
 
     @Override
-    public int getContentColor() {
+    public int getButtonTextColor() {
         return getForegroundColor();
     }
 
     @Override
-    public int getStrokeColor() {
+    public int getTrackOnColor() {
         int baseColor = skinConfig.getNightKeyNormalColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.4f);
     }
 
     @Override
-    public int getBlendedStrokeColor() {
-        int baseStrokeColor = getStrokeColor();
+    public int getMagicVoiceGradientStartColor() {
+        int baseStrokeColor = getTrackOnColor();
         int tintColor = NightModeFilter.tintColor(0x1A000000);
         return ColorUtils2.compositeOver(baseStrokeColor, tintColor);
     }
 
     @Override
-    public int getRingColor() {
-        return getBaseColor();
+    public int getColor() {
+        return getBaseColorValue();
     }
 
     @Override
     public ColorStateList getTabColorStateList() {
-        int mainColo = getSecondarySurfaceColor();
-        int surfaceColor = getSurfaceColor();
+        int mainColo = getTabColor();
+        int surfaceColor = getNormalColor();
         return DrawableFactory.createPressedSelectedColorList(surfaceColor, mainColo);
     }
 
     @Override
-    public Drawable getFaceStoreDrawable() {
-        int surfaceColor = getSurfaceColor();
+    public Drawable getMoreDrawable() {
+        int surfaceColor = getNormalColor();
         float minScale = ScreenScaler.getMinScale();
         // The emoji-category asset is scaled from a 48 unit size by the screen's minimum scale and
         // tinted with the surface color.
@@ -579,52 +579,52 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getOutlineColor() {
+    public int getMarkIconColor() {
         return skinConfig.getNightKeyNormalColor();
     }
 
     @Override
-    public int getSecondarySurfaceColor() {
-        return getSurfaceColor();
+    public int getTabColor() {
+        return getNormalColor();
     }
 
     @Override
-    public int getHoverColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.6f);
+    public int getIconHeight() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
     }
 
     @Override
-    public Drawable getRoundedDrawable() {
-        int mainColo = getRingColor();
+    public Drawable getKeyBackground() {
+        int mainColo = getColor();
         int tintColor = NightModeFilter.tintColor(Color.WHITE);
         int pixels = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(mainColo, tintColor, pixels);
     }
 
     @Override
-    public int getPrimaryBase() {
-        return getBaseColor();
+    public int getItemHeight() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getFaintColor() {
-        int baseColor = getBaseColor();
+    public int getItemWidth() {
+        int baseColor = getBaseColorValue();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.7f);
     }
 
     @Override
-    public int getSkinTintColor() {
-        return getPrimaryBase();
+    public int getSkinColor() {
+        return getItemHeight();
     }
 
     @Override
-    public int getSkinTintAltColor() {
-        return getFaintColor();
+    public int getToolbarBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getOverlayColor() {
-        if (isCustomMode()) {
+    public int getBackgroundColor() {
+        if (isCustomSkin()) {
             return getHintColor();
         } else {
             // A cached value of 0 doubles as "not yet computed", so a portrait color that really
@@ -647,7 +647,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
                     }
                 } else {
                     // The fallback is the 70% alpha base color, returned without the night filter.
-                    return getSkinTintAltColor();
+                    return getToolbarBackgroundColor();
                 }
             }
             // The cache holds the raw portrait color. The night filter is applied on each return,
@@ -657,13 +657,13 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getTextTintColor() {
+    public int getTextColor() {
         return getFocusColor();
     }
 
     @Override
-    public int getAltOverlayColor() {
-        return getOverlayColor();
+    public int getOverlayColor() {
+        return getBackgroundColor();
     }
 
     @Override
@@ -672,130 +672,130 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Typeface getIconTypeface() {
+    public Typeface getTypeface() {
         return TypefaceManager.getTypeface("QSIcon");
     }
 
     @Override
-    public int getSecondaryTintColor() {
-        return getNormalColor();
+    public int getIconWidth() {
+        return getNormalColorValue();
     }
 
     @Override
-    public int getDefaultTintColor() {
+    public int getVoiceNavigationBarColor() {
         return getNoneColor();
     }
 
     @Override
-    public int getAltColorA() {
+    public int getCancelTextColor() {
         return getPrimaryColor();
     }
 
     @Override
-    public int getAltColorB() {
-        return getPressedColor();
+    public int getBalloonMoreTextColor() {
+        return getPressedColorValue();
     }
 
     @Override
-    public int getAltColorC() {
-        return getSubtleColor();
+    public int getTabLineColor() {
+        return getIconPressedColor();
     }
 
     @Override
-    public int[] getDualColors() {
+    public int[] getVoiceBoardTextColors() {
         return new int[]{getMainColor(), getMainColor()};
     }
 
     @Override
-    public int getPrimaryColorRaw() {
+    public int getWarningColor() {
         // The only color here read from the day key normal color rather than the night one, with
         // the same black fallback.
         return skinData != null ? skinData.getKeyNormalColor() : Color.BLACK;
     }
 
     @Override
-    public int getLightColor() {
-        return getFaintColor();
+    public int getToolbarTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getTripleColors() {
+    public int[] getDeleteIconColors() {
         // The third entry is always 0.
-        return new int[]{getOverlayColor(), getPrimaryBase(), 0};
+        return new int[]{getBackgroundColor(), getItemHeight(), 0};
     }
 
     @Override
-    public int getFixedOverlay() {
+    public int getBalloonBorderColor() {
         return NightModeFilter.tintColor(0x26000000);
     }
 
     @Override
-    public int getTypeColor() {
-        return getDefaultTintColor();
+    public int getNavigationBarColor() {
+        return getVoiceNavigationBarColor();
     }
 
     @Override
-    public int getDimColorAlt() {
-        return getDimColor();
-    }
-
-    @Override
-    public int getOverlayAltA() {
+    public int getItemBackgroundColor() {
         return getDividerColor();
     }
 
     @Override
-    public int getTintColorA() {
-        return getSkinTintColor();
+    public int getTopTipSmallColor() {
+        return getDividerColorValue();
     }
 
     @Override
-    public int getTintColorB() {
-        return getSkinTintColor();
+    public int getPrimaryTextColor() {
+        return getSkinColor();
     }
 
     @Override
-    public int[] getTripleColorsAlt() {
-        return new int[]{getOverlayColor(), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f), 0};
+    public int getSelectedTextColor() {
+        return getSkinColor();
     }
 
     @Override
-    public int getTintShadeColor() {
-        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f);
+    public int[] getRetryButtonColors() {
+        return new int[]{getBackgroundColor(), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f), 0};
     }
 
     @Override
-    public ColorStateList getSwitchColorStateList() {
+    public int getLineColor() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
+    }
+
+    @Override
+    public ColorStateList getSelectedTextColorList() {
         return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(), SkinManager.getInstance().getToolboardConfig().getTextColor());
     }
 
     @Override
-    public int getSwitchTrackColor() {
+    public int getVolumeColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
-    public int getSwitchThumbColor() {
-        return getFaintColor();
+    public int getBarBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSwitchOffColor() {
+    public int getToolbarDividerColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
-    public Drawable getSoundSwitchDrawable() {
+    public Drawable getThumbDrawable() {
         // The distance to white marks a light foreground: within 60 in fixed mode, within 120
         // otherwise. With skinData null, the 120 test stays and the circle color remains 0.
         int foregroundColor = getForegroundColor();
         boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
         int overlayColor = 0;
 
-        if (isFixedMode()) {
+        if (isRemoteSkin()) {
             isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 60.0;
             overlayColor = NightModeFilter.tintColor(isLightForeground ? foregroundColor : Color.WHITE);
-        } else if (isCustomMode()) {
+        } else if (isCustomSkin()) {
             isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
             overlayColor = getPrimaryColor();
         }
@@ -823,96 +823,96 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getTintColorC() {
-        return getSkinTintColor();
+    public int getInactiveColor() {
+        return getSkinColor();
     }
 
     @Override
-    public Drawable getCloseIcon(float scaleFactor) {
+    public Drawable getBackIcon(float scaleFactor) {
         int imgWidth = 60;
         int imgSize = 60;
-        return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, getSkinTintColor(), getSkinTintAltColor(), scaleFactor, imgWidth, imgSize);
+        return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, getSkinColor(), getToolbarBackgroundColor(), scaleFactor, imgWidth, imgSize);
     }
 
     @Override
-    public Drawable getRippleDrawable(float ringSize) {
+    public Drawable getButtonBackground(float ringSize) {
         float cornerRadius = 26.0f * ringSize;
-        int pressedColor = ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f);
-        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f), 1);
-        int releasedColor = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f), ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.15f));
-        GradientDrawable releasedDrawable = DrawableFactory.createRoundedRectWithStroke(releasedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.3f), 1);
+        int pressedColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
+        GradientDrawable pressedDrawable = DrawableFactory.createRoundedRectWithStroke(pressedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f), 1);
+        int releasedColor = ColorUtils2.blendColors(ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f), ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f));
+        GradientDrawable releasedDrawable = DrawableFactory.createRoundedRectWithStroke(releasedColor, cornerRadius, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         return DrawableFactory.createPressedSelectedSelector(pressedDrawable, releasedDrawable, pressedDrawable);
     }
 
     @Override
-    public int getTintColorD() {
-        return getSkinTintColor();
+    public int getBaseColor() {
+        return getSkinColor();
     }
 
     @Override
-    public ColorStateList getRippleColorStateList() {
-        return ColorUtils2.createPressedColorStateList(getSkinTintColor(), ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f));
+    public ColorStateList getPressedColorList() {
+        return ColorUtils2.createPressedColorStateList(getSkinColor(), ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f));
     }
 
     @Override
-    public int getRippleOverlayColor() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.8f));
+    public int getArrowColor() {
+        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.8f));
     }
 
     @Override
-    public int getTintColorE() {
-        return getSkinTintColor();
+    public int getHighlightColor() {
+        return getSkinColor();
     }
 
     @Override
-    public void applyShadowStyle(QQAutoShadowLayout shadowLayout, View targetView, ImageView overlayView, float scale) {
+    public void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View targetView, ImageView overlayView, float scale) {
         // The shadow falls straight down, and the radius and distance scale with the argument. The
         // pressed state layers a fixed translucent color over the tint with the same 94*scale
         // corner.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(16.0f * scale);
         shadowLayout.setShadowDistance(6.0f * scale);
         Drawable stateDrawable = DrawableFactory.createPressedSelector(
-                DrawableFactory.createRoundedRect(getSkinTintColor(), 94.0f * scale),
-                DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinTintColor()), 94.0f * scale)
+                DrawableFactory.createRoundedRect(getSkinColor(), 94.0f * scale),
+                DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinColor()), 94.0f * scale)
         );
         DeprecatedViewHelper.setBackground(targetView, stateDrawable);
-        overlayView.setColorFilter(ColorUtils2.multiplyAlpha(getOverlayColor(), 1.0f));
+        overlayView.setColorFilter(ColorUtils2.multiplyAlpha(getBackgroundColor(), 1.0f));
     }
 
     @Override
-    public ColorStateList getSegmentColorStateList() {
+    public ColorStateList getZoomOutColors() {
         int foregroundColor = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(foregroundColor, 0.8f), ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
-    public ColorStateList getToggleColorStateList() {
+    public ColorStateList getZoomInColors() {
         int foregroundColor = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
-    public ColorStateList getCheckColorStateList() {
+    public ColorStateList getSegmentColorStateList() {
         int foregroundColor = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(foregroundColor, ColorUtils2.multiplyAlpha(foregroundColor, 0.3f));
     }
 
     @Override
-    public int getAccentFallback() {
+    public int getSwitchTextColor() {
         return getForegroundColor();
     }
 
     @Override
-    public Drawable getInputBackgroundDrawable() {
+    public Drawable getTipBackground() {
         int foregroundColor = getForegroundColor();
         return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(foregroundColor, 0.15f), 6.0f, ColorUtils2.multiplyAlpha(foregroundColor, 0.4f), 1);
     }
 
     @Override
-    public int getAltColorD() {
-        if (isFixedMode()) {
+    public int getActiveColor() {
+        if (isRemoteSkin()) {
             int foregroundColor = getForegroundColor();
             // The flag is true when the foreground lies within 60 of white. That case returns the
             // dark constant, otherwise white, both through the night filter.
@@ -920,38 +920,38 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
             return NightModeFilter.tintColor(isDarkForeground ? 0xB2000000 : Color.WHITE);
         }
         // Neither fixed nor custom, which happens when skinData is null, yields transparent.
-        return isCustomMode() ? getPrimaryColor() : Color.TRANSPARENT;
+        return isCustomSkin() ? getPrimaryColor() : Color.TRANSPARENT;
     }
 
     @Override
-    public int getAccentDimColor() {
+    public int getPressedColor() {
         return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f);
     }
 
     @Override
-    public int getContrastAdjustedColor() {
+    public int getThemeColor() {
         int foregroundColor = getForegroundColor();
         double colorDistance = ColorUtils2.colorDistance(foregroundColor, Color.WHITE);
         // Fixed mode treats a foreground as near white within 120 at night and within 60 by day.
         // Other modes always use 120. Near-white foregrounds drop to 0.6 alpha.
-        boolean shouldApplyAlpha = isFixedMode() ? (colorDistance <= (NightModeFilter.isNightModeActive() ? 120 : 60)) : (colorDistance <= 120.0);
+        boolean shouldApplyAlpha = isRemoteSkin() ? (colorDistance <= (NightModeFilter.isNightModeActive() ? 120 : 60)) : (colorDistance <= 120.0);
         return shouldApplyAlpha ? ColorUtils2.multiplyAlpha(foregroundColor, 0.6f) : foregroundColor;
     }
 
     @Override
-    public int getHoverAccentColor() {
+    public int getTipIconColor() {
         return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
     }
 
     @Override
-    public int[] getRingColors() {
+    public int[] getFloatSwitchColors() {
         // Both entries stay white when neither fixed nor custom mode applies.
         int[] result = new int[]{Color.WHITE, Color.WHITE};
         int foregroundColor = getForegroundColor();
         boolean isLightForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= 120.0;
         int lighterForeground = ColorUtils2.multiplyAlpha(foregroundColor, 0.3f);
 
-        if (isFixedMode()) {
+        if (isRemoteSkin()) {
             boolean isDarkForeground = ColorUtils2.colorDistance(foregroundColor, Color.WHITE) <= (NightModeFilter.isNightModeActive() ? 120 : 60);
             if (isDarkForeground) {
                 result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
@@ -960,7 +960,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
                 result[0] = foregroundColor;
                 result[1] = lighterForeground;
             }
-        } else if (isCustomMode()) {
+        } else if (isCustomSkin()) {
             if (isLightForeground) {
                 result[0] = ColorUtils2.multiplyAlpha(foregroundColor, 0.6f);
                 result[1] = lighterForeground;
@@ -973,28 +973,28 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getColorStateMixed() {
+    public ColorStateList getTripleStateColorList() {
         return ColorUtils2.createSelectedEnabledColorStateList(
-                getPrimaryBase(), getFaintColor(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.4f), getFaintColor())
+                getItemHeight(), getItemWidth(),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.4f), getItemWidth())
         );
     }
 
     @Override
-    public ColorStateList getSliderColorStateList() {
+    public ColorStateList getProgressBackgroundTint() {
         int baseColor = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(ColorUtils2.multiplyAlpha(baseColor, 0.3f), ColorUtils2.multiplyAlpha(baseColor, 0.3f));
     }
 
     @Override
-    public ColorStateList getThumbColorStateList() {
+    public ColorStateList getProgressTint() {
         int baseColor = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(baseColor, ColorUtils2.multiplyAlpha(baseColor, 0.3f));
     }
 
     @Override
-    public StateListDrawable getButtonStateDrawable() {
-        int baseColor = getSkinTintColor();
+    public StateListDrawable getSendButtonBackground() {
+        int baseColor = getSkinColor();
         int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
         // Rounds 6*minScale to the nearest pixel: minScale 1.25 gives 7.5 + 0.5 = 8.
         int cornerRadius = (int) (ScreenScaler.getMinScale() * 6.0 + 0.5);
@@ -1010,23 +1010,23 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getCheckedColorList() {
-        int overlayColor = NightModeFilter.tintColor(getOverlayColor());
+    public ColorStateList getPressedTextColorList() {
+        int overlayColor = NightModeFilter.tintColor(getBackgroundColor());
         return DrawableFactory.createPressedSelectedColorList(overlayColor, overlayColor);
     }
 
     @Override
-    public StateListDrawable getBitmapStateDrawable(Bitmap bitmap) {
-        int tintColor = getSkinTintColor();
-        int tintAltColor = getSkinTintAltColor();
+    public StateListDrawable getTintedDrawable(Bitmap bitmap) {
+        int tintColor = getSkinColor();
+        int tintAltColor = getToolbarBackgroundColor();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
-    public StateListDrawable getRoundStateDrawable() {
-        int baseColor = getPrimaryBase();
+    public StateListDrawable getCheckedDrawable() {
+        int baseColor = getItemHeight();
         int tintedColor = NightModeFilter.tintColor(baseColor);
         int borderColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
         int shadowColor = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), borderColor);
@@ -1037,169 +1037,169 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public ColorStateList getTabTintColorList() {
-        int normalColor = getSkinTintColor();
+    public ColorStateList getTextTint() {
+        int normalColor = getSkinColor();
         return DrawableFactory.createPressedSelectedColorList(normalColor, normalColor);
     }
 
     @Override
-    public StateListDrawable getBitmapPressDrawable(Bitmap bitmap) {
-        int tintColor = getSkinTintColor();
-        int tintAltColor = getSkinTintColor();
+    public StateListDrawable createCloseDrawable(Bitmap bitmap) {
+        int tintColor = getSkinColor();
+        int tintAltColor = getSkinColor();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
-    public int getNightDimColor() {
-        int baseColor = getBaseColor();
+    public int getPressedBackgroundColor() {
+        int baseColor = getBaseColorValue();
         int tintedColor = NightModeFilter.tintColor(baseColor);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tintedColor, 0.3f);
     }
 
     @Override
-    public int getNightDimColorAlt() {
-        return getNightDimColor();
+    public int getTopDividerColor() {
+        return getPressedBackgroundColor();
     }
 
     @Override
-    public int getNightIconColor() {
-        return NightModeFilter.tintColor(getSkinTintColor());
+    public int getMoreTextColor() {
+        return NightModeFilter.tintColor(getSkinColor());
     }
 
     @Override
-    public int getNightMutedColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinTintColor()), 0.4f);
+    public int getMenuShadowColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
     }
 
     @Override
-    public int getSoftColorA() {
-        return getFaintColor();
+    public int getMenuShadowRadius() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSoftColorB() {
-        return getFaintColor();
+    public int getMenuBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public ColorStateList getSelectorColorList() {
-        return DrawableFactory.createPressedSelectedColorList(getHighlightColor(), getHighlightColor());
+    public ColorStateList getIconTint() {
+        return DrawableFactory.createPressedSelectedColorList(getHighlightColorValue(), getHighlightColorValue());
     }
 
     @Override
-    public int getHighlightDimColor() {
-        int tintColor = getDividerColor();
+    public int getMenuTextColor() {
+        int tintColor = getDividerColorValue();
         return tintColor;
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawable(Bitmap bitmap) {
-        int tintColor = getHighlightColor();
-        int tintAltColor = getHighlightColor();
+    public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
+        int tintColor = getHighlightColorValue();
+        int tintAltColor = getHighlightColorValue();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, tintAltColor));
         return ColorUtils2.createPressedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
-    public int getStrongOverlayColor() {
-        int overlayColor = getOverlayColor();
+    public int getMaxIconHeight() {
+        int overlayColor = getBackgroundColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(overlayColor, 0.9f);
     }
 
     @Override
-    public StateListDrawable getBitmapSelectorDrawableAlt(Bitmap bitmap) {
-        return getBitmapSelectorDrawable(bitmap);
+    public StateListDrawable createMoreDrawable(Bitmap bitmap) {
+        return createIconStateDrawable(bitmap);
     }
 
     @Override
-    public int getCompositeOverlay() {
-        int overlayColor = getOverlayColor();
+    public int getBottomBarColor() {
+        int overlayColor = getBackgroundColor();
         return ColorUtils.compositeColors(0x0D000000, overlayColor);
     }
 
     @Override
-    public int getOverlayAltD() {
-        return getOverlayColor();
+    public int getListBackgroundColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getOverlayAltJ() {
-        return getOverlayColor();
+    public int getBalloonTextColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getCompositeOverlayB() {
-        int baseColor = getFaintColor();
+    public int getTitleBarColor() {
+        int baseColor = getItemWidth();
         return ColorUtils.compositeColors(0x33FFFFFF, baseColor);
     }
 
     @Override
-    public int getOverlayAltK() {
-        return getOverlayColor();
+    public int getCheckedColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getCompositeOverlayC() {
-        int baseColor = getFaintColor();
+    public int getBoardBackgroundColor() {
+        int baseColor = getItemWidth();
         return ColorUtils.compositeColors(0x33FFFFFF, baseColor);
     }
 
     @Override
-    public int getDarkerA() {
-        int overlayColor = getOverlayColor();
+    public int getVoiceBoardBgColor() {
+        int overlayColor = getBackgroundColor();
         return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
     }
 
     @Override
-    public int getDarkerB() {
-        int overlayColor = getOverlayColor();
+    public int getIndicatorPressedColor() {
+        int overlayColor = getBackgroundColor();
         return ColorUtils2.multiplyAlpha(overlayColor, 0.3f);
     }
 
     @Override
-    public ColorStateList getColorStateA() {
-        int overlayColor = getOverlayColor();
+    public ColorStateList getInverseColorStateList() {
+        int overlayColor = getBackgroundColor();
         return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
     }
 
     @Override
-    public ColorStateList getColorStateB() {
-        int overlayColor = getOverlayColor();
+    public ColorStateList getInverseGrayColorStateList() {
+        int overlayColor = getBackgroundColor();
         return ColorUtils2.createEnabledColorStateList(overlayColor, overlayColor);
     }
 
     @Override
-    public int[] getCompositeTriple() {
+    public int[] getKeyBackgroundColors() {
         int result[] = new int[3];
-        int overlayColor = getOverlayColor();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int composite1 = ColorUtils.compositeColors(overlayAlpha, getFaintColor());
+        int composite1 = ColorUtils.compositeColors(overlayAlpha, getItemWidth());
         result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
         result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
-        overlayAlpha = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f);
-        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getFaintColor()), 0.8f);
+        overlayAlpha = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
+        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
         return result;
     }
 
     @Override
-    public int[] getCompositeTripleAlt() {
+    public int[] getSpaceBgColors() {
         int result[] = new int[3];
-        int overlayColor = getOverlayColor();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int composite1 = ColorUtils.compositeColors(overlayAlpha, getFaintColor());
+        int composite1 = ColorUtils.compositeColors(overlayAlpha, getItemWidth());
         result[0] = ColorUtils2.multiplyAlpha(composite1, 0.8f);
         result[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite1), 0.8f);
-        overlayAlpha = ColorUtils2.multiplyAlpha(getOverlayColor(), 0.7f);
-        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getFaintColor()), 0.8f);
+        overlayAlpha = ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.7f);
+        result[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(overlayAlpha, getItemWidth()), 0.8f);
         return result;
     }
 
     @Override
-    public int[] getGradientColors() {
-        int overlayColor = getOverlayColor();
+    public int[] getKeyTopColors() {
+        int overlayColor = getBackgroundColor();
         int result[] = new int[]{
                 ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
                 ColorUtils2.multiplyAlpha(overlayColor, 0.5f),
@@ -1209,21 +1209,21 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getGradientColorsAlt() {
-        int overlayColor = getOverlayColor();
+    public int[] getKeyIconColors() {
+        int overlayColor = getBackgroundColor();
         return new int[]{overlayColor, ColorUtils2.multiplyAlpha(overlayColor, 0.5f), ColorUtils2.multiplyAlpha(overlayColor, 0.3f)};
     }
 
     @Override
-    public int[] getTwoColorGradient() {
-        int faintColor = getFaintColor();
+    public int[] getTipColors() {
+        int faintColor = getItemWidth();
         return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.5f), 0};
     }
 
     @Override
-    public Drawable getGradientDrawable(float density) {
-        int faintColor = getFaintColor();
-        int overlayColor = getOverlayColor();
+    public Drawable getModeButtonBackground(float density) {
+        int faintColor = getItemWidth();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.2f);
         int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.7f);
         int blended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
@@ -1236,35 +1236,35 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int[] getTwoColorB() {
-        int faintColor = getFaintColor();
+    public int[] getTabTextColors() {
+        int faintColor = getItemWidth();
         return new int[]{faintColor, ColorUtils2.multiplyAlpha(faintColor, 0.7f), 0};
     }
 
     @Override
-    public int getBaseJ() {
-        return getFaintColor();
+    public int getLongTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getMutedJ() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getSubtitleColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getAlphaColor() {
+    public int getButtonNormalColor() {
         // Forces the faint color fully opaque.
-        return ColorUtils2.setAlpha(getFaintColor(), 255);
+        return ColorUtils2.setAlpha(getItemWidth(), 255);
     }
 
     @Override
-    public int getMutedJAlt() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getTitlePressedColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public Drawable getCornerDrawable(float imgSize, float imgWidth) {
-        int faintColor = getFaintColor();
+    public Drawable createRecordButtonBackground(float imgSize, float imgWidth) {
+        int faintColor = getItemWidth();
         float width = imgSize * 40.0f;
         float height = imgWidth * 40.0f;
         float radii[] = new float[]{
@@ -1275,9 +1275,9 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         };
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRectRadii(faintColor, radii);
 
-        int overlayColor = getOverlayColor();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int overlayLight = getFaintColor();
+        int overlayLight = getItemWidth();
         int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
 
         float radii1[] = new float[]{
@@ -1291,147 +1291,147 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getOverlayD() {
-        return getOverlayColor();
+    public int getTopBarColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public ColorStateList getColorStateIJ() {
-        int baseColor = getPrimaryBase();
-        int faintColor = getFaintColor();
+    public ColorStateList getCheckedTint() {
+        int baseColor = getItemHeight();
+        int faintColor = getItemWidth();
         return ColorUtils2.createSelectedColorStateList(baseColor, faintColor);
     }
 
     @Override
-    public int getCompositeDefault() {
+    public int getDeleteBarColor() {
         int alphaWhite = ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f);
-        int overlayColor = getOverlayColor();
+        int overlayColor = getBackgroundColor();
         return ColorUtils.compositeColors(alphaWhite, overlayColor);
     }
 
     @Override
-    public int getBaseJAlt() {
-        return getFaintColor();
+    public int getButtonPressedColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getMutedJB() {
-        return ColorUtils2.multiplyAlpha(getFaintColor(), 0.6f);
+    public int getSecondaryColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getCompositeJ() {
-        int overlayColor = getOverlayColor();
+    public int getScreenHeight() {
+        int overlayColor = getBackgroundColor();
         int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int faintColor = getFaintColor();
+        int faintColor = getItemWidth();
         return ColorUtils.compositeColors(alphaOverlay, faintColor);
     }
 
     @Override
-    public int getBaseJC() {
-        return getFaintColor();
+    public int getScreenWidth() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJD() {
-        return getFaintColor();
+    public int getBalloonSelectedBgColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getOverlayE() {
-        return getOverlayColor();
+    public int getTopBarBackground() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getBaseJE() {
-        return getFaintColor();
+    public int getTopTipColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getColorTriple() {
+    public int[] getButtonColors() {
         int result[] = new int[3];
-        int faintColor = getFaintColor();
+        int faintColor = getItemWidth();
         result[0] = faintColor;
-        int overlayColor = getOverlayColor();
+        int overlayColor = getBackgroundColor();
         int alphaOverlay = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int faintColorCopy = getFaintColor();
+        int faintColorCopy = getItemWidth();
         result[1] = ColorUtils.compositeColors(alphaOverlay, faintColorCopy);
         return result;
     }
 
     @Override
-    public int getOverlayF() {
-        return getOverlayColor();
+    public int getBalloonBackgroundColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int[] getColorPair() {
+    public int[] getStopButtonColors() {
         // The array has three slots; the third stays 0.
         int result[] = new int[3];
-        int faintColor = getFaintColor();
+        int faintColor = getItemWidth();
         result[0] = faintColor;
-        result[1] = ColorUtils2.multiplyAlpha(getFaintColor(), 0.5f);
+        result[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
         return result;
     }
 
     @Override
-    public int getBaseJF() {
-        return getFaintColor();
+    public int getTopLineColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJG() {
-        return getFaintColor();
+    public int getTipTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseJH() {
-        return getFaintColor();
+    public int getCategoryTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getColorTripleB() {
-        int faintColor = getFaintColor();
-        int overlayColor = getOverlayColor();
+    public int[] getActionIconColors() {
+        int faintColor = getItemWidth();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int faintColorCopy = getFaintColor();
+        int faintColorCopy = getItemWidth();
         return new int[]{
                 faintColor,
                 ColorUtils.compositeColors(overlayAlpha, faintColorCopy),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getOverlayColor(), 0.5f), getFaintColor())
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.5f), getItemWidth())
         };
     }
 
     @Override
-    public Drawable getLayeredDrawable(float density) {
-        int faintColor = getFaintColor();
-        int overlayColor = getOverlayColor();
+    public Drawable getCardBackground(float density) {
+        int faintColor = getItemWidth();
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(faintColor, 0.1f);
         int overlayLight = ColorUtils2.multiplyAlpha(overlayColor, 0.9f);
         int overlayBlended = ColorUtils.compositeColors(overlayAlpha, overlayLight);
         float cornerRadiusPx = density * 10.0f;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(overlayBlended, cornerRadiusPx);
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getFaintColor(), 0.3f), ColorUtils2.multiplyAlpha(getOverlayColor(), 0.9f)),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getBackgroundColor(), 0.9f)),
                 cornerRadiusPx
         );
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
     @Override
-    public Drawable getBitmapDrawable(float density) {
-        int faintColor = getFaintColor();
+    public Drawable getItemSelectedBackground(float density) {
+        int faintColor = getItemWidth();
         float cornerRadiusPx = 24.0f * density;
         // The pill is 100 by 48 dp with a 24 dp corner. Density 2 gives 200 by 96 px with a 48 px
         // radius.
         int width1 = (int) (100.0f * density);
         int height1 = (int) (density * 48.0f);
         Bitmap bitmap1 = BitmapHelper.createRoundRectBitmap(faintColor, cornerRadiusPx, width1, height1);
-        Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, bitmap1, getFaintColor(), Gravity.CENTER);
-        Bitmap bitmap2 = BitmapHelper.createRoundRectBitmap(getFaintColor(), cornerRadiusPx, width1, height1);
-        int overlayColor = getOverlayColor();
+        Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, bitmap1, getItemWidth(), Gravity.CENTER);
+        Bitmap bitmap2 = BitmapHelper.createRoundRectBitmap(getItemWidth(), cornerRadiusPx, width1, height1);
+        int overlayColor = getBackgroundColor();
         int overlayAlpha = ColorUtils2.multiplyAlpha(overlayColor, 0.2f);
-        int faintColorCopy = getFaintColor();
+        int faintColorCopy = getItemWidth();
         Drawable pressedDrawable = BitmapHelper.createGravityDrawable(
                 context,
                 bitmap2,
@@ -1442,19 +1442,42 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public int getOverlayG() {
-        return getOverlayColor();
+    public int getPrimaryButtonTextColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getDimColorB() {
-        return ColorUtils2.multiplyAlpha(getSkinTintColor(), 0.5f);
+    public int getRadius() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override
-    public int[] getColorPairB() {
-        int faintColor = getFaintColor();
-        int primaryBase = getPrimaryBase();
+    public int[] getArrowColors() {
+        int faintColor = getItemWidth();
+        int primaryBase = getItemHeight();
         return new int[]{faintColor, primaryBase, 0};
+    }
+
+    @Override
+    public boolean isDefaultTheme() {
+        return false;
+    }
+
+    /**
+     * This skin sets no top padding of its own.
+     */
+    @Override
+    public int getCustomPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public int getDefaultPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+        cachedPortraitColor = 0;
     }
 }

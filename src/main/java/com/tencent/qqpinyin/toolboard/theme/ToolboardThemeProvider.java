@@ -74,11 +74,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     public int getZero() { return 0; }
     @Override
-    public boolean isDarkTheme() { return false; }
+    public boolean isLightSkin() { return false; }
     @Override
-    public boolean isImageBackground() { return false; }
+    public boolean isCustomSkin() { return false; }
     @Override
-    public boolean isTransparent() { return false; }
+    public boolean isRemoteSkin() { return false; }
 
     @Override
     public Bitmap getGiftBitmap(float bitmapScale) {
@@ -137,7 +137,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
 
     // ===== 颜色体系 =====
-    public int getAccentColor() {
+    public int getAccentColorValue() {
         // Colour mode 0 means a single-colour skin, where every accent-type getter collapses to
         // the base colour. Any other mode reads the separate accent colour from skinConfig.
         return skinConfig.getColorMode() == 0 ? skinConfig.getBaseColor() : skinConfig.getAccentColor();
@@ -148,21 +148,21 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     public int getPrimaryColorAlt() {
-        // This follows the same mode rule as getPrimaryColor. Mode 0 gives the base colour, and
+        // This follows the same mode rule as getTextColor. Mode 0 gives the base colour, and
         // other modes give the skin's pressed colour.
         return skinConfig.getColorMode() == 0 ? skinConfig.getBaseColor() : skinConfig.getPressedColor();
     }
 
-    public int getBaseColor() {
+    public int getBaseColorValue() {
         return skinConfig.getBaseColor();
     }
 
-    public int getHighlightColor() {
-        return getAccentColor();
+    public int getHighlightColorValue() {
+        return getAccentColorValue();
     }
 
     public int getBaseColorFirst() {
-        return getBaseColor();
+        return getBaseColorValue();
     }
 
     public int getBaseColorSecond() {
@@ -170,21 +170,21 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getPrimaryColor() {
+    public int getTextColor() {
         return skinConfig.getColorMode() == 0 ? skinConfig.getBaseColor() : skinConfig.getPressedColor();
     }
 
     @Override
-    public int getSecondaryColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.5f);
+    public int getAccentColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f);
     }
 
     @Override
-    public int getHintColor() {
-        return ColorUtils2.multiplyAlpha(getBaseColor(), 0.4f);
+    public int getIconPressedColor() {
+        return ColorUtils2.multiplyAlpha(getBaseColorValue(), 0.4f);
     }
 
     @Override
-    public Drawable getIconDrawable(int width, int height, int state, ImageManager imageManager) {
+    public Drawable getBackgroundDrawable(int width, int height, int state, ImageManager imageManager) {
         Bitmap iconBitmap = createIconBitmap(imageManager);
         // The icon colour is the skin icon colour at 90%. The whole bitmap is then passed through
         // the night-mode filter.
@@ -197,23 +197,23 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getForegroundColor() { return skinConfig.getForegroundColor(); }
+    public int getNormalColor() { return skinConfig.getForegroundColor(); }
 
     @Override
-    public int getTabColor() { return getBaseColor(); }
+    public int getTabColor() { return getBaseColorValue(); }
     @Override
-    public int getTabPressedColor() { return getTabColor(); }
+    public int getBottomLineColor() { return getTabColor(); }
 
     @Override
-    public int getTabDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f); }
+    public int getEmptyTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f); }
 
     @Override
-    public int getTabSelectedColor() { return getTabColor(); }
+    public int getMaxIconHeight() { return getTabColor(); }
 
     @Override
-    public Drawable getTabBackground() {
+    public Drawable getTabItemBackground() {
         // The first two arguments share the 15% skin base colour, and the last is transparent.
-        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getSkinBaseColor(), 0.15f);
+        int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getPrimaryColor(), 0.15f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(pressedColor, pressedColor, Color.TRANSPARENT);
     }
 
@@ -223,13 +223,13 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     // ===== 文字颜色 =====
     @Override
-    public int getLabelColor() { return getBaseColor(); }
+    public int getIconColor() { return getBaseColorValue(); }
     @Override
-    public int getDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.25f); }
+    public int getDividerColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.25f); }
 
     // ===== 内联绘制 =====
     @Override
-    public Drawable getFaceStoreIcon() {
+    public Drawable getMoreDrawable() {
         int bgColor = getTabColor();
         String assetPath = "expression/emoji_cate/" + "face_store" + ".png";
         return BitmapHelper.createScaledTintedDrawable(context, assetPath, bgColor, ScreenScaler.getMinScale(), 48);
@@ -237,8 +237,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     // ===== 状态色列表 =====
     @Override
-    public ColorStateList getTabTextColors() {
-        int pressedColor = getTabPressedColor();
+    public ColorStateList getTabColorStateList() {
+        int pressedColor = getBottomLineColor();
         int checkedColor = getTabColor();
         return DrawableFactory.createPressedSelectedColorList(checkedColor, pressedColor);
     }
@@ -248,29 +248,29 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public ColorStateList getButtonTextColors() { return buildColorStateList(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f)); }
+    public ColorStateList getTextColorList() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f)); }
     @Override
-    public ColorStateList getLinkTextColors() { return buildColorStateList(getBaseColor(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f)); }
+    public ColorStateList getTextColors() { return buildColorStateList(getBaseColorValue(), com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f)); }
     @Override
-    public ColorStateList getCheckedTextColors() {
-        return buildColorStateList(getBaseColor(), getBaseColor());
+    public ColorStateList getActiveColorStateList() {
+        return buildColorStateList(getBaseColorValue(), getBaseColorValue());
     }
 
     // ===== 字体候选项 =====
     @Override
-    public Drawable getFontItemBackground() {
+    public Drawable getContainerBackground() {
         // The stroke is 30% white, night-tinted. The fill is the fill colour (the base colour) at
         // 40%.
         int selectedStroke = NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFFFFFFFF, 0.3f));
-        int selectedFill = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getFillColor(), 0.4f);
+        int selectedFill = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getColor(), 0.4f);
         return FontPanel.createBackground(selectedFill, selectedStroke, context);
     }
 
     @Override
-    public Drawable getFontItemCheckedBackground() {
-        // isDarkTheme() returns false in this class, so the stroke comes from night-tinted white
+    public Drawable getDefaultButtonStyle() {
+        // isLightSkin() returns false in this class, so the stroke comes from night-tinted white
         // unless a subclass overrides it.
-        int tint = isDarkTheme() ? 0xFF000000 : NightModeFilter.tintColor(0xFFFFFFFF);
+        int tint = isLightSkin() ? 0xFF000000 : NightModeFilter.tintColor(0xFFFFFFFF);
         int checkedStroke = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(tint, 0.3f);
         int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
         // The corner radius is 2 dp converted to pixels for this device, and the fill is
@@ -280,202 +280,202 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     // ===== 分类指示条 =====
     @Override
-    public int getCategoryIndicatorColor() {
-        return getBaseColor();
+    public int getTitleColor() {
+        return getBaseColorValue();
     }
 
     @Override
-    public int getPlaceholderColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.5f); }
+    public int getSecondaryTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.5f); }
     @Override
-    public int getLoadingColor() { return getPlaceholderColor(); }
+    public int getLoadingColor() { return getSecondaryTextColor(); }
     @Override
-    public int getTitleTextColor() { return getBaseColor(); }
+    public int getTitleTextColor() { return getBaseColorValue(); }
     @Override
-    public int getContentTextColor() { return getBaseColor(); }
+    public int getHighlightTextColor() { return getBaseColorValue(); }
     @Override
-    public int getDisabledTextColor() {
+    public int getHintTextColor() {
         return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF8B8B8B, 0.8f));
     }
     @Override
-    public int getSummaryTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.8f); }
+    public int getItemTextColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.8f); }
     @Override
-    public int getSwitchColor() { return getPanelAccentColor(); }
+    public int getButtonTextColor() { return getForegroundColor(); }
     @Override
-    public int getSeparatorColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.4f); }
+    public int getTrackOnColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.4f); }
     @Override
-    public int getPressedSeparatorColor() { return ColorUtils2.compositeOver(getSeparatorColor(), NightModeFilter.tintColor(0x1A000000)); }
+    public int getMagicVoiceGradientStartColor() { return ColorUtils2.compositeOver(getTrackOnColor(), NightModeFilter.tintColor(0x1A000000)); }
     @Override
-    public int getIconTintColor() { return getBaseColor(); }
+    public int getMarkIconColor() { return getBaseColorValue(); }
     @Override
-    public int getFillColor() { return getBaseColor(); }
+    public int getColor() { return getBaseColorValue(); }
     @Override
-    public int getSecondaryIconColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.6f);
+    public int getIconHeight() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.6f);
     }
     @Override
-    public Drawable getUtilityButtonBackground() {
+    public Drawable getKeyBackground() {
         // The button uses the fill colour with a night-tinted white as its second colour and a 5
         // dp corner value.
         return UtilityPanel.createButtonBackground(
-                getFillColor(), NightModeFilter.tintColor(0xFFFFFFFF),
+                getColor(), NightModeFilter.tintColor(0xFFFFFFFF),
                 com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f));
     }
 
     @Override
-    public int getSkinBaseColor() { return skinConfig.getBaseColor(); }
+    public int getPrimaryColor() { return skinConfig.getBaseColor(); }
     @Override
-    public int getSkinBackgroundColor() { return skinConfig.getBackgroundColor(); }
+    public int getItemWidth() { return skinConfig.getBackgroundColor(); }
     @Override
-    public int getToolbarColor() { return  getAccentColor(); }
+    public int getSkinColor() { return  getAccentColorValue(); }
     @Override
-    public int getToolbarPressedColor() { return getPrimaryColor(); }
+    public int getItemHeight() { return getTextColor(); }
     @Override
-    public int getToolbarHighlightColor() { return getHighlightColor(); }
+    public int getToolbarBackgroundColor() { return getHighlightColorValue(); }
     @Override
-    public int getToolbarForegroundColor() { return getForegroundColor(); }
+    public int getOverlayColor() { return getNormalColor(); }
     @Override
-    public int[] getToolbarGradientColors() {
+    public int[] getVoiceBoardTextColors() {
         // Both gradient stops are the accent colour, so the gradient renders as one flat colour.
-        return new int[]{ getAccentColor(), getAccentColor() };
+        return new int[]{ getAccentColorValue(), getAccentColorValue() };
     }
     @Override
-    public int getToolbarSecondaryColor() { return getPrimaryColor(); }
+    public int getCancelTextColor() { return getTextColor(); }
     @Override
-    public int getToolbarAltColor() { return getPrimaryColorAlt(); }
+    public int getBalloonMoreTextColor() { return getPrimaryColorAlt(); }
     @Override
-    public int getToolbarHintColor() { return getSecondaryColor(); }
+    public int getTabLineColor() { return getAccentColor(); }
     @Override
-    public Typeface getIconTypeface() {
+    public Typeface getTypeface() {
         return TypefaceManager.getTypeface("QSIcon");
     }
 
     @Override
-    public int getPanelAccentColor() { return getAccentColor(); }
+    public int getForegroundColor() { return getAccentColorValue(); }
     @Override
-    public int getPanelAccentAltColor() { return getAccentColorAlt(); }
+    public int getIconWidth() { return getAccentColorAlt(); }
     /**
-     * getZero() returns 0, so the overlay is fully transparent ARGB. getPanelOverlayAltColor
+     * getZero() returns 0, so the overlay is fully transparent ARGB. getItemBackgroundColor
      * follows it.
      */
     @Override
-    public int getPanelOverlayColor() { return getZero(); }
+    public int getVoiceNavigationBarColor() { return getZero(); }
     @Override
-    public int getPanelTextColor() { return getBaseColor(); }
+    public int getBackgroundColor() { return getBaseColorValue(); }
     @Override
-    public int getPanelBaseColor() { return getSkinBaseColor(); }
+    public int getWarningColor() { return getPrimaryColor(); }
 
     @Override
-    public Drawable getCandidateBackground(float scale) {
+    public Drawable getListBackground(float scale) {
         // The toolbar colour is compared with opaque black. If the distance is above 100, the fill
         // is a faint 8% of the toolbar colour. If it is 100 or less, the toolbar colour would
         // hardly show, so a night-tinted half-white fill is used instead. The 30% toolbar stroke
         // and the 4 × scale corner radius are the same in both branches.
-        if (ColorUtils2.colorDistance(getToolbarColor(), 0xFF000000) > 100.0) {
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.08f),
-                    scale * 4.0f, ColorUtils2.multiplyAlpha(getToolbarColor(), 0.3f), 1);
+        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
+                    scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.5f)),
-                scale * 4.0f, ColorUtils2.multiplyAlpha(getToolbarColor(), 0.3f), 1);
+                scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable getCandidatePressedBackground(float scale) {
-        if (ColorUtils2.colorDistance(getToolbarColor(), 0xFF000000) > 100.0) {
+    public Drawable getItemBackground(float scale) {
+        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
             // compositeColors draws its first argument over its second. Here a 20% layer of the
             // toolbar colour is laid over the 8% normal fill, so the pressed state is a darker
             // version of the normal background.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getToolbarColor(), 0.08f)), scale * 4.0f,
-                    ColorUtils2.multiplyAlpha(getToolbarColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), scale * 4.0f,
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         // For toolbar colours near black, the pressed fill puts 10% toolbar colour over an 8%
         // version of the half-white normal fill.
-        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.1f),
+        return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.5f)), 0.08f)),
-                scale * 4.0f, ColorUtils2.multiplyAlpha(getToolbarColor(), 0.3f), 1);
+                scale * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable getCandidateSelector(float scale) {
+    public Drawable getDetailLeftBackground(float scale) {
         // The pressed and selected states share one rounded shape. It uses 20% of the toolbar
         // colour when that colour is far from black and 10% otherwise, while the normal state is
         // fully transparent. The radius is truncated, not rounded: scale 1.7 gives (int)10.2 = 10.
-        if (ColorUtils2.colorDistance(getToolbarColor(), 0xFF000000) > 100.0) {
+        if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.2f),
+            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * scale), (int) (scale * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.1f),
+        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * scale), (int) (scale * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
     @Override
-    public Drawable getCandidateFlatSelector(float scale) {
-        ColorUtils2.colorDistance(getToolbarColor(), 0xFF000000);
+    public Drawable getDetailRightBackground(float scale) {
+        ColorUtils2.colorDistance(getSkinColor(), 0xFF000000);
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.2f));
+        ColorDrawable pressedDrawable = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
     @Override
-    public int getPanelBackgroundColor() { return getSkinBackgroundColor(); }
+    public int getToolbarTextColor() { return getItemWidth(); }
     @Override
-    public int getMaskColor() {
+    public int getBalloonBorderColor() {
         return NightModeFilter.tintColor(0x26000000);
     }
 
     @Override
-    public int getPanelDividerColor() { return  getDividerColor(); }
+    public int getNavigationBarColor() { return  getDividerColor(); }
     @Override
-    public int getPanelOverlayAltColor() { return  getPanelOverlayColor(); }
+    public int getItemBackgroundColor() { return  getVoiceNavigationBarColor(); }
     @Override
-    public int getPanelTintColor() { return  getNightTint(); }
+    public int getListBackgroundColor() { return  getNightTint(); }
 
     @Override
-    public int getSearchTextColor() { return getToolbarColor(); }
+    public int getPrimaryTextColor() { return getSkinColor(); }
     @Override
-    public int getSearchIconColor() { return getToolbarColor(); }
+    public int getSelectedTextColor() { return getSkinColor(); }
 
     @Override
-    public int getSearchHintColor() { return ColorUtils2.multiplyAlpha(getToolbarColor(), 0.3f); }
+    public int getLineColor() { return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f); }
     @Override
-    public ColorStateList getSettingTextColors() {
+    public ColorStateList getSelectedTextColorList() {
         // The setting colours read the toolboard config from SkinManager at call time, not this
-        // instance's skinConfig. They can therefore differ from getSettingBackgroundColor, which
+        // instance's skinConfig. They can therefore differ from getBarBackgroundColor, which
         // uses skinConfig.
         return ColorUtils2.createSelectedColorStateList(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(),
                 SkinManager.getInstance().getToolboardConfig().getBackgroundColor());
     }
     @Override
-    public int getSettingHintColor() {
+    public int getVolumeColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
     }
     @Override
-    public int getSettingBackgroundColor() {
+    public int getBarBackgroundColor() {
 
-        return getSkinBackgroundColor();
+        return getItemWidth();
     }
     @Override
-    public int getSettingDividerColor() {
+    public int getToolbarDividerColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getBackgroundColor(), 0.3f);
     }
     @Override
-    public int getClipboardTextColor() { return getToolbarColor(); }
+    public int getInactiveColor() { return getSkinColor(); }
 
     @Override
-    public Drawable getCloseIcon(float scale) {
-        int accent = getToolbarColor();
-        int bgColor = getToolbarPressedColor();
+    public Drawable getBackIcon(float scale) {
+        int accent = getSkinColor();
+        int bgColor = getItemHeight();
         return BitmapHelper.createScaledStatefulDrawable(context,
                 R.drawable.toolbar_left_close, accent, bgColor, scale, 60, 60);
     }
 
     @Override
-    public Drawable getClipboardButtonBackground(float scale) {
-        int accentColor = getToolbarColor();
+    public Drawable getButtonBackground(float scale) {
+        int accentColor = getSkinColor();
         int bgFillColor = ColorUtils2.multiplyAlpha(accentColor, 0.15f);
         int accentStroke = ColorUtils2.multiplyAlpha(accentColor, 0.5f);
         float radius = 26.0f * scale;
@@ -491,70 +491,70 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getClipboardIconColor() { return getToolbarColor(); }
+    public int getBaseColor() { return getSkinColor(); }
 
     @Override
-    public ColorStateList getDeleteTextColors() {
-        int colorNormal = getToolbarColor();
+    public ColorStateList getPressedColorList() {
+        int colorNormal = getSkinColor();
         int colorPressed = ColorUtils2.multiplyAlpha(colorNormal, 0.5f);
         return ColorUtils2.createPressedColorStateList(colorNormal, colorPressed);
     }
 
     @Override
-    public int getClearButtonTextColor() {
-        int baseColor = getToolbarColor();
+    public int getArrowColor() {
+        int baseColor = getSkinColor();
         return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(baseColor, 0.8f));
     }
 
     @Override
-    public int getSectionTitleColor() { return getToolbarColor(); }
+    public int getHighlightColor() { return getSkinColor(); }
 
     @Override
-    public void applyFloatingButtonStyle(QQAutoShadowLayout shadowLayout, View innerView, ImageView iconView, float scale) {
+    public void applyAddButtonStyle(QQAutoShadowLayout shadowLayout, View innerView, ImageView iconView, float scale) {
         // The shadow colour is a quarter of the toolbar colour. The angle is fixed at 90 degrees,
         // and the radius and offset scale with the given factor.
-        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getToolbarColor(), 0.25f));
+        shadowLayout.setShadowColor(ColorUtils2.multiplyAlpha(getSkinColor(), 0.25f));
         shadowLayout.setShadowAngle(90.0f);
         shadowLayout.setShadowRadius(16.0f * scale);
         shadowLayout.setShadowDistance(6.0f * scale);
 
         // 内部按钮背景：主题色，按下时叠加半透明黑色
-        int innerNormal = getToolbarColor();
+        int innerNormal = getSkinColor();
         float innerRadius = 94.0f * scale;
         DeprecatedViewHelper.setBackground(innerView,
                 DrawableFactory.createPressedSelector(
                         DrawableFactory.createRoundedRect(innerNormal, innerRadius),
-                        DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getToolbarColor()), innerRadius)));
+                        DrawableFactory.createRoundedRect(ColorUtils.compositeColors(436207616, getSkinColor()), innerRadius)));
         // 内部图标着色
-        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getForegroundColor(), 1.0f));
+        iconView.setColorFilter(ColorUtils2.multiplyAlpha(getNormalColor(), 1.0f));
     }
 
     @Override
-    public ColorStateList getVoiceTextColors() {
-        int accent = getPanelAccentColor();
+    public ColorStateList getZoomOutColors() {
+        int accent = getForegroundColor();
         int normal = ColorUtils2.multiplyAlpha(accent, 0.8f);
         int disabled = ColorUtils2.multiplyAlpha(accent, 0.3f);
         return ColorUtils2.createEnabledColorStateList(normal, disabled);
     }
 
     @Override
-    public ColorStateList getVoicePrimaryTextColors() {
-        int accent = getPanelAccentColor();
+    public ColorStateList getZoomInColors() {
+        int accent = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(accent, ColorUtils2.multiplyAlpha(accent, 0.3f));
     }
 
     @Override
-    public ColorStateList getVoiceSecondaryTextColors() {
-        int accent = getPanelAccentColor();
+    public ColorStateList getSegmentColorStateList() {
+        int accent = getForegroundColor();
         return ColorUtils2.createEnabledColorStateList(accent, ColorUtils2.multiplyAlpha(accent, 0.3f));
     }
 
     @Override
-    public int getVoiceAccentColor() { return getPanelAccentColor(); }
+    public int getSwitchTextColor() { return getForegroundColor(); }
 
     @Override
-    public Drawable getVoiceButtonBackground() {
-        int accentColor = getPanelAccentColor();
+    public Drawable getTipBackground() {
+        int accentColor = getForegroundColor();
         int fillColor = ColorUtils2.multiplyAlpha(accentColor, 0.15f);
         int strokeColor = ColorUtils2.multiplyAlpha(accentColor, 0.4f);
         // The corner radius is a fixed 6.0 and is not multiplied by any scale, unlike the other
@@ -563,8 +563,8 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getVoiceContrastColor() {
-        int accentColor = getPanelAccentColor();
+    public int getActiveColor() {
+        int accentColor = getForegroundColor();
         // Accent colours within distance 60 of opaque white count as light. They get a 0xB2 (about
         // 70%) black for contrast, and all others get white. Both results are night-tinted.
         boolean isLight = ColorUtils2.colorDistance(accentColor, 0xFFFFFFFF) <= 60.0;
@@ -573,10 +573,10 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getVoiceLightColor() { return ColorUtils2.multiplyAlpha(getPanelAccentColor(), 0.2f); }
+    public int getPressedColor() { return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f); }
     @Override
-    public int getVoiceHighlightColor() {
-        int accentColor = getPanelAccentColor();
+    public int getThemeColor() {
+        int accentColor = getForegroundColor();
         int lightVariant = ColorUtils2.multiplyAlpha(accentColor, 0.6f);
         // 夜间模式下接近白色的判定阈值为 120，否则为 60
         int whiteThreshold = NightModeFilter.isNightModeActive() ? 120 : 60;
@@ -584,12 +584,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getVoiceHintColor() { return ColorUtils2.multiplyAlpha(getPanelAccentColor(), 0.3f); }
+    public int getTipIconColor() { return ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f); }
 
     @Override
-    public Drawable getSoundSwitchIcon() {
-        int accentColor = getPanelAccentColor();
-        int normalColor = getForegroundColor();
+    public Drawable getThumbDrawable() {
+        int accentColor = getForegroundColor();
+        int normalColor = getNormalColor();
         // 主题色接近白色时，选中态图标下垫一个前景色圆底
         boolean isLightBg = ColorUtils2.colorDistance(accentColor, 0xFFFFFFFF) <= 60;
         int crossColor = NightModeFilter.tintColor(isLightBg ? normalColor : 0xFFFFFFFF);
@@ -613,22 +613,22 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public ColorStateList getVoiceDisabledTextColors() {
-        int accent = getPanelAccentColor();
+    public ColorStateList getProgressBackgroundTint() {
+        int accent = getForegroundColor();
         int disabled = ColorUtils2.multiplyAlpha(accent, 0.3f);
         // Both states use the 30% accent, so enabling the view does not change its text colour.
         return ColorUtils2.createEnabledColorStateList(disabled, disabled);
     }
 
     @Override
-    public ColorStateList getVoiceEnabledTextColors() {
-        int black = ColorUtils2.multiplyAlpha(getPanelAccentColor(), 0.3f);
-        return ColorUtils2.createEnabledColorStateList(getPanelAccentColor(), black);
+    public ColorStateList getProgressTint() {
+        int black = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+        return ColorUtils2.createEnabledColorStateList(getForegroundColor(), black);
     }
 
     @Override
-    public StateListDrawable getRoundButtonSelector() {
-        int baseColor = getToolbarColor();
+    public StateListDrawable getSendButtonBackground() {
+        int baseColor = getSkinColor();
         int pressedColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(baseColor, 0.5f);
         // The radius is rounded to the nearest whole pixel by adding 0.5 and truncating. A min
         // scale of 1.25 gives 7.5 + 0.5 = 8.
@@ -648,15 +648,15 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public ColorStateList getForegroundTextColors() {
-        int color = NightModeFilter.tintColor(getForegroundColor());
+    public ColorStateList getPressedTextColorList() {
+        int color = NightModeFilter.tintColor(getNormalColor());
         return DrawableFactory.createPressedSelectedColorList(color, color);
     }
 
     @Override
-    public StateListDrawable createToolbarIconSelector(Bitmap bitmap) {
-        int normalColor = getToolbarColor();
-        int pressedColor = getToolbarPressedColor();
+    public StateListDrawable createCloseDrawable(Bitmap bitmap) {
+        int normalColor = getSkinColor();
+        int pressedColor = getItemHeight();
         // Both states come from the same source bitmap, tinted with the toolbar normal colour and
         // the toolbar pressed colour respectively.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, normalColor));
@@ -665,10 +665,10 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public StateListDrawable getLargeRoundButtonSelector() {
-        int accentColor = NightModeFilter.tintColor(getSkinBaseColor());
+    public StateListDrawable getCheckedDrawable() {
+        int accentColor = NightModeFilter.tintColor(getPrimaryColor());
         int rippleColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(accentColor, 0.3f);
-        // The radius is rounded in the same way as in getRoundButtonSelector. A min scale of 1.5
+        // The radius is rounded in the same way as in getSendButtonBackground. A min scale of 1.5
         // gives 24 + 0.5 = 24.5, which truncates to 24.
         float radius = (float) (int) (ScreenScaler.getMinScale() * 16.0 + 0.5);
         int blackWeak = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(0xFF000000, 0.3f);
@@ -678,15 +678,15 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public ColorStateList getToolbarTextColors() {
-        int accentColor = getToolbarColor();
+    public ColorStateList getTextTint() {
+        int accentColor = getSkinColor();
         return DrawableFactory.createPressedSelectedColorList(accentColor, accentColor);
     }
 
     @Override
-    public StateListDrawable createToolbarIconStaticSelector(Bitmap bitmap) {
-        int accentColor = getToolbarColor();
-        int pressedColor = getToolbarColor();
+    public StateListDrawable getTintedDrawable(Bitmap bitmap) {
+        int accentColor = getSkinColor();
+        int pressedColor = getSkinColor();
         // Both tints use the toolbar colour, so pressing does not change the icon.
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
         BitmapDrawable pressedDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, pressedColor));
@@ -694,55 +694,55 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int getTranslucentBackgroundColor() {
-        int textColor = NightModeFilter.tintColor(getSkinBackgroundColor());
+    public int getPressedBackgroundColor() {
+        int textColor = NightModeFilter.tintColor(getItemWidth());
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(textColor, 0.3f);
     }
 
     @Override
-    public int getTranslucentBackgroundAltColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinBackgroundColor()), 0.3f);
+    public int getTopDividerColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
     }
 
     @Override
-    public int getNightToolbarColor() { return NightModeFilter.tintColor(getToolbarColor()); }
+    public int getMoreTextColor() { return NightModeFilter.tintColor(getSkinColor()); }
     @Override
-    public int getNightToolbarHintColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getToolbarColor()), 0.4f); }
+    public int getMenuShadowColor() { return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f); }
 
     @Override
-    public int getMenuForegroundColor() {
-        int color = getForegroundColor();
+    public int getMenuShadowRadius() {
+        int color = getNormalColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(color, 0.9f);
     }
 
     @Override
     public int getMenuBackgroundColor() {
-        int color = getSkinBackgroundColor();
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public int getMenuItemBackgroundColor() {
-        int color = getSkinBackgroundColor();
+    public int getRadius() {
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public ColorStateList getMenuTextColors() {
+    public ColorStateList getIconTint() {
         int color = getBaseColorSecond();
         return DrawableFactory.createPressedSelectedColorList(color, color);
     }
 
     @Override
-    public int getMenuTintColor() {
+    public int getMenuTextColor() {
         int color = getNightTint();
         return color;
     }
 
     @Override
-    public StateListDrawable createMenuIconSelector(Bitmap bitmap) {
+    public StateListDrawable createIconStateDrawable(Bitmap bitmap) {
         // Both tints use the base colour, so pressing does not change the menu icon.
-        // createMenuIconAltSelector returns the same result.
+        // createMoreDrawable returns the same result.
         int accentColor = getBaseColorSecond();
         int transparentColor = getBaseColorSecond();
         BitmapDrawable normalDrawable = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, accentColor));
@@ -751,94 +751,94 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public StateListDrawable createMenuIconAltSelector(Bitmap bitmap) {
-        return createMenuIconSelector(bitmap);
+    public StateListDrawable createMoreDrawable(Bitmap bitmap) {
+        return createIconStateDrawable(bitmap);
     }
 
     @Override
-    public int getShadedForegroundColor() {
+    public int getBottomBarColor() {
         int baseColor = 0x0D000000;
-        int primaryColor = getForegroundColor();
+        int primaryColor = getNormalColor();
         // compositeColors draws its first argument over its second. The result is the foreground
         // darkened by a 0x0D (about 5%) black layer.
         return ColorUtils.compositeColors(baseColor, primaryColor);
     }
 
     @Override
-    public int getCardTextColor() {
-        int color = getForegroundColor();
+    public int getTopTipSmallColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public int getCardIconColor() {
-        int color = getForegroundColor();
+    public int getBalloonTextColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public int getHighlightedBackgroundColor() {
+    public int getTitleBarColor() {
         // This is a 0x33 (about 20%) white layer composited over the skin background.
-        // getHighlightedBackgroundAltColor returns the same value.
+        // getBoardBackgroundColor returns the same value.
         int baseColor = 0x33FFFFFF;
-        int primaryColor = getSkinBackgroundColor();
+        int primaryColor = getItemWidth();
         return ColorUtils.compositeColors(baseColor, primaryColor);
     }
 
     @Override
-    public int[] getCardColors() {
+    public int[] getDeleteIconColors() {
         // The third entry is 0, which is fully transparent in ARGB.
-        return new int[]{getForegroundColor(), getSkinBaseColor(), 0};
+        return new int[]{getNormalColor(), getPrimaryColor(), 0};
     }
 
     @Override
-    public int getCardTitleColor() {
-        int color = getForegroundColor();
+    public int getCheckedColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public int[] getCardFadedColors() {
-        return new int[]{getForegroundColor(), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.7f), 0};
+    public int[] getRetryButtonColors() {
+        return new int[]{getNormalColor(), ColorUtils2.multiplyAlpha(getNormalColor(), 0.7f), 0};
     }
 
     @Override
-    public int getHighlightedBackgroundAltColor() {
+    public int getBoardBackgroundColor() {
         int baseColor = 0x33FFFFFF;
-        int primaryColor = getSkinBackgroundColor();
+        int primaryColor = getItemWidth();
         return ColorUtils.compositeColors(baseColor, primaryColor);
     }
 
     @Override
-    public int getCardHintColor() {
-        int color = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+    public int getVoiceBoardBgColor() {
+        int color = ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f);
         return color;
     }
 
     @Override
-    public int getCardDividerColor() {
-        int color = ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f);
+    public int getIndicatorPressedColor() {
+        int color = ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f);
         return color;
     }
 
     @Override
-    public ColorStateList getCardTextColors() {
-        return ColorUtils2.createEnabledColorStateList(getForegroundColor(), getForegroundColor());
+    public ColorStateList getInverseColorStateList() {
+        return ColorUtils2.createEnabledColorStateList(getNormalColor(), getNormalColor());
     }
 
     @Override
-    public ColorStateList getCardButtonTextColors() {
-        return ColorUtils2.createEnabledColorStateList(getForegroundColor(), getForegroundColor());
+    public ColorStateList getInverseGrayColorStateList() {
+        return ColorUtils2.createEnabledColorStateList(getNormalColor(), getNormalColor());
     }
 
     @Override
-    public int[] getCardBackgroundStates() {
+    public int[] getKeyBackgroundColors() {
         // These are three state colours, and all of them end at 80% alpha. Entry 0 is 20%
         // foreground over the skin background. Entry 1 darkens entry 0's blend with 0x1A000000
         // black. Entry 2 is 70% foreground over the background.
         int[] config = new int[3];
-        int primaryColor = getForegroundColor();
-        int textColor = getSkinBackgroundColor();
+        int primaryColor = getNormalColor();
+        int textColor = getItemWidth();
         int dimmedBg = ColorUtils2.multiplyAlpha(primaryColor, 0.2f);
         int blended = ColorUtils.compositeColors(dimmedBg, textColor);
         config[0] = ColorUtils2.multiplyAlpha(blended, 0.8f);;
@@ -850,11 +850,11 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int[] getCardBackgroundAltStates() {
-        // This computes the same three entries, in the same order, as getCardBackgroundStates.
+    public int[] getSpaceBgColors() {
+        // This computes the same three entries, in the same order, as getKeyBackgroundColors.
         int[] config = new int[3];
-        int primaryColor = getForegroundColor();
-        int textColor = getSkinBackgroundColor();
+        int primaryColor = getNormalColor();
+        int textColor = getItemWidth();
         int dimmedBg = ColorUtils2.multiplyAlpha(primaryColor, 0.2f);
         int blended = ColorUtils.compositeColors(dimmedBg, textColor);
         config[0] = ColorUtils2.multiplyAlpha(blended, 0.8f);;
@@ -866,23 +866,23 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int[] getFadedForegroundColors() {
-        return new int[]{ColorUtils2.multiplyAlpha(getForegroundColor(), 0.5f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.5f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f)};
+    public int[] getKeyTopColors() {
+        return new int[]{ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f)};
     }
 
     @Override
-    public int[] getForegroundStateColors() {
-        return new int[]{getForegroundColor(), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.5f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.3f)};
+    public int[] getKeyIconColors() {
+        return new int[]{getNormalColor(), ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.3f)};
     }
 
     @Override
-    public int[] getBackgroundFadedColors() {
-        return new int[]{getSkinBackgroundColor(), ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.5f), 0};
+    public int[] getTipColors() {
+        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f), 0};
     }
 
     @Override
-    public Drawable getCardButtonBackground(float scale) {
-        int strokeColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.2f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.7f));
+    public Drawable getModeButtonBackground(float scale) {
+        int strokeColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.7f));
         int fillColor = ColorUtils.compositeColors(436207616, strokeColor);
         int cornerRadius = (int)(24.0f * scale);
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(strokeColor, cornerRadius);
@@ -891,39 +891,39 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public int[] getBackgroundDimColors() {
-        return new int[]{getSkinBackgroundColor(), ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.7f), 0};
+    public int[] getTabTextColors() {
+        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.7f), 0};
     }
 
     @Override
-    public int getListBackgroundColor() {
-        int textColor = getSkinBackgroundColor();
+    public int getLongTextColor() {
+        int textColor = getItemWidth();
         return textColor;
     }
 
     @Override
-    public int getListDimColor() {
-        int color = ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.6f);
+    public int getSubtitleColor() {
+        int color = ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
         return color;
     }
 
     @Override
-    public int getOpaqueBackgroundColor() {
-        int textColor = getSkinBackgroundColor();
+    public int getButtonNormalColor() {
+        int textColor = getItemWidth();
         // The alpha is forced to 255 whatever the skin background's own alpha is, so this colour
         // is always opaque.
         return ColorUtils2.withAlphaValue(textColor, 255);
     }
 
     @Override
-    public int getListHintColor() {
-        int color = ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.6f);
+    public int getTitlePressedColor() {
+        int color = ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
         return color;
     }
 
     @Override
-    public Drawable getRoundedPanelBackground(float scale, float scaleY) {
-        int fillColor = getSkinBackgroundColor();
+    public Drawable createRecordButtonBackground(float scale, float scaleY) {
+        int fillColor = getItemWidth();
         float radiusX = 40.0f * scale;
         float radiusY = 40.0f * scaleY;
         // The array holds eight values, repeating (radiusX, radiusY) four times, so all corners
@@ -933,122 +933,122 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         Drawable normalDrawable = DrawableFactory.createRoundedRectRadii(fillColor, radii);
         // The pressed colour is a 20% foreground layer over the skin background. The dialog and
         // popup pressed colours use the same formula.
-        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor());
+        int pressedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
         float[] pressedRadii = {radiusX, radiusY, radiusX, radiusY, radiusX, radiusY, radiusX, radiusY};
         Drawable pressedDrawable = DrawableFactory.createRoundedRectRadii(pressedColor, pressedRadii);
         return DrawableFactory.createPressedSelectedCheckedSelector(normalDrawable, pressedDrawable);
     }
 
     @Override
-    public int getListTextColor() {
-        int color = getForegroundColor();
+    public int getTopBarColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public ColorStateList getSelectedTextColors() {
-        int checkedColor = getSkinBaseColor();
-        return ColorUtils2.createSelectedColorStateList(checkedColor, getSkinBackgroundColor());
+    public ColorStateList getCheckedTint() {
+        int checkedColor = getPrimaryColor();
+        return ColorUtils2.createSelectedColorStateList(checkedColor, getItemWidth());
     }
 
     @Override
-    public int getLightenedForegroundColor() {
+    public int getDeleteBarColor() {
         int highlightColor = ColorUtils2.multiplyAlpha(0xFFFFFFFF, 0.2f);
-        int baseColor = getForegroundColor();
+        int baseColor = getNormalColor();
         // This lightens the foreground by compositing 20% white over it.
         return ColorUtils.compositeColors(highlightColor, baseColor);
     }
 
     @Override
-    public int getDialogBackgroundColor() {
-        int color = getSkinBackgroundColor();
+    public int getButtonPressedColor() {
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public int getDialogDimColor() {
-        return ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.6f);
+    public int getSecondaryColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getDialogPressedColor() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor());
+    public int getScreenHeight() {
+        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
     }
 
     @Override
-    public int getDialogContentColor() {
-        return getSkinBackgroundColor();
+    public int getScreenWidth() {
+        return getItemWidth();
     }
 
     @Override
-    public int getDialogFooterColor() {
-        return getSkinBackgroundColor();
+    public int getBalloonSelectedBgColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getDialogTextColor() {
-        return getForegroundColor();
+    public int getTopBarBackground() {
+        return getNormalColor();
     }
 
     @Override
-    public int getDialogButtonColor() {
-        return getSkinBackgroundColor();
+    public int getTopTipColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getDialogButtonStates() {
-        return new int[]{getSkinBackgroundColor(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor()), 0};
+    public int[] getButtonColors() {
+        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), 0};
     }
 
     @Override
-    public int getDialogTitleColor() {
-        int color = getForegroundColor();
+    public int getBalloonBackgroundColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public int[] getDialogFadedColors() {
-        return new int[]{getSkinBackgroundColor(), ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.5f), 0};
+    public int[] getStopButtonColors() {
+        return new int[]{getItemWidth(), ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f), 0};
     }
 
     @Override
-    public int getPopupBackgroundColor() {
-        int color = getSkinBackgroundColor();
+    public int getTopLineColor() {
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public int getPopupContentColor() {
-        int color = getSkinBackgroundColor();
+    public int getTipTextColor() {
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public int getPopupFooterColor() {
-        int color = getSkinBackgroundColor();
+    public int getCategoryTextColor() {
+        int color = getItemWidth();
         return color;
     }
 
     @Override
-    public int[] getPopupItemStates() {
-        return new int[]{getSkinBackgroundColor(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor()), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.5f), getSkinBackgroundColor())};
+    public int[] getActionIconColors() {
+        return new int[]{getItemWidth(), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth()), ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.5f), getItemWidth())};
     }
 
     @Override
-    public Drawable getPopupButtonBackground(float scale) {
+    public Drawable getCardBackground(float scale) {
         // The normal fill is 10% background over 90% foreground. The pressed fill raises the
         // background layer to 30%.
-        int fillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.1f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.9f));
+        int fillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.9f));
         float cornerRadius = 10.0f * scale;
         GradientDrawable normalDrawable = DrawableFactory.createRoundedRect(fillColor, cornerRadius);
-        int pressedFillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSkinBackgroundColor(), 0.3f), ColorUtils2.multiplyAlpha(getForegroundColor(), 0.9f));
+        int pressedFillColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f), ColorUtils2.multiplyAlpha(getNormalColor(), 0.9f));
         GradientDrawable pressedDrawable = DrawableFactory.createRoundedRect(pressedFillColor, cornerRadius);
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }
 
     @Override
-    public Drawable getPopupTabBackground(float scale) {
-        int textColor = getSkinBackgroundColor();
+    public Drawable getItemSelectedBackground(float scale) {
+        int textColor = getItemWidth();
         // The width and height are truncated, so scale 1.5 gives a 150 by 72 bitmap. The 24 ×
         // scale value is passed to createColorBitmap together with them.
         float density = 24.0f * scale;
@@ -1058,28 +1058,28 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // 17 is Gravity.CENTER. Both states centre a bitmap filled with the background colour, and
         // the pressed state only changes the surrounding colour to 20% foreground over the
         // background.
-        Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, pressedIcon, getSkinBackgroundColor(), 17);
-        Bitmap pressedIcon2 = BitmapHelper.createRoundRectBitmap(getSkinBackgroundColor(), density, width, height);
-        int selectedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.2f), getSkinBackgroundColor());
+        Drawable normalDrawable = BitmapHelper.createGravityDrawable(context, pressedIcon, getItemWidth(), 17);
+        Bitmap pressedIcon2 = BitmapHelper.createRoundRectBitmap(getItemWidth(), density, width, height);
+        int selectedColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.2f), getItemWidth());
         return DrawableFactory.createPressedSelector(normalDrawable, BitmapHelper.createGravityDrawable(context, pressedIcon2, selectedColor, 17));
     }
 
     @Override
-    public int getPopupTextColor() {
-        int color = getForegroundColor();
+    public int getPrimaryButtonTextColor() {
+        int color = getNormalColor();
         return color;
     }
 
     @Override
-    public int[] getBackgroundBaseColors() {
-        return new int[]{getSkinBackgroundColor(), getSkinBaseColor(), 0};
+    public int[] getArrowColors() {
+        return new int[]{getItemWidth(), getPrimaryColor(), 0};
     }
 
     @Override
-    public int[] getVoiceStateColors() {
+    public int[] getFloatSwitchColors() {
         int[] result = new int[2];
-        int checkedColor = getPanelAccentColor();
-        // -1 is 0xFFFFFFFF, opaque white. result[0] therefore matches getVoiceHighlightColor, and
+        int checkedColor = getForegroundColor();
+        // -1 is 0xFFFFFFFF, opaque white. result[0] therefore matches getThemeColor, and
         // result[1] is always the 30% accent.
         double distance = ColorUtils2.colorDistance(checkedColor, -1);
         int defaultColor = ColorUtils2.multiplyAlpha(checkedColor, 0.3f);
@@ -1095,18 +1095,40 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public ColorStateList getSelectedEnabledTextColors() {
-        int checkedColor = getSkinBaseColor();
-        int checkedTextColor = getSkinBackgroundColor();
+    public ColorStateList getTripleStateColorList() {
+        int checkedColor = getPrimaryColor();
+        int checkedTextColor = getItemWidth();
         // The disabled colour is 40% foreground composited over the skin background, so it stays
         // opaque wherever the background is.
-        int disabledColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getForegroundColor(), 0.4f), getSkinBackgroundColor());
+        int disabledColor = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNormalColor(), 0.4f), getItemWidth());
         return ColorUtils2.createSelectedEnabledColorStateList(checkedColor, checkedTextColor, disabledColor);
     }
 
     @Override
-    public int getToolbarHalfColor() {
-        return ColorUtils2.multiplyAlpha(getToolbarColor(), 0.5f);
+    public int getDisableColor() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
+    @Override
+    public boolean isDefaultTheme() {
+        return false;
+    }
+
+    /**
+     * This skin sets no top padding of its own.
+     */
+    @Override
+    public int getCustomPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public int getDefaultPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+        currentIconPath = iconPath;
+    }
 }

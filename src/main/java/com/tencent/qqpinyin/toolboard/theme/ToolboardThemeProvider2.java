@@ -71,7 +71,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public Bitmap getRawIconBitmap(float b6) {
+    public Bitmap getGiftBitmap(float b6) {
         Bitmap result;
         try {
             if (GiftEventManager.getInstance().isActive()) {
@@ -105,7 +105,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         if (GiftEventManager.getInstance().isActive()) {
             return result;
         }
-        return BitmapHelper.toCircleAvatarWithSize(result, NightModeFilter.tintColor(getBaseColor()));
+        return BitmapHelper.toCircleAvatarWithSize(result, NightModeFilter.tintColor(getBaseColorValue()));
     }
 
     public String getDefaultIconPath() {
@@ -116,17 +116,17 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         return currentIconPath;
     }
 
-    public int getBaseColor() {
+    public int getBaseColorValue() {
         return SkinManager.getInstance().getSkinConfig().getBaseColorValue();
     }
 
     @Override
-    public int getShadeColor30() {
+    public int getAccentColor() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.3f);
     }
 
     @Override
-    public int getShadeColor40() {
+    public int getIconPressedColor() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
@@ -136,7 +136,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * fallback skips the night filter.
      */
     @Override
-    public Drawable createSkinBackground(int width, int height, int dpi, ImageManager imageManager) {
+    public Drawable getBackgroundDrawable(int width, int height, int dpi, ImageManager imageManager) {
         Bitmap bg = SkinManager.getInstance().getSkinConfig().getBackgroundBitmap(imageManager);
 
         Drawable drawable;
@@ -144,9 +144,9 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
             // 组合 key：bitmap hash + 着色颜色
             Drawable retDrawable = imageManager.getDrawableByName(Integer.toHexString(bg.hashCode())
-                    + Integer.toHexString(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.9f)));
+                    + Integer.toHexString(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.9f)));
             if (retDrawable == null) {
-                Bitmap tintedBg = BitmapHelper.overlayColor(bg, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.9f));
+                Bitmap tintedBg = BitmapHelper.overlayColor(bg, com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.9f));
                 retDrawable = new BitmapDrawable(context.getResources(), tintedBg);
             }
             // The night filter applies to both the cached and the freshly tinted drawable, so
@@ -155,10 +155,10 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         } else {
             drawable = null;
         }
-        return drawable == null ? new ColorDrawable(getBaseColor()) : drawable;
+        return drawable == null ? new ColorDrawable(getBaseColorValue()) : drawable;
     }
 
-    public int getTextColor() {
+    public int getTextColorValue() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
@@ -167,7 +167,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int getAccentColor() {
+    public int getNormalColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
@@ -180,22 +180,22 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int getSkinColor() {
+    public int getTabColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getDimmedColor25() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getSkinColor(), 0.25f);
+    public int getBottomLineColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getTabColor(), 0.25f);
     }
 
     @Override
-    public int getHighlightColor() {
-        return getSkinColor();
+    public int getEmptyTextColor() {
+        return getTabColor();
     }
 
     @Override
-    public Drawable createDividerDrawable() {
+    public Drawable getTabItemBackground() {
         // The divider uses the main color at 15% for both supplied states.
         int lineColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.15f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateDrawable(
@@ -206,23 +206,23 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int getIconTint() {
+    public int getIconColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     public int getNightAdjustedBase() {
-        // The alpha is applied before the night tint, whereas getNightDimmedColor tints first and
+        // The alpha is applied before the night tint, whereas getDividerColor tints first and
         // applies alpha afterwards.
-        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColor(), 0.92f));
+        return NightModeFilter.tintColor(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getBaseColorValue(), 0.92f));
     }
 
     @Override
-    public int getNightDimmedColor() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.25f);
+    public int getDividerColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getTabColor()), 0.25f);
     }
 
     @Override
-    public ColorStateList createTextColorStates() {
+    public ColorStateList getTextColorList() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(
                 originalColor,
@@ -231,30 +231,30 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createTextColorStatesAlt() {
-        return createTextColorStates();
+    public ColorStateList getTextColors() {
+        return getTextColorList();
     }
 
     @Override
-    public ColorStateList createSolidColorStates() {
+    public ColorStateList getActiveColorStateList() {
         int originalColor = SkinManager.getInstance().getSkinConfig().getMainColor();
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createColorStateList(originalColor, originalColor);
     }
 
     @Override
-    public Drawable createToolbarBorder() {
-        // This is black in night mode and night-filtered white otherwise. isNightMode() reads this
+    public Drawable getContainerBackground() {
+        // This is black in night mode and night-filtered white otherwise. isLightSkin() reads this
         // class's static flag, not NightModeFilter.isNightModeActive().
-        int borderColor = ColorUtils2.multiplyAlpha(isNightMode() ?
+        int borderColor = ColorUtils2.multiplyAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        return FontPanel.createBorderBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getFrameColor(), 0.4f), borderColor, context);
+        return FontPanel.createBorderBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
     }
 
     @Override
-    public Drawable createToolbarRoundBorder() {
-        // This uses the same color rule as createToolbarBorder with a 2 dp radius. The third
+    public Drawable getDefaultButtonStyle() {
+        // This uses the same color rule as getContainerBackground with a 2 dp radius. The third
         // argument is 0 here too.
-        int colorPressedLike = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isNightMode() ?
+        int colorPressedLike = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
         int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 2.0f);
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.createRoundRectStateDrawable(
@@ -266,70 +266,70 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int getHoverColor() {
+    public int getTitleColor() {
         return SkinManager.getInstance().getSkinConfig().getAltColor();
     }
 
     @Override
-    public int getLightColor80() {
+    public int getSecondaryTextColor() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.8f);
     }
 
     @Override
-    public int getLightColor80Alt() {
-        return getLightColor80();
+    public int getLoadingColor() {
+        return getSecondaryTextColor();
     }
 
     @Override
-    public int getBorderColor() {
+    public int getTitleTextColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getStrokeColor() {
+    public int getHighlightTextColor() {
         return SkinManager.getInstance().getSkinConfig().getAltColor();
     }
 
     @Override
-    public int getSelectedColor() {
+    public int getHintTextColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getCheckedColor() {
+    public int getItemTextColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getBaseTint() {
+    public int getButtonTextColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getRippleColor() {
+    public int getMaxIconHeight() {
         return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(SkinManager.getInstance().getSkinConfig().getMainColor(), 0.4f);
     }
 
     @Override
-    public int getRippleOverlayColor() {
-        return ColorUtils2.compositeOver(getRippleColor(), NightModeFilter.tintColor(0x1A000000));
+    public int getTrackOnColor() {
+        return ColorUtils2.compositeOver(getMaxIconHeight(), NightModeFilter.tintColor(0x1A000000));
     }
 
     @Override
-    public int getFrameColor() {
+    public int getMagicVoiceGradientStartColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public ColorStateList createIndicatorColorStates() {
-        int highlight = getSecondaryColor();
-        ColorStateList textStates = DrawableFactory.createPressedSelectedColorList(getSkinColor(), highlight);
+    public ColorStateList getTabColorStateList() {
+        int highlight = getColor();
+        ColorStateList textStates = DrawableFactory.createPressedSelectedColorList(getTabColor(), highlight);
         return textStates;
     }
 
     @Override
-    public Drawable createFaceStoreIcon() {
-        int mainto = getSkinColor();
+    public Drawable getMoreDrawable() {
+        int mainto = getTabColor();
         float bais = ScreenScaler.getMinScale();
         String basePath = "expression/emoji_cate/";
         StringBuilder sbPath = new StringBuilder();
@@ -343,261 +343,261 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int getPanelColor() {
+    public int getMarkIconColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getSecondaryColor() {
+    public int getColor() {
         return SkinManager.getInstance().getSkinConfig().getAltColor();
     }
 
     @Override
-    public int getTertiaryColor() {
+    public int getIconHeight() {
         return SkinManager.getInstance().getSkinConfig().getAltColor();
     }
 
     @Override
-    public Drawable createRoundedPanel() {
-        int originalColor = getFrameColor();
-        int colorPressedLike = isNightMode() ?
+    public Drawable getKeyBackground() {
+        int originalColor = getMagicVoiceGradientStartColor();
+        int colorPressedLike = isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE);
         int radius = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.dpToPx(context, 5.0f);
         return UtilityPanel.createButtonBackground(originalColor, colorPressedLike, radius);
     }
 
     @Override
-    public int getContrastColor() {
+    public int getPrimaryColor() {
         return SkinManager.getInstance().getSkinConfig().getAltColor();
     }
 
     @Override
-    public int getSubColor() {
+    public int getItemWidth() {
         return SkinManager.getInstance().getSkinConfig().getSubColor();
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isLightSkin() {
         return nightMode;
     }
 
     @Override
-    public int getLabelColor() {
+    public int getSkinColor() {
         return SkinManager.getInstance().getSkinConfig().getMainColor();
     }
 
     @Override
-    public int getPressedLabelColor() {
-        return getContrastColor();
+    public int getItemHeight() {
+        return getPrimaryColor();
     }
 
     @Override
-    public int getNightBaseColor() {
-        return NightModeFilter.tintColor(getBaseColor());
+    public int getToolbarBackgroundColor() {
+        return NightModeFilter.tintColor(getBaseColorValue());
     }
 
     @Override
-    public int getMutedAlias() {
+    public int getTextColor() {
         return getMutedColor();
     }
 
     @Override
-    public int getNightBackgroundAlias() {
-        return getNightBackgroundColor();
+    public int getOverlayColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int[] getDualColors() {
-        return new int[] {getTextColor(), getTextColor()};
+    public int[] getVoiceBoardTextColors() {
+        return new int[] {getTextColorValue(), getTextColorValue()};
     }
 
     @Override
-    public int getAccentAlias() {
-        return getAccentColor();
+    public int getCancelTextColor() {
+        return getNormalColor();
     }
 
     @Override
-    public int getSubtleAlias(){
+    public int getBalloonMoreTextColor(){
         return getSubtleColor();
     }
 
     @Override
-    public int getBorderAlias() {
-        return getShadeColor30();
+    public int getTabLineColor() {
+        return getAccentColor();
     }
 
     @Override
-    public Typeface getIconTypeface(){
+    public Typeface getTypeface(){
         return TypefaceManager.getTypeface("QSIcon");
     }
 
     @Override
-    public int getPrimaryIconColor() {
-        return getTextColor();
+    public int getForegroundColor() {
+        return getTextColorValue();
     }
 
     @Override
-    public int getHintIconColor() {
+    public int getIconWidth() {
         return getHintColor();
     }
 
     @Override
-    public int getNightBackgroundColor() {
-        return NightModeFilter.tintColor(getBaseColor());
+    public int getBackgroundColor() {
+        return NightModeFilter.tintColor(getBaseColorValue());
     }
 
     @Override
-    public int getCustomSkinColor(){
+    public int getVoiceNavigationBarColor(){
         // This cast throws ClassCastException when the current skin config is not a
         // SkinStyleAdapter.
         return ((SkinStyleAdapter) SkinManager.getInstance().getSkinConfig()).getPrimaryColor();
     }
 
     public int getIconTintAlias() {
-        return getIconTint();
+        return getIconColor();
     }
 
     @Override
-    public int getContrastAlias() {
-        return getContrastColor();
+    public int getWarningColor() {
+        return getPrimaryColor();
     }
 
     @Override
-    public Drawable createTabBackground(float density) {
+    public Drawable getListBackground(float density) {
         // 标签色与黑色差距足够大时用标签色本身做底色
-        if (ColorUtils2.colorDistance(getLabelColor(), Color.BLACK) > 100.0) {
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The corner radius is 4 dp in pixels. For example, a density of 3 gives 12 px, and
             // the stroke width is 1.
-            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getLabelColor(), 0.08f),
-                    density * 4.0f, ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f), 1);
+            return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f),
+                    density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(
                 NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                density * 4.0f, ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f), 1);
+                density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable createTabPressedBackground(float density) {
-        if (ColorUtils2.colorDistance(getLabelColor(), Color.BLACK) > 100.0) {
+    public Drawable getItemBackground(float density) {
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             // The pressed fill composites a 20% label over the 8% normal fill, so it reads as a
             // darker version of the normal tab.
             return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(
-                    ColorUtils2.multiplyAlpha(getLabelColor(), 0.2f),
-                    ColorUtils2.multiplyAlpha(getLabelColor(), 0.08f)), density * 4.0f,
-                    ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f), 1);
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.08f)), density * 4.0f,
+                    ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
         }
         return DrawableFactory.createRoundedRectWithStroke(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getLabelColor(), 0.1f),
+                ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 ColorUtils2.multiplyAlpha(NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(Color.WHITE, 0.5f)),
-                        0.08f)), density * 4.0f, ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f), 1);
+                        0.08f)), density * 4.0f, ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f), 1);
     }
 
     @Override
-    public Drawable createTabIndicator(float density) {
+    public Drawable getDetailLeftBackground(float density) {
         // The 100-from-black rule only changes the pressed alpha here, 20% for light labels and
         // 10% otherwise. The normal state is transparent in both branches.
-        if (ColorUtils2.colorDistance(getLabelColor(), Color.BLACK) > 100.0) {
+        if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getLabelColor(), 0.2f),
+            ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             // Pressed and selected share one ShapeDrawable instance.
             return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
         }
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getLabelColor(), 0.1f),
+        ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }
 
     @Override
-    public Drawable createTabSelector(float density) {
-        ColorUtils2.colorDistance(getLabelColor(), Color.BLACK);
+    public Drawable getDetailRightBackground(float density) {
+        ColorUtils2.colorDistance(getSkinColor(), Color.BLACK);
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-        ColorDrawable pressed = new ColorDrawable(ColorUtils2.multiplyAlpha(getLabelColor(), 0.2f));
+        ColorDrawable pressed = new ColorDrawable(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }
 
     @Override
-    public int getSubColorAlias() {
-        return getSubColor();
+    public int getToolbarTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getNightDividerColor() {
+    public int getBalloonBorderColor() {
         return NightModeFilter.tintColor(0x26000000);
     }
 
     @Override
-    public int getNightBackgroundAlias2() {
-        return getNightBackgroundColor();
+    public int getNavigationBarColor() {
+        return getBackgroundColor();
     }
 
     @Override
-    public int getNightDimmedAlias() {
-        return getNightDimmedColor();
+    public int getItemBackgroundColor() {
+        return getDividerColor();
     }
 
     @Override
-    public int getNightAdjustedBaseAlias() {
+    public int getListBackgroundColor() {
         return getNightAdjustedBase();
     }
 
     @Override
-    public int getLabelColorAlias() {
-        return getLabelColor();
+    public int getPrimaryTextColor() {
+        return getSkinColor();
     }
 
     @Override
-    public int getContrastAlias2() {
-        return getContrastColor();
+    public int getSelectedTextColor() {
+        return getPrimaryColor();
     }
 
     @Override
-    public int getLabelDim30() {
-        return ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f);
+    public int getLineColor() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f);
     }
 
     @Override
-    public ColorStateList createStyleTextStates() {
+    public ColorStateList getSelectedTextColorList() {
         return ColorUtils2.createCheckedColorStateList(SkinManager.getInstance().getStyleConfig().getTextColor(),
                 SkinManager.getInstance().getStyleConfig().getTextColor());
     }
 
     @Override
-    public int getStyleTextDim30() {
+    public int getVolumeColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getStyleConfig().getTextColor(), 0.3f);
     }
 
     @Override
-    public int getSubColorAlias2() {
-        return getSubColor();
+    public int getBarBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getStyleTextDim30Alt() {
+    public int getToolbarDividerColor() {
         return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getStyleConfig().getTextColor(), 0.3f);
     }
 
     @Override
-    public int getLabelColorAlias2() {
-        return getLabelColor();
+    public int getInactiveColor() {
+        return getSkinColor();
     }
 
     @Override
-    public Drawable createCloseIcon(float density) {
-        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, getLabelColor(),
-                getPressedLabelColor(), density, 60, 60);
+    public Drawable getBackIcon(float density) {
+        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, getSkinColor(),
+                getItemHeight(), density, 60, 60);
     }
 
     @Override
-    public Drawable createLayeredBackground(float g1) {
-        int normalColor = ColorUtils2.multiplyAlpha(getLabelColor(), 0.15f);
+    public Drawable getButtonBackground(float g1) {
+        int normalColor = ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f);
         // For example, a scale of 3 gives a radius of 78 px.
         float radius = g1 * 26.0f;
         GradientDrawable colr1 = DrawableFactory.createRoundedRectWithStroke(
                 normalColor,
                 radius,
-                ColorUtils2.multiplyAlpha(getLabelColor(), 0.5f),
+                ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f),
                 1
         );
         // The pressed state layers black at 10% with the 15% label fill and strengthens the stroke
@@ -606,58 +606,58 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
                 DrawableFactory.createRoundedRectWithStroke(
                         ColorUtils2.blendColors(
                                 ColorUtils2.multiplyAlpha(Color.BLACK, 0.1f),
-                                ColorUtils2.multiplyAlpha(getLabelColor(), 0.15f)
+                                ColorUtils2.multiplyAlpha(getSkinColor(), 0.15f)
                         ),
                         radius,
-                        ColorUtils2.multiplyAlpha(getLabelColor(), 0.3f),
+                        ColorUtils2.multiplyAlpha(getSkinColor(), 0.3f),
                         1
                 ),
                 colr1);
     }
 
     @Override
-    public int getLabelColorAlias3() {
-        return getLabelColor();
+    public int getBaseColor() {
+        return getSkinColor();
     }
 
     @Override
-    public ColorStateList createDualColorStates() {
+    public ColorStateList getPressedColorList() {
         return ColorUtils2.createSelectedColorStateList(
-                getContrastColor(), ColorUtils2.multiplyAlpha(getContrastColor(), 0.5f)
+                getPrimaryColor(), ColorUtils2.multiplyAlpha(getPrimaryColor(), 0.5f)
         );
     }
 
     @Override
-    public int getNightSubColor80() {
-        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getSubColor(), 0.8f));
+    public int getArrowColor() {
+        return NightModeFilter.tintColor(ColorUtils2.multiplyAlpha(getItemWidth(), 0.8f));
     }
 
     @Override
-    public int getContrastAlias3() {
-        return getContrastColor();
+    public int getHighlightColor() {
+        return getPrimaryColor();
     }
 
     @Override
-    public void applyShadowStyle(QQAutoShadowLayout shadowLay, View shadowView, ImageView imgView, float density) {
+    public void applyAddButtonStyle(QQAutoShadowLayout shadowLay, View shadowView, ImageView imgView, float density) {
         // The shadow uses the contrast color at 25%, cast at 90 degrees. At a density of 3 the
         // blur is 48 px and the offset 18 px.
-        shadowLay.setShadowColor(ColorUtils2.multiplyAlpha(getContrastColor(), 0.25f));
+        shadowLay.setShadowColor(ColorUtils2.multiplyAlpha(getPrimaryColor(), 0.25f));
         shadowLay.setShadowAngle(90.0f);
         shadowLay.setShadowRadius(16.0f * density);
         shadowLay.setShadowDistance(6.0f * density);
-        int colr = getContrastColor();
+        int colr = getPrimaryColor();
         // A radius of 94 dp makes the background a pill or circle for most sizes, for example 282
         // px at a density of 3.
         float radius = density * 94.0f;
         DeprecatedViewHelper.setBackground(shadowView,
                 DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRect(colr, radius),
-                        DrawableFactory.createRoundedRect(ColorUtils.compositeColors(0x1A000000, getContrastColor()), radius)));
-        imgView.setColorFilter(ColorUtils2.multiplyAlpha(getNightBaseColor(), 1.0f));
+                        DrawableFactory.createRoundedRect(ColorUtils.compositeColors(0x1A000000, getPrimaryColor()), radius)));
+        imgView.setColorFilter(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 1.0f));
     }
 
     @Override
-    public ColorStateList createSubStates() {
-        int clr = getSubColor();
+    public ColorStateList getZoomOutColors() {
+        int clr = getItemWidth();
         ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
                 ColorUtils2.multiplyAlpha(clr, 0.8f),
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
@@ -666,8 +666,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createAccentStates() {
-        int clr = getSubColor();
+    public ColorStateList getZoomInColors() {
+        int clr = getItemWidth();
         ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
                 clr,
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
@@ -676,31 +676,31 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createHighlightStates() {
-        int clr = getSubColor();
+    public ColorStateList getSegmentColorStateList() {
+        int clr = getItemWidth();
         return ColorUtils2.createEnabledColorStateList(clr, ColorUtils2.multiplyAlpha(clr, 0.3f));
     }
 
     @Override
-    public int getSubColorAlias3() {
-        return getSubColor();
+    public int getSwitchTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public Drawable createRoundedSubBackground() {
-        int clr = getSubColor();
+    public Drawable getTipBackground() {
+        int clr = getItemWidth();
         return DrawableFactory.createRoundedRectWithStroke(ColorUtils2.multiplyAlpha(clr, 0.15f), 6.0f,
                 ColorUtils2.multiplyAlpha(clr, 0.4f), 1);
     }
 
     @Override
-    public int getSkinAltColor() {
+    public int getActiveColor() {
         return SkinManager.getInstance().getSkinConfig().getExtraColor();
     }
 
     @Override
-    public int getSubDim20() {
-        return ColorUtils2.multiplyAlpha(getSubColor(), 0.2f);
+    public int getPressedColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f);
     }
 
     /**
@@ -709,26 +709,26 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * keeps the sub color by day but switches to the contrast color at night.
      */
     @Override
-    public int getAdaptiveColor() {
-        int base = getSubColor();
-        int accent = getContrastColor();
+    public int getThemeColor() {
+        int base = getItemWidth();
+        int accent = getPrimaryColor();
         // 与白色过于接近时改用对比色
         double dist = ColorUtils2.colorDistance(base, Color.WHITE);
         int threshold = NightModeFilter.isNightModeActive() ? 120 : 60;
         // The comparison is strictly greater, so a distance exactly equal to the threshold selects
-        // the contrast color, which matches getAdaptivePairColors.
+        // the contrast color, which matches getFloatSwitchColors.
         return dist > threshold ? base : accent;
     }
 
     @Override
-    public int getAdaptiveDim30() {
-        return ColorUtils2.multiplyAlpha(getAdaptiveColor(), 0.3f);
+    public int getTipIconColor() {
+        return ColorUtils2.multiplyAlpha(getThemeColor(), 0.3f);
     }
 
     @Override
-    public Drawable createSoundSwitchIcon() {
-        int baseClr = getAccentColor();
-        int backgroundClr = getSubColor();
+    public Drawable getThumbDrawable() {
+        int baseClr = getNormalColor();
+        int backgroundClr = getItemWidth();
         float scaler = ScreenScaler.getMinScale();
         Drawable retDrawable;
 
@@ -759,8 +759,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createSoundStates() {
-        int originalColor = getSubColor();
+    public ColorStateList getProgressBackgroundTint() {
+        int originalColor = getItemWidth();
         return ColorUtils2.createEnabledColorStateList(
                 ColorUtils2.multiplyAlpha(originalColor, 0.3f),
                 ColorUtils2.multiplyAlpha(originalColor, 0.3f)
@@ -768,8 +768,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createAdaptiveStates() {
-        int clr = getAdaptiveColor();
+    public ColorStateList getProgressTint() {
+        int clr = getThemeColor();
         ColorStateList textStates = ColorUtils2.createEnabledColorStateList(
                 clr,
                 ColorUtils2.multiplyAlpha(clr, 0.3f)
@@ -778,8 +778,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public StateListDrawable createButtonStateDrawable() {
-        int col3 = getLabelColor();
+    public StateListDrawable getSendButtonBackground() {
+        int col3 = getSkinColor();
         int pressedNum = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(col3, 0.5f);
         // Adding 0.5 before the int cast rounds to the nearest pixel. For example, a scale of 1.25
         // gives 7.5 + 0.5, which becomes 8, and a scale of 1.5 gives 9.5, which becomes 9.
@@ -796,8 +796,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createNightStates() {
-        int originalColor = NightModeFilter.tintColor(getNightBaseColor());
+    public ColorStateList getPressedTextColorList() {
+        int originalColor = NightModeFilter.tintColor(getToolbarBackgroundColor());
         return DrawableFactory.createPressedSelectedColorList(originalColor, originalColor);
     }
 
@@ -806,18 +806,18 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * contrast color for pressed.
      */
     @Override
-    public StateListDrawable createBitmapStateDrawable(Bitmap bitmap) {
-        int sideByteFinger = getLabelColor();
-        int psh = getPressedLabelColor();
+    public StateListDrawable createCloseDrawable(Bitmap bitmap) {
+        int sideByteFinger = getSkinColor();
+        int psh = getItemHeight();
         return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, sideByteFinger)),
                 new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, psh)));
     }
 
     @Override
-    public StateListDrawable createPressedStateDrawable() {
+    public StateListDrawable getCheckedDrawable() {
         // The pressed color is the night-tinted sub color at 30%, blended with black at 30%. The
         // normal color takes that 30% value down again with an alpha factor of 0.4.
-        int pressedValue = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
+        int pressedValue = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
         int value1 = ColorUtils2.blendColors(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(Color.BLACK, 0.3f), pressedValue);
         // This rounds the same way as the button radius. For example, a scale of 1.5 gives 24 +
         // 0.5, which becomes 24 px.
@@ -827,8 +827,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public ColorStateList createSimpleStates() {
-        int clr = getLabelColor();
+    public ColorStateList getTextTint() {
+        int clr = getSkinColor();
         return DrawableFactory.createPressedSelectedColorList(clr, clr);
     }
 
@@ -836,50 +836,50 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * Both states use the label color, so pressing shows no visible change.
      */
     @Override
-    public StateListDrawable createBitmapStateDrawableAlt(Bitmap bitmap) {
-        int sideByteFinger = getLabelColor();
-        int psh = getLabelColor();
+    public StateListDrawable getTintedDrawable(Bitmap bitmap) {
+        int sideByteFinger = getSkinColor();
+        int psh = getSkinColor();
         return ColorUtils2.createPressedSelector(new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, sideByteFinger)),
                 new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, psh)));
     }
 
     @Override
-    public int getNightSubDim30() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSubColor()), 0.3f);
+    public int getPressedBackgroundColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getItemWidth()), 0.3f);
     }
 
     @Override
-    public int getNightSubDim30Alias() {
-        return getNightSubDim30();
+    public int getTopDividerColor() {
+        return getPressedBackgroundColor();
     }
 
     @Override
-    public int getNightForeground() {
-        return NightModeFilter.tintColor(getLabelColor());
+    public int getMoreTextColor() {
+        return NightModeFilter.tintColor(getSkinColor());
     }
 
     @Override
-    public int getNightForegroundDim(){
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getLabelColor()), 0.4f);
+    public int getMenuShadowColor(){
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(NightModeFilter.tintColor(getSkinColor()), 0.4f);
     }
 
     @Override
-    public int getSubColorAlias4() {
-        return getSubColor();
+    public int getMenuShadowRadius() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSubColorAlias5() {
-        return getSubColor();
+    public int getMenuBackgroundColor() {
+        return getItemWidth();
     }
 
     @Override
-    public ColorStateList createIconTintStates() {
+    public ColorStateList getIconTint() {
         return DrawableFactory.createPressedSelectedColorList(getIconTintAlias(), getIconTintAlias());
     }
 
     @Override
-    public int getNightOverlay() {
+    public int getMenuTextColor() {
         return getNightAdjustedBase();
     }
 
@@ -892,33 +892,33 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public StateListDrawable createIconStateDrawableAlt(Bitmap bitmap) {
+    public StateListDrawable createMoreDrawable(Bitmap bitmap) {
         return createIconStateDrawable(bitmap);
     }
 
     @Override
-    public int getNightBase90() {
-        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getNightBaseColor(), 0.9f);
+    public int getBottomBarColor() {
+        return com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getToolbarBackgroundColor(), 0.9f);
     }
 
     @Override
-    public int getCompositeHighlight() {
-        return ColorUtils.compositeColors(0x0D000000, getNightBaseColor());
+    public int getRadius() {
+        return ColorUtils.compositeColors(0x0D000000, getToolbarBackgroundColor());
     }
 
     @Override
-    public int getBaseAlias() {
-        return getNightBaseColor();
+    public int getTopTipSmallColor() {
+        return getToolbarBackgroundColor();
     }
 
     @Override
-    public int getBaseAlias2() {
-        return getNightBaseColor();
+    public int getBalloonTextColor() {
+        return getToolbarBackgroundColor();
     }
 
     @Override
-    public int getCompositeSubtle2() {
-        return ColorUtils.compositeColors(0x33FFFFFF, getSubColor());
+    public int getTitleBarColor() {
+        return ColorUtils.compositeColors(0x33FFFFFF, getItemWidth());
     }
 
     /**
@@ -926,52 +926,52 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * transparent black.
      */
     @Override
-    public int[] getGradientColors3() {
+    public int[] getDeleteIconColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getNightBaseColor();
-        gradientColors[1] = getContrastColor();
+        gradientColors[0] = getToolbarBackgroundColor();
+        gradientColors[1] = getPrimaryColor();
         return gradientColors;
     }
 
     @Override
-    public int getBaseAlias3() {
-        return getNightBaseColor();
+    public int getCheckedColor() {
+        return getToolbarBackgroundColor();
     }
 
     /**
      * Slot 2 stays 0 here as well. Stop 1 is the night base color at 70%.
      */
     @Override
-    public int[] getGradientColors3Alt() {
+    public int[] getRetryButtonColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getNightBaseColor();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.7f);
+        gradientColors[0] = getToolbarBackgroundColor();
+        gradientColors[1] = ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f);
         return gradientColors;
     }
 
     @Override
-    public int getCompositeSubtle4() {
-        return ColorUtils.compositeColors(0x33FFFFFF, getSubColor());
+    public int getBoardBackgroundColor() {
+        return ColorUtils.compositeColors(0x33FFFFFF, getItemWidth());
     }
 
     @Override
-    public int getDim30Base() {
-        return ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.3f);
+    public int getVoiceBoardBgColor() {
+        return ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
     }
 
     @Override
-    public int getDim30Base2(){
-        return ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.3f);
+    public int getIndicatorPressedColor(){
+        return ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f);
     }
 
     @Override
-    public ColorStateList createBaseStates() {
-        return ColorUtils2.createEnabledColorStateList(getNightBaseColor(), getNightBaseColor());
+    public ColorStateList getInverseColorStateList() {
+        return ColorUtils2.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
     }
 
     @Override
-    public ColorStateList createBaseStates2() {
-        return ColorUtils2.createEnabledColorStateList(getNightBaseColor(), getNightBaseColor());
+    public ColorStateList getInverseGrayColorStateList() {
+        return ColorUtils2.createEnabledColorStateList(getToolbarBackgroundColor(), getToolbarBackgroundColor());
     }
 
     /**
@@ -980,62 +980,62 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * color.
      */
     @Override
-    public int[] getTriColors() {
+    public int[] getKeyBackgroundColors() {
         int[] colors = new int[3];
-        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor());
+        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
         colors[0] = ColorUtils2.multiplyAlpha(composite, 0.8f);
         colors[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
         colors[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.7f), getSubColor()), 0.8f);
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
         return colors;
     }
 
     @Override
-    public int[] getTriColorsAlt() {
-        // This computes the same three values as getTriColors.
+    public int[] getSpaceBgColors() {
+        // This computes the same three values as getKeyBackgroundColors.
         int[] colors = new int[3];
-        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor());
+        int composite = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
         colors[0] = ColorUtils2.multiplyAlpha(composite, 0.8f);
         colors[1] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(0x1A000000, composite), 0.8f);
         colors[2] = ColorUtils2.multiplyAlpha(ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.7f), getSubColor()), 0.8f);
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f), getItemWidth()), 0.8f);
         return colors;
     }
 
     @Override
-    public int[] getTriStops() {
-        return new int[]{ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.3f)};
+    public int[] getKeyTopColors() {
+        return new int[]{ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
     }
 
     @Override
-    public int[] getTriStopsAlt() {
-        return new int[]{getNightBaseColor(), ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.5f),
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.3f)};
+    public int[] getKeyIconColors() {
+        return new int[]{getToolbarBackgroundColor(), ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f),
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.3f)};
     }
 
     /**
      * Slot 2 stays 0. This holds the sub color and half of it.
      */
     @Override
-    public int[] getGradientStops2() {
+    public int[] getTipColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getSubColor();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getSubColor(), 0.5f);
+        gradientColors[0] = getItemWidth();
+        gradientColors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
         return gradientColors;
     }
 
     @Override
-    public Drawable createGradientIcon(float g1) {
+    public Drawable getModeButtonBackground(float g1) {
         // Only the first two slots are used. colors[1] is colors[0] with 10% black composited over
         // it.
         int[] colors = new int[3];
-        colors[0] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSubColor(), 0.2f),
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.7f));
+        colors[0] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f),
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f));
         colors[1] = ColorUtils.compositeColors(0x1A000000,
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getSubColor(), 0.2f),
-                        ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.7f)));
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getItemWidth(), 0.2f),
+                        ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.7f)));
         int simpleColors = colors[0];
         // The radius is truncated to whole pixels. For example, g1 = 2.5 gives 60 px.
         float radius = (int) (g1 * 24.0f);
@@ -1050,33 +1050,33 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public int[] getTriSubColors() {
-        return new int[] {getSubColor(), getContrastColor(), getContrastColor()};
+    public int[] getTabTextColors() {
+        return new int[] {getItemWidth(), getPrimaryColor(), getPrimaryColor()};
     }
 
     @Override
-    public int getSubTint() {
-        return getSubColor();
+    public int getLongTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getDim60() {
-        return ColorUtils2.multiplyAlpha(getSubColor(), 0.6f);
+    public int getSubtitleColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getOpaqueSubColor() {
-        return ColorUtils2.setAlpha(getSubColor(), 0xFF);
+    public int getButtonNormalColor() {
+        return ColorUtils2.setAlpha(getItemWidth(), 0xFF);
     }
 
     @Override
-    public int getDim60Alt(){
-        return ColorUtils2.multiplyAlpha(getSubColor(), 0.6f);
+    public int getTitlePressedColor(){
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public Drawable createCornerDrawable(float b8, float b9) {
-        int originalColor = getSubColor();
+    public Drawable createRecordButtonBackground(float b8, float b9) {
+        int originalColor = getItemWidth();
         float[] radii = new float[8];
         // The eight values are x/y radius pairs for the four corners, all equal. For example, b8 =
         // 3 and b9 = 2 give elliptical corners of 120 by 80 px.
@@ -1093,123 +1093,123 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         return DrawableFactory.createSelectedSelector(
                 DrawableFactory.createRoundedRectRadii(originalColor, radii),
                 DrawableFactory.createRoundedRectRadii(
-                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor()),
+                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
                         new float[]{radiusX, radiusY, radiusX, radiusY, radiusX, radiusY, radiusX, radiusY}));
     }
 
     @Override
-    public int getBaseAlias4() {
-        return getNightBaseColor();
+    public int getTopBarColor() {
+        return getToolbarBackgroundColor();
     }
 
     @Override
-    public ColorStateList createContrastStates() {
-        return ColorUtils2.createCheckedColorStateList(getContrastColor(), getSubColor());
+    public ColorStateList getCheckedTint() {
+        return ColorUtils2.createCheckedColorStateList(getPrimaryColor(), getItemWidth());
     }
 
     @Override
-    public int getCompositeWhite() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f), getNightBaseColor());
+    public int getDeleteBarColor() {
+        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(Color.WHITE, 0.2f), getToolbarBackgroundColor());
     }
 
     @Override
-    public int getSubTint2() {
-        return getSubColor();
+    public int getButtonPressedColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getDim60Alt2() {
-        return ColorUtils2.multiplyAlpha(getSubColor(), 0.6f);
+    public int getSecondaryColor() {
+        return ColorUtils2.multiplyAlpha(getItemWidth(), 0.6f);
     }
 
     @Override
-    public int getCompositeSubtle3() {
-        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor());
+    public int getScreenHeight() {
+        return ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
     }
 
     @Override
-    public int getSubTint3() {
-        return getSubColor();
+    public int getScreenWidth() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSubTint4() {
-        return getSubColor();
+    public int getBalloonSelectedBgColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getBaseAlias5() {
-        return getNightBaseColor();
+    public int getTopBarBackground() {
+        return getToolbarBackgroundColor();
     }
 
     @Override
-    public int getSubTint5() {
-        return getSubColor();
+    public int getTopTipColor() {
+        return getItemWidth();
     }
 
     /**
      * Slot 2 stays 0. Stop 1 darkens the sub color with 20% night base.
      */
     @Override
-    public int[] getDuoStopsAlt() {
+    public int[] getButtonColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getSubColor();
-        gradientColors[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor());
+        gradientColors[0] = getItemWidth();
+        gradientColors[1] = ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth());
         return gradientColors;
     }
 
     @Override
-    public int getBaseAlias6() {
-        return getNightBaseColor();
+    public int getBalloonBackgroundColor() {
+        return getToolbarBackgroundColor();
     }
 
     /**
-     * This matches getGradientStops2, and slot 2 stays 0.
+     * This matches getTipColors, and slot 2 stays 0.
      */
     @Override
-    public int[] getDuoStops() {
+    public int[] getStopButtonColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getSubColor();
-        gradientColors[1] = ColorUtils2.multiplyAlpha(getSubColor(), 0.5f);
+        gradientColors[0] = getItemWidth();
+        gradientColors[1] = ColorUtils2.multiplyAlpha(getItemWidth(), 0.5f);
         return gradientColors;
     }
 
     @Override
-    public int getSubTint6() {
-        return getSubColor();
+    public int getTopLineColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSubTint7() {
-        return getSubColor();
+    public int getTipTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int getSubTint8() {
-        return getSubColor();
+    public int getCategoryTextColor() {
+        return getItemWidth();
     }
 
     @Override
-    public int[] getTriCompositeStops() {
-        return new int[]{getSubColor(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor()),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.5f), getSubColor())};
+    public int[] getActionIconColors() {
+        return new int[]{getItemWidth(),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.5f), getItemWidth())};
     }
 
     @Override
-    public Drawable createTriGradient(float b6) {
+    public Drawable getCardBackground(float b6) {
         // The normal fill is 10% sub over 90% night base, and the pressed and selected fill is 30%
         // sub over the same base.
         int normalColor = ColorUtils.compositeColors(
-                ColorUtils2.multiplyAlpha(getSubColor(), 0.1f),
-                ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.9f)
+                ColorUtils2.multiplyAlpha(getItemWidth(), 0.1f),
+                ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
         );
         float radius = b6 * 10.0f;
         GradientDrawable originalColor = DrawableFactory.createRoundedRect(normalColor, radius);
         GradientDrawable colr2 = DrawableFactory.createRoundedRect(
                 ColorUtils.compositeColors(
-                        ColorUtils2.multiplyAlpha(getSubColor(), 0.3f),
-                        ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.9f)
+                        ColorUtils2.multiplyAlpha(getItemWidth(), 0.3f),
+                        ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.9f)
                 ), radius
         );
         return DrawableFactory.createPressedSelectedSelector(
@@ -1220,8 +1220,8 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     @Override
-    public Drawable createSwitchTrack(float density) {
-        int trackColor = getSubColor();
+    public Drawable getItemSelectedBackground(float density) {
+        int trackColor = getItemWidth();
         // A radius of half the height makes both ends fully round. For example, a density of 2
         // gives a 200 by 96 px track with a 48 px radius.
         float radius = 24.0f * density;
@@ -1231,39 +1231,39 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         // handed to createGravityDrawable, where pressed composites 20% night base over the sub
         // color.
         Bitmap normalBitmap = BitmapHelper.createRoundRectBitmap(trackColor, radius, width, height);
-        Drawable normal = BitmapHelper.createGravityDrawable(context, normalBitmap, getSubColor(), 17);
-        Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getSubColor(), radius, width, height);
+        Drawable normal = BitmapHelper.createGravityDrawable(context, normalBitmap, getItemWidth(), 17);
+        Bitmap pressedBitmap = BitmapHelper.createRoundRectBitmap(getItemWidth(), radius, width, height);
         return DrawableFactory.createPressedSelector(normal,
                 BitmapHelper.createGravityDrawable(context, pressedBitmap,
-                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.2f), getSubColor()), 17));
+                        ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.2f), getItemWidth()), 17));
     }
 
     @Override
-    public int getBaseAlias7() {
-        return getNightBaseColor();
+    public int getPrimaryButtonTextColor() {
+        return getToolbarBackgroundColor();
     }
 
     /**
      * Slot 2 stays 0.
      */
     @Override
-    public int[] getGradientStops() {
+    public int[] getArrowColors() {
         int[] gradientColors = new int[3];
-        gradientColors[0] = getSubColor();
-        gradientColors[1] = getContrastColor();
+        gradientColors[0] = getItemWidth();
+        gradientColors[1] = getPrimaryColor();
         return gradientColors;
     }
 
     @Override
-    public int[] getAdaptivePairColors() {
+    public int[] getFloatSwitchColors() {
         // Both slots are always overwritten below, so the initial -1 values never reach a caller.
         int[] colors = {-1, -1};
-        int textColor = getPrimaryIconColor();
+        int textColor = getForegroundColor();
         double dist = ColorUtils2.colorDistance(textColor, Color.WHITE);
         int dimmed = ColorUtils2.multiplyAlpha(textColor, 0.3f);
         // 与白色过于接近时改用对比色
         if (dist <= (NightModeFilter.isNightModeActive() ? 120 : 60)) {
-            colors[0] = getContrastColor();
+            colors[0] = getPrimaryColor();
             colors[1] = ColorUtils2.multiplyAlpha(colors[0], 0.3f);
         } else {
             colors[0] = textColor;
@@ -1276,26 +1276,49 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * The third color darkens the sub color with 40% night base.
      */
     @Override
-    public ColorStateList createAdaptiveStates2() {
+    public ColorStateList getTripleStateColorList() {
         return ColorUtils2.createEnabledPressedColorStateList(
-                getContrastColor(),
-                getSubColor(),
-                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getNightBaseColor(), 0.4f), getSubColor())
+                getPrimaryColor(),
+                getItemWidth(),
+                ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(getToolbarBackgroundColor(), 0.4f), getItemWidth())
         );
     }
 
     @Override
-    public int getDim50() {
-        return ColorUtils2.multiplyAlpha(getLabelColor(), 0.5f);
+    public int getDisableColor() {
+        return ColorUtils2.multiplyAlpha(getSkinColor(), 0.5f);
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean isRemoteSkin() {
         return false;
     }
 
     @Override
-    public boolean isCustomLayout() {
+    public boolean isCustomSkin() {
         return false;
+    }
+
+    @Override
+    public boolean isDefaultTheme() {
+        return false;
+    }
+
+    /**
+     * This skin sets no top padding of its own.
+     */
+    @Override
+    public int getCustomPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public int getDefaultPaddingTop() {
+        return 0;
+    }
+
+    @Override
+    public void reset() {
+        currentIconPath = defaultIconPath;
     }
 }

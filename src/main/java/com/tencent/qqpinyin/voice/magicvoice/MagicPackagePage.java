@@ -486,9 +486,9 @@ public class MagicPackagePage implements View.OnClickListener {
             }
             rootView.findViewById(R.id.network_error).setVisibility(View.VISIBLE);
             ImageView errorImg = (ImageView) rootView.findViewById(R.id.network_error_iv);
-            errorImg.setColorFilter(skinConfig.getErrorIconColor());
+            errorImg.setColorFilter(skinConfig.getTipIconColor());
             TextView errorTv = (TextView) rootView.findViewById(R.id.network_error_tv);
-            errorTv.setTextColor(skinConfig.getErrorTextColor());
+            errorTv.setTextColor(skinConfig.getTipTextColor());
         } else if (!ExpressionInputController.isChatEditor() && !ExpressionInputController.isDingTalkEditor() && !ExpressionInputController.isSogouExpressionEditor() && !ExpressionInputController.isSpecialEditor()) {
             ViewStub stub = (ViewStub) rootView.findViewById(R.id.qq_weixin_stub);
             if (stub != null) {
@@ -559,13 +559,13 @@ public class MagicPackagePage implements View.OnClickListener {
             selectDefaultTab();
 
             if (BoardSwitches.isDefaultSkinActive()) {
-                detailViewPager.setBackgroundColor(skinConfig.getDetailBackgroundColor());
+                detailViewPager.setBackgroundColor(skinConfig.getListBackgroundColor());
             }
             verticalDividerLine.setBackgroundColor(skinConfig.getDividerColor());
             bottomDividerLine.setBackgroundColor(skinConfig.getDividerColor());
             cateList.setBackgroundColor(skinConfig.getListBackgroundColor());
             helpButtonContainer.setBackgroundColor(skinConfig.getListBackgroundColor());
-            ViewUtils.setBackground(moreButton, skinConfig.getButtonBackground());
+            ViewUtils.setBackground(moreButton, skinConfig.getButtonBackground(minScreenSize));
             moreButton.setOnClickListener(this);
             moreButtonTv.setTextColor(skinConfig.getMoreTextColor());
 
@@ -848,7 +848,7 @@ public class MagicPackagePage implements View.OnClickListener {
         public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_package_cate_list_item, parent, false);
             CategoryViewHolder holder = new CategoryViewHolder(view);
-            ViewUtils.setBackground(holder.container, skinConfig.getButtonBackground());
+            ViewUtils.setBackground(holder.container, skinConfig.getButtonBackground(minScreenSize));
             holder.container.setOnClickListener(clickListener);
             holder.textView.setTextColor(skinConfig.getCategoryTextColor());
             holder.redDot.setImageDrawable(indicatorDrawable);

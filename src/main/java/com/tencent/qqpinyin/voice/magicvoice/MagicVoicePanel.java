@@ -1244,7 +1244,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       DeprecatedViewHelper.setBackground(loadFailButton, DrawableFactory.createPressedSelector(
           DrawableFactory.createRoundedRect(ck[0], minSidePx * 6),
           DrawableFactory.createRoundedRect(ck[1],minSidePx * 6)));
-      loadFailButton.setTextColor(skinColors.getRetryButtonTextColor());
+      loadFailButton.setTextColor(skinColors.getPrimaryButtonTextColor());
       loadFailButton.setOnClickListener(this);
       ((ImageView)boardView.findViewById(R.id.load_fail_iv)).setColorFilter(skinColors.getTipIconColor());
       ((TextView)boardView.findViewById(R.id.load_fail_tv)).setTextColor(skinColors.getTipTextColor());
@@ -1269,12 +1269,12 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       }
       boardView.findViewById(R.id.qq_weixin_tip).setVisibility(View.VISIBLE);
       ((ImageView)boardView.findViewById(R.id.qq_weixin_tip_iv)).setColorFilter(NightModeFilter.getNightBackgroundColor());
-      ((TextView)boardView.findViewById(R.id.qq_weixin_tip_tv)).setTextColor(skinColors.getEditorTipTextColor());
+      ((TextView)boardView.findViewById(R.id.qq_weixin_tip_tv)).setTextColor(skinColors.getTipTextColor());
       return boardView;
     }
 
 
-    boardView.findViewById(R.id.split_line).setBackgroundColor(skinColors.getSplitLineColor());
+    boardView.findViewById(R.id.split_line).setBackgroundColor(skinColors.getLineColor());
     stopButton.setOnClickListener(this);
     saveButton.setOnClickListener(this);
     recordButton.setOnClickListener(this);
@@ -1313,7 +1313,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
             DrawableFactory.createRoundedRectWithStroke(0x00FF0000,
                 minSidePx * 40, ck[1], (int) (minSidePx * 2))));
 
-    volumeTipText.setTextColor(skinColors.getVolumeTipTextColor());
+    volumeTipText.setTextColor(skinColors.getTipTextColor());
     repeatIcon = boardView.findViewById(R.id.record_again_iv);
     recordAgainText = boardView.findViewById(R.id.record_again_tv);
     saveIcon = boardView.findViewById(R.id.save_voice_iv);
@@ -1501,7 +1501,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       DeprecatedViewHelper.setBackground(holder.gifContainer, DrawableFactory.createRoundedRect(0x7F000000,
               minSidePx * 102));
 
-      holder.nameText.setTextColor(skinColors.getItemNameTextColor());
+      holder.nameText.setTextColor(skinColors.getTextColor());
 
       holder.newMark.setImageDrawable(
               NightModeFilter.tintDrawable(context.getResources().getDrawable(R.drawable.default_sub_new)));

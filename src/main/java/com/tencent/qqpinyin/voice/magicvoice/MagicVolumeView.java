@@ -97,18 +97,18 @@ public class MagicVolumeView extends View {
 
     textPaint.setTextAlign(Paint.Align.CENTER);
     textPaint.setTextSize(30 * unitSize);
-    textPaint.setColor(toolboardSkin.getMagicVoiceTimeTextColor());
+    textPaint.setColor(toolboardSkin.getSecondaryTextColor());
     for (int i = 0; i < 3; i++) {
       dotSlots.add(new RectF(0, 0, barWidth, dotSlideHeight));
     }
-    barPaint.setColor(toolboardSkin.getMagicVoiceBarColor());
+    barPaint.setColor(toolboardSkin.getAccentColor());
     barPaint.setAntiAlias(true);
-    thumbPaint.setColor(toolboardSkin.getMagicVoiceProgressColor());
+    thumbPaint.setColor(toolboardSkin.getAccentColor());
     thumbPaint.setAntiAlias(true);
     
     startColor = toolboardSkin.getMagicVoiceGradientStartColor();
-    endColor = toolboardSkin.getMagicVoiceGradientEndColor();
-    trackPaint.setColor(toolboardSkin.getMagicVoiceTrackColor());
+    endColor = toolboardSkin.getAccentColor();
+    trackPaint.setColor(toolboardSkin.getLineColor());
     trackPaint.setAntiAlias(true);
     // The gradient spans one track width starting at x=0 and is clamped outside it.
     Shader shader = new LinearGradient(0, 0, trackRect.width(), 0, startColor, endColor, Shader.TileMode.CLAMP);
