@@ -334,11 +334,11 @@ public class QQPYInputMethodService extends InputMethodService {
                                         deleted = false;
                                     }
                                     text = StringHelper.trimText(builder.toString());
-                                    if (ExpressionInputController.isEmojiConvertEnabled() && !TextUtils.isEmpty(text)) {
+                                    if (ExpressionInputController.isWeixinEditor() && !TextUtils.isEmpty(text)) {
                                         int length = text.length();
                                         StringBuilder converted = new StringBuilder();
                                         for (int i = 0; i < length; i++) {
-                                            converted.append(EmojiManager.toDisplayText(String.valueOf(text.charAt(i))));
+                                            converted.append(EmojiManager.mapSoftbankToUnicode(String.valueOf(text.charAt(i))));
                                         }
                                         text = converted.toString();
                                     }

@@ -141,7 +141,7 @@ public final class AccessibilityFeedback implements TextToSpeech.OnInitListener 
 			candProvider = new CandAccessibilityProvider(context, accessibilityManager, skinContext);
 			candProvider.setTextToSpeech(tts);
 			// 初始化辅助标签管理器
-			AccessibilityLabelManager.getInstance().init(skinContext, context);
+			AccessibilityText.getInstance().init(skinContext, context);
 		} else {
 			keyboardProvider = null;
 			symbolProvider = null;

@@ -1442,7 +1442,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
 
         int solidColor = Color.parseColor("#ff494f5b");
         int tranColor = Color.parseColor("#7f494f5b");
-        closeView.setImageDrawable(BitmapHelper.createTintedDrawable(appContext, R.drawable.voice_icon_close,
+        closeView.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(appContext, R.drawable.voice_icon_close,
                 tranColor, solidColor));
 
         if (!ShareUtils.isWeiboInstalled(this)) {

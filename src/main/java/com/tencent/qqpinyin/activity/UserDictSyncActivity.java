@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.data.CommonPhraseSyncManager;
+import com.tencent.qqpinyin.data.SyncPhraseManagerUi;
 import com.tencent.qqpinyin.data.CustomPhraseSync;
-import com.tencent.qqpinyin.data.LoginStateChecker;
-import com.tencent.qqpinyin.data.SgidExpiredListener;
+import com.tencent.qqpinyin.data.ILoginCallback;
+import com.tencent.qqpinyin.data.LoginHelper;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.UserDictSyncManager;
+import com.tencent.qqpinyin.data.SyncDictManagerUi;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
@@ -33,9 +33,9 @@ import com.tencent.qqpinyin.util.ToastUtil;
 /**
  * Screen for syncing the user dictionary, common phrases and custom phrases, and for backing up
  * and restoring settings. It also receives sgid expiry callbacks from the shared
- * UserDictSyncManager.
+ * SyncDictManagerUi.
  */
-public class UserDictSyncActivity extends BaseActivity implements View.OnClickListener, SgidExpiredListener {
+public class UserDictSyncActivity extends BaseActivity implements View.OnClickListener, ILoginCallback {
 
     public static final String ACTION_FROM_MY_BOARD = "from_my_board";
     
@@ -51,8 +51,8 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     private ImageView portraitImage;
     private User user;
     private boolean fromMyBoard = false;
-    private UserDictSyncManager userDictSync = null;
-    private CommonPhraseSyncManager commonPhraseSync = null;
+    private SyncDictManagerUi userDictSync = null;
+    private SyncPhraseManagerUi commonPhraseSync = null;
     private CustomPhraseSync customPhraseSync = null;
     
     @Override
@@ -76,11 +76,11 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
                 fromMyBoard = false;
             }
             autoSyncEnabled = SettingsManager.getInstance().isAutoSyncUserDict();
-            userDictSync = UserDictSyncManager.getInstance(this);
+            userDictSync = SyncDictManagerUi.getInstance(this);
             // Registers this activity with the shared manager so it is told when the sgid expires
             // during a sync.
-            userDictSync.setSgidExpiredListener(this);
-            commonPhraseSync = CommonPhraseSyncManager.getInstance(this);
+            userDictSync.setLoginCallback(this);
+            commonPhraseSync = SyncPhraseManagerUi.getInstance(this);
             customPhraseSync = new CustomPhraseSync(this);
             initViews();
             //上报打开设置的操作
@@ -173,13 +173,13 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     }
     
     @Override
-    public void onSgidExpired() {
+    public void handleSgidExpiration() {
         // On success the screen closes and the user center is opened with the action
         // "from_sgid_expired". On failure nothing happens and the screen stays open.
-        LoginStateChecker.getInstance(this).handleSgidExpired(new LoginStateChecker.LoginStateListener() {
+        LoginHelper.getInstance(this).login3(new LoginHelper.LoginListener() {
 
             @Override
-            public void onHandled() {
+            public void onSuccess() {
                 finish();
                 Intent intent = new Intent(UserDictSyncActivity.this, UserCenterActivity.class);
                 intent.setAction("from_sgid_expired");
@@ -187,7 +187,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailed(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 
             }
             
@@ -271,20 +271,20 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         if(!NetworkUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_network_message));
         }else {
-            userDictSync.syncDict();
+            userDictSync.syncPhoneUserDictWithUi();
         }
     }
     
     private void syncCommonPhrase() {
-        commonPhraseSync.syncCommonPhrase();
+        commonPhraseSync.syncPhrasesWithUi();
     }
     
     private void backUpSettings() {
-        userDictSync.backUpSettings();
+        userDictSync.backupSettingsWithUi();
     }
 
     private void recoverSettings() {
-        userDictSync.recoverSettings();
+        userDictSync.restoreSettingsWithUi();
     }
 
     private void showToast(String toastString) {

@@ -69,7 +69,7 @@ public class PanelPhraseAdapter extends BaseAdapter {
     public PanelPhraseAdapter(ToolboardSkin color, SkinComponents comp,
                               String[] strs, ToolboardManager mgr, boolean hasBt, int from) {
         mContext = QQPYInputMethodApplication.getApplictionContext();
-        mPMsg = comp.getControlCallback();
+        mPMsg = comp.getMessageHandler();
         mHasBt = hasBt;
         m_pPlatform = comp.getInputController();
         mContentStrs = strs;

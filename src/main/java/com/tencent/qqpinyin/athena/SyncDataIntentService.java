@@ -188,7 +188,7 @@ public class SyncDataIntentService extends JobIntentService {
     public static AthenaList requestAthenaList(String url, String body) throws AppException {
         Request request = new Request<>(QQPYInputMethodApplication.getApplictionContext(), Request.RequestMethod.POST, url);
         request.setRetryEnabled(false);
-        request.postBody = body;
+        request.postContent = body;
         request.setCallback(new JsonDataParser() {
 
             @Override

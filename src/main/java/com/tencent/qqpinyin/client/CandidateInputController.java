@@ -214,8 +214,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 EventBus.getDefault().post(new ResultEvent(symbolWindow, false));
             }
 
-            if (skinComponents.getAccessibilityManager() != null) {
-                skinComponents.getAccessibilityManager().announce(context.getString(R.string.closesymbol));
+            if (skinComponents.getAccessibilityHelper() != null) {
+                skinComponents.getAccessibilityHelper().announce(context.getString(R.string.closesymbol));
             }
 
             // 浮动键盘，关闭符号面板后，复位
@@ -393,7 +393,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // given.
         if (SettingsManager.getInstance().isClipboardEnabled() && PrivacyStateUtils.isPrivacyAgreed(inputService)) {
             // 初始化剪贴板
-            skinComponents.getViewManager().initClipboard(true);
+            skinComponents.getAnimator().initClipboard(true);
         }
 
         if (Build.VERSION.SDK_INT >= 14) {
@@ -700,8 +700,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         // stripped and the text is URL-encoded as UTF-8, and an encoding failure
                         // sends an empty text.
                         encodedQuery =
-                                URLEncoder.encode((ExpressionInputController.isEmojiTranslateEnabled()
-                                        ? EmojiManager.convert(query) : query)
+                                URLEncoder.encode((ExpressionInputController.isWeixinEditor()
+                                        ? EmojiManager.convertSoftbankChars(query) : query)
                                         .replaceAll("\\|", ""), "UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -816,7 +816,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void updateKeyboard() {
-        accessibilityManager = skinComponents.getAccessibilityManager();
+        accessibilityManager = skinComponents.getAccessibilityHelper();
         if (accessibilityManager.getKeyboardProvider() == null) {
             accessibilityManager.init(context);
         }
@@ -1133,8 +1133,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        return rect.intersect(new Rect(0, 0, skinComponents.getInputContext().getScreenWidth(),
-                skinComponents.getInputContext().getScreenHeight()));
+        return rect.intersect(new Rect(0, 0, skinComponents.getInputController().getScreenWidth(),
+                skinComponents.getInputController().getScreenHeight()));
     }
 
     public void showSymbolCandidates(SkinPanelBase panel, SymbolGridCtrl gridCtrl) {
@@ -1180,7 +1180,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             searchActionItem.hideContainer();
         }
         mainCandGrid.setVisibility(View.VISIBLE);
-        skinComponents.getInputContext().setCandShowing(true);
+        skinComponents.getInputController().setCandShowing(true);
         mainCandGrid.setWidth(width);
         mainCandGrid.setHeight(height);
         mainCandGrid.setQSGridCtrl(gridCtrl);
@@ -1211,7 +1211,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             SkinComponents components;
             // Candidates are shown only when there is at least one and an input context exists.
             // Otherwise the toolbar branch below runs.
-            if (cand.getCount() > 0 && (components = skinComponents) != null && components.getInputContext() != null) {
+            if (cand.getCount() > 0 && (components = skinComponents) != null && components.getInputController() != null) {
                 if (!cand.isMultiRow()) {
                     if (!cand.containsCtrl(cand.getChildAt(0), cand.getGridCtrl())) {
                         cand.addCtrl((IQSCtrl) cand.getGridCtrl());
@@ -1223,7 +1223,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 toolbarView.setVisibility(View.GONE);
                 mainCandidateView.setVisibility(View.VISIBLE);
                 mainCandGrid.setVisibility(View.VISIBLE);
-                skinComponents.getInputContext().setCandShowing(true);
+                skinComponents.getInputController().setCandShowing(true);
                 GridCtrl grid = cand.getGridCtrl();
                 if (grid != null) {
                     if (accessibilityManager != null && accessibilityManager.getCandidateProvider() != null
@@ -1259,7 +1259,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // The grid ends INVISIBLE rather than GONE, so it keeps its slot in the container
                 // while the toolbar shows.
                 mainCandGrid.setVisibility(View.INVISIBLE);
-                if (skinComponents.getInputContext().isSearchMode()) {
+                if (skinComponents.getInputController().isSearchMode()) {
                     hideKeyboard();
                 } else {
                     toolbarView.refreshTools();
@@ -1268,7 +1268,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 GridCtrl grid = cand.getGridCtrl();
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
-                    Rect padding = skinComponents.getPanelRegistry().findPanel("all_p_all_toolbar").getPaddingRect();
+                    Rect padding = skinComponents.getSkinInfo().findPanel("all_p_all_toolbar").getPaddingRect();
                     int leftPadding;
                     if (padding != null) {
                         SettingsManager settings = SettingsManager.getInstance();
@@ -1505,7 +1505,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             skinComponents.getBalloonOverlay().getOrigin().x,
                             skinComponents.getBalloonOverlay().getOrigin().y);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        skinComponents.getAccessibilityManager().announce(context.getString(R.string.opencand));
+                        skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
                     }
                 } else {
                     PopupWindow window = candPopupWindow;
@@ -1536,7 +1536,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.BOTTOM, 0, 1);
                         }
                         if (Build.VERSION.SDK_INT >= 14) {
-                            skinComponents.getAccessibilityManager().announce(context.getString(R.string.opencand));
+                            skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
                         }
                     } else {
                         PopupWindow window = candPopupWindow;
@@ -1550,7 +1550,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                                 location[0] + offsetX, location[1] + offsetY);
                         if (Build.VERSION.SDK_INT >= 14) {
-                            skinComponents.getAccessibilityManager().announce(context.getString(R.string.opencand));
+                            skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
                         }
                     } else {
                         PopupWindow window = candPopupWindow;
@@ -1660,7 +1660,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 }
             });
             if (Build.VERSION.SDK_INT >= 14) {
-                skinComponents.getAccessibilityManager().restoreFocus(skinComponents);
+                skinComponents.getAccessibilityHelper().restoreFocus(skinComponents);
             }
         }
         // Undoes the hardware-keyboard height that showCandPopup gave the candidate view.
@@ -1748,7 +1748,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 } else {
                     computeWindowLocation(location);
                 }
-                ImeSessionHolder holder = skinComponents.getSessionHolder();
+                ImeSessionHolder holder = skinComponents.getViewConfig();
                 if (holder != null && holder.getSession() != null && holder.getSession().getEngine() != null) {
                     IMInfoContext infoContext = holder.getSession().getEngine().GetInfoContext();
                     if (infoContext != null) {
@@ -1961,7 +1961,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             clipTipWindow = new PopupWindow(context);
         }
         TextView textView = new TextView(context);
-        if (ExpressionInputController.isWeixinFriendsScene()) {
+        if (ExpressionInputController.isWeixinCommentEditor()) {
             textView.setText(R.string.clip_weixin_friends_tip);
         } else {
             textView.setText(R.string.clip_cand_tip);
@@ -1994,7 +1994,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
         int color = UiUtils.getToolBoardView(context).getBalloonBackgroundColor();
         int letterColor = -12828600;
-        PanelCtrl toolbar = skinComponents.getPanelRegistry().findPanel("all_p_all_toolbar");
+        PanelCtrl toolbar = skinComponents.getSkinInfo().findPanel("all_p_all_toolbar");
         // The default text color is replaced by the text color of the toolbar's "btn_q" button
         // state when the toolbar panel is found.
         if (toolbar != null) {
@@ -2043,8 +2043,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if ((chg & 0x1000) != 0) {
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.selectNone();
-                setCandidateFontLevel(skinComponents.getPanelManager().getCurrentPanel().getRowCount2(),
-                        skinComponents.getPanelManager().getCurrentPanel().getSelectState());
+                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
+                        skinComponents.getThemeLoader().getCurrentPanel().getSelectState());
             }
         }
 
@@ -2101,8 +2101,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if ((chg & 0x1000) != 0) {
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.enableTouchMode();
-                setCandidateFontLevel(skinComponents.getPanelManager().getCurrentPanel().getRowCount2(),
-                        skinComponents.getPanelManager().getCurrentPanel().getSelectState());
+                setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
+                        skinComponents.getThemeLoader().getCurrentPanel().getSelectState());
             }
         }
 
@@ -2363,7 +2363,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             skinComponents.getBalloonOverlay().getOrigin().y + candHeight);
                 } else if (FloatingKeyboardController.isFloatingMode() && currentKeyboard.getRowCount2() == 34) {
                     Rect rect = new Rect();
-                    skinComponents.getViewManager().getKeyboardRoot().getWindowVisibleDisplayFrame(rect);
+                    skinComponents.getAnimator().getKeyboardRoot().getWindowVisibleDisplayFrame(rect);
                     // Floating half handwriting: if the panel would run past the visible frame but
                     // would fit without the candidate bar, its height is cut to the space left.
                     // Example: frame 1800, origin y 900, bar 120 and panel 800 give 1820 > 1800
@@ -2399,7 +2399,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             location[1] + mainCandidateView.getHeight() - offset);
                 }
                 if (Build.VERSION.SDK_INT >= 14) {
-                    skinComponents.getAccessibilityManager().announce(context.getString(R.string.opensymbol));
+                    skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opensymbol));
                 }
                 // The candidate bar is fully opaque while the symbol panel is up. The dismiss
                 // listener restores the one-hand alpha in floating mode.
@@ -2420,10 +2420,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // The shared balloon from the components is used when present, otherwise a new one. A
         // showing balloon is always closed, and a new one only appears for a control with balloon
         // info.
-        if (skinComponents.getBalloonHint() == null) {
+        if (skinComponents.getBalloonManager() == null) {
             balloonController = new BalloonHint3();
         } else {
-            balloonController = skinComponents.getBalloonHint();
+            balloonController = skinComponents.getBalloonManager();
         }
         if (balloonController != null && balloonController.isShowing()) {
             balloonController.dismiss();
@@ -2450,7 +2450,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             symbolWindow.dismiss();
             System.gc();
             if (Build.VERSION.SDK_INT >= 14) {
-                skinComponents.getAccessibilityManager().restoreFocus(skinComponents);
+                skinComponents.getAccessibilityHelper().restoreFocus(skinComponents);
             }
         }
         // Undoes the hardware-keyboard height given to the candidate view while the panel showed.
@@ -2585,7 +2585,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             hardKeyboardChanged = false;
             // The flag makes this run once per hardware keyboard change. The composition window is
             // re-placed after a 100 ms delay so the new layout is measured first.
-            skinComponents.getDispatcher().dispatch(6004, null, null);
+            skinComponents.getMessageHandler().dispatch(6004, null, null);
             if (compositionWindow != null && compositionWindow.isShowing()) {
                 mainCandidateView.postDelayed(new Runnable() {
                     @Override
@@ -2685,7 +2685,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             setHintText(false, "");
             setFlags(false, false);
             cancelExpSearch();
-            skinComponents.getViewManager().setPanelState(false, 0);
+            skinComponents.getAnimator().setPanelState(false, 0);
             if (SettingsManager.getInstance().isKeyboardHandwriting()) {
                 if (toolbarView != null && toolbarView.getToolboardManager() != null) {
                     toolbarView.getToolboardManager().closeBoard(15);
@@ -2718,7 +2718,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // with no symbol panel or candidate popup open. Dragging, an open float panel, touch
         // exploration and voice recording all block it.
         if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34
-                && skinComponents.getInputContext().isKeyboardVisible()) {
+                && skinComponents.getInputController().isKeyboardVisible()) {
             if (!isSymbolShowing()) {
                 if (candPopupWindow == null || !candPopupWindow.isShowing()) {
                     if (FloatingKeyboardController.isFloatingMode() && FloatingKeyboardController.isDragging()) {
@@ -2728,7 +2728,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 14
-                            && skinComponents.getAccessibilityManager().isTouchExplorationEnabled()) {
+                            && skinComponents.getAccessibilityHelper().isTouchExplorationEnabled()) {
                         return;
                     }
                     if (VoiceInputManager.create(skinComponents).isRecording()) {
@@ -2736,7 +2736,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     }
                     if (handwritePanel != null) {
                         handwritePanel.setHWKeyboard(this.currentKeyboard);
-                        int statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
+                        int statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
                         Point point = new Point();
                         int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                         point.x = screenSize[0];
@@ -2770,7 +2770,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         handwritePanelWindow.setContentView(handwritePanel);
                         if (ImeSkinController.inputActive) {
                             if (keyboardView != null && keyboardView.isShown()
-                                    && skinComponents.getInputContext().isKeyboardVisible()
+                                    && skinComponents.getInputController().isKeyboardVisible()
                                     && keyboardView.getWindowToken() != null
                                     && mainCandidateView.getWindowToken() != null) {
                                 boolean landscape = context.getResources().getConfiguration().orientation
@@ -2787,21 +2787,21 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                 handwritePanelWindow.setWidth(rect.width());
                                 handwritePanelWindow.setHeight(rect.height());
                                 if (handwritePanelWindow != null && !handwritePanelWindow.isShowing()) {
-                                    skinComponents.getViewManager().prepareHandwritePopup();
+                                    skinComponents.getAnimator().prepareHandwritePopup();
                                     // Floating and portrait anchor the panel to the candidate
                                     // root's top-left. Landscape anchors it to the keyboard root's
                                     // bottom-left.
                                     if (FloatingKeyboardController.isFloatingMode()) {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getViewManager().getCandidateRoot(),
+                                                skinComponents.getAnimator().getCandidateRoot(),
                                                 Gravity.LEFT | Gravity.TOP, 0, 0);
                                     } else if (landscape) {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getViewManager().getKeyboardRoot(),
+                                                skinComponents.getAnimator().getKeyboardRoot(),
                                                 Gravity.LEFT | Gravity.BOTTOM, 0, 0);
                                     } else {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getViewManager().getCandidateRoot(),
+                                                skinComponents.getAnimator().getCandidateRoot(),
                                                 Gravity.LEFT | Gravity.TOP, 0, 0);
                                     }
                                 } else {
@@ -2838,7 +2838,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         new CountDownTimer(2000L, 500L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
+                int statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
                 Point point = new Point();
                 int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                 point.x = screenSize[0];
@@ -2877,7 +2877,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             @Override
             public void onFinish() {
                 if (ImeSkinController.inputActive && keyboardView != null && keyboardView.isShown()
-                        && skinComponents.getInputContext().isKeyboardVisible()
+                        && skinComponents.getInputController().isKeyboardVisible()
                         && keyboardView.getWindowToken() != null && mainCandidateView.getWindowToken() != null) {
                     onSkinChanged();
                 } else {
@@ -2970,7 +2970,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      */
     private void updateScreenSwitchButtons() {
         if (currentKeyboard != null && currentKeyboard.getRowCount2() == 30
-                && skinComponents.getInputContext().isKeyboardVisible()) {
+                && skinComponents.getInputController().isKeyboardVisible()) {
             IQSCtrl fullButton = this.currentKeyboard.findChildByName("btn_tofullscreen");
             if (fullButton != null) {
                 fullButton.setShown(true);
@@ -2995,7 +2995,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void detachPanel(SkinPanelBase keyboard) {
-        if (!skinComponents.getInputContext().isKeyboardVisible()) {
+        if (!skinComponents.getInputController().isKeyboardVisible()) {
             // Reads currentCand, so a candidate controller must be set before this runs.
             return;
         }
@@ -3053,7 +3053,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 mainCandidateView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (skinComponents.getInputContext().isKeyboardVisible()
+                        if (skinComponents.getInputController().isKeyboardVisible()
                                 && mainCandidateView.getWindowToken() != null) {
                             boolean portrait = context.getResources().getConfiguration().orientation
                                     == Configuration.ORIENTATION_PORTRAIT;
@@ -3156,10 +3156,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (skinComponents.getContext().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
             defaultHeight = ImeSkinController.landscapeKeyboardHeight;
-            statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
+            statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
         } else {
             defaultHeight = ImeSkinController.portraitKeyboardHeight;
-            statusBarHeight = skinComponents.getInputContext().getStatusBarHeight();
+            statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
         }
         SettingsManager.getInstance().reloadConfig();
         // y is the bottom of the keyboard on screen, above the status bar. Container at 1100 with
@@ -3179,7 +3179,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         this.floatingWindow.setWidth(floatingContainer.getMeasuredWidth());
         this.floatingWindow.setHeight(floatingContainer.getMeasuredHeight());
         if (!this.floatingWindow.isShowing()) {
-            showPopup(this.floatingWindow, skinComponents.getViewManager().getKeyboardRoot(),
+            showPopup(this.floatingWindow, skinComponents.getAnimator().getKeyboardRoot(),
                     Gravity.LEFT | Gravity.BOTTOM, 0, 0);
         } else {
             PopupWindow window = this.floatingWindow;
@@ -3192,8 +3192,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             this.floatingWindow.dismiss();
             // After the slider closes, the pen keyboard (row count 30) has its full handwriting
             // window shown again.
-            if (skinComponents.getPanelManager().getCurrentPanel().getRowCount2() == 30) {
-                detachPanel(skinComponents.getPanelManager().getCurrentPanel());
+            if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
+                detachPanel(skinComponents.getThemeLoader().getCurrentPanel());
             }
         }
     }
@@ -3242,7 +3242,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // composition window ignore touches.
             int mode = 0;
             try {
-                mode = skinComponents.getSessionHolder().getSession().getMode();
+                mode = skinComponents.getViewConfig().getSession().getMode();
             } catch (Exception e) {
             }
             if (mode == 30) {
@@ -3297,7 +3297,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             EditText text;
             // The target field is the search box in search mode and the translator box otherwise.
             // Without one, the command is dropped.
-            if (skinComponents.getInputContext().isSearchMode()) {
+            if (skinComponents.getInputController().isSearchMode()) {
                 text = searchActionItem.getSearchBox();
             } else {
                 text = TranslatorManager.getInstance().getEditText();
@@ -3313,7 +3313,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     deleteBackward(text, 1);
                     break;
                 case 3:
-                    if (skinComponents.getInputContext().isSearchMode()) {
+                    if (skinComponents.getInputController().isSearchMode()) {
                         // An empty search box shows a toast instead of searching.
                         if (isSearchTextEmpty()) {
                             ToastUtil.makeText(inputService, R.string.exp_search_empty_tips, 0).show();
@@ -3630,7 +3630,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     public void refreshActionbar() {
         // Does nothing while the input view is hidden.
-        if (!skinComponents.getInputContext().getService().isInputViewShown()) {
+        if (!skinComponents.getInputController().getService().isInputViewShown()) {
             return;
         }
         actionbarView.collapse();
@@ -3659,7 +3659,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     private void refreshHandwriteNightMode() {
-        PanelManager panelManager = skinComponents.getPanelManager();
+        PanelManager panelManager = skinComponents.getThemeLoader();
         if (panelManager != null) {
             SkinPanelBase panel = panelManager.getCurrentPanel();
             // The pen view background only changes when the current panel has row count 30. All
@@ -3726,7 +3726,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 && (!ExpTabHelper.isDouTuAllowed() || VoiceManager.getInstance().isActive())) {
             return null;
         }
-        if (!ExpressionInputController.isCrazyDouTuEnabled()) {
+        if (!ExpressionInputController.isExpressionAllowed()) {
             return null;
         }
         if (!DictConfigClient.isNetworkAvailable(context)) {

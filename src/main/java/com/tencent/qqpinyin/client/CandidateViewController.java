@@ -3454,13 +3454,13 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     public final int getOrientation() {
         int result = 0;
         if (tagList != null && tagList.getVisibility() == 0) {
-            int count = tagList.getItemCount();
+            int count = tagList.getCount();
             int lastIndex = count - 1;
-            if (count <= 0 || tagList.getLastVisible() != lastIndex || tagList.getFirstVisible() != 0) {
-                if (tagList.getLastVisible() == lastIndex) {
-                    View childAt = tagList.getChildAt(lastIndex - tagList.getFirstVisible());
+            if (count <= 0 || tagList.getLastVisiblePosition() != lastIndex || tagList.getFirstVisiblePosition() != 0) {
+                if (tagList.getLastVisiblePosition() == lastIndex) {
+                    View childAt = tagList.getChildAt(lastIndex - tagList.getFirstVisiblePosition());
                     result = childAt != null && tagList.getWidth() >= childAt.getRight() ? 1 : 2;
-                } else if (tagList.getFirstVisible() == 0) {
+                } else if (tagList.getFirstVisiblePosition() == 0) {
                     View childAt = tagList.getChildAt(0);
                     result = childAt != null && childAt.getLeft() == 0 ? -1 : 2;
                 } else {

@@ -893,7 +893,7 @@ public class FloatingKeyboardController {
         host.getAnimator().getInputView()
                 .setKeyboardBackgroundDrawable(host.getClientAdapter().background);
         ToolboardManager.clearBoardCache();
-        host.getExpressionPanel().refresh();
+        host.getExpressionPanel().sendRefreshBroadcast();
         HandwriteTouchView hwView = platform.getSkinContext().getAnimator().getHandwriteView();
         if (SettingsManager.getInstance().isKeyboardHandwriting() && hwView != null) {
             hwView.clearAndReset();
@@ -1159,7 +1159,7 @@ public class FloatingKeyboardController {
         host.getAnimator().getToolbar().refreshToolbar(true);
         host.getAnimator().getToolbar().refreshItem(10);
         ToolboardManager.clearBoardCache();
-        host.getExpressionPanel().refresh();
+        host.getExpressionPanel().sendRefreshBroadcast();
         ToolbarViewNew.setEventSyncFalg(false);
         animating = false;
     }

@@ -116,9 +116,9 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         this.gameClasses = gameClasses;
         this.skinHost = skinHost;
         this.context = context;
-        screenWidth = skinHost.getImeManager().getScreenWidth();
+        screenWidth = skinHost.getInputController().getScreenWidth();
         // Height excludes the navigation bar, so clamping keeps the board above it.
-        screenHeight = skinHost.getImeManager().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(this.context);
+        screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(this.context);
         readScreenSize();
         initView();
     }
@@ -518,7 +518,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                 }
                 logCategoryPingback();
                 // Order: text is committed first, then the editor action, then the wheel advances.
-                skinHost.getImeManager().commitText(curSelected);
+                skinHost.getInputController().commitText(curSelected);
                 selectedWheelItem = curSelected;
                 performSendAction();
                 wheelPicker.setSelectedItemPosition(selectedIndex);
@@ -590,17 +590,17 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         String currentPackageName = (ExpressionInputController.getEditorInfo() != null) ? ExpressionInputController.getEditorInfo().packageName : "";
         if (currentPackageName.equals("com.tencent.tmgp.sgame")) {
             // hide game board/floating keyboard
-            skinHost.getImeManager().getInputMethodService().hideWindow();
+            skinHost.getInputController().getInputMethodService().hideWindow();
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (skinHost.getImeManager().getCurrentInputConnection() != null) {
-                        skinHost.getImeManager().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
+                    if (skinHost.getInputController().getCurrentInputConnection() != null) {
+                        skinHost.getInputController().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
                     }
                 }
             }, 50);
         } else if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
-            skinHost.getImeManager().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
+            skinHost.getInputController().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
         }
     }
 
@@ -654,7 +654,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                     commitPosition(0, 0);
                     show();
                     //视窗恢复为不透明
-                    skinHost.getViewManager().getRootView().setAlpha(1f);
+                    skinHost.getAnimator().getRootView().setAlpha(1f);
                 }
             });
 
@@ -704,8 +704,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         hideHelperPopup();
 
         if (FoldDeviceDetector.isFoldDevice()) {
-            screenWidth = skinHost.getImeManager().getScreenWidth();
-            screenHeight = skinHost.getImeManager().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
+            screenWidth = skinHost.getInputController().getScreenWidth();
+            screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
             readScreenSize();
         }
         applyWindowLayout();
@@ -713,7 +713,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
 
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
-            skinHost.getImeManager().refreshKeyboard();
+            skinHost.getInputController().refreshKeyboard();
             commitPosition(0, 0);
         }
     }
@@ -724,16 +724,16 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      * flag.
      */
     private void applyWindowLayout() {
-        WindowManager.LayoutParams lp = skinHost.getImeManager().getInputMethodService().getWindow().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = skinHost.getInputController().getInputMethodService().getWindow().getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.x = 0;
         lp.y = 0;
         lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        skinHost.getImeManager().getInputMethodService().getWindow().getWindow().setAttributes(lp);
+        skinHost.getInputController().getInputMethodService().getWindow().getWindow().setAttributes(lp);
         resizeWindow();
         DeprecatedViewHelper.setBackground(this, null);
-        skinHost.getImeManager().getInputMethodService().setExtractViewShown(false);
+        skinHost.getInputController().getInputMethodService().setExtractViewShown(false);
     }
 
     /**
@@ -741,18 +741,18 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      */
 
     private void restoreWindowLayout() {
-        skinHost.getImeManager().getInputMethodService().onConfigurationChanged(skinHost.getImeManager().getInputMethodService().getResources().getConfiguration());
+        skinHost.getInputController().getInputMethodService().onConfigurationChanged(skinHost.getInputController().getInputMethodService().getResources().getConfiguration());
 
-        WindowManager.LayoutParams lp = skinHost.getImeManager().getInputMethodService().getWindow().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = skinHost.getInputController().getInputMethodService().getWindow().getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.x = 0;
         lp.y = 0;
         lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        skinHost.getImeManager().getInputMethodService().getWindow().getWindow().setAttributes(lp);
+        skinHost.getInputController().getInputMethodService().getWindow().getWindow().setAttributes(lp);
         // The extract view is shown again only when the service would be full screen.
-        if(skinHost.getImeManager().getInputMethodService().onEvaluateFullscreenMode()){
-            skinHost.getImeManager().getInputMethodService().setExtractViewShown(true);
+        if(skinHost.getInputController().getInputMethodService().onEvaluateFullscreenMode()){
+            skinHost.getInputController().getInputMethodService().setExtractViewShown(true);
         }
         applyFullscreenMode();
     }
@@ -777,8 +777,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      * which excludes the navigation bar.
      */
     private void updatePosition() {
-        screenWidth = skinHost.getImeManager().getScreenWidth();
-        screenHeight = skinHost.getImeManager().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
+        screenWidth = skinHost.getInputController().getScreenWidth();
+        screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
         SettingsManager.getInstance().getOneHandLandX();
         SettingsManager.getInstance().getOneHandLandY();
 
@@ -873,11 +873,11 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
     }
 
     private void resizeWindow() {
-        skinHost.getImeManager().getInputMethodService().setWindowLayout(-1, -1);
+        skinHost.getInputController().getInputMethodService().setWindowLayout(-1, -1);
     }
 
     private void applyFullscreenMode() {
-        skinHost.getImeManager().getInputMethodService().setFullscreenLayout(skinHost.getImeManager().getInputMethodService().isFullscreenMode());
+        skinHost.getInputController().getInputMethodService().setFullscreenLayout(skinHost.getInputController().getInputMethodService().isFullscreenMode());
     }
 
     /**

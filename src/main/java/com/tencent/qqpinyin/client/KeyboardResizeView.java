@@ -1326,7 +1326,7 @@ class KeyboardResizeView extends View {
         GameBoardView.positionAuto = true;
         SettingsManager.getInstance().hasPendingWrites(0x11);
         ToolboardManager.refreshLayout();
-        skinComponents.getExpressionPanel().refresh();
+        skinComponents.getExpressionPanel().sendRefreshBroadcast();
         skinComponents.getCandidateClient().reloadKeyboard();
 
         // computeLayout also resets edgeFlags and pulls bounds back onto the keyboard.

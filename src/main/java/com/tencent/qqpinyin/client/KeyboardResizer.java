@@ -175,7 +175,7 @@ public class KeyboardResizer {
 			}
 		}
 		ToolboardManager.refresh();
-		components.getExpressionPanel().refresh();
+		components.getExpressionPanel().sendRefreshBroadcast();
 	}
 
 	public void refreshBackground() {
@@ -510,7 +510,7 @@ public class KeyboardResizer {
 							components.getInputController().getWidth(), components.getInputController().getHeight()),
 							paint);
 				} else {
-					ExpressionInputController.isShowing();
+					ExpressionInputController.placeholder();
 				}
 			}
 		}
@@ -1346,7 +1346,7 @@ public class KeyboardResizer {
 
 		updateRect();
 		ToolboardManager.refresh();
-		components.getExpressionPanel().refresh();
+		components.getExpressionPanel().sendRefreshBroadcast();
 	}
 
 	private void restoreSettings() {

@@ -110,7 +110,7 @@ public class SwipeNavigator {
             return;
         }
 
-        BalloonHost balloonHost = skinHost.getBalloonHost();
+        BalloonHost balloonHost = skinHost.getCandidateView();
         if (balloonHost != null && balloonHost.isBalloonFixed()) { // 气泡锁定
             if (swiped) {
                 balloonHost.updateBalloon();

@@ -205,7 +205,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                return;
             }
 
-            QuickPhraseManager.getInstance().selectPhrase(event.getValue());
+            QuickPhraseManager.getInstance().setPhraseIndex(event.getValue());
             if (ToolbarViewNew.this.getToolboardManager() != null) {
                ToolbarViewNew.this.getToolboardManager().openBoard(21, false, false);
             }

@@ -269,9 +269,9 @@ public class ClipBoardPanel extends BaseBoardPanel {
         };
 
         ColorStateList stateSettings = new ColorStateList(defaultStates, defaultColors);
-        Drawable expressionSettings = BitmapHelper.createTintedDrawable(context, R.drawable.ic_clip_board_settings, stateSettings,scale,60,60);
+        Drawable expressionSettings = BitmapHelper.createScaledTintListDrawable(context, R.drawable.ic_clip_board_settings, stateSettings,scale,60,60);
         settingsButton.setImageDrawable(expressionSettings);
-        Drawable backNormal = BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, stateSettings,scale,60,60);
+        Drawable backNormal = BitmapHelper.createScaledTintListDrawable(context, R.drawable.toolbar_left_close, stateSettings,scale,60,60);
         closeButton.setImageDrawable(backNormal);
     }
 
@@ -342,7 +342,7 @@ public class ClipBoardPanel extends BaseBoardPanel {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
-                    ExpressionInputController.onExternalActivityStarted();
+                    ExpressionInputController.placeholder();
                     break;
                 case R.id.iv_clip_delete:
                     // Delete only acts while page 0 is the current tab.

@@ -84,7 +84,7 @@ public class ClipLoginView {
                     scale, width, height);
             loginDrawable.setAlpha(153);// 60% 透明度
         } else {
-            loginDrawable = BitmapHelper.createTintedDrawable(context,
+            loginDrawable = BitmapHelper.createScaledResourceDrawable(context,
                     R.drawable.ic_cloud_clip_no_data, buttonTextColor, scale, width, height);
         }
         loginView.setImageDrawable(loginDrawable);
@@ -127,7 +127,7 @@ public class ClipLoginView {
         // an existing FullScreenClipActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        ExpressionInputController.onFullScreenClipOpened();
+        ExpressionInputController.placeholder();
     }
 
     public View getRootView() {

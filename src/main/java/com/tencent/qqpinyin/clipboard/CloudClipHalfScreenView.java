@@ -176,7 +176,7 @@ public class CloudClipHalfScreenView {
         // an existing FullScreenClipActivity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
-        ExpressionInputController.onFullScreenClipOpened();
+        ExpressionInputController.placeholder();
     }
 
     public View getRootView() {

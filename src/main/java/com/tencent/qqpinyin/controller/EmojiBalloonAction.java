@@ -117,7 +117,7 @@ public class EmojiBalloonAction implements ActionCallback {
         for (int i = 0; i < di.kind; i++) {
             items.add(di);
         }
-        host.getExpressionPanel().applyItems(items, forReal);
+        host.getExpressionPanel().commitExpressions(items, forReal);
     }
 
     @Override

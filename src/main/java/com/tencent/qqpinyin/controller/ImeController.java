@@ -389,7 +389,7 @@ public class ImeController implements ControlCallback{
          * client must be a CandidateInputController or the cast throws. The client is captured
          * once.
          */
-        private CandidateInputController client = (CandidateInputController) host.getClient();
+        private CandidateInputController client = (CandidateInputController) host.getAnimator();
 
         public ScaleListener(){}
 
@@ -539,11 +539,11 @@ public class ImeController implements ControlCallback{
                 // There is no retry limit: this reposts every 200 ms until canShowCandidates is
                 // true. showPending stays true until candidates are shown.
                 if (ImeController.this.canShowCandidates) {
-                    ImeController.this.host.getClient().showCandidates(ImeController.this.candidateView, 0, 0);
+                    ImeController.this.host.getAnimator().showCandidates(ImeController.this.candidateView, 0, 0);
                     ImeController.this.showPending = false;
                 } else {
                     // Retry until candidates may be shown
-                    ImeController.this.host.getClient().getMainView().postDelayed(ImeController.this.showCandidatesRunnable, 200L);
+                    ImeController.this.host.getAnimator().getMainView().postDelayed(ImeController.this.showCandidatesRunnable, 200L);
                 }
             }
         };
@@ -586,9 +586,9 @@ public class ImeController implements ControlCallback{
         pendingKeys = new LinkedList<>();
         if (this.host != null) {
             composer = this.host.getInputController();
-            layoutFactory = this.host.getPanelManager();
-            composition = this.host.getControlProvider();
-            inputSession = this.host.getImeSession();
+            layoutFactory = this.host.getThemeLoader();
+            composition = this.host.getKeyboardState();
+            inputSession = this.host.getViewConfig();
             inputMode = mode;
             // Below API 14 the timer always uses 400 ms.
             int timerDuration = 400;
@@ -599,7 +599,7 @@ public class ImeController implements ControlCallback{
             if (helperWindow == null) {
                 helperWindow = new ElapsedTimer(timerDuration, timerDuration, null);
             }
-            candFactory = this.host.getPanelHost();
+            candFactory = this.host.getSkinInfo();
             settings = SettingsManager.getInstance();
             // Mode 30 uses the full-screen HandwriteTouchView and mode 34 uses the half-screen
             // HwModeIndicator. In landscape with the half-handwriting setting on, mode 30 is also
@@ -633,16 +633,16 @@ public class ImeController implements ControlCallback{
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getClient().setHandwriteMode(HWView.MODE_FULL);
-            handwriteTouchView = host.getClient().getHandwriteTouchView();
+            host.getAnimator().setHandwriteMode(HWView.MODE_FULL);
+            handwriteTouchView = host.getAnimator().getHandwriteTouchView();
             handwriteTouchView.setListener(handWriteListener);
             handwriteTouchView.setParams(host);
         } else if (mode == 34) {
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getClient().setHandwriteMode(HWView.MODE_HALF);
-            hwModeIndicator = host.getClient().getHwModeIndicator();
+            host.getAnimator().setHandwriteMode(HWView.MODE_HALF);
+            hwModeIndicator = host.getAnimator().getHwModeIndicator();
             hwModeIndicator.setListener(handWriteListener);
             hwModeIndicator.setParams(host);
         }
@@ -659,7 +659,7 @@ public class ImeController implements ControlCallback{
                     // from currentCtrl. longPressTriggered is set and the log sent even with no
                     // popup.
                     if (ImeController.this.activeCtrl != null) {
-                        ImeController.this.host.getClient().showLongPressPopup(ImeController.this.currentCtrl.getX(), ImeController.this.currentCtrl.getLayer(), ImeController.this.activeCtrl);
+                        ImeController.this.host.getAnimator().showLongPressPopup(ImeController.this.currentCtrl.getX(), ImeController.this.currentCtrl.getLayer(), ImeController.this.activeCtrl);
                     }
                     ImeController.this.longPressTriggered = true;
                     boolean switchState = BoardSwitches.enabled;
@@ -702,7 +702,7 @@ public class ImeController implements ControlCallback{
             case 1048:
                 ToolboardManager.dismissBoard();
                 finishComposition();
-                host.getAnimator().hideToolboard();
+                host.getAnimator().getToolbar().closeToolboard();
                 if (candidateView != null) {
                     candidateView.setHintText((String) param1);
                 }
@@ -751,7 +751,7 @@ public class ImeController implements ControlCallback{
                 String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
                 short tmpMode = 1;
                 if (TextUtils.equals("\\key_quickface", key)) {
-                    this.host.getAnimator().onQuickFaceKey();
+                    this.host.getAnimator().hideCandidates();
                 }
 
                 if (this.inputSession != null) {
@@ -779,7 +779,7 @@ public class ImeController implements ControlCallback{
                     this.host.getKeyPopup().dismiss();
                 }
 
-                BalloonHost bv = this.host.getBalloonHost();
+                BalloonHost bv = this.host.getCandidateView();
                 bv.showBalloon(this.inputState.getRowCount2(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
                 boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
                 if (isSwipBorad) {
@@ -827,7 +827,7 @@ public class ImeController implements ControlCallback{
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                     }
 
-                    BalloonHost bx = this.host.getBalloonHost();
+                    BalloonHost bx = this.host.getCandidateView();
                     bx.showBalloonFor((TouchPoint) param2, ctrl);
                     if (param1 instanceof IQSCtrl) {
                         this.handleKeyEvent(action, ctrl);
@@ -839,7 +839,7 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 1002: {
-                BalloonHost bz = this.host.getBalloonHost();
+                BalloonHost bz = this.host.getCandidateView();
                 if (!this.handwriteActive && (!this.committing || !bz.isBalloonDismissed())) {
                     this.onKeyEvent((IQSCtrl) param1);
                 }
@@ -882,7 +882,7 @@ public class ImeController implements ControlCallback{
 
                 boolean imeBug = false;
                 if (FloatingKeyboardController.isFloatingEnabled() && this.inputState != null) {
-                    this.host.getClientHelper().onKeyboardSwitch(this.inputState.getRowCount2(),
+                    this.host.getAnimator().onKeyboardSwitch(this.inputState.getRowCount2(),
                             this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 } else if (this.inputState == null) {
@@ -890,7 +890,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (this.host != null && this.inputState != null) {
-                    this.host.getExpressionPanel().onKeyboardSwitch(this.inputState.getRowCount2(),
+                    this.host.getExpressionPanel().onKeyEvent(this.inputState.getRowCount2(),
                             this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 }
@@ -914,13 +914,13 @@ public class ImeController implements ControlCallback{
                 this.inputFlags |= 1;
                 if (FloatingKeyboardController.isFloatingEnabled()) {
                     if (!FloatingKeyboardController.isPopupShowing() && !imeBug) {
-                        this.host.getClientHelper().refreshKeyboard();
+                        this.host.getAnimator().refreshKeyboard();
                     }
 
-                    this.host.getClientHelper().updateLayout();
+                    this.host.getAnimator().updateLayout();
                 }
 
-                this.host.getAnimator().setSwitching(false);
+                this.host.getAnimator().setAnimated(false);
                 int switchType = this.mapKeyType(keyboardType.intValue());
                 if (switchType == 14 && (keyboardFlags.intValue() & 2) != 0) {
                     this.host.getAnimator().getToolbar().collapse();
@@ -942,7 +942,7 @@ public class ImeController implements ControlCallback{
                 if ("".equals(param2)) {
                     entries = ExpressionParser.parse(this.host.getSkinDrawer().mapExpression((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
-                        EmojiManager.prepare();
+                        EmojiManager.logEmojiShow();
                         this.host.getExpressionPanel().showExpressions(entries);
                         handleEntries = true;
                     }
@@ -969,7 +969,7 @@ public class ImeController implements ControlCallback{
                             entries.addAll(0, emojiEntries);
                         }
 
-                        EmojiManager.prepare();
+                        EmojiManager.logEmojiShow();
                         this.host.getExpressionPanel().showExpressions(entries);
                         handleEntries = true;
                     }
@@ -1014,7 +1014,7 @@ public class ImeController implements ControlCallback{
                     int ctrlVal = ctrl.getStateValue(16);
                     String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
                     if (this.inputState.getRowCount2() != 34 && !com.tencent.qqpinyin.client.KeyTouchHandler.getInstance(this.host).isHandling()) {
-                        this.host.getBalloonHost().moveBalloon((TouchPoint) param2);
+                        this.host.getCandidateView().moveBalloon((TouchPoint) param2);
                     }
 
                     com.tencent.qqpinyin.voice.VoiceKeyHandler.getInstance(this.host).onKeyMove((TouchPoint) param2);
@@ -1055,7 +1055,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 1017: {
-                this.host.getAnimator().setSwitching(true);
+                this.host.getAnimator().setAnimated(true);
                 int type = this.layoutFactory.getCurrentLayout().type;
                 ((Integer) param1).intValue();
                 int newStyle = this.inputType;
@@ -1138,7 +1138,7 @@ public class ImeController implements ControlCallback{
                 this.committing = true;
                 break;
             case 5022:
-                if (this.host.getBalloonHost().isBalloonDismissed()) {
+                if (this.host.getCandidateView().isBalloonDismissed()) {
                     this.committing = false;
                 }
                 break;
@@ -1427,7 +1427,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 5100:
-                this.host.getClientHelper().dismissPopup();
+                this.host.getAnimator().dismissPopup();
                 break;
             case 5102:
                 break;
@@ -1490,7 +1490,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 32:
                 ToolboardManager.releaseBoard();
-                this.host.getExpressionPanel().release();
+                this.host.getExpressionPanel().clearAdapter();
                 if (this.popupY != null) {
                     this.popupY.release();
                     this.popupY = null;
@@ -1515,7 +1515,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (FloatingKeyboardController.isFloatingEnabled()) {
-                    this.host.getClientHelper().release();
+                    this.host.getAnimator().release();
                 }
                 break;
             default:
@@ -1603,7 +1603,7 @@ public class ImeController implements ControlCallback{
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
                 // absent or idle.
                 if (settings.isKeyAnimEnabled()
-                        && !host.getAnimator().isKeyboardHidden()
+                        && host.getInputController().isKeyboardShown()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isShown2()) {
                         if (platform.getImeClient().getHandwriteView() == null
@@ -1932,11 +1932,11 @@ public class ImeController implements ControlCallback{
 
                 if (candidateView != null && candidateView.getCandType() == 0) {
                     candidateView.resetPreCandidates();
-                    host.getAnimator().refreshCandidateView(candidateView);
+                    host.getAnimator().showCandidate(candidateView);
                 }
 
                 InputEditorHelper.updateEnterKeyLabel(editorInfo, host, inputFlags, false);
-                host.getAnimator().invalidateKeyboard();
+                host.getAnimator().getKeyboardView().invalidate();
             }
             if (inputState != null && key.equals("\\key_navigation_right")) {
                 if (((inputState.getColumnCount2() & 1) != 0
@@ -1945,7 +1945,7 @@ public class ImeController implements ControlCallback{
                     host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_RIGHT, false);
                     if (candidateView.getCandType() == 0) {
                         candidateView.resetPreCandidates();
-                        host.getAnimator().refreshCandidateView(candidateView);
+                        host.getAnimator().showCandidate(candidateView);
                     }
                 }
             }
@@ -2341,7 +2341,7 @@ public class ImeController implements ControlCallback{
                             if (composition.getControl() != null) {
                                 composition.getControl().setText("", 0L, 0L);
                             }
-                            host.getAnimator().reset();
+                            host.getAnimator().dismissPopup();
                             if (candidateActive) {
                                 setTempHwInputing(false);
                                 cloudEnabled = true;
@@ -2360,7 +2360,7 @@ public class ImeController implements ControlCallback{
                                 composer.commitString(composingText.toString());
                                 composingText = "";
                             }
-                            host.getAnimator().reset();
+                            host.getAnimator().dismissPopup();
                             if (candidateActive) {
                                 setTempHwInputing(false);
                             }
@@ -2780,7 +2780,7 @@ public class ImeController implements ControlCallback{
 
         if (mode == 12 || mode == 30 || mode == 34
                 || (inputState != null && (inputState.getRowCount2() == 34 || inputState.getRowCount2() == 30))) {
-            host.getAnimator().onTouchCancel2();
+            host.getAnimator().onLayoutChanged();
         }
 
         if ((inputFlags & 1) != 0) {
@@ -3232,7 +3232,7 @@ public class ImeController implements ControlCallback{
         if (KeyboardMode.isFloating()) {
             flags = flags & ~0xf0000 | 0x10000;
         }
-        this.host.getViewController().dismissPopups();
+        this.host.getAnimator().dismissPopups();
         this.host.getTipManager().dismiss();
         ToolboardManager.closeAll();
         ToolboardManager.reset();
@@ -3306,7 +3306,7 @@ public class ImeController implements ControlCallback{
                 candidate.reset();
                 // Both candidate bars are reset and given mode flags before any key refresh below.
                 mainCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
-                this.host.getViewController().setCandidateController(mainCandidate);
+                this.host.getAnimator().setCandidateController(mainCandidate);
                 mainCandidate.setEditorInfo(editorInfo);
             }
             secondCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 1, currentPanel.getPanelFlags());
@@ -3315,16 +3315,16 @@ public class ImeController implements ControlCallback{
                 secondary.reset();
                 secondCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
             }
-            this.host.getViewController().resetCandidateBar();
-            this.host.getViewController().resetComposingBar();
+            this.host.getAnimator().resetCandidateBar();
+            this.host.getAnimator().resetComposingBar();
             if (composingHost.getComposingView() != null) {
                 composingHost.getComposingView().setText("", 0L, 0L);
             }
-            this.host.getViewController().hideMoreCandidates();
-            this.host.getViewController().hideToolbarPopup();
-            this.host.getViewController().hideSymbolPopup();
-            this.host.getViewController().hideSidePanel();
-            this.host.getViewController().hideExtraPanel();
+            this.host.getAnimator().hideMoreCandidates();
+            this.host.getAnimator().hideToolbarPopup();
+            this.host.getAnimator().hideSymbolPopup();
+            this.host.getAnimator().hideSidePanel();
+            this.host.getAnimator().hideExtraPanel();
             this.host.getCandidateWindow().hide();
             this.host.getKeyboardView().onPanelSwitching();
             FloatingWindow window = this.floatingWindow;
@@ -3366,14 +3366,14 @@ public class ImeController implements ControlCallback{
                     punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
                     IQSCtrl rightLine = currentPanel.findCtrl("keyboard_right_line");
                     punctuationCandidate.layoutSide();
-                    this.host.getViewController().hideExtraPanel();
-                    this.host.getViewController().clearPunctuationPanel();
-                    this.host.getViewController().prepareSidePunctuation();
-                    this.host.getViewController().showSidePunctuation(punctuationCandidate, rightLine);
+                    this.host.getAnimator().hideExtraPanel();
+                    this.host.getAnimator().clearPunctuationPanel();
+                    this.host.getAnimator().prepareSidePunctuation();
+                    this.host.getAnimator().showSidePunctuation(punctuationCandidate, rightLine);
                 }
             } else if ((panel.getPanelFlags() & 1) == 0 && currentPanel.getPanelType() != 30) {
-                this.host.getViewController().clearPunctuationPanel();
-                this.host.getViewController().hidePunctuationPanel();
+                this.host.getAnimator().clearPunctuationPanel();
+                this.host.getAnimator().hidePunctuationPanel();
                 punctuationCandidate = null;
             } else {
                 IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
@@ -3381,17 +3381,17 @@ public class ImeController implements ControlCallback{
                     if (punctuationCandidate == null) {
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
-                    this.host.getViewController().setPunctuationMode(1);
-                    this.host.getViewController().clearPunctuationPanel();
-                    this.host.getViewController().prepareInlinePunctuation();
+                    this.host.getAnimator().setPunctuationMode(1);
+                    this.host.getAnimator().clearPunctuationPanel();
+                    this.host.getAnimator().prepareInlinePunctuation();
                     punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
                     punctuationCandidate.layoutInline();
                     IQSCtrl topLine = currentPanel.findCtrl("keyboard_top_line");
                     IQSCtrl bottomLine = currentPanel.findCtrl("keyboard_bottom_line");
-                    this.host.getViewController().showInlinePunctuation(punctuationCandidate, topLine, bottomLine);
+                    this.host.getAnimator().showInlinePunctuation(punctuationCandidate, topLine, bottomLine);
                 } else {
-                    this.host.getViewController().clearPunctuationPanel();
-                    this.host.getViewController().hidePunctuationPanel();
+                    this.host.getAnimator().clearPunctuationPanel();
+                    this.host.getAnimator().hidePunctuationPanel();
                     punctuationCandidate = null;
                 }
             }
@@ -3417,21 +3417,21 @@ public class ImeController implements ControlCallback{
             settings.setKeyboardState(1);
             currentPanel.onMessage(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             currentPanel.onMessage(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
-            this.host.getViewController().setCurrentPanel(currentPanel);
+            this.host.getAnimator().setCurrentPanel(currentPanel);
             if (currentPanel.getPanelType() == 30) {
-                this.host.getViewController().showFullKeyboardExtras(currentPanel);
+                this.host.getAnimator().showFullKeyboardExtras(currentPanel);
             } else if (currentPanel.getPanelType() == 34) {
-                this.host.getViewController().showSidePanel();
+                this.host.getAnimator().showSidePanel();
             } else {
-                this.host.getViewController().hideSidePanel();
-                this.host.getViewController().hideExtraPanel();
+                this.host.getAnimator().hideSidePanel();
+                this.host.getAnimator().hideExtraPanel();
             }
             this.host.getKeyboardView().onPanelSwitched();
             handleCallback(1013, Integer.valueOf(4865), Boolean.valueOf(extractViewShown));
             this.host.getGuideManager().update();
             this.host.getStatusBar().refresh();
             // The panel is marked ready only after every view, guide and status update above.
-            this.host.getViewController().setPanelReady(true);
+            this.host.getAnimator().setPanelReady(true);
             return true;
         }
         return false;
@@ -3568,7 +3568,7 @@ public class ImeController implements ControlCallback{
                         try {
                             // A null pointer while showing the panel is only logged; the floating
                             // setup below still runs and 1 is returned.
-                            host.getViewController().showSymbolPanel(symbolPanel, text);
+                            host.getAnimator().showSymbolPanel(symbolPanel, text);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -3578,11 +3578,11 @@ public class ImeController implements ControlCallback{
                                 ((SymbolPanelCtrl) ctrl).handleCommand(-3, Integer.valueOf(0), Integer.valueOf(0));
                             }
                         }
-                        if (!host.getViewController().isSymbolKeyboardLocked() && isPasswordField()) {
-                            host.getViewController().setSymbolKeyboardActive(true);
-                            ((KeyboardViewController) host.getViewController()).attachFloatingCtrl(symbolPanel, floatingCtrl);
+                        if (!host.getAnimator().isSymbolKeyboardLocked() && isPasswordField()) {
+                            host.getAnimator().setSymbolKeyboardActive(true);
+                            ((KeyboardViewController) host.getAnimator()).attachFloatingCtrl(symbolPanel, floatingCtrl);
                         } else {
-                            host.getViewController().setSymbolKeyboardActive(false);
+                            host.getAnimator().setSymbolKeyboardActive(false);
                         }
                         return 1;
                     }
@@ -3815,12 +3815,12 @@ public class ImeController implements ControlCallback{
                         updateCloudCandidates();
                         notifyEnabled = true;
                     } else {
-                        host.getAnimator().hideComposingBar();
+                        host.getAnimator().dismissPopup();
                         cancelCloudTask();
                         candidateView.setComposingVisible(false);
                     }
                     if (candidateView.getCandType() != 4) {
-                        ImeSession session = host.getSessionManager().getCurrentSession();
+                        ImeSession session = host.getViewConfig().getCurrentSession();
                         if (!(session != null && session.getContext().GetInfoContext().mStateId == 5
                                 && candidateView.getCandType() == 0
                                 && !Settings.getInstance().isSpaceCommitEnabled())) {
@@ -3829,7 +3829,7 @@ public class ImeController implements ControlCallback{
                             if ((keyboardId == 30 || keyboardId == 34 || candidateActive) && adjustingKeyboard) {
                                 host.getAnimator().refreshFullHandwrite();
                             }
-                            host.getAnimator().getStatusBar().update();
+                            host.getAnimator().getInputView().refresh();
                         }
                     }
                 }
@@ -3866,7 +3866,7 @@ public class ImeController implements ControlCallback{
                     IMContext context = getCurrentSkinPanel().getContext();
                     host.getCandidateBar().setExpandEnabled(true);
                     boolean expanded = candidateView.isExpanded();
-                    int keyboardId = host.getSessionManager().getCurrentSession().getKeyboardId();
+                    int keyboardId = host.getViewConfig().getCurrentSession().getKeyboardId();
                     if (getCurrentSkinPanel().getContext().GetInfoContext().mFlag == 4L) {
                         imAdapter.updateQuicksymbol();
                         if (!settings.isQuickSymbolPingbackSent()) {
@@ -3906,7 +3906,7 @@ public class ImeController implements ControlCallback{
                             && context.GetComp().mLen != 0L && !candidateView.isCompositionSuppressed()) {
                         updateCloudCandidates();
                     } else {
-                        host.getAnimator().hideComposingBar();
+                        host.getAnimator().dismissPopup();
                         cancelCloudTask();
                         candidateView.setComposingVisible(false);
                     }
@@ -3934,7 +3934,7 @@ public class ImeController implements ControlCallback{
                     if (ToolboardManager.isAnyBoardShowing()) {
                         ToolboardManager.dismissBoard();
                     }
-                    host.getAnimator().refreshView();
+                    host.getAnimator().showToolbar();
                     host.getCandidateClient().reset();
                     return true;
                 }
@@ -3956,7 +3956,7 @@ public class ImeController implements ControlCallback{
                 }
                 applyKeyFlags(16);
                 if (needLock) {
-                    host.getAnimator().updateShiftState();
+                    host.getAnimator().getKeyboardView().invalidate();
                 }
                 return true;
             }
@@ -3991,7 +3991,7 @@ public class ImeController implements ControlCallback{
                 }
                 applyKeyFlags(128);
                 if (needLock) {
-                    host.getAnimator().updateShiftState();
+                    host.getAnimator().getKeyboardView().invalidate();
                 }
                 return true;
             }
@@ -4057,7 +4057,7 @@ public class ImeController implements ControlCallback{
                         String logText = EmojiUtils.isCustomEmoji(emojiText) ? "" : "";
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log(logText);
-                        EmojiManager.refreshRecent();
+                        EmojiManager.logEmojiShow();
                         return true;
                     }
                 }
@@ -4147,7 +4147,7 @@ public class ImeController implements ControlCallback{
             }
             case 57: {
                 host.getAnimator().setPageIndex(1);
-                host.getAnimator().refreshView();
+                host.getAnimator().showToolbar();
                 if (host.getAnimator().isPanelActive()) {
                     host.getAnimator().onSkinChanged();
                 }
@@ -4163,7 +4163,7 @@ public class ImeController implements ControlCallback{
                     IQSCtrl wordCtrl = inputState.findChildByName("s_expend_word_keyboard");
                     IQSCtrl phraseCtrl = inputState.findChildByName("s_expend_phrase_keyboard");
                     inputState.findChildByName("s_navigation");
-                    ImeSession session = host.getSessionManager().getCurrentSession();
+                    ImeSession session = host.getViewConfig().getCurrentSession();
                     short tempMode = getCurrentSkinPanel().getContext().GetInfoContext().mTempMode;
                     if (getCurrentSkinPanel().getContext().GetInfoContext().mStateId != 2
                             && tempMode != 3) {
@@ -4387,7 +4387,7 @@ public class ImeController implements ControlCallback{
 		applyKeyFlags(32);
 
 		if (isHwKeyboardOpened) {
-			host.getAnimator().refreshKeyboard();
+			host.getAnimator().getKeyboardView().invalidate();
 		}
 		return true;
 	}
@@ -4535,7 +4535,7 @@ public class ImeController implements ControlCallback{
                 return;
             }
             host.getAnimator().setFullscreen(false);
-            host.getAnimator().resetLayout();
+            host.getAnimator().onLayoutChanged();
             handleCallback(1011,
                     Integer.valueOf(30),
                     Integer.valueOf(host.getInputController().getOrientationMode() | 0x10));
@@ -4723,7 +4723,7 @@ public class ImeController implements ControlCallback{
                                     // Animated emoji log b300; all others log b109.
                                     String action = ExpressionUtils.isAnimated(emoji) ? "b300" : "b109";
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(action);
-                                    EmojiManager.recordCommit();
+                                    EmojiManager.logEmojiShow();
                                     if (inputSession != null) {
                                         inputSession.reset();
                                         updateStateFlags();
@@ -5118,8 +5118,8 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (inputState.getRowCount2() == 34
-                        && host.getAnimator().isExpanded()) {
-                    host.getAnimator().resetLayout();
+                        && host.getAnimator().isTouchActive()) {
+                    host.getAnimator().onLayoutChanged();
                 }
 
                 if (result.code == 6) {
@@ -5157,9 +5157,9 @@ public class ImeController implements ControlCallback{
                                 // decides the target. Flags bit 0 returns with orientation | 1 and
                                 // command 145; flags bit 1 ends the composition and returns with
                                 // orientation | 2.
-                                if (host.getKeyboardManager().getPreviousKeyboard().type == 14
+                                if (host.getThemeLoader().getPreviousKeyboard().type == 14
                                         &&
-                                        (host.getKeyboardManager().getPreviousKeyboard().flags & 1) != 0)
+                                        (host.getThemeLoader().getPreviousKeyboard().flags & 1) != 0)
                                 {
 
                                     handleCallback(1011,
@@ -5175,9 +5175,9 @@ public class ImeController implements ControlCallback{
                                     break;
                                 }
 
-                                if (host.getKeyboardManager().getPreviousKeyboard().type == 14
+                                if (host.getThemeLoader().getPreviousKeyboard().type == 14
                                         &&
-                                        (host.getKeyboardManager().getPreviousKeyboard().flags & 2) != 0)
+                                        (host.getThemeLoader().getPreviousKeyboard().flags & 2) != 0)
                                 {
 
                                     candidateView.isSingleCandMode();
@@ -5341,8 +5341,8 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (inputState.getRowCount2() == 34
-                        && host.getAnimator().isExpanded()) {
-                    host.getAnimator().resetLayout();
+                        && host.getAnimator().isTouchActive()) {
+                    host.getAnimator().onLayoutChanged();
                 }
 
                 // payload becomes the first argument, and result.code, possibly rebuilt above for
@@ -5367,7 +5367,7 @@ public class ImeController implements ControlCallback{
 
                 // This is the row count of the keyboard manager's current keyboard. The checks
                 // below use it separately from inputState's row count.
-                int stateId = host.getKeyboardManager().getCurrentKeyboard().getRowCount2();
+                int stateId = host.getThemeLoader().getCurrentKeyboard().getRowCount2();
                 boolean modificationHandled;
                 if (controlCode.length() == 1 && modifier != 0) {
                     GestureState gs = new GestureState();
@@ -5665,7 +5665,7 @@ public class ImeController implements ControlCallback{
                             if (ic != null && ic.GetComp() != null
                                     && ic.GetComp().mLen > 0L) {
 
-                                int inputstyle = host.getKeyboardManager().getCurrentKeyboard().getColumnCount2();
+                                int inputstyle = host.getThemeLoader().getCurrentKeyboard().getColumnCount2();
 
                                 if ((inputstyle & 1) != 0) {
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
@@ -6230,7 +6230,7 @@ public class ImeController implements ControlCallback{
                 && inputSession.getStatus() != 30) {
             if (auxCandidates != null) {
                 if (auxCandidates.getCandType() == 1) {
-                    host.getAnimator().setCandidateFlags(1);
+                    host.getAnimator().setPageIndex(1);
                     if ((context.GetCand2().mFlag & 0x10L) != 0) {
                         scheduleCandidateShow();
                     } else if (candidateViewN != null) {
@@ -6245,7 +6245,7 @@ public class ImeController implements ControlCallback{
                         host.getAnimator().showCandidateBetween(candidateViewN, topLine, bottomLine);
                     }
                 } else if (auxCandidates.getCandType() == 5) {
-                    host.getAnimator().setCandidateFlags(65536);
+                    host.getAnimator().setPageIndex(65536);
                     host.getAnimator().showExtendedCandidates(candidateView, true, auxCandidates, true, 0, 0, false);
                 } else if (auxCandidates.getCandType() == 3) {
                     if ((context.GetCand2().mFlag & 0x10L) != 0) {
@@ -6270,7 +6270,7 @@ public class ImeController implements ControlCallback{
                             && (cloudStatus == CloudTipView.STATE.EXP || cloudStatus == CloudTipView.STATE.ALTERNATIVE)) {
                         updateCloudCandidates();
                     } else {
-                        host.getAnimator().hideCloudTip();
+                        host.getAnimator().hideCandidates();
                         cancelCloudTask();
                     }
                 } else {
@@ -6305,7 +6305,7 @@ public class ImeController implements ControlCallback{
                         host.getAnimator().showCompositionCtrl(composition.getCompositionCtrl());
                     }
                 } else {
-                    host.getAnimator().hideCompositionCtrl();
+                    host.getAnimator().dismissPopup();
                     if (inputSession.getContext().GetInfoContext().mFlag != 4L) {
                         host.getAnimator().refreshComposing();
                     }
@@ -6438,8 +6438,8 @@ public class ImeController implements ControlCallback{
                                     .filterEmojis(host.getSkinDrawer().lookupEmoji(commitSuffix));
 
                             if (CollectionUtils.isNotEmpty(list)) {
-                                EmojiManager.onEmojiMatched();
-                                host.getExpressionPanel().showMatchedEmojis(list);
+                                EmojiManager.logEmojiShow();
+                                host.getExpressionPanel().commitExpList(list);
                                 handleCallback(6002, commitSuffix, "add");
                             } else {
                                 composer.commitText(commitSuffix);
@@ -7350,12 +7350,12 @@ public class ImeController implements ControlCallback{
             this.auxCandidates.resetCandidatesAll();
             this.auxCandidates.handleCallback(0, 501, candidateMode(1), Integer.valueOf(0));
         }
-        this.host.getAnimator().clearAuxCandidates();
-        this.host.getAnimator().hideBottomCandidates();
+        this.host.getAnimator().clearCandidates();
+        this.host.getAnimator().onTouchDown();
         if (this.composition.getControl() != null) {
             this.composition.getControl().setText("", 0L, 0L);
         }
-        this.host.getAnimator().hideComposition();
+        this.host.getAnimator().dismissPopup();
         this.host.getAnimator().hideSymbolPanel();
         handleCallback(1014, Integer.valueOf(100), Integer.valueOf(0));
         // Always passed config 8, so persistLayout can only store the keyboard layout from here.
@@ -7461,7 +7461,7 @@ public class ImeController implements ControlCallback{
     public void closeSession() {
         finishComposition();
         this.host.getAnimator().hideSymbolPanel();
-        this.host.getAnimator().resetCandidates();
+        this.host.getAnimator().dismissCandidatePopup();
         this.host.getCandidateView().clearComposition();
         if (this.helperWindow != null) {
             // The callback is notified once and then detached, so a later close will not notify it
@@ -7492,13 +7492,13 @@ public class ImeController implements ControlCallback{
             }
         }
         if (!(this.host == null || this.host.getAnimator() == null)) {
-            this.host.getAnimator().hideComposition();
+            this.host.getAnimator().dismissPopup();
             if (this.candidateView != null && this.candidateView.getCandCount() > 0) {
                 this.candidateView.resetCandidatesAll();
                 if (this.candidateView.getCandType() == 0) {
                     this.host.getAnimator().showCandidate(this.candidateView);
                 } else if (this.candidateView.getCandType() == 4) {
-                    this.host.getAnimator().clearAuxCandidates();
+                    this.host.getAnimator().clearCandidates();
                 }
                 if (this.candidateViewN != null && this.inputState != null) {
                     IQSCtrl ctrl1 = this.inputState.findControl("keyboard_top_line");
@@ -7751,7 +7751,7 @@ public class ImeController implements ControlCallback{
         CloudTipView.STATE currentState = host.getCloudCandidates().getState();
         // With candidates already visible and ready set, only the EXP and ALTERNATIVE tip states
         // are refreshed.
-        if (host.getAnimator().isCandidateVisible() && ready && currentState != CloudTipView.STATE.EXP && currentState != CloudTipView.STATE.ALTERNATIVE) {
+        if (host.getAnimator().isPopupShowing() && ready && currentState != CloudTipView.STATE.EXP && currentState != CloudTipView.STATE.ALTERNATIVE) {
             return;
         }
         // Cloud lookup applies only to candidate types 0 and 4 on a panel whose row count is 2 or
@@ -7810,7 +7810,7 @@ public class ImeController implements ControlCallback{
                 // word.
                 boolean isRecommendHide = candWord0_s.equals("星星");
                 if (isRecommendHide) {
-                    if (IMAdaptSogou.getInstance().getComposer().getNumPredictCount() > 0 || !ExpressionInputController.isEditorSupported()) {
+                    if (IMAdaptSogou.getInstance().getComposer().getNumPredictCount() > 0 || !ExpressionInputController.isExpressionAllowed()) {
                         isRecommendHide = false;
                     } else {
                         cloudCandidates.setSuspended(true);
@@ -8083,9 +8083,9 @@ public class ImeController implements ControlCallback{
      */
     public void onKeyboardSizeChanged(int width, int height) {
         this.platform.setKeyboardModes(host.getAnimator().getPanelView().getWidth(), height);
-        host.getAnimator().relayout();
+        host.getAnimator().removePanel(null);
         ToolboardManager.clearBoardCache();
-        host.getExpressionPanel().refresh();
+        host.getExpressionPanel().sendRefreshBroadcast();
     }
 
 

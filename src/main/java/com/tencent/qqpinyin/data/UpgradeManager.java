@@ -411,7 +411,7 @@ public class UpgradeManager {
                     }
                 }
                 if (lastRunVersion <= 3960) {
-                    QuickPhraseManager.getInstance().migrateLegacyDatabase();
+                    QuickPhraseManager.getInstance().migrateLegacyDb();
                     SettingsManager.getInstance().setQuickPhraseEnabled(true, "21");
                     SettingsManager.getInstance().setQuickPhraseState(21, 1);
                     QuickPhraseConfig.getInstance(context).setVoiceId("");

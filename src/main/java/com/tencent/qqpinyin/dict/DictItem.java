@@ -40,5 +40,8 @@ public class DictItem {
 
   public int mDownloadProgress;
 
+  /** Set while the server holds a newer version than the one downloaded. */
+  public boolean mHasNewVersion;
+
   public boolean mEnabled;
 }

@@ -310,7 +310,7 @@ public class EasterEggManager {
           // Flags are reset before startLoad so the reload enqueues validation rather than reusing
           // the old state.
           resetFlags();
-          FileUtils.deleteFile(EasterImageLoader.keyEasterCachePath, true);
+          FileUtils.deleteDirectoryContents(EasterImageLoader.keyEasterCachePath, true);
           if (skinPlatform != null) {
             skinPlatform.getSkinManager().onEasterResourcesCleared();
           }

@@ -122,7 +122,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
         normalBorderColor = NightModeFilter.tintColor(436207616);
         selectedBorderColor = NightModeFilter.tintColor(-13395457);
         addDrawable = DrawableFactory.createEnabledSelector(
-                BitmapHelper.createTintedDrawable(
+                BitmapHelper.createScaledResourceDrawable(
                         tab.context,
                         R.drawable.ic_face_panel_add_doutu,
                         normalColor,
@@ -130,7 +130,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
                         48,
                         48
                 ),
-                BitmapHelper.createTintedDrawable(
+                BitmapHelper.createScaledResourceDrawable(
                         tab.context,
                         R.drawable.ic_face_panel_add_doutu,
                         pressedColor,

@@ -137,7 +137,7 @@ public class CrazyDoutuTab extends ThirdTab
                 )
         );
         int tintColor = NightModeFilter.tintColor(-1);
-        Drawable google = BitmapHelper.createTintedDrawable(context, R.drawable.ic_panel_crazy_doutu_empty_add, tintColor, dpToPx, 48, 48);
+        Drawable google = BitmapHelper.createScaledResourceDrawable(context, R.drawable.ic_panel_crazy_doutu_empty_add, tintColor, dpToPx, 48, 48);
         plusIcon.setImageDrawable(google);
         DeprecatedViewHelper.setBackground(
                 plusBackground,

@@ -102,7 +102,7 @@ public class EmojiManager {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            panelHost.getExpressionPanel().selectTab(0);
+            panelHost.getExpressionPanel().selectToolboardItem(0);
             super.onPostExecute(aBoolean);
         }
     }

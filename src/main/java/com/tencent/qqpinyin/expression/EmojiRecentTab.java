@@ -80,7 +80,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 WordEntry item = (WordEntry) view.getTag();
                 if (editMode==0) {
                     skin.getExpressionManager().commitItem(item);
-                    EmojiManager.reportOpenEvent(true);
+                    EmojiManager.logEmojiShowing(true);
                     skin.getEventHandler().sendEvent(5041,null,null);
                     EmojiStatsCollector.getInstance().recordCategory();
                 } else {

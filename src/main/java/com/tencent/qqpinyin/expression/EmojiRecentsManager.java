@@ -350,7 +350,7 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
         String sdCard = getSDCardRecentEmojiFilePath(context);
         String internalStorage = getRecentEmojiFilePath(context);
         FileUtils.copyFile(sdCard, internalStorage);
-        FileUtils.deleteFile(sdCard, false);
+        FileUtils.deleteDirectoryContents(sdCard, false);
     }
 
 }

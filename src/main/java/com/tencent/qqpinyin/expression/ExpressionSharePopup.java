@@ -128,7 +128,7 @@ public class ExpressionSharePopup implements View.OnClickListener {
         // which state is decided by createTintedDrawable.
         int fontColor = Color.parseColor("#ff494f5b");
         int fontColorCan = Color.parseColor("#7f494f5b");
-        Drawable ivClosed = BitmapHelper.createTintedDrawable(context, R.drawable.voice_icon_close, fontColorCan, fontColor);
+        Drawable ivClosed = BitmapHelper.createStatefulDrawableFromResource(context, R.drawable.voice_icon_close, fontColorCan, fontColor);
         ivClose.setImageDrawable(ivClosed);
 
 

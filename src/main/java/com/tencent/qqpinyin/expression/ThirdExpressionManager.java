@@ -1101,7 +1101,7 @@ public class ThirdExpressionManager {
 		if (host != null && host.getInputController() != null) {
 			host.getInputController().commitText(content, true);
 		}
-		host.getMessageDispatcher().dispatch(6002, content,
+		host.getMessageHandler().dispatch(6002, content,
 				null);
 	}
 
@@ -1340,7 +1340,7 @@ public class ThirdExpressionManager {
 			tipsDialog.dismiss();
 			tipsDialog = null;
 		}
-		tipsDialog = new CustomServiceDialog(context, host.getViewManager().getRootView().getWindowToken());
+		tipsDialog = new CustomServiceDialog(context, host.getAnimator().getRootView().getWindowToken());
 		tipsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View dialogView = layoutInflater.inflate(R.layout.dialog_weixin_onekey_send_tips, null, false);
 		tipsDialog.setContentView(dialogView);

@@ -698,7 +698,7 @@ public final class YanRecentIO
     String sdCardPath = "";
     if ((StorageUtils.isSdCardAvailable()) && (StorageUtils.isSdCardWritable()))
       sdCardPath = StorageUtils.getSdCardRoot() + context.getString(R.string.sdcard_data_path) + "/Exp/online/";
-    FileUtils.copyDirectoryContents(sdCardPath, getOnlineSkinPath(context, "/Exp/online/"));
+    FileUtils.copyDirectoryContents(getOnlineSkinPath(context, "/Exp/online/"), sdCardPath);
     FileUtils.deleteDirectoryContents(sdCardPath, true);
   }
 }

@@ -479,7 +479,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
   }
 
   public void setBrushDirty(boolean dirty) {
-    this.brushDirty = true;
+    this.brushDirty = dirty;
   }
 
   public boolean isBrushDirty() {

@@ -196,9 +196,9 @@ public class HandwriteTouchView extends HWView {
 		this.skin = skin;
 		if (skin != null)
 		{
-			bottomPanelView = skin.getAnimator().getBottomPanelView();
-			topPanelView = skin.getAnimator().getTopPanelView();
-			targetView = skin.getAnimator().getPanelRoot().findViewById(R.id.candkeyboradpanel);
+			bottomPanelView = skin.getAnimator().getKeyboardView();
+			topPanelView = skin.getAnimator().getCandidateView();
+			targetView = skin.getAnimator().getInputView().findViewById(R.id.candkeyboradpanel);
 		}
 	}
 	
@@ -281,7 +281,7 @@ public class HandwriteTouchView extends HWView {
 				leftCandState = leftCandState & 1;
 				if (leftCandState != 0) {
 					ScrollGridView slideCandidates = skin.getAnimator()
-							.getLeftCandidateGrid();
+							.getScrollGrid();
 					// Before the grid has a width, the previous rect is kept.
 					if (slideCandidates.getWidth() > 0)
 					leftCandRect = new FloatRect(	keyboardRect.x + slideCandidates.getX(),
@@ -321,7 +321,7 @@ public class HandwriteTouchView extends HWView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		// Nothing is drawn while idle and not writing.
-		if(state == HWView.HWState.HW_IDLE && !isWriting()) {
+		if(state == HWView.HWState.HW_IDLE && !writing) {
 		
 		} else {
 			super.onDraw(canvas);
@@ -475,12 +475,12 @@ public class HandwriteTouchView extends HWView {
 			int engineState = getEngineState();
 			int slideMode;
 			if(engineState != 2 && engineState != 5){
-				if(!skin.getKeyboardManager().isSlideKeyboard() && !skin.getKeyboardManager().isSlideSymbolKeyboard())
-					slideMode = skin.getAnimator().getSlidePanel().getSlideMode();
+				if(!skin.getThemeLoader().isSlideKeyboard() && !skin.getThemeLoader().isSlideSymbolKeyboard())
+					slideMode = skin.getAnimator().getActivePanel().getSlideMode();
 				else
-					slideMode = skin.getAnimator().getSlideMode();
+					slideMode = skin.getAnimator().getActivePanel().getSlideMode();
 			} else {
-				slideMode = skin.getAnimator().getHandwritePanel().getSlideMode();
+				slideMode = skin.getAnimator().getActivePanel().getSlideMode();
 			}
 			if(!isDiagonalUp(event) && slideMode != 0 && (slideMode != -1 || isMovingLeft(event))
 					&& (slideMode != 1 || isMovingRight(event)))
@@ -523,7 +523,7 @@ public class HandwriteTouchView extends HWView {
 			sendCancelEvent();
         	skin.getSkinResources().clear();
         	skin.getCandidateView().hide();
-        	skin.getAnimator().onSwipeStart();
+        	skin.getAnimator().dismissAll();
         }
 		callSuperTouch(event);
 	}
@@ -572,7 +572,7 @@ public class HandwriteTouchView extends HWView {
 	private boolean canSwipe(){
 		if (touchArea == 2)
 			return false;
-		if(skin.getAnimator().isSwipeLocked())
+		if(skin.getAnimator().isSymbolShowing())
 			return false;
         if(isTempState())
         	return false;
@@ -729,7 +729,7 @@ public class HandwriteTouchView extends HWView {
 		if (touchState != -1){
 			resetState();
 		}
-		skin.getAnimator().refreshPanel(true);
+		skin.getAnimator().getKeyboardView().invalidate();
 		pendingHide = false;
 		super.clearWriting();
 	}
@@ -742,7 +742,7 @@ public class HandwriteTouchView extends HWView {
 		// 左候选翻页
 		int leftCandState;
         try {
-			leftCandState = skin.getAnimator().getCandidateTheme().getCandidateFlags();
+			leftCandState = skin.getThemeLoader().getCurrentTheme().getCandidateFlags();
 		} catch (Exception e) {
 			return;
 		}
@@ -792,7 +792,7 @@ public class HandwriteTouchView extends HWView {
 		&& leftCandRect.containsPoint(curX, curY)
 		)
 		{// 翻页边界
-			int scrollY = skin.getAnimator().getLeftCandidateGrid().getScrollY();
+			int scrollY = skin.getAnimator().getScrollGrid().getScrollY();
 			// Precedence makes this (scrolled and upward) or downward: a steep upward move always
 			// counts, and a downward one counts only when the grid is scrolled away from the top.
 			if ((scrollY != 0) && isDiagonalUp(event) || isDiagonalDown(event))

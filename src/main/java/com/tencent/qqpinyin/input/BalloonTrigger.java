@@ -83,7 +83,7 @@ public final class BalloonTrigger implements Trigger {
                 host.getExpressionManager().setItems(list, true);
                 host.getEventHandler().handleMessage2(5046, 0, 0);
                 EmojiTab.reportEmojiAction(count, true);
-                EmojiManager.reportOpenEvent(false);
+                EmojiManager.logEmojiShowing(false);
             }
             
             @Override

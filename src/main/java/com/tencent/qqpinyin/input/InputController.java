@@ -888,7 +888,7 @@ public final class InputController implements CtrlListener
               List<WordEntry> list = EmojiCache
                 .getEmojisByKey(this.skinContext.getTextManager().lookupEmojiKey((String)arg0));
               if (ListUtils.isNotEmpty(list)) {
-                EmojiManager.setSearchMode(false);
+                EmojiManager.logEmojiShowing(false);
                 this.skinContext.getExpressionManager().showEmojis(list);
                 emojiShown = true;
               }
@@ -924,7 +924,7 @@ public final class InputController implements CtrlListener
                 if (ListUtils.isNotEmpty(lastEmojiList)) {
                   list.addAll(0, lastEmojiList);
                 }
-                EmojiManager.setSearchMode(false);
+                EmojiManager.logEmojiShowing(false);
                 this.skinContext.getExpressionManager().showEmojis(list);
                 emojiShown = true;
               }
@@ -2424,7 +2424,7 @@ public final class InputController implements CtrlListener
                                     InputController.this.imAdapter.updateContext(InputController.this.imSession.getContext(), 0, 0, 0);
                                     String logDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/corelog/";
                                     String debugDir = StorageUtils.getSdcardPath() + "/AcmeSoft/PinyinInput/Log/debugCorelog/";
-                                    FileUtils.copyDirectoryContents(QQPYInputMethodApplication.instance.getApplicationInfo().dataDir, debugDir);
+                                    FileUtils.copyDirectoryContents(debugDir, QQPYInputMethodApplication.instance.getApplicationInfo().dataDir);
                                     FileUtils.copyFile(debugDir + "native_crash.txt", CrashHandler.nativeCrashPath);
                                     FileUtils.copyFile(debugDir + "activity_mini.txt", logDir + "activity_mini.txt");
                                     FileUtils.copyFile(debugDir + "activity.txt", logDir + "activity.txt");
@@ -3830,7 +3830,7 @@ public final class InputController implements CtrlListener
                     skinContext.getExpressionManager().select(f);
                     String slot = EmojiCache.isMediaExpression(f) ? "" : "";
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(slot);
-                    EmojiManager.reportOpenEvent(false);
+                    EmojiManager.logEmojiShowing(false);
                     break;
                 }
                 if (candidatePanel != null
@@ -4870,7 +4870,7 @@ public final class InputController implements CtrlListener
 
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(emojiUmeng);
 
-								EmojiManager.reportOpen();
+								EmojiManager.logEmojiShow();
 
 								if (imSession != null) {
 									imSession.clearComposition();
@@ -6332,7 +6332,7 @@ public final class InputController implements CtrlListener
                                 // offer is shown in place of committing the text.
                                 List<WordEntry> emojiList = EmojiCache.getEmojisByKey(skinContext.getTextManager().toEmojiKey(commitBuf));
                                 if (ListUtils.isNotEmpty(emojiList)) {
-                                    EmojiManager.reportOpenEvent(false);
+                                    EmojiManager.logEmojiShowing(false);
                                     skinContext.getExpressionManager().setQuickEmojis(emojiList);
                                     handleMessage2(6002, commitBuf, "add");
                                 } else {
@@ -6750,7 +6750,7 @@ public final class InputController implements CtrlListener
 							String emoji = this.candidatePanel.getEmoji();
 							String eventId = EmojiCache.isCustomEmoji(emoji) ? "b300" : "b109";
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventId);
-							EmojiManager.reportOpenEvent(false);
+							EmojiManager.logEmojiShowing(false);
 							this.skinContext.getExpressionManager().commitEmoji(emoji);
 						} else if (keyChar == '1' && this.candidatePanel.isShareShown()) {
 							String candidate = this.candidatePanel.getShareText();
@@ -6783,7 +6783,7 @@ public final class InputController implements CtrlListener
 								this.candidatePanel.showEmoji(false, null);
 								this.candidatePanel.setEmojiCommitted(true);
 								this.candidatePanel.setCommittedEmoji(candText);
-								EmojiManager.reportOpenEvent(false);
+								EmojiManager.logEmojiShowing(false);
 								this.skinContext.getExpressionManager().commitEmoji(candText);
 								if (this.imSession != null) {
 									this.imSession.reset();
@@ -6931,7 +6931,7 @@ public final class InputController implements CtrlListener
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b109");
 							this.candidatePanel.showEmoji(false, null);
 							this.candidatePanel.setEmojiCommitted(true);
-							EmojiManager.reportOpenEvent(false);
+							EmojiManager.logEmojiShowing(false);
 							this.skinContext.getExpressionManager().commitEmoji(this.candidatePanel.getEmoji());
 							if (this.imSession != null) {
 								this.imSession.reset();

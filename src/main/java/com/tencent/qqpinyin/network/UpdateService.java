@@ -329,17 +329,17 @@ public class UpdateService {
         // Retries are disabled, so a failed download is reported after a single attempt.
         request.setRetryEnabled(false);
 
-        // parseString is routed through parseFileEntity, so a string response is also handled as a
+        // parseString is routed through createFileEntity, so a string response is also handled as a
         // file saved at the download path.
         FileResponseHandler fileHandler = new FileResponseHandler() {
             @Override
             protected Object parseString(String strEntity) throws AppException {
-                return parseFileEntity(strEntity);
+                return createFileEntity(strEntity);
             }
 
             @Override
-            protected FileEntity parseFileEntity(String strEntity) throws AppException {
-                return super.parseFileEntity(strEntity);
+            protected FileEntity createFileEntity(String strEntity) throws AppException {
+                return super.createFileEntity(strEntity);
             }
         };
         fileHandler.setDownloadPath(filepath);

@@ -22,7 +22,6 @@ import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.notification.Analytics;
-import com.tencent.qqpinyin.resource.ResourceUpdateManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.task.ResultFetchTask;
@@ -237,7 +236,7 @@ public class NotifyMessageManager {
         ExpressionInputController cur = skinView.getExpressionPanel();
         switch (action) {
             case 1:
-                ResourceUpdateManager.getInstance().requestDownload();
+                com.tencent.qqpinyin.easter2.EasterManager.getInstance().requestDownload();
                 break;
             case 2:
                 com.tencent.qqpinyin.easter.EasterManager.getInstance().reload();

@@ -45,9 +45,9 @@ public class RequestProxy {
         }
 
         EncryptedListRequest request = new EncryptedListRequest(QQPYInputMethodApplication.getApplictionContext(), url, params, method);
-        request.setRetryEnabled(false);
+        request.setCacheEnabled(false);
         // The cache key is the url alone, without orgData.
-        request.setCacheKey(url);
+        request.setCacheName(url);
         // RawStringParser hands back the body text unchanged, which the String cast below relies
         // on.
         request.setCallback(new RawStringParser() {});

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseDialogFragment;
-import com.tencent.qqpinyin.skinstore.widge.skin.helper.ViewSkinHelper;
 import com.tencent.qqpinyin.util.ColorStateUtils;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 /**
  * Bottom sheet offering "delete all" or "cancel". The host activity must implement
@@ -71,7 +71,7 @@ public class QuickPhraseBottomDialogFragment extends BaseDialogFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quick_phrase_bottom, container, false);
-        ViewSkinHelper.applySkin(view);
+        AutoLayoutResolver.applyScaled(view);
         return view;
     }
     

@@ -54,7 +54,7 @@ public class HttpTask<T>  {
             this.context = context;
             // Every request defaults to UTF-8 and is tagged with its own URL.
             request = new Request<T>(context, method, url);
-            request.setEncoding("UTF-8");
+            request.setCharset("UTF-8");
             request.setTag(url);
         }
 

@@ -2578,7 +2578,7 @@ public final class SettingsManager
           // the next.
           String filename = imePath.substring(imePath.lastIndexOf("/") + 1, imePath.lastIndexOf("."));
           removeDict(filename);
-          FileUtils.deleteFile(imePath, false);
+          FileUtils.deleteDirectoryContents(imePath, false);
 
           this.dataPrefs.remove(key);
           this.dataPrefs.remove(_key);

@@ -72,9 +72,9 @@ public final class SkinSettings
     FileUtils.copyFiles(getSkinFolder(), zipFolder, fileNames);
     String parentFolder = zipFolder.substring(0, zipFolder.lastIndexOf(File.separator));
     FileUtils.copyFiles(getSkinFolder(), parentFolder, fileNames);
-    FileUtils.copyDirectoryContents(parentFolder + "/board", AppUtils.getSkinBoardFolder(this.context));
-    FileUtils.copyDirectoryContents(parentFolder + "/default", getSoundFolder());
-    FileUtils.copyDirectoryContents(parentFolder + "/config", getSkinFolder());
+    FileUtils.copyDirectoryContents(AppUtils.getSkinBoardFolder(this.context), parentFolder + "/board");
+    FileUtils.copyDirectoryContents(getSoundFolder(), parentFolder + "/default");
+    FileUtils.copyDirectoryContents(getSkinFolder(), parentFolder + "/config");
     // Only skins whose version parses above 0 get the bundled sogou_res assets, which matches the
     // image scaling in createSkinRenderer.
     if (getVersion() > 0) {

@@ -76,9 +76,9 @@ public class ThemeSkinManager extends SkinInstaller {
         // requires a second separator in the path.
         skinAssetsFolder = skinAssetsFolder.substring(0, skinAssetsFolder.lastIndexOf(File.separator));
         FileUtils.copyFilesExcluding(getSkinFolder(), skinAssetsFolder, excludeList);
-        FileUtils.deleteDirectoryRecursively(UiUtils.getSkinBoardFolder(context), skinAssetsFolder+"/board");
-        FileUtils.deleteDirectoryRecursively(getSoundFolder(), skinAssetsFolder+"/default");
-        FileUtils.deleteDirectoryRecursively(getSkinFolder(), skinAssetsFolder+"/config");
+        FileUtils.copyDirectoryContents(UiUtils.getSkinBoardFolder(context), skinAssetsFolder+"/board");
+        FileUtils.copyDirectoryContents(getSoundFolder(), skinAssetsFolder+"/default");
+        FileUtils.copyDirectoryContents(getSkinFolder(), skinAssetsFolder+"/config");
         // Default files are installed only after the theme's own files have been copied.
         installDefaultFiles(skinInfo);
         return super.installSkin(skinInfo);

@@ -131,7 +131,7 @@ public final class FontImageCache extends MessageTask {
 	 * 清除sdcard上缓存的字体预览图
 	 */
 	public static void clearCacheDir() {
-		FileUtils.deleteFile(FontImageCache.cacheDir, true);
+		FileUtils.deleteDirectoryContents(FontImageCache.cacheDir, true);
 	}
 
 	public static void clearCache() {

@@ -684,7 +684,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			// Switching to type 2, 3 or 4 may open the doutu tips dialog. showCrazyDoutuDialog
 			// turns the setting off when it shows, so it appears once.
 			if (SettingsManager.getInstance().isShowCrazyDoutuTips()
-					&& ExpressionInputController.shouldShowCrazyDoutuTips()) {
+					&& ExpressionInputController.isExpressionAllowed()) {
 				showCrazyDoutuDialog(context, skinHost);
 			}
 			break;
@@ -697,7 +697,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			this.skinHost.getInputClient().finishComposing(true, null, 5);
 			switchToType(3);
 			if (SettingsManager.getInstance().isShowCrazyDoutuTips()
-					&& ExpressionInputController.shouldShowCrazyDoutuTips()) {
+					&& ExpressionInputController.isExpressionAllowed()) {
 				showCrazyDoutuDialog(context, skinHost);
 			}
 			break;
@@ -710,7 +710,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			this.skinHost.getInputClient().finishComposing(true, null, 5);
 			switchToType(4);
 			if (SettingsManager.getInstance().isShowCrazyDoutuTips()
-					&& ExpressionInputController.shouldShowCrazyDoutuTips()) {
+					&& ExpressionInputController.isExpressionAllowed()) {
 				showCrazyDoutuDialog(context, skinHost);
 			}
 			break;
@@ -910,7 +910,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		// recommend tab. With a recommend tab, tab 0 gets no long-click listener and tab 3 maps to
 		// index 2. Without one, every tab maps to itself.
 		tabItem.setTag(R.id.real_third_bottom_id, index);
-		if (expManager.getTabState().hasRecommendTab()) {
+		if (expManager.getSpecialManager().hasRecommend()) {
 			// 推荐
 			int actualIndex = index - 1;
 			if (actualIndex >= 0) {
@@ -1238,34 +1238,34 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		// reads for its red dot.
 		if (type == 2) {
 			ToolboardManager.dismissBoard();
-			skinHost.getInputHandler().clearComposing();
+			skinHost.getInputController().clearComposing();
 			settings.setThirdRecommandNew(false);
 			settings.hasPendingWrites(16);
 			Intent intent = new Intent(context, ThirdExpListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(intent);
-			ExpressionInputController.onThirdListOpened();
+			ExpressionInputController.placeholder();
 			PingbackLogger.getInstance(
 					QQPYInputMethodApplication.getApplictionContext()).log("b145");
 		} else if (type == 3) {
 			// While doutu search is blocked, the button does nothing.
-			if (!ExpressionInputController.isDoutuSearchBlocked()) {
+			if (!ExpressionInputController.isQqPinyinEditor()) {
 				ToolboardManager.dismissBoard();
 				PingbackLogger.getInstance(
 						QQPYInputMethodApplication.getApplictionContext()).log("b365");
 				skinHost.getAnimator().showSearchBar(true, (CharSequence) "");
-				if (skinHost.getKeyboardManager() != null
-						&& skinHost.getKeyboardManager().getCurrentKeyboard() != null) {
-					int keyboardId = skinHost.getKeyboardManager().getCurrentKeyboard().getKeyboardId();
+				if (skinHost.getThemeLoader() != null
+						&& skinHost.getThemeLoader().getCurrentKeyboard() != null) {
+					int keyboardId = skinHost.getThemeLoader().getCurrentKeyboard().getKeyboardId();
 					if (keyboardId == 30) {
 						skinHost.getAnimator().switchKeyboard(
-								skinHost.getKeyboardManager().getCurrentKeyboard());
+								skinHost.getThemeLoader().getCurrentKeyboard());
 					} else if (keyboardId == 34) {
 						skinHost.getAnimator().resetKeyboard();
 					}
 				}
 				if (FloatingKeyboardController.isEnabled()) {
-					skinHost.getFloatingController().refresh();
+					skinHost.getCandidateClient().refresh();
 				}
 				SettingsManager.getInstance().setDoutuSearchMode(false);
 				SettingsManager.getInstance().setDoutuSearchWord("");
@@ -1273,19 +1273,19 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			}
 		} else {
 			// getLastCommitText must not return null, since length() is called on it.
-			String lastText = skinHost.getExpressionPanel().getLastCommitText();
+			String lastText = skinHost.getExpressionPanel().getKeyword();
 			PingbackLogger.getInstance(
 					QQPYInputMethodApplication.getApplictionContext()).log("b84");
 			// If the last committed expression text sits right before the cursor, it is deleted in
 			// one step and forgotten. Otherwise key 67 (KEYCODE_DEL) is sent once. An empty last
 			// text always takes the key path.
 			if (lastText.length() > 0
-					&& skinHost.getInputHandler().getTextBeforeCursor(lastText.length()).equals(lastText)) {
-				skinHost.getInputHandler().deleteSurroundingText(lastText.length(), 0);
-				skinHost.getExpressionPanel().setLastCommitText("");
+					&& skinHost.getInputController().getTextBeforeCursor(lastText.length()).equals(lastText)) {
+				skinHost.getInputController().deleteSurroundingText(lastText.length(), 0);
+				skinHost.getExpressionPanel().setKeyword("");
 				return;
 			}
-			skinHost.getInputHandler().sendKeyEvent(67, 0, 3);
+			skinHost.getInputController().sendKeyEvent(67, 0, 3);
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			doutuRedPoint.setVisibility(visibility);
 
 			boolean hasLocalExp = ExpRepository.getInstance().hasLocalExp();
-			boolean hasRecommendData = expManager.hasRecommendData();
+			boolean hasRecommendData = expManager.checkThirdExps();
 			// hasRecommend feeds updateEmptyHint; when it is false, the third-party board shows
 			// the empty-recommend text.
 			hasRecommend = hasLocalExp || hasRecommendData;

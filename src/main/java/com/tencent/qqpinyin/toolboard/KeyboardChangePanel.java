@@ -161,7 +161,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				}
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
-					skinHost.getFloatKeyboardHelper().hideKeyboard();
+					skinHost.getCandidateClient().hideKeyboard();
 				}
 				ToolboardManager.dismissBoard();
 			}
@@ -188,7 +188,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				logClickPingback(enItems[position].keyboardCode, enItems[position].keyboardIndex);
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
-					skinHost.getFloatKeyboardHelper().hideKeyboard();
+					skinHost.getCandidateClient().hideKeyboard();
 				}
 				
 				ToolboardManager.dismissBoard();
@@ -348,7 +348,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 	// Logs a switch between keyboard kinds (Chinese / English)
 	private void logInputTypePingback(int code) {
 		// With no panel manager or no current panel, nothing is logged.
-		PanelManager pm = this.skinHost.getPanelManager();
+		PanelManager pm = this.skinHost.getThemeLoader();
 		if (pm == null) {
 			return;
 		}
@@ -381,10 +381,10 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 	}
 	
 	public void hideBoard(){
-		int hostKeyboardCode = skinHost.getPanelManager().getHostPanelInfo().code;
-		int hostKeyboardCodeExt = skinHost.getPanelManager().getHostPanelInfo().index;
-		int viceKeyboardCode = skinHost.getPanelManager().getVicePanelInfo().code;
-		int viceKeyboardCodeExt = skinHost.getPanelManager().getVicePanelInfo().index;
+		int hostKeyboardCode = skinHost.getThemeLoader().getHostPanelInfo().code;
+		int hostKeyboardCodeExt = skinHost.getThemeLoader().getHostPanelInfo().index;
+		int viceKeyboardCode = skinHost.getThemeLoader().getVicePanelInfo().code;
+		int viceKeyboardCodeExt = skinHost.getThemeLoader().getVicePanelInfo().index;
 
 		// mark the items matching the current keyboards as selected
 		for (int i = 0; i < cnItems.length; i++) {
@@ -487,7 +487,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 						} else {
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b431");
 						}
-						skinHost.getFloatKeyboardHelper().toggleFloatKeyboard();
+						skinHost.getCandidateClient().toggleFloatKeyboard();
 
 						// Flag 7 and feature use 16 are recorded only on the first toggle.
 						if (!SettingsManager.getInstance().isFlagSet(7)) {
@@ -499,7 +499,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 						SettingsManager.getInstance().markKeyboardHwNewShown();
 						// open temphw
 						try {
-							skinHost.getInputService().getToolbarView().getToolboardManager().openBoard(
+							skinHost.getService().getToolbarView().getToolboardManager().openBoard(
 									15, true, true);
 						} catch (Exception e) {
 							// ignored

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
-import com.tencent.qqpinyin.client.ClientReporter;
+import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.event.EasterEventManager;
@@ -125,8 +125,8 @@ public class QQActivityLayoutView extends QQLinearLayout implements View.OnClick
 			dismissActivity();
 			break;
 		}
-		// Reported for every click on this listener, including ids not matched above.
-		ClientReporter.getInstance(getContext()).report(true, null, 5);
+		// Key feedback plays for every click on this listener, including ids not matched above.
+		SoundEffectManager.getInstance(getContext()).playKeyFeedback(true, null, 5);
 	}
 
 	private void dismissActivity() {

@@ -178,7 +178,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             }
             // Records the category's timestamp, as a tap in the top bar does.
             if (shouldReport(category)) {
-                quickPhraseManager.putTimestamp(category.getId(), category.getTimestamp());
+                quickPhraseManager.setPendingTime(category.getId(), category.getTimestamp());
             }
             String categoryId = category.getId();
             List<PhraseData> themes = category.getChildren();
@@ -225,7 +225,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                     @Override
                     public void onShareResult(int shareChannel, boolean isSuccess) {
                         logModePingback(shareChannel, isSuccess);
-                        quickPhraseManager.resetCounts(phraseData.getId());
+                        quickPhraseManager.resetPendingCount(phraseData.getId());
                         ((GridAdapter) adapter).notifyDataSetChanged();
                     }
                 };
@@ -382,7 +382,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         flippedArrowBitmap = BitmapHelper.tintBitmap(BitmapHelper.rotateBitmap(BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.quick_phrase_down_arrow), 180.0f), theme.getArrowColor());
 
-        diyIconDrawable = BitmapHelper.createTintedResourceDrawable(context,
+        diyIconDrawable = BitmapHelper.createResourceDrawable(context,
                 R.drawable.quick_phrase_diy_icon, theme.getSelectedTextColor());
     }
 
@@ -397,7 +397,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             SettingsManager.getInstance().setPhraseGuidePending(false);
         }
 
-        quickPhraseManager.applyPending();
+        quickPhraseManager.applyLoadedData();
         initSizes();
 
         viewPager = (ExpViewPager) panelView.findViewById(R.id.viewpager);
@@ -453,7 +453,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         updateSendModeText(SettingsManager.getInstance().getQuickPhraseSendMode());
 
         // Loads the phrase tree and the maps read by isNewPhrase and shouldReport.
-        quickPhraseManager.resetLocalPhrases();
+        quickPhraseManager.refreshData();
         phraseRoot = quickPhraseManager.getRootData();
         usedPhraseMap = quickPhraseManager.getPendingCounts();
         phraseTimestampMap = quickPhraseManager.getPendingTimes();
@@ -511,7 +511,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         SettingsManager.getInstance().setQuickPhraseUpdating(false);
         if (getCurrentCategory() != null) {
             if (shouldReport(getCurrentCategory())) {
-                quickPhraseManager.putTimestamp(getCurrentCategory().getId(),
+                quickPhraseManager.setPendingTime(getCurrentCategory().getId(),
                         getCurrentCategory().getTimestamp());
             }
         }
@@ -540,7 +540,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         @Override
         public void accept(Object adapter, int selectedItemPosition, int viewCommonPosition) {
             if (shouldReport(phraseRoot.getChild(viewCommonPosition))) {
-                quickPhraseManager.putTimestamp(phraseRoot.getChild(viewCommonPosition).getId(),
+                quickPhraseManager.setPendingTime(phraseRoot.getChild(viewCommonPosition).getId(),
                         phraseRoot.getChild(viewCommonPosition).getTimestamp());
             }
             viewPager.setCurrentItem(viewCommonPosition);
@@ -696,7 +696,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.quick_phrase_simple_grid_item, parent, false);
             GridHolder holder = new GridHolder(v);
-            holder.lock.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context,
+            holder.lock.setImageDrawable(BitmapHelper.createResourceDrawable(context,
                     R.drawable.quick_phrase_lock, theme.getArrowColor()));
 
             DeprecatedViewHelper.setBackground(v, DrawableFactory.createPressedSelector(theme.getListBackground(baseScale),
@@ -837,7 +837,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                     R.layout.quick_phrase_detail_left_list_item, parent, false);
             DetailThemeHolder holder = new DetailThemeHolder(v);
             holder.root.setOnClickListener(this);
-            holder.lockIcon.setImageDrawable(BitmapHelper.createTintedResourceDrawable(context,
+            holder.lockIcon.setImageDrawable(BitmapHelper.createResourceDrawable(context,
                     R.drawable.quick_phrase_lock, theme.getArrowColor()));
             holder.label.setTextColor(theme.getItemTextColor());
             holder.addIcon.setImageDrawable(diyIconDrawable);
@@ -1264,7 +1264,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                                         @Override
                                         public void onShareResult(int shareChannel, boolean isSuccess) {
                                             logModePingback(shareChannel, isSuccess);
-                                            quickPhraseManager.resetCounts(theme.getId());
+                                            quickPhraseManager.resetPendingCount(theme.getId());
                                             setPageIndex(categoryCommonIndex);
                                             setThemeIndex(positonInCurrentPage);
                                             setPhraseIndex(0);
@@ -1339,14 +1339,14 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         uiHandler.removeMessages(1);
         // Writes the page, theme and phrase indices and both per-id index maps back to the manager
         // before saveSelection, so the next init2 can restore them.
-        quickPhraseManager.selectPhrase(getPageIndex());
-        quickPhraseManager.selectWord(getThemeIndex());
-        quickPhraseManager.selectChar(getPhraseIndex());
+        quickPhraseManager.setPhraseIndex(getPageIndex());
+        quickPhraseManager.setWordIndex(getThemeIndex());
+        quickPhraseManager.setCharIndex(getPhraseIndex());
         for(String key : themeIndexMap.keySet()) {
-            quickPhraseManager.putUsageCount(key, themeIndexMap.get(key));
+            quickPhraseManager.setUsageCount(key, themeIndexMap.get(key));
         }
         for(String key : phraseIndexMap.keySet()) {
-            quickPhraseManager.putSubUsageCount(key, phraseIndexMap.get(key));
+            quickPhraseManager.setSubUsageCount(key, phraseIndexMap.get(key));
         }
         quickPhraseManager.saveSelection();
 
@@ -1354,7 +1354,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             modePopup.dismiss();
         }
 
-        quickPhraseManager.applyPending();
+        quickPhraseManager.applyLoadedData();
         if (shareHelper != null) {
             shareHelper.dismissPopup();
         }

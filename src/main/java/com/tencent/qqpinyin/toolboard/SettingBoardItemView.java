@@ -185,7 +185,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         titleView.setTextColor(colorList);
         // Only type 5 can be hidden: it gets no badge or red dot while expressions are neither
         // enabled nor downloaded.
-        boolean show = item.getType() != 5 || ExpressionInputController.isExpEnabled() || ExpressionInputController.isExpDownloaded();
+        boolean show = item.getType() != 5 || ExpressionInputController.isSocialEditor() || ExpressionInputController.isDingTalkEditor();
         // Tip flag 1 allows the "new" badge, 2 allows the red dot, and 3 allows either. When both
         // qualify, the badge wins.
         if (show && (item.getTipFlag() == 1 || item.getTipFlag() == 3)

@@ -650,7 +650,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
         skinHost.getInputController().clearInput();
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b262");
         SplashActivity.launchSkinStore(context);
-        ExpressionInputController.placeHolder();
+        ExpressionInputController.placeholder();
     }
 
     private void openSkinStoreDiy(){
@@ -664,7 +664,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
             ToolboardManager.dismissBoard();
             skinHost.getInputController().clearInput();
             SplashActivity.launchSkinDiy(context);
-            ExpressionInputController.placeHolder();
+            ExpressionInputController.placeholder();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.toolboard;
 
-import com.tencent.qqpinyin.expression.BaseExpPanel;
+import com.tencent.qqpinyin.expression.BaseExpressionController;
 import com.tencent.qqpinyin.expression.ThirdFavoriteTab;
 import com.tencent.qqpinyin.expression.YanFavoriteTab;
 
@@ -17,7 +17,7 @@ final class TidyRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseExpPanel currentTab = listener.panel.expManager.getCurrentTab();
+        BaseExpressionController currentTab = listener.panel.expManager.getCurrentItem();
         // Type 1 expects a yan favorite page and type 3 a third favorite page; any other
         // combination does nothing.
         if (1 == listener.mode) {

@@ -125,7 +125,7 @@ public class ToolboardManager {
 			@Override
 			public void onDismiss() {
 				if(null != currentBoard && currentBoard.panelType == 4){
-					toolbarHost.getImeWindow().restoreInputState();
+					toolbarHost.getService().restoreInputState();
 				}
 				boardActive = false;
 				if (outerLayout != null)
@@ -136,8 +136,8 @@ public class ToolboardManager {
 				// finds no container and attaches nothing.
 				outerLayout = null;
 				boardContainer = null;
-				if(toolbarHost.getInputView().hasPendingLayout()){
-					toolbarHost.getInputView().applyPendingLayout();
+				if(toolbarHost.getAnimator().hasPendingLayout()){
+					toolbarHost.getAnimator().applyPendingLayout();
 				}
 				if (Build.VERSION.SDK_INT >= 14) {
 					// 当弹出层消失时，计算是隐藏无障碍键盘还是显示无障碍键盘
@@ -169,10 +169,10 @@ public class ToolboardManager {
 					clearCurrentPanel();
 					EventBus.getDefault().post(new ResultEvent(popupWindow, false));
 				}
-				toolbarHost.getInputView().setMaxCount(FloatingKeyboardController.getAlphaValue());
-				if (toolbarHost.getInputView().getToolbarPopup() != null) {
-					if (toolbarHost.getInputView().getToolbarPopup().isShowing()) {
-						toolbarHost.getInputView().hideToolbar();
+				toolbarHost.getAnimator().setMaxCount(FloatingKeyboardController.getAlphaValue());
+				if (toolbarHost.getAnimator().getToolbarPopup() != null) {
+					if (toolbarHost.getAnimator().getToolbarPopup().isShowing()) {
+						toolbarHost.getAnimator().hideToolbar();
 					}
 				}
 				if (!FloatingKeyboardController.isFloatingEnabled()) {
@@ -183,10 +183,10 @@ public class ToolboardManager {
 	}
 	
 	private void clearCurrentPanel() {
-		PanelManager pManager = toolbarHost.getPanelManager();
+		PanelManager pManager = toolbarHost.getThemeLoader();
 		if (pManager != null) {
 			SkinPanelBase panel = pManager.getCurrentPanel();
-			InputViewHost view = toolbarHost.getInputView();
+			InputViewHost view = toolbarHost.getAnimator();
 			if (panel != null && view != null) {
 				if (34 == panel.getRowCount2()) {
 					view.removePanel(null);
@@ -213,7 +213,7 @@ public class ToolboardManager {
 		int tempID = boardId;
 		// 修正面板id，如果聊天面板已经选择外观，则显示外观面板；否则显示聊天面板
 		if (tempID == 25
-				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getInputView().isBubbleMode())) {
+				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getAnimator().isBubbleMode())) {
 			tempID = 26;
 			SettingsManager.getInstance().setNewFeatureDot(25, false);
 		}
@@ -268,13 +268,13 @@ public class ToolboardManager {
 		// region 显示浮层
 		currentMode = boardId;
 
-		final View parent = toolbarHost.getInputView().getKeyboardView();
+		final View parent = toolbarHost.getAnimator().getKeyboardView();
 		
-		toolbarHeight = toolbarHost.getInputView().getToolbarView().getHeight();
-		bottomBarHeight = toolbarHost.getInputView().getKeyboardView().getHeight();
+		toolbarHeight = toolbarHost.getAnimator().getToolbarView().getHeight();
+		bottomBarHeight = toolbarHost.getAnimator().getKeyboardView().getHeight();
 		int currentPanelType = 0;
-		if (toolbarHost.getPanelManager() != null && toolbarHost.getPanelManager().getCurrentPanel() != null) {
-			currentPanelType = toolbarHost.getPanelManager().getCurrentPanel().getRowCount2();
+		if (toolbarHost.getThemeLoader() != null && toolbarHost.getThemeLoader().getCurrentPanel() != null) {
+			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getRowCount2();
 		}
 		// hardKeyboardHidden 2 is HARDKEYBOARDHIDDEN_YES. This branch sizes the popup from the
 		// skin's keyboard width, or its height in landscape. A floating keyboard replaces that
@@ -310,10 +310,10 @@ public class ToolboardManager {
 		} else {
 			// Otherwise the popup covers toolbar plus keyboard. Example: 120 + 600 + 0 padding
 			// gives 720 px.
-			popupHeight = toolbarHeight + bottomBarHeight + toolbarHost.getInputView().getLayoutConfig().getFullscreenPadding();
+			popupHeight = toolbarHeight + bottomBarHeight + toolbarHost.getAnimator().getLayoutConfig().getFullscreenPadding();
 		}
 
-		popupWidth = toolbarHost.getInputView().getToolbarView().getWidth();
+		popupWidth = toolbarHost.getAnimator().getToolbarView().getWidth();
 
 		popupWindow.setHeight(popupHeight);
 		popupWindow.setWidth(popupWidth);
@@ -352,7 +352,7 @@ public class ToolboardManager {
 				int offset = 0;
 				// Height the popup adds above the keyboard. Example: 990 - 600 gives 390.
 				offset = popupHeight - bottomBarHeight;
-				toolbarHost.getInputView().setCursorPosition(popupWidth, offset);
+				toolbarHost.getAnimator().setCursorPosition(popupWidth, offset);
 			}
 			// Positioning is posted to the parent's queue so it runs after this call returns. By
 			// then applyBoard has filled the container. The pending runnable is removed first so
@@ -368,9 +368,9 @@ public class ToolboardManager {
 		}
 		
 		if (currentPanelType == 34) {
-			toolbarHost.getInputView().onLayoutChanged();
-			toolbarHost.getInputView().showSymbolPanel();
-			toolbarHost.getInputView().dismissAll();
+			toolbarHost.getAnimator().onLayoutChanged();
+			toolbarHost.getAnimator().showSymbolPanel();
+			toolbarHost.getAnimator().dismissAll();
 			
 		}
 		applyBoard(boardId, isOpeningNewBoard, isFromHWShortCut);
@@ -390,7 +390,7 @@ public class ToolboardManager {
 
 		}
 		// Kept at 255 while a board is open; onDismiss restores the floating alpha value.
-		toolbarHost.getInputView().setMaxCount(255);
+		toolbarHost.getAnimator().setMaxCount(255);
 		return 0;
 	}
 	
@@ -453,7 +453,7 @@ public class ToolboardManager {
 	 */
 	private void positionPopup(final int boardMode) {
 		int location[] = new int[2];
-		final View parent = toolbarHost.getInputView().getKeyboardView();
+		final View parent = toolbarHost.getAnimator().getKeyboardView();
 
 		getWindowLocation(parent, location);
 		
@@ -462,8 +462,8 @@ public class ToolboardManager {
 		int orientation = context.getResources().getConfiguration().orientation;
 		
 		int currentPanelType = 0;
-		if (toolbarHost.getPanelManager() != null && toolbarHost.getPanelManager().getCurrentPanel() != null) {
-			currentPanelType = toolbarHost.getPanelManager().getCurrentPanel().getRowCount2();
+		if (toolbarHost.getThemeLoader() != null && toolbarHost.getThemeLoader().getCurrentPanel() != null) {
+			currentPanelType = toolbarHost.getThemeLoader().getCurrentPanel().getRowCount2();
 		}
 		
 		if (currentPanelType == 34 && hardKeyboardHidden == 2) {
@@ -532,7 +532,7 @@ public class ToolboardManager {
 		int tempMode = boardMode;
 		// 修正面板id，如果聊天面板已经选择外观，则显示外观面板；否则显示聊天面板
 		if (tempMode == 25
-				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getInputView()
+				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getAnimator()
 						.isBubbleMode())) {
 			tempMode = 26;
 			SettingsManager.getInstance().setNewFeatureDot(25, false);
@@ -656,7 +656,7 @@ public class ToolboardManager {
 	 * @return 左、上、右、下内边距
 	 */
 	private int[] computePadding(int boardType) {
-		View parent = toolbarHost.getInputView().getKeyboardView();
+		View parent = toolbarHost.getAnimator().getKeyboardView();
 		boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		int[] padding = new int[4];
 		
@@ -669,9 +669,9 @@ public class ToolboardManager {
 			if (boardType != 13 && boardType != 16 && boardType != 1 && boardType != 26
 					&& boardType != 3 && boardType != 2 && boardType != 4 && boardType != 6
 					&& boardType != 12 && boardType != 14) {
-				padding[0] = sideOffset + (popupWidth - toolbarHost.getImeWindow().getKeyboardWidth()) / 2;
+				padding[0] = sideOffset + (popupWidth - toolbarHost.getService().getKeyboardWidth()) / 2;
 				padding[1] = (int) SkinManager.getInstance().getSkinScale();
-				padding[2] = sideOffset + (popupWidth - toolbarHost.getImeWindow().getKeyboardWidth()) / 2;
+				padding[2] = sideOffset + (popupWidth - toolbarHost.getService().getKeyboardWidth()) / 2;
 				padding[3] = bottomOffset;
 			} else {
 				padding[0] = 0;
@@ -792,7 +792,7 @@ public class ToolboardManager {
 
 	public int sendCommand(final int command, final Object param1,
 						   final Object param2) {
-		return toolbarHost.getCommandHandler().handleCommand(command, param1, param2);
+		return toolbarHost.getMessageHandler().handleCommand(command, param1, param2);
 	}
 
 
@@ -999,7 +999,7 @@ public class ToolboardManager {
 	 * logged once whichever path handles it.
 	 */
 	private void handleToggleAction(int boardType, boolean isFromHWShortCut) {
-		ToolbarViewNew tvn = toolbarHost.getInputView().getToolbarViewNew();
+		ToolbarViewNew tvn = toolbarHost.getAnimator().getToolbarViewNew();
 
 		SettingsManager setting = SettingsManager.getInstance();
 
@@ -1039,7 +1039,7 @@ public class ToolboardManager {
 				}
 
 				setting.resetKeyboardState();
-				((ImEngineManager) toolbarHost.getImeSession()).applyOptions();
+				((ImEngineManager) toolbarHost.getViewConfig()).applyOptions();
 
 				dismissBoard();
 				ToastUtil.getInstance(null).show(label, 0);
@@ -1055,9 +1055,9 @@ public class ToolboardManager {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 				dismissBoard();
-				toolbarHost.getInputView().onLayoutChanged();
-				toolbarHost.getImeWindow().hideWindow();
-				ExpressionInputController.markEnterSettings();
+				toolbarHost.getAnimator().onLayoutChanged();
+				toolbarHost.getService().hideWindow();
+				ExpressionInputController.placeholder();
 				break;
 			}
 			case 9: {
@@ -1066,9 +1066,9 @@ public class ToolboardManager {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 				dismissBoard();
-				toolbarHost.getInputView().onLayoutChanged();
-				toolbarHost.getImeWindow().hideWindow();
-				ExpressionInputController.markEnterSettings();
+				toolbarHost.getAnimator().onLayoutChanged();
+				toolbarHost.getService().hideWindow();
+				ExpressionInputController.placeholder();
 				break;
 			}
 			case 10: {
@@ -1080,7 +1080,7 @@ public class ToolboardManager {
 					ToastUtil.getInstance(toolbarHost).show("蓝牙键盘不支持浮动键盘", 0);
 					return;
 				}
-				toolbarHost.getFloatingController().enterFloatingMode();
+				toolbarHost.getCandidateClient().enterFloatingMode();
 				dismissBoard();
 				clearBoardCache();
 				break;
@@ -1096,11 +1096,11 @@ public class ToolboardManager {
 				// In floating mode, resizing is handed to the floating controller instead of the
 				// command below.
 				if (FloatingKeyboardController.isFloatingEnabled() && hardKeyboardHidden == 2) {
-					toolbarHost.getFloatingController().adjustFloatingSize();
+					toolbarHost.getCandidateClient().adjustFloatingSize();
 					return;
 				}
 				// 调节键盘大小
-				toolbarHost.getCommandHandler().handleCommand(1013, 4611, 0);
+				toolbarHost.getMessageHandler().handleCommand(1013, 4611, 0);
 				break;
 			}
 			case 15: {
@@ -1111,25 +1111,25 @@ public class ToolboardManager {
 					setting.setKeyboardHandwriting(false);
 					label = context.getResources().getString(
 							R.string.tips_keyboard_handwrite_closed);
-					ImeSessionHolder sessionHolder = toolbarHost.getImeSession();
+					ImeSessionHolder sessionHolder = toolbarHost.getViewConfig();
 					// Session commands are sent only for an active session. The second also needs
 					// valid ids, with -1 meaning unset.
 					if(sessionHolder.isSessionActive()){
-						toolbarHost.getCommandHandler().handleCommand(5034, null, null);
+						toolbarHost.getMessageHandler().handleCommand(5034, null, null);
 						int sessionID = sessionHolder.getSessionId();
 						int sessionCount = sessionHolder.getSessionCount();
 						if (sessionID != -1 && sessionCount != -1) {
-							toolbarHost.getCommandHandler().handleCommand(5038, sessionCount, sessionID);
+							toolbarHost.getMessageHandler().handleCommand(5038, sessionCount, sessionID);
 						}
 					}
-					toolbarHost.getCommandHandler().handleCommand(5040, null, null);
+					toolbarHost.getMessageHandler().handleCommand(5040, null, null);
 					toolbarHost.getHandwriteController().reset();
 					needShowTip = false;
 				} else {
 					setting.setKeyboardHandwriting(true);
 					label = context.getResources().getString(
 							R.string.tips_keyboard_handwrite_opened);
-					toolbarHost.getCommandHandler().handleCommand(5039, null, null);
+					toolbarHost.getMessageHandler().handleCommand(5039, null, null);
 				}
 
 				dismissBoard();
@@ -1163,7 +1163,7 @@ public class ToolboardManager {
 					if (tipsView == null) {
 						tipsView = new DarkModeTipsPopup(context, false);
 					}
-					final View v = toolbarHost.getInputView().getToolbarView();
+					final View v = toolbarHost.getAnimator().getToolbarView();
 					if (v != null) {
 						v.post(new Runnable() {
 							@Override
@@ -1235,7 +1235,7 @@ public class ToolboardManager {
 			}
 			case 20: {
 				boolean translateBarEnabled = SettingsManager.getInstance().isTranslateBarEnabled();
-				toolbarHost.getInputView().setTranslateBarVisible(!translateBarEnabled, false);
+				toolbarHost.getAnimator().setTranslateBarVisible(!translateBarEnabled, false);
 				if (!translateBarEnabled) {
 					Toast.makeText(context, R.string.translate_bar_open, Toast.LENGTH_SHORT).show();
 				}
@@ -1245,13 +1245,13 @@ public class ToolboardManager {
 				break;
 			}
 			case 22: {
-				toolbarHost.getCommandHandler().handleCommand(5052, null, null);
+				toolbarHost.getMessageHandler().handleCommand(5052, null, null);
 				InputController.getInstance(null).showHardSymbolTip(toolbarHost);
 				break;
 			}
 			case 23: {
 				InputController.getInstance(null).showHardEnTip(toolbarHost);
-				toolbarHost.getCommandHandler().handleCommand(5051, null, null);
+				toolbarHost.getMessageHandler().handleCommand(5051, null, null);
 				break;
 			}
 			case 24: { // 疯狂斗图
@@ -1267,9 +1267,9 @@ public class ToolboardManager {
 						return;
 					}
 					setting.setCrazyDoutuEnabled(true);
-					if (toolbarHost.getInputView().isBubbleMode()) {
+					if (toolbarHost.getAnimator().isBubbleMode()) {
 						label = context.getString(R.string.crazy_doutu_open_note);
-					} else if (toolbarHost.getInputView().isEmojiMode()) {
+					} else if (toolbarHost.getAnimator().isEmojiMode()) {
 						label = context.getString(R.string.emoji_mode_close_crazy_doutu_tips);
 					} else {
 						label = context.getResources().getString(R.string.tips_crazy_doutu_mode_opend);
@@ -1291,7 +1291,7 @@ public class ToolboardManager {
 				}
 				if(ExpressionInputController.isPortraitChatEditor()) {
 					BubbleNoteToast.showNoteToast(this.context);
-                    toolbarHost.getInputView().setCandidateVisible(true);
+                    toolbarHost.getAnimator().setCandidateVisible(true);
 					dismissBoard();
 					// Re-enters through showBoard, which redirects 25 to 26 when no bubble is
 					// selected.
@@ -1312,9 +1312,9 @@ public class ToolboardManager {
 					label = context.getResources().getString(R.string.magic_voice_close_toast);
 				}else{
 					setting.setMagicVoiceEnabled(true);
-					if (toolbarHost.getInputView().isBubbleMode()) {
+					if (toolbarHost.getAnimator().isBubbleMode()) {
 						label = context.getString(R.string.magic_voice_close_bubble_toast);
-					} else if (toolbarHost.getInputView().isEmojiMode()) {
+					} else if (toolbarHost.getAnimator().isEmojiMode()) {
 						label = context.getString(R.string.magic_voice_close_emoji_toast);
 					} else {
 						label = context.getResources().getString(R.string.magic_voice_open_toast);
@@ -1374,8 +1374,8 @@ public class ToolboardManager {
 		}
 		settings.resetKeyboardState();
 
-		if (toolbarHost != null && toolbarHost.getInputView() != null) {
-			final ToolbarViewNew toolbar = toolbarHost.getInputView().getToolbarViewNew();
+		if (toolbarHost != null && toolbarHost.getAnimator() != null) {
+			final ToolbarViewNew toolbar = toolbarHost.getAnimator().getToolbarViewNew();
 			// Refresh work is posted to the toolbar's queue so it runs on the UI thread after this
 			// call.
 			if (toolbar != null)
@@ -1400,20 +1400,20 @@ public class ToolboardManager {
 	 */
 	private void refreshSkin(){
 		NightModeFilter.resetColorFilter();
-		toolbarHost.getInputView().getToolbarView().invalidate();
-		((NightModeListener)toolbarHost.getInputView()).onNightModeChanged();
-		toolbarHost.getInputView().getToolbarViewNew().updateSkin();
-		toolbarHost.getCommandHandler().handleCommand(5049, 0, 0);
+		toolbarHost.getAnimator().getToolbarView().invalidate();
+		((NightModeListener)toolbarHost.getAnimator()).onNightModeChanged();
+		toolbarHost.getAnimator().getToolbarViewNew().updateSkin();
+		toolbarHost.getMessageHandler().handleCommand(5049, 0, 0);
 	}
 
 	public void openToolbarActivity(){
 		dismissBoard();
-		toolbarHost.getInputView().onLayoutChanged();
-		toolbarHost.getImeWindow().hideWindow();
+		toolbarHost.getAnimator().onLayoutChanged();
+		toolbarHost.getService().hideWindow();
 		Intent intent = new Intent(context, ToolbarActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
-		ExpressionInputController.markEnterSettings();
+		ExpressionInputController.placeholder();
 	}
 
 	/**
@@ -1466,7 +1466,7 @@ public class ToolboardManager {
 
 			if (FloatingKeyboardController.isFloatingEnabled()) {
 				// 浮动键盘
-				handwriteTipPopup.showAtLocation(toolbarHost.getInputView().getKeyboardView(), Gravity.LEFT | Gravity.TOP, 0, 0);
+				handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getKeyboardView(), Gravity.LEFT | Gravity.TOP, 0, 0);
 			} else {
 				// 非浮动键盘
 				Point ScreenSize = new Point();
@@ -1474,7 +1474,7 @@ public class ToolboardManager {
 				int[] ScreenSize_Scaled = ScreenAspectChecker.getScreenSize(toolbarHost.getContext(),false);
 				ScreenSize.x = ScreenSize_Scaled[0];
 				ScreenSize.y = ScreenSize_Scaled[1];
-				int bottomHeight = toolbarHost.getImeWindow().getBottomInset();
+				int bottomHeight = toolbarHost.getService().getBottomInset();
 				Rect outRect = new Rect(0, 0, ScreenSize.x, ScreenSize.y - bottomHeight);
 				boolean isFullScreen = context.getResources().getConfiguration().orientation ==
 						Configuration.ORIENTATION_LANDSCAPE;
@@ -1485,16 +1485,16 @@ public class ToolboardManager {
 					// Places the tip relative to the keyboard's top. Example: density 1, row
 					// height 150, usable height 1800 gives 300 - 1800 - 1 = -1501, plus the board
 					// offset.
-					offsetY = (int) ((ImeSkinController.designDensity + 1.0F) * toolbarHost.getInputView().getKeyboardLayout().getRowHeight() - outRect.height()) - 1;
+					offsetY = (int) ((ImeSkinController.designDensity + 1.0F) * toolbarHost.getAnimator().getKeyboardLayout().getRowHeight() - outRect.height()) - 1;
 
-					int _boardHeight = toolbarHost.getInputView().getBoardOffset();
+					int _boardHeight = toolbarHost.getAnimator().getBoardOffset();
 					offsetY += _boardHeight;
 				}
 
 				if (isFullScreen) {
-					handwriteTipPopup.showAtLocation(toolbarHost.getInputView().getToolbarView(), Gravity.LEFT | Gravity.BOTTOM, 0,offsetY);
+					handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getToolbarView(), Gravity.LEFT | Gravity.BOTTOM, 0,offsetY);
 				} else {
-					handwriteTipPopup.showAtLocation(toolbarHost.getInputView().getKeyboardView(), Gravity.LEFT | Gravity.TOP, 0,offsetY);
+					handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getKeyboardView(), Gravity.LEFT | Gravity.TOP, 0,offsetY);
 				}
 			}
 

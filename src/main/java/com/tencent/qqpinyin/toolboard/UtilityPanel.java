@@ -262,34 +262,34 @@ public class UtilityPanel extends BaseBoardPanel {
 		try {
 			final float scale = ScreenScaler.getMinScale();
 			Drawable d_arrow_up = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_up, color, scale, 60,60);
 			Drawable d_arrow_down = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_down, color, scale, 60,60);
 			Drawable d_arrow_left = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_left, color,scale, 60,60);
 			Drawable d_arrow_right = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_right, color,scale, 60, 60);
 			
 			Drawable d_arrow_home = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_home, color, scale, 60,60);
 			Drawable d_arrow_end = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_arrow_end, color, scale, 60,60);
 
 			Drawable d_enter = BitmapHelper.
-					createTintedDrawable(
+					createScaledResourceDrawable(
 					context, R.drawable.ic_utility_enter, color, scale, 60, 60);
 			Drawable d_delete = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_delete, color, scale,
 							60, 60);
 			Drawable clipboard = BitmapHelper
-					.createTintedDrawable(context,
+					.createScaledResourceDrawable(context,
 							R.drawable.ic_utility_clipboard, color, scale,
 							54, 54);
 			
@@ -607,23 +607,23 @@ public class UtilityPanel extends BaseBoardPanel {
 		}
 		final float scale = ScreenScaler.getMinScale();
 		Drawable d_arrow_up = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_up, color, scale, 60, 60);
 		Drawable d_arrow_down = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_down, color, scale, 60, 60);
 		Drawable d_arrow_left = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_left, color, scale, 60, 60);
 		Drawable d_arrow_right = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_right, color, scale, 60, 60);
 		
 		Drawable d_arrow_home = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_home, color, scale, 60, 60);
 		Drawable d_arrow_end = BitmapHelper
-				.createTintedDrawable(context,
+				.createScaledResourceDrawable(context,
 						R.drawable.ic_utility_arrow_end, color, scale, 60, 60);
 
 		arrowUp.setImageDrawable(d_arrow_up);

@@ -1014,10 +1014,11 @@ public class FileUtils {
    
 
     /**
-     * Copies the named files from one folder to another, replacing files of the same name. Names
-     * missing from the source folder are skipped; false means some named file failed to copy.
+     * Copies the named files from fromDirPath into toDirPath, replacing files of the same name.
+     * Names missing from the source folder are skipped; false means some named file failed to
+     * copy.
      */
-    public static boolean copyFiles(String fromDirPath, String toDirPath, List<String> fileNames) {
+    public static boolean copyFiles(String toDirPath, String fromDirPath, List<String> fileNames) {
         if (fromDirPath == null || toDirPath == null || fileNames == null) {
             return false;
         }

@@ -144,7 +144,7 @@ public class SymbolBalloonAdapter extends BaseAdapter {
         // anything else is committed as plain text.
         if (!list.isEmpty()) {
             EmojiManager.logEmojiShow();
-            mParam.getExpressionPanel().commitEmoji(list.get(0));
+            mParam.getExpressionPanel().commitExp(list.get(0));
         } else {
             mParam.getInputController().commitText(original);
         }

@@ -267,7 +267,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
             ((RelativeLayout.LayoutParams) topTipTextSmall.getLayoutParams()).bottomMargin = 16;
         }
 
-        longTextIcon.setImageDrawable(BitmapHelper.createTintedIcon(context, R.drawable.voice_icon_longtext, skin.getLongTextColor()));
+        longTextIcon.setImageDrawable(BitmapHelper.createResourceDrawable(context, R.drawable.voice_icon_longtext, skin.getLongTextColor()));
         longTextLabel.setTextColor(skin.getLongTextColor());
 
         initKeyButtons(rootView);

@@ -232,7 +232,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                                 applyOfflineResult(text);
                             }
                         }
-                        inputHost.getMessageDispatcher().sendMessage(6002, voiceText, null);
+                        inputHost.getMessageHandler().sendMessage(6002, voiceText, null);
                         volumeAccumulator = 0f;
                     }
                     break;
@@ -999,7 +999,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         SkinComponents host = this.inputHost;
         if (host != null) {
             timeoutFired = true;
-            host.getMessageDispatcher().sendMessage(5035, pendingControl, 0);
+            host.getMessageHandler().sendMessage(5035, pendingControl, 0);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             return;
         }
         int keyCode = control.getStateValue(1);
-        String keyFuncName = inputHost.getKeyMapper().getFunctionTable().getFunctionName(keyCode);
+        String keyFuncName = inputHost.getSkinLayout().getFunctionTable().getFunctionName(keyCode);
         if (keyFuncName != null) {
             try {
                 // Only the space key starts the long-press timer. Keyboard type 12 with flag bit 1
@@ -1026,8 +1026,8 @@ public class VoiceInputManager implements VoiceLevelListener {
                 if (!keyFuncName.equals("\\key_space")) {
                     return;
                 }
-                if ((1 & inputHost.getKeyboardManager().getCurrentKeyboard().getFlags()) != 0
-                        && inputHost.getKeyboardManager().getCurrentKeyboard().getKeyboardType() == 12) {
+                if ((1 & inputHost.getThemeLoader().getCurrentKeyboard().getFlags()) != 0
+                        && inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() == 12) {
                     return;
                 }
             } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 // coordinates. anchorY holds the toolbar height, and anchorX the anchor height
                 // used for keyboard type 34.
                 int y = point.y + anchorY;
-                if (inputHost.getKeyboardManager().getCurrentKeyboard().getKeyboardType() == 34) {
+                if (inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() == 34) {
                     y = panelManager.getHeight2() - anchorX + point.y;
                 }
                 panelManager.dispatchEvent(2, x, y);
@@ -1363,8 +1363,8 @@ public class VoiceInputManager implements VoiceLevelListener {
     }
 
     private boolean isSpecialInputMode() {
-        int type = inputHost.getKeyboardManager() != null && inputHost.getKeyboardManager().getCurrentKeyboard() != null
-                ? inputHost.getKeyboardManager().getCurrentKeyboard().getKeyboardType() : 0;
+        int type = inputHost.getThemeLoader() != null && inputHost.getThemeLoader().getCurrentKeyboard() != null
+                ? inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() : 0;
         FloatingKeyboardController.isFloatingEnabled();
         return type == 12;
     }
@@ -1376,14 +1376,14 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (isSecureInput()) {
             return;
         }
-        if (QuickPhraseManager.getInstance().isShowing()) {
+        if (QuickPhraseManager.getInstance().isMatched()) {
             return;
         }
         if (isPopupShowing()) {
             return;
         }
         if (isVoiceInputEnabled()) {
-            inputHost.getViewManager().getMainView().post(new Runnable() {
+            inputHost.getAnimator().getMainView().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1779,7 +1779,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (!inputService.isInputViewShown()) {
             return;
         }
-        anchorView = inputHost.getViewManager().getAnchorView();
+        anchorView = inputHost.getAnimator().getAnchorView();
         // Without a window token the anchor is not attached, so the popup is not shown.
         if (anchorView.getWindowToken() == null) {
             return;

@@ -377,7 +377,7 @@ public class VoiceSettingDialogManager {
                     // CLEAR_TOP reuses an existing VoiceSettingActivity in the task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
-                    ExpressionInputController.onSettingsOpened();
+                    ExpressionInputController.placeholder();
                     break;
                 case R.id.ok_btn:
                     if (dialog != null && dialog.isShowing()) {

@@ -250,7 +250,7 @@ public class VoiceSpaceBoard implements View.OnClickListener, IVoiceView {
             DeprecatedViewHelper.setBackground(bottomButton,sl);
             bottomButton.setTextColor(ColorUtils2.createPressedColorStateList(colors[0],colors[1]));
             //关闭
-            closeButton.setImageDrawable(BitmapHelper.createTintedIcon(context,R.drawable.ic_skin_detail_close,settings.getSecondaryTextColor()));
+            closeButton.setImageDrawable(BitmapHelper.createResourceDrawable(context,R.drawable.ic_skin_detail_close,settings.getSecondaryTextColor()));
             closeButton.setVisibility(View.VISIBLE);
             topText.setText(tip);
         }else {

@@ -69,14 +69,14 @@ public class EmotionShareActivity extends BaseActivity {
                 switch (shareType) {
                     case 3:
                         if (quickPhrase) {
-                            QuickPhraseManager.getInstance().shareImage(context, EmotionShareActivity.this);
+                            QuickPhraseManager.getInstance().shareToWeibo(context, EmotionShareActivity.this);
                         } else {
                             ExpShareManager.shareText(EmotionShareActivity.this, shareBean);
                         }
                         break;
                     case 1:
                         if (quickPhrase) {
-                            QuickPhraseManager.getInstance().shareToWeChat(EmotionShareActivity.this);
+                            QuickPhraseManager.getInstance().shareToWechat(EmotionShareActivity.this);
                         } else {
                             ExpShareManager.shareToWeChat(EmotionShareActivity.this, shareBean);
                         }
@@ -90,14 +90,14 @@ public class EmotionShareActivity extends BaseActivity {
                         break;
                     case 4:
                         if (quickPhrase) {
-                            QuickPhraseManager.getInstance().shareToWeChatMoments(EmotionShareActivity.this);
+                            QuickPhraseManager.getInstance().shareToWechatTimeline(EmotionShareActivity.this);
                         } else {
                             ExpShareManager.shareToWeChatMoments(EmotionShareActivity.this, shareBean);
                         }
                         break;
                     case 5:
                         if (quickPhrase) {
-                            QuickPhraseManager.getInstance().shareToQq(EmotionShareActivity.this);
+                            QuickPhraseManager.getInstance().shareToQQ(EmotionShareActivity.this);
                         } else {
                             ExpShareManager.shareToQq(EmotionShareActivity.this, shareBean);
                         }

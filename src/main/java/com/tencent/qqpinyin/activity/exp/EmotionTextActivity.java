@@ -46,7 +46,6 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
-import com.tencent.qqpinyin.skinstore.widge.support.helper.EditTextHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
 import com.tencent.qqpinyin.thirdexp.ExpTextItem;
 import com.tencent.qqpinyin.util.ColorUtils;
@@ -56,6 +55,7 @@ import java.io.File;
 import java.util.List;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 /**
  * Screen for putting text on an expression template: the user types or picks a word, the preview
@@ -86,8 +86,8 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_emotion_text);
-        EditTextHelper.apply(findViewById(R.id.rl_text_emotion_view));
-        EditTextHelper.apply(findViewById(R.id.fl_top_view));
+        AutoLayoutResolver.applyScaled(findViewById(R.id.rl_text_emotion_view));
+        AutoLayoutResolver.applyScaled(findViewById(R.id.fl_top_view));
 
         Intent intent = getIntent();
         // The item is a Parcelable from this app's classes; without this loader, reading the "key"

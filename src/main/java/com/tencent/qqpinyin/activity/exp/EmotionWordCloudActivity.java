@@ -57,7 +57,6 @@ import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.input.helper.EditTextHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
@@ -73,6 +72,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
 public class EmotionWordCloudActivity extends BaseFragmentActivity implements View.OnClickListener, EmotionWordFragment.EmotionPickListener {
     private static final int CHAR_UNIT_LIMIT = 12;
@@ -135,10 +135,10 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         readIntent(getIntent());
 
         View textResultView = findView(R.id.rl_text_emotion_view);
-        EditTextHelper.attach(textResultView);
+        AutoLayoutResolver.applyScaled(textResultView);
 
         View directoryView = findView(R.id.fl_top_view);
-        EditTextHelper.attach(directoryView);
+        AutoLayoutResolver.applyScaled(directoryView);
 
         expImage = (ImageView) findView(R.id.iv_exp_template);
         progressView = findView(R.id.ll_word_cloud_progress);

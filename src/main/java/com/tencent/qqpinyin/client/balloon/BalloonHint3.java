@@ -340,7 +340,7 @@ public class BalloonHint3 implements BalloonRenderer {
 				boolean showWarm = PrivacyDialogs.showWarmPrompt(viewHost);
 				if (!showWarm) {
 					KeyEasterFeedBackActivity.launchFromNotification(context);
-					ExpressionInputController.onFeedbackLaunched();
+					ExpressionInputController.placeholder();
 				}
 				return;
 			}

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.handwrite.EffectCanvas;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
-import com.tencent.qqpinyin.handwrite.HandwriteBoardView;
+import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HwInkPainter;
 import com.tencent.qqpinyin.handwrite.HwRenderer;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -194,11 +194,11 @@ public class BrushManager {
 					modeIndicator.setBrushDirty(true);
 				}
 				
-		        HandwriteTouchView htv = sk.getAnimator().getHandwriteTouchView();
+		        HandwriteTouchView htv = sk.getAnimator().getHandwriteView();
 		        if (htv != null) {
 		        	htv.setBrushDirty(true);
 		        }
-		        HandwriteBoardView hwTouchView = sk.getAnimator().getHandwriteBoardView();
+		        HWView hwTouchView = sk.getAnimator().getHandwritePanel();
 		        if(hwTouchView != null){
 		        	hwTouchView.setBrushDirty(true);
 		        }
@@ -249,22 +249,22 @@ public class BrushManager {
 			return;
 		}
         HwModeIndicator modeIndicator = sk.getAnimator().getModeIndicator();
-        HandwriteTouchView ht = sk.getAnimator().getHandwriteTouchView();
-        HandwriteBoardView htv = sk.getAnimator().getHandwriteBoardView();
+        HandwriteTouchView ht = sk.getAnimator().getHandwriteView();
+        HWView htv = sk.getAnimator().getHandwritePanel();
         if(modeIndicator != null ){
         	if(modeIndicator.isBrushDirty() ){
-        		modeIndicator.updateBrush(brushSize, colorIndex);
+        		modeIndicator.setBrushSize(brushSize, colorIndex);
         		modeIndicator.setBrushDirty(false);
         	}
         	
         }
         if(ht != null&& ht.isBrushDirty()){
-        	ht.updateBrush(brushSize, colorIndex);
+        	ht.setBrushSize(brushSize, colorIndex);
         	ht.setBrushDirty(false);
         }
         
         if(htv != null && htv.isBrushDirty()){
-        	htv.updateBrush(brushSize, colorIndex);
+        	htv.setBrushSize(brushSize, colorIndex);
         	htv.setBrushDirty(false);
         }
         

@@ -9,10 +9,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyler;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 
 public class SgScrollWebView extends SgWebView {
 
@@ -35,7 +36,7 @@ public class SgScrollWebView extends SgWebView {
     @Override
     protected void setupLoadingView(Context context) {
         loadingView = LayoutInflater.from(context).inflate(R.layout.view_mine_loading, null);
-        ViewStyleHelper.applyStyle(loadingView);
+        AutoLayoutResolver.applyScaled(loadingView);
         addView(loadingView);
     }
 
@@ -57,7 +58,7 @@ public class SgScrollWebView extends SgWebView {
             TextView btnReload = (TextView) emptyView.findViewById(R.id.tv_empty_btn);
             ViewStyler.applyStyle(btnReload);
             ViewStyler.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
-            int btnRadius = ViewStyleHelper.dpToPx(15.0F);
+            int btnRadius = DensityUtils.dpToPx(15.0F);
             ViewUtils.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override

@@ -29,11 +29,12 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.web.bridge.core.JsBridge;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.jsbridge.JsBridgeRegistry;
-import com.tencent.qqpinyin.skinstore.widge.skin.style.ViewStyleHelper;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
+import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 
 import java.net.URLEncoder;
 
@@ -76,7 +77,7 @@ public class SgWebView extends FrameLayout {
 
         View pb = loadingView.findViewById(R.id.pb_web_loadding);
         lp.gravity = Gravity.CENTER;
-        ViewStyleHelper.applyStyle(pb);
+        AutoLayoutResolver.applyScaled(pb);
         addView(loadingView, lp);
     }
 
@@ -201,10 +202,10 @@ public class SgWebView extends FrameLayout {
                 }
             });
             TextView btnReload = (TextView) emptyView.findViewById(R.id.tv_empty_btn);
-            ViewStyleHelper.applyStyle(btnReload);
-            ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.iv_empty));
-            ViewStyleHelper.applyStyle((View) emptyView.findViewById(R.id.tv_empty));
-            int btnRadius = ViewStyleHelper.dpToPx(15.0F);
+            AutoLayoutResolver.applyScaled(btnReload);
+            AutoLayoutResolver.applyScaled((View) emptyView.findViewById(R.id.iv_empty));
+            AutoLayoutResolver.applyScaled((View) emptyView.findViewById(R.id.tv_empty));
+            int btnRadius = DensityUtils.dpToPx(15.0F);
             ViewUtils.setBackground(btnReload, DrawableUtil.createStateList(DrawableUtil.createRoundRect(0xFF0084FF, btnRadius), DrawableUtil.createRoundRect(0xFF0076E5, btnRadius)));
             btnReload.setOnClickListener(new OnClickListener() {
                 @Override

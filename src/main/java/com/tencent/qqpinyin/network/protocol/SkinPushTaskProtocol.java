@@ -34,7 +34,7 @@ public class SkinPushTaskProtocol extends AbstractPushTaskProtocol {
             try {
                 String strUrlDetail = mTaskServerMsgJson.getString(SKIN_PUSH_TASK_SKINID);
                 String skinName = mTaskServerMsgJson.getString(SKIN_PUSH_TASK_SKINNAME);
-                if(SkinManager.getInstance(mContext).query(Long.valueOf(strUrlDetail)) == null) {// 皮肤里没有此款皮肤
+                if(SkinManager.getInstance(mContext).getSkinById(Long.valueOf(strUrlDetail)) == null) {// 皮肤里没有此款皮肤
                     bundle = new Bundle();
                     bundle.putString("skinname",skinName);
                     bundle.putString("skinid",strUrlDetail);

@@ -67,7 +67,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                     i = 0;
                     int k = 1;
                     for (int j = 0; j < this.itemCount; j++) {
-                        localObject = this.host.getKeyService().getKeyValueStore().getStringAt(items[j].textId);
+                        localObject = this.host.getComponentRegistry().getKeyValueStore().getStringAt(items[j].textId);
                         if (((String) paramObject1).equals(localObject))
                             break;
                         i++;
@@ -95,8 +95,8 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                 // State value 1 indexes a store string, which the key mapper turns into an entry
                 // with a code and a type.
                 int idx = ((IQSCtrl) paramObject1).getStateValue(1);
-                String keyString = this.host.getKeyService().getKeyValueStore().getStringAt(idx);
-                KeyEntry keyEntry = this.host.getKeyMapper().findResource(keyString);
+                String keyString = this.host.getComponentRegistry().getKeyValueStore().getStringAt(idx);
+                KeyEntry keyEntry = this.host.getSkinLayout().findResource(keyString);
                 int j = keyEntry.code;
                 i = keyEntry.type;
 

@@ -19,7 +19,7 @@ public class NumberPadCtrl extends DualGridCtrl {
 
     public NumberPadCtrl(IQSCtrl paramQSCtrl, SkinComponents paramSkinComponents) {
         super(paramQSCtrl, paramSkinComponents);
-        this.imContext = this.host.getKeyService().getKeyValueStore();
+        this.imContext = this.host.getComponentRegistry().getKeyValueStore();
         initControls();
     }
 
@@ -93,7 +93,7 @@ public class NumberPadCtrl extends DualGridCtrl {
                     // at that index is what gets committed.
                     paramCallbackId = ((DualButtonCtrl) paramObject1).getStateValue(1);
                     String str = this.imContext.getStringAt(paramCallbackId);
-                    this.host.getTextCommitter().commitText(str);
+                    this.host.getInputController().commitText(str);
                     break;
                 }
                 break;

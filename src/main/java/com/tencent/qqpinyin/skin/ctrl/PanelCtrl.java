@@ -90,14 +90,14 @@ public class PanelCtrl extends AbstractCtrl {
         expressionSelector = (EmojiBalloonAction) this.host.getSkinConfig().getDisabledResource();
         pressTimer = new ElapsedTimer(600L, 600L, listSelector);
         pressTimer.setArmed(true);
-        styleSource = this.host.getSkinData().getElementRegistry();
-        paletteSource = this.host.getSkinData().getKeyValueStore();
+        styleSource = this.host.getComponentRegistry().getElementRegistry();
+        paletteSource = this.host.getComponentRegistry().getKeyValueStore();
         clickIntervalSq = this.host.getSetting().getSetting(IQSSetting.QSSettingType.QS_SETTING_CLICK_INTERVAL);
         int interval = clickIntervalSq;
         // Stored squared so hitTest can compare it directly with squared distances; an interval of
         // 12 becomes 144.
         clickIntervalSq = interval * interval;
-        alpha2 = this.host.getSkinData().getColorScheme().getAlpha();
+        alpha2 = this.host.getComponentRegistry().getColorScheme().getAlpha();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PanelCtrl extends AbstractCtrl {
      */
     @Override
     public void paintArea(FloatRect bounds, IQSCanvas target, int elementId) {
-        DrawElement element = host.getSkinData().getDrawElements().getElement(elementId);
+        DrawElement element = host.getComponentRegistry().getDrawElements().getElement(elementId);
 
         if (element != null) {
             if ("panelStyle#function_cand_bottom_panel".equals(getName())) {
@@ -124,22 +124,22 @@ public class PanelCtrl extends AbstractCtrl {
             }
             boolean isRoundRect = (element instanceof QSRoundRect);
             if (isRoundRect && ((QSRoundRect) element).hasTexture()) {
-                element.draw(canvas, normalRect, host.getSkinData().getDrawElements());
+                element.draw(canvas, normalRect, host.getComponentRegistry().getDrawElements());
             } else if (element.getWidth() == 6) {
-                element.draw(target, normalRect, host.getSkinData().getColorScheme());
+                element.draw(target, normalRect, host.getComponentRegistry().getColorScheme());
             } else {
                 if (isRoundRect) {
                     FloatRect areaToDraw = pickBounds();
-                    int childStyle = host.getSkinData().getLayoutStyles().getChildStyle(elementId, areaToDraw, getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+                    int childStyle = host.getComponentRegistry().getLayoutStyles().getChildStyle(elementId, areaToDraw, getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
                     if (childStyle < 0) {
-                        element.draw(canvas, areaToDraw, host.getSkinData().getDrawElements());
+                        element.draw(canvas, areaToDraw, host.getComponentRegistry().getDrawElements());
                         return;
                     } else {
                         paintArea(bounds, target, childStyle);
                         return;
                     }
                 }
-                element.draw(target, pickBounds(), host.getSkinData().getDrawElements());
+                element.draw(target, pickBounds(), host.getComponentRegistry().getDrawElements());
             }
         }
     }
@@ -545,7 +545,7 @@ public class PanelCtrl extends AbstractCtrl {
                                 if (ctrl instanceof DualButtonCtrl) {
                                     mode = ((DualButtonCtrl) ctrl).getMode();
                                     List<PhraseItem> list = EmojiRepository.getEmojiList(
-                                            this.host.getSkinData().getKeyValueStore().getStringAt(mode));
+                                            this.host.getComponentRegistry().getKeyValueStore().getStringAt(mode));
                                     int count = CollectionUtils.count(list);
                                     // Only a mode whose emoji list has exactly one entry arms the
                                     // balloon; an empty or longer list arms nothing.
@@ -947,7 +947,7 @@ public class PanelCtrl extends AbstractCtrl {
 
     public void load(LayerNode objNode) {
         ctrlType = objNode.getLayer();
-        nameId = host.getSkinData().getKeyValueStore().getInt(objNode.getTag());
+        nameId = host.getComponentRegistry().getKeyValueStore().getInt(objNode.getTag());
         tag = objNode.getTag();
         // Resets flags to shown only, which clears the enabled bit.
         flags = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
@@ -1020,7 +1020,7 @@ public class PanelCtrl extends AbstractCtrl {
         // The name is lowercased, but the stored name is compared with equals, so only a lowercase
         // stored name can match this panel.
         String lowerCaseName = name.toLowerCase();
-        String out = host.getSkinData().getKeyValueStore().getStringAt(nameId);
+        String out = host.getComponentRegistry().getKeyValueStore().getStringAt(nameId);
         if (out != null && lowerCaseName.equals(out)) {
             return this;
         }
@@ -1055,7 +1055,7 @@ public class PanelCtrl extends AbstractCtrl {
                     return result;
                 }
             } else if (ctrl instanceof SkinCtrlView) {
-                if (name.equals(host.getSkinData().getKeyValueStore().getStringAt(ctrl.getStateValue(offset)))) {
+                if (name.equals(host.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(offset)))) {
                     return ctrl;
                 }
             }

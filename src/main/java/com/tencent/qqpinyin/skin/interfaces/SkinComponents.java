@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skin.interfaces;
 
 import android.content.Context;
 
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
@@ -23,6 +24,11 @@ import java.util.HashMap;
  */
 public interface SkinComponents {
     Context getContext();
+
+    /**
+     * The input method service the components run in; the same object as getContext.
+     */
+    QQPYInputMethodService getService();
 
     IQSCanvas getCanvas();
 

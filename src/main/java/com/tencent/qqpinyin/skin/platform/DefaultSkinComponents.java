@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skin.platform;
 
 import android.content.Context;
 
+import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.client.KeyboardResizer;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
@@ -50,6 +51,7 @@ public class DefaultSkinComponents implements SkinComponents {
     public HashMap<IQSCtrl, FloatRect> controlStyles;
 
     private Context context;
+    private QQPYInputMethodService service;
     private BalloonHost candidateView;
     private ComponentRegistry componentRegistry;
     private IQSCanvas canvas;
@@ -85,6 +87,117 @@ public class DefaultSkinComponents implements SkinComponents {
 
     public DefaultSkinComponents() {
         this.controlStyles = new HashMap<>();
+    }
+
+    /**
+     * Files a component under each part whose type it has. ImeSkinController registers every
+     * part it builds here; a null component is skipped.
+     */
+    public void register(Object component) {
+        if (component instanceof QQPYInputMethodService) {
+            this.service = (QQPYInputMethodService) component;
+        }
+        if (component instanceof Context) {
+            this.context = (Context) component;
+        }
+        if (component instanceof BalloonHost) {
+            this.candidateView = (BalloonHost) component;
+        }
+        if (component instanceof ComponentRegistry) {
+            this.componentRegistry = (ComponentRegistry) component;
+        }
+        if (component instanceof IQSCanvas) {
+            this.canvas = (IQSCanvas) component;
+        }
+        if (component instanceof ControlProvider) {
+            this.keyboardState = (ControlProvider) component;
+        }
+        if (component instanceof ImeSessionHolder) {
+            this.viewConfig = (ImeSessionHolder) component;
+        }
+        if (component instanceof InputController) {
+            this.inputController = (InputController) component;
+        }
+        if (component instanceof IQSSetting) {
+            this.setting = (IQSSetting) component;
+        }
+        if (component instanceof PanelManager) {
+            this.themeLoader = (PanelManager) component;
+        }
+        if (component instanceof InputViewHost) {
+            this.animator = (InputViewHost) component;
+        }
+        if (component instanceof ControlCallback) {
+            this.messageHandler = (ControlCallback) component;
+        }
+        if (component instanceof SkinPanelHost) {
+            this.skinInfo = (SkinPanelHost) component;
+        }
+        if (component instanceof Flagged) {
+            this.eventListener = (Flagged) component;
+        }
+        if (component instanceof EventDispatcher) {
+            this.skinResources = (EventDispatcher) component;
+        }
+        if (component instanceof Marked) {
+            this.skinDataSource = (Marked) component;
+        }
+        if (component instanceof Tagged) {
+            this.keyTouchHelper = (Tagged) component;
+        }
+        if (component instanceof Selectable) {
+            this.skinHelper = (Selectable) component;
+        }
+        if (component instanceof ResourceLookup) {
+            this.skinLayout = (ResourceLookup) component;
+        }
+        if (component instanceof Styled) {
+            this.skinStateListener = (Styled) component;
+        }
+        if (component instanceof SoundEffectManager) {
+            this.inputClient = (SoundEffectManager) component;
+        }
+        if (component instanceof ResourceProvider) {
+            this.skinConfig = (ResourceProvider) component;
+        }
+        if (component instanceof PreferenceStore) {
+            this.skinDrawer = (PreferenceStore) component;
+        }
+        if (component instanceof AccessibilityFeedbackManager) {
+            this.accessibilityHelper = (AccessibilityFeedbackManager) component;
+        }
+        if (component instanceof FloatingKeyboardController) {
+            this.candidateClient = (FloatingKeyboardController) component;
+        }
+        if (component instanceof KeyboardResizer) {
+            this.clipboard = (KeyboardResizer) component;
+        }
+        if (component instanceof ExpressionInputController) {
+            this.expressionPanel = (ExpressionInputController) component;
+        }
+        if (component instanceof BalloonHint3) {
+            this.balloonManager = (BalloonHint3) component;
+        }
+        if (component instanceof CloudCandManager) {
+            this.cloudCandidates = (CloudCandManager) component;
+        }
+        if (component instanceof BalloonHint2) {
+            this.balloonDisplay = (BalloonHint2) component;
+        }
+        if (component instanceof BalloonHintPopup) {
+            this.balloonOverlay = (BalloonHintPopup) component;
+        }
+        if (component instanceof ClipShowController) {
+            this.clipboardManager = (ClipShowController) component;
+        }
+        if (component instanceof SkinMetrics) {
+            this.skinMetrics = (SkinMetrics) component;
+        }
+    }
+
+    @Override
+    public QQPYInputMethodService getService() {
+        return this.service;
     }
 
     public void setSkinHelper(Selectable skinHelper) {

@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.controller.KeyMapping;
 import com.tencent.qqpinyin.controller.ActionHub;
 import com.tencent.qqpinyin.data.UpgradeManager;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.data.UserDataStore;
+import com.tencent.qqpinyin.data.DictSyncManager;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.dict.DictFileCleaner;
 import com.tencent.qqpinyin.easter.EasterManager;
@@ -373,7 +373,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 if (!AccountManager.getInstance(ImeSkinController.this.inputService).isLogin()) {
                     EventBus.getDefault().post(new UserEvent(null));
                     new UsefulExpressionTask(ImeSkinController.this.inputService, null).clearCache();
-                    UserDataStore.getInstance(ImeSkinController.this.inputService).clear();
+                    DictSyncManager.create(ImeSkinController.this.inputService).clearDictState();
                 }
             }
         });
@@ -519,7 +519,7 @@ public class ImeSkinController implements SkinControl.Listener {
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().setSkinPlatform(skinContext);
         BrushManager.init(skinContext);
         HwEngineManager.preload(inputService);
-        QuickPhraseManager.getInstance().load();
+        QuickPhraseManager.getInstance().reload();
         AnrMonitor.start();
         MagicVoiceManager.getInstance().init();
     }
@@ -827,7 +827,7 @@ public class ImeSkinController implements SkinControl.Listener {
         candidateController.dismissPopups();
         // Hard-keyboard mode is cleared on every change and set back only when the keyboard
         // becomes exposed below.
-        skinContext.getInputView().setHardKeyboardMode(false);
+        skinContext.getAnimator().setHardKeyboardMode(false);
         if (imeController.getCurrentPanel() != null && inputController != null
                 && imeController.getCurrentPanel().getId() == 29) {
             inputController.performContextMenuAction(android.R.id.stopSelectingText);
@@ -863,7 +863,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 // HARDKEYBOARDHIDDEN_NO (1) means a physical keyboard is exposed.
                 // HARDKEYBOARDHIDDEN_YES (2) means it is hidden.
                 if (configuration.hardKeyboardHidden == 1) {
-                    skinContext.getInputView().setHardKeyboardMode(true);
+                    skinContext.getAnimator().setHardKeyboardMode(true);
                 }
                 candidateController.getToolbar().collapse();
                 EditorInfo info = editorInfo;
@@ -985,7 +985,7 @@ public class ImeSkinController implements SkinControl.Listener {
                         String packageName = info == null ? "" : info.packageName;
                         // An exact match: AUTO_COMPLETE (0x10000) must be the only flag set, and
                         // the package must be one ExpressionInputController supports.
-                        if (inputFlags == 65536 && ExpressionInputController.supportsPackage(packageName)) {
+                        if (inputFlags == 65536 && ExpressionInputController.isQqPackage(packageName)) {
                             isTextInput = false;
                             keyboardType = 12;
                             keyboardMode = 1;
@@ -1067,7 +1067,7 @@ public class ImeSkinController implements SkinControl.Listener {
                     EventBus.getDefault().post(new EditorExtraEvent());
                 }
             } else {
-                skinContext.getInputView().getToolbarView().getToolboardManager().show(5);
+                skinContext.getAnimator().getToolbarView().getToolboardManager().show(5);
                 // Overwritten with -1 so that a restart with the same EditorInfo does not open the
                 // toolboard again. A missing key reads as 0 and does nothing.
                 info.extras.putInt("extra_type", -1);
@@ -1097,7 +1097,7 @@ public class ImeSkinController implements SkinControl.Listener {
         Configuration configuration = new Configuration();
         // Toggles on the input view's current mode. Each direction pushes a synthetic
         // configuration, then finishes the input view.
-        if (!skinContext.getInputView().isHardKeyboardMode()) {
+        if (!skinContext.getAnimator().isHardKeyboardMode()) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b857");
             configuration.hardKeyboardHidden = 1;
             configuration.keyboard = 2;
@@ -1125,7 +1125,7 @@ public class ImeSkinController implements SkinControl.Listener {
         // KEYCODE_SHIFT_LEFT/RIGHT released with no Shift, Alt or Ctrl meta state, while in
         // hard-keyboard mode.
         if ((keyCode == 59 || keyCode == 60) && !event.isShiftPressed() && !event.isAltPressed()
-                && !event.isCtrlPressed() && skinContext.getInputView().isHardKeyboardMode()) {
+                && !event.isCtrlPressed() && skinContext.getAnimator().isHardKeyboardMode()) {
             ImEngineManager engineManager = this.engineManager;
             // Only when the engine state id is 1: the session is reset and the key is replayed as
             // action 1015.
@@ -1221,7 +1221,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         ExpressionInputController expressionManager = this.expressionManager;
         if (expressionManager != null) {
-            expressionManager.release();
+            expressionManager.destroy();
             this.expressionManager = null;
         }
         if (ThirdFontManager.getInstance() != null) {
@@ -1279,7 +1279,7 @@ public class ImeSkinController implements SkinControl.Listener {
             changed = false;
         }
         reloadSkin(changed, true);
-        skinContext.getDispatcher().sendAction(5050, 0, 0);
+        skinContext.getMessageHandler().sendAction(5050, 0, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1517,7 +1517,7 @@ public class ImeSkinController implements SkinControl.Listener {
         if (candidateController != null) {
             // Panel and quick phrase setup need the candidate controller from initController.
             skinContext.getPanelController().onShow();
-            QuickPhraseManager.getInstance().attach(candidateController);
+            QuickPhraseManager.getInstance().showGuide(candidateController);
         }
         clipboardController.onShow();
         MagicVoiceManager.bind(skinContext);
@@ -1611,11 +1611,11 @@ public class ImeSkinController implements SkinControl.Listener {
                                     return;
                                 }
                                 if (ImeSkinController.this.skinContext != null
-                                        && ImeSkinController.this.skinContext.getInputView() != null
-                                        && ImeSkinController.this.skinContext.getInputView().getContainerView() != null) {
+                                        && ImeSkinController.this.skinContext.getAnimator() != null
+                                        && ImeSkinController.this.skinContext.getAnimator().getContainerView() != null) {
                                     final String updateMessage = description;
                                     final String version = newVersion;
-                                    ImeSkinController.this.skinContext.getInputView().getContainerView()
+                                    ImeSkinController.this.skinContext.getAnimator().getContainerView()
                                             .post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1666,16 +1666,16 @@ public class ImeSkinController implements SkinControl.Listener {
             fetchRecommendations();
             GiftEventManager.getInstance().refresh((Handler) null);
             SettingsManager.getInstance().hasPendingWrites(16);
-            expressionManager.checkConfig();
+            expressionManager.refreshStickers();
             long updateTime = SettingsManager.getInstance().getExpressionUpdateTime();
-            expressionManager.updateSince(updateTime);
-            expressionManager.syncRecommend();
-            expressionManager.loadHotWords(true, true);
-            expressionManager.requestTags((ExpressionInputController.Callback) null);
-            expressionManager.requestEmoji(false);
-            expressionManager.updateBlacklist();
+            expressionManager.syncExpData(updateTime);
+            expressionManager.loadSearchTags();
+            expressionManager.refreshEmojiData(true, true);
+            expressionManager.setDouTuCallback((ExpressionInputController.Callback) null);
+            expressionManager.setGifEnabled(false);
+            expressionManager.clearTextExp();
             IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(inputService).update();
-            QuickPhraseManager.getInstance().update();
+            QuickPhraseManager.getInstance().requestShareConfig();
             VoiceDownloadManager.getInstance().checkUpdate();
             SyncDataIntentService.start(inputService);
             // Zeroing the last sync time and fail count lets the sync started above run without
@@ -1703,10 +1703,10 @@ public class ImeSkinController implements SkinControl.Listener {
             // Outside the daily batch, tags and emoji are requested only if they were never
             // fetched, which is shown by a zero time or version.
             if (tagUpdateTime == 0L || tagVersion == 0L) {
-                expressionManager.requestTags((ExpressionInputController.Callback) null);
+                expressionManager.setDouTuCallback((ExpressionInputController.Callback) null);
             }
             if (SettingsManager.getInstance().getEmojiUpdateTime() == 0L) {
-                expressionManager.requestEmoji(false);
+                expressionManager.setGifEnabled(false);
             }
         }
     }
@@ -1723,7 +1723,7 @@ public class ImeSkinController implements SkinControl.Listener {
     private void requestExpressionPackages() {
         try {
             if (expressionManager != null) {
-                expressionManager.requestPackages(true, true);
+                expressionManager.loadThirdExpData(true, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1733,8 +1733,8 @@ public class ImeSkinController implements SkinControl.Listener {
     public void refreshHotExpressions() {
         ExpressionInputController expressionManager = this.expressionManager;
         if (expressionManager != null) {
-            expressionManager.refreshHot();
-            this.expressionManager.refreshNew();
+            expressionManager.refreshSpecial();
+            this.expressionManager.placeholderInstance();
         }
     }
 
@@ -1825,7 +1825,7 @@ public class ImeSkinController implements SkinControl.Listener {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // A dialog from an input method needs the input view's window token. Type 1003 is
             // TYPE_APPLICATION_ATTACHED_DIALOG.
-            attributes.token = skinContext.getInputView().getContainerView().getWindowToken();
+            attributes.token = skinContext.getAnimator().getContainerView().getWindowToken();
             attributes.type = 1003;
             attributes.dimAmount = 0.5F;
             // Gravity.CENTER.

@@ -111,7 +111,7 @@ public class BubbleDetailActivity extends BaseActivity implements View.OnClickLi
         AutoLayoutResolver.applyScaled($(R.id.fl_bubble_detail_root));
         shareToView = $(R.id.tv_share_to);
         View ivBack = $(R.id.v_bubble_detail_close);
-        DeprecatedViewHelper.setBackground(ivBack, BitmapHelper.createTintedDrawable(getApplicationContext(), R.drawable.ic_skin_detail_close, 0xFF969CA6, 0x7F969CA6));
+        DeprecatedViewHelper.setBackground(ivBack, BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_detail_close, 0xFF969CA6, 0x7F969CA6));
         ivBack.setOnClickListener(this);
         View detailCard = $(R.id.rl_bubble_detail_card);
         float radius = AutoLayoutResolver.scaleHeight(10);

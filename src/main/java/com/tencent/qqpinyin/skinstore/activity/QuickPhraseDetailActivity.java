@@ -153,8 +153,8 @@ public class QuickPhraseDetailActivity extends BaseFragmentActivity implements V
         ImageView backView = $(R.id.iv_quick_detail_back);
         shareView = $(R.id.iv_quick_detail_share);
 
-        Drawable backDrawable = BitmapHelper.decodeResourceDrawable(getApplicationContext(), R.drawable.ic_skin_diy_back, 0xFF202020, 0x7F202020);
-        Drawable shareDrawable = BitmapHelper.decodeResourceDrawable(getApplicationContext(), R.drawable.ic_quick_phrase_share, 0xFF202020, 0x7F202020);
+        Drawable backDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_skin_diy_back, 0xFF202020, 0x7F202020);
+        Drawable shareDrawable = BitmapHelper.createStatefulDrawableFromResource(getApplicationContext(), R.drawable.ic_quick_phrase_share, 0xFF202020, 0x7F202020);
         backView.setImageDrawable(backDrawable);
         shareView.setImageDrawable(shareDrawable);
         backView.setOnClickListener(this);

@@ -1256,10 +1256,10 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         for (Map.Entry<String, String> entry : bgConfigMap.entrySet()) {
             iniFile.setValue("bg", entry.getKey(), entry.getValue());
         }
-        String[] keyTextHexes = style.getKeyTextColorHexes(false);
+        String[] keyTextHexes = style.getBorderColorHexes(false);
         iniFile.setValue("key_color", "normal", keyTextHexes[0]);
         iniFile.setValue("key_color", "press", keyTextHexes[1]);
-        String[] funcTextHexes = style.getKeyTextColorHexes(true);
+        String[] funcTextHexes = style.getBorderColorHexes(true);
         iniFile.setValue("func_color", "normal", funcTextHexes[0]);
         iniFile.setValue("func_color", "press", funcTextHexes[1]);
         String[] keyStateHexes = style.getKeyStateColorHexes(false);
@@ -1495,7 +1495,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
         mKeyboardView.post(new Runnable() {
             @Override
             public void run() {
-                mKeyboardView.onKeyPressed(callback);
+                mKeyboardView.setColorCallback(callback);
             }
         });
     }

@@ -609,8 +609,8 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         // download list (type 0). updateTitle relies on the same positions.
         List<Pair<String, Fragment>> list = new ArrayList<>(2);
 
-        Fragment customFragment = SkinDIYMyFragment.newInstance(context, 1, defaultSkinId);
-        Fragment downloadFragment = SkinDIYMyFragment.newInstance(context, 0, defaultSkinId);
+        Fragment customFragment = SkinDIYMyFragment.newInstance(context, 1, defaultSkinId, defaultSkinId);
+        Fragment downloadFragment = SkinDIYMyFragment.newInstance(context, 0, defaultSkinId, defaultSkinId);
 
         // build tab title
         int diyCount = SettingsHelper.getInstance().getDiyCount();

@@ -133,7 +133,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
             return;
         }
 
-        final String resCacheFolder = SkinLoader.getTipsResourceDir(getApplicationContext());
+        final String resCacheFolder = SkinLoader.extractGuide(getApplicationContext());
         if (TextUtils.isEmpty(resCacheFolder)) {
             tipsLayout.setVisibility(View.GONE);
             return;
@@ -256,8 +256,8 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
                 Bitmap previewImage = BitmapFactory.decodeFile(previewPath);
                 drawingBoard = new DrawingBoardController(this, drawingBoardView, bitmapImage, previewImage, brushColor);
             }
-            drawingBoard.setResultCover(resultCover);
-            drawingBoard.setListener(this);
+            drawingBoard.setCoverPath(resultCover);
+            drawingBoard.setDrawingBoardListener(this);
         } catch (Exception e) {
             drawingBoard = null;
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         if (null != drawingBoard) {
             DrawAttribute.DrawStatus mode = DrawAttribute.DrawStatus.PEN_WATER;
             int color = Color.WHITE;
-            drawingBoard.setPen(mode, brushSize, color);
+            drawingBoard.draw(mode, brushSize, color);
         }
     }
 
@@ -420,7 +420,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
         if (null != drawingBoard) {
             DrawAttribute.DrawStatus mode = DrawAttribute.DrawStatus.PEN_ERASER;
             int color = Color.BLACK;
-            drawingBoard.setPen(mode, brushSize, color);
+            drawingBoard.draw(mode, brushSize, color);
         }
     }
 
@@ -465,7 +465,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
                     showToast(R.string.skin_diy_photo_tips);
                     return;
                 }
-                Bitmap out = drawingBoard.getResultBitmap();
+                Bitmap out = drawingBoard.getCoverBitmap();
                 if (null == out) {
                     setResult(RESULT_CANCELED);
                 } else {
@@ -473,7 +473,7 @@ public class SkinDIYPhotoActivity extends BaseActivity  implements View.OnClickL
                     // The result always goes to the same file name, so each confirm overwrites the
                     // previous mask. The path is returned under "result_cover", the same key the
                     // caller passed in.
-                    String path = SkinLoader.getDiyResourceDir(context, 0, 0)
+                    String path = SkinLoader.getSkinDirectory(context, 0, 0)
                             + File.separator + "mask_result.png";
                     FileUtils.saveBitmapToFile(path, out);
                     Intent data = new Intent();

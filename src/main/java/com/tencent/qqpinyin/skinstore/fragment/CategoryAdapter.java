@@ -30,6 +30,6 @@ final class CategoryAdapter extends QuickAdapter<SkinCategoryList.Category> {
         helper.setVisible(R.id.v_border_top, p <= 4);
         helper.setVisible(R.id.v_border_right, p % 4 != 0);
         helper.setText(R.id.tv_skin_category_name, category.cateName);
-        helper.loadInto(R.id.iv_skin_category_img, Picasso.with(context).load(category.cateImg));
+        helper.setImageRequest(R.id.iv_skin_category_img, Picasso.with(context).load(category.cateImg));
     }
 }

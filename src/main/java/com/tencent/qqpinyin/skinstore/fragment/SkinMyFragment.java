@@ -428,7 +428,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 						@Override
 						protected void onPostExecute(SkinSaveResult result) {
 							super.onPostExecute(result);
-							SkinHaveATryActivity.start(activity, null);
+							SkinHaveATryActivity.launch(activity, null);
 							busy = false;
 						}
 

@@ -28,6 +28,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
 import com.tencent.qqpinyin.eggs.EasterShareRenderer;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.Md5Utils;
 import com.tencent.qqpinyin.task.FeedbackUploadTask;
 
@@ -378,7 +379,7 @@ public final class SkinShareUtils {
         decorator.drawBitmap(bmpBase, 0, 0, null);
 
         bmpBase = BitmapFactory.decodeFile(skinImagePath);
-        final Bitmap resizedBase = BitmapUtils.scaleBitmapSafely(bmpBase, 480, 390);
+        final Bitmap resizedBase = BitmapUtils2.scaleBitmap(bmpBase, 480, 390, false);
 
         decorator.drawBitmap(resizedBase, 120, 99, null);
 

@@ -78,7 +78,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
         Drawable drawable = null;
         if (background != null && !background.isRecycled()) {
             int fillColor = SkinStyleUtils.withAlpha(resolveBackgroundColor(), 0.8f);
-            Bitmap filledBg = BitmapUtils.fillBitmapWithColor(background, fillColor);
+            Bitmap filledBg = BitmapUtils2.tintBitmap(background, fillColor);
             drawable = new BitmapDrawable(context.getResources(), filledBg);
         }
         if (drawable != null) {
@@ -173,7 +173,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     }
 
     @Override
-    public final ColorStateList getSelectorTint() {
+    public final ColorStateList getButtonTextColor() {
         int accent = getShadedColor();
         return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
     }
@@ -182,7 +182,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
      * The disabled state uses the text color at 30% alpha.
      */
     @Override
-    public final ColorStateList getButtonTextColor() {
+    public final ColorStateList getTextColorStates() {
         int primary = SkinManager.getInstance().getSkinStyle().getTextColor();
         int disabled = SkinStyleUtils.withAlpha(primary, 0.3f);
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
@@ -190,7 +190,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
 
     @Override
     public final ColorStateList getSecondaryTextColorStates() {
-        return getButtonTextColor();
+        return getTextColorStates();
     }
     /**
      * The enabled and disabled states use the same color, so the tint does not dim when a view is

@@ -135,7 +135,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
      * selected tab text.
      */
     @Override
-    public final ColorStateList getSelectorTint() {
+    public final ColorStateList getButtonTextColor() {
         int accent = getShadedColor();
         return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
     }
@@ -145,22 +145,22 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
      * opacity.
      */
     @Override
-    public final ColorStateList getButtonTextColor() {
+    public final ColorStateList getTextColorStates() {
         int primary = NightMode.applyToColor(0xFFBAC1CF);
         int disabled = NightMode.applyToColor(0x7FBAC1CF);
         return SkinStyleUtils.createEnabledColorList(primary, disabled);
     }
 
     /**
-     * The secondary text and tint lists are built by getButtonTextColor and stay identical to it.
+     * The secondary text and tint lists are built by getTextColorStates and stay identical to it.
      */
     @Override
     public final ColorStateList getSecondaryTextColorStates() {
-        return getButtonTextColor();
+        return getTextColorStates();
     }
     @Override
     public final ColorStateList getTintColorStates() {
-        return getButtonTextColor();
+        return getTextColorStates();
     }
 
     /**

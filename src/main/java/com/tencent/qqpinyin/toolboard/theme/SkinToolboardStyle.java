@@ -344,7 +344,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final ColorStateList getButtonTextColor() {
+	public final ColorStateList getTextColorStates() {
 		ColorStateList states;
 		if (isCustomSkin()) {
 			states = buildColorStateList(getSkinTintColor());
@@ -607,7 +607,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	}
 
 	@Override
-	public final ColorStateList getSelectorTint() {
+	public final ColorStateList getButtonTextColor() {
 		int i = getSkinTintColor();
 		int j = getSkinTintColor();
 		return IndicatorDrawableUtil.createIndicatorColorStateList(j, i);

@@ -37,7 +37,7 @@ public interface ToolboardSkin extends BoardBitmapSource {
     int getTitleColor();
 
     /**
-     * This flag is declared apart from isNightMode, so callers should not assume one implies the
+     * This flag is declared apart from isCustomSkin, so callers should not assume one implies the
      * other.
      */
     boolean isRemoteSkin();

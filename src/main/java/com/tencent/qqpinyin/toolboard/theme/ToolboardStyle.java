@@ -36,9 +36,9 @@ public abstract interface ToolboardStyle extends ToolboardBitmapProvider {
 
 	public abstract int getTranslucentColor();
 
-	public abstract ColorStateList getSelectorTint();
-
 	public abstract ColorStateList getButtonTextColor();
+
+	public abstract ColorStateList getTextColorStates();
 
 	public abstract ColorStateList getSecondaryTextColorStates();
 

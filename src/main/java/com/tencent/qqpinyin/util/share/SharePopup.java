@@ -93,7 +93,7 @@ public abstract class SharePopup implements View.OnClickListener {
         int drawableColor = Color.parseColor("#ff494f5b");
         // Same colour at alpha 0x7f, 127 of 255, about half opacity, for the pressed state.
         int pressedDrawableColor = Color.parseColor("#7f494f5b");
-        Drawable closeDrawable = BitmapHelper.createTintedDrawable(context, R.drawable.voice_icon_close, pressedDrawableColor, drawableColor);
+        Drawable closeDrawable = BitmapHelper.createStatefulDrawableFromResource(context, R.drawable.voice_icon_close, pressedDrawableColor, drawableColor);
         closeView.setImageDrawable(closeDrawable);
         weixinFriendsView.setOnClickListener(this);
         weixinTimelineView.setOnClickListener(this);

@@ -439,7 +439,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         imgView.setColorFilter(NightModeFilter.getColorFilter());
         int normalColor = NightModeFilter.filterColor(0xFFFFFFFF);
         closeView.setImageDrawable(
-                BitmapHelper.createTintedDrawable(context, R.drawable.bubble_close_btn, normalColor,
+                BitmapHelper.createScaledResourceDrawable(context, R.drawable.bubble_close_btn, normalColor,
                         minScale, AD_TIP_ICON, AD_TIP_ICON)
         );
         DeprecatedViewHelper.setBackground(closeView, DrawableFactory.createPressedDrawable(
@@ -623,7 +623,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 parent.setVisibility(View.GONE);
                 panelView = null;
                 if (FloatingKeyboardController.isFloatingEnabled()) {
-                    skin.getFloatingManager().setPanelVisible(false);
+                    skin.getCandidateClient().setPanelVisible(false);
                 }
                 suppressSwitch = false;
                 if (splashShown) {
@@ -781,9 +781,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         togglePanel(false);
         try {
             if (skin != null) {
-                skin.getCommandSender().sendCommand(5034, 0, 0);
+                skin.getMessageHandler().sendCommand(5034, 0, 0);
             }
-            skin.getViewManager().getKeyboardView().invalidate();
+            skin.getAnimator().getKeyboardView().invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -977,8 +977,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 maxCount = 5;
             }
         }
-        if (skin.getViewManager() != null && skin.getViewManager().getRootContainer() != null) {
-            skin.getViewManager().getRootContainer().post(new Runnable() {
+        if (skin.getAnimator() != null && skin.getAnimator().getRootContainer() != null) {
+            skin.getAnimator().getRootContainer().post(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
@@ -987,7 +987,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     try {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) panelView.getLayoutParams();
                         if (params != null) {
-                            params.width = skin.getViewManager().getRootContainer().getWidth();
+                            params.width = skin.getAnimator().getRootContainer().getWidth();
                             panelView.setLayoutParams(params);
                         }
                     } catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 panelView.post(new Runnable() {
                     @Override
                     public void run() {
-                        skin.getFloatingManager().setPanelVisible(true);
+                        skin.getCandidateClient().setPanelVisible(true);
                         suppressSwitch = false;
                     }
                 });
@@ -1091,10 +1091,10 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     private void refreshAfterSend() {
         try {
             if (skin != null) {
-                skin.getCommandSender().sendCommand(5034, 0, 0);
-                skin.getViewManager().getKeyboardView().invalidate();
-                if (skin.getViewManager().getCandidateView() != null) {
-                    skin.getViewManager().getCandidateView().update(true);
+                skin.getMessageHandler().sendCommand(5034, 0, 0);
+                skin.getAnimator().getKeyboardView().invalidate();
+                if (skin.getAnimator().getCandidateView() != null) {
+                    skin.getAnimator().getCandidateView().update(true);
                 }
             }
         } catch (Exception e) {
@@ -1146,10 +1146,10 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         }
         SettingsManager.getInstance().setUseTipsCount(-1);
         if (skin != null) {
-            skin.getCommandSender().sendCommand(5034, 0, 0);
+            skin.getMessageHandler().sendCommand(5034, 0, 0);
         }
-        skin.getViewManager().getToolbar().setVisibility(View.VISIBLE);
-        skin.getViewManager().getKeyboardView().invalidate();
+        skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
+        skin.getAnimator().getKeyboardView().invalidate();
     }
 
     private void reportShowIfNeeded() {
@@ -1389,7 +1389,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private void onTipsClicked() {
         if (!TextUtils.isEmpty(actionUrl)) {
-            skin.getViewManager().hideBoard();
+            skin.getAnimator().hideBoard();
             SettingsManager.getInstance().setExpBoardSource(1);
             ExpTabHelper.playVoiceIfAllowed(actionUrl);
         }
@@ -1402,7 +1402,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (ExpTabHelper.isCrazyDoutuTabOnly()) {
                 onTipsClicked();
             } else {
-                skin.getViewManager().hideBoard();
+                skin.getAnimator().hideBoard();
             }
         }
     }
@@ -1559,10 +1559,10 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         PingbackLogger.getInstance(context).log("b952");
         try {
             if (skin != null) {
-                skin.getCommandSender().sendCommand(5034, 0, 0);
+                skin.getMessageHandler().sendCommand(5034, 0, 0);
             }
-            skin.getViewManager().getToolbar().setVisibility(View.VISIBLE);
-            skin.getViewManager().getKeyboardView().invalidate();
+            skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
+            skin.getAnimator().getKeyboardView().invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1607,7 +1607,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             String tipText = res.getString(R.string.tips_crazy_doutu_mode_closed);
             ToastUtil.getInstance(null).show(tipText, Toast.LENGTH_SHORT);
             ToolboardManager.dismissBoard();
-            skin.getViewManager().getToolbar().updateItem(24);
+            skin.getAnimator().getToolbar().updateItem(24);
             ToolboardManager.clearBoardCache();
         } catch (Exception e) {
             SettingsManager.getInstance().setCrazyDoutuEnabled(false);

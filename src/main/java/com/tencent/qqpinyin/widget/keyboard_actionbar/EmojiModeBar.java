@@ -441,7 +441,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
             controller.sendSelection(1000, 1000);
             if (removeOnly) {
                 if (skin.getExpressionPanel() != null) {
-                    skin.getExpressionPanel().commitExpression(content);
+                    skin.getExpressionPanel().commitEmojiText(content);
                 }
             } else {
                 controller.commitString(content);

@@ -30,7 +30,6 @@ import android.widget.Toast;
 import com.evrovan.bu.permission.AppContext;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.client.ExpSearchResultPanel;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.expression.DouTuManager;
@@ -73,7 +72,7 @@ import java.util.List;
  * search results.
  */
 
-public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResultPanel.ExpSearchPanelListener {
+public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqpinyin.client.ExpSearchPanel.ExpSearchPanelListener {
 
     private View panelView;// the panel view to show search tags and search box
     private View topLine;// top line of the panel
@@ -104,7 +103,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
     private boolean searchEnabled = true;
 
     // content of the search result popup
-    private ExpSearchResultPanel popupClient;
+    private com.tencent.qqpinyin.client.ExpSearchPanel popupClient;
 
     private ToolboardSkin skinConfig;// tool board skin configs
 
@@ -767,7 +766,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
     }
 
     private void initPopup() {
-        popupClient = new ExpSearchResultPanel(panelContext);
+        popupClient = new com.tencent.qqpinyin.client.ExpSearchPanel(panelContext);
         View popupView = popupClient.getView();
         // Full width with wrap-content height. Not focusable, and with INPUT_METHOD_NOT_NEEDED, so
         // input focus stays with the search box.
@@ -781,7 +780,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
 
             @Override
             public void onDismiss() {
-                popupClient.onPopupDismissed();
+                popupClient.release();
                 SkinPanelBase panel = skin.getAnimator().getLastPanel();
                 // On dismiss, the panel is restored only when the last panel has 34 rows and
                 // expand mode is off.
@@ -899,7 +898,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                         showDeleteBar();
                         ExpItem searchItem = (ExpItem)v.getTag();
                         if (searchItem != null) {
-                            popupClient.collect(searchItem);
+                            popupClient.restoreSelection(searchItem);
                         }
                         break;
                     default :
@@ -942,11 +941,11 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ll_exp_fav_del:
-                        popupClient.collectSelected();
+                        popupClient.favoriteSelected();
                         deleteTitleBar.setVisibility(View.GONE);
                         break;
                     case R.id.tv_cancel:
-                        popupClient.cancelSelection();
+                        popupClient.clearSelection();
                         deleteTitleBar.setVisibility(View.GONE);
                         break;
                     default:
@@ -1214,7 +1213,7 @@ public class ExpSearchPanel extends BaseActionBarView implements ExpSearchResult
                         // Clear re-runs an empty search while results are shown, which keeps the
                         // popup with default content. Otherwise it returns to the search box and
                         // closes the popup.
-                        if(popupClient.isResultShown()) {
+                        if(popupClient.isSearchActive()) {
                             searchBox.setText("");
                             performSearch("",null);
                         }  else {

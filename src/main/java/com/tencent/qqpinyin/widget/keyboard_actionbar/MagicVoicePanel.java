@@ -1003,7 +1003,7 @@ public class MagicVoicePanel extends BaseActionBarView {
 
             int btnGap = (int) (8 * scale);
             holder.bgText.setCompoundDrawablePadding(btnGap);
-            Drawable icon = BitmapHelper.createTintedDrawable(context, R.drawable.magic_voice_send_icon, NightModeFilter.tintColor(0xFF3C4048), scale);
+            Drawable icon = BitmapHelper.createTintedDrawableFromResource(context, R.drawable.magic_voice_send_icon, NightModeFilter.tintColor(0xFF3C4048), scale);
             holder.bgText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             holder.bgText.setTextColor(NightModeFilter.tintColor(0xFF3C4048));
             holder.sendButton.setOnClickListener(this);

@@ -119,7 +119,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 					} else {
 						this.skin.getExpressionManager().commitSearchResult(content);
 						PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b299");
-						EmojiManager.reportOpenEvent(false);
+						EmojiManager.logEmojiShowing(false);
 					}
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
 					// isToast can only be set on the non-raw text path, for codes other than -3,

@@ -78,7 +78,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             if (triggedItem != null) {
                 if (action == 1)//按下
                 {
-                    host.getFeedbackController().playFeedback(true, null, 5);
+                    host.getInputClient().playFeedback(true, null, 5);
                     triggedItem.setState(CandidateItem.STATE_SELECTED);
                 } else if (action == 3) {
                     // Null text ends the release with no commit and no pingback.
@@ -95,7 +95,7 @@ public class CloudCandCtrl extends AbstractCtrl {
                     // The emoji path is taken only outside the extended area and only if the last
                     // draw of item 0 allowed emoji. emojiAllowed is set in drawItems, not here.
                     if (!TextUtils.isEmpty(emojiCode) && !extended && emojiAllowed) {
-                        host.getExpressionPanel().commitEmoji(emojiCode);
+                        host.getExpressionPanel().commitExpByCode(emojiCode);
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b299");
                         EmojiManager.logEmojiShow();
                         isReset = false;
