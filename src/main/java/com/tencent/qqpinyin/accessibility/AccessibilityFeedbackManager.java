@@ -76,7 +76,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 						} 
 						if (enabled&&skinHost!=null)
 						{
-							skinHost.getAnimator().onAccessibilityEnabled();
+							skinHost.getAnimator().updateKeyboard();
 							VoiceInputManager.longPressTimeout=500;
 						}
 					}
@@ -269,7 +269,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 			SkinPanelBase symbolPanel=skinHost.getThemeLoader().getCurrentPanel();
 			if (symbolPanel==null)
 				return;
-			if (skinHost.getAnimator().isSymbolPanelShown())
+			if (skinHost.getAnimator().isSymbolShowing())
 			{
 				speak(context.getString(R.string.opensymbol));
 			}

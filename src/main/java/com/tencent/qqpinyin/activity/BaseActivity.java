@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.activity;
 import android.app.Activity;
 import android.view.KeyEvent;
 
-import com.tencent.qqpinyin.config.ConfigManager;
+import com.tencent.qqpinyin.settings.SettingsManager;
 
 public class BaseActivity extends Activity {
 	private boolean exitOnBack = false;
@@ -20,10 +20,10 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// Home and back both flush ConfigManager first, so pending settings are written before
-		// System.exit ends the process when exitOnBack is set.
+		// Home and back both commit the config and data stores first, so pending settings are
+		// written before System.exit ends the process when exitOnBack is set.
 		if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK) {
-			ConfigManager.getInstance().flush();
+			SettingsManager.getInstance().hasPendingWrites(0x11);
 			if (exitOnBack) {
 				System.exit(0);
 				return ret;

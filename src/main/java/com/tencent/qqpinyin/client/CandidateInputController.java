@@ -730,6 +730,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         });
     }
 
+    @Override
     public boolean isEmojiModeActive() {
         if (emojiModeItem != null) {
             return emojiModeItem.isEmojiMode();
@@ -1633,6 +1634,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
     }
 
+    @Override
     public void clearPendingValue() {
         pendingValue = 0;
     }
@@ -2527,8 +2529,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         SettingsManager settings = SettingsManager.getInstance();
         int orientation = skinComponents.getContext().getResources().getConfiguration().orientation;
         if (penView != null && mode == HWView.MODE_PEN) {
-            penView.setStrokeStyle(settings.getHwStrokeColor(), settings.getHwStrokeWidth(),
-                    settings.getHwPaintStyle());
+            penView.setBrushEffectSize(settings.getHwPaintStyle(), settings.getHwStrokeWidth(),
+                    settings.getHwStrokeColor());
             penView.setReconginazeTarget(settings.getHwRecoRange());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 penView.setReconginazeMode(settings.getHwRecognizePort());
@@ -2551,8 +2553,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             handwritePanel.setWaitTime(settings.getHwWaitingTime());
         }
         if (handwriteView != null && mode == HWView.MODE_TOUCH) {
-            handwriteView.setStrokeStyle(settings.getHwStrokeColor(), settings.getHwStrokeWidth(),
-                    settings.getHwPaintStyle());
+            handwriteView.setBrushEffectSize(settings.getHwPaintStyle(), settings.getHwStrokeWidth(),
+                    settings.getHwStrokeColor());
             handwriteView.setReconginazeTarget(settings.getHwRecoRange());
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 handwriteView.setReconginazeMode(settings.getHwRecognizePort());
@@ -2679,7 +2681,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 skinComponents.getBalloonOverlay().restore();
             }
             IMAdaptSogou.getInstance().setIsHardKeyboard(true);
-            getToolbar().hideToolboard();
+            getToolbar().closeToolboard();
             SettingsManager.getInstance().setActionbarSearchOn(false);
             SettingsManager.getInstance().setActionbarEmojiOn(false);
             setHintText(false, "");
@@ -2920,7 +2922,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // Shrinking keeps the window open at 1x1 and clears strokes. A panel that is already 1
             // px wide is restored by closing it and showing it again at full size.
             if (shrink && handwritePanelWindow.getWidth() > 1) {
-                handwritePanel.clearStrokes();
+                handwritePanel.clearWriting();
                 handwritePanelWindow.update(1, 1);
             } else if (handwritePanelWindow.getWidth() <= 1) {
                 onLayoutChanged();
@@ -3031,7 +3033,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (penView != null) {
             penView.setHWKeyboard(keyboard);
             this.penView.setHwPanelRect(this.hwPanelRect);
-            this.penView.prepare();
+            this.penView.updateLayout();
             computeWindowLocation(new int[2]);
             // The window is first created at wrap-content size and only takes the panel rectangle
             // on later calls.
@@ -3115,8 +3117,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // posted task.
                 if (handwriteWindow != null && handwriteWindow.isShowing()) {
                     try {
-                        penView.clearStrokes();
-                        penView.stopRecognize();
+                        penView.clearWriting();
+                        penView.releaseEngine();
                         handwriteWindow.dismiss();
                     } catch (Exception e) {
                     }
@@ -3563,7 +3565,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void startAnimation() {
         if (penView != null) {
-            penView.enableRedraw();
+            penView.showIndicator();
         }
         if (keyboardView != null) {
             // The handler is created once and reattached to the keyboard view on each call, since
@@ -3608,7 +3610,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void resetState() {
         if (searchActionItem != null) {
-            searchActionItem.reset();
+            searchActionItem.hideTips();
         }
     }
 
@@ -3665,7 +3667,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // The pen view background only changes when the current panel has row count 30. All
             // existing handwriting views get night mode colors.
             if (panel != null && 30 == panel.getRowCount2() && this.penView != null) {
-                this.penView.applyNightModeBackground();
+                this.penView.refreshIfVisible();
             }
             if (handwritePanel != null) {
                 handwritePanel.applyNightMode();
@@ -3772,7 +3774,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         @Override
         public void handleMessage(Message message) {
             keyboardView.setInvalidateHandler(null);
-            penView.redraw();
+            penView.refreshIfVisible();
         }
     }
 }

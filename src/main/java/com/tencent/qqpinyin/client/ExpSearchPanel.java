@@ -244,7 +244,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         View.OnClickListener click = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.getAnimator().dismiss();
+                host.getAnimator().onReset();
             }
         };
         expandIcon.setOnClickListener(click);
@@ -377,10 +377,10 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         } else {
             // Otherwise the background covers the input view, the panel and the fullscreen
             // padding, all measured at their current laid-out heights.
-            inputHeight2 = inputHeight + panelHeight + host.getAnimator().getLayoutInfo().getFullscreenPadding();
+            inputHeight2 = inputHeight + panelHeight + host.getAnimator().getInputView().getFullscreenPadding();
         }
         // The computed height is passed for both height arguments.
-        return skin.buildBackground(host.getAnimator().getPanelView().getWidth(), inputHeight2, inputHeight2, host.getComponentRegistry().getSkinResources());
+        return skin.createBackground(host.getAnimator().getPanelView().getWidth(), inputHeight2, inputHeight2, host.getComponentRegistry().getSkinResources());
     }
 
     public Pair<ColorStateList, Drawable> createTagStyle(Context context, boolean isHot, boolean isPreset) {
@@ -544,7 +544,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         }
         currentKeyword = item.tag;
         // The keyword is handed to the host before the search starts, and paging restarts at 1.
-        host.getAnimator().setKeyword(currentKeyword);
+        host.getAnimator().setStatusText(currentKeyword);
         isSearching = true;
         isPresetTag = item.enabled;
         initSearchResultView();
@@ -1265,7 +1265,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             return;
         }
         // The host layout is restored at once, before the download starts.
-        host.getAnimator().restoreLayout();
+        host.getAnimator().resetState();
         new HttpAsyncTask<String, Integer, String>() {
             @Override
             protected String doInBackground(String... strings) {
@@ -1386,7 +1386,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 if (TextUtils.isEmpty(s)) {
                     return;
                 }
-                host.getAnimator().sendExpItem(expItem);
+                host.getAnimator().showExpItem(expItem);
                 ExpPreviewPopup.showLargePreview(host, expItem);
             }
         }.execute(item.url);
@@ -1399,7 +1399,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             resetRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    host.getAnimator().restoreLayout();
+                    host.getAnimator().resetState();
                 }
             };
         }

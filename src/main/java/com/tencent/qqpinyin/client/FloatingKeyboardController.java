@@ -142,7 +142,7 @@ public class FloatingKeyboardController {
         public void run() {
             applyLayout();
             host.getAnimator().getInputView().resetLayout();
-            host.getAnimator().refreshKeyboard();
+            host.getAnimator().getKeyboardView().invalidate();
         }
     };
     private boolean hideOnDragPortrait;
@@ -2157,7 +2157,7 @@ public class FloatingKeyboardController {
             case MotionEvent.ACTION_MOVE:
                 moveBy((int) event.getRawX() - touchDownPos.x,
                         (int) event.getRawY() - touchDownPos.y, event);
-                host.getAnimator().onKeyboardMoved();
+                host.getAnimator().onResume();
                 host.getAnimator().getToolbar().hideTip();
                 break;
 
@@ -2248,7 +2248,7 @@ public class FloatingKeyboardController {
             int topOffset = (int) (SkinManager.getInstance().getSkinScale());
             // toolbarHeight is refreshed on every clamp. The slop, jitter and hit-test sizes all
             // derive from it. If the lookup throws, the previous value stays.
-            toolbarHeight = host.getAnimator().getCandidateBar().getBarHeight()
+            toolbarHeight = host.getAnimator().getCandidateView().getHeight()
                     - topOffset;
         } catch (Exception e) {
             // keep the previous toolbar height

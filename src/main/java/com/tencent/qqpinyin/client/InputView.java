@@ -376,8 +376,8 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBubbleInstallComplete(VisibilityFlags visibilityFlags) {
-        if (visibilityFlags.visible && !(skinHost.getAnimator().isBubbleEnabled())) {
-            skinHost.getAnimator().setBubbleEnabled(true);
+        if (visibilityFlags.visible && !(skinHost.getAnimator().isKeyboardShown())) {
+            skinHost.getAnimator().setCandidateVisible(true);
             if (!visibilityFlags.animated) {
                 BubbleNoteToast.showNoteToast(context);
             }

@@ -213,7 +213,7 @@ public class KeyboardResizer {
 			public void onDismiss() {
 				restoreSettings();
 				if (components.getThemeLoader().getCurrentPanel().getPanelId() == 30) {
-					components.getAnimator().switchToPanel(components.getThemeLoader().getCurrentPanel());
+					components.getAnimator().detachPanel(components.getThemeLoader().getCurrentPanel());
 				}
 			}
 		});
@@ -1356,7 +1356,7 @@ public class KeyboardResizer {
 		SettingsManager.getInstance().setAdjustRight(rightPadding);
 		SettingsManager.getInstance().hasPendingWrites(0x11);
 		updateRect();
-		components.getAnimator().refreshLayout();
+		components.getAnimator().showToolbar();
 	}
 
 	private void updateRect() {

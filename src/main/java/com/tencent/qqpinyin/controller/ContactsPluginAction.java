@@ -50,7 +50,7 @@ public class ContactsPluginAction implements ActionCallback {
             }
         }
 
-        anchor = host.getAnimator().getSecondaryView();
+        anchor = host.getAnimator().getCandidateView();
         if (anchor != null) {
             android.os.IBinder token = anchor.getWindowToken();
             if (token != null && token.isBinderAlive()) {
@@ -142,7 +142,7 @@ public class ContactsPluginAction implements ActionCallback {
             }
         }
         // Runs in both branches, and the method always returns true.
-        host.getAnimator().clearPending();
+        host.getAnimator().clearPendingValue();
         return true;
     }
 

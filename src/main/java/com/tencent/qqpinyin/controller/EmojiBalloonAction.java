@@ -69,13 +69,13 @@ public class EmojiBalloonAction implements ActionCallback {
         balloon.setListener(new BalloonHint2.BalloonListener() {
             @Override
             public void onOpen() {
-                host.getAnimator().getScrollContainer().setScrollable(false);
+                host.getAnimator().getHorizontalGrid().setScrollable(false);
                 host.getService().showCandidateView(false);
             }
 
             @Override
             public void onClose() {
-                host.getAnimator().getScrollContainer().setScrollable(true);
+                host.getAnimator().getHorizontalGrid().setScrollable(true);
                 host.getService().showCandidateView(true);
                 shown = false;
             }

@@ -37,17 +37,14 @@ import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.KeyboardViewController;
 import com.tencent.qqpinyin.client.SwipeNavigator;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
-import com.tencent.qqpinyin.config.AppConfig;
-import com.tencent.qqpinyin.data.ExpressionItem;
+import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiRepository;
-import com.tencent.qqpinyin.expression.EmojiUtils;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
-import com.tencent.qqpinyin.expression.ExpressionParser;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.log.DiagnosticHelper;
@@ -55,7 +52,6 @@ import com.tencent.qqpinyin.crash.DebugLogger;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
-import com.tencent.qqpinyin.quicksymbol.QuickSymbolHelper;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
@@ -120,7 +116,6 @@ import com.tencent.qqpinyin.stroke.StrokeInputState;
 import com.tencent.qqpinyin.task.BaseTask;
 import com.tencent.qqpinyin.task.CloudCandTask;
 import com.tencent.qqpinyin.task.CloudRequestTask;
-import com.tencent.qqpinyin.task.InputTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.SoundPanel;
@@ -272,7 +267,7 @@ public class ImeController implements ControlCallback{
     private int inputMode2;
     private String composingText = "";
     private boolean autoCommit2 = true;
-    private com.tencent.qqpinyin.task.PendingTask pendingTask = null;
+    private CloudCandTask pendingTask = null;
     private int commitDelta = 0;
     private boolean committing = false;
     private com.tencent.qqpinyin.skin.ctrl.PopupCtrl popupY = null;
@@ -935,15 +930,15 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 1012: {
-                List<ExpressionItem> emojiEntries = null;
+                List<WordEntry> emojiEntries = null;
                 boolean handleEntries = false;
                 this.resetInputState();
-                List<ExpressionItem> entries;
+                List<WordEntry> entries;
                 if ("".equals(param2)) {
-                    entries = ExpressionParser.parse(this.host.getSkinDrawer().mapExpression((String) param1));
+                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().mapExpression((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
                         EmojiManager.logEmojiShow();
-                        this.host.getExpressionPanel().showExpressions(entries);
+                        this.host.getExpressionPanel().commitExpList(entries);
                         handleEntries = true;
                     }
                 } else if ("".equals(param2)) {
@@ -959,25 +954,25 @@ public class ImeController implements ControlCallback{
                         if (TextUtils.isEmpty(mappedExpression)) {
                             this.composer.commitString(expression);
                         } else {
-                            emojiEntries = ExpressionParser.parse(mappedExpression);
+                            emojiEntries = EmojiRepository.getEmojiListByName(mappedExpression);
                         }
                     }
 
-                    entries = ExpressionParser.parse(this.host.getSkinDrawer().mapExpression((String) param1));
+                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().mapExpression((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
                         if (CollectionUtils.isNotEmpty(emojiEntries)) {
                             entries.addAll(0, emojiEntries);
                         }
 
                         EmojiManager.logEmojiShow();
-                        this.host.getExpressionPanel().showExpressions(entries);
+                        this.host.getExpressionPanel().commitExpList(entries);
                         handleEntries = true;
                     }
                 }
 
                 if (!handleEntries) {
                     if ("clip_data".equals(param2)) {
-                        com.tencent.qqpinyin.expression.ClipboardCommitter.commitText(this.host, (String) param1);
+                        ExpressionInputController.commitText(this.host, (String) param1);
                     } else {
                         this.composer.commitString((String) param1);
                     }
@@ -1435,7 +1430,7 @@ public class ImeController implements ControlCallback{
                 this.finishComposition();
                 this.composingText = String.valueOf(param2);
                 if (this.pendingTask != null) {
-                    this.pendingTask.active = false;
+                    this.pendingTask.pending = false;
                 }
                 break;
             case 7001:
@@ -3664,7 +3659,7 @@ public class ImeController implements ControlCallback{
                     SkinPanelBase panel = inputState;
                     if (panel != null && panel.getKeyboardType() == 12
                             && !Settings.getInstance().isCalculatorToastShown()
-                            && AppConfig.getInstance().isCalculatorTipEnabled()) {
+                            && SettingsManager.getInstance().isCalculatorEnabled()) {
                         ToastUtil.makeText(host.getContext(), com.tencent.qqpinyin.R.string.calculator_toast, 0).show();
                         Settings.getInstance().setCalculatorToastShown(true);
                     }
@@ -3914,7 +3909,7 @@ public class ImeController implements ControlCallback{
                         candidateView.enterFloatingMode();
                     }
                     if (context.GetInfoContext().mFlag == 4L) {
-                        QuickSymbolHelper.getInstance((SkinComponents) null).attach(host);
+                        imAdapter.updateQuicksymbol();
                     }
                 } else if (boardIndex == 1) {
                     if (auxCandidates == null || !auxCandidates.isShowing()) {
@@ -4054,7 +4049,7 @@ public class ImeController implements ControlCallback{
                         candidateView.setEmojiSelected(true);
                         String emojiText = candidateView.getEmojiText();
                         host.getEmojiHistory().add(emojiText);
-                        String logText = EmojiUtils.isCustomEmoji(emojiText) ? "" : "";
+                        String logText = EmojiRepository.isMultiFrameJson(emojiText) ? "" : "";
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log(logText);
                         EmojiManager.logEmojiShow();
@@ -4721,7 +4716,7 @@ public class ImeController implements ControlCallback{
                                     String emoji = candidateView.getEmojiText();
                                     host.getExpressionSender().send(emoji);
                                     // Animated emoji log b300; all others log b109.
-                                    String action = ExpressionUtils.isAnimated(emoji) ? "b300" : "b109";
+                                    String action = EmojiRepository.isMultiFrameJson(emoji) ? "b300" : "b109";
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(action);
                                     EmojiManager.logEmojiShow();
                                     if (inputSession != null) {
@@ -5143,7 +5138,7 @@ public class ImeController implements ControlCallback{
                         if (flages == 2
                                 || tempStateId == 3) {
                             if (pendingTask != null) {
-                                pendingTask.cancel();
+                                pendingTask.stop();
                             }
                             if (tempStateId == 3) {
                                 // Temp mode 3 is left with command 158 before the other commands
@@ -5294,7 +5289,7 @@ public class ImeController implements ControlCallback{
                             } else if (stateId == 2
                                     || tempStateId == 2) {
                                 if (pendingTask != null) {
-                                    pendingTask.cancel();
+                                    pendingTask.stop();
                                 }
 
                                 if (tempStateId == 2) {
@@ -6435,7 +6430,7 @@ public class ImeController implements ControlCallback{
                             // If the committed text matches emojis, the expression panel shows
                             // them and command 6002 is sent instead of committing the text here.
                             List<PhraseItem> list = EmojiRepository
-                                    .filterEmojis(host.getSkinDrawer().lookupEmoji(commitSuffix));
+                                    .getEmojiListByName(host.getSkinDrawer().lookupEmoji(commitSuffix));
 
                             if (CollectionUtils.isNotEmpty(list)) {
                                 EmojiManager.logEmojiShow();

@@ -35,7 +35,7 @@ public class UserDictEditAction implements ActionCallback {
             }
         }
 
-        anchor = host.getAnimator().getSecondaryView();
+        anchor = host.getAnimator().getCandidateView();
         if (anchor != null) {
             IBinder token = anchor.getWindowToken();
             if (token != null && token.isBinderAlive()) {

@@ -43,8 +43,8 @@ public class EasterShareImage {
         this.skinInterface = skinComponents;
         // Read once here. Used only when there are exactly four values: x, y, width and height in
         // screen pixels.
-        offsets = this.skinInterface.getAnimator().getEasterIconBounds();
-        shareHeight = this.skinInterface.getAnimator().getTopBarView().getHeight();
+        offsets = this.skinInterface.getAnimator().getTouchPoints();
+        shareHeight = this.skinInterface.getAnimator().getToolbar().getHeight();
     }
 
     /**

@@ -305,14 +305,14 @@ public class CrazyDoutuTab extends ThirdTab
         this.editMode = editMode;
         if (editMode) {
             try {
-                skinProvider.getAnimator().getToolboardHost().getToolboardManager().setBoardSelectionListener(this);
+                skinProvider.getAnimator().getToolbar().getToolboardManager().setBoardSelectionListener(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 skinProvider.getExpressionPanel().getScrollContainer().setScrollable(true);
-                skinProvider.getAnimator().getToolboardHost().getToolboardManager()
+                skinProvider.getAnimator().getToolbar().getToolboardManager()
                         .setBoardSelectionListener((ExpressionPanel.CrazyDoutuListener) null);
                 deletedItems.clear();
             } catch (Exception e) {

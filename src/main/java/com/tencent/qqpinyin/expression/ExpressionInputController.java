@@ -99,7 +99,7 @@ public class ExpressionInputController {
                     ToolboardManager.removeCachedBoard(13);
                     clearPageListener();
                     if (ToolboardManager.isHandwriteBoardShowing()) {
-                        inputHost.getAnimator().getBoardHost().getToolboardManager().closeBoard(13);
+                        inputHost.getAnimator().getToolbar().getToolboardManager().closeBoard(13);
                     }
                 } else {
                     // A broadcast without boardID, such as the one from sendRefreshBroadcast,

@@ -87,7 +87,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
             if (toggleSelection(expItem)) {
                 return;
             }
-            skinProvider.getAnimator().getToolboard().getToolboardManager().hide();
+            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
             if (!StorageUtil.isStorageAvailable()) {
                 //没有存储卡
                 String message = context.getResources().getString(R.string.exp_send_not_sdcard_error);

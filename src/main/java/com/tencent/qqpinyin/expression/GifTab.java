@@ -391,14 +391,14 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
             picUrl = expItem.expPicUrl;
         }
         if (TextUtils.isEmpty(picUrl)) {
-            skinProvider.getAnimator().getToolboard().getToolboardManager().hide();
+            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
             return;
         }
         // When sending is not possible, sendExp gets a null path. The item is still shared, with
         // empty file paths, it is not added to recent GIFs, and the pingback still counts.
         if (!ThirdExpressionManager.canSendExpression()) {
             sendExp(expItem, null);
-            skinProvider.getAnimator().getToolboard().getToolboardManager().hide();
+            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
             return;
         }
         //http则需要先下载缓存
@@ -443,7 +443,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         }
         // The toolboard is hidden at once. For http URLs the send finishes later, in
         // onPostExecute.
-        skinProvider.getAnimator().getToolboard().getToolboardManager().hide();
+        skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
     }
 
     private void sendExp(ExpItem expItem, String path) {

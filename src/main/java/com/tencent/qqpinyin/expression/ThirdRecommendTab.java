@@ -34,7 +34,7 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
 
     @Override
     public void onDismiss() {
-        skinProvider.getAnimator().getToolboardHost().getToolboardManager().hideEditBar();
+        skinProvider.getAnimator().getToolbar().getToolboardManager().hideEditBar();
         updateSelection(0, null, null);
     }
 
@@ -93,7 +93,7 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
         selectMode = mode;
         if (selectMode == 22) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b296");
-            skinProvider.getAnimator().getToolboardHost().getToolboardManager().showEditBar(this);
+            skinProvider.getAnimator().getToolbar().getToolboardManager().showEditBar(this);
         } else {
             if (adapter != null) {
                 List<ExpItem> gridItems = adapter.getItems();

@@ -207,7 +207,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         if (BoardSwitches.useDefaultColors) {
             iconColor = NightModeFilter.tintColor(-11049607);
         } else if (skin != null) {
-            iconColor = ColorUtils2.compositeColors(skin.getColor(), NightModeFilter.tintColor(1275068416));
+            iconColor = ColorUtils2.compositeOver(skin.getColor(), NightModeFilter.tintColor(1275068416));
         } else {
             iconColor = defaultColor;
         }
@@ -493,7 +493,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     if (handler != null) {
                         handler.removeCallbacks(getHideToolboardRunnable());
                     }
-                    skinProvider.getAnimator().getAppHost().getToolboardManager().onExpItemChanged(this, tabType, currentItem);
+                    skinProvider.getAnimator().getToolbar().getToolboardManager().onExpItemChanged(this, tabType, currentItem);
                 }
                 if (currentItem.expType == 0) {
                     if (expInfo != null && 4 == expInfo.expType) {
@@ -876,7 +876,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     // Sending uses the package's qqPkgId, not anything on the item.
                     ThirdExpressionManager.shareExp(currentItem, skinProvider, expInfo.qqPkgId);
                 }
-                skinProvider.getAnimator().getAppHost().getToolboardManager().refreshBoard();
+                skinProvider.getAnimator().getToolbar().getToolboardManager().refreshBoard();
             }
         }
     }
@@ -1590,7 +1590,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             this.pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    skinProvider.getAnimator().getAppHost().getToolboardManager().refreshBoard();
+                    skinProvider.getAnimator().getToolbar().getToolboardManager().refreshBoard();
                 }
             };
         }

@@ -62,6 +62,11 @@ public class HWView extends View implements OnResultListener, OnInitListener
   public static int MODE_WIDE = 2;
   public static int MODE_OVERLAP = 3;
   public static int NO_VALUE = -1;
+  // Which handwriting view the input host shows: the pen overlay, the half-screen panel or the
+  // touch view over the keyboard. MODE_NONE shows none.
+  public static final int MODE_PEN = 1;
+  public static final int MODE_PANEL = 2;
+  public static final int MODE_TOUCH = 3;
 
   protected Rect clipRect = new Rect();
   protected SkinComponents host;

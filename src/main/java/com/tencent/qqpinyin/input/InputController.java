@@ -101,7 +101,6 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.task.BaseTask;
 import com.tencent.qqpinyin.task.CloudCandController;
 import com.tencent.qqpinyin.task.CloudQueryTask;
-import com.tencent.qqpinyin.task.InputTask;
 import com.tencent.qqpinyin.task.MessageTask;
 import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.tips.TipManagerFactory;

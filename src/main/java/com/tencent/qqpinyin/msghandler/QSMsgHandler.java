@@ -1370,7 +1370,7 @@ public class QSMsgHandler implements IQSNotify {
                         String emoji_easter = this.m_pCand1.getClickEasterContent();
                         String emoji_easter_ass = this.m_pCand1.getClickEasterContentAss();
                         this.m_pCand1.setClickEasterTextIQCtrl(false, emoji_easter);
-                        EasterManager.getInstance().commit(emoji_easter, emoji_easter_ass);
+                        EasterManager.getInstance().sendEmoji(emoji_easter, emoji_easter_ass);
                         this.m_pCand1.setClickEasterTextIQCtrl(false, null);
                         clearCompAndCand();
                     } else {
@@ -1409,7 +1409,7 @@ public class QSMsgHandler implements IQSNotify {
                             msgProc(1019, 255, 0);
                             msgProc(1018, 255, 0);
                             return pass;
-                        } else if (EasterManager.getInstance().isEasterText(word)) {
+                        } else if (EasterManager.getInstance().hasItem(word)) {
                             this.m_pCand1.setClickEasterTextIQCtrl(true, word);
                         }
                         QSEventParam param = new QSEventParam();
@@ -1491,7 +1491,7 @@ public class QSMsgHandler implements IQSNotify {
                                 String text = this.m_pCand1.getClickEasterContent();
                                 String text_ass = this.m_pCand1.getClickEasterContentAss();
                                 this.m_pCand1.setClickEasterTextIQCtrl(false, text);
-                                EasterManager.getInstance().commit(text, text_ass);
+                                EasterManager.getInstance().sendEmoji(text, text_ass);
                                 this.m_pCand1.setClickEasterTextIQCtrl(false, null);
                                 clearCompAndCand();
                                 return pass;
@@ -1598,7 +1598,7 @@ public class QSMsgHandler implements IQSNotify {
                                 if (ExpDataUtil.isCodeText(word2)) {
                                     this.m_pCand1.setClickExpTextIQCtrl(true, word2);
                                     this.m_pCand1.setClickExpCodeIQCtrl(false);
-                                } else if (EasterManager.getInstance().isEasterText(word2)) {
+                                } else if (EasterManager.getInstance().hasItem(word2)) {
                                     this.m_pCand1.setClickEasterTextIQCtrl(true, word2);
                                 }
                             }
@@ -4545,7 +4545,7 @@ public class QSMsgHandler implements IQSNotify {
                 			// An easter candidate only arms on this space. A later space with
                 			// space-select on commits the stored content and clears the
                 			// composition.
-                			if (EasterManager.getInstance().isEasterText(commitCand)) {
+                			if (EasterManager.getInstance().hasItem(commitCand)) {
                 				m_pCand1.setClickEasterTextIQCtrl(true, commitCand);
 							} else if (m_pCand1.isClickEasterTextIQCtrl() && mConfigSetting.getAssnSpaceSel()) {
 								// Both easter values are read before the flag is reset, since the
@@ -4553,7 +4553,7 @@ public class QSMsgHandler implements IQSNotify {
 								String easterContent = m_pCand1.getClickEasterContent();
 								String easterInputStr = m_pCand1.getClickEasterContentAss();
 								m_pCand1.setClickEasterTextIQCtrl(false, easterContent);
-								EasterManager.getInstance().commit(easterContent, easterInputStr);
+								EasterManager.getInstance().sendEmoji(easterContent, easterInputStr);
 								m_pCand1.setClickEasterTextIQCtrl(false, null);
 								clearCompAndCand();
 							} else if (m_pCand1.isClickEasterTextIQCtrl()) {
@@ -5694,7 +5694,7 @@ public class QSMsgHandler implements IQSNotify {
                     String committing = m_pCand1.getClickEasterContent();
                     String tail = m_pCand1.getClickEasterContentAss();
                     m_pCand1.setClickEasterTextIQCtrl(false, committing);
-                    EasterManager.getInstance().commit(committing, tail);
+                    EasterManager.getInstance().sendEmoji(committing, tail);
                     m_pCand1.setClickEasterTextIQCtrl(false, null);
                     clearCompAndCand();
                     break;

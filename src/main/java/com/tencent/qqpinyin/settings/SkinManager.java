@@ -1993,7 +1993,7 @@ public class SkinManager {
 
     private void setToolboardVisible(final SkinComponents components, final boolean b) {
         try {
-            components.getAnimator().getImeService().getToolboardManager().setNightMode(b);
+            components.getAnimator().getToolbar().getToolboardManager().setNightMode(b);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

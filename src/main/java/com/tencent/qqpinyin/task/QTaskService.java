@@ -170,4 +170,17 @@ public class QTaskService {
         return submit(QQPYInputMethodApplication.getApplictionContext(), r);
     }
 
+    /**
+     * Runs the job on the pool until it returns QTask.FINISHED.
+     */
+    public static int enqueue(final QTask.Job job) {
+        return enqueue(new Runnable() {
+            @Override
+            public void run() {
+                while (job.run() != QTask.FINISHED) {
+                }
+            }
+        });
+    }
+
 }

@@ -101,7 +101,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
                             // The crazy-doutu toast only appears when emoji mode was off before
                             // this tap. Any exception is only logged, so dismissing the board and
                             // applying the mode still happen.
-                            if (!skinHost.getAnimator().isEmojiModeOn()) {
+                            if (!skinHost.getAnimator().isEmojiModeActive()) {
                                 hideBoard();
                             }
                         } catch (Exception e) {

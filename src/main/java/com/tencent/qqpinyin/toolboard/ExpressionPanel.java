@@ -227,7 +227,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 		// For example, scale 0.8 gives 99 px per tab for the scroll arithmetic.
 		tabWidth = (int) (scale * 124);
-		screenWidth = this.skinHost.getAnimator().getEditWindow().getWidth();
+		screenWidth = this.skinHost.getAnimator().getInputView().getWidth();
 		panelView = LayoutInflater.from(context).inflate(
 				R.layout.panel_expression, null);
 
@@ -1253,7 +1253,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				PingbackLogger.getInstance(
 						QQPYInputMethodApplication.getApplictionContext()).log("b365");
-				skinHost.getAnimator().showSearchBar(true, (CharSequence) "");
+				skinHost.getAnimator().setHintText(true, (CharSequence) "");
 				if (skinHost.getThemeLoader() != null
 						&& skinHost.getThemeLoader().getCurrentKeyboard() != null) {
 					int keyboardId = skinHost.getThemeLoader().getCurrentKeyboard().getKeyboardId();

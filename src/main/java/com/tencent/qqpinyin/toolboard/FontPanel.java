@@ -293,7 +293,7 @@ public class FontPanel extends BaseBoardPanel {
 								fontManager.setCurrentFont(item);
 							}
 
-							ToolboardManager toolboardManager = skinHost.getAnimator().getPlatform().getToolboardManager();
+							ToolboardManager toolboardManager = skinHost.getAnimator().getToolbar().getToolboardManager();
 							toolboardManager.resetCandidateBoard(14);
 
 							// Checkmarks are rebuilt from the stored setting rather than from the
@@ -635,7 +635,7 @@ public class FontPanel extends BaseBoardPanel {
 								adapter.remove(item);
 							}
 						}
-						ToolboardManager toolboardManager = skinHost.getAnimator().getPlatform().getToolboardManager();
+						ToolboardManager toolboardManager = skinHost.getAnimator().getToolbar().getToolboardManager();
 						toolboardManager.closeBoard(14);
 					}
 				});

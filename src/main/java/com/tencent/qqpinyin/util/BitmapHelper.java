@@ -181,6 +181,24 @@ public class BitmapHelper extends BitmapUtils2 {
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
+    /**
+     * A copy of the bitmap with its corners rounded to the given radius in pixels; a radius of 0
+     * or less gives the bitmap back unchanged.
+     */
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+        if (bitmap == null || radius <= 0) {
+            return bitmap;
+        }
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(bounds, radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return output;
+    }
+
     public static Bitmap drawableToBitmap(Drawable d) {
         // Requires a positive intrinsic size. Drawables without one report -1, and createBitmap
         // then throws. Opaque drawables use RGB_565, which is half the memory of ARGB_8888.

@@ -588,7 +588,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         boardStyle = boardLocation;
         boardTheme = board_style;
         if (skinStyle != null) {
-            Drawable drawable = skinStyle.getBoardBackground(orientation, boardLocation, board_style, host.getComponentRegistry().getCurrentSkin());
+            Drawable drawable = skinStyle.createBackground(orientation, boardLocation, board_style, host.getComponentRegistry().getCurrentSkin());
             // A skin-supplied board background wins. Otherwise the skin bitmap is used with the
             // night filter, and if that is null too the background stays as it was.
             if (drawable != null) {

@@ -492,7 +492,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                     if (selected == null) {
                         PingbackLogger.getInstance(context).log("b969");
                         SettingsManager.getInstance().setEmojiOpenType(0);
-                        components.getAnimator().getToolboard().getToolboardManager().openToolboardTab(13);
+                        components.getAnimator().getToolbar().getToolboardManager().openToolboardTab(13);
                     } else {
                         PingbackLogger.getInstance(context).log("b967");
                         components.getExpressionPanel().commitExp(selected);

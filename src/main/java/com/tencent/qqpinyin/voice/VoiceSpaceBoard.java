@@ -229,7 +229,7 @@ public class VoiceSpaceBoard implements View.OnClickListener, IVoiceView {
         int padding2=(int) (2*scale);
         bgView.setShadow(0x4D000000,20*scale,0,padding2);
         ViewGroup.LayoutParams layoutParams = bgView.getLayoutParams();
-        int fullscreenPadding = host.getAnimator().getComponentRegistry().getFullscreenPadding();
+        int fullscreenPadding = host.getAnimator().getInputView().getFullscreenPadding();
         ((RelativeLayout.LayoutParams)layoutParams).bottomMargin = bottomOffset-22+((int)(fullscreenPadding / scale));
         bgView.setLayoutParams(layoutParams);
         volumeView.setColor(settings.getVolumeColor());

@@ -1734,7 +1734,7 @@ public class CandidateController extends PanelCtrl
 		Region2 region = new Region2();
 		int index = cand != null ? store.getIntOrDefault(cand, type) : 0;
 		int index2 = num != null ? store.getInt(num) : 0;
-		if (viewType == 0 && EmojiRepository.isEmojiCode(cand)) {
+		if (viewType == 0 && EmojiRepository.hasSoftBankCode(cand)) {
 			region.imageId = emojiImageId;
 		}
 		region.auxId = index2;
@@ -2127,7 +2127,7 @@ public class CandidateController extends PanelCtrl
 				// clears both.
 				if ((!settings.getUserExpCandidate() || sessionStateId != 2)
 						&& (!settings.getUserExpAss() || sessionStateId != 5)
-						|| EmojiRepository.isExcludedEmoji(info.mCandBuffer)) {
+						|| EmojiRepository.isBasicEmoji(info.mCandBuffer)) {
 					emojiPending = false;
 					highlight = false;
 				}
@@ -2135,7 +2135,7 @@ public class CandidateController extends PanelCtrl
 				// An emoji whose text equals the selected emoji is not sent to the grid again, and
 				// counts as not added.
 				if (highlight && EmojiRepository.isEmoji(text) && emojiSelected
-						&& text.equals(EmojiRepository.getEmojiText(emojiText))) {
+						&& text.equals(EmojiRepository.getSoftBankCode(emojiText))) {
 					added = false;
 				} else {
 					added = candGrid.handleEvent(0, 1020, 1, region) == 0;
@@ -2653,7 +2653,7 @@ public class CandidateController extends PanelCtrl
 			boolean added = candGrid.handleEvent(0, 1020, 1, region) == 0;
 			isExpression = isExpression && shouldHighlight(info, status, candIndex);
 			if ((!settings.getUserExpAss() || !emojiPending)
-					&& (!settings.getUserExpCandidate() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
+					&& (!settings.getUserExpCandidate() || EmojiRepository.isBasicEmoji(info.mCandBuffer))) {
 				emojiPending = false;
 				isExpression = false;
 			}
@@ -2759,7 +2759,7 @@ public class CandidateController extends PanelCtrl
 				boolean added = candGrid.handleEvent(0, 1020, 1, region) == 0;
 				boolean highlight = shouldHighlight(info, status, -1);
 				if ((!settings.getUserExpAss() || !emojiPending)
-						&& (!settings.getUserExpCandidate() || EmojiRepository.isExcludedEmoji(info.mCandBuffer))) {
+						&& (!settings.getUserExpCandidate() || EmojiRepository.isBasicEmoji(info.mCandBuffer))) {
 					emojiPending = false;
 					highlight = false;
 				}
@@ -3575,7 +3575,7 @@ public class CandidateController extends PanelCtrl
 			// An emoji code is logged as b108 on a first pick, and otherwise as b300 when
 			// multi-frame or b109. It is then marked selected, recorded, and animated if an
 			// animation exists.
-			if (EmojiRepository.isEmojiCode(store.getStringAt(newKeyCode))) {
+			if (EmojiRepository.hasSoftBankCode(store.getStringAt(newKeyCode))) {
 				int skinMode = host.getThemeLoader().getCurrentLayout().getType();
 				int skinFlag = host.getThemeLoader().getCurrentLayout().getFlags();
 				String emoji = store.getStringAt(newKeyCode);

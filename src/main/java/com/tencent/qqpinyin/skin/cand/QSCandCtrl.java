@@ -2092,9 +2092,9 @@ public class QSCandCtrl extends QSPanelCtrl {
 		    	super.msgProc(1019, 255, 0);
 		    	super.msgProc(1018, 255, 0);
 		    	return true;
-		    } else if (EasterManager.getInstance().isEaster(clickEasterIQCtrlContent, m_pStringPool.getStringPtr(textId))) {
+		    } else if (EasterManager.getInstance().matchesChosen(clickEasterIQCtrlContent, m_pStringPool.getStringPtr(textId))) {
 		    	isClickEasterTextIQCtrl = false;
-		    	EasterManager.getInstance().commit(clickEasterIQCtrlContent, m_pStringPool.getStringPtr(textId));
+		    	EasterManager.getInstance().sendEmoji(clickEasterIQCtrlContent, m_pStringPool.getStringPtr(textId));
 		    	//内容提交后，清空缓存
 		    	clickEasterIQCtrlContent = null;
 		    	clickEasterIQCtrlContentAss = null;
@@ -2721,14 +2721,14 @@ public class QSCandCtrl extends QSPanelCtrl {
 	    }
 	}
 	//处理彩蛋
-	if(ConfigSetting.getInstance().getChineseAssn() && EasterManager.getInstance().isEasterText(candStr)) {
+	if(ConfigSetting.getInstance().getChineseAssn() && EasterManager.getInstance().hasItem(candStr)) {
 		// Runs only with Chinese association enabled. Otherwise the else below clears the easter
 		// state and content.
 		isClickEasterTextIQCtrl = true;
 		clickEasterIQCtrlContent = candStr;
-		clickEasterIQCtrlContentAss = EasterManager.getInstance().getEasterText(clickEasterIQCtrlContent);
+		clickEasterIQCtrlContentAss = EasterManager.getInstance().pickRandomItem(clickEasterIQCtrlContent);
 	    DataLogger.getInstance().log(DataLogger.EASTER_ASS_SHOW);
-	    EasterManager.getInstance().downloadPic(ctrl, clickEasterIQCtrlContent, clickEasterIQCtrlContentAss);
+	    EasterManager.getInstance().prefetch(ctrl, clickEasterIQCtrlContent, clickEasterIQCtrlContentAss);
 	} else {
 		isClickEasterTextIQCtrl = false;
 		clickEasterIQCtrlContent = null;
@@ -2768,7 +2768,7 @@ public class QSCandCtrl extends QSPanelCtrl {
     	isClickEasterTextIQCtrl = isClick;
     	if (isClickEasterTextIQCtrl) {
     		clickEasterIQCtrlContent = candContent;	
-    		clickEasterIQCtrlContentAss = EasterManager.getInstance().getEasterText(clickEasterIQCtrlContent);
+    		clickEasterIQCtrlContentAss = EasterManager.getInstance().pickRandomItem(clickEasterIQCtrlContent);
     	}
     }
     

@@ -1089,7 +1089,7 @@ public class GridCtrl extends PanelCtrl{
                         float tmpWidth = ctrl.getBounds().getWidth();
                         runWidth += tmpWidth;
                         runOffset += tmpWidth;
-                        HorizontalScrollGridView scrollViewHorizontal = host.getAnimator().getScrollView();
+                        HorizontalScrollGridView scrollViewHorizontal = host.getAnimator().getHorizontalGrid();
                         int next = result + 1;
                         if (next == itemCount) {
                             // Reaching the last item asks the scroll view for the next candidates
@@ -1135,7 +1135,7 @@ public class GridCtrl extends PanelCtrl{
                     IQSCtrl ctrl = items.get(result);
                     // 固定布局没有焦点滚动
                     if (!host.getAnimator().isFixedLayout()) {
-                        HorizontalScrollGridView scrollViewHorizontal = host.getAnimator().getScrollView();
+                        HorizontalScrollGridView scrollViewHorizontal = host.getAnimator().getHorizontalGrid();
                         float cellWidth = items.get(idx).getBounds().getWidth();
                         // Appends a candidate. Without the 1 it returns 0.
                         float cellprevWidth = ctrl.getBounds().getWidth();

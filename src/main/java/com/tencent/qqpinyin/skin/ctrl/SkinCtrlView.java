@@ -130,11 +130,11 @@ public class SkinCtrlView extends AbstractCtrl {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    host.getAnimator().onDynamicEgg();
+                    host.getAnimator().onTouchUp();
                 } else if (msg.what == 2) {
-                    host.getAnimator().onStaticEgg();
+                    host.getAnimator().onTouchCancel();
                 } else if (msg.what == 3) {
-                    host.getAnimator().onEggDisabled();
+                    host.getAnimator().onTouchMove();
                 }
             }
         };
@@ -168,11 +168,11 @@ public class SkinCtrlView extends AbstractCtrl {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
-                    SkinCtrlView.this.host.getAnimator().onDynamicEgg();
+                    SkinCtrlView.this.host.getAnimator().onTouchUp();
                 } else if (msg.what == 2) {
-                    SkinCtrlView.this.host.getAnimator().onStaticEgg();
+                    SkinCtrlView.this.host.getAnimator().onTouchCancel();
                 } else if (msg.what == 3) {
-                    SkinCtrlView.this.host.getAnimator().onEggDisabled();
+                    SkinCtrlView.this.host.getAnimator().onTouchMove();
                 }
             }
         };
@@ -437,7 +437,7 @@ public class SkinCtrlView extends AbstractCtrl {
             // the animator match the drawn rectangle.
             canvas2.drawBitmap((float) (this.normalRect.x + (this.normalRect.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.normalRect.y + (this.normalRect.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight(), resized);
             float[] arrayOfFloat = new float[]{(float) (this.normalRect.x + (this.normalRect.width / 2.0f) - (resized.getWidth() / 2)), (float) (this.normalRect.y + (this.normalRect.height / 2.0f) - (resized.getHeight() / 2)), (float) resized.getWidth(), (float) resized.getHeight()};
-            this.host.getAnimator().setEggBounds(arrayOfFloat);
+            this.host.getAnimator().setTouchPoints(arrayOfFloat);
             return true;
         }
         return false;
@@ -454,7 +454,7 @@ public class SkinCtrlView extends AbstractCtrl {
         float x = this.normalRect.x + (this.normalRect.width / 2.0f) - (w / 2.0f);
         float y = this.normalRect.y + (this.normalRect.height / 2.0f) - (h / 2.0f);
         float[] arrayOfFloat = new float[]{x, y, w, h};
-        this.host.getAnimator().setEggBounds(arrayOfFloat);
+        this.host.getAnimator().setTouchPoints(arrayOfFloat);
         return arrayOfFloat;
     }
 

@@ -83,6 +83,7 @@ public interface InputViewHost {
 	 */
 	public void setFlags(boolean clientFlag, boolean imeFlag);
 	public void setEmojiModeActive(boolean visible, int modeCode);
+	public boolean isEmojiModeActive();
 
 	void addControl(SkinControl control);
 
@@ -124,6 +125,7 @@ public interface InputViewHost {
 
 	public void setMaxCount(int count);
 	public void clearCandidates();
+	public void clearPendingValue();
 	
 	public boolean isShowing();
 	public boolean isActionbarEnabled();

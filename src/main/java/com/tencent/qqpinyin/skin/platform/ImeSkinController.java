@@ -1227,7 +1227,7 @@ public class ImeSkinController implements SkinControl.Listener {
         if (ThirdFontManager.getInstance() != null) {
             ThirdFontManager.getInstance().clear();
         }
-        EasterManager.getInstance().release();
+        EasterManager.getInstance().clearCache();
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
         ThirdFontManager.getInstance().release();
         // Must run before skinContext is cleared below, since the context is passed here.
@@ -1660,7 +1660,7 @@ public class ImeSkinController implements SkinControl.Listener {
             SettingsManager.getInstance().setLastDailyTaskTime(currentTimeMillis);
             SettingsManager.getInstance().hasPendingWrites(16);
             requestExpressionPackages();
-            EasterManager.getInstance().update();
+            EasterManager.getInstance().scheduleRefresh();
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().requestDownload();
             EasterEventManager.getInstance().fetchEvents();
             fetchRecommendations();

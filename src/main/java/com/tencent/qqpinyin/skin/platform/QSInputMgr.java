@@ -809,7 +809,7 @@ public class QSInputMgr implements IQSComposeObserver {
         	FontManager.getInstance().terminate();
         }
         
-        EasterManager.getInstance().terminate();
+        EasterManager.getInstance().clearCache();
         KeyEasterManager.getInstance().terminate();
         
         FontManager.getInstance().destroy();
@@ -948,7 +948,7 @@ public class QSInputMgr implements IQSComposeObserver {
                 try{
                 	checkPhraseRecommend();
                 	checkExpNew();
-                	EasterManager.getInstance().checkNew();
+                	EasterManager.getInstance().scheduleRefresh();
                 	KeyEasterManager.getInstance().checkNew();
                 	EventManager.getInstance().checkNew();
                 }catch(Exception e){

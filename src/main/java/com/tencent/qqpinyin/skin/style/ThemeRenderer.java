@@ -30,6 +30,7 @@ import com.tencent.qqpinyin.util.IniEditor;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
@@ -254,7 +255,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 						Rect rect = new Rect(padding.left + 29, 10, padding.left + 105, 86);
 						if (bitmap != null)
 						{
-							result = (int) (BitmapUtils.getContentSize(bitmap, rect) * 2);
+							result = (int) (BitmapHelper.measureRoundRadiusFast(bitmap, rect, context) * 2);
 						}
 					} else 
 					{ //有topPadding的情况
@@ -263,7 +264,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 							// With top padding, the sample spans from 29 pixels right of the left
 							// padding to the inner padding edges.
 							Rect rect = new Rect(padding.left + 29 , padding.top, bitmap.getWidth() - padding.right, bitmap.getHeight() - padding.bottom);
-							result = (int) (BitmapUtils.getPaddedContentSize(bitmap, rect) * 2);
+							result = (int) (BitmapHelper.measureRoundRadius(bitmap, rect, context) * 2);
 						}
 					}
 					

@@ -65,19 +65,19 @@ public class SkinStyleAdapter implements ColorSource {
      * color and the pressed color to the label color.
      */
     @Override
-    public int getTextColor() {
+    public int getNormalColor() {
         if (themeColors != null) {
-            return themeColors.getTextColor();
+            return themeColors.getNormalColor();
         }
-        return colors == null ? getMinorLabelColor(): NightModeFilter.tintColor(colors[0]);
+        return colors == null ? getBaseColor(): NightModeFilter.tintColor(colors[0]);
     }
 
     @Override
-    public int getPressedTextColor() {
+    public int getPressedColor() {
         if (themeColors != null) {
-            return themeColors.getPressedTextColor();
+            return themeColors.getPressedColor();
         }
-        return colors == null ? getLabelColor() : NightModeFilter.tintColor(colors[1]);
+        return colors == null ? getAccentColor() : NightModeFilter.tintColor(colors[1]);
     }
     
     public void setColors(int[] colors) {
@@ -89,47 +89,47 @@ public class SkinStyleAdapter implements ColorSource {
      */
     public int getRawLabelColor() {
         if (themeColors != null) {
-            return themeColors.getLabelColor();
+            return themeColors.getAccentColor();
         }
         return colors == null ? layout.labelStyle.normalColor : colors[0];
     }
     
     @Override
-    public int getLabelColor() {
+    public int getAccentColor() {
         if (themeColors != null) {
-            return themeColors.getLabelColor();
+            return themeColors.getAccentColor();
         }
         return NightModeFilter.tintColor(layout.labelStyle.normalColor);
     }
     
     @Override
-    public int getMinorLabelColor() {
+    public int getBaseColor() {
         if (themeColors != null) {
-            return themeColors.getMinorLabelColor();
+            return themeColors.getBaseColor();
         }
         return NightModeFilter.tintColor(layout.minorLabelStyle.normalColor);
     }
     
     public int getRawMinorLabelColor() {
         if (themeColors != null) {
-            return themeColors.getMinorLabelColor();
+            return themeColors.getBaseColor();
         }
         return layout.minorLabelStyle.normalColor;
     }
     
     @Override
-    public int getOverrideColor() {
+    public int getMainColor() {
         if (themeColors != null) {
-            return themeColors.getOverrideColor();
+            return themeColors.getMainColor();
         }
         return NightModeFilter.tintColor(this.overrideColor == Integer.MIN_VALUE ?
                 layout.fontSize : this.overrideColor);
     }
 
     @Override
-    public int getRawOverrideColor() {
+    public int getSourceColor() {
         if (themeColors != null) {
-            return themeColors.getRawOverrideColor();
+            return themeColors.getSourceColor();
         }
         return this.overrideColor == Integer.MIN_VALUE ?
                 layout.fontSize : this.overrideColor;
@@ -210,7 +210,7 @@ public class SkinStyleAdapter implements ColorSource {
     }
     
     @Override
-    public int getAlpha() {
+    public int getBackgroundColor() {
         return alpha;
     }
     
@@ -228,12 +228,12 @@ public class SkinStyleAdapter implements ColorSource {
     }
 
     @Override
-    public int getFlags() {
+    public int getForegroundColor() {
         return 0;
     }
 
     @Override
-    public int getMode() {
+    public int getColorMode() {
         return 0;
     }
 

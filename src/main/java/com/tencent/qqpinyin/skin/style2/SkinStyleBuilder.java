@@ -37,6 +37,7 @@ import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.BitmapUtils2;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.IniEditor;
@@ -114,7 +115,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         Map<String, ImageSpec> map = skinData.getBackgroundStyles("Keyboard");
         ImageSpec spec = map.get("NORMAL");
-        toolbarConfig.setBgSpec(spec);
+        toolbarConfig.setBackgroundSpec(spec);
 
         Map<String, ImageSpec> map1 = skinData.getCandidateStyles().stateImages;
         ImageSpec spec1 = map1.get("NORMAL");
@@ -234,8 +235,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * buildInputPanelStyle refer to, so renaming one side breaks the other.
      */
     private void saveSkinBitmaps(String normalStateFolder) {
-        int overrideColor = toolbarConfig.getOverrideColor();
-        int defaultColor = toolbarConfig.getDefaultColor();
+        int overrideColor = toolbarConfig.getMainColor();
+        int defaultColor = toolbarConfig.getSourceColor();
 
         int downColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.2f);
         int selectColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(defaultColor, 0.6f);
@@ -304,7 +305,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
             int mArea1Right = mLeftMargin + 105;
             Rect area1 = new Rect(mArea1Left, mArea1Top, mArea1Right, mArea1Bottom);
             if (mBg != null)
-                mIconSize = (int) (BitmapUtils2.measureIconSize(mBg, area1, context) * 2);
+                mIconSize = (int) (BitmapHelper.measureRoundRadiusFast(mBg, area1, context) * 2);
         } else if (mBg != null) {
             // Otherwise the area spans from the margins inward. A 1080x200 bitmap with margins (8,
             // 40, 8, 10) gives Rect(37, 40, 1072, 190).
@@ -313,7 +314,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
             int mArea2Bottom = mBg.getHeight() - mBgMargin.bottom;
             int mArea2Right = mBg.getWidth() - mBgMargin.right;
             Rect area2 = new Rect(mArea2Left, mArea2Top, mArea2Right, mArea2Bottom);
-            mIconSize = (int) (BitmapUtils2.measureContentSize(mBg, area2, context) * 2);
+            mIconSize = (int) (BitmapHelper.measureRoundRadius(mBg, area2, context) * 2);
         }
         return mIconSize;
     }
@@ -469,7 +470,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // TextStyle_Popup must hold at least one value.
         textColor = skinData.getIntArray("TextStyle_Popup")[0];
 
-        int backgroundColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(toolbarConfig.getOverrideColor(), 0.3f);
+        int backgroundColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(toolbarConfig.getMainColor(), 0.3f);
 
         Map<String, ImageSpec> backgroundImage = skinData.getStylesByName("PopupBG_Phone");
 
@@ -485,8 +486,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // If cloning fails, the shared style itself is changed.
         try {
             textStyle = (TextStyle) skinData.getCandidateStyles().focusText.clone();
-            textStyle.focusColor = toolbarConfig.getOverrideColor();
-            textStyle.normalColor = toolbarConfig.getOverrideColor();
+            textStyle.focusColor = toolbarConfig.getMainColor();
+            textStyle.normalColor = toolbarConfig.getMainColor();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
@@ -568,8 +569,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         // 气泡长字符
         oldName = "singleTextBtnStyle#balloon_long";
-        textStyle.normalColor = toolbarConfig.getOverrideColor();
-        textStyle.focusColor = toolbarConfig.getOverrideColor();
+        textStyle.normalColor = toolbarConfig.getMainColor();
+        textStyle.focusColor = toolbarConfig.getMainColor();
         Bitmask layouts3 = SkinIniParser.createStyle(new LayoutItem[] {
             createSingleTextButton(states1), createSingleTextButton(states2)
         }, null);
@@ -698,7 +699,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         int pressedColor = skinData.getCandidateStyles().focusText.color;
         // The toolbar override color comes from the skin bitmap or from skin_cusConfig.ini, so
         // initToolbar must have run before this.
-        int fontColor = toolbarConfig.getOverrideColor();
+        int fontColor = toolbarConfig.getMainColor();
         int decorateStyle = skinData.getIntValue("CandidateIMEFunctionView", "ICON_COLOR") ;
 
         // Grid decorate lines use ICON_COLOR with its alpha adjusted by 0.25.

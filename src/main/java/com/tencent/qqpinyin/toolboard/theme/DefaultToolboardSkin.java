@@ -129,7 +129,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getBackgroundDrawable(int width, int height, int color, ImageManager imageManager) {
+    public Drawable createBackground(int width, int height, int color, ImageManager imageManager) {
         // Width, height, color and the image manager are not used; the background is always the
         // flat surface color.
         return new ColorDrawable(getBackgroundColor());

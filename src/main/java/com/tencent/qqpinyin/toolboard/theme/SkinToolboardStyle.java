@@ -25,6 +25,7 @@ import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawable
 import com.tencent.qqpinyin.toolboard.FontSizePanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BitmapUtils2;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -72,7 +73,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		}
 
 		if (!GiftEventManager.getInstance().isActive())
-			icon = BitmapUtils.toRoundedBitmap((Bitmap) icon, 0);
+			icon = BitmapHelper.roundCorners((Bitmap) icon, 0);
 
 		return (Bitmap) icon;
 	}
@@ -98,7 +99,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		}
 
 		if (!GiftEventManager.getInstance().isActive())
-			icon = BitmapUtils.toRoundedBitmap((Bitmap) icon, 0);
+			icon = BitmapHelper.roundCorners((Bitmap) icon, 0);
 
 		return (Bitmap) icon;
 	}

@@ -90,7 +90,7 @@ public interface ToolboardSkin extends BoardBitmapSource {
      * The caller supplies the pixel width and height, the color, and the ImageManager on each
      * call.
      */
-    Drawable getBackgroundDrawable(int width, int height, int color, ImageManager imageManager);
+    Drawable createBackground(int width, int height, int color, ImageManager imageManager);
 
     /**
      * The Bitmap-taking variants share one signature and differ only in what the implementation

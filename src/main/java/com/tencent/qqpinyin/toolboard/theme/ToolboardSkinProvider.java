@@ -120,13 +120,13 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getBackgroundDrawable(int width, int height, int cornerRadius, ImageManager imageManager) {
+    public Drawable createBackground(int width, int height, int cornerRadius, ImageManager imageManager) {
        return  NightModeFilter.tintDrawable(new ColorDrawable(colorSet.getBaseValue()));
     }
 
     @Override
     public int getBackgroundColor() {
-        return skinTheme.getSourceOverlay();
+        return skinTheme.getBackgroundColor();
     }
 
     @Override

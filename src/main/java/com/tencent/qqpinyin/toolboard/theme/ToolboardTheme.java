@@ -298,7 +298,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     }
 
     @Override
-    public Drawable getBackgroundDrawable(int width, int height, int cornerRadius, ImageManager mgr) {
+    public Drawable createBackground(int width, int height, int cornerRadius, ImageManager mgr) {
         Drawable drawable;
 
         if (isSpecialSkin()) {

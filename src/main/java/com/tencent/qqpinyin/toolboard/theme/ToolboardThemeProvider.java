@@ -184,7 +184,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
     }
 
     @Override
-    public Drawable getBackgroundDrawable(int width, int height, int state, ImageManager imageManager) {
+    public Drawable createBackground(int width, int height, int state, ImageManager imageManager) {
         Bitmap iconBitmap = createIconBitmap(imageManager);
         // The icon colour is the skin icon colour at 90%. The whole bitmap is then passed through
         // the night-mode filter.

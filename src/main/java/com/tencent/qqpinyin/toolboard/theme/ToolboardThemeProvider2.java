@@ -117,7 +117,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     }
 
     public int getBaseColorValue() {
-        return SkinManager.getInstance().getSkinConfig().getBaseColorValue();
+        return SkinManager.getInstance().getSkinConfig().getBaseColor();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
      * fallback skips the night filter.
      */
     @Override
-    public Drawable getBackgroundDrawable(int width, int height, int dpi, ImageManager imageManager) {
+    public Drawable createBackground(int width, int height, int dpi, ImageManager imageManager) {
         Bitmap bg = SkinManager.getInstance().getSkinConfig().getBackgroundBitmap(imageManager);
 
         Drawable drawable;
@@ -267,7 +267,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getTitleColor() {
-        return SkinManager.getInstance().getSkinConfig().getAltColor();
+        return SkinManager.getInstance().getSkinConfig().getAccentColor();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getHighlightTextColor() {
-        return SkinManager.getInstance().getSkinConfig().getAltColor();
+        return SkinManager.getInstance().getSkinConfig().getAccentColor();
     }
 
     @Override
@@ -349,12 +349,12 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getColor() {
-        return SkinManager.getInstance().getSkinConfig().getAltColor();
+        return SkinManager.getInstance().getSkinConfig().getAccentColor();
     }
 
     @Override
     public int getIconHeight() {
-        return SkinManager.getInstance().getSkinConfig().getAltColor();
+        return SkinManager.getInstance().getSkinConfig().getAccentColor();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getPrimaryColor() {
-        return SkinManager.getInstance().getSkinConfig().getAltColor();
+        return SkinManager.getInstance().getSkinConfig().getAccentColor();
     }
 
     @Override
@@ -450,7 +450,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
     public int getVoiceNavigationBarColor(){
         // This cast throws ClassCastException when the current skin config is not a
         // SkinStyleAdapter.
-        return ((SkinStyleAdapter) SkinManager.getInstance().getSkinConfig()).getPrimaryColor();
+        return ((SkinStyleAdapter) SkinManager.getInstance().getSkinConfig()).getNormalColor();
     }
 
     public int getIconTintAlias() {

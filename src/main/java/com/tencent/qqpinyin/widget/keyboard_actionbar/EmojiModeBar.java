@@ -353,7 +353,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                 ToolboardManager.dismissBoard();
             } else{
                 try {
-                    this.skin.getAnimator().getToolboardHost().getToolboardManager().showBoard(27);
+                    this.skin.getAnimator().getToolbar().getToolboardManager().showBoard(27);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

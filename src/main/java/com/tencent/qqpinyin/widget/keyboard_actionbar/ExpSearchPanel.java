@@ -345,8 +345,8 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         }
 
         if (stateChanged) {
-            skin.getAnimator().refreshLayout();
-            skin.getAnimator().updateState();
+            skin.getAnimator().showSymbolPanel();
+            skin.getAnimator().onResume();
 
             // Posted to parent so the candidate client hears about the change on a later pass of
             // the UI thread, after the layout refresh above has been requested.
@@ -492,7 +492,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 }
                 // Clearing the text brings the tag panel back and hides the toolbar, unless the
                 // keyboard panel is expanded.
-                if (empty && !skin.getAnimator().isPanelExpanded()) {
+                if (empty && !skin.getAnimator().isTouchActive()) {
                     if (skin.getAnimator().getToolbar() != null) {
                         skin.getAnimator().getToolbar().setVisibility(ViewGroup.GONE);
                     }
@@ -526,22 +526,22 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 InputController.getInstance(null).dismissAllTips();
 
                 ToolboardManager.dismissBoard();
-                skin.getAnimator().closeSubPanel();
+                skin.getAnimator().hideSymbolPanel();
 
                 // An empty box turns the button into cancel. It closes the search, then restores
                 // the keyboard panel: 30 rows switch back to the current panel, 34 rows show the
                 // expand panel, and any other count leaves the panel as is.
                 if(TextUtils.isEmpty(key)) {
-                    skin.getAnimator().setSearchVisible(false , "");
+                    skin.getAnimator().setHintText(false , "");
                     if (skin.getThemeLoader() == null || skin.getThemeLoader().getCurrentPanel() == null) {
                         return;
                     }
 
                     final int itemCount = skin.getThemeLoader().getCurrentPanel().getRowCount2();
                     if (itemCount == 30) {
-                        skin.getAnimator().switchToPanel(skin.getThemeLoader().getCurrentPanel());
+                        skin.getAnimator().detachPanel(skin.getThemeLoader().getCurrentPanel());
                     } else if (itemCount == 34) {
-                        skin.getAnimator().showExpandPanel();
+                        skin.getAnimator().prepareLayout();
                     }
 
                     if(FloatingKeyboardController.isFloatingEnabled()){
@@ -573,7 +573,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                     skin.getMessageHandler().handleCallback(5034, 0, 0);
                 }
                 InputController.getInstance(null).dismissAllTips();
-                skin.getAnimator().closeSubPanel();
+                skin.getAnimator().hideSymbolPanel();
                 // Clearing the text fires afterTextChanged, which resets the button and restores
                 // the tag panel.
                 searchBox.setText("");
@@ -695,7 +695,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         final View anchor = skin.getAnimator().getKeyboardView();
         final View popupAnchor = skin.getAnimator().getKeyboardView();
         int height = (int) (anchor.getHeight() + popupAnchor.getHeight()-SkinManager.getInstance().getSkinScale());
-        height+=skin.getAnimator().getLayoutConfig().getFullscreenPadding();
+        height+=skin.getAnimator().getInputView().getFullscreenPadding();
         Context context = AppContext.getActiveContext();
         if (context == null || context.getResources() == null || context.getResources().getConfiguration() == null){
             return height;
@@ -718,7 +718,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
             return height;
         }
 
-        if (skin.getAnimator().isExpandMode()) {
+        if (skin.getAnimator().isTouchActive()) {
             return height;
         }
         // Integer math multiplies before dividing. For example, a portrait keyboard height of 345
@@ -732,7 +732,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         }
         // This has a side effect: the animator is resized to fill the new height minus the
         // keyboard container's current height.
-        skin.getAnimator().resize(anchor.getWidth(), height-skin.getAnimator().getKeyboardView().getHeight());
+        skin.getAnimator().setCursorPosition(anchor.getWidth(), height-skin.getAnimator().getKeyboardView().getHeight());
         return height;
     }
 
@@ -758,9 +758,9 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
 
             final int itemCount = skin.getThemeLoader().getCurrentPanel().getRowCount2();
             if (itemCount == 30) {
-                skin.getAnimator().switchToPanel(skin.getThemeLoader().getCurrentPanel());
+                skin.getAnimator().detachPanel(skin.getThemeLoader().getCurrentPanel());
             } else if (itemCount == 34) {
-                skin.getAnimator().showExpandPanel();
+                skin.getAnimator().prepareLayout();
             }
         }
     }
@@ -781,14 +781,14 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
             @Override
             public void onDismiss() {
                 popupClient.release();
-                SkinPanelBase panel = skin.getAnimator().getLastPanel();
+                SkinPanelBase panel = skin.getAnimator().getActivePanel();
                 // On dismiss, the panel is restored only when the last panel has 34 rows and
                 // expand mode is off.
                 if (panel != null && panel.getRowCount2() == 34) {
-                    if (skin.getAnimator().isExpandMode()) {
+                    if (skin.getAnimator().isTouchActive()) {
                         return;
                     }
-                    skin.getAnimator().restorePanel(null);
+                    skin.getAnimator().removePanel(null);
                 }
             }
         });
@@ -1092,10 +1092,10 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                     } else {
                         popupClient.show2(skin);
                     }
-                    skin.getAnimator().onSearchPopupShown();
+                    skin.getAnimator().hideKeyboard();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    skin.getAnimator().setSearchVisible(false, "");
+                    skin.getAnimator().setHintText(false, "");
                 }
             }
         });
@@ -1225,7 +1225,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                     case R.id.tv_exp_search_cancel:
                         searchBarLayout.setVisibility(View.GONE);
                         searchBarText.setText("");
-                        skin.getAnimator().setSearchVisible(false, "");
+                        skin.getAnimator().setHintText(false, "");
                         dismissPopup();
                         break;
                     default :

@@ -255,7 +255,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             }
             FloatRect rect;
             if (i == 0) {
-                if (host.getAnimator().isCloudIndexShown()) {
+                if (host.getAnimator().isPopupShowing()) {
                     rect = new FloatRect(left, top, itemWidth + paint.measureText("0"), itemHeight);
                 } else {
                     rect = new FloatRect(left, top, itemWidth, itemHeight);
@@ -398,7 +398,7 @@ public class CloudCandCtrl extends AbstractCtrl {
                     return;
                 }
 
-                if (host.getAnimator().isCloudIndexShown()) {
+                if (host.getAnimator().isPopupShowing()) {
                     // The baseline is moved by half of (bottom + top) to centre the glyphs
                     // vertically. When the index is shown, the text also moves left by half the
                     // width of "0" to leave room for it.

@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 public class NightSkinColors implements com.tencent.qqpinyin.skin.data.api.ColorSource {
 
     @Override
-    public int getPrimaryColor() {
-        // Primary and secondary colors use the same tinted constant.
+    public int getNormalColor() {
+        // The normal and pressed colors use the same tinted constant.
         return com.tencent.qqpinyin.night.NightModeFilter.tintColor(-11115658);
     }
 
     @Override
-    public int getSecondaryColor() {
+    public int getPressedColor() {
         return com.tencent.qqpinyin.night.NightModeFilter.tintColor(-11115658);
     }
 
@@ -24,44 +24,44 @@ public class NightSkinColors implements com.tencent.qqpinyin.skin.data.api.Color
     }
 
     @Override
-    public int getBorderColor() {
+    public int getBaseColor() {
         return com.tencent.qqpinyin.night.NightModeFilter.tintColor(-12828600);
     }
 
     @Override
-    public int getIconColor() {
+    public int getMainColor() {
         return com.tencent.qqpinyin.night.NightModeFilter.tintColor(-1050887);
     }
 
     @Override
-    public int getHighlightColor() {
-        // Unlike getIconColor, this returns the same constant without tinting.
+    public int getSourceColor() {
+        // Unlike getMainColor, this returns the same constant without tinting.
         return -1050887;
     }
 
     @Override
-    public int getBarHeight() {
+    public int getHeight() {
         // 57 + 9 = 66.
         return 57 + 9;
     }
 
     @Override
-    public int getOffsetX() {
+    public int getIconColor() {
         return 0;
     }
 
     @Override
-    public int getOffsetY() {
+    public int getColorMode() {
         return 0;
     }
 
     @Override
-    public int getPaddingLeft() {
+    public int getBackgroundColor() {
         return 0;
     }
 
     @Override
-    public int getPaddingTop() {
+    public int getForegroundColor() {
         return 0;
     }
 

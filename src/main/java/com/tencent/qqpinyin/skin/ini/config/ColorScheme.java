@@ -8,8 +8,8 @@ import com.tencent.qqpinyin.skin.ini.ResourceRef;
 import com.tencent.qqpinyin.skin.interfaces.ImageManager;
 
 /**
- * Colors are filled in by SkinStyleBuilder. The display getters and getNormalColor pass through
- * NightModeFilter.tintColor, while getTextColor and getCornerRadius return raw values.
+ * Colors are filled in by SkinStyleBuilder. The colour getters pass through
+ * NightModeFilter.tintColor, while getSourceColor and getBackgroundColor return raw values.
  */
 public class ColorScheme implements ColorSource {
     private int normalColor;
@@ -23,12 +23,12 @@ public class ColorScheme implements ColorSource {
     //region ColorSource
 
     @Override
-    public int getDisplayNormalColor() {
+    public int getNormalColor() {
         return NightModeFilter.tintColor(normalColor);
     }
 
     @Override
-    public int getDisplayPressedColor() {
+    public int getPressedColor() {
         return NightModeFilter.tintColor(pressedColor);
     }
 
@@ -36,59 +36,59 @@ public class ColorScheme implements ColorSource {
      * The alt pressed color is the same as the pressed color.
      */
     @Override
-    public int getDisplayPressedColorAlt() {
+    public int getAccentColor() {
         return NightModeFilter.tintColor(pressedColor);
     }
 
     @Override
-    public int getDisplayTextColor() {
+    public int getMainColor() {
         return NightModeFilter.tintColor(textColor);
     }
 
     @Override
-    public int getTextColor() {
+    public int getSourceColor() {
         return textColor;
     }
 
     @Override
-    public int getCornerRadius() {
+    public int getBackgroundColor() {
         return cornerRadius;
     }
 
     @Override
-    public ResourceRef getShape() {
+    public ResourceRef getResourceRef() {
         // Always throws, so callers must not use this.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public int getFixedHeight() {
+    public int getHeight() {
         // A fixed height of 66 and a margin of 0, regardless of skin.
         return 66;
     }
 
     @Override
-    public int getMargin() {
+    public int getColorMode() {
         return 0;
     }
 
     @Override
-    public int getDisplayIconColor() {
+    public int getIconColor() {
         return NightModeFilter.tintColor(iconColor);
     }
 
     @Override
-    public int getDisplayShadowColor() {
+    public int getForegroundColor() {
         return NightModeFilter.tintColor(shadowColor);
     }
 
     @Override
-    public int getNormalColor() {
+    public int getBaseColor() {
         return NightModeFilter.tintColor(normalColor);
     }
 
     @Override
-    public Bitmap loadBackground(ImageManager imageManager) {
+    public Bitmap getBackgroundBitmap(ImageManager imageManager) {
         return imageManager.getBitmap3("background_portrait.png");
     }
 
