@@ -333,7 +333,7 @@ public class QQPYInputMethodService extends InputMethodService {
                                     } else {
                                         deleted = false;
                                     }
-                                    text = StringHelper.trimText(builder.toString());
+                                    text = StringHelper.trimOrEmpty(builder.toString());
                                     if (ExpressionInputController.isWeixinEditor() && !TextUtils.isEmpty(text)) {
                                         int length = text.length();
                                         StringBuilder converted = new StringBuilder();
@@ -393,7 +393,7 @@ public class QQPYInputMethodService extends InputMethodService {
                                 e.printStackTrace();
                             }
                         }
-                        String text = StringHelper.trimText(builder.toString());
+                        String text = StringHelper.trimOrEmpty(builder.toString());
                         QQPYInputMethodService.this.candidatesManager.updateEmojiSearch(text);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1183,7 +1183,7 @@ public class QQPYInputMethodService extends InputMethodService {
 
     private void showKeyboardForMode(boolean animate) {
         if (keyboardMode == 1000) {
-            if (FloatingKeyboardController.isShown2()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 setCandidatesView(candidatesManager.getInputView());
                 if (!GameBoardView.positionAuto) {
                     skinPlatform.getSkinContext().getCandidateClient().setCenter(
@@ -1204,7 +1204,7 @@ public class QQPYInputMethodService extends InputMethodService {
             } else if (floatingPanel.isActive()) {
                 return;
             }
-            if (FloatingKeyboardController.isShown2()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 FloatingKeyboardController.dismissPopup();
                 if (animate) {
                     candidatesManager.getInputView().startAnimation(
@@ -1266,7 +1266,7 @@ public class QQPYInputMethodService extends InputMethodService {
         skinPlatform.getSkinContext().getCandidateClient().resetTouch();
 
         if (!FloatingKeyboardController.isFloatingEnabled()
-                && !FloatingKeyboardController.isShown2()
+                && !FloatingKeyboardController.isFloatingActive()
                 && FloatingKeyboardController.getAlphaValue() != 255) {
             FloatingKeyboardController.resetAlphaValue();
             skinPlatform.getSkinContext().getAnimator().setRowCount(255);
@@ -1756,7 +1756,7 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         reportShownDuration();
         FavoriteExpManager.isDirty = true;
-        FavoriteExpManager.cacheInvalid = true;
+        FavoriteExpManager.isSyncing = true;
         skinPlatform.getImeClient().updateSearchWord(false, (CharSequence) "");
         serviceHandler.removeMessages(2000);
         skinPlatform.getImeClient().resetCandidates();
@@ -2321,7 +2321,7 @@ public class QQPYInputMethodService extends InputMethodService {
             public void run() {
                 ContactCacheStore.getInstance().clear();
                 ContactCacheStore.getInstance()
-                        .loadFrom(com.tencent.qqpinyin.util.FileUtils.getAppDataDir(QQPYInputMethodService.this.getApplicationContext())
+                        .load(com.tencent.qqpinyin.util.FileUtils.getAppDataDir(QQPYInputMethodService.this.getApplicationContext())
                                 + QQPYInputMethodService.this.getString(R.string.contact_buffer_file));
                 ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).start3();
                 QQPYInputMethodService.signCheckPassed = TSTCheckZipSignByPassBug.check();

@@ -133,12 +133,12 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
                         String msgStr = getString(R.string.sync_phrase_result_success);
                         int showrecommend = result.getInt("showrecommend");
 
-                        // Recommendations are cleared before reloadData so the reload and the list
-                        // refresh below do not include them.
+                        // A new recommendation was fetched with the sync; its red point is cleared
+                        // here, where the phrases are shown, before they are reloaded.
                         if (showrecommend == 0) {
-                            taskManager.clearRecommend();
+                            taskManager.deleteRecFlagFile();
                         }
-                        taskManager.reloadData();
+                        taskManager.resetExpressions();
                         loadPhrases(currentCid);
                         // Clearing the flag re-enables the sync button.
                         syncing = false;
@@ -504,8 +504,8 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
             return;
         }
-        taskManager.saveChanges();
-        Thread syncThread = new Thread(taskManager.getSyncRunnable());
+        taskManager.saveExpressions();
+        Thread syncThread = new Thread(taskManager.requestSync());
         syncThread.setName("phraseTask");
         syncThread.start();
     }
@@ -716,7 +716,7 @@ public class PhraseActivity extends CustomTitleBarActivity implements LoginListe
         super.onPause();
 
         // Saves pending edits whenever the screen leaves the foreground.
-        taskManager.saveChanges();
+        taskManager.saveExpressions();
         SettingsManager.getInstance().hasPendingWrites(16);
 
     }

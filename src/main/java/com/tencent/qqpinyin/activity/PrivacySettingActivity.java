@@ -39,7 +39,7 @@ public class PrivacySettingActivity extends BaseFragmentActivity implements Priv
     private void showPrivacyDialog() {
         // The activity has no layout of its own. If the router returns null or a fragment of
         // another type, nothing is shown and the activity stays open.
-        Fragment fragment = RouterBus.getInstance().build("privacy://PrivacyDialogFragment").with("is_from_settings", true).anim(android.R.anim.fade_in, android.R.anim.fade_out)
+        Fragment fragment = RouterBus.getInstance().build("privacy://PrivacyBaseModeFragment").with("is_from_settings", true).anim(android.R.anim.fade_in, android.R.anim.fade_out)
                 .getFragment();
         if (fragment != null && fragment instanceof BaseDialogFragment) {
             dialogFragment = (BaseDialogFragment) fragment;

@@ -96,7 +96,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
 
   final void applySkin(final long skinId)
   {
-    final ProgressDialog progressDialog = mSkinManager.getProgressDialog(null, getString(2131166362), 0, this, null, false);
+    final ProgressDialog progressDialog = mSkinManager.createProgressDialog(null, getString(2131166362), 0, this, null, false);
     // The handler is created on the thread calling applySkin, so the worker thread's messages run
     // there and can touch the dialog and the activity.
     final Handler handler = new Handler()

@@ -56,7 +56,7 @@ import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.BoardEventBean;
 import com.tencent.qqpinyin.expression.ApkInstaller;
 import com.tencent.qqpinyin.expression.ExpManager;
-import com.tencent.qqpinyin.expression.ExpPreviewHelper;
+import com.tencent.qqpinyin.expression.ExpPreviewPopup;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
@@ -455,7 +455,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         taskHandler.removeCallbacks(longPressTask);
                     }
 
-                    ExpPreviewHelper.dismiss();
+                    ExpPreviewPopup.dismiss();
                     longPressActive = false;
                     v.getParent().requestDisallowInterceptTouchEvent(false);
 
@@ -1560,7 +1560,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             }
         }
 
-        ExpPreviewHelper.show(tmpItem, view, this, destDir,
+        ExpPreviewPopup.showOnlineInfo(tmpItem, view, this, destDir,
                 4 == expInfo.expType, expPkgId, false);
     }
 }

@@ -242,11 +242,11 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 		ExpUrlBuilder.requestAds(this.getApplicationContext(), new RequestHandler<ExpAdsData>() {
 			@Override
 			public void onResult(ExpAdsData result) {
-				if (result == null || !CollectionUtils.isNotEmpty(result.adList)) {
+				if (result == null || !CollectionUtils.isNotEmpty(result.adsList)) {
 					handler.obtainMessage(-6).sendToTarget();
 				} else {
 					Bundle bundle = new Bundle();
-					bundle.putParcelableArrayList("exp_ad_list", result.adList);
+					bundle.putParcelableArrayList("exp_ad_list", result.adsList);
 					handler.obtainMessage(1, bundle).sendToTarget();
 				}
 			}

@@ -62,7 +62,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_sync_dict);
-        user = UserManager.getInstance().getLoginUser();
+        user = UserManager.getInstance().getLoggedInUser();
         // Without a logged-in user that has a sgid, the screen closes at once. The rest of setup
         // is skipped, so the views and sync managers stay null.
         if(user == null || (user != null && TextUtils.isEmpty(user.getSgid()))) {
@@ -132,7 +132,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             case R.id.iv_syncCustomPhrase: {
                 SettingProcessBroadcastReceiver.sendSettingBroadcast(this,63);
                 if(customPhraseSync != null) {
-                    customPhraseSync.sync();
+                    customPhraseSync.startSync();
                 }
             }
                 break;
@@ -233,7 +233,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
             Bitmap portraitBitmap = BitmapFactory.decodeFile(user.getPortraitFilePath());
             setPortraitBitmap(portraitImage, portraitBitmap);
         }else if(!TextUtils.isEmpty(user.getPortraitUrl())){
-            UserManager.getInstance().downloadPortrait(false, new Handler() {
+            UserManager.getInstance().downloadIcon(false, new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
@@ -248,7 +248,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
                     }else {
                         // After the download, the file path is read from UserManager's current
                         // user, not from the user field.
-                        Bitmap portraitBitmap = BitmapFactory.decodeFile(UserManager.getInstance().getUser().getPortraitFilePath());
+                        Bitmap portraitBitmap = BitmapFactory.decodeFile(UserManager.getInstance().getCurrentUser().getPortraitFilePath());
                         setPortraitBitmap(portraitImage, portraitBitmap);
                     }
                     
@@ -262,7 +262,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
     }
 	
     private void setPortraitBitmap(ImageView imageView,Bitmap bitmap) {
-        imageView.setImageBitmap(ImageUtil.toPortraitBitmap(bitmap,0));
+        imageView.setImageBitmap(ImageUtil.getRoundPic(bitmap,0));
     }
 
     private void syncDict() {

@@ -45,6 +45,15 @@ public class SyncDataIntentService extends JobIntentService {
     }
 
     /**
+     * Enqueues a job that runs every sync.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, SyncDataIntentService.class);
+        intent.setAction(ACTION_ALL);
+        enqueueSyncWork(context, intent);
+    }
+
+    /**
      * Enqueues a job that syncs the tinker patch.
      */
     public static void startSyncTinker(Context context) {

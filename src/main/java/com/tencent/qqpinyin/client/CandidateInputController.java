@@ -204,7 +204,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         public void onDismiss() {
             symbolPanel.refreshSymbolPanel();
             if (!VoiceInputManager.create(skinComponents).isVoiceBoardShowing()) {
-                skinComponents.getClipboard().onSymbolClosed();
+                skinComponents.getClipboard().resume();
                 // Row count 34 had the keyboard container resized for the symbol panel, and
                 // removePanel(null) restores the current keyboard's size. currentKeyboard must be
                 // set here.
@@ -219,7 +219,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             }
 
             // 浮动键盘，关闭符号面板后，复位
-            if (FloatingKeyboardController.isFloatingMode()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 setMaxCount(FloatingKeyboardController.getOneHandAlpha());
             }
             // Page size goes back to its defaults on every close.
@@ -538,20 +538,20 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // 先展示缓存
             if (!crazyDouTuSuppressed && !isExpSearchActive()) {
                 crazyDouTuItem.setActionUrl(query, true);
-                ExpCrazyDouTuData data = CrazyDouTuCache.get(context).getCached(query);
+                ExpCrazyDouTuData data = CrazyDouTuCache.getInstance(context).buildData(query);
                 actionbarView.showView(crazyDouTuItem);
                 crazyDouTuItem.bindCrazyData(data, false);
             }
             // 请求服务端
             crazyDouTuItem.setActionUrl(query, false);
-            CrazyDouTuCache.get(context).search(query, new JsonDataParser<ExpCrazyDouTuData>() {
+            CrazyDouTuCache.getInstance(context).search(query, new JsonDataParser<ExpCrazyDouTuData>() {
 
                 @Override
                 public ExpCrazyDouTuData parseResult(ExpCrazyDouTuData data) throws AppException {
                     // 用本地模板替换类型为6的条目
                     if (data != null && CollectionUtils.isNotEmpty(data.items)) {
                         Map<String, ExpItem> templates =
-                                CrazyDouTuCache.get(CandidateInputController.this.context).getTemplates(query);
+                                CrazyDouTuCache.getInstance(CandidateInputController.this.context).buildItemMap(query);
                         if (CollectionUtils.isNotEmpty(templates)) {
                             // remaining starts at the template count and drops on each match. The
                             // scan stops once that many matches have been found, so later items
@@ -624,6 +624,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         return crazyDouTuItem != null && crazyDouTuItem.isPanelShowing();
     }
 
+    @Override
     public boolean isCrazyDouTuShowing() {
         return crazyDouTuItem != null && crazyDouTuItem.isShowingPanel();
     }
@@ -634,7 +635,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      */
     private void clearExpSearch() {
         if (context != null) {
-            CrazyDouTuCache.get(context).cancel();
+            CrazyDouTuCache.getInstance(context).clearLastSearchUrl();
         }
         currentExpQuery = "";
         crazyDouTuItem.setActionUrl("", false);
@@ -651,7 +652,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             RequestManager.getInstance().cancel(crazyUrl);
         }
         if (context != null) {
-            CrazyDouTuCache.get(context).cancel();
+            CrazyDouTuCache.getInstance(context).clearLastSearchUrl();
         }
         setTextVisible(false, "");
     }
@@ -761,7 +762,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 public void run() {
                     int[] location = new int[2];
                     computeWindowLocation(location);
-                    if (FloatingKeyboardController.isFloatingMode()) {
+                    if (FloatingKeyboardController.isFloatingActive()) {
                         if (currentKeyboard.getRowCount2() == 34) {
                             symbolWindow.update(skinComponents.getBalloonOverlay().getOrigin().x,
                                     skinComponents.getBalloonOverlay().getOrigin().y + candidateContainer.getHeight(),
@@ -914,7 +915,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // Top of the keyboard area inside the screen-sized gif window: visible height minus input
         // view height, plus candidate bar and actionbar. Example: 1920 - 800 + 120 + 0 = 1240.
         int top = rect.height() - inputView.getHeight() + mainCandidateView.getHeight() + getState();
-        if (FloatingKeyboardController.isFloatingMode()) {
+        if (FloatingKeyboardController.isFloatingActive()) {
             top = inputView.getPaddingTop() + mainCandidateView.getHeight();
         }
         gifView.setLeftValue(paddingLeft);
@@ -1010,6 +1011,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         return mainCandGrid;
     }
 
+    @Override
     public void resetCandidateViews() {
         if (keyboardView != null) {
             keyboardView.resetCanvas();
@@ -1276,7 +1278,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         // Left padding is scaled by the floating scale for the current
                         // orientation, or by the docked scale. Padding 20 at factor 0.9 gives 18,
                         // so a grid 600 wide gives a toolbar 618 wide.
-                        float factor = FloatingKeyboardController.isFloatingMode()
+                        float factor = FloatingKeyboardController.isFloatingActive()
                                 ? inputService.getResources().getConfiguration().orientation
                                         == Configuration.ORIENTATION_PORTRAIT
                                         ? settings.getOneHandPortWidth() : settings.getOneHandLandWidth()
@@ -1498,7 +1500,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // Floating mode, except row count 34, pins the popup to the balloon overlay origin. On
             // first show its height is replaced by the overlay's float height, and later updates
             // keep that height.
-            if (FloatingKeyboardController.isFloatingMode() && this.currentKeyboard.getRowCount2() != 34) {
+            if (FloatingKeyboardController.isFloatingActive() && this.currentKeyboard.getRowCount2() != 34) {
                 candPopupWindow.setHeight(candPopupLayout.getMeasuredHeight());
                 if (!candPopupWindow.isShowing()) {
                     candPopupWindow.setHeight((int) skinComponents.getBalloonOverlay().getFloatHeight());
@@ -1528,7 +1530,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         // 120 and offset 10 give 700 - 110 = 590.
                         setCursorPosition(candPopupWindow.getWidth(),
                                 candPopupWindow.getHeight() - (mainCandidateView.getHeight() - topOffset));
-                        if (FloatingKeyboardController.isFloatingMode()) {
+                        if (FloatingKeyboardController.isFloatingActive()) {
                             showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                                     location[0] + offsetX, location[1] + offsetY);
                         } else {
@@ -1859,7 +1861,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     compositionView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     compositionWindow.setHeight(compositionView.getMeasuredHeight());
 
-                    if (FloatingKeyboardController.isFloatingMode()) {
+                    if (FloatingKeyboardController.isFloatingActive()) {
                         Point2 origin = skinComponents.getBalloonOverlay().getOrigin();
                         skinComponents.getBalloonOverlay().refresh();
                         if (compositionView.getCompCtrlHeight() > origin.y) {
@@ -2354,7 +2356,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     mainCandidateView.requestLayout();
                 }
                 final int offset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
-                if (FloatingKeyboardController.isFloatingMode() && currentKeyboard.getRowCount2() != 34) {
+                if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() != 34) {
                     // Floating, other keyboards: the panel fills the overlay's float height minus
                     // the visible candidate bar and sits right below it. Overlay 900 with a bar of
                     // 120 and offset 10 gives 900 - 110 = 790.
@@ -2363,9 +2365,9 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     showPopup(symbolWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                             skinComponents.getBalloonOverlay().getOrigin().x,
                             skinComponents.getBalloonOverlay().getOrigin().y + candHeight);
-                } else if (FloatingKeyboardController.isFloatingMode() && currentKeyboard.getRowCount2() == 34) {
+                } else if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() == 34) {
                     Rect rect = new Rect();
-                    skinComponents.getAnimator().getKeyboardRoot().getWindowVisibleDisplayFrame(rect);
+                    skinComponents.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(rect);
                     // Floating half handwriting: if the panel would run past the visible frame but
                     // would fit without the candidate bar, its height is cut to the space left.
                     // Example: frame 1800, origin y 900, bar 120 and panel 800 give 1820 > 1800
@@ -2599,7 +2601,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     }
                 }, 100L);
             }
-            if (FloatingKeyboardController.isFloatingMode()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 skinComponents.getBalloonOverlay().resetPosition();
             }
             // Half handwriting keyboard: a created panel that is not showing is shown and the
@@ -2687,7 +2689,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             setHintText(false, "");
             setFlags(false, false);
             cancelExpSearch();
-            skinComponents.getAnimator().setPanelState(false, 0);
+            skinComponents.getAnimator().setEmojiModeActive(false, 0);
             if (SettingsManager.getInstance().isKeyboardHandwriting()) {
                 if (toolbarView != null && toolbarView.getToolboardManager() != null) {
                     toolbarView.getToolboardManager().closeBoard(15);
@@ -2703,6 +2705,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         return isHardKeyboard;
     }
 
+    @Override
     public void dismissToolPanels() {
         toolbarView.dismissTools();
         dismissKeyboardHeightSlider();
@@ -2723,10 +2726,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 && skinComponents.getInputController().isKeyboardVisible()) {
             if (!isSymbolShowing()) {
                 if (candPopupWindow == null || !candPopupWindow.isShowing()) {
-                    if (FloatingKeyboardController.isFloatingMode() && FloatingKeyboardController.isDragging()) {
+                    if (FloatingKeyboardController.isFloatingActive() && FloatingKeyboardController.isDragging()) {
                         return;
                     }
-                    if (FloatingKeyboardController.isFloatingMode() && FloatPanelState.get(null).isShowing()) {
+                    if (FloatingKeyboardController.isFloatingActive() && FloatPanelState.get(null).isShowing()) {
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 14
@@ -2793,17 +2796,17 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                     // Floating and portrait anchor the panel to the candidate
                                     // root's top-left. Landscape anchors it to the keyboard root's
                                     // bottom-left.
-                                    if (FloatingKeyboardController.isFloatingMode()) {
+                                    if (FloatingKeyboardController.isFloatingActive()) {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getAnimator().getCandidateRoot(),
+                                                skinComponents.getAnimator().getCandidateView(),
                                                 Gravity.LEFT | Gravity.TOP, 0, 0);
                                     } else if (landscape) {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getAnimator().getKeyboardRoot(),
+                                                skinComponents.getAnimator().getKeyboardView(),
                                                 Gravity.LEFT | Gravity.BOTTOM, 0, 0);
                                     } else {
                                         showPopup(handwritePanelWindow,
-                                                skinComponents.getAnimator().getCandidateRoot(),
+                                                skinComponents.getAnimator().getCandidateView(),
                                                 Gravity.LEFT | Gravity.TOP, 0, 0);
                                     }
                                 } else {
@@ -3009,7 +3012,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // the y scale otherwise. A scale of 1.5 gives 127.
         if (candHeight == 0) {
             if (skinComponents.getContext().getResources().getConfiguration().orientation
-                    != Configuration.ORIENTATION_PORTRAIT && !FloatingKeyboardController.isFloatingMode()) {
+                    != Configuration.ORIENTATION_PORTRAIT && !FloatingKeyboardController.isFloatingActive()) {
                 candHeight = (int) (scalePoint.x * 85.0F);
             } else {
                 candHeight = (int) (scalePoint.y * 85.0F);
@@ -3022,7 +3025,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         hwPanelRect.left = 0;
         if (hwKeyboardBounds != null) {
             hwPanelRect.right = (int) hwKeyboardBounds.width;
-            if (FloatingKeyboardController.isFloatingMode()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 this.hwPanelRect.bottom = (int) skinComponents.getBalloonOverlay().computeBottom(this.hwKeyboardBounds);
             } else {
                 // Docked, the pen area spans the keyboard plus the candidate bar below the top
@@ -3063,7 +3066,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             int extraHeight = (int) (currentCand.getHeight() - topOffset);
                             int[] location = new int[2];
                             computeWindowLocation(location);
-                            if (FloatingKeyboardController.isFloatingMode()) {
+                            if (FloatingKeyboardController.isFloatingActive()) {
                                 if (handwriteWindow != null && !handwriteWindow.isShowing()) {
                                     showPopup(handwriteWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                                             (int) hwKeyboardBounds.x + skinComponents.getBalloonOverlay().getOrigin().x,
@@ -3181,7 +3184,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         this.floatingWindow.setWidth(floatingContainer.getMeasuredWidth());
         this.floatingWindow.setHeight(floatingContainer.getMeasuredHeight());
         if (!this.floatingWindow.isShowing()) {
-            showPopup(this.floatingWindow, skinComponents.getAnimator().getKeyboardRoot(),
+            showPopup(this.floatingWindow, skinComponents.getAnimator().getKeyboardView(),
                     Gravity.LEFT | Gravity.BOTTOM, 0, 0);
         } else {
             PopupWindow window = this.floatingWindow;
@@ -3217,7 +3220,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     private void refreshComposePopup(boolean force) {
         if (compositionView.getComposeContext() != null && (compositionView.getUpdateFlag() || force)
                 && mainCandidateView.getWindowToken() != null) {
-            if (FloatingKeyboardController.isFloatingMode()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 Point2 origin = skinComponents.getBalloonOverlay().getOrigin();
                 skinComponents.getBalloonOverlay().refresh();
                 // Floating: if the composition area is taller than the overlay's distance from the
@@ -3724,8 +3727,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (isExpSearchActive()) {
             return null;
         }
-        if (!ExpTabHelper.isDouTuEnabled()
-                && (!ExpTabHelper.isDouTuAllowed() || VoiceManager.getInstance().isActive())) {
+        if (!ExpTabHelper.isCrazyDoutuTabOnly()
+                && (!ExpTabHelper.isBothTabsShown() || VoiceManager.getInstance().isActive())) {
             return null;
         }
         if (!ExpressionInputController.isExpressionAllowed()) {
@@ -3744,7 +3747,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             crazyDouTuItem = new CrazyDoutuPanel();
         }
         crazyDouTuItem.setActionUrl(query, true);
-        ExpCrazyDouTuData data = CrazyDouTuCache.get(context).getCached(query);
+        ExpCrazyDouTuData data = CrazyDouTuCache.getInstance(context).buildData(query);
         this.actionbarView.showView(crazyDouTuItem);
         crazyDouTuItem.bindCrazyData(data, false);
         return this.actionbarView;
@@ -3763,6 +3766,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         return true;
     }
 
+    @Override
     public void release() {
     }
 

@@ -75,6 +75,7 @@ public class FloatingKeyboardController {
     public static boolean pendingShow;
     private boolean dragging = false;
     private static PopupWindow alphaPopup;
+    private static PopupWindow fullPopup;
     private static boolean portraitActive;
     private static boolean landscapeActive;
     private float alphaValue = 0;

@@ -312,7 +312,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             @Override
             public void onClick(View v) {
                 // Animation for the next show follows whether the floating keyboard is shown.
-                setHasAnimation(FloatingKeyboardController.isFloatingShown());
+                setHasAnimation(FloatingKeyboardController.isFloatingActive());
                 EventBus.getDefault().post(new SwitchKeyboardEvent());
                 SettingsManager.getInstance().setGameBoardSwitched(true);
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b563");
@@ -614,7 +614,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
     protected void onDetachedFromWindow() {
         hidePopup();
         // Window restore runs only when the floating keyboard is not shown.
-        if (!FloatingKeyboardController.isFloatingShown()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -808,7 +808,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (lastX < 0) {
             return (width - boardWidth) / 2;
         }
-        if (!FloatingKeyboardController.isFloatingShown()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             return lastX;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandPortWidth();
@@ -827,7 +827,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             return (height - boardHeight) / 2;
         }
 
-        if (FloatingKeyboardController.isFloatingShown()) {
+        if (FloatingKeyboardController.isFloatingActive()) {
             return lastY;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandPortHeight();
@@ -845,7 +845,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         if (lastX < 0) {
             return (width - boardWidth) / 2;
         }
-        if (!FloatingKeyboardController.isFloatingShown()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             return lastX;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandLandWidth();
@@ -864,7 +864,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             return (height - boardHeight) / 2;
         }
 
-        if (!FloatingKeyboardController.isFloatingShown()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             return lastY;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandLandHeight();

@@ -854,7 +854,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         if (params == null) {
             params = new FrameLayout.LayoutParams(-1, -2);
         }
-        int gravity = (floating || FloatingKeyboardController.isShown2()) ? 0 : Gravity.BOTTOM;
+        int gravity = (floating || FloatingKeyboardController.isFloatingActive()) ? 0 : Gravity.BOTTOM;
         // Skips setLayoutParams when gravity is unchanged, to avoid a needless relayout. -1 and -2
         // are MATCH_PARENT and WRAP_CONTENT.
         if (params.gravity == gravity) {
@@ -885,7 +885,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     public int scaleAlpha(int alpha) {
         // Scales only while the one-hand keyboard is shown. Integer division truncates, e.g. 255 *
         // 128 / 255 = 128, and 200 * 100 / 255 = 78.
-        if (FloatingKeyboardController.isShown2()) {
+        if (FloatingKeyboardController.isFloatingActive()) {
             alpha = alpha * this.oneHandAlpha / 255;
         }
         return alpha;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
+import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.SkinPlatform;
 
 /**
@@ -61,7 +61,7 @@ public class KeyboardAdjustView extends View {
 
     private float tabHitScale = 1.5f;
 
-    private SkinProvider skin;
+    private IQSParam skin;
 
     public KeyboardAdjustView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,7 +69,7 @@ public class KeyboardAdjustView extends View {
         initView();
     }
 
-    public KeyboardAdjustView(Context context, SkinProvider skin) {
+    public KeyboardAdjustView(Context context, IQSParam skin) {
         super(context);
         this.skin = skin;
 
@@ -79,10 +79,10 @@ public class KeyboardAdjustView extends View {
     public void initView() {
 
         // Tab sizes scale with the display width relative to SkinPlatform.BASE_WIDTH.
-        tabWidth = skin.getDisplayInfo().getWidth() * 100 / SkinPlatform.BASE_WIDTH;
-        tabHeight = skin.getDisplayInfo().getWidth() * 18 / SkinPlatform.BASE_WIDTH;
+        tabWidth = skin.getPlatform().getScreenWidth() * 100 / SkinPlatform.BASE_WIDTH;
+        tabHeight = skin.getPlatform().getScreenWidth() * 18 / SkinPlatform.BASE_WIDTH;
 
-        tabRadius = skin.getDisplayInfo().getWidth() * 3 / SkinPlatform.BASE_WIDTH;
+        tabRadius = skin.getPlatform().getScreenWidth() * 3 / SkinPlatform.BASE_WIDTH;
 
         paint = new Paint();
         paint.setAntiAlias(true);

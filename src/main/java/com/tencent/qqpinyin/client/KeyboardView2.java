@@ -318,7 +318,7 @@ public class KeyboardView2 extends View implements NightModeListener {
         } else {
             // While a skin animation runs, the full redraw is skipped unless the animation's
             // background changed since the last one drawn, which currentBg records.
-            if (animator != null && animator.isRunning() && !FloatingKeyboardController.isShown2() && animEnabled) {
+            if (animator != null && animator.isRunning() && !FloatingKeyboardController.isFloatingActive() && animEnabled) {
                 if (!animator.isBgChangeed(currentBg)) return;
                 currentBg = animator.getCurrentBg();
             }

@@ -17,12 +17,12 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController.SnapEdge;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.event.IntPoint;
-import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
+import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 
 class OneHandResizeView extends View {
-  private SkinProvider skinHost;
+  private IQSParam skinHost;
   private Context context;
   private float screenWidth; // 软键盘整体屏幕实际宽度
   private float usableHeight; // 可拖动的区域高度，去掉状态栏区域
@@ -93,7 +93,7 @@ class OneHandResizeView extends View {
     initLayout();
   }
 
-  public OneHandResizeView(Context context, SkinProvider skinHost) {
+  public OneHandResizeView(Context context, IQSParam skinHost) {
     super(context);
     this.skinHost = skinHost;
     this.context = context;
@@ -146,13 +146,13 @@ class OneHandResizeView extends View {
       cornerRadius = usableHeight * 3 / ImeSkinController.designHeight;
     }
     // The top of the keyboard may never go above the bottom edge of the top bar.
-    topLimit = skinHost.getLayoutManager().getTopBar().getBounds().getBottom();
+    topLimit = skinHost.getLayoutMgr().getTopBar().getBounds().getBottom();
 
     // 调整软键盘的高为显示的高
-    if (skinHost.getKeyboardManager().getCurrentKeyboard().getId() == 30) {
+    if (skinHost.getKeyboardMgr().getCurrentKeyboard().getId() == 30) {
       scaledHeight = scaledHeight * 1.165f;
-    } else if (skinHost.getKeyboardManager().getCurrentKeyboard().getId() == 34) {
-      scaledHeight = skinHost.getViewHolder().getKeyboardLayout().getHeight()
+    } else if (skinHost.getKeyboardMgr().getCurrentKeyboard().getId() == 34) {
+      scaledHeight = skinHost.getViewManager().getKeyboardLayout().getHeight()
           * (1.0f + SkinPlatform.EXTRA_HEIGHT_RATIO);
     }
 
@@ -780,7 +780,7 @@ class OneHandResizeView extends View {
       // press.
       downEvent = MotionEvent.obtain(event);
       moved = false;
-      skinHost.getFloatController().setResizing(true);
+      skinHost.getOneHandManager().setResizing(true);
       touchPoint.x = (int) event.getRawX();
       touchPoint.y = (int) event.getRawY();
       // A touch outside both the keyboard and every handle zone leaves resize mode.
@@ -931,9 +931,9 @@ class OneHandResizeView extends View {
           // The keyboard is kept from being placed below the usable height before the defaults are
           // applied.
           if (frame.top > usableHeight) {
-            skinHost.getFloatController().moveTo((int) frame.left, (int) usableHeight);
+            skinHost.getOneHandManager().moveTo((int) frame.left, (int) usableHeight);
           } else {
-            skinHost.getFloatController().moveTo((int) frame.left, (int) frame.top);
+            skinHost.getOneHandManager().moveTo((int) frame.left, (int) frame.top);
           }
           int orientation = context.getResources().getConfiguration().orientation;
           if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -943,7 +943,7 @@ class OneHandResizeView extends View {
           } else {
             saveResize(landscapeWidthRatio, landscapeHeightRatio);
           }
-          skinHost.getFloatController().restoreDefault();
+          skinHost.getOneHandManager().restoreDefault();
           restorePressed = false;
           dragRegion = SnapEdge.outside;
           OneHandManager.setResizeMode(false);
@@ -955,7 +955,7 @@ class OneHandResizeView extends View {
           restorePressed = false;
           dragRegion = SnapEdge.outside;
           OneHandManager.setResizeMode(false);
-          skinHost.getFloatController().showTransparencyPanel();
+          skinHost.getOneHandManager().showTransparencyPanel();
           break;
         }
       }
@@ -972,7 +972,7 @@ class OneHandResizeView extends View {
         float ratioHeight = Math.round(frame.height() / baseHeight * 100) / 100.0f;
         // The float controller is moved before saveResize, because saveResize calls loadRect,
         // which rebuilds the frame from the controller's position.
-        skinHost.getFloatController().moveTo((int) frame.left, (int) frame.top);
+        skinHost.getOneHandManager().moveTo((int) frame.left, (int) frame.top);
 
         saveResize(ratioWidth, ratioHeight);
         dragRegion = SnapEdge.outside;
@@ -990,7 +990,7 @@ class OneHandResizeView extends View {
     // reloaded from the controller's new position, so the guides follow the keyboard.
     if (dragRegion == SnapEdge.kv) {
       if (OneHandManager.isDragEnabled()) { // 软键盘是否允许拖动，否则不允许拖动，只显示软键盘
-        skinHost.getFloatController().handleDrag(this, event);
+        skinHost.getOneHandManager().handleDrag(this, event);
         loadRect();
         updateEdgeFlags(dx, dy); // 软键盘宽高的标志位更新
         if (action == MotionEvent.ACTION_UP) {
@@ -1240,11 +1240,11 @@ class OneHandResizeView extends View {
   private boolean isTouchOutside(MotionEvent event) {
     int x = (int) event.getRawX();
     int y = (int) event.getRawY();
-    return ((x > skinHost.getFloatController().getPosition().x
-        && x < skinHost.getFloatController().getPosition().x + skinHost.getViewHolder().getKeyboardView().getWidth()
-        && y > skinHost.getFloatController().getPosition().y && y < skinHost.getFloatController().getPosition().y
-        + skinHost.getViewHolder().getKeyboardView().getHeight()
-        + skinHost.getViewHolder().getCandidateView().getHeight()) || isOnLeftHandle(event)
+    return ((x > skinHost.getOneHandManager().getPosition().x
+        && x < skinHost.getOneHandManager().getPosition().x + skinHost.getViewManager().getKeyboardView().getWidth()
+        && y > skinHost.getOneHandManager().getPosition().y && y < skinHost.getOneHandManager().getPosition().y
+        + skinHost.getViewManager().getKeyboardView().getHeight()
+        + skinHost.getViewManager().getCandidateView().getHeight()) || isOnLeftHandle(event)
         || isOnRightHandle(event) || isOnTopHandle(event) || isOnBottomHandle(event)
         || isOnTopLeftCorner(event) || isOnTopRightCorner(event)
         || isOnBottomLeftCorner(event) || isOnBottomRightCorner(event)) ? false
@@ -1256,10 +1256,10 @@ class OneHandResizeView extends View {
    * width and height.
    */
   private void loadRect() {
-    frame.left = skinHost.getFloatController().getPosition().x;
-    frame.right = skinHost.getFloatController().getPosition().x + scaledWidth;
-    frame.top = skinHost.getFloatController().getPosition().y;
-    frame.bottom = skinHost.getFloatController().getPosition().y + scaledHeight;
+    frame.left = skinHost.getOneHandManager().getPosition().x;
+    frame.right = skinHost.getOneHandManager().getPosition().x + scaledWidth;
+    frame.top = skinHost.getOneHandManager().getPosition().y;
+    frame.bottom = skinHost.getOneHandManager().getPosition().y + scaledHeight;
   }
 
   /**
@@ -1422,7 +1422,7 @@ class OneHandResizeView extends View {
     ConfigSetting.getInstance().commit(1);
     ToolboardManager.refresh();
     skinHost.getKeyboardWindow().update();
-    skinHost.getFloatController().refreshLayout();
+    skinHost.getOneHandManager().refreshLayout();
     // initLayout and loadRect rebuild the scaled size from the ratios just saved and read the
     // position back from the float controller. After this, the frame follows the stored values
     // rather than the dragged rectangle.

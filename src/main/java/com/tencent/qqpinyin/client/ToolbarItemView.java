@@ -286,7 +286,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         if (oldBtmp != null && !force) {
             return itemData.a(getNormalColor());
         }
-        User user = UserManager.a().d();
+        User user = UserManager.getInstance().getCurrentUser();
         boolean isCurImageCustom = isCustomPortrait(user);
         itemData.b(isCurImageCustom);
         ToolboardSkin skin = UiUtils.getToolBoardView(QQPYInputMethodApplication.getApplictionContext());
@@ -375,7 +375,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     private void loadPortrait(final User user) {
         if (TextUtils.isEmpty(user.getLevel())) {
-            UserManager.a().a(null);
+            UserManager.getInstance().addHandler(null);
             return;
         }
         // Glide result: a non-null resource goes through applyPortrait, and a null one falls back
@@ -422,7 +422,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             RequestBuilder skipMemory1 = (RequestBuilder) skipMemory.dontAnimate();
             skipMemory1.into(imageTarget);
         } else if (!TextUtils.isEmpty(user.getPortraitUrl())) {
-            UserManager.a().downloadIcon(false, new Handler() {
+            UserManager.getInstance().downloadIcon(false, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     // what == 0 shows a fallback portrait chosen by login type. Any other code

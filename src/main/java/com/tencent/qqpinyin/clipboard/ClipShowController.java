@@ -214,7 +214,7 @@ public class ClipShowController {
      * Leaves paused and text untouched, so getText still returns the last text. State becomes 0,
      * not -1.
      */
-    private void reset() {
+    public void reset() {
         state = 0;
         pendingText = null;
         textSet = false;

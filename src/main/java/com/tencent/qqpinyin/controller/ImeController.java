@@ -26,8 +26,7 @@ import com.tencent.qqpinyin.calculator.Calculator;
 import com.tencent.qqpinyin.client.CandidateInputController;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.HandwriteClient;
-import com.tencent.qqpinyin.client.HandwriteTouchView;
-import com.tencent.qqpinyin.client.HandwriteTouchViewR;
+import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardAdjuster;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider;
@@ -40,7 +39,6 @@ import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.data.ImeSetup;
 import com.tencent.qqpinyin.data.PhraseItem;
-import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.EmojiRepository;
@@ -538,7 +536,7 @@ public class ImeController implements ControlCallback{
                     ImeController.this.showPending = false;
                 } else {
                     // Retry until candidates may be shown
-                    ImeController.this.host.getAnimator().getMainView().postDelayed(ImeController.this.showCandidatesRunnable, 200L);
+                    ImeController.this.host.getAnimator().getCandidateView().postDelayed(ImeController.this.showCandidatesRunnable, 200L);
                 }
             }
         };
@@ -577,7 +575,7 @@ public class ImeController implements ControlCallback{
      */
     public boolean init(SkinComponents host, ControlCallback callback, IMContext context, int mode, int flags) {
         this.host = host;
-        TaskExecutor.execute(new PackageCheckTask());
+        TaskExecutor.submit(new PackageCheckTask());
         pendingKeys = new LinkedList<>();
         if (this.host != null) {
             composer = this.host.getInputController();
@@ -628,16 +626,16 @@ public class ImeController implements ControlCallback{
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getAnimator().setHandwriteMode(HWView.MODE_FULL);
-            handwriteTouchView = host.getAnimator().getHandwriteTouchView();
+            host.getAnimator().setMode(HWView.MODE_TOUCH);
+            handwriteTouchView = host.getAnimator().getHandwriteView();
             handwriteTouchView.setListener(handWriteListener);
             handwriteTouchView.setParams(host);
         } else if (mode == 34) {
             if (handWriteListener == null) {
                 handWriteListener = new VoiceResultHandler(host);
             }
-            host.getAnimator().setHandwriteMode(HWView.MODE_HALF);
-            hwModeIndicator = host.getAnimator().getHwModeIndicator();
+            host.getAnimator().setMode(HWView.MODE_PEN);
+            hwModeIndicator = host.getAnimator().getModeIndicator();
             hwModeIndicator.setListener(handWriteListener);
             hwModeIndicator.setParams(host);
         }
@@ -909,7 +907,7 @@ public class ImeController implements ControlCallback{
                 this.inputFlags |= 1;
                 if (FloatingKeyboardController.isFloatingEnabled()) {
                     if (!FloatingKeyboardController.isPopupShowing() && !imeBug) {
-                        this.host.getAnimator().refreshKeyboard();
+                        this.host.getAnimator().getKeyboardView().invalidate();
                     }
 
                     this.host.getAnimator().updateLayout();
@@ -1385,8 +1383,8 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 5039: {
-                this.host.getAnimator().setMode(HWView.MODE_OVERLAP);
-                com.tencent.qqpinyin.handwrite.HandwriteView hwView = this.host.getAnimator().getHandwriteView();
+                this.host.getAnimator().setMode(HWView.MODE_TOUCH);
+                HandwriteTouchView hwView = this.host.getAnimator().getHandwriteView();
                 if (hwView != null && this.inputState != null) {
                     int rowCount = this.inputState.getRowCount2();
                     hwView.setVisibility(8);
@@ -1401,7 +1399,7 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 5040: {
-                com.tencent.qqpinyin.handwrite.HandwriteView hwView = this.host.getAnimator().getHandwriteView();
+                HandwriteTouchView hwView = this.host.getAnimator().getHandwriteView();
                 if (hwView != null && hwView.getVisibility() == 0) {
                     hwView.setVisibility(8);
                 }
@@ -1600,7 +1598,7 @@ public class ImeController implements ControlCallback{
                 if (settings.isKeyAnimEnabled()
                         && host.getInputController().isKeyboardShown()
                         ) {
-                    if (!isStateChanged() && !FloatingKeyboardController.isShown2()) {
+                    if (!isStateChanged() && !FloatingKeyboardController.isFloatingActive()) {
                         if (platform.getImeClient().getHandwriteView() == null
                                 || platform.getImeClient().getHandwriteView().getHWState() == HWView.HWState.HW_IDLE) {
                             if (inputState != null) {
@@ -3119,11 +3117,11 @@ public class ImeController implements ControlCallback{
             // Entering row 12 hides the clipboard, and leaving row 12 shows it. A switch from 12
             // to 12 does both, ending with it shown.
             if (inputState != null && inputState.getRowCount2() == 12) {
-                host.getClipboard().dismiss();
+                host.getClipboard().suspendShow();
             }
 
             if (wasHandwriting) {
-                host.getClipboard().show();
+                host.getClipboard().resumeWithDelay();
             }
 
             return true;
@@ -3227,7 +3225,7 @@ public class ImeController implements ControlCallback{
         if (KeyboardMode.isFloating()) {
             flags = flags & ~0xf0000 | 0x10000;
         }
-        this.host.getAnimator().dismissPopups();
+        this.host.getAnimator().dismissAll();
         this.host.getTipManager().dismiss();
         ToolboardManager.closeAll();
         ToolboardManager.reset();
@@ -3301,7 +3299,7 @@ public class ImeController implements ControlCallback{
                 candidate.reset();
                 // Both candidate bars are reset and given mode flags before any key refresh below.
                 mainCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
-                this.host.getAnimator().setCandidateController(mainCandidate);
+                this.host.getAnimator().showCandidate(mainCandidate);
                 mainCandidate.setEditorInfo(editorInfo);
             }
             secondCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 1, currentPanel.getPanelFlags());
@@ -3310,16 +3308,16 @@ public class ImeController implements ControlCallback{
                 secondary.reset();
                 secondCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
             }
-            this.host.getAnimator().resetCandidateBar();
-            this.host.getAnimator().resetComposingBar();
+            this.host.getAnimator().resetCandidateViews();
+            this.host.getAnimator().dismissPopup();
             if (composingHost.getComposingView() != null) {
                 composingHost.getComposingView().setText("", 0L, 0L);
             }
-            this.host.getAnimator().hideMoreCandidates();
-            this.host.getAnimator().hideToolbarPopup();
-            this.host.getAnimator().hideSymbolPopup();
-            this.host.getAnimator().hideSidePanel();
-            this.host.getAnimator().hideExtraPanel();
+            this.host.getAnimator().dismissCandidatePopup();
+            this.host.getAnimator().dismissToolPanels();
+            this.host.getAnimator().hideSymbolPanel();
+            this.host.getAnimator().onLayoutChanged();
+            this.host.getAnimator().finishLayout();
             this.host.getCandidateWindow().hide();
             this.host.getKeyboardView().onPanelSwitching();
             FloatingWindow window = this.floatingWindow;
@@ -3361,14 +3359,15 @@ public class ImeController implements ControlCallback{
                     punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
                     IQSCtrl rightLine = currentPanel.findCtrl("keyboard_right_line");
                     punctuationCandidate.layoutSide();
-                    this.host.getAnimator().hideExtraPanel();
-                    this.host.getAnimator().clearPunctuationPanel();
-                    this.host.getAnimator().prepareSidePunctuation();
-                    this.host.getAnimator().showSidePunctuation(punctuationCandidate, rightLine);
+                    this.host.getAnimator().finishLayout();
+                    this.host.getAnimator().clearCandidates();
+                    this.host.getAnimator().updateLayout();
+                    this.host.getAnimator().showCandidateFor(punctuationCandidate, rightLine);
                 }
             } else if ((panel.getPanelFlags() & 1) == 0 && currentPanel.getPanelType() != 30) {
-                this.host.getAnimator().clearPunctuationPanel();
-                this.host.getAnimator().hidePunctuationPanel();
+                this.host.getAnimator().clearCandidates();
+                this.host.getAnimator().onTouchDown();
+                this.host.getAnimator().updateToolbar();
                 punctuationCandidate = null;
             } else {
                 IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
@@ -3376,17 +3375,18 @@ public class ImeController implements ControlCallback{
                     if (punctuationCandidate == null) {
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
-                    this.host.getAnimator().setPunctuationMode(1);
-                    this.host.getAnimator().clearPunctuationPanel();
-                    this.host.getAnimator().prepareInlinePunctuation();
+                    this.host.getAnimator().setPageIndex(1);
+                    this.host.getAnimator().clearCandidates();
+                    this.host.getAnimator().updateCandidateView();
                     punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
                     punctuationCandidate.layoutInline();
                     IQSCtrl topLine = currentPanel.findCtrl("keyboard_top_line");
                     IQSCtrl bottomLine = currentPanel.findCtrl("keyboard_bottom_line");
-                    this.host.getAnimator().showInlinePunctuation(punctuationCandidate, topLine, bottomLine);
+                    this.host.getAnimator().showCandidateBetween(punctuationCandidate, topLine, bottomLine);
                 } else {
-                    this.host.getAnimator().clearPunctuationPanel();
-                    this.host.getAnimator().hidePunctuationPanel();
+                    this.host.getAnimator().clearCandidates();
+                    this.host.getAnimator().onTouchDown();
+                    this.host.getAnimator().updateToolbar();
                     punctuationCandidate = null;
                 }
             }
@@ -3412,14 +3412,14 @@ public class ImeController implements ControlCallback{
             settings.setKeyboardState(1);
             currentPanel.onMessage(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             currentPanel.onMessage(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
-            this.host.getAnimator().setCurrentPanel(currentPanel);
+            this.host.getAnimator().addPanel(currentPanel);
             if (currentPanel.getPanelType() == 30) {
-                this.host.getAnimator().showFullKeyboardExtras(currentPanel);
+                this.host.getAnimator().detachPanel(currentPanel);
             } else if (currentPanel.getPanelType() == 34) {
-                this.host.getAnimator().showSidePanel();
+                this.host.getAnimator().prepareLayout();
             } else {
-                this.host.getAnimator().hideSidePanel();
-                this.host.getAnimator().hideExtraPanel();
+                this.host.getAnimator().onLayoutChanged();
+                this.host.getAnimator().finishLayout();
             }
             this.host.getKeyboardView().onPanelSwitched();
             handleCallback(1013, Integer.valueOf(4865), Boolean.valueOf(extractViewShown));
@@ -4069,7 +4069,7 @@ public class ImeController implements ControlCallback{
                         String easterText = candidateView.getEasterText();
                         String easterKey = candidateView.getEasterKey();
                         candidateView.setEasterPending(false, easterText);
-                        EasterManager.getInstance().trigger(easterText, easterKey);
+                        com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(easterText, easterKey);
                         candidateView.setEasterPending(false, null);
                         finishComposition();
                         return true;
@@ -4259,7 +4259,7 @@ public class ImeController implements ControlCallback{
                 updateCandidateStyle(255);
                 dispatchStateUpdate(255, payload);
 
-                host.getClipboard().refresh();
+                host.getClipboard().reset();
             }
         }
         if (inputState != null && clientManager != null
@@ -4409,7 +4409,7 @@ public class ImeController implements ControlCallback{
 
             // With the clipboard active, backspace closes the composition and picks bounds instead
             // of deleting; setBackspaceUsed has already been recorded.
-            boolean copyNew = host.getClipboard().isActive();
+            boolean copyNew = host.getClipboard().isShown();
             if (copyNew)
             {
                 finishComposition();
@@ -4428,9 +4428,9 @@ public class ImeController implements ControlCallback{
             // On row 34, the quick-face key attaches the handwriting view when one exists.
             if (inputState.getRowCount2() == 34) {
 
-                HandwriteTouchViewR touch = host.getAnimator().getHandwriteView();
+                HandwriteTouchView touch = host.getAnimator().getHandwriteView();
                 if (touch != null) {
-                    touch.attach(host);
+                    touch.setParams(host);
                 }
 
             } else {
@@ -4751,10 +4751,10 @@ public class ImeController implements ControlCallback{
                             // A keyword is armed as pending when the second candidate differs from
                             // it. It is also armed when there is no second label but at least one
                             // candidate control exists.
-                            if (EasterEggManager.getInstance().isKeyword(candBuffer) && secondLabel != null
+                            if (com.tencent.qqpinyin.easter.EasterManager.getInstance().hasItem(candBuffer) && secondLabel != null
                                     && !secondLabel.equals(candBuffer)) {
                                 candidateView.setEasterPending(true, candBuffer);
-                            } else if (EasterEggManager.getInstance().isKeyword(candBuffer) && secondLabel == null
+                            } else if (com.tencent.qqpinyin.easter.EasterManager.getInstance().hasItem(candBuffer) && secondLabel == null
                                     && settings.isEasterEggEnabled()
                                     && candidateView.getCandGrid().getCtrlCount() > 0) {
                                 candidateView.setEasterPending(true, candBuffer);
@@ -4766,7 +4766,7 @@ public class ImeController implements ControlCallback{
                                     String keyword = candidateView.getEasterKeyword();
                                     String extra = candidateView.getEasterExtra();
                                     candidateView.setEasterPending(false, keyword);
-                                    EasterEggManager.getInstance().trigger(keyword, extra);
+                                    com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(keyword, extra);
                                     candidateView.setEasterPending(false, null);
                                     finishComposition();
                                     break;
@@ -6840,7 +6840,7 @@ public class ImeController implements ControlCallback{
                     String word = this.candidateView.getEasterText();
                     String easterHint = this.candidateView.getEasterHint();
                     this.candidateView.setEasterPending(false, word);
-                    EasterManager.getInstance().sendEmoji(word, easterHint);
+                    com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(word, easterHint);
                     this.candidateView.setEasterPending(false, null);
                     finishComposition();
                     return true;
@@ -6886,7 +6886,7 @@ public class ImeController implements ControlCallback{
                             handleCallback(1018, 255, 0);
                             return true;
                         }
-                        if (EasterManager.getInstance().hasItem(candText)) {
+                        if (com.tencent.qqpinyin.easter.EasterManager.getInstance().hasItem(candText)) {
                             this.candidateView.setEasterPending(true, candText);
                         }
                     }
@@ -6983,7 +6983,7 @@ public class ImeController implements ControlCallback{
                 String word = candidateView.getEasterText();
                 String easterHint = candidateView.getEasterHint();
                 candidateView.setEasterPending(false, word);
-                EasterManager.getInstance().sendEmoji(word, easterHint);
+                com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(word, easterHint);
                 candidateView.setEasterPending(false, null);
                 finishComposition();
                 return true;
@@ -7532,7 +7532,7 @@ public class ImeController implements ControlCallback{
      * to, read from bits 8-15 of the saved method: 拼, 五, 笔, 写 or 双, and 中 for any other.
      */
     private void onPinyinPanelShown() {
-        IQSCtrl ctrl = currentPanel.findCtrl("btn_en2cn");
+        IQSCtrl ctrl = currentPanel.findChildByName("btn_en2cn");
         if (ctrl instanceof MultiButtonCtrl) {
             int[] indices = ((MultiButtonCtrl) ctrl).getIndices();
             String label = "中";
@@ -7621,7 +7621,7 @@ public class ImeController implements ControlCallback{
                 // A queued key takes the place of this deletion; the polled value is not used.
                 if (this.pendingKeys.size() > 0) {
                     this.pendingKeys.poll().intValue();
-                } else if (InputEditorHelper.getKeyboardType(this.editorInfo, this.host) != 1 && !this.candidateActive && !this.host.getClipboard().isEmpty()) {
+                } else if (InputEditorHelper.getKeyboardType(this.editorInfo, this.host) != 1 && !this.candidateActive && this.host.getClipboard().isShown()) {
                     finishComposition();
                 }
                 this.lastCommitShift = 0;

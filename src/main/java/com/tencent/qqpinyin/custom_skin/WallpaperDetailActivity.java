@@ -91,8 +91,7 @@ public class WallpaperDetailActivity extends BaseActivity implements
 			boolean result = false;
 			final String id = inParams[0];
 			String response = null;
-			UserManager.init();
-			final User user = UserManager.getCurrentUser();
+			final User user = UserManager.getInstance().getCurrentUser();
 			ConfigApiClient.getInstance();
 			response = 
 					ConfigApiClient.getInstance().fetchBizhiDetail(

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.data;
 import android.text.TextUtils;
 
 /**
- * Equality and hash depend on text only; display, code, hint, order and kind are ignored.
+ * Equality and hash depend on text only; display, code, hint, order, kind and count are ignored.
  */
 public class PhraseItem implements Cloneable{
     public String text;
@@ -12,6 +12,8 @@ public class PhraseItem implements Cloneable{
     public String hint;
     public int order;
     public int kind;
+    /** How many times the emoji is sent at once, as chosen in its count balloon. */
+    public int count;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

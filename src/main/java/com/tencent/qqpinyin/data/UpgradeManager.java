@@ -138,7 +138,7 @@ public class UpgradeManager {
                     settings.initSmileExpSearch();
                 }
                 if (lastRunVersion >= 0 && lastRunVersion <= 2229) {
-                    ExpSearchDb.getInstance(context).fixLegacySeparators();
+                    ExpSearchDb.getInstance(context).convertHistoryTagSeparator();
                 }
                 if (lastRunVersion >= 0 && lastRunVersion <= 2475) {
                     settings.clearLegacyCache();

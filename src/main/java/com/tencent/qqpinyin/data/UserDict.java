@@ -416,6 +416,34 @@ public class UserDict
 	}
 	
 	/**
+	 * 导出指定的词库文件到txt
+	 * 
+	 * @param filePath txt文件完全路径
+	 * @param dictPath 词库文件路径
+	 * @param bIsChinese 选择语言类型，TRUE表示中文，FALSE表示英文
+	 * @return 转换号, 词库文件不存在或没有导出txt时为-1
+	 */	
+	public int exportDictToTxt(String filePath, String dictPath, boolean bIsChinese)
+	{
+		int convNum = -1;
+		int dwFileType = bIsChinese ? android.R.id.content : 33685505;
+		
+		if (new File(dictPath).exists())
+		{
+			String fileName = dictPath.substring(dictPath.lastIndexOf("/") + 1);
+			convNum = mIMProxy.IMExportTextFileFromDictFile(dwFileType,
+											fileName,
+											filePath,
+													dictPath,
+														String.valueOf(System.currentTimeMillis()), null);
+			if (!new File(filePath).exists())
+				convNum = -1;
+		}
+		
+		return convNum;
+	}
+	
+	/**
 	 * 清空所有用户词库及特殊词库，并恢复默认的特殊词库
 	 */	
 	public boolean clearAllUserDict()

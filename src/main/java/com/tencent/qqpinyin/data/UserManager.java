@@ -117,6 +117,14 @@ public class UserManager {
         stateCallback.onState(16);
     }
 
+    /**
+     * Stores the cached user, with the changes made to it, as the user info of the settings.
+     */
+    public void saveUser() {
+        SettingsManager.getInstance().setUserInfo(currentUser);
+        SettingsManager.getInstance().hasPendingWrites(0x10);
+    }
+
     public void downloadIcon(boolean server, Handler handler) {
         AccountApi.Holder.getInstance(appContext).downloadUserIcon();
     }

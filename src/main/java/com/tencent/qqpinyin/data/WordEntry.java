@@ -2,9 +2,20 @@ package com.tencent.qqpinyin.data;
 
 import org.json.JSONObject;
 
+/**
+ * A word and its pinyin; as an emoji, code is its Unicode code points ("1f600-1f3fb"), label its
+ * SoftBank code, pinyin its picture file name, hint its compatibility level, frequency 1 puts the
+ * picture in the emoji folder on storage (else in the assets), and flags the count chosen in the
+ * count balloon.
+ */
 public class WordEntry {
     private String word;
-    private String pinyin;
+    public String pinyin;
+    public String code;
+    public String label;
+    public String hint;
+    public int frequency;
+    public int flags;
 
     public WordEntry() {
     }

@@ -29,6 +29,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.IEntity;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.skinstore.http.JsonEntityParser;
+import com.tencent.qqpinyin.skinstore.http.RequestHandler;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -320,10 +321,10 @@ public class DouTuManager
     ArrayList params = new ArrayList<>();
     final RequestWrapper requestWrapper = new RequestWrapper<DouTuExpData>(context, api, params);
     requestWrapper.setTag(api);
-    requestWrapper.setParser(callback);
+    requestWrapper.setCallback(callback);
     
     final RequestManager requestManager = RequestManager.getInstance();
-    requestManager.addRequest(requestWrapper.build());
+    requestManager.addRequest(requestWrapper.getRequest());
     
     return api;
   }
@@ -436,13 +437,13 @@ public class DouTuManager
     String api = "https://config.android.qqpy.evrovan.com/QQinput/android/search/tags?q=";
     final RequestWrapper requestWrapper = new RequestWrapper<SearchTag>(context, api, null);
     requestWrapper.setTag(api);
-    requestWrapper.setParser(callback);
+    requestWrapper.setCallback(callback);
     
     final RequestManager requestManager = RequestManager.getInstance();
     
-    if (!requestManager.hasRequest(api))
+    if (!requestManager.hasTag(api))
     {
-      requestManager.addRequest(requestWrapper.build());
+      requestManager.addRequest(requestWrapper.getRequest());
     }
   }
   
@@ -897,12 +898,12 @@ public class DouTuManager
     apiBuilder.append(api);
     apiBuilder.append(buildConfigQuery());
     RequestWrapper requestWrapper = new RequestWrapper<WordCloudData>(context, apiBuilder.toString(), null);
-    // The tag is the base URL without the query, so hasRequest below drops a check while another
+    // The tag is the base URL without the query, so hasTag below drops a check while another
     // one is still pending.
     requestWrapper.setTag(api);
-    requestWrapper.setShouldCache(false);
+    requestWrapper.setCacheEnabled(false);
     
-    requestWrapper.setParser(new JsonDataParser<WordCloudData>()
+    requestWrapper.setCallback(new JsonDataParser<WordCloudData>()
     {
       @Override
       public void onResult(WordCloudData result)
@@ -929,7 +930,7 @@ public class DouTuManager
           boolean success = saveTemplateData(result.templates);
           if (success)
           {
-            SettingsManager.getInstance().setCandidateFontLevel(result.templates.temVer);
+            SettingsManager.getInstance().setWordCloudTempVer(result.templates.temVer);
           }
           
           SettingsManager.getInstance().hasPendingWrites(16);
@@ -964,12 +965,12 @@ public class DouTuManager
     });
     
     RequestManager requestManager = RequestManager.getInstance();
-    if (requestManager.hasRequest(api))
+    if (requestManager.hasTag(api))
     {
       return;
     }
     
-    requestManager.addRequest(requestWrapper.build());
+    requestManager.addRequest(requestWrapper.getRequest());
   }
   
   /**
@@ -1010,7 +1011,7 @@ public class DouTuManager
    */
   public static void genWordCloudImage(int temId, int tempColorId, int fontId,
       String words,
-      JsonDataParser<WordCloudImage> callback)
+      RequestHandler<WordCloudImage> callback)
   {
     StringBuilder apiBuilder = new StringBuilder();
     String api = "https://config.ps.qqpy.evrovan.com/QQinput/android/ziyun/genPic?q=";
@@ -1020,11 +1021,11 @@ public class DouTuManager
 
     RequestWrapper requestWrapper = new RequestWrapper<WordCloudImage>(context, apiBuilder.toString(), null);
     requestWrapper.setTag(apiBuilder.toString());
-    requestWrapper.setShouldCache(false);
-    requestWrapper.setParser(callback);
+    requestWrapper.setCacheEnabled(false);
+    requestWrapper.setCallback(callback);
     
     final RequestManager requestManager = RequestManager.getInstance();
-    requestManager.addRequest(requestWrapper.build());
+    requestManager.addRequest(requestWrapper.getRequest());
   }
   
   /**

@@ -241,7 +241,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
      * @param fileName file name
      * @return if asset exists return true, else return false
      */
-    private static boolean assetExists(AssetManager assets, String fileName) {
+    public static boolean assetExists(AssetManager assets, String fileName) {
         InputStream is = null;
         boolean isExist = false;
         try {

@@ -208,9 +208,9 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
                     view.setOnClickListener(EmojiTab.this.mTagClickListener);
                     view.setOnLongClickListener(EmojiTab.this.mTagLongClickListener);
                     DeprecatedViewHelper.setBackground(view, drawable);
-                    String path = "expression/emoji/" + item.fileName;
-                    if (item.sourceType == 1) {
-                        path = ExpressionInputController.getExpFolder() + item.fileName;
+                    String path = "expression/emoji/" + item.code;
+                    if (item.order == 1) {
+                        path = ExpressionInputController.getExpFolder() + item.code;
                     }
                     // The cache key is the unscaled path, but the cached bitmap is already scaled,
                     // so a hit needs no further work.
@@ -221,7 +221,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
                             // A density of 1.12 gives a scale of 1.0 and skips scaling. A density
                             // of 2.24 doubles the bitmap.
                             float scale = EmojiTab.this.density / 1.12f;
-                            if (item.sourceType == 1) {
+                            if (item.order == 1) {
                                 bitmapOrigin = BitmapFactory.decodeFile(path);
                             } else {
                                 bitmapOrigin = BitmapFactory.decodeStream(this.context.getAssets().open(path));
@@ -287,51 +287,51 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
     }
 
     /**
-     * A null or unknown compatLevel always returns false. Levels 4 and 5 are checked against the
-     * running device's level, not against apiVersion.
+     * A null or unknown compatibility level (hint) always returns false. Levels 4 and 5 are
+     * checked against the running device's level, not against apiVersion.
      */
     public static boolean isEmojiSupported(int apiVersion, boolean isWeixinEditor, boolean isQQEditor, PhraseItem emoji) {
         // In the WeChat editor, levels 1 and 2 are always kept, 0 needs API 23, 3 needs 24, 4
         // needs 26 and 5 needs 28.
         if (isWeixinEditor) {
-            if ("1".equals(emoji.compatLevel) || "2".equals(emoji.compatLevel)) {
+            if ("1".equals(emoji.hint) || "2".equals(emoji.hint)) {
                 return true;
             }
-            if ("0".equals(emoji.compatLevel) && apiVersion >= 23) {
+            if ("0".equals(emoji.hint) && apiVersion >= 23) {
                 return true;
             }
-            if ("3".equals(emoji.compatLevel) && apiVersion >= 24) {
+            if ("3".equals(emoji.hint) && apiVersion >= 24) {
                 return true;
             }
-            if ("4".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 26) {
+            if ("4".equals(emoji.hint) && Build.VERSION.SDK_INT >= 26) {
                 return true;
             }
-            if ("5".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 28) {
+            if ("5".equals(emoji.hint) && Build.VERSION.SDK_INT >= 28) {
                 return true;
             }
         } else if (isQQEditor || apiVersion >= 23) {
-            if ("0".equals(emoji.compatLevel) || "1".equals(emoji.compatLevel)) {
+            if ("0".equals(emoji.hint) || "1".equals(emoji.hint)) {
                 return true;
             }
-            if ("3".equals(emoji.compatLevel) && apiVersion >= 24) {
+            if ("3".equals(emoji.hint) && apiVersion >= 24) {
                 return true;
             }
-            if ("4".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 26) {
+            if ("4".equals(emoji.hint) && Build.VERSION.SDK_INT >= 26) {
                 return true;
             }
-            if ("5".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 28) {
+            if ("5".equals(emoji.hint) && Build.VERSION.SDK_INT >= 28) {
                 return true;
             }
-        } else if ("1".equals(emoji.compatLevel)) {
+        } else if ("1".equals(emoji.hint)) {
             return true;
         } else {
-            if ("3".equals(emoji.compatLevel) && apiVersion >= 24) {
+            if ("3".equals(emoji.hint) && apiVersion >= 24) {
                 return true;
             }
-            if ("4".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 26) {
+            if ("4".equals(emoji.hint) && Build.VERSION.SDK_INT >= 26) {
                 return true;
             }
-            if ("5".equals(emoji.compatLevel) && Build.VERSION.SDK_INT >= 28) {
+            if ("5".equals(emoji.hint) && Build.VERSION.SDK_INT >= 28) {
                 return true;
             }
         }

@@ -671,7 +671,7 @@ public final class ExpressionManager2 {
 
     private static String codePointsToText(WordEntry item, boolean toClip) {
         String key = item.code;
-        String value = item.getAltCode();
+        String value = item.label;
         // toClip selects the alternate code, otherwise the primary code. If parsing fails, the
         // exception is caught and the unparsed hex string is returned, because uploadText is only
         // replaced after the whole loop succeeds.

@@ -249,7 +249,7 @@ public final class ExpressionView extends View {
                 paint.setStyle(Paint.Style.FILL);
 
                 paint.setColor(textColor);
-                String text = region.getText();
+                String text = region.getLabel();
                 drawMixedText(canvas, text, rectF);
             }
         }
@@ -428,7 +428,7 @@ public final class ExpressionView extends View {
                 if (pressedItem != null) {
                     HintRegion realItem = findItemAt(event.getX(), event.getY());
                     if (pressedItem.equals(realItem)) {
-                        String text = pressedItem.getText();
+                        String text = pressedItem.getLabel();
                         skin.getExpressionManager().commit(text);
                         YanRecentsManager inst = YanRecentsManager
                                 .getInstance(context);

@@ -132,7 +132,7 @@ public class ThirdExpressionManager {
 		this.host = host;
 		this.context = QQPYInputMethodApplication.getApplictionContext();
 		this.thirdExpManager = ExpRepository.getInstance();
-		currentUser = UserManager.getInstance().getUser();
+		currentUser = UserManager.getInstance().getCurrentUser();
 		// The skin's font manager is tried first. The font is loaded from assets only when the
 		// skin does not provide it.
 		iconTypeface = this.host.getSkinContext().getFontManager().getTypeface("fonts/QSIcon.ttf");

@@ -470,7 +470,7 @@ public class HandwriteTouchView extends HWView {
 	// 候选区内按当前的滑动方向交给候选区滚动
 	private boolean isSwipeStart(MotionEvent event){
 		if(touchArea == 0){
-			if(FloatingKeyboardController.isFloatingMode())
+			if(FloatingKeyboardController.isFloatingActive())
 				return true;
 			int engineState = getEngineState();
 			int slideMode;
@@ -500,7 +500,7 @@ public class HandwriteTouchView extends HWView {
 	}
 	
 	private boolean isPanelShown(){
-    	return skin.getClipboard().isShowing();
+    	return skin.getClipboard().isShown();
 	}
 	
 	private void callSuperTouch(MotionEvent event){

@@ -23,11 +23,9 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
 import com.tencent.qqpinyin.client.CandidateViewController;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.client.HandwriteController;
 import com.tencent.qqpinyin.client.HandwriteTouchView;
 import com.tencent.qqpinyin.client.IconIndicatorView;
 import com.tencent.qqpinyin.client.KeyGestureTracker;
-import com.tencent.qqpinyin.client.KeyboardPicker;
 import com.tencent.qqpinyin.client.LevelSlider;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.client.balloon.BalloonPopup2;
@@ -1514,7 +1512,7 @@ public final class InputController implements CtrlListener
             resetComposition();
             this.lastCommit = String.valueOf(arg1);
             if (this.pendingTask != null) {
-              this.pendingTask.running = false;
+              this.pendingTask.searching = false;
             }
             break;
         case 6002:
@@ -3246,10 +3244,10 @@ public final class InputController implements CtrlListener
 			// If both the old and new panels are mode 12, enterSymbolMode runs first and
 			// exitSymbolMode after it.
 			if(currentState!=null&&currentState.getMode()==12) {
-				skinContext.getTouchHandler().enterSymbolMode();
+				skinContext.getTouchHandler().suspendShow();
 			}
 			if(isT9SymbolKey) {
-				skinContext.getTouchHandler().exitSymbolMode();
+				skinContext.getTouchHandler().resumeWithDelay();
 			}
 			result = true;
 		} else{
@@ -5270,7 +5268,7 @@ public final class InputController implements CtrlListener
 							.GetInfoContext().mStateId == 2
 							|| tempMode == 3) {
 						if (pendingTask != null) {
-							pendingTask.cancel();
+							pendingTask.stop();
 						}
 						if (tempMode == 3) {
 							imSession.processKey(2, 158, 0, 0, -1);
@@ -5403,7 +5401,7 @@ public final class InputController implements CtrlListener
 						break;
 					} else if (stateid2 == 2 || tempMode == 2) {
 						if (pendingTask != null) {
-							pendingTask.cancel();
+							pendingTask.stop();
 						}
 						if (tempMode == 2) {
 							imSession.processKey(2, 158, 0, 0, -1);
@@ -5847,7 +5845,7 @@ public final class InputController implements CtrlListener
 
 	private void refreshCandidates() {
         // The composition and candidates are reset only while a touch is in progress.
-        if (skinContext.getTouchHandler().isTouching()){
+        if (skinContext.getTouchHandler().isShown()){
 			resetComposition();
 			candidatePanel.reset();
 		}
@@ -6802,7 +6800,7 @@ public final class InputController implements CtrlListener
 						// Start indexes of 80000 or more count as 0. While a cloud task is active,
 						// digit 1 is swallowed without selecting anything.
 						if (startIndex >= 80000) {
-							if (keyChar == '1' && this.pendingTask != null && this.pendingTask.active) {
+							if (keyChar == '1' && this.pendingTask != null && this.pendingTask.searching) {
 								return true;
 							}
 							startIndex = 0;
@@ -6989,7 +6987,7 @@ public final class InputController implements CtrlListener
 						// is sent here and the fallback below runs.
 						if ((funcKey == 137 || keyChar == ',' || keyChar == '.') && this.candidatePanel != null) {
 							if (this.pendingTask != null
-									&& this.pendingTask.active) {
+									&& this.pendingTask.searching) {
 								cloudBusy = true;
 							} else {
 								selData.value = 2;
@@ -7634,7 +7632,7 @@ public final class InputController implements CtrlListener
                                     pendingTask = new CloudCandController(composer.getService(), skinContext);
                                 }
                                 pendingTask.stop();
-                                pendingTask.request(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
+                                pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
                                         false, false, cloudEnabled);
                                 return;
                             }
@@ -7665,7 +7663,7 @@ public final class InputController implements CtrlListener
                             if (pendingTask == null) {
                                 pendingTask = new CloudCandController(composer.getService(), skinContext);
                             }
-                            pendingTask.request(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
+                            pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
                                     showExpression, showAlternative, cloudEnabled);
                         } else {
                             skinContext.getViewController().hideCloudTip();
@@ -7688,14 +7686,14 @@ public final class InputController implements CtrlListener
         if (pendingTask != null) {
             pendingTask.stop();
             pendingTask.clear();
-            if (pendingTask.timer != null) {
-                pendingTask.timer.cancel();
+            if (pendingTask.retryTimer != null) {
+                pendingTask.retryTimer.cancel();
             }
         }
         // These static flags are reset even when no task exists, so a fresh query always starts
         // from a cleared state.
-        CloudQueryTask.queryStarted = false;
-        CloudQueryTask.resultReady = false;
+        CloudQueryTask.cloudBusy = false;
+        CloudQueryTask.cloudPending = false;
     }
 
 
@@ -7728,7 +7726,7 @@ public final class InputController implements CtrlListener
         Pair<Boolean, Boolean> result = dispatchEvent(inputType, arg);
         if (result.second.booleanValue()) {
             if (pendingTask != null) {
-                pendingTask.active = false;
+                pendingTask.searching = false;
             }
             updateInputState();
             loopTask.setPayload(arg);

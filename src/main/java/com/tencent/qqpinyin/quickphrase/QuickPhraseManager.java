@@ -707,7 +707,7 @@ public class QuickPhraseManager {
             final Option option = this.shareItems.get(ExpressionInputController.getEditorPackage());
             if (option != null && !TextUtils.equals("", option.name)) {
                 option.state = 0;
-                TaskExecutor.execute(new Runnable() {
+                TaskExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
                         QuickPhraseDao.insertPackage(appContext, option);
@@ -758,7 +758,7 @@ public class QuickPhraseManager {
                     PingbackLogger.logEvent(new String[]{""});
                     manager.getInputView().getToolboardManager().show(21);
                     result.state = 1;
-                    TaskExecutor.execute(new Runnable() {
+                    TaskExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             QuickPhraseDao.insertPackage(appContext, result);
@@ -780,7 +780,7 @@ public class QuickPhraseManager {
 
     private void savePendingUsage() {
         if (!this.pendingIntCache.isEmpty() || !this.pendingLongCache.isEmpty()) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     QuickPhraseDao.saveLocksAndRedDots(appContext, pendingIntCache, pendingLongCache);
@@ -818,7 +818,7 @@ public class QuickPhraseManager {
     public void migrateLegacyDb() {
         final File file = appContext.getDatabasePath("QuickPhrase.db");
         if (file.exists()) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     QuickPhraseDbHelper2 mDbHelper = new QuickPhraseDbHelper2(appContext);

@@ -93,7 +93,7 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
     private void bindHeader() {
         ImageView btnClose = $(R.id.iv_quick_phrase_share_close);
         ColorStateList color = ColorUtils2.createPressedColorStateList(Color.WHITE, Integer.MAX_VALUE);
-        Drawable d = BitmapHelper.getCroppedBackground(getApplicationContext(), R.drawable.ic_div_publish_close, color);
+        Drawable d = BitmapHelper.createTintListDrawableFromResource(getApplicationContext(), R.drawable.ic_div_publish_close, color);
         btnClose.setImageDrawable(d);
         btnClose.setOnClickListener(this);
 

@@ -478,7 +478,7 @@ public class ConfigSetting
 
   public String getCandFont()
   {
-    return this.mConfigSharedPref.getString(this.mContext.getString(R.string.pref_cand_font), FontManager.defFont);
+    return this.mConfigSharedPref.getString(this.mContext.getString(R.string.pref_cand_font), FontManager.defaultFontName);
   }
 
   /**
@@ -498,8 +498,8 @@ public class ConfigSetting
   public float getCandidateFontScale()
   {
     float scale;
-    if (!FontManager.defFont.equals(getInstance().getCandFont()))
-      scale = FontManager.valueCustomCandFont[getCandidateFontLevel()];
+    if (!FontManager.defaultFontName.equals(getInstance().getCandFont()))
+      scale = FontManager.getInstance().fontSizes[getCandidateFontLevel()];
     else
       scale = this.valueCandFont[getCandidateFontLevel()];
     return scale;
@@ -1612,8 +1612,8 @@ public class ConfigSetting
       this.mConfigSharedPref.setInt(this.mContext.getString(R.string.pref_cand_font_level), currentScreenParam);
     }
 
-    if (!FontManager.defFont.equals(getInstance().getCandFont()))
-        this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), FontManager.valueCustomCandFont[currentScreenParam]);
+    if (!FontManager.defaultFontName.equals(getInstance().getCandFont()))
+        this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), FontManager.getInstance().fontSizes[currentScreenParam]);
     else
       this.mConfigSharedPref.setFloat(this.mContext.getString(R.string.current_screen_param), this.valueCandFont[currentScreenParam]);
 

@@ -140,7 +140,7 @@ class DictSettingManager
 			@Override
 			public void run() {
 				while (mBaseTask != null && 
-						!mBaseTask.getFlag() && mFuncThread != null && !mFuncThread.isInterrupted()){
+						!mBaseTask.isFinished() && mFuncThread != null && !mFuncThread.isInterrupted()){
 				}
 				// If the task thread was interrupted by cancel or onPause, no result is posted, so
 				// a cancelled job shows no result dialog.
@@ -173,7 +173,7 @@ class DictSettingManager
 					IMProxy.GetInstance().IMDictConvertCancel();
 					DictConfigClient.getInstance(mContext.getApplicationContext()).cancel();
 					if (mBaseTask != null)
-						mBaseTask.setCancel(true);
+						mBaseTask.setCancelled(true);
 					if (mFuncThread != null)
 						mFuncThread.interrupt();
 					if (mMgrThread != null)
@@ -205,7 +205,7 @@ class DictSettingManager
 					IMProxy.GetInstance().IMDictConvertCancel();
 					DictConfigClient.getInstance(mContext).cancel();
 					if (mBaseTask != null)
-						mBaseTask.setCancel(true);
+						mBaseTask.setCancelled(true);
 					if (mFuncThread != null)
 						mFuncThread.interrupt();
 					if (mMgrThread != null)
@@ -385,7 +385,7 @@ class DictSettingManager
 		
 		mMgrThread = new Thread(new Runnable(){
 			public void run() {
-				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.getFlag()){				
+				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){				
 					
 				}
 				// After onPause the fields are null, so a failure (2) is posted. The handler then
@@ -454,7 +454,7 @@ class DictSettingManager
 		mMgrThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.getFlag()){
+				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){
 				}
 				if (mFuncThread != null && mBaseTask != null && !mFuncThread.isInterrupted()){
 					handler.sendMessage(mBaseTask.getMessage());
@@ -560,7 +560,7 @@ class DictSettingManager
 		mMgrThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.getFlag()){
+				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){
 				}
 				if (mFuncThread != null && mBaseTask != null && !mFuncThread.isInterrupted()){
 					mHandler.sendMessage(mBaseTask.getMessage());
@@ -759,7 +759,7 @@ class DictSettingManager
 		mMgrThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.getFlag()){
+				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){
 				}
 				if (mFuncThread != null && mBaseTask != null && !mFuncThread.isInterrupted()){
 					handler.sendMessage(mBaseTask.getMessage());
@@ -1059,7 +1059,7 @@ class DictSettingManager
 		mMgrThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.getFlag()){
+				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){
 				}
 				if (mFuncThread != null && mBaseTask != null && !mFuncThread.isInterrupted()){
 					mHandler.sendMessage(mBaseTask.getMessage());

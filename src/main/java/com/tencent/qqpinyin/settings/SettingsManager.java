@@ -1037,7 +1037,7 @@ public final class SettingsManager
   
   /**
    * The scale table depends on the candidate font. The default font uses the resource array; any
-   * other font uses FontManager.scaleFactors. The stored level indexes either table directly.
+   * other font uses FontManager.getInstance().fontSizes. The stored level indexes either table directly.
    * SingletonHolder.instance is this same object.
    */
   public final float getCandidateFontScale()
@@ -1047,7 +1047,7 @@ public final class SettingsManager
     if (!FontManager.defaultFontName.equals(SingletonHolder.instance.getCandFontFileName()))
     {
       int fontLevel = this.getCandidateFontLevel();
-      scale = FontManager.scaleFactors[fontLevel];
+      scale = FontManager.getInstance().fontSizes[fontLevel];
     }
     else
     {
@@ -1171,7 +1171,7 @@ public final class SettingsManager
     // constructor having loaded candidateFontScales before any caller can reach the instance.
     if (!FontManager.defaultFontName.equals(SingletonHolder.instance.getCandFontFileName()))
     {
-      this.configPrefs.setFloat(this.context.getString(R.string.candidate_font_scale_key), FontManager.scaleFactors[level]);
+      this.configPrefs.setFloat(this.context.getString(R.string.candidate_font_scale_key), FontManager.getInstance().fontSizes[level]);
     }
     else
     {

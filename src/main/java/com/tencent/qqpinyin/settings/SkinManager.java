@@ -30,6 +30,7 @@ import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
+import com.tencent.qqpinyin.database.QDataBase;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.event.TimedEvent;
 import com.tencent.qqpinyin.network.DictConfigClient;
@@ -2035,6 +2036,76 @@ public class SkinManager {
         // "undefined" counts as day.
         final int n = configuration.uiMode & 0x30;
         return n != 16 && n == 32;
+    }
+
+    /**
+     * The custom skins made from a picture (SkinCustomPreviewActivity, SkinCustomEditActivity) are
+     * kept as rows of QDataBase's skin_table, skin type 4, with ids from 101 up; their picture and
+     * preview lie in the folder getCustomSkinPath names.
+     */
+    private QDataBase getCustomSkinDatabase() {
+        return new QDataBase(this.appContext, QDataBase.TYPE_SKIN, 1);
+    }
+
+    public IMSkin query(final long skinId) {
+        return (IMSkin) this.getCustomSkinDatabase().query(QDataBase.TYPE_SKIN, skinId);
+    }
+
+    public String getCustomSkinPath(final long skinId) {
+        return this.skinRootPath + File.separator + "custom_skin" + File.separator + skinId + File.separator;
+    }
+
+    public String getCustomSkinPriviewPath(final long skinId) {
+        return this.getCustomSkinPath(skinId) + "preview.png";
+    }
+
+    public IMSkin installCustomSkin(final Bitmap preview, final Bitmap background, final int keyboardAlpha, final int buttonAlpha, final String keyboardData, final int textColor) throws IOException {
+        final QDataBase db = this.getCustomSkinDatabase();
+        final IMSkin skin = new IMSkin();
+        skin.mId = Math.max(db.getCustomSkinMaxId(), 100L) + 1L;
+        skin.mSkinName = this.appContext.getString(R.string.alert_dialog_skin_custom_preview_title) + (skin.mId - 100L);
+        skin.mSkinType = 4;
+        this.fillCustomSkin(skin, preview, background, keyboardAlpha, buttonAlpha, keyboardData, textColor);
+        if (!db.insert(QDataBase.TYPE_SKIN, skin)) {
+            throw new IOException("custom skin " + skin.mId + " not saved");
+        }
+        return skin;
+    }
+
+    public void updateCustomSkin(final Bitmap preview, final Bitmap background, final long skinId, final int keyboardAlpha, final int buttonAlpha, final String keyboardData, final int textColor) throws IOException {
+        final QDataBase db = this.getCustomSkinDatabase();
+        final IMSkin skin = (IMSkin) db.query(QDataBase.TYPE_SKIN, skinId);
+        if (skin == null) {
+            throw new IOException("custom skin " + skinId + " not found");
+        }
+        this.fillCustomSkin(skin, preview, background, keyboardAlpha, buttonAlpha, keyboardData, textColor);
+        db.update(QDataBase.TYPE_SKIN, skin);
+    }
+
+    /** Writes the picture (background_src.jpg) and the preview, and sets the skin's values. */
+    private void fillCustomSkin(final IMSkin skin, final Bitmap preview, final Bitmap background, final int keyboardAlpha, final int buttonAlpha, final String keyboardData, final int textColor) throws IOException {
+        final String dir = this.getCustomSkinPath(skin.mId);
+        new File(dir).mkdirs();
+        final FileOutputStream bgOut = new FileOutputStream(dir + "background_src.jpg");
+        try {
+            background.compress(Bitmap.CompressFormat.JPEG, 90, bgOut);
+        } finally {
+            bgOut.close();
+        }
+        final FileOutputStream previewOut = new FileOutputStream(this.getCustomSkinPriviewPath(skin.mId));
+        try {
+            preview.compress(Bitmap.CompressFormat.PNG, 100, previewOut);
+        } finally {
+            previewOut.close();
+        }
+        skin.mDataPath = keyboardData;
+        skin.mPreviewPath = this.getCustomSkinPriviewPath(skin.mId);
+        skin.mPortBgPath = dir + "background_src.jpg";
+        skin.mPortHaveCusBg = true;
+        skin.mSkinAlpha = keyboardAlpha;
+        skin.mSkinButtonAlpha = buttonAlpha;
+        skin.mSkinTextAlpha = 255;
+        skin.mSkinTextColor = textColor;
     }
 
     /**

@@ -107,7 +107,7 @@ public final class SkinSettings
     for (String name : paramArrayOfString)
     {
       Bitmap original = BitmapFactory.decodeFile(folder + name);
-      Bitmap scaled = BitmapUtils.scaleBitmap(original, paramInt);
+      Bitmap scaled = com.tencent.qqpinyin.util.BitmapHelper.scaleToSize(original, paramInt);
       paramSkinHost.getSkinResources().getBitmapCache().put(name, scaled);
       AppUtils.saveBitmap(scaled, folder + name);
       // The unscaled bitmap is recycled because only the scaled one is kept in the cache. The

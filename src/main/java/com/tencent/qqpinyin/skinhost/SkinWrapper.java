@@ -1,13 +1,13 @@
 package com.tencent.qqpinyin.skinhost;
 
-import com.tencent.qqpinyin.skin.interfaces.SkinHostClient;
+import com.tencent.qqpinyin.skin.interfaces.Tagged;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
 /**
  * 持有皮肤主控对象的包装
  * 
  */
-public final class SkinWrapper implements SkinHostClient {
+public final class SkinWrapper implements Tagged {
 
 	protected SkinHost host;
 	

@@ -8,7 +8,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.composition.Option;
 import com.tencent.qqpinyin.data.KeyValuePair;
 import com.tencent.qqpinyin.expression.CandPictureManager;
 import com.tencent.qqpinyin.network.NetworkStateBroadcastReceiver;
@@ -161,7 +160,7 @@ public final class CloudCandController
           return;
         }
         CharSequence alternative = (CharSequence)alternativeWords.get(0);
-        int j = ((Option)CloudCandController.this.imProxy.getCloudInfo().get(0)).value;
+        int j = CloudCandController.this.imProxy.getCloudInfo().get(0).index;
         if (fixedPrefix != null) {
           alternative = fixedPrefix.toString() + alternative.toString();
         }

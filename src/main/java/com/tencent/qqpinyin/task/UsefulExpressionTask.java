@@ -1843,7 +1843,7 @@ public class UsefulExpressionTask extends BaseTask {
 	 */
 	private long fetchVersion(String verType) {
 		long result = -101L;
-		String url = protocol.getVersionUrl(verType);
+		String url = protocol.buildCommonWordsUrl(verType);
 		if (url != null) {
 			if (transport != null) {
 				transport.reset();

@@ -193,7 +193,7 @@ public abstract class BaseBoardPanel {
             int bkColor = theme.getTitlePressedColor();
             float scale = ScreenScaler.getMinScale();
             if(blackTheme) bkColor = ColorUtils2.multiplyAlpha(color,0.8f);
-            Drawable backDrawable = BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, color, bkColor, scale, 60, 60);
+            Drawable backDrawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, color, bkColor, scale, 60, 60);
             backButton.setImageDrawable(backDrawable);
 
             titleView.setTextColor(color);

@@ -192,11 +192,11 @@ public final class GameBoardView extends ToolboardItem {
 		final List<TreeNode> children = new ArrayList<TreeNode>();
 		// This local list shadows the field; the scroll code below uses
 		// GameBoardView.this.pageViews, which holds the bottom tab buttons.
-		List<View> pageViews = pageCache.get(tab.getTag());
+		List<View> pageViews = pageCache.get(tab.id);
 		if (pageViews == null) {
 			pageViews = buildPages(tab);
 		}
-		pageCache.put(tab.getTag(), pageViews);
+		pageCache.put(tab.id, pageViews);
 		// Without this, listeners from earlier tabs would pile up and index into another tab's
 		// children on every page change.
 		viewPager.clearOnPageChangeListeners();
@@ -385,7 +385,7 @@ public final class GameBoardView extends ToolboardItem {
 				@Override
 				public void onClick(View convertView) {
 					TreeNode tag = (TreeNode) convertView.getTag();
-					host.getInputManager().commitText(tag.nextName());
+					host.getInputManager().commitText(tag.getName());
 					String currentProcessPkg = ExpressionManager2.getEditorInfo() != null?ExpressionManager2.getEditorInfo().packageName:"";
 					// After committing for this one package, the window is hidden and
 					// IME_ACTION_DONE is sent. Chat editors get IME_ACTION_SEND instead, and any
@@ -438,7 +438,7 @@ public final class GameBoardView extends ToolboardItem {
 				@Override
 				public void onClick(View convertView) {
 					TreeNode tag = (TreeNode) convertView.getTag();
-					host.getInputManager().commitText(tag.nextName());
+					host.getInputManager().commitText(tag.getName());
 					String currentProcessPkg = ExpressionManager2.getEditorInfo() != null?ExpressionManager2.getEditorInfo().packageName:"";
 					if (currentProcessPkg.equals("com.tencent.tmgp.sgame")) {
 						host.getInputManager().getInputMethodService().hideWindow();

@@ -187,7 +187,7 @@ public class PhrasesBoard extends BaseBoard {
         mPhraseTabs[0].setSelected(false);
         mPhraseTabs[1].setSelected(true);
         mViewflipper_festival.setVisibility(View.VISIBLE);
-        mFestivalContentArrayList = mPhreaseTask.getRecommend();
+        mFestivalContentArrayList = mPhreaseTask.getRecommendTexts();
         // With null or empty data, the previous adapter stays on the list.
         if (mFestivalContentArrayList == null || mFestivalContentArrayList.size() == 0) {
             return;
@@ -210,16 +210,17 @@ public class PhrasesBoard extends BaseBoard {
 
     final void refreshTabPanel(int nTabPage) {
 
-        // A pending red point triggers initExpRec and shows the dot; otherwise the dot is hidden.
-        if (mPhreaseTask.getRedPoint()) {
-            mPhreaseTask.initExpRec();
+        // A pending red point reloads the recommendation and shows the dot; otherwise the dot
+        // is hidden.
+        if (mPhreaseTask.hasRecFlagFile()) {
+            mPhreaseTask.loadRecommend();
             mRedPoint.setVisibility(View.VISIBLE);
         } else {
             mRedPoint.setVisibility(View.GONE);
         }
         // nTabPage indexes the list loaded by setCategory, which must have run first.
         int cid = ((Bundle)mPhraseArrayList.get(nTabPage)).getInt("cid");
-        Bundle result = mPhreaseTask.getContent(cid);
+        Bundle result = mPhreaseTask.getContentsBundle(cid);
         mPhreaseContentArrayList = (ArrayList)result.get("list");
 
         // Only each entry's "content" string is passed to the adapter.
@@ -258,7 +259,7 @@ public class PhrasesBoard extends BaseBoard {
      * Only tab 0 gets a category name; tab 1 keeps its layout text. Expects at least one category.
      */
     private void setCategory() {
-        Bundle clist = mPhreaseTask.getCategory();
+        Bundle clist = mPhreaseTask.getCategoriesBundle();
         mPhraseArrayList = (ArrayList)clist.get("list");
         mPhraseTabs[0].setText(((Bundle)mPhraseArrayList.get(0)).getString("cname"));
         mPhraseTabs[0].setVisibility(View.VISIBLE);

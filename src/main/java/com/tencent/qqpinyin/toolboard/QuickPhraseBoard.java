@@ -1813,7 +1813,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
      * login outcome.
      */
     public void hideBoard() {
-        if (UserManager.getInstance().getCurrentAccount() == null) {
+        if (UserManager.getInstance().getCurrentUser() == null) {
             Toast.makeText(context, "创作需要先登录哦", Toast.LENGTH_SHORT).show();
             AccountManager.getInstance(context).login(new LoginListener() {
                 @Override

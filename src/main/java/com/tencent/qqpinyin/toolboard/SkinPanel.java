@@ -232,8 +232,8 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
                     nameBgColorNormal = addNameBgColorNormal;
                 }
                 textColor = textColorNormal;
-                storeIcon = BitmapHelper.createTintedDrawable(SkinPanel.this.context, R.drawable.ic_panel_skin_store, storeIconColor);
-                diyIcon = BitmapHelper.createTintedDrawable(SkinPanel.this.context, R.drawable.ic_panel_skin_diy, diyIconColor);
+                storeIcon = BitmapHelper.createResourceDrawable(SkinPanel.this.context, R.drawable.ic_panel_skin_store, storeIconColor);
+                diyIcon = BitmapHelper.createResourceDrawable(SkinPanel.this.context, R.drawable.ic_panel_skin_diy, diyIconColor);
                 addItemBackground = DrawableFactory.createPressedSelectedCheckedSelector(
                         DrawableFactory.createRoundedRectWithStroke(addIconBgColorNormal, cornerRadius, addStrokeColor, 1),
                         DrawableFactory.createRoundedRectWithStroke(addIconBgColorDark, cornerRadius, addStrokeColor, 1));

@@ -365,7 +365,7 @@ public class SoundPanel extends BaseBoardPanel {
         String currentCategoryName = null;
         // currentCategoryName is assigned inside the short-circuit chain. It is non-null only when
         // this branch runs.
-        if (themeManager.isShortcutKnown("\\method_qwerty_english")
+        if (themeManager.isShortcutEnabled("\\method_qwerty_english")
                 && !settings.isKeyEasterDisabled()
                 && ((currentCategoryName = themeManager.getCurrentCategoryName()) != null)
                 && themeManager.isEnglishEnabled()

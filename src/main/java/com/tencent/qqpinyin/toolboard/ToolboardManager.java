@@ -170,8 +170,8 @@ public class ToolboardManager {
 					EventBus.getDefault().post(new ResultEvent(popupWindow, false));
 				}
 				toolbarHost.getAnimator().setMaxCount(FloatingKeyboardController.getAlphaValue());
-				if (toolbarHost.getAnimator().getToolbarPopup() != null) {
-					if (toolbarHost.getAnimator().getToolbarPopup().isShowing()) {
+				if (toolbarHost.getAnimator().isCrazyDouTuShowing()) {
+					if (toolbarHost.getAnimator().isCrazyDouTuShowing()) {
 						toolbarHost.getAnimator().hideToolbar();
 					}
 				}
@@ -213,7 +213,7 @@ public class ToolboardManager {
 		int tempID = boardId;
 		// 修正面板id，如果聊天面板已经选择外观，则显示外观面板；否则显示聊天面板
 		if (tempID == 25
-				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getAnimator().isBubbleMode())) {
+				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getAnimator().isKeyboardShown())) {
 			tempID = 26;
 			SettingsManager.getInstance().setNewFeatureDot(25, false);
 		}
@@ -270,7 +270,7 @@ public class ToolboardManager {
 
 		final View parent = toolbarHost.getAnimator().getKeyboardView();
 		
-		toolbarHeight = toolbarHost.getAnimator().getToolbarView().getHeight();
+		toolbarHeight = toolbarHost.getAnimator().getToolbar().getHeight();
 		bottomBarHeight = toolbarHost.getAnimator().getKeyboardView().getHeight();
 		int currentPanelType = 0;
 		if (toolbarHost.getThemeLoader() != null && toolbarHost.getThemeLoader().getCurrentPanel() != null) {
@@ -310,10 +310,10 @@ public class ToolboardManager {
 		} else {
 			// Otherwise the popup covers toolbar plus keyboard. Example: 120 + 600 + 0 padding
 			// gives 720 px.
-			popupHeight = toolbarHeight + bottomBarHeight + toolbarHost.getAnimator().getLayoutConfig().getFullscreenPadding();
+			popupHeight = toolbarHeight + bottomBarHeight + toolbarHost.getAnimator().getInputView().getFullscreenPadding();
 		}
 
-		popupWidth = toolbarHost.getAnimator().getToolbarView().getWidth();
+		popupWidth = toolbarHost.getAnimator().getToolbar().getWidth();
 
 		popupWindow.setHeight(popupHeight);
 		popupWindow.setWidth(popupWidth);
@@ -533,7 +533,7 @@ public class ToolboardManager {
 		// 修正面板id，如果聊天面板已经选择外观，则显示外观面板；否则显示聊天面板
 		if (tempMode == 25
 				&& (!BubbleManager.getInstance().hasSelectedBubble() || toolbarHost.getAnimator()
-						.isBubbleMode())) {
+						.isKeyboardShown())) {
 			tempMode = 26;
 			SettingsManager.getInstance().setNewFeatureDot(25, false);
 		}
@@ -999,7 +999,7 @@ public class ToolboardManager {
 	 * logged once whichever path handles it.
 	 */
 	private void handleToggleAction(int boardType, boolean isFromHWShortCut) {
-		ToolbarViewNew tvn = toolbarHost.getAnimator().getToolbarViewNew();
+		ToolbarViewNew tvn = toolbarHost.getAnimator().getToolbar();
 
 		SettingsManager setting = SettingsManager.getInstance();
 
@@ -1123,7 +1123,7 @@ public class ToolboardManager {
 						}
 					}
 					toolbarHost.getMessageHandler().handleCommand(5040, null, null);
-					toolbarHost.getHandwriteController().reset();
+					toolbarHost.getAnimator().getHandwriteView().clearWriting();
 					needShowTip = false;
 				} else {
 					setting.setKeyboardHandwriting(true);
@@ -1163,7 +1163,7 @@ public class ToolboardManager {
 					if (tipsView == null) {
 						tipsView = new DarkModeTipsPopup(context, false);
 					}
-					final View v = toolbarHost.getAnimator().getToolbarView();
+					final View v = toolbarHost.getAnimator().getToolbar();
 					if (v != null) {
 						v.post(new Runnable() {
 							@Override
@@ -1267,9 +1267,9 @@ public class ToolboardManager {
 						return;
 					}
 					setting.setCrazyDoutuEnabled(true);
-					if (toolbarHost.getAnimator().isBubbleMode()) {
+					if (toolbarHost.getAnimator().isKeyboardShown()) {
 						label = context.getString(R.string.crazy_doutu_open_note);
-					} else if (toolbarHost.getAnimator().isEmojiMode()) {
+					} else if (toolbarHost.getAnimator().isEmojiModeActive()) {
 						label = context.getString(R.string.emoji_mode_close_crazy_doutu_tips);
 					} else {
 						label = context.getResources().getString(R.string.tips_crazy_doutu_mode_opend);
@@ -1312,9 +1312,9 @@ public class ToolboardManager {
 					label = context.getResources().getString(R.string.magic_voice_close_toast);
 				}else{
 					setting.setMagicVoiceEnabled(true);
-					if (toolbarHost.getAnimator().isBubbleMode()) {
+					if (toolbarHost.getAnimator().isKeyboardShown()) {
 						label = context.getString(R.string.magic_voice_close_bubble_toast);
-					} else if (toolbarHost.getAnimator().isEmojiMode()) {
+					} else if (toolbarHost.getAnimator().isEmojiModeActive()) {
 						label = context.getString(R.string.magic_voice_close_emoji_toast);
 					} else {
 						label = context.getResources().getString(R.string.magic_voice_open_toast);
@@ -1375,7 +1375,7 @@ public class ToolboardManager {
 		settings.resetKeyboardState();
 
 		if (toolbarHost != null && toolbarHost.getAnimator() != null) {
-			final ToolbarViewNew toolbar = toolbarHost.getAnimator().getToolbarViewNew();
+			final ToolbarViewNew toolbar = toolbarHost.getAnimator().getToolbar();
 			// Refresh work is posted to the toolbar's queue so it runs on the UI thread after this
 			// call.
 			if (toolbar != null)
@@ -1400,9 +1400,9 @@ public class ToolboardManager {
 	 */
 	private void refreshSkin(){
 		NightModeFilter.resetColorFilter();
-		toolbarHost.getAnimator().getToolbarView().invalidate();
+		toolbarHost.getAnimator().getToolbar().invalidate();
 		((NightModeListener)toolbarHost.getAnimator()).onNightModeChanged();
-		toolbarHost.getAnimator().getToolbarViewNew().updateSkin();
+		toolbarHost.getAnimator().getToolbar().updateSkin();
 		toolbarHost.getMessageHandler().handleCommand(5049, 0, 0);
 	}
 
@@ -1487,12 +1487,12 @@ public class ToolboardManager {
 					// offset.
 					offsetY = (int) ((ImeSkinController.designDensity + 1.0F) * toolbarHost.getAnimator().getKeyboardLayout().getRowHeight() - outRect.height()) - 1;
 
-					int _boardHeight = toolbarHost.getAnimator().getBoardOffset();
+					int _boardHeight = toolbarHost.getAnimator().getState();
 					offsetY += _boardHeight;
 				}
 
 				if (isFullScreen) {
-					handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getToolbarView(), Gravity.LEFT | Gravity.BOTTOM, 0,offsetY);
+					handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getToolbar(), Gravity.LEFT | Gravity.BOTTOM, 0,offsetY);
 				} else {
 					handwriteTipPopup.showAtLocation(toolbarHost.getAnimator().getKeyboardView(), Gravity.LEFT | Gravity.TOP, 0,offsetY);
 				}

@@ -100,13 +100,13 @@ public class UtilityPanel extends BaseBoardPanel {
 	public void showPanel() {
 		super.showPanel();
 		// The clipboard is told whenever this panel is shown or hidden.
-		skinHost.getClipboard().onPanelShow();
+		skinHost.getClipboard().pause();
 	}
 
 	@Override
 	public void hidePanel() {
 		super.hidePanel();
-		skinHost.getClipboard().onPanelHide();
+		skinHost.getClipboard().resumeShow();
 	}
 
 	private void hideBoard() {

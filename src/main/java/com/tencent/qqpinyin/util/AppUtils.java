@@ -651,4 +651,16 @@ public final class AppUtils {
         return minSideLen <= 480 || elDisplayMetrics.densityDpi == 120;
     }
 
+
+    /**
+     * The part of a nine-patch image inside its padding, where its main colour is sampled. A null
+     * bitmap or padding gives null, so the whole image is sampled.
+     */
+    public static Rect getColorSampleRect(Rect padding, Bitmap bitmap) {
+        if (bitmap == null || padding == null) return null;
+        int right = bitmap.getWidth() - padding.right;
+        int bottom = bitmap.getHeight() - padding.bottom;
+        if (padding.left >= right || padding.top >= bottom) return null;
+        return new Rect(Math.max(0, padding.left), Math.max(0, padding.top), right, bottom);
+    }
 }

@@ -355,7 +355,7 @@ public class BitmapHelper extends BitmapUtils2 {
         paint.setFilterBitmap(true);
         float r = outWidth / 2f - padding;
         float o = padding + r;
-        if (BoardSwitches.isDefaultSkin) {
+        if (BoardSwitches.isDefaultSkinActive()) {
             // The literal has zero alpha. setAlpha replaces only the alpha byte, giving this
             // colour at about 60%.
             paint.setColor(0x283B54);
@@ -368,7 +368,7 @@ public class BitmapHelper extends BitmapUtils2 {
         paint.setStrokeWidth(0);
         canvas.drawCircle(o, o, r - 1.5f, paint);
         paint.setColor(Color.WHITE);
-        if (BoardSwitches.isDefaultSkin) {
+        if (BoardSwitches.isDefaultSkinActive()) {
             paint.setAlpha((int)(0.6 * 255));
         } else {
             paint.setAlpha((int)(0.3 * 255));
@@ -638,8 +638,8 @@ public class BitmapHelper extends BitmapUtils2 {
         cachedRadius = -1;
     }
 
-    public static List<Transformation> getAvatarTransformations(Context context, boolean avatarPage) {
-        List<Transformation> trans = new ArrayList<>();
+    public static List<Transformation<Bitmap>> getAvatarTransformations(Context context, boolean avatarPage) {
+        List<Transformation<Bitmap>> trans = new ArrayList<>();
         // On other pages, the white 3-pixel border is added ahead of the 1-pixel grey one. The
         // gift overlay always comes last.
         if (avatarPage) {
@@ -650,6 +650,24 @@ public class BitmapHelper extends BitmapUtils2 {
         }
         trans.add(new GiftTransformation(avatarPage, false));
         return trans;
+    }
+
+    /**
+     * Scales the bitmap to the given width, keeping its aspect ratio. Null or recycled input, or a
+     * width below 1, gives null.
+     */
+    public static Bitmap scaleToSize(Bitmap bitmap, int width) {
+        if (bitmap == null || bitmap.isRecycled() || width < 1 || bitmap.getWidth() < 1) return null;
+        int height = Math.max(1, Math.round(bitmap.getHeight() * (width / (float) bitmap.getWidth())));
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /** The icon drawn at the given size; a null bitmap gives null. */
+    public static Drawable createIconDrawable(Context context, Bitmap icon, int width, int height) {
+        if (icon == null || icon.isRecycled()) return null;
+        Bitmap sized = (icon.getWidth() == width && icon.getHeight() == height) || width < 1 || height < 1
+                ? icon : Bitmap.createScaledBitmap(icon, width, height, true);
+        return new BitmapDrawable(context.getResources(), sized);
     }
 
     public static NinePatchDrawable createNinePatch(Bitmap background, Rect padding) {

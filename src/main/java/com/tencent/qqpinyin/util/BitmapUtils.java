@@ -36,4 +36,38 @@ public class BitmapUtils {
         }
         return baos.toByteArray();
     }
+
+    /** The icon drawn over a filled circle of the given colour; null input gives null. */
+    public static Bitmap addCircleBackground(Bitmap icon, int color) {
+        if (icon == null || icon.isRecycled()) return null;
+        int w = icon.getWidth();
+        int h = icon.getHeight();
+        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
+        canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, paint);
+        canvas.drawBitmap(icon, 0, 0, null);
+        return output;
+    }
+
+    /**
+     * The round icon with a soft dark ring around its edge, the ring's width about 4% of the
+     * icon; null input gives null.
+     */
+    public static Bitmap addShadowBorder(Bitmap icon) {
+        if (icon == null || icon.isRecycled()) return null;
+        int w = icon.getWidth();
+        int h = icon.getHeight();
+        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+        canvas.drawBitmap(icon, 0, 0, null);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        float stroke = Math.max(1f, Math.min(w, h) * 0.04f);
+        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStrokeWidth(stroke);
+        paint.setColor(0x33000000);
+        canvas.drawCircle(w / 2f, h / 2f, Math.min(w, h) / 2f - stroke / 2f, paint);
+        return output;
+    }
 }

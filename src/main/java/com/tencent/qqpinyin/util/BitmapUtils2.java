@@ -55,6 +55,7 @@ public class BitmapUtils2 {
      * once it has been drawn, so the result owns its pixels and the caller still owns source.
      */
     public static Bitmap createTintedOverlay(Bitmap source, int tintColor) {
+        if (source == null) return null;
         Bitmap tintedBitmap = tintBitmap(source, tintColor);
         Bitmap resultBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(resultBitmap);

@@ -161,8 +161,8 @@ public class DrawableUtils {
                         p_info.colors = pGradientRender.getColorInfor();
                         p_info.positions = pGradientRender.getRatioInfor();
                     }
-                    float nCorner = roundRenderRect.getRoundWidth();
-                    float bCorner = roundRenderRect.getRoundHeight();
+                    float nCorner = roundRenderRect.getRadiusX();
+                    float bCorner = roundRenderRect.getRadiusY();
                     // Eight values: the same width/height radius pair repeated for each of the
                     // four corners.
                     p_info.corners = new float[]{nCorner, bCorner, nCorner, bCorner, nCorner, bCorner, nCorner, bCorner};
@@ -223,8 +223,8 @@ public class DrawableUtils {
                         p_info.colors = pGradientRender.getColorInfor();
                         p_info.positions = pGradientRender.getRatioInfor();
                     }
-                    float nCorner = roundRenderRect.getRoundWidth();
-                    float bCorner = roundRenderRect.getRoundHeight();
+                    float nCorner = roundRenderRect.getRadiusX();
+                    float bCorner = roundRenderRect.getRadiusY();
                     p_info.corners = new float[]{nCorner, bCorner, nCorner, bCorner, nCorner, bCorner, nCorner, bCorner};
                     int nPen = roundRenderRect.getPenId();
                     IQSRender renderPen = iqc.getPoolMgr().getRenderPool().getRenderById(nPen);

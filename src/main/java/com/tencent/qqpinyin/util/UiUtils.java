@@ -243,7 +243,7 @@ public class UiUtils {
         // Never returns null; without a configured toolboard a new default skin is built.
         ToolboardSkin toolboardConfig = SkinManager.getInstance().getToolboardConfig();
         if (toolboardConfig == null) {
-            if (BoardSwitches.defaultSkinActive) {
+            if (BoardSwitches.isDefaultSkinActive()) {
                 return new DefaultToolboardSkin(context);
             }
             toolboardConfig = new DefaultToolboardSkin(context);

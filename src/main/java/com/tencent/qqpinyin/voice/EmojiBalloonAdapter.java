@@ -275,7 +275,7 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 					if (!emojiFile.exists()) {
 						// Fall back to the bundled asset when the downloaded file is gone
 						String assetPath = "expression/emoji/" + item.code;
-						if (EmojiRecentTab.isAssetAvailable(am, assetPath)) {
+						if (EmojiRecentTab.assetExists(am, assetPath)) {
 							item.order = 0;
 						} else {
 							continue;

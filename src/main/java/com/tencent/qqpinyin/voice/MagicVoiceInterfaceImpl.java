@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.voice.api.model.VoicePackageData;
 import com.tencent.qqpinyin.voice.api.model.VoiceRecordListener;
 import com.tencent.qqpinyin.voice.api.callback.VoiceApiCallback;
 import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager;
-import com.tencent.qqpinyin.voice.magicvoice.OriginalVoiceRecorder;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager3;
 import com.tencent.qqpinyin.voice.provider.MagicVoiceProvider;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Set;
 
 /**
  * Routed implementation of IMagicVoiceInterface. Nearly every method forwards to the
- * MagicVoiceManager or OriginalVoiceRecorder singleton, so this object holds only the context and
+ * MagicVoiceManager or MagicVoiceManager3 singleton, so this object holds only the context and
  * the package-change listeners.
  */
 @RouterSchema("/voice/IMagicVoiceInterface")
@@ -231,23 +231,23 @@ public class MagicVoiceInterfaceImpl implements IMagicVoiceInterface {
 
     @Override
     public void startRecordOriginalVoice() {
-        OriginalVoiceRecorder.getInstance().playDefault();
+        MagicVoiceManager3.getInstance().playDefault();
     }
 
     @Override
     public void stopRecordOriginalVoice() {
-        OriginalVoiceRecorder.getInstance().stop();
+        MagicVoiceManager3.getInstance().stop();
     }
 
     @Override
     public void setOriginalVoiceRecordListener(VoiceRecordListener listener) {
-        OriginalVoiceRecorder.getInstance().setListener(listener);
+        MagicVoiceManager3.getInstance().setListener(listener);
     }
 
 
     @Override
     public void initOriginalVoice() {
         // Creating the singleton is enough to initialise the recorder
-        OriginalVoiceRecorder.getInstance();
+        MagicVoiceManager3.getInstance();
     }
 }

@@ -1536,7 +1536,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                         public void run() {
                             MagicVoiceManager2.shouldShow = false;
                             EventBus.getDefault().post(new MessageEvent(msg));
-                            host.getClipboard().hide();
+                            host.getClipboard().dismissIfShown();
                             sendPlaybackCommand(2000);
                         }
                     });

@@ -1662,15 +1662,15 @@ public class VoiceInputManager implements VoiceLevelListener {
     }
 
     private void loadContactNames() {
-        if (SettingsManager.getInstance().isContactNameMatchEnabled() && !ContactImportTask.isRunning
-                && lastContactsHash != ContactCacheStore.getInstance().getContactMap().hashCode()) {
-            lastContactsHash = ContactCacheStore.getInstance().getContactMap().hashCode();
-            TaskExecutor.execute(new Runnable() {
+        if (SettingsManager.getInstance().isContactNameMatchEnabled() && !ContactImportTask.running
+                && lastContactsHash != ContactCacheStore.getInstance().getEntries().hashCode()) {
+            lastContactsHash = ContactCacheStore.getInstance().getEntries().hashCode();
+            TaskExecutor.submit(new Runnable() {
 
                 @Override
                 public void run() {
                     contactsMode = false;
-                    Set names = ContactCacheStore.getInstance().getContactMap().keySet();
+                    Set names = ContactCacheStore.getInstance().getEntries().keySet();
                     ArrayList nameList = new ArrayList<>(names);
                     if (nameList.size() > 0) {
                         ContactNameMatcher.loadNames(context, nameList);

@@ -7,7 +7,7 @@ import android.view.ViewConfiguration;
 
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinProvider;
+import com.tencent.qqpinyin.skin.interfaces.IQSParam;
 
 public class CandPictureLayout extends QQLinearLayout {
 	boolean visibility = true;
@@ -25,9 +25,9 @@ public class CandPictureLayout extends QQLinearLayout {
 	/**
 	 * Call before touches while tracking is on, since ACTION_DOWN calls mCloudMgr.
 	 */
-	public void setQSParam(SkinProvider skin)
+	public void setQSParam(IQSParam skin)
 	{
-		mCloudMgr = skin.getCloudCandManager();
+		mCloudMgr = skin.getCloudCandMgr();
 		visibility   = true;
 	}
 	

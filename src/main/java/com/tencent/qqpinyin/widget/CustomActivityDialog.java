@@ -87,11 +87,11 @@ public class CustomActivityDialog {
 
             float[] corner = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
             mContentView.findViewById(R.id.split_line).setVisibility(View.GONE);
-            GradientDrawable drawable1 = DrawableFactory.createCornersDrawable(backgroundColor, corner);
+            GradientDrawable drawable1 = DrawableFactory.createRoundedRectRadii(backgroundColor, corner);
             if (highLightBtn == 0) {
                 btn.setTextColor(btnHighLightColor);
             }
-           DeprecatedViewHelper.setBackground(btn, DrawableFactory.createPressedSelector(drawable1, DrawableFactory.createCornersDrawable(btnPressColor, corner)));
+           DeprecatedViewHelper.setBackground(btn, DrawableFactory.createPressedSelector(drawable1, DrawableFactory.createRoundedRectRadii(btnPressColor, corner)));
         } else if (btnCount == 2) {
             mContentView.findViewById(R.id.split_line).setVisibility(View.VISIBLE);
 
@@ -100,8 +100,8 @@ public class CustomActivityDialog {
              */
             float[] cornerLeft = new float[]{0, 0, 0, 0, 0, 0, radius, radius};
             TextView leftBtn = (TextView) mContentView.findViewById(R.id.left_btn);
-            GradientDrawable drawable1Left = DrawableFactory.createCornersDrawable(backgroundColor, cornerLeft);
-           DeprecatedViewHelper.setBackground(leftBtn, DrawableFactory.createPressedSelector(drawable1Left, DrawableFactory.createCornersDrawable(btnPressColor, cornerLeft))
+            GradientDrawable drawable1Left = DrawableFactory.createRoundedRectRadii(backgroundColor, cornerLeft);
+           DeprecatedViewHelper.setBackground(leftBtn, DrawableFactory.createPressedSelector(drawable1Left, DrawableFactory.createRoundedRectRadii(btnPressColor, cornerLeft))
                     );
 
             /*
@@ -109,7 +109,7 @@ public class CustomActivityDialog {
              */
             float[] cornerRight = new float[]{0, 0, 0, 0, radius, radius, 0, 0};
             TextView rightBtn = (TextView) mContentView.findViewById(R.id.right_btn);
-            GradientDrawable drawable1Right = DrawableFactory.createCornersDrawable(backgroundColor, cornerRight);
+            GradientDrawable drawable1Right = DrawableFactory.createRoundedRectRadii(backgroundColor, cornerRight);
 
             if (highLightBtn == 0) {
                 leftBtn.setTextColor(btnHighLightColor);
@@ -120,7 +120,7 @@ public class CustomActivityDialog {
                 rightBtn.setTextColor(btnHighLightColor);
             }
 
-           DeprecatedViewHelper.setBackground(rightBtn, DrawableFactory.createPressedSelector(drawable1Right, DrawableFactory.createCornersDrawable(btnPressColor, cornerRight)));
+           DeprecatedViewHelper.setBackground(rightBtn, DrawableFactory.createPressedSelector(drawable1Right, DrawableFactory.createRoundedRectRadii(btnPressColor, cornerRight)));
         }
 
         dialog.setContentView(mContentView);

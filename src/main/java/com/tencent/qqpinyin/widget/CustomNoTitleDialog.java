@@ -48,7 +48,7 @@ public class CustomNoTitleDialog {
         mContentView = LayoutInflater.from(mContext).inflate(R.layout.no_title_dialog, null);
         AutoLayoutResolver.applyScaled(mContentView.findViewById(R.id.container));
         float radius = AutoLayoutResolver.scaleHeight(10);
-        ViewUtils.setBackground(mContentView.findViewById(R.id.container), DrawableFactory.createRoundDrawable(Color.WHITE, radius));
+        ViewUtils.setBackground(mContentView.findViewById(R.id.container), DrawableFactory.createRoundedRect(Color.WHITE, radius));
         contentTv = (TextView) mContentView.findViewById(R.id.content);
         LeftBtn = (TextView) mContentView.findViewById(R.id.left_btn);
         RightBtn = (TextView) mContentView.findViewById(R.id.right_btn);
@@ -58,11 +58,11 @@ public class CustomNoTitleDialog {
               */
         float[] cornerLeft = new float[]{0, 0, 0, 0, 0, 0, radius, radius};
         float[] cornerRight = new float[]{0, 0, 0, 0, radius, radius, 0, 0};
-        StateListDrawable bg = DrawableFactory.createPressedSelector(DrawableFactory.createCornersDrawable(backgroundColor, cornerLeft),
-                DrawableFactory.createCornersDrawable(btnPressColor, cornerLeft));
+        StateListDrawable bg = DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRectRadii(backgroundColor, cornerLeft),
+                DrawableFactory.createRoundedRectRadii(btnPressColor, cornerLeft));
         ViewUtils.setBackground(LeftBtn, bg);
-        bg = DrawableFactory.createPressedSelector(DrawableFactory.createCornersDrawable(backgroundColor, cornerRight),
-                DrawableFactory.createCornersDrawable(btnPressColor, cornerRight));
+        bg = DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRectRadii(backgroundColor, cornerRight),
+                DrawableFactory.createRoundedRectRadii(btnPressColor, cornerRight));
         ViewUtils.setBackground(RightBtn, bg);
     }
 

@@ -112,7 +112,7 @@ public class IMEDialog extends Dialog implements HomeKeyWatcher.HomeKeyListener,
     public void setScreenOffDismiss(boolean isDismiss) {
         if (isDismiss) {
             mScreenStateListener = new ScreenStateMonitor(getContext());
-            mScreenStateListener.setScreenListener(this);
+            mScreenStateListener.setListener(this);
         }
     }
 

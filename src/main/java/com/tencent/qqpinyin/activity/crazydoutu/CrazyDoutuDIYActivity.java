@@ -290,7 +290,7 @@ public class CrazyDoutuDIYActivity extends BaseActivity implements OnClickListen
         Drawable retryPress = DrawableFactory.createRoundedRectWithStroke(0x0D000000, r, 0x99969CA6, 1);
         DeprecatedViewHelper.setBackground(retry, DrawableFactory.createPressedSelectedCheckedSelector(retryUp, retryPress));
 
-        Drawable backUp = BitmapHelper.getCroppedBackground(this, R.drawable.ic_skin_diy_back, ColorUtils2.createPressedColorList(0xFF666A78, 0x7F666A78));
+        Drawable backUp = BitmapHelper.createTintListDrawableFromResource(this, R.drawable.ic_skin_diy_back, ColorUtils2.createPressedColorList(0xFF666A78, 0x7F666A78));
         DeprecatedViewHelper.setBackground(back, backUp);
     }
 

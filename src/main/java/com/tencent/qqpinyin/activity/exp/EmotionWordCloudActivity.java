@@ -451,7 +451,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 }
             } else {
                 generating = true;
-                DouTuManager.requestWordCloudImage(templateId, colorId, fontId, word, new HttpCallback() {
+                DouTuManager.genWordCloudImage(templateId, colorId, fontId, word, new HttpCallback() {
                     @Override
                     public Object processInBackground(Object t) throws AppException {
                         WordCloudImage temp = (WordCloudImage) t;
@@ -653,7 +653,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                     // makeKey is built from the same four values in favorite,
                                     // unfavorite, send and updateFavState. All four must agree, or
                                     // the star stops matching the stored item.
-                                    Pair<String, String> pair = DouTuManager.makeKey(templateId, colorId, fontId, word);
+                                    Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
                                     Intent intent = new Intent("com.tencent.qqinput.action.textexpress.EXP_FAV");
                                     intent.putExtra("image_path", imagePath);
                                     intent.putExtra("image_id", pair.first);
@@ -674,7 +674,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                         if (generating) {
                             showToastResId(R.string.exp_pic_generate_tips);
                         } else {
-                            Pair<String, String> pair = DouTuManager.makeKey(templateId, colorId, fontId, word);
+                            Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
                             if (!StorageUtils.isSdCardMounted()) {
                                 showToast(getString(R.string.exp_sdcard_not_found_fav));
                             } else if (TextUtils.isEmpty(imagePath)) {
@@ -719,7 +719,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                             showToastResId(R.string.exp_pic_generating_error);
                         } else {
                             Intent send = new Intent("com.tencent.qqinput.action.textexpress.EXP_SEND");
-                            Pair<String, String> pair = DouTuManager.makeKey(templateId, colorId, fontId, word);
+                            Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
                             send.putExtra("image_path", imagePath);
                             // These are the local* values that readIntent prefers when the
                             // template's picture file exists.
@@ -826,7 +826,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     }
 
     private void updateFavState(int templateId, int colorId, int fontId, String word) {
-        Pair<String, String> pair = DouTuManager.makeKey(templateId, colorId, fontId, word);
+        Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
         String itemId = pair.first;
         String itemDesc = pair.second;
         // This packs the selection into one int. Template 3, color 5 and font 2 give 30502.

@@ -20,11 +20,11 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
 import com.tencent.qqpinyin.util.ColorUtils2;
-import com.tencent.qqpinyin.skinstore.http.HttpCallback;
+import com.tencent.qqpinyin.activity.usercenter.AccountDeleteController.HttpCallback;
 
 public class AccountDeleteActivity extends BaseActivity implements View.OnClickListener {
 
@@ -136,7 +136,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
         controller = new AccountDeleteController(this);
         controller.setShowLoading(true);
-        user = UserManager.getInstance().getUser();
+        user = UserManager.getInstance().getCurrentUser();
         // setUpViews reads the user's phone number, so without a logged-in user the screen closes
         // instead.
         if (user == null) {
@@ -173,9 +173,9 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
         smsEdit.addTextChangedListener(textWatcher);
         phoneNumberEdit.addTextChangedListener(textWatcher);
 
-        StateListDrawable stateListDrawable = ShapeBuilder.createStateList(ShapeBuilder.createShape(0xfff0f3f5,
-                DensityUtils.dp2px(48), 0xfff0f3f5, 1), ShapeBuilder.createShape(0xffa9acb2,
-                DensityUtils.dp2px(48), 0xffa9acb2, 1), ShapeBuilder.createShape(0xfff0f3f5,
+        StateListDrawable stateListDrawable = DrawableFactory.createPressedEnabledSelector(DrawableFactory.createRoundedRectWithStroke(0xfff0f3f5,
+                DensityUtils.dp2px(48), 0xfff0f3f5, 1), DrawableFactory.createRoundedRectWithStroke(0xffa9acb2,
+                DensityUtils.dp2px(48), 0xffa9acb2, 1), DrawableFactory.createRoundedRectWithStroke(0xfff0f3f5,
                 DensityUtils.dp2px(48), 0xfff0f3f5, 1));
         ViewUtils.setBackground(smsCodeButton, stateListDrawable);
         smsCodeButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff3c4048, 0xff95999e));
@@ -189,20 +189,20 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        ViewUtils.setBackground(cancelButton, ShapeBuilder.createPressedStateList(
-                ShapeBuilder.createSolidShape(0xff0084ff, DensityUtils.dp2px(15)),
-                ShapeBuilder.createSolidShape(0xff0076e5, DensityUtils.dp2px(15))));
+        ViewUtils.setBackground(cancelButton, DrawableFactory.createPressedSelector(
+                DrawableFactory.createRoundedRect(0xff0084ff, DensityUtils.dp2px(15)),
+                DrawableFactory.createRoundedRect(0xff0076e5, DensityUtils.dp2px(15))));
 
         okButton = (TextView) findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
-        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+        GradientDrawable pressed = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
                 ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = ShapeBuilder.createShape(ColorUtils2.applyAlpha(0xff000000, 0.1f),
+        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.applyAlpha(0xff000000, 0.1f),
                 DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+        GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
                 ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
-        StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
+        StateListDrawable stateListDrawable1 = DrawableFactory.createPressedEnabledSelector(pressed, focus, normal);
         ViewUtils.setBackground(okButton, stateListDrawable1);
         okButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HtmlActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.SystemBarHelper;
 import com.tencent.qqpinyin.util.ColorUtil;
@@ -45,25 +45,25 @@ public class AccountDeleteDeclareActivity extends Activity implements View.OnCli
 
         TextView cancelButton = (TextView) findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
-        ViewUtils.setBackground(cancelButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createShape(0xff0084ff,
-                (float) DensityUtils.dp2px(15), 0xff0084ff, 1), ShapeBuilder.createShape(0xff0076e5,
+        ViewUtils.setBackground(cancelButton, DrawableFactory.createPressedSelector(DrawableFactory.createRoundedRectWithStroke(0xff0084ff,
+                (float) DensityUtils.dp2px(15), 0xff0084ff, 1), DrawableFactory.createRoundedRectWithStroke(0xff0076e5,
                 (float) DensityUtils.dp2px(15), 0xff0076e5, 1)));
 
         nextStepButton = (TextView) findViewById(R.id.next_step_btn);
         nextStepButton.setOnClickListener(this);
 
-        GradientDrawable pressed = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+        GradientDrawable pressed = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
                 ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable focus = ShapeBuilder.createShape(ColorUtils2.applyAlpha(0xff000000, 0.1f),
+        GradientDrawable focus = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.applyAlpha(0xff000000, 0.1f),
                 DensityUtils.dp2px(15), ColorUtils2.applyAlpha(0xff969ca6, 0.6f), DensityUtils.dp2px(2));
-        GradientDrawable normal = ShapeBuilder.createShape(0xffffffff, DensityUtils.dp2px(15),
+        GradientDrawable normal = DrawableFactory.createRoundedRectWithStroke(0xffffffff, DensityUtils.dp2px(15),
                 ColorUtils2.applyAlpha(0xff969ca6, 0.3f), DensityUtils.dp2px(2));
-        StateListDrawable stateListDrawable1 = ShapeBuilder.createStateList(pressed, focus, normal);
+        StateListDrawable stateListDrawable1 = DrawableFactory.createPressedEnabledSelector(pressed, focus, normal);
         ViewUtils.setBackground(nextStepButton, stateListDrawable1);
         nextStepButton.setTextColor(ColorUtils2.createEnabledColorStateList(0xff202020, ColorUtils2.applyAlpha(0xff202020, 0.3f)));
 
         checkBox = findViewById(R.id.checkbox);
-        ViewUtils.setBackground(checkBox, ShapeBuilder.createSelectedStateList(
+        ViewUtils.setBackground(checkBox, DrawableFactory.createSelectedSelector(
                 context.getResources().getDrawable(R.drawable.uncheck_state_img),
                 context.getResources().getDrawable(R.drawable.check_state_img)));
         // The button state starts in step with the checkbox, which is not selected on first

@@ -13,10 +13,10 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.ShapeBuilder;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.translator.LoadingView;
-import com.tencent.qqpinyin.skinstore.http.HttpCallback;
+import com.tencent.qqpinyin.activity.usercenter.AccountDeleteController.HttpCallback;
 import com.tencent.qqpinyin.widget.AutoShadowLayout;
 
 /**
@@ -70,9 +70,9 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
         TextView backButton = (TextView) findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
         AutoShadowLayout backButtonShadow = (AutoShadowLayout) findViewById(R.id.back_btn_shadow);
-        ViewUtils.setBackground(backButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
+        ViewUtils.setBackground(backButton, DrawableFactory.createPressedSelector(DrawableFactory.createGradientRoundRect(
                 0xff0084ff, 0xff0e99ff, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15),
-                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
+                DrawableFactory.createGradientRoundRect(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
         backButtonShadow.setShadowAngle(90);
         backButtonShadow.setInvalidateEachTime(true);
         backButtonShadow.setShadowColor(0x3d0084ff);
@@ -81,9 +81,9 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
 
         AutoShadowLayout okButtonShadow = (AutoShadowLayout) findViewById(R.id.ok_btn_shadow);
         // Same background and shadow settings as the back button, so both buttons look identical.
-        ViewUtils.setBackground(okButton, ShapeBuilder.createPressedStateList(ShapeBuilder.createGradientShape(
+        ViewUtils.setBackground(okButton, DrawableFactory.createPressedSelector(DrawableFactory.createGradientRoundRect(
                 0xff0084ff, 0xff0e99ff, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15),
-                ShapeBuilder.createGradientShape(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
+                DrawableFactory.createGradientRoundRect(0xff0b8ae5, 0xff0076e5, DensityUtils.dp2px(666), DensityUtils.dp2px(120), 15)));
         okButtonShadow.setShadowAngle(90);
         okButtonShadow.setInvalidateEachTime(true);
         okButtonShadow.setShadowColor(0x3d0084ff);
@@ -106,7 +106,7 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
                         successContainer.setVisibility(View.VISIBLE);
                         loadingContainer.setVisibility(View.GONE);
                         // Logout happens only after the server reports the deletion succeeded.
-                        UserManager.getInstance().logout(AccountDeleteResultActivity.this);
+                        UserManager.getInstance().logout();
                     }
 
                     @Override

@@ -105,7 +105,7 @@ public class BindPhoneActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         mContext = this;
-        user = UserManager.getInstance().getUser();
+        user = UserManager.getInstance().getCurrentUser();
         Intent intent = getIntent();
         phoneNumber = intent.getStringExtra("NUMBER");
         bindType = intent.getIntExtra("BIND_TYPE", 0);
@@ -512,7 +512,7 @@ public class BindPhoneActivity extends Activity {
         // The token sent is the captchaToken field, set when the image was requested, not the
         // token argument. Parameters are appended to the URL as given.
         String body = "mobile=" + phoneNum + "&token=" + captchaToken + "&client_id=YOUR_CLIENT_ID&captcha=" + captcha +
-                "&ip=" + deviceID + "&sgid=" + UserManager.getInstance().getUser().getSgid();
+                "&ip=" + deviceID + "&sgid=" + UserManager.getInstance().getCurrentUser().getSgid();
         com.tencent.qqpinyin.skinstore.http.Request<StringEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<StringEntity>(com.tencent.qqpinyin.skinstore.http.Request.RequestMethod.POST, smsUrl + body);
         request.setTag(smsUrl);
         request.setShouldCache(false);

@@ -134,7 +134,7 @@ public class UserCenterDetailActivity extends Activity {
         } else {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b602");
         }
-        user = UserManager.getInstance().getUser();
+        user = UserManager.getInstance().getCurrentUser();
         // Without a user the screen closes before any view is set up. The rest of the screen
         // assumes user is non-null.
         if (user == null) {
@@ -189,7 +189,7 @@ public class UserCenterDetailActivity extends Activity {
         backButton.setOnClickListener(clickListener);
 
 
-        user = UserManager.getInstance().getUser();
+        user = UserManager.getInstance().getCurrentUser();
         // Login types 1 and 2 share one default portrait and all other types use another.
         // portraitHandler also uses defaultImageId when it resets the image.
         if (user.getLoginType() == 2 || user.getLoginType() == 1) {
@@ -546,7 +546,7 @@ public class UserCenterDetailActivity extends Activity {
             if ((msg.what & 0x10) == 0 &&
                     (msg.what & 0x20) == 0 &&
                     (msg.what & 8) != 0) {
-                UserManager.getInstance().downloadPortrait(true, portraitHandler);
+                UserManager.getInstance().downloadIcon(true, portraitHandler);
             }
         }
     };
@@ -564,7 +564,7 @@ public class UserCenterDetailActivity extends Activity {
                     imageView.setImageResource(defaultImageId);
                 }
             } else {
-                Bitmap bitmap = BitmapFactory.decodeFile(UserManager.getInstance().getUser().getPortraitFilePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(UserManager.getInstance().getCurrentUser().getPortraitFilePath());
                 if (bitmap != null) {
                     imageView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap));
                 }
@@ -590,7 +590,7 @@ public class UserCenterDetailActivity extends Activity {
             if (bitmap != null) {
                 imageView.setImageBitmap(BitmapUtil.toRoundBitmap(bitmap));
             }
-            UserManager.getInstance().downloadPortrait(false, portraitHandler);
+            UserManager.getInstance().downloadIcon(false, portraitHandler);
         } else {
             Drawable drawable = getResources().getDrawable(defaultImageId);
             Bitmap bitmap = BitmapUtil.drawableToBitmap(drawable);
@@ -914,7 +914,7 @@ public class UserCenterDetailActivity extends Activity {
                 user.setUnionId(unionId);
                 user.setUserId(unionId);
                 if (!user.getOriginUserId().equals(unionId)) {
-                    UserManager.getInstance().syncUser(syncHandler);
+                    UserManager.getInstance().addHandler(syncHandler);
                 }
                 // The number is read back from user, not from the result intent, and is shown
                 // unmasked.
@@ -927,7 +927,7 @@ public class UserCenterDetailActivity extends Activity {
                 user.setUnionId(unionId);
                 user.setUserId(unionId);
                 if (!user.getOriginUserId().equals(unionId)) {
-                    UserManager.getInstance().syncUser(syncHandler);
+                    UserManager.getInstance().addHandler(syncHandler);
                 }
                 String phone = user.getPhoneNumber();
                 phoneView.setTextColor(textColor);

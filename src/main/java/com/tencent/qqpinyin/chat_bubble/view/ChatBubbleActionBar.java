@@ -391,7 +391,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                     ToastUtil.with(imeContext).show("聊天气泡已关闭", 0);
                 }
 
-                if (FloatingKeyboardController.isShown2()) {
+                if (FloatingKeyboardController.isFloatingActive()) {
                     ToolboardManager.dismissBoard();
                 }
             }

@@ -755,7 +755,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			// The bottom row shows the egg's category name with a hint line only when an egg is
 			// active for the English layout, enabled, and named. Otherwise it shows a single
 			// centred label at 90 % of the height.
-			if (easterEggManager.isActiveFor("\\method_qwerty_english") && easterEggManager.isEnabled()) {
+			if (easterEggManager.isShortcutEnabled("\\method_qwerty_english") && easterEggManager.isEnabled()) {
 				String categoryName = easterEggManager.getCurrentCategoryName();
 				if (categoryName != null) {
 					secondaryLabel1 = "点击查看彩蛋详情";

@@ -474,7 +474,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		// Reports only when the release ends over the cross block, and passes the entry's current
 		// count through as it is.
 		if (listener != null && hoverIndex != -1) {
-			listener.onCountChanged(item, item.count);
+			listener.onCountChanged(item, item.flags);
 		}
 		onOtherAction();
 	}

@@ -6,12 +6,11 @@ import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.client.HandwriteTouchView;
+import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.handwrite.EffectCanvas;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteBitmapUtils;
-import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HwInkPainter;
 import com.tencent.qqpinyin.handwrite.HwRenderer;
 import com.tencent.qqpinyin.settings.SettingsManager;

@@ -1152,7 +1152,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 	 * mPrivacyDailog holds whichever privacy dialog was shown last.
 	 */
 	private void showInputPrivacyDialog() {
-		Fragment f = RouterBus.getInstance().build("privacy://PrivacyDialogFragment")
+		Fragment f = RouterBus.getInstance().build("privacy://PrivacyBaseModeFragment")
 				.anim(android.R.anim.fade_in, android.R.anim.fade_out).getFragment();
 		if (f != null && (f instanceof BaseDialogFragment)) {
 			mPrivacyDailog = (BaseDialogFragment) f;
@@ -1161,7 +1161,7 @@ public class HomeActivity extends BaseAppCompatActivity implements HomeListener,
 	}
 
     private void showInputOldUserWarmTipsDialog() {
-    	Fragment f = RouterBus.getInstance().build("privacy://PrivacyWarmDialogFragment")
+    	Fragment f = RouterBus.getInstance().build("privacy://PrivacyBaseModeWarmFragment")
     			.anim(android.R.anim.fade_in, android.R.anim.fade_out).getFragment();
     	if (f != null && (f instanceof BaseDialogFragment)) {
     		mPrivacyDailog = (BaseDialogFragment) f;

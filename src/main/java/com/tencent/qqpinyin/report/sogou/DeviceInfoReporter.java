@@ -26,14 +26,13 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
 import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.expression.ThirdExpManager;
+import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinData;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.thirdexp.ExpManager2;
-import com.tencent.qqpinyin.thirdfont.FontInfo;
+import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.model.ToolbarManager;
 import com.tencent.qqpinyin.util.HexCodec;
@@ -396,7 +395,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a44=").append(mSettingsManager.getKeyboardHeightAdjust() + 1); // 键盘高度调整
 		sb.append("&a45=").append(mSettingsManager.isWifiAutoSkinDownload() ? 2 : 1); // 是否开启了在wifi状态下主动下载皮肤
 																	// 1否，2是
-		FontInfo currentFont = FontManager.getInstance().getCurrentFont();
+		FontItem currentFont = FontManager.getInstance().getCurrentFontItem();
 		String currentFontName = "moren";
 		if (currentFont != null) {
 			if ("丫丫体".equals(currentFont.fontName)) {
@@ -414,7 +413,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a48=").append(mSettingsManager.isKeyboardHandwriting() ? 1 : 0); // 手写是否打开
 		sb.append("&a49=").append(mSettingsManager.hasInputWords() ? 1 : 0); // 是否输入了词条
 		sb.append("&a50=").append(
-				ExpManager2.getInstance().getExpCount()); // 安装第三方表情数量
+				ExpRepository.getInstance().getExpCount()); // 安装第三方表情数量
 		sb.append("&a51=").append(
 				getVoiceState()); // 第三方语音引擎状态
 		sb.append("&a52=").append(
@@ -528,7 +527,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a90=").append(
 				SettingsManager.getInstance().getExpressionAnimationMode());// a90:表情动画效果
 		sb.append("&a91=").append(
-				ThirdExpManager.isThirdExpInstalled() ? 1 : 0);// a91:是否安装第三方表情
+				ExpRepository.getInstance().hasLocalExp() ? 1 : 0);// a91:是否安装第三方表情
 		int TotalWordNumTemp = IMProxy.GetInstance().getSpecialCandNum();
 		String TotalWordNumA92 = "0";
 		if (1000 < TotalWordNumTemp && TotalWordNumTemp <= 2000) {
@@ -575,7 +574,7 @@ public final class DeviceInfoReporter {
 				SettingsManager.getInstance().isSmsAutoReadEnabled() ? 1 : 0);// a100:主动索取短信
 		// 1:打开 0:关闭
 		sb.append("&a101=").append(
-				ContactPhoneStore.getInstance().getContactCount() > 0 && SettingsManager
+				ContactPhoneStore.getInstance().size() > 0 && SettingsManager
 						.getInstance().isContactsImportAllowed() ? 1 : 0);// a101:导入新手机通讯录记录
 		sb.append("&a102=").append(SettingsManager.getInstance().isReportFlagA102Set() ? 1 : 0);
 
@@ -587,8 +586,8 @@ public final class DeviceInfoReporter {
 	 */
 	private static String getThirdFontNames() {
 		String names = "";
-		List<FontInfo> fontList = FontManager.getInstance().getInstalledFonts();
-		for (FontInfo fontInfo : fontList) {
+		List<FontItem> fontList = FontManager.getInstance().getFontItems();
+		for (FontItem fontInfo : fontList) {
 			if ("丫丫体".equals(fontInfo.fontName)) {
 				names += "|yaya";
 			} else if ("楷体".equals(fontInfo.fontName)) {

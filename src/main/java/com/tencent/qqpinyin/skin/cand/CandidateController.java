@@ -330,7 +330,7 @@ public class CandidateController extends PanelCtrl
 	}
 
 	public void shouldSkipDraw() {
-		host.getClipboard().refresh();
+		host.getClipboard().reset();
 	}
 
 	@Override

@@ -6,33 +6,33 @@ import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 
 /**
- * Neutral layout: no padding, margins or radius, no background bitmap (null) and a fixed text size
- * of 72.
+ * Neutral style: every colour and the alpha are 0, no background bitmap (null) and a fixed font
+ * size of 72.
  */
 public final class DefaultSkinStyle implements LayoutConfig {
 
     @Override
-    public int getLeftPadding() {
+    public int getPrimaryColor() {
         return 0;
     }
 
     @Override
-    public int getRightPadding() {
+    public int getSecondaryColor() {
         return 0;
     }
 
     @Override
-    public int getTopPadding() {
+    public int getAccentColor() {
         return 0;
     }
 
     @Override
-    public int getBottomPadding() {
+    public int getBackgroundColor() {
         return 0;
     }
 
     @Override
-    public int getRadius() {
+    public int getHighlightColor() {
         return 0;
     }
 
@@ -43,17 +43,17 @@ public final class DefaultSkinStyle implements LayoutConfig {
     }
 
     @Override
-    public int getTextSize() {
+    public int getFontSize() {
         return 72;
     }
 
     @Override
-    public int getMarginStart() {
+    public int getAlpha() {
         return 0;
     }
 
     @Override
-    public int getMarginEnd() {
+    public int getTextColor() {
         return 0;
     }
 }

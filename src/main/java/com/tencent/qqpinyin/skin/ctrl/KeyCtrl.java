@@ -999,7 +999,7 @@ public class KeyCtrl extends QSAbstractCtrl {
                 drawRect.x -= (float) Math.max(0, padding1);
             }
 
-            drawRect.y += (float) SkinManager.getInstance().getSkinStyle().getTopOffset();
+            drawRect.y += (float) SkinManager.getInstance().getSkinStyle().getFontSize();
             layout();
         }
 

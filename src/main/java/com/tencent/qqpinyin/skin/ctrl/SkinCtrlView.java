@@ -333,7 +333,7 @@ public class SkinCtrlView extends AbstractCtrl {
         final EasterManager easterManager = EasterManager.getInstance();
         // Easter eggs are never drawn for candidate-bar callers. The egg is keyed on the same text
         // the key shows.
-        if (!(obj1 instanceof CandidateController) && easterManager.hasScheme(str)) {
+        if (!(obj1 instanceof CandidateController) && easterManager.isShortcutEnabled(str)) {
             if (!SettingsManager.getInstance().isEasterClosed()) {
                 EasterScheme scheme = easterManager.findSchemeByShortcut(str);
                 if (scheme == null) return;
@@ -399,7 +399,7 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     private EggPeriod pickRandomPeriod(EasterScheme scheme) {
-        return EasterManager.getInstance().pickItem(scheme);
+        return EasterManager.getInstance().selectItem(scheme);
     }
 
     private EggPeriod pickItemByLanguage(EasterScheme scheme) {

@@ -17,27 +17,27 @@ public final class NightSkinStyle implements LayoutConfig {
      * current night mode.
      */
     @Override
-    public int getLeftPadding() {
+    public int getPrimaryColor() {
         return NightMode.applyToColor(0xff566376);
     }
 
     @Override
-    public int getRightPadding() {
+    public int getSecondaryColor() {
         return NightMode.applyToColor(0xff566376);
     }
 
     @Override
-    public int getTopPadding() {
+    public int getAccentColor() {
         return NightMode.applyToColor(0xff4196ef);
     }
 
     @Override
-    public int getBottomPadding() {
+    public int getBackgroundColor() {
         return NightMode.applyToColor(0xff566376);
     }
 
     @Override
-    public int getRadius() {
+    public int getHighlightColor() {
         // Returned as is. The same value goes through NightMode.applyToColor in
         // getBackgroundBitmap.
         return 0xffeff6f9;
@@ -50,17 +50,17 @@ public final class NightSkinStyle implements LayoutConfig {
     }
 
     @Override
-    public int getTextSize() {
+    public int getFontSize() {
         return 72;
     }
 
     @Override
-    public int getMarginStart() {
+    public int getAlpha() {
         return 0;
     }
 
     @Override
-    public int getMarginEnd() {
+    public int getTextColor() {
         return 0;
     }
 }

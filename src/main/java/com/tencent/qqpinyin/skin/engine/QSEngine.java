@@ -4,7 +4,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMContext;
-import com.tencent.qqpinyin.server.IMDictHeaderInfo;
+import com.tencent.qqpinyin.server.IMDictInfo;
 import com.tencent.qqpinyin.server.IMOption;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.skin.interfaces.IQSEngine;
@@ -121,7 +121,7 @@ public class QSEngine implements IQSEngine {
 
 	@Override
 	public boolean init() {	
-		IMDictHeaderInfo[] dictInfo = DictManager.getEngineDictList();
+		IMDictInfo[] dictInfo = DictManager.getEngineDictList();
 		int[] dictMapInfo = DictManager.getEngineList();
 		byte[][] sysTemDictData = DictManager.getInstance().getSysDictData();
 		// The &= steps do not short-circuit, so all three steps run even after a failure. eTag

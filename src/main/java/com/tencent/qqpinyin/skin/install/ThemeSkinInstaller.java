@@ -130,7 +130,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		}
 		// PC单行输入框
 		final Bitmap pcInput = BitmapHelper.loadAssetBitmap("skins/gray" + SkinManager.getInstance().getDpiFolder() + "/cand2_input_down.9.png", context);
-		final Bitmap pcInputDown = BitmapHelper.scaleToSize(pcInput, fontAlpha2);
+		final Bitmap pcInputDown = BitmapHelper.createTintedOverlay(pcInput, fontAlpha2);
 		// If the input box image could not be produced, the rest of the install still continues.
 		if (pcInputDown == null) {
 			return;

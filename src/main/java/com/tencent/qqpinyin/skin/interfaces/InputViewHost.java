@@ -49,6 +49,7 @@ public interface InputViewHost {
 	public void hideToolbar();
 	public boolean isSearchTextEmpty();
 	public void cancelExpSearch();
+	public boolean isCrazyDouTuShowing();
 	
 	public boolean isSymbolShowing();
 	public void dismissPopup();
@@ -126,6 +127,9 @@ public interface InputViewHost {
 	public void setMaxCount(int count);
 	public void clearCandidates();
 	public void clearPendingValue();
+	public void resetCandidateViews();
+	public void dismissToolPanels();
+	public void release();
 	
 	public boolean isShowing();
 	public boolean isActionbarEnabled();

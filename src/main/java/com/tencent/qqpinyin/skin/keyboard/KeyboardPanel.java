@@ -1746,7 +1746,7 @@ public class KeyboardPanel extends SkinPanelBase {
 
     @Override
     public void layoutPanel() {
-        host3.getClipboard().refresh();
+        host3.getClipboard().reset();
     }
 
     @Override

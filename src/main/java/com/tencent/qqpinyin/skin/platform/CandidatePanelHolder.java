@@ -29,7 +29,7 @@ public final class CandidatePanelHolder {
     }
 
     private synchronized void loadCandidates() {
-        candidateList = GamePhraseDatabase.getInstance(appContext).getAll();
+        candidateList = GamePhraseDatabase.getInstance(appContext).getRootNodes();
     }
 
     /**

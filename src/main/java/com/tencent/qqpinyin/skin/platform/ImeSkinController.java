@@ -234,7 +234,7 @@ public class ImeSkinController implements SkinControl.Listener {
         lastSettingsTime = 0L;
         lastHeightLevel = 0;
         dictManager = DictFileCleaner.getInstance(inputService);
-        userDataManager = UpgradeManager.getInstance(inputService);
+        userDataManager = UpgradeManager.create(inputService);
     }
 
     public void initEngine(Context context) {
@@ -306,7 +306,7 @@ public class ImeSkinController implements SkinControl.Listener {
             }
         });
         imeController = new ImeController();
-        imeController.host = this;
+        imeController.platform = this;
         imContext = new IMContext();
         candidateController = new CandidateInputController();
         candidateController.setComponents(skinContext);
@@ -372,7 +372,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 // data are cleared.
                 if (!AccountManager.getInstance(ImeSkinController.this.inputService).isLogin()) {
                     EventBus.getDefault().post(new UserEvent(null));
-                    new UsefulExpressionTask(ImeSkinController.this.inputService, null).clearCache();
+                    new UsefulExpressionTask(ImeSkinController.this.inputService, null).resetCache();
                     DictSyncManager.create(ImeSkinController.this.inputService).clearDictState();
                 }
             }
@@ -394,7 +394,7 @@ public class ImeSkinController implements SkinControl.Listener {
         try {
             // Resource load failures here are logged and ignored, and loadCurrentSkin is attempted
             // regardless.
-            userDataManager.upgrade();
+            userDataManager.runUpgrade();
             skinResourceManager.load(skinContext, inputService);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -1519,7 +1519,7 @@ public class ImeSkinController implements SkinControl.Listener {
             skinContext.getPanelController().onShow();
             QuickPhraseManager.getInstance().showGuide(candidateController);
         }
-        clipboardController.onShow();
+        clipboardController.tryShow();
         MagicVoiceManager.bind(skinContext);
         VoiceManager.getInstance(skinContext).onStart();
         ToolBarAdManager.getInstance(inputService).onStart();
@@ -1528,7 +1528,7 @@ public class ImeSkinController implements SkinControl.Listener {
     public void onInputViewHidden() {
         inputActive = false;
         candidateController.onHide();
-        clipboardController.onHide();
+        clipboardController.cancelPending();
         ToolBarAdManager.getInstance(inputService).onStop();
         BoardStateManager.getInstance().setShowing(false);
         AnimEngine anim = SkinManager.getInstance().getAnimationManager().getCurrentAnimation();
@@ -1548,13 +1548,13 @@ public class ImeSkinController implements SkinControl.Listener {
                     Bundle data = (Bundle) message.obj;
                     // The recommendation is shown only for option 111 with showrecommend 0.
                     if (data.getInt("option") == 111 && data.getInt("showrecommend") == 0) {
-                        ImeSkinController.this.usefulExpressionTask.showRecommend();
+                        ImeSkinController.this.usefulExpressionTask.createRecFlagFile();
                     }
                 }
             }
         };
         usefulExpressionTask = new UsefulExpressionTask(inputService, handler);
-        TaskExecutor.execute(usefulExpressionTask.getRunnable());
+        TaskExecutor.submit(usefulExpressionTask.requestRecommendSync());
     }
 
     private void runDailyTasks() {
@@ -1650,7 +1650,7 @@ public class ImeSkinController implements SkinControl.Listener {
                         super.handleMessage(message);
                     }
                 };
-                TaskExecutor.execute(new ResultFetchTask(inputService, handler, ResultFetchTask.TYPE_UPDATE));
+                TaskExecutor.submit(new ResultFetchTask(inputService, handler, ResultFetchTask.FLAG_ONE));
             }
         }
         long currentTimeMillis = System.currentTimeMillis();
@@ -1667,7 +1667,7 @@ public class ImeSkinController implements SkinControl.Listener {
             GiftEventManager.getInstance().refresh((Handler) null);
             SettingsManager.getInstance().hasPendingWrites(16);
             expressionManager.refreshStickers();
-            long updateTime = SettingsManager.getInstance().getExpressionUpdateTime();
+            long updateTime = SettingsManager.getInstance().getUpdateRecommendExpVer();
             expressionManager.syncExpData(updateTime);
             expressionManager.loadSearchTags();
             expressionManager.refreshEmojiData(true, true);
@@ -1691,21 +1691,21 @@ public class ImeSkinController implements SkinControl.Listener {
                 MagicVoiceManager.getInstance().clearCache();
                 MagicVoiceManager.getInstance().load(skinContext.getContext());
             }
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     AccountManager.getInstance(ImeSkinController.this.inputService).requestUpdateSogouData();
                 }
             });
         } else {
-            long tagUpdateTime = SettingsManager.getInstance().getTagUpdateTime();
-            long tagVersion = SettingsManager.getInstance().getSkinTagVersion();
-            // Outside the daily batch, tags and emoji are requested only if they were never
+            long tagUpdateTime = SettingsManager.getInstance().getWordCloudTempVer();
+            long tagVersion = SettingsManager.getInstance().getWordCloudFontVer();
+            // Outside the daily batch, word-cloud data and gif categories are requested only if they were never
             // fetched, which is shown by a zero time or version.
             if (tagUpdateTime == 0L || tagVersion == 0L) {
                 expressionManager.setDouTuCallback((ExpressionInputController.Callback) null);
             }
-            if (SettingsManager.getInstance().getEmojiUpdateTime() == 0L) {
+            if (SettingsManager.getInstance().getGifPicUpdateVersion() == 0L) {
                 expressionManager.setGifEnabled(false);
             }
         }
@@ -1770,7 +1770,7 @@ public class ImeSkinController implements SkinControl.Listener {
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
             HandwriteTouchView handwriteView = candidateController.getHandwriteView();
             if (handwriteView != null && handwriteView.getHWState() != HWView.HWState.HW_IDLE) {
-                handwriteView.reset();
+                handwriteView.clearWriting();
             }
         }
         KeyboardResizer.dismissPopup();
@@ -1794,7 +1794,7 @@ public class ImeSkinController implements SkinControl.Listener {
         if (candidateController.isPanelShowing() || VoiceManager.getInstance(skinContext).isRecording()) {
             clipboardController.reset();
         }
-        clipboardController.show(text, fromUser);
+        clipboardController.setText(text, fromUser);
     }
 
     private void showDialog(Context context, String title, String message, DialogInterface.OnClickListener listener) {

@@ -978,7 +978,7 @@ public class QSInputMgr implements IQSComposeObserver {
     private void checkPhraseRecommend(){
         Handler h = new RecommendHandler();
         mRecTask = new UsefulExpressionTask(m_pService,h);
-        Thread t = new Thread(mRecTask.downloadRecommend());
+        Thread t = new Thread(mRecTask.requestRecommendSync());
         t.start();
     }
     
@@ -994,7 +994,7 @@ public class QSInputMgr implements IQSComposeObserver {
                        case 111:
                            int result= bundle.getInt("showrecommend");
                            if(result==0){ //success
-                               mRecTask.setRedPoint();
+                               mRecTask.createRecFlagFile();
                            }
                            break;
                        }

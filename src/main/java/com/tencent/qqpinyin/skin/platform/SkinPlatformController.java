@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.event.FlagsEvent;
 import com.tencent.qqpinyin.event.TimestampFlag;
 import com.tencent.qqpinyin.expression.ExpressionManager2;
 import com.tencent.qqpinyin.handwrite.HWView;
-import com.tencent.qqpinyin.handwrite.HandwriteController;
+import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.HandwriteEngine;
 import com.tencent.qqpinyin.handwrite.brush.BrushFactory;
 import com.tencent.qqpinyin.input.InputController;
@@ -1719,14 +1719,14 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             skinContext.getCandidateDisplay().refresh();
         }
 
-        clipboardManager.scheduleShow();
+        clipboardManager.tryShow();
     }
 
     public final void onPause() {
         active = false;
         candidateView.showPanel();
 
-        clipboardManager.cancel();
+        clipboardManager.cancelPending();
     }
 
     public final void clearExpression() {
@@ -1778,9 +1778,9 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             FloatingKeyboardController.resetPosition();
         }
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
-            HandwriteController handwrite = candidateView.getHandwriteController();
-            if (handwrite != null && handwrite.getState() != HWView.HWState.HW_IDLE) {
-                handwrite.cancel();
+            HandwriteTouchView handwrite = candidateView.getHandwriteView();
+            if (handwrite != null && handwrite.getHWState() != HWView.HWState.HW_IDLE) {
+                handwrite.clearWriting();
             }
         }
         KeyboardResizer.dismissAll();
@@ -1803,7 +1803,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         if (candidateView.isKeyboardShown()) {
             clipboardManager.suspend();
         }
-        clipboardManager.setContent(s, flag);
+        clipboardManager.setText(s, flag);
     }
 
     /**

@@ -56,16 +56,16 @@ public final class SkinConfigItem implements LayoutConfig
     }
 
     @Override
-    public final int getNormalColor()
+    public final int getPrimaryColor()
     {
-        return nightStyle != null ? nightStyle.getLeftPadding() : colors == null ? getBackgroundColor() : NightMode.applyToColor(colors[0]);
+        return nightStyle != null ? nightStyle.getPrimaryColor() : colors == null ? getBackgroundColor() : NightMode.applyToColor(colors[0]);
     }
 
     @Override
-    public final int getFocusColor()
+    public final int getSecondaryColor()
     {
         // colors must hold at least two entries here, because index 1 is the focus color.
-        return nightStyle != null ? nightStyle.getRightPadding() : colors == null ? getFontColor() : NightMode.applyToColor(colors[1]);
+        return nightStyle != null ? nightStyle.getSecondaryColor() : colors == null ? getAccentColor() : NightMode.applyToColor(colors[1]);
     }
 
     public final void setColors(int c[])
@@ -75,26 +75,26 @@ public final class SkinConfigItem implements LayoutConfig
 
     public final int getColorValue()
     {
-        // Unlike getNormalColor, this does not pass the value through NightMode.applyToColor.
-        return nightStyle != null ? nightStyle.getTopPadding() : colors == null ? buttonStyle.normalStyle.color : colors[0];
+        // Unlike getPrimaryColor, this does not pass the value through NightMode.applyToColor.
+        return nightStyle != null ? nightStyle.getAccentColor() : colors == null ? buttonStyle.normalStyle.color : colors[0];
     }
 
     @Override
-    public final int getFontColor()
+    public final int getAccentColor()
     {
-        return nightStyle != null ? nightStyle.getTopPadding() : NightMode.applyToColor(buttonStyle.normalStyle.color);
+        return nightStyle != null ? nightStyle.getAccentColor() : NightMode.applyToColor(buttonStyle.normalStyle.color);
     }
 
     @Override
     public final int getBackgroundColor()
     {
-        return nightStyle != null ? nightStyle.getBottomPadding() : NightMode.applyToColor(buttonStyle.focusStyle.color);
+        return nightStyle != null ? nightStyle.getBackgroundColor() : NightMode.applyToColor(buttonStyle.focusStyle.color);
     }
 
     public final int getBackgroundColorAlt()
     {
         // Same as getBackgroundColor but without NightMode.applyToColor.
-        return nightStyle != null ? nightStyle.getBottomPadding() : buttonStyle.focusStyle.color;
+        return nightStyle != null ? nightStyle.getBackgroundColor() : buttonStyle.focusStyle.color;
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class SkinConfigItem implements LayoutConfig
     }
 
     @Override
-    public final Bitmap loadBitmap(ResourceProvider resources)
+    public final Bitmap getBackgroundBitmap(ResourceProvider resources)
     {
         Bitmap result;
         if (imageStyle != null)

@@ -229,9 +229,9 @@ public final class ThemeRenderer extends BaseSkinFactory
 
 					Bitmap bitmap = BitmapFactory.decodeFile(assetFilePath2);
 
-					int rgbKey = AppUtils.getColorSampleKey(colorInfo, bitmap);
+					Rect sampleRect = AppUtils.getColorSampleRect(colorInfo.getPadding(), bitmap);
 
-					int color = ColorUtils.getMainColor(bitmap, rgbKey);
+					int color = ColorUtils.dominantColor(bitmap, sampleRect);
 					// Integer.toHexString writes a colour with a set alpha byte as eight hex
 					// digits, for example "0xff336699". The same key is read back through
 					// ColorUtils.parseColor when the file exists.

@@ -10,10 +10,11 @@ import com.evrovan.annotation.RouterSchema;
 import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
-import com.tencent.qqpinyin.skinstore.fragment.PrivacyDialogFragment;
+import com.tencent.qqpinyin.skinstore.callback.PrivacyListener;
+import com.tencent.qqpinyin.skinstore.fragment.PrivacyBaseModeFragment;
 
 @RouterSchema("privacy://InputPrivacyActivity")
-public class InputPrivacyActivity extends BaseFragmentActivity {
+public class InputPrivacyActivity extends BaseFragmentActivity implements PrivacyListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,10 +23,10 @@ public class InputPrivacyActivity extends BaseFragmentActivity {
         // Shown only on first creation. After recreation the fragment manager restores the
         // existing dialog, so a second one is not added.
         if (savedInstanceState == null) {
-            // Created with null arguments, so PrivacyDialogFragment gets no extras from this
+            // Created with null arguments, so PrivacyBaseModeFragment gets no extras from this
             // activity.
             DialogFragment fragment = (DialogFragment) Fragment.instantiate(
-                    InputPrivacyActivity.this.getApplicationContext(), PrivacyDialogFragment.class.getName(), null);
+                    InputPrivacyActivity.this.getApplicationContext(), PrivacyBaseModeFragment.class.getName(), null);
             fragment.show(getSupportFragmentManager(), null);
         }
     }
@@ -41,6 +42,17 @@ public class InputPrivacyActivity extends BaseFragmentActivity {
                 break;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    // The dialog hands its choice to the host activity; either choice closes this screen.
+    @Override
+    public void onPrivacyAgreeClick() {
+        finish();
+    }
+
+    @Override
+    public void onPrivacyCancelClick() {
+        finish();
     }
 
     @Override

@@ -207,7 +207,7 @@ protected void onCreate(Bundle savedInstanceState) {
         GradientDrawable gd3 = ColorStateUtils.createRoundedDrawable(0x33ffffff, radius);
         ViewUtils.setBackground(noAgeView, gd3);
 
-        User user = UserManager.getInstance().getUser();
+        User user = UserManager.getInstance().getCurrentUser();
         // Falls back to the logged-out layout when there is no user, the sgid is empty, or the
         // user has neither a local portrait file nor a portrait URL.
         if (user == null || TextUtils.isEmpty(user.getSgid()) ||
@@ -292,7 +292,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     .into(avatarView);
         } else if (!TextUtils.isEmpty(portraitUrl)) {
             final int finalResId = resId;
-            UserManager.getInstance().refreshPortrait(false,
+            UserManager.getInstance().downloadIcon(false,
                     new Handler(Looper.getMainLooper()) {
                         @Override
                         public void handleMessage(Message msg) {
@@ -311,7 +311,7 @@ protected void onCreate(Bundle savedInstanceState) {
                                 }
 
                             } else {
-                                User cachedUser = UserManager.getInstance().getCachedUser();
+                                User cachedUser = UserManager.getInstance().getCurrentUser();
                                 String newFilePath = cachedUser.getPortraitFilePath();
 
                                 // 为了解决头像文件覆盖导致拿到的是缓存中的旧头像
@@ -544,7 +544,7 @@ protected void onCreate(Bundle savedInstanceState) {
      * so a successful login does not open this screen; launch has to be called again.
      */
     public static void  launch(final Activity activity) {
-        User user = UserManager.getInstance().getUser();
+        User user = UserManager.getInstance().getCurrentUser();
         if (user == null || TextUtils.isEmpty(user.getSgid())) {
             AccountManager.getInstance(activity).login(new LoginListener() {
                 @Override

@@ -1052,7 +1052,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             mSkinId = SkinManager.getInstance().getNextSkinId();
         }
 
-        final SkinStoreInfo skinStoreInfo = mKeyboardView.buildSkinConfig(mSkinId, mIconType, mFrom);
+        final SkinStoreInfo skinStoreInfo = mKeyboardView.buildSkinInfo(mSkinId, mIconType, mFrom);
         // For the color category, title holds the directory that is copied into the skin. With no
         // title, nothing is built and Done has no effect.
         if (mSkinCategory == 1 && TextUtils.isEmpty(skinStoreInfo.title)) {

@@ -40,7 +40,8 @@ import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.event.LoginEvent;
-import com.tencent.qqpinyin.settings.SettingsHelper;
+import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -156,7 +157,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         // context must be set before the init calls below, because initTabs and refreshProfile
         // read it.
         context = this;
-        defaultSkinId = SettingsHelper.getInstance().getSkinUsedId();
+        defaultSkinId = SkinManager.getInstance().getCurrentSkinId();
         skinCategory = getIntent().getIntExtra("skinCategory", 0);
         // Order matters here. initTabs creates pagerAdapter and viewPagerHelper, and
         // initBackButton sets headerView through refreshProfile. initScrollLayout uses all three,
@@ -351,7 +352,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         GradientDrawable gd4 = ColorStateUtils.createRoundRect(age_bg_1, (float)dpToPx);
         ViewUtils.setBackground(noAgeText, gd4);
 
-        final User user = UserManager.getInstance().getUser();
+        final User user = UserManager.getInstance().getCurrentUser();
         if (user != null && !TextUtils.isEmpty(user.getSgid()) &&
                 (!TextUtils.isEmpty(user.getPortraitFilePath()) || !TextUtils.isEmpty(user.getPortraitUrl()))) {
             titleView.setVisibility(View.GONE);
@@ -438,7 +439,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         } else if (!TextUtils.isEmpty(portraitUrl)) {
             // msg.what == 0 shows only the placeholder. Any other value loads the file path now
             // stored on the current user.
-            UserManager.getInstance().fetchPortrait(false, new Handler(Looper.getMainLooper()) {
+            UserManager.getInstance().downloadIcon(false, new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
@@ -450,7 +451,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                     } else {
                         // The path is read again from UserManager rather than the captured user,
                         // because the fetch may have written a new file path.
-                        final String filePath = UserManager.getInstance().getUser().getPortraitFilePath();
+                        final String filePath = UserManager.getInstance().getCurrentUser().getPortraitFilePath();
                         Picasso.with(appContext).invalidate(new File(filePath));
                         Picasso.with(appContext)
                                 .load(new File(filePath))
@@ -613,7 +614,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         Fragment downloadFragment = SkinDIYMyFragment.newInstance(context, 0, defaultSkinId, defaultSkinId);
 
         // build tab title
-        int diyCount = SettingsHelper.getInstance().getDiyCount();
+        int diyCount = CollectionUtils.size(SkinManager.getInstance().getRecentSkins());
         String title;
         if (diyCount > 0) {
             title = context.getString(R.string.skin_diy_custom_2, diyCount);
@@ -622,7 +623,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
         }
         list.add(Pair.create(title, customFragment));
 
-        int downCount = SettingsHelper.getInstance().getDownloadCount();
+        int downCount = CollectionUtils.size(SkinManager.getInstance().getUserSkins());
         if (downCount > 0) {
             title = context.getString(R.string.skin_diy_download_2, downCount);
         } else {
@@ -693,7 +694,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                 openUserCenter();
                 break;
             case R.id.iv_diy_my_icon:
-                User user = UserManager.getInstance().getUser();
+                User user = UserManager.getInstance().getCurrentUser();
                 // This checks userId, while refreshProfile checks sgid to decide the logged-in
                 // layout.
                 if (user == null || TextUtils.isEmpty(user.getUserId())) {
@@ -745,7 +746,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
                         ((SkinDIYMyFragment)f).refreshData();
                     }
 
-                    UserManager.getInstance().reload(null);
+                    UserManager.getInstance().addHandler(null);
                 }
             }
 
@@ -979,7 +980,7 @@ public class SkinDIYMyActivity extends BaseFragmentActivity implements View.OnCl
     public void onMessageEvent(LoginEvent event) {
         // Only the fields flagged as changed are redrawn from the current user.
         if (event != null) {
-            User user = UserManager.getInstance().getUser();
+            User user = UserManager.getInstance().getCurrentUser();
             if (event.isNameChanged()) {
                 showName(user);
             }

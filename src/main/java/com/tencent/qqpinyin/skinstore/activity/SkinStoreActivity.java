@@ -40,21 +40,22 @@ import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinInfo;
-import com.tencent.qqpinyin.settings.SettingsHelper;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.bean.SkinCategoryList;
 import com.tencent.qqpinyin.skinstore.bean.SkinDIYData;
-import com.tencent.qqpinyin.skinstore.callback.SkinStoreCallback;
-import com.tencent.qqpinyin.skinstore.utils.DownloadHelper;
+import com.tencent.qqpinyin.skinstore.callback.SkinStoreNavigator;
+import com.tencent.qqpinyin.skinstore.helper.SkinDownloader;
 import com.tencent.qqpinyin.skinstore.utils.UrlEncoder;
-import com.tencent.qqpinyin.skinstore.fragment.tab.SkinListFragment;
+import com.tencent.qqpinyin.skinstore.fragment.SkinListFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
-import com.tencent.qqpinyin.skinstore.http.HttpCallback;
-import com.tencent.qqpinyin.skinstore.manager.DiyDataHelper;
+import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
+import com.tencent.qqpinyin.skinstore.database.SkinDiyDataManager;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
-import com.tencent.qqpinyin.skinstore.manager.download.SkinDownloadTask;
+import com.tencent.qqpinyin.skinstore.manager.SkinShareHelper;
+import com.tencent.qqpinyin.skinstore.manager.SkinStorePrefs;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
@@ -71,7 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import com.tencent.qqpinyin.report.sogou.PairedEventReport;
 
-public class SkinStoreActivity extends BaseFragmentActivity implements View.OnClickListener, SkinStoreCallback {
+public class SkinStoreActivity extends BaseFragmentActivity implements View.OnClickListener, SkinStoreNavigator {
 
     /**
      * A page of the store that loads its data once; isLoaded tells whether that has happened.
@@ -129,7 +130,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
             } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 // -1 is passed on when the broadcast lacks a download id.
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                DownloadHelper.onDownloadComplete(context, downloadId);
+                SkinDownloader.installDownloadedApk(context, downloadId);
             }
         }
     };
@@ -198,7 +199,7 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                             SkinInfo skinInfo = null;
                             try {
                                 Long skinId = params[0];
-                                skinInfo = SettingsHelper.getInstance().getSkinInfo(skinId);
+                                skinInfo = SkinManager.getInstance().getSkinById(skinId);
                             } catch (final Exception e) {
                                 e.printStackTrace();
                             }
@@ -208,17 +209,16 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
                         protected void onSkinInfoLoaded(SkinInfo skinInfo) {
                             super.onPostExecute(skinInfo);
-                            SkinDownloadTask task = null;
+                            SkinShareHelper.SkinShareInfo task = null;
                             // A missing SkinInfo or empty filePath still opens the try-out page,
                             // passing a null task. The dialog is dismissed in both cases.
                             if (skinInfo != null && !TextUtils.isEmpty(skinInfo.filePath)) {
-                                task = new SkinDownloadTask(skinInfo.skinName, String.valueOf(skinInfo.skinId), skinInfo.filePath, skinInfo.previewPath);
-                                task.extraInfo = skinInfo.extraInfo;
-                                task.extraData = skinInfo.getExtraData();
+                                task = new SkinShareHelper.SkinShareInfo(skinInfo.skinName, String.valueOf(skinInfo.skinId), skinInfo.previewPath, skinInfo.hasSound);
+                                task.shareContent = skinInfo.extraInfo;
                             }
 
                             dismissProgressDialog();
-                            SkinHaveATryActivity.startWithSkin(SkinStoreActivity.this, task);
+                            SkinHaveATryActivity.launch(SkinStoreActivity.this, task);
                         }
                     }.execute(id);
 
@@ -278,9 +278,9 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginEvent event) {
         if (event != null) {
-            User user = UserManager.getInstance().getUser();
+            User user = UserManager.getInstance().getCurrentUser();
             if (event.isLogin() || event.isUserInfoChanged()) {
-                SettingsHelper.getInstance().updateUser(user);
+                SkinManager.getInstance().saveUserSkins(user);
             }
         }
     }
@@ -348,10 +348,10 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
         }
 
         final int finalDefaultId = defaultId;
-        SkinStoreManager.requestDiyData(new HttpCallback<SkinDIYData>() {
+        SkinStoreManager.loadDiySources(new JsonDataParser<SkinDIYData>() {
             @Override
-            public void onSuccess(SkinDIYData result) {
-                super.onSuccess(result);
+            public void onResult(SkinDIYData result) {
+                super.onResult(result);
                 if (result != null) {
                     // Read the cached version before it is overwritten, so the first-fetch check
                     // below still sees 0 after this response is saved.
@@ -359,8 +359,8 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                     if (result.version > cacheId) {
                         // Only a strictly newer version with valid content is stored, so a bad
                         // payload keeps the old cache and version.
-                        if (CollectionUtils.isNotEmpty(result.content)) {
-                            com.tencent.qqpinyin.skinstore.cache.DiyDataCache.getInstance(context).save(result);
+                        if (CollectionUtils.isNotEmpty(result.backgrounds)) {
+                            SkinDiyDataManager.getInstance(context).saveAll(result);
                             SettingsManager.getInstance().setDiyDataVersion(result.version);
                         }
                     }
@@ -414,14 +414,14 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                 }
 
                 SettingProcessBroadcastReceiver.sendSettingBroadcast(getApplicationContext(), 137);
-            } else if (DiyDataHelper.getInstance(getApplicationContext()).hasPendingSkin()) {
+            } else if (SkinStorePrefs.getInstance(getApplicationContext()).isSkinValid()) {
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The pending DIY skin id is read when the runnable runs, not when it is
                         // posted.
-                        long skinId = DiyDataHelper.getInstance(SkinStoreActivity.this.getApplicationContext()).getPendingSkinId();
+                        long skinId = SkinStorePrefs.getInstance(SkinStoreActivity.this.getApplicationContext()).popSkinId();
                         SkinDetailActivity.startAction(SkinStoreActivity.this, "settings", skinId, "");
                         SettingProcessBroadcastReceiver.sendSettingBroadcast(SkinStoreActivity.this.getApplicationContext(), 137);
                     }
@@ -452,18 +452,18 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
             // Importing and installing touch files, so they run on TaskExecutor. Results come back
             // through handler messages.
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
                     long skinId = 0;
 
                     // 导入文件，并安装皮肤
-                    String ret = SettingsHelper.getInstance().importSkinFile(handler, path, null);
+                    String ret = SkinManager.getInstance().installSkinFromHandler(handler, path, null);
                     if (!TextUtils.isEmpty(ret)) {
                         // Long.decode reads a leading "0x" as hex and a leading "0" as octal, so
                         // "0x1F" gives 31 and "010" gives 8.
                         skinId = Long.decode(ret);
-                        SettingsHelper.getInstance().installSkin(handler, skinId, false);
+                        SkinManager.getInstance().switchSkinWithCallback(handler, skinId, false);
                     } else {
                         // Import returned nothing, so send message 24 to close the progress
                         // dialog.
@@ -701,7 +701,6 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
 
     }
 
-    @Override
     public void gotoMessageFragment() {
     }
 

@@ -31,4 +31,9 @@ public class SkinStoreInfo {
     public int rank;
     public int price;
 
+    /** DIY values that have no store field: 0 auto-matched, 1 own, 2 special parameters. */
+    public int paramMode;
+    public String soundName;
+    public String previewPath;
+
 }

@@ -118,6 +118,8 @@ public class CustomKeyboard extends Keyboard {
 
         private OnKeyPressListener listener;
         public Drawable disabledIcon;
+        /** The skin background of a key of type 0 to 5, set by the view from the key skin. */
+        public Drawable background;
 
         public CustomKey(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser) {
             super(res, parent, x, y, parser);

@@ -216,20 +216,20 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
             // skips the remaining loads, including font and sound.
             if(skinType == 1){
                 alphaValue = 255;
-                bgManager.initGradientBackground(0, new int[]{0xFF2CE6AB, 0xFFFFE200});
+                bgManager.setGradientTypeAndColors(0, new int[]{0xFF2CE6AB, 0xFFFFE200});
                 keyManager.loadSkin(0, true);
             }
             else{
                 alphaValue = 204;
-                bgManager.initDefaultBackground(0);
-                keyManager.loadDefaultSkin(1);
+                bgManager.loadSkinZip(0);
+                keyManager.loadSkinZip(1);
                 fontColor = 0;
                 fontManager.getZipPath(0);
             }
 
-            fontManager.loadDefaultFont(2);
+            fontManager.loadSkinZip(2);
 
-            soundManager.loadDefaultSound(3);
+            soundManager.loadSkinZip(3);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
             for (CustomKeyboard.CustomKey key : specialKeys) {
                 Drawable elementDrawable = null;
                 try {
-                    elementDrawable = keyManager.getElementDrawable(index);
+                    elementDrawable = keyManager.getGroupLetter(index);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -405,7 +405,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 elementDrawable.setAlpha(alphaValue);
                 elementDrawable.draw(bitmapCanvas);
 
-                int fontColor = keyManager.getStateColor(drawableState, bgManager.getTextColor(), this.fontColor);
+                int fontColor = keyManager.getSymbolColorForState(drawableState, bgManager.getTextColor(), this.fontColor);
 
                 String string = key.label.toString();
                 paint.setColor(fontColor);
@@ -713,7 +713,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 int[] drawableState = key.getCurrentDrawableState();
 
                 try {
-                    txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -740,13 +740,13 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                     pressDrawable.draw(canvas);
                     canvas.translate(-deltaDrawableX, -deltaDrawableY);
                 }
-            } else if (key.keyIcon != null) {
+            } else if (key.icon != null) {
                 // 没有文字时居中绘制图标
 
                 int[] drawableState = key.getCurrentDrawableState();
 
                 try {
-                    txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -762,7 +762,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 // 60 px and tinted with the state colour.
                 Drawable iconDrawable = keyManager.getPressedDrawable(key.keyName);
                 if (iconDrawable == null) {
-                    iconDrawable = DrawableUtils.scaleAndTintDrawable(getContext(), key.keyIcon, size, txtColor);
+                    iconDrawable = DrawableUtils.scaleAndTintDrawable(getContext(), key.icon, size, txtColor);
                 }
 
                 // Nothing is drawn for a highlighted key in this branch.
@@ -786,7 +786,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
 
                 int[] drawableState = key.getCurrentDrawableState();
                 try {
-                    theme0ColorValue = keyManager.getSymbolStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    theme0ColorValue = keyManager.getKeySuperscriptColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -806,7 +806,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 int largeSize = AutoLayoutResolver.scaleHeight(isPhoneLayout?39:43);
                 paint.setTextSize(largeSize);
                 try {
-                    txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -823,7 +823,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
             if (!(TextUtils.isEmpty(key.hintText) || key.pressedIcon == null)) {
                 int[] drawableState = key.getCurrentDrawableState();
                 try {
-                    theme0ColorValue = keyManager.getSymbolStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    theme0ColorValue = keyManager.getKeySuperscriptColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -857,7 +857,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                     // 第二行：图标
                     if (key.pressedIcon != null) {
                         try {
-                            txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                            txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                         }catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -889,7 +889,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 int[] drawableState = null;
                 try {
                     drawableState = key.getCurrentDrawableState();
-                    txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -940,7 +940,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 int[] drawableState = null;
                 try {
                     drawableState = key.getCurrentDrawableState();
-                    txtColor = keyManager.getStateColor(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
+                    txtColor = keyManager.getKeyTextColorForState(key.keyName, drawableState, bgManager.getTextColor(), fontColor, key.subLabel);
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1038,7 +1038,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
     public void onKeyPressed(CustomKeyboard.CustomKey key){
         // Plays the sound for both keyboard keys and punctuation panel keys.
         if(soundManager != null) {
-            soundManager.playKeySound(key.keyName, key.keyType);
+            soundManager.playSound(key.keyName, key.keyType);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
     }
 
     public void setColorCallback(SkinDIYActivity.ColorCallback callback){
-        bgManager.setColorCallback(callback);
+        bgManager.loadMainColor(callback);
     }
 
     public void restoreDefaults() {
@@ -1101,9 +1101,9 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
         }
 
         try {
-            bgManager.loadBackgroundFile(path, 0);
+            bgManager.loadIniFile(path, 0);
 
-            bgManager.applyImage(productId, color);
+            bgManager.setSkinPathAndType(productId, color);
 
             String maskResultPath = SkinLoader.getMaskResultPath(getContext(), productId);
             bgManager.parseLayoutMargins(maskResultPath);
@@ -1144,7 +1144,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
     }
 
     public int[] getBgColor(){
-        return bgManager.getKeyColor();
+        return bgManager.getGradientColors();
     }
 
     public int[] getKeyBgColor(){
@@ -1241,8 +1241,8 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 }
             }
 
-            keyManager.loadSkinFile(path, 1);
-            keyManager.applyKeyFile(keyID, colorHex);
+            keyManager.loadIniFile(path, 1);
+            keyManager.setSkinPathAndType(keyID, colorHex);
 
             refreshKeyIcons();
             invalidateAllKeys();
@@ -1329,8 +1329,8 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
                 }
             }
 
-            fontManager.loadFontFile(path, 2);
-            fontManager.applyFontFile(progressValue, colorHex);
+            fontManager.loadIniFile(path, 2);
+            fontManager.setSkinPathAndType(progressValue, colorHex);
 
             paint.setTypeface(fontManager.getTypeface());
             invalidateAllKeys();
@@ -1346,8 +1346,8 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
 
     public void applySoundSkin(int progressValue, String colorHex, String path){
         try {
-            soundManager.loadSoundFile(path, 3);
-            soundManager.applySoundFile(progressValue, colorHex);
+            soundManager.loadIniFile(path, 3);
+            soundManager.setSkinPathAndType(progressValue, colorHex);
 
             invalidateAllKeys();
         } catch (IOException e) {
@@ -1358,35 +1358,35 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
     // 汇总当前 DIY 皮肤的各项设置
     public SkinStoreInfo buildSkinInfo(long id, int source, int flag) {
         SkinStoreInfo info = new SkinStoreInfo();
-        info.id = id;
+        info.fileSize = id;
         KeyboardBgConfig bgConfig = bgManager;
         if (bgConfig != null) {
-            info.bgId = bgConfig.getBackgroundId();
-            info.bgName = bgManager.name;
-            info.bgLight = bgManager.getLightValue();
-            info.bgStyle = bgManager.getBgStyle();
-            String path = bgManager.getBackgroundPath();
+            info.id = bgConfig.getType();
+            info.thumbUrl = bgManager.skinPath;
+            info.downloadCount = bgManager.getIndex();
+            info.author = bgManager.getToolbarColor();
+            String path = bgManager.getImagePath();
             // 1 only when a background path is set and the file exists on disk.
-            info.bgPathExists = !TextUtils.isEmpty(path) && new File(path).exists() ? 1 : 0;
-            info.bgPath = path;
+            info.width = !TextUtils.isEmpty(path) && new File(path).exists() ? 1 : 0;
+            info.md5 = path;
         }
         KeySkinStyle keyStyle = this.keyManager;
         if (keyStyle != null) {
-            info.keyId = keyStyle.getKeyId();
-            info.keyName = this.keyManager.name;
-            info.keyAlpha = this.keyManager.getKeyAlpha();
-            info.keyStyle = this.keyManager.getKeyStyle();
+            info.rank = keyStyle.getLayoutType();
+            info.intro = this.keyManager.skinPath;
+            info.price = this.keyManager.getAlpha();
+            info.reviews = this.keyManager.getSkinType();
         }
         KeyboardFontConfig fontConfig = fontManager;
         if (fontConfig != null) {
-            info.fontId = fontConfig.id;
-            info.fontName = fontManager.name;
-            info.fontPath = fontManager.getFontPath();
+            info.category = fontConfig.skinType;
+            info.previewUrl = fontManager.skinPath;
+            info.packageName = fontManager.getColorHex();
             // The key skin's font name is recorded only when no separate font file is in use.
-            if (this.keyManager != null && TextUtils.isEmpty(info.fontPath)) {
-                info.keyFontName = this.keyManager.getFontName();
+            if (this.keyManager != null && TextUtils.isEmpty(info.packageName)) {
+                info.iconUrl = this.keyManager.getKeyType();
             } else {
-                info.keyFontName = "";
+                info.iconUrl = "";
             }
         }
         // paramMode is 2 for special skins, 1 when the user's own parameters are kept, and 0 when
@@ -1398,29 +1398,29 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
         }
         KeySoundPlayer soundPlayer = soundManager;
         if (soundPlayer != null) {
-            info.soundId = soundPlayer.id;
-            info.soundName = soundManager.name;
+            info.status = soundPlayer.skinType;
+            info.soundName = soundManager.skinPath;
         }
         SkinPreviewInfo preview = this.previewInfo;
         if (preview != null) {
-            info.previewGroup = preview.groupLetter;
+            info.downloads = preview.groupLetter;
             info.previewPath = this.previewInfo.imagePath;
-            info.hasPreview = 1;
+            info.likes = 1;
         } else {
-            info.hasPreview = 0;
+            info.likes = 0;
         }
         if (skinType == 1) {
-            info.specialSkinConfig = this.keyManager.getSpecialSkinConfig();
+            info.title = this.keyManager.getSkinPath();
         }
-        info.skinType = skinType;
+        info.type = skinType;
         // Source 0 is stored as 3; any other value is shifted down by one, so 1 becomes 0 and 2
         // becomes 1.
         if (source == 0) {
-            info.source = 3;
+            info.height = 3;
         } else {
-            info.source = source - 1;
+            info.height = source - 1;
         }
-        info.flag = flag;
+        info.stars = flag;
         return info;
     }
 

@@ -1231,7 +1231,7 @@ public class KeySkinStyle extends SkinLoader
     return getFallbackColorForState(paramArrayOfInt, paramInt1);
   }
 
-  private boolean isKeyHighlighted(String paramString)
+  public boolean isKeyHighlighted(String paramString)
   {
     if (TextUtils.isEmpty(paramString))
       return false;

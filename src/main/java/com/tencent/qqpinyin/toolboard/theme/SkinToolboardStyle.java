@@ -191,7 +191,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 
 		if (i == 0) {
 			if ((this.skin.getSkinType() == 1) || (this.skin.getSkinType() == 11))
-				bitmap = BitmapUtils.getDefaultBackgroundBitmap(this.context);
+				bitmap = com.tencent.qqpinyin.util.ImageUtil.getKeyBoardBG(this.context);
 			else
 				bitmap = BitmapUtils.getSkinBackgroundBitmap(this.context);
 

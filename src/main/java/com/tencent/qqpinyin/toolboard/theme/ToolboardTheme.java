@@ -831,7 +831,7 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
     public Drawable getBackIcon(float scaleFactor) {
         int imgWidth = 60;
         int imgSize = 60;
-        return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close, getSkinColor(), getToolbarBackgroundColor(), scaleFactor, imgWidth, imgSize);
+        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close, getSkinColor(), getToolbarBackgroundColor(), scaleFactor, imgWidth, imgSize);
     }
 
     @Override

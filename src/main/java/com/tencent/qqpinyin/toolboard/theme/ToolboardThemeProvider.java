@@ -193,7 +193,7 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
 
     private Bitmap createIconBitmap(ImageManager imageManager) {
         int iconColor = ColorUtils2.multiplyAlpha(skinConfig.getIconColor(), 0.9f);
-        return BitmapHelper.createIconBitmap(context, iconColor, imageManager);
+        return BitmapHelper.getCroppedBackground(context, iconColor, imageManager);
     }
 
     @Override

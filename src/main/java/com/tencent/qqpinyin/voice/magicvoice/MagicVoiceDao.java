@@ -58,8 +58,8 @@ public class MagicVoiceDao {
                 category.id = cursor.getInt(id_index);
                 category.isNew = cursor.getInt(is_new_index);
                 category.picMd5 = cursor.getString(pic_md5_index);
-                category.picPath = cursor.getString(pic_path_index);
-                category.voiceMd5 = cursor.getString(voice_md5_index);
+                category.iconPath = cursor.getString(pic_path_index);
+                category.md5 = cursor.getString(voice_md5_index);
                 category.audioPath = cursor.getString(audio_path_index);
                 dbCates.put(category.id, category);
 
@@ -87,11 +87,11 @@ public class MagicVoiceDao {
                 category.isNew = cursor1.getInt(is_new_index1);
                 category.mark = cursor1.getString(mark_index);
                 category.minVersion = cursor1.getString(min_version_index);
-                category.order = cursor1.getInt(order_index);
+                category.state = cursor1.getInt(order_index);
                 category.picUrl = cursor1.getString(pic_url_index);
                 category.picMd5 = cursor1.getString(pic_md5_index1);
-                category.voiceUrl = cursor1.getString(voice_url_index);
-                category.voiceMd5 = cursor1.getString(voice_md5_index1);
+                category.url = cursor1.getString(voice_url_index);
+                category.md5 = cursor1.getString(voice_md5_index1);
                 categories.add(category);
 
                 cursor1.moveToNext();
@@ -127,10 +127,10 @@ public class MagicVoiceDao {
                 values.put("voice_mark", category.mark);
                 values.put("voice_pic", category.picUrl);
                 values.put("voice_pic_md5", category.picMd5);
-                values.put("voice_url", category.voiceUrl);
-                values.put("voice_md5", category.voiceMd5);
+                values.put("voice_url", category.url);
+                values.put("voice_md5", category.md5);
                 values.put("min_version", category.minVersion);
-                values.put("order_value", category.order);
+                values.put("order_value", category.state);
                 operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.VOICE_URI).withValues(values).build());
             }
 
@@ -153,14 +153,14 @@ public class MagicVoiceDao {
                 Map.Entry<Integer, MagicVoice> entry = iterator.next();
                 MagicVoice item = entry.getValue();
 
-                if (item.id != -1 && item.dirty) {
+                if (item.id != -1 && item.selected) {
                     ContentValues values = new ContentValues();
                     values.put("voice_id", item.id);
                     values.put("is_new", item.isNew);
-                    values.put("voice_pic_path", item.picPath);
+                    values.put("voice_pic_path", item.iconPath);
                     values.put("voice_pic_md5", item.picMd5);
                     values.put("audio_path", item.audioPath);
-                    values.put("voice_md5", item.voiceMd5);
+                    values.put("voice_md5", item.md5);
                     operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.VOICE_STATE_URI)
                             .withValues(values).build());
                 }
@@ -179,8 +179,8 @@ public class MagicVoiceDao {
             Map.Entry<Integer, MagicVoice> entry = iterator.next();
             MagicVoice item = entry.getValue();
 
-            if (item.id != -1 && item.dirty) {
-                item.dirty = false;
+            if (item.id != -1 && item.selected) {
+                item.selected = false;
             }
         }
         return true;
@@ -199,10 +199,10 @@ public class MagicVoiceDao {
                 Map.Entry<String, VoiceFileInfo> entry = iterator.next();
                 VoiceFileInfo item = entry.getValue();
 
-                if (item.dirty) {
+                if (item.checked) {
                     ContentValues values = new ContentValues();
-                    values.put("id", item.id);
-                    values.put("is_new", item.isNew);
+                    values.put("id", item.label);
+                    values.put("is_new", item.timestamp);
                     operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.FILE_INFO_URI)
                             .withValues(values).build());
                 }
@@ -213,13 +213,13 @@ public class MagicVoiceDao {
                 Map.Entry<String, VoiceExtraInfo> entry = iterator1.next();
                 VoiceExtraInfo item = entry.getValue();
 
-                if (item.dirty) {
+                if (item.checked) {
                     ContentValues values = new ContentValues();
-                    values.put("id", item.id);
-                    values.put("audio_path", item.audioPath);
-                    values.put("md5", item.md5);
+                    values.put("id", item.name);
+                    values.put("audio_path", item.author);
+                    values.put("md5", item.mark);
                     // The boolean is stored as 1 or 0. isVoiceLocked treats only 1 as locked.
-                    values.put("lock", item.locked ? 1 : 0);
+                    values.put("lock", item.isNew ? 1 : 0);
                     operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.ITEM_EXTRA_URI)
                             .withValues(values).build());
                 }
@@ -235,14 +235,14 @@ public class MagicVoiceDao {
         while (iterator.hasNext()) {
             Map.Entry<String, VoiceFileInfo> entry = iterator.next();
             VoiceFileInfo item = entry.getValue();
-            item.dirty = false;
+            item.checked = false;
         }
 
         Iterator<Map.Entry<String, VoiceExtraInfo>> iterator1 = extraInfo.entrySet().iterator();
         while (iterator1.hasNext()) {
             Map.Entry<String, VoiceExtraInfo> entry = iterator1.next();
             VoiceExtraInfo item = entry.getValue();
-            item.dirty = false;
+            item.checked = false;
         }
     }
 
@@ -273,7 +273,7 @@ public class MagicVoiceDao {
             VoiceCategory category = newVoiceCategories.get(i);
 
             ContentValues values = new ContentValues();
-            values.put("cate_id", category.id);
+            values.put("cate_id", category.cateId);
             values.put("order_value", i);
             operations.add(ContentProviderOperation.newInsert(Uri.withAppendedPath(MagicVoiceProvider.CATEGORY_INDEX_URI
                     , cateType)).withValues(values).build());
@@ -281,28 +281,28 @@ public class MagicVoiceDao {
         //保存定制语音音色
         for (VoiceCategory category : oldVoiceCategories) {
             ContentValues values = new ContentValues();
-            values.put("id", category.id);
-            values.put("text", category.text);
-            values.put("is_new", category.isNew);
+            values.put("id", category.cateId);
+            values.put("text", category.cateName);
+            values.put("is_new", category.redPoint);
             values.put("version", category.version);
-            values.put("logo_url", category.logoUrl);
+            values.put("logo_url", category.logo);
             operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.CATEGORY_URI).withValues(values).build());
             //删除原有关于该音色的语音信息
             operations.add(ContentProviderOperation.newDelete(MagicVoiceProvider.VOICE_ITEM_URI)
-                    .withSelection("parent = ?", new String[]{"" + category.id}).build());
+                    .withSelection("parent = ?", new String[]{"" + category.cateId}).build());
 
-            for (int i = 0; i < category.items.size(); i++) {
-                VoicePackageItem item = category.items.get(i);
+            for (int i = 0; i < category.packages.size(); i++) {
+                VoicePackageItem item = category.packages.get(i);
 
                 values = new ContentValues();
-                values.put("id", item.id);
+                values.put("id", item.pkgId);
                 values.put("text", item.text);
-                // The parent is taken from the category being saved, not from item.parent. Item
-                // order is its position in category.items.
-                values.put("parent", category.id);
-                values.put("audio_url", item.audioUrl);
-                values.put("audio_md5", item.audioMd5);
-                values.put("lock", item.lock);
+                // The parent is taken from the category being saved, not from item.name. Item
+                // order is its position in category.packages.
+                values.put("parent", category.cateId);
+                values.put("audio_url", item.url);
+                values.put("audio_md5", item.md5);
+                values.put("lock", item.forceShare);
                 values.put("order_value", i);
                 operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.VOICE_ITEM_URI).withValues(values).build());
             }
@@ -359,7 +359,7 @@ public class MagicVoiceDao {
     public static void insertCategory(Context context, VoiceCategory category, String cateType) throws Exception {
         //读取原有新松散类别，并添加
         List<String> cateFIles = loadCategoryIds(context, cateType);
-        cateFIles.add(0, category.id);
+        cateFIles.add(0, category.cateId);
 
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         //保存定制语音音色索引
@@ -374,24 +374,24 @@ public class MagicVoiceDao {
         }
 
         ContentValues values = new ContentValues();
-        values.put("id", category.id);
-        values.put("text", category.text);
-        values.put("is_new", category.isNew);
+        values.put("id", category.cateId);
+        values.put("text", category.cateName);
+        values.put("is_new", category.redPoint);
         values.put("version", category.version);
-        values.put("logo_url", category.logoUrl);
+        values.put("logo_url", category.logo);
         operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.CATEGORY_URI).withValues(values).build());
 
-        for (VoicePackageItem item : category.items) {
+        for (VoicePackageItem item : category.packages) {
             values = new ContentValues();
-            values.put("id", item.id);
+            values.put("id", item.pkgId);
             values.put("text", item.text);
             // Unlike saveCategoryVoices, parent and order_value come from the item's own fields,
             // not from the category or list position.
-            values.put("parent", item.parent);
-            values.put("audio_url", item.audioUrl);
-            values.put("audio_md5", item.audioMd5);
-            values.put("lock", item.lock);
-            values.put("order_value", item.order);
+            values.put("parent", item.name);
+            values.put("audio_url", item.url);
+            values.put("audio_md5", item.md5);
+            values.put("lock", item.forceShare);
+            values.put("order_value", item.position);
             operations.add(ContentProviderOperation.newInsert(MagicVoiceProvider.VOICE_ITEM_URI).withValues(values).build());
         }
 
@@ -548,7 +548,7 @@ public class MagicVoiceDao {
                 ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                 ContentValues values = new ContentValues();
                 values.put("update", true);
-                operations.add(ContentProviderOperation.newUpdate(MagicVoiceProvider.UPDATE_URI)
+                operations.add(ContentProviderOperation.newUpdate(MagicVoiceProvider.notifyPackageChangeUri)
                         .withValues(values).build());
                 try {
                     context.getContentResolver().applyBatch("com.tencent.qqpinyin.voice.provider.MagicVoiceProvider", operations);
@@ -563,7 +563,7 @@ public class MagicVoiceDao {
      * Fills the caller's list and maps in place and returns false on any exception. The
      * collections are not cleared on failure, so they may hold whatever was read before the error.
      */
-    public static boolean loadCategoryVoices(Context context, String cateType,
+    public static boolean loadCategories(Context context, String cateType,
                                              List<VoiceCategory> categories,
                                              Map<String, VoiceFileInfo> fileMap,
                                              Map<String, VoiceExtraInfo> extraInfoMap) {
@@ -704,7 +704,7 @@ public class MagicVoiceDao {
     public static void deleteRecord(Context context, MyVoiceItem item) {
         try {
             String selection = "time = ?";
-            String[] selectionArgs = {String.valueOf(item.time)};
+            String[] selectionArgs = {String.valueOf(item.id)};
             context.getContentResolver().delete(MagicVoiceProvider.MY_VOICE_URI, selection, selectionArgs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,11 +721,11 @@ public class MagicVoiceDao {
                 return;
 
             ContentValues values = new ContentValues();
-            values.put("time", item.time);
-            values.put("text", item.text);
-            values.put("audio_path", item.audioPath);
-            values.put("pic_url", item.picUrl);
-            values.put("pic_path", item.picPath);
+            values.put("time", item.id);
+            values.put("text", item.fileId);
+            values.put("audio_path", item.remoteUrl);
+            values.put("pic_url", item.fileUrl);
+            values.put("pic_path", item.voiceContent);
             context.getContentResolver().insert(MagicVoiceProvider.MY_VOICE_URI, values);
         } catch (Exception e) {
             e.printStackTrace();
@@ -765,11 +765,11 @@ public class MagicVoiceDao {
             recordCursor.moveToFirst();
             while (!recordCursor.isAfterLast()) {
                 MyVoiceItem item = new MyVoiceItem(recordCursor.getLong(timeindex));
-                item.time = recordCursor.getLong(timeindex);
-                item.text = recordCursor.getString(textIndex);
-                item.audioPath = recordCursor.getString(pathIndex);
-                item.picPath = recordCursor.getString(picPathIndex);
-                item.picUrl = recordCursor.getString(picUrlIndex);
+                item.id = recordCursor.getLong(timeindex);
+                item.fileId = recordCursor.getString(textIndex);
+                item.remoteUrl = recordCursor.getString(pathIndex);
+                item.voiceContent = recordCursor.getString(picPathIndex);
+                item.fileUrl = recordCursor.getString(picUrlIndex);
 
                 records.add(item);
                 recordCursor.moveToNext();

@@ -48,12 +48,12 @@ public class MagicVoiceManager3 {
     private void init() {
         MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
             @Override
-            public void handleFailure(Object o) {
+            public void onFailure(Object o) {
                 handleException((AppException) o);
             }
 
             @Override
-            public void handleSuccess(Object o) {
+            public void onSuccess(Object o) {
                 handlePair((Pair) o);
             }
 
@@ -69,12 +69,12 @@ public class MagicVoiceManager3 {
 
         MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
             @Override
-            public void handleFailure(Object o) {
+            public void onFailure(Object o) {
                 handleException((AppException) o);
             }
 
             @Override
-            public void handleSuccess(Object o) {
+            public void onSuccess(Object o) {
                 handleVoiceList((MagicVoiceResult) o);
             }
 
@@ -124,12 +124,12 @@ public class MagicVoiceManager3 {
 
         MagicVoiceManager.getInstance().loadVoiceCache(new MainThreadCallback2() {
             @Override
-            public void handleFailure(Object o) {
+            public void onFailure(Object o) {
                 handleException((AppException) o);
             }
 
             @Override
-            public void handleSuccess(Object o) {
+            public void onSuccess(Object o) {
                 handlePair((Pair) o);
             }
 
@@ -145,12 +145,12 @@ public class MagicVoiceManager3 {
 
         MagicVoiceManager.getInstance().loadVoiceList(new MainThreadCallback2() {
             @Override
-            public void handleFailure(Object o) {
+            public void onFailure(Object o) {
                 handleException((AppException) o);
             }
 
             @Override
-            public void handleSuccess(Object o) {
+            public void onSuccess(Object o) {
                 handleVoiceList((MagicVoiceResult) o);
             }
 

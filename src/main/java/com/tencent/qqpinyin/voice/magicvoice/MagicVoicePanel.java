@@ -287,22 +287,22 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         // Position 0 is the "my voice" entry, which carries its own bundled icon path. Other
         // voices use their downloaded icon file.
         if (listAdapter.getSelectedPosition() == 0) {
-          myVoiceItem.iconPath = magicVoice.iconPath;
+          myVoiceItem.voiceContent = magicVoice.iconPath;
         } else {
-          myVoiceItem.iconPath = getVoiceFilePath(magicVoice);
+          myVoiceItem.voiceContent = getVoiceFilePath(magicVoice);
         }
-        myVoiceItem.iconUrl = magicVoice.iconUrl;
-        myVoiceItem.magic = true;
+        myVoiceItem.fileUrl = magicVoice.picUrl;
+        myVoiceItem.dirty = true;
         // Each saved clip gets a file named from the current time in milliseconds, for example
         // "my_<millis>.pcm", under the magic package directory.
-        myVoiceItem.filePath = StorageUtil.getMagicPackageDir()
+        myVoiceItem.remoteUrl = StorageUtil.getMagicPackageDir()
                 + "my_"
                 + System.currentTimeMillis()
                 + ".pcm";
 
         if (TextUtils.isEmpty(path)
                 || TextUtils.isEmpty(myVoiceItem.md5)
-                || TextUtils.isEmpty(myVoiceItem.iconPath) && TextUtils.isEmpty(myVoiceItem.iconUrl)) {
+                || TextUtils.isEmpty(myVoiceItem.voiceContent) && TextUtils.isEmpty(myVoiceItem.fileUrl)) {
           Toast.makeText(context, "空数据，收录失败", Toast.LENGTH_SHORT
           ).show();
           break;
@@ -315,7 +315,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
           TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {
-              FileUtils.copyFile(path, myVoiceItem.filePath);
+              FileUtils.copyFile(path, myVoiceItem.remoteUrl);
             }
           });
           // The tip popup is shown only on the first successful save, and the flag is persisted.
@@ -642,9 +642,9 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
    * shows until the item has been tapped once.
    */
   private boolean isNewVoice(MagicVoice item) {
-    int v = item.newFlag;
+    int v = item.isNew;
     if (v == 1) {
-      if (voiceItemMap.get(item.id) == null || voiceItemMap.get(item.id).newFlag != 1) {
+      if (voiceItemMap.get(item.id) == null || voiceItemMap.get(item.id).isNew != 1) {
         return true;
       }
     }
@@ -668,7 +668,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     if (voiceItemMap.get(magicVoice.id) == null) {
       return "";
     }
-    return voiceItemMap.get(magicVoice.id).audioVersion;
+    return voiceItemMap.get(magicVoice.id).md5;
   }
 
   /**
@@ -678,7 +678,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     if (voiceItemMap.get(magicVoice.id) == null) {
       return "";
     }
-    return voiceItemMap.get(magicVoice.id).iconVersion;
+    return voiceItemMap.get(magicVoice.id).picMd5;
   }
 
   /**
@@ -707,7 +707,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     myVoice.id = -1;
     myVoice.name = context.getString(R.string.magic_voice_my_voice);
     if (!MagicVoiceManager2.getInstance().getVoiceList().isEmpty()) {
-      myVoice.category = MagicVoiceManager2.getInstance().getVoiceList().get(0).category;
+      myVoice.mark = MagicVoiceManager2.getInstance().getVoiceList().get(0).mark;
     }
     myVoice.iconPath = FileUtils.getAppDataDir(context) + "/voice/myVoice.png";
     getItemState(myVoice).index = 0;
@@ -722,7 +722,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
       // An icon is fetched again when the local file is missing or empty, or when the stored icon
       // version differs from the server's.
       if (!FileUtils.existsNonEmpty(getVoiceFilePath(voice))
-              || !TextUtils.equals(getVoiceIcon(voice), voice.iconVersion)) {
+              || !TextUtils.equals(getVoiceIcon(voice), voice.picMd5)) {
         downloadImage(voice);
       }
     }
@@ -734,15 +734,15 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
 
   public void downloadImage(final MagicVoice voice) {
     // Requests are tagged with their URL, so a second call for a URL already queued does nothing.
-    if (RequestManager.getInstance().hasTag(voice.iconUrl)) {
+    if (RequestManager.getInstance().hasTag(voice.picUrl)) {
       return;
     }
 
     Request request = new Request<Void>(
-            QQPYInputMethodApplication.getApplictionContext(), voice.iconUrl);
+            QQPYInputMethodApplication.getApplictionContext(), voice.picUrl);
 
     request.addHeader("Cache-Control", "no-cache");
-    request.setTag(voice.iconUrl);
+    request.setTag(voice.picUrl);
     request.setRetryEnabled(false);
     request.setFromCache(true);
 
@@ -750,7 +750,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     // and onMagicVoiceEvent stores all three under that id.
     final MagicVoice pic = new MagicVoice();
     pic.id = voice.id;
-    pic.iconVersion = voice.iconVersion;
+    pic.picMd5 = voice.picMd5;
 
     FileResponseHandler fileResponseHandler = new FileResponseHandler() {
 
@@ -803,16 +803,16 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
   }
 
   public void downloadAudio(final MagicVoice voice) {
-    if (RequestManager.getInstance().hasTag(voice.audioUrl)) {
+    if (RequestManager.getInstance().hasTag(voice.url)) {
       return;
     }
     final int voiceId = voice.id;
     getItemState(voice).downloading = true;
     Request request = new Request<Void>(
-            QQPYInputMethodApplication.getApplictionContext(), voice.audioUrl);
+            QQPYInputMethodApplication.getApplictionContext(), voice.url);
 
     request.addHeader("Cache-Control", "no-cache");
-    request.setTag(voice.audioUrl);
+    request.setTag(voice.url);
     request.setRetryEnabled(false);
     request.setFromCache(true);
     // Both timeouts are set to 4000 ms. Retry is off, so a timeout goes straight to onError.
@@ -840,9 +840,9 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         // The downloaded path and version go into the persisted map. dataChanged makes onDestroy
         // save it.
         final MagicVoice pic = getVoiceItem(selectedVoice.id);
-        pic.audioVersion = selectedVoice.audioVersion;
+        pic.md5 = selectedVoice.md5;
         pic.audioPath = result.data;
-        pic.modified = true;
+        pic.selected = true;
         dataChanged = true;
 
         getItemState(selectedVoice).downloading = false;
@@ -1097,8 +1097,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
         }
         final MagicVoice pic = getVoiceItem(voice.id);
         pic.iconPath = voice.iconPath;
-        pic.iconVersion = voice.iconVersion;
-        pic.modified = true;
+        pic.picMd5 = voice.picMd5;
+        pic.selected = true;
         dataChanged = true;
 
         int position = voiceItems.indexOf(voice);
@@ -1533,7 +1533,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
                 .into(holder.imageView);
       } else {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
-                .load(voice.iconUrl)
+                .load(voice.picUrl)
                 .placeholder(R.drawable.voice_photo_occupancy))
                 .error(R.drawable.voice_photo_occupancy))
                 .transform(new BorderTransformation(minSidePx * 2, 0xFFFFFFFF)))
@@ -1747,8 +1747,8 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     // Storing newFlag 1 for this id clears the new badge from now on.
     if (isNewVoice(magicVoice)) {
       MagicVoice voiceItem = getVoiceItem(magicVoice.id);
-      voiceItem.newFlag = 1;
-      voiceItem.modified = true;
+      voiceItem.isNew = 1;
+      voiceItem.selected = true;
       dataChanged = true;
     }
 
@@ -1764,7 +1764,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
     // downloaded.
     if (magicVoice.id != -1
             && (!FileUtils.existsNonEmpty(getVoiceTitle(magicVoice))
-            || !TextUtils.equals(magicVoice.audioVersion,
+            || !TextUtils.equals(magicVoice.md5,
             getVoiceSubtitle(magicVoice)))) {
       FileUtils.createDirectory(StorageUtil.getVoiceDir());
       FileUtils.createDirectory(StorageUtil.getMagicPackageDir());

@@ -23,18 +23,18 @@ public class MagicVoiceProvider extends ContentProvider {
     public static String notifyPackageChangeSegment = "NotifyPackageChange";
 
     private static final UriMatcher uriMatcher;
-    public static final Uri listUri;
-    public static final Uri myVoiceUri;
-    public static final Uri packagePhraseUri;
-    public static final Uri packagePhraseInfoUri;
-    public static final Uri packageCategoryUri;
-    public static final Uri packageCategoryInfoUri;
-    public static final Uri keywordUri;
-    public static final Uri infoUri;
-    public static final Uri packageUserUri;
+    public static final Uri VOICE_URI;
+    public static final Uri MY_VOICE_URI;
+    public static final Uri VOICE_ITEM_URI;
+    public static final Uri ITEM_EXTRA_URI;
+    public static final Uri CATEGORY_URI;
+    public static final Uri FILE_INFO_URI;
+    public static final Uri KEYWORD_URI;
+    public static final Uri VOICE_STATE_URI;
+    public static final Uri CATEGORY_INDEX_URI;
     //only for notify package change
     public static final Uri notifyPackageChangeUri;
-    public static final Uri execSqlUri;
+    public static final Uri RAW_QUERY_URI;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -50,17 +50,17 @@ public class MagicVoiceProvider extends ContentProvider {
         uriMatcher.addURI("com.tencent.qqpinyin.voice.provider.MagicVoiceProvider", "package_user/*", 9);
         uriMatcher.addURI("com.tencent.qqpinyin.voice.provider.MagicVoiceProvider", notifyPackageChangeSegment, 10);
         uriMatcher.addURI("com.tencent.qqpinyin.voice.provider.MagicVoiceProvider", "execSQL", 11);
-        listUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/list");
-        myVoiceUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/my_voice");
-        packagePhraseUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_phrase");
-        packagePhraseInfoUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_phrase_info");
-        packageCategoryUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_category");
-        packageCategoryInfoUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_category_info");
-        keywordUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/keyword");
-        infoUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/info");
-        packageUserUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_user");
+        VOICE_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/list");
+        MY_VOICE_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/my_voice");
+        VOICE_ITEM_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_phrase");
+        ITEM_EXTRA_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_phrase_info");
+        CATEGORY_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_category");
+        FILE_INFO_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_category_info");
+        KEYWORD_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/keyword");
+        VOICE_STATE_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/info");
+        CATEGORY_INDEX_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/package_user");
         notifyPackageChangeUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/" + notifyPackageChangeSegment);
-        execSqlUri = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/execSQL");
+        RAW_QUERY_URI = Uri.parse("content://com.tencent.qqpinyin.voice.provider.MagicVoiceProvider/execSQL");
     }
 
     VoiceDbHelper dbHelper;

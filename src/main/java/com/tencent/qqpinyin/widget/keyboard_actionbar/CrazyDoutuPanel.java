@@ -287,8 +287,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                         }
                         if (item.crazyAdInfo != null && item.crazyAdInfo.showAdLabel) {
                             helper.setVisible(R.id.tv_crazy_doutu_ad_desc, true);
-                            helper.setBackgroundColor(R.id.tv_crazy_doutu_ad_desc, NightModeFilter.filterColor(0x4C000000));
-                            helper.setTextColor(R.id.tv_crazy_doutu_ad_desc, NightModeFilter.filterColor(0xFFFFFFFF));
+                            helper.setBackgroundColor(R.id.tv_crazy_doutu_ad_desc, NightModeFilter.tintColor(0x4C000000));
+                            helper.setTextColor(R.id.tv_crazy_doutu_ad_desc, NightModeFilter.tintColor(0xFFFFFFFF));
                         } else {
                             helper.setVisible(R.id.tv_crazy_doutu_ad_desc, false);
                         }
@@ -297,7 +297,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             if (!adReported) {
                                 adReported = true;
                                 if (item.crazyAdInfo != null) {
-                                    UrlPinger.ping(item.crazyAdInfo.exposeUrl);
+                                    UrlPinger.pingUrl(item.crazyAdInfo.exposeUrl);
                                 }
                             }
                         }
@@ -310,14 +310,14 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                 );
                                 recordExpUsage();
                                 if (item.crazyAdInfo != null) {
-                                    UrlPinger.ping(item.crazyAdInfo.exposeUrl);
+                                    UrlPinger.pingUrl(item.crazyAdInfo.exposeUrl);
                                 }
                             }
                         }
                     }
                 };
             }
-            int dimenSpacing = (int) (8 * ScreenScaler.getScale());
+            int dimenSpacing = (int) (8 * ScreenScaler.getMinScale());
             this.doutuList.setDividerWidth(dimenSpacing);
             this.doutuList.setAdapter(this.adapter);
             applyPanelColor();
@@ -412,7 +412,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             return;
         }
         View adView = LayoutInflater.from(context).inflate(R.layout.include_crazy_doutu_ad, tipsContainer, false);
-        PointF scaleXY = ScreenScaler.getScaleXY();
+        PointF scaleXY = ScreenScaler.getScreenScale();
         float minScale = Math.min(scaleXY.x, scaleXY.y);
         tipsContainer.setVisibility(View.VISIBLE);
         tipsContainer.removeAllViews();
@@ -437,17 +437,17 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         ImageView closeView = adView.findViewById(R.id.iv_crazy_doutu_ad_close);
         TextView textView = adView.findViewById(R.id.tv_crazy_doutu_ad_desc);
         imgView.setColorFilter(NightModeFilter.getColorFilter());
-        int normalColor = NightModeFilter.filterColor(0xFFFFFFFF);
+        int normalColor = NightModeFilter.tintColor(0xFFFFFFFF);
         closeView.setImageDrawable(
                 BitmapHelper.createScaledResourceDrawable(context, R.drawable.bubble_close_btn, normalColor,
                         minScale, AD_TIP_ICON, AD_TIP_ICON)
         );
-        DeprecatedViewHelper.setBackground(closeView, DrawableFactory.createPressedDrawable(
+        DeprecatedViewHelper.setBackground(closeView, DrawableFactory.createPressedSelector(
                 new ColorDrawable(0x4C000000),
                 new ColorDrawable(0x7F000000))
         );
         textView.setTextColor(normalColor);
-        DeprecatedViewHelper.setBackground(textView, new ColorDrawable(NightModeFilter.filterColor(0x4C000000)));
+        DeprecatedViewHelper.setBackground(textView, new ColorDrawable(NightModeFilter.tintColor(0x4C000000)));
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -481,9 +481,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 if (handleSplashClick(splashAd)) {
                     if (placeholder != null) {
                         String link = AdUrlUtils.replacePlaceholders(splashAd.getClickUrl(), placeholder);
-                        UrlPinger.ping(link);
+                        UrlPinger.pingUrl(link);
                     } else {
-                        UrlPinger.ping(splashAd.getClickUrl());
+                        UrlPinger.pingUrl(splashAd.getClickUrl());
                     }
                     com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                             "c129", splashAd.getAdId()
@@ -494,11 +494,11 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         });
         if (!splashShown) {
             splashShown = true;
-            UrlPinger.ping(splashAd.getImpressionUrl());
+            UrlPinger.pingUrl(splashAd.getImpressionUrl());
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                     "c128", splashAd.getAdId()
             );
-            CrazyDouTuCache.getInstance(context).onAdShown();
+            CrazyDouTuCache.getInstance(context).decrementAdCount();
         }
     }
 
@@ -653,7 +653,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     }
 
     private void showLongClickBubble(View anchorView, final ExpItem item, final String path, final int position) {
-        float density = ScreenScaler.getScale();
+        float density = ScreenScaler.getMinScale();
         boolean hasText = false;
         if (item != null && item.textItem != null) {
             String rawHint = StringHelper.decodeText(item.textItem.text);
@@ -741,7 +741,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 int bgColor = 0x40FFFFFF;
                 int strokeColor = 0x0;
                 helper.setBackground(R.id.iv_crazy_doutu_mode,
-                        DrawableFactory.createRoundRectDrawable(strokeColor, bgColor, cornerRadius)
+                        DrawableFactory.createRoundedRectWithStroke(bgColor, cornerRadius, strokeColor, 1)
                 );
                 helper.setOnClickListener(R.id.iv_crazy_doutu_mode, modeClickListener);
             }
@@ -1130,7 +1130,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                         jsonObject.toString()
                 );
                 if (item.crazyAdInfo != null) {
-                    UrlPinger.ping(item.crazyAdInfo.clickUrl);
+                    UrlPinger.pingUrl(item.crazyAdInfo.clickUrl);
                 }
             }
             resetState();
@@ -1261,7 +1261,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     if (exist) {
                         Uri uri = SkinDownloader.getDownloadedFileUri(context, downloadId);
                         if (SkinDownloader.installApk(context, uri)) {
-                            UrlPinger.ping(adObject.appInfo.downloadFinishUrl);
+                            UrlPinger.pingUrl(adObject.appInfo.downloadFinishUrl);
                             return true;
                         }
                     }
@@ -1356,7 +1356,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 PrefUtils.saveDownloadId(context, packageName, downloadId);
             }
             PrefUtils.putLong(context, "extra_download_id", downloadId);
-            UrlPinger.ping(startUrl);
+            UrlPinger.pingUrl(startUrl);
             PrefUtils.putLong(context, "splash_downloadId", downloadId);
             ToastUtil.makeText(context, R.string.splash_ad_downloadding, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1451,7 +1451,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     private boolean splashShown;
 
     private void showUseTips() {
-        float dp = ScreenScaler.getScale();
+        float dp = ScreenScaler.getMinScale();
         tipsContainer.setVisibility(View.VISIBLE);
         tipsContainer.removeAllViews();
         View tipView = LayoutInflater.from(context).inflate(
@@ -1467,12 +1467,12 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         MarginLayoutParamsCompat.setMarginEnd(layoutParams, endMargin);
         tipsContainer.addView(tipView, layoutParams);
         // colors
-        int textNormal = NightModeFilter.filterColor(0xFFFFFFFF);
-        int textSelect = NightModeFilter.filterColor(0x7FFFFFFF);
-        int textCancel = NightModeFilter.filterColor(0xCCFFFFFF);
-        int gradientStart = NightModeFilter.filterColor(0xFF8868FF);
-        int gradientEnd = NightModeFilter.filterColor(0xFF588FFF);
-        int tipBgShadow = NightModeFilter.filterColor(0x4D8868FF);
+        int textNormal = NightModeFilter.tintColor(0xFFFFFFFF);
+        int textSelect = NightModeFilter.tintColor(0x7FFFFFFF);
+        int textCancel = NightModeFilter.tintColor(0xCCFFFFFF);
+        int gradientStart = NightModeFilter.tintColor(0xFF8868FF);
+        int gradientEnd = NightModeFilter.tintColor(0xFF588FFF);
+        int tipBgShadow = NightModeFilter.tintColor(0x4D8868FF);
         int[] gradColors = new int[]{
                 gradientStart, gradientEnd
         };
@@ -1502,7 +1502,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     }
 
     private void showStickTips() {
-        float dp = ScreenScaler.getScale();
+        float dp = ScreenScaler.getMinScale();
         tipsContainer.setVisibility(View.VISIBLE);
         tipsContainer.removeAllViews();
         View tipView = LayoutInflater.from(context).inflate(R.layout.include_crazy_doutu_stick_tips, tipsContainer, false);
@@ -1517,12 +1517,12 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         MarginLayoutParamsCompat.setMarginEnd(layoutParams, endMargin);
         tipsContainer.addView(tipView, layoutParams);
         // colors
-        int textNormal = NightModeFilter.filterColor(0xFFFFFFFF);
-        int textSelect = NightModeFilter.filterColor(0x7FFFFFFF);
-        int textCancel = NightModeFilter.filterColor(0xCCFFFFFF);
-        int gradientStart = NightModeFilter.filterColor(0xFF8868FF);
-        int gradientEnd = NightModeFilter.filterColor(0xFF588FFF);
-        int tipBgShadow = NightModeFilter.filterColor(0x4D8868FF);
+        int textNormal = NightModeFilter.tintColor(0xFFFFFFFF);
+        int textSelect = NightModeFilter.tintColor(0x7FFFFFFF);
+        int textCancel = NightModeFilter.tintColor(0xCCFFFFFF);
+        int gradientStart = NightModeFilter.tintColor(0xFF8868FF);
+        int gradientEnd = NightModeFilter.tintColor(0xFF588FFF);
+        int tipBgShadow = NightModeFilter.tintColor(0x4D8868FF);
         int[] gradColors = new int[]{
                 gradientStart, gradientEnd
         };

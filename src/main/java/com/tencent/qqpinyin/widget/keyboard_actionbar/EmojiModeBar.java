@@ -231,15 +231,15 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
         DeprecatedViewHelper.setBackground(leftLine, new ColorDrawable(panelBorderColor));
         DeprecatedViewHelper.setBackground(rightLine, new ColorDrawable(panelBorderColor));
         float scale = ScreenScaler.getMinScale();
-        Drawable drawable = BitmapHelper.createTintedDrawable(context, R.drawable.close_btn, contentViewColor, closePressedColor, scale, 72, 72);
+        Drawable drawable = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.close_btn, contentViewColor, closePressedColor, scale, 72, 72);
         closeButton.setImageDrawable(drawable);
         contentEdit.setTextColor(textColor);
         ColorStateList colorStateList = ColorUtils2.createPressedColorStateList(textColor, pressedColor);
         contentView.setTextColor(colorStateList);
         float radius = scale * 6.0f;
-        Drawable normalBg = DrawableFactory.createRoundRectDrawable(sendBgColor, radius);
-        Drawable pressedBg = DrawableFactory.createRoundRectDrawable(sendBgPressedColor, radius);
-        StateListDrawable stateListDrawable = DrawableFactory.createPressedStateDrawable(normalBg, pressedBg);
+        Drawable normalBg = DrawableFactory.createRoundedRect(sendBgColor, radius);
+        Drawable pressedBg = DrawableFactory.createRoundedRect(sendBgPressedColor, radius);
+        StateListDrawable stateListDrawable = DrawableFactory.createPressedSelector(normalBg, pressedBg);
         DeprecatedViewHelper.setBackground(sendButton, stateListDrawable);
         sendButton.setTextColor(sendTextColor);
     }
@@ -267,7 +267,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                 if (emojiBean != null) {
                     contentView.setVisibility(View.GONE);
                     contentEdit.setVisibility(View.VISIBLE);
-                    contentEdit.setText(emojiBean.text);
+                    contentEdit.setText(emojiBean.emojiText);
                 } else {
                     EventBus.getDefault().post(new EmojiModeContentRequestEvent());
                 }
@@ -298,8 +298,8 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                 break;
         }
         float scale = ScreenScaler.getMinScale();
-        Drawable drawable = BitmapHelper.createTintedDrawable(context, res, textColor, pressedColor, scale, 48, 48);
-        Drawable arrow = BitmapHelper.createTintedDrawable(context, R.drawable.ic_emoji_mode_more, textColor, pressedColor, scale, 24, 24);
+        Drawable drawable = BitmapHelper.createScaledStatefulDrawable(context, res, textColor, pressedColor, scale, 48, 48);
+        Drawable arrow = BitmapHelper.createScaledStatefulDrawable(context, R.drawable.ic_emoji_mode_more, textColor, pressedColor, scale, 24, 24);
         contentView.setCompoundDrawablePadding((int) (4 * scale));
         contentView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, arrow, null);
         contentView.setText(getModeTitle());
@@ -324,11 +324,11 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
         if (contentEdit != null) {
             // A null bean or one with empty text clears the bean and falls back to the mode title
             // view.
-            if (bean != null && !TextUtils.isEmpty(bean.text)) {
+            if (bean != null && !TextUtils.isEmpty(bean.emojiText)) {
                 contentView.setVisibility(View.GONE);
                 contentEdit.setVisibility(View.VISIBLE);
                 emojiBean = bean;
-                contentEdit.setText(bean.text);
+                contentEdit.setText(bean.emojiText);
             } else {
                 this.emojiBean = null;
                 updateModeView();
@@ -387,10 +387,10 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                     if (emojiBean != null) {
                         //针对新版微信表情发送的修改
                         if (ExpressionInputController.isWeixinEditor()) {
-                            commitText(emojiBean.altText, false, true);
+                            commitText(emojiBean.emojiTextAlt, false, true);
                         } else {
                             boolean isChat = ExpressionInputController.isSocialEditor();
-                            commitText(emojiBean.text, false, isChat);
+                            commitText(emojiBean.emojiText, false, isChat);
                         }
                     }
                 }

@@ -297,7 +297,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
 
             // With the default theme only the top line is forced on. A skin config swaps it for
             // the bottom line. With neither, the top line keeps its inflated visibility.
-            if(BoardSwitches.defaultTheme){
+            if(BoardSwitches.isDefaultSkinActive()){
                 topLine.setVisibility(View.VISIBLE);
             }else if(skinConfig!=null){
                 bottomLine.setVisibility(View.VISIBLE);
@@ -614,13 +614,13 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
             Bitmap bitmap = skin.getComponentRegistry().getSkinResources().getBitmap("tool_expand.png");
             bitmap = ExpressionBitmapCache.scaleBitmapToSize(bitmap, ScreenScaler.getMinScale(), 60, 60);
             Drawable drawable;
-            if(BoardSwitches.defaultTheme) {
+            if(BoardSwitches.isDefaultSkinActive()) {
                 int norColor = 0xff303030;
                 int sourceDefaultColor = NightModeFilter.tintColor(norColor);
                 int destTargetColor = NightModeFilter.tintColor(0xff3399ff);
                 drawable = BitmapHelper.createStatefulTintDrawable(panelContext, bitmap, sourceDefaultColor, destTargetColor);
             } else {
-                drawable = BitmapHelper.createTintedDrawable(panelContext, bitmap, textColors);
+                drawable = BitmapHelper.createTintListDrawable(panelContext, bitmap, textColors);
             }
             expand.setImageDrawable(drawable);
         }
@@ -795,7 +795,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
     }
 
     public Pair<ColorStateList, Drawable> getTagColors(Context context) {
-        if(BoardSwitches.defaultTheme) {
+        if(BoardSwitches.isDefaultSkinActive()) {
             return defaultTagColors(context);
         }
         skinConfig = SkinManager.getInstance().getToolboardConfig();

@@ -658,7 +658,7 @@ public class PrivacyDialogs {
         float radius = AutoLayoutScaler.scaleWidth(9f);
         Drawable normal = DrawableFactory.createRoundedRectWithStroke(0xFFFFFFFF, radius, 0x99969CA6, 1);
         Drawable checked = DrawableFactory.createRoundedRectWithStroke(ColorUtils2.blendColors(0x1A000000, 0xFFFFFFFF), radius, 0x99969CA6, 1);
-        Drawable background = DrawableFactory.createCheckedTriStateSelector(normal, checked);
+        Drawable background = DrawableFactory.createCheckedSelector(normal, checked);
         DeprecatedViewHelper.setBackground(textView, background);
     }
 

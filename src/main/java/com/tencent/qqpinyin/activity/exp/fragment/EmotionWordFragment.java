@@ -101,7 +101,7 @@ public class EmotionWordFragment extends BaseFragment implements AdapterView.OnI
                 helper.setText(R.id.tv_emtion_text, item);
                 // Unchecked rows get a null drawable so that a recycled row does not keep an old
                 // check mark.
-                helper.setImageDrawable(R.id.iv_emotion_checked, selectedIndex == helper.getPosition() ? BitmapHelper.getCroppedBackground(context, R.drawable.ic_face_checked_mark, Color.parseColor("#ff6a92f4")) : null);
+                helper.setImageDrawable(R.id.iv_emotion_checked, selectedIndex == helper.getPosition() ? BitmapHelper.createResourceDrawable(context, R.drawable.ic_face_checked_mark, Color.parseColor("#ff6a92f4")) : null);
             }
         };
         wordList.setAdapter(wordAdapter);

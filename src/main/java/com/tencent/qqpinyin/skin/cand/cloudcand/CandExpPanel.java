@@ -29,7 +29,6 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
-import com.tencent.qqpinyin.task.CloudCandController;
 import com.tencent.qqpinyin.thirdexp.DouTuImageCache;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
@@ -339,7 +338,7 @@ public final class CandExpPanel {
 		tipState = state;
 	}
 	
-	public final void setDataList(List<CloudCandController.PinyinStruct> list, boolean hasHint) {
+	public final void setDataList(List<com.tencent.qqpinyin.task.CloudCandController.PinyinStruct> list, boolean hasHint) {
         this.hasHint = hasHint;
 		candList.setCandidates(list);
 	}

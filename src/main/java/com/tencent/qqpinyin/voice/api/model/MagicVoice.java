@@ -18,15 +18,15 @@ public class MagicVoice implements Cloneable {
     public String picUrl;
     public String picMd5;
 
-    public String desc;
+    public String iconPath;
 
     public String url;
     public String md5;
 
-    public String tag;
+    public String audioPath;
 
     /**
-     * Missing keys give "" for strings and 0 for ints. state, selected, desc and tag are left
+     * Missing keys give "" for strings and 0 for ints. state, selected, iconPath and audioPath are left
      * unchanged.
      */
     public void parseFromJson(JSONObject json) {
@@ -61,10 +61,10 @@ public class MagicVoice implements Cloneable {
         to.state = from.state;
         to.picUrl = from.picUrl;
         to.picMd5 = from.picMd5;
-        to.desc = from.desc;
+        to.iconPath = from.iconPath;
         to.url = from.url;
         to.md5 = from.md5;
-        to.tag = from.tag;
+        to.audioPath = from.audioPath;
 
     }
 

@@ -13,6 +13,7 @@ public class MyVoiceItem {
     public String fileUrl;
     public String remoteUrl;
     public long createTime;
+    public long duration;
     public String voiceContent;
     public String localPath;
 
@@ -24,6 +25,7 @@ public class MyVoiceItem {
     public boolean hidden;
     public boolean uploaded;
     public boolean shared;
+    public boolean dirty;
 
     @Override
     public int hashCode() {
