@@ -1034,7 +1034,7 @@ public class QQPYInputMethodService extends InputMethodService {
             isLandscape = false;
         }
         if (DisplayModeHelper.isUnfoldedMode()) {
-            keyboardHeight = (int) (keyboardHeight * ScreenScaler.getScale());
+            keyboardHeight = (int) (keyboardHeight * ScreenScaler.getMinScale());
         }
 
         FrameLayout rootLayout = new FrameLayout(this);

@@ -621,7 +621,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             View contentView = inflater.inflate(R.layout.dialog_evaluate, null);
             View closeView = contentView.findViewById(R.id.iv_evaluate_close);
             int paddingSize = getResources().getDimensionPixelSize(R.dimen.evaluate_padding_close);
-            DeprecatedViewHelper.expandClickArea(closeView, paddingSize, paddingSize, paddingSize, paddingSize);
+            DeprecatedViewHelper.expandTouchArea(closeView, paddingSize, paddingSize, paddingSize, paddingSize);
             View goodEvaluteView = contentView.findViewById(R.id.tv_evaluate_good);
             View badEvaluteView = contentView.findViewById(R.id.tv_evaluate_bad);
             closeView.setOnClickListener(new View.OnClickListener() {

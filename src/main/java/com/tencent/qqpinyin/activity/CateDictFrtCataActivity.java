@@ -110,7 +110,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
     @Override
     protected void onPause() {
         super.onPause();
-        this.dictDownloader.pause();
+        this.dictDownloader.cancelTasks();
         SettingsManager.getInstance().hasPendingWrites(0x11);
     }
 
@@ -141,9 +141,9 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
         if(currentCatalog.children != null) {
         	dictLoadedSize = currentCatalog.children.size();
         }
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. With 20 children loaded and a totalCount of
+        // 4 is View.INVISIBLE and 0 is View.VISIBLE. With 20 children loaded and a number of
         // 20 the button hides, and with 20 of 35 it shows.
-        if(dictLoadedSize >= currentCatalog.totalCount) {
+        if(dictLoadedSize >= currentCatalog.number) {
         	visibility = 4;
         } else {
         	visibility = 0;
@@ -163,8 +163,8 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
         // file and opens a detail dialog.
         int type = currentCatalog.children.get(position).type;
         if (type == LexiconManager.TYPE_CATEGORY) {
-            this.cataNo = currentCatalog.children.get(position).cataNo;
-            this.cataTitle = currentCatalog.children.get(position).title;
+            this.cataNo = currentCatalog.children.get(position).id;
+            this.cataTitle = currentCatalog.children.get(position).name;
             CataLevel c = new CataLevel();
             c.cataNo = this.cataNo;
             c.cataTitle = this.cataTitle;
@@ -270,7 +270,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
 
                                         String downloadFileDic =
                                             appDataDir + "/" + dicName + ".dic";
-                                        dictDownloader.download(url, downloadPath,
+                                        dictDownloader.downloadDictFile(url, downloadPath,
                                                 downloadFileDic, null, false, null);
                                         }
                                 });
@@ -301,7 +301,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
                                 downloadPath.lastIndexOf('/') + 1,
                                 downloadPath.length() - 5);
                         String downloadFileDic = appDataDir + "/" + dicName + ".dic";
-                        dictDownloader.download(url, downloadPath,
+                        dictDownloader.downloadDictFile(url, downloadPath,
                                 downloadFileDic, null, false,
                                 null);
                     }
@@ -403,7 +403,7 @@ public class CateDictFrtCataActivity extends CustomTitleBarActivity
                 int page = -1;
                 public void run() {
                     JSONObject retJson = catalogRequester.queryCatalog(
-                            currentCatalog.cataNo, page, 1,catalogPath, handler,1.0,0.0);
+                            currentCatalog.id, page, 1,catalogPath, handler,1.0,0.0);
                     
                     // After a cancel, no result message is posted.
                     if(catalogRequester.isCancelled()) return;

@@ -50,13 +50,11 @@ public class ContactDictActivity extends CustomTitleBarActivity {
             // Ignores rapid repeat taps so that only one update is started at a time.
             if (DebounceChecker.isRepeatedCall())
                 return;
-            // Forces a rebuild even if nothing seems changed, and reports through the list view
-            // and progress text set just before.
-            dictSettings.setForceUpdate(true);
+            // Reports through the list view and the wait dialog opened just before.
             dictSettings.setListView(contactList);
-            dictSettings.setProgressText(getString(R.string.updatecontact),
+            dictSettings.showWaitDialog(getString(R.string.updatecontact),
                     getString(R.string.operation_update_message));
-            dictSettings.updateContacts((Handler) null);
+            dictSettings.importContacts((Handler) null);
             // After an update there may be contents to clear again, so re-enable clear.
             clearButton.setEnabled(true);
         }
@@ -96,8 +94,8 @@ public class ContactDictActivity extends CustomTitleBarActivity {
                         // deleted. If no file existed, the cache is still emptied but the button
                         // stays enabled.
                         if (ret == 1) {
-                            dictSettings.clearList();
-                            dictSettings.refreshList();
+                            dictSettings.resetContactList();
+                            dictSettings.bindContactAdapter();
                             clearButton.setEnabled(false);
                         }
                     }
@@ -122,10 +120,10 @@ public class ContactDictActivity extends CustomTitleBarActivity {
 
     private void initList() {
         dictSettings = new DictSettingsManager(this);
-        dictSettings.init();
+        dictSettings.loadContacts();
         contactList = (ListView) findViewById(R.id.listViewContact);
         dictSettings.setListView(contactList);
-        dictSettings.refreshList();
+        dictSettings.bindContactAdapter();
     }
 
     @Override

@@ -239,11 +239,11 @@ public class DictManagerSettingActivity extends CustomTitleBarPrefActivity
 				// When no contact dictionary exists, the import prompt is shown and the import is
 				// started straight away instead of opening the viewer.
 				mDictSettingManager.setIsOpened(false);
-				mDictSettingManager.showImportContactDialog(
+				mDictSettingManager.showCustomDialogProgress(
 						mContext.getString(R.string.top_import_contact_dict),
 						mContext
 								.getString(R.string.alert_no_contact_dict_to_import));
-				mDictSettingManager.importContactDict();
+				mDictSettingManager.importContactDict(null);
 			} else {
 				Intent intent = new Intent(this, ContactDictActivity.class);
 				startActivity(intent);

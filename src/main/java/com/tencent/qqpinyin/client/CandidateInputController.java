@@ -96,8 +96,8 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.EmojiModeRepository;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.bean.EmojiModeBean;
-import com.tencent.qqpinyin.translator.TranslatorInput;
-import com.tencent.qqpinyin.translator.TranslatorManager;
+import com.tencent.qqpinyin.translator.EditTextSpanHelper;
+import com.tencent.qqpinyin.translator.TranslateManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -3305,7 +3305,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (skinComponents.getInputController().isSearchMode()) {
                 text = searchActionItem.getSearchBox();
             } else {
-                text = TranslatorManager.getInstance().getEditText();
+                text = TranslateManager.getInstance().getEditText();
             }
             if (text == null) {
                 return;
@@ -3329,8 +3329,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     }
                     // Outside search mode, command 3 only does something in translate mode with
                     // pending input. It logs the event and returns early.
-                    if (DefaultInputController.isTranslateMode() && TranslatorManager.getInstance().hasInput()) {
-                        TranslatorManager.getInstance().translate();
+                    if (DefaultInputController.isTranslateMode() && TranslateManager.getInstance().hasInput()) {
+                        TranslateManager.getInstance().translate();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b656");
                         return;
                     }
@@ -3546,7 +3546,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             return;
         }
         // An empty value removes the text of the first composing span and leaves the cursor where
-        // the span began. A non-empty value is handed to TranslatorInput.
+        // the span began. A non-empty value is handed to EditTextSpanHelper.
         if (TextUtils.isEmpty(value)) {
             UnderlineSpan[] spans = editable.getSpans(0, editable.length(), UnderlineSpan.class);
             if (spans != null && spans.length > 0) {
@@ -3561,7 +3561,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 return;
             }
         } else {
-            TranslatorInput.setComposing(text, value, 1);
+            EditTextSpanHelper.replaceWithComposing(text, value, 1);
         }
     }
 

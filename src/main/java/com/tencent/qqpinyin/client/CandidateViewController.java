@@ -78,7 +78,7 @@ import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.horizontal.HListView;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.tips.TipManager;
@@ -721,14 +721,14 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             int selectedColor = context.getResources().getColor(R.color.expression_top_tab_tv_sel);
             int nightColor = context.getResources().getColor(R.color.yan_text_night_skin_color);
             int selected = NightMode.applyToColor(selectedColor);
-            textColors = IndicatorDrawableUtil.createStateList(NightMode.applyToColor(nightColor), selected, selected,
+            textColors = DrawableFactory.createTextColorList(NightMode.applyToColor(nightColor), selected, selected,
                     selected);
             accentColor = Color.parseColor("#4a505c");
             accentColor = NightMode.applyToColor(accentColor);
         } else {
             toolboardStyle = SkinManager.getInstance().getToolboardSkin();
             if (toolboardStyle != null) {
-                textColors = IndicatorDrawableUtil.createStateList(toolboardStyle.getTextColor(),
+                textColors = DrawableFactory.createPressedColorList(toolboardStyle.getTextColor(),
                         toolboardStyle.getPressedTextColor());
                 accentColor = toolboardStyle.getBackgroundColor();
             }
@@ -751,7 +751,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         int selectedColor = context.getResources().getColor(R.color.expression_top_tab_tv_sel);
         int unselectedColor = context.getResources().getColor(R.color.expression_top_tab_tv_unsel);
         int selected = NightMode.applyToColor(selectedColor);
-        return IndicatorDrawableUtil.createStateList(NightMode.applyToColor(unselectedColor), selected, selected,
+        return DrawableFactory.createTextColorList(NightMode.applyToColor(unselectedColor), selected, selected,
                 selected);
     }
 
@@ -916,7 +916,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         if (searchBar != null) {
             searchBar.setBackgroundColor(accentColor);
             float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
-            Drawable drawable = IndicatorDrawableUtil.createRoundRect(0, (int) scale * 4,
+            Drawable drawable = DrawableFactory.createRoundedRectWithStroke(0, (int) scale * 4,
                     Color.parseColor("#d4d4d4"), (int) scale * 1);
             drawable.setColorFilter(NightMode.getColorFilter());
             ViewUtils.setBackground(searchTagsLayout, drawable);
@@ -3242,15 +3242,15 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      */
     private static Pair<ColorStateList, Drawable> createStyle(Context context, int normalColor, int fillColor) {
         int strokeWidth = DensityUtils.dpToPx(context, 0.5F);
-        ColorStateList list = IndicatorDrawableUtil.createStateList(ColorUtils.withAlpha(normalColor, 0.8F),
+        ColorStateList list = DrawableFactory.createPressedColorList(ColorUtils.withAlpha(normalColor, 0.8F),
                 normalColor);
         int strokeColor = ColorUtils.withAlpha(normalColor, 0.5F);
-        GradientDrawable drawable = IndicatorDrawableUtil.createRoundRect(ColorUtils.withAlpha(fillColor, 0.05F), 60,
+        GradientDrawable drawable = DrawableFactory.createRoundedRectWithStroke(ColorUtils.withAlpha(fillColor, 0.05F), 60,
                 strokeColor, strokeWidth);
         int pressedStrokeColor = ColorUtils.withAlpha(normalColor, 0.5F);
         return Pair.create(list,
-                IndicatorDrawableUtil.createLayered(drawable,
-                        IndicatorDrawableUtil.createRoundRect(ColorUtils.withAlpha(fillColor, 0.2F), 60,
+                DrawableFactory.createPressedSelector(drawable,
+                        DrawableFactory.createRoundedRectWithStroke(ColorUtils.withAlpha(fillColor, 0.2F), 60,
                                 pressedStrokeColor, strokeWidth)));
     }
 
@@ -3258,17 +3258,17 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         int strokeWidth = DensityUtils.dpToPx(context, 0.5F);
         int pressedColor = Color.parseColor("#cc4f9dfd");
         int normalColor = Color.parseColor("#ff4f9dfd");
-        ColorStateList list = IndicatorDrawableUtil.createStateList(NightMode.applyToColor(pressedColor),
+        ColorStateList list = DrawableFactory.createPressedColorList(NightMode.applyToColor(pressedColor),
                 NightMode.applyToColor(normalColor));
         int fillColor = Color.parseColor("#26ffffff");
         int strokeColor = Color.parseColor("#7f4f9dfd");
-        GradientDrawable drawable = IndicatorDrawableUtil.createRoundRect(NightMode.applyToColor(fillColor), 60,
+        GradientDrawable drawable = DrawableFactory.createRoundedRectWithStroke(NightMode.applyToColor(fillColor), 60,
                 NightMode.applyToColor(strokeColor), strokeWidth);
         int pressedFillColor = Color.parseColor("#7fffffff");
         int pressedStrokeColor = Color.parseColor("#7f4f9dfd");
         return Pair.create(list,
-                IndicatorDrawableUtil.createLayered(drawable,
-                        IndicatorDrawableUtil.createRoundRect(NightMode.applyToColor(pressedFillColor), 60,
+                DrawableFactory.createPressedSelector(drawable,
+                        DrawableFactory.createRoundedRectWithStroke(NightMode.applyToColor(pressedFillColor), 60,
                                 NightMode.applyToColor(pressedStrokeColor), strokeWidth)));
     }
 

@@ -70,13 +70,13 @@ public class EmojiBalloonAction implements ActionCallback {
             @Override
             public void onOpen() {
                 host.getAnimator().getHorizontalGrid().setScrollable(false);
-                host.getService().showCandidateView(false);
+                host.getService().setCandidatesVisible(false);
             }
 
             @Override
             public void onClose() {
                 host.getAnimator().getHorizontalGrid().setScrollable(true);
-                host.getService().showCandidateView(true);
+                host.getService().setCandidatesVisible(true);
                 shown = false;
             }
 

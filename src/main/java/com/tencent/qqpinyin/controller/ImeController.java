@@ -119,7 +119,6 @@ import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.SoundPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.translator.TranslateManager;
-import com.tencent.qqpinyin.translator.Translator;
 import com.tencent.qqpinyin.util.ChineseUtil;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.InputEditorHelper;
@@ -3230,7 +3229,7 @@ public class ImeController implements ControlCallback{
         ToolboardManager.closeAll();
         ToolboardManager.reset();
         VoiceInputManager.getInstance(this.host).stop();
-        Translator.getInstance().close();
+        TranslateManager.getInstance().closeTranslate();
         MagicVoiceManager.getInstance().detach(this.host);
         ImeSessionHolder currentEngine = skinListener;
         if (currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mTempMode != 1) {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.util.ColorUtils2;
 import com.tencent.qqpinyin.custom_skin.util.CustomerSkinUtil;
-import com.tencent.qqpinyin.skin.geometry.SkinRect;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.util.DisplayUtil;
 
 import java.io.FileNotFoundException;
@@ -332,132 +332,132 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         // 创建键盘
         BaseKey node = new DigitRowKey();
         node.setOffset(0, 0);
-        node.setBounds2(new SkinRect(0, 0, 720, 96));
+        node.setBounds2(new FloatRect(0, 0, 720, 96));
         keys.add(node);
 
         node = new LineGridKey();
         node.setOffset(5, 105);
-        node.setBounds2(new SkinRect(0, 8, 124, 367));
+        node.setBounds2(new FloatRect(0, 8, 124, 367));
         keys.add(node);
 
         //键盘上的键
         node = new TextKey();
         node.setOffset(129, 105);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("-2", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("1", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("-2", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("1", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(283, 105);
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setLabel("2", new SkinRect(72, 21, 24, 24), 24);
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setLabel("2", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 105);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("3", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("3", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(591, 105);
-        node.setBounds2(new SkinRect(0, 8, 124, 127));
-        ((LabelKey)node).setCenterLabel("-1", new SkinRect(0, 0, 124, 120), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        ((LabelKey)node).setCenterLabel("-1", new FloatRect(0, 0, 124, 120), 45);
         node.hide();
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(129, 224);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("4", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("4", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(283, 224);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("5", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("5", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 224);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("6", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("6", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(591, 224);
-        node.setBounds2(new SkinRect(0, 8, 124, 127));
-        ((TextKey)node).setLabel("0", new SkinRect(55, 21, 24, 24), 24);
-        ((TextKey)node).setCenterLabel("-3", new SkinRect(0, 10, 124, 127), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        ((TextKey)node).setLabel("0", new FloatRect(55, 21, 24, 24), 24);
+        ((TextKey)node).setCenterLabel("-3", new FloatRect(0, 10, 124, 127), 45);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(129, 344);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("PQRS", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("7", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("PQRS", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("7", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(283, 344);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("8", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("8", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(437, 344);
-        node.setBounds2(new SkinRect(0, 8, 154, 127));
-        ((TextKey)node).setCenterLabel("WXYZ", new SkinRect(0, 10, 154, 117), 36);
-        ((TextKey)node).setLabel("9", new SkinRect(72, 21, 24, 24), 24);
+        node.setBounds2(new FloatRect(0, 8, 154, 127));
+        ((TextKey)node).setCenterLabel("WXYZ", new FloatRect(0, 10, 154, 117), 36);
+        ((TextKey)node).setLabel("9", new FloatRect(72, 21, 24, 24), 24);
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(591, 344);
-        node.setBounds2(new SkinRect(0, 8, 124, 127));
-        ((TextKey)node).setCenterLabel("-4", new SkinRect(0, 0, 124, 127), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 127));
+        ((TextKey)node).setCenterLabel("-4", new FloatRect(0, 0, 124, 127), 45);
         node.hide();
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(5, 464);
-        node.setBounds2(new SkinRect(0, 8, 124, 117));
-        ((LabelKey)node).setCenterLabel("", new SkinRect(0, 0, 124, 112), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        ((LabelKey)node).setCenterLabel("", new FloatRect(0, 0, 124, 112), 45);
         node.hide();
         keys.add(node);
 
         node = new DoubleLabelKey();
         node.setOffset(129, 464);
-        node.setBounds2(new SkinRect(0, 8, 124, 117));
-        ((DoubleLabelKey)node).setCenterLabel("", new SkinRect(18, 26, 56, 54), 45);
-        ((DoubleLabelKey)node).setLabel("", new SkinRect(71, 49, 36, 38), 38);
-        ((DoubleLabelKey)node).setLabelBounds("-8", new SkinRect(63, 28, 35, 27));
+        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        ((DoubleLabelKey)node).setCenterLabel("", new FloatRect(18, 26, 56, 54), 45);
+        ((DoubleLabelKey)node).setLabel("", new FloatRect(71, 49, 36, 38), 38);
+        ((DoubleLabelKey)node).setLabelBounds("-8", new FloatRect(63, 28, 35, 27));
         node.hide();
         keys.add(node);
 
         node = new TextKey();
         node.setOffset(256, 464);
-        node.setBounds2(new SkinRect(0, 8, 212, 117));
-        ((TextKey)node).setCenterLabel("-5", new SkinRect(0, 0, 212, 112), 57);
+        node.setBounds2(new FloatRect(0, 8, 212, 117));
+        ((TextKey)node).setCenterLabel("-5", new FloatRect(0, 0, 212, 112), 57);
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(467, 464);
-        node.setBounds2(new SkinRect(0, 8, 124, 117));
-        ((LabelKey)node).setCenterLabel("-6", new SkinRect(0, 0, 124, 117), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        ((LabelKey)node).setCenterLabel("-6", new FloatRect(0, 0, 124, 117), 45);
         node.hide();
         keys.add(node);
 
         node = new LabelKey();
         node.setOffset(591, 464);
-        node.setBounds2(new SkinRect(0, 8, 124, 117));
-        ((LabelKey)node).setCenterLabel("-7", new SkinRect(0, 0, 124, 112), 45);
+        node.setBounds2(new FloatRect(0, 8, 124, 117));
+        ((LabelKey)node).setCenterLabel("-7", new FloatRect(0, 0, 124, 112), 45);
         node.hide();
         keys.add(node);
         array.recycle();
@@ -1037,13 +1037,13 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
 
         protected int offsetY;
 
-        protected SkinRect bounds;
+        protected FloatRect bounds;
 
         protected boolean hidden = false;
 
         private boolean initialized = false;
 
-        public final void setBounds2(SkinRect bounds)
+        public final void setBounds2(FloatRect bounds)
         {
             this.bounds = bounds;
         }
@@ -1077,7 +1077,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
             hidden = true;
         }
 
-        protected final void scaleBounds(SkinRect bounds)
+        protected final void scaleBounds(FloatRect bounds)
         {
             if (bounds != null) {
                 bounds.x *= keyScale;
@@ -1098,13 +1098,13 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         protected String label;
 
-        protected SkinRect bounds2;
+        protected FloatRect bounds2;
 
         protected int textSize;
 
         private boolean initialized = false;
 
-        public final void setCenterLabel(String label, SkinRect bounds, int size)
+        public final void setCenterLabel(String label, FloatRect bounds, int size)
         {
             // key codes are replaced by glyphs of the icon font
             if (label.equals("-5")) {
@@ -1198,13 +1198,13 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         protected String label2;
 
-        protected SkinRect bounds3;
+        protected FloatRect bounds3;
 
         protected int textSize2;
 
         private boolean initialized2 = false;
 
-        public final void setLabel(String label2, SkinRect bounds, int size)
+        public final void setLabel(String label2, FloatRect bounds, int size)
         {
             if (label2.equals("-5")) {
                 label2 = String.valueOf(iconDelete);
@@ -1274,13 +1274,13 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     {
         protected String label3;
 
-        protected SkinRect bounds4;
+        protected FloatRect bounds4;
 
         protected int textSize3;
 
         private boolean initialized3 = false;
 
-        public final void setLabelBounds(String label3, SkinRect bounds)
+        public final void setLabelBounds(String label3, FloatRect bounds)
         {
             if (label3.equals("-5")) {
                 label3 = String.valueOf(iconDelete);
@@ -1359,17 +1359,17 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
 
         private float lineAlpha = 0.85f;
 
-        private SkinRect[] rowBounds = new SkinRect[4];
+        private FloatRect[] rowBounds = new FloatRect[4];
 
         private Paint linePaint;
 
         public LineGridKey()
         {
             super();
-            rowBounds[0] = new SkinRect(7, 1, 100, 85);
-            rowBounds[1] = new SkinRect(7, 87, 100, 85);
-            rowBounds[2] = new SkinRect(7, 172, 100, 85);
-            rowBounds[3] = new SkinRect(7, 260, 100, 85);
+            rowBounds[0] = new FloatRect(7, 1, 100, 85);
+            rowBounds[1] = new FloatRect(7, 87, 100, 85);
+            rowBounds[2] = new FloatRect(7, 172, 100, 85);
+            rowBounds[3] = new FloatRect(7, 260, 100, 85);
 
             linePaint = new Paint();
             linePaint.setAntiAlias(true);
@@ -1381,7 +1381,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         {
             super.drawKey(g);
             if (!initialized4) {
-                for (SkinRect bounds : rowBounds) {
+                for (FloatRect bounds : rowBounds) {
                     scaleBounds(bounds);
                 }
                 textSize = scaleValue(textSize);
@@ -1429,7 +1429,7 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
     private final class DigitRowKey
     extends BaseKey
     {
-        private SkinRect[] cellBounds = new SkinRect[3];
+        private FloatRect[] cellBounds = new FloatRect[3];
 
         private int textSize = 35;
 
@@ -1442,9 +1442,9 @@ implements BackgroundTabContainer.BackgroundSelectionListener,
         public DigitRowKey()
         {
             super();
-            cellBounds[0] = new SkinRect(0, 0, 122, 92);
-            cellBounds[1] = new SkinRect(122, 0, 122, 92);
-            cellBounds[2] = new SkinRect(620, 0, 100, 92);
+            cellBounds[0] = new FloatRect(0, 0, 122, 92);
+            cellBounds[1] = new FloatRect(122, 0, 122, 92);
+            cellBounds[2] = new FloatRect(620, 0, 100, 92);
             if (iconPaint == null) {
                 iconPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
                 iconPaint.setTextAlign(Paint.Align.CENTER);

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.custom_skin;
 
-import com.tencent.qqpinyin.custom_skin.util.AsyncTask;
+import android.os.AsyncTask;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;

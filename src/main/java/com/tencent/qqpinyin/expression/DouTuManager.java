@@ -109,7 +109,7 @@ public class DouTuManager
     }
     
     final DataImageView favoriteImageView = new DataImageView(this.context,"face_favorite");
-    EmojiManager.setupIcon(favoriteImageView, enableColor, disableColor, "face_favorite", minScale, alphaValue);
+    EmojiManager.loadCateIcon(favoriteImageView, enableColor, disableColor, "face_favorite", minScale, alphaValue);
     favoriteImageView.setTag(Integer.valueOf(0));
     list.add(favoriteImageView);
     
@@ -118,7 +118,7 @@ public class DouTuManager
     final DataImageView floatingLetterImageView = new DataImageView(this.context,"hot");
     floatingLetterImageView.setClickable(false);
     floatingLetterImageView.setFocusable(false);
-    EmojiManager.setupIcon(floatingLetterImageView, enableColor, disableColor, "hot", minScale, alphaValue);
+    EmojiManager.loadCateIcon(floatingLetterImageView, enableColor, disableColor, "hot", minScale, alphaValue);
     floatingLetterImageView.setId(R.id.third_recommend_font_btn_id);
     floatingLetterImageView.setTag(Integer.valueOf(1));
     RelativeLayout floatingLetterLay = new RelativeLayout(this.context);
@@ -147,12 +147,12 @@ public class DouTuManager
     list.add(floatingLetterLay);
     
     final DataImageView photoImageView = new DataImageView(this.context,"face_word");
-    EmojiManager.setupIcon(photoImageView, enableColor, disableColor, "face_word", minScale, alphaValue);
+    EmojiManager.loadCateIcon(photoImageView, enableColor, disableColor, "face_word", minScale, alphaValue);
     photoImageView.setTag(Integer.valueOf(2));
     list.add(photoImageView);
     
     final DataImageView wordCloudImageView = new DataImageView(this.context,"face_cloud");
-    EmojiManager.setupIcon(wordCloudImageView, enableColor, disableColor, "face_cloud", minScale, alphaValue);
+    EmojiManager.loadCateIcon(wordCloudImageView, enableColor, disableColor, "face_cloud", minScale, alphaValue);
     wordCloudImageView.setId(R.id.word_cloud_font_btn_id);
     wordCloudImageView.setClickable(false);
     wordCloudImageView.setFocusable(false);
@@ -178,7 +178,7 @@ public class DouTuManager
     list.add(wordCloudLay);
     
     final DataImageView fontEffectImageView = new DataImageView(this.context,"crazy_doutu");
-    EmojiManager.setupIcon(fontEffectImageView, enableColor, disableColor, "crazy_doutu", minScale, alphaValue);
+    EmojiManager.loadCateIcon(fontEffectImageView, enableColor, disableColor, "crazy_doutu", minScale, alphaValue);
     fontEffectImageView.setId(R.id.crazy_doutu_font_btn_id);
     fontEffectImageView.setClickable(false);
     fontEffectImageView.setFocusable(false);

@@ -186,8 +186,8 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         if (!ListUtils.isEmpty(recentsManager)) {
             final AssetManager assets = context.getAssets();
 
-            final boolean checkChat = ExpressionManager2.isWeChat();
-            final boolean isChatEditor = ExpressionManager2.isQqChatEditor();
+            final boolean checkChat = ExpressionInputController.isWeixinEditor();
+            final boolean isChatEditor = ExpressionInputController.isQqEditor();
             final int SDK_INT = Build.VERSION.SDK_INT;
             visibleItems.clear();
             for (WordEntry item : recentsManager) {
@@ -195,7 +195,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 // means it is a bundled asset under expression/emoji.
                 boolean desktopEmoji = item.frequency == 1;
                 if (desktopEmoji) {
-                    String filePath = ExpressionManager2.getEmojiFolder() + item.pinyin;
+                    String filePath = ExpressionInputController.getExpFolder() + item.pinyin;
                     File file = new File(filePath);
                     // When the disk copy is gone, the entry falls back to the bundled asset of the
                     // same name. frequency is reset to 0 so that createItemView loads it from
@@ -276,7 +276,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         try {
             String path = emojiBasePath + "/" + entry.pinyin;
             if (entry.frequency == 1) {
-                String filePath = ExpressionManager2.getEmojiFolder() + entry.pinyin;
+                String filePath = ExpressionInputController.getExpFolder() + entry.pinyin;
                 path = filePath;
             }
             // The cache is keyed by full path, so an asset and a disk file with the same name are

@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.data.WordEntry;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.data.PhraseItem;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -20,7 +20,7 @@ import org.apache.http.util.EncodingUtils;
  * The manager is itself the stored recents list, shared as one instance per process. The size
  * field is separate from size() and holds the count the tab can actually display.
  */
-public class EmojiRecentsManager extends ArrayList<WordEntry> {
+public class EmojiRecentsManager extends ArrayList<PhraseItem> {
 	/**
 	 * push keeps the list at no more than this many entries.
 	 */
@@ -77,16 +77,16 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
 		return this.isEmpty() || this.size == 0;
 	}
 
-	public boolean calcIsEmpty(SkinHost skin) {
+	public boolean calcIsEmpty(SkinComponents skin) {
 		boolean result = false;
-		final boolean isQQ = ExpressionManager2.isQqChatEditor();
-		final boolean isWechat = ExpressionManager2.isWeChat();
+		final boolean isQQ = ExpressionInputController.isQqEditor();
+		final boolean isWechat = ExpressionInputController.isWeixinEditor();
 		// Returns true unless at least one entry has a hint accepted by the current host. WeChat
 		// accepts hints 1 and 2, QQ or API 23 and later accept 0 and 1, and anything else accepts
 		// only 1.
 		if (!this.isEmpty()) {
 			result = true;
-			for (WordEntry be : this) {
+			for (PhraseItem be : this) {
 				if (isWechat) {
 					if ("1".equals(be.hint) || "2".equals(be.hint)) {
 						result = false;
@@ -113,7 +113,7 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
 	 * saveRecents writes the code field as code,code,hint,frequency. Labels and names must not
 	 * contain spaces, or the triples shift.
 	 */
-	public synchronized void loadRecents(SkinHost skin) {
+	public synchronized void loadRecents(SkinComponents skin) {
         String fileName = getRecentEmojiFilePath(mContext);
 		if (FileUtils.existsNonEmpty(fileName)) {
 			byte[] emojistrs = FileUtils.readFileBytes(fileName);
@@ -128,43 +128,43 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
                 // saveRecents leaves a trailing space, and split drops the trailing empty token,
                 // so "c l p " yields exactly 3 tokens.
                 if (total > 0 && total % 3 == 0) {
-					WordEntry be;
+					PhraseItem be;
 					for (int i = 0; i < total; i=i+3) {
-                        be = new WordEntry();
+                        be = new PhraseItem();
 						String codeStr = splitted[i];
 						if(!TextUtils.isEmpty(codeStr) && codeStr.contains(",")){
 							String[] codes = codeStr.split(",");
 							if(codes != null){
 								if(codes.length==1){
-									be.code = codes[0];
+									be.text = codes[0];
 									be.hint = "1";
 								} else if(codes.length==2){
-									be.code = codes[0];
+									be.text = codes[0];
 									be.hint = "1";
 								} else if(codes.length==3){
-									be.code = codes[0];
+									be.text = codes[0];
 									be.hint = codes[2];
 								} else if(codes.length==4){
-									be.code = codes[0];
+									be.text = codes[0];
 									be.hint = codes[2];
                                     try {
-                                        be.frequency = Integer.parseInt(codes[3]);
+                                        be.order = Integer.parseInt(codes[3]);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-										be.frequency = 0;
+										be.order = 0;
                                     }
 								}
 							}
 						}else{
-							be.code = codeStr;
+							be.text = codeStr;
 						}
-                        be.label = splitted[i + 1];
+                        be.display = splitted[i + 1];
 						// Two spaces in a row leave the name empty, and it is rebuilt as code +
 						// ".png".
 						if (TextUtils.isEmpty(splitted[i + 2])) {
-                            be.pinyin = be.code + ".png";
+                            be.code = be.text + ".png";
 						} else {
-                            be.pinyin = splitted[i + 2];
+                            be.code = splitted[i + 2];
 						}
 						if (!this.contains(be)) {
 							this.add(be);
@@ -259,13 +259,13 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
                     }
                     if (this != null && this.size() > 0) {
                         StringBuilder content = new StringBuilder();
-                        for (WordEntry be : this) {
+                        for (PhraseItem be : this) {
 
-							String bel =  be.code;
-							if(!TextUtils.isEmpty(be.code)){
-								bel = be.code+","+be.code+","+be.hint+","+be.frequency ;
+							String bel =  be.text;
+							if(!TextUtils.isEmpty(be.text)){
+								bel = be.text+","+be.text+","+be.hint+","+be.order ;
 							}
-                                content.append(bel).append(SpaceSplit).append(be.label).append(SpaceSplit).append(be.pinyin).append(SpaceSplit);
+                                content.append(bel).append(SpaceSplit).append(be.display).append(SpaceSplit).append(be.code).append(SpaceSplit);
                         }
                         String recentsStr = content.toString();
                         if (!TextUtils.isEmpty(recentsStr) && FileUtils.existsNonEmpty(fileName)) {
@@ -295,10 +295,10 @@ public class EmojiRecentsManager extends ArrayList<WordEntry> {
         }
     }
 
-	public void push(WordEntry be) {// push new element to the head of list
+	public void push(PhraseItem be) {// push new element to the head of list
 		// An existing equal entry is moved to the front instead of being duplicated.
 		if (!this.contains(be)) {
-			for (WordEntry listItem : this) {
+			for (PhraseItem listItem : this) {
 				if (be.equals(listItem)) {
 					this.remove(listItem);
 					break;

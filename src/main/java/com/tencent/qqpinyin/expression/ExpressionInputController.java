@@ -466,6 +466,13 @@ public class ExpressionInputController {
         return editorInfo.packageName;
     }//END 判断输入框类型相关函数
 
+    /**
+     * The editor the engine debug report was asked for in, as the throwable that report carries.
+     */
+    public static Throwable getDebugInfo() {
+        return new Exception("editor: " + getEditorPackage() + " " + getEditorType());
+    }
+
     public void setDataList(List<BaseExpressionController> list) {
         dataList = list;
     }

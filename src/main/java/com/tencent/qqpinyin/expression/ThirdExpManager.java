@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.QTaskService;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
@@ -177,7 +177,7 @@ public final class ThirdExpManager {
 				FrameLayout.LayoutParams cornerParams = new FrameLayout.LayoutParams(cornerWidth, cornerHeight, 85);
 				TextView tagView = new TextView(context);
 				tagView.setTextColor(NightMode.applyToColor(Color.parseColor("#1978dc")));
-				Drawable bg = IndicatorDrawableUtil.createRoundedDrawable(Color.parseColor("#eef8ff"), 2, Color.parseColor("#aadcff"), 1);
+				Drawable bg = DrawableFactory.createRoundedRectWithStroke(Color.parseColor("#eef8ff"), 2, Color.parseColor("#aadcff"), 1);
 				int labelRes;
 				switch (info.sendType) {
 				case 1:
@@ -535,7 +535,7 @@ public final class ThirdExpManager {
 	 * QQ-family and other apps each take a different path.
 	 */
 	public static void shareExpItem(ExpItem item, SkinHost skinCallback, int mExpPackageId, String targetPkg, boolean isSupportAccessibility) {
-		EditorInfo editorInfo = ExpressionManager2.getEditorInfo();
+		EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
 		String imeOptionsPkg = "";
 		if (TextUtils.isEmpty(targetPkg)) {
 			if (editorInfo != null) {
@@ -648,7 +648,7 @@ public final class ThirdExpManager {
 			if (!TextUtils.isEmpty(item.expPicGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl)) {
 				isgif = true;
 			}
-			int versionCode = ExpressionManager2.getAppVersionCode(skinCallback.getContext(), weixinPackage);
+			int versionCode = ExpressionInputController.getAppVersionCode(skinCallback.getContext(), weixinPackage);
 			// GIFs go as a committed path from version code 520 up, and through the WeChat SDK
 			// below it. Still images use the same split at 440.
 			if (isgif) {
@@ -709,7 +709,7 @@ public final class ThirdExpManager {
 			}
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b112");
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
-		} else if (ExpressionManager2.isQqPackage(imeOptionsPkg)) {
+		} else if (ExpressionInputController.isQqPackage(imeOptionsPkg)) {
 			boolean isgif = false;
 			if (!TextUtils.isEmpty(item.expPicGifUrl) && com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl)) {
 				isgif = true;
@@ -725,7 +725,7 @@ public final class ThirdExpManager {
 			}
 			if ("com.tencent.mobileqq".equals(imeOptionsPkg) || "com.tencent.tim".equals(imeOptionsPkg)) {
 				boolean isTIM = "com.tencent.tim".equals(imeOptionsPkg);
-				int i = ExpressionManager2.getAppVersionCode(skinCallback.getContext(), "com.tencent.mobileqq");
+				int i = ExpressionInputController.getAppVersionCode(skinCallback.getContext(), "com.tencent.mobileqq");
 				// Private commands are used only for TIM, or QQ at version code 270 or above, and
 				// only when the editor's extras set SOGOU_EXPRESSION to 1. Everything else falls
 				// back to a share intent or text.

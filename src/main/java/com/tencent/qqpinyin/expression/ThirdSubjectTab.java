@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.widge.GridViewWithHeaderAndFooter;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpApi;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItemAd;
@@ -196,7 +196,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         // Corner radius scales with unitSize; for example, unitSize 2 gives 6 px.
                         int round = (int) (3 * unitSize);
                         int strokeWidth = 1;
-                        Drawable drawable = IndicatorDrawableUtil.createStrokeDrawable(bgColor, round, strokeColor, strokeWidth);
+                        Drawable drawable = DrawableFactory.createRoundedRectWithStroke(bgColor, round, strokeColor, strokeWidth);
                         drawable.setColorFilter(NightMode.getColorFilter());
                         helper.setBackground(R.id.tv_exp_label, drawable);
                         helper.setTextColor(R.id.tv_exp_label, NightMode.applyToColor(0xff199bfa));

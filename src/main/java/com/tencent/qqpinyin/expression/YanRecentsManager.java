@@ -3,8 +3,8 @@ package com.tencent.qqpinyin.expression;
 import android.content.Context;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.data.TextPayload;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.data.ItemGroup;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -141,7 +141,7 @@ public class YanRecentsManager extends ArrayList<String> {
     }
 
     //加载最近表情
-    public void loadRecents(YanRecentIO yanRecentIO) {
+    public void loadRecents(YanTabProvider yanRecentIO) {
         String recentYanFile = getRecentYanFilePath(mContext);
         if (FileUtils.existsNonEmpty(recentYanFile)) {
             FileInputStream yanIs;
@@ -153,7 +153,7 @@ public class YanRecentsManager extends ArrayList<String> {
             } catch (FileNotFoundException e) {
                 return ;
             }
-            List<TextPayload> payloadList = YanRecentIO.parseSubCategories(yanIs, null, true);
+            List<ItemGroup> payloadList = yanRecentIO.parseYanXml(yanIs, null, true);
             if (payloadList != null && payloadList.size() > 0 && payloadList.get(0) != null) {
                 if (payloadList.get(0).getItems() != null) {
                     for (String tempEmoticon : payloadList.get(0).getItems()) {
@@ -164,7 +164,7 @@ public class YanRecentsManager extends ArrayList<String> {
         }
     }
 
-    public boolean saveRecents(SkinHost skin) {
+    public boolean saveRecents(SkinComponents skin) {
         if (!isNeedSave) {
             return false;
         }
@@ -195,12 +195,12 @@ public class YanRecentsManager extends ArrayList<String> {
 
 
              // Without a skin or yan manager an empty file is left and true is returned.
-             if (skin == null || skin.getExpressionManager().getYanManager() == null) {
+             if (skin == null || skin.getExpressionPanel().getStickerManager() == null) {
                  return true;
              }
 
              FileOutputStream fos = new FileOutputStream(platformFile);
-             YanRecentIO.writeSkinXml(this, fos, "最近", "");
+             skin.getExpressionPanel().getStickerManager().writeCategoryXml(this, fos, "最近", "");
              fos.close();
 
             succeed = true;

@@ -39,7 +39,7 @@ import com.tencent.qqpinyin.event.ValueEvent;
 import com.tencent.qqpinyin.expression.EmojiCache;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionManager;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -2362,7 +2362,7 @@ public final class InputController implements CtrlListener
                             }
                             String eventKey = pinyinSelecting ? "b411" : "b410";
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventKey);
-                            EditorInfo info = ExpressionManager2.getEditorInfo();
+                            EditorInfo info = ExpressionInputController.getEditorInfo();
                             String packageName;
                             if(info == null)
                                 packageName = "";
@@ -2373,7 +2373,7 @@ public final class InputController implements CtrlListener
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
-                            } else if(ExpressionManager2.isSupportedApp(packageName))
+                            } else if(ExpressionInputController.isQqPackage(packageName))
                             {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
@@ -5897,7 +5897,7 @@ public final class InputController implements CtrlListener
 					if (opBoard) {
 						skinContext.getViewManager().setFlagText(!z, "");
 					}
-				} else if (!ExpressionManager2.isQqPinyinEditor()) {
+				} else if (!ExpressionInputController.isQqPinyinEditor()) {
 					SettingsManager.getInstance().setLastExpressionKey(str);
 					InputController.reportKeyAction(shortcut, intExtra, str);
 					skinContext.getViewManager().setFlagText(!z, "");
@@ -7594,7 +7594,7 @@ public final class InputController implements CtrlListener
                         // the usual path continues.
                         if (starWord) {
                             int fixedCount = IMAdaptSogou.getInstance().getComposer().getFixedCount();
-                            EditorInfo info = ExpressionManager2.getCurrentEditorInfo();
+                            EditorInfo info = ExpressionInputController.getEditorInfo();
                             String packageName = info == null ? "" : info.packageName;
                             if (fixedCount <= 0 && "com.tencent.mm".equals(packageName)) {
                                 cloudManager.setStarWord(true);

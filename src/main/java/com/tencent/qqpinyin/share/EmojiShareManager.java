@@ -33,7 +33,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpFileUtil;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.task.QTaskService;
@@ -599,7 +599,7 @@ public class EmojiShareManager
 		if (path != null)
 		{
 			IWXAPI wxApi = host.getExpressionManager().getWxApi();
-			int wxVersion = ExpressionManager2.getAppVersionCode(appContext, "com.tencent.mm");
+			int wxVersion = ExpressionInputController.getAppVersionCode(appContext, "com.tencent.mm");
 			// Above the version threshold the file path is committed as text. Below it the file
 			// goes through the com.tencent.mm SDK request.
 			if (isGif)
@@ -694,7 +694,7 @@ public class EmojiShareManager
 			return;
 		}
 		boolean forPrivate = false;
-		int qqversionCode = ExpressionManager2.getAppVersionCode(appContext,
+		int qqversionCode = ExpressionInputController.getAppVersionCode(appContext,
 				"com.tencent.mobileqq");
 		// getInt returns 0 when the key is absent. The private command route is used only when the
 		// version is high enough and the editor sets the flag to exactly 1.
@@ -791,7 +791,7 @@ public class EmojiShareManager
 		}
 		else
 		{
-			EditorInfo info = ExpressionManager2.getEditorInfo();
+			EditorInfo info = ExpressionInputController.getEditorInfo();
 			String pkg;
 			if (info == null)
 			{

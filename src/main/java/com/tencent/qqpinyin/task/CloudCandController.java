@@ -96,7 +96,7 @@ public final class CloudCandController
           CloudCandController.this.showCloudResults(o);
           break;
         default:
-          CloudCandController.this.skinHost.getViewManager().hideCloudView();
+          CloudCandController.this.skinHost.getViewManager().hideCandidates();
           CloudCandController.this.stop();
           if (CloudCandController.this.retryTimer != null) {
             CloudCandController.this.retryTimer.cancel();
@@ -121,7 +121,7 @@ public final class CloudCandController
         CloudCandController.this.workerThread.start();
       }
       else {
-        CloudCandController.this.skinHost.getViewManager().hideCloudView();
+        CloudCandController.this.skinHost.getViewManager().hideCandidates();
         CloudCandController.this.stop();
         if (CloudCandController.this.retryTimer != null) {
           CloudCandController.this.retryTimer.cancel();
@@ -135,7 +135,7 @@ public final class CloudCandController
         arrayList.add(new CloudCandController.PinyinStruct("", CloudCandController.this.keyword));
         CloudCandController.this.cloudView.setTipState(CloudTipView.STATE.EXP);
         CloudCandController.this.cloudView.setDataList(arrayList, false);
-        CloudCandController.this.skinHost.getViewManager().refreshCloudView();
+        CloudCandController.this.skinHost.getViewManager().showCandidates();
       }
       break;
     case 104:
@@ -144,16 +144,16 @@ public final class CloudCandController
         arrayList.add(new CloudCandController.PinyinStruct("", "我想你了"));
         CloudCandController.this.cloudView.setTipState(CloudTipView.STATE.ALTERNATIVE);
         CloudCandController.this.cloudView.setDataList(arrayList, false);
-        CloudCandController.this.skinHost.getViewManager().refreshCloudView();
+        CloudCandController.this.skinHost.getViewManager().showCandidates();
         CloudCandController.this.cloudView.setTipShown(true);
       }
       else if ((CloudCandController.this.alternativeMode) && (!TextUtils.isEmpty(CloudCandController.this.keyword))) {
-        // A fixed prefix of getFixedLength() characters of the composer text goes in front of the
-        // first alternative. With a length of 2 and text "abcd", "ab" is prepended.
+        // The composer text up to the cursor goes in front of the first alternative. With the
+        // cursor at 2 and text "abcd", "ab" is prepended.
         CharSequence fixedPrefix = null;
-        int i = IMAdaptSogou.getInstance().getComposer().getFixedLength();
+        int i = IMAdaptSogou.getInstance().getComposer().getCursorPosition();
         if (i > 0) {
-          fixedPrefix = IMAdaptSogou.getInstance().getComposer().text.subSequence(0, i);
+          fixedPrefix = IMAdaptSogou.getInstance().getComposer().getComposing().subSequence(0, i);
         }
         List alternativeWords = CloudCandController.this.imProxy.getCloudAlternativeWord();
         if ((alternativeWords == null) || (alternativeWords.size() == 0)) {
@@ -187,7 +187,7 @@ public final class CloudCandController
         alternativeList.add(new CloudCandController.PinyinStruct(yinJie.toString(), alternative.toString()));
         CloudCandController.this.cloudView.setTipState(CloudTipView.STATE.ALTERNATIVE);
         CloudCandController.this.cloudView.setDataList(alternativeList, false);
-        CloudCandController.this.skinHost.getViewManager().refreshCloudView();
+        CloudCandController.this.skinHost.getViewManager().showCandidates();
       }
       break;
     // Posted after a picture request succeeds. The list is rebuilt without changing the visible
@@ -203,7 +203,7 @@ public final class CloudCandController
     case 102:
       if (NetworkStateBroadcastReceiver.isNetworkAvailable()) {
         CloudCandController.this.cloudView.setTipState(CloudTipView.STATE.DOWNING);
-        CloudCandController.this.skinHost.getViewManager().refreshCloudView();
+        CloudCandController.this.skinHost.getViewManager().showCandidates();
       }break;
     }
   }
@@ -260,12 +260,12 @@ public final class CloudCandController
       this.networkTask.cancelQuery();
     }
 
-    if ((this.candManager.getCandCtrl().fillMixCands() != CandidateController.contactIconId) && (this.candManager.getCandCtrl().fillMixCands() != CandidateController.correctIconId)) {
-      this.candManager.getCandCtrl().setCandIndex(this.savedCandIndex);
+    if ((this.candManager.getCandGrid().getValue(0) != CandidateController.contactImageId) && (this.candManager.getCandGrid().getValue(0) != CandidateController.correctImageId)) {
+      this.candManager.getCandGrid().setValue(0, this.savedCandIndex);
     }
     if (this.cloudView.getTipState() == CloudTipView.STATE.DOWNING) {
       this.cloudView.setTipState(CloudTipView.STATE.NONE);
-      this.skinHost.getViewManager().refreshCloudView();
+      this.skinHost.getViewManager().showCandidates();
     }
     // These flags make the handler, the retry timer and any running task bail out.
     this.disabled = true;
@@ -304,11 +304,11 @@ public final class CloudCandController
     // If every word was filtered out, the view is hidden rather than left showing an empty list.
     if (pinyinStructHitList.isEmpty()) {
       this.cloudView.setTipState(CloudTipView.STATE.NONE);
-      this.skinHost.getViewManager().hideCloudView();
+      this.skinHost.getViewManager().hideCandidates();
     } else {
       this.cloudView.setTipState(CloudTipView.STATE.DOWNED);
       this.cloudView.setDataList(pinyinStructHitList, true);
-      this.skinHost.getViewManager().refreshCloudView();
+      this.skinHost.getViewManager().showCandidates();
     }
     if (allWords.size() > 0)
       this.cloudView.setWords(allWords, true);
@@ -321,16 +321,16 @@ public final class CloudCandController
    */
   private synchronized void checkHit(String text, String[] words) {
     // identity check: only results for the query that is still current count
-    if ((!this.disabled) && (!TextUtils.isEmpty(text)) && (this.candManager != null) && (text == this.originalText) && (this.candManager.getCandCtrl().fillSelectCands() > 0))
+    if ((!this.disabled) && (!TextUtils.isEmpty(text)) && (this.candManager != null) && (text == this.originalText) && (this.candManager.getCandGrid().size() > 0))
     {
       for (String word : words) {
         if (word.equals(this.keyword)) {
           int hitIcon = this.skinHost.getCtrlManager().getSkinConfig().getIconId("\\cloud_hit", 7);
-          if ((this.candManager.getCandCtrl().fillMixCands() != CandidateController.contactIconId) && (this.candManager.getCandCtrl().fillMixCands() != CandidateController.correctIconId))
-            this.candManager.getCandCtrl().setCandIndex(hitIcon);
+          if ((this.candManager.getCandGrid().getValue(0) != CandidateController.contactImageId) && (this.candManager.getCandGrid().getValue(0) != CandidateController.correctImageId))
+            this.candManager.getCandGrid().setValue(0, hitIcon);
           return;
         }
-        this.candManager.getCandCtrl().setCandIndex(this.savedCandIndex);
+        this.candManager.getCandGrid().setValue(0, this.savedCandIndex);
       }
     }
   }
@@ -340,7 +340,7 @@ public final class CloudCandController
    */
   public final void saveCandIndex() {
     if (this.candManager != null)
-      this.savedCandIndex = this.candManager.getCandCtrl().fillMixCands();
+      this.savedCandIndex = this.candManager.getCandGrid().getValue(0);
   }
 
   public final void startQuery(String originalText, CandidateController candManager, String keyword, String alternativeWord, String spelling, String extraWord, String excludedWord, boolean expMode, boolean alternativeMode, boolean candPictureMode) {
@@ -376,7 +376,7 @@ public final class CloudCandController
       }
       this.imProxy.setParameter(28, this.candManager.getCloudParameter());
       this.cloudView.setTipState(CloudTipView.STATE.NONE);
-      this.skinHost.getViewManager().refreshCloudView();
+      this.skinHost.getViewManager().showCandidates();
       this.resultHandler.sendEmptyMessageDelayed(104, 300L);
     }
     else if (expMode) {
@@ -384,7 +384,7 @@ public final class CloudCandController
         this.networkTask.cancelQuery();
       }
       this.cloudView.setTipState(CloudTipView.STATE.NONE);
-      this.skinHost.getViewManager().refreshCloudView();
+      this.skinHost.getViewManager().showCandidates();
       this.resultHandler.sendEmptyMessageDelayed(103, 300L);
     } else {
       // Raised first so a task still running for earlier text discards its reply. Only the delayed
@@ -426,7 +426,7 @@ public final class CloudCandController
           this.retryTimer.start();
         }
       } else {
-        this.skinHost.getViewManager().hideCloudView();
+        this.skinHost.getViewManager().hideCandidates();
         stop();
       }
     }
@@ -447,7 +447,7 @@ public final class CloudCandController
         CandPictureManager.CandPictureExpData expData = (CandPictureManager.CandPictureExpData)result;
         super.onSuccess(expData);
         if (CloudCandController.this.candPictureMode) {
-          CloudCandController.this.cloudView.setPinnedExps(expData.exps);
+          CloudCandController.this.cloudView.setPinnedExps(expData.items);
           CloudCandController.this.resultHandler.sendEmptyMessage(106);
         }
       }

@@ -224,11 +224,11 @@ public class CloudCandTask {
         }
 
         if (alternativeMode && !TextUtils.isEmpty(word)) {
-            int cursor = IMAdaptSogou.getInstance().getComposer().getCursor();
+            int cursor = IMAdaptSogou.getInstance().getComposer().getCursorPosition();
             CharSequence typedPrefix = null;
 
             if (cursor > 0) {
-                typedPrefix = IMAdaptSogou.getInstance().getComposer().getText().subSequence(0, cursor);
+                typedPrefix = IMAdaptSogou.getInstance().getComposer().getComposing().subSequence(0, cursor);
             }
 
             CharSequence alternativeWord = null;
@@ -396,7 +396,7 @@ public class CloudCandTask {
             if (origin == currentInput && candidates.getCandGrid().size() > 0) {
                 for (String r : result) {
                     if (r.equals(this.word)) {
-                        int cloudHit = this.skinHost.getComponentRegistry().getKeyValueStore().getInt("\\cloud_hit", 7);
+                        int cloudHit = this.skinHost.getComponentRegistry().getKeyValueStore().getIntOrDefault("\\cloud_hit", 7);
                         if (candidates.getCandGrid().getValue(0) != CandidateController.contactImageId
                                 && candidates.getCandGrid().getValue(0) != CandidateController.correctImageId) {
                             candidates.getCandGrid().setValue(0, cloudHit);

@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.expression.ExpTabInfo;
 import com.tencent.qqpinyin.expression.ExpressionManager;
 import com.tencent.qqpinyin.expression.FontButton;
 import com.tencent.qqpinyin.expression.FontButtonData;
-import com.tencent.qqpinyin.expression.RepeatView;
+import com.tencent.qqpinyin.expression.RepeatLayout;
 import com.tencent.qqpinyin.expression.ThirdManager;
 import com.tencent.qqpinyin.expression.YanManager;
 import com.tencent.qqpinyin.expression.YanRecentsManager;
@@ -806,12 +806,12 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
     /**
      * Rebuilds the button on every board change. Custom skins get a font glyph whose colour dims
      * while pressed. Other skins get an image. The inner view is neither clickable nor focusable,
-     * so touches reach the RepeatView and its listener.
+     * so touches reach the RepeatLayout and its listener.
      */
     final void updateBottomMoreOrDelView() {
         mDelRl.setVisibility(View.VISIBLE);
         mDelRl.removeAllViews();
-        RepeatView repeat = new RepeatView(mContext);
+        RepeatLayout repeat = new RepeatLayout(mContext);
         ImageButton more;
         TextView delText = null;
         if(isCustomSkin()){
@@ -823,7 +823,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
                 delText.setText("\uee52");
             } else {
                 delText.setText("\uee51");
-                repeat.setRepeatListener(mRepeatListener, 50);
+                repeat.setRepeatListener(mRepeatListener);
             }
             delText.setClickable(false);
             delText.setFocusable(false);
@@ -836,7 +836,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
                 more.setBackgroundResource(2130837841);
             } else {
                 more.setBackgroundResource(2130837693);
-                repeat.setRepeatListener(mRepeatListener, 50);
+                repeat.setRepeatListener(mRepeatListener);
             }
             more.setClickable(false);
             more.setFocusable(false);

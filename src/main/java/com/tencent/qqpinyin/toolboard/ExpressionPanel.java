@@ -2032,7 +2032,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 	private void startPageLoad() {
 		expManager.clearPageListener();
-		((ExpPagerAdapter) viewPager.getAdapter()).setBoardType(currentType);
+		((ExpPagerAdapter) viewPager.getAdapter()).setSelectedIndex(currentType);
 		// The worker thread and its handler are created lazily and reused across switches.
 		// showPanel quits and nulls both, so the next load starts on a fresh thread.
 		if (bgThread == null) {

@@ -31,7 +31,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.GamePhraseDatabase;
 import com.tencent.qqpinyin.data.TreeNode;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -386,14 +386,14 @@ public final class GameBoardView extends ToolboardItem {
 				public void onClick(View convertView) {
 					TreeNode tag = (TreeNode) convertView.getTag();
 					host.getInputManager().commitText(tag.getName());
-					String currentProcessPkg = ExpressionManager2.getEditorInfo() != null?ExpressionManager2.getEditorInfo().packageName:"";
+					String currentProcessPkg = ExpressionInputController.getEditorInfo() != null?ExpressionInputController.getEditorInfo().packageName:"";
 					// After committing for this one package, the window is hidden and
 					// IME_ACTION_DONE is sent. Chat editors get IME_ACTION_SEND instead, and any
 					// other editor only receives the text.
 					if (currentProcessPkg.equals("com.tencent.tmgp.sgame")) {
 						host.getInputManager().getInputMethodService().hideWindow();
 						host.getInputManager().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
-					} else if (ExpressionManager2.isWeChat() || ExpressionManager2.isQqChatEditor()) {
+					} else if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
 						host.getInputManager().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
 					}
 					if (topItem != null) {
@@ -439,11 +439,11 @@ public final class GameBoardView extends ToolboardItem {
 				public void onClick(View convertView) {
 					TreeNode tag = (TreeNode) convertView.getTag();
 					host.getInputManager().commitText(tag.getName());
-					String currentProcessPkg = ExpressionManager2.getEditorInfo() != null?ExpressionManager2.getEditorInfo().packageName:"";
+					String currentProcessPkg = ExpressionInputController.getEditorInfo() != null?ExpressionInputController.getEditorInfo().packageName:"";
 					if (currentProcessPkg.equals("com.tencent.tmgp.sgame")) {
 						host.getInputManager().getInputMethodService().hideWindow();
 						host.getInputManager().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
-					} else if (ExpressionManager2.isWeChat() || ExpressionManager2.isQqChatEditor()) {
+					} else if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
 						host.getInputManager().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
 					}
 					if (topItem != null) {

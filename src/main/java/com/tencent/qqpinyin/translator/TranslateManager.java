@@ -304,14 +304,14 @@ public class TranslateManager {
 
         request = new Request<TranslateResult>(appContext, Request.RequestMethod.POST, null, null);
         request.url = "https://translator.speech.evrovan.com/index.mt?" + url;
-        request.postBody = post;
+        request.postContent = post;
         request.setCallback(cb);
         request.setRetryEnabled(false);
 
         // the translator request is encoded and sent through the proxy endpoint
         String newUrl = textFilter.buildQueryString("https://translator.speech.evrovan.com/index.mt", url, post.getBytes());
         request.url = "https://get.evrovan.com/q";
-        request.postBody = newUrl;
+        request.postContent = newUrl;
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -773,13 +773,24 @@ public class TranslateManager {
         return editText;
     }
 
+    public boolean hasInput() {
+        return editText != null && editText.length() > 0;
+    }
+
+    /**
+     * Translates what the edit box holds.
+     */
+    public void translate() {
+        translate(editText.getEditableText().toString());
+    }
+
     public View getLayout() {
         return translateLayout;
     }
 
     public void invalidateLayout() {
         needsLayout = true;
-        translateLayout.resetLayout();
+        translateLayout.refresh();
     }
     
     View editContainer;
@@ -790,10 +801,10 @@ public class TranslateManager {
     View leftDivideLine;
     View rightDivideLine;
 
-    class TranslateRequest extends AbstractResponseHandler {
+    class TranslateRequest extends AbstractResponseHandler<TranslateResult> {
 
         @Override
-        protected Object parseString(String json) throws AppException {
+        protected TranslateResult parseString(String json) throws AppException {
             return deleteQuietly(json);
         }
 

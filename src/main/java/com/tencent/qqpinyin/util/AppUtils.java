@@ -68,11 +68,11 @@ public final class AppUtils {
      * report 3; every other skin reports its own skinType.
      */
     public static int getDictSourceType(final long key) {
-        final SkinData skinData = SkinManager.getInstance().getSkin(key);
+        final com.tencent.qqpinyin.settings.SkinInfo skinData = SkinManager.getInstance().getSkinById(key);
         if (skinData == null) {
             return -1;
         }
-        return key >= 10000L && skinData.zipPath != null && skinData.zipPath.endsWith(".qis")
+        return key >= 10000L && skinData.skinPath != null && skinData.skinPath.endsWith(".qis")
                 ? 3 : skinData.skinType;
     }
 

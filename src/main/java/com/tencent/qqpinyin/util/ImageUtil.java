@@ -166,7 +166,7 @@ public class ImageUtil {
     public static Bitmap getKeyBoardBG(Context context) {
         String bmPath;
         Bitmap bmp = null;
-        if (SkinManager.isPortrait(context)) {
+        if (context.getResources().getConfiguration().orientation != android.content.res.Configuration.ORIENTATION_LANDSCAPE) {
             if (SkinManager.isSogouSkin) {
                 bmPath = context.getString(R.string.skin_default) + File.separator + "background_portrait.png";
             } else {

@@ -130,7 +130,7 @@ public class PassportLoginUtil {
                     user.setPortraitUrl(jsonObject.optString("large_avatar"));
                     user.setPortraitFilePath("");
                     user.setUserId(jsonObject.optString("userid"));
-                    user.setGender(jsonObject.optString("gender"));
+                    user.setGender(jsonObject.optInt("gender", 2));
                     // 1 - wap, 2 - app
                     user.setLoginType(((QQLoginManager)mQQLoginManager).isSupportSSOLogin(mActivity) ? 2
                             : 1);

@@ -291,6 +291,7 @@ public class ModelDownloader {
 
     final Intent intent = new Intent();
     intent.setAction("com.tencent.qqpinyin.download.apk");
+    intent.setPackage(context.getPackageName());
     QQPYInputMethodApplication.getAppContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     bound = true;
     retryCount = 0;

@@ -15,7 +15,7 @@ import com.evrovan.speech.utils.FileOperator;
 import com.evrovan.speech.utils.SpeechDetector;
 import com.evrovan.speech.utils.WavUtil;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.StorageUtils;
 
@@ -359,10 +359,10 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
         else {
             try {
                 VoiceClient2.saveAudio = SettingsManager.getInstance().isVoiceWhisper();
-                String pkgname = ExpressionManager2.getEditorInfo().packageName;
+                String pkgname = ExpressionInputController.getEditorInfo().packageName;
                 // Keeps the low 8 bits and bit 30 of imeOptions (1073742079 = 0x400000FF).
-                int imeOptions = ExpressionManager2.getEditorInfo().imeOptions & 1073742079;
-                int inputType = ExpressionManager2.getEditorInfo().inputType;
+                int imeOptions = ExpressionInputController.getEditorInfo().imeOptions & 1073742079;
+                int inputType = ExpressionInputController.getEditorInfo().inputType;
                 // Android InputType masks: 15 (0x0F) selects the class and 4080 (0xFF0) the
                 // variation, whose values are multiples of 16.
                 int inputClass = inputType & 15;
@@ -666,7 +666,7 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
                 case 0: {
                     // In fields marked periodless, a single trailing ASCII or full-width period is
                     // removed.
-                    if((ExpressionManager2.isPeriodlessField() || ExpressionManager2.isPeriodlessEditor()) && newRes.substring(newRes.length() - 1).matches("[.\u3002]")) {
+                    if((ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) && newRes.substring(newRes.length() - 1).matches("[.\u3002]")) {
                         newRes = newRes.substring(0, newRes.length() - 1);
                     }
 

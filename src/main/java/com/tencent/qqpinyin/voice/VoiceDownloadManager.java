@@ -232,7 +232,7 @@ public class VoiceDownloadManager {
             e.printStackTrace();
         }
     }
-    private void cancelDownload() {
+    public void cancelDownload() {
         try {
             if (downloadService != null) {
                 downloadService.unregisterCallback();

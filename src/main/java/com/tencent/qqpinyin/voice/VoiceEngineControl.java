@@ -1,10 +1,10 @@
 package com.tencent.qqpinyin.voice;
 
 public interface VoiceEngineControl {
-  public void startRecognition();
+  public void closeSession();
   public void cancelRecognition();
   public void setVolume(int volume);
   public void setRecordingRegion(int left, int top, int width, int height);
-  public void reset();
+  public void resetSession();
   public void release();
 }

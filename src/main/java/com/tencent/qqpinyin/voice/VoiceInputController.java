@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
 import com.tencent.qqpinyin.activity.VoiceSettingActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.plugin.contacts.ContactPhoneStore;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -150,6 +150,7 @@ public final class VoiceInputController implements VoiceEngineControl {
     private int tradSimpMode = 0;
     private boolean showVoiceMenu = false;
     private int offlinePromptCount = 0;
+    private int offlinePackState = 0;
 
     /**
      * Main-thread dispatcher for recognition events. A state of -1 means no session; results (1,
@@ -1105,13 +1106,13 @@ public final class VoiceInputController implements VoiceEngineControl {
     }
 
     /**
-     * Applies only in the chat editors that ExpressionManager2 recognizes. Text containing 发送, 回车
+     * Applies only in the chat editors that ExpressionInputController recognizes. Text containing 发送, 回车
      * or 换行 triggers the editor send action and closes the listening window. The send-hint count
      * is pinned to 4, so startCloudRecognition, which shows the hint only below 3, stops showing
      * it. Returns true only when a send happened.
      */
     private boolean handleSendCommand(String text) {
-        if (ExpressionManager2.isWeChat() || ExpressionManager2.isQqChatEditor()) {
+        if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
             pendingReplace = false;
             committed = false;
             if (text.contains("发送") || text.contains("回车") || text.contains("换行")) {
@@ -2526,13 +2527,13 @@ public final class VoiceInputController implements VoiceEngineControl {
             return;
         }
         allowInput = false;
-        EditorInfo info = ExpressionManager2.getEditorInfo();
+        EditorInfo info = ExpressionInputController.getEditorInfo();
         if (info == null || info.packageName == null) {
             return;
         }
         String pkgname = info.packageName;
         if ("com.tencent.mm".equals(pkgname) == false
-                && ExpressionManager2.isQqPackage(pkgname) == false) {
+                && ExpressionInputController.isQqPackage(pkgname) == false) {
             return;
         }
 
@@ -2577,7 +2578,7 @@ public final class VoiceInputController implements VoiceEngineControl {
 
     public final void prepareRecognizer() {
         recognizer = SpeechEngineManager.getInstance();
-        recognizer.startOfflineEngine(appContext, offlineHandler);
+        recognizer.startPluginEngine(appContext, offlineHandler);
     }
 
     private final class ContactsLoadTask implements QTask.Job {
@@ -2698,7 +2699,7 @@ public final class VoiceInputController implements VoiceEngineControl {
      * modify on, traditionalEnabled, API 14 or later, and accessibility off.
      */
     private void updateInlineMode() {
-        EditorInfo info = ExpressionManager2
+        EditorInfo info = ExpressionInputController
                 .getEditorInfo();
         if ((info != null && (info.inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT)
                 || host.getRenderContext().isRestrictedInput()

@@ -189,7 +189,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                         // Correction results (mode 2) replace the sentence as a whole. Other modes
                         // merge with the previous resultText according to the punctuation mode.
                         if (state.recognizeMode != 2) {
-                            text = OnlineVoiceClient.mergeResult(resultText, text, resultMode);
+                            text = VoiceClient2.formatResult(resultText, text, resultMode);
                         }
                         // With locked input, ASCII and full-width punctuation are stripped from
                         // the result.
@@ -248,7 +248,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                             volumeView.cancelAnimations();
                         }
                         int errorCode = msg.arg1;
-                        String errorMsg = OnlineVoiceClient.getErrorMessage(errorCode);
+                        String errorMsg = VoiceClient2.getErrorMessage(errorCode);
                         if (state.recognizeMode == 1) {
                             onRecognizeError(errorMsg);
                         } else if (state.recognizeMode == 3) {
@@ -1673,7 +1673,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                     Set names = ContactCacheStore.getInstance().getEntries().keySet();
                     ArrayList nameList = new ArrayList<>(names);
                     if (nameList.size() > 0) {
-                        ContactNameMatcher.loadNames(context, nameList);
+                        ContactNameMatcher.match(context, nameList);
                         contactsMode = true;
                     } else {
                         contactsMode = false;

@@ -1147,7 +1147,7 @@ public class VoiceLongManager implements VoiceState {
             if (!QSDCard.exist()) {
                 ToastManager.getInstance(mQSParam).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
             } else {
-                mVoiceDownloadManager.downLoadOffVoiceApk();
+                mVoiceDownloadManager.download(true);
             }
 
             DataLogger.getInstance().log(DataLogger.SLIDE_DOWNLOAD_OFF_VOICE);

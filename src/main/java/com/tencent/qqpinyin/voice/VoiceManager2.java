@@ -74,17 +74,17 @@ public class VoiceManager2 {
         }
 
         if (isLoggedIn()) {
-            localStore.addAid(aid);
+            localStore.deleteAid(aid);
             fetchVoice(aid);
             showCollectedToast();
         } else {
             AccountApi appApi = AccountApi.Holder.getInstance(appContext);
-            // The aid is stored and fetched only after a successful login. A login error leaves
-            // nothing stored.
+            // The aid is taken off the pending list and fetched only after a successful login. A
+            // login error leaves the list as it is.
             appApi.login(new LoginListener() {
                 @Override
                 public void handleLoginSuccess() {
-                    localStore.addAid(aid);
+                    localStore.deleteAid(aid);
                     fetchVoice(aid);
 
                     showCollectedToast();
@@ -138,7 +138,7 @@ public class VoiceManager2 {
 
         // The cached list is returned before the sync runs. Newer data reaches callers through
         // listeners or the callback, not this return value.
-        List<VoiceCollectionItem> list = localStore.getCollectionList();
+        List<VoiceCollectionItem> list = localStore.fetchPages();
 
         syncVoiceList(null);
         return list;
@@ -153,7 +153,7 @@ public class VoiceManager2 {
             return false;
         }
 
-        localStore.removeAid(json);
+        localStore.removeVoiceData(json);
 
         removeVoiceRemote(json);
         return true;
@@ -251,8 +251,8 @@ public class VoiceManager2 {
                     super.onError(e);
 
                     e.printStackTrace();
-                    // If the add request fails, the aid is handed to cacheJson instead of saving
-                    // an item.
+                    // If the add request fails, the aid is kept in the pending aid list instead of
+                    // saving an item.
                     saveLocalOnly(aid);
                 }
             });
@@ -266,7 +266,7 @@ public class VoiceManager2 {
     }
 
     private boolean saveLocalOnly(String aid) {
-        return localStore.cacheJson(aid);
+        return localStore.addAid(aid);
     }
 
     private void removeVoiceRemote(String aid) {
@@ -279,8 +279,8 @@ public class VoiceManager2 {
             @Override
             public void onError(AppException e) {
                 super.onError(e);
-                // If the remote delete fails, the aid is passed back to cacheJson.
-                localStore.cacheJson(aid);
+                // If the remote delete fails, the aid is put back on the pending aid list.
+                localStore.addAid(aid);
             }
         });
     }

@@ -419,7 +419,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
      */
     private int[] getTargetSize(int gWidth, int gHeight)
     {
-        int width = BitmapUtils.getScreenSize(activity)[0] - DensityUtils.dpToPx(activity, 25.0F) * 2;
+        int width = com.tencent.qqpinyin.common.api.util.ScreenUtils.getScreenSize(activity)[0] - DensityUtils.dpToPx(activity, 25.0F) * 2;
         float scale = width * 1f / gWidth;
         return new int[] {
                 width, (int) (scale * gHeight)

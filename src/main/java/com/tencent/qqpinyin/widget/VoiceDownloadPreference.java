@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ToastUtil;
-import com.tencent.qqpinyin.voice.OfflineVoiceUtil;
+import com.tencent.qqpinyin.voice.SpeechEngineManager;
 import com.tencent.qqpinyin.voice.VoiceDownloadManager;
 
 import java.io.File;
@@ -35,7 +35,7 @@ import java.io.File;
  * receives the download manager's progress, finish and error callbacks.
  */
 public class VoiceDownloadPreference extends DialogPreference
-        implements View.OnClickListener, VoiceDownloadManager.DownloadListener {
+        implements View.OnClickListener, VoiceDownloadManager.DownloadListener2 {
     public static final int TYPE_HINT = 0;
     public static final int TYPE_PROGRESS = 1;
     public static final int TYPE_LIST = 2;
@@ -99,8 +99,8 @@ public class VoiceDownloadPreference extends DialogPreference
         mVoiceDownloadManager = VoiceDownloadManager.getInstance(context, null);
         // Registers this preference as the listener, so download callbacks can arrive while the
         // dialog is closed.
-        mVoiceDownloadManager.setListener(this);
-        mVoiceDownloadManager.prepare();
+        mVoiceDownloadManager.setDownloadListener(this);
+        mVoiceDownloadManager.registerCallback();
 
         init();
     }
@@ -125,7 +125,7 @@ public class VoiceDownloadPreference extends DialogPreference
                     }
 
                     boolean enabled = SettingsManager.getInstance().isOfflineVoiceEnabled();
-                    boolean isInstalled = OfflineVoiceUtil.isInstalled();
+                    boolean isInstalled = SpeechEngineManager.checkPluginModelExists();
 
                     // The type has already switched to a progress view here, so a missing SD card
                     // closes the dialog while it is in progress mode.
@@ -143,7 +143,7 @@ public class VoiceDownloadPreference extends DialogPreference
                             // Resets the bar and the size text to 0 before the first real progress
                             // callback arrives.
                             onProgress(0);
-                            mVoiceDownloadManager.startDownload(false);
+                            mVoiceDownloadManager.download(true);
                         }
 
                         // The buttons were built for the hint or upgrade mode. They are relabelled
@@ -167,7 +167,7 @@ public class VoiceDownloadPreference extends DialogPreference
                         setSummary(new String("未启用"));
                         setDialogType(TYPE_HINT);
                     } else {
-                        String summary = OfflineVoiceUtil.getSummary();
+                        String summary = SpeechEngineManager.getNetworkPolicyLabel();
                         setSummary(summary);
                         setDialogType(TYPE_LIST);
                     }
@@ -211,7 +211,7 @@ public class VoiceDownloadPreference extends DialogPreference
         // A download can still be running from an earlier dialog. Reopening must show progress,
         // not the stored type.
         if (mVoiceDownloadManager.isDownloading()) {
-            if (OfflineVoiceUtil.isUpgrade()) {
+            if (SpeechEngineManager.checkOfflineServiceInstalled()) {
                 setDialogType(TYPE_UPGRADE_PROGRESS);
             } else {
                 setDialogType(TYPE_PROGRESS);
@@ -375,7 +375,7 @@ public class VoiceDownloadPreference extends DialogPreference
 
     public void showBackgroundToast() {
         if (mVoiceDownloadManager != null) {
-            mVoiceDownloadManager.moveToBackground();
+            mVoiceDownloadManager.cancelDownload();
         }
 
         // The toast text depends on the mode: download or upgrade. Other types show no toast.
@@ -390,11 +390,11 @@ public class VoiceDownloadPreference extends DialogPreference
 
     @Override
     public void onDownloadFinish() {
-        boolean isInstalled = mVoiceDownloadManager.isDownloadSuccessful();
+        boolean isInstalled = mVoiceDownloadManager.isModelInstalled();
 
         String hint = "";
         if (isInstalled) {
-            String summary = OfflineVoiceUtil.getSummary();
+            String summary = SpeechEngineManager.getNetworkPolicyLabel();
             setSummary(summary);
 
             // Any type other than TYPE_PROGRESS is reported as an upgrade.
@@ -416,7 +416,7 @@ public class VoiceDownloadPreference extends DialogPreference
                 setDialogType(TYPE_HINT);
             } else {
                 hint = "离线语音升级失败";
-                String summary = OfflineVoiceUtil.getSummary();
+                String summary = SpeechEngineManager.getNetworkPolicyLabel();
                 setSummary(summary);
 
                 setDialogType(TYPE_UPGRADE);
@@ -485,7 +485,7 @@ public class VoiceDownloadPreference extends DialogPreference
 
         // Syncs the type with a running download before the builder reads it.
         if (mVoiceDownloadManager.isDownloading()) {
-            if (OfflineVoiceUtil.isUpgrade()) {
+            if (SpeechEngineManager.checkOfflineServiceInstalled()) {
                 setDialogType(TYPE_UPGRADE_PROGRESS);
             } else {
                 setDialogType(TYPE_PROGRESS);
@@ -534,7 +534,7 @@ public class VoiceDownloadPreference extends DialogPreference
     private boolean deletePlugin() {
         boolean ret = false;
 
-        boolean isInstalled = OfflineVoiceUtil.isInstalled();
+        boolean isInstalled = SpeechEngineManager.checkPluginModelExists();
 
         if (isInstalled) {
             String plugin_path =
@@ -543,8 +543,8 @@ public class VoiceDownloadPreference extends DialogPreference
             ret = FileUtils.deleteFile(plugin_path);
             // In the upgrade case the manager performs the uninstall and no toast is shown here.
             // The result is still that of the file removal.
-            if (OfflineVoiceUtil.isUpgrade()) {
-                mVoiceDownloadManager.uninstall();
+            if (SpeechEngineManager.checkOfflineServiceInstalled()) {
+                mVoiceDownloadManager.uninstallOfflineService();
             } else if (ret) {
                 Toast.makeText(mContext, "离线语音已卸载", Toast.LENGTH_SHORT).show();
             } else {

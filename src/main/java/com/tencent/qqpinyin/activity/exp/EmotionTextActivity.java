@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpTextItem;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -101,14 +101,14 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
         // sets it again.
         firstFocus = true;
 
-        templateView = (ImageView) findView(R.id.iv_exp_template);
+        templateView = (ImageView) $(R.id.iv_exp_template);
         iconTypeface = TypefaceManager.getTypeface("QSIcon");
         if (null == iconTypeface) {
             iconTypeface = TypefaceManager.loadTypeface("QSIcon", this);
         }
 
-        textEdit = (EditText) findView(R.id.et_exp_text);
-        deleteView = (TextView) findView(R.id.tv_exp_delete);
+        textEdit = (EditText) $(R.id.et_exp_text);
+        deleteView = (TextView) $(R.id.tv_exp_delete);
 
         textWatcher = new TextWatcher() {
 
@@ -129,7 +129,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
                 String text = s.toString();
                 boolean isEmpty = TextUtils.isEmpty(text);
                 if (!TextUtils.isEmpty(text) && text.length() > expItem.maxLength) {
-                    showToastResId(R.string.exp_text_tips);
+                    showToast(R.string.exp_text_tips);
                 }
                 deleteView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
                 expItem.text = isEmpty ? "" : text.substring(0, Math.min(text.length(), expItem.maxLength));
@@ -156,15 +156,15 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
         deleteView.setText(SkinStoreConstants.IconGlyphs.iconGlyph05);
         deleteView.setOnClickListener(this);
 
-        cancelView = (TextView) findView(R.id.tv_text_cancel);
+        cancelView = (TextView) $(R.id.tv_text_cancel);
         int activeColor = Color.parseColor("#ffffffff");
         int disabledColor = Color.parseColor("#7fffffff");
-        ColorStateList textColor = IndicatorDrawableUtil.createColorStateList(activeColor, disabledColor);
+        ColorStateList textColor = DrawableFactory.createPressedColorList(activeColor, disabledColor);
         cancelView.setTextColor(textColor);
         cancelView.setOnClickListener(this);
 
-        favView = (ImageView) findView(R.id.iv_exp_fav);
-        View sendView = findView(R.id.fl_exp_send);
+        favView = (ImageView) $(R.id.iv_exp_fav);
+        View sendView = $(R.id.fl_exp_send);
         StateListDrawable drawable = ColorUtils.createPressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
         StateListDrawable favDrawable = ColorUtils.createPressedColorDrawable(activeColor, Color.parseColor("#d9d9d9"));
         ViewUtils.setBackground(favView, favDrawable);
@@ -172,7 +172,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
         favView.setOnClickListener(this);
         sendView.setOnClickListener(this);
 
-        wordListView = (ListView) findView(R.id.lv_word_content);
+        wordListView = (ListView) $(R.id.lv_word_content);
 
         // Input type 1 allows decimal numbers only; any other value allows plain text.
         if (expItem.inputType == 1) {

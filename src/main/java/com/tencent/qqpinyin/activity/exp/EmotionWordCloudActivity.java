@@ -60,7 +60,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.indicator.IndicatorPagerHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.ScrollIndicatorView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.transition.IndicatorColorBuilder;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.indicator.slidebar.SlideScrollBar;
 import com.tencent.qqpinyin.thirdexp.ImageCache;
 import com.tencent.qqpinyin.util.ColorUtils;
@@ -74,7 +74,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 
-public class EmotionWordCloudActivity extends BaseFragmentActivity implements View.OnClickListener, EmotionWordFragment.EmotionPickListener {
+public class EmotionWordCloudActivity extends BaseFragmentActivity implements View.OnClickListener, EmotionWordFragment.WordPickListener {
     private static final int CHAR_UNIT_LIMIT = 12;
     private static final String MULTIPLE_BLANK_REG = "\\s+";
     private static final String EMOJI_REG = "(?:[\ud83c\udf00-\ud83d\uddff]|[\ud83e\udd00-\ud83e\uddff]|[\ud83d\ude00-\ud83d\ude4f]|[\ud83d\ude80-\ud83d\udeff]|[\u2600-\u26ff]\ufe0f?|[\u2700-\u27bf]\ufe0f?|\u24c2\ufe0f?|[\ud83c\udde6-\ud83c\uddff]{1,2}|[\ud83c\udd70\ud83c\udd71\ud83c\udd7e\ud83c\udd7f\ud83c\udd8e\ud83c\udd91-\ud83c\udd9a]\ufe0f?|[#*0-9]\ufe0f?\u20e3|[\u2194-\u2199\u21a9-\u21aa]\ufe0f?|[\u2b05-\u2b07\u2b1b\u2b1c\u2b50\u2b55]\ufe0f?|[\u2934\u2935]\ufe0f?|[\u3030\u303d]\ufe0f?|[\u3297\u3299]\ufe0f?|[\ud83c\ude01\ud83c\ude02\ud83c\ude1a\ud83c\ude2f\ud83c\ude32-\ud83c\ude3a\ud83c\ude50\ud83c\ude51]\ufe0f?|[\u203c\u2049]\ufe0f?|[\u25aa\u25ab\u25b6\u25c0\u25fb-\u25fe]\ufe0f?|[\u00a9\u00ae]\ufe0f?|[\u2122\u2139]\ufe0f?|\ud83c\udc04\ufe0f?|\ud83c\udccf\ufe0f?|[\u231a\u231b\u2328\u23cf\u23e9-\u23f3\u23f8-\u23fa]\ufe0f?)";
@@ -134,21 +134,21 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
 
         readIntent(getIntent());
 
-        View textResultView = findView(R.id.rl_text_emotion_view);
+        View textResultView = $(R.id.rl_text_emotion_view);
         AutoLayoutResolver.applyScaled(textResultView);
 
-        View directoryView = findView(R.id.fl_top_view);
+        View directoryView = $(R.id.fl_top_view);
         AutoLayoutResolver.applyScaled(directoryView);
 
-        expImage = (ImageView) findView(R.id.iv_exp_template);
-        progressView = findView(R.id.ll_word_cloud_progress);
-        TextView cancelView = (TextView) findView(R.id.tv_text_cancel);
+        expImage = (ImageView) $(R.id.iv_exp_template);
+        progressView = $(R.id.ll_word_cloud_progress);
+        TextView cancelView = (TextView) $(R.id.tv_text_cancel);
         int white = Color.parseColor("#ffffffff");
-        cancelView.setTextColor(IndicatorDrawableUtil.createColorStateList(white, Color.parseColor("#7fffffff")));
+        cancelView.setTextColor(DrawableFactory.createPressedColorList(white, Color.parseColor("#7fffffff")));
         cancelView.setOnClickListener(this);
 
-        favIcon = (ImageView) findView(R.id.iv_exp_fav);
-        View sendView = findView(R.id.fl_exp_send);
+        favIcon = (ImageView) $(R.id.iv_exp_fav);
+        View sendView = $(R.id.fl_exp_send);
         int gray = Color.parseColor("#d9d9d9");
         StateListDrawable sendBackDrawable = ColorUtils.createPressedColorDrawable(white, gray);
         StateListDrawable favBackDrawable = ColorUtils.createPressedColorDrawable(white, gray);
@@ -164,15 +164,15 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             iconfonts = TypefaceManager.loadTypeface("QSIcon", this);
         }
 
-        textInput = (EditText) findView(R.id.et_exp_text);
+        textInput = (EditText) $(R.id.et_exp_text);
         // getInputExtras(true) creates the bundle if needed. The flag reaches the input method
         // through EditorInfo extras.
         Bundle extras = textInput.getInputExtras(true);
         if (textInput != null) {
             extras.putBoolean("com.tencent.qqpinyin", true);
         }
-        generateView = (TextView) findView(R.id.tv_img_generate);
-        ColorStateList generateTextColorList = IndicatorDrawableUtil.createColorStateList(Color.parseColor("#ff6b91f5"), Color.parseColor("#7f6b91f5"));
+        generateView = (TextView) $(R.id.tv_img_generate);
+        ColorStateList generateTextColorList = DrawableFactory.createPressedColorList(Color.parseColor("#ff6b91f5"), Color.parseColor("#7f6b91f5"));
         generateView.setTextColor(generateTextColorList);
         textWatcher = new TextWatcher() {
             private int selStart;
@@ -226,7 +226,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 // emoji. A paste of "hi" followed by an emoji inserts nothing. Returning source
                 // unchanged keeps the rest of the input as typed.
                 if (emojiPattern.matcher(source).find()) {
-                    showToastResId(R.string.exp_word_cloud_unsupported_emoji);
+                    showToast(R.string.exp_word_cloud_unsupported_emoji);
                     source = "";
                 }
                 return source;
@@ -236,14 +236,14 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
         // are gone after this call.
         textInput.setFilters(new InputFilter[]{filter});
         textInput.addTextChangedListener(textWatcher);
-        deleteView = (TextView) findView(R.id.tv_exp_delete);
+        deleteView = (TextView) $(R.id.tv_exp_delete);
         deleteView.setTypeface(iconfonts);
         deleteView.setText(SkinStoreConstants.IconGlyphs.iconGlyph05);
         deleteView.setOnClickListener(this);
 
         generateView.setOnClickListener(this);
 
-        ScrollIndicatorView indicatorView = (ScrollIndicatorView) findView(R.id.vp_word_cloud_indicator);
+        ScrollIndicatorView indicatorView = (ScrollIndicatorView) $(R.id.vp_word_cloud_indicator);
         int indicatorHeight = DensityUtils.dpToPx(EmotionWordCloudActivity.this, 3f);
         SlideScrollBar slideBarIndicatorStyle = new SlideScrollBar(EmotionWordCloudActivity.this, Color.parseColor("#6a91f5"), indicatorHeight);
         slideBarIndicatorStyle.setBarWidth(DensityUtils.dpToPx(this, 60f));
@@ -440,12 +440,12 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     private void requestGenerate() {
         if ((TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim()))) {
             imageReady = false;
-            showToastResId(R.string.exp_pic_word_is_empty);
+            showToast(R.string.exp_pic_word_is_empty);
         } else {
             final String cleanText = normalizeText(textInput.getText().toString());
             if (!DictConfigClient.isNetworkAvailable(getApplicationContext())) {
                 imageReady = false;
-                showToastResId(R.string.exp_search_net_error);
+                showToast(R.string.exp_search_net_error);
                 if (generateView != null) {
                     generateView.setVisibility(TextUtils.isEmpty(cleanText) ? View.GONE : View.VISIBLE);
                 }
@@ -537,7 +537,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                         super.onFailure(e);
                         generating = false;
                         imageReady = false;
-                        showToastResId(R.string.exp_word_cloud_error_tips);
+                        showToast(R.string.exp_word_cloud_error_tips);
                         if (generateView != null) {
                             generateView.setVisibility(TextUtils.isEmpty(cleanText) ? View.GONE : View.VISIBLE);
                         }
@@ -578,10 +578,10 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onColorPicked(int colorId) {
+    public void onIndexSelected(int colorId) {
         if ((TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim()))) {
             imageReady = false;
-            showToastResId(R.string.exp_pic_word_is_empty);
+            showToast(R.string.exp_pic_word_is_empty);
         } else if (this.colorId != colorId || !imageReady) {
             this.colorId = colorId;
             syncWordToFragment();
@@ -590,10 +590,10 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onFontPicked(int fontId) {
+    public void onExpressionShown(int fontId) {
         if ((TextUtils.isEmpty(word) || TextUtils.isEmpty(word.trim()))) {
             imageReady = false;
-            showToastResId(R.string.exp_pic_word_is_empty);
+            showToast(R.string.exp_pic_word_is_empty);
         } else if (this.fontId != fontId || !imageReady) {
             this.fontId = fontId;
             syncWordToFragment();
@@ -602,12 +602,12 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onWordPicked(String word) {
+    public void onWordClicked(String word) {
         // The guard tests the word already held. The picked word replaces it when it differs, when
         // it is empty, or when no image is ready.
         if ((TextUtils.isEmpty(this.word) || TextUtils.isEmpty(this.word.trim()))) {
             imageReady = false;
-            showToastResId(R.string.exp_pic_word_is_empty);
+            showToast(R.string.exp_pic_word_is_empty);
         } else if (TextUtils.isEmpty(word) || !word.equals(this.word) || !imageReady) {
             this.word = word;
             requestGenerate();
@@ -642,7 +642,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b499");
                         favBusy = true;
                         if (generating) {
-                            showToastResId(R.string.exp_pic_generate_tips);
+                            showToast(R.string.exp_pic_generate_tips);
                         } else {
                             if (!StorageUtils.isSdCardMounted()) {
                                 showToast(getString(R.string.exp_sdcard_not_found_fav));
@@ -672,7 +672,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                     } else {
                         favBusy = true;
                         if (generating) {
-                            showToastResId(R.string.exp_pic_generate_tips);
+                            showToast(R.string.exp_pic_generate_tips);
                         } else {
                             Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
                             if (!StorageUtils.isSdCardMounted()) {
@@ -685,7 +685,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                 intent.putExtra("image_desc", pair.second);
                                 intent.putExtra("from", "from_word_cloud");
                                 sendBroadcast(intent);
-                                showToastResId(R.string.exp_fav_cancel_tips);
+                                showToast(R.string.exp_fav_cancel_tips);
                                 favorited = false;
                                 favIcon.setImageResource(R.drawable.ic_exp_fav_normal);
                             }
@@ -711,12 +711,12 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                     }
                     sendBusy = true;
                     if (generating) {
-                        showToastResId(R.string.exp_pic_generate_tips);
+                        showToast(R.string.exp_pic_generate_tips);
                     } else {
                         if (!StorageUtils.isSdCardMounted()) {
-                            showToastResId(R.string.exp_sdcard_not_found_send);
+                            showToast(R.string.exp_sdcard_not_found_send);
                         } else if (TextUtils.isEmpty(imagePath)) {
-                            showToastResId(R.string.exp_pic_generating_error);
+                            showToast(R.string.exp_pic_generating_error);
                         } else {
                             Intent send = new Intent("com.tencent.qqinput.action.textexpress.EXP_SEND");
                             Pair<String, String> pair = DouTuManager.createCacheKey(templateId, colorId, fontId, word);
@@ -768,13 +768,13 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 break;
             case R.id.tv_img_generate:
                 String cleanText = normalizeText(textInput.getText().toString());
-                // Generate is blocked while a request is running. onWordPicked decides whether a
+                // Generate is blocked while a request is running. onWordClicked decides whether a
                 // new request is needed.
                 if (generating) {
-                    showToastResId(R.string.exp_pic_generate_tips);
+                    showToast(R.string.exp_pic_generate_tips);
                 } else {
                     generateView.setVisibility(View.GONE);
-                    onWordPicked(cleanText);
+                    onWordClicked(cleanText);
                     android.support.v4.app.Fragment f = tabAdapter.getFragment(0);
                     if (f != null && f instanceof EmotionWordFragment) {
                         EmotionWordFragment whoodFragment = (EmotionWordFragment) f;
@@ -810,7 +810,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public boolean isGenerating() {
+    public boolean isPicGenerating() {
         return generating;
     }
 
@@ -819,7 +819,7 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
      * replace it with the typed text.
      */
     @Override
-    public void onSelectionStarted() {
+    public void onSelectionReset() {
         if (textInput != null) {
             textInput.setText("");
         }

@@ -1207,7 +1207,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                         GroupedRenderer grouped = (GroupedRenderer) itemList.getItem(((QSRoundRect) element).getBrushId());
                         if (grouped != null) {
                             skinInfo.setShadowColors(grouped.getPrimaryCodes());
-                            skinInfo.setShadowColors(grouped.getPrimaryWeights());
+                            skinInfo.setShadowSizes(grouped.getPrimaryWeights());
                         }
                     }
                 }
@@ -1228,18 +1228,18 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
 
                             if (grouped != null) {
                                 skinInfo.setRotations(grouped.getPrimaryCodes());
-                                skinInfo.setRotations(grouped.getPrimaryWeights());
+                                skinInfo.setShadowRadii(grouped.getPrimaryWeights());
                                 if (grouped.getSecondaryCodes() != null) {
                                     skinInfo.setBorderWidths(grouped.getSecondaryCodes());
                                 }
                                 if (grouped.getSecondaryWeights() != null) {
-                                    skinInfo.setBorderWidths(grouped.getSecondaryWeights());
+                                    skinInfo.setSpacings(grouped.getSecondaryWeights());
                                 }
                                 if (grouped.getTertiaryCodes() != null) {
                                     skinInfo.setGradientColors(grouped.getTertiaryCodes());
                                 }
                                 if (grouped.getTertiaryWeights() != null) {
-                                    skinInfo.setGradientColors(grouped.getTertiaryWeights());
+                                    skinInfo.setCornerRadii(grouped.getTertiaryWeights());
                                 }
                             }
 
@@ -1252,7 +1252,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                             BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
                                     .getState((short) roundRect.getHeight());
                             if (state != null) {
-                                skinInfo.setShadowState(state);
+                                skinInfo.setIconImage(state);
                             }
                         }
 
@@ -1279,10 +1279,10 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
 
                         if (grouped != null) {
                             skinInfo.setTextColors(grouped.getPrimaryCodes());
-                            skinInfo.setTextColors(grouped.getPrimaryWeights());
+                            skinInfo.setWidthRatios(grouped.getPrimaryWeights());
                         }
 
-                        skinInfo.setInsets(new Point2((int) roundRect.getRadiusX(), (int) roundRect.getRadiusY()));
+                        skinInfo.setSize(new Point2((int) roundRect.getRadiusX(), (int) roundRect.getRadiusY()));
                     }
                 }
             }
@@ -1303,18 +1303,18 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
 
                             if (grouped != null) {
                                 skinInfo.setFontSizes(grouped.getPrimaryCodes());
-                                skinInfo.setFontSizes(grouped.getPrimaryWeights());
+                                skinInfo.setLineRatios(grouped.getPrimaryWeights());
                                 if (grouped.getSecondaryCodes() != null) {
                                     skinInfo.setBorderWidths(grouped.getSecondaryCodes());
                                 }
                                 if (grouped.getSecondaryWeights() != null) {
-                                    skinInfo.setBorderWidths(grouped.getSecondaryWeights());
+                                    skinInfo.setSpacings(grouped.getSecondaryWeights());
                                 }
                                 if (grouped.getTertiaryCodes() != null) {
                                     skinInfo.setGradientColors(grouped.getTertiaryCodes());
                                 }
                                 if (grouped.getTertiaryWeights() != null) {
-                                    skinInfo.setGradientColors(grouped.getTertiaryWeights());
+                                    skinInfo.setCornerRadii(grouped.getTertiaryWeights());
                                 }
                             }
 
@@ -1327,7 +1327,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                             BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
                                     .getState((short) roundRect.getHeight());
                             if (state != null) {
-                                skinInfo.setStrokeState(state);
+                                skinInfo.setBackgroundImage(state);
                             }
                         }
 
@@ -1350,7 +1350,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                             BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
                                     .getState((short) roundRect.getHeight());
                             if (state != null) {
-                                skinInfo.setHighlightState(state);
+                                skinInfo.setBorderImage(state);
                             }
                         }
 

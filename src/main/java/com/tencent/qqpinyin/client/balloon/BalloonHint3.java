@@ -1606,8 +1606,8 @@ public class BalloonHint3 implements BalloonRenderer {
 							if (pro instanceof QSRoundRect) {
 								GroupedRenderer SPgroupRenderer = (GroupedRenderer) itemList.getItem(((QSRoundRect) pro).getBrushId());
 								if (SPgroupRenderer != null) {
-									skinStyle.setSpTipColors(SPgroupRenderer.getPrimaryCodes());
-									skinStyle.setSpTipPositions(SPgroupRenderer.getPrimaryWeights());
+									skinStyle.setShadowColors(SPgroupRenderer.getPrimaryCodes());
+									skinStyle.setShadowSizes(SPgroupRenderer.getPrimaryWeights());
 								}
 							}
 						}
@@ -1630,35 +1630,35 @@ public class BalloonHint3 implements BalloonRenderer {
 									QSRoundRect tipRoundRect = (QSRoundRect) pro;
 									GroupedRenderer SPgroupRenderer = (GroupedRenderer) itemList.getItem(tipRoundRect.getBrushId());
 									if (SPgroupRenderer != null) {
-										skinStyle.setSpBalloonColors(SPgroupRenderer.getPrimaryCodes());
-										skinStyle.setSpBalloonPositions(SPgroupRenderer.getPrimaryWeights());
+										skinStyle.setRotations(SPgroupRenderer.getPrimaryCodes());
+										skinStyle.setShadowRadii(SPgroupRenderer.getPrimaryWeights());
 										// 初始化该状态对应的渐变色配置
 										if (SPgroupRenderer.getSecondaryCodes() != null) {
-											skinStyle.setFillColors(SPgroupRenderer.getSecondaryCodes());
+											skinStyle.setBorderWidths(SPgroupRenderer.getSecondaryCodes());
 
 										}
 										if (SPgroupRenderer.getSecondaryWeights() != null) {
-											skinStyle.setFillPositions(SPgroupRenderer.getSecondaryWeights());
+											skinStyle.setSpacings(SPgroupRenderer.getSecondaryWeights());
 										}
 										//边渐色
 										if (SPgroupRenderer.getTertiaryCodes() != null) {
-											skinStyle.setEdgeColors(SPgroupRenderer.getTertiaryCodes());
+											skinStyle.setGradientColors(SPgroupRenderer.getTertiaryCodes());
 										}
 										//边渐色
 										if (SPgroupRenderer.getTertiaryWeights() != null) {
-											skinStyle.setEdgePositions(SPgroupRenderer.getTertiaryWeights());
+											skinStyle.setCornerRadii(SPgroupRenderer.getTertiaryWeights());
 										}
 
 									}
 									QSPen pen = (QSPen) itemList.getItem(tipRoundRect.getPenId());
 									if (pen != null) {
-										skinStyle.setSpPenColor(pen.getColor());
-										skinStyle.setSpStrokeColor(pen.getColor());
+										skinStyle.setBgColor(pen.getColor());
+										skinStyle.setLineSpacing(pen.getColor());
 									}
 
 									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
-										skinStyle.setSpShadow(tipsBox);
+										skinStyle.setIconImage(tipsBox);
 									}
 								}
 							}
@@ -1689,10 +1689,10 @@ public class BalloonHint3 implements BalloonRenderer {
 								QSRoundRect tipRoundRect = (QSRoundRect) pro;
 								GroupedRenderer SPgroupRenderer = (GroupedRenderer) itemList.getItem(tipRoundRect.getBrushId());
 								if (SPgroupRenderer != null) {
-									skinStyle.setLpTipColors(SPgroupRenderer.getPrimaryCodes());
-									skinStyle.setLpTipPositions(SPgroupRenderer.getPrimaryWeights());
+									skinStyle.setTextColors(SPgroupRenderer.getPrimaryCodes());
+									skinStyle.setWidthRatios(SPgroupRenderer.getPrimaryWeights());
 								}
-								skinStyle.setCornerSize(new Point2((int) tipRoundRect.getRadiusX(), (int) tipRoundRect.getRadiusY()));
+								skinStyle.setSize(new Point2((int) tipRoundRect.getRadiusX(), (int) tipRoundRect.getRadiusY()));
 							}
 						}
 					}
@@ -1716,42 +1716,42 @@ public class BalloonHint3 implements BalloonRenderer {
 									QSRoundRect tipRoundRect = (QSRoundRect) pro;
 									GroupedRenderer SPgroupRenderer = (GroupedRenderer) itemList.getItem(tipRoundRect.getBrushId());
 									if (SPgroupRenderer != null) {
-										skinStyle.setLpBalloonColors(SPgroupRenderer.getPrimaryCodes());
-										skinStyle.setLpBalloonPositions(SPgroupRenderer.getPrimaryWeights());
+										skinStyle.setFontSizes(SPgroupRenderer.getPrimaryCodes());
+										skinStyle.setLineRatios(SPgroupRenderer.getPrimaryWeights());
 										// 初始化该状态对应的渐变色配置
 										if (SPgroupRenderer.getSecondaryCodes() != null) {
 											// The lp balloon writes the same fill and edge
 											// gradients as the sp balloon, so when both exist the
 											// lp values win.
-											skinStyle.setFillColors(SPgroupRenderer.getSecondaryCodes());
+											skinStyle.setBorderWidths(SPgroupRenderer.getSecondaryCodes());
 										}
 										if (SPgroupRenderer.getSecondaryWeights() != null) {
-											skinStyle.setFillPositions(SPgroupRenderer.getSecondaryWeights());
+											skinStyle.setSpacings(SPgroupRenderer.getSecondaryWeights());
 										}
 
 										//边渐色
 										if (SPgroupRenderer.getTertiaryCodes() != null) {
-											skinStyle.setEdgeColors(SPgroupRenderer.getTertiaryCodes());
+											skinStyle.setGradientColors(SPgroupRenderer.getTertiaryCodes());
 										}
 										//边渐色
 										if (SPgroupRenderer.getTertiaryWeights() != null) {
-											skinStyle.setEdgePositions(SPgroupRenderer.getTertiaryWeights());
+											skinStyle.setCornerRadii(SPgroupRenderer.getTertiaryWeights());
 										}
 
 									}
 									QSPen pen = (QSPen) itemList.getItem(tipRoundRect.getPenId());
 									if (pen != null) {
-										skinStyle.setLpPenColor(pen.getColor());
-										skinStyle.setLpStrokeColor(pen.getColor());
+										skinStyle.setBorderColor(pen.getColor());
+										skinStyle.setAlpha(pen.getColor());
 									}
 
 									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
-										skinStyle.setLpShadow(tipsBox);
+										skinStyle.setBackgroundImage(tipsBox);
 									}
 								}
 							}
-							skinStyle.setLpLabelColor(stateCtrl.getFrameIndex());
+							skinStyle.setPaddingLeft(stateCtrl.getFrameIndex());
 						}
 					}
 
@@ -1764,11 +1764,11 @@ public class BalloonHint3 implements BalloonRenderer {
 								if (drawElement instanceof QSRoundRect) {
 									QSRoundRect tipRoundRect = (QSRoundRect) drawElement;
 									if ((GroupedRenderer) itemList.getItem(tipRoundRect.getBrushId()) != null) {
-										skinStyle.setArrowFillColor(tipRoundRect.getFillColor());
+										skinStyle.setMaxLines(tipRoundRect.getLineWidth());
 									}
 									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
-										skinStyle.setArrowShadow(tipsBox);
+										skinStyle.setBorderImage(tipsBox);
 									}
 								}
 							}
@@ -1776,9 +1776,9 @@ public class BalloonHint3 implements BalloonRenderer {
 							// With the default skin active, the arrow colour is fixed instead of
 							// taken from the skin's frame index.
 							if (BoardSwitches.defaultSkinActive) {
-								skinStyle.setArrowColor(0xFF3399FF);
+								skinStyle.setPaddingTop(0xFF3399FF);
 							} else {
-								skinStyle.setArrowColor(ctrl.getFrameIndex());
+								skinStyle.setPaddingTop(ctrl.getFrameIndex());
 							}
 						}
 					}
@@ -1792,7 +1792,7 @@ public class BalloonHint3 implements BalloonRenderer {
 	}
 
 	@Override
-	public void onRelease() {
+	public void onDetach() {
 
 	}
 }

@@ -824,7 +824,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								}
 								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
-									this.balloonStyle.setShadowState(boxState);
+									this.balloonStyle.setIconImage(boxState);
 								}
 							}
 							this.balloonStyle.setTextSize(((ButtonStateCtrl) findItem2).getFrameIndex());
@@ -848,7 +848,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								this.balloonStyle.setTextColors(gce.getPrimaryCodes());
 								this.balloonStyle.setWidthRatios(gce.getPrimaryWeights());
 							}
-							this.balloonStyle.setOffsetPoint(new Point2(((int)((QSRoundRect) dce).getRadiusX()), (int)((QSRoundRect) dce).getRadiusY()));
+							this.balloonStyle.setSize(new Point2(((int)((QSRoundRect) dce).getRadiusX()), (int)((QSRoundRect) dce).getRadiusY()));
 						}
 					}
 				}
@@ -886,7 +886,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								}
 								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
-									this.balloonStyle.setBoxState(boxState);
+									this.balloonStyle.setBackgroundImage(boxState);
 								}
 							}
 							this.balloonStyle.setPaddingLeft(((ButtonStateCtrl) findItem2).getFrameIndex());
@@ -901,7 +901,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								}
 								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
-									this.balloonStyle.setHoverState(boxState);
+									this.balloonStyle.setBorderImage(boxState);
 								}
 							}
 

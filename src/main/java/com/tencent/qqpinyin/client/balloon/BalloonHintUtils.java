@@ -30,43 +30,44 @@ public class BalloonHintUtils {
     }
 
     /**
-     * Each field has an Alt twin. buildHint always sets both to the same value, so they differ
-     * only if something changes one after construction.
+     * Each text (shown) has a value (committed) twin. buildHint always sets both to the same
+     * value, so they differ only if something changes one after construction.
      */
     static class ShortPressData implements java.io.Serializable {
         private static final long serialVersionUID = 1003L;
 
-        public String keySymbol;
-        public String keyLetter;
-        public String keyUpper;
-        public String lowerLetter;
+        public String upText;
+        public String centerText;
+        public String downText;
+        public String currentText;
 
-        public String keySymbolAlt;
-        public String keyLetterAlt;
-        public String keyUpperAlt;
-        public String lowerLetterAlt;
+        public String upValue;
+        public String centerValue;
+        public String downValue;
+        public String currentValue;
 
         public ShortPressData() {
         }
     }
 
     /**
-     * pressCandidatesExtra is null for every entry made through createHint; only the letter
+     * altTexts is null for every entry made through createHint; only the letter
      * entries built with buildHint directly have extra arrays.
      */
     static class LongPressData implements java.io.Serializable {
         private static final long serialVersionUID = 1002L;
 
-        public String[] pressCandidates;
-        public String[] pressCandidatesAlt;
-        public String[] pressCandidatesShifted;
-        public String[] pressCandidatesShiftedAlt;
-        public String[] pressCandidatesExtra;
-        public String[] pressCandidatesExtraAlt;
+        public String[] lowerTexts;
+        public String[] lowerValues;
+        public String[] upperTexts;
+        public String[] upperValues;
+        public String[] altTexts;
+        public String[] altValues;
         /**
-         * This default of 0 matches what every digit and half-width entry passes.
+         * The long-press cell selected first. This default of 0 matches what every digit and
+         * half-width entry passes.
          */
-        public int pressMode = 0;
+        public int selectedIndex = 0;
     }
 
     /**
@@ -563,9 +564,9 @@ public class BalloonHintUtils {
     }
 
     /**
-     * Every Alt field gets the same reference as its primary field, and the arrays are stored as
-     * passed, not copied. So pressCandidates and pressCandidatesAlt are one array, and writing
-     * into it changes the table entry that getHint hands to every caller. lowerLetter is filled
+     * Every value field gets the same reference as its text field, and the arrays are stored as
+     * passed, not copied. So lowerTexts and lowerValues are one array, and writing
+     * into it changes the table entry that getHint hands to every caller. currentText is filled
      * from letter, so for letter keys it holds the upper-case string, e.g. "A".
      */
     private static BalloonHintData buildHint(String symbol, String letter,
@@ -574,26 +575,26 @@ public class BalloonHintUtils {
             int pressMode) {
         BalloonHintData hint = new BalloonHintData(new ShortPressData(),
                 new LongPressData());
-        hint.shortPressData.keySymbol = symbol;
-        hint.shortPressData.keySymbolAlt = symbol;
-        hint.shortPressData.keyLetter = letter;
-        hint.shortPressData.keyLetterAlt = letter;
-        hint.shortPressData.keyUpper = upper;
-        hint.shortPressData.keyUpperAlt = upper;
-        hint.shortPressData.lowerLetter = letter;
-        hint.shortPressData.lowerLetterAlt = letter;
-        hint.longPressData.pressCandidates = pressCandidates;
-        hint.longPressData.pressCandidatesAlt = pressCandidates;
-        hint.longPressData.pressCandidatesShifted = pressCandidatesShifted;
-        hint.longPressData.pressCandidatesShiftedAlt = pressCandidatesShifted;
+        hint.shortPressData.upText = symbol;
+        hint.shortPressData.upValue = symbol;
+        hint.shortPressData.centerText = letter;
+        hint.shortPressData.centerValue = letter;
+        hint.shortPressData.downText = upper;
+        hint.shortPressData.downValue = upper;
+        hint.shortPressData.currentText = letter;
+        hint.shortPressData.currentValue = letter;
+        hint.longPressData.lowerTexts = pressCandidates;
+        hint.longPressData.lowerValues = pressCandidates;
+        hint.longPressData.upperTexts = pressCandidatesShifted;
+        hint.longPressData.upperValues = pressCandidatesShifted;
         // In the full-width letter tables the extra array matches pressCandidates except at the
         // symbol's index. For "e", "3" becomes "[".
-        hint.longPressData.pressCandidatesExtra = extraPressCandiates;
-        hint.longPressData.pressCandidatesExtraAlt = extraPressCandiates;
+        hint.longPressData.altTexts = extraPressCandiates;
+        hint.longPressData.altValues = extraPressCandiates;
         // In the full-width letter tables this equals the index of the symbol within
         // pressCandidates. "a" has "~" at 0 and mode 0, "e" has "3" at 1 and mode 1, and "p" has
         // "0" at 2 and mode 2. Digit and half-width entries pass 0.
-        hint.longPressData.pressMode = pressMode;
+        hint.longPressData.selectedIndex = pressMode;
         return hint;
     }
 }

@@ -113,8 +113,8 @@ public final class BalloonManager implements IBalloon {
 				SkinTable.MaskRule rule;
 				if (panel != null) {
 					name = panel.getName();
-					table = this.skin.getCtrlManager().getRenderTable();
-					items = this.skin.getCtrlManager().getItemTable();
+					table = this.skin.getCtrlManager().getLayoutManager();
+					items = this.skin.getCtrlManager().getAddressManager();
 					// Reads masks[0][1], so the rule must have at least one mask row with two
 					// entries.
 					rule = items.getItemByName(name);
@@ -177,7 +177,7 @@ public final class BalloonManager implements IBalloon {
 
 									// The item height is cast to short as a geometry index, so
 									// values above 32767 wrap to negative.
-									GeometryState state = (GeometryState) this.skin.getCtrlManager().getGeometryTable().getGeometryAt((short) path.getItemHeight());
+									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
 										style.setSideRenderer(state);
 									}
@@ -192,8 +192,8 @@ public final class BalloonManager implements IBalloon {
 				panel = cache.getCtrlByName("all_all_lp_tips");
 				if (panel != null) {
 					name = panel.getName();
-					table = this.skin.getCtrlManager().getRenderTable();
-					items = this.skin.getCtrlManager().getItemTable();
+					table = this.skin.getCtrlManager().getLayoutManager();
+					items = this.skin.getCtrlManager().getAddressManager();
 					rule = items.getItemByName(name);
 					if (rule != null) {
 						SkinItem item = items.getItemAt(rule.masks[0][1]);
@@ -254,7 +254,7 @@ public final class BalloonManager implements IBalloon {
 										style.setAnchor(pen.getColor());
 									}
 
-									GeometryState state = (GeometryState) this.skin.getCtrlManager().getGeometryTable().getGeometryAt((short) path.getItemHeight());
+									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
 										style.setTopRenderer(state);
 									}
@@ -277,7 +277,7 @@ public final class BalloonManager implements IBalloon {
 										style.setDashes(fill.getPositions());
 									}
 
-									GeometryState state = (GeometryState) this.skin.getCtrlManager().getGeometryTable().getGeometryAt((short) path.getItemHeight());
+									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
 										style.setBottomRenderer(state);
 									}

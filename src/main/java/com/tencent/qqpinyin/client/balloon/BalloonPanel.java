@@ -1074,10 +1074,10 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		PanelCtrl sp_tips_ctrl = candidateCache.getCtrlByName("all_all_sp_tips");
 		if (sp_tips_ctrl != null) {
 			String sp_tips_ctrl_name = sp_tips_ctrl.getName();
-			SkinRenderTable skinRenderTable = host.getCtrlManager().getRenderTable();
-			SkinItemTable itemTable = host.getCtrlManager().getItemTable();
+			SkinRenderTable skinRenderTable = host.getCtrlManager().getLayoutManager();
+			SkinItemTable itemTable = host.getCtrlManager().getAddressManager();
 			// 容器
-			SkinTable.MaskRule sp_tips_range = host.getCtrlManager().getItemTable().getItemByName(sp_tips_ctrl_name);
+			SkinTable.MaskRule sp_tips_range = host.getCtrlManager().getAddressManager().getItemByName(sp_tips_ctrl_name);
 			if (sp_tips_range != null) {
 				// masks[0][1] is the item index of the container background.
 				SkinItem skinItem = itemTable.getItemAt(sp_tips_range.masks[0][1]); //容器的背景
@@ -1096,7 +1096,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			IQSCtrl sp_ctrl = sp_tips_ctrl.findChildByName("balloon_sp");
 			if (sp_ctrl != null && sp_ctrl instanceof SingleButtonCtrl) {
 				SingleButtonCtrl btn_ctrl = (SingleButtonCtrl) sp_ctrl;
-				SkinTable.MaskRule range = host.getCtrlManager().getItemTable().getItemByName(btn_ctrl.getName());
+				SkinTable.MaskRule range = host.getCtrlManager().getAddressManager().getItemByName(btn_ctrl.getName());
 				if (range != null) {
 					int val = 33554432;
 					// The item matched for this value feeds the pressed-state setters.
@@ -1124,7 +1124,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 								skinStyle.setSpPenColor(pen.getColor());
 								skinStyle.setSpBorderColor(pen.getColor());
 							}
-							GeometryState geometryState = (GeometryState) host.getCtrlManager().getGeometryTable().getGeometry((short) roundRect.getItemHeight());
+							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
 								skinStyle.setSpPressedGeometry(geometryState);
 							}
@@ -1141,9 +1141,9 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		PanelCtrl tipsCtrl = candidateCache.getCtrlByName("all_all_lp_tips");
 		if (tipsCtrl != null) {
 			String tipsName = tipsCtrl.getName();
-			SkinRenderTable renderTable = host.getCtrlManager().getRenderTable();
-			SkinItemTable itemTable = host.getCtrlManager().getItemTable();
-			SkinTable.MaskRule range = host.getCtrlManager().getItemTable().getItemByName(tipsName);
+			SkinRenderTable renderTable = host.getCtrlManager().getLayoutManager();
+			SkinItemTable itemTable = host.getCtrlManager().getAddressManager();
+			SkinTable.MaskRule range = host.getCtrlManager().getAddressManager().getItemByName(tipsName);
 			if (range != null) {
 				SkinItem item = itemTable.getItemAt(range.masks[0][1]); //容器的背景
 				if (item != null && item instanceof SimpleCtrlInfo) {
@@ -1163,7 +1163,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			IQSCtrl selectedCtrl = tipsCtrl.findChildByName("balloon_lp");
 			if (selectedCtrl != null && selectedCtrl instanceof SingleButtonCtrl) {
 				SingleButtonCtrl buttonCtrl = (SingleButtonCtrl) selectedCtrl;
-				SkinTable.MaskRule range2 = host.getCtrlManager().getItemTable().getItemByName(buttonCtrl.getName());
+				SkinTable.MaskRule range2 = host.getCtrlManager().getAddressManager().getItemByName(buttonCtrl.getName());
 				if (range2 != null) {
 					int val = 33554432;
 					SkinItem item = itemTable.getItemAt(range2.matchValue(val));
@@ -1190,7 +1190,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 								skinStyle.setLpPenColor(pen.getColor());
 								skinStyle.setLpBorderColor(pen.getColor());
 							}
-							GeometryState geometryState = (GeometryState) host.getCtrlManager().getGeometryTable().getGeometry((short) roundRect.getItemHeight());
+							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
 								skinStyle.setLpPressedGeometry(geometryState);
 							}
@@ -1210,7 +1210,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 								skinStyle.setLpFocusColors(color.getColors());
 								skinStyle.setLpFocusPositions(color.getPositions());
 							}
-							GeometryState geometryState = (GeometryState) host.getCtrlManager().getGeometryTable().getGeometry((short) roundRect.getItemHeight());
+							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
 								skinStyle.setLpFocusGeometry(geometryState);
 							}

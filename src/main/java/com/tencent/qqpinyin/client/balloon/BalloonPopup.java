@@ -100,8 +100,8 @@ public final class BalloonPopup
 					}						
 				}
 		
-				String[] datas = primaryMode ? hintData.longPressData.primaryLabels
-						: hintData.longPressData.secondaryLabels;
+				String[] datas = primaryMode ? hintData.longPressData.lowerTexts
+						: hintData.longPressData.upperTexts;
 				// With no labels for the current mode, or if the listener refuses, the press stays
 				// a short press.
 				if (datas == null) {
@@ -309,7 +309,7 @@ public final class BalloonPopup
 	{
 		pressAllowed = showBalloon;
 		moveStartPoint = null;
-		hintData.shortPressData.currentLabel = hintData.shortPressData.centerLabel;
+		hintData.shortPressData.currentText = hintData.shortPressData.centerText;
 		hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
 		pressDirection = PressDirection.circle;
 		
@@ -342,10 +342,10 @@ public final class BalloonPopup
 			if (hintData.shortPressData != null)
 			{
 				shortPressActive = true;
-				String label = hintData.shortPressData.currentLabel;
+				String label = hintData.shortPressData.currentText;
 				if (label == null)
 				{
-					label = hintData.shortPressData.upLabel;
+					label = hintData.shortPressData.upText;
 				}
 				if (label != null)
 				{
@@ -393,14 +393,14 @@ public final class BalloonPopup
 		if (longPressing)
 		{
 			// 选项切换
-			if (hintData.longPressData == null || hintData.longPressData.primaryLabels == null)
+			if (hintData.longPressData == null || hintData.longPressData.lowerTexts == null)
 			{
 				return;
 			}
 			// At the last item, any move that is not to the left is ignored. At the first item,
 			// any move that is not to the right is ignored. This keeps selectedIndex inside the
 			// label array.
-			if (hintData.longPressData.selectedIndex == hintData.longPressData.primaryLabels.length - 1 && point.x - downPoint.x >= 0)
+			if (hintData.longPressData.selectedIndex == hintData.longPressData.lowerTexts.length - 1 && point.x - downPoint.x >= 0)
 			{
 				return;
 			}
@@ -433,16 +433,16 @@ public final class BalloonPopup
 			// of facox times the key width. Indexes 2 to 4 are fixed, so that layout expects about
 			// six labels.
 			if (skinService.getLayoutManager().getCurrentLayout() != null && (skinService.getLayoutManager().getCurrentLayout().getFlags() & 1) != 0) {
-				if ( point.x > xstart + facox * keyCtrl.getBounds().width / hintData.longPressData.primaryLabels.length * 4) {
-					hintData.longPressData.selectedIndex = hintData.longPressData.primaryLabels.length - 1;
+				if ( point.x > xstart + facox * keyCtrl.getBounds().width / hintData.longPressData.lowerTexts.length * 4) {
+					hintData.longPressData.selectedIndex = hintData.longPressData.lowerTexts.length - 1;
 				} 
-				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) *3) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1) *3) {
 					hintData.longPressData.selectedIndex = 4;
 				}
-				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) *2 ) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1) *2 ) {
 					hintData.longPressData.selectedIndex = 3;
 				}
-				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.primaryLabels.length - 1) ) {
+				else if ( point.x > xstart + facox * keyCtrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1) ) {
 					hintData.longPressData.selectedIndex = 2;					
 				}
 				else if ( point.x > xstart  ) {
@@ -453,7 +453,7 @@ public final class BalloonPopup
 				}
 			} else {
 				// With an even label count, only two choices exist, split at xstart.
-				if (hintData.longPressData.primaryLabels.length % 2 == 0) {
+				if (hintData.longPressData.lowerTexts.length % 2 == 0) {
 					
 					if (point.x > xstart ) {
 						hintData.longPressData.selectedIndex = 1;						
@@ -538,10 +538,10 @@ public final class BalloonPopup
 					{
 						// 上阈值判断
 						longPressTimer.cancel();
-						if (hintData.shortPressData.upLabel != null)
+						if (hintData.shortPressData.upText != null)
 						{
 							showAt(point);
-							hintData.shortPressData.currentLabel = hintData.shortPressData.upLabel;
+							hintData.shortPressData.currentText = hintData.shortPressData.upText;
 							hintData.shortPressData.currentValue = hintData.shortPressData.upValue;
 						}
 						else
@@ -557,7 +557,7 @@ public final class BalloonPopup
 					{
 						pressDirection = PressDirection.circle;
 						// 中心点判断
-						hintData.shortPressData.currentLabel = hintData.shortPressData.centerLabel;
+						hintData.shortPressData.currentText = hintData.shortPressData.centerText;
 						hintData.shortPressData.currentValue = hintData.shortPressData.centerValue;
 						if (pressAllowed)
 						{
@@ -576,9 +576,9 @@ public final class BalloonPopup
 						{
 							longPressTimer.cancel();
 							shortPressActive = false;
-							if (hintData.shortPressData.downLabel != null)
+							if (hintData.shortPressData.downText != null)
 							{
-								hintData.shortPressData.currentLabel = hintData.shortPressData.downLabel;
+								hintData.shortPressData.currentText = hintData.shortPressData.downText;
 								hintData.shortPressData.currentValue = hintData.shortPressData.downValue;
 								showAt(point);
 								pressDirection = PressDirection.down;
@@ -632,22 +632,22 @@ public final class BalloonPopup
     			if (hintData != null && hintData.longPressData != null) {
     				String longPressTexts[] = null;
     				if (primaryMode) {
-    					if (hintData.longPressData.primaryLabels != null) {
-    						longPressTexts = hintData.longPressData.primaryLabels;
+    					if (hintData.longPressData.lowerTexts != null) {
+    						longPressTexts = hintData.longPressData.lowerTexts;
     					}
     				} else {
-    					if (hintData.longPressData.secondaryLabels != null) {
-    						longPressTexts = hintData.longPressData.secondaryLabels;
+    					if (hintData.longPressData.upperTexts != null) {
+    						longPressTexts = hintData.longPressData.upperTexts;
     					}
     				}
 
     				if (primaryMode) {
-    					if (hintData.longPressData.primaryValues != null) {
-    						label = hintData.longPressData.primaryValues[hintData.longPressData.selectedIndex];
+    					if (hintData.longPressData.lowerValues != null) {
+    						label = hintData.longPressData.lowerValues[hintData.longPressData.selectedIndex];
     					}
     				} else {
-    					if (hintData.longPressData.secondaryValues != null) {
-    						label = hintData.longPressData.secondaryValues[hintData.longPressData.selectedIndex];
+    					if (hintData.longPressData.upperValues != null) {
+    						label = hintData.longPressData.upperValues[hintData.longPressData.selectedIndex];
     					}
     				}
 
@@ -664,7 +664,7 @@ public final class BalloonPopup
     			pendingIndex = -1;
     		} else {
     			if (hintData != null && hintData.shortPressData != null) {
-    				String shortPressText = hintData.shortPressData.currentLabel;
+    				String shortPressText = hintData.shortPressData.currentText;
     				label = hintData.shortPressData.currentValue;
     			}
     		}	
@@ -881,13 +881,13 @@ public final class BalloonPopup
 					canvas.drawPath(fillPath, bgPaint);
 				}
 				
-				String[] data = primaryMode ? hintData.longPressData.primaryLabels 
-						: hintData.longPressData.secondaryLabels;
+				String[] data = primaryMode ? hintData.longPressData.lowerTexts 
+						: hintData.longPressData.upperTexts;
 				drawLongPressItems(canvas, data);
 			}
 			else
 			{
-				if (hintData.shortPressData != null && hintData.shortPressData.currentLabel != null)
+				if (hintData.shortPressData != null && hintData.shortPressData.currentText != null)
 				{
 					if(SkinManager.isQisSkin) {
 						String subtitle = style.getSubtitle();
@@ -932,9 +932,9 @@ public final class BalloonPopup
 					
 					// 画键面文字.
 					String label = null;
-					if (hintData.shortPressData != null && hintData.shortPressData.currentLabel != null)
+					if (hintData.shortPressData != null && hintData.shortPressData.currentText != null)
 					{
-						label = new String(hintData.shortPressData.currentLabel);
+						label = new String(hintData.shortPressData.currentText);
 					}
 					// In primary mode the label is lower case except when swiping down, which
 					// shows upper case.

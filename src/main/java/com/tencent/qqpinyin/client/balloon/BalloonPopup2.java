@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.ExpImageCache;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -209,9 +209,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
             PanelCtrl spTips = candidateCache.getCtrlByName("all_all_sp_tips");
             if (spTips != null) {
                 String spTipsName = spTips.getName();
-                SkinRenderTable renderer = skinRoot.getCtrlManager().getRenderTable();
-                SkinItemTable item = skinRoot.getCtrlManager().getItemTable();
-                SkinTable.MaskRule maskItem = skinRoot.getCtrlManager().getItemTable().getItemByName(spTipsName);
+                SkinRenderTable renderer = skinRoot.getCtrlManager().getLayoutManager();
+                SkinItemTable item = skinRoot.getCtrlManager().getAddressManager();
+                SkinTable.MaskRule maskItem = skinRoot.getCtrlManager().getAddressManager().getItemByName(spTipsName);
                 if (maskItem != null) {
                     // The rule must have at least one mask row with two entries. The second entry
                     // of the first row indexes the item table.
@@ -233,7 +233,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 IQSCtrl tmpSpBtn = spTips.findChildByName("balloon_sp");
                 if (tmpSpBtn != null && tmpSpBtn instanceof SingleButtonCtrl) {
                     SingleButtonCtrl spBtn = (SingleButtonCtrl) tmpSpBtn;
-                    maskItem = skinRoot.getCtrlManager().getItemTable().getItemByName(spBtn.getName());
+                    maskItem = skinRoot.getCtrlManager().getAddressManager().getItemByName(spBtn.getName());
                     if (maskItem != null) {
                         SkinItem btnItem = item.getItemAt(maskItem.matchValue(0x02000000));
                         if (btnItem != null && btnItem instanceof ButtonItem) {
@@ -270,7 +270,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
                                 // The round rect's item height, narrowed to short, is used as the
                                 // key into the geometry table.
-                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getGeometryTable().getGeometry((short) spBtnRoundRect.getItemHeight());
+                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) spBtnRoundRect.getItemHeight());
                                 if (geometry != null) {
                                     styleHolder.setSpButtonShadow(geometry);
                                 }
@@ -284,9 +284,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
             PanelCtrl lpTips = candidateCache.getCtrlByName("all_all_lp_tips");
             if (lpTips != null) {
                 String lpTipsName = lpTips.getName();
-                SkinRenderTable renderer = skinRoot.getCtrlManager().getRenderTable();
-                SkinItemTable item = skinRoot.getCtrlManager().getItemTable();
-                SkinTable.MaskRule maskItem = skinRoot.getCtrlManager().getItemTable().getItemByName(lpTipsName);
+                SkinRenderTable renderer = skinRoot.getCtrlManager().getLayoutManager();
+                SkinItemTable item = skinRoot.getCtrlManager().getAddressManager();
+                SkinTable.MaskRule maskItem = skinRoot.getCtrlManager().getAddressManager().getItemByName(lpTipsName);
                 if (maskItem != null) {
                     SkinItem modeItem = item.getItemAt(maskItem.masks[0][1]);
                     if (modeItem != null && modeItem instanceof SimpleCtrlInfo) {
@@ -307,7 +307,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 IQSCtrl tmpLpBtn = lpTips.findChildByName("balloon_lp");
                 if (tmpLpBtn != null && tmpLpBtn instanceof SingleButtonCtrl) {
                     SingleButtonCtrl lpBtn = (SingleButtonCtrl) tmpLpBtn;
-                    maskItem = skinRoot.getCtrlManager().getItemTable().getItemByName(lpBtn.getName());
+                    maskItem = skinRoot.getCtrlManager().getAddressManager().getItemByName(lpBtn.getName());
                     if (maskItem != null) {
                         SkinItem btnItem = item.getItemAt(maskItem.matchValue(0x02000000));
                         if (btnItem != null && btnItem instanceof ButtonItem) {
@@ -339,7 +339,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                     styleHolder.setLpBorderColor(penRen.getColor());
                                 }
 
-                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getGeometryTable().getGeometry((short) lpBtnRoundRect.getItemHeight());
+                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) lpBtnRoundRect.getItemHeight());
                                 if (geometry != null) {
                                     styleHolder.setLpButtonShadow(geometry);
                                 }
@@ -360,7 +360,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                     styleHolder.setLpButtonBgPositions(grRen.getPositions());
                                 }
 
-                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getGeometryTable().getGeometry((short) bgRoundRect.getItemHeight());
+                                GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) bgRoundRect.getItemHeight());
                                 if (geometry != null) {
                                     styleHolder.setLpButtonBgShadow(geometry);
                                 }
@@ -419,13 +419,13 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         this.lowerPosition = lowerDirect;
 
         skinRoot.getExpressionManager();
-        boolean qqChatReplace = ExpressionManager2.isQqChatEditor();
+        boolean qqChatReplace = ExpressionInputController.isQqEditor();
 
         //初始化布局参数
         loadSkinInsets();
 
         emojiItem = entry;
-        // Two specific codes, and whether ExpressionManager2.isQqChatEditor() is true, pick the
+        // Two specific codes, and whether ExpressionInputController.isQqEditor() is true, pick the
         // multiplier set. labels[i] must always describe multipliers[i]. Both arrays must keep
         // three entries, because drawing loops over exactly three cells.
         if ("1F339".equalsIgnoreCase(emojiItem.code)) {
@@ -1068,7 +1068,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
     private Bitmap loadEmojiBitmap(float size) {
         String emoPath = "expression/emoji/" + emojiItem.pinyin;
         if (emojiItem.frequency == 1) {
-            emoPath = ExpressionManager2.getEmojiFolder() + emojiItem.pinyin;
+            emoPath = ExpressionInputController.getExpFolder() + emojiItem.pinyin;
         }
 
         Bitmap emoji = null;

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.ExpImageCache;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.SkinTable;
@@ -146,12 +146,12 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 			if (spPanel != null) {
 				final String spPanelName = spPanel.getName();
 				SkinRenderTable skinRenderTable = this.skin.getCtrlManager()
-						.getRenderTable();
+						.getLayoutManager();
 
 				SkinItemTable skinItemTable = this.skin.getCtrlManager()
-						.getItemTable();
+						.getAddressManager();
 				SkinTable.MaskRule maskRule = this.skin.getCtrlManager()
-						.getItemTable().getItemByName(spPanelName);
+						.getAddressManager().getItemByName(spPanelName);
 				if (maskRule != null) {
 					SkinItem simpleCtrlInfo = skinItemTable
 							.getItemAt(maskRule.masks[0][1]);
@@ -179,7 +179,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				if (spChild != null && spChild instanceof SingleButtonCtrl) {
 					SingleButtonCtrl ctrl = (SingleButtonCtrl) spChild;
 
-					maskRule = this.skin.getCtrlManager().getItemTable()
+					maskRule = this.skin.getCtrlManager().getAddressManager()
 							.getItemByName(ctrl.getName());
 					if (maskRule != null) {
 						// Both the sp and lp buttons set outline and hint values; the lp block
@@ -231,7 +231,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 
 								GeometryState geometry = (GeometryState) skin
 										.getCtrlManager()
-										.getGeometryTable()
+										.getSlotManager()
 										.getItemAt(
 												(short) roundRect
 														.getItemHeight());
@@ -253,12 +253,12 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				final String lpPanelName = lpPanel.getName();
 
 				SkinRenderTable skinRenderTable = this.skin.getCtrlManager()
-						.getRenderTable();
+						.getLayoutManager();
 
 				SkinItemTable skinItemTable = this.skin.getCtrlManager()
-						.getItemTable();
+						.getAddressManager();
 				SkinTable.MaskRule maskRule = this.skin.getCtrlManager()
-						.getItemTable().getItemByName(lpPanelName);
+						.getAddressManager().getItemByName(lpPanelName);
 				if (maskRule != null) {
 					SkinItem simpleCtrlInfo = skinItemTable
 							.getItemAt(maskRule.masks[0][1]);
@@ -291,7 +291,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 						.findChildByName("balloon_lp");
 				if (lpChild != null && lpChild instanceof SingleButtonCtrl) {
 					SingleButtonCtrl ctrl = (SingleButtonCtrl) lpChild;
-					maskRule = this.skin.getCtrlManager().getItemTable()
+					maskRule = this.skin.getCtrlManager().getAddressManager()
 							.getItemByName(ctrl.getName());
 					if (maskRule != null) {
 						SkinItem skinItem = skinItemTable.getItemAt(maskRule
@@ -340,7 +340,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 
 								GeometryState geometry = (GeometryState) this.skin
 										.getCtrlManager()
-										.getGeometryTable()
+										.getSlotManager()
 										.getItemAt(
 												(short) roundRect
 														.getItemHeight());
@@ -375,7 +375,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 
 								GeometryState geometry = (GeometryState) this.skin
 										.getCtrlManager()
-										.getGeometryTable()
+										.getSlotManager()
 										.getItemAt(
 												(short) roundRect
 														.getItemHeight());
@@ -793,7 +793,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		// the bundled assets.
 		String filePath = "expression/emoji/" + item.pinyin;
 		if (item.frequency == 1) {
-			filePath = ExpressionManager2.getEmojiFolder() + item.pinyin;
+			filePath = ExpressionInputController.getExpFolder() + item.pinyin;
 		}
 		Bitmap bitmap = null;
 		Bitmap source = null;

@@ -76,7 +76,7 @@ public class RecyclingImageView extends ImageView
 		// it. It never reaches zero while shown.
 		if (d instanceof RecyclingBitmapDrawable)
 		{
-			((RecyclingBitmapDrawable) d).setInUse(isDisplayed);
+			((RecyclingBitmapDrawable) d).setDisplayed(isDisplayed);
 		}
 		else if (d instanceof LayerDrawable)
 		{

@@ -45,7 +45,7 @@ public final class DrawableManager
   {
     this.infos = new ArrayList();
     this.skin = skin;
-    this.resourceIndex = skin.getCtrlManager();
+    this.resourceIndex = skin.getKeyMapper();
     this.context = context;
     
     this.bitmapCache = new LruCache(26214400)
@@ -127,7 +127,7 @@ public final class DrawableManager
     Drawable result = null;
     Bitmap bmp = null;
     byte[] ninePatchChunk = null;
-    String key = this.skin.getCtrlManager().getStringValue(info.getId());
+    String key = this.skin.getKeyMapper().getStringValue(info.getId());
     if (TextUtils.isEmpty(key))
     {
       result = null;

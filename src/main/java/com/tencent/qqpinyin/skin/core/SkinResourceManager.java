@@ -33,7 +33,7 @@ public final class SkinResourceManager
     this.host = manager;
     this.typefaces = new TypefaceManager(this.host, context);
     this.theme = new CandidateStringPool();
-    // Created after theme: DrawableManager's constructor reads getCtrlManager().
+    // Created after theme: DrawableManager's constructor reads getKeyMapper().
     this.drawables = new DrawableManager(this, context);
     this.layouts = new SkinTable(this.host);
     
@@ -111,7 +111,7 @@ public final class SkinResourceManager
   }
   
   @Override
-  public final KeyMapper getCtrlManager()
+  public final KeyMapper getKeyMapper()
   {
     return this.theme;
   }

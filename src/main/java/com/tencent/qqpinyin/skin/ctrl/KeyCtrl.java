@@ -134,7 +134,7 @@ public class KeyCtrl extends QSAbstractCtrl {
         settings = skin.getSettings();
         resources = skin.getCtrlManager();
         styleSheet = resources.getAddressManager();
-        keyTextProvider = skin.getCtrlManager().getCtrlManager();
+        keyTextProvider = skin.getKeyMapper().getKeyMapper();
     }
 
     @Override
@@ -1131,7 +1131,7 @@ public class KeyCtrl extends QSAbstractCtrl {
             }
 
             targetMapping.mask = i;
-            keyMappings[i1].keyCode = skin.getCtrlManager().getCtrlManager().indexOfKey(mapItem.key);
+            keyMappings[i1].keyCode = skin.getKeyMapper().getKeyMapper().indexOfKey(mapItem.key);
         }
 
         this.keyMappings = keyMappings;

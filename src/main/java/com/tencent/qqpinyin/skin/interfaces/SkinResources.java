@@ -7,7 +7,7 @@ import com.tencent.qqpinyin.skin.core.ElementBitmapCache;
  */
 public interface SkinResources {
     SkinRegistry getTextManager();
-    KeyMapper getCtrlFactory();
+    KeyMapper getKeyMapper();
     ResourceProvider getImageManager();
     ElementBitmapCache getConfigManager();
     GlyphProvider getSlotManager();

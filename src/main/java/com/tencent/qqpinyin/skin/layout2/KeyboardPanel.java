@@ -1281,7 +1281,7 @@ public final class KeyboardPanel extends AbstractPanel {
                 this.wubiPinLockCtrl.setShown(false);
                 this.wubiPinCtrl.setShown(true);
                 if (this.wubiPinLockCtrl != null) {
-                    final SkinItemTable skinItemTable = this.host.getCtrlManager().getSkinItemTable();
+                    final SkinItemTable skinItemTable = this.host.getCtrlManager().getAddressManager();
                     // Only rows 0 and 1 of the four-row code table are filled.
                     final SkinTable.MaskRule maskRule = ((SkinTable)skinItemTable).new MaskRule();
                     final SingleButtonCtrl pinLockButton = (SingleButtonCtrl)this.wubiPinLockCtrl;

@@ -1705,7 +1705,7 @@ public class ImeSkinController implements SkinControl.Listener {
             if (tagUpdateTime == 0L || tagVersion == 0L) {
                 expressionManager.setDouTuCallback((ExpressionInputController.Callback) null);
             }
-            if (SettingsManager.getInstance().getGifPicUpdateVersion() == 0L) {
+            if (SettingsManager.getInstance().getExpVersion() == 0L) {
                 expressionManager.setGifEnabled(false);
             }
         }

@@ -35,6 +35,7 @@ import com.tencent.qqpinyin.client.balloon.KSBalloonHint;
 import com.tencent.qqpinyin.compose.QSComposeMgr;
 import com.tencent.qqpinyin.data.DataManager;
 import com.tencent.qqpinyin.dict.CateDictManager;
+import com.tencent.qqpinyin.data.UserDict;
 import com.tencent.qqpinyin.dict.DictManager;
 import com.tencent.qqpinyin.dict.UserDictDeleteLogManager;
 import com.tencent.qqpinyin.easter.EasterManager;
@@ -1062,7 +1063,7 @@ public class QSInputMgr implements IQSComposeObserver {
         public void onReceive(final Context context, final Intent intent) {
             int changeType = intent.getIntExtra(USER_DICT_CHANGETYPE_KEY, 0);
             onUserDictChange(changeType);
-            mDictManager.saveSymbolDict();
+            new UserDict(m_pService).saveSymbolFreqDict();
         }
     }
 
@@ -1075,10 +1076,10 @@ public class QSInputMgr implements IQSComposeObserver {
     final void onUserDictChange(int changeType) {
         switch (changeType) {
         case USER_DICT_CHANGETYPE_SAVE:
-            mDictManager.saveUserDict();
+            new UserDict(m_pService).saveDict();
             break;
         case USER_DICT_CHANGETYPE_CLEAR:
-            mDictManager.clearUserDict();
+            new UserDict(m_pService).clearUserDict();
             break;
         }
     }

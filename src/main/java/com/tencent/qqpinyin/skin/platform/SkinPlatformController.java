@@ -1733,7 +1733,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         if (this.expressionManager != null) {
 
             this.expressionManager.refreshThirdRecents();
-            ExpressionManager2.noOp();
+            ExpressionManager2.noop();
 
         }
 

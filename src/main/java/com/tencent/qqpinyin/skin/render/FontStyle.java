@@ -45,7 +45,7 @@ public final class FontStyle extends SkinPlaceholder implements FontSource {
         underline = false;
         typefaceId = -1;
         this.skin = skin;
-        fontTable = skin.getCtrlManager().getFontTable();
+        fontTable = skin.getCtrlManager().getTextManager();
     }
 
     /**
@@ -85,7 +85,7 @@ public final class FontStyle extends SkinPlaceholder implements FontSource {
         baseSize = size;
         underline = skincontrolstate.isVisible();
         bold = false;
-        typefaceId = skin.getCtrlManager().getFontTable().indexOfKey(skincontrolstate.getName());
+        typefaceId = skin.getCtrlManager().getTextManager().indexOfKey(skincontrolstate.getName());
     }
 
     /**

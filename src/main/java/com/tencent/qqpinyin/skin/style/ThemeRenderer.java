@@ -351,7 +351,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			//normal,pressed,disable
 			SkinItem[] items_btn = createDualTextItems(controlStyle_normal);
 			SkinItem[] items_btn1 = createDualTextItems(controlStyle_pressed);
-			MaskRule maskRule = SkinIniReader.createMaskRule(items_btn, items_btn1); 
+			MaskRule maskRule = layoutHelper.buildDrawMap(items_btn, items_btn1); 
 			if(maskRule != null){
 				maskRule.name = "dualTextBtnStyle#grid_candidate1";
 			}
@@ -386,7 +386,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			// Clearing the third item leaves the toolbar rule with a normal and a pressed state
 			// only.
 			items_toolbar[2] = null;
-			MaskRule maskRule_toolbar = SkinIniReader.createMaskRule(items_toolbar, null);
+			MaskRule maskRule_toolbar = layoutHelper.buildDrawMap(items_toolbar, null);
 			if(maskRule_toolbar != null){
 				maskRule_toolbar.name = "singleTextBtnStyle#toolbar";
 			}
@@ -560,11 +560,11 @@ public final class ThemeRenderer extends BaseSkinFactory
 
 				SkinItem[] shortButtonItems = 
 					{
-						createButtonItem(shortUp), 
-						createButtonItem(shortDown)
+						createIndicator(shortUp), 
+						createIndicator(shortDown)
 					};
 
-				MaskRule maskRule_balloonShortBg = SkinIniReader.createMaskRule(shortButtonItems, null);
+				MaskRule maskRule_balloonShortBg = layoutHelper.buildDrawMap(shortButtonItems, null);
 				if(maskRule_balloonShortBg != null){
 					maskRule_balloonShortBg.name = "singleTextBtnStyle#balloon_short";
 				}
@@ -591,10 +591,10 @@ public final class ThemeRenderer extends BaseSkinFactory
 				 
 				 SkinItem[] longButtonItems = 
 					{
-						createButtonItem(shortUp), 
-						createButtonItem(shortDown)
+						createIndicator(shortUp), 
+						createIndicator(shortDown)
 					};
-				MaskRule maskRule_balloonLongBg = SkinIniReader.createMaskRule(longButtonItems, null);
+				MaskRule maskRule_balloonLongBg = layoutHelper.buildDrawMap(longButtonItems, null);
 				if(maskRule_balloonLongBg != null){
 					maskRule_balloonLongBg.name = "singleTextBtnStyle#balloon_long";
 				}
@@ -626,12 +626,12 @@ public final class ThemeRenderer extends BaseSkinFactory
 		KeyViewStyle upStyle = new KeyViewStyle();
 		upStyle.setShape(keyShape);//设置图形属性
 		upStyle.setState("up");//设置Key状态[up/down/disable]
-		SkinItem p_balloon_item = createPanelItem(upStyle);//创建图元
+		SkinItem p_balloon_item = createPanel(upStyle);//创建图元
 		SkinItem[] panelItems = 
 		{
 			p_balloon_item
 		};
-		MaskRule maskRule = SkinIniReader.createMaskRule(panelItems, null);
+		MaskRule maskRule = layoutHelper.buildDrawMap(panelItems, null);
 		return maskRule;
 	}
 	
@@ -702,7 +702,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				items = createDualStateItems(textDecorate, textGrid, "微软雅黑");
 				// The second item set swaps the two colours of the first.
 				items2 = createDualStateItems(textGrid, textDecorate, "微软雅黑");
-				maskRule = SkinIniReader.createMaskRule(items, items2);				
+				maskRule = layoutHelper.buildDrawMap(items, items2);				
 			}
 			else if ("Keyboard".equals(value2))
 			{
@@ -766,7 +766,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				l.add(ts1_py);
 				l.add(ts1_en);
 				Nview.setCells(l);
-				SkinItem normal = createLabelItem(Nview);
+				SkinItem normal = createTextControl(Nview);
 
 				KeyViewStyle Pview = new KeyViewStyle();
 				Pview.setState("down");
@@ -774,7 +774,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				Pview.setShape(kS1);
 				l.add(ts1_cate);
 				Pview.setCells(l);
-				SkinItem focus = createLabelItem(Pview);
+				SkinItem focus = createTextControl(Pview);
 
 				KeyViewStyle Dview = new KeyViewStyle();
 				Dview.setState("disable");
@@ -804,13 +804,13 @@ public final class ThemeRenderer extends BaseSkinFactory
 				l_dis.add(ts_py_dis);
 				l_dis.add(ts_en_dis);
 				Dview.setCells(l_dis);
-				SkinItem disable = createLabelItem(Dview);
+				SkinItem disable = createTextControl(Dview);
 				items = new SkinItem[]{
 						normal,
 						focus,
 						disable
 					};
-				maskRule = SkinIniReader.createMaskRule(items, null);
+				maskRule = layoutHelper.buildDrawMap(items, null);
 			}
 			else if ("singleTextBtnStyle#function_candidate".equals(value2)) 
 			{
@@ -844,7 +844,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		KeyViewStyle upStyle = new KeyViewStyle();
 		upStyle.setState("up");
 		upStyle.setCells(texts);
-		SkinItem normalItem = createButtonItem(upStyle);
+		SkinItem normalItem = createIndicator(upStyle);
 
 		KeyShapeStyle keyShape = new KeyShapeStyle();
 		 GradientStyle gradient = new GradientStyle();
@@ -859,7 +859,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 
 		upStyle.setState("down");
 		upStyle.setShape(keyShape);
-		SkinItem focusItem = createButtonItem(upStyle);
+		SkinItem focusItem = createIndicator(upStyle);
 		SkinItem[] items = 
 		{
 			normalItem, 
@@ -891,7 +891,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		list.add(ts1);
 		list.add(ts2);
 		upStyle.setCells(list);
-		SkinItem normalItem = createStateItem(upStyle);
+		SkinItem normalItem = createKeyArea(upStyle);
 		
 		// -----------------------------------------------------
 		KeyShapeStyle keyShape = new KeyShapeStyle();
@@ -905,7 +905,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		 keyShape.setCorners(new int[]{0, 0});
 		 upStyle.setState("down");
 		 upStyle.setShape(keyShape);
-		 SkinItem focusItem = createStateItem(upStyle);
+		 SkinItem focusItem = createKeyArea(upStyle);
 
 		 SkinItem[] items = 
 		 {
@@ -913,7 +913,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				focusItem
 		}; 
 
-		return SkinIniReader.createMaskRule(items, null);
+		return layoutHelper.buildDrawMap(items, null);
 	}
 
 	/**
@@ -939,7 +939,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		list.add(ts);
 
 		firstStyle.setCells(list);
-		SkinItem first = createButtonItem(firstStyle);
+		SkinItem first = createIndicator(firstStyle);
 
 		KeyViewStyle focusStyle = new KeyViewStyle();
 		focusStyle.setState("down");
@@ -948,7 +948,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		list.add(ts);
 		focusStyle.setCells(list);
 
-		SkinItem focus = createButtonItem(focusStyle);
+		SkinItem focus = createIndicator(focusStyle);
 
 		KeyViewStyle disableStyle = new KeyViewStyle();
 		disableStyle.setState("disable");
@@ -960,7 +960,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		list.add(ts);
 		disableStyle.setCells(list);
 
-		SkinItem disable = createButtonItem(disableStyle);
+		SkinItem disable = createIndicator(disableStyle);
 
 		SkinItem[] items = 
 		{
@@ -969,7 +969,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			disable
 		};
 
-		return SkinIniReader.createMaskRule(items, null);
+		return layoutHelper.buildDrawMap(items, null);
 	}
 
 	/**
@@ -983,14 +983,14 @@ public final class ThemeRenderer extends BaseSkinFactory
 		SkinIniReader.ImageStyle bg = createImageStyle(imgName);
 		kShape.setImage(bg);
 		upStyle.setShape(kShape);
-		SkinItem p_btn_function_item = createPanelItem(upStyle);
+		SkinItem p_btn_function_item = createPanel(upStyle);
 
 		SkinItem[] items = 
 		{
 			p_btn_function_item
 		};
 
-		return SkinIniReader.createMaskRule(items, null);
+		return layoutHelper.buildDrawMap(items, null);
 	}
 
 	private static SkinIniReader.ImageStyle createImageStyle(String str)
@@ -1029,7 +1029,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 			p_btn_function_item
 		};
 
-		return SkinIniReader.createMaskRule(items, null);
+		return layoutHelper.buildDrawMap(items, null);
 	}
 
 	/**
@@ -1108,7 +1108,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 					}
 				}
 				SkinItem[] items = createDualTextItems(controlStyle);
-				maskRule = SkinIniReader.createMaskRule(items, null);
+				maskRule = layoutHelper.buildDrawMap(items, null);
 				if(maskRule != null)
 				{
 					maskRule.name = mapping.getDefaultValue();
@@ -1176,7 +1176,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				}
 				
 				SkinItem[] items = createSingleTextItems(controlStyle);
-				maskRule = SkinIniReader.createMaskRule(items, null);
+				maskRule = layoutHelper.buildDrawMap(items, null);
 				if (maskRule != null) 
 				{
 					maskRule.name = key_value;
@@ -1200,10 +1200,10 @@ public final class ThemeRenderer extends BaseSkinFactory
 				kShape.setFill(new ConstantShadow(0x0));//透明色 
 				kShape.setCorners(new int[] { 0, 0 });
 				upStyle.setShape(kShape);
-				SkinItem noneItem = createPanelItem(upStyle);
+				SkinItem noneItem = createPanel(upStyle);
 
 				SkinItem[] items = { noneItem };
-				maskRule = SkinIniReader.createMaskRule(items, null);
+				maskRule = layoutHelper.buildDrawMap(items, null);
 
 			} else if (value2.startsWith("panelStyle#")) {
 				maskRule = createKeyboardStyle(mapping);
@@ -1262,7 +1262,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				};
 
 				// The same single item is passed as both item sets.
-				maskRule = SkinIniReader.createMaskRule(items_tmp, items_tmp);
+				maskRule = layoutHelper.buildDrawMap(items_tmp, items_tmp);
 				if(maskRule != null){
 					maskRule.name = mapping.getDefaultValue();
 				}
@@ -1285,7 +1285,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 	private SkinItem[] createDualTextItems(SkinIniReader.ControlStyle controlStyle)
 	{
 		SkinControl[] controls = buildControlStates(controlStyle, 2);
-		SkinItem uItem = createStateItem(controls[0]), dItem = createStateItem(controls[1]), dItem1 = createStateItem(controls[2]);
+		SkinItem uItem = createKeyArea(controls[0]), dItem = createKeyArea(controls[1]), dItem1 = createKeyArea(controls[2]);
 		SkinItem[] items_huang = { uItem, dItem, dItem1 };
 		return items_huang;
 	}
@@ -1293,7 +1293,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 	private SkinItem[] createSingleTextItems(SkinIniReader.ControlStyle controlStyle)
 	{
 		SkinControl[] controls = buildControlStates(controlStyle, 1);
-		return new SkinItem[] { createButtonItem(controls[0]), createButtonItem(controls[1]), createButtonItem(controls[2]) };
+		return new SkinItem[] { createIndicator(controls[0]), createIndicator(controls[1]), createIndicator(controls[2]) };
 
 	}
 
@@ -1434,8 +1434,8 @@ public final class ThemeRenderer extends BaseSkinFactory
 		}
 	}
 		SkinControl[] controls = buildControlStates(controlStyle, 3);
-		SkinItem[] items = { createLabelItem(controls[0]), createLabelItem(controls[1]), createLabelItem(controls[2]) };
-		MaskRule maskRule = SkinIniReader.createMaskRule(items, null);
+		SkinItem[] items = { createTextControl(controls[0]), createTextControl(controls[1]), createTextControl(controls[2]) };
+		MaskRule maskRule = layoutHelper.buildDrawMap(items, null);
 		if(maskRule != null)
 		{
 			maskRule.name = mapping.getDefaultValue();
@@ -1488,9 +1488,9 @@ public final class ThemeRenderer extends BaseSkinFactory
 			normal_view[0].setMargins(controlStyle.margins);
 			SkinItem[] items_tmp = 
 				{
-					createPanelItem(normal_view[0])
+					createPanel(normal_view[0])
 				};
-			MaskRule maskRule = SkinIniReader.createMaskRule(items_tmp, null);
+			MaskRule maskRule = layoutHelper.buildDrawMap(items_tmp, null);
 			if(maskRule != null)
 			{
 				maskRule.name = mapping.getDefaultValue();

@@ -418,14 +418,14 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private void loadSkinMaps() throws IOException, XmlPullParserException {
         KeyboardSkinParser parser = new KeyboardSkinParser();
-        parser.parseSkin(StyleResolver.getSogouMapPath());
+        parser.load(StyleResolver.getMap01Path());
         defaultStyleMaps = parser.getKeyboards();
 
         ThemeSkinManager.ThemeConfig skinInfo = SkinManager.getInstance().getSkinInfo();
         if (skinInfo != null && !TextUtils.isEmpty(skinInfo.reserved)) {
             parser = new KeyboardSkinParser();
             String customMapPath = StyleResolver.resolveStylePath(skinInfo.reserved);
-            parser.parseSkin(customMapPath);
+            parser.load(customMapPath);
             customStyleMaps = parser.getKeyboards();
         }
     }
@@ -466,7 +466,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         int gradientDown, textColor;
 
         // 气泡
-        gradientDown = skinData.getCandidateStyles().focusText.color;
+        gradientDown = skinData.getCandidateStyles().minorLabelStyle.normalColor;
         // TextStyle_Popup must hold at least one value.
         textColor = skinData.getIntArray("TextStyle_Popup")[0];
 
@@ -481,11 +481,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
             imageSpec = backgroundImage.get("NORMAL");
         }
 
-        TextStyle textStyle = skinData.getCandidateStyles().focusText;
+        TextStyle textStyle = skinData.getCandidateStyles().minorLabelStyle;
         // The clone keeps the popup's color and font changes off the shared candidate focus style.
         // If cloning fails, the shared style itself is changed.
         try {
-            textStyle = (TextStyle) skinData.getCandidateStyles().focusText.clone();
+            textStyle = (TextStyle) skinData.getCandidateStyles().minorLabelStyle.clone();
             textStyle.focusColor = toolbarConfig.getMainColor();
             textStyle.normalColor = toolbarConfig.getMainColor();
         } catch (CloneNotSupportedException e) {
@@ -540,9 +540,9 @@ public class SkinStyleBuilder extends SkinControlFactory {
         textStyle.normalColor = textColor;
         textStyle.focusColor = textColor;
 
-        Bitmask layouts = SkinIniParser.createStyle(new LayoutItem[] {
-                createSingleTextButton(states1),
-                createSingleTextButton(states2)
+        Bitmask layouts = renderer.buildSlotLayout(new LayoutItem[] {
+                createButtonState(states1),
+                createButtonState(states2)
         },
                 null);
         if (layouts != null)
@@ -571,8 +571,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         oldName = "singleTextBtnStyle#balloon_long";
         textStyle.normalColor = toolbarConfig.getMainColor();
         textStyle.focusColor = toolbarConfig.getMainColor();
-        Bitmask layouts3 = SkinIniParser.createStyle(new LayoutItem[] {
-            createSingleTextButton(states1), createSingleTextButton(states2)
+        Bitmask layouts3 = renderer.buildSlotLayout(new LayoutItem[] {
+            createButtonState(states1), createButtonState(states2)
         }, null);
         if (layouts3 != null)
             layouts3.name = oldName;
@@ -603,8 +603,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states3.setStyle(property4);
         states3.setName("up");
 
-        LayoutItem state = createPanel(states3);
-        Bitmask layouts4 = SkinIniParser.createStyle(new LayoutItem[] {
+        LayoutItem state = createIndexed(states3);
+        Bitmask layouts4 = renderer.buildSlotLayout(new LayoutItem[] {
                 state
         },
                 null);
@@ -695,8 +695,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * under the entry name and replaces any earlier style of that name.
      */
     private void loadCandidateStyles(HashMap<String, KeyBinding> map) {
-        int normalColor = skinData.getCandidateStyles().normalText.color;
-        int pressedColor = skinData.getCandidateStyles().focusText.color;
+        int normalColor = skinData.getCandidateStyles().labelStyle.normalColor;
+        int pressedColor = skinData.getCandidateStyles().minorLabelStyle.normalColor;
         // The toolbar override color comes from the skin bitmap or from skin_cusConfig.ini, so
         // initToolbar must have run before this.
         int fontColor = toolbarConfig.getMainColor();
@@ -706,8 +706,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         decorateStyle = ColorUtils2.adjustAlpha(decorateStyle, 0.25f);
         for (Map.Entry<String, KeyBinding> entry : map.entrySet()) {
             KeyBinding binding = entry.getValue();
-            String entryName    = binding.getName();
-            String binderStyle  = binding.getStyle();
+            String entryName    = binding.getSrc();
+            String binderStyle  = binding.getTarget();
             Bitmask layouts = null;
             if ("decorateLineStyle#candidate_grid_right".equals(binderStyle)) {
                 layouts = buildGridRightLine(decorateStyle);
@@ -774,7 +774,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         LayoutItem[] nomalCoord = buildCandidateStates(pressedColor, pressedColor, pathFont, textSize);
         LayoutItem[] selectCoord = buildCandidateStates(focusColor, focusColor, pathFont, textSize);
 
-        layouts = SkinIniParser.createStyle(nomalCoord, selectCoord);
+        layouts = renderer.buildSlotLayout(nomalCoord, selectCoord);
         return layouts;
     }
 
@@ -793,7 +793,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyboardPanel states1 = new KeyboardPanel();
         states1.setName("up");
         states1.setKeys(labels);
-        LayoutItem state = createSingleTextButton(states1);
+        LayoutItem state = createButtonState(states1);
         KeyStyle properties = new KeyStyle();
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
@@ -805,7 +805,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         properties.setSize(new int[]{0, 0});
         states1.setName("down");
         states1.setStyle(properties);
-        LayoutItem state2 = createSingleTextButton(states1);
+        LayoutItem state2 = createButtonState(states1);
         LayoutItem state1 = state;
         LayoutItem[] nomalCoord = { state1, state2 };
         return nomalCoord;
@@ -832,23 +832,23 @@ public class SkinStyleBuilder extends SkinControlFactory {
         border.setSize(new int[]{6, 6});
         border.setStyle(getNormalBackground());
         states11.setStyle(border);
-        DualButtonItem state1 = createDualTextButton(states11);
+        DualButtonItem state1 = createDualButton(states11);
 
         KeyboardPanel states22 = new KeyboardPanel();
         states22.setName("down");
 
-        text = new TextStyleSpec(ThemeSkinManager.getStateImageName(strings[0], "prezz"), textSize[0], textSize[1]);
+        text = new TextStyleSpec(ThemeSkinManager.pressedName(strings[0], "prezz"), textSize[0], textSize[1]);
         text.setDepth(pressedColor);
         states22.addButton(text);
-        text = new TextStyleSpec(ThemeSkinManager.getStateImageName(strings[1], "prezz"), pressedTextSize[0], pressedTextSize[1]);
+        text = new TextStyleSpec(ThemeSkinManager.pressedName(strings[1], "prezz"), pressedTextSize[0], pressedTextSize[1]);
         text.setDepth(pressedColor);
         states22.addButton(text);
 
         border.setStyle(getPressedBackground());
         states22.setStyle(border);
-        DualButtonItem state2 = createDualTextButton(states22);
+        DualButtonItem state2 = createDualButton(states22);
         LayoutItem[] nomalCoord = {state1, state2};
-        layouts = SkinIniParser.createStyle(nomalCoord, null);
+        layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -875,7 +875,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labels.add(labelStyle);
         labels.add(labelStyle2);
         states1.setKeys(labels);
-        DualButtonItem state1 = createDualTextButton(states1);
+        DualButtonItem state1 = createDualButton(states1);
 
         GradientStyle border = new GradientStyle();
         List<Shape.Coordinate> gradientSkroke = new ArrayList<Shape.Coordinate>();
@@ -888,10 +888,10 @@ public class SkinStyleBuilder extends SkinControlFactory {
         properties.setSize(new int[]{0, 0});
         states1.setName("down");
         states1.setStyle(properties);
-        DualButtonItem state2 = createDualTextButton(states1);
+        DualButtonItem state2 = createDualButton(states1);
         LayoutItem state = state1;
         nomalCoord = new LayoutItem[]{ state, state2 };
-        Bitmask layouts = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -928,7 +928,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labels.add(err);
         labels.add(labelStyle3);
         states1.setKeys(labels);
-        LayoutItem state1 = createMultiTextButton(states1);
+        LayoutItem state1 = createFrameSequence(states1);
 
         KeyboardPanel states2 = new KeyboardPanel();
         states2.setName("down");
@@ -936,7 +936,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states2.setStyle(border);
         labels.add(labelStyle);
         states2.setKeys(labels);
-        LayoutItem state2 = createMultiTextButton(states2);
+        LayoutItem state2 = createFrameSequence(states2);
 
         KeyboardPanel states3 = new KeyboardPanel();
         states3.setName("disable");
@@ -963,14 +963,14 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labels_b.add(err_b);
         labels_b.add(labelStyle3_b);
         states3.setKeys(labels_b);
-        LayoutItem state3 = createMultiTextButton(states3);
+        LayoutItem state3 = createFrameSequence(states3);
 
         LayoutItem[] nomalCoord = {
                 state1,
                 state2,
                 state3
         };
-        Bitmask layouts = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -987,36 +987,36 @@ public class SkinStyleBuilder extends SkinControlFactory {
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
         SkinConfig config = new SkinConfig();
-        config.iconBounds = new RectF(0, 0, 60, 60);
+        config.iconRect = new RectF(0, 0, 60, 60);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "normal");
+            String source = ThemeSkinManager.pressedName(pathName, "normal");
             addIconLayerDefault(source, pressedColor, states1);
             states1.setLayoutInfo(config);
         }
 
-        LayoutItem state1 = createSingleTextButton(states1);
+        LayoutItem state1 = createButtonState(states1);
 
         KeyboardPanel states2 = new KeyboardPanel();
         states2.setName("down");
         border.setStyle(getPressedBackground());
         states2.setStyle(border);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "prezz");
+            String source = ThemeSkinManager.pressedName(pathName, "prezz");
             addIconLayerDefault(source, fillColor, states2);
             states2.setLayoutInfo(config);
         }
-        LayoutItem state2 = createSingleTextButton(states2);
+        LayoutItem state2 = createButtonState(states2);
 
         KeyboardPanel states3 = new KeyboardPanel();
         states3.setName("disable");
         border.setStyle(getNormalBackground());
         states3.setStyle(border);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "dprezz");
+            String source = ThemeSkinManager.pressedName(pathName, "dprezz");
             addIconLayerDefault(source, pressedColor, states3);
             states3.setLayoutInfo(config);
         }
-        LayoutItem state3 = createSingleTextButton(states3);
+        LayoutItem state3 = createButtonState(states3);
 
         LayoutItem[] nomalCoord = {
                 state1,
@@ -1030,38 +1030,38 @@ public class SkinStyleBuilder extends SkinControlFactory {
         border.setStyle(getNormalBackground());
         fstates1.setStyle(border);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "fnormal");
+            String source = ThemeSkinManager.pressedName(pathName, "fnormal");
             addIconLayerDefault(source, fillColor, fstates1);
             fstates1.setLayoutInfo(config);
         }
-        state1 = createSingleTextButton(fstates1);
+        state1 = createButtonState(fstates1);
 
         KeyboardPanel fstates2 = new KeyboardPanel();
         fstates2.setName("down");
         border.setStyle(getPressedBackground());
         fstates2.setStyle(border);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "fpress");
+            String source = ThemeSkinManager.pressedName(pathName, "fpress");
             addIconLayerDefault(source, pressedColor, fstates2);
             fstates2.setLayoutInfo(config);
         }
-        state2 = createSingleTextButton(fstates2);
+        state2 = createButtonState(fstates2);
 
         KeyboardPanel err2 = new KeyboardPanel();
         err2.setName("down");
         border.setStyle(getPressedBackground());
         err2.setStyle(border);
         if (!TextUtils.isEmpty(pathName)) {
-            String source = ThemeSkinManager.getStateImageName(pathName, "fpress");
+            String source = ThemeSkinManager.pressedName(pathName, "fpress");
             addIconLayerDefault(source, pressedColor, err2);
             err2.setLayoutInfo(config);
         }
         LayoutItem[] fnomalCoord = {
                 state1,
                 state2,
-                createSingleTextButton(fstates2)
+                createButtonState(fstates2)
         };
-        layouts = SkinIniParser.createStyle(nomalCoord, fnomalCoord);
+        layouts = renderer.buildSlotLayout(nomalCoord, fnomalCoord);
         return layouts;
     }
 
@@ -1081,7 +1081,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
         SkinConfig config = new SkinConfig();
-        config.iconBounds = new RectF(0, 0, 60, 60);
+        config.iconRect = new RectF(0, 0, 60, 60);
 
         TextStyle labelStyle3 = new TextStyle();
         labelStyle3.focusColor = pressedColor;
@@ -1093,12 +1093,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setKeys(labels);
 
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "normal");
+            String source = ThemeSkinManager.pressedName(imageName, "normal");
             addIconLayerDefault(source, normalColor, states1);
             states1.setLayoutInfo(config);
         }
 
-        LayoutItem state1 = createSingleTextButton(states1);
+        LayoutItem state1 = createButtonState(states1);
 
         KeyboardPanel states2 = new KeyboardPanel();
         states2.setName("down");
@@ -1107,11 +1107,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labels.add(labelStyle3);
         states2.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "prezz");
+            String source = ThemeSkinManager.pressedName(imageName, "prezz");
             addIconLayerDefault(source, pressedColor, states2);
             states2.setLayoutInfo(config);
         }
-        LayoutItem state2 = createSingleTextButton(states2);
+        LayoutItem state2 = createButtonState(states2);
 
         KeyboardPanel entity = new KeyboardPanel();
         entity.setName("disabled");
@@ -1121,14 +1121,14 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labels.add(labelStyle3);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "disable");
+            String source = ThemeSkinManager.pressedName(imageName, "disable");
             addIconLayerDefault(source, labelStyle3.normalColor, entity);
             entity.setLayoutInfo(config);
         }
-        LayoutItem entityLayout = createSingleTextButton(entity);
+        LayoutItem entityLayout = createButtonState(entity);
 
         LayoutItem[] nomalCoord = { state1, state2, entityLayout };
-        layouts = SkinIniParser.createStyle(nomalCoord, null);
+        layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -1147,7 +1147,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         border.setStyle(getNormalBackground());
         states1.setStyle(border);
         SkinConfig config = new SkinConfig();
-        config.iconBounds = new RectF(0, 0, imgSize[0], imgSize[1]);
+        config.iconRect = new RectF(0, 0, imgSize[0], imgSize[1]);
         TextStyle labelStyle3 = new TextStyle();
         labelStyle3.focusColor = pressedColor;
         labelStyle3.normalColor = normalColor;
@@ -1166,12 +1166,12 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setKeys(labels);
 
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "normal");
+            String source = ThemeSkinManager.pressedName(imageName, "normal");
             addIconLayer(source, normalColor, states1, imgSize[0], imgSize[1]);
             states1.setLayoutInfo(config);
         }
 
-        DualButtonItem state1 = createDualTextButton(states1);
+        DualButtonItem state1 = createDualButton(states1);
 
         KeyboardPanel states2 = new KeyboardPanel();
         states2.setName("down");
@@ -1179,11 +1179,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states2.setStyle(border);
         states2.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "prezz");
+            String source = ThemeSkinManager.pressedName(imageName, "prezz");
             addIconLayer(source, pressedColor, states2, imgSize[0], imgSize[1]);
             states2.setLayoutInfo(config);
         }
-        DualButtonItem state2 = createDualTextButton(states2);
+        DualButtonItem state2 = createDualButton(states2);
 
         KeyboardPanel entity = new KeyboardPanel();
         entity.setName("disabled");
@@ -1193,14 +1193,14 @@ public class SkinStyleBuilder extends SkinControlFactory {
         labelStyle3_2.normalColor = com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(labelStyle3.normalColor, 0.6f);
         entity.setKeys(labels);
         if (!TextUtils.isEmpty(imageName)) {
-            String source = ThemeSkinManager.getStateImageName(imageName, "disable");
+            String source = ThemeSkinManager.pressedName(imageName, "disable");
             addIconLayer(source, labelStyle3.normalColor, entity, imgSize[0], imgSize[1]);
             entity.setLayoutInfo(config);
         }
-        DualButtonItem entityLayout = createDualTextButton(entity);
+        DualButtonItem entityLayout = createDualButton(entity);
 
         nomalCoord = new LayoutItem[]{state1, state2, entityLayout};
-        layouts = SkinIniParser.createStyle(nomalCoord, null);
+        layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -1225,9 +1225,9 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyStyle style_entity2 = new KeyStyle();
         style_entity2.setStyle(createBackground(path));
         states3.setStyle(style_entity2);
-        LayoutItem state3 = createPanel(states3);
+        LayoutItem state3 = createIndexed(states3);
         LayoutItem[] nomalCoord = {state3};
-        Bitmask layouts = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layouts = renderer.buildSlotLayout(nomalCoord, null);
 
         return layouts;
     }
@@ -1246,8 +1246,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private ImageSpec createBackground(String path) {
         ImageSpec spec = new ImageSpec();
-        spec.path = path;
-        spec.patch = new int[]{0, 30, 30, 0, 30, 30};
+        spec.imagePath = path;
+        spec.params = new int[]{0, 30, 30, 0, 30, 30};
         return spec;
     }
 
@@ -1286,11 +1286,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         properties.setShape(interiorShadowColor);
         properties.setShapeType("path");
         states1.setStyle(properties);
-        SizedCtrl state = createDecorateLine(states1);
+        SizedCtrl state = createSized(states1);
         LayoutItem[] nomalCoord = {
                 state
         };
-        layouts = SkinIniParser.createStyle(nomalCoord, null);
+        layouts = renderer.buildSlotLayout(nomalCoord, null);
         return layouts;
     }
 
@@ -1306,7 +1306,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         TextStyle textStyle;
 
         if (normalColor == Integer.MIN_VALUE) {
-            textStyle = skinData.getCandidateStyles().focusText;
+            textStyle = skinData.getCandidateStyles().minorLabelStyle;
             textStyle.fontSize = 45;
             textStyle.fontName = "QSIndicator";
             config.textStyles = new ArrayList<>();
@@ -1336,36 +1336,36 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // Toolbar buttons keep only the up and down states; the disable slot is cleared before
         // createStyle.
         nomalCoord[2] = null;
-        Bitmask iconSpec = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask iconSpec = renderer.buildSlotLayout(nomalCoord, null);
 
         if (iconSpec != null)
             iconSpec.name = "singleTextBtnStyle#toolbar";
         styleMap.put(iconSpec.name, iconSpec);
 
         // 展开
-        config.normalIcons.clear();
-        config.pressedIcons.clear();
+        config.primaryItems.clear();
+        config.secondaryItems.clear();
         pathName = "tool_expand.png";
 
         addToolbarIcon(pathName, new int[] { normalColor, disabledColor }, config);
 
         nomalCoord = buildSingleTextStates(config);
         nomalCoord[2] = null;
-        iconSpec = SkinIniParser.createStyle(nomalCoord, null);
+        iconSpec = renderer.buildSlotLayout(nomalCoord, null);
 
         if (iconSpec != null)
             iconSpec.name = "singleTextBtnStyle#toolbar_expand";
         styleMap.put(iconSpec.name, iconSpec);
 
 
-        config.normalIcons.clear();
-        config.pressedIcons.clear();
+        config.primaryItems.clear();
+        config.secondaryItems.clear();
         pathName = "toolbar_cand_close.png";
 
         addToolbarIcon(pathName, new int[]{normalColor, disabledColor}, config);
         nomalCoord = buildSingleTextStates(config);
         nomalCoord[2] = null;
-        iconSpec = SkinIniParser.createStyle(nomalCoord, null);
+        iconSpec = renderer.buildSlotLayout(nomalCoord, null);
 
         if (iconSpec != null) {
             iconSpec.name = "singleTextBtnStyle#toolbar_cand_close";
@@ -1374,8 +1374,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
 
         // 翻译
-        config.normalIcons.clear();
-        config.pressedIcons.clear();
+        config.primaryItems.clear();
+        config.secondaryItems.clear();
         pathName = "translate_icon.png";
 
         // The translate icon uses 88x88 bounds. iconBounds in the shared config is overwritten on
@@ -1383,7 +1383,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         addToolbarIconSized(pathName, new int[] { normalColor, disabledColor }, config, 88, 88);
         nomalCoord = buildSingleTextStates(config);
         nomalCoord[2] = null;
-        iconSpec = SkinIniParser.createStyle(nomalCoord, null);
+        iconSpec = renderer.buildSlotLayout(nomalCoord, null);
         if (iconSpec != null)
             iconSpec.name = "singleTextBtnStyle#toolbar_translate";
         styleMap.put(iconSpec.name, iconSpec);
@@ -1400,19 +1400,19 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private void addToolbarIconSized(String pathName, int[] disabledColor, SkinConfig config, int w, int h) {
         String source1, source2;
-        source1 = ThemeSkinManager.getStateImageName(pathName, "normal");
+        source1 = ThemeSkinManager.pressedName(pathName, "normal");
         TextStyleSpec spec10 = new TextStyleSpec(source1, w, h);
         spec10.setDepth(disabledColor[0]);
         spec10.setSource(pathName);
-        config.normalIcons.add(spec10);
+        config.primaryItems.add(spec10);
 
-        source2 = ThemeSkinManager.getStateImageName(pathName, "prezz");
+        source2 = ThemeSkinManager.pressedName(pathName, "prezz");
         TextStyleSpec spec = new TextStyleSpec(source2, w, h);
         spec.setDepth(disabledColor[1]);
         spec.setSource(pathName);
-        config.pressedIcons.add(spec);
+        config.secondaryItems.add(spec);
 
-        config.iconBounds = new RectF(0, 0, w, h);
+        config.iconRect = new RectF(0, 0, w, h);
     }
 
     private void loadStyleMap(HashMap<String, KeyBinding> map, boolean reformat) {
@@ -1422,7 +1422,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         String entryName;
         for (Map.Entry<String, KeyBinding> entry : map.entrySet()) {
             KeyBinding binding = entry.getValue();
-            entryName = binding.getName();
+            entryName = binding.getSrc();
             Bitmask layouts = buildStyleFromEntry(binding, reformat);
             if (layouts != null)
                 styleMap.put(entryName, layouts);
@@ -1430,9 +1430,9 @@ public class SkinStyleBuilder extends SkinControlFactory {
     }
 
     private Bitmask buildStyleFromEntry(KeyBinding binding, boolean reformat) {
-        String entryName = binding.getName();
-        String relatedTab = binding.getStyle();
-        String shortKey = binding.getCategory();
+        String entryName = binding.getSrc();
+        String relatedTab = binding.getTarget();
+        String shortKey = binding.getDefaultValue();
         if (TextUtils.isEmpty(entryName))
             return null;
 
@@ -1476,11 +1476,11 @@ public class SkinStyleBuilder extends SkinControlFactory {
         properties.setShape(new IntValue(0));
         properties.setSize(new int[]{0, 0});
         states1.setStyle(properties);
-        LayoutItem state = createPanel(states1);
+        LayoutItem state = createIndexed(states1);
         LayoutItem[] states2 = {
                 state
         };
-        Bitmask layouts = SkinIniParser.createStyle(states2, null);
+        Bitmask layouts = renderer.buildSlotLayout(states2, null);
         return layouts;
     }
 
@@ -1491,38 +1491,38 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private Bitmask buildCodeStyle(KeyBinding binding) {
         SkinConfig skinConfig = new SkinConfig();
-        String relatedTab = binding.getStyle();
+        String relatedTab = binding.getTarget();
         if (relatedTab.equals("CandidateCodeView")) {
-            Map<String, String> map = binding.getProperties();
+            Map<String, String> map = binding.getExtras();
             for (Map.Entry<String, String> entry : map.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                skinConfig.backgrounds = skinData.getViewBackgrounds(binding.getStyle(), key);
-                if (skinConfig.backgrounds == null)
-                    skinConfig.backgrounds = skinData.getNamedBackgrounds(value);
+                skinConfig.stateImages = skinData.getImageBackgrounds(binding.getTarget(), key);
+                if (skinConfig.stateImages == null)
+                    skinConfig.stateImages = skinData.getStylesByName(value);
             }
         } else if (relatedTab.equals("Keyboard")) {
-            skinConfig.backgrounds = skinData.getKeyboardBackgrounds(binding);
-        } else if ("panelStyle#toolbar_portrait".equals(binding.getName())) {
-            skinConfig.backgrounds = skinData.getCandidateStyles().stateImages;
+            skinConfig.stateImages = skinData.buildStateBackgrounds(binding);
+        } else if ("panelStyle#toolbar_portrait".equals(binding.getSrc())) {
+            skinConfig.stateImages = skinData.getCandidateStyles().stateImages;
             skinConfig.margins = skinData.getCandidateStyles().margins;
-        } else if ("panelStyle#toolbar_landscape".equals(binding.getName())) {
-            skinConfig.backgrounds = skinData.getCandidateLandStyles().stateImages;
+        } else if ("panelStyle#toolbar_landscape".equals(binding.getSrc())) {
+            skinConfig.stateImages = skinData.getCandidateLandStyles().stateImages;
             skinConfig.margins = skinData.getCandidateLandStyles().margins;
         }
 
 
         LayoutItem[] states = buildStateArray(skinConfig);
-        Bitmask layout = SkinIniParser.createStyle(states, null);
+        Bitmask layout = renderer.buildSlotLayout(states, null);
 
         if (layout != null)
-            layout.name = binding.getName();
+            layout.name = binding.getSrc();
         return layout;
     }
 
     private LayoutItem[] buildStateArray(SkinConfig skinConfig) {
         List<TextStyle> labels = skinConfig.textStyles;
-        Map<String, ImageSpec> imageSpec = skinConfig.backgrounds;
+        Map<String, ImageSpec> imageSpec = skinConfig.stateImages;
         ImageSpec spec;
         spec = imageSpec == null ? null : imageSpec.get("NORMAL");
         KeyboardPanel panel = new KeyboardPanel(labels, spec);
@@ -1531,7 +1531,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyboardPanel[] state1 = new KeyboardPanel[] { panel };
         panel.setBounds(skinConfig.margins);
         KeyboardPanel[] states1 = state1;
-        LayoutItem compactStates = createPanel(states1[0]);
+        LayoutItem compactStates = createIndexed(states1[0]);
         LayoutItem[] states = new LayoutItem[] {
                 compactStates
         };
@@ -1543,23 +1543,23 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * passed as both arguments to createStyle.
      */
     private Bitmask buildStaticStyle(KeyBinding binding) {
-        SkinConfig skinConfig = skinData.createConfig(binding);
+        SkinConfig skinConfig = skinData.buildKeyStyle(binding);
         if (skinConfig == null)
             return null;
 
-        if ("staticTextStyle#compose".equals(binding.getName())) {
+        if ("staticTextStyle#compose".equals(binding.getSrc())) {
             skinConfig.textStyles = new ArrayList<>();
 
-            TextStyle textStyle_entity  = skinData.getComposeStyles().normalText;
+            TextStyle textStyle_entity  = skinData.getComposingStyles().labelStyle;
             textStyle_entity.fontSize = 38;
             textStyle_entity.fontName = "微软雅黑";
             skinConfig.textStyles.add(textStyle_entity);
 
-            skinConfig.backgrounds = skinData.getComposeStyles().stateImages;
-        } else if ("staticTextStyle#compose_focus".equals(binding.getName())) {
+            skinConfig.stateImages = skinData.getComposingStyles().stateImages;
+        } else if ("staticTextStyle#compose_focus".equals(binding.getSrc())) {
             skinConfig.textStyles = new ArrayList<>();
 
-            TextStyle textStyle_entity2  = skinData.getComposeStyles().focusText;
+            TextStyle textStyle_entity2  = skinData.getComposingStyles().minorLabelStyle;
             textStyle_entity2.fontSize = 38;
             textStyle_entity2.fontName = "微软雅黑";
             skinConfig.textStyles.add(textStyle_entity2);
@@ -1567,16 +1567,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
 
         LayoutItem[] nomalCoord = buildStaticStates(skinConfig);
-        Bitmask layout = SkinIniParser.createStyle(nomalCoord, nomalCoord);
+        Bitmask layout = renderer.buildSlotLayout(nomalCoord, nomalCoord);
 
         if (layout != null)
-            layout.name = binding.getName();
+            layout.name = binding.getSrc();
         return layout;
     }
 
     private LayoutItem[] buildStaticStates(SkinConfig config) {
         List<TextStyle> labels = config.textStyles;
-        Map<String, ImageSpec> imageSpec = config.backgrounds;
+        Map<String, ImageSpec> imageSpec = config.stateImages;
         ImageSpec spec;
         spec = imageSpec == null ? null : imageSpec.get("NORMAL");
         KeyboardPanel panel = new KeyboardPanel(labels, spec);
@@ -1585,7 +1585,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         KeyboardPanel[] state1 = new KeyboardPanel[] { panel };
         panel.setBounds(config.margins);
         KeyboardPanel[] states1 = state1;
-        LayoutItem compactStates = createStaticText(states1[0]);
+        LayoutItem compactStates = createTouchRegion(states1[0]);
         LayoutItem[] states = new LayoutItem[] {
                 compactStates
         };
@@ -1597,33 +1597,33 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * label. Only CloneNotSupportedException is caught.
      */
     private Bitmask buildMultiTextBinding(KeyBinding binding) {
-        SkinConfig skinConfig = skinData.createConfig(binding);
+        SkinConfig skinConfig = skinData.buildKeyStyle(binding);
         if (skinConfig == null)
             return null;
 
-        Map<String, String> map = binding.getProperties();
+        Map<String, String> map = binding.getExtras();
         int[] textSize = parseIntList(map.get("QQ_TEXT_SIZE"));
         if (textSize != null) {
 
             try {
-                if (skinConfig.primaryText != null)
-                    skinConfig.primaryText.size = textSize[0];
-                if (skinConfig.secondaryText != null)
-                    skinConfig.secondaryText.size = textSize[1];
+                if (skinConfig.labelStyle != null)
+                    skinConfig.labelStyle.fontSize = textSize[0];
+                if (skinConfig.minorLabelStyle != null)
+                    skinConfig.minorLabelStyle.fontSize = textSize[1];
                 else {
-                    if (skinConfig.primaryText != null) {
-                        skinConfig.secondaryText = (TextStyle) skinConfig.primaryText.clone();
-                        skinConfig.secondaryText.size = textSize[1];
-                        skinConfig.secondaryText.font = map.get("MinorLabel");
-                        skinConfig.textStyles.add(skinConfig.secondaryText);
+                    if (skinConfig.labelStyle != null) {
+                        skinConfig.minorLabelStyle = (TextStyle) skinConfig.labelStyle.clone();
+                        skinConfig.minorLabelStyle.fontSize = textSize[1];
+                        skinConfig.minorLabelStyle.fontName = map.get("MinorLabel");
+                        skinConfig.textStyles.add(skinConfig.minorLabelStyle);
                     }
                 }
                 // The third label is a clone of the secondary with the third size and the
                 // primary's font, so primaryText must be non-null here.
-                if (skinConfig.secondaryText != null) {
-                    TextStyle textStyle = (TextStyle) skinConfig.secondaryText.clone();
+                if (skinConfig.minorLabelStyle != null) {
+                    TextStyle textStyle = (TextStyle) skinConfig.minorLabelStyle.clone();
                     textStyle.fontSize = textSize[2];
-                    textStyle.fontName = skinConfig.primaryText.fontName;
+                    textStyle.fontName = skinConfig.labelStyle.fontName;
                     skinConfig.textStyles.add(textStyle);
                 }
             } catch (CloneNotSupportedException e) {
@@ -1633,24 +1633,24 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
 
         LayoutItem[] nomalCoord = buildMultiTextStates(skinConfig);
-        Bitmask layout = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layout = renderer.buildSlotLayout(nomalCoord, null);
 
         if (layout != null)
-            layout.name = binding.getName();
+            layout.name = binding.getSrc();
         return layout;
     }
 
     private LayoutItem[] buildMultiTextStates(SkinConfig skinConfig) {
         Layout2[] ret = buildStatePanels(skinConfig, 3);
         return new LayoutItem[] {
-                createMultiTextButton(ret[0]),
-                createMultiTextButton(ret[1]),
-                createMultiTextButton(ret[2])
+                createFrameSequence(ret[0]),
+                createFrameSequence(ret[1]),
+                createFrameSequence(ret[2])
         };
     }
 
     private Bitmask buildDualTextBinding(KeyBinding binding) {
-        SkinConfig skinConfig = skinData.createConfig(binding);
+        SkinConfig skinConfig = skinData.buildKeyStyle(binding);
 
         if (skinConfig == null)
             return null;
@@ -1658,21 +1658,21 @@ public class SkinStyleBuilder extends SkinControlFactory {
         // Sizes from QQ_TEXT_SIZE apply only when the config asks for custom text sizes. Index 1
         // is read only when a secondary label exists.
         if (skinConfig.useCustomTextSize) {
-            Map<String, String> map = binding.getProperties();
+            Map<String, String> map = binding.getExtras();
             int[] textSize = parseIntList(map.get("QQ_TEXT_SIZE"));
             if (textSize != null) {
-                if (skinConfig.primaryText != null)
-                    skinConfig.primaryText.size = textSize[0];
-                if (skinConfig.secondaryText != null)
-                    skinConfig.secondaryText.size = textSize[1];
+                if (skinConfig.labelStyle != null)
+                    skinConfig.labelStyle.fontSize = textSize[0];
+                if (skinConfig.minorLabelStyle != null)
+                    skinConfig.minorLabelStyle.fontSize = textSize[1];
             }
         }
 
         LayoutItem[] nomalCoord = buildDualTextStates(skinConfig);
-        Bitmask layout = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layout = renderer.buildSlotLayout(nomalCoord, null);
 
         if (layout != null)
-            layout.name = binding.getName();
+            layout.name = binding.getSrc();
         return layout;
     }
 
@@ -1702,21 +1702,21 @@ public class SkinStyleBuilder extends SkinControlFactory {
         PanelLayout candStates = skinData.getCandidateStyles();
 
         ArrayList<TextStyle> codes = new ArrayList<>();
-        codes.add(candStates.normalText);
-        candStates.normalText.size = 44;
-        candStates.normalText.font = textTyle;
+        codes.add(candStates.labelStyle);
+        candStates.labelStyle.fontSize = 44;
+        candStates.labelStyle.fontName = textTyle;
 
         ArrayList<TextStyle> words = new ArrayList<>();
-        words.add(candStates.focusText);
-        candStates.focusText.size = 44;
-        candStates.focusText.font = textTyle;
+        words.add(candStates.minorLabelStyle);
+        candStates.minorLabelStyle.fontSize = 44;
+        candStates.minorLabelStyle.fontName = textTyle;
 
         try {
-            TextStyle second = (TextStyle) candStates.normalText.clone();
+            TextStyle second = (TextStyle) candStates.labelStyle.clone();
             second.fontSize = 25;
             codes.add(second);
 
-            second = (TextStyle) candStates.focusText.clone();
+            second = (TextStyle) candStates.minorLabelStyle.clone();
             second.fontSize = 25;
             words.add(second);
         } catch (CloneNotSupportedException e) {
@@ -1725,16 +1725,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         SkinConfig focusConfig = new SkinConfig();
         focusConfig.textStyles  = words;
-        focusConfig.backgrounds  = null;
+        focusConfig.stateImages  = null;
 
         SkinConfig normalConfig = new SkinConfig();
         normalConfig.textStyles  = codes;
-        normalConfig.backgrounds  = null;
+        normalConfig.stateImages  = null;
 
         LayoutItem[] states_focus = buildDualTextStates(focusConfig);
         LayoutItem[] states_normal = buildDualTextStates(normalConfig);
 
-        Bitmask layout = SkinIniParser.createStyle(states_focus, states_normal);
+        Bitmask layout = renderer.buildSlotLayout(states_focus, states_normal);
         if (layout != null)
             layout.name = "dualTextBtnStyle#grid_candidate1";
         styleMap.put(layout.name, layout);
@@ -1743,9 +1743,9 @@ public class SkinStyleBuilder extends SkinControlFactory {
     private LayoutItem[] buildDualTextStates(SkinConfig skinConfig) {
         Layout2[] ret = buildStatePanels(skinConfig, 2);
         return new LayoutItem[] {
-                createDualTextButton(ret[0]),
-                createDualTextButton(ret[1]),
-                createDualTextButton(ret[2])
+                createDualButton(ret[0]),
+                createDualButton(ret[1]),
+                createDualButton(ret[2])
         };
     }
 
@@ -1755,16 +1755,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private Bitmask buildSingleTextBinding(KeyBinding binding) {
         SkinConfig skinConfig;
-        String entryName = binding.getName();
-        String relatedTab = binding.getStyle();
-        skinConfig = skinData.createConfig(binding);
+        String entryName = binding.getSrc();
+        String relatedTab = binding.getTarget();
+        skinConfig = skinData.buildKeyStyle(binding);
         if (skinConfig == null) {
             return null;
         }
 
         if ("CandidateCodeView".equals(relatedTab)) {
-            String styleMap = binding.getProperties().get("TEXT_STYLE");
-            TextStyle textStyle_entity  = skinData.getTextStyle(styleMap);
+            String styleMap = binding.getExtras().get("TEXT_STYLE");
+            TextStyle textStyle_entity  = skinData.findTextStyle(styleMap);
             if (textStyle_entity == null) {
                 textStyle_entity = new TextStyle();
                 textStyle_entity.normalColor = 0xFF616161;
@@ -1775,21 +1775,21 @@ public class SkinStyleBuilder extends SkinControlFactory {
                 skinConfig.textStyles = new ArrayList<>();
                 setLabelText(binding, textStyle_entity);
 
-                textStyle_entity.fontSize = UiUtils.parseIntOrDefault(binding.getProperties().get("QQ_TEXT_SIZE"), 45);
+                textStyle_entity.fontSize = UiUtils.parseIntOrDefault(binding.getExtras().get("QQ_TEXT_SIZE"), 45);
                 skinConfig.textStyles.add(textStyle_entity);
             }
         }
 
         // The first QQ_TEXT_SIZE value then overrides the first label's size, for any binding that
         // has text styles.
-        String cond = binding.getProperties().get("QQ_TEXT_SIZE");
+        String cond = binding.getExtras().get("QQ_TEXT_SIZE");
         int[] textSize = parseIntList(cond);
         if (textSize != null && skinConfig.textStyles != null)
-            skinConfig.textStyles.get(0).size = textSize[0];
+            skinConfig.textStyles.get(0).fontSize = textSize[0];
 
         applyHandwriteBackground(skinConfig, entryName);
         LayoutItem[] nomalCoord = buildSingleTextStates(skinConfig);
-        Bitmask layout = SkinIniParser.createStyle(nomalCoord, null);
+        Bitmask layout = renderer.buildSlotLayout(nomalCoord, null);
 
         if (layout != null)
             layout.name = entryName;
@@ -1797,16 +1797,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
     }
 
     /**
-     * This applies only when ThemeSkinManager.initAnimator() returns true. Names are matched with
+     * This applies only when ThemeSkinManager.isPhoneThemeType() returns true. Names are matched with
      * endsWith because an entry can carry a prefix before the style name. The first group loses
      * its background images; the second takes the KeyBg_Default_Latin backgrounds.
      */
     private void applyHandwriteBackground(SkinConfig skinConfig_button, String entryName) {
-        if (!TextUtils.isEmpty(entryName) && ThemeSkinManager.initAnimator()) {
+        if (!TextUtils.isEmpty(entryName) && ThemeSkinManager.isPhoneThemeType()) {
             if (entryName.endsWith("singleTextBtnStyle#grid_handwrite_symbol")
                     || entryName.endsWith("singleTextBtnStyle#delete")) {
-                if (skinConfig_button.backgrounds != null)
-                    skinConfig_button.backgrounds.clear();
+                if (skinConfig_button.stateImages != null)
+                    skinConfig_button.stateImages.clear();
             } else if (entryName.endsWith("handwrite#singleTextBtnStyle#input_comma")
                     || entryName.endsWith("handwrite#singleTextBtnStyle#function_quickface")
                     || entryName.endsWith("handwrite#singleTextBtnStyle#input_fullstop")
@@ -1815,16 +1815,16 @@ public class SkinStyleBuilder extends SkinControlFactory {
                     || entryName.endsWith("handwrite#singleTextBtnStyle#input_Qmark")
                     || entryName.endsWith("singleTextBtnStyle#grid_hwcand2_symbol")) {
                 String bgStyleName = "KeyBg_Default_Latin";
-                skinConfig_button.backgrounds = skinData.getKeyBackgrounds(bgStyleName);
+                skinConfig_button.stateImages = skinData.getStyleMap(bgStyleName);
             }
         }
     }
 
     private void setLabelText(KeyBinding binding, TextStyle entity) {
         if (useDefaultLabel(binding))
-            entity.fontName = binding.getProperties().get("Default");
+            entity.fontName = binding.getExtras().get("Default");
         else
-            entity.fontName = binding.getProperties().get("Label");
+            entity.fontName = binding.getExtras().get("Label");
     }
 
     /**
@@ -1832,15 +1832,15 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * property; otherwise Label is used.
      */
     private boolean useDefaultLabel(KeyBinding binding) {
-        return (!skinData.isDefaultSkin() && !TextUtils.isEmpty(binding.getProperties().get("Default")));
+        return (!skinData.isDefaultSkin() && !TextUtils.isEmpty(binding.getExtras().get("Default")));
     }
 
     private LayoutItem[] buildSingleTextStates(SkinConfig skinConfig) {
         Layout2[] ret = buildStatePanels(skinConfig, 1);
         return new LayoutItem[] {
-                createSingleTextButton(ret[0]),
-                createSingleTextButton(ret[1]),
-                createSingleTextButton(ret[2])
+                createButtonState(ret[0]),
+                createButtonState(ret[1]),
+                createButtonState(ret[2])
         };
     }
 
@@ -1851,26 +1851,26 @@ public class SkinStyleBuilder extends SkinControlFactory {
      */
     private Layout2[] buildStatePanels(SkinConfig skinConfig, int n) {
         List<TextStyle> labels = skinConfig.textStyles;
-        Map<String, ImageSpec> imageSpec = skinConfig.backgrounds;
+        Map<String, ImageSpec> imageSpec = skinConfig.stateImages;
         if (imageSpec == null)
             imageSpec = new HashMap<>();
         KeyboardPanel states1 = new KeyboardPanel(labels, imageSpec.get("NORMAL"));
         states1.setName("up");
         states1.setLayoutInfo(skinConfig);
         states1.setKeyCount(n);
-        states1.setButtons(skinConfig.normalIcons);
+        states1.setButtons(skinConfig.primaryItems);
 
         KeyboardPanel states2 = new KeyboardPanel(labels, imageSpec.get("PRESSED"));
         states2.setName("down");
         states2.setLayoutInfo(skinConfig);
         states2.setKeyCount(n);
-        states2.setButtons(skinConfig.pressedIcons);
+        states2.setButtons(skinConfig.secondaryItems);
 
         KeyboardPanel states3 = new KeyboardPanel(labels, imageSpec.get("DISABLED"));
         states3.setName("disable");
         states3.setLayoutInfo(skinConfig);
         states3.setKeyCount(n);
-        states3.setButtons(skinConfig.pressedIcons);
+        states3.setButtons(skinConfig.secondaryItems);
 
         KeyboardPanel[] nomalCoord = { states1, states2, states3 };
         return nomalCoord;
@@ -1888,8 +1888,8 @@ public class SkinStyleBuilder extends SkinControlFactory {
         ImageStyle style = new ImageStyle(spec);
         element.style = style.getLegacyPadding();
         element.setPadding(style.getBounds());
-        element.setResourceId(skinHost.getComponentRegistry().getImageManager().getBitmap3(spec.path));
-        element.setPath(spec.path);
+        element.setResourceId(skinHost.getComponentRegistry().getImageManager().getBitmap3(spec.imagePath));
+        element.setPath(spec.imagePath);
         element.setMargin(skinData.getCandidateStyles().margins);
         skinInfo = element;
 

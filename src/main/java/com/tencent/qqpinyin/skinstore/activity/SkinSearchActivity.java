@@ -114,7 +114,7 @@ public class SkinSearchActivity extends BaseFragmentActivity implements TextWatc
                 -10065288, 2137418360);
         backImageView.setImageDrawable(backDrawable);
 
-        Drawable drawable = BitmapHelper.getCroppedBackground(getApplicationContext(), R.drawable.ic_face_search_icon,
+        Drawable drawable = BitmapHelper.createResourceDrawable(getApplicationContext(), R.drawable.ic_face_search_icon,
                 -6906714);
         icon.setImageDrawable(drawable);
 

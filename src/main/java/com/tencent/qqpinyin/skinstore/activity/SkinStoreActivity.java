@@ -48,7 +48,6 @@ import com.tencent.qqpinyin.skinstore.bean.SkinDIYData;
 import com.tencent.qqpinyin.skinstore.callback.SkinStoreNavigator;
 import com.tencent.qqpinyin.skinstore.helper.SkinDownloader;
 import com.tencent.qqpinyin.skinstore.utils.UrlEncoder;
-import com.tencent.qqpinyin.skinstore.fragment.SkinListFragment;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
@@ -156,8 +155,8 @@ public class SkinStoreActivity extends BaseFragmentActivity implements View.OnCl
                 // Index 2 is the third tab, the same index gotoSkinProductionPage selects. The
                 // instanceof check also covers a null fragment.
                 Fragment skinListFragment = pagerAdapter.getFragment(2);
-                if (skinListFragment != null && skinListFragment instanceof SkinListFragment) {
-                    ((SkinListFragment) skinListFragment).refresh(true);
+                if (skinListFragment != null && skinListFragment instanceof LoadablePage) {
+                    ((LoadablePage) skinListFragment).loadData(true);
                 }
             }
         }

@@ -818,8 +818,8 @@ public class HomeFragment extends BaseImmersionFragment implements View.OnClickL
             indicatorViewPager.setCurrentItem(3, false);
             // Switching to the voice tab also refreshes the package data and its red dot. Nothing
             // happens when the indicator is not set up.
-            IMagicVoiceInterface.MagicVoiceInterfaceProvider.getInstance(mContext).updatePackage(null);
-            IMagicVoiceInterface.MagicVoiceInterfaceProvider.getInstance(mContext).updateMagicPackageRedDot();
+            IMagicVoiceInterface.MagicVoiceProvider2.getInstance(mContext).updatePackage(null);
+            IMagicVoiceInterface.MagicVoiceProvider2.getInstance(mContext).updateMagicPackageRedDot();
         }
     }
 

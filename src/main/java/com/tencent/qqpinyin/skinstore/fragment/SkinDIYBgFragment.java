@@ -872,7 +872,7 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Uri uri = EasterImageLoader.saveBitmap(bitmap,
+                                Uri uri = EasterImageLoader.saveBitmapAsJpeg(bitmap,
                                         cameraImagePath);
                                 if (uri != null) {
                                     SkinDIYCropActivity.startFromFragment(SkinDIYBgFragment.this, uri, 4);

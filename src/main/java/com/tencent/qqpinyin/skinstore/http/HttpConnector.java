@@ -272,9 +272,9 @@ public class HttpConnector {
             // With inBody, "q=..." is the payload and bodyContent is dropped. Otherwise q is
             // passed separately and bodyContent is the payload.
             if (inBody) {
-                postContent = request.encryptor.encrypt(request.path, null, ("q=" + qParam).getBytes());
+                postContent = request.encryptor.buildQueryString(request.path, null, ("q=" + qParam).getBytes());
             } else {
-                postContent = request.encryptor.encrypt(request.path, "q=" + qParam, bodyContent);
+                postContent = request.encryptor.buildQueryString(request.path, "q=" + qParam, bodyContent);
             }
 
             OutputStream os = conn.getOutputStream();

@@ -554,7 +554,7 @@ public final class SkinShareUtils {
 
                 feedback.extraInfo = "" + SettingsManager.getInstance().getOldSoftVersionNo();
                 final Handler mUIHandler = new Handler(Looper.getMainLooper());
-                final FeedbackUploadTask mUploadFeedbackTask = new FeedbackUploadTask(mUIHandler,
+                final FeedbackUploadTask mUploadFeedbackTask = new FeedbackUploadTask(context, mUIHandler,
                         feedback, info.filePath);
                 // The upload runs on its own thread. The key is recorded as soon as the thread
                 // starts, so a failed upload is not retried for the same file.

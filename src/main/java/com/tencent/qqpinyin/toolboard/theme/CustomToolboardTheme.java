@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.style.SkinConfigItem;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontSizePanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
@@ -175,7 +175,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     @Override
     public final ColorStateList getButtonTextColor() {
         int accent = getShadedColor();
-        return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
+        return DrawableFactory.createPressedSelectedColorList(getBackgroundColor(), accent);
     }
 
     /**
@@ -525,7 +525,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
         // application context.
         int color = NightMode.applyToColor(0x99FDFDFD);
         int radius = SkinStyleUtils.dpToPx(QQPYInputMethodApplication.getAppContext(), 2.0f);
-        Drawable indicator = IndicatorDrawableUtil.createRoundedDrawable(color, radius);
+        Drawable indicator = DrawableFactory.createRoundedRect(color, radius);
         return indicator;
     }
 
@@ -533,7 +533,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     public final Drawable getPressedIndicator() {
         int color = NightMode.applyToColor(0x99E4E4E4);
         int radius = SkinStyleUtils.dpToPx(QQPYInputMethodApplication.getAppContext(), 2.0f);
-        Drawable indicator = IndicatorDrawableUtil.createRoundedDrawable(color, radius);
+        Drawable indicator = DrawableFactory.createRoundedRect(color, radius);
         return indicator;
     }
 

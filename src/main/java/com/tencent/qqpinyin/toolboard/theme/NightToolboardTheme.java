@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
-import com.tencent.qqpinyin.skinstore.widge.indicator.util.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapUtils;
 
 import java.io.IOException;
@@ -137,7 +137,7 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     @Override
     public final ColorStateList getButtonTextColor() {
         int accent = getShadedColor();
-        return IndicatorDrawableUtil.createTabTextColors(getBackgroundColor(), accent);
+        return DrawableFactory.createPressedSelectedColorList(getBackgroundColor(), accent);
     }
 
     /**
@@ -472,14 +472,14 @@ public final class NightToolboardTheme implements ToolboardStyle, ToolboardBitma
     public final Drawable getNormalIndicator() {
         int color = NightMode.applyToColor(0xFF323742);
         int radius = SkinStyleUtils.dpToPx(QQPYInputMethodApplication.getAppContext(), 2.0f);
-        return IndicatorDrawableUtil.createRoundedDrawable(color, radius);
+        return DrawableFactory.createRoundedRect(color, radius);
     }
 
     @Override
     public final Drawable getPressedIndicator() {
         int color = NightMode.applyToColor(0xFF2C3039);
         int radius = SkinStyleUtils.dpToPx(QQPYInputMethodApplication.getAppContext(), 2.0f);
-        return IndicatorDrawableUtil.createRoundedDrawable(color, radius);
+        return DrawableFactory.createRoundedRect(color, radius);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
-import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.IndicatorDrawableUtil;
+import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.toolboard.FontSizePanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
@@ -611,7 +611,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	public final ColorStateList getButtonTextColor() {
 		int i = getSkinTintColor();
 		int j = getSkinTintColor();
-		return IndicatorDrawableUtil.createIndicatorColorStateList(j, i);
+		return DrawableFactory.createPressedSelectedColorList(j, i);
 	}
 
 	@Override
@@ -779,7 +779,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		// Sized from 2dp using the application context rather than this.context.
 		int i = NightMode.applyToColor(-1711407619);
 		Context appContext = QQPYInputMethodApplication.getAppContext();
-		return IndicatorDrawableUtil.createIndicatorDrawable(i,
+		return DrawableFactory.createRoundedRect(i,
 				SkinStyleUtils.dpToPx(appContext, 2.0f));
 	}
 
@@ -787,7 +787,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	public final Drawable getPressedIndicator() {
 		int i = NightMode.applyToColor(-1713052444);
 		Context appContext = QQPYInputMethodApplication.getAppContext();
-		return IndicatorDrawableUtil.createIndicatorDrawable(i,
+		return DrawableFactory.createRoundedRect(i,
 				SkinStyleUtils.dpToPx(appContext, 2.0f));
 	}
 

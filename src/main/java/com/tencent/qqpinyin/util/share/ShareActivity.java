@@ -10,7 +10,7 @@ import com.evrovan.qmethod.pandoraex.monitor.SilentCallMonitor;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 
 /**
- * Bare host screen that runs one share through the sender stored in SoundConfig, then closes when
+ * Bare host screen that runs one share through the sender stored in ShareManager, then closes when
  * the user comes back or a result arrives.
  */
 public class ShareActivity extends BaseActivity {
@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     private void handleIntent(Intent intent) {
-        sender = SoundConfig.getInstance().getSender();
+        sender = ShareManager.getInstance().getShareSender();
         if (sender == null) {
             finish();
             return;

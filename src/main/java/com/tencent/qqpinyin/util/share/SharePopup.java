@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.util.ShareUtils;
 import com.tencent.qqpinyin.util.WindowUtil;
 
 /**
- * Popup listing the installed share targets. A tap stores the sender in SoundConfig, starts
+ * Popup listing the installed share targets. A tap stores the sender in ShareManager, starts
  * ShareActivity with a type code from 1 to 5, then closes the popup and the input window.
  */
 public abstract class SharePopup implements View.OnClickListener {
@@ -149,9 +149,9 @@ public abstract class SharePopup implements View.OnClickListener {
     }
 
     private void shareTo(Context context, int shareType) {
-        // The sender goes into SoundConfig before the activity starts, because ShareActivity reads
+        // The sender goes into ShareManager before the activity starts, because ShareActivity reads
         // it from there and finishes at once if it is null.
-        SoundConfig.getInstance().setSender(getSender());
+        ShareManager.getInstance().setShareSender(getSender());
         ShareActivity.start(context, shareType);
         onShareDone(shareType, hasHeadImage());
         dismiss();

@@ -613,9 +613,9 @@ public class MagicPackageListEditActivity extends BaseFragmentActivity implement
             holder.titleText.setText(cates.get(position).cateName);
             // Shows up to the first two package titles, numbered "01" and "02".
             if (cates.get(position).packages.size() >= 1) {
-                holder.subTitle.setText("01  " + cates.get(position).packages.get(0).title);
+                holder.subTitle.setText("01  " + cates.get(position).packages.get(0).text);
             } if (cates.get(position).packages.size() >= 2) {
-                holder.subTitle2.setText("02  " + cates.get(position).packages.get(1).title);
+                holder.subTitle2.setText("02  " + cates.get(position).packages.get(1).text);
             }
             return convertView;
         }

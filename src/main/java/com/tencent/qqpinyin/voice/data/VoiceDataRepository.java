@@ -66,12 +66,12 @@ public class VoiceDataRepository {
     }
 
     public boolean deleteAid(String aid) {
-        Uri uri = Uri.withAppendedPath(VoiceContentProvider.AID_URI, aid);
+        Uri uri = Uri.withAppendedPath(VoiceContentProvider.aidUri, aid);
         return context.getContentResolver().delete(uri, null, null) >= 0;
     }
 
     public boolean addAid(String aid) {
-        Uri uri = Uri.withAppendedPath(VoiceContentProvider.AID_URI, aid);
+        Uri uri = Uri.withAppendedPath(VoiceContentProvider.aidUri, aid);
         return context.getContentResolver().insert(uri, new ContentValues()) != null;
     }
 
@@ -84,7 +84,7 @@ public class VoiceDataRepository {
         //保存到db
         ContentValues values = new ContentValues();
         values.put("key_collection", JsonUtils.toJson2(collection));
-        return context.getContentResolver().insert(VoiceContentProvider.COLLECTION_URI, values) != null;
+        return context.getContentResolver().insert(VoiceContentProvider.collectionUri, values) != null;
     }
 
     /**
@@ -93,7 +93,7 @@ public class VoiceDataRepository {
      */
     public ArrayList<String> getAidList(){
         try {
-            String aids = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.AID_URI, null, null,
+            String aids = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.aidUri, null, null,
                     null, null).getExtras().getString("key_aid");
             if(!TextUtils.isEmpty(aids)){
                 return JsonUtils.fromJsonStringList(aids);
@@ -116,7 +116,7 @@ public class VoiceDataRepository {
         //保存到db
         ContentValues values = new ContentValues();
         values.put("key_voice_all", data);
-        return context.getContentResolver().insert(VoiceContentProvider.VOICE_ALL_URI, values) != null;
+        return context.getContentResolver().insert(VoiceContentProvider.voiceUri, values) != null;
     }
 
     /**
@@ -166,13 +166,13 @@ public class VoiceDataRepository {
     private void registerObserver(ContentObserver observer) {
         // Descendants are included, so changes to per-id child URIs such as VOICE_ALL_URI/id also
         // notify.
-        context.getContentResolver().registerContentObserver(VoiceContentProvider.VOICE_ALL_URI, true, observer);
+        context.getContentResolver().registerContentObserver(VoiceContentProvider.voiceUri, true, observer);
     }
 
     private boolean deleteVoiceEntry(String id) {
         cachedData = null;
         //删除db
-        Uri delUri = Uri.withAppendedPath(VoiceContentProvider.VOICE_ALL_URI, id);
+        Uri delUri = Uri.withAppendedPath(VoiceContentProvider.voiceUri, id);
         // The id goes both into the path and into the selection argument.
         return context.getContentResolver().delete(delUri, id, null) >= 0;
     }
@@ -186,7 +186,7 @@ public class VoiceDataRepository {
      */
     private PageListData queryVoiceData() {
         try {
-            String json = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.VOICE_ALL_URI, null,
+            String json = ContactsMonitor.query(context.getContentResolver(), VoiceContentProvider.voiceUri, null,
                     null, null, null).getExtras().getString("key_voice_all");
             return PageListData.fromJson(json);
         } catch (Throwable e) {
@@ -196,7 +196,7 @@ public class VoiceDataRepository {
 
     public void clearVoiceData(){
         cachedData = null;
-        context.getContentResolver().delete(VoiceContentProvider.VOICE_ALL_URI, null, null);
+        context.getContentResolver().delete(VoiceContentProvider.voiceUri, null, null);
     }
 
     /**

@@ -439,7 +439,7 @@ public class MagicPackagePanel {
      * detail list.
      */
     public void savePackages() {
-        IMagicVoiceInterface.Factory.getInstance(context).saveMagicPackageInfo(packageInfos, packageStates);
+        IMagicVoiceInterface.MagicVoiceProvider2.getInstance(context).saveMagicPackageInfo(packageInfos, packageStates);
         stopPlaying();
         playingIndex = -1;
         // Hides the panel for the download callbacks. onShow sets the flag again.

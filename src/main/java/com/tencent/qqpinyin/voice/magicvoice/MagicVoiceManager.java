@@ -979,7 +979,7 @@ public class MagicVoiceManager {
     }
 
     public void checkVersions() {
-        final RequestWrapper<StringEntity> w = new RequestWrapper<>(context, VoiceApiUrls.VOICE_RED_POINT_URL, null, Request.RequestMethod.ENCRYPT_WALL);
+        final RequestWrapper<StringEntity> w = new RequestWrapper<>(context, VoiceApiUrls.RED_POINT_URL, null, Request.RequestMethod.ENCRYPT_WALL);
         w.setCacheEnabled(false);
         w.setTag("https://api.example/api/voice/content_report");
         w.setCallback(new JsonEntityParser<StringEntity>() {

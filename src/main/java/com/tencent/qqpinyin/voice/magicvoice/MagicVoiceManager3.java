@@ -103,13 +103,13 @@ public class MagicVoiceManager3 {
         if (TextUtils.isEmpty(mv.mark)) {
             mv.mark = "speech_peppapig_cartoon";
         }
-        player.play(mv, false);
+        player.startConversion(mv, false);
     }
 
     private boolean ensureReady() {
         if (!player.isReady()) {
             if (listener != null) {
-                listener.onError(-7, VoicePlayer.buildError(-7, ""));
+                listener.onError(-7, VoicePlayer.getErrorMessage(-7, ""));
             }
             player.refresh();
             return false;
@@ -168,7 +168,7 @@ public class MagicVoiceManager3 {
     }
 
     public void stop() {
-        player.stopPlayback();
+        player.stopRecording();
     }
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -183,9 +183,9 @@ public class MagicVoiceManager3 {
                     }
                     break;
                 case 28:
-                    VoicePlayer.PlayerMessage rm = (VoicePlayer.PlayerMessage) msg.obj;
+                    VoicePlayer.ConvertResult rm = (VoicePlayer.ConvertResult) msg.obj;
                     if (listener != null) {
-                        listener.onReceiveContent(rm.content, player.getCurrentVoice());
+                        listener.onReceiveContent(rm.magicData, player.getOutputPath());
                     }
                     break;
             }

@@ -162,7 +162,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
           break;
         }
         case MSG_VOLUME_CHANGED:
-          volumeView.setVolume(((Float) msg.obj).floatValue());
+          volumeView.addVolume(((Float) msg.obj).floatValue());
           break;
         case MSG_CONVERT_DONE: {
           // Results that arrive after onHide are dropped, so a hidden panel is not switched into
@@ -182,7 +182,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
           // The magic config is pushed to the manager only when the result's magicId differs from
           // the previous result's.
           if (!lastMagicId.equals(result.magicId)) {
-            voiceDataManager.updateMagicConfig(context, result.magicId, result.magicData);
+            voiceDataManager.uploadContent2(context, result.magicId, result.magicData);
           }
           lastMagicId = result.magicId;
           MagicVoice cached = voiceItemById.get(result.voiceId);

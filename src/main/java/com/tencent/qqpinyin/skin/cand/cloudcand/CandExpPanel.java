@@ -194,7 +194,7 @@ public final class CandExpPanel {
             // cursor is at 0 or no prefix is set.
             int composeLength = IMAdaptSogou.getInstance().getComposer().getCursorPosition();
             if (composeLength > 0) {
-                composingText = IMAdaptSogou.getInstance().getComposer().buffer.subSequence(0, composeLength).toString();
+                composingText = IMAdaptSogou.getInstance().getComposer().getComposing().subSequence(0, composeLength).toString();
             } else {
                 composingText = null;
             }
@@ -255,9 +255,9 @@ public final class CandExpPanel {
 		final SkinHost host = this.skinHost;
 		if (this.cloudTheme != null) {
 			this.iconStyle.setTextSize((int)(this.cloudTheme.getFontSize() * this.scale));
-			Typeface localTypeface = host.getCtrlManager().getFontTable().getTypeface(this.cloudTheme.getFontName());
+			Typeface localTypeface = host.getCtrlManager().getTextManager().getTypeface(this.cloudTheme.getFontName());
             this.iconStyle.setIconTypeface(localTypeface);
-            this.iconStyle.setTextTypeface(host.getCtrlManager().getFontTable().getTypeface("QSIcon"));
+            this.iconStyle.setTextTypeface(host.getCtrlManager().getTextManager().getTypeface("QSIcon"));
             this.iconStyle.setIconSize(this.cloudTheme.getFontStyle());
             RenderFactory factory = new RenderFactory(host);
             int color = factory.getColor(this.cloudTheme.getLayout());
@@ -276,11 +276,11 @@ public final class CandExpPanel {
             SkinItem localItem = host.getCtrlManager().getElementTable().getElement(index);
             if ((localItem != null) && (localItem instanceof ElementInfo)) {
                 ElementInfo localElementInfo = (ElementInfo) localItem;
-                FontSource localFontSource = host.getCtrlManager().getFontTable().getFont(localElementInfo.getColorId());
+                FontSource localFontSource = host.getCtrlManager().getTextManager().getFont(localElementInfo.getColorId());
                 // Scales the element font from 19 to 23 units, e.g. size 38 gives 46.
                 this.iconStyle.setTextSize((int) (localFontSource.getSize() * 23.0F / 19.0F));
                 if (localFontSource != null) {
-                	Typeface localTypeface = host.getCtrlManager().getFontTable().getTypeface(localFontSource.getName());
+                	Typeface localTypeface = host.getCtrlManager().getTextManager().getTypeface(localFontSource.getName());
                     this.iconStyle.setIconTypeface(localTypeface);
                 }
                 Typeface localTypeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/QSIcon.ttf");

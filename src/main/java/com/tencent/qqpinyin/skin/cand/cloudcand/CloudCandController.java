@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.tencent.qqpinyin.expression.EmojiCache;
 import com.tencent.qqpinyin.expression.EmojiManager;
-import com.tencent.qqpinyin.expression.ExpressionManager2;
+import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.report.sogou.DaBaiGouLogger;
@@ -164,7 +164,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 			return false;
 		case -4:
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b412");
-			EditorInfo editorInfo = ExpressionManager2.getEditorInfo();
+			EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
 			// A null EditorInfo becomes "", which falls through to the last branch.
 			String packageString = editorInfo == null ? ""
 					: editorInfo.packageName;
@@ -172,7 +172,7 @@ public final class CloudCandController extends QSAbstractCtrl {
 			if ("com.tencent.mm".equals(packageString)) {
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b133");
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b135");
-			} else if (ExpressionManager2.isQqPackage(packageString)) {
+			} else if (ExpressionInputController.isQqPackage(packageString)) {
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b138");
 			} else {

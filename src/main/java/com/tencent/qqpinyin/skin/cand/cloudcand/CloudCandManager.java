@@ -175,9 +175,9 @@ public class CloudCandManager {
 				// Hanzi runs are stripped from the result. partialText becomes the composing text
 				// before the cursor, or null when the cursor is at 0.
 				input = matchHanzi(cand).replaceAll("");
-				int cursorPos = IMAdaptSogou.getInstance().getComposer().getCursorPos();
+				int cursorPos = IMAdaptSogou.getInstance().getComposer().getCursorPosition();
 				if (0 < cursorPos) {
-					partialText = IMAdaptSogou.getInstance().getComposer().getComposingText().subSequence(0, cursorPos)
+					partialText = IMAdaptSogou.getInstance().getComposer().getComposing().subSequence(0, cursorPos)
 							.toString();
 				} else {
 					partialText = null;

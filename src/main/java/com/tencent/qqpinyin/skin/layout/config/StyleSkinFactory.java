@@ -699,7 +699,7 @@ public final class StyleSkinFactory extends BaseSkinFactory {
             SkinItem[] onSkinItems = {createSkinItem(skinStateSet.getNormalOn(), styleName),
                     createSkinItem(skinStateSet.getPressedOn(), styleName),
                     createSkinItem(skinStateSet.getFocused(), styleName)};
-            maskRule = SkinConfig.createMaskRule(skinItems, onSkinItems);
+            maskRule = layoutHelper.buildDrawMap(skinItems, onSkinItems);
             if (maskRule != null) {
                 maskRule.id = styleName;
             }

@@ -515,7 +515,7 @@ public class DrawingBoardView extends View {
 
 	private void loadPreviewBackground() {
 		KeyLayoutSize configSize = KeyLayoutSize.fromSettings(SettingsManager.getInstance());
-		String startScreenPath = 2 == configSize.getKeyboardType() ? "custom_skin/preview_26.png" : "custom_skin/preview_9.png";
+		String startScreenPath = 2 == configSize.getSecondary() ? "custom_skin/preview_26.png" : "custom_skin/preview_9.png";
 		Bitmap background = BitmapHelper.loadAssetBitmap(startScreenPath, getContext());
 		// Near-white backgrounds get a black-tinted preview, and the untinted asset is recycled.
 		if (ColorUtils.colorDistance(backgroundColor, Color.WHITE) <= 80.0) {
