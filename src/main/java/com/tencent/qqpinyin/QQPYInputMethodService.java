@@ -286,7 +286,7 @@ public class QQPYInputMethodService extends InputMethodService {
             int what = msg.what;
             switch (what) {
                 case 12:
-                    new DictSettingsManager(QQPYInputMethodApplication.getApplictionContext()).syncContacts();
+                    new DictSettingsManager(QQPYInputMethodApplication.getApplictionContext()).startContactImport();
                     break;
                 case 13: {
                     CrashLogReporter reporter = new CrashLogReporter();
@@ -827,9 +827,9 @@ public class QQPYInputMethodService extends InputMethodService {
                     MagicVoiceManager2.release();
                 } else {
                     QQPYInputMethodService.this.registerClipboardListener();
-                    FoldDeviceDetector.init(context);
+                    FoldDeviceDetector.detectFoldDevice(context);
                     if (FoldDeviceDetector.isFoldDevice()) {
-                        if (FoldDeviceDetector.isUnfolded(context)) {
+                        if (FoldDeviceDetector.isFolded(context)) {
                             ScreenInfo.getInstance().updatePortrait(context);
                             DisplayModeHelper.setLandscapeFlag(true);
                         } else {
@@ -1033,7 +1033,7 @@ public class QQPYInputMethodService extends InputMethodService {
             keyboardHeight = 0;
             isLandscape = false;
         }
-        if (DisplayModeHelper.isUnfoldedMode()) {
+        if (DisplayModeHelper.shouldUseFoldLayoutNow()) {
             keyboardHeight = (int) (keyboardHeight * ScreenScaler.getMinScale());
         }
 
@@ -1275,7 +1275,7 @@ public class QQPYInputMethodService extends InputMethodService {
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
             HandwriteTouchView handwriteView = skinPlatform.getSkinContext().getAnimator().getHandwriteTouchView();
             if (handwriteView != null && handwriteView.getHWState() != HWView.HWState.HW_IDLE) {
-                handwriteView.reset();
+                handwriteView.clearAndReset();
             }
         }
         candidatesManager.applyEditorInfo(editorInfo);
@@ -1630,7 +1630,7 @@ public class QQPYInputMethodService extends InputMethodService {
             if (!skinPlatform.getSkinContext().getAnimator().isPopupShowing()) {
                 return super.onKeyDown(keyCode, event);
             }
-            int candidateCount = IMAdaptSogou.getInstance().getCandidatesInfo().getCandidateCount();
+            int candidateCount = IMAdaptSogou.getInstance().getCandidatesInfo().totalSize();
             if (IMAdaptSogou.mCurIMEType == 1
                     && candidateCount == 0
                     && (keyCode == 112 || keyCode == 67 || keyCode == 20 || keyCode == 19
@@ -1673,7 +1673,7 @@ public class QQPYInputMethodService extends InputMethodService {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (skinPlatform != null && newConfig != null) {
-            DisplayModeHelper.update(this);
+            DisplayModeHelper.applyConfiguration(this);
             if (isTerminating()) {
                 super.onConfigurationChanged(newConfig);
                 ExpressionInputController.setEditorInfo(getCurrentInputEditorInfo());

@@ -195,10 +195,10 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         }
         if (!hoverActive) {
             invalidateItem(ctrl);
-            return AccessibilityText.getInstance().getDefaultText(ctrl);
+            return AccessibilityText.getInstance().getCtrlMappedText(ctrl);
         }
 
-        String description = AccessibilityText.getInstance().getText(ctrl);
+        String description = AccessibilityText.getInstance().getBestLabel(ctrl);
         if (description == null || "".equals(description)) {
             return context2.getString(R.string.default_accessibility);
         }
@@ -212,7 +212,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             if ("\\temp_switch_en".equals(keyLabel)) {
                 invalidateItem(ctrl);
                 if (m == 2) {
-                    String back = AccessibilityText.getInstance().getString("method_qwerty_english_edit_back");
+                    String back = AccessibilityText.getInstance().getMappedLabel("method_qwerty_english_edit_back");
                     if (back != null && !"".equals(back)) {
                         return back;
                     }
@@ -231,15 +231,15 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                         int id = ((SingleButtonCtrl) ctrl).getKeyId();
                         String s = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                         if ("\u4e28".equals(s)) {
-                            return AccessibilityText.getInstance().getString("shu_cand2");
+                            return AccessibilityText.getInstance().getMappedLabel("shu_cand2");
                         } else if ("\u4e3f".equals(s)) {
-                            return AccessibilityText.getInstance().getString("pie_cand2");
+                            return AccessibilityText.getInstance().getMappedLabel("pie_cand2");
                         } else if ("\u4e36".equals(s)) {
-                            return AccessibilityText.getInstance().getString("dian_cand2");
+                            return AccessibilityText.getInstance().getMappedLabel("dian_cand2");
                         } else if ("\u4e5b".equals(s)) {
-                            return AccessibilityText.getInstance().getString("gou_cand2");
+                            return AccessibilityText.getInstance().getMappedLabel("gou_cand2");
                         } else if ("\u4e00".equals(s)) {
-                            return AccessibilityText.getInstance().getString("heng_cand2");
+                            return AccessibilityText.getInstance().getMappedLabel("heng_cand2");
                         }
                     }
                 }
@@ -305,7 +305,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             return null;
         } else if (session.getContext().GetInfoContext().mTempMode == 2) {
             if ("btn_hybrid_input".equals(keyLabel)) {
-                return AccessibilityText.getInstance().getString("btn_hybrid_input_edit");
+                return AccessibilityText.getInstance().getMappedLabel("btn_hybrid_input_edit");
             } else {
                 return null;
             }
@@ -313,7 +313,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
             return null;
         } else {
             if ("btn_hybrid_input".equals(keyLabel)) {
-                return AccessibilityText.getInstance().getString("btn_hybrid_input");
+                return AccessibilityText.getInstance().getMappedLabel("btn_hybrid_input");
             } else {
                 return null;
             }
@@ -350,14 +350,14 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
                 }
                 for (IQSCtrl ctrl : mainCtrls) {
                     if (ctrl.getBounds().containsPoint(offsetX, offsetY)) {
-                        final String word = AccessibilityText.getInstance().getWord(ctrl);
-                        if (AccessibilityText.getInstance().getWordText(ctrl) == null) {
+                        final String word = AccessibilityText.getInstance().getCtrlText(ctrl);
+                        if (AccessibilityText.getInstance().getAltLabel(ctrl) == null) {
                             if (page2 == null) {
                                 page2 = skinHost.getThemeLoader().getCurrentPanel();
                             }
-                            overrideDescription = AccessibilityText.getInstance().getWordDescription(word, -1);
+                            overrideDescription = AccessibilityText.getInstance().getBlindText(word, -1);
                         } else {
-                            overrideDescription = AccessibilityText.getInstance().getWordText(ctrl);
+                            overrideDescription = AccessibilityText.getInstance().getAltLabel(ctrl);
                         }
                         // With hoverActive false, getDescription returns the override if it is
                         // non-blank, and otherwise default text.

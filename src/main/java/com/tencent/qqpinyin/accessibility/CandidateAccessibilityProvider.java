@@ -123,7 +123,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
            if(InputEditorHelper.isLetters(imCandItem.mCandBuffer)) {
                candBuffer = imCandItem.mCandBuffer;
            } else {
-               candBuffer = AccessibilityText.getInstance().describeText(imCandItem.mCandBuffer, 0);
+               candBuffer = AccessibilityText.getInstance().getBlindText(imCandItem.mCandBuffer, 0);
            }
            this.skin.getAccessibilityHelper().speak(candBuffer, 0);
        }
@@ -149,22 +149,22 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          // visible it gets the key_expand_no label instead.
          if((skin.getThemeLoader().getCurrentPanel().getFlags() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {
             this.announceItem(ctrl);
-            return AccessibilityText.getInstance().getLabel("s_e_expand");
+            return AccessibilityText.getInstance().getMappedLabel("s_e_expand");
          } else if(this.candController != null && this.candController.isSymbolsVisible()) {
             if(this.skin == null) {
                return "";
             } else {
                if("s_e_expand".equals(e_expandStr)) {
                   this.announceItem(ctrl);
-                  return AccessibilityText.getInstance().getLabel("key_expand_no");
+                  return AccessibilityText.getInstance().getMappedLabel("key_expand_no");
                }
 
-               String description = AccessibilityText.getInstance().getDescription(ctrl);
+               String description = AccessibilityText.getInstance().getBestLabel(ctrl);
                // Falls back to the default string when the description is null or empty.
                return description!=null&&!"".equals(description)?description:this.context.getString(R.string.default_accessibility);
             }
          } else {
-            String d = AccessibilityText.getInstance().getDescription(ctrl);
+            String d = AccessibilityText.getInstance().getBestLabel(ctrl);
             return d!=null&&!"".equals(d)?d:this.context.getString(R.string.default_accessibility);
          }
       }
@@ -223,15 +223,15 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
             }
             for (IQSCtrl gridItem : this.gridItems) {
                if (gridItem.getBounds().containsPoint(this.offsetX, this.offsetY)) {
-                  String code = AccessibilityText.getInstance().getCode(gridItem);
-                  String text = AccessibilityText.getInstance().getText(gridItem);
+                  String code = AccessibilityText.getInstance().getCtrlText(gridItem);
+                  String text = AccessibilityText.getInstance().getAltLabel(gridItem);
                   if (text == null) {
                      if (this.panel == null) {
                         this.panel = this.skin.getThemeLoader().getCurrentPanel();
                      }
-                     this.overrideText = AccessibilityText.getInstance().describeText(code, -1);
+                     this.overrideText = AccessibilityText.getInstance().getBlindText(code, -1);
                   } else {
-                     this.overrideText = AccessibilityText.getInstance().getText(gridItem);
+                     this.overrideText = AccessibilityText.getInstance().getAltLabel(gridItem);
                   }
                   return gridItem;
                }

@@ -82,7 +82,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
     {
         // With no text for the control, the default string is returned before the null and
         // skinHost checks run.
-        String desc = AccessibilityText.getInstance().getCtrlDescription(ctrl);
+        String desc = AccessibilityText.getInstance().getBestLabel(ctrl);
         if (desc == null || "".equals(desc))
             return context.getString(R.string.default_accessibility);
         if (ctrl == null)
@@ -109,9 +109,9 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         if (panel != null) {
             // 解析 * 键
             if ((panel.getFlags() & 1) != 0 && panel.getPanelType() == 5  &&
-                    "*".equals(AccessibilityText.getInstance().getCtrlLabel(ctrl))) {
+                    "*".equals(AccessibilityText.getInstance().getCtrlText(ctrl))) {
                 setActiveItem(ctrl);
-                return AccessibilityText.getInstance().getText("xin");
+                return AccessibilityText.getInstance().getMappedLabel("xin");
             }
             // 解析 ; 键
             if (panel != null && (panel.getFlags() & 2) != 0 && panel.getPanelType() == 31) {
@@ -119,7 +119,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                 if (";".equals(action)) {
                     setActiveItem(ctrl);
-                    return AccessibilityText.getInstance().getText("semicolons");
+                    return AccessibilityText.getInstance().getMappedLabel("semicolons");
                 }
             }
         }
@@ -182,7 +182,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             setActiveItem(ctrl);
             // The abc and character keys use fixed text, not the layout-dependent hint from
             // lookupKeyHint.
-            String ss = AccessibilityText.getInstance().getText("key_abc");
+            String ss = AccessibilityText.getInstance().getMappedLabel("key_abc");
             if (ss != null && !"".equals(ss)) {
                 return ss;
             }
@@ -191,7 +191,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         // 字符键
         if ("\\key_character".equals(action)) {
             setActiveItem(ctrl);
-            String ss = AccessibilityText.getInstance().getText("key_character");
+            String ss = AccessibilityText.getInstance().getMappedLabel("key_character");
             if (ss != null && !"".equals(ss)) {
                 return ss;
             }
@@ -243,11 +243,11 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         // returns null here.
         if (session.getContext().GetInfoContext().mTempMode == 3) {
             if (KeyboardPanel.digitSwitchKeys.contains(action)) {
-                return AccessibilityText.getInstance().getText("method_digit_digit_edit_back");
+                return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_back");
             }
         } else if (session.getContext().GetInfoContext().mTempMode == 2) {
             if (KeyboardPanel.englishSwitchKeys.contains(action)) {
-                return AccessibilityText.getInstance().getText("method_qwerty_english_edit_back");
+                return AccessibilityText.getInstance().getMappedLabel("method_qwerty_english_edit_back");
             }
         } else {
             // Edit state 2 changes the wording of the switch, space and enter keys. The
@@ -259,35 +259,35 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     tempMode == 2) {
                 if (KeyboardPanel.digitSwitchKeys.contains(action)) {
                     if (panel != null && (panel.getFlags() & 1) != 0 && panel.getPanelType() == 2) {
-                        return AccessibilityText.getInstance().getText("method_digit_digit_edit_success");
+                        return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_success");
                     }
                     if (panel != null && (panel.getFlags() & 2) != 0 && panel.getPanelType() == 2) {
-                        return AccessibilityText.getInstance().getText("method_digit_digit_edit_fail");
+                        return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_fail");
                     }
                 }
                 if (KeyboardPanel.englishSwitchKeys.contains(action)) {
                     if (panel != null && panel.getPanelType() == 2) {
-                        return AccessibilityText.getInstance().getText("method_qwerty_english_edit");
+                        return AccessibilityText.getInstance().getMappedLabel("method_qwerty_english_edit");
                     }
                 }
                 if ("\\key_space".equals(action)) {
-                    return AccessibilityText.getInstance().getText("key_space_edit");
+                    return AccessibilityText.getInstance().getMappedLabel("key_space_edit");
                 }
                 if ("\\key_enter".equals(action)) {
-                    return AccessibilityText.getInstance().getText("key_enter_edit");
+                    return AccessibilityText.getInstance().getMappedLabel("key_enter_edit");
                 }
             }
             if ("\\key_digitsplit".equals(action)) {
-                return AccessibilityText.getInstance().getText("s_lower_quanjian");
+                return AccessibilityText.getInstance().getMappedLabel("s_lower_quanjian");
             }
             if ("\\key_firstupper".equals(action)) {
                 if (panel != null && panel.getPanelType() == 4) {
-                    return AccessibilityText.getInstance().getText("s_lower_wubi");
+                    return AccessibilityText.getInstance().getMappedLabel("s_lower_wubi");
                 }
             }
             if ("\\key_lower".equals(action)) {
                 if (panel != null && panel.getPanelType() == 4) {
-                    return AccessibilityText.getInstance().getText("s_capsLock_wubi");
+                    return AccessibilityText.getInstance().getMappedLabel("s_capsLock_wubi");
                 }
             }
         }
@@ -572,9 +572,9 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     if (session == null)
                         return;
                     // Candidate 0 is read back. Pure letters are spoken as they are, and anything
-                    // else goes through getCandidateText.
+                    // else goes through getBlindText.
                     session.selectCandidate(2, 0, item);
-                    announce((CharSequence) (InputEditorHelper.isLetters(item.mCandBuffer) ? item.mCandBuffer : AccessibilityText.getInstance().getCandidateText(item.mCandBuffer, 0)));
+                    announce((CharSequence) (InputEditorHelper.isLetters(item.mCandBuffer) ? item.mCandBuffer : AccessibilityText.getInstance().getBlindText(item.mCandBuffer, 0)));
                     break;
                 }
                 break;
@@ -606,7 +606,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 if (session == null)
                     return;
                 session.selectCandidate(2, 0, item);
-                announce((CharSequence) (InputEditorHelper.isLetters(item.mCandBuffer) ? item.mCandBuffer : AccessibilityText.getInstance().getCandidateText(item.mCandBuffer, 0)));
+                announce((CharSequence) (InputEditorHelper.isLetters(item.mCandBuffer) ? item.mCandBuffer : AccessibilityText.getInstance().getBlindText(item.mCandBuffer, 0)));
                 break;
                 default:
                     break;

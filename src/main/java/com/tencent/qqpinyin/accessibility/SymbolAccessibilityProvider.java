@@ -129,7 +129,7 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 	//---------------------------------------------------------------------
 	public String getDescription(IQSCtrl control) {
 		invalidateItem(control);		
-		String v = AccessibilityText.getInstance().getText(control);
+		String v = AccessibilityText.getInstance().getBestLabel(control);
 		// A null or empty text falls back to the default accessibility string.
 		if ( v == null || "".equals(v) ) {
 			v=context4.getString(R.string.default_accessibility);

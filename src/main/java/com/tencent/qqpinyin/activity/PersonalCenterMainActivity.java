@@ -266,7 +266,7 @@ public class PersonalCenterMainActivity extends CustomTitleBarActivity
 	 */
 	public void handleSgidExpiration() {
 		Context context = PersonalCenterMainActivity.this;
-		LoginExpirationHandler loginExpHandler = LoginExpirationHandler.getInstance(context);
+		LoginExpirationHandler loginExpHandler = LoginExpirationHandler.getInstance(PersonalCenterMainActivity.this);
 		// Both relogin outcomes are ignored here. The handler shows its own progress dialog.
 		LoginExpirationHandler.ReloginListener reLoginListener = new LoginExpirationHandler.ReloginListener() {
 			public void handleReloginSuccess() {

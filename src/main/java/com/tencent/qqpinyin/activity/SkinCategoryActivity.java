@@ -19,6 +19,7 @@ import com.tencent.qqpinyin.adapter.SkinCategoryAdapter;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
 
@@ -152,9 +153,9 @@ public class SkinCategoryActivity extends CustomTitleBarActivity implements
     protected void onResume() {
         // Ids are appended on every resume without clearing the list. Duplicates do not change the
         // result of contains.
-        List<IMSkin> userSkinList = mSkinManager.getSkinList();
-        for (IMSkin skin : userSkinList) {
-            long id = skin.mId;
+        List<SkinInfo> userSkinList = mSkinManager.getSkinList();
+        for (SkinInfo skin : userSkinList) {
+            long id = skin.skinId;
             mSkinIDList.add(id);
         }
 

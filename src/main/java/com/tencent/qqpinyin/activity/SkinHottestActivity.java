@@ -18,6 +18,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
 
@@ -165,8 +166,8 @@ public class SkinHottestActivity extends CustomTitleBarActivity implements OnScr
 		// Rebuilt on every resume so skins installed in the meantime count as downloaded. The
 		// redraw below picks up the new set.
 		mSkinIDList.clear();
-		for (IMSkin skin : (List<IMSkin>) mSkinManager.getSkinList()) {
-			long id = skin.mId;
+		for (SkinInfo skin : mSkinManager.getSkinList()) {
+			long id = skin.skinId;
 			mSkinIDList.add(id);
 
 		}

@@ -14,6 +14,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.SkinOnlineAdapter;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.IMSkin;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
 
@@ -142,8 +143,8 @@ public class SkinNewestActivity extends CustomTitleBarActivity implements AbsLis
         List skins = mSkinManager.getSkinList();
         Iterator skin = skins.iterator();
         while (skin.hasNext()) {
-            IMSkin per = (IMSkin) skin.next();
-            long id = per.mId;
+            SkinInfo per = (SkinInfo) skin.next();
+            long id = per.skinId;
             mSkinIDList.add(id);
         }
         if (mSkinadapter != null)

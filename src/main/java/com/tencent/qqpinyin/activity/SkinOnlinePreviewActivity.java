@@ -26,6 +26,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.notify.NotifyManager;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.IMSkin;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.task.SkinOnlineTask;
 import com.tencent.qqpinyin.util.QFile;
@@ -290,11 +291,11 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
           downloadURL = downloadPrePath + skinid + ".qis";
 
           IMSkin skin = new IMSkin();
-          for (IMSkin s : (List<IMSkin>) mSkinManager.getSkinList()) {
-          if (s.mId == Long.valueOf(skinid)) {
-            skin.mId = s.mId;
-            skin.mDataPath = s.mDataPath;
-            skin.mChecked = s.mChecked;
+          for (SkinInfo s : mSkinManager.getSkinList()) {
+          if (s.skinId == Long.valueOf(skinid)) {
+            skin.mId = s.skinId;
+            skin.mDataPath = s.skinPath;
+            skin.mChecked = s.checked;
             break;
           }
           }
@@ -350,11 +351,11 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
    */
   final void onDeleteItem(final long id) {
     final IMSkin skin = new IMSkin();
-    for (IMSkin s : (List<IMSkin>) mSkinManager.getSkinList()) {
-      if (s.mId == id) {
-        skin.mId = s.mId;
-        skin.mDataPath = s.mDataPath; 
-        skin.mChecked = s.mChecked;
+    for (SkinInfo s : mSkinManager.getSkinList()) {
+      if (s.skinId == id) {
+        skin.mId = s.skinId;
+        skin.mDataPath = s.skinPath; 
+        skin.mChecked = s.checked;
         break;
       }
     }
@@ -433,11 +434,11 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
     };
     
     IMSkin skin = new IMSkin();
-    for (IMSkin s : (List<IMSkin>) mSkinManager.getSkinList()) {
-      if (s.mId == Long.valueOf(id)) {
-            skin.mId = s.mId;
-            skin.mDataPath = s.mDataPath;
-            skin.mChecked = s.mChecked;
+    for (SkinInfo s : mSkinManager.getSkinList()) {
+      if (s.skinId == Long.valueOf(id)) {
+            skin.mId = s.skinId;
+            skin.mDataPath = s.skinPath;
+            skin.mChecked = s.checked;
             break;
           }
         }

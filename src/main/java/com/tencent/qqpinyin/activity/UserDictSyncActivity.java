@@ -287,7 +287,7 @@ public class UserDictSyncActivity extends BaseActivity implements View.OnClickLi
         userDictSync.restoreSettingsWithUi();
     }
 
-    private void showToast(String toastString) {
+    public void showToast(String toastString) {
         ToastUtil.getInstance(null).show(toastString, 0);
     }
 

@@ -72,7 +72,7 @@ public class UserInfoSettingActivity extends BaseActivity {
                         if (null != tag && tag instanceof Integer) {
                             Integer position = (Integer) tag;
                             if (position == 0) {
-                                DeviceInfoSettingActivity.launch(UserInfoSettingActivity.this);
+                                DeviceInfoSettingActivity.start(UserInfoSettingActivity.this);
                             } else if (position == 1) {
                                 onAccountClick();
                             }

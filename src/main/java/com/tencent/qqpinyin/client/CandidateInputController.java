@@ -220,7 +220,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
             // 浮动键盘，关闭符号面板后，复位
             if (FloatingKeyboardController.isFloatingActive()) {
-                setMaxCount(FloatingKeyboardController.getOneHandAlpha());
+                setMaxCount(FloatingKeyboardController.getAlphaValue());
             }
             // Page size goes back to its defaults on every close.
             EventBus.getDefault().post(new PageSize(PageSize.defaultWidth, PageSize.defaultScale));
@@ -253,7 +253,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         context = context_;
 
         mainCandidateView = new Candidate1View(context_);
-        mainCandidateView.setOneHandAlpha(FloatingKeyboardController.getOneHandAlpha());
+        mainCandidateView.setOneHandAlpha(FloatingKeyboardController.getAlphaValue());
 
         // 生成容器 FrameLayout
         candidateContainer = new FrameLayout(context);
@@ -302,7 +302,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         keyboardGrid.setVerticalScrollBarEnabled(false);
         keyboardContainer = new FrameLayout(this.context);
         keyboardView = new KeyboardView2(context_);
-        keyboardView.setOneHandAlpha(FloatingKeyboardController.getOneHandAlpha());
+        keyboardView.setOneHandAlpha(FloatingKeyboardController.getAlphaValue());
 
         keyboardContainer.addView(keyboardView);
         keyboardContainer.setContentDescription(this.context.getString(R.string.default_null));
@@ -380,7 +380,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         inputView.setKeyboardView(keyboardContainer);
         inputView.setCandidateView(candidateContainer);
         inputView.setParams(skinComponents);
-        inputView.setOneHandAlpha(FloatingKeyboardController.getOneHandAlpha());
+        inputView.setOneHandAlpha(FloatingKeyboardController.getAlphaValue());
 
         actionbarView = (KeyboardActionbarViewGroup) inputView.findViewById(R.id.exp_search_panel);
         actionbarView.setVisibility(View.GONE);
@@ -2011,8 +2011,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         DeprecatedViewHelper.setBackground(textView,
                 BoardSwitches.isDoodleMode()
-                        ? DrawableFactory.createStroked(color, r, -4209199, 1)
-                        : DrawableFactory.create(color, r));
+                        ? DrawableFactory.createRoundedRectRadiiWithStroke(color, r, -4209199, 1)
+                        : DrawableFactory.createRoundedRectRadii(color, r));
         textView.setTextColor(letterColor);
 
         int[] location = new int[2];
@@ -2726,7 +2726,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 && skinComponents.getInputController().isKeyboardVisible()) {
             if (!isSymbolShowing()) {
                 if (candPopupWindow == null || !candPopupWindow.isShowing()) {
-                    if (FloatingKeyboardController.isFloatingActive() && FloatingKeyboardController.isDragging()) {
+                    if (FloatingKeyboardController.isFloatingActive() && FloatingKeyboardController.isPinned()) {
                         return;
                     }
                     if (FloatingKeyboardController.isFloatingActive() && FloatPanelState.get(null).isShowing()) {

@@ -99,7 +99,7 @@ public final class IconIndicatorView extends HWView {
         this.downEvent = MotionEvent.obtain(event);
         // A down in the top strip goes to the display and arms forwarding for this gesture. It
         // returns early, so the superclass never sees it.
-        if (getPointCount() < 2) {
+        if (getPtCount() < 2) {
           boolean isInside = isInsideBar(event);
           if (isInside) {
             dispatchToToolView(event, MotionEvent.ACTION_DOWN);
@@ -110,7 +110,7 @@ public final class IconIndicatorView extends HWView {
           }
         }
         // A down on the indicator only shows the pressed colour. The dialog waits for the up.
-        if (getPointCount() < 2) {
+        if (getPtCount() < 2) {
           boolean isInside = isInsideRect(event);
           if (isInside) {
             pressedState = true;
@@ -141,12 +141,12 @@ public final class IconIndicatorView extends HWView {
           clearAndRedraw();
           return true;
         } else if (armed) {
-          if (isTap(this.downEvent, event) && isInsideBar(event)) {
+          if (isSmallMove(this.downEvent, event) && isInsideBar(event)) {
             dispatchToToolView(event, MotionEvent.ACTION_UP);
             armed = false;
             clearAndRedraw();
             return true;
-          } else if (isTap(this.downEvent, event) == false && isInsideBar(event) == true) {
+          } else if (isSmallMove(this.downEvent, event) == false && isInsideBar(event) == true) {
             // A drag that ends in the strip is sent from a copy moved to (0, 0). Unlike the tap
             // case, this falls through, so the superclass also sees the up.
             MotionEvent event2 = MotionEvent.obtain(event);
@@ -166,7 +166,7 @@ public final class IconIndicatorView extends HWView {
         break;
 
       case MotionEvent.ACTION_MOVE:
-        if (armed && !isTap(this.downEvent, event)) {
+        if (armed && !isSmallMove(this.downEvent, event)) {
           host3
               .getViewManager().getToolbarView().dispatchWindowFocusChanged(false);
         }
@@ -240,7 +240,7 @@ public final class IconIndicatorView extends HWView {
 
   public final void applyLayout(CandidateController cand) {
     if (skin != null) {
-      viewWidth = textRect.width();
+      viewWidth = clipRect.width();
       skinWidth = (int) skin.getTopPadding();
       skinHeight = (int) skin.getLeftPadding();
       candHeight = (int) cand.getBoundsWidth();
@@ -253,9 +253,9 @@ public final class IconIndicatorView extends HWView {
 
       if (context.getResources()
           .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        setRecogMode(SettingsManager.getInstance().getHwRecognizeLand());
+        setReconginazeMode(SettingsManager.getInstance().getHwRecognizeLand());
       } else {
-        setRecogMode(SettingsManager.getInstance().getHwRecognizePort());
+        setReconginazeMode(SettingsManager.getInstance().getHwRecognizePort());
       }
 
       // check which skin is used
@@ -302,11 +302,11 @@ public final class IconIndicatorView extends HWView {
       iconHeightPx = iconHeight * scale2;
       textSizePx = textSize * scale2;
       paddingPx = padding * scale2;
-      // With those numbers and bounds.bottom 1000, the hit rect is left -15, top 889, right 174,
+      // With those numbers and panelRect.bottom 1000, the hit rect is left -15, top 889, right 174,
       // bottom 985.
       Rect rect =
-          new Rect((int) (0.0f - paddingPx), (int) (bounds.bottom - iconHeightPx - paddingPx),
-              (int) (iconWidthPx - paddingPx), (int) (bounds.bottom - paddingPx));
+          new Rect((int) (0.0f - paddingPx), (int) (panelRect.bottom - iconHeightPx - paddingPx),
+              (int) (iconWidthPx - paddingPx), (int) (panelRect.bottom - paddingPx));
       hitRect = rect;
       textPaint.setAntiAlias(true);
       textPaint.setTypeface(indicatorFont);
@@ -318,8 +318,8 @@ public final class IconIndicatorView extends HWView {
       // The glyph baseline is the icon's vertical middle shifted by a ninth of ascent plus
       // descent.
       textBaselineY =
-          (bounds.bottom - iconHeightPx / 2.0f + (fm.ascent + fm.descent) / 9);
-      iconBaselineY = (bounds.bottom - iconHeightPx / 2.0f + paddingPx / 3);
+          (panelRect.bottom - iconHeightPx / 2.0f + (fm.ascent + fm.descent) / 9);
+      iconBaselineY = (panelRect.bottom - iconHeightPx / 2.0f + paddingPx / 3);
       BrushFactory.applyBrushSettings(ownerHost);
     }
   }
@@ -329,10 +329,10 @@ public final class IconIndicatorView extends HWView {
     super.onDraw(canvas);
 
     if (visible) {
-      // recogMode 1 and 3 each select their own glyph, and every other mode uses glyphDefault.
-      if (recogMode == 1) {
+      // reconginazeMode 1 and 3 each select their own glyph, and every other mode uses glyphDefault.
+      if (reconginazeMode == 1) {
         currentGlyph = glyphNormal;
-      } else if (recogMode == 3) {
+      } else if (reconginazeMode == 3) {
         currentGlyph = glyphAlt;
       } else {
         currentGlyph = glyphDefault;
@@ -376,7 +376,7 @@ public final class IconIndicatorView extends HWView {
   }
 
   @Override
-  protected final void onCleared2() {
+  protected final void onModeChanged() {
     invalidate();
   }
 

@@ -243,6 +243,13 @@ public class ToolbarItemConfig {
         return this.pressed;
     }
 
+    /**
+     * A checked item only takes the new night-mode filter; its icon is not rebuilt.
+     */
+    public boolean getChecked() {
+        return this.checked;
+    }
+
     public boolean getTablet() {
         return tablet;
     }

@@ -133,14 +133,14 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     private void setupItem() {
-        setId(itemData.i());
+        setId(itemData.getWidth());
         // userIconEnabled chooses the path in refreshLayout: applyIconLayout when true,
-        // refreshIcon when false. The bus subscription happens only when n() and g() are both
+        // refreshIcon when false. The bus subscription happens only when getLandscape() and getSelected() are both
         // true.
         userIconEnabled = false;
-        if (itemData.n()) {
+        if (itemData.getLandscape()) {
             userIconEnabled = true;
-            if (itemData.g()) {
+            if (itemData.getSelected()) {
                 showUserItem();
                 if (!EventBus.getDefault().isRegistered(this)) {
                     EventBus.getDefault().register(this);
@@ -160,33 +160,33 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         }
         // The divider is hidden on this path. Only showUserItem makes it visible.
         dividerView.setVisibility(View.GONE);
-        Bitmap bitmap = itemData.a(getContext(), getNormalColor());
+        Bitmap bitmap = itemData.createBitmap(getContext(), getNormalColor());
         if (bitmap == null) {
             return;
         }
-        // Worked example at scale 2: when f() is true, the left padding of 18*scale is 36 px. That
-        // replaces the o()-based padding set just before it, and the icon width becomes k() + 36.
+        // Worked example at scale 2: when getEnabled() is true, the left padding of 18*scale is 36 px. That
+        // replaces the getTextOffset()-based padding set just before it, and the icon width becomes getItemWidth() + 36.
         float scale = UiUtils.g(getContext());
         iconView.setScaleType(ImageView.ScaleType.CENTER);
-        if (itemData.a()) {
+        if (itemData.getActive()) {
             iconView.setImageBitmap(bitmap);
         } else {
             Drawable drawable = BitmapHelper.createStatefulTintDrawable(getContext(), bitmap, getNormalColor(), getSelectedColor());
             iconView.setImageDrawable(drawable);
         }
-        iconView.setContentDescription(itemData.c());
-        iconView.setPadding((int) (itemData.o() * scale), 0, 0, 0);
-        if (itemData.f()) {
+        iconView.setContentDescription(itemData.getLabel());
+        iconView.setPadding((int) (itemData.getTextOffset() * scale), 0, 0, 0);
+        if (itemData.getEnabled()) {
             iconView.setPadding((int) (18 * scale), 0, 0, 0);
         }
         ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
         // Layout params are replaced only when the size differs, so a refresh with an unchanged
         // size does not reassign them.
-        if (layoutParams.width != itemData.k() || layoutParams.height != itemData.l()) {
-            layoutParams.width = itemData.k();
-            layoutParams.height = itemData.l();
-            if (itemData.f()) {
-                layoutParams.width = itemData.k() + (int) (18 * scale);
+        if (layoutParams.width != itemData.getItemWidth() || layoutParams.height != itemData.getPanelHeight()) {
+            layoutParams.width = itemData.getItemWidth();
+            layoutParams.height = itemData.getPanelHeight();
+            if (itemData.getEnabled()) {
+                layoutParams.width = itemData.getItemWidth() + (int) (18 * scale);
             }
             iconView.setLayoutParams(layoutParams);
         }
@@ -195,13 +195,13 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         // Every item except id 5 always checks its badges. Item 5 checks them only inside the
         // three listed editors.
         if (ExpressionInputController.isChatEditor() || ExpressionInputController.isSogouExpressionEditor()
-                || ExpressionInputController.isDingTalkEditor() || itemData.i() != 5) {
+                || ExpressionInputController.isDingTalkEditor() || itemData.getWidth() != 5) {
             checkNewTip = true;
             checkRedDot = true;
         }
         // The new-tip badge takes priority over the red dot, and showing either one hides the
         // other. At scale 1.5 the tip is 81x48 px and the dot is 21x21 px.
-        if (checkNewTip && itemData.h() && SettingsManager.getInstance().getNewTipCount(itemData.i()) == 1) {
+        if (checkNewTip && itemData.getPressed() && SettingsManager.getInstance().getNewTipCount(itemData.getWidth()) == 1) {
             ViewGroup.LayoutParams newTipParams = newTipView.getLayoutParams();
             if (newTipParams.width != 54 * scale || newTipParams.height != 32 * scale) {
                 newTipParams.width = (int) (54 * scale);
@@ -211,7 +211,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             newTipView.setColorFilter(NightModeFilter.e());
             newTipView.setVisibility(VISIBLE);
             redDotView.setVisibility(GONE);
-        } else if (checkRedDot && SettingsManager.getInstance().hasNewFeatureDot(itemData.i())) {
+        } else if (checkRedDot && SettingsManager.getInstance().hasNewFeatureDot(itemData.getWidth())) {
             redDotView.setColorFilter(NightModeFilter.e());
             LayoutParams redDotLayoutParams = (LayoutParams) redDotView.getLayoutParams();
             if (redDotLayoutParams.width != 14 * scale || redDotLayoutParams.height != 14 * scale) {
@@ -229,7 +229,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             redDotView.setVisibility(GONE);
             newTipView.setVisibility(GONE);
         }
-        if (itemData.f()) {
+        if (itemData.getEnabled()) {
             iconView.invalidate();
         }
     }
@@ -240,7 +240,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         dividerView.setBackgroundColor(getDividerColor());
         dividerView.setVisibility(VISIBLE);
         iconView.setImageBitmap(loadIconBitmap(false));
-        iconView.setContentDescription(itemData.c());
+        iconView.setContentDescription(itemData.getLabel());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -252,8 +252,8 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         // cleared and force-reloaded, so the new bitmap is built at the new size.
         resetIconSize();
         updateIconSize();
-        itemData.b(null);
-        itemData.b(false);
+        itemData.setStoredBitmap(null);
+        itemData.setHighlighted(false);
         loadIconBitmap(true);
         refreshLayout();
     }
@@ -262,7 +262,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     public void onGiftEventChange(GiftStateEvent event) {
         resetIconSize();
         updateIconSize();
-        itemData.b(null);
+        itemData.setStoredBitmap(null);
         refreshLayout();
     }
 
@@ -282,40 +282,40 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
      * back to the skin's default icon when nothing was stored.
      */
     private Bitmap loadIconBitmap(boolean force) {
-        Bitmap oldBtmp = itemData.a(getNormalColor());
+        Bitmap oldBtmp = itemData.getBitmap(getNormalColor());
         if (oldBtmp != null && !force) {
-            return itemData.a(getNormalColor());
+            return itemData.getBitmap(getNormalColor());
         }
         User user = UserManager.getInstance().getCurrentUser();
         boolean isCurImageCustom = isCustomPortrait(user);
-        itemData.b(isCurImageCustom);
+        itemData.setHighlighted(isCurImageCustom);
         ToolboardSkin skin = UiUtils.getToolBoardView(QQPYInputMethodApplication.getApplictionContext());
         if (user == null) {
-            itemData.f(true);
+            itemData.setEnabled(true);
             Bitmap bitmap = skin.getIconBitmap(getIconSize());
-            itemData.b(bitmap);
+            itemData.setStoredBitmap(bitmap);
         } else if (TextUtils.isEmpty(user.getPortraitFilePath())) {
             // The placeholder is stored right away, and loadPortrait may replace it later through
             // setIconBitmap.
-            itemData.f(true);
-            itemData.b(skin.getIconBitmap(getIconSize()));
+            itemData.setEnabled(true);
+            itemData.setStoredBitmap(skin.getIconBitmap(getIconSize()));
             loadPortrait(user);
         } else {
             Bitmap bitmap = decodePortrait(user);
             if (bitmap == null) {
-                itemData.f(true);
-                itemData.b(skin.getIconBitmap(getIconSize()));
+                itemData.setEnabled(true);
+                itemData.setStoredBitmap(skin.getIconBitmap(getIconSize()));
             } else {
-                itemData.f(false);
+                itemData.setEnabled(false);
                 applyPortrait(isCurImageCustom, bitmap);
             }
         }
 
-        if (itemData.a(getNormalColor()) == null) {
-            itemData.f(true);
-            itemData.b(skin.getIconBitmap(getIconSize()));
+        if (itemData.getBitmap(getNormalColor()) == null) {
+            itemData.setEnabled(true);
+            itemData.setStoredBitmap(skin.getIconBitmap(getIconSize()));
         }
-        return itemData.a(getNormalColor());
+        return itemData.getBitmap(getNormalColor());
     }
 
     private Bitmap decodePortrait(User user) {
@@ -324,21 +324,21 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     /**
-     * Worked example at scale 2, no gift, base size 66, b() true: 66*2 + 24*(66/66) - 6 = 150.
+     * Worked example at scale 2, no gift, base size 66, getHighlighted() true: 66*2 + 24*(66/66) - 6 = 150.
      * With base size 88: 176 + 24*(88/66) - 6 = 202. While a gift is active, the result is exactly
      * 66*scale or 88*scale, with no -6.
      */
     private float getIconSize() {
         float scale = UiUtils.a();
         if (GiftEventManager.getInstance().isActive()) {
-            if (!itemData.g() && itemData.n()) {
+            if (!itemData.getSelected() && itemData.getLandscape()) {
                 return 66 * scale;
             } else {
                 return 88 * scale;
             }
         }
-        float base = itemData.b() ? 12 * scale : 0.0f;
-        int giftIconSize = itemData.p() ? 66 : getCurrentIconSize();
+        float base = itemData.getHighlighted() ? 12 * scale : 0.0f;
+        int giftIconSize = itemData.getTablet() ? 66 : getCurrentIconSize();
         // The extra base is scaled by size/66, so it grows in step with the icon.
         return giftIconSize * scale + base * (1.0f * giftIconSize / 66) - 6;
     }
@@ -370,7 +370,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             reportPortraitError();
             e.printStackTrace();
         }
-        itemData.b(resultBmp);
+        itemData.setStoredBitmap(resultBmp);
     }
 
     private void loadPortrait(final User user) {
@@ -385,12 +385,12 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             protected void setResource(Bitmap resource) {
                 Bitmap portrait;
                 if (resource != null) {
-                    itemData.f(false);
+                    itemData.setEnabled(false);
                     final boolean isUserPortrait = isCustomPortrait(user);
                     portrait = resource;
                     applyPortrait(isUserPortrait, portrait);
                 } else {
-                    itemData.f(true);
+                    itemData.setEnabled(true);
                     portrait = BitmapFactory.decodeResource(getResources(),
                             R.drawable.user_center_default_portrait);
                 }
@@ -401,21 +401,21 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             public void onLoadFailed(Drawable errorDrawable) {
                 iconView.setColorFilter(NightModeFilter.b());
                 Bitmap portrait;
-                // Login type 2 gets the default user-center portrait and sets f(true). Every other
+                // Login type 2 gets the default user-center portrait and sets setEnabled(true). Every other
                 // login type gets portrait_detail.
                 if (user.getLoginType() != 2) {
                     portrait = BitmapFactory.decodeResource(getResources(), R.drawable.portrait_detail);
                 } else {
                     portrait = BitmapFactory.decodeResource(getResources(),
                             R.drawable.user_center_default_portrait);
-                    itemData.f(true);
+                    itemData.setEnabled(true);
                 }
                 setIconBitmap(portrait);
             }
         };
         Context applicationContext = QQPYInputMethodApplication.getApplictionContext();
         if (!TextUtils.isEmpty(user.getPortraitFilePath())) {
-            itemData.f(false);
+            itemData.setEnabled(false);
             String path = user.getPortraitFilePath();
             RequestBuilder file = Glide.with(applicationContext).asBitmap().load(new File(path));
             RequestBuilder skipMemory = (RequestBuilder) file.skipMemoryCache(true);
@@ -434,7 +434,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
                         } else {
                             portraitFrome = BitmapFactory.decodeResource(getResources(),
                                     R.drawable.user_center_default_portrait);
-                            itemData.f(true);
+                            itemData.setEnabled(true);
                         }
                         setIconBitmap(portraitFrome);
                     } else {
@@ -444,7 +444,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
                 }
             });
         } else {
-            itemData.f(true);
+            itemData.setEnabled(true);
             Bitmap portraitCache = null;
             try {
                 portraitCache = BitmapFactory.decodeResource(getResources(), R.drawable.user_center_default_portrait);
@@ -522,30 +522,30 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             return;
         }
 
-        itemData.a(bitmap);
+        itemData.setBitmap(bitmap);
         refreshLayout();
     }
 
     private void applyIconLayout(float scale) {
         MarginLayoutParams layoutParams = (MarginLayoutParams) iconView.getLayoutParams();
-        final float base = itemData.b() ? 12 * scale : 0;
-        final int w = itemData.k();
-        final int h = itemData.l();
+        final float base = itemData.getHighlighted() ? 12 * scale : 0;
+        final int w = itemData.getItemWidth();
+        final int h = itemData.getPanelHeight();
         layoutParams.width = w;
         layoutParams.height = h;
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         Bitmap resultBmp;
         try {
             int baseSize = getCurrentIconSize();
-            if (itemData.n() && !itemData.g()) {
+            if (itemData.getLandscape() && !itemData.getSelected()) {
                 baseSize = 66;
-            } else if (itemData.p()) {
+            } else if (itemData.getTablet()) {
                 baseSize = 66;
                 if (GiftEventManager.getInstance().isActive()) {
                     baseSize = 88;
                 }
             }
-            // Worked example at scale 2, base size 66, b() true: size is 132 + 24 = 156.
+            // Worked example at scale 2, base size 66, getHighlighted() true: size is 132 + 24 = 156.
             // getIconSize subtracts 6, so a portrait built there at 150 px is rescaled here to
             // 156.
             int size = (int) (baseSize * scale + base * (1.0f * baseSize / 66));
@@ -561,9 +561,9 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         }
         iconView.setColorFilter(NightModeFilter.b());
         iconView.setImageBitmap(resultBmp);
-        // The divider height follows m() only while the divider is visible.
+        // The divider height follows getRowHeight() only while the divider is visible.
         if (dividerView.getVisibility() == VISIBLE) {
-            ((MarginLayoutParams) dividerView.getLayoutParams()).height = itemData.m();
+            ((MarginLayoutParams) dividerView.getLayoutParams()).height = itemData.getRowHeight();
         }
         iconView.requestLayout();
     }
@@ -604,7 +604,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             return false;
         }
 
-        return itemData.g();
+        return itemData.getSelected();
     }
 
     public int getItemId() {
@@ -612,7 +612,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
             return -1;
         }
 
-        return itemData.i();
+        return itemData.getWidth();
     }
 
     public void redraw() {
@@ -620,8 +620,8 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     private boolean isUserPortraitItem() {
-        // closeToolboard leaves the selection of this item (g() true and id 1) untouched.
-        return itemData != null && itemData.g() && itemData.i() == 1;
+        // closeToolboard leaves the selection of this item (getSelected() true and id 1) untouched.
+        return itemData != null && itemData.getSelected() && itemData.getWidth() == 1;
     }
 
     public void setSelectedState() {
@@ -632,7 +632,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     public void refreshToolbarState() {
         // State 0 selects the icon, and states 1 and 2 deselect and redraw it. Any other value
         // leaves the icon as it is.
-        switch (itemData.d()) {
+        switch (itemData.getHeight()) {
             case 0:
                 iconView.setSelected(true);
                 break;
@@ -659,8 +659,8 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
     @Override
     public void onNightModeChanged() {
-        // When e() is true, only the color filter changes and the icon is not redrawn.
-        if (itemData.e()) {
+        // When getChecked() is true, only the color filter changes and the icon is not redrawn.
+        if (itemData.getChecked()) {
             iconView.setColorFilter(NightModeFilter.b());
         } else {
             refreshIcon();

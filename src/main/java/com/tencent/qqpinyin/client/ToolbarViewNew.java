@@ -1217,7 +1217,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                this.downPoint.x = event.getRawX();
                this.downPoint.y = event.getRawY();
                this.resetVelocityTracker();
-               ToolbarViewNew.this.skinContext.getCandidateClient().setCandidateSuspended(false);
+               ToolbarViewNew.this.skinContext.getCandidateClient().setIgnoreLayout(false);
                VoiceInputManager.create(ToolbarViewNew.this.skinContext).stopAndClear();
                break;
             case 1:
@@ -1295,7 +1295,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                      }
 
                      ToolbarViewNew.this.skinContext.getAnimator().onTouchMove();
-                     ToolbarViewNew.this.skinContext.getCandidateClient().resume();
+                     ToolbarViewNew.this.skinContext.getCandidateClient().expandFromMini();
                      ToolbarViewNew.this.hideTip();
                   }
                }

@@ -3929,7 +3929,7 @@ public class ImeController implements ControlCallback{
                         ToolboardManager.dismissBoard();
                     }
                     host.getAnimator().showToolbar();
-                    host.getCandidateClient().reset();
+                    host.getCandidateClient().shrinkPanel();
                     return true;
                 }
                 composer.hideInputView();
@@ -7355,7 +7355,7 @@ public class ImeController implements ControlCallback{
         // Always passed config 8, so persistLayout can only store the keyboard layout from here.
         persistLayout(position, 8);
         this.host.getThemeLoader().attachPanel(this.inputState);
-        this.host.getCandidateClient().resetPanel();
+        this.host.getCandidateClient().requestRefresh();
     }
 
 

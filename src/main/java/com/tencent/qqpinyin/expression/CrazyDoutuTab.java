@@ -194,7 +194,7 @@ public class CrazyDoutuTab extends ThirdTab
                 if (canDrag) {
                     // Panel scrolling is switched off while dragging, so the gesture moves the
                     // item and not the panel. ACTION_UP switches it back on.
-                    skinProvider.getExpressionPanel().getScrollContainer().setScrollable(false);
+                    skinProvider.getExpressionPanel().getViewPager().setScrollable(false);
                     itemTouchHelper.startDrag(vh);
                 }
             }
@@ -216,7 +216,7 @@ public class CrazyDoutuTab extends ThirdTab
                             }
                         }
                     }
-                    skinProvider.getExpressionPanel().getScrollContainer().setScrollable(true);
+                    skinProvider.getExpressionPanel().getViewPager().setScrollable(true);
                 }
                 // Returning false lets the RecyclerView and the gesture helpers still handle the
                 // event.
@@ -311,7 +311,7 @@ public class CrazyDoutuTab extends ThirdTab
             }
         } else {
             try {
-                skinProvider.getExpressionPanel().getScrollContainer().setScrollable(true);
+                skinProvider.getExpressionPanel().getViewPager().setScrollable(true);
                 skinProvider.getAnimator().getToolbar().getToolboardManager()
                         .setBoardSelectionListener((ExpressionPanel.CrazyDoutuListener) null);
                 deletedItems.clear();

@@ -444,7 +444,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         r.top = (int) (r.top - (r.height() * 1.65f));
         this.balloon.setListener(new BalloonHint2.BalloonListener() {
             @Override
-            public void onOpen() {
+            public void onShow() {
                 // While the balloon is open, both the grid and the pager are kept still so
                 // dragging inside the balloon does not scroll them. onClose undoes both.
                 anchor.setSelected(true);
@@ -453,14 +453,14 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
             }
 
             @Override
-            public void onClose() {
+            public void onClosed() {
                 anchor.setSelected(false);
                 ((ScrollableGridLayoutManager) EmojiTab.this.mRecyclerView.getLayoutManager()).setScrollEnabled(true);
                 EmojiTab.this.skinProvider.getExpressionPanel().getViewPager().setScrollable(true);
             }
 
             @Override
-            public void onSelect(PhraseItem itemData, int position) {
+            public void onSelected(PhraseItem itemData, int position) {
                 // The balloon position is stored as the repeat count. Position 3, for example,
                 // commits this emoji three times. This changes the shared item, not a copy.
                 itemData.count = position;
@@ -554,19 +554,19 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         r.top = (int) (r.top - (r.height() * 1.65f));
         this.hotBalloon.setListener(new BalloonHint2.BalloonListener() {
             @Override
-            public void onOpen() {
+            public void onShow() {
                 ((ScrollableGridLayoutManager) EmojiTab.this.mRecyclerView.getLayoutManager()).setScrollEnabled(false);
                 EmojiTab.this.skinProvider.getExpressionPanel().getViewPager().setScrollable(false);
             }
 
             @Override
-            public void onClose() {
+            public void onClosed() {
                 ((ScrollableGridLayoutManager) EmojiTab.this.mRecyclerView.getLayoutManager()).setScrollEnabled(true);
                 EmojiTab.this.skinProvider.getExpressionPanel().getViewPager().setScrollable(true);
             }
 
             @Override
-            public void onSelect(PhraseItem itemData, int position) {
+            public void onSelected(PhraseItem itemData, int position) {
                 // Picking from the hot balloon uses up all remaining hot hints.
                 if (SettingsManager.getInstance().getHotCount() > 0) {
                     SettingsManager.getInstance().setHotCount(0);

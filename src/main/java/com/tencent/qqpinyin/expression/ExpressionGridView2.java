@@ -381,7 +381,7 @@ public class ExpressionGridView2 extends View {
                 // Text is committed only when the release lands on the same item that was pressed.
                 if (pressedItem.equals(item)) {
                     String code = pressedItem.getText();
-                    host.getExpressionPanel().commitText(code);
+                    host.getExpressionPanel().commitEmojiText(code);
                     YanRecentsManager.getInstance(context).push(code);
 
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");

@@ -919,10 +919,10 @@ public class ExpressionInputController {
             return;
         }
 
-        JsonDataParser parser = new JsonDataParser() {
+        JsonDataParser<ExpInfo> parser = new JsonDataParser<ExpInfo>() {
             @Override
-            public Object parseResult(Object data) throws AppException {
-                return handleExpInfo((ExpInfo) data);
+            public ExpInfo parseResult(ExpInfo data) throws AppException {
+                return handleExpInfo(data);
             }
 
             public ExpInfo handleExpInfo(ExpInfo data) throws AppException {

@@ -182,7 +182,7 @@ public class GifExpManager {
     public void requestCateList(final boolean tip) {
         JsonDataParser<GifData> callback = new JsonDataParser<GifData>() {
             @Override
-            protected GifData parseData(GifData data) throws AppException {
+            public GifData parseResult(GifData data) throws AppException {
                 // Only a non-empty category list is saved. A null result or empty list leaves the
                 // stored categories unchanged.
                 if (data != null) {
@@ -190,16 +190,16 @@ public class GifExpManager {
                         expDao.saveThirdGifs(data.cateList);
                     }
                 }
-                return super.parseData(data);
+                return super.parseResult(data);
             }
 
             @Override
-            protected void onStart() {
+            public void onStart() {
                 super.onStart();
             }
 
             @Override
-            protected void onError(AppException error) {
+            public void onError(AppException error) {
                 if (tip) {
                     String message = appContext.getResources().getString(R.string.network_error_message);
                     ToastUtil.create(skinHost).show(message, Toast.LENGTH_SHORT);
@@ -207,7 +207,7 @@ public class GifExpManager {
             }
 
             @Override
-            protected void onResult(GifData result) {
+            public void onResult(GifData result) {
                 if (result != null) {
                     long curVersion = SettingsManager.getInstance().getExpVersion();
                     // The stored version only moves forward. An equal or older server version is

@@ -55,14 +55,14 @@ public class GifRecentTab extends ThirdFavoriteTab {
         boolean needToast = CollectionUtils.isNotEmpty(selectedItems);
         ExpGifDatabase.getInstance(context).removeRecentGifs(selectedItems);
         selectedItems.clear();
-        onEditConfirm();
+        reloadFavorites();
         if (needToast) {
             ToastUtil.create(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    protected void onEditConfirm() {
+    protected void reloadFavorites() {
         this.selectMode = 0;
         List<ExpItem> newItems = ExpGifDatabase.getInstance(context).getRecentGifs();
         items.clear();

@@ -368,10 +368,10 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                     ExpItem expItem = new ExpItem();
                     expItem.expPicUrl = path;
                     expItem.expPicGifUrl = path;
-                    previewPopup.showLargePreview(anchorView, expItem);
+                    ExpPreviewPopup.showLargePreview(skinProvider, expItem);
 
                 } else {
-                    previewPopup.dismiss();
+                    ExpPreviewPopup.dismiss();
                 }
             }
         };
@@ -514,7 +514,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
      * Does nothing when the tab has no package info.
      */
     private void loadPage(int page) {
-        if (info == null) {
+        if (expInfo == null) {
             return;
         }
         // Only later pages check the network here; page 1 goes straight to the request. onLoadMore
@@ -569,8 +569,8 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                 if (gifInfo != null && CollectionUtils.isNotEmpty(gifInfo.items)) {
                     for (ExpItem expItem : gifInfo.items) {
                         if (expItem != null) {
-                            expItem.expPicText = info.expName;
-                            expItem.expPkgId = info.expPkgId;
+                            expItem.expPicText = expInfo.expName;
+                            expItem.expPkgId = expInfo.expPkgId;
                         }
                     }
                 }
@@ -637,7 +637,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         };
         // The request uses the field this.page, not the parameter. onLoadMore passes the same
         // value for both.
-        GifExpManager.requestImageList(info.expPkgId, info.expName, this.page, jsonDataParser);
+        GifExpManager.requestImageList(expInfo.expPkgId, expInfo.expName, this.page, jsonDataParser);
     }
 
     /**
@@ -678,7 +678,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                             int count = rv.getChildCount();
                             for (int i = 0; i < count; i++) {
                                 View innerView = rv.getChildAt(i);
-                                boolean isTouch = isTouchOnView(innerView, e);
+                                boolean isTouch = isTouchInView(innerView, e);
                                 final int position = rv.getChildAdapterPosition(innerView);
                                 // currentPosition stops the cell already under the finger from
                                 // arming a second long press. It is -1 between gestures.
@@ -727,7 +727,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                             if (longPressTask != null) {
                                 handler.removeCallbacks(longPressTask);
                             }
-                            previewPopup.dismiss();
+                            ExpPreviewPopup.dismiss();
                             // Every gesture end schedules the toolboard hide 3 s later.
                             // onItemLongClick removes that runnable when multi-select is allowed.
                             handler.postDelayed(getHideToolboardRunnable(), 3000);
@@ -763,7 +763,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                     int count1 = rv.getChildCount();
                                     for (int i = 0; i < count1; i++) {
                                         View innerView1 = rv.getChildAt(i);
-                                        boolean isTouch = isTouchOnView(innerView1, e);
+                                        boolean isTouch = isTouchInView(innerView1, e);
                                         final int position1 = rv.getChildAdapterPosition(innerView1);
                                         // During a long press, sliding onto another cell moves the
                                         // highlight there and re-runs the preview for that cell.
@@ -814,7 +814,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                 // Unlike the copy above, this one resets every visible cell's
                                 // background before it looks for the touched cell.
                                 DeprecatedViewHelper.setBackground(innerView, normalDrawable2);
-                                boolean isTouch = isTouchOnView(innerView, e);
+                                boolean isTouch = isTouchInView(innerView, e);
                                 final int position = rv.getChildAdapterPosition(innerView);
                                 if (isTouch && currentPosition != position) {
                                     final ExpItem expItem = adapter3.getItem(position);
@@ -853,7 +853,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                             if (longPressTask != null) {
                                 handler.removeCallbacks(longPressTask);
                             }
-                            previewPopup.dismiss();
+                            ExpPreviewPopup.dismiss();
                             handler.postDelayed(getHideToolboardRunnable(), 3000);
 
                             skinProvider.getExpressionPanel().getViewPager().setScrollable(true);
@@ -885,7 +885,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                                     int count1 = rv.getChildCount();
                                     for (int i = 0; i < count1; i++) {
                                         View innerView1 = rv.getChildAt(i);
-                                        boolean isTouch = isTouchOnView(innerView1, e);
+                                        boolean isTouch = isTouchInView(innerView1, e);
                                         final int position1 = rv.getChildAdapterPosition(innerView1);
                                         if (isTouch && currentPosition != position1) {
                                             ExpItem expItem = adapter3.getItem(position1);

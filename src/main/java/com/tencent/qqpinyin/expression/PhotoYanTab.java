@@ -216,7 +216,7 @@ public class PhotoYanTab extends YanTab {
      * Missing editor info uses an empty package name and falls to the last branch.
      */
     public void commitPhoto(SkinComponents skinProvider, String imagePath) {
-        skinProvider.getExpressionPanel().commitImage(imagePath);
+        skinProvider.getExpressionPanel().commitEmojiText(imagePath);
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b62");
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b132");
         EditorInfo editInfo = ExpressionInputController.getEditorInfo();

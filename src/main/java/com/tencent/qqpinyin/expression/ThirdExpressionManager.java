@@ -66,6 +66,7 @@ import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.network.ConfigApiClient;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
@@ -73,7 +74,6 @@ import com.tencent.qqpinyin.provider.FileProviderUtils;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
-import com.tencent.qqpinyin.skinstore.helper.ExpFileChecker;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
@@ -228,7 +228,7 @@ public class ThirdExpressionManager {
 									| Gravity.RIGHT);
 					TextView tips = new TextView(context);
 					tips.setTextColor(NightModeFilter.tintColor(0xFF3399FF));
-					GradientDrawable d = DrawableFactory.createStrokeDrawable(
+					GradientDrawable d = DrawableFactory.createRoundedRectWithStroke(
 							NightModeFilter.tintColor(0xEFFFFFFF), scale * 3,
 							NightModeFilter.tintColor(0xFF3399FF), 1);
 
@@ -743,7 +743,7 @@ public class ThirdExpressionManager {
 		}
 		// The URI is committed as text first. Message 1 removes it 600 ms later and continues the
 		// sequence in onWeixinShareDone.
-		host.getInputController().commitText(uri.toString(), true);
+		host.getInputController().commitText(uri.toString(), 1);
 
 		// Only the first host is kept. Later calls reuse it for the delayed deletes and commits.
 		if (pendingHost == null) {
@@ -787,7 +787,7 @@ public class ThirdExpressionManager {
 
 		InputController controller = host.getInputController();
 		if (controller != null && !TextUtils.isEmpty(path)) {
-			controller.commitText(path, true);
+			controller.commitText(path, 1);
 		}
 
 		if (qqSharePending) {
@@ -900,8 +900,7 @@ public class ThirdExpressionManager {
 			boolean openApi = ExpressionInputController.getAppVersionCode(host.getContext(),
 					"com.tencent.mm") >= 520;
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
-					&& ExpFileChecker.isReady(item.expPicGifUrl,
-							QQPYInputMethodApplication.getApplictionContext());
+					&& com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl);
 
 			// A ready GIF is sent through its resolved path. Otherwise the static image is sent,
 			// converted first when needConvert is set.
@@ -971,8 +970,7 @@ public class ThirdExpressionManager {
 		} else if (ExpressionInputController.isQqPackage(targetPackageName)) {
 
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
-					&& ExpFileChecker.isReady(item.expPicGifUrl,
-							QQPYInputMethodApplication.getApplictionContext());
+					&& com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl);
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b111");
 
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b136");
@@ -1042,8 +1040,7 @@ public class ThirdExpressionManager {
 
 		} else if (hasMediaInputSupport(editorInfo)) {
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
-					&& ExpFileChecker.isReady(item.expPicGifUrl,
-							QQPYInputMethodApplication.getApplictionContext());
+					&& com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl);
 
 			// A GIF is sent only if the editor lists image/gif, and a static image only if it
 			// lists image/png. Otherwise the name goes out as text.
@@ -1062,8 +1059,7 @@ public class ThirdExpressionManager {
 			}
 		} else if (isExpUriProtocolSupported()) {
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
-					&& ExpFileChecker.isReady(item.expPicGifUrl,
-							QQPYInputMethodApplication.getApplictionContext());
+					&& com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl);
 			String realUserPath = formattedExp ? ScreenshotHelper.resolveGifPath(
 					host.getContext(), item.expPicGifUrl)
 					: (item.needConvert ? ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl)
@@ -1093,13 +1089,13 @@ public class ThirdExpressionManager {
 		// The name is wrapped in brackets, for example "smile" becomes "[smile]". The expression
 		// board is left first, so the text lands through the default board.
 		String content = "[" + item.expPicText + "]";
-		if (ExpressionInputController.isInExpBoard()) {
+		if (ToolboardManager.isHandwriteBoardShowing()) {
 			if (host != null && host.getBoardController() != null) {
 				host.getBoardController().switchToDefaultBoard();
 			}
 		}
 		if (host != null && host.getInputController() != null) {
-			host.getInputController().commitText(content, true);
+			host.getInputController().commitText(content, 1);
 		}
 		host.getMessageHandler().dispatch(6002, content,
 				null);
@@ -1314,7 +1310,7 @@ public class ThirdExpressionManager {
 	 */
 	public static boolean isEmotionHelperAvailable(SkinComponents host) {
 		// Passes without any check when one-key send is off or below Jelly Bean.
-		return !ExpressionInputController.isOneKeySendEnabled()
+		return !SettingsManager.getInstance().isWeixinOneKeySendEnabled()
 				|| Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
 				|| checkEmotionHelperEnabled(host.getContext(), host, true);
 	}
@@ -1346,7 +1342,7 @@ public class ThirdExpressionManager {
 		tipsDialog.setContentView(dialogView);
 		tipsDialog.setCanceledOnTouchOutside(false);
 
-		GradientDrawable dB1 = DrawableFactory.createRoundDrawable(0xFFFFFFFF, DensityUtils.dip2px(context, 5));
+		GradientDrawable dB1 = DrawableFactory.createRoundedRect(0xFFFFFFFF, DensityUtils.dip2px(context, 5));
 		DeprecatedViewHelper.setBackground(dialogView.findViewById(R.id.v_weixin_onekey_send_container), dB1);
 
 		String weixinSendDesc = context.getResources().getString(R.string.weixin_onekey_send_desc);
@@ -1361,8 +1357,8 @@ public class ThirdExpressionManager {
 		int radius = DensityUtils.dip2px(context, 3);
 
 		DeprecatedViewHelper.setBackground(tvOpen, DrawableFactory.createPressedSelector(
-				DrawableFactory.createRoundDrawable(0xFF3399FF, radius),
-				DrawableFactory.createRoundDrawable(ColorUtils2.blend(0x1A000000, 0xFF3399FF), radius)));
+				DrawableFactory.createRoundedRect(0xFF3399FF, radius),
+				DrawableFactory.createRoundedRect(ColorUtils2.blend(0x1A000000, 0xFF3399FF), radius)));
 
 		ivClose.setImageDrawable(BitmapHelper.createStatefulDrawableFromResource(context,
 				R.drawable.ic_face_panel_close_fav, Color.parseColor("#ff969ca6"),

@@ -168,6 +168,14 @@ public class ThirdFavoriteTab extends ThirdTab implements YanGridView.Callback,
     }
 
     /**
+     * Leaves delete-edit mode without removing anything.
+     */
+    @Override
+    public void getMode() {
+        updateSelection(0, null, null);
+    }
+
+    /**
      * Always drops back to mode 0 and replaces the adapter contents with the manager's current
      * favorites.
      */

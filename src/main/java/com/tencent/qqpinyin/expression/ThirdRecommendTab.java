@@ -111,6 +111,14 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
         }
     }
 
+    /**
+     * Leaves favorite-edit mode without adding anything.
+     */
+    @Override
+    public void onDeleteConfirm() {
+        updateSelection(0, null, null);
+    }
+
     @Override
     public void onEditConfirm() {
         BaseBoardPanel board = ToolboardManager.getCurrentBoard();

@@ -234,7 +234,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      */
     @Override
     public View getView() {
-        getMode();
+        loadItems();
         return onEditConfirm();
     }
 
@@ -246,7 +246,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
     public void bindInfo(ExpInfo expInfo) {
         if (expInfo != null) {
             this.expInfo = expInfo;
-            getMode();
+            loadItems();
         }
     }
 
@@ -258,7 +258,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      * A non-empty expItems list wins; otherwise the picList JSON is parsed. items is cleared
      * first, so a JSONException leaves only the entries read before the bad one.
      */
-    private void getMode() {
+    private void loadItems() {
         items.clear();
         if (CollectionUtils.isNotEmpty(expInfo.expItems)) {
             items.addAll(expInfo.expItems);
@@ -1617,7 +1617,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      * without changing any pins.
      */
     @Override
-    public void onSelectedChanged(int expType, ExpItem expItem) {
+    public void onTipsConfirm(int expType, ExpItem expItem) {
         if (1 == expType || 2 == expType || 7 == expType) {
             if (adapter == null) {
                 return;

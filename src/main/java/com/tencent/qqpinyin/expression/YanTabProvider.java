@@ -182,7 +182,7 @@ public class YanTabProvider {
         // getTabs returns.
         int i = 3;
         List list = getSavedVersionFlags();
-        ColorStateList colorstatelist = DrawableFactory.createColorStateList(color, color1, color1, color1);
+        ColorStateList colorstatelist = DrawableFactory.createTextColorList(color, color1, color1, color1);
         if (CollectionUtils.isNotEmpty(mOnlineCategories)) {
             int j = 0;
             Iterator iterator1 = mOnlineCategories.iterator();

@@ -86,7 +86,7 @@ public class DIYNameEditorActivity extends BaseActivity implements
 				0xFFFFFFFF,
 				AutoLayoutResolver.scaleHeight(24), 0x992F9EFF,
 				AutoLayoutResolver.scaleHeight(2));
-		overLimitBackground = DrawableFactory.createFilledRoundRect(0xFFFF7E00,
+		overLimitBackground = DrawableFactory.createRoundedRect(0xFFFF7E00,
 				AutoLayoutResolver.scaleHeight(24));
 
 		leftButton.setText(R.string.cancel);

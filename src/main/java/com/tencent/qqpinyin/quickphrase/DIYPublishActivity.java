@@ -449,8 +449,8 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
      */
     private Drawable createRoundedBackground(float[] radii) {
         StateListDrawable bg = DrawableFactory.createPressedSelector(
-                DrawableFactory.createRoundRectWithRadii(Color.WHITE, radii),
-                DrawableFactory.createRoundRectWithRadii(0xFFDDDDDD, radii)
+                DrawableFactory.createRoundedRectRadii(Color.WHITE, radii),
+                DrawableFactory.createRoundedRectRadii(0xFFDDDDDD, radii)
         );
         return bg;
     }
@@ -524,14 +524,14 @@ public class DIYPublishActivity extends Activity implements View.OnClickListener
             int normalStrokeColor = ColorUtils2.applyAlpha(0xFF969CA6, 0.6f);
             int selectedStrokeColor = 0xFF0084FF;
 
-            GradientDrawable shape = DrawableFactory.createStrokeRoundRect(
+            GradientDrawable shape = DrawableFactory.createRoundedRectWithStroke(
                     Color.WHITE,
                     (float) AutoLayoutResolver.scaleHeight(28f),
                     normalStrokeColor,
                     1
             );
 
-            GradientDrawable shapeSelected = DrawableFactory.createStrokeRoundRect(
+            GradientDrawable shapeSelected = DrawableFactory.createRoundedRectWithStroke(
                     ColorUtils2.applyAlpha(selectedStrokeColor, 0.05f),
                     (float) AutoLayoutResolver.scaleHeight(28f),
                     selectedStrokeColor,

@@ -17,7 +17,7 @@ public class FeedBackData {
 	public String channelId;
 	public String userId;
 	public String uniqueId;
-	public String inputStyle;
+	public int inputStyle;
 	public String extraInfo;
 	public String settingValue;
 	/** Which screen the report comes from; sent as aim_type. */

@@ -35,8 +35,8 @@ public class ThemeSkinManager extends SkinInstaller {
     private SkinStyleBuilder skinBuilder;
 
     public static boolean isPhoneThemeType() {
-        SkinInfo skinInfo = SkinManager.getInstance().getSkinInfo();
-        return SkinManager.mapSkinType(skinInfo.skinId) == 8;
+        ThemeConfig themeConfig = SkinManager.getInstance().getSkinInfo();
+        return SkinManager.mapSkinType(themeConfig.skinType) == 8;
     }
 
     public ThemeSkinManager(Context context, SkinInfo skinInfo) {

@@ -515,7 +515,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             int white = Color.parseColor("#ffffff");
             int cornerRadius = DensityUtils.dp2px(mContext, 2.0F);
             int green_59C902 = Color.parseColor("#59c900");
-            GradientDrawable normalTextDrawable = DrawableFactory.createStrokeDrawable(white, cornerRadius, green_59C902,
+            GradientDrawable normalTextDrawable = DrawableFactory.createRoundedRectWithStroke(white, cornerRadius, green_59C902,
                     DensityUtils.dp2px(mContext, 1.0F));
             holder.downloadButton.setVisibility(View.VISIBLE);
             holder.downloadButton.setText("打开");

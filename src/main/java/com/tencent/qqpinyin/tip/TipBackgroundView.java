@@ -29,6 +29,10 @@ public class TipBackgroundView extends View {
     protected int timeValue;
     protected int timeUnit = 0;
 
+    public TipBackgroundView(Context context) {
+        super(context);
+    }
+
     public int getRealWidth() {
         return realWidth;
     }

@@ -400,7 +400,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					R.drawable.ic_face_panel_del, normalColor, scale);
 			IconDrawable pressDrawable = new IconDrawable(context,
 					R.drawable.ic_face_panel_del, checkedColor, scale);
-			StateListDrawable stateList = DrawableFactory.createPressedStateList(normalDrawable,
+			StateListDrawable stateList = DrawableFactory.createPressedSelector(normalDrawable,
 					pressDrawable);
 			favIcon.setImageDrawable(stateList);
 			titleBar2.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					R.drawable.ic_face_panel_press_fav, normalColor, scale);
 			IconDrawable pressDrawable = new IconDrawable(context,
 					R.drawable.ic_face_panel_press_fav, checkedColor, scale);
-			StateListDrawable stateList = DrawableFactory.createPressedStateList(normalDrawable,
+			StateListDrawable stateList = DrawableFactory.createPressedSelector(normalDrawable,
 					pressDrawable);
 			favIcon.setImageDrawable(stateList);
 			deleteTitleBar.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				R.drawable.ic_face_emoji_normal, normalColor, scale);
 		IconDrawable pressDrawable = new IconDrawable(context,
 				R.drawable.ic_face_emoji_chcked, otherColor, scale, strokeColor);
-		StateListDrawable stateList = DrawableFactory.createCheckedStateList(normalDrawable,
+		StateListDrawable stateList = DrawableFactory.createCheckedStateSelector(normalDrawable,
 				pressDrawable);
 		DeprecatedViewHelper.setBackground(emojiRadio, stateList);
 
@@ -527,32 +527,32 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				R.drawable.ic_face_yan_normal, normalColor, scale);
 		pressDrawable = new IconDrawable(context,
 				R.drawable.ic_face_yan_checked, otherColor, scale, strokeColor);
-		stateList = DrawableFactory.createCheckedStateList(normalDrawable, pressDrawable);
+		stateList = DrawableFactory.createCheckedStateSelector(normalDrawable, pressDrawable);
 		DeprecatedViewHelper.setBackground(yanRadio, stateList);
 
 		normalDrawable = new IconDrawable(context,
 				R.drawable.ic_face_pic_normal, normalColor, scale);
 		pressDrawable = new IconDrawable(context,
 				R.drawable.ic_face_pic_checked, otherColor, scale, strokeColor);
-		stateList = DrawableFactory.createCheckedStateList(normalDrawable, pressDrawable);
+		stateList = DrawableFactory.createCheckedStateSelector(normalDrawable, pressDrawable);
 		DeprecatedViewHelper.setBackground(thirdRadio, stateList);
 
 		normalDrawable = new IconDrawable(context,
 				R.drawable.ic_face_doutu_normal, normalColor, scale);
 		pressDrawable = new IconDrawable(context,
 				R.drawable.ic_face_doutu_checked, otherColor, scale, strokeColor);
-		stateList = DrawableFactory.createCheckedStateList(normalDrawable, pressDrawable);
+		stateList = DrawableFactory.createCheckedStateSelector(normalDrawable, pressDrawable);
 		DeprecatedViewHelper.setBackground(doutuRadio, stateList);
 
 		normalDrawable = new IconDrawable(context,
 				R.drawable.ic_face_gif_normal, normalColor, scale);
 		pressDrawable = new IconDrawable(context,
 				R.drawable.ic_face_gif_checked, otherColor, scale, strokeColor);
-		stateList = DrawableFactory.createCheckedStateList(normalDrawable, pressDrawable);
+		stateList = DrawableFactory.createCheckedStateSelector(normalDrawable, pressDrawable);
 		DeprecatedViewHelper.setBackground(gifRadio, stateList);
 
 
-		tabTextColors = DrawableFactory.createColorStateList(normalColor, checkedColor);
+		tabTextColors = DrawableFactory.createPressedColorList(normalColor, checkedColor);
 
 		boolean hasRemote = theme.isRemoteSkin() || theme.isCustomSkin();
 		// Remote and custom skins press the close icon with an adjusted normal color instead of
@@ -1264,8 +1264,8 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 						skinHost.getAnimator().resetKeyboard();
 					}
 				}
-				if (FloatingKeyboardController.isEnabled()) {
-					skinHost.getCandidateClient().refresh();
+				if (FloatingKeyboardController.isFloatingEnabled()) {
+					skinHost.getCandidateClient().scheduleRefresh();
 				}
 				SettingsManager.getInstance().setDoutuSearchMode(false);
 				SettingsManager.getInstance().setDoutuSearchWord("");
@@ -1944,7 +1944,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 							if (1 == type) {
 								if (item != null
 										&& item instanceof YanFavoriteTab) {
-									((YanFavoriteTab) item).onTidy(1,
+									((YanFavoriteTab) item).applyAction(1,
 											null, null);
 								}
 							} else if (3 == type) {
@@ -2243,17 +2243,17 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				radiusF);
 		Drawable okPressedDrawable = DrawableFactory.createRoundRect(pressedColor,
 				radiusF);
-		StateListDrawable okListDrawable = DrawableFactory.createPressedStateList(okNormalDrawable,
+		StateListDrawable okListDrawable = DrawableFactory.createPressedSelector(okNormalDrawable,
 				okPressedDrawable);
 		DeprecatedViewHelper.setBackground(okButton, okListDrawable);
 
 		int cancelPressedColor = ColorUtils2.blendColor(436207616, 0xFFFFFFFF);
 		int cancelStrokeColor = ColorUtils2.adjustColor(0xFF969CA6, 0.6f);
-		Drawable cancelNormalDrawable = DrawableFactory.createStrokeRoundRect(0xFFFFFFFF,
+		Drawable cancelNormalDrawable = DrawableFactory.createRoundedRectWithStroke(0xFFFFFFFF,
 				radiusF, cancelStrokeColor, 2);
-		Drawable cancelPressedDrawable = DrawableFactory.createStrokeRoundRect(cancelPressedColor,
+		Drawable cancelPressedDrawable = DrawableFactory.createRoundedRectWithStroke(cancelPressedColor,
 				radiusF, cancelStrokeColor, 2);
-		StateListDrawable cancelListDrawable = DrawableFactory.createPressedStateList(
+		StateListDrawable cancelListDrawable = DrawableFactory.createPressedSelector(
 				cancelNormalDrawable, cancelPressedDrawable);
 		DeprecatedViewHelper.setBackground(cancelButton, cancelListDrawable);
 		cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -161,7 +161,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				}
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
-					skinHost.getCandidateClient().hideKeyboard();
+					skinHost.getCandidateClient().revealPanel();
 				}
 				ToolboardManager.dismissBoard();
 			}
@@ -188,7 +188,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				logClickPingback(enItems[position].keyboardCode, enItems[position].keyboardIndex);
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
-					skinHost.getCandidateClient().hideKeyboard();
+					skinHost.getCandidateClient().revealPanel();
 				}
 				
 				ToolboardManager.dismissBoard();
@@ -487,7 +487,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 						} else {
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b431");
 						}
-						skinHost.getCandidateClient().toggleFloatKeyboard();
+						skinHost.getCandidateClient().show();
 
 						// Flag 7 and feature use 16 are recorded only on the first toggle.
 						if (!SettingsManager.getInstance().isFlagSet(7)) {

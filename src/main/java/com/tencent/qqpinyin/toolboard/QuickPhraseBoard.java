@@ -1683,19 +1683,19 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         TextView tvSend1 = (TextView) menuView.findViewById(R.id.list_item1);
         tvSend1.setTextColor(theme.getMenuTextColor());
         DeprecatedViewHelper.setBackground(tvSend1, DrawableFactory.createSelectedSelector(
-                DrawableFactory.createRoundRectRadii(selectColor, shape8),
-                DrawableFactory.createRoundRectRadii(menuBgColor, shape8)));
+                DrawableFactory.createRoundedRectRadii(selectColor, shape8),
+                DrawableFactory.createRoundedRectRadii(menuBgColor, shape8)));
         tvSend1.setOnClickListener(listener);
         TextView tvSend2 = (TextView) menuView.findViewById(R.id.list_item2);
         tvSend2.setTextColor(theme.getMenuTextColor());
         DeprecatedViewHelper.setBackground(tvSend2, DrawableFactory.createSelectedSelector(
-                DrawableFactory.createRoundRectRadii(selectColor, shape8_2),
+                DrawableFactory.createRoundedRectRadii(selectColor, shape8_2),
                 new ColorDrawable(menuBgColor)));
         tvSend2.setOnClickListener(listener);
         TextView tvSend3 = (TextView) menuView.findViewById(R.id.list_item3);
         tvSend3.setTextColor(theme.getMenuTextColor());
         DeprecatedViewHelper.setBackground(tvSend3, DrawableFactory.createSelectedSelector(
-                DrawableFactory.createRoundRectRadii(selectColor, shape8_2),
+                DrawableFactory.createRoundedRectRadii(selectColor, shape8_2),
                 new ColorDrawable(menuBgColor)));
         tvSend3.setOnClickListener(listener);
         TextView tvSend4 = (TextView) menuView.findViewById(R.id.list_item4);
@@ -1703,8 +1703,8 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         float[] shape8_3 = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
 
         DeprecatedViewHelper.setBackground(tvSend4, DrawableFactory.createSelectedSelector(
-                DrawableFactory.createRoundRectRadii(selectColor, shape8_3),
-                DrawableFactory.createRoundRectRadii(menuBgColor, shape8_3)));
+                DrawableFactory.createRoundedRectRadii(selectColor, shape8_3),
+                DrawableFactory.createRoundedRectRadii(menuBgColor, shape8_3)));
         tvSend4.setOnClickListener(listener);
 
         ShadowDrawable shadowDrawable = new ShadowDrawable(1, shadowColor, shadowCenterColor, shadowSize,

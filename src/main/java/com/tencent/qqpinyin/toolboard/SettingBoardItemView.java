@@ -230,7 +230,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
                 theme.isDefaultTheme() ? NightModeFilter.tintColor(0x1a000000) : theme.getPressedBackgroundColor(),
                 cornerRadius);
 
-        StateListDrawable drawable = DrawableFactory.createStateList(normalDrawable, pressDrawable);
+        StateListDrawable drawable = DrawableFactory.createPressedSelector(normalDrawable, pressDrawable);
         DeprecatedViewHelper.setBackground(containerView, drawable);
     }
 

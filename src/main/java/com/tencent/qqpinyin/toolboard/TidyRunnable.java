@@ -22,11 +22,11 @@ final class TidyRunnable implements Runnable {
         // combination does nothing.
         if (1 == listener.mode) {
             if (currentTab != null && currentTab instanceof YanFavoriteTab) {
-                ((YanFavoriteTab)currentTab).onTipsAction(1, null, null);
+                ((YanFavoriteTab)currentTab).applyAction(1, null, null);
             }
         } else if (3 == listener.mode) {
             if (currentTab != null && currentTab instanceof ThirdFavoriteTab) {
-                ((ThirdFavoriteTab)currentTab).onTipsAction(1, null);
+                ((ThirdFavoriteTab)currentTab).onTipsConfirm(1, null);
             }
         }
     }

@@ -1080,7 +1080,7 @@ public class ToolboardManager {
 					ToastUtil.getInstance(toolbarHost).show("蓝牙键盘不支持浮动键盘", 0);
 					return;
 				}
-				toolbarHost.getCandidateClient().enterFloatingMode();
+				toolbarHost.getCandidateClient().show();
 				dismissBoard();
 				clearBoardCache();
 				break;
@@ -1096,7 +1096,7 @@ public class ToolboardManager {
 				// In floating mode, resizing is handed to the floating controller instead of the
 				// command below.
 				if (FloatingKeyboardController.isFloatingEnabled() && hardKeyboardHidden == 2) {
-					toolbarHost.getCandidateClient().adjustFloatingSize();
+					toolbarHost.getCandidateClient().showFullView();
 					return;
 				}
 				// 调节键盘大小

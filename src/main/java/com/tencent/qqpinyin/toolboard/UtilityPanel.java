@@ -186,8 +186,8 @@ public class UtilityPanel extends BaseBoardPanel {
 			// The outer colour shows only as a ring. For example, at density 1.5 the corner radius
 			// is 21 px and the ring is 3 px wide.
 			Drawable[] layers = new Drawable[]{
-					DrawableFactory.createSolidRoundRect(NightModeFilter.tintColor(Integer.MAX_VALUE), (int)(14 * density)),
-					new InsetDrawable(DrawableFactory.createSolidRoundRect(solidColor, (int)(14 * density)), (int)(w * density))
+					DrawableFactory.createRoundedRect(NightModeFilter.tintColor(Integer.MAX_VALUE), (int)(14 * density)),
+					new InsetDrawable(DrawableFactory.createRoundedRect(solidColor, (int)(14 * density)), (int)(w * density))
 			};
 			LayerDrawable layer = new LayerDrawable(layers);
 			DeprecatedViewHelper.setBackground(clipNewTip, layer);
@@ -551,9 +551,9 @@ public class UtilityPanel extends BaseBoardPanel {
 		float radius = ColorUtils2.dpToPx(context, 5);
 		// The unpressed state is fully transparent, so only a press shows a rounded highlight of 5
 		// dp radius.
-		Drawable dis = DrawableFactory.createSolidRoundRect(0, radius);
+		Drawable dis = DrawableFactory.createRoundedRect(0, radius);
 		int tint = BoardSwitches.isDefaultSkinActive() ? 0x7FCCD0D7 : com.tencent.qqpinyin.util.ColorUtils2.multiplyAlpha(0xFF000000, 0.1f);
-		Drawable pre = DrawableFactory.createSolidRoundRect(NightModeFilter.tintColor(tint), radius);
+		Drawable pre = DrawableFactory.createRoundedRect(NightModeFilter.tintColor(tint), radius);
 		
 		sd.addState(new int[]{
 				android.R.attr.state_pressed

@@ -190,7 +190,7 @@ public class DownloadProgressDialog {
 			progress.dismiss();
 			try{
 				if(mService!=null){
-					mService.startBackTask();
+					mService.unregisterCallback();
 				}
 			}catch(RemoteException e){
 				

@@ -75,7 +75,7 @@ public class SymbolBalloonAdapter extends BaseAdapter {
         mColorConfig = SkinManager.getInstance().getToolboardConfig();
         scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 
-        List<String> recent = ExpressionHistory.getInstance(QQPYInputMethodApplication.getApplictionContext()).getRecent();
+        List<CharSequence> recent = ExpressionHistory.getInstance(QQPYInputMethodApplication.getApplictionContext()).getRecent();
         mList = new ArrayList<CharSequence>();
         mDisplayList = new ArrayList<>();
         // Only the first six recent entries are used.
@@ -146,7 +146,7 @@ public class SymbolBalloonAdapter extends BaseAdapter {
             EmojiManager.logEmojiShow();
             mParam.getExpressionPanel().commitExp(list.get(0));
         } else {
-            mParam.getInputController().commitText(original);
+            mParam.getInputController().commitText(original, 1);
         }
     }
 

@@ -571,7 +571,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
     }
 
     @Override
-    public void dismissBoardView() {
+    public void release() {
 
     }
 
@@ -1272,14 +1272,14 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        // The action runs at once without asking if there is no magic voice page, or if the voice
-        // item is neither downloaded nor has a download URL.
+        // The action runs at once without asking if there is no magic voice page, or if the
+        // recorder is neither recording nor holds a converted clip.
         if (magicVoicePage == null) {
             callback.run();
             return;
         }
-        if (!magicVoicePage.getVoiceItem().isDownloaded()
-                && TextUtils.isEmpty(magicVoicePage.getVoiceItem().getDownloadUrl())) {
+        if (!magicVoicePage.getVoiceRecorder().isProcessing()
+                && TextUtils.isEmpty(magicVoicePage.getVoiceRecorder().getOutputPath())) {
             callback.run();
             return;
         }

@@ -546,6 +546,24 @@ public final class VoiceClient2 implements OutsideCallListener, RecognitionCallb
     }
 
     /**
+     * Writes the contacts as recognizer word lists: one name per line into names, one number per
+     * line into phones, and "name:number,number" per line into list.
+     */
+    public static void generateContacts(java.util.Map<String, String[]> contacts, StringBuilder names,
+                                        StringBuilder phones, StringBuilder list) {
+        for (java.util.Map.Entry<String, String[]> entry : contacts.entrySet()) {
+            names.append(entry.getKey()).append('\n');
+            list.append(entry.getKey()).append(':');
+            String[] numbers = entry.getValue();
+            for (int i = 0; numbers != null && i < numbers.length; i++) {
+                phones.append(numbers[i]).append('\n');
+                list.append(i == 0 ? "" : ",").append(numbers[i]);
+            }
+            list.append('\n');
+        }
+    }
+
+    /**
      * Returns display text for an error code. Codes with no case get the default text.
      */
     public static String getErrorMessage(int errorCode) {

@@ -1279,7 +1279,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         clearComposing();
     }
 
-    private void stopAndClear() {
+    void stopAndClear() {
         if (speechSession != null && state.state == 1) {
             resetSession();
         }

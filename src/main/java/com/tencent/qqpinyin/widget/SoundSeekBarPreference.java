@@ -137,7 +137,7 @@ public class SoundSeekBarPreference extends Preference implements SeekBar.OnSeek
 		if(mCurValue!=progress){
 			mCurValue=progress;
 			
-			mSoundManager.playClickAt(mCurValue * 0.1f);
+			mSoundManager.sound(mCurValue * 0.1f);
 		}
 	}
 

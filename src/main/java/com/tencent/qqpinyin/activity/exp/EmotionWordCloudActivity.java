@@ -457,11 +457,11 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                         WordCloudImage temp = (WordCloudImage) t;
                         if (temp != null && !TextUtils.isEmpty(temp.picCode)) {
                             // This runs in processResult, before onSuccess. The decoded image is
-                            // written to a file, and its path is carried in the remark field.
+                            // written to a file, and its path is carried in the url field.
                             byte[] bytes = Base64.decode(temp.picCode, Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             bitmap = ImageCache.flattenOnWhite(bitmap);
-                            temp.remark = TempFileHelper.saveBitmapToTemp(getApplicationContext(), bitmap, "cloud_image.png");
+                            temp.url = TempFileHelper.saveBitmapToTemp(getApplicationContext(), bitmap, "cloud_image.png");
                         }
                         return (WordCloudImage)super.processInBackground(temp);
                     }
@@ -479,14 +479,14 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                 imageReady = false;
                                 showToast(temp.text);
                                 successful = false;
-                            } else if (!TextUtils.isEmpty(temp.remark)) {
+                            } else if (!TextUtils.isEmpty(temp.url)) {
                                 generating = false;
                                 imageReady = true;
-                                imagePath = temp.remark;
+                                imagePath = temp.url;
                                 // The same file name is passed on every save, so a cached bitmap
                                 // for this path could be the previous image. Both memory and
                                 // network caching are bypassed here for that reason.
-                                Picasso.with(getApplicationContext()).load(new File(temp.remark))
+                                Picasso.with(getApplicationContext()).load(new File(temp.url))
                                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                                         .noPlaceholder()

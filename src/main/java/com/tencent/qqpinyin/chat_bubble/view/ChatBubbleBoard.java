@@ -336,7 +336,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
 
         delText.setText(R.string.exp_del);
 
-        final ColorStateList delIconStateList = DrawableFactory.createColorStateList(theme.getTextColor(), theme.getPressedColor());
+        final ColorStateList delIconStateList = DrawableFactory.createPressedColorList(theme.getTextColor(), theme.getPressedColor());
         delText.setTextColor(delIconStateList);
 
         TextView cancelTv = (TextView) panelView.findViewById(R.id.tv_cancel);
@@ -348,7 +348,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
         int pressedColor = delIconStateList.getColorForState(new int[]{android.R.attr.state_pressed}, normalColor);
 
         float scale = ScreenScaler.getMinScale();
-        delIcon.setImageDrawable(DrawableFactory.createPressedStateDrawable(new ExpressionPanel.IconDrawable(context, R.drawable.ic_face_panel_del, normalColor,
+        delIcon.setImageDrawable(DrawableFactory.createPressedSelector(new ExpressionPanel.IconDrawable(context, R.drawable.ic_face_panel_del, normalColor,
                 scale), new ExpressionPanel.IconDrawable(context, R.drawable.ic_face_panel_del, pressedColor, scale)));
 
         // Removes the marked favorites, then leaves edit mode, which clears every remaining flag.
@@ -839,7 +839,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 float dp = UiUtils.getKeyboardHeight(context);
                 // The size is scaled by the keyboard factor. For example, 1.5 gives an 8 × 1.5 =
                 // 12 px radius and a 1 px white stroke.
-                GradientDrawable drawable = DrawableFactory.createGradientDrawable(new int[]{0xFFFF7E00, 0xFFF03939}, 8 * dp, 0xFFFFFFFF, (int)(1 * dp));
+                GradientDrawable drawable = DrawableFactory.createHorizontalGradientWithStroke(new int[]{0xFFFF7E00, 0xFFF03939}, 8 * dp, 0xFFFFFFFF, (int)(1 * dp));
                 holder.redDotView.setImageDrawable(drawable);
                 holder.redDotView.setVisibility(View.VISIBLE);
             } else {
@@ -875,9 +875,9 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             float dp = UiUtils.getKeyboardHeight(context);
             // Truncated to whole pixels. For example, 24 × 1.5 = 36.
             float radius = (int) (24 * dp);
-            touchView.setImageDrawable(DrawableFactory.createPressedMaskDrawable(0, 0x33000000, radius));
+            touchView.setImageDrawable(DrawableFactory.createColorSelector(0, 0x33000000, radius));
             DeprecatedViewHelper.setBackground(loadingContainer,
-                    DrawableFactory.createRoundRectDrawable(0x33000000, radius));
+                    DrawableFactory.createRoundedRect(0x33000000, radius));
         }
 
         public void setDeleteVisible(boolean visible) {
@@ -911,15 +911,15 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             } else {
                 // An unmarked item in edit mode still shows a thin translucent outline. The view
                 // stays VISIBLE; only hideDeleteIcon() removes it entirely.
-                GradientDrawable shadow = DrawableFactory.createStrokeDrawable(0, smartUdk, 0xCC3399FF, 2);
+                GradientDrawable shadow = DrawableFactory.createRoundedRectWithStroke(0, smartUdk, 0xCC3399FF, 2);
                 DeprecatedViewHelper.setBackground(deleteView, shadow);
                 deleteView.setVisibility(View.VISIBLE);
             }
         }
 
         private void showDeleteIcon(float radius, int offset, int width, int height) {
-            GradientDrawable shadow = DrawableFactory.createStrokeDrawable(0, radius, 0xFF3399FF, 3);
-            GradientDrawable derbaseColor = DrawableFactory.createCornerDrawable(0xFF3399FF,
+            GradientDrawable shadow = DrawableFactory.createRoundedRectWithStroke(0, radius, 0xFF3399FF, 3);
+            GradientDrawable derbaseColor = DrawableFactory.createRoundedRectRadii(0xFF3399FF,
                     new float[]{radius, radius, 0, 0, radius, radius, 0, 0});
             Drawable derbase = context.getResources().getDrawable(R.drawable.icon_bubble_delete_flag);
 

@@ -11,6 +11,7 @@ import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.event.IntPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IBalloon;
@@ -150,40 +151,40 @@ public final class BalloonManager implements IBalloon {
 									QSRoundRect path = (QSRoundRect) drawable;
 									GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
 									if (fill != null) {
-										style.setCounts(fill.getColors());
-										style.setWeights(fill.getPositions());
+										style.setRotations(fill.getColors());
+										style.setShadowRadii(fill.getPositions());
 										// The lp button below writes these same four fields. When
 										// both skins supply them, the lp values win because they
 										// are set later.
 										if (fill.getAltColors() != null) {
-											style.setOutlineColors(fill.getAltColors());
+											style.setBorderWidths(fill.getAltColors());
 										}
 										if (fill.getAltPositions() != null) {
-											style.setOutlineWidths(fill.getAltPositions());
+											style.setSpacings(fill.getAltPositions());
 										}
 										if (fill.getEndColors() != null) {
-											style.setHintIndexes(fill.getEndColors());
+											style.setGradientColors(fill.getEndColors());
 										}
 										if (fill.getEndPositions() != null) {
-											style.setHintSizes(fill.getEndPositions());
+											style.setCornerRadii(fill.getEndPositions());
 										}
 									}
 
 									QSPen pen = (QSPen) table.getItemAt(path.getPenId());
 									if (pen != null) {
-										style.setWidth(pen.getColor());
-										style.setPadding(pen.getColor());
+										style.setBgColor(pen.getColor());
+										style.setLineSpacing(pen.getColor());
 									}
 
 									// The item height is cast to short as a geometry index, so
 									// values above 32767 wrap to negative.
 									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
-										style.setSideRenderer(state);
+										style.setIconImage(state);
 									}
 								}
 
-								style.setHeight(info.getMode());
+								style.setTextSize(info.getMode());
 							}
 						}
 					}
@@ -204,12 +205,12 @@ public final class BalloonManager implements IBalloon {
 								QSRoundRect path = (QSRoundRect) drawable;
 								GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
 								if (fill != null) {
-									style.setColors(fill.getColors());
-									style.setMargins(fill.getPositions());
+									style.setTextColors(fill.getColors());
+									style.setWidthRatios(fill.getPositions());
 								}
 
 								// The radii are truncated to int; for example, 6.7 becomes 6.
-								style.setPosition(new IntPoint((int) path.getRadiusX(), (int) path.getRadiusY()));
+								style.setSize(new Point2((int) path.getRadiusX(), (int) path.getRadiusY()));
 							}
 						}
 					}
@@ -229,38 +230,38 @@ public final class BalloonManager implements IBalloon {
 									QSRoundRect path = (QSRoundRect) drawable;
 									GradientRender fill = (GradientRender) table.getItemAt(path.getFillId());
 									if (fill != null) {
-										style.setBgColors(fill.getColors());
-										style.setLineWidths(fill.getPositions());
+										style.setFontSizes(fill.getColors());
+										style.setLineRatios(fill.getPositions());
 										if (fill.getAltColors() != null) {
-											style.setOutlineColors(fill.getAltColors());
+											style.setBorderWidths(fill.getAltColors());
 										}
 
 										if (fill.getAltPositions() != null) {
-											style.setOutlineWidths(fill.getAltPositions());
+											style.setSpacings(fill.getAltPositions());
 										}
 
 										if (fill.getEndColors() != null) {
-											style.setHintIndexes(fill.getEndColors());
+											style.setGradientColors(fill.getEndColors());
 										}
 
 										if (fill.getEndPositions() != null) {
-											style.setHintSizes(fill.getEndPositions());
+											style.setCornerRadii(fill.getEndPositions());
 										}
 									}
 
 									QSPen pen = (QSPen) table.getItemAt(path.getPenId());
 									if (pen != null) {
-										style.setGap(pen.getColor());
-										style.setAnchor(pen.getColor());
+										style.setBorderColor(pen.getColor());
+										style.setAlpha(pen.getColor());
 									}
 
 									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
-										style.setTopRenderer(state);
+										style.setBackgroundImage(state);
 									}
 								}
 
-								style.setRadius(info.getMode());
+								style.setPaddingLeft(info.getMode());
 							}
 
 							// The same rule is matched again with 0x01000000 for a second button
@@ -279,18 +280,18 @@ public final class BalloonManager implements IBalloon {
 
 									GeometryState state = (GeometryState) this.skin.getCtrlManager().getSlotManager().getGeometryAt((short) path.getItemHeight());
 									if (state != null) {
-										style.setBottomRenderer(state);
+										style.setBorderImage(state);
 									}
 								}
 
-								style.setElevation(info.getMode());
+								style.setPaddingTop(info.getMode());
 							}
 						}
 					}
 				}
 				// Theme strings are applied last, after both panels.
 				if(this.theme!=null){
-					style.setSubtitle(this.theme.getValue());
+					style.setText(this.theme.getValue());
 					style.setTitle(this.theme.getKey());
 				}
 				// The whole style is replaced, so fields this skin lacks fall back to BalloonStyle
@@ -420,7 +421,7 @@ public final class BalloonManager implements IBalloon {
 		BalloonStyle style = this.renderer.getStyle();
 		// Returns 0 when the style or counts is null or empty; the default counts of {0} also give
 		// 0.
-		return style != null && style.getCounts() != null && style.getCounts().length > 0 ? style.getCounts()[0] : 0;
+		return style != null && style.getRotations() != null && style.getRotations().length > 0 ? style.getRotations()[0] : 0;
 	}
 
 }

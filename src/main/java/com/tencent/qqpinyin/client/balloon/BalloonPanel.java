@@ -44,6 +44,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -220,12 +221,12 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		// Cleared on every show; only onDrag with pos 0 sets it again.
 		this.pointerHandled = false;
 		this.anchorView.getLocationInWindow(anchorLocation);
-		if (skinStyle == null || skinStyle.getOffsetGeometry() == null) {
+		if (skinStyle == null || skinStyle.getIconImage() == null) {
 			totalHeight = contentHeight + arrowGap;
 		} else {
 			// Extra height for the offset geometry. For example, height 6 and y 2 give offsetY 8,
 			// so totalHeight = 500 + 13 + 8 = 521 at scale 1.
-			offsetY = (int) (skinStyle.getOffsetGeometry().getHeight() + skinStyle.getOffsetGeometry().getY());
+			offsetY = (int) (skinStyle.getIconImage().getHeight() + skinStyle.getIconImage().getY());
 			totalHeight = contentHeight + arrowGap + offsetY;
 		}
 		switch (this.mode) {
@@ -589,7 +590,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		Path path = new Path();
 		arrowX = anchorRect.x + anchorRect.width / 2 + anchorLocation[0];
 		// 第一张纸片
-		if (skinStyle.getBackgroundColors().length > 1 && skinStyle.getBackgroundPositions().length > 1) {
+		if (skinStyle.getRotations().length > 1 && skinStyle.getShadowRadii().length > 1) {
 			path.addRoundRect(new RectF(0 + getBalloonLeft() + getEdgeOffset(), 0 + topOffset, this.cellWidth + getBalloonLeft() + getEdgeOffset(), this.contentHeight + topOffset), new float[]{this.cornerRadiusX, this.cornerRadiusY, this.cornerRadiusX, this.cornerRadiusY, this.cornerRadiusX, this.cornerRadiusY, this.cornerRadiusX, this.cornerRadiusY}, Path.Direction.CCW);
 			path.moveTo(arrowX + getEdgeOffset() - this.arrowWidth / 2, this.contentHeight + topOffset);
 			path.lineTo(arrowX + getEdgeOffset(), this.contentHeight + this.arrowGap + topOffset);
@@ -605,7 +606,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			shadowPath.lineTo(arrowX + getEdgeOffset() - this.arrowWidth / 2, this.contentHeight + topOffset - 1);
 			shadowPath.lineTo(arrowX + getEdgeOffset() + this.arrowWidth / 2, this.contentHeight + topOffset - 1);
 
-			GeometryState geometryState = skinStyle.getShadowGeometry();
+			GeometryState geometryState = skinStyle.getBackgroundImage();
 			if (geometryState != null) {
 				fillPaint.setShadowLayer(geometryState.getHeight(), geometryState.getX(), geometryState.getY(), geometryState.getColor());
 			}
@@ -614,19 +615,19 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			// each outline, so only the rim around it shows.
 			canvas.drawPath(shadowPath, fillPaint);
 
-			if (skinStyle.getBorderColors() != null) {
+			if (skinStyle.getBorderWidths() != null) {
 				LinearGradient s = null;
-				s = new LinearGradient(0, 0, 0, totalHeight, skinStyle.getBorderColors(), skinStyle.getBorderPositions(), Shader.TileMode.CLAMP);
+				s = new LinearGradient(0, 0, 0, totalHeight, skinStyle.getBorderWidths(), skinStyle.getSpacings(), Shader.TileMode.CLAMP);
 				strokePaint.setShader(s);
 				// A border width of 0 falls back to a 2 px outline.
-				if (skinStyle.getBorderWidth() == 0) {
+				if (skinStyle.getBorderColor() == 0) {
 					canvas.drawPath(buildOutlinePath(2), strokePaint);
 				} else {
-					canvas.drawPath(buildOutlinePath(skinStyle.getBorderWidth()), strokePaint);
+					canvas.drawPath(buildOutlinePath(skinStyle.getBorderColor()), strokePaint);
 				}
 			}
-			if (skinStyle.getGlowColors() != null) {
-				int lineColor = skinStyle.getGlowColors()[0];
+			if (skinStyle.getGradientColors() != null) {
+				int lineColor = skinStyle.getGradientColors()[0];
 				LinearGradient s = null;
 				// lineColor & 0xffffff keeps the RGB and clears alpha, so the glow fades to
 				// transparent at the bottom.
@@ -636,7 +637,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			}
 
 			LinearGradient s = null;
-			s = new LinearGradient(0, 0, 0, totalHeight, skinStyle.getBackgroundColors(), skinStyle.getBackgroundPositions(), Shader.TileMode.CLAMP);
+			s = new LinearGradient(0, 0, 0, totalHeight, skinStyle.getRotations(), skinStyle.getShadowRadii(), Shader.TileMode.CLAMP);
 
 			backgroundPaint.setShader(s);
 			canvas.drawPath(path, backgroundPaint);
@@ -644,7 +645,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			drawDividers(canvas);
 
 			if (easterMode) {
-				highlightPaint.setColor(skinStyle.getHighlightColor());//高亮色
+				highlightPaint.setColor(skinStyle.getPaddingTop());//高亮色
 				highlightPaint.setColorFilter(NightMode.getColorFilter());
 				textPaint.setColorFilter(NightMode.getColorFilter());
 				textPaint.setTextSize(titleTextSize);
@@ -669,7 +670,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					canvas.drawPath(tmp, highlightPaint);
 					pendingAction = 0;
 				} else {
-					textPaint.setColor(skinStyle.getTextColor());//文字色
+					textPaint.setColor(skinStyle.getPaddingLeft());//文字色
 				}
 
 				//handle leftIcon and pop
@@ -705,7 +706,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 						canvas.drawPath(tmp, highlightPaint);
 						pendingAction = 1;
 					} else {
-						textPaint.setColor(skinStyle.getTextColor());//文字色
+						textPaint.setColor(skinStyle.getPaddingLeft());//文字色
 					}
 
 					if (settings.isKeyEasterSoundHint()) {
@@ -736,7 +737,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 						canvas.drawPath(tmp, highlightPaint);
 						pendingAction = 2;
 					} else {
-						textPaint.setColor(skinStyle.getTextColor());//文字色
+						textPaint.setColor(skinStyle.getPaddingLeft());//文字色
 					}
 
 					if (infoIcon == null) {
@@ -761,7 +762,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					canvas.drawPath(tmp, highlightPaint);
 					pendingAction = 3;
 				} else {
-					textPaint.setColor(skinStyle.getTextColor());//文字色
+					textPaint.setColor(skinStyle.getPaddingLeft());//文字色
 				}
 
 				if (!settings.isKeyEasterDisabled()) {
@@ -788,11 +789,11 @@ public final class BalloonPanel implements BalloonTouchHandler {
 	 * to the selected one. It draws nothing when selectedIndex is -1.
 	 */
 	private void drawItems(Canvas canvas) {
-		highlightPaint.setColor(skinStyle.getHighlightColor());//高亮色
+		highlightPaint.setColor(skinStyle.getPaddingTop());//高亮色
 		highlightPaint.setColorFilter(NightMode.getColorFilter());
 		textPaint.setColorFilter(NightMode.getColorFilter());
 		subTextPaint.setColorFilter(NightMode.getColorFilter());
-		int fullSkinColor = skinStyle.getBackgroundColors()[0];
+		int fullSkinColor = skinStyle.getRotations()[0];
 		if (selectedIndex != -1) {
 			int number;
 			if (hoverIndex != -1) {
@@ -808,8 +809,8 @@ public final class BalloonPanel implements BalloonTouchHandler {
 			SkinConfig config = SkinManager.getInstance().getCustomSkin();
 			for (int row = 0; row < 4; row++) {
 				for (int col = 0; col < 2; col++) {
-					textPaint.setColor(skinStyle.getTextColor());//文字色
-					subTextPaint.setColor(SkinStyleUtils.withAlpha((skinStyle.getTextColor()), 0.9f));
+					textPaint.setColor(skinStyle.getPaddingLeft());//文字色
+					subTextPaint.setColor(SkinStyleUtils.withAlpha((skinStyle.getPaddingLeft()), 0.9f));
 					// Highlighted text uses the skin's shadow color when set, the first background
 					// color for that skin kind, and white otherwise.
 					if (row * 10 + col == number) {
@@ -851,9 +852,9 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					}
 				}
 			}
-			textPaint.setColor(skinStyle.getTextColor());//文字色
+			textPaint.setColor(skinStyle.getPaddingLeft());//文字色
 			textPaint.setColorFilter(NightMode.getColorFilter());
-			hintPaint.setColor(SkinStyleUtils.withAlpha((skinStyle.getTextColor()), 0.9f));//提示文字色
+			hintPaint.setColor(SkinStyleUtils.withAlpha((skinStyle.getPaddingLeft()), 0.9f));//提示文字色
 			hintPaint.setColorFilter(NightMode.getColorFilter());
 			if (number == 40) { // 高亮长按更多
 				hintPaint.setTextSize(subTextSize);
@@ -1086,8 +1087,8 @@ public final class BalloonPanel implements BalloonTouchHandler {
 					if (state != null && state instanceof QSRoundRect) {
 						GradientRender color = (GradientRender) skinRenderTable.getItemAt(((QSRoundRect) state).getFillId());
 						if (color != null) {
-							skinStyle.setSpTipsColors(color.getColors());
-							skinStyle.setSpTipsPositions(color.getPositions());
+							skinStyle.setShadowColors(color.getColors());
+							skinStyle.setShadowSizes(color.getPositions());
 						}
 					}
 				}
@@ -1108,28 +1109,28 @@ public final class BalloonPanel implements BalloonTouchHandler {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) skinRenderTable.getItemAt(roundRect.getFillId());
 							if (color != null) {
-								skinStyle.setSpPressedColors(color.getColors());
-								skinStyle.setSpPressedPositions(color.getPositions());
+								skinStyle.setRotations(color.getColors());
+								skinStyle.setShadowRadii(color.getPositions());
 								if (color.getAltColors() != null)
-									skinStyle.setAltColors(color.getAltColors());
+									skinStyle.setBorderWidths(color.getAltColors());
 								if (color.getAltPositions() != null)
-									skinStyle.setAltPositions(color.getAltPositions());
+									skinStyle.setSpacings(color.getAltPositions());
 								if (color.getEndColors() != null)
-									skinStyle.setEndColors(color.getEndColors());
+									skinStyle.setGradientColors(color.getEndColors());
 								if (color.getEndPositions() != null)
-									skinStyle.setEndPositions(color.getEndPositions());
+									skinStyle.setCornerRadii(color.getEndPositions());
 							}
 							QSPen pen = (QSPen) skinRenderTable.getItemAt(roundRect.getPenId());
 							if (pen != null) {
-								skinStyle.setSpPenColor(pen.getColor());
-								skinStyle.setSpBorderColor(pen.getColor());
+								skinStyle.setBgColor(pen.getColor());
+								skinStyle.setLineSpacing(pen.getColor());
 							}
 							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
-								skinStyle.setSpPressedGeometry(geometryState);
+								skinStyle.setIconImage(geometryState);
 							}
 						}
-						skinStyle.setSpPressedMode(btn_item.getMode());
+						skinStyle.setTextSize(btn_item.getMode());
 					}
 				}
 			}
@@ -1153,10 +1154,10 @@ public final class BalloonPanel implements BalloonTouchHandler {
 						QSRoundRect roundRect = (QSRoundRect) state;
 						GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());
 						if (color != null) {
-							skinStyle.setLpTipsColors(color.getColors());
-							skinStyle.setLpTipsPositions(color.getPositions());
+							skinStyle.setTextColors(color.getColors());
+							skinStyle.setWidthRatios(color.getPositions());
 						}
-						skinStyle.setCornerRadius(new IntPoint((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
+						skinStyle.setSize(new Point2((int)roundRect.getRadiusX(), (int)roundRect.getRadiusY()));
 					}
 				}
 			}
@@ -1174,28 +1175,28 @@ public final class BalloonPanel implements BalloonTouchHandler {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());
 							if (color != null) {
-								skinStyle.setLpPressedColors(color.getColors());
-								skinStyle.setLpPressedPositions(color.getPositions());
+								skinStyle.setFontSizes(color.getColors());
+								skinStyle.setLineRatios(color.getPositions());
 								if (color.getAltColors() != null)
-									skinStyle.setAltColors(color.getAltColors());
+									skinStyle.setBorderWidths(color.getAltColors());
 								if (color.getAltPositions() != null)
-									skinStyle.setAltPositions(color.getAltPositions());
+									skinStyle.setSpacings(color.getAltPositions());
 								if (color.getEndColors() != null)
-									skinStyle.setEndColors(color.getEndColors());
+									skinStyle.setGradientColors(color.getEndColors());
 								if (color.getEndPositions() != null)
-									skinStyle.setEndPositions(color.getEndPositions());
+									skinStyle.setCornerRadii(color.getEndPositions());
 							}
 							QSPen pen = (QSPen) renderTable.getItemAt(roundRect.getPenId());
 							if (pen != null) {
-								skinStyle.setLpPenColor(pen.getColor());
-								skinStyle.setLpBorderColor(pen.getColor());
+								skinStyle.setBorderColor(pen.getColor());
+								skinStyle.setAlpha(pen.getColor());
 							}
 							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
-								skinStyle.setLpPressedGeometry(geometryState);
+								skinStyle.setBackgroundImage(geometryState);
 							}
 						}
-						skinStyle.setLpPressedMode(btn_item.getMode());
+						skinStyle.setPaddingLeft(btn_item.getMode());
 					}
 					// The item matched for this value feeds the focus-state setters.
 					val = 16777216;
@@ -1207,15 +1208,15 @@ public final class BalloonPanel implements BalloonTouchHandler {
 							QSRoundRect roundRect = (QSRoundRect) state;
 							GradientRender color = (GradientRender) renderTable.getItemAt(roundRect.getFillId());
 							if (color != null) {
-								skinStyle.setLpFocusColors(color.getColors());
-								skinStyle.setLpFocusPositions(color.getPositions());
+								skinStyle.setIconIds(color.getColors());
+								skinStyle.setDashes(color.getPositions());
 							}
 							GeometryState geometryState = (GeometryState) host.getCtrlManager().getSlotManager().getGeometry((short) roundRect.getItemHeight());
 							if (geometryState != null) {
-								skinStyle.setLpFocusGeometry(geometryState);
+								skinStyle.setBorderImage(geometryState);
 							}
 						}
-						skinStyle.setLpFocusMode(btn_item.getMode());
+						skinStyle.setPaddingTop(btn_item.getMode());
 					}
 				}
 			}
@@ -1319,11 +1320,11 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		} else {
 			contentHeight = (int)(400 * scaley);
 		}
-		if (skinStyle == null || skinStyle.getCornerRadius() == null) {
+		if (skinStyle == null || skinStyle.getSize() == null) {
 			cornerRadiusX = 0;//圆角大小
 			cornerRadiusY = 0;//圆角大小
 		} else {
-			IntPoint point = skinStyle.getCornerRadius();
+			Point2 point = skinStyle.getSize();
 			//圆角大小
 			cornerRadiusX = point.x * scalex;
 			cornerRadiusY = point.y * scaley;
@@ -1331,10 +1332,10 @@ public final class BalloonPanel implements BalloonTouchHandler {
 
 		textPaint.setTextSize(titleTextSize);
 		subTextPaint.setTextSize(subTextSize);
-		if (skinStyle.getOffsetGeometry() != null) {
+		if (skinStyle.getIconImage() != null) {
 			// With offset geometry present, the extra height comes from the shadow geometry scaled
 			// by scaley, unlike show(), which reads the offset geometry unscaled.
-			totalHeight = contentHeight + arrowGap + (int) ((skinStyle.getShadowGeometry().getHeight() + skinStyle.getShadowGeometry().getY()) * scaley);
+			totalHeight = contentHeight + arrowGap + (int) ((skinStyle.getBackgroundImage().getHeight() + skinStyle.getBackgroundImage().getY()) * scaley);
 		} else {
 			totalHeight = contentHeight + arrowGap;
 		}

@@ -29,6 +29,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.ctrl.KeyCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
@@ -131,8 +132,8 @@ public final class BalloonPopup
 					
 					// When a side renderer is present, the height also reserves the top renderer's
 					// height plus its Y offset.
-					if (style.getSideRenderer() != null) {
-						totalHeight = (int) (bodyHeight + arrowHeight + style.getTopRenderer().getHeight() + style.getTopRenderer().getY());
+					if (style.getIconImage() != null) {
+						totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 					} else {
 						totalHeight = bodyHeight + arrowHeight;
 					}
@@ -238,8 +239,8 @@ public final class BalloonPopup
 	public void setStyle(BalloonStyle bStyle)
 	{
 		this.style = bStyle;
-		if (this.style.getSideRenderer() != null) {
-			totalHeight = (int) (bodyHeight + arrowHeight + this.style.getSideRenderer().getHeight() + this.style.getSideRenderer().getY());
+		if (this.style.getIconImage() != null) {
+			totalHeight = (int) (bodyHeight + arrowHeight + this.style.getIconImage().getHeight() + this.style.getIconImage().getY());
 		} else {
 			totalHeight = bodyHeight + arrowHeight;
 		}
@@ -368,8 +369,8 @@ public final class BalloonPopup
 					
 					if (showBalloon)
 					{	
-						if (style.getSideRenderer() != null) {
-							totalHeight = (int) (bodyHeight + arrowHeight + style.getTopRenderer().getHeight() + style.getTopRenderer().getY());
+						if (style.getIconImage() != null) {
+							totalHeight = (int) (bodyHeight + arrowHeight + style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY());
 						} else {
 							totalHeight = bodyHeight + arrowHeight;
 						}
@@ -840,11 +841,11 @@ public final class BalloonPopup
 			{
 				// LinearGradient needs at least two colours and positions, so with fewer the
 				// bubble body is not drawn at all.
-				if (style.getCounts().length > 1 && style.getWeights().length > 1) {
+				if (style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
 					Path fillPath = buildMainPath();
 					Path shadowPath = buildShadowPath();
 					// 画El阴影
-					GeometryState elevation = style.getTopRenderer();
+					GeometryState elevation = style.getBackgroundImage();
 					if (elevation != null) {
 						fillPaint.setShadowLayer(elevation.getHeight(),
 								elevation.getX(), elevation.getY(), elevation.getWidth());
@@ -852,20 +853,20 @@ public final class BalloonPopup
 					canvas.drawPath(shadowPath, fillPaint);
 					
 					// 画OC
-					if (style.getOutlineColors() != null) {
-						LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight, style.getOutlineColors(),
-								style.getOutlineWidths(), TileMode.CLAMP);
+					if (style.getBorderWidths() != null) {
+						LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight, style.getBorderWidths(),
+								style.getSpacings(), TileMode.CLAMP);
 						strokePaint.setShader(shader);
-						if (style.getGap() == 0) {
+						if (style.getBorderColor() == 0) {
 							canvas.drawPath(buildOutlinePath(2), strokePaint);
 						} else {
-							canvas.drawPath(buildOutlinePath(style.getGap()), strokePaint);
+							canvas.drawPath(buildOutlinePath(style.getBorderColor()), strokePaint);
 						}
 					}
 					
 					// 画HI
-					if (style.getHintIndexes() != null) {
-						int color = style.getHintIndexes()[0];
+					if (style.getGradientColors() != null) {
+						int color = style.getGradientColors()[0];
 						LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight,
 								new int[] {color, color, color & 0xffffff },
 								new float[] {0, 0.6f, 1 }, TileMode.CLAMP);
@@ -876,7 +877,7 @@ public final class BalloonPopup
 					
 					// 画BC
 					LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight,
-							style.getCounts(), style.getWeights(), TileMode.CLAMP);
+							style.getRotations(), style.getShadowRadii(), TileMode.CLAMP);
 					bgPaint.setShader(shader);
 					canvas.drawPath(fillPath, bgPaint);
 				}
@@ -890,7 +891,7 @@ public final class BalloonPopup
 				if (hintData.shortPressData != null && hintData.shortPressData.currentText != null)
 				{
 					if(SkinManager.isQisSkin) {
-						String subtitle = style.getSubtitle();
+						String subtitle = style.getText();
 						Bitmap dBitmap = null;
 						if (subtitle == null) {
 							dBitmap = null;
@@ -917,8 +918,8 @@ public final class BalloonPopup
 						else
 						{
 							float topOffset = 0;
-							if (style.getSideRenderer() != null) {
-								topOffset = style.getSideRenderer().getY() + (totalHeight - dBitmap.getHeight()) / 2;
+							if (style.getIconImage() != null) {
+								topOffset = style.getIconImage().getY() + (totalHeight - dBitmap.getHeight()) / 2;
 							}
 							float dx = computeLeft() + (contentWidth - dBitmap.getWidth()) / 2;
 							float dy = topOffset;
@@ -948,28 +949,28 @@ public final class BalloonPopup
 					}
 					// Text colour comes from the first non-zero of these: getHeight while the
 					// short press is active, then getElevation, then getRadius.
-					if (shortPressActive && style.getHeight() != 0)
+					if (shortPressActive && style.getTextSize() != 0)
 					{
-						textPaint.setColor(style.getHeight());
+						textPaint.setColor(style.getTextSize());
 					}
-					else if (style.getElevation() != 0)
+					else if (style.getPaddingTop() != 0)
 					{
-						textPaint.setColor(style.getElevation());
+						textPaint.setColor(style.getPaddingTop());
 					}
 					else
 					{
-						textPaint.setColor(style.getRadius());
+						textPaint.setColor(style.getPaddingLeft());
 					}
 					
 					updateTypeface(label);
 					float y;
 					float textWidth = textPaint.measureText(label);
 					float curBodyHeight = bodyHeight;
-					curBodyHeight -= style.getAccent() * scale;
+					curBodyHeight -= style.getInsetTop() * scale;
 					// Baseline: half the body plus half the text size, raised by a fifteenth of
 					// the body, then shifted by the margin and the scaled accent. With body 121,
 					// text 60, margin 5 and accent 0, this gives 60.5 + 30 - 8.07 + 5 = 87.43.
-					y = (float) (curBodyHeight / 2.0f) + (textPaint.getTextSize() / 2.0f) - curBodyHeight / 15 + margin + style.getAccent() * scale;
+					y = (float) (curBodyHeight / 2.0f) + (textPaint.getTextSize() / 2.0f) - curBodyHeight / 15 + margin + style.getInsetTop() * scale;
 					textPaint.setColorFilter(NightMode.getColorFilter());
 					canvas.drawText(label, computeLeft() + 0 + (contentWidth / 2 -
 							textWidth / 2.0f + textWidth * 0),
@@ -984,7 +985,7 @@ public final class BalloonPopup
 		
 		if (data != null && data.length == 1) {
 			String label = data[0];
-			textPaint.setColor(style.getRadius());
+			textPaint.setColor(style.getPaddingLeft());
 			updateTypeface(label);
 			
 			float textWidth = textPaint.measureText(label);
@@ -1005,7 +1006,7 @@ public final class BalloonPopup
 				cell.right = paddingH + (cellWidth + itemSpacing) * i
 						+ cellWidth;
 				cell.bottom = itemHeight + paddingV;
-				textPaint.setColor(style.getRadius());
+				textPaint.setColor(style.getPaddingLeft());
 				updateTypeface(label);
 
 				float textWidth = textPaint.measureText(label);
@@ -1014,8 +1015,8 @@ public final class BalloonPopup
 					// The selected item is drawn only in the getElevation colour. If that colour
 					// is 0, the item is left blank.
 					if (index == i) {
-						if (style.getElevation() != 0) {
-							textPaint.setColor(style.getElevation());
+						if (style.getPaddingTop() != 0) {
+							textPaint.setColor(style.getPaddingTop());
 							updateTypeface(label);
 							textWidth = textPaint.measureText(label);
 							x = cell.left + (cellWidth - textWidth) / 2.0f
@@ -1034,11 +1035,11 @@ public final class BalloonPopup
 	}
 	
 	private void drawBubbleBackground(Canvas canvas) {
-		if (style.getCounts().length > 1 && style.getWeights().length > 1) {
+		if (style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
 			Path fillPath = buildMainPath();
 			Path shadowPath = buildShadowPath();
 			// 画El阴影
-			GeometryState elevation = style.getSideRenderer();
+			GeometryState elevation = style.getIconImage();
 			if (elevation != null) {
 				fillPaint.setShadowLayer(elevation.getHeight(),
 						elevation.getX(), elevation.getY(), elevation.getWidth());
@@ -1046,20 +1047,20 @@ public final class BalloonPopup
 			canvas.drawPath(shadowPath, fillPaint);
 			
 			// 画OC
-			if (style.getOutlineColors() != null) {
-				LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight, style.getOutlineColors(),
-						style.getOutlineWidths(), TileMode.CLAMP);
+			if (style.getBorderWidths() != null) {
+				LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight, style.getBorderWidths(),
+						style.getSpacings(), TileMode.CLAMP);
 				strokePaint.setShader(shader);
-				if (style.getWidth() == 0) {
+				if (style.getBgColor() == 0) {
 					canvas.drawPath(buildOutlinePath(2), strokePaint);
 				} else {
-					canvas.drawPath(buildOutlinePath(style.getWidth()), strokePaint);
+					canvas.drawPath(buildOutlinePath(style.getBgColor()), strokePaint);
 				}
 			}
 			
 			// 画HI
-			if (style.getHintIndexes() != null) {
-				int color = style.getHintIndexes()[0];
+			if (style.getGradientColors() != null) {
+				int color = style.getGradientColors()[0];
 				LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight,
 						new int[] {color, color, color & 0xffffff },
 						new float[] {0, 0.6f, 1 }, TileMode.CLAMP);
@@ -1070,7 +1071,7 @@ public final class BalloonPopup
 			
 			// 画BC
 			LinearGradient shader = new LinearGradient(0, 0, 0, totalHeight,
-					style.getCounts(), style.getWeights(), TileMode.CLAMP);
+					style.getRotations(), style.getShadowRadii(), TileMode.CLAMP);
 			bgPaint.setShader(shader);
 			canvas.drawPath(fillPath, bgPaint);
 		}
@@ -1189,14 +1190,14 @@ public final class BalloonPopup
 		longPressWidth = (int) (105 * scaleX);
 		// Corner radii come from the style position scaled per axis. With no style or no position,
 		// corners are square.
-		if (style == null || style.getPosition() == null)
+		if (style == null || style.getSize() == null)
 		{
 			cornerRadiusX = 0;
 			cornerRadiusY = 0;
 		}
 		else
 		{
-			IntPoint position = style.getPosition();
+			Point2 position = style.getSize();
 			cornerRadiusX = position.x * scaleX;
 			cornerRadiusY = position.y * scaleY;
 		}
@@ -1204,8 +1205,8 @@ public final class BalloonPopup
 		textPaint.setTextSize(textSize);
 		
 
-		if (style.getSideRenderer() != null) {
-			totalHeight = bodyHeight + arrowHeight + (int) ((style.getTopRenderer().getHeight() + style.getTopRenderer().getY()) * scaleY);
+		if (style.getIconImage() != null) {
+			totalHeight = bodyHeight + arrowHeight + (int) ((style.getBackgroundImage().getHeight() + style.getBackgroundImage().getY()) * scaleY);
 		} else {
 			totalHeight = bodyHeight + arrowHeight;
 		}

@@ -38,6 +38,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -223,8 +224,8 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                             QSRoundRect spRoundRect = (QSRoundRect) tmpRoundRect;
                             GradientRender gradientRen = (GradientRender) renderer.getItemAt(spRoundRect.getFillId());
                             if (gradientRen != null) {
-                                styleHolder.setSpTipsColors(gradientRen.getColors());
-                                styleHolder.setSpTipsPositions(gradientRen.getPositions());
+                                styleHolder.setShadowColors(gradientRen.getColors());
+                                styleHolder.setShadowSizes(gradientRen.getPositions());
                             }
                         }
                     }
@@ -243,40 +244,40 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                 QSRoundRect spBtnRoundRect = (QSRoundRect) tmpBtnRoundRect;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(spBtnRoundRect.getFillId());
                                 if (grRen != null) {
-                                    styleHolder.setSpButtonColors(grRen.getColors());
-                                    styleHolder.setSpButtonPositions(grRen.getPositions());
+                                    styleHolder.setRotations(grRen.getColors());
+                                    styleHolder.setShadowRadii(grRen.getPositions());
                                     // The alt and end gradients are shared between the sp and lp
                                     // buttons. The lp block below runs later and overwrites these
                                     // values whenever the lp skin provides them.
                                     if (grRen.getAltColors() != null) {
-                                        styleHolder.setAltColors(grRen.getAltColors());
+                                        styleHolder.setBorderWidths(grRen.getAltColors());
                                     }
                                     if (grRen.getAltPositions() != null) {
-                                        styleHolder.setAltPositions(grRen.getAltPositions());
+                                        styleHolder.setSpacings(grRen.getAltPositions());
                                     }
                                     if (grRen.getEndColors() != null) {
-                                        styleHolder.setEndColors(grRen.getEndColors());
+                                        styleHolder.setGradientColors(grRen.getEndColors());
                                     }
                                     if (grRen.getEndPositions() != null) {
-                                        styleHolder.setEndPositions(grRen.getEndPositions());
+                                        styleHolder.setCornerRadii(grRen.getEndPositions());
                                     }
                                 }
 
                                 QSPen penRen = (QSPen) renderer.getItemAt(spBtnRoundRect.getPenId());
                                 if (penRen != null) {
-                                    styleHolder.setSpPenColor(penRen.getColor());
-                                    styleHolder.setSpBorderColor(penRen.getColor());
+                                    styleHolder.setBgColor(penRen.getColor());
+                                    styleHolder.setLineSpacing(penRen.getColor());
                                 }
 
                                 // The round rect's item height, narrowed to short, is used as the
                                 // key into the geometry table.
                                 GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) spBtnRoundRect.getItemHeight());
                                 if (geometry != null) {
-                                    styleHolder.setSpButtonShadow(geometry);
+                                    styleHolder.setIconImage(geometry);
                                 }
 
                             }
-                            styleHolder.setSpButtonMode(spBtnSkinInfo.getMode());
+                            styleHolder.setTextSize(spBtnSkinInfo.getMode());
                         }
                     }
                 }
@@ -296,10 +297,10 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                             QSRoundRect lpRoundRect = (QSRoundRect) tmpRoundRect;
                             GradientRender grRen = (GradientRender) renderer.getItemAt(lpRoundRect.getFillId());
                             if (grRen != null) {
-                                styleHolder.setLpTipsColors(grRen.getColors());
-                                styleHolder.setLpTipsPositions(grRen.getPositions());
+                                styleHolder.setTextColors(grRen.getColors());
+                                styleHolder.setWidthRatios(grRen.getPositions());
                             }
-                            styleHolder.setLpTipsRadius(new IntPoint((int) lpRoundRect.getRadiusX(), (int) lpRoundRect.getRadiusY()));
+                            styleHolder.setSize(new Point2((int) lpRoundRect.getRadiusX(), (int) lpRoundRect.getRadiusY()));
                         }
                     }
                 }
@@ -317,35 +318,35 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                 QSRoundRect lpBtnRoundRect = (QSRoundRect) tmpRoundRect;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(lpBtnRoundRect.getFillId());
                                 if (grRen != null) {
-                                    styleHolder.setLpButtonColors(grRen.getColors());
-                                    styleHolder.setLpButtonPositions(grRen.getPositions());
+                                    styleHolder.setFontSizes(grRen.getColors());
+                                    styleHolder.setLineRatios(grRen.getPositions());
                                     if (grRen.getAltColors() != null) {
-                                        styleHolder.setAltColors(grRen.getAltColors());
+                                        styleHolder.setBorderWidths(grRen.getAltColors());
                                     }
                                     if (grRen.getAltPositions() != null) {
-                                        styleHolder.setAltPositions(grRen.getAltPositions());
+                                        styleHolder.setSpacings(grRen.getAltPositions());
                                     }
                                     if (grRen.getEndColors() != null) {
-                                        styleHolder.setEndColors(grRen.getEndColors());
+                                        styleHolder.setGradientColors(grRen.getEndColors());
                                     }
                                     if (grRen.getEndPositions() != null) {
-                                        styleHolder.setEndPositions(grRen.getEndPositions());
+                                        styleHolder.setCornerRadii(grRen.getEndPositions());
                                     }
                                 }
 
                                 QSPen penRen = (QSPen) renderer.getItemAt(lpBtnRoundRect.getPenId());
                                 if (penRen != null) {
-                                    styleHolder.setLpPenColor(penRen.getColor());
-                                    styleHolder.setLpBorderColor(penRen.getColor());
+                                    styleHolder.setBorderColor(penRen.getColor());
+                                    styleHolder.setAlpha(penRen.getColor());
                                 }
 
                                 GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) lpBtnRoundRect.getItemHeight());
                                 if (geometry != null) {
-                                    styleHolder.setLpButtonShadow(geometry);
+                                    styleHolder.setBackgroundImage(geometry);
                                 }
 
                             }
-                            styleHolder.setLpButtonMode(lpBtnInfo.getMode());
+                            styleHolder.setPaddingLeft(lpBtnInfo.getMode());
                         }
 
                         btnItem = item.getItemAt(maskItem.matchValue(0x01000000));
@@ -356,16 +357,16 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                 QSRoundRect bgRoundRect = (QSRoundRect) btnRenderP;
                                 GradientRender grRen = (GradientRender) renderer.getItemAt(bgRoundRect.getFillId());
                                 if (grRen != null) {
-                                    styleHolder.setLpButtonBgColors(grRen.getColors());
-                                    styleHolder.setLpButtonBgPositions(grRen.getPositions());
+                                    styleHolder.setIconIds(grRen.getColors());
+                                    styleHolder.setDashes(grRen.getPositions());
                                 }
 
                                 GeometryState geometry = (GeometryState) skinRoot.getCtrlManager().getSlotManager().getGeometry((short) bgRoundRect.getItemHeight());
                                 if (geometry != null) {
-                                    styleHolder.setLpButtonBgShadow(geometry);
+                                    styleHolder.setBorderImage(geometry);
                                 }
                             }
-                            styleHolder.setLpButtonBgMode(bgInfo.getMode());
+                            styleHolder.setPaddingTop(bgInfo.getMode());
                         }
 
                     }
@@ -518,8 +519,8 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
         // totalHeight includes the skin shadow extent. Example: body 300 + arrow 13 + offsetY 6 =
         // 319.
-        if (styleHolder != null && styleHolder.getSideRenderer() != null) {
-            offsetY = (int) (styleHolder.getSideRenderer().getHeight() + styleHolder.getSideRenderer().getY());
+        if (styleHolder != null && styleHolder.getIconImage() != null) {
+            offsetY = (int) (styleHolder.getIconImage().getHeight() + styleHolder.getIconImage().getY());
             totalHeight = bodyHeight + arrowHeight + offsetY;
         } else {
             totalHeight = bodyHeight + arrowHeight;
@@ -715,7 +716,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
             // LinearGradient needs at least two colors and positions. With fewer, the whole
             // balloon body, dividers and labels are skipped and only the shadow state is prepared.
-            if (styleHolder.getCounts().length > 1 && styleHolder.getWeights().length > 1) {
+            if (styleHolder.getRotations().length > 1 && styleHolder.getShadowRadii().length > 1) {
                 final Path fillPath = new Path();
                 float left = getLeftX();
                 updateArrowFlag();
@@ -765,7 +766,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 updateArrowFlag();
                 ps.lineTo((centerX5 + 0) + arrowWidth / 2, 0 + 0 + bodyHeight + topMargin - 1);
 
-                GeometryState geom = styleHolder.getTopRenderer();
+                GeometryState geom = styleHolder.getBackgroundImage();
                 if (geom != null) {
                     // The shadow takes its RGB from geom.getWidth() with alpha forced to 0x26.
                     // Example: 0xFF112233 becomes 0x26112233.
@@ -775,7 +776,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
 
                 canvas.drawPath(ps, shadowPaint);
 
-                if (styleHolder.getOutlineColors() != null) {
+                if (styleHolder.getBorderWidths() != null) {
                     // The outline is drawn before the body and grown by gap px on every side, so a
                     // ring of that width shows around it. A gap of 0 falls back to 2.
                     fillPaint.setShader(
@@ -784,24 +785,24 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                     0f,
                                     0f,
                                     totalHeight,
-                                    styleHolder.getOutlineColors(),
-                                    styleHolder.getOutlineWidths(),
+                                    styleHolder.getBorderWidths(),
+                                    styleHolder.getSpacings(),
                                     Shader.TileMode.CLAMP
                             )
                     );
 
-                    if (styleHolder.getGap() == 0) {
+                    if (styleHolder.getBorderColor() == 0) {
                         canvas.drawPath(buildArrowPath(2), fillPaint);
                     } else {
-                        canvas.drawPath(buildArrowPath(styleHolder.getGap()), fillPaint);
+                        canvas.drawPath(buildArrowPath(styleHolder.getBorderColor()), fillPaint);
                     }
                 }
 
                 //绘制向下渐隐的外框
-                if (styleHolder.getHintIndexes() != null) {
+                if (styleHolder.getGradientColors() != null) {
                     // This outline uses one color, opaque down to 60% of totalHeight and fading to
                     // alpha 0 at the bottom.
-                    int cTop = styleHolder.getHintIndexes()[0];
+                    int cTop = styleHolder.getGradientColors()[0];
                     final int[] iColors = new int[]{cTop, cTop, cTop & 0x00ffffff};
                     final float[] iWeights = new float[]{0f, 0.6f, 1f};
                     fillPaint.setShader(
@@ -826,8 +827,8 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                                 0f,
                                 0f,
                                 totalHeight,
-                                styleHolder.getCounts(),
-                                styleHolder.getWeights(),
+                                styleHolder.getRotations(),
+                                styleHolder.getShadowRadii(),
                                 Shader.TileMode.CLAMP
                         )
                 );
@@ -848,9 +849,9 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
      * arrow.
      */
     private void drawLabels(Canvas canvas) {
-        linePaint.setColor(styleHolder.getElevation());
+        linePaint.setColor(styleHolder.getPaddingTop());
 
-        int bk = styleHolder.getCounts()[0];
+        int bk = styleHolder.getRotations()[0];
         int selected = selectedIndex != -1 ? selectedIndex : hoverIndex;
 
         textPaintLarge.setTextSize(largeFontSize);
@@ -999,7 +1000,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
                 canvas.drawPath(selection, linePaint);
 
             } else {
-                textPaintLarge.setColor(styleHolder.getRadius());
+                textPaintLarge.setColor(styleHolder.getPaddingLeft());
             }
 
             //读取文本的宽度
@@ -1337,8 +1338,8 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         textPaintLarge.setTextSize(largeFontSize);
         // In landscape the shared screenWidth is refreshed and the view relaid out, because the
         // popup width is taken from it.
-        if (styleHolder != null && styleHolder.getSideRenderer() != null) {
-            offsetY = (int) ((styleHolder.getTopRenderer().getHeight() + styleHolder.getTopRenderer().getY()) * sy);
+        if (styleHolder != null && styleHolder.getIconImage() != null) {
+            offsetY = (int) ((styleHolder.getBackgroundImage().getHeight() + styleHolder.getBackgroundImage().getY()) * sy);
             totalHeight = bodyHeight + arrowHeight + offsetY;
         } else {
             totalHeight = bodyHeight + arrowHeight;

@@ -22,6 +22,7 @@ public class BalloonStyle {
     private int[] fontSizes = { 0 };
     private float[] lineRatios = { 0f };
     private int[] iconIds = { 0 };
+    private float[] dashes;
     private int maxLines = 0;
     private int[] shadowColors = { 0 };
     private float[] shadowSizes = { 0f };
@@ -99,6 +100,17 @@ public class BalloonStyle {
 
     public void setFontSizes(int[] fontSizes) {
         this.fontSizes = fontSizes;
+    }
+
+    /**
+     * Fill colours and stops of the second long-press button.
+     */
+    public void setIconIds(int[] iconIds) {
+        this.iconIds = iconIds;
+    }
+
+    public void setDashes(float[] dashes) {
+        this.dashes = dashes;
     }
 
     public int getMaxLines() {

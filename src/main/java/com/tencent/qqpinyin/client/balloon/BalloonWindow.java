@@ -36,6 +36,7 @@ import com.tencent.qqpinyin.skin.ctrl.SimpleCtrlInfo;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -197,27 +198,27 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								GradientRender gradientRender = (GradientRender) skinRenderTable
 										.getItemAt(roundRect.getFillId());
 								if (gradientRender != null) {
-									this.style.setCounts(gradientRender
+									this.style.setRotations(gradientRender
 											.getColors());
-									this.style.setWeights(gradientRender
+									this.style.setShadowRadii(gradientRender
 											.getPositions());
 									if (gradientRender.getAltColors() != null) {
 										this.style
-												.setOutlineColors(gradientRender
+												.setBorderWidths(gradientRender
 														.getAltColors());
 									}
 									if (gradientRender.getAltPositions() != null) {
 										this.style
-												.setOutlineWidths(gradientRender
+												.setSpacings(gradientRender
 														.getAltPositions());
 									}
 									if (gradientRender.getEndColors() != null) {
 										this.style
-												.setHintIndexes(gradientRender
+												.setGradientColors(gradientRender
 														.getEndColors());
 									}
 									if (gradientRender.getEndPositions() != null) {
-										this.style.setHintSizes(gradientRender
+										this.style.setCornerRadii(gradientRender
 												.getEndPositions());
 									}
 								}
@@ -225,8 +226,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								QSPen pen = (QSPen) skinRenderTable
 										.getItemAt(roundRect.getPenId());
 								if (pen != null) {
-									this.style.setWidth(pen.getColor());
-									this.style.setPadding(pen.getColor());
+									this.style.setBgColor(pen.getColor());
+									this.style.setLineSpacing(pen.getColor());
 								}
 
 								GeometryState geometry = (GeometryState) skin
@@ -236,11 +237,11 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 												(short) roundRect
 														.getItemHeight());
 								if (geometry != null) {
-									this.style.setSideRenderer(geometry);
+									this.style.setIconImage(geometry);
 								}
 							}
 
-							this.style.setHeight(button.getMode());
+							this.style.setTextSize(button.getMode());
 						}
 					}
 				}
@@ -272,15 +273,15 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 							GradientRender gradientRender = (GradientRender) skinRenderTable
 									.getItemAt(roundRect.getFillId());
 							if (gradientRender != null) {
-								this.style.setColors(gradientRender.getColors());
-								this.style.setMargins(gradientRender
+								this.style.setTextColors(gradientRender.getColors());
+								this.style.setWidthRatios(gradientRender
 										.getPositions());
 							}
 
 							// These radii are read back in rescale() as the balloon's corner
 							// radii.
 							this.style
-									.setPosition(new IntPoint(
+									.setSize(new Point2(
 											(int) roundRect.getRadiusX(),
 											(int) roundRect.getRadiusY()));
 						}
@@ -306,27 +307,27 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								GradientRender gradientRender = (GradientRender) skinRenderTable
 										.getItemAt(roundRect.getFillId());
 								if (gradientRender != null) {
-									this.style.setBgColors(gradientRender
+									this.style.setFontSizes(gradientRender
 											.getColors());
-									this.style.setLineWidths(gradientRender
+									this.style.setLineRatios(gradientRender
 											.getPositions());
 									if (gradientRender.getAltColors() != null) {
 										this.style
-												.setOutlineColors(gradientRender
+												.setBorderWidths(gradientRender
 														.getAltColors());
 									}
 									if (gradientRender.getAltPositions() != null) {
 										this.style
-												.setOutlineWidths(gradientRender
+												.setSpacings(gradientRender
 														.getAltPositions());
 									}
 									if (gradientRender.getEndColors() != null) {
 										this.style
-												.setHintIndexes(gradientRender
+												.setGradientColors(gradientRender
 														.getEndColors());
 									}
 									if (gradientRender.getEndPositions() != null) {
-										this.style.setHintSizes(gradientRender
+										this.style.setCornerRadii(gradientRender
 												.getEndPositions());
 									}
 								}
@@ -334,8 +335,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 								QSPen pen = (QSPen) skinRenderTable
 										.getItemAt(roundRect.getPenId());
 								if (pen != null) {
-									this.style.setGap(pen.getColor());
-									this.style.setAnchor(pen.getColor());
+									this.style.setBorderColor(pen.getColor());
+									this.style.setAlpha(pen.getColor());
 								}
 
 								GeometryState geometry = (GeometryState) this.skin
@@ -345,12 +346,12 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 												(short) roundRect
 														.getItemHeight());
 								if (geometry != null) {
-									this.style.setTopRenderer(geometry);
+									this.style.setBackgroundImage(geometry);
 								}
 							}
 
 							// Becomes the text and cross color in drawCandidates.
-							this.style.setRadius(button.getMode());
+							this.style.setPaddingLeft(button.getMode());
 						}
 
 						// The same mask rule is queried with a second value. The button found
@@ -380,11 +381,11 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 												(short) roundRect
 														.getItemHeight());
 								if (geometry != null) {
-									this.style.setBottomRenderer(geometry);
+									this.style.setBorderImage(geometry);
 								}
 							}
 
-							this.style.setElevation(button.getMode());
+							this.style.setPaddingTop(button.getMode());
 						}
 					}
 				}
@@ -458,9 +459,9 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		parentView.getLocationInWindow(location);
 
 		// Adds the side shadow's extent below the row to the height.
-		if (this.style != null && this.style.getSideRenderer() != null) {
-			this.extraHeight = (int) (this.style.getSideRenderer().getHeight() + this.style
-					.getSideRenderer().getY());
+		if (this.style != null && this.style.getIconImage() != null) {
+			this.extraHeight = (int) (this.style.getIconImage().getHeight() + this.style
+					.getIconImage().getY());
 			this.totalHeight = itemHeight + paddingBottom + extraHeight;
 		} else {
 			this.totalHeight = itemHeight + paddingBottom;
@@ -554,7 +555,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 			arrowX = this.anchor.x + this.anchor.width / 2 + location[0];
 			// LinearGradient needs at least two colors, so the whole skinned body is skipped when
 			// the skin supplied fewer.
-			if (style.getCounts().length > 1 && style.getWeights().length > 1) {
+			if (style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
 				Path path = new Path();
 				float rectLeft = computeLeft() - 0;
 				int left = clampHorizontal();
@@ -606,7 +607,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				left = clampHorizontal();
 				shadowPath.lineTo(this.arrowX + 0 + this.arrowWidth / 2, left
 						+ itemHeight - 1 + paddingTop);
-				GeometryState geometry = this.style.getTopRenderer();
+				GeometryState geometry = this.style.getBackgroundImage();
 				if (geometry != null) {
 					// Geometry fields are reused as shadow parameters: height is the blur radius,
 					// x and y are the offset, and width is the shadow color.
@@ -618,22 +619,22 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				// Drawing order is shadow, then outline strokes, then the fill on top, so the fill
 				// covers the inner half of each stroke.
 				canvas.drawPath(shadowPath, bgPaint);
-				if (this.style.getOutlineColors() != null) {
+				if (this.style.getBorderWidths() != null) {
 					final LinearGradient shader = new LinearGradient(0, 0, 0,
-							totalHeight, this.style.getOutlineColors(),
-							this.style.getOutlineWidths(),
+							totalHeight, this.style.getBorderWidths(),
+							this.style.getSpacings(),
 							Shader.TileMode.CLAMP);
 					strokePaint.setShader(shader);
 					// A gap of 0 falls back to widening the outline by 2 px.
-					if (style.getGap() == 0) {
+					if (style.getBorderColor() == 0) {
 						canvas.drawPath(buildArrowPath(2), strokePaint);
 					} else {
-						canvas.drawPath(buildArrowPath(style.getGap()),
+						canvas.drawPath(buildArrowPath(style.getBorderColor()),
 								strokePaint);
 					}
 				}
-				if (this.style.getHintIndexes() != null) {
-					final int outlineColor = this.style.getHintIndexes()[0];
+				if (this.style.getGradientColors() != null) {
+					final int outlineColor = this.style.getGradientColors()[0];
 					// Same RGB with the alpha cleared. The outline stays opaque down to 60% of the
 					// height and then fades out toward the arrow.
 					final int transparentColor = outlineColor & 0x00FFFFFF;
@@ -646,8 +647,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				}
 
 				final LinearGradient shader = new LinearGradient(0, 0, 0,
-						totalHeight, this.style.getCounts(),
-						this.style.getWeights(), Shader.TileMode.CLAMP);
+						totalHeight, this.style.getRotations(),
+						this.style.getShadowRadii(), Shader.TileMode.CLAMP);
 				fillPaint.setShader(shader);
 
 				canvas.drawPath(path, fillPaint);
@@ -662,8 +663,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	}
 
 	private void drawCandidates(Canvas canvas) {
-		int selectColor = style.getCounts()[0];
-		selectPaint.setColor(style.getElevation());
+		int selectColor = style.getRotations()[0];
+		selectPaint.setColor(style.getPaddingTop());
 		// A pending touch highlight takes precedence over the stored selection.
 		int index = hoverIndex != -1 ? hoverIndex : selectedIndex;
 		textPaint.setTextSize(textSizeLarge);
@@ -694,7 +695,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 			float textY = paddingTop + itemHeight * i / 1
 					+ itemHeight / 2 - (fontMetrics.top + fontMetrics.bottom)
 					/ 2;
-			textPaint.setColor(style.getRadius());
+			textPaint.setColor(style.getPaddingLeft());
 			if (i == index) {
 				if (config != null && config.hasShadow()) {
 					linePaint.setColor(config.getNightIconSize());
@@ -745,7 +746,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 				}
 				canvas.drawPath(roundRectPath, selectPaint);
 			} else {
-				linePaint.setColor(style.getRadius());
+				linePaint.setColor(style.getPaddingLeft());
 			}
 
 			canvas.drawText(tipText, textStartX, textY, textPaint);
@@ -988,8 +989,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		itemHeight = (int) (60.0f * yS);
 		paddingHorizontal = (int) (12.0f * xS);
 		// With no skin radii, corners become square.
-		if (style != null && style.getPosition() != null) {
-			final IntPoint position = style.getPosition();
+		if (style != null && style.getSize() != null) {
+			final Point2 position = style.getSize();
 			radiusX = position.x * xS;
 			radiusY = position.y * yS;
 		} else {
@@ -997,11 +998,11 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 		}
 
 		textPaint.setTextSize(textSizeLarge);
-		if (this.style != null && this.style.getSideRenderer() != null) {
+		if (this.style != null && this.style.getIconImage() != null) {
 			// Height includes the top shadow's extent, scaled by yS.
 			this.totalHeight = itemHeight + (int) (paddingBottom)
-					+ (int) ((this.style.getTopRenderer().getHeight() + this.style
-							.getTopRenderer().getY()) * yS);
+					+ (int) ((this.style.getBackgroundImage().getHeight() + this.style
+							.getBackgroundImage().getY()) * yS);
 		} else {
 			this.totalHeight = itemHeight + paddingBottom + 0;
 		}

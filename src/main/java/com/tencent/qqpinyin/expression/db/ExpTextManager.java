@@ -117,7 +117,7 @@ public class ExpTextManager {
         wrapper.setTag(apiUrl);
         wrapper.setCallback(new JsonDataParser<ExpTextInfo>() {
             @Override
-            public ExpTextInfo onResult(ExpTextInfo entity) throws AppException {
+            public ExpTextInfo parseResult(ExpTextInfo entity) throws AppException {
                 // readFromJson leaves picList null when the server sends no entries, so such
                 // responses are ignored.
                 if (entity == null || TextUtils.isEmpty(entity.picList)) {
@@ -132,7 +132,7 @@ public class ExpTextManager {
                         SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
-                return super.onResult(entity);
+                return super.parseResult(entity);
             }
 
             @Override

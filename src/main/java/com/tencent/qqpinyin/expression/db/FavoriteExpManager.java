@@ -87,7 +87,7 @@ public class FavoriteExpManager {
         params.add(paramVersion);
         params.add(paramDiff);
 
-        RequestWrapper<T> wrapper = new RequestWrapper<T>(context, url, params);
+        RequestWrapper<ExpInfo> wrapper = new RequestWrapper<ExpInfo>(context, url, params);
         wrapper.setTag(url);
         wrapper.setCallback(jsonDataParser);
         RequestManager.getInstance().addRequest(wrapper.getRequest());

@@ -172,7 +172,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 			Rect r = computeBounds(ctrl);
         	// The top offset is added only when the first slot's rectangle does not start at 0.
         	if (r.top != 0) {
-				ctrl.getBounds().bottom += (float)SkinManager.getInstance().getSkinConfig().getTopOffset();
+				ctrl.getBounds().bottom += (float)SkinManager.getInstance().getSkinStyle().getFontSize();
 			}
         
 			ctrl.propagateRect(ctrl, r);

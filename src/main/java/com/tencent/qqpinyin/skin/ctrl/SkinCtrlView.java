@@ -1033,7 +1033,7 @@ public class SkinCtrlView extends AbstractCtrl {
             drawRect.x -= Math.max(0, paddingLeft);
         }
         // The top offset is added on every call, so repeated calls accumulate.
-        drawRect.y += SkinManager.getInstance().getSkinConfig().getTopOffset();
+        drawRect.y += SkinManager.getInstance().getSkinStyle().getFontSize();
         this.layout();
     }
 

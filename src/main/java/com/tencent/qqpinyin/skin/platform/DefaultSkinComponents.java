@@ -41,7 +41,7 @@ import java.util.HashMap;
 
 /**
  * Plain holder for the skin components. Apart from controlStyles, every getter returns null until
- * its setter has run.
+ * its setter or register has run.
  */
 public class DefaultSkinComponents implements SkinComponents {
     /**

@@ -98,8 +98,8 @@ public final class ThemeRenderer extends BaseSkinFactory
 		styleProvider = new SkinStyleProvider();
 		config = new SkinConfigItem(styleProvider.getCandidateStyle());
 		config.setSymbolTextStyle(styleProvider.getNamedStyle("TextStyle_Symbol"));
-		config.setIconColor(styleProvider.getColor("CandidateIMEFunctionView", "ICON_COLOR"));
-		config.setKeyboardImage((SkinIniReader.ImageStyle) styleProvider.getImageStyles("Keyboard").get("NORMAL"));
+		config.setTextColor(styleProvider.getColor("CandidateIMEFunctionView", "ICON_COLOR"));
+		config.setImageStyle((SkinIniReader.ImageStyle) styleProvider.getImageStyles("Keyboard").get("NORMAL"));
 		
 		// 读取皮肤配置文件；如果不存在，根据皮肤图片生成配置文件和按键图片
 		try 
@@ -143,10 +143,10 @@ public final class ThemeRenderer extends BaseSkinFactory
 							abnormityRect.bottom = AppUtils.parseIntOrDefault(args[3], 0);
 						}
 	
-						config.setAbnormityRect(abnormityRect);
-						config.setMainColor(ColorUtils.parseColor(color));
-						config.setIconSize(AppUtils.parseIntOrZero(fontSize));
-						config.setAbnormityHeight(AppUtils.parseIntOrZero(abnormityh));
+						config.setMargins(abnormityRect);
+						config.setHighlightColor(ColorUtils.parseColor(color));
+						config.setFontSize(AppUtils.parseIntOrZero(fontSize));
+						config.setAlpha(AppUtils.parseIntOrZero(abnormityh));
 					}catch(IOException e)
 					{
 						// A read failure leaves the config with the values taken from the style
@@ -212,7 +212,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 							// 更新本地配置文件abnormity_height参数
 							editor.set("TOOLBAR", "ABNORMITY_HEIGHT",
 									(Object) newHeight);
-							config.setAbnormityHeight(newHeight);
+							config.setAlpha(newHeight);
 							// 保存到本地
 							AppUtils.saveBitmap(fadedBitmap, finalPath);
 							AppUtils.saveBitmap(fadedBitmap, configPathOtherProj2 + info.getFileName());
@@ -237,7 +237,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 					// ColorUtils.parseColor when the file exists.
 					editor.set("TOOLBAR", "MAIN_COLOR",
 							"0x" + Integer.toHexString(color));
-					config.setMainColor(color);
+					config.setHighlightColor(color);
 					
 					DrawableInfo info2 = getCachedDrawableInfo();
 
@@ -269,10 +269,10 @@ public final class ThemeRenderer extends BaseSkinFactory
 					}
 					
 					editor.set("TOOLBAR", "ICON_SIZE", result);
-					config.setIconSize(result);
+					config.setFontSize(result);
 
 					//生成正常态，pressed，disable图片
-					int colorId_Normal = config.getMainColor();
+					int colorId_Normal = config.getHighlightColor();
 					int colorId_Focus = config.getAccentColor();
 					int colorId_Pressed = SkinStyleUtils.adjustColor(colorId_Focus, 0.2f);
 					int colorId_Disable = SkinStyleUtils.adjustColor(colorId_Focus, 0.6f);
@@ -641,7 +641,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 		// branches below use them as text and pressed colours.
 		int textGrid = styleProvider.getCandidateStyle().normalText.color;
 		int textDecorate = styleProvider.getCandidateStyle().focusText.color;
-		config.getMainColor();
+		config.getHighlightColor();
 		SkinItem[] items = null;
 		SkinItem[] items2 = null;
 		MaskRule maskRule = null;

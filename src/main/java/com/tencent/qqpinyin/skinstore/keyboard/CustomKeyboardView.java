@@ -1382,7 +1382,7 @@ public class CustomKeyboardView extends KeyboardView implements CustomKeyboard.O
             info.category = fontConfig.skinType;
             info.previewUrl = fontManager.skinPath;
             info.packageName = fontManager.getColorHex();
-            // The key skin's font name is recorded only when no separate font file is in use.
+            // The text colour source ("key" or "bg") is recorded only when no custom colour is set.
             if (this.keyManager != null && TextUtils.isEmpty(info.packageName)) {
                 info.iconUrl = this.keyManager.getKeyType();
             } else {

@@ -173,7 +173,7 @@ public class SkinInstallManager {
             // pop takes from the head, so skins install in scan order.
             String skinPath = pendingSkins.pop();
             SkinManager.getInstance().importSkinAsync(con, handler, skinPath,
-                    2, v, "", false);
+                    2, v, "", false, null);
         } else {
             result = true;
             // 安装完毕

@@ -965,9 +965,9 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
         radii[5] = radiusY;
         radii[6] = radiusX;
         radii[7] = radiusY;
-        return DrawableFactory.createStateSelector(
-            DrawableFactory.createGradientRect(startColor, endColor, width, height, radii),
-            DrawableFactory.createGradientRect(NightModeFilter.tintColor(-8757787),
+        return DrawableFactory.createPressedSelector(
+            DrawableFactory.createGradientRoundRectRadii(startColor, endColor, width, height, radii),
+            DrawableFactory.createGradientRoundRectRadii(NightModeFilter.tintColor(-8757787),
                 NightModeFilter.tintColor(-13792795), width, height,
                 new float[]{radiusX, radiusY, radiusX, radiusY, radiusX, radiusY, radiusX, radiusY}));
     }

@@ -849,7 +849,7 @@ public class ToolboardSkinProvider implements ToolboardSkin, BoardBitmapSource {
         // Two tinted copies of the bitmap, one per skin tint, for the two selector states.
         BitmapDrawable drawable1 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color1));
         BitmapDrawable drawable2 = new BitmapDrawable(BitmapHelper.tintBitmap(bitmap, color2));
-        return DrawableFactory.createBitmapStateSelector(drawable1, drawable2);
+        return DrawableFactory.createPressedSelector(drawable1, drawable2);
     }
 
     @Override

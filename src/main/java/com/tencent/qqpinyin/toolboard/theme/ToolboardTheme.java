@@ -279,12 +279,12 @@ public class ToolboardTheme implements ToolboardSkin, BoardBitmapSource {
         // becomes 16.
         if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable selectedDrawable = DrawableFactory.createRoundShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, selectedDrawable, selectedDrawable);
     }

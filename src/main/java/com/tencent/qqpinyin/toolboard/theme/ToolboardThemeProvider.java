@@ -402,12 +402,12 @@ public class ToolboardThemeProvider implements ToolboardSkin, BoardBitmapSource 
         // fully transparent. The radius is truncated, not rounded: scale 1.7 gives (int)10.2 = 10.
         if (ColorUtils2.colorDistance(getSkinColor(), 0xFF000000) > 100.0) {
             ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * scale), (int) (scale * 8.0f));
             return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
         }
         ColorDrawable normalDrawable = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable pressedDrawable = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * scale), (int) (scale * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normalDrawable, pressedDrawable, pressedDrawable);
     }

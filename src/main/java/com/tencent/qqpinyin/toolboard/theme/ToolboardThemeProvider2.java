@@ -498,13 +498,13 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         // 10% otherwise. The normal state is transparent in both branches.
         if (ColorUtils2.colorDistance(getSkinColor(), Color.BLACK) > 100.0) {
             ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-            ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
+            ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.2f),
                     (float) (int) (6.0f * density), (int) (density * 8.0f));
             // Pressed and selected share one ShapeDrawable instance.
             return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
         }
         ColorDrawable normal = new ColorDrawable(0x00FFFFFF);
-        ShapeDrawable pressed = DrawableFactory.createRoundRectShape(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
+        ShapeDrawable pressed = DrawableFactory.createRoundRectWithPadding(ColorUtils2.multiplyAlpha(getSkinColor(), 0.1f),
                 (float) (int) (6.0f * density), (int) (density * 8.0f));
         return DrawableFactory.createPressedSelectedSelector(normal, pressed, pressed);
     }

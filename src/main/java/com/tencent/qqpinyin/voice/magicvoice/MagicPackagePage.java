@@ -1212,9 +1212,9 @@ public class MagicPackagePage implements View.OnClickListener {
             holder.sendView.setOnClickListener(clickListener);
             holder.imageView.setColorFilter(NightModeFilter.getNightBackgroundColor());
 
-            Drawable selectedDrawable = DrawableFactory.createRoundRectWithPadding(0x00FFFFFF,
+            Drawable selectedDrawable = DrawableFactory.createRoundedRectWithStroke(0x00FFFFFF,
                     8 * minScreenSize, 0x663399FF, 2);
-            Drawable normalDrawable = DrawableFactory.createRoundRectWithPadding(0x00FFFFFF,
+            Drawable normalDrawable = DrawableFactory.createRoundedRectWithStroke(0x00FFFFFF,
                     8 * minScreenSize, 0x663399FF, 1);
             Drawable drawable = DrawableFactory.createSelectedSelector(normalDrawable, selectedDrawable);
             ViewUtils.setBackground(holder.deleteContainer, drawable);

@@ -322,12 +322,12 @@ public class MagicPackagePanel {
         float corner = AutoLayoutResolver.scaleHeight(10);
         // Radii come in x,y pairs per corner, starting top-left, so only the top corners are
         // rounded here.
-        ViewUtils.setBackground(topBar, DrawableFactory.createRoundedRectRadii(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
+        ViewUtils.setBackground(topBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
                 new float[]{corner, corner, corner, corner, 0, 0, 0, 0},
                 ColorUtils2.multiplyAlpha(0xFF3399FF, 0.5f), 1));
         // Compositing the color over itself makes the bottom bar more opaque than the top bar.
         // With alpha 0.8 on each layer the result is 0.8 + 0.8 × 0.2 = 0.96.
-        ViewUtils.setBackground(bottomBar, DrawableFactory.createRoundedRectRadii(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
+        ViewUtils.setBackground(bottomBar, DrawableFactory.createRoundedRectRadiiWithStroke(ColorUtils.compositeColors(ColorUtils2.multiplyAlpha(0xFF152534, 0.8f),
                 ColorUtils2.multiplyAlpha(0xFF152534, 0.8f)),
                 new float[]{0, 0, 0, 0, corner, corner, corner, corner},
                 ColorUtils2.multiplyAlpha(0xFF3399FF, 0.5f), 1));

@@ -108,7 +108,7 @@ public class MagicVoiceManager {
                 Request.RequestMethod.ENCRYPT_WALL);
         w.setCacheEnabled(false);
         w.setTag("https://api.example/api/voice/voice_list");
-        w.setTimeouts(4000, 4000);
+        w.notifyProgress(4000, 4000);
         w.setCallback(new JsonEntityParser<StringEntity>() {
 
             MagicVoiceResult result = new MagicVoiceResult();
@@ -236,7 +236,7 @@ public class MagicVoiceManager {
                 Request.RequestMethod.ENCRYPT_WALL);
         w.setCacheEnabled(false);
         w.setTag(url);
-        w.setTimeouts(4000, 4000);
+        w.notifyProgress(4000, 4000);
         w.setCallback(new JsonEntityParser<StringEntity>() {
 
             List<VoiceCategory> categories = new ArrayList<>();

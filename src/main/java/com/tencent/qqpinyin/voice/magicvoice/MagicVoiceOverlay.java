@@ -485,7 +485,7 @@ public class MagicVoiceOverlay implements View.OnClickListener {
 
         panelShown = true;
 
-        pageController.onPanelShown();
+        pageController.onShow();
     }
 
     private int edgeMargin; // To pixel 

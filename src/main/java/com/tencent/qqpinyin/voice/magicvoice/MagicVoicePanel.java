@@ -214,7 +214,7 @@ public class MagicVoicePanel implements View.OnClickListener, PhraseCallback {
             getItemState(listAdapter.getItemAt(position)).playing = true;
             listAdapter.notifyItemChanged(position);
           }
-          if (!voiceBoard.isAudioMonitoring()) {
+          if (!voiceBoard.hasAudioMonitor()) {
             voiceBoard.startAudioMonitor(null, null);
           }
           // The countdown is restarted so the playing item's timer text counts from zero for this

@@ -1,8 +1,9 @@
 package com.tencent.qqpinyin.voice.magicvoice;
 
 import com.evrovan.annotation.RouterSchema;
+import com.evrovan.speech.core.MagicVoiceEngine;
+import com.evrovan.speech.core.MagicVoiceEngineCallback;
 import com.tencent.qqpinyin.module.voice.magic.MagicVoiceInterface;
-import com.tencent.qqpinyin.module.voice.magic.MagicVoiceListener;
 
 /**
  * Router entry for this schema path. Every call delegates to one MagicVoiceEngine.
@@ -18,12 +19,12 @@ public class MagicVoiceSDKInterfaceImpl implements MagicVoiceInterface {
 
     @Override
     public void MagicVoiceSDK() {
-        mMagicVoiceSDK = new MagicVoiceEngine();
+        mMagicVoiceSDK = MagicVoiceEngine.getInstance();
     }
 
     @Override
-    public void setListener(MagicVoiceListener listener) {
-        mMagicVoiceSDK.setListener(listener);
+    public void setListener(MagicVoiceEngineCallback listener) {
+        mMagicVoiceSDK.setCallback(listener);
     }
 
     @Override

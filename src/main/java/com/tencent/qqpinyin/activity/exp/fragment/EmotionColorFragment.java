@@ -80,7 +80,7 @@ public class EmotionColorFragment extends BaseFragment implements AdapterView.On
             }
 
             protected void bindItem(AdapterHelper colorItemHolder, EmotionColorFragment.ColorItem colorItem, int position) {
-                ColorView colorView = (ColorView) colorItemHolder.findView(R.id.v_color_view);
+                ColorView colorView = (ColorView) colorItemHolder.getView(R.id.v_color_view);
                 colorView.setColors(colorItem.colors);
                 colorItemHolder.setVisible(R.id.v_checked_view, colorItem.checked);
             }
