@@ -824,7 +824,7 @@ public class QQPYInputMethodService extends InputMethodService {
             public void onReceive(Context context, Intent intent) {
                 if (!intent.getBooleanExtra("agree_input_protocol", false)) {
                     QQPYInputMethodService.this.detachClipboardListener();
-                    MagicVoiceManager2.release();
+                    MagicVoiceManager2.dismissFloatWindow();
                 } else {
                     QQPYInputMethodService.this.registerClipboardListener();
                     FoldDeviceDetector.detectFoldDevice(context);

@@ -399,7 +399,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (Build.VERSION.SDK_INT >= 14) {
             updateKeyboard();
         }
-        VoiceManager.getInstance().init(skinComponents);
+        VoiceManager.getInstance().bindView(skinComponents);
         return true;
     }
 
@@ -2709,7 +2709,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     public void dismissToolPanels() {
         toolbarView.dismissTools();
         dismissKeyboardHeightSlider();
-        VoiceInputManager.create(skinComponents).dismiss();
+        VoiceInputManager.create(skinComponents).onDismiss();
     }
 
     @Override
@@ -3640,7 +3640,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         actionbarView.collapse();
         ToolboardManager.dismissBoard();
-        VoiceInputManager.create(skinComponents).dismiss();
+        VoiceInputManager.create(skinComponents).onDismiss();
     }
 
     @Override
@@ -3728,7 +3728,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             return null;
         }
         if (!ExpTabHelper.isCrazyDoutuTabOnly()
-                && (!ExpTabHelper.isBothTabsShown() || VoiceManager.getInstance().isActive())) {
+                && (!ExpTabHelper.isBothTabsShown() || VoiceManager.getInstance().isShowingResults())) {
             return null;
         }
         if (!ExpressionInputController.isExpressionAllowed()) {

@@ -126,7 +126,7 @@ import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.TimeLogger;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 import com.tencent.qqpinyin.widget.keyboard_actionbar.PrivacyDialogs;
 import org.greenrobot.eventbus.EventBus;
@@ -3230,7 +3230,7 @@ public class ImeController implements ControlCallback{
         ToolboardManager.reset();
         VoiceInputManager.getInstance(this.host).stop();
         TranslateManager.getInstance().closeTranslate();
-        MagicVoiceManager.getInstance().detach(this.host);
+        MagicVoiceManager2.hideFloatWindowAndNotify();
         ImeSessionHolder currentEngine = skinListener;
         if (currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mTempMode != 1) {
             currentEngine.getSession().getContext().GetInfoContext().mTempMode = 1;
@@ -3457,7 +3457,7 @@ public class ImeController implements ControlCallback{
                 {
                     SkinPanelBase panel = currentPanel;
                     if (panel != null && panel.getPanelType() == 29) {
-                        host.getService().performContextMenuAction(android.R.id.stopSelectingText);
+                        host.getService().performContextAction(android.R.id.stopSelectingText);
                     }
                     SkinPanelBase shown = currentPanel;
                     if (shown != null && (shown.getPanelType() == 14 || currentPanel.getPanelType() == 1002)) {
@@ -4541,7 +4541,7 @@ public class ImeController implements ControlCallback{
             String copyNew = host.getClipboard().getText();
             finishComposition();
             host.getAnimator().showTranslator(true, false);
-            TranslateManager.getInstance().setShowing(true);
+            TranslateManager.getInstance().setTranslateOpen(true);
             TranslateManager.getInstance().getEditText().setText(copyNew);
 
             int currentLen = TranslateManager.getInstance().getEditText().length();

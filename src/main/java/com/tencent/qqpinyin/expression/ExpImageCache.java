@@ -22,7 +22,7 @@ public final class ExpImageCache {
 	private ExpImageCache() {
 		bitmapCache = new LruCache<String, Bitmap>(5 * 1024 * 1024) {
 			@Override
-			protected int sizeOf(Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
 				return getBitmapSize(value);
 			}
 

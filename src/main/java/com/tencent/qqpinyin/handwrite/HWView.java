@@ -277,7 +277,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
     this.renderer = BrushManager.createHandwriteView(this.context, this.brush, this);
     if (this.engine == null) {
       this.engine = HwEngineManager.getInstance(context2);
-      this.engine.setInitListener(this);
+      this.engine.setListener(this);
     }
     // Recognition runs on its own thread. Points reach it through its handler as int arrays.
     this.processTask = new HwRecognizeThread(this, this.engine);

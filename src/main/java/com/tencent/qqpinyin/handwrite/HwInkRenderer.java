@@ -10,7 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.tencent.qqpinyin.handwrite.brush.BrushBase;
+import com.tencent.qqpinyin.handwrite.brush.BrushEffect;
 import com.tencent.qqpinyin.night.NightMode;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public final class HwInkRenderer extends HwRenderer {
 
-	private BrushBase brush = null;
+	private BrushEffect brush = null;
 	private int strokeCount = 0;
 	private boolean nightMode = false;
 	private int mode;
@@ -34,10 +34,10 @@ public final class HwInkRenderer extends HwRenderer {
 		this.step = 2;
 		this.scale = 1.0F;
 		this.mode = 0;
-		applyNightFilter();
+		updateColorFilter();
 		this.executor = Executors.newSingleThreadExecutor();
 		this.view = view;
-		this.mode = this.view.getStrokeType();
+		this.mode = this.view.getBrushEffect();
 		// Sets the dab spacing in pixels to ceil(density / 2). Density 2.0 gives 1, and density
 		// 3.0 gives 2.
 		this.step = ((int)Math.ceil(mContext.getResources().getDisplayMetrics().density / 2.0F));
@@ -57,9 +57,9 @@ public final class HwInkRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void setPen(BrushBase pen) {
+	public final void setBrush(BrushEffect pen) {
 		this.brush = pen;
-		applyNightFilter();
+		updateColorFilter();
 	}
 
 	@Override
@@ -75,9 +75,9 @@ public final class HwInkRenderer extends HwRenderer {
 	ArrayList<Rect> pendingRects = new ArrayList();
 
 	@Override
-	public final void setAlphaOrClear(int alphaValue) {
+	public final void setAlpha2(int alphaValue) {
 		// Alpha 0 means clear. DST_OUT with an opaque colour makes every pixel transparent, and
-		// the counters reset so hasInk returns false.
+		// the counters reset so hasStrokes returns false.
 		if (alphaValue == 0) {
 			this.canvas.drawColor(Color.argb(255, 0, 0, 0), PorterDuff.Mode.DST_OUT);
 			this.pendingRects.clear();
@@ -89,7 +89,7 @@ public final class HwInkRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void onTouch(int touchX, int touchY, int action) {
+	public final void addTouchPoint(int touchX, int touchY, int action) {
 		StrokeTask sta;
 		// A night-mode down event is tagged 2, which run() reads as ended. Every other event is
 		// tagged 1.
@@ -146,7 +146,7 @@ public final class HwInkRenderer extends HwRenderer {
 			} else {
 				this.ended = false;
 			}
-			// The point (-1, 0) is counted as a stroke boundary. That count alone drives hasInk.
+			// The point (-1, 0) is counted as a stroke boundary. That count alone drives hasStrokes.
 			if ((this.posX == -1) && (this.posY == 0)) {
 				HwInkRenderer.this.strokeCount += 1;
 			}
@@ -159,7 +159,7 @@ public final class HwInkRenderer extends HwRenderer {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 			{
-				// Each stroke starts fully opaque, whatever alpha setAlphaOrClear set before.
+				// Each stroke starts fully opaque, whatever alpha setAlpha2 set before.
 				HwInkRenderer.this.paint.setAlpha(255);
 				HwInkRenderer.this.lastTime = currentTime;
 				HwInkRenderer.this.distance = 0.0F;
@@ -296,8 +296,8 @@ public final class HwInkRenderer extends HwRenderer {
 			}
 			// The tail runs (value - scale base) * 100 * step pixels back from the end, capped at
 			// the path length. Each dab lowers the value by 0.01.
-			if (flag && (alphaCurrent > HwInkRenderer.this.brush.getScaleBase())) {
-				float tailLength = (alphaCurrent - HwInkRenderer.this.brush.getScaleBase()) * 100.0F * HwInkRenderer.this.step;
+			if (flag && (alphaCurrent > HwInkRenderer.this.brush.getMinScale())) {
+				float tailLength = (alphaCurrent - HwInkRenderer.this.brush.getMinScale()) * 100.0F * HwInkRenderer.this.step;
 				if (tailLength > currentLength) tailLength = currentLength;
 				float tailSteps = tailLength / HwInkRenderer.this.step;
 				for (int i = 0; i < tailSteps; ++i) {
@@ -341,18 +341,18 @@ public final class HwInkRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final boolean hasInk() {
+	public final boolean hasStrokes() {
 		// This counts only (-1, 0) markers, not drawn points.
 		return this.strokeCount > 0;
 	}
 
 	@Override
-	public final void setNightMode(boolean isNight) {
+	public final void setEffectEnabled(boolean isNight) {
 		this.nightMode = isNight;
 	}
 
 	@Override
-	public final void applyNightFilter() {
+	public final void updateColorFilter() {
 		this.paint.setColorFilter(NightMode.getColorFilter());
 	}
 }

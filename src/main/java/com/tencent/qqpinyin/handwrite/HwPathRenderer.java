@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
-import com.tencent.qqpinyin.handwrite.brush.BrushBase;
+import com.tencent.qqpinyin.handwrite.brush.BrushEffect;
 import com.tencent.qqpinyin.night.NightMode;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Draws each stroke on the calling thread as a stroked Path into an offscreen bitmap.
  */
 public final class HwPathRenderer extends HwRenderer {
-	private BrushBase penStyle = null;
+	private BrushEffect penStyle = null;
 	Path path = new Path();
 	private ArrayList<Path> paths = new ArrayList();
 	private Point lastPoint = new Point();
@@ -46,15 +46,15 @@ public final class HwPathRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void setPen(BrushBase pen) {
+	public final void setBrush(BrushEffect pen) {
 		this.penStyle = pen;
-		// Changes the brush's own Paint. setPen must run before draw, onTouch or applyNightFilter,
+		// Changes the brush's own Paint. setBrush must run before draw, addTouchPoint or updateColorFilter,
 		// because all of them dereference penStyle.
 		this.penStyle.getPaint().setAntiAlias(true);
 		this.penStyle.getPaint().setStyle(Paint.Style.STROKE);
 		this.penStyle.getPaint().setStrokeCap(Paint.Cap.ROUND);
 		this.penStyle.getPaint().setStrokeJoin(Paint.Join.ROUND);
-		applyNightFilter();
+		updateColorFilter();
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public final class HwPathRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void setAlphaOrClear(int alphaValue) {
+	public final void setAlpha2(int alphaValue) {
 		if (alphaValue == 0) {
 			this.canvas.drawColor(Color.argb(255, 0, 0, 0), PorterDuff.Mode.DST_OUT);
 			this.path.reset();
@@ -95,7 +95,7 @@ public final class HwPathRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final void onTouch(int touchX, int touchY, int action) {
+	public final void addTouchPoint(int touchX, int touchY, int action) {
 		// An x of -1 is a marker and draws nothing.
 		if (touchX == -1) return;
 		switch (action) {
@@ -136,18 +136,18 @@ public final class HwPathRenderer extends HwRenderer {
 	}
 
 	@Override
-	public final boolean hasInk() {
+	public final boolean hasStrokes() {
 		// True once any stroke has ended with ACTION_UP, until a clear with alpha 0.
 		return this.paths.size() > 0;
 	}
 
 	@Override
-	public final void setNightMode(boolean isNight) {
+	public final void setEffectEnabled(boolean isNight) {
 		this.nightMode = isNight;
 	}
 
 	@Override
-	public final void applyNightFilter() {
+	public final void updateColorFilter() {
 		this.penStyle.getPaint().setColorFilter(NightMode.getColorFilter());
 	}
 }

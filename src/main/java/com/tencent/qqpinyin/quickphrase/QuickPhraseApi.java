@@ -332,7 +332,7 @@ public class QuickPhraseApi {
             }
 
             @Override
-            protected IEntity parseDataEntity(String response) throws AppException {
+            protected StringEntity parseDataEntity(String response) throws AppException {
                 return parseStringEntity(response);
             }
 

@@ -606,10 +606,10 @@ public class QuickPhraseManager {
     public void requestShareConfig() {
         AbstractResponseHandler listener = new AbstractResponseHandler() {
             public void handleResult(StringEntity entity) {
-                if (entity.body != null) {
+                if (entity.json != null) {
                     try {
-                        entity.body.optInt("version");
-                        JSONArray jsonArray = entity.body.optJSONArray("data");
+                        entity.json.optInt("version");
+                        JSONArray jsonArray = entity.json.optJSONArray("data");
                         QuickPhraseManager.this.shareEntries.clear();
 
                         for (int i = 0; i < jsonArray.length(); ++i) {
@@ -639,7 +639,7 @@ public class QuickPhraseManager {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 this.handleResult((StringEntity) result);
             }
 
@@ -648,7 +648,7 @@ public class QuickPhraseManager {
             }
 
             @Override
-            protected Object parseResponse(String text) throws AppException {
+            protected Object parseString(String text) throws AppException {
                 return this.parseEntity(text);
             }
 
@@ -865,7 +865,7 @@ public class QuickPhraseManager {
             List<PhraseData> phrases;
 
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 this.deliverResult((StringEntity) result);
             }
 
@@ -875,7 +875,7 @@ public class QuickPhraseManager {
             }
 
             @Override
-            public IEntity getEntity() throws AppException {
+            public IEntity loadCachedEntity() throws AppException {
                 this.phrases = QuickPhraseDao.loadThemes(appContext);
                 if (this.phrases.isEmpty()) {
                     throw new AppException(AppException.ErrorType.CANCEL, "");
@@ -907,7 +907,7 @@ public class QuickPhraseManager {
             }
 
             public void deliverResult(StringEntity result) {
-                super.onSuccess(result);
+                super.onResult(result);
                 IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).update();
             }
 

@@ -60,7 +60,7 @@ public class DouTuImageCache {
 		// The memory limit of 5 MB is measured with getBitmapSize, not by entry count.
 		memoryCache = new LruCache<String, Bitmap>(5 * 1024 * 1024){
 			@Override
-			protected int sizeOf(Bitmap value){
+			protected int sizeOf(String key, Bitmap value){
 				return ExpImageCache.getBitmapSize(value);
 			}
 

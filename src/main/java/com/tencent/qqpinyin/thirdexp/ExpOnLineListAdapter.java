@@ -351,7 +351,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                         holder.downloadButton.setTextColor(Color.WHITE);
                         mExpDownloadManager.startDownload(mContext, arg1, this);
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        handlerMap.put(arg1.id, this);
+                        handlerMap.put(arg1.expPkgId, this);
                         break;
                     case 1:
                         ExpInfo infoNew1 = infoMap.get(position);
@@ -417,7 +417,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                         }
                     } else {
                         mExpDownloadManager.cancelDownload(infoNew1);
-                        handlerMap.remove(infoNew1.id);
+                        handlerMap.remove(infoNew1.expPkgId);
                         holder.progressBar.setProgress(0);
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_bg);
@@ -641,7 +641,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
                     holder.progressBar.setVisibility(View.INVISIBLE);
                 }
             };
-            callback.setSavePath(apkPath);
+            callback.setDownloadPath(apkPath);
             newRequest.setCallback(callback);
             RequestManager.getInstance().addRequest(newRequest);
         }
@@ -763,7 +763,7 @@ public class ExpOnLineListAdapter extends BaseAdapter implements AbsListView.OnS
             int position = 0;
             for (int i = 0; i < list.size(); i++) {
                 ExpInfo expInfo2 = list.get(i);
-                if (expInfo2.id.equals(expInfo.id)) {
+                if (expInfo2.expPkgId.equals(expInfo.expPkgId)) {
                     position = i;
                     break;
                 }

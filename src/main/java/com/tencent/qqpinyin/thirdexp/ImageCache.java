@@ -58,7 +58,7 @@ public class ImageCache {
     public LruCache<String,Bitmap> memoryCache = new LruCache<String, Bitmap>(5 * 1024 * 1024) {
 
         @Override
-        protected final int sizeOf(Bitmap value) {
+        protected final int sizeOf(String key, Bitmap value) {
             return ExpImageCache.getBitmapSize(value);
         }
 
@@ -108,7 +108,7 @@ public class ImageCache {
 	public final void trimMemoryCache(){
 		try {
 			if (memoryCache !=null && memoryCache.size()>0) {
-                if (ListUtils.isNotEmpty(memoryCache.snapshot())) {
+                if (ListUtils.isNotEmpty(memoryCache.values())) {
                     memoryCache.evictAll();
                 }
 			}

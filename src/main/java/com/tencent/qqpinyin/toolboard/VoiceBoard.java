@@ -83,7 +83,7 @@ public class VoiceBoard extends BaseBoard implements VoiceDownloadManager.Downlo
             // path runs when the package is missing and the other branch enables an installed but
             // unused package.
             if (!bInstalled || bUse) {
-                mVoiceDownloadManager.downLoadOffVoiceApk();
+                mVoiceDownloadManager.download(true);
                 DataLogger.getInstance().log(
                         DataLogger.OFF_VOICE_BOARD_DOWNLOAD_AND_USE_CLICK);
             } else {
@@ -104,7 +104,7 @@ public class VoiceBoard extends BaseBoard implements VoiceDownloadManager.Downlo
             boolean bInstalled = VoiceProxy.isPackageInstalling(mContext,
                     "com.evrovan.speech.offlineservice");
             if (bInstalled) {
-                mVoiceDownloadManager.unInstallOffVoiceApk();
+                mVoiceDownloadManager.uninstallOfflineService();
             }
             // The view is rebuilt from whatever the install check reports at this moment, after
             // the uninstall request.

@@ -64,7 +64,7 @@ public final class BrushFactory {
         return new PenDefault(context);
     }
 
-    public static HwRenderer createBrushView(Context context, BrushBase brush,
+    public static HwRenderer createBrushView(Context context, BrushEffect brush,
             HWView hwView) {
         HwRenderer brushView = null;
         // Only PenDefault (type 0) draws with a Paint path. Every bitmap brush needs the ink
@@ -74,7 +74,7 @@ public final class BrushFactory {
         } else {
         	brushView = new HwInkRenderer(context,hwView);
         }
-        brushView.setPen(brush);
+        brushView.setBrush(brush);
         return brushView;
     }
     /**

@@ -127,7 +127,7 @@ import com.tencent.qqpinyin.voice.VoiceDownloadManager;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.voice.VoiceManager;
 import com.tencent.qqpinyin.voice.api.VoiceSharedPrefs;
-import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager;
+import com.tencent.qqpinyin.voice.magicvoice.MagicVoiceManager2;
 
 import java.io.IOException;
 import java.util.List;
@@ -521,7 +521,7 @@ public class ImeSkinController implements SkinControl.Listener {
         HwEngineManager.preload(inputService);
         QuickPhraseManager.getInstance().reload();
         AnrMonitor.start();
-        MagicVoiceManager.getInstance().init();
+        MagicVoiceManager2.getInstance().registerListeners();
     }
 
     public void registerReceivers() {
@@ -1520,7 +1520,7 @@ public class ImeSkinController implements SkinControl.Listener {
             QuickPhraseManager.getInstance().showGuide(candidateController);
         }
         clipboardController.tryShow();
-        MagicVoiceManager.bind(skinContext);
+        MagicVoiceManager2.scheduleShow(skinContext);
         VoiceManager.getInstance(skinContext).onStart();
         ToolBarAdManager.getInstance(inputService).onStart();
     }
@@ -1686,10 +1686,10 @@ public class ImeSkinController implements SkinControl.Listener {
             BubbleManager.getInstance().checkUpdate();
             UnreadMessageManager.getInstance().refresh();
             SkinUpdateHelper.checkUpdate(inputService);
-            MagicVoiceManager.getInstance().refreshConfig(false);
+            MagicVoiceManager2.getInstance().refreshPackageData(false);
             if (!VoiceSharedPrefs.getInstance(skinContext.getContext()).isMagicVoiceReady()) {
-                MagicVoiceManager.getInstance().clearCache();
-                MagicVoiceManager.getInstance().load(skinContext.getContext());
+                VoiceSharedPrefs.getInstance(skinContext.getContext()).setMagicVoiceVersion(-1);
+                MagicVoiceManager2.getInstance().refreshVoiceData();
             }
             TaskExecutor.submit(new Runnable() {
                 @Override

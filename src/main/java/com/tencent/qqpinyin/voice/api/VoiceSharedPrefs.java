@@ -87,6 +87,14 @@ public class VoiceSharedPrefs {
         return prefs.getString("magic_voice_app_key", "");
     }
 
+    /**
+     * True once a voice list has been stored together with the service's app id and key.
+     */
+    public boolean isMagicVoiceReady() {
+        return getMagicVoiceVersion() > -1 && getMagicVoiceAppId().length() > 0
+                && getMagicVoiceAppKey().length() > 0;
+    }
+
     public void setMagicVoiceInBlackList(boolean isInBlack) {
         prefs.edit().putBoolean("isMagicVoiceInBlackList", isInBlack).commit();
 

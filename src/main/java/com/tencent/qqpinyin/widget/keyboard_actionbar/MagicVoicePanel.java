@@ -1350,11 +1350,11 @@ public class MagicVoicePanel extends BaseActionBarView {
         };
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
-        // Monitoring lasts 10000 ms, or MagicVolumeView.maxDuration if that is longer. The tick
+        // Monitoring lasts 10000 ms, or MagicVolumeView.elapsedMillis if that is longer. The tick
         // interval equals the whole duration, so onFinish is the only timeout action.
         long duration = 10000;
-        if (duration < MagicVolumeView.maxDuration) {
-            duration = MagicVolumeView.maxDuration;
+        if (duration < MagicVolumeView.elapsedMillis) {
+            duration = MagicVolumeView.elapsedMillis;
         }
         timeoutTimer = new CountDownTimer(duration, duration) {
             @Override
