@@ -4516,7 +4516,7 @@ public class ImeController implements ControlCallback{
             if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isEnabled()) {
                 return;
             }
-            host.getAnimator().setFullscreen(true);
+            SettingsManager.getInstance().setHwFullOpen(true);
             // Full screen requests 34 and half screen requests 30; both OR 0x10 into the
             // orientation mode.
             handleCallback(1011,
@@ -4528,7 +4528,7 @@ public class ImeController implements ControlCallback{
             if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isEnabled()) {
                 return;
             }
-            host.getAnimator().setFullscreen(false);
+            SettingsManager.getInstance().setHwFullOpen(false);
             host.getAnimator().onLayoutChanged();
             handleCallback(1011,
                     Integer.valueOf(30),

@@ -164,7 +164,7 @@ public final class EggSharePopup implements View.OnClickListener {
 	
 	private void shareTo(Context context, int weixin, String text, String message) {
 		if(!TextUtils.isEmpty(text)) {
-			KeyEasterShareActivity.launch(context, weixin, text, message);
+			KeyEasterShareActivity.startShareActivity(context, weixin, text, message);
 			popupWindow.dismiss();
 			skinCallback.getRenderContext().hideWindow();
 		}

@@ -672,7 +672,7 @@ public final class InputController implements CtrlListener
             }
             onCtrlEvent(msg, qsctrl);
             playCtrlSound((IQSCtrl)arg0);
-            VoiceInputController.getInstance(skinContext).onKeyDown(
+            VoiceInputController.getInstance(skinContext).onKeyPressed(
               qsctrl, (IntPoint)arg1);
             KeyGestureTracker.getInstance(skinContext).onDown(
               qsctrl, (IntPoint)arg1);
@@ -741,7 +741,7 @@ public final class InputController implements CtrlListener
               onCtrlEvent(msg, (IQSCtrl)arg0);
             }
 
-            VoiceInputController.getInstance(this.skinContext).onKeyUp();
+            VoiceInputController.getInstance(this.skinContext).onTouchEnd();
             KeyGestureTracker.getInstance(this.skinContext).onUp(
               (IntPoint)arg1);
         }
@@ -978,7 +978,7 @@ public final class InputController implements CtrlListener
                 this.skinContext.getBalloonManager().move((IntPoint)arg1);
               }
 
-              VoiceInputController.getInstance(this.skinContext).onMove(
+              VoiceInputController.getInstance(this.skinContext).onTouchMove(
                 (IntPoint)arg1);
 
               if ((arg0 instanceof IQSCtrl))
@@ -1247,7 +1247,7 @@ public final class InputController implements CtrlListener
               }
               handleKeyEvent(12, null);
               PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
-              voiceInputController.start(1);
+              voiceInputController.showPanel(1);
               break;
             }
             if ((this.inputFlags & 0x1) == 0) {
@@ -1286,7 +1286,7 @@ public final class InputController implements CtrlListener
             }
             if ((this.inputFlags & 0x2) == 0) {
               PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
-              voiceInputController.start(1);
+              voiceInputController.showPanel(1);
             }
         }
             break;
@@ -6642,9 +6642,8 @@ public final class InputController implements CtrlListener
 			BoardManager.dismissPopups();
 			if (BoardManager.isShowing()) {
 				BoardManager.hide();
-			} else if (VoiceInputController.getInstance(skinContext).isInitialized()
-					&& VoiceInputController.getInstance(skinContext).isShowing()) {
-				VoiceInputController.getInstance(skinContext).hide();
+			} else if (VoiceInputController.getInstance(skinContext).isPopupShowing()) {
+				VoiceInputController.getInstance(skinContext).dismissPopup();
 			} else if ((this.inputFlags & 2) == 0) {
 				// With state bit 2 clear, or the input view hidden, Back resets the count,
 				// releases and passes through.

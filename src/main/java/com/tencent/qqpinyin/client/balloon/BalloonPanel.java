@@ -952,7 +952,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 		}
 		easterMode = false;
 		if (homeKeyHelper != null && homeKeyHelper.isWatching()) {
-			if (shareHelper == null || !shareHelper.isShowing()) {
+			if (shareHelper == null || !shareHelper.isPopupShowing()) {
 				homeKeyHelper.stopWatch();
 			}
 		}
@@ -985,7 +985,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 
 	public void cancelHelpers() {
 		if (shareHelper != null) {
-			shareHelper.dismiss();
+			shareHelper.dismissPopup();
 		}
 
 		if(homeKeyHelper != null && homeKeyHelper.isWatching()){
