@@ -204,8 +204,8 @@ public class QQPYInputMethodService extends InputMethodService {
             int what = msg.what;
             switch (what) {
                 case 1006:
-                    skinPlatform.prepareKeyboard();
-                    skinPlatform.prepareCandidates();
+                    skinPlatform.initController();
+                    skinPlatform.initViews();
                     skinInitDone = true;
                     checkInitComplete();
                     QQPYInputMethodService.this.uiHandler.sendEmptyMessageDelayed(1009, 2000L);
@@ -215,7 +215,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     setTerminating(false);
                     sendEngineComplete();
                     if (pendingConfiguration != null) {
-                        skinPlatform.beforeConfigurationChange();
+                        skinPlatform.markConfigChanged();
                         onConfigurationChanged(pendingConfiguration);
                         pendingConfiguration = null;
                     }
@@ -225,7 +225,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         onWindowShown();
                     }
                     QQPYInputMethodService.this.setCandidatesView(QQPYInputMethodService.this.candidatesManager.getInputView());
-                    skinPlatform.onInitFinished();
+                    skinPlatform.registerReceivers();
                     if (loadingAnimation != null && loadingAnimation.isRunning()) {
                         loadingAnimation.stop();
                         loadingAnimation = null;
@@ -362,7 +362,7 @@ public class QQPYInputMethodService extends InputMethodService {
                                 return;
                             }
                             boolean hasText = !TextUtils.isEmpty(result.first);
-                            QQPYInputMethodService.this.candidatesManager.updateSearchWord(hasText, result.first);
+                            QQPYInputMethodService.this.candidatesManager.setTextVisible(hasText, result.first);
                         }
                     }.execute(new Pair[]{Pair.create(Integer.valueOf(msg.arg1), Integer.valueOf(msg.arg2))});
                     break;
@@ -394,7 +394,7 @@ public class QQPYInputMethodService extends InputMethodService {
                             }
                         }
                         String text = StringHelper.trimOrEmpty(builder.toString());
-                        QQPYInputMethodService.this.candidatesManager.updateEmojiSearch(text);
+                        QQPYInputMethodService.this.candidatesManager.setEmojiQuery(text);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -484,7 +484,7 @@ public class QQPYInputMethodService extends InputMethodService {
             } else if ("com.tencent.qqpinyin.skinstore.action.DETAIL_SKIN".equals(action)
                     || "com.tencent.qqpinyin.skinstore.action.SWITCH_SKIN".equals(action)) {
                 if (QQPYInputMethodService.this.skinPlatform != null) {
-                    QQPYInputMethodService.this.skinPlatform.resumeExpression();
+                    QQPYInputMethodService.this.skinPlatform.refreshHotExpressions();
                 }
             }
         }
@@ -508,7 +508,7 @@ public class QQPYInputMethodService extends InputMethodService {
                         QQPYInputMethodService.this.appSettings.setTabIndex(-2);
                         QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
                         ToolboardManager.removeCachedBoard(13);
-                        ExpressionInputController exp = QQPYInputMethodService.this.skinPlatform.getSkinContext().getExpressionPanel();
+                        ExpressionInputController exp = QQPYInputMethodService.this.skinPlatform.getComponents().getExpressionPanel();
                         if (exp != null) {
                             exp.refreshTab(2);
                             exp.clearPageListener();
@@ -546,7 +546,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     if ("from_text_emotion".equals(from)) {
                         ExpTextManager.debugEnabled = true;
                     } else if ("from_word_cloud".equals(from)) {
-                        ExpressionInputController exp = QQPYInputMethodService.this.skinPlatform.getSkinContext().getExpressionPanel();
+                        ExpressionInputController exp = QQPYInputMethodService.this.skinPlatform.getComponents().getExpressionPanel();
                         if (exp != null) {
                             exp.addWordCloud(codeId, desc, path, wcItem);
                         }
@@ -616,7 +616,7 @@ public class QQPYInputMethodService extends InputMethodService {
             } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 SyncScheduler.getInstance(QQPYInputMethodService.this.getApplicationContext()).startSyncIfDue();
                 if (QQPYInputMethodService.this.candidatesManager != null) {
-                    QQPYInputMethodService.this.candidatesManager.resetActionbarState();
+                    QQPYInputMethodService.this.candidatesManager.refreshActionbar();
                 }
                 if (QQPYInputMethodService.this.floatingPanel != null) {
                     QQPYInputMethodService.this.floatingPanel.close();
@@ -651,13 +651,13 @@ public class QQPYInputMethodService extends InputMethodService {
                 Thread initThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        QQPYInputMethodService.this.skinPlatform.initSkinViews(QQPYInputMethodService.this.getApplicationContext());
+                        QQPYInputMethodService.this.skinPlatform.initEngine(QQPYInputMethodService.this.getApplicationContext());
                         QQPYInputMethodService.this.uiHandler.sendEmptyMessage(1011);
                     }
                 });
                 initThread.setName("QQServiceInit");
                 initThread.start();
-                QQPYInputMethodService.this.skinPlatform.reloadSkin();
+                QQPYInputMethodService.this.skinPlatform.loadSkin();
                 QQPYInputMethodService.this.loadCustomDict();
                 QQPYInputMethodService.this.uiHandler.sendEmptyMessage(1006);
             }
@@ -670,7 +670,7 @@ public class QQPYInputMethodService extends InputMethodService {
         public void onReceive(Context context, Intent intent) {
             QQPYInputMethodService.this.appSettings.hasPendingWrites(16);
             if (QQPYInputMethodService.this.skinPlatform != null) {
-                QQPYInputMethodService.this.skinPlatform.resumeExpression();
+                QQPYInputMethodService.this.skinPlatform.refreshHotExpressions();
             }
             IMProxy.GetInstance().IMTerminate();
             IMProxy.GetInstance().SaveUserDict("QQ-IME:mShutDownReceiver:onReceive", true);
@@ -705,14 +705,14 @@ public class QQPYInputMethodService extends InputMethodService {
     public void onInitializeInterface() {
         try {
             if (getResources().getConfiguration().hardKeyboardHidden == 1
-                    && ((FrameLayout) skinPlatform.getSkinContext().getInputController()
+                    && ((FrameLayout) skinPlatform.getComponents().getInputController()
                             .getInputService().getWindow().getWindow().getDecorView()
                             .findViewById(android.R.id.candidatesArea)).getChildCount() == 0
                     && candidatesManager.getInputView() != null) {
                 if (super.onEvaluateInputViewShown()) {
-                    skinPlatform.getImeClient().setInputViewShown(false);
+                    skinPlatform.getCandidateController().setHardKeyboard(false);
                 } else {
-                    skinPlatform.getImeClient().setInputViewShown(true);
+                    skinPlatform.getCandidateController().setHardKeyboard(true);
                 }
                 updateFullscreenMode();
                 updateInputViewShown();
@@ -721,8 +721,8 @@ public class QQPYInputMethodService extends InputMethodService {
                 candidatesManager.getInputView().refreshKeyboardView();
                 refreshCloudCandidate();
                 InputController.getInstance((SkinComponents) null).dismissAllTips();
-                if (skinPlatform.getSkinContext().getBalloonManager() != null) {
-                    skinPlatform.getSkinContext().getBalloonManager().refresh();
+                if (skinPlatform.getComponents().getBalloonManager() != null) {
+                    skinPlatform.getComponents().getBalloonManager().refresh();
                 }
                 updateFullscreenLayout(isFullscreenMode());
             }
@@ -737,7 +737,7 @@ public class QQPYInputMethodService extends InputMethodService {
         uiHandler.sendEmptyMessageDelayed(1008, 1000L);
         skinPlatform = new ImeSkinController(this);
         skinPlatform.init((NoopCallback) null);
-        candidatesManager = skinPlatform.getImeClient();
+        candidatesManager = skinPlatform.getCandidateController();
         appSettings = SettingsManager.getInstance();
         HandlerThread serviceThread = new HandlerThread("init");
         serviceThread.start();
@@ -884,7 +884,7 @@ public class QQPYInputMethodService extends InputMethodService {
                                 }
                             }
                             if (SettingsManager.getInstance().isCandClipOpen()) {
-                                QQPYInputMethodService.this.skinPlatform.insertText(text, QQPYInputMethodService.this.isInputViewShown());
+                                QQPYInputMethodService.this.skinPlatform.showClipboard(text, QQPYInputMethodService.this.isInputViewShown());
                             }
                             QQPYInputMethodService.this.lastClipText = text;
                             if (SettingsManager.getInstance().isClipOpen()
@@ -930,9 +930,9 @@ public class QQPYInputMethodService extends InputMethodService {
         IMAdaptSogou.getInstance().SymbolProcessTerminate();
 
         if (skinPlatform != null) {
-            skinPlatform.resumeExpression();
+            skinPlatform.refreshHotExpressions();
             try {
-                skinPlatform.destroy();
+                skinPlatform.release();
                 skinPlatform = null;
             } catch (Exception e) {
             }
@@ -1128,9 +1128,9 @@ public class QQPYInputMethodService extends InputMethodService {
         ExpressionInputController.setEditorInfo(editorInfo);
         boolean expressionPaused;
         if (skinPlatform != null
-                && skinPlatform.getSkinContext() != null
-                && skinPlatform.getSkinContext().getExpressionPanel() != null) {
-            expressionPaused = skinPlatform.getSkinContext().getExpressionPanel().isSuspended();
+                && skinPlatform.getComponents() != null
+                && skinPlatform.getComponents().getExpressionPanel() != null) {
+            expressionPaused = skinPlatform.getComponents().getExpressionPanel().isSuspended();
         } else {
             expressionPaused = false;
         }
@@ -1146,8 +1146,8 @@ public class QQPYInputMethodService extends InputMethodService {
             }
         }
         if (skinPlatform != null
-                && skinPlatform.getSkinContext() != null
-                && skinPlatform.getSkinContext().getExpressionPanel() != null) {
+                && skinPlatform.getComponents() != null
+                && skinPlatform.getComponents().getExpressionPanel() != null) {
             if (expressionPaused) {
                 refreshCandidatesView(-1, -1);
             } else {
@@ -1161,7 +1161,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     editorRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            skinPlatform.getSkinContext().getExpressionPanel().resume();
+                            skinPlatform.getComponents().getExpressionPanel().resume();
                         }
                     };
                 }
@@ -1171,11 +1171,11 @@ public class QQPYInputMethodService extends InputMethodService {
                     uiHandler.postDelayed(editorRunnable, 100L);
                 }
             } else {
-                skinPlatform.getSkinContext().getExpressionPanel().resume();
+                skinPlatform.getComponents().getExpressionPanel().resume();
             }
         }
         setCandidatesViewShown(true);
-        VoiceInputManager.create(skinPlatform.getSkinContext()).postVoiceEvent();
+        VoiceInputManager.create(skinPlatform.getComponents()).postVoiceEvent();
         WindowTokenHolder.getInstance().setToken(getWindow().getWindow().getDecorView().getWindowToken());
         super.onStartInputView(editorInfo, restarting);
         checkContactsImport();
@@ -1186,21 +1186,21 @@ public class QQPYInputMethodService extends InputMethodService {
             if (FloatingKeyboardController.isFloatingActive()) {
                 setCandidatesView(candidatesManager.getInputView());
                 if (!GameBoardView.positionAuto) {
-                    skinPlatform.getSkinContext().getCandidateClient().setCenter(
+                    skinPlatform.getComponents().getCandidateClient().setCenter(
                             GameBoardView.getCenterX(), GameBoardView.getCenterY());
                 }
                 if (animate) {
                     candidatesManager.getInputView().startAnimation(
-                            ImeAnimations.getShowAnimation(skinPlatform.getSkinContext().getCandidateClient().getCenterX()));
+                            ImeAnimations.getShowAnimation(skinPlatform.getComponents().getCandidateClient().getCenterX()));
                 }
-                skinPlatform.getSkinContext().getCandidateClient().onShown();
+                skinPlatform.getComponents().getCandidateClient().onShown();
             } else {
                 setCandidatesView(candidatesManager.getInputView());
             }
-            candidatesManager.reapplyHandwriteKeyboard();
+            candidatesManager.refreshHandwriteMode();
         } else {
             if (floatingPanel == null) {
-                floatingPanel = new GameInputPresenter(skinPlatform.getSkinContext());
+                floatingPanel = new GameInputPresenter(skinPlatform.getComponents());
             } else if (floatingPanel.isActive()) {
                 return;
             }
@@ -1208,14 +1208,14 @@ public class QQPYInputMethodService extends InputMethodService {
                 FloatingKeyboardController.dismissPopup();
                 if (animate) {
                     candidatesManager.getInputView().startAnimation(
-                            ImeAnimations.getHideAnimation(skinPlatform.getSkinContext().getCandidateClient().getCenterX()));
+                            ImeAnimations.getHideAnimation(skinPlatform.getComponents().getCandidateClient().getCenterX()));
                 }
             }
-            candidatesManager.hideCandidateLayout();
+            candidatesManager.dismissPopup();
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    skinPlatform.pauseInput();
+                    skinPlatform.resetInput();
                     setCandidatesView(floatingPanel.getParentView());
                 }
             }, 1L);
@@ -1231,27 +1231,27 @@ public class QQPYInputMethodService extends InputMethodService {
                 && AppContext.getAppContext().getResources().getConfiguration().hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES
                 && this.getResources().getConfiguration().keyboard == Configuration.KEYBOARD_QWERTY) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b857");
-            skinPlatform.getImeClient().setInputViewShown(true);
+            skinPlatform.getCandidateController().setHardKeyboard(true);
             IMAdaptSogou.getInstance().configKeyboard(editorInfo, true);
-            skinPlatform.onEditorAttached(editorInfo);
+            skinPlatform.switchKeyboardFor(editorInfo);
             serviceHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    InputController.getInstance((SkinComponents) null).showSwitchKeyboardTip(skinPlatform.getSkinContext(), false);
+                    InputController.getInstance((SkinComponents) null).showSwitchKeyboardTip(skinPlatform.getComponents(), false);
                 }
             }, 50L);
         } else {
             IMAdaptSogou.getInstance().configKeyboard(editorInfo, false);
-            skinPlatform.onInputFieldChanged(editorInfo);
-            skinPlatform.getImeClient().setInputViewShown(false);
+            skinPlatform.onStartInputView(editorInfo);
+            skinPlatform.getCandidateController().setHardKeyboard(false);
         }
 
         initPending = false;
         updateInputViewShown();
         updateFullscreenMode();
         candidatesManager.getInputView().refreshKeyboardView();
-        skinPlatform.getSkinContext().getComposingView().clear();
-        skinPlatform.getSkinContext().getAnimator().resetState();
+        skinPlatform.getComponents().getComposingView().clear();
+        skinPlatform.getComponents().getAnimator().resetState();
         IMAdaptSogou.getInstance().setClientPackageName(editorInfo);
         IMAdaptSogou.getInstance().ClearSATrackerLength();
         IMProxy.GetInstance().setSentenceStart();
@@ -1263,23 +1263,23 @@ public class QQPYInputMethodService extends InputMethodService {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b318");
         }
         ReportManager.getInstance(getApplicationContext()).reportAliveAsync();
-        skinPlatform.getSkinContext().getCandidateClient().resetTouch();
+        skinPlatform.getComponents().getCandidateClient().resetTouch();
 
         if (!FloatingKeyboardController.isFloatingEnabled()
                 && !FloatingKeyboardController.isFloatingActive()
                 && FloatingKeyboardController.getAlphaValue() != 255) {
             FloatingKeyboardController.resetAlphaValue();
-            skinPlatform.getSkinContext().getAnimator().setRowCount(255);
-            skinPlatform.getSkinContext().getAnimator().setMaxCount(255);
+            skinPlatform.getComponents().getAnimator().setRowCount(255);
+            skinPlatform.getComponents().getAnimator().setMaxCount(255);
         }
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
-            HandwriteTouchView handwriteView = skinPlatform.getSkinContext().getAnimator().getHandwriteTouchView();
+            HandwriteTouchView handwriteView = skinPlatform.getComponents().getAnimator().getHandwriteTouchView();
             if (handwriteView != null && handwriteView.getHWState() != HWView.HWState.HW_IDLE) {
                 handwriteView.clearAndReset();
             }
         }
         candidatesManager.applyEditorInfo(editorInfo);
-        PrivacyDialogs.showPrivacyPrompt(getApplicationContext(), skinPlatform.getSkinContext());
+        PrivacyDialogs.showPrivacyPrompt(getApplicationContext(), skinPlatform.getComponents());
     }
 
     /* ── Selection & event processing ── */
@@ -1296,12 +1296,12 @@ public class QQPYInputMethodService extends InputMethodService {
         selectionStart = newSelStart;
         QQPYInputMethodService.candidatesStart = candidatesStart;
         QQPYInputMethodService.candidatesEnd = candidatesEnd;
-        Calculator.getInstance().calculateAt(skinPlatform.getSkinContext(), newSelStart, newSelEnd);
+        Calculator.getInstance().calculateAt(skinPlatform.getComponents(), newSelStart, newSelEnd);
 
         if (skinPlatform != null) {
-            skinPlatform.setInputMode(newSelEnd - (oldSelStart <= oldSelEnd ? oldSelStart : oldSelEnd));
-            if (skinPlatform.getSkinContext() != null) {
-                VoiceInputManager.create(skinPlatform.getSkinContext())
+            skinPlatform.updateState(newSelEnd - (oldSelStart <= oldSelEnd ? oldSelStart : oldSelEnd));
+            if (skinPlatform.getComponents() != null) {
+                VoiceInputManager.create(skinPlatform.getComponents())
                         .onSelectionUpdated(newSelStart, newSelEnd, candidatesStart, candidatesEnd);
             }
         }
@@ -1336,7 +1336,7 @@ public class QQPYInputMethodService extends InputMethodService {
         if (!PrivacyStateUtils.checkAndReportAgreement(QQPYInputMethodApplication.getApplictionContext())) {
             return;
         }
-        if (candidatesManager != null && candidatesManager.isCandidateShowing()) {
+        if (candidatesManager != null && candidatesManager.isShowing()) {
             if (candidatesManager.isEmojiModeActive()) {
                 scheduleTextScan(candidatesStart, candidatesEnd);
             }
@@ -1351,7 +1351,7 @@ public class QQPYInputMethodService extends InputMethodService {
         if (DefaultInputController.isTranslatorActive() && TranslateManager.getInstance().isOpen()) {
             return;
         }
-        if (candidatesManager != null && candidatesManager.isClipTipShowing()) {
+        if (candidatesManager != null && candidatesManager.isKeyboardShown()) {
             return;
         }
         if (ExpressionInputController.isExpressionAllowed()
@@ -1361,7 +1361,7 @@ public class QQPYInputMethodService extends InputMethodService {
             return;
         }
         if (ExpTabHelper.isCrazyDoutuTabOnly() && ExpressionInputController.isTextExpEditor()) {
-            if (skinPlatform != null && skinPlatform.getSkinContext() != null) {
+            if (skinPlatform != null && skinPlatform.getComponents() != null) {
                 VoiceManager.getInstance().searchAroundCursor(0, 0, candidatesStart, candidatesEnd);
             }
         }
@@ -1415,9 +1415,9 @@ public class QQPYInputMethodService extends InputMethodService {
         ExpressionInputController.setEditorInfo(attribute);
         boolean expressionPaused = false;
         if (skinPlatform != null
-                && skinPlatform.getSkinContext() != null
-                && skinPlatform.getSkinContext().getExpressionPanel() != null) {
-            expressionPaused = skinPlatform.getSkinContext().getExpressionPanel().isSuspended();
+                && skinPlatform.getComponents() != null
+                && skinPlatform.getComponents().getExpressionPanel() != null) {
+            expressionPaused = skinPlatform.getComponents().getExpressionPanel().isSuspended();
             if (expressionPaused) {
                 skipShowRequest = true;
             }
@@ -1462,11 +1462,11 @@ public class QQPYInputMethodService extends InputMethodService {
     private void resetInputState(EditorInfo editorInfo) {
         if (skinPlatform != null) {
             if (skinPlatform != null) {
-                skinPlatform.pauseInput();
+                skinPlatform.resetInput();
             }
             IMAdaptSogou.getInstance().setClientPackageName(editorInfo);
-            if (skinPlatform.getSkinContext() != null) {
-                VoiceInputManager.create(skinPlatform.getSkinContext()).reset();
+            if (skinPlatform.getComponents() != null) {
+                VoiceInputManager.create(skinPlatform.getComponents()).reset();
             }
         }
         if (contextBuffer.length() >= 2 && contextBuffer.length() <= 30) {
@@ -1507,9 +1507,9 @@ public class QQPYInputMethodService extends InputMethodService {
     private void onFinishInputCleanup() {
         if (skinPlatform != null) {
             skinPlatform.setSuspended(false);
-            skinPlatform.pauseInput();
-            if (skinPlatform.getSkinContext() != null) {
-                VoiceInputManager.create(skinPlatform.getSkinContext()).onInputFinished();
+            skinPlatform.resetInput();
+            if (skinPlatform.getComponents() != null) {
+                VoiceInputManager.create(skinPlatform.getComponents()).onInputFinished();
             }
         }
         if (SettingsManager.getInstance().isCommitContextCacheEnabled()
@@ -1532,7 +1532,7 @@ public class QQPYInputMethodService extends InputMethodService {
             }
         }
         committedBuffer.setLength(0);
-        candidatesManager.resetToolbarState();
+        candidatesManager.dismissToolPanels();
         PrivacyDialogs.dismissWelcomeDialog();
     }
 
@@ -1609,25 +1609,25 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (keyCode >= 29 && keyCode <= 54) {
             KeyLayoutSize.fromSettings(appSettings).getPrimary();
-            if (!skinPlatform.getSkinContext().getAnimator().isPopupShowing()) {
+            if (!skinPlatform.getComponents().getAnimator().isPopupShowing()) {
                 if (IMAdaptSogou.mCurIMEType == 1 && !appSettings.isEnglishInputAllowed()) {
                     return super.onKeyDown(keyCode, event);
                 }
-                skinPlatform.requestHideKeyboard();
+                skinPlatform.simulateHardKeyboard();
                 serviceHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        skinPlatform.dispatchKeyEvent(keyCode, event);
+                        skinPlatform.onKeyDown(keyCode, event);
                     }
                 }, 50L);
                 return true;
             }
             if (IMAdaptSogou.mCurIMEType == 1 && !appSettings.isEnglishInputAllowed() && !event.isAltPressed()) {
-                skinPlatform.getSkinContext().getInputController().commitString("" + (char) event.getUnicodeChar());
+                skinPlatform.getComponents().getInputController().commitString("" + (char) event.getUnicodeChar());
                 return true;
             }
         } else {
-            if (!skinPlatform.getSkinContext().getAnimator().isPopupShowing()) {
+            if (!skinPlatform.getComponents().getAnimator().isPopupShowing()) {
                 return super.onKeyDown(keyCode, event);
             }
             int candidateCount = IMAdaptSogou.getInstance().getCandidatesInfo().totalSize();
@@ -1643,14 +1643,14 @@ public class QQPYInputMethodService extends InputMethodService {
             return super.onKeyDown(keyCode, event);
         }
         if (event.isAltPressed() && keyCode == 62 && candidatesManager != null
-                && candidatesManager.getSymbolPanel() != null
-                && candidatesManager.getSymbolPanel().getVisibility() != 0) {
+                && candidatesManager.getSymbolView() != null
+                && candidatesManager.getSymbolView().getVisibility() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         if (keyCode == 57 || keyCode == 58 || keyCode == 59 || keyCode == 60) {
             return super.onKeyDown(keyCode, event);
         }
-        if (skinPlatform.dispatchKeyEvent(keyCode, event)) {
+        if (skinPlatform.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1665,7 +1665,7 @@ public class QQPYInputMethodService extends InputMethodService {
             shiftState = 0;
         }
         if (altPressed) {
-            skinPlatform.handleMetaKey(keyCode, event);
+            skinPlatform.onKeyUp(keyCode, event);
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -1680,8 +1680,8 @@ public class QQPYInputMethodService extends InputMethodService {
                 pendingConfiguration = newConfig;
             } else {
                 ExpressionInputController.setEditorInfo(getCurrentInputEditorInfo());
-                candidatesManager.updateSearchWord(false, (CharSequence) "");
-                candidatesManager.resetCandidates();
+                candidatesManager.setHintText(false, "");
+                candidatesManager.cancelExpSearch();
                 ThirdExpressionManager.dismissTipsDialog();
                 updateFullscreenMode();
                 updateInputViewShown();
@@ -1689,11 +1689,11 @@ public class QQPYInputMethodService extends InputMethodService {
                 candidatesManager.getInputView().refreshKeyboardView();
                 refreshCloudCandidate();
                 InputController.getInstance((SkinComponents) null).dismissAllTips();
-                if (skinPlatform.getSkinContext().getBalloonManager() != null) {
-                    skinPlatform.getSkinContext().getBalloonManager().refresh();
+                if (skinPlatform.getComponents().getBalloonManager() != null) {
+                    skinPlatform.getComponents().getBalloonManager().refresh();
                 }
                 updateFullscreenLayout(isFullscreenMode());
-                PrivacyDialogs.refreshPrivacyDialog(getApplicationContext(), skinPlatform.getSkinContext());
+                PrivacyDialogs.refreshPrivacyDialog(getApplicationContext(), skinPlatform.getComponents());
             }
         }
     }
@@ -1717,7 +1717,7 @@ public class QQPYInputMethodService extends InputMethodService {
             setCandidateLayoutSize(-1, -1);
         }
         if (hasKeyboardView()) {
-            skinPlatform.getImeClient().getInputView().updateGravity(fullscreen);
+            skinPlatform.getCandidateController().getInputView().updateGravity(fullscreen);
         }
     }
 
@@ -1757,38 +1757,38 @@ public class QQPYInputMethodService extends InputMethodService {
         reportShownDuration();
         FavoriteExpManager.isDirty = true;
         FavoriteExpManager.isSyncing = true;
-        skinPlatform.getImeClient().updateSearchWord(false, (CharSequence) "");
+        skinPlatform.getCandidateController().setHintText(false, "");
         serviceHandler.removeMessages(2000);
-        skinPlatform.getImeClient().resetCandidates();
+        skinPlatform.getCandidateController().cancelExpSearch();
         VoiceManager.getInstance().cancelSearch();
-        skinPlatform.onDeactivate();
+        skinPlatform.onInputViewHidden();
         ToolboardManager.dismissHandwriteTip();
-        skinPlatform.getSkinContext().getAnimator().getExpandPanel().collapse();
-        if (skinPlatform.getSkinContext() != null) {
-            if (skinPlatform.getSkinContext().getBalloonManager() != null) {
-                skinPlatform.getSkinContext().getBalloonManager().refresh();
+        skinPlatform.getComponents().getAnimator().getExpandPanel().collapse();
+        if (skinPlatform.getComponents() != null) {
+            if (skinPlatform.getComponents().getBalloonManager() != null) {
+                skinPlatform.getComponents().getBalloonManager().refresh();
             }
-            if (skinPlatform.getSkinContext().getBalloonManager() != null) {
-                skinPlatform.getSkinContext().getBalloonManager().hide();
+            if (skinPlatform.getComponents().getBalloonManager() != null) {
+                skinPlatform.getComponents().getBalloonManager().hide();
             }
-            if (skinPlatform.getSkinContext().getAnimator() != null) {
-                skinPlatform.getSkinContext().getAnimator().hideSymbolPanel();
+            if (skinPlatform.getComponents().getAnimator() != null) {
+                skinPlatform.getComponents().getAnimator().hideSymbolPanel();
             }
-            if (skinPlatform.getSkinContext().getBalloonDisplay() != null) {
-                skinPlatform.getSkinContext().getBalloonDisplay().dismiss();
+            if (skinPlatform.getComponents().getBalloonDisplay() != null) {
+                skinPlatform.getComponents().getBalloonDisplay().dismiss();
             }
         }
-        skinPlatform.onFinishInputView();
+        skinPlatform.onFinishInput();
         refreshCloudCandidate();
-        if (skinPlatform.getSkinContext() != null) {
-            if (skinPlatform.getSkinContext().getMessageHandler() != null) {
-                skinPlatform.getSkinContext().getMessageHandler().sendCommand(1013, 0x1103, 0);
+        if (skinPlatform.getComponents() != null) {
+            if (skinPlatform.getComponents().getMessageHandler() != null) {
+                skinPlatform.getComponents().getMessageHandler().sendCommand(1013, 0x1103, 0);
             }
-            if (skinPlatform.getSkinContext().getCandidateView() != null) {
-                skinPlatform.getSkinContext().getCandidateView().hideCandidates();
+            if (skinPlatform.getComponents().getCandidateView() != null) {
+                skinPlatform.getComponents().getCandidateView().hideCandidates();
             }
-            if (skinPlatform.getSkinContext().getSkinConfig() != null) {
-                skinPlatform.getSkinContext().getSkinConfig().reset();
+            if (skinPlatform.getComponents().getSkinConfig() != null) {
+                skinPlatform.getComponents().getSkinConfig().reset();
             }
             EasterManager.getInstance().reload();
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
@@ -1811,13 +1811,13 @@ public class QQPYInputMethodService extends InputMethodService {
                 JsonLogger.JsonLoggerHolder.getInstance(QQPYInputMethodService.this.getApplicationContext()).save(3600000L);
                 ReportManager.getInstance(QQPYInputMethodService.this.getApplicationContext()).reportData();
                 if (QQPYInputMethodService.this.skinPlatform != null) {
-                    QQPYInputMethodService.this.skinPlatform.saveState();
+                    QQPYInputMethodService.this.skinPlatform.checkHotExpressions();
                 }
             }
         });
         keyboardShownState = 2;
         IMProxy.GetInstance().postKeyboardShownStateToNative(keyboardShownState);
-        if (skinPlatform.getSkinContext().getInputController().isTranslatorEnabled()
+        if (skinPlatform.getComponents().getInputController().isTranslatorEnabled()
                 && TranslateManager.getInstance().isOpen()) {
             TranslateManager.getInstance().setTranslateOpen(false);
             TranslateManager.getInstance().clearInput();
@@ -1844,7 +1844,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 @Override
                 public void run() {
                     YanRecentsManager.getInstance(QQPYInputMethodService.this.getApplicationContext())
-                            .saveRecents(skinPlatform.getSkinContext());
+                            .saveRecents(skinPlatform.getComponents());
                     EmojiRecentsManager.getInstance(QQPYInputMethodService.this.getApplicationContext())
                             .saveRecents();
                 }
@@ -1884,7 +1884,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 }
             });
         }
-        skinPlatform.onActivate();
+        skinPlatform.onInputViewShown();
         IMProxy.GetInstance().postKeyboardShownStateToNative(keyboardShownState);
         shownTime = System.currentTimeMillis();
         if (editorInfo != null) {
@@ -1892,9 +1892,9 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (SettingsManager.getInstance().isAutoLayoutEnabled()) {
             if (PrivacyStateUtils.checkAndReportAgreement(getApplicationContext())) {
-                skinPlatform.getSkinContext().getAnimator().setFlags(true, true);
+                skinPlatform.getComponents().getAnimator().setFlags(true, true);
             } else {
-                skinPlatform.getSkinContext().getAnimator().setFlags(false, false);
+                skinPlatform.getComponents().getAnimator().setFlags(false, false);
             }
         }
         SkinStoreManager.reportInstall(getApplicationContext());
@@ -1920,8 +1920,8 @@ public class QQPYInputMethodService extends InputMethodService {
     @Override
     public void onExtractedTextClicked() {
         if (isFullscreenMode()) {
-            if (skinPlatform != null && skinPlatform.getSkinContext() != null) {
-                VoiceInputManager.create(skinPlatform.getSkinContext()).onTouchUp();
+            if (skinPlatform != null && skinPlatform.getComponents() != null) {
+                VoiceInputManager.create(skinPlatform.getComponents()).onTouchUp();
             }
         } else {
             super.onExtractedTextClicked();
@@ -1950,12 +1950,12 @@ public class QQPYInputMethodService extends InputMethodService {
                 && getResources().getConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES) {
             boolean isPubgGame;
             if (!isTerminating() && FloatingKeyboardController.isFloatingEnabled()) {
-                RectF candidateBounds = new RectF(skinPlatform.getSkinContext().getCandidateClient().getBounds());
+                RectF candidateBounds = new RectF(skinPlatform.getComponents().getCandidateClient().getBounds());
                 int skinScale = 0;
                 int alphaBarHeight = 0;
                 try {
                     skinScale = (int) SkinManager.getInstance().getSkinScale();
-                    alphaBarHeight = skinPlatform.getSkinContext().getAnimator().getAlphaBarHeight();
+                    alphaBarHeight = skinPlatform.getComponents().getAnimator().getAlphaBarHeight();
                 } catch (Exception e) {
                 }
                 if (alphaBarHeight > 0) {
@@ -1984,7 +1984,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 outInsets.touchableInsets = 0;
             }
         } else if (hasKeyboardView() && !isTerminating()) {
-            InputView keyboardView = skinPlatform.getImeClient().getInputView();
+            InputView keyboardView = skinPlatform.getCandidateController().getInputView();
             int skinScale = (int) SkinManager.getInstance().getSkinScale();
             Rect keyboardRect = keyboardView.getKeyboardRectInScreen();
             keyboardRect.bottom += keyboardView.getFullscreenPadding();
@@ -2007,8 +2007,8 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private boolean hasKeyboardView() {
-        if (skinPlatform != null && skinPlatform.getImeClient() != null) {
-            return skinPlatform.getImeClient().getInputView() != null;
+        if (skinPlatform != null && skinPlatform.getCandidateController() != null) {
+            return skinPlatform.getCandidateController().getInputView() != null;
         }
         return false;
     }
@@ -2018,16 +2018,16 @@ public class QQPYInputMethodService extends InputMethodService {
         if (skinPlatform != null) {
             if (skipShowRequest) {
                 skipShowRequest = false;
-            } else if (skinPlatform.getImeClient() != null) {
-                skinPlatform.getImeClient().updateSearchWord(false, (CharSequence) "");
+            } else if (skinPlatform.getCandidateController() != null) {
+                skinPlatform.getCandidateController().setHintText(false, "");
             }
-            if (skinPlatform != null && skinPlatform.getSkinContext() != null) {
+            if (skinPlatform != null && skinPlatform.getComponents() != null) {
                 if (!isTerminating() && FloatingKeyboardController.isFloatingEnabled()) {
-                    skinPlatform.getSkinContext().getCandidateClient().settleIfMoving();
+                    skinPlatform.getComponents().getCandidateClient().settleIfMoving();
                 }
-                skinPlatform.getSkinContext().getMessageHandler().sendCommand(5044, 0, 0);
+                skinPlatform.getComponents().getMessageHandler().sendCommand(5044, 0, 0);
                 TranslateManager.getInstance().closeTranslate();
-                VoiceInputManager.create(skinPlatform.getSkinContext()).onTouchUp();
+                VoiceInputManager.create(skinPlatform.getComponents()).onTouchUp();
             }
         }
         return true;
@@ -2045,7 +2045,7 @@ public class QQPYInputMethodService extends InputMethodService {
 
     private void refreshCloudCandidate() {
         if (skinPlatform != null) {
-            SkinComponents components = skinPlatform.getSkinContext();
+            SkinComponents components = skinPlatform.getComponents();
             if (components != null) {
                 CloudCandManager cloudCandidates = components.getCloudCandidates();
                 if (cloudCandidates != null) {
@@ -2304,7 +2304,7 @@ public class QQPYInputMethodService extends InputMethodService {
         if (TextUtils.isEmpty(remark) || expItem == null) {
             return;
         }
-        ThirdExpressionManager.sendExp(expItem, skinPlatform.getSkinContext(), 0, remark, false);
+        ThirdExpressionManager.sendExp(expItem, skinPlatform.getComponents(), 0, remark, false);
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b358");
         if ("com.tencent.mm".equals(remark)) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b375");

@@ -111,8 +111,8 @@ public final class HoverClickHelper {
                                 ) {
                             // Example: with a 1500 ms timeout and an 80 ms interval, the first
                             // click comes 1.5 s after re-entry, then about 12 clicks per second.
-                            initialDelayMillis = imeHost.getAccessibilityHelper().getLongPressTimeout();
-                            repeatPeriodMillis = imeHost.getAccessibilityHelper().getRepeatInterval();
+                            initialDelayMillis = imeHost.getAccessibilityHelper().getDebounceDelay();
+                            repeatPeriodMillis = imeHost.getAccessibilityHelper().getHoverDelay();
                             repeatTimer = new Timer();
                             repeatTimer.schedule(new ClickRepeatTask(), initialDelayMillis, repeatPeriodMillis);
                             // Cleared so this exit and enter pair starts at most one timer.

@@ -69,6 +69,7 @@ import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
@@ -215,7 +216,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             }
 
             if (skinComponents.getAccessibilityHelper() != null) {
-                skinComponents.getAccessibilityHelper().announce(context.getString(R.string.closesymbol));
+                skinComponents.getAccessibilityHelper().speak(context.getString(R.string.closesymbol));
             }
 
             // 浮动键盘，关闭符号面板后，复位
@@ -764,13 +765,13 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     computeWindowLocation(location);
                     if (FloatingKeyboardController.isFloatingActive()) {
                         if (currentKeyboard.getRowCount2() == 34) {
-                            symbolWindow.update(skinComponents.getBalloonOverlay().getOrigin().x,
-                                    skinComponents.getBalloonOverlay().getOrigin().y + candidateContainer.getHeight(),
+                            symbolWindow.update(skinComponents.getCandidateClient().getWindowPosition().x,
+                                    skinComponents.getCandidateClient().getWindowPosition().y + candidateContainer.getHeight(),
                                     -1, -1);
                         } else {
                             int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
-                            symbolWindow.update(skinComponents.getBalloonOverlay().getOrigin().x,
-                                    skinComponents.getBalloonOverlay().getOrigin().y + candidateContainer.getHeight()
+                            symbolWindow.update(skinComponents.getCandidateClient().getWindowPosition().x,
+                                    skinComponents.getCandidateClient().getWindowPosition().y + candidateContainer.getHeight()
                                             + getState() - topOffset, -1, -1);
                         }
                     } else {
@@ -1503,16 +1504,16 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (FloatingKeyboardController.isFloatingActive() && this.currentKeyboard.getRowCount2() != 34) {
                 candPopupWindow.setHeight(candPopupLayout.getMeasuredHeight());
                 if (!candPopupWindow.isShowing()) {
-                    candPopupWindow.setHeight((int) skinComponents.getBalloonOverlay().getFloatHeight());
+                    candPopupWindow.setHeight((int) skinComponents.getCandidateClient().getVisibleHeight());
                     showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
-                            skinComponents.getBalloonOverlay().getOrigin().x,
-                            skinComponents.getBalloonOverlay().getOrigin().y);
+                            skinComponents.getCandidateClient().getWindowPosition().x,
+                            skinComponents.getCandidateClient().getWindowPosition().y);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
+                        skinComponents.getAccessibilityHelper().speak(context.getString(R.string.opencand));
                     }
                 } else {
                     PopupWindow window = candPopupWindow;
-                    window.update(window.getWidth(), (int) skinComponents.getBalloonOverlay().getFloatHeight());
+                    window.update(window.getWidth(), (int) skinComponents.getCandidateClient().getVisibleHeight());
                 }
             } else {
                 SkinPanelBase keyboard = this.currentKeyboard;
@@ -1539,7 +1540,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.BOTTOM, 0, 1);
                         }
                         if (Build.VERSION.SDK_INT >= 14) {
-                            skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
+                            skinComponents.getAccessibilityHelper().speak(context.getString(R.string.opencand));
                         }
                     } else {
                         PopupWindow window = candPopupWindow;
@@ -1553,7 +1554,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         showPopup(candPopupWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
                                 location[0] + offsetX, location[1] + offsetY);
                         if (Build.VERSION.SDK_INT >= 14) {
-                            skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opencand));
+                            skinComponents.getAccessibilityHelper().speak(context.getString(R.string.opencand));
                         }
                     } else {
                         PopupWindow window = candPopupWindow;
@@ -1664,7 +1665,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 }
             });
             if (Build.VERSION.SDK_INT >= 14) {
-                skinComponents.getAccessibilityHelper().restoreFocus(skinComponents);
+                skinComponents.getAccessibilityHelper().announceSymbolPanel(skinComponents);
             }
         }
         // Undoes the hardware-keyboard height that showCandPopup gave the candidate view.
@@ -1862,8 +1863,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     compositionWindow.setHeight(compositionView.getMeasuredHeight());
 
                     if (FloatingKeyboardController.isFloatingActive()) {
-                        Point2 origin = skinComponents.getBalloonOverlay().getOrigin();
-                        skinComponents.getBalloonOverlay().refresh();
+                        IntPoint origin = skinComponents.getCandidateClient().getWindowPosition();
+                        skinComponents.getCandidateClient().requestRefresh();
                         if (compositionView.getCompCtrlHeight() > origin.y) {
                             int leftOffset, topOffset;
                             if (skinComponents.getContext().getResources().getConfiguration().orientation
@@ -1876,7 +1877,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                 leftOffset = SettingsManager.getInstance().getOneHandLandX();
                                 topOffset = SettingsManager.getInstance().getOneHandLandY();
                             }
-                            skinComponents.getBalloonOverlay().updatePosition(leftOffset, topOffset);
+                            skinComponents.getCandidateClient().setPosition(leftOffset, topOffset);
                         }
                     }
                     int[] location = new int[2];
@@ -2361,10 +2362,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     // the visible candidate bar and sits right below it. Overlay 900 with a bar of
                     // 120 and offset 10 gives 900 - 110 = 790.
                     int candHeight = mainCandidateView.getHeight() - offset;
-                    symbolWindow.setHeight((int) skinComponents.getBalloonOverlay().getFloatHeight() - candHeight);
+                    symbolWindow.setHeight((int) skinComponents.getCandidateClient().getVisibleHeight() - candHeight);
                     showPopup(symbolWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
-                            skinComponents.getBalloonOverlay().getOrigin().x,
-                            skinComponents.getBalloonOverlay().getOrigin().y + candHeight);
+                            skinComponents.getCandidateClient().getWindowPosition().x,
+                            skinComponents.getCandidateClient().getWindowPosition().y + candHeight);
                 } else if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() == 34) {
                     Rect rect = new Rect();
                     skinComponents.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(rect);
@@ -2372,17 +2373,17 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     // would fit without the candidate bar, its height is cut to the space left.
                     // Example: frame 1800, origin y 900, bar 120 and panel 800 give 1820 > 1800
                     // and 1700 < 1800, so the height becomes 1800 - 900 - 120 = 780.
-                    if (skinComponents.getBalloonOverlay().getOrigin().y + mainCandidateView.getHeight()
+                    if (skinComponents.getCandidateClient().getWindowPosition().y + mainCandidateView.getHeight()
                             + symbolWindow.getHeight() > rect.height()
-                            && skinComponents.getBalloonOverlay().getOrigin().y + symbolWindow.getHeight()
+                            && skinComponents.getCandidateClient().getWindowPosition().y + symbolWindow.getHeight()
                                     < rect.height()) {
-                        symbolWindow.setHeight(rect.height() - skinComponents.getBalloonOverlay().getOrigin().y
+                        symbolWindow.setHeight(rect.height() - skinComponents.getCandidateClient().getWindowPosition().y
                                 - mainCandidateView.getHeight());
                     } else {
                         symbolWindow.setHeight(symbolWindow.getHeight());
                     }
-                    int originX = skinComponents.getBalloonOverlay().getOrigin().x;
-                    int originY = skinComponents.getBalloonOverlay().getOrigin().y;
+                    int originX = skinComponents.getCandidateClient().getWindowPosition().x;
+                    int originY = skinComponents.getCandidateClient().getWindowPosition().y;
                     showPopup(symbolWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP, originX,
                             mainCandidateView.getHeight() + originY);
                 } else if (currentKeyboard.getRowCount2() == 34) {
@@ -2403,7 +2404,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             location[1] + mainCandidateView.getHeight() - offset);
                 }
                 if (Build.VERSION.SDK_INT >= 14) {
-                    skinComponents.getAccessibilityHelper().announce(context.getString(R.string.opensymbol));
+                    skinComponents.getAccessibilityHelper().speak(context.getString(R.string.opensymbol));
                 }
                 // The candidate bar is fully opaque while the symbol panel is up. The dismiss
                 // listener restores the one-hand alpha in floating mode.
@@ -2454,7 +2455,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             symbolWindow.dismiss();
             System.gc();
             if (Build.VERSION.SDK_INT >= 14) {
-                skinComponents.getAccessibilityHelper().restoreFocus(skinComponents);
+                skinComponents.getAccessibilityHelper().announceSymbolPanel(skinComponents);
             }
         }
         // Undoes the hardware-keyboard height given to the candidate view while the panel showed.
@@ -2602,7 +2603,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 }, 100L);
             }
             if (FloatingKeyboardController.isFloatingActive()) {
-                skinComponents.getBalloonOverlay().resetPosition();
+                skinComponents.getCandidateClient().onConfigChanged();
             }
             // Half handwriting keyboard: a created panel that is not showing is shown and the
             // method returns. One already showing is dismissed and shown again to take the new
@@ -2680,7 +2681,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // enabled.
         if (hardKeyboard) {
             if (FloatingKeyboardController.isFloatingActive()) {
-                skinComponents.getBalloonOverlay().restore();
+                skinComponents.getCandidateClient().hide();
             }
             IMAdaptSogou.getInstance().setIsHardKeyboard(true);
             getToolbar().closeToolboard();
@@ -2733,7 +2734,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 14
-                            && skinComponents.getAccessibilityHelper().isTouchExplorationEnabled()) {
+                            && skinComponents.getAccessibilityHelper().isAccessibilityActive()) {
                         return;
                     }
                     if (VoiceInputManager.create(skinComponents).isRecording()) {
@@ -3026,7 +3027,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (hwKeyboardBounds != null) {
             hwPanelRect.right = (int) hwKeyboardBounds.width;
             if (FloatingKeyboardController.isFloatingActive()) {
-                this.hwPanelRect.bottom = (int) skinComponents.getBalloonOverlay().computeBottom(this.hwKeyboardBounds);
+                this.hwPanelRect.bottom = (int) skinComponents.getCandidateClient().getOffsetFor(this.hwKeyboardBounds);
             } else {
                 // Docked, the pen area spans the keyboard plus the candidate bar below the top
                 // offset: 600 + (120 - 10) = 710.
@@ -3069,13 +3070,13 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             if (FloatingKeyboardController.isFloatingActive()) {
                                 if (handwriteWindow != null && !handwriteWindow.isShowing()) {
                                     showPopup(handwriteWindow, mainCandidateView, Gravity.LEFT | Gravity.TOP,
-                                            (int) hwKeyboardBounds.x + skinComponents.getBalloonOverlay().getOrigin().x,
-                                            (int) (hwKeyboardBounds.y + skinComponents.getBalloonOverlay().getOrigin().y
+                                            (int) hwKeyboardBounds.x + skinComponents.getCandidateClient().getWindowPosition().x,
+                                            (int) (hwKeyboardBounds.y + skinComponents.getCandidateClient().getWindowPosition().y
                                                     + extraHeight));
                                 } else {
                                     handwriteWindow.update(
-                                            (int) hwKeyboardBounds.x + skinComponents.getBalloonOverlay().getOrigin().x,
-                                            (int) (hwKeyboardBounds.y + skinComponents.getBalloonOverlay().getOrigin().y
+                                            (int) hwKeyboardBounds.x + skinComponents.getCandidateClient().getWindowPosition().x,
+                                            (int) (hwKeyboardBounds.y + skinComponents.getCandidateClient().getWindowPosition().y
                                                     + extraHeight), hwPanelRect.width(), hwPanelRect.height());
                                 }
                             } else if (portrait) {
@@ -3221,8 +3222,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (compositionView.getComposeContext() != null && (compositionView.getUpdateFlag() || force)
                 && mainCandidateView.getWindowToken() != null) {
             if (FloatingKeyboardController.isFloatingActive()) {
-                Point2 origin = skinComponents.getBalloonOverlay().getOrigin();
-                skinComponents.getBalloonOverlay().refresh();
+                IntPoint origin = skinComponents.getCandidateClient().getWindowPosition();
+                skinComponents.getCandidateClient().requestRefresh();
                 // Floating: if the composition area is taller than the overlay's distance from the
                 // top, that height is stored for the orientation and the overlay is moved to the
                 // saved float position, so the window is not pushed off screen.
@@ -3238,7 +3239,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         leftOffset = SettingsManager.getInstance().getOneHandLandX();
                         topOffset = SettingsManager.getInstance().getOneHandLandY();
                     }
-                    skinComponents.getBalloonOverlay().updatePosition(leftOffset, topOffset);
+                    skinComponents.getCandidateClient().setPosition(leftOffset, topOffset);
                 }
             }
             compositionView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

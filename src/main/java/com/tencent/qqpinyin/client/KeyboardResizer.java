@@ -78,7 +78,7 @@ public class KeyboardResizer {
 			return;
 		}
 		if (Build.VERSION.SDK_INT >= 14) {
-			if (components.getAccessibilityHelper().isTalkBackEnabled()) {
+			if (components.getAccessibilityHelper().isTalkBackActive()) {
 				ToastUtil.getInstance(components).show("TalkBack不支持键盘大小调节功能", 100);
 				return;
 			}

@@ -1,10 +1,11 @@
 package com.tencent.qqpinyin.clipboard;
 
 /**
- * A clipboard panel whose visibility and integer style can be set and read.
+ * A clipboard panel whose select control can be enabled and whose integer style can be set and
+ * read.
  */
 public interface ClipPanelStyle {
-    void setVisible(boolean show);
+    void setSelectEnabled(boolean show);
 
     void setStyle(int style);
 

@@ -243,12 +243,12 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                 } else {
                     showState(13);
                     if (hostCallback.getStyle() == 1)
-                        hostCallback.setVisible(false);
+                        hostCallback.setSelectEnabled(false);
                 }
             } else {
                 showState(12);
                 if (hostCallback.getStyle() == 1)
-                    hostCallback.setVisible(false);
+                    hostCallback.setSelectEnabled(false);
             }
         }
     }
@@ -421,11 +421,11 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
         if (adapter.isEmpty()) {
             showState(10);
             if (ifPortrait) {
-                hostCallback.setVisible(false);
+                hostCallback.setSelectEnabled(false);
             }
         } else {
             if (ifPortrait) {
-                hostCallback.setVisible(true);
+                hostCallback.setSelectEnabled(true);
             }
         }
     }
@@ -487,16 +487,16 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                         showState(10);
                         boolean ifPortrait = (hostCallback.getStyle() == 1);
                         if (ifPortrait) {
-                            hostCallback.setVisible(false);
+                            hostCallback.setSelectEnabled(false);
                         }
                     } else if (msg.what == 15) {
                         if (hostCallback.getStyle() == 1) {
-                            hostCallback.setVisible(false);
+                            hostCallback.setSelectEnabled(false);
                         }
                         handleOverdue(false);
                     } else {
                         if (hostCallback.getStyle() == 1) {
-                            hostCallback.setVisible(false);
+                            hostCallback.setSelectEnabled(false);
                         }
                         showState(12);
                     }
@@ -618,13 +618,13 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                 listView.finishRefresh();
                 showState(13);
                 if (hostCallback.getStyle() == 1)
-                    hostCallback.setVisible(false);
+                    hostCallback.setSelectEnabled(false);
             }
         } else {
             listView.finishRefresh();
             showState(12);
             if (hostCallback.getStyle() == 1)
-                hostCallback.setVisible(false);
+                hostCallback.setSelectEnabled(false);
         }
     }
 }

@@ -891,7 +891,7 @@ public class ImeController implements ControlCallback{
                 Integer keyboardFlags = (Integer) param2;
                 if (this.switchInputMode(keyboardType.intValue(), keyboardFlags.intValue())) {
                     if (Build.VERSION.SDK_INT >= 14) {
-                        this.host.getAccessibilityHelper().onKeyboardSwitch(keyboardType, keyboardFlags);
+                        this.host.getAccessibilityHelper().announceInputMode(keyboardType, keyboardFlags);
                     }
 
                     InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
@@ -1224,7 +1224,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if ((flags & 1) == 0) {
-                    if (Build.VERSION.SDK_INT >= 14 && this.host.getAccessibilityHelper().isTouchExploring()) {
+                    if (Build.VERSION.SDK_INT >= 14 && this.host.getAccessibilityHelper().isTalkBackActive()) {
                         break;
                     }
 
@@ -2082,7 +2082,7 @@ public class ImeController implements ControlCallback{
                         // helper is present on API 14 and up.
                         int delay = 50;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && host != null && host.getAccessibilityHelper() != null) {
-                            delay = host.getAccessibilityHelper().getRepeatInterval();
+                            delay = host.getAccessibilityHelper().getHoverDelay();
                         }
                         // Comma gets a delayed action instead of a toggle trigger. Only the toggle
                         // trigger receives the repeat interval.
@@ -2092,7 +2092,7 @@ public class ImeController implements ControlCallback{
                         int duration = 400;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             if (host != null && host.getAccessibilityHelper() != null) {
-                                duration = host.getAccessibilityHelper().getRepeatDelay();
+                                duration = host.getAccessibilityHelper().getDebounceDelay();
                             }
                             if (duration == 400 && action.equals("\\key_backspace")) {
                                 duration = 250;
@@ -4513,7 +4513,7 @@ public class ImeController implements ControlCallback{
         {
             // With the accessibility helper enabled the layout is not changed. Short-circuiting
             // keeps the helper from being queried below API level 14.
-            if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isEnabled()) {
+            if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isAccessibilityActive()) {
                 return;
             }
             SettingsManager.getInstance().setHwFullOpen(true);
@@ -4525,7 +4525,7 @@ public class ImeController implements ControlCallback{
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b77");
         }
         else if (ctrlCode.equals("\\key_halfscreen")) {
-            if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isEnabled()) {
+            if (Build.VERSION.SDK_INT >= 14 && host.getAccessibilityHelper().isAccessibilityActive()) {
                 return;
             }
             SettingsManager.getInstance().setHwFullOpen(false);
@@ -8037,7 +8037,7 @@ public class ImeController implements ControlCallback{
         }
 
         if (Build.VERSION.SDK_INT >= 14) {
-            boolean talkBackOn = host.getAccessibilityHelper().isTalkBackOn();
+            boolean talkBackOn = host.getAccessibilityHelper().isTalkBackActive();
             if (talkBackOn) {
                 ToastUtil.make(host).show(
                         "TalkBack不支持键盘大小调节功能", 100);

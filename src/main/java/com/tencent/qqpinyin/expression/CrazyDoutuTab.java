@@ -64,18 +64,18 @@ public class CrazyDoutuTab extends ThirdTab
 
     @Override
     public View getView() {
-        // A null or empty expInfoList is replaced with a fresh list. createView does not use it,
+        // A null or empty expInfoList is replaced with a fresh list. buildView does not use it,
         // because the grid content always comes from CrazyDouTuCache.
         if (CollectionUtils.isEmpty(expInfoList)) {
             expInfoList = new ArrayList<>();
         }
-        return createView(expInfoList);
+        return buildView(expInfoList);
     }
 
     private View panelView;
 
     @Override
-    protected View createView(List<ExpInfo> expInfoList) {
+    protected View buildView(List<ExpInfo> expInfoList) {
         // Inflated without a parent, so the layout root's own layout params are dropped and the
         // caller attaches the view.
         panelView = LayoutInflater.from(context).inflate(R.layout.panel_crazy_doutu_tab, null);

@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.EmojiStatsCollector;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -65,7 +65,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
      *
      * @param skinHost the skin host
      */
-    public EmojiRecentTab(SkinHost skinHost) {
+    public EmojiRecentTab(SkinComponents skinHost) {
         super(skinHost);
         selectedItems= new ArrayList<WordEntry>();
         editMode= 0;

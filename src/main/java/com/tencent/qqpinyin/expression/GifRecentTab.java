@@ -68,7 +68,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
         items.clear();
         items.addAll(newItems);
         if (adapter != null) {
-            adapter.setData(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
         if (CollectionUtils.isEmpty(items)) {

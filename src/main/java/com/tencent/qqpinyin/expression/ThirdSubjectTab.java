@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
@@ -83,7 +83,7 @@ public class ThirdSubjectTab extends ThirdTab {
 
     @SuppressLint("InflateParams")
     @Override
-    protected final View createBlockView(List<ExpInfo> datas) {
+    protected final View buildView(List<ExpInfo> datas) {
         final Context context = panelHost.getContext();
         expFileHelper = new ExpApi(context);
         LayoutInflater from = LayoutInflater.from(context);
@@ -483,8 +483,8 @@ public class ThirdSubjectTab extends ThirdTab {
         }
     }
 
-    public ThirdSubjectTab(SkinHost skin, List<ExpInfo> datas) {
-        super(skin, datas);
+    public ThirdSubjectTab(SkinComponents skin, List<ExpInfo> datas, int tabType) {
+        super(skin, datas, tabType);
     }
 
     /**

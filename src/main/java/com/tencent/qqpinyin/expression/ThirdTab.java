@@ -831,7 +831,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 // Runs before clearInput, so an empty chat editor gets a single space first.
                 getDisplayMode();
                 skinProvider.getInputController().clearInput();
-                EmotionWordCloudActivity.start(context, currentItem.templateItem, expInfo.fontItems, pkgName);
+                EmotionWordCloudActivity.launch(context, currentItem.templateItem, expInfo.fontItems, pkgName);
             } else if (currentItem.expType == 3) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b363");
                 EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
@@ -848,7 +848,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     // again instead.
                     if (CollectionUtils.size(items) > 300) {
                         ToastUtil.makeText(context, R.string.exp_fav_limit_tips, 0).show();
-                        adapter.getInnerAdapter().setItems(items);
+                        adapter.setItems(items);
                     } else {
                         EmotionGalleryActivity.startGallery(context);
                     }

@@ -3,9 +3,9 @@ package com.tencent.qqpinyin.expression;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.data.TextPayload;
+import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.expression.db.YanFavoriteManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.util.SkinToastManager;
  */
 public class YanFavoriteTab extends YanRecentTab {
 
-    public YanFavoriteTab(SkinHost host, TextPayload payload) {
+    public YanFavoriteTab(SkinComponents host, ItemGroup payload) {
         super(host, payload);
         loaded = true;
     }

@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.HintRegion;
-import com.tencent.qqpinyin.data.TextPayload;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.data.ItemGroup;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
@@ -46,7 +46,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
     private int pageCount2 = 0;
     private YanRecentsManager recentsManager;
 
-    public YanRecentTab(SkinHost skin) {
+    public YanRecentTab(SkinComponents skin) {
         super(skin);
 
         // The tab's names come from the shared recents list, so removals made through the manager
@@ -55,7 +55,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         setExpressionNames(recentsManager);
     }
 
-    public YanRecentTab(SkinHost skin, TextPayload mCategory) {
+    public YanRecentTab(SkinComponents skin, ItemGroup mCategory) {
         super(skin, mCategory);
     }
 

@@ -91,7 +91,7 @@ public class YanRecommendTab extends YanTab implements ExpressionGridView.ItemCa
 			PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b293");
 			selectedYans.clear();
 			toggleYan(data);
-			skinProvider.getAnimator().getToolbar().getToolboardManager().setBoardItemListener(this);
+			skinProvider.getAnimator().getToolbar().getToolboardManager().setBoardCallback(this);
 		}
 		if (panelView != null) {
 			panelView.invalidate();

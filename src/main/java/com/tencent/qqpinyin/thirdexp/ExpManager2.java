@@ -9,7 +9,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
-import com.tencent.qqpinyin.skinstore.http.HttpResultHandler;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -163,10 +163,10 @@ public final class ExpManager2 {
 		String tag = url.toString();
 		request.tag = url.toString();
 		request.encodeParams = false;
-		HttpResultHandler expCallback = new HttpResultHandler() {
+		HttpCallback expCallback = new HttpCallback() {
 			
 			@Override
-			protected Object parseBody(String body) throws AppException {
+			protected Object parseString(String body) throws AppException {
 				return ExpApi.parseExpInfo(body);
 			}
 			
@@ -177,7 +177,7 @@ public final class ExpManager2 {
 			}
 			
 			@Override
-			public Object postProcess(Object entity) throws AppException {
+			public Object processInBackground(Object entity) throws AppException {
 				return callback.process((ExpInfo)entity);
 			}
 			

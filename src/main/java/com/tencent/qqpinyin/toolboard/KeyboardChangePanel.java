@@ -438,7 +438,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				// While TalkBack is on, every touch on the float button only shows a toast and is
 				// consumed.
 				if (Build.VERSION.SDK_INT >= 14) {
-					if (skinHost.getAccessibilityHelper().isTalkBackEnabled()) {
+					if (skinHost.getAccessibilityHelper().isTalkBackActive()) {
 						ToastUtil.getInstance(null).show("TalkBack不支持浮动键盘", Toast.LENGTH_SHORT);
 						return true;
 					}

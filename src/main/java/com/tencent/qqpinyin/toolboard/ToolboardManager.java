@@ -234,7 +234,7 @@ public class ToolboardManager {
 		
 		// With TalkBack on, boards 13 and 14 open without refreshToolbarState. createBoard refuses
 		// to build them in that case anyway.
-		if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
+		if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkBackActive()) {
 			if (13 == boardId || 14 == boardId ) {
 				isOpeningNewBoard = false;
 			}
@@ -890,14 +890,14 @@ public class ToolboardManager {
 			board = new SoundPanel(this, toolbarHost);
 			break;
 		case 13:
-			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
+			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkBackActive()) {
 				ToastUtil.getInstance(toolbarHost).show("表情面板不支持talkback", 100);
 				break;
 			}
 			board = new ExpressionPanel(this, toolbarHost);
 			break;
 		case 14:
-			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkbackOn()) {
+			if (Build.VERSION.SDK_INT >= 14 && toolbarHost.getAccessibilityHelper().isTalkBackActive()) {
 				ToastUtil.getInstance(toolbarHost).show("候选字体面板不支持talkback", 100);
 				break;
 			}

@@ -85,7 +85,7 @@ public class UtilityPanel extends BaseBoardPanel {
 	@Override
 	public void init2() {
 		if (Build.VERSION.SDK_INT >= 14) {
-			skinHost.getAccessibilityHelper().getHoverHelper();
+			skinHost.getAccessibilityHelper().getToolbarProvider();
 		}
 		// The order matters: hideBoard binds the views, showBoard styles them, and
 		// updateArrowColors reads selectView. Running either later step first would dereference
@@ -222,7 +222,7 @@ public class UtilityPanel extends BaseBoardPanel {
 			}
 		}, 50);
 		if (Build.VERSION.SDK_INT >= 14) {
-			HoverHelper helper = skinHost.getAccessibilityHelper().getHoverHelper();
+			HoverHelper helper = skinHost.getAccessibilityHelper().getToolbarProvider();
 			if (helper != null) {
 				helper.attachClickHover(button);
 			}

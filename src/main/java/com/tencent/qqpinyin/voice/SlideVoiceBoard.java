@@ -216,7 +216,7 @@ public class SlideVoiceBoard implements IVoiceView {
             settingsIcon.setEnabled(this.state != 4);
 
             // 通知读屏软件切换
-            if (Build.VERSION.SDK_INT >= 14 && this.host.getAccessibilityHelper().isScreenReaderEnabled()) {
+            if (Build.VERSION.SDK_INT >= 14 && this.host.getAccessibilityHelper().isTalkBackActive()) {
                 String announceMsg = null;
 
                 if (this.state == 2) {
@@ -228,7 +228,7 @@ public class SlideVoiceBoard implements IVoiceView {
                 }
 
                 if (announceMsg != null) {
-                    this.host.getAccessibilityHelper().announce(announceMsg);
+                    this.host.getAccessibilityHelper().speak(announceMsg);
                 }
             }
         }

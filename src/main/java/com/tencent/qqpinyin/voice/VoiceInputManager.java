@@ -313,12 +313,12 @@ public class VoiceInputManager implements VoiceLevelListener {
                 case 9:
                     {
                         if (state.state != 1) {
-                            if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isTouchExplorationEnabled() && popupWindow != null
+                            if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive() && popupWindow != null
                                     && popupWindow.isShowing()) {
-                                inputHost.getAccessibilityHelper().playEarcon(R.raw.voice_panel_open);
+                                inputHost.getAccessibilityHelper().playSound(R.raw.voice_panel_open);
                                 inputHost.getAccessibilityHelper().interrupt();
                             } else if (Build.VERSION.SDK_INT >= 14 && state.lastRecognizeMode == 1) {
-                                inputHost.getAccessibilityHelper().playEarcon(-1);
+                                inputHost.getAccessibilityHelper().playSound(-1);
                             }
                         }
                         setState(1);
@@ -627,8 +627,8 @@ public class VoiceInputManager implements VoiceLevelListener {
     }
 
     private void finishRecording() {
-        if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isTouchExplorationEnabled()) {
-            inputHost.getAccessibilityHelper().playEarcon(R.raw.voice_panel_close);
+        if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive()) {
+            inputHost.getAccessibilityHelper().playSound(R.raw.voice_panel_close);
         }
         setState(2);
         startTime = System.currentTimeMillis();
@@ -1087,8 +1087,8 @@ public class VoiceInputManager implements VoiceLevelListener {
             // 100 scaled by ScreenScaler.
             long dragDistance = lastTouchEvent.y - point.y;
             if (!voiceActive && dragDistance > scaledThreshold) {
-                if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isTouchExplorationEnabled()) {
-                    inputHost.getAccessibilityHelper().playEarcon(R.raw.voice_panel_close);
+                if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive()) {
+                    inputHost.getAccessibilityHelper().playSound(R.raw.voice_panel_close);
                 }
                 onLevelChanged(18);
             } else if (voiceActive) {
@@ -1279,7 +1279,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         clearComposing();
     }
 
-    void stopAndClear() {
+    public void stopAndClear() {
         if (speechSession != null && state.state == 1) {
             resetSession();
         }
@@ -1637,7 +1637,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         }
         // commitDisabled hides partial results. It is set for touch exploration, offline-only,
         // locked input and translator input.
-        if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isTouchExplorationEnabled() || state.offlineOnly) {
+        if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive() || state.offlineOnly) {
             commitDisabled = true;
         }
         if (inputHost.getInputController().isInputLocked() || inputHost.getInputController().isTranslatorEnabled()) {
@@ -1690,7 +1690,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         gestureStartX = 0.0F;
         gestureStartY = 0.0F;
         gestureCount = 0;
-        useSystemPanel = Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isTouchExplorationEnabled();
+        useSystemPanel = Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive();
         float scale = ScreenScaler.getScale();
         scaledThreshold = defaultThreshold * scale;
         state.recognizeMode = mode;

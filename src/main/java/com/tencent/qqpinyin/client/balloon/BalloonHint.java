@@ -342,7 +342,7 @@ public class BalloonHint {
 			int current = Build.VERSION.SDK_INT;
 			// Announces the long-press balloon for accessibility services.
 			if (current >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && longPressActive) {
-				this.skinManager.getAccessibilityHelper().announce(context.getString(R.string.default_balloon));
+				this.skinManager.getAccessibilityHelper().speak(context.getString(R.string.default_balloon));
 			}
 		}
 
