@@ -1175,7 +1175,7 @@ public class QQPYInputMethodService extends InputMethodService {
             }
         }
         setCandidatesViewShown(true);
-        VoiceInputManager.create(skinPlatform.getComponents()).postVoiceEvent();
+        VoiceInputManager.create(skinPlatform.getComponents()).onAutoStartCheck();
         WindowTokenHolder.getInstance().setToken(getWindow().getWindow().getDecorView().getWindowToken());
         super.onStartInputView(editorInfo, restarting);
         checkContactsImport();
@@ -1193,7 +1193,7 @@ public class QQPYInputMethodService extends InputMethodService {
                     candidatesManager.getInputView().startAnimation(
                             ImeAnimations.getShowAnimation(skinPlatform.getComponents().getCandidateClient().getCenterX()));
                 }
-                skinPlatform.getComponents().getCandidateClient().onShown();
+                skinPlatform.getComponents().getCandidateClient().revealPanel();
             } else {
                 setCandidatesView(candidatesManager.getInputView());
             }
@@ -1263,7 +1263,7 @@ public class QQPYInputMethodService extends InputMethodService {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b318");
         }
         ReportManager.getInstance(getApplicationContext()).reportAliveAsync();
-        skinPlatform.getComponents().getCandidateClient().resetTouch();
+        skinPlatform.getComponents().getCandidateClient().onResume();
 
         if (!FloatingKeyboardController.isFloatingEnabled()
                 && !FloatingKeyboardController.isFloatingActive()
@@ -1273,7 +1273,7 @@ public class QQPYInputMethodService extends InputMethodService {
             skinPlatform.getComponents().getAnimator().setMaxCount(255);
         }
         if (SettingsManager.getInstance().isKeyboardHandwriting()) {
-            HandwriteTouchView handwriteView = skinPlatform.getComponents().getAnimator().getHandwriteTouchView();
+            HandwriteTouchView handwriteView = skinPlatform.getComponents().getAnimator().getHandwriteView();
             if (handwriteView != null && handwriteView.getHWState() != HWView.HWState.HW_IDLE) {
                 handwriteView.clearAndReset();
             }
@@ -1302,7 +1302,7 @@ public class QQPYInputMethodService extends InputMethodService {
             skinPlatform.updateState(newSelEnd - (oldSelStart <= oldSelEnd ? oldSelStart : oldSelEnd));
             if (skinPlatform.getComponents() != null) {
                 VoiceInputManager.create(skinPlatform.getComponents())
-                        .onSelectionUpdated(newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+                        .onUpdateSelection(newSelStart, newSelEnd, candidatesStart, candidatesEnd);
             }
         }
 
@@ -1466,7 +1466,7 @@ public class QQPYInputMethodService extends InputMethodService {
             }
             IMAdaptSogou.getInstance().setClientPackageName(editorInfo);
             if (skinPlatform.getComponents() != null) {
-                VoiceInputManager.create(skinPlatform.getComponents()).reset();
+                VoiceInputManager.create(skinPlatform.getComponents()).cancelIfActive();
             }
         }
         if (contextBuffer.length() >= 2 && contextBuffer.length() <= 30) {
@@ -1509,7 +1509,7 @@ public class QQPYInputMethodService extends InputMethodService {
             skinPlatform.setSuspended(false);
             skinPlatform.resetInput();
             if (skinPlatform.getComponents() != null) {
-                VoiceInputManager.create(skinPlatform.getComponents()).onInputFinished();
+                VoiceInputManager.create(skinPlatform.getComponents()).onFinishInput();
             }
         }
         if (SettingsManager.getInstance().isCommitContextCacheEnabled()
@@ -1763,32 +1763,32 @@ public class QQPYInputMethodService extends InputMethodService {
         VoiceManager.getInstance().cancelSearch();
         skinPlatform.onInputViewHidden();
         ToolboardManager.dismissHandwriteTip();
-        skinPlatform.getComponents().getAnimator().getExpandPanel().collapse();
+        skinPlatform.getComponents().getAnimator().getToolbar().collapse();
         if (skinPlatform.getComponents() != null) {
             if (skinPlatform.getComponents().getBalloonManager() != null) {
                 skinPlatform.getComponents().getBalloonManager().refresh();
             }
             if (skinPlatform.getComponents().getBalloonManager() != null) {
-                skinPlatform.getComponents().getBalloonManager().hide();
+                skinPlatform.getComponents().getBalloonManager().onCancel();
             }
             if (skinPlatform.getComponents().getAnimator() != null) {
                 skinPlatform.getComponents().getAnimator().hideSymbolPanel();
             }
             if (skinPlatform.getComponents().getBalloonDisplay() != null) {
-                skinPlatform.getComponents().getBalloonDisplay().dismiss();
+                skinPlatform.getComponents().getBalloonDisplay().onCancel();
             }
         }
         skinPlatform.onFinishInput();
         refreshCloudCandidate();
         if (skinPlatform.getComponents() != null) {
             if (skinPlatform.getComponents().getMessageHandler() != null) {
-                skinPlatform.getComponents().getMessageHandler().sendCommand(1013, 0x1103, 0);
+                skinPlatform.getComponents().getMessageHandler().handleCallback(1013, 0x1103, 0);
             }
             if (skinPlatform.getComponents().getCandidateView() != null) {
-                skinPlatform.getComponents().getCandidateView().hideCandidates();
+                skinPlatform.getComponents().getCandidateView().hideBalloon();
             }
             if (skinPlatform.getComponents().getSkinConfig() != null) {
-                skinPlatform.getComponents().getSkinConfig().reset();
+                skinPlatform.getComponents().getSkinConfig().release();
             }
             EasterManager.getInstance().reload();
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
@@ -1955,7 +1955,7 @@ public class QQPYInputMethodService extends InputMethodService {
                 int alphaBarHeight = 0;
                 try {
                     skinScale = (int) SkinManager.getInstance().getSkinScale();
-                    alphaBarHeight = skinPlatform.getComponents().getAnimator().getAlphaBarHeight();
+                    alphaBarHeight = skinPlatform.getComponents().getAnimator().getState();
                 } catch (Exception e) {
                 }
                 if (alphaBarHeight > 0) {
@@ -2023,9 +2023,9 @@ public class QQPYInputMethodService extends InputMethodService {
             }
             if (skinPlatform != null && skinPlatform.getComponents() != null) {
                 if (!isTerminating() && FloatingKeyboardController.isFloatingEnabled()) {
-                    skinPlatform.getComponents().getCandidateClient().settleIfMoving();
+                    skinPlatform.getComponents().getCandidateClient().onPause();
                 }
-                skinPlatform.getComponents().getMessageHandler().sendCommand(5044, 0, 0);
+                skinPlatform.getComponents().getMessageHandler().handleCallback(5044, 0, 0);
                 TranslateManager.getInstance().closeTranslate();
                 VoiceInputManager.create(skinPlatform.getComponents()).onTouchUp();
             }

@@ -509,7 +509,7 @@ public class AdjustKvManager {
 		init();
 
 		setKvRect();
-		ToolboardManager.clearToolboard();
+		ToolboardManager.clearBoardCache();
 		mParams.getExpressionManager().freshBoard();
 	}
 
@@ -1253,7 +1253,7 @@ public class AdjustKvManager {
 				init();
 			}
 		}
-		ToolboardManager.clearToolboard();
+		ToolboardManager.clearBoardCache();
 		mParams.getExpressionManager().freshBoard();
 	}
 

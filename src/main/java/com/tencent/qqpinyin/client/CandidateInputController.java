@@ -1137,8 +1137,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         Rect rect = new Rect();
         view.getGlobalVisibleRect(rect);
-        return rect.intersect(new Rect(0, 0, skinComponents.getInputController().getScreenWidth(),
-                skinComponents.getInputController().getScreenHeight()));
+        return rect.intersect(new Rect(0, 0, skinComponents.getInputController().getDisplayWidth(),
+                skinComponents.getInputController().getDisplayHeight()));
     }
 
     public void showSymbolCandidates(SkinPanelBase panel, SymbolGridCtrl gridCtrl) {
@@ -2724,7 +2724,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // with no symbol panel or candidate popup open. Dragging, an open float panel, touch
         // exploration and voice recording all block it.
         if (currentKeyboard != null && currentKeyboard.getRowCount2() == 34
-                && skinComponents.getInputController().isKeyboardVisible()) {
+                && skinComponents.getInputController().isInputViewShown()) {
             if (!isSymbolShowing()) {
                 if (candPopupWindow == null || !candPopupWindow.isShowing()) {
                     if (FloatingKeyboardController.isFloatingActive() && FloatingKeyboardController.isPinned()) {
@@ -2742,7 +2742,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     }
                     if (handwritePanel != null) {
                         handwritePanel.setHWKeyboard(this.currentKeyboard);
-                        int statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
+                        int statusBarHeight = skinComponents.getInputController().getWindowTop();
                         Point point = new Point();
                         int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                         point.x = screenSize[0];
@@ -2776,7 +2776,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         handwritePanelWindow.setContentView(handwritePanel);
                         if (ImeSkinController.inputActive) {
                             if (keyboardView != null && keyboardView.isShown()
-                                    && skinComponents.getInputController().isKeyboardVisible()
+                                    && skinComponents.getInputController().isInputViewShown()
                                     && keyboardView.getWindowToken() != null
                                     && mainCandidateView.getWindowToken() != null) {
                                 boolean landscape = context.getResources().getConfiguration().orientation
@@ -2844,7 +2844,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         new CountDownTimer(2000L, 500L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
+                int statusBarHeight = skinComponents.getInputController().getWindowTop();
                 Point point = new Point();
                 int[] screenSize = ScreenAspectChecker.getScreenSize(skinComponents.getContext(), false);
                 point.x = screenSize[0];
@@ -2883,7 +2883,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             @Override
             public void onFinish() {
                 if (ImeSkinController.inputActive && keyboardView != null && keyboardView.isShown()
-                        && skinComponents.getInputController().isKeyboardVisible()
+                        && skinComponents.getInputController().isInputViewShown()
                         && keyboardView.getWindowToken() != null && mainCandidateView.getWindowToken() != null) {
                     onSkinChanged();
                 } else {
@@ -2976,7 +2976,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      */
     private void updateScreenSwitchButtons() {
         if (currentKeyboard != null && currentKeyboard.getRowCount2() == 30
-                && skinComponents.getInputController().isKeyboardVisible()) {
+                && skinComponents.getInputController().isInputViewShown()) {
             IQSCtrl fullButton = this.currentKeyboard.findChildByName("btn_tofullscreen");
             if (fullButton != null) {
                 fullButton.setShown(true);
@@ -3001,7 +3001,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void detachPanel(SkinPanelBase keyboard) {
-        if (!skinComponents.getInputController().isKeyboardVisible()) {
+        if (!skinComponents.getInputController().isInputViewShown()) {
             // Reads currentCand, so a candidate controller must be set before this runs.
             return;
         }
@@ -3059,7 +3059,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 mainCandidateView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (skinComponents.getInputController().isKeyboardVisible()
+                        if (skinComponents.getInputController().isInputViewShown()
                                 && mainCandidateView.getWindowToken() != null) {
                             boolean portrait = context.getResources().getConfiguration().orientation
                                     == Configuration.ORIENTATION_PORTRAIT;
@@ -3162,10 +3162,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (skinComponents.getContext().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
             defaultHeight = ImeSkinController.landscapeKeyboardHeight;
-            statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
+            statusBarHeight = skinComponents.getInputController().getWindowTop();
         } else {
             defaultHeight = ImeSkinController.portraitKeyboardHeight;
-            statusBarHeight = skinComponents.getInputController().getStatusBarHeight();
+            statusBarHeight = skinComponents.getInputController().getWindowTop();
         }
         SettingsManager.getInstance().reloadConfig();
         // y is the bottom of the keyboard on screen, above the status bar. Container at 1100 with
@@ -3175,7 +3175,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         int[] location = new int[2];
         candidateContainer.getLocationOnScreen(location);
         int y = location[1] + keyboardHeight - statusBarHeight;
-        floatingPanel.setScreenPosition(screenWidth, y);
+        floatingPanel.setSize(screenWidth, y);
         floatingPanel.setKeyboardHeight(keyboardHeight);
         floatingPanel.setKeyboardDefaultHeight((int) defaultHeight);
         // Nine scale steps from 1.2 down to 0.8, 0.05 apart.
@@ -3636,7 +3636,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     public void refreshActionbar() {
         // Does nothing while the input view is hidden.
-        if (!skinComponents.getInputController().getService().isInputViewShown()) {
+        if (!skinComponents.getInputController().getInputService().isInputViewShown()) {
             return;
         }
         actionbarView.collapse();

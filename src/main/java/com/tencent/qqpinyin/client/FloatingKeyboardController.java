@@ -694,7 +694,7 @@ public class FloatingKeyboardController {
     public FloatingKeyboardController(SkinComponents controller,
                                       ImeSkinController skin) {
         host = controller;
-        service = host.getInputController().getService();
+        service = host.getInputController().getInputService();
         platform = skin;
 
         slideAnimator.setCallback(host);
@@ -836,7 +836,7 @@ public class FloatingKeyboardController {
         dismissPopup();
         clearHuaweiImeFix();
 
-        host.getInputController().getService().updateFullscreenMode();
+        host.getInputController().getInputService().updateFullscreenMode();
         resetAlpha();
 
         keyboardAlpha = 255;
@@ -851,7 +851,7 @@ public class FloatingKeyboardController {
         }
         InputController.getInstance(null).dismissKeyboardTip(true);
         host.getInputController()
-                .getService()
+                .getInputService()
                 .onConfigurationChanged(service.getResources().getConfiguration());
         SkinPanelBase currentPanel = host.getThemeLoader()
                 .getCurrentPanel();
@@ -874,8 +874,8 @@ public class FloatingKeyboardController {
         // Removed before posting so only one fullscreen update is queued. It runs after the
         // floating flags above were cleared.
         host.getAnimator().getInputView().post(fullscreenRunnable);
-        screenWidth = host.getInputController().getScreenWidth();
-        screenHeight = host.getInputController().getScreenHeight() - host.getInputController().getBottomOffset();
+        screenWidth = host.getInputController().getDisplayWidth();
+        screenHeight = host.getInputController().getDisplayHeight() - host.getInputController().getBottomOffset();
         int panelMargin;
         int panelStart;
         if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -937,7 +937,7 @@ public class FloatingKeyboardController {
      * overlaps its bottom by 2 px.
      */
     public void showAlphaPopup() {
-        if (!host.getInputController().isViewShown()) {
+        if (!host.getInputController().isInputViewShown()) {
             return;
         }
         dismissPopup();
@@ -1063,11 +1063,11 @@ public class FloatingKeyboardController {
 
         applyHuaweiImeFix();
 
-        host.getInputController().getService().updateFullscreenMode();
+        host.getInputController().getInputService().updateFullscreenMode();
         dragging = false;
         int offsetBottom = host.getInputController().getBottomOffset();
-        screenWidth = host.getInputController().getScreenWidth();
-        screenHeight = host.getInputController().getScreenHeight() - offsetBottom;
+        screenWidth = host.getInputController().getDisplayWidth();
+        screenHeight = host.getInputController().getDisplayHeight() - offsetBottom;
         int defaultX;
         int defaultY;
         int dockX;
@@ -1105,7 +1105,7 @@ public class FloatingKeyboardController {
             dockY = SettingsManager.getInstance().getOneHandLandY();
         }
         platform.setKeyboardModes(panelWidth, panelHeight);
-        host.getInputController().getService().setExtractViewShown(false);
+        host.getInputController().getInputService().setExtractViewShown(false);
 
         // minTop must be set before clampPosition, which uses it as the upper limit.
         minTop = host.getKeyboardState().getCurrentLayout().getCandidateArea().getBottom();
@@ -1328,7 +1328,7 @@ public class FloatingKeyboardController {
         if (isFullViewShowing()) {
             return;
         }
-        if (!host.getInputController().isViewShown()
+        if (!host.getInputController().isInputViewShown()
                 || host.getAnimator().getCandidateView() == null) {
             return;
         }

@@ -116,9 +116,9 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         this.gameClasses = gameClasses;
         this.skinHost = skinHost;
         this.context = context;
-        screenWidth = skinHost.getInputController().getScreenWidth();
+        screenWidth = skinHost.getInputController().getDisplayWidth();
         // Height excludes the navigation bar, so clamping keeps the board above it.
-        screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(this.context);
+        screenHeight = skinHost.getInputController().getDisplayHeight() - UiUtils.getNavigationBarHeightIfAny(this.context);
         readScreenSize();
         initView();
     }
@@ -590,17 +590,17 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         String currentPackageName = (ExpressionInputController.getEditorInfo() != null) ? ExpressionInputController.getEditorInfo().packageName : "";
         if (currentPackageName.equals("com.tencent.tmgp.sgame")) {
             // hide game board/floating keyboard
-            skinHost.getInputController().getInputMethodService().hideWindow();
+            skinHost.getInputController().getInputService().hideWindow();
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (skinHost.getInputController().getCurrentInputConnection() != null) {
-                        skinHost.getInputController().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
+                    if (skinHost.getInputController().getInputConnection() != null) {
+                        skinHost.getInputController().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_DONE);
                     }
                 }
             }, 50);
         } else if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
-            skinHost.getInputController().getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
+            skinHost.getInputController().getInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEND);
         }
     }
 
@@ -704,8 +704,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
         hideHelperPopup();
 
         if (FoldDeviceDetector.isFoldDevice()) {
-            screenWidth = skinHost.getInputController().getScreenWidth();
-            screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
+            screenWidth = skinHost.getInputController().getDisplayWidth();
+            screenHeight = skinHost.getInputController().getDisplayHeight() - UiUtils.getNavigationBarHeightIfAny(context);
             readScreenSize();
         }
         applyWindowLayout();
@@ -724,16 +724,16 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      * flag.
      */
     private void applyWindowLayout() {
-        WindowManager.LayoutParams lp = skinHost.getInputController().getInputMethodService().getWindow().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = skinHost.getInputController().getInputService().getWindow().getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.x = 0;
         lp.y = 0;
         lp.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        skinHost.getInputController().getInputMethodService().getWindow().getWindow().setAttributes(lp);
+        skinHost.getInputController().getInputService().getWindow().getWindow().setAttributes(lp);
         resizeWindow();
         DeprecatedViewHelper.setBackground(this, null);
-        skinHost.getInputController().getInputMethodService().setExtractViewShown(false);
+        skinHost.getInputController().getInputService().setExtractViewShown(false);
     }
 
     /**
@@ -741,18 +741,18 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      */
 
     private void restoreWindowLayout() {
-        skinHost.getInputController().getInputMethodService().onConfigurationChanged(skinHost.getInputController().getInputMethodService().getResources().getConfiguration());
+        skinHost.getInputController().getInputService().onConfigurationChanged(skinHost.getInputController().getInputService().getResources().getConfiguration());
 
-        WindowManager.LayoutParams lp = skinHost.getInputController().getInputMethodService().getWindow().getWindow().getAttributes();
+        WindowManager.LayoutParams lp = skinHost.getInputController().getInputService().getWindow().getWindow().getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.x = 0;
         lp.y = 0;
         lp.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        skinHost.getInputController().getInputMethodService().getWindow().getWindow().setAttributes(lp);
+        skinHost.getInputController().getInputService().getWindow().getWindow().setAttributes(lp);
         // The extract view is shown again only when the service would be full screen.
-        if(skinHost.getInputController().getInputMethodService().onEvaluateFullscreenMode()){
-            skinHost.getInputController().getInputMethodService().setExtractViewShown(true);
+        if(skinHost.getInputController().getInputService().onEvaluateFullscreenMode()){
+            skinHost.getInputController().getInputService().setExtractViewShown(true);
         }
         applyFullscreenMode();
     }
@@ -777,8 +777,8 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
      * which excludes the navigation bar.
      */
     private void updatePosition() {
-        screenWidth = skinHost.getInputController().getScreenWidth();
-        screenHeight = skinHost.getInputController().getScreenHeight() - UiUtils.getNavigationBarHeightIfAny(context);
+        screenWidth = skinHost.getInputController().getDisplayWidth();
+        screenHeight = skinHost.getInputController().getDisplayHeight() - UiUtils.getNavigationBarHeightIfAny(context);
         SettingsManager.getInstance().getOneHandLandX();
         SettingsManager.getInstance().getOneHandLandY();
 
@@ -873,11 +873,11 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
     }
 
     private void resizeWindow() {
-        skinHost.getInputController().getInputMethodService().setWindowLayout(-1, -1);
+        skinHost.getInputController().getInputService().setWindowLayout(-1, -1);
     }
 
     private void applyFullscreenMode() {
-        skinHost.getInputController().getInputMethodService().setFullscreenLayout(skinHost.getInputController().getInputMethodService().isFullscreenMode());
+        skinHost.getInputController().getInputService().setFullscreenLayout(skinHost.getInputController().getInputService().isFullscreenMode());
     }
 
     /**

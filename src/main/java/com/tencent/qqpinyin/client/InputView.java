@@ -111,7 +111,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             ensureAnimator();
         }
         // Reapplies the service's current fullscreen mode on every attach.
-        skinHost.getInputController().getImeService().applyFullscreenMode(skinHost.getInputController().getImeService().isFullscreenMode());
+        skinHost.getInputController().getInputService().applyFullscreenMode(skinHost.getInputController().getInputService().isFullscreenMode());
         SoundEffectManager.getInstance(getContext()).setView(this);
     }
 
@@ -207,7 +207,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
     private void updateNavigationBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !FloatingKeyboardController.isFloatingEnabled()) {
-            skinHost.getInputController().getImeService().getWindow().getWindow().setNavigationBarColor(NightModeFilter.tintColor(navBarColor));
+            skinHost.getInputController().getInputService().getWindow().getWindow().setNavigationBarColor(NightModeFilter.tintColor(navBarColor));
         }
     }
 

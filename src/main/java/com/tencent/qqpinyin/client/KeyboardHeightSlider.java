@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.interfaces.ISkinProvider;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 
@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
  */
 public class KeyboardHeightSlider extends View {
 
-    private ISkinProvider skinProvider;
+    private SkinComponents skinProvider;
     private float startX;
     private float startY;
     private float contentWidth;
@@ -50,7 +50,7 @@ public class KeyboardHeightSlider extends View {
     private float hitScale = 1.5f;
 
 
-    public KeyboardHeightSlider(Context context, ISkinProvider skinProvider) {
+    public KeyboardHeightSlider(Context context, SkinComponents skinProvider) {
         super(context);
         this.skinProvider = skinProvider;
         init();
@@ -59,9 +59,9 @@ public class KeyboardHeightSlider extends View {
     public void init() {
         // Sizes scale with screen height over ImeSkinController.designHeight. At twice the design
         // height the thumb is 200 by 36 with corner radius 6.
-        thumbWidth =  (skinProvider.getInputController().getScreenHeight()* 100 / ImeSkinController.designHeight);
-        thumbHeight =  (skinProvider.getInputController().getScreenHeight() * 18 / ImeSkinController.designHeight);
-        cornerRadius =  (skinProvider.getInputController().getScreenHeight()* 3 / ImeSkinController.designHeight);
+        thumbWidth =  (skinProvider.getInputController().getDisplayHeight()* 100 / ImeSkinController.designHeight);
+        thumbHeight =  (skinProvider.getInputController().getDisplayHeight() * 18 / ImeSkinController.designHeight);
+        cornerRadius =  (skinProvider.getInputController().getDisplayHeight()* 3 / ImeSkinController.designHeight);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.RED);

@@ -112,8 +112,8 @@ class KeyboardResizeView extends View {
      * It runs from the constructor and again after every committed size change.
      */
     private void computeLayout() {
-        viewWidth = skinComponents.getInputController().getScreenWidth();
-        viewHeight = skinComponents.getInputController().getScreenHeight() - skinComponents.getInputController().getHeightInset();
+        viewWidth = skinComponents.getInputController().getDisplayWidth();
+        viewHeight = skinComponents.getInputController().getDisplayHeight() - skinComponents.getInputController().getHeightInset();
 
         int orientation = skinComponents.getContext().getResources().getConfiguration().orientation;
         float margin;

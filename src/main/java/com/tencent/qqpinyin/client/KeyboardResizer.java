@@ -66,7 +66,7 @@ public class KeyboardResizer {
 
 	public KeyboardResizer(SkinComponents components, ImeSkinController controller) {
 		this.components = components;
-		this.service = components.getInputController().getService();
+		this.service = components.getInputController().getInputService();
 		this.controller = controller;
 	}
 
@@ -503,11 +503,11 @@ public class KeyboardResizer {
 					Paint paint = new Paint();
 					paint.setColor(bgColor);
 					canvas.drawRect(new Rect(0, 0,
-							components.getInputController().getWidth(), components.getInputController().getHeight()),
+							components.getInputController().getDisplayWidth(), components.getInputController().getDisplayHeight()),
 							paint);
 					paint.setColor(0x7f000000);
 					canvas.drawRect(new Rect(0, 0,
-							components.getInputController().getWidth(), components.getInputController().getHeight()),
+							components.getInputController().getDisplayWidth(), components.getInputController().getDisplayHeight()),
 							paint);
 				} else {
 					ExpressionInputController.placeholder();
@@ -519,7 +519,7 @@ public class KeyboardResizer {
 			Paint paint = new Paint();
 			paint.setColor(color);
 			canvas.drawRect(new Rect(0, 0,
-					components.getInputController().getWidth(), components.getInputController().getHeight()), paint);
+					components.getInputController().getDisplayWidth(), components.getInputController().getDisplayHeight()), paint);
 		}
 	};
 
@@ -547,7 +547,7 @@ public class KeyboardResizer {
 			if (iconFont == null) {
 				iconFont = Typeface.createFromAsset(service.getAssets(), "fonts/QSIcon.ttf");
 			}
-			screenWidth = host.getInputController().getWidth();
+			screenWidth = host.getInputController().getDisplayWidth();
 			// The handle sizes scale with the screen width relative to the design height. When the
 			// two are equal, the sizes are the literal values.
 			handleRadius = 60 * screenWidth / ImeSkinController.designHeight;

@@ -40,7 +40,7 @@ class OneHandManager$9 extends Handler
       this.this$0.mParams.getViewManager().updateComp(this.this$0.mParams.getComposeMgr().getActiveCompose());
       break;
     case 3:
-      ToolboardManager.hideWindow();
+      ToolboardManager.dismissBoard();
       this.this$0.init();
       break;
     case 4:

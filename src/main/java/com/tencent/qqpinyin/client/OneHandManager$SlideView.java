@@ -392,7 +392,7 @@ import java.util.TimerTask;
                     && mParams.getKeyboardMgr().getCurrentKeyboard().getMethodId() != 34
                     && !(mParams.getKeyboardMgr().getCurrentKeyboard().getMethodId() == 12
                     && (mParams.getKeyboardMgr().getCurrentKeyboard().getCategory() & 1) != 0)
-                    && !ToolboardManager.isWindowShown()) {
+                    && !ToolboardManager.isAnyBoardShowing()) {
                 if (oneHandManager.isChangeSkin) {
                     return;
                 }

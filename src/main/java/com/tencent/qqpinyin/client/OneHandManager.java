@@ -551,7 +551,7 @@ public class OneHandManager
             openSlideWinInit();
             this.isNeedAdjust = false;
             setToolbarEvent(true);
-            ToolboardManager.clearToolboard();
+            ToolboardManager.clearBoardCache();
             mParams.getExpressionManager().freshBoard();
         }
     }
@@ -717,7 +717,7 @@ public class OneHandManager
             mParams.getViewManager().hideFullHWWin();
             mParams.getViewManager().updateFullHWin();
         }
-        ToolboardManager.clearToolboard();
+        ToolboardManager.clearBoardCache();
         mParams.getExpressionManager().freshBoard();
         mParams.getAbnormityManager().hideWin();
         // The expression board is refreshed again 100 ms later, after the layout change has gone
@@ -1314,7 +1314,7 @@ public class OneHandManager
     public void onTouch(View v, MotionEvent e)
     {
         // 如果弹窗或者阴影窗可见则不处理移动事件
-        if (mParams.getViewManager().isSymbolWinShow() || ToolboardManager.isWindowShown() || !isAllowToMove)
+        if (mParams.getViewManager().isSymbolWinShow() || ToolboardManager.isAnyBoardShowing() || !isAllowToMove)
         {
             return;
         }
@@ -1487,9 +1487,9 @@ public class OneHandManager
             return;
         }
         // 关闭Toolboard面板
-        if (ToolboardManager.isWindowShown())
+        if (ToolboardManager.isAnyBoardShowing())
         {
-            ToolboardManager.hideWindow();
+            ToolboardManager.dismissBoard();
         }
         hideWindow();
         mOneHandResizeView = new OneHandResizeView(mContext, mParams);
@@ -2020,7 +2020,7 @@ public class OneHandManager
                 ConfigSetting.getInstance().setOneHandAlpha((int) (mAlpha * 10 + 2));
                 ConfigSetting.getInstance().writeBack();
                 initialize();
-                ToolboardManager.clearToolboard();
+                ToolboardManager.clearBoardCache();
                 transparentKeyboard = ConfigSetting.getInstance().getOneHandAlpha() * 0.1f;
                 setViewAlpha(mParams.getViewManager().getInputView(), transparentKeyboard);
                 isIconMove = false;

@@ -186,7 +186,7 @@ public class SharePopup implements View.OnClickListener {
         ShareManager.getInstance().setShareSender(shareInfo);
         ShareActivity.start(context, targetType);
         dismissPopup();
-        skinHost.getInputController().hidePanel();
+        skinHost.getInputController().hideInputView();
     }
 
     private void shareWithText(Context context, int target, String title) {
@@ -194,7 +194,7 @@ public class SharePopup implements View.OnClickListener {
         KeyEasterShareActivity.startShareActivity(context, target, "", title);
         dismissPopup();
         if (skinHost != null) {
-            skinHost.getInputController().hidePanel();
+            skinHost.getInputController().hideInputView();
         }
     }
 

@@ -120,7 +120,7 @@ public class SkinPagerItemView extends FrameLayout {
 				super.handleMessage(msg);
 				mProcessbarLeft.setVisibility(View.INVISIBLE);
 				mProcessbarRight.setVisibility(View.INVISIBLE);
-				ToolboardManager.hideWindow();
+				ToolboardManager.dismissBoard();
 			};
 		};
 
@@ -168,7 +168,7 @@ public class SkinPagerItemView extends FrameLayout {
 					@Override
 					public void onClick(View arg0) {
 						mSoundManager.playSoundOfKeyPress(true, null, AudioManager.FX_KEYPRESS_STANDARD);
-						ToolboardManager.hideWindow();
+						ToolboardManager.dismissBoard();
 					}
 				});
 			}
@@ -219,7 +219,7 @@ public class SkinPagerItemView extends FrameLayout {
 					@Override
 					public void onClick(View arg0) {
 						mSoundManager.playSoundOfKeyPress(true, null, AudioManager.FX_KEYPRESS_STANDARD);
-						ToolboardManager.hideWindow();
+						ToolboardManager.dismissBoard();
 					}
 				});
 			}
@@ -284,7 +284,7 @@ public class SkinPagerItemView extends FrameLayout {
 		@Override
 		public void onClick(View arg0) {
             mSoundManager.playSoundOfKeyPress(true, null, AudioManager.FX_KEYPRESS_STANDARD);
-            ToolboardManager.hideWindow();
+            ToolboardManager.dismissBoard();
             mQSParem.getPlatform().hideImeWindow();
 
             Intent intent = new Intent(mContext, OnlineSkinPreviewActivity.class);

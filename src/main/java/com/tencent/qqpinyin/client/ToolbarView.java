@@ -412,7 +412,7 @@ public class ToolbarView extends LinearLayout {
         		@Override
         		public void handleMessage(Message msg) {
         			if(!OneHandManager.getIsOpen()){
-        				ToolboardManager.hideWindow();
+        				ToolboardManager.dismissBoard();
         				mQSParam.getNotify().msgProc(1013, 4611, 0);
         			}
         		}    			
@@ -439,7 +439,7 @@ public class ToolbarView extends LinearLayout {
 	}
     
 	public void onFinishInputView() {
-    	ToolboardManager.hideWindow();
+    	ToolboardManager.dismissBoard();
     }
 	
 	protected Timer mTimer = null;
@@ -679,8 +679,8 @@ public class ToolbarView extends LinearLayout {
 		// mode. The cast assumes the current board is a SettingToolBoard.
 		private void clickOnWindowShow(View tb) {
 			int id = ((ToolbarButton) tb).getDataId();
-			if (null != ToolboardManager.getCurBoard()) {
-				ToolboardManager.getCurBoard().getId();
+			if (null != ToolboardManager.getCurrentBoard()) {
+				ToolboardManager.getCurrentBoard().getId();
 			}
 			if (ToolboardManager.isToTopSettingBoard()) {// 显示为设置窗口
 				if (id != 1) {// 点击界面上的其他工具条按钮
@@ -695,7 +695,7 @@ public class ToolbarView extends LinearLayout {
 					mQSParam.getViewManager().getCandidateView().invalidate();
 				}
 			} else {
-				ToolboardManager.hideWindow();
+				ToolboardManager.dismissBoard();
 			}
 		}
 
@@ -707,14 +707,14 @@ public class ToolbarView extends LinearLayout {
 			
 			if(mToolboardManager==null)return;
 				
-			if (ToolboardManager.isWindowShown()
+			if (ToolboardManager.isAnyBoardShowing()
 					&& view instanceof ToolbarButton) {// 延长显示时按钮的点击
 				clickOnWindowShow(view);
 				mQSParam.getSoundManager().playSoundOfKeyPress(true, null, 5);
 				return;
 			}
-			if (ToolboardManager.isWindowShown()) {// 切换到单手状态或为皮肤窗口
-				ToolboardManager.hideWindow();
+			if (ToolboardManager.isAnyBoardShowing()) {// 切换到单手状态或为皮肤窗口
+				ToolboardManager.dismissBoard();
 			} else if (view instanceof ToolbarButton) {
 				if(OneHandManager.isWindowShow() || mQSParam.getAdjustKvManager().isWindowShow() || mQSParam.getViewManager().isKeyboardAdjustViewShown()){
 					return;

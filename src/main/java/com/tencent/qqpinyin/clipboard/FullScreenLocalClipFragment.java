@@ -277,11 +277,11 @@ public class FullScreenLocalClipFragment extends BaseLazyFrament implements
         if (isEmpty) {
             showState(10);
             if (isStandalone) {
-                this.host.setVisible(false);
+                this.host.setSelectEnabled(false);
             }
         } else {
             if (isStandalone) {
-                this.host.setVisible(true);
+                this.host.setSelectEnabled(true);
             }
         }
     }

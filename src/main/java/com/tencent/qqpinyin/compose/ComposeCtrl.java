@@ -1418,21 +1418,21 @@ public class ComposeCtrl extends SkinControl {
      * landscape only while floating, in portrait always. For example, 1080 times 0.8 gives 864.
      */
     private int getAvailableWidth() {
-        int width = host2.getInputController().getKeyboardWidth();
+        int width = host2.getInputController().getDisplayWidth();
         Context context = host2.getContext();
         int hardKeys = context.getResources().getConfiguration().hardKeyboardHidden;
         int orientation = context.getResources().getConfiguration().orientation;
 
         if (hardKeys == Configuration.HARDKEYBOARDHIDDEN_YES && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (FloatingKeyboardController.isFloatingEnabled()) {
-                width = (int) (host2.getInputController().getKeyboardWidth()
+                width = (int) (host2.getInputController().getDisplayWidth()
                         * SettingsManager.getInstance().getOneHandLandWidth());
             }
         } else if (hardKeys == Configuration.HARDKEYBOARDHIDDEN_YES && orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = FloatingKeyboardController.isFloatingEnabled()
-                    ? (int) (host2.getInputController().getKeyboardWidth()
+                    ? (int) (host2.getInputController().getDisplayWidth()
                             * SettingsManager.getInstance().getOneHandPortWidth())
-                    : (int) (host2.getInputController().getKeyboardWidth()
+                    : (int) (host2.getInputController().getDisplayWidth()
                             * SettingsManager.getInstance().getPortraitWidthRatio());
         }
 

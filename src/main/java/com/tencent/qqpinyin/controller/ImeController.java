@@ -31,9 +31,7 @@ import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardAdjuster;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider.AdjustListener;
-import com.tencent.qqpinyin.client.KeyboardMode;
 import com.tencent.qqpinyin.client.KeyboardView2;
-import com.tencent.qqpinyin.client.KeyboardViewController;
 import com.tencent.qqpinyin.client.SwipeNavigator;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.data.WordEntry;
@@ -389,7 +387,7 @@ public class ImeController implements ControlCallback{
         public void onDragEnd() {
             // The panel is refreshed before its size is read, so the stored size matches the final
             // drag position.
-            client.refreshFloatingPanel();
+            client.showKeyboardHeightSlider();
             int newKeyboardWidth = client.getFloatingPanel().getWidth();
             int newKeyboardHeight = client.getFloatingPanel().getKeyboardHeight();
             // The scale-table index is stored one-based: index 0 is saved as 1 and index 3 as 4.
@@ -400,13 +398,13 @@ public class ImeController implements ControlCallback{
         @Override
         public void onDragUpdate() {
             // Only the view follows the drag; nothing is saved until onDragEnd or onReset.
-            client.refreshFloatingPanel();
+            client.showKeyboardHeightSlider();
 
         }
 
         @Override
         public void onTouchUp() {
-            client.hideFloatingPanel();
+            client.dismissKeyboardHeightSlider();
 
             handleCommand(5102);
         }
@@ -415,8 +413,8 @@ public class ImeController implements ControlCallback{
         public void onReset() {
             // This does the same refresh and save as onDragEnd and the same hide and command as
             // onTouchUp.
-            client.refreshFloatingPanel();
-            client.hideFloatingPanel();
+            client.showKeyboardHeightSlider();
+            client.dismissKeyboardHeightSlider();
             int newKeyboardWidth = client.getFloatingPanel().getWidth();
             int newKeyboardHeight = client.getFloatingPanel().getKeyboardHeight();
             settings.setSkinSize(client.getFloatingPanel().getCurrentIndexInScaleTable() + 1);
@@ -927,10 +925,10 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 1012: {
-                List<WordEntry> emojiEntries = null;
+                List<PhraseItem> emojiEntries = null;
                 boolean handleEntries = false;
                 this.resetInputState();
-                List<WordEntry> entries;
+                List<PhraseItem> entries;
                 if ("".equals(param2)) {
                     entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().mapExpression((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
@@ -1090,7 +1088,7 @@ public class ImeController implements ControlCallback{
                         }
 
                         boolean isDoNotIntellect = com.tencent.qqpinyin.settings.SettingsStore.getInstance().isIntelligentOff();
-                        String compText = this.host.getInputController().getTextBeforeCursor(50);
+                        String compText = this.host.getInputController().getTextBeforeCursor2(50);
                         if (compText != null && compText.length() > 1) {
                             if ((this.inputState.getColumnCount2() & 1) != 0 && commitText.equals("@")) {
                                 this.updateCloudCandidates();
@@ -1110,7 +1108,7 @@ public class ImeController implements ControlCallback{
                     this.resetInputState();
                     this.finishComposition();
                     if (commitText.equals("@")) {
-                        String compText = this.host.getInputController().getTextBeforeCursor(50);
+                        String compText = this.host.getInputController().getTextBeforeCursor2(50);
                         if (compText != null && compText.length() > 0) {
                             this.updateCloudCandidates();
                         }
@@ -1247,7 +1245,7 @@ public class ImeController implements ControlCallback{
                         this.updateState(255);
 
                         try {
-                            this.host.getInputController().finishComposingText();
+                            this.host.getInputController().finishComposing();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1307,7 +1305,7 @@ public class ImeController implements ControlCallback{
                     this.updateState(255);
 
                     try {
-                        this.host.getInputController().finishComposingText();
+                        this.host.getInputController().finishComposing();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1336,7 +1334,7 @@ public class ImeController implements ControlCallback{
                     this.updateState(255);
 
                     try {
-                        this.host.getInputController().finishComposingText();
+                        this.host.getInputController().finishComposing();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1481,7 +1479,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 32:
-                ToolboardManager.releaseBoard();
+                ToolboardManager.clearBoardCache();
                 this.host.getExpressionPanel().clearAdapter();
                 if (this.popupY != null) {
                     this.popupY.release();
@@ -1595,7 +1593,7 @@ public class ImeController implements ControlCallback{
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
                 // absent or idle.
                 if (settings.isKeyAnimEnabled()
-                        && host.getInputController().isKeyboardShown()
+                        && host.getInputController().isInputViewShown()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isFloatingActive()) {
                         if (platform.getImeClient().getHandwriteView() == null
@@ -1954,7 +1952,7 @@ public class ImeController implements ControlCallback{
 
                 commitText(key, false, false);
                 if (key.equals("@") && !SettingsManager.getInstance().isEnglishAssociation()) {
-                    String tmp = host.getInputController().getTextBeforeCursor(50);
+                    String tmp = host.getInputController().getTextBeforeCursor2(50);
                     if (!TextUtils.isEmpty(tmp) && tmp.length() > 1) {
                         enterSymbolMode();
                     }
@@ -2015,7 +2013,7 @@ public class ImeController implements ControlCallback{
             // "@" enters symbol mode only when more than one character precedes the cursor,
             // checking at most 50. Unlike other keys, "@" never finishes the composition here.
             if (key.equals("@")) {
-                String tmp = host.getInputController().getTextBeforeCursor(50);
+                String tmp = host.getInputController().getTextBeforeCursor2(50);
                 if (!TextUtils.isEmpty(tmp) && tmp.length() > 1) {
                     enterSymbolMode();
                 }
@@ -3221,13 +3219,13 @@ public class ImeController implements ControlCallback{
     private boolean showPanel(int switchMode, int flags) {
         // In floating mode bits 16 to 19 are replaced with 0x10000; for example 0x20012 becomes
         // 0x10012.
-        if (KeyboardMode.isFloating()) {
+        if (FloatingKeyboardController.isFloatingActive()) {
             flags = flags & ~0xf0000 | 0x10000;
         }
         this.host.getAnimator().dismissAll();
         this.host.getTipManager().dismiss();
-        ToolboardManager.closeAll();
-        ToolboardManager.reset();
+        ToolboardManager.dismissBoard();
+        ToolboardManager.clearBoardCache();
         VoiceInputManager.getInstance(this.host).stop();
         TranslateManager.getInstance().closeTranslate();
         MagicVoiceManager2.hideFloatWindowAndNotify();
@@ -3528,7 +3526,7 @@ public class ImeController implements ControlCallback{
                 {
                     int currentType = host.getSkinManager().getCurrentPanel().getPanelType();
                     int flags;
-                    if (KeyboardMode.isFloating()) {
+                    if (FloatingKeyboardController.isFloatingActive()) {
                         // 65552 is 0x10010: the floating bit 0x10000 plus bit 0x10 used in the
                         // other branch.
                         flags = 65552;
@@ -3574,7 +3572,7 @@ public class ImeController implements ControlCallback{
                         }
                         if (!host.getAnimator().isSymbolKeyboardLocked() && isPasswordField()) {
                             host.getAnimator().setSymbolKeyboardActive(true);
-                            ((KeyboardViewController) host.getAnimator()).attachFloatingCtrl(symbolPanel, floatingCtrl);
+                            ((CandidateInputController) host.getAnimator()).attachFloatingCtrl(symbolPanel, floatingCtrl);
                         } else {
                             host.getAnimator().setSymbolKeyboardActive(false);
                         }
@@ -6100,7 +6098,7 @@ public class ImeController implements ControlCallback{
             // the hint enabled.
             boolean isShowingTips = host.getAnimator()
                     .isLandscape();
-            boolean isKeyboardShown = host.getInputController().isKeyboardShown();
+            boolean isKeyboardShown = host.getInputController().isInputViewShown();
             if (isKeyboardShown) {
                 if (isShowingTips) {
                     host.getAnimator().setHintText(
@@ -6747,7 +6745,7 @@ public class ImeController implements ControlCallback{
             if (host.getPopupManager().isShowing()) {
                 host.getPopupManager().dismiss();
             }
-            ToolboardManager.hidePopups();
+            ToolboardManager.dismissHandwriteTip();
             if (ToolboardManager.isAnyBoardShowing()) {
                 ToolboardManager.dismissBoard();
                 return true;
@@ -8059,7 +8057,7 @@ public class ImeController implements ControlCallback{
         if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES &&
                 orientation == Configuration.ORIENTATION_LANDSCAPE) {
             CandidateInputController client = (CandidateInputController) host.getAnimator();
-            client.showFloatingPanel();
+            client.showKeyboardHeightSlider();
 
             client.getFloatingPanel().setAdjustListener(new ScaleListener());
 

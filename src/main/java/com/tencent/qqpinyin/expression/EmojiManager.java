@@ -428,13 +428,13 @@ public class EmojiManager {
 
         FileResponseHandler handler = new FileResponseHandler() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(FileEntity result) {
                 FileEntity entity = (FileEntity) result;
                 onEmojiDownloaded(entity);
             }
 
             @Override
-            public Object parseResult(Object o) throws AppException {
+            public FileEntity parseResult(FileEntity o) throws AppException {
                 FileEntity entity = (FileEntity) o;
                 if (entity != null && !TextUtils.isEmpty(entity.data)) {
                     File file = new File(entity.data);

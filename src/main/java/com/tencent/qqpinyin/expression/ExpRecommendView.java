@@ -271,13 +271,13 @@ public class ExpRecommendView implements View.OnClickListener {
         Request request = new Request<>(QQPYInputMethodApplication.getApplictionContext(), url);
         FileResponseHandler responseHandler = new FileResponseHandler() {
             @Override
-            public void onResult(Object obj) {
+            public void onResult(FileEntity obj) {
                 FileEntity bean = (FileEntity) obj;
                 handleEntity(bean);
             }
 
             @Override
-            public Object parseResult(Object obj) throws AppException {
+            public FileEntity parseResult(FileEntity obj) throws AppException {
                 // The downloaded bytes are installed here, before onResult, and the install result
                 // is carried to handleEntity in bean.encrypted.
                 return processEntity((FileEntity) obj);

@@ -553,7 +553,7 @@ public final class InputController implements CtrlListener
 
         // While the expression panel is busy, events are queued and replayed later.
         if (currentState != null && clientSession != null
-                && currentState.getId() == 30
+                && currentState.getState() == 30
                 && clientSession.isAnimating())
         {
             pendingMessages.add(new PendingEvent(msg, arg0, arg1));
@@ -662,12 +662,12 @@ public final class InputController implements CtrlListener
                 || skinContext.getSlotManager().isSet(
                   skinContext.getCtrlManager().getKeyMap().getId("s_capsLock"));
             }
-            bCtrl.prepare(this.currentState.getId(), this.currentState.getMode(),
+            bCtrl.prepare(this.currentState.getState(), this.currentState.getFlags(),
               qsctrl, balloonShifted);
-            if ((this.currentState.getMode() & 0x2) != 0)
+            if ((this.currentState.getFlags() & 0x2) != 0)
               bCtrl.show((IntPoint)arg1, qsctrl,
                 SettingsManager.getInstance().isBallonHint());
-            else if (this.currentState.getId() != 34) {
+            else if (this.currentState.getState() != 34) {
               bCtrl.show((IntPoint)arg1, qsctrl, false);
             }
             onCtrlEvent(msg, qsctrl);
@@ -682,7 +682,7 @@ public final class InputController implements CtrlListener
               String composingText = this.imSession.getEngine().GetComp()
                 .mCompBuffer;
               if ((KEY_QUICKFACE.equals(keyBinding)) &&
-                ((this.currentState.getId() == 34) ||
+                ((this.currentState.getState() == 34) ||
                 (TextUtils.isEmpty(composingText)) ||
                 ((TextUtils.isEmpty(composingText)) &&
                 (this.candidatePanel != null) &&
@@ -722,7 +722,7 @@ public final class InputController implements CtrlListener
                 (this.imAdapter.mQwertyCorrectOn)) {
                 this.imAdapter.correctKeyResponse(arg0,
                   arg1,
-                  this.currentState.getKeyLayout());
+                  this.currentState.getLeftPadding());
               }
             }
 
@@ -779,7 +779,7 @@ public final class InputController implements CtrlListener
               if ((SettingsManager.getInstance().isFlickInputEnabled()) ||
                 (ChineseUtil.isPunctuation(this.skinContext.getCtrlManager().getKeyMap().getName(
                 ((IQSCtrl)arg0).getKeyId(4096)))) ||
-                ((this.currentState.getMode() & 0x2) == 0))
+                ((this.currentState.getFlags() & 0x2) == 0))
               {
                 handleKey(flickValue);
               }
@@ -793,7 +793,7 @@ public final class InputController implements CtrlListener
         case 1006:
             if ((!this.keyConsumed) &&
               ((SettingsManager.getInstance().isFlickInputEnabled()) ||
-              ((this.currentState.getMode() & 0x2) == 0))) {
+              ((this.currentState.getFlags() & 0x2) == 0))) {
               handleKey(this.skinContext.getCtrlManager()
                 .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(65536)));
             }
@@ -808,8 +808,8 @@ public final class InputController implements CtrlListener
             if ((FloatingKeyboardController.isFloatingEnabled()) &&
               (this.currentState != null)) {
               this.skinContext.getCandidateDisplay();
-              int panelId = this.currentState.getId();
-              this.currentState.getMode();
+              int panelId = this.currentState.getState();
+              this.currentState.getFlags();
               int mode = (Integer)arg0;
               ((Integer)arg1).intValue();
               FloatingKeyboardController.onModeChanged(panelId, mode);
@@ -820,8 +820,8 @@ public final class InputController implements CtrlListener
 
             if ((this.skinContext != null) && (this.currentState != null)) {
               ExpressionManager expressionManager = this.skinContext.getExpressionManager();
-              int panelId = this.currentState.getId();
-              this.currentState.getMode();
+              int panelId = this.currentState.getState();
+              this.currentState.getFlags();
               int mode = (Integer)arg0;
               ((Integer)arg1).intValue();
               expressionManager.onModeChanged(panelId, mode);
@@ -973,7 +973,7 @@ public final class InputController implements CtrlListener
               String binding = this.skinContext.getCtrlManager().getKeyMap()
                 .getName(keyCode);
 
-              if ((this.currentState.getId() != 34) &&
+              if ((this.currentState.getState() != 34) &&
                 (!KeyGestureTracker.getInstance(this.skinContext).isTracking())) {
                 this.skinContext.getBalloonManager().move((IntPoint)arg1);
               }
@@ -985,8 +985,8 @@ public final class InputController implements CtrlListener
               {
                 onCtrlEvent(msg, (IQSCtrl)arg0);
               }
-              if ((this.currentState.getId() != 30) &&
-                (this.currentState.getId() != 34))
+              if ((this.currentState.getState() != 30) &&
+                (this.currentState.getState() != 34))
               {
                 try
                 {
@@ -1055,7 +1055,7 @@ public final class InputController implements CtrlListener
         case 5020:
         {
             String text = (String)arg0;
-            if (this.currentState.getId() == 14) {
+            if (this.currentState.getState() == 14) {
               if (this.candidatesEnabled) {
                 resetOnTextKey("");
               } else if (this.enabled && !this.settings.isQuickSymbolEnabled()) {
@@ -1075,11 +1075,11 @@ public final class InputController implements CtrlListener
                 boolean quickSymbol = SettingsManager.getInstance().isQuickSymbolEnabled();
                 String before = this.skinContext.getInputEngine().getTextBeforeCursor(50);
                 if (before != null && before.length() > 1) {
-                  if ((this.currentState.getMode() & 1) != 0 && text.equals("@")) {
+                  if ((this.currentState.getFlags() & 1) != 0 && text.equals("@")) {
                     switchToSymbolMode();
                     break;
                   }
-                  if ((this.currentState.getMode() & 2) != 0 && text.equals("@") && !quickSymbol) {
+                  if ((this.currentState.getFlags() & 2) != 0 && text.equals("@") && !quickSymbol) {
                     switchToSymbolMode();
                   }
                 }
@@ -1087,7 +1087,7 @@ public final class InputController implements CtrlListener
               break;
             }
             if (this.candidatePanel != null && (this.inputFlags & 2) != 0) {
-              if ((this.currentState.getId() == 5 || this.currentState.getId() == 2)
+              if ((this.currentState.getState() == 5 || this.currentState.getState() == 2)
                   && this.candidatePanel.getSelectedIndex() == -1) {
                 break;
               }
@@ -1132,7 +1132,7 @@ public final class InputController implements CtrlListener
                 }
                 String composingText = this.imSession.getEngine().GetComp().mCompBuffer;
                 if ("0".equals(this.lastCommit) && TextUtils.isEmpty(composingText)
-                    && (this.currentState.getId() == 2 || this.currentState.getId() == 14)) {
+                    && (this.currentState.getState() == 2 || this.currentState.getState() == 14)) {
                   applyUpdateFlags(1);
                 }
                 break;
@@ -1221,7 +1221,7 @@ public final class InputController implements CtrlListener
             if ((this.imAdapter != null) &&
               (this.currentState != null) &&
               (this.imAdapter.getlPinyinLockState()) &&
-              (this.currentState.getId() == 4)) {
+              (this.currentState.getState() == 4)) {
               updateFlags(16, false);
             }
             if (((Integer)arg0).intValue() == 5034) {
@@ -1255,11 +1255,11 @@ public final class InputController implements CtrlListener
                   || this.currentState == null) {
                 break;
               }
-              if ((this.currentState.getId() != 30) &&
-                (this.currentState.getId() != 34) &&
+              if ((this.currentState.getState() != 30) &&
+                (this.currentState.getState() != 34) &&
                 (!this.candidatesEnabled))
               {
-                if (this.currentState.getId() == 5 && this.candidatePanel.getSelectedIndex() != -1) {
+                if (this.currentState.getState() == 5 && this.candidatePanel.getSelectedIndex() != -1) {
                   handleKey((IQSCtrl)arg0);
                   handleKeyEvent(12, null);
                 } else {
@@ -1279,7 +1279,7 @@ public final class InputController implements CtrlListener
                 if (this.candidatesEnabled)
                   setTempHwMode(false);
               }
-              if (this.currentState.getId() != 5) {
+              if (this.currentState.getState() != 5) {
                 handleKeyEvent(12, null);
               }
               break;
@@ -1384,7 +1384,7 @@ public final class InputController implements CtrlListener
             HandwriteTouchView handwriteTouchView = this.skinContext.getViewManager().getHandwriteView();
             if ((handwriteTouchView != null) &&
               (this.currentState != null)) {
-              int i = this.currentState.getId();
+              int i = this.currentState.getState();
 
               handwriteTouchView.setVisibility(8);
 
@@ -1529,7 +1529,7 @@ public final class InputController implements CtrlListener
         case 6004:
             this.editorChanged = false;
             if (this.currentState != null) {
-              switchInputMode(this.currentState.getId(), this.currentState.getMode());
+              switchInputMode(this.currentState.getState(), this.currentState.getFlags());
             }
 
             InputEditorUtil.updateSkinForInput(this.editorInfo,
@@ -2735,9 +2735,9 @@ public final class InputController implements CtrlListener
         if(currentState != null)
         {
             if(settings.isEnglishAssociation())
-                currentState.sendCommand(0, 501, 33554432, Boolean.valueOf(false));
+                currentState.handleEvent(0, 501, 33554432, Boolean.valueOf(false));
             else
-                currentState.sendCommand(0, 501, 16777216, Boolean.valueOf(false));
+                currentState.handleEvent(0, 501, 16777216, Boolean.valueOf(false));
         }
     }
 
@@ -2780,7 +2780,7 @@ public final class InputController implements CtrlListener
         {
             inputFlags &= ~0xf0;
             inputFlags |= i;
-            currentState.sendCommand(0, 501, i, Integer.valueOf(0));
+            currentState.handleEvent(0, 501, i, Integer.valueOf(0));
         }
     }
 
@@ -2810,7 +2810,7 @@ public final class InputController implements CtrlListener
 		EasterEggManager eggManager = EasterEggManager.getInstance();
 		boolean requestFlag = false;
 		if(currentState != null) {
-			int sd = currentState.getMode();
+			int sd = currentState.getState();
 			int df = currentState.getFlags();
 			if(sd != -1) {
 				if(mode!=sd) {
@@ -2830,7 +2830,7 @@ public final class InputController implements CtrlListener
 			eggManager.setForced(false);
 		}
 		// The handwriting layer is reset when entering 12, 30 or 34, and when leaving 30 or 34.
-		if (mode == 12 || mode == 30 ||mode == 34 || (currentState != null && (currentState.getMode() == 34 ||  currentState.getMode() == 30))) {
+		if (mode == 12 || mode == 30 ||mode == 34 || (currentState != null && (currentState.getState() == 34 ||  currentState.getState() == 30))) {
 			skinContext.getViewManager().resetHandwritingLayer();
 		}
 
@@ -2843,7 +2843,7 @@ public final class InputController implements CtrlListener
 
 		// Read before currentState is replaced; it decides the updateFlags call and the
 		// exitSymbolMode call for the panel being left.
-		if (currentState!=null&&currentState.getMode() == 12) {
+		if (currentState!=null&&currentState.getState() == 12) {
 			isT9SymbolKey = true;
 		}
 
@@ -2868,7 +2868,7 @@ public final class InputController implements CtrlListener
 			}
 		}
 		if (slot != null)
-			initHandwrite(slot.getMode());
+			initHandwrite(slot.getState());
 		if (keyboardType == 14) {
 			int inputType = 0;
 			if (editorInfo != null)
@@ -2877,10 +2877,10 @@ public final class InputController implements CtrlListener
 					(inputType == 16 
 							|| inputType == 128 || inputType == 144) ) {
 				if (slot != null)
-					slot.setKeyboardType(keyboardType);
+					slot.setState(keyboardType);
 			} else {
 				if (slot != null)
-					slot.setKeyboardType(keyboardType);
+					slot.setState(keyboardType);
 			}
 		}
 
@@ -3063,7 +3063,7 @@ public final class InputController implements CtrlListener
 				if(size > 0) {
 					AbstractPanel exSlot = null;
 					for(int i = 0; i < size; i++) {
-						if((stateStack.get(i).getMode() == slot.getMode()) && 
+						if((stateStack.get(i).getState() == slot.getState()) && 
 								((stateStack.get(i).getFlags()&0xff) == (slot.getFlags()&0xff))) {
 							existed = true;
 							exSlot = stateStack.get(i);
@@ -3079,8 +3079,8 @@ public final class InputController implements CtrlListener
 				stateStack.push(slot);
 			}
 			currentState = slot;
-			currentState.sendEvent(0, 501, inputFlags & 0xf0, Integer.valueOf(0));
-			currentState.sendEvent(0, 501, 
+			currentState.handleEvent(0, 501, inputFlags & 0xf0, Integer.valueOf(0));
+			currentState.handleEvent(0, 501, 
 					candTypeFor(1),
 					Integer.valueOf(0));
 			toggleEnglishMode(false);
@@ -3091,7 +3091,7 @@ public final class InputController implements CtrlListener
 				candidatePanel.refreshCandidates();
 				skinContext.getViewManager().setCandidatePanel(candidatePanel);
 			}
-			candidatePanel = skinConfig.getCandidate(currentState.getMode(), 0, currentState.getFlags());
+			candidatePanel = skinConfig.getCandidate(currentState.getState(), 0, currentState.getFlags());
 			
 			if (candidatePanel != null) {
 				candidatePanel.refreshCandidates();
@@ -3104,7 +3104,7 @@ public final class InputController implements CtrlListener
 			//sub candpanel
 			if (secondaryCand != null)
 				secondaryCand.refreshCandidates();
-			secondaryCand = skinConfig.getCandidate(currentState.getMode(), 1, currentState.getFlags());
+			secondaryCand = skinConfig.getCandidate(currentState.getState(), 1, currentState.getFlags());
 			
 			if (secondaryCand != null) {
 				secondaryCand.refreshCandidates();
@@ -3121,17 +3121,17 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().refreshStatusView();
 		
 			hideStatusIcon2();
-			if(currentState.getMode() == 14 || currentState.getMode() == 1002) {
+			if(currentState.getState() == 14 || currentState.getState() == 1002) {
 				updateEnToCnLabel();
 			}
 			
 			// The punctuation panel is shown when slot flag bit 0 is set or the mode is 30.
 			// candViewSub is made once and reused, and dropped when this panel has no punctuation
 			// grid.
-			if (((slot.getFlags() & 1) != 0) || (currentState.getMode() == 30)) {
+			if (((slot.getFlags() & 1) != 0) || (currentState.getState() == 30)) {
 				
-				IQSCtrl ctrl = currentState.findCtrl("keyboard_punctuation_panel");
-				IQSCtrl ctrl1 = currentState.findCtrl("keyboard_punctuation");
+				IQSCtrl ctrl = currentState.findChildByName("keyboard_punctuation_panel");
+				IQSCtrl ctrl1 = currentState.findChildByName("keyboard_punctuation");
 				if (ctrl1 instanceof GridPanel) {
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
@@ -3147,13 +3147,13 @@ public final class InputController implements CtrlListener
 					
 					candViewSub.bindPunctuationGrid((GridPanel) ctrl1);
 					
-					if(currentState.getMode() == 12)
+					if(currentState.getState() == 12)
 						candViewSub.showForSymbolKeyboard();
 					else
 						candViewSub.showDefault();
 
-					IQSCtrl ctrl2 = currentState.findCtrl("keyboard_top_line");
-					IQSCtrl ctrl3 = currentState.findCtrl("keyboard_bottom_line");
+					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
+					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
 					skinContext.getViewManager().setPunctuationPanel(candViewSub, ctrl2, ctrl3);					
 				} else {
 					skinContext.getViewManager().hidePunctuationPanel();
@@ -3214,22 +3214,22 @@ public final class InputController implements CtrlListener
 
 			skinContext.getLayoutManager().applyKeyboard(currentState);
 			
-			if (currentState.getMode() == 30) {
+			if (currentState.getState() == 30) {
 				skinContext.getViewManager().showHandwriteView(currentState);
 				skinContext.getViewManager().updateHandwriteView();
 				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 						2048, Integer.valueOf(0));
-			} else if(currentState.getMode() == 34) {
+			} else if(currentState.getState() == 34) {
 				skinContext.getViewManager().showFullHandwriteView();
 				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 						2048, Integer.valueOf(0));
 			} else {
 				skinContext.getViewManager().hideFullHandwriteView();
 				skinContext.getViewManager().hideHandwriteView();
-				if(currentState.getMode() == 14) {
+				if(currentState.getState() == 14) {
 					skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 							2048, Integer.valueOf(0));
-				} else if(currentState.getMode() == 4) {
+				} else if(currentState.getState() == 4) {
 					skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 							2048, Integer.valueOf(0));
 				}
@@ -3243,7 +3243,7 @@ public final class InputController implements CtrlListener
 			}
 			// If both the old and new panels are mode 12, enterSymbolMode runs first and
 			// exitSymbolMode after it.
-			if(currentState!=null&&currentState.getMode()==12) {
+			if(currentState!=null&&currentState.getState()==12) {
 				skinContext.getTouchHandler().suspendShow();
 			}
 			if(isT9SymbolKey) {
@@ -3266,7 +3266,7 @@ public final class InputController implements CtrlListener
 	private void updateEnToCnLabel() {
 		// Reads bits 8-15 of the last pinyin method, e.g. 0x0205 gives 2 and "拼"; any other value
 		// keeps "中". The result goes in the last slot of the button's index array.
-		IQSCtrl ctrl = currentState.findCtrl("btn_en2cn");
+		IQSCtrl ctrl = currentState.findChildByName("btn_en2cn");
 		if(ctrl instanceof MultiButtonCtrl) {
 			MultiButtonCtrl muBtnCtrl = (MultiButtonCtrl) ctrl;
 			int[] indexs = muBtnCtrl.getIndices();
@@ -3356,7 +3356,7 @@ public final class InputController implements CtrlListener
 				if(size > 0) {
 					AbstractPanel exSlot = null;
 					for(int i = 0; i < size; i++) {
-						if((stateStack.get(i).getMode() == slot.getMode()) &&
+						if((stateStack.get(i).getState() == slot.getState()) &&
 								((stateStack.get(i).getFlags()&0xff) == (slot.getFlags()&0xff))) {
 							existed = true;
 							exSlot = stateStack.get(i);
@@ -3374,8 +3374,8 @@ public final class InputController implements CtrlListener
 			currentState = slot;
 			
 			// Candidates for the new panel are set up before being fetched.
-			skinConfig.setupCandidates(currentState.getMode(), 0, currentState.getFlags());
-			candidatePanel = skinConfig.getCandidate(currentState.getMode(), 0, currentState.getFlags());
+			skinConfig.setupCandidates(currentState.getState(), 0, currentState.getFlags());
+			candidatePanel = skinConfig.getCandidate(currentState.getState(), 0, currentState.getFlags());
 			
 			if (candidatePanel != null) {
 				candidatePanel.refreshCandidates();
@@ -3387,7 +3387,7 @@ public final class InputController implements CtrlListener
 			}
 			
 			//sub candpanel
-			secondaryCand = skinConfig.getCandidate(currentState.getMode(), 1, currentState.getFlags());
+			secondaryCand = skinConfig.getCandidate(currentState.getState(), 1, currentState.getFlags());
 			
 			if (secondaryCand != null) {
 				secondaryCand.refreshCandidates();
@@ -3423,7 +3423,7 @@ public final class InputController implements CtrlListener
 			hideStatusIcon2();
 			
 			recordKeyboardUse(mode, flags&0xffff);
-			if(currentState.getMode() == 14 || currentState.getMode() == 1002) {
+			if(currentState.getState() == 14 || currentState.getState() == 1002) {
 				updateEnToCnLabel();
 			}
 			
@@ -3434,8 +3434,8 @@ public final class InputController implements CtrlListener
 			}
 			
 			//处理标点符号
-			if (((slot.getFlags() & 1) != 0) || (currentState.getMode() == 30)) {
-				IQSCtrl ctrl = currentState.findCtrl("keyboard_punctuation");
+			if (((slot.getFlags() & 1) != 0) || (currentState.getState() == 30)) {
+				IQSCtrl ctrl = currentState.findChildByName("keyboard_punctuation");
 				if (ctrl instanceof GridPanel) {
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
@@ -3446,8 +3446,8 @@ public final class InputController implements CtrlListener
 					candViewSub.bindPunctuationGrid((GridPanel) ctrl);
 					candViewSub.showDefault();
 
-					IQSCtrl ctrl2 = currentState.findCtrl("keyboard_top_line");
-					IQSCtrl ctrl3 = currentState.findCtrl("keyboard_bottom_line");
+					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
+					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
 					skinContext.getViewManager().setPunctuationPanel(candViewSub, ctrl2, ctrl3);					
 				} else {
 					skinContext.getViewManager().hidePunctuationPanel();
@@ -3468,7 +3468,7 @@ public final class InputController implements CtrlListener
 			isCallCand = isCallCand && candidatePanel != null && candidatePanel.getCandidateCount() == 0 && (!SettingsManager.getInstance().isChineseAssnSpaceSel());
 			isCallCand = !isCallCand ? true : false;
 			
-			boolean isHideCand = isCallCand && currentState.getMode() != 30;
+			boolean isHideCand = isCallCand && currentState.getState() != 30;
 			if(isHideCand && candidatePanel != null)
 				candidatePanel.getCandCtrl().postEvent(1025, null, Integer.valueOf(0));
 			if(candidatePanel != null) {
@@ -3486,17 +3486,17 @@ public final class InputController implements CtrlListener
 			toggleEnglishMode(false);
 			settings.hasPendingWrites(1);
 
-			currentState.sendEvent(0, 501, 
+			currentState.handleEvent(0, 501, 
 					inputFlags & 0xf,
 					Integer.valueOf(0));
-			currentState.sendEvent(0, 501, 
+			currentState.handleEvent(0, 501, 
 					inputFlags & 0xf0,
 					Integer.valueOf(0));
 			skinContext.getViewManager().setKeyboard(currentState);
 			
-			if (currentState.getMode() == 30) {
+			if (currentState.getState() == 30) {
 				skinContext.getViewManager().showHandwriteView(currentState);
-			} else if(currentState.getMode() == 34) {
+			} else if(currentState.getState() == 34) {
 				skinContext.getViewManager().showFullHandwriteView();
 			} else {
 				skinContext.getViewManager().hideFullHandwriteView();
@@ -3611,7 +3611,7 @@ public final class InputController implements CtrlListener
                 // For password fields the symbol control gets message -3. The instanceof test also
                 // skips a missing control.
                 if (this.isPasswordInput()) {
-                    IQSCtrl symbolCtrl = pnl.findCtrl("pnl_symbol");
+                    IQSCtrl symbolCtrl = pnl.findChildByName("pnl_symbol");
                     if (symbolCtrl != null && symbolCtrl instanceof SymbolPanelCtrl) {
                         ((SymbolPanelCtrl) symbolCtrl).handleMessage2(-3,
                                 Integer.valueOf(0), Integer.valueOf(0));
@@ -3773,8 +3773,8 @@ public final class InputController implements CtrlListener
                 }
                 pendingMode = 0;
                 composer.setSelection(KeyEvent.KEYCODE_DEL, 0);
-                if (currentState.getPanelType() == 30
-                        || currentState.getPanelType() == 34) {
+                if (currentState.getState() == 30
+                        || currentState.getState() == 34) {
                     handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
                 }
                 break;
@@ -3967,7 +3967,7 @@ public final class InputController implements CtrlListener
             }
             case 54: {
                 composer.setCursorPosition(android.R.id.stopSelectingText);
-                currentState.dispatchAction(0, 501, 1024 << 10, Integer.valueOf(0));
+                currentState.handleEvent(0, 501, 1024 << 10, Integer.valueOf(0));
                 break;
             }
             case 57: {
@@ -3994,13 +3994,13 @@ public final class InputController implements CtrlListener
                     inputFlags |= 0x100;
                 }
 
-                inputFlags = currentState.dispatchAction(0, 501, 4, Integer.valueOf(inputFlags));
+                inputFlags = currentState.handleEvent(0, 501, 4, Integer.valueOf(inputFlags));
                 break;
             }
             case 225: {
                 IMContext ctx = imSession.getContext();
-                if (currentState.getPanelType() != 34
-                        && currentState.getPanelType() != 30
+                if (currentState.getState() != 34
+                        && currentState.getState() != 30
                         && !candidatesEnabled) {
                     imAdapter.showFirstPage(ctx);
                 }
@@ -4028,11 +4028,11 @@ public final class InputController implements CtrlListener
                     }
                 }
                 candidatePanel = skinConfig.getCandidate(
-                        currentState.getPanelType(),
+                        currentState.getState(),
                         0,
                         currentState.getFlags());
                 secondaryCand = skinConfig.getCandidate(
-                        currentState.getPanelType(),
+                        currentState.getState(),
                         1,
                         currentState.getFlags());
                 candidatePanel.setExpressionSelecting(old);
@@ -4093,9 +4093,9 @@ public final class InputController implements CtrlListener
                 if (ctx.GetInfoContext().mTempMode == 2
                         && settings.isKeyboardKeyWord()) {
                     IQSCtrl engCtrl = currentState
-                            .findCtrl("s_expend_word_keyboard");
+                            .findChildByName("s_expend_word_keyboard");
                     IQSCtrl numberCtrl = currentState
-                            .findCtrl("s_expend_phrase_keyboard");
+                            .findChildByName("s_expend_phrase_keyboard");
 
                     if (engCtrl != null) {
                         engCtrl.setShown(false);
@@ -4113,15 +4113,15 @@ public final class InputController implements CtrlListener
             }
             case 226: {
                 DaBaiGouLogger.getInstance().putLog(DaBaiGouLogger.COMMIT_FUNCTION_MORE, "more");
-                if (currentState.getPanelType() != 34
-                        && currentState.getPanelType() != 30
+                if (currentState.getState() != 34
+                        && currentState.getState() != 30
                         && !candidatesEnabled) {
                     imAdapter.showFirstPage(imSession.getContext());
                 }
                 if (imSession.getContext().GetInfoContext().mFlag == 4L) {
                     imAdapter.updateQuicksymbol();
                 }
-                if (currentState.getPanelType() == 34
+                if (currentState.getState() == 34
                         && skinContext.getViewManager().isCandidateExpanded()) {
                     skinContext.getViewManager().collapseCandidates();
                 }
@@ -4135,18 +4135,18 @@ public final class InputController implements CtrlListener
                     boolean old = candidatePanel.isExpanded();
                     int candMode = skinContext.getInputEngine().getEngine().getCandidateTotal();
                     candidatePanel = skinConfig.getCandidate(
-                            currentState.getPanelType(),
+                            currentState.getState(),
                             4,
                             currentState.getFlags());
                     secondaryCand = skinConfig.getCandidate(
-                            currentState.getPanelType(),
+                            currentState.getState(),
                             5,
                             currentState.getFlags());
-                    if (currentState.findCtrl("s_expend_word") != null
+                    if (currentState.findChildByName("s_expend_word") != null
                             && (candidatePanel != null)
                             && (currentState != null)
                             && ((currentState.getFlags() & 1) != 0)
-                            && currentState.getPanelType() == 2
+                            && currentState.getState() == 2
                             && (candMode != 30)) {
                         short tempMode = ctx.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
@@ -4156,7 +4156,7 @@ public final class InputController implements CtrlListener
                         }
                     } else if ((candidatePanel != null) && (currentState != null)
                             && ((currentState.getFlags() & 2) != 0)
-                            && (currentState.getPanelType() == 2)
+                            && (currentState.getState() == 2)
                             && (candMode != 30)) {
                         if (imSession.getContext().GetInfoContext().mTempMode == 2) {
                             candidatePanel.setWordMode(singleWordMode, false);
@@ -4189,7 +4189,7 @@ public final class InputController implements CtrlListener
                         break;
                     }
                     secondaryCand = skinConfig
-                            .getCandidate(currentState.getPanelType(),
+                            .getCandidate(currentState.getState(),
                                     3,
                                     currentState.getFlags());
                     handleMessage2(1019, Integer.valueOf(2), Integer.valueOf(0));
@@ -4201,7 +4201,7 @@ public final class InputController implements CtrlListener
                 if (skinContext.getViewManager().isCandidateExpanded()) {
                     skinContext.getViewManager().collapseCandidates();
                 }
-                if (FloatingKeyboardController.isFloating()) {
+                if (FloatingKeyboardController.isFloatingActive()) {
                     if (BoardManager.isShowing()) {
                         BoardManager.dismiss();
                     }
@@ -4217,7 +4217,7 @@ public final class InputController implements CtrlListener
                     capsChanged = false;
                     break;
                 }
-                final boolean resetNeeded = currentState.getPanelType() == 4;
+                final boolean resetNeeded = currentState.getState() == 4;
 
                 if (resetNeeded) {
                     imAdapter.updatePinyinLock();
@@ -4248,7 +4248,7 @@ public final class InputController implements CtrlListener
                     capsChanged = false;
                     break;
                 }
-                final boolean resetNeeded = currentState.getPanelType() == 4;
+                final boolean resetNeeded = currentState.getState() == 4;
                 if (resetNeeded) {
                     resetComposition();
                     imAdapter.updatePinyinLock();
@@ -4363,16 +4363,16 @@ public final class InputController implements CtrlListener
                 if (event instanceof Boolean
                         && (currentState != null)
                         && ((currentState.getFlags() & 1) != 0)
-                        && currentState.getPanelType() == 2) {
+                        && currentState.getState() == 2) {
 
                     boolean isBoolean = (Boolean) event;
 
                     singleWordMode = (Boolean) event;
                     IQSCtrl engCtrl = currentState
-                            .findCtrl("s_expend_word_keyboard");
+                            .findChildByName("s_expend_word_keyboard");
                     IQSCtrl numberCtrl = currentState
-                            .findCtrl("s_expend_phrase_keyboard");
-                    currentState.findCtrl("s_navigation");
+                            .findChildByName("s_expend_phrase_keyboard");
+                    currentState.findChildByName("s_navigation");
                     ImeSession mImeSession = skinContext.getInputEngine().getEngine();
                     // 单字模式上报
                     if (singleWordMode == true) {
@@ -4435,12 +4435,12 @@ public final class InputController implements CtrlListener
 
                 if ((currentState != null)
                         && ((currentState.getFlags() & 2) != 0)
-                        && (currentState.getPanelType() == 2)) {
+                        && (currentState.getState() == 2)) {
                     break;
                 }
                 int oldTotal = candidatePanel.getViewType();
                 candidatePanel = skinConfig.getCandidate(
-                        currentState.getPanelType(),
+                        currentState.getState(),
                         0,
                         currentState.getFlags());
 
@@ -4451,7 +4451,7 @@ public final class InputController implements CtrlListener
 
                 if (candidatePanel != null) {
                     candidatePanel = skinConfig.getCandidate(
-                            currentState.getPanelType(), oldTotal,
+                            currentState.getState(), oldTotal,
                             currentState.getFlags());
                     candidatePanel.reload();
                     handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
@@ -5322,9 +5322,9 @@ public final class InputController implements CtrlListener
 								&& settings
 										.isExpandKeyboardEnabled()) {
 							IQSCtrl wordc1 = currentState
-									.findCtrl("s_expend_word_keyboard");
+									.findChildByName("s_expend_word_keyboard");
 							IQSCtrl phrncl = currentState
-									.findCtrl("s_expend_phrase_keyboard");
+									.findChildByName("s_expend_phrase_keyboard");
 							if (wordc1 != null) {
 								wordc1.setChecked(false);
 								singleWordMode = false;
@@ -5351,9 +5351,9 @@ public final class InputController implements CtrlListener
 
 						if (settings.isExpandKeyboardEnabled()) {
 							IQSCtrl wordc1 = currentState
-									.findCtrl("s_expend_word_keyboard");
+									.findChildByName("s_expend_word_keyboard");
 							IQSCtrl phrncl = currentState
-									.findCtrl("s_expend_phrase_keyboard");
+									.findChildByName("s_expend_phrase_keyboard");
 							if (wordc1 != null) {
 								wordc1.setChecked(false);
 								singleWordMode = false;
@@ -5963,11 +5963,11 @@ public final class InputController implements CtrlListener
 		if (currentState != null) {
 			// Expand controls apply only in state 2 with mode bit 1 set, and only while expansion
 			// is not hidden in settings.
-			if ((currentState.getModeMask() & 1) != 0 && currentState.getStateId() == 2
+			if ((currentState.getFlags() & 1) != 0 && currentState.getState() == 2
 					&& !settings.isExpandHidden()) {
-				IQSCtrl singleWord = currentState.findCtrl("s_expend_word");
+				IQSCtrl singleWord = currentState.findChildByName("s_expend_word");
 				IQSCtrl phraseWord = currentState
-						.findCtrl("s_expend_phrase");
+						.findChildByName("s_expend_phrase");
 				// A non-refresh call only hides whichever expand controls are visible.
 				if (!refresh) {
 					if (singleWord != null && singleWord.isShown()) {
@@ -6053,26 +6053,26 @@ public final class InputController implements CtrlListener
 			}
 		}
 		if (currentState != null && str.equals("\\key_navigation_left")) {
-			if (((currentState.getModeMask() & 1) != 0 && currentState.getStateId() == 2)
-					|| currentState.getStateId() == 5) {
+			if (((currentState.getFlags() & 1) != 0 && currentState.getState() == 2)
+					|| currentState.getState() == 5) {
 				skinContext.getRenderContext().setState(21, false);
 				if (candidatePanel.getType() == 0) {
 					candidatePanel.resetPage();
 					skinContext.getViewManager().setCandidate(candidatePanel);
 				}
 
-				if (currentState.getStateId() == 2) {
+				if (currentState.getState() == 2) {
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b93");
-				} else if (currentState.getStateId() == 5) {
+				} else if (currentState.getState() == 5) {
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b94");
 				}
 			}
 		}
 
 		IQSCtrl wordExp = currentState
-				.findCtrl("s_expend_word_keyboard");
+				.findChildByName("s_expend_word_keyboard");
 		IQSCtrl phraseExp = currentState
-				.findCtrl("s_expend_phrase_keyboard");
+				.findChildByName("s_expend_phrase_keyboard");
 		ImeSession engine = skinContext.getInputEngine().getEngine();
 		// Phrase and single-word keys send the same 1019 and 1018 messages and differ only in the
 		// mode argument passed to processKey.
@@ -6131,9 +6131,9 @@ public final class InputController implements CtrlListener
 		if (imSession != null && ((flags & 4) > 0 || imSession.getState() == 30)
 				&& candidateView.getHandler() != null) {
 			IMContext context = imSession.getContext();
-			int stateId = currentState.getStateId();
+			int stateId = currentState.getState();
 			if (context.GetComp().mLen > 0L) {
-				int modeMask = currentState.getModeMask();
+				int modeMask = currentState.getFlags();
 				if (!(stateId == 14 && (modeMask & 2) != 0) && stateId != 30
 						&& stateId != 34 && !candidatesEnabled) {
 					String compBuffer = context.GetComp().mCompBuffer;
@@ -6222,9 +6222,9 @@ public final class InputController implements CtrlListener
 							}
 						} else if (candViewSub != null) {
 							IQSCtrl topLine = currentState
-									.findCtrl("keyboard_top_line");
+									.findChildByName("keyboard_top_line");
 							IQSCtrl bottomLine = currentState
-									.findCtrl("keyboard_bottom_line");
+									.findChildByName("keyboard_bottom_line");
 							View gridview = skinContext.getViewManager()
 									.getScrollGridView();
 							if (gridview != null) {
@@ -6292,8 +6292,8 @@ public final class InputController implements CtrlListener
 			if ((i & 16) > 0) {
 				// The normal commit path is skipped only in states 14 or 26 while candidates are
 				// off. In those states the history-diff branches below handle the commit instead.
-				if (!((currentState.getStateId() == 14
-						|| currentState.getStateId() == 26 ? true : false)
+				if (!((currentState.getState() == 14
+						|| currentState.getState() == 26 ? true : false)
 						&& !candidatesEnabled)) {
 					if (imcontext.GetCommit().getCommitBuffer().length() > 0) {
 						// Counts every non-empty commit. The history-diff path increments it too.
@@ -6302,8 +6302,8 @@ public final class InputController implements CtrlListener
 								.getCommitBuffer();
 						if (candidatePanel == null
 								|| !candidatePanel.isExpanded()) {
-							int i2 = currentState.getStateId();
-							int j2 = currentState.getModeMask();
+							int i2 = currentState.getState();
+							int j2 = currentState.getFlags();
 							if (i2 == 2) {
 								if ((j2 & 2) != 0) {
 									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b35");
@@ -6394,8 +6394,8 @@ public final class InputController implements CtrlListener
 						lastCommitSize = commitBuf.length();
 						// In states 30 and 34 one commit is appended to the previous one. Clearing
 						// enabled2 makes the next commit replace lastCommit again.
-						if ((currentState.getStateId() == 30 || currentState
-								.getStateId() == 34)
+						if ((currentState.getState() == 30 || currentState
+								.getState() == 34)
 								&& enabled2
 								&& ChineseUtil.isNotEmpty(lastCommit)) {
 							lastCommit += commitBuf;
@@ -6499,11 +6499,11 @@ public final class InputController implements CtrlListener
 			if (candidatePanel != null
 					&& candidatePanel.getType() == 0) {
 				if (shorthan == 3) {
-					currentState.sendEvent(0, 504, 1, Integer.valueOf(0));
+					currentState.handleEvent(0, 504, 1, Integer.valueOf(0));
 				} else if (shorthan == 2) {
-					currentState.sendEvent(0, 504, 2, Integer.valueOf(0));
+					currentState.handleEvent(0, 504, 2, Integer.valueOf(0));
 				} else if (shorthan == 1) {
-					currentState.sendEvent(0, 504, 4, Integer.valueOf(0));
+					currentState.handleEvent(0, 504, 4, Integer.valueOf(0));
 				}
 			}
 		}
@@ -6545,7 +6545,7 @@ public final class InputController implements CtrlListener
 			handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(100));
 		}
 		if (this.currentState != null) {
-			this.currentState.sendMessage(0, 501, this.inputFlags, Integer.valueOf(0));
+			this.currentState.handleEvent(0, 501, this.inputFlags, Integer.valueOf(0));
 		}
 		if (this.candidatePanel != null) {
 			this.candidatePanel.sendMessage(0, 501, candTypeFor(imeState), Integer.valueOf(0));
@@ -6572,7 +6572,7 @@ public final class InputController implements CtrlListener
 			this.inputFlags = flags;
 		}
 		if (this.currentState != null) {
-			this.currentState.sendMessage(0, 501, this.inputFlags, Integer.valueOf(0));
+			this.currentState.handleEvent(0, 501, this.inputFlags, Integer.valueOf(0));
 		}
 	}
 
@@ -6584,9 +6584,9 @@ public final class InputController implements CtrlListener
 	 */
 	private char toFullWidth(char ch) {
 		try {
-			if (this.currentState.getPanelType() == 2 || this.currentState.getPanelType() == 3 ||
-			    this.currentState.getPanelType() == 4 || this.currentState.getPanelType() == 31 ||
-			    this.currentState.getPanelType() == 5) {
+			if (this.currentState.getState() == 2 || this.currentState.getState() == 3 ||
+			    this.currentState.getState() == 4 || this.currentState.getState() == 31 ||
+			    this.currentState.getState() == 5) {
 				switch (ch) {
 				case '!':
 					ch = (char) 65281;
@@ -6701,7 +6701,7 @@ public final class InputController implements CtrlListener
 							.isInputViewShown()) {
 						this.composer.getInputService().showWindow(true);
 					}
-					this.currentState.getPanelType();
+					this.currentState.getState();
 					handled = dispatchAction(6) > 0;
 				}
 			}
@@ -7102,12 +7102,12 @@ public final class InputController implements CtrlListener
      */
     private void switchKeyboard(int inputType, boolean silent) {
         // dismiss active softboard window/popup, if any
-        if (currentState != null && currentState.getMode() == 34
+        if (currentState != null && currentState.getState() == 34
                 && skinContext.getViewController().isSymbolPopupShown()) {
             skinContext.getViewController().hideSymbolPopup();
         }
 
-        if (currentState != null && currentState.getMode() == 30) {
+        if (currentState != null && currentState.getState() == 30) {
             skinContext.getViewController().hideHandwritePanel();
         }
 
@@ -7171,7 +7171,7 @@ public final class InputController implements CtrlListener
             candidatePanel.clear();
         }
         candidatePanel =
-                skinConfig.createCandidatePanel(currentState.getMode(), 0, currentState.getFlags());
+                skinConfig.createCandidatePanel(currentState.getState(), 0, currentState.getFlags());
         if (candidatePanel != null) {
             candidatePanel.clear();
             // candTypeFor(1) reads the phrase flag of this panel's first item. It yields 4 only if
@@ -7186,7 +7186,7 @@ public final class InputController implements CtrlListener
             secondaryCand.clear();
         }
         secondaryCand =
-                skinConfig.createCandidatePanel(currentState.getMode(), 1, currentState.getFlags());
+                skinConfig.createCandidatePanel(currentState.getState(), 1, currentState.getFlags());
         if (secondaryCand != null) {
             secondaryCand.clear();
             secondaryCand
@@ -7410,9 +7410,9 @@ public final class InputController implements CtrlListener
                 if (candViewSub != null) {
                     if (currentState != null) {
                         final IQSCtrl top = currentState
-                                .findCtrl("keyboard_top_line");
+                                .findChildByName("keyboard_top_line");
                         final IQSCtrl bottom = currentState
-                                .findCtrl("keyboard_bottom_line");
+                                .findChildByName("keyboard_bottom_line");
                         skinContext.getViewController().showSubCandidates(candViewSub, top, bottom);
                     }
                 }
@@ -7498,8 +7498,8 @@ public final class InputController implements CtrlListener
         // to mode 26, and only while the helper timer is idle and no text is being selected.
         // imeHelper must be non-null here.
         if (currentState != null
-                && (currentState.getMode() == 14 && (currentState.getFlags() & 2) != 0 && !afterAt
-                        || currentState.getMode() == 26)
+                && (currentState.getState() == 14 && (currentState.getFlags() & 2) != 0 && !afterAt
+                        || currentState.getState() == 26)
                 && !imeHelper.isRunning() && !skinContext.getViewController().isSelectingText()) {
             if (offset > 0) {
                 // A forward move first consumes one queued key instead of resetting the
@@ -7519,7 +7519,7 @@ public final class InputController implements CtrlListener
             }
             retryCount = 0;
         }
-        if (currentState != null && (currentState.getMode() == 30 || currentState.getMode() == 34)
+        if (currentState != null && (currentState.getState() == 30 || currentState.getState() == 34)
                 && this.lastCommitSize > 0) {
             int size = this.lastCommitSize;
         }
@@ -7540,7 +7540,7 @@ public final class InputController implements CtrlListener
             // Cloud candidates are considered only for candidate types 0 and 4 on keyboard modes 2
             // and 31.
             boolean pinyinMode = (candidatePanel.getCandType() == 0 || candidatePanel.getCandType() == 4)
-                    && currentState != null && (currentState.getMode() == 2 || currentState.getMode() == 31);
+                    && currentState != null && (currentState.getState() == 2 || currentState.getState() == 31);
             CloudCandManager cloudManager = skinContext.getCloudCandManager();
             cloudManager.hideTip();
             cloudManager.showTip(null, false);
@@ -7564,7 +7564,7 @@ public final class InputController implements CtrlListener
                     cloudManager.setDigitInput(false);
                     // On mode 2 with flag bit 2, a composition of digits only gets no cloud
                     // request. The pending task is cancelled instead.
-                    if ((currentState.getFlags() & 2) != 0 && currentState.getMode() == 2
+                    if ((currentState.getFlags() & 2) != 0 && currentState.getState() == 2
                             && ChineseUtil.isDigitsOnly(context.GetComp().mCompBuffer)) {
                         cloudManager.setDigitInput(true);
                         cancelCloudTask();
@@ -7747,7 +7747,7 @@ public final class InputController implements CtrlListener
         // Queued events are replayed only in handwriting mode 30, when the client session is not
         // busy and inputType is 3. Events are handled in queue order, and the queue is emptied
         // afterwards.
-        if (currentState.getMode() == 30 && !clientSession.isBusy() && inputType == 3
+        if (currentState.getState() == 30 && !clientSession.isBusy() && inputType == 3
                 && pendingMessages.size() != 0) {
             while (true) {
                 PendingEvent event = pendingMessages.poll();
@@ -7803,7 +7803,7 @@ public final class InputController implements CtrlListener
     private void resetLockedInput() {
         // The pinyin lock is released only on the wubi keyboard, mode 4, by clearing flag 16
         // first. The mixed English input is always reset.
-        if (imAdapter.getlPinyinLockState() && currentState.getMode() == 4) {
+        if (imAdapter.getlPinyinLockState() && currentState.getState() == 4) {
             updateFlags(16, false);
             imAdapter.resetForWubi();
         }

@@ -56,4 +56,5 @@ class AsyncInputTask extends BaseTask {
 		this.mParam = pram;
 	}
 	Object mParam = null;
+	final QSMsgHandler msgHandler;
 }

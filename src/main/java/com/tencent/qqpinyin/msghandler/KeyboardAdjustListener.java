@@ -1,12 +1,12 @@
 package com.tencent.qqpinyin.msghandler;
 
-import com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener;
+import com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener;
 import com.tencent.qqpinyin.client.ViewManager;
 
 /*
  * 键盘大小调整监听
  */
-class KeyboardAdjustListener implements OnAdjustListener {
+class KeyboardAdjustListener implements AdjustListener {
 
 	/**
 	 * 构造
@@ -20,25 +20,25 @@ class KeyboardAdjustListener implements OnAdjustListener {
 	}
 
 	/*
-	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener# onAdjustStart()
+	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener#onDragStart()
 	 */
 	@Override
-	public void onAdjustStart() {
+	public void onDragStart() {
 	}
 
 	/*
-	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener# onAdjustContinuing()
+	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener#onDrag()
 	 */
 	@Override
-	public void onAdjustContinuing() {
+	public void onDrag() {
 		mViewMgr.updateKeyboardAdjustView();
 	}
 
 	/*
-	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener# OnAdjustStop()
+	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener#onDragEnd()
 	 */
 	@Override
-	public void OnAdjustStop() {
+	public void onDragEnd() {
 		mViewMgr.updateKeyboardAdjustView();
 		int kbdWidth = mViewMgr.getKeyboardAdjustView().getWidth();
 		int kbdHeight = mViewMgr.getKeyboardAdjustView().getKeyboardHeight();
@@ -49,10 +49,10 @@ class KeyboardAdjustListener implements OnAdjustListener {
 	}
 
 	/*
-	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener# OnRestoreDefault()
+	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener#onResetPress()
 	 */
 	@Override
-	public void OnRestoreDefault() {
+	public void onResetPress() {
 		mViewMgr.updateKeyboardAdjustView();
 		mViewMgr.hideKeyboardAdjustView();
 		// Width and height are read after hiding; whatever the adjust view reports at that point
@@ -65,10 +65,10 @@ class KeyboardAdjustListener implements OnAdjustListener {
 	}
 
 	/*
-	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.OnAdjustListener# OnAdjustDismiss()
+	 * @see com.tencent.qqpinyin.client.KeyboardAdjustView.AdjustListener#onTap()
 	 */
 	@Override
-	public void OnAdjustDismiss() {
+	public void onTap() {
 		mViewMgr.hideKeyboardAdjustView();
 	}
 	final QSMsgHandler msgHandler;

@@ -1284,8 +1284,8 @@ public class QSMsgHandler implements IQSNotify {
             if (this.m_pQSParam.getKSBalloonHint().isShowBalloonWin()) {
                 this.m_pQSParam.getKSBalloonHint().hideKSBalloonHintWin();
             }
-            if (ToolboardManager.isWindowShown()) {
-                ToolboardManager.hideWindow();
+            if (ToolboardManager.isAnyBoardShowing()) {
+                ToolboardManager.dismissBoard();
             } else if (VoiceLongManager.getInstance(this.m_pQSParam).isVoiceOn() && VoiceLongManager.getInstance(this.m_pQSParam).isWaiting()) {
                 VoiceLongManager.getInstance(this.m_pQSParam).up();
             } else if ((this.m_nCurState & 2) == 0) {
@@ -1947,7 +1947,7 @@ public class QSMsgHandler implements IQSNotify {
 		boolean ret = true;
 		m_pQSParam.getViewManager().hideKeyEasterPopupWin();
 		m_pQSParam.getCloudCandMgr().resetExtend();
-		ToolboardManager.hideWindow();
+		ToolboardManager.dismissBoard();
 		VoiceLongManager manager = VoiceLongManager.getInstance(m_pQSParam);
 		manager.screenChange();
 		final IQSEngine engine = m_pQSParam.getEngineMgr().getCurrentEngine();
@@ -2281,7 +2281,7 @@ public class QSMsgHandler implements IQSNotify {
         }
 
         //隐藏工具栏窗口
-        ToolboardManager.hideWindow();
+        ToolboardManager.dismissBoard();
         // 隐藏长语音
         VoiceLongManager.getInstance(m_pQSParam).hideWindow();
 
@@ -3284,7 +3284,7 @@ public class QSMsgHandler implements IQSNotify {
 		// The width comes from the current keyboard view, and the toolboard and expression board
 		// are reset after the resize.
 		m_pInputMgr.resize(this.m_pQSParam.getViewManager().getKeyboardView().getWidth(), height);
-		ToolboardManager.clearToolboard();
+		ToolboardManager.clearBoardCache();
 		this.m_pQSParam.getExpressionManager().freshBoard();
 	}
 
@@ -3714,7 +3714,7 @@ public class QSMsgHandler implements IQSNotify {
 		switch (msg) {
 		case 32: {
 			// keyboard refresh
-			ToolboardManager.clearToolboard();
+			ToolboardManager.clearBoardCache();
 			m_pQSParam.getExpressionManager().freshBoard();
 			if (defaultSettingPanel != null) {
 				defaultSettingPanel.terminate();
@@ -5924,8 +5924,8 @@ public class QSMsgHandler implements IQSNotify {
                 // In one-hand mode the toolboard goes first, then the pick-up animation plays
                 // instead of hiding the IME window.
                 if (OneHandManager.getIsOpen()) {
-                    if (ToolboardManager.isWindowShown()){
-                        ToolboardManager.hideWindow();
+                    if (ToolboardManager.isAnyBoardShowing()){
+                        ToolboardManager.dismissBoard();
                     }
                     m_pQSParam.getOneHandManager().pickUpAnimation();
                 } else {
@@ -6354,7 +6354,7 @@ public class QSMsgHandler implements IQSNotify {
 	                    && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	                ((ViewManager) m_pQSParam.getViewManager()).showKeyboardAdjustView();
 	                ((ViewManager) m_pQSParam.getViewManager()).getKeyboardAdjustView()
-	                        .setAdjustListener(new KeyboardAdjustListener());
+	                        .setAdjustListener(new KeyboardAdjustListener(this));
 	            } else if (hardKey == Configuration.HARDKEYBOARDHIDDEN_YES
 	                    && orientation == Configuration.ORIENTATION_PORTRAIT) {
 	                m_pQSParam.getAdjustKvManager().adjust();

@@ -333,7 +333,7 @@ public class UpdateService {
         // file saved at the download path.
         FileResponseHandler fileHandler = new FileResponseHandler() {
             @Override
-            protected Object parseString(String strEntity) throws AppException {
+            protected FileEntity parseString(String strEntity) throws AppException {
                 return createFileEntity(strEntity);
             }
 

@@ -514,7 +514,7 @@ public class FontPagerItemView extends FrameLayout {
         @Override
         public void onClick(View arg0) {
             mSoundManager.playSoundOfKeyPress(true, null, 5);
-            ToolboardManager.hideWindow();
+            ToolboardManager.dismissBoard();
             mQSParem.getPlatform().hideImeWindow();
 
             DataLogger.getInstance().log(DataLogger.FONT_ADD_CLICK);

@@ -345,7 +345,7 @@ public class VioceTipView{
 					if(mTryBtn && !qsView.isTry){
 						//显示长按空格快速语音输入页面
 						qsView.isTry = true;
-						ToolboardManager.hideWindow();
+						ToolboardManager.dismissBoard();
 						startCircleAnimationTimerTask();
 						//移除下次不再提示按钮
 						if(qsView.popupLayout.indexOfChild(qsView.mSwitch)!=-1){

@@ -63,7 +63,7 @@ public class ActivityBoard extends BaseBoard {
 			    initViewPager();
 			    
 			    // 刷新 SettingToolBoard 中的活动入口状态
-				BaseBoard curBoard = ToolboardManager.getCurBoard();
+				BaseBoard curBoard = ToolboardManager.getCurrentBoard();
 			    // Only a SettingToolBoard that is currently shown is told to refresh its activity
 			    // entry.
 			    if ((curBoard != null) && (curBoard instanceof SettingToolBoard)) {
@@ -160,7 +160,7 @@ public class ActivityBoard extends BaseBoard {
 			    DataLogger.getInstance().log(DataLogger.PANEL_ACTIVATION_ADV_CLICK);
 				// The toolboard and input windows are hidden before the event URL is opened in the
 				// browser activity.
-				ToolboardManager.hideWindow();
+				ToolboardManager.dismissBoard();
 				mQSParam.getPlatform().hideImeWindow();
 				mQSParam.getViewManager().hideFullHWWin();
 				BoardEventBean boardEventBean = (BoardEventBean) mListBoardEventBean

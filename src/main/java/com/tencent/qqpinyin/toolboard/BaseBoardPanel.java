@@ -201,7 +201,7 @@ public abstract class BaseBoardPanel {
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToolboardManager.closeToolboard();
+                    ToolboardManager.dismissBoard();
                 }
             });
 

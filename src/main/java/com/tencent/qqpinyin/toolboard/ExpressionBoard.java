@@ -114,7 +114,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
      */
     final void doMoreBtn() {
         if (mCurrentBoardId == THIRD_VIEW) {
-            ToolboardManager.hideWindow();
+            ToolboardManager.dismissBoard();
             mQSParam.getPlatform().hideImeWindow();
             mConfigSetting.setExpIsHaveNew(false);
             mConfigSetting.commit(16);
@@ -1102,7 +1102,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
             case R.id.expression_board_emoj:
             case R.id.expression_board_emoj_tv:
                 if (mCurrentBoardId == EMOJ_VIEW) {
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                 } else {
                     mQSParam.getSoundManager().playSoundOfKeyPress(true, null, 5);
                     updateBoard(EMOJ_VIEW);
@@ -1111,7 +1111,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
             case R.id.expression_board_yan:
             case R.id.expression_board_yan_tv:
                 if (YAN_VIEW == mCurrentBoardId) {
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                 } else {
                     mQSParam.getSoundManager().playSoundOfKeyPress(true, null, 5);
                     updateBoard(YAN_VIEW);
@@ -1120,7 +1120,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
             case R.id.expression_board_exp:
             case R.id.expression_board_exp_tv:
                 if (THIRD_VIEW == mCurrentBoardId) {
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                 } else {
                     mQSParam.getSoundManager().playSoundOfKeyPress(true, null, 5);
                     updateBoard(THIRD_VIEW);
@@ -1129,7 +1129,7 @@ public class ExpressionBoard extends BaseBoard implements OnClickListener {
             case R.id.expression_board_back:
             case R.id.expression_board_back_tv:
                 mQSParam.getSoundManager().playSoundOfKeyPress(true, null, 5);
-                ToolboardManager.hideWindow();
+                ToolboardManager.dismissBoard();
                 break;
         }
     }

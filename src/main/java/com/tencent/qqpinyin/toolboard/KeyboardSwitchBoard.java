@@ -203,7 +203,7 @@ public class KeyboardSwitchBoard extends BaseBoard
 				if (OneHandManager.getIsOpen() && !OneHandManager.isSlideWinShow()) {
 	                 mQSParam.getOneHandManager().openSlideWin();
                 }
-				ToolboardManager.hideWindow();
+				ToolboardManager.dismissBoard();
 			}
 		});
         mENKeyboardGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -218,7 +218,7 @@ public class KeyboardSwitchBoard extends BaseBoard
 				if (OneHandManager.getIsOpen() && !OneHandManager.isSlideWinShow()) {
 	                 mQSParam.getOneHandManager().openSlideWin();
 	            }
-				ToolboardManager.hideWindow();
+				ToolboardManager.dismissBoard();
 			}
 		});
         mTextViewIcon = (TextView)mView.findViewById(R.id.text_icon);

@@ -434,7 +434,7 @@ public class MyBoard extends BaseBoard {
                     mSoundManager.playSoundOfKeyPress(true, null, 5);
                     // Each target first hides the toolboard, the full-screen handwriting window
                     // and the IME window, then starts its activity.
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                     mQSParam.getViewManager().hideFullHWWin();
                     mQSParam.getPlatform().hideImeWindow();
                     intent.setClass(mContext, FriendsLevelInfoActivity.class);
@@ -448,7 +448,7 @@ public class MyBoard extends BaseBoard {
                 case 1: {
                     DataLogger.getInstance().log(DataLogger.PANEL_MY_STATISTICS_CLICK);
                     mSoundManager.playSoundOfKeyPress(true, null, 5);
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                     mQSParam.getViewManager().hideFullHWWin();
                     mQSParam.getPlatform().hideImeWindow();
                     intent.setClass(mContext, StatisticsWordsActivity.class);
@@ -460,7 +460,7 @@ public class MyBoard extends BaseBoard {
                 case 2: {
                     DataLogger.getInstance().log(DataLogger.PANEL_MY_SYNC_CLICK);
                     mSoundManager.playSoundOfKeyPress(true, null, 5);
-                    ToolboardManager.hideWindow();
+                    ToolboardManager.dismissBoard();
                     mQSParam.getViewManager().hideFullHWWin();
                     mQSParam.getPlatform().hideImeWindow();
                     intent.setClass(mContext, UserDictSyncActivity.class);
@@ -701,7 +701,7 @@ public class MyBoard extends BaseBoard {
                                                     public void onClick(View v) {
                                                         DataLogger.getInstance().log(DataLogger.PANEL_MY_ENTER_CENTER_CLICK);
                                                         mSoundManager.playSoundOfKeyPress(true, null, 5);
-                                                        ToolboardManager.hideWindow();
+                                                        ToolboardManager.dismissBoard();
                                                         mQSParam.getViewManager().hideFullHWWin();
                                                         mQSParam.getPlatform().hideImeWindow();
                                                         Intent intent = new Intent();
@@ -720,7 +720,7 @@ public class MyBoard extends BaseBoard {
                                                     public void onClick(View v) {
                                                         DataLogger.getInstance().log(DataLogger.PANEL_MY_LOGIN_CLICK);
                                                         mSoundManager.playSoundOfKeyPress(true, null, 5);
-                                                        ToolboardManager.hideWindow();
+                                                        ToolboardManager.dismissBoard();
                                                         mQSParam.getViewManager().hideFullHWWin();
                                                         mQSParam.getPlatform().hideImeWindow();
                                                         Intent intent = new Intent();

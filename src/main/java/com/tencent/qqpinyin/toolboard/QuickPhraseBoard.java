@@ -1597,7 +1597,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                 s = ExpressionInputController.getEditorInfo().packageName;
             }
             if (s.equals("com.tencent.tmgp.sgame")) {
-                host.getInputController().getInputMethod().hideWindow();
+                host.getInputController().getInputService().hideWindow();
                 host.getInputController().getInputConnection().performEditorAction(6);
             } else {
                 if (ExpressionInputController.isWeixinEditor() || ExpressionInputController.isQqEditor()) {
@@ -1827,12 +1827,12 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                 public void handleLoginError(int code, String message) {
                 }
             });
-            host.getInputController().getInputMethod().hideWindow();
+            host.getInputController().getInputService().hideWindow();
         } else {
             startDiyThemeActivity(context);
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c162"});
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c84"});
-            host.getInputController().getInputMethod().hideWindow();
+            host.getInputController().getInputService().hideWindow();
         }
     }
 
@@ -1862,7 +1862,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         } else if (id == R.id.more_btn) {
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c168"});
             SplashActivity.launchFromQuickPhrase(context);
-            host.getInputController().getInputMethod().hideWindow();
+            host.getInputController().getInputService().hideWindow();
             // Clears the red dot setting that init2 reads.
             SettingsManager.getInstance().setQuickPhraseRedDotShown(false);
         }

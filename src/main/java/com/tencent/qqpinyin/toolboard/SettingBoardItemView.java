@@ -118,7 +118,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
                     // The board is dismissed and the keyboard hidden before the browser activity
                     // starts.
                     ToolboardManager.dismissBoard();
-                    host.getInputController().hideKeyboard();
+                    host.getInputController().hideInputView();
                     QQBrowserActivity.startWithAd(context, ad, true);
                 } else {
                     // 切换到其它键盘

@@ -492,7 +492,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
     }
 
     private void closeToolbar() {
-        ToolboardManager.closeToolboard();
+        ToolboardManager.dismissBoard();
     }
 
     private void openUrl(String browserUrl) {
@@ -513,7 +513,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
 
     private void openBrowser() {
         // The toolboard is closed and input and candidates are cleared before the browser starts.
-        ToolboardManager.closeToolboard();
+        ToolboardManager.dismissBoard();
         skinHost.getInputController().resetInput();
         skinHost.getAnimator().clearCandidates();
         QQBrowserActivity.startWithBoard(getContext(), actEvent, actEvent.isBrowserProcess);

@@ -790,14 +790,14 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
 
         FileResponseHandler callback2 = new FileResponseHandler() {
             @Override
-            public Object parseResult(Object result) throws AppException {
+            public FileEntity parseResult(FileEntity result) throws AppException {
                 // The download result is installed inside parsing, so install failures surface as
                 // AppExceptions rather than as a result.
                 return installSkin2((FileEntity) result);
             }
 
             @Override
-            public void onResult(Object result) {
+            public void onResult(FileEntity result) {
                 notifyResult((FileEntity) result);
             }
 

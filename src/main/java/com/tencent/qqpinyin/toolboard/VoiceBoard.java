@@ -326,7 +326,7 @@ public class VoiceBoard extends BaseBoard implements VoiceDownloadManager.Downlo
             paint.setTypeface(mTypeface);
             // right and bottom are used as width and height, which also assumes the bounds start
             // at 0,0. The size is scaled by 12/35 of the returned value.
-            paint.setTextSize(ToolboardManager.getTextSizeBySP(0,
+            paint.setTextSize(ToolboardManager.dpToPx(0,
                     Math.min(getBounds().right, getBounds().bottom)) * 12f / 35);
             paint.setTextAlign(Paint.Align.CENTER);
             Paint.FontMetrics mFontMetrics = paint.getFontMetrics();

@@ -613,7 +613,7 @@ public class VoiceLongManager implements VoiceState {
 			paint.setColor(0xFFFFFFFF);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTypeface(mTypeface);
-			paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height)
+			paint.setTextSize(ToolboardManager.dpToPx(0, height)
 					* 10 / 43f);
 			paint.setTextAlign(Paint.Align.CENTER);
 			Paint.FontMetrics fm = paint.getFontMetrics();
@@ -739,7 +739,7 @@ public class VoiceLongManager implements VoiceState {
 			paint.setColor(strokeCircleColor);
 			paint.setStyle(Paint.Style.FILL);
 			paint.setTypeface(mTypeface);
-			paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height)
+			paint.setTextSize(ToolboardManager.dpToPx(0, height)
 					* 10 / 43f);
 			paint.setTextAlign(Paint.Align.CENTER);
 			Paint.FontMetrics fm = paint.getFontMetrics();
@@ -920,7 +920,7 @@ public class VoiceLongManager implements VoiceState {
 					"fonts/QSIcon.ttf");
 		}
 		paint.setTypeface(mTypeface);
-		paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height)
+		paint.setTextSize(ToolboardManager.dpToPx(0, height)
 				* 10 / 43f);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		// Glyph height at the mic's text size; the halo's smallest radius is based on it.

@@ -1,9 +1,10 @@
 package com.tencent.qqpinyin.util;
 
 import android.os.Handler;
+import android.os.Looper;
 
 public abstract class MainThreadCallback<T> {
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     public abstract void onResult(T value);
 

@@ -414,7 +414,7 @@ public class VoiceLongView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		if (VoiceProxy.isUseOffVoice()){
 			// The icon is drawn smaller in offline mode, at 6/45 of the base size instead of 8/45.
-			paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height) * 6
+			paint.setTextSize(ToolboardManager.dpToPx(0, height) * 6
 					/ 45);
 			Paint.FontMetrics fm = paint.getFontMetrics();  
 			// top is negative and bottom positive, so subtracting their mean centres the glyph
@@ -423,7 +423,7 @@ public class VoiceLongView extends View {
 			canvas.drawText("" + voiceIcon, width / 2 + padding,
 					baseLinePos + padding, paint);
 		} else {
-			paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height) * 8
+			paint.setTextSize(ToolboardManager.dpToPx(0, height) * 8
 					/ 45);
 			Paint.FontMetrics fm = paint.getFontMetrics();  
 			float baseLinePos = height * yPosition - (fm.top + fm.bottom)/ 2;
@@ -477,7 +477,7 @@ public class VoiceLongView extends View {
 		paint.setTypeface(mTypeface);
 		// This runs before resize(), so the icon height is measured from whatever height holds at
 		// that moment. On the first call that is the unscaled HEIGHT.
-		paint.setTextSize(ToolboardManager.getTextSizeBySP(0, height) * 10 / 45);
+		paint.setTextSize(ToolboardManager.dpToPx(0, height) * 10 / 45);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		voiceIconHeight = fm.bottom - fm.top;
 		mVoiceProxy = voiceProxy;

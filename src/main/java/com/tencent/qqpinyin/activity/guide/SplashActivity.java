@@ -29,11 +29,11 @@ import com.tencent.qqpinyin.immersionbar.ImmersionBar;
 import com.tencent.qqpinyin.report.sogou.PingbackLogger;
 import com.tencent.qqpinyin.settings.AppProcessLauncher;
 import com.tencent.qqpinyin.skinstore.activity.HomeRouter;
-import com.tencent.qqpinyin.skinstore.splash.SplashAdHelper;
+import com.tencent.qqpinyin.skinstore.database.AdUrlUtils;
 import com.tencent.qqpinyin.skinstore.bean.SplashAdData;
 import com.tencent.qqpinyin.skinstore.bean.AdPlaceholderData;
-import com.tencent.qqpinyin.skinstore.helper.AdTracker;
-import com.tencent.qqpinyin.skinstore.helper.AppDownloadHelper;
+import com.tencent.qqpinyin.skinstore.helper.UrlPinger;
+import com.tencent.qqpinyin.skinstore.helper.SkinDownloader;
 import com.tencent.qqpinyin.skinstore.fragment.callback.PageActionListener;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.util.AppPackageUtil;
@@ -226,14 +226,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // infinity into Integer.MAX_VALUE (all three pings).
         int videoProgress = (int) (progress * 100);
         if (videoProgress >= 25 && videoProgress < 50) {
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(2));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(2));
         } else if (videoProgress >= 50 && videoProgress < 75) {
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(2));
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(3));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(2));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(3));
         } else if (videoProgress >= 75) {
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(2));
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(3));
-            AdTracker.pingUrls(adVideo.getEventTrackUrls(4));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(2));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(3));
+            UrlPinger.pingUrls(adVideo.getEventTrackUrls(4));
         }
     }
 
@@ -278,7 +278,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // Drops the pending main-page runnable so it cannot start navigation after this activity
         // is destroyed.
         cancelDelayedTasks();
-        SplashAdHelper.pingUrl(adSource);
+        AdUrlUtils.pingUrl(adSource);
     }
 
     private void cancelDelayedTasks() {
@@ -363,32 +363,32 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     // Click tracking fires only once per activity instance. When adExtra is
                     // present, its placeholders are filled into the tracking URLs first.
                     if (adExtra != null) {
-                        AdTracker.pingUrls(SplashAdHelper.replacePlaceholders(adObject.f, adExtra));
+                        UrlPinger.pingUrls(AdUrlUtils.replacePlaceholders(adObject.clickTrackUrls, adExtra));
                     } else {
-                        AdTracker.pingUrls(adObject.f);
+                        UrlPinger.pingUrls(adObject.clickTrackUrls);
                     }
-                    SplashAdHelper.reportSplashEvent("c103", adObject);
+                    AdUrlUtils.reportSplashEvent("c103", adObject);
                     clickReported = true;
                 }
 
                 // 1表示app应用类型，点击下载
                 if (adType == 1 && appInfo != null) {
-                    final String adUrl = adObject.e;
-                    final String pkg = appInfo.b;
-                    final String deepLink = appInfo.i;
+                    final String adUrl = adObject.link;
+                    final String pkg = appInfo.pkgName;
+                    final String deepLink = appInfo.deepLink;
                     // The app's URLs are stored under these keys before the download starts.
-                    PrefUtils.putString(getApplicationContext(), "splash_dsurl", appInfo.f);
-                    PrefUtils.putString(getApplicationContext(), "splash_dfurl", appInfo.g);
-                    PrefUtils.putString(getApplicationContext(), "splash_sfurl", appInfo.h);
-                    int action = AppDownloadHelper.startDownload(this, adUrl, pkg, deepLink, true, false, new PageActionListener() {
+                    PrefUtils.putString(getApplicationContext(), "splash_dsurl", appInfo.dsUrl);
+                    PrefUtils.putString(getApplicationContext(), "splash_dfurl", appInfo.dfUrl);
+                    PrefUtils.putString(getApplicationContext(), "splash_sfurl", appInfo.sfUrl);
+                    int action = SkinDownloader.startDownload(this, adUrl, pkg, deepLink, true, false, new PageActionListener() {
                         @Override
                         public void onSelect(int actionId) {
                             // actionId 1 reports c105 and 2 reports c104. Any other id reports
                             // nothing but still goes home.
                             if (actionId == 1) {
-                                SplashAdHelper.reportSplashEvent("c105", adObject);
+                                AdUrlUtils.reportSplashEvent("c105", adObject);
                             } else if (actionId == 2) {
-                                SplashAdHelper.reportSplashEvent("c104", adObject);
+                                AdUrlUtils.reportSplashEvent("c104", adObject);
                             }
                             if (skipText != null) skipText.cancelDownTimer();
                             cancelDelayedTasks();
@@ -414,10 +414,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     // The countdown stops first so it cannot fire while the link or browser opens.
                     if (skipText != null) skipText.cancelDownTimer();
                     // 能通过链接直接打开时不再进入内置浏览器
-                    if (appInfo != null && tryOpenUrl(appInfo.i)) return;
+                    if (appInfo != null && tryOpenUrl(appInfo.deepLink)) return;
                     final BoardEventBean bean = new BoardEventBean();
-                    bean.keyEasterTitle = adObject.c;
-                    bean.actUrl = adObject.e;
+                    bean.keyEasterTitle = adObject.title;
+                    bean.actUrl = adObject.link;
                     // The home page is started before the browser page.
                     HomeRouter.openHomeFromLauncher(SplashActivity.this, tabIndex, isFromLauncher);
                     QQBrowserActivity.startWithBoard(this, bean, true);
@@ -428,7 +428,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             case R.id.tv_splash_skip:
                 // Event 7 is pinged only for video ads.
-                if (adVideo != null) AdTracker.pingUrls(adVideo.getEventTrackUrls(7)); // 点击跳过
+                if (adVideo != null) UrlPinger.pingUrls(adVideo.getEventTrackUrls(7)); // 点击跳过
                 if (skipText != null) skipText.cancelDownTimer();
                 // Timers and the posted runnable are cancelled first so the main page is not
                 // opened twice.
@@ -436,7 +436,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
                 // 用户主动点击跳过开屏页面
                 com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b630");
-                SplashAdHelper.reportSplashAction(adObject, true); // 跳过开屏
+                AdUrlUtils.reportSplashAction(adObject, true); // 跳过开屏
 
                 openMainPage();
                 break;
@@ -465,16 +465,16 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     // Confirm re-checks the ad type. The dialog is dismissed either way.
                     if (adType == 1 && appInfo != null) {
-                        final String adUrl = adObject.e;
-                        final String pkg = appInfo.b;
-                        final String deepLink = appInfo.i;
-                        AppDownloadHelper.startDownload(SplashActivity.this, adUrl, pkg, deepLink, true, true, new PageActionListener() {
+                        final String adUrl = adObject.link;
+                        final String pkg = appInfo.pkgName;
+                        final String deepLink = appInfo.deepLink;
+                        SkinDownloader.startDownload(SplashActivity.this, adUrl, pkg, deepLink, true, true, new PageActionListener() {
                             @Override
                             public void onSelect(int actionId) {
                                 if (actionId == 1) {
-                                    SplashAdHelper.reportSplashEvent("c105", adObject);
+                                    AdUrlUtils.reportSplashEvent("c105", adObject);
                                 } else if (actionId == 2) {
-                                    SplashAdHelper.reportSplashEvent("c104", adObject);
+                                    AdUrlUtils.reportSplashEvent("c104", adObject);
                                 }
                                 if (skipText != null) skipText.cancelDownTimer();
                                 cancelDelayedTasks();

@@ -151,7 +151,7 @@ public class BalloonHint {
 		popupWindow.setTouchable(false);
 		this.context = context;
 		this.skinManager = skinManager;
-		this.popupWidth = skinManager.getInputController().getKeyboardWidth();
+		this.popupWidth = skinManager.getInputController().getDisplayWidth();
 
 		if (skinManager != null) {
 			iconTypeface = skinManager.getComponentRegistry().getFontManager().loadTypeface("QSIndicator");
@@ -181,7 +181,7 @@ public class BalloonHint {
 	}
 
 	public void updatePopupWidth() {
-		this.popupWidth =  skinManager.getInputController().getKeyboardWidth();
+		this.popupWidth =  skinManager.getInputController().getDisplayWidth();
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class BalloonHint {
 			balloonHeight = bodyHeight + extraHeight;
 		}
 
-		popupWidth = skinManager.getInputController().getKeyboardWidth();
+		popupWidth = skinManager.getInputController().getDisplayWidth();
 
 	}
 
@@ -1293,7 +1293,7 @@ public class BalloonHint {
 		int ori = skinManager.getContext().getResources().getConfiguration().orientation;
 		// Only landscape refreshes the popup width from the keyboard.
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
-			this.popupWidth =  skinManager.getInputController().getKeyboardWidth();
+			this.popupWidth =  skinManager.getInputController().getDisplayWidth();
 			balloonView.requestLayout();
 		}
 		// Stored for showPopup's vertical offset (scale × 7, or × 3 under layout flag 2).

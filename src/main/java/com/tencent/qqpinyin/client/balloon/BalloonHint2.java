@@ -170,7 +170,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
             popupWindow.setOnDismissListener(this);
         }
 
-        screenWidth = skinHost.getInputController().getScreenWidth();
+        screenWidth = skinHost.getInputController().getDisplayWidth();
         textPaint.setTypeface(Typeface.DEFAULT);
         textPaint.setTextAlign(Paint.Align.CENTER);
         smallTextPaint.setTypeface(Typeface.DEFAULT);
@@ -976,7 +976,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         Context context = host.getContext();
         if (context != null && context.getResources() != null &&
                 context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            screenWidth = host.getInputController().getScreenWidth();
+            screenWidth = host.getInputController().getDisplayWidth();
             if (balloonView != null) {
                 balloonView.requestLayout();
             }
@@ -1397,10 +1397,10 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         if (AppContext.getActiveContext().getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
             landscape = true;
-            if (host.getInputController() != null && host.getInputController().getImeService() != null) {
+            if (host.getInputController() != null && host.getInputController().getInputService() != null) {
                 // If the fullscreen query throws, the balloon is placed as not fullscreen.
                 try {
-                    fullscreenMode = host.getInputController().getImeService().onEvaluateFullscreenMode();
+                    fullscreenMode = host.getInputController().getInputService().onEvaluateFullscreenMode();
                 } catch (Exception e) {
                     e.printStackTrace();
                     fullscreenMode = false;

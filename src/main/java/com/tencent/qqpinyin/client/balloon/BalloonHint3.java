@@ -1186,7 +1186,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		// In landscape, the popup width follows the keyboard width instead of the screen width set
 		// in initialize.
 		if (viewHost.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			popupWidth = viewHost.getInputController().getKeyboardWidth();
+			popupWidth = viewHost.getInputController().getDisplayWidth();
 			balloonView.requestLayout();
 		}
 	}

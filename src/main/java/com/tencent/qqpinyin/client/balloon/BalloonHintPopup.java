@@ -218,7 +218,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 				popupWindow.setAnimationStyle(R.style.balloon_anim_style);
 				popupWindow.setOnDismissListener(this);
 			}
-			popupWidth =  skinHost.getInputController().getWidth();
+			popupWidth =  skinHost.getInputController().getDisplayWidth();
 			textPaint.setTypeface(Typeface. DEFAULT);
 			textPaint.setTextAlign(Paint.Align.CENTER);
 		}
@@ -590,7 +590,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			if (c != null && c.getResources()!= null){
 				if(c.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 					//横屏时重新获取宽度
-					popupWidth =  skinHost.getInputController().getWidth();
+					popupWidth =  skinHost.getInputController().getDisplayWidth();
 					if (balloonView != null) {
 						balloonView.requestLayout();
 					}

@@ -107,7 +107,7 @@ public final class EmojiArgotDbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
 
             } finally {
-                SkinDao.readSkin(cursor);
+                SkinDao.closeQuietly(cursor);
             }
         }
         return argotItems;

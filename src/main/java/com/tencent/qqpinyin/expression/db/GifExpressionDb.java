@@ -163,7 +163,7 @@ public class GifExpressionDb {
             // Any failure returns an empty list rather than a partly filled one.
             expInfoList = new ArrayList<>();
         } finally {
-            SkinDao.readSkin(cursor);
+            SkinDao.closeQuietly(cursor);
             SkinDao.closeQuietly(db);
         }
         return expInfoList;
@@ -199,7 +199,7 @@ public class GifExpressionDb {
             e.printStackTrace();
             categoryNames = new ArrayList<>();
         } finally {
-            SkinDao.readSkin(cursor);
+            SkinDao.closeQuietly(cursor);
             SkinDao.closeQuietly(db);
         }
         return categoryNames;
@@ -242,7 +242,7 @@ public class GifExpressionDb {
             e.printStackTrace();
             itemList = new ArrayList<>();
         } finally {
-            SkinDao.readSkin(cursor);
+            SkinDao.closeQuietly(cursor);
         }
         return itemList;
     }
@@ -292,7 +292,7 @@ public class GifExpressionDb {
             e.printStackTrace();
             expItemList = new ArrayList<>();
         } finally {
-            SkinDao.readSkin(cursor);
+            SkinDao.closeQuietly(cursor);
             // Runs in finally after the cursor is released. Ids collected before an exception are
             // therefore still purged.
             deleteRecentGifsByIds(toDeleteItemIds);
@@ -479,7 +479,7 @@ public class GifExpressionDb {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SkinDao.readSkin(cursor);
+                SkinDao.closeQuietly(cursor);
                 SkinDao.closeQuietly(db);
             }
         }
@@ -514,7 +514,7 @@ public class GifExpressionDb {
             e.printStackTrace();
             contains = false;
         } finally {
-            SkinDao.readSkin(cursor);
+            SkinDao.closeQuietly(cursor);
             SkinDao.closeQuietly(db);
         }
 

@@ -118,7 +118,7 @@ public class ThirdFavoriteManager {
         Cursor cursor = db.query("third_favorite",
                 null, null, null, null, null, null);
         int count = cursor != null ? cursor.getCount() : 0;
-        SkinDao.readSkin(cursor);
+        SkinDao.closeQuietly(cursor);
         SkinDao.closeQuietly(db);
         return count;
     }
@@ -470,7 +470,7 @@ public class ThirdFavoriteManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SkinDao.readSkin(cursor);
+                SkinDao.closeQuietly(cursor);
                 // Deleting runs only after the cursor has been read, and it still runs after an
                 // exception, for the rows found until then.
                 deleteRowsByItemId(invalidRows, table);
@@ -755,7 +755,7 @@ public class ThirdFavoriteManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SkinDao.readSkin(cursor);
+                SkinDao.closeQuietly(cursor);
                 deleteCandKeywords(invalidRows, "cand_picture_keyword");
                 SkinDao.closeQuietly(db);
             }
@@ -803,7 +803,7 @@ public class ThirdFavoriteManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                SkinDao.readSkin(cursor);
+                SkinDao.closeQuietly(cursor);
                 deleteCandKeywords(invalidRows, "cand_picture_commit");
                 SkinDao.closeQuietly(db);
             }

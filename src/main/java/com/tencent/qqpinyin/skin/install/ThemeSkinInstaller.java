@@ -210,12 +210,12 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		request.setCacheEnabled(false);
 		FileResponseHandler handler = new FileResponseHandler() {
 			@Override
-			protected Object parseString(String arg0) throws AppException {
-				return deleteQuietly(arg0);
+			protected FileEntity parseString(String arg0) throws AppException {
+				return createFileEntity(arg0);
 			}
 			@Override
-			protected FileEntity deleteQuietly(String result) throws AppException {
-				return super.deleteQuietly(result);
+			protected FileEntity createFileEntity(String result) throws AppException {
+				return super.createFileEntity(result);
 			}
 		};
 		handler.setDownloadPath(path);

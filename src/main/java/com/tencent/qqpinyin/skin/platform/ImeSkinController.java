@@ -594,7 +594,7 @@ public class ImeSkinController implements SkinControl.Listener {
             width ^= swap;
             height = swap ^ width;
         }
-        boolean floating = FloatingKeyboardController.isFloating();
+        boolean floating = FloatingKeyboardController.isFloatingActive();
         // 0x10000 is the portrait bit and 0x20000 the landscape bit. These are the same bits
         // clearLayoutCache and onConfigurationChanged put into a keyboard mode. An undefined
         // orientation leaves the mode at 0 and the scale at 1.0.
@@ -681,7 +681,7 @@ public class ImeSkinController implements SkinControl.Listener {
             }
         }
         int scaleMode = 0;
-        boolean floating = FloatingKeyboardController.isFloating();
+        boolean floating = FloatingKeyboardController.isFloatingActive();
         float scaleX = 1.0F;
         float scaleY;
         // Outside floating mode with no defined orientation, the scale stays at 1.0 with mode 0.
@@ -820,7 +820,7 @@ public class ImeSkinController implements SkinControl.Listener {
             updateScale();
         }
         ToolboardManager.dismissBoard();
-        if (!FloatingKeyboardController.isFloating()) {
+        if (!FloatingKeyboardController.isFloatingActive()) {
             OrientationHelper.apply(getComponents());
         }
         candidateController.onOrientationChanged();
@@ -1049,7 +1049,7 @@ public class ImeSkinController implements SkinControl.Listener {
             // class.
             imeController.handleCallback(1011, Integer.valueOf(keyboardType),
                     Integer.valueOf(orientationFlag | keyboardMode));
-            if (FloatingKeyboardController.isFloating()) {
+            if (FloatingKeyboardController.isFloatingActive()) {
                 imeController.handleCallback(5100, Integer.valueOf(0), Integer.valueOf(0));
             } else if (FloatingKeyboardController.isThumbMode()) {
                 skinContext.getPanelController().dismiss();
@@ -1344,7 +1344,7 @@ public class ImeSkinController implements SkinControl.Listener {
             keyLayoutManager.init();
             skinStyleManager.load();
             candidateController.reloadSkin();
-            if (!FloatingKeyboardController.isFloating()) {
+            if (!FloatingKeyboardController.isFloatingActive()) {
                 clientAdapter.reset();
             }
             try {

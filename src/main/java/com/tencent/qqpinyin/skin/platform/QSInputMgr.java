@@ -826,7 +826,7 @@ public class QSInputMgr implements IQSComposeObserver {
         	mAccessibilityProviderManager = null;
         }
 
-        ToolboardManager.clearToolboard();
+        ToolboardManager.clearBoardCache();
 
         try {
             m_pService.unregisterReceiver(mConfigChangeReceiver);
@@ -1313,7 +1313,7 @@ public class QSInputMgr implements IQSComposeObserver {
         if(mAbnormityManager != null) {
         	mAbnormityManager.hideWin();
         }
-        ToolboardManager.hideWindow();
+        ToolboardManager.dismissBoard();
         
         m_pViewManager.hideKeyboardAdjustView();
         m_pViewManager.removeHWView();

@@ -962,7 +962,7 @@ public class SkinDIYActivity extends BaseFragmentActivity implements View.OnClic
             // completed with it before the publish screen opens, and this screen then closes.
             if (what == 20) {
                 mResultData.skinId = (Long) msg.obj;
-                SkinManager.getInstance().saveUploadData(mResultData);
+                SkinManager.getInstance().uploadSkinData(mResultData);
                 mKeyboardView.closing();
                 hideProgress();
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(mSkinCategory == 1 ? "b915" : "b696");

@@ -1556,7 +1556,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 Pair<String, String> path = null;
                 if (info.showBorder && isUgcSkin) {
-                    path = SkinManager.getInstance().getSkinPreviewPaths(info.skinId);
+                    path = SkinManager.getInstance().getSkinCoverPaths(info.skinId);
                 }
                 if (path == null) {
                     ArrayList<String> previews = new ArrayList<>();
@@ -2662,7 +2662,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
                     TaskExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            String id = mSkinManager.downloadSkin(mHandler, path, mSkinDetail);
+                            String id = mSkinManager.installSkinFromHandler(mHandler, path, mSkinDetail);
                             if (!TextUtils.isEmpty(id)) {
                                 mSkinManager.switchSkinWithCallback(mHandler, Long.decode(id).longValue(), true);
                             } else {
@@ -2682,7 +2682,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             TaskExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    String id = mSkinManager.downloadSkin(mHandler, path, mSkinDetail);
+                    String id = mSkinManager.installSkinFromHandler(mHandler, path, mSkinDetail);
                     if (!TextUtils.isEmpty(id)) {
                         mSkinManager.switchSkinWithCallback(mHandler, Long.decode(id).longValue(), true);
                     } else {

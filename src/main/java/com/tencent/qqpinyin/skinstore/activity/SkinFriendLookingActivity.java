@@ -650,7 +650,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                         case 1:
                                             BoardEventBean eventBean = new BoardEventBean();
                                             eventBean.actUrl = action.url;
-                                            QQBrowserActivity.start(SkinFriendLookingActivity.this,eventBean);
+                                            QQBrowserActivity.startWithBoard(SkinFriendLookingActivity.this, eventBean, false);
                                             break;
                                         case 0:
                                         case 2://外链
@@ -768,7 +768,7 @@ public class SkinFriendLookingActivity extends BaseFragmentActivity implements V
                                             case 1:
                                                 BoardEventBean eventBean = new BoardEventBean();
                                                 eventBean.actUrl = action.url;
-                                                QQBrowserActivity.start(SkinFriendLookingActivity.this,eventBean);
+                                                QQBrowserActivity.startWithBoard(SkinFriendLookingActivity.this, eventBean, false);
                                                 break;
                                             case 0:
                                             case 2://外链

@@ -115,7 +115,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
         searchBackView.setOnClickListener(this);
         searchDeleteView.setTypeface(typeface);
         searchDeleteView.setText(SkinStoreConstants.DefaultLabels.deleteIcon);
-        searchButton.setTextColor(QQBrowserActivity.SKIN_SEARCH_TEXT_COLOR);
+        searchButton.setTextColor(QQBrowserActivity.colorGray);
         searchDeleteView.setVisibility(View.GONE);
         AutoLayoutResolver.applyScaled(searchBackView);
         AutoLayoutResolver.applyScaled(searchButton);
@@ -129,7 +129,7 @@ public class SkinWallPaperActivity extends BaseFragmentActivity implements View.
             public void onClick(View v) {
                 EventSearchWallpaper event = new EventSearchWallpaper("");
                 // Search opens with an empty query and request code 101.
-                QQBrowserActivity.open(getApplicationContext(), event, 101);
+                QQBrowserActivity.startWithEventFrom(getApplicationContext(), event, 101, false);
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b544");
 
             }

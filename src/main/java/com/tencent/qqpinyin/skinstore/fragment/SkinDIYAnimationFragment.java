@@ -427,13 +427,13 @@ public class SkinDIYAnimationFragment extends BaseFragment implements
 
             FileResponseHandler handler = new FileResponseHandler() {
                 @Override
-                public void onResult(Object o) {
+                public void onResult(FileEntity o) {
                     FileEntity entity = (FileEntity) o;
                     onDownloaded(entity);
                 }
 
                 @Override
-                public Object parseResult(Object data) throws AppException {
+                public FileEntity parseResult(FileEntity data) throws AppException {
                     FileEntity entity = (FileEntity) data;
                     return prepareEntity(entity);
                 }

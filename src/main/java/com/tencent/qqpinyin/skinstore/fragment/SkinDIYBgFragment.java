@@ -755,12 +755,12 @@ public class SkinDIYBgFragment extends BaseFragment implements AdapterView.OnIte
             final FileResponseHandler handler = new FileResponseHandler() {
 
                 @Override
-                public void onResult(Object result) {
+                public void onResult(FileEntity result) {
                     handleDownloadedEntity((FileEntity) result);
                 }
 
                 @Override
-                public Object parseResult(Object result) throws AppException {
+                public FileEntity parseResult(FileEntity result) throws AppException {
                     return extractDownloadedEntity((FileEntity) result);
                 }
 

@@ -399,12 +399,12 @@ public class SkinDIYFontFragment extends BaseFragment implements View.OnClickLis
 			FileResponseHandler handler = new FileResponseHandler() {
 
 				@Override
-				public void onResult(Object entity) {
+				public void onResult(FileEntity entity) {
 					onFileLoaded((FileEntity) entity);
 				}
 
 				@Override
-				public Object parseResult(Object orgExtra) throws AppException {
+				public FileEntity parseResult(FileEntity orgExtra) throws AppException {
 					FileEntity entity = (FileEntity) orgExtra;
 					return prepareEntity(entity);
 				}

@@ -1307,7 +1307,7 @@ public class SkinDIYFragment extends BaseSkinSwitchFragment implements View.OnCl
                     }
 
                     @Override
-                    public void onResult(Object entity) {
+                    public void onResult(FileEntity entity) {
                         FileEntity data = (FileEntity) entity;
                         if (data != null) {
                             String fileName = data.data;

@@ -374,12 +374,12 @@ public class SkinDIYKeyFragment extends BaseFragment implements View.OnClickList
             FileResponseHandler callback = new FileResponseHandler() {
 
                 @Override
-                public void onResult(Object result) {
+                public void onResult(FileEntity result) {
                     onDownloaded((FileEntity) result);
                 }
 
                 @Override
-                public Object parseResult(Object result) throws AppException {
+                public FileEntity parseResult(FileEntity result) throws AppException {
                     return prepareEntity((FileEntity) result);
                 }
 

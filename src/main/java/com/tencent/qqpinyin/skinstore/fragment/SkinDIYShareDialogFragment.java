@@ -122,7 +122,7 @@ public class SkinDIYShareDialogFragment extends BaseDialogFragment implements Vi
                 String preview;
                 // For 3D skins the portrait preview replaces the passed image, but only when the
                 // manager returns a non-empty path.
-                if (showThreeD && !TextUtils.isEmpty(preview = SkinManager.getInstance().getPortraitPreview(shareBean.skinDir))) {
+                if (showThreeD && !TextUtils.isEmpty(preview = SkinManager.getInstance().getPortraitPreviewPath(shareBean.skinDir))) {
                     path = preview;
                 }
                 int radius = AutoLayoutResolver.scaleHeight(6f);

@@ -381,12 +381,12 @@ public class SkinDIYSoundFragment extends BaseFragment implements View.OnClickLi
             request0.setFromCache(true);
             FileResponseHandler responseHandler = new FileResponseHandler() {
                 @Override
-                public void onResult(Object result) {
+                public void onResult(FileEntity result) {
                     onDownloadSuccess((FileEntity) result);
                 }
 
                 @Override
-                public Object parseResult(Object result) throws AppException {
+                public FileEntity parseResult(FileEntity result) throws AppException {
                     // Extraction runs in parseResult, and the zip and ini paths are kept in
                     // entity.header for onResult.
                     return parseEntity((FileEntity) result);

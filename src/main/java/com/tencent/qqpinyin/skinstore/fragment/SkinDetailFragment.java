@@ -378,7 +378,7 @@ public class SkinDetailFragment extends BaseFragment {
         request.setFromCache(true);
         FileResponseHandler downloadHandler = new FileResponseHandler() {
             @Override
-            public void onResult(Object result) {
+            public void onResult(FileEntity result) {
                 FileEntity downloadEntity = (FileEntity) result;
                 // The background stays visible until a non-empty downloaded path arrives. Then it
                 // is hidden and playback starts.

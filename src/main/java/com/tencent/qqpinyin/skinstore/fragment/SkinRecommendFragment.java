@@ -1242,7 +1242,7 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
                 }
 
                 @Override
-                public void onResult(Object entity) {
+                public void onResult(FileEntity entity) {
                     FileEntity result = (FileEntity) entity;
                     if (result != null) {
                         String savePath = result.data;

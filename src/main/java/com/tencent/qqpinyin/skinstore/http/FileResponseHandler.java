@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skinstore.http;
 
-public abstract class FileResponseHandler extends AbstractResponseHandler {
+public abstract class FileResponseHandler extends AbstractResponseHandler<FileEntity> {
 	public FileResponseHandler() {
 	}
 
@@ -8,7 +8,7 @@ public abstract class FileResponseHandler extends AbstractResponseHandler {
 	 * For downloads, the string parsed here is the saved file's path, stored as FileEntity.data.
 	 */
 	@Override
-	protected Object parseString(String body) throws AppException {
+	protected FileEntity parseString(String body) throws AppException {
 		return createFileEntity(body);
 	}
 

@@ -416,7 +416,7 @@ public class HttpConnector {
             FileResponseHandler handler = new FileResponseHandler() {
 
                 @Override
-                protected Object parseString(String rawString) throws AppException {
+                protected FileEntity parseString(String rawString) throws AppException {
                     return createFileEntity(rawString);
                 }
 

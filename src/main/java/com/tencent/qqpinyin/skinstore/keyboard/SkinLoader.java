@@ -327,7 +327,7 @@ public abstract class SkinLoader {
                 }
 
                 @Override
-                public void onResult(Object fileEntity) {
+                public void onResult(FileEntity fileEntity) {
                 }
             };
             fileResponseHandler.setDownloadPath(destFilePath);

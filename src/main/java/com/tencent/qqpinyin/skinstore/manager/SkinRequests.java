@@ -96,7 +96,7 @@ public final class SkinRequests {
                     // An id that fails to parse stays -1. Zero and negative ids count as not
                     // installed without a lookup.
                     if (sid > 0) {
-                        installed = SkinManager.getInstance().getSkinRecord(sid) != null;
+                        installed = SkinManager.getInstance().getSkinById(sid) != null;
                     }
                 }
             } else if (eventId.startsWith("com.tencent.qqpinyin.thirdexp")) {

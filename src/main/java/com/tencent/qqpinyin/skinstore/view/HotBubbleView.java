@@ -404,7 +404,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (bubbleEventListener != null && bubbleEventListener.accept(v)) {
-                    BubbleListActivity.open(getContext());
+                    BubbleListActivity.start(getContext());
                 }
             }
         });

@@ -297,7 +297,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                             if (!adReported) {
                                 adReported = true;
                                 if (item.crazyAdInfo != null) {
-                                    UrlPinger.pingUrl(item.crazyAdInfo.exposeUrl);
+                                    UrlPinger.pingUrls(item.crazyAdInfo.impTrackUrls);
                                 }
                             }
                         }
@@ -310,7 +310,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                                 );
                                 recordExpUsage();
                                 if (item.crazyAdInfo != null) {
-                                    UrlPinger.pingUrl(item.crazyAdInfo.exposeUrl);
+                                    UrlPinger.pingUrls(item.crazyAdInfo.impTrackUrls);
                                 }
                             }
                         }
@@ -406,7 +406,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         int remaining = SettingsManager.getInstance().getStickTipsCount();
         int splashRemaining = SettingsManager.getInstance().getUseTipsCount();
         if (remaining > 0 || splashRemaining > 0) return;
-        SplashAdData.SplashAdObject adObject = splashAd.getAdObject();
+        SplashAdData.SplashAdObject adObject = splashAd.getFirstAdObject();
         if (adObject != null && adObject.downloadAd == 1 && !DictConfigClient.isWifi(context)) {
             splashAd = null;
             return;
@@ -480,13 +480,13 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 hideSplashAd();
                 if (handleSplashClick(splashAd)) {
                     if (placeholder != null) {
-                        String link = AdUrlUtils.replacePlaceholders(splashAd.getClickUrl(), placeholder);
-                        UrlPinger.pingUrl(link);
+                        List<String> link = AdUrlUtils.replacePlaceholders(splashAd.getClickTrackUrls(), placeholder);
+                        UrlPinger.pingUrls(link);
                     } else {
-                        UrlPinger.pingUrl(splashAd.getClickUrl());
+                        UrlPinger.pingUrls(splashAd.getClickTrackUrls());
                     }
                     com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
-                            "c129", splashAd.getAdId()
+                            "c129", splashAd.getCreativeId()
                     );
                 }
                 splashAd = null;
@@ -494,9 +494,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         });
         if (!splashShown) {
             splashShown = true;
-            UrlPinger.pingUrl(splashAd.getImpressionUrl());
+            UrlPinger.pingUrls(splashAd.getImpTrackUrls());
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
-                    "c128", splashAd.getAdId()
+                    "c128", splashAd.getCreativeId()
             );
             CrazyDouTuCache.getInstance(context).decrementAdCount();
         }
@@ -644,7 +644,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 Resources res = context.getResources();
                 String tipText = res.getString(R.string.crazy_doutu_long_click_send_tips);
                 View targetView = doutuList.getChildAt(2);
-                InputController.getInstance(skin).showTip(skin, targetView, tipText);
+                InputController.getInstance(skin).showSelfCenterTip(skin, targetView, tipText);
                 SettingsManager.getInstance().setLongClickTipsEnabled(false);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -652,12 +652,18 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         }
     }
 
+    // the send modes sit side by side, parted only by their own line views
+    private void setupListView(HListViewExtend listView) {
+        listView.setDivider(null);
+        listView.setDividerWidth(0);
+    }
+
     private void showLongClickBubble(View anchorView, final ExpItem item, final String path, final int position) {
         float density = ScreenScaler.getMinScale();
         boolean hasText = false;
         if (item != null && item.textItem != null) {
-            String rawHint = StringHelper.decodeText(item.textItem.text);
-            String cleaned = StringHelper.filterText(rawHint);
+            String rawHint = StringHelper.removeWhitespace(item.textItem.text);
+            String cleaned = StringHelper.stripInvalidChars(rawHint);
             if (!TextUtils.isEmpty(cleaned)) {
                 int len = cleaned.length();
                 if (len > 1 && len <= 10) hasText = true;
@@ -907,8 +913,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private int sendCharByChar(final ExpItem item, final String path) {
         if (item == null || item.textItem == null) return 0;
-        final String sourceText = StringHelper.decodeText(item.textItem.text);
-        final String text = StringHelper.filterText(sourceText);
+        final String sourceText = StringHelper.removeWhitespace(item.textItem.text);
+        final String text = StringHelper.stripInvalidChars(sourceText);
         if (TextUtils.isEmpty(text)) return 0;
         final int textLength = text.length();
         int charCount = textLength;
@@ -1130,7 +1136,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                         jsonObject.toString()
                 );
                 if (item.crazyAdInfo != null) {
-                    UrlPinger.pingUrl(item.crazyAdInfo.clickUrl);
+                    UrlPinger.pingUrls(item.crazyAdInfo.clickTrackUrls);
                 }
             }
             resetState();
@@ -1204,12 +1210,12 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private boolean handleSplashClick(SplashAdData data) {
         if (data == null) return false;
-        SplashAdData.SplashAdObject adObject = data.getAdObject();
+        SplashAdData.SplashAdObject adObject = data.getFirstAdObject();
         if (adObject == null) return false;
         if (adObject.downloadAd == 1 &&
                 adObject.appInfo != null) {
             String link = adObject.link;
-            String packageName = adObject.appInfo.packageName;
+            String packageName = adObject.appInfo.pkgName;
             String deepLink = adObject.appInfo.deepLink;
             // open the installed app directly when a deep link is available
             if (!TextUtils.isEmpty(deepLink)) {
@@ -1243,9 +1249,9 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 ToastUtil.getInstance(skin).show(tip, Toast.LENGTH_SHORT);
                 return false;
             }
-            PrefUtils.putString(context, "splash_dsurl", adObject.appInfo.downloadStartUrl);
-            PrefUtils.putString(context, "splash_dfurl", adObject.appInfo.downloadFinishUrl);
-            PrefUtils.putString(context, "splash_sfurl", adObject.appInfo.setupFinishUrl);
+            PrefUtils.putString(context, "splash_dsurl", adObject.appInfo.dsUrl);
+            PrefUtils.putString(context, "splash_dfurl", adObject.appInfo.dfUrl);
+            PrefUtils.putString(context, "splash_sfurl", adObject.appInfo.sfUrl);
             long downloadId = 0;
             if (!TextUtils.isEmpty(packageName)) {
                 downloadId = PrefUtils.getDownloadId(context, packageName);
@@ -1261,7 +1267,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     if (exist) {
                         Uri uri = SkinDownloader.getDownloadedFileUri(context, downloadId);
                         if (SkinDownloader.installApk(context, uri)) {
-                            UrlPinger.pingUrl(adObject.appInfo.downloadFinishUrl);
+                            UrlPinger.pingUrl(adObject.appInfo.dfUrl);
                             return true;
                         }
                     }
@@ -1299,7 +1305,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 IoUtils.closeQuietly(cur);
             }
             if (!downloading) {
-                startApkDownload(context, link, packageName, adObject.appInfo.downloadStartUrl, downloadManager);
+                startApkDownload(context, link, packageName, adObject.appInfo.dsUrl, downloadManager);
                 com.tencent.qqpinyin.report.sogou.PingbackLogger.logKeyValue(
                         "c131",
                         String.valueOf(adObject.creativeId)
@@ -1607,7 +1613,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             String tipText = res.getString(R.string.tips_crazy_doutu_mode_closed);
             ToastUtil.getInstance(null).show(tipText, Toast.LENGTH_SHORT);
             ToolboardManager.dismissBoard();
-            skin.getAnimator().getToolbar().updateItem(24);
+            skin.getAnimator().getToolbar().refreshItem(24);
             ToolboardManager.clearBoardCache();
         } catch (Exception e) {
             SettingsManager.getInstance().setCrazyDoutuEnabled(false);

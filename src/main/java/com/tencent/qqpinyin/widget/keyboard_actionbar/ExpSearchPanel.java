@@ -1322,7 +1322,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
             @Override
             public void onClick(View view) {
                 // Accepting saves the setting, closes the search and tool boards, clears the board
-                // cache, then selects toolbar item 24. A failure in that last step is only logged.
+                // cache, then redraws toolbar item 24. A failure in that last step is only logged.
                 SettingsManager.getInstance().setCrazyDoutuOpened(true);
                 String content = context.getResources().getString(R.string.tips_crazy_doutu_tips_opend);
                 ToastUtil.getInstance(null).show(content, Toast.LENGTH_SHORT);
@@ -1332,7 +1332,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 ToolboardManager.clearBoardCache();
 
                 try {
-                    skin.getAnimator().getToolbar().selectItem(24);
+                    skin.getAnimator().getToolbar().refreshItem(24);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

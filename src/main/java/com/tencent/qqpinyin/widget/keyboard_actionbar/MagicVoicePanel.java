@@ -538,7 +538,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                     String alertText = "已关闭魔音";
                     ToastUtil.from(null).show(alertText, Toast.LENGTH_SHORT);
                     ToolboardManager.dismissBoard();
-                    skin.getAnimator().getToolbar().updateItem(28);
+                    skin.getAnimator().getToolbar().refreshItem(28);
                     ToolboardManager.clearBoardCache();
                 } catch (Exception e) {
                     e.printStackTrace();
