@@ -158,11 +158,11 @@ public final class AccessibilityFeedback implements TextToSpeech.OnInitListener 
 	public void release() {
 		// The toolbar and panel providers are only dropped; release is not called on them.
 		if (keyboardProvider != null) {
-			keyboardProvider.release();
+			keyboardProvider.uninstall();
 			keyboardProvider = null;
 		}
 		if (symbolProvider != null) {
-			symbolProvider.release();
+			symbolProvider.uninstall();
 			symbolProvider = null;
 		}
 		if(toolbarProvider != null) {
@@ -172,11 +172,11 @@ public final class AccessibilityFeedback implements TextToSpeech.OnInitListener 
 			panelProvider = null;
 		}
 		if (candidateProvider != null) {
-			candidateProvider.release();
+			candidateProvider.uninstall();
 			candidateProvider = null;
 		}
 		if (candProvider != null) {
-			candProvider.release();
+			candProvider.uninstall();
 			candProvider = null;
 		}
 	}

@@ -140,7 +140,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 			toolbarProvider=null;
 		}
 		if ( panelProvider != null ){
-			panelProvider.reset();
+			panelProvider.release();
 			panelProvider=null;
 		}
 		if ( candidateProvider != null ){

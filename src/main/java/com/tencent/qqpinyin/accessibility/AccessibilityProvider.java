@@ -194,7 +194,7 @@ public abstract class AccessibilityProvider extends TouchExplorationHelper {
         return null;
     }
 
-    public abstract void setPage(SkinPanelBase skinPanelBase);
+    public abstract void setPanel(SkinPanelBase skinPanelBase);
 
     public abstract void setControls(IQSCtrl control);
 
@@ -205,7 +205,7 @@ public abstract class AccessibilityProvider extends TouchExplorationHelper {
      * starts.
      */
     public void attachPage(SkinPanelBase skinPanelBase, View view) {
-        setPage(skinPanelBase);
+        setPanel(skinPanelBase);
         this.attachView(view, view.getClass());
     }
 

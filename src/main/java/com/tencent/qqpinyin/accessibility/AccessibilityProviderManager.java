@@ -222,7 +222,7 @@ public class AccessibilityProviderManager implements TextToSpeech.OnInitListener
 			tts = new TextToSpeech(mContext, this);
 			mKeyboardAccessibilityProvider = new KeyboardAccessibilityProvider(
 					context, mAccessibilityManager);
-			mKeyboardAccessibilityProvider.setTts(tts);
+			mKeyboardAccessibilityProvider.setTextToSpeech(tts);
 
 			mSymbolAccessibilityProvider = new SymbolAccessibilityProvider(context,
 					mAccessibilityManager);
@@ -232,10 +232,10 @@ public class AccessibilityProviderManager implements TextToSpeech.OnInitListener
 					context, mAccessibilityManager, mParams);
 			mCandidateAccessibilityProvider = new CandidateAccessibilityProvider(
 					context, mAccessibilityManager, mParams);
-			mCandidateAccessibilityProvider.setTts(tts);
+			mCandidateAccessibilityProvider.setTextToSpeech(tts);
 			mCandAccessibilityProvider = new CandAccessibilityProvider(context,
 					mAccessibilityManager, mParams);
-			mCandAccessibilityProvider.setTts(tts);
+			mCandAccessibilityProvider.setTextToSpeech(tts);
 			AccessibilityUtils.getInstance().init(mParams,context);
 		} else {
 			// This only drops the references. uninstall runs only through destroy().

@@ -163,7 +163,7 @@ public class AccessibilityText
             return "";
         }
 
-        String str = components.getComponentRegistry().getKeyValueStore().lookup(textIndex);
+        String str = components.getComponentRegistry().getKeyValueStore().getStringAt(textIndex);
         if (str == null)
         {
             return "";
@@ -195,7 +195,7 @@ public class AccessibilityText
         if (components == null)
             return "";
 
-        String str = components.getComponentRegistry().getKeyValueStore().lookup(textIndex);
+        String str = components.getComponentRegistry().getKeyValueStore().getStringAt(textIndex);
         if (str == null)
             str = "";
 
@@ -223,7 +223,7 @@ public class AccessibilityText
 
         // The state value is used directly as a string-table index.
         int state = ctrl.getStateValue(1);
-        String str = components.getComponentRegistry().getKeyValueStore().lookup(state);
+        String str = components.getComponentRegistry().getKeyValueStore().getStringAt(state);
         if(str == null)
             return "";
         
@@ -251,7 +251,7 @@ public class AccessibilityText
 
         // The column count is used as a string-table index, not as a count.
         int index = panel.getColumnCount();
-        String str = components.getComponentRegistry().getKeyValueStore().lookup(index);
+        String str = components.getComponentRegistry().getKeyValueStore().getStringAt(index);
         if(str == null)
             return "";
         

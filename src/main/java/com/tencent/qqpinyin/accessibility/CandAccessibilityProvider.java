@@ -204,7 +204,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
         }
         // mTempMode values 2 and 4 pick the alternate wordings below; resolveHybridText also tests
         // 3.
-        short m = skinHost.getViewConfig().getImeSession().getContext().GetInfoContext().mTempMode;
+        short m = skinHost.getViewConfig().getSession().getContext().GetInfoContext().mTempMode;
         if (skinHost != null) {
             int id2 = ctrl.getStateValue(1);
             String keyLabel = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id2);
@@ -299,7 +299,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
      * As a side effect it always reloads page2 from the current panel.
      */
     private String resolveHybridText(final String keyLabel) {
-        final ImeSession session = skinHost.getViewConfig().getImeSession();
+        final ImeSession session = skinHost.getViewConfig().getSession();
         page2 = skinHost.getThemeLoader().getCurrentPanel();
         if (session == null) {
             return null;

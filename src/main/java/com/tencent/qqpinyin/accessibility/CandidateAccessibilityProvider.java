@@ -125,7 +125,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
            } else {
                candBuffer = AccessibilityText.getInstance().getBlindText(imCandItem.mCandBuffer, 0);
            }
-           this.skin.getAccessibilityHelper().speak(candBuffer, 0);
+           this.skin.getAccessibilityHelper().speakWithMode(candBuffer, 0);
        }
    }
 
@@ -147,15 +147,15 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          String e_expandStr = this.skin.getComponentRegistry().getKeyValueStore().getStringAt(candIndex);
          // In a panel with flag bit 8 set, the expand item gets its own label. While symbols are
          // visible it gets the key_expand_no label instead.
-         if((skin.getThemeLoader().getCurrentPanel().getFlags() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {
-            this.announceItem(ctrl);
+         if((skin.getThemeLoader().getCurrentPanel().getColumnCount2() & 8) != 0&& "s_e_expand".equals(e_expandStr)) {
+            this.setHoveredItem(ctrl);
             return AccessibilityText.getInstance().getMappedLabel("s_e_expand");
          } else if(this.candController != null && this.candController.isSymbolsVisible()) {
             if(this.skin == null) {
                return "";
             } else {
                if("s_e_expand".equals(e_expandStr)) {
-                  this.announceItem(ctrl);
+                  this.setHoveredItem(ctrl);
                   return AccessibilityText.getInstance().getMappedLabel("key_expand_no");
                }
 
@@ -294,7 +294,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          switch(motionEvent.getAction()) {
          case MotionEvent.ACTION_HOVER_ENTER:
             lastPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
-            CandidateAccessibilityProvider.this.setHovered(selectCtrl);
+            CandidateAccessibilityProvider.this.setHoveredItem(selectCtrl);
             try {
                CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().setHoveredCtrl(null);
             } catch (Exception e) {
@@ -303,7 +303,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
             return true;
          case MotionEvent.ACTION_HOVER_MOVE:
             lastPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
-            CandidateAccessibilityProvider.this.setHovered(selectCtrl);
+            CandidateAccessibilityProvider.this.setHoveredItem(selectCtrl);
             return true;
          case MotionEvent.ACTION_HOVER_EXIT:
             CandidateAccessibilityProvider.this.setControls((IQSCtrl)null);
@@ -311,10 +311,10 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
                // Turn the hover exit into a tap on the keyboard view.
                MotionEvent mockTouchEvnet = MotionEvent.obtain(motionEvent);
                mockTouchEvnet.setAction(MotionEvent.ACTION_DOWN);
-               skin.getAnimator().getView().dispatchTouchEvent(mockTouchEvnet);
+               skin.getAnimator().getKeyboardView().dispatchTouchEvent(mockTouchEvnet);
                mockTouchEvnet = MotionEvent.obtain(motionEvent);
                mockTouchEvnet.setAction(MotionEvent.ACTION_UP);
-               skin.getAnimator().getView().dispatchTouchEvent(mockTouchEvnet);
+               skin.getAnimator().getKeyboardView().dispatchTouchEvent(mockTouchEvnet);
                mockTouchEvnet.recycle();
             }
             return true;

@@ -111,8 +111,8 @@ public final class HoverClickHelper {
                                 ) {
                             // Example: with a 1500 ms timeout and an 80 ms interval, the first
                             // click comes 1.5 s after re-entry, then about 12 clicks per second.
-                            initialDelayMillis = imeHost.getAccessibilityHelper().getDebounceDelay();
-                            repeatPeriodMillis = imeHost.getAccessibilityHelper().getHoverDelay();
+                            initialDelayMillis = imeHost.getAccessibility().getFeedbackDelay();
+                            repeatPeriodMillis = imeHost.getAccessibility().getHoverDelay();
                             repeatTimer = new Timer();
                             repeatTimer.schedule(new ClickRepeatTask(), initialDelayMillis, repeatPeriodMillis);
                             // Cleared so this exit and enter pair starts at most one timer.
@@ -137,7 +137,7 @@ public final class HoverClickHelper {
                                 // Concatenating with "" turns the CharSequence into a String.
                                 String content = "" + imeHost.getInputService().getInputConnection().getSelectedText(0);
                                 if (!"".equals(content)) {
-                                    imeHost.getAccessibilityHelper().speak(content, 1);
+                                    imeHost.getAccessibility().speakWithMode(content, 1);
                                 }
                             }
                         }
@@ -146,14 +146,14 @@ public final class HoverClickHelper {
                         // isSelected is read after performClick, so the announcement gives the
                         // state after the toggle.
                         if (view.getId() == R.id.select && view.isSelected()) {
-                            imeHost.getAccessibilityHelper().speak(context.getString(R.string.utility_select_choice_ensure));
+                            imeHost.getAccessibility().speak(context.getString(R.string.utility_select_choice_ensure));
                         } else if (view.getId() == R.id.select && !view.isSelected()) {
-                            imeHost.getAccessibilityHelper().speak(context.getString(R.string.utility_select_choice_cancel));
+                            imeHost.getAccessibility().speak(context.getString(R.string.utility_select_choice_cancel));
                         }
                         if (view.getId() == R.id.select_all && view.isSelected()) {
-                            imeHost.getAccessibilityHelper().speak(context.getString(R.string.utility_selectall_choice_ensure));
+                            imeHost.getAccessibility().speak(context.getString(R.string.utility_selectall_choice_ensure));
                         } else if (view.getId() == R.id.select_all && !view.isSelected()) {
-                            imeHost.getAccessibilityHelper().speak(context.getString(R.string.utility_selectall_choice_cancel));
+                            imeHost.getAccessibility().speak(context.getString(R.string.utility_selectall_choice_cancel));
                         }
                     }
 

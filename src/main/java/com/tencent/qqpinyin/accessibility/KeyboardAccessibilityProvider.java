@@ -108,17 +108,17 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         panel = skinHost.getThemeLoader().getCurrentPanel();
         if (panel != null) {
             // 解析 * 键
-            if ((panel.getFlags() & 1) != 0 && panel.getPanelType() == 5  &&
+            if ((panel.getColumnCount2() & 1) != 0 && panel.getRowCount2() == 5  &&
                     "*".equals(AccessibilityText.getInstance().getCtrlText(ctrl))) {
-                setActiveItem(ctrl);
+                setHoveredItem(ctrl);
                 return AccessibilityText.getInstance().getMappedLabel("xin");
             }
             // 解析 ; 键
-            if (panel != null && (panel.getFlags() & 2) != 0 && panel.getPanelType() == 31) {
+            if (panel != null && (panel.getColumnCount2() & 2) != 0 && panel.getRowCount2() == 31) {
                 int id = ctrl.getStateValue(1);
                 String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                 if (";".equals(action)) {
-                    setActiveItem(ctrl);
+                    setHoveredItem(ctrl);
                     return AccessibilityText.getInstance().getMappedLabel("semicolons");
                 }
             }
@@ -128,7 +128,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         int id = ctrl.getColumnCount();
         String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         if (action != null && action.startsWith("s_expend_word")) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             // An unfocused expand key gets the "click disabled" suffix. A focused one falls
             // through to the later checks.
             if (!ctrl.isFocused()) {
@@ -136,14 +136,14 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             }
         }
         if (action != null && action.startsWith("s_expend_phrase")) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             if (!ctrl.isFocused()) {
                 return oldDesc + context.getString(R.string.onclickdisable);
             }
         }
 
         if (KeyboardPanel.digitSwitchKeys.contains(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String digitSwitch = lookupKeyHint(action);
             if (digitSwitch != null && !"".equals(digitSwitch)) {
                 return digitSwitch;
@@ -151,7 +151,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         }
 
         if (KeyboardPanel.englishSwitchKeys.contains(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -162,7 +162,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         id = ctrl.getStateValue(1);
         action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
         if ("\\key_space".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss))
                 return ss;
@@ -170,7 +170,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 回车键
         if ("\\key_enter".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -179,7 +179,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // abc键
         if ("\\key_abc".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             // The abc and character keys use fixed text, not the layout-dependent hint from
             // lookupKeyHint.
             String ss = AccessibilityText.getInstance().getMappedLabel("key_abc");
@@ -190,7 +190,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 字符键
         if ("\\key_character".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = AccessibilityText.getInstance().getMappedLabel("key_character");
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -199,7 +199,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 数字分隔键
         if ("\\key_digitsplit".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -208,7 +208,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 小写键
         if ("\\key_lower".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -217,7 +217,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // 首字母大写键
         if ("\\key_firstupper".equals(action)) {
-            setActiveItem(ctrl);
+            setHoveredItem(ctrl);
             String ss = lookupKeyHint(action);
             if (ss != null && !"".equals(ss)) {
                 return ss;
@@ -258,15 +258,15 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             if (edit == 2 || tempMode == 3 ||
                     tempMode == 2) {
                 if (KeyboardPanel.digitSwitchKeys.contains(action)) {
-                    if (panel != null && (panel.getFlags() & 1) != 0 && panel.getPanelType() == 2) {
+                    if (panel != null && (panel.getColumnCount2() & 1) != 0 && panel.getRowCount2() == 2) {
                         return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_success");
                     }
-                    if (panel != null && (panel.getFlags() & 2) != 0 && panel.getPanelType() == 2) {
+                    if (panel != null && (panel.getColumnCount2() & 2) != 0 && panel.getRowCount2() == 2) {
                         return AccessibilityText.getInstance().getMappedLabel("method_digit_digit_edit_fail");
                     }
                 }
                 if (KeyboardPanel.englishSwitchKeys.contains(action)) {
-                    if (panel != null && panel.getPanelType() == 2) {
+                    if (panel != null && panel.getRowCount2() == 2) {
                         return AccessibilityText.getInstance().getMappedLabel("method_qwerty_english_edit");
                     }
                 }
@@ -281,12 +281,12 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 return AccessibilityText.getInstance().getMappedLabel("s_lower_quanjian");
             }
             if ("\\key_firstupper".equals(action)) {
-                if (panel != null && panel.getPanelType() == 4) {
+                if (panel != null && panel.getRowCount2() == 4) {
                     return AccessibilityText.getInstance().getMappedLabel("s_lower_wubi");
                 }
             }
             if ("\\key_lower".equals(action)) {
-                if (panel != null && panel.getPanelType() == 4) {
+                if (panel != null && panel.getRowCount2() == 4) {
                     return AccessibilityText.getInstance().getMappedLabel("s_capsLock_wubi");
                 }
             }
@@ -303,7 +303,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         skinHost = panel.getEventTarget();
         controls.clear();
         // When the panel has no control list, controls is left empty.
-        List<IQSCtrl> list = this.panel.getCtrls();
+        List<IQSCtrl> list = this.panel.getChildren();
         if (list != null)
             controls = list;
     }
@@ -329,8 +329,8 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
         // Candidate controls are looked up only for panels with flag 1 whose type is not 12, or
         // for type 30. Call this after setPanel, or it stores the host and returns early.
-        if (((panel.getFlags() & 1) != 0 && panel.getPanelType() != 12)
-                || panel.getPanelType() == 30) {
+        if (((panel.getColumnCount2() & 1) != 0 && panel.getRowCount2() != 12)
+                || panel.getRowCount2() == 30) {
             if (this.candidateHost != null)
                 candidateCtrl = this.candidateHost.getCandGrid();
             if (candidateCtrl != null) {
@@ -350,8 +350,8 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         // This must match the condition in setCandidateHost, which fills candidateCtrl and
         // candidateRegion only for these panels. Candidates are tested before the panel's own
         // controls.
-        if ((panel != null && ((panel.getFlags() & 1) != 0 && panel.getPanelType() != 12 ||
-                panel.getPanelType() == 30)) && candidateCtrl != null) {
+        if ((panel != null && ((panel.getColumnCount2() & 1) != 0 && panel.getRowCount2() != 12 ||
+                panel.getRowCount2() == 30)) && candidateCtrl != null) {
             if (candidateRegion.containsPoint(touchX, touchY)) {
                 // Candidate bounds are relative to the grid and to its scrolled content, so the
                 // scroll offset is added. Example: touch (120, 40), region origin (20, 10),
@@ -363,7 +363,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
 
                 for (IQSCtrl ctrl : candidateCtrls) {
                     if (ctrl.getBounds().containsPoint(relativeX, relativeY)) {
-                        setActiveItem(ctrl);
+                        setHoveredItem(ctrl);
                         return ctrl;
                     }
                 }
@@ -412,7 +412,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     lastTouchPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
                     if (handleBackspaceLongPress(ctrl, motionEvent))
                         return true;
-                    setHoverItem(ctrl);
+                    setHoveredItem(ctrl);
                     int id = ctrl.getStateValue(1);
                     String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                     if (action != null && action.equals("\\key_space")) {
@@ -457,7 +457,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                     return true;
                 case MotionEvent.ACTION_HOVER_MOVE:
                     if (!handleBackspaceLongPress(ctrl, motionEvent)) {
-                        setHoverItem(ctrl);
+                        setHoveredItem(ctrl);
                         id = ctrl.getStateValue(1);
                         action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(id);
                         if (action != null) {
@@ -566,7 +566,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
             case 4:
                 if (isSymbolKey(key))
                     break;
-                if (panel == null || (panel.getFlags() & 2) == 0 || (panel.getPanelType() != 14 && panel.getPanelType() != 1002)) {
+                if (panel == null || (panel.getColumnCount2() & 2) == 0 || (panel.getRowCount2() != 14 && panel.getRowCount2() != 1002)) {
                     IMCandItem item = new IMCandItem();
                     ImeSession session = skinHost.getViewConfig().getSession();
                     if (session == null)
@@ -585,21 +585,21 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 // first candidate, except on those same panels.
                 if (result.code != 8 && result.code != 231 && result.code != 232
                         || skinHost.getAnimator().getExtraPanelView().getVisibility() == View.VISIBLE) {
-                    if (panel != null && (panel.getFlags() & 2) != 0 && (panel.getPanelType() == 14 || panel.getPanelType() == 1002)) {
+                    if (panel != null && (panel.getColumnCount2() & 2) != 0 && (panel.getRowCount2() == 14 || panel.getRowCount2() == 1002)) {
                         int stateId = ctrl.getColumnCount();
                         String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(stateId);
                         if (action == null)
                             break;
                         if ("s_lower".equals(action) || "s_lower_9".equals(action))
-                            skinHost.getAccessibilityHelper().announceCaseState(skinHost);
+                            skinHost.getAccessibilityHelper().announceSymbolPanel(skinHost);
                         else if ("s_capsTemp".equals(action) || "s_capsTemp_9".equals(action)) {
                             announce(context.getString(R.string.s_capsTemp_tips));
                         } else if ("s_capsLock".equals(action) || "s_capsLock_9".equals(action))
-                            skinHost.getAccessibilityHelper().announceCaseState(skinHost);
+                            skinHost.getAccessibilityHelper().announceSymbolPanel(skinHost);
                     }
                     break;
                 }
-                if (panel != null && (panel.getFlags() & 2) != 0 && (panel.getPanelType() == 14 || panel.getPanelType() == 1002))
+                if (panel != null && (panel.getColumnCount2() & 2) != 0 && (panel.getRowCount2() == 14 || panel.getRowCount2() == 1002))
                     break;
                 IMCandItem item = new IMCandItem();
                 ImeSession session = skinHost.getViewConfig().getSession();
@@ -622,8 +622,8 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
         char symbol = keyValue.toLowerCase().charAt(0);
         // On panels with flag 2 and type 31, ';' counts as a normal key. This matches the
         // semicolon hint in resolveHint.
-        if (panel != null && (panel.getFlags() & 2) != 0 &&
-                panel.getPanelType() == 31 && symbol == ';')
+        if (panel != null && (panel.getColumnCount2() & 2) != 0 &&
+                panel.getRowCount2() == 31 && symbol == ';')
             return false;
 
         if (symbol >= 'a' && symbol <= 'z')

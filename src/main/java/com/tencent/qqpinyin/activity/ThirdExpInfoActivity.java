@@ -1138,7 +1138,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                 }
             };
             handler.setDownloadPath(apkDestPath);
-            request.setResponseHandler(handler);
+            request.setCallback(handler);
             RequestManager.getInstance().addRequest(request);
         } else {
             RequestManager.getInstance().cancelByTagAndInterrupt(requestTag, true);

@@ -2624,7 +2624,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         if (currentPanel != null && currentPanel.getState() == 34 && skinHost.getRenderContext().isKeyboardVisible()
                 && !isSymbolShowing() && (multiCandPopup == null || !multiCandPopup.isShowing())
                 && (!FloatingKeyboardController.isFloatingEnabled() || !FloatingKeyboardController.isDragging())
-                && (!FloatingKeyboardController.isFloatingEnabled() || !TipManager.getInstance(null).isShowing())
+                && (!FloatingKeyboardController.isFloatingEnabled() || !TipManager.getInstance(null).isPopupShowing())
                 && (Build.VERSION.SDK_INT < 14 || !skinHost.getAccessibility().isTouchExplorationEnabled())
                 && multiPanel != null) {
             multiPanel.bindPanel(currentPanel);

@@ -33,6 +33,7 @@ import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
+import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -142,6 +143,7 @@ public class ComposeCtrl extends SkinControl {
     private FloatRect textBounds = new FloatRect();
     private FloatRect textArea = new FloatRect();
     private Handler handler = new Handler();
+    private ControlCallback messageHandler;
 
     protected CaretInfo caret;
     protected CaretInfo lastCaret;
@@ -444,7 +446,7 @@ public class ComposeCtrl extends SkinControl {
             gestureState.pressLock = caretIdx;
             gestureState.releaseLock = 0;
 
-            messageHandler.sendMessage(1014, 2, gestureState);
+            messageHandler.handleCallback(1014, 2, gestureState);
         }
 
         return 0;
@@ -483,7 +485,7 @@ public class ComposeCtrl extends SkinControl {
             gestureState.pressLock = 0;
             gestureState.releaseLock = 0;
 
-            messageHandler.sendMessage(1014, 2, gestureState);
+            messageHandler.handleCallback(1014, 2, gestureState);
         }
     }
 

@@ -914,7 +914,7 @@ public class ImeController implements ControlCallback{
                 int switchType = this.mapKeyType(keyboardType.intValue());
                 if (switchType == 14 && (keyboardFlags.intValue() & 2) != 0) {
                     this.host.getAnimator().getToolbar().collapse();
-                    com.tencent.qqpinyin.tip.EditorTipManager.getInstance((SkinComponents) null).showEditorTip(this.host, this.editorInfo);
+                    com.tencent.qqpinyin.tip.InputController.getInstance((SkinComponents) null).showEditorTip(this.host, this.editorInfo);
                 }
 
                 if (this.composer != null && this.composer.isInputLocked()) {

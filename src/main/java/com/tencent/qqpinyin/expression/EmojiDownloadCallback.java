@@ -36,8 +36,8 @@ final class EmojiDownloadCallback extends HttpCallback {
             } else {
                 Request request = new Request<>(url);
                 request.addHeader("Cache-Control", "no-cache");
-                request.downloadUrl = url;
-                request.cacheEnabled = false;
+                request.url = url;
+                request.fromCache = false;
                 String dirPath = ExpressionManager2.getRecommendEmojiDir();
                 File dir = new File(dirPath);
                 if (!dir.exists()) {
@@ -45,8 +45,8 @@ final class EmojiDownloadCallback extends HttpCallback {
                 }
                 FileResultHandler handler = new EmojiZipHandler(manager, dirPath, data);
                 handler.setFilePath(dirPath + "emoji.zip");
-                request.cacheEnabled = false;
-                request.resultHandler = handler;
+                request.fromCache = false;
+                request.callback = handler;
                 RequestManager.getInstance().addRequest(request);
             }
         }

@@ -378,7 +378,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     FileResultHandler fileHandler = new ThirdSubjectTab$6(this, view, expInfo);
                     Request request = new Request(this.context, zipUrl);
                     request.tag = zipUrl;
-                    request.needCache = false;
+                    request.fromCache = false;
                     request.isFileRequest = true;
                     String localPath = StorageUtils.getSdcardPath()
                             + context.getResources().getString(R.string.sdcard_exp_path) + File.separator;

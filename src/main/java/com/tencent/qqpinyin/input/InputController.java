@@ -101,7 +101,7 @@ import com.tencent.qqpinyin.task.CloudCandController;
 import com.tencent.qqpinyin.task.CloudQueryTask;
 import com.tencent.qqpinyin.task.MessageTask;
 import com.tencent.qqpinyin.task.QTaskService;
-import com.tencent.qqpinyin.tips.TipManagerFactory;
+import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.SoundPanel;
@@ -866,7 +866,7 @@ public final class InputController implements CtrlListener
               this.skinContext.getViewManager().getToolbar()
                 .collapse();
 
-              TipManagerFactory.getInstance(null).onEditorStart(this.skinContext, this.editorInfo);
+              TipManager.getInstance(null).onEditorStart(this.skinContext, this.editorInfo);
             }
 
             if (this.composer != null && this.composer.isSearching()) {

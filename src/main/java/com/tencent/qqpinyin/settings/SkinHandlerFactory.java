@@ -2,6 +2,8 @@ package com.tencent.qqpinyin.settings;
 
 import android.content.Context;
 
+import com.tencent.qqpinyin.skin.ini.config.CustomSkin;
+
 /**
  * Holds one handler at a time and returns it again when the skin id matches the last request,
  * whatever the skinType or context.
@@ -45,5 +47,17 @@ public final class SkinHandlerFactory {
 		instance = handler;
 		lastSkinId = skinData.id;
 		return handler;
+	}
+
+	/**
+	 * The engine SkinManager installs and loads a stored skin with, built fresh on each call:
+	 * theme packages (types 7 and 8) get ThemeSkinManager, which reads their theme ini; every
+	 * other skin gets CustomSkin, which lays the skin's own files over the default ones.
+	 */
+	public static SkinInstaller create(Context context, SkinInfo skinInfo) {
+		if (skinInfo.skinType == 7 || skinInfo.skinType == 8) {
+			return new ThemeSkinManager(context, skinInfo);
+		}
+		return new CustomSkin(context, skinInfo);
 	}
 }

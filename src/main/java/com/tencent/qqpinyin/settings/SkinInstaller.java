@@ -217,7 +217,7 @@ public abstract class SkinInstaller {
         }
     }
 
-    public AnimEngine getAnimator() {
+    public AnimEngine getAnimEngine() {
         // Animation applies only when the skin has showBorder and the setting is on; otherwise
         // this returns null and builds nothing. The controller is rebuilt when it or its engine is
         // missing.

@@ -28,6 +28,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
+import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.database.QDataBase;
@@ -41,6 +42,7 @@ import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.api.SkinLoader;
 import com.tencent.qqpinyin.skin.install.SkinDownloader;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
@@ -51,6 +53,7 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
+import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -354,12 +357,92 @@ public class SkinManager {
      * The skin's own keyboard scale multiplied by the global height scale.
      */
     public float getSkinScale() {
-        return this.getCurrentSkinEngine().getSkinLayout().getKeyboardScale() * ImeSkinController.scaleHeight;
+        return this.getCurrentSkinEngine().getSkinLayout().getHeight() * ImeSkinController.scaleHeight;
     }
 
     public SkinConfigManager getCustomSkinConfig() {
         return this.getCurrentSkinEngine().getCustomSkin();
 
+    }
+
+    /**
+     * The selected skin as the older SkinData record: the same skin_table row, each column under
+     * the field name SkinDao reads it into. Null when no skin is selected.
+     */
+    public SkinData getCurrentSkinRecord() {
+        final SkinInfo info = this.getSelectedSkin();
+        if (info == null) {
+            return null;
+        }
+        final SkinData data = new SkinData();
+        data.id = info.skinId;
+        data.skinName = info.skinName;
+        data.checked = info.checked;
+        data.zipPath = info.skinPath;
+        data.previewPath = info.previewPath;
+        data.qisPath = info.qisPath;
+        data.storeType = info.storeType;
+        data.hasBackground = info.hasShadow;
+        data.useCustomBg = info.hasGradient;
+        data.author = info.backgroundPath;
+        data.version = info.keyPath;
+        data.source = info.iconPath;
+        data.url = info.fontPath;
+        data.loaded = info.isTransparent;
+        data.pinned = info.isAnimated;
+        data.defaultSkin = info.defaultSkin;
+        data.skinType = info.skinType;
+        data.keyColor = info.alphaMax;
+        data.keyAlpha = info.alphaMin;
+        data.textColor = info.alphaPressed;
+        data.backColor = info.defaultColor;
+        data.palette = info.previewName;
+        data.fontName = info.thumbName;
+        data.textSize = info.keyHeight;
+        data.customized = info.isSelected;
+        data.transparent = info.isDownloaded;
+        data.updateTime = info.lastUsed;
+        data.downloadTime = info.category;
+        data.md5 = info.sourceUrl;
+        data.fileSize = info.fileSize;
+        return data;
+    }
+
+    /**
+     * The handler of the older engine family for this record; SkinHandlerFactory keeps one per
+     * skin id. Null for a skin type that family has no handler for.
+     */
+    public SkinHandler getSkinHandler(final SkinData skinData) {
+        return SkinHandlerFactory.create(this.appContext, skinData);
+    }
+
+    private SkinHandler getCurrentSkinHandler() {
+        final SkinData record = this.getCurrentSkinRecord();
+        return record == null ? null : this.getSkinHandler(record);
+    }
+
+    /** The current skin's layout resource, from its handler; null without one. */
+    public LayoutConfig getSkinStyle() {
+        final SkinHandler handler = this.getCurrentSkinHandler();
+        return handler == null ? null : handler.createSkinResource();
+    }
+
+    /** The current skin's toolboard style, from its handler; null without one. */
+    public ToolboardStyle getToolboardSkin() {
+        final SkinHandler handler = this.getCurrentSkinHandler();
+        return handler == null ? null : handler.createToolboardView();
+    }
+
+    /** The current skin's custom skin config, from its handler; null when it has none. */
+    public SkinConfig getCustomSkin() {
+        final SkinHandler handler = this.getCurrentSkinHandler();
+        return handler == null ? null : handler.getCustomSkin();
+    }
+
+    /** The current theme skin's ini values, from its handler; null when it has none. */
+    public SkinSettings.SkinInfo getCurrentSkinInfo() {
+        final SkinHandler handler = this.getCurrentSkinHandler();
+        return handler == null ? null : handler.getSkinConfig();
     }
 
     private void deleteSkinFiles(final String parent, final String[] array) {

@@ -1861,7 +1861,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             showRepeatMenu(modeBtn);
         } else if (id == R.id.more_btn) {
             com.tencent.qqpinyin.report.sogou.PingbackLogger.logEvent(new String[]{"c168"});
-            SplashActivity.launchFromQuickPhrase(context);
+            SplashActivity.openQuickPhraseStore(context);
             host.getInputController().getInputService().hideWindow();
             // Clears the red dot setting that init2 reads.
             SettingsManager.getInstance().setQuickPhraseRedDotShown(false);

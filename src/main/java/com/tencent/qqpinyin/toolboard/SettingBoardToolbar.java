@@ -278,11 +278,11 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
             }
         }
         Request request = new Request<>(mContext, url);
-        request.setCacheKey(url);
-        request.setCacheEnabled(false);
+        request.cacheName = url;
+        request.setFromCache(false);
         // The handler is one shared field, so it writes to the path of the most recent request.
         downloadCallback.setDownloadPath(path);
-        request.setResponseHandler(downloadCallback);
+        request.setCallback(downloadCallback);
         RequestManager.getInstance().addRequest(request);
     }
 

@@ -649,7 +649,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
         ToolboardManager.dismissBoard();
         skinHost.getInputController().clearInput();
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b262");
-        SplashActivity.launchSkinStore(context);
+        SplashActivity.openSkinStore(context);
         ExpressionInputController.placeholder();
     }
 
@@ -663,7 +663,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b701");
             ToolboardManager.dismissBoard();
             skinHost.getInputController().clearInput();
-            SplashActivity.launchSkinDiy(context);
+            SplashActivity.openSkinStoreDiy(context);
             ExpressionInputController.placeholder();
         }
     }

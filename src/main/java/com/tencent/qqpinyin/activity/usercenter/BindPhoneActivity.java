@@ -515,10 +515,10 @@ public class BindPhoneActivity extends Activity {
                 "&ip=" + deviceID + "&sgid=" + UserManager.getInstance().getCurrentUser().getSgid();
         com.tencent.qqpinyin.skinstore.http.Request<StringEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<StringEntity>(com.tencent.qqpinyin.skinstore.http.Request.RequestMethod.POST, smsUrl + body);
         request.setTag(smsUrl);
-        request.setShouldCache(false);
+        request.setFromCache(false);
         request.setCallback(responseCallback);
         // An empty body is set because every parameter travels in the query string built above.
-        request.postBody = "";
+        request.postContent = "";
         RequestManager.getInstance().addRequest(request);
     }
 
@@ -625,7 +625,7 @@ public class BindPhoneActivity extends Activity {
         params.add(param);
 
         FormRequest formRequest = new FormRequest<StringEntity>(bindUrl, params);
-        formRequest.setShouldCache(true);
+        formRequest.setFromCache(true);
         formRequest.setCallback(bindCallback);
         formRequest.setEncrypt(true);
         RequestManager.getInstance().addRequest(formRequest.build());
@@ -654,7 +654,7 @@ public class BindPhoneActivity extends Activity {
         param.setValue(isDialogWindow ? 0 : 1);
         params.add(param);
         FormRequest formRequest = new FormRequest<StringEntity>(replaceUrl, params);
-        formRequest.setShouldCache(true);
+        formRequest.setFromCache(true);
         formRequest.setCallback(bindCallback);
         formRequest.setEncrypt(true);
         RequestManager.getInstance().addRequest(formRequest.build());
@@ -693,7 +693,7 @@ public class BindPhoneActivity extends Activity {
         String body = "token=" + captchaToken + "&client_id=YOUR_CLIENT_ID";
         com.tencent.qqpinyin.skinstore.http.Request<FileEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<FileEntity>(captchaUrl + body);
         request.setTag(captchaUrl);
-        request.setShouldCache(false);
+        request.setFromCache(false);
         request.setCallback(fileCallback);
         RequestManager.getInstance().addRequest(request);
     }

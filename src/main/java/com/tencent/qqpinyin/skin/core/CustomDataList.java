@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skin.core;
 
 import com.tencent.qqpinyin.skin.interfaces.CustomDataManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCustomData;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
 import java.util.ArrayList;
@@ -20,6 +21,13 @@ public final class CustomDataList
   public CustomDataList(SkinHost host)
   {
     this.host = host;
+  }
+  
+  /**
+   * For ImeSkinController, whose components are no SkinHost; host stays null.
+   */
+  public CustomDataList(SkinComponents components)
+  {
   }
   
   public final void createList()

@@ -45,40 +45,39 @@ public class SkinDescriptor extends SkinBase {
 		disabledImage = info.getExtraB();
 		selectedImage = info.getExtraC();
 		hoverImage = info.getExtraD();
-		layout.attr1 = info.getResolutionWidth();
-		layout.attr2 = info.getResolutionHeight();
+		layout.portraitWidth = info.getResolutionWidth();
+		layout.landscapeWidth = info.getResolutionHeight();
 		// attr3, attr4 and attr5 all take the same version code.
 		layout.attr3 = info.getVersionCode();
 		layout.attr4 = info.getVersionCode();
 		layout.attr5 = info.getVersionCode();
-		// attr6 to attr9 take the Ls keyboard and candidate sizes, attr10 to attr13 the Ps ones,
-		// each width then height.
+		// The Ls keyboard and candidate sizes come first, then the Ps ones, each width then height.
 		layout.attr6 = info.getLsKeyboardWidth();
-		layout.attr7 = info.getLsKeyboardHeight();
+		layout.landscapeKeyboardHeight = info.getLsKeyboardHeight();
 		layout.attr8 = info.getLsCandiWidth();
-		layout.attr9 = info.getLsCandiHeight();
+		layout.landscapeBarHeight = info.getLsCandiHeight();
 		layout.attr10 = info.getPsKeyboardWidth();
-		layout.attr11 = info.getPsKeyboardHeight();
+		layout.portraitKeyboardHeight = info.getPsKeyboardHeight();
 		layout.attr12 = info.getPsCandiWidth();
-		layout.attr13 = info.getPsCandiHeight();
+		layout.portraitBarHeight = info.getPsCandiHeight();
 	}
 
 	/**
 	 * Inner, non-static class: each instance belongs to one SkinDescriptor.
 	 */
 	public class Layout2 {
-		public int attr1;
-		public int attr2;
+		public int portraitWidth;
+		public int landscapeWidth;
 		public int attr3;
 		public int attr4;
 		public int attr5;
 		public int attr6;
-		public int attr7;
+		public int landscapeKeyboardHeight;
 		public int attr8;
-		public int attr9;
+		public int landscapeBarHeight;
 		public int attr10;
-		public int attr11;
+		public int portraitKeyboardHeight;
 		public int attr12;
-		public int attr13;
+		public int portraitBarHeight;
 	}
 }

@@ -173,7 +173,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 			String soundId, String animId) throws AppException {
 		// Responses may be served from cache, so the versions compared below can be cached values.
 		Request request = new Request<>(QQPYInputMethodApplication.getApplictionContext(), Request.RequestMethod.GET, "https://config.skinservice.example/input/mobile_skin/skin_maker/single_source?q=");
-		request.setCacheEnabled(true);
+		request.setFromCache(true);
 		// Both parse paths go through parseItem, so the result is always cast to SkinDIYItems.
 		JsonDataParser parser = new JsonDataParser() {
 			@Override
@@ -207,7 +207,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		Request request = new Request<>(QQPYInputMethodApplication.getApplictionContext(),
 				Request.RequestMethod.GET, url);
 		// Caching is off, so every download fetches fresh bytes.
-		request.setCacheEnabled(false);
+		request.setFromCache(false);
 		FileResponseHandler handler = new FileResponseHandler() {
 			@Override
 			protected FileEntity parseString(String arg0) throws AppException {

@@ -31,7 +31,6 @@ import com.tencent.qqpinyin.account.api.listener.SyncListener;
 import com.tencent.qqpinyin.anim.AnimEngine;
 import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.athena.SyncDataIntentService;
-import com.tencent.qqpinyin.auxview.AuxViewManager;
 import com.tencent.qqpinyin.board.BoardStateManager;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.client.CandidateInputController;
@@ -46,6 +45,7 @@ import com.tencent.qqpinyin.client.balloon.BalloonHint2;
 import com.tencent.qqpinyin.client.balloon.BalloonHint3;
 import com.tencent.qqpinyin.client.balloon.BalloonHintPopup;
 import com.tencent.qqpinyin.clipboard.ClipShowController;
+import com.tencent.qqpinyin.compose.ComposeProvider;
 import com.tencent.qqpinyin.controller.NoopCallback;
 import com.tencent.qqpinyin.controller.ImeController;
 import com.tencent.qqpinyin.controller.GestureState;
@@ -80,29 +80,26 @@ import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.server.IMContext;
 import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.session.InputSessionManager;
 import com.tencent.qqpinyin.settings.KeyLayoutSize;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
-import com.tencent.qqpinyin.skin.data.SkinStyleSet;
-import com.tencent.qqpinyin.skin.data.layout.SkinLayoutData;
+import com.tencent.qqpinyin.skin.cache.CandidateCacheManager;
+import com.tencent.qqpinyin.skin.core.CustomDataList;
+import com.tencent.qqpinyin.skin.data.api.SkinLoader;
+import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.engine.ImEngineManager;
 import com.tencent.qqpinyin.skin.engine.SymbolProcessor;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.impl.KeyboardLayout;
+import com.tencent.qqpinyin.skin.impl.SkinDescriptor;
 import com.tencent.qqpinyin.skin.impl.SettingStore;
-import com.tencent.qqpinyin.skin.impl.SkinResourceManager;
-import com.tencent.qqpinyin.skin.impl.SkinStyleManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinControl;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
-import com.tencent.qqpinyin.skin.interfaces.SkinKeyboard;
-import com.tencent.qqpinyin.skin.interfaces.SkinPanel;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.keyboard.ControlSlots;
 import com.tencent.qqpinyin.skin.keyboard.KeyboardManager;
-import com.tencent.qqpinyin.skin.layout.KeyLayoutManager;
 import com.tencent.qqpinyin.skin.transform.sound.SoundManager;
 import com.tencent.qqpinyin.skinbase.DefaultSkin;
 import com.tencent.qqpinyin.skinbase.SkinWrapper;
@@ -111,7 +108,7 @@ import com.tencent.qqpinyin.report.sogou.ReportManager;
 import com.tencent.qqpinyin.task.ResultFetchTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
-import com.tencent.qqpinyin.thirdfont.ThirdFontManager;
+import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.toolbar.ad.ToolBarAdManager;
 import com.tencent.qqpinyin.toolboard.AdDataStore;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
@@ -143,7 +140,7 @@ import org.json.JSONObject;
  * scaled to the screen and chooses keyboards from the editor's input type and the hard keyboard
  * state.
  */
-public class ImeSkinController implements SkinControl.Listener {
+public class ImeSkinController implements SkinControl.ControlListener {
     /**
      * The scale and height statics are shared by the whole process and rewritten by updateScale,
      * resizeKeyboard and computeKeyboardHeights.
@@ -166,8 +163,8 @@ public class ImeSkinController implements SkinControl.Listener {
      * True between onInputViewShown and onInputViewHidden.
      */
     public static boolean inputActive;
-    private KeyboardLayout keyboardLayout;
-    private ToolbarMetrics toolbarMetrics;
+    private SkinDescriptor keyboardLayout;
+    private SkinMetrics toolbarMetrics;
     private CandidateInputController candidateController;
     private IMContext imContext;
     private SoundEffectManager soundEffectManager;
@@ -176,11 +173,11 @@ public class ImeSkinController implements SkinControl.Listener {
     private SkinWrapper skinWrapper;
     private DefaultSkin defaultSkin;
     private CloudCandManager cloudCandManager;
-    private AuxViewManager auxViewManager;
-    private SkinStyleManager skinStyleManager;
+    private ComposeProvider auxViewManager;
+    private CustomDataList skinStyleManager;
     private SymbolProcessor symbolProcessor;
     private List pendingList;
-    private SkinResourceManager skinResourceManager;
+    private com.tencent.qqpinyin.skin.impl.SkinManager skinResourceManager;
     private BalloonController balloonController;
     private BalloonHint3 balloonPopup;
     private BalloonHint2 balloonTip;
@@ -191,12 +188,12 @@ public class ImeSkinController implements SkinControl.Listener {
     private DefaultSkinComponents skinContext;
     private ControlSlots controlSlots;
     private KeyboardManager keyboardManager;
-    private KeyLayoutManager keyLayoutManager;
+    private CandidateCacheManager keyLayoutManager;
     private ImEngineManager engineManager;
-    private BoardSwitches boardSwitches;
+    private NoOpEventListener boardSwitches;
     private ImeController imeController;
     private DefaultInputController inputController;
-    private SkinPanel skinPanel;
+    private SkinPanelBase skinPanel;
     private MessageDispatcher eventHub;
     private SettingStore settingStore;
     private UsefulExpressionTask usefulExpressionTask = null;
@@ -267,17 +264,17 @@ public class ImeSkinController implements SkinControl.Listener {
         // The components registry must exist and be published to ComponentsHolder before any
         // component that takes it is constructed.
         skinContext = new DefaultSkinComponents();
-        InputSessionManager.getInstance(skinContext);
+        com.tencent.qqpinyin.tip.InputController.getInstance(skinContext);
         ComponentsHolder.set(skinContext);
-        skinResourceManager = new SkinResourceManager();
-        skinResourceManager.load(skinContext, inputService);
+        skinResourceManager = new com.tencent.qqpinyin.skin.impl.SkinManager();
+        skinResourceManager.initialize(skinContext, inputService);
         keyMapping = new KeyMapping(skinContext);
         defaultSkin = new DefaultSkin();
         settingStore = new SettingStore();
         controlSlots = new ControlSlots();
         eventHub = new MessageDispatcher();
-        skinStyleManager = new SkinStyleManager(skinContext);
-        skinStyleManager.load();
+        skinStyleManager = new CustomDataList(skinContext);
+        skinStyleManager.createList();
         soundEffectManager = SoundEffectManager.getInstance(inputService);
         balloonController = new BalloonController();
         balloonPopup = new BalloonHint3();
@@ -311,7 +308,7 @@ public class ImeSkinController implements SkinControl.Listener {
         candidateController = new CandidateInputController();
         candidateController.setComponents(skinContext);
         cloudCandManager = new CloudCandManager();
-        boardSwitches = new BoardSwitches();
+        boardSwitches = new NoOpEventListener();
         inputController = new DefaultInputController(inputService);
         clipboardController = new ClipShowController(this);
         skinContext.register(clipboardController);
@@ -337,13 +334,13 @@ public class ImeSkinController implements SkinControl.Listener {
         skinContext.register(new QSCanvas());
         skinContext.register(cloudCandManager);
         keyboardManager = new KeyboardManager();
-        keyboardLayout = new KeyboardLayout();
-        toolbarMetrics = new ToolbarMetrics();
+        keyboardLayout = new SkinDescriptor();
+        toolbarMetrics = new SkinMetrics();
         skinHandler = new ActionHub(skinContext);
         skinContext.register(skinHandler);
-        keyLayoutManager = new KeyLayoutManager(skinContext);
-        keyLayoutManager.init();
-        auxViewManager = new AuxViewManager(skinContext);
+        keyLayoutManager = new CandidateCacheManager(skinContext);
+        keyLayoutManager.refresh();
+        auxViewManager = new ComposeProvider(skinContext);
         skinContext.register(keyboardManager);
         skinContext.register(keyLayoutManager);
         skinContext.register(auxViewManager);
@@ -395,7 +392,7 @@ public class ImeSkinController implements SkinControl.Listener {
             // Resource load failures here are logged and ignored, and loadCurrentSkin is attempted
             // regardless.
             userDataManager.runUpgrade();
-            skinResourceManager.load(skinContext, inputService);
+            skinResourceManager.initialize(skinContext, inputService);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -409,7 +406,7 @@ public class ImeSkinController implements SkinControl.Listener {
             e.printStackTrace();
             try {
                 resetToFirstSkin();
-                skinResourceManager.load(skinContext, inputService);
+                skinResourceManager.initialize(skinContext, inputService);
                 loadCurrentSkin();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -417,24 +414,24 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         SkinPanelState.refreshSkinFlags();
         NightModeFilter.update();
-        SkinManager.getInstance().attach(skinContext);
+        SkinManager.getInstance().applyToolboardSkin(skinContext);
         ToolbarViewNew.refreshSkin();
     }
 
     // Falls back to the first installed skin, installing the defaults if none exist.
     private void resetToFirstSkin() throws IOException {
-        List<SkinInfo> list = SkinManager.getInstance().getInstalledSkins();
+        List<SkinInfo> list = SkinManager.getInstance().getAllSkins();
         if (list.isEmpty()) {
-            SkinManager.getInstance().installDefaults();
-            list = SkinManager.getInstance().getInstalledSkins();
+            SkinManager.getInstance().ensureDefaultSkin();
+            list = SkinManager.getInstance().getAllSkins();
         }
         SkinInfo skin = list.get(0);
-        SkinManager.getInstance().select(skin).apply(skin);
+        SkinManager.getInstance().createSkinEngine(skin).installSkin(skin);
         // The same id goes to both SkinManager and SettingsManager so the two agree on the current
         // skin.
-        SkinManager.getInstance().setCurrentSkin(skin.skinId, false);
+        SkinManager.getInstance().setCurrentSkin(false, skin.skinId);
         SettingsManager.getInstance().setSkinId(skin.skinId);
-        SkinManager.getInstance().reload();
+        SkinManager.getInstance().refreshCurrentSkin();
     }
 
     public void initController() {
@@ -450,7 +447,7 @@ public class ImeSkinController implements SkinControl.Listener {
         // The orientation flag is ORed into the keyboard mode. An init failure only shows a toast,
         // and setup continues.
         if (!controller.init(components, dispatcher, context, keyboardType,
-                inputController.getOrientationFlag() | keyboardMode)) {
+                inputController.getOrientationMode() | keyboardMode)) {
             showEngineError();
         }
         candidateController.initViews();
@@ -466,7 +463,7 @@ public class ImeSkinController implements SkinControl.Listener {
     }
 
     public void initViews() {
-        auxViewManager.init();
+        auxViewManager.initialize();
         balloonController.init(skinContext, inputService);
         balloonPopup.init(inputService, skinContext);
         balloonTip.init(inputService, skinContext);
@@ -488,11 +485,11 @@ public class ImeSkinController implements SkinControl.Listener {
         skinContext.register(clientAdapter);
         expressionManager = new ExpressionInputController(skinContext);
         skinContext.register(expressionManager);
-        portraitHeight = keyboardLayout.size.portraitKeyboardHeight + keyboardLayout.size.portraitBarHeight;
+        portraitHeight = keyboardLayout.layout.portraitKeyboardHeight + keyboardLayout.layout.portraitBarHeight;
         // The defaults keep the skin's design heights before computeKeyboardHeights replaces the
         // current values with screen-derived ones.
         defaultPortraitHeight = portraitHeight;
-        landscapeHeight = keyboardLayout.size.landscapeKeyboardHeight + keyboardLayout.size.landscapeBarHeight;
+        landscapeHeight = keyboardLayout.layout.landscapeKeyboardHeight + keyboardLayout.layout.landscapeBarHeight;
         defaultLandscapeHeight = landscapeHeight;
         computeKeyboardHeights();
         // Snapshots for reloadSkin, so a call without force just rescales until these settings
@@ -514,7 +511,7 @@ public class ImeSkinController implements SkinControl.Listener {
     }
 
     private void initModules() {
-        ThirdFontManager.getInstance().init(skinContext);
+        FontManager.getInstance().loadFonts(skinContext);
         EasterManager.getInstance().init(skinContext);
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().setSkinPlatform(skinContext);
         BrushManager.init(skinContext);
@@ -554,35 +551,35 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         // Custom theming applies when either the global flag or the skin manager says it is
         // active, and then takes the current skin's theme color.
-        if (!SkinManager.customThemeEnabled && !SkinManager.getInstance().isCustomThemeActive()) {
-            skinResourceManager.getCustomTheme().apply(false);
+        if (!SkinManager.isCustomSkin && !SkinManager.getInstance().isCustomThemeActive()) {
+            skinResourceManager.getImageManager().setCacheEnabled(false);
         } else {
-            skinResourceManager.getCustomTheme().apply(true);
+            skinResourceManager.getImageManager().setCacheEnabled(true);
             SkinInfo current = this.currentSkinInfo;
-            skinResourceManager.getCustomTheme().apply(current.themeColor);
+            skinResourceManager.getImageManager().setImageCacheSize(current.themeColor);
         }
     }
 
     private void computeKeyboardHeights() {
-        int width = inputController.getScreenWidth();
-        int height = inputController.getScreenHeight();
+        int width = inputController.getDisplayWidth();
+        int height = inputController.getDisplayHeight();
         // When the screen is wider than tall, width takes the height's value, so width always ends
         // up as the shorter screen side. Height is not read again after this.
         if (height < width) {
             width ^= height ^ width;
         }
-        int fullHeight = keyboardLayout.size.portraitKeyboardHeight + keyboardLayout.size.portraitBarHeight;
+        int fullHeight = keyboardLayout.layout.portraitKeyboardHeight + keyboardLayout.layout.portraitBarHeight;
         // Portrait height scales the skin's full design height (keys plus bar) by the ratio of the
         // short side to the design width.
-        portraitHeight = width * 1.0F / keyboardLayout.size.portraitWidth * fullHeight;
+        portraitHeight = width * 1.0F / keyboardLayout.layout.portraitWidth * fullHeight;
         // Integer arithmetic throughout. For a short side of 1080: (540 + 8) / 15 = 36, then 36 *
         // 19 + 6 = 690.
         landscapeHeight = (width / 2 + 8) / 15 * 19 + 6;
     }
 
     private void updateScale() {
-        int width = inputController.getScreenWidth();
-        int height = inputController.getScreenHeight();
+        int width = inputController.getDisplayWidth();
+        int height = inputController.getDisplayHeight();
         int heightLevel = settings.getKeyboardHeightLevel();
         // Indexed by heightLevel - 1, so the level must be 1..9. Level 1 gives 1.2, level 5 gives
         // 1.0 and level 9 gives 0.8. Any other level throws ArrayIndexOutOfBoundsException.
@@ -617,14 +614,14 @@ public class ImeSkinController implements SkinControl.Listener {
             }
             // A floating keyboard is always measured against the portrait design size, even in
             // landscape.
-            scaleWidth = targetWidth / keyboardLayout.size.portraitWidth;
+            scaleWidth = targetWidth / keyboardLayout.layout.portraitWidth;
             ImeSkinController.scaleHeight = targetHeight
-                    / (keyboardLayout.size.portraitKeyboardHeight + keyboardLayout.size.portraitBarHeight);
+                    / (keyboardLayout.layout.portraitKeyboardHeight + keyboardLayout.layout.portraitBarHeight);
             scaleX = scaleWidth;
             scaleY = ImeSkinController.scaleHeight;
         } else if (inputService.getResources().getConfiguration().orientation == 1) {
-            scaleWidth = (float) width / keyboardLayout.size.portraitWidth;
-            int fullHeight = keyboardLayout.size.portraitKeyboardHeight + keyboardLayout.size.portraitBarHeight;
+            scaleWidth = (float) width / keyboardLayout.layout.portraitWidth;
+            int fullHeight = keyboardLayout.layout.portraitKeyboardHeight + keyboardLayout.layout.portraitBarHeight;
             // The (int) cast drops the fraction of portraitHeight before dividing. For example,
             // 690.7 becomes 690.
             ImeSkinController.scaleHeight = (float) (int) ImeSkinController.portraitHeight / fullHeight;
@@ -633,9 +630,9 @@ public class ImeSkinController implements SkinControl.Listener {
             scaleX = scaleWidth;
             scaleY = ImeSkinController.scaleHeight;
         } else if (inputService.getResources().getConfiguration().orientation == 2) {
-            int fullHeight = keyboardLayout.size.landscapeKeyboardHeight + keyboardLayout.size.landscapeBarHeight;
+            int fullHeight = keyboardLayout.layout.landscapeKeyboardHeight + keyboardLayout.layout.landscapeBarHeight;
             scaleWidth = (float) (int) ImeSkinController.landscapeHeight / fullHeight;
-            ImeSkinController.scaleHeight = (float) height / keyboardLayout.size.landscapeWidth;
+            ImeSkinController.scaleHeight = (float) height / keyboardLayout.layout.landscapeWidth;
             scaleWidth *= heightScales[heightLevel - 1];
             // Because the roles are swapped, X reads scaleHeight and Y reads scaleWidth.
             scaleX = ImeSkinController.scaleHeight;
@@ -647,9 +644,9 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         // Every consumer below gets the same pair of factors. A new scaled component has to be
         // added here and in resizeKeyboard.
-        skinResourceManager.getScaler().setScale(scaleX, scaleY, inputController.getHorizontalPadding(),
-                inputController.getVerticalPadding());
-        keyLayoutManager.setScale(scaleMode, scaleX, scaleY);
+        skinResourceManager.getFontManager().setPadding(scaleX, scaleY, inputController.getDisplayHeight(),
+                inputController.getDisplayWidth());
+        keyLayoutManager.rescale(scaleMode, scaleX, scaleY);
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
         cloudCandManager.setScale(scaleX, scaleY);
@@ -665,19 +662,19 @@ public class ImeSkinController implements SkinControl.Listener {
         if (candidate != null) {
             candidate.setScale(scaleX, scaleY);
         }
-        skinResourceManager.getCandidateStyle().setScale(scaleX, scaleY);
-        skinResourceManager.getToolbarStyle().setScale(scaleX, scaleY);
-        auxViewManager.setScale(scaleX, scaleY);
+        skinResourceManager.getItemList().setSize(scaleX, scaleY);
+        skinResourceManager.getFontHelper().setOrigin(scaleX, scaleY);
+        auxViewManager.scale(scaleX, scaleY);
         candidateController.applyScale();
     }
 
     public void resizeKeyboard(float width, float height) {
-        SkinKeyboard keyboard = keyboardManager.getCurrentKeyboard();
+        SkinPanelBase keyboard = keyboardManager.getCurrentPanel();
         if (keyboard != null) {
             clearKeyboardCache(keyboard);
             // Keyboards 27 and 1002 fall back to keyboard 14 after their cache is cleared.
-            if (keyboard.getId() == 27 || keyboard.getId() == 1002) {
-                keyboard.setFallbackId(14);
+            if (keyboard.getRowCount2() == 27 || keyboard.getRowCount2() == 1002) {
+                keyboard.setSelectedIndex(14);
             }
         }
         int scaleMode = 0;
@@ -688,8 +685,8 @@ public class ImeSkinController implements SkinControl.Listener {
         if (!floating && inputService.getResources().getConfiguration().orientation != 1) {
             if (inputService.getResources().getConfiguration().orientation == 2) {
                 ImeSkinController.scaleWidth = height
-                        / (int) (keyboardLayout.size.portraitKeyboardHeight + toolbarMetrics.getBarHeight());
-                scaleHeight = width / keyboardLayout.size.landscapeWidth;
+                        / (int) (keyboardLayout.layout.portraitKeyboardHeight + toolbarMetrics.getBaseHeight());
+                scaleHeight = width / keyboardLayout.layout.landscapeWidth;
                 scaleX = scaleHeight;
                 scaleY = ImeSkinController.scaleWidth;
                 scaleMode = 131072;
@@ -697,15 +694,15 @@ public class ImeSkinController implements SkinControl.Listener {
                 scaleY = 1.0F;
             }
         } else {
-            ImeSkinController.scaleWidth = width / keyboardLayout.size.portraitWidth;
-            scaleHeight = height / (int) (keyboardLayout.size.portraitKeyboardHeight + toolbarMetrics.getBarHeight());
+            ImeSkinController.scaleWidth = width / keyboardLayout.layout.portraitWidth;
+            scaleHeight = height / (int) (keyboardLayout.layout.portraitKeyboardHeight + toolbarMetrics.getBaseHeight());
             scaleX = ImeSkinController.scaleWidth;
             scaleY = scaleHeight;
             scaleMode = 65536;
         }
-        skinResourceManager.getScaler().setScale(scaleX, scaleY, inputController.getVerticalPadding(),
-                inputController.getHorizontalPadding());
-        keyLayoutManager.setScale(scaleMode, scaleX, scaleY);
+        skinResourceManager.getFontManager().setPadding(scaleX, scaleY, inputController.getDisplayWidth(),
+                inputController.getDisplayHeight());
+        keyLayoutManager.rescale(scaleMode, scaleX, scaleY);
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
         cloudCandManager.setScale(scaleX, scaleY);
@@ -721,9 +718,9 @@ public class ImeSkinController implements SkinControl.Listener {
         if (candidate != null) {
             candidate.setScale(scaleX, scaleY);
         }
-        skinResourceManager.getCandidateStyle().setScale(scaleX, scaleY);
-        skinResourceManager.getToolbarStyle().setScale(scaleX, scaleY);
-        auxViewManager.setScale(scaleX, scaleY);
+        skinResourceManager.getItemList().setSize(scaleX, scaleY);
+        skinResourceManager.getFontHelper().setOrigin(scaleX, scaleY);
+        auxViewManager.scale(scaleX, scaleY);
         // Action 6004 is sent after every component has its new scale.
         imeController.handleCallback(6004, null, null);
         candidateController.applyScale();
@@ -733,14 +730,14 @@ public class ImeSkinController implements SkinControl.Listener {
      * A no-op for a null keyboard or after release. Keyboards 1003, 1000 and 1001 and the current
      * one are dropped together with six fixed layout caches.
      */
-    public void clearKeyboardCache(SkinKeyboard keyboard) {
+    public void clearKeyboardCache(SkinPanelBase keyboard) {
         if (keyboard != null) {
             KeyboardManager keyboardManager = this.keyboardManager;
             if (keyboardManager != null && keyLayoutManager != null) {
                 keyboardManager.removeKeyboard(1003);
                 this.keyboardManager.removeKeyboard(1000);
                 this.keyboardManager.removeKeyboard(1001);
-                this.keyboardManager.removeKeyboard(keyboard.getId());
+                this.keyboardManager.removeKeyboard(keyboard.getRowCount2());
                 clearLayoutCache(30, 16);
                 clearLayoutCache(34, 16);
                 clearLayoutCache(2, 1);
@@ -753,20 +750,20 @@ public class ImeSkinController implements SkinControl.Listener {
 
     // Clears the cached layouts of a keyboard for both portrait (0x10000) and landscape (0x20000).
     private void clearLayoutCache(int keyboardId, int mode) {
-        KeyLayoutManager layoutManager = this.keyLayoutManager;
+        CandidateCacheManager layoutManager = this.keyLayoutManager;
         // The orientation bit is ORed over the given mode. For example, mode 16 becomes 0x10010
         // for portrait and 0x20010 for landscape.
         int portraitMode = 0x10000 | mode;
-        layoutManager.clearCache(keyboardId, 4, portraitMode);
-        this.keyLayoutManager.clearCache(keyboardId, 5, portraitMode);
-        this.keyLayoutManager.clearCache(keyboardId, 0, portraitMode);
-        this.keyLayoutManager.clearCache(keyboardId, 1, portraitMode);
-        KeyLayoutManager layoutManager2 = this.keyLayoutManager;
+        layoutManager.setLayoutSize(keyboardId, 4, portraitMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 5, portraitMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 0, portraitMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 1, portraitMode);
+        CandidateCacheManager layoutManager2 = this.keyLayoutManager;
         int landscapeMode = mode | 0x20000;
-        layoutManager2.clearCache(keyboardId, 4, landscapeMode);
-        this.keyLayoutManager.clearCache(keyboardId, 5, landscapeMode);
-        this.keyLayoutManager.clearCache(keyboardId, 0, landscapeMode);
-        this.keyLayoutManager.clearCache(keyboardId, 1, landscapeMode);
+        layoutManager2.setLayoutSize(keyboardId, 4, landscapeMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 5, landscapeMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 0, landscapeMode);
+        this.keyLayoutManager.setLayoutSize(keyboardId, 1, landscapeMode);
     }
 
     /**
@@ -776,22 +773,22 @@ public class ImeSkinController implements SkinControl.Listener {
      */
     public synchronized boolean loadCurrentSkin() throws Exception {
         SkinManager skinManager = SkinManager.getInstance();
-        skinManager.reload();
-        currentSkinInfo = skinManager.getCurrentSkin();
+        skinManager.refreshCurrentSkin();
+        currentSkinInfo = skinManager.getSelectedSkin();
         if (currentSkinInfo == null) {
             throw new IOException("current skin id null !!");
         }
         // Both managers are marked not ready while their layout data is replaced.
-        keyboardManager.setReady(false);
-        keyLayoutManager.setReady(false);
-        SkinLayoutData layoutData = skinManager.loadLayout(skinContext, currentSkinInfo);
+        keyboardManager.setEnabled(false);
+        keyLayoutManager.setCacheEnabled(false);
+        SkinLoader layoutData = skinManager.loadSkinConfig(skinContext, currentSkinInfo);
         // The layout size must be set before toolbarMetrics reads keyboardLayout.
-        keyboardLayout.setSize(layoutData.getLayoutSize());
-        toolbarMetrics.setKeyboardLayout(keyboardLayout);
-        SkinStyleSet styleSet = skinManager.loadSkinData(skinContext);
-        skinResourceManager.setStyles(styleSet);
-        keyboardManager.applyLayout(layoutData);
-        keyLayoutManager.applyLayout(layoutData);
+        keyboardLayout.loadFrom(layoutData.getInfo());
+        toolbarMetrics.applyConfig(keyboardLayout);
+        SkinControlFactory styleSet = skinManager.loadSkinResource(skinContext);
+        skinResourceManager.applyConfig(styleSet);
+        keyboardManager.attach(layoutData);
+        keyLayoutManager.loadStyles(layoutData);
         balloonController.setStyle(styleSet.getBalloonStyle());
         cloudCandManager.setStyle(styleSet.getCloudCandStyle());
         SoundManager.reload(inputService);
@@ -829,10 +826,10 @@ public class ImeSkinController implements SkinControl.Listener {
         // becomes exposed below.
         skinContext.getAnimator().setHardKeyboardMode(false);
         if (imeController.getCurrentPanel() != null && inputController != null
-                && imeController.getCurrentPanel().getId() == 29) {
+                && imeController.getCurrentPanel().getRowCount2() == 29) {
             inputController.performContextMenuAction(android.R.id.stopSelectingText);
         }
-        SkinKeyboard keyboard = imeController.popPanel();
+        SkinPanelBase keyboard = imeController.popPanel();
         int keyboardType;
         int keyboardMode;
         int hasKeyboard;
@@ -842,8 +839,8 @@ public class ImeSkinController implements SkinControl.Listener {
             keyboardMode = layoutSize.getKeyboardMode();
             hasKeyboard = 0;
         } else {
-            keyboardType = keyboard.getId();
-            keyboardMode = keyboard.getMode();
+            keyboardType = keyboard.getRowCount2();
+            keyboardMode = keyboard.getColumnCount2();
             hasKeyboard = 1;
         }
         lastConfig.orientation = configuration.orientation;
@@ -912,8 +909,8 @@ public class ImeSkinController implements SkinControl.Listener {
                     int type = getKeyboardTypeFor(editorInfo);
                     // Type 10 is used as is. Any other type that the keyboard manager does not
                     // hold falls back to the default keyboard id.
-                    int target = type != 10 && !keyboardManager.hasKeyboard(type)
-                            ? keyboardManager.getDefaultKeyboardId() : type;
+                    int target = type != 10 && !keyboardManager.isModeEnabled(type)
+                            ? keyboardManager.getEnabledMode() : type;
                     imeController.handleCallback(1017, Integer.valueOf(target), Boolean.valueOf(true));
                 }
             } else if (configuration.hardKeyboardHidden == 1) {
@@ -929,7 +926,7 @@ public class ImeSkinController implements SkinControl.Listener {
             configChangePending = false;
             imeController.handleCallback(5033, Integer.valueOf(keyboardType), Integer.valueOf(keyboardMode));
         }
-        SkinManager.getInstance().onConfigurationChanged(configuration, skinContext);
+        SkinManager.getInstance().applyUiModeSkin(configuration, skinContext);
     }
 
     public void switchKeyboardFor(EditorInfo info) {
@@ -967,7 +964,7 @@ public class ImeSkinController implements SkinControl.Listener {
             inputFlags = 0;
             variation = 0;
         }
-        int orientationFlag = inputController.getOrientationFlag();
+        int orientationFlag = inputController.getOrientationMode();
         KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
         int defaultType = layoutSize.getKeyboardType();
         int defaultMode = layoutSize.getKeyboardMode();
@@ -1030,9 +1027,9 @@ public class ImeSkinController implements SkinControl.Listener {
             // Sent before the keyboard switch so the controller knows the field kind first.
             controller.handleCallback(5032, Boolean.valueOf(isTextInput), info);
             KeyboardManager keyboardManager = this.keyboardManager;
-            if (keyboardManager != null && keyboardManager.getCurrentKeyboard() != null) {
-                int currentId = this.keyboardManager.getCurrentKeyboard().getId();
-                int currentMode = this.keyboardManager.getCurrentKeyboard().getMode();
+            if (keyboardManager != null && keyboardManager.getCurrentPanel() != null) {
+                int currentId = this.keyboardManager.getCurrentPanel().getRowCount2();
+                int currentMode = this.keyboardManager.getCurrentPanel().getColumnCount2();
                 // A composing session on keyboard 12 with mode bit 1 is kept as it is, unless the
                 // new field is URI, email or password. This early return also skips
                 // handleEditorExtras.
@@ -1172,9 +1169,9 @@ public class ImeSkinController implements SkinControl.Listener {
         if (engineManager != null) {
             engineManager = null;
         }
-        SkinPanel skinPanel = this.skinPanel;
+        SkinPanelBase skinPanel = this.skinPanel;
         if (skinPanel != null) {
-            skinPanel.release();
+            skinPanel.invalidate2();
             this.skinPanel = null;
         }
         SymbolProcessor processor = symbolProcessor;
@@ -1188,12 +1185,12 @@ public class ImeSkinController implements SkinControl.Listener {
         if (inputController != null) {
             inputController = null;
         }
-        KeyLayoutManager keyLayoutManager = this.keyLayoutManager;
+        CandidateCacheManager keyLayoutManager = this.keyLayoutManager;
         if (keyLayoutManager != null) {
             keyLayoutManager.release();
             this.keyLayoutManager = null;
         }
-        AuxViewManager auxManager = auxViewManager;
+        ComposeProvider auxManager = auxViewManager;
         if (auxManager != null) {
             auxManager.release();
             auxViewManager = null;
@@ -1209,12 +1206,12 @@ public class ImeSkinController implements SkinControl.Listener {
         if (skinWrapper != null) {
             skinWrapper = null;
         }
-        SkinStyleManager styleManager = skinStyleManager;
+        CustomDataList styleManager = skinStyleManager;
         if (styleManager != null) {
             styleManager.release();
             skinStyleManager = null;
         }
-        SkinResourceManager resourceManager = skinResourceManager;
+        com.tencent.qqpinyin.skin.impl.SkinManager resourceManager = skinResourceManager;
         if (resourceManager != null) {
             resourceManager.release();
             skinResourceManager = null;
@@ -1224,12 +1221,12 @@ public class ImeSkinController implements SkinControl.Listener {
             expressionManager.destroy();
             this.expressionManager = null;
         }
-        if (ThirdFontManager.getInstance() != null) {
-            ThirdFontManager.getInstance().clear();
+        if (FontManager.getInstance() != null) {
+            FontManager.getInstance().clearCache();
         }
         EasterManager.getInstance().clearCache();
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
-        ThirdFontManager.getInstance().release();
+        FontManager.getInstance().release();
         // Must run before skinContext is cleared below, since the context is passed here.
         VoiceInputManager.getInstance(inputService, skinContext).release();
         if (skinContext != null) {
@@ -1258,7 +1255,7 @@ public class ImeSkinController implements SkinControl.Listener {
         // once, and a switch forces a full reload.
         if (pendingSkinId != -1L) {
             boolean night = settings.isSwitchSkinParam1();
-            SkinManager.getInstance().switchSkin(night, pendingSkinId);
+            SkinManager.getInstance().switchSkin(pendingSkinId, night);
             settings.resetSwitchSkinId();
             backgroundChanged = true;
         }
@@ -1273,7 +1270,7 @@ public class ImeSkinController implements SkinControl.Listener {
         settings.reloadConfig();
         boolean changed;
         if (event.getSkinId() != -1L) {
-            SkinManager.getInstance().switchSkin(event.isNight(), event.getSkinId());
+            SkinManager.getInstance().switchSkin(event.getSkinId(), event.isNight());
             changed = true;
         } else {
             changed = false;
@@ -1339,10 +1336,10 @@ public class ImeSkinController implements SkinControl.Listener {
             auxViewManager.release();
             skinStyleManager.release();
             ToolbarItemView.clearIconCache();
-            skinResourceManager.load(skinContext, inputService);
+            skinResourceManager.initialize(skinContext, inputService);
             keyboardManager.init(skinContext);
-            keyLayoutManager.init();
-            skinStyleManager.load();
+            keyLayoutManager.refresh();
+            skinStyleManager.createList();
             candidateController.reloadSkin();
             if (!FloatingKeyboardController.isFloatingActive()) {
                 clientAdapter.reset();
@@ -1353,7 +1350,7 @@ public class ImeSkinController implements SkinControl.Listener {
                 e.printStackTrace();
                 try {
                     resetToFirstSkin();
-                    skinResourceManager.load(skinContext, inputService);
+                    skinResourceManager.initialize(skinContext, inputService);
                     // Re-read after the fallback writes a new current skin id, so any change time
                     // it causes counts as already applied.
                     lastSettingsTime = settings.getSkinChangeTime();
@@ -1364,7 +1361,7 @@ public class ImeSkinController implements SkinControl.Listener {
             }
             SkinPanelState.refreshSkinFlags();
             NightModeFilter.update();
-            SkinManager.getInstance().refresh(skinContext);
+            SkinManager.getInstance().refreshSkinConfig(skinContext);
             if (currentSkinInfo != null) {
                 com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
                 applyCustomTheme();
@@ -1375,8 +1372,8 @@ public class ImeSkinController implements SkinControl.Listener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            auxViewManager.init();
-            ThirdFontManager.getInstance().reload();
+            auxViewManager.initialize();
+            FontManager.getInstance().reloadFonts();
             balloonController.reload(skinContext);
             balloonPopup.reset();
             updateScale();
@@ -1418,7 +1415,7 @@ public class ImeSkinController implements SkinControl.Listener {
                     break;
             }
             imeController.handleCallback(1011, Integer.valueOf(keyboardType),
-                    Integer.valueOf(inputController.getOrientationFlag() | keyboardMode));
+                    Integer.valueOf(inputController.getOrientationMode() | keyboardMode));
             // The brush data picks up the new skin on its next use.
             BrushManager.needsReload = true;
         }
@@ -1436,7 +1433,7 @@ public class ImeSkinController implements SkinControl.Listener {
         }
         KeyboardManager keyboardManager = this.keyboardManager;
         if (keyboardManager != null) {
-            keyboardManager.refresh();
+            keyboardManager.reload();
         }
         ImeController ime = imeController;
         if (ime != null) {
@@ -1459,7 +1456,7 @@ public class ImeSkinController implements SkinControl.Listener {
     private void refreshKeyboardViews() {
         KeyboardManager keyboardManager = this.keyboardManager;
         if (keyboardManager != null) {
-            keyboardManager.refresh();
+            keyboardManager.reload();
         }
         ImeController ime = imeController;
         if (ime != null) {
@@ -1774,7 +1771,7 @@ public class ImeSkinController implements SkinControl.Listener {
             }
         }
         KeyboardResizer.dismissPopup();
-        InputSessionManager.getInstance(skinContext).reset();
+        com.tencent.qqpinyin.tip.InputController.getInstance(skinContext).dismissAllTips();
         ImeController controller = imeController;
         if (controller != null) {
             // The controller is told that no text field is active before the input is marked not
@@ -1841,7 +1838,7 @@ public class ImeSkinController implements SkinControl.Listener {
     }
 
     @Override
-    public void onControlChanged(SkinControl control, FloatRect rect) {}
+    public void onRectChanged(SkinControl control, FloatRect rect) {}
 
     private class InitHandler extends Handler {
         public InitHandler(Looper looper) {

@@ -39,15 +39,15 @@ public class SkinMetrics {
 
     public void applyConfig(SkinDescriptor config) {
         this.config = config;
-        this.baseHeight = (float) this.config.layout.baseHeight;
+        this.baseHeight = (float) this.config.layout.portraitBarHeight;
         // Float division. A designWidth of 0 gives Infinity rather than an exception.
-        this.unitWidth = (((float) this.shortSide) * 1.0f) / ((float) config.layout.designWidth);
+        this.unitWidth = (((float) this.shortSide) * 1.0f) / ((float) config.layout.portraitWidth);
         // Integer arithmetic truncates each step. For example, a short side of 1080 gives (540 +
         // 8) / 15 = 36, then 36 * 19 = 684, then 690 after adding 6.
         this.textSize = (float) ((((this.shortSide / 2) + 8) / 15) * 19);
         this.textSize += 6.0f;
-        this.lineScale = this.textSize / ((float) (this.config.layout.baseHeight + this.config.layout.lineGap));
-        this.lineSpan = (float) (config.layout.baseHeight + this.config.layout.lineGap);
+        this.lineScale = this.textSize / ((float) (this.config.layout.portraitBarHeight + this.config.layout.portraitKeyboardHeight));
+        this.lineSpan = (float) (config.layout.portraitBarHeight + this.config.layout.portraitKeyboardHeight);
         // lineScale was textSize / (baseHeight + lineGap), so lineSpan here comes out equal to
         // textSize apart from float rounding.
         this.lineSpan *= this.lineScale;
@@ -63,12 +63,12 @@ public class SkinMetrics {
         this.longSide = Math.max(displaySize[0], displaySize[1]);
         this.shortSide = Math.min(displaySize[0], displaySize[1]);
         if (this.config != null) {
-            this.baseHeight = (float) this.config.layout.baseHeight;
-            this.unitWidth = (((float) this.shortSide) * 1.0f) / ((float) this.config.layout.designWidth);
+            this.baseHeight = (float) this.config.layout.portraitBarHeight;
+            this.unitWidth = (((float) this.shortSide) * 1.0f) / ((float) this.config.layout.portraitWidth);
             this.textSize = (float) ((((this.shortSide / 2) + 8) / 15) * 19);
             this.textSize += 6.0f;
-            this.lineScale = this.textSize / ((float) (this.config.layout.baseHeight + this.config.layout.lineGap));
-            this.lineSpan = (float) (this.config.layout.baseHeight + this.config.layout.lineGap);
+            this.lineScale = this.textSize / ((float) (this.config.layout.portraitBarHeight + this.config.layout.portraitKeyboardHeight));
+            this.lineSpan = (float) (this.config.layout.portraitBarHeight + this.config.layout.portraitKeyboardHeight);
             this.lineSpan *= this.lineScale;
             this.cellWidth = this.unitWidth * this.baseHeight;
         }
@@ -80,7 +80,7 @@ public class SkinMetrics {
      */
     public void setBaseHeight(float baseHeight) {
         this.baseHeight = baseHeight;
-        this.lineSpan = this.baseHeight + this.config.layout.lineGap;
+        this.lineSpan = this.baseHeight + this.config.layout.portraitKeyboardHeight;
         this.lineSpan *= this.lineScale;
         this.cellWidth = this.baseHeight * this.unitWidth;
     }

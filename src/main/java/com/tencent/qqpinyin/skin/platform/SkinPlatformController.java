@@ -1784,7 +1784,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             }
         }
         KeyboardResizer.dismissAll();
-        TipManager.getInstance(skinContext).dismiss();
+        TipManager.getInstance(skinContext).dismissAll();
         if (imeSession != null) {
             // The editor info is cleared (5032 with null) before the session finishes input.
             imeSession.handleMessage2(5032, false, null);

@@ -165,6 +165,16 @@ public class ToolBarAdManager {
         loadFromDatabase(context);
     }
 
+    /** The keyboard shows: the held ad is read again. */
+    public void onStart() {
+        refresh();
+    }
+
+    /** The keyboard hides: an ad held without the agreement is dropped. */
+    public void onStop() {
+        clearAdOnNetworkLoss();
+    }
+
     public void onAdShown() {
         decrementShowCount();
         reportDisplayTrack();

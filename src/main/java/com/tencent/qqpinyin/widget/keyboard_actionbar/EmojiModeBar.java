@@ -36,7 +36,6 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.tips.BubbleTipManager;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.TextModeConverter;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
@@ -173,7 +172,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
 
     private void showSendBubble() {
         SettingsManager settings = SettingsManager.getInstance();
-        // The flag is saved only when showBubble reports success. A failed attempt is retried on
+        // The flag is saved only when the bubble reports success. A failed attempt is retried on
         // the next inflate.
         if (!settings.isEmojiModeSendBubbleShown()) {
             if (sendButton != null) {
@@ -181,7 +180,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                     @Override
                     public void run() {
                         String tips = context.getResources().getString(R.string.emoji_mode_send_bubble_tips);
-                        if (BubbleTipManager.getInstance(skin).showBubble(skin, sendButton, tips)) {
+                        if (com.tencent.qqpinyin.tip.InputController.getInstance(skin).showTranslateBubbleCheck(skin, sendButton, tips)) {
                             SettingsManager.getInstance().setEmojiModeSendBubbleShown(true);
                         }
                     }
