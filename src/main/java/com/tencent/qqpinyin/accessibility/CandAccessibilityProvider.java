@@ -72,7 +72,7 @@ public class CandAccessibilityProvider extends AccessibilityProvider {
     }
 
     @Override
-    public void setPage(SkinPanelBase page) {
+    public void setPanel(SkinPanelBase page) {
         if (page == null) {
             return;
         }

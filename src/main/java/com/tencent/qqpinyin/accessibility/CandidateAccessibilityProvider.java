@@ -285,7 +285,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
          if(selectCtrl == null) {
             CandidateAccessibilityProvider.this.setControls((IQSCtrl)null);
             try {
-               CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().setHoveredCtrl(null);
+               CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().hoveredView = null;
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class CandidateAccessibilityProvider extends AccessibilityProvider {
             lastPoint = new Point2((int) motionEvent.getX(), (int) motionEvent.getY());
             CandidateAccessibilityProvider.this.setHoveredItem(selectCtrl);
             try {
-               CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().setHoveredCtrl(null);
+               CandidateAccessibilityProvider.this.skin.getAccessibilityHelper().getToolbarProvider().hoveredView = null;
             } catch (Exception e) {
                e.printStackTrace();
             }

@@ -139,7 +139,7 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 	}
 
 	@Override	
-	public void bindPanel(SkinPanelBase pnl){
+	public void setPanel(SkinPanelBase pnl){
 		if (pnl==null)
 			return;
 		panelController=pnl;

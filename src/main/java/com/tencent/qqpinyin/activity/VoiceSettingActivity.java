@@ -400,6 +400,14 @@ public class VoiceSettingActivity extends CustomTitleBarPrefActivity implements 
 		return voiceIndex;
 	}
 
+	/**
+	 * Fills toolbarItems as refreshToolbarItems does and returns the index of itemId there, or -1.
+	 */
+	public static int findItemIndex(int itemId, List<Integer> toolbarItems) {
+		refreshToolbarItems(toolbarItems);
+		return toolbarItems.indexOf(itemId);
+	}
+
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		String key = preference.getKey();

@@ -66,7 +66,7 @@ import com.tencent.qqpinyin.skin.ctrl.CandidateToolbarCtrl;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
-import com.tencent.qqpinyin.skin.ctrl.SymbolGridCtrl;
+import com.tencent.qqpinyin.skin.ctrl.NumberPadCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
@@ -1141,11 +1141,11 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 skinComponents.getInputController().getDisplayHeight()));
     }
 
-    public void showSymbolCandidates(SkinPanelBase panel, SymbolGridCtrl gridCtrl) {
+    public void showSymbolCandidates(SkinPanelBase panel, NumberPadCtrl gridCtrl) {
         int height;
         int width;
         if (gridCtrl == null) {
-            gridCtrl = new SymbolGridCtrl(null, skinComponents);
+            gridCtrl = new NumberPadCtrl(null, skinComponents);
             IQSCtrl ctrl = panel.findChildByName("pnl_symbol");
             if (ctrl == null) {
                 ctrl = panel.getControlAt(0);

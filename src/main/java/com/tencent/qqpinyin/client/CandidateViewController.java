@@ -289,7 +289,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         // Default height is keyboard plus candidate frame minus the candidate top padding
         // (getCandidateScale), e.g. 600 + 120 - 10 = 710.
         int height = (int) (keyboardContainer.getHeight() + rootFrame.getHeight()
-                - SkinManager.getInstance().getCandidateScale());
+                - SkinManager.getInstance().getSkinScale());
         Context appContext = QQPYInputMethodApplication.getAppContext();
         if (appContext != null && appContext.getResources() != null
                 && appContext.getResources().getConfiguration() != null) {
@@ -783,7 +783,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 boolean changed = show ^ searchContainer.getChildCount() > 0;
                 if (show) {
                     ((RelativeLayout.LayoutParams) searchContainer.getLayoutParams()).bottomMargin = (int) SkinManager
-                            .getDefaultInstance().getCandidateScale() * -1;
+                            .getInstance().getSkinScale() * -1;
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.searchPanel.getLayoutParams();
                     if (layoutParams != null) {
                         layoutParams.width = keyboardView.getWidth();
@@ -1627,7 +1627,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 int[] location = new int[2];
                 locateAnchor(location);
                 if (!multiCandPopup.isShowing()) {
-                    int topPadding = (int) SkinManager.getInstance().getCandidateScale();
+                    int topPadding = (int) SkinManager.getInstance().getSkinScale();
                     setSize(multiCandPopup.getWidth(),
                             multiCandPopup.getHeight() - (candidateView.getHeight() - topPadding));
                     if (FloatingKeyboardController.isFloatingEnabled()) {
@@ -2056,7 +2056,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
      */
     private void locateAnchor(int[] location) {
         rootFrame.getLocationInWindow(location);
-        location[1] += (int) SkinManager.getInstance().getCandidateScale();
+        location[1] += (int) SkinManager.getInstance().getSkinScale();
     }
 
     /**
@@ -2332,7 +2332,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     candidateView.measure(-2, -2);
                     candidateView.requestLayout();
                 }
-                int topPadding = (int) SkinManager.getInstance().getCandidateScale();
+                int topPadding = (int) SkinManager.getInstance().getSkinScale();
                 // Floating, not state 34: placed below the candidate view less its top padding,
                 // with the height cut to fit the display's portrait height.
                 if (FloatingKeyboardController.isFloatingEnabled() && currentPanel.getState() != 34) {
@@ -2679,7 +2679,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 }
                 int offsetY;
                 if (!FloatingKeyboardController.isFloatingEnabled() && landscape == 0) {
-                    int topPadding = (int) SkinManager.getInstance().getCandidateScale();
+                    int topPadding = (int) SkinManager.getInstance().getSkinScale();
                     float candHeight = candidateController.getCandHeight() - topPadding;
                     // Worked example: top padding 10, candidate height 110, extra ratio 0, rect
                     // height 2280 and no search panel give 10 + (100 - 2280) - 1 = -2171.
@@ -2749,7 +2749,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                             skinHost.getViewManager().getAnchorView().getLocationOnScreen(screenLocation);
                             multiPanelPopup.showAtLocation(skinHost.getViewManager().getAnchorView(), 83, 0, 0);
                         } else {
-                            int topPadding = (int) SkinManager.getInstance().getCandidateScale();
+                            int topPadding = (int) SkinManager.getInstance().getSkinScale();
                             float candHeight = candidateController.getCandHeight() - topPadding;
                             int offsetY = (getHeight() > 0 ? 0 : topPadding) + ((int) (candHeight
                                     * (1.0F + SkinPlatformController.extraHeightRatio) - rect.height()) - 1
@@ -2880,7 +2880,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     public final void removeControl(SkinPanel panel) {
         if (skinHost.getRenderContext().isKeyboardVisible()) {
             updateScreenStyleButtons();
-            int topPadding = (int) SkinManager.getInstance().getCandidateScale();
+            int topPadding = (int) SkinManager.getInstance().getSkinScale();
             int candHeight = (int) (candidateController.getCandHeight() - topPadding);
             moveBounds = new Rect();
             anchorRect = panel.getRect();
@@ -2923,7 +2923,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                                 if (context.getResources().getConfiguration().orientation != 1) {
                                     portrait = 0;
                                 }
-                                int padding = (int) SkinManager.getInstance().getCandidateScale();
+                                int padding = (int) SkinManager.getInstance().getSkinScale();
                                 int candTop = (int) (candidateController.getCandHeight() - padding);
                                 if (FloatingKeyboardController.isFloatingEnabled()) {
                                     if (handWritePopup != null && !handWritePopup.isShowing()) {

@@ -203,7 +203,7 @@ public final class IconIndicatorView extends HWView {
   private void dispatchToToolView(MotionEvent event, int et) {
     MotionEvent event1 = MotionEvent.obtain(event);
     event1.setAction(et);
-    int offset = (int) SkinManager.getInstance().getCandidateScale();
+    int offset = (int) SkinManager.getInstance().getSkinScale();
     // x is shifted by the skin rect's x and y by the candidate scale. For example, (20, 10) with
     // offsetX 30 and scale 40 becomes (50, 50).
     event1.setLocation(event.getX() + offsetX, offset + event.getY());
@@ -244,7 +244,7 @@ public final class IconIndicatorView extends HWView {
       skinWidth = (int) skin.getTopPadding();
       skinHeight = (int) skin.getLeftPadding();
       candHeight = (int) cand.getBoundsWidth();
-      int scale = (int) SkinManager.getInstance().getCandidateScale();
+      int scale = (int) SkinManager.getInstance().getSkinScale();
       // For example, a bounds height of 120 minus a scale of 40 gives a strip 80 px tall.
       gapOffset = (int) cand.getBoundsHeight() - scale;
       offsetX = skin.getRect().x;

@@ -56,7 +56,6 @@ import com.tencent.qqpinyin.server.IMInfoContext;
 import com.tencent.qqpinyin.server.IMOption;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.KeyLayoutSize;
-import com.tencent.qqpinyin.settings.PanelPreference;
 import com.tencent.qqpinyin.settings.Settings;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -66,14 +65,11 @@ import com.tencent.qqpinyin.skin.cand.CandidateView;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
 import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl;
-import com.tencent.qqpinyin.skin.ctrl.CandidateCtrl;
 import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.MultiButtonCtrl;
-import com.tencent.qqpinyin.skin.ctrl.FloatingCtrl;
 import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.NumberPadCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
-import com.tencent.qqpinyin.skin.ctrl.PunctuationCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
@@ -98,14 +94,12 @@ import com.tencent.qqpinyin.skin.interfaces.SkinLayout;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelHost;
 import com.tencent.qqpinyin.skin.keyboard.KeyboardPanel;
-import com.tencent.qqpinyin.skin.layout.mode.KeyboardModeUtils;
 import com.tencent.qqpinyin.skin.panel.PanelHistory;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.render.DrawContext;
 import com.tencent.qqpinyin.skin.style.panel.PanelTypeRules;
-import com.tencent.qqpinyin.skin.touch.TouchPoint;
+import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.transform.sound.SoundManager;
 import com.tencent.qqpinyin.source.CandidateList;
 import com.tencent.qqpinyin.stroke.StrokeInputState;
@@ -325,7 +319,6 @@ public class ImeController implements ControlCallback{
      * and low flag byte.
      */
     private Stack<SkinPanelBase> panelStack = new Stack<>();
-    FloatingCtrl floatingCtrl;
     boolean waiting;
     boolean extractViewShown;
     private SkinLayout skinLayout;
@@ -773,16 +766,16 @@ public class ImeController implements ControlCallback{
                 bv.showBalloon(this.inputState.getRowCount2(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
                 boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
                 if (isSwipBorad) {
-                    bv.showBalloonWithOptions((TouchPoint) param2, ctrl, true, com.tencent.qqpinyin.settings.SettingsStore.getInstance().isSwipeBalloonEnabled());
+                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, com.tencent.qqpinyin.settings.SettingsStore.getInstance().isSwipeBalloonEnabled());
                 } else if (this.inputState.getRowCount2() != 34) {
-                    bv.showBalloonWithOptions((TouchPoint) param2, ctrl, true, false);
+                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, false);
                 }
 
                 this.handleKeyEvent(action, ctrl);
                 this.playKeySound(ctrl);
 
-                com.tencent.qqpinyin.voice.VoiceKeyHandler.getInstance(this.host).onKeyPress(ctrl, (TouchPoint) param2);
-                com.tencent.qqpinyin.client.KeyTouchHandler.getInstance(this.host).onKeyPress(ctrl, (TouchPoint) param2);
+                VoiceInputManager.create(this.host).onKeyTouchDown(ctrl, (Point2) param2);
+                SwipeNavigator.getInstance(this.host).start(ctrl, (Point2) param2);
                 if (inputSession != null && inputSession.getEngine().GetComp() != null) {
                     String strCompValue = inputSession.getEngine().GetComp().mCompBuffer;
                     long flag = this.inputSession.getEngine().GetInfoContext().mFlag;
@@ -818,13 +811,13 @@ public class ImeController implements ControlCallback{
                     }
 
                     BalloonHost bx = this.host.getCandidateView();
-                    bx.showBalloonFor((TouchPoint) param2, ctrl);
+                    bx.showBalloonFor((Point2) param2, ctrl);
                     if (param1 instanceof IQSCtrl) {
                         this.handleKeyEvent(action, ctrl);
                     }
 
-                    com.tencent.qqpinyin.voice.VoiceKeyHandler.getInstance(this.host).onKeyRelease();
-                    com.tencent.qqpinyin.client.KeyTouchHandler.getInstance(this.host).onKeyRelease(ctrl, (TouchPoint) param2);
+                    VoiceInputManager.create(this.host).onTouchUp();
+                    SwipeNavigator.getInstance(this.host).end(ctrl, (Point2) param2);
                 }
                 break;
             }
@@ -1003,18 +996,18 @@ public class ImeController implements ControlCallback{
                     IQSCtrl ctrl = (IQSCtrl) param1;
                     int ctrlVal = ctrl.getStateValue(16);
                     String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
-                    if (this.inputState.getRowCount2() != 34 && !com.tencent.qqpinyin.client.KeyTouchHandler.getInstance(this.host).isHandling()) {
-                        this.host.getCandidateView().moveBalloon((TouchPoint) param2);
+                    if (this.inputState.getRowCount2() != 34 && !SwipeNavigator.getInstance(this.host).isSwiping()) {
+                        this.host.getCandidateView().moveBalloon((Point2) param2);
                     }
 
-                    com.tencent.qqpinyin.voice.VoiceKeyHandler.getInstance(this.host).onKeyMove((TouchPoint) param2);
+                    VoiceInputManager.create(this.host).onTouchMove((Point2) param2);
                     if (param1 instanceof IQSCtrl) {
                         this.handleKeyEvent(action, ctrl);
                     }
 
                     if (this.inputState.getRowCount2() != 30 && this.inputState.getRowCount2() != 34) {
                         try {
-                            com.tencent.qqpinyin.client.KeyTouchHandler.getInstance(this.host).onKeyMove((IQSCtrl) param1, (TouchPoint) param2);
+                            SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (Point2) param2);
                             if (this.candidateView != null && (this.candidateView.isPanelOpen() || this.candidateView.isPanelPinned()) && (this.candidateView.isPanelPinned() || this.candidateView.isPanelOpen())) {
                                 this.candidateView.closePanel();
                                 this.candidateView.setPanelDirty(true);
@@ -1040,7 +1033,7 @@ public class ImeController implements ControlCallback{
                         }
                     }
                 } else {
-                    TouchPoint point = (TouchPoint) param2;
+                    Point2 point = (Point2) param2;
                     this.host.getBalloonManager().onTouchMove(new Point(point.x, point.y), 0);
                 }
                 break;
@@ -1207,7 +1200,7 @@ public class ImeController implements ControlCallback{
                     break;
                 }
 
-                com.tencent.qqpinyin.voice.VoiceKeyHandler voiceHandler = com.tencent.qqpinyin.voice.VoiceKeyHandler.getInstance(this.host);
+                VoiceInputManager voiceHandler = VoiceInputManager.create(this.host);
                 int flags = this.inputFlags;
                 if ((flags & 4) != 0) {
                     if (this.settings.isVoiceKeyInput()) {
@@ -1215,8 +1208,8 @@ public class ImeController implements ControlCallback{
                     }
 
                     this.handleKey(12, (Object) null);
-                    if (voiceHandler.isActive()) {
-                        voiceHandler.stopInput(1);
+                    if (voiceHandler.checkPermission()) {
+                        voiceHandler.startVoice(1);
                     }
                     break;
                 }
@@ -1265,8 +1258,8 @@ public class ImeController implements ControlCallback{
                     break;
                 }
 
-                if ((flags & 2) == 0 && voiceHandler.isActive()) {
-                    voiceHandler.stopInput(1);
+                if ((flags & 2) == 0 && voiceHandler.checkPermission()) {
+                    voiceHandler.startVoice(1);
                 }
                 break;
             }
@@ -3226,7 +3219,7 @@ public class ImeController implements ControlCallback{
         this.host.getTipManager().dismiss();
         ToolboardManager.dismissBoard();
         ToolboardManager.clearBoardCache();
-        VoiceInputManager.getInstance(this.host).stop();
+        VoiceInputManager.create(this.host).dismissPanels();
         TranslateManager.getInstance().closeTranslate();
         MagicVoiceManager2.hideFloatWindowAndNotify();
         ImeSessionHolder currentEngine = skinListener;
@@ -3338,24 +3331,24 @@ public class ImeController implements ControlCallback{
             }
             // A floating control is told 1021 and released on every switch; a new one must be
             // attached afterwards.
-            FloatingCtrl ctrlToRelease = floatingCtrl;
+            NumberPadCtrl ctrlToRelease = numberPadCtrl;
             if (ctrlToRelease != null) {
-                ctrlToRelease.onMessage(0, 1021, 0, null);
-                floatingCtrl = null;
+                ctrlToRelease.handleEvent(0, 1021, 0, null);
+                numberPadCtrl = null;
             }
             // Type 34 shows punctuation at the side, types with flag bit 1 or type 30 show it
             // inline, and the rest hide it and drop the punctuation candidate.
             if (currentPanel.getPanelType() == 34) {
                 IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
-                if (ctrl instanceof PunctuationCtrl) {
+                if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         // The punctuation candidate is built once and reused while panels keep a
                         // punctuation control.
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
-                    punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
+                    punctuationCandidate.setCandGrid((GridCtrl) ctrl);
                     IQSCtrl rightLine = currentPanel.findCtrl("keyboard_right_line");
-                    punctuationCandidate.layoutSide();
+                    punctuationCandidate.showSymbolCandidates();
                     this.host.getAnimator().finishLayout();
                     this.host.getAnimator().clearCandidates();
                     this.host.getAnimator().updateLayout();
@@ -3368,15 +3361,15 @@ public class ImeController implements ControlCallback{
                 punctuationCandidate = null;
             } else {
                 IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
-                if (ctrl instanceof PunctuationCtrl) {
+                if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
                     this.host.getAnimator().setPageIndex(1);
                     this.host.getAnimator().clearCandidates();
                     this.host.getAnimator().updateCandidateView();
-                    punctuationCandidate.bindPunctuationCtrl((PunctuationCtrl) ctrl);
-                    punctuationCandidate.layoutInline();
+                    punctuationCandidate.setCandGrid((GridCtrl) ctrl);
+                    punctuationCandidate.showCandidatesForMode();
                     IQSCtrl topLine = currentPanel.findCtrl("keyboard_top_line");
                     IQSCtrl bottomLine = currentPanel.findCtrl("keyboard_bottom_line");
                     this.host.getAnimator().showCandidateBetween(punctuationCandidate, topLine, bottomLine);
@@ -3491,11 +3484,11 @@ public class ImeController implements ControlCallback{
                         return handleCallback(1011, integer, Integer.valueOf(previous.getPanelFlags() & 0xff | serviceFlags));
                     }
                     // With an empty stack, the preferred panel from settings is used.
-                    PanelPreference preference = PanelPreference.from(settings);
-                    if (preference.getPanelType() != 30) {
-                        preference.getPanelType();
+                    KeyLayoutSize preference = KeyLayoutSize.fromSettings(settings);
+                    if (preference.getPrimary() != 30) {
+                        preference.getPrimary();
                     }
-                    return handleCallback(1011, Integer.valueOf(preference.getPanelType()), Integer.valueOf(preference.getPanelFlags() | keyboardConfig.getFlags()));
+                    return handleCallback(1011, Integer.valueOf(preference.getPrimary()), Integer.valueOf(preference.getSecondary() | keyboardConfig.getFlags()));
                 }
             case 4:
                 {
@@ -3572,7 +3565,7 @@ public class ImeController implements ControlCallback{
                         }
                         if (!host.getAnimator().isSymbolKeyboardLocked() && isPasswordField()) {
                             host.getAnimator().setSymbolKeyboardActive(true);
-                            ((CandidateInputController) host.getAnimator()).attachFloatingCtrl(symbolPanel, floatingCtrl);
+                            ((CandidateInputController) host.getAnimator()).showSymbolCandidates(symbolPanel, numberPadCtrl);
                         } else {
                             host.getAnimator().setSymbolKeyboardActive(false);
                         }
@@ -3583,9 +3576,9 @@ public class ImeController implements ControlCallback{
             case 7:
                 {
                     int configFlags = keyboardConfig.getFlags();
-                    PanelPreference preference = PanelPreference.from(settings);
-                    int type = preference.getPanelType();
-                    int preferredFlags = preference.getPanelFlags();
+                    KeyLayoutSize preference = KeyLayoutSize.fromSettings(settings);
+                    int type = preference.getPrimary();
+                    int preferredFlags = preference.getSecondary();
                     return handleCallback(1011, Integer.valueOf(type), Integer.valueOf(configFlags | preferredFlags));
                 }
             default:
@@ -3833,12 +3826,12 @@ public class ImeController implements ControlCallback{
                     IQSCtrl phraseCtrl = inputState.findChildByName("s_expend_phrase_keyboard");
                     if (wordCtrl != null) {
                         wordCtrl.setShown(false);
-                        wordCtrl.invalidate((DrawContext) null);
+                        wordCtrl.invalidate2();
                     }
                     if (phraseCtrl != null) {
                         phraseCtrl.setSelected(false);
                         phraseCtrl.setShown(true);
-                        phraseCtrl.invalidate((DrawContext) null);
+                        phraseCtrl.invalidate2();
                     }
                 }
                 return true;
@@ -4109,13 +4102,13 @@ public class ImeController implements ControlCallback{
                     if (candidateView.getCandGrid().getSize() > 0) {
                         if (settings.isSpaceCommitEnabled()) {
                             IQSCtrl ctrl = candidateView.getCandGrid().getCtrl(0);
-                            if (ctrl instanceof CandidateCtrl) {
-                                CandidateCtrl candCtrl = (CandidateCtrl) ctrl;
-                                int textId = candCtrl.getTextId();
-                                String text = host.getSkinResources().getStrings().get(candCtrl.getTextId());
+                            if (ctrl instanceof DualButtonCtrl) {
+                                DualButtonCtrl candCtrl = (DualButtonCtrl) ctrl;
+                                int textId = candCtrl.getMode();
+                                String text = host.getComponentRegistry().getKeyValueStore().getStringAt(candCtrl.getMode());
                                 if (textId >= 110000 && text.equals(host.getContext()
                                         .getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
-                                    handleCallback(6005, host.getSkinResources().getStrings().get(candCtrl.getDataId()), candCtrl);
+                                    handleCallback(6005, host.getComponentRegistry().getKeyValueStore().getStringAt(candCtrl.getLabelIndex()), candCtrl);
                                     refreshCandidates();
                                     return true;
                                 }
@@ -5207,7 +5200,7 @@ public class ImeController implements ControlCallback{
                                 }
 
                                 if (phraseKeybard != null) {
-                                    phraseKeybard.setChecked(false);
+                                    phraseKeybard.setSelected(false);
                                     phraseKeybard.setShown(true);
                                     phraseKeybard
                                             .hitTest((FloatRect) null);
@@ -5241,7 +5234,7 @@ public class ImeController implements ControlCallback{
                                 }
 
                                 if (phraseKeybard != null) {
-                                    phraseKeybard.setChecked(true);
+                                    phraseKeybard.setSelected(true);
                                     phraseKeybard.setShown(true);
                                     phraseKeybard
                                             .hitTest((FloatRect) null);
@@ -5567,8 +5560,8 @@ public class ImeController implements ControlCallback{
                     // In direct-commit modes, symbols bypass the engine unless the session state
                     // is 2. With no session the state is taken as -1, so the symbol is committed
                     // directly.
-                    boolean directMode = KeyboardModeUtils.isDirectCommitMode(inputState.getRowCount2(),
-                            inputState.getColumnCount2());
+                    boolean directMode = inputState.getRowCount2() == 1002 || (inputState.getRowCount2() == 14
+                            && (inputState.getColumnCount2() & 1) == 0 && !settings.isEnglishAssociation());
                     boolean sym = com.tencent.qqpinyin.util.QStringUtil.isSymbol(controlCode);
                     ImeSession session = inputSession;
                     short sessionState = session != null ? session.getImContext().GetInfoContext().mStateId : (short) -1;
@@ -5782,27 +5775,27 @@ public class ImeController implements ControlCallback{
         // repainted.
         if (!sync) {
             if (expendWord != null) {
-                if (expendWord.isCtrlVisible()) {
-                    expendWord.setCtrlVisible(sync);
-                    expendWord.invalidateCtrl(null);
+                if (expendWord.isShown()) {
+                    expendWord.setShown(sync);
+                    expendWord.invalidate2();
                 }
             }
             if (expendPhrase != null) {
-                if (expendPhrase.isCtrlVisible()) {
-                    expendPhrase.setCtrlVisible(sync);
-                    expendPhrase.invalidateCtrl(null);
+                if (expendPhrase.isShown()) {
+                    expendPhrase.setShown(sync);
+                    expendPhrase.invalidate2();
                 }
             }
         } else {
             ImeSession imeSession = host.getViewConfig().getSession();
             // A visible word control is hidden together with the phrase control, and the method
             // returns without reading the candidate mode.
-            if (expendWord != null && expendWord.isCtrlVisible()) {
-                expendWord.setCtrlVisible(sync);
-                expendWord.invalidateCtrl(null);
+            if (expendWord != null && expendWord.isShown()) {
+                expendWord.setShown(sync);
+                expendWord.invalidate2();
                 if (expendPhrase != null) {
-                    expendPhrase.setCtrlVisible(sync);
-                    expendPhrase.invalidateCtrl(null);
+                    expendPhrase.setShown(sync);
+                    expendPhrase.invalidate2();
                 }
                 //let iminput update the view
                 imeSession.encodeKey(2, 169, 1, 0, -1);
@@ -5815,29 +5808,29 @@ public class ImeController implements ControlCallback{
                     && (imeSession.getContext().GetInfoContext().mCandMode
                     & 1L) != 0L) {
                 if (expendPhrase != null) {
-                    expendPhrase.setCtrlVisible(true);
-                    expendPhrase.setCtrlSelected(true);
+                    expendPhrase.setShown(true);
+                    expendPhrase.setSelected(true);
                     expandMode = false;
-                    expendPhrase.invalidateCtrl(null);
+                    expendPhrase.invalidate2();
                 }
                 if (expendWord != null) {
-                    expendWord.setCtrlVisible(true);
-                    expendWord.setCtrlSelected(false);
+                    expendWord.setShown(true);
+                    expendWord.setSelected(false);
                     expandMode = false;
-                    expendWord.invalidateCtrl(null);
+                    expendWord.invalidate2();
                 }
             } else {
                 if (expendPhrase != null) {
-                    expendPhrase.setCtrlSelected(true);
+                    expendPhrase.setSelected(true);
                     expandMode = false;
-                    expendPhrase.setCtrlVisible(false);
-                    expendPhrase.invalidateCtrl(null);
+                    expendPhrase.setShown(false);
+                    expendPhrase.invalidate2();
                 }
                 if (expendWord != null) {
-                    expendWord.setCtrlVisible(true);
-                    expendWord.setCtrlSelected(false);
+                    expendWord.setShown(true);
+                    expendWord.setSelected(false);
                     expandMode = false;
-                    expendWord.invalidateCtrl(null);
+                    expendWord.invalidate2();
                 }
             }
         }
@@ -5900,12 +5893,12 @@ public class ImeController implements ControlCallback{
         if (action.equals("\\key_phraseword")) {
             imeSession.encodeKey(2, 169, 2, 0, -1);
             if (expendWordKeyBoard != null) {
-                expendWordKeyBoard.setCtrlSelected(false);
+                expendWordKeyBoard.setSelected(false);
                 expandMode = false;
             }
             if (expendPhraseKeyBoard != null) {
-                expendPhraseKeyBoard.setCtrlVisible(true);
-                expendPhraseKeyBoard.setCtrlSelected(true);
+                expendPhraseKeyBoard.setShown(true);
+                expendPhraseKeyBoard.setSelected(true);
             }
             handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
             handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
@@ -5914,11 +5907,11 @@ public class ImeController implements ControlCallback{
         } else if (action.equals("\\key_singleword")) {
             imeSession.encodeKey(2, 169, 1, 0, -1);
             if (expendWordKeyBoard != null) {
-                expendWordKeyBoard.setCtrlSelected(true);
+                expendWordKeyBoard.setSelected(true);
                 expandMode = true;
             }
             if (expendPhraseKeyBoard != null) {
-                expendPhraseKeyBoard.setCtrlSelected(false);
+                expendPhraseKeyBoard.setSelected(false);
             }
             handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
             handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
@@ -6301,12 +6294,12 @@ public class ImeController implements ControlCallback{
                     if (inputSession.getContext().GetInfoContext().mFlag != 4L) {
                         host.getAnimator().refreshComposing();
                     }
-                    // source is either a KeyAction or a command Integer. Key code 184 and command
-                    // 12 both lead to the special commit.
+                    // source is either a GestureState or a command Integer. Press index 184 and
+                    // command 12 both lead to the special commit.
                     if (source != null) {
-                        if (source instanceof KeyAction) {
-                            KeyAction keyAction = (KeyAction) source;
-                            if (keyAction.code == 184) {
+                        if (source instanceof GestureState) {
+                            GestureState keyAction = (GestureState) source;
+                            if (keyAction.pressIndex == 184) {
                                 host.getAnimator().handleSpecialCommit();
                             }
                         } else if (source instanceof Integer) {
@@ -6750,7 +6743,8 @@ public class ImeController implements ControlCallback{
                 ToolboardManager.dismissBoard();
                 return true;
             }
-            if (VoiceInputManager.getInstance(host).isVoiceActive() && VoiceInputManager.getInstance(host).handleBackKey()) {
+            if (VoiceInputManager.create(host).isPopupShowing()) {
+                VoiceInputManager.create(host).dismissPanels();
                 return true;
             }
             // Without flag bit 2, or with the input view hidden, Back is passed on at once.

@@ -286,7 +286,7 @@ public class CustomColorfulSkinPreviewActivity extends BaseActivity implements V
 								qwertyFunBitmaps,
 								keyPressBmp);
 
-						savedSkinId = result.skinId;
+						savedSkinId = result.id;
 
 						// shadow color: the text color with 60% of its alpha
 						String fontModeFuncColor = Integer.toHexString(keyboardPreview.getTextColor());

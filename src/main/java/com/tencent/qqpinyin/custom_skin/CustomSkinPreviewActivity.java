@@ -270,7 +270,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
                  		                         fontPath, fontColor, normalPath,linePath,boxPath);
                 		                 
                 		                 //保存自定义设置
-                                         savedSkinId = reault.skinId;
+                                         savedSkinId = reault.id;
                                          
                 	       			     int disabledTextKeyInt = keyboardView.getTextColor();
                 	       				 int disabledKeyInt = keyboardView.getDefaultKeyColor();

@@ -106,7 +106,7 @@ public class DataManager{
             		checkConfig();
             		DictFileCleaner.getInstance(mContext).clearStaleDicts();
             		CateDictManager.getInstance(mContext).setDefDictList();
-            		mSkinManager.clear();
+            		mSkinManager.clearSkinFolder();
             	}
             }
 
@@ -125,7 +125,7 @@ public class DataManager{
             	mConfigSetting.removeSpecSetting();
             }
             if(oldVersion <= 680){
-            	mSkinManager.initialize();
+            	mSkinManager.initDefaultSkinSafe();
             }
             if(oldVersion <= 983){
             	mConfigSetting.setRecoRange(mConfigSetting.getRecoRange());
@@ -137,7 +137,7 @@ public class DataManager{
             // A failed skin database update is only logged; the remaining steps still run.
             if(oldVersion >= 680){
         		try{
-        			mSkinManager.updateDataBase(); //更新皮肤的数据库
+        			mSkinManager.cleanupSkinDirs(); //更新皮肤的数据库
         		}catch(Exception e){
         			e.printStackTrace();
         		}
@@ -228,8 +228,8 @@ public class DataManager{
             	mSkinManager.updateCustomSkinData();
             	//重新应用一遍当前的皮肤
 				long skinId = mSkinManager.getFirstSkinId();
-            	if (mSkinManager.isCustomSkin(skinId)){
-            		mSkinManager.switchSkin(skinId);
+            	if (mSkinManager.isCustomSkinId(skinId)){
+            		mSkinManager.switchSkinQuiet(skinId);
             	}
             }
             
@@ -237,10 +237,10 @@ public class DataManager{
             // online skin (type 3) be replaced by the default.
             if(oldVersion < 1264){
             	long skinId = mSkinManager.getFirstSkinId();
-            	mSkinManager.removeAllOnlineSkin();
+            	mSkinManager.removeLocalSkins();
             	int type = SkinUtil.getSkinType(mContext, skinId);
             	if (type == 3) {//如果当前是在线皮肤，将当前皮肤设置为默认皮肤
-            		mSkinManager.switchToDefaultSkin();
+            		mSkinManager.restoreDefaultSkin();
             	}
             }
             
@@ -305,7 +305,7 @@ public class DataManager{
             }
         	
             if (nowVersion >= 1549 && oldVersion < 1549) {
-            	mSkinManager.replaceSkin();
+            	mSkinManager.reinstallQisSkins();
             }
             
             if (oldVersion <= 1519) {
@@ -341,9 +341,9 @@ public class DataManager{
                 mConfigSetting.clearDataSharePref();
                 mConfigSetting.clearSetting();
                 DictFileCleaner.getInstance(mContext).clearDictDir();
-                mSkinManager.clear();
-                mSkinManager.createCurrentDatabase();
-                mSkinManager.initialize();
+                mSkinManager.clearSkinFolder();
+                mSkinManager.resetDatabase();
+                mSkinManager.initDefaultSkinSafe();
                 
                 mConfigSetting.setSoftVersionNo(nowVersion);
                 mConfigSetting.setSoftVersionString(AppVersionUtil.getVersionName(mContext));

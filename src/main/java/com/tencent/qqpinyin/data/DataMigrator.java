@@ -81,7 +81,7 @@ public final class DataMigrator {
         if (configStore.getOverwriteInstall() == 0 && iVerOld == 0) {
             configStore.setUpgradeStage(1);
             // 更新皮肤
-            dataSettings.initBuiltinSkins();
+            dataSettings.ensureDefaultSkin();
             int oldSoftVersion = configStore.getSoftVersionNo();
             int newSoftVersion = AppVersionUtil.getVersionCode(context);
             configStore.setOldSoftVersionNo(oldSoftVersion);
@@ -364,7 +364,7 @@ public final class DataMigrator {
                     //先获取
                     long bIdentifier = dataSettings.getCurrentSkinId();
 
-                    dataSettings.cleanupSkins();
+                    dataSettings.removeLocalSkins();
 
                     if (AppUtils.getDictSourceType(bIdentifier) == 3) {
                         dataSettings.deleteSkin(bIdentifier);
@@ -458,7 +458,7 @@ public final class DataMigrator {
                 // The else-if also catches iVerOld == 0, because 0 <= 2029. For example, stored 0
                 // copies asset skins, while stored 1700 restores builtin skin files instead.
                 if (iVerOld > 0 && iVerOld <= 1751) {
-                    dataSettings.restoreBuiltinSkinFiles();
+                    dataSettings.cleanupSkinDirs();
                     resetCaches();
 
                     if (configStore.isDirectionKeyDefault()) {
@@ -467,8 +467,8 @@ public final class DataMigrator {
                         configStore.setEllipsisKey(true);
                     }
                 } else if (iVerOld <= 2029) {
-                    dataSettings.copyAssetSkins();
-                    dataSettings.reapplyBuiltinSkin();
+                    dataSettings.installDefaultSkins();
+                    dataSettings.reapplyCurrentSkin();
                 }
 
                 // 重置剪贴板置顶时间
@@ -509,11 +509,11 @@ public final class DataMigrator {
                 }
 
                 if (iVerOld >= 0 && iVerOld <= 2180) {
-                    dataSettings.syncSkinIds();
+                    dataSettings.downloadDefaultSkinIfNeeded();
                 }
 
                 if (iVerOld >= 0 && iVerOld <= 2328) {
-                    dataSettings.resetCurrentSkin();
+                    dataSettings.resetNightTheme();
                 }
 
                 // 更新版本信息
@@ -534,7 +534,7 @@ public final class DataMigrator {
                 EmojiRecentsManager.deleteRecentEmojiFile(context);
                 dataSettings.clearSkinFolder();
                 dataSettings.resetDatabase();
-                dataSettings.initBuiltinSkins();
+                dataSettings.ensureDefaultSkin();
                 //更新版本信息
                 configStore.setOldSoftVersionNo(iVerOld);
                 configStore.setSoftVersionNo(iVerCur);
@@ -556,9 +556,9 @@ public final class DataMigrator {
      * skin is ensured.
      */
     private void resetCaches() throws IOException {
-        dataSettings.copyAssetSkins();
-        dataSettings.repairCustomSkins();
-        dataSettings.ensureCurrentSkin();
+        dataSettings.installDefaultSkins();
+        dataSettings.reinstallQisSkins();
+        dataSettings.refreshCurrentSkin();
     }
 
     /**

@@ -231,8 +231,8 @@ public class UpgradeManager {
                 // Exclusive range, so this covers previous versions 1063 to 1271 only.
                 if (lastRunVersion > 1062 && lastRunVersion < 1272) {
                     long currentSkinId = profile.getCurrentSkinId();
-                    if (profile.isSkinOutdated(currentSkinId)) {
-                        profile.applySkin(currentSkinId);
+                    if (profile.isCustomSkinId(currentSkinId)) {
+                        profile.deleteSkin(currentSkinId);
                     }
                 }
 
@@ -240,9 +240,9 @@ public class UpgradeManager {
                    // The current skin id is read before reloading, so that skin can be re-applied
                    // afterwards.
                    long currentSkinId = profile.getCurrentSkinId();
-                    profile.reloadSkins();
+                    profile.removeLocalSkins();
                     if (UiUtils.getSkinType(context, currentSkinId) == 3) {
-                        profile.applySkin(currentSkinId);
+                        profile.deleteSkin(currentSkinId);
                     }
                 }
 
@@ -315,7 +315,7 @@ public class UpgradeManager {
                 // refreshDictData, 1500 gets the migration, 1900 gets refreshDictData and 2100
                 // gets neither.
                 if (lastRunVersion > 0 && lastRunVersion <= 1751) {
-                    profile.migrateSkins();
+                    profile.cleanupSkinDirs();
                     refreshUserDict();
                     if (settings.isDirectionKeyDefault()) {
                         settings.setDirectionKey(true);
@@ -344,7 +344,7 @@ public class UpgradeManager {
                 // again, without that check, for versions up to 4322.
                 if (lastRunVersion >= 0 && lastRunVersion <= 2536) {
                     FontManager.getInstance().migrateFontSizeSetting();
-                    profile.syncSkinData();
+                    profile.installDefaultSkins();
                     if(!profile.hasCustomSkin()) {
                         profile.rebuildCustomSkin();
                     }
@@ -383,7 +383,7 @@ public class UpgradeManager {
                 }
 
                 if (lastRunVersion >= 0 && lastRunVersion <= 4322) {
-                    profile.syncSkinData();
+                    profile.installDefaultSkins();
                     profile.rebuildCustomSkin();
                 }
 
@@ -443,8 +443,8 @@ public class UpgradeManager {
                 settings.hasPendingWrites(1);
                 dictManager.clearDictDir();
                 EmojiRecentsManager.deleteRecentEmojiFile(context);
-                profile.clearSkins();
-                profile.clearSkinFiles();
+                profile.clearSkinFolder();
+                profile.resetDatabase();
                 profile.ensureDefaultSkin();
                 settings.setOldSoftVersionNo(lastRunVersion);
                 settings.setSoftVersionNo(curVersion);
@@ -493,13 +493,13 @@ public class UpgradeManager {
     }
 
     private void refreshUserDict() throws IOException{
-        profile.syncSkinData();
-        profile.updateSkinInfo();
+        profile.installDefaultSkins();
+        profile.refreshCurrentSkin();
     }
 
     private void refreshDictData() throws IOException {
-        profile.syncSkinData();
-        profile.updateSkinConfig();
+        profile.installDefaultSkins();
+        profile.reapplyCurrentSkin();
     }
 
     /**

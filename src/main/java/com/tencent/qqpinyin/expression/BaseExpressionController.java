@@ -1,13 +1,16 @@
 package com.tencent.qqpinyin.expression;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.View;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.client.SoundEffectManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 
+import java.util.List;
 import java.util.Observable;
 
 /**
@@ -23,7 +26,8 @@ public class BaseExpressionController extends Observable {
     protected Context context;
     protected SkinComponents skinProvider;
     protected SoundEffectManager clientConfig;
-
+    protected List<View> views;
+    protected Typeface iconTypeface;
 
 
     protected boolean loaded, visible, enabled;
@@ -32,6 +36,13 @@ public class BaseExpressionController extends Observable {
         this.context = QQPYInputMethodApplication.getApplictionContext();
         this.skinProvider = skinProvider;
         this.clientConfig = SoundEffectManager.getInstance(context);
+    }
+
+    protected void loadIconTypeface() {
+        iconTypeface = TypefaceManager.getTypeface("QSIcon");
+        if (null == iconTypeface) {
+            iconTypeface = TypefaceManager.loadTypeface("QSIcon", context);
+        }
     }
 
     public boolean isLoaded() {

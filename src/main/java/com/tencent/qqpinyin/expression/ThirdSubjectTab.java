@@ -43,7 +43,7 @@ import com.tencent.qqpinyin.thirdexp.ExpItemAd;
 import com.tencent.qqpinyin.thirdexp.ExpManager2;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.util.FileUtils;
-import com.tencent.qqpinyin.util.SkinToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.util.StorageUtils;
 import com.tencent.qqpinyin.util.ZipUtil;
 
@@ -84,7 +84,7 @@ public class ThirdSubjectTab extends ThirdTab {
     @SuppressLint("InflateParams")
     @Override
     protected final View buildView(List<ExpInfo> datas) {
-        final Context context = panelHost.getContext();
+        final Context context = skinProvider.getContext();
         expFileHelper = new ExpApi(context);
         LayoutInflater from = LayoutInflater.from(context);
         View totalView = from.inflate(R.layout.panel_third_subject_tab, null, false);
@@ -129,11 +129,11 @@ public class ThirdSubjectTab extends ThirdTab {
             int subjectTabTextColor = NightMode.applyToColor(Color.parseColor("#aab2bd"));
             // Falls back to the toolboard skin. If that is also null, the night-adjusted gray set
             // above is kept.
-            if (themeSettings == null) {
-                themeSettings = SkinManager.getInstance().getToolboardSkin();
+            if (skin == null) {
+                skin = SkinManager.getInstance().getToolboardConfig();
             }
-            if (themeSettings != null) {
-                subjectTabTextColor = themeSettings.getTextColor();
+            if (skin != null) {
+                subjectTabTextColor = skin.getTextColor();
             }
             loadingView.setTextColor(subjectTabTextColor);
             iconView.setTextColor(subjectTabTextColor);
@@ -168,8 +168,8 @@ public class ThirdSubjectTab extends ThirdTab {
                     if (SkinPanelState.isNightSkin() || SkinPanelState.defaultSkinFound) {
                         nameTextColor = NightMode.applyToColor(SkinPanelState.isNightSkin() ? Color.parseColor("#e1e4e7")
                                 : 0xff000000);
-                    } else if (themeSettings != null) {
-                        nameTextColor = themeSettings.getTextColor();
+                    } else if (skin != null) {
+                        nameTextColor = skin.getTextColor();
                     }
                     helper.setTextColor(R.id.iv_third_subject_name, nameTextColor);
                     // The pkgId tag lets one shared listener serve every row. updateDownloadButton
@@ -193,8 +193,8 @@ public class ThirdSubjectTab extends ThirdTab {
                         int bgColor = Color.parseColor("#eef8ff");
                         // 设置边框颜色
                         int strokeColor = Color.parseColor("#aadcff");
-                        // Corner radius scales with unitSize; for example, unitSize 2 gives 6 px.
-                        int round = (int) (3 * unitSize);
+                        // Corner radius scales with density; for example, density 2 gives 6 px.
+                        int round = (int) (3 * density);
                         int strokeWidth = 1;
                         Drawable drawable = DrawableFactory.createRoundedRectWithStroke(bgColor, round, strokeColor, strokeWidth);
                         drawable.setColorFilter(NightMode.getColorFilter());
@@ -314,7 +314,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 tips = context.getString(R.string.exp_sdcard_not_enough);
             }
             if (!TextUtils.isEmpty(tips)) {
-                SkinToastManager.getInstance(skin).showToast(tips, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinProvider).showToast(tips, Toast.LENGTH_SHORT);
             } else {
                 // Order of callbacks: onStart sets the flag, and onPrepare caches the icon and may
                 // return null. onSuccess then fetches the zip only when an icon path exists.
@@ -336,14 +336,14 @@ public class ThirdSubjectTab extends ThirdTab {
                         if (expInfo != null && !TextUtils.isEmpty(expInfo.iconUrl)) {
                             downloadExpZip(expInfo, view);
                         } else {
-                            SkinToastManager.getInstance(skin).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                            ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                             downloading = false;
                         }
                     }
 
                     @Override
                     public final void onFailure() {
-                        SkinToastManager.getInstance(skin).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                         downloading = false;
                     }
                 };
@@ -368,7 +368,7 @@ public class ThirdSubjectTab extends ThirdTab {
             tips = context.getString(R.string.exp_sdcard_not_enough);
         }
         if (!TextUtils.isEmpty(tips)) {
-            SkinToastManager.getInstance(skin).showToast(tips, Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(skinProvider).showToast(tips, Toast.LENGTH_SHORT);
         } else {
             // A URL that is already queued, or an empty one, takes the else branch: the request is
             // cancelled and the button goes back to 下载.
@@ -387,7 +387,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     // could resolve outside localPath. Such ids get the error toast, and the
                     // button and flag are reset.
                     if (!isInsideDir(localPath, fileName)) {
-                        SkinToastManager.getInstance(skin).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                         updateDownloadButton(expInfo, view, false);
                         downloading = false;
                         return;
@@ -424,7 +424,7 @@ public class ThirdSubjectTab extends ThirdTab {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("expPkgId", pkgId);
         context.startActivity(intent);
-        panelHost.getEventHandler().handleEvent(5041, null, null);
+        skinProvider.getMessageHandler().handleCallback(5041, null, null);
 
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b200");
     }

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
@@ -49,7 +49,7 @@ public class YanRecentBaseView extends View {
     public static int defaultColumns = 3;
 
     protected Context context;
-    protected SkinHost skinHost;
+    protected SkinComponents skinHost;
     private Callback<String> callback;
     protected TextPaint textPaint;
     protected Paint labelPaint;
@@ -94,7 +94,7 @@ public class YanRecentBaseView extends View {
 
     private MotionEvent downEvent = null;
 
-    public YanRecentBaseView(Context context, SkinHost skinHost, Callback<String> callback) {
+    public YanRecentBaseView(Context context, SkinComponents skinHost, Callback<String> callback) {
         super(context);
         this.skinHost = skinHost;
         this.context = context;
@@ -119,21 +119,21 @@ public class YanRecentBaseView extends View {
         bgPressed = BitmapFactory.decodeResource(this.getResources(), R.drawable.yan_bg_press);
         bgNightPressed = BitmapFactory.decodeResource(this.getResources(), R.drawable.yan_night_bg_press);
 
-        viewWidth = skinHost.getViewManager().getAccessibility().getWidth();
-        viewHeight = skinHost.getViewManager().getAccessibility().getHeight();
+        viewWidth = skinHost.getAnimator().getKeyboardView().getWidth();
+        viewHeight = skinHost.getAnimator().getKeyboardView().getHeight();
 
         // 布局类型为34时按候选栏高度计算
         int skinType = 0;
-        if (skinHost != null && skinHost.getLayoutManager().getCurrentLayout() != null)
-            skinType = skinHost.getLayoutManager().getCurrentLayout().getLayoutType();
+        if (skinHost != null && skinHost.getThemeLoader().getCurrentPanel() != null)
+            skinType = skinHost.getThemeLoader().getCurrentPanel().getRowCount2();
         if (skinType == 34) {
             if (isPortrait) {
                 // 竖屏模式 高度为候选栏高度的4.3倍
-                int candidateHeight = skinHost.getViewManager().getCandidateDisplay().getHeight();
+                int candidateHeight = skinHost.getAnimator().getCandidateView().getHeight();
                 this.baseHeight = (int) (4.3f * candidateHeight);
             } else {
                 // 横屏模式 高度为候选栏高度的3倍
-                int candidateHeight = skinHost.getViewManager().getCandidateDisplay().getHeight();
+                int candidateHeight = skinHost.getAnimator().getCandidateView().getHeight();
                 this.baseHeight = (int) (3.0f * candidateHeight);
             }
 
@@ -659,7 +659,7 @@ public class YanRecentBaseView extends View {
                                     }, 300);
                                 } else {
                                     String text = pressedItem.getLabel();
-                                    this.skinHost.getExpressionManager().commitText(text);
+                                    this.skinHost.getExpressionPanel().commitEmojiText(text);
 
                                     // Committed text is pushed to the recents list after it is
                                     // sent to the editor.

@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardItem;
-import com.tencent.qqpinyin.util.SkinToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         // The tab's names come from the shared recents list, so removals made through the manager
         // show up on the next build.
         recentsManager = YanRecentsManager.getInstance(context);
-        setExpressionNames(recentsManager);
+        setYans(recentsManager);
     }
 
     public YanRecentTab(SkinComponents skin, ItemGroup mCategory) {
@@ -64,9 +64,9 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         // When loaded, the list view variant is used for measuring here and for every page built
         // below.
         if (loaded) {
-            contentView = new YanRecentBaseView(context, skin, this);
+            contentView = new YanRecentBaseView(context, skinProvider, this);
         } else {
-            contentView = new YanRecentBaseView(context, skin, this);
+            contentView = new YanRecentBaseView(context, skinProvider, this);
 
         }
 
@@ -105,7 +105,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         //有移除
         if (hasRemove) {
             // saveRecents only writes when isNeedSave is set, which manager.remove always does.
-            manager.saveRecents(skin);
+            manager.saveRecents(skinProvider);
             action = 0;
 
             if (item != null && item instanceof ExpressionPanel) {
@@ -114,7 +114,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             }
 
 
-            SkinToastManager.getInstance(skin).showToast(
+            ToastUtil.getInstance(skinProvider).showToast(
                     (CharSequence) context.getString(R.string.exp_del_success), 0);
 
         } else {
@@ -203,8 +203,8 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
      * view width, then groups rows into pages.
      */
     private void buildPages(){
-        if (expressionNames != null && !expressionNames.isEmpty()) {
-            int count = expressionNames.size();
+        if (yans != null && !yans.isEmpty()) {
+            int count = yans.size();
             int height = contentView.getItemHeight();
 
             int pageNum = 0;
@@ -213,7 +213,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             int rowColumns = 0;
             for (int i = 0; i < count; i++) {
 
-                String name = expressionNames.get(i);
+                String name = yans.get(i);
 
                 HintRegion region = new HintRegion();
                 // Only the first two names get these flags, and only when loaded: the first is
@@ -477,9 +477,9 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         if (pageItems2 == null || pageItems2.size() == 0) {
             YanRecentBaseView emptyView;
             if (loaded) {
-                emptyView = new YanRecentBaseView(context, skin, this);
+                emptyView = new YanRecentBaseView(context, skinProvider, this);
             } else {
-                emptyView = new YanRecentBaseView(context, skin, this);
+                emptyView = new YanRecentBaseView(context, skinProvider, this);
             }
             emptyView.setShowHint(loaded);
             views.add(emptyView);
@@ -491,12 +491,12 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         pageCount2 = (pageItems2.size() + YanRecentBaseView.defaultColumns - 1) / YanRecentBaseView.defaultColumns;
 
         //加入滚动条
-        View scrollViewLayout = LayoutInflater.from(skin.getContext()).inflate(R.layout.panel_yan_tab_item_view, null, false);
+        View scrollViewLayout = LayoutInflater.from(skinProvider.getContext()).inflate(R.layout.panel_yan_tab_item_view, null, false);
         scrollView = (ScrollView)scrollViewLayout.findViewById(R.id.sv_yan_tab_view);
 
         LinearLayout lineLayout = (LinearLayout) scrollViewLayout
                 .findViewById(R.id.ll_yan_tab_item);
-        View tempView = new View(skin.getContext());
+        View tempView = new View(skinProvider.getContext());
 
         // An 8-unit spacer scaled by the smaller factor, e.g. scales 1.5 and 2 give 12 px.
         int hintSize = (int) (Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) * 8);
@@ -506,9 +506,9 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
 
             YanRecentBaseView pageView;
             if (loaded) {
-                pageView = new YanRecentBaseView(context, skin, this);
+                pageView = new YanRecentBaseView(context, skinProvider, this);
             } else {
-                pageView = new YanRecentBaseView(context, skin, this);
+                pageView = new YanRecentBaseView(context, skinProvider, this);
 
             }
 

@@ -1109,7 +1109,7 @@ public final class InputController implements CtrlListener
               }
             }
             KeyTable.Match match = this.skinContext.getResourceManager().lookup(text);
-            switch (match.type) {
+            switch (match.kind) {
               case 1:
                 handleMessage2(1013, Integer.valueOf(match.value), Integer.valueOf(0));
                 break;
@@ -1544,10 +1544,10 @@ public final class InputController implements CtrlListener
             IQSCtrl ctrl = (IQSCtrl)arg1;
             resetComposition();
             ContactTrigger trigger = (ContactTrigger)this.skinContext
-              .getAccountManager().getCurrent();
+              .getAccountManager().getPrimaryAccount();
             trigger.setCtrl(ctrl);
-            trigger.setEnabled(false);
-            trigger.trigger();
+            trigger.setDialogMode(false);
+            trigger.onTrigger();
         }
             break;
         case 6006:
@@ -3406,7 +3406,7 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().resetKeyboardViews();
 			skinContext.getViewManager().hideFullHandwriteView();
 			skinContext.getViewManager().hideHandwriteView();
-			skinContext.getAccountManager().dismiss();
+			skinContext.getAccountManager().clearAccounts();
 			skinContext.getBalloonManager().dismiss();
 			
 			// The listener is detached as well, so a pending trigger cannot call back into the old

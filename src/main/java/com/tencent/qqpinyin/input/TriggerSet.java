@@ -1,13 +1,13 @@
 package com.tencent.qqpinyin.input;
 
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.interfaces.YanRecentBaseView;
+import com.tencent.qqpinyin.skin.interfaces.AccountProvider;
 
 /**
  * Owns one trigger of each kind for a host: contact, user dictionary, miji and balloon, in getter
  * order.
  */
-public final class TriggerSet implements YanRecentBaseView {
+public final class TriggerSet implements AccountProvider {
     private Trigger contactTrigger = null;
     private Trigger userDictTrigger = null;
     private Trigger mijiTrigger = null;

@@ -882,8 +882,8 @@ public class QSMsgHandler implements IQSNotify {
 	}
 
 	private boolean processBallonDismiss(String keyName, Integer methodParam) {
-		QSKeyConverter c = m_pQSParam.getKeyConverter();
-		QSKeyConverter.KeyTypeValue data = c.convertToKey(keyName);
+		QSKeyConverter c = (QSKeyConverter) m_pQSParam.getKeyConverter();
+		QSKeyConverter$KeyTypeValue data = c.convertToKey(keyName);
 		switch (data.type) {
 		case 1:
 			msgProc(1013, data.value, 0);
@@ -1092,10 +1092,10 @@ public class QSMsgHandler implements IQSNotify {
                         }
                     }
                     if (m_pKeyboard.getMethodId() == 30 || m_pKeyboard.getMethodId() == 34) {
-                        String commitBuffer = m_pEngine.getIMContext().GetCommit().mCommitBuffer;
+                        String commitBuffer = m_pEngine.getIMContext().GetCommit().getCommitBuffer();
                         //字符处理 添加
                         if (commitBuffer.length() > 0 && commitBuffer.substring(0, 1).equals(m_pPlatform.getTextBeforeCursor(1)) && isHwExecute) {
-                            m_pEngine.getIMContext().GetCommit().mCommitBuffer = m_pEngine.getIMContext().GetCommit().mCommitBuffer.substring(1);
+                            m_pEngine.getIMContext().GetCommit().update(m_pEngine.getIMContext().GetCommit().getCommitBuffer().substring(1));
                             isHwExecute = false;
                             AppUserInfoCollect.getInstance().updateAppUserInfo(2, System.currentTimeMillis(), true);
                         } else if (commitBuffer.length() != 0 && isHwExecute) {
@@ -3106,10 +3106,10 @@ public class QSMsgHandler implements IQSNotify {
 					// History longer than the commit: only delete the surplus. For history length
 					// 5 and commit length 3, two characters are deleted and mCommitStrCount
 					// becomes -2, so nothing is queued.
-					if (iMContext.GetComp().mHistoryLen > iMContext.GetCommit().mLen) {
-						m_pPlatform.deleteSurroundingText((int) (iMContext.GetComp().mHistoryLen - iMContext.GetCommit().mLen), 0);
-						mAutoLeftDeleteLength = (int) (iMContext.GetComp().mHistoryLen - iMContext.GetCommit().mLen);
-						mCommitStrCount = (int) (iMContext.GetCommit().mLen - iMContext.GetComp().mHistoryLen);
+					if (iMContext.GetComp().mHistoryLen > iMContext.GetCommit().getLength()) {
+						m_pPlatform.deleteSurroundingText((int) (iMContext.GetComp().mHistoryLen - iMContext.GetCommit().getLength()), 0);
+						mAutoLeftDeleteLength = (int) (iMContext.GetComp().mHistoryLen - iMContext.GetCommit().getLength());
+						mCommitStrCount = (int) (iMContext.GetCommit().getLength() - iMContext.GetComp().mHistoryLen);
 						if(mCommitStrCount > 0){
 							mCommitStrCountQueue.add(mCommitStrCount);
 						}
@@ -3118,19 +3118,19 @@ public class QSMsgHandler implements IQSNotify {
 						int selstart = -1;
 						// History "hel", commit "help": the history is a prefix, so only "p" is
 						// committed and nothing is deleted.
-						if (iMContext.GetCommit().mCommitBuffer
+						if (iMContext.GetCommit().getCommitBuffer()
 								.startsWith(iMContext.GetComp().mHistoryBuffer)) {
-							showString = iMContext.GetCommit().mCommitBuffer
+							showString = iMContext.GetCommit().getCommitBuffer()
 									.substring((int) iMContext.GetComp().mHistoryLen);
 							selstart = 0;
 						} else {
 							// 查找上屏串开头与历史串最长的公共前缀
 							for (int i = 1; i < iMContext.GetComp().mHistoryLen; i++) {
-								if (iMContext.GetCommit().mCommitBuffer.startsWith(iMContext
+								if (iMContext.GetCommit().getCommitBuffer().startsWith(iMContext
 										.GetComp().mHistoryBuffer.substring(0,
 										(int) (iMContext.GetComp().mHistoryLen - i)))) {
 									selstart = i;
-									showString = iMContext.GetCommit().mCommitBuffer
+									showString = iMContext.GetCommit().getCommitBuffer()
 											.substring((int)(iMContext.GetComp().mHistoryLen - i));
 									break;
 								}
@@ -3152,11 +3152,11 @@ public class QSMsgHandler implements IQSNotify {
 							m_pPlatform.deleteSurroundingText((int) (iMContext.GetComp().mHistoryLen), 0);
 							mAutoLeftDeleteLength = (int) iMContext.GetComp().mHistoryLen;
 							mCommitStrCount = 0 - (int) iMContext.GetComp().mHistoryLen;
-							showString = iMContext.GetCommit().mCommitBuffer;
+							showString = iMContext.GetCommit().getCommitBuffer();
 						}
 						if (showString != null && showString.length() > 0) {
 							UserDict.mEnUserDictChangedItem++;
-							mCommitedStr = m_pEngine.getIMContext().GetCommit().mCommitBuffer;
+							mCommitedStr = m_pEngine.getIMContext().GetCommit().getCommitBuffer();
 							// When the expanded-code control was clicked, the text is not
 							// committed, but the counters and mCommitedStr are still updated.
 							if (m_pCand1 == null || !m_pCand1.isClickExpCodeIQCtrl()) {
@@ -3175,9 +3175,9 @@ public class QSMsgHandler implements IQSNotify {
 																	
 					}
 				} else {
-					if (iMContext.GetCommit().mLen > 0) {
+					if (iMContext.GetCommit().getLength() > 0) {
 						UserDict.mZhUserDictChangedItem++;
-						String commitString = iMContext.GetCommit().mCommitBuffer;
+						String commitString = iMContext.GetCommit().getCommitBuffer();
 						if (m_pCand1 == null || !m_pCand1.isClickExpCodeIQCtrl()) {
 							int methodId = m_pKeyboard.getMethodId();
 							int category = m_pKeyboard.getCategory();
@@ -3708,7 +3708,7 @@ public class QSMsgHandler implements IQSNotify {
 		if(m_pKeyboard!=null && hwView!=null && m_pKeyboard.getMethodId()==30 && hwView.isHWTimerRunning()) {
 			// The message is only stored here, with its original msg, wParam and lParam, and none
 			// of the switch below runs for it now. The queue keeps arrival order.
-			queue.add(new KeyMessage(msg, wParam, lParam));
+			queue.add(new KeyMessage(this, msg, wParam, lParam));
 			return runResult;
 		}
 		switch (msg) {
@@ -4280,7 +4280,7 @@ public class QSMsgHandler implements IQSNotify {
 		}
 		case 6006: {
 			// switch to the common symbol keyboard
-			QSKeyConverter.KeyTypeValue value = m_pQSParam
+			QSKeyConverter$KeyTypeValue value = m_pQSParam
 					.getKeyConverter().convertToKey("\\switch_symbol_\u5e38\u7528");
 			switchKeyboardByKind(value.value, value.value2);
 			break;
@@ -4430,7 +4430,7 @@ public class QSMsgHandler implements IQSNotify {
         		strBuff="";
         }
         
-        QSKeyConverter.KeyTypeValue ktv;
+        QSKeyConverter$KeyTypeValue ktv;
         
         // Applies only on category bit 1 or method 34. setOption is called only when the
         // 0x00200000 flag actually changes.
@@ -5442,7 +5442,7 @@ public class QSMsgHandler implements IQSNotify {
         // The pair's second value decides whether follow-up work runs; the first value becomes the
         // 1/0 return.
         if (((Boolean) pair_engine_process_return.second).booleanValue()) {
-            if (m_pEngine.getIMContext().GetCommit().mCommitBuffer.length() > 0) {
+            if (m_pEngine.getIMContext().GetCommit().getCommitBuffer().length() > 0) {
                 m_pEngine.getActionBuffer();
                 if (m_pKeyboard.getMethodId() == 2 || m_pKeyboard.getMethodId() == 3) {
                     {
@@ -5456,10 +5456,10 @@ public class QSMsgHandler implements IQSNotify {
                                 IMProxy.GetInstance().IMAddContextOperation(1,
                                         ((IMCandItem) m_pCand1.cacheCandItemList.get(((Integer) ((QSEventParam) objParam).wParam).intValue())).mCandBufferData);
                             } else {
-                                IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().mCommitBufferData);
+                                IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().getCommitBufferData());
                             }
                         } else {
-                            IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().mCommitBufferData);
+                            IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().getCommitBufferData());
                         }
 
                     }
@@ -5539,7 +5539,7 @@ public class QSMsgHandler implements IQSNotify {
         boolean bProcessed = ((Boolean) pair_engine_process_return.second).booleanValue();
 
         if (bProcessed) {
-            if (m_pEngine.getIMContext().GetCommit().mCommitBuffer.length() > 0) {
+            if (m_pEngine.getIMContext().GetCommit().getCommitBuffer().length() > 0) {
                 m_pEngine.getActionBuffer();
                 if (m_pKeyboard.getMethodId() == 2 || m_pKeyboard.getMethodId() == 3) {
                     {
@@ -5553,10 +5553,10 @@ public class QSMsgHandler implements IQSNotify {
                                 IMProxy.GetInstance().IMAddContextOperation(1,
                                         ((IMCandItem) (m_pCand1.cacheCandItemList.get(((Integer) ((QSEventParam) objParam).wParam).intValue()))).mCandBufferData);
                             } else {
-                                IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().mCommitBufferData);
+                                IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().getCommitBufferData());
                             }
                         } else {
-                            IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().mCommitBufferData);
+                            IMProxy.GetInstance().IMAddContextOperation(1, m_pEngine.getIMContext().GetCommit().getCommitBufferData());
                         }
                     }
                 }

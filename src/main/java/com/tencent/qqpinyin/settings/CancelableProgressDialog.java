@@ -23,15 +23,15 @@ class CancelableProgressDialog extends ProgressDialog {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 		    IMProxy.GetInstance().IMDictConvertCancel();
-		    DictConfigClient.getInstance(skinManager.mContext).cancel();
-			if (skinManager.mBaseTask != null) {
-			   skinManager.mBaseTask.setCancel(true);
+		    DictConfigClient.getInstance(skinManager.appContext).cancel();
+			if (skinManager.baseTask != null) {
+			   skinManager.baseTask.setCancelled(true);
 			}
-			if (skinManager.mFuncThread != null) {
-				skinManager.mFuncThread.interrupt();
+			if (skinManager.baseTaskThread != null) {
+				skinManager.baseTaskThread.interrupt();
 			}
-			if ( skinManager.mMgrThread != null) {
-				skinManager.mMgrThread.interrupt();
+			if ( skinManager.workerThread != null) {
+				skinManager.workerThread.interrupt();
 			}
 			this.dismiss();
 		}

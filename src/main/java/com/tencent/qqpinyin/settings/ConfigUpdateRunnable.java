@@ -15,9 +15,9 @@ class ConfigUpdateRunnable implements Runnable{
 	public void run()
 	{
 		//应用背景并修改配置
-		skinManager.mConfigSetting.setIsChangeSkinBgPic(true);
-		skinManager.mConfigSetting.setIsChanged(true);
-		skinManager.mConfigSetting.writeBack();
+		ConfigSetting.getInstance(skinManager.appContext).setIsChangeSkinBgPic(true);
+		ConfigSetting.getInstance(skinManager.appContext).setIsChanged(true);
+		ConfigSetting.getInstance(skinManager.appContext).writeBack();
 				  
 		Message localMessage = new Message();					         
 		localMessage.what = 1;   

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.qqpinyin.custom_skin.SkinConfig;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
-import com.tencent.qqpinyin.skin.layout.config.DefaultSkinFactory;
+import com.tencent.qqpinyin.skin.layout.config.StyleSkinFactory;
 import com.tencent.qqpinyin.skin.config.DefaultSkinStyle;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.xml.BaseConfiger;
@@ -86,14 +86,14 @@ public class CustomSkinHandler extends SkinHandler {
 	@Override
 	public final BaseSkinFactory createSkinRenderer(SkinHost skinHost) throws XmlPullParserException, IOException {
 		// Kept so setDimensions can resize it. setDimensions before this call does nothing.
-		renderer = new DefaultSkinFactory(skinHost);
+		renderer = new StyleSkinFactory(skinHost);
 		return renderer;
 	}
 
 	@Override
 	public final void setDimensions(int kbWidth, int kbHeight) {
 		if (renderer != null) {
-			renderer.setSize(kbWidth, kbHeight);
+			renderer.resize(kbWidth, kbHeight);
 		}
 	}
 

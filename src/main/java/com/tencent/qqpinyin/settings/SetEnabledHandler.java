@@ -28,14 +28,14 @@ class SetEnabledHandler extends Handler{
 		{
 		   // "skin_id" must match the key written by InstallSkinRunnable.
 		   long L = msg.getData().getLong("skin_id");
-		   skinManager.setSkinEnabled(skinManager.mContext, this.handler, L, this.parentView);
+		   skinManager.changeSkinInBackground(skinManager.appContext, this.handler, L, false, this.parentView, true);
 		}
 		else if (msg.what == 2)
 		{	
-			QAlertDialog alert = new QAlertDialog(this.skinManager.mContext, this.skinManager.mContext.getString(R.string.str_common_report_tips), this.skinManager.mContext.getString(2131166511), 1);
+			QAlertDialog alert = new QAlertDialog(this.skinManager.appContext, this.skinManager.appContext.getString(R.string.str_common_report_tips), this.skinManager.appContext.getString(2131166511), 1);
 			alert.show();
 		}else{
-			QAlertDialog alert = new QAlertDialog(this.skinManager.mContext, this.skinManager.mContext.getString(R.string.str_common_report_tips), "皮肤不兼容，请确认后重新导入", 1);
+			QAlertDialog alert = new QAlertDialog(this.skinManager.appContext, this.skinManager.appContext.getString(R.string.str_common_report_tips), "皮肤不兼容，请确认后重新导入", 1);
 			alert.show();
 		}
 			

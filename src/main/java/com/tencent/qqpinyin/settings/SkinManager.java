@@ -85,11 +85,11 @@ public class SkinManager {
     private final int modeNone;
     private final int modeOn;
     private final int modeOff;
-    private Context appContext;
+    Context appContext;
     private SkinDatabase database;
-    private ResourceDownloadTask baseTask;
-    private Thread baseTaskThread;
-    private Thread workerThread;
+    ResourceDownloadTask baseTask;
+    Thread baseTaskThread;
+    Thread workerThread;
     private static int minScreenSide;
     private static int maxScreenSide;
     public static boolean isSimpleSkin;
@@ -1585,6 +1585,88 @@ public class SkinManager {
         final List<SkinInfo> recentSkins = this.database.getRecentSkins();
         this.refreshSkinList(recentSkins);
         return recentSkins;
+    }
+
+    /** The store's list of the user's own works (see getPendingSkins). */
+    public List<SkinSaveResult> getProductSkins() {
+        return this.toSaveResults(this.getPendingSkins());
+    }
+
+    /** The store's list of the skins the user downloaded (see getUserSkins). */
+    public List<SkinSaveResult> getDownloadedSkins() {
+        return this.toSaveResults(this.getUserSkins());
+    }
+
+    /** The newest skins the user made, newest first (see getFavoriteSkins). */
+    public List<SkinSaveResult> getSavedSkins() {
+        return this.toSaveResults(this.getFavoriteSkins());
+    }
+
+    /** The skin the user made last, or null when there is none. */
+    public SkinSaveResult getLastSavedSkin() {
+        final List<SkinSaveResult> saved = this.getSavedSkins();
+        return saved.isEmpty() ? null : saved.get(0);
+    }
+
+    /** The stored skin of this id, or null when it is not installed here. */
+    public SkinSaveResult getLocalSkin(final long skinId) {
+        final SkinInfo skinInfo = this.getSkinById(skinId);
+        return skinInfo == null ? null : this.toSaveResult(skinInfo, this.getCurrentSkinId());
+    }
+
+    /**
+     * Deletes the rows and folders of these skins: each id's row, and each named folder under the
+     * skin folder. Built-in skins are never passed here.
+     */
+    public void deleteSkins(final List<String> folderNames, final String[] skinIds) {
+        final List<SkinInfo> skins = new ArrayList<SkinInfo>();
+        for (final String skinId : skinIds) {
+            final SkinInfo skinInfo = this.database.getSkinById(skinId);
+            if (skinInfo != null) {
+                skins.add(skinInfo);
+            }
+        }
+        this.database.removeStaleSkins(skins);
+        final String skinFolder = this.skinRootPath + this.appContext.getString(R.string.skin_file_folder) + File.separator;
+        for (final String name : folderNames) {
+            if (!TextUtils.isEmpty(name)) {
+                FileUtils.deleteDirectoryContents(skinFolder + name, true);
+            }
+        }
+    }
+
+    private List<SkinSaveResult> toSaveResults(final List<SkinInfo> skins) {
+        final List<SkinSaveResult> results = new ArrayList<SkinSaveResult>();
+        if (skins != null) {
+            final long currentSkinId = this.getCurrentSkinId();
+            for (final SkinInfo skinInfo : skins) {
+                results.add(this.toSaveResult(skinInfo, currentSkinId));
+            }
+        }
+        return results;
+    }
+
+    /**
+     * The store id is qq_skin_id (lastUsed), and the sound and animation flags are the columns
+     * importSkin fills from the theme's is_sound and is_animation.
+     */
+    private SkinSaveResult toSaveResult(final SkinInfo skinInfo, final long currentSkinId) {
+        final SkinSaveResult result = new SkinSaveResult();
+        result.id = skinInfo.skinId;
+        result.remoteId = skinInfo.lastUsed;
+        result.name = skinInfo.skinName;
+        final String path = !TextUtils.isEmpty(skinInfo.qisPath) ? skinInfo.qisPath : skinInfo.skinPath;
+        final File folder = TextUtils.isEmpty(path) ? null : new File(path).getParentFile();
+        result.localName = folder == null ? null : folder.getName();
+        result.skinDir = String.valueOf(skinInfo.skinId);
+        result.type = skinInfo.skinType;
+        result.imagePath = skinInfo.previewPath;
+        result.source = skinInfo.sourceUrl;
+        result.inUse = skinInfo.skinId == currentSkinId;
+        result.special = skinInfo.defaultSkin;
+        result.hasSound = skinInfo.isSelected;
+        result.hasAnimation = skinInfo.isDownloaded;
+        return result;
     }
 
     /**

@@ -34,7 +34,7 @@ class SkinProgressHandler extends Handler{
 			{
 				 
 				// Import is chained only when this export was started for installing.
-				this.skinManager.importSkin(this.skinManager.mContext, this.handler, this.outFileName, this.storeType, this.parentView);
+				this.skinManager.importSkinAsync(this.skinManager.appContext, this.handler, this.outFileName, this.storeType, this.parentView, null, false, null);
 			}
 		}
 		else if (msg.what == 2)
@@ -47,7 +47,7 @@ class SkinProgressHandler extends Handler{
 			localMessage.what = -1;
 			this.handler.sendMessage(localMessage);
 			
-			QAlertDialog localQAlertDialog = new QAlertDialog(this.skinManager.mContext, this.skinManager.mContext.getString(R.string.str_skin_export_fail), this.skinManager.mContext.getString(2131166508), 1);
+			QAlertDialog localQAlertDialog = new QAlertDialog(this.skinManager.appContext, this.skinManager.appContext.getString(R.string.str_skin_export_fail), this.skinManager.appContext.getString(2131166508), 1);
 			localQAlertDialog.setPareView(this.parentView);
 			localQAlertDialog.show();	
 		}
@@ -78,8 +78,8 @@ class SkinProgressHandler extends Handler{
 		
 		// This runs after every message, progress updates included, so cancel listeners find these
 		// fields null afterwards.
-		this.skinManager.mFuncThread = null;
-	    this.skinManager.mBaseTask = null;
+		this.skinManager.baseTaskThread = null;
+	    this.skinManager.baseTask = null;
 	}
 
 	private final ProgressDialog progress;

@@ -50,7 +50,7 @@ public final class SkinSettings
   
   public static boolean isSpecialSkin()
   {
-    return SkinManager.parseSkinType(SkinManager.getInstance().getSkinInfo().skinType) == 8;
+    return SkinManager.mapSkinType(SkinManager.getInstance().getSkinInfo().skinType) == 8;
   }
   
   @Override
@@ -108,7 +108,7 @@ public final class SkinSettings
     {
       Bitmap original = BitmapFactory.decodeFile(folder + name);
       Bitmap scaled = com.tencent.qqpinyin.util.BitmapHelper.scaleToSize(original, paramInt);
-      paramSkinHost.getSkinResources().getBitmapCache().put(name, scaled);
+      paramSkinHost.getCtrlManager().getImageManager().putBitmap(name, scaled);
       AppUtils.saveBitmap(scaled, folder + name);
       // The unscaled bitmap is recycled because only the scaled one is kept in the cache. The
       // scaled bitmap is not recycled, since the cache still refers to it.

@@ -18,7 +18,7 @@ class SwitchSkinRunnable implements Runnable{
 		// the send is unconditional.
 		Message localMessage = new Message();
 		
-		if (skinManager.switchSkin(this.id))
+		if (skinManager.switchSkinQuiet(this.id))
 		{
 			localMessage.what = 1;
 		}

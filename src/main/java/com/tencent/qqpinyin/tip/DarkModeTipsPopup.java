@@ -133,7 +133,7 @@ public class DarkModeTipsPopup implements View.OnClickListener  {
 				settings.setDarkModeTipShown(true);
 				settings.setFollowSystemDarkMode(true);
 				settings.resetKeyboardState();
-				SkinManager.getInstance().applyDarkMode(skin);
+				SkinManager.getInstance().refreshSkinConfig(skin);
 			} else {
 				// Accepting the closing tip turns dark mode off and refreshes a toolboard item.
 				// Failures there are only logged, so dismiss still runs.

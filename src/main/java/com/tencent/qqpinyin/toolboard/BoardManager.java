@@ -584,12 +584,12 @@ public final class BoardManager {
 	                	if (type != 13 && type != 16 && type != 1 && type != 3 && type != 2 && type != 4
 	                			&& type != 6 && type != 12 && type != 14 && type != 19) {
 	            			padding[0] = sidePadding + (boardWidth - host.getRenderContext().getKeyboardWidth())/2;
-	    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
+	    		        	padding[1] = (int) SkinManager.getInstance().getSkinScale();
 	                        padding[2] = sidePadding + (boardWidth - host.getRenderContext().getKeyboardWidth())/2;
 	    		        	padding[3] = bottomPadding;
 	                	} else if (type != 3 && type != 2 && type != 4 && type != 12 && type != 14) {
 	            			padding[0] = 0;
-	    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
+	    		        	padding[1] = (int) SkinManager.getInstance().getSkinScale();
 	                        padding[2] = 0;
 	    		        	padding[3] = 0;
 	                	} else {
@@ -612,17 +612,17 @@ public final class BoardManager {
                 		}
 		    		} else if (type != 1 && (type != 6 || type != 19)) {
             			padding[0] = 0;
-    		        	padding[1] = (int) SkinManager.getInstance().getToolbarHeight();
+    		        	padding[1] = (int) SkinManager.getInstance().getSkinScale();
                         padding[2] = 0;
     		        	padding[3] = 0;
 		    		} else if (isSmallMode) {
             			padding[0] = 1;
-    		        	padding[1] = (int) (SkinManager.getInstance().getToolbarHeight() + 1);
+    		        	padding[1] = (int) (SkinManager.getInstance().getSkinScale() + 1);
                         padding[2] = 1;
     		        	padding[3] = 1;
 		    		} else {
             			padding[0] = 0;
-    		        	padding[1] = (int) (SkinManager.getInstance().getToolbarHeight() + 1);
+    		        	padding[1] = (int) (SkinManager.getInstance().getSkinScale() + 1);
                         padding[2] = 0;
     		        	padding[3] = 0;
 		    		}

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.thirdexp.ExpTabHelper;
 import com.tencent.qqpinyin.tip.InputController;
-import com.tencent.qqpinyin.toolbar.board.ToolbarBoardState;
+import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -216,15 +216,15 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
         super.hidePanel();
 
         // The counter only rises while below 1, so the first hide moves it from 0 to 1 and shows
-        // no tip. Every later hide finds 1 and shows the tip unless board 27 has been marked. The
+        // no tip. Every later hide finds 1 and shows the tip unless item 27 is on the toolbar. The
         // counter then stays at 1.
         int times = SettingsManager.getInstance().getEmojiModeTipCount();
         if (times < 1) {
             times = times + 1;
             SettingsManager.getInstance().setEmojiModeTipCount(times);
         } else if (times == 1) {
-            if (!ToolbarBoardState.isMarked(27)) {
-                InputController.getInstance(skinHost).showTip(skinHost);
+            if (!ToolBarConfig.isItemSelected(27)) {
+                InputController.getInstance(skinHost).showEmojiStickTip(skinHost);
             }
         }
     }
@@ -233,7 +233,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
     public void showPanel() {
         super.showPanel();
         // Any tip shown on a previous hide is cleared as soon as the panel is visible again.
-        InputController.getInstance(skinHost).hideTip();
+        InputController.getInstance(skinHost).dismissEmojiStickTip();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.client.SoundManager;
 import com.tencent.qqpinyin.client.balloon.BalloonTouchHandler;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.settings.SkinSettings;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -47,7 +47,7 @@ public abstract class ToolboardItem {
 		this.skinHost = skinContext;
 		this.itemId = id;
 		this.soundManager = SoundManager.getInstance(this.context);
-		style = SkinSettings.getDefaultInstance().getToolboardSkin();
+		style = SkinManager.getInstance().getToolboardSkin();
 	}
 	public final int getItemId() {
 		return itemId;
@@ -85,7 +85,7 @@ public abstract class ToolboardItem {
 					return;
 				}
 			}
-			Bitmap localBitmap = BitmapUtils.loadSkinBackground(context);
+			Bitmap localBitmap = BitmapUtils.getSkinBackgroundBitmap(context);
 			if (localBitmap != null) {
 				BitmapDrawable localBitmapDrawable = new BitmapDrawable(context.getResources(), localBitmap);
                localBitmapDrawable.setColorFilter(NightMode.getColorFilter());

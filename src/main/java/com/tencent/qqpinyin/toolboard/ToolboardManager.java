@@ -1159,7 +1159,7 @@ public class ToolboardManager {
 			case 18: {
 				int currentNightMode = setting.getNightMode();
 				// When the night-mode tip is needed, it is shown and nothing is toggled.
-				if (SkinManager.needsNightModeTip(context, false)) {
+				if (SkinManager.isNightMode(context, false)) {
 					if (tipsView == null) {
 						tipsView = new DarkModeTipsPopup(context, false);
 					}

@@ -1,7 +1,11 @@
 package com.tencent.qqpinyin.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+
+import com.tencent.qqpinyin.skin.interfaces.ImageManager;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
 import java.io.ByteArrayOutputStream;
 
@@ -35,6 +39,19 @@ public class BitmapUtils {
             leng = baos.size();
         }
         return baos.toByteArray();
+    }
+
+    /**
+     * The current skin's whole keyboard background, from the image manager of the running keyboard;
+     * null while no keyboard has started.
+     */
+    public static Bitmap getSkinBackgroundBitmap(Context context) {
+        SkinComponents components = ComponentsHolder.get();
+        if (components == null || components.getComponentRegistry() == null) {
+            return null;
+        }
+        ImageManager imageManager = components.getComponentRegistry().getImageManager();
+        return imageManager == null ? null : BitmapHelper.getSkinBackground(context, imageManager);
     }
 
     /** The icon drawn over a filled circle of the given colour; null input gives null. */

@@ -47,7 +47,7 @@ import java.io.IOException;
  * Fills the gift share overlay with a video, png or gif background, the user's avatar, and share
  * buttons for the installed apps.
  */
-public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.PreviewDrawListener
+public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.PreviewDrawCompleteListener
 {
     private UserCenterActivity activity;
     private SkinShareUtils.ShareInfo mShareBean = null;
@@ -287,7 +287,7 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
         Drawable preDrawable = new BitmapDrawable(bitmap);
         // The preview drawable is drawn 8px narrower than the view it sits in.
         preDrawable.setBounds(0, 0, previewSize[1] - 8, previewSize[0]);
-        svVideo.setPreviewDrawable(preDrawable);
+        svVideo.setDrawable(preDrawable);
 
         RelativeLayout.LayoutParams svParams = (RelativeLayout.LayoutParams) svVideo.getLayoutParams();
         svParams.height = previewSize[0];
@@ -322,9 +322,9 @@ public class GifGiftShareView implements View.OnClickListener, QQSurfaceView.Pre
 
                 // Playback waits until the preview has been drawn. If it has already been drawn,
                 // playback starts at once.
-                if (!svVideo.isPreviewDrawn())
+                if (!svVideo.getPreviewStatus())
                 {
-                    svVideo.setOnPreviewDrawListener(GifGiftShareView.this);
+                    svVideo.setOnPreviewDrawCompleteListener(GifGiftShareView.this);
                 }
                 else
                 {

@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HtmlActivity;
-import com.tencent.qqpinyin.skinstore.utils.SpanUtils;
+import com.tencent.qqpinyin.skinstore.helper.SpanUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.skinstore.widge.auto.size.AutoSizeUtils;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutScaler;
 import com.tencent.qqpinyin.util.DrawableUtil;
 import com.tencent.qqpinyin.util.ColorUtils2;
 
@@ -99,8 +99,8 @@ public class PrivacyModePreferenceCategory extends PreferenceCategory {
         // This lays 0x1A (about 10%) black over the base color to get the pressed shade. Each
         // channel scales by about 0.9, so 0xFF3399FF becomes about 0xFF2E89E5.
         int transRedColor = ColorUtils.compositeColors(0x1A000000, redColor);
-        // A 9dp corner radius is converted to pixels for the round selector.
-        float round = AutoSizeUtils.dp2px(9);
+        // A 9-unit corner radius is scaled to the screen for the round selector.
+        float round = AutoLayoutScaler.scaleWidth(9f);
         ViewUtils.setBackground(textView, DrawableUtil.createRoundSelector(redColor, transRedColor, round));
     }
 
@@ -110,7 +110,7 @@ public class PrivacyModePreferenceCategory extends PreferenceCategory {
         View v = LayoutInflater.from(mContext).inflate(R.layout.privacy_mode_help_dialog, null);
 
 
-        AutoSizeUtils.adaptSize(v.findViewById(R.id.fl_privacy_warm_prompt_dialog));
+        AutoLayoutScaler.applyScale(v.findViewById(R.id.fl_privacy_warm_prompt_dialog));
 
         TextView tvPrivacyModeChooseHint = v.findViewById(R.id.tv_privacy_mode_choose_hint);
         String tvPrivacyModeChooseHintString = mContext.getResources().getString(R.string.privacy_mode_choose_hint);
@@ -179,7 +179,7 @@ public class PrivacyModePreferenceCategory extends PreferenceCategory {
         targetNameAndClickListeners.add(Pair.create(privacyWelcomeFirstLabel, clickableSpanAgreement));
         targetNameAndClickListeners.add(Pair.create(privacyWelcomeSecondLabel, clickableSpanPrivacy));
         targetNameAndClickListeners.add(Pair.create(privacyWelcomeForthLabel, clickableSpanChild));
-        tvPrivacyModeChooseHint.setText(SpanUtils.buildClickableText(tvPrivacyModeChooseHintString, targetNameAndClickListeners));
+        tvPrivacyModeChooseHint.setText(SpanUtils.setClickSpans(tvPrivacyModeChooseHintString, targetNameAndClickListeners));
         // A transparent highlight stops the tapped link from flashing a background color.
         tvPrivacyModeChooseHint.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
         // Without LinkMovementMethod the clickable spans would never receive taps.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinService;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.FileUtil;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -114,7 +114,7 @@ public class VoiceDownloadPreference extends DialogPreference
                 // is closed and the type is left unchanged.
                 if (type == TYPE_HINT || type == TYPE_UPGRADE) {
                     if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                        ToastUtil.getInstance((SkinService) null).show("网络异常,请稍候重试…", Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance((SkinComponents) null).show("网络异常,请稍候重试…", Toast.LENGTH_SHORT);
                         getDialog().dismiss();
                         return;
                     }
@@ -130,7 +130,7 @@ public class VoiceDownloadPreference extends DialogPreference
                     // The type has already switched to a progress view here, so a missing SD card
                     // closes the dialog while it is in progress mode.
                     if (!StorageUtils.isAvailable()) {
-                        ToastUtil.getInstance((SkinService) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance((SkinComponents) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
                         getDialog().dismiss();
                     } else {
                         // If the plugin is already installed but disabled, it is re-enabled
@@ -138,7 +138,7 @@ public class VoiceDownloadPreference extends DialogPreference
                         if (isInstalled && !enabled) {
                             SettingsManager.getInstance().setOfflineVoiceEnabled(true);
                             SettingsManager.getInstance().setOfflineVoiceSource(1);
-                            ToastUtil.getInstance((SkinService) null).show("离线语音已启用！", 100);
+                            ToastUtil.getInstance((SkinComponents) null).show("离线语音已启用！", 100);
                         } else {
                             // Resets the bar and the size text to 0 before the first real progress
                             // callback arrives.
@@ -479,7 +479,7 @@ public class VoiceDownloadPreference extends DialogPreference
     protected void onClick() {
         // if sdcard not exist
         if (!StorageUtils.isAvailable()) {
-            ToastUtil.getInstance((SkinService) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
+            ToastUtil.getInstance((SkinComponents) null).show("SD卡不存在，请安装SD卡进行下载！", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -1239,7 +1239,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
             }
 
             // statusOffset must be set before posY is computed. onDrag reads the same value.
-            statusOffset = SkinManager.getInstance().getCandidateScale();
+            statusOffset = SkinManager.getInstance().getSkinScale();
 
             int posY = 0;
             if (lowerPosition) {

@@ -827,7 +827,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 					this.listener.onConfirm();
 				}
 				float candidateScale = SkinManager.getInstance()
-						.getCandidateScale();
+						.getSkinScale();
 				int yoff = (int) (location[1]
 						+ anchor.y
 						- totalHeight

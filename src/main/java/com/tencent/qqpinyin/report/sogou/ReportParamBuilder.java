@@ -962,7 +962,7 @@ public class ReportParamBuilder {
 
         int type = getCustomSkinType();
 
-        SkinInfo skinInfo = SkinManager.getInstance().getCurrentSkinInfo();
+        SkinInfo skinInfo = SkinManager.getInstance().getSelectedSkin();
 
         StringBuilder sb = new StringBuilder();
 

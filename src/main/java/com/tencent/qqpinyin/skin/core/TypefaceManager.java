@@ -136,7 +136,7 @@ public final class TypefaceManager
     }
     else if ((name != null) && (name.startsWith("sound/")))
     {
-      int skinIndex = SkinManager.getInstance().getSkinIndex();
+      int skinIndex = SkinManager.getInstance().getKeyboardLayout();
       if (skinIndex <= 0) {
         return getTypeface("QSIndicator");
       }

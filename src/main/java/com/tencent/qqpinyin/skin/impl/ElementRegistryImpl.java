@@ -104,7 +104,7 @@ public class ElementRegistryImpl implements ElementRegistry {
 	 * @param classInstance
 	 */
 	public void setRegionMap(SkinControlFactory classInstance) {
-		regionsByName = classInstance.getRegionMap();
+		regionsByName = classInstance.isBackgroundSkin();
 	}
 
 	@Override

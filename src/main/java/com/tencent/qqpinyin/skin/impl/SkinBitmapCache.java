@@ -85,7 +85,7 @@ public class SkinBitmapCache {
 		ImageRenderer renderer = new ImageRenderer(skin);
 		renderer.setImage(resultIndex, false);
 		renderer.setBounds(new FloatRect(0.0F, 0.0F, w + padX + extraW, h + padY + extraH));
-		int result = skin.getComponentRegistry().getItemList().addElement(renderer);
+		int result = skin.getComponentRegistry().getItemList().indexOfItem(renderer);
 		return result;
 	}
 

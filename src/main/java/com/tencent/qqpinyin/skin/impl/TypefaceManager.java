@@ -231,16 +231,16 @@ public class TypefaceManager implements FontManager {
 	}
 
 	/**
-	 * Scales the passed style in place, then stores it and returns its index. getShadowRadius
-	 * feeds setDefaultSize, and getLineSpacing feeds setScale.
+	 * Scales the passed style in place, then stores it and returns its index. getDefaultSize
+	 * feeds setDefaultSize, and getScale feeds setScale.
 	 */
 	private int addStyle(TextStyle t, float foldScale) {
-		com.tencent.qqpinyin.skin.render.TextStyleImpl te = (com.tencent.qqpinyin.skin.render.TextStyleImpl) t;
+		com.tencent.qqpinyin.skin.render.TextStyle te = (com.tencent.qqpinyin.skin.render.TextStyle) t;
 		float oriSize = te.getSize();
 		te.setSize(oriSize * foldScale);
-		float oriDefaultSize = te.getShadowRadius();
+		float oriDefaultSize = te.getDefaultSize();
 		te.setDefaultSize(oriDefaultSize * foldScale);
-		float oriScale = te.getLineSpacing();
+		float oriScale = te.getScale();
 		te.setScale(oriScale * foldScale);
 		this.elements.add(t);
 		return elements.size() - 1;
@@ -293,13 +293,13 @@ public class TypefaceManager implements FontManager {
 		if (elements != null) {
 			int len = elements.size();
 			for (int i = 0; i < len; i++) {
-				com.tencent.qqpinyin.skin.render.TextStyleImpl style = (com.tencent.qqpinyin.skin.render.TextStyleImpl) elements
+				com.tencent.qqpinyin.skin.render.TextStyle style = (com.tencent.qqpinyin.skin.render.TextStyle) elements
 						.get(i);
 				float size = style.getSize();
 				style.setSize(factor * size);
-				float defaultSize = style.getShadowRadius();
+				float defaultSize = style.getDefaultSize();
 				style.setDefaultSize(factor * defaultSize);
-				float scale = style.getLineSpacing();
+				float scale = style.getScale();
 				style.setScale(factor * scale);
 			}
 		}

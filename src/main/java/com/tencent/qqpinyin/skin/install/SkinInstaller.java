@@ -173,7 +173,7 @@ public abstract class SkinInstaller {
 
 				if (detailBean.isUpdate) { // 更新皮肤
 					if (detailBean.hasMask && !TextUtils.isEmpty(detailBean.previewUrl) && !TextUtils.isEmpty(info.previewPath)) { // 更新预览图
-						SkinManager.getInstance().saveSkinCover(detailBean.previewUrl, info.previewPath);
+						SkinManager.getInstance().saveImageToFile(detailBean.previewUrl, info.previewPath);
 					}
 					final User user = UserManager.getInstance().getCurrentUser();
 					// fromOthers is false only when a logged-in user's id equals the uploader id.

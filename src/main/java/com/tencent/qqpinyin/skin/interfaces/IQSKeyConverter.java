@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.msghandler.QSKeyConverter.KeyTypeValue;
+import com.tencent.qqpinyin.msghandler.QSKeyConverter$KeyTypeValue;
 
 /**
  * 
@@ -24,6 +24,6 @@ public interface IQSKeyConverter extends IQSSerialize {
 	/**
 	 * The key string is final and is not reassigned.
 	 */
-	public abstract KeyTypeValue convertToKey(final String szKey);
+	public abstract QSKeyConverter$KeyTypeValue convertToKey(final String szKey);
 
 }

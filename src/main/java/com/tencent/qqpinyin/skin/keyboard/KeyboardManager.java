@@ -50,7 +50,7 @@ implements PanelManager
         enabled = true;
         // The arrays are set even when this returns false. A true result needs the context plus
         // its keyboard, candidate and toolbar components.
-        return skinContext != null && skinContext.getComponentRegistry().getKeyboardComponent() != null && skinContext.getComponentRegistry().getCandidateComponent() != null && skinContext.getComponentRegistry().getToolbarComponent() != null;
+        return skinContext != null && skinContext.getComponentRegistry().getKeyValueStore() != null && skinContext.getComponentRegistry().getFontManager() != null && skinContext.getComponentRegistry().getItemList() != null;
     }
 
     @Override
@@ -100,7 +100,7 @@ implements PanelManager
         if (skinPanelBase != null)
         {
             skinPanelBase.layout();
-            skinPanelBase.setScale(scaleX, scaleY);
+            skinPanelBase.setPosition(scaleX, scaleY);
             keyboards.add(skinPanelBase);
         }
         return skinPanelBase;
@@ -145,7 +145,7 @@ implements PanelManager
             {
                 SkinPanelBase skinPanelBase = (SkinPanelBase) iter.next();
                 if (skinPanelBase != null && (i & skinPanelBase.getColumnCount2()) > 0)
-                    skinPanelBase.setScale(scaleX, scaleY);
+                    skinPanelBase.setPosition(scaleX, scaleY);
             }
 
         }
@@ -173,7 +173,7 @@ implements PanelManager
         keyEnabled = FlagBits.unpackIntFlags(settingsmanager.getDefaultSoftKeyboard());
         modeEnabled = FlagBits.unpackSmallIntFlags(settingsmanager.getHardKeyboardSwitch());
         entries.clear();
-        String as[] = skinContext.getInputController().getContext().getResources().getStringArray(R.array.soft_keyboard_type_array);
+        String as[] = skinContext.getContext().getResources().getStringArray(R.array.soft_keyboard_type_array);
         for (int i = 0; i < keyEnabled.length;)
         {
             KeyboardEntry keyboardentry = new KeyboardEntry();
@@ -270,7 +270,7 @@ implements PanelManager
             {
                 SkinPanelBase skinPanelBase = (SkinPanelBase) iter.next();
                 if (skinPanelBase != null)
-                    skinPanelBase.invalidate();
+                    skinPanelBase.invalidate2();
             }
 
             keyboards.clear();

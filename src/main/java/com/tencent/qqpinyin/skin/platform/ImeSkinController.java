@@ -248,11 +248,11 @@ public class ImeSkinController implements SkinControl.ControlListener {
             e.printStackTrace();
         }
         symbolProcessor = new SymbolProcessor(skinContext);
-        symbolProcessor.init();
+        symbolProcessor.initSymbols();
         skinContext.register(symbolProcessor);
         ImEngineManager engineManager = this.engineManager;
         if (engineManager != null) {
-            engineManager.refresh();
+            engineManager.applyOptions();
         }
         imeController.setEngineManager(this.engineManager);
     }
@@ -437,13 +437,13 @@ public class ImeSkinController implements SkinControl.ControlListener {
     public void initController() {
         candidateController.attachService(inputService);
         inputController.addObserver(candidateController);
-        KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
+        KeyLayoutSize layoutSize = KeyLayoutSize.fromSettings(settings);
         ImeController controller = imeController;
         DefaultSkinComponents components = this.skinContext;
         MessageDispatcher dispatcher = eventHub;
         IMContext context = imContext;
-        int keyboardType = layoutSize.getKeyboardType();
-        int keyboardMode = layoutSize.getKeyboardMode();
+        int keyboardType = layoutSize.getPrimary();
+        int keyboardMode = layoutSize.getSecondary();
         // The orientation flag is ORed into the keyboard mode. An init failure only shows a toast,
         // and setup continues.
         if (!controller.init(components, dispatcher, context, keyboardType,
@@ -478,7 +478,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (currentSkinInfo != null) {
             com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
         }
-        eventHub.init(this, skinContext, null);
+        eventHub.attach(this, skinContext, null);
         floatingController = new FloatingKeyboardController(skinContext, this);
         skinContext.register(floatingController);
         clientAdapter = new KeyboardResizer(skinContext, this);
@@ -649,7 +649,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         keyLayoutManager.rescale(scaleMode, scaleX, scaleY);
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
-        cloudCandManager.setScale(scaleX, scaleY);
+        cloudCandManager.setScreenScale(scaleX, scaleY);
         BalloonHint3 popup = balloonPopup;
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
@@ -705,7 +705,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         keyLayoutManager.rescale(scaleMode, scaleX, scaleY);
         keyboardManager.setScale(scaleMode, scaleX, scaleY);
         balloonController.setScale(scaleX, scaleY);
-        cloudCandManager.setScale(scaleX, scaleY);
+        cloudCandManager.setScreenScale(scaleX, scaleY);
         BalloonHint3 popup = balloonPopup;
         if (popup != null) {
             popup.setScale(scaleX, scaleY);
@@ -789,9 +789,9 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinResourceManager.applyConfig(styleSet);
         keyboardManager.attach(layoutData);
         keyLayoutManager.loadStyles(layoutData);
-        balloonController.setStyle(styleSet.getBalloonStyle());
-        cloudCandManager.setStyle(styleSet.getCloudCandStyle());
-        SoundManager.reload(inputService);
+        balloonController.setStyle(styleSet.isCustomSkin());
+        cloudCandManager.setIconStyle(styleSet.getSkinName());
+        SoundManager.init(inputService);
         SoundEffectManager.getInstance(inputService).reload();
         // Cleared last, so nothing cached under the previous skin is served after the switch.
         DrawableUtils.clearCache();
@@ -806,7 +806,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         // Large screens get a full skin reload after heights are recomputed. Other screens only
         // rescale.
         if (ScreenUtils.isLargeScreen()) {
-            getComponents().getScreenInfo().refresh();
+            getComponents().getSkinMetrics().refresh();
             computeKeyboardHeights();
             try {
                 reloadSkin(true, false);
@@ -827,16 +827,16 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinContext.getAnimator().setHardKeyboardMode(false);
         if (imeController.getCurrentPanel() != null && inputController != null
                 && imeController.getCurrentPanel().getRowCount2() == 29) {
-            inputController.performContextMenuAction(android.R.id.stopSelectingText);
+            inputController.getInputConnection().performContextMenuAction(android.R.id.stopSelectingText);
         }
         SkinPanelBase keyboard = imeController.popPanel();
         int keyboardType;
         int keyboardMode;
         int hasKeyboard;
         if (keyboard == null) {
-            KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
-            keyboardType = layoutSize.getKeyboardType();
-            keyboardMode = layoutSize.getKeyboardMode();
+            KeyLayoutSize layoutSize = KeyLayoutSize.fromSettings(settings);
+            keyboardType = layoutSize.getPrimary();
+            keyboardMode = layoutSize.getSecondary();
             hasKeyboard = 0;
         } else {
             keyboardType = keyboard.getRowCount2();
@@ -965,9 +965,9 @@ public class ImeSkinController implements SkinControl.ControlListener {
             variation = 0;
         }
         int orientationFlag = inputController.getOrientationMode();
-        KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
-        int defaultType = layoutSize.getKeyboardType();
-        int defaultMode = layoutSize.getKeyboardMode();
+        KeyLayoutSize layoutSize = KeyLayoutSize.fromSettings(settings);
+        int defaultType = layoutSize.getPrimary();
+        int defaultMode = layoutSize.getSecondary();
         int keyboardType = 14;
         int keyboardMode = 2;
         boolean isTextInput;
@@ -1126,7 +1126,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             ImEngineManager engineManager = this.engineManager;
             // Only when the engine state id is 1: the session is reset and the key is replayed as
             // action 1015.
-            if (engineManager != null && engineManager.getSession().getProxy().GetInfoContext().mStateId == 1) {
+            if (engineManager != null && engineManager.getSession().getContext().GetInfoContext().mStateId == 1) {
                 this.engineManager.getSession().reset();
                 GestureState keyInfo = new GestureState();
                 keyInfo.pressIndex = keyCode;
@@ -1154,7 +1154,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         ControlSlots controlSlots = this.controlSlots;
         if (controlSlots != null) {
-            controlSlots.release();
+            controlSlots.clearListeners();
             this.controlSlots = null;
         }
         if (settingStore != null) {
@@ -1176,7 +1176,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         SymbolProcessor processor = symbolProcessor;
         if (processor != null) {
-            processor.release();
+            processor.terminateSymbols();
             symbolProcessor = null;
         }
         if (imeController != null) {
@@ -1276,7 +1276,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             changed = false;
         }
         reloadSkin(changed, true);
-        skinContext.getMessageHandler().sendAction(5050, 0, 0);
+        skinContext.getMessageHandler().handleCallback(5050, 0, 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1308,7 +1308,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 imeController.closeSession();
                 // Called after release, controlSlots is null and the NullPointerException is
                 // caught below.
-                controlSlots.clear();
+                controlSlots.clearListeners();
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -1381,9 +1381,9 @@ public class ImeSkinController implements SkinControl.ControlListener {
             int inputClass = 0;
             // Action 32 goes out before the keyboard is re-chosen for the current field.
             controller.handleCallback(32, Integer.valueOf(0), Integer.valueOf(0));
-            KeyLayoutSize layoutSize = KeyLayoutSize.from(settings);
-            int defaultType = layoutSize.getKeyboardType();
-            int defaultMode = layoutSize.getKeyboardMode();
+            KeyLayoutSize layoutSize = KeyLayoutSize.fromSettings(settings);
+            int defaultType = layoutSize.getPrimary();
+            int defaultMode = layoutSize.getSecondary();
             EditorInfo info = editorInfo;
             int variation;
             if (info != null) {
@@ -1429,7 +1429,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         ImEngineManager engineManager = this.engineManager;
         if (engineManager != null) {
-            engineManager.refresh();
+            engineManager.applyOptions();
         }
         KeyboardManager keyboardManager = this.keyboardManager;
         if (keyboardManager != null) {

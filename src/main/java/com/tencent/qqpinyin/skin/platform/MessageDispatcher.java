@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.platform;
 
-import com.tencent.qqpinyin.compose.CandidateItem;
+import com.tencent.qqpinyin.compose.ComposeProvider.CandidateItem;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.Styled;
@@ -58,8 +58,8 @@ public class MessageDispatcher implements ControlCallback {
             CandidateItem[] items = (CandidateItem[])param1;
             int strLen = (Integer)param2;
             for (int i = 0; i < strLen; i++) {
-                if (items[i].visible) {
-                    components.getAnimator().showCandidate(items[i].content);
+                if (items[i].selected) {
+                    components.getAnimator().addControl(items[i].control);
                 }else {
                     components.getAnimator().showToolbar();
                 }

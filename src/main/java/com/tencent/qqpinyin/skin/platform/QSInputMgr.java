@@ -320,7 +320,7 @@ public class QSInputMgr implements IQSComposeObserver {
         	loadFromSkinData();
         }catch(Exception e){
         	// 皮肤刷新失败，直接使用默认皮肤
-        	SkinManager.getInstance(m_pService).switchToDefaultSkin();
+        	SkinManager.getInstance(m_pService).restoreDefaultSkin();
         	loadFromSkinData();
         }
 
@@ -631,7 +631,7 @@ public class QSInputMgr implements IQSComposeObserver {
         m_pAssemblyCtrlMgr.resize(nStyle, absKeyboardXFactor, absKeyboardYFactor);
         m_pKeyboardMgr.resize(nStyle,  absKeyboardXFactor, absKeyboardYFactor);
         m_pBalloonHintManager.resize(absKeyboardXFactor, absKeyboardYFactor);
-        mCloudCandMgr.resize(absKeyboardXFactor, absKeyboardYFactor);
+        mCloudCandMgr.setScreenScale(absKeyboardXFactor, absKeyboardYFactor);
         if(m_pKSBalloonHint!=null)
         {
             m_pKSBalloonHint.resize(absKeyboardXFactor, absKeyboardYFactor);
@@ -1504,7 +1504,7 @@ public class QSInputMgr implements IQSComposeObserver {
 	        try{
 	        	loadFromSkinData();
 	        }catch(Exception e){
-	        	SkinManager.getInstance(m_pService).switchToDefaultSkin();
+	        	SkinManager.getInstance(m_pService).restoreDefaultSkin();
 	        	mSkinData =  mConfigSetting.getSkinStyle();
 	        	loadFromSkinData();
 	        }
@@ -1692,7 +1692,7 @@ public class QSInputMgr implements IQSComposeObserver {
 		m_pKeyboardMgr.resize(nStyle, absCandidateXFactor, absCandidateYFactor);
 
 		m_pBalloonHintManager.resize(absCandidateXFactor, absCandidateYFactor);
-		mCloudCandMgr.resize(absCandidateXFactor, absCandidateYFactor);
+		mCloudCandMgr.setScreenScale(absCandidateXFactor, absCandidateYFactor);
 		if(m_pKSBalloonHint != null) {
 			m_pKSBalloonHint.resize(absCandidateXFactor, absCandidateYFactor);
 		}

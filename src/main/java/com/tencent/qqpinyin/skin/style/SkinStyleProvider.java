@@ -372,7 +372,7 @@ public final class SkinStyleProvider {
             // background on skin index 0. Only that case continues to the recolouring.
             if (!hasTextVisible(shotkeys)) {
                 Map<String, SkinIniReader.ImageStyle> bgs = style.images;
-                int skinIndex = SkinManager.getInstance().getSkinIndex();
+                int skinIndex = SkinManager.getInstance().getKeyboardLayout();
                 String image = null;
                 if (bgs != null) {
                     SkinIniReader.ImageStyle imageStyle = bgs.get("NORMAL");

@@ -557,9 +557,9 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                         protected final Object doInBackground(Object[] params) {
                             SkinSaveResult skin = ((SkinSaveResult[]) params)[0];
                             // A serverId of 0 falls back to the local id.
-                            long skinId = skin.serverId == 0L ? skin.id : skin.serverId;
+                            long skinId = skin.remoteId == 0L ? skin.id : skin.remoteId;
                             // Returns null when the switch fails.
-                            return SkinFriendLookingFragment.this.skinManager.switchSkin(skinId) ? skin : null;
+                            return SkinFriendLookingFragment.this.skinManager.switchSkinQuiet(skinId) ? skin : null;
                         }
 
                         @Override

@@ -421,7 +421,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 						@Override
 						protected SkinSaveResult doInBackground(Long... params) {
 							long skinId = params[0];
-							skinManager.applySkin(skinId,false);
+							skinManager.switchSkinNow(skinId, false);
 							return null;
 						}
 
@@ -499,7 +499,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 				if (ListUtils.isNotEmpty(ListSkinId)) {
 					// The in-use skin is reset before the skins are deleted.
 					if (isSelectCommon) {
-						skinManager.resetUsedSkin();
+						skinManager.restoreDefaultSkin();
 					}
 					String[] deleteSkinId = ListSkinId.toArray(new String[ListSkinId.size()]);
 					skinManager.deleteSkins(ListName, deleteSkinId);

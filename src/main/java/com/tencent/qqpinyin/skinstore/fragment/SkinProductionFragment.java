@@ -195,7 +195,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 // Positions with no skin item give null and are ignored.
                 SkinSaveResult skin = (SkinSaveResult) parent.getAdapter().getItem(position);
                 if (skin != null) {
-                    SkinDetailActivity.start(getActivity(), "", skin.id, skin.previewUrl);
+                    SkinDetailActivity.start(getActivity(), "", skin.id, skin.source);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
                 if (resultCode == 1) {
                     SkinSaveResult skin = SkinManager.getInstance().getLastSavedSkin();
                     if (skin != null) {
-                        SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skin.skinPath, skin.imagePath, 11);
+                        SkinShareHelper.SkinShareInfo shareInfo = new SkinShareHelper.SkinShareInfo(skin.skinDir, skin.imagePath, 11);
                         SkinHaveATryActivity.launch(getActivity(), shareInfo);
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.skinstore.widge.theme.view.ViewThemeHelper;
+import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.toolbar.items.ToolBarItem;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class OtherAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        ViewThemeHelper.apply(convertView);
+        AutoLayoutResolver.applyScaled(convertView);
         ToolBarItem item = getItem(position);
         holder.text.setText(item.title);
         holder.text.setCompoundDrawablesWithIntrinsicBounds(null, DragAdapter.loadIcon(item), null, null);

@@ -988,7 +988,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
-                    layoutParams.bottomMargin = ((int) SkinManager.getInstance().getToolbarHeight()) * -1;
+                    layoutParams.bottomMargin = ((int) SkinManager.getInstance().getSkinScale()) * -1;
                     if (panelView == null) return;
                     try {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) panelView.getLayoutParams();
