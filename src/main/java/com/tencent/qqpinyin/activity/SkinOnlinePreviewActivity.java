@@ -173,7 +173,7 @@ public class SkinOnlinePreviewActivity extends CustomTitleBarActivity {
           }
           
           String filePath = downPath + File.separator + mSkinName + ".qis";
-          mSkinManager.downLoadSkin(SkinOnlinePreviewActivity.this, mHandler, downloadURL, String.valueOf(skinid), filePath, v, true, saveTo);
+          mSkinManager.downloadSkin(SkinOnlinePreviewActivity.this, mHandler, downloadURL, filePath, v, saveTo, null, true, null);
         }
       }
     });

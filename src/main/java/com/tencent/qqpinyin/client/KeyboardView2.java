@@ -126,7 +126,7 @@ public class KeyboardView2 extends View implements NightModeListener {
     public void setKeyboard(SkinPanelBase keyboard) {
         if (keyboard == null) return;
 
-        this.animator = SkinManager.getInstance().getCurrentSkin().getAnimEngine();
+        this.animator = SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine();
         this.keyboard = keyboard;
         this.touchHandler.setKeyboardView(this.keyboard);
         this.ctrlBounds = this.keyboard.getEventTarget().getDirtyCtrlBounds();

@@ -589,7 +589,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
                 return;
             }
         }
-        sharedIconSize = SkinManager.b().j().g();
+        sharedIconSize = SkinManager.getInstance().getSkinConfig().getHeight();
         if (sharedIconSize <= 0) {
             sharedIconSize = 66;
         }

@@ -25,7 +25,6 @@ import com.tencent.qqpinyin.anim.AnimEvent;
 import com.tencent.qqpinyin.calculator.Calculator;
 import com.tencent.qqpinyin.client.CandidateInputController;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.client.HandwriteClient;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
 import com.tencent.qqpinyin.client.KeyboardAdjuster;
@@ -61,7 +60,6 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SymbolPanelSettings;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
-import com.tencent.qqpinyin.skin.cand.CandidateView;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
 import com.tencent.qqpinyin.skin.ctrl.AbstractCtrl;
@@ -75,18 +73,15 @@ import com.tencent.qqpinyin.skin.ctrl.SkinCtrlView;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.BalloonHost;
-import com.tencent.qqpinyin.skin.interfaces.ComposingHost;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.ControlProvider;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.ImeHost;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
 import com.tencent.qqpinyin.skin.interfaces.InputListener;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
-import com.tencent.qqpinyin.skin.interfaces.KeyboardConfig;
 import com.tencent.qqpinyin.skin.interfaces.PanelManager;
 import com.tencent.qqpinyin.skin.interfaces.PreferenceStore;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -251,8 +246,7 @@ public class ImeController implements ControlCallback{
 
     private ControlProvider composition;
     private SkinPanelBase inputState;
-    private CandidateView auxCadidateView;
-    private com.tencent.qqpinyin.client.ClientManager clientManager;
+    private CandidateController auxCadidateView;
     private int inputMode2;
     private String composingText = "";
     private boolean autoCommit2 = true;
@@ -300,7 +294,6 @@ public class ImeController implements ControlCallback{
     private boolean keyboardSwitched;
 
     boolean expandMode;
-    private ComposingHost composingHost;
     private InputListener inputListener;
     private SkinPanelBase currentPanel;
     private CandidateController mainCandidate;
@@ -309,9 +302,7 @@ public class ImeController implements ControlCallback{
     private ImeSessionHolder engine;
     private int displayFlags;
     private int panelType;
-    FloatingWindow floatingWindow;
     AlertDialog dialog;
-    private KeyboardConfig keyboardConfig;
     private PanelManager panelManager;
     private boolean started = false;
     /**
@@ -326,7 +317,6 @@ public class ImeController implements ControlCallback{
     private int lastOrientation;
     private DebugLogger logRecorder;
     private int lastKeyCode;
-    private HandwriteClient handwriteClient;
     private String lastInput = "";
     private int retryCount = 0;
     private boolean keyboardShown = false;
@@ -675,8 +665,8 @@ public class ImeController implements ControlCallback{
             return 1;
         }
         // While keyboard type 30 is busy, events are queued for later
-        if (inputState != null && clientManager != null) {
-            if (inputState.getRowCount2() == 30 && clientManager.isBusy()) {
+        if (inputState != null && hwModeIndicator != null) {
+            if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
                 eventQueue.add(new PendingEvent(action, param1, param2));
                 return 1;
             }
@@ -701,7 +691,7 @@ public class ImeController implements ControlCallback{
                 if (candidateView != null) {
                     try {
                         if (candidateView.getCandidateList().getCount() <= 0
-                                || candidateView.getCandidateList().getTypeAt(0) == CandidateView.calculatorResultId) {
+                                || candidateView.getCandidateList().getTypeAt(0) == CandidateController.calculatorResultId) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                         }
                     } catch (Exception e) {
@@ -710,7 +700,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 updateState(1);
-                com.tencent.qqpinyin.state.CandidateState.getInstance().setActive(true);
+                Calculator.getInstance().setEnabled(true);
                 host.getAnimator().setPageIndex(16777216);
                 break;
             case 1051:
@@ -719,7 +709,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 updateState(1);
-                com.tencent.qqpinyin.state.CandidateState.getInstance().setActive(false);
+                Calculator.getInstance().setEnabled(false);
                 host.getAnimator().setPageIndex(16777216);
                 break;
             case 1018:
@@ -2360,7 +2350,7 @@ public class ImeController implements ControlCallback{
                     if (handled) {
                         return new Pair(true, true);
                     }
-                    if (inputState.getRowCount2() == 30 && clientManager.isShowing()) {
+                    if (inputState.getRowCount2() == 30 && hwModeIndicator.isEngineBusy()) {
                         return new Pair(false, false);
                     }
                     // Index 167 reports only the first flag.
@@ -3243,7 +3233,7 @@ public class ImeController implements ControlCallback{
                 return false;
             }
         }
-        ImeHost imeHost = this.host;
+        SkinComponents imeHost = this.host;
         if (imeHost != null && imeHost.getHintPopup() != null) {
             this.host.getHintPopup().dismiss();
         }
@@ -3300,8 +3290,8 @@ public class ImeController implements ControlCallback{
             }
             this.host.getAnimator().resetCandidateViews();
             this.host.getAnimator().dismissPopup();
-            if (composingHost.getComposingView() != null) {
-                composingHost.getComposingView().setText("", 0L, 0L);
+            if (composition.getControl() != null) {
+                composition.getControl().setText("", 0L, 0L);
             }
             this.host.getAnimator().dismissCandidatePopup();
             this.host.getAnimator().dismissToolPanels();
@@ -3310,11 +3300,11 @@ public class ImeController implements ControlCallback{
             this.host.getAnimator().finishLayout();
             this.host.getCandidateWindow().hide();
             this.host.getKeyboardView().onPanelSwitching();
-            FloatingWindow window = this.floatingWindow;
+            ElapsedTimer window = this.helperWindow;
             if (window != null) {
-                // The listener is cleared after close so the closed window calls back nothing.
-                window.close();
-                this.floatingWindow.setListener(null);
+                // The callback is cleared after it is cancelled so the timer calls back nothing.
+                window.notifyCallback();
+                this.helperWindow.setCallback(null);
             }
             AlertDialog shownDialog = this.dialog;
             if (shownDialog != null && shownDialog.isShowing()) {
@@ -3457,13 +3447,13 @@ public class ImeController implements ControlCallback{
                                 .log("b12");
                         // With no history, falls back to type 2 with the service flags plus bit 1.
                         if (record == null) {
-                            return handleCallback(1011, Integer.valueOf(2), Integer.valueOf(host.getService().getPanelFlags() | 1));
+                            return handleCallback(1011, Integer.valueOf(2), Integer.valueOf(host.getInputController().getOrientationMode() | 1));
                         }
                         if (record.type != 30) {
                             int type = record.type;
                         }
                         Integer integer = record.type;
-                        int serviceFlags = host.getService().getPanelFlags();
+                        int serviceFlags = host.getInputController().getOrientationMode();
                         return handleCallback(1011, integer, Integer.valueOf(record.flags | serviceFlags));
                     }
                     // Removes the current panel so the one below it becomes the target.
@@ -3479,7 +3469,7 @@ public class ImeController implements ControlCallback{
                             previous.getPanelType();
                         }
                         Integer integer = previous.getPanelType();
-                        int serviceFlags = host.getService().getPanelFlags();
+                        int serviceFlags = host.getInputController().getOrientationMode();
                         // The earlier panel's low flag byte is combined with the service flags.
                         return handleCallback(1011, integer, Integer.valueOf(previous.getPanelFlags() & 0xff | serviceFlags));
                     }
@@ -3488,7 +3478,7 @@ public class ImeController implements ControlCallback{
                     if (preference.getPrimary() != 30) {
                         preference.getPrimary();
                     }
-                    return handleCallback(1011, Integer.valueOf(preference.getPrimary()), Integer.valueOf(preference.getSecondary() | keyboardConfig.getFlags()));
+                    return handleCallback(1011, Integer.valueOf(preference.getPrimary()), Integer.valueOf(preference.getSecondary() | composer.getOrientationMode()));
                 }
             case 4:
                 {
@@ -3524,7 +3514,7 @@ public class ImeController implements ControlCallback{
                         // other branch.
                         flags = 65552;
                     } else {
-                        flags = keyboardConfig.getFlags() | 0x10;
+                        flags = composer.getOrientationMode() | 0x10;
                     }
                     int symbolType;
                     if (PanelTypeRules.isCompactPanel(currentType, host.getSkinManager().getCurrentPanel().getPanelFlags())) {
@@ -3575,7 +3565,7 @@ public class ImeController implements ControlCallback{
                 }
             case 7:
                 {
-                    int configFlags = keyboardConfig.getFlags();
+                    int configFlags = composer.getOrientationMode();
                     KeyLayoutSize preference = KeyLayoutSize.fromSettings(settings);
                     int type = preference.getPrimary();
                     int preferredFlags = preference.getSecondary();
@@ -4002,7 +3992,7 @@ public class ImeController implements ControlCallback{
                 return true;
             }
             case 4103: {
-                HandwriteClient client = this.handwriteClient;
+                HwModeIndicator client = this.hwModeIndicator;
                 return client != null && client.getHWState() != HWView.HWState.HW_IDLE;
             }
             case 4104: {
@@ -4252,8 +4242,8 @@ public class ImeController implements ControlCallback{
                 host.getClipboard().reset();
             }
         }
-        if (inputState != null && clientManager != null
-            && inputState.getRowCount2() == 30 && !clientManager.isEnabled()
+        if (inputState != null && hwModeIndicator != null
+            && inputState.getRowCount2() == 30 && !hwModeIndicator.isEngineBusy()
             && Integer.valueOf(code) == 3) {
             if (eventQueue.size()!= 0) {
                 PendingEvent pe;
@@ -6177,7 +6167,7 @@ public class ImeController implements ControlCallback{
      * candidate state is not showing.
      */
     private void clearCandidatesIfShowing() {
-        if (host.getCandidateState().isShowing()) {
+        if (Calculator.getInstance().isEnabled()) {
             finishComposition();
             candidateView.clearCandidates();
         }
@@ -7970,7 +7960,7 @@ public class ImeController implements ControlCallback{
 
         // Queued key events are replayed only for row count 30, outside temporary mode, on event
         // type 3. Once replay starts, the queue is emptied either way.
-        if (inputState.getRowCount2() == 30 && clientManager.isTempMode()==false && eventType == 3) {
+        if (inputState.getRowCount2() == 30 && !hwModeIndicator.isEngineBusy() && eventType == 3) {
             if (eventQueue.size() != 0) {
                 while (true) {
                     PendingEvent pendingEvent = eventQueue.poll();

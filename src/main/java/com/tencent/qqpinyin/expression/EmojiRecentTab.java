@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionBoard;
 import com.tencent.qqpinyin.toolboard.ToolboardItem;
-import com.tencent.qqpinyin.util.SkinToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,9 +79,9 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
             public final void onClick(View view) {
                 WordEntry item = (WordEntry) view.getTag();
                 if (editMode==0) {
-                    skin.getExpressionManager().commitItem(item);
+                    skinProvider.getExpressionPanel().commitExp(item);
                     EmojiManager.logEmojiShowing(true);
-                    skin.getEventHandler().sendEvent(5041,null,null);
+                    skinProvider.getMessageHandler().handleCallback(5041, null, null);
                     EmojiStatsCollector.getInstance().recordCategory();
                 } else {
                     // In edit mode a tap toggles the entry's selection. It does not send the
@@ -136,32 +136,32 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         boolean x = FloatingKeyboardController.isFloatingEnabled();
         // Orientation value 1 is portrait. A floating keyboard always uses the portrait metrics,
         // whatever the device orientation.
-        isPortrait = context.getResources().getConfiguration().orientation == 1 || x;
+        mIsPortrait = context.getResources().getConfiguration().orientation == 1 || x;
         gridView2= new GridView(context);
         gridView2.setCacheColorHint(0);
         gridView2.setNumColumns(7);
         gridView2.setGravity(17);
-        int item6LayoutId = skin2 == null || skin2.getKeyboardManager().getCurrentKeyboard() == null ? 0 : skin2.getKeyboardManager().getCurrentKeyboard().getLayoutId();
+        int item6LayoutId = skinProvider == null || skinProvider.getThemeLoader().getCurrentPanel() == null ? 0 : skinProvider.getThemeLoader().getCurrentPanel().getRowCount2();
         int rowSpacing = 0;
         int topPadding = 0;
         if (item6LayoutId == 34) {
-            if (isPortrait) {
-                rowSpacing= (int)(skin2.getViewManager().getPanelView().getHeight() * 4.3F / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-                topPadding= (int)(skin2.getViewManager().getPanelView().getHeight() * 4.3F / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            if (mIsPortrait) {
+                rowSpacing= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+                topPadding= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
             } else {
-                rowSpacing= (int)((float)(skin2.getViewManager().getPanelView().getHeight() * 3) / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-                topPadding= (int)((float)(skin2.getViewManager().getPanelView().getHeight() * 3) / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+                rowSpacing= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+                topPadding= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
             }
         } else
-        if (isPortrait) {
+        if (mIsPortrait) {
             // The keyboard height is divided as an int before 55 × scale is subtracted. For a 600
             // px keyboard at scale 1, rowSpacing is 100 - 55 = 45 and topPadding is (int)(92.3 -
             // 55) = 37.
-            rowSpacing= (int)(skin2.getViewManager().getKeyboardView().getHeight() * 1 / 6 - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-            topPadding= (int)((float)(1 * skin2.getViewManager().getKeyboardView().getHeight()) / 6.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            rowSpacing= (int)(skinProvider.getAnimator().getKeyboardView().getHeight() * 1 / 6 - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
         } else {
-            rowSpacing= (int)((float)(1 * skin2.getViewManager().getKeyboardView().getHeight()) / 6.2f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-            topPadding= (int)((float)(1 * skin2.getViewManager().getKeyboardView().getHeight()) / 7F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            rowSpacing= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.2f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 7F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
         }
         // This is the extra height of a cell over a 64-unit icon. At min scale 1.12, f is 1,
         // itemHeight is 73 and the offset is 9. It is taken off the row spacing below so that rows
@@ -362,7 +362,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         onDismiss();
         if (b1) {
             recentsManager.saveRecents();
-            SkinToastManager.getInstance(skin).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
+            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
         }
         recentsManager.setChanged(true);
     }

@@ -189,7 +189,7 @@ public class ThirdExpressionManager {
 			if (BoardSwitches.defaultSkinActive) {
 				color = NightModeFilter.tintColor(ContextCompat.getColor(context, R.color.exp_third_recomend_tab_color));
 			} else {
-				color = SkinManager.getInstance().getCurrentTheme().getTabColor();
+				color = SkinManager.getInstance().getToolboardConfig().getTabColor();
 			}
 			EmojiManager.loadCateIcon(iv, color, color, "face_recommend", scale, 48);
 			// The recommend tab gets tag 0 and online packs get tags 1..n in onlineExps order.

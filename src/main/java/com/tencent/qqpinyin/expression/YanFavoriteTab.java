@@ -10,7 +10,7 @@ import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardItem;
-import com.tencent.qqpinyin.util.SkinToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Favorites tab built on YanRecentTab's list. Deleting selected entries removes them from both
@@ -31,12 +31,12 @@ public class YanFavoriteTab extends YanRecentTab {
     @Override
     public final void getMode() {
         boolean dataChanged = false;
-        // Nothing changes unless some entries are selected and the list is non-empty. needSave
-        // marks the list for the IO layer to persist.
+        // Nothing changes unless some entries are selected and the list is non-empty. favoriteDirty
+        // makes the next getTabs reload the favorites.
         if (ListUtils.isNotEmpty(selectedYans)) {
-            if (ListUtils.isNotEmpty(recentItems)) {
-                recentItems.removeAll(selectedYans);
-                YanRecentIO.needSave = true;
+            if (ListUtils.isNotEmpty(yans)) {
+                yans.removeAll(selectedYans);
+                YanTabProvider.favoriteDirty = true;
                 dataChanged = true;
             }
         }
@@ -51,7 +51,7 @@ public class YanFavoriteTab extends YanRecentTab {
                 expressionPanel.showTab(1, 1);
             }
 
-            SkinToastManager.getInstance(skin).showToast(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
         } else {
             // With nothing removed, only the popups are closed and the shown tab is kept.
             if (panel != null && panel instanceof ExpressionPanel) {

@@ -1666,6 +1666,7 @@ public class SkinManager {
         result.special = skinInfo.defaultSkin;
         result.hasSound = skinInfo.isSelected;
         result.hasAnimation = skinInfo.isDownloaded;
+        result.has3d = skinInfo.showBorder;
         return result;
     }
 
@@ -1824,6 +1825,10 @@ public class SkinManager {
         return true;
     }
 
+    public static boolean isPortrait(final Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
     public String installSkinFromHandler(final Handler handler, final String s, final SkinDetailBean skinDetailBean) {
         return new SkinDownloader().installSkin(handler, s, skinDetailBean);
     }
@@ -1884,6 +1889,29 @@ public class SkinManager {
         this.baseTask = new ResourceDownloadTask(this.appContext, resultHandler, s, savePath);
         this.baseTaskThread = new Thread(this.baseTask);
         this.baseTaskThread.setName("SKinBaseTask2");
+        this.baseTaskThread.start();
+    }
+
+    /**
+     * Downloads a skin package to savePath, then imports it and switches to it as importSkinAsync
+     * does. The download's own messages (2 failed, 3 progress, 4 length, -3 stopped) go on to the
+     * caller's handler; its success starts the import instead.
+     */
+    public void downloadSkin(final Context context, final Handler handler, final String url, final String savePath, final View view, final int storeType, final String sourceUrl, final boolean flag, final SkinDetailBean skinDetailBean) {
+        final Handler resultHandler = new Handler() {
+            public void handleMessage(final Message message) {
+                if (message.what == 1) {
+                    SkinManager.this.baseTaskThread = null;
+                    SkinManager.this.baseTask = null;
+                    SkinManager.this.importSkinAsync(context, handler, savePath, storeType, view, sourceUrl, flag, skinDetailBean);
+                } else if (handler != null) {
+                    handler.sendMessage(Message.obtain(message));
+                }
+            }
+        };
+        this.baseTask = new ResourceDownloadTask(this.appContext, resultHandler, url, savePath);
+        this.baseTaskThread = new Thread(this.baseTask);
+        this.baseTaskThread.setName("downloadSkin");
         this.baseTaskThread.start();
     }
 
@@ -2214,6 +2242,26 @@ public class SkinManager {
 
     public IMSkin query(final long skinId) {
         return (IMSkin) this.getCustomSkinDatabase().query(QDataBase.TYPE_SKIN, skinId);
+    }
+
+    /** The older table's non-default skins of one type, as IMSkin rows; null on failure. */
+    public List getSkinList(final int skinType) {
+        return this.getCustomSkinDatabase().getData(QDataBase.TYPE_SKIN, skinType);
+    }
+
+    /** The older table's skins of these types, as IMSkin rows in the given order; null on failure. */
+    public List getSkinList(final int[] skinTypes, final String order) {
+        return this.getCustomSkinDatabase().getData(QDataBase.TYPE_SKIN, skinTypes, order);
+    }
+
+    /** The older table's default skins, as IMSkin rows; null on failure. */
+    public List getDefaultSkin() {
+        return this.getCustomSkinDatabase().getDefaultSkin();
+    }
+
+    /** The selected skin as the older table's IMSkin row. */
+    public IMSkin getActivatedSkin() {
+        return this.query(this.getCurrentSkinId());
     }
 
     public String getCustomSkinPath(final long skinId) {

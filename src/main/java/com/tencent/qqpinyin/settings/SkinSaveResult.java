@@ -26,6 +26,8 @@ public class SkinSaveResult {
     public boolean special;
     public boolean hasSound;
     public boolean hasAnimation;
+    /** A skin with 3D (masked) keys. */
+    public boolean has3d;
     /** Alpha of the key lines a custom skin was saved with. */
     public int lineTransparency;
 

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.night.NightModeFilter;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -45,7 +45,7 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
     private View rightLine;
     private EmojiModeShareDialog shareDialog;
 
-    public EmojiModePanel(ToolboardManager manager, SkinHost skinHostIn) {
+    public EmojiModePanel(ToolboardManager manager, SkinComponents skinHostIn) {
         super(27, manager, skinHostIn);
 
         LayoutInflater inflater = LayoutInflater.from(skinHostIn.getContext());

@@ -3,13 +3,13 @@ package com.tencent.qqpinyin.toolboard;
 import android.content.Context;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.util.share.ShareCallback;
 import com.tencent.qqpinyin.util.share.ShareSender;
 import com.tencent.qqpinyin.util.share.SharePopup;
 
 public class EmojiModeShareDialog extends SharePopup {
-    public EmojiModeShareDialog(Context contextIn, SkinHost skinHost) {
+    public EmojiModeShareDialog(Context contextIn, SkinComponents skinHost) {
         super(contextIn, skinHost);
         // Creating the content here means getSender returns a non-null sender even before a real
         // listener is supplied.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.SkinData;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public final class SkinPanelState {
 		customSkinFound = false;
 		Context context = QQPYInputMethodApplication.getContext();
 		SkinManager skinManager = SkinManager.getInstance(context);
-		List<SkinData> skinList = skinManager.getSkinList();
+		List<SkinInfo> skinList = skinManager.getSkinList();
 		if (skinList != null) {
 			String[] skinIds = context.getResources().getStringArray(R.array.skin_id_array);
 			long defaultSkinId = 1L;
@@ -47,13 +47,13 @@ public final class SkinPanelState {
 				defaultSkinId = Long.parseLong(skinIds[0]);
 				nightSkinId = Long.parseLong(skinIds[1]);
 			}
-			for (SkinData skinData : skinList) {
+			for (SkinInfo skinData : skinList) {
 				if (skinData.checked) {
-					if (skinData.id == defaultSkinId) {
+					if (skinData.skinId == defaultSkinId) {
 						defaultSkinFound = true;
-					} else if (skinData.id == nightSkinId) {
+					} else if (skinData.skinId == nightSkinId) {
 						nightSkinFound = true;
-					} else if ((skinData.id > 100L) && (skinData.id < 1000L)) {
+					} else if ((skinData.skinId > 100L) && (skinData.skinId < 1000L)) {
 						customSkinFound = true;
 					}
 				}

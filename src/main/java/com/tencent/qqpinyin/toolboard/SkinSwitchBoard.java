@@ -68,7 +68,7 @@ public class SkinSwitchBoard extends BaseBoard {
 		super.init();
 		mViewPager = (ViewPager) mView.findViewById(R.id.view_pager);
 		mPageIndex = (TextView) mView.findViewById(R.id.id_page_indicator);
-		List<?> list = SkinManager.getInstance(mContext).getSkinListForToolbar();
+		List<?> list = SkinManager.getInstance(mContext).getSkinList();
 		mAdapter = new SkinPagerAdapter(mQSParam.getContext(), mQSParam, list, mSoundManager);
 		mViewPager.setAdapter(mAdapter);
 		mPageIndex.setBackgroundDrawable(mSkinPage);

@@ -38,7 +38,7 @@ public class EditUserDictItemDialog implements DialogInterface.OnClickListener {
 
 	public EditUserDictItemDialog(SkinComponents skinComponents) {
 		this.skinComponents = skinComponents;
-		mContext = skinComponents.getInputController().getContext();
+		mContext = skinComponents.getInputController().getInputService();
 		inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mProxy = IMProxy.GetInstance();

@@ -43,7 +43,7 @@ public class IMEDialog extends Dialog implements HomeKeyWatcher.HomeKeyListener,
             throw new IllegalArgumentException("param cannot be null !!");
         }
         mParam = param;
-        mKeyboardView = mParam.getViewManager().getAccessibility();
+        mKeyboardView = mParam.getViewManager().getKeyboardView();
         defaultConfig();
     }
 

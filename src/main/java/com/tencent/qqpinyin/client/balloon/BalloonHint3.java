@@ -48,7 +48,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
-import com.tencent.qqpinyin.skin.interfaces.ElementLookup;
+import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.ItemList;
@@ -1591,7 +1591,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (spPanelCtrl != null) {
 			String spCtrlName = spPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
-			ElementLookup reg = viewHost.getComponentRegistry().getElementRegistry();
+			ElementRegistry reg = viewHost.getComponentRegistry().getElementRegistry();
 			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementRegistry().lookup(spCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {
@@ -1675,7 +1675,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (lpPanelCtrl != null) {
 			String lpCtrlName = lpPanelCtrl.getName();
 			ItemList itemList = viewHost.getComponentRegistry().getItemList();
-			ElementLookup reg = viewHost.getComponentRegistry().getElementRegistry();
+			ElementRegistry reg = viewHost.getComponentRegistry().getElementRegistry();
 			ElementRegistryImpl.Bitmask bm = viewHost.getComponentRegistry().getElementRegistry().lookup(lpCtrlName);
 			LayoutItem spctrlItem = null;
 			if (bm != null) {

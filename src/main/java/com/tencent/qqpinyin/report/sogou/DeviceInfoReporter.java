@@ -505,9 +505,9 @@ public final class DeviceInfoReporter {
 		sb.append("&a79=").append(voicetype);// 是默认还是第三方引擎
 		SkinManager skinManager = SkinManager.getInstance(context);
 		sb.append("&a80=").append(
-				skinManager.getSystemSkinSetting());// 系统皮肤
+				SkinManager.isNightUiMode(context) ? 1 : 0);// 系统皮肤
 		sb.append("&a81=").append(
-				skinManager.getFollowSystemSkinSetting());// 跟随系统皮肤
+				SettingsManager.getInstance().isFollowSystemDarkMode() ? 1 : 0);// 跟随系统皮肤
 		sb.append("&a82=").append(
 				SettingsManager.getInstance().isReportFlagA82Set() ? 1 : 0);
 		sb.append("&a84=").append(
@@ -803,7 +803,7 @@ public final class DeviceInfoReporter {
 		} else {
 			customMode = 0;
 		}
-		SkinData currentSkin = SkinManager.getInstance(context).getCurrentSkin();
+		SkinData currentSkin = SkinManager.getInstance(context).getCurrentSkinRecord();
 		if (customMode != 0 && SkinManager.getInstance().isCustomSkinId(currentSkin.id)) {
 			return customMode == 1 ? "自定义壁纸" : "自定义多彩";
 		}

@@ -183,11 +183,11 @@ public class CandidateCacheManager implements SkinPanelHost {
 	}
 
 	private Rect computeBounds(PanelCtrl ctrl) {
-		ElementRegistryImpl.Bitmask mask = host.getResourceManager().getElementLookup().lookup(ctrl.getName());
+		ElementRegistryImpl.Bitmask mask = host.getComponentRegistry().getElementRegistry().lookup(ctrl.getName());
 		if (mask != null) {
 			// Uses the first slot of the first layout. If there is no mask, an empty Rect is
 			// returned.
-			return host.getResourceManager().getElementLookup().get(mask.findValue(StyleResolver.firstSlotKey)).getRect();
+			return host.getComponentRegistry().getElementRegistry().get(mask.findValue(StyleResolver.firstSlotKey)).getRect();
 		} else {
 			return new Rect();
 		}

@@ -946,7 +946,7 @@ public class PanelCtrl extends AbstractCtrl {
     }
 
     public void load(LayerNode objNode) {
-        ctrlType = objNode.getLayer();
+        ctrlType = objNode.getCtrlType();
         nameId = host.getComponentRegistry().getKeyValueStore().getInt(objNode.getTag());
         tag = objNode.getTag();
         // Resets flags to shown only, which clears the enabled bit.
@@ -965,7 +965,7 @@ public class PanelCtrl extends AbstractCtrl {
         }
 
         // ctrlNum and totalCtrlNum both start at the loaded child count.
-        ctrls = objNode.layoutControls(host, this);
+        ctrls = objNode.createChildControls(host, this);
         ctrlNum = ctrls.size();
         totalCtrlNum = ctrlNum;
         setName(objNode.getDescription());

@@ -1004,18 +1004,18 @@ public class KeyboardPanel extends SkinPanelBase {
         KeyboardLayout k = new KeyboardLayout();
         k.keyboardWidth = IQSCtrl.QSCtrlType.QS_CTRL_KEYBOARD.value;
         k.keyboardHeight = r.getInt(p.getName());
-        FloatRect.copy(k.config, p.getFrame());
-        k.left = p.getModeFlags();
-        k.top = p.getKind();
-        k.keyboardMode = p.getChildCount();
+        FloatRect.copy(k.config, p.getIcon());
+        k.left = p.getLayoutFlags();
+        k.top = p.getMethodId();
+        k.keyboardMode = p.getCtrlType();
         return k;
     }
 
     @Override
     public void bindStyle(GridLayout p) {
         layout = buildLayout(p);
-        currentWidth = p.getPadding();
-        currentHeight = p.getAlign();
+        currentWidth = p.getWidth();
+        currentHeight = p.getHeight();
         if (DisplayModeHelper.shouldUseFoldLayout(AppContext.getActiveContext())) {
             if (DisplayModeHelper.isLandscape()) {
                 adjustedWidth = currentWidth * 366f / 228f;
@@ -1026,10 +1026,10 @@ public class KeyboardPanel extends SkinPanelBase {
             adjustedWidth = currentWidth;
         }
         adjustedHeight = currentHeight;
-        ctrlDefs = p.getCells();
+        ctrlDefs = p.getPanels();
         // This runs before createControls, so it acts on controls kept from an earlier bind. Null
         // references are skipped.
-        updateSmileVisibility(p.getType());
+        updateSpecialVisibility();
         createControls();
     }
 
@@ -1042,7 +1042,7 @@ public class KeyboardPanel extends SkinPanelBase {
         children = new IQSCtrl[layout.keyboardMode];
 
         for (int idx = 0; idx < layout.keyboardMode; ++idx) {
-            int ty = ctrlDefs[idx].getLayer();
+            int ty = ctrlDefs[idx].getCtrlType();
             if (ty == IQSCtrl.QSCtrlType.QS_CTRL_PANEL.value) {
                 children[idx] = new PanelCtrl(this, host3);
                 children[idx].layoutAll(host3.getControlStyles());

@@ -64,7 +64,7 @@ public abstract class BaseKeyboardLoader implements SkinLoader {
             // cache.
             loader.parseFile(getBasePath());
             KeyboardSpec source = cache.get(name);
-            panel = (SkinPanelBase)source.createPanel(null, context);
+            panel = (SkinPanelBase)source.createControl(null, context);
         } else {
             loader.parseFile(getBasePath());
             String source = KeyboardUtils.getKeyboardFile(index, flag);
@@ -83,7 +83,7 @@ public abstract class BaseKeyboardLoader implements SkinLoader {
             }
 
             cache.put(name, k);
-            panel = (SkinPanelBase)k.createPanel(null, context);
+            panel = (SkinPanelBase)k.createControl(null, context);
         }
 
         // createPanel may yield null. getKeyboardFlag returns -1 whenever fold layout is off.

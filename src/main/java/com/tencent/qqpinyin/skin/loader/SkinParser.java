@@ -112,7 +112,7 @@ public class SkinParser extends BaseSkinParser {
 				parseCtrl(parser, ctrl);
 				// Controls are keyed by id, so a later ctrl with the same id replaces an earlier
 				// one.
-				assemblyCtrls.put(ctrl.getCtrlId(), ctrl);
+				assemblyCtrls.put(ctrl.getTag(), ctrl);
 			} else {
 				skipElement(parser);
 			}
@@ -134,19 +134,19 @@ public class SkinParser extends BaseSkinParser {
 				// panel are copied into the first one, and children with the same id overwrite the
 				// earlier ones. The new keyboard's name, kind, bounds and style are dropped, so
 				// getKeyboardCount counts each id once.
-				if(keyboards.containsKey(node.getCtrlId()))
+				if(keyboards.containsKey(node.getTag()))
 				{
-					KeyboardSpec origin = keyboards.get(node.getCtrlId());
+					KeyboardSpec origin = keyboards.get(node.getTag());
 					mergeKeyboard(node, origin);
 				}	
 				else
-					keyboards.put(node.getCtrlId(), node);
+					keyboards.put(node.getTag(), node);
 			} else if ("keyboard_sym".equals(tagName)) {
 				KeyboardSpec node = new KeyboardSpec();
 				parseKeyboardSym(parser, node);
 				// Unlike keyboard, a keyboard_sym with an id already in the map replaces the
 				// earlier entry outright.
-				keyboards.put(node.getCtrlId(), node);
+				keyboards.put(node.getTag(), node);
 			} else {
 				skipElement(parser);
 			}
@@ -184,7 +184,7 @@ public class SkinParser extends BaseSkinParser {
 		// This must be set before the children are read, because every style property below is
 		// resolved against it. It stays set after the keyboard ends, until another keyboard or
 		// AssemblyCtrls replaces it.
-		keyboardId = keyboard.getCtrlId();
+		keyboardId = keyboard.getTag();
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG)
 				continue;
@@ -208,7 +208,7 @@ public class SkinParser extends BaseSkinParser {
 			throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, namespace, "keyboard_sym");
 		readKeyboard(parser, node);
-		keyboardId = node.getCtrlId();
+		keyboardId = node.getTag();
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() != XmlPullParser.START_TAG)
 				continue;
@@ -292,45 +292,43 @@ public class SkinParser extends BaseSkinParser {
 		if ("normalPanel".equals(tagName)) {
 			PanelSpec node = new PanelSpec();
 			parseCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("symbolPanel".equals(tagName)) {
 			SymbolPanelSpec node = new SymbolPanelSpec();
 			parseCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("toolbar".equals(tagName)) {
 			GridPanelSpec node = new GridPanelSpec();
 			parseCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("grid".equals(tagName)) {
 			ItemSpec node = new ItemSpec();
 			parseGridCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("dualGrid".equals(tagName)) {
 			ButtonSpec node = new ButtonSpec();
 			parseGridCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("decorateLine".equals(tagName)) {
 			SimpleCtrlSpec node = new SimpleCtrlSpec();
 			parseCtrlProperties(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		}else if("singleTextBtn".equals(tagName)) {
 			ControlItemData node = new SingleEntrySpec();
 			parseButtonCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("dualTextBtn".equals(tagName)){
 			DualLabelSpec node = new DualLabelSpec();
-			// DualLabelSpec and IndexedListSpec go through the full panel parser, so they may hold
-			// nested ctrl children of their own.
-			parseCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			parseButtonCtrl(parser, node);
+			ctrl.addChild(node.getTag(), node);
 		} else if("multiTextBtn".equals(tagName)) {
 			IndexedListSpec node = new IndexedListSpec();
-			parseCtrl(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			parseButtonCtrl(parser, node);
+			ctrl.addChild(node.getTag(), node);
 		}else if("staticText".equals(tagName)){
 			StaticTextSpec node = new StaticTextSpec();
 			parseCtrlProperties(parser, node);
-			ctrl.addChild(node.getCtrlId(), node);
+			ctrl.addChild(node.getTag(), node);
 		} else {
 			skipElement(parser);
 		}

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.skin.data.api.Shadow;
 import com.tencent.qqpinyin.skin.data.api.Shape;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
-import com.tencent.qqpinyin.skin.interfaces.ElementLookup;
+import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.render.BoxState;
@@ -59,7 +59,7 @@ public class StyleResolver implements FileNames {
 		ImageRenderer drawable = new ImageRenderer(host);
 		drawable.setFromResource(element);
 
-		return host.getResourceManager().getDrawableRegistry().register(drawable);
+		return host.getComponentRegistry().getItemList().indexOfItem(drawable);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class StyleResolver implements FileNames {
 		QSPen pen = new QSPen(host);
 		pen.load(element);
 
-		return host.getResourceManager().getDrawableRegistry().register(pen);
+		return host.getComponentRegistry().getItemList().indexOfItem(pen);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public class StyleResolver implements FileNames {
 		GroupedRenderer shader = new GroupedRenderer(host);
 		shader.load(element);
 
-		return host.getResourceManager().getDrawableRegistry().register(shader);
+		return host.getComponentRegistry().getItemList().indexOfItem(shader);
 	}
 	
 	/**
@@ -109,13 +109,13 @@ public class StyleResolver implements FileNames {
 			QSPath path = new QSPath(host);
 			path.applyParams(element);
 
-			return host.getResourceManager().getDrawableRegistry().register(path);
+			return host.getComponentRegistry().getItemList().indexOfItem(path);
 		}
 		else if ("roundRect".equals(element.getName())) {
 			QSRoundRect rrect = new QSRoundRect(host);
 			rrect.applyParams(element);
 
-			return host.getResourceManager().getDrawableRegistry().register(rrect);
+			return host.getComponentRegistry().getItemList().indexOfItem(rrect);
 		}
 
 		return -1;
@@ -125,7 +125,7 @@ public class StyleResolver implements FileNames {
 	 * 按两组布局创建槽位键与元素索引的对应表
 	 */
 	public ElementRegistryImpl.Bitmask buildSlotLayout(LayoutItem[] pLayout, LayoutItem[] lLayout) {
-		ElementLookup layouts = host.getResourceManager().getElementLookup();
+		ElementRegistry layouts = host.getComponentRegistry().getElementRegistry();
 		// Bitmask is an inner class of ElementRegistryImpl, so the lookup must be an ElementRegistryImpl
 		// for this cast to succeed.
 		ElementRegistryImpl.Bitmask mask = ((ElementRegistryImpl) layouts).new Bitmask();
@@ -203,7 +203,7 @@ public class StyleResolver implements FileNames {
 		BoxState style = new BoxState(host);
 		style.readFrom(effect);
 
-		return host.getResourceManager().getEffectRegistry().addEffect(style);
+		return host.getComponentRegistry().getFontHelper().getRenderState(style);
 	}
 	
 	/**
@@ -217,7 +217,7 @@ public class StyleResolver implements FileNames {
 		TextStyle style = new TextStyle(host);
 		style.applyStyle(tex);
 
-		return host.getResourceManager().getTextStyleRegistry().addStyle(style);
+		return host.getComponentRegistry().getFontManager().getFontId(style);
 	}
 
 	/**

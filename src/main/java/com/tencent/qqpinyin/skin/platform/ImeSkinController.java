@@ -364,7 +364,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 .registerLoginStatusChangeListener(new LoginStatusListener() {
             @Override
             public void onLoginStatusChanged() {
-                SkinManager.getInstance().onLoginChanged();
+                SkinManager.getInstance().clearSkinCache();
                 // On logout, the user event is posted with null and cached expression and user
                 // data are cleared.
                 if (!AccountManager.getInstance(ImeSkinController.this.inputService).isLogin()) {
@@ -1528,7 +1528,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         clipboardController.cancelPending();
         ToolBarAdManager.getInstance(inputService).onStop();
         BoardStateManager.getInstance().setShowing(false);
-        AnimEngine anim = SkinManager.getInstance().getAnimationManager().getCurrentAnimation();
+        AnimEngine anim = SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine();
         if (anim != null) {
             anim.cancel();
         }

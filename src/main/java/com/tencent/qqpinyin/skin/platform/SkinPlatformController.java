@@ -410,17 +410,17 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
     private static void ensureCurrentSkin() throws IOException {
         List<SkinData> dataList = SkinManager.getInstance().getAllSkins();
         if (dataList.isEmpty()) {
-            SkinManager.getInstance().initBuiltinSkins();
+            SkinManager.getInstance().ensureDefaultSkin();
             dataList = SkinManager.getInstance().getAllSkins();
         }
 
         SkinData tmpSkinData = dataList.get(0);
         // The skin is applied through its handler, selected and saved as the setting. The current
         // record is then cleared so the next loadSkinConfig reads it again.
-        SkinManager.getInstance().getSkinHandler(tmpSkinData).apply(tmpSkinData);
-        SkinManager.getInstance().applySkin(tmpSkinData.id);
+        SkinManager.getInstance().getSkinHandler(tmpSkinData).applySkin(tmpSkinData);
+        SkinManager.getInstance().switchSkin(tmpSkinData.id, false);
         SettingsManager.getInstance().setSkinId(tmpSkinData.id);
-        SkinManager.getInstance().clearCurrentSkin();
+        SkinManager.getInstance().clearSelectedSkin();
     }
 
     public final void onDisplay() {
@@ -800,7 +800,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         SkinManager skinManager = SkinManager.getInstance();
         // The current record is cleared first so that getCurrentSkinRecord reads the stored skin
         // again. This method is synchronized because of that shared state.
-        skinManager.clearCurrentSkin();
+        skinManager.clearSelectedSkin();
         currentSkin = skinManager.getCurrentSkinRecord();
         // Callers rely on this exception to fall back to ensureCurrentSkin.
         if (currentSkin == null) {
@@ -1291,7 +1291,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         // so each switch happens once, and a switch always forces a full reload.
         if (timestamp != -1) {
             final boolean flag = settingsStore.isSwitchSkinParam1();
-            SkinManager.getInstance().applySkinById(flag, timestamp);
+            SkinManager.getInstance().setCurrentSkin(flag, timestamp);
             settingsStore.resetSwitchSkinId();
             notOnlyChangeBG = true;
         }
@@ -1308,7 +1308,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         // A timestamp of -1 only refreshes the settings and scale unless the skin id or size
         // changed.
         if (event.getTimestamp() != -1) {
-            SkinManager.getInstance().applySkinById(event.isFlag(), event.getTimestamp());
+            SkinManager.getInstance().setCurrentSkin(event.isFlag(), event.getTimestamp());
             notOnlyChangeBG = true;
         }
         reloadSkinState(notOnlyChangeBG);

@@ -402,7 +402,7 @@ public final class SkinIniReader
     {
         if (themeSettings == null)
         {
-            themeSettings = SkinManager.getInstance().getSkinInfo();
+            themeSettings = SkinManager.getInstance().getCurrentSkinInfo();
         }
         if (themeSettings == null)
         {

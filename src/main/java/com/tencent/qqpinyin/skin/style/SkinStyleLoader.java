@@ -711,7 +711,7 @@ public class SkinStyleLoader extends StyleResolver {
 		// setAlpha with 255 sets the full alpha byte, whatever alpha the candidate text color
 		// carried.
 		int backgroundColor = ColorUtils2.setAlpha(styleFactory.getCandidateTextColor(), 255);
-		int textColor = SkinManager.getInstance().getBalloonTheme().getTextColor();
+		int textColor = SkinManager.getInstance().getToolboardConfig().getTextColor();
 		StyleSpec background = new ShapeStyleBuilder("roundRect").setCornerRadius(6, 6)
 				.setBrush("gradient", "solidbrush", "brush").addGradientPoint(2, -1)
 				.addGradientPoint(backgroundColor, 0).addGradientPoint(backgroundColor, 10000)
@@ -739,7 +739,7 @@ public class SkinStyleLoader extends StyleResolver {
 	 */
 	private Bitmask createBalloonStyle(KeyBinding key) {
 		int backgroundColor = ColorUtils2.setAlpha(styleFactory.getCandidateTextColor(), 255);
-		int textColor = SkinManager.getInstance().getBalloonTheme().getTextColor();
+		int textColor = SkinManager.getInstance().getToolboardConfig().getTextColor();
 		// Text color at alpha factor 0.3, used only as the shape's hex color below.
 		int fillColor = ColorUtils2.withAlpha(textColor, 0.3F);
 		StyleSpec background = new ShapeStyleBuilder("roundRect").setCornerRadius(6, 6)
@@ -1503,7 +1503,7 @@ public class SkinStyleLoader extends StyleResolver {
 		image9.setLayer(layerValue);
 		image9.setDrawType("normal");
 		image9.setName(bgName);
-		SkinInstaller installer = SkinManager.getInstance().getSkinInstaller();
+		SkinInstaller installer = SkinManager.getInstance().getCurrentSkinEngine();
 		// Only the two full keyboard backgrounds get a non-zero source rectangle, built from
 		// installer metrics read at build time. A style built earlier keeps the numbers it was
 		// built with. For example, a candidate height of 100 and a keyboard height of 500 give

@@ -1160,7 +1160,7 @@ public final class ThemeRenderer extends BaseSkinFactory
 				}
 				
 				// 手写键盘部分按键的背景处理
-				if(!TextUtils.isEmpty(key_value) && SkinSettings.isHandwriteFixEnabled()){
+				if(!TextUtils.isEmpty(key_value) && SkinSettings.isSpecialSkin()){
 					if(key_value.endsWith("singleTextBtnStyle#grid_handwrite_symbol")){
 						if (controlStyle.images != null) {
 							controlStyle.images.clear();

@@ -96,7 +96,7 @@ public class ToolBarAdManager {
             return;
         }
         if (skinComponents != null && skinComponents.getInputController() != null) {
-            skinComponents.getInputController().hideKeyboard();
+            skinComponents.getInputController().hideInputView();
         }
         reportClickTrack();
         boolean handled = tryOpenDeeplink(adBean.deeplink);

@@ -559,13 +559,13 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public ColorStateList getSelectedTextColorList() {
-        return ColorUtils2.createCheckedColorStateList(SkinManager.getInstance().getStyleConfig().getTextColor(),
-                SkinManager.getInstance().getStyleConfig().getTextColor());
+        return ColorUtils2.createCheckedColorStateList(SkinManager.getInstance().getToolboardConfig().getTextColor(),
+                SkinManager.getInstance().getToolboardConfig().getTextColor());
     }
 
     @Override
     public int getVolumeColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getStyleConfig().getTextColor(), 0.3f);
+        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getToolbarDividerColor() {
-        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getStyleConfig().getTextColor(), 0.3f);
+        return ColorUtils2.multiplyAlpha(SkinManager.getInstance().getToolboardConfig().getTextColor(), 0.3f);
     }
 
     @Override

@@ -155,7 +155,7 @@ public abstract class SharePopup implements View.OnClickListener {
         ShareActivity.start(context, shareType);
         onShareDone(shareType, hasHeadImage());
         dismiss();
-        skinListener.getInputController().hideWindow();
+        skinListener.getInputController().hideInputView();
     }
 
     /**

@@ -787,7 +787,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         togglePanel(false);
         try {
             if (skin != null) {
-                skin.getMessageHandler().sendCommand(5034, 0, 0);
+                skin.getMessageHandler().handleCallback(5034, 0, 0);
             }
             skin.getAnimator().getKeyboardView().invalidate();
         } catch (Exception e) {
@@ -983,8 +983,8 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 maxCount = 5;
             }
         }
-        if (skin.getAnimator() != null && skin.getAnimator().getRootContainer() != null) {
-            skin.getAnimator().getRootContainer().post(new Runnable() {
+        if (skin.getAnimator() != null && skin.getAnimator().getInputView() != null) {
+            skin.getAnimator().getInputView().post(new Runnable() {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
@@ -993,7 +993,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                     try {
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) panelView.getLayoutParams();
                         if (params != null) {
-                            params.width = skin.getAnimator().getRootContainer().getWidth();
+                            params.width = skin.getAnimator().getInputView().getWidth();
                             panelView.setLayoutParams(params);
                         }
                     } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     private void refreshAfterSend() {
         try {
             if (skin != null) {
-                skin.getMessageHandler().sendCommand(5034, 0, 0);
+                skin.getMessageHandler().handleCallback(5034, 0, 0);
                 skin.getAnimator().getKeyboardView().invalidate();
                 if (skin.getAnimator().getCandidateView() != null) {
                     skin.getAnimator().getCandidateView().update(true);
@@ -1152,7 +1152,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         }
         SettingsManager.getInstance().setUseTipsCount(-1);
         if (skin != null) {
-            skin.getMessageHandler().sendCommand(5034, 0, 0);
+            skin.getMessageHandler().handleCallback(5034, 0, 0);
         }
         skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
         skin.getAnimator().getKeyboardView().invalidate();
@@ -1565,7 +1565,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
         PingbackLogger.getInstance(context).log("b952");
         try {
             if (skin != null) {
-                skin.getMessageHandler().sendCommand(5034, 0, 0);
+                skin.getMessageHandler().handleCallback(5034, 0, 0);
             }
             skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
             skin.getAnimator().getKeyboardView().invalidate();

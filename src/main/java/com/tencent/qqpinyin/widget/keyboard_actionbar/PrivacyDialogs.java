@@ -389,7 +389,7 @@ public class PrivacyDialogs {
     private static void closePrivacyPanel(SkinComponents skin) {
         dismissWelcomeDialog();
         try {
-            skin.getInputController().closeInputPanel();
+            skin.getInputController().hideInputView();
         } catch (Exception e) {
             e.printStackTrace();
         }

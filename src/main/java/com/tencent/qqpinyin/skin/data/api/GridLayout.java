@@ -1,21 +1,21 @@
 package com.tencent.qqpinyin.skin.data.api;
 
 /**
- * A node with a layer, row and column counts, spacing, alignment, type and cells.
+ * A keyboard node: its name, input method id, layout flags, size and the panels it holds.
  */
 public interface GridLayout extends SkinNode {
 
-	public int getLayer();
+	public int getCtrlType();
 
-	public int getRows();
+	public int getMethodId();
 
-	public int getColumns();
+	public int getLayoutFlags();
 
-	public int getSpacing();
+	public LayerNode[] getPanels();
 
-	public LayerNode[] getCells();
+	public int getWidth();
 
-	public int getAlign();
+	public int getHeight();
 
-	public String getType();
+	public String getName();
 }

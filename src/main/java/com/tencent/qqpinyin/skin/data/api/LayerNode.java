@@ -7,10 +7,10 @@ import java.util.List;
 
 public interface LayerNode extends SkinNode {
 
-	public int getLayer();
+	public int getCtrlType();
 
         /**
          * Lays out the given control with the components and returns the resulting controls.
          */
-        public List<IQSCtrl> layoutControls(SkinComponents components, IQSCtrl control);
+        public List<IQSCtrl> createChildControls(SkinComponents components, IQSCtrl control);
 }

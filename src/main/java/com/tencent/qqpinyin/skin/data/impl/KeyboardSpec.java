@@ -81,12 +81,12 @@ public class KeyboardSpec extends BaseControlData implements GridLayout {
 	public int getWidth() {
 		// The cast truncates, so a frame width of 319.8 becomes 319. Height is handled the same
 		// way.
-		return (int) getFrame().getWidth();
+		return (int) getIcon().getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return (int) getFrame().getHeight();
+		return (int) getIcon().getHeight();
 	}
 
 	public void setLabel(String l) {
