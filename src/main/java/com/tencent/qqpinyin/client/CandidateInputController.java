@@ -1303,8 +1303,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             mainCandidateView.invalidate();
             // A balloon hint still showing from the previous candidates is closed.
             BalloonHint2 balloonHint = skinComponents.getBalloonDisplay();
-            if (balloonHint != null && balloonHint.isShowing()) {
-                balloonHint.dismiss();
+            if (balloonHint != null && balloonHint.isPopupShowing()) {
+                balloonHint.onCancel();
             }
         }
     }
@@ -2430,8 +2430,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         } else {
             balloonController = skinComponents.getBalloonManager();
         }
-        if (balloonController != null && balloonController.isShowing()) {
-            balloonController.dismiss();
+        if (balloonController != null && balloonController.isPopupShowing()) {
+            balloonController.onCancel();
         }
         if (ctrl != null && ctrl.getBalloonInfo() != null) {
             if (balloonController != null) {

@@ -27,7 +27,6 @@ import com.tencent.qqpinyin.client.CandidateInputController;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.client.HwModeIndicator;
-import com.tencent.qqpinyin.client.KeyboardAdjuster;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider;
 import com.tencent.qqpinyin.client.KeyboardHeightSlider.AdjustListener;
 import com.tencent.qqpinyin.client.KeyboardView2;
@@ -79,7 +78,6 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.ImeSessionHolder;
 import com.tencent.qqpinyin.skin.interfaces.InputController;
-import com.tencent.qqpinyin.skin.interfaces.InputListener;
 import com.tencent.qqpinyin.skin.interfaces.InputViewHost;
 import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
 import com.tencent.qqpinyin.skin.interfaces.PanelManager;
@@ -146,6 +144,7 @@ public class ImeController implements ControlCallback{
     private SkinPanelHost candFactory;
     private ImeSession inputSession;
     private IMProxy imProxy;
+    private IMContext imContext;
     private IMAdaptSogou imAdapter;
     private IQSCtrl currentCtrl;
     private VoiceResultHandler handWriteListener;
@@ -294,7 +293,6 @@ public class ImeController implements ControlCallback{
     private boolean keyboardSwitched;
 
     boolean expandMode;
-    private InputListener inputListener;
     private SkinPanelBase currentPanel;
     private CandidateController mainCandidate;
     private CandidateController secondCandidate;
@@ -555,6 +553,7 @@ public class ImeController implements ControlCallback{
      */
     public boolean init(SkinComponents host, ControlCallback callback, IMContext context, int mode, int flags) {
         this.host = host;
+        this.imContext = context;
         TaskExecutor.submit(new PackageCheckTask());
         pendingKeys = new LinkedList<>();
         if (this.host != null) {
@@ -566,7 +565,7 @@ public class ImeController implements ControlCallback{
             // Below API 14 the timer always uses 400 ms.
             int timerDuration = 400;
             if (Build.VERSION.SDK_INT >= 14) {
-                timerDuration = this.host.getSystemInfo().getTimerDuration();
+                timerDuration = this.host.getAccessibilityHelper().getDebounceDelay();
             }
             // The timer is built only on the first init, so later calls keep its first duration.
             if (helperWindow == null) {
@@ -586,7 +585,7 @@ public class ImeController implements ControlCallback{
                     initHandwriteMode(mode);
                 }
             }
-            this.host.getSkinManager().bind(this.host);
+            this.host.getCloudCandidates().init(this.host);
             imeLog = DiagnosticHelper.getInstance(composer.getInputService());
             // OR-assignment keeps any bits that are already set.
             inputFlags |= 0x10;
@@ -783,8 +782,8 @@ public class ImeController implements ControlCallback{
             }
             case 1001: {
                 this.cancelLongPressTimer();
-                if (this.handwriteActive && this.host.getBalloonManager().isShowing()) {
-                    this.host.getBalloonManager().dismiss();
+                if (this.handwriteActive && this.host.getBalloonManager().isPopupShowing()) {
+                    this.host.getBalloonManager().onCancel();
                 } else {
                     IQSCtrl ctrl = (IQSCtrl) param1;
                     int ctrlVal = ctrl.getStateValue(1);
@@ -855,7 +854,7 @@ public class ImeController implements ControlCallback{
 
                 boolean imeBug = false;
                 if (FloatingKeyboardController.isFloatingEnabled() && this.inputState != null) {
-                    this.host.getAnimator().onKeyboardSwitch(this.inputState.getRowCount2(),
+                    this.host.getCandidateClient().dismissOnModeChange(this.inputState.getRowCount2(),
                             this.inputState.getColumnCount2(), ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                 } else if (this.inputState == null) {
@@ -1273,7 +1272,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5042: {
                 com.tencent.qqpinyin.client.balloon.BalloonHint2 bh = this.host.getBalloonDisplay();
-                if (bh != null && bh.isShowing() && bh.isLocked()) {
+                if (bh != null && bh.isPopupShowing() && bh.isLocked()) {
                     this.dirty = false;
                 } else {
                     this.dirty = true;
@@ -1353,7 +1352,7 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 5052:
-                IMProxy.GetInstance().IMEventHandler(2, 145, 2, 0, com.tencent.qqpinyin.skin.data.SkinData.context, -1);
+                IMProxy.GetInstance().IMEventHandler(2, 145, 2, 0, this.imContext, -1);
                 this.updateCandidateStyle(1);
                 this.updateState(1);
                 break;
@@ -1480,7 +1479,7 @@ public class ImeController implements ControlCallback{
                     this.candidateViewN = null;
                 }
 
-                com.tencent.qqpinyin.toolboard.ToolboardResources.release();
+                com.tencent.qqpinyin.toolboard.SkinPanelState.reset();
                 if ((com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0
                         || com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)
                         && !FloatingKeyboardController.isFloatingEnabled()) {
@@ -1673,7 +1672,7 @@ public class ImeController implements ControlCallback{
      * The method always returns true.
      */
     private boolean handleSkinKey(String keyName, Integer gestureType) {
-        ResourceParser.ParseResult res = host.getSkinLayout().findResource(keyName);
+        KeyMapping.ParseResult res = host.getSkinLayout().findResource(keyName);
         switch (res.type) {
             case 1:
             {
@@ -2736,8 +2735,8 @@ public class ImeController implements ControlCallback{
             flags = flags & ~0xf0000 | 0x10000;
         }
 
-        if (host.getBalloonManager() != null && host.getBalloonManager().isShowing()) {
-            host.getBalloonManager().dismiss();
+        if (host.getBalloonManager() != null && host.getBalloonManager().isPopupShowing()) {
+            host.getBalloonManager().onCancel();
             handwriteActive = false;
         }
 
@@ -3507,7 +3506,7 @@ public class ImeController implements ControlCallback{
                 }
             case 6:
                 {
-                    int currentType = host.getSkinManager().getCurrentPanel().getPanelType();
+                    int currentType = host.getThemeLoader().getCurrentPanel().getPanelType();
                     int flags;
                     if (FloatingKeyboardController.isFloatingActive()) {
                         // 65552 is 0x10010: the floating bit 0x10000 plus bit 0x10 used in the
@@ -3517,7 +3516,7 @@ public class ImeController implements ControlCallback{
                         flags = composer.getOrientationMode() | 0x10;
                     }
                     int symbolType;
-                    if (PanelTypeRules.isCompactPanel(currentType, host.getSkinManager().getCurrentPanel().getPanelFlags())) {
+                    if (PanelTypeRules.isCompactPanel(currentType, host.getThemeLoader().getCurrentPanel().getPanelFlags())) {
                         symbolType = 1003;
                     } else if (currentType == 30 && !settings.isWideKeyboardEnabled()) {
                         symbolType = 1001;
@@ -6696,8 +6695,8 @@ public class ImeController implements ControlCallback{
         short stateId;
         // The Menu key dismisses the popup but returns false, so the system still receives it.
         if (keyCode == 82) {
-            if (host.getPopupManager().isShowing()) {
-                host.getPopupManager().dismiss();
+            if (host.getBalloonManager().isPopupShowing()) {
+                host.getBalloonManager().onCancel();
             }
             host.getAnimator().onMenuKey();
             return false;
@@ -6725,8 +6724,8 @@ public class ImeController implements ControlCallback{
         // input. Only after that are presses counted.
         if (keyCode == 4 || keyCode == 111) {
             handleKey(227, null);
-            if (host.getPopupManager().isShowing()) {
-                host.getPopupManager().dismiss();
+            if (host.getBalloonManager().isPopupShowing()) {
+                host.getBalloonManager().onCancel();
             }
             ToolboardManager.dismissHandwriteTip();
             if (ToolboardManager.isAnyBoardShowing()) {

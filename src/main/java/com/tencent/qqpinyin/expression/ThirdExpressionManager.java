@@ -135,7 +135,7 @@ public class ThirdExpressionManager {
 		currentUser = UserManager.getInstance().getCurrentUser();
 		// The skin's font manager is tried first. The font is loaded from assets only when the
 		// skin does not provide it.
-		iconTypeface = this.host.getSkinContext().getFontManager().getTypeface("fonts/QSIcon.ttf");
+		iconTypeface = this.host.getComponentRegistry().getFontManager().loadTypeface("fonts/QSIcon.ttf");
 		if (iconTypeface == null) {
 			iconTypeface = Typeface.createFromAsset(context.getAssets(),
 					"fonts/QSIcon.ttf");
@@ -1090,8 +1090,8 @@ public class ThirdExpressionManager {
 		// board is left first, so the text lands through the default board.
 		String content = "[" + item.expPicText + "]";
 		if (ToolboardManager.isHandwriteBoardShowing()) {
-			if (host != null && host.getBoardController() != null) {
-				host.getBoardController().switchToDefaultBoard();
+			if (host != null && host.getAnimator().getToolbar().getToolboardManager() != null) {
+				host.getAnimator().getToolbar().getToolboardManager().closeBoard(13);
 			}
 		}
 		if (host != null && host.getInputController() != null) {

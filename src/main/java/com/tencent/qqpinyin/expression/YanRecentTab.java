@@ -78,12 +78,12 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
     }
 
     @Override
-    public final int getMode2() {
+    public final int getSelectMode() {
         return action;
     }
 
     @Override
-    public final boolean isSelected(Object data) {
+    public final boolean isHighlighted(Object data) {
         return selectedYans.contains((String)data);
     }
 
@@ -126,12 +126,12 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
     }
 
     @Override
-    public final void toggle(Object data) {
+    public final void onItemReleased(Object data) {
         toggleSelection((String) data);
     }
 
     @Override
-    public final void onItemSelect(View view, Object data) {
+    public final void onItemLongPress(View view, Object data) {
         applyAction(1, view, (String) data);
     }
 

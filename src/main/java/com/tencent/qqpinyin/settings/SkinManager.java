@@ -42,6 +42,9 @@ import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.api.SkinLoader;
 import com.tencent.qqpinyin.skin.install.SkinDownloader;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
+import com.tencent.qqpinyin.skin.layout.grid.SkinRepository;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
@@ -365,15 +368,17 @@ public class SkinManager {
 
     }
 
-    /**
-     * The selected skin as the older SkinData record: the same skin_table row, each column under
-     * the field name SkinDao reads it into. Null when no skin is selected.
-     */
+    /** The selected skin as the older SkinData record (see toSkinData); null when none is. */
     public SkinData getCurrentSkinRecord() {
         final SkinInfo info = this.getSelectedSkin();
-        if (info == null) {
-            return null;
-        }
+        return info == null ? null : toSkinData(info);
+    }
+
+    /**
+     * The same skin_table row as the older SkinData record: each column under the field name
+     * SkinDao reads it into.
+     */
+    public static SkinData toSkinData(final SkinInfo info) {
         final SkinData data = new SkinData();
         data.id = info.skinId;
         data.skinName = info.skinName;
@@ -1957,13 +1962,25 @@ public class SkinManager {
      * the new one.
      */
     public SkinLoader loadSkinConfig(final SkinComponents components, final SkinInfo skinInfo) throws IOException, XmlPullParserException {
+        this.setSkinFlags(skinInfo.skinType, skinInfo.qisPath);
+        return this.getCurrentSkinEngine().parseSkin(components);
+    }
+
+    /**
+     * The older engine's load of a skin record: the same flags are set, and the record's handler
+     * parses the skin.
+     */
+    public SkinRepository loadSkinConfig(final SkinHost host, final SkinData skinData) throws IOException, XmlPullParserException {
+        this.setSkinFlags(skinData.skinType, skinData.qisPath);
+        return this.getSkinHandler(skinData).createParser(host);
+    }
+
+    private void setSkinFlags(final int skinType, final String qisPath) {
         isMaskSkin = false;
         isCustomSkin = (isSimpleSkin = false);
-        this.setSkinTypeFlags(skinInfo.skinType);
-        final String qisPath = skinInfo.qisPath;
+        this.setSkinTypeFlags(skinType);
         isQisxSkin = qisPath != null && qisPath.endsWith(".qisx");
         isQisSkin = isQisxSkin || (qisPath != null && qisPath.endsWith(".qis"));
-        return this.getCurrentSkinEngine().parseSkin(components);
     }
 
     /**
@@ -1995,6 +2012,11 @@ public class SkinManager {
     public SkinControlFactory loadSkinResource(final SkinComponents components) throws XmlPullParserException, IOException {
         final SkinControlFactory skin = this.getCurrentSkinEngine().loadSkin(components);
         return skin;
+    }
+
+    /** The older engine's renderer of the current skin, from its handler. */
+    public BaseSkinFactory loadSkinResource(final SkinHost host) throws XmlPullParserException, IOException {
+        return this.getCurrentSkinHandler().createSkinRenderer(host);
     }
 
     public synchronized void cancelSkinTask() {

@@ -151,12 +151,12 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				// 30. Bit 0x10 is added to the layout flags, which is the item's own index 16.
 				if (cnItems[position].keyboardCode == 30 && SettingsManager.getInstance().isHwFullOpen()) {
 					
-					boardListener.onEvent(1011, Integer.valueOf(34), Integer.valueOf(skinHost.getInputConfig().getLayoutFlags() | 0x10));
+					boardListener.onEvent(1011, Integer.valueOf(34), Integer.valueOf(skinHost.getInputController().getOrientationMode() | 0x10));
 					logClickPingback(34, 16);
 				} else {
 					// The item's index bits are ORed into the current layout flags. For example,
 					// index 2 with flags 0x40 gives 0x42.
-					boardListener.onEvent(1011, Integer.valueOf(cnItems[position].keyboardCode), Integer.valueOf(cnItems[position].keyboardIndex | (skinHost.getInputConfig().getLayoutFlags())));
+					boardListener.onEvent(1011, Integer.valueOf(cnItems[position].keyboardCode), Integer.valueOf(cnItems[position].keyboardIndex | (skinHost.getInputController().getOrientationMode())));
 					logClickPingback(cnItems[position].keyboardCode, cnItems[position].keyboardIndex);
 				}
 				
@@ -184,7 +184,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				boardListener.onEvent(
 						1011,
 						Integer.valueOf(enItems[position].keyboardCode),
-						Integer.valueOf(enItems[position].keyboardIndex | skinHost.getInputConfig().getLayoutFlags()));
+						Integer.valueOf(enItems[position].keyboardIndex | skinHost.getInputController().getOrientationMode()));
 				logClickPingback(enItems[position].keyboardCode, enItems[position].keyboardIndex);
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {

@@ -21,7 +21,7 @@ import com.squareup.picasso.Target;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
-import com.tencent.qqpinyin.client.SoundManager;
+import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.event.GiftEventManager;
@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
 import com.tencent.qqpinyin.screenstyle.QQLinearLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.toolboard.theme.UserInfoSyncTask;
 import com.tencent.qqpinyin.util.AppUtils;
@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
 public class SettingBoardLoginInfoView extends QQLinearLayout implements View.OnClickListener{
 	User user;
-	protected SkinHost skinManager;
+	protected SkinComponents skinManager;
 	private ToolboardStyle theme;
 	private SettingsManager settings;
 
@@ -129,7 +129,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
         clickableArea = findViewById(R.id.ll_clickable);
 
 		settings = SettingsManager.getInstance();
-		// Taps play their own key sound through SoundManager in onClick, so the framework click
+		// Taps play their own key sound through SoundEffectManager in onClick, so the framework click
 		// sound is turned off.
 		setSoundEffectsEnabled(false);
 		super.onFinishInflate();
@@ -157,7 +157,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 		}
 	}
 	
-	public final void bind(ToolboardStyle theme, SkinHost skinManager) {
+	public final void bind(ToolboardStyle theme, SkinComponents skinManager) {
 		this.theme = theme;
 		this.skinManager = skinManager;
 		user = settings.getUserInfo();
@@ -318,7 +318,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
                 w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                 h = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 
-				int skinWidth = skinManager.getViewManager().getAccessibility().getWidth();
+				int skinWidth = skinManager.getAnimator().getKeyboardView().getWidth();
 				final float factor = AppUtils.getWidthScale(getContext());
 
 				levelIconContainer.measure(w, h);
@@ -538,12 +538,12 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 		// Only a null user opens the login screen. A user with an empty sgid still goes to the
 		// user center, unlike the sgid check in bind.
 		if (user == null) {
-    		SoundManager.getInstance(getContext()).playKey(true, null, 5);
+    		SoundEffectManager.getInstance(getContext()).playKeyFeedback(true, null, 5);
 
-			BoardManager.dismissBoard();
+			ToolboardManager.dismissBoard();
         	
-        	skinManager.getViewManager().dismissPanels();
-        	skinManager.getRenderContext().hideInputView();
+        	skinManager.getAnimator().dismissToolPanels();
+        	skinManager.getService().hideWindow();
 			
 			Intent intent = new Intent();
         	intent.setClass(getContext(), PersonalCenterLoginActivity.class);
@@ -555,12 +555,12 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
         	getContext().startActivity(intent);
         	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b151");
 		} else {
-    		SoundManager.getInstance(getContext()).playKey(true, null, 5);
+    		SoundEffectManager.getInstance(getContext()).playKeyFeedback(true, null, 5);
 
-			BoardManager.dismissBoard();
+			ToolboardManager.dismissBoard();
         	
-        	skinManager.getViewManager().dismissPanels();
-        	skinManager.getRenderContext().hideInputView();
+        	skinManager.getAnimator().dismissToolPanels();
+        	skinManager.getService().hideWindow();
 			
 			Intent intent = new Intent();
         	intent.setClass(getContext(), UserCenterActivity.class);
@@ -570,7 +570,7 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
         	getContext().startActivity(intent);
         	PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b152");
 		}
-		BoardManager.dismissBoard();
+		ToolboardManager.dismissBoard();
 
 	}
 }

@@ -28,6 +28,15 @@ public final class SkinPanelState {
 	}
 
 	/**
+	 * Forgets the checked skins until the next refreshSkinFlags.
+	 */
+	public static void reset() {
+		defaultSkinFound = false;
+		nightSkinFound = false;
+		customSkinFound = false;
+	}
+
+	/**
 	 * All flags are cleared first and set only from checked skins, so they hold until the next
 	 * call. Ids fall back to 1 and 2 when the array has fewer than two entries. A non-numeric
 	 * entry makes parseLong throw.

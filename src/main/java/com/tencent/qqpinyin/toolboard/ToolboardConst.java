@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.IMSkin;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public final class ToolboardConst {
 	private static void getSkinInfo() {
 		Context context = QQPYInputMethodApplication.getApplictionContext();
 		SkinManager skinManager = SkinManager.getInstance(context);
-		List<IMSkin> list = skinManager.getSkinList();
+		List<SkinInfo> list = skinManager.getSkinList();
 		if (list != null) {
 			// Fallback ids, used when the resource array has fewer than two entries.
 			long defaultSkinId = 1;
@@ -63,17 +63,17 @@ public final class ToolboardConst {
 				defaultSkinId = Long.parseLong(ids[0]);
 				nightSkinId = Long.parseLong(ids[1]);
 			}
-			IMSkin skin = null;
+			SkinInfo skin = null;
 			// Every checked skin is examined, so several flags can be set if more than one skin is
 			// checked. A null list leaves all flags false.
 			for (int i = 0; i < list.size(); i++) {
 				skin = list.get(i);
-				if (skin.mChecked) {
-					if (skin.mId == defaultSkinId) {
+				if (skin.checked) {
+					if (skin.skinId == defaultSkinId) {
 						isDefaultSkin = true;
-					} else if (skin.mId == nightSkinId) {
+					} else if (skin.skinId == nightSkinId) {
 						isNightSkin = true;
-					} else if (skin.mId > 100 && skin.mId < 1000) {
+					} else if (skin.skinId > 100 && skin.skinId < 1000) {
 						isUserDefinedSkin = true;
 					}
 				}

@@ -405,7 +405,7 @@ public class CandidateController extends PanelCtrl
 		{
 			return 0;
 		}
-		int skinMode = host.getThemeLoader().getCurrentLayout().getType();
+		int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
 		ImeSession session = host.getViewConfig().getSession();
 		IQSCtrl container = candGrid.getFocused();
 		if (null == container)
@@ -596,7 +596,7 @@ public class CandidateController extends PanelCtrl
 				IQSCtrl container = (IQSCtrl) wparam;
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b47");
 				ImeSession session = host.getViewConfig().getSession();
-				int skinMode = host.getThemeLoader().getCurrentLayout().getType();
+				int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
 				IMContext context1 = null;
 				if (session != null)
 					context1 = session.getContext();
@@ -656,7 +656,7 @@ public class CandidateController extends PanelCtrl
 					// before the cursor. Every other value ends successive input with a
 					// NUL-terminated char array; for example "，" becomes {'，', '\0'}.
 					if (value.equals("@") && skinMode != 30) {
-						String valBeforeCursor = host.getInputController().getTextBeforeCursor(50);
+						String valBeforeCursor = host.getInputController().getTextBeforeCursor2(50);
 						if (valBeforeCursor != null && valBeforeCursor.length() > 1)
 							super.handleCallback(5045, 0, 0);
 					} else
@@ -919,7 +919,7 @@ public class CandidateController extends PanelCtrl
 					// hardKeyboardHidden == 1 is Configuration.HARDKEYBOARDHIDDEN_NO, meaning a
 					// hardware keyboard is exposed. In that case the hybrid button is disabled
 					// instead of switching modes.
-					if (host.getInputController().getContext()
+					if (host.getInputController().getInputService()
 							.getResources().getConfiguration().hardKeyboardHidden == 1) {
 						if (hybridInputBtn != null)
 							hybridInputBtn.setEnabled(false);
@@ -1104,7 +1104,7 @@ public class CandidateController extends PanelCtrl
 			if (btn.getStringValue() == calculatorExpId) {
 				String specialText = Calculator.getInstance().getEqualsText();
 				if (post) {
-					String symTest = host.getInputController().getTextBeforeCursor(
+					String symTest = host.getInputController().getTextBeforeCursor2(
 							Calculator.getInstance().getExpression().length());
 					if (!symTest.equals(Calculator.getInstance().getExpression()))
 						return null;
@@ -1121,7 +1121,7 @@ public class CandidateController extends PanelCtrl
 				String specialText = Calculator.getInstance().getDecimalText();
 				if (post) {
 					int oldLength = Calculator.getInstance().getExpression().length();
-					String symTest = host.getInputController().getTextBeforeCursor(
+					String symTest = host.getInputController().getTextBeforeCursor2(
 							Calculator.getInstance().getExpression().length());
 					if (!symTest.equals(Calculator.getInstance().getExpression()))
 						return null;
@@ -1211,8 +1211,8 @@ public class CandidateController extends PanelCtrl
 	 * slot 0.
 	 */
 	private void logCandidateClick(int code) {
-		int skinMode = host.getThemeLoader().getCurrentLayout().getType();
-		int skinFlag = host.getThemeLoader().getCurrentLayout().getFlags();
+		int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+		int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
 		short mStateId = host.getViewConfig().getSession().getContext().GetInfoContext().mStateId;
 		if (candIndexes.size() > 0 && code <= candIndexes.get(0).intValue()) {
 			if (viewType == 4 && skinMode == 2) {
@@ -2330,7 +2330,7 @@ public class CandidateController extends PanelCtrl
 	private void updateTempButtons(ImeSession session) {
 		// With a hardware keyboard exposed (HARDKEYBOARDHIDDEN_NO), the pin toggles and the
 		// English toggle are disabled.
-		if (host.getInputController().getContext().getResources().getConfiguration().hardKeyboardHidden == 1) {
+		if (host.getInputController().getInputService().getResources().getConfiguration().hardKeyboardHidden == 1) {
 			setPinEnabled(false);
 			if (mixToEnBtn != null) {
 				mixToEnBtn.setEnabled(false);
@@ -3040,7 +3040,7 @@ public class CandidateController extends PanelCtrl
 		}
 		// Same hardware-keyboard test as in updateTempButtons. Here it disables only the pin
 		// toggles, and only when the hybrid button exists.
-		if (host.getInputController().getContext()
+		if (host.getInputController().getInputService()
 				.getResources().getConfiguration().hardKeyboardHidden == 1 && hybridInputBtn != null) {
 			setPinEnabled(false);
 		}
@@ -3576,8 +3576,8 @@ public class CandidateController extends PanelCtrl
 			// multi-frame or b109. It is then marked selected, recorded, and animated if an
 			// animation exists.
 			if (EmojiRepository.hasSoftBankCode(store.getStringAt(newKeyCode))) {
-				int skinMode = host.getThemeLoader().getCurrentLayout().getType();
-				int skinFlag = host.getThemeLoader().getCurrentLayout().getFlags();
+				int skinMode = host.getThemeLoader().getCurrentPanel().getRowCount2();
+				int skinFlag = host.getThemeLoader().getCurrentPanel().getColumnCount2();
 				String emoji = store.getStringAt(newKeyCode);
 				if (!isTempState(skinMode, skinFlag) && !emojiPending && !emojiSelected) {
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b108");

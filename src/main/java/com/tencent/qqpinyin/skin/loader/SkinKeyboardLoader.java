@@ -137,16 +137,16 @@ public class SkinKeyboardLoader extends SkinControlFactory {
     }
 
     private LayoutItem[] buildStyles(LayoutSet key, String name) {
-        LayoutItem p = buildStyle(key.getPortrait(), name);
-        LayoutItem l = buildStyle(key.getLandscape(), name);
-        LayoutItem f = buildStyle(key.getPortraitFull(), name);
+        LayoutItem p = buildStyle(key.getUpState(), name);
+        LayoutItem l = buildStyle(key.getDownState(), name);
+        LayoutItem f = buildStyle(key.getDisabledState(), name);
         return new LayoutItem[] {p, l, f};
     }
 
     private LayoutItem[] buildTextStyles(LayoutSet key, String name) {
-        LayoutItem s1 = buildStyle(key.getLandscapeFull(), name);
-        LayoutItem s2 = buildStyle(key.getPortraitCompact(), name);
-        LayoutItem s3 = buildStyle(key.getLandscapeCompact(), name);
+        LayoutItem s1 = buildStyle(key.getAltUpState(), name);
+        LayoutItem s2 = buildStyle(key.getAltDownState(), name);
+        LayoutItem s3 = buildStyle(key.getAltDisabledState(), name);
         return new LayoutItem[] {s1, s2, s3};
     }
 

@@ -1680,7 +1680,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             SettingsManager.getInstance().setLastSyncDictTime(0L);
             SettingsManager.getInstance().setSyncFailCount(0);
             AdDataStore.getInstance(inputService).refresh();
-            BubbleManager.getInstance().checkUpdate();
+            BubbleManager.getInstance().refreshAsync();
             UnreadMessageManager.getInstance().refresh();
             SkinUpdateHelper.checkUpdate(inputService);
             MagicVoiceManager2.getInstance().refreshPackageData(false);

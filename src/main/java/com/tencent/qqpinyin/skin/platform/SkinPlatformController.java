@@ -60,6 +60,7 @@ import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.BytePair;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinData;
+import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.share.EmojiShareManager;
 import com.tencent.qqpinyin.skin.cache.CandidateCacheImpl;
@@ -73,7 +74,7 @@ import com.tencent.qqpinyin.skin.interfaces.AccountProvider;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinPlatform;
-import com.tencent.qqpinyin.skin.layout.SkinFactory;
+import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
 import com.tencent.qqpinyin.skin.ctrldata.SkinHead;
 import com.tencent.qqpinyin.skin.layout.grid.SkinRepository;
 import com.tencent.qqpinyin.skin.layout2.ControlSlots;
@@ -408,13 +409,13 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
      * IndexOutOfBoundsException if the list is still empty.
      */
     private static void ensureCurrentSkin() throws IOException {
-        List<SkinData> dataList = SkinManager.getInstance().getAllSkins();
+        List<SkinInfo> dataList = SkinManager.getInstance().getAllSkins();
         if (dataList.isEmpty()) {
             SkinManager.getInstance().ensureDefaultSkin();
             dataList = SkinManager.getInstance().getAllSkins();
         }
 
-        SkinData tmpSkinData = dataList.get(0);
+        SkinData tmpSkinData = SkinManager.toSkinData(dataList.get(0));
         // The skin is applied through its handler, selected and saved as the setting. The current
         // record is then cleared so the next loadSkinConfig reads it again.
         SkinManager.getInstance().getSkinHandler(tmpSkinData).applySkin(tmpSkinData);
@@ -812,7 +813,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         skinPainter.disable();
         skinLayerManager.disableLoading();
 
-        SkinRepository config = skinManager.getSkinPalette(skinContext, currentSkin);
+        SkinRepository config = skinManager.loadSkinConfig(skinContext, currentSkin);
 
         {
             SkinMetrics skinConfig = this.skinConfig;
@@ -843,7 +844,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
             skinConfig.dimensions.bodyHeight = skinHead.getBodyHeight();
         }
 
-        SkinFactory provider = skinManager.getSkinStyleBase(skinContext);
+        BaseSkinFactory provider = skinManager.loadSkinResource(skinContext);
 
         ((SkinTable) viewStyler.layouts).loadRules(provider);
 

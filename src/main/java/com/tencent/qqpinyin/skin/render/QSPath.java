@@ -87,10 +87,10 @@ public class QSPath extends SkinBase implements DrawElement {
 	public void applyParams(KeyInfo keyInfo) {
 		StyleResolver registry = new StyleResolver(this.context);
 		Geometry p = keyInfo.getPositions();
-		this.penId = registry.registerTexture(keyInfo.getTextStyle());
-		this.brushId = registry.registerShape(keyInfo.getShape()); // 形状
+		this.penId = registry.registerPen(keyInfo.getTextStyle());
+		this.brushId = registry.registerGradient(keyInfo.getShape()); // 形状
 																	// 画刷
-		this.styleId = registry.registerDrawable(keyInfo.getSkinInfo());
+		this.styleId = registry.registerEffect(keyInfo.getSkinInfo());
 		// 坐标存储
 		this.setEndpoints(p);
 	}

@@ -103,10 +103,10 @@ public class QSRoundRect implements DrawElement {
 
     public void applyParams(KeyInfo keyInfo) {
         final StyleResolver registry = new StyleResolver(this.context);
-        this.brushId = registry.registerShape(keyInfo.getShape());
-        this.penId = registry.registerTexture(keyInfo.getTextStyle());
-        this.textureId = registry.registerPen(keyInfo.getBorder());
-        this.styleId = registry.registerDrawable(keyInfo.getSkinInfo());
+        this.brushId = registry.registerGradient(keyInfo.getShape());
+        this.penId = registry.registerPen(keyInfo.getTextStyle());
+        this.textureId = registry.registerDrawable(keyInfo.getBorder());
+        this.styleId = registry.registerEffect(keyInfo.getSkinInfo());
         this.lineWidth = keyInfo.getId();
         final int[] radii = keyInfo.getPadding();
         // The padding array must hold at least two entries: horizontal then vertical radius.

@@ -37,9 +37,9 @@ public abstract class StyleResolver extends SkinControlFactory {
      */
     private LayoutItem[] buildTopStyles(LayoutSet layoutSet, String name) {
         return new LayoutItem[]{
-                createStyle(layoutSet.getPortrait(), name),
-                createStyle(layoutSet.getLandscape(), name),
-                createStyle(layoutSet.getPortraitFull(), name)
+                createStyle(layoutSet.getUpState(), name),
+                createStyle(layoutSet.getDownState(), name),
+                createStyle(layoutSet.getDisabledState(), name)
         };
     }
 
@@ -49,9 +49,9 @@ public abstract class StyleResolver extends SkinControlFactory {
      */
     private LayoutItem[] buildBottomStyles(LayoutSet layoutSet, String name) {
         return new LayoutItem[]{
-                createStyle(layoutSet.getLandscapeFull(), name),
-                createStyle(layoutSet.getPortraitCompact(), name),
-                createStyle(layoutSet.getLandscapeCompact(), name)
+                createStyle(layoutSet.getAltUpState(), name),
+                createStyle(layoutSet.getAltDownState(), name),
+                createStyle(layoutSet.getAltDisabledState(), name)
         };
     }
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.chat_bubble.event.BubbleChangeEvent;
-import com.tencent.qqpinyin.chat_bubble.event.BubbleInitEvent;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
+import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleDataSource;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleListActivity;
@@ -104,12 +104,12 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
      * All three events rebuild on the main thread, because refreshBubbles touches views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataChange(BubbleChangeEvent event) {
+    public void onBubbleDataChange(BubbleMode event) {
         refreshBubbles();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBubbleDataInitComplete(BubbleInitEvent event) {
+    public void onBubbleDataInitComplete(BubbleStyle2 event) {
         refreshBubbles();
     }
 

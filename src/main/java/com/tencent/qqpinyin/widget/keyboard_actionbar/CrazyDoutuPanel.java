@@ -783,7 +783,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
     }
 
     private void dismissBubble() {
-        skin.getPanelController().dismiss(1000, 1000);
+        skin.getInputController().sendSelection(1000, 1000);
         togglePanel(false);
         try {
             if (skin != null) {
@@ -1088,7 +1088,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             }
         }.execute(path);
         reportSend(item, position, 1, "1");
-        skin.getPanelController().dismiss(1000, 1000);
+        skin.getInputController().sendSelection(1000, 1000);
         togglePanel(false);
         refreshAfterSend();
         decrementUsageCount();

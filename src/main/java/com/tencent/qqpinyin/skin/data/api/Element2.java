@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.data.api;
 
-import com.tencent.qqpinyin.skin.data.impl.StateItem;
+import com.tencent.qqpinyin.skin.data.impl.ControlItemData.StateItem;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 
 import java.util.List;

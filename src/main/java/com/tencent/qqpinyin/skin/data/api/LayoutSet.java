@@ -3,18 +3,18 @@ package com.tencent.qqpinyin.skin.data.api;
 public interface LayoutSet {
 
 	/**
-	 * Six layout slots: portrait and landscape, each in normal, full and compact form.
+	 * Six state slots: up, down and disabled, then the alternate up, down and disabled.
 	 */
-	public Layout2 getPortrait();
+	public Layout2 getUpState();
 
-	public Layout2 getLandscape();
+	public Layout2 getDownState();
 
-	public Layout2 getPortraitFull();
+	public Layout2 getDisabledState();
 
-	public Layout2 getLandscapeFull();
+	public Layout2 getAltUpState();
 
-	public Layout2 getPortraitCompact();
+	public Layout2 getAltDownState();
 
-	public Layout2 getLandscapeCompact();
+	public Layout2 getAltDisabledState();
 
 }

@@ -34,7 +34,7 @@ public class GradientBrushSpec implements Shape {
 	}
 
 	@Override
-	public String getType() {
+	public String getShapeName() {
 		return this.type;
 	}
 

@@ -20,7 +20,7 @@ public class IndexedListSpec extends ControlItemData implements LabelElement {
 
 	@Override
 	public String[] getLabels() {
-		int size = this.getItemCount();
+		int size = this.getHeight();
 		
 		// The array is sized to the current item count, so zero items give an empty array rather
 		// than null.
@@ -35,7 +35,7 @@ public class IndexedListSpec extends ControlItemData implements LabelElement {
 	
 	@Override
 	public FloatRect[] getLabelIcons() {
-		int size = this.getItemCount();
+		int size = this.getHeight();
 		
 		// Same sizing as getLabels, so the two arrays line up index for index.
 		FloatRect[] rectArray = new FloatRect[size];

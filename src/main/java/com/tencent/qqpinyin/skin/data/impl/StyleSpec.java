@@ -28,7 +28,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public Geometry getFillData() {
+	public Geometry getPositions() {
 		return this.fillData;
 	}
 
@@ -46,7 +46,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public Shadow getPenData() {
+	public Shadow getTextStyle() {
 		return this.penData;
 	}
 
@@ -55,7 +55,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public int[] getCorner() {
+	public int[] getPadding() {
 		int[] result;
 		// With no corner set, a new {0, 0} is returned. Otherwise the stored array itself is
 		// returned, so changing it changes this style.
@@ -81,7 +81,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public KeyBorder getImageData() {
+	public KeyBorder getBorder() {
 		return this.imageData;
 	}
 
@@ -90,7 +90,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public Shape getBrushData() {
+	public Shape getShape() {
 		return this.brushData;
 	}
 
@@ -99,7 +99,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public Gradient getShadowData() {
+	public Gradient getSkinInfo() {
 		return this.shadowData;
 	}
 
@@ -108,7 +108,7 @@ public class StyleSpec implements KeyInfo {
 	}
 
 	@Override
-	public int getThickness() {
+	public int getId() {
 		return this.thickness;
 	}
 
