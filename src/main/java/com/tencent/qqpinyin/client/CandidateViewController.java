@@ -72,7 +72,7 @@ import com.tencent.qqpinyin.skin.interfaces.InputSink;
 import com.tencent.qqpinyin.skin.interfaces.PopupController;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanel;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -915,7 +915,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
     private void applyNightTheme() {
         if (searchBar != null) {
             searchBar.setBackgroundColor(accentColor);
-            float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+            float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
             Drawable drawable = DrawableFactory.createRoundedRectWithStroke(0, (int) scale * 4,
                     Color.parseColor("#d4d4d4"), (int) scale * 1);
             drawable.setColorFilter(NightMode.getColorFilter());
@@ -2670,7 +2670,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                 multiPanelPopup.setHeight(rect.height());
                 multiPanelPopup.setContentView(multiPanel);
             }
-            if (SkinPlatformController.layoutReady && keyboardView != null && keyboardView.isShown()
+            if (ImeSkinController.inputActive && keyboardView != null && keyboardView.isShown()
                     && skinHost.getRenderContext().isKeyboardVisible() && keyboardView.getWindowToken() != null
                     && candidateView.getWindowToken() != null) {
                 // Orientation 2 is landscape.
@@ -2684,7 +2684,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                     // Worked example: top padding 10, candidate height 110, extra ratio 0, rect
                     // height 2280 and no search panel give 10 + (100 - 2280) - 1 = -2171.
                     offsetY = (getHeight() > 0 ? 0 : topPadding)
-                            + ((int) (candHeight * (1.0F + SkinPlatformController.extraHeightRatio) - rect.height()) - 1
+                            + ((int) (candHeight * (1.0F + ImeSkinController.designDensity) - rect.height()) - 1
                             + getHeight());
                 } else {
                     offsetY = 0;
@@ -2722,7 +2722,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
             @Override
             public final void onFinish() {
                 int landscape = 1;
-                if (SkinPlatformController.layoutReady && keyboardView != null && keyboardView.isShown()
+                if (ImeSkinController.inputActive && keyboardView != null && keyboardView.isShown()
                         && skinHost.getRenderContext().isKeyboardVisible() && keyboardView.getWindowToken() != null
                         && candidateView.getWindowToken() != null) {
                     if (currentPanel != null && currentPanel.getState() == 34) {
@@ -2752,7 +2752,7 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
                             int topPadding = (int) SkinManager.getInstance().getSkinScale();
                             float candHeight = candidateController.getCandHeight() - topPadding;
                             int offsetY = (getHeight() > 0 ? 0 : topPadding) + ((int) (candHeight
-                                    * (1.0F + SkinPlatformController.extraHeightRatio) - rect.height()) - 1
+                                    * (1.0F + ImeSkinController.designDensity) - rect.height()) - 1
                                     + getHeight());
                             multiPanelPopup.showAtLocation(skinHost.getViewManager().getTopView(), 51, 0, offsetY);
                         }
@@ -3026,10 +3026,10 @@ public final class CandidateViewController implements ExpSearchPanel.Listener, N
         float baseHeight;
         int statusBarHeight;
         if (skinHost.getContext().getResources().getConfiguration().orientation == 2) {
-            baseHeight = SkinPlatformController.landscapeHeight;
+            baseHeight = ImeSkinController.landscapeHeight;
             statusBarHeight = skinHost.getRenderContext().getStatusBarHeight();
         } else {
-            baseHeight = SkinPlatformController.portraitHeight;
+            baseHeight = ImeSkinController.portraitHeight;
             statusBarHeight = skinHost.getRenderContext().getStatusBarHeight();
         }
         SettingsManager.getInstance().reloadConfig();

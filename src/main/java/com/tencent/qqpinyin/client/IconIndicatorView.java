@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.AbstractPanel;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.AppUtils;
@@ -296,8 +296,8 @@ public final class IconIndicatorView extends HWView {
         }
       }
       // 获取实际缩放比例并计算漂移与定位
-      float scale2 = Math.min(SkinPlatformController.scaleX,
-          SkinPlatformController.scaleY);
+      float scale2 = Math.min(ImeSkinController.scaleWidth,
+          ImeSkinController.scaleHeight);
       iconWidthPx = iconWidth * scale2;
       iconHeightPx = iconHeight * scale2;
       textSizePx = textSize * scale2;

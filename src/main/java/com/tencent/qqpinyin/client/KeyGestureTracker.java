@@ -6,7 +6,7 @@ import com.tencent.qqpinyin.skin.interfaces.BalloonManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.voice.VoiceInputManager;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
@@ -98,8 +98,8 @@ public final class KeyGestureTracker {
           && (activeCtrl.getWidth2() & 0x02000000) != 0x02000000) {
         // The margin is 5 scaled units on each side. For example, scaleX 2 widens the key by 10 px
         // on each side. Moves inside it are ignored entirely.
-        float rectMargin = 5.0f * SkinPlatformController.scaleX;
-        float rectMarginH = 5.0f * SkinPlatformController.scaleY;
+        float rectMargin = 5.0f * ImeSkinController.scaleWidth;
+        float rectMarginH = 5.0f * ImeSkinController.scaleHeight;
 
         FloatRect rect = new FloatRect();
         if (activeCtrl.getContentRect() != null) {
@@ -120,12 +120,12 @@ public final class KeyGestureTracker {
       // The point must be more than 5 scaled units past the key's right or left edge and within 30
       // degrees of horizontal from the start. For example, dx 100 allows |dy| below 57.7.
       if (p.x > (activeCtrl.getContentRect().x + activeCtrl.getContentRect().width) &&
-          p.x > (activeCtrl.getContentRect().x + activeCtrl.getContentRect().width + 5.0f * SkinPlatformController.scaleX) &&
+          p.x > (activeCtrl.getContentRect().x + activeCtrl.getContentRect().width + 5.0f * ImeSkinController.scaleWidth) &&
           ((Math.abs(p.y - startPoint.y) < Math.abs(p.x - startPoint.x) * 0.577))) { // 0.577=tan(30);
         swiped = true;
       }
       if (p.x < activeCtrl.getContentRect().x &&
-          p.x < (activeCtrl.getContentRect().x - 5.0f * SkinPlatformController.scaleX) &&
+          p.x < (activeCtrl.getContentRect().x - 5.0f * ImeSkinController.scaleWidth) &&
           ((Math.abs(p.y - startPoint.y) < Math.abs(p.x - startPoint.x) * 0.577))) { // 0.577=tan(30);
         swiped = true;
       }

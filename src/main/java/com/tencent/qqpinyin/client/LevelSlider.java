@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 /**
  * 拖动调节高度的滑块视图，带"恢复默认"按钮
@@ -58,9 +58,9 @@ public final class LevelSlider extends View {
         
         // These sizes scale with the base size. If the base size is twice referenceWidth, the
         // label is 200 wide, 36 tall and has a corner radius of 6.
-        this.thumbWidth = this.skinStyle.getRenderContext().getBaseSize() * 100 / SkinPlatformController.referenceWidth;
-        this.trackHeight = this.skinStyle.getRenderContext().getBaseSize() * 18 / SkinPlatformController.referenceWidth;
-        this.cornerRadius = this.skinStyle.getRenderContext().getBaseSize() * 3 / SkinPlatformController.referenceWidth;
+        this.thumbWidth = this.skinStyle.getRenderContext().getBaseSize() * 100 / ImeSkinController.designWidth;
+        this.trackHeight = this.skinStyle.getRenderContext().getBaseSize() * 18 / ImeSkinController.designWidth;
+        this.cornerRadius = this.skinStyle.getRenderContext().getBaseSize() * 3 / ImeSkinController.designWidth;
 
         paint = new Paint();
         paint.setAntiAlias(true);

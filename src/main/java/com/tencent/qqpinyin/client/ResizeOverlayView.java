@@ -16,7 +16,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 
 /**
@@ -140,7 +140,7 @@ final class ResizeOverlayView extends View {
 		// bases.
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// 竖屏
-			this.baseHeight = SkinPlatformController.baseHeightPx;
+			this.baseHeight = ImeSkinController.portraitHeight;
 			this.baseWidth = frameWidth;
 
 			this.cellWidth = baseWidth * SettingsManager.getInstance().getOneHandPortWidth();
@@ -155,7 +155,7 @@ final class ResizeOverlayView extends View {
 			length = frameWidth;
 		} else {
 			// 横屏
-			this.baseHeight = SkinPlatformController.baseHeightLandPx;
+			this.baseHeight = ImeSkinController.landscapeHeight;
 			this.baseWidth = frameWidth;
 
 			this.cellWidth = baseWidth * SettingsManager.getInstance().getOneHandLandWidth();
@@ -174,7 +174,7 @@ final class ResizeOverlayView extends View {
 		if (host.getLayoutManager().getCurrentLayout().getLayoutType() == 30) {
 			cellHeight *= 1.165f;
 		} else if (host.getLayoutManager().getCurrentLayout().getLayoutType() == 34) {
-			cellHeight = host.getViewManager().getLayoutMetrics().getCellHeight() * (SkinPlatformController.densityRatio + 1.0f);
+			cellHeight = host.getViewManager().getLayoutMetrics().getCellHeight() * (ImeSkinController.designDensity + 1.0f);
 		}
 		// Must follow the cellHeight adjustments above, because boundsRect's size comes from
 		// cellWidth and cellHeight.
@@ -183,13 +183,13 @@ final class ResizeOverlayView extends View {
 
 		// Example: with length twice baseScreenSize, gripThickness is 126 px, cornerLength 98 px,
 		// cornerThickness 18 px and cornerRadius 6 px.
-		gripLongSide = 60 * length / SkinPlatformController.baseScreenSize;
-		gripShortSide = 60 * length / SkinPlatformController.baseScreenSize;
+		gripLongSide = 60 * length / ImeSkinController.designHeight;
+		gripShortSide = 60 * length / ImeSkinController.designHeight;
 
-		gripThickness = 63 * length / SkinPlatformController.baseScreenSize;
-		cornerLength = 49 * length / SkinPlatformController.baseScreenSize;
-		cornerThickness = 9 * length / SkinPlatformController.baseScreenSize;
-		cornerRadius = length * 3 / SkinPlatformController.baseScreenSize;
+		gripThickness = 63 * length / ImeSkinController.designHeight;
+		cornerLength = 49 * length / ImeSkinController.designHeight;
+		cornerThickness = 9 * length / ImeSkinController.designHeight;
+		cornerRadius = length * 3 / ImeSkinController.designHeight;
 
 		// Height limits come from baseHeight in portrait and from the frame height in landscape.
 		// Width limits always come from frameWidth; e.g. a portrait frameWidth of 1080 allows
@@ -243,7 +243,7 @@ final class ResizeOverlayView extends View {
 		grabPaint.setAntiAlias(true);
 		grabPaint.setColorFilter(NightMode.getColorFilter());
 
-		float rx = 10 * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float rx = 10 * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 
 		// Text size is a sixth of the button width, e.g. 30 px for a 180 px wide button.
 		int tSize = (int) (this.restoreButtonRect().width()) / 6;
@@ -256,7 +256,7 @@ final class ResizeOverlayView extends View {
 
 		grabPaint.setColor(0x66FFFFFF);
 		grabPaint.setStyle(Paint.Style.STROKE);
-		grabPaint.setStrokeWidth(4 * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+		grabPaint.setStrokeWidth(4 * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
 		canvas.drawRoundRect(this.restoreButtonRect(), rx, rx, grabPaint);
 
 		grabPaint.setStyle(Paint.Style.FILL);
@@ -277,7 +277,7 @@ final class ResizeOverlayView extends View {
 
 		grabPaint.setColor(0x66FFFFFF);
 		grabPaint.setStyle(Paint.Style.STROKE);
-		grabPaint.setStrokeWidth(4 * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+		grabPaint.setStrokeWidth(4 * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
 		canvas.drawRoundRect(this.alphaButtonRect(), rx, rx, grabPaint);
 		grabPaint.setStyle(Paint.Style.FILL);
 		grabPaint.setColor(0xFFFFFFFF);

@@ -747,8 +747,8 @@ public class ImeController implements ControlCallback{
                 cancelRepeat();
                 this.committing = false;
                 this.currentCtrl = ctrl;
-                if (this.host.getKeyPopup() != null) {
-                    this.host.getKeyPopup().dismiss();
+                if (this.host.getSkinResources() != null) {
+                    this.host.getSkinResources().clearListeners();
                 }
 
                 BalloonHost bv = this.host.getCandidateView();
@@ -2795,8 +2795,8 @@ public class ImeController implements ControlCallback{
             }
         }
 
-        if (host != null && host.getInputAssistant() != null) {
-            host.getInputAssistant().reset();
+        if (host != null && host.getSkinResources() != null) {
+            host.getSkinResources().clearListeners();
         }
 
         ImeSession session = skinListener.getSessionAt(ctrlId, flags);
@@ -3205,7 +3205,7 @@ public class ImeController implements ControlCallback{
             flags = flags & ~0xf0000 | 0x10000;
         }
         this.host.getAnimator().dismissAll();
-        this.host.getTipManager().dismiss();
+        com.tencent.qqpinyin.tip.InputController.getInstance(this.host).dismissAllTips();
         ToolboardManager.dismissBoard();
         ToolboardManager.clearBoardCache();
         VoiceInputManager.create(this.host).dismissPanels();
@@ -3233,8 +3233,8 @@ public class ImeController implements ControlCallback{
             }
         }
         SkinComponents imeHost = this.host;
-        if (imeHost != null && imeHost.getHintPopup() != null) {
-            this.host.getHintPopup().dismiss();
+        if (imeHost != null && imeHost.getSkinResources() != null) {
+            this.host.getSkinResources().clearListeners();
         }
         if (panel != null) {
             // Depending on the switch mode, the stack is either reset to this panel alone or this
@@ -5357,22 +5357,22 @@ public class ImeController implements ControlCallback{
                     {
                         int flags = inputFlags;
                         if ((flags & 0x10) != 0) {
-                            if (host.getSkinResources().contains(
+                            if (host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_lower"))
                                     ||
-                                    host.getSkinResources().contains(
+                                    host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_lower_9"))) {
                                 controlCode = controlCode.toUpperCase();
                                 ignoreNextShift = true;
                             }
                         } else if ((flags & 0x20) != 0) {
-                            if (!host.getSkinResources().contains(
+                            if (!host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_capsTemp"))
                                     &&
-                                    !host.getSkinResources().contains(
+                                    !host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_capsTemp_9"))) {
                                 controlCode = controlCode.toUpperCase();
@@ -5383,11 +5383,11 @@ public class ImeController implements ControlCallback{
                                 ignoreNextShift = true;
                             }
                         } else if ((flags & 0x80) != 0) {
-                            if (!host.getSkinResources().contains(
+                            if (!host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_capsLock"))
                                     &&
-                                    !host.getSkinResources().contains(
+                                    !host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_capsLock_9"))) {
                                 controlCode = controlCode.toUpperCase();
@@ -5440,22 +5440,22 @@ public class ImeController implements ControlCallback{
                         {
                             int flags = inputFlags;
                             if ((flags & 0x10) != 0) {
-                                if (host.getSkinResources().contains(
+                                if (host.getSkinResources().hasEvent(
                                         host.getComponentRegistry().getKeyValueStore()
                                                 .getInt("s_lower"))
                                         ||
-                                        host.getSkinResources().contains(
+                                        host.getSkinResources().hasEvent(
                                                 host.getComponentRegistry().getKeyValueStore()
                                                         .getInt("s_lower_9"))) {
                                     ignoreNextShift = true;
                                 }
 
                             } else if ((flags & 0x20) != 0) {
-                                if (host.getSkinResources().contains(
+                                if (host.getSkinResources().hasEvent(
                                         host.getComponentRegistry().getKeyValueStore()
                                                 .getInt("s_capsTemp"))
                                         ||
-                                        host.getSkinResources().contains(
+                                        host.getSkinResources().hasEvent(
                                                 host.getComponentRegistry().getKeyValueStore()
                                                         .getInt("s_capsTemp_9"))) {
                                     ignoreNextShift = true;
@@ -5470,11 +5470,11 @@ public class ImeController implements ControlCallback{
                                 }
 
                             } else if ((flags & 0x80) != 0) {
-                                if (!host.getSkinResources().contains(
+                                if (!host.getSkinResources().hasEvent(
                                         host.getComponentRegistry().getKeyValueStore()
                                                 .getInt("s_capsLock"))
                                         &&
-                                        !host.getSkinResources().contains(
+                                        !host.getSkinResources().hasEvent(
                                                 host.getComponentRegistry().getKeyValueStore()
                                                         .getInt("s_capsLock_9"))) {
                                     if (candidateView != null && candidateView.is26PhraseMode()) {
@@ -5496,22 +5496,22 @@ public class ImeController implements ControlCallback{
 
                         int flags = inputFlags;
                         if ((flags & 0x10) != 0) {
-                            if (host.getSkinResources().contains(
+                            if (host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_lower"))
                                     ||
-                                    host.getSkinResources().contains(
+                                    host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_lower_9"))) {
                                 ignoreNextShift = true;
                             }
 
                         } else if ((flags & 0x20) != 0) {
-                            if (host.getSkinResources().contains(
+                            if (host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_capsTemp"))
                                     ||
-                                    host.getSkinResources().contains(
+                                    host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_capsTemp_9"))) {
                                 ignoreNextShift = true;
@@ -5525,11 +5525,11 @@ public class ImeController implements ControlCallback{
                             }
                         }
                         else if ((flags & 0x80) != 0) {
-                            if (!host.getSkinResources().contains(
+                            if (!host.getSkinResources().hasEvent(
                                     host.getComponentRegistry().getKeyValueStore()
                                             .getInt("s_capsLock"))
                                     &&
-                                    !host.getSkinResources().contains(
+                                    !host.getSkinResources().hasEvent(
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_capsLock_9"))) {
                                 if (candidateView != null

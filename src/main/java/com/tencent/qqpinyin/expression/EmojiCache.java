@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.data.WordEntry;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public final class EmojiCache {
     public static float getSpanWidthByCode(String code) {
         int n = getEmojiCountByCode(code);
 
-        return n * 64 * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY)
+        return n * 64 * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight)
                 * 0.85f;
     }
 
@@ -215,7 +215,7 @@ public final class EmojiCache {
 
 
         String path = emojiDir + name;
-        float width = 64.0f * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+        float width = 64.0f * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 
         Bitmap bitmap = null;
         try {

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.EmojiStatsCollector;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -124,14 +124,14 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         // f is the smaller platform scale divided by 1.12, so the 1.12 factors cancel and item
         // size follows the scale directly. For example, a min scale of 1.0 gives 66 px high by 75
         // px wide, and 1.5 gives 99 by 112.
-        final float f= Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY)/ 1.12f;
+        final float f= Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight)/ 1.12f;
         itemHeight= (int)(f * 66.0F * 1.12F);
         itemWidth= (int)(f * 75.0F * 1.12F);
     }
 
     @Override
     public final void setupGrid() {
-        float f= Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY)/ 1.12f;
+        float f= Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight)/ 1.12f;
         adapter2= new EmojiRecentTab.RecentAdapter();
         boolean x = FloatingKeyboardController.isFloatingEnabled();
         // Orientation value 1 is portrait. A floating keyboard always uses the portrait metrics,
@@ -146,22 +146,22 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         int topPadding = 0;
         if (item6LayoutId == 34) {
             if (mIsPortrait) {
-                rowSpacing= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-                topPadding= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+                rowSpacing= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5F - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
+                topPadding= (int)(skinProvider.getAnimator().getPanelView().getHeight() * 4.3F / 5.5f - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
             } else {
-                rowSpacing= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-                topPadding= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+                rowSpacing= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5F - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
+                topPadding= (int)((float)(skinProvider.getAnimator().getPanelView().getHeight() * 3) / 5.5f - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
             }
         } else
         if (mIsPortrait) {
             // The keyboard height is divided as an int before 55 × scale is subtracted. For a 600
             // px keyboard at scale 1, rowSpacing is 100 - 55 = 45 and topPadding is (int)(92.3 -
             // 55) = 37.
-            rowSpacing= (int)(skinProvider.getAnimator().getKeyboardView().getHeight() * 1 / 6 - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.5f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            rowSpacing= (int)(skinProvider.getAnimator().getKeyboardView().getHeight() * 1 / 6 - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
+            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.5f - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
         } else {
-            rowSpacing= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.2f - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
-            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 7F - 55F * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY));
+            rowSpacing= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 6.2f - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
+            topPadding= (int)((float)(1 * skinProvider.getAnimator().getKeyboardView().getHeight()) / 7F - 55F * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight));
         }
         // This is the extra height of a cell over a 64-unit icon. At min scale 1.12, f is 1,
         // itemHeight is 73 and the offset is 9. It is taken off the row spacing below so that rows
@@ -182,7 +182,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
     }
 
     @Override
-    public final void onSelect(int index) {
+    public final void onModeChanged(int index) {
         if (!ListUtils.isEmpty(recentsManager)) {
             final AssetManager assets = context.getAssets();
 
@@ -285,7 +285,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
             if (cacheBm == null) {
                 try {
                     Bitmap srcBitmap;
-                    float f1 = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) / 1.12F;
+                    float f1 = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) / 1.12F;
                     if (entry.frequency == 1) {
                         srcBitmap = BitmapFactory.decodeFile(path);
                     } else {

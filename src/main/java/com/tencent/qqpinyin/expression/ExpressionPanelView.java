@@ -23,7 +23,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 
@@ -103,7 +103,7 @@ public final class ExpressionPanelView extends View {
 		this.skinProvider = skinHost;
 		this.context = ctx;
 		this.listener = listener;
-		scale=Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		scale=Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		// Emoji images are drawn at scale / 1.5: at scale 1.5 they keep their size, at scale 3
 		// they are doubled.
 		emojiScale=scale/1.5f;
@@ -358,7 +358,7 @@ public final class ExpressionPanelView extends View {
 		int mode=listener.getMode();
 		// Refreshed on each draw, so stroke width and corner marker follow the current scale while
 		// text size and emojiScale keep their constructor values.
-		scale= Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		scale= Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		int len = itemRows.size();
 		for (int index = 0; index < len; index++) {
 			List<HintRegion> row = itemRows.get(index);

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 
@@ -71,8 +71,8 @@ public final class ExpressionView extends View {
 
         // Takes the smaller platform scale so scaled sizes fit both axes. emojiScale is density /
         // 1.5, so density 3 draws emoji at twice their asset size.
-        this.density = Math.min(SkinPlatformController.scaleX,
-                SkinPlatformController.scaleY);
+        this.density = Math.min(ImeSkinController.scaleWidth,
+                ImeSkinController.scaleHeight);
         emojiScale = density / 1.5f;
 
         boolean floatingEnable = FloatingKeyboardController

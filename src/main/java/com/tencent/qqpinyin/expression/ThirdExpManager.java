@@ -42,7 +42,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -135,7 +135,7 @@ public final class ThirdExpManager {
 		}
 		// Sizes follow the smaller axis scale. With scaleX 1.5 and scaleY 1.2, the recommend tab
 		// is (int)(55 * 1.2) = 66 px wide.
-		float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		int offset = 0;
 		hasRecommendTab = false;
 		// Installed packages are removed first, so the recommend tab only appears when something

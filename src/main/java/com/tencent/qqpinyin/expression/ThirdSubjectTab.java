@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
@@ -252,19 +252,18 @@ public class ThirdSubjectTab extends ThirdTab {
         return totalView;
     }
 
-    @Override
     public final void onRefresh() {
 
     }
 
     @Override
-    public final void onSelect(int index) {
+    public final void onModeChanged(int index) {
         // adImage exists only when the ad header was inflated. The ad image is loaded on every
         // selection, not when the view is created.
         if (adItem != null && adImage != null) {
             // Example: with a scale of 1, portrait gives 636x288. Landscape gives 495x224, since
             // 636 × 0.779 ≈ 495.6 and 288 × 0.779 ≈ 224.4, truncated.
-            float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+            float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
             if (portrait) {
                 scale *= 1;
             } else {

@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.CategoryStats;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.toolboard.BoardManager;
@@ -101,7 +101,7 @@ public class YanRecentBaseView extends View {
         this.callback = callback;
         // density is the smaller of the two platform scale factors, and emoji bitmaps are scaled
         // relative to 1.5. For example, density 3.0 gives emojiScale 2.0.
-        this.density = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+        this.density = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
         this.emojiScale = density / 1.5f;
 
         // 是否为竖屏或悬浮键盘

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
@@ -216,7 +216,7 @@ public final class YanRecentIO
 
     // Using the smaller axis scale keeps buttons from stretching. For example, scaleX 1.5 and
     // scaleY 1.2 give 1.2, so the button is (int)(55 × 1.2) = 66 px.
-    float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+    float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
     ExpTextButton recentButton = new ExpTextButton(appContext, "EE42", "EE41", "最近", this.iconTypeface, 0);
     ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
     if (SkinPanelState.isNightSkin())
@@ -330,7 +330,7 @@ public final class YanRecentIO
         RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams((int)(25.0F * scale), (int)(25.0F * scale));
         // The left margin puts the dot's right edge at 124 × scaleX. With both scales at 1, the
         // margin is 99 and the 25 px dot ends at 124.
-        dotParams.setMargins((int)(124.0F * SkinPlatformController.scaleX - 25.0F * scale), (int)(8.0F * scale), 0, 0);
+        dotParams.setMargins((int)(124.0F * ImeSkinController.scaleWidth - 25.0F * scale), (int)(8.0F * scale), 0, 0);
         dotView.setBackgroundDrawable(new RadialDotDrawable());
         layout.addView(dotView, dotParams);
         layout.setClickable(true);

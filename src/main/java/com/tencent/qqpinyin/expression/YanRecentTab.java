@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
 import com.tencent.qqpinyin.toolboard.ToolboardItem;
@@ -135,7 +135,6 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         applyAction(1, view, (String) data);
     }
 
-    @Override
     public final void onRefresh() {
         views.clear();
     }
@@ -499,7 +498,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         View tempView = new View(skinProvider.getContext());
 
         // An 8-unit spacer scaled by the smaller factor, e.g. scales 1.5 and 2 give 12 px.
-        int hintSize = (int) (Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) * 8);
+        int hintSize = (int) (Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) * 8);
         lineLayout.addView(tempView, hintSize, hintSize);
 
         for (int i = 0; i < pageCount2; i++) {

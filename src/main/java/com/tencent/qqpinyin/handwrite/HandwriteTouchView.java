@@ -521,7 +521,7 @@ public class HandwriteTouchView extends HWView {
         	cancelClearTimer();
             cancelTapTimer();
 			sendCancelEvent();
-        	skin.getSkinResources().clear();
+        	skin.getSkinResources().clearListeners();
         	skin.getCandidateView().hide();
         	skin.getAnimator().dismissAll();
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.transport.ConnectionException;
 import com.tencent.qqpinyin.network.transport.HttpTransport;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.task.MessageTask;
 
@@ -98,7 +98,7 @@ public final class ExpTask
             ExpInfo localExpInfo = ExpApi.parseExpInfo(new String(arrayOfByte));
             if (localExpInfo != null)
             {
-              double d = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+              double d = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
               String iconUrl = localExpInfo.iconUrl;
               if ((!TextUtils.isEmpty(iconUrl)) && (iconUrl.startsWith("http")))
               {

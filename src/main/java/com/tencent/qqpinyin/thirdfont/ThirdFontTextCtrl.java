@@ -19,7 +19,7 @@ import com.tencent.qqpinyin.skin.interfaces.Bounds;
 import com.tencent.qqpinyin.skin.interfaces.FontSource;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 public final class ThirdFontTextCtrl extends QSDualButtonCtrl {
     private FontManager fontSelector;
@@ -52,7 +52,7 @@ public final class ThirdFontTextCtrl extends QSDualButtonCtrl {
         if (!TextUtils.isEmpty(keyText = this.getText())) {
             final float spanWidthByCode = EmojiCache.getSpanWidthByCode(keyText);
             if (spanWidthByCode > 0.0f) {
-                floatRect.width = Math.max(floatRect.width, spanWidthByCode + Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) * 20.0f);
+                floatRect.width = Math.max(floatRect.width, spanWidthByCode + Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) * 20.0f);
             }
         }
         super.measureWidth(floatRect);
@@ -60,7 +60,7 @@ public final class ThirdFontTextCtrl extends QSDualButtonCtrl {
 
     @Override
     protected final boolean drawText(final FloatRect floatRect, final int keyIndex, int rgba, final int fontId, final float yOffset) {
-        final float scaledOffset = this.textOffset * SkinPlatformController.scaleY;
+        final float scaledOffset = this.textOffset * ImeSkinController.scaleHeight;
         final String keyText = YanRecentBaseView.getKeyText(keyIndex);
         final boolean drawn;
         if (keyText != null && floatRect != null) {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 /**
  * 英文联想提示图片
@@ -104,12 +104,12 @@ public final class EnglishTipView extends View {
 		this.screenHeight = screenHeight;
 		// scale is the smaller of the width factor and the height factor, so sizes never outgrow
 		// either axis.
-		scale = Math.min(SkinPlatformController.scaleX
+		scale = Math.min(ImeSkinController.scaleWidth
 				/ SettingsManager.getInstance().getAdjustWidthResize(),
-				SkinPlatformController.scaleY);
-		density = SkinPlatformController.scaleX
+				ImeSkinController.scaleHeight);
+		density = ImeSkinController.scaleWidth
 				/ SettingsManager.getInstance().getAdjustWidthResize();
-		heightScale = SkinPlatformController.scaleY;
+		heightScale = ImeSkinController.scaleHeight;
 
 		contentWidth = contentWidthBase * scale;
 		buttonWidth = buttonWidthBase * scale;

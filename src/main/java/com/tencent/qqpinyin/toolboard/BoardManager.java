@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.skin.interfaces.KeyboardLayout;
 import com.tencent.qqpinyin.skin.interfaces.LayoutManager;
 import com.tencent.qqpinyin.skin.interfaces.PopupController;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.tips.TipManager;
 import com.tencent.qqpinyin.util.SkinToastManager;
@@ -232,12 +232,12 @@ public final class BoardManager {
 
 					float heightArr[] = {1.2f,1.15f,1.1f,1.05f,1f,0.95f,0.9f,0.85f,0.8f};
 
-					float screenSize = SkinPlatformController.baseWidthPx;
+					float screenSize = ImeSkinController.portraitHeight;
 
 					// Landscape uses the base height as the reference length instead of the base
 					// width.
 					if(appContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
-						screenSize = SkinPlatformController.baseHeightPx;
+						screenSize = ImeSkinController.landscapeHeight;
 					}
 
 					boardHeight = (int) (screenSize * heightArr[keyHeight-1]);
@@ -1001,7 +1001,7 @@ public final class BoardManager {
 											// height 100 give 150. With a usable height of 1800
 											// and a view height of 800, the result is 150 - 1800 -
 											// 1 + 800 = -851.
-											isMini = (int) (((1 + SkinPlatformController.densityRatio) 
+											isMini = (int) (((1 + ImeSkinController.designDensity) 
 		         	   				        		* host.getViewManager().getCurrentCandidate().getCandidateHeight()) 
 		         	   	     	   			        	- temp_rect.height()) - 1 + (host.getViewManager().getHeight());
 										}

@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.thirdfont.FontInfo;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.thirdfont.FontPagerAdapter;
@@ -253,7 +253,7 @@ public final class FontSizePanel extends ToolboardItem {
 
             // The sample is 46 units scaled by the smaller screen scale, then by the candidate
             // font scale. A scale of 1.5 gives 69px, and a font scale of 1.2 raises it to 82.8px.
-            float base = Math.min(SkinPlatformController.widthScale, SkinPlatformController.heightScale) * 46.0F;
+            float base = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) * 46.0F;
 
             float fontSize = base * SettingsManager.getInstance().getCandidateFontScale();
 
@@ -300,7 +300,7 @@ public final class FontSizePanel extends ToolboardItem {
 
         @Override
         public void draw(Canvas canvas) {
-            float base = Math.min(SkinPlatformController.widthScale, SkinPlatformController.heightScale);
+            float base = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
             float indicatorHeight = 4.5F * base;
             float shadowOffset = 1.8F * base;
             float boxWidth = 18.0F * base;
@@ -445,8 +445,8 @@ public final class FontSizePanel extends ToolboardItem {
         } else {
             scale = 1.0f;
         }
-        fontPreviewPager.setPadding(fontPreviewPager.getPaddingLeft(), (int)(SkinPlatformController.heightScale * 10.0F * scale),
-                fontPreviewPager.getPaddingRight(), (int)(scale * (SkinPlatformController.heightScale * 10.0F)));
+        fontPreviewPager.setPadding(fontPreviewPager.getPaddingLeft(), (int)(ImeSkinController.scaleHeight * 10.0F * scale),
+                fontPreviewPager.getPaddingRight(), (int)(scale * (ImeSkinController.scaleHeight * 10.0F)));
 
         // Scrolling is turned on once the font count plus 2 exceeds the visible pages. The
         // indicator appears only when the count alone reaches maxVisiblePages. With 4 visible

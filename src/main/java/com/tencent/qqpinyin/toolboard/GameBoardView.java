@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.screenstyle.QQRelativeLayout;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.widge.GridViewWithHeaderAndFooter;
@@ -561,10 +561,10 @@ public final class GameBoardView extends ToolboardItem {
 			int normal = style.getTintColor();
 			int pressed = style.getHighlightTipColor();
 			// The smaller of the two scales keeps text sized to fit both dimensions.
-			float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+			float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 			
 			RadioGroup.LayoutParams params = 
-					new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, (int) (90*SkinPlatformController.scaleY));
+					new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, (int) (90*ImeSkinController.scaleHeight));
 			int i = 0;
 			for (TreeNode child : children) {
 				Drawable bg = style.getTabBackground();
@@ -594,10 +594,10 @@ public final class GameBoardView extends ToolboardItem {
 
 		// Tab width scales with the skin. For example, scaleX 0.5 gives 62 px, and the centring
 		// scroll above relies on this value.
-		tabWidth = (int) (124*SkinPlatformController.scaleX);
+		tabWidth = (int) (124*ImeSkinController.scaleWidth);
 		RadioGroup.LayoutParams params = 
-				new RadioGroup.LayoutParams(tabWidth, (int) (90*SkinPlatformController.scaleY));
-		float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+				new RadioGroup.LayoutParams(tabWidth, (int) (90*ImeSkinController.scaleHeight));
+		float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		View.OnClickListener click = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -661,7 +661,7 @@ public final class GameBoardView extends ToolboardItem {
 		RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(0,
 				RadioGroup.LayoutParams.MATCH_PARENT);
 		params.weight = 1.0f;
-		float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		View.OnClickListener click = new View.OnClickListener() {
 			public void onClick(View v) {
 				int i = v.getId();

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 final class RoundRectDrawable extends Drawable {
 
@@ -23,7 +23,7 @@ final class RoundRectDrawable extends Drawable {
 
 	@Override
 	public final void draw(final Canvas canvas) {
-		float scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		float padding = 0.0f * scale;
 		float topPadding = scale * 1.0f;
 		// padding is always 0, so the x radius is half the height. With height 40 and scale 1, rx

@@ -37,7 +37,7 @@ import com.tencent.qqpinyin.skin.interfaces.Composer;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.NightToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
@@ -138,7 +138,7 @@ public final class AppUtils {
         final int selectionEnd = composer.getSelectionEnd();
         final int composingEnd = composer.getComposingEnd();
         final float r = Math.min(selectionEnd, composingEnd) /
-                SkinPlatformController.referenceHeight;
+                ImeSkinController.designHeight;
         return r;
     }
 
@@ -150,7 +150,7 @@ public final class AppUtils {
         // Taking the smaller side keeps the ratio the same in portrait and landscape.
         return Math.min(context.getResources().getDisplayMetrics().heightPixels,
                 context.getResources().getDisplayMetrics().widthPixels) /
-                SkinPlatformController.referenceHeight;
+                ImeSkinController.designHeight;
     }
 
     public static float scaleByRatio(Composer composer, int value) {
@@ -286,14 +286,14 @@ public final class AppUtils {
         return !FloatingKeyboardController.isFloatingEnabled()
                 && context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE
-                ? SkinPlatformController.scaleY : SkinPlatformController.scaleX;
+                ? ImeSkinController.scaleHeight : ImeSkinController.scaleWidth;
     }
 
     public static float getHeightScale(Context context) {
         return !FloatingKeyboardController.isFloatingEnabled()
                 && context.getResources().getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE
-                ? SkinPlatformController.scaleX : SkinPlatformController.scaleY;
+                ? ImeSkinController.scaleWidth : ImeSkinController.scaleHeight;
     }
 
     public static float getMinScale(Context context) {

@@ -8,7 +8,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 /**
  * Draws a filled dot centred in its bounds. Both gradient stops use the same colour, so the result
@@ -22,7 +22,7 @@ public final class RadialDotDrawable extends Drawable {
         // Taking the smaller skin scale keeps the dot round. For example, scaleX 1.5 and scaleY
         // 1.2 give a radius of 6 × 1.2 = 7.2.
         sizeScale =
-                Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+                Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 /**
  * Draws a centred horizontal line along the bottom edge, covering 65% of the width.
@@ -23,7 +23,7 @@ public final class UnderlineDrawable extends Drawable
     Paint localPaint = new Paint();
     this.paint = localPaint;
     this.ratio = 0.65F;
-    this.strokeWidth = (4.0F * SkinPlatformController.scaleY);
+    this.strokeWidth = (4.0F * ImeSkinController.scaleHeight);
     this.paint.setColor(paramInt);
     this.paint.setStrokeWidth(this.strokeWidth);
   }

@@ -52,7 +52,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.task.ContactsImportTask;
 import com.tencent.qqpinyin.task.QTask;
 import com.tencent.qqpinyin.task.QTaskService;
@@ -1381,7 +1381,7 @@ public final class VoiceInputController implements VoiceEngineControl {
             if (FloatingKeyboardController.isFloatingEnabled()) {
                 bottomOffset = host.getCandidateDisplay().getPanelHeight();
             } else {
-                float base = SkinPlatformController.baseWidthPx;
+                float base = ImeSkinController.portraitHeight;
                 float[] scales = {1.2f, 1.15f, 1.1f, 1.05f, 1.0f, .95f, 0.9f, 0.85f, 0.8f};
                 bottomOffset = (int) (scales[size - 1] * base);
                 bottomOffset -= toolbarHeight;
@@ -1399,9 +1399,9 @@ public final class VoiceInputController implements VoiceEngineControl {
             // the floating keyboard, and scaled 231 otherwise.
             if (inputSource == 3 && host.getLayoutManager().getCurrentLayout().getId() == 34) {
                 if ((!portrait) && (!FloatingKeyboardController.isFloatingEnabled()))
-                    panelHeight = (int) (SkinPlatformController.scaleX * 188f);
+                    panelHeight = (int) (ImeSkinController.scaleWidth * 188f);
                 else
-                    panelHeight = (int) (SkinPlatformController.scaleY * 231f);
+                    panelHeight = (int) (ImeSkinController.scaleHeight * 231f);
             }
             bottomOffset = panelHeight;
             panel_height = panelHeight + toolbarHeight;
@@ -1473,9 +1473,9 @@ public final class VoiceInputController implements VoiceEngineControl {
         if (inputSource == 1) {
             top = toolbarHeight;
             if ((!portrait) && (!FloatingKeyboardController.isFloatingEnabled()))
-                bottom = (int) (SkinPlatformController.scaleX * 72f);
+                bottom = (int) (ImeSkinController.scaleWidth * 72f);
             else
-                bottom = (int) (SkinPlatformController.scaleY * 113f);
+                bottom = (int) (ImeSkinController.scaleHeight * 113f);
             this_height = toolbarHeight + panelHeight;
             if (host.getLayoutManager().getCurrentLayout().getId() == 34) {
                 if (FloatingKeyboardController.isFloatingEnabled()) {
@@ -1483,7 +1483,7 @@ public final class VoiceInputController implements VoiceEngineControl {
                     contentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 } else {
                     int size = SettingsManager.getInstance().getSkinSize();
-                    float base = SkinPlatformController.baseWidthPx;
+                    float base = ImeSkinController.portraitHeight;
                     float[] scales = {1.2f, 1.15f, 1.1f, 1.05f, 1.0f, .95f, 0.9f, 0.85f, 0.8f};
                     this_height = (int) (scales[size - 1] * base);
                     contentLayout.setGravity(Gravity.CENTER);
@@ -1504,9 +1504,9 @@ public final class VoiceInputController implements VoiceEngineControl {
             } else {
                 top = toolbarHeight;
                 if ((!portrait) && (!FloatingKeyboardController.isFloatingEnabled()))
-                    bottom = (int) (SkinPlatformController.scaleX * 75f);
+                    bottom = (int) (ImeSkinController.scaleWidth * 75f);
                 else
-                    bottom = (int) (SkinPlatformController.scaleY * 113f);
+                    bottom = (int) (ImeSkinController.scaleHeight * 113f);
                 contentLayout.setGravity(Gravity.CENTER);
                 pew = panelHeight - bottom;
             }

@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.TypefaceManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.BoardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
@@ -474,7 +474,7 @@ public final class VoiceWavePanel extends View {
 		// scale starts at the smaller platform axis scale and is only ever lowered to fit.
 		// Example: with minScale 1 and availableWidth 600, 700 + 14 > 600, so the scale becomes
 		// (600 - 14) / 700 ≈ 0.837 while paddingLeft stays 7.
-		float minScale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float minScale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		innerHeight = 354f * minScale;
 		innerWidth = 700f * minScale;
 		paddingTop = 10f * minScale;

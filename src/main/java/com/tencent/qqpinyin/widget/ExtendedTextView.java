@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.ResourceIds;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 import java.util.Vector;
 
@@ -66,7 +66,7 @@ public class ExtendedTextView extends TextView {
 		a.recycle();
 		// The skin scales text by the smaller of its two factors. For example, 20px with scaleX
 		// 1.5 and scaleY 1.2 gives 24px.
-		float textAutoSize = textSize * Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		float textAutoSize = textSize * Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);

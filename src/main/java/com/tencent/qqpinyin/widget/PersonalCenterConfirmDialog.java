@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.expression.ExpImageCache;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 /*
  * 确认对话框
@@ -117,7 +117,7 @@ public class PersonalCenterConfirmDialog extends Dialog {
 		// Text sizes scale with the ratio of screen width to referenceHeight, and are applied as
 		// pixel values. The base pixel sizes above are replaced here, so the 76 starting value for
 		// large text is only a default until onCreate runs.
-		scale = screenWidth / SkinPlatformController.referenceHeight;
+		scale = screenWidth / ImeSkinController.designHeight;
 		msgTextSize = MSGTEXTSIZE * scale;
 		buttonTextSize = BUTTONTEXTSIZE * scale;
 		msgTextLargeSize = MSGTEXTLARGESIZE * scale;

@@ -21,7 +21,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinItemTable;
 import com.tencent.qqpinyin.skin.interfaces.SkinRenderTable;
 import com.tencent.qqpinyin.skin.layout.grid.SkinNamed;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.render.GeometryState;
 import com.tencent.qqpinyin.skin.render.GradientRender;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -74,8 +74,8 @@ public final class BalloonManager implements IBalloon {
 			this.buildStyle();
 			// Takes the smaller of the two platform scales. For example, scaleX 0.8 and scaleY 1.2
 			// give 0.8, so the slide threshold follows the tighter axis.
-			float factor = SkinPlatformController.scaleY > SkinPlatformController.scaleX ? SkinPlatformController.scaleX
-					: SkinPlatformController.scaleY;
+			float factor = ImeSkinController.scaleHeight > ImeSkinController.scaleWidth ? ImeSkinController.scaleWidth
+					: ImeSkinController.scaleHeight;
 			this.renderer.setSlideThreshold(BalloonPopup.DEFAULT_BALLOON_ALPHA * factor);
 			success = true;
 		}

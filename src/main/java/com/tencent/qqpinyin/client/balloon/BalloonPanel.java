@@ -53,7 +53,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinItemTable;
 import com.tencent.qqpinyin.skin.interfaces.SkinRenderTable;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.render.GeometryState;
 import com.tencent.qqpinyin.skin.render.GradientRender;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -154,7 +154,7 @@ public final class BalloonPanel implements BalloonTouchHandler {
 	 * scales. applyScale() recomputes them later from its own arguments.
 	 */
 	public BalloonPanel() {
-		density = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		density = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		titleTextSize = (int)(34 * density);
 		subTextSize = (int)(24 * density);
 		backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.render.GeometryState;
 
 import java.io.File;
@@ -76,8 +76,8 @@ public final class BalloonPopup
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// Instance field initialisers run before this body, so textSize is still 60 here. It is
 		// scaled by the smaller platform scale, so 0.5 and 0.6 give 30.
-		this.textSize = (int) (textSize * Math.min(SkinPlatformController.scaleX,
-					SkinPlatformController.scaleY));
+		this.textSize = (int) (textSize * Math.min(ImeSkinController.scaleWidth,
+					ImeSkinController.scaleHeight));
 		textPaint.setTextSize(this.textSize);
 		
 		slideThreshold = DEFAULT_BALLOON_ALPHA;

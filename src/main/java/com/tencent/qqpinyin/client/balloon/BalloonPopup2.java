@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinItemTable;
 import com.tencent.qqpinyin.skin.interfaces.SkinRenderTable;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.render.GeometryState;
 import com.tencent.qqpinyin.skin.render.GradientRender;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -177,7 +177,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
     private float densityScale = 1f;
 
     public BalloonPopup2() {
-        densityScale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+        densityScale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
         largeFontSize = (int) (32 * densityScale);
         smallFontSize = (int) (30 * densityScale);
 
@@ -1317,7 +1317,7 @@ public final class BalloonPopup2 implements BalloonTouchHandler, PopupWindow.OnD
         scaleX = sx;
         scaleY = sy;
 
-        densityScale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+        densityScale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 
         cornerSmall = (int) (10 * scaleX);
         // This local shadows the field. Fonts use min(sx, sy), while the field keeps the platform

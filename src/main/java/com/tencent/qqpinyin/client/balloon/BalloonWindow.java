@@ -44,7 +44,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinItemTable;
 import com.tencent.qqpinyin.skin.interfaces.SkinRenderTable;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.render.GeometryState;
 import com.tencent.qqpinyin.skin.render.GradientRender;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -119,7 +119,7 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	public BalloonWindow() {
 		super();
 		// Uses the smaller axis scale so text keeps its proportions on stretched layouts.
-		scale = Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+		scale = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
 		textSizeLarge = (int) (textSizeLarge * scale);
 		textSizeSmall = (int) (textSizeSmall * scale);
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -975,8 +975,8 @@ public final class BalloonWindow implements PopupWindow.OnDismissListener, Ballo
 	 * at xS 1.5 becomes 495.
 	 */
 	public final void rescale(float xS, float yS) {
-		scale = Math.min(SkinPlatformController.scaleX,
-				SkinPlatformController.scaleY);
+		scale = Math.min(ImeSkinController.scaleWidth,
+				ImeSkinController.scaleHeight);
 		paddingSmall = (int) (10.0f * xS);
 		textSizeLarge = (int) ((xS > yS ? yS : xS) * 28.0f);
 		textSizeSmall = (int) ((xS > yS ? yS : xS) * 28.0f);

@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinLayer;
 import com.tencent.qqpinyin.skin.layout.grid.SkinRepository;
 import com.tencent.qqpinyin.skin.xml.RenderFactory;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,9 +83,9 @@ public final class CandidateCacheImpl implements CandidateCache {
                 // Bit 65536 of candIndex selects (scaleX, scaleY). Otherwise the two axes are
                 // passed swapped.
                 if ((ctrl.getCandIndex() & 65536) > 0) {
-                    ctrl.setPosition(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+                    ctrl.setPosition(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
                 } else {
-                    ctrl.setPosition(SkinPlatformController.scaleY, SkinPlatformController.scaleX);
+                    ctrl.setPosition(ImeSkinController.scaleHeight, ImeSkinController.scaleWidth);
                 }
                 this.candCache.put(candLayoutName, ctrl);
                 return ctrl;
@@ -102,9 +102,9 @@ public final class CandidateCacheImpl implements CandidateCache {
                 if (!TextUtils.isEmpty(candLayoutName2) && (root2 = loadCandidate(candLayoutName2)) != null && (root2 instanceof CandidateController)) {
                     CandidateController ctrl2 = (CandidateController) root2;
                     if ((ctrl2.getCandIndex() & 65536) > 0) {
-                        ctrl2.setPosition(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+                        ctrl2.setPosition(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
                     } else {
-                        ctrl2.setPosition(SkinPlatformController.scaleY, SkinPlatformController.scaleX);
+                        ctrl2.setPosition(ImeSkinController.scaleHeight, ImeSkinController.scaleWidth);
                     }
                     this.candCache.put(candLayoutName2, ctrl2);
                     return ctrl2;
@@ -122,7 +122,7 @@ public final class CandidateCacheImpl implements CandidateCache {
             if (root == null && this.skinMap != null) {
                 root = loadCandidate(layerName);
                 if (root != null) {
-                    root.setPosition(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+                    root.setPosition(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
                     this.candCache.put(layerName, root);
                 }
             }
@@ -235,9 +235,9 @@ public final class CandidateCacheImpl implements CandidateCache {
             if (root instanceof CandidateController) {
                 CandidateController ctrl = (CandidateController) root;
                 if ((ctrl.getCandIndex() & 65536) > 0) {
-                    ctrl.setPosition(SkinPlatformController.scaleX, SkinPlatformController.scaleY);
+                    ctrl.setPosition(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight);
                 } else {
-                    ctrl.setPosition(SkinPlatformController.scaleY, SkinPlatformController.scaleX);
+                    ctrl.setPosition(ImeSkinController.scaleHeight, ImeSkinController.scaleWidth);
                 }
             }
             // Keys are stored lower-cased here, while the lazy paths store names as they are

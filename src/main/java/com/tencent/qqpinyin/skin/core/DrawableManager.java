@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.interfaces.SkinResources;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.transform.ArrayEncoder;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.LruCache;
@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Loads skin images from SkinPlatformController.skinFolder. Keeps two LRU caches, each with limit
+ * Loads skin images from ImeSkinController.skinFolderPath. Keeps two LRU caches, each with limit
  * 26214400 (25 * 1024 * 1024).
  */
 public final class DrawableManager
@@ -106,9 +106,9 @@ public final class DrawableManager
     {
       result = (Bitmap)this.bitmapCache.get(key);
       // A missing or recycled entry is decoded again only when the file exists.
-      if (((result == null) || (result.isRecycled())) && (new File(SkinPlatformController.skinFolder + key).exists()))
+      if (((result == null) || (result.isRecycled())) && (new File(ImeSkinController.skinFolderPath + key).exists()))
       {
-        result = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + key);
+        result = BitmapFactory.decodeFile(ImeSkinController.skinFolderPath + key);
         if (result != null) {
           this.bitmapCache.put(key, result);
         }
@@ -156,13 +156,13 @@ public final class DrawableManager
         isOneHand = true;
         originalKey = key.substring(8, key.length());
       }
-      if ((FileUtils.existsNonEmpty(SkinPlatformController.skinFolder + key)) || (FileUtils.existsNonEmpty(SkinPlatformController.skinFolder + originalKey)))
+      if ((FileUtils.existsNonEmpty(ImeSkinController.skinFolderPath + key)) || (FileUtils.existsNonEmpty(ImeSkinController.skinFolderPath + originalKey)))
       {
         // Records the size built for, so a later smaller rect triggers a rebuild.
         info.minBounds = rect.toRect();
         // The decoded original stays on info, so every rescale starts from the unscaled image.
         if (info.bitmap == null) {
-          info.bitmap = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + (!isOneHand ? key : originalKey));
+          info.bitmap = BitmapFactory.decodeFile(ImeSkinController.skinFolderPath + (!isOneHand ? key : originalKey));
         }
         bmp = info.bitmap;
         if (bmp == null)

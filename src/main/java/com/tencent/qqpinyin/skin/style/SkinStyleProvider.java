@@ -13,7 +13,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSettings;
 import com.tencent.qqpinyin.skin.xml.MapParser;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.IniEditor;
@@ -388,7 +388,7 @@ public final class SkinStyleProvider {
             if (!TextUtils.isEmpty(style.iconNormal)) {
                 // Label colours come from the icons' dominant colours. An icon that cannot be
                 // decoded leaves the base style's colour in place.
-                Bitmap bmp = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + style.iconNormal);
+                Bitmap bmp = BitmapFactory.decodeFile(ImeSkinController.skinFolderPath + style.iconNormal);
                 int bgColor = getBaseStyle().iconColor;
                 if (bmp != null) {
                     bgColor = ColorUtils.dominantColor(bmp, new Rect(0, 0,
@@ -403,7 +403,7 @@ public final class SkinStyleProvider {
                     int color = getBaseStyle().highlightIconColor;
                     // Without a pressed icon, the pressed colour equals the normal one.
                     if (!TextUtils.isEmpty(style.iconPressed)) {
-                        bmp = BitmapFactory.decodeFile(SkinPlatformController.skinFolder + style.iconPressed);
+                        bmp = BitmapFactory.decodeFile(ImeSkinController.skinFolderPath + style.iconPressed);
                         if (bmp != null) {
                             color = ColorUtils.dominantColor(bmp, new Rect(0, 0,
                                     bmp.getWidth(), bmp.getHeight()));

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.task.CloudCandController.PinyinStruct;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 
@@ -312,8 +312,8 @@ public final class CloudCandController extends QSAbstractCtrl {
 			if (SkinPanelState.defaultSkinFound)
 				this.paint
 						.setTextSize(style.getTextSize()
-								* Math.min(SkinPlatformController.scaleX,
-										SkinPlatformController.scaleY)
+								* Math.min(ImeSkinController.scaleWidth,
+										ImeSkinController.scaleHeight)
 								* SettingsManager.getInstance()
 										.getCandidateFontScale());
 			else

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
@@ -68,7 +68,7 @@ final class ExpGridAdapter extends QuickAdapter<ExpItem> {
                 expView.setImageDrawable(null);
                 // GIF size is 140 times the smaller scale factor, e.g. scales 1.0 and 0.8 give
                 // 112.
-                int size = (int)(Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) * 140.0);
+                int size = (int)(Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) * 140.0);
                 expGifView.setShowSize(size, size);
                 expGifView.setImagePath(path);
             } else {

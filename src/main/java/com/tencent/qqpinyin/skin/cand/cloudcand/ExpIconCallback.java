@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.FileUtils;
 import com.tencent.qqpinyin.skinstore.view.RoundedCornersTransformation;
 import com.tencent.qqpinyin.thirdexp.DouTuImageCache;
@@ -40,7 +40,7 @@ final class ExpIconCallback implements DouTuImageCache.LoadCallback {
                 gif.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.INVISIBLE);
                 icon.setImageDrawable(null);
-                int size = (int)(Math.min(SkinPlatformController.scaleX, SkinPlatformController.scaleY) * 140.0);
+                int size = (int)(Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) * 140.0);
                 gif.setShowSize(size, size);
                 gif.setImagePath(url);
             } else {
