@@ -384,7 +384,7 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestTargetPermission();
             } else {
-                ToastUtil.makeTextFromRes(getApplicationContext(), R.string.sdcard_not_exist_apk_download_fail, Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(getApplicationContext(), R.string.sdcard_not_exist_apk_download_fail, Toast.LENGTH_SHORT).show();
             }
             return false;
         }

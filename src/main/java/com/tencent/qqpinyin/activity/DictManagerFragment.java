@@ -805,11 +805,11 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
                 // 0 and 2 both count as a successful download, and 15 means the clipboard has
                 // expired. Any other code is shown as a network error.
                 if (msg.what == 0 || msg.what == 2) {
-                    ToastUtil.show(context, R.string.succ_download_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(context, R.string.succ_download_toast_text, Toast.LENGTH_SHORT);
                 } else if (msg.what == 15) { // 剪贴板到期
-                    ToastUtil.show(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(context, R.string.overdue_toast_text, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -829,7 +829,7 @@ public class DictManagerFragment extends Fragment implements ExpandMenuListener 
 
     private void checkAndDownloadClip() {
         if (!DictConfigClient.isNetworkAvailable(context)) {
-            ToastUtil.show(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(context, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         } else {
             User user = UserManager.getInstance().getCurrentUser();
             if (user == null || TextUtils.isEmpty(user.getSgid())) {

@@ -142,13 +142,13 @@ public class FontOnlineActivity extends CustomTitleBarActivity implements LoginL
             for (int i = 0; i < fontBundles.size(); i++) {
                 FontItem fontItem = new FontItem();
                 Bundle fontBundle = fontBundles.get(i);
-                fontItem.fontUrl = fontBundle.getString("fontUrl");
-                fontItem.fontFileName = fontBundle.getString("fontFileName");
+                fontItem.filePath = fontBundle.getString("fontUrl");
+                fontItem.fileName = fontBundle.getString("fontFileName");
                 fontItem.fontName = fontBundle.getString("fontName");
-                fontItem.fontPreDownloadUrl = fontBundle.getString("fontPreDownloadUrl");
-                fontItem.fontSettings = fontBundle.getString("fontSettings");
-                fontItem.fontSize = fontBundle.getInt("fontSize");
-                fontItem.fontParentName = fontBundle.getString("fontParentName");
+                fontItem.preDownloadUrl = fontBundle.getString("fontPreDownloadUrl");
+                fontItem.dirPath = fontBundle.getString("fontSettings");
+                fontItem.size = fontBundle.getInt("fontSize");
+                fontItem.parentName = fontBundle.getString("fontParentName");
                 fontItem.containsChinese = 1 == fontBundle.getInt("isContainCh");
                 fontItem.containsEnglish = 1 == fontBundle.getInt("isContainEn");
                 fontItem.price = fontBundle.getFloat("price");
@@ -159,7 +159,7 @@ public class FontOnlineActivity extends CustomTitleBarActivity implements LoginL
                 fontItem.description = fontBundle.getString("dis");
                 fontItem.downloadNum = fontBundle.getInt("downloadNum");
                 fontItem.type = fontBundle.getInt("type");
-                fontItem.norSize = fontBundle.getInt("norSize");
+                fontItem.normalSize = fontBundle.getInt("norSize");
                 fontItem.maxSize = fontBundle.getInt("maxSize");
                 fontItem.minSize = fontBundle.getInt("minSize");
                 fontItem.startVersion = fontBundle.getInt("startVersion");

@@ -234,7 +234,7 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
 				Intent intent = new Intent("com.tencent.qqpinyin.exp_data_change");
 				intent.putExtra("boardID", 2);
 				sendBroadcast(intent);
-				ToastUtil.create(null).show();
+				ToastUtil.getInstance(null).show();
 				if(ExpDownloadManager.getInstance().getListAdapter()!=null){
 					ExpDownloadManager.getInstance().getListAdapter().update(expInfo);
 				}

@@ -196,6 +196,14 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     private FrameLayout.LayoutParams floatingParams = null;
     private HomeKeyWatcher homeKeyWatcher = null;
     private boolean candidateShowPending = false;
+    /**
+     * Set by the controller once a panel switch has updated every view.
+     */
+    private boolean panelReady = false;
+    /**
+     * True while a password field's symbol panel shows the number pad in the candidate area.
+     */
+    private boolean symbolKeyboardActive = false;
     CandidateController currentCand = null;
 
     // 关闭符号面板时的复位处理
@@ -3764,7 +3772,46 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public boolean isCandidateHostReady() {
-        return true;
+        return panelReady;
+    }
+
+    @Override
+    public void setPanelReady(boolean ready) {
+        panelReady = ready;
+    }
+
+    @Override
+    public boolean isSymbolKeyboardLocked() {
+        return symbolKeyboardActive;
+    }
+
+    @Override
+    public void setSymbolKeyboardActive(boolean active) {
+        symbolKeyboardActive = active;
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Re-places the composition window after its content changed.
+     */
+    @Override
+    public void refreshComposing() {
+        refreshComposePopup(false);
+    }
+
+    /**
+     * Lets the handwriting panel take its offsets from the current candidate bar before it is
+     * shown.
+     */
+    @Override
+    public void prepareHandwritePopup() {
+        if (handwritePanel != null && currentCand != null) {
+            handwritePanel.setViewXY(currentCand);
+        }
     }
 
     @Override

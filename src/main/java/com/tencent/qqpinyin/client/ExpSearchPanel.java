@@ -1491,16 +1491,16 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 clearSelection();
                 // Missing storage is reported before the save result is looked at.
                 if (!StorageUtil.isStorageAvailable()) {
-                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), Toast.LENGTH_SHORT);
                     return;
                 }
                 if (saved) {
                     FavoriteExpManager.isDirty = true;
-                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.third_fav_success), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(host).show((CharSequence) context.getString(R.string.third_fav_success), Toast.LENGTH_SHORT);
                 } else if (StorageUtil.isStorageAvailable() && StorageUtil.hasEnoughSpace()) {
-                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.third_fav_full), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(host).show((CharSequence) context.getString(R.string.third_fav_full), Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.create(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(host).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), Toast.LENGTH_SHORT);
                 }
             }
         }.execute(items);

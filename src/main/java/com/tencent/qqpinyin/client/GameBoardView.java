@@ -873,11 +873,11 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
     }
 
     private void resizeWindow() {
-        skinHost.getInputController().getInputService().setWindowLayout(-1, -1);
+        skinHost.getInputController().getInputService().getWindow().getWindow().setLayout(-1, -1);
     }
 
     private void applyFullscreenMode() {
-        skinHost.getInputController().getInputService().setFullscreenLayout(skinHost.getInputController().getInputService().isFullscreenMode());
+        skinHost.getInputController().getInputService().updateFullscreenLayout(skinHost.getInputController().getInputService().isFullscreenMode());
     }
 
     /**

@@ -111,7 +111,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             ensureAnimator();
         }
         // Reapplies the service's current fullscreen mode on every attach.
-        skinHost.getInputController().getInputService().applyFullscreenMode(skinHost.getInputController().getInputService().isFullscreenMode());
+        skinHost.getInputController().getInputService().updateFullscreenLayout(skinHost.getInputController().getInputService().isFullscreenMode());
         SoundEffectManager.getInstance(getContext()).setView(this);
     }
 

@@ -358,7 +358,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
 
          try {
             String message = this.getResources().getString(R.string.crazy_doutu_stick_ok_toast);
-            ToastUtil.create(this.skinContext).show((CharSequence)message, 1);
+            ToastUtil.getInstance(this.skinContext).show((CharSequence)message, 1);
          } catch (Exception ex) {
             ex.printStackTrace();
          }

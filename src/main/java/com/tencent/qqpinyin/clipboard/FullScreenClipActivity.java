@@ -233,7 +233,7 @@ public class FullScreenClipActivity extends BaseFragmentActivity implements Clip
 				sgid = user.getSgid();
 			}
 			if(sgid == null || "".equals(sgid)) {
-				ToastUtil.show(this, R.string.login_toast_text, 0);
+				ToastUtil.showToast(this, R.string.login_toast_text, 0);
 				return;
 			}
 			if (!cloudFragment.isListEmpty()) {

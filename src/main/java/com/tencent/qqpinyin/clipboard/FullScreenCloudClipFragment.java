@@ -254,7 +254,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
     }
 
     private void handleOverdue(boolean dismissDialog) {
-        ToastUtil.show(activity, R.string.overdue_toast_text,
+        ToastUtil.showToast(activity, R.string.overdue_toast_text,
                 Toast.LENGTH_SHORT);
         if (dismissDialog) {
             dismissActionDialog();
@@ -462,12 +462,12 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                         // row is whichever item the dialog held, not the one passed to onDelete.
                         adapter.removeData(pendingItem);//移除改条目
                         updateEmptyState();
-                        ToastUtil.show(activity, R.string.succ_delete_toast_text,
+                        ToastUtil.showToast(activity, R.string.succ_delete_toast_text,
                                 Toast.LENGTH_SHORT);
                     } else if (msg.what == 15) {
                         handleOverdue(true);
                     } else {
-                        ToastUtil.show(activity, R.string.error_delete_toast_text,
+                        ToastUtil.showToast(activity, R.string.error_delete_toast_text,
                                 Toast.LENGTH_SHORT);
                     }
                     break;
@@ -508,16 +508,16 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                         // instead of querying the single record again.
                         pageId = -1;//标示指定页号已经处理完成
                         initData();//重新查询所有云记录
-                        ToastUtil.show(activity, R.string.succ_update_toast_text,
+                        ToastUtil.showToast(activity, R.string.succ_update_toast_text,
                                 Toast.LENGTH_SHORT);
                         dismissActionDialog();
                     } else if (msg.what == 15) {
                         handleOverdue(true);
                     } else if (msg.what == 16) {
-                        ToastUtil.show(activity, R.string.same_info_toast_text,
+                        ToastUtil.showToast(activity, R.string.same_info_toast_text,
                                 Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.show(activity, R.string.error_update_toast_text,
+                        ToastUtil.showToast(activity, R.string.error_update_toast_text,
                                 Toast.LENGTH_SHORT);
                     }
                     break;
@@ -545,7 +545,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
             String[] selectionArgs = {String.valueOf(item.id)};
             queryHandler.startQuery(3, FullScreenCloudClipFragment.this, ClipBoardProvider.CONTENT_URI, null, where, selectionArgs, null);
         } else {
-            ToastUtil.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         }
     }
 
@@ -591,7 +591,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
                     items,
                     2));
         } else {
-            ToastUtil.show(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity, R.string.network_error_toast_text, Toast.LENGTH_SHORT);
         }
     }
 

@@ -109,7 +109,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
             startCloudSync();
         } else {
             // Offline: warn, then fall back to the clips already stored with type "cloud".
-            ToastUtil.show(context, R.string.network_error_local_toast_text, 0);
+            ToastUtil.showToast(context, R.string.network_error_local_toast_text, 0);
             queryCloudClips();
         }
     }
@@ -190,12 +190,12 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
                     if (message.what == 0 || message.what == 2) {
                         queryCloudClips();
                     } else if (message.what == 15) {
-                        ToastUtil.show(context, R.string.overdue_toast_text, 0);
+                        ToastUtil.showToast(context, R.string.overdue_toast_text, 0);
                         showState(12);
                         loading = false;
                     } else {
                         // Any other sync failure still shows the stored clips.
-                        ToastUtil.show(context, R.string.network_error_local_toast_text, 0);
+                        ToastUtil.showToast(context, R.string.network_error_local_toast_text, 0);
                         queryCloudClips();
                     }
                 } else {
@@ -203,14 +203,14 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
                     hideLoading();
                     if (message.what == 0) {
                         queryCloudClips();
-                        ToastUtil.show(context, R.string.succ_delete_toast_text, 0);
+                        ToastUtil.showToast(context, R.string.succ_delete_toast_text, 0);
                     } else if (message.what == 15) {
-                        ToastUtil.show(context, R.string.overdue_toast_text, 0);
+                        ToastUtil.showToast(context, R.string.overdue_toast_text, 0);
                         showState(12);
                         loading = false;
                     } else {
                         // On this failure the list is not reloaded.
-                        ToastUtil.show(context, R.string.error_delete_toast_text, 0);
+                        ToastUtil.showToast(context, R.string.error_delete_toast_text, 0);
                         loading = false;
                     }
                 }
@@ -443,7 +443,7 @@ public class HalfScreenClipPanel implements View.OnClickListener, View.OnLongCli
             return;
         }
         resetActions();
-        ToastUtil.show(context, R.string.network_error_toast_text, 0);
+        ToastUtil.showToast(context, R.string.network_error_toast_text, 0);
     }
 
     public void uploadClip(ClipItem clipItem) {

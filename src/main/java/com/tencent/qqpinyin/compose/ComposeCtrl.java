@@ -35,6 +35,7 @@ import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl;
 import com.tencent.qqpinyin.skin.interfaces.ControlCallback;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
+import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
@@ -45,7 +46,6 @@ import com.tencent.qqpinyin.skin.interfaces.SkinControl;
 import com.tencent.qqpinyin.skin.interfaces.TextStyle;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
-import com.tencent.qqpinyin.skin.render.ScalableTextStyle;
 import com.tencent.qqpinyin.source.ComposingText;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -414,7 +414,7 @@ public class ComposeCtrl extends SkinControl {
 
             // Composing starts only under the same session checks that allow the pen icon, with
             // bit 4 of the flag clear and a tap that hit the text.
-            if (!host2.getInputController().isSuggestBoardMode()
+            if (!host2.getInputController().isInputLocked()
                     && (status == 2 || status == 3)
                     && (tempMode == 4 || tempMode == 1)
                     && (4L & flag) == 0L
@@ -622,7 +622,7 @@ public class ComposeCtrl extends SkinControl {
             status = session.getStatus();
         }
 
-        boolean isSuggestBoardMode = host2.getInputController().isSuggestBoardMode();
+        boolean isSuggestBoardMode = host2.getInputController().isInputLocked();
 
         if (status != 2 && status != 3
                 || tempMode != 4 && tempMode != 1
@@ -849,7 +849,7 @@ public class ComposeCtrl extends SkinControl {
 
     private void drawCursorBar(IQSCanvas canvas, boolean focus) {
         if (returnIcon == null) {
-            returnIcon = host2.getSkinResources().getBitmapCache().getBitmap("compose_edit_return.png");
+            returnIcon = host2.getComponentRegistry().getImageManager().getBitmap3("compose_edit_return.png");
         }
 
         FloatRect rect = getClearRect();
@@ -858,7 +858,7 @@ public class ComposeCtrl extends SkinControl {
 
     private Bitmap getReturnIcon(boolean focused) {
         if (returnIcon == null) {
-            returnIcon = host2.getSkinResources().getBitmapCache().getBitmap("compose_edit_return.png");
+            returnIcon = host2.getComponentRegistry().getImageManager().getBitmap3("compose_edit_return.png");
         }
 
         if (focused) {
@@ -889,7 +889,7 @@ public class ComposeCtrl extends SkinControl {
             return;
         }
 
-        boolean isSuggestBoardMode = host2.getInputController().isSuggestBoardMode();
+        boolean isSuggestBoardMode = host2.getInputController().isInputLocked();
 
         if (status != 2 && status != 3
                 || tempMode != 4 && tempMode != 1
@@ -908,15 +908,15 @@ public class ComposeCtrl extends SkinControl {
     }
 
     private Bitmap getPenBitmap() {
-        Bitmap icon = host2.getSkinResources().getBitmapCache().getBitmap("icon_compose_pen.png");
+        Bitmap icon = host2.getComponentRegistry().getImageManager().getBitmap3("icon_compose_pen.png");
 
         if (SkinManager.isCustomSkin || SkinManager.getInstance().isDarkSkin()) {
             String cacheKey = "icon_compose_pen.png" + Integer.toHexString(tintColor);
-            Bitmap cached = host2.getSkinResources().getBitmapCache().getBitmap(cacheKey);
+            Bitmap cached = host2.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
 
             if (cached == null) {
                 icon = BitmapHelper.tintBitmap(icon, tintColor);
-                host2.getSkinResources().getBitmapCache().putBitmap(cacheKey, icon);
+                host2.getComponentRegistry().getImageManager().putBitmap(cacheKey, icon);
             } else {
                 icon = cached;
             }
@@ -960,7 +960,7 @@ public class ComposeCtrl extends SkinControl {
             return;
         }
 
-        Typeface iconFont = host2.getSkinResources().getFontManager().getTypeface("QSIcon");
+        Typeface iconFont = host2.getComponentRegistry().getFontManager().loadTypeface("QSIcon");
         TextStyle style = getCtrlStyle(0);
         TextStyle iconStyle = copyRenderer(style);
         canvas.setFont(iconStyle, iconFont);
@@ -1065,12 +1065,12 @@ public class ComposeCtrl extends SkinControl {
 
     private Bitmap loadTintedBitmap(String name, int color) {
         String cacheKey = name + Integer.toHexString(color);
-        Bitmap cached = host2.getSkinResources().getBitmapCache().getBitmap(cacheKey);
+        Bitmap cached = host2.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
 
         if (cached == null) {
-            Bitmap original = host2.getSkinResources().getBitmapCache().getBitmap(name);
+            Bitmap original = host2.getComponentRegistry().getImageManager().getBitmap3(name);
             cached = BitmapHelper.tintBitmap(original, color);
-            host2.getSkinResources().getBitmapCache().putBitmap(cacheKey, cached);
+            host2.getComponentRegistry().getImageManager().putBitmap(cacheKey, cached);
         }
 
         return cached;
@@ -1452,14 +1452,14 @@ public class ComposeCtrl extends SkinControl {
         bottomInset = 0;
         normalCtrlId = -1;
 
-        PanelCtrl panel = host2.getSkinInfo().findPanel("all_all_all_compose");
+        PanelCtrl panel = host2.getSkinInfo().findControl("all_all_all_compose");
 
         if (panel != null) {
             QSStaticTextCtrl normalText = (QSStaticTextCtrl) panel.findChildByName(normalTextKey);
 
             if (normalText != null) {
-                ElementRegistryImpl.Bitmask mask = host2.getSkinResources().getElementRegistry()
-                        .getBitmask(normalText.getName());
+                ElementRegistryImpl.Bitmask mask = host2.getComponentRegistry().getElementRegistry()
+                        .lookup(normalText.getName());
                 if (mask != null && mask.pairs != null) {
                     normalCtrlId = mask.pairs[0][1];
                 }
@@ -1473,8 +1473,8 @@ public class ComposeCtrl extends SkinControl {
                 }
             }
 
-            TouchRegionCtrl rgn = (TouchRegionCtrl) host2.getSkinResources().getElementRegistry()
-                    .getElement(normalCtrlId);
+            TouchRegionCtrl rgn = (TouchRegionCtrl) host2.getComponentRegistry().getElementRegistry()
+                    .get(normalCtrlId);
 
             if (rgn != null) {
                 Rect rect = rgn.getBounds();
@@ -1487,8 +1487,8 @@ public class ComposeCtrl extends SkinControl {
             QSStaticTextCtrl focusText = (QSStaticTextCtrl) panel.findChildByName(focusTextKey);
 
             if (focusText != null) {
-                ElementRegistryImpl.Bitmask mask = host2.getSkinResources().getElementRegistry()
-                        .getBitmask(focusText.getName());
+                ElementRegistryImpl.Bitmask mask = host2.getComponentRegistry().getElementRegistry()
+                        .lookup(focusText.getName());
                 if (mask != null && mask.pairs != null) {
                     focusCtrlId = mask.pairs[0][1];
                 }
@@ -1568,8 +1568,8 @@ public class ComposeCtrl extends SkinControl {
      * The region's getX value is used as the colour, with opaque black as the fallback.
      */
     public int getCtrlColor(int ctrlIndex) {
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(ctrlIndex);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(ctrlIndex);
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
@@ -1584,18 +1584,18 @@ public class ComposeCtrl extends SkinControl {
      * composing) and tintColor from the region.
      */
     private void applyCtrlStyle(int ctrlIndex) {
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(ctrlIndex);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(ctrlIndex);
 
         CloudCandManager cloud = host2.getCloudCandidates();
         cloud.setIconColor(ctrlIndex);
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
+            normalStyle = host2.getComponentRegistry().getFontManager().getStyle(rgn.getLayer());
 
             if (normalStyle != null) {
-                typeface = host2.getSkinResources().getFontManager().getTypeface(normalStyle.getFontName());
+                typeface = host2.getComponentRegistry().getFontManager().loadTypeface(normalStyle.getFontName());
 
                 if (composing) {
                     canvasCtrl.setFont(scaleRenderer(normalStyle), typeface);
@@ -1613,14 +1613,14 @@ public class ComposeCtrl extends SkinControl {
 
     /**
      * Returns a scaled copy so the cached style is never changed. A text size of 20 becomes 26 at
-     * 1.3. The style must be a ScalableTextStyle.
+     * 1.3. The style must be a com.tencent.qqpinyin.skin.render.TextStyle.
      */
-    private ScalableTextStyle scaleRenderer(TextStyle style) {
+    private com.tencent.qqpinyin.skin.render.TextStyle scaleRenderer(TextStyle style) {
         if (style == null) {
             return null;
         }
 
-        ScalableTextStyle copy = ScalableTextStyle.copy((ScalableTextStyle) style);
+        com.tencent.qqpinyin.skin.render.TextStyle copy = com.tencent.qqpinyin.skin.render.TextStyle.getBaseStyle((com.tencent.qqpinyin.skin.render.TextStyle) style);
         float scale = renderScale;
         copy.setSize(copy.getSize() * scale);
         copy.setDefaultSize(copy.getShadowRadius() * scale);
@@ -1632,12 +1632,12 @@ public class ComposeCtrl extends SkinControl {
     /**
      * An unscaled copy, so setFont cannot change the cached style.
      */
-    private ScalableTextStyle copyRenderer(TextStyle style) {
+    private com.tencent.qqpinyin.skin.render.TextStyle copyRenderer(TextStyle style) {
         if (style == null) {
             return null;
         }
 
-        ScalableTextStyle copy = ScalableTextStyle.copy((ScalableTextStyle) style);
+        com.tencent.qqpinyin.skin.render.TextStyle copy = com.tencent.qqpinyin.skin.render.TextStyle.getBaseStyle((com.tencent.qqpinyin.skin.render.TextStyle) style);
         copy.setSize(copy.getSize() * 1.0F);
         copy.setDefaultSize(copy.getShadowRadius() * 1.0F);
         copy.setScale(copy.getLineSpacing() * 1.0F);
@@ -1654,12 +1654,12 @@ public class ComposeCtrl extends SkinControl {
             case 0:
                 int id0 = normalCtrlId;
                 if (normalStyleCache == null) {
-                    ElementRegistryImpl reg = host2.getSkinResources().getElementRegistry();
-                    LayoutItem item = reg.getElement(id0);
+                    ElementRegistry reg = host2.getComponentRegistry().getElementRegistry();
+                    LayoutItem item = reg.get(id0);
 
                     if (item != null && item instanceof TouchRegionCtrl) {
                         TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-                        normalStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
+                        normalStyleCache = host2.getComponentRegistry().getFontManager().getStyle(rgn.getLayer());
                     }
                 }
                 return normalStyleCache;
@@ -1667,12 +1667,12 @@ public class ComposeCtrl extends SkinControl {
             case 1:
                 int id1 = focusCtrlId;
                 if (focusStyleCache == null) {
-                    ElementRegistryImpl reg = host2.getSkinResources().getElementRegistry();
-                    LayoutItem item = reg.getElement(id1);
+                    ElementRegistry reg = host2.getComponentRegistry().getElementRegistry();
+                    LayoutItem item = reg.get(id1);
 
                     if (item != null && item instanceof TouchRegionCtrl) {
                         TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-                        focusStyleCache = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
+                        focusStyleCache = host2.getComponentRegistry().getFontManager().getStyle(rgn.getLayer());
                     }
                 }
                 return focusStyleCache;
@@ -1733,18 +1733,18 @@ public class ComposeCtrl extends SkinControl {
      * the normal style.
      */
     private CellSize measureSingle(String text) {
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(normalCtrlId);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(normalCtrlId);
 
         CloudCandManager cloud = host2.getCloudCandidates();
         cloud.setIconColor(normalCtrlId);
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
-            normalStyle = host2.getSkinResources().getFontManager().getTextStyle(rgn.getLayer());
+            normalStyle = host2.getComponentRegistry().getFontManager().getStyle(rgn.getLayer());
 
             if (normalStyle != null) {
-                typeface = host2.getSkinResources().getFontManager().getTypeface(normalStyle.getFontName());
+                typeface = host2.getComponentRegistry().getFontManager().loadTypeface(normalStyle.getFontName());
 
                 if (composing) {
                     canvasCtrl.setFont(scaleRenderer(normalStyle), typeface);
@@ -1764,7 +1764,7 @@ public class ComposeCtrl extends SkinControl {
     }
 
     protected boolean drawCtrl(int ctrlId, FloatRect rect) {
-        DrawElement element = host2.getSkinResources().getDrawableRegistry().getDrawable(ctrlId);
+        DrawElement element = host2.getComponentRegistry().getItemList().getItem(ctrlId);
 
         if (element == null) {
             return false;
@@ -1782,7 +1782,7 @@ public class ComposeCtrl extends SkinControl {
         int drawType = element.getWidth();
 
         if (drawType == 6) {
-            return element.drawWithBitmaps(canvasCtrl, rect, host2.getSkinResources().getBitmapCache());
+            return element.draw(canvasCtrl, rect, host2.getComponentRegistry().getImageManager());
         }
 
         if (drawType == 4) {
@@ -1795,22 +1795,22 @@ public class ComposeCtrl extends SkinControl {
             }
 
             return ((QSRoundRect) element)
-                    .drawWithAlpha(canvasCtrl, rect, host2.getSkinResources().getDrawableRegistry(), bgColor);
+                    .drawWithAlpha(canvasCtrl, rect, host2.getComponentRegistry().getItemList(), bgColor);
         }
 
-        return element.draw(canvasCtrl, rect, host2.getSkinResources().getDrawableRegistry());
+        return element.draw(canvasCtrl, rect, host2.getComponentRegistry().getItemList());
     }
 
     protected void drawCtrlAt(FloatRect rect) {
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(normalCtrlId);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(normalCtrlId);
 
         // Simple skins draw the focus region's background while composing.
         if (SkinManager.isSimpleSkin) {
             if (composing) {
-                item = registry.getElement(focusCtrlId);
+                item = registry.get(focusCtrlId);
             } else {
-                item = registry.getElement(normalCtrlId);
+                item = registry.get(normalCtrlId);
             }
         }
 
@@ -1825,8 +1825,8 @@ public class ComposeCtrl extends SkinControl {
 
     protected void drawCaret(IQSCanvas canvas) {
         int caretColor = tintColor;
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(normalCtrlId);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(normalCtrlId);
 
         if (item != null && item instanceof TouchRegionCtrl) {
             TouchRegionCtrl rgn = (TouchRegionCtrl) item;
@@ -1847,8 +1847,8 @@ public class ComposeCtrl extends SkinControl {
      */
     protected void drawCaretIcon(IQSCanvas canvas) {
         int tintColor = this.tintColor;
-        ElementRegistryImpl registry = host2.getSkinResources().getElementRegistry();
-        LayoutItem item = registry.getElement(normalCtrlId);
+        ElementRegistry registry = host2.getComponentRegistry().getElementRegistry();
+        LayoutItem item = registry.get(normalCtrlId);
         int resolvedTint;
 
         if (item == null || !(item instanceof TouchRegionCtrl)) {

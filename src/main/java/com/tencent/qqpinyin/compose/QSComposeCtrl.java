@@ -38,6 +38,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSRenderPool;
 import com.tencent.qqpinyin.skin.interfaces.IQSStyle;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
+import com.tencent.qqpinyin.skin.geometry.CellSize;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.qstypedef.QSSize;
 import com.tencent.qqpinyin.skin.render.QSFont;
@@ -198,7 +199,7 @@ public class QSComposeCtrl extends IQSCompose
     this.m_pQSCanvas = new QSCanvas();
     this.cacheCanvas = new Canvas();
     if (this.m_pQSCanvas.getCanvas() != this.cacheCanvas) {
-      this.m_pQSCanvas.setCanvas(this.cacheCanvas);
+      this.m_pQSCanvas.bindCanvas(this.cacheCanvas);
     }
     this.m_pNotify = this.m_pQSParam.getNotify();
     this.mCompCharInfo = new ArrayList();
@@ -225,11 +226,11 @@ public class QSComposeCtrl extends IQSCompose
     localQSRect.x = (localQSRect.x + localQSRect.width - f);
     localQSRect.width = f;
 
-    this.m_pQSCanvas.drawImage(localQSRect.x, localQSRect.y, localQSRect.width, localQSRect.height, this.cacheBackButtonBitmap);
+    this.m_pQSCanvas.drawBitmap(localQSRect.x, localQSRect.y, localQSRect.width, localQSRect.height, this.cacheBackButtonBitmap);
 
     Typeface localTypeface = this.m_pQSParam.getPoolMgr().getFontPool().getTypeface("QSIcon");
     this.m_pQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
-    this.m_pQSCanvas.setTextTypeface("QSIcon", localTypeface);
+    this.m_pQSCanvas.setTypeface("QSIcon", localTypeface);
     this.m_pQSCanvas.drawText("\uee26", localQSRect);
   }
 
@@ -244,11 +245,11 @@ public class QSComposeCtrl extends IQSCompose
     localQSRect.x = (localQSRect.x + localQSRect.width - f);
     localQSRect.width = f;
 
-    paramIQSCanvas.drawImage(localQSRect.x, localQSRect.y, localQSRect.width, localQSRect.height, this.cacheBackButtonBitmap);
+    paramIQSCanvas.drawBitmap(localQSRect.x, localQSRect.y, localQSRect.width, localQSRect.height, this.cacheBackButtonBitmap);
 
     Typeface localTypeface = this.m_pQSParam.getPoolMgr().getFontPool().getTypeface("QSIcon");
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
-    paramIQSCanvas.setTextTypeface("QSIcon", localTypeface);
+    paramIQSCanvas.setTypeface("QSIcon", localTypeface);
     paramIQSCanvas.drawText("\uee26", localQSRect);
   }
 
@@ -272,12 +273,12 @@ public class QSComposeCtrl extends IQSCompose
       // nothing is drawn and mNormalShowStr keeps its previous value.
       for (int k = 1; k < j; k++) {
         String str2 = "..." + this.m_pComposeText.substring(k);
-        if (this.m_pQSCanvas.getTextExtent(str2, null).cx > this.cacheNormalTextRect.width)
+        if (this.m_pQSCanvas.measureTextLayout(str2, null).width > this.cacheNormalTextRect.width)
         {
           continue;
         }
 
-        this.m_pQSCanvas.drawText(str2, this.cacheNormalTextRect, 1.0F);
+        this.m_pQSCanvas.drawTextScaled(str2, this.cacheNormalTextRect, 1.0F);
         this.mNormalShowStr = str2;
 
         return;
@@ -290,9 +291,9 @@ public class QSComposeCtrl extends IQSCompose
       str1 = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
       String str3 = this.m_pComposeText.substring((int)this.m_nCursorPos);
       updateStyleById(this.m_nFocusStyleId);
-      this.m_pQSCanvas.drawTextLeft(null, str1, this.cacheNormalTextRect);
+      this.m_pQSCanvas.drawTextPair(null, str1, this.cacheNormalTextRect);
       updateStyleById(this.m_nStyleId);
-      this.m_pQSCanvas.drawTextLeft(str1, str3, this.cacheNormalTextRect);
+      this.m_pQSCanvas.drawTextPair(str1, str3, this.cacheNormalTextRect);
     }
     else {
       str1 = this.m_pComposeText;
@@ -325,7 +326,7 @@ public class QSComposeCtrl extends IQSCompose
     FloatRect localQSRect1 = getPenRect();
     Typeface localTypeface = this.m_pQSParam.getPoolMgr().getFontPool().getTypeface("QSIcon");
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
-    paramIQSCanvas.setTextTypeface("QSIcon", localTypeface);
+    paramIQSCanvas.setTypeface("QSIcon", localTypeface);
 
     IQSStyle localIQSStyle = this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(this.m_nStyleId);
     if ((localIQSStyle != null) && ((localIQSStyle instanceof QSStaticTextStyle))) {
@@ -337,23 +338,23 @@ public class QSComposeCtrl extends IQSCompose
         if ((localIQSRender3 instanceof QSGradientBrush)) {
           // The pen background glyph takes the first color of the background gradient brush so it
           // blends with the compose background.
-          paramIQSCanvas.setTextColor(((QSGradientBrush)localIQSRender3).getColorInfor()[0]);
+          paramIQSCanvas.setFontSize(((QSGradientBrush)localIQSRender3).getColorInfor()[0]);
         }
       }
       FloatRect localQSRect2 = getPenRect();
 
       // The background glyph sits m_nPenBgStrLeftMargin left of the pen glyph.
       localQSRect2.x = (localQSRect1.x - this.m_nPenBgStrLeftMargin);
-      paramIQSCanvas.drawTextLeft(null, "\uee28", localQSRect2);
+      paramIQSCanvas.drawTextPair(null, "\uee28", localQSRect2);
     }
 
     // Restores the style color and icon font after the gradient color change, before drawing the
     // pen glyph itself.
     updateStyleById(this.m_nStyleId, paramIQSCanvas);
     paramIQSCanvas.setFont(getBackFont(getFont(0)), localTypeface);
-    paramIQSCanvas.setTextTypeface("QSIcon", localTypeface);
+    paramIQSCanvas.setTypeface("QSIcon", localTypeface);
 
-    paramIQSCanvas.drawTextLeft(null, "\uee27", localQSRect1);
+    paramIQSCanvas.drawTextPair(null, "\uee27", localQSRect1);
   }
 
   private void drawEditCache() {
@@ -564,15 +565,15 @@ public class QSComposeCtrl extends IQSCompose
     }
     QSSize localQSSize = new QSSize(0, 0);
 
-    QSSize localQSSize2 = this.m_pQSCanvas.getTextExtent(str2, localIQSFont1);
+    CellSize localQSSize2 = this.m_pQSCanvas.measureTextLayout(str2, localIQSFont1);
 
-    localQSSize.cx += localQSSize2.cx;
-    localQSSize.cy += localQSSize2.cy;
+    localQSSize.cx += localQSSize2.width;
+    localQSSize.cy += localQSSize2.height;
 
-    QSSize localQSSize1 = this.m_pQSCanvas.getTextExtent(str1, localIQSFont2);
-    localQSSize.cx += localQSSize1.cx;
+    CellSize localQSSize1 = this.m_pQSCanvas.measureTextLayout(str1, localIQSFont2);
+    localQSSize.cx += localQSSize1.width;
 
-    localQSSize.cy = (localQSSize.cy > localQSSize1.cy ? localQSSize.cy : localQSSize1.cy);
+    localQSSize.cy = (localQSSize.cy > localQSSize1.height ? localQSSize.cy : localQSSize1.height);
 
     return localQSSize;
   }
@@ -765,7 +766,8 @@ public class QSComposeCtrl extends IQSCompose
 
   private QSSize getTextSize(String paramString, IQSFont paramIQSFont)
   {
-    return this.m_pQSCanvas.getTextExtent(paramString, paramIQSFont);
+    CellSize localCellSize = this.m_pQSCanvas.measureTextLayout(paramString, paramIQSFont);
+    return new QSSize(localCellSize.width, localCellSize.height);
   }
 
   /**
@@ -980,7 +982,7 @@ public class QSComposeCtrl extends IQSCompose
    */
   private void updateStyleById(int paramInt) {
     IQSStyle localIQSStyle = this.m_pQSParam.getPoolMgr().getStylePool().getStyleById(paramInt);
-    this.m_pQSParam.getCloudCandMgr().setmComposeStyleId(paramInt);
+    this.m_pQSParam.getCloudCandMgr().setIconColor(paramInt);
 
     if ((localIQSStyle != null) && ((localIQSStyle instanceof QSStaticTextStyle))) {
       QSStaticTextStyle localQSStaticTextStyle = (QSStaticTextStyle)localIQSStyle;
@@ -995,10 +997,10 @@ public class QSComposeCtrl extends IQSCompose
           this.m_pQSCanvas.setFont(this.mFont, this.mFace);
         }
       }
-      this.m_pQSCanvas.setTextColor(localQSStaticTextStyle.getTextColor());
+      this.m_pQSCanvas.setFontSize(localQSStaticTextStyle.getTextColor());
       this.mTextColor = localQSStaticTextStyle.getTextColor();
     } else {
-      this.m_pQSCanvas.setTextColor(-16777216);
+      this.m_pQSCanvas.setFontSize(-16777216);
     }
   }
 
@@ -1022,10 +1024,10 @@ public class QSComposeCtrl extends IQSCompose
           paramIQSCanvas.setFont(this.mFont, this.mFace);
         }
       }
-      paramIQSCanvas.setTextColor(localQSStaticTextStyle.getTextColor());
+      paramIQSCanvas.setFontSize(localQSStaticTextStyle.getTextColor());
       this.mTextColor = localQSStaticTextStyle.getTextColor();
     } else {
-      paramIQSCanvas.setTextColor(-16777216);
+      paramIQSCanvas.setFontSize(-16777216);
     }
   }
 
@@ -1110,8 +1112,8 @@ public class QSComposeCtrl extends IQSCompose
       {
         this.m_bEditMode = false;
 
-        if (!localCloudCandManager.isExtend()) {
-          localCloudCandManager.setInVisible(false, 1);
+        if (!localCloudCandManager.isExtended()) {
+          localCloudCandManager.setLayoutHidden(false);
         }
         this.m_bEditModeChanged = true;
 
@@ -1149,8 +1151,8 @@ public class QSComposeCtrl extends IQSCompose
       } else {
         this.m_bEditMode = true;
 
-        if (!localCloudCandManager.isExtend()) {
-          localCloudCandManager.setInVisible(true, 1);
+        if (!localCloudCandManager.isExtended()) {
+          localCloudCandManager.setLayoutHidden(true);
         }
         this.m_bEditModeChanged = true;
 
@@ -1200,7 +1202,7 @@ public class QSComposeCtrl extends IQSCompose
     }
 
     this.cacheResultBitmap = Bitmap.createBitmap(this.cacheBitmap, 0, 0, (int)this.m_ScreenRect.width, (int)this.m_ScreenRect.height);
-    this.m_pQSResultCanvas.drawImage(this.m_ScreenRect.x, this.m_ScreenRect.y, this.m_ScreenRect.width, this.m_ScreenRect.height, this.cacheResultBitmap);
+    this.m_pQSResultCanvas.drawBitmap(this.m_ScreenRect.x, this.m_ScreenRect.y, this.m_ScreenRect.width, this.m_ScreenRect.height, this.cacheResultBitmap);
 
     if (this.m_bEditMode) {
       // The caret info is refreshed before the caret line and arrow are drawn, so both use the new
@@ -1314,7 +1316,7 @@ public class QSComposeCtrl extends IQSCompose
 
     if (this.mCaretInfo.isValid())
     {
-      paramIQSCanvas.setBrushColor(i);
+      paramIQSCanvas.setColor(i);
       paramIQSCanvas.fillRect(this.mCaretInfo.mCaretRect);
     }
   }
@@ -1355,7 +1357,7 @@ public class QSComposeCtrl extends IQSCompose
       int k = getTextSize(str, (IQSFont)localObject).cx;
       float f = getEditSpace(j);
       if (k < localQSRect.width) {
-        this.m_pQSCanvas.drawTextLeft(null, str, localQSRect);
+        this.m_pQSCanvas.drawTextPair(null, str, localQSRect);
 
         localQSRect.x = (localQSRect.x + f + k);
         localQSRect.width = (localQSRect.width - f - k);
@@ -1429,7 +1431,7 @@ public class QSComposeCtrl extends IQSCompose
     if (i == 6)
       return localIQSRender.render(this.m_pQSCanvas, paramQSRect, this.m_pQSParam.getPoolMgr().getImagePool());
     if (i == 4) {
-      return ((QSRoundRect)localIQSRender).render(this.m_pQSCanvas, paramQSRect, this.m_pQSParam.getPoolMgr().getRenderPool(), -671088640);
+      return ((QSRoundRect)localIQSRender).drawWithAlpha(this.m_pQSCanvas, paramQSRect, this.m_pQSParam.getPoolMgr().getRenderPool(), -671088640);
     }
 
     return localIQSRender.render(this.m_pQSCanvas, paramQSRect, this.m_pQSParam.getPoolMgr().getRenderPool());
@@ -1708,11 +1710,11 @@ public class QSComposeCtrl extends IQSCompose
       localObject = this.m_pComposeText.substring(0, (int)this.m_nCursorPos);
       if (((String)localObject).charAt(((String)localObject).length() - 1) != '\'')
         localObject = (String)localObject + "'";
-      localCloudCandManager.setFocusCompStr((String)localObject);
-      localCloudCandManager.setCommonCompStr(this.m_pComposeText.substring((int)this.m_nCursorPos));
+      localCloudCandManager.setPrefix((String)localObject);
+      localCloudCandManager.setPrefixText(this.m_pComposeText.substring((int)this.m_nCursorPos));
     }
     else {
-      localCloudCandManager.setFocusCompStr(null);
+      localCloudCandManager.setPrefix(null);
     }
     this.m_nCaretPos = paramLong2;
 

@@ -87,7 +87,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinLayout;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelHost;
 import com.tencent.qqpinyin.skin.keyboard.KeyboardPanel;
-import com.tencent.qqpinyin.skin.panel.PanelHistory;
+import com.tencent.qqpinyin.skin.keyboard.KeyboardManager;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
@@ -507,11 +507,11 @@ public class ImeController implements ControlCallback{
         showCandidatesRunnable = new Runnable() {
             @Override
             public void run() {
-                // There is no retry limit: this reposts every 200 ms until canShowCandidates is
-                // true. showPending stays true until candidates are shown.
-                if (ImeController.this.canShowCandidates) {
-                    ImeController.this.host.getAnimator().showCandidates(ImeController.this.candidateView, 0, 0);
-                    ImeController.this.showPending = false;
+                // There is no retry limit: this reposts every 200 ms until backspaceSuppressed is
+                // true. delayedPending stays true until the aux candidates are shown.
+                if (ImeController.this.backspaceSuppressed) {
+                    ImeController.this.host.getAnimator().showAuxCandidates(ImeController.this.auxCandidates, 0, 0);
+                    ImeController.this.delayedPending = false;
                 } else {
                     // Retry until candidates may be shown
                     ImeController.this.host.getAnimator().getCandidateView().postDelayed(ImeController.this.showCandidatesRunnable, 200L);
@@ -2536,10 +2536,10 @@ public class ImeController implements ControlCallback{
         } else if (action == 230) {
             // Row count 2 with state flag bit 1 returns 2 without logging. All other cases return
             // 150 after any logging.
-            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getStateFlags() & 1) != 0) {
+            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getColumnCount2() & 1) != 0) {
                 return 2;
             }
-            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getStateFlags() & 2) != 0) {
+            if (inputState != null && inputState.getRowCount2() == 2 && (inputState.getColumnCount2() & 2) != 0) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b390");
             } else if (inputState != null && inputState.getRowCount2() == 31) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b391");
@@ -2659,9 +2659,9 @@ public class ImeController implements ControlCallback{
 
     private void showEnglishAssocToast(boolean association) {
         if (association) {
-            ToastUtil.create(host).show((CharSequence) "已开启英文联想", 0);
+            ToastUtil.getInstance(host).show((CharSequence) "已开启英文联想", 0);
         } else {
-            ToastUtil.create(host).show((CharSequence) "已关闭英文联想", 0);
+            ToastUtil.getInstance(host).show((CharSequence) "已关闭英文联想", 0);
         }
     }
 
@@ -3255,7 +3255,7 @@ public class ImeController implements ControlCallback{
                         }
                         // Only the low byte of the flags is compared; 0x101 and 0x001 count as the
                         // same layout, and only the first match is removed.
-                        if (panelStack.get(index).getPanelType() == panel.getPanelType() && (panelStack.get(index).getPanelFlags() & 0xff) == (panel.getPanelFlags() & 0xff)) {
+                        if (panelStack.get(index).getPanelType() == panel.getRowCount2() && (panelStack.get(index).getPanelFlags() & 0xff) == (panel.getColumnCount2() & 0xff)) {
                             duplicate = panelStack.get(index);
                             break;
                         }
@@ -3271,21 +3271,21 @@ public class ImeController implements ControlCallback{
             }
             currentPanel = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candFactory.prepare(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
-            mainCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 0, currentPanel.getPanelFlags());
+            candFactory.prepare(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
+            mainCandidate = candFactory.getCandidate(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
             CandidateController candidate = mainCandidate;
             if (candidate != null) {
                 candidate.reset();
                 // Both candidate bars are reset and given mode flags before any key refresh below.
-                mainCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
+                mainCandidate.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
                 this.host.getAnimator().showCandidate(mainCandidate);
                 mainCandidate.setEditorInfo(editorInfo);
             }
-            secondCandidate = candFactory.getCandidate(currentPanel.getPanelType(), 1, currentPanel.getPanelFlags());
+            secondCandidate = candFactory.getCandidate(currentPanel.getRowCount2(), 1, currentPanel.getColumnCount2());
             CandidateController secondary = secondCandidate;
             if (secondary != null) {
                 secondary.reset();
-                secondCandidate.onMessage(0, 501, candidateMode(1), Integer.valueOf(0));
+                secondCandidate.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
             }
             this.host.getAnimator().resetCandidateViews();
             this.host.getAnimator().dismissPopup();
@@ -3315,7 +3315,7 @@ public class ImeController implements ControlCallback{
             hideStatusIcon2();
             // Only the low 16 bits go on, so the floating bits set above are not passed here.
             persistLayout(switchMode, flags & 0xffff);
-            if (currentPanel.getPanelType() == 14 || currentPanel.getPanelType() == 1002) {
+            if (currentPanel.getRowCount2() == 14 || currentPanel.getRowCount2() == 1002) {
                 onPinyinPanelShown();
             }
             // A floating control is told 1021 and released on every switch; a new one must be
@@ -3327,8 +3327,8 @@ public class ImeController implements ControlCallback{
             }
             // Type 34 shows punctuation at the side, types with flag bit 1 or type 30 show it
             // inline, and the rest hide it and drop the punctuation candidate.
-            if (currentPanel.getPanelType() == 34) {
-                IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
+            if (currentPanel.getRowCount2() == 34) {
+                IQSCtrl ctrl = currentPanel.findChildByName("keyboard_punctuation");
                 if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         // The punctuation candidate is built once and reused while panels keep a
@@ -3336,20 +3336,20 @@ public class ImeController implements ControlCallback{
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
                     }
                     punctuationCandidate.setCandGrid((GridCtrl) ctrl);
-                    IQSCtrl rightLine = currentPanel.findCtrl("keyboard_right_line");
+                    IQSCtrl rightLine = currentPanel.findChildByName("keyboard_right_line");
                     punctuationCandidate.showSymbolCandidates();
                     this.host.getAnimator().finishLayout();
                     this.host.getAnimator().clearCandidates();
                     this.host.getAnimator().updateLayout();
                     this.host.getAnimator().showCandidateFor(punctuationCandidate, rightLine);
                 }
-            } else if ((panel.getPanelFlags() & 1) == 0 && currentPanel.getPanelType() != 30) {
+            } else if ((panel.getColumnCount2() & 1) == 0 && currentPanel.getRowCount2() != 30) {
                 this.host.getAnimator().clearCandidates();
                 this.host.getAnimator().onTouchDown();
                 this.host.getAnimator().updateToolbar();
                 punctuationCandidate = null;
             } else {
-                IQSCtrl ctrl = currentPanel.findCtrl("keyboard_punctuation");
+                IQSCtrl ctrl = currentPanel.findChildByName("keyboard_punctuation");
                 if (ctrl instanceof GridCtrl) {
                     if (punctuationCandidate == null) {
                         punctuationCandidate = new CandidateController(null, this.host, 6, 0);
@@ -3359,8 +3359,8 @@ public class ImeController implements ControlCallback{
                     this.host.getAnimator().updateCandidateView();
                     punctuationCandidate.setCandGrid((GridCtrl) ctrl);
                     punctuationCandidate.showCandidatesForMode();
-                    IQSCtrl topLine = currentPanel.findCtrl("keyboard_top_line");
-                    IQSCtrl bottomLine = currentPanel.findCtrl("keyboard_bottom_line");
+                    IQSCtrl topLine = currentPanel.findChildByName("keyboard_top_line");
+                    IQSCtrl bottomLine = currentPanel.findChildByName("keyboard_bottom_line");
                     this.host.getAnimator().showCandidateBetween(punctuationCandidate, topLine, bottomLine);
                 } else {
                     this.host.getAnimator().clearCandidates();
@@ -3374,27 +3374,27 @@ public class ImeController implements ControlCallback{
             // 1025 is sent unless the engine is in state 5 with no candidates and the bar not
             // pinned; type 30 never gets it.
             if ((currentEngine != null && currentEngine.getSession().GetInfoContext().mStateId == 5 && mainCandidate.getCandidateCount() == 0
-                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && currentPanel.getPanelType() != 30) {
+                    && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && currentPanel.getRowCount2() != 30) {
                 mainCandidate.getContainerCtrl().dispatch(1025, null, Integer.valueOf(0));
             }
             CandidateController mainCand = mainCandidate;
             if (mainCand != null) {
                 // The low nibble of displayFlags goes to the candidates; the panel gets both
                 // nibbles separately, for example 0x23 as 0x3 and then 0x20.
-                mainCand.onMessage(0, 501, displayFlags & 0xf, Integer.valueOf(0));
+                mainCand.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             }
             CandidateController secondCand = secondCandidate;
             if (secondCand != null) {
-                secondCand.onMessage(0, 501, displayFlags & 0xf, Integer.valueOf(0));
+                secondCand.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
             }
             switchLanguage(false);
             settings.setKeyboardState(1);
-            currentPanel.onMessage(0, 501, displayFlags & 0xf, Integer.valueOf(0));
-            currentPanel.onMessage(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
+            currentPanel.handleEvent(0, 501, displayFlags & 0xf, Integer.valueOf(0));
+            currentPanel.handleEvent(0, 501, displayFlags & 0xf0, Integer.valueOf(0));
             this.host.getAnimator().addPanel(currentPanel);
-            if (currentPanel.getPanelType() == 30) {
+            if (currentPanel.getRowCount2() == 30) {
                 this.host.getAnimator().detachPanel(currentPanel);
-            } else if (currentPanel.getPanelType() == 34) {
+            } else if (currentPanel.getRowCount2() == 34) {
                 this.host.getAnimator().prepareLayout();
             } else {
                 this.host.getAnimator().onLayoutChanged();
@@ -3425,7 +3425,7 @@ public class ImeController implements ControlCallback{
                     ImeSessionHolder current = skinListener;
                     if (current != null && current.getSession().getContext().GetInfoContext().mStateId == 2) {
                         SkinPanelBase panel = currentPanel;
-                        if (panel != null && (panel.getPanelType() == 30 || currentPanel.getPanelType() == 34) && (currentPanel.getPanelType() != 14 || (currentPanel.getPanelFlags() & 2) == 0)) {
+                        if (panel != null && (panel.getRowCount2() == 30 || currentPanel.getRowCount2() == 34) && (currentPanel.getRowCount2() != 14 || (currentPanel.getColumnCount2() & 2) == 0)) {
                             return 0;
                         }
                     }
@@ -3436,24 +3436,24 @@ public class ImeController implements ControlCallback{
             case 3:
                 {
                     SkinPanelBase panel = currentPanel;
-                    if (panel != null && panel.getPanelType() == 29) {
+                    if (panel != null && panel.getRowCount2() == 29) {
                         host.getService().performContextAction(android.R.id.stopSelectingText);
                     }
                     SkinPanelBase shown = currentPanel;
-                    if (shown != null && (shown.getPanelType() == 14 || currentPanel.getPanelType() == 1002)) {
-                        PanelHistory.Record record = layoutFactory.getLastRecord();
+                    if (shown != null && (shown.getRowCount2() == 14 || currentPanel.getRowCount2() == 1002)) {
+                        KeyboardManager.KeyboardEntry record = layoutFactory.getDefaultStyle();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log("b12");
-                        // With no history, falls back to type 2 with the service flags plus bit 1.
+                        // With no enabled default keyboard, falls back to type 2 with the service flags plus bit 1.
                         if (record == null) {
                             return handleCallback(1011, Integer.valueOf(2), Integer.valueOf(host.getInputController().getOrientationMode() | 1));
                         }
-                        if (record.type != 30) {
-                            int type = record.type;
+                        if (record.keyCode != 30) {
+                            int type = record.keyCode;
                         }
-                        Integer integer = record.type;
+                        Integer integer = record.keyCode;
                         int serviceFlags = host.getInputController().getOrientationMode();
-                        return handleCallback(1011, integer, Integer.valueOf(record.flags | serviceFlags));
+                        return handleCallback(1011, integer, Integer.valueOf(record.keyType | serviceFlags));
                     }
                     // Removes the current panel so the one below it becomes the target.
                     if (panelStack.size() > 0) {
@@ -3464,13 +3464,13 @@ public class ImeController implements ControlCallback{
                         previous = panelStack.peek();
                     }
                     if (previous != null) {
-                        if (previous.getPanelType() != 30) {
-                            previous.getPanelType();
+                        if (previous.getRowCount2() != 30) {
+                            previous.getRowCount2();
                         }
-                        Integer integer = previous.getPanelType();
+                        Integer integer = previous.getRowCount2();
                         int serviceFlags = host.getInputController().getOrientationMode();
                         // The earlier panel's low flag byte is combined with the service flags.
-                        return handleCallback(1011, integer, Integer.valueOf(previous.getPanelFlags() & 0xff | serviceFlags));
+                        return handleCallback(1011, integer, Integer.valueOf(previous.getColumnCount2() & 0xff | serviceFlags));
                     }
                     // With an empty stack, the preferred panel from settings is used.
                     KeyLayoutSize preference = KeyLayoutSize.fromSettings(settings);
@@ -3483,7 +3483,7 @@ public class ImeController implements ControlCallback{
                 {
                     SkinPanelBase panel = currentPanel;
                     if (panel != null) {
-                        int panelFlags = panel.getPanelFlags();
+                        int panelFlags = panel.getColumnCount2();
                         // Turns bit 1 on and bit 2 off, for example 0x12 becomes 0x11; if bit 1 is
                         // already set, nothing is dispatched.
                         if ((panelFlags & 1) == 0) {
@@ -3496,7 +3496,7 @@ public class ImeController implements ControlCallback{
                 {
                     SkinPanelBase panel = currentPanel;
                     if (panel != null) {
-                        int panelFlags = panel.getPanelFlags();
+                        int panelFlags = panel.getColumnCount2();
                         // Mirror of the case above: 0x11 becomes 0x12.
                         if ((panelFlags & 2) == 0) {
                             return handleCallback(1011, Integer.valueOf(2), Integer.valueOf(panelFlags & ~1 | 2));
@@ -3506,7 +3506,7 @@ public class ImeController implements ControlCallback{
                 }
             case 6:
                 {
-                    int currentType = host.getThemeLoader().getCurrentPanel().getPanelType();
+                    int currentType = host.getThemeLoader().getCurrentPanel().getRowCount2();
                     int flags;
                     if (FloatingKeyboardController.isFloatingActive()) {
                         // 65552 is 0x10010: the floating bit 0x10000 plus bit 0x10 used in the
@@ -3516,7 +3516,7 @@ public class ImeController implements ControlCallback{
                         flags = composer.getOrientationMode() | 0x10;
                     }
                     int symbolType;
-                    if (PanelTypeRules.isCompactPanel(currentType, host.getThemeLoader().getCurrentPanel().getPanelFlags())) {
+                    if (PanelTypeRules.isCompactPanel(currentType, host.getThemeLoader().getCurrentPanel().getColumnCount2())) {
                         symbolType = 1003;
                     } else if (currentType == 30 && !settings.isWideKeyboardEnabled()) {
                         symbolType = 1001;
@@ -3547,7 +3547,7 @@ public class ImeController implements ControlCallback{
                             e.printStackTrace();
                         }
                         if (isPasswordField()) {
-                            IQSCtrl ctrl = symbolPanel.findCtrl("pnl_symbol");
+                            IQSCtrl ctrl = symbolPanel.findChildByName("pnl_symbol");
                             if (ctrl != null && ctrl instanceof SymbolPanelCtrl) {
                                 ((SymbolPanelCtrl) ctrl).handleCommand(-3, Integer.valueOf(0), Integer.valueOf(0));
                             }
@@ -3612,7 +3612,7 @@ public class ImeController implements ControlCallback{
 
                 inputMode2 = 0;
                 composer.sendKeyAction(KeyEvent.KEYCODE_DEL, 0, 3);
-                if ((inputState.getKeyboardType() == 30) || (inputState.getKeyboardType() == 34)) {
+                if ((inputState.getRowCount2() == 30) || (inputState.getRowCount2() == 34)) {
                     handleCallback(1014, Integer.valueOf(100), Integer.valueOf(0));
                 }
                 return true;
@@ -3630,20 +3630,20 @@ public class ImeController implements ControlCallback{
                         setTempHwInputing(false);
                     }
                     try {
-                        host.getInputController().finishInput();
+                        host.getInputController().finishComposing();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     SkinPanelBase panel = inputState;
-                    if (panel != null && panel.getKeyboardType() == 12
+                    if (panel != null && panel.getRowCount2() == 12
                             && !Settings.getInstance().isCalculatorToastShown()
                             && SettingsManager.getInstance().isCalculatorEnabled()) {
                         ToastUtil.makeText(host.getContext(), com.tencent.qqpinyin.R.string.calculator_toast, 0).show();
                         Settings.getInstance().setCalculatorToastShown(true);
                     }
                 }
-                inputState.getKeyboardType();
+                inputState.getRowCount2();
                 finishComposition();
                 handleCallback(1014, Integer.valueOf(100), arg);
                 return true;
@@ -3718,7 +3718,7 @@ public class ImeController implements ControlCallback{
             }
             case 54: {
                 composer.commitCode(android.R.id.stopSelectingText);
-                inputState.postMessage(0, 501, 1048576, Integer.valueOf(0));
+                inputState.handleEvent(0, 501, 1048576, Integer.valueOf(0));
                 return true;
             }
             case 224: {
@@ -3727,7 +3727,7 @@ public class ImeController implements ControlCallback{
             }
             case 225: {
                 IMContext context = getCurrentSkinPanel().getContext();
-                if (inputState.getKeyboardType() != 34 && inputState.getKeyboardType() != 30 && !candidateActive) {
+                if (inputState.getRowCount2() != 34 && inputState.getRowCount2() != 30 && !candidateActive) {
                     imAdapter.showFirstPage(context);
                 }
                 if (context.GetInfoContext().mFlag == 4L) {
@@ -3759,8 +3759,8 @@ public class ImeController implements ControlCallback{
                     emojiText = "";
                     emojiPending = false;
                 }
-                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getFlags());
-                auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 1, inputState.getFlags());
+                candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
+                auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 1, inputState.getColumnCount2());
                 candidateView.setEmojiSelected(emojiSelected);
                 candidateView.setEmojiPending(emojiPending, emojiText);
                 candidateView.setEmojiText(emojiText);
@@ -3826,10 +3826,10 @@ public class ImeController implements ControlCallback{
                 return true;
             }
             case 226: {
-                if (inputState.getKeyboardType() != 34 && inputState.getKeyboardType() != 30 && !candidateActive) {
+                if (inputState.getRowCount2() != 34 && inputState.getRowCount2() != 30 && !candidateActive) {
                     imAdapter.showFirstPage(getCurrentSkinPanel().getContext());
                 }
-                if (inputState.getKeyboardType() == 34 && host.getAnimator().isTouchActive()) {
+                if (inputState.getRowCount2() == 34 && host.getAnimator().isTouchActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
                 int boardIndex = (Integer) arg;
@@ -3847,23 +3847,23 @@ public class ImeController implements ControlCallback{
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                     .log("");
                         }
-                        candidateView = candFactory.createCandidate(5, 4, inputState.getFlags());
-                        auxCandidates = candFactory.createCandidate(5, 5, inputState.getFlags());
+                        candidateView = candFactory.createCandidate(5, 4, inputState.getColumnCount2());
+                        auxCandidates = candFactory.createCandidate(5, 5, inputState.getColumnCount2());
                     } else {
-                        candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 4, inputState.getFlags());
-                        auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 5, inputState.getFlags());
+                        candidateView = candFactory.createCandidate(inputState.getRowCount2(), 4, inputState.getColumnCount2());
+                        auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 5, inputState.getColumnCount2());
                     }
                     if (inputState.findChildByName("s_expend_word") != null && candidateView != null
-                            && inputState != null && (inputState.getFlags() & 1) != 0
-                            && inputState.getKeyboardType() == 2 && keyboardId != 30) {
+                            && inputState != null && (inputState.getColumnCount2() & 1) != 0
+                            && inputState.getRowCount2() == 2 && keyboardId != 30) {
                         short tempMode = context.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
                             candidateView.setWordExpand(wordExpand, true);
                         } else {
                             candidateView.setWordExpand(wordExpand, false);
                         }
-                    } else if (candidateView != null && inputState != null && (inputState.getFlags() & 2) != 0
-                            && inputState.getKeyboardType() == 2 && keyboardId != 30) {
+                    } else if (candidateView != null && inputState != null && (inputState.getColumnCount2() & 2) != 0
+                            && inputState.getRowCount2() == 2 && keyboardId != 30) {
                         if (getCurrentSkinPanel().getContext().GetInfoContext().mTempMode == 2) {
                             candidateView.setWordExpand(wordExpand, false);
                         } else {
@@ -3894,7 +3894,7 @@ public class ImeController implements ControlCallback{
                     if (auxCandidates == null || !auxCandidates.isShowing()) {
                         return true;
                     }
-                    auxCandidates = candFactory.createCandidate(inputState.getKeyboardType(), 3, inputState.getFlags());
+                    auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 3, inputState.getColumnCount2());
                     handleCallback(1019, Integer.valueOf(2), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(2), Integer.valueOf(0));
                 }
@@ -3921,7 +3921,7 @@ public class ImeController implements ControlCallback{
                     return true;
                 }
 
-                boolean needLock = inputState.getKeyboardType() == 4;
+                boolean needLock = inputState.getRowCount2() == 4;
                 if (needLock) {
                     imAdapter.updatePinyinLock();
                     finishComposition();
@@ -3952,7 +3952,7 @@ public class ImeController implements ControlCallback{
                     return true;
                 }
 
-                boolean needLock = inputState.getKeyboardType() == 4;
+                boolean needLock = inputState.getRowCount2() == 4;
                 if (needLock) {
                     finishComposition();
                     imAdapter.updatePinyinLock();
@@ -4104,9 +4104,9 @@ public class ImeController implements ControlCallback{
                             }
                         }
                         finishComposition();
-                        composer.commitText(" ");
+                        composer.commitText(" ", 1);
                     } else {
-                        composer.commitText(" ");
+                        composer.commitText(" ", 1);
                     }
                 }
                 imAdapter.endSuccessiveInput(new char[] {});
@@ -4116,7 +4116,7 @@ public class ImeController implements ControlCallback{
             }
             case 46: {
                 inputMode2 = 0;
-                composer.sendForwardDelete();
+                composer.sendSelection(0, 1);
                 return true;
             }
             case 57: {
@@ -4129,8 +4129,8 @@ public class ImeController implements ControlCallback{
             }
             case 4865: {
                 boolean isBoolean = arg instanceof Boolean;
-                if (isBoolean && inputState != null && (inputState.getFlags() & 1) != 0
-                        && inputState.getKeyboardType() == 2) {
+                if (isBoolean && inputState != null && (inputState.getColumnCount2() & 1) != 0
+                        && inputState.getRowCount2() == 2) {
                     Boolean value = (Boolean) arg;
                     boolean showWord = value;
                     wordExpand = value;
@@ -4182,18 +4182,18 @@ public class ImeController implements ControlCallback{
                         updateExpendControls(false);
                     }
                 }
-                if (inputState != null && (inputState.getFlags() & 2) != 0
-                        && inputState.getKeyboardType() == 2) {
+                if (inputState != null && (inputState.getColumnCount2() & 2) != 0
+                        && inputState.getRowCount2() == 2) {
                     return true;
                 }
                 int candType = candidateView.getCandType();
-                candidateView = candFactory.createCandidate(inputState.getKeyboardType(), 0, inputState.getFlags());
+                candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
                 if (candidateView != null) {
                     candidateView.refresh();
                     host.getAnimator().showCandidate(candidateView);
                 }
                 if (candidateView != null) {
-                    candidateView = candFactory.createCandidate(inputState.getKeyboardType(), candType, inputState.getFlags());
+                    candidateView = candFactory.createCandidate(inputState.getRowCount2(), candType, inputState.getColumnCount2());
                     candidateView.refresh();
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
@@ -5177,9 +5177,9 @@ public class ImeController implements ControlCallback{
                             if (getCurrentSkinPanel().getImContext().GetInfoContext().mTempMode == 2
                                     && settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
-                                        .findCtrl("s_expend_word_keyboard");
+                                        .findChildByName("s_expend_word_keyboard");
                                 IQSCtrl phraseKeybard = this.inputState
-                                        .findCtrl("s_expend_phrase_keyboard");
+                                        .findChildByName("s_expend_phrase_keyboard");
 
                                 if (wordKeybard != null) {
                                     wordKeybard.setShown(false);
@@ -5211,9 +5211,9 @@ public class ImeController implements ControlCallback{
                             }
                             if (settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
-                                        .findCtrl("s_expend_word_keyboard");
+                                        .findChildByName("s_expend_word_keyboard");
                                 IQSCtrl phraseKeybard = this.inputState
-                                        .findCtrl("s_expend_phrase_keyboard");
+                                        .findChildByName("s_expend_phrase_keyboard");
 
                                 if (wordKeybard != null) {
                                     wordKeybard.setShown(false);
@@ -5331,7 +5331,7 @@ public class ImeController implements ControlCallback{
 
             case 4:
             {
-                if (host.getAnimator() != null && host.getAnimator().isBusy())
+                if (host.getInputController() != null && host.getInputController().isInputLocked())
                      break;
 
                 String controlCode = key;
@@ -5752,12 +5752,12 @@ public class ImeController implements ControlCallback{
 
         // Runs only for a layout with flag bit 0 in state 2, and only when the expand key is
         // enabled; otherwise no control changes.
-        if (inputState == null || ( inputState.getLayoutFlags() & 1 ) == 0 || inputState.getStateId() != 2
+        if (inputState == null || ( inputState.getColumnCount2() & 1 ) == 0 || inputState.getRowCount2() != 2
                 || settings.isExpendKeyDisabled())
             return;
 
-        IQSCtrl expendWord = inputState.findCtrl("s_expend_word");
-        IQSCtrl expendPhrase = inputState.findCtrl("s_expend_phrase");
+        IQSCtrl expendWord = inputState.findChildByName("s_expend_word");
+        IQSCtrl expendPhrase = inputState.findChildByName("s_expend_phrase");
 
 
         // With sync false both expand controls are hidden, and only those that were visible are
@@ -5857,25 +5857,25 @@ public class ImeController implements ControlCallback{
         // candidate bar is shown again when its state is 0.
         if (inputState != null
                 && action.equals("\\key_navigation_left")
-                && (((inputState.getLayoutFlags() & 1) != 0
-                    && inputState.getStateId() == 2)
-                || inputState.getStateId() == 5))
+                && (((inputState.getColumnCount2() & 1) != 0
+                    && inputState.getRowCount2() == 2)
+                || inputState.getRowCount2() == 5))
         {
-            host.getInputController().sendKeyEvent(21, false);
+            host.getInputController().sendKeyDirect(21, false);
             if (candidateView.getState() == 0 ) {
                 candidateView.prepare();
                 host.getAnimator().showCandidate(candidateView);
             }
 
-            if (inputState.getStateId() == 2){
+            if (inputState.getRowCount2() == 2){
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b93");
-            }else if (inputState.getStateId() == 5) {
+            }else if (inputState.getRowCount2() == 5) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b94");
             }
         }
 
-        IQSCtrl expendWordKeyBoard = inputState.findCtrl("s_expend_word_keyboard");
-        IQSCtrl expendPhraseKeyBoard = inputState.findCtrl("s_expend_phrase_keyboard");
+        IQSCtrl expendWordKeyBoard = inputState.findChildByName("s_expend_word_keyboard");
+        IQSCtrl expendPhraseKeyBoard = inputState.findChildByName("s_expend_phrase_keyboard");
         ImeSession imeSession = host.getViewConfig().getSession();
         // Phrase and single-word modes differ in the value passed to encodeKey (2 versus 1) and in
         // which keyboard control is selected; expandMode is true only after the single-word key.
@@ -5955,11 +5955,11 @@ public class ImeController implements ControlCallback{
 
             IMContext dec = inputSession.getContext();
 
-            int state = inputState.getStateId();
+            int state = inputState.getRowCount2();
 
             if (dec.GetComp().mLen > 0L) {
                 // handwriting layout with the second column flag keeps the composition hidden
-                int inputStateColum = inputState.getLayoutFlags();
+                int inputStateColum = inputState.getColumnCount2();
                 boolean showBaseView =((state == 14) && (inputStateColum & 2) != 0);
 
                 // In these states the composition view is left untouched; only while the keyboard
@@ -6208,13 +6208,13 @@ public class ImeController implements ControlCallback{
                     if ((context.GetCand2().mFlag & 0x10L) != 0) {
                         scheduleCandidateShow();
                     } else if (candidateViewN != null) {
-                        IQSCtrl topLine = inputState.findCtrl("keyboard_top_line");
-                        IQSCtrl bottomLine = inputState.findCtrl("keyboard_bottom_line");
+                        IQSCtrl topLine = inputState.findChildByName("keyboard_top_line");
+                        IQSCtrl bottomLine = inputState.findChildByName("keyboard_bottom_line");
                         View target = host.getAnimator().getKeyboardView();
                         if (target != null) {
-                            // A pending delayed hideCandidateTask is removed first, so it cannot
+                            // A pending delayed showCandidatesRunnable is removed first, so it cannot
                             // run after the right candidates are shown.
-                            target.removeCallbacks(hideCandidateTask);
+                            target.removeCallbacks(showCandidatesRunnable);
                         }
                         host.getAnimator().showCandidateBetween(candidateViewN, topLine, bottomLine);
                     }
@@ -6272,11 +6272,11 @@ public class ImeController implements ControlCallback{
                             @Override
                             public void run() {
                                 host.getAnimator().dismissCandidatePopup();
-                                host.getAnimator().showCompositionCtrl(composition.getCompositionCtrl());
+                                host.getAnimator().addControl(composition.getControl());
                             }
                         }, 100);
                     } else {
-                        host.getAnimator().showCompositionCtrl(composition.getCompositionCtrl());
+                        host.getAnimator().addControl(composition.getControl());
                     }
                 } else {
                     host.getAnimator().dismissPopup();
@@ -6303,7 +6303,7 @@ public class ImeController implements ControlCallback{
         }
 
         if ((uiType & 0x10) > 0) {
-            int state = inputState.getMode();
+            int state = inputState.getRowCount2();
             if ((state == 14 || state == 26) && !candidateActive) {
                 // In modes 14 and 26 the commit buffer replaces the history text already sent to
                 // the editor. For example, with history "ab" and commit "abcd", the buffer starts
@@ -6336,7 +6336,7 @@ public class ImeController implements ControlCallback{
                     }
 
                     if (diff > 0) {
-                        composer.deleteSurroundingText(diff, 0);
+                        composer.sendSelection(diff, 0);
                         lastCommitShift = diff;
                         commitDelta = 0 - diff;
                     } else if (diff == 0) {
@@ -6347,10 +6347,10 @@ public class ImeController implements ControlCallback{
                         // No shared prefix, so the whole history is deleted and the full buffer is
                         // committed. If the first delete left the last 500 characters before the
                         // cursor unchanged, the same delete is sent once more.
-                        String precedingText = composer.getTextBeforeCursor(500);
-                        composer.deleteSurroundingText((int) context.GetComp().mHistoryLen, 0);
-                        if (precedingText.equals(composer.getTextBeforeCursor(500))) {
-                            composer.deleteSurroundingText((int) context.GetComp().mHistoryLen, 0);
+                        String precedingText = composer.getTextBeforeCursor2(500);
+                        composer.sendSelection((int) context.GetComp().mHistoryLen, 0);
+                        if (precedingText.equals(composer.getTextBeforeCursor2(500))) {
+                            composer.sendSelection((int) context.GetComp().mHistoryLen, 0);
                         }
                         commitDelta = 0 - (int) context.GetComp().mHistoryLen;
                         commitSent = context.GetCommit().getCommitBuffer();
@@ -6367,7 +6367,7 @@ public class ImeController implements ControlCallback{
                         }
                         // Text is not committed while an emoji candidate is selected.
                         if (candidateView == null || !candidateView.isEmojiSelected()) {
-                            composer.commitText(commitSent);
+                            composer.commitText(commitSent, 1);
                         }
 
                         // Commits are recorded only when bit 4 of the info flag is set.
@@ -6380,7 +6380,7 @@ public class ImeController implements ControlCallback{
                     // deleted. For example, history length 5 with commit "abc" deletes 2
                     // characters and sets commitDelta to -2.
                     lastCommitShift = (int) (context.GetComp().mHistoryLen - context.GetCommit().getCommitBuffer().length());
-                    composer.deleteSurroundingText((int) (context.GetComp().mHistoryLen - context.GetCommit().getCommitBuffer().length()), 0);
+                    composer.sendSelection((int) (context.GetComp().mHistoryLen - context.GetCommit().getCommitBuffer().length()), 0);
                     commitDelta = (int) (context.GetCommit().getCommitBuffer().length() - context.GetComp().mHistoryLen);
                     if (commitDelta > 0) {
                         pendingKeys.add(commitDelta);
@@ -6393,8 +6393,8 @@ public class ImeController implements ControlCallback{
                     commitSuffix = context.GetCommit().getCommitBuffer();
 
                     if (candidateView == null || !candidateView.isEmojiSelected()) {
-                        int mode = inputState.getMode();
-                        int subMode = inputState.getSubMode();
+                        int mode = inputState.getRowCount2();
+                        int subMode = inputState.getColumnCount2();
                         if (mode == 2) {
                             if ((subMode & 2) != 0) {
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b35");
@@ -6416,7 +6416,7 @@ public class ImeController implements ControlCallback{
                                 host.getExpressionPanel().commitExpList(list);
                                 handleCallback(6002, commitSuffix, "add");
                             } else {
-                                composer.commitText(commitSuffix);
+                                composer.commitText(commitSuffix, 1);
                             }
                         } else {
                             // This path commits with the extra argument 1 instead of the emoji
@@ -6470,8 +6470,8 @@ public class ImeController implements ControlCallback{
                     // In modes 30 and 34, with autoCommit2 set and text already present, the
                     // commit is appended once. After that autoCommit2 is false, so later commits
                     // replace composingText.
-                    if ((inputState.getMode() != 30
-                            && inputState.getMode() != 34)
+                    if ((inputState.getRowCount2() != 30
+                            && inputState.getRowCount2() != 34)
                             || !autoCommit2
                             || !ChineseUtil.hasText(composingText)) {
                         composingText = commitSuffix;
@@ -6497,13 +6497,13 @@ public class ImeController implements ControlCallback{
         if (candidateView != null
                 && candidateView.getCandType() == 0) {
             if (tempStateId == 3) {
-                inputState.dispatchCommand(0, 504,
+                inputState.handleEvent(0, 504,
                         1, Integer.valueOf(0));
             } else if (tempStateId == 2) {
-                inputState.dispatchCommand(0, 504,
+                inputState.handleEvent(0, 504,
                         2, Integer.valueOf(0));
             } else if (tempStateId == 1) {
-                inputState.dispatchCommand(0, 504,
+                inputState.handleEvent(0, 504,
                         4, Integer.valueOf(0));
             }
         }
@@ -6512,7 +6512,7 @@ public class ImeController implements ControlCallback{
 
     /**
      * With backspaceSuppressed set, the aux candidates are shown at once. Otherwise
-     * hideCandidateTask is posted after 200 ms. While delayedPending stays true, further calls
+     * showCandidatesRunnable is posted after 200 ms. While delayedPending stays true, further calls
      * post nothing.
      */
     private void scheduleCandidateShow() {
@@ -6521,7 +6521,7 @@ public class ImeController implements ControlCallback{
         } else if (!delayedPending) {
             delayedPending = true;
             host.getAnimator().getKeyboardView()
-                    .postDelayed(hideCandidateTask, 200L);
+                    .postDelayed(showCandidatesRunnable, 200L);
         }
     }
 
@@ -6566,13 +6566,13 @@ public class ImeController implements ControlCallback{
         // The recomputed flags go to the panel. Each candidate view gets the value that
         // toCandidateState derives from stateId.
         if (inputState != null) {
-            inputState.dispatchCommand(0, 501, inputFlags, Integer.valueOf(0));
+            inputState.handleEvent(0, 501, inputFlags, Integer.valueOf(0));
         }
         if (candidateView != null) {
-            candidateView.dispatchCommand(0, 501, candidateMode(stateId), Integer.valueOf(0));
+            candidateView.handleEvent(0, 501, candidateMode(stateId), Integer.valueOf(0));
         }
         if (auxCandidates != null) {
-            auxCandidates.dispatchCommand(0, 501, candidateMode(stateId), Integer.valueOf(0));
+            auxCandidates.handleEvent(0, 501, candidateMode(stateId), Integer.valueOf(0));
         }
 
     }
@@ -6597,7 +6597,7 @@ public class ImeController implements ControlCallback{
             inputFlags = current;
         }
         if (inputState != null) {
-            inputState.dispatchCommand(0, 501, inputFlags, Integer.valueOf(0));
+            inputState.handleEvent(0, 501, inputFlags, Integer.valueOf(0));
         }
     }
 
@@ -6666,7 +6666,7 @@ public class ImeController implements ControlCallback{
             // Only these panel styles convert. Elsewhere, and for every character not listed, the
             // input is returned as is. For example, ',' becomes U+FF0C and '.' becomes U+3002, but
             // ':' stays ':'.
-            if (this.inputState.getPanelStyle() == 2 || this.inputState.getPanelStyle() == 3 || this.inputState.getPanelStyle() == 4 || this.inputState.getPanelStyle() == 31 || this.inputState.getPanelStyle() == 5) {
+            if (this.inputState.getRowCount2() == 2 || this.inputState.getRowCount2() == 3 || this.inputState.getRowCount2() == 4 || this.inputState.getRowCount2() == 31 || this.inputState.getRowCount2() == 5) {
                 if (c == '!') {
                     return (char) 65281;
                 }
@@ -6702,7 +6702,7 @@ public class ImeController implements ControlCallback{
             return false;
         }
         if (keyCode == 66 && (inputFlags & 2) == 0 && editorInfo != null) {
-            InputEditorHelper.updateSwitchState(editorInfo, composer);
+            InputEditorHelper.updateSwitchState(editorInfo, host);
             return true;
         }
         if (keyCode == 66 && (inputFlags & 2) == 0 && editorInfo == null) {
@@ -6742,7 +6742,7 @@ public class ImeController implements ControlCallback{
                 closeSession();
                 return false;
             }
-            if (!composer.getService().isInputViewShown()) {
+            if (!composer.getInputService().isInputViewShown()) {
                 backCount = 0;
                 closeSession();
                 return false;
@@ -6777,7 +6777,7 @@ public class ImeController implements ControlCallback{
             return true;
         }
         if (inputSession != null) {
-            stateId = inputSession.getStatus().GetInfoContext().mStateId;
+            stateId = inputSession.getContext().GetInfoContext().mStateId;
         } else {
             // With no session the engine is treated as idle (state 1).
             stateId = 1;
@@ -6910,7 +6910,7 @@ public class ImeController implements ControlCallback{
         if (keyValue == 0) {
             keyValue = this.mapKeyCode(keyCode);
         }
-        if (inputSession != null && inputSession.getStatus().GetInfoContext().mStateId != 1 && candidateView != null && candidateView.getCandType() == 0) {
+        if (inputSession != null && inputSession.getContext().GetInfoContext().mStateId != 1 && candidateView != null && candidateView.getCandType() == 0) {
             // Shift+Tab moves up (KEYCODE_DPAD_UP) only when hard-key flag bit 8 is set. Otherwise
             // it is passed on.
             if (keyCode == 61 && keyEvent.isShiftPressed()) {
@@ -7476,8 +7476,8 @@ public class ImeController implements ControlCallback{
                     this.host.getAnimator().clearCandidates();
                 }
                 if (this.candidateViewN != null && this.inputState != null) {
-                    IQSCtrl ctrl1 = this.inputState.findControl("keyboard_top_line");
-                    IQSCtrl ctrl2 = this.inputState.findControl("keyboard_bottom_line");
+                    IQSCtrl ctrl1 = this.inputState.findChildByName("keyboard_top_line");
+                    IQSCtrl ctrl2 = this.inputState.findChildByName("keyboard_bottom_line");
                     this.host.getAnimator().showCandidateBetween(this.candidateViewN, ctrl1, ctrl2);
                 }
             }
@@ -8012,7 +8012,7 @@ public class ImeController implements ControlCallback{
         // layout.
         if (host.getThemeLoader().getCurrentConfig().getEditorType() == 34
                 || host.getThemeLoader().getCurrentConfig().getEditorType() == 30) {
-            ToastUtil.make(host).show(
+            ToastUtil.getInstance(host).show(
                     "手写面板不支持键盘大小调节功能", 100);
             return;
         }
@@ -8020,14 +8020,14 @@ public class ImeController implements ControlCallback{
         if (Build.VERSION.SDK_INT >= 14) {
             boolean talkBackOn = host.getAccessibilityHelper().isTalkBackActive();
             if (talkBackOn) {
-                ToastUtil.make(host).show(
+                ToastUtil.getInstance(host).show(
                         "TalkBack不支持键盘大小调节功能", 100);
                 return;
             }
         }
 
         if (DisplayModeHelper.shouldUseFoldLayoutNow()) {
-            ToastUtil.make(host).show(
+            ToastUtil.getInstance(host).show(
                     "折叠屏展开模式不支持键盘大小调节功能", 100);
             return;
         }

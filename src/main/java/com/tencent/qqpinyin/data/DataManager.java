@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.plugin.contacts.ContactManager;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.thirdfont.FontManager;
+import com.tencent.qqpinyin.thirdfont.FontImageLoader;
 import com.tencent.qqpinyin.util.PlatformSpecClass;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
@@ -250,7 +250,7 @@ public class DataManager{
             
             // Runs on every upgrade, whatever the stored version.
             QFile.removeAllFilesFromFolder(QSDCard.getPath()+ mContext.getString(R.string.app_tencent_font), true); //删掉字体目录中的文件
-            FontManager.clearImageCache(); //清除字体缓存图片
+            FontImageLoader.clearImageCache(); //清除字体缓存图片
             
             if(oldVersion >= 1204 && mConfigSetting.getIsTipsShowed(5)){//重置tips是否阅读的标记
             	mConfigSetting.setIsTipsShowed(5, false);

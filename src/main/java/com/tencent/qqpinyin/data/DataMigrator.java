@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.thirdfont.FontManager;
+import com.tencent.qqpinyin.thirdfont.FontImageLoader;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.StorageUtils;
@@ -374,7 +374,7 @@ public final class DataMigrator {
                 // 清图片缓存
                 FileUtils.deleteDirectoryContents(
                         StorageUtils.getSdcardPath() + context.getString(R.string.sdcard_skin_cache_path), true);
-                FontManager.clearImageCache();
+                FontImageLoader.clearImageCache();
 
                 if (iVerOld >= 1204) {
                     boolean bIsNetFontTip = configStore.isTipShowed(5);

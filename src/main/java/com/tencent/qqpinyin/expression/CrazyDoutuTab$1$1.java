@@ -34,7 +34,7 @@ class CrazyDoutuTab$1$1 implements View.OnClickListener {
                 if (itemCount >= 8) {
                     PingbackLogger.logEvent(new String[]{"c125"});
                     String tips = this$1.tab.context.getResources().getString(R.string.panel_crazy_doutu_max_limit_tips);
-                    ToastUtil.from(this$1.tab.skinProvider).show((CharSequence) tips, Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(this$1.tab.skinProvider).show((CharSequence) tips, Toast.LENGTH_SHORT);
                 } else {
                     PingbackLogger.logEvent(new String[]{"c124"});
                     if (this$1.tab.onEditConfirm()) {

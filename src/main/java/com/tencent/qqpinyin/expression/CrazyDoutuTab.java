@@ -275,7 +275,7 @@ public class CrazyDoutuTab extends ThirdTab
                 } else {
                     message = context.getResources().getString(R.string.exp_send_not_sdcard_error);
                 }
-                ToastUtil.from(skinProvider).show((CharSequence) message, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinProvider).show((CharSequence) message, Toast.LENGTH_SHORT);
                 return false;
             }
         } catch (Exception e) {

@@ -362,7 +362,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         onDismiss();
         if (b1) {
             recentsManager.saveRecents();
-            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
+            ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.exp_del_success), 0);
         }
         recentsManager.setChanged(true);
     }

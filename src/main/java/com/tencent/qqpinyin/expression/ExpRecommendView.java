@@ -240,13 +240,13 @@ public class ExpRecommendView implements View.OnClickListener {
                         if (aBoolean){
                             expressionPanel.resetRemoteTab();
                         } else {
-                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     } else if (expressionPanel.isLocalTabSelected()){
                         if (aBoolean){
                             expressionPanel.resetLocalTab();
                         } else {
-                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
 
@@ -315,13 +315,13 @@ public class ExpRecommendView implements View.OnClickListener {
                         if (bean.encrypted){
                             expressionPanel.resetRemoteTab();
                         } else {
-                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     } else if (expressionPanel.isLocalTabSelected()){
                         if (bean.encrypted){
                             expressionPanel.resetLocalTab();
                         } else {
-                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
 
@@ -340,7 +340,7 @@ public class ExpRecommendView implements View.OnClickListener {
                     if (panel != null && panel instanceof ExpressionPanel) {
                         ExpressionPanel expressionPanel = (ExpressionPanel) panel;
                         if (expressionPanel.isLocalTabSelected() || expressionPanel.isRemoteTabSelected()) {
-                            ToastUtil.with(skinHost).showToast((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
+                            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.exp_recommend_download_error), 0);
                         }
                     }
                 }

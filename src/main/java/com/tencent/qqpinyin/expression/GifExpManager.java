@@ -202,7 +202,7 @@ public class GifExpManager {
             public void onError(AppException error) {
                 if (tip) {
                     String message = appContext.getResources().getString(R.string.network_error_message);
-                    ToastUtil.create(skinHost).show(message, Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(skinHost).show(message, Toast.LENGTH_SHORT);
                 }
             }
 

@@ -57,7 +57,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
         selectedItems.clear();
         reloadFavorites();
         if (needToast) {
-            ToastUtil.create(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
         }
     }
 
@@ -91,7 +91,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
             if (!StorageUtil.isStorageAvailable()) {
                 //没有存储卡
                 String message = context.getResources().getString(R.string.exp_send_not_sdcard_error);
-                ToastUtil.create(skinProvider).show(message, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinProvider).show(message, Toast.LENGTH_SHORT);
                 return;
             }
             ThirdExpressionManager.shareExp(expItem, skinProvider, expInfo.qqPkgId);

@@ -433,7 +433,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
                         } else {
                             tips = context.getResources().getString(R.string.exp_send_net_error);
                         }
-                        ToastUtil.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
                     }
                 }
             };
@@ -457,7 +457,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
             }
             if (!StorageUtil.isStorageAvailable(context)) {
                 String tips = context.getResources().getString(R.string.exp_send_not_sdcard_error);
-                ToastUtil.makeText(skinProvider).show(tips, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
                 return;
             }
             // The shared item points at the path returned by copyFileToTemp, not at the cached

@@ -1370,7 +1370,7 @@ public class ThirdExpressionManager {
 				
 				if (fromOneKey) {
 					String message = context.getResources().getString(R.string.crazy_doutu_open_assist_tips);
-					ToastUtil.with(host).show((CharSequence) message, Toast.LENGTH_SHORT);
+					ToastUtil.getInstance(host).show((CharSequence) message, Toast.LENGTH_SHORT);
 				}
 				SettingsManager.getInstance().disableWeixinTips();
 				SettingsManager.getInstance().hasPendingWrites(16);

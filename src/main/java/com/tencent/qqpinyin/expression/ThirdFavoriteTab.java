@@ -163,7 +163,7 @@ public class ThirdFavoriteTab extends ThirdTab implements YanGridView.Callback,
         selectedItems.clear();
         reloadFavorites();
         if (hasItems) {
-            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_del_success), 0);
+            ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.exp_del_success), 0);
         }
     }
 

@@ -147,16 +147,16 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
 
         // Missing storage is reported first, even when the add succeeded.
         if (!StorageUtil.isStorageAvailable(context)) {
-            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), 0);
+            ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.exp_sdcard_not_found_fav), 0);
         } else if (added) {
             // setChanged must precede notifyObservers; otherwise Observable sends nothing and
             // observers keep stale favorites.
             setChanged();
             notifyObservers();
 
-            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.third_fav_success), 0);
+            ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.third_fav_success), 0);
         } else if (!StorageUtil.isStorageAvailable(context) || !StorageUtil.hasEnoughSpace(context)) {
-            ToastUtil.getInstance(skinProvider).showToast((CharSequence) context.getString(R.string.exp_sdcard_not_enough), 0);
+            ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), 0);
         } else {
             // Any other failure, with storage present and enough space, switches the panel with
             // switchTab(3, 1).

@@ -313,7 +313,7 @@ public class ThirdSubjectTab extends ThirdTab {
                 tips = context.getString(R.string.exp_sdcard_not_enough);
             }
             if (!TextUtils.isEmpty(tips)) {
-                ToastUtil.getInstance(skinProvider).showToast(tips, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
             } else {
                 // Order of callbacks: onStart sets the flag, and onPrepare caches the icon and may
                 // return null. onSuccess then fetches the zip only when an icon path exists.
@@ -335,14 +335,14 @@ public class ThirdSubjectTab extends ThirdTab {
                         if (expInfo != null && !TextUtils.isEmpty(expInfo.iconUrl)) {
                             downloadExpZip(expInfo, view);
                         } else {
-                            ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                            ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                             downloading = false;
                         }
                     }
 
                     @Override
                     public final void onFailure() {
-                        ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                         downloading = false;
                     }
                 };
@@ -367,7 +367,7 @@ public class ThirdSubjectTab extends ThirdTab {
             tips = context.getString(R.string.exp_sdcard_not_enough);
         }
         if (!TextUtils.isEmpty(tips)) {
-            ToastUtil.getInstance(skinProvider).showToast(tips, Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
         } else {
             // A URL that is already queued, or an empty one, takes the else branch: the request is
             // cancelled and the button goes back to 下载.
@@ -386,7 +386,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     // could resolve outside localPath. Such ids get the error toast, and the
                     // button and flag are reset.
                     if (!isInsideDir(localPath, fileName)) {
-                        ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+                        ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
                         updateDownloadButton(expInfo, view, false);
                         downloading = false;
                         return;

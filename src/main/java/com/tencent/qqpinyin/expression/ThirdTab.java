@@ -1608,7 +1608,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         if (expInfo == null) {
             return;
         }
-        ToastUtil.create(skinHost).showText((CharSequence) context.getResources().getString(R.string.expressme_is_invalide), 0);
+        ToastUtil.getInstance(skinHost).show((CharSequence) context.getResources().getString(R.string.expressme_is_invalide), 0);
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                         skinProvider.getExpressionPanel().setGifEnabled(true);
                     } else {
                         String error = context.getResources().getString(R.string.network_error_message);
-                        ToastUtil.create(skinHost).showText((CharSequence) error, 0);
+                        ToastUtil.getInstance(skinHost).show((CharSequence) error, 0);
                     }
                 }
                 break;

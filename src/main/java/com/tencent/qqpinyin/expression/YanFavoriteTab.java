@@ -51,7 +51,7 @@ public class YanFavoriteTab extends YanRecentTab {
                 expressionPanel.showTab(1, 1);
             }
 
-            ToastUtil.getInstance(skinProvider).showToast(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
         } else {
             // With nothing removed, only the popups are closed and the shown tab is kept.
             if (panel != null && panel instanceof ExpressionPanel) {

@@ -114,7 +114,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             }
 
 
-            ToastUtil.getInstance(skinProvider).showToast(
+            ToastUtil.getInstance(skinProvider).show(
                     (CharSequence) context.getString(R.string.exp_del_success), 0);
 
         } else {

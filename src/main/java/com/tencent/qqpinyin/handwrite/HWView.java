@@ -211,7 +211,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
               break;
           }
           if (!tips.isEmpty()) {
-            ToastUtil.makeToast(HWView.this.context, tips, 0).show();
+            ToastUtil.makeText(HWView.this.context, tips, 0).show();
             break;
           }
           break;

@@ -55,42 +55,36 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.share.EmojiShareManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
-import com.tencent.qqpinyin.skin.cand.CandidatePanel;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CandExpPanel;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
-import com.tencent.qqpinyin.skin.ctrl.ButtonCtrl;
-import com.tencent.qqpinyin.skin.ctrl.CandCellCtrl;
-import com.tencent.qqpinyin.skin.ctrl.CandItemCtrl;
+import com.tencent.qqpinyin.skin.ctrl.KeyCtrl;
+import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
+import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.GridPanel;
 import com.tencent.qqpinyin.skin.ctrl.MultiButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.NumberGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
-import com.tencent.qqpinyin.skin.ctrl.PopupCtrl;
 import com.tencent.qqpinyin.skin.ctrl.QSAbstractCtrl;
-import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SymbolPanelCtrl;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.event.IntPoint;
 import com.tencent.qqpinyin.skin.interfaces.AbstractPanel;
-import com.tencent.qqpinyin.skin.interfaces.BalloonManager;
+import com.tencent.qqpinyin.skin.interfaces.BalloonController;
 import com.tencent.qqpinyin.skin.interfaces.CandidateCache;
 import com.tencent.qqpinyin.skin.interfaces.CandidateList;
-import com.tencent.qqpinyin.skin.interfaces.CandidateProvider;
 import com.tencent.qqpinyin.skin.interfaces.Composer;
 import com.tencent.qqpinyin.skin.interfaces.CtrlListener;
-import com.tencent.qqpinyin.skin.interfaces.HandwritingHost;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.InputContext;
 import com.tencent.qqpinyin.skin.interfaces.InputSink;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.SkinLayout;
-import com.tencent.qqpinyin.skin.interfaces.TextCommitter;
-import com.tencent.qqpinyin.skin.interfaces.ViewManager;
+import com.tencent.qqpinyin.skin.interfaces.PopupController;
 import com.tencent.qqpinyin.skin.layout2.KeyboardPanel;
 import com.tencent.qqpinyin.skin.layout2.SoftKeyboardManager;
-import com.tencent.qqpinyin.skin.platform.PlatformInputEngine;
+import com.tencent.qqpinyin.skin.platform.InputMethodBridge;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 import com.tencent.qqpinyin.skin.platform.SkinPlatformController;
 import com.tencent.qqpinyin.skin.transform.sound.SoundSkinManager;
@@ -375,8 +369,8 @@ public final class InputController implements CtrlListener
     private boolean busy = false;
     private boolean keyConsumed = false;
     private Stack<AbstractPanel> panelStack = new Stack<>();
-    private PopupCtrl popupCtrl = null;
-    private PopupCtrl extraPopupCtrl = null;
+    private PanelCtrl popupCtrl = null;
+    private PanelCtrl extraPopupCtrl = null;
     private boolean showAllowed = true;
     private IQSCtrl lastPressedCtrl;
     private boolean editorSwitched;
@@ -388,11 +382,7 @@ public final class InputController implements CtrlListener
     
     final int                         imeUpdateTicks;
 
-    private HandwritingHost handwritingHost;
-    private KeyHandler keyHandler;
     public SkinPlatformController platformController;
-    InputStateTracker stateTracker;
-    private TextCommitter textCommitter;
     private int cursorPosition = 0;
     final int defaultMode;
 	private boolean skipEngineSetup = false;
@@ -582,7 +572,7 @@ public final class InputController implements CtrlListener
             if ((SettingsManager.getInstance().getTrackerInterval() > 0
                     || SettingsManager.getInstance().getTrackerLimit() > 0)
                     && !FloatingKeyboardController.isFloatingEnabled()) {
-              skinContext.getSessionTracker().stop();
+              skinContext.getKeyboardLayout().stop();
             }
             if (FloatingKeyboardController.isFloatingEnabled()) {
               skinContext.getCandidateDisplay().hide();
@@ -590,8 +580,8 @@ public final class InputController implements CtrlListener
             break;
         case 1000:
         {
-            int keyCode = ((IQSCtrl) arg0).getKeyId(1);
-            String keyBinding = skinContext.getCtrlManager().getKeyMap().getName(keyCode);
+            int keyCode = ((IQSCtrl) arg0).getStateValue(1);
+            String keyBinding = skinContext.getCtrlManager().getKeyMapper().getStringValue(keyCode);
 
             if (KEY_QUICKFACE.equals(keyBinding)) {
               skinContext.getViewManager().onQuickFaceKey();
@@ -646,12 +636,12 @@ public final class InputController implements CtrlListener
             if (skinContext.getSlotManager() != null) {
               skinContext.getSlotManager().reset();
             }
-            BalloonManager bCtrl = skinContext.getBalloonManager();
+            BalloonController bCtrl = skinContext.getBalloonManager();
             boolean balloonShifted;
             if ((this.inputFlags & 0x10) != 0) {
               balloonShifted =
-                !skinContext.getSlotManager().isSet(
-                skinContext.getCtrlManager().getKeyMap().getId(
+                !skinContext.getSlotManager().hasEvent(
+                skinContext.getCtrlManager().getKeyMapper().indexOfKey(
                 "s_lower"));
             }
             else if ((this.inputFlags & 0x20) != 0) {
@@ -659,8 +649,8 @@ public final class InputController implements CtrlListener
             }
             else {
               balloonShifted = (this.inputFlags & 0x80) == 0
-                || skinContext.getSlotManager().isSet(
-                  skinContext.getCtrlManager().getKeyMap().getId("s_capsLock"));
+                || skinContext.getSlotManager().hasEvent(
+                  skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsLock"));
             }
             bCtrl.prepare(this.currentState.getState(), this.currentState.getFlags(),
               qsctrl, balloonShifted);
@@ -691,8 +681,8 @@ public final class InputController implements CtrlListener
               }
             }
 
-            if ((qsctrl instanceof QSDualButtonCtrl)
-              && "s_e_split".equals(((QSDualButtonCtrl)qsctrl).getName())) {
+            if ((qsctrl instanceof DualButtonCtrl)
+              && "s_e_split".equals(((DualButtonCtrl)qsctrl).getName())) {
               PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
             }
         }
@@ -707,9 +697,9 @@ public final class InputController implements CtrlListener
               break;
             }
 
-            int i = ((IQSCtrl)arg0).getKeyId(1);
-            String keyBinding = this.skinContext.getCtrlManager().getKeyMap()
-              .getName(i);
+            int i = ((IQSCtrl)arg0).getStateValue(1);
+            String keyBinding = this.skinContext.getCtrlManager().getKeyMapper()
+              .getStringValue(i);
             if (keyBinding != null) {
               char prefix = '\000';
               if (keyBinding.length() > 0)
@@ -748,7 +738,7 @@ public final class InputController implements CtrlListener
             break;
         case 1002:
         {
-            BalloonManager bCtrl = this.skinContext.getBalloonManager();
+            BalloonController bCtrl = this.skinContext.getBalloonManager();
             if (!this.candidateShown) {
               if (!this.keyConsumed) {
                 handleKey((IQSCtrl)arg0);
@@ -762,23 +752,23 @@ public final class InputController implements CtrlListener
         case 1003:
             if (!this.keyConsumed) {
               handleKey(this.skinContext.getCtrlManager()
-                .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(16)));
+                .getKeyMapper().getStringValue(((IQSCtrl)arg0).getStateValue(16)));
             }
             break;
         case 1004:
             if (!this.keyConsumed) {
               handleKey(this.skinContext.getCtrlManager()
-                .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(256)));
+                .getKeyMapper().getStringValue(((IQSCtrl)arg0).getStateValue(256)));
             }
             break;
         case 1005:
         {
             if (!this.keyConsumed) {
               String flickValue = this.skinContext.getCtrlManager()
-                .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(4096));
+                .getKeyMapper().getStringValue(((IQSCtrl)arg0).getStateValue(4096));
               if ((SettingsManager.getInstance().isFlickInputEnabled()) ||
-                (ChineseUtil.isPunctuation(this.skinContext.getCtrlManager().getKeyMap().getName(
-                ((IQSCtrl)arg0).getKeyId(4096)))) ||
+                (ChineseUtil.isPunctuation(this.skinContext.getCtrlManager().getKeyMapper().getStringValue(
+                ((IQSCtrl)arg0).getStateValue(4096)))) ||
                 ((this.currentState.getFlags() & 0x2) == 0))
               {
                 handleKey(flickValue);
@@ -795,7 +785,7 @@ public final class InputController implements CtrlListener
               ((SettingsManager.getInstance().isFlickInputEnabled()) ||
               ((this.currentState.getFlags() & 0x2) == 0))) {
               handleKey(this.skinContext.getCtrlManager()
-                .getKeyMap().getName(((IQSCtrl)arg0).getKeyId(65536)));
+                .getKeyMapper().getStringValue(((IQSCtrl)arg0).getStateValue(65536)));
             }
             break;
         case 1011:
@@ -969,9 +959,9 @@ public final class InputController implements CtrlListener
             cancelTimer();
 
             if (!this.candidateShown) {
-              int keyCode = ((IQSCtrl)arg0).getKeyId(16);
-              String binding = this.skinContext.getCtrlManager().getKeyMap()
-                .getName(keyCode);
+              int keyCode = ((IQSCtrl)arg0).getStateValue(16);
+              String binding = this.skinContext.getCtrlManager().getKeyMapper()
+                .getStringValue(keyCode);
 
               if ((this.currentState.getState() != 34) &&
                 (!KeyGestureTracker.getInstance(this.skinContext).isTracking())) {
@@ -1065,7 +1055,7 @@ public final class InputController implements CtrlListener
                 }
               }
               commitInput(text, false, false);
-              if (this.skinContext.getResourceManager().lookup(text).type == 4) {
+              if (this.skinContext.getResourceManager().getSkinFont(text).type == 4) {
                 byte[] bytes = text.getBytes();
                 if (bytes[0] >= 48 && bytes[0] <= 57) {
                   this.imAdapter.endSuccessiveInput(new char[]{});
@@ -1108,7 +1098,7 @@ public final class InputController implements CtrlListener
                 this.imAdapter.endSuccessiveInput((text + '\0').toCharArray());
               }
             }
-            KeyTable.Match match = this.skinContext.getResourceManager().lookup(text);
+            KeyTable.Match match = this.skinContext.getResourceManager().getSkinFont(text);
             switch (match.kind) {
               case 1:
                 handleMessage2(1013, Integer.valueOf(match.value), Integer.valueOf(0));
@@ -1125,7 +1115,7 @@ public final class InputController implements CtrlListener
                 break;
               case 4:
               {
-                ((PlatformInputEngine)this.skinContext.getInputEngine()).commitText(text);
+                ((InputMethodBridge)this.skinContext.getRenderContext()).commitPlain(text);
                 this.lastCommit = text;
                 if (this.candActive) {
                   this.candActive = false;
@@ -1140,20 +1130,20 @@ public final class InputController implements CtrlListener
               default:
                 break;
             }
-            if (this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_lower"))
-                || this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_lower_9"))) {
+            if (this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_lower"))
+                || this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_lower_9"))) {
               this.capsChanged = true;
             }
             if ((this.inputFlags & 0x20) != 0) {
-              if (!this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsTemp"))
-                  && !this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsTemp_9"))) {
+              if (!this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsTemp"))
+                  && !this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsTemp_9"))) {
                 updateFlags(16, false);
               } else {
                 this.capsChanged = true;
               }
             }
-            if (!this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsLock"))
-                && !this.skinContext.getSlotManager().isSet(this.skinContext.getCtrlManager().getKeyMap().getId("s_capsLock_9"))) {
+            if (!this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsLock"))
+                && !this.skinContext.getSlotManager().hasEvent(this.skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsLock_9"))) {
               break;
             }
             this.capsChanged = true;
@@ -1169,9 +1159,9 @@ public final class InputController implements CtrlListener
             break;
         case 5030:
             this.keyConsumed = true;
-            if (arg0 instanceof ButtonCtrl) {
+            if (arg0 instanceof KeyCtrl) {
               if (isCommaKey((IQSCtrl)arg0)) {
-                selectWord(this.skinContext.getCtrlManager().getKeyMap().getName(((IQSCtrl)arg0).getKeyId(4096)));
+                selectWord(this.skinContext.getCtrlManager().getKeyMapper().getStringValue(((IQSCtrl)arg0).getStateValue(4096)));
                 break;
               }
               playCtrlSound((IQSCtrl)arg0);
@@ -1206,7 +1196,7 @@ public final class InputController implements CtrlListener
             if (!FloatingKeyboardController.isFloatingEnabled()
                 && (SettingsManager.getInstance().getTrackerInterval() > 0
                 || SettingsManager.getInstance().getTrackerLimit() > 0)) {
-              this.skinContext.getSessionTracker().start();
+              this.skinContext.getKeyboardLayout().start();
             }
             break;
         case 5033:
@@ -1479,7 +1469,7 @@ public final class InputController implements CtrlListener
         {
             resetComposition();
 
-            ViewManager viewManager = this.skinContext.getViewManager();
+            PopupController viewManager = this.skinContext.getViewManager();
             if (viewManager != null) {
               ToolbarViewNew view = viewManager.getToolbar();
 
@@ -1557,7 +1547,7 @@ public final class InputController implements CtrlListener
               this.skinContext.getViewManager().attachCandidates(
                 this.candidatePanel);
 
-              KeyTable.Match match = this.skinContext.getResourceManager().lookup(
+              KeyTable.Match match = this.skinContext.getResourceManager().getSkinFont(
                 "\\switch_symbol_\u5e38\u7528");
 
               int value = match.value;
@@ -1838,7 +1828,7 @@ public final class InputController implements CtrlListener
                     {
                         if (!SettingsManager.getInstance().isEnglishAssociation())
                         {
-	                    	String s = skinContext.getService().getTextBeforeCursor(50);
+	                    	String s = skinContext.getRenderContext().getTextBeforeCursor(50);
 	
 	                        // "@" switches to symbol mode only if more than one char precedes the
 	                        // cursor, looking back at most 50 chars.
@@ -1899,26 +1889,26 @@ public final class InputController implements CtrlListener
                 }
                 
                 // Any active case state marks the caps state as changed.
-                if (skinContext.getStateManager().isActive(
-                        skinContext.getSkin().getNameTable().getId("s_lower"))
-                        || skinContext.getStateManager().isActive(
-                                skinContext.getSkin().getNameTable().getId("s_lower_9")))
+                if (skinContext.getSlotManager().hasEvent(
+                        skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_lower"))
+                        || skinContext.getSlotManager().hasEvent(
+                                skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_lower_9")))
                 {
                     capsChanged = true;
                 }
                 
-                if (skinContext.getStateManager().isActive(
-                        skinContext.getSkin().getNameTable().getId("s_capsTemp"))
-                        || skinContext.getStateManager().isActive(
-                                skinContext.getSkin().getNameTable().getId("s_capsTemp_9")))
+                if (skinContext.getSlotManager().hasEvent(
+                        skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsTemp"))
+                        || skinContext.getSlotManager().hasEvent(
+                                skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsTemp_9")))
                 {
                     capsChanged = true;
                 }
                 
-                if (skinContext.getStateManager().isActive(
-                        skinContext.getSkin().getNameTable().getId("s_capsLock"))
-                        || skinContext.getStateManager().isActive(
-                                skinContext.getSkin().getNameTable().getId("s_capsLock_9")))
+                if (skinContext.getSlotManager().hasEvent(
+                        skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsLock"))
+                        || skinContext.getSlotManager().hasEvent(
+                                skinContext.getCtrlManager().getKeyMapper().indexOfKey("s_capsLock_9")))
                 {
                     capsChanged = true;
                 }
@@ -1930,7 +1920,7 @@ public final class InputController implements CtrlListener
 
                 if (text.equals("@"))
                 {
-                    String s = skinContext.getService().getTextBeforeCursor(50);
+                    String s = skinContext.getRenderContext().getTextBeforeCursor(50);
                     
                     if (s != null && s.length() > 1)
                     {
@@ -1997,12 +1987,12 @@ public final class InputController implements CtrlListener
                     
                     if (this.composing)
                     {
-                        skinContext.getService().setComposingText("");
+                        skinContext.getRenderContext().setComposingText("");
                         // Failures from finishComposingText are only printed. composing is cleared
                         // either way.
                         try
                         {
-                            skinContext.getService().getInputConnection().finishComposingText();
+                            skinContext.getRenderContext().getInputConnection().finishComposingText();
                         }
                         catch (Exception e)
                         {
@@ -2025,12 +2015,12 @@ public final class InputController implements CtrlListener
                     	if(candidatePanel.getVisibility() == 0)
 	                    {
 	                    	candidatePanel.refreshCandidates();
-	                        this.skinContext.getInputView().showCandidates(candidatePanel);
+	                        this.skinContext.getViewManager().showCandidates(candidatePanel);
 	                    }
                     }
                     
                     InputEditorUtil.refreshActionLabel(editorInfo, skinContext, inputFlags, false);
-                    this.skinContext.getInputView().refresh();
+                    this.skinContext.getViewManager().refresh();
                     
                 }
                 
@@ -2039,12 +2029,12 @@ public final class InputController implements CtrlListener
         		currentState.getState() == 5) )
                 {
                 	// Right navigation in these states sends key code 22 (KEYCODE_DPAD_RIGHT).
-                	skinContext.getService().sendKey(22,false);
+                	skinContext.getRenderContext().sendKey(22,false);
                 	
                 	if(candidatePanel.getVisibility() == 0)
                     {
                 		candidatePanel.refreshCandidates();
-                		this.skinContext.getInputView().showCandidates(candidatePanel);
+                		this.skinContext.getViewManager().showCandidates(candidatePanel);
                     }
                 }
             }
@@ -2060,12 +2050,12 @@ public final class InputController implements CtrlListener
             return false;
         }
         
-        if (!(ctrl instanceof QSDualButtonCtrl)) {
+        if (!(ctrl instanceof DualButtonCtrl)) {
             return false;
         }
         
-        QSDualButtonCtrl dualCtrl = (QSDualButtonCtrl) ctrl;
-        String action = dualCtrl.getName2();
+        DualButtonCtrl dualCtrl = (DualButtonCtrl) ctrl;
+        String action = dualCtrl.getTag();
         
         return "key_en_26_commaCharacter_portrait".equalsIgnoreCase(action) ||
                "key_en_26_commaAbc_portrait".equalsIgnoreCase(action) ||
@@ -2088,9 +2078,9 @@ public final class InputController implements CtrlListener
                 int acct = ctrl.getStateValue(1);
                 String action = null;
                 if (skinContext != null
-                        && skinContext.getSkin() != null
-                        && skinContext.getSkin().getNameTable() != null)
-                    action = skinContext.getSkin().getNameTable().getName(acct);
+                        && skinContext.getCtrlManager() != null
+                        && skinContext.getCtrlManager().getKeyMapper() != null)
+                    action = skinContext.getCtrlManager().getKeyMapper().getStringValue(acct);
 
                 boolean isCommaKey = isCommaKey(ctrl);
                 
@@ -2112,8 +2102,8 @@ public final class InputController implements CtrlListener
                             // otherwise it is 50 ms.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                                 && skinContext != null 
-                                && skinContext.getTouchConfig() != null) {
-                                modifier = skinContext.getTouchConfig().getRepeatInterval();
+                                && skinContext.getAccessibility() != null) {
+                                modifier = skinContext.getAccessibility().getRepeatInterval();
                             } else {
                                 modifier = 50;
                             }
@@ -2132,9 +2122,9 @@ public final class InputController implements CtrlListener
                             // it, and backspace shortens an unchanged 400 to 250. Below API 14
                             // backspace also waits 400.
                             if (Build.VERSION.SDK_INT>=14){//ICE_CREAM_SANDWICH
-                            	if(skinContext != null && skinContext.getTouchConfig() != null)
+                            	if(skinContext != null && skinContext.getAccessibility() != null)
                             	{
-                            		m = skinContext.getTouchConfig().getLongPressDelay();
+                            		m = skinContext.getAccessibility().getLongPressDelay();
                             	}
                                 if(m == 400 && action.equals("\\key_backspace"))
                                 {
@@ -2192,9 +2182,9 @@ public final class InputController implements CtrlListener
                 
                 String action = "";
                 if (skinContext != null
-                        && skinContext.getSkin() != null
-                        && skinContext.getSkin().getNameTable() != null)
-                    action = skinContext.getSkin().getNameTable().getName(cId);
+                        && skinContext.getCtrlManager() != null
+                        && skinContext.getCtrlManager().getKeyMapper() != null)
+                    action = skinContext.getCtrlManager().getKeyMapper().getStringValue(cId);
                 
                 if( (!"\\key_space".equals(action) || !SettingsManager.getInstance().isLongPress() )&& action != null)
                 {
@@ -2316,12 +2306,12 @@ public final class InputController implements CtrlListener
                     if(composing)
                     {
                         imSession.getContext().GetCommit().Clear();
-                        skinContext.getComposer().setComposingText("");
+                        skinContext.getRenderContext().setComposingText("");
                         // A failure in finishComposingText is caught so that resetComposition and
                         // the flag resets below still run.
                         try
                         {
-                            skinContext.getComposer().getInputConnection().finishComposingText();
+                            skinContext.getRenderContext().getInputConnection().finishComposingText();
                         }
                         catch(Exception exception)
                         {
@@ -2345,7 +2335,7 @@ public final class InputController implements CtrlListener
                     // with lockB equal to 2.
                     if((holder.index == 165 || holder.index == 164) && ((Integer) holder.lockB).intValue() == 2)
                     {
-                        InputViewHolder viewHolder = (InputViewHolder) skinContext.getKeyboardManager().getCurrentView();
+                        MijiDialog viewHolder = (MijiDialog) skinContext.getAccountManager().getTertiaryAccount();
                         SettingsManager settingsManager = SettingsManager.getInstance();
                         int candidateType = imAdapter.getCandidateType((Integer) holder.lockA);
                         boolean pinyinSelecting = false;
@@ -2403,7 +2393,7 @@ public final class InputController implements CtrlListener
                         if(mCandBuffer != null && imAdapter.showCoreInfo(mCandBuffer))
                         {
                             settingsManager.setShowCoreInfo(true);
-                            viewHolder.showCoreVersion(imProxy.getCoreVersion());
+                            viewHolder.showMessage(imProxy.getCoreVersion());
                             imAdapter.reset();
                             imAdapter.updateContext(imSession.getContext(), 0, 0, 0);
                             result = new Pair<>(true, true);
@@ -2447,7 +2437,7 @@ public final class InputController implements CtrlListener
                         }
                         // While the core-info popup is showing, the key is swallowed as (false,
                         // false) before processKey runs.
-                        if(settingsManager.isShowCoreInfo() && viewHolder.infoPopup != null && viewHolder.infoPopup.isShowing())
+                        if(settingsManager.isShowCoreInfo() && viewHolder.dialog != null && viewHolder.dialog.isShowing())
                         {
                             result = new Pair<>(false, false);
                             break;
@@ -2480,9 +2470,9 @@ public final class InputController implements CtrlListener
                         {
                             if(holder.index == 152 || holder.index == 70)
                             {
-                                if(handwritingHost.getHandwritingView() != null)
+                                if(candidateView.getHandler() != null)
                                 {
-                                    handwritingHost.getHandwritingView().setResult("", 0L, 0L);
+                                    candidateView.getHandler().setComposition("", 0L, 0L);
                                     imProxy.resetHWCommit();
                                     imAdapter.reset();
                                     imAdapter.updateContext(imSession.getContext(), 0, 0, 0);
@@ -2491,10 +2481,10 @@ public final class InputController implements CtrlListener
                                 {
                                     // This commits the text stored by event 3 and clears it, so it
                                     // is committed only once.
-                                    textCommitter.commitText(lastCandidateText.toString());
+                                    composer.commitText(lastCandidateText.toString());
                                     lastCandidateText = "";
                                 }
-                                skinContext.getInputView().refreshView();
+                                skinContext.getViewManager().refreshView();
                                 if(candidatesEnabled)
                                     setTempHwMode(false);
                                 if(composing)
@@ -2502,9 +2492,9 @@ public final class InputController implements CtrlListener
                             }
                         } else
                         {
-                            if(handwritingHost.getHandwritingView() != null)
-                                handwritingHost.getHandwritingView().setResult("", 0L, 0L);
-                            skinContext.getInputView().refreshView();
+                            if(candidateView.getHandler() != null)
+                                candidateView.getHandler().setComposition("", 0L, 0L);
+                            skinContext.getViewManager().refreshView();
                             if(candidatesEnabled)
                             {
                                 setTempHwMode(false);
@@ -2542,7 +2532,7 @@ public final class InputController implements CtrlListener
                     IMCandItem imcanditem = new IMCandItem();
                     imSession.selectCandidateItem(0, imcanditem);
                     String mCandBuffer = imcanditem.mCandBuffer;
-                    skinContext.getComposer().appendText(mCandBuffer);
+                    skinContext.getRenderContext().appendText(mCandBuffer);
                     candidatesShown = true;
                 }
                 if(pendingReset)
@@ -2662,11 +2652,11 @@ public final class InputController implements CtrlListener
         case 4098:
             if((inputFlags & 2) != 0)
                 return 2;
-            if(settings.isChineseAssn() && !skinContext.getComposer().isInputRestricted())
+            if(settings.isChineseAssn() && !skinContext.getRenderContext().isInputRestricted())
             {
                 // Association turns on only when at least one character precedes the cursor,
                 // looking back at most 50 characters.
-                String s = skinContext.getComposer().getTextBeforeCursor(50);
+                String s = skinContext.getRenderContext().getTextBeforeCursor(50);
                 if(s != null && s.length() > 0)
                     imAdapter.setAssociateAt(true);
             }
@@ -3292,7 +3282,7 @@ public final class InputController implements CtrlListener
 				default:
 					break;
 			}
-			int index = skinContext.getCtrlManager().getStringTable().indexOf(s);
+			int index = skinContext.getCtrlManager().getKeyMapper().indexOfKey(s);
 			indexs[indexs.length - 1] = index;
 		}
 	}
@@ -3310,7 +3300,7 @@ public final class InputController implements CtrlListener
 		BoardManager.dismissHandwritePopup();
 		VoiceInputController.getInstance(skinContext).dismissAll();
 		
-		ImeSession session = skinContext.getInputEngine().getSession();
+		ImeSession session = skinContext.getInputEngine().getEngine();
 		if (session != null) {
 			// Forces mTempMode back to 1 before the panel changes.
 			if( session.getEngine().GetInfoContext().mTempMode != 1)
@@ -3875,16 +3865,16 @@ public final class InputController implements CtrlListener
                     if (candidatePanel.getCandidateContainer().getChildCount() > 0) {
                         if (settings.isChineseAssnSpaceSel()) {
                             IQSCtrl ctrl = candidatePanel.getCandidateContainer().getChild(0);
-                            if (ctrl instanceof QSDualButtonCtrl) {
-                                QSDualButtonCtrl buttonCtrl = (QSDualButtonCtrl) ctrl;
-                                int id = buttonCtrl.getTextId();
-                                String text0 = skinContext.getCtrlManager().getStrings()
-                                        .get(buttonCtrl.getTextId());
+                            if (ctrl instanceof DualButtonCtrl) {
+                                DualButtonCtrl buttonCtrl = (DualButtonCtrl) ctrl;
+                                int id = buttonCtrl.getMode();
+                                String text0 = skinContext.getCtrlManager().getKeyMapper()
+                                        .getStringValue(buttonCtrl.getMode());
                                 if (id >= 110000
                                         && text0.equals(skinContext.getContext().
                                                 getString(R.string.contact_plugin_import_title))) {
                                     handleMessage2(6005,
-                                            skinContext.getCtrlManager().getStrings().get(buttonCtrl.getIconIndex()),
+                                            skinContext.getCtrlManager().getKeyMapper().getStringValue(buttonCtrl.getLabelIndex()),
                                             buttonCtrl);
                                     DaBaiGouLogger.getInstance().recordPkLog("");
                                     updateInputMode();
@@ -4078,7 +4068,7 @@ public final class InputController implements CtrlListener
                                     || candMode == 34
                                     || candidatesEnabled) {
                                 if (composing) {
-                                    updateToneComposition();
+                                    showToneComposition();
                                 }
                             }
                             skinContext.getViewManager().getComposeView().refresh();
@@ -4595,8 +4585,8 @@ public final class InputController implements CtrlListener
 	 */
 	private void handleKey(IQSCtrl ctrl) {
 		int code = ctrl.getAttribute(1);
-		String keyName = skinContext.getResourceManager().getStringTable()
-				.getString(code);
+		String keyName = skinContext.getCtrlManager().getKeyMapper()
+				.getStringValue(code);
 
 		if (trackKeyInput || candidatesEnabled)
 			resetOnTextKey(keyName);
@@ -4724,7 +4714,7 @@ public final class InputController implements CtrlListener
 			int action = ctrl.getActionId();
 
 			if ("s_a_switchEn".equals(skinContext
-					.getResourceManager().getStringTable().getString(action))) {
+					.getCtrlManager().getKeyMapper().getStringValue(action))) {
 				keyName = "\\method_qwerty_english";
 			} else {
 				keyName = "";
@@ -4759,7 +4749,7 @@ public final class InputController implements CtrlListener
 			}
 		}
 
-		KeyTable.Match match = skinContext.getKeyTable().match(keyName);
+		KeyTable.Match match = skinContext.getResourceManager().getSkinFont(keyName);
 		switch (match.kind) {
 		case 1: {
 			// A mapped action of 0 skips the session and goes straight to the 1013 fallback.
@@ -4804,27 +4794,27 @@ public final class InputController implements CtrlListener
 						if (candidatePanel.getCandPanel().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
 							IQSCtrl ctrl2 = candidatePanel.getCandPanel()
 									.getCtrl(0);
-							if (ctrl2 instanceof QSDualButtonCtrl) {
-								QSDualButtonCtrl dbc = (QSDualButtonCtrl) ctrl2;
+							if (ctrl2 instanceof DualButtonCtrl) {
+								DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
 
-								int keyCode = dbc.getCaptionId();
+								int keyCode = dbc.getMode();
 								String word = skinContext
-										.getResourceManager().getStringTable()
-										.getString(dbc.getCaptionId());
+										.getCtrlManager().getKeyMapper()
+										.getStringValue(dbc.getMode());
 
 								// A pinned contact-import candidate raises event 6005 with its
 								// content string and the control; the break keeps the key from
 								// reaching the session.
 								if (keyCode >= 110000
-										&& word.equals(skinContext.getAppContext()
+										&& word.equals(skinContext.getContext()
 												.getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
 									handleMessage2(
 											6005,
 											skinContext
-													.getResourceManager()
-													.getStringTable()
-													.getString(dbc
-															.getContentId()), dbc);
+													.getCtrlManager()
+													.getKeyMapper()
+													.getStringValue(dbc
+															.getLabelIndex()), dbc);
 
 									DaBaiGouLogger.getInstance()
 											.recordPkLog("b49");
@@ -4836,7 +4826,7 @@ public final class InputController implements CtrlListener
 						String keyword = cand.mCandBuffer;
 
 						ImeSession imeSession = skinContext
-								.getSessionManager().getSession();
+								.getInputEngine().getEngine();
 						// Emoji handling applies only while the selection caret is at 0; any null
 						// link in the chain counts as not at 0.
 						boolean firstCand = imeSession.getContext() != null
@@ -4899,12 +4889,12 @@ public final class InputController implements CtrlListener
 										.getCtrlCount() > 1) {
 							IQSCtrl ctrl2 = candidatePanel.getCandPanel()
 									.getCtrl(1);
-							if (ctrl2 instanceof QSDualButtonCtrl) {
-								QSDualButtonCtrl dbc = (QSDualButtonCtrl) ctrl2;
+							if (ctrl2 instanceof DualButtonCtrl) {
+								DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
 
 								refWrd = skinContext
-										.getResourceManager().getStringTable()
-										.getString(dbc.getCaptionId());
+										.getCtrlManager().getKeyMapper()
+										.getStringValue(dbc.getMode());
 							}
 						}
 
@@ -4948,24 +4938,24 @@ public final class InputController implements CtrlListener
 					if (candidatePanel.getCandPanel().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
 						IQSCtrl ctrl2 = candidatePanel.getCandPanel()
 								.getCtrl(0);
-						if (ctrl2 instanceof QSDualButtonCtrl) {
-							QSDualButtonCtrl dbc = (QSDualButtonCtrl) ctrl2;
+						if (ctrl2 instanceof DualButtonCtrl) {
+							DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
 
-							int keyCode = dbc.getCaptionId();
+							int keyCode = dbc.getMode();
 							String word = skinContext
-									.getResourceManager().getStringTable()
-									.getString(dbc.getCaptionId());
+									.getCtrlManager().getKeyMapper()
+									.getStringValue(dbc.getMode());
 
 							if (keyCode >= 110000
-									&& word.equals(skinContext.getAppContext()
+									&& word.equals(skinContext.getContext()
 											.getString(com.tencent.qqpinyin.R.string.contact_plugin_import_title))) {
 								handleMessage2(
 										6005,
 										skinContext
-												.getResourceManager()
-												.getStringTable()
-												.getString(dbc
-														.getContentId()), dbc);
+												.getCtrlManager()
+												.getKeyMapper()
+												.getStringValue(dbc
+														.getLabelIndex()), dbc);
 								break;
 							}
 						}
@@ -4975,7 +4965,7 @@ public final class InputController implements CtrlListener
 				// For value 8, an emoji preview is left only once the caret has moved off 0, and a
 				// share candidate is dropped when inputFlags bit 2 or bit 4 is set.
 				if (match.value == 8) {
-					ImeSession session2 = skinContext.getSessionManager().getSession();
+					ImeSession session2 = skinContext.getInputEngine().getEngine();
 
 					boolean atStart = session2.getContext() != null
 							&& session2.getContext().GetComp() != null
@@ -5001,15 +4991,15 @@ public final class InputController implements CtrlListener
 				// Stays -1 when any link in the chain is null. It is read before event 1014 so the
 				// reports below use the state from before the key.
 				short stateId = -1;
-				if (skinContext.getSessionManager() != null
-						&& skinContext.getSessionManager()
-								.getSession() != null
-						&& skinContext.getSessionManager()
-								.getSession().getContext() != null
-						&& skinContext.getSessionManager()
-								.getSession().getContext()
+				if (skinContext.getInputEngine() != null
+						&& skinContext.getInputEngine()
+								.getEngine() != null
+						&& skinContext.getInputEngine()
+								.getEngine().getContext() != null
+						&& skinContext.getInputEngine()
+								.getEngine().getContext()
 								.GetInfoContext() != null) {
-					stateId = skinContext.getSessionManager().getSession()
+					stateId = skinContext.getInputEngine().getEngine()
 							.getContext().GetInfoContext().mStateId;
 				}
 
@@ -5048,7 +5038,7 @@ public final class InputController implements CtrlListener
 					}
 
 					if (match.value == 8) {
-						if (TextUtils.isEmpty(((ButtonCtrl) ctrl).getLabel())) {
+						if (TextUtils.isEmpty(ctrl.getName())) {
 							DaBaiGouLogger.getInstance()
 									.recordPkLog("asso_backspace");
 						} else {
@@ -5277,8 +5267,8 @@ public final class InputController implements CtrlListener
 						if ((imSession.getContext().GetInfoContext().mFlag & 4L) != 0L) {
 							// From a previous mode of type 14, the mode is restored with flag bit
 							// 1 or bit 2 instead of sending 156.
-							if (skinContext.getModeManager().getPreviousMode().type == 14
-									&& (skinContext.getModeManager()
+							if (skinContext.getLayoutManager().getPreviousMode().type == 14
+									&& (skinContext.getLayoutManager()
 											.getPreviousMode().flags & 1) != 0) {
 								handleMessage2(1011,
 										Integer.valueOf(14), Integer
@@ -5292,8 +5282,8 @@ public final class InputController implements CtrlListener
 								applyUpdateFlags(255);
 								break;
 							}
-							if (skinContext.getModeManager().getPreviousMode().type == 14
-									&& (skinContext.getModeManager()
+							if (skinContext.getLayoutManager().getPreviousMode().type == 14
+									&& (skinContext.getLayoutManager()
 											.getPreviousMode().flags & 2) != 0) {
 								candidatePanel.reset();
 								resetComposition();
@@ -5465,7 +5455,7 @@ public final class InputController implements CtrlListener
 			// An empty key name gives 0 and skips the session path.
 			int keyChar = filterKeyChar(keyName.length() > 0 ? (int) keyName.charAt(0) : 0);
 
-			int fixedMode = skinContext.getModeManager().getCurrentMode()
+			int fixedMode = skinContext.getLayoutManager().getCurrentMode()
 					.getType();
 
 			boolean consumed;
@@ -5483,29 +5473,29 @@ public final class InputController implements CtrlListener
 						// uppercases, and clears temp caps unless a temp-caps key is held. Bit
 						// 0x80 uppercases unless a caps-lock key is held.
 						if (skinContext
-								.getKeyStates()
-								.isPressed(skinContext.getResourceManager()
-										.getStringTable().getId("s_lower"))
+								.getSlotManager()
+								.hasEvent(skinContext.getCtrlManager()
+										.getKeyMapper().indexOfKey("s_lower"))
 								|| skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager().getStringTable()
-												.getId("s_lower_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager().getKeyMapper()
+												.indexOfKey("s_lower_9"))) {
 							keyName = keyName.toUpperCase();
 
 							capsChanged = true;
 						}
 					} else if ((inputFlags & 0x20) != 0) {
 						if (!skinContext
-								.getKeyStates()
-								.isPressed(skinContext
-										.getResourceManager().getStringTable()
-										.getId("s_capsTemp"))
+								.getSlotManager()
+								.hasEvent(skinContext
+										.getCtrlManager().getKeyMapper()
+										.indexOfKey("s_capsTemp"))
 								&& !skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager().getStringTable()
-												.getId("s_capsTemp_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager().getKeyMapper()
+												.indexOfKey("s_capsTemp_9"))) {
 							keyName = keyName.toUpperCase();
 
 							applyDefaultFlags();
@@ -5516,15 +5506,15 @@ public final class InputController implements CtrlListener
 						}
 					} else if ((inputFlags & 0x80) != 0) {
 						if (!skinContext
-								.getKeyStates()
-								.isPressed(skinContext
-										.getResourceManager().getStringTable()
-										.getId("s_capsLock"))
+								.getSlotManager()
+								.hasEvent(skinContext
+										.getCtrlManager().getKeyMapper()
+										.indexOfKey("s_capsLock"))
 								&& !skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager().getStringTable()
-												.getId("s_capsLock_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager().getKeyMapper()
+												.indexOfKey("s_capsLock_9"))) {
 							keyName = keyName.toUpperCase();
 						} else {
 							capsChanged = true;
@@ -5560,37 +5550,37 @@ public final class InputController implements CtrlListener
 							|| lower >= '0' && lower <= '9') {
 						if ((inputFlags & 0x10) != 0) {
 							if (skinContext
-									.getKeyStates()
-									.isPressed(skinContext
-											.getResourceManager().getStringTable()
-											.getId("s_lower"))
+									.getSlotManager()
+									.hasEvent(skinContext
+											.getCtrlManager().getKeyMapper()
+											.indexOfKey("s_lower"))
 									|| skinContext
-											.getKeyStates()
-											.isPressed(skinContext
-													.getResourceManager()
-													.getStringTable()
-													.getId("s_lower_9"))) {
+											.getSlotManager()
+											.hasEvent(skinContext
+													.getCtrlManager()
+													.getKeyMapper()
+													.indexOfKey("s_lower_9"))) {
 								capsChanged = true;
 							}
 						} else if ((inputFlags & 0x20) != 0) {
 							if (skinContext
-									.getKeyStates()
-									.isPressed(skinContext
-											.getResourceManager().getStringTable()
-											.getId("s_capsTemp"))
+									.getSlotManager()
+									.hasEvent(skinContext
+											.getCtrlManager().getKeyMapper()
+											.indexOfKey("s_capsTemp"))
 									|| skinContext
-											.getKeyStates()
-											.isPressed(skinContext
-													.getResourceManager()
-													.getStringTable()
-													.getId("s_capsTemp_9"))) {
+											.getSlotManager()
+											.hasEvent(skinContext
+													.getCtrlManager()
+													.getKeyMapper()
+													.indexOfKey("s_capsTemp_9"))) {
 								capsChanged = true;
 							}
 							// With temp caps on, an existing composition is first sent key 179
 							// with argument 3.
 							if (candidatePanel.hasComposition()) {
 								ImeSession session3 = skinContext
-										.getSessionManager().getSession();
+										.getInputEngine().getEngine();
 
 								if (session3 != null) {
 									session3.processKey(
@@ -5602,16 +5592,16 @@ public final class InputController implements CtrlListener
 							}
 						} else if ((inputFlags & 0x80) != 0) {
 							if (!skinContext
-									.getKeyStates()
-									.isPressed(skinContext
-											.getResourceManager().getStringTable()
-											.getId("s_capsLock"))
+									.getSlotManager()
+									.hasEvent(skinContext
+											.getCtrlManager().getKeyMapper()
+											.indexOfKey("s_capsLock"))
 									&& !skinContext
-											.getKeyStates()
-											.isPressed(skinContext
-													.getResourceManager()
-													.getStringTable()
-													.getId("s_capsLock_9"))) {
+											.getSlotManager()
+											.hasEvent(skinContext
+													.getCtrlManager()
+													.getKeyMapper()
+													.indexOfKey("s_capsLock_9"))) {
 								if (candidatePanel != null
 										&& candidatePanel.isCapsAllowed()) {
 									if (candidatePanel.isCapsAllowed()) {
@@ -5634,33 +5624,33 @@ public final class InputController implements CtrlListener
 					holder.lockB = 0;
 					if ((inputFlags & 0x10) != 0) {
 						if (skinContext
-								.getKeyStates()
-								.isPressed(skinContext
-										.getResourceManager().getStringTable()
-										.getId("s_lower"))
+								.getSlotManager()
+								.hasEvent(skinContext
+										.getCtrlManager().getKeyMapper()
+										.indexOfKey("s_lower"))
 								|| skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager().getStringTable()
-												.getId("s_lower_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager().getKeyMapper()
+												.indexOfKey("s_lower_9"))) {
 							capsChanged = true;
 						}
 					} else if ((inputFlags & 0x20) != 0) {
 						if (skinContext
-								.getKeyStates()
-								.isPressed(skinContext
-										.getResourceManager().getStringTable()
-										.getId("s_capsTemp"))
+								.getSlotManager()
+								.hasEvent(skinContext
+										.getCtrlManager().getKeyMapper()
+										.indexOfKey("s_capsTemp"))
 								|| skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager().getStringTable()
-												.getId("s_capsTemp_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager().getKeyMapper()
+												.indexOfKey("s_capsTemp_9"))) {
 							capsChanged = true;
 						}
 						if (candidatePanel.hasComposition()) {
-							ImeSession session3 = skinContext.getSessionManager()
-									.getSession();
+							ImeSession session3 = skinContext.getInputEngine()
+									.getEngine();
 							if (session3 != null) {
 								session3.processKey(2, 179,
 										3, 0, -1);
@@ -5668,16 +5658,16 @@ public final class InputController implements CtrlListener
 						}
 					} else if ((inputFlags & 0x80) != 0) {
 						if (!skinContext
-								.getKeyStates()
-								.isPressed(skinContext
-										.getResourceManager().getStringTable()
-										.getId("s_capsLock"))
+								.getSlotManager()
+								.hasEvent(skinContext
+										.getCtrlManager().getKeyMapper()
+										.indexOfKey("s_capsLock"))
 								&& !skinContext
-										.getKeyStates()
-										.isPressed(skinContext
-												.getResourceManager()
-												.getStringTable()
-												.getId("s_capsLock_9"))) {
+										.getSlotManager()
+										.hasEvent(skinContext
+												.getCtrlManager()
+												.getKeyMapper()
+												.indexOfKey("s_capsLock_9"))) {
 							if (candidatePanel != null
 									&& candidatePanel.isCapsAllowed()) {
 								if (candidatePanel.isCapsAllowed()) {
@@ -5757,15 +5747,15 @@ public final class InputController implements CtrlListener
 
 					holder.lockB = 0;
 
-					ImeSession session4 = skinContext.getSessionManager()
-							.getSession();
+					ImeSession session4 = skinContext.getInputEngine()
+							.getEngine();
 					// In mode 2 with a non-empty composition the commit is reported before
 					// dispatch, since the session may clear the composition.
 					if (fixedMode == 2 && session4 != null) {
 						IMContext context = session4.getContext();
 						if (context != null && context.GetComp() != null
 								&& context.GetComp().mLen > 0L) {
-							int modeFlags = skinContext.getModeManager()
+							int modeFlags = skinContext.getLayoutManager()
 									.getCurrentMode().getFlags();
 							if ((modeFlags & 1) != 0) {
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
@@ -6165,10 +6155,10 @@ public final class InputController implements CtrlListener
 		if (SettingsManager.getInstance().isToneEnabled()) {
 			IQSCtrl ctrl = candidatePanel.getView().getFocusedCtrl();
 			int index;
-			if (ctrl instanceof CandItemCtrl) {
-				index = ((CandItemCtrl) ctrl).getIndex();
-			} else if (ctrl instanceof CandCellCtrl) {
-				index = ((CandCellCtrl) ctrl).getCandIndex();
+			if (ctrl instanceof DualButtonCtrl) {
+				index = ((DualButtonCtrl) ctrl).getMode();
+			} else if (ctrl instanceof SingleButtonCtrl) {
+				index = ((SingleButtonCtrl) ctrl).getIndex();
 			} else {
 				// Focus on something that is not a candidate falls back to index 0. That index is
 				// below the 60000 threshold, so no tone text is shown.
@@ -6760,8 +6750,8 @@ public final class InputController implements CtrlListener
 						}
 					} else if (keyChar > '0' && keyChar <= '9' && keyChar - '0' <= this.candidatePanel.getCandCount()) {
 						// Digit n maps to list item n - 1, so '3' picks item 2.
-						int candIndex = ((CandItemCtrl) this.candidatePanel.getCandList()
-								.getItem(Integer.valueOf(keyChar - '0').intValue() - 1)).getIndex();
+						int candIndex = ((DualButtonCtrl) this.candidatePanel.getCandList()
+								.getItem(Integer.valueOf(keyChar - '0').intValue() - 1)).getMode();
 						String candText = this.skinContext.getEngine().getCandidates().getText(candIndex);
 						if (EmojiCache.isEmoji(candText)) {
 							this.candidatePanel.showEmoji(true, candText);
@@ -7103,12 +7093,12 @@ public final class InputController implements CtrlListener
     private void switchKeyboard(int inputType, boolean silent) {
         // dismiss active softboard window/popup, if any
         if (currentState != null && currentState.getState() == 34
-                && skinContext.getViewController().isSymbolPopupShown()) {
-            skinContext.getViewController().hideSymbolPopup();
+                && skinContext.getViewManager().isSymbolPopupShown()) {
+            skinContext.getViewManager().hideSymbolPopup();
         }
 
         if (currentState != null && currentState.getState() == 30) {
-            skinContext.getViewController().hideHandwritePanel();
+            skinContext.getViewManager().hideHandwritePanel();
         }
 
         BoardManager.dismissBoard();
@@ -7178,7 +7168,7 @@ public final class InputController implements CtrlListener
             // an item remains after clear(), otherwise 1.
             candidatePanel
                     .dispatchEvent(0, 501, candTypeFor(1), 0);
-            skinContext.getViewController().showCandidates(candidatePanel);
+            skinContext.getViewManager().showCandidates(candidatePanel);
             candidatePanel.setEditorInfo(editorInfo);
         }
 
@@ -7192,16 +7182,16 @@ public final class InputController implements CtrlListener
             secondaryCand
                     .dispatchEvent(0, 501, candTypeFor(1), 0);
         }
-        skinContext.getViewController().resetCandidateView();
-        skinContext.getViewController().updateCandidateVisibility();
+        skinContext.getViewManager().resetCandidateView();
+        skinContext.getViewManager().updateCandidateVisibility();
 
         // clear preedit strings.
         if (candidateView.getComposingView() != null) {
             candidateView.getComposingView().setComposingText("", 0L, 0L);
         }
         // notify skin manager
-        skinContext.getViewController().clearPreview();
-        skinContext.getViewController().dismissPopups();
+        skinContext.getViewManager().clearPreview();
+        skinContext.getViewManager().dismissPopups();
         handleMessage2(1014, 100, 0);
 
         // update status bar icon
@@ -7321,7 +7311,7 @@ public final class InputController implements CtrlListener
     // update status bar icon
     private void updateKeyboardIcon(int mode2) {
         int id = com.tencent.qqpinyin.R.drawable.syb_icon;
-        Composer h = skinContext.getComposer();
+        Composer h = skinContext.getRenderContext();
         // Modes without their own icon, such as 26, 30 and 34, keep syb_icon.
         switch (mode2) {
             case 2:
@@ -7352,7 +7342,7 @@ public final class InputController implements CtrlListener
 
 
     private void hideStatusIcon2() {
-        skinContext.getComposer().getService().hideStatusIcon();
+        skinContext.getRenderContext().getService().hideStatusIcon();
 
     }
 
@@ -7363,8 +7353,8 @@ public final class InputController implements CtrlListener
     public final void release() {
         // clear buffered variables
         resetComposition();
-        skinContext.getViewController().dismissPopups();
-        skinContext.getViewController().hideKeyboardView();
+        skinContext.getViewManager().dismissPopups();
+        skinContext.getViewManager().hideKeyboardView();
         skinContext.getPopupManager().dismissAll();
 
         if (imeHelper != null) {
@@ -7390,12 +7380,12 @@ public final class InputController implements CtrlListener
             if (tmpStr != null && tmpStr.length() > 0)
                 candidateView.getComposingView().setComposingText("", 0L, 0L);
 
-            if (skinContext.getCloudCandManager() != null)
-                skinContext.getCloudCandManager().clear();
+            if (skinContext.getCloudCandidates() != null)
+                skinContext.getCloudCandidates().clear();
         }
 
-        if (skinContext != null && skinContext.getViewController() != null) {
-            skinContext.getViewController().clearPreview();
+        if (skinContext != null && skinContext.getViewManager() != null) {
+            skinContext.getViewManager().clearPreview();
             // Only a panel that still holds items is cleared. Type 0 is shown again, type 4 resets
             // the candidate view, and any sub candidates are placed between the keyboard's top and
             // bottom lines.
@@ -7403,9 +7393,9 @@ public final class InputController implements CtrlListener
                 candidatePanel.clear();
                 final int type = candidatePanel.getCandType();
                 if (type == 0) {
-                    skinContext.getViewController().showCandidates(candidatePanel);
+                    skinContext.getViewManager().showCandidates(candidatePanel);
                 } else if (type == 4) {
-                    skinContext.getViewController().resetCandidateView();
+                    skinContext.getViewManager().resetCandidateView();
                 }
                 if (candViewSub != null) {
                     if (currentState != null) {
@@ -7413,7 +7403,7 @@ public final class InputController implements CtrlListener
                                 .findChildByName("keyboard_top_line");
                         final IQSCtrl bottom = currentState
                                 .findChildByName("keyboard_bottom_line");
-                        skinContext.getViewController().showSubCandidates(candViewSub, top, bottom);
+                        skinContext.getViewManager().showSubCandidates(candViewSub, top, bottom);
                     }
                 }
             }
@@ -7500,7 +7490,7 @@ public final class InputController implements CtrlListener
         if (currentState != null
                 && (currentState.getState() == 14 && (currentState.getFlags() & 2) != 0 && !afterAt
                         || currentState.getState() == 26)
-                && !imeHelper.isRunning() && !skinContext.getViewController().isSelectingText()) {
+                && !imeHelper.isRunning() && !skinContext.getViewManager().isSelectingText()) {
             if (offset > 0) {
                 // A forward move first consumes one queued key instead of resetting the
                 // composition. Editor kind 1, temporary handwriting and the float panel also keep
@@ -7508,7 +7498,7 @@ public final class InputController implements CtrlListener
                 if (pendingKeys.size() > 0) {
                     pendingKeys.poll().intValue();
                 } else if (InputEditorUtil.getKeyboardType(editorInfo, skinContext) != 1 && !candidatesEnabled
-                        && !skinContext.getFloatPanel().isShowing()) {
+                        && !skinContext.getTouchHandler().isShowing()) {
                     resetComposition();
                 }
                 keyRepeatCount = 0;
@@ -7532,16 +7522,16 @@ public final class InputController implements CtrlListener
      * Requests cloud candidates for the current composition when the candidate bar allows it.
      */
     public final void requestCloudCandidates() {
-        CloudTipView.STATE state = skinContext.getCloudCandManager().getState();
+        CloudTipView.STATE state = skinContext.getCloudCandidates().getState();
         // Stops here only when the cloud tip is shown, a request is busy, and the tip state is not
         // EXP, ALTERNATIVE or CANDPICTURE. In every other case the cloud state is rebuilt.
-        if (!skinContext.getViewController().isCloudTipShown() || !busy || state == CloudTipView.STATE.EXP
+        if (!skinContext.getViewManager().isCloudTipShown() || !busy || state == CloudTipView.STATE.EXP
                 || state == CloudTipView.STATE.ALTERNATIVE || state == CloudTipView.STATE.CANDPICTURE) {
             // Cloud candidates are considered only for candidate types 0 and 4 on keyboard modes 2
             // and 31.
             boolean pinyinMode = (candidatePanel.getCandType() == 0 || candidatePanel.getCandType() == 4)
                     && currentState != null && (currentState.getState() == 2 || currentState.getState() == 31);
-            CloudCandManager cloudManager = skinContext.getCloudCandManager();
+            CloudCandManager cloudManager = skinContext.getCloudCandidates();
             cloudManager.hideTip();
             cloudManager.showTip(null, false);
             cloudManager.setStarWord(false);
@@ -7638,7 +7628,7 @@ public final class InputController implements CtrlListener
                         }
                         boolean freedomMode = cloudManager.isFreedomMode();
                         boolean expressionHint = SettingsManager.getInstance().isExpressionHintEnabled();
-                        boolean restricted = skinContext.getComposer().isRestrictedInput();
+                        boolean restricted = skinContext.getRenderContext().isRestrictedInput();
                         boolean showExpression;
                         // The expression hint needs the first candidate to be an emoji keyword,
                         // the hint setting to be on, and the input to be unrestricted.
@@ -7665,16 +7655,16 @@ public final class InputController implements CtrlListener
                             pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
                                     showExpression, showAlternative, cloudEnabled);
                         } else {
-                            skinContext.getViewController().hideCloudTip();
+                            skinContext.getViewManager().hideCloudTip();
                             cancelCloudTask();
                         }
                     }
                 } else {
-                    skinContext.getViewController().hideCloudTip();
+                    skinContext.getViewManager().hideCloudTip();
                     cancelCloudTask();
                 }
             } else {
-                skinContext.getViewController().hideCloudTip();
+                skinContext.getViewManager().hideCloudTip();
                 cancelCloudTask();
             }
         }
@@ -7699,8 +7689,8 @@ public final class InputController implements CtrlListener
     // plays the key sound matching the pressed control
     private void playCtrlSound(IQSCtrl ctrl) {
         int keyId = ctrl.getAttribute(1);
-        String keyName = skinContext.getSkinData().getStringTable().getString(keyId);
-        if (skinContext.getSoundPlayer() != null) {
+        String keyName = skinContext.getCtrlManager().getKeyMapper().getStringValue(keyId);
+        if (skinContext.getSkinManager() != null) {
             SoundSkinManager soundSkin = SoundSkinManager.getInstance(composer.getService());
             boolean customSound = soundSkin.isEnabled();
             String soundFile = null;
@@ -7708,13 +7698,13 @@ public final class InputController implements CtrlListener
                 soundFile = soundSkin.getSoundFile(((QSAbstractCtrl) ctrl).getSoundTag());
             }
             if (keyName.equals("\\key_backspace")) {
-                skinContext.getSoundPlayer().playKeySound(keyName, 7, customSound, soundFile);
+                skinContext.getSkinManager().playKeySound(keyName, 7, customSound, soundFile);
             } else if (keyName.equals("\\key_space")) {
-                skinContext.getSoundPlayer().playKeySound(keyName, 6, customSound, soundFile);
+                skinContext.getSkinManager().playKeySound(keyName, 6, customSound, soundFile);
             } else if (keyName.equals("\\key_enter")) {
-                skinContext.getSoundPlayer().playKeySound(keyName, 8, customSound, soundFile);
+                skinContext.getSkinManager().playKeySound(keyName, 8, customSound, soundFile);
             } else {
-                skinContext.getSoundPlayer().playKeySound(keyName, 5, customSound, soundFile);
+                skinContext.getSkinManager().playKeySound(keyName, 5, customSound, soundFile);
             }
         }
     }
@@ -7777,8 +7767,8 @@ public final class InputController implements CtrlListener
     public final void getViews(int layout) {
         // The layout is applied before the views are laid out again. The board cache is then
         // dropped, so boards are rebuilt for the new size.
-        platform.applyLayout(skinContext.getViewController().getKeyboardView().getWidth(), layout);
-        skinContext.getViewController().relayoutViews();
+        platform.applyLayout(skinContext.getViewManager().getKeyboardView().getWidth(), layout);
+        skinContext.getViewManager().relayoutViews();
         BoardManager.clearCache();
         skinContext.getPanelController().reload();
     }
@@ -7841,7 +7831,7 @@ public final class InputController implements CtrlListener
         }
         this.candidatesEnabled = enabled;
         imProxy.setTempHWInputing(enabled);
-        skinContext.getComposer().setTempHwMode(enabled);
+        skinContext.getRenderContext().setTempHwMode(enabled);
     }
 
 

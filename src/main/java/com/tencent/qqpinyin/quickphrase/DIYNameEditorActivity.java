@@ -253,13 +253,13 @@ public class DIYNameEditorActivity extends BaseActivity implements
 						String quickPhraseLimit =
 								context.getString(R.string.quick_phrase_diy_text_limit_tip);
 						String hintText = String.format(quickPhraseLimit, maxLength);
-						ToastUtil.show(context, hintText,
+						ToastUtil.showToast(context, hintText,
 								Toast.LENGTH_SHORT);
 					}
 				}
 				if (type == 2) {
 					if (dest.length() == maxLength) {
-						ToastUtil.show(context,
+						ToastUtil.showToast(context,
 								context.getString(R.string.out_of_text_limit),
 								Toast.LENGTH_SHORT);
 					}
@@ -277,7 +277,7 @@ public class DIYNameEditorActivity extends BaseActivity implements
 				// dropped too. If that leaves nothing, the input is rejected with a toast.
 				if (Character.isHighSurrogate(b.charAt(keep - 1)) && --keep == start) {
 					String legnthLimit = context.getString(R.string.out_of_text_limit);
-					ToastUtil.show(context,
+					ToastUtil.showToast(context,
 							legnthLimit, Toast.LENGTH_SHORT);
 					return "";
 				}
@@ -288,13 +288,13 @@ public class DIYNameEditorActivity extends BaseActivity implements
 						String quickPhraseLimit =
 								context.getString(R.string.quick_phrase_diy_text_limit_tip);
 						String hintText = String.format(quickPhraseLimit, maxLength);
-						ToastUtil.show(context,
+						ToastUtil.showToast(context,
 								hintText, Toast.LENGTH_SHORT);
 					}
 				}
 				if (type == 2) {
 					if (b.length() != result.length()) {
-						ToastUtil.show(context,
+						ToastUtil.showToast(context,
 								context.getString(R.string.out_of_text_limit),
 								Toast.LENGTH_SHORT);
 					}
@@ -327,7 +327,7 @@ public class DIYNameEditorActivity extends BaseActivity implements
 
 			// Guards the done button, which can be tapped before any watcher has disabled it.
 			if (TextUtils.isEmpty(n)) {
-				ToastUtil.show(context, "文本不能为空", Toast.LENGTH_SHORT);
+				ToastUtil.showToast(context, "文本不能为空", Toast.LENGTH_SHORT);
 				return;
 			}
 			if (name.equals(n)) {

@@ -501,7 +501,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
             // At most 200 sentences as counted by k(). The editor is not opened once the cap is
             // reached.
             if (mData.getChildCount() >= 200) {
-                ToastUtil.show(mContext, "最多添加200句", Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mContext, "最多添加200句", Toast.LENGTH_SHORT);
                 return;
             }
             Intent intent = new Intent(mContext, DIYNameEditorActivity.class);
@@ -805,7 +805,7 @@ public class DIYThemeActivity extends BaseActivity implements View.OnClickListen
                 }
             }
             if (toast != null) {
-                ToastUtil.show(mContext, toast, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mContext, toast, Toast.LENGTH_SHORT);
             }
             return filterSource;
         }

@@ -160,7 +160,7 @@ public class ExpMgrListAdapter extends BaseAdapter {
 				msg.what = 0;
 				msg.arg1 = position;
 				handler.sendMessage(msg);
-				ToastUtil.getInstance(null).showToast("已删除",0);
+				ToastUtil.getInstance(null).show("已删除",0);
 			}
 		});
 

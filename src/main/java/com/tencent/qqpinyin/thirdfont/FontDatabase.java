@@ -415,34 +415,34 @@ public class FontDatabase {
      */
 
 		if (id_id != -1)
-			bi.id = c.getInt(id_id);
+			bi.index = c.getInt(id_id);
 
 		if (name_id != -1)
-			bi.name = c.getString(name_id);
+			bi.fontName = c.getString(name_id);
 
 		if (file_name_id != -1)
 			bi.fileName = c.getString(file_name_id);
 
 		if (ttfpath_id != -1)
-			bi.ttfPath = c.getString(ttfpath_id);
+			bi.filePath = c.getString(ttfpath_id);
 
 		if (downloadpic_id != -1)
-			bi.downloadPicPath = c.getString(downloadpic_id);
+			bi.preDownloadUrl = c.getString(downloadpic_id);
 
 		if (settingpic_id != -1)
-			bi.settingPicPath = c.getString(settingpic_id);
+			bi.dirPath = c.getString(settingpic_id);
 
 		if (size_id != -1)
 			bi.size = c.getInt(size_id);
 
 		if (candsize_nor_id != -1)
-			bi.candSizeNormal = c.getInt(candsize_nor_id);
+			bi.normalSize = c.getInt(candsize_nor_id);
 
 		if (candsize_min_id != -1)
-			bi.candSizeMin = c.getInt(candsize_min_id);
+			bi.minSize = c.getInt(candsize_min_id);
 
 		if (candsize_max_id != -1)
-			bi.candSizeMax = c.getInt(candsize_max_id);
+			bi.maxSize = c.getInt(candsize_max_id);
 
 		if (parentname_id != -1)
 			bi.parentName = c.getString(parentname_id);
@@ -465,7 +465,7 @@ public class FontDatabase {
 			bi.author = c.getString(author_id);
 
 		if (uploadtime_id != -1)
-			bi.uploadTime = c.getString(uploadtime_id);
+			bi.updateTime = c.getString(uploadtime_id);
 
 		if (contact_id != -1)
 			bi.contact = c.getString(contact_id);
@@ -474,7 +474,7 @@ public class FontDatabase {
 			bi.description = c.getString(dis_id);
 
 		if (downloadnum_id != -1)
-			bi.downloadCount = c.getInt(downloadnum_id);
+			bi.downloadNum = c.getInt(downloadnum_id);
 
 		if (type_id != -1)
 			bi.type = c.getInt(type_id);
@@ -498,15 +498,15 @@ public class FontDatabase {
 			return null;
 
 		ContentValues cv = new ContentValues();
-		cv.put("font_name", fi.name);
+		cv.put("font_name", fi.fontName);
 		cv.put("font_file_name", fi.fileName);
-		cv.put("font_ttf_path", fi.ttfPath);
-		cv.put("font_download_pic_path", fi.downloadPicPath);
-		cv.put("font_setting_pic_path", fi.settingPicPath);
+		cv.put("font_ttf_path", fi.filePath);
+		cv.put("font_download_pic_path", fi.preDownloadUrl);
+		cv.put("font_setting_pic_path", fi.dirPath);
 		cv.put("font_size", fi.size);
-		cv.put("font_cand_size_nor", fi.candSizeNormal);
-		cv.put("font_cand_size_min", fi.candSizeMin);
-		cv.put("font_cand_size_max", fi.candSizeMax);
+		cv.put("font_cand_size_nor", fi.normalSize);
+		cv.put("font_cand_size_min", fi.minSize);
+		cv.put("font_cand_size_max", fi.maxSize);
 		cv.put("font_parentname", fi.parentName);
 		// ContentValues keeps a Boolean, which SQLite stores as 1 or 0, matching the == 1 test on
 		// read.
@@ -515,10 +515,10 @@ public class FontDatabase {
 		cv.put("font_price", Float.valueOf(fi.price));
 		cv.put("font_twocode", fi.twoCode);
 		cv.put("font_author", fi.author);
-		cv.put("font_upload_time", fi.uploadTime);
+		cv.put("font_upload_time", fi.updateTime);
 		cv.put("font_contact", fi.contact);
 		cv.put("font_dis", fi.description);
-		cv.put("font_download_num", fi.downloadCount);
+		cv.put("font_download_num", fi.downloadNum);
 		cv.put("font_type", fi.type);
 		cv.put("font_startversion", fi.startVersion);
 		cv.put("font_endversion", fi.endVersion);
@@ -600,34 +600,34 @@ public class FontDatabase {
 
 						// Read data here
 						if (id_id != -1)
-							bi.id = c.getInt(id_id);
+							bi.index = c.getInt(id_id);
 
 						if (name_id != -1)
-							bi.name = c.getString(name_id);
+							bi.fontName = c.getString(name_id);
 
 						if (file_name_id != -1)
 							bi.fileName = c.getString(file_name_id);
 
 						if (ttfpath_id != -1)
-							bi.ttfPath = c.getString(ttfpath_id);
+							bi.filePath = c.getString(ttfpath_id);
 
 						if (downloadpic_id != -1)
-							bi.downloadPicPath = c.getString(downloadpic_id);
+							bi.preDownloadUrl = c.getString(downloadpic_id);
 
 						if (settingpic_id != -1)
-							bi.settingPicPath = c.getString(settingpic_id);
+							bi.dirPath = c.getString(settingpic_id);
 
 						if (size_id != -1)
 							bi.size = c.getInt(size_id);
 
 						if (candsize_nor_id != -1)
-							bi.candSizeNormal = c.getInt(candsize_nor_id);
+							bi.normalSize = c.getInt(candsize_nor_id);
 
 						if (candsize_min_id != -1)
-							bi.candSizeMin = c.getInt(candsize_min_id);
+							bi.minSize = c.getInt(candsize_min_id);
 
 						if (candsize_max_id != -1)
-							bi.candSizeMax = c.getInt(candsize_max_id);
+							bi.maxSize = c.getInt(candsize_max_id);
 
 						if (parentname_id != -1)
 							bi.parentName = c.getString(parentname_id);
@@ -648,7 +648,7 @@ public class FontDatabase {
 							bi.author = c.getString(author_id);
 
 						if (uploadtime_id != -1)
-							bi.uploadTime = c.getString(uploadtime_id);
+							bi.updateTime = c.getString(uploadtime_id);
 
 						if (contact_id != -1)
 							bi.contact = c.getString(contact_id);
@@ -657,7 +657,7 @@ public class FontDatabase {
 							bi.description = c.getString(dis_id);
 
 						if (downloadnum_id != -1)
-							bi.downloadCount = c.getInt(downloadnum_id);
+							bi.downloadNum = c.getInt(downloadnum_id);
 
 						if (type_id != -1)
 							bi.type = c.getInt(type_id);

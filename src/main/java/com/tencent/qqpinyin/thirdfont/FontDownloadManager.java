@@ -65,7 +65,7 @@ public class FontDownloadManager {
 
     /**
      * Only one task per item.fileName is started. While a task for that name is registered, a
-     * second call builds the handler but starts nothing. item.ttfPath serves as the download URL
+     * second call builds the handler but starts nothing. item.filePath serves as the download URL
      * here and is replaced by the local file path after a successful install.
      */
     public synchronized void startDownload(final Context context, final int position, final FontItem item,
@@ -166,9 +166,9 @@ public class FontDownloadManager {
                         FileUtils.deleteFile(rootfile + filename);
                     }
 
-                    // ttfPath now points at the installed local file, not the download URL.
-                    item.ttfPath = unzipttf_name;
-                    item.settingPicPath = rootfile + unzipfile + dateidentity;
+                    // filePath now points at the installed local file, not the download URL.
+                    item.filePath = unzipttf_name;
+                    item.dirPath = rootfile + unzipfile + dateidentity;
 
                     FontManager.getInstance().containsItem(item);
                     if(!suppressBroadcast) {
@@ -245,7 +245,7 @@ public class FontDownloadManager {
         };
         FontDownloadHandle handle = downloadTasks.get(item.fileName);
         if (handle == null) {
-            FontDownloadTask task = new FontDownloadTask(context, downloadHandler, item.ttfPath, rootfile + filename);
+            FontDownloadTask task = new FontDownloadTask(context, downloadHandler, item.filePath, rootfile + filename);
             handle = new FontDownloadHandle(task);
             downloadTasks.put(item.fileName, handle);
             handle.start();

@@ -14,7 +14,7 @@ public class FontItem{
     public String dirPath = "";                //含皮肤图片的目录(绝对路径,末尾有/)
     public int index;                          //序号
 
-    public int sizeLevel = 0;                  //字体大小等级
+    public int size = 0;                       //字体文件大小(字节)
     public int normalSize = 0;
     public int maxSize = 0;
     public int minSize = 0;
@@ -26,6 +26,7 @@ public class FontItem{
     public String author = "";                 //作者
     public String updateTime = "";             //更新日期
     public String contact = "";                //联系方式
+    public String twoCode = "";                //二维码
     public String preDownloadUrl = "";         //下载地址
     public String parentName = "";             //所属组名
 
@@ -47,7 +48,7 @@ public class FontItem{
         item.filePath = filePath;
         item.zipName = zipName;
         item.dirPath = dirPath;
-        item.sizeLevel = sizeLevel;
+        item.size = size;
         item.normalSize = normalSize;
         item.maxSize = maxSize;
         item.minSize = minSize;
@@ -58,6 +59,7 @@ public class FontItem{
         item.author = author;
         item.updateTime = updateTime;
         item.contact = contact;
+        item.twoCode = twoCode;
         item.preDownloadUrl = preDownloadUrl;
         item.parentName = parentName;
         item.type = type;

@@ -105,7 +105,7 @@ public class FontListTask extends BaseTask {
 			String[] proxy = UpdateService.detectProxy();
 			if (proxy != null)
 			{
-				transport.setUrl(requestUrl, proxy[0], Integer.parseInt(proxy[1]));
+				transport.configure(requestUrl, proxy[0], Integer.parseInt(proxy[1]));
 			}
 			else
 			{

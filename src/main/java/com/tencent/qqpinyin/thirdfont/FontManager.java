@@ -31,6 +31,9 @@ public class FontManager {
 	
 	public static String defaultFontName = "default";
 
+	/** Message sent when an ftf font has been converted to ttf; the same code as FontConvertTask's. */
+	public static final int FTFTOTTF_SUCC = 255;
+
 	private Context context = QQPYInputMethodApplication.getApplictionContext();
 
 	private FontDatabase fontStore = null;
@@ -302,7 +305,7 @@ public class FontManager {
 	}
 
 	public Object getItem(Object obj) {
-		return fontStore.find(obj);
+		return fontStore.findByFileName(obj);
 	}
 
 	public Object findFontItem(String fileName){
@@ -320,7 +323,7 @@ public class FontManager {
 
 	public boolean isFontValid(Object obj){
 		
-		FontItem item = (FontItem) fontStore.find(obj);
+		FontItem item = (FontItem) fontStore.findByFileName(obj);
 		
 		if (item == null) {
 
@@ -359,8 +362,8 @@ public class FontManager {
 	 */
 	public void notifyFontChanged() {
 		if (skinCallback != null){
-			skinCallback.getSkinInfo().reset();
-			skinCallback.getSkinInfo().reload();
+			skinCallback.getSkinInfo().release();
+			skinCallback.getSkinInfo().refresh();
 			skinCallback.getMessageHandler().handleCallback(6004, null, null);
 		}
 	}

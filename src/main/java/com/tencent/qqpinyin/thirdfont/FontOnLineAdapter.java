@@ -163,13 +163,13 @@ public class FontOnLineAdapter extends BaseAdapter {
         if (item == null)
             return view;
 
-        // getPicUrl may return null when zipName is empty or is not a JSON array.
-        Glide.with(mContext).load(getPicUrl(item.zipName)).placeholder(R.drawable.online_default).error(R.drawable.online_default).disallowHardwareConfig().into(holder.iconView);
+        // getPicUrl may return null when preDownloadUrl is empty or is not a JSON array.
+        Glide.with(mContext).load(getPicUrl(item.preDownloadUrl)).placeholder(R.drawable.online_default).error(R.drawable.online_default).disallowHardwareConfig().into(holder.iconView);
 
         holder.sizeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontSizeTv);
         holder.parentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,fontParentTvSize);
 
-        holder.sizeTextView.setText(FontManager.formatSizeMb(item.sizeLevel));
+        holder.sizeTextView.setText(FontManager.formatSizeMb(item.size));
         holder.parentTextView.setText(item.description);
         // The button is active only while the font is neither valid nor ready. It then either
         // starts a download or cancels the one in progress.
@@ -270,7 +270,7 @@ public class FontOnLineAdapter extends BaseAdapter {
                                 holder.progressBar.setVisibility(View.INVISIBLE);
                                 holder.sizeTextView
                                         .setText(FontManager
-                                                .formatSizeMb(item.sizeLevel));
+                                                .formatSizeMb(item.size));
                                 FontDownloadManager.getInstance().cancelDownload(mContext,
                                         item, holder);
                                 holder.downloadButton

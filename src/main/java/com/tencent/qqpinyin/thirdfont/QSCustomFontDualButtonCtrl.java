@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.tencent.qqpinyin.easter.EasterBean;
+import com.tencent.qqpinyin.easter.EasterImageLoader;
 import com.tencent.qqpinyin.easter.EasterManager;
-import com.tencent.qqpinyin.easter.ImageLoader;
+import com.tencent.qqpinyin.easter.EasterItem;
 import com.tencent.qqpinyin.expression.ExpDataUtil;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.skin.ctrl.QSDualButtonCtrl;
@@ -42,30 +42,30 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 		if (text != null && textRect != null) {
 			// 彩蛋，在skin中，直接查找是否有特殊标记，有，就获取彩蛋，然后获取对应图片设置背景色字体颜色；
 			String keyText = m_StringPool.getStringPtr(getCustomKeyTextId());
-			if(mEasterManager.isEasterText(keyText)){
-				EasterBean bean = mEasterManager.getEasterBean(keyText);
+			if(mEasterManager.hasItem(keyText)){
+				EasterItem bean = mEasterManager.getItem(keyText);
 				if(bean != null){
-					if(bean.getBgUrl() != null){ // 说明要设置背景图片
-						ImageLoader loader = mEasterManager.getImageLoader();
-						Bitmap easterBmp = loader.loadFileDrawable(bean.getBgUrl(), null, new ImageLoader.PicImageCallback(){
+					if(bean.getSkinPath() != null){ // 说明要设置背景图片
+						EasterImageLoader loader = mEasterManager.getResourceStore();
+						Bitmap easterBmp = loader.loadBitmap(bean.getSkinPath(), null, new EasterImageLoader.BitmapCallback(){
 							@Override
-							public void imageLoaded(String picUrl) {
+							public void onBitmapLoaded(String path) {
 							}
 						});
 						if(easterBmp != null && !easterBmp.isRecycled()){
-							String fontColor = bean.getFontColor();
+							String fontColor = bean.getColor();
 							if(fontColor != null){
-								textColor = EasterManager.parserHex(fontColor);
+								textColor = EasterManager.parseColor(fontColor);
 							}
-							Drawable easterPicDrawable = mEasterManager.getEasterPic(bean.getBgUrl());
+							Drawable easterPicDrawable = mEasterManager.loadDrawable(bean.getSkinPath());
 							if(easterPicDrawable != null){
-								m_pQSCanvas.drawDrawble(m_rcAbsolute.x, m_rcAbsolute.y, m_rcAbsolute.width, m_rcAbsolute.height, easterPicDrawable);
+								m_pQSCanvas.drawDrawable(m_rcAbsolute.x, m_rcAbsolute.y, m_rcAbsolute.width, m_rcAbsolute.height, easterPicDrawable);
 							}
 						}
 					}else { // 说明只要设置字体颜色即可
-						String fontColor = bean.getFontColor();
+						String fontColor = bean.getColor();
 						if(fontColor != null){
-							textColor = EasterManager.parserHex(fontColor);
+							textColor = EasterManager.parseColor(fontColor);
 						}
 					}
 				}
@@ -80,19 +80,19 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 				m_rcAbText.y = m_rcAbsolute.y + (m_rcAbsolute.height-expBit.getHeight())/2f + yOff;
 				m_rcAbText.width = expBit.getWidth() * 0.85f;
 				m_rcAbText.height = expBit.getHeight() * 0.85f;
-				m_pQSCanvas.drawFontImage(m_rcAbText.x, m_rcAbText.y, 
+				m_pQSCanvas.drawBitmapMasked(m_rcAbText.x, m_rcAbText.y, 
 						m_rcAbText.width, m_rcAbText.height, expBit);
 				expBit.recycle();
 				return true;
 			} else {
-				if(!FontManager.defFont.equals(ConfigSetting.getInstance().getCandFont())) {//系统字体不处理
+				if(!FontManager.defaultFontName.equals(ConfigSetting.getInstance().getCandFont())) {//系统字体不处理
 					IQSFont pFont = m_poolMgr.getFontPool().getFontById(nFontId);
 				
 					if (pFont != null) {
 						if (text.equals(",") || text.equals("，")) {
 							mTypeface = m_poolMgr.getFontPool().getTypeface("QSIndicator");
-							m_pQSCanvas.setFont(pFont);
-							m_pQSCanvas.setTextTypeface("QSIndicator", mTypeface);
+							m_pQSCanvas.setTextStyle(pFont);
+							m_pQSCanvas.setTypeface("QSIndicator", mTypeface);
 						} else {
 							if(isOppo && (text.charAt(0) >= '0' && text.charAt(0) <= '9' || text.charAt(0) >= 'A' && text.charAt(0) <= 'Z')) {
 								mTypeface = m_poolMgr.getFontPool().getTypeface(pFont.getTypefaceName());
@@ -101,26 +101,26 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 								mTypeface = m_poolMgr.getFontPool().getTypeface(pFont.getTypefaceName());
 								m_pQSCanvas.setFont(pFont, mTypeface);
 								//重新设置下candFont
-								if(mFontManager.getCurFont() == null || !ConfigSetting.getInstance().getCandFont().equals(mFontManager.getCurFont().fontFileName)) {
-									mFontManager.loadFontFromDB();
+								if(mFontManager.getCurrentFontItem() == null || !ConfigSetting.getInstance().getCandFont().equals(mFontManager.getCurrentFontItem().fontName)) {
+									mFontManager.refreshFontList();
 								}
-							   if(mFontManager.getCurFont() != null && (mFontManager.getCurTypeface() != null)) {
-								    m_pQSCanvas.setTextTypeface(""+mFontManager.getCurFont().fontFileName, mFontManager.getCurTypeface());
+							   if(mFontManager.getCurrentFontItem() != null && (mFontManager.getTypeface() != null)) {
+								    m_pQSCanvas.setTypeface(""+mFontManager.getCurrentFontItem().fontName, mFontManager.getTypeface());
 							   }
 							}
 						}
 						// 设置文字颜色
-						m_pQSCanvas.setTextColor( textColor );
+						m_pQSCanvas.setFontSize( textColor );
 						// 以下处理字体阴影
 						IQSShadow pShadow = m_poolMgr.getShadowPool().getShadowById((short) pFont.getShadowId());
 						if (pShadow != null) {
-							m_pQSCanvas.setTextShadow(pShadow.getDisplacementX(),
+							m_pQSCanvas.drawArc(pShadow.getDisplacementX(),
 									                      pShadow.getDisplacementY(),
 									                      pShadow.getColor(),
 									                      pShadow.getEquivocation(),
 									                      pFont.getWeight());
 						} else {
-							m_pQSCanvas.setShadow(false);
+							m_pQSCanvas.setAntiAlias(false);
 						}
 					}
 					
@@ -128,7 +128,7 @@ public class QSCustomFontDualButtonCtrl extends QSDualButtonCtrl {
 					m_rcAbText.y = textRect.y + m_rcAbsolute.y + yOff;
 					m_rcAbText.width = textRect.width ;
 					m_rcAbText.height = textRect.height ;
-					m_pQSCanvas.drawText(text, m_rcAbText, m_fTextScale, true);
+					m_pQSCanvas.drawTextWrapped(text, m_rcAbText, m_fTextScale, true);
 					
 					return true;
 				}else {

@@ -31,11 +31,11 @@ public class ThirdFontCtrl extends DualButtonCtrl {
         super(base, components);
         fontManager = FontManager.getInstance();
         easterManager = EasterManager.getInstance();
-        interactive = true;
+        clickable = true;
     }
 
     @Override
-    public void measure(FloatRect content) {
+    public void setBoundsRect(FloatRect content) {
         String string = this.getStringValue();
         if (!TextUtils.isEmpty(string)) {
         	// Only strings with a positive emoji height can widen the content. Empty text leaves
@@ -48,19 +48,19 @@ public class ThirdFontCtrl extends DualButtonCtrl {
             	content.width = Math.max(content.width, (emojiHeight + emojiSpace));
         	}
         }
-        super.measure(content);
+        super.setBoundsRect(content);
     }
 
     @Override
-    protected boolean drawItem(FloatRect content, int flags, int color, int styleKey, float offset) {
+    protected boolean drawText(FloatRect content, int flags, int color, int styleKey, float offset) {
         float yOffsetInPixels = scaleFactor2 * ImeSkinController.scaleHeight;
-    	String text = textResolver.resolve(flags);
+    	String text = textResolver.getStringAt(flags);
         // Returns false and draws nothing when there is no text for these flags or no content
         // rect.
         if (text == null || content == null) return false;
         
         // 彩蛋
-    	String easterKey = textResolver.resolve(getFlagValue());
+    	String easterKey = textResolver.getStringAt(getFlagValue());
     	if (easterManager.hasItem(easterKey)) {
             EasterItem item = easterManager.getItem(easterKey);
             if (item != null) {
@@ -105,10 +105,10 @@ public class ThirdFontCtrl extends DualButtonCtrl {
             // With the default candidate font, drawing is left to the base class and all custom
             // typeface handling is skipped.
             if (FontManager.defaultFontName.equals(SettingsManager.getInstance().getCandFontFileName())) {
-                super.drawItem(content, flags, color, styleKey, yOffsetInPixels);
+                super.drawText(content, flags, color, styleKey, yOffsetInPixels);
                 return true;
             }
-            TextStyle textStyle = FontRegistry.getInstance().getStyle(styleKey);
+            TextStyle textStyle = skinResources.getFontManager().getStyle(styleKey);
             if (textStyle != null) {
                 // ASCII and full-width commas always use the QSIndicator typeface, never the
                 // candidate font.
@@ -116,41 +116,41 @@ public class ThirdFontCtrl extends DualButtonCtrl {
                     // On special devices, text starting with a digit or capital letter keeps the
                     // style's own typeface, because null is passed here.
                     if (isSpecialDevice() && ((text.charAt(0) >= '0' && text.charAt(0) <= '9') || (text.charAt(0) >= 'A' && text.charAt(0) <= 'Z'))) {
-                        FontRegistry.getInstance().getTypeface(textStyle.getFontName());
-                        canvas.applyStyle(textStyle, null);
+                        skinResources.getFontManager().loadTypeface(textStyle.getFontName());
+                        canvas.setFont(textStyle, null);
                     } else {
-                        Typeface typeface = FontRegistry.getInstance().getTypeface(textStyle.getFontName());
-                        canvas.applyStyle(textStyle, typeface);
+                        Typeface typeface = skinResources.getFontManager().loadTypeface(textStyle.getFontName());
+                        canvas.setFont(textStyle, typeface);
                         // The font list is refreshed whenever the current font is missing or no
                         // longer matches the setting. This lets a changed setting take effect on
                         // the next draw.
                         if (fontManager.getCurrentFontItem() == null || !SettingsManager.getInstance().getCandFontFileName().equals(
-                                fontManager.getCurrentFontItem().name)) {
+                                fontManager.getCurrentFontItem().fontName)) {
                             fontManager.refreshFontList();
                         }
                         if (fontManager.getCurrentFontItem() != null && fontManager.getTypeface() != null) {
-                            canvas.setTypeface(fontManager.getCurrentFontItem().name + "", fontManager.getTypeface());
+                            canvas.setTypeface(fontManager.getCurrentFontItem().fontName + "", fontManager.getTypeface());
                         }
                     }
                 } else {
-                    Typeface symbol = FontRegistry.getInstance().getTypeface("QSIndicator");
-                    canvas.setStyle(textStyle);
+                    Typeface symbol = skinResources.getFontManager().loadTypeface("QSIndicator");
+                    canvas.setTextStyle(textStyle);
                     canvas.setTypeface("QSIndicator", symbol);
                 }
 
-                canvas.setColor(color);
+                canvas.setFontSize(color);
                 // The dimension entry is looked up by the style's colour value cast to short. With
                 // no entry, the background is not drawn.
-                Dimensions dim = FontRegistry.getDimensionTable().getDimensions((short) textStyle.getColor());
+                Dimensions dim = skinResources.getFontHelper().getDimension((short) textStyle.getColor());
                 if (dim != null) {
-                    canvas.drawBackground(
+                    canvas.drawArc(
                             dim.getWidth(),
                             dim.getHeight(),
                             dim.getCount(),
                             dim.getSpacing(),
                             textStyle.getLineSpacing());
                 } else {
-                    canvas.setVisible(false);
+                    canvas.setAntiAlias(false);
                 }
             }
 
@@ -160,10 +160,17 @@ public class ThirdFontCtrl extends DualButtonCtrl {
             scratchRect.y = content.y + normalRect.y + yOffsetInPixels;
             scratchRect.width = content.width;
             scratchRect.height = content.height;
-            canvas.drawText(text, scratchRect, textScale, true);
+            canvas.drawTextWrapped(text, scratchRect, textScale, true);
         }
 
         return true;
+    }
+
+    /**
+     * A cell with no text only keeps a place in a fixed layout, and focus does not move onto it.
+     */
+    public boolean isPlaceholder() {
+        return TextUtils.isEmpty(getStringValue());
     }
 
     @Override

@@ -83,6 +83,13 @@ public abstract class BaseBoardPanel {
 
     }
 
+    /**
+     * Called by the manager when the board's popup has closed, before showPanel restores the
+     * candidate bar.
+     */
+    public void onBoardDismissed() {
+    }
+
     private void hideBoard() {
         if (!isSupportedType()) {
             return;

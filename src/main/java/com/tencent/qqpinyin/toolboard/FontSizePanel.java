@@ -26,7 +26,7 @@ import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
-import com.tencent.qqpinyin.thirdfont.FontInfo;
+import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
 import com.tencent.qqpinyin.thirdfont.FontPagerAdapter;
 import com.tencent.qqpinyin.thirdfont.FontViewPager;
@@ -210,8 +210,8 @@ public final class FontSizePanel extends ToolboardItem {
             // cleared first. This makes the indicator redraw with the new selectedPage.
             pageIndexView.setBackgroundDrawable(null);
             pageIndexView.setBackgroundDrawable(pageIndicatorDrawable);
-            if (fontManager.refreshFontList() != null
-                    && fontManager.refreshFontList().size() >= maxVisiblePages) {
+            if (fontManager.refreshAndGetFontItems() != null
+                    && fontManager.refreshAndGetFontItems().size() >= maxVisiblePages) {
                 if (pageIndexView.getVisibility() == View.GONE) {
                     pageIndexView.setVisibility(View.VISIBLE);
                 }
@@ -423,7 +423,7 @@ public final class FontSizePanel extends ToolboardItem {
             greatenButton.setEnabled(false);
         }
 
-        List<FontInfo> fontInfos = fontManager.refreshFontList();
+        List<FontItem> fontInfos = fontManager.refreshAndGetFontItems();
         pagerAdapter = new FontPagerAdapter(skinHost.getContext(), skinHost,
                     fontInfos, skinState, maxVisiblePages);
         fontPreviewPager.setAdapter(pagerAdapter);
@@ -468,6 +468,6 @@ public final class FontSizePanel extends ToolboardItem {
      */
     @Override
     public void release() {
-        fontManager.clearTypefaceCache();
+        fontManager.clearCache();
     }
 }

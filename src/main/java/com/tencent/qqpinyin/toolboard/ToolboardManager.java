@@ -792,7 +792,7 @@ public class ToolboardManager {
 
 	public int sendCommand(final int command, final Object param1,
 						   final Object param2) {
-		return toolbarHost.getMessageHandler().handleCommand(command, param1, param2);
+		return toolbarHost.getMessageHandler().handleCallback(command, param1, param2);
 	}
 
 
@@ -1100,7 +1100,7 @@ public class ToolboardManager {
 					return;
 				}
 				// 调节键盘大小
-				toolbarHost.getMessageHandler().handleCommand(1013, 4611, 0);
+				toolbarHost.getMessageHandler().handleCallback(1013, 4611, 0);
 				break;
 			}
 			case 15: {
@@ -1115,21 +1115,21 @@ public class ToolboardManager {
 					// Session commands are sent only for an active session. The second also needs
 					// valid ids, with -1 meaning unset.
 					if(sessionHolder.isSessionActive()){
-						toolbarHost.getMessageHandler().handleCommand(5034, null, null);
+						toolbarHost.getMessageHandler().handleCallback(5034, null, null);
 						int sessionID = sessionHolder.getSessionId();
 						int sessionCount = sessionHolder.getSessionCount();
 						if (sessionID != -1 && sessionCount != -1) {
-							toolbarHost.getMessageHandler().handleCommand(5038, sessionCount, sessionID);
+							toolbarHost.getMessageHandler().handleCallback(5038, sessionCount, sessionID);
 						}
 					}
-					toolbarHost.getMessageHandler().handleCommand(5040, null, null);
+					toolbarHost.getMessageHandler().handleCallback(5040, null, null);
 					toolbarHost.getAnimator().getHandwriteView().clearWriting();
 					needShowTip = false;
 				} else {
 					setting.setKeyboardHandwriting(true);
 					label = context.getResources().getString(
 							R.string.tips_keyboard_handwrite_opened);
-					toolbarHost.getMessageHandler().handleCommand(5039, null, null);
+					toolbarHost.getMessageHandler().handleCallback(5039, null, null);
 				}
 
 				dismissBoard();
@@ -1147,7 +1147,7 @@ public class ToolboardManager {
 				}
 
 				setting.resetKeyboardState();
-				tvn.refresh();// 刷新工具栏
+				tvn.refreshToolbarState();// 刷新工具栏
 				tvn.refreshItem(boardType);
 				clearBoardCache();
 				break;
@@ -1245,13 +1245,13 @@ public class ToolboardManager {
 				break;
 			}
 			case 22: {
-				toolbarHost.getMessageHandler().handleCommand(5052, null, null);
+				toolbarHost.getMessageHandler().handleCallback(5052, null, null);
 				InputController.getInstance(null).showHardSymbolTip(toolbarHost);
 				break;
 			}
 			case 23: {
 				InputController.getInstance(null).showHardEnTip(toolbarHost);
-				toolbarHost.getMessageHandler().handleCommand(5051, null, null);
+				toolbarHost.getMessageHandler().handleCallback(5051, null, null);
 				break;
 			}
 			case 24: { // 疯狂斗图
@@ -1402,8 +1402,8 @@ public class ToolboardManager {
 		NightModeFilter.resetColorFilter();
 		toolbarHost.getAnimator().getToolbar().invalidate();
 		((NightModeListener)toolbarHost.getAnimator()).onNightModeChanged();
-		toolbarHost.getAnimator().getToolbar().updateSkin();
-		toolbarHost.getMessageHandler().handleCommand(5049, 0, 0);
+		toolbarHost.getAnimator().getToolbar().onNightModeChanged();
+		toolbarHost.getMessageHandler().handleCallback(5049, 0, 0);
 	}
 
 	public void openToolbarActivity(){

@@ -41,30 +41,6 @@ public class ToastUtil {
         return new ToastUtil(host);
     }
 
-    public static ToastUtil with(Object host) {
-        return getInstance(host);
-    }
-
-    public static ToastUtil create(Object host) {
-        return getInstance(host);
-    }
-
-    public static ToastUtil from(Object host) {
-        return getInstance(host);
-    }
-
-    public static ToastUtil make(Object host) {
-        return getInstance(host);
-    }
-
-    public static ToastUtil makeText(Object host) {
-        return getInstance(host);
-    }
-
-    public static ToastUtil forComponents(Object host) {
-        return getInstance(host);
-    }
-
     /** Shows the text, replacing the toast shown before. Empty text shows nothing. */
     public void show(CharSequence text, int duration) {
         if (text == null || text.toString().trim().length() == 0) {
@@ -80,14 +56,6 @@ public class ToastUtil {
         if (sCurrentToast != null) {
             sCurrentToast.show();
         }
-    }
-
-    public void showToast(CharSequence text, int duration) {
-        show(text, duration);
-    }
-
-    public void showText(CharSequence text, int duration) {
-        show(text, duration);
     }
 
     /** Shows the text in the middle of the screen, above a floating keyboard. */
@@ -126,14 +94,6 @@ public class ToastUtil {
     public static Toast makeText(Context context, int resId, int duration) {
         Context app = appContext(context);
         return Toast.makeText(app, app.getString(resId), toDuration(duration));
-    }
-
-    public static Toast makeTextFromRes(Context context, int resId, int duration) {
-        return makeText(context, resId, duration);
-    }
-
-    public static Toast makeToast(Context context, CharSequence text, int duration) {
-        return makeText(context, text, duration);
     }
 
     /**
@@ -189,14 +149,6 @@ public class ToastUtil {
         Toast toast = makeText(context, resId, duration);
         toast.show();
         return toast;
-    }
-
-    public static void show(Context context, CharSequence text, int duration) {
-        showToast(context, text, duration);
-    }
-
-    public static void show(Context context, int resId, int duration) {
-        showToast(context, resId, duration);
     }
 
     private static Context appContext(Context context) {

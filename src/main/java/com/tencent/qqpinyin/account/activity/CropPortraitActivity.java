@@ -273,7 +273,7 @@ public class CropPortraitActivity extends Activity {
 				rotateBitmap(rotation);
 			}
 		} catch (Error e) {
-			ToastUtil.makeTextFromRes(this, R.string.account_skin_custom_corp_img_error, Toast.LENGTH_SHORT).show();
+			ToastUtil.makeText(this, R.string.account_skin_custom_corp_img_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -641,11 +641,11 @@ public class CropPortraitActivity extends Activity {
 						ToastUtil.makeText(CropPortraitActivity.this, errorMessage, Toast.LENGTH_LONG)
 								.show();
 					} else if (StorageUtil.hasEnoughSpace(getApplicationContext())){
-						ToastUtil.makeTextFromRes(CropPortraitActivity.this,
+						ToastUtil.makeText(CropPortraitActivity.this,
 								R.string.account_no_sdcard_message_for_skin,
 								Toast.LENGTH_LONG).show();
 					} else {
-						ToastUtil.makeTextFromRes(CropPortraitActivity.this, R.string.account_skin_custom_sdcard_no_enough_space,Toast.LENGTH_LONG).show();
+						ToastUtil.makeText(CropPortraitActivity.this, R.string.account_skin_custom_sdcard_no_enough_space,Toast.LENGTH_LONG).show();
 					}
 					if (path != null) {
 						finish();

@@ -100,7 +100,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case -1:
-                    ToastUtil.with(imeContext).show(msg.obj.toString(), 0);
+                    ToastUtil.getInstance(imeContext).show(msg.obj.toString(), 0);
                     break;
                 case 0:
                     // Deletes up to 37 characters on each side of the cursor, the same window
@@ -236,18 +236,18 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 // Null input (no input connection) is treated like empty text. Text of 37 or more
                 // characters is rejected, so 36 is the most that can be sent.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtil.with(imeContext).show("请输入内容(>^ω^<)", 0);
+                    ToastUtil.getInstance(imeContext).show("请输入内容(>^ω^<)", 0);
                     return;
                 }
                 if (text.length() >= 37) {
-                    ToastUtil.with(imeContext).show("最多输入36个字呦", 0);
+                    ToastUtil.getInstance(imeContext).show("最多输入36个字呦", 0);
                     return;
                 }
                 if (renderer != null) {
                     // A missing or empty bubble directory stops the send before any network
                     // request is made.
                     if (!hasBubbleFiles()) {
-                        ToastUtil.with(imeContext).show("气泡资源损坏，请重新安装！", 1);
+                        ToastUtil.getInstance(imeContext).show("气泡资源损坏，请重新安装！", 1);
                         return;
                     }
                     ImageTextSecurityManager.auditText("https://api.input-service.example/api/chatpic/sensitive/bubble",
@@ -277,7 +277,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                                             }
 
                                         } else {
-                                            ToastUtil.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
+                                            ToastUtil.getInstance(imeContext).show(getResources().getString(R.string.make_bubble_fail),
                                                     1);
                                         }
                                     } catch (FileNotFoundException e) {
@@ -288,12 +288,12 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                                 @Override
                                 public void onError(AppException t) {
                                     super.onError(t);
-                                    ToastUtil.with(imeContext).show(getResources().getString(R.string.make_bubble_fail),
+                                    ToastUtil.getInstance(imeContext).show(getResources().getString(R.string.make_bubble_fail),
                                             1);
                                 }
                             });
                 } else {
-                    ToastUtil.with(imeContext).show(getResources().getText(R.string.chat_bubble_init_error), 0);
+                    ToastUtil.getInstance(imeContext).show(getResources().getText(R.string.chat_bubble_init_error), 0);
                 }
             }
         });
@@ -388,7 +388,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 BubbleManager.getInstance().reset();
 
                 if (PrivacyStateUtils.checkAndReportAgreement(context)) {
-                    ToastUtil.with(imeContext).show("聊天气泡已关闭", 0);
+                    ToastUtil.getInstance(imeContext).show("聊天气泡已关闭", 0);
                 }
 
                 if (FloatingKeyboardController.isFloatingActive()) {

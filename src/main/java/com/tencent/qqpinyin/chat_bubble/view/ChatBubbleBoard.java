@@ -163,7 +163,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             ToolboardManager.dismissBoard();
         } else {
             showBoard();
-            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.bubble_install_fail_token), 0);
+            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.bubble_install_fail_token), 0);
         }
     }
 
@@ -360,7 +360,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 setEditMode(false);
                 pageRecyclers.get(0).getAdapter().notifyDataSetChanged();
                 if (removed) {
-                    ToastUtil.getInstance(skinHost).showToast((CharSequence) "已删除", 1);
+                    ToastUtil.getInstance(skinHost).show((CharSequence) "已删除", 1);
                 }
             }
         });
@@ -687,7 +687,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
                 BubbleManager.getInstance().downloadAsync(item);
             }
         } else {
-            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getResources().getString(R.string.no_network_message), 0);
+            ToastUtil.getInstance(skinHost).show((CharSequence) context.getResources().getString(R.string.no_network_message), 0);
         }
     }
 
@@ -705,7 +705,7 @@ public class ChatBubbleBoard extends BaseBoardPanel implements ShareCallback {
             downloadDialog.bindBubble(item, this);
             downloadDialog.show(skinHost.getAnimator().getKeyboardView());
         } else {
-            ToastUtil.getInstance(skinHost).showToast((CharSequence) context.getString(R.string.network_error_toast_text), 0);
+            ToastUtil.getInstance(skinHost).show((CharSequence) context.getString(R.string.network_error_toast_text), 0);
         }
     }
 

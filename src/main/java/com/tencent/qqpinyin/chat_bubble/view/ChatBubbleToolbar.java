@@ -137,7 +137,7 @@ public class ChatBubbleToolbar extends ScaleRelativeLayout {
 			}
 			shareTask.show(imeContext.getAnimator().getPanelView());
 		} else {
-			ToastUtil.with(imeContext).show(context.getString(R.string.network_error_toast_text), 0);
+			ToastUtil.getInstance(imeContext).show(context.getString(R.string.network_error_toast_text), 0);
 		}
 	}
 

@@ -1175,7 +1175,7 @@ public class TopicDetailActivity extends FragmentActivity implements VoiceRecord
         // When PostManager reports isSuccess() true, its message is shown and the caller's action
         // is blocked.
         if (PostManager.getInstance().isSuccess()) {
-            ToastUtil.makeToast(this, PostManager.getInstance().getMessage(), Toast.LENGTH_LONG).show();
+            ToastUtil.makeText(this, PostManager.getInstance().getMessage(), Toast.LENGTH_LONG).show();
             return false;
         }
 

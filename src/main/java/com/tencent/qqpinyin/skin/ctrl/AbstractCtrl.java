@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class AbstractCtrl implements IQSCtrl {
 	
-	protected  int x;
-	  protected  int y;
+	protected  int ctrlType;
+	  protected  int nameId;
 	  protected boolean dirty = false;
 	  /**
 	   * -1 marks a value as unset, and the matching getter then falls back to a scale value.
@@ -73,8 +73,8 @@ public class AbstractCtrl implements IQSCtrl {
 	  }
 	@Override
 	public int getIndex() {
-		// Returns x. setIndex writes alpha instead.
-		return this.x;
+		// Returns ctrlType. setIndex writes alpha instead.
+		return this.ctrlType;
 	}
   /**
    * Scales position and size in place. (10,20,100,40) with cx 1.5 and cy 2 becomes (15,40,150,80).
@@ -136,8 +136,8 @@ public void paintArea(FloatRect rect, IQSCanvas canvas, int data){
 @Override
   public IQSCtrl findChildByName(String name) {
     if (name == null) return null;
-    // y is the registry id of the tag, set via setY.
-    String tagString = this.host.getComponentRegistry().getKeyValueStore().getStringAt(this.y);
+    // nameId is the registry id of the tag, set via setY.
+    String tagString = this.host.getComponentRegistry().getKeyValueStore().getStringAt(this.nameId);
     if (name != null && tagString != null) {
       if (name.equals(tagString)) {
         return this;
@@ -147,7 +147,7 @@ public void paintArea(FloatRect rect, IQSCanvas canvas, int data){
   }
 
   public void setY(int y) {
-    this.y = y;
+    this.nameId = y;
   }
 @Override
 public int getWidth2() {

@@ -57,7 +57,7 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     public void setIndexByName(String name) {
-        this.stringIndex = this.textResolver.lookup(name);
+        this.stringIndex = this.textResolver.getInt(name);
     }
 
     public void setMainRect(FloatRect rect) {
@@ -165,12 +165,12 @@ public class DualButtonCtrl extends SkinCtrlView {
     public void drawItem(Object data, FloatRect bounds, IQSCanvas targetCanvas) {
         super.drawItem(data, bounds, targetCanvas);
         if (this.imageIndex != -1) {
-            LayoutItem item = this.host.getComponentRegistry().getLayoutStore().get(this.imageIndex);
+            LayoutItem item = this.host.getComponentRegistry().getElementRegistry().get(this.imageIndex);
             // The layout item at imageIndex must be a DualButtonItem, or this cast throws.
             this.dualInfo = (DualButtonItem) item;
             if (TextUtils.isEmpty(this.dualInfo.getLabel())) {
                 this.acceptsEvent(item);
-            } else if ((!this.drawDualItems(this.dualInfo.getPadding()) ? (this.isSuperReady(this.dualInfo.getPadding()) ? !this.isSuperReady(this.dualInfo) : true) : !this.isSuperReady(this.dualInfo))
+            } else if ((!this.drawBitmap(this.dualInfo) ? (this.isDegenerate(this.dualInfo.getPadding()) ? !this.isSuperReady(this.dualInfo) : true) : !this.isSuperReady(this.dualInfo))
                     && ((this.subRects != null ? !this.drawDualItems(this.dualInfo) : true) || SettingsManager.getInstance().getInputMode() != 1 || !this.clickable)) {
                 this.acceptsEvent(item);
             }
@@ -226,13 +226,13 @@ public class DualButtonCtrl extends SkinCtrlView {
             float height = iconSize.height * scale;
             float left = this.normalRect.x + slot.x + (slot.width - width) / 2.0F;
             float top = this.normalRect.y + slot.y + (slot.height - height) / 2.0F;
-            Bitmap bitmap = this.host.getComponentRegistry().getBitmapCache().get(cacheKey);
+            Bitmap bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
             if (bitmap == null) {
-                Bitmap source = this.host.getComponentRegistry().getBitmapCache().get(sourceName);
+                Bitmap source = this.host.getComponentRegistry().getImageManager().getBitmap3(sourceName);
                 if (source != null) {
                     bitmap = BitmapHelper.tintBitmap(source, tint);
                     // The tinted copy is cached under cacheKey, so each label tints only once.
-                    this.host.getComponentRegistry().getBitmapCache().put(cacheKey, bitmap);
+                    this.host.getComponentRegistry().getImageManager().putBitmap(cacheKey, bitmap);
                 }
             }
 
@@ -264,7 +264,7 @@ public class DualButtonCtrl extends SkinCtrlView {
         if (this.dualInfo == null) {
             return false;
         } else {
-            SkinPanelBase panel = this.host.getThemeLoader().getPanel();
+            SkinPanelBase panel = this.host.getThemeLoader().getCurrentPanel();
             this.drawPrimary(panel);
             this.drawSecondary(panel);
             return true;
@@ -272,7 +272,7 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     private void drawPrimary(SkinPanelBase panel) {
-        if (this.dualInfo.hasIcon && this.stringIndex != -1) {
+        if (this.dualInfo.visible && this.stringIndex != -1) {
             int size = this.dualInfo.getSize1();
             FloatRect target = this.mainRect;
             // With input mode 1 on a clickable key, the primary text goes into sourceRect instead
@@ -281,8 +281,8 @@ public class DualButtonCtrl extends SkinCtrlView {
                 target = this.sourceRect;
             }
 
-            if (this.dualInfo.iconRect != null) {
-                this.copyFrom(this.dualInfo.iconRect, target);
+            if (this.dualInfo.clipBounds != null) {
+                this.computePadding(this.dualInfo.clipBounds, target);
             }
 
             this.drawText(target, this.stringIndex, size, this.dualInfo.getFirstId(), 0.0F);
@@ -290,22 +290,22 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     private void drawSecondary(SkinPanelBase panel) {
-        if (this.dictIndex != -1 && this.dualInfo.hasUserIcon) {
+        if (this.dictIndex != -1 && this.dualInfo.enabled) {
             int size = this.dualInfo.getSize2();
-            String text = this.textResolver.getText(this.dictIndex);
+            String text = this.textResolver.getStringAt(this.dictIndex);
             // This marker suppresses the secondary slot entirely.
             if ("\\image_user_dict".equals(text)) {
                 return;
             }
 
-            if (this.dualInfo.userRect != null) {
-                this.copyFrom(this.dualInfo.userRect, this.subRect);
+            if (this.dualInfo.pressBounds != null) {
+                this.computePadding(this.dualInfo.pressBounds, this.subRect);
             }
 
             if (!TextUtils.isEmpty(text)) {
                 // Chinese text is drawn directly unless input mode is 1 and the animator is
                 // hidden. Every other case goes through the marker table below.
-                if (!ChineseUtil.isChineseText(text) || SettingsManager.getInstance().getInputMode() == 1 && !this.host.getAnimator().isShown()) {
+                if (!ChineseUtil.isChineseText(text) || SettingsManager.getInstance().getInputMode() == 1 && !this.host.getAnimator().isShowing()) {
                     if ("\\image_url".equals(text)) {
                         this.drawUserImage(this.dualInfo, "null.png");
                     } else if ("\\cloud_download".equals(text)) {
@@ -321,8 +321,8 @@ public class DualButtonCtrl extends SkinCtrlView {
                     } else if ("\\image_correct".equals(text)) {
                         this.drawUserImage(this.dualInfo, "icon_cloud_match.png");
                     } else {
-                        String columnText = this.textResolver.getText(this.getColumnCount());
-                        String stateText = this.textResolver.getText(this.getStateValue(1));
+                        String columnText = this.textResolver.getStringAt(this.getColumnCount());
+                        String stateText = this.textResolver.getStringAt(this.getStateValue(1));
                         // Plain secondary text is drawn only when not in clickable mode-1 input,
                         // or when the key matches one of these names.
                         if (SettingsManager.getInstance().getInputMode() != 1 || !this.clickable || "s_capsLock".equals(columnText) || "\\switch_previous_chinese".equals(stateText) || "\\method_qwerty_english".equals(stateText) || "\\key_space".equals(stateText) || "\\key_hybrid_input".equals(stateText) || "key_en_26_commaCharacter_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_portrait".equalsIgnoreCase(columnText) || "key_en_26_commaCharacter_land".equalsIgnoreCase(columnText) || "key_en_26_commaAbc_land".equalsIgnoreCase(columnText)) {
@@ -345,15 +345,15 @@ public class DualButtonCtrl extends SkinCtrlView {
     protected void drawUserImage(DualButtonItem item, String imageName) {
         int tint = item.getSize2();
         String cacheKey = imageName + "_" + Integer.toHexString(tint);
-        Bitmap bitmap = this.host.getComponentRegistry().getBitmapCache().get(cacheKey);
+        Bitmap bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(cacheKey);
         if (bitmap == null) {
-            bitmap = this.host.getComponentRegistry().getBitmapCache().get(imageName);
+            bitmap = this.host.getComponentRegistry().getImageManager().getBitmap3(imageName);
             if (bitmap == null) {
                 return;
             }
 
             bitmap = BitmapHelper.tintBitmap(bitmap, tint);
-            this.host.getComponentRegistry().getBitmapCache().put(cacheKey, bitmap);
+            this.host.getComponentRegistry().getImageManager().putBitmap(cacheKey, bitmap);
         }
 
         this.scratchRect.x = this.subRect.x + this.normalRect.x + 2.0F;
@@ -379,7 +379,7 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     public String getStringValue() {
-        return this.stringIndex != -1 ? this.textResolver.getText(this.stringIndex) : null;
+        return this.stringIndex != -1 ? this.textResolver.getStringAt(this.stringIndex) : null;
     }
 
     public int getDictIndex() {
@@ -396,12 +396,12 @@ public class DualButtonCtrl extends SkinCtrlView {
     }
 
     public void loadFromConfig(KeyElement element) {
-        super.loadFromConfig(element);
-        this.stringIndex = this.textResolver.lookup(element.getLabel());
+        super.loadFromNode(element);
+        this.stringIndex = this.textResolver.getInt(element.getLabel());
         // These hold the objects the element returns; later in-place edits such as updateSubRect
         // act on them.
         this.mainRect = element.getLabelIcon();
-        this.dictIndex = this.textResolver.lookup(element.getDisplayText());
+        this.dictIndex = this.textResolver.getInt(element.getDisplayText());
         this.subRect = element.getDisplayIcon();
         this.initialized = true;
         this.imageNames = element.getSymbols();

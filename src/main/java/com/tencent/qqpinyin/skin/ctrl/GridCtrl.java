@@ -92,7 +92,7 @@ public class GridCtrl extends PanelCtrl{
     @Override
     public void setPosition(float width, float height) {
     	scaleY = height;
-        scaleVundsC2(this.boundsC, width, height);
+        scaleBounds(this.boundsC, width, height);
         
         for (int i = 0; i < ctrlNum; ++i) {
             ctrls.get(i).setPosition(width, height);
@@ -105,8 +105,8 @@ public class GridCtrl extends PanelCtrl{
 
         margin.width *= width;
         margin.height *= height;
-        scaleVundsC2(this.border, width, height);
-        scaleVundsC2(this.prevBounds, width, height);
+        scaleBounds(this.border, width, height);
+        scaleBounds(this.prevBounds, width, height);
         
         layout();
         layoutCells();

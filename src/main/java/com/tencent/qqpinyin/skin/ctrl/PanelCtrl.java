@@ -97,7 +97,7 @@ public class PanelCtrl extends AbstractCtrl {
         // Stored squared so hitTest can compare it directly with squared distances; an interval of
         // 12 becomes 144.
         clickIntervalSq = interval * interval;
-        alpha2 = this.host.getComponentRegistry().getColorScheme().getAlpha();
+        alpha2 = SkinManager.getInstance().getSkinStyle().getAlpha();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PanelCtrl extends AbstractCtrl {
      */
     @Override
     public void paintArea(FloatRect bounds, IQSCanvas target, int elementId) {
-        DrawElement element = host.getComponentRegistry().getDrawElements().getElement(elementId);
+        DrawElement element = host.getComponentRegistry().getItemList().getItem(elementId);
 
         if (element != null) {
             if ("panelStyle#function_cand_bottom_panel".equals(getName())) {
@@ -124,22 +124,22 @@ public class PanelCtrl extends AbstractCtrl {
             }
             boolean isRoundRect = (element instanceof QSRoundRect);
             if (isRoundRect && ((QSRoundRect) element).hasTexture()) {
-                element.draw(canvas, normalRect, host.getComponentRegistry().getDrawElements());
+                element.draw(canvas, normalRect, host.getComponentRegistry().getItemList());
             } else if (element.getWidth() == 6) {
-                element.draw(target, normalRect, host.getComponentRegistry().getColorScheme());
+                element.draw(target, normalRect, host.getComponentRegistry().getImageManager());
             } else {
                 if (isRoundRect) {
                     FloatRect areaToDraw = pickBounds();
-                    int childStyle = host.getComponentRegistry().getLayoutStyles().getChildStyle(elementId, areaToDraw, getPaddingLeft(), getPaddingTop(), getPaddingRight(), getPaddingBottom());
+                    int childStyle = host.getComponentRegistry().getBitmapCache().getOrRender(elementId, areaToDraw, getHeight(), getItemCount(), getLayer(), getRowCount());
                     if (childStyle < 0) {
-                        element.draw(canvas, areaToDraw, host.getComponentRegistry().getDrawElements());
+                        element.draw(canvas, areaToDraw, host.getComponentRegistry().getItemList());
                         return;
                     } else {
                         paintArea(bounds, target, childStyle);
                         return;
                     }
                 }
-                element.draw(target, pickBounds(), host.getComponentRegistry().getDrawElements());
+                element.draw(target, pickBounds(), host.getComponentRegistry().getItemList());
             }
         }
     }
@@ -572,9 +572,9 @@ public class PanelCtrl extends AbstractCtrl {
                         if (arg == 1) {
                             if (what == 3) {
                                 data.handleCallback(5042, null, null);
-                                host.getSkinResources().onTouchUp(who, 1, null, param);
+                                host.getSkinResources().dispatchTouch(who, 1, null, param);
                             } else if (what == 2) {
-                                host.getSkinResources().onTouchMove(who, 1, null, param);
+                                host.getSkinResources().dispatchLongPress(who, 1, null, param);
                             }
                             break;
                         }
@@ -597,9 +597,9 @@ public class PanelCtrl extends AbstractCtrl {
                             }
                             ctrl.handleEvent(who, what, arg, param);
                         } else if (what == 3) {
-                            host.getSkinResources().onTouchUp(who, 0, null, param);
+                            host.getSkinResources().dispatchTouch(who, 0, null, param);
                         } else if (what == 2) {
-                            host.getSkinResources().onTouchMove(who, 0, null, param);
+                            host.getSkinResources().dispatchLongPress(who, 0, null, param);
                         }
                         break;
                     default:
@@ -834,12 +834,12 @@ public class PanelCtrl extends AbstractCtrl {
         }
 
         FloatRect.copy(boundsC, normalRect);
-        boundsC.x += (float) getPaddingLeft();
-        boundsC.y += (float) getPaddingTop();
-        boundsC.width = boundsC.width - (float) getPaddingLeft()
-                - (float) getPaddingRight();
-        boundsC.height = boundsC.height - (float) getPaddingTop()
-                - (float) getPaddingBottom();
+        boundsC.x += (float) getHeight();
+        boundsC.y += (float) getItemCount();
+        boundsC.width = boundsC.width - (float) getHeight()
+                - (float) getLayer();
+        boundsC.height = boundsC.height - (float) getItemCount()
+                - (float) getRowCount();
         // Bounded by both counts so the loop stays within the list whatever ctrlNum holds.
         // Children lay out after this panel so they read its new content rect.
         int layoutCount = Math.min(ctrlNum, ctrls.size());
@@ -853,18 +853,18 @@ public class PanelCtrl extends AbstractCtrl {
     @Override
     public void setPosition(float x, float y) {
         float releaseX;
-        if ((float) (getPaddingLeft() + getPaddingRight()) > 0.0F) {
+        if ((float) (getHeight() + getLayer()) > 0.0F) {
             // Converts the factor to the padded content area, which needs width greater than the
             // horizontal padding. Example: width 100, padding 10, x 0.5 gives (50 - 10) / 90 ≈
             // 0.444.
-            releaseX = (x * this.drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight()) / (this.drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight());
+            releaseX = (x * this.drawRect.width - (float) getHeight() - (float) getLayer()) / (this.drawRect.width - (float) getHeight() - (float) getLayer());
         } else {
             releaseX = x;
         }
 
         float releaseY;
-        if ((float) (getPaddingTop() + getPaddingBottom()) > 0.0F) {
-            releaseY = (y * this.drawRect.height - (float) getPaddingTop() - (float) getPaddingBottom()) / (this.drawRect.height - (float) getPaddingTop() - (float) getPaddingBottom());
+        if ((float) (getItemCount() + getRowCount()) > 0.0F) {
+            releaseY = (y * this.drawRect.height - (float) getItemCount() - (float) getRowCount()) / (this.drawRect.height - (float) getItemCount() - (float) getRowCount());
         } else {
             releaseY = y;
         }
@@ -978,8 +978,8 @@ public class PanelCtrl extends AbstractCtrl {
 
             // Children are scaled to the padded share of this panel: width 200 with 10 padding on
             // each side gives 180 / 200 = 0.9.
-            if (getPaddingLeft() + getPaddingRight() != 0 || getPaddingBottom() + getPaddingTop() != 0) {
-                ctrl.setPosition((drawRect.width - (float) getPaddingLeft() - (float) getPaddingRight()) / drawRect.width, (drawRect.height - (float) getPaddingBottom() - (float) getPaddingTop()) / drawRect.height);
+            if (getHeight() + getLayer() != 0 || getRowCount() + getItemCount() != 0) {
+                ctrl.setPosition((drawRect.width - (float) getHeight() - (float) getLayer()) / drawRect.width, (drawRect.height - (float) getRowCount() - (float) getItemCount()) / drawRect.height);
             }
         }
 
@@ -1005,7 +1005,7 @@ public class PanelCtrl extends AbstractCtrl {
                 if (ctrl instanceof SkinCtrlView) {
                     ((SkinCtrlView) ctrl).applyRect(expression);
                 } else if (ctrl instanceof DualGridCtrl) {
-                    ((DualGridCtrl) ctrl).applyRect(expression);
+                    ((DualGridCtrl) ctrl).layoutInRect(expression);
                 }
             }
         }

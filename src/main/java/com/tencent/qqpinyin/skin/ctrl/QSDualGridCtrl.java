@@ -140,14 +140,14 @@ public class QSDualGridCtrl extends QSGridCtrl{
 	protected QSSize countSurfaceSize(Object uiunitinfo) {
 		// The font is chosen on the canvas before the text is measured, so the extent matches what
 		// will be drawn.
-		if(FontManager.defFont.equals(ConfigSetting.getInstance().getCandFont())){
+		if(FontManager.defaultFontName.equals(ConfigSetting.getInstance().getCandFont())){
 			if(m_pBtnFont != null){
 				m_pQSCanvas.setFont(m_pBtnFont, m_nFace);
 			}
 		}else{
 			if(m_pBtnFont != null && isUseCustomFont){
-				if(FontManager.getInstance().getCurFont() != null && FontManager.getInstance().getCurTypeface() != null)
-					m_pQSCanvas.setFont(m_pBtnFont, FontManager.getInstance().getCurFont().fontFileName+"", FontManager.getInstance().getCurTypeface());
+				if(FontManager.getInstance().getCurrentFontItem() != null && FontManager.getInstance().getTypeface() != null)
+					m_pQSCanvas.setFont(m_pBtnFont, FontManager.getInstance().getCurrentFontItem().fontName+"", FontManager.getInstance().getTypeface());
 			}
 		}		
 		

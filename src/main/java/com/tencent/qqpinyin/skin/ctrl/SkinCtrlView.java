@@ -28,9 +28,8 @@ import com.tencent.qqpinyin.skin.data.impl.ControlItemData;
 import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.geometry.Point2;
-import com.tencent.qqpinyin.skin.impl.model.StateList;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.ComponentRegistry;
-import com.tencent.qqpinyin.skin.interfaces.DimensionTable;
 import com.tencent.qqpinyin.skin.interfaces.Dimensions;
 import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.EventDispatcher;
@@ -40,9 +39,10 @@ import com.tencent.qqpinyin.skin.interfaces.IQSSetting;
 import com.tencent.qqpinyin.skin.interfaces.ItemList;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.StyleTable;
+import com.tencent.qqpinyin.skin.interfaces.SkinRenderer;
+import com.tencent.qqpinyin.skin.interfaces.ElementRegistry;
 import com.tencent.qqpinyin.skin.interfaces.TextStyle;
-import com.tencent.qqpinyin.skin.interfaces.TextTable;
+import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
 import com.tencent.qqpinyin.skin.keyboard.KeyboardPanel;
 import com.tencent.qqpinyin.skin.render.QSRoundRect;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
@@ -68,14 +68,14 @@ public class SkinCtrlView extends AbstractCtrl {
     protected int slideState;
     protected boolean active;
     private float scaleFactor;
-    protected StyleTable styleTable;
+    protected ElementRegistry styleTable;
     protected int imageIndex;
     protected FloatRect sourceRect;
     private boolean dirty3;
     private FloatRect tmpRect;
     private Paint textPaint;
     protected ComponentRegistry skinResources;
-    protected TextTable textResolver;
+    protected KeyValueStore textResolver;
     private String deviceModel;
     private boolean imageDrawn;
 
@@ -188,7 +188,7 @@ public class SkinCtrlView extends AbstractCtrl {
         this.imageIndex = -1;
         // Initial state word 41943040 is 0x2800000, the same value event 505 restores.
         this.stateFlags = 41943040;
-        this.x = (short) IQSCtrl.QSCtrlType.QS_CTRL_UNKNOWN.value;
+        this.ctrlType = (short) IQSCtrl.QSCtrlType.QS_CTRL_UNKNOWN.value;
         this.flags = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
 
         this.data = this.host.getMessageHandler();
@@ -313,10 +313,10 @@ public class SkinCtrlView extends AbstractCtrl {
         if (this.imageIndex == -1) {
             this.imageIndex = this.findStateIndex(this.stateFlags);
         }
-        BaseCtrl baseCtrl = (BaseCtrl) this.styleTable.getStyle(this.imageIndex);
+        BaseCtrl baseCtrl = (BaseCtrl) this.styleTable.get(this.imageIndex);
         if (baseCtrl == null) return;
         int level = baseCtrl.getLevel();
-        int overlayLevel = baseCtrl.getOverlayLevel();
+        int overlayLevel = baseCtrl.getColorId();
         if (level != -1) {
             Bitmap foldedIcon = this.loadFoldedIcon();
             if (foldedIcon != null) {
@@ -763,7 +763,7 @@ public class SkinCtrlView extends AbstractCtrl {
      * no table or no entry is a subset of the flags.
      */
     public int findStateIndex(int stateFlags) {
-        StateList touchStates = this.styleTable.getStateTable(this.getStyleId());
+        Bitmask touchStates = this.styleTable.lookup(this.getName());
         if (touchStates == null) return -1;
 
         int minDiff = Integer.MAX_VALUE;
@@ -809,7 +809,7 @@ public class SkinCtrlView extends AbstractCtrl {
             this.canvas.setFontSize(textScaleId);
             Dimensions dimension = this.skinResources.getFontHelper().getDimension((short) style.getColor());
             if (null != dimension) {
-                this.canvas.setShadow(dimension.getWidth(), dimension.getHeight(), dimension.getCount(), dimension.getSpacing(), style.getLineSpacing());
+                this.canvas.drawArc(dimension.getWidth(), dimension.getHeight(), dimension.getCount(), dimension.getSpacing(), style.getLineSpacing());
             } else {
                 this.canvas.setAntiAlias(false);
             }
@@ -827,7 +827,7 @@ public class SkinCtrlView extends AbstractCtrl {
             fitTextSize(text, normalRect.width, style, scratchRect);
         }
 
-        String emoji = this.host.getSkinDrawer().getEmojiName(text);
+        String emoji = this.host.getSkinDrawer().getStringValue(text);
         if (!TextUtils.isEmpty(emoji)) {
             Bitmap emojiBMP = EmojiRepository.getEmojiBitmap(emoji);
             if (emojiBMP != null) {
@@ -885,7 +885,7 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     protected boolean drawBitmap(BaseCtrl ctrl) {
-        String bmpName = ctrl.getBitmapName();
+        String bmpName = ctrl.getLabel();
         Bitmap bmp = host.getComponentRegistry().getImageManager().getBitmap3(bmpName);
         if (null == bmp) return false;
 
@@ -896,9 +896,9 @@ public class SkinCtrlView extends AbstractCtrl {
         float x = this.normalRect.x;
         float y = this.normalRect.y;
 
-        if (null != ctrl.getIconRect() && !ctrl.getIconRect().isEmpty()) {
+        if (null != ctrl.getPadding() && !ctrl.getPadding().isEmpty()) {
             FloatRect padRect = new FloatRect();
-            computePadding(ctrl.getIconRect(), padRect);
+            computePadding(ctrl.getPadding(), padRect);
             padRect.y *= 1.25f;
             w = Math.min(padRect.width, w);
             h = Math.min(padRect.height, h);
@@ -984,7 +984,7 @@ public class SkinCtrlView extends AbstractCtrl {
             }
         }
 
-        int id2 = this.skinResources.getBitmapCache().resolveElement(id, recB, this.getInsetLeft(), this.getItemCount(), this.getInsetRight(), this.getRowCount());
+        int id2 = this.skinResources.getBitmapCache().getOrRender(id, recB, this.getHeight(), this.getItemCount(), this.getLayer(), this.getRowCount());
         if (id2 < 0) {
             return item.draw(this.canvas, recB, this.skinResources.getItemList());
         }
@@ -997,9 +997,9 @@ public class SkinCtrlView extends AbstractCtrl {
         // getItemCount as the top inset and getRowCount as the bottom inset, then moved the same
         // way.
         FloatRect.copy(this.normalRect, this.drawRect);
-        this.boundsC.x = (this.drawRect.x + this.getInsetLeft());
+        this.boundsC.x = (this.drawRect.x + this.getHeight());
         this.boundsC.y = (this.drawRect.y + this.getItemCount());
-        this.boundsC.width = (this.drawRect.width - this.getInsetLeft() - this.getInsetRight());
+        this.boundsC.width = (this.drawRect.width - this.getHeight() - this.getLayer());
         this.boundsC.height = (this.drawRect.height - this.getItemCount() - this.getRowCount());
         FloatRect mRect = this.parent.getContentRect();
 
@@ -1089,11 +1089,11 @@ public class SkinCtrlView extends AbstractCtrl {
     }
 
     public void loadFromNode(Element2 node) {
-        this.y = textResolver.getInt(node.getName());
-        this.tag = node.getName();
-        this.drawRect = node.getBounds();
-        this.labelText = node.getLabel();
-        this.sourceRect = node.getSourceRect();
+        this.nameId = textResolver.getInt(node.getTag());
+        this.tag = node.getTag();
+        this.drawRect = node.getIcon();
+        this.labelText = node.getText();
+        this.sourceRect = node.getStyleShadow();
         this.clickable = node.isClickable();
 
         if (null == this.sourceRect) {
@@ -1108,9 +1108,9 @@ public class SkinCtrlView extends AbstractCtrl {
         // items or getStateValue reads past the array.
         this.stateMapCount = node.getWidth();
         this.dirty = node.isVisible();
-        this.stateMap = buildStateMap(node.getStateItems());
+        this.stateMap = buildStateMap(node.getItems());
 
-        setStyleId(node.getStyleId());
+        setName(node.getDescription());
         computePaddings();
 
     }
@@ -1149,12 +1149,12 @@ public class SkinCtrlView extends AbstractCtrl {
 
     @Override
     public void setY(int y) {
-        this.y = y;
+        this.nameId = y;
     }
 
     @Override
     public int getColumnCount() {
-        return this.y;
+        return this.nameId;
     }
 
     /**
@@ -1179,13 +1179,13 @@ public class SkinCtrlView extends AbstractCtrl {
         ctrl.paddingRight = newCtrl.paddingRight;
         ctrl.paddingTop = newCtrl.paddingTop;
         ctrl.paddingBottom = newCtrl.paddingBottom;
-        ctrl.y = newCtrl.y;
+        ctrl.nameId = newCtrl.nameId;
         ctrl.flags = newCtrl.flags;
         ctrl.stateFlags = newCtrl.stateFlags;
         ctrl.stateMapCount = newCtrl.stateMapCount;
-        ctrl.setStyleId(newCtrl.getStyleId());
+        ctrl.setName(newCtrl.getName());
         ctrl.imageIndex = newCtrl.imageIndex;
-        ctrl.x = newCtrl.x;
+        ctrl.ctrlType = newCtrl.ctrlType;
         ctrl.data = newCtrl.data;
         ctrl.parent = newCtrl.parent;
         ctrl.touchDown = newCtrl.touchDown;
@@ -1201,7 +1201,7 @@ public class SkinCtrlView extends AbstractCtrl {
             int i = 0;
             while (i < length) {
                 Cell source = newCtrl.stateMap[i];
-                ctrl.stateMap[i] = ctrl.new Cell();
+                ctrl.stateMap[i] = new Cell();
                 ctrl.stateMap[i].type = source.type;
                 ctrl.stateMap[i].value = source.value;
                 ++i;
@@ -1310,13 +1310,13 @@ public class SkinCtrlView extends AbstractCtrl {
      */
     public void computePaddings() {
         ItemList l = skinResources.getItemList();
-        DimensionTable dimensionTable = skinResources.getFontHelper();
+        SkinRenderer dimensionTable = skinResources.getFontHelper();
 
-        StateList states = styleTable.getStateTable(this.getStyleId());
+        Bitmask states = styleTable.lookup(this.getName());
         if (null == states) return;
 
         for (int i = 0; i < states.getPairs().length; i++) {
-            LayoutItem style = styleTable.getStyle(states.getPairs()[i][1]);
+            LayoutItem style = styleTable.get(states.getPairs()[i][1]);
             if (null == style) continue;
 
             DrawElement item = l.getItem(style.getLevel());

@@ -159,6 +159,15 @@ public interface InputViewHost {
 	public void showEmptyComposition();
 	
 	public boolean isCandidateHostReady();
+	public void setPanelReady(boolean ready);
+	/**
+	 * Whether a password field's symbol panel shows the number pad in the candidate area.
+	 */
+	public boolean isSymbolKeyboardLocked();
+	public void setSymbolKeyboardActive(boolean active);
+	public boolean isLandscape();
+	public void refreshComposing();
+	public void prepareHandwritePopup();
 	public boolean isHardKeyboardMode();
 	public int getSearchSelection();
 	public int getState();

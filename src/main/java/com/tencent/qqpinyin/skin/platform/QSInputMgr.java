@@ -367,7 +367,7 @@ public class QSInputMgr implements IQSComposeObserver {
         
         loadDict();
         
-        FontManager.getInstance().init(m_pQSParam);
+        FontManager.getInstance().loadFonts(m_pQSParam);
         EasterManager.getInstance().init(m_pQSParam);
         KeyEasterManager.getInstance().init(m_pQSParam);
         
@@ -807,13 +807,13 @@ public class QSInputMgr implements IQSComposeObserver {
         }
         
         if (FontManager.getInstance() != null) {
-        	FontManager.getInstance().terminate();
+        	FontManager.getInstance().clearCache();
         }
         
         EasterManager.getInstance().clearCache();
         KeyEasterManager.getInstance().terminate();
         
-        FontManager.getInstance().destroy();
+        FontManager.getInstance().release();
         
         VoiceDownloadManager.getInstance(m_pService, m_pQSParam).terminate();
         

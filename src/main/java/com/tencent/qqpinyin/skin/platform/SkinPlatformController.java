@@ -1249,7 +1249,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         }
         EmojiShareManager.getInstance().release();
         EasterEggManager.getInstance().release();
-        FontManager.getInstance().clearFontCache();
+        FontManager.getInstance().clearCache();
 
         ModelDownloader.getInstance(inputService, skinContext).cleanUp();
 
@@ -1420,7 +1420,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
                 e.printStackTrace();
             }
             keyboardLayer.reset();
-            FontManager.getInstance().loadFonts();
+            FontManager.getInstance().reloadFonts();
 
             balloonManager.reloadSkin(skinContext);
             balloonPanel.loadSkinConfig();
@@ -1823,7 +1823,7 @@ public final class SkinPlatformController implements SkinPlatform.Listener {
         @Override
         public final void handleMessage(final Message msg) {
 
-            FontManager.getInstance().startLoading(skinContext);
+            FontManager.getInstance().loadFonts(skinContext);
             EmojiShareManager.getInstance().init(skinContext);
             EasterEggManager.getInstance().setSkinPlatform(skinContext);
             BrushFactory.preloadBrushes(skinContext);

@@ -1036,10 +1036,10 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
             if (settingsManager.isSoundSkin()) {
                 settingsManager.markSoundSkinEnabled();
                 if (skinComponents != null) {
-                    ToastUtil.forComponents(skinComponents).show((CharSequence) "\u5df2\u5f00\u542f\u76ae\u80a4\u97f3\u6548\uff0c\u70b9\u51fb\u201c\u5934\u50cf-\u97f3\u6548\u8bbe\u7f6e\u201d\u8c03\u8282\u97f3\u91cf\n\u63d0\u793a\uff1a\u9700\u8981\u5f00\u542f\u624b\u673a\u201c\u7cfb\u7edf\u97f3\u91cf\u201d",
+                    ToastUtil.getInstance(skinComponents).show((CharSequence) "\u5df2\u5f00\u542f\u76ae\u80a4\u97f3\u6548\uff0c\u70b9\u51fb\u201c\u5934\u50cf-\u97f3\u6548\u8bbe\u7f6e\u201d\u8c03\u8282\u97f3\u91cf\n\u63d0\u793a\uff1a\u9700\u8981\u5f00\u542f\u624b\u673a\u201c\u7cfb\u7edf\u97f3\u91cf\u201d",
                             Toast.LENGTH_LONG);
                 } else {
-                    ToastUtil.makeToast(this, "\u5df2\u5f00\u542f\u76ae\u80a4\u97f3\u6548\uff0c\u70b9\u51fb\u201c\u5934\u50cf-\u97f3\u6548\u8bbe\u7f6e\u201d\u8c03\u8282\u97f3\u91cf\n\u63d0\u793a\uff1a\u9700\u8981\u5f00\u542f\u624b\u673a\u201c\u7cfb\u7edf\u97f3\u91cf\u201d", Toast.LENGTH_LONG)
+                    ToastUtil.makeText(this, "\u5df2\u5f00\u542f\u76ae\u80a4\u97f3\u6548\uff0c\u70b9\u51fb\u201c\u5934\u50cf-\u97f3\u6548\u8bbe\u7f6e\u201d\u8c03\u8282\u97f3\u91cf\n\u63d0\u793a\uff1a\u9700\u8981\u5f00\u542f\u624b\u673a\u201c\u7cfb\u7edf\u97f3\u91cf\u201d", Toast.LENGTH_LONG)
                             .show();
                 }
             }
@@ -2915,7 +2915,7 @@ public class SkinDetailActivity extends BaseFragmentActivity implements View.OnC
     private void doLogin() {
         com.tencent.qqpinyin.pingback.action.PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
         if (!DictConfigClient.isNetworkAvailable(mContext)) {
-            Toast mToast = ToastUtil.makeToast(mContext, mContext.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
+            Toast mToast = ToastUtil.makeText(mContext, mContext.getString(R.string.no_network_message), Toast.LENGTH_SHORT);
             mToast.setGravity(Gravity.CENTER, 0, 0);
             mToast.show();
             return;

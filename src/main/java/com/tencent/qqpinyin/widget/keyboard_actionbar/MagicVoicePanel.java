@@ -345,7 +345,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             }
             if (remainingShows == 1) {
                 String toastText = context.getString(R.string.magic_voice_open_toast);
-                ToastUtil.from(skin).show(toastText, Toast.LENGTH_SHORT);
+                ToastUtil.getInstance(skin).show(toastText, Toast.LENGTH_SHORT);
             }
             showCrazyUseTips();
             registerEventBus();
@@ -536,7 +536,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                 // pingback and the mode event go out.
                 try {
                     String alertText = "已关闭魔音";
-                    ToastUtil.from(null).show(alertText, Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance(null).show(alertText, Toast.LENGTH_SHORT);
                     ToolboardManager.dismissBoard();
                     skin.getAnimator().getToolbar().refreshItem(28);
                     ToolboardManager.clearBoardCache();
@@ -639,7 +639,7 @@ public class MagicVoicePanel extends BaseActionBarView {
                     try {
                         Context context = MagicVoicePanel.this.context;
                         String declineGap = context.getResources().getString(R.string.crazy_doutu_stick_cancel_toast);
-                        ToastUtil.from(skin).show(declineGap, Toast.LENGTH_LONG);
+                        ToastUtil.getInstance(skin).show(declineGap, Toast.LENGTH_LONG);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -929,10 +929,10 @@ public class MagicVoicePanel extends BaseActionBarView {
                 }
                 if (type == TYPE_SEND) {
                     String text = "发送失败，请检查网络后再试";
-                    ToastUtil.from(skin).show(text, Toast.LENGTH_LONG);
+                    ToastUtil.getInstance(skin).show(text, Toast.LENGTH_LONG);
                 } else {
                     String text = "网络异常，请检查后再试";
-                    ToastUtil.from(skin).show(text, Toast.LENGTH_LONG);
+                    ToastUtil.getInstance(skin).show(text, Toast.LENGTH_LONG);
                 }
                 item.loading = false;
                 magicVoiceAdapter.notifyItemChanged(position);

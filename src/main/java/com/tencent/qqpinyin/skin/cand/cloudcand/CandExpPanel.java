@@ -293,7 +293,7 @@ public final class CandExpPanel {
                 this.iconStyle.setTextColor(textColor);
             }
 		}
-		if(!FontManager.defaultFontName.equals(FontManager.getInstance().getCurrentFontInfo())){
+		if(!FontManager.defaultFontName.equals(FontManager.getInstance().getCurrentFontName())){
 			iconStyle.setIconTypeface(FontManager.getInstance().getTypeface());
 		} 
 		candList.setStyle(iconStyle);

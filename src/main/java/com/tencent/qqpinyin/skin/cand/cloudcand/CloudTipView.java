@@ -142,11 +142,11 @@ public class CloudTipView extends View {
 	private Bitmap loadIcon(String fileName, int newColor) {
 		//根据newColor给图片着色，并按颜色缓存
 		String key = fileName + Integer.toHexString(newColor);
-		Bitmap newBitmap = host.getComponentRegistry().getBitmapCache().get(key);
+		Bitmap newBitmap = host.getComponentRegistry().getImageManager().getBitmap3(key);
 		if(newBitmap == null) {
-			Bitmap bitmap = host.getComponentRegistry().getBitmapCache().get(fileName);
+			Bitmap bitmap = host.getComponentRegistry().getImageManager().getBitmap3(fileName);
 			newBitmap = BitmapHelper.tintBitmap(bitmap, newColor);
-			host.getComponentRegistry().getBitmapCache().put(key, newBitmap);
+			host.getComponentRegistry().getImageManager().putBitmap(key, newBitmap);
 		}
 		return newBitmap;
 	}
