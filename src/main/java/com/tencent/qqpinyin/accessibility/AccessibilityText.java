@@ -147,7 +147,7 @@ public class AccessibilityText
         int textIndex = -1;
         if (ctrl instanceof SingleButtonCtrl)
         {
-            textIndex = ((SingleButtonCtrl) ctrl).getIndex();
+            textIndex = ((SingleButtonCtrl) ctrl).getKeyId();
         }
         else if (ctrl instanceof DualButtonCtrl)
         {
@@ -183,7 +183,7 @@ public class AccessibilityText
         int textIndex = -1;
         if (ctrl instanceof SingleButtonCtrl)
         {
-            textIndex = ((SingleButtonCtrl) ctrl).getIndex();
+            textIndex = ((SingleButtonCtrl) ctrl).getKeyId();
         }
         else if (ctrl instanceof DualButtonCtrl)
         {

@@ -495,7 +495,7 @@ public class ComposeCtrl extends SkinControl {
         canvasCtrl = canvas;
         hostView = canvas.getView();
 
-        String filtered = host2.getSkinDrawer().getReplacementText(text2);
+        String filtered = host2.getSkinDrawer().getStringValue(text2);
 
         if (!TextUtils.isEmpty(filtered)) {
             return;
@@ -628,7 +628,7 @@ public class ComposeCtrl extends SkinControl {
                 || tempMode != 4 && tempMode != 1
                 || (4L & flag) != 0L
                 || isSuggestBoardMode
-                || host2.getAnimator().isShown()) {
+                || host2.getAnimator().isShowing()) {
             showPenIcon = false;
         } else {
             showPenIcon = SettingsManager.getInstance().isComposePenHint();
@@ -1497,7 +1497,7 @@ public class ComposeCtrl extends SkinControl {
 
         defaultBounds = new FloatRect(normalBounds);
 
-        if (host2.getAnimator().isShown()) {
+        if (host2.getAnimator().isShowing()) {
             showPenIcon = false;
         } else {
             showPenIcon = SettingsManager.getInstance().isComposePenHint();

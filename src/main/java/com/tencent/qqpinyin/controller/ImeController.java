@@ -560,7 +560,7 @@ public class ImeController implements ControlCallback{
             composer = this.host.getInputController();
             layoutFactory = this.host.getThemeLoader();
             composition = this.host.getKeyboardState();
-            inputSession = this.host.getViewConfig();
+            skinListener = this.host.getViewConfig();
             inputMode = mode;
             // Below API 14 the timer always uses 400 ms.
             int timerDuration = 400;
@@ -727,7 +727,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (this.inputSession != null) {
-                    tmpMode = this.inputSession.getEngine().GetInfoContext().mTempMode;
+                    tmpMode = this.inputSession.getContext().GetInfoContext().mTempMode;
                 }
 
                 if (tmpMode != 2 && (TextUtils.equals("\\switch_previous_chinese", key) || TextUtils.equals("\\method_qwerty_english", key))) {
@@ -765,9 +765,9 @@ public class ImeController implements ControlCallback{
 
                 VoiceInputManager.create(this.host).onKeyTouchDown(ctrl, (Point2) param2);
                 SwipeNavigator.getInstance(this.host).start(ctrl, (Point2) param2);
-                if (inputSession != null && inputSession.getEngine().GetComp() != null) {
-                    String strCompValue = inputSession.getEngine().GetComp().mCompBuffer;
-                    long flag = this.inputSession.getEngine().GetInfoContext().mFlag;
+                if (inputSession != null && inputSession.getContext().GetComp() != null) {
+                    String strCompValue = inputSession.getContext().GetComp().mCompBuffer;
+                    long flag = this.inputSession.getContext().GetInfoContext().mFlag;
                     if (TextUtils.equals("\\key_quickface", key)) {
                         if (this.inputState.getRowCount2() == 34) {
                             this.autoSpaceOpen = true;
@@ -1178,7 +1178,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5035: {
                 if (this.inputSession != null) {
-                    short mStateId = this.inputSession.getEngine().GetInfoContext().mStateId;
+                    short mStateId = this.inputSession.getContext().GetInfoContext().mStateId;
                     if (mStateId == 2 || mStateId == 10) {
                         break;
                     }
@@ -1610,7 +1610,7 @@ public class ImeController implements ControlCallback{
     private boolean isStateChanged() {
         // A null session counts as unchanged. Otherwise any state id other than 1 counts as
         // changed.
-        return inputSession == null ? false : inputSession.getEngine().GetInfoContext().mStateId != 1;
+        return inputSession == null ? false : inputSession.getContext().GetInfoContext().mStateId != 1;
     }
 
 
@@ -1703,7 +1703,7 @@ public class ImeController implements ControlCallback{
                     autoSpaceOpen = false;
                 }
                 // A lone "0" with an empty composition in rows 2 and 14 updates the state
-                String mCompbuf = getCurrentSkinPanel().getEngine().GetComp().mCompBuffer;
+                String mCompbuf = getCurrentSkinPanel().getContext().GetComp().mCompBuffer;
                 // inputState is dereferenced here, so it must be non-null for type-4 keys.
                 if ("0".equals(composingText) && TextUtils.isEmpty(mCompbuf) && (inputState.getRowCount2() == 2 || inputState.getRowCount2() == 14)) {
                     updateState(1);
@@ -1872,7 +1872,7 @@ public class ImeController implements ControlCallback{
                         || row == 34) {
                     // In these rows the composition length reported by the engine is passed to
                     // sendSelection before the stored text is checked.
-                    long len = getCurrentSkinPanel().getEngine().GetComp().mLen;
+                    long len = getCurrentSkinPanel().getContext().GetComp().mLen;
                     composer.sendSelection((int) len, 0);
                 }
                 // composingText is cleared only when input flag 2 is off and the text before the
@@ -4431,7 +4431,7 @@ public class ImeController implements ControlCallback{
         } else if ("\\key_smile_search_shuangpin".equals(ctrlCode)) {
 
             if (inputSession != null) {
-                IMContext imc = inputSession.getImContext();
+                IMContext imc = inputSession.getContext();
                 int stateId = imc.GetInfoContext().mStateId;
                 // Skipped while the engine state is 2.
                 if (stateId != 2) {
@@ -4463,7 +4463,7 @@ public class ImeController implements ControlCallback{
 
         if (inputSession != null) {
 
-            IMContext imc = inputSession.getImContext();
+            IMContext imc = inputSession.getContext();
             // mFlag must equal 4 exactly here, not merely have bit 4 set.
             if (imc.GetInfoContext().mFlag == 4L
                     && ("\\method_qwerty_english".equals(ctrlCode)
@@ -4474,7 +4474,7 @@ public class ImeController implements ControlCallback{
                 finishComposition();
             }
 
-            String mCompBuffer = inputSession.getImContext().GetComp().mCompBuffer;
+            String mCompBuffer = inputSession.getContext().GetComp().mCompBuffer;
             // A bare "0" with nothing composed on rows 2 or 14 is written as text and ends the
             // key; it never reaches the parser. TextUtils.isEmpty also covers a null buffer.
             if ("0".equals(ctrlCode) && TextUtils.isEmpty(mCompBuffer)
@@ -4677,9 +4677,9 @@ public class ImeController implements ControlCallback{
 
                             String candBuffer = object.mCandBuffer;
                             ImeSession session = host.getViewConfig().getSession();
-                            boolean composingEmpty = session.getImContext() != null
-                                    && session.getImContext().GetComp() != null
-                                    && session.getImContext().GetComp().mSelCaret == 0L;
+                            boolean composingEmpty = session.getContext() != null
+                                    && session.getContext().GetComp() != null
+                                    && session.getContext().GetComp().mSelCaret == 0L;
                             // Emoji candidates take two presses while nothing is composed. The
                             // first press only records the candidate as pending, and processing
                             // continues below. The second press sends it through the expression
@@ -4797,9 +4797,9 @@ public class ImeController implements ControlCallback{
                     if (result.code == 8)
                     {
                         ImeSession session = host.getViewConfig().getSession();
-                        boolean composingEmpty = session.getImContext() != null
-                                && session.getImContext().GetComp() != null
-                                && session.getImContext().GetComp().mSelCaret == 0L;
+                        boolean composingEmpty = session.getContext() != null
+                                && session.getContext().GetComp() != null
+                                && session.getContext().GetComp().mSelCaret == 0L;
                         // This is the opposite condition from the code-32 path: emoji state is
                         // dropped only while something is still composed.
                         if (!composingEmpty
@@ -4831,10 +4831,10 @@ public class ImeController implements ControlCallback{
                     short acceptCand = -1;
                     if (host.getViewConfig() != null
                             && host.getViewConfig().getSession() != null
-                            && host.getViewConfig().getSession().getImContext() != null
-                            && host.getViewConfig().getSession().getImContext().GetInfoContext() != null)
+                            && host.getViewConfig().getSession().getContext() != null
+                            && host.getViewConfig().getSession().getContext().GetInfoContext() != null)
                     {
-                        acceptCand = host.getViewConfig().getSession().getImContext().GetInfoContext().mStateId;
+                        acceptCand = host.getViewConfig().getSession().getContext().GetInfoContext().mStateId;
                     }
 
                     if (handleCallback(1014, Integer.valueOf(2), gs) == 1)
@@ -4911,7 +4911,7 @@ public class ImeController implements ControlCallback{
                         if (result.code == 8)
                         {
                             if (inputSession != null
-                                    && inputSession.getImContext().GetInfoContext().mStateId == 1 && allowSwitch) {
+                                    && inputSession.getContext().GetInfoContext().mStateId == 1 && allowSwitch) {
                                 cancelRepeat();
                                 if (result.code == 8)
                                 {
@@ -4965,7 +4965,7 @@ public class ImeController implements ControlCallback{
                     if (inputState.getRowCount2() == 30
                             && result.code == 8) {
                         if (inputSession != null
-                                && inputSession.getImContext().GetInfoContext().mStateId == 1 && allowSwitch) {
+                                && inputSession.getContext().GetInfoContext().mStateId == 1 && allowSwitch) {
                             cancelRepeat();
                         }
                     }
@@ -5021,11 +5021,11 @@ public class ImeController implements ControlCallback{
                         if (((tmode & 0xff00) >> 8) == 2
                                 && (tmode & 0xff & 1) != 0)
                         {
-                            if ((inputSession.getImContext().GetInfoContext().mFlag & 4L) != 0L)
+                            if ((inputSession.getContext().GetInfoContext().mFlag & 4L) != 0L)
                             {
                                 switchKeyboard(result.code, result.payload);
                                 updateStateFlags();
-                                inputSession.sendCommand(2, 145, 2, 0, -1);
+                                inputSession.encodeKey(2, 145, 2, 0, -1);
                             }
                             else
                             {
@@ -5111,8 +5111,8 @@ public class ImeController implements ControlCallback{
                     if (inputState.getRowCount2() == 2) {
                         // Both values are read once, before the commands below change engine
                         // state.
-                        short tempStateId = getCurrentSkinPanel().getImContext().GetInfoContext().mTempMode;
-                        int flages = getCurrentSkinPanel().getImContext().GetInfoContext().mStateId;
+                        short tempStateId = getCurrentSkinPanel().getContext().GetInfoContext().mTempMode;
+                        int flages = getCurrentSkinPanel().getContext().GetInfoContext().mStateId;
 
                         if (flages == 2
                                 || tempStateId == 3) {
@@ -5122,10 +5122,10 @@ public class ImeController implements ControlCallback{
                             if (tempStateId == 3) {
                                 // Temp mode 3 is left with command 158 before the other commands
                                 // are sent.
-                                getCurrentSkinPanel().sendCommand(2, 158, 0, 0, -1);
+                                getCurrentSkinPanel().encodeKey(2, 158, 0, 0, -1);
                             }
 
-                            if ((getCurrentSkinPanel().getImContext().GetInfoContext().mFlag
+                            if ((getCurrentSkinPanel().getContext().GetInfoContext().mFlag
                                     & 4L) != 0L) {
                                 // With engine flag bit 4 set, a previous keyboard of type 14
                                 // decides the target. Flags bit 0 returns with orientation | 1 and
@@ -5141,7 +5141,7 @@ public class ImeController implements ControlCallback{
                                             Integer.valueOf(
                                                     1 | host.getInputController()
                                                             .getOrientationMode()));
-                                    getCurrentSkinPanel().sendCommand(2, 145, 2, 0, -1);
+                                    getCurrentSkinPanel().encodeKey(2, 145, 2, 0, -1);
 
                                     updateStateFlags();
                                     updateCandidateStyle(255);
@@ -5168,13 +5168,13 @@ public class ImeController implements ControlCallback{
                                     break;
                                 }
                             }
-                            getCurrentSkinPanel().sendCommand(2, 156, 0, 0, -1);
+                            getCurrentSkinPanel().encodeKey(2, 156, 0, 0, -1);
                             if (candidateView != null) {
                                 candidateView.setAssociateHidden(true);
                             }
                             // mTempMode is read again here because commands 158 and 156 above may
                             // have changed it.
-                            if (getCurrentSkinPanel().getImContext().GetInfoContext().mTempMode == 2
+                            if (getCurrentSkinPanel().getContext().GetInfoContext().mTempMode == 2
                                     && settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
                                         .findChildByName("s_expend_word_keyboard");
@@ -5205,7 +5205,7 @@ public class ImeController implements ControlCallback{
                         } else if (tempStateId == 2) {
                             // Temp mode 2 is left with command 158, and the phrase keyboard is
                             // then shown checked instead of unchecked.
-                            getCurrentSkinPanel().sendCommand(2, 158, 0, 0, -1);
+                            getCurrentSkinPanel().encodeKey(2, 158, 0, 0, -1);
                             if (candidateView != null) {
                                 candidateView.setAssociateHidden(true);
                             }
@@ -5256,10 +5256,10 @@ public class ImeController implements ControlCallback{
                     {
                         if ((inputState.getColumnCount2() & 1) != 0
                                 && inputSession != null) {
-                            int tempStateId = inputSession.getImContext().GetInfoContext().mTempMode;
-                            int stateId = inputSession.getImContext().GetInfoContext().mStateId;
+                            int tempStateId = inputSession.getContext().GetInfoContext().mTempMode;
+                            int stateId = inputSession.getContext().GetInfoContext().mStateId;
                             if (tempStateId == 3) {
-                                inputSession.sendCommand(2, 158, 0, 0, -1);
+                                inputSession.encodeKey(2, 158, 0, 0, -1);
                                 updateExpendControls(true);
 
                                 updateCandidateStyle(255);
@@ -5272,14 +5272,14 @@ public class ImeController implements ControlCallback{
                                 }
 
                                 if (tempStateId == 2) {
-                                    inputSession.sendCommand(2, 158, 0, 0, -1);
+                                    inputSession.encodeKey(2, 158, 0, 0, -1);
                                 }
 
-                                inputSession.sendCommand(2, 157, 0, 0, -1);
+                                inputSession.encodeKey(2, 157, 0, 0, -1);
 
                                 // Temp mode is read again after commands 158 and 157 to choose
                                 // between the two refresh paths.
-                                if (inputSession.getImContext().GetInfoContext().mTempMode != 1) {
+                                if (inputSession.getContext().GetInfoContext().mTempMode != 1) {
                                     updateExpendControls(false);
                                 } else {
                                     updateStateLite();
@@ -5466,7 +5466,7 @@ public class ImeController implements ControlCallback{
                                     // active input and a session exists.
                                     ImeSession is1 = host.getViewConfig().getSession();
                                     if (is1 != null)
-                                        is1.sendCommand(2, 179, 3, 0, -1);
+                                        is1.encodeKey(2, 179, 3, 0, -1);
                                 }
 
                             } else if ((flags & 0x80) != 0) {
@@ -5521,7 +5521,7 @@ public class ImeController implements ControlCallback{
                             {
                                 ImeSession is1 = host.getViewConfig().getSession();
                                 if (is1 != null)
-                                    is1.sendCommand(2, 179, 3, 0, -1);
+                                    is1.encodeKey(2, 179, 3, 0, -1);
                             }
                         }
                         else if ((flags & 0x80) != 0) {
@@ -5553,7 +5553,7 @@ public class ImeController implements ControlCallback{
                             && (inputState.getColumnCount2() & 1) == 0 && !settings.isEnglishAssociation());
                     boolean sym = com.tencent.qqpinyin.util.QStringUtil.isSymbol(controlCode);
                     ImeSession session = inputSession;
-                    short sessionState = session != null ? session.getImContext().GetInfoContext().mStateId : (short) -1;
+                    short sessionState = session != null ? session.getContext().GetInfoContext().mStateId : (short) -1;
                     if (directMode && sym && sessionState != 2)
                     {
                         composer.commitString(controlCode);
@@ -5634,7 +5634,7 @@ public class ImeController implements ControlCallback{
                         // This logging runs only when the current keyboard row is 2 and something
                         // is composed (mLen > 0).
                         if (stateId == 2 && is1 != null) {
-                            IMContext ic = is1.getImContext();
+                            IMContext ic = is1.getContext();
 
                             if (ic != null && ic.GetComp() != null
                                     && ic.GetComp().mLen > 0L) {

@@ -46,7 +46,7 @@ public final class ContactTrigger implements Trigger {
             int index = 0;
             // Single buttons use getIndex, dual buttons getIconIndex; other controls use index 0.
             if (ctrl instanceof SingleButtonCtrl) {
-                index = ((SingleButtonCtrl)ctrl).getIndex();
+                index = ((SingleButtonCtrl)ctrl).getKeyId();
             } else if (ctrl instanceof QSDualButtonCtrl) {
                 index = ((QSDualButtonCtrl)ctrl).getIconIndex();
             }

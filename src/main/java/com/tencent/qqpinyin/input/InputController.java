@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
 import com.tencent.qqpinyin.skin.ctrl.KeyCtrl;
 import com.tencent.qqpinyin.skin.ctrl.SingleButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.DualButtonCtrl;
-import com.tencent.qqpinyin.skin.ctrl.GridPanel;
+import com.tencent.qqpinyin.skin.ctrl.GridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.MultiButtonCtrl;
 import com.tencent.qqpinyin.skin.ctrl.NumberGridCtrl;
 import com.tencent.qqpinyin.skin.ctrl.PanelCtrl;
@@ -676,7 +676,7 @@ public final class InputController implements CtrlListener
                 (TextUtils.isEmpty(composingText)) ||
                 ((TextUtils.isEmpty(composingText)) &&
                 (this.candidatePanel != null) &&
-                (this.candidatePanel.getCandidateCount() > 0)))) {
+                (this.candidatePanel.getCandCount() > 0)))) {
                 this.candActive = true;
               }
             }
@@ -881,7 +881,7 @@ public final class InputController implements CtrlListener
               }
             }
             else if ("".equals(arg1)) {
-              IMCandItem candItem = this.candidatePanel.candidates.get(0);
+              IMCandItem candItem = this.candidatePanel.candItems.get(0);
               String lastEmoji;
               if (candItem != null) {
                 lastEmoji = candItem.mCandBuffer;
@@ -993,19 +993,19 @@ public final class InputController implements CtrlListener
               if ((this.lastPressedCtrl != null) &&
                 (KEY_CLEAR.equals(binding))) {
                 if ((this.candidatePanel != null) &&
-                  ((this.candidatePanel.isMoreShown()) ||
-                  (this.candidatePanel.isGridShown()))) {
-                  if ((this.candidatePanel.isGridShown()) ||
-                    (this.candidatePanel.isMoreShown())) {
-                    this.candidatePanel.setMoreShown(false, null);
+                  ((this.candidatePanel.isPanelOpen()) ||
+                  (this.candidatePanel.isPanelPinned()))) {
+                  if ((this.candidatePanel.isPanelPinned()) ||
+                    (this.candidatePanel.isPanelOpen())) {
+                    this.candidatePanel.setPanelOpen(false, null);
                     this.candidatePanel
-                      .setGridShown(false);
+                      .setPanelPinned(false);
                   }
                   resetComposition();
                 }
                 if ((this.candidatePanel != null) &&
-                  (this.candidatePanel.isPanelShown())) {
-                  this.candidatePanel.setPanelShown(false, null);
+                  (this.candidatePanel.isSubPanelOpen())) {
+                  this.candidatePanel.setSubPanelOpen(false, null);
                   resetComposition();
                 }
               }
@@ -1034,7 +1034,7 @@ public final class InputController implements CtrlListener
         case 1048:
             resetComposition();
             if (this.candidatePanel != null) {
-              this.candidatePanel.setQuery((String)arg0);
+              this.candidatePanel.setHintText((String)arg0);
             }
             applyUpdateFlags(1);
             this.skinContext.getViewManager().updateState(16777216);
@@ -1051,7 +1051,7 @@ public final class InputController implements CtrlListener
               } else if (this.enabled && !this.settings.isQuickSymbolEnabled()) {
                 resetComposition();
                 if (this.candidatePanel != null) {
-                  this.candidatePanel.refresh();
+                  this.candidatePanel.resetView();
                 }
               }
               commitInput(text, false, false);
@@ -1078,7 +1078,7 @@ public final class InputController implements CtrlListener
             }
             if (this.candidatePanel != null && (this.inputFlags & 2) != 0) {
               if ((this.currentState.getState() == 5 || this.currentState.getState() == 2)
-                  && this.candidatePanel.getSelectedIndex() == -1) {
+                  && this.candidatePanel.cancelPress() == -1) {
                 break;
               }
               this.candidatePanel.commitSelected();
@@ -1215,7 +1215,7 @@ public final class InputController implements CtrlListener
               updateFlags(16, false);
             }
             if (((Integer)arg0).intValue() == 5034) {
-              this.candidatePanel.setMoreShown(false, null);
+              this.candidatePanel.setPanelOpen(false, null);
             }
             resetComposition();
             break;
@@ -1249,7 +1249,7 @@ public final class InputController implements CtrlListener
                 (this.currentState.getState() != 34) &&
                 (!this.candidatesEnabled))
               {
-                if (this.currentState.getState() == 5 && this.candidatePanel.getSelectedIndex() != -1) {
+                if (this.currentState.getState() == 5 && this.candidatePanel.cancelPress() != -1) {
                   handleKey((IQSCtrl)arg0);
                   handleKeyEvent(12, null);
                 } else {
@@ -1478,7 +1478,7 @@ public final class InputController implements CtrlListener
               }
             }
             if (this.candidatePanel != null)
-              this.candidatePanel.refresh();
+              this.candidatePanel.resetView();
         }
             break;
         case 5100:
@@ -1486,17 +1486,17 @@ public final class InputController implements CtrlListener
             break;
         case 5101:
             if ((this.candidatePanel != null) &&
-              ((this.candidatePanel.isMoreShown()) ||
-              (this.candidatePanel.isGridShown())) &&
-              ((this.candidatePanel.isGridShown()) ||
-              (this.candidatePanel.isMoreShown()))) {
-              this.candidatePanel.setMoreShown(false, null);
+              ((this.candidatePanel.isPanelOpen()) ||
+              (this.candidatePanel.isPanelPinned())) &&
+              ((this.candidatePanel.isPanelPinned()) ||
+              (this.candidatePanel.isPanelOpen()))) {
+              this.candidatePanel.setPanelOpen(false, null);
               this.candidatePanel
-                .setGridShown(false);
+                .setPanelPinned(false);
             }
             if ((this.candidatePanel != null) &&
-              (this.candidatePanel.isPanelShown()))
-              this.candidatePanel.setPanelShown(false, null);
+              (this.candidatePanel.isSubPanelOpen()))
+              this.candidatePanel.setSubPanelOpen(false, null);
             break;
         case 6000:
             resetComposition();
@@ -1685,7 +1685,7 @@ public final class InputController implements CtrlListener
         
         if (candidatePanel != null)
         {
-        	candidatePanel.updateCandState(forceUpdate);
+        	candidatePanel.showSelectedCand(forceUpdate);
         }
         
         int flag = currentState.getFlags();
@@ -1817,7 +1817,7 @@ public final class InputController implements CtrlListener
                     		
                     		if(candidatePanel != null)
                     		{
-                    			candidatePanel.hideCandCtrls();
+                    			candidatePanel.resetCandidates();
                     		}
                     	}
                     }
@@ -1852,7 +1852,7 @@ public final class InputController implements CtrlListener
 					// committing a default candidate.
 					if((currentState.getState()==5 || 
 							currentState.getState()==2 ) && 
-								candidatePanel.getSelectedIndex()==-1 )
+								candidatePanel.cancelPress()==-1 )
 					{
 						return true;
 					}
@@ -1868,23 +1868,23 @@ public final class InputController implements CtrlListener
 					
                 	// The default candidate is committed before the typed char, so it lands in
                 	// front of the char.
-                	candidatePanel.commitDefault();
+                	candidatePanel.clearDisplayCand();
                 	resetComposition();
                 }
 				
-                if(candidatePanel != null && (candidatePanel.isFullShown() || candidatePanel.isMoreShown()))
+                if(candidatePanel != null && (candidatePanel.isEmojiPending() || candidatePanel.isEmojiSelected()))
                 {
-                	if(candidatePanel.isMoreShown() || candidatePanel.isFullShown())
+                	if(candidatePanel.isEmojiSelected() || candidatePanel.isEmojiPending())
                     {
-                    	candidatePanel.collapse(false, null);
-                    	candidatePanel.setExpanded(false);
+                    	candidatePanel.setEmojiPending(false, null);
+                    	candidatePanel.setEmojiSelected(false);
                     }
                     resetComposition();
                 }
                 
-                if (candidatePanel != null && candidatePanel.isSymbolShown())
+                if (candidatePanel != null && candidatePanel.isEasterPending())
                 {
-                    candidatePanel.hideSymbols(false, null);
+                    candidatePanel.setEasterPending(false, null);
                     resetComposition();
                 }
                 
@@ -2012,7 +2012,7 @@ public final class InputController implements CtrlListener
                     {
                     	// Candidates are refreshed and shown again only when their visibility is
                     	// 0.
-                    	if(candidatePanel.getVisibility() == 0)
+                    	if(candidatePanel.getCandType() == 0)
 	                    {
 	                    	candidatePanel.refreshCandidates();
 	                        this.skinContext.getViewManager().showCandidates(candidatePanel);
@@ -2031,7 +2031,7 @@ public final class InputController implements CtrlListener
                 	// Right navigation in these states sends key code 22 (KEYCODE_DPAD_RIGHT).
                 	skinContext.getRenderContext().sendKey(22,false);
                 	
-                	if(candidatePanel.getVisibility() == 0)
+                	if(candidatePanel.getCandType() == 0)
                     {
                 		candidatePanel.refreshCandidates();
                 		this.skinContext.getViewManager().showCandidates(candidatePanel);
@@ -2542,14 +2542,14 @@ public final class InputController implements CtrlListener
                 // obj must be a non-empty List whose first element is a CharSequence. An empty
                 // list throws here.
                 lastCandidateText = (CharSequence) list1.get(0);
-                if(candidatePanel != null && (candidatePanel.isExpressionActive() || candidatePanel.hasMoreCand()))
+                if(candidatePanel != null && (candidatePanel.isMoreShown() || candidatePanel.isMoreExpanded()))
                 {
-                    candidatePanel.resetExpression(false, null);
-                    candidatePanel.setHasMoreCand(false);
+                    candidatePanel.showMore(false, null);
+                    candidatePanel.setMoreExpanded(false);
                 }
-                if(candidatePanel != null && candidatePanel.isPhraseMode())
+                if(candidatePanel != null && candidatePanel.isSymbolShown())
                 {
-                    candidatePanel.resetPhrase(false, null);
+                    candidatePanel.showSymbol(false, null);
                     resetComposition();
                 }
                 // Temporary handwriting mode is entered only outside states 30 and 34.
@@ -3077,7 +3077,7 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().setKeyboard(currentState);
 			// The old primary panel is released before it is replaced.
 			if (candidatePanel != null) {
-				candidatePanel.release();
+				candidatePanel.resetSession();
 				candidatePanel.refreshCandidates();
 				skinContext.getViewManager().setCandidatePanel(candidatePanel);
 			}
@@ -3085,11 +3085,11 @@ public final class InputController implements CtrlListener
 			
 			if (candidatePanel != null) {
 				candidatePanel.refreshCandidates();
-				candidatePanel.sendEvent(0, 501, 
+				candidatePanel.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
 				skinContext.getViewManager().setCandidatePanel(candidatePanel);
-				candidatePanel.getPluginText(editorInfo);
+				candidatePanel.setEditorInfo(editorInfo);
 			}
 			//sub candpanel
 			if (secondaryCand != null)
@@ -3098,7 +3098,7 @@ public final class InputController implements CtrlListener
 			
 			if (secondaryCand != null) {
 				secondaryCand.refreshCandidates();
-				secondaryCand.sendEvent(0, 501, 
+				secondaryCand.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
 			}
@@ -3122,7 +3122,7 @@ public final class InputController implements CtrlListener
 				
 				IQSCtrl ctrl = currentState.findChildByName("keyboard_punctuation_panel");
 				IQSCtrl ctrl1 = currentState.findChildByName("keyboard_punctuation");
-				if (ctrl1 instanceof GridPanel) {
+				if (ctrl1 instanceof GridCtrl) {
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
 					}
@@ -3135,12 +3135,12 @@ public final class InputController implements CtrlListener
 					skinContext.getViewManager().setPageButtonMode(1);
 					skinContext.getViewManager().hidePageButtons();
 					
-					candViewSub.bindPunctuationGrid((GridPanel) ctrl1);
+					candViewSub.setCandGrid((GridCtrl) ctrl1);
 					
 					if(currentState.getState() == 12)
-						candViewSub.showForSymbolKeyboard();
+						candViewSub.getSubPanels();
 					else
-						candViewSub.showDefault();
+						candViewSub.showCandidatesForMode();
 
 					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
 					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
@@ -3369,11 +3369,11 @@ public final class InputController implements CtrlListener
 			
 			if (candidatePanel != null) {
 				candidatePanel.refreshCandidates();
-				candidatePanel.sendEvent(0, 501, 
+				candidatePanel.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
 				skinContext.getViewManager().setCandidatePanel(candidatePanel);
-				candidatePanel.getPluginText(editorInfo);
+				candidatePanel.setEditorInfo(editorInfo);
 			}
 			
 			//sub candpanel
@@ -3381,7 +3381,7 @@ public final class InputController implements CtrlListener
 			
 			if (secondaryCand != null) {
 				secondaryCand.refreshCandidates();
-				secondaryCand.sendEvent(0, 501, 
+				secondaryCand.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
 			}
@@ -3426,15 +3426,15 @@ public final class InputController implements CtrlListener
 			//处理标点符号
 			if (((slot.getFlags() & 1) != 0) || (currentState.getState() == 30)) {
 				IQSCtrl ctrl = currentState.findChildByName("keyboard_punctuation");
-				if (ctrl instanceof GridPanel) {
+				if (ctrl instanceof GridCtrl) {
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
 					}
 					skinContext.getViewManager().setPageButtonMode(1);
 					skinContext.getViewManager().hidePageButtons();
 					
-					candViewSub.bindPunctuationGrid((GridPanel) ctrl);
-					candViewSub.showDefault();
+					candViewSub.setCandGrid((GridCtrl) ctrl);
+					candViewSub.showCandidatesForMode();
 
 					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
 					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
@@ -3455,21 +3455,21 @@ public final class InputController implements CtrlListener
 			// has no candidates and isChineseAssnSpaceSel() is off. The 1025 event is then posted
 			// in every case except that one and mode 30.
 			boolean isCallCand = session != null ? session.getEngine().GetInfoContext().mStateId == 5 : false;
-			isCallCand = isCallCand && candidatePanel != null && candidatePanel.getCandidateCount() == 0 && (!SettingsManager.getInstance().isChineseAssnSpaceSel());
+			isCallCand = isCallCand && candidatePanel != null && candidatePanel.getCandCount() == 0 && (!SettingsManager.getInstance().isChineseAssnSpaceSel());
 			isCallCand = !isCallCand ? true : false;
 			
 			boolean isHideCand = isCallCand && currentState.getState() != 30;
 			if(isHideCand && candidatePanel != null)
-				candidatePanel.getCandCtrl().postEvent(1025, null, Integer.valueOf(0));
+				candidatePanel.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
 			if(candidatePanel != null) {
 				// The panels get the low 4 bits of inputFlags here; the keyboard gets both the low
 				// and the high nibble below.
-				candidatePanel.sendEvent(0, 501,
+				candidatePanel.handleEvent(0, 501,
 						inputFlags & 0xf, Integer.valueOf(0));
 			}
 			
 			if(secondaryCand != null) {
-				secondaryCand.sendEvent(0, 501,
+				secondaryCand.handleEvent(0, 501,
 						inputFlags & 0xf, Integer.valueOf(0));
 			}
 			
@@ -3748,16 +3748,16 @@ public final class InputController implements CtrlListener
             case 8: {
                 DaBaiGouLogger.getInstance().recordPkLog("backspace");
                 if (candidatePanel != null
-                        && (candidatePanel.isExpressionSelecting() || candidatePanel.isExpressionSearching())) {
-                    if (candidatePanel.isExpressionSelecting() || candidatePanel.isExpressionSearching()) {
-                        candidatePanel.setExpressionSearching(false, null);
-                        candidatePanel.setExpressionSelecting(false);
+                        && (candidatePanel.isEmojiSelected() || candidatePanel.isEmojiPending())) {
+                    if (candidatePanel.isEmojiSelected() || candidatePanel.isEmojiPending()) {
+                        candidatePanel.setEmojiPending(false, null);
+                        candidatePanel.setEmojiSelected(false);
                     }
                     resetComposition();
                     break;
                 }
-                if (candidatePanel != null && candidatePanel.isExpressionSharing()) {
-                    candidatePanel.setExpressionSharing(false, null);
+                if (candidatePanel != null && candidatePanel.isEasterPending()) {
+                    candidatePanel.setEasterPending(false, null);
                     resetComposition();
                     break;
                 }
@@ -3810,10 +3810,10 @@ public final class InputController implements CtrlListener
             }
             case 32: {
                 if (settings.isChineseAssnSpaceSel() && candidatePanel != null
-                        && (candidatePanel.isExpressionSearching() || candidatePanel.isExpressionSelecting())) {
-                    candidatePanel.setExpressionSearching(false, null);
-                    candidatePanel.setExpressionSelecting(true);
-                    String f = candidatePanel.getExpressionText();
+                        && (candidatePanel.isEmojiPending() || candidatePanel.isEmojiSelected())) {
+                    candidatePanel.setEmojiPending(false, null);
+                    candidatePanel.setEmojiSelected(true);
+                    String f = candidatePanel.getEmojiText();
                     skinContext.getExpressionManager().select(f);
                     String slot = EmojiCache.isMediaExpression(f) ? "" : "";
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(slot);
@@ -3821,25 +3821,25 @@ public final class InputController implements CtrlListener
                     break;
                 }
                 if (candidatePanel != null
-                        && (candidatePanel.isExpressionSearching() || candidatePanel.isExpressionSelecting())) {
-                    if (candidatePanel.isExpressionSelecting() || candidatePanel.isExpressionSearching()) {
-                        candidatePanel.setExpressionSearching(false, null);
-                        candidatePanel.setExpressionSelecting(false);
+                        && (candidatePanel.isEmojiPending() || candidatePanel.isEmojiSelected())) {
+                    if (candidatePanel.isEmojiSelected() || candidatePanel.isEmojiPending()) {
+                        candidatePanel.setEmojiPending(false, null);
+                        candidatePanel.setEmojiSelected(false);
                     }
                     resetComposition();
                 }
-                if (settings.isChineseAssnSpaceSel() && candidatePanel != null && candidatePanel.isExpressionSharing()) {
-                    String f = candidatePanel.getShareResource();
-                    String meaning = candidatePanel.getShareMeaning();
-                    candidatePanel.setExpressionSharing(false, f);
+                if (settings.isChineseAssnSpaceSel() && candidatePanel != null && candidatePanel.isEasterPending()) {
+                    String f = candidatePanel.getEasterText();
+                    String meaning = candidatePanel.getEasterKey();
+                    candidatePanel.setEasterPending(false, f);
                     EmojiShareManager shareManager = EmojiShareManager.getInstance();
                     shareManager.shareEmojiTo(f, meaning);
-                    candidatePanel.setExpressionSharing(false, null);
+                    candidatePanel.setEasterPending(false, null);
                     resetComposition();
                     break;
                 }
-                if (candidatePanel != null && candidatePanel.isExpressionSharing()) {
-                    candidatePanel.setExpressionSharing(false, null);
+                if (candidatePanel != null && candidatePanel.isEasterPending()) {
+                    candidatePanel.setEasterPending(false, null);
                     resetComposition();
                 }
                 if (composing) {
@@ -3862,9 +3862,9 @@ public final class InputController implements CtrlListener
                             && imSession.getContext().GetInfoContext().mStateId != 1) {
                         handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
                     }
-                    if (candidatePanel.getCandidateContainer().getChildCount() > 0) {
+                    if (candidatePanel.getCandGrid().getCtrlCount() > 0) {
                         if (settings.isChineseAssnSpaceSel()) {
-                            IQSCtrl ctrl = candidatePanel.getCandidateContainer().getChild(0);
+                            IQSCtrl ctrl = candidatePanel.getCandGrid().getCtrl(0);
                             if (ctrl instanceof DualButtonCtrl) {
                                 DualButtonCtrl buttonCtrl = (DualButtonCtrl) ctrl;
                                 int id = buttonCtrl.getMode();
@@ -4006,11 +4006,11 @@ public final class InputController implements CtrlListener
                 String ctxt = "";
                 skinContext.getCloudCandidates().setExpanded(false);
                 if (candidatePanel != null) {
-                    old = candidatePanel.isExpressionSelecting();
-                    waiting = candidatePanel.isExpressionSearching();
-                    text = candidatePanel.getExpressionText();
-                    needClear = candidatePanel.isExpressionSharing();
-                    ctxt = candidatePanel.getShareResource();
+                    old = candidatePanel.isEmojiSelected();
+                    waiting = candidatePanel.isEmojiPending();
+                    text = candidatePanel.getEmojiText();
+                    needClear = candidatePanel.isEasterPending();
+                    ctxt = candidatePanel.getEasterText();
                     candidatePanel.detach();
                     if (event instanceof Integer
                             && (((Integer) event).intValue() == 50)) {
@@ -4025,10 +4025,10 @@ public final class InputController implements CtrlListener
                         currentState.getState(),
                         1,
                         currentState.getFlags());
-                candidatePanel.setExpressionSelecting(old);
-                candidatePanel.setExpressionSearching(waiting, text);
-                candidatePanel.setExpressionText(text);
-                candidatePanel.setExpressionSharing(needClear, ctxt);
+                candidatePanel.setEmojiSelected(old);
+                candidatePanel.setEmojiPending(waiting, text);
+                candidatePanel.setEmojiText(text);
+                candidatePanel.setEasterPending(needClear, ctxt);
                 boolean cloudDraw = true;
                 if (event instanceof Integer
                         && (((Integer) event).intValue() == 100)) {
@@ -4038,10 +4038,10 @@ public final class InputController implements CtrlListener
                     handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
-                            || candidatePanel.isCompositionHidden()) {
+                            || candidatePanel.isCompositionSuppressed()) {
                         skinContext.getViewManager().hideCloudResult();
                         cancelCloudTask();
-                        candidatePanel.setCloudShown(false);
+                        candidatePanel.setComposingVisible(false);
                     } else {
                         cloudEnabled = false;
                         requestCloudCandidates();
@@ -4061,8 +4061,8 @@ public final class InputController implements CtrlListener
 
                         if (doComposeSuggestionNeeded) {
                             candidatePanel
-                                    .getCandidateContainer()
-                                    .dispatch(1025, null, Integer.valueOf(0));
+                                    .getCandGrid()
+                                    .handleCallback(1025, null, Integer.valueOf(0));
                             int candMode = imSession.getCandidateTotal();
                             if (candMode == 30
                                     || candMode == 34
@@ -4140,21 +4140,21 @@ public final class InputController implements CtrlListener
                             && (candMode != 30)) {
                         short tempMode = ctx.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
-                            candidatePanel.setWordMode(singleWordMode, true);
+                            candidatePanel.setWordExpandState(singleWordMode, true);
                         } else {
-                            candidatePanel.setWordMode(singleWordMode, false);
+                            candidatePanel.setWordExpandState(singleWordMode, false);
                         }
                     } else if ((candidatePanel != null) && (currentState != null)
                             && ((currentState.getFlags() & 2) != 0)
                             && (currentState.getState() == 2)
                             && (candMode != 30)) {
                         if (imSession.getContext().GetInfoContext().mTempMode == 2) {
-                            candidatePanel.setWordMode(singleWordMode, false);
+                            candidatePanel.setWordExpandState(singleWordMode, false);
                         } else {
-                            candidatePanel.setWordMode(singleWordMode, true);
+                            candidatePanel.setWordExpandState(singleWordMode, true);
                         }
                     } else if ((candidatePanel != null)) {
-                        candidatePanel.setWordMode(singleWordMode, true);
+                        candidatePanel.setWordExpandState(singleWordMode, true);
                         candidatePanel.setEditorInfo(editorInfo);
                         candidatePanel.setExpanded(old);
                     }
@@ -4162,20 +4162,20 @@ public final class InputController implements CtrlListener
                     handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
-                            || candidatePanel.isCompositionHidden()) {
+                            || candidatePanel.isCompositionSuppressed()) {
                         skinContext.getViewManager().hideCloudResult();
                         cancelCloudTask();
-                        candidatePanel.setCloudShown(false);
+                        candidatePanel.setComposingVisible(false);
                     } else {
                         requestCloudCandidates();
                     }
 
                     if (candidatesEnabled) {
-                        candidatePanel.applyTempMode();
+                        candidatePanel.enterFloatingMode();
                     }
                 } else if (candidatesInfoId == 1) {
                     if (secondaryCand == null
-                            || !secondaryCand.isAvailable()) {
+                            || !secondaryCand.isShown()) {
                         break;
                     }
                     secondaryCand = skinConfig
@@ -4435,7 +4435,7 @@ public final class InputController implements CtrlListener
                         currentState.getFlags());
 
                 if (candidatePanel != null) {
-                    candidatePanel.reload();
+                    candidatePanel.refresh();
                     skinContext.getViewManager().setCandidatePanel(candidatePanel);
                 }
 
@@ -4443,7 +4443,7 @@ public final class InputController implements CtrlListener
                     candidatePanel = skinConfig.getCandidate(
                             currentState.getState(), oldTotal,
                             currentState.getFlags());
-                    candidatePanel.reload();
+                    candidatePanel.refresh();
                     handleMessage2(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
                 }
@@ -4515,10 +4515,10 @@ public final class InputController implements CtrlListener
 				&& 4 == InputEditorUtil.getKeyboardType(editorInfo, skinContext)) {
 			if ((inputFlags & 1) != 0) {
 				if (candidatePanel != null) {
-					candidatePanel.setShiftState(false);
+					candidatePanel.setInputActive(false);
 				}
 				if (candidatePanel != null) {
-					candidatePanel.setEnglishState(false);
+					candidatePanel.setInputHidden(false);
 				}
 			}
 
@@ -4529,7 +4529,7 @@ public final class InputController implements CtrlListener
 					if (InputEditorUtil.isAtSentenceEnd(composer)) {
 						updateFlags(32, true);
 						if (candidatePanel != null) {
-							candidatePanel.setShiftState(true);
+							candidatePanel.setInputActive(true);
 						}
 					} else {
 						updateFlags(16, true);
@@ -4539,14 +4539,14 @@ public final class InputController implements CtrlListener
 				if (inputFlags == 0 || (inputFlags & 0xf0) != 64) {
 					updateFlags(128, true);
 					if (candidatePanel != null) {
-						candidatePanel.setEnglishState(true);
+						candidatePanel.setInputHidden(true);
 					}
 				}
 			} else if (InputEditorUtil.isAutoCorrectInput(editorInfo) && (inputFlags == 0 || (inputFlags & 0xf0) != 128)) {
 				if (InputEditorUtil.isEndOfInput(composer)) {
 					updateFlags(32, true);
 					if (candidatePanel != null) {
-						candidatePanel.setShiftState(true);
+						candidatePanel.setInputActive(true);
 					}
 				} else {
 					updateFlags(16, true);
@@ -4554,10 +4554,10 @@ public final class InputController implements CtrlListener
 			}
 		} else {
 			if (candidatePanel != null) {
-				candidatePanel.setShiftState(false);
+				candidatePanel.setInputActive(false);
 			}
 			if (candidatePanel != null) {
-				candidatePanel.setEnglishState(false);
+				candidatePanel.setInputHidden(false);
 			}
 		}
 	}
@@ -4597,7 +4597,7 @@ public final class InputController implements CtrlListener
 			// Backspace with an active selection only clears that selection
 			if (skinContext.getEditState().isSelecting()) {
 				resetComposition();
-				candidatePanel.clearSelection();
+				candidatePanel.pickBounds();
 				return;
 			}
 		}
@@ -4655,7 +4655,7 @@ public final class InputController implements CtrlListener
 			if (TextUtils.isEmpty(compBuffer)
 					&& !"\\key_backspace".equals(keyName)
 					&& candidatePanel != null
-					&& candidatePanel.getAssociationCount() > 0) {
+					&& candidatePanel.getCandCount() > 0) {
 				DaBaiGouLogger.getInstance()
 						.recordPkLog("asso_retype");
 			}
@@ -4763,10 +4763,10 @@ public final class InputController implements CtrlListener
 				// Action 164 is sent as 165; it and 166 carry the selected candidate index.
 				if (action == 164) {
 					holder.index = 165;
-					holder.lockA = candidatePanel.getSelectedIndex();
+					holder.lockA = candidatePanel.getCurrentCode();
 					holder.lockB = 2;
 				} else if (action == 166) {
-					holder.lockA = candidatePanel.getSelectedIndex();
+					holder.lockA = candidatePanel.getCurrentCode();
 					holder.lockB = 2;
 				} else if (action == 145) {
 					holder.lockA = 2;
@@ -4782,17 +4782,17 @@ public final class InputController implements CtrlListener
 				// For value 32 the first candidate decides the emoji, share and contact-import
 				// handling before the key goes to the session.
 				if (match.value == 32) {
-					if (candidatePanel.candidates.size() > 0) {
-						IMCandItem cand = candidatePanel.candidates.get(0);
+					if (candidatePanel.candItems.size() > 0) {
+						IMCandItem cand = candidatePanel.candItems.get(0);
 						// Phrase bit 0x10 stashes the first candidate's extend buffer in the
 						// static pending fields.
 						if ((cand.mPhraseInfo & 0x10L) != 0L) {
-							CandidateController.pendingExtendBuffer = candidatePanel.candidates
+							CandidateController.pendingExtendBuffer = candidatePanel.candItems
 									.get(0).mExtendBuffer;
 							CandidateController.extendBufferPending = true;
 						}
-						if (candidatePanel.getCandPanel().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
-							IQSCtrl ctrl2 = candidatePanel.getCandPanel()
+						if (candidatePanel.getCandGrid().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
+							IQSCtrl ctrl2 = candidatePanel.getCandGrid()
 									.getCtrl(0);
 							if (ctrl2 instanceof DualButtonCtrl) {
 								DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
@@ -4834,17 +4834,17 @@ public final class InputController implements CtrlListener
 								&& imeSession.getContext().GetComp().mSelCaret == 0L;
 
 						if (firstCand
-								&& (EmojiCache.hasKeyMapping(keyword) || candidatePanel.isEmojiPreview() || candidatePanel
+								&& (EmojiCache.hasKeyMapping(keyword) || candidatePanel.isEmojiPending() || candidatePanel
 										.isEmojiSelected())) {
 							// A second press on a previewed or selected emoji commits it: history,
 							// report (b300 for multi-frame, else b109), composition cleared, then
 							// events 1019 and 1018. The break stops the session from also handling
 							// the key.
-							if (candidatePanel.isEmojiPreview() || candidatePanel.isEmojiSelected()) {
-								candidatePanel.setEmojiCandidate(false, null);
-								candidatePanel.showEmojiTab(true);
+							if (candidatePanel.isEmojiPending() || candidatePanel.isEmojiSelected()) {
+								candidatePanel.setEmojiPending(false, null);
+								candidatePanel.setEmojiSelected(true);
 
-								String emojiCode = candidatePanel.getEmojiCode();
+								String emojiCode = candidatePanel.getEmojiText();
 								skinContext.getEmojiHistory().add(emojiCode);
 
 								boolean isMultiframe = EmojiCache
@@ -4863,7 +4863,7 @@ public final class InputController implements CtrlListener
 									imSession.clearComposition();
 									updateInputState();
 								}
-								candidatePanel.refresh();
+								candidatePanel.resetEmoji();
 
 								handleMessage2(1019,
 										Integer.valueOf(255),
@@ -4873,21 +4873,21 @@ public final class InputController implements CtrlListener
 										Integer.valueOf(0));
 								break;
 							}
-							candidatePanel.setEmojiCandidate(true, keyword);
-							candidatePanel.showEmojiTab(false);
+							candidatePanel.setEmojiPending(true, keyword);
+							candidatePanel.setEmojiSelected(false);
 						} else if (candidatePanel.isEmojiSelected()
-								|| candidatePanel.isEmojiPreview()) {
-							candidatePanel.setEmojiCandidate(false, null);
-							candidatePanel.showEmojiTab(false);
+								|| candidatePanel.isEmojiPending()) {
+							candidatePanel.setEmojiPending(false, null);
+							candidatePanel.setEmojiSelected(false);
 						}
 
 						// refWrd is the caption of the second candidate control, and is set only
 						// when sharing is enabled.
 						String refWrd = null;
 						if (settings.isShareCandEnabled()
-								&& candidatePanel.getCandPanel()
+								&& candidatePanel.getCandGrid()
 										.getCtrlCount() > 1) {
-							IQSCtrl ctrl2 = candidatePanel.getCandPanel()
+							IQSCtrl ctrl2 = candidatePanel.getCandGrid()
 									.getCtrl(1);
 							if (ctrl2 instanceof DualButtonCtrl) {
 								DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
@@ -4902,41 +4902,41 @@ public final class InputController implements CtrlListener
 								keyword)
 								&& refWrd != null
 								&& !refWrd.equals(keyword)) {
-							candidatePanel.setShareCandidate(true, keyword);
+							candidatePanel.setEasterPending(true, keyword);
 
 						} else if (EmojiShareManager.getInstance()
 								.hasEmoji(keyword)
 								&& refWrd == null
 								&& settings.isShareCandEnabled()
-								&& candidatePanel.getCandPanel().getCtrlCount() > 0) {
-							candidatePanel.setShareCandidate(true, keyword);
-						} else if (candidatePanel.hasShareCandidate()
+								&& candidatePanel.getCandGrid().getCtrlCount() > 0) {
+							candidatePanel.setEasterPending(true, keyword);
+						} else if (candidatePanel.isEasterPending()
 								&& settings.isPinCandEnabled()) {
 
 							// Text and package are read before the share state is cleared, since
 							// clearing may drop them.
-							String keyword2 = candidatePanel.getShareText();
+							String keyword2 = candidatePanel.getEasterKeyword();
 							String packageName = candidatePanel
-									.getSharePackage();
+									.getEasterExtra();
 
-							candidatePanel.setShareCandidate(false, keyword2);
+							candidatePanel.setEasterPending(false, keyword2);
 
 							EmojiShareManager.getInstance()
 									.shareEmojiTo(keyword2, packageName);
 
-							candidatePanel.setShareCandidate(false, null);
+							candidatePanel.setEasterPending(false, null);
 
 							resetComposition();
 							break;
-						} else if (candidatePanel.hasShareCandidate()) {
-							candidatePanel.setShareCandidate(false, null);
+						} else if (candidatePanel.isEasterPending()) {
+							candidatePanel.setEasterPending(false, null);
 						}
 					}
 
 					// This repeats the contact-import check so it also runs when the candidate
 					// list is empty.
-					if (candidatePanel.getCandPanel().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
-						IQSCtrl ctrl2 = candidatePanel.getCandPanel()
+					if (candidatePanel.getCandGrid().getCtrlCount() > 0 && settings.isPinCandEnabled()) {
+						IQSCtrl ctrl2 = candidatePanel.getCandGrid()
 								.getCtrl(0);
 						if (ctrl2 instanceof DualButtonCtrl) {
 							DualButtonCtrl dbc = (DualButtonCtrl) ctrl2;
@@ -4972,19 +4972,19 @@ public final class InputController implements CtrlListener
 							&& session2.getContext().GetComp().mSelCaret == 0L;
 					if (!atStart
 							&& (candidatePanel.isEmojiSelected() || candidatePanel
-									.isEmojiPreview())) {
-						candidatePanel.setEmojiCandidate(false, null);
-						candidatePanel.showEmojiTab(false);
+									.isEmojiPending())) {
+						candidatePanel.setEmojiPending(false, null);
+						candidatePanel.setEmojiSelected(false);
 					}
 
 					if ((inputFlags & 4) != 0
-							&& candidatePanel.hasShareCandidate()) {
-						candidatePanel.setShareCandidate(false, null);
+							&& candidatePanel.isEasterPending()) {
+						candidatePanel.setEasterPending(false, null);
 					}
 
 					if ((inputFlags & 2) != 0
-							&& candidatePanel.hasShareCandidate()) {
-						candidatePanel.setShareCandidate(false, null);
+							&& candidatePanel.isEasterPending()) {
+						candidatePanel.setEasterPending(false, null);
 					}
 				}
 
@@ -5084,10 +5084,10 @@ public final class InputController implements CtrlListener
 						if (match.value == 8
 								&& candidatePanel != null
 								&& (candidatePanel.isEmojiSelected() || candidatePanel
-										.isEmojiPreview())) {
+										.isEmojiPending())) {
 
-							candidatePanel.setEmojiCandidate(false, null);
-							candidatePanel.showEmojiTab(false);
+							candidatePanel.setEmojiPending(false, null);
+							candidatePanel.setEmojiSelected(false);
 							resetComposition();
 						}
 						break;
@@ -5199,7 +5199,7 @@ public final class InputController implements CtrlListener
 					// dropped and dispatchAction never runs.
 					if ((currentState.getType() == 5 || currentState
 							.getType() == 2)
-							&& candidatePanel.getHighlightIndex() == -1) {
+							&& candidatePanel.cancelPress() == -1) {
 						break;
 					}
 
@@ -5305,7 +5305,7 @@ public final class InputController implements CtrlListener
 						imSession.processKey(2, 156, 0, 0,
 								-1);
 						if (candidatePanel != null) {
-							candidatePanel.setNeedsUpdate(true);
+							candidatePanel.setAssociateHidden(true);
 						}
 						if (imSession.getContext()
 								.GetInfoContext().mTempMode == 2
@@ -5336,7 +5336,7 @@ public final class InputController implements CtrlListener
 						imSession.processKey(2, 158, 0, 0, -1);
 
 						if (candidatePanel != null) {
-							candidatePanel.setNeedsUpdate(true);
+							candidatePanel.setAssociateHidden(true);
 						}
 
 						if (settings.isExpandKeyboardEnabled()) {
@@ -5419,7 +5419,7 @@ public final class InputController implements CtrlListener
 					&& (inputFlags & 2) != 0) {
 				if ((currentState.getType() == 5 || currentState
 						.getType() == 2)
-						&& candidatePanel.getHighlightIndex() == -1) {
+						&& candidatePanel.cancelPress() == -1) {
 					break;
 				}
 				composing = false;
@@ -5578,7 +5578,7 @@ public final class InputController implements CtrlListener
 							}
 							// With temp caps on, an existing composition is first sent key 179
 							// with argument 3.
-							if (candidatePanel.hasComposition()) {
+							if (candidatePanel.isInputActive()) {
 								ImeSession session3 = skinContext
 										.getInputEngine().getEngine();
 
@@ -5603,8 +5603,8 @@ public final class InputController implements CtrlListener
 													.getKeyMapper()
 													.indexOfKey("s_capsLock_9"))) {
 								if (candidatePanel != null
-										&& candidatePanel.isCapsAllowed()) {
-									if (candidatePanel.isCapsAllowed()) {
+										&& candidatePanel.is26PhraseMode()) {
+									if (candidatePanel.is26PhraseMode()) {
 										// lockA 142 asks the session for the caps form of the
 										// character.
 										holder.lockA = 142;
@@ -5648,7 +5648,7 @@ public final class InputController implements CtrlListener
 												.indexOfKey("s_capsTemp_9"))) {
 							capsChanged = true;
 						}
-						if (candidatePanel.hasComposition()) {
+						if (candidatePanel.isInputActive()) {
 							ImeSession session3 = skinContext.getInputEngine()
 									.getEngine();
 							if (session3 != null) {
@@ -5669,8 +5669,8 @@ public final class InputController implements CtrlListener
 												.getKeyMapper()
 												.indexOfKey("s_capsLock_9"))) {
 							if (candidatePanel != null
-									&& candidatePanel.isCapsAllowed()) {
-								if (candidatePanel.isCapsAllowed()) {
+									&& candidatePanel.is26PhraseMode()) {
+								if (candidatePanel.is26PhraseMode()) {
 									holder.lockA = 142;
 								}
 							} else {
@@ -6032,13 +6032,13 @@ public final class InputController implements CtrlListener
 		// other key collapses it.
 		if (candidatePanel != null && !"\\key_backspace".equals(str)
 				&& !"\\key_space".equals(str)) {
-			if (candidatePanel.isExpanded() || candidatePanel.isExtended()) {
-				candidatePanel.setExpanded(false, null);
+			if (candidatePanel.isMoreShown() || candidatePanel.isMorePending()) {
+				candidatePanel.showMore(false, null);
 
-				candidatePanel.setExtended(false);
+				candidatePanel.setMorePending(false);
 			}
-			if (candidatePanel != null && candidatePanel.isPopupShown()) {
-				candidatePanel.setPopupShown(false, null);
+			if (candidatePanel != null && candidatePanel.isFilterShown()) {
+				candidatePanel.showFilter(false, null);
 				resetComposition();
 			}
 		}
@@ -6046,8 +6046,8 @@ public final class InputController implements CtrlListener
 			if (((currentState.getFlags() & 1) != 0 && currentState.getState() == 2)
 					|| currentState.getState() == 5) {
 				skinContext.getRenderContext().setState(21, false);
-				if (candidatePanel.getType() == 0) {
-					candidatePanel.resetPage();
+				if (candidatePanel.getCandType() == 0) {
+					candidatePanel.prepare();
 					skinContext.getViewManager().setCandidate(candidatePanel);
 				}
 
@@ -6107,9 +6107,9 @@ public final class InputController implements CtrlListener
 	private void refreshViews(int flags) {
 		if ((flags & 1) > 0 && candidatePanel != null) {
 			if (skinContext.getViewManager().isDefaultTextSize()) {
-				candidatePanel.getView().setTextSize(CandidateViewController.DEFAULT_CAND_TEXT_SIZE);
+				candidatePanel.getCandView().setTextSize(CandidateViewController.DEFAULT_CAND_TEXT_SIZE);
 			} else {
-				candidatePanel.getView().setTextSize(SettingsManager.getInstance().getCandidateFontScale());
+				candidatePanel.getCandView().setTextSize(SettingsManager.getInstance().getCandidateFontScale());
 			}
 			candidatePanel.refresh();
 		}
@@ -6153,12 +6153,12 @@ public final class InputController implements CtrlListener
 
 	private void showToneComposition() {
 		if (SettingsManager.getInstance().isToneEnabled()) {
-			IQSCtrl ctrl = candidatePanel.getView().getFocusedCtrl();
+			IQSCtrl ctrl = candidatePanel.getCandGrid().getFocused();
 			int index;
 			if (ctrl instanceof DualButtonCtrl) {
 				index = ((DualButtonCtrl) ctrl).getMode();
 			} else if (ctrl instanceof SingleButtonCtrl) {
-				index = ((SingleButtonCtrl) ctrl).getIndex();
+				index = ((SingleButtonCtrl) ctrl).getKeyId();
 			} else {
 				// Focus on something that is not a candidate falls back to index 0. That index is
 				// below the 60000 threshold, so no tone text is shown.
@@ -6182,9 +6182,9 @@ public final class InputController implements CtrlListener
 		if (imSession != null) {
 			IMContext imcontext = imSession.getContext();
 			if ((i & 1) > 0 && candidatePanel != null) {
-				if (candidatePanel.getType() == 0) {
+				if (candidatePanel.getCandType() == 0) {
 					skinContext.getViewManager().setCandidate(candidatePanel);
-				} else if (candidatePanel.getType() == 4) {
+				} else if (candidatePanel.getCandType() == 4) {
 					if ((imcontext.GetCand1().mFlag & 16) != 0) {
 						skinContext.getViewManager().removeCandidate(
 								candidatePanel);
@@ -6196,7 +6196,7 @@ public final class InputController implements CtrlListener
 			// The secondary candidate view is left untouched while the session is in state 30.
 			if ((i & 2) > 0 && imSession.getState() != 30) {
 				if (secondaryCand != null) {
-					if (secondaryCand.getType() == 1) {
+					if (secondaryCand.getCandType() == 1) {
 						skinContext.getViewManager().setMarginLeft(1);
 						if ((imcontext.GetCand2().mFlag & 16) != 0) {
 							if (active) {
@@ -6225,13 +6225,13 @@ public final class InputController implements CtrlListener
 							skinContext.getViewManager().setCandidatePair(
 									candViewSub, topLine, bottomLine);
 						}
-					} else if (secondaryCand.getType() == 5) {
+					} else if (secondaryCand.getCandType() == 5) {
 						skinContext.getViewManager().setMarginLeft(0x10000);
 
 						skinContext.getViewManager().setCandidateRange(
 								candidatePanel, true, secondaryCand, true,
 								false);
-					} else if (secondaryCand.getType() == 3) {
+					} else if (secondaryCand.getCandType() == 3) {
 						if ((imcontext.GetCand2().mFlag & 16) != 0) {
 							skinContext.getViewManager().updateCandidate(
 									secondaryCand);
@@ -6248,10 +6248,10 @@ public final class InputController implements CtrlListener
 					// and the cloud task stops. Otherwise cloud candidates are refreshed.
 					if (imcontext.GetComp().mKeyLen == 0
 							|| imcontext.GetComp().mLen == 0
-							|| candidatePanel.isLocked()) {
+							|| candidatePanel.isTempHintShown()) {
 						skinContext.getViewManager().showToolbar();
 						cancelCloudTask();
-						candidatePanel.setActive(false);
+						candidatePanel.setTempHintShown(false);
 					} else {
 						requestCloudCandidates();
 					}
@@ -6291,7 +6291,7 @@ public final class InputController implements CtrlListener
 						String commitBuf = imcontext.GetCommit()
 								.getCommitBuffer();
 						if (candidatePanel == null
-								|| !candidatePanel.isExpanded()) {
+								|| !candidatePanel.isEmojiSelected()) {
 							int i2 = currentState.getState();
 							int j2 = currentState.getFlags();
 							if (i2 == 2) {
@@ -6329,12 +6329,12 @@ public final class InputController implements CtrlListener
 							imAdapter.resetSuperKeyboardState();
 							// The extended panel is kept only when the setting asks for it and it
 							// holds a single row.
-							if (candidatePanel.isExtended()
+							if (candidatePanel.isMorePending()
 									&& SettingsManager.getInstance()
 											.isKeepExtended()
 									&& candidatePanel.getRowCount() == 1) {
-								candidatePanel.setExtended(true);
-								candidatePanel.relayout();
+								candidatePanel.setMorePending(true);
+								candidatePanel.refreshCandidates();
 							}
 							if (i2 == 2
 									|| i2 == 31
@@ -6473,7 +6473,7 @@ public final class InputController implements CtrlListener
 							pendingKeys.add(retryCount);
 						}
 						if (candidatePanel == null
-								|| !candidatePanel.isExpanded()) {
+								|| !candidatePanel.isEmojiSelected()) {
 							composer.commitText(s4);
 						}
 						if ((imcontext.GetInfoContext().mFlag & 4) != 0) {
@@ -6487,7 +6487,7 @@ public final class InputController implements CtrlListener
 			// Only temp modes 3, 2 and 1 send event 504, with arguments 1, 2 and 4 respectively.
 			// Other modes send nothing.
 			if (candidatePanel != null
-					&& candidatePanel.getType() == 0) {
+					&& candidatePanel.getCandType() == 0) {
 				if (shorthan == 3) {
 					currentState.handleEvent(0, 504, 1, Integer.valueOf(0));
 				} else if (shorthan == 2) {
@@ -6530,7 +6530,7 @@ public final class InputController implements CtrlListener
 			this.inputFlags = flags;
 		}
 		// In mode 4, a composition without flag 16 sends 1013 with 225 and 100.
-		if (this.candidatePanel != null && this.candidatePanel.getMode() == 4
+		if (this.candidatePanel != null && this.candidatePanel.getCandType() == 4
 				&& (session.GetComp().mFlag & 16) == 0) {
 			handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(100));
 		}
@@ -6538,10 +6538,10 @@ public final class InputController implements CtrlListener
 			this.currentState.handleEvent(0, 501, this.inputFlags, Integer.valueOf(0));
 		}
 		if (this.candidatePanel != null) {
-			this.candidatePanel.sendMessage(0, 501, candTypeFor(imeState), Integer.valueOf(0));
+			this.candidatePanel.handleEvent(0, 501, candTypeFor(imeState), Integer.valueOf(0));
 		}
 		if (this.secondaryCand != null) {
-			this.secondaryCand.sendMessage(0, 501, candTypeFor(imeState), Integer.valueOf(0));
+			this.secondaryCand.handleEvent(0, 501, candTypeFor(imeState), Integer.valueOf(0));
 		}
 	}
 
@@ -6662,7 +6662,7 @@ public final class InputController implements CtrlListener
 		} else if (keyCode == 57 || keyCode == 58 || keyCode == 59 || keyCode == 60) {
 			return false;
 		} else if (keyCode == 23
-				&& this.candidatePanel.getMode() == 4) {
+				&& this.candidatePanel.getCandType() == 4) {
 			consumed = false;
 		} else if (((keyCode == 21 || keyCode == 22 || keyCode == 19 || keyCode == 20) && this.skinContext
 				.getCandidateView().isMenuShown())
@@ -6716,14 +6716,14 @@ public final class InputController implements CtrlListener
 				// Keys other than digit 1, Space and Del close an emoji or share bubble first.
 				// Digit 1, Space and Del act on the bubble below.
 				if (keyChar != '1' && keyCode != 62 && keyCode != 67) {
-					if (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending()) {
-						this.candidatePanel.showEmoji(false, null);
-						this.candidatePanel.setEmojiCommitted(false);
+					if (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending()) {
+						this.candidatePanel.setEmojiPending(false, null);
+						this.candidatePanel.setEmojiSelected(false);
 						resetComposition();
 					}
 					if (this.candidatePanel != null
-							&& this.candidatePanel.isShareShown()) {
-						this.candidatePanel.showShare(false, null);
+							&& this.candidatePanel.isEasterPending()) {
+						this.candidatePanel.setEasterPending(false, null);
 						resetComposition();
 					}
 				}
@@ -6732,30 +6732,30 @@ public final class InputController implements CtrlListener
 				// getCandCount() selects nothing.
 				if (keyChar >= '0' && keyChar <= '9') {
 					if (imeState == 1) {
-						if (keyChar == '1' && this.candidatePanel.isEmojiShown()) {
-							String emoji = this.candidatePanel.getEmoji();
+						if (keyChar == '1' && this.candidatePanel.isEmojiSelected()) {
+							String emoji = this.candidatePanel.getEmojiText();
 							String eventId = EmojiCache.isCustomEmoji(emoji) ? "b300" : "b109";
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventId);
 							EmojiManager.logEmojiShowing(false);
 							this.skinContext.getExpressionManager().commitEmoji(emoji);
-						} else if (keyChar == '1' && this.candidatePanel.isShareShown()) {
-							String candidate = this.candidatePanel.getShareText();
-							String bubbleId = this.candidatePanel.getShareId();
-							this.candidatePanel.showShare(false, candidate);
+						} else if (keyChar == '1' && this.candidatePanel.isEasterPending()) {
+							String candidate = this.candidatePanel.getEasterText();
+							String bubbleId = this.candidatePanel.getEasterHint();
+							this.candidatePanel.setEasterPending(false, candidate);
 							EmojiShareManager.getInstance().shareEmojiTo(candidate, bubbleId);
-							this.candidatePanel.showShare(false, null);
+							this.candidatePanel.setEasterPending(false, null);
 							resetComposition();
 						} else {
 							this.composer.commitText(String.valueOf(toFullWidth((char) keyChar)));
 						}
 					} else if (keyChar > '0' && keyChar <= '9' && keyChar - '0' <= this.candidatePanel.getCandCount()) {
 						// Digit n maps to list item n - 1, so '3' picks item 2.
-						int candIndex = ((DualButtonCtrl) this.candidatePanel.getCandList()
-								.getItem(Integer.valueOf(keyChar - '0').intValue() - 1)).getMode();
+						int candIndex = ((DualButtonCtrl) this.candidatePanel.getCandGrid()
+								.getCtrl(Integer.valueOf(keyChar - '0').intValue() - 1)).getMode();
 						String candText = this.skinContext.getEngine().getCandidates().getText(candIndex);
 						if (EmojiCache.isEmoji(candText)) {
-							this.candidatePanel.showEmoji(true, candText);
-							this.candidatePanel.setEmojiCommitted(false);
+							this.candidatePanel.setEmojiPending(true, candText);
+							this.candidatePanel.setEmojiSelected(false);
 						} else {
 							// Direct emoji are committed at once, the session is reset and the key
 							// is consumed. Other candidates go on to the selection message.
@@ -6766,26 +6766,26 @@ public final class InputController implements CtrlListener
 									String eventId = EmojiCache.isCustomEmoji(candText) ? "b300" : "b109";
 									PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventId);
 								}
-								this.candidatePanel.showEmoji(false, null);
-								this.candidatePanel.setEmojiCommitted(true);
-								this.candidatePanel.setCommittedEmoji(candText);
+								this.candidatePanel.setEmojiPending(false, null);
+								this.candidatePanel.setEmojiSelected(true);
+								this.candidatePanel.setEmojiText(candText);
 								EmojiManager.logEmojiShowing(false);
 								this.skinContext.getExpressionManager().commitEmoji(candText);
 								if (this.imSession != null) {
 									this.imSession.reset();
 									updateInputState();
 								}
-								this.candidatePanel.resetEmojiState();
+								this.candidatePanel.buildCandidates();
 								handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
 								handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
 								return true;
 							}
 							if (EmojiShareManager.getInstance().hasEmoji(candText)) {
-								this.candidatePanel.showShare(true, candText);
+								this.candidatePanel.setEasterPending(true, candText);
 							}
 						}
 						StateHolder selData = new StateHolder();
-						int startIndex = this.candidatePanel.getStartIndex();
+						int startIndex = this.candidatePanel.getLastCandIndex();
 						// Start indexes of 80000 or more count as 0. While a cloud task is active,
 						// digit 1 is swallowed without selecting anything.
 						if (startIndex >= 80000) {
@@ -6833,26 +6833,26 @@ public final class InputController implements CtrlListener
 						}
 					}
 					if (this.candidatePanel != null
-							&& this.candidatePanel.getMode() != 4) {
+							&& this.candidatePanel.getCandType() != 4) {
 						boolean navigated = false;
 						if (this.imSession != null
 								&& this.imSession.getContext().GetInfoContext().mStateId != 1
 								&& this.candidatePanel != null
-								&& (this.candidatePanel.getMode() == 0 || this.candidatePanel
-										.getMode() == 4)) {
+								&& (this.candidatePanel.getCandType() == 0 || this.candidatePanel
+										.getCandType() == 4)) {
 							switch (keyCode) {
 							case 19:
-								this.candidatePanel.handleMessage2(5006, Integer.valueOf(0), Integer.valueOf(0));
+								this.candidatePanel.handleCallback(5006, Integer.valueOf(0), Integer.valueOf(0));
 								navigated = true;
 								break;
 							case 20:
-								this.candidatePanel.handleMessage2(5005, Integer.valueOf(0), Integer.valueOf(0));
+								this.candidatePanel.handleCallback(5005, Integer.valueOf(0), Integer.valueOf(0));
 								navigated = true;
 								break;
 							case 21:
 								cancelCloudTask();
-								if (this.candidatePanel.getMode() != 4) {
-									this.candidatePanel.handleMessage2(5004, Integer.valueOf(0), Integer.valueOf(0));
+								if (this.candidatePanel.getCandType() != 4) {
+									this.candidatePanel.handleCallback(5004, Integer.valueOf(0), Integer.valueOf(0));
 									navigated = true;
 									break;
 								}
@@ -6860,15 +6860,15 @@ public final class InputController implements CtrlListener
 								break;
 							case 22:
 								cancelCloudTask();
-								if (this.candidatePanel.getMode() != 4) {
-									this.candidatePanel.handleMessage2(5003, Integer.valueOf(0), Integer.valueOf(0));
+								if (this.candidatePanel.getCandType() != 4) {
+									this.candidatePanel.handleCallback(5003, Integer.valueOf(0), Integer.valueOf(0));
 									navigated = true;
 									break;
 								}
 								navigated = false;
 								break;
 							case KeyEvent.KEYCODE_DPAD_CENTER:
-								this.candidatePanel.handleMessage2(5007, Integer.valueOf(0), Integer.valueOf(0));
+								this.candidatePanel.handleCallback(5007, Integer.valueOf(0), Integer.valueOf(0));
 								navigated = true;
 								break;
 							}
@@ -6883,7 +6883,7 @@ public final class InputController implements CtrlListener
 						return true;
 					}
 					if (this.candidatePanel != null
-							&& this.candidatePanel.getMode() == 4) {
+							&& this.candidatePanel.getCandType() == 4) {
 						// In mode 4 with state bit 1 set, keys other than a–z and Del are
 						// swallowed. Space sends 1013 instead of a selection.
 						if ((keyEvent.getUnicodeChar() < 'a' || keyEvent.getUnicodeChar() > 'z')
@@ -6897,40 +6897,40 @@ public final class InputController implements CtrlListener
 						}
 					}
 					if (funcKey == 137 && this.candidatePanel != null
-							&& this.candidatePanel.isShareShown()) {
+							&& this.candidatePanel.isEasterPending()) {
 						if (this.settings.isSpaceSelectEnabled()) {
-							String candidate = this.candidatePanel.getShareText();
-							String bubbleId = this.candidatePanel.getShareId();
-							this.candidatePanel.showShare(false, candidate);
+							String candidate = this.candidatePanel.getEasterText();
+							String bubbleId = this.candidatePanel.getEasterHint();
+							this.candidatePanel.setEasterPending(false, candidate);
 							EmojiShareManager.getInstance().shareEmojiTo(candidate, bubbleId);
-							this.candidatePanel.showShare(false, null);
+							this.candidatePanel.setEasterPending(false, null);
 							resetComposition();
 							return true;
 						} else if (this.candidatePanel != null
-								&& this.candidatePanel.isShareShown()) {
-							this.candidatePanel.showShare(false, null);
+								&& this.candidatePanel.isEasterPending()) {
+							this.candidatePanel.setEasterPending(false, null);
 							resetComposition();
 						}
 					}
-					if (funcKey == 137 && (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending())) {
+					if (funcKey == 137 && (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending())) {
 						if (this.settings.isSpaceSelectEnabled()) {
 							PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b109");
-							this.candidatePanel.showEmoji(false, null);
-							this.candidatePanel.setEmojiCommitted(true);
+							this.candidatePanel.setEmojiPending(false, null);
+							this.candidatePanel.setEmojiSelected(true);
 							EmojiManager.logEmojiShowing(false);
-							this.skinContext.getExpressionManager().commitEmoji(this.candidatePanel.getEmoji());
+							this.skinContext.getExpressionManager().commitEmoji(this.candidatePanel.getEmojiText());
 							if (this.imSession != null) {
 								this.imSession.reset();
 								updateInputState();
 							}
-							this.candidatePanel.resetEmojiState();
+							this.candidatePanel.buildCandidates();
 							handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
 							handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
 							return true;
 						} else {
-							if (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending()) {
-								this.candidatePanel.showEmoji(false, null);
-								this.candidatePanel.setEmojiCommitted(false);
+							if (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending()) {
+								this.candidatePanel.setEmojiPending(false, null);
+								this.candidatePanel.setEmojiSelected(false);
 							}
 							resetComposition();
 						}
@@ -6952,14 +6952,14 @@ public final class InputController implements CtrlListener
 						}
 					}
 					if (funcKey == 136
-							&& this.candidatePanel != null && (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending())) {
-						if (this.candidatePanel.isEmojiShown() || this.candidatePanel.isEmojiPending()) {
-							this.candidatePanel.showEmoji(false, null);
-							this.candidatePanel.setEmojiCommitted(false);
+							&& this.candidatePanel != null && (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending())) {
+						if (this.candidatePanel.isEmojiSelected() || this.candidatePanel.isEmojiPending()) {
+							this.candidatePanel.setEmojiPending(false, null);
+							this.candidatePanel.setEmojiSelected(false);
 						}
 						resetComposition();
-					} else if (funcKey == 136 && this.candidatePanel != null && this.candidatePanel.isShareShown()) {
-						this.candidatePanel.showShare(false, null);
+					} else if (funcKey == 136 && this.candidatePanel != null && this.candidatePanel.isEasterPending()) {
+						this.candidatePanel.setEasterPending(false, null);
 						resetComposition();
 					} else {
 						StateHolder selData = new StateHolder();
@@ -6981,7 +6981,7 @@ public final class InputController implements CtrlListener
 							} else {
 								selData.value = 2;
 								selData.index = this.inputMode2 == 14 ? 166 : 165;
-								selData.lockA = this.candidatePanel.getSelectedIndex();
+								selData.lockA = this.candidatePanel.getCurrentCode();
 								selData.lockB = 2;
 							}
 						}
@@ -6994,10 +6994,10 @@ public final class InputController implements CtrlListener
 									&& this.candidatePanel.candItems.size() > 0) {
 								String strEmojiTemp = this.candidatePanel.candItems.get(0).mCandBuffer.toString();
 								if (EmojiCache.isEmoji(strEmojiTemp)) {
-									this.candidatePanel.showEmoji(true, strEmojiTemp);
-									this.candidatePanel.setEmojiCommitted(false);
+									this.candidatePanel.setEmojiPending(true, strEmojiTemp);
+									this.candidatePanel.setEmojiSelected(false);
 								} else if (EmojiShareManager.getInstance().hasEmoji(strEmojiTemp)) {
-									this.candidatePanel.showShare(true, strEmojiTemp);
+									this.candidatePanel.setEasterPending(true, strEmojiTemp);
 								}
 							}
 							if (handleMessage2(1014, Integer.valueOf(1), selData) == 1) {
@@ -7068,7 +7068,7 @@ public final class InputController implements CtrlListener
 						} else {
 							// After a sent selection in mode 4, any key but Del also sends 1013.
 							if (this.candidatePanel != null
-									&& this.candidatePanel.getMode() == 4
+									&& this.candidatePanel.getCandType() == 4
 									&& keyCode != 67) {
 								handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(0));
 							}
@@ -7158,29 +7158,29 @@ public final class InputController implements CtrlListener
         // initialize candidate view
         if (candidatePanel != null) {
             candidatePanel.detach();
-            candidatePanel.clear();
+            candidatePanel.resetCandidatesAll();
         }
         candidatePanel =
                 skinConfig.createCandidatePanel(currentState.getState(), 0, currentState.getFlags());
         if (candidatePanel != null) {
-            candidatePanel.clear();
+            candidatePanel.resetCandidatesAll();
             // candTypeFor(1) reads the phrase flag of this panel's first item. It yields 4 only if
             // an item remains after clear(), otherwise 1.
             candidatePanel
-                    .dispatchEvent(0, 501, candTypeFor(1), 0);
+                    .handleEvent(0, 501, candTypeFor(1), 0);
             skinContext.getViewManager().showCandidates(candidatePanel);
             candidatePanel.setEditorInfo(editorInfo);
         }
 
         if (secondaryCand != null) {
-            secondaryCand.clear();
+            secondaryCand.resetCandidatesAll();
         }
         secondaryCand =
                 skinConfig.createCandidatePanel(currentState.getState(), 1, currentState.getFlags());
         if (secondaryCand != null) {
-            secondaryCand.clear();
+            secondaryCand.resetCandidatesAll();
             secondaryCand
-                    .dispatchEvent(0, 501, candTypeFor(1), 0);
+                    .handleEvent(0, 501, candTypeFor(1), 0);
         }
         skinContext.getViewManager().resetCandidateView();
         skinContext.getViewManager().updateCandidateVisibility();
@@ -7389,8 +7389,8 @@ public final class InputController implements CtrlListener
             // Only a panel that still holds items is cleared. Type 0 is shown again, type 4 resets
             // the candidate view, and any sub candidates are placed between the keyboard's top and
             // bottom lines.
-            if (candidatePanel != null && candidatePanel.getCount() > 0) {
-                candidatePanel.clear();
+            if (candidatePanel != null && candidatePanel.getCandCount() > 0) {
+                candidatePanel.resetCandidatesAll();
                 final int type = candidatePanel.getCandType();
                 if (type == 0) {
                     skinContext.getViewManager().showCandidates(candidatePanel);
@@ -7808,8 +7808,8 @@ public final class InputController implements CtrlListener
         // Runs only when auto symbol is enabled and input is not restricted. The cloud candidate
         // is cleared before "@" reaches the engine.
         if (settings.isAutoSymbolEnabled() && !composer.isRestrictedInput()) {
-            candidatePanel.setCloudCandidate(false, null);
-            candidatePanel.setCloudVisible(false);
+            candidatePanel.setEmojiPending(false, null);
+            candidatePanel.setEmojiSelected(false);
             imAdapter.handleSymbolNum("@", true);
             updateInputState();
             refreshViews(1);

@@ -187,7 +187,7 @@ public final class InputEditorUtil {
 		}
 		if (!lastActionText.equals(text)) {
 			if (actionIconMap.get((text + "")) != null) {
-				((SingleButtonCtrl) parent).setIndex(actionIconMap.get((text + "")));
+				((SingleButtonCtrl) parent).setIndex2(actionIconMap.get((text + "")));
 			}
 			if (actionTextMap.get((text + "")) != null) {
 				((SingleButtonCtrl) parent).setOverrideValue(actionTextMap.get((text + "")));

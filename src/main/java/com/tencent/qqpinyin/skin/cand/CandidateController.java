@@ -426,7 +426,7 @@ public class CandidateController extends PanelCtrl
 		final int code;
 		if (container instanceof SingleButtonCtrl)
 		{
-			code = ((SingleButtonCtrl) container).loadFoldedIcon();
+			code = ((SingleButtonCtrl) container).getKeyId();
 		}
 		else if (container instanceof DualButtonCtrl)
 		{
@@ -493,7 +493,7 @@ public class CandidateController extends PanelCtrl
 		final int code;
 		if (container instanceof SingleButtonCtrl)
 		{
-			code = ((SingleButtonCtrl) container).loadFoldedIcon();
+			code = ((SingleButtonCtrl) container).getKeyId();
 		}
 		else if (container instanceof DualButtonCtrl)
 		{
@@ -539,7 +539,7 @@ public class CandidateController extends PanelCtrl
 				final int code;
 				if (container instanceof SingleButtonCtrl)
 				{
-					code = ((SingleButtonCtrl) container).loadFoldedIcon();
+					code = ((SingleButtonCtrl) container).getKeyId();
 				}
 				else if (container instanceof DualButtonCtrl)
 				{
@@ -673,9 +673,9 @@ public class CandidateController extends PanelCtrl
 				if (container instanceof SingleButtonCtrl)
 				{
 					final SingleButtonCtrl btn = (SingleButtonCtrl) container;
-					code = btn.loadFoldedIcon();
+					code = btn.getKeyId();
 					queryCode = btn.getMode();
-					index = btn.loadFoldedIcon();
+					index = btn.getKeyId();
 				}
 				else if (container instanceof DualButtonCtrl)
 				{
@@ -2797,7 +2797,7 @@ public class CandidateController extends PanelCtrl
 			int code = 0;
 			if (container instanceof SingleButtonCtrl)
 			{
-				code = ((SingleButtonCtrl) container).loadFoldedIcon();
+				code = ((SingleButtonCtrl) container).getKeyId();
 			}
 			else if (container instanceof DualButtonCtrl)
 			{

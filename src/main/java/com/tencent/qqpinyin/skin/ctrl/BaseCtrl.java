@@ -103,7 +103,7 @@ public class BaseCtrl implements LayoutItem {
     @Override
     public void setLabel(String label) {
         if (!TextUtils.isEmpty(label)) {
-            fontId = host.getComponentRegistry().getKeyValueStore().lookup(label);
+            fontId = host.getComponentRegistry().getKeyValueStore().getInt(label);
         }
     }
 

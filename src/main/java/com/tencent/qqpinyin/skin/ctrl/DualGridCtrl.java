@@ -61,7 +61,7 @@ public class DualGridCtrl extends GridCtrl {
         button.setStateMap(region.cells, region.cellCount);
         button.secondaryText = region.tip;
         if (region.extraTextId != -1) {
-            String text = this.host.getComponentRegistry().getKeyValueStore().get(region.extraTextId);
+            String text = this.host.getComponentRegistry().getKeyValueStore().getStringAt(region.extraTextId);
             CellSize textSize = this.canvas.measureTextLayout(text, (TextStyle) null);
             FloatRect subRect = new FloatRect(this.sizeRect.width, this.sizeRect.height, textSize.width, textSize.height);
             button.updateSubRect(subRect);
@@ -132,7 +132,7 @@ public class DualGridCtrl extends GridCtrl {
         }
 
         AbstractCtrl.Table table = (AbstractCtrl.Table) item;
-        String text = this.host.getComponentRegistry().getKeyValueStore().get(table.textId);
+        String text = this.host.getComponentRegistry().getKeyValueStore().getStringAt(table.textId);
         String softBankCode = EmojiRepository.getSoftBankCode(text);
         CellSize size = this.canvas.measureTextLayout(!TextUtils.isEmpty(softBankCode) ? softBankCode : text, this.textStyle);
         if (!TextUtils.isEmpty(softBankCode)) {

@@ -956,7 +956,7 @@ public class GridCtrl extends PanelCtrl{
         }
         
         AbstractCtrl.Table table = (AbstractCtrl.Table) payload;
-        String str = host.getComponentRegistry().getKeyValueStore().get(table.textId);
+        String str = host.getComponentRegistry().getKeyValueStore().getStringAt(table.textId);
         CellSize sz = this.canvas.measureTextLayout(str, this.textStyle);
         return sz;
     }
@@ -966,7 +966,7 @@ public class GridCtrl extends PanelCtrl{
         SingleButtonCtrl c = (SingleButtonCtrl) items.get(itemCount);
         
         c.setBorder(border);
-        c.setIndex(table.textId);
+        c.setIndex2(table.textId);
         QSAbstractCtrl.Pos[] keys = new QSAbstractCtrl.Pos[table.cellCount];
         for (int i = 0; i < table.cellCount; i++) {
             keys[i] = c.new Pos();
@@ -1245,7 +1245,7 @@ public class GridCtrl extends PanelCtrl{
      * font ids rebound, and the cells sized last.
      */
     public void applyStyle(Panel style) {
-        nameId = host.getComponentRegistry().getKeyValueStore().lookup(style.getTag());
+        nameId = host.getComponentRegistry().getKeyValueStore().getInt(style.getTag());
         this.tag = style.getTag();
         
         flags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);

@@ -246,7 +246,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
 
     public void load(Marker marker) {
 
-        this.nameId = host.getComponentRegistry().getKeyValueStore().lookup(marker.getTag());
+        this.nameId = host.getComponentRegistry().getKeyValueStore().getInt(marker.getTag());
         rect = marker.getIcon();
         // This is an alias, not a copy, so changes to rect show through originalRect.
         originalRect = rect;

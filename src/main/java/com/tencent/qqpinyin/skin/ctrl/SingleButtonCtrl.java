@@ -4,28 +4,26 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.tencent.qqpinyin.skin.core.SkinTable.MaskRule;
+import com.tencent.qqpinyin.skin.data.impl.SingleEntrySpec;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.FontSource;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.interfaces.SkinItem;
-import com.tencent.qqpinyin.skin.ctrldata.ControlListData;
-import com.tencent.qqpinyin.skin.ctrldata.CtrlDataText;
+import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.TextStyle;
 
 /**
  * Key control that draws one button item. It keeps a key-map index and the float bounds that the
  * text is drawn into.
  */
-public final class SingleButtonCtrl extends KeyCtrl
+public final class SingleButtonCtrl extends SkinCtrlView
 {
   protected int index;
   protected FloatRect bounds;
   int overrideValue;
 
-  public SingleButtonCtrl(IQSCtrl paramIQSCtrl, SkinHost paramSkinHost)
+  public SingleButtonCtrl(IQSCtrl paramIQSCtrl, SkinComponents paramSkinHost)
   {
     super(paramIQSCtrl, paramSkinHost);
     this.index = -1;
@@ -35,23 +33,22 @@ public final class SingleButtonCtrl extends KeyCtrl
     this.ctrlType = IQSCtrl.QSCtrlType.QS_CTRL_BUTTON_SINGLE.value;
   }
 
-  public final int getIndex()
+  public final int getKeyId()
   {
     return this.index;
   }
 
-  public final FontSource findElementTarget()
+  public final TextStyle findElementTarget()
   {
     // The state index is looked up once and then cached. Later calls and onPaint reuse it.
-    if (this.cachedStateIndex == -1)
-      this.cachedStateIndex = findStateIndex(this.stateFlags);
-    ButtonItem localButtonItem = (ButtonItem)this.skin.getSkinManager().getItemTable().getItemAt(this.cachedStateIndex);
+    if (this.imageIndex == -1)
+      this.imageIndex = findStateIndex(this.stateFlags);
+    ButtonStateCtrl localButtonItem = (ButtonStateCtrl)this.styleTable.get(this.imageIndex);
     // If no item exists for the state, there is no font source.
     if (localButtonItem == null)
       return null;
-    YanRecentIO localYanRecentIO = YanRecentIO.getInstance();
-    int i = localButtonItem.getTextId();
-    return localYanRecentIO.getFontSource(i);
+    int i = localButtonItem.getImageId();
+    return this.skinResources.getFontManager().getStyle(i);
   }
 
   public final void setOverrideValue(int paramInt)
@@ -64,44 +61,41 @@ public final class SingleButtonCtrl extends KeyCtrl
   {
     // The base paint is given null, not paramObject.
     super.drawItem(null, paramFloatRect, paramIQSCanvas);
-    SkinItem localSkinItem = this.skin.getSkinManager().getItemTable().getItemAt(this.cachedStateIndex);
-    ButtonItem localButtonItem = (ButtonItem)localSkinItem;
-    // Items without a description, or those the base class cannot draw, are drawn here
-    if ((localButtonItem == null) || (TextUtils.isEmpty(localButtonItem.getDescription())) || (!super.canHandle(localButtonItem)))
-      canHandle(localSkinItem);
+    LayoutItem localSkinItem = this.styleTable.get(this.imageIndex);
+    ButtonStateCtrl localButtonItem = (ButtonStateCtrl)localSkinItem;
+    // Items without an image, or those whose image cannot be drawn, get their text drawn here
+    if ((localButtonItem == null) || (TextUtils.isEmpty(localButtonItem.getLabel())) || (!super.drawBitmap(localButtonItem)))
+      acceptsEvent(localSkinItem);
   }
 
   @Override
-  public final void copyScaledRect(RectF paramRectF, FloatRect paramFloatRect)
+  public final void computePadding(RectF paramRectF, FloatRect paramFloatRect)
   {
-    super.copyScaledRect(paramRectF, paramFloatRect);
+    super.computePadding(paramRectF, paramFloatRect);
   }
 
   @Override
-  protected final boolean canHandle(SkinItem paramSkinItem)
+  protected final boolean acceptsEvent(LayoutItem paramSkinItem)
   {
-    ButtonItem localButtonItem = (ButtonItem)paramSkinItem;
+    ButtonStateCtrl localButtonItem = (ButtonStateCtrl)paramSkinItem;
     if (localButtonItem == null)
       return false;
-    // An item with no content counts as handled, with nothing drawn.
-    if (!localButtonItem.hasContent)
+    // An item with no visible label counts as handled, with nothing drawn.
+    if (!localButtonItem.visible)
       return true;
-    int j = localButtonItem.getTextId();
+    int j = localButtonItem.getImageId();
     // A value set through setOverrideValue replaces the item's own text id
     if (this.overrideValue != -1)
       j = this.overrideValue;
-    int k = localButtonItem.getMode();
-    // A content rect is scaled into bounds. Otherwise bounds keep their last value and the content
-    // area is left in pendingArea.
-    if (localButtonItem.contentRect != null)
-      super.copyScaledRect(localButtonItem.contentRect, this.bounds);
-    else
-      this.pendingArea = localButtonItem.contentArea;
+    int k = localButtonItem.getFrameIndex();
+    // A label rect is scaled into bounds. Otherwise bounds keep their last value.
+    if (localButtonItem.clipBounds != null)
+      super.computePadding(localButtonItem.clipBounds, this.bounds);
     return super.drawText(this.bounds, this.index, k, j, 0.0F);
   }
 
   @Override
-  public final void onLayoutChanged()
+  public final void onMoved(int paramInt1, int paramInt2)
   {
     // Each call shrinks bounds again, by 6 in width and 8 in height. So 100x40 becomes 94x32 after
     // one call and 88x24 after two.
@@ -117,11 +111,11 @@ public final class SingleButtonCtrl extends KeyCtrl
     // bounds is null until the constructor assigns it, so a call made before then only moves the
     // base control.
     if (this.bounds != null)
-      offsetRect(this.bounds, paramFloat1, paramFloat2);
+      scaleBounds(this.bounds, paramFloat1, paramFloat2);
     super.setPosition(paramFloat1, paramFloat2);
   }
 
-  public final void setIndex(int paramInt)
+  public final void setIndex2(int paramInt)
   {
     this.index = paramInt;
   }
@@ -132,30 +126,30 @@ public final class SingleButtonCtrl extends KeyCtrl
    */
   public final void updateText(String paramString1, String paramString2)
   {
-    if (this.skin != null)
+    if (this.host != null)
     {
-      this.index = this.skin.getSkinManager().getKeyMapper().indexOfKey(paramString2);
-      if (this.skin != null)
+      this.index = this.textResolver.getInt(paramString2);
+      if (this.host != null)
       {
-        MaskRule localMaskRule = this.skin.getSkinManager().getItemTable().getItemByName(getName());
-        MaskRule localMaskRule2 = this.skin.getSkinManager().getItemTable().getNextItem(localMaskRule);
+        Bitmask localMaskRule = this.styleTable.lookup(getName());
+        Bitmask localMaskRule2 = this.styleTable.resolve(localMaskRule);
         if (localMaskRule2 != null)
         {
           // Replace every button item of the rule by a copy that carries the new text
           for (int i = 0; i < localMaskRule2.count; i++)
           {
-            SkinItem localSkinItem = this.skin.getSkinManager().getItemTable().getItemAt(localMaskRule2.masks[i][1]);
-            if ((localSkinItem != null) && (localSkinItem instanceof ButtonItem))
+            LayoutItem localSkinItem = this.styleTable.get(localMaskRule2.pairs[i][1]);
+            if ((localSkinItem != null) && (localSkinItem instanceof ButtonStateCtrl))
             {
               // The copy is edited so the item already in the table keeps its text. The copy's
               // table index replaces the old one in the mask.
-              ButtonItem localButtonItem = ButtonItem.copyOf((ButtonItem)localSkinItem);
-              localButtonItem.setText(paramString1);
-              localMaskRule2.masks[i][1] = this.skin.getSkinManager().getItemTable().indexOfItem(localButtonItem);
+              ButtonStateCtrl localButtonItem = ButtonStateCtrl.copy((ButtonStateCtrl)localSkinItem);
+              localButtonItem.setImage(paramString1);
+              localMaskRule2.pairs[i][1] = this.styleTable.indexOfElement(localButtonItem);
             }
           }
           if (localMaskRule2 != null)
-            this.skin.getSkinManager().getItemTable().setItemName(localMaskRule2, getName());
+            this.styleTable.register(localMaskRule2, getName());
         }
       }
     }
@@ -174,22 +168,21 @@ public final class SingleButtonCtrl extends KeyCtrl
     return this.bounds.toRect();
   }
 
-  public final void loadData(CtrlDataText paramCtrlDataText)
+  public final void load(SingleEntrySpec paramCtrlDataText)
   {
-    super.loadData(paramCtrlDataText);
-    KeyMapper localKeyMapper = this.skin.getSkinManager().getKeyMapper();
-    ControlListData.RectItem localRectItem1 = paramCtrlDataText.getItem(0);
+    super.loadFromNode(paramCtrlDataText);
+    String localRectItem1 = paramCtrlDataText.getName();
     // A missing first item is looked up as an empty key name and leaves zero bounds.
-    this.index = localKeyMapper.indexOfKey(localRectItem1 == null ? "" : localRectItem1.name);
-    ControlListData.RectItem localRectItem2 = paramCtrlDataText.getItem(0);
+    this.index = this.textResolver.getInt(localRectItem1 == null ? "" : localRectItem1);
+    FloatRect localRectItem2 = paramCtrlDataText.getBounds();
     if (localRectItem2 == null)
       this.bounds = new FloatRect(0.0F, 0.0F, 0.0F, 0.0F);
     else
-      this.bounds = new FloatRect(localRectItem2.rect);
+      this.bounds = localRectItem2;
   }
 
   @Override
-  public final int getDefaultIndex()
+  public final int getMode()
   {
     return this.index;
   }
@@ -198,11 +191,11 @@ public final class SingleButtonCtrl extends KeyCtrl
    * Copies from the second control into the first, and only when both are SingleButtonCtrl.
    * Otherwise nothing changes.
    */
-  public static void copyFields(KeyCtrl paramKeyCtrl1, KeyCtrl paramKeyCtrl2)
+  public static void copyFields(SkinCtrlView paramKeyCtrl1, SkinCtrlView paramKeyCtrl2)
   {
     if (((paramKeyCtrl1 instanceof SingleButtonCtrl)) && ((paramKeyCtrl2 instanceof SingleButtonCtrl)))
     {
-      KeyCtrl.copyFrom(paramKeyCtrl1, paramKeyCtrl2);
+      SkinCtrlView.copyFrom(paramKeyCtrl1, paramKeyCtrl2);
       ((SingleButtonCtrl)paramKeyCtrl1).index = ((SingleButtonCtrl)paramKeyCtrl2).index;
       ((SingleButtonCtrl)paramKeyCtrl1).bounds = new FloatRect(((SingleButtonCtrl)paramKeyCtrl2).bounds);
     }
@@ -216,7 +209,7 @@ public final class SingleButtonCtrl extends KeyCtrl
   {
     if (paramString == null)
       return null;
-    String str = YanRecentBaseView.getKeyName(this.index);
+    String str = this.textResolver.getStringAt(this.index);
     if ((str == null) || (!paramString.equals(str)))
       return null;
     return this;
