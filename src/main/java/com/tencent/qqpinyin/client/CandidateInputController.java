@@ -2642,6 +2642,28 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     @Override
+    public void scrollToNextPage(int type) {
+        // Pages only grids whose window shows: 0x1000 the full candidate grid, 0x100 the symbol
+        // grid.
+        if ((type & 0x1000) != 0 && candPopupWindow != null && candPopupWindow.isShowing()) {
+            multiCandGrid.scrollToNextPage();
+        }
+        if ((type & 0x100) != 0 && symbolWindow != null && symbolWindow.isShowing()) {
+            symbolScrollGrid.scrollToNextPage();
+        }
+    }
+
+    @Override
+    public void scrollToPrePage(int type) {
+        if ((type & 0x1000) != 0 && candPopupWindow != null && candPopupWindow.isShowing()) {
+            multiCandGrid.scrollToPrePage();
+        }
+        if ((type & 0x100) != 0 && symbolWindow != null && symbolWindow.isShowing()) {
+            symbolScrollGrid.scrollToPrePage();
+        }
+    }
+
+    @Override
     public void setPageIndex(int mask) {
         // Bits select grids: 0x10000000 bottom, 0x1000000 main, 0x1000 multi, 0x10000 second, 1
         // keyboard grid, 0x100 symbol scroll grid. Each is scrolled back to its origin when it

@@ -1613,7 +1613,7 @@ public class ComposeCtrl extends SkinControl {
 
     /**
      * Returns a scaled copy so the cached style is never changed. A text size of 20 becomes 26 at
-     * 1.3. The style must be a com.tencent.qqpinyin.skin.render.TextStyle.
+     * 1.3. The style must be a skin.render.TextStyle.
      */
     private com.tencent.qqpinyin.skin.render.TextStyle scaleRenderer(TextStyle style) {
         if (style == null) {

@@ -415,15 +415,15 @@ public final class InputController implements CtrlListener
                 candidateManager = new VoiceListener(skinContext);
             }
             skinContext.getViewManager().setHandwriteMode(HWView.MODE_PORTRAIT);
-            clientSession = skinContext.getViewManager().getIconIndicatorView();
+            clientSession = skinContext.getViewManager().getCandidateLayout();
             clientSession.setVoiceListener(candidateManager);
             clientSession.setSkinHost(skinContext);
         } else if(pannelmode == 34){
             if (candidateManager == null) {
                 candidateManager = new VoiceListener(skinContext);
             }
-        	skinContext.getViewManager().setHandwriteMode(HWView.MODE_PANEL);
-        	handwriteViewAlt = skinContext.getViewManager().getHandwriteTouchView();
+        	skinContext.getViewManager().setPageIndex(HWView.MODE_PANEL);
+        	handwriteViewAlt = skinContext.getViewManager().getHandwriteView();
         	handwriteViewAlt.setVoiceListener(candidateManager);
         	handwriteViewAlt.setSkinHost(skinContext);
         }
@@ -849,11 +849,11 @@ public final class InputController implements CtrlListener
               this.skinContext.getCandidateDisplay().refresh();
             }
 
-            this.skinContext.getViewManager().updateKeyboard(false);
+            this.skinContext.getViewManager().setEnabledFlag3(false);
             int keyboardType = toKeyboardType(((Integer)arg0).intValue());
             if ((keyboardType == 14) &&
               ((((Integer)arg1).intValue() & 0x2) != 0)) {
-              this.skinContext.getViewManager().getToolbar()
+              this.skinContext.getViewManager().getToolbarView()
                 .collapse();
 
               TipManager.getInstance(null).onEditorStart(this.skinContext, this.editorInfo);
@@ -1017,7 +1017,7 @@ public final class InputController implements CtrlListener
             break;
         case 1017:
             switchKeyboard(((Integer)arg0).intValue(), ((Boolean)arg1).booleanValue());
-            this.skinContext.getViewManager().updateKeyboard(true);
+            this.skinContext.getViewManager().setEnabledFlag3(true);
             break;
         case 1018:
             applyUpdateFlags(((Integer)arg0).intValue());
@@ -1037,7 +1037,7 @@ public final class InputController implements CtrlListener
               this.candidatePanel.setHintText((String)arg0);
             }
             applyUpdateFlags(1);
-            this.skinContext.getViewManager().updateState(16777216);
+            this.skinContext.getViewManager().setEnabledFlag2(16777216);
             break;
         case 1049:
             processPendingRequest();
@@ -1544,7 +1544,7 @@ public final class InputController implements CtrlListener
             if ((this.imSession != null) &&
               (this.imSession.getInputType() != 5)) {
               resetComposition();
-              this.skinContext.getViewManager().attachCandidates(
+              this.skinContext.getViewManager().setCandidate(
                 this.candidatePanel);
 
               KeyTable.Match match = this.skinContext.getResourceManager().getSkinFont(
@@ -2020,7 +2020,7 @@ public final class InputController implements CtrlListener
                     }
                     
                     InputEditorUtil.refreshActionLabel(editorInfo, skinContext, inputFlags, false);
-                    this.skinContext.getViewManager().refresh();
+                    this.skinContext.getViewManager().getKeyboardView().invalidate();
                     
                 }
                 
@@ -2484,7 +2484,7 @@ public final class InputController implements CtrlListener
                                     composer.commitText(lastCandidateText.toString());
                                     lastCandidateText = "";
                                 }
-                                skinContext.getViewManager().refreshView();
+                                skinContext.getViewManager().hideSearchPanel2();
                                 if(candidatesEnabled)
                                     setTempHwMode(false);
                                 if(composing)
@@ -2494,7 +2494,7 @@ public final class InputController implements CtrlListener
                         {
                             if(candidateView.getHandler() != null)
                                 candidateView.getHandler().setComposition("", 0L, 0L);
-                            skinContext.getViewManager().refreshView();
+                            skinContext.getViewManager().hideSearchPanel2();
                             if(candidatesEnabled)
                             {
                                 setTempHwMode(false);
@@ -2821,7 +2821,7 @@ public final class InputController implements CtrlListener
 		}
 		// The handwriting layer is reset when entering 12, 30 or 34, and when leaving 30 or 34.
 		if (mode == 12 || mode == 30 ||mode == 34 || (currentState != null && (currentState.getState() == 34 ||  currentState.getState() == 30))) {
-			skinContext.getViewManager().resetHandwritingLayer();
+			skinContext.getViewManager().refreshSearchLayout();
 		}
 
 		// 单字输入
@@ -3074,12 +3074,12 @@ public final class InputController implements CtrlListener
 					candTypeFor(1),
 					Integer.valueOf(0));
 			toggleEnglishMode(false);
-			skinContext.getViewManager().setKeyboard(currentState);
+			skinContext.getViewManager().setControl(currentState);
 			// The old primary panel is released before it is replaced.
 			if (candidatePanel != null) {
 				candidatePanel.resetSession();
 				candidatePanel.refreshCandidates();
-				skinContext.getViewManager().setCandidatePanel(candidatePanel);
+				skinContext.getViewManager().setCandidate(candidatePanel);
 			}
 			candidatePanel = skinConfig.getCandidate(currentState.getState(), 0, currentState.getFlags());
 			
@@ -3088,7 +3088,7 @@ public final class InputController implements CtrlListener
 				candidatePanel.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
-				skinContext.getViewManager().setCandidatePanel(candidatePanel);
+				skinContext.getViewManager().setCandidate(candidatePanel);
 				candidatePanel.setEditorInfo(editorInfo);
 			}
 			//sub candpanel
@@ -3102,13 +3102,13 @@ public final class InputController implements CtrlListener
 						candTypeFor(1),
 						Integer.valueOf(0));
 			}
-			skinContext.getViewManager().refreshCandidateView();
-			skinContext.getViewManager().refreshComposingView();
+			skinContext.getViewManager().resetAllViews();
+			skinContext.getViewManager().hideSearchPanel2();
 			
 			if(candidateView.getComposer() != null)
 				candidateView.getComposer().setText("", 0L, 0L);
-			skinContext.getViewManager().refreshToolbarView();
-			skinContext.getViewManager().refreshStatusView();
+			skinContext.getViewManager().resetCandidatePopup();
+			skinContext.getViewManager().dismissExpressionPopups();
 		
 			hideStatusIcon2();
 			if(currentState.getState() == 14 || currentState.getState() == 1002) {
@@ -3132,8 +3132,8 @@ public final class InputController implements CtrlListener
 						r.height = rr.height;
 						r.width = rr.width;
 					}
-					skinContext.getViewManager().setPageButtonMode(1);
-					skinContext.getViewManager().hidePageButtons();
+					skinContext.getViewManager().setEnabledFlag2(1);
+					skinContext.getViewManager().onResume();
 					
 					candViewSub.setCandGrid((GridCtrl) ctrl1);
 					
@@ -3144,14 +3144,14 @@ public final class InputController implements CtrlListener
 
 					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
 					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
-					skinContext.getViewManager().setPunctuationPanel(candViewSub, ctrl2, ctrl3);					
+					skinContext.getViewManager().setCandidatePair(candViewSub, ctrl2, ctrl3);					
 				} else {
-					skinContext.getViewManager().hidePunctuationPanel();
+					skinContext.getViewManager().onStart();
 					candViewSub = null;
 				}
 			} else {
-				skinContext.getViewManager().hideHandwriteView();
-				skinContext.getViewManager().hidePunctuationPanel();
+				skinContext.getViewManager().dismissHandwriteHelper();
+				skinContext.getViewManager().onStart();
 				candViewSub = null;
 			}
 			// Recording and saving are skipped while editorChanged is false; it is set true right
@@ -3205,17 +3205,17 @@ public final class InputController implements CtrlListener
 			skinContext.getLayoutManager().applyKeyboard(currentState);
 			
 			if (currentState.getState() == 30) {
-				skinContext.getViewManager().showHandwriteView(currentState);
-				skinContext.getViewManager().updateHandwriteView();
+				skinContext.getViewManager().removeControl(currentState);
+				skinContext.getViewManager().onResumeHandwrite();
 				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 						2048, Integer.valueOf(0));
 			} else if(currentState.getState() == 34) {
-				skinContext.getViewManager().showFullHandwriteView();
+				skinContext.getViewManager().showToolbar();
 				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 						2048, Integer.valueOf(0));
 			} else {
-				skinContext.getViewManager().hideFullHandwriteView();
-				skinContext.getViewManager().hideHandwriteView();
+				skinContext.getViewManager().refreshSearchLayout();
+				skinContext.getViewManager().dismissHandwriteHelper();
 				if(currentState.getState() == 14) {
 					skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
 							2048, Integer.valueOf(0));
@@ -3294,7 +3294,7 @@ public final class InputController implements CtrlListener
 		if(FloatingKeyboardController.isFloatingEnabled())
 			flags = (flags & (~0xf0000)) | 0x10000;
 
-		skinContext.getViewManager().dismissPopups();
+		skinContext.getViewManager().hideBalloon();
 		skinContext.getCloudCandidates().setVisible(false);
 		BoardManager.dismissBoard();
 		BoardManager.dismissHandwritePopup();
@@ -3372,7 +3372,7 @@ public final class InputController implements CtrlListener
 				candidatePanel.handleEvent(0, 501, 
 						candTypeFor(1),
 						Integer.valueOf(0));
-				skinContext.getViewManager().setCandidatePanel(candidatePanel);
+				skinContext.getViewManager().setCandidate(candidatePanel);
 				candidatePanel.setEditorInfo(editorInfo);
 			}
 			
@@ -3385,17 +3385,17 @@ public final class InputController implements CtrlListener
 						candTypeFor(1),
 						Integer.valueOf(0));
 			}
-			skinContext.getViewManager().refreshCandidateView();
-			skinContext.getViewManager().refreshComposingView();
+			skinContext.getViewManager().resetAllViews();
+			skinContext.getViewManager().hideSearchPanel2();
 			
 			if(candidateView.getComposer() != null)
 				candidateView.getComposer().setText("", 0L, 0L);
-			skinContext.getViewManager().refreshToolbarView();
-			skinContext.getViewManager().refreshStatusView();
+			skinContext.getViewManager().resetCandidatePopup();
+			skinContext.getViewManager().dismissExpressionPopups();
 
-			skinContext.getViewManager().resetKeyboardViews();
-			skinContext.getViewManager().hideFullHandwriteView();
-			skinContext.getViewManager().hideHandwriteView();
+			skinContext.getViewManager().hideBalloon();
+			skinContext.getViewManager().refreshSearchLayout();
+			skinContext.getViewManager().dismissHandwriteHelper();
 			skinContext.getAccountManager().clearAccounts();
 			skinContext.getBalloonManager().dismiss();
 			
@@ -3430,21 +3430,21 @@ public final class InputController implements CtrlListener
 					if (candViewSub == null) {
 						candViewSub = new CandidateController(skinContext, 6, 0);
 					}
-					skinContext.getViewManager().setPageButtonMode(1);
-					skinContext.getViewManager().hidePageButtons();
+					skinContext.getViewManager().setEnabledFlag2(1);
+					skinContext.getViewManager().onResume();
 					
 					candViewSub.setCandGrid((GridCtrl) ctrl);
 					candViewSub.showCandidatesForMode();
 
 					IQSCtrl ctrl2 = currentState.findChildByName("keyboard_top_line");
 					IQSCtrl ctrl3 = currentState.findChildByName("keyboard_bottom_line");
-					skinContext.getViewManager().setPunctuationPanel(candViewSub, ctrl2, ctrl3);					
+					skinContext.getViewManager().setCandidatePair(candViewSub, ctrl2, ctrl3);					
 				} else {
-					skinContext.getViewManager().hidePunctuationPanel();
+					skinContext.getViewManager().onStart();
 					candViewSub = null;
 				}
 			} else {
-				skinContext.getViewManager().hidePunctuationPanel();
+				skinContext.getViewManager().onStart();
 				candViewSub = null;
 			}
 			
@@ -3482,15 +3482,15 @@ public final class InputController implements CtrlListener
 			currentState.handleEvent(0, 501, 
 					inputFlags & 0xf0,
 					Integer.valueOf(0));
-			skinContext.getViewManager().setKeyboard(currentState);
+			skinContext.getViewManager().setControl(currentState);
 			
 			if (currentState.getState() == 30) {
-				skinContext.getViewManager().showHandwriteView(currentState);
+				skinContext.getViewManager().removeControl(currentState);
 			} else if(currentState.getState() == 34) {
-				skinContext.getViewManager().showFullHandwriteView();
+				skinContext.getViewManager().showToolbar();
 			} else {
-				skinContext.getViewManager().hideFullHandwriteView();
-				skinContext.getViewManager().hideHandwriteView();
+				skinContext.getViewManager().refreshSearchLayout();
+				skinContext.getViewManager().dismissHandwriteHelper();
 			}
 			
 			skinContext.getBalloonManager().refresh();
@@ -3500,7 +3500,7 @@ public final class InputController implements CtrlListener
 			skinContext.getKeyboardLayout().refresh();
 			
 			skinContext.getCandidateDisplay().refresh();
-			skinContext.getViewManager().refreshAllViews();
+			skinContext.getViewManager().resetAllViews();
 			return true;
 		} else
 			return false;
@@ -3610,13 +3610,13 @@ public final class InputController implements CtrlListener
 
                 // Expansion and binding happen only for a collapsed view in a password field;
                 // every other case collapses and refreshes.
-                if (!this.skinContext.getViewManager().isExpanded() && this.isPasswordInput()) {
-                    this.skinContext.getViewManager().setExpanded(true);
+                if (!this.skinContext.getViewManager().isExpMode() && this.isPasswordInput()) {
+                    this.skinContext.getViewManager().setExpMode(true);
                     ((CandidateViewController) this.skinContext.getViewManager()).bindPanel(pnl,
                             this.msgTarget);
                 } else {
-                    this.skinContext.getViewManager().setExpanded(false);
-                    this.skinContext.getViewManager().refresh();
+                    this.skinContext.getViewManager().setExpMode(false);
+                    this.skinContext.getViewManager().getKeyboardView().invalidate();
                 }
 
                 return 1;
@@ -3961,10 +3961,10 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 57: {
-                skinContext.getViewManager().setReloadFlag(1);
-                skinContext.getViewManager().closePopups();
-                if (skinContext.getViewManager().isPopupShowing()) {
-                    skinContext.getViewManager().dismissPopup();
+                skinContext.getViewManager().setEnabledFlag2(1);
+                skinContext.getViewManager().getInputView().refresh();
+                if (skinContext.getViewManager().isSearchPanelDue()) {
+                    skinContext.getViewManager().showToolbar();
                 }
                 break;
             }
@@ -3998,7 +3998,7 @@ public final class InputController implements CtrlListener
                     imAdapter.updateQuicksymbol();
                 }
                 skinContext.getSlotManager().clear();
-                skinContext.getViewManager().dismissCandidateWindow();
+                skinContext.getViewManager().onResume();
                 boolean old = false;
                 boolean waiting = false;
                 boolean needClear = false;
@@ -4039,7 +4039,7 @@ public final class InputController implements CtrlListener
                     handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
-                        skinContext.getViewManager().hideCloudResult();
+                        skinContext.getViewManager().hideSearchPanel2();
                         cancelCloudTask();
                         candidatePanel.setComposingVisible(false);
                     } else {
@@ -4071,13 +4071,13 @@ public final class InputController implements CtrlListener
                                     showToneComposition();
                                 }
                             }
-                            skinContext.getViewManager().getComposeView().refresh();
+                            skinContext.getViewManager().getInputView().refresh();
                         }
                     }
                 }
 
-                if (skinContext.getViewManager().isPopupShowing()) {
-                    skinContext.getViewManager().dismissPopup();
+                if (skinContext.getViewManager().isSearchPanelDue()) {
+                    skinContext.getViewManager().showToolbar();
                 }
 
                 if (ctx.GetInfoContext().mTempMode == 2
@@ -4112,8 +4112,8 @@ public final class InputController implements CtrlListener
                     imAdapter.updateQuicksymbol();
                 }
                 if (currentState.getState() == 34
-                        && skinContext.getViewManager().isCandidateExpanded()) {
-                    skinContext.getViewManager().collapseCandidates();
+                        && skinContext.getViewManager().isMultiPanelShowing()) {
+                    skinContext.getViewManager().refreshSearchLayout();
                 }
                 int candidatesInfoId = (Integer) event;
                 if (candidatesInfoId == 0) {
@@ -4163,7 +4163,7 @@ public final class InputController implements CtrlListener
                     handleMessage2(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (ctx.GetComp().mKeyLen == 0 || ctx.GetComp().mLen == 0
                             || candidatePanel.isCompositionSuppressed()) {
-                        skinContext.getViewManager().hideCloudResult();
+                        skinContext.getViewManager().hideSearchPanel2();
                         cancelCloudTask();
                         candidatePanel.setComposingVisible(false);
                     } else {
@@ -4188,14 +4188,14 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 227: {
-                if (skinContext.getViewManager().isCandidateExpanded()) {
-                    skinContext.getViewManager().collapseCandidates();
+                if (skinContext.getViewManager().isMultiPanelShowing()) {
+                    skinContext.getViewManager().refreshSearchLayout();
                 }
                 if (FloatingKeyboardController.isFloatingActive()) {
                     if (BoardManager.isShowing()) {
                         BoardManager.dismiss();
                     }
-                    skinContext.getViewManager().closePopups();
+                    skinContext.getViewManager().getInputView().refresh();
                     skinContext.getCandidateDisplay().show();
                 } else
                     composer.clearComposing();
@@ -4217,7 +4217,7 @@ public final class InputController implements CtrlListener
                 }
                 updateFlags(16, false);
                 if (resetNeeded) {
-                    skinContext.getViewManager().refreshKeyboard();
+                    skinContext.getViewManager().getKeyboardView().invalidate();
                 }
                 break;
             }
@@ -4250,7 +4250,7 @@ public final class InputController implements CtrlListener
                 }
                 updateFlags(128, false);
                 if (resetNeeded) {
-                    skinContext.getViewManager().refreshKeyboard();
+                    skinContext.getViewManager().getKeyboardView().invalidate();
                 }
                 break;
             }
@@ -4269,7 +4269,7 @@ public final class InputController implements CtrlListener
                     if (composer.getInputService() != null) {
                         if (candidatePanel != null
                                 && candidatePanel.getViewType() == 4) {
-                            skinContext.getViewManager().dismissCandidateWindow();
+                            skinContext.getViewManager().onResume();
                         }
                         Intent intent = new Intent("com.tencent.qqpinyin.action.WEBSITEMGR");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -4436,7 +4436,7 @@ public final class InputController implements CtrlListener
 
                 if (candidatePanel != null) {
                     candidatePanel.refresh();
-                    skinContext.getViewManager().setCandidatePanel(candidatePanel);
+                    skinContext.getViewManager().setCandidate(candidatePanel);
                 }
 
                 if (candidatePanel != null) {
@@ -4611,7 +4611,7 @@ public final class InputController implements CtrlListener
 			// function key.
 			if (currentState.getType() == 34) {
 				HandwriteTouchView touchView = skinContext
-						.getViewManager().getHandwriteTouchView();
+						.getViewManager().getHandwriteView();
 
 				if (touchView != null) {
 					touchView.show(skinContext);
@@ -4680,7 +4680,7 @@ public final class InputController implements CtrlListener
 			// entirely. Otherwise the mode flags are re-sent with bit 0x10 set.
 			if (Build.VERSION.SDK_INT < 14 || !skinContext
 					.getScreenState().isLandscape()) {
-				skinContext.getViewManager().setFullScreen(true);
+				skinContext.getViewManager().setToolbarExpanded(true);
 				handleMessage2(1011, Integer.valueOf(34),
 						Integer.valueOf(skinContext
 								.getRenderContext().getModeFlags() | 0x10));
@@ -4692,8 +4692,8 @@ public final class InputController implements CtrlListener
 		} else if (keyName.equals("\\key_halfscreen")) {
 			if (Build.VERSION.SDK_INT < 14 || !skinContext
 					.getScreenState().isLandscape()) {
-				skinContext.getViewManager().setFullScreen(false);
-				skinContext.getViewManager().hidePanel();
+				skinContext.getViewManager().setToolbarExpanded(false);
+				skinContext.getViewManager().refreshSearchLayout();
 				handleMessage2(1011, Integer.valueOf(30),
 						Integer.valueOf(skinContext
 								.getRenderContext().getModeFlags() | 0x10));
@@ -5230,7 +5230,7 @@ public final class InputController implements CtrlListener
 
 			if (currentState.getType() == 34
 					&& skinContext.getViewManager().isPanelShown()) {
-				skinContext.getViewManager().hidePanel();
+				skinContext.getViewManager().refreshSearchLayout();
 			}
 
 			if (match.value == 6) {
@@ -5434,7 +5434,7 @@ public final class InputController implements CtrlListener
 
 			if (currentState.getType() == 34
 					&& skinContext.getViewManager().isPanelShown()) {
-				skinContext.getViewManager().hidePanel();
+				skinContext.getViewManager().refreshSearchLayout();
 			}
 
 			// The new mode keeps the composer's current mode flags OR-ed onto match.value.
@@ -5448,7 +5448,7 @@ public final class InputController implements CtrlListener
 		case 4: {
 			// While input is locked, character keys are dropped entirely.
 			if (skinContext.getViewManager() != null
-					&& skinContext.getViewManager().isInputLocked()) {
+					&& skinContext.getViewManager().isMultiPanelShowing()) {
 				break;
 			}
 
@@ -6106,7 +6106,7 @@ public final class InputController implements CtrlListener
 
 	private void refreshViews(int flags) {
 		if ((flags & 1) > 0 && candidatePanel != null) {
-			if (skinContext.getViewManager().isDefaultTextSize()) {
+			if (skinContext.getViewManager().isSuggestShown()) {
 				candidatePanel.getCandView().setTextSize(CandidateViewController.DEFAULT_CAND_TEXT_SIZE);
 			} else {
 				candidatePanel.getCandView().setTextSize(SettingsManager.getInstance().getCandidateFontScale());
@@ -7093,12 +7093,12 @@ public final class InputController implements CtrlListener
     private void switchKeyboard(int inputType, boolean silent) {
         // dismiss active softboard window/popup, if any
         if (currentState != null && currentState.getState() == 34
-                && skinContext.getViewManager().isSymbolPopupShown()) {
-            skinContext.getViewManager().hideSymbolPopup();
+                && skinContext.getViewManager().isMultiPanelShowing()) {
+            skinContext.getViewManager().refreshSearchLayout();
         }
 
         if (currentState != null && currentState.getState() == 30) {
-            skinContext.getViewManager().hideHandwritePanel();
+            skinContext.getViewManager().dismissHandwriteHelper();
         }
 
         BoardManager.dismissBoard();
@@ -7182,16 +7182,16 @@ public final class InputController implements CtrlListener
             secondaryCand
                     .handleEvent(0, 501, candTypeFor(1), 0);
         }
-        skinContext.getViewManager().resetCandidateView();
-        skinContext.getViewManager().updateCandidateVisibility();
+        skinContext.getViewManager().onResume();
+        skinContext.getViewManager().hideBalloon();
 
         // clear preedit strings.
         if (candidateView.getComposingView() != null) {
             candidateView.getComposingView().setComposingText("", 0L, 0L);
         }
         // notify skin manager
-        skinContext.getViewManager().clearPreview();
-        skinContext.getViewManager().dismissPopups();
+        skinContext.getViewManager().onStart();
+        skinContext.getViewManager().hideBalloon();
         handleMessage2(1014, 100, 0);
 
         // update status bar icon
@@ -7353,8 +7353,8 @@ public final class InputController implements CtrlListener
     public final void release() {
         // clear buffered variables
         resetComposition();
-        skinContext.getViewManager().dismissPopups();
-        skinContext.getViewManager().hideKeyboardView();
+        skinContext.getViewManager().hideBalloon();
+        skinContext.getViewManager().resetCandidatePopup();
         skinContext.getPopupManager().dismissAll();
 
         if (imeHelper != null) {
@@ -7385,7 +7385,7 @@ public final class InputController implements CtrlListener
         }
 
         if (skinContext != null && skinContext.getViewManager() != null) {
-            skinContext.getViewManager().clearPreview();
+            skinContext.getViewManager().hideSearchPanel2();
             // Only a panel that still holds items is cleared. Type 0 is shown again, type 4 resets
             // the candidate view, and any sub candidates are placed between the keyboard's top and
             // bottom lines.
@@ -7395,7 +7395,7 @@ public final class InputController implements CtrlListener
                 if (type == 0) {
                     skinContext.getViewManager().showCandidates(candidatePanel);
                 } else if (type == 4) {
-                    skinContext.getViewManager().resetCandidateView();
+                    skinContext.getViewManager().onResume();
                 }
                 if (candViewSub != null) {
                     if (currentState != null) {
@@ -7403,7 +7403,7 @@ public final class InputController implements CtrlListener
                                 .findChildByName("keyboard_top_line");
                         final IQSCtrl bottom = currentState
                                 .findChildByName("keyboard_bottom_line");
-                        skinContext.getViewManager().showSubCandidates(candViewSub, top, bottom);
+                        skinContext.getViewManager().setCandidatePair(candViewSub, top, bottom);
                     }
                 }
             }
@@ -7490,7 +7490,7 @@ public final class InputController implements CtrlListener
         if (currentState != null
                 && (currentState.getState() == 14 && (currentState.getFlags() & 2) != 0 && !afterAt
                         || currentState.getState() == 26)
-                && !imeHelper.isRunning() && !skinContext.getViewManager().isSelectingText()) {
+                && !imeHelper.isRunning() && !skinContext.getViewManager().isSymbolShowing()) {
             if (offset > 0) {
                 // A forward move first consumes one queued key instead of resetting the
                 // composition. Editor kind 1, temporary handwriting and the float panel also keep
@@ -7525,7 +7525,7 @@ public final class InputController implements CtrlListener
         CloudTipView.STATE state = skinContext.getCloudCandidates().getState();
         // Stops here only when the cloud tip is shown, a request is busy, and the tip state is not
         // EXP, ALTERNATIVE or CANDPICTURE. In every other case the cloud state is rebuilt.
-        if (!skinContext.getViewManager().isCloudTipShown() || !busy || state == CloudTipView.STATE.EXP
+        if (!skinContext.getViewManager().isSuggestShown() || !busy || state == CloudTipView.STATE.EXP
                 || state == CloudTipView.STATE.ALTERNATIVE || state == CloudTipView.STATE.CANDPICTURE) {
             // Cloud candidates are considered only for candidate types 0 and 4 on keyboard modes 2
             // and 31.
@@ -7655,16 +7655,16 @@ public final class InputController implements CtrlListener
                             pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
                                     showExpression, showAlternative, cloudEnabled);
                         } else {
-                            skinContext.getViewManager().hideCloudTip();
+                            skinContext.getViewManager().dismissCloudPopup();
                             cancelCloudTask();
                         }
                     }
                 } else {
-                    skinContext.getViewManager().hideCloudTip();
+                    skinContext.getViewManager().dismissCloudPopup();
                     cancelCloudTask();
                 }
             } else {
-                skinContext.getViewManager().hideCloudTip();
+                skinContext.getViewManager().dismissCloudPopup();
                 cancelCloudTask();
             }
         }
@@ -7768,7 +7768,7 @@ public final class InputController implements CtrlListener
         // The layout is applied before the views are laid out again. The board cache is then
         // dropped, so boards are rebuilt for the new size.
         platform.applyLayout(skinContext.getViewManager().getKeyboardView().getWidth(), layout);
-        skinContext.getViewManager().relayoutViews();
+        skinContext.getViewManager().resetAllViews();
         BoardManager.clearCache();
         skinContext.getPanelController().reload();
     }

@@ -2,7 +2,7 @@ package com.tencent.qqpinyin.settings;
 
 import android.content.Context;
 
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
 import com.tencent.qqpinyin.skin.layout.config.StyleSkinFactory;

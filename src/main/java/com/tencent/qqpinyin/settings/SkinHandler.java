@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SettingsManager;

@@ -20,7 +20,7 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.ItemList;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinInfo;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelHost;
 import com.tencent.qqpinyin.skin.render.BoxState;
 import com.tencent.qqpinyin.skin.render.GroupedRenderer;
 import com.tencent.qqpinyin.skin.render.QSPen;
@@ -94,7 +94,7 @@ public class BalloonController implements BalloonHost {
     public void refreshHint() {
         if (skin == null || hint == null)
             return;
-        SkinInfo skinInfo = skin.getSkinInfo();
+        SkinPanelHost skinInfo = skin.getSkinInfo();
         if (skinInfo == null)
             return;
         BalloonStyle style = new BalloonStyle();
@@ -163,7 +163,7 @@ public class BalloonController implements BalloonHost {
                             }
                             // The round rect's height, cast to short, is the key into the box
                             // table.
-                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getBoxTable().get ((short)roundRect.getHeight());
+                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getFontHelper().getDimension((short)roundRect.getHeight());
                             if (imageBox != null) {
                                 style.setIconImage(imageBox);
                             }
@@ -232,7 +232,7 @@ public class BalloonController implements BalloonHost {
                                 style.setBorderColor(pen.getColor());
                                 style.setAlpha(pen.getColor());
                             }
-                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getBoxTable().get ((short)roundRect.getHeight());
+                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getFontHelper().getDimension((short)roundRect.getHeight());
                             if (imageBox != null) {
                                 style.setBackgroundImage(imageBox);
                             }
@@ -246,7 +246,7 @@ public class BalloonController implements BalloonHost {
                         if (drawElement != null && drawElement instanceof QSRoundRect) {
                             QSRoundRect roundRect = (QSRoundRect)drawElement;
                             style.setMaxLines(roundRect.getLineWidth());
-                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getBoxTable().get ((short)roundRect.getHeight());
+                            BoxState imageBox = (BoxState) skin.getComponentRegistry().getFontHelper().getDimension((short)roundRect.getHeight());
                             if (imageBox != null) {
                                 style.setBorderImage(imageBox);
                             }

@@ -202,7 +202,7 @@ public class BalloonHint {
 	public void setStyle(BalloonStyle style) {
 		this.style = style;
 		if (this.style.getIconImage() != null ) {
-			balloonHeight = (int) (bodyHeight + extraHeight + this.style.getIconImage().getShadowRadius() + this.style.getIconImage().getShadowDy());
+			balloonHeight = (int) (bodyHeight + extraHeight + this.style.getIconImage().getSpacing() + this.style.getIconImage().getHeight());
 		} else {
 			balloonHeight = bodyHeight + extraHeight;
 		}
@@ -463,7 +463,7 @@ public class BalloonHint {
 
 			float deltaX = 0;
 			if (this.anchorPoint == null) {
-				deltaX = (ctrl.getRect().x + ctrl.getRect().width / 2.0f);
+				deltaX = (ctrl.getBounds().x + ctrl.getBounds().width / 2.0f);
 			} else {
 				deltaX = anchorPoint.x;
 			}
@@ -479,15 +479,15 @@ public class BalloonHint {
 				presFactor = 1;
 			}
 
-			if (skinManager.getThemeLoader().getCurrentLayout() != null && (skinManager.getThemeLoader().getCurrentLayout().getFlags() & 1) != 0) {
+			if (skinManager.getThemeLoader().getCurrentPanel() != null && (skinManager.getThemeLoader().getCurrentPanel().getColumnCount2() & 1) != 0) {
 				// 分段处理
-				if (pos.x > (deltaX + stepFactor * 4 * ctrl.getRect().width / (hintData.longPressData.lowerTexts.length))) {
+				if (pos.x > (deltaX + stepFactor * 4 * ctrl.getBounds().width / (hintData.longPressData.lowerTexts.length))) {
 					hintData.longPressData.selectedIndex = hintData.longPressData.lowerTexts.length - 1;
-				} else if (pos.x > (deltaX + stepFactor * 3 * ctrl.getRect().width / (hintData.longPressData.lowerTexts.length - 1))) {
+				} else if (pos.x > (deltaX + stepFactor * 3 * ctrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1))) {
 					hintData.longPressData.selectedIndex = 4;
-				} else if (pos.x > (deltaX + stepFactor * 2 * ctrl.getRect().width / (hintData.longPressData.lowerTexts.length - 1))) {
+				} else if (pos.x > (deltaX + stepFactor * 2 * ctrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1))) {
 					hintData.longPressData.selectedIndex = 3;
-				} else if (pos.x > (deltaX + stepFactor * 1 * ctrl.getRect().width / (hintData.longPressData.lowerTexts.length - 1))) {
+				} else if (pos.x > (deltaX + stepFactor * 1 * ctrl.getBounds().width / (hintData.longPressData.lowerTexts.length - 1))) {
 					hintData.longPressData.selectedIndex = 2;
 				} else if (pos.x > deltaX) {
 					hintData.longPressData.selectedIndex = 1;
@@ -506,18 +506,18 @@ public class BalloonHint {
 				} else {
 					// Key within one key width of the left edge: the zones start at the key's left
 					// edge and run rightward.
-					if ((ctrl.getRect().x - ctrl.getRect().width) < 0.0f) {
-						if(pos.x <= (ctrl.getRect().x + ctrl.getRect().width * presFactor)) {
+					if ((ctrl.getBounds().x - ctrl.getBounds().width) < 0.0f) {
+						if(pos.x <= (ctrl.getBounds().x + ctrl.getBounds().width * presFactor)) {
 							hintData.longPressData.selectedIndex = 0;
-						} else if (pos.x <= (ctrl.getRect().x + ctrl.getRect().width * presFactor * 2.0f)){
+						} else if (pos.x <= (ctrl.getBounds().x + ctrl.getBounds().width * presFactor * 2.0f)){
 							hintData.longPressData.selectedIndex = 1;
 						} else {
 							hintData.longPressData.selectedIndex = 2;
 						}
-					} else if ((ctrl.getRect().x + ctrl.getRect().width * 2.0f) > this.skinManager.getAnimator().getKeyboardView().getWidth()) {
-						if(pos.x >= ctrl.getRect().x) {
+					} else if ((ctrl.getBounds().x + ctrl.getBounds().width * 2.0f) > this.skinManager.getAnimator().getKeyboardView().getWidth()) {
+						if(pos.x >= ctrl.getBounds().x) {
 							hintData.longPressData.selectedIndex = 2;
-						} else if (pos.x >= (ctrl.getRect().x - ctrl.getRect().width * presFactor)){
+						} else if (pos.x >= (ctrl.getBounds().x - ctrl.getBounds().width * presFactor)){
 							hintData.longPressData.selectedIndex = 1;
 						} else {
 							hintData.longPressData.selectedIndex = 0;
@@ -525,9 +525,9 @@ public class BalloonHint {
 					} else {
 						// Centred case. Example: portrait, width 100, deltaX 500. Past 600 selects
 						// 2, before 400 selects 0, otherwise 1.
-						if (pos.x > (deltaX + ctrl.getRect().width * presFactor)) {
+						if (pos.x > (deltaX + ctrl.getBounds().width * presFactor)) {
 							hintData.longPressData.selectedIndex = 2;
-						} else if (pos.x < (deltaX - ctrl.getRect().width * presFactor)) {
+						} else if (pos.x < (deltaX - ctrl.getBounds().width * presFactor)) {
 							hintData.longPressData.selectedIndex = 0;
 						} else {
 							hintData.longPressData.selectedIndex = 1;
@@ -871,7 +871,7 @@ public class BalloonHint {
 		if (longPressActive) {
 			// Skin lookup chain: element for the style gravity, its texture renderer, the image
 			// element, then the drawable. Any missing link falls back to a gradient body.
-			element = skinManager.getComponentRegistry().getElementManager().getElement(style.getGravity());
+			element = skinManager.getComponentRegistry().getItemList().getItem(style.getGravity());
 			if (element == null) {
 				// Gradients need at least two colours and two positions.
 				if (style.getRotations().length > 1 && style.getShadowRadii().length > 1) {
@@ -879,12 +879,12 @@ public class BalloonHint {
 				}
 			} else {
 				box = (QSRoundRect) element;
-				renderer = (ImageRenderer)skinManager.getComponentRegistry().getElementManager().getElement(box.getTextureId());
+				renderer = (ImageRenderer)skinManager.getComponentRegistry().getItemList().getItem(box.getTextureId());
 				if (renderer == null) {
 					drawGradientBody(canvas);
 				} else {
 					SkinElement imageId = skinManager.getComponentRegistry().getImageManager().getImageKey(renderer.getImageId());
-					icon = skinManager.getComponentRegistry().getImageManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
+					icon = skinManager.getComponentRegistry().getImageManager().getDrawableByName(skinManager.getComponentRegistry().getKeyValueStore().getStringAt(imageId.getResourceId()));
 					if (icon == null) {
 						drawGradientBody(canvas);
 					} else {
@@ -902,17 +902,17 @@ public class BalloonHint {
 				if (SkinManager.isSimpleSkin) {
 					drawSkinBitmapBody(canvas);
 				}else {
-					element = skinManager.getComponentRegistry().getElementManager().getElement(style.getGravity());
+					element = skinManager.getComponentRegistry().getItemList().getItem(style.getGravity());
 					if (element == null) {
 						drawDualGradientBody(canvas);
 					} else {
 						box = (QSRoundRect) element;
-						renderer = (ImageRenderer)skinManager.getComponentRegistry().getElementManager().getElement(box.getTextureId());
+						renderer = (ImageRenderer)skinManager.getComponentRegistry().getItemList().getItem(box.getTextureId());
 						if (renderer == null) {
 							drawDualGradientBody(canvas);
 						} else {
 							SkinElement imageId = skinManager.getComponentRegistry().getImageManager().getImageKey(renderer.getImageId());
-							icon = skinManager.getComponentRegistry().getImageManager().getDrawable(skinManager.getComponentRegistry().getResourceManager().getResource(imageId.getResourceId()));
+							icon = skinManager.getComponentRegistry().getImageManager().getDrawableByName(skinManager.getComponentRegistry().getKeyValueStore().getStringAt(imageId.getResourceId()));
 							if (icon == null) {
 								drawGradientBody(canvas);
 							} else {
@@ -947,7 +947,7 @@ public class BalloonHint {
 		BoxState box = style.getIconImage();
 		float pickTop = 0;
 		if (box != null) {
-			pickTop = box.getShadowDy() + (balloonHeight - image.getHeight()) / 2;
+			pickTop = box.getHeight() + (balloonHeight - image.getHeight()) / 2;
 		}
 		float pickLeft = (balloonWidth - image.getWidth()) / 2 + getHintX();
 		Paint paint = new Paint();
@@ -1046,8 +1046,8 @@ public class BalloonHint {
 
 		if (style.getBackgroundImage() != null) {
 			BoxState state = style.getBackgroundImage();
-			shadowPaint.setShadowLayer(state.getShadowRadius(), state.getShadowDx(), state.getShadowDy(),
-					state.getShadowColor());
+			shadowPaint.setShadowLayer(state.getSpacing(), state.getWidth(), state.getHeight(),
+					state.getCount());
 		}
 		canvas.drawPath(shadowPath, shadowPaint);
 
@@ -1116,7 +1116,7 @@ public class BalloonHint {
 			BoxState state;
 			state = style.getIconImage();
 			if(state != null) {
-				shadowPaint.setShadowLayer(state.getShadowRadius(), state.getShadowDx(), state.getShadowDy(), state.getShadowColor());
+				shadowPaint.setShadowLayer(state.getSpacing(), state.getWidth(), state.getHeight(), state.getCount());
 			}
 			canvas.drawPath(shadowPath, shadowPaint);
 			if(style.getBorderWidths() != null) {
@@ -1185,7 +1185,7 @@ public class BalloonHint {
 			if(shouldPop < 0) {
 				shouldPop = 0;
 			}
-			if((skinManager.getThemeLoader().getCurrentLayout().getFlags() & 2) == 0) {
+			if((skinManager.getThemeLoader().getCurrentPanel().getColumnCount2() & 2) == 0) {
 				verticalOffset = scale * 7;
 			} else {
 				verticalOffset = scale * 3;
@@ -1285,7 +1285,7 @@ public class BalloonHint {
 		textPaint.setTextSize(textSize);
 
 		if(style.getIconImage() != null ) {
-			balloonHeight = (int) (bodyHeight + extraHeight + (style.getBackgroundImage().getShadowRadius() + style.getBackgroundImage().getShadowDy())*scaleY);
+			balloonHeight = (int) (bodyHeight + extraHeight + (style.getBackgroundImage().getSpacing() + style.getBackgroundImage().getHeight())*scaleY);
 		}else {
 			balloonHeight = bodyHeight + extraHeight;
 		}

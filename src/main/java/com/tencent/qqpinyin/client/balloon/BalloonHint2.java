@@ -264,7 +264,7 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         if (skinInfo != null && skinInfo.getIconImage() != null) {
             // The skin's shadow radius plus its y offset adds to the height so the shadow is not
             // clipped. Example: 300 + 13 + 0 = 313 with no skin shadow.
-            shadowExtent = (int) (skinInfo.getIconImage().getShadowRadius() + skinInfo.getIconImage().getShadowDy());
+            shadowExtent = (int) (skinInfo.getIconImage().getSpacing() + skinInfo.getIconImage().getHeight());
             totalHeight = bodyHeight + arrowHeight + shadowExtent;
         } else {
             totalHeight = bodyHeight + arrowHeight;
@@ -967,8 +967,8 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         textPaint.setTextSize(textSize);
 
         if (skinInfo != null && skinInfo.getIconImage() != null) {
-            totalHeight = bodyHeight + arrowHeight + (int) ((skinInfo.getBackgroundImage().getShadowRadius() +
-                    skinInfo.getBackgroundImage().getShadowDy()) * scaleY);
+            totalHeight = bodyHeight + arrowHeight + (int) ((skinInfo.getBackgroundImage().getSpacing() +
+                    skinInfo.getBackgroundImage().getHeight()) * scaleY);
         } else {
             totalHeight = bodyHeight + arrowHeight;
         }
@@ -991,9 +991,9 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         if (stateInfo != null) {
             // bgPaint has alpha 0, so this path adds only its shadow. The shadow colour is forced
             // to alpha 38 of 255, and its blur is 1.4 times the skin radius.
-            int shadowColor = com.tencent.qqpinyin.util.ColorUtils2.setAlpha(stateInfo.getShadowColor(), 38);
-            float radius = stateInfo.getShadowRadius() * 1.4f;
-            bgPaint.setShadowLayer(radius, stateInfo.getShadowDx(), stateInfo.getShadowDy(), shadowColor);
+            int shadowColor = com.tencent.qqpinyin.util.ColorUtils2.setAlpha(stateInfo.getCount(), 38);
+            float radius = stateInfo.getSpacing() * 1.4f;
+            bgPaint.setShadowLayer(radius, stateInfo.getWidth(), stateInfo.getHeight(), shadowColor);
         }
 
         canvas.drawPath(outlinePath, bgPaint);
@@ -1249,8 +1249,8 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                                 skinInfo.setLineSpacing(pen.getColor());
                             }
 
-                            BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
-                                    .getState((short) roundRect.getHeight());
+                            BoxState state = (BoxState) host.getComponentRegistry().getFontHelper()
+                                    .getDimension((short) roundRect.getHeight());
                             if (state != null) {
                                 skinInfo.setIconImage(state);
                             }
@@ -1324,8 +1324,8 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                                 skinInfo.setAlpha(pen.getColor());
                             }
 
-                            BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
-                                    .getState((short) roundRect.getHeight());
+                            BoxState state = (BoxState) host.getComponentRegistry().getFontHelper()
+                                    .getDimension((short) roundRect.getHeight());
                             if (state != null) {
                                 skinInfo.setBackgroundImage(state);
                             }
@@ -1347,8 +1347,8 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
                                 skinInfo.setMaxLines(roundRect.getLineWidth());
                             }
 
-                            BoxState state = (BoxState) host.getComponentRegistry().getStateRegistry()
-                                    .getState((short) roundRect.getHeight());
+                            BoxState state = (BoxState) host.getComponentRegistry().getFontHelper()
+                                    .getDimension((short) roundRect.getHeight());
                             if (state != null) {
                                 skinInfo.setBorderImage(state);
                             }
@@ -1390,8 +1390,8 @@ public class BalloonHint2 implements PopupWindow.OnDismissListener, BalloonRende
         // Offsets are read only when floating. Otherwise they keep their earlier values.
         useCustomOffset = FloatingKeyboardController.isFloatingEnabled();
         if (useCustomOffset && host != null && host.getCandidateClient() != null) {
-            offsetTop = host.getCandidateClient().getCloudCandidates().getOffsetTop();
-            offsetLeft = host.getCandidateClient().getCloudCandidates().getOffsetLeft();
+            offsetTop = host.getCandidateClient().getWindowPosition().y;
+            offsetLeft = host.getCandidateClient().getWindowPosition().x;
         }
 
         if (AppContext.getActiveContext().getResources().getConfiguration().orientation ==

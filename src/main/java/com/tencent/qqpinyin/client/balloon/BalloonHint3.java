@@ -299,7 +299,7 @@ public class BalloonHint3 implements BalloonRenderer {
 			tipsBox = skinStyle.getIconImage();
 			// The skin icon shadow (radius plus y offset) is added below the body so the shadow is
 			// not clipped. It is not scaled here, unlike the value added in applyScale.
-			hintOffset = (int) (tipsBox.getRadius() + tipsBox.getOffsetY());
+			hintOffset = (int) (tipsBox.getSpacing() + tipsBox.getHeight());
 			totalHeight = cellHeight + extraHeight + hintOffset;
 		} else {
 			totalHeight = cellHeight + extraHeight;
@@ -323,8 +323,8 @@ public class BalloonHint3 implements BalloonRenderer {
 		// actionParam were rewritten by applySelection during the last hit test, or still hold the
 		// values passed to show when no cell mapped.
 		if (selectedIndex != 40) {
-			viewHost.getMessageHandler().sendMessage(1011, actionCode,
-					actionParam | viewHost.getInputController().getStateFlags());
+			viewHost.getMessageHandler().handleCallback(1011, actionCode,
+					actionParam | viewHost.getInputController().getOrientationMode());
 			onCancel();
 		} else {
 			InputViewHost uihost = viewHost.getAnimator();
@@ -373,8 +373,8 @@ public class BalloonHint3 implements BalloonRenderer {
 			if (uihost != null) {
 				ToolbarViewNew tvn = uihost.getToolbar();
 				if (tvn != null) {
-					viewHost.getMessageHandler().sendMessage(1049, actionCode,
-							actionParam | viewHost.getInputController().getStateFlags());
+					viewHost.getMessageHandler().handleCallback(1049, actionCode,
+							actionParam | viewHost.getInputController().getOrientationMode());
 					tvn.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1178,7 +1178,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (skinStyle.getIconImage() != null) {
 			BoxState bg = skinStyle.getBackgroundImage();
 			totalHeight = cellHeight + extraHeight
-					+ (int) ((bg.getRadius() + bg.getOffsetY()) * heightScale);
+					+ (int) ((bg.getSpacing() + bg.getHeight()) * heightScale);
 		} else {
 			totalHeight = cellHeight + extraHeight;
 		}
@@ -1200,7 +1200,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		Path outlinePath = buildShadowPath();
 		BoxState boxState = skinStyle.getBackgroundImage();
 		if (boxState != null) {
-			shadowPaint.setShadowLayer(boxState.getRadius(), boxState.getOffsetX(), boxState.getOffsetY(), boxState.getShadowColor());
+			shadowPaint.setShadowLayer(boxState.getSpacing(), boxState.getWidth(), boxState.getHeight(), boxState.getCount());
 		}
 		canvas.drawPath(outlinePath, shadowPaint);
 
@@ -1656,7 +1656,7 @@ public class BalloonHint3 implements BalloonRenderer {
 										skinStyle.setLineSpacing(pen.getColor());
 									}
 
-									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
+									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getFontHelper().getDimension((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
 										skinStyle.setIconImage(tipsBox);
 									}
@@ -1745,7 +1745,7 @@ public class BalloonHint3 implements BalloonRenderer {
 										skinStyle.setAlpha(pen.getColor());
 									}
 
-									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
+									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getFontHelper().getDimension((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
 										skinStyle.setBackgroundImage(tipsBox);
 									}
@@ -1766,7 +1766,7 @@ public class BalloonHint3 implements BalloonRenderer {
 									if ((GroupedRenderer) itemList.getItem(tipRoundRect.getBrushId()) != null) {
 										skinStyle.setMaxLines(tipRoundRect.getLineWidth());
 									}
-									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getShadowTable().getShadow((short) tipRoundRect.getHeight());
+									BoxState tipsBox = (BoxState) viewHost.getComponentRegistry().getFontHelper().getDimension((short) tipRoundRect.getHeight());
 									if (tipsBox != null) {
 										skinStyle.setBorderImage(tipsBox);
 									}

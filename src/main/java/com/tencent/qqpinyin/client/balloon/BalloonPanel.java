@@ -28,7 +28,7 @@ import com.tencent.qqpinyin.activity.KeyEasterFeedBackActivity;
 import com.tencent.qqpinyin.activity.QQBrowserActivity;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.eggs.EasterEggManager;
 import com.tencent.qqpinyin.eggs.EggSharePopup;

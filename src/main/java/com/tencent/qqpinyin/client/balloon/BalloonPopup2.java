@@ -24,7 +24,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.HomeKeyWatcher;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.data.WordEntry;
 import com.tencent.qqpinyin.expression.ExpImageCache;
 import com.tencent.qqpinyin.expression.ExpressionInputController;

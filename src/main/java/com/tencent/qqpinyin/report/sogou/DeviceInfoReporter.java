@@ -22,7 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.accessibility.AccessibilityFeedback;
+import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
 import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
@@ -390,7 +390,7 @@ public final class DeviceInfoReporter {
 
 		sb.append("&a42=").append(
 				(Build.VERSION.SDK_INT >= 14 && accessibilityService != null ? accessibilityService
-						.isTouchExplorationActive() : false)
+						.isAccessibilityActive() : false)
 						|| (accessibilityProvider != null && accessibilityProvider.isAccessibilityManagerEnable()) ? 1 : 0); // 读屏开关
 		sb.append("&a44=").append(mSettingsManager.getKeyboardHeightAdjust() + 1); // 键盘高度调整
 		sb.append("&a45=").append(mSettingsManager.isWifiAutoSkinDownload() ? 2 : 1); // 是否开启了在wifi状态下主动下载皮肤
@@ -605,11 +605,11 @@ public final class DeviceInfoReporter {
 		return names;
 	}
 
-	private AccessibilityFeedback accessibilityService;
+	private AccessibilityFeedbackManager accessibilityService;
 	private AccessibilityProviderManager accessibilityProvider;
 
 	public final void setAccessibilityService(
-			AccessibilityFeedback accessibilityService) {
+			AccessibilityFeedbackManager accessibilityService) {
 		this.accessibilityService = accessibilityService;
 	}
 

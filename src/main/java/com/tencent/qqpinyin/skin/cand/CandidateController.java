@@ -523,7 +523,7 @@ public class CandidateController extends PanelCtrl
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			}
 			case 6006:
@@ -804,19 +804,19 @@ public class CandidateController extends PanelCtrl
 					if (34 == info || 33 == info) {
 						if (34 == info) {
 							if (viewType == 4) {
-								host.getAnimator().enterPage(4096);
+								host.getAnimator().scrollToNextPage(4096);
 							} else if (viewType == 5) {
-								host.getAnimator().enterPage(65536);
+								host.getAnimator().scrollToNextPage(65536);
 							}
 						} else {
 							if (viewType == 4) {
-								host.getAnimator().exitPage(4096);
+								host.getAnimator().scrollToPrePage(4096);
 							} else if (viewType == 5) {
-								host.getAnimator().exitPage(65536);
+								host.getAnimator().scrollToPrePage(65536);
 							}
 						}
 						hitTest((FloatRect) null);
-						KeyValueStore.requestRedraw();
+						canvas.restore();
 						return 1;
 					}
 					if (226 == info) {
@@ -973,7 +973,7 @@ public class CandidateController extends PanelCtrl
 					}
 				}
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				// Pages invalidated per view: 4 to 4096, 5 to 65536, 0 to 16777216, 1 to 1. Views
 				// 3 and 6 invalidate none.
 				if (viewType == 4) {
@@ -992,7 +992,7 @@ public class CandidateController extends PanelCtrl
 					pageBackward();
 					candGrid.handleCallback(1025, null, -1);
 					hitTest((FloatRect) null);
-					KeyValueStore.requestRedraw();
+					canvas.restore();
 				}
 				return 1;
 			case 1043:
@@ -1001,7 +1001,7 @@ public class CandidateController extends PanelCtrl
 				if (pageUpBtn != null)
 					pageUpBtn.setEnabled(true);
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			case 1044:
 				if (pageUpBtn != null)
@@ -1009,7 +1009,7 @@ public class CandidateController extends PanelCtrl
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			case 1045:
 				if (pageUpBtn != null)
@@ -1017,7 +1017,7 @@ public class CandidateController extends PanelCtrl
 				if (pageDownBtn != null)
 					pageDownBtn.setEnabled(true);
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			// A focus move that returns -1 from the grid turns into a page change, but only with a
 			// hardware keyboard. pageUp moves forward and pageDown moves back.
@@ -1028,7 +1028,7 @@ public class CandidateController extends PanelCtrl
 					candGrid.handleCallback(1025, null, 0);
 				}
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			case 5004:
 				if (candGrid.handleCallback(1025, 2041, 0) == -1
@@ -1038,7 +1038,7 @@ public class CandidateController extends PanelCtrl
 					candGrid.handleCallback(1025, null, cand);
 				}
 				hitTest((FloatRect) null);
-				KeyValueStore.requestRedraw();
+				canvas.restore();
 				return 1;
 			// The focused index is kept across the page change and clamped to the last cell.
 			// Example: focus 7 on a new page of 5 cells lands on 4.
@@ -1052,7 +1052,7 @@ public class CandidateController extends PanelCtrl
 					else
 						candGrid.handleCallback(1025, null, prevIndex);
 					hitTest((FloatRect) null);
-					KeyValueStore.requestRedraw();
+					canvas.restore();
 				}
 				return 1;
 			case 5006:
@@ -1065,7 +1065,7 @@ public class CandidateController extends PanelCtrl
 					else
 						candGrid.handleCallback(1025, null, rawIndex);
 					hitTest((FloatRect) null);
-					KeyValueStore.requestRedraw();
+					canvas.restore();
 				}
 				return 1;
 			// Treats the focused cell as clicked. Always returns 1, even with no focus.
@@ -1293,7 +1293,7 @@ public class CandidateController extends PanelCtrl
 			} else if (child.getIndex() == IQSCtrl.QSCtrlType.QS_CTRL_DUALGRID.value)
 			{
 				candGrid = (DualGridCtrl) child;
-				candGrid.dualMode = true;
+				candGrid.thirdFont = true;
 			}
 			child.setHandler(this);
 			if (viewType == 3 && child instanceof SingleButtonCtrl) {
@@ -2323,7 +2323,7 @@ public class CandidateController extends PanelCtrl
 		if (status != 14 && (viewType == 1 || viewType == 3 || viewType == 5)) {
 			candGrid.handleEvent(0, 1025, (int) context.GetCand2().mHotItemId, null);
 		}
-		KeyValueStore.requestRedraw();
+		canvas.restore();
 		return true;
 	}
 

@@ -60,4 +60,43 @@ public final class SkinConfig {
         return SkinStyleUtils.withAlpha(skinData.getToolbarHeight(), 0.6f);
     }
 
+    public final SkinSettings getSettings() {
+        return skinData;
+    }
+
+    /** The ini's version; the custom skin maker writes 2. */
+    public final int getVersion() {
+        return skinData.getVersion();
+    }
+
+    /** key_normal_color through the night filter. */
+    public final int getPanelStyle() {
+        return skinData.getNightToolbarHeight();
+    }
+
+    /** keyboard_bg_color through the night filter. */
+    public final int getNightToolbarColor() {
+        return skinData.getNightToolbarColor();
+    }
+
+    /** func_normal_color through the night filter. */
+    public final int getNightIconSize() {
+        return skinData.getNightIconSize();
+    }
+
+    /** The balloon's focus colour, made visible against a light balloon by the constructor. */
+    public final int getHighlightColor() {
+        return accentColor;
+    }
+
+    /** A colorful skin: skin_mode 1 is the picture (wallpaper) kind, 10 to 13 the colorful kinds. */
+    public final boolean hasShadow() {
+        return skinData.getShadowMode() != 1;
+    }
+
+    /** A colorful skin whose keys are drawn (skin_mode 12 or 13). */
+    public final boolean isSpecialMode() {
+        return skinData.getShadowMode() == 12 || skinData.getShadowMode() == 13;
+    }
+
 }

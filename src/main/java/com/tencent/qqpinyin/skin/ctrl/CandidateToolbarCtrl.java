@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
-import com.tencent.qqpinyin.keymap.model.KeyEntry;
+import com.tencent.qqpinyin.controller.KeyMapping;
 import com.tencent.qqpinyin.skin.data.api.ControlGroup;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
@@ -96,7 +96,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
                 // with a code and a type.
                 int idx = ((IQSCtrl) paramObject1).getStateValue(1);
                 String keyString = this.host.getComponentRegistry().getKeyValueStore().getStringAt(idx);
-                KeyEntry keyEntry = this.host.getSkinLayout().findResource(keyString);
+                KeyMapping.ParseResult keyEntry = this.host.getSkinLayout().findResource(keyString);
                 int j = keyEntry.code;
                 i = keyEntry.type;
 
@@ -257,7 +257,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
     }
 
     public void bindChildren(ControlGroup paramSchemeCtrl) {
-        super.bindChildren(paramSchemeCtrl);
+        super.load(paramSchemeCtrl);
 
         int i = getCtrlCount();
         this.ctrlType = IQSCtrl.QSCtrlType.QS_CTRL_TOOLBAR.value;

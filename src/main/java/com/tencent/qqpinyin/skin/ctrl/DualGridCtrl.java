@@ -17,7 +17,6 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinFontManager;
 import com.tencent.qqpinyin.skin.interfaces.TextStyle;
 import com.tencent.qqpinyin.thirdfont.FontItem;
 import com.tencent.qqpinyin.thirdfont.FontManager;
@@ -52,7 +51,7 @@ public class DualGridCtrl extends GridCtrl {
     protected void bindItem(Object item) {
         AbstractCtrl.Region2 region = (AbstractCtrl.Region2) item;
         DualButtonCtrl button = (DualButtonCtrl) this.items.get(this.itemCount);
-        button.setBorder(this.border);
+        button.setSlideRect(this.border);
         button.setStringIndex(region.textId);
         button.setDictIndex(region.extraTextId);
         button.setLabelIndex(region.auxId);
@@ -67,7 +66,7 @@ public class DualGridCtrl extends GridCtrl {
             button.updateSubRect(subRect);
         }
 
-        button.acceptsEvent(this.data);
+        button.setHandler(this);
     }
 
     /**
@@ -100,7 +99,7 @@ public class DualGridCtrl extends GridCtrl {
         }
 
         button.setSelected2(size.flag == 1);
-        button.drawBitmap(bounds);
+        button.setBoundsRect(bounds);
         this.layoutTitle(button, button.getDictIndex());
     }
 
@@ -118,13 +117,13 @@ public class DualGridCtrl extends GridCtrl {
         // previous font.
         if (FontManager.defaultFontName.equals(SettingsManager.getInstance().getCandFontFileName())) {
             if (this.textStyle != null) {
-                this.canvas.setFont(this.textStyle, this.fallbackTypeface);
+                this.canvas.setFont(this.textStyle, super.typeface);
             }
         } else if (this.textStyle != null && this.thirdFont) {
             if (FontManager.getInstance().getCurrentFontItem() != null && FontManager.getInstance().getTypeface() != null) {
                 this.canvas.setNamedFont(this.textStyle, "" + FontManager.getInstance().getCurrentFontItem().fontName, FontManager.getInstance().getTypeface());
             } else {
-                this.canvas.setFont(this.textStyle, this.fallbackTypeface);
+                this.canvas.setFont(this.textStyle, super.typeface);
                 // When the third-party font is unavailable, measuring falls back to the default
                 // typeface and the current font is cleared.
                 FontManager.getInstance().setCurrentFont((FontItem) null);
@@ -165,7 +164,7 @@ public class DualGridCtrl extends GridCtrl {
             button.setRange(0, 0);
             this.items.add(button);
             ctrl = this.items.get(this.itemCount);
-            this.attachCtrl(ctrl);
+            this.canContain(ctrl);
             ctrl.setName(this.styleKey);
             ctrl.setHandler(this);
             ctrl.setShown(false);
@@ -197,7 +196,7 @@ public class DualGridCtrl extends GridCtrl {
                 this.panelRect = new Rect();
             }
 
-            this.toPanelRect(bounds);
+            this.setPanelRect(bounds);
             ElementRegistryImpl.Bitmask bitmask = this.styleSource.lookup(this.getName());
             if (bitmask != null) {
                 LayoutItem item = this.styleSource.get(bitmask.getPairs()[0][1]);
@@ -226,7 +225,7 @@ public class DualGridCtrl extends GridCtrl {
                         this.tempRect = new Rect();
                     }
 
-                    this.toCtrlRect(content);
+                    this.setCtrlRect(content);
                     // Only shown controls that intersect the panel are drawn; nested GridCtrl
                     // children are skipped here.
                     if (RectUtils.intersectInto(this.ctrlRect, this.panelRect, this.tempRect) && ctrl.isShown()) {
@@ -234,7 +233,7 @@ public class DualGridCtrl extends GridCtrl {
                             this.drawBounds = new FloatRect();
                         }
 
-                        this.toDrawBounds(this.tempRect);
+                        this.setDrawRect(this.tempRect);
                         if (!(ctrl instanceof GridCtrl)) {
                             ctrl.drawItem(data, this.drawBounds, this.canvas);
                             // Dividers are drawn only where another cell fits below or to the right.
@@ -293,7 +292,7 @@ public class DualGridCtrl extends GridCtrl {
             button.setRange(0, 0);
             this.items.add(button);
             ctrl = this.items.get(this.itemCount);
-            this.attachCtrl(ctrl);
+            this.canContain(ctrl);
             ctrl.setName(this.styleKey);
             ctrl.setHandler(this);
             ctrl.setShown(false);
@@ -321,11 +320,11 @@ public class DualGridCtrl extends GridCtrl {
         if (bitmask != null && bitmask.getPairs().length > 0) {
             this.styleItem = this.styleSource.get(bitmask.getPairs()[0][1]);
             if (this.styleItem != null) {
-                SkinFontManager fontManager = this.host.getComponentRegistry().getFontManager();
+                com.tencent.qqpinyin.skin.interfaces.FontManager fontManager = this.host.getComponentRegistry().getFontManager();
                 this.textStyle = fontManager.getStyle(((DualButtonItem) this.styleItem).getFirstId());
                 this.fontRef = fontManager.getStyle(((DualButtonItem) this.styleItem).getSecondId());
                 if (this.textStyle != null) {
-                    this.fallbackTypeface = fontManager.loadTypeface(this.textStyle.getFontName());
+                    super.typeface = fontManager.loadTypeface(this.textStyle.getFontName());
                 }
 
                 if (this.fontRef != null) {
@@ -353,7 +352,7 @@ public class DualGridCtrl extends GridCtrl {
             float fontSize = this.fontRef.getSize();
             FloatRect mainRect = button.loadFoldedIcon();
             FloatRect titleRect;
-            if (this.host.getAnimator().isShown()) {
+            if (this.host.getAnimator().isShowing()) {
                 // While the animator is shown the title drops by fontSize/8, e.g. 2 for size 16.
                 titleRect = new FloatRect(mainRect.x + mainRect.getWidth() + this.gridWidth / 5.0F, this.gridY + fontSize / 8.0F, fontSize, fontSize);
             } else {
@@ -384,7 +383,7 @@ public class DualGridCtrl extends GridCtrl {
     }
 
     public void loadFromConfig(PanelElement element) {
-        super.loadFromConfig(element);
+        super.applyStyle(element);
         // A zero origin makes bindItem place the secondary text rect at (0, 0) before
         // updateSubRect adjusts it.
         this.sizeRect = new CellSize(0, 0);

@@ -10,6 +10,7 @@ import com.tencent.qqpinyin.skin.loader.StyleResolver;
  */
 public class FrameSequenceCtrl extends BaseCtrl {
     private int[] frameStyles = new int[0];
+    private int[] frameSizes = new int[0];
 
     public FrameSequenceCtrl(SkinComponents host) {
         super(host);
@@ -22,8 +23,24 @@ public class FrameSequenceCtrl extends BaseCtrl {
         StyleResolver resolver = new StyleResolver(this.host);
         int count = layout.getStyleCount();
         this.frameStyles = new int[count];
+        this.frameSizes = new int[count];
         for (int i = 0; i < count; i++) {
             this.frameStyles[i] = resolver.registerTexture(layout.getStyle(i));
+            this.frameSizes[i] = layout.getStyle(i).getTextSize();
         }
+    }
+
+    /**
+     * The text size of each state's style, in style order.
+     */
+    public int[] getCodes() {
+        return this.frameSizes;
+    }
+
+    /**
+     * The registered text style of each state, in style order.
+     */
+    public int[] getValues() {
+        return this.frameStyles;
     }
 }

@@ -43,7 +43,7 @@ public class GridCtrl extends PanelCtrl{
     protected CellSize inset = new CellSize();
     private float contentWidth = 0, contentHeight = 0, offsetX = 0, offsetY = 0;
     private int overflowWidth = -1;//记录当前单行候选超出页面的宽度
-    public boolean flag = false;
+    public boolean thirdFont = false;
     FloatRect tmpBounds = new FloatRect();
     
     /**
@@ -339,7 +339,7 @@ public class GridCtrl extends PanelCtrl{
     /**
      * Snaps normalRect to the last item's edge on the given side. Sides 0 and 1 move the near edge
      * and keep the far edge fixed; sides 2 and 3 only shrink the far edge. With no items it does
-     * nothing, which is the case when applyStyle calls it.
+     * nothing.
      */
     public void adjustPrevious(int side) {
         if (itemCount == 0) {
@@ -965,15 +965,15 @@ public class GridCtrl extends PanelCtrl{
         AbstractCtrl.Table table = (AbstractCtrl.Table) payload;
         SingleButtonCtrl c = (SingleButtonCtrl) items.get(itemCount);
         
-        c.setBorder(border);
+        c.setSlideRect(border);
         c.setIndex2(table.textId);
-        QSAbstractCtrl.Pos[] keys = new QSAbstractCtrl.Pos[table.cellCount];
+        AbstractCtrl.Cell[] keys = new AbstractCtrl.Cell[table.cellCount];
         for (int i = 0; i < table.cellCount; i++) {
-            keys[i] = c.new Pos();
-            keys[i].mask = table.cells[i].type;
-            keys[i].keyCode = table.cells[i].value;
+            keys[i] = new AbstractCtrl.Cell();
+            keys[i].type = table.cells[i].type;
+            keys[i].value = table.cells[i].value;
         }
-        c.setKeyMappings(keys, table.cellCount);
+        c.setStateMap(keys, table.cellCount);
         c.setHandler(this);
     }
     
@@ -986,7 +986,7 @@ public class GridCtrl extends PanelCtrl{
      */
     protected void layoutItem(FloatRect intervals, CellSize cellSize) {
         SingleButtonCtrl c = (SingleButtonCtrl) items.get(itemCount);
-        c.setBounds(intervals);
+        c.setBoundsRect(intervals);
         float mt = (this.cellSize.height - cellSize.height) / 2;
         float pl = intervals.width;
         float ml = (pl - cellSize.width) / 2;
@@ -994,10 +994,10 @@ public class GridCtrl extends PanelCtrl{
 
         if (ml < 0) {
         	c.setTextScale(sl / cellSize.width);
-            c.setTextRect(margin.width, mt, sl, cellSize.height);
+            c.setBounds(margin.width, mt, sl, cellSize.height);
         } else {
         	c.setTextScale(1.0f);
-            c.setTextRect(ml, mt, cellSize.width, cellSize.height);
+            c.setBounds(ml, mt, cellSize.width, cellSize.height);
         }
     }
     
@@ -1069,7 +1069,7 @@ public class GridCtrl extends PanelCtrl{
                     }
                     result = idx + 1;
                     IQSCtrl ctrl = items.get(result);
-                    if (host.getAnimator().isFixedLayout()
+                    if (host.getAnimator().isShowing()
                             && ctrl != null
                             && ctrl instanceof ThirdFontCtrl
                             && ((ThirdFontCtrl) ctrl).isPlaceholder()) {
@@ -1085,7 +1085,7 @@ public class GridCtrl extends PanelCtrl{
                     //C. 更新焦点的状态
                     focused.isFlagSet(0x00810000);
                     // 固定布局没有焦点滚动
-                    if (!host.getAnimator().isFixedLayout()) {
+                    if (!host.getAnimator().isShowing()) {
                         float tmpWidth = ctrl.getBounds().getWidth();
                         runWidth += tmpWidth;
                         runOffset += tmpWidth;
@@ -1134,7 +1134,7 @@ public class GridCtrl extends PanelCtrl{
                     result = idx - 1;
                     IQSCtrl ctrl = items.get(result);
                     // 固定布局没有焦点滚动
-                    if (!host.getAnimator().isFixedLayout()) {
+                    if (!host.getAnimator().isShowing()) {
                         HorizontalScrollGridView scrollViewHorizontal = host.getAnimator().getHorizontalGrid();
                         float cellWidth = items.get(idx).getBounds().getWidth();
                         // Appends a candidate. Without the 1 it returns 0.
@@ -1250,15 +1250,15 @@ public class GridCtrl extends PanelCtrl{
         
         flags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);
         boundsC = style.getIcon();
-        cellSize = KeyboardUtils.toPoints(style.getNames());
-        spacing = KeyboardUtils.toPoints(style.getHints());
+        cellSize = KeyboardUtils.parseCellSize(style.getNames());
+        spacing = KeyboardUtils.parseCellSize(style.getHints());
         padBox = new FloatRect(style.getBounds());
-        margin = KeyboardUtils.toPoints(style.getValues());
+        margin = KeyboardUtils.parseCellSize(style.getValues());
         border = style.getIcon2();
         layoutMode = KeyboardUtils.layoutValue(style.getTitle());
         this.styleKey = style.getSubtitle();
 
-        adjustPrevious(style.getDescription());
+        setName(style.getDescription());
         shouldSkipDraw();
         FloatRect.copy(normalRect, boundsC);
         FloatRect.copy(drawRect, boundsC);

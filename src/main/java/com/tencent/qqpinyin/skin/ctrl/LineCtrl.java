@@ -1,86 +1,85 @@
 package com.tencent.qqpinyin.skin.ctrl;
 
-import com.tencent.qqpinyin.skin.core.SkinTable;
+import com.tencent.qqpinyin.skin.data.api.Component;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
-import com.tencent.qqpinyin.skin.interfaces.Drawable2;
+import com.tencent.qqpinyin.skin.impl.ElementRegistryImpl.Bitmask;
+import com.tencent.qqpinyin.skin.interfaces.DrawElement;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.layout.grid.SkinMarker;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
 
 /**
  * Control that stretches one skin drawable over a rect, the line box, placed relative to the
  * parent frame.
  */
-public final class LineCtrl extends QSAbstractCtrl
+public final class LineCtrl extends AbstractCtrl
 {
-  public LineCtrl(IQSCtrl paramIQSCtrl, SkinHost paramSkinHost)
+  public LineCtrl(IQSCtrl paramIQSCtrl, SkinComponents paramSkinHost)
   {
     this.ctrlType = ((short)IQSCtrl.QSCtrlType.QS_CTRL_LINE.value);
-    // Shown and enabled here; loadLine later resets the flags to shown only.
-    this.showFlags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);
+    // Shown and enabled here; loadConfig later resets the flags to shown only.
+    this.flags = (IQSCtrl.ShowCtrl.QS_PROP_SHOW.value | IQSCtrl.ShowCtrl.QS_PROP_ENABLE.value);
     this.parent = paramIQSCtrl;
     this.canvas = new QSCanvas();
-    this.skinHost = paramSkinHost;
-    this.skinNode = this.skinHost.getSkinNode();
+    this.host = paramSkinHost;
   }
 
   @Override
   public final void drawItem(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
   {
     super.drawItem(null, paramFloatRect, paramIQSCanvas);
-    SkinTable.MaskRule localMaskRule = this.skinHost.getCtrlManager().getSkinTable().getMaskRule(getSkinKey());
+    Bitmask localMaskRule = this.host.getComponentRegistry().getElementRegistry().lookup(getName());
     if (localMaskRule == null)
       return;
-    // The mask rule's cell [0][1] must hold an IndexedCtrlInfo.
-    int i = ((IndexedCtrlInfo)this.skinHost.getCtrlManager().getSkinTable().getItem(localMaskRule.cells[0][1])).getDrawableId();
+    // The mask rule's pair [0][1] must hold an IndexedCtrl.
+    int i = ((IndexedCtrl)this.host.getComponentRegistry().getElementRegistry().get(localMaskRule.pairs[0][1])).getLevel();
     if (this.canvas == null)
       return;
-    Drawable2 localDrawable2 = this.skinHost.getCtrlManager().getDrawables().getDrawable(i);
+    DrawElement localDrawable2 = this.host.getComponentRegistry().getItemList().getItem(i);
     if (localDrawable2 == null)
       return;
-    int j = localDrawable2.getType();
-    localDrawable2.setAlpha(this.alpha);
+    int j = localDrawable2.getWidth();
+    localDrawable2.setState(this.alpha);
     // Type 6 drawables draw from the image set, all others from the drawable collection; alpha is
     // applied first.
     if (j == 6)
-      localDrawable2.draw(this.canvas, paramFloatRect, this.skinHost.getCtrlManager().getImageSet());
+      localDrawable2.draw(this.canvas, paramFloatRect, this.host.getComponentRegistry().getImageManager());
     else
-      localDrawable2.draw(this.canvas, paramFloatRect, this.skinHost.getCtrlManager().getDrawables());
+      localDrawable2.draw(this.canvas, paramFloatRect, this.host.getComponentRegistry().getItemList());
   }
 
-  public final void loadLine(SkinMarker paramSkinMarker)
+  public final void loadConfig(Component paramSkinMarker)
   {
     // The name is kept both as a string and as a string-table index; findChildByName compares
     // through the index.
-    this.nameIndex = this.skinHost.getCtrlManager().getStrings().getIndex(paramSkinMarker.getName());
-    this.name = paramSkinMarker.getName();
-    this.lineBox = paramSkinMarker.getRect();
-    this.showFlags = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
-    setSkinKey(paramSkinMarker.getSkinKey());
+    this.nameId = this.host.getComponentRegistry().getKeyValueStore().getInt(paramSkinMarker.getTag());
+    this.tag = paramSkinMarker.getTag();
+    this.drawRect = paramSkinMarker.getIcon();
+    this.flags = IQSCtrl.ShowCtrl.QS_PROP_SHOW.value;
+    setName(paramSkinMarker.getDescription());
   }
 
   @Override
-  public final void updateFrame()
+  public final void layout()
   {
-    super.updateFrame();
-    // The frame is the line box shifted by the parent's frame origin, or the line box unchanged
+    super.layout();
+    // The frame is the line box shifted by the parent's content origin, or the line box unchanged
     // when there is no parent.
-    FloatRect.copy(this.frameRect, this.lineBox);
+    FloatRect.copy(this.normalRect, this.drawRect);
     if (this.parent == null)
       return;
-    this.frameRect.x = (this.parent.getFrame().x + this.frameRect.x);
-    this.frameRect.y = (this.parent.getFrame().y + this.frameRect.y);
+    this.normalRect.x = (this.parent.getContentRect().x + this.normalRect.x);
+    this.normalRect.y = (this.parent.getContentRect().y + this.normalRect.y);
   }
 
   @Override
   public final void setPosition(float paramFloat1, float paramFloat2)
   {
     super.setPosition(paramFloat1, paramFloat2);
-    // lineBox is shifted too; otherwise the next updateFrame would copy the old position back.
-    offsetRect(this.lineBox, paramFloat1, paramFloat2);
-    offsetRect(this.frameRect, paramFloat1, paramFloat2);
+    // drawRect is scaled too; otherwise the next layout would copy the old position back.
+    scaleBounds(this.drawRect, paramFloat1, paramFloat2);
+    scaleBounds(this.normalRect, paramFloat1, paramFloat2);
   }
 
   @Override
@@ -95,7 +94,7 @@ public final class LineCtrl extends QSAbstractCtrl
     }
     else
     {
-      String str = this.skinHost.getCtrlManager().getStrings().getString(this.nameIndex);
+      String str = this.host.getComponentRegistry().getKeyValueStore().getStringAt(this.nameId);
       if ((str == null) || (!paramString.equals(str)))
         localLineCtrl = null;
     }

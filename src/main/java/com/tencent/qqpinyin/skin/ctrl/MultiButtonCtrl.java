@@ -3,23 +3,23 @@ package com.tencent.qqpinyin.skin.ctrl;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import com.tencent.qqpinyin.skin.data.api.LabelElement;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.interfaces.SkinItem;
-import com.tencent.qqpinyin.skin.layout.grid.SkinImagePanel;
+import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 
 /**
  * Button that draws several states, each in its own rect with its own string index.
  */
-public final class MultiButtonCtrl extends QSButtonCtrl
+public final class MultiButtonCtrl extends SkinCtrlView
 {
   protected int count;
   protected FloatRect[] rects;
   protected int[] indices;
 
-  public MultiButtonCtrl(IQSCtrl paramIQSCtrl, SkinHost paramSkinHost)
+  public MultiButtonCtrl(IQSCtrl paramIQSCtrl, SkinComponents paramSkinHost)
   {
     super(paramIQSCtrl, paramSkinHost);
     this.ctrlType = IQSCtrl.QSCtrlType.QS_CTRL_BUTTON_MULTIPLY.value;
@@ -28,25 +28,25 @@ public final class MultiButtonCtrl extends QSButtonCtrl
   @Override
   public final void setPosition(float paramFloat1, float paramFloat2)
   {
-    // rects must be set by loadButton or setRects first. They are shifted before the base position
+    // rects must be set by loadConfig or setRects first. They are shifted before the base position
     // moves.
     if (this.rects.length > 0)
       for (int i = 0; i < this.rects.length; i++)
-        offsetRect(this.rects[i], paramFloat1, paramFloat2);
+        scaleBounds(this.rects[i], paramFloat1, paramFloat2);
     super.setPosition(paramFloat1, paramFloat2);
   }
 
   @Override
-  public final void onPaint(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
+  public final void drawItem(Object paramObject, FloatRect paramFloatRect, IQSCanvas paramIQSCanvas)
   {
-    super.onPaint(null, paramFloatRect, paramIQSCanvas);
-    SkinItem localSkinItem = this.skinHost.getCtrlManager().getSkinTable().getItem(this.stateId);
+    super.drawItem(null, paramFloatRect, paramIQSCanvas);
+    LayoutItem localSkinItem = this.styleTable.get(this.imageIndex);
     try
     {
-      ArrayStateCtrl localArrayStateCtrl = (ArrayStateCtrl)localSkinItem;
-      // states with text are drawn by the base class first
-      if ((localArrayStateCtrl != null) && (!TextUtils.isEmpty(localArrayStateCtrl.getText())) ? !super.drawStates(localArrayStateCtrl) : true)
-        drawStates(localSkinItem);
+      FrameSequenceCtrl localArrayStateCtrl = (FrameSequenceCtrl)localSkinItem;
+      // states with an image are drawn by the base class first
+      if ((localArrayStateCtrl != null) && (!TextUtils.isEmpty(localArrayStateCtrl.getLabel())) ? !super.drawBitmap(localArrayStateCtrl) : true)
+        acceptsEvent(localSkinItem);
     }
     catch (Exception localException)
     {
@@ -56,11 +56,11 @@ public final class MultiButtonCtrl extends QSButtonCtrl
   }
 
   @Override
-  protected final boolean drawStates(SkinItem paramSkinItem)
+  protected final boolean acceptsEvent(LayoutItem paramSkinItem)
   {
     boolean bool = false;
-    ArrayStateCtrl localArrayStateCtrl = (ArrayStateCtrl)paramSkinItem;
-    if ((localArrayStateCtrl != null) && ((localArrayStateCtrl.hasPrimary) || (localArrayStateCtrl.hasSecondary)))
+    FrameSequenceCtrl localArrayStateCtrl = (FrameSequenceCtrl)paramSkinItem;
+    if ((localArrayStateCtrl != null) && ((localArrayStateCtrl.visible) || (localArrayStateCtrl.enabled)))
     {
       int[] arrayOfInt = localArrayStateCtrl.getCodes();
       int[] localObject = localArrayStateCtrl.getValues();
@@ -68,18 +68,18 @@ public final class MultiButtonCtrl extends QSButtonCtrl
       {
         // rects[0] holds the primary state and rects[2] the secondary; rects[1] is derived from
         // them below.
-        if (localArrayStateCtrl.primaryRect != null)
+        if (localArrayStateCtrl.clipBounds != null)
         {
           FloatRect localFloatRect = this.rects[0];
-          super.copyScaledRect(localArrayStateCtrl.primaryRect, localFloatRect);
+          super.computePadding(localArrayStateCtrl.clipBounds, localFloatRect);
         }
-        if (localArrayStateCtrl.secondaryRect != null)
+        if (localArrayStateCtrl.pressBounds != null)
         {
           FloatRect localFloatRect = this.rects[2];
           this.rects[1] = new FloatRect();
-          super.copyScaledRect(localArrayStateCtrl.secondaryRect, localFloatRect);
+          super.computePadding(localArrayStateCtrl.pressBounds, localFloatRect);
         }
-        if ((localArrayStateCtrl.primaryRect != null) && (localArrayStateCtrl.secondaryRect != null))
+        if ((localArrayStateCtrl.clipBounds != null) && (localArrayStateCtrl.pressBounds != null))
         {
           FloatRect[] arrayOfFloatRect = this.rects;
           FloatRect localFloatRect1 = arrayOfFloatRect[0];
@@ -101,7 +101,7 @@ public final class MultiButtonCtrl extends QSButtonCtrl
         }
         // rects, indices, codes and values must all hold at least count entries.
         for (int i = 0; i < this.count; i++)
-          drawState(this.rects[i], this.indices[i], arrayOfInt[i], localObject[i], 0.0F);
+          drawText(this.rects[i], this.indices[i], arrayOfInt[i], localObject[i], 0.0F);
         bool = true;
       }
     }
@@ -109,9 +109,9 @@ public final class MultiButtonCtrl extends QSButtonCtrl
   }
 
   @Override
-  public final void copyScaledRect(RectF paramRectF, FloatRect paramFloatRect)
+  public final void computePadding(RectF paramRectF, FloatRect paramFloatRect)
   {
-    super.copyScaledRect(paramRectF, paramFloatRect);
+    super.computePadding(paramRectF, paramFloatRect);
   }
 
   public final int[] getIndices()
@@ -119,22 +119,22 @@ public final class MultiButtonCtrl extends QSButtonCtrl
     return this.indices;
   }
 
-  public final void loadButton(SkinImagePanel paramSkinImagePanel)
+  public final void loadConfig(LabelElement paramSkinImagePanel)
   {
-    super.loadButton(paramSkinImagePanel);
-    // count comes from the panel and indices from its state names, one string index per name.
-    this.count = paramSkinImagePanel.getStateCount();
-    String[] arrayOfString = paramSkinImagePanel.getStateNames();
+    super.loadFromNode(paramSkinImagePanel);
+    // count comes from the element and indices from its labels, one string index per label.
+    String[] arrayOfString = paramSkinImagePanel.getLabels();
+    this.count = arrayOfString.length;
     int[] arrayOfInt = new int[arrayOfString.length];
     for (int i = 0; i < arrayOfString.length; i++)
-      arrayOfInt[i] = this.skinHost.getCtrlManager().getStrings().getIndex(arrayOfString[i]);
+      arrayOfInt[i] = this.textResolver.getInt(arrayOfString[i]);
     this.indices = arrayOfInt;
-    this.rects = paramSkinImagePanel.getStateRects();
+    this.rects = paramSkinImagePanel.getLabelIcons();
   }
 
-  public final void copyFrom(QSButtonCtrl paramQSButtonCtrl)
+  public final void copyFrom(SkinCtrlView paramQSButtonCtrl)
   {
-    QSButtonCtrl.copy(this, paramQSButtonCtrl);
+    SkinCtrlView.copyFrom(this, paramQSButtonCtrl);
   }
 
   public final void resetCount()

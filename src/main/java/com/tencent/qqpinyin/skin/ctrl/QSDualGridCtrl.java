@@ -147,7 +147,7 @@ public class QSDualGridCtrl extends QSGridCtrl{
 		}else{
 			if(m_pBtnFont != null && isUseCustomFont){
 				if(FontManager.getInstance().getCurrentFontItem() != null && FontManager.getInstance().getTypeface() != null)
-					m_pQSCanvas.setFont(m_pBtnFont, FontManager.getInstance().getCurrentFontItem().fontName+"", FontManager.getInstance().getTypeface());
+					m_pQSCanvas.setNamedFont(m_pBtnFont, FontManager.getInstance().getCurrentFontItem().fontName+"", FontManager.getInstance().getTypeface());
 			}
 		}		
 		

@@ -129,7 +129,7 @@ public class QSStaticTextCtrl implements IQSCtrl {
         if (this.canvas == null) {
             return false;
         }
-        DrawElement image = host.getComponentRegistry().getDrawRegistry().get(imgIndex);
+        DrawElement image = host.getComponentRegistry().getItemList().getItem(imgIndex);
         if (image == null) {
             return false;
         }
@@ -138,9 +138,9 @@ public class QSStaticTextCtrl implements IQSCtrl {
         int flag = image.getWidth();
         // elements of type 6 draw from the auxiliary registry
         if (flag == 6) {
-            isOk = image.draw(canvas, drawRect, host.getComponentRegistry().getAuxRegistry());
+            isOk = image.draw(canvas, drawRect, host.getComponentRegistry().getImageManager());
         } else {
-            isOk = image.draw(canvas, drawRect, host.getComponentRegistry().getDrawRegistry());
+            isOk = image.draw(canvas, drawRect, host.getComponentRegistry().getItemList());
         }
         return isOk;
     }
@@ -158,9 +158,9 @@ public class QSStaticTextCtrl implements IQSCtrl {
 
         // The style id comes from getY() and the size from getX(). The size is applied even
         // without a style, and the canvas then keeps whatever font it had before.
-        TextStyle textStyle = host.getComponentRegistry().getTextStyleRegistry().get(obj.getLayer());
+        TextStyle textStyle = host.getComponentRegistry().getFontManager().getStyle(obj.getLayer());
         if (textStyle != null) {
-            Typeface typeface = host.getComponentRegistry().getTextStyleRegistry().lookup(textStyle.getFontName());
+            Typeface typeface = host.getComponentRegistry().getFontManager().loadTypeface(textStyle.getFontName());
 
             canvas.setFont(textStyle, typeface);
             canvas.setFontSize(obj.getIndex());

@@ -110,8 +110,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (unlockBtn != null) {
 					unlockBtn.setShown(false);
 				}
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				return 1;
 			case -1:
 				if (lockBtn != null) {
@@ -144,7 +144,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b47");   
 				int itemKeyCode;
 				if(ctrl instanceof SingleButtonCtrl){
-					itemKeyCode = (((SingleButtonCtrl)ctrl).loadFoldedIcon()); 
+					itemKeyCode = (((SingleButtonCtrl)ctrl).getKeyId()); 
 				} else if( ctrl instanceof DualButtonCtrl){
 					itemKeyCode = (((DualButtonCtrl)ctrl).getMode()); 
 				} else {
@@ -258,12 +258,12 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (1 == keyType) {
 					if ((34 == keyCode) || (33 == keyCode)) {
 						if (34 == keyCode) {
-							host.getAnimator().moveLayerUp(256);
+							host.getAnimator().scrollToNextPage(256);
 						} else {
-							host.getAnimator().moveLayerDown(256);
+							host.getAnimator().scrollToPrePage(256);
 						}
-						invalidateRect((FloatRect) null);
-						KeyValueStore.refresh();
+						hitTest((FloatRect) null);
+						canvas.restore();
 						return 1;
 					}
 					// 254 and 255 only swap the lock and unlock buttons. There is no return, so
@@ -276,8 +276,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
 							unlockBtn.setShown(true);
 						}
 						// update keyboard area
-						invalidateRect((FloatRect) null);
-						KeyValueStore.refresh();
+						hitTest((FloatRect) null);
+						canvas.restore();
 					} else if (255 == keyCode) {
 						if (lockBtn != null) {
 							lockBtn.setShown(true);
@@ -286,8 +286,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
 							unlockBtn.setShown(false);
 						}
 						// update keyboard area
-						invalidateRect((FloatRect) null);
-						KeyValueStore.refresh();
+						hitTest((FloatRect) null);
+						canvas.restore();
 					}
 				} else if ((2 == keyType) && (3 == keyCode)){
 					if (lockBtn != null && lockBtn.isShown()) {
@@ -329,14 +329,14 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (atEnd) {
 					// disable page down btn
 					if (pageDownBtn != null) pageDownBtn.setEnabled(false);
-					invalidateRect((FloatRect) null);
-					KeyValueStore.refresh();
+					hitTest((FloatRect) null);
+					canvas.restore();
 					return 1;
 				}
 				// Page down is a no-op at the last page apart from disabling its button.
 				showNextPage();
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				host.getAnimator().setSkinIndex(256);
 				return 1;
 			case 1042:
@@ -345,29 +345,29 @@ public class SymbolPanelCtrl extends PanelCtrl {
 					return 1;
 				}
 				showPrevPage();
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				return 1;
 			case 1043:
 				if (pageDownBtn != null) pageDownBtn.setEnabled(false);
 				if (pageUpBtn != null) pageUpBtn.setEnabled(true);
 				// update the keyboard area
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				return 1;
 			case 1044:
 				if (pageUpBtn != null) pageUpBtn.setEnabled(false);
 				if (pageDownBtn != null) pageDownBtn.setEnabled(true);
 				// update the keyboard area
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				return 1;
 			case 1045:
 				if (pageUpBtn != null) pageUpBtn.setEnabled(true);
 				if (pageDownBtn != null) pageDownBtn.setEnabled(true);
 				// update the keyboard area
-				invalidateRect((FloatRect) null);
-				KeyValueStore.refresh();
+				hitTest((FloatRect) null);
+				canvas.restore();
 				return 1;
 			case 5000: {
 				if(toolbar != null) {
@@ -567,7 +567,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 			if (side == null) {
 				continue;
 			}
-			style = kvs.getInt(side, 4);
+			style = kvs.getIntOrDefault(side, 4);
 			rgn.textId = style;
 			rgn.iconId = -1;
 			rgn.cellCount = 1;
@@ -600,8 +600,8 @@ public class SymbolPanelCtrl extends PanelCtrl {
 			}
 		}
 		gridCtrl.handleEvent(0, 1023, 0, Integer.valueOf(0));
-		invalidateRect((FloatRect) null);
-		KeyValueStore.refresh();
+		hitTest((FloatRect) null);
+		canvas.restore();
 		return true;
 	}
 
@@ -633,7 +633,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 				if (side == null) {
 					continue;
 				} 
-				emoji = host.getComponentRegistry().getKeyValueStore().getInt(side, 4);
+				emoji = host.getComponentRegistry().getKeyValueStore().getIntOrDefault(side, 4);
 			}
 			rgn.textId = emoji;
 			rgn.iconId = -1;

@@ -119,6 +119,8 @@ public interface InputViewHost {
 	public void onHardKeyboardChanged(boolean flag);
 	public void shrinkHandwritePanel(boolean flag);
 	public void setPageIndex(int idx);
+	public void scrollToNextPage(int type);
+	public void scrollToPrePage(int type);
 	public void setAnimated(boolean flag);
 	public void setRowCount(int count);
 	public void onRefresh();

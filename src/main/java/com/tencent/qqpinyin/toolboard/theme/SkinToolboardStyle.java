@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.custom_skin.SkinConfig;
+import com.tencent.qqpinyin.skin.config.SkinConfig;
 import com.tencent.qqpinyin.custom_skin.SkinSettings;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.night.NightMode;

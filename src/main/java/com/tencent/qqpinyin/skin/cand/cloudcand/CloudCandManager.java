@@ -443,13 +443,6 @@ public class CloudCandManager {
 	}
 
 	/**
-	 * index is the layout item index of the compose text style; initStyle takes the icon style from it.
-	 */
-	public void setIconColor(int index) {
-		this.iconColor = index;
-	}
-
-	/**
 	 * getIndex() supplies the icon colour, and the resolved key info becomes the top layer.
 	 */
 	private void applyIconStyle() {
