@@ -15,7 +15,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.interfaces.AbstractPanel;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.voice.VoiceInputController;
+import com.tencent.qqpinyin.voice.VoiceInputManager;
 
 /**
  * 辅助功能工程Feedback，场景变换出提示
@@ -116,13 +116,13 @@ public final class AccessibilityFeedback implements TextToSpeech.OnInitListener 
 					// 辅助模式结束之后释放tts相关资源
 					if (!enabled) {
 						// 在辅助结束的时候恢复长按的默认行为
-						VoiceInputController.longPressTimeout = ViewConfiguration.getLongPressTimeout();
+						VoiceInputManager.longPressTimeout = ViewConfiguration.getLongPressTimeout();
 						player = null;
 						release();
 					}
 					if(enabled && skinContext!= null) {
 						skinContext.getViewManager().refresh();
-						VoiceInputController.longPressTimeout = 2 * 1000;
+						VoiceInputManager.longPressTimeout = 2 * 1000;
 					}
 				}
 			});

@@ -2431,8 +2431,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void showBalloon(int x, int y, IQSCtrl ctrl) {
         // The shared balloon from the components is used when present, otherwise a new one. A
-        // showing balloon is always closed, and a new one only appears for a control with balloon
-        // info.
+        // showing balloon is always closed, and a new one only appears for a control drawn on a
+        // canvas.
         if (skinComponents.getBalloonManager() == null) {
             balloonController = new BalloonHint3();
         } else {
@@ -2441,11 +2441,11 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (balloonController != null && balloonController.isPopupShowing()) {
             balloonController.onCancel();
         }
-        if (ctrl != null && ctrl.getBalloonInfo() != null) {
+        if (ctrl != null && ctrl.getCanvas() != null) {
             if (balloonController != null) {
                 balloonController.init(context, skinComponents);
-                balloonController.setContent(ctrl.getBounds(), ctrl.getBalloonInfo().getText(), x, y);
-                balloonController.show();
+                balloonController.show(ctrl.getBounds(), ctrl.getCanvas().getView(), x, y);
+                balloonController.refresh();
             }
             return;
         }

@@ -288,7 +288,7 @@ public final class IconIndicatorView extends HWView {
         }
       } else {
         if (SkinManager.isCustomSkin
-            && SkinManager.getInstance().getCustomSkin().getLevel() >= 2) {
+            && SkinManager.getInstance().getCustomSkin().getVersion() >= 2) {
           indicatorFont = TypefaceManager.getTypeface("QSIndicator");
           if (indicatorFont == null) {
             indicatorFont = TypefaceManager.loadTypeface("QSIndicator", context);

@@ -493,7 +493,7 @@ public class KeyboardResizer {
 				// covered with half-transparent black.
 				if (Build.VERSION.SDK_INT < 11) {
 					int bgColor = 0xff8294a5;
-					BalloonStyle s = components.getCandidateView().getBalloonStyle();
+					BalloonStyle s = components.getCandidateView().getBalloon();
 					if (s != null) {
 						int colors[] = s.getRotations();
 						if (colors != null && colors.length > 0) {

@@ -42,7 +42,7 @@ public class EmojiBalloonAction implements ActionCallback {
     @Override
     public void onTrigger() {
         showBalloon(ctrl, dataItem);
-        // Set after the balloon is shown; onClose clears it again.
+        // Set after the balloon is shown; onClosed clears it again.
         shown = true;
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(
                 "b521");
@@ -64,24 +64,24 @@ public class EmojiBalloonAction implements ActionCallback {
             balloon.onCancel();
         }
         balloon.attach(host.getContext(), host);
-        // Replaced on every show. onOpen and onClose must stay paired so that scrolling and the
+        // Replaced on every show. onShow and onClosed must stay paired so that scrolling and the
         // candidate view are restored.
         balloon.setListener(new BalloonHint2.BalloonListener() {
             @Override
-            public void onOpen() {
+            public void onShow() {
                 host.getAnimator().getHorizontalGrid().setScrollable(false);
                 host.getService().setCandidatesVisible(false);
             }
 
             @Override
-            public void onClose() {
+            public void onClosed() {
                 host.getAnimator().getHorizontalGrid().setScrollable(true);
                 host.getService().setCandidatesVisible(true);
                 shown = false;
             }
 
             @Override
-            public void onSelect(PhraseItem item, int count) {
+            public void onSelected(PhraseItem item, int count) {
                 // The count is carried in kind, which addCopies reads.
                 item.kind = count;
                 addCopies(item, true);
@@ -94,7 +94,7 @@ public class EmojiBalloonAction implements ActionCallback {
 
         BaseBoardPanel bp = ToolboardManager.getCurrentBoard();
         if (bp != null) {
-            bp.setBalloon(balloon);
+            bp.onBalloonHint(balloon);
         }
 
         // 高度加上主视图高度
@@ -104,7 +104,7 @@ public class EmojiBalloonAction implements ActionCallback {
         FloatRect pos1 = new FloatRect();
         FloatRect.copy(pos1, pos);
         pos1.setHeight(host.getAnimator().getKeyboardView().getHeight() + pos.getHeight());
-        balloon.showAtMode(pos1, ctrl.getCanvas().getHostView(), di, true);
+        balloon.showAtMode(pos1, ctrl.getCanvas().getView(), di, true);
 
         balloon.refreshPosition();
     }

@@ -812,7 +812,7 @@ public class ImeController implements ControlCallback{
             }
             case 1002: {
                 BalloonHost bz = this.host.getCandidateView();
-                if (!this.handwriteActive && (!this.committing || !bz.isBalloonDismissed())) {
+                if (!this.handwriteActive && (!this.committing || !bz.isBalloonShowing())) {
                     this.onKeyEvent((IQSCtrl) param1);
                 }
                 break;
@@ -986,7 +986,7 @@ public class ImeController implements ControlCallback{
                     int ctrlVal = ctrl.getStateValue(16);
                     String key = this.host.getComponentRegistry().getKeyValueStore().getStringAt(ctrlVal);
                     if (this.inputState.getRowCount2() != 34 && !SwipeNavigator.getInstance(this.host).isSwiping()) {
-                        this.host.getCandidateView().moveBalloon((Point2) param2);
+                        this.host.getCandidateView().showBalloonAt((Point2) param2);
                     }
 
                     VoiceInputManager.create(this.host).onTouchMove((Point2) param2);
@@ -1110,7 +1110,7 @@ public class ImeController implements ControlCallback{
                 this.committing = true;
                 break;
             case 5022:
-                if (this.host.getCandidateView().isBalloonDismissed()) {
+                if (this.host.getCandidateView().isBalloonShowing()) {
                     this.committing = false;
                 }
                 break;

@@ -58,7 +58,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
         keyboardView = (KeyBoardView) findViewById(R.id.keyboard_preview);
 
         keyTabContainer = (KeyTabContainer) findViewById(R.id.key_tab);
-        keyTabContainer.setKeyboardView(keyboardView);
+        keyTabContainer.setOnStyleChangeListener(keyboardView);
         keyTabContainer.setOnSkinChangedListener(this);
         
         fontTabContainer = (FontTabContainer) findViewById(R.id.include_font_content);
@@ -353,7 +353,7 @@ public class CustomSkinPreviewActivity extends BaseActivity
     }
 
     @Override
-    public final void onTransparencyChanged() {
+    public final void onSkinChanged() {
         Resources res = getResources();
         int progress = res.getInteger(R.integer.custom_skin_key_transparent_progress);
         this.keyboardView.onTransparencyChanged(progress);

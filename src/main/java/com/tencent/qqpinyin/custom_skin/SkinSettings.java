@@ -274,6 +274,10 @@ public final class SkinSettings {
 		return baseColor;
 	}
 
+	public void setBaseColor(int baseColor) {
+		this.baseColor = baseColor;
+	}
+
 	public void applyBaseColor() {
 		activeColor = baseColor;
 	}

@@ -225,7 +225,7 @@ public class DataManager{
             
             // Applies only to stored versions strictly between 1062 and 1272.
             if(oldVersion > 1062 && oldVersion < 1272){
-            	mSkinManager.updateCustomSkinData();
+            	mSkinManager.refreshCurrentSkin();
             	//重新应用一遍当前的皮肤
 				long skinId = mSkinManager.getFirstSkinId();
             	if (mSkinManager.isCustomSkinId(skinId)){

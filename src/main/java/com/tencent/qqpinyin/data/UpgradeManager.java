@@ -345,8 +345,8 @@ public class UpgradeManager {
                 if (lastRunVersion >= 0 && lastRunVersion <= 2536) {
                     FontManager.getInstance().migrateFontSizeSetting();
                     profile.installDefaultSkins();
-                    if(!profile.hasCustomSkin()) {
-                        profile.rebuildCustomSkin();
+                    if(profile.getSkinRecordCount() == 0) {
+                        profile.reinstallQisSkins();
                     }
                 }
                 if (lastRunVersion <= 3933) {
@@ -384,7 +384,7 @@ public class UpgradeManager {
 
                 if (lastRunVersion >= 0 && lastRunVersion <= 4322) {
                     profile.installDefaultSkins();
-                    profile.rebuildCustomSkin();
+                    profile.reinstallQisSkins();
                 }
 
                 if (lastRunVersion >= 2806 && lastRunVersion <= 3065 && !TextUtils.isEmpty(StorageUtil.getStorageRoot())) {
@@ -427,8 +427,8 @@ public class UpgradeManager {
                 }
 
                 if (lastRunVersion <= 5800) {
-                    profile.migrateSkinConfig();
-                    profile.migrateSkinResources();
+                    profile.installDefaultSkins();
+                    profile.refreshCurrentSkin();
                 }
 
                 /// 记录安装或更新的版本号

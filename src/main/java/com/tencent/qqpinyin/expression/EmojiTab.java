@@ -471,7 +471,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         });
         BaseBoardPanel baseBoardPanel = ToolboardManager.getCurrentBoard();
         if (baseBoardPanel != null) {
-            baseBoardPanel.attachBalloon(this.balloon);
+            baseBoardPanel.onBalloonHint(this.balloon);
         }
         this.balloon.showAt(new FloatRect(r), keyboardView, data);
         this.balloon.refreshPosition();
@@ -575,7 +575,7 @@ public class EmojiTab extends BaseExpressionController implements View.OnClickLi
         });
         BaseBoardPanel baseBoardPanel = ToolboardManager.getCurrentBoard();
         if (baseBoardPanel != null) {
-            baseBoardPanel.attachBalloon(this.balloon);
+            baseBoardPanel.onBalloonHint(this.balloon);
         }
         this.hotBalloon.showAt(new FloatRect(r), keyboardView, data);
         this.hotBalloon.refreshPosition();

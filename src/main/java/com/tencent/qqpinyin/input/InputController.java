@@ -21,6 +21,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.SettingsActivity;
+import com.tencent.qqpinyin.calculator.Calculator;
 import com.tencent.qqpinyin.client.CandidateViewController;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.HandwriteTouchView;
@@ -261,7 +262,7 @@ public final class InputController implements CtrlListener
             // The update is reposted every 200 ms until the controller is active. delayScheduled
             // is cleared only after the update has actually been applied.
             if (active) {
-                skinContext.getViewManager().updateCandidates(secondaryCand);
+                skinContext.getViewManager().showSubCand(secondaryCand);
                 delayScheduled = false;
             } else {
                 skinContext.getViewManager().getScrollGridView().postDelayed(delayedUpdate, 200);
@@ -326,7 +327,7 @@ public final class InputController implements CtrlListener
             // From SDK 14 the delay is read from the accessibility settings; older systems use a
             // fixed 400 ms.
             if (Build.VERSION.SDK_INT >= 14) {
-                duration = skinContext.getAccessibility().getDelay();
+                duration = skinContext.getAccessibility().getFeedbackDelay();
             } else {
                 duration = 400;
             }
@@ -442,19 +443,19 @@ public final class InputController implements CtrlListener
 
         @Override
         public void onDragEnd() {
-            CandidateViewController.noOp();
-            client.getScreenStylePanel().getWidth();
-            final int width = client.getScreenStylePanel().getSelectedWidth();
+            client.showHandWriteHelper();
+            client.getLevelSlider().getWidth();
+            final int width = client.getLevelSlider().getProgress();
             // The panel index is stored one higher, so index 0 is saved as size 1 and index 2 as
             // size 3.
             settings.setSkinSize(client
-                    .getScreenStylePanel().getSelectedIndex() + 1);
+                    .getLevelSlider().findLevelIndex() + 1);
             getViews(width);
         }
 
         @Override
         public void onDragging() {
-            CandidateViewController.noOp();
+            client.showHandWriteHelper();
         }
         
         @Override
@@ -466,13 +467,13 @@ public final class InputController implements CtrlListener
         public void onRestore() {
             // A restore hides the style panel, then saves and applies the width the same way a
             // finished drag does.
-            CandidateViewController.noOp();
+            client.showHandWriteHelper();
 
             client.hideScreenStyle();
-            client.getScreenStylePanel().getWidth();
-            final int width = client.getScreenStylePanel().getSelectedWidth();
+            client.getLevelSlider().getWidth();
+            final int width = client.getLevelSlider().getProgress();
             settings.setSkinSize(client
-                    .getScreenStylePanel().getSelectedIndex() + 1);
+                    .getLevelSlider().findLevelIndex() + 1);
             getViews(width);
         }
         
@@ -584,13 +585,13 @@ public final class InputController implements CtrlListener
             String keyBinding = skinContext.getCtrlManager().getKeyMapper().getStringValue(keyCode);
 
             if (KEY_QUICKFACE.equals(keyBinding)) {
-              skinContext.getViewManager().onQuickFaceKey();
+              skinContext.getViewManager().dismissCloudPopup();
             }
             short tempMode;
             if (imSession == null) {
               tempMode = 1;
             } else {
-              tempMode = imSession.getEngine().GetInfoContext().mTempMode;
+              tempMode = imSession.getContext().GetInfoContext().mTempMode;
             }
             if ((tempMode != 2) && (
               (KEY_PREVIOUS_CHINESE.equals(keyBinding)) ||
@@ -668,8 +669,8 @@ public final class InputController implements CtrlListener
               qsctrl, (IntPoint)arg1);
 
             if ((this.imSession != null) &&
-              (this.imSession.getEngine().GetComp() != null)) {
-              String composingText = this.imSession.getEngine().GetComp()
+              (this.imSession.getContext().GetComp() != null)) {
+              String composingText = this.imSession.getContext().GetComp()
                 .mCompBuffer;
               if ((KEY_QUICKFACE.equals(keyBinding)) &&
                 ((this.currentState.getState() == 34) ||
@@ -821,7 +822,7 @@ public final class InputController implements CtrlListener
               ((Integer)arg1).intValue()))
             {
               if (Build.VERSION.SDK_INT >= 14) {
-                this.skinContext.getAccessibility().onModeChanged(
+                this.skinContext.getAccessibility().speakInputMethod(
                   (Integer)arg0,
                   (Integer)arg1);
               }
@@ -859,7 +860,7 @@ public final class InputController implements CtrlListener
               TipManager.getInstance(null).onEditorStart(this.skinContext, this.editorInfo);
             }
 
-            if (this.composer != null && this.composer.isSearching()) {
+            if (this.composer != null && this.composer.isComposing()) {
               handleMessage2(7001, Integer.valueOf(0), Integer.valueOf(0));
             }
             EventBus.getDefault().post(new ValueEvent(keyboardType));
@@ -894,7 +895,7 @@ public final class InputController implements CtrlListener
                 String s = this.skinContext.getTextManager().lookupEmojiKey(lastEmoji);
 
                 if (TextUtils.isEmpty(s)) {
-                  this.composer.requestEmoji(lastEmoji);
+                  this.composer.commitText(lastEmoji);
                   lastEmojiList = null;
                 } else {
                   lastEmojiList = EmojiCache.getEmojisByKey(s);
@@ -918,7 +919,7 @@ public final class InputController implements CtrlListener
             }
 
             if (!emojiShown)
-              this.composer.requestEmoji((String)arg0);
+              this.composer.commitText((String)arg0);
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log((String)arg0);
         }
             break;
@@ -948,8 +949,8 @@ public final class InputController implements CtrlListener
             } catch (NullPointerException e) {
             }
             if ((Build.VERSION.SDK_INT >= 14) &&
-              (this.skinContext.getAccessibility().getCandidateNode() != null)) {
-              this.skinContext.getAccessibility().getCandidateNode()
+              (this.skinContext.getAccessibility().getCandidateProvider() != null)) {
+              this.skinContext.getAccessibility().getCandidateProvider()
                 .update(this.candidatePanel);
             }
         }
@@ -1063,7 +1064,7 @@ public final class InputController implements CtrlListener
                   this.imAdapter.endSuccessiveInput((text + '\0').toCharArray());
                 }
                 boolean quickSymbol = SettingsManager.getInstance().isQuickSymbolEnabled();
-                String before = this.skinContext.getInputEngine().getTextBeforeCursor(50);
+                String before = this.skinContext.getRenderContext().getTextAt(50);
                 if (before != null && before.length() > 1) {
                   if ((this.currentState.getFlags() & 1) != 0 && text.equals("@")) {
                     switchToSymbolMode();
@@ -1086,7 +1087,7 @@ public final class InputController implements CtrlListener
             resetLockedInput();
             resetComposition();
             if (text.equals("@")) {
-              String before = this.skinContext.getInputEngine().getTextBeforeCursor(50);
+              String before = this.skinContext.getRenderContext().getTextAt(50);
               if (before != null && before.length() > 0) {
                 switchToSymbolMode();
               }
@@ -1111,7 +1112,7 @@ public final class InputController implements CtrlListener
                 break;
               }
               case 3:
-                handleMessage2(1011, match.extra, Integer.valueOf(match.value | this.composer.getModeFlags()));
+                handleMessage2(1011, match.extra, Integer.valueOf(match.value | this.composer.getCandidateCount()));
                 break;
               case 4:
               {
@@ -1120,7 +1121,7 @@ public final class InputController implements CtrlListener
                 if (this.candActive) {
                   this.candActive = false;
                 }
-                String composingText = this.imSession.getEngine().GetComp().mCompBuffer;
+                String composingText = this.imSession.getContext().GetComp().mCompBuffer;
                 if ("0".equals(this.lastCommit) && TextUtils.isEmpty(composingText)
                     && (this.currentState.getState() == 2 || this.currentState.getState() == 14)) {
                   applyUpdateFlags(1);
@@ -1222,7 +1223,7 @@ public final class InputController implements CtrlListener
         case 5035:
         {
             if (this.imSession != null) {
-              short stateId = this.imSession.getEngine().GetInfoContext().mStateId;
+              short stateId = this.imSession.getContext().GetInfoContext().mStateId;
               if (stateId == 2 || stateId == 10) {
                 break;
               }
@@ -1241,7 +1242,7 @@ public final class InputController implements CtrlListener
               break;
             }
             if ((this.inputFlags & 0x1) == 0) {
-              if (Build.VERSION.SDK_INT >= 14 && this.skinContext.getAccessibility().isActive()
+              if (Build.VERSION.SDK_INT >= 14 && this.skinContext.getAccessibility().isTouchExplorationActive()
                   || this.currentState == null) {
                 break;
               }
@@ -1259,7 +1260,7 @@ public final class InputController implements CtrlListener
               else if (this.composing) {
                 applyUpdateFlags(255);
                 try {
-                  this.skinContext.getInputEngine()
+                  this.skinContext.getRenderContext()
                     .getInputConnection().finishComposingText();
                 } catch (Exception e) {
                   e.printStackTrace();
@@ -1290,7 +1291,7 @@ public final class InputController implements CtrlListener
             break;
         case 5038:
             if (this.skinCallback != null) {
-              this.imSession = this.skinCallback.getSession();
+              this.imSession = this.skinCallback.getEngine();
               ImeSession imeSession = this.imSession;
               int flags = (Integer)arg0;
               int panelType = (Integer)arg1;
@@ -1363,7 +1364,7 @@ public final class InputController implements CtrlListener
                 imeSession.setOption(option);
               }
 
-              resetBoardLayout();
+              updateInputState();
               this.imSession.apply();
             }
             break;
@@ -1386,7 +1387,7 @@ public final class InputController implements CtrlListener
                 handwriteTouchView
                   .setPanel(this.currentState);
 
-                handwriteTouchView.setOrigin(this.skinContext.getViewManager().getKeyboardOrigin());
+                handwriteTouchView.setOrigin(this.skinContext.getViewManager().getCurrentCandidate());
 
                 handwriteTouchView.requestLayout();
               }
@@ -1404,7 +1405,7 @@ public final class InputController implements CtrlListener
             break;
         case 5041:
         {
-            SoundSkinManager sound = SoundSkinManager.getInstance(this.composer.getContext());
+            SoundSkinManager sound = SoundSkinManager.getInstance(this.composer.getInputService());
 
             if (sound.isEnabled()) {
               String path = sound.getSoundPath((String)arg0);
@@ -1432,7 +1433,7 @@ public final class InputController implements CtrlListener
               this.composing = false;
               applyUpdateFlags(255);
               try {
-                this.skinContext.getInputEngine().getInputConnection().finishComposingText();
+                this.skinContext.getRenderContext().getInputConnection().finishComposingText();
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -1456,7 +1457,7 @@ public final class InputController implements CtrlListener
               refreshViews(255);
               applyUpdateFlags(255);
               try {
-                this.skinContext.getInputEngine().getInputConnection().finishComposingText();
+                this.skinContext.getRenderContext().getInputConnection().finishComposingText();
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -1542,7 +1543,7 @@ public final class InputController implements CtrlListener
             break;
         case 6006:
             if ((this.imSession != null) &&
-              (this.imSession.getInputType() != 5)) {
+              (this.imSession.getStatus() != 5)) {
               resetComposition();
               this.skinContext.getViewManager().setCandidate(
                 this.candidatePanel);
@@ -1828,7 +1829,7 @@ public final class InputController implements CtrlListener
                     {
                         if (!SettingsManager.getInstance().isEnglishAssociation())
                         {
-	                    	String s = skinContext.getRenderContext().getTextBeforeCursor(50);
+	                    	String s = skinContext.getRenderContext().getTextAt(50);
 	
 	                        // "@" switches to symbol mode only if more than one char precedes the
 	                        // cursor, looking back at most 50 chars.
@@ -1920,7 +1921,7 @@ public final class InputController implements CtrlListener
 
                 if (text.equals("@"))
                 {
-                    String s = skinContext.getRenderContext().getTextBeforeCursor(50);
+                    String s = skinContext.getRenderContext().getTextAt(50);
                     
                     if (s != null && s.length() > 1)
                     {
@@ -1968,7 +1969,7 @@ public final class InputController implements CtrlListener
 	                    || lastState == 30
 	                    || lastState == 34)
                     {
-	                    long len = imSession.getEngine().GetComp().mLen;
+	                    long len = imSession.getContext().GetComp().mLen;
 	                    composer.setComposingEnd((int)len);
                     }
                     
@@ -1987,7 +1988,7 @@ public final class InputController implements CtrlListener
                     
                     if (this.composing)
                     {
-                        skinContext.getRenderContext().setComposingText("");
+                        skinContext.getRenderContext().appendText("");
                         // Failures from finishComposingText are only printed. composing is cleared
                         // either way.
                         try
@@ -2029,7 +2030,7 @@ public final class InputController implements CtrlListener
         		currentState.getState() == 5) )
                 {
                 	// Right navigation in these states sends key code 22 (KEYCODE_DPAD_RIGHT).
-                	skinContext.getRenderContext().sendKey(22,false);
+                	skinContext.getRenderContext().setFlagAtPosition(22,false);
                 	
                 	if(candidatePanel.getCandType() == 0)
                     {
@@ -2103,7 +2104,7 @@ public final class InputController implements CtrlListener
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                                 && skinContext != null 
                                 && skinContext.getAccessibility() != null) {
-                                modifier = skinContext.getAccessibility().getRepeatInterval();
+                                modifier = skinContext.getAccessibility().getHoverDelay();
                             } else {
                                 modifier = 50;
                             }
@@ -2124,7 +2125,7 @@ public final class InputController implements CtrlListener
                             if (Build.VERSION.SDK_INT>=14){//ICE_CREAM_SANDWICH
                             	if(skinContext != null && skinContext.getAccessibility() != null)
                             	{
-                            		m = skinContext.getAccessibility().getLongPressDelay();
+                            		m = skinContext.getAccessibility().getFeedbackDelay();
                             	}
                                 if(m == 400 && action.equals("\\key_backspace"))
                                 {
@@ -2153,12 +2154,12 @@ public final class InputController implements CtrlListener
                             // or in panel state 30 with engine state 1.
                             if (action.equals("\\key_backspace")
                                 && imSession != null
-                                && imSession.getEngine().GetInfoContext().mStateId == 5)
+                                && imSession.getContext().GetInfoContext().mStateId == 5)
                             {
                                 this.associationEnabled = false;
                             }
                             else if (this.currentState.getState() == 30
-                                && imSession.getEngine().GetInfoContext().mStateId == 1)
+                                && imSession.getContext().GetInfoContext().mStateId == 1)
                             {
                                 this.associationEnabled = false;
                             }
@@ -2273,9 +2274,9 @@ public final class InputController implements CtrlListener
                 StateHolder holder = (StateHolder) obj;
                 // processKey runs only after handleTouch accepts the touch. A rejected touch
                 // leaves the result at (false, false).
-                if(imSession.handleTouch(holder.value, holder.index, ((Integer) holder.lockA).intValue(), ((Integer) holder.lockB).intValue()))
+                if(imSession.processKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(), ((Integer) holder.lockB).intValue()))
                 {
-                    long ret = imSession.processKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(),
+                    long ret = imSession.encodeKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(),
                             ((Integer) holder.lockB).intValue(), holder.mode);
                     // A return of 514 means unhandled. A return of 515 counts as fully handled
                     // only in state 30; in any other state it gives (false, true).
@@ -2295,7 +2296,7 @@ public final class InputController implements CtrlListener
             }
             case 2:
             {
-                int total = imSession.getCandidateTotal();
+                int total = imSession.getStatus();
                 StateHolder holder = (StateHolder) obj;
                 boolean forceHandled;
                 // For index 184 in the total 30/34 or candidatesEnabled case, an active
@@ -2306,7 +2307,7 @@ public final class InputController implements CtrlListener
                     if(composing)
                     {
                         imSession.getContext().GetCommit().Clear();
-                        skinContext.getRenderContext().setComposingText("");
+                        skinContext.getRenderContext().appendText("");
                         // A failure in finishComposingText is caught so that resetComposition and
                         // the flag resets below still run.
                         try
@@ -2329,7 +2330,7 @@ public final class InputController implements CtrlListener
                 {
                     forceHandled = false;
                 }
-                if(imSession.handleTouch(holder.value, holder.index, ((Integer) holder.lockA).intValue(), ((Integer) holder.lockB).intValue()))
+                if(imSession.processKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(), ((Integer) holder.lockB).intValue()))
                 {
                     // The reporting and special-buffer checks run only for indices 165 and 164
                     // with lockB equal to 2.
@@ -2445,7 +2446,7 @@ public final class InputController implements CtrlListener
                     }
                     if(holder.index == 70 || holder.index == 152)
                         resetLockedInput();
-                    long ret = imSession.processKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(),
+                    long ret = imSession.encodeKey(holder.value, holder.index, ((Integer) holder.lockA).intValue(),
                             ((Integer) holder.lockB).intValue(), holder.mode);
                     if((total == 30 || total == 34) && obj instanceof List)
                     {
@@ -2472,7 +2473,7 @@ public final class InputController implements CtrlListener
                             {
                                 if(candidateView.getHandler() != null)
                                 {
-                                    candidateView.getHandler().setComposition("", 0L, 0L);
+                                    candidateView.getHandler().onEvent("", 0L, 0L);
                                     imProxy.resetHWCommit();
                                     imAdapter.reset();
                                     imAdapter.updateContext(imSession.getContext(), 0, 0, 0);
@@ -2493,7 +2494,7 @@ public final class InputController implements CtrlListener
                         } else
                         {
                             if(candidateView.getHandler() != null)
-                                candidateView.getHandler().setComposition("", 0L, 0L);
+                                candidateView.getHandler().onEvent("", 0L, 0L);
                             skinContext.getViewManager().hideSearchPanel2();
                             if(candidatesEnabled)
                             {
@@ -2530,7 +2531,7 @@ public final class InputController implements CtrlListener
                         && (imSession.getContext().GetInfoContext().mFlag & 4L) != 0L)
                 {
                     IMCandItem imcanditem = new IMCandItem();
-                    imSession.selectCandidateItem(0, imcanditem);
+                    imSession.selectCandidate(2, 0, imcanditem);
                     String mCandBuffer = imcanditem.mCandBuffer;
                     skinContext.getRenderContext().appendText(mCandBuffer);
                     candidatesShown = true;
@@ -2555,13 +2556,13 @@ public final class InputController implements CtrlListener
                 // Temporary handwriting mode is entered only outside states 30 and 34.
                 if(currentState.getState() != 34 && currentState.getState() != 30)
                     setTempHwMode(true);
-                imSession.setCandidateStrings(list1);
+                imSession.setCandidates(list1);
                 result = new Pair<>(true, true);
                 break;
             }
             case 100:
             {
-                imSession.refreshCandidates();
+                imSession.reset();
                 result = new Pair<>(true, true);
                 break;
             }
@@ -2652,11 +2653,11 @@ public final class InputController implements CtrlListener
         case 4098:
             if((inputFlags & 2) != 0)
                 return 2;
-            if(settings.isChineseAssn() && !skinContext.getRenderContext().isInputRestricted())
+            if(settings.isChineseAssn() && !skinContext.getRenderContext().isComposing())
             {
                 // Association turns on only when at least one character precedes the cursor,
                 // looking back at most 50 characters.
-                String s = skinContext.getRenderContext().getTextBeforeCursor(50);
+                String s = skinContext.getRenderContext().getTextAt(50);
                 if(s != null && s.length() > 0)
                     imAdapter.setAssociateAt(true);
             }
@@ -2879,7 +2880,7 @@ public final class InputController implements CtrlListener
 
 		// A null session sets imSession to null and skips option and engine setup, but the panel
 		// switch still goes on.
-		ImeSession session = skinCallback.createSession(keyboardType, flags);
+		ImeSession session = skinCallback.getEngineFor(keyboardType, flags);
 		if (session != null) {
 			IMOption option;
 			switch (mode) {
@@ -3105,8 +3106,8 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().resetAllViews();
 			skinContext.getViewManager().hideSearchPanel2();
 			
-			if(candidateView.getComposer() != null)
-				candidateView.getComposer().setText("", 0L, 0L);
+			if(candidateView.getHandler() != null)
+				candidateView.getHandler().onEvent("", 0L, 0L);
 			skinContext.getViewManager().resetCandidatePopup();
 			skinContext.getViewManager().dismissExpressionPopups();
 		
@@ -3202,25 +3203,25 @@ public final class InputController implements CtrlListener
 			this.editorChanged = true;
 			settings.hasPendingWrites(1);
 
-			skinContext.getLayoutManager().applyKeyboard(currentState);
+			skinContext.getLayoutManager().addSlot(currentState);
 			
 			if (currentState.getState() == 30) {
 				skinContext.getViewManager().removeControl(currentState);
 				skinContext.getViewManager().onResumeHandwrite();
-				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
+				skinContext.getLayoutManager().getCurrentSlot().handleEvent(0, 501, 
 						2048, Integer.valueOf(0));
 			} else if(currentState.getState() == 34) {
 				skinContext.getViewManager().showToolbar();
-				skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
+				skinContext.getLayoutManager().getCurrentSlot().handleEvent(0, 501, 
 						2048, Integer.valueOf(0));
 			} else {
 				skinContext.getViewManager().refreshSearchLayout();
 				skinContext.getViewManager().dismissHandwriteHelper();
 				if(currentState.getState() == 14) {
-					skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
+					skinContext.getLayoutManager().getCurrentSlot().handleEvent(0, 501, 
 							2048, Integer.valueOf(0));
 				} else if(currentState.getState() == 4) {
-					skinContext.getLayoutManager().getDisplayCtrl().sendEvent(0, 501, 
+					skinContext.getLayoutManager().getCurrentSlot().handleEvent(0, 501, 
 							2048, Integer.valueOf(0));
 				}
 			}
@@ -3303,8 +3304,8 @@ public final class InputController implements CtrlListener
 		ImeSession session = skinContext.getInputEngine().getEngine();
 		if (session != null) {
 			// Forces mTempMode back to 1 before the panel changes.
-			if( session.getEngine().GetInfoContext().mTempMode != 1)
-				session.getEngine().GetInfoContext().mTempMode = 1;
+			if( session.getContext().GetInfoContext().mTempMode != 1)
+				session.getContext().GetInfoContext().mTempMode = 1;
 		}
 		
 		if ((inputMode2 == 34) && !SettingsManager.getInstance().isHwFullOpen())
@@ -3388,8 +3389,8 @@ public final class InputController implements CtrlListener
 			skinContext.getViewManager().resetAllViews();
 			skinContext.getViewManager().hideSearchPanel2();
 			
-			if(candidateView.getComposer() != null)
-				candidateView.getComposer().setText("", 0L, 0L);
+			if(candidateView.getHandler() != null)
+				candidateView.getHandler().onEvent("", 0L, 0L);
 			skinContext.getViewManager().resetCandidatePopup();
 			skinContext.getViewManager().dismissExpressionPopups();
 
@@ -3454,7 +3455,7 @@ public final class InputController implements CtrlListener
 			// The negation makes isCallCand true unless the engine state is 5, the primary panel
 			// has no candidates and isChineseAssnSpaceSel() is off. The 1025 event is then posted
 			// in every case except that one and mode 30.
-			boolean isCallCand = session != null ? session.getEngine().GetInfoContext().mStateId == 5 : false;
+			boolean isCallCand = session != null ? session.getContext().GetInfoContext().mStateId == 5 : false;
 			isCallCand = isCallCand && candidatePanel != null && candidatePanel.getCandCount() == 0 && (!SettingsManager.getInstance().isChineseAssnSpaceSel());
 			isCallCand = !isCallCand ? true : false;
 			
@@ -3516,7 +3517,7 @@ public final class InputController implements CtrlListener
             case 1:
                 return 0;
             case 6:
-                int tmpState = this.skinContext.getLayoutManager().getCurrentPanel().getPanelId();
+                int tmpState = this.skinContext.getLayoutManager().getCurrentSlot().getPanelId();
                 // The ternary binds looser than "|", so with floating enabled the flags are
                 // exactly 65552 (65536 | 16) and the candidate count is ignored; otherwise they
                 // are 16 | count, e.g. count 3 gives 19.
@@ -3653,7 +3654,7 @@ public final class InputController implements CtrlListener
                 return 0;
             case 3:
                 if (this.currentState != null && this.currentState.getState() == 29) {
-                    skinContext.getRenderContext().performTextAction(android.R.id.stopSelectingText);
+                    skinContext.getRenderContext().setCursorPosition(android.R.id.stopSelectingText);
                 }
 
                 if (this.currentState != null &&
@@ -3664,14 +3665,14 @@ public final class InputController implements CtrlListener
                     // With no first slot, state 2 is requested with the display flags plus bit 1.
                     if (firstSlot == null) {
                         return handleMessage2(1011,
-                                2, skinContext.getRenderContext().getDisplayFlags() | 1);
+                                2, skinContext.getRenderContext().getCandidateCount() | 1);
                     }
 
                     if (firstSlot.typeId != 30) {
                         int typeId = firstSlot.typeId;
                     }
                     return handleMessage2(1011, firstSlot.typeId,
-                            skinContext.getRenderContext().getDisplayFlags() | firstSlot.typeMode);
+                            skinContext.getRenderContext().getCandidateCount() | firstSlot.typeMode);
                 }
 
                 // Drops the current top, then returns to the entry beneath it. When the stack
@@ -3687,7 +3688,7 @@ public final class InputController implements CtrlListener
                         s1 = topState.getState();
                     }
                     return this.handleMessage2(1011,
-                            topState.getState(), skinContext.getRenderContext().getDisplayFlags()
+                            topState.getState(), skinContext.getRenderContext().getCandidateCount()
                                     | (topState.getFlags() & 0xff));
                 }
 
@@ -3777,7 +3778,7 @@ public final class InputController implements CtrlListener
                 if (composing) {
                     IMContext oldContext = imSession.getContext();
                     oldContext.GetCommit().Clear();
-                    skinContext.getRenderContext().setComposingText("");
+                    skinContext.getRenderContext().appendText("");
                     composing = false;
 
                     if (candidatesEnabled) {
@@ -4063,7 +4064,7 @@ public final class InputController implements CtrlListener
                             candidatePanel
                                     .getCandGrid()
                                     .handleCallback(1025, null, Integer.valueOf(0));
-                            int candMode = imSession.getCandidateTotal();
+                            int candMode = imSession.getStatus();
                             if (candMode == 30
                                     || candMode == 34
                                     || candidatesEnabled) {
@@ -4123,7 +4124,7 @@ public final class InputController implements CtrlListener
                     IMContext ctx = imSession.getContext();
                     skinContext.getCloudCandidates().setExpanded(true);
                     boolean old = candidatePanel.isExpanded();
-                    int candMode = skinContext.getInputEngine().getEngine().getCandidateTotal();
+                    int candMode = skinContext.getInputEngine().getEngine().getStatus();
                     candidatePanel = skinConfig.getCandidate(
                             currentState.getState(),
                             4,
@@ -4323,21 +4324,21 @@ public final class InputController implements CtrlListener
                 break;
             }
             case 4611: {
-                int type = skinContext.getLayoutManager().getCurrentPanel().getPanelType();
+                int type = skinContext.getLayoutManager().getCurrentSlot().getPanelType();
                 if (type == 34 || type == 30) {
                     SkinToastManager.getInstance(skinContext).showToast("手写面板不支持键盘大小调节功能", 100);
                 } else {
                     // 屏幕阅读无障碍 TalkBack模式，无法屏幕尺寸调节
                     if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH ||
-                            !skinContext.getAccessibility().isEnabled()) {
+                            !skinContext.getAccessibility().isTouchExplorationActive()) {
                         int hideType = skinContext.getContext().getResources().getConfiguration().hardKeyboardHidden;
                         int orientType = skinContext.getContext().getResources().getConfiguration().orientation;
                         // 横屏，启动横屏尺寸调节
                         if (hideType == Configuration.HARDKEYBOARDHIDDEN_YES && orientType == Configuration.ORIENTATION_LANDSCAPE) {
                             CandidateViewController view = ((CandidateViewController) skinContext
                                     .getViewManager());
-                            view.showScreenStyle();
-                            view.getScreenStylePanel()
+                            view.showHandWriteHelper();
+                            view.getLevelSlider()
                             .setListener(new CandidateListener());
                             // 竖屏，启动竖屏尺寸调节
                         } else if (hideType == Configuration.HARDKEYBOARDHIDDEN_YES && orientType == Configuration.ORIENTATION_PORTRAIT) {
@@ -4603,7 +4604,7 @@ public final class InputController implements CtrlListener
 		}
 
 		if ("\\key_enter".equals(keyName)) {
-			composer.handleEnter();
+			composer.finishComposing();
 		}
 
 		if ("\\key_quickface".equals(keyName)) {
@@ -4679,11 +4680,11 @@ public final class InputController implements CtrlListener
 			// On API 14 and above in landscape the fullscreen and halfscreen keys are ignored
 			// entirely. Otherwise the mode flags are re-sent with bit 0x10 set.
 			if (Build.VERSION.SDK_INT < 14 || !skinContext
-					.getScreenState().isLandscape()) {
+					.getAccessibility().isTouchExplorationActive()) {
 				skinContext.getViewManager().setToolbarExpanded(true);
 				handleMessage2(1011, Integer.valueOf(34),
 						Integer.valueOf(skinContext
-								.getRenderContext().getModeFlags() | 0x10));
+								.getRenderContext().getCandidateCount() | 0x10));
 
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b77");
 			} else {
@@ -4691,12 +4692,12 @@ public final class InputController implements CtrlListener
 			}
 		} else if (keyName.equals("\\key_halfscreen")) {
 			if (Build.VERSION.SDK_INT < 14 || !skinContext
-					.getScreenState().isLandscape()) {
+					.getAccessibility().isTouchExplorationActive()) {
 				skinContext.getViewManager().setToolbarExpanded(false);
 				skinContext.getViewManager().refreshSearchLayout();
 				handleMessage2(1011, Integer.valueOf(30),
 						Integer.valueOf(skinContext
-								.getRenderContext().getModeFlags() | 0x10));
+								.getRenderContext().getCandidateCount() | 0x10));
 
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b77");
 			} else {
@@ -4860,7 +4861,7 @@ public final class InputController implements CtrlListener
 								EmojiManager.logEmojiShow();
 
 								if (imSession != null) {
-									imSession.clearComposition();
+									imSession.reset();
 									updateInputState();
 								}
 								candidatePanel.resetEmoji();
@@ -5163,7 +5164,7 @@ public final class InputController implements CtrlListener
 								.GetInfoContext().mFlag & 4L) != 0L) {
 							dispatchAction(match.value);
 							updateInputState();
-							imSession.processKey(
+							imSession.encodeKey(
 									2, 145, 2, 0, -1);
 						} else {
 							languageSwitched = true;
@@ -5261,30 +5262,30 @@ public final class InputController implements CtrlListener
 							pendingTask.stop();
 						}
 						if (tempMode == 3) {
-							imSession.processKey(2, 158, 0, 0, -1);
+							imSession.encodeKey(2, 158, 0, 0, -1);
 						}
 
 						if ((imSession.getContext().GetInfoContext().mFlag & 4L) != 0L) {
 							// From a previous mode of type 14, the mode is restored with flag bit
 							// 1 or bit 2 instead of sending 156.
-							if (skinContext.getLayoutManager().getPreviousMode().type == 14
+							if (skinContext.getLayoutManager().getFirstSlot().typeId == 14
 									&& (skinContext.getLayoutManager()
-											.getPreviousMode().flags & 1) != 0) {
+											.getFirstSlot().typeMode & 1) != 0) {
 								handleMessage2(1011,
 										Integer.valueOf(14), Integer
 												.valueOf(skinContext
 														.getRenderContext()
-														.getModeFlags() | 1));
+														.getCandidateCount() | 1));
 
-								imSession.processKey(2, 145, 2, 0, -1);
+								imSession.encodeKey(2, 145, 2, 0, -1);
 								updateInputState();
 								updateFlags(255, false);
 								applyUpdateFlags(255);
 								break;
 							}
-							if (skinContext.getLayoutManager().getPreviousMode().type == 14
+							if (skinContext.getLayoutManager().getFirstSlot().typeId == 14
 									&& (skinContext.getLayoutManager()
-											.getPreviousMode().flags & 2) != 0) {
+											.getFirstSlot().typeMode & 2) != 0) {
 								candidatePanel.reset();
 								resetComposition();
 								composing = true;
@@ -5292,7 +5293,7 @@ public final class InputController implements CtrlListener
 										Integer.valueOf(14), Integer
 												.valueOf(skinContext
 														.getRenderContext()
-														.getModeFlags() | 2));
+														.getCandidateCount() | 2));
 
 								updateInputState();
 								updateFlags(255, false);
@@ -5302,7 +5303,7 @@ public final class InputController implements CtrlListener
 							}
 						}
 
-						imSession.processKey(2, 156, 0, 0,
+						imSession.encodeKey(2, 156, 0, 0,
 								-1);
 						if (candidatePanel != null) {
 							candidatePanel.setAssociateHidden(true);
@@ -5333,7 +5334,7 @@ public final class InputController implements CtrlListener
 						applyUpdateFlags(255);
 						break;
 					} else if (tempMode == 2) {
-						imSession.processKey(2, 158, 0, 0, -1);
+						imSession.encodeKey(2, 158, 0, 0, -1);
 
 						if (candidatePanel != null) {
 							candidatePanel.setAssociateHidden(true);
@@ -5384,7 +5385,7 @@ public final class InputController implements CtrlListener
 							.GetInfoContext().mStateId;
 
 					if (tempMode == 3) {
-						imSession.processKey(2, 158, 0, 0, -1);
+						imSession.encodeKey(2, 158, 0, 0, -1);
 						updateExpendWords(true);
 						updateFlags(255, false);
 						applyUpdateFlags(255);
@@ -5394,11 +5395,11 @@ public final class InputController implements CtrlListener
 							pendingTask.stop();
 						}
 						if (tempMode == 2) {
-							imSession.processKey(2, 158, 0, 0, -1);
+							imSession.encodeKey(2, 158, 0, 0, -1);
 						}
 
 						// Key 157 is sent only after temp mode 2 has been left through 158.
-						imSession.processKey(2, 157, 0, 0, -1);
+						imSession.encodeKey(2, 157, 0, 0, -1);
 
 						if (imSession.getContext()
 								.GetInfoContext().mTempMode != 1) {
@@ -5442,7 +5443,7 @@ public final class InputController implements CtrlListener
 					1011,
 					match.extra,
 					Integer.valueOf(match.value
-							| composer.getModeFlags()));
+							| composer.getCandidateCount()));
 			break;
 		}
 		case 4: {
@@ -5455,7 +5456,7 @@ public final class InputController implements CtrlListener
 			// An empty key name gives 0 and skips the session path.
 			int keyChar = filterKeyChar(keyName.length() > 0 ? (int) keyName.charAt(0) : 0);
 
-			int fixedMode = skinContext.getLayoutManager().getCurrentMode()
+			int fixedMode = skinContext.getLayoutManager().getCurrentSlot()
 					.getType();
 
 			boolean consumed;
@@ -5583,7 +5584,7 @@ public final class InputController implements CtrlListener
 										.getInputEngine().getEngine();
 
 								if (session3 != null) {
-									session3.processKey(
+									session3.encodeKey(
 											2,
 											179, 3,
 											0,
@@ -5652,7 +5653,7 @@ public final class InputController implements CtrlListener
 							ImeSession session3 = skinContext.getInputEngine()
 									.getEngine();
 							if (session3 != null) {
-								session3.processKey(2, 179,
+								session3.encodeKey(2, 179,
 										3, 0, -1);
 							}
 						}
@@ -5756,7 +5757,7 @@ public final class InputController implements CtrlListener
 						if (context != null && context.GetComp() != null
 								&& context.GetComp().mLen > 0L) {
 							int modeFlags = skinContext.getLayoutManager()
-									.getCurrentMode().getFlags();
+									.getCurrentSlot().getFlags();
 							if ((modeFlags & 1) != 0) {
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
 								PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b42");
@@ -5799,7 +5800,7 @@ public final class InputController implements CtrlListener
 								}
 							} else {
 								String exchange = skinContext
-										.getRenderContext().getConfigString(50);
+										.getRenderContext().getTextAt(50);
 
 								if (exchange != null
 										&& exchange.length() > 1) {
@@ -5818,7 +5819,7 @@ public final class InputController implements CtrlListener
 				// the composition.
 				composer.commitText(keyName);
 				handleMessage2(6002, keyName, "add");
-				String exchange = skinContext.getRenderContext().getConfigString(50);
+				String exchange = skinContext.getRenderContext().getTextAt(50);
 				if (keyName.equals("@") && exchange != null && exchange.length() > 1) {
 					switchToSymbolMode();
 					break;
@@ -5882,7 +5883,7 @@ public final class InputController implements CtrlListener
 				// With the overlay already shown, the flag text is cleared only in landscape.
 				// Otherwise it is set, unless the editor is QQ Pinyin's own.
 				opBoard = skinContext.getViewManager().isLandscape();
-				z = skinContext.getRenderContext().isOverlayShown();
+				z = skinContext.getRenderContext().isEmpty();
 				if (z) {
 					if (opBoard) {
 						skinContext.getViewManager().setFlagText(!z, "");
@@ -5980,7 +5981,7 @@ public final class InputController implements CtrlListener
 							phraseWord.setShown(refresh);
 							phraseWord.invalidate();
 						}
-						engine.processKey(2, 169, 1, 0, -1);
+						engine.encodeKey(2, 169, 1, 0, -1);
 					} else if ((engine.getContext()
 							.GetInfoContext().mCandMode & 2) != 0
 							&& (engine.getContext()
@@ -6045,7 +6046,7 @@ public final class InputController implements CtrlListener
 		if (currentState != null && str.equals("\\key_navigation_left")) {
 			if (((currentState.getFlags() & 1) != 0 && currentState.getState() == 2)
 					|| currentState.getState() == 5) {
-				skinContext.getRenderContext().setState(21, false);
+				skinContext.getRenderContext().setFlagAtPosition(21, false);
 				if (candidatePanel.getCandType() == 0) {
 					candidatePanel.prepare();
 					skinContext.getViewManager().setCandidate(candidatePanel);
@@ -6067,7 +6068,7 @@ public final class InputController implements CtrlListener
 		// Phrase and single-word keys send the same 1019 and 1018 messages and differ only in the
 		// mode argument passed to processKey.
 		if (str.equals("\\key_phraseword")) {
-			engine.processKey(2, 169, 2, 0, -1);
+			engine.encodeKey(2, 169, 2, 0, -1);
 			if (wordExp != null) {
 				wordExp.setSelected(false);
 				singleWordMode = false;
@@ -6079,7 +6080,7 @@ public final class InputController implements CtrlListener
 			handleMessage2(1019, Integer.valueOf(255), Integer.valueOf(0));
 			handleMessage2(1018, Integer.valueOf(255), Integer.valueOf(0));
 		} else if (str.equals("\\key_singleword")) {
-			engine.processKey(2, 169, 1, 0, -1);
+			engine.encodeKey(2, 169, 1, 0, -1);
 			if (wordExp != null) {
 				wordExp.setSelected(true);
 				singleWordMode = true;
@@ -6107,7 +6108,7 @@ public final class InputController implements CtrlListener
 	private void refreshViews(int flags) {
 		if ((flags & 1) > 0 && candidatePanel != null) {
 			if (skinContext.getViewManager().isSuggestShown()) {
-				candidatePanel.getCandView().setTextSize(CandidateViewController.DEFAULT_CAND_TEXT_SIZE);
+				candidatePanel.getCandView().setTextSize(CandidateViewController.scaleFactor);
 			} else {
 				candidatePanel.getCandView().setTextSize(SettingsManager.getInstance().getCandidateFontScale());
 			}
@@ -6118,7 +6119,7 @@ public final class InputController implements CtrlListener
 		}
 		// Composition is refreshed when bit 4 is requested, and always in state 30. A view without
 		// a handler is skipped.
-		if (imSession != null && ((flags & 4) > 0 || imSession.getState() == 30)
+		if (imSession != null && ((flags & 4) > 0 || imSession.getStatus() == 30)
 				&& candidateView.getHandler() != null) {
 			IMContext context = imSession.getContext();
 			int stateId = currentState.getState();
@@ -6134,7 +6135,7 @@ public final class InputController implements CtrlListener
 							compBuffer = compBuffer.replace('\u4e5b', '\u3125');
 						}
 					}
-					candidateView.getHandler().setComposition(compBuffer,
+					candidateView.getHandler().onEvent(compBuffer,
 							context.GetComp().mSelCaret, context.GetComp().mCaretPos);
 				} else if ((stateId == 30 || stateId == 34 || candidatesEnabled) && composing) {
 					showToneComposition();
@@ -6142,7 +6143,7 @@ public final class InputController implements CtrlListener
 			} else {
 				// An empty composition clears the shown text, and the floating keyboard is told as
 				// well.
-				candidateView.getHandler().setComposition("", 0L, 0L);
+				candidateView.getHandler().onEvent("", 0L, 0L);
 				if (FloatingKeyboardController.isFloatingEnabled()) {
 					skinContext.getCandidateDisplay().onCompositionCleared();
 				}
@@ -6164,13 +6165,13 @@ public final class InputController implements CtrlListener
 				// below the 60000 threshold, so no tone text is shown.
 				index = 0;
 			}
-			String word = skinContext.getCandidateData().getWordList().getWord(index);
+			String word = skinContext.getCtrlManager().getKeyMapper().getStringValue(index);
 			if (index >= 60000 && word != null && word.length() >= 0) {
 				String toned = imProxy.IMDictConvertToneStringBuffer(word);
 				if (toned != null) {
-					candidateView.getHandler().setComposition(toned, 0L, toned.length());
+					candidateView.getHandler().onEvent(toned, 0L, toned.length());
 				} else {
-					candidateView.getHandler().setComposition("", 0L, 0L);
+					candidateView.getHandler().onEvent("", 0L, 0L);
 				}
 				applyUpdateFlags(4);
 			}
@@ -6194,7 +6195,7 @@ public final class InputController implements CtrlListener
 				}
 			}
 			// The secondary candidate view is left untouched while the session is in state 30.
-			if ((i & 2) > 0 && imSession.getState() != 30) {
+			if ((i & 2) > 0 && imSession.getStatus() != 30) {
 				if (secondaryCand != null) {
 					if (secondaryCand.getCandType() == 1) {
 						skinContext.getViewManager().setMarginLeft(1);
@@ -6242,8 +6243,8 @@ public final class InputController implements CtrlListener
 				}
 			}
 			if ((i & 4) > 0) {
-				if (imSession.getState() == 3
-						|| imSession.getState() == 31) {
+				if (imSession.getStatus() == 3
+						|| imSession.getStatus() == 31) {
 					// With no keys, an empty composition or a locked panel, the toolbar returns
 					// and the cloud task stops. Otherwise cloud candidates are refreshed.
 					if (imcontext.GetComp().mKeyLen == 0
@@ -6258,7 +6259,7 @@ public final class InputController implements CtrlListener
 				}
 				if (candidateView.getHandler() != null) {
 					if ((imcontext.GetComp().mFlag & 16) != 0) {
-						if (candidateView.getHandler().isDirty()) {
+						if (candidateView.getHandler().isActive()) {
 							short shortHan = skinContext.getInputEngine()
 									.getEngine().getContext()
 									.GetInfoContext().mTempMode;
@@ -6269,7 +6270,7 @@ public final class InputController implements CtrlListener
 							// exactly 4.
 							if (!(shortHan == 4 || shortHan == 1)
 									|| longHan == 4) {
-								candidateView.getHandler().redraw();
+								candidateView.getHandler().onUpdate();
 							}
 						}
 						skinContext.getViewManager().setControl(candidateView.getHandler());
@@ -6674,17 +6675,17 @@ public final class InputController implements CtrlListener
 					|| (keyCode == 62 && keyEvent.isShiftPressed())) {
 				// Shift+Space switches to the next keyboard.
 				int nextMode = this.inputState
-						.getNextKeyboard(this.inputMode2);
+						.getSlotState(this.inputMode2);
 				// A next keyboard of 0 falls back to the configured default.
 				if (nextMode == 0) {
 					nextMode = this.settings.getDefaultSoftKeyboard();
 				}
-				composer.setMetaState(keyEvent.getMetaState());
+				composer.isCharAt(keyEvent.getMetaState());
 				switchKeyboard(nextMode, false);
 				updateKeyboardIcon(nextMode);
 				handled = true;
 			} else if (keyCode == 62 && keyEvent.isAltPressed()) {
-				composer.setMetaState(keyEvent.getMetaState());
+				composer.isCharAt(keyEvent.getMetaState());
 				if (this.currentState != null) {
 					resetComposition();
 					if (!this.composer.getInputService()
@@ -6752,7 +6753,7 @@ public final class InputController implements CtrlListener
 						// Digit n maps to list item n - 1, so '3' picks item 2.
 						int candIndex = ((DualButtonCtrl) this.candidatePanel.getCandGrid()
 								.getCtrl(Integer.valueOf(keyChar - '0').intValue() - 1)).getMode();
-						String candText = this.skinContext.getEngine().getCandidates().getText(candIndex);
+						String candText = this.skinContext.getCtrlManager().getKeyMapper().getStringValue(candIndex);
 						if (EmojiCache.isEmoji(candText)) {
 							this.candidatePanel.setEmojiPending(true, candText);
 							this.candidatePanel.setEmojiSelected(false);
@@ -6947,7 +6948,7 @@ public final class InputController implements CtrlListener
 						}
 						if (wkeyevent != null) {
 							handleMessage2(1014, Integer.valueOf(100), Integer.valueOf(0));
-							this.composer.sendKeyEvent(wkeyevent);
+							this.composer.handleKeyEvent(wkeyevent);
 							return true;
 						}
 					}
@@ -7053,7 +7054,7 @@ public final class InputController implements CtrlListener
 									if (keyCode == 67
 											|| keyCode == KeyEvent.KEYCODE_ENTER
 											|| keyCode == KeyEvent.KEYCODE_SPACE) {
-										this.composer.sendKeyEvent(keyevent);
+										this.composer.handleKeyEvent(keyevent);
 									}
 								}
 								// The key stays unconsumed unless keyboard 5 produced a function
@@ -7073,7 +7074,7 @@ public final class InputController implements CtrlListener
 								handleMessage2(1013, Integer.valueOf(225), Integer.valueOf(0));
 							}
 							if (keyEvent.isAltPressed()) {
-								this.composer.setMetaState(keyEvent.getMetaState());
+								this.composer.isCharAt(keyEvent.getMetaState());
 							}
 						}
 					}
@@ -7152,7 +7153,7 @@ public final class InputController implements CtrlListener
         // update input Callback State according to new mode.
         currentState = new KeyboardPanel(skinContext);
         // Bit 8 is always added to the editor's flags for the new panel.
-        currentState.getState().extFlags = composer.getEditorFlags() | 8;
+        currentState.getState().extFlags = composer.getCandidateCount() | 8;
         currentState.getState().keyboardMode = inputType;
 
         // initialize candidate view
@@ -7186,8 +7187,8 @@ public final class InputController implements CtrlListener
         skinContext.getViewManager().hideBalloon();
 
         // clear preedit strings.
-        if (candidateView.getComposingView() != null) {
-            candidateView.getComposingView().setComposingText("", 0L, 0L);
+        if (candidateView.getHandler() != null) {
+            candidateView.getHandler().onEvent("", 0L, 0L);
         }
         // notify skin manager
         skinContext.getViewManager().onStart();
@@ -7208,7 +7209,7 @@ public final class InputController implements CtrlListener
         }
         // this notify will be delivered to layout panel, and it will switch
         // layout view according to this changes.
-        skinContext.getPanelSwitcher().switchPanel(currentState);
+        skinContext.getLayoutManager().addSlot(currentState);
         skinContext.getToolbar().refresh();
 
         skinContext.getKeyTimer().reset();
@@ -7336,13 +7337,13 @@ public final class InputController implements CtrlListener
             default:
                 break;
         }
-        h.setStatusIcon(id);
+        h.setSelectionEnd(id);
 
     }
 
 
     private void hideStatusIcon2() {
-        skinContext.getRenderContext().getService().hideStatusIcon();
+        skinContext.getRenderContext().getInputService().hideStatusIcon();
 
     }
 
@@ -7355,7 +7356,7 @@ public final class InputController implements CtrlListener
         resetComposition();
         skinContext.getViewManager().hideBalloon();
         skinContext.getViewManager().resetCandidatePopup();
-        skinContext.getPopupManager().dismissAll();
+        skinContext.getBalloonManager().resetBalloon();
 
         if (imeHelper != null) {
             imeHelper.cancel();
@@ -7371,14 +7372,24 @@ public final class InputController implements CtrlListener
     }
 
 
+    /**
+     * Finishes the composition and clears the candidates while the calculator is enabled.
+     */
+    private void processPendingRequest() {
+        if (Calculator.getInstance().isEnabled()) {
+            resetComposition();
+            candidatePanel.resetCandidatesAll();
+        }
+    }
+
     private void resetComposition() {
-        if (candidateView != null && candidateView.getComposingView() != null) {
+        if (candidateView != null && candidateView.getHandler() != null) {
             String tmpStr = null;
-            tmpStr = candidateView.getComposingView().getComposingText();
+            tmpStr = candidateView.getHandler().getTag();
             // The composing text is cleared only when non-empty. The cloud manager is cleared
             // whenever a composing view exists.
             if (tmpStr != null && tmpStr.length() > 0)
-                candidateView.getComposingView().setComposingText("", 0L, 0L);
+                candidateView.getHandler().onEvent("", 0L, 0L);
 
             if (skinContext.getCloudCandidates() != null)
                 skinContext.getCloudCandidates().clear();
@@ -7549,7 +7560,7 @@ public final class InputController implements CtrlListener
                 // hidden composing view also suppress the request.
                 boolean cloudCandMode = (context.GetInfoContext().mCandMode & 2L) != 0L
                         && (context.GetInfoContext().mCandMode & 1L) != 0L;
-                if (!candidateView.getComposingView().isHidden() && tempMode != 2 && tempMode != 4
+                if (!candidateView.getHandler().isHidden() && tempMode != 2 && tempMode != 4
                         && cloudCandMode) {
                     cloudManager.setDigitInput(false);
                     // On mode 2 with flag bit 2, a composition of digits only gets no cloud
@@ -7618,7 +7629,7 @@ public final class InputController implements CtrlListener
                             // return then skips the hint path below.
                             if (streamReady) {
                                 if (pendingTask == null) {
-                                    pendingTask = new CloudCandController(composer.getService(), skinContext);
+                                    pendingTask = new CloudCandController(composer.getInputService(), skinContext);
                                 }
                                 pendingTask.stop();
                                 pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
@@ -7628,7 +7639,7 @@ public final class InputController implements CtrlListener
                         }
                         boolean freedomMode = cloudManager.isFreedomMode();
                         boolean expressionHint = SettingsManager.getInstance().isExpressionHintEnabled();
-                        boolean restricted = skinContext.getRenderContext().isRestrictedInput();
+                        boolean restricted = skinContext.getRenderContext().isComposing();
                         boolean showExpression;
                         // The expression hint needs the first candidate to be an emoji keyword,
                         // the hint setting to be on, and the input to be unrestricted.
@@ -7650,7 +7661,7 @@ public final class InputController implements CtrlListener
                         // cancelled.
                         if (cloudEnabled && !freedomMode && (showExpression || showAlternative) && !busy) {
                             if (pendingTask == null) {
-                                pendingTask = new CloudCandController(composer.getService(), skinContext);
+                                pendingTask = new CloudCandController(composer.getInputService(), skinContext);
                             }
                             pendingTask.startQuery(query, candidatePanel, cand0, cand1, cand2, cand3, cand4,
                                     showExpression, showAlternative, cloudEnabled);
@@ -7691,7 +7702,7 @@ public final class InputController implements CtrlListener
         int keyId = ctrl.getAttribute(1);
         String keyName = skinContext.getCtrlManager().getKeyMapper().getStringValue(keyId);
         if (skinContext.getSkinManager() != null) {
-            SoundSkinManager soundSkin = SoundSkinManager.getInstance(composer.getService());
+            SoundSkinManager soundSkin = SoundSkinManager.getInstance(composer.getInputService());
             boolean customSound = soundSkin.isEnabled();
             String soundFile = null;
             if (customSound) {
@@ -7807,7 +7818,7 @@ public final class InputController implements CtrlListener
     private void switchToSymbolMode() {
         // Runs only when auto symbol is enabled and input is not restricted. The cloud candidate
         // is cleared before "@" reaches the engine.
-        if (settings.isAutoSymbolEnabled() && !composer.isRestrictedInput()) {
+        if (settings.isAutoSymbolEnabled() && !composer.isComposing()) {
             candidatePanel.setEmojiPending(false, null);
             candidatePanel.setEmojiSelected(false);
             imAdapter.handleSymbolNum("@", true);
@@ -7831,7 +7842,7 @@ public final class InputController implements CtrlListener
         }
         this.candidatesEnabled = enabled;
         imProxy.setTempHWInputing(enabled);
-        skinContext.getRenderContext().setTempHwMode(enabled);
+        skinContext.getRenderContext().setShowing(enabled);
     }
 
 

@@ -29,7 +29,9 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.common.api.util.ScreenUtils;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
+import com.tencent.qqpinyin.custom_skin.SkinConfigStore;
 import com.tencent.qqpinyin.data.User;
+import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.database.QDataBase;
 import com.tencent.qqpinyin.dbutil.SkinDatabase;
 import com.tencent.qqpinyin.event.TimedEvent;
@@ -50,6 +52,8 @@ import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
 import com.tencent.qqpinyin.skinstore.helper.IoUtils;
+import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
+import com.tencent.qqpinyin.skinstore.manager.SkinStoreManager;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenAspectChecker;
 import com.tencent.qqpinyin.task.ResourceDownloadTask;
 import com.tencent.qqpinyin.task.TaskExecutor;
@@ -108,6 +112,8 @@ public class SkinManager {
     private SharedPreferences friendSkinPrefs;
     private SkinInfo selectedSkin;
     private SkinInstaller currentSkinEngine;
+    /** Folder of the custom skin saveCustomSkin made last; setSkinSetting writes its ini there. */
+    private String customSkinDir;
 
 
     /**
@@ -1562,6 +1568,57 @@ public class SkinManager {
         this.database.markUnpublished(n);
     }
 
+    /**
+     * Tells the skin lists which skin is in use after a switch made elsewhere: the checked skin is
+     * read again from skin_table and broadcast as checked (DETAIL_SKIN with detail, SWITCH_SKIN
+     * otherwise), with nothing unchecked. A null context sends through the application context.
+     */
+    public void notifySkinChanged(final Context context, final boolean detail) {
+        this.clearSelectedSkin();
+        final SkinInfo current = this.getSelectedSkin();
+        if (current == null) {
+            return;
+        }
+        final long checkedId = current.lastUsed == 0L ? current.skinId : current.lastUsed;
+        final Context target = context == null ? this.appContext : context;
+        if (detail) {
+            this.sendDetailSkinBroadcast(target, -1L, checkedId);
+        } else {
+            sendSwitchSkinBroadcast(target, -1L, checkedId);
+        }
+    }
+
+    /**
+     * Marks store skins (by their store ids) as deleted from, or with deleted false as added back
+     * to, the signed-in user's downloaded skins on the server, which the store and friends read.
+     * Nothing is sent without a signed-in user.
+     */
+    public void markDeleted(final List<String> storeIds, final boolean deleted) {
+        if (CollectionUtils.isEmpty(storeIds) || TextUtils.isEmpty(UserManager.getInstance().getUserId())) {
+            return;
+        }
+        if (deleted) {
+            SkinStoreManager.deleteDownloadedSkins(storeIds, new JsonDataParser<SkinStoreManager.SkinId>());
+            return;
+        }
+        for (final String storeId : storeIds) {
+            SkinStoreManager.addDownloadedSkin(Long.parseLong(storeId), new JsonDataParser<SkinStoreManager.SkinId>());
+        }
+    }
+
+    /**
+     * Sends the store skins installed here (getSkinNames) to the signed-in user's downloaded skins
+     * on the server again, as after friends were let see them; runs on the executor.
+     */
+    public void syncSkinUploads() {
+        TaskExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                SkinManager.this.markDeleted(SkinManager.this.getSkinNames(), false);
+            }
+        });
+    }
+
     public int getSkinRecordCount() {
         return this.database.getSkinCount();
     }
@@ -2341,6 +2398,151 @@ public class SkinManager {
         skin.mSkinButtonAlpha = buttonAlpha;
         skin.mSkinTextAlpha = 255;
         skin.mSkinTextColor = textColor;
+    }
+
+    /**
+     * The custom skin maker's picture skin (CustomSkinPreviewActivity), saved as a skin package: a
+     * folder named by its new id under the skin folder, whose files CustomSkin lays into the skin
+     * folder when the skin is used. preview is the drawn keyboard; picture is the background, and
+     * the toolbar too, which the engine crops from its top. The key images are asset paths: the
+     * input keys take normalPath and press into linePath, the function keys the other way round,
+     * and pressed candidates take boxPath. setSkinSetting then writes the package's ini.
+     */
+    public SkinSaveResult saveCustomSkin(final Bitmap preview, final int keyAlpha, final Bitmap picture, final String fontPath, final int fontColor, final String normalPath, final String linePath, final String boxPath) throws IOException {
+        final long skinId = this.getNextSkinId();
+        final String dir = this.getSkinDirectory(String.valueOf(skinId));
+        this.saveCustomSkinImages(dir, preview, picture, fontPath);
+        this.copySkinAsset(normalPath, dir, "digit_input_normal.9.png", "qwerty_input_normal.9.png", "digit_function_down.9.png", "qwerty_function_down.9.png", "qwerty_return_down.9.png");
+        this.copySkinAsset(linePath, dir, "digit_function_normal.9.png", "qwerty_function_normal.9.png", "qwerty_return_normal.9.png", "digit_input_down.9.png", "qwerty_input_down.9.png");
+        this.copySkinAsset(boxPath, dir, "cand_input_down.9.png", "cand_function_down.9.png");
+        return this.saveCustomSkinRecord(skinId, 6, dir, keyAlpha, fontColor);
+    }
+
+    /**
+     * The colorful skin (CustomColorfulSkinPreviewActivity), saved as saveCustomSkin does, with
+     * key images already tinted: each pair holds the normal image ([0], key colour) and the pressed
+     * one ([1], text colour). candidatePress is the pressed candidate. writeSkinConfig then writes
+     * the package's ini.
+     */
+    public SkinSaveResult buildSkin(final Bitmap preview, final int keyAlpha, final Bitmap picture, final String fontPath, final int fontColor, final Bitmap[] normal, final Bitmap[] line, final Bitmap[] qwertyNormal, final Bitmap[] qwertyFun, final Bitmap candidatePress) throws IOException {
+        final long skinId = this.getNextSkinId();
+        final String dir = this.getSkinDirectory(String.valueOf(skinId));
+        this.saveCustomSkinImages(dir, preview, picture, fontPath);
+        saveSkinImage(normal[0], dir, "digit_input_normal.9.png");
+        saveSkinImage(normal[1], dir, "digit_input_down.9.png");
+        saveSkinImage(line[0], dir, "digit_function_normal.9.png");
+        saveSkinImage(line[1], dir, "digit_function_down.9.png");
+        saveSkinImage(qwertyNormal[0], dir, "qwerty_input_normal.9.png");
+        saveSkinImage(qwertyNormal[1], dir, "qwerty_input_down.9.png");
+        saveSkinImage(qwertyFun[0], dir, "qwerty_function_normal.9.png", "qwerty_return_normal.9.png");
+        saveSkinImage(qwertyFun[1], dir, "qwerty_function_down.9.png", "qwerty_return_down.9.png");
+        saveSkinImage(candidatePress, dir, "cand_input_down.9.png", "cand_function_down.9.png");
+        return this.saveCustomSkinRecord(skinId, 5, dir, keyAlpha, fontColor);
+    }
+
+    /**
+     * Writes skin-config.ini of the skin saveCustomSkin made last, from the maker's values in the
+     * order its caller passes them (see saveCustomSkinConfig).
+     */
+    public static void setSkinSetting(final int keyNormalColor, final int keyPressColor, final int funcNormalColor, final int funcPressColor, final int candFontColor, final int skinType, final int skinAlpha, final int buttonAlpha, final int composeBgColor, final int balloonBgColor, final int balloonNormalColor, final int balloonFocusColor, final int keyboardBgColor, final int skinMode, final int keyBgColor, final int funcBgColor, final int uploadType, final int uploadShapeType, final int uploadStyleType, final int uploadColorBgType, final int uploadColorBtType) throws IOException {
+        final String dir = getInstance().customSkinDir;
+        if (dir == null) {
+            throw new IOException("no custom skin saved");
+        }
+        saveCustomSkinConfig(dir, new int[]{keyNormalColor, keyPressColor, funcNormalColor, funcPressColor, candFontColor, skinType, skinAlpha, buttonAlpha, composeBgColor, balloonBgColor, balloonNormalColor, balloonFocusColor, keyboardBgColor, skinMode, keyBgColor, funcBgColor, uploadType, uploadShapeType, uploadStyleType, uploadColorBgType, uploadColorBtType});
+    }
+
+    /**
+     * Writes skin-config.ini of the colorful skin in the folder skinDir names (its
+     * SkinSaveResult.skinDir). Its keys are drawn with skinAlpha, which is also its button alpha.
+     */
+    public static void writeSkinConfig(final int keyNormalColor, final int keyPressColor, final int funcNormalColor, final int funcPressColor, final int candFontColor, final int skinType, final int skinAlpha, final String skinDir, final int composeBgColor, final int balloonBgColor, final int balloonNormalColor, final int balloonFocusColor, final int keyboardBgColor, final int skinMode, final int keyBgColor, final int funcBgColor, final int uploadType, final int uploadShapeType, final int uploadStyleType, final int uploadColorBgType, final int uploadColorBtType) throws IOException {
+        saveCustomSkinConfig(getInstance().getSkinDirectory(skinDir), new int[]{keyNormalColor, keyPressColor, funcNormalColor, funcPressColor, candFontColor, skinType, skinAlpha, skinAlpha, composeBgColor, balloonBgColor, balloonNormalColor, balloonFocusColor, keyboardBgColor, skinMode, keyBgColor, funcBgColor, uploadType, uploadShapeType, uploadStyleType, uploadColorBgType, uploadColorBtType});
+    }
+
+    /**
+     * The [skin_custom] keys that SkinConfigParser, SkinIniHelper and SkinConfigStore read, in the
+     * order of v: key_normal/press_color, func_normal/press_color, cand_font_color, skin_type (6
+     * picture, 5 colorful), skin_alpha, button_alpha, compose_bg_color, balloon_bg/normal/focus_color,
+     * keyboard_bg_color, skin_mode (1 picture, 10 to 13 colorful), key_bg_color, func_bg_color and
+     * upload_skin_type, _shape_type, _style_type, _color_bg_type, _color_bt_type.
+     */
+    private static void saveCustomSkinConfig(final String dir, final int[] v) throws IOException {
+        final com.tencent.qqpinyin.custom_skin.SkinSettings settings = new com.tencent.qqpinyin.custom_skin.SkinSettings();
+        settings.setToolbarHeight(v[0]);
+        settings.setBgAlpha(v[1]);
+        settings.setIconSize(v[2]);
+        settings.setBorderWidth(v[3]);
+        settings.setCandidateColor(v[4]);
+        settings.setPressAlpha(v[5]);
+        settings.setBaseColor(v[6]);
+        settings.setDelayMs(v[7]);
+        settings.setFontColor(v[8]);
+        settings.logoSize = v[9];
+        settings.setPanelWidth(v[10]);
+        settings.setPanelHeight(v[11]);
+        settings.setToolbarColor(v[12]);
+        settings.setShadowMode(v[13]);
+        settings.setTextColor(v[14]);
+        settings.setHighlightColor(v[15]);
+        settings.setKeyHeight(v[16]);
+        settings.setKeyWidth(v[17]);
+        settings.setKeyMargin(v[18]);
+        settings.setKeyGap(v[19]);
+        settings.setKeyRadius(v[20]);
+        settings.setSkinName("preview.png");
+        SkinConfigStore.saveSkinConfig(settings, dir);
+    }
+
+    /** The preview, the background picture (also the toolbar's) and the font, as QSIndicator.ttf. */
+    private void saveCustomSkinImages(final String dir, final Bitmap preview, final Bitmap picture, final String fontPath) throws IOException {
+        saveSkinImage(preview, dir, "preview.png");
+        saveSkinImage(picture, dir, "background_portrait.png", "toolbar_portrait.png", "background_landscape.png", "toolbar_landscape.png");
+        this.copySkinAsset(fontPath, dir, "QSIndicator.ttf");
+    }
+
+    private static void saveSkinImage(final Bitmap bitmap, final String dir, final String... names) throws IOException {
+        for (final String name : names) {
+            if (bitmap == null || !FileUtils.saveBitmapToFile(dir + File.separator + name, bitmap)) {
+                throw new IOException("custom skin image " + name + " not saved");
+            }
+        }
+    }
+
+    private void copySkinAsset(final String assetPath, final String dir, final String... names) {
+        if (!TextUtils.isEmpty(assetPath)) {
+            for (final String name : names) {
+                FileUtil.copyAsset(this.appContext, assetPath, dir + File.separator + name);
+            }
+        }
+    }
+
+    /** Stores the made skin in skin_table and remembers its folder for setSkinSetting. */
+    private SkinSaveResult saveCustomSkinRecord(final long skinId, final int skinType, final String dir, final int keyAlpha, final int fontColor) throws IOException {
+        final SkinInfo skinInfo = new SkinInfo();
+        skinInfo.skinId = skinId;
+        skinInfo.skinName = this.appContext.getString(R.string.alert_dialog_skin_custom_preview_title) + (skinId - 100L);
+        skinInfo.skinType = skinType;
+        skinInfo.storeType = 3;
+        skinInfo.qisPath = "";
+        skinInfo.skinPath = dir + File.separator + "skin-config.ini";
+        skinInfo.previewPath = dir + File.separator + "preview.png";
+        skinInfo.hasShadow = true;
+        skinInfo.hasGradient = true;
+        skinInfo.iconPath = dir + File.separator + "background_portrait.png";
+        skinInfo.fontPath = dir + File.separator + "background_landscape.png";
+        skinInfo.isTransparent = true;
+        skinInfo.isAnimated = true;
+        skinInfo.alphaMax = keyAlpha;
+        skinInfo.alphaPressed = 255;
+        skinInfo.defaultColor = fontColor;
+        if (!this.saveOrUpdateSkin(skinInfo)) {
+            throw new IOException("custom skin " + skinId + " not stored");
+        }
+        this.customSkinDir = dir;
+        final SkinSaveResult result = this.toSaveResult(skinInfo, this.getCurrentSkinId());
+        result.lineTransparency = keyAlpha;
+        return result;
     }
 
     /**

@@ -48,12 +48,12 @@ public class BalloonController implements BalloonHost {
 
     /**
      * With a null skin this returns false and the hint is left uninitialised. init runs before
-     * applySkin so refreshHint sets its style on a hint that already has a context.
+     * reload so refreshHint sets its style on a hint that already has a context.
      */
-    public boolean attachSkin(SkinComponents skin, Context context) {
+    public boolean init(SkinComponents skin, Context context) {
         if (skin != null) {
             hint.init(context, skin);
-            applySkin(skin);
+            reload(skin);
             return true;
         }
         return false;
@@ -63,7 +63,7 @@ public class BalloonController implements BalloonHost {
      * A null skin is ignored and the previous skin stays. The slide threshold is scaled by the
      * smallest screen scale: a default of 20 at scale 0.5 gives 10.
      */
-    public boolean applySkin(SkinComponents skin) {
+    public boolean reload(SkinComponents skin) {
         if (skin != null) {
             this.skin = skin;
             refreshHint();
@@ -299,7 +299,7 @@ public class BalloonController implements BalloonHost {
 
     @Override
     public void showBalloonWithOptions(Point2 p, IQSCtrl anchorCtrl, boolean immediate, boolean isLowerCase) {
-        hint.setLowerCase(skin.getSkinResources().isLowerCase());
+        hint.setMode(skin.getSkinResources().getEventCount());
         if (!hasHint || !enabled) {
             hint.dismissIfAllowed();
             return;
@@ -387,7 +387,7 @@ public class BalloonController implements BalloonHost {
         }
     }
 
-    public void setPressListener(BalloonHint.PressListener pressListener) {
+    public void setListener(BalloonHint.PressListener pressListener) {
         if (hint != null) {
             hint.setPressListener(pressListener);
         }
@@ -397,7 +397,7 @@ public class BalloonController implements BalloonHost {
      * In fold layout, x is scaled by the height ratio and y by the width ratio. Offsets 10 and 20
      * with ratios 1.5 (height) and 0.8 (width) give 15 and 16.
      */
-    public void setHintOffset(float xOffset, float yOffset) {
+    public void setScale(float xOffset, float yOffset) {
         if (DisplayModeHelper.shouldUseFoldLayoutNow()) {
             hint.applyScale(xOffset * ScreenScaler.getHeightRatio(), yOffset * ScreenScaler.getWidthRatio());
         } else {

@@ -85,7 +85,7 @@ public class BalloonHint3 implements BalloonRenderer {
 	/** Size for secondary labels. */
 	public int smallTextSize = 22;
 
-	/** Overridden by {@link #applyScale(float, float)}. */
+	/** Overridden by {@link #setScale(float, float)}. */
 	public int padding = 10;
 
 	/** Horizontal offset of the balloon; reset to 0 by {@link #getHorizontalOffset()}. */
@@ -93,19 +93,19 @@ public class BalloonHint3 implements BalloonRenderer {
 	/** Top padding before the first grid row. */
 	public int topOffset = 5;
 
-	/** Height of the balloon body. Overridden by {@link #applyScale(float, float)}. */
+	/** Height of the balloon body. Overridden by {@link #setScale(float, float)}. */
 	public int cellHeight = 452;
 
-	/** Vertical position of the primary (large) text within each cell. Overridden by {@link #applyScale(float, float)}. */
+	/** Vertical position of the primary (large) text within each cell. Overridden by {@link #setScale(float, float)}. */
 	public int textOffsetY = 24;
-	/** Gap between primary and secondary text. Overridden by {@link #applyScale(float, float)}. */
+	/** Gap between primary and secondary text. Overridden by {@link #setScale(float, float)}. */
 	public int lineGap = 10;
-	/** Height of the arrow below the grid. Overridden by {@link #applyScale(float, float)}. */
+	/** Height of the arrow below the grid. Overridden by {@link #setScale(float, float)}. */
 	public int extraHeight = 0;
-	/** Rendered width of the arrow tip (zero = hidden). Overridden by {@link #applyScale(float, float)}. */
+	/** Rendered width of the arrow tip (zero = hidden). Overridden by {@link #setScale(float, float)}. */
 	public int arrowWidth = 0;
 
-	/** Left margin of the icons in the expanded view. Overridden by {@link #applyScale(float, float)}. */
+	/** Left margin of the icons in the expanded view. Overridden by {@link #setScale(float, float)}. */
 	public int iconMargin = 36;
 	// ========================================================================
 	// Layout and state fields
@@ -127,9 +127,9 @@ public class BalloonHint3 implements BalloonRenderer {
 
 	private int cellWidth = baseWidth;
 
-	/** Current horizontal scale applied via {@link #applyScale(float, float)}. */
+	/** Current horizontal scale applied via {@link #setScale(float, float)}. */
 	private float widthScale = 1.0f;
-	/** Current vertical scale applied via {@link #applyScale(float, float)}. */
+	/** Current vertical scale applied via {@link #setScale(float, float)}. */
 	private float heightScale = 1.0f;
 
 	/** Horizontal corner radius. */
@@ -210,7 +210,7 @@ public class BalloonHint3 implements BalloonRenderer {
 	private float density = 1f;
 
 	public BalloonHint3() {
-		// Text sizes start from the smallest screen scale and are recomputed in applyScale.
+		// Text sizes start from the smallest screen scale and are recomputed in setScale.
 		density = ScreenScaler.getMinScale();
 		largeTextSize = (int) (30 * density);
 		smallTextSize = (int) (22 * density);
@@ -242,7 +242,7 @@ public class BalloonHint3 implements BalloonRenderer {
 	// Lifecycle
 	// ========================================================================
 
-	public void initialize(Context ctx, SkinComponents viewHost) {
+	public void init(Context ctx, SkinComponents viewHost) {
 		this.context = ctx;
 		this.viewHost = viewHost;
 		loadSkinTips();
@@ -298,7 +298,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		if (skinStyle != null && skinStyle.getIconImage() != null) {
 			tipsBox = skinStyle.getIconImage();
 			// The skin icon shadow (radius plus y offset) is added below the body so the shadow is
-			// not clipped. It is not scaled here, unlike the value added in applyScale.
+			// not clipped. It is not scaled here, unlike the value added in setScale.
 			hintOffset = (int) (tipsBox.getSpacing() + tipsBox.getHeight());
 			totalHeight = cellHeight + extraHeight + hintOffset;
 		} else {
@@ -737,7 +737,7 @@ public class BalloonHint3 implements BalloonRenderer {
 						getAnchorX() + cellWidth + getHorizontalOffset(), cellHeight + topOffset), new float[]{0, 0, 0, 0, cornerRadiusX, cornerRadiusY, cornerRadiusX, cornerRadiusY}, Path.Direction.CCW);
 
 				// The arrow is a triangle below the body, extraHeight tall and arrowWidth wide.
-				// Both scale from 0 in applyScale, so it has no area.
+				// Both scale from 0 in setScale, so it has no area.
 				path.moveTo(pointerX + getHorizontalOffset() - arrowWidth / 2, cellHeight + topOffset);
 				path.lineTo(pointerX + getHorizontalOffset(), cellHeight + extraHeight + topOffset);
 				path.lineTo(pointerX + getHorizontalOffset() + arrowWidth / 2, cellHeight + topOffset);
@@ -1129,7 +1129,7 @@ public class BalloonHint3 implements BalloonRenderer {
 	 * @param wScale width scale
 	 * @param hScale height scale
 	 */
-	public void applyScale(float wScale, float hScale) {
+	public void setScale(float wScale, float hScale) {
 
 		// In fold layout, the width scale takes the height ratio and the height scale takes the
 		// width ratio.
@@ -1184,7 +1184,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		}
 
 		// In landscape, the popup width follows the keyboard width instead of the screen width set
-		// in initialize.
+		// in init.
 		if (viewHost.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			popupWidth = viewHost.getInputController().getDisplayWidth();
 			balloonView.requestLayout();
@@ -1502,7 +1502,7 @@ public class BalloonHint3 implements BalloonRenderer {
 		defaultSelection = -1;
 
 		// Only the expanded view changes the layout and loads icons, so only it needs undoing.
-		// restoreLayout must run before expanded is cleared, because applyScale picks the cell
+		// restoreLayout must run before expanded is cleared, because setScale picks the cell
 		// height from expanded.
 		if (expanded) {
 			restoreLayout();

@@ -56,8 +56,8 @@ import java.io.IOException;
 /**
  * Popup balloon shown above a key, holding a tip text, an emoji bitmap and a close cross. It draws
  * itself through BalloonRenderer callbacks from BalloonTouchView and tells the listener about
- * selection, showing and dismissal. Call show() before attachAnchor(), because attachAnchor reads
- * the context and skinHost that show() stores.
+ * selection, showing and dismissal. Call attach() before showAt(), because showAt reads
+ * the context and skinHost that attach() stores.
  */
 public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonRenderer
 	{
@@ -72,7 +72,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		private float textEnd;
 		/**
 		 * Static, so all instances share one popup width. It is reread from the input controller
-		 * in show() and, in landscape, in setScale().
+		 * in attach() and, in landscape, in setScale().
 		 */
 		public static int popupWidth;//pop宽度
 
@@ -157,7 +157,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		private float scale = 1.0f;
 
 		private PhraseItem emojiItem;
-		private BalloonManager.BalloonListener hintListener;
+		private BalloonHint2.BalloonListener hintListener;
 		private SkinComponents skinHost;
 		private boolean isOnlineMode;
 		private int onlineCandidateCount;
@@ -203,7 +203,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			strokePaint.setAntiAlias(true);
 		}
 
-		public void show(Context context, SkinComponents skinHost)
+		public void attach(Context context, SkinComponents skinHost)
 		{
 			this.context = context;
 			this.skinHost = skinHost;
@@ -226,7 +226,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		 * Snapshots the anchor's window location here; all later positioning uses this snapshot. A
 		 * new HomeKeyWatcher is started on each call, and Home cancels the balloon.
 		 */
-		public void attachAnchor(FloatRect anchor, View anchorView ,PhraseItem emojiItem)
+		public void showAt(FloatRect anchor, View anchorView ,PhraseItem emojiItem)
 		{
 			refreshOrientation();
 			this.emojiItem = emojiItem;
@@ -255,7 +255,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			this.anchorView.getLocationInWindow(anchorLocation);
 			// 计算总高度 = 内容高度 + 小箭头高度 (+ 样式中的额外高度)
 			if(balloonStyle != null && balloonStyle.getIconImage() != null) {
-				headerOffset = (int) (balloonStyle.getIconImage().getScale() + balloonStyle.getIconImage().getY());
+				headerOffset = (int) (balloonStyle.getIconImage().getSpacing() + balloonStyle.getIconImage().getHeight());
 				// Total height is the content plus the arrow plus the style's icon offsets.
 				// Example: 60 + 10 + 0 gives 70.
 				balloonHeight = contentHeight + arrowTipOffset + headerOffset;
@@ -273,7 +273,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			// The listener hears about a pick only when a hit was recorded. The balloon closes
 			// either way.
 			if(hintListener != null && selectedIndex != -1) {
-				hintListener.onItemSelected(emojiItem, emojiItem.kind);
+				hintListener.onSelected(emojiItem, emojiItem.kind);
 			}
 			this.onCancel();
 		}
@@ -351,7 +351,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			// down relies on that. Example: textGap 10 gives spaceWidth 100/14 = 7 in integer
 			// math.
 			float startX = computeLeft() + (remainingWidth - (textWidth + emojiWidth + spaceWidth)) / 2f;
-			// textPaint is centre-aligned (set in show()), so textX is the centre of the text,
+			// textPaint is centre-aligned (set in attach()), so textX is the centre of the text,
 			// shifted right by 10*scale.
 			float textX = startX + textWidth / 2f + 10*scale;
 			// Only index 0 is ever highlighted. targetIndex falls back to defaultIndex when no
@@ -510,7 +510,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		/**
 		 * 更新
 		 */
-		public void updatePosition() {
+		public void refreshPosition() {
 			if (this.anchorView != null) {
 				showWindow(new Point((int) anchorRect.x,(int) anchorRect.y));
 			}
@@ -526,7 +526,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			visible = true;
 			balloonView.setBalloonHint(this);
 			if (hintListener != null) {
-				hintListener.onShown();
+				hintListener.onShow();
 			}
 
 			float scale = SkinManager.getInstance().getSkinScale();
@@ -582,7 +582,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			if(balloonStyle != null && balloonStyle.getIconImage() != null) {
 				// Gated on the icon image, but the extra height comes from the background image's
 				// offsets scaled by scaleY.
-				balloonHeight = contentHeight  + arrowTipOffset + (int) ((balloonStyle.getBackgroundImage().getScale() + balloonStyle.getBackgroundImage().getY()) * scaleY);
+				balloonHeight = contentHeight  + arrowTipOffset + (int) ((balloonStyle.getBackgroundImage().getSpacing() + balloonStyle.getBackgroundImage().getHeight()) * scaleY);
 			}else {
 				balloonHeight = contentHeight  + arrowTipOffset ;
 			}
@@ -636,7 +636,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			Path shadowPath2 = buildBorderPath();
 			BoxState boxState = balloonStyle.getBackgroundImage();
 			if(boxState !=null) {
-				shadowPaint.setShadowLayer(boxState.getScale(), boxState.getX(), boxState.getY(), boxState.getIndex());
+				shadowPaint.setShadowLayer(boxState.getSpacing(), boxState.getWidth(), boxState.getHeight(), boxState.getCount());
 			}
 			canvas.drawPath(shadowPath2, shadowPaint);
 			if(balloonStyle.getBorderWidths() != null) {
@@ -822,7 +822,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 									this.balloonStyle.setBgColor(pen.getColor());
 									this.balloonStyle.setLineSpacing(pen.getColor());
 								}
-								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
+								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getFontHelper().getDimension((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
 									this.balloonStyle.setIconImage(boxState);
 								}
@@ -884,7 +884,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 									this.balloonStyle.setBorderColor(pen.getColor());
 									this.balloonStyle.setAlpha(pen.getColor());
 								}
-								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
+								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getFontHelper().getDimension((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
 									this.balloonStyle.setBackgroundImage(boxState);
 								}
@@ -899,7 +899,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 								if (gce != null){
 									this.balloonStyle.setMaxLines(((QSRoundRect) dce).getLineWidth());
 								}
-								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getBoxRegistry().getBox((short) ((QSRoundRect)dce).getHeight());
+								BoxState boxState = (BoxState) skinHost.getComponentRegistry().getFontHelper().getDimension((short) ((QSRoundRect)dce).getHeight());
 								if (boxState != null) {
 									this.balloonStyle.setBorderImage(boxState);
 								}
@@ -920,7 +920,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 		}
 
 
-		public void setListener(BalloonManager.BalloonListener hintListener) {
+		public void setListener(BalloonHint2.BalloonListener hintListener) {
 			this.hintListener = hintListener;
 		}
 		@Override
@@ -938,14 +938,14 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 			isOnlineMode = FloatingKeyboardController.isFloatingEnabled();
 			if (isOnlineMode) {
 				if (skinHost != null && skinHost.getCandidateClient() != null) {
-					onlineCandidateCount = skinHost.getCandidateClient().getCandidateCount().getCount();
+					onlineCandidateCount = skinHost.getCandidateClient().getWindowPosition().y;
 				}
 			}
 			if (AppContext.getActiveContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				landscape = true;
 				if (skinHost.getInputController() != null
-						&& skinHost.getInputController().getFullscreenCallback() != null) {
-					fullscreenMode = skinHost.getInputController().getFullscreenCallback().onEvaluateFullscreenMode();
+						&& skinHost.getInputController().getInputService() != null) {
+					fullscreenMode = skinHost.getInputController().getInputService().onEvaluateFullscreenMode();
 				} else {
 					fullscreenMode = false;
 				}
@@ -958,7 +958,7 @@ public class BalloonHintPopup implements PopupWindow.OnDismissListener, BalloonR
 	@Override
 	public void onDismiss() {
 		if(hintListener != null) {
-			hintListener.onDismissed();
+			hintListener.onClosed();
 		}
 	}
 }

@@ -287,9 +287,9 @@ public class CandidateController extends PanelCtrl
 	public void drawPanel(Object context, FloatRect bound, IQSCanvas canvas)
 	{
 		if ((viewType == 3 || viewType == 0) && backCtrl != null) {
-			FloatRect grid = candGrid.getGridBounds();
+			FloatRect grid = candGrid.getBounds();
 			if (grid != null) {
-				backCtrl.setLayoutBounds(new FloatRect(grid));
+				backCtrl.setBoundsRect(new FloatRect(grid));
 				backCtrl.setBounds(0.0f, 0.0f, grid.width, grid.height);
 			}
 		}
@@ -299,9 +299,9 @@ public class CandidateController extends PanelCtrl
 	@Override
 	public void drawItem(Object context, FloatRect bound, IQSCanvas canvas) {
 		if (viewType == 3 && backCtrl != null) {
-			FloatRect grid = candGrid.getGridBounds();
+			FloatRect grid = candGrid.getBounds();
 			if (grid != null) {
-				backCtrl.setLayoutBounds(new FloatRect(grid));
+				backCtrl.setBoundsRect(new FloatRect(grid));
 				backCtrl.setBounds(0.0f, 0.0f, grid.width, grid.height);
 			}
 		}
@@ -411,7 +411,7 @@ public class CandidateController extends PanelCtrl
 		if (null == container)
 		{
 			// Skin mode 5 with an empty candidate list deactivates the float view.
-			if (skinMode == 5 && imAdapter.getCandidatesInfo().getCount() <= 0)
+			if (skinMode == 5 && imAdapter.getCandidatesInfo().totalSize() <= 0)
 			{
 				host.getAnimator().getFloatView().setActive(false);
 				host.getAnimator().getFloatView().setVisibility(0);
@@ -441,7 +441,7 @@ public class CandidateController extends PanelCtrl
 		{
 			final String name = store.getStringAt(code);
 			String info = session.getContext().GetComp().mKeyBuffer;
-			host.getInputController().commitText(name);
+			host.getInputController().commitString(name);
 			super.handleCallback(1013, 225, 100);
 			super.handleCallback(6000, info, name);
 			super.handleCallback(6002, name, null);
@@ -554,21 +554,21 @@ public class CandidateController extends PanelCtrl
 				if (code >= 60000
 						&& TextUtils.isEmpty(getClipboardText(msg, wparam, lparam))
 						&& TextUtils.isEmpty(getSpecialText(msg, wparam, lparam, false))) {
-					host.getInputClient().closeCandidates(true, null, 5);
+					host.getInputClient().playKeyFeedback(true, null, 5);
 					ImeSession session = host.getViewConfig().getSession();
 					int sessionStatus = session.getStatus();
 					short sessionStateId = session.getContext().GetInfoContext().mStateId;
-					if ((host.getInputController().isHandwritingInput() || sessionStatus == 30) && sessionStateId != 5) {
+					if ((host.getInputController().isPredictionOn() || sessionStatus == 30) && sessionStateId != 5) {
 						candGrid.handleCallback(1025, container, null);
 						String fm = store.getStringAt(code);
 						String fmStr = IMProxy.GetInstance().IMDictConvertToneStringBuffer(fm);
-						SkinControl stat = host.getKeyboardState().getComposing();
+						SkinControl stat = host.getKeyboardState().getControl();
 						if (fmStr != null) {
 							stat.recordEvent(fmStr, 0L, fmStr.length());
 						} else {
 							stat.recordEvent("", 0L, 0L);
 						}
-						host.getAnimator().updateComposing(stat);
+						host.getAnimator().refreshComposing();
 					}
 					return 1;
 				}
@@ -608,7 +608,7 @@ public class CandidateController extends PanelCtrl
 						short tempMode = context1.GetInfoContext().mTempMode;
 						if (context1.GetInfoContext().mStateId == 2 || tempMode == 3 || tempMode == 2)
 						{
-							CandidateController cand = host.getAnimator().getCandidateView().getCand();
+							CandidateController cand = host.getAnimator().getCurrentCandidate();
 							if (cand != null) {
 								if ((skinMode == 5 || skinMode == 2) && cand.cancelPress() == -1) {
 									return 1;
@@ -644,7 +644,7 @@ public class CandidateController extends PanelCtrl
 					} else if (skinMode == 30) {
 						super.handleCallback(msg, wparam, lparam);
 					} else {
-						host.getInputController().commitText(value);
+						host.getInputController().commitString(value);
 						super.handleCallback(6002, value, "add");
 					}
 
@@ -725,7 +725,7 @@ public class CandidateController extends PanelCtrl
 					String keyBuffer = host.getViewConfig().getSession().getContext().GetComp().mKeyBuffer;
 					super.handleCallback(1013, 225, 100);
 					super.handleCallback(6000, keyBuffer, name);
-					host.getInputController().commitText(name);
+					host.getInputController().commitString(name);
 					WordStatistics.getInstance().addTodayCount(Integer.valueOf(name.length()));
 					return 0;
 				}
@@ -759,7 +759,7 @@ public class CandidateController extends PanelCtrl
 					// With region fuzzy output in skin mode 4, the value used is the adapter's
 					// candidate at that index, not the store string.
 					if (skinMode == 4 && settings.isRegionFuzzyOutput()) {
-						selectValue = imAdapter.getCandidatesInfo().getCandidate(inputIndex).toString();
+						selectValue = imAdapter.getCandidatesInfo().getWord(inputIndex).toString();
 					}
 					// Emoji, easter and composition state follow the picked value, and all are
 					// updated before 1014 is sent.
@@ -931,7 +931,7 @@ public class CandidateController extends PanelCtrl
 						if (hybridInputBtn != null) {
 							session.encodeKey(2, 158, 0, 0, -1);
 							session.encodeKey(2, 156, 0, 0, -1);
-							hybridInputBtn.setEffect(8454144);
+							hybridInputBtn.isFlagSet(8454144);
 							super.handleCallback(1019, 255, 0);
 							super.handleCallback(1018, 255, 0);
 							super.handleCallback(1013, 4865, 4867);
@@ -940,7 +940,7 @@ public class CandidateController extends PanelCtrl
 					} else {
 						if (hybridInputBtn != null) {
 							session.encodeKey(2, 156, 0, 0, -1);
-							hybridInputBtn.setEffect(8454144);
+							hybridInputBtn.isFlagSet(8454144);
 							super.handleCallback(1019, 255, 0);
 							super.handleCallback(1018, 255, 0);
 							if (context1.GetInfoContext().mTempMode != 1) {
@@ -1088,7 +1088,7 @@ public class CandidateController extends PanelCtrl
 	private String getClipboardText(int msg, Object wparam, Object lparam) {
 		IQSCtrl container = (IQSCtrl) wparam;
 		if (container instanceof DualButtonCtrl
-				&& ((DualButtonCtrl) container).getStringValue() == clipboardId) {
+				&& ((DualButtonCtrl) container).getCandValue() == clipboardId) {
 			return host.getClipboard().getText();
 		}
 		return null;
@@ -1101,7 +1101,7 @@ public class CandidateController extends PanelCtrl
 			DualButtonCtrl btn = (DualButtonCtrl) container;
 			// With post true, edits happen only when the characters before the cursor equal the
 			// current expression exactly. Otherwise it returns null and nothing is committed.
-			if (btn.getStringValue() == calculatorExpId) {
+			if (btn.getCandValue() == calculatorExpId) {
 				String specialText = Calculator.getInstance().getEqualsText();
 				if (post) {
 					String symTest = host.getInputController().getTextBeforeCursor2(
@@ -1111,13 +1111,13 @@ public class CandidateController extends PanelCtrl
 					// For a plain result, one character before the cursor is removed before the
 					// equals text is committed.
 					if (Calculator.getInstance().isPlainResult()) {
-						host.getInputController().deleteSurroundingText(1, 0);
+						host.getInputController().getInputConnection().deleteSurroundingText(1, 0);
 					}
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b694");
 				}
 				return specialText;
 			}
-			if (btn.getStringValue() == calculatorResultId) {
+			if (btn.getCandValue() == calculatorResultId) {
 				String specialText = Calculator.getInstance().getDecimalText();
 				if (post) {
 					int oldLength = Calculator.getInstance().getExpression().length();
@@ -1129,7 +1129,7 @@ public class CandidateController extends PanelCtrl
 					// read before any edit. Example: a 5-character expression removes 5
 					// characters, and only when the equals text is non-empty.
 					if (!Calculator.getInstance().getEqualsText().isEmpty()) {
-						host.getInputController().deleteSurroundingText(oldLength, 0);
+						host.getInputController().getInputConnection().deleteSurroundingText(oldLength, 0);
 					}
 					PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b693");
 				}
@@ -1137,7 +1137,7 @@ public class CandidateController extends PanelCtrl
 			}
 			// A tip cell returns an empty string, which TextUtils.isEmpty treats like null, so tip
 			// cells are never committed through 1001.
-			if (btn.getStringValue() == calculatorTipId) {
+			if (btn.getCandValue() == calculatorTipId) {
 				return "";
 			}
 		}
@@ -1156,12 +1156,12 @@ public class CandidateController extends PanelCtrl
 			sendTempAction(session, 156);
 			if (session.getContext().GetInfoContext().mTempMode == 2) {
 				updateTempHint(session);
-				mixToEnBtn.setEffect(8454144);
+				mixToEnBtn.isFlagSet(8454144);
 				biToPinBtn.setShown(false);
 				pinToBiBtn.setShown(true);
 			} else {
 				updateTempHint(session);
-				mixToEnBtn.setEffect(8388608);
+				mixToEnBtn.isFlagSet(8388608);
 			}
 		}
 	}
@@ -1192,7 +1192,7 @@ public class CandidateController extends PanelCtrl
 		biToPinBtn.setShown(session.getContext().GetInfoContext().mTempMode == 4);
 		pinToBiBtn.setShown(session.getContext().GetInfoContext().mTempMode == 1);
 		updateTempHint(session);
-		mixToEnBtn.setEffect(8388608);
+		mixToEnBtn.isFlagSet(8388608);
 	}
 
 	/**
@@ -1297,7 +1297,7 @@ public class CandidateController extends PanelCtrl
 			}
 			child.setHandler(this);
 			if (viewType == 3 && child instanceof SingleButtonCtrl) {
-				SingleButtonCtrl ctrlBack = ((SingleButtonCtrl) child).findCtrl("返回");
+				SingleButtonCtrl ctrlBack = ((SingleButtonCtrl) child).matchName("返回");
 				if (ctrlBack != null)
 					backCtrl = ctrlBack;
 			}
@@ -1412,29 +1412,29 @@ public class CandidateController extends PanelCtrl
 		try {
 			leftPageCtrl = new SingleButtonCtrl(this, host);
 			leftPageCtrl.setShown(true);
-			SingleButtonCtrl.copyState(leftPageCtrl, eExpandBtn);
+			SingleButtonCtrl.copyFields(leftPageCtrl, eExpandBtn);
 			leftPageCtrl.setY(host.getComponentRegistry().getKeyValueStore().getInt("hard_keyboard_left_page"));
 			leftPageCtrl.setTag("tool_hardkeyboard_left_cand");
 			int index2 = host.getComponentRegistry().getKeyValueStore().getInt("\\hard_keyboard_left_page");
-			leftPageCtrl.setLabel(index2, 1);
-			leftPageCtrl.setEffect(8388608);
-			leftPageCtrl.setImageName("tool_hardkeyboard_left_cand");
+			leftPageCtrl.setStateValue(index2, 1);
+			leftPageCtrl.isFlagSet(8388608);
+			leftPageCtrl.setName("tool_hardkeyboard_left_cand");
 
 			rightPageCtrl = new SingleButtonCtrl(this, host);
 			rightPageCtrl.setShown(true);
-			SingleButtonCtrl.copyState(rightPageCtrl, eExpandBtn);
+			SingleButtonCtrl.copyFields(rightPageCtrl, eExpandBtn);
 			rightPageCtrl.setY(host.getComponentRegistry().getKeyValueStore().getInt("hard_keyboard_right_page"));
 			rightPageCtrl.setTag("tool_hardkeyboard_right_cand");
 			int index3 = host.getComponentRegistry().getKeyValueStore().getInt("\\hard_keyboard_right_page");
-			rightPageCtrl.setLabel(index3, 1);
-			rightPageCtrl.setEffect(8388608);
-			rightPageCtrl.setImageName("tool_hardkeyboard_right_cand");
+			rightPageCtrl.setStateValue(index3, 1);
+			rightPageCtrl.isFlagSet(8388608);
+			rightPageCtrl.setName("tool_hardkeyboard_right_cand");
 
-			FloatRect fOld = ((SingleButtonCtrl) eExpandBtn).getHoverBounds();
+			FloatRect fOld = ((SingleButtonCtrl) eExpandBtn).getBounds();
 			FloatRect btn = eExpandBtn.getBounds();
-			leftPageCtrl.setHoverBounds(new FloatRect(fOld.x, fOld.y,
+			leftPageCtrl.setSlideRect(new FloatRect(fOld.x, fOld.y,
 					fOld.width * 6.0f / 10.0f, fOld.height));
-			rightPageCtrl.setHoverBounds(new FloatRect(fOld.x, fOld.y,
+			rightPageCtrl.setSlideRect(new FloatRect(fOld.x, fOld.y,
 					fOld.width * 6.0f / 10.0f, fOld.height));
 
 			leftPageCtrl.getBounds().x = btn.x + btn.width / 5.0f;
@@ -1495,9 +1495,9 @@ public class CandidateController extends PanelCtrl
 			bitmask.count = 2;
 			bitmask.pairs = new int[2][2];
 			bitmask.pairs[0][0] = 33554432;
-			bitmask.pairs[0][1] = reg.resolve(ctrl1);
+			bitmask.pairs[0][1] = reg.indexOfElement(ctrl1);
 			bitmask.pairs[1][0] = 67108864;
-			bitmask.pairs[1][1] = reg.resolve(ctrl2);
+			bitmask.pairs[1][1] = reg.indexOfElement(ctrl2);
 
 			if (pages.getTag().equals("tool_hardkeyboard_right_cand"))
 			{
@@ -1793,7 +1793,7 @@ public class CandidateController extends PanelCtrl
 			if (singleTranslateBtn != null && SettingsManager.getInstance().isClipboardTranslateEnabled())
 			{
 				if (!singleTranslateBtn.isShown())
-					candGrid.getLayoutBounds().width -= singleTranslateBtn.getBounds().width;
+					candGrid.getBounds().width -= singleTranslateBtn.getBounds().width;
 				singleTranslateBtn.setShown(true);
 			}
 		}
@@ -1880,7 +1880,7 @@ public class CandidateController extends PanelCtrl
 		if (singleTranslateBtn != null && singleTranslateBtn.isShown()) {
 			// Gives back the width taken in addTextCandidate. The isShown test keeps it from being
 			// added twice.
-			candGrid.getLayoutBounds().width += singleTranslateBtn.getBounds().width;
+			candGrid.getBounds().width += singleTranslateBtn.getBounds().width;
 			singleTranslateBtn.setShown(false);
 		}
 	}
@@ -1925,12 +1925,12 @@ public class CandidateController extends PanelCtrl
 			}
 			expandVisible = true;
 		}
-		session.resetCandidateCursor(candType);
+		session.isKeyAllowed(candType);
 		candGrid.handleEvent(0, 1021, 0, null);
 		store.remove(stateMode);
 		// Auxiliary or secure input suppresses the contact, fun, easter and close-button extras
 		// below.
-		boolean restricted = host.getInputController().isAuxMode() || host.getInputController().isSecureInput();
+		boolean restricted = host.getInputController().isTranslatorEnabled() || host.getInputController().isInputLocked();
 		// A pending contact is shown only on the main grid (stateMode 2, candType 2) in states 5
 		// and 1. It survives the state-1 return below and is cleared only once regular candidates
 		// are built.
@@ -1952,8 +1952,8 @@ public class CandidateController extends PanelCtrl
 		// A composition caret at 0 counts as expression context. Status 30 and handwriting input
 		// are treated the same way.
 		boolean isExpression = context.GetComp() != null && context.GetComp().mSelCaret == 0L;
-		boolean composerEmpty = imAdapter != null && imAdapter.getComposer().getLength() == 0;
-		if (status == 30 || host.getInputController().isHandwritingInput()) {
+		boolean composerEmpty = imAdapter != null && imAdapter.getComposer().isEmpty();
+		if (status == 30 || host.getInputController().isPredictionOn()) {
 			isExpression = true;
 		}
 		// Emoji association runs only on the main grid with an empty composer. In state 1 it
@@ -1964,7 +1964,7 @@ public class CandidateController extends PanelCtrl
 				// compMode is set by updateComposition on each pick and is reset to MODE_NONE
 				// after this block.
 				if (compMode != MODE_NONE) {
-					String first = imAdapter.getCandidatesInfo().getCandidate(0).toString();
+					String first = imAdapter.getCandidatesInfo().getWord(0).toString();
 					// Association fires only when the first adapter candidate differs from the
 					// converted composition.
 					if (first != null && convertedComposition != null && !first.equals(convertedComposition)) {
@@ -2038,7 +2038,7 @@ public class CandidateController extends PanelCtrl
 		// candIndexes starts with a single slot that is overwritten with the store id of each
 		// candidate read, so after the loop it holds the id of the last one.
 		candIndexes.add(0);
-		candGrid.resetScroll();
+		candGrid.resetCells();
 		if (showStrokeCandidates(session)) {
 			return true;
 		}
@@ -2172,7 +2172,7 @@ public class CandidateController extends PanelCtrl
 					continue;
 				}
 				selectedIndex = candIndex;
-				session.commitCandidateCursor(candType);
+				session.getCandidateCount(candType);
 				lastCandIndex = candIndex;
 			} else {
 				atEnd = true;
@@ -2188,7 +2188,7 @@ public class CandidateController extends PanelCtrl
 				atEnd = true;
 			} else {
 				atEnd = false;
-				session.commitCandidateCursor(candType);
+				session.getCandidateCount(candType);
 			}
 		} else {
 			atEnd = false;
@@ -2267,7 +2267,7 @@ public class CandidateController extends PanelCtrl
 			// value with other bits set as well falls to the else branch.
 			if (context.GetInfoContext().mFlag == 4L) {
 				if (!SettingsManager.getInstance().isTipShowed(15) && yanExpandBtn instanceof DualButtonCtrl) {
-					FloatRect iconBounds = ((DualButtonCtrl) yanExpandBtn).getIconBounds();
+					FloatRect iconBounds = ((DualButtonCtrl) yanExpandBtn).getPanelRect();
 					TipsManager.getInstance((SkinComponents) null).showTip(iconBounds);
 				}
 				if (phraseExpandBtn != null) {
@@ -2341,7 +2341,7 @@ public class CandidateController extends PanelCtrl
 		if (session.getContext().GetInfoContext().mTempMode == 2) {
 			if (mixToEnBtn != null) {
 				updateTempHint(session);
-				mixToEnBtn.setEffect(8454144);
+				mixToEnBtn.isFlagSet(8454144);
 				setPinModes(true);
 				tempHintShown = true;
 			}
@@ -2349,13 +2349,13 @@ public class CandidateController extends PanelCtrl
 			setPinModes(false);
 			if (mixToEnBtn != null) {
 				updateTempHint(session);
-				mixToEnBtn.setEffect(8388608);
+				mixToEnBtn.isFlagSet(8388608);
 			}
 		} else {
 			setPinModes(true);
 			if (mixToEnBtn != null) {
 				updateTempHint(session);
-				mixToEnBtn.setEffect(8388608);
+				mixToEnBtn.isFlagSet(8388608);
 			}
 		}
 	}
@@ -2373,9 +2373,9 @@ public class CandidateController extends PanelCtrl
 			}
 			// View 5 lays strokes out in two columns at 79% of the item width (width 100 gives
 			// 79). View 1 uses three columns; other views get none.
-			candGrid.setColumns(2);
+			candGrid.setLayoutMode(2);
 			GridCtrl grid = candGrid;
-			grid.setItemWidth((int) (grid.getItemWidth() * 0.79));
+			grid.setCellWidth((int) (grid.getTotalWidth() * 0.79));
 			int page = 0;
 			for (int i = 0; i < strokeCodes.length; i++) {
 				Region2 region = new Region2();
@@ -2397,10 +2397,10 @@ public class CandidateController extends PanelCtrl
 			expandVisible = true;
 			candGrid.handleEvent(0, 1033, 2, 0);
 			candGrid.handleEvent(0, 1025, (int) session.getContext().GetCand2().mHotItemId, null);
-			candGrid.refreshItems();
+			candGrid.reloadAll();
 			return true;
 		}
-		candGrid.setColumns(3);
+		candGrid.setLayoutMode(3);
 		int page = 0;
 		for (int i = 0; i < strokeCodes.length; i++) {
 			Region2 region = new Region2();
@@ -2438,7 +2438,7 @@ public class CandidateController extends PanelCtrl
 	}
 
 	private boolean addExpressionCand(String expression, boolean added) {
-		boolean auxMode = host.getInputController().isAuxMode();
+		boolean auxMode = host.getInputController().isTranslatorEnabled();
 		// An emoji expression adds its code as an extra cell only when no emoji is pending or
 		// selected and aux mode is off. If the text cell was already added, the expression waits
 		// in pendingExpression for the next page. Otherwise it is added now, and the pending value
@@ -2478,7 +2478,7 @@ public class CandidateController extends PanelCtrl
 	 * was not added.
 	 */
 	private Region2 buildExpressionCand(String expression, boolean added) {
-		boolean auxMode = host.getInputController().isAuxMode();
+		boolean auxMode = host.getInputController().isTranslatorEnabled();
 		if (EmojiRepository.isEmoji(expression) && !emojiPending && !emojiSelected && !added && !auxMode) {
 			Region2 region = new Region2();
 			region.textId = store.getIntOrDefault(EmojiRepository.getEmojiCode(expression), stateMode);
@@ -2546,13 +2546,13 @@ public class CandidateController extends PanelCtrl
 		if (!settings.getPinyinCorrection()) {
 			return false;
 		}
-		if (imAdapter.getCandidatesInfo().fuzzyResult) {
+		if (imAdapter.getCandidatesInfo().filtered) {
 			return false;
 		}
-		if (imAdapter.getCandidatesInfo().cloudResult) {
+		if (imAdapter.getCandidatesInfo().locked) {
 			return false;
 		}
-		return imAdapter.getCandidatesInfo().getCorrectionLevel(index).intValue() > 0;
+		return imAdapter.getCandidatesInfo().getCandidateFlags(index).intValue() > 0;
 	}
 
 	public boolean isSymbolsVisible() {
@@ -2575,13 +2575,13 @@ public class CandidateController extends PanelCtrl
 			// The adapter is asked to scroll ahead when it holds fewer than 30 (view 0) or 40
 			// (other views) candidates beyond those cached. Example: 50 cached and a count of 70
 			// is below 80, so view 0 scrolls.
-			if (imAdapter.getCandidatesInfo().getCount() < candItems.size() + 30)
+			if (imAdapter.getCandidatesInfo().totalSize() < candItems.size() + 30)
 				imAdapter.getScrollForward(this.viewType);
 		} else if (viewType == 5) {
 			candGrid.handleEvent(0, 1026, 1, 2);
 		} else {
 			candGrid.handleEvent(0, 1026, 1, 3);
-			if (imAdapter.getCandidatesInfo().getCount() < candItems.size() + 40) {
+			if (imAdapter.getCandidatesInfo().totalSize() < candItems.size() + 40) {
 				imAdapter.getScrollForward(this.viewType);
 			}
 		}
@@ -2663,7 +2663,7 @@ public class CandidateController extends PanelCtrl
 			if (added) {
 				atEnd = false;
 				selectedIndex = candIndex;
-				session.commitCandidateCursor(candType);
+				session.getCandidateCount(candType);
 				break;
 			}
 		}
@@ -2673,7 +2673,7 @@ public class CandidateController extends PanelCtrl
 			atEnd = true;
 		} else {
 			atEnd = false;
-			session.commitCandidateCursor(candType);
+			session.getCandidateCount(candType);
 		}
 		if (atEnd) {
 			if (viewType != 0 && viewType != 5) {
@@ -2879,7 +2879,7 @@ public class CandidateController extends PanelCtrl
 			iCtrls.get(i).setShown(visible);
 		}
 		// In aux mode the i-close button is hidden whichever way the group is switched.
-		if (host.getInputController() != null && host.getInputController().isAuxMode()) {
+		if (host.getInputController() != null && host.getInputController().isTranslatorEnabled()) {
 			this.updateICloseState(false);
 		}
 	}
@@ -2890,7 +2890,7 @@ public class CandidateController extends PanelCtrl
 	}
 
 	public void refreshExpandButtons() {
-		if (host.getInputController().isAuxMode())
+		if (host.getInputController().isTranslatorEnabled())
 			return;
 		// Nothing changes in aux mode. Pending fun candidates show the a-close button instead of
 		// i-close.
@@ -2953,7 +2953,7 @@ public class CandidateController extends PanelCtrl
 			pageUpBtn.setShown(false);
 		if (pageDownBtn != null)
 			pageDownBtn.setShown(false);
-		session.resetCandidateCursor(candType);
+		session.isKeyAllowed(candType);
 		candIndexes.clear();
 		candIndexMap.clear();
 		candItems.clear();
@@ -3007,7 +3007,7 @@ public class CandidateController extends PanelCtrl
 			} else {
 				text = info.mCandBuffer;
 			}
-			int index = store.getIntOrDefault(candGrid.formatText(text), stateMode);
+			int index = store.getIntOrDefault(candGrid.truncateText(text), stateMode);
 			String name = String.valueOf(i);
 			region.iconId = store.getIntOrDefault(name, 7);
 			region.imageId = -1;
@@ -3087,7 +3087,7 @@ public class CandidateController extends PanelCtrl
 			candGrid.handleEvent(0, 1021, 0, null);
 			int startIndex = candIndexes.get(candIndexes.size() - 1).intValue();
 
-			if (imAdapter.getCandidatesInfo().getCount() < candItems.size() + 30)
+			if (imAdapter.getCandidatesInfo().totalSize() < candItems.size() + 30)
 				imAdapter.getScrollForward(this.viewType);
 
 			int lastIndex = startIndex;
@@ -3565,7 +3565,7 @@ public class CandidateController extends PanelCtrl
 			// For a special word, the key's store string is committed only when it differs from
 			// the cell value; otherwise normal handling continues.
 			if (!keyName.equals(value)) {
-				host.getInputController().commitText(keyName);
+				host.getInputController().commitString(keyName);
 				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);
@@ -3611,7 +3611,7 @@ public class CandidateController extends PanelCtrl
 				// An empty countdown cell commits the stored countdownText instead.
 				String commit = TextUtils.isEmpty(text) ? countdownText : text;
 				clearCountdown();
-				host.getInputController().commitText(commit);
+				host.getInputController().commitString(commit);
 				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);
@@ -3627,7 +3627,7 @@ public class CandidateController extends PanelCtrl
 				&& session.getContext().GetComp().mSelCaret == 0L;
 		// An emoji pick arms emojiPending only in status 30, handwriting or expression context,
 		// and outside views 5 and 1. Any other pick clears earlier emoji state.
-		if ((session.getStatus() == 30 || host.getInputController().isHandwritingInput() || isExpression)
+		if ((session.getStatus() == 30 || host.getInputController().isPredictionOn() || isExpression)
 				&& EmojiRepository.isEmoji(selectValue)
 				&& viewType != 5 && viewType != 1) {
 			emojiPending = true;
@@ -3641,7 +3641,7 @@ public class CandidateController extends PanelCtrl
 		// Easter needs fun candidates on, a known item and aux mode off; otherwise text and hint
 		// become null.
 		if (settings.isFunCandEnabled() && EasterManager.getInstance().hasItem(selectValue)
-				&& !host.getInputController().isAuxMode()) {
+				&& !host.getInputController().isTranslatorEnabled()) {
 			easterPending = true;
 			easterText = selectValue;
 			easterHint = EasterManager.getInstance().pickRandomItem(easterText);

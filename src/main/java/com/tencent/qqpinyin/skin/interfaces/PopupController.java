@@ -205,4 +205,23 @@ public interface PopupController {
 
 	  public abstract void onAttach();
 
+	  public abstract void showSubCand(CandidateController controller);
+	  public abstract void dismissCloudPopup();
+	  public abstract void hideSearchPanel2();
+	  public abstract boolean isSuggestShown();
+	  public abstract boolean isSymbolShowing();
+	  public abstract void resetAllViews();
+	  public abstract void resetCandidatePopup();
+	  public abstract void dismissExpressionPopups();
+	  public abstract void dismissHandwriteHelper();
+	  public abstract void refreshSearchLayout();
+	  public abstract boolean isMultiPanelShowing();
+	  public abstract boolean isSearchPanelDue();
+	  public abstract void onResumeHandwrite();
+	  public abstract void setEnabledFlag2(int flags);
+	  public abstract void setEnabledFlag3(boolean enabled);
+	  public abstract void setExpMode(boolean expMode);
+	  public abstract boolean isExpMode();
+	  public abstract void setToolbarExpanded(boolean toolbarExpanded);
+
 }

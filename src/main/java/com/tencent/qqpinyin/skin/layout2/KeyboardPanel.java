@@ -496,7 +496,7 @@ public final class KeyboardPanel extends AbstractPanel {
                     String s2 = "QSIcon";
                     // The indicator font is used in primary or secondary mode, or for a custom
                     // skin with at least two entries. Otherwise the icon font is used.
-                    if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getCount() >= 2)) {
+                    if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getVersion() >= 2)) {
                         s2 = "QSIndicator";
                     }
                     singleButtonCtrl.updateText(s2, s);
@@ -1163,7 +1163,7 @@ public final class KeyboardPanel extends AbstractPanel {
                         }
                         final SingleButtonCtrl singleButtonCtrl2 = (SingleButtonCtrl)this.hwQuickFaceCtrl;
                         String s2 = "QSIcon";
-                        if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getCount() >= 2)) {
+                        if (SkinPanelState.primaryMode || SkinPanelState.secondaryMode || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkin().getVersion() >= 2)) {
                             s2 = "QSIndicator";
                         }
                         singleButtonCtrl2.updateText(s2, s);

@@ -466,8 +466,8 @@ public class ImeSkinController implements SkinControl.ControlListener {
         auxViewManager.initialize();
         balloonController.init(skinContext, inputService);
         balloonPopup.init(inputService, skinContext);
-        balloonTip.init(inputService, skinContext);
-        balloonCandidate.init(inputService, skinContext);
+        balloonTip.attach(inputService, skinContext);
+        balloonCandidate.attach(inputService, skinContext);
         // API 14 (ICE_CREAM_SANDWICH) and later only.
         if (Build.VERSION.SDK_INT >= 14) {
             accessibilityHelper = new AccessibilityFeedbackManager(skinContext);
@@ -1375,7 +1375,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             auxViewManager.initialize();
             FontManager.getInstance().reloadFonts();
             balloonController.reload(skinContext);
-            balloonPopup.reset();
+            balloonPopup.loadSkinTips();
             updateScale();
             ImeController controller = imeController;
             int inputClass = 0;
@@ -1445,7 +1445,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         BalloonController balloon = balloonController;
         if (balloon != null) {
-            balloon.dismiss();
+            balloon.updateBalloon();
         }
     }
 
@@ -1468,7 +1468,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         BalloonController balloon = balloonController;
         if (balloon != null) {
-            balloon.dismiss();
+            balloon.updateBalloon();
         }
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.tencent.qqpinyin.settings.SkinInfo;
+import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
 import com.tencent.qqpinyin.skinstore.bean.SkinRecommendList;
 import com.tencent.qqpinyin.skinstore.fragment.base.BaseFragment;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class BaseSkinSwitchFragment extends BaseFragment {
     private List<QuickAdapter<SkinRecommendList.SkinItem>> skinAdapters = new ArrayList<>();
-    private List<QuickAdapter<SkinInfo>> settingAdapters = new ArrayList<>();
+    private List<QuickAdapter<SkinSaveResult>> settingAdapters = new ArrayList<>();
     private List<QuickAdapter<SkinRecommendFragment.RecommendRow>> recommendAdapters = new ArrayList<>();
     private Context appContext;
     protected long usedSkinId;
@@ -56,7 +56,7 @@ public class BaseSkinSwitchFragment extends BaseFragment {
             }
         }
         if(CollectionUtils.isNotEmpty(settingAdapters)){
-            for (QuickAdapter<SkinInfo> adapter : settingAdapters) {
+            for (QuickAdapter<SkinSaveResult> adapter : settingAdapters) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -147,17 +147,19 @@ public class BaseSkinSwitchFragment extends BaseFragment {
      * set.
      */
     private void updateSettingSelection(long oldId, long newId, boolean containsId) {
-        for (QuickAdapter<SkinInfo> adapter :
+        for (QuickAdapter<SkinSaveResult> adapter :
                 settingAdapters) {
             boolean update = false;
-            for (SkinInfo item :
+            for (SkinSaveResult item :
                     adapter.getData()) {
-                if (oldId == item.skinId) {
-                    item.checked = false;
+                // The broadcast ids are store ids where a skin has one.
+                long itemId = item.remoteId == 0L ? item.id : item.remoteId;
+                if (oldId == itemId) {
+                    item.inUse = false;
                     update = true;
                 }
-                if (newId == item.skinId) {
-                    item.checked = true;
+                if (newId == itemId) {
+                    item.inUse = true;
                     update = true;
                 }
             }
@@ -232,6 +234,11 @@ public class BaseSkinSwitchFragment extends BaseFragment {
 
     protected void addSkinAdapter(QuickAdapter<SkinRecommendList.SkinItem> adapter) {
         skinAdapters.add(adapter);
+    }
+
+    /** A list of the skins on this device (my skins, my works), kept in step with switches. */
+    protected void setSkinAdapter(QuickAdapter<SkinSaveResult> adapter) {
+        settingAdapters.add(adapter);
     }
 
     protected void addRecommendAdapter(QuickAdapter<SkinRecommendFragment.RecommendRow> adapter) {

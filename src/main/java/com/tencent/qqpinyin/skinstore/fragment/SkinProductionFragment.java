@@ -201,7 +201,7 @@ public class SkinProductionFragment extends BaseSkinSwitchFragment implements Vi
         });
         // Handed to the base class before visibility is decided below. That decision uses the same
         // rule as updateViews.
-        setLocalSkinAdapter(gridAdapter);
+        setSkinAdapter(gridAdapter);
         if (ListUtils.isNotEmpty(recentSkins)) {
             skinGrid.setVisibility(View.VISIBLE);
             productionLayout.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	 */
 	private boolean isCustomSkin() {
 		boolean flag = false;
-		if ((this.skin != null) && (this.skin.getSkinType() != 1))
+		if ((this.skin != null) && (this.skin.getShadowMode() != 1))
 			flag = true;
 		return flag;
 	}
@@ -120,8 +120,8 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	private boolean isSpecialSkin() {
 		boolean flag = false;
 		if (this.skin != null) {
-			if (this.skin.getSkinType() != 12) {
-				int i = this.skin.getSkinType();
+			if (this.skin.getShadowMode() != 12) {
+				int i = this.skin.getShadowMode();
 				if (i == 13)
 					flag = true;
 			} else {
@@ -139,9 +139,9 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		NightMode.applyToColor(-1);
 		if (isCustomSkin())
 			if (isSpecialSkin()) {
-				return this.skin.getSpecialBackgroundColor();
+				return this.skin.getTextColor();
 			} else {
-				return this.skin.getBackgroundColor();
+				return this.skin.getToolbarColor();
 			}
 		else {
 			int mainColor = getSkinTintColor();
@@ -158,20 +158,20 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 
 	@Override
 	public final int getActiveColor() {
-		int i = this.skin.getSkinType();
+		int i = this.skin.getShadowMode();
 		int j;
 		switch (i) {
 		case 1:
 		case 10:
 		case 11:
-			j = this.skin.getBackgroundColor();
+			j = this.skin.getToolbarColor();
 			break;
 		case 12:
 		case 13:
-			j = this.skin.getSpecialBackgroundColor();
+			j = this.skin.getTextColor();
 			break;
 		default:
-			j = this.skin.getBackgroundColor();
+			j = this.skin.getToolbarColor();
 			break;
 		}
 
@@ -183,14 +183,14 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			ResourceProvider provider) {
 		Bitmap bitmap = null;
 		int i;
-		if ((this.skin.getSkinType() == 12) || (this.skin.getSkinType() == 10)
-				|| (this.skin.getSkinType() == 13))
+		if ((this.skin.getShadowMode() == 12) || (this.skin.getShadowMode() == 10)
+				|| (this.skin.getShadowMode() == 13))
 			i = 1;
 		else
 			i = 0;
 
 		if (i == 0) {
-			if ((this.skin.getSkinType() == 1) || (this.skin.getSkinType() == 11))
+			if ((this.skin.getShadowMode() == 1) || (this.skin.getShadowMode() == 11))
 				bitmap = com.tencent.qqpinyin.util.ImageUtil.getKeyBoardBG(this.context);
 			else
 				bitmap = BitmapUtils.getSkinBackgroundBitmap(this.context);
@@ -255,7 +255,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			if (isSpecialSkin()) {
 				color = getActiveColor();
 			} else {
-				color = this.skin.getBackgroundColor();
+				color = this.skin.getToolbarColor();
 			}
 
 			Drawable buttonBackground = SkinStyleUtils.createButtonBackground(
@@ -302,9 +302,9 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		int j;
 		if (isCustomSkin()) {
 			if (isSpecialSkin()) {
-				j = this.skin.getSpecialBackgroundColor();
+				j = this.skin.getTextColor();
 			} else {
-				j = this.skin.getBackgroundColor();
+				j = this.skin.getToolbarColor();
 			}
 
 		} else {
@@ -327,9 +327,9 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		int j;
 		if (isCustomSkin()) {
 			if (isSpecialSkin()) {
-				j = this.skin.getSpecialBackgroundColor();
+				j = this.skin.getTextColor();
 			} else {
-				j = this.skin.getBackgroundColor();
+				j = this.skin.getToolbarColor();
 			}
 
 		} else {
@@ -391,7 +391,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	public final int getCheckedColor() {
 		NightMode.applyToColor(-1);
 		int i = 0;
-		if ((this.skin != null) && (this.skin.getSkinType() == 1))
+		if ((this.skin != null) && (this.skin.getShadowMode() == 1))
 			i = 1;
 
 		int color;
@@ -399,9 +399,9 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 			color = SkinStyleUtils.getContrastColor(getSkinTintColor());
 		} else {
 			if (isSpecialSkin()) {
-				color = this.skin.getSpecialBackgroundColor();
+				color = this.skin.getTextColor();
 			} else {
-				color = this.skin.getBackgroundColor();
+				color = this.skin.getToolbarColor();
 
 			}
 		}
@@ -418,9 +418,9 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 				{
 						-16842919,
 						-16842910 } };
-		int i = this.skin.getSpecialBackgroundColor();
+		int i = this.skin.getTextColor();
 		if (!isSpecialSkin()) {
-			i = this.skin.getBackgroundColor();
+			i = this.skin.getToolbarColor();
 		}
 
 		int[] colors = { i, color,
@@ -504,7 +504,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 		NightMode.applyToColor(-1);
 		if (isCustomSkin()) {
 			if (isSpecialSkin()) {
-				j = this.skin.getBackgroundColor();
+				j = this.skin.getToolbarColor();
 			} else {
 				j = getSkinTintColor();
 
@@ -753,7 +753,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 	public final int getShadowColor() {
 		int i = -16777216;
 		if (this.skin != null) {
-			i = this.skin.getShadowColor();
+			i = this.skin.getCandidateColor();
 		}
 
 		return i;

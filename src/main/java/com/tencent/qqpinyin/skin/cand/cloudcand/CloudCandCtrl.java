@@ -78,7 +78,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             if (triggedItem != null) {
                 if (action == 1)//按下
                 {
-                    host.getInputClient().playFeedback(true, null, 5);
+                    host.getInputClient().playKeyFeedback(true, null, 5);
                     triggedItem.setState(CandidateItem.STATE_SELECTED);
                 } else if (action == 3) {
                     // Null text ends the release with no commit and no pingback.
