@@ -99,7 +99,7 @@ public class FontOnlineActivity extends CustomTitleBarActivity implements LoginL
                 }
                 break;
                 case 0xff: {
-                    AccountApi.getInstance(FontOnlineActivity.this).login(FontOnlineActivity.this);
+                    AccountApi.Holder.getInstance(FontOnlineActivity.this).login(FontOnlineActivity.this);
                     loginButton = (Button)msg.obj;
                 }
                 break;

@@ -401,7 +401,7 @@ public class UserCenterLoginActivity extends BaseActivity implements LoginListen
             }
         } else {
             if (quickPhraseMode) {
-                QuickPhraseBoard.onLoginSuccess(context);
+                QuickPhraseBoard.startDiyThemeActivity(context);
                 finish();
             } else {
                 // The incoming intent is reused, so its extras, including any giftid, travel on to

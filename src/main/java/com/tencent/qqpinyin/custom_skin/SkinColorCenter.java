@@ -15,10 +15,8 @@ import java.io.IOException;
  * a custom skin, or when its ini can't be read.
  */
 public class SkinColorCenter {
-	/** skin_mode of a colorful custom skin; 1 is the plain (line) kind. */
-	private static final int MODE_COLORFUL = 0;
-	/** upload_skin_style_type of keys drawn as outlines (KeyTabContainer's line style). */
-	private static final int STYLE_LINE = 3;
+	/** skin_mode of a picture custom skin; the colorful kinds are 10 to 13. */
+	private static final int MODE_PICTURE = 1;
 
 	private static SkinColorCenter instance;
 
@@ -62,12 +60,12 @@ public class SkinColorCenter {
 	}
 
 	public boolean isColorfulSkin() {
-		return params.getmMode() == MODE_COLORFUL;
+		return params.getmMode() != MODE_PICTURE;
 	}
 
-	/** A colorful skin whose keys are drawn as outlines. */
+	/** A colorful skin whose keys are drawn (skin_mode 12 or 13, as the maker writes it). */
 	public boolean isColorfulSkinborder() {
-		return isColorfulSkin() && params.getmUploadStyleType() == STYLE_LINE;
+		return params.getmMode() == 12 || params.getmMode() == 13;
 	}
 
 	public int getKeyFontNormalColor() {

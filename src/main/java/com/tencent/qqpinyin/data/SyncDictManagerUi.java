@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.util.ToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
@@ -47,7 +47,7 @@ public class SyncDictManagerUi {
 	 * 显示一个类型为normal的提示
 	 */
 	final void showSyncResultToast(String text) {
-		ToastManager.getInstance(null).showNormalBottom(text, Toast.LENGTH_SHORT);
+		ToastUtil.getInstance(null).show(text, Toast.LENGTH_SHORT);
 	}
 	
 	

@@ -11,7 +11,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.task.UsefulExpressionTask;
-import com.tencent.qqpinyin.util.ToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 
 public class SyncPhraseManagerUi
@@ -37,8 +37,8 @@ public class SyncPhraseManagerUi
 
     final void showSyncResultToast(String msg)
     {
-        ToastManager manager = ToastManager.getInstance(null);
-        manager.showNormalBottom(msg, Toast.LENGTH_SHORT);
+        ToastUtil manager = ToastUtil.getInstance(null);
+        manager.show(msg, Toast.LENGTH_SHORT);
     }
 
     public void handleSgidExpiration()

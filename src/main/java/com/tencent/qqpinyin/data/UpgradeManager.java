@@ -340,8 +340,9 @@ public class UpgradeManager {
                     settings.resetToolBarValue();
                 }
 
-                // Rebuilds the custom skin here only if none exists. The block at 340 rebuilds it
-                // again, without that check, for versions up to 4322.
+                // The skins still packed as .qis are removed here only while no custom skin
+                // (types 4 to 6) exists; the block for versions up to 4322 removes them again
+                // without that check.
                 if (lastRunVersion >= 0 && lastRunVersion <= 2536) {
                     FontManager.getInstance().migrateFontSizeSetting();
                     profile.installDefaultSkins();

@@ -635,7 +635,7 @@ public final class InputController implements CtrlListener
             IQSCtrl qsctrl = (IQSCtrl)arg0;
             this.lastPressedCtrl = qsctrl;
             if (skinContext.getSlotManager() != null) {
-              skinContext.getSlotManager().reset();
+              skinContext.getSlotManager().clearListeners();
             }
             BalloonController bCtrl = skinContext.getBalloonManager();
             boolean balloonShifted;
@@ -1056,7 +1056,7 @@ public final class InputController implements CtrlListener
                 }
               }
               commitInput(text, false, false);
-              if (this.skinContext.getResourceManager().getSkinFont(text).type == 4) {
+              if (this.skinContext.getResourceManager().getSkinFont(text).kind == 4) {
                 byte[] bytes = text.getBytes();
                 if (bytes[0] >= 48 && bytes[0] <= 57) {
                   this.imAdapter.endSuccessiveInput(new char[]{});
@@ -1472,7 +1472,7 @@ public final class InputController implements CtrlListener
 
             PopupController viewManager = this.skinContext.getViewManager();
             if (viewManager != null) {
-              ToolbarViewNew view = viewManager.getToolbar();
+              ToolbarViewNew view = viewManager.getToolbarView();
 
               if (view != null) {
                 view.setVisibility(0);
@@ -2016,7 +2016,7 @@ public final class InputController implements CtrlListener
                     	if(candidatePanel.getCandType() == 0)
 	                    {
 	                    	candidatePanel.refreshCandidates();
-	                        this.skinContext.getViewManager().showCandidates(candidatePanel);
+	                        this.skinContext.getViewManager().setCandidate(candidatePanel);
 	                    }
                     }
                     
@@ -2035,7 +2035,7 @@ public final class InputController implements CtrlListener
                 	if(candidatePanel.getCandType() == 0)
                     {
                 		candidatePanel.refreshCandidates();
-                		this.skinContext.getViewManager().showCandidates(candidatePanel);
+                		this.skinContext.getViewManager().setCandidate(candidatePanel);
                     }
                 }
             }
@@ -2784,7 +2784,7 @@ public final class InputController implements CtrlListener
 	 */
 	private boolean switchInputMode(int mode, int flags) {
 		SkinManager skinManager = SkinManager.getInstance();
-		skinManager.applySkinSizes(mode, flags);
+		skinManager.setKeyboardSize(mode, flags);
 		
 		//处理浮动键盘
 		if(FloatingKeyboardController.isFloatingEnabled())
@@ -2876,7 +2876,7 @@ public final class InputController implements CtrlListener
 		}
 
 		if (skinContext != null && skinContext.getSlotManager() != null)
-			skinContext.getSlotManager().reset();
+			skinContext.getSlotManager().clearListeners();
 
 		// A null session sets imSession to null and skips option and engine setup, but the panel
 		// switch still goes on.
@@ -3333,7 +3333,7 @@ public final class InputController implements CtrlListener
 		}
 		
 		if (skinContext != null && skinContext.getSlotManager() != null)
-			skinContext.getSlotManager().reset();
+			skinContext.getSlotManager().clearListeners();
 		
 		if (slot != null) {
 			final boolean isT9SymbolKey = isTextKeyboard(mode);
@@ -3998,7 +3998,7 @@ public final class InputController implements CtrlListener
                 if (ctx.GetInfoContext().mFlag == 4L) {
                     imAdapter.updateQuicksymbol();
                 }
-                skinContext.getSlotManager().clear();
+                skinContext.getSlotManager().clearListeners();
                 skinContext.getViewManager().onResume();
                 boolean old = false;
                 boolean waiting = false;
@@ -4094,7 +4094,7 @@ public final class InputController implements CtrlListener
                     }
 
                     if (numberCtrl != null) {
-                        numberCtrl.setChecked(false);
+                        numberCtrl.setSelected(false);
                         numberCtrl.setShown(true);
                         numberCtrl.invalidate2();
                     }
@@ -4383,7 +4383,7 @@ public final class InputController implements CtrlListener
                             && ((mImeSession.getContext()
                                     .GetInfoContext().mCandMode & 1L) != 0L)) {
                         if (numberCtrl != null) {
-                            numberCtrl.setChecked(true);
+                            numberCtrl.setSelected(true);
                             numberCtrl.setShown(true);
                         }
                         if (engCtrl != null) {
@@ -4392,7 +4392,7 @@ public final class InputController implements CtrlListener
                     } else if (!isBoolean) {
                         if (numberCtrl != null) {
                             numberCtrl.setShown(true);
-                            numberCtrl.setChecked(false);
+                            numberCtrl.setSelected(false);
                         }
 
                         if (engCtrl != null) {
@@ -4404,7 +4404,7 @@ public final class InputController implements CtrlListener
                         }
                         if (engCtrl != null) {
                             engCtrl.setShown(true);
-                            engCtrl.setChecked(true);
+                            engCtrl.setSelected(true);
                         }
                     }
                 } else if (event instanceof Boolean) {
@@ -4568,7 +4568,7 @@ public final class InputController implements CtrlListener
 		if (candidatesEnabled) {
 			resetOnTextKey(clickWord);
 		}
-		handleMessage2(1013, Integer.valueOf(skinContext.getResourceManager().find(clickWord).id), Integer.valueOf(0));
+		handleMessage2(1013, Integer.valueOf(skinContext.getResourceManager().getSkinFont(clickWord).value), Integer.valueOf(0));
 
 		if (settings.isEnglishAssociation()) {
 			showEnglishAssociateToast(true);
@@ -5317,14 +5317,14 @@ public final class InputController implements CtrlListener
 							IQSCtrl phrncl = currentState
 									.findChildByName("s_expend_phrase_keyboard");
 							if (wordc1 != null) {
-								wordc1.setChecked(false);
+								wordc1.setSelected(false);
 								singleWordMode = false;
 								wordc1.invalidate2();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(false);
-								phrncl.setChecked(true);
+								phrncl.setSelected(true);
 								phrncl.invalidate2();
 							}
 
@@ -5346,14 +5346,14 @@ public final class InputController implements CtrlListener
 							IQSCtrl phrncl = currentState
 									.findChildByName("s_expend_phrase_keyboard");
 							if (wordc1 != null) {
-								wordc1.setChecked(false);
+								wordc1.setSelected(false);
 								singleWordMode = false;
 								wordc1.invalidate2();
 							}
 
 							if (phrncl != null) {
 								phrncl.setEnabled(true);
-								phrncl.setChecked(true);
+								phrncl.setSelected(true);
 								phrncl.invalidate2();
 							}
 						}
@@ -5963,11 +5963,11 @@ public final class InputController implements CtrlListener
 				if (!refresh) {
 					if (singleWord != null && singleWord.isShown()) {
 						singleWord.setShown(refresh);
-						singleWord.invalidate();
+						singleWord.invalidate2();
 					}
 					if (phraseWord != null && phraseWord.isShown()) {
 						phraseWord.setShown(refresh);
-						phraseWord.invalidate();
+						phraseWord.invalidate2();
 					}
 				} else {
 					ImeSession engine = skinContext.getInputEngine()
@@ -5976,10 +5976,10 @@ public final class InputController implements CtrlListener
 					// before the engine switches to single-word mode.
 					if (singleWord != null && singleWord.isShown()) {
 						singleWord.setShown(refresh);
-						singleWord.invalidate();
+						singleWord.invalidate2();
 						if (phraseWord != null) {
 							phraseWord.setShown(refresh);
-							phraseWord.invalidate();
+							phraseWord.invalidate2();
 						}
 						engine.encodeKey(2, 169, 1, 0, -1);
 					} else if ((engine.getContext()
@@ -5990,26 +5990,26 @@ public final class InputController implements CtrlListener
 							phraseWord.setShown(true);
 							phraseWord.setSelected(true);
 							singleWordMode = false;
-							phraseWord.invalidate();
+							phraseWord.invalidate2();
 						}
 						if (singleWord != null) {
 							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
-							singleWord.invalidate();
+							singleWord.invalidate2();
 						}
 					} else {
 						if (phraseWord != null) {
 							phraseWord.setSelected(true);
 							singleWordMode = false;
 							phraseWord.setShown(false);
-							phraseWord.invalidate();
+							phraseWord.invalidate2();
 						}
 						if (singleWord != null) {
 							singleWord.setShown(true);
 							singleWord.setSelected(false);
 							singleWordMode = false;
-							singleWord.invalidate();
+							singleWord.invalidate2();
 						}
 					}
 				}
@@ -7169,7 +7169,7 @@ public final class InputController implements CtrlListener
             // an item remains after clear(), otherwise 1.
             candidatePanel
                     .handleEvent(0, 501, candTypeFor(1), 0);
-            skinContext.getViewManager().showCandidates(candidatePanel);
+            skinContext.getViewManager().setCandidate(candidatePanel);
             candidatePanel.setEditorInfo(editorInfo);
         }
 
@@ -7404,7 +7404,7 @@ public final class InputController implements CtrlListener
                 candidatePanel.resetCandidatesAll();
                 final int type = candidatePanel.getCandType();
                 if (type == 0) {
-                    skinContext.getViewManager().showCandidates(candidatePanel);
+                    skinContext.getViewManager().setCandidate(candidatePanel);
                 } else if (type == 4) {
                     skinContext.getViewManager().onResume();
                 }

@@ -40,7 +40,7 @@ import com.tencent.qqpinyin.task.ImportCateDictTask;
 import com.tencent.qqpinyin.task.ImportContactDictTask;
 import com.tencent.qqpinyin.task.ImportIncrementUpdateDictTask;
 import com.tencent.qqpinyin.util.QFile;
-import com.tencent.qqpinyin.util.ToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.widget.PersonalCenterProgressDialog;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
@@ -646,23 +646,23 @@ class DictSettingManager
 						Bundle bundle = msg.getData();
 						if (status == 0)
 						{
-							ToastManager.getInstance(null).showNormalBottom(mContext.getString(R.string.no_contact), Toast.LENGTH_SHORT);
+							ToastUtil.getInstance(null).show(mContext.getString(R.string.no_contact), Toast.LENGTH_SHORT);
 						}
 						else if (status > 0){
 							if (wordNum > 0){
 								strMsg = String.format(mContext.getString(R.string.contact_read_success_num), wordNum);
-								ToastManager.getInstance(null).showNormalBottom(
+								ToastUtil.getInstance(null).show(
 										strMsg,
 										Toast.LENGTH_SHORT);
 							}
 							else {
-								ToastManager.getInstance(null).showNormalBottom(
+								ToastUtil.getInstance(null).show(
 										mContext.getString(R.string.set_failtxt),
 										Toast.LENGTH_SHORT);
 							}
 						}
 						else{
-							ToastManager.getInstance(null).showNormalBottom(mContext.getString(R.string.set_failtxt),
+							ToastUtil.getInstance(null).show(mContext.getString(R.string.set_failtxt),
 									Toast.LENGTH_SHORT);
 						}
 						
@@ -773,7 +773,7 @@ class DictSettingManager
 			final Handler phandler) {
 		if (pFileName == null) {
 
-			ToastManager.getInstance(null).showNormalBottom(
+			ToastUtil.getInstance(null).show(
 					mContext.getString(2131165683),
 					Toast.LENGTH_SHORT);
 
@@ -797,7 +797,7 @@ class DictSettingManager
 				} else {
 					strMsg = mContext.getString(R.string.import_dict_fail);
 				}
-				ToastManager.getInstance(null).showNormalBottom(
+				ToastUtil.getInstance(null).show(
 						strMsg,
 						Toast.LENGTH_SHORT);
 

@@ -11,9 +11,9 @@ import com.tencent.qqpinyin.skin.xml.DayConfiger;
 import com.tencent.qqpinyin.skin.xml.NightConfiger;
 import com.tencent.qqpinyin.skin.xml.RenderFactory;
 import com.tencent.qqpinyin.skin.xml.StyleConfiger;
+import com.tencent.qqpinyin.toolboard.theme.CustomToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.NightToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
-import com.tencent.qqpinyin.toolboard.theme.ToolboardThemeProvider;
 import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.File;
@@ -96,7 +96,12 @@ public final class StandardSkinHandler extends SkinHandler {
 			if (skinData.id == 2L) {
 				toolboard = new NightToolboardTheme(context);
 			} else {
-				toolboard = new ToolboardThemeProvider(context);
+				// The day colours come from the skin style, as for theme skins.
+				try {
+					toolboard = new CustomToolboardTheme(context);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -39,9 +39,9 @@ import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
+import com.tencent.qqpinyin.toolboard.theme.CustomToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.NightToolboardTheme;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
-import com.tencent.qqpinyin.toolboard.theme.ToolboardThemeProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -332,18 +332,21 @@ public final class AppUtils {
     }
 
     /**
-     * Used only when the skin manager has no toolbar skin. The night theme is chosen only when no
-     * default skin was found but a night skin was. Never returns null.
+     * Used only when the skin manager has no toolbar skin. The night theme is chosen when no
+     * default skin was found but a night skin was, and when no skin style is loaded to take the
+     * colours from. Never returns null.
      */
     public static ToolboardStyle createToolboardPanel(Context context) {
         ToolboardStyle style = SkinManager.getInstance().getToolboardSkin();
         if (style == null) {
-            if (SkinPanelState.defaultSkinFound) {
-                style = new ToolboardThemeProvider(context);
-            } else if (SkinPanelState.nightSkinFound) {
-                style = new NightToolboardTheme(context);
+            if (SkinPanelState.defaultSkinFound || !SkinPanelState.nightSkinFound) {
+                try {
+                    style = new CustomToolboardTheme(context);
+                } catch (IOException e) {
+                    style = new NightToolboardTheme(context);
+                }
             } else {
-                style = new ToolboardThemeProvider(context);
+                style = new NightToolboardTheme(context);
             }
         }
         return style;

@@ -33,11 +33,11 @@ import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.FileCallback;
+import com.tencent.qqpinyin.skinstore.http.HttpCallback;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
-import com.tencent.qqpinyin.skinstore.http.FormRequest;
+import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
-import com.tencent.qqpinyin.skinstore.http.ResponseCallback;
+import com.tencent.qqpinyin.skinstore.http.RequestWrapper;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.ColorUtil;
@@ -460,7 +460,7 @@ public class BindPhoneActivity extends Activity {
         }
     }
     private void requestSmsCode(String phoneNum, String captcha, String token) {
-        com.tencent.qqpinyin.skinstore.http.ResponseCallback responseCallback = new com.tencent.qqpinyin.skinstore.http.ResponseCallback<StringEntity>() {
+        HttpCallback<StringEntity> responseCallback = new HttpCallback<StringEntity>() {
             @Override
             public void onSuccess(StringEntity stringEntity) {
                 // A null json means the response did not parse, and it is dropped without a
@@ -491,7 +491,7 @@ public class BindPhoneActivity extends Activity {
             }
 
             @Override
-            protected StringEntity parseResponse(String s) throws AppException {
+            protected StringEntity parseString(String s) throws AppException {
                 return parseEntity(s);
             }
 
@@ -513,7 +513,7 @@ public class BindPhoneActivity extends Activity {
         // token argument. Parameters are appended to the URL as given.
         String body = "mobile=" + phoneNum + "&token=" + captchaToken + "&client_id=YOUR_CLIENT_ID&captcha=" + captcha +
                 "&ip=" + deviceID + "&sgid=" + UserManager.getInstance().getCurrentUser().getSgid();
-        com.tencent.qqpinyin.skinstore.http.Request<StringEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<StringEntity>(com.tencent.qqpinyin.skinstore.http.Request.RequestMethod.POST, smsUrl + body);
+        com.tencent.qqpinyin.skinstore.http.Request<StringEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<StringEntity>(mContext, com.tencent.qqpinyin.skinstore.http.Request.RequestMethod.POST, smsUrl + body);
         request.setTag(smsUrl);
         request.setFromCache(false);
         request.setCallback(responseCallback);
@@ -526,7 +526,7 @@ public class BindPhoneActivity extends Activity {
      * Shared by bindPhone and replacePhone. The bindPhone field holds the number from the most
      * recent request, which is what gets reported and stored on success.
      */
-    ResponseCallback<StringEntity> bindCallback = new ResponseCallback<StringEntity>() {
+    HttpCallback<StringEntity> bindCallback = new HttpCallback<StringEntity>() {
         @Override
         public void onSuccess(StringEntity stringEntity) {
             if (isFinishing()) return;
@@ -587,7 +587,7 @@ public class BindPhoneActivity extends Activity {
         }
 
         @Override
-        protected StringEntity parseResponse(String s) throws AppException {
+        protected StringEntity parseString(String s) throws AppException {
             return parseEntity(s);
         }
 
@@ -624,11 +624,11 @@ public class BindPhoneActivity extends Activity {
         param.setValue(isDialogWindow ? 0 : 1);
         params.add(param);
 
-        FormRequest formRequest = new FormRequest<StringEntity>(bindUrl, params);
-        formRequest.setFromCache(true);
+        RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, bindUrl, params, Request.RequestMethod.POST);
+        formRequest.getRequest().setFromCache(true);
         formRequest.setCallback(bindCallback);
-        formRequest.setEncrypt(true);
-        RequestManager.getInstance().addRequest(formRequest.build());
+        formRequest.setCacheEnabled(true);
+        RequestManager.getInstance().addRequest(formRequest.getRequest());
     }
 
     /**
@@ -653,11 +653,11 @@ public class BindPhoneActivity extends Activity {
         param.setKey("confirm");
         param.setValue(isDialogWindow ? 0 : 1);
         params.add(param);
-        FormRequest formRequest = new FormRequest<StringEntity>(replaceUrl, params);
-        formRequest.setFromCache(true);
+        RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, replaceUrl, params, Request.RequestMethod.POST);
+        formRequest.getRequest().setFromCache(true);
         formRequest.setCallback(bindCallback);
-        formRequest.setEncrypt(true);
-        RequestManager.getInstance().addRequest(formRequest.build());
+        formRequest.setCacheEnabled(true);
+        RequestManager.getInstance().addRequest(formRequest.getRequest());
     }
 
     private void requestCaptcha() {
@@ -669,7 +669,7 @@ public class BindPhoneActivity extends Activity {
             file.getParentFile().mkdir();
         }
         final String tempPath = file.getParent() + "/" + System.currentTimeMillis();
-        FileCallback fileCallback = new FileCallback() {
+        HttpCallback<FileEntity> fileCallback = new HttpCallback<FileEntity>() {
 
             @Override
             public void onSuccess(FileEntity fileEntity) {
@@ -686,12 +686,12 @@ public class BindPhoneActivity extends Activity {
                 }
             }
         };
-        fileCallback.setFilePath(tempPath);
+        fileCallback.setDownloadPath(tempPath);
         // A fresh token accompanies each image request. requestSmsCode sends this same value so
         // the typed captcha can be matched to the image.
         captchaToken = "" + System.currentTimeMillis();
         String body = "token=" + captchaToken + "&client_id=YOUR_CLIENT_ID";
-        com.tencent.qqpinyin.skinstore.http.Request<FileEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<FileEntity>(captchaUrl + body);
+        com.tencent.qqpinyin.skinstore.http.Request<FileEntity> request = new com.tencent.qqpinyin.skinstore.http.Request<FileEntity>(mContext, captchaUrl + body);
         request.setTag(captchaUrl);
         request.setFromCache(false);
         request.setCallback(fileCallback);

@@ -551,7 +551,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         // Custom theming applies when either the global flag or the skin manager says it is
         // active, and then takes the current skin's theme color.
-        if (!SkinManager.isCustomSkin && !SkinManager.getInstance().isCustomThemeActive()) {
+        if (!SkinManager.isCustomSkin && !SkinManager.getInstance().isDarkSkin()) {
             skinResourceManager.getImageManager().setCacheEnabled(false);
         } else {
             skinResourceManager.getImageManager().setCacheEnabled(true);

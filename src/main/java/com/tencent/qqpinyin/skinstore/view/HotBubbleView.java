@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleMode;
 import com.tencent.qqpinyin.chat_bubble.flags.BubbleStyle2;
-import com.tencent.qqpinyin.chat_bubble.module.BubbleDataSource;
+import com.tencent.qqpinyin.chat_bubble.module.BubbleCategory;
 import com.tencent.qqpinyin.chat_bubble.module.BubbleManager;
 import com.tencent.qqpinyin.chat_bubble.view.BubbleListActivity;
 import com.tencent.qqpinyin.util.ColorUtils2;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Carousel of three bubble previews (left, center, right) taken from the shared BubbleDataSource.
+ * Carousel of three bubble previews (left, center, right) taken from the first bubble category.
  * A horizontal fling moves the window one bubble, wrapping around the list. The view is gone when
  * no bubbles exist.
  */
@@ -76,7 +76,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
     private ImageView leftImage;
     private ImageView rightImage;
     private ImageView centerImage;
-    private BubbleDataSource bubbleModule;
+    private BubbleCategory bubbleModule;
 
     public HotBubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -293,8 +293,9 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
         // A click on the layout itself matches no id in onClick, so it does nothing.
         setOnClickListener(this);
 
-        bubbleModule = BubbleManager.getInstance().getDataSource();
-        if (bubbleModule == null || bubbleModule.getBubbles().isEmpty()) {
+        java.util.List<BubbleCategory> categories = BubbleManager.getInstance().getBubbles();
+        bubbleModule = categories == null || categories.isEmpty() ? null : categories.get(0);
+        if (bubbleModule == null || bubbleModule.getDetails().isEmpty()) {
             setVisibility(GONE);
             return;
         } else {
@@ -349,9 +350,9 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
      * Slot-to-index mapping: left uses pageIndices[0], center [1], right [2].
      */
     private void updateBubbleImages() {
-        loadBubbleImage(rightGif, rightImage, bubbleModule.getBubble(pageIndices[2]).getPreviewPath());
-        loadBubbleImage(centerGif, centerImage, bubbleModule.getBubble(pageIndices[1]).getPreviewPath());
-        loadBubbleImage(leftGif, leftImage, bubbleModule.getBubble(pageIndices[0]).getPreviewPath());
+        loadBubbleImage(rightGif, rightImage, bubbleModule.getDetails().get(pageIndices[2]).getPreviewPath());
+        loadBubbleImage(centerGif, centerImage, bubbleModule.getDetails().get(pageIndices[1]).getPreviewPath());
+        loadBubbleImage(leftGif, leftImage, bubbleModule.getDetails().get(pageIndices[0]).getPreviewPath());
     }
 
     /**
@@ -374,17 +375,17 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
                 case R.id.gif_right:
                 case R.id.iv_right:
                     // click right
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getBubble(pageIndices[2]));
+                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[2]));
                     break;
                 case R.id.gif_center:
                 case R.id.iv_center:
                     // click center
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getBubble(pageIndices[1]));
+                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[1]));
                     break;
                 case R.id.gif_left:
                 case R.id.iv_left:
                     // click left
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getBubble(pageIndices[0]));
+                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[0]));
                     break;
             }
         }
@@ -421,8 +422,8 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
     private void shiftNext() {
         for (int i = 0; i < pageIndices.length; i++) {
             pageIndices[i] += 1;
-            if (pageIndices[i] >= bubbleModule.getBubbles().size()) {
-                pageIndices[i] = pageIndices[i] - bubbleModule.getBubbles().size();
+            if (pageIndices[i] >= bubbleModule.getDetails().size()) {
+                pageIndices[i] = pageIndices[i] - bubbleModule.getDetails().size();
             }
         }
         updateBubbleImages();
@@ -435,7 +436,7 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
         for (int i = 0; i < pageIndices.length; i++) {
             pageIndices[i] -= 1;
             if (pageIndices[i] < 0) {
-                pageIndices[i] = pageIndices[i] + bubbleModule.getBubbles().size();
+                pageIndices[i] = pageIndices[i] + bubbleModule.getDetails().size();
             }
         }
         updateBubbleImages();
