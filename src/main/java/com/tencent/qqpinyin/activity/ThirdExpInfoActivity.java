@@ -74,9 +74,9 @@ import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.thirdexp.ExpArchiveHelper;
+import com.tencent.qqpinyin.thirdexp.ExpImageUtils;
 import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
-import com.tencent.qqpinyin.thirdexp.ExpFileHelper;
+import com.tencent.qqpinyin.thirdexp.ExpApi;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.thirdexp.ExpOnlineTask;
@@ -179,7 +179,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     // 表情存储
     private ExpRepository expInfoStore = null;
     // 表情包存储辅助类
-    private ExpArchiveHelper expArchiveHelper = null;
+    private ExpImageUtils expArchiveHelper = null;
     // 表情是否已经下载到本地
     private boolean downloaded = false;
     private boolean fromSwitchInput = false;
@@ -198,7 +198,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
     private String switchImageUrl;
     private boolean cachedDownloaded;
 
-    private ExpFileHelper expFileHelper;
+    private ExpApi expFileHelper;
     private Dialog backDialog;
     // 正在下载标记
     private boolean downloading = false;
@@ -263,10 +263,10 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                     downloadFinished = true;
                     downloadButton.setBackgroundResource(R.drawable.exp_online_list_download_finish_bg);
                     if (!downloading) {
-                        final String destDir = expFileHelper.getIconPath(expInfo);
+                        final String destDir = expFileHelper.getExpDir(expInfo);
                         try {
                             ZipUtil.unzip(expDirPath + zipFileName, expDirPath + expInfo.folderName);
-                            if (!FileUtil.copyFile(ExpArchiveHelper.getSourcePath(expInfo), destDir)) {
+                            if (!FileUtil.copyFile(ExpImageUtils.getCachedImagePath(expInfo), destDir)) {
                                 ToastUtil.makeText(
                                         ThirdExpInfoActivity.this,
                                         "解压异常，请稍后重试！！",
@@ -298,7 +298,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         }
 
                         expInfo.iconUrl2 = destDir;
-                        expInfo.itemsJson = expFileHelper.getItemsJson(expInfo);
+                        expInfo.itemsJson = expFileHelper.localizePicUrls(expInfo);
 
                         // 创建.nomedia 防止文件夹索引
                         com.tencent.qqpinyin.util.FileUtils.createFileIfAbsent(expDirPath + expInfo.folderName
@@ -515,7 +515,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
         setContentView(R.layout.exp_online_info);
         appContext = getApplicationContext();
 
-        expFileHelper = new ExpFileHelper(appContext);
+        expFileHelper = new ExpApi(appContext);
 
         Intent intent = getIntent();
         String inputPkg = intent.getStringExtra("switch_input");
@@ -1090,7 +1090,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
             final Request<FileEntity> request = new Request<FileEntity>(context, requestTag);
             request.setTag(requestTag);
             request.addHeader("Cache-Control", "no-cache");
-            request.setShowProgress(true);
+            request.setFromCache(true);
             FileResponseHandler handler = new FileResponseHandler() {
                 @Override
                 public void onStart() {

@@ -32,7 +32,7 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
 import com.tencent.qqpinyin.skinstore.helper.FileUtils;
 import com.tencent.qqpinyin.skinstore.http.AppException;
-import com.tencent.qqpinyin.skinstore.http.RequestHandler;
+import com.tencent.qqpinyin.skinstore.http.JsonDataParser;
 import com.tencent.qqpinyin.thirdexp.ExpAdsData;
 import com.tencent.qqpinyin.thirdexp.ExpDownloadManager;
 import com.tencent.qqpinyin.thirdexp.ExpFetchTask;
@@ -239,7 +239,7 @@ public class ThirdExpListActivity extends CustomTitleBarActivity implements Logi
 		exploadThread.start();
 
 		// 拉取广告
-		ExpUrlBuilder.requestAds(this.getApplicationContext(), new RequestHandler<ExpAdsData>() {
+		ExpUrlBuilder.requestAds(this.getApplicationContext(), new JsonDataParser<ExpAdsData>() {
 			@Override
 			public void onResult(ExpAdsData result) {
 				if (result == null || !CollectionUtils.isNotEmpty(result.adsList)) {

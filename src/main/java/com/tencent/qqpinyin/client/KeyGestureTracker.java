@@ -50,7 +50,7 @@ public final class KeyGestureTracker {
     activeCtrl = keyCtrl;
     int keyCode = activeCtrl.getStateValue(1);
     String key =
-        host.getCtrlManager().getKeyCodeMap().getKeyName(keyCode);
+        host.getCtrlManager().getKeyMapper().getStringValue(keyCode);
     swiped = false;
     swipeEnabled = true;
     // Backspace never starts a swipe. No key does while isTracking() is false.
@@ -90,8 +90,8 @@ public final class KeyGestureTracker {
     if (activeCtrl != null) {
       code = activeCtrl.getStateValue(1);
       if (host.getCtrlManager() != null &&
-          host.getCtrlManager().getKeyCodeMap() != null) {
-        key = host.getCtrlManager().getKeyCodeMap().getKeyName(code);
+          host.getCtrlManager().getKeyMapper() != null) {
+        key = host.getCtrlManager().getKeyMapper().getStringValue(code);
       }
       // left-arrow and enter keys get an extra margin before the finger counts as having left them
       if (key != null && (key.equals("\\key_navigation_left") || key.equals("\\key_enter"))

@@ -23,9 +23,9 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
 import com.tencent.qqpinyin.common.view.ViewUtils;
-import com.tencent.qqpinyin.toolboard.BoardManager;
-import com.tencent.qqpinyin.toolboard.ExpressionBoard;
-import com.tencent.qqpinyin.toolboard.ToolboardItem;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ExpressionPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.List;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 
-public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditListener {
+public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteListener {
 
     /** The emoji base path. */
     private final String emojiBasePath= "expression/emoji";
@@ -108,7 +108,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b258");
                     editMode= 1;
                     skin.getViewManager().getTopBar().update();
-                    BoardManager.enterEditMode(EmojiRecentTab.this);
+                    skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(EmojiRecentTab.this);
                     WordEntry item = (WordEntry) view.getTag();
                     selectedItems.clear();
                     selectedItems.add(item);
@@ -227,9 +227,9 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
                 onHide();
             }
 
-            ToolboardItem currentBoard = BoardManager.getCurrentBoard();
-            if (currentBoard != null && currentBoard instanceof ExpressionBoard) {
-                ((ExpressionBoard) currentBoard).updateEmptyView(0);
+            BaseBoardPanel currentBoard = ToolboardManager.getCurrentBoard();
+            if (currentBoard != null && currentBoard instanceof ExpressionPanel) {
+                ((ExpressionPanel) currentBoard).updateEmptyHint(0);
             }
         }
     }
@@ -348,7 +348,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
     }
 
     @Override
-    public final void getMode() {
+    public final void onDeleteConfirm() {
         // This is read before onDismiss, which clears selectedItems. It decides whether to save
         // and show the toast.
         boolean b1= ListUtils.isNotEmpty(selectedItems);
@@ -367,6 +367,14 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         recentsManager.setChanged(true);
     }
 
+    /**
+     * Leaves edit mode without deleting: the panel's cancel.
+     */
+    @Override
+    public final void getMode() {
+        onDismiss();
+    }
+
     @Override
     public final void onDismiss() {
         selectedItems.clear();
@@ -374,9 +382,9 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionBoard.EditList
         // Once nothing is left to show, the board switches to tab 0 instead of showing an empty
         // grid.
         if (recentsManager.isShowEmpty()) {
-            ToolboardItem board = BoardManager.getCurrentBoard();
-            if (board != null && board instanceof ExpressionBoard) {
-                ((ExpressionBoard) board).selectTab(0);
+            BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+            if (board != null && board instanceof ExpressionPanel) {
+                ((ExpressionPanel) board).selectPage(0);
             }
         } else if (adapter2 != null) {
             adapter2.notifyDataSetChanged();

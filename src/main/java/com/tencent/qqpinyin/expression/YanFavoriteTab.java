@@ -7,9 +7,9 @@ import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.expression.db.YanFavoriteManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.toolboard.BoardManager;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
-import com.tencent.qqpinyin.toolboard.ToolboardItem;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
@@ -41,7 +41,7 @@ public class YanFavoriteTab extends YanRecentTab {
             }
         }
 
-        ToolboardItem panel = BoardManager.getCurrentBoard();
+        BaseBoardPanel panel = ToolboardManager.getCurrentBoard();
         if (dataChanged) {
             // The store is updated only when the list actually changed.
             YanFavoriteManager.getInstance(context).removeFavorites(selectedYans);

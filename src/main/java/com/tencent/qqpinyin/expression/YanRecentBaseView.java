@@ -29,7 +29,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.manager.SkinStoreConstants;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.toolboard.BoardManager;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.BitmapUtils;
@@ -649,7 +649,7 @@ public class YanRecentBaseView extends View {
                                 if (pressedItem.visible) {
                                     // The board is closed first, and the add screen opens 300 ms
                                     // later.
-                                    BoardManager.dismissBoard();
+                                    ToolboardManager.dismissBoard();
                                     postDelayed(new Runnable() {
                                         @Override
                                         public void run() {

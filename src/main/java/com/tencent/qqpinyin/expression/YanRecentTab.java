@@ -12,9 +12,9 @@ import com.tencent.qqpinyin.data.HintRegion;
 import com.tencent.qqpinyin.data.ItemGroup;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
-import com.tencent.qqpinyin.toolboard.BoardManager;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
 import com.tencent.qqpinyin.toolboard.ExpressionPanel;
-import com.tencent.qqpinyin.toolboard.ToolboardItem;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 /**
  * 最近表情
  */
-public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, ExpressionPanel.DeleteCallback {
+public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, ExpressionPanel.DeleteListener {
 
     /**
      * The view used to measure text and read cell sizes while rows are built; initTab must set it
@@ -88,7 +88,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
     }
 
     @Override
-    public void getMode() {
+    public void onDeleteConfirm() {
         // This becomes true whenever the selection is non-empty, even if manager.remove finds none
         // of the strings.
         boolean hasRemove = false;
@@ -100,7 +100,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             hasRemove = true;
         }
 
-        ToolboardItem item = BoardManager.getCurrentBoard();
+        BaseBoardPanel item = ToolboardManager.getCurrentBoard();
 
         //有移除
         if (hasRemove) {
@@ -139,6 +139,14 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         views.clear();
     }
 
+    /**
+     * Leaves edit mode without deleting: the panel's cancel.
+     */
+    @Override
+    public void getMode() {
+        onDismiss();
+    }
+
     @Override
     public final void onDismiss() {
         applyAction(0, null, null);
@@ -166,7 +174,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
 
             skin.getViewManager().getSkinPlatform().hide();
 
-            BoardManager.setTextListener(this);
+            skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(this);
 
         }
 

@@ -51,7 +51,7 @@ public final class ContactTrigger implements Trigger {
                 index = ((QSDualButtonCtrl)ctrl).getIconIndex();
             }
             text = host.getCtrlManager()
-                    .getTextProvider().getKeyText(index);
+                    .getKeyMapper().getStringValue(index);
             // Empty key text skips everything, including resetViews.
             if (!TextUtils.isEmpty(text)) {
                 View container = null;

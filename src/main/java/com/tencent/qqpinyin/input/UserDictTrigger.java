@@ -40,7 +40,7 @@ public final class UserDictTrigger implements Trigger {
                 index = ((QSDualButtonCtrl)ctrl).getDefaultIndex();
                 commit = ((QSDualButtonCtrl)ctrl).getPropertyValue(1);
             }
-            dictText = host.getCtrlManager().getTextProvider().getKeyText(index);
+            dictText = host.getCtrlManager().getKeyMapper().getStringValue(index);
             if (!TextUtils.isEmpty(dictText)) {
             	// Greedy match strips from the first '(' to the last ')', e.g. "ab(c)d(e)" becomes
             	// "ab".

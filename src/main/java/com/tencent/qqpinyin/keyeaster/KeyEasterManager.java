@@ -11,7 +11,8 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.easter.ImageLoader;
 import com.tencent.qqpinyin.settings.ConfigSetting;
-import com.tencent.qqpinyin.skin.platform.QSParam;
+import com.tencent.qqpinyin.client.SoundManager;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.task.AnalyKeyEasterXMLTask;
 import com.tencent.qqpinyin.util.QFile;
 import com.tencent.qqpinyin.util.QSDCard;
@@ -52,7 +53,7 @@ public class KeyEasterManager {
 	private int count = 0;
 	private boolean isReleaseSound = false;
 	
-	QSParam mParam = null;
+	SkinComponents mParam = null;
 	List mSoundArray = new ArrayList();
 	List mDecoderArray = new ArrayList();
 	
@@ -252,10 +253,10 @@ public class KeyEasterManager {
 	}
 	
 	/**
-	 * 初始化QSParam
+	 * 初始化SkinComponents
 	 * @param param
 	 */
-	public void init(QSParam param){
+	public void init(SkinComponents param){
 		mParam = param;
 	}
 	
@@ -446,7 +447,7 @@ public class KeyEasterManager {
 		if (mKeyEasterXmlFileParser.isBetweenTime() && (!mSoundArray.isEmpty()) && mParam!= null) {
 			if (mSoundArray.size() == totalCount) {
 				//有效期内
-				mParam.getSoundManager().initKeyEasterSound();
+				SoundManager.getInstance(mContext).initKeyEasterSound();
 			}
 			
 		}
@@ -486,7 +487,7 @@ public class KeyEasterManager {
 				//清除所有图片资源
 				QFile.removeAllFilesFromFolderForHuawei(ImageLoader.PATHKEYEASTER,true);
 				if (mParam != null){
-					mParam.getSoundManager().releaseKESoundPool();
+					SoundManager.getInstance(mContext).releaseKESoundPool();
 				}
 				loadDataFromXml();
 				break;

@@ -325,7 +325,7 @@ public final class CloudCandController
     {
       for (String word : words) {
         if (word.equals(this.keyword)) {
-          int hitIcon = this.skinHost.getCtrlManager().getSkinConfig().getIconId("\\cloud_hit", 7);
+          int hitIcon = this.skinHost.getCtrlManager().getKeyMapper().getIntValue("\\cloud_hit", 7);
           if ((this.candManager.getCandGrid().getValue(0) != CandidateController.contactImageId) && (this.candManager.getCandGrid().getValue(0) != CandidateController.correctImageId))
             this.candManager.getCandGrid().setValue(0, hitIcon);
           return;

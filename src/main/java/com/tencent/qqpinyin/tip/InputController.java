@@ -153,8 +153,8 @@ public class InputController {
             return;
         }
         // Keyboards with ids 34 and 30 never get this tip.
-        if(inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardId() ==34
-    	    || inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardId() == 30){
+        if(inputContext.getThemeLoader().getCurrentPanel().getRowCount2() ==34
+    	    || inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 30){
         	return;
         }
 
@@ -247,7 +247,7 @@ public class InputController {
 			return;
 		}
 		
-		if (inputContext.getThemeLoader().getCurrentKeyboard()==null) {
+		if (inputContext.getThemeLoader().getCurrentPanel() == null) {
 			return;
 		}
 
@@ -258,8 +258,8 @@ public class InputController {
 		// Width is the keyboard width divided by the settings scale factor, e.g. 1080 / 1.5 = 720
 		// px. Height adds the anchor's height and the input view's fullscreen padding to the
 		// keyboard height.
-		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
-		int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
+		int popupWidth = (int) (inputContext.getThemeLoader().getCurrentPanel().getOffsetX() / SettingsManager.getInstance().getAdjustWidthResize());
+		int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
 		        + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
 		final View anchor = inputContext.getAnimator().getKeyboardView();
@@ -397,7 +397,7 @@ public class InputController {
             return;
         }
 
-        if (inputContext.getThemeLoader().getCurrentKeyboard() == null) {
+        if (inputContext.getThemeLoader().getCurrentPanel() == null) {
             return;
         }
 
@@ -412,8 +412,8 @@ public class InputController {
     }
 
     private void showEditorPopup(SkinComponents inputContext, final EditorInfo info) {
-        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
-        int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
+        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentPanel().getOffsetX() / SettingsManager.getInstance().getAdjustWidthResize());
+        int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
                 + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
         EnglishTipView contentView = new EnglishTipView(appContext);
         final View anchor = inputContext.getAnimator().getKeyboardView();
@@ -1179,7 +1179,7 @@ public class InputController {
             return;
         }
 
-        if (inputContext.getThemeLoader().getCurrentKeyboard()==null) {
+        if (inputContext.getThemeLoader().getCurrentPanel() == null) {
             return;
         }
 
@@ -1187,8 +1187,8 @@ public class InputController {
         if (keyboardTipPopup != null && keyboardTipPopup.isShowing())
             return;
 
-        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardWidth() / SettingsManager.getInstance().getAdjustWidthResize());
-        int popupHeight = (int) inputContext.getThemeLoader().getCurrentKeyboard().getKeyboardHeight()
+        int popupWidth = (int) (inputContext.getThemeLoader().getCurrentPanel().getOffsetX() / SettingsManager.getInstance().getAdjustWidthResize());
+        int popupHeight = (int) inputContext.getThemeLoader().getCurrentPanel().getOffsetY()
                 + inputContext.getAnimator().getKeyboardView().getHeight() + inputContext.getAnimator().getInputView().getFullscreenPadding();
 
         final View anchor = inputContext.getAnimator().getKeyboardView();

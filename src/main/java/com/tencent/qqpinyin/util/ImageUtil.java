@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.platform.QSInputMgr;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.ToolboardConst;
 
 import java.io.File;
@@ -118,8 +118,8 @@ public class ImageUtil {
         int[] rst = initScreenMetrics(context);
         int w = rst[0];
         int h = rst[1];
-        rst[0] = (int) (((float) ow) * w / QSInputMgr.mStandWidth);
-        rst[1] = (int) (((float) oh) * h / QSInputMgr.mStandHeight);
+        rst[0] = (int) (((float) ow) * w / ImeSkinController.designHeight);
+        rst[1] = (int) (((float) oh) * h / ImeSkinController.designWidth);
         return rst;
     }
 
@@ -290,7 +290,7 @@ public class ImageUtil {
 
     /**
      * Returns {width, height}, from real metrics on API 13 and later. If reflection fails, both
-     * are 0 and mScale becomes 0. mScale is screen height divided by QSInputMgr.mStandHeight.
+     * are 0 and mScale becomes 0. mScale is screen height divided by ImeSkinController.designWidth.
      */
     public static int[] initScreenMetrics(Context mContext) {
         int mScreenWidth = 0;
@@ -311,7 +311,7 @@ public class ImageUtil {
                 e.printStackTrace();
             }
         }
-        mScale = ((float) mScreenHeight) / QSInputMgr.mStandHeight;
+        mScale = ((float) mScreenHeight) / ImeSkinController.designWidth;
         return new int[]{mScreenWidth, mScreenHeight};
     }
 

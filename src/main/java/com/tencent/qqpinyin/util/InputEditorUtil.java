@@ -280,7 +280,7 @@ public final class InputEditorUtil {
 			switch (variation) {
 			case InputType.TYPE_TEXT_VARIATION_URI: // url
 				if (editorInfo != null) {
-					actionIndex = mSkinWindow.getCtrlManager().getSymbolProvider().getSymbolIndex("/");
+					actionIndex = mSkinWindow.getCtrlManager().getKeyMapper().indexOfKey("/");
 					break;
 				} else {
 					return;
@@ -288,7 +288,7 @@ public final class InputEditorUtil {
 			case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS: // email
 			case InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS: // email
 				if (editorInfo != null) {
-					actionIndex = mSkinWindow.getCtrlManager().getSymbolProvider().getSymbolIndex("@");
+					actionIndex = mSkinWindow.getCtrlManager().getKeyMapper().indexOfKey("@");
 					if (!SettingsManager.getInstance().isEnglishAssociation()) {
 						if (!bSettingSaved) {
 							autoCapEnabled = SettingsManager.getInstance().isEnglishAssociation();
@@ -312,7 +312,7 @@ public final class InputEditorUtil {
 			case InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD:
 			case InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD: {
 				if (editorInfo != null) {
-					actionIndex = mSkinWindow.getCtrlManager().getSymbolProvider().getSymbolIndex(",");
+					actionIndex = mSkinWindow.getCtrlManager().getKeyMapper().indexOfKey(",");
 
 					if (SettingsManager.getInstance().isEnglishAssociation()) {
 						if (!bSettingSaved) {
@@ -336,7 +336,7 @@ public final class InputEditorUtil {
 				}
 			}
 			default:
-				actionIndex = mSkinWindow.getCtrlManager().getSymbolProvider().getSymbolIndex(",");
+				actionIndex = mSkinWindow.getCtrlManager().getKeyMapper().indexOfKey(",");
 				if (SettingsManager.getInstance().isEnglishAssociation() != autoCapEnabled) {
 					if (editorInfo != null) {
 						if (bSettingSaved) {
@@ -361,7 +361,7 @@ public final class InputEditorUtil {
 			}
 			break;
 		default:
-			actionIndex = mSkinWindow.getCtrlManager().getSymbolProvider().getSymbolIndex(",");
+			actionIndex = mSkinWindow.getCtrlManager().getKeyMapper().indexOfKey(",");
 			if (SettingsManager.getInstance().isEnglishAssociation() != autoCapEnabled) {
 				if (editorInfo != null) {
 					if (bSettingSaved) {

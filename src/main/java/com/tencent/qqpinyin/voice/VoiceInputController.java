@@ -1846,7 +1846,7 @@ public final class VoiceInputController implements VoiceEngineControl {
         }
         String name;
         int keyId = key.getStateValue(1);
-        name = host.getCtrlManager().getNameTable().getName(keyId);
+        name = host.getCtrlManager().getKeyMapper().getStringValue(keyId);
         if (name != null) {
             try {
                 if (!name.equals("\\key_space")) {

@@ -1026,8 +1026,8 @@ public class VoiceInputManager implements VoiceLevelListener {
                 if (!keyFuncName.equals("\\key_space")) {
                     return;
                 }
-                if ((1 & inputHost.getThemeLoader().getCurrentKeyboard().getFlags()) != 0
-                        && inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() == 12) {
+                if ((1 & inputHost.getThemeLoader().getCurrentPanel().getColumnCount2()) != 0
+                        && inputHost.getThemeLoader().getCurrentPanel().getRowCount2() == 12) {
                     return;
                 }
             } catch (Exception e) {
@@ -1097,7 +1097,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                 // coordinates. anchorY holds the toolbar height, and anchorX the anchor height
                 // used for keyboard type 34.
                 int y = point.y + anchorY;
-                if (inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() == 34) {
+                if (inputHost.getThemeLoader().getCurrentPanel().getRowCount2() == 34) {
                     y = panelManager.getHeight2() - anchorX + point.y;
                 }
                 panelManager.dispatchEvent(2, x, y);
@@ -1363,8 +1363,8 @@ public class VoiceInputManager implements VoiceLevelListener {
     }
 
     private boolean isSpecialInputMode() {
-        int type = inputHost.getThemeLoader() != null && inputHost.getThemeLoader().getCurrentKeyboard() != null
-                ? inputHost.getThemeLoader().getCurrentKeyboard().getKeyboardType() : 0;
+        int type = inputHost.getThemeLoader() != null && inputHost.getThemeLoader().getCurrentPanel() != null
+                ? inputHost.getThemeLoader().getCurrentPanel().getRowCount2() : 0;
         FloatingKeyboardController.isFloatingEnabled();
         return type == 12;
     }

@@ -312,7 +312,7 @@ public final class BalloonManager implements IBalloon {
 			if (ctrl != null && ctrl instanceof KeyCtrl) {
 				int nameIndex = ctrl.getStateValue(1);
 				// Requires a skin to have been applied; otherwise this dereferences null.
-				String name = this.skin.getCtrlManager().getStringTable().getString(nameIndex);
+				String name = this.skin.getCtrlManager().getKeyMapper().getStringValue(nameIndex);
 				BalloonHintUtils.BalloonHintData hintData = BalloonHintUtils.findHintData(key, mode & 0xff, name);
 				if (hintData != null && name != null) {
 					this.hintShown = true;

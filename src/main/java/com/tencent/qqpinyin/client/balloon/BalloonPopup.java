@@ -56,7 +56,7 @@ public final class BalloonPopup
 		this.skinService = skinService;
 		screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
 		if (skinService != null) {
-			this.iconTypeface = skinService.getCtrlManager().getFontManager().getTypeface("QSIndicator");
+			this.iconTypeface = skinService.getCtrlManager().getTextManager().loadTypeface("QSIndicator");
 		}
 		// If the skin supplies no indicator font, the bundled icon font is used.
 		if (this.iconTypeface == null) {
@@ -1230,7 +1230,7 @@ public final class BalloonPopup
 				label.equals("。")) {
 			textPaint.setTypeface(iconTypeface);
 		} else {
-			Typeface fontType = skinService.getCtrlManager().getFontManager().getTypeface(style.getTitle());
+			Typeface fontType = skinService.getCtrlManager().getTextManager().loadTypeface(style.getTitle());
 			if (fontType != null) {
 				textPaint.setTypeface(fontType);
 			} else {

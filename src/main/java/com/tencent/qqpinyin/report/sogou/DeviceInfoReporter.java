@@ -23,7 +23,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.accessibility.AccessibilityFeedbackManager;
-import com.tencent.qqpinyin.accessibility.AccessibilityProviderManager;
 import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
@@ -391,7 +390,7 @@ public final class DeviceInfoReporter {
 		sb.append("&a42=").append(
 				(Build.VERSION.SDK_INT >= 14 && accessibilityService != null ? accessibilityService
 						.isAccessibilityActive() : false)
-						|| (accessibilityProvider != null && accessibilityProvider.isAccessibilityManagerEnable()) ? 1 : 0); // 读屏开关
+						|| (accessibilityProvider != null && accessibilityProvider.isAccessibilityActive()) ? 1 : 0); // 读屏开关
 		sb.append("&a44=").append(mSettingsManager.getKeyboardHeightAdjust() + 1); // 键盘高度调整
 		sb.append("&a45=").append(mSettingsManager.isWifiAutoSkinDownload() ? 2 : 1); // 是否开启了在wifi状态下主动下载皮肤
 																	// 1否，2是
@@ -606,7 +605,7 @@ public final class DeviceInfoReporter {
 	}
 
 	private AccessibilityFeedbackManager accessibilityService;
-	private AccessibilityProviderManager accessibilityProvider;
+	private AccessibilityFeedbackManager accessibilityProvider;
 
 	public final void setAccessibilityService(
 			AccessibilityFeedbackManager accessibilityService) {
@@ -614,7 +613,7 @@ public final class DeviceInfoReporter {
 	}
 
 	public final void setAccessibilityProviderManager(
-			AccessibilityProviderManager accessibilityProvider) {
+			AccessibilityFeedbackManager accessibilityProvider) {
 		this.accessibilityProvider = accessibilityProvider;
 	}
 

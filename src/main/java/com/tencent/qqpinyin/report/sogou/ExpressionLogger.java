@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.report.sogou;
 
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
-import com.tencent.qqpinyin.thirdexp.ThirdExpManager;
+import com.tencent.qqpinyin.thirdexp.ExpRepository;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -148,7 +148,7 @@ public class ExpressionLogger
    */
   public void init()
   {
-    List data = ThirdExpManager.getInstance().getData();
+    List data = ExpRepository.getInstance().getExpList(false);
     if ((data != null) && (data.size() > 0))
       for (int i = 0; i < data.size(); i++)
       {

@@ -51,7 +51,7 @@ public final class IndexedCtrlInfo
   {
     // A null or empty name leaves nameIndex unchanged.
     if (!TextUtils.isEmpty(paramString))
-      this.nameIndex = this.skin.getCtrlManager().getStrings().getIndex(paramString);
+      this.nameIndex = this.skin.getCtrlManager().getKeyMapper().indexOfKey(paramString);
   }
 
   @Override

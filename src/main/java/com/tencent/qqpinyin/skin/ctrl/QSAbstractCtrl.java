@@ -210,7 +210,7 @@ public class QSAbstractCtrl implements IQSCtrl {
 		if (aName == null) {
 			return null;
 		}
-		String xx = skin.getCtrlManager().getNameTable().getName(nameId);
+		String xx = skin.getCtrlManager().getKeyMapper().getStringValue(nameId);
 		if ((xx != null) && aName.equals(xx)) {
 			return this;
 		} else {

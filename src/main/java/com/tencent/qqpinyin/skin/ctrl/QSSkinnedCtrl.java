@@ -106,7 +106,7 @@ public class QSSkinnedCtrl implements SkinItem {
 	public final void setLabel(String pString) {
 		// A null or empty label leaves textId unchanged.
 		if (!TextUtils.isEmpty(pString)) {
-			int id = skin.getCtrlManager().getNameTable().getId(pString);
+			int id = skin.getCtrlManager().getKeyMapper().indexOfKey(pString);
 			textId = id;
 		}
 	}

@@ -53,7 +53,7 @@ public final class SimpleCtrlInfo
   {
     // A null or empty name leaves nameIndex unchanged.
     if (!TextUtils.isEmpty(paramString))
-      this.nameIndex = this.skin.getCtrlManager().getStrings().getIndex(paramString);
+      this.nameIndex = this.skin.getCtrlManager().getKeyMapper().indexOfKey(paramString);
   }
 
   @Override

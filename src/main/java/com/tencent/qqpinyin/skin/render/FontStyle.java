@@ -118,7 +118,7 @@ public final class FontStyle extends SkinPlaceholder implements FontSource {
      * An unknown typeface name falls back to a fixed family name looked up in the same font table.
      */
     public final void setTypeface(String name) {
-        if (skin.getCtrlManager().getTypefaces().findTypeface(name) != null) {
+        if (skin.getCtrlManager().getTextManager().loadTypeface(name) != null) {
             typefaceId = fontTable.indexOfKey(name);
         } else {
             typefaceId = fontTable.indexOfKey("微软雅黑");

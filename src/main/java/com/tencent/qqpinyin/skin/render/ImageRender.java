@@ -66,7 +66,7 @@ public final class ImageRender implements Drawable2 {
 		flags = 0;
 		region = style.getColor();
 		DrawableManager.DrawableInfo info = AppUtils.convertToPanelConfig(style, host.getCtrlManager().getPathTable());
-		entryIndex = host.getCtrlManager().getDrawableTable().add(info);
+		entryIndex = host.getCtrlManager().getLayoutManager().indexOfItem(info);
 		ready = true;
 		iconId = -1;
 	}

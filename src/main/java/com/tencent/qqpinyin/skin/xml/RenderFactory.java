@@ -45,7 +45,7 @@ public final class RenderFactory {
         }
         ImageRender render = new ImageRender(this.skinHost);
         render.load(imageLayout);
-        return this.skinHost.getCtrlManager().getShapeRegistry().register(render);
+        return this.skinHost.getCtrlManager().getLayoutManager().indexOfItem(render);
     }
 
     public final int registerPen(SkinMetrics penLayout) {
@@ -54,7 +54,7 @@ public final class RenderFactory {
         }
         QSPen pen = new QSPen(this.skinHost);
         pen.load(penLayout);
-        return this.skinHost.getCtrlManager().getShapeRegistry().register(pen);
+        return this.skinHost.getCtrlManager().getLayoutManager().indexOfItem(pen);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class RenderFactory {
         }
         GradientRender render = new GradientRender(this.skinHost);
         render.loadStops(gradientLayout);
-        return this.skinHost.getCtrlManager().getShapeRegistry().register(render);
+        return this.skinHost.getCtrlManager().getLayoutManager().indexOfItem(render);
     }
 
     /**
@@ -80,14 +80,14 @@ public final class RenderFactory {
         if ("path".equals(Layout.getName())) {
             QSPath pathLayout = new QSPath(this.skinHost);
             pathLayout.load(Layout);
-            return this.skinHost.getCtrlManager().getShapeRegistry().register(pathLayout);
+            return this.skinHost.getCtrlManager().getLayoutManager().indexOfItem(pathLayout);
         }
         if (!"roundRect".equals(Layout.getName())) {
             return -1;
         }
         QSRoundRect render = new QSRoundRect(this.skinHost);
         render.load(Layout);
-        return this.skinHost.getCtrlManager().getShapeRegistry().register(render);
+        return this.skinHost.getCtrlManager().getLayoutManager().indexOfItem(render);
     }
 
     // Each row pairs a slot key with the layout index of the non-null item in that slot.

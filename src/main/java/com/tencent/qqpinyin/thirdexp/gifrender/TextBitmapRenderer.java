@@ -89,7 +89,7 @@ public class TextBitmapRenderer {
      * 
      * @param text 如果不为空,则输出text,否则输出 ExpTextItem 中的 text 字段
      */
-    static Bitmap drawText(Bitmap bitmap, ExpTextItem textItem, String text) {
+    public static Bitmap drawText(Bitmap bitmap, ExpTextItem textItem, String text) {
         Bitmap textBmp = null;
 
         try {

@@ -289,8 +289,8 @@ public final class CloudCandController extends QSAbstractCtrl {
 		for (int i = 0; i < list.size(); i++) {
 			CandidateItem item = new CandidateItem();
 			String str = list.get(i).getWord();
-			int j = this.skin.getCtrlManager().getTextTable()
-					.addText(str, 80000);
+			int j = this.skin.getCtrlManager().getKeyMapper()
+					.getIntValue(str, 80000);
 			item.content = str;
 			item.textId = j;
 			item.id = i;

@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skin.ini.config;
 
 import android.content.Context;
 
+import com.tencent.qqpinyin.custom_skin.SkinConfigManager;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinInstaller;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
@@ -28,6 +29,7 @@ public class CustomSkin extends SkinInstaller {
 
     private ToolboardSkin toolBoard;
     private SkinStyleBuilder keyConfig;
+    private SkinConfigManager customSkin;
 
 
     private static String customSkinDir = "custom_skin/";
@@ -130,6 +132,22 @@ public class CustomSkin extends SkinInstaller {
         return toolBoard;
     }
 
+
+    /**
+     * A custom skin's skin-config.ini, as its install laid it into the skin folder; null while the
+     * current skin has none. Once read it is kept for this skin.
+     */
+    @Override
+    public SkinConfigManager getCustomSkin() {
+        if (customSkin == null && new File(getSkinFolder() + File.separator + "skin-config.ini").exists()) {
+            try {
+                customSkin = new SkinConfigManager();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return customSkin;
+    }
 
     @Override
     public int getBoardHeight() {
