@@ -224,7 +224,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
     	if(Build.VERSION.SDK_INT >= 14 && accessibilityManager.isEnabled())
     	{
     		if ( ! speechEnabled )  return;
-    		if ( skinHost==null || !skinHost.getInputController().isAccessibilityMode())
+    		if ( skinHost==null || !skinHost.getInputController().isInputViewShown())
     			return;
     		
     	    // The first matching branch wins. For method 2 with both flag bits set (flags=3), only
@@ -263,7 +263,7 @@ public class AccessibilityFeedbackManager   implements TextToSpeech.OnInitListen
 	 * @param skinHost
 	 */
 	public void announceSymbolPanel(SkinComponents skinHost) {
-		if (skinHost!=null&& skinHost.getInputController().isAccessibilityMode())
+		if (skinHost!=null&& skinHost.getInputController().isInputViewShown())
 		{
 		
 			SkinPanelBase symbolPanel=skinHost.getThemeLoader().getCurrentPanel();

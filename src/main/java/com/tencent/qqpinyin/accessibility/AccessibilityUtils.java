@@ -84,12 +84,14 @@ public class AccessibilityUtils {
             word = ExpDataUtil.getTextCode(word) + "表情";
         } else { // 中文词
             char[] dstData = new char[512];
-            int len = IMProxy.GetInstance().IMGetBlindReadString(word, dstData);
+            // The engine writes the reading's length in slot 0 and the reading after it.
+            IMProxy.GetInstance().getBlindReadString(word, null, dstData, dstData.length, -1);
+            int len = dstData[0];
             String toastString = word;
             // The reading buffer holds at most 512 chars, and len says how many of them are valid.
             // When len is 0 or negative, the word itself is kept as the reading.
             if (len > 0) {
-                toastString = new String(Arrays.copyOfRange(dstData, 0, len));
+                toastString = new String(Arrays.copyOfRange(dstData, 1, len + 1));
             }
             // The pattern is escaped because a bare "|" is regex alternation. Every pipe is
             // removed from the reading before it is spoken.

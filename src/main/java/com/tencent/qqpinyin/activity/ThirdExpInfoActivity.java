@@ -266,7 +266,7 @@ public class ThirdExpInfoActivity extends BaseFragmentActivity implements View.O
                         final String destDir = expFileHelper.getExpDir(expInfo);
                         try {
                             ZipUtil.unzip(expDirPath + zipFileName, expDirPath + expInfo.folderName);
-                            if (!FileUtil.copyFile(ExpImageUtils.getCachedImagePath(expInfo), destDir)) {
+                            if (!com.tencent.qqpinyin.util.FileUtils.copyFile(ExpImageUtils.getCachedImagePath(expInfo), destDir)) {
                                 ToastUtil.makeText(
                                         ThirdExpInfoActivity.this,
                                         "解压异常，请稍后重试！！",

@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.task;
 import android.content.Context;
 import android.os.Handler;
 
-import com.tencent.qqpinyin.settings.DictUpdateData;
+import com.tencent.qqpinyin.dict.CateDictUpdateData;
 
 public class AnalyXMLTask extends BaseTask
 {
@@ -19,7 +19,7 @@ public class AnalyXMLTask extends BaseTask
     {
         finished = false;
         
-        DictUpdateData mDictUpdateData = DictUpdateData.getInstance(context, mXMLFileName);
+        CateDictUpdateData mDictUpdateData = CateDictUpdateData.getInstance(context, mXMLFileName);
         if(mDictUpdateData==null) //解析错误
         {
         	message.what = 2;

@@ -320,9 +320,9 @@ public class CloudCandTask {
         }
 
         if (this.candidates != null && this.candidates.getCandGrid() != null) {
-            if (this.candidates.getCandGrid().getValue(0) != CandidateController.contactImageId
-                    && this.candidates.getCandGrid().getValue(0) != CandidateController.correctImageId) {
-                this.candidates.getCandGrid().setValue(0, savedState);
+            if (this.candidates.getCandGrid().loadStyleId(0) != CandidateController.contactImageId
+                    && this.candidates.getCandGrid().loadStyleId(0) != CandidateController.correctImageId) {
+                this.candidates.getCandGrid().bindStyle(0, savedState);
             }
         }
 
@@ -393,17 +393,17 @@ public class CloudCandTask {
      */
     private synchronized void applyCloudHit(String origin, String[] result) {
         if (!stopped && !TextUtils.isEmpty(origin) && candidates != null && !skinHost.getAnimator().isAnimating()) {
-            if (origin == currentInput && candidates.getCandGrid().size() > 0) {
+            if (origin == currentInput && candidates.getCandGrid().getSize() > 0) {
                 for (String r : result) {
                     if (r.equals(this.word)) {
                         int cloudHit = this.skinHost.getComponentRegistry().getKeyValueStore().getIntOrDefault("\\cloud_hit", 7);
-                        if (candidates.getCandGrid().getValue(0) != CandidateController.contactImageId
-                                && candidates.getCandGrid().getValue(0) != CandidateController.correctImageId) {
-                            candidates.getCandGrid().setValue(0, cloudHit);
+                        if (candidates.getCandGrid().loadStyleId(0) != CandidateController.contactImageId
+                                && candidates.getCandGrid().loadStyleId(0) != CandidateController.correctImageId) {
+                            candidates.getCandGrid().bindStyle(0, cloudHit);
                         }
                         return;
                     }
-                    candidates.getCandGrid().setValue(0, savedState);
+                    candidates.getCandGrid().bindStyle(0, savedState);
                 }
             }
         }
@@ -414,7 +414,7 @@ public class CloudCandTask {
      */
     public void saveState() {
         if (candidates != null) {
-            this.savedState = this.candidates.getCandGrid().getValue(0);
+            this.savedState = this.candidates.getCandGrid().loadStyleId(0);
         }
     }
 

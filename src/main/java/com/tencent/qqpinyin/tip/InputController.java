@@ -173,7 +173,7 @@ public class InputController {
             dismissedByUser = false;
 
             Rect rect = new Rect();
-            inputContext.getAnimator().getDecorView().getWindowVisibleDisplayFrame(rect);
+            inputContext.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(rect);
             final View anchor = inputContext.getAnimator().getInputView();
             int[] loc0 = new int[2];
             anchor.getLocationOnScreen(loc0);

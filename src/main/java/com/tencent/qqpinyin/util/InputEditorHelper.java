@@ -300,7 +300,7 @@ public class InputEditorHelper {
         }
         
         if ( sctrl.getThemeLoader() != null && sctrl.getThemeLoader().getCurrentPanel() != null) {
-            IQSCtrl s = sctrl.getThemeLoader().getCurrentPanel().getEnterCtrl();
+            IQSCtrl s = sctrl.getThemeLoader().getCurrentPanel().getDefaultControl();
             if ( s == null ) {
                 return;
             }
@@ -320,11 +320,11 @@ public class InputEditorHelper {
         					sbc.setIndex2(labelFirstValues.get(""+text));
         				}
         				if (labelSecondValues.get(""+text) != null){        					
-        					sbc.setState(labelSecondValues.get(""+text));
+        					sbc.setOverrideValue(labelSecondValues.get(""+text));
         				}
         				
-        				sbc.setPressed(vailiable);
-        				sbc.invalidate((FloatRect) null);
+        				sbc.setEnabled(vailiable);
+        				sbc.hitTest((FloatRect) null);
             		}
             	}
             	else
@@ -333,10 +333,10 @@ public class InputEditorHelper {
         				// A disabled key gets -1 for both values, whatever is registered for
         				// "return".
         				sbc.setIndex2(-1);
-        				sbc.setState(-1);
+        				sbc.setOverrideValue(-1);
         				
-        				sbc.setPressed(vailiable);
-        				sbc.invalidate((FloatRect) null);
+        				sbc.setEnabled(vailiable);
+        				sbc.hitTest((FloatRect) null);
         			}
             	}
             }
@@ -396,7 +396,7 @@ public class InputEditorHelper {
         
         if ( ps.getThemeLoader() != null && ps.getThemeLoader().getCurrentPanel() != null  ) 
         {
-            ctrls = ps.getThemeLoader().getCurrentPanel().getSymbolCtrls();            
+            ctrls = ps.getThemeLoader().getCurrentPanel().getControls();            
             // 有些键盘并没有配置，不用处理
             if (ctrls == null && (ps.getThemeLoader().getCurrentPanel().getRowCount2() == 14
                     || ps.getThemeLoader().getCurrentPanel().getRowCount2() == 1002)){
@@ -423,7 +423,7 @@ public class InputEditorHelper {
         switch (inputType) 
         {
             default:
-                val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
+                val = ps.getComponentRegistry().getKeyValueStore().getInt( "," );
                 // Only acts when the mode differs from the saved one. A refresh (null info) treats
                 // the change as the user's and saves it. A new editor undoes an automatic switch
                 // first.
@@ -450,11 +450,11 @@ public class InputEditorHelper {
                 		if (SettingsManager.getInstance().isChineseMode()) {
                 			// The panel is told the resulting mode. The third argument differs
                 			// between Chinese and English.
-                			ps.getThemeLoader().getCurrentPanel().sendEvent(0, 
+                			ps.getThemeLoader().getCurrentPanel().handleEvent(0, 
                 					501, 
                 					0x2000000, true);
                 		} else {
-                			ps.getThemeLoader().getCurrentPanel().sendEvent(0, 
+                			ps.getThemeLoader().getCurrentPanel().handleEvent(0, 
                 					501, 
                 					0x1000000, true);
                 		}
@@ -471,7 +471,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
+                        val = ps.getComponentRegistry().getKeyValueStore().getInt( "," );
                     	      if (SettingsManager.getInstance().isChineseMode()){
                     	    	  // The saved mode is only taken before the first automatic
                     	    	  // switch. A second password field keeps the user's original
@@ -482,10 +482,10 @@ public class InputEditorHelper {
                         		  SettingsManager.getInstance().setChineseMode(false);
                         	      SettingsManager.getInstance().hasPendingWrites(0x11);              
                         	      if (SettingsManager.getInstance().isChineseMode()) {
-                        	    	  ps.getThemeLoader().getCurrentPanel().sendEvent(0, 501, 
+                        	    	  ps.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 
                         	    			  0x2000000, true);
                         	      } else {
-                        	    	  ps.getThemeLoader().getCurrentPanel().sendEvent(0, 501, 
+                        	    	  ps.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 
                         	    			  0x1000000, true);
                         	      }
                     	    	  autoSwitched = true;
@@ -496,7 +496,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "/" );
+                        val = ps.getComponentRegistry().getKeyValueStore().getInt( "/" );
                         if ( SkinManager.isCustomSkin  ) 
                         {
                             scale = 0.16285713f;
@@ -511,7 +511,7 @@ public class InputEditorHelper {
                         if ( info == null ) {
                             return;
                         }
-                        val = ps.getComponentRegistry().getElementRegistry().indexOf( "@" ); 
+                        val = ps.getComponentRegistry().getKeyValueStore().getInt( "@" ); 
                         if ( SkinManager.isCustomSkin  ) 
                         {
                             scale = 0.16285713f;
@@ -533,10 +533,10 @@ public class InputEditorHelper {
                      	      }
                          	  
                      	     if (SettingsManager.getInstance().isChineseMode()) {
-                     	    	 ps.getThemeLoader().getCurrentPanel().sendEvent(0, 501,
+                     	    	 ps.getThemeLoader().getCurrentPanel().handleEvent(0, 501,
                      	    			 0x2000000, true);
                      	     } else {
-                     	    	 ps.getThemeLoader().getCurrentPanel().sendEvent(0, 501,
+                     	    	 ps.getThemeLoader().getCurrentPanel().handleEvent(0, 501,
                      	    			 0x1000000, true);
                      	     }
                      
@@ -547,7 +547,7 @@ public class InputEditorHelper {
                         break;
                     default:
                 	  {
-                	      val = ps.getComponentRegistry().getElementRegistry().indexOf( "," );
+                	      val = ps.getComponentRegistry().getKeyValueStore().getInt( "," );
                         if (SettingsManager.getInstance().isChineseMode() == savedChineseMode){
 
                         }
@@ -566,11 +566,11 @@ public class InputEditorHelper {
                         		SettingsManager.getInstance().hasPendingWrites(0x11);
                         		
                         		if (SettingsManager.getInstance().isChineseMode()) {
-                        			ps.getThemeLoader().getCurrentPanel().sendEvent(0, 
+                        			ps.getThemeLoader().getCurrentPanel().handleEvent(0, 
                         					501, 
                         					0x2000000, true);
                         		} else {
-                        			ps.getThemeLoader().getCurrentPanel().sendEvent(0, 
+                        			ps.getThemeLoader().getCurrentPanel().handleEvent(0, 
                         					501, 
                         					0x1000000, true);
                         		}
@@ -585,23 +585,23 @@ public class InputEditorHelper {
         // Both candidates get the same symbol index and icon scale. A null slot is skipped.
         if ( candCtrls[0] != null ) {
             candCtrls[0].setStringIndex( val );
-            candCtrls[0].setTextIndex( val, 1 );
+            candCtrls[0].setDictIndex( val );
 
             FloatRect r1 = candCtrls[0].loadFoldedIcon();
             r1 = scaleIconWidth( r1, scale );
             candCtrls[0].setMainRect( r1 );
-            candCtrls[0].invalidate( (FloatRect) null );
+            candCtrls[0].hitTest( (FloatRect) null );
         }
         
         if ( candCtrls[1] != null ) {
             candCtrls[1].setStringIndex( val );
-            candCtrls[1].setTextIndex( val, 1 );
+            candCtrls[1].setDictIndex( val );
 
             FloatRect r1 = candCtrls[1].loadFoldedIcon();
             r1 = scaleIconWidth( r1, scale );
 
             candCtrls[1].setMainRect( r1 );
-            candCtrls[1].invalidate( (FloatRect) null );
+            candCtrls[1].hitTest( (FloatRect) null );
         }
     }
     

@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.activity.MessageHandler;
+import com.tencent.qqpinyin.activity.DownloadNotificationHandler;
 import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.task.BaseTask;
 import com.tencent.qqpinyin.util.FileUtils;
@@ -27,7 +27,7 @@ import java.io.IOException;
 public class DownloadApkService extends Service {
 	String logTag = "DownloadApkService";
 	Service service;
-	private MessageHandler messageHandler = null;
+	private DownloadNotificationHandler messageHandler = null;
 	private DownloadApkCallback listener = null;
 	private String apkFileName = null;
 	private boolean downloading = false;
@@ -42,7 +42,7 @@ public class DownloadApkService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		service = this;
-		messageHandler = new MessageHandler(this, 101);
+		messageHandler = new DownloadNotificationHandler(this, 101);
 		apkFileName = null;
 	}
 
@@ -346,9 +346,9 @@ public class DownloadApkService extends Service {
 			e.printStackTrace();
 		
 		}
-		messageHandler.setCallback(new MessageHandler.HandlerCallback(){
+		messageHandler.setListener(new DownloadNotificationHandler.OnHandledListener(){
 			@Override
-			public void onComplete() {
+			public void onHandled() {
 			
 			}});
 		downloading = false;

@@ -538,7 +538,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
     private void sendPlaybackCommand(int playState) {
         // Only special editors get the command, and only while an InputConnection exists.
         if (host == null || !ExpressionInputController.isSpecialEditor()) return;
-        InputConnection ic = host.getInputController().getCurrentInputConnection();
+        InputConnection ic = host.getInputController().getInputConnection();
         if (ic == null) return;
         ic.beginBatchEdit();
         Bundle b = new Bundle();
@@ -871,7 +871,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                     sampleRate = info.extras.getInt("SampleRate", 16000);
                 }
                 if (host != null) {
-                    InputConnection ic = host.getInputController().getCurrentInputConnection();
+                    InputConnection ic = host.getInputController().getInputConnection();
                     ic.beginBatchEdit();
                     Bundle b = buildRecognitionBundle(fp, sampleRate);
                     ic.performPrivateCommand("com.tencent.mobileqq_audioArgs",
@@ -942,7 +942,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             @Override
             protected void onResult(String s) {
                 if (host != null) {
-                    InputConnection inputConnection = host.getInputController().getCurrentInputConnection();
+                    InputConnection inputConnection = host.getInputController().getInputConnection();
                     inputConnection.beginBatchEdit();
                     // Sent after convertToPcm has rewritten sample.pcm. The bundle carries the
                     // original path.

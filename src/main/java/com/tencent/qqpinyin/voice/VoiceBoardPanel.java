@@ -127,7 +127,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
         // The tick comes from the accessibility helper only on API 14 and up, and only when both
         // objects exist. Otherwise it stays at 50 ms.
         if (Build.VERSION.SDK_INT >= 14 && this.components != null && this.components.getAccessibilityHelper() != null) {
-            tick = this.components.getAccessibilityHelper().getTickInterval();
+            tick = this.components.getAccessibilityHelper().getHoverDelay();
         }
 
         // Sends key code 67 (KEYCODE_DEL) on every tick for up to 60 s, plus once more at the end.

@@ -316,7 +316,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                             if (Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive() && popupWindow != null
                                     && popupWindow.isShowing()) {
                                 inputHost.getAccessibilityHelper().playSound(R.raw.voice_panel_open);
-                                inputHost.getAccessibilityHelper().interrupt();
+                                inputHost.getAccessibilityHelper().waitForSound();
                             } else if (Build.VERSION.SDK_INT >= 14 && state.lastRecognizeMode == 1) {
                                 inputHost.getAccessibilityHelper().playSound(-1);
                             }
@@ -393,7 +393,7 @@ public class VoiceInputManager implements VoiceLevelListener {
     private VoiceInputManager(SkinComponents inputHost) {
         this.inputHost = inputHost;
         context = QQPYInputMethodApplication.getApplictionContext();
-        inputService = this.inputHost.getInputController().getInputMethodService();
+        inputService = this.inputHost.getInputController().getInputService();
         inputMode = SettingsManager.getInstance().getVoiceLanguage();
         panelManager = new VoicePopup(context, this.inputHost, state);
         panelManager.setDismissCallback(new Runnable() {

@@ -126,7 +126,8 @@ public class VoiceLongManager implements VoiceState {
                             // one-to-one length. Input longer than 512 chars makes arraycopy throw
                             // IndexOutOfBoundsException.
                             char[] result = new char[512];
-                            IMProxy.GetInstance().IMSimp2Trad(strText, result);
+                            String trad = IMProxy.GetInstance().simToTradWord(strText);
+                            (trad != null ? trad : strText).getChars(0, strText.length(), result, 0);
                             char[] newresult = new char[strText.length()];
                             System.arraycopy(result, 0, newresult, 0,
                                     strText.length());
@@ -318,7 +319,8 @@ public class VoiceLongManager implements VoiceState {
                             // Same 512-char limit and one-to-one length assumption as the
                             // conversion in case 1.
                             char[] result = new char[512];
-                            IMProxy.GetInstance().IMSimp2Trad(tmpResult, result);
+                            String trad = IMProxy.GetInstance().simToTradWord(tmpResult);
+                            (trad != null ? trad : tmpResult).getChars(0, tmpResult.length(), result, 0);
                             char[] newresult = new char[tmpResult.length()];
                             System.arraycopy(result, 0, newresult, 0,
                                     tmpResult.length());

@@ -115,9 +115,9 @@ public class VoiceManager {
         }
 
         // 光标之前的文本
-        String str = skinView.getInputController().getTextBeforeCursor(contextLength);
+        String str = skinView.getInputController().getTextBeforeCursor2(contextLength);
         // 光标之后的文本
-        String moreStr = skinView.getInputController().getTextAfterCursor(contextLength);
+        String moreStr = skinView.getInputController().getTextAfterCursor2(contextLength);
         StringBuilder builder = new StringBuilder();
         if (!TextUtils.isEmpty(str)) {
             builder.append(str);

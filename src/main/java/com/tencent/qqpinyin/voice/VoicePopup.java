@@ -121,12 +121,12 @@ public class VoicePopup {
 				// = 769.
 				height = (int) (DEFAULT_HEIGHT_FLOATING * ImeSkinController.scaleHeight) + this.toolbarHeight;
 			} else {
-			    // isLandscape is always false here, so portrait alone chooses between keyboard
-			    // width and keyboard height.
+			    // isLandscape is always false here, so portrait alone chooses between the portrait
+			    // and landscape keyboard heights.
 			    if(portrait || isLandscape) {
-					height = (int) (ImeSkinController.keyboardWidthPx * scale[skin_size-1]);
+					height = (int) (ImeSkinController.portraitHeight * scale[skin_size-1]);
 				}else{
-					height = (int) (ImeSkinController.keyboardHeightPx * scale[skin_size-1]);
+					height = (int) (ImeSkinController.landscapeHeight * scale[skin_size-1]);
 				}
 
 				if (DisplayModeHelper.shouldUseFoldLayout(AppContext.getActiveContext())) {
@@ -253,12 +253,11 @@ public class VoicePopup {
 		if (rowCount == 34 && keyboardHidden) {
 			final int skin_size = SettingsManager.getInstance().getSkinSize();
 			final float[] scale = {1.2f, 1.15f, 1.1f, 1.05f, 1.0f, 0.95f, 0.9f, 0.85f, 0.8f};
-			// Portrait uses the keyboard width and landscape the keyboard height as the base
-			// length.
-			float keyH = ImeSkinController.keyboardWidthPx;
+			// Portrait and landscape each use their own keyboard height as the base length.
+			float keyH = ImeSkinController.portraitHeight;
 			if(host.getContext().getResources().
 	                getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				keyH = ImeSkinController.keyboardHeightPx;
+				keyH = ImeSkinController.landscapeHeight;
 			}
 
 			if (isLandscape) {

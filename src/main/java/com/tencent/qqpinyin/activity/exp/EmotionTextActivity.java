@@ -654,7 +654,7 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
             }
             creator.noPlaceholder()
                     .transform(transformation)
-                    .f()
+                    .onlyScaleDown()
                     .into(templateView);
 
         }

@@ -46,7 +46,7 @@ import com.tencent.qqpinyin.skin.interfaces.ImeSession;
 import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinControl;
-import com.tencent.qqpinyin.tips.TipsManager;
+import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.util.InputEditorHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 import com.tencent.qqpinyin.util.UiUtils;
@@ -2268,7 +2268,8 @@ public class CandidateController extends PanelCtrl
 			if (context.GetInfoContext().mFlag == 4L) {
 				if (!SettingsManager.getInstance().isTipShowed(15) && yanExpandBtn instanceof DualButtonCtrl) {
 					FloatRect iconBounds = ((DualButtonCtrl) yanExpandBtn).getPanelRect();
-					TipsManager.getInstance((SkinComponents) null).showTip(iconBounds);
+					InputController.getInstance((SkinComponents) null).setPendingSkinStyle(iconBounds);
+					InputController.getInstance((SkinComponents) null).showYanSymbolTip(host);
 				}
 				if (phraseExpandBtn != null) {
 					phraseExpandBtn.setShown(false);

@@ -66,7 +66,7 @@ public class NumberPadCtrl extends DualGridCtrl {
             localObject1.setRange(0, 0);
             this.items.add(localObject1);
             localObject2 = this.items.get(this.itemCount);
-            resolveCell(localObject2);
+            canContain(localObject2);
             this.createdCount += 1;
         } else {
             localObject2 = this.items.get(this.itemCount);
@@ -74,9 +74,9 @@ public class NumberPadCtrl extends DualGridCtrl {
         localObject2.setName(this.styleKey);
         localObject2.setHandler(this);
         bindItem(paramObject);
-        // itemCount advances only if addItem accepts the cell. A rejected button stays unshown and
+        // itemCount advances only if placeItem accepts the cell. A rejected button stays unshown and
         // is reused on the next call.
-        if (addItem(resolveCell(paramObject), true, false)) {
+        if (placeItem(resolveCell(paramObject), true, false)) {
             localObject2.setShown(true);
             this.itemCount += 1;
             return true;
@@ -93,7 +93,7 @@ public class NumberPadCtrl extends DualGridCtrl {
                     // at that index is what gets committed.
                     paramCallbackId = ((DualButtonCtrl) paramObject1).getStateValue(1);
                     String str = this.imContext.getStringAt(paramCallbackId);
-                    this.host.getInputController().commitText(str);
+                    this.host.getInputController().commitString(str);
                     break;
                 }
                 break;

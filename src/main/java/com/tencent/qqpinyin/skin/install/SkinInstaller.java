@@ -41,7 +41,7 @@ public abstract class SkinInstaller {
 			// Long.decode also accepts "0x", "#" and sign prefixes; a malformed id throws
 			// NumberFormatException, which is caught below and turns into a null result. An id of
 			// -1 aborts the install.
-			long id = Long.decode(config.id);
+			long id = Long.decode(config.skinId);
 			if (id == -1) {
 				return null;
 			}
@@ -129,11 +129,11 @@ public abstract class SkinInstaller {
 			info.soundName = "";
 			info.fontName = "";
 			info.animName = "";
-			info.skinName = config.name;
-			info.author = config.author;
-			info.hasSound = "1".equals(config.soundFlag)
+			info.skinName = config.skinName;
+			info.author = config.skinAuthor;
+			info.hasSound = "1".equals(config.isSound)
 					|| SkinManager.getInstance().hasSoundConfig(desFilePath);
-			info.customizable = "1".equals(config.customFlag); // 是否可自定义
+			info.customizable = "1".equals(config.isAnimation); // 是否可自定义
 			File file = new File(zipFilePath);
 			if (file.exists()) {
 				info.fileSize = file.length();
@@ -196,7 +196,7 @@ public abstract class SkinInstaller {
 			info.hasMask = maskFile.exists()
 					|| mask2File.exists()
 					|| maskResFile.exists()
-					|| "1".equals(config.maskFlag);
+					|| "1".equals(config.isPhotograph);
 
 			if (detailBean != null && !detailBean.isPurchased) {
 				info.hasMask = detailBean.hasMask;

@@ -243,10 +243,10 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		// A local zip is reused when there is no server info or its recorded version is at least
 		// the server's. Otherwise the zip is downloaded. With neither a local zip nor server info,
 		// nothing is installed and no error is raised.
-		if (animFile.exists() && (items == null || items.animation == null || version >= items.animation.version)) {
+		if (animFile.exists() && (items == null || items.dynamicEffect == null || version >= items.dynamicEffect.version)) {
 			ZipUtil.unzip(animPath, directory);
-		} else if (items != null && items.animation != null) {
-			final String url = items.animation.url;
+		} else if (items != null && items.dynamicEffect != null) {
+			final String url = items.dynamicEffect.url;
 			final String tempPath = getDownloadPath(animPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if (TextUtils.isEmpty(downloadPath)) {
@@ -273,10 +273,10 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		}
 		final File bgFile = new File(bgPath);
 		final long version = SkinDiyDataManager.getInstance(context).getDownloadVersion(UiUtils.parseIntOrDefault(bgId, 0), 0);
-		if (bgFile.exists() && (items == null || items.bg == null || version >= items.bg.version)) {
+		if (bgFile.exists() && (items == null || items.background == null || version >= items.background.version)) {
 			ZipUtil.unzip(bgPath, directory);
-		} else if (items != null && items.bg != null) {
-			final String url = items.bg.url;
+		} else if (items != null && items.background != null) {
+			final String url = items.background.url;
 			final String tempPath = getDownloadPath(bgPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){
@@ -301,10 +301,10 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		}
 		final File keyFile = new File(keyPath);
 		final long version = SkinDiyDataManager.getInstance(context).getDownloadVersion(UiUtils.parseIntOrDefault(keyboardId, 0), 1);
-		if (keyFile.exists() && (items == null || items.keyboard == null || version >= items.keyboard.version)) {
+		if (keyFile.exists() && (items == null || items.toolbar == null || version >= items.toolbar.version)) {
 			ZipUtil.unzip(keyPath, directory);
-		} else if (items != null && items.keyboard != null) {
-			final String url = items.keyboard.url;
+		} else if (items != null && items.toolbar != null) {
+			final String url = items.toolbar.url;
 			final String tempPath = getDownloadPath(keyPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){

@@ -117,7 +117,7 @@ import com.tencent.qqpinyin.util.ComponentsHolder;
 import com.tencent.qqpinyin.util.FileUtils;
 import com.tencent.qqpinyin.util.OrientationHelper;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
-import com.tencent.qqpinyin.util.DrawableUtils;
+import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.BytesUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
 import com.tencent.qqpinyin.voice.VoiceDownloadManager;
@@ -794,7 +794,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         SoundManager.init(inputService);
         SoundEffectManager.getInstance(inputService).reload();
         // Cleared last, so nothing cached under the previous skin is served after the switch.
-        DrawableUtils.clearCache();
+        BitmapHelper.resetCachedRadius();
         return true;
     }
 

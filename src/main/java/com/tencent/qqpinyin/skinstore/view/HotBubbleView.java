@@ -350,9 +350,9 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
      * Slot-to-index mapping: left uses pageIndices[0], center [1], right [2].
      */
     private void updateBubbleImages() {
-        loadBubbleImage(rightGif, rightImage, bubbleModule.getDetails().get(pageIndices[2]).getPreviewPath());
-        loadBubbleImage(centerGif, centerImage, bubbleModule.getDetails().get(pageIndices[1]).getPreviewPath());
-        loadBubbleImage(leftGif, leftImage, bubbleModule.getDetails().get(pageIndices[0]).getPreviewPath());
+        loadBubbleImage(rightGif, rightImage, bubbleModule.getDetails().get(pageIndices[2]).getPicPath());
+        loadBubbleImage(centerGif, centerImage, bubbleModule.getDetails().get(pageIndices[1]).getPicPath());
+        loadBubbleImage(leftGif, leftImage, bubbleModule.getDetails().get(pageIndices[0]).getPicPath());
     }
 
     /**
@@ -375,17 +375,17 @@ public class HotBubbleView extends RelativeLayout implements View.OnClickListene
                 case R.id.gif_right:
                 case R.id.iv_right:
                     // click right
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[2]));
+                    BubbleDetailActivity.startDetail((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[2]));
                     break;
                 case R.id.gif_center:
                 case R.id.iv_center:
                     // click center
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[1]));
+                    BubbleDetailActivity.startDetail((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[1]));
                     break;
                 case R.id.gif_left:
                 case R.id.iv_left:
                     // click left
-                    BubbleDetailActivity.open((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[0]));
+                    BubbleDetailActivity.startDetail((Activity) v.getContext(), bubbleModule.getDetails().get(pageIndices[0]));
                     break;
             }
         }

@@ -102,7 +102,7 @@ public class CloudCandCtrl extends AbstractCtrl {
                     } else {
 
                         if (host.getCloudCandidates().isDirectCommit()) {
-                            host.getInputController().commitText(text);
+                            host.getInputController().commitString(text);
                             // On direct commit the cloud candidates are deactivated and isReset
                             // stays false.
                             host.getCloudCandidates().setActive(false);
@@ -114,7 +114,7 @@ public class CloudCandCtrl extends AbstractCtrl {
                             IMAdaptSogou.getInstance().setCloudCanPos(UiUtils.parseIntOrZero(yjPos));//设置选中的云候选位置
                             isReset = handleSpecialKey(triggedItem.getYinjie());
                             text = IMAdaptSogou.getInstance().pickCloudSuggestion(text);
-                            host.getInputController().commitText(text);
+                            host.getInputController().commitString(text);
                         }
                     }
                     commitCandidate(isReset, text, false);
@@ -218,7 +218,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             CandidateItem newItem = new CandidateItem();
             String word = words.get(i).getWord();
             // Each word is registered in the host text cache, and its id is kept on the item.
-            int textId = host.getComponentRegistry().getTextCache().obtainTextId(word, 80000);
+            int textId = host.getComponentRegistry().getKeyValueStore().getIntOrDefault(word, 5);
             newItem.setText(word);
             newItem.setTextId(textId);
             // The id is the item's index in the list.
@@ -453,7 +453,7 @@ public class CloudCandCtrl extends AbstractCtrl {
             IMAdaptSogou.getInstance().setCloudCanPos(Integer.parseInt(item.getYinjie()));//设置选中的云候选位置
             text = IMAdaptSogou.getInstance().pickCloudSuggestion(words);
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b866");
-            host.getInputController().commitText(text);
+            host.getInputController().commitString(text);
         }
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
         if (isReset) {

@@ -214,7 +214,7 @@ public class CloudCandLayout extends LinearLayout {
 	 * when the id has no element.
 	 */
 	protected boolean drawLayer(int layerId, FloatRect bounds) {
-		DrawElement element = host.getComponentRegistry().getElementRegistry().get(layerId);
+		DrawElement element = host.getComponentRegistry().getItemList().getItem(layerId);
 		if (element == null) {
 			return false;
 		}

@@ -420,7 +420,7 @@ public class CloudCandManager {
 	 * index is a layout item index. Items that are not TouchRegionCtrl leave the style unchanged.
 	 */
 	private void applyIconItem(int index) {
-		LayoutItem item = host.getComponentRegistry().getLayoutRegistry().getLayoutItem(index);
+		LayoutItem item = host.getComponentRegistry().getElementRegistry().get(index);
 		if (item == null || !(item instanceof TouchRegionCtrl)) {
 			return;
 		}
