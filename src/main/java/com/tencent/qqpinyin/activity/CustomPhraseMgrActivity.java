@@ -615,7 +615,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                             item.mPhrase = strCustomPhrase;
                                             item.mEncode = strInputString;
                                             try {
-                                                item.mFixPos = Integer.parseInt(strCandPosition);
+                                                item.mFixPos = (short) Integer.parseInt(strCandPosition);
                                             } catch (Exception ex) {
                                                 item.mFixPos = 1;
                                             }
@@ -673,7 +673,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                             dictItem.mPhrase = strCustomPhrase;
                                             dictItem.mEncode = strInputString;
                                             try {
-                                                dictItem.mFixPos = Integer.parseInt(strCandPosition);
+                                                dictItem.mFixPos = (short) Integer.parseInt(strCandPosition);
                                             } catch (Exception ex) {
                                                 dictItem.mFixPos = 1;
                                             }

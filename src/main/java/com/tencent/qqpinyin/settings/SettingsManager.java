@@ -8,7 +8,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.dict.DictRegistry;
-import com.tencent.qqpinyin.eggs.EasterEggManager;
+import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.report.sogou.DeviceInfoReporter;
 import com.tencent.qqpinyin.server.IMDict;
 import com.tencent.qqpinyin.thirdfont.FontManager;
@@ -770,11 +770,11 @@ public final class SettingsManager
   
   /**
    * True when the user turned it off or the manager disallows it. When the stored flag is true,
-   * EasterEggManager is not consulted.
+   * EasterManager is not consulted.
    */
   public final boolean isKeyEasterDisabled()
   {
-    return this.configPrefs.getBoolean("closeKeyEaster", false) || !EasterEggManager.getInstance().isAllowed();
+    return this.configPrefs.getBoolean("closeKeyEaster", false) || !EasterManager.getInstance().isEnabled();
   }
   
   public final void setFavorAdd(int value)

@@ -35,7 +35,6 @@ import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.DrawableManager.DrawableInfo;
 import com.tencent.qqpinyin.skin.interfaces.Composer;
 import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.layout.grid.SkinTextStyle;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.toolboard.SkinPanelState;
@@ -165,8 +164,8 @@ public final class AppUtils {
      * every later call reuses that value.
      */
     private static int largeScreenState = -1;
-    public static int[] getMirroredEdges(final Rect bounds, final SkinHost skinHost) {
-        final float ratio = getMinSideRatio(skinHost.getRenderContext());
+    public static int[] getMirroredEdges(final Rect bounds, final Composer renderContext) {
+        final float ratio = getMinSideRatio(renderContext);
         if (largeScreenState == -1) {
             final Context context = QQPYInputMethodApplication.getContext();
             final int minSideLen = Math.min(context.getResources()

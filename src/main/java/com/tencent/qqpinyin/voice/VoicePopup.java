@@ -266,7 +266,7 @@ public class VoicePopup {
 				}else {
 					height = (int) (keyH * SettingsManager.getInstance().getOneHandLandHeight());
 				}
-				width = host.getCandidateClient().getFloatingWidth();
+				width = host.getCandidateClient().getPanelWidth();
 			} else {
 				height = (int) (keyH * scale[skin_size-1]);
 				width = host.getAnimator().getCandidateView().getWidth();
@@ -276,8 +276,8 @@ public class VoicePopup {
 				}
 			}
 		} else if (isLandscape) {
-			this.height = host.getCandidateClient().getFloatingHeight();
-			this.width = host.getCandidateClient().getFloatingWidth();
+			this.height = host.getCandidateClient().getPanelHeight();
+			this.width = host.getCandidateClient().getPanelWidth();
 		} else {
 			this.height = this.anchorHeight + this.toolbarHeight + host.getAnimator().getInputView().getFullscreenPadding();
 			this.width = host.getAnimator().getCandidateView().getWidth();
@@ -421,8 +421,8 @@ public class VoicePopup {
 		int[] xy = new int[2];
 		// Floating mode positions from the stored floating origin, not from the anchor's location.
 		if(FloatingKeyboardController.isFloatingEnabled()){
-			xy[0] = host.getCandidateClient().getFloatingPosition().x;
-			xy[1] = host.getCandidateClient().getFloatingPosition().y;
+			xy[0] = host.getCandidateClient().getWindowPosition().x;
+			xy[1] = host.getCandidateClient().getWindowPosition().y;
 		}else{
 			anchorView.getLocationInWindow(xy);
 		}

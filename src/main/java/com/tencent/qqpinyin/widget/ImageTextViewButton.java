@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 
 public class ImageTextViewButton extends LinearLayout {
 	private TextView mImageView = null;

@@ -36,7 +36,7 @@ import com.tencent.qqpinyin.expression.db.ThirdFavoriteManager;
 import com.tencent.qqpinyin.expression.db.ThirdFavoriteProvider;
 import com.tencent.qqpinyin.report.sogou.UsageRecorder;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseActivity;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;

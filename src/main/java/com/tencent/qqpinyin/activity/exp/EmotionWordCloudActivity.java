@@ -47,7 +47,7 @@ import com.tencent.qqpinyin.expression.db.ThirdFavoriteProvider;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.PrimaryStatsCollector;
 import com.tencent.qqpinyin.report.sogou.SettingProcessBroadcastReceiver;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skinstore.activity.SkinStoreActivity;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.skinstore.http.AppException;

@@ -3,7 +3,6 @@ package com.tencent.qqpinyin.skin.core;
 import com.tencent.qqpinyin.skin.interfaces.CustomDataManager;
 import com.tencent.qqpinyin.skin.interfaces.IQSCustomData;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,18 +15,11 @@ public final class CustomDataList
   implements CustomDataManager
 {
   protected List<IQSCustomData> customDataList;
-  SkinHost host;
+  SkinComponents host;
   
-  public CustomDataList(SkinHost host)
+  public CustomDataList(SkinComponents host)
   {
     this.host = host;
-  }
-  
-  /**
-   * For ImeSkinController, whose components are no SkinHost; host stays null.
-   */
-  public CustomDataList(SkinComponents components)
-  {
   }
   
   public final void createList()

@@ -246,7 +246,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		if (animFile.exists() && (items == null || items.dynamicEffect == null || version >= items.dynamicEffect.version)) {
 			ZipUtil.unzip(animPath, directory);
 		} else if (items != null && items.dynamicEffect != null) {
-			final String url = items.dynamicEffect.url;
+			final String url = items.dynamicEffect.zipUrl;
 			final String tempPath = getDownloadPath(animPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if (TextUtils.isEmpty(downloadPath)) {
@@ -276,7 +276,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		if (bgFile.exists() && (items == null || items.background == null || version >= items.background.version)) {
 			ZipUtil.unzip(bgPath, directory);
 		} else if (items != null && items.background != null) {
-			final String url = items.background.url;
+			final String url = items.background.zipUrl;
 			final String tempPath = getDownloadPath(bgPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){
@@ -304,7 +304,7 @@ public class ThemeSkinInstaller extends SkinInstaller {
 		if (keyFile.exists() && (items == null || items.toolbar == null || version >= items.toolbar.version)) {
 			ZipUtil.unzip(keyPath, directory);
 		} else if (items != null && items.toolbar != null) {
-			final String url = items.toolbar.url;
+			final String url = items.toolbar.zipUrl;
 			final String tempPath = getDownloadPath(keyPath);
 			final String downloadPath = downloadFile(url, tempPath);
 			if(TextUtils.isEmpty(downloadPath)){

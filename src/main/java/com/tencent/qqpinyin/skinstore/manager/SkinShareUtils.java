@@ -25,7 +25,7 @@ import com.tencent.qqpinyin.skinstore.helper.IoUtils;
 import com.tencent.qqpinyin.skinstore.util.TempFileHelper;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
 import com.tencent.qqpinyin.skinstore.widge.dimen.ScreenInfo;
-import com.tencent.qqpinyin.eggs.EasterShareRenderer;
+import com.tencent.qqpinyin.easter2.EasterShareImage;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapUtils2;
@@ -400,7 +400,7 @@ public final class SkinShareUtils {
         }
         final Bitmap bmpFont = BitmapFactory.decodeStream(is);
         decorator.drawBitmap(bmpFont, 80, 566, null);
-        EasterShareRenderer.drawFooter(decorator, context, false);
+        EasterShareImage.drawQrCode(decorator, context, false);
         decorator.save(Canvas.ALL_SAVE_FLAG);
         decorator.restore();
         // Uses the same temp name as the Weibo bitmap path, so each save replaces the previous

@@ -17,11 +17,11 @@ import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.style.SkinConfigItem;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.toolboard.FontSizePanel;
+import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapUtils2;
@@ -213,7 +213,7 @@ public final class CustomToolboardTheme implements ToolboardStyle, ToolboardBitm
     @Override
     public final Drawable getToolbarBackground() {
         // -1 is opaque white (Color.WHITE) before the night adjustment.
-        return FontSizePanel.createSizeDrawable(NightMode.applyToColor(-1), this.context);
+        return FontPanel.createBackground(NightMode.applyToColor(-1), NightMode.applyToColor(-1), this.context);
     }
 
     @Override

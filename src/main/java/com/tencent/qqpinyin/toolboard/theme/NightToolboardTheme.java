@@ -14,7 +14,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.night.NightMode;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.util.BitmapUtils;

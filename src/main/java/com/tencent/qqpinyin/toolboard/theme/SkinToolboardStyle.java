@@ -19,10 +19,10 @@ import com.tencent.qqpinyin.custom_skin.util.SkinStyleUtils;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.core.TypefaceManager;
+import com.tencent.qqpinyin.skin.impl.TypefaceManager;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
-import com.tencent.qqpinyin.toolboard.FontSizePanel;
+import com.tencent.qqpinyin.toolboard.FontPanel;
 import com.tencent.qqpinyin.toolboard.UtilityPanel;
 import com.tencent.qqpinyin.util.BitmapUtils;
 import com.tencent.qqpinyin.util.BitmapHelper;
@@ -458,7 +458,7 @@ public final class SkinToolboardStyle implements ToolboardStyle, ToolboardBitmap
 					-1, 0.8f));
 		}
 
-		return FontSizePanel.createSizeDrawable(color, this.context);
+		return FontPanel.createBackground(color, color, this.context);
 	}
 
 	@Override
