@@ -482,7 +482,7 @@ public class ImeController implements ControlCallback{
             public void handleMessage(Message message) {
                 // The static flag is set before the event is posted, so subscribers already see
                 // it.
-                KeyboardView2.animPending = true;
+                KeyboardView2.animEnabled = true;
                 EventBus.getDefault().post(new AnimEvent());
                 super.handleMessage(message);
             }
@@ -676,7 +676,7 @@ public class ImeController implements ControlCallback{
                 finishComposition();
                 host.getAnimator().getToolbar().closeToolboard();
                 if (candidateView != null) {
-                    candidateView.setHintText((String) param1);
+                    candidateView.addTextCandidate((String) param1);
                 }
                 updateState(1);
                 host.getAnimator().setPageIndex(16777216);
@@ -695,7 +695,7 @@ public class ImeController implements ControlCallback{
                         }
                     } catch (Exception e) {
                     }
-                    candidateView.showResult((String) param1, (String) param2);
+                    candidateView.addExpressionPair((String) param1, (String) param2);
                 }
 
                 updateState(1);
@@ -704,7 +704,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 1051:
                 if (candidateView != null) {
-                    candidateView.setPlainText((String) param1);
+                    candidateView.addTipCand((String) param1);
                 }
 
                 updateState(1);
@@ -755,7 +755,7 @@ public class ImeController implements ControlCallback{
                 bv.showBalloon(this.inputState.getRowCount2(), this.inputState.getColumnCount2(), ctrl, this.shouldAutoCapitalize());
                 boolean isSwipBorad = (this.inputState.getColumnCount2() & 2) != 0;
                 if (isSwipBorad) {
-                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, com.tencent.qqpinyin.settings.SettingsStore.getInstance().isSwipeBalloonEnabled());
+                    bv.showBalloonWithOptions((Point2) param2, ctrl, true, SettingsManager.getInstance().isBallonHint());
                 } else if (this.inputState.getRowCount2() != 34) {
                     bv.showBalloonWithOptions((Point2) param2, ctrl, true, false);
                 }
@@ -832,7 +832,7 @@ public class ImeController implements ControlCallback{
                     KeyValueStore kvs = this.host.getComponentRegistry().getKeyValueStore();
                     IQSCtrl ctrl = (IQSCtrl) param1;
                     String strCtrl = kvs.getStringAt(ctrl.getStateValue(4096));
-                    if (com.tencent.qqpinyin.settings.SettingsStore.getInstance().getLongPressMode() != 1) {
+                    if (SettingsManager.getInstance().getDigitKeyMode() != 1) {
                         this.logCandidateInput(strCtrl);
                         this.handleInput(strCtrl, 4096);
                     }
@@ -843,7 +843,7 @@ public class ImeController implements ControlCallback{
                 }
                 break;
             case 1006:
-                if (!this.committing && (com.tencent.qqpinyin.settings.SettingsStore.getInstance().isSwipeLongPressEnabled() || (this.inputState.getColumnCount2() & 2) == 0)) {
+                if (!this.committing && (SettingsManager.getInstance().isFlickInputEnabled() || (this.inputState.getColumnCount2() & 2) == 0)) {
                     this.handleInput(this.host.getComponentRegistry().getKeyValueStore().getStringAt(((IQSCtrl) param1).getStateValue(65536)), 65536);
                 }
                 break;
@@ -912,7 +912,7 @@ public class ImeController implements ControlCallback{
                 this.resetInputState();
                 List<PhraseItem> entries;
                 if ("".equals(param2)) {
-                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().mapExpression((String) param1));
+                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().getStringValue((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
                         EmojiManager.logEmojiShow();
                         this.host.getExpressionPanel().commitExpList(entries);
@@ -927,7 +927,7 @@ public class ImeController implements ControlCallback{
 
                     this.finishComposition();
                     if (!TextUtils.isEmpty(expression)) {
-                        String mappedExpression = this.host.getSkinDrawer().mapExpression(expression);
+                        String mappedExpression = this.host.getSkinDrawer().getStringValue(expression);
                         if (TextUtils.isEmpty(mappedExpression)) {
                             this.composer.commitString(expression);
                         } else {
@@ -935,7 +935,7 @@ public class ImeController implements ControlCallback{
                         }
                     }
 
-                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().mapExpression((String) param1));
+                    entries = EmojiRepository.getEmojiListByName(this.host.getSkinDrawer().getStringValue((String) param1));
                     if (CollectionUtils.isNotEmpty(entries)) {
                         if (CollectionUtils.isNotEmpty(emojiEntries)) {
                             entries.addAll(0, emojiEntries);
@@ -997,8 +997,8 @@ public class ImeController implements ControlCallback{
                     if (this.inputState.getRowCount2() != 30 && this.inputState.getRowCount2() != 34) {
                         try {
                             SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (Point2) param2);
-                            if (this.candidateView != null && (this.candidateView.isPanelOpen() || this.candidateView.isPanelPinned()) && (this.candidateView.isPanelPinned() || this.candidateView.isPanelOpen())) {
-                                this.candidateView.closePanel();
+                            if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected()) && (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending())) {
+                                this.candidateView.resetSession();
                                 this.candidateView.setPanelDirty(true);
                             }
                         } catch (Exception e) {
@@ -1007,17 +1007,17 @@ public class ImeController implements ControlCallback{
                     }
 
                     if (this.currentCtrl != null && TextUtils.equals("\\key_clear", key)) {
-                        if (this.candidateView != null && (this.candidateView.isPanelOpen() || this.candidateView.isPanelPinned())) {
-                            if (this.candidateView.isPanelPinned() || this.candidateView.isPanelOpen()) {
-                                this.candidateView.setPanelOpen(false, null);
-                                this.candidateView.setPanelPinned(false);
+                        if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected())) {
+                            if (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending()) {
+                                this.candidateView.setEmojiPending(false, null);
+                                this.candidateView.setEmojiSelected(false);
                             }
 
                             this.finishComposition();
                         }
 
-                        if (this.candidateView != null && this.candidateView.isSubPanelOpen()) {
-                            this.candidateView.setSubPanelOpen(false, null);
+                        if (this.candidateView != null && this.candidateView.isEasterPending()) {
+                            this.candidateView.setEasterPending(false, null);
                             this.finishComposition();
                         }
                     }
@@ -1028,7 +1028,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 1017: {
                 this.host.getAnimator().setAnimated(true);
-                int type = this.layoutFactory.getCurrentLayout().type;
+                int type = this.layoutFactory.getCurrentStyle().keyCode;
                 ((Integer) param1).intValue();
                 int newStyle = this.inputType;
                 if (newStyle != 14) {
@@ -1056,7 +1056,7 @@ public class ImeController implements ControlCallback{
                     } else if (this.cloudEnabled && !this.settings.isIntelligentOff()) {
                         this.finishComposition();
                         if (this.candidateView != null) {
-                            this.candidateView.resetView();
+                            this.candidateView.resetCandidates();
                         }
                     }
                     this.commitText(commitText, false, false);
@@ -1069,7 +1069,7 @@ public class ImeController implements ControlCallback{
                             this.imAdapter.endSuccessiveInput((commitText + '\u0000').toCharArray());
                         }
 
-                        boolean isDoNotIntellect = com.tencent.qqpinyin.settings.SettingsStore.getInstance().isIntelligentOff();
+                        boolean isDoNotIntellect = SettingsManager.getInstance().isIntelligentOff();
                         String compText = this.host.getInputController().getTextBeforeCursor2(50);
                         if (compText != null && compText.length() > 1) {
                             if ((this.inputState.getColumnCount2() & 1) != 0 && commitText.equals("@")) {
@@ -1084,7 +1084,7 @@ public class ImeController implements ControlCallback{
                         if ((this.inputState.getRowCount2() == 5 || this.inputState.getRowCount2() == 2) && this.candidateView.cancelPress() == -1) {
                             break;
                         }
-                        this.candidateView.commitSelected();
+                        this.candidateView.showSelectedCand(false);
                     }
 
                     this.resetInputState();
@@ -1153,8 +1153,8 @@ public class ImeController implements ControlCallback{
                 InputEditorHelper.updateEnterKeyLabel(this.editorInfo, this.host, this.inputFlags, true);
                 InputEditorHelper.updateSwitchState(this.editorInfo, this.host);
                 this.refreshCandidates();
-                if (!FloatingKeyboardController.isFloatingEnabled() && (com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0 ||
-                        com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)) {
+                if (!FloatingKeyboardController.isFloatingEnabled() && (SettingsManager.getInstance().getAdjustLeft() > 0 ||
+                        SettingsManager.getInstance().getAdjustRight() > 0)) {
                     this.host.getClientAdapter().applyLayout();
                 }
                 break;
@@ -1171,7 +1171,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (((Integer) param1).intValue() == 5034) {
-                    this.candidateView.setPanelOpen(false, null);
+                    this.candidateView.setEmojiPending(false, null);
                 }
 
                 this.finishComposition();
@@ -1336,7 +1336,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (this.candidateView != null) {
-                    this.candidateView.resetView();
+                    this.candidateView.resetCandidates();
                 }
                 break;
             }
@@ -1388,14 +1388,14 @@ public class ImeController implements ControlCallback{
                 this.notifySoundPlay(param1);
                 break;
             case 5101:
-                if (this.candidateView != null && (this.candidateView.isPanelOpen() || this.candidateView.isPanelPinned()) &&
-                        (this.candidateView.isPanelPinned() || this.candidateView.isPanelOpen())) {
-                    this.candidateView.setPanelOpen(false, null);
-                    this.candidateView.setPanelPinned(false);
+                if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected()) &&
+                        (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending())) {
+                    this.candidateView.setEmojiPending(false, null);
+                    this.candidateView.setEmojiSelected(false);
                 }
 
-                if (this.candidateView != null && this.candidateView.isSubPanelOpen()) {
-                    this.candidateView.setSubPanelOpen(false, null);
+                if (this.candidateView != null && this.candidateView.isEasterPending()) {
+                    this.candidateView.setEasterPending(false, null);
                 }
                 break;
             case 5100:
@@ -1446,14 +1446,14 @@ public class ImeController implements ControlCallback{
             case 6005: {
                 IQSCtrl ctrl = (IQSCtrl) param2;
                 this.finishComposition();
-                ContactsPluginAction cs = (ContactsPluginAction) this.host.getSkinConfig().getPluginAction();
+                ContactsPluginAction cs = (ContactsPluginAction) this.host.getSkinConfig().getDefaultResource();
                 cs.setCtrl(ctrl);
                 cs.setEnabled(false);
                 cs.onTrigger();
                 break;
             }
             case 6006:
-                if (this.inputSession != null && this.inputSession.getMode() != 5) {
+                if (this.inputSession != null && this.inputSession.getStatus() != 5) {
                     this.finishComposition();
                     this.host.getAnimator().showCandidate(this.candidateView);
                     KeyMapping.ParseResult parseResult = this.host.getSkinLayout().findResource("\\switch_symbol_\u5e38\u7528");
@@ -1480,8 +1480,8 @@ public class ImeController implements ControlCallback{
                 }
 
                 com.tencent.qqpinyin.toolboard.SkinPanelState.reset();
-                if ((com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionCount() > 0
-                        || com.tencent.qqpinyin.settings.SettingsStore.getInstance().getPromotionInterval() > 0)
+                if ((SettingsManager.getInstance().getAdjustLeft() > 0
+                        || SettingsManager.getInstance().getAdjustRight() > 0)
                         && !FloatingKeyboardController.isFloatingEnabled()) {
                     this.host.getClientAdapter().refreshBackground();
                 }
@@ -1554,7 +1554,7 @@ public class ImeController implements ControlCallback{
             case 5043:
                 KeyboardView2.animEnabled = false;
                 handler.removeMessages(MSG_POPUP);
-                platform.getImeClient().stopAnimation();
+                platform.getCandidateController().getInputView().stopAnimation();
                 return;
             case 1005:
             case 1011:
@@ -1578,8 +1578,8 @@ public class ImeController implements ControlCallback{
                         && host.getInputController().isInputViewShown()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isFloatingActive()) {
-                        if (platform.getImeClient().getHandwriteView() == null
-                                || platform.getImeClient().getHandwriteView().getHWState() == HWView.HWState.HW_IDLE) {
+                        if (platform.getCandidateController().getHandwriteView() == null
+                                || platform.getCandidateController().getHandwriteView().getHWState() == HWView.HWState.HW_IDLE) {
                             if (inputState != null) {
                                 row = inputState.getRowCount2();
                             }
@@ -1587,14 +1587,14 @@ public class ImeController implements ControlCallback{
                             // The delayed popup is not scheduled when the orientation mode is
                             // 131072 or when the row is 34, 30, 12 or 14.
                             if (!orientationMatched && row != 34 && row != 30 && row != 12 && row != 14) {
-                                platform.getImeClient().stopAnimation();
+                                platform.getCandidateController().getInputView().stopAnimation();
                                 // Any running animation is stopped before MSG_POPUP is queued
                                 // again. The handler delay is in milliseconds, so the popup fires
                                 // 1.5 s later unless another command removes it first.
                                 handler.sendEmptyMessageDelayed(MSG_POPUP, POPUP_DELAY);
                             } else {
                                 if (KeyboardView2.animEnabled) {
-                                    platform.getImeClient().stopAnimation();
+                                    platform.getCandidateController().getInputView().stopAnimation();
                                 }
                             }
                         }
@@ -1903,7 +1903,7 @@ public class ImeController implements ControlCallback{
                 finishComposition();
 
                 if (candidateView != null && candidateView.getCandType() == 0) {
-                    candidateView.resetPreCandidates();
+                    candidateView.refreshCandidates();
                     host.getAnimator().showCandidate(candidateView);
                 }
 
@@ -1916,7 +1916,7 @@ public class ImeController implements ControlCallback{
                         || (inputState.getRowCount2() == 5)) {
                     host.getInputController().sendKeyWithShift(KeyEvent.KEYCODE_DPAD_RIGHT, false);
                     if (candidateView.getCandType() == 0) {
-                        candidateView.resetPreCandidates();
+                        candidateView.refreshCandidates();
                         host.getAnimator().showCandidate(candidateView);
                     }
                 }
@@ -1955,7 +1955,7 @@ public class ImeController implements ControlCallback{
                 } else if ((inputState.getColumnCount2() & 2) != 0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b56");
                 }
-                candidateView.clearDisplayCand();
+                candidateView.showSelectedCand(false);
                 finishComposition();
             }
             if (candidateView != null && (candidateView.isEmojiPending() || candidateView.isEmojiSelected())) {
@@ -2377,12 +2377,12 @@ public class ImeController implements ControlCallback{
                 }
                 candidatesShown = true;
                 composingText = String.valueOf(((List) data).get(0));
-                if (candidateView != null && (candidateView.isMoreShown() || candidateView.isMoreExpanded())) {
-                    candidateView.showMore(false, null);
-                    candidateView.setMoreExpanded(false);
+                if (candidateView != null && (candidateView.isEmojiPending() || candidateView.isEmojiSelected())) {
+                    candidateView.setEmojiPending(false, null);
+                    candidateView.setEmojiSelected(false);
                 }
-                if (candidateView != null && candidateView.isSymbolShown()) {
-                    candidateView.showSymbol(false, null);
+                if (candidateView != null && candidateView.isEasterPending()) {
+                    candidateView.setEasterPending(false, null);
                     finishComposition();
                 }
                 // Row counts 34 and 30 do not switch to temporary handwriting input.

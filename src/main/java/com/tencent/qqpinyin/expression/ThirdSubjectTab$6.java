@@ -12,7 +12,7 @@ import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
 import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
-import com.tencent.qqpinyin.util.SkinToastManager;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Result handler for one pack's zip download, bound to the download view that was tapped.
@@ -46,7 +46,7 @@ final class ThirdSubjectTab$6 extends FileResultHandler {
                 return;
             }
         }
-        SkinToastManager.getInstance(this.owner.skin).showToast(this.owner.context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+        ToastUtil.getInstance(this.owner.skinProvider).show(this.owner.context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
         this.owner.downloading = false;
     }
 
@@ -81,7 +81,7 @@ final class ThirdSubjectTab$6 extends FileResultHandler {
         ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, false);
         // Cancellation and a null exception both reset the button without showing a toast.
         if (e != null && e.type != AppException.ErrorType.CANCEL) {
-            SkinToastManager.getInstance(this.owner.skin).showToast(this.owner.context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
+            ToastUtil.getInstance(this.owner.skinProvider).show(this.owner.context.getString(R.string.exp_tips_error), Toast.LENGTH_SHORT);
         }
         this.owner.downloading = false;
     }

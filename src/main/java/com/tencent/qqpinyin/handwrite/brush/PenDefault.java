@@ -50,8 +50,8 @@ public final class PenDefault extends BrushBase {
         width = size;
         height = size;
         paint.setStrokeWidth(width);
-        // index must be a valid BrushFactory.colors position, otherwise this throws.
-        paint.setColor(BrushFactory.colors[index]);
+        // index must be a valid BrushManager.colors position, otherwise this throws.
+        paint.setColor(BrushManager.colors[index]);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.util.Xml;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,9 +28,7 @@ public abstract class BaseSkinParser {
 
     protected BaseSkinParser(Object host) {
         Context ctx = null;
-        if (host instanceof SkinHost) {
-            ctx = ((SkinHost) host).getContext();
-        } else if (host instanceof SkinComponents) {
+        if (host instanceof SkinComponents) {
             ctx = ((SkinComponents) host).getContext();
         }
         this.context = ctx != null ? ctx : QQPYInputMethodApplication.getApplictionContext();

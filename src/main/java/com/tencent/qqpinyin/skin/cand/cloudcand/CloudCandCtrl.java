@@ -101,11 +101,11 @@ public class CloudCandCtrl extends AbstractCtrl {
                         isReset = false;
                     } else {
 
-                        if (host.getCloudCandidates().isDirectCommit()) {
+                        if (host.getCloudCandidates().isSuspended()) {
                             host.getInputController().commitString(text);
-                            // On direct commit the cloud candidates are deactivated and isReset
-                            // stays false.
-                            host.getCloudCandidates().setActive(false);
+                            // A suspended row's text is committed as is, the suspension ends and
+                            // isReset stays false.
+                            host.getCloudCandidates().setSuspended(false);
                             isReset = false;
                         } else {
                             String yjPos = triggedItem.getYinjie();
@@ -457,7 +457,7 @@ public class CloudCandCtrl extends AbstractCtrl {
         }
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
         if (isReset) {
-            if (host.getCloudCandidates().isActive()) {
+            if (host.getCloudCandidates().isCompact()) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b203");
             } else {
@@ -466,9 +466,9 @@ public class CloudCandCtrl extends AbstractCtrl {
             }
         }
         WordStatistics.getInstance().addTodayCount(Integer.valueOf(text.length()));
-        host.getAnimator().onCandidateCommitted();
+        host.getAnimator().clearCandidates();
         host.getMessageHandler().handleCallback(5034, 5034, 0);
-        host.getAnimator().refresh();
+        host.getAnimator().refreshComposing();
     }
 
 

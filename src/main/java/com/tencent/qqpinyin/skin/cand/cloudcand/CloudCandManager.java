@@ -205,7 +205,7 @@ public class CloudCandManager {
 		scrollView = new CloudCandView(context);
 		scrollView.setHorizontalScrollBarEnabled(false);
 		scrollView.setQSCloudCtrl(ctrl);
-		ctrl.bindView(scrollView);
+		ctrl.setRectListener(scrollView);
 
 		tipView = new CloudTipView(context, host);
 		tipView.setTipRectChangeListener(scrollView);
@@ -377,7 +377,7 @@ public class CloudCandManager {
 
 	public void refreshCtrl() {
 		if (ctrl != null) {
-			ctrl.refreshItems();
+			ctrl.reset();
 		}
 	}
 
@@ -451,7 +451,7 @@ public class CloudCandManager {
 		style.setIconTypeface(host.getComponentRegistry().getFontManager().loadTypeface("QSIcon"));
 		style.setIconColor(iconStyle.getIndex());
 		StyleResolver resolver = new StyleResolver(host);
-		int info = resolver.resolveSlot(iconStyle.getKeyInfo());
+		int info = resolver.registerShape(iconStyle.getKeyInfo());
 		style.setTopLayerId(info);
 	}
 
