@@ -164,7 +164,7 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 		}
 		// If no SymbolPanelCtrl is found, skinPanel keeps its previous grid.
 		if(symbolPanelCtrl!=null)
-			skinPanel = symbolPanelCtrl.shouldSkipDraw();
+			skinPanel = symbolPanelCtrl.getGridCtrl();
 		
 		
 		// Starts as an empty rect and is replaced by the grid's bounds only when a grid exists.
@@ -201,11 +201,11 @@ public class SymbolAccessibilityProvider extends AccessibilityProvider	 {
 				}
 			}
 		}
-		CandidateToolbarCtrl singleCandToolbar=symbolPanelCtrl.isSingleCandMode();
+		CandidateToolbarCtrl singleCandToolbar=symbolPanelCtrl.getToolbarCtrl();
 		// This local shadows the field, so the field still holds the symbol grid's bounds.
 		FloatRect hitRegion = new FloatRect();
 		if ( singleCandToolbar != null ) {//当isSingleCandMode候选符分区显示
-			GridCtrl candPanel = singleCandToolbar.shouldSkipDraw();
+			GridCtrl candPanel = singleCandToolbar.getGridCtrl();
 			if (candPanel!=null) {
 				hitRegion = candPanel.getPrevBounds();
 				if(hitRegion.containsPoint(xi,yi))

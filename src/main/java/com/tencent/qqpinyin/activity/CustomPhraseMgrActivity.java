@@ -26,6 +26,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.server.IMSCDictItem;
 import com.tencent.qqpinyin.settings.ConfigSetting;
+import com.tencent.qqpinyin.util.StringPool;
 import com.tencent.qqpinyin.widget.QAlertDialog;
 
 import java.lang.reflect.Field;
@@ -271,19 +272,37 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
     }
 
     /**
-     * Opens the dictionary manager and loads every entry into both maps. The handle is kept for
-     * later deletes and appends.
+     * Opens the dictionary manager and loads every entry that the engine holds into both maps.
      */
     private void initData() {
         if (mIMProxy != null) {
             final String path = getString(R.string.sc_path);
             mEngineHandle = mIMProxy.IMInitSCDictMgr(path);
-            int total = mIMProxy.IMGetSCDictTotal(mEngineHandle);
+            int total = mIMProxy.getSpecialCandNum();
+            // The engine hands out every entry at once: codes and phrases back to back, each
+            // written twice and ended by '\0', 128 chars reserved an entry (as in
+            // CustomPhraseEditActivity.loadSpecialCands).
+            char[] codes = new char[total * 128];
+            short[] positions = new short[total];
+            char[] phrases = new char[total * 128];
+            total = mIMProxy.getAllSpecialCand(codes, positions, phrases);
+            StringPool pool = new StringPool();
+            int codeAt = 0;
+            int phraseAt = 0;
             // The same item is refilled on each pass, so its fields are read into a new
             // CustomPhrase before the next call.
             IMSCDictItem item = new IMSCDictItem();
             for (int i = 0; i < total; ++i) {
-                mIMProxy.IMGetSCDictItem(mEngineHandle, i, item);
+                StringBuilder code = pool.readString(codes, codeAt);
+                StringBuilder phrase = pool.readString(phrases, phraseAt);
+                if (code == null || phrase == null) {
+                    break;
+                }
+                codeAt += code.length() + 1;
+                phraseAt += phrase.length() + 1;
+                item.mEncode = code.substring(0, code.length() / 2);
+                item.mPhrase = phrase.substring(0, phrase.length() / 2);
+                item.mFixPos = positions[i];
                 CustomPhrase customPhrase = new CustomPhrase(this);
                 customPhrase.phrase = item.mPhrase;
                 customPhrase.inputString = item.mEncode;
@@ -389,7 +408,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
             IMSCDictItem item = new IMSCDictItem();
             item.mPhrase = keyStr[0];
             item.mEncode = keyStr[1];
-            if (mIMProxy != null && mIMProxy.IMSCDictDelete(mEngineHandle, item)) {
+            if (mIMProxy != null && mIMProxy.deleteSpecialCand(item.mEncode, item.mPhrase)) {
                 ret = mRootScreen.removePreference(mCurPreference);
             }
         } else {
@@ -598,7 +617,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                     // its Preference re-keyed, without rebuilding the screen.
                                     if (mCurCustomPhrase != null
                                             && strInputString.equalsIgnoreCase(mCurCustomPhrase.inputString)) {
-                                        if (!mIMProxy.IMSCDictDelete(mEngineHandle, item)) {
+                                        if (!mIMProxy.deleteSpecialCand(item.mEncode, item.mPhrase)) {
                                             showMsg(getString(R.string.database_write_error));
                                         } else {
                                             // Must run before the fields change. The container key
@@ -625,7 +644,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                             // dictionary append and putToMap succeed. putToMap
                                             // fails if the new phrase and code already have an
                                             // entry.
-                                            if (mIMProxy.IMSCDictAppend(mEngineHandle, item)
+                                            if (mIMProxy.addSpecialCand(item.mEncode, item.mPhrase, item.mFixPos, true)
                                                     && putToMap(mCurCustomPhrase)) {
                                                 if (mCurPreference != null) {
                                                     // The key must follow the new phrase and position so
@@ -659,7 +678,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                             dictItem.mPhrase = mCurCustomPhrase.phrase;
                                             dictItem.mEncode = mCurCustomPhrase.inputString;
                                             if (mIMProxy != null
-                                                    && mIMProxy.IMSCDictDelete(mEngineHandle, dictItem)) {
+                                                    && mIMProxy.deleteSpecialCand(dictItem.mEncode, dictItem.mPhrase)) {
                                                 removeCustomPhraseFromMap(mCurCustomPhrase);
                                                 // Cleared after the delete. isAppend keeps the
                                                 // edit-or-add choice for the message below.
@@ -679,7 +698,7 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
                                             }
                                             dictItem.mKBType |= SUPPORT_DIGIT;
                                             dictItem.mKBType |= SUPPORT_QWERTY;
-                                            if (!mIMProxy.IMSCDictAppend(mEngineHandle, dictItem)) {
+                                            if (!mIMProxy.addSpecialCand(dictItem.mEncode, dictItem.mPhrase, dictItem.mFixPos, true)) {
                                                 showMsg(getString(R.string.database_read_error));
                                             } else {
 
@@ -934,14 +953,14 @@ public class CustomPhraseMgrActivity extends CustomTitleBarPrefActivity implemen
     }
 
     /**
-     * Closes the dictionary manager whenever the screen leaves the foreground. Also flags the
+     * Has the engine save its phrases whenever the screen leaves the foreground. Also flags the
      * settings as changed and needing a restart before writing them back.
      */
     @Override
     protected void onPause() {
         super.onPause();
         if (mIMProxy != null) {
-            mIMProxy.IMTerminateSCDictMgr(mEngineHandle);
+            mIMProxy.SaveUserDict("QQ-CustomPhraseMgrActivity", false);
         }
         ConfigSetting setting = ConfigSetting.getInstance();
         setting.setNeedRestart(true);

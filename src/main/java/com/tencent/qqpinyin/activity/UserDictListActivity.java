@@ -419,16 +419,16 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 					int tmp_result = mProxy.IMDeleteDictItem(cnDict,
 							tempItem.szPhraseString, tempItem.szPhonicString, 1);
 					deleteTotalCount += tmp_result;
-					mProxy.IMDeleteContextDictItem(lDict, tempItem.szPhraseString, tempItem.szPhonicString);
+					mProxy.IMDeleteDictItem(lDict, tempItem.szPhraseString, tempItem.szPhonicString, 4);
 					
 					LogManager.add(tempItem);
 				}
 			}
 			
-			mProxy.IMSaveUserDict(cnDict, getString(R.string.user_freq_dict), 1);
-			mProxy.IMSaveContextDict(lDict, getString(R.string.user_long_dict));
+			mProxy.SaveUserDict("QQ-UserDictListActivity", true);
+			mProxy.SaveUserDict("QQ-UserDictListActivity", true);
 			mProxy.IMCloseDict(cnDict, 1);
-			mProxy.IMCloseContextDict(lDict);
+			mProxy.IMCloseDict(lDict, 4);
 			
 			LogManager.saveFile();
 		}
@@ -452,7 +452,7 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 					LogManager.add(tempItem);
 				}
 			}
-			mProxy.IMSaveUserDict(dictHandle, getString(R.string.cn_user_dict), 2);
+			mProxy.SaveUserDict("QQ-UserDictListActivity", true);
 			mProxy.IMCloseDict(dictHandle, 2);
 
 			// 删除人名词库中的词条
@@ -466,7 +466,7 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 				}
 			}
 			deleteTotalCount += tmp_result;
-			mProxy.IMSaveUserDict(dictHandle, getString(R.string.name_user_dict), 2);
+			mProxy.SaveUserDict("QQ-UserDictListActivity", true);
 			mProxy.IMCloseDict(dictHandle, 2);
 
 			// 删除地名词库中的词条
@@ -480,7 +480,7 @@ public class UserDictListActivity extends CustomTitleBarActivity implements View
 				}
 			}
 			deleteTotalCount += tmp_result;
-			mProxy.IMSaveUserDict(dictHandle, getString(R.string.place_user_dict), 2);
+			mProxy.SaveUserDict("QQ-UserDictListActivity", true);
 			mProxy.IMCloseDict(dictHandle, 2);
 
 			LogManager.saveFile();

@@ -213,7 +213,7 @@ public class UserDictListDeleteActivity extends CustomTitleBarActivity implement
 			}
 			// Save, then close the dictionary, and write the delete log only after both, so the
 			// log records items whose removal was saved.
-			mProxy.IMSaveUserDict(nDictIndex, getString(R.string.user_dict_name), 1);
+			mProxy.SaveUserDict("QQ-UserDictListDeleteActivity", true);
 			mProxy.IMCloseDict(nDictIndex, 1);
 			userDictDeleteLogManager.saveFile(); 
 		}else if (mDictWordsCount == 1){
@@ -230,7 +230,7 @@ public class UserDictListDeleteActivity extends CustomTitleBarActivity implement
 				}
 				
 			}
-			mProxy.IMSaveUserDict(nDictIndex, getString(R.string.user_dict_name_cr), 2);
+			mProxy.SaveUserDict("QQ-UserDictListDeleteActivity", true);
         	mProxy.IMCloseDict(nDictIndex, 2);
         	userDictDeleteLogManager.saveFile();
 		}

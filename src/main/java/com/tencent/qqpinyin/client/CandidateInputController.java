@@ -1223,20 +1223,20 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             SkinComponents components;
             // Candidates are shown only when there is at least one and an input context exists.
             // Otherwise the toolbar branch below runs.
-            if (cand.getCount() > 0 && (components = skinComponents) != null && components.getInputController() != null) {
+            if (cand.getCandCount() > 0 && (components = skinComponents) != null && components.getInputController() != null) {
                 if (!cand.isMultiRow()) {
-                    if (!cand.containsCtrl(cand.getChildAt(0), cand.getGridCtrl())) {
-                        cand.addCtrl((IQSCtrl) cand.getGridCtrl());
+                    if (!cand.containsCtrl(cand.getChildAt(0), cand.getCandGrid())) {
+                        cand.addCtrl((IQSCtrl) cand.getCandGrid());
                     }
-                } else if (Build.VERSION.SDK_INT <= 7 && !cand.isCtrlVisible(cand.getChildAt(0), cand.getGridCtrl())) {
-                    cand.showCtrl(cand.getGridCtrl());
+                } else if (Build.VERSION.SDK_INT <= 7 && !cand.isCtrlVisible(cand.getChildAt(0), cand.getCandGrid())) {
+                    cand.showCtrl(cand.getCandGrid());
                 }
                 hideSearchPanel();
                 toolbarView.setVisibility(View.GONE);
                 mainCandidateView.setVisibility(View.VISIBLE);
                 mainCandGrid.setVisibility(View.VISIBLE);
                 skinComponents.getInputController().setCandShowing(true);
-                GridCtrl grid = cand.getGridCtrl();
+                GridCtrl grid = cand.getCandGrid();
                 if (grid != null) {
                     if (accessibilityManager != null && accessibilityManager.getCandidateProvider() != null
                             && accessibilityManager.getCandidateProvider() != null) {
@@ -1253,7 +1253,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     mainCandGrid.setWidth((int) bounds.width);
                     mainCandGrid.setHeight((int) bounds.height);
                     mainCandGrid.setLayoutParams(mainCandParams);
-                    cand.setActiveGrid(grid);
+                    cand.removeCtrl(grid);
                     grid.resetCells();
                     mainCandGrid.setQSGridCtrl(grid);
                     if (grid.getScrollOffset() > 0) {
@@ -1277,7 +1277,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     toolbarView.refreshTools();
                     toolbarView.setVisibility(View.VISIBLE);
                 }
-                GridCtrl grid = cand.getGridCtrl();
+                GridCtrl grid = cand.getCandGrid();
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
                     Rect padding = skinComponents.getSkinInfo().findPanel("all_p_all_toolbar").getPaddingRect();
@@ -1408,7 +1408,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             IQSCtrl rightLine = leftCand.findChildByName("multiCand_right_line");
             leftCandidateView.setCand(leftCand);
             if (this.multiCandGrid != null) {
-                GridCtrl grid = leftCand.getGridCtrl();
+                GridCtrl grid = leftCand.getCandGrid();
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
                     multiCandParams.leftMargin = (int) bounds.x;
@@ -1418,7 +1418,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     this.multiCandGrid.setWidth((int) (bounds.width + 0.5F));
                     this.multiCandGrid.setHeight((int) (bounds.height + 0.5F));
                     this.multiCandGrid.setLayoutParams(multiCandParams);
-                    leftCand.setActiveGrid(grid);
+                    leftCand.removeCtrl(grid);
                     grid.resetCells();
                     this.multiCandGrid.setQSGridCtrl(grid);
                     this.multiCandGrid.setQSCandCtrl(leftCand);
@@ -1446,7 +1446,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             rightCandidateView.setVisibility(View.VISIBLE);
             this.secondCandGrid.setVisibility(View.VISIBLE);
             if (this.secondCandGrid != null) {
-                GridCtrl grid = rightCand.getGridCtrl();
+                GridCtrl grid = rightCand.getCandGrid();
                 int scrollY;
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
@@ -1455,7 +1455,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     this.secondCandGrid.setWidth((int) bounds.width);
                     this.secondCandGrid.setHeight((int) bounds.height);
                     this.secondCandGrid.setLayoutParams(secondCandParams);
-                    rightCand.setActiveGrid(grid);
+                    rightCand.removeCtrl(grid);
                     grid.resetCells();
                     this.secondCandGrid.setQSGridCtrl(grid);
                     if (accessibilityManager != null && accessibilityManager.getMultiCandProvider() != null) {
@@ -1624,7 +1624,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         IQSCtrl topLine = cand.findChildByName("singleCand2_top_line");
         IQSCtrl bottomLine = cand.findChildByName("singleCand2_bottom_line");
-        GridCtrl grid = cand.getGridCtrl();
+        GridCtrl grid = cand.getCandGrid();
         if (grid != null) {
             FloatRect bounds = grid.getPrevBounds();
             keyboardGridParams.leftMargin = (int) bounds.x;
@@ -1632,7 +1632,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             keyboardGrid.setWidth((int) bounds.width);
             keyboardGrid.setHeight((int) bounds.height);
             keyboardGrid.setLayoutParams(keyboardGridParams);
-            cand.setActiveGrid(grid);
+            cand.removeCtrl(grid);
             grid.resetCells();
             keyboardGrid.setQSGridCtrl(grid);
             int scrollY = computeScrollY(grid);
@@ -1702,7 +1702,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void showCandidateFor(CandidateController cand, IQSCtrl rightLine) {
-        GridCtrl grid = cand.getGridCtrl();
+        GridCtrl grid = cand.getCandGrid();
         if (grid != null && bottomCandGrid != null) {
             FloatRect bounds = grid.getPrevBounds();
             bottomCandParams.leftMargin = (int) bounds.x;
@@ -1722,7 +1722,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void showCandidateBetween(CandidateController cand, IQSCtrl topLine, IQSCtrl bottomLine) {
         if (keyboardGrid != null) {
-            GridCtrl grid = cand.getGridCtrl();
+            GridCtrl grid = cand.getCandGrid();
             if (grid == null) {
                 return;
             }
@@ -2283,7 +2283,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 symbolScrollGrid.setHeight((int) r.height);
                 symbolScrollGrid.setLayoutParams(symbolFrameParams);
 
-                s.setActiveGrid(grid);
+                s.removeCtrl(grid);
 
                 grid.resetCells();
 
@@ -2336,7 +2336,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     symbolGrid.setWidth((int) t.getBounds().width - bottomLeftX * 2);
                     symbolGrid.setLayoutParams(symbolGridParams);
 
-                    t.setActiveGrid(tggrid);
+                    t.removeCtrl(tggrid);
 
                     tggrid.resetCells();
                     // The third argument is the zero-based index of the last page, (itemCount - 1)

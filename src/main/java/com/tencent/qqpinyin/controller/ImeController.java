@@ -57,7 +57,7 @@ import com.tencent.qqpinyin.settings.KeyLayoutSize;
 import com.tencent.qqpinyin.settings.Settings;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.settings.SymbolPanelSettings;
+import com.tencent.qqpinyin.skin.loader.KeyboardUtils;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudTipView;
@@ -83,7 +83,6 @@ import com.tencent.qqpinyin.skin.interfaces.KeyValueStore;
 import com.tencent.qqpinyin.skin.interfaces.PanelManager;
 import com.tencent.qqpinyin.skin.interfaces.PreferenceStore;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinLayout;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelHost;
 import com.tencent.qqpinyin.skin.keyboard.KeyboardPanel;
@@ -91,11 +90,9 @@ import com.tencent.qqpinyin.skin.keyboard.KeyboardManager;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.platform.QSCanvas;
-import com.tencent.qqpinyin.skin.style.panel.PanelTypeRules;
 import com.tencent.qqpinyin.skin.geometry.Point2;
 import com.tencent.qqpinyin.skin.transform.sound.SoundManager;
 import com.tencent.qqpinyin.source.CandidateList;
-import com.tencent.qqpinyin.stroke.StrokeInputState;
 import com.tencent.qqpinyin.task.BaseTask;
 import com.tencent.qqpinyin.task.CloudCandTask;
 import com.tencent.qqpinyin.task.CloudRequestTask;
@@ -252,8 +249,8 @@ public class ImeController implements ControlCallback{
     private CloudCandTask pendingTask = null;
     private int commitDelta = 0;
     private boolean committing = false;
-    private com.tencent.qqpinyin.skin.ctrl.PopupCtrl popupY = null;
-    private com.tencent.qqpinyin.skin.ctrl.PopupCtrl emojiPanel = null;
+    private PanelCtrl popupY = null;
+    private PanelCtrl emojiPanel = null;
     private boolean ready = false;
     private final String[] commaSymbols = {",", ".", "?", "!", ":", ";", ")", "}", "]"};
     boolean flagI;
@@ -310,7 +307,6 @@ public class ImeController implements ControlCallback{
     private Stack<SkinPanelBase> panelStack = new Stack<>();
     boolean waiting;
     boolean extractViewShown;
-    private SkinLayout skinLayout;
     private CandidateController extraCandidates;
     private int lastOrientation;
     private DebugLogger logRecorder;
@@ -631,10 +627,10 @@ public class ImeController implements ControlCallback{
                     // from currentCtrl. longPressTriggered is set and the log sent even with no
                     // popup.
                     if (ImeController.this.activeCtrl != null) {
-                        ImeController.this.host.getAnimator().showLongPressPopup(ImeController.this.currentCtrl.getX(), ImeController.this.currentCtrl.getLayer(), ImeController.this.activeCtrl);
+                        ImeController.this.host.getAnimator().showBalloon(ImeController.this.inputState.getRowCount2(), ImeController.this.inputState.getColumnCount2(), ImeController.this.activeCtrl);
                     }
                     ImeController.this.longPressTriggered = true;
-                    boolean switchState = BoardSwitches.enabled;
+                    boolean switchState = BoardSwitches.defaultSkinActive;
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b211");
                 }
 
@@ -689,8 +685,8 @@ public class ImeController implements ControlCallback{
             case 1050:
                 if (candidateView != null) {
                     try {
-                        if (candidateView.getCandidateList().getCount() <= 0
-                                || candidateView.getCandidateList().getTypeAt(0) == CandidateController.calculatorResultId) {
+                        if (candidateView.getCandGrid().getCtrlCount() <= 0
+                                || ((DualButtonCtrl) candidateView.getCandGrid().getCtrl(0)).getCandValue() == CandidateController.calculatorResultId) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("");
                         }
                     } catch (Exception e) {
@@ -895,7 +891,7 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().setAnimated(false);
                 int switchType = this.mapKeyType(keyboardType.intValue());
                 if (switchType == 14 && (keyboardFlags.intValue() & 2) != 0) {
-                    this.host.getAnimator().getToolbar().collapse();
+                    this.host.getAnimator().getToolbar().dismissTip();
                     com.tencent.qqpinyin.tip.InputController.getInstance((SkinComponents) null).showEditorTip(this.host, this.editorInfo);
                 }
 
@@ -975,7 +971,7 @@ public class ImeController implements ControlCallback{
                 }
 
                 if (Build.VERSION.SDK_INT >= 14 && this.host.getAccessibilityHelper().getCandidateProvider() != null) {
-                    this.host.getAccessibilityHelper().getCandidateProvider().setCandidateView(this.candidateView);
+                    this.host.getAccessibilityHelper().getCandidateProvider().setCandidateController(this.candidateView);
                 }
                 break;
             }
@@ -1028,7 +1024,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 1017: {
                 this.host.getAnimator().setAnimated(true);
-                int type = this.layoutFactory.getCurrentStyle().keyCode;
+                int type = this.layoutFactory.getDefaultStyle().keyCode;
                 ((Integer) param1).intValue();
                 int newStyle = this.inputType;
                 if (newStyle != 14) {
@@ -1116,7 +1112,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5030: {
                 this.committing = true;
-                if (!(param1 instanceof com.tencent.qqpinyin.skin.ctrl.ButtonCtrl)) {
+                if (!(param1 instanceof com.tencent.qqpinyin.skin.ctrl.KeyCtrl)) {
                     break;
                 }
                 IQSCtrl ctrl2 = (IQSCtrl) param1;
@@ -1267,12 +1263,12 @@ public class ImeController implements ControlCallback{
                             ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
                     this.updateStateFlags();
-                    this.inputSession.activate();
+                    this.inputSession.getTimestamp();
                 }
                 break;
             case 5042: {
                 com.tencent.qqpinyin.client.balloon.BalloonHint2 bh = this.host.getBalloonDisplay();
-                if (bh != null && bh.isPopupShowing() && bh.isLocked()) {
+                if (bh != null && bh.isPopupShowing() && bh.isHorizontalMode()) {
                     this.dirty = false;
                 } else {
                     this.dirty = true;
@@ -1341,14 +1337,14 @@ public class ImeController implements ControlCallback{
                 break;
             }
             case 5051: {
-                int type = this.layoutFactory.findKeyboardType(this.inputType);
+                int type = this.layoutFactory.getPanelCount(this.inputType);
                 boolean isOther = false;
                 if (type == 0) {
                     type = this.settings.getDefaultSoftKeyboard();
                 }
 
                 this.switchInputMode(type, isOther);
-                this.host.getAnimator().getToolbar().setItemState(23, type);
+                this.host.getAnimator().getToolbar().updateHardKeyboardIcon(23, type);
                 break;
             }
             case 5052:
@@ -1464,18 +1460,18 @@ public class ImeController implements ControlCallback{
                 ToolboardManager.clearBoardCache();
                 this.host.getExpressionPanel().clearAdapter();
                 if (this.popupY != null) {
-                    this.popupY.release();
+                    this.popupY.invalidate2();
                     this.popupY = null;
                 }
 
                 if (this.emojiPanel != null) {
-                    this.emojiPanel.release();
+                    this.emojiPanel.invalidate2();
                     this.emojiPanel = null;
                 }
 
                 com.tencent.qqpinyin.thirdexp.ImageCache.release();
                 if (this.candidateViewN != null) {
-                    this.candidateViewN.release();
+                    this.candidateViewN.invalidate2();
                     this.candidateViewN = null;
                 }
 
@@ -1655,13 +1651,13 @@ public class ImeController implements ControlCallback{
      */
     private boolean shouldAutoCapitalize() {
         if ((inputFlags & 0x10) != 0) {
-            return !host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_lower"));
+            return !host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_lower"));
         } else if ((inputFlags & 0x20) != 0) {
             return false;
         } else if ((inputFlags & 0x80) != 0) {
-            return host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsLock"));
+            return host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsLock"));
         }
         return true;
     }
@@ -1681,7 +1677,7 @@ public class ImeController implements ControlCallback{
             }
             case 2:
             {
-                handleCtrlCommand(res.code, res.payload);
+                switchKeyboard(res.code, res.payload);
                 break;
             }
             case 3:
@@ -1713,28 +1709,28 @@ public class ImeController implements ControlCallback{
             default:
                 break;
         }
-        if (host.getSkinResources().isStateOn(
-                host.getComponentRegistry().getResourceTable().findResource("s_lower"))
-                || host.getSkinResources().isStateOn(
-                host.getComponentRegistry().getResourceTable().findResource("s_lower_9"))) {
+        if (host.getSkinResources().hasEvent(
+                host.getComponentRegistry().getKeyValueStore().getInt("s_lower"))
+                || host.getSkinResources().hasEvent(
+                host.getComponentRegistry().getKeyValueStore().getInt("s_lower_9"))) {
             ignoreNextShift = true;
         }
         // With flag 0x20 set, applyKeyFlags(16) is called unless a temporary caps state is on. If
         // one is on, the next shift is ignored instead.
         if ((inputFlags & 0x20) != 0) {
-            if (!host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsTemp"))
-                    && !host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsTemp_9"))) {
+            if (!host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsTemp"))
+                    && !host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsTemp_9"))) {
                 applyKeyFlags(16);
             } else {
                 ignoreNextShift = true;
             }
         }
-        if (host.getSkinResources().isStateOn(
-                host.getComponentRegistry().getResourceTable().findResource("s_capsLock"))
-                || host.getSkinResources().isStateOn(
-                host.getComponentRegistry().getResourceTable().findResource("s_capsLock_9"))) {
+        if (host.getSkinResources().hasEvent(
+                host.getComponentRegistry().getKeyValueStore().getInt("s_capsLock"))
+                || host.getSkinResources().hasEvent(
+                host.getComponentRegistry().getKeyValueStore().getInt("s_capsLock_9"))) {
             ignoreNextShift = true;
         }
         return true;
@@ -1971,22 +1967,22 @@ public class ImeController implements ControlCallback{
                 finishComposition();
             }
 
-            if (host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_lower"))
-                    || host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_lower_9"))) {
+            if (host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_lower"))
+                    || host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_lower_9"))) {
                 ignoreNextShift = true;
             }
-            if (host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsTemp"))
-                    || host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsTemp_9"))) {
+            if (host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsTemp"))
+                    || host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsTemp_9"))) {
                 ignoreNextShift = true;
             }
-            if (host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsLock"))
-                    || host.getSkinResources().isStateOn(
-                    host.getComponentRegistry().getResourceTable().findResource("s_capsLock_9"))) {
+            if (host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsLock"))
+                    || host.getSkinResources().hasEvent(
+                    host.getComponentRegistry().getKeyValueStore().getInt("s_capsLock_9"))) {
                 ignoreNextShift = true;
             }
 
@@ -2146,9 +2142,9 @@ public class ImeController implements ControlCallback{
                 shouldCheckDisabledTrack = true;
             }
             if (shouldCheckDisabledTrack) {
-                activeCtrl2.setFlag(0x2000000);
+                activeCtrl2.isFlagSet(0x2000000);
                 if (activeCtrl2 != null && activeCtrl2.getCanvas() != null) {
-                    activeCtrl2.getCanvas().invalidate();
+                    activeCtrl2.getCanvas().restore();
                 }
             }
             return true;
@@ -2266,7 +2262,7 @@ public class ImeController implements ControlCallback{
                     // submit and core-info check are skipped for out-of-range positions.
                     if ((gestureState3.pressIndex == 165 || gestureState3.pressIndex == 164)
                             && ((Integer) gestureState3.releaseLock).intValue() == 2) {
-                        MijiInfoAction mijiAction = (MijiInfoAction) host.getSkinConfig().getCurrentAction();
+                        MijiInfoAction mijiAction = (MijiInfoAction) host.getSkinConfig().getPressedResource();
                         SettingsManager settingsManager = SettingsManager.getInstance();
                         String candidateMemo = null;
 
@@ -2275,8 +2271,8 @@ public class ImeController implements ControlCallback{
                         if ((Integer) gestureState3.pressLock >= 0 && (Integer) gestureState3.pressLock < candidateView.candItems.size()) {
                             candidateMemo = candidateView.candItems.get((Integer) gestureState3.pressLock).mCandBuffer;
                         }
-                        if (host.getCloudCandidates().isEnabled() && candidateMemo != null) {
-                            host.getCloudCandidates().submit(candidateMemo);
+                        if (host.getCloudCandidates().isReported() && candidateMemo != null) {
+                            host.getCloudCandidates().setCurrentWord(candidateMemo);
                         }
                         // When the core-info check matches, the version dialog is shown and the
                         // adapter is reset and re-synced with the session context before
@@ -2311,7 +2307,7 @@ public class ImeController implements ControlCallback{
                     if (status == 30 || status == 34 || candidateActive) {
                         if (gestureState3.pressIndex == 165 || gestureState3.pressIndex == 164) {
                             if (composition.getControl() != null) {
-                                composition.getControl().setText("", 0L, 0L);
+                                composition.getControl().recordEvent("", 0L, 0L);
                             }
                             host.getAnimator().dismissPopup();
                             if (candidateActive) {
@@ -2321,7 +2317,7 @@ public class ImeController implements ControlCallback{
                             setAdjusting(false);
                         } else if (gestureState3.pressIndex == 152 || gestureState3.pressIndex == 70) {
                             if (composition.getControl() != null) {
-                                composition.getControl().setText("", 0L, 0L);
+                                composition.getControl().recordEvent("", 0L, 0L);
                                 imProxy.resetHWCommit();
                                 imAdapter.reset();
                                 imAdapter.updateContext(inputSession.getContext(), 0, 0, 0);
@@ -2392,7 +2388,7 @@ public class ImeController implements ControlCallback{
                 inputSession.setCandidates((List) data);
                 return new Pair(true, true);
             case 100:
-                inputSession.clear();
+                inputSession.getTimestamp();
                 return new Pair(true, true);
         }
         return result;
@@ -2444,7 +2440,7 @@ public class ImeController implements ControlCallback{
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(eventCode);
         } else if (arg==352) {
             // For 352 the logged event depends on whether cloud candidates are connected.
-            if (!host.getCloudCandidates().isConnected()) {
+            if (!host.getCloudCandidates().isCompact()) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
             } else {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
@@ -2523,7 +2519,7 @@ public class ImeController implements ControlCallback{
                     return 166;
                 }
                 // Row count 5 with no candidates leaves space unmapped.
-                if (inputState.getRowCount2() == 5 && imAdapter.getCandidatesInfo().getCount() <= 0) {
+                if (inputState.getRowCount2() == 5 && imAdapter.getCandidatesInfo().totalSize() <= 0) {
                     return 0;
                 }
                 return 164;
@@ -2972,7 +2968,7 @@ public class ImeController implements ControlCallback{
             host.getAnimator().resetState();
 
             if (composition.getControl() != null) {
-                composition.getControl().setComposingText("", 0L, 0L);
+                composition.getControl().recordEvent("", 0L, 0L);
             }
 
             host.getAnimator().showToolbar();
@@ -3073,17 +3069,17 @@ public class ImeController implements ControlCallback{
             if (inputState.getRowCount2() == 30) {
                 host.getAnimator().detachPanel(inputState);
                 host.getAnimator().startAnimation();
-                host.getThemeLoader().getControl().handleEvent(0, 501, 2048, Integer.valueOf(0));
+                host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
             } else if (inputState.getRowCount2() == 34) {
                 host.getAnimator().onSkinChanged();
-                host.getThemeLoader().getControl().handleEvent(0, 501, 2048, Integer.valueOf(0));
+                host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
             } else {
                 host.getAnimator().onLayoutChanged();
                 host.getAnimator().finishLayout();
                 if (inputState.getRowCount2() == 14) {
-                    host.getThemeLoader().getControl().handleEvent(0, 501, 2048, Integer.valueOf(0));
+                    host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
                 } else if (inputState.getRowCount2() == 4) {
-                    host.getThemeLoader().getControl().handleEvent(0, 501, 2048, Integer.valueOf(0));
+                    host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
                 }
             }
 
@@ -3255,7 +3251,7 @@ public class ImeController implements ControlCallback{
                         }
                         // Only the low byte of the flags is compared; 0x101 and 0x001 count as the
                         // same layout, and only the first match is removed.
-                        if (panelStack.get(index).getPanelType() == panel.getRowCount2() && (panelStack.get(index).getPanelFlags() & 0xff) == (panel.getColumnCount2() & 0xff)) {
+                        if (panelStack.get(index).getRowCount2() == panel.getRowCount2() && (panelStack.get(index).getColumnCount2() & 0xff) == (panel.getColumnCount2() & 0xff)) {
                             duplicate = panelStack.get(index);
                             break;
                         }
@@ -3271,8 +3267,8 @@ public class ImeController implements ControlCallback{
             }
             currentPanel = panel;
             // prepare runs before both getCandidate calls, for the same type and flags.
-            candFactory.prepare(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
-            mainCandidate = candFactory.getCandidate(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
+            candFactory.setLayoutSize(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
+            mainCandidate = candFactory.createCandidate(currentPanel.getRowCount2(), 0, currentPanel.getColumnCount2());
             CandidateController candidate = mainCandidate;
             if (candidate != null) {
                 candidate.reset();
@@ -3281,7 +3277,7 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().showCandidate(mainCandidate);
                 mainCandidate.setEditorInfo(editorInfo);
             }
-            secondCandidate = candFactory.getCandidate(currentPanel.getRowCount2(), 1, currentPanel.getColumnCount2());
+            secondCandidate = candFactory.createCandidate(currentPanel.getRowCount2(), 1, currentPanel.getColumnCount2());
             CandidateController secondary = secondCandidate;
             if (secondary != null) {
                 secondary.reset();
@@ -3290,15 +3286,15 @@ public class ImeController implements ControlCallback{
             this.host.getAnimator().resetCandidateViews();
             this.host.getAnimator().dismissPopup();
             if (composition.getControl() != null) {
-                composition.getControl().setText("", 0L, 0L);
+                composition.getControl().recordEvent("", 0L, 0L);
             }
             this.host.getAnimator().dismissCandidatePopup();
             this.host.getAnimator().dismissToolPanels();
             this.host.getAnimator().hideSymbolPanel();
             this.host.getAnimator().onLayoutChanged();
             this.host.getAnimator().finishLayout();
-            this.host.getCandidateWindow().hide();
-            this.host.getKeyboardView().onPanelSwitching();
+            this.host.getSkinConfig().release();
+            this.host.getCandidateView().hideBalloon();
             ElapsedTimer window = this.helperWindow;
             if (window != null) {
                 // The callback is cleared after it is cancelled so the timer calls back nothing.
@@ -3373,9 +3369,9 @@ public class ImeController implements ControlCallback{
             updateState(239);
             // 1025 is sent unless the engine is in state 5 with no candidates and the bar not
             // pinned; type 30 never gets it.
-            if ((currentEngine != null && currentEngine.getSession().GetInfoContext().mStateId == 5 && mainCandidate.getCandidateCount() == 0
+            if ((currentEngine != null && currentEngine.getSession().getContext().GetInfoContext().mStateId == 5 && mainCandidate.getCandCount() == 0
                     && !SettingsManager.getInstance().isCandidateBarPinned() ? 0 : 1) != 0 && currentPanel.getRowCount2() != 30) {
-                mainCandidate.getContainerCtrl().dispatch(1025, null, Integer.valueOf(0));
+                mainCandidate.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
             }
             CandidateController mainCand = mainCandidate;
             if (mainCand != null) {
@@ -3400,10 +3396,10 @@ public class ImeController implements ControlCallback{
                 this.host.getAnimator().onLayoutChanged();
                 this.host.getAnimator().finishLayout();
             }
-            this.host.getKeyboardView().onPanelSwitched();
+            this.host.getCandidateView().updateBalloon();
             handleCallback(1013, Integer.valueOf(4865), Boolean.valueOf(extractViewShown));
-            this.host.getGuideManager().update();
-            this.host.getStatusBar().refresh();
+            this.host.getClientAdapter().onConfigChanged();
+            this.host.getCandidateClient().onConfigChanged();
             // The panel is marked ready only after every view, guide and status update above.
             this.host.getAnimator().setPanelReady(true);
             return true;
@@ -3516,7 +3512,7 @@ public class ImeController implements ControlCallback{
                         flags = composer.getOrientationMode() | 0x10;
                     }
                     int symbolType;
-                    if (PanelTypeRules.isCompactPanel(currentType, host.getThemeLoader().getCurrentPanel().getColumnCount2())) {
+                    if (KeyboardUtils.isLandscapeMode(currentType, host.getThemeLoader().getCurrentPanel().getColumnCount2())) {
                         symbolType = 1003;
                     } else if (currentType == 30 && !settings.isWideKeyboardEnabled()) {
                         symbolType = 1001;
@@ -3525,7 +3521,7 @@ public class ImeController implements ControlCallback{
                     }
                     // The choice is recorded before creation, so it is kept even if the panel
                     // can't be built.
-                    SymbolPanelSettings.getInstance().setLastPanel(symbolType, flags);
+                    settings.setKeyboardFlag(symbolType, flags);
                     SkinPanelBase symbolPanel = layoutFactory.createPanel(symbolType, flags, 0);
                     if (symbolPanel != null) {
                         if (currentType == 4 && imAdapter.getlPinyinLockState()) {
@@ -3534,7 +3530,7 @@ public class ImeController implements ControlCallback{
                         // Composing is cleared when there is no native composing or the type is 4
                         // or 5, except type 12 while stroke input is active.
                         if ((!imAdapter.haveComposingNative() || currentType == 5 || currentType == 4)
-                                && (currentType != 12 || !StrokeInputState.getInstance().isActive())) {
+                                && (currentType != 12 || !Calculator.getInstance().isEnabled())) {
                             finishComposition();
                         }
                         refreshCandidates();
@@ -3549,7 +3545,7 @@ public class ImeController implements ControlCallback{
                         if (isPasswordField()) {
                             IQSCtrl ctrl = symbolPanel.findChildByName("pnl_symbol");
                             if (ctrl != null && ctrl instanceof SymbolPanelCtrl) {
-                                ((SymbolPanelCtrl) ctrl).handleCommand(-3, Integer.valueOf(0), Integer.valueOf(0));
+                                ((SymbolPanelCtrl) ctrl).handleCallback(-3, Integer.valueOf(0), Integer.valueOf(0));
                             }
                         }
                         if (!host.getAnimator().isSymbolKeyboardLocked() && isPasswordField()) {
@@ -3637,10 +3633,10 @@ public class ImeController implements ControlCallback{
                 } else {
                     SkinPanelBase panel = inputState;
                     if (panel != null && panel.getRowCount2() == 12
-                            && !Settings.getInstance().isCalculatorToastShown()
+                            && !settings.isCalculatorToastShown()
                             && SettingsManager.getInstance().isCalculatorEnabled()) {
                         ToastUtil.makeText(host.getContext(), com.tencent.qqpinyin.R.string.calculator_toast, 0).show();
-                        Settings.getInstance().setCalculatorToastShown(true);
+                        settings.setCalculatorToastShown(true);
                     }
                 }
                 inputState.getRowCount2();
@@ -3733,9 +3729,9 @@ public class ImeController implements ControlCallback{
                 if (context.GetInfoContext().mFlag == 4L) {
                     imAdapter.updateQuicksymbol();
                 }
-                host.getHintManager().dismiss();
+                host.getSkinResources().clearListeners();
                 host.getAnimator().clearCandidates();
-                host.getCandidateBar().setExpandEnabled(false);
+                host.getCloudCandidates().setExtended(false);
                 // Carry the emoji and easter-egg state over to the new candidate views.
                 boolean emojiSelected;
                 boolean emojiPending;
@@ -3748,9 +3744,9 @@ public class ImeController implements ControlCallback{
                     emojiText = candidateView.getEmojiText();
                     easterPending = candidateView.isEasterPending();
                     easterText = candidateView.getEasterText();
-                    candidateView.detach();
+                    candidateView.resetSession();
                     if (arg instanceof Integer && ((Integer) arg).intValue() == 50) {
-                        candidateView.resetScroll();
+                        candidateView.resetCandidates();
                     }
                 } else {
                     easterText = "";
@@ -3794,12 +3790,12 @@ public class ImeController implements ControlCallback{
                         candidateView.setComposingVisible(false);
                     }
                     if (candidateView.getCandType() != 4) {
-                        ImeSession session = host.getViewConfig().getCurrentSession();
+                        ImeSession session = host.getViewConfig().getSession();
                         if (!(session != null && session.getContext().GetInfoContext().mStateId == 5
                                 && candidateView.getCandType() == 0
-                                && !Settings.getInstance().isSpaceCommitEnabled())) {
-                            candidateView.getCandGrid().sendCommand(1025, null, Integer.valueOf(0));
-                            int keyboardId = getCurrentSkinPanel().getKeyboardId();
+                                && !settings.isSpaceCommitEnabled())) {
+                            candidateView.getCandGrid().handleCallback(1025, null, Integer.valueOf(0));
+                            int keyboardId = getCurrentSkinPanel().getStatus();
                             if ((keyboardId == 30 || keyboardId == 34 || candidateActive) && adjustingKeyboard) {
                                 host.getAnimator().refreshFullHandwrite();
                             }
@@ -3838,9 +3834,9 @@ public class ImeController implements ControlCallback{
                         return true;
                     }
                     IMContext context = getCurrentSkinPanel().getContext();
-                    host.getCandidateBar().setExpandEnabled(true);
-                    boolean expanded = candidateView.isExpanded();
-                    int keyboardId = host.getViewConfig().getCurrentSession().getKeyboardId();
+                    host.getCloudCandidates().setExtended(true);
+                    boolean expanded = candidateView.isInputActive();
+                    int keyboardId = host.getViewConfig().getSession().getStatus();
                     if (getCurrentSkinPanel().getContext().GetInfoContext().mFlag == 4L) {
                         imAdapter.updateQuicksymbol();
                         if (!settings.isQuickSymbolPingbackSent()) {
@@ -3858,21 +3854,21 @@ public class ImeController implements ControlCallback{
                             && inputState.getRowCount2() == 2 && keyboardId != 30) {
                         short tempMode = context.GetInfoContext().mTempMode;
                         if (tempMode != 2 && tempMode != 3) {
-                            candidateView.setWordExpand(wordExpand, true);
+                            candidateView.setWordExpandState(wordExpand, true);
                         } else {
-                            candidateView.setWordExpand(wordExpand, false);
+                            candidateView.setWordExpandState(wordExpand, false);
                         }
                     } else if (candidateView != null && inputState != null && (inputState.getColumnCount2() & 2) != 0
                             && inputState.getRowCount2() == 2 && keyboardId != 30) {
                         if (getCurrentSkinPanel().getContext().GetInfoContext().mTempMode == 2) {
-                            candidateView.setWordExpand(wordExpand, false);
+                            candidateView.setWordExpandState(wordExpand, false);
                         } else {
-                            candidateView.setWordExpand(wordExpand, true);
+                            candidateView.setWordExpandState(wordExpand, true);
                         }
                     } else if (candidateView != null) {
-                        candidateView.setWordExpand(wordExpand, true);
+                        candidateView.setWordExpandState(wordExpand, true);
                         candidateView.setEditorInfo(editorInfo);
-                        candidateView.setExpanded(expanded);
+                        candidateView.setInputActive(expanded);
                     }
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
@@ -3891,7 +3887,7 @@ public class ImeController implements ControlCallback{
                         imAdapter.updateQuicksymbol();
                     }
                 } else if (boardIndex == 1) {
-                    if (auxCandidates == null || !auxCandidates.isShowing()) {
+                    if (auxCandidates == null || !auxCandidates.isNavDisabled()) {
                         return true;
                     }
                     auxCandidates = candFactory.createCandidate(inputState.getRowCount2(), 3, inputState.getColumnCount2());
@@ -4027,7 +4023,7 @@ public class ImeController implements ControlCallback{
                         candidateView.setEmojiPending(false, null);
                         candidateView.setEmojiSelected(true);
                         String emojiText = candidateView.getEmojiText();
-                        host.getEmojiHistory().add(emojiText);
+                        host.getExpressionPanel().commitExpByCode(emojiText);
                         String logText = EmojiRepository.isMultiFrameJson(emojiText) ? "" : "";
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                                 .log(logText);
@@ -4046,7 +4042,7 @@ public class ImeController implements ControlCallback{
                 if (settings.isSpaceCommitEnabled()) {
                     if ((candidateView != null) && (candidateView.isEasterPending())) {
                         String easterText = candidateView.getEasterText();
-                        String easterKey = candidateView.getEasterKey();
+                        String easterKey = candidateView.getEasterHint();
                         candidateView.setEasterPending(false, easterText);
                         com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(easterText, easterKey);
                         candidateView.setEasterPending(false, null);
@@ -4060,13 +4056,13 @@ public class ImeController implements ControlCallback{
                 }
                 if (settings.isSpaceCommitEnabled()) {
                     CandidateController pendingCand = candidateView;
-                    if (pendingCand != null && pendingCand.canCommit(pendingCand.getPendingCommit())) {
-                        host.getInputController().commitCandidate(candidateView.getPendingCommit());
+                    if (pendingCand != null && pendingCand.isCountdownState(pendingCand.getCountdownText())) {
+                        host.getInputController().commitString(candidateView.getCountdownText());
                         finishComposition();
                         return true;
                     }
                 }
-                candidateView.clearPendingState();
+                candidateView.clearCountdown();
                 if (adjustingKeyboard) {
                     setAdjusting(false);
                     if (candidateActive) {
@@ -4137,7 +4133,7 @@ public class ImeController implements ControlCallback{
                     IQSCtrl wordCtrl = inputState.findChildByName("s_expend_word_keyboard");
                     IQSCtrl phraseCtrl = inputState.findChildByName("s_expend_phrase_keyboard");
                     inputState.findChildByName("s_navigation");
-                    ImeSession session = host.getViewConfig().getCurrentSession();
+                    ImeSession session = host.getViewConfig().getSession();
                     short tempMode = getCurrentSkinPanel().getContext().GetInfoContext().mTempMode;
                     if (getCurrentSkinPanel().getContext().GetInfoContext().mStateId != 2
                             && tempMode != 3) {
@@ -4189,12 +4185,12 @@ public class ImeController implements ControlCallback{
                 int candType = candidateView.getCandType();
                 candidateView = candFactory.createCandidate(inputState.getRowCount2(), 0, inputState.getColumnCount2());
                 if (candidateView != null) {
-                    candidateView.refresh();
+                    candidateView.refreshState();
                     host.getAnimator().showCandidate(candidateView);
                 }
                 if (candidateView != null) {
                     candidateView = candFactory.createCandidate(inputState.getRowCount2(), candType, inputState.getColumnCount2());
-                    candidateView.refresh();
+                    candidateView.refreshState();
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
                 }
@@ -4326,7 +4322,7 @@ public class ImeController implements ControlCallback{
         }
         // findKey must return a key for translation, since its keyCode is read directly. Event
         // 1013 is sent whether or not candidateActive is set.
-        handleCallback(1013, Integer.valueOf(host.getSkinLayout().findKey(translation).keyCode), Integer.valueOf(0));
+        handleCallback(1013, Integer.valueOf(host.getSkinLayout().findResource(translation).code), Integer.valueOf(0));
         if (settings.isAssocToastEnabled()) {
         	showEnglishAssocToast(true);
         }else {
@@ -4414,7 +4410,7 @@ public class ImeController implements ControlCallback{
 
             } else {
 
-                boolean selectCand = host.getCandidateView().isShowing();
+                boolean selectCand = host.getCandidateView().isBalloonShowing();
                 // Elsewhere, the quick-face key opens the toolbar only when no candidates are
                 // showing and autoSpaceOpen is set.
                 if (!selectCand && autoSpaceOpen) {
@@ -4593,7 +4589,7 @@ public class ImeController implements ControlCallback{
         }
 
         // Only parse types 1 to 4 are handled; any other type does nothing.
-        KeyMapping.ParseResult result = host.getSkinLayout().parse(key);
+        KeyMapping.ParseResult result = host.getSkinLayout().findResource(key);
 
         switch (result.type)
         {
@@ -4693,16 +4689,16 @@ public class ImeController implements ControlCallback{
                                     candidateView.setEmojiPending(false, null);
                                     candidateView.setEmojiSelected(true);
                                     String emoji = candidateView.getEmojiText();
-                                    host.getExpressionSender().send(emoji);
+                                    host.getExpressionPanel().commitExpByCode(emoji);
                                     // Animated emoji log b300; all others log b109.
                                     String action = EmojiRepository.isMultiFrameJson(emoji) ? "b300" : "b109";
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(action);
                                     EmojiManager.logEmojiShow();
                                     if (inputSession != null) {
-                                        inputSession.reset();
+                                        inputSession.getTimestamp();
                                         updateStateFlags();
                                     }
-                                    candidateView.resetEmoji();
+                                    candidateView.refreshCandidates();
                                     handleCallback(1019, Integer.valueOf(255), Integer.valueOf(0));
                                     handleCallback(1018, Integer.valueOf(255), Integer.valueOf(0));
                                     break;
@@ -4742,8 +4738,8 @@ public class ImeController implements ControlCallback{
                                     // Keyword and extra are read before the pending state is
                                     // cleared. The trigger then finishes the composition and
                                     // leaves the switch without dispatching the key.
-                                    String keyword = candidateView.getEasterKeyword();
-                                    String extra = candidateView.getEasterExtra();
+                                    String keyword = candidateView.getEasterText();
+                                    String extra = candidateView.getEasterHint();
                                     candidateView.setEasterPending(false, keyword);
                                     com.tencent.qqpinyin.easter.EasterManager.getInstance().sendEmoji(keyword, extra);
                                     candidateView.setEasterPending(false, null);
@@ -4757,13 +4753,13 @@ public class ImeController implements ControlCallback{
 
                             // A pending commit that the candidate view accepts is written straight
                             // to the editor, and the key ends here.
-                            if (candidateView.shouldCommitDirect(candidateView.getPendingCommit())) {
-                                host.getInputController().commitString(candidateView.getPendingCommit());
+                            if (candidateView.isCountdownState(candidateView.getCountdownText())) {
+                                host.getInputController().commitString(candidateView.getCountdownText());
                                 finishComposition();
                                 break;
                             }
-                            if (!candidateView.matchesCandidate(candBuffer)) {
-                                candidateView.clearPending();
+                            if (!candidateView.checkGaokao(candBuffer)) {
+                                candidateView.clearCountdown();
                             }
                         }
 
@@ -4880,7 +4876,7 @@ public class ImeController implements ControlCallback{
                             // The cast assumes code-8 keys always come from a SkinCtrlView; any
                             // other IQSCtrl throws ClassCastException here.
                             SkinCtrlView skinPanelView = (SkinCtrlView)ctrl;
-                            skinPanelView.stopRepeat();
+                            skinPanelView.getName();
                             if (inputState.getRowCount2() == 2
                                     && (inputState.getColumnCount2() & 2) != 0)
                             {
@@ -5131,9 +5127,9 @@ public class ImeController implements ControlCallback{
                                 // decides the target. Flags bit 0 returns with orientation | 1 and
                                 // command 145; flags bit 1 ends the composition and returns with
                                 // orientation | 2.
-                                if (host.getThemeLoader().getPreviousKeyboard().type == 14
+                                if (host.getThemeLoader().getCurrentStyle().keyCode == 14
                                         &&
-                                        (host.getThemeLoader().getPreviousKeyboard().flags & 1) != 0)
+                                        (host.getThemeLoader().getCurrentStyle().keyType & 1) != 0)
                                 {
 
                                     handleCallback(1011,
@@ -5149,9 +5145,9 @@ public class ImeController implements ControlCallback{
                                     break;
                                 }
 
-                                if (host.getThemeLoader().getPreviousKeyboard().type == 14
+                                if (host.getThemeLoader().getCurrentStyle().keyCode == 14
                                         &&
-                                        (host.getThemeLoader().getPreviousKeyboard().flags & 2) != 0)
+                                        (host.getThemeLoader().getCurrentStyle().keyType & 2) != 0)
                                 {
 
                                     candidateView.isSingleCandMode();
@@ -5170,7 +5166,7 @@ public class ImeController implements ControlCallback{
                             }
                             getCurrentSkinPanel().encodeKey(2, 156, 0, 0, -1);
                             if (candidateView != null) {
-                                candidateView.setAssociateHidden(true);
+                                candidateView.setExpandState(true);
                             }
                             // mTempMode is read again here because commands 158 and 156 above may
                             // have changed it.
@@ -5207,7 +5203,7 @@ public class ImeController implements ControlCallback{
                             // then shown checked instead of unchecked.
                             getCurrentSkinPanel().encodeKey(2, 158, 0, 0, -1);
                             if (candidateView != null) {
-                                candidateView.setAssociateHidden(true);
+                                candidateView.setExpandState(true);
                             }
                             if (settings.isExpandKeyboardEnabled()) {
                                 IQSCtrl wordKeybard = this.inputState
@@ -5341,7 +5337,7 @@ public class ImeController implements ControlCallback{
 
                 // This is the row count of the keyboard manager's current keyboard. The checks
                 // below use it separately from inputState's row count.
-                int stateId = host.getThemeLoader().getCurrentKeyboard().getRowCount2();
+                int stateId = host.getThemeLoader().getCurrentPanel().getRowCount2();
                 boolean modificationHandled;
                 if (controlCode.length() == 1 && modifier != 0) {
                     GestureState gs = new GestureState();
@@ -5477,8 +5473,8 @@ public class ImeController implements ControlCallback{
                                         !host.getSkinResources().hasEvent(
                                                 host.getComponentRegistry().getKeyValueStore()
                                                         .getInt("s_capsLock_9"))) {
-                                    if (candidateView != null && candidateView.is26PhraseMode()) {
-                                        if (candidateView.is26PhraseMode()) {
+                                    if (candidateView != null && candidateView.isInputHidden()) {
+                                        if (candidateView.isInputHidden()) {
                                             gs.pressLock = 142;
                                         }
                                     } else
@@ -5533,8 +5529,8 @@ public class ImeController implements ControlCallback{
                                             host.getComponentRegistry().getKeyValueStore()
                                                     .getInt("s_capsLock_9"))) {
                                 if (candidateView != null
-                                        && candidateView.is26PhraseMode()) {
-                                    if (candidateView.is26PhraseMode()) {
+                                        && candidateView.isInputHidden()) {
+                                    if (candidateView.isInputHidden()) {
                                         gs.pressLock = 142;
                                     }
                                 } else
@@ -5639,7 +5635,7 @@ public class ImeController implements ControlCallback{
                             if (ic != null && ic.GetComp() != null
                                     && ic.GetComp().mLen > 0L) {
 
-                                int inputstyle = host.getThemeLoader().getCurrentKeyboard().getColumnCount2();
+                                int inputstyle = host.getThemeLoader().getCurrentPanel().getColumnCount2();
 
                                 if ((inputstyle & 1) != 0) {
                                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b44");
@@ -5841,14 +5837,14 @@ public class ImeController implements ControlCallback{
         // and closing the filter also finishes the composition.
         if (candidateView != null && !"\\key_backspace".equals(action)
                 && !"\\key_space".equals(action)) {
-            if (candidateView.isMoreShown() || candidateView.isMorePending()) {
-                candidateView.showMore(false, null);
-                candidateView.setMorePending(false);
+            if (candidateView.isEmojiPending() || candidateView.isEmojiSelected()) {
+                candidateView.setEmojiPending(false, null);
+                candidateView.setEmojiSelected(false);
             }
 
             CandidateController cv = candidateView;
-            if (cv != null && cv.isFilterShown()) {
-                candidateView.showFilter(false, null);
+            if (cv != null && cv.isEasterPending()) {
+                candidateView.setEasterPending(false, null);
                 finishComposition();
             }
         }
@@ -5862,8 +5858,8 @@ public class ImeController implements ControlCallback{
                 || inputState.getRowCount2() == 5))
         {
             host.getInputController().sendKeyDirect(21, false);
-            if (candidateView.getState() == 0 ) {
-                candidateView.prepare();
+            if (candidateView.getCandType() == 0 ) {
+                candidateView.refreshCandidates();
                 host.getAnimator().showCandidate(candidateView);
             }
 
@@ -5925,7 +5921,7 @@ public class ImeController implements ControlCallback{
     private void updateCandidateStyle(int msg) {
         if ((msg & 1) > 0 && candidateView != null) {
             if (host.getAnimator().isPopupShowing()) {
-                candidateView.getCandView().setTextScale(CandidateInputController.popupCandScale);
+                candidateView.getCandGrid().setScaleFactor(CandidateInputController.scale);
             } else {
                 float textSize = SettingsManager.getInstance()
                         .getCandidateFontScale();
@@ -5933,24 +5929,24 @@ public class ImeController implements ControlCallback{
                         && inputSession.getContext().GetInfoContext().mFlag == 4L) {
                     // Flag 4 shrinks the configured candidate scale to 85%, e.g. a scale of 1.2
                     // becomes 1.02.
-                    candidateView.getCandView().setTextScale((float) (textSize * 0.85));
+                    candidateView.getCandGrid().setScaleFactor((float) (textSize * 0.85));
                 } else {
-                    candidateView.getCandView().setTextScale(textSize);
+                    candidateView.getCandGrid().setScaleFactor(textSize);
                 }
             }
-            candidateView.refresh();
+            candidateView.refreshState();
         }
 
         if ((msg & 2) > 0 && auxCandidates != null) {
-            auxCandidates.refresh();
+            auxCandidates.refreshState();
         }
 
         if (inputSession == null)
             return;
 
-        if ( (msg & 4) > 0 || inputSession.getState() == 30) {
+        if ( (msg & 4) > 0 || inputSession.getStatus() == 30) {
 
-            if (composition.getCompositionView() == null)
+            if (composition.getControl() == null)
                 return;
 
             IMContext dec = inputSession.getContext();
@@ -5978,13 +5974,13 @@ public class ImeController implements ControlCallback{
                     if (!QSCanvas.isPaintableString("\u4e5b"))
                         str = str.replace('\u4e5b', '\u3125');
                 }
-                composition.getCompositionView().setComposition(str, dec.GetComp().mSelCaret, dec.GetComp().mCaretPos);
+                composition.getControl().recordEvent(str, dec.GetComp().mSelCaret, dec.GetComp().mCaretPos);
             } else {
-                composition.getCompositionView().setComposition("", 0, 0);
+                composition.getControl().recordEvent("", 0, 0);
 
                 // With the floating keyboard the client's composing text is cleared as well.
                 if (FloatingKeyboardController.isFloatingEnabled()) {
-                    host.getTouchEnabledClient().clearComposing();
+                    host.getCandidateClient().updateMinTop();
                 }
 
             }
@@ -5998,14 +5994,14 @@ public class ImeController implements ControlCallback{
             return;
 
         int index = 0;
-        IQSCtrl triggerButton = candidateView.getCandView().getTriggerCtrl();
+        IQSCtrl triggerButton = candidateView.getCandGrid().getFocused();
         if (triggerButton instanceof SingleButtonCtrl) {
-            index = ((SingleButtonCtrl) triggerButton).loadFoldedIcon();
+            index = ((SingleButtonCtrl) triggerButton).getKeyId();
         } else if (triggerButton instanceof DualButtonCtrl)
             index = ((DualButtonCtrl) triggerButton).getMode();
 
         String candStr = host.getComponentRegistry()
-                .getCandidateSource().getCandidateText(index);
+                .getKeyValueStore().getStringAt(index);
 
         // Only indexes of 60000 or more are converted; a smaller index or a null text leaves the
         // composition as it is.
@@ -6016,9 +6012,9 @@ public class ImeController implements ControlCallback{
 
         // A null conversion result clears the composition instead of keeping the old text.
         if (candStr != null) {
-            composition.getCompositionView().setComposition(candStr, 0, candStr.length());
+            composition.getControl().recordEvent(candStr, 0, candStr.length());
         } else {
-            composition.getCompositionView().setComposition("", 0, 0);
+            composition.getControl().recordEvent("", 0, 0);
         }
         // Posts an update with bit 4, the composition bit used by updateCandidateStyle.
         updateState(4);
@@ -6097,7 +6093,7 @@ public class ImeController implements ControlCallback{
             }
             if (FloatingKeyboardController
                     .isFloatingEnabled()) {
-                host.getTouchEnabledClient().refreshLayout();
+                host.getCandidateClient().requestRefresh();
             }
         }
     }
@@ -6168,7 +6164,7 @@ public class ImeController implements ControlCallback{
     private void clearCandidatesIfShowing() {
         if (Calculator.getInstance().isEnabled()) {
             finishComposition();
-            candidateView.clearCandidates();
+            candidateView.resetCandidatesAll();
         }
     }
 
@@ -6251,20 +6247,20 @@ public class ImeController implements ControlCallback{
                     updateCloudCandidates();
                 }
             }
-            if (composition.getCompositionCtrl() != null) {
+            if (composition.getControl() != null) {
                 if ((context.GetComp().mFlag & 0x10L) != 0) {
-                    if (composition.getCompositionCtrl().isExpanded()) {
+                    if (composition.getControl().isActive()) {
                         short tempMode = host.getViewConfig().getSession().getContext().GetInfoContext().mTempMode;
                         long imsFlag = host.getViewConfig().getSession().getContext().GetInfoContext().mFlag;
                         // The expanded control stays open only in temp modes 4 and 1, and even
                         // then it collapses when the info flag equals 4.
                         if ((tempMode != 4 && tempMode != 1) || imsFlag == 4L) {
-                            (composition.getCompositionCtrl()).collapse();
+                            (composition.getControl()).dispose();
                         }
                     }
                     String firstWord;
-                    firstWord = imAdapter.getCandidatesInfo().getCandidate(0).toString();
-                    View view = host.getAnimator().findCandidateView(firstWord);
+                    firstWord = imAdapter.getCandidatesInfo().getWord(0).toString();
+                    View view = host.getAnimator().showCrazyDouTuPreview(firstWord);
                     if (view != null) {
                         // When a view for the first candidate exists, its popup is dismissed and
                         // the composition control is shown 100 ms later, on that view's queue.
@@ -6289,12 +6285,12 @@ public class ImeController implements ControlCallback{
                         if (source instanceof GestureState) {
                             GestureState keyAction = (GestureState) source;
                             if (keyAction.pressIndex == 184) {
-                                host.getAnimator().handleSpecialCommit();
+                                host.getAnimator().hideToolbar();
                             }
                         } else if (source instanceof Integer) {
                             Integer cmdCode = (Integer) source;
                             if (cmdCode == 12) {
-                                host.getAnimator().handleSpecialCommit();
+                                host.getAnimator().hideToolbar();
                             }
                         }
                     }
@@ -6372,7 +6368,7 @@ public class ImeController implements ControlCallback{
 
                         // Commits are recorded only when bit 4 of the info flag is set.
                         if ((context.GetInfoContext().mFlag & 4L) != 0) {
-                            host.getSkinDrawer().recordCommit(0, commitSent);
+                            host.getSkinDrawer().trySetValue(0, commitSent);
                         }
                     }
                 } else {
@@ -6409,7 +6405,7 @@ public class ImeController implements ControlCallback{
                             // If the committed text matches emojis, the expression panel shows
                             // them and command 6002 is sent instead of committing the text here.
                             List<PhraseItem> list = EmojiRepository
-                                    .getEmojiListByName(host.getSkinDrawer().lookupEmoji(commitSuffix));
+                                    .getEmojiListByName(host.getSkinDrawer().getStringValue(commitSuffix));
 
                             if (CollectionUtils.isNotEmpty(list)) {
                                 EmojiManager.logEmojiShow();
@@ -6436,16 +6432,16 @@ public class ImeController implements ControlCallback{
                                 || imAdapter.getlPinyinLockState() && mode == 4) {
                             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b201");
                             CloudCandManager cloudCandHost = host.getCloudCandidates();
-                            if (cloudCandHost != null && cloudCandHost.isRequested()) {
-                                if (cloudCandHost.hasCloudCandidate()) {
-                                    if (cloudCandHost.isCloudHit()) {
+                            if (cloudCandHost != null && cloudCandHost.isReported()) {
+                                if (cloudCandHost.isCurrentFirst()) {
+                                    if (cloudCandHost.isCompact()) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b204");
                                     } else {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b208");
                                     }
                                 }
-                                if (cloudCandHost.hasAlternative()) {
-                                    if (cloudCandHost.isCloudHit()) {
+                                if (cloudCandHost.containsCurrentWord()) {
+                                    if (cloudCandHost.isCompact()) {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b205");
                                     } else {
                                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b209");
@@ -6455,11 +6451,11 @@ public class ImeController implements ControlCallback{
                                 // b203 is logged on a cloud hit and b207 otherwise. The cloud
                                 // result is cleared after logging.
                                 String sogouCloudOpType = "b203";
-                                if (!cloudCandHost.isCloudHit()) {
+                                if (!cloudCandHost.isCompact()) {
                                     sogouCloudOpType = "b207";
                                 }
                                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log(sogouCloudOpType);
-                                cloudCandHost.setResult(null);
+                                cloudCandHost.setCurrentWord(null);
                             }
                         }
                         if (mode != 30 && mode != 34 && !candidateActive || !adjustingKeyboard) {
@@ -6480,7 +6476,7 @@ public class ImeController implements ControlCallback{
                         autoCommit2 = false;
                     }
                     if ((context.GetInfoContext().mFlag & 4L) != 0) {
-                        host.getSkinDrawer().recordCommit(0, commitSuffix);
+                        host.getSkinDrawer().trySetValue(0, commitSuffix);
                     }
                     // A normal commit leaves no pending shift.
                     lastCommitShift = 0;
@@ -6655,7 +6651,7 @@ public class ImeController implements ControlCallback{
             this.composer.commitString(this.imAdapter.getEnterCommiteText());
         }
         switchInputMode(defaultMode, false);
-        this.host.getAnimator().getToolbar().setCursorPosition(23, defaultMode);
+        this.host.getAnimator().getToolbar().updateHardKeyboardIcon(23, defaultMode);
         return true;
     }
 
@@ -6698,7 +6694,7 @@ public class ImeController implements ControlCallback{
             if (host.getBalloonManager().isPopupShowing()) {
                 host.getBalloonManager().onCancel();
             }
-            host.getAnimator().onMenuKey();
+            host.getAnimator().dismissAll();
             return false;
         }
         if (keyCode == 66 && (inputFlags & 2) == 0 && editorInfo != null) {
@@ -6813,7 +6809,7 @@ public class ImeController implements ControlCallback{
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b109");
                     }
                     EmojiManager.logEmojiShow();
-                    this.host.getSetting().recordEmoji(emojiText);
+                    this.host.getExpressionPanel().commitExpByCode(emojiText);
                     return true;
                 }
                 if (unicodeChar == 49 && this.candidateView.isEasterPending()) {
@@ -6834,8 +6830,8 @@ public class ImeController implements ControlCallback{
                 // candidate count selects nothing but is still consumed.
                 int intValue = Integer.valueOf(unicodeChar - 48).intValue();
                 if (intValue <= this.candidateView.getCandCount()) {
-                    DualButtonCtrl dualButtonCtrl = (DualButtonCtrl) this.candidateView.getCandGrid().getChild(Integer.valueOf(intValue).intValue() - 1);
-                    String candText = this.host.getComponentRegistry().getViewConfig().getCandidateText(dualButtonCtrl.getMode());
+                    DualButtonCtrl dualButtonCtrl = (DualButtonCtrl) this.candidateView.getCandGrid().getCtrl(Integer.valueOf(intValue).intValue() - 1);
+                    String candText = this.host.getComponentRegistry().getKeyValueStore().getStringAt(dualButtonCtrl.getMode());
                     if (EmojiRepository.isEmoji(candText)) {
                         this.candidateView.setEmojiPending(true, candText);
                         this.candidateView.setEmojiSelected(false);
@@ -6856,9 +6852,9 @@ public class ImeController implements ControlCallback{
                             this.candidateView.setEmojiSelected(true);
                             this.candidateView.setEmojiText(candText);
                             EmojiManager.logEmojiShow();
-                            this.host.getSetting().recordEmoji(candText);
+                            this.host.getExpressionPanel().commitExpByCode(candText);
                             if (this.inputSession != null) {
-                                this.inputSession.resetComposing();
+                                this.inputSession.getTimestamp();
                                 closeSession();
                             }
                             this.candidateView.buildCandidates();
@@ -6901,7 +6897,7 @@ public class ImeController implements ControlCallback{
             }
             // '0' toggles the expanded candidate view.
             if (unicodeChar == 48) {
-                this.host.getCandidateBar().getMoreView().toggle(true, null, true);
+                handleCallback(1013, Integer.valueOf(226), Integer.valueOf(0));
             }
             return true;
         }
@@ -6981,9 +6977,9 @@ public class ImeController implements ControlCallback{
                 this.candidateView.setEmojiPending(false, null);
                 this.candidateView.setEmojiSelected(true);
                 EmojiManager.logEmojiShow();
-                this.host.getSetting().recordEmoji(this.candidateView.getEmojiText());
+                this.host.getExpressionPanel().commitExpByCode(this.candidateView.getEmojiText());
                 if (this.inputSession != null) {
-                    this.inputSession.resetComposing();
+                    this.inputSession.getTimestamp();
                     closeSession();
                 }
                 this.candidateView.buildCandidates();
@@ -7302,8 +7298,8 @@ public class ImeController implements ControlCallback{
             setCurrentSkinPanel((ImeSession) null);
         }
         this.inputState = new KeyboardPanel(this.host);
-        this.inputState.getPanelStyle().setStyleFlags(this.inputController.getOrientationMode() | 8);
-        this.inputState.getPanelStyle().setStyleMode(position);
+        this.inputState.getPanelStyle().setLeft(this.inputController.getOrientationMode() | 8);
+        this.inputState.getPanelStyle().setTop(position);
         // The old candidate views are reset before they are replaced, so they hold no stale
         // session.
         if (this.candidateView != null) {
@@ -7313,7 +7309,7 @@ public class ImeController implements ControlCallback{
         this.candidateView = this.candFactory.createCandidate(this.inputState.getRowCount2(), 0, this.inputState.getColumnCount2());
         if (this.candidateView != null) {
             this.candidateView.resetCandidatesAll();
-            this.candidateView.handleCallback(0, 501, candidateMode(1), Integer.valueOf(0));
+            this.candidateView.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
             this.host.getAnimator().showCandidate(this.candidateView);
             this.candidateView.setEditorInfo(this.editorInfo);
         }
@@ -7323,19 +7319,19 @@ public class ImeController implements ControlCallback{
         this.auxCandidates = this.candFactory.createCandidate(this.inputState.getRowCount2(), 1, this.inputState.getColumnCount2());
         if (this.auxCandidates != null) {
             this.auxCandidates.resetCandidatesAll();
-            this.auxCandidates.handleCallback(0, 501, candidateMode(1), Integer.valueOf(0));
+            this.auxCandidates.handleEvent(0, 501, candidateMode(1), Integer.valueOf(0));
         }
         this.host.getAnimator().clearCandidates();
         this.host.getAnimator().onTouchDown();
         if (this.composition.getControl() != null) {
-            this.composition.getControl().setText("", 0L, 0L);
+            this.composition.getControl().recordEvent("", 0L, 0L);
         }
         this.host.getAnimator().dismissPopup();
         this.host.getAnimator().hideSymbolPanel();
         handleCallback(1014, Integer.valueOf(100), Integer.valueOf(0));
         // Always passed config 8, so persistLayout can only store the keyboard layout from here.
         persistLayout(position, 8);
-        this.host.getThemeLoader().attachPanel(this.inputState);
+        this.host.getThemeLoader().addPanel(this.inputState);
         this.host.getCandidateClient().requestRefresh();
     }
 
@@ -7437,7 +7433,7 @@ public class ImeController implements ControlCallback{
         finishComposition();
         this.host.getAnimator().hideSymbolPanel();
         this.host.getAnimator().dismissCandidatePopup();
-        this.host.getCandidateView().clearComposition();
+        this.host.getCandidateView().clearBalloon();
         if (this.helperWindow != null) {
             // The callback is notified once and then detached, so a later close will not notify it
             // again.
@@ -7457,13 +7453,13 @@ public class ImeController implements ControlCallback{
      */
     public void finishComposition() {
         if (this.composition != null && this.composition.getControl() != null) {
-            String text = this.composition.getControl().getText();
+            String text = this.composition.getControl().getSkinName();
             // Empty composition text is left untouched.
             if (text != null && text.length() > 0) {
-                this.composition.getControl().setText("", 0L, 0L);
+                this.composition.getControl().recordEvent("", 0L, 0L);
             }
             if (this.host.getCloudCandidates() != null) {
-                this.host.getCloudCandidates().cancel();
+                this.host.getCloudCandidates().refreshCtrl();
             }
         }
         if (!(this.host == null || this.host.getAnimator() == null)) {
@@ -7754,7 +7750,7 @@ public class ImeController implements ControlCallback{
             // Both the 1 and 2 bits of mCandMode must be set. Temp modes 2 and 4 never get cloud
             // candidates.
             boolean isSupportCand = (context.GetInfoContext().mCandMode & 2L) != 0 && (context.GetInfoContext().mCandMode & 1L) != 0;
-            if (!candFactory.getState().isLocked() && tempMode != 2
+            if (!composition.getControl().isActive() && tempMode != 2
                     && tempMode != 4 && isSupportCand) {
                 cloudCandidates.setLayoutHidden(false);
                 // Chinese text already in the composition buffer, on row count 2 with column bit 2
@@ -7847,21 +7843,21 @@ public class ImeController implements ControlCallback{
         // Streaming needs the stream switch plus both low bits of mCandMode. Besides returning the
         // result, this sets the normal-stream flag. It is false for the extended row, or when
         // phrase or number predictions exist, or when ready is set; otherwise it is true.
-        boolean streamAllowed = cloudCandidates.isStreamEnabled() && (2L & mCandMode) != 0 && (mCandMode & 1L) != 0;
+        boolean streamAllowed = cloudCandidates.isKeepVisible() && (2L & mCandMode) != 0 && (mCandMode & 1L) != 0;
         if (!streamAllowed) {
             return false;
         } else if (cloudCandidates.isExtended()) {
             boolean result = imProxy.getFreedomCloudStream();
-            cloudCandidates.setNormalStream(false);
+            cloudCandidates.setCompact(false);
             return result;
         } else {
             if (imAdapter.getComposer().getPhrasePredictCount() > 0 || imAdapter.getComposer().getNumPredictCount() > 0 || ready) {
                 boolean result = imProxy.getFreedomCloudStream();
-                cloudCandidates.setNormalStream(false);
+                cloudCandidates.setCompact(false);
                 return result;
             } else {
                 boolean result = imProxy.getCloudStream();
-                cloudCandidates.setNormalStream(true);
+                cloudCandidates.setCompact(true);
                 return result;
             }
         }
@@ -7894,7 +7890,7 @@ public class ImeController implements ControlCallback{
         SoundManager instance = SoundManager.getInstance(composer.getInputService());
         if (instance.isSoundEnabled()) {
             String sound = instance.getSound((String) paramStr);
-            host.getInputClient().playSound(sound);
+            host.getInputClient().playSkinSoundFor(sound);
         }
     }
 
@@ -8010,8 +8006,8 @@ public class ImeController implements ControlCallback{
     public void adjustKeyboardSize() {
         // Editor types 34 and 30 are refused with a toast, as are TalkBack and the unfolded fold
         // layout.
-        if (host.getThemeLoader().getCurrentConfig().getEditorType() == 34
-                || host.getThemeLoader().getCurrentConfig().getEditorType() == 30) {
+        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
+                || host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
             ToastUtil.getInstance(host).show(
                     "手写面板不支持键盘大小调节功能", 100);
             return;
@@ -8047,7 +8043,7 @@ public class ImeController implements ControlCallback{
         } else if (hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
                 && orientation == Configuration.ORIENTATION_PORTRAIT) {
             host.getClientAdapter().onConfigChanged();
-            platform.getImeClient().stopAnimation();
+            platform.getCandidateController().getInputView().stopAnimation();
         }
     }
 
@@ -8057,7 +8053,7 @@ public class ImeController implements ControlCallback{
      * height. The board cache is cleared and the expression panel refreshed only after relayout.
      */
     public void onKeyboardSizeChanged(int width, int height) {
-        this.platform.setKeyboardModes(host.getAnimator().getPanelView().getWidth(), height);
+        this.platform.resizeKeyboard(host.getAnimator().getPanelView().getWidth(), height);
         host.getAnimator().removePanel(null);
         ToolboardManager.clearBoardCache();
         host.getExpressionPanel().sendRefreshBroadcast();
@@ -8082,7 +8078,7 @@ public class ImeController implements ControlCallback{
         // translator active. composingActive is set last.
         if (settings.getPinyinMixInput() && !composer.isInputLocked()
                 && !composer.isTranslatorEnabled()) {
-            this.candidateView.addExpressionCand(false, null);
+            this.candidateView.setEmojiPending(false, null);
             this.candidateView.setEmojiSelected(false);
             this.imAdapter.handleSymbolNum("@", true);
             updateStateFlags();

@@ -120,11 +120,10 @@ public class UserDict
 		mConvNum = -1;		
 		// The engine is terminated before the dictionary file is rebuilt.
 		mIMProxy.IMTerminate();
-		mConvNum = mIMProxy.IMBuildDictFileFromUUDFile(dwFileType,
-									sFilePath,
-											sFileName,
-													sDictPath,
-															String.valueOf(System.currentTimeMillis()), null);
+		// The engine merges the UUD file into its own user dictionary. Its path is the third
+		// argument of the old call, sFileName, which is where BackupDictData passes it.
+		mConvNum = mIMProxy.callCoreFromDiffThread(IMProxy.MERGE_UUDS_2_USR_DICT,
+									sFileName.getBytes(), null, null, -1, false);
 		
 		return mConvNum;
 	}
@@ -160,11 +159,8 @@ public class UserDict
 
 		//导入词库
 		mConvNum = -1;
-		mConvNum = mIMProxy.IMImportDictFileFromUUDFile(dwFileType,
-										sFilePath,
-												sFileName,
-														sDictPath,
-																String.valueOf(System.currentTimeMillis()), null);		
+		mConvNum = mIMProxy.callCoreFromDiffThread(IMProxy.MERGE_UUDS_2_USR_DICT,
+										sFileName.getBytes(), null, null, -1, false);
 		return mConvNum;
 	}
 	
@@ -192,7 +188,8 @@ public class UserDict
 		
 		if (fileDict.exists())
 		{
-			convNum = mIMProxy.IMExportUUDFileFromDictFile(dwFileType, sDictPath, sFilePath, null);
+			// The engine writes its user dictionary out as a UUD file.
+			convNum = mIMProxy.callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD, sFilePath.getBytes(), null, null, -1, false);
 			
 			File fileTxt = new File(sFilePath);
 			// Reports failure when no output file was produced, whatever number the engine
@@ -257,10 +254,8 @@ public class UserDict
 		mIMProxy.IMTerminate();
 
 		//构建用户词库
-		mConvNum = mIMProxy.IMImportDictFileFromTxtFile(dwFileType,
-										filePath,
-												fileName,
-														dictPath, null);
+		mConvNum = mIMProxy.callCoreFromDiffThread(IMProxy.MERGE_UUDS_2_USR_DICT,
+										fileName.getBytes(), null, null, -1, false);
 		return mConvNum;
 	}
 	
@@ -342,10 +337,8 @@ public class UserDict
 		// After terminating the engine, the restart flag is set in ConfigSetting.
 		ConfigSetting.getInstance().setNeedRestart(true);
 
-		mConvNum = mIMProxy.IMAppendDictFileFromTxtFile(dwFileType,									
-										dictName,
-												filePath,
-														dictPath, null);
+		mConvNum = mIMProxy.callCoreFromDiffThread(IMProxy.MERGE_UUDS_2_USR_DICT,
+										filePath.getBytes(), null, null, -1, false);
 		
 		return mConvNum;
 	}
@@ -390,7 +383,7 @@ public class UserDict
 		if (fileDict.exists())
 		{
 			// Flush in-memory entries to the file first, so the export includes unsaved changes.
-			mIMProxy.IMSaveDictToFile(dictPath, dwFileType);
+			mIMProxy.SaveUserDict("QQ-exportUserDict", true);
 
 			if (bIsChinese)
 				mZhUserDictChangedItem = 0;
@@ -401,11 +394,8 @@ public class UserDict
 			// lastIndexOf is -1 and the whole path is used.
 			String fileName = dictPath.substring(dictPath.lastIndexOf("/") + 1);
 
-			convNum = mIMProxy.IMExportTextFileFromDictFile(dwFileType,
-											fileName,
-											filePath,
-													dictPath,
-														String.valueOf(System.currentTimeMillis()), null);
+			convNum = mIMProxy.callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
+											filePath.getBytes(), null, null, -1, false);
 			
 			File fileTxt = new File(filePath);
 			if (!fileTxt.exists())
@@ -431,11 +421,8 @@ public class UserDict
 		if (new File(dictPath).exists())
 		{
 			String fileName = dictPath.substring(dictPath.lastIndexOf("/") + 1);
-			convNum = mIMProxy.IMExportTextFileFromDictFile(dwFileType,
-											fileName,
-											filePath,
-													dictPath,
-														String.valueOf(System.currentTimeMillis()), null);
+			convNum = mIMProxy.callCoreFromDiffThread(IMProxy.CHANGE_USR_DICT_2_UUD,
+											filePath.getBytes(), null, null, -1, false);
 			if (!new File(filePath).exists())
 				convNum = -1;
 		}
@@ -554,14 +541,10 @@ public class UserDict
 				dwFileType = 2;
 				bHr &= createEmptyUserDict(dictPath, IMA_USERDATA_EN_SIZE);
 			}
-			// The zero-filled file is then loaded and saved through the engine; types here are 1
-			// and 2, not the file-type codes used elsewhere.
-			int dictId = mIMProxy.IMInitUserDict(dictPath, dwFileType);
-
-
-			bHr &= mIMProxy.IMSaveUserDict(dictId,								
-							dictPath,
-									dwFileType);				
+			// The engine's own user dictionary is then emptied (as ImeSetup.applyParameters does
+			// it) and saved; types here are 1 and 2, not the file-type codes used elsewhere.
+			bHr &= mIMProxy.setParameter(IMProxy.IME_PARAM_CLEAR_USER_DICT, 1) == 0;
+			mIMProxy.SaveUserDict("QQ-clearUserDict", true);
 		}
 		else
 		{
@@ -627,9 +610,9 @@ public class UserDict
 	 */	
 	public void saveCNDict()
 	{
-		 // The counter is reset only when the save succeeds.
-		 if (mIMProxy.IMSaveDictToFile(mContext.getString(2131165505), android.R.id.content))
-			mZhUserDictChangedItem = 0;
+		 // The engine saves its user dictionary and reports no failure, so the counter is reset.
+		 mIMProxy.SaveUserDict("QQ-saveCNDict", true);
+		 mZhUserDictChangedItem = 0;
 	}
 	
 	/**
@@ -637,8 +620,8 @@ public class UserDict
 	 */	
 	public void saveENDict()
 	{
-		if (mIMProxy.IMSaveDictToFile(mContext.getString(2131165507), 33685505))
-			mEnUserDictChangedItem = 0;
+		mIMProxy.SaveUserDict("QQ-saveENDict", true);
+		mEnUserDictChangedItem = 0;
 	}
 	
 	/**
@@ -646,7 +629,7 @@ public class UserDict
 	 */	
 	public void saveENUrlDict()
 	{
-		mIMProxy.IMSaveDictToFile(mContext.getString(2131165474), 33685507);
+		mIMProxy.SaveUserDict("QQ-saveENUrlDict", true);
 		
 	}
 	
@@ -655,7 +638,7 @@ public class UserDict
 	 */	
 	public void saveENEmailDict()
 	{		
-		mIMProxy.IMSaveDictToFile(mContext.getString(2131165472), 33685508);
+		mIMProxy.SaveUserDict("QQ-saveENEmailDict", true);
 		
 	}
 	
@@ -664,7 +647,8 @@ public class UserDict
 	 */	
 	public boolean saveContextDict()
 	{
-		return mIMProxy.IMSaveDictToFile(mContext.getString(2131165521), android.R.layout.expandable_list_content);
+		mIMProxy.SaveUserDict("QQ-saveContextDict", true);
+		return true;
 	}
 	
 	/**
@@ -672,7 +656,8 @@ public class UserDict
 	 */	
 	public boolean saveSpecCandUserDict()
 	{
-		return mIMProxy.IMSaveDictToFile(mContext.getString(2131165518), android.R.dimen.thumbnail_width);
+		mIMProxy.SaveUserDict("QQ-saveSpecCandUserDict", true);
+		return true;
 	}
 	
 	/**
@@ -706,9 +691,9 @@ public class UserDict
 	 */	
 	public boolean saveSymbolFreqDict()
 	{
-		// Written to a separate file, then renamed onto the final path, so that file is replaced
-		// only after a successful write.
-		if (mIMProxy.IMSymbolProcessSaveToFile(mContext.getString(2131165494)))
+		// The recent symbols are saved by the engine side (IMSymbolProcessTerminate); a file
+		// written at the separate path is then renamed onto the final path.
+		if (mIMProxy.IMSymbolProcessTerminate())
 		{
 			return	QFile.renameTo(mContext.getString(2131165494), mContext.getString(2131165487));
 		}
@@ -785,7 +770,7 @@ public class UserDict
 		}
 
 		// Saved and closed even when nothing was deleted; the log itself is left as is.
-		mIMProxy.IMSaveUserDict(dictId, sPath, dictType);
+		mIMProxy.SaveUserDict("QQ-deleteDictItemFromLog", true);
 		mIMProxy.IMCloseDict(dictId, dictType);
 
 		// True only when the summed delete results equal the number of log entries.

@@ -2218,6 +2218,96 @@ public class IMProxy {
         ImeSetup.status = 0;
     }
 
+    /**
+     * The engine keeps its own dictionaries and reads no dictionary file's header for the Java
+     * side (cell dictionaries go through getScelInfo): no information is had, so false.
+     */
+    public boolean IMGetDictInfo(final String path, IMDict dict) {
+        return false;
+    }
+
+    /*
+     * The engine has no entry point that opens one dictionary file to list, count or delete its
+     * items (its user dictionary is saved with SaveUserDict, counted with getWordCountOfUserDict
+     * and written out with changeUsrDict2UUD): such a file opens as no handle (-1), holds no
+     * items, and nothing is deleted from it.
+     */
+    public int IMOpenDict(final String path, final int type) {
+        return -1;
+    }
+
+    public void IMCloseDict(final int handle, final int type) {
+    }
+
+    public int IMGetItemTotal(final int handle, final int type) {
+        return 0;
+    }
+
+    public IMDictItem IMGetItem(final int handle, final int index, final int type) {
+        return null;
+    }
+
+    public int IMGetSegmentItemTotal(final int handle, final int segment, final int type) {
+        return 0;
+    }
+
+    public IMDictItem IMGetSegmentItem(final int handle, final int segment, final int index, final int type) {
+        return null;
+    }
+
+    public int IMDeleteDictItem(final int handle, final String phrase, final String phonic, final int type) {
+        return 0;
+    }
+
+    /**
+     * The readings the engine knows for a phrase: getTextPinyin gives one, or none.
+     */
+    public int IMGetDictItemPhonicTotal(final String phrase) {
+        String pinyin = getTextPinyin(phrase);
+        return (pinyin == null || pinyin.isEmpty()) ? 0 : 1;
+    }
+
+    /**
+     * The engine keeps the custom phrases itself (addSpecialCand, getAllSpecialCand …) and opens
+     * no phrase file: the path is not read, and 0 stands for its one phrase store.
+     */
+    public int IMInitSCDictMgr(final String path) {
+        return 0;
+    }
+
+    /*
+     * The engine converts no downloaded category dictionary (.qpyd) into a dictionary file and
+     * keeps no incremental update of one: nothing is converted (-1) and no update is applied.
+     */
+    public int IMBuildDictFileFromQpydFile(final int type, final String dictName, final String qpydPath,
+            final String dictPath, final String tempPath, final int[] capacities, final Object progress) {
+        return -1;
+    }
+
+    public int IMImportDictFileFromQpydFile(final int type, final String dictName, final String qpydPath,
+            final String dictPath, final String tempPath, final Object progress) {
+        return -1;
+    }
+
+    public boolean IMCateDictIncrementUpdateInitialize(final String path) {
+        return false;
+    }
+
+    public boolean IMCateDictIncrementUpdateAddPhrase(final String phrase, final String phonic, final int weight) {
+        return false;
+    }
+
+    public boolean IMCateDictIncrementUpdateDeletePhrase(final String phrase, final String phonic) {
+        return false;
+    }
+
+    public boolean IMCateDictIncrementUpdateSaveToFile() {
+        return false;
+    }
+
+    public void IMCateDictIncrementUpdateTerminate() {
+    }
+
     public synchronized int callCoreFromDiffThread(int who, byte[] params, String param1,
             String param2, int param3, boolean param4) {
         switch (who) {

@@ -3776,6 +3776,16 @@ public final class SettingsManager
     this.configPrefs.setBoolean("calculator_enabled", value);
   }
   
+  public final boolean isCalculatorToastShown()
+  {
+    return this.dataPrefs.getBoolean("calculator_toast_shown", false);
+  }
+  
+  public final void setCalculatorToastShown(boolean value)
+  {
+    this.dataPrefs.setBoolean("calculator_toast_shown", value);
+  }
+  
   public final boolean isCandidateBarPinned()
   {
     return this.configPrefs.getBoolean("candidate_bar_pinned", false);

@@ -44,9 +44,6 @@ import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.api.SkinLoader;
 import com.tencent.qqpinyin.skin.install.SkinDownloader;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
-import com.tencent.qqpinyin.skin.interfaces.SkinHost;
-import com.tencent.qqpinyin.skin.layout.BaseSkinFactory;
-import com.tencent.qqpinyin.skin.layout.grid.SkinRepository;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.bean.SkinDetailBean;
@@ -448,12 +445,6 @@ public class SkinManager {
     public SkinConfig getCustomSkin() {
         final SkinHandler handler = this.getCurrentSkinHandler();
         return handler == null ? null : handler.getCustomSkin();
-    }
-
-    /** The current theme skin's ini values, from its handler; null when it has none. */
-    public SkinSettings.SkinInfo getCurrentSkinInfo() {
-        final SkinHandler handler = this.getCurrentSkinHandler();
-        return handler == null ? null : handler.getSkinConfig();
     }
 
     private void deleteSkinFiles(final String parent, final String[] array) {
@@ -2023,15 +2014,6 @@ public class SkinManager {
         return this.getCurrentSkinEngine().parseSkin(components);
     }
 
-    /**
-     * The older engine's load of a skin record: the same flags are set, and the record's handler
-     * parses the skin.
-     */
-    public SkinRepository loadSkinConfig(final SkinHost host, final SkinData skinData) throws IOException, XmlPullParserException {
-        this.setSkinFlags(skinData.skinType, skinData.qisPath);
-        return this.getSkinHandler(skinData).createParser(host);
-    }
-
     private void setSkinFlags(final int skinType, final String qisPath) {
         isMaskSkin = false;
         isCustomSkin = (isSimpleSkin = false);
@@ -2069,11 +2051,6 @@ public class SkinManager {
     public SkinControlFactory loadSkinResource(final SkinComponents components) throws XmlPullParserException, IOException {
         final SkinControlFactory skin = this.getCurrentSkinEngine().loadSkin(components);
         return skin;
-    }
-
-    /** The older engine's renderer of the current skin, from its handler. */
-    public BaseSkinFactory loadSkinResource(final SkinHost host) throws XmlPullParserException, IOException {
-        return this.getCurrentSkinHandler().createSkinRenderer(host);
     }
 
     public synchronized void cancelSkinTask() {

@@ -284,12 +284,11 @@ public class ImportContactDictTask extends BaseTask {
                 dictInfo.mPhraseCapability = wordsCount;
                 dictInfo.mUnigramBySegCapability = wordsCount;
                 dictInfo.mUnigramCapability = wordsCount;
-                // Once created, hndPrim is closed on every later exit. The cancel paths call
-                // IMCloseDict without IMSaveDict.
-                int hndPrim;
+                // The engine keeps the contact words itself: the old ones are cleared here, and
+                // every later exit ends the import (SET_PARAMETER_CONTACT). The cancel paths end
+                // it without saving.
                 // 生成基本词库
-                hndPrim = mProxy.IMCreateDict(wordsNum, android.R.style.Animation_Translucent,
-                        dictInfo);
+                mProxy.callCoreFromDiffThread(IMProxy.CLEAR_PARAMETER_CONTACT, null, null, null, -1, false);
                 // 清空联系人与常用语别名的对应表
                 ContactManager.getInstance().clear();
                 // 遍历联系人，并按规则导入到词库中
@@ -297,7 +296,7 @@ public class ImportContactDictTask extends BaseTask {
                 for (int i = 0; i < len2; i++) {
                     if (cancelled) {
                         // 用户取消了操作，则直接关闭并退出
-                        mProxy.IMCloseDict(hndPrim, 1);
+                        mProxy.callCoreFromDiffThread(IMProxy.SET_PARAMETER_CONTACT, null, null, null, -1, false);
                         return;
                     }
                     ContactInfoItem item = QContact.getContactItem(i);
@@ -309,8 +308,10 @@ public class ImportContactDictTask extends BaseTask {
                         for (int j = 0, size = vaildContactNames.size(); j < size; j++) {
                             len = ((String)vaildContactNames.get(j)).length();
                             if (len <= 8) {
-                                result = mProxy.IMAddDictItem(hndPrim, (String)vaildContactNames
-                                        .get(j), 1);
+                                // The engine answers 0 or more for a word it learnt (as
+                                // ContactImportTask reads it), and that counts as 1 here.
+                                result = mProxy.callCoreFromDiffThread(IMProxy.LEARN_WORD_CONTACT_HOTWORDS, null,
+                                        (String)vaildContactNames.get(j), null, 767, false) >= 0 ? 1 : 0;
                                 // Only names the engine accepted (result > 0) are mapped to the
                                 // contact's value in the pool, which was cleared above.
                                 if (result > 0) {
@@ -343,7 +344,7 @@ public class ImportContactDictTask extends BaseTask {
                 for (int i = 0; i < contactTotal; i++) {
                     if (cancelled) {
                         // 用户取消了操作，则直接关闭并退出
-                        mProxy.IMCloseDict(hndPrim, 1);
+                        mProxy.callCoreFromDiffThread(IMProxy.SET_PARAMETER_CONTACT, null, null, null, -1, false);
                         return;
                     }
                     // Counts cover every contact, but only the first 20 successes and 20 failures
@@ -402,12 +403,12 @@ public class ImportContactDictTask extends BaseTask {
                 Bundle dataResult = new Bundle();
                 dataResult.putString("result", title);
                 message.setData(dataResult);
-                // Saving must come before IMCloseDict, which ends use of hndPrim.
+                // Saving must come before the import is ended.
                 String strDict = context.getString(R.string.cdef_contactdicttitle);
                 // 保存词库内容
-                mProxy.IMSaveDict(hndPrim, strDict, 1);
+                mProxy.SaveUserDict("ContactsDictionary:" + strDict, false);
                 // 关闭词库
-                mProxy.IMCloseDict(hndPrim, 1);
+                mProxy.callCoreFromDiffThread(IMProxy.SET_PARAMETER_CONTACT, null, null, null, -1, false);
                 finished = true;
                 // 发送导入完成消息
                 handler.sendMessage(message);

@@ -3592,8 +3592,8 @@ public class CandidateController extends PanelCtrl
 				this.emojiText = animId;
 				host.getEmojiRecorder().recordUsage(this.emojiText);
 				EmojiManager.logEmojiShow();
-				if (!TextUtils.isEmpty(host.getSkinDrawer().getAnimation(animId)))
-					host.getSkinDrawer().playAnimation(0, animId);
+				if (!TextUtils.isEmpty(host.getSkinDrawer().getStringValue(animId)))
+					host.getSkinDrawer().trySetValue(0, animId);
 				host.getMessageHandler().handleCallback(5034, 0, 0);
 				super.handleCallback(1019, 255, 0);
 				super.handleCallback(1018, 255, 0);

@@ -32,7 +32,7 @@ public class CandidateToolbarCtrl extends PanelCtrl {
         super.layout();
     }
 
-    public GridCtrl shouldSkipDraw() {
+    public GridCtrl getGridCtrl() {
         return this.gridCtrl;
     }
 

@@ -71,11 +71,11 @@ public class SymbolPanelCtrl extends PanelCtrl {
 	/**
 	 * Returns the grid bound by cancelPress, or null before that.
 	 */
-	public GridCtrl shouldSkipDraw() {
+	public GridCtrl getGridCtrl() {
 		return gridCtrl;
 	}
 	
-	public CandidateToolbarCtrl isSingleCandMode() {
+	public CandidateToolbarCtrl getToolbarCtrl() {
 		return toolbar;
 	}
 	

@@ -231,16 +231,16 @@ public class TypefaceManager implements FontManager {
 	}
 
 	/**
-	 * Scales the passed style in place, then stores it and returns its index. getDefaultSize
-	 * feeds setDefaultSize, and getScale feeds setScale.
+	 * Scales the passed style in place, then stores it and returns its index. getShadowRadius
+	 * feeds setDefaultSize, and getLineSpacing feeds setScale.
 	 */
 	private int addStyle(TextStyle t, float foldScale) {
 		com.tencent.qqpinyin.skin.render.TextStyle te = (com.tencent.qqpinyin.skin.render.TextStyle) t;
 		float oriSize = te.getSize();
 		te.setSize(oriSize * foldScale);
-		float oriDefaultSize = te.getDefaultSize();
+		float oriDefaultSize = te.getShadowRadius();
 		te.setDefaultSize(oriDefaultSize * foldScale);
-		float oriScale = te.getScale();
+		float oriScale = te.getLineSpacing();
 		te.setScale(oriScale * foldScale);
 		this.elements.add(t);
 		return elements.size() - 1;
@@ -297,9 +297,9 @@ public class TypefaceManager implements FontManager {
 						.get(i);
 				float size = style.getSize();
 				style.setSize(factor * size);
-				float defaultSize = style.getDefaultSize();
+				float defaultSize = style.getShadowRadius();
 				style.setDefaultSize(factor * defaultSize);
-				float scale = style.getScale();
+				float scale = style.getLineSpacing();
 				style.setScale(factor * scale);
 			}
 		}

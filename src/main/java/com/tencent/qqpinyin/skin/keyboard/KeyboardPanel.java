@@ -1445,7 +1445,7 @@ public class KeyboardPanel extends SkinPanelBase {
         if(enterCtrl != null) {
             TextStyle tstyle = ((SingleButtonCtrl)enterCtrl).getLayout();
             if(tstyle != null) {
-                TextStyle ns = tstyle.copy();
+                TextStyle ns = tstyle.getBaseStyle();
 
                 int value = host3.getComponentRegistry().getKeyValueStore().getInt("\u524d\u5f80");
                 // The first four labels share the style index of an unmodified copy of the enter
@@ -1462,7 +1462,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u5b8c\u6210");
                 InputEditorHelper.putLabelValues("\u5b8c\u6210", value, style);
 
-                TextStyle ts = tstyle.copy();
+                TextStyle ts = tstyle.getBaseStyle();
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u4e0b\u4e00\u9879");
                 // The last three labels use a smaller style at 30/32 of the enter size. Example:
                 // 32 becomes 30, and 16 becomes 15.

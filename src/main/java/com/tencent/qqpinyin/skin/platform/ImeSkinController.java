@@ -306,7 +306,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         imeController.platform = this;
         imContext = new IMContext();
         candidateController = new CandidateInputController();
-        candidateController.setComponents(skinContext);
+        candidateController.setSkinComponents(skinContext);
         cloudCandManager = new CloudCandManager();
         boardSwitches = new NoOpEventListener();
         inputController = new DefaultInputController(inputService);
@@ -413,7 +413,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             }
         }
         SkinPanelState.refreshSkinFlags();
-        NightModeFilter.update();
+        NightModeFilter.resetColorFilter();
         SkinManager.getInstance().applyToolboardSkin(skinContext);
         ToolbarViewNew.refreshSkin();
     }
@@ -435,7 +435,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
     }
 
     public void initController() {
-        candidateController.attachService(inputService);
+        candidateController.init(inputService);
         inputController.addObserver(candidateController);
         KeyLayoutSize layoutSize = KeyLayoutSize.fromSettings(settings);
         ImeController controller = imeController;
@@ -514,8 +514,8 @@ public class ImeSkinController implements SkinControl.ControlListener {
         FontManager.getInstance().loadFonts(skinContext);
         EasterManager.getInstance().init(skinContext);
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().setSkinPlatform(skinContext);
-        BrushManager.init(skinContext);
-        HwEngineManager.preload(inputService);
+        BrushManager.saveBrushesAsync(skinContext);
+        HwEngineManager.startCopyTask(inputService);
         QuickPhraseManager.getInstance().reload();
         AnrMonitor.start();
         MagicVoiceManager2.getInstance().registerListeners();
@@ -824,7 +824,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         candidateController.dismissPopups();
         // Hard-keyboard mode is cleared on every change and set back only when the keyboard
         // becomes exposed below.
-        skinContext.getAnimator().setHardKeyboardMode(false);
+        skinContext.getAnimator().setHardKeyboard(false);
         if (imeController.getCurrentPanel() != null && inputController != null
                 && imeController.getCurrentPanel().getRowCount2() == 29) {
             inputController.getInputConnection().performContextMenuAction(android.R.id.stopSelectingText);
@@ -860,7 +860,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 // HARDKEYBOARDHIDDEN_NO (1) means a physical keyboard is exposed.
                 // HARDKEYBOARDHIDDEN_YES (2) means it is hidden.
                 if (configuration.hardKeyboardHidden == 1) {
-                    skinContext.getAnimator().setHardKeyboardMode(true);
+                    skinContext.getAnimator().setHardKeyboard(true);
                 }
                 candidateController.getToolbar().collapse();
                 EditorInfo info = editorInfo;
@@ -1048,8 +1048,8 @@ public class ImeSkinController implements SkinControl.ControlListener {
                     Integer.valueOf(orientationFlag | keyboardMode));
             if (FloatingKeyboardController.isFloatingActive()) {
                 imeController.handleCallback(5100, Integer.valueOf(0), Integer.valueOf(0));
-            } else if (FloatingKeyboardController.isThumbMode()) {
-                skinContext.getPanelController().dismiss();
+            } else if (FloatingKeyboardController.pendingShow) {
+                skinContext.getCandidateClient().hide();
             }
             imeController.handleCallback(5102, Integer.valueOf(0), Integer.valueOf(0));
         }
@@ -1064,7 +1064,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                     EventBus.getDefault().post(new EditorExtraEvent());
                 }
             } else {
-                skinContext.getAnimator().getToolbarView().getToolboardManager().show(5);
+                skinContext.getAnimator().getToolbar().getToolboardManager().show(5);
                 // Overwritten with -1 so that a restart with the same EditorInfo does not open the
                 // toolboard again. A missing key reads as 0 and does nothing.
                 info.extras.putInt("extra_type", -1);
@@ -1228,13 +1228,13 @@ public class ImeSkinController implements SkinControl.ControlListener {
         com.tencent.qqpinyin.easter2.EasterManager.getInstance().stopAnimations();
         FontManager.getInstance().release();
         // Must run before skinContext is cleared below, since the context is passed here.
-        VoiceInputManager.getInstance(inputService, skinContext).release();
+        VoiceInputManager.create(skinContext).release();
         if (skinContext != null) {
             skinContext = null;
         }
         AccessibilityFeedbackManager accessibilityHelper = this.accessibilityHelper;
         if (accessibilityHelper != null) {
-            accessibilityHelper.release();
+            accessibilityHelper.releaseProviders();
             this.accessibilityHelper = null;
         }
         ToolboardManager.clearBoardCache();
@@ -1335,14 +1335,14 @@ public class ImeSkinController implements SkinControl.ControlListener {
             keyLayoutManager.release();
             auxViewManager.release();
             skinStyleManager.release();
-            ToolbarItemView.clearIconCache();
+            ToolbarItemView.resetIconSize();
             skinResourceManager.initialize(skinContext, inputService);
             keyboardManager.init(skinContext);
             keyLayoutManager.refresh();
             skinStyleManager.createList();
-            candidateController.reloadSkin();
+            candidateController.resetCandidateViews();
             if (!FloatingKeyboardController.isFloatingActive()) {
-                clientAdapter.reset();
+                clientAdapter.applyLayout();
             }
             try {
                 loadCurrentSkin();
@@ -1360,7 +1360,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 }
             }
             SkinPanelState.refreshSkinFlags();
-            NightModeFilter.update();
+            NightModeFilter.resetColorFilter();
             SkinManager.getInstance().refreshSkinConfig(skinContext);
             if (currentSkinInfo != null) {
                 com.tencent.qqpinyin.easter2.EasterManager.getInstance().updateEnabled(currentSkinInfo);
@@ -1441,7 +1441,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         SoundEffectManager soundManager = soundEffectManager;
         if (soundManager != null) {
-            soundManager.refresh();
+            soundManager.reload();
         }
         BalloonController balloon = balloonController;
         if (balloon != null) {
@@ -1464,7 +1464,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         SoundEffectManager soundManager = soundEffectManager;
         if (soundManager != null) {
-            soundManager.refresh();
+            soundManager.reload();
         }
         BalloonController balloon = balloonController;
         if (balloon != null) {
@@ -1513,7 +1513,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         runDailyTasks();
         if (candidateController != null) {
             // Panel and quick phrase setup need the candidate controller from initController.
-            skinContext.getPanelController().onShow();
+            skinContext.getCandidateClient().onResume();
             QuickPhraseManager.getInstance().showGuide(candidateController);
         }
         clipboardController.tryShow();
@@ -1609,10 +1609,10 @@ public class ImeSkinController implements SkinControl.ControlListener {
                                 }
                                 if (ImeSkinController.this.skinContext != null
                                         && ImeSkinController.this.skinContext.getAnimator() != null
-                                        && ImeSkinController.this.skinContext.getAnimator().getContainerView() != null) {
+                                        && ImeSkinController.this.skinContext.getAnimator().getInputView() != null) {
                                     final String updateMessage = description;
                                     final String version = newVersion;
-                                    ImeSkinController.this.skinContext.getAnimator().getContainerView()
+                                    ImeSkinController.this.skinContext.getAnimator().getInputView()
                                             .post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1626,7 +1626,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                                                         if (dialog != null) {
                                                             dialog.dismiss();
                                                         }
-                                                        ImeSkinController.this.skinContext.getWindowController()
+                                                        ImeSkinController.this.skinContext.getService()
                                                                 .hideWindow();
                                                         // FLAG_ACTIVITY_NEW_TASK, needed to start an
                                                         // activity from a service context.
@@ -1673,7 +1673,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             expressionManager.clearTextExp();
             IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(inputService).update();
             QuickPhraseManager.getInstance().requestShareConfig();
-            VoiceDownloadManager.getInstance().checkUpdate();
+            VoiceDownloadManager.getInstance(inputService, skinContext).checkUpdate();
             SyncDataIntentService.start(inputService);
             // Zeroing the last sync time and fail count lets the sync started above run without
             // back-off state.
@@ -1822,7 +1822,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // A dialog from an input method needs the input view's window token. Type 1003 is
             // TYPE_APPLICATION_ATTACHED_DIALOG.
-            attributes.token = skinContext.getAnimator().getContainerView().getWindowToken();
+            attributes.token = skinContext.getAnimator().getInputView().getWindowToken();
             attributes.type = 1003;
             attributes.dimAmount = 0.5F;
             // Gravity.CENTER.

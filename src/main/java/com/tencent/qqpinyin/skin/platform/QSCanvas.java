@@ -235,7 +235,7 @@ public class QSCanvas implements IQSCanvas
 	{
 		if (style != null)
 		{
-			setFontSize(style.getLineSpacing());
+			setFontSize(style.getColor());
 			setStrokeWidth(style.getSize());
 			if (face == null)
 			{
@@ -253,7 +253,7 @@ public class QSCanvas implements IQSCanvas
 	{
 		if (style != null)
 		{
-			setFontSize(style.getLineSpacing());
+			setFontSize(style.getColor());
 			setStrokeWidth(style.getSize());
 			style.getFontName();
 		}
@@ -264,7 +264,7 @@ public class QSCanvas implements IQSCanvas
 	{
 		if (style != null)
 		{
-			setFontSize(style.getLineSpacing());
+			setFontSize(style.getColor());
 			setStrokeWidth(style.getSize());
 			if (face == null)
 			{

@@ -52,11 +52,11 @@ public class ImageRenderer implements DrawElement {
         }
         Dimensions spritePattern = this.resources.getComponentRegistry().getFontHelper().getDimension((short) this.spriteIndex);
         if (spritePattern != null) {
-            ctxt.applyDimensions(spritePattern.getWidth(), spritePattern.getHeight(), spritePattern.getCount(), spritePattern.getSpacing());
+            ctxt.drawLine(spritePattern.getWidth(), spritePattern.getHeight(), spritePattern.getCount(), spritePattern.getSpacing());
         }
         ImageManager provider = (ImageManager) params;
         SkinElement info = provider.getImageKey(this.imageId);
-        String path = this.resources.getComponentRegistry().getPathTable().getPath(info.getResourceId());
+        String path = this.resources.getComponentRegistry().getKeyValueStore().getStringAt(info.getResourceId());
         if (path == null) {
             return false;
         }
@@ -82,7 +82,7 @@ public class ImageRenderer implements DrawElement {
             if (SkinManager.isCustomSkin) {
                 scaleBoundsToBitmap(path, bitmap2);
             }
-            return ctxt.drawBitmapRegion((int) box.x, (int) box.y, (int) box.width, (int) (box.height + 0.5f), bitmap2, (int) this.bounds.x, (int) this.bounds.y, (int) this.bounds.width, (int) this.bounds.height, this.blendMode, this.alpha);
+            return ctxt.drawBitmapTiled((int) box.x, (int) box.y, (int) box.width, (int) (box.height + 0.5f), bitmap2, (int) this.bounds.x, (int) this.bounds.y, (int) this.bounds.width, (int) this.bounds.height, this.blendMode, this.alpha);
         }
         return ctxt.drawBitmapTiled(box.x - 0.49f, box.y - 0.49f, (int) this.bounds.width, (int) this.bounds.height, bitmap2, (int) this.bounds.x, (int) this.bounds.y, (int) this.bounds.width, (int) this.bounds.height, this.blendMode, this.alpha);
     }
@@ -117,8 +117,8 @@ public class ImageRenderer implements DrawElement {
     public void setFromResource(KeyBorder node) {
         this.blendMode = 0;
         this.bounds = node.getIcon();
-        SkinElement info = UiUtils.toSkinLayoutInfo(node, this.resources.getComponentRegistry().getPathTable());
-        this.imageId = this.resources.getComponentRegistry().getElementRegistry().indexOf(info);
+        SkinElement info = UiUtils.toSkinLayoutInfo(node, this.resources.getComponentRegistry().getKeyValueStore());
+        this.imageId = this.resources.getComponentRegistry().getImageManager().getImageIndex(info);
         this.scaled = true;
         this.spriteIndex = -1;
     }

@@ -133,7 +133,7 @@ public class QSPath extends SkinBase implements DrawElement {
 		Dimensions dimensions = this.context.getComponentRegistry().getFontHelper()
 				.getDimension((short) this.styleId);
 		if (dimensions != null) {
-			canvas.setClipRect(dimensions.getWidth(), dimensions.getHeight(),
+			canvas.drawLine(dimensions.getWidth(), dimensions.getHeight(),
 					dimensions.getCount(), dimensions.getSpacing());
 		}
 

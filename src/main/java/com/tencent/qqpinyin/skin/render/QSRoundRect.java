@@ -128,7 +128,7 @@ public class QSRoundRect implements DrawElement {
         Dimensions clipDims = this.context.getComponentRegistry().getFontHelper().getDimension((short) styleId);
 
         if (clipDims != null) {
-            canvas.setClipRect(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
+            canvas.drawLine(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
         }
         final ItemList itemPool = (ItemList) target;
 
@@ -217,7 +217,7 @@ public class QSRoundRect implements DrawElement {
         Dimensions clipDims = this.context.getComponentRegistry().getFontHelper().getDimension((short) styleId);
 
         if (clipDims != null) {
-            canvas.setClipRect(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
+            canvas.drawLine(clipDims.getWidth(), clipDims.getHeight(), clipDims.getCount(), clipDims.getSpacing());
         }
         final ItemList itemPool = (ItemList) target;
 
@@ -330,13 +330,13 @@ public class QSRoundRect implements DrawElement {
             final CodedRenderer grad1 = new CodedRenderer(context);
             grad1.setData(glow.getSecondaryCodes(), glow.getSecondaryWeights());
             this.gradientId =
-                    context.getComponentRegistry().getElementRegistry().register(grad1);
+                    context.getComponentRegistry().getItemList().indexOfItem(grad1);
         }
         if (glow.getTertiaryCodes() != null && glow.getTertiaryWeights() != null) {
             final CodedRenderer grad2 = new CodedRenderer(context);
             grad2.setData(glow.getTertiaryCodes(),
                     glow.getTertiaryWeights());
-            this.secondaryGradientId = context.getComponentRegistry().getElementRegistry().register(grad2);
+            this.secondaryGradientId = context.getComponentRegistry().getItemList().indexOfItem(grad2);
         }
     }
 

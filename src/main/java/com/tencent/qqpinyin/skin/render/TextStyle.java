@@ -27,8 +27,8 @@ public class TextStyle extends SkinBase implements
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        // Delegates to copy, so the cached font name and enabled flag are not carried over.
-        return copy();
+        // Delegates to getBaseStyle, so the cached font name and enabled flag are not carried over.
+        return getBaseStyle();
     }
 
     public TextStyle(final SkinComponents context) {
@@ -45,7 +45,7 @@ public class TextStyle extends SkinBase implements
     }
 
     /**
-     * Returns null for null input. Like copy, it leaves out enabled and the cached font name.
+     * Returns null for null input. Like getBaseStyle(), it leaves out enabled and the cached font name.
      */
     public static TextStyle getBaseStyle(final TextStyle textStyle) {
         TextStyle baseStyle = null;
@@ -71,11 +71,11 @@ public class TextStyle extends SkinBase implements
         final StyleResolver registry = new StyleResolver(this.context);
         // bold and italic are always reset to false, and defaultSize starts equal to size.
         this.bold = false;
-        this.colorId = registry.registerDrawable(textInfo.getColorStyle());
-        this.size = textInfo.getSize();
-        this.scale = textInfo.getScale();
+        this.colorId = registry.registerEffect(textInfo.getShadow());
+        this.size = textInfo.getTextSize();
+        this.scale = textInfo.getTextWeight();
         this.defaultSize = this.size;
-        this.underline = textInfo.isUnderline();
+        this.underline = textInfo.isItalic();
         this.italic = false;
         this.fontId = this.context.getComponentRegistry().getKeyValueStore().getInt(textInfo.getFontName());
     }
@@ -105,7 +105,7 @@ public class TextStyle extends SkinBase implements
 
     public void setFontName(final String question) {
         // Names with no matching face fall back to the fixed default font key.
-        if (this.context.getComponentRegistry().getFaceManager().findFace(question) != null) {
+        if (this.context.getComponentRegistry().getFontManager().loadTypeface(question) != null) {
             this.fontId = this.fontSource.getInt(question);
         } else {
             this.fontId = this.fontSource.getInt("微软雅黑");
@@ -118,17 +118,17 @@ public class TextStyle extends SkinBase implements
     }
 
     @Override
-    public float getScale() {
+    public float getLineSpacing() {
         return this.scale;
     }
 
     @Override
-    public int getColorId() {
+    public int getColor() {
         return this.colorId;
     }
 
     @Override
-    public com.tencent.qqpinyin.skin.interfaces.TextStyle copy() {
+    public com.tencent.qqpinyin.skin.interfaces.TextStyle getBaseStyle() {
         final TextStyle baseStyle = new TextStyle(this.context);
         baseStyle.underline = this.underline;
         baseStyle.italic = this.italic;
@@ -151,17 +151,17 @@ public class TextStyle extends SkinBase implements
     }
 
     @Override
-    public float getDefaultSize() {
+    public float getShadowRadius() {
         return this.defaultSize;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isBold() {
         return this.enabled;
     }
 
     @Override
-    public void setEnabled(final boolean enable) {
+    public void setItalic(final boolean enable) {
         this.enabled = enable;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.settings.SkinSettings;
+import com.tencent.qqpinyin.settings.ThemeSkinManager;
 import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.ColorUtils;
 import com.tencent.qqpinyin.util.IniEditor;
@@ -25,7 +25,7 @@ public final class SkinIniReader
     /**
      * Cached by isThemeDefault after the first non-null lookup.
      */
-    SkinSettings.SkinInfo themeSettings;
+    ThemeSkinManager.ThemeConfig themeSettings;
 
     public SkinIniReader(IniEditor editor)
     {
@@ -402,7 +402,7 @@ public final class SkinIniReader
     {
         if (themeSettings == null)
         {
-            themeSettings = SkinManager.getInstance().getCurrentSkinInfo();
+            themeSettings = SkinManager.getInstance().getSkinInfo();
         }
         if (themeSettings == null)
         {

@@ -6,8 +6,8 @@ import com.tencent.qqpinyin.skin.data.api.Gradient;
 import com.tencent.qqpinyin.skin.data.api.TextStyleInfo;
 
 /**
- * TextStyleInfo over an optional TextStyle. Width and height are whatever the caller sets and stay
- * 0 otherwise; KeyboardPanel.getStyle fills both.
+ * TextStyleInfo over an optional TextStyle. The text size (width) and colour (height) are whatever
+ * the caller sets and stay 0 otherwise; KeyboardPanel.getStyle fills both.
  */
 public class IndicatorItem implements TextStyleInfo {
     private SkinIniParser.TextStyle source;
@@ -23,7 +23,7 @@ public class IndicatorItem implements TextStyleInfo {
     }
 
     @Override
-    public String getText() {
+    public String getFontName() {
         // Falls back to "QSIndicator" when there is no source or its fontName is empty.
         if (source != null && !TextUtils.isEmpty(source.fontName)) {
             return source.fontName;
@@ -33,7 +33,7 @@ public class IndicatorItem implements TextStyleInfo {
     }
 
     @Override
-    public int getWidth() {
+    public int getTextSize() {
         return width;
     }
 
@@ -42,7 +42,7 @@ public class IndicatorItem implements TextStyleInfo {
     }
 
     @Override
-    public int getIconId() {
+    public int getTextWeight() {
         // 0 when built without a source.
         if (source == null) {
             return 0;
@@ -52,17 +52,17 @@ public class IndicatorItem implements TextStyleInfo {
     }
 
     @Override
-    public int getHeight() {
+    public int getColor() {
         return height;
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isItalic() {
         return false;
     }
 
     @Override
-    public Gradient getGradient() {
+    public Gradient getShadow() {
         return null;
     }
 

@@ -183,7 +183,7 @@ public class SkinStyleAdapter implements ColorSource {
         ImageStyle style = new ImageStyle(spec);
         
         s.setPadding(style.getBounds());
-        s.setPadding(style.getLegacyPadding());
+        s.setStyle(style.getLegacyPadding());
         s.setName(style.getName());
         s.setMargin(style.getPaddingRect());
         

@@ -520,10 +520,10 @@ public class SkinStyleBuilder extends SkinControlFactory {
         property.setFill(gradientProperties);
 
         ShadowSpec shadowProperties = new ShadowSpec();
-        shadowProperties.setName("7");
+        shadowProperties.setBlue("7");
         shadowProperties.setColor(0x66000000);
         shadowProperties.setOffset("0", "3");
-        property.setOutline(shadowProperties);
+        property.setBorder(shadowProperties);
 
         property.setOpacity(backgroundColor);
         KeyboardPanel states1 = new KeyboardPanel(textStyle);
@@ -564,7 +564,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         gradientStroke1.add(new Shape.Coordinate(0xffffff, 0));
         gradientStroke1.add(new Shape.Coordinate(0xffffff, 10000));
         gradientProperties.setStops(gradientStroke1);
-        property3.setOutline(shadowProperties);
+        property3.setBorder(shadowProperties);
         property3.setOpacity(backgroundColor);
 
         // 气泡长字符
@@ -617,7 +617,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         TextStyle textStyle = toolStyle.textStyle;
 
         panelStyle = new FontStyle(stateImages.get("NORMAL"), textStyle);
-        panelStyle.setBounds(toolStyle.bounds);
+        panelStyle.setBounds(toolStyle.margins);
     }
 
     /**
@@ -1282,7 +1282,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         states1.setName("up");
         KeyStyle properties = new KeyStyle();
         properties.setFill(border);
-        properties.setBorder(shadow);
+        properties.setOutline(shadow);
         properties.setShape(interiorShadowColor);
         properties.setShapeType("path");
         states1.setStyle(properties);
@@ -1657,7 +1657,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
 
         // Sizes from QQ_TEXT_SIZE apply only when the config asks for custom text sizes. Index 1
         // is read only when a secondary label exists.
-        if (skinConfig.useCustomTextSize) {
+        if (skinConfig.hasBorder) {
             Map<String, String> map = binding.getExtras();
             int[] textSize = parseIntList(map.get("QQ_TEXT_SIZE"));
             if (textSize != null) {
@@ -1888,7 +1888,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
         ImageStyle style = new ImageStyle(spec);
         element.style = style.getLegacyPadding();
         element.setPadding(style.getBounds());
-        element.setResourceId(skinHost.getComponentRegistry().getImageManager().getBitmap3(spec.imagePath));
+        element.setResourceId(skinHost.getComponentRegistry().getKeyValueStore().getInt(spec.imagePath));
         element.setPath(spec.imagePath);
         element.setMargin(skinData.getCandidateStyles().margins);
         skinInfo = element;
