@@ -1057,11 +1057,11 @@ JNIEXPORT jint JNI(changeUsrDict2UUD)(JNIEnv *env, jobject thiz, jbyteArray user
 }
 
 JNIEXPORT jint JNI(changeUUDs2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray userPath) {
-    return -1;
+    return 0;   /* done, no words taken in: the stand-in keeps no user dictionary */
 }
 
 JNIEXPORT jint JNI(mergeUUD2UsrDict)(JNIEnv *env, jobject thiz, jbyteArray path) {
-    return -1;
+    return 0;   /* done, no words merged (callers wait while the count is -1) */
 }
 
 JNIEXPORT jboolean JNI(convertPyUsrToBhUsr)(JNIEnv *env, jobject thiz) {

@@ -82,12 +82,12 @@ public class ContactsPluginAction implements ActionCallback {
         int viewId = 0;
         // Other control types look up string resource 0.
         if (ctrl instanceof SingleButtonCtrl) {
-            viewId = ((SingleButtonCtrl) ctrl).loadFoldedIcon();
+            viewId = ((SingleButtonCtrl) ctrl).getKeyId();
 
         } else if (ctrl instanceof DualButtonCtrl) {
             viewId = ((DualButtonCtrl) ctrl).getLabelIndex();
         }
-        pendingText = host.getComponentRegistry().getResourceStore().getStringResource(viewId);
+        pendingText = host.getComponentRegistry().getKeyValueStore().getStringAt(viewId);
         // An empty title stops here, before the picker is touched.
         if (TextUtils.isEmpty(pendingText)) {
             return;

@@ -409,7 +409,7 @@ public class KeyboardPanel extends SkinPanelBase {
                         name = "QSIndicator.ttf";
                     }
                 }
-                ((SingleButtonCtrl)indicatorCtrl).setTextAndImage(name, text);
+                ((SingleButtonCtrl)indicatorCtrl).updateText(name, text);
                 if(canvas != null) {
                     canvas.restore();
                 }
@@ -506,9 +506,9 @@ public class KeyboardPanel extends SkinPanelBase {
                     // passed to any child.
                     if(((rowCnt == 2) || (rowCnt == 14)) && ((getColumnCount2() & 1) != 0)
                             && host3.getSkinResources().getEventCount() > 0 && host3.getAnimator().isActive()) {
-                        CandidateController c = host3.getSkinInfo().findCandidate(getRowCount2(), 1, getColumnCount2());
+                        CandidateController c = host3.getSkinInfo().createCandidate(getRowCount2(), 1, getColumnCount2());
                         if(c != null) {
-                            FloatRect b = c.getArea();
+                            FloatRect b = c.getBounds();
                             if(lastTouch.x > b.x && lastTouch.x < b.x + b.width &&
                                     lastTouch.y > b.y && lastTouch.y < b.y + b.height) {
                                 break;
@@ -576,7 +576,7 @@ public class KeyboardPanel extends SkinPanelBase {
                             canvas.save();
                         }
                         IQSCtrl tmpCtrl = switchEnglishCtrl;
-                        if(null != tmpCtrl && (tmpCtrl.getFlags() & 0xffffff) == 8454144) {
+                        if(null != tmpCtrl && (tmpCtrl.getPageCount() & 0xffffff) == 8454144) {
                             switchEnglishCtrl.isFlagSet(8388608);
                             canvas.save();
                         }
@@ -586,18 +586,18 @@ public class KeyboardPanel extends SkinPanelBase {
                             canvas.save();
                         }
                         IQSCtrl tmpCtrl = switchDigitCtrl;
-                        if(null != tmpCtrl && (tmpCtrl.getFlags() & 0xffffff) == 8454144) {
+                        if(null != tmpCtrl && (tmpCtrl.getPageCount() & 0xffffff) == 8454144) {
                             switchDigitCtrl.isFlagSet(8388608);
                             canvas.save();
                         }
                     } else if((param & 4) != 0) {
                         IQSCtrl englishCtrl = switchEnglishCtrl;
-                        if(null != englishCtrl && (englishCtrl.getFlags() & 0xffffff) == 8454144) {
+                        if(null != englishCtrl && (englishCtrl.getPageCount() & 0xffffff) == 8454144) {
                             switchEnglishCtrl.isFlagSet(8388608);
                             canvas.save();
                         }
                         IQSCtrl tmpCtrl = switchDigitCtrl;
-                        if(null != tmpCtrl && (tmpCtrl.getFlags() & 0xffffff) == 8454144) {
+                        if(null != tmpCtrl && (tmpCtrl.getPageCount() & 0xffffff) == 8454144) {
                             switchDigitCtrl.isFlagSet(8388608);
                             canvas.save();
                         }
@@ -661,8 +661,8 @@ public class KeyboardPanel extends SkinPanelBase {
         setCtrlVisible(navigationCtrl, false);
 
         ImeSession session = host3.getViewConfig().getSession();
-        if ((session.getEngine().GetInfoContext().mCandMode & 2L) != 0L
-                && (session.getEngine().GetInfoContext().mCandMode & 1L) != 0L) {
+        if ((session.getContext().GetInfoContext().mCandMode & 2L) != 0L
+                && (session.getContext().GetInfoContext().mCandMode & 1L) != 0L) {
             if(settings.isDigitClear() || getRowCount2() == 5) {
                 setCtrlVisible(clearCtrl, true);
                 setCtrlVisible(expandPhraseCtrl, false);
@@ -846,7 +846,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 if (wubiMode == 6 || wubiMode == 9){
                     centerKeyIndex = host3.getComponentRegistry().getKeyValueStore().getInt(";");
                 }
-                ctrl.setIcon(centerKeyIndex);
+                ctrl.setIndex2(centerKeyIndex);
             }
         }
     }
@@ -979,7 +979,7 @@ public class KeyboardPanel extends SkinPanelBase {
         lastScaleX = scaleX;
         lastScaleY = scaleY;
 
-        scaleRect(layout.config, sx, sy);
+        scaleBounds(layout.config, sx, sy);
         // Width and height are rounded half up by adding 0.5 before the int cast. Example: 99.5
         // becomes 100 and 99.4 becomes 99. This holds for non-negative sizes only.
         layout.config.width = (int)(layout.config.width+0.5);
@@ -1056,7 +1056,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 continue;
             }
 
-            ((PanelCtrl) children[idx]).setLocation(0, 0);
+            ((PanelCtrl) children[idx]).setRange(0, 0);
             ((PanelCtrl) children[idx]).load(ctrlDefs[idx]);
             ((PanelCtrl) children[idx]).setOffset(designWidth, designHeight);
 
@@ -1237,7 +1237,7 @@ public class KeyboardPanel extends SkinPanelBase {
                         switchSplitCtrl.setShown(false);
                         if (switchSplitCtrl != null) {
                         int centerKeyIndex = host3.getComponentRegistry().getKeyValueStore().getInt("\\key_digitsplit");
-                        ((SingleButtonCtrl)switchSplitCtrl).setStateIcon(centerKeyIndex, 1);
+                        ((SingleButtonCtrl)switchSplitCtrl).setStateValue(centerKeyIndex, 1);
                     }
                     continue;
                 }
@@ -1266,7 +1266,7 @@ public class KeyboardPanel extends SkinPanelBase {
                             name2 = "QSIndicator.ttf";
                         }
                     }
-                    singleButtonCtrl.setTextAndImage(name2, text);
+                    singleButtonCtrl.updateText(name2, text);
                     continue;
                 }
                 if(quickFaceKeys.contains(name)) {
@@ -1443,14 +1443,14 @@ public class KeyboardPanel extends SkinPanelBase {
 
         // update enter key
         if(enterCtrl != null) {
-            TextStyle tstyle = ((SingleButtonCtrl)enterCtrl).getLayout();
+            TextStyle tstyle = ((SingleButtonCtrl)enterCtrl).findElementTarget();
             if(tstyle != null) {
                 TextStyle ns = tstyle.getBaseStyle();
 
                 int value = host3.getComponentRegistry().getKeyValueStore().getInt("\u524d\u5f80");
                 // The first four labels share the style index of an unmodified copy of the enter
                 // key's style.
-                int style = host3.getComponentRegistry().getElementRegistry().indexOf(ns);
+                int style = host3.getComponentRegistry().getFontManager().getFontId(ns);
                 InputEditorHelper.putLabelValues("\u524d\u5f80", value, style);
 
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u641c\u7d22");
@@ -1467,7 +1467,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 // The last three labels use a smaller style at 30/32 of the enter size. Example:
                 // 32 becomes 30, and 16 becomes 15.
                 ts.setSize(tstyle.getSize() * 30.0f / 32.0f);
-                style = host3.getComponentRegistry().getElementRegistry().indexOf(ts);
+                style = host3.getComponentRegistry().getFontManager().getFontId(ts);
                 InputEditorHelper.putLabelValues("\u4e0b\u4e00\u9879", value, style);
 
                 value = host3.getComponentRegistry().getKeyValueStore().getInt("\u4e0a\u4e00\u9879");
@@ -1735,11 +1735,11 @@ public class KeyboardPanel extends SkinPanelBase {
                 return ;
             }
             if((modeFlags & 0xf0) == 128) {
-                btn.setLabel(key.toUpperCase());
+                btn.setIndexByName(key.toUpperCase());
             } else if((modeFlags & 0xf0) == 32) {
-                btn.setLabel(key.toUpperCase());
+                btn.setIndexByName(key.toUpperCase());
             } else {
-                btn.setLabel(key.toLowerCase());
+                btn.setIndexByName(key.toLowerCase());
             }
         }
     }
