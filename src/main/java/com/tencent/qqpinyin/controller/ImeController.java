@@ -1112,7 +1112,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5030: {
                 this.committing = true;
-                if (!(param1 instanceof com.tencent.qqpinyin.skin.ctrl.KeyCtrl)) {
+                if (!(param1 instanceof com.tencent.qqpinyin.skin.ctrl.SkinCtrlView)) {
                     break;
                 }
                 IQSCtrl ctrl2 = (IQSCtrl) param1;

@@ -1127,7 +1127,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             // Only when the engine state id is 1: the session is reset and the key is replayed as
             // action 1015.
             if (engineManager != null && engineManager.getSession().getContext().GetInfoContext().mStateId == 1) {
-                this.engineManager.getSession().reset();
+                this.engineManager.getSession().getTimestamp();
                 GestureState keyInfo = new GestureState();
                 keyInfo.pressIndex = keyCode;
                 keyInfo.pressLock = event;
