@@ -1786,7 +1786,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 }
                 // With no cloud candidates only the composition window is re-placed above the
                 // anchor.
-                if (!cloudCandFacade.hasCandidates()) {
+                if (!cloudCandFacade.isKeepVisible()) {
                     PopupWindow window = compositionWindow;
                     window.update(location[0], location[1] - window.getHeight(), compositionWindow.getWidth(),
                             compositionWindow.getHeight());
@@ -3038,7 +3038,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         updateScreenSwitchButtons();
         int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
         int candHeight = (int) currentCand.getHeight();
-        PointF scalePoint = ScreenScaler.getScale();
+        PointF scalePoint = ScreenScaler.getScreenScale();
         // With no candidate height yet, 85 scaled units are used: the x scale in docked landscape,
         // the y scale otherwise. A scale of 1.5 gives 127.
         if (candHeight == 0) {

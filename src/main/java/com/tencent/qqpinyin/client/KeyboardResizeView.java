@@ -118,7 +118,7 @@ class KeyboardResizeView extends View {
         int orientation = skinComponents.getContext().getResources().getConfiguration().orientation;
         float margin;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            baseHeight = ((88f + skinComponents.getSkinMetrics().getHeightOffset()) * skinComponents.getSkinMetrics().getScale());
+            baseHeight = ((88f + skinComponents.getSkinMetrics().getBaseHeight()) * skinComponents.getSkinMetrics().getScale());
             baseWidth = viewWidth;
 
             // widthScale and heightScale hold the keyboard's current size in pixels: the base size

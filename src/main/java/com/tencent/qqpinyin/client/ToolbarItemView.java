@@ -110,25 +110,25 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     private void applySkinColors() {
-        PanelCtrl panel = skinContext.getSkinInfo().a("all_p_all_toolbar");
-        ElementRegistry registry = skinContext.getComponentRegistry().f();
+        PanelCtrl panel = skinContext.getSkinInfo().findControl("all_p_all_toolbar");
+        ElementRegistry registry = skinContext.getComponentRegistry().getElementRegistry();
         // Without the toolbar panel, both colors keep their earlier values.
         if (panel == null) {
             return;
         }
-        SingleButtonCtrl button = (SingleButtonCtrl) panel.i("btn_q");
-        if (registry.a(button.Y()) == null) {
+        SingleButtonCtrl button = (SingleButtonCtrl) panel.findChildByName("btn_q");
+        if (registry.lookup(button.getName()) == null) {
             return;
         }
         // The first state lookup sets selectedColor and the second sets normalColor. If either
         // lookup yields nothing or a non-ButtonStateCtrl item, that color stays unchanged.
-        LayoutItem layoutItem = registry.a(registry.a(button.Y()).a(0x01000000));
+        LayoutItem layoutItem = registry.get(registry.lookup(button.getName()).findValue(0x01000000));
         if (layoutItem != null && layoutItem instanceof ButtonStateCtrl) {
-            selectedColor = ((ButtonStateCtrl) layoutItem).g();
+            selectedColor = ((ButtonStateCtrl) layoutItem).getTextColor();
         }
-        LayoutItem layoutItem1 = registry.a(registry.a(button.Y()).a(0x02000000));
+        LayoutItem layoutItem1 = registry.get(registry.lookup(button.getName()).findValue(0x02000000));
         if (layoutItem1 != null && layoutItem1 instanceof ButtonStateCtrl) {
-            normalColor = ((ButtonStateCtrl) layoutItem1).g();
+            normalColor = ((ButtonStateCtrl) layoutItem1).getTextColor();
         }
     }
 
@@ -208,11 +208,11 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
                 newTipParams.height = (int) (32 * scale);
                 newTipView.setLayoutParams(newTipParams);
             }
-            newTipView.setColorFilter(NightModeFilter.e());
+            newTipView.setColorFilter(NightModeFilter.getColorFilter());
             newTipView.setVisibility(VISIBLE);
             redDotView.setVisibility(GONE);
         } else if (checkRedDot && SettingsManager.getInstance().hasNewFeatureDot(itemData.getWidth())) {
-            redDotView.setColorFilter(NightModeFilter.e());
+            redDotView.setColorFilter(NightModeFilter.getColorFilter());
             LayoutParams redDotLayoutParams = (LayoutParams) redDotView.getLayoutParams();
             if (redDotLayoutParams.width != 14 * scale || redDotLayoutParams.height != 14 * scale) {
                 redDotLayoutParams.height = redDotLayoutParams.width = (int) (14 * scale);
@@ -399,7 +399,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
 
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
-                iconView.setColorFilter(NightModeFilter.b());
+                iconView.setColorFilter(NightModeFilter.getColorFilter());
                 Bitmap portrait;
                 // Login type 2 gets the default user-center portrait and sets setEnabled(true). Every other
                 // login type gets portrait_detail.
@@ -488,11 +488,11 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
      * switch needs no stored-color update.
      */
     public int getNormalColor() {
-        return NightModeFilter.a(normalColor);
+        return NightModeFilter.tintColor(normalColor);
     }
 
     private int getSelectedColor() {
-        return NightModeFilter.a(selectedColor);
+        return NightModeFilter.tintColor(selectedColor);
     }
 
     private int getDividerColor() {
@@ -559,7 +559,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         } catch (Exception e) {
             resultBmp = loadIconBitmap(false);
         }
-        iconView.setColorFilter(NightModeFilter.b());
+        iconView.setColorFilter(NightModeFilter.getColorFilter());
         iconView.setImageBitmap(resultBmp);
         // The divider height follows getRowHeight() only while the divider is visible.
         if (dividerView.getVisibility() == VISIBLE) {
@@ -661,7 +661,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     public void onNightModeChanged() {
         // When getChecked() is true, only the color filter changes and the icon is not redrawn.
         if (itemData.getChecked()) {
-            iconView.setColorFilter(NightModeFilter.b());
+            iconView.setColorFilter(NightModeFilter.getColorFilter());
         } else {
             refreshIcon();
         }

@@ -90,7 +90,7 @@ public class DouTuManager
     List<View> list = new ArrayList<View>();
     float minScale = ScreenScaler.getMinScale();
     float scaleWidth = ScreenScaler.getScaleWidth();
-    ToolboardSkin toolboardSkin = SkinManager.getInstance().getToolboardSkin();
+    ToolboardSkin toolboardSkin = SkinManager.getInstance().getCurrentSkinEngine().getToolboardConfig();
     int alphaValue = 48;
     int enableColor;
     int disableColor;

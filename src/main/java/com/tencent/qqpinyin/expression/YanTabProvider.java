@@ -152,8 +152,8 @@ public class YanTabProvider {
      */
     public synchronized List<View> getTabViews() {
         List arraylist = new ArrayList();
-        float f1 = ScreenScaler.getScaleX();
-        float f2 = ScreenScaler.getScaleY();
+        float f1 = ScreenScaler.getScreenScale().x;
+        float f2 = ScreenScaler.getScreenScale().y;
         DataImageView dataimageview = new DataImageView(mContext, "\u6700\u8fd1");
         ToolboardSkin toolboardskin = SkinManager.getInstance().getToolboardConfig();
         int color = 0;

@@ -35,12 +35,24 @@ public class ScreenScaler {
     public static final CharSequence TAG_NOSCALE_Y = "noscaleY";
     public static final CharSequence TAG_RATIO_SCALE = "ratioscale";
     public static final CharSequence TAG_NOPADDING = "nopadding";
+    /**
+     * The display density (1.0 at 160 dpi); the system's until init reads the given context's.
+     */
+    private static float density = android.content.res.Resources.getSystem().getDisplayMetrics().density;
 
     public static ScreenScaler getInstance() {
         if (instance == null)
             instance = new ScreenScaler();
 
         return instance;
+    }
+
+    public void init(Context context) {
+        density = context.getResources().getDisplayMetrics().density;
+    }
+
+    public static float getDensity() {
+        return density;
     }
 
     /**

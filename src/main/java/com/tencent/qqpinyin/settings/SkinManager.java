@@ -39,6 +39,8 @@ import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.report.sogou.AppVersionUtil;
 import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 import com.tencent.qqpinyin.skin.config.SkinConfig;
+import com.tencent.qqpinyin.skin.config.DefaultSkinStyle;
+import com.tencent.qqpinyin.skin.ctrldata.NightSkinStyle;
 import com.tencent.qqpinyin.skin.factory.SkinControlFactory;
 import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.api.SkinLoader;
@@ -57,6 +59,9 @@ import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
+import com.tencent.qqpinyin.toolboard.theme.CustomToolboardTheme;
+import com.tencent.qqpinyin.toolboard.theme.NightToolboardTheme;
+import com.tencent.qqpinyin.toolboard.theme.SkinToolboardStyle;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardStyle;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.FileUtil;
@@ -111,6 +116,11 @@ public class SkinManager {
     private SkinInstaller currentSkinEngine;
     /** Folder of the custom skin saveCustomSkin made last; setSkinSetting writes its ini there. */
     private String customSkinDir;
+    /** The skin whose toolboard theme, layout style and custom config are kept below. */
+    private long styleSkinId = -1;
+    private ToolboardStyle toolboardStyle;
+    private LayoutConfig skinStyle;
+    private SkinConfig customSkin;
 
 
     /**
@@ -417,34 +427,103 @@ public class SkinManager {
     }
 
     /**
-     * The handler of the older engine family for this record; SkinHandlerFactory keeps one per
-     * skin id. Null for a skin type that family has no handler for.
+     * The selected skin's type, or -1 without one. A new skin id drops the toolboard theme,
+     * layout style and custom config kept for the previous one.
      */
-    public SkinHandler getSkinHandler(final SkinData skinData) {
-        return SkinHandlerFactory.create(this.appContext, skinData);
+    private int getStyleSkinType() {
+        final SkinInfo info = this.getSelectedSkin();
+        if (info == null) {
+            return -1;
+        }
+        if (info.skinId != this.styleSkinId) {
+            this.styleSkinId = info.skinId;
+            this.toolboardStyle = null;
+            this.skinStyle = null;
+            this.customSkin = null;
+        }
+        return info.skinType;
     }
 
-    private SkinHandler getCurrentSkinHandler() {
-        final SkinData record = this.getCurrentSkinRecord();
-        return record == null ? null : this.getSkinHandler(record);
-    }
-
-    /** The current skin's layout resource, from its handler; null without one. */
+    /**
+     * The current skin's layout style: the night style for type 0, the default style for the
+     * custom types 4, 5, 6, 9 and 10. Theme skins (7, 8) take theirs from the theme renderer,
+     * which this engine doesn't build, so they get null, as do other types.
+     */
     public LayoutConfig getSkinStyle() {
-        final SkinHandler handler = this.getCurrentSkinHandler();
-        return handler == null ? null : handler.createSkinResource();
+        switch (this.getStyleSkinType()) {
+            case 0:
+                if (this.skinStyle == null) {
+                    this.skinStyle = new NightSkinStyle();
+                }
+                return this.skinStyle;
+            case 4:
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+                return new DefaultSkinStyle();
+            default:
+                return null;
+        }
     }
 
-    /** The current skin's toolboard style, from its handler; null without one. */
+    /**
+     * The current skin's toolboard theme, built once per skin: for type 0 the night theme for
+     * skin 2 and the custom theme otherwise, for the custom types their own style, for theme
+     * skins the custom theme. Null for other types, or while the theme can't be built, so the
+     * next call tries again.
+     */
     public ToolboardStyle getToolboardSkin() {
-        final SkinHandler handler = this.getCurrentSkinHandler();
-        return handler == null ? null : handler.createToolboardView();
+        final int type = this.getStyleSkinType();
+        if (this.toolboardStyle == null) {
+            try {
+                switch (type) {
+                    case 0:
+                        this.toolboardStyle = this.styleSkinId == 2L ? new NightToolboardTheme(this.appContext) : new CustomToolboardTheme(this.appContext);
+                        break;
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 9:
+                    case 10:
+                        this.toolboardStyle = new SkinToolboardStyle(this.appContext);
+                        break;
+                    case 7:
+                    case 8:
+                        this.toolboardStyle = new CustomToolboardTheme(this.appContext);
+                        break;
+                    default:
+                        break;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return this.toolboardStyle;
     }
 
-    /** The current skin's custom skin config, from its handler; null when it has none. */
+    /**
+     * The custom skin config of the custom types 4, 5, 6, 9 and 10, read once per skin (a failed
+     * read is tried again on the next call); null for other types.
+     */
     public SkinConfig getCustomSkin() {
-        final SkinHandler handler = this.getCurrentSkinHandler();
-        return handler == null ? null : handler.getCustomSkin();
+        switch (this.getStyleSkinType()) {
+            case 4:
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+                if (this.customSkin == null) {
+                    try {
+                        this.customSkin = new SkinConfig();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return this.customSkin;
+            default:
+                return null;
+        }
     }
 
     private void deleteSkinFiles(final String parent, final String[] array) {

@@ -1691,7 +1691,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         gestureStartY = 0.0F;
         gestureCount = 0;
         useSystemPanel = Build.VERSION.SDK_INT >= 14 && inputHost.getAccessibilityHelper().isAccessibilityActive();
-        float scale = ScreenScaler.getScale();
+        float scale = ScreenScaler.getMinScale();
         scaledThreshold = defaultThreshold * scale;
         state.recognizeMode = mode;
         // lastRecognizeMode is only updated by modes 1 and 3. Correction (2) and swipe-up (4)

@@ -57,7 +57,7 @@ public class ChatBubbleActionBarController extends BaseActionBarView {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroy() {
 
     }
 
@@ -111,10 +111,10 @@ public class ChatBubbleActionBarController extends BaseActionBarView {
             return;
         }
         if (ExpressionInputController.isPortraitChatEditor()) {
-            // The animator is activated only when the agreement check passes. Otherwise the panel
+            // The chat bubble item is shown only when the agreement check passes. Otherwise the panel
             // content is reset through clickClose.
             if (PrivacyStateUtils.checkAndReportAgreement(context)) {
-                skin.getAnimator().setActive(true);
+                skin.getAnimator().setCandidateVisible(true);
             } else {
                 if (panel != null) {
                     panel.refreshContent();

@@ -74,7 +74,7 @@ public class GifBubbleMaker extends BubbleRenderer {
     }
 
     @Override
-    public synchronized ExpItem loadItem(String source) {
+    public synchronized ExpItem load(String source) {
         // Only one bubble is made at a time. busy2 is cleared by encodeTask after the GIF is
         // finished.
         if (busy2) {

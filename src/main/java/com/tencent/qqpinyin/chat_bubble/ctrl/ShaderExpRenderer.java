@@ -44,7 +44,7 @@ public class ShaderExpRenderer extends BubbleRenderer {
      * sendResult. Drawing order is background, text, frame, then tag.
      */
     @Override
-    public ExpItem loadItem(final String item) {
+    public ExpItem load(final String item) {
         TaskExecutor.submit(new Runnable() {
             @Override
             public void run() {

@@ -32,12 +32,12 @@ public class WeixinExpRenderer extends GifBubbleMaker {
     }
 
     @Override
-    public ExpItem loadItem(String item) {
+    public ExpItem load(String item) {
         // Both branches return null; the result is delivered asynchronously.
         if (ExpressionInputController.isWeixinEditor()) {
             decodeScaled(item);
         } else {
-            super.loadItem(item);
+            super.load(item);
         }
         return null;
     }
@@ -140,10 +140,10 @@ public class WeixinExpRenderer extends GifBubbleMaker {
             for (BubbleFrameState pic : curPics) {
                 int x = pic.getX(); //已经经过坐标变换
                 int y = pic.getY();
-                int w = getDuration(pic.getFrame());
-                int h = getHeightAt(pic.getFrame());
+                int w = getImageWidth(pic.getFrame());
+                int h = getImageHeight(pic.getFrame());
 
-                Drawable drawable = getDrawableAt(pic.getFrame());
+                Drawable drawable = getDrawable(pic.getFrame());
 
                 drawable.setBounds(x, y, x + w, y + h);
                 drawable.setAlpha(pic.getAlpha());

@@ -85,7 +85,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
     private SkinComponents imeContext;
 
     /**
-     * Increased each time a send takes the loadItem path.
+     * Increased each time a send takes the startLoad path.
      */
     private int retryCount = 1;
     private BubbleRenderer renderer;
@@ -105,7 +105,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                 case 0:
                     // Deletes up to 37 characters on each side of the cursor, the same window
                     // getInputText reads, so the typed text is replaced by the shared expression.
-                    imeContext.getInputController().deleteSurroundingText(37, 37);
+                    imeContext.getInputController().getInputConnection().deleteSurroundingText(37, 37);
                     ThirdExpressionManager.shareExp((ExpItem) msg.obj, imeContext, 0);
                     sendButton.setEnabled(true);
                     // Dereferences bubble, so a bubble must still be set when the renderer posts
@@ -250,7 +250,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                         ToastUtil.getInstance(imeContext).show("气泡资源损坏，请重新安装！", 1);
                         return;
                     }
-                    ImageTextSecurityManager.auditText("https://api.input-service.example/api/chatpic/sensitive/bubble",
+                    ImageTextSecurityManager.requestTextAudit("https://api.input-service.example/api/chatpic/sensitive/bubble",
                             text, new JsonDataParser<ImageTextSecurityManager.TextSecurityResult>() {
                                 @Override
                                 public void onResult(ImageTextSecurityManager.TextSecurityResult textSecurityResult) {
@@ -261,13 +261,13 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
                                         if (textSecurityResult.sensitive) {
                                             String realString = EmojiManager.convertSoftbankChars(text);
                                             // Converted text longer than 18 characters, or a
-                                            // failed checkSendLimit, goes to loadItem. Otherwise
+                                            // failed checkSendLimit, goes to startLoad. Otherwise
                                             // load is used, the surprise flag is cleared and b954
                                             // is logged. For example, a 20-character text always
-                                            // takes loadItem.
+                                            // takes startLoad.
                                             if (realString.length() > 18 || !checkSendLimit()) {
                                                 retryCount++;
-                                                renderer.loadItem(realString);
+                                                renderer.startLoad(realString);
                                             } else {
                                                 renderer.load(realString);
                                                 SettingsManager.getInstance().setBubbleSurpriseFlag(false);
@@ -472,7 +472,7 @@ public class ChatBubbleActionBar extends ScaleRelativeLayout {
         previewContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (imeHost.getToolbar().getToolboardManager().isBoardShowing(26)) {
+                if (imeHost.getToolbar().getToolboardManager().isCurrentBoard(26)) {
                     ToolboardManager.dismissBoard();
                 } else {
                     imeContext.getMessageHandler().handleCallback(5034, 5034, 0);

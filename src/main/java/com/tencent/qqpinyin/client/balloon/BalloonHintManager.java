@@ -298,9 +298,9 @@ public class BalloonHintManager implements IQSBalloonHintManager {
 
 	@Override
 	public void setOnBalloonHintDismissListener(
-			BalloonHint.OnBalloonHintEventListener listener) {
+			BalloonHint.PressListener listener) {
 		if (mBalloonHint != null) {
-			mBalloonHint.setOnDismissListener(listener);
+			mBalloonHint.setPressListener(listener);
 		}
 	}
 

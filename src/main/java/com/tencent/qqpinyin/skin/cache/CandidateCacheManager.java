@@ -156,7 +156,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 		PanelCtrl ctrl ;
 		if (ck != null) {
 			String lknm = key.toLowerCase();
-			ctrl = new CandidateController(null, host, ck.candStyle, ck.themeKey);
+			ctrl = new CandidateController(null, host, ck.candStyle, ck.screenFlag);
 		} else {
 			ctrl = new PanelCtrl(null, host);
 		}
@@ -172,7 +172,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 			Rect r = computeBounds(ctrl);
         	// The top offset is added only when the first slot's rectangle does not start at 0.
         	if (r.top != 0) {
-				ctrl.getBounds().bottom += (float)SkinManager.getInstance().getSkinStyle().getFontSize();
+				ctrl.getBounds().height += (float)SkinManager.getInstance().getSkinStyle().getFontSize();
 			}
         
 			ctrl.propagateRect(ctrl, r);
@@ -187,7 +187,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 		if (mask != null) {
 			// Uses the first slot of the first layout. If there is no mask, an empty Rect is
 			// returned.
-			return host.getComponentRegistry().getElementRegistry().get(mask.findValue(StyleResolver.firstSlotKey)).getRect();
+			return host.getComponentRegistry().getElementRegistry().get(mask.findValue(StyleResolver.firstSlotKey)).getBounds();
 		} else {
 			return new Rect();
 		}
@@ -237,7 +237,7 @@ public class CandidateCacheManager implements SkinPanelHost {
 				PanelCtrl v;
 				if (ck != null) {
 					key = key.toLowerCase();
-					v = new CandidateController(null, host, ck.candStyle, ck.themeKey);
+					v = new CandidateController(null, host, ck.candStyle, ck.screenFlag);
 				} else {
 					v = new PanelCtrl(null, host);
 				}

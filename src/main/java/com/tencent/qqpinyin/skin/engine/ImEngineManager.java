@@ -156,7 +156,7 @@ public class ImEngineManager implements ImeSessionHolder
 
         // Mode 1 sets only 0x20000000, mode 2 sets only 0x800, and mode 3 sets both. Any other
         // mode leaves both bits as they were.
-        switch (manager.getFuzzySetting()) {
+        switch ((int) manager.getFuzzySetting()) {
             case 1:
                 option.mFlag |= 0x20000000L;
                 option.mFlag &= (~0x800L);

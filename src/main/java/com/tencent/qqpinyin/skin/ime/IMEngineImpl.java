@@ -32,12 +32,12 @@ public final class IMEngineImpl implements ImeSession
     }
     
     @Override
-    public final boolean selectCandidateItem(int index, IMCandItem item)
+    public final boolean selectCandidate(int pageIdx, int index, IMCandItem item)
     {
         // A null item returns false without calling the proxy.
         if (null == item)
             return false;
-        return proxy.IMGetCacheItem(2, index, item);
+        return proxy.IMGetCacheItem(pageIdx, index, item);
     }
     
     @Override
@@ -47,13 +47,13 @@ public final class IMEngineImpl implements ImeSession
     }
     
     @Override
-    public final boolean isKeyHandled(int keyCode)
+    public final boolean isKeyAllowed(int keyCode)
     {
         return proxy.IMCandSeekToBegin(keyCode);
     }
     
     @Override
-    public final long processKey(int keyCode, int modifiers, int repeatCount, int keyType, int flag)
+    public final long encodeKey(int keyCode, int modifiers, int repeatCount, int keyType, int flag)
     {
         return proxy.IMEventHandler(keyCode, modifiers, repeatCount, keyType, context, flag);
     }
@@ -67,7 +67,7 @@ public final class IMEngineImpl implements ImeSession
     }
     
     @Override
-    public final boolean handleTouch(int p1, int p2, int p3, int p4)
+    public final boolean processKey(int p1, int p2, int p3, int p4)
     {
         return proxy.IMIsRequiredEvent(p1, p2, p3, p4);
     }
@@ -100,7 +100,7 @@ public final class IMEngineImpl implements ImeSession
     }
 
     @Override
-    public final int getCandidateTotal()
+    public final int getStatus()
     {
         return proxy.IMGetActiveInputMethod();
     }
@@ -112,7 +112,7 @@ public final class IMEngineImpl implements ImeSession
     }
 
     @Override
-    public final int getCandidateAt(int index)
+    public final int getKeyValue(int index)
     {
         return proxy.IMSetActiveInputMethod(index, context);
     }
@@ -124,7 +124,7 @@ public final class IMEngineImpl implements ImeSession
     }
 
     @Override
-    public final int setCandidateStrings(List<CharSequence> buf)
+    public final int setCandidates(List<CharSequence> buf)
     {
         return proxy.IMHandWritingEventHandler(buf, context);
     }

@@ -31,20 +31,20 @@ public final class IMSwitcher implements InputContext
         if (type == 8)
         {
             // Type 8 always ends with scheme 327686. Scheme 5 is activated directly; any other
-            // scheme is activated after a getCandidateTotal call whose result is dropped.
+            // scheme is activated after a getStatus call whose result is dropped.
             if (scheme == 5)
-                res = engine.getCandidateAt(5);
+                res = engine.getKeyValue(5);
             else 
             {
-                engine.getCandidateTotal();
-                res = engine.getCandidateAt(scheme);
+                engine.getStatus();
+                res = engine.getKeyValue(scheme);
             }
             IMOption option = engine.getOption();
             option.mIMScheme = 327686L;
             engine.setOption(option);
         } else
         {
-            res = engine.getCandidateAt(scheme);
+            res = engine.getKeyValue(scheme);
             IMOption option = engine.getOption();
             long lscheme = 1572871L;
             // Only the low 16 bits of type are matched, so 0x10008 reaches case 8 here, while type

@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.client.balloon.BalloonHint.OnBalloonHintEventListener;
+import com.tencent.qqpinyin.client.balloon.BalloonHint.PressListener;
 import com.tencent.qqpinyin.client.balloon.BalloonHintStyle;
 import com.tencent.qqpinyin.skin.qstypedef.QSPoint;
 
@@ -34,7 +34,7 @@ public interface IQSBalloonHintManager {
 
 	public abstract BalloonHintStyle getBalloonHintStyle();
 
-	public abstract void setOnBalloonHintDismissListener(OnBalloonHintEventListener l);
+	public abstract void setOnBalloonHintDismissListener(PressListener l);
 
 	public abstract void updateBalloonHintWin();
 

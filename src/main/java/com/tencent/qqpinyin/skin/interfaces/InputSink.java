@@ -1,6 +1,6 @@
 package com.tencent.qqpinyin.skin.interfaces;
 
-import com.tencent.qqpinyin.skin.layout2.KeyboardTypeItem;
+import com.tencent.qqpinyin.skin.layout2.SoftKeyboardManager.KeyboardTypeItem;
 
 /**
  * Slots are read as AbstractPanel by index, but the first and last slots come back as

@@ -244,7 +244,7 @@ public class KeyboardPanel extends SkinPanelBase {
                 }
             }
         }
-        host3.getAnimator().update(0, 0);
+        host3.getAnimator().applyHardKeyboardChange(0, 0);
     }
 
     /**
@@ -501,11 +501,11 @@ public class KeyboardPanel extends SkinPanelBase {
                 case 1: {
                     lastTouch = (Point2)data;
                     int rowCnt = getRowCount2();
-                    // On rows 2 and 14 with odd column flags, pending skin events and an active
-                    // animator, a press strictly inside the candidate area is dropped. It is not
-                    // passed to any child.
+                    // On rows 2 and 14 with odd column flags, pending skin events and the keyboard
+                    // handwriting panel showing, a press strictly inside the candidate area is
+                    // dropped. It is not passed to any child.
                     if(((rowCnt == 2) || (rowCnt == 14)) && ((getColumnCount2() & 1) != 0)
-                            && host3.getSkinResources().getEventCount() > 0 && host3.getAnimator().isActive()) {
+                            && host3.getSkinResources().getEventCount() > 0 && host3.getAnimator().isTouchActive()) {
                         CandidateController c = host3.getSkinInfo().createCandidate(getRowCount2(), 1, getColumnCount2());
                         if(c != null) {
                             FloatRect b = c.getBounds();
@@ -534,10 +534,10 @@ public class KeyboardPanel extends SkinPanelBase {
                     }
                     break;
                 case 3: {
-                    // On row 2 with odd column flags and an active animator, an addr with no
-                    // registered handler is dropped before hit testing.
+                    // On row 2 with odd column flags and the keyboard handwriting panel showing, an
+                    // addr with no registered handler is dropped before hit testing.
                     if ((getRowCount2() == 2) && ((getColumnCount2() & 1) != 0) &&
-                            host3.getAnimator().isActive()) {
+                            host3.getAnimator().isTouchActive()) {
                         if ((candidateHost != null) &&
                                 (candidateHost.getEventHandler(addr) == null)) {
                             break;

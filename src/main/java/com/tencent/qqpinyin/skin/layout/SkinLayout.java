@@ -1,7 +1,5 @@
 package com.tencent.qqpinyin.skin.layout;
 
-import com.tencent.qqpinyin.skin.core.SkinTable;
-
 import java.util.Map;
 
 public abstract interface SkinLayout
@@ -11,5 +9,5 @@ public abstract interface SkinLayout
    */
   public abstract void resize(int paramInt1, int paramInt2);
   
-  public abstract Map<String, SkinTable.MaskRule> getBitmaps();
+  public abstract Map<String, ?> getBitmaps();
 }

@@ -415,7 +415,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         SkinPanelState.refreshSkinFlags();
         NightModeFilter.resetColorFilter();
         SkinManager.getInstance().applyToolboardSkin(skinContext);
-        ToolbarViewNew.refreshSkin();
+        ToolbarViewNew.clearToolboard();
     }
 
     // Falls back to the first installed skin, installing the defaults if none exist.
@@ -453,7 +453,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         candidateController.initViews();
         try {
             if (candidateController.getToolbar() != null) {
-                candidateController.getToolbar().refreshSkin();
+                candidateController.getToolbar().refreshToolbarState();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -862,7 +862,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 if (configuration.hardKeyboardHidden == 1) {
                     skinContext.getAnimator().setHardKeyboard(true);
                 }
-                candidateController.getToolbar().collapse();
+                candidateController.getToolbar().closeToolboard();
                 EditorInfo info = editorInfo;
                 if (info != null) {
                     // Android input type masks: 0xf is the class and 0xff0 the variation.
@@ -1064,7 +1064,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                     EventBus.getDefault().post(new EditorExtraEvent());
                 }
             } else {
-                skinContext.getAnimator().getToolbar().getToolboardManager().show(5);
+                skinContext.getAnimator().getToolbar().getToolboardManager().switchBoard(5);
                 // Overwritten with -1 so that a restart with the same EditorInfo does not open the
                 // toolboard again. A missing key reads as 0 and does nothing.
                 info.extras.putInt("extra_type", -1);
@@ -1106,7 +1106,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             configuration.orientation = lastConfig.orientation;
             inputService.onConfigurationChanged(configuration);
             inputService.onFinishInputView(true);
-            candidateController.getToolbar().collapse();
+            candidateController.getToolbar().closeToolboard();
         }
     }
 
@@ -1367,7 +1367,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 applyCustomTheme();
             }
             try {
-                candidateController.getToolbar().reload(true);
+                candidateController.getToolbar().refreshToolbar(true);
                 candidateController.updateFlags(1048576);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1788,7 +1788,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
 
     public void showClipboard(String text, boolean fromUser) {
         // An open panel or voice recording resets the clipboard view before it is shown again.
-        if (candidateController.isPanelShowing() || VoiceManager.getInstance(skinContext).isRecording()) {
+        if (candidateController.isPanelShowing() || VoiceInputManager.create(skinContext).isRecording()) {
             clipboardController.reset();
         }
         clipboardController.setText(text, fromUser);

@@ -1743,8 +1743,8 @@ public class QSInputMgr implements IQSComposeObserver {
         }
     }
     
-    private class BalloonHintListener implements BalloonHint.OnBalloonHintEventListener {
-        public void onDismiss(Object object, Object content, boolean longPress) 
+    private class BalloonHintListener implements BalloonHint.PressListener {
+        public void onHintSelected(Object object, Object content, boolean longPress)
         {
 
             if(((longPress || (content instanceof String && ((String)content).startsWith("\\")))) && content!=null && content instanceof String && m_pMsgHandler != null)
@@ -1753,7 +1753,7 @@ public class QSInputMgr implements IQSComposeObserver {
             }
 
         }
-        public boolean onLongPress()
+        public boolean canShowLongPress()
         {
             if(m_pMsgHandler != null)
             {

@@ -85,11 +85,11 @@ public class SkinMetrics {
         this.cellWidth = this.baseHeight * this.unitWidth;
     }
 
-    public float getLineSpan() {
+    public float getLandscapeHeight() {
         return this.lineSpan;
     }
 
-    public float getUnitWidth() {
+    public float getScale() {
         return this.unitWidth;
     }
 

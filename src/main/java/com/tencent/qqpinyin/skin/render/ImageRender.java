@@ -1,13 +1,16 @@
 package com.tencent.qqpinyin.skin.render;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.core.DrawableManager;
+import com.tencent.qqpinyin.skin.core.DrawableManager.DrawableInfo;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.Drawable2;
 import com.tencent.qqpinyin.skin.interfaces.IQSCanvas;
+import com.tencent.qqpinyin.skin.interfaces.KeyMapper;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.interfaces.SkinHost;
 import com.tencent.qqpinyin.skin.interfaces.Bounds;
@@ -65,7 +68,7 @@ public final class ImageRender implements Drawable2 {
 	public final void load(SkinTextStyle style) {
 		flags = 0;
 		region = style.getColor();
-		DrawableManager.DrawableInfo info = AppUtils.convertToPanelConfig(style, host.getCtrlManager().getPathTable());
+		DrawableManager.DrawableInfo info = convertToPanelConfig(style, host.getCtrlManager().getPathTable());
 		entryIndex = host.getCtrlManager().getLayoutManager().indexOfItem(info);
 		ready = true;
 		iconId = -1;
@@ -172,4 +175,49 @@ public final class ImageRender implements Drawable2 {
 		return flag;
 	}
 
+    /**
+     * A null style returns null. Field names cross over: bounds become padding, size becomes type,
+     * padding becomes margin, and face becomes an id through the translator.
+     */
+    public static DrawableInfo convertToPanelConfig(final SkinTextStyle panelStyle, KeyMapper indexTranslator) {
+        if (panelStyle == null) {
+            return null;
+        }
+
+        DrawableInfo panelConfig = new DrawableInfo();
+        Rect textBounds = panelStyle.getBounds();
+        panelConfig.setPadding(textBounds);
+        panelConfig.setType(panelStyle.getSize());
+        panelConfig.setId(indexTranslator.indexOfKey(panelStyle.getFace()));
+        panelConfig.setMargin(panelStyle.getPadding());
+        panelConfig.setAlpha(panelStyle.getAlpha());
+
+        return panelConfig;
+    }
+
+    /**
+     * Type 7 treats right and bottom as insets from the bitmap edges: a 100x50 bitmap with
+     * paddings (10,5,10,5) gives (10,5,90,45). Type 5 copies the paddings as they are. Any other
+     * type returns an all-zero rect.
+     */
+    public static Rect computeMarginRect(DrawableInfo panelConfig, Bitmap background) {
+        Rect marginRect = new Rect();
+
+        Rect paddings = panelConfig.getPadding();
+        int widthOfBmpWithMargin = background.getWidth();
+        int heightOfBmpWithMargin = background.getHeight();
+        if (panelConfig.getType() == 7) {
+            marginRect.left = paddings.left;
+            marginRect.top = paddings.top;
+            marginRect.right = widthOfBmpWithMargin - paddings.right;
+            marginRect.bottom = heightOfBmpWithMargin - paddings.bottom;
+        } else if (panelConfig.getType() == 5) {
+            marginRect.left = paddings.left;
+            marginRect.top = paddings.top;
+            marginRect.right = paddings.right;
+            marginRect.bottom = paddings.bottom;
+        }
+
+        return marginRect;
+    }
 }

@@ -59,7 +59,7 @@ public class CloudCandManager {
 		style = new CloudCandStyle();
 	}
 
-	public void collapse() {
+	public void dismiss() {
 		setExtended(false);
 	}
 
@@ -248,7 +248,7 @@ public class CloudCandManager {
 		layout.setCloudCandStyle(style);
 	}
 
-	public void setScreenWidth(int width) {
+	public void setWidth(int width) {
 		scrollView.setDefaultScreenWidth(width);
 	}
 
@@ -467,7 +467,7 @@ public class CloudCandManager {
 	/**
 	 * Each call also requests a relayout of both views and redraws the container.
 	 */
-	public RelativeLayout getContainer() {
+	public RelativeLayout getLayout() {
 		if (container != null) {
 			scrollView.requestLayout();
 			tipView.requestLayout();
@@ -476,7 +476,7 @@ public class CloudCandManager {
 		return container;
 	}
 
-	public int getTipHeight() {
+	public int getHeight() {
 		return tipHeight;
 	}
 

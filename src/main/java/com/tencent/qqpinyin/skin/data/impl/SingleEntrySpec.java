@@ -38,13 +38,11 @@ public class SingleEntrySpec extends ControlItemData implements ElementGroup {
 				tri.bounds);
 	}
 
-	@Override
 	public String getName() {
 		RectItem ri = getRectItem(0);
 		return (ri == null ? null : ri.text);
 	}
 
-	@Override
 	public FloatRect getBounds() {
 		RectItem ri = getRectItem(0);
 		// Returns null when there is no rect item, so callers must check before using the bounds.
