@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.DictItemType;
-import com.tencent.qqpinyin.settings.DictListItem;
+import com.tencent.qqpinyin.settings.LexiconManager;
+import com.tencent.qqpinyin.settings.LexiconNode;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public class DictCataAdapter extends BaseAdapter {
         }
     };
 
-    private List<DictListItem> mCatalogs;
+    private List<LexiconNode> mCatalogs;
 
-    public DictCataAdapter(Context context, List<DictListItem> cataList) {
+    public DictCataAdapter(Context context, List<LexiconNode> cataList) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         this.mCatalogs = cataList;
@@ -50,10 +50,10 @@ public class DictCataAdapter extends BaseAdapter {
         Object object = "";
 
         if (mCatalogs != null) {
-            if (mCatalogs.get(position).type == DictItemType.CATALOG) {
+            if (mCatalogs.get(position).type == LexiconManager.TYPE_CATEGORY) {
                 object = mCatalogs.get(position).name;
-            } else if (mCatalogs.get(position).type == DictItemType.DICT) {
-                object = mCatalogs.get(position).dict.name;
+            } else if (mCatalogs.get(position).type == LexiconManager.TYPE_FILE) {
+                object = mCatalogs.get(position).file.name;
             }
         }
 
@@ -68,7 +68,7 @@ public class DictCataAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Catalog rows show only a name. Every other type is treated as a dictionary, so its dict
         // field must be non-null.
-        if (mCatalogs.get(position).type == DictItemType.CATALOG) {
+        if (mCatalogs.get(position).type == LexiconManager.TYPE_CATEGORY) {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.cate_dict_cata_row, null);
             }
@@ -86,11 +86,11 @@ public class DictCataAdapter extends BaseAdapter {
             Button buttonDown = (Button) convertView.findViewById(R.id.download);
             buttonDown.setOnClickListener(mDownloadListener);
 
-            tvName.setText(mCatalogs.get(position).dict.name);
+            tvName.setText(mCatalogs.get(position).file.name);
             // The label is the cate_total_title string followed by the entry count, e.g. that
             // title + "120".
             tvCount.setText(mContext.getString(R.string.cate_total_title)
-                    + String.valueOf(mCatalogs.get(position).dict.itemCount));
+                    + String.valueOf(mCatalogs.get(position).file.wordCount));
         }
 
         return convertView;

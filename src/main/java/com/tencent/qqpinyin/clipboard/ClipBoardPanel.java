@@ -83,7 +83,7 @@ public class ClipBoardPanel extends BaseBoardPanel {
             // With neither the default skin nor a theme, the top panel's background is set to
             // null.
             Drawable shadeDrawable=null;
-            if(BoardSwitches.defaultSkinEnabled){
+            if(BoardSwitches.defaultSkinActive){
                 shadeDrawable=new ColorDrawable(NightModeFilter.tintColor(0xFFFFFFFF));
             }else if(theme!=null){
                 shadeDrawable=new ColorDrawable(theme.getButtonTextColor());
@@ -331,8 +331,8 @@ public class ClipBoardPanel extends BaseBoardPanel {
                     // from a non-Activity context. CLEAR_TOP closes activities above an existing
                     // FullScreenClipActivity in that task.
                     ToolboardManager.dismissBoard();
-                    skinHost2.getAnimator().cancelAnimations();
-                    skinHost2.getInputController().hideWindow();
+                    skinHost2.getAnimator().dismissPopup();
+                    skinHost2.getInputController().hideInputView();
                     PingbackLogger
                             .getInstance(QQPYInputMethodApplication
                                     .getApplictionContext()).log(

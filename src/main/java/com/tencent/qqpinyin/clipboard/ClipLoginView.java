@@ -113,12 +113,12 @@ public class ClipLoginView {
     }
 
     private void onLoginClicked() {
-        // The view is hidden, the board dismissed and the animator and input state reset before
+        // The view is hidden, the board and popups dismissed and the keyboard hidden before
         // the full-screen activity starts.
         rootView.setVisibility(View.INVISIBLE);
         ToolboardManager.dismissBoard();
-        skin.getAnimator().stop();
-        skin.getInputController().reset();
+        skin.getAnimator().dismissPopup();
+        skin.getInputController().hideInputView();
         Intent intent = new Intent();
         intent.setClass(context, FullScreenClipActivity.class);
         intent.putExtra(FullScreenClipActivity.NEED_LOGIN_KEY, true);

@@ -164,8 +164,8 @@ public class CloudClipHalfScreenView {
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext())
                 .log("b235");
         ToolboardManager.dismissBoard();
-        skin.getAnimator().stop();
-        skin.getInputController().reset();
+        skin.getAnimator().dismissPopup();
+        skin.getInputController().hideInputView();
         Intent intent = new Intent();
         // With no entry set, the activity opens without an id extra.
         if(null != clipEntry)

@@ -124,7 +124,7 @@ public class FullScreenClipActivity extends BaseFragmentActivity implements Clip
 				}
 
 			});
-			if (needLogin && !AccountApi.getInstance(this).isLogin()) {
+			if (needLogin && !AccountApi.Holder.getInstance(this).isLogin()) {
 				// Posted, so the login click runs after onCreate has returned rather than during
 				// setup.
 				viewPager.post(new Runnable(){

@@ -320,7 +320,7 @@ public class FullScreenCloudClipFragment extends BaseLazyFrament implements Logi
         if (!activity.isFinishing()) {
             loginDialog.show();
         }
-        AccountApi.getInstance(activity).login(this);
+        AccountApi.Holder.getInstance(activity).login(this);
     }
 
     /**

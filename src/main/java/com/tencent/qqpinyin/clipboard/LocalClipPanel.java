@@ -445,8 +445,8 @@ public class LocalClipPanel
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mlv_clip_layout);
 
         int orientation = host.getContext().getResources().getConfiguration().orientation;
-        boolean isFullScreen = FloatingKeyboardController.isFullScreen();
-        // three columns in landscape unless the keyboard is full screen
+        boolean isFullScreen = FloatingKeyboardController.isFloatingEnabled();
+        // three columns in landscape unless the keyboard is floating
         int spanCount = orientation != Configuration.ORIENTATION_PORTRAIT && !isFullScreen ? 3 : 2;
 
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(spanCount,

@@ -340,8 +340,8 @@ public class EasterManager {
 	 * item is not read here.
 	 */
 	private void commitText(EasterItem item, String text) {
-		host.getInputController().setKeyword(text);
-		host.getMessageHandler().sendTextMessage(6002, text, "add");
+		host.getInputController().commitText(text, 1);
+		host.getMessageHandler().handleCallback(6002, text, "add");
 
 		host.getMessageHandler().handleCallback(5034, 0, 0);
 	}
@@ -424,7 +424,7 @@ public class EasterManager {
 		if (animated) {
 			if (isSupportGif) {
 				if (host != null && host.getInputController() != null) {
-					host.getInputController().setKeyword(emojiPath);
+					host.getInputController().commitText(emojiPath, 1);
 				}
 			} else {
 				WXEmojiObject emoji = new WXEmojiObject();
@@ -444,7 +444,7 @@ public class EasterManager {
 		} else {
 			if (isSupportGif) {
 				if (host != null && host.getInputController() != null) {
-					host.getInputController().setKeyword(emojiPath);
+					host.getInputController().commitText(emojiPath, 1);
 				}
 
 			} else {
@@ -564,7 +564,7 @@ public class EasterManager {
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			host.getInputController().getCurrentItem().startActivity(it);
+			host.getInputController().getInputService().startActivity(it);
 		} else {
 			commitText(item, item.getFirst() + text);
 		}
@@ -577,7 +577,7 @@ public class EasterManager {
 	private boolean isAppInstalled(String uri) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/jpeg");
-		List<ResolveInfo> resInfos = InstalledAppListMonitor.queryIntentActivities(host.getInputController().getCurrentItem().getPackageManager(),
+		List<ResolveInfo> resInfos = InstalledAppListMonitor.queryIntentActivities(host.getInputController().getInputService().getPackageManager(),
 				intent, 0);
 		if (!resInfos.isEmpty()) {
 			for (ResolveInfo resInfo : resInfos) {
@@ -623,7 +623,7 @@ public class EasterManager {
 	private String stripPrefix(EasterItem item, String text) {
 		// The prefix length sets both how much is read and where text is cut. E.g. prefix "ab",
 		// text "abcd" and content "ab" return "cd". The prefix must not be null.
-		String content = host.getInputController().getItemsForTab(item.getPrefix().length());
+		String content = host.getInputController().getTextBeforeCursor2(item.getPrefix().length());
 		if (content != null && text != null && text.length() >= item.getPrefix().length()) {
 			String prefix = text.substring(0, item.getPrefix().length());
 			if (content.equals(prefix)) {

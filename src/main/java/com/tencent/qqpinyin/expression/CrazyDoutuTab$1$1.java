@@ -49,7 +49,7 @@ class CrazyDoutuTab$1$1 implements View.OnClickListener {
                 // Image tiles open the DIY editor only outside edit mode.
                 if (tag.textItem != null && !this$1.tab.editMode) {
                     String path = tag.textItem.getDiyPath(this$1.tab.context);
-                    CrazyDoutuDIYActivity.launchForEdit(this$1.tab.context, path, tag.textItem.itemId);
+                    CrazyDoutuDIYActivity.launchForEdit(this$1.tab.context, path, tag.textItem.id);
                 }
             }
         }

@@ -4,13 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 
 /**
  * Glide target for one DIY image. The ImageView tag holds the latest target, so results from an
  * older request on a recycled view are dropped.
  */
-class CrazyDoutuTab$1$3 extends com.bumptech.glide.e.a.c<Bitmap> {
+class CrazyDoutuTab$1$3 extends CustomTarget<Bitmap> {
 
     final CrazyDoutuTab$1 this$1;
 
@@ -25,17 +27,17 @@ class CrazyDoutuTab$1$3 extends com.bumptech.glide.e.a.c<Bitmap> {
     }
 
     @Override
-    public void a(Bitmap resource, com.bumptech.glide.e.b.b<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         // Results are applied only if this target is still the one tagged on the view.
-        if (this.equals((com.bumptech.glide.e.a.c) val$imageView.getTag())) {
+        if (this.equals((CustomTarget<?>) val$imageView.getTag())) {
             Drawable drawable = this$1.buildDiyDrawable(resource, val$expItem.isHidden);
             val$imageView.setImageDrawable(drawable);
         }
     }
 
     @Override
-    public void a(Drawable drawable) {
-        if (this.equals((com.bumptech.glide.e.a.c) val$imageView.getTag())) {
+    public void onLoadCleared(Drawable drawable) {
+        if (this.equals((CustomTarget<?>) val$imageView.getTag())) {
             val$imageView.setImageDrawable(drawable);
         }
     }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.night.NightModeFilter;
@@ -112,7 +112,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
             normalColor = NightModeFilter.tintColor(-12828600);
             pressedColor = NightModeFilter.tintColor(1279017032);
         } else {
-            normalColor = tab.skinTheme.getAccentColor();
+            normalColor = tab.skin.getAccentColor();
             pressedColor = ColorUtils2.multiplyAlpha(normalColor, 0.3f);
         }
         float dpToPx = ScreenScaler.getMinScale();
@@ -227,7 +227,7 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
         switch (holder.getItemViewType()) {
             case 1: {
                 Drawable drawable = expItem.expType == 1 ? addDrawable : moreDrawable;
-                ImageView imageView = (ImageView) holder.findImageView(R.id.iv_crazy_doutu_add);
+                ImageView imageView = (ImageView) holder.findView(R.id.iv_crazy_doutu_add);
                 imageView.setImageDrawable(drawable);
                 DeprecatedViewHelper.setBackground(imageView, expItem.expType == 1 ? emptyAddBackground : emptyAddBackgroundDisabled);
                 holder.setTagWithKey(R.id.iv_crazy_doutu_add, R.id.iv_crazy_doutu_diy_img, expItem);
@@ -244,18 +244,18 @@ class CrazyDoutuTab$1 extends DragSortAdapter<ExpItem> {
                 float borderWidth = expItem.isHidden ? 2f : 1f;
                 BorderTransformation2 t = new BorderTransformation2(cornerRadius, borderColor, borderWidth);
                 String path = expItem.textItem.getDiyPath(tab.context);
-                ImageView imageView = (ImageView) holder.findImageView(R.id.iv_crazy_doutu_diy_img);
+                ImageView imageView = (ImageView) holder.findView(R.id.iv_crazy_doutu_diy_img);
                 CrazyDoutuTab$1$3 target = new CrazyDoutuTab$1$3(this, imageView, expItem);
                 // The tag must be set before the load starts, so the target's equality check
                 // recognises the newest request.
                 imageView.setTag(target);
-                c_2.b(tab.context)
-                        .f()
-                        .a(new File(path))
-                        .a(placeholderDrawable)
-                        .b(placeholderDrawable)
-                        .a(t)
-                        .a(target);
+                Glide.with(tab.context)
+                        .asBitmap()
+                        .load(new File(path))
+                        .placeholder(placeholderDrawable)
+                        .error(placeholderDrawable)
+                        .transform(t)
+                        .into(target);
                 // The delete and edit icons toggle in opposite directions on isHidden.
                 holder.setInvisible(R.id.iv_crazy_doutu_diy_delete, expItem.isHidden);
                 holder.setInvisible(R.id.iv_crazy_doutu_diy_edit, !expItem.isHidden);

@@ -73,7 +73,7 @@ public class DouTuManager
     this.listener = listener;
     this.context = QQPYInputMethodApplication.getApplictionContext();
     // A cached typeface is reused and the font is loaded only when the cache has none.
-    if ((this.typeface = TypefaceManager.getCachedTypeface("QSIcon")) == null) {
+    if ((this.typeface = TypefaceManager.getTypeface("QSIcon")) == null) {
       this.typeface = TypefaceManager.loadTypeface("QSIcon", this.context);
     }
     // All word-cloud reads and writes go through this one helper, and each operation closes the
@@ -94,7 +94,7 @@ public class DouTuManager
     int alphaValue = 48;
     int enableColor;
     int disableColor;
-    if (BoardSwitches.useDefaultColor)
+    if (BoardSwitches.defaultSkinActive)
     {
       
       enableColor = NightModeFilter.tintColor(-6906714);

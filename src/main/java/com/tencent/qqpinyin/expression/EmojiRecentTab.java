@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
-import com.tencent.qqpinyin.data.WordEntry;
+import com.tencent.qqpinyin.data.PhraseItem;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.report.sogou.EmojiStatsCollector;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -44,14 +44,14 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
     private int itemWidth;
     private int itemHeight;
 
-    private List<WordEntry> visibleItems;
+    private List<PhraseItem> visibleItems;
 
     private EmojiRecentsManager recentsManager;
     private EmojiRecentTab.RecentAdapter adapter2;
     private boolean nightMode2;
 
     /** The selected items. */
-    private List<WordEntry> selectedItems;
+    private List<PhraseItem> selectedItems;
 
     /** The edit mode. */
     private int editMode;
@@ -67,17 +67,17 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
      */
     public EmojiRecentTab(SkinComponents skinHost) {
         super(skinHost);
-        selectedItems= new ArrayList<WordEntry>();
+        selectedItems= new ArrayList<PhraseItem>();
         editMode= 0;
         gridOffset= 0;
         itemWidth= 0;
         itemHeight= 0;
-        visibleItems = new ArrayList<WordEntry>();
+        visibleItems = new ArrayList<PhraseItem>();
         itemClickListener2 = new View.OnClickListener() {
 
             @Override
             public final void onClick(View view) {
-                WordEntry item = (WordEntry) view.getTag();
+                PhraseItem item = (PhraseItem) view.getTag();
                 if (editMode==0) {
                     skinProvider.getExpressionPanel().commitExp(item);
                     EmojiManager.logEmojiShowing(true);
@@ -107,9 +107,8 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
                 if (editMode==0) {
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b258");
                     editMode= 1;
-                    skin.getViewManager().getTopBar().update();
                     skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(EmojiRecentTab.this);
-                    WordEntry item = (WordEntry) view.getTag();
+                    PhraseItem item = (PhraseItem) view.getTag();
                     selectedItems.clear();
                     selectedItems.add(item);
                     if (adapter2 != null) {
@@ -178,7 +177,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
         gridView2.setVerticalSpacing(rowSpacing);
         gridView2.setAdapter(adapter2);
         gridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        views.add(gridView2);
+        return gridView2;
     }
 
     @Override
@@ -190,29 +189,29 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
             final boolean isChatEditor = ExpressionInputController.isQqEditor();
             final int SDK_INT = Build.VERSION.SDK_INT;
             visibleItems.clear();
-            for (WordEntry item : recentsManager) {
-                // frequency 1 means the image lives in the emoji folder on disk. Any other value
+            for (PhraseItem item : recentsManager) {
+                // order 1 means the image lives in the emoji folder on disk. Any other value
                 // means it is a bundled asset under expression/emoji.
-                boolean desktopEmoji = item.frequency == 1;
+                boolean desktopEmoji = item.order == 1;
                 if (desktopEmoji) {
-                    String filePath = ExpressionInputController.getExpFolder() + item.pinyin;
+                    String filePath = ExpressionInputController.getExpFolder() + item.code;
                     File file = new File(filePath);
                     // When the disk copy is gone, the entry falls back to the bundled asset of the
-                    // same name. frequency is reset to 0 so that createItemView loads it from
+                    // same name. order is reset to 0 so that createItemView loads it from
                     // assets. If neither exists, the entry is hidden but stays in the recents
                     // list.
                     if (!file.exists()) {
                         desktopEmoji = false;
-                        if (assetExists(assets, emojiBasePath + "/" + item.pinyin)) {
+                        if (assetExists(assets, emojiBasePath + "/" + item.code)) {
                             desktopEmoji = true;
-                            item.frequency = 0;
+                            item.order = 0;
                         }
                         if (!desktopEmoji) {
                             continue;
                         }
                     }
                 }
-                if (isEmojiVisible(SDK_INT, checkChat, isChatEditor, item)) {
+                if (isEmojiSupported(SDK_INT, checkChat, isChatEditor, item)) {
                     visibleItems.add(item);
                 }
             }
@@ -264,7 +263,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
         return isExist;
     }
 
-    private View createItemView(WordEntry entry) {
+    private View createItemView(PhraseItem entry) {
         RelativeLayout itemLayout= new RelativeLayout(context);
         ImageView iconView= new ImageView(context);
         iconView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
@@ -274,9 +273,9 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
         checkView.setLayoutParams(checkLayoutParams);
         checkView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         try {
-            String path = emojiBasePath + "/" + entry.pinyin;
-            if (entry.frequency == 1) {
-                String filePath = ExpressionInputController.getExpFolder() + entry.pinyin;
+            String path = emojiBasePath + "/" + entry.code;
+            if (entry.order == 1) {
+                String filePath = ExpressionInputController.getExpFolder() + entry.code;
                 path = filePath;
             }
             // The cache is keyed by full path, so an asset and a disk file with the same name are
@@ -286,7 +285,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
                 try {
                     Bitmap srcBitmap;
                     float f1 = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) / 1.12F;
-                    if (entry.frequency == 1) {
+                    if (entry.order == 1) {
                         srcBitmap = BitmapFactory.decodeFile(path);
                     } else {
                         InputStream is = this.context.getAssets().open(path);
@@ -352,7 +351,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
         // This is read before onDismiss, which clears selectedItems. It decides whether to save
         // and show the toast.
         boolean b1= ListUtils.isNotEmpty(selectedItems);
-        for (WordEntry item : selectedItems) {
+        for (PhraseItem item : selectedItems) {
             // Selected entries are removed both from the stored list and from the visible list, so
             // the adapter and the saved file stay in step.
             recentsManager.remove(item);
@@ -427,7 +426,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
 
         @Override
         public final View getView(int position, View convertView, ViewGroup parent) {
-            WordEntry item = (WordEntry) getItem(position);
+            PhraseItem item = (PhraseItem) getItem(position);
             return createItemView(item);
         }
     }

@@ -22,7 +22,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.FileUtils;
 import com.tencent.qqpinyin.skinstore.view.BgColorTransformation;
-import com.tencent.qqpinyin.skinstore.view.TextExpTransformer;
+import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -108,7 +108,7 @@ public class ExpPreviewPopup {
                         expPicUrl = expItem.expPicGifUrl;
                     }
                 }
-                iv = new ImageView(skinComponents.getInputController().getContext());
+                iv = new ImageView(skinComponents.getContext());
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(width, height);
                 iv.setLayoutParams(layoutParams);
@@ -125,7 +125,7 @@ public class ExpPreviewPopup {
                     bitmapRequestBuilder.dontAnimate().into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                            TextExpTransformer textTrans = new TextExpTransformer(expItem.textItem);
+                            ExpImageTransform textTrans = new ExpImageTransform(expItem.textItem);
                             final Bitmap bitmap = textTrans.transform(resource);
                             if (iv != null && bitmap != null) {
                                 iv.setImageBitmap(bitmap);

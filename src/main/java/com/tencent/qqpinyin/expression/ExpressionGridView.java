@@ -195,8 +195,8 @@ public class ExpressionGridView extends View {
 
     private void computeCellSize() {
         int styleId = 0;
-        if (host != null && host.getThemeLoader().getCurrentTheme() != null) {
-            styleId = host.getThemeLoader().getCurrentTheme().getStyleId();
+        if (host != null && host.getThemeLoader().getCurrentPanel() != null) {
+            styleId = host.getThemeLoader().getCurrentPanel().getRowCount2();
         }
         // Style 34 sizes the content from the keyboard view height. All other styles use the main
         // view height.

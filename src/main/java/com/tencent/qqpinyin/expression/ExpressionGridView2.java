@@ -138,14 +138,14 @@ public class ExpressionGridView2 extends View {
 
     private void computeGridHeight() {
         int adType = 0;
-        if (host != null && host.getThemeLoader().getCurrent() != null) {
-            adType = host.getThemeLoader().getCurrent().getType();
+        if (host != null && host.getThemeLoader().getCurrentPanel() != null) {
+            adType = host.getThemeLoader().getCurrentPanel().getRowCount2();
         }
-        // Theme type 0x22 sizes the portrait panel from the bar view height instead of the
+        // Theme type 0x22 sizes the portrait panel from the candidate view height instead of the
         // container height.
         if (adType == 0x22) {
             if (portrait) {
-                availableHeight = (int) (host.getAnimator().getBarView().getHeight() * 4.3f);
+                availableHeight = (int) (host.getAnimator().getCandidateView().getHeight() * 4.3f);
             } else {
                 availableHeight = (int) (host.getAnimator().getKeyboardView().getHeight() * 1 / 6.2f * 5f);
             }

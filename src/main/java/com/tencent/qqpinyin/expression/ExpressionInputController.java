@@ -76,7 +76,7 @@ public class ExpressionInputController {
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are ignored while either measured size is still zero, so nothing is
             // rebuilt before layout.
-            int width = inputHost.getAnimator().getSkinMetrics().getHeight();
+            int width = inputHost.getAnimator().getCandidateView().getHeight();
             int height = inputHost.getAnimator().getKeyboardView().getHeight();
             if (width == 0 || height == 0) {
                 return;
@@ -219,7 +219,7 @@ public class ExpressionInputController {
         if (expPagerAdapter != null && ToolboardManager.isHandwriteBoardShowing()) {
             BaseBoardPanel panel = ToolboardManager.getCurrentBoard();
             if (panel != null) {
-                panel.setSelectedItem(id);
+                panel.onSelectedChanged(id);
             }
         }
     }
@@ -448,10 +448,10 @@ public class ExpressionInputController {
             int length = content.length();
             for (int i = 0; i < length; i++) {
                 char cc = content.charAt(i);
-                components.getInputController().commitText(String.valueOf(cc));
+                components.getInputController().commitString(String.valueOf(cc));
             }
         } else {
-            components.getInputController().commitText(content.toString());
+            components.getInputController().commitString(content.toString());
         }
     }
 
@@ -557,7 +557,7 @@ public class ExpressionInputController {
         if (CollectionUtils.isNotEmpty(list)) {
             StringBuilder expText = new StringBuilder();
 
-            boolean isloiginWindow =  inputHost.getInputController().isEditingText();
+            boolean isloiginWindow =  inputHost.getInputController().isInputLocked();
             // The raw display text is used only in Weixin editors that are not in text-editing
             // state. All other cases commit the converted code text through sendToInput.
             boolean useRawContent = isWeixinEditor() && !isloiginWindow;
@@ -598,7 +598,7 @@ public class ExpressionInputController {
 
             // The newline is prepended only when there is text in the 50 characters before the
             // cursor, so a batch at the start of an empty field does not open with a blank line.
-            if (leadingEnter && !TextUtils.isEmpty(inputHost.getInputController().getTextBeforeCursor(50))) {
+            if (leadingEnter && !TextUtils.isEmpty(inputHost.getInputController().getTextBeforeCursor2(50))) {
                 expText.insert(0, "\n");
             }
 
@@ -633,7 +633,7 @@ public class ExpressionInputController {
             return;
         }
 
-        boolean isloiginWindow =  inputHost.getInputController().isEditingText();
+        boolean isloiginWindow =  inputHost.getInputController().isInputLocked();
         boolean useRawContent = isWeixinEditor() && !isloiginWindow;
         String text = expToText(exp, useRawContent);
         if (useRawContent) {
@@ -757,7 +757,7 @@ public class ExpressionInputController {
         if (content == null) {
             return;
         }
-        boolean hasTranslate = inputHost.getInputController().isTranslateEnabled() && TranslateManager.getInstance().isOpen();
+        boolean hasTranslate = inputHost.getInputController().isTranslatorEnabled() && TranslateManager.getInstance().isOpen();
         boolean isEmptyTranslate = true;
 
         if (hasTranslate) {
@@ -768,7 +768,7 @@ public class ExpressionInputController {
         }
 
         lastCommitText = content;
-        inputHost.getInputController().commitText(content);
+        inputHost.getInputController().commitString(content);
     }
 
     public boolean isSuspended() {
@@ -792,7 +792,7 @@ public class ExpressionInputController {
         if (codes == null) {
             return;
         }
-        boolean translateOn = inputHost.getInputController().isTranslateEnabled() && TranslateManager.getInstance().isOpen();
+        boolean translateOn = inputHost.getInputController().isTranslatorEnabled() && TranslateManager.getInstance().isOpen();
         boolean isEmptyTranslate = true;
         if (translateOn) {
             isEmptyTranslate = TranslateManager.getInstance().getEditText().getEditableText().toString().isEmpty();
@@ -806,7 +806,7 @@ public class ExpressionInputController {
         if (isGameEditor()) {
             suspend();
         }
-        inputHost.getInputController().commitText(codes);
+        inputHost.getInputController().commitString(codes);
         if (translateOn) {
             TranslateManager.getInstance().setEnabled(true);
         }

@@ -103,7 +103,7 @@ public class ExpressionSharePopup implements View.OnClickListener {
 
         bindShareButtons(contentView);
 
-        if (FloatingKeyboardController.isFloatingEnabled() || skinProvider.getInputController().getInputMethodService().isExtractViewShown()) {
+        if (FloatingKeyboardController.isFloatingEnabled() || skinProvider.getInputController().getInputService().isExtractViewShown()) {
             popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 0, 0);
         } else {
             popupWindow.showAtLocation(view, Gravity.TOP | Gravity.LEFT, 0, 0);
@@ -218,7 +218,7 @@ public class ExpressionSharePopup implements View.OnClickListener {
             EmotionShareActivity.startShare(context, shareType, expShareBean);
         }
         dismissPopup();
-        skinProvider.getInputController().hideInputMethod();
+        skinProvider.getInputController().hideInputView();
     }
 
     /**

@@ -76,7 +76,7 @@ public class GifExpManager {
         // The default skin uses fixed grey tones passed through the night-mode tint. Other skins
         // take both colors from the toolboard skin, so selected and normal text look the same
         // there.
-        if (BoardSwitches.defaultSkinEnabled) {
+        if (BoardSwitches.defaultSkinActive) {
             textSelectedColor = NightModeFilter.tintColor(0xFF969CA6);
             textNormalColor = NightModeFilter.tintColor(0xFF666A78);
         } else {

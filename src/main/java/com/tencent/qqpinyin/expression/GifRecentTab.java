@@ -9,6 +9,7 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skinstore.adapter.recycler.wrapper.HeaderFooterAdapter;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.util.StorageUtil;
 import com.tencent.qqpinyin.util.ToastUtil;
@@ -87,7 +88,7 @@ public class GifRecentTab extends ThirdFavoriteTab {
             if (toggleSelection(expItem)) {
                 return;
             }
-            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
+            ToolboardManager.dismissBoard();
             if (!StorageUtil.isStorageAvailable()) {
                 //没有存储卡
                 String message = context.getResources().getString(R.string.exp_send_not_sdcard_error);

@@ -61,6 +61,7 @@ import com.tencent.qqpinyin.skinstore.widge.refreshlayout.RefreshViewHolder;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpItem;
 import com.tencent.qqpinyin.toolboard.BoardSwitches;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
 import com.tencent.qqpinyin.util.BitmapHelper;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -187,7 +188,6 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         ((SimpleItemAnimator) recyclerView2.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout = (BGARefreshLayout) rootView.findViewById(R.id.swipeToLoadLayout);
-        refreshLayout.initialize();
         refreshLayout.setPullDownRefreshEnable(false);//关闭下拉刷新
         refreshLayout.setRefreshViewHolder(new RefreshViewHolder(context, true));
         refreshLayout.setDelegate(this);
@@ -391,14 +391,14 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
             picUrl = expItem.expPicUrl;
         }
         if (TextUtils.isEmpty(picUrl)) {
-            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
+            ToolboardManager.dismissBoard();
             return;
         }
         // When sending is not possible, sendExp gets a null path. The item is still shared, with
         // empty file paths, it is not added to recent GIFs, and the pingback still counts.
         if (!ThirdExpressionManager.canSendExpression()) {
             sendExp(expItem, null);
-            skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
+            ToolboardManager.dismissBoard();
             return;
         }
         //http则需要先下载缓存
@@ -443,7 +443,7 @@ public class GifTab extends ThirdTab implements BGARefreshLayout.RefreshDelegate
         }
         // The toolboard is hidden at once. For http URLs the send finishes later, in
         // onPostExecute.
-        skinProvider.getAnimator().getToolbar().getToolboardManager().hide();
+        ToolboardManager.dismissBoard();
     }
 
     private void sendExp(ExpItem expItem, String path) {

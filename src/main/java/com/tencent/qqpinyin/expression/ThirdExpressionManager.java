@@ -534,7 +534,7 @@ public class ThirdExpressionManager {
 					sb.append(t.expType);
 					sb.append(splitstr);
 				} else {
-					String icon = StringHelper.encode(t.getIconUrl());
+					String icon = StringHelper.trimOrEmpty(t.getIconUrl());
 
 					// 扩展字段
 					StringBuilder ext = new StringBuilder().append(t.hot ? "1" : "0").append(",")
@@ -822,7 +822,7 @@ public class ThirdExpressionManager {
 		}
 		InputController controller = host.getInputController();
 		if (controller != null) {
-			controller.deleteText(commitContent.length(), 0);
+			controller.sendSelection(commitContent.length(), 0);
 		}
 	}
 
@@ -905,7 +905,7 @@ public class ThirdExpressionManager {
 			// A ready GIF is sent through its resolved path. Otherwise the static image is sent,
 			// converted first when needConvert is set.
 			if (formattedExp) {
-				String personalized = ScreenshotHelper.resolveGifPath(host.getContext(), item.expPicGifUrl);
+				String personalized = ScreenshotHelper.cacheGifToSdcard(host.getContext(), item.expPicGifUrl);
 				if (openApi) {
 					if (host != null && host.getInputController() != null) {
 						shareToWeixin(host, targetPackageName, personalized);
@@ -978,7 +978,7 @@ public class ThirdExpressionManager {
 			String realUserPath = item.expPicUrl;
 
 			if (formattedExp) {
-				realUserPath = ScreenshotHelper.resolveGifPath(host.getContext(), item.expPicGifUrl);
+				realUserPath = ScreenshotHelper.cacheGifToSdcard(host.getContext(), item.expPicGifUrl);
 			} else if (item.needConvert) {
 				realUserPath = ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl);
 			}
@@ -1029,7 +1029,7 @@ public class ThirdExpressionManager {
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					host.getInputController().getService().startActivity(intent);
+					host.getInputController().getInputService().startActivity(intent);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1060,7 +1060,7 @@ public class ThirdExpressionManager {
 		} else if (isExpUriProtocolSupported()) {
 			boolean formattedExp = !TextUtils.isEmpty(item.expPicGifUrl)
 					&& com.tencent.qqpinyin.skinstore.util.FileUtils.isGifFile(item.expPicGifUrl);
-			String realUserPath = formattedExp ? ScreenshotHelper.resolveGifPath(
+			String realUserPath = formattedExp ? ScreenshotHelper.cacheGifToSdcard(
 					host.getContext(), item.expPicGifUrl)
 					: (item.needConvert ? ImageCache.saveBitmapAsPng(host.getContext(), item.expPicUrl)
 							: item.expPicUrl);
@@ -1097,7 +1097,7 @@ public class ThirdExpressionManager {
 		if (host != null && host.getInputController() != null) {
 			host.getInputController().commitText(content, 1);
 		}
-		host.getMessageHandler().dispatch(6002, content,
+		host.getMessageHandler().handleCallback(6002, content,
 				null);
 	}
 
@@ -1170,7 +1170,7 @@ public class ThirdExpressionManager {
 		share.setType("image/jpeg");
 
 		List<ResolveInfo> infoList = InstalledAppListMonitor.queryIntentActivities(
-				host.getInputController().getService().getPackageManager(), share, 0);
+				host.getInputController().getInputService().getPackageManager(), share, 0);
 		// Names are lower-cased before a substring match. A receiver whose name merely contains
 		// the target string also counts.
 		if (!infoList.isEmpty()) {
@@ -1316,7 +1316,7 @@ public class ThirdExpressionManager {
 	}
 
 	/**
-	 * Tablets never count as portrait phones, so they never get the tip.
+	 * A floating keyboard never counts as a portrait phone, so it never gets the tip.
 	 */
 	private static boolean isPortraitPhone(Context context) {
 		if (context == null || context.getResources() == null
@@ -1324,7 +1324,7 @@ public class ThirdExpressionManager {
 			return false;
 		}
 		int configOrientation = context.getResources().getConfiguration().orientation;
-		boolean isTablet = FloatingKeyboardController.isTablet();
+		boolean isTablet = FloatingKeyboardController.isFloatingEnabled();
 		return (configOrientation == Configuration.ORIENTATION_PORTRAIT && !isTablet);
 	}
 	
@@ -1336,7 +1336,7 @@ public class ThirdExpressionManager {
 			tipsDialog.dismiss();
 			tipsDialog = null;
 		}
-		tipsDialog = new CustomServiceDialog(context, host.getAnimator().getRootView().getWindowToken());
+		tipsDialog = new CustomServiceDialog(context, host.getAnimator().getKeyboardView().getWindowToken());
 		tipsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View dialogView = layoutInflater.inflate(R.layout.dialog_weixin_onekey_send_tips, null, false);
 		tipsDialog.setContentView(dialogView);
@@ -1347,7 +1347,7 @@ public class ThirdExpressionManager {
 
 		String weixinSendDesc = context.getResources().getString(R.string.weixin_onekey_send_desc);
 		String weixinSendHighLight = context.getResources().getString(R.string.weixin_onekey_send_highlight);
-		((TextView) dialogView.findViewById(R.id.tv_weixin_onekey_send_desc)).setText(SpanUtils.highlight(weixinSendDesc, weixinSendHighLight, 0xFF3399FF));
+		((TextView) dialogView.findViewById(R.id.tv_weixin_onekey_send_desc)).setText(SpanUtils.setColorSpan(weixinSendDesc, weixinSendHighLight, 0xFF3399FF));
 
 		((ImageView) dialogView.findViewById(R.id.iv_weixin_onekey_send_img)).setImageResource(R.drawable.ic_crazy_doutu_weixin_tips);
 

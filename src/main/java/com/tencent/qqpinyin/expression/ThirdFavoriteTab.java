@@ -45,7 +45,7 @@ public class ThirdFavoriteTab extends ThirdTab implements YanGridView.Callback,
 
     @Override
     public void onDismiss() {
-        skinProvider.getAnimator().getToolbar().getToolboardManager().hideEditBar();
+        skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(null);
         updateSelection(0, null, null);
     }
 
@@ -137,7 +137,7 @@ public class ThirdFavoriteTab extends ThirdTab implements YanGridView.Callback,
             if (item != null && !selectedItems.contains(item)) {
                 selectedItems.add(item);
             }
-            skinProvider.getAnimator().getToolbar().getToolboardManager().showEditBar(this);
+            skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(this);
         } else {
             // Any other mode clears the hidden and pinned marks on every grid item, so no stale
             // marks survive leaving edit mode.

@@ -34,7 +34,7 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
 
     @Override
     public void onDismiss() {
-        skinProvider.getAnimator().getToolbar().getToolboardManager().hideEditBar();
+        skinProvider.getAnimator().getToolbar().getToolboardManager().setBoardCallback(null);
         updateSelection(0, null, null);
     }
 
@@ -93,7 +93,7 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
         selectMode = mode;
         if (selectMode == 22) {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b296");
-            skinProvider.getAnimator().getToolbar().getToolboardManager().showEditBar(this);
+            skinProvider.getAnimator().getToolbar().getToolboardManager().setBoardCallback(this);
         } else {
             if (adapter != null) {
                 List<ExpItem> gridItems = adapter.getItems();
@@ -159,9 +159,9 @@ public class ThirdRecommendTab extends ThirdTab implements YanGridView.Callback,
             ToastUtil.getInstance(skinProvider).show((CharSequence) context.getString(R.string.exp_sdcard_not_enough), 0);
         } else {
             // Any other failure, with storage present and enough space, switches the panel with
-            // switchTab(3, 1).
+            // switchTypeWithPage(3, 1).
             if (board != null && board instanceof ExpressionPanel) {
-                ((ExpressionPanel) board).switchTab(3, 1);
+                ((ExpressionPanel) board).switchTypeWithPage(3, 1);
             }
         }
     }

@@ -10,14 +10,14 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.night.NightMode;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.FileEntity;
-import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
+import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.util.ToastUtil;
 
 /**
  * Result handler for one pack's zip download, bound to the download view that was tapped.
  */
-final class ThirdSubjectTab$6 extends FileResultHandler {
+final class ThirdSubjectTab$6 extends FileResponseHandler {
     final ThirdSubjectTab owner;
     final View itemView;
     final ExpInfo expInfo;
@@ -29,12 +29,11 @@ final class ThirdSubjectTab$6 extends FileResultHandler {
     }
 
     @Override
-    public final void onSuccess(Object response) {
-        FileEntity fileEntity = (FileEntity) response;
+    public final void onResult(FileEntity fileEntity) {
         ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, true);
         // A response with empty content counts as a failure. Note that the button was already set
         // to 已下载 just above.
-        if (fileEntity != null && !TextUtils.isEmpty(fileEntity.content)) {
+        if (fileEntity != null && !TextUtils.isEmpty(fileEntity.data)) {
             String localPath = this.owner.expFileHelper.getExpDir(this.expInfo);
             this.expInfo.iconUrl = localPath;
             boolean installResult = this.owner.installExp(this.expInfo);
@@ -77,7 +76,7 @@ final class ThirdSubjectTab$6 extends FileResultHandler {
     }
 
     @Override
-    public final void onFailure(AppException e) {
+    public final void onError(AppException e) {
         ThirdSubjectTab.updateDownloadButton(this.expInfo, this.itemView, false);
         // Cancellation and a null exception both reset the button without showing a toast.
         if (e != null && e.type != AppException.ErrorType.CANCEL) {

@@ -31,11 +31,11 @@ import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.adapter.AdapterHelper;
 import com.tencent.qqpinyin.skinstore.adapter.QuickAdapter;
-import com.tencent.qqpinyin.skinstore.http.FileResultHandler;
+import com.tencent.qqpinyin.skinstore.http.FileResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.RequestManager;
 import com.tencent.qqpinyin.skinstore.http.Request;
 import com.tencent.qqpinyin.skinstore.util.ListUtils;
-import com.tencent.qqpinyin.skinstore.widge.GridViewWithHeaderAndFooter;
+import com.tencent.qqpinyin.custom_skin.HeaderGridView;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.thirdexp.ExpApi;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -64,7 +64,7 @@ public class ThirdSubjectTab extends ThirdTab {
 
     private ExpItemAd adItem;
 
-    private GridViewWithHeaderAndFooter gridView4;
+    private HeaderGridView gridView4;
     private QuickAdapter<ExpInfo> adapter4;
     private ImageView adImage;
 
@@ -88,7 +88,7 @@ public class ThirdSubjectTab extends ThirdTab {
         expFileHelper = new ExpApi(context);
         LayoutInflater from = LayoutInflater.from(context);
         View totalView = from.inflate(R.layout.panel_third_subject_tab, null, false);
-        gridView4 = (GridViewWithHeaderAndFooter) totalView.findViewById(R.id.gv_third_subject_content);
+        gridView4 = (HeaderGridView) totalView.findViewById(R.id.gv_third_subject_content);
         boolean isFloating = FloatingKeyboardController.isFloatingEnabled();
         // A floating keyboard always gets the portrait layout, whatever the device orientation.
         portrait = this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
@@ -159,7 +159,7 @@ public class ThirdSubjectTab extends ThirdTab {
                     String stickersImgUrl = expInfo.getStickersImgUrl();
                     // Uses the same "ThirdSubjectTab" string as the scroll listener and the ad
                     // load. RGB_565 stores 2 bytes per pixel instead of 4.
-                    helper.loadInto(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).tag("ThirdSubjectTab")
+                    helper.setImageRequest(R.id.iv_third_subject_icon, Picasso.with(context).load(stickersImgUrl).tag("ThirdSubjectTab")
                             .config(Bitmap.Config.RGB_565).placeholder(R.drawable.picture_loading_panel).error(R.drawable.picture_loading_panel));
                     helper.setText(R.id.iv_third_subject_name, expInfo.expName);
                     int nameTextColor = 0xff000000;
@@ -288,7 +288,7 @@ public class ThirdSubjectTab extends ThirdTab {
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    QQBrowserActivity.startWithExpItemAd(context, adItem);
+                    QQBrowserActivity.startWithAd(context, adItem, true);
                 }
             });
         }
@@ -315,8 +315,8 @@ public class ThirdSubjectTab extends ThirdTab {
             if (!TextUtils.isEmpty(tips)) {
                 ToastUtil.getInstance(skinProvider).show(tips, Toast.LENGTH_SHORT);
             } else {
-                // Order of callbacks: onStart sets the flag, and onPrepare caches the icon and may
-                // return null. onSuccess then fetches the zip only when an icon path exists.
+                // Order of callbacks: onStart sets the flag, and process caches the icon and may
+                // return null. onLoaded then fetches the zip only when an icon path exists.
                 ExpManager2.ExpCallback expCallback = new ExpManager2.ExpCallback() {
                     @Override
                     public final void onStart() {
@@ -324,12 +324,12 @@ public class ThirdSubjectTab extends ThirdTab {
                     }
 
                     @Override
-                    public final ExpInfo onPrepare(ExpInfo expInfo) {
+                    public final ExpInfo process(ExpInfo expInfo) {
                         return cacheExpPic(expInfo);
                     }
 
                     @Override
-                    public final void onSuccess(ExpInfo expInfo) {
+                    public final void onLoaded(ExpInfo expInfo) {
                         // An empty iconUrl here means cacheExpPic could not store the icon, so the
                         // zip is never fetched without a local icon.
                         if (expInfo != null && !TextUtils.isEmpty(expInfo.iconUrl)) {
@@ -374,11 +374,10 @@ public class ThirdSubjectTab extends ThirdTab {
             boolean isInQueue = RequestManager.getInstance().hasTag(zipUrl);
             if (StorageUtils.isSdcardMounted() && StorageUtils.hasEnoughSpace()) {
                 if (!TextUtils.isEmpty(zipUrl) && !isInQueue) {
-                    FileResultHandler fileHandler = new ThirdSubjectTab$6(this, view, expInfo);
+                    FileResponseHandler fileHandler = new ThirdSubjectTab$6(this, view, expInfo);
                     Request request = new Request(this.context, zipUrl);
                     request.tag = zipUrl;
-                    request.fromCache = false;
-                    request.isFileRequest = true;
+                    request.fromCache = true;
                     String localPath = StorageUtils.getSdcardPath()
                             + context.getResources().getString(R.string.sdcard_exp_path) + File.separator;
                     String fileName = localPath + expInfo.getExpPkgId() + ".zip";
@@ -391,7 +390,7 @@ public class ThirdSubjectTab extends ThirdTab {
                         downloading = false;
                         return;
                     }
-                    fileHandler.setSavePath(fileName);
+                    fileHandler.setDownloadPath(fileName);
                     request.callback = fileHandler;
                     RequestManager.getInstance().addRequest(request);
                 } else {

@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.expression;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
@@ -24,8 +25,8 @@ public class YanFavoriteTab extends YanRecentTab {
     }
 
     @Override
-    public final void initTab() {
-        super.initTab();
+    public final View getView() {
+        return super.getView();
     }
 
     @Override
@@ -48,7 +49,7 @@ public class YanFavoriteTab extends YanRecentTab {
             applyAction(0, null, null);
             if (panel != null && panel instanceof ExpressionPanel) {
                 ExpressionPanel expressionPanel = (ExpressionPanel) panel;
-                expressionPanel.showTab(1, 1);
+                expressionPanel.switchTypeWithPage(1, 1);
             }
 
             ToastUtil.getInstance(skinProvider).show(context.getString(R.string.exp_del_success), Toast.LENGTH_SHORT);
@@ -56,7 +57,7 @@ public class YanFavoriteTab extends YanRecentTab {
             // With nothing removed, only the popups are closed and the shown tab is kept.
             if (panel != null && panel instanceof ExpressionPanel) {
                 ExpressionPanel expressionPanel = (ExpressionPanel) panel;
-                expressionPanel.hideAllPopups();
+                expressionPanel.getTitle();
             }
         }
     }

@@ -189,8 +189,8 @@ public class YanGridView extends View {
     private void computeGridHeight() {
         SkinComponents local = panel;
         int skinType = 0;
-        if (local != null && local.getThemeLoader().getCurrentTheme() != null) {
-            skinType = this.panel.getThemeLoader().getCurrentTheme().getType();
+        if (local != null && local.getThemeLoader().getCurrentPanel() != null) {
+            skinType = this.panel.getThemeLoader().getCurrentPanel().getRowCount2();
         }
         // For theme type 34 the bottom comes from the panel view's height rather than the main
         // view's.

@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.QQPYInputMethodApplication;
 public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, ExpressionPanel.DeleteListener {
 
     /**
-     * The view used to measure text and read cell sizes while rows are built; initTab must set it
+     * The view used to measure text and read cell sizes while rows are built; getView must set it
      * before buildPages runs.
      */
     protected YanRecentBaseView contentView;
@@ -60,7 +60,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
     }
 
     @Override
-    public void initTab() {
+    public View getView() {
         // When loaded, the list view variant is used for measuring here and for every page built
         // below.
         if (loaded) {
@@ -75,6 +75,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         views = new ArrayList<View>();
 
         buildPages();
+        return views.get(0);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
 
             if (item != null && item instanceof ExpressionPanel) {
                 ExpressionPanel panel = (ExpressionPanel) item;
-                panel.selectTab(1);
+                panel.switchToType(1);
             }
 
 
@@ -120,7 +121,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
         } else {
             if (item != null && item instanceof ExpressionPanel) {
                 ExpressionPanel panel = (ExpressionPanel) item;
-                panel.hideAllPopups();
+                panel.getTitle();
             }
         }
     }
@@ -171,8 +172,6 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             // already selected.
             selectedYans.clear();
             toggleSelection(data);
-
-            skin.getViewManager().getSkinPlatform().hide();
 
             skinProvider.getAnimator().getToolbar().getToolboardManager().setDeleteListener(this);
 
@@ -542,7 +541,7 @@ public class YanRecentTab extends YanTab implements YanRecentBaseView.Callback, 
             }
             pageView.updateOffset(isLastPage, columns, i);
             lineLayout.addView(pageView, new LinearLayout.LayoutParams(
-                    pageView.layoutWidth, pageView.layoutHeight));
+                    pageView.viewWidth, pageView.scrollOffset));
         }
 
         views.add(scrollViewLayout);

@@ -158,9 +158,9 @@ public class YanTabProvider {
         ToolboardSkin toolboardskin = SkinManager.getInstance().getToolboardConfig();
         int color = 0;
         int color1 = 0;
-        // In night mode both colors are fixed ARGB values passed through the night filter;
+        // With the default skin both colors are fixed ARGB values passed through the night filter;
         // otherwise the skin supplies one color for both.
-        if (BoardSwitches.isNightMode) {
+        if (BoardSwitches.defaultSkinActive) {
             color = NightModeFilter.tintColor(-6906714);
             color1 = NightModeFilter.tintColor(-10065288);
         } else {

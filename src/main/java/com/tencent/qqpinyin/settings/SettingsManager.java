@@ -6716,6 +6716,11 @@ public final class SettingsManager
     this.dataPrefs.setBoolean("weixin_one_key_checked", value);
   }
   
+  public final boolean isWeixinOneKeySendEnabled()
+  {
+    return this.configPrefs.getBoolean("weixin_one_key_send_enabled", false);
+  }
+  
   public final void setWeixinOneKeySendEnabled(boolean value)
   {
     this.configPrefs.setBoolean("weixin_one_key_send_enabled", value);

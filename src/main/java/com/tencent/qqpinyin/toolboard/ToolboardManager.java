@@ -125,7 +125,7 @@ public class ToolboardManager {
 			@Override
 			public void onDismiss() {
 				if(null != currentBoard && currentBoard.panelType == 4){
-					toolbarHost.getService().restoreInputState();
+					toolbarHost.getService().restoreSelection();
 				}
 				boardActive = false;
 				if (outerLayout != null)
@@ -136,12 +136,12 @@ public class ToolboardManager {
 				// finds no container and attaches nothing.
 				outerLayout = null;
 				boardContainer = null;
-				if(toolbarHost.getAnimator().hasPendingLayout()){
-					toolbarHost.getAnimator().applyPendingLayout();
+				if(toolbarHost.getAnimator().isPanelActive()){
+					toolbarHost.getAnimator().onSkinChanged();
 				}
 				if (Build.VERSION.SDK_INT >= 14) {
 					// 当弹出层消失时，计算是隐藏无障碍键盘还是显示无障碍键盘
-					toolbarHost.getAccessibilityHelper().refreshAccessibleKeyboard(toolbarHost);
+					toolbarHost.getAccessibilityHelper().announceSymbolPanel(toolbarHost);
 				}
 				// The board is told it was dismissed and given showPanel before the reference is
 				// cleared. The panelType 4 check above must run before this clears currentBoard.
@@ -286,9 +286,9 @@ public class ToolboardManager {
 			// Index is skinSize - 1, so skinSize must be 1 to 9 or this throws. Example: skinSize
 			// 3 gives 1.1 × 900 px width = 990 px.
 			float dp[] = {1.2f,1.15f,1.1f,1.05f,1f,0.95f,0.9f,0.85f,0.8f};
-			float skinDp = ImeSkinController.keyboardWidthPx;
+			float skinDp = ImeSkinController.portraitHeight;
 			if(toolbarHost.getContext().getResources().getConfiguration().orientation == 2) {
-				skinDp = ImeSkinController.keyboardHeightPx;
+				skinDp = ImeSkinController.landscapeHeight;
 			}
 			popupHeight = (int) (dp[skinSize-1] * skinDp);
 			if (FloatingKeyboardController.isFloatingEnabled() ) {
@@ -626,7 +626,7 @@ public class ToolboardManager {
 			currentBoard.hidePanel();
 		}
 		if (Build.VERSION.SDK_INT >= 14) {
-			toolbarHost.getAccessibilityHelper().onBoardOpened(boardType);
+			toolbarHost.getAccessibilityHelper().announcePanelSetting(boardType);
 		}
 
 		if (SettingsManager.getInstance().getNewTipCount(boardType) != 0) {
@@ -669,9 +669,9 @@ public class ToolboardManager {
 			if (boardType != 13 && boardType != 16 && boardType != 1 && boardType != 26
 					&& boardType != 3 && boardType != 2 && boardType != 4 && boardType != 6
 					&& boardType != 12 && boardType != 14) {
-				padding[0] = sideOffset + (popupWidth - toolbarHost.getService().getKeyboardWidth()) / 2;
+				padding[0] = sideOffset + (popupWidth - parent.getWidth()) / 2;
 				padding[1] = (int) SkinManager.getInstance().getSkinScale();
-				padding[2] = sideOffset + (popupWidth - toolbarHost.getService().getKeyboardWidth()) / 2;
+				padding[2] = sideOffset + (popupWidth - parent.getWidth()) / 2;
 				padding[3] = bottomOffset;
 			} else {
 				padding[0] = 0;
@@ -1234,8 +1234,8 @@ public class ToolboardManager {
 				break;
 			}
 			case 20: {
-				boolean translateBarEnabled = SettingsManager.getInstance().isTranslateBarEnabled();
-				toolbarHost.getAnimator().setTranslateBarVisible(!translateBarEnabled, false);
+				boolean translateBarEnabled = toolbarHost.getInputController().isTranslatorEnabled();
+				toolbarHost.getInputController().setTranslatorEnabled(!translateBarEnabled);
 				if (!translateBarEnabled) {
 					Toast.makeText(context, R.string.translate_bar_open, Toast.LENGTH_SHORT).show();
 				}
@@ -1474,7 +1474,7 @@ public class ToolboardManager {
 				int[] ScreenSize_Scaled = ScreenAspectChecker.getScreenSize(toolbarHost.getContext(),false);
 				ScreenSize.x = ScreenSize_Scaled[0];
 				ScreenSize.y = ScreenSize_Scaled[1];
-				int bottomHeight = toolbarHost.getService().getBottomInset();
+				int bottomHeight = toolbarHost.getInputController().getWindowTop();
 				Rect outRect = new Rect(0, 0, ScreenSize.x, ScreenSize.y - bottomHeight);
 				boolean isFullScreen = context.getResources().getConfiguration().orientation ==
 						Configuration.ORIENTATION_LANDSCAPE;
@@ -1485,7 +1485,7 @@ public class ToolboardManager {
 					// Places the tip relative to the keyboard's top. Example: density 1, row
 					// height 150, usable height 1800 gives 300 - 1800 - 1 = -1501, plus the board
 					// offset.
-					offsetY = (int) ((ImeSkinController.designDensity + 1.0F) * toolbarHost.getAnimator().getKeyboardLayout().getRowHeight() - outRect.height()) - 1;
+					offsetY = (int) ((ImeSkinController.designDensity + 1.0F) * toolbarHost.getAnimator().getCurrentCandidate().getCandHeight() - outRect.height()) - 1;
 
 					int _boardHeight = toolbarHost.getAnimator().getState();
 					offsetY += _boardHeight;

@@ -341,7 +341,7 @@ public class UtilityPanel extends BaseBoardPanel {
 			case R.id.select_all:
 				try {
 					InputController controller = skinHost.getInputController();
-					int skipFlag = controller.getInputService().getTextFlags();
+					int skipFlag = controller.getInputService().getCursorPosition();
 					CharSequence after = controller.getInputConnection().getTextAfterCursor(1, skipFlag);
 					CharSequence before = controller.getInputConnection().getTextBeforeCursor(1, skipFlag);
 					
@@ -495,7 +495,7 @@ public class UtilityPanel extends BaseBoardPanel {
 						selectView.setContentDescription(context.getString(R.string.utility_select));
 					} else {
 						InputController controller2 = skinHost.getInputController();
-						int skipFlag2 = controller2.getInputService().getTextFlags();
+						int skipFlag2 = controller2.getInputService().getCursorPosition();
 						CharSequence after2 = controller2.getInputConnection().getTextAfterCursor(1, skipFlag2);
 						CharSequence before2 = controller2.getInputConnection().getTextBeforeCursor(1, skipFlag2);
 
@@ -513,7 +513,7 @@ public class UtilityPanel extends BaseBoardPanel {
 				// too.
 				SettingsManager.getInstance().setShowClipboardNewTip(false);
 				clipNewTip.setVisibility(View.INVISIBLE);
-				boardListener.switchToPanel(16);
+				boardListener.switchBoard(16);
 				PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b222");
 				break;
 			default:
