@@ -584,7 +584,7 @@ public class KeyboardAccessibilityProvider extends AccessibilityProvider {
                 // announce nothing. Codes 8, 231 and 232 with the extra panel hidden speak the
                 // first candidate, except on those same panels.
                 if (result.code != 8 && result.code != 231 && result.code != 232
-                        || skinHost.getAnimator().getExtraPanelView().getVisibility() == View.VISIBLE) {
+                        || skinHost.getAnimator().getOverlayView().getVisibility() == View.VISIBLE) {
                     if (panel != null && (panel.getColumnCount2() & 2) != 0 && (panel.getRowCount2() == 14 || panel.getRowCount2() == 1002)) {
                         int stateId = ctrl.getColumnCount();
                         String action = skinHost.getComponentRegistry().getKeyValueStore().getStringAt(stateId);

@@ -18,7 +18,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinInfo;
 import com.tencent.qqpinyin.settings.SkinManager;
-import com.tencent.qqpinyin.skin.layout.SkinLayout;
+import com.tencent.qqpinyin.skin.common.QSSkinHeadInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,12 +95,12 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
             		if (skinId == 0)
         	    		skinId = skinManager.getCurrentSkinId();
         
-                	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+                	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
                 	
-                	// The target is the keyboard area: its width, and its height plus the extra
-                	// height for that orientation.
-                	int spx = isPortrait ? skinLayout.metrics.portraitWidth : skinLayout.metrics.landscapeWidth;
-                	int spy = isPortrait ? skinLayout.metrics.portraitHeight + skinLayout.metrics.portraitExtraHeight : skinLayout.metrics.landscapeHeight + skinLayout.metrics.landscapeExtraHeight;
+                	// The target is the keyboard area: its width, and its height plus the candidate
+                	// bar's height, as the skin file's header gives them for that orientation.
+                	int spx = isPortrait ? skinLayout.m_dataHead.nPSKeyboardWidth : skinLayout.m_dataHead.nLSKeyboardWidth;
+                	int spy = isPortrait ? skinLayout.m_dataHead.nPSKeyboardHeight + skinLayout.m_dataHead.nPSCandidateHeight : skinLayout.m_dataHead.nLSKeyboardHeight + skinLayout.m_dataHead.nLSCandidateHeight;
         	
     	        	float originCropWidth = bitmap.getWidth();
     	            float originCropHeight = bitmap.getHeight();
@@ -189,7 +189,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				    				skinId = skinManager.getCurrentSkinId();
 					    		}
 	
-								SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+								QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
 	
 								float originCropWidth = src.getWidth();
 	
@@ -199,9 +199,9 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 	
 						        float cropOutY = 0;
 	
-						        int x = isPortrait ? skinLayout.metrics.portraitWidth : skinLayout.metrics.landscapeWidth;
+						        int x = isPortrait ? skinLayout.m_dataHead.nPSKeyboardWidth : skinLayout.m_dataHead.nLSKeyboardWidth;
 	
-						        int y = isPortrait ? skinLayout.metrics.portraitHeight + skinLayout.metrics.portraitExtraHeight : skinLayout.metrics.landscapeHeight + skinLayout.metrics.landscapeExtraHeight;
+						        int y = isPortrait ? skinLayout.m_dataHead.nPSKeyboardHeight + skinLayout.m_dataHead.nPSCandidateHeight : skinLayout.m_dataHead.nLSKeyboardHeight + skinLayout.m_dataHead.nLSCandidateHeight;
 	
 						        float ratio = (float)x / (float)y;
 	
@@ -307,11 +307,11 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 							if (skinId == 0)
 					    		skinId = skinManager.getCurrentSkinId();
 		
-					    	SkinLayout skinLayout = SkinLayout.load(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+					    	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
 			   
 					    	// The crop is stretched to exactly the keyboard size, so any aspect
 					    	// difference left from cropping is distorted rather than padded.
-					    	Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, requestCode == 5 ? skinLayout.metrics.portraitWidth : skinLayout.metrics.landscapeWidth, requestCode == 5 ? skinLayout.metrics.portraitHeight + skinLayout.metrics.portraitExtraHeight : skinLayout.metrics.landscapeHeight + skinLayout.metrics.landscapeExtraHeight, true);
+					    	Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, requestCode == 5 ? skinLayout.m_dataHead.nPSKeyboardWidth : skinLayout.m_dataHead.nLSKeyboardWidth, requestCode == 5 ? skinLayout.m_dataHead.nPSKeyboardHeight + skinLayout.m_dataHead.nPSCandidateHeight : skinLayout.m_dataHead.nLSKeyboardHeight + skinLayout.m_dataHead.nLSCandidateHeight, true);
 					    	
 							((Map)backgroundItems.get(requestCode == 5 ? 0 : 1)).put("photo", bitmap2);
 				    		((Map)backgroundItems.get(requestCode == 5 ? 0 : 1)).put("change",  true);
@@ -448,13 +448,13 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				data.put("title", j == 0 ? "竖屏" : "横屏");
 				
 				data.put("change",  false);
-				SkinLayout skinLayout = SkinLayout.load(skinInfo.filePath);
+				QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(skinInfo.filePath);
 				if(j == 0){
-					data.put("width", skinLayout.metrics.portraitWidth);
-					data.put("height", skinLayout.metrics.portraitHeight + skinLayout.metrics.portraitExtraHeight);
+					data.put("width", skinLayout.m_dataHead.nPSKeyboardWidth);
+					data.put("height", skinLayout.m_dataHead.nPSKeyboardHeight + skinLayout.m_dataHead.nPSCandidateHeight);
 				}else{
-					data.put("width", skinLayout.metrics.landscapeWidth);
-					data.put("height",  skinLayout.metrics.landscapeHeight + skinLayout.metrics.landscapeExtraHeight);
+					data.put("width", skinLayout.m_dataHead.nLSKeyboardWidth);
+					data.put("height",  skinLayout.m_dataHead.nLSKeyboardHeight + skinLayout.m_dataHead.nLSCandidateHeight);
 				}
 				
 

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.tencent.qqpinyin.bitmap2.BitmapLoader;
 import com.tencent.qqpinyin.night.NightModeFilter;
-import com.tencent.qqpinyin.skin.interfaces.Composer;
+import com.tencent.qqpinyin.skin.interfaces.InputController;
 
 /**
  * The skin's background animation: one mask image faded in and out (alpha 0 to 255 and back) over
@@ -48,7 +48,7 @@ public class AnimEngine {
     /**
      * Loads the mask image for the input view's session; a missing image leaves nothing to draw.
      */
-    public void prepare(Composer composer) {
+    public void prepare(InputController inputController) {
         if (mask == null || mask.isRecycled()) {
             mask = BitmapLoader.loadFile(imagePath);
         }

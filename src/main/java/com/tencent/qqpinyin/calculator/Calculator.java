@@ -168,7 +168,7 @@ public class Calculator {
 
     private void clearPending(SkinComponents skinComponents) {
         if (resultPending) {
-            skinComponents.getMessageHandler().postMessage(5046, 0, 0);
+            skinComponents.getMessageHandler().handleCallback(5046, 0, 0);
             resultPending = false;
         }
     }
@@ -184,7 +184,7 @@ public class Calculator {
 
         int flags = 0;
         try {
-            flags = skinComponents.getThemeLoader().getCurrent().getFlags();
+            flags = skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2();
         } catch (Exception e) {
             return;
         }
@@ -200,7 +200,7 @@ public class Calculator {
         if (start > MAX_INDEX) {
             start = MAX_INDEX + 1;
         }
-        ExprToken expressionToken = findTrailingExpression(skinComponents.getInputController().getTextAt(start));
+        ExprToken expressionToken = findTrailingExpression(skinComponents.getInputController().getTextBeforeCursor2(start));
         if (expressionToken == null) {
             clearPending(skinComponents);
             return;
@@ -213,7 +213,7 @@ public class Calculator {
         BigDecimal result = null;
 
         if (expressionToken.text.length() > MAX_LENGTH) {
-            skinComponents.getMessageHandler().postMessage(1051, "已超出计算上限了", "");
+            skinComponents.getMessageHandler().handleCallback(1051, "已超出计算上限了", "");
             return;
         } else {
             try {
@@ -256,7 +256,7 @@ public class Calculator {
         if (expressionToken.type == TYPE_EQUALS) {
             equalsText = "";
             bufferText = resultText;
-            skinComponents.getMessageHandler().postMessage(1050, resultText, "");
+            skinComponents.getMessageHandler().handleCallback(1050, resultText, "");
             resultPending = true;
             bufferText = expressionToken.text + bufferText;
             return;
@@ -267,7 +267,7 @@ public class Calculator {
         }
 
         equalsText = "=" + decimalText;
-        skinComponents.getMessageHandler().postMessage(1050, resultText, bufferText);
+        skinComponents.getMessageHandler().handleCallback(1050, resultText, bufferText);
         resultPending = true;
     }
 

@@ -139,7 +139,7 @@ public class Candidate1View extends View{
                 if (cand.getCandType() == 0) {
                     backgroundSogouSkin(canvas);
                 }
-                cand.setAlpha(mAlpha);
+                cand.setIndex(mAlpha);
                 cand.drawItem(null, cand.getBounds(), mIQSCanvas);
             }
         }

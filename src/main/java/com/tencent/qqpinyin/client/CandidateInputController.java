@@ -45,7 +45,7 @@ import com.tencent.qqpinyin.event.ResultEvent;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.floatpanel.FloatPanelState;
-import com.tencent.qqpinyin.gif.GifManager;
+import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.handwrite.HWView;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.handwrite.config.HandwriteSettingsSync;
@@ -56,9 +56,9 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMInfoContext;
-import com.tencent.qqpinyin.settings.DisplaySettings;
 import com.tencent.qqpinyin.settings.InputModeSettings;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
 import com.tencent.qqpinyin.skin.cand.cloudcand.CloudCandManager;
 import com.tencent.qqpinyin.skin.ctrl.ButtonStateCtrl;
@@ -79,8 +79,8 @@ import com.tencent.qqpinyin.skin.interfaces.PanelManager;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinControl;
 import com.tencent.qqpinyin.skin.interfaces.SkinItem;
+import com.tencent.qqpinyin.skin.interfaces.LayoutItem;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
-import com.tencent.qqpinyin.skin.interfaces.SkinStateResolver;
 import com.tencent.qqpinyin.skin.platform.DefaultInputController;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
@@ -282,7 +282,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         inflater = LayoutInflater.from(context_);
         toolbarView = (ToolbarViewNew) inflater.inflate(R.layout.toolbar_action_view_layout, candidateContainer,
                 false);
-        toolbarView.setSkinComponents(skinComponents); // 建立数据引用
+        toolbarView.init(skinComponents); // 建立数据引用
 
         // ---------------------- 容器 FrameLayout addview -----------------------------------
         candidateContainer.addView(mainCandidateView);//首选条 （处于最下方）
@@ -427,8 +427,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (mode == HWView.MODE_PEN) {
             if (penView == null) {
                 penView = new HwModeIndicator(context, skinComponents);
-                if (accessibilityManager.getHoverProvider() != null) {
-                    penView.setHover(accessibilityManager.getHoverProvider());
+                if (accessibilityManager.getToolbarProvider() != null) {
+                    penView.setHover(accessibilityManager.getToolbarProvider());
                 }
             }
 
@@ -505,7 +505,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public boolean isKeyboardShown() {
-        return chatBubbleItem == null ? false : chatBubbleItem.isShowing();
+        return chatBubbleItem == null ? false : chatBubbleItem.isPanelShowing();
     }
 
     @Override
@@ -657,8 +657,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // The pending request for the current query is cancelled by its URL. setTextVisible(false)
         // then clears the item and resets suppression, or only clears it when the network is down.
         if (!(TextUtils.isEmpty(currentExpQuery))) {
-            String crazyUrl = "https://api.example/api/chatpic/tpl_search?text=" + currentExpQuery;
-            RequestManager.getInstance().cancel(crazyUrl);
+            String crazyUrl = "https://api.ime.example/api/chatpic/tpl_search?text=" + currentExpQuery;
+            RequestManager.getInstance().cancelByTag(crazyUrl);
         }
         if (context != null) {
             CrazyDouTuCache.getInstance(context).clearLastSearchUrl();
@@ -777,7 +777,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                     skinComponents.getCandidateClient().getWindowPosition().y + candidateContainer.getHeight(),
                                     -1, -1);
                         } else {
-                            int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
+                            int topOffset = (int) SkinManager.getInstance().getSkinScale();
                             symbolWindow.update(skinComponents.getCandidateClient().getWindowPosition().x,
                                     skinComponents.getCandidateClient().getWindowPosition().y + candidateContainer.getHeight()
                                             + getState() - topOffset, -1, -1);
@@ -843,8 +843,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (accessibilityManager.getCandidateProvider() != null) {
             mainCandGrid.setAccessibilityProvider(accessibilityManager.getCandidateProvider());
         }
-        if (accessibilityManager.getHoverProvider() != null && penView != null) {
-            penView.setHover(accessibilityManager.getHoverProvider());
+        if (accessibilityManager.getToolbarProvider() != null && penView != null) {
+            penView.setHover(accessibilityManager.getToolbarProvider());
         }
 
     }
@@ -941,7 +941,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     private void loadGif(EggPeriod gifItem) {
-        String path = GifManager.getInstance().getGifPath(gifItem.getName());
+        String path = EasterManager.getInstance().getResourcePath(gifItem.getName());
         if (path == null) {
             return;
         }
@@ -1023,7 +1023,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     @Override
     public void resetCandidateViews() {
         if (keyboardView != null) {
-            keyboardView.resetCanvas();
+            keyboardView.clear();
         }
 
         if (mainCandGrid != null) {
@@ -1067,11 +1067,11 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             symbolScrollGrid.resetCanvas();
         }
         if (auxPanel != null) {
-            auxPanel.reset();
+            auxPanel.clear();
         }
 
         if (compositionView != null) {
-            compositionView.reset();
+            compositionView.clearCanvas();
         }
     }
 
@@ -1107,10 +1107,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // when panel is null, which then must be set.
         if (panel != null) {
             keyboardContainer.setLayoutParams(
-                    new FrameLayout.LayoutParams((int) panel.getPanelWidth(), (int) panel.getPanelHeight()));
+                    new FrameLayout.LayoutParams((int) panel.getOffsetY(), (int) panel.getOffsetX()));
         } else {
-            keyboardContainer.setLayoutParams(new FrameLayout.LayoutParams((int) currentKeyboard.getPanelWidth(),
-                    (int) currentKeyboard.getPanelHeight()));
+            keyboardContainer.setLayoutParams(new FrameLayout.LayoutParams((int) currentKeyboard.getOffsetY(),
+                    (int) currentKeyboard.getOffsetX()));
         }
         postCompositionRefresh();
     }
@@ -1170,16 +1170,15 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             IQSCtrl rightLine = symbolCtrl.findChildByName("symbol_right_line");
             GridCtrl grid = symbolCtrl.getGridCtrl();
             gridCtrl.setSubCtrls(leftLine, rightLine, null, null);
-            gridCtrl.setSource(grid.getSource());
+            gridCtrl.setStyleKey(grid.getStyleKey());
             // The built grid copies the current candidate controller's bounds and style, so
             // currentCand must be set. With a grid passed in, width and height stay 0.
             height = (int) currentCand.getBounds().height;
             width = (int) currentCand.getBounds().width;
-            gridCtrl.setBounds(currentCand.getBounds());
-            gridCtrl.setHeight((float) height);
-            gridCtrl.setWidth((float) width);
-            gridCtrl.setStyle(currentCand.getStyle());
-            gridCtrl.layout();
+            gridCtrl.copyStyleFrom(currentCand.getBounds());
+            gridCtrl.setViewHeight((float) height);
+            gridCtrl.setViewWidth((float) width);
+            gridCtrl.reflowRows();
         } else {
             height = 0;
             width = 0;
@@ -1192,14 +1191,14 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             searchActionItem.hideContainer();
         }
         mainCandGrid.setVisibility(View.VISIBLE);
-        skinComponents.getInputController().setCandShowing(true);
+        skinComponents.getInputController().getInputService().setCandidatesVisible(true);
         mainCandGrid.setWidth(width);
         mainCandGrid.setHeight(height);
         mainCandGrid.setQSGridCtrl(gridCtrl);
         if (Build.VERSION.SDK_INT >= 14) {
             CandidateAccessibilityProvider provider = accessibilityManager.getCandidateProvider();
             if (provider != null) {
-                provider.bindSymbolGrid(panel, gridCtrl, mainCandGrid);
+                provider.attachPanelControl(panel, gridCtrl, mainCandGrid);
             }
         }
         FrameLayout.LayoutParams params = this.mainCandParams;
@@ -1225,22 +1224,22 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // Otherwise the toolbar branch below runs.
             if (cand.getCandCount() > 0 && (components = skinComponents) != null && components.getInputController() != null) {
                 if (!cand.isMultiRow()) {
-                    if (!cand.containsCtrl(cand.getChildAt(0), cand.getCandGrid())) {
-                        cand.addCtrl((IQSCtrl) cand.getCandGrid());
+                    if (!cand.addToChild(cand.getCtrl(0), cand.getCandGrid())) {
+                        cand.addUniqueCtrl((IQSCtrl) cand.getCandGrid());
                     }
-                } else if (Build.VERSION.SDK_INT <= 7 && !cand.isCtrlVisible(cand.getChildAt(0), cand.getCandGrid())) {
-                    cand.showCtrl(cand.getCandGrid());
+                } else if (Build.VERSION.SDK_INT <= 7 && !cand.removeFromChild(cand.getCtrl(0), cand.getCandGrid())) {
+                    cand.removeCtrl(cand.getCandGrid());
                 }
                 hideSearchPanel();
                 toolbarView.setVisibility(View.GONE);
                 mainCandidateView.setVisibility(View.VISIBLE);
                 mainCandGrid.setVisibility(View.VISIBLE);
-                skinComponents.getInputController().setCandShowing(true);
+                skinComponents.getInputController().getInputService().setCandidatesVisible(true);
                 GridCtrl grid = cand.getCandGrid();
                 if (grid != null) {
                     if (accessibilityManager != null && accessibilityManager.getCandidateProvider() != null
                             && accessibilityManager.getCandidateProvider() != null) {
-                        accessibilityManager.getCandidateProvider().bindCandidates(cand);
+                        accessibilityManager.getCandidateProvider().setCandidateController(cand);
                     }
                     FloatRect bounds = grid.getPrevBounds();
                     // The main grid is placed at its controller's previous bounds. A saved scroll
@@ -1256,8 +1255,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     cand.removeCtrl(grid);
                     grid.resetCells();
                     mainCandGrid.setQSGridCtrl(grid);
-                    if (grid.getScrollOffset() > 0) {
-                        mainCandGrid.scrollTo(grid.getScrollOffset(), 0);
+                    if (grid.getOverflowWidth() > 0) {
+                        mainCandGrid.scrollTo(grid.getOverflowWidth(), 0);
                     } else {
                         setPageIndex(0x1000000);
                     }
@@ -1266,21 +1265,21 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 mainCandGrid.setQSGridCtrl(null);
                 mainCandGrid.setVisibility(View.GONE);
                 if (accessibilityManager != null && accessibilityManager.getCandidateProvider() != null) {
-                    accessibilityManager.getCandidateProvider().clear();
+                    accessibilityManager.getCandidateProvider().reset();
                 }
                 // The grid ends INVISIBLE rather than GONE, so it keeps its slot in the container
                 // while the toolbar shows.
                 mainCandGrid.setVisibility(View.INVISIBLE);
-                if (skinComponents.getInputController().isSearchMode()) {
+                if (skinComponents.getInputController().isInputLocked()) {
                     hideKeyboard();
                 } else {
-                    toolbarView.refreshTools();
+                    toolbarView.refreshToolbarState();
                     toolbarView.setVisibility(View.VISIBLE);
                 }
                 GridCtrl grid = cand.getCandGrid();
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
-                    Rect padding = skinComponents.getSkinInfo().findPanel("all_p_all_toolbar").getPaddingRect();
+                    Rect padding = skinComponents.getSkinInfo().findControl("all_p_all_toolbar").getPaddingRect();
                     int leftPadding;
                     if (padding != null) {
                         SettingsManager settings = SettingsManager.getInstance();
@@ -1390,13 +1389,13 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         if (Build.VERSION.SDK_INT >= 14) {
             if (leftCandidateView != null) {
-                leftCandidateView.setAccessibilityProvider(accessibilityManager.getMultiCandProvider());
+                leftCandidateView.setAccessibilityProvider(accessibilityManager.getCandListProvider());
             }
             if (multiCandGrid != null) {
-                multiCandGrid.setAccessibilityProvider(accessibilityManager.getMultiCandProvider());
+                multiCandGrid.setAccessibilityProvider(accessibilityManager.getCandListProvider());
             }
             if (secondCandGrid != null) {
-                secondCandGrid.setAccessibilityProvider(accessibilityManager.getMultiCandProvider());
+                secondCandGrid.setAccessibilityProvider(accessibilityManager.getCandListProvider());
             }
         }
         if (showLeft && leftCand != null) {
@@ -1422,8 +1421,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     grid.resetCells();
                     this.multiCandGrid.setQSGridCtrl(grid);
                     this.multiCandGrid.setQSCandCtrl(leftCand);
-                    if (accessibilityManager != null && accessibilityManager.getMultiCandProvider() != null) {
-                        accessibilityManager.getMultiCandProvider().bindMultiCandidates(leftCand);
+                    if (accessibilityManager != null && accessibilityManager.getCandListProvider() != null) {
+                        accessibilityManager.getCandListProvider().setCandControls(leftCand);
                     }
                     grid.setSubCtrls(leftLine, rightLine, topLine, bottomLine);
                 }
@@ -1433,8 +1432,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         } else {
             leftCandidateView.setVisibility(View.GONE);
             this.multiCandGrid.setVisibility(View.GONE);
-            if (accessibilityManager != null && accessibilityManager.getMultiCandProvider() != null) {
-                accessibilityManager.getMultiCandProvider().clearAll();
+            if (accessibilityManager != null && accessibilityManager.getCandListProvider() != null) {
+                accessibilityManager.getCandListProvider().clearCandPanel();
             }
         }
         // The right controller is bound even when the right side stays hidden, so a later
@@ -1458,8 +1457,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     rightCand.removeCtrl(grid);
                     grid.resetCells();
                     this.secondCandGrid.setQSGridCtrl(grid);
-                    if (accessibilityManager != null && accessibilityManager.getMultiCandProvider() != null) {
-                        accessibilityManager.getMultiCandProvider().bindCandidates(rightCand);
+                    if (accessibilityManager != null && accessibilityManager.getCandListProvider() != null) {
+                        accessibilityManager.getCandListProvider().setExpandControls(rightCand);
                     }
                     // Re-attaches the right grid only when the layout holds three children. Adding
                     // a view that still has a parent would throw.
@@ -1467,7 +1466,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         candPopupLayout.addView(this.secondCandGrid);
                     }
                     int focused = grid.indexOfFocused();
-                    int cellWidth = grid.getCellWidth();
+                    int cellWidth = grid.getTotalWidth();
                     int contentWidth = (int) grid.getContentWidth();
                     int perPage = contentWidth / cellWidth;
                     if (focused < perPage) {
@@ -1488,8 +1487,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         } else {
             rightCandidateView.setVisibility(View.GONE);
             this.secondCandGrid.setVisibility(View.GONE);
-            if (accessibilityManager != null && accessibilityManager.getMultiCandProvider() != null) {
-                accessibilityManager.getMultiCandProvider().clear();
+            if (accessibilityManager != null && accessibilityManager.getCandListProvider() != null) {
+                accessibilityManager.getCandListProvider().clearExpandPanel();
             }
         }
         // The popup closes only when neither side is shown and keepRight is false.
@@ -1533,7 +1532,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     int[] location = new int[2];
                     computeWindowLocation(location);
                     if (!candPopupWindow.isShowing()) {
-                        int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
+                        int topOffset = (int) SkinManager.getInstance().getSkinScale();
                         // The container shrinks to the popup height minus the part of the
                         // candidate bar below the top offset. Example: popup 700, candidate bar
                         // 120 and offset 10 give 700 - 110 = 590.
@@ -1598,7 +1597,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      */
     private int computeScrollY(GridCtrl grid) {
         int focused = grid.indexOfFocused();
-        int cellHeight = grid.getCellHeight();
+        int cellHeight = grid.pickBounds();
         int contentHeight = (int) grid.getContentHeight();
         int perPage = contentHeight / cellHeight;
         int scrollY;
@@ -1637,7 +1636,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             keyboardGrid.setQSGridCtrl(grid);
             int scrollY = computeScrollY(grid);
             if (accessibilityManager != null && accessibilityManager.getKeyboardProvider() != null) {
-                accessibilityManager.getKeyboardProvider().bindKeyboardCandidates(cand);
+                accessibilityManager.getKeyboardProvider().setCandidateHost(cand);
             }
             grid.setSubCtrls(null, null, topLine, bottomLine);
             keyboardGrid.scrollTo(0, scrollY);
@@ -1735,7 +1734,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             grid.resetCells();
             keyboardGrid.setQSGridCtrl(grid);
             if (accessibilityManager != null && accessibilityManager.getKeyboardProvider() != null) {
-                accessibilityManager.getKeyboardProvider().bindKeyboardCandidates(cand);
+                accessibilityManager.getKeyboardProvider().setCandidateHost(cand);
             }
             grid.setSubCtrls(null, null, topLine, bottomLine);
             keyboardGrid.requestLayout();
@@ -1754,7 +1753,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // composition window exists with no pending show. A hidden compose state skips them too.
         if (mainCandidateView != null && mainCandidateView.isShown() && mainCandidateView.getWindowToken() != null
                 && compositionWindow != null && !candidateShowPending) {
-            if (skinComponents != null && !skinComponents.getImeState().getComposeState().isHidden()) {
+            if (skinComponents != null && !skinComponents.getKeyboardState().getControl().isActive()) {
                 int[] location = new int[2];
                 if (actionbarView != null && actionbarView.getChildCount() > 0) {
                     actionbarView.getLocationInWindow(location);
@@ -1762,8 +1761,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     computeWindowLocation(location);
                 }
                 ImeSessionHolder holder = skinComponents.getViewConfig();
-                if (holder != null && holder.getSession() != null && holder.getSession().getEngine() != null) {
-                    IMInfoContext infoContext = holder.getSession().getEngine().GetInfoContext();
+                if (holder != null && holder.getSession() != null && holder.getSession().getContext() != null) {
+                    IMInfoContext infoContext = holder.getSession().getContext().GetInfoContext();
                     if (infoContext != null) {
                         long mFlag = infoContext.mFlag;
                         SkinPanelBase keyboard = this.currentKeyboard;
@@ -1851,7 +1850,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         if (mainCandidateView.isShown() && mainCandidateView.getWindowToken() != null) {
             if (compositionView != null) {
                 // Empty compose text closes the composition, cloud candidate and clip tip windows.
-                if (commboard.getComposeText() == null || commboard.getComposeText().length() == 0) {
+                if (commboard.getSkinName() == null || commboard.getSkinName().length() == 0) {
                     dismissPopup();
                     return;
                 }
@@ -1866,7 +1865,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 // is set.
                 if (!compositionWindow.isShowing()) {
                     compositionView.setContext(commboard);
-                    compositionView.updateContent();
+                    compositionView.invalidateCompose();
                     compositionView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     compositionWindow.setHeight(compositionView.getMeasuredHeight());
 
@@ -1906,7 +1905,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                         compositionView.setVisibility(View.VISIBLE);
                         compositionView.setContext(commboard);
                     }
-                    compositionView.updateContent();
+                    compositionView.invalidateCompose();
                     compositionView.requestLayout();
                     compositionView.invalidate();
                     refreshComposePopup(candidateShowPending);
@@ -1923,7 +1922,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      */
     private void computeWindowLocation(int[] location) {
         candidateContainer.getLocationInWindow(location);
-        location[1] += (int) DisplaySettings.getInstance().getCandidateTopOffset();
+        location[1] += (int) SkinManager.getInstance().getSkinScale();
     }
 
     /**
@@ -2007,19 +2006,19 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
         int color = UiUtils.getToolBoardView(context).getBalloonBackgroundColor();
         int letterColor = -12828600;
-        PanelCtrl toolbar = skinComponents.getSkinInfo().findPanel("all_p_all_toolbar");
+        PanelCtrl toolbar = skinComponents.getSkinInfo().findControl("all_p_all_toolbar");
         // The default text color is replaced by the text color of the toolbar's "btn_q" button
         // state when the toolbar panel is found.
         if (toolbar != null) {
-            SkinStateResolver resolver = skinComponents.getSkinResources().getStateResolver();
-            SkinItem item = resolver.resolveItem(resolver.getStateGroup(
-                    ((SingleButtonCtrl) toolbar.findChildByName("btn_q")).getStateId()).getKey(33554432));
+            SingleButtonCtrl buttonQ = (SingleButtonCtrl) toolbar.findChildByName("btn_q");
+            LayoutItem item = skinComponents.getComponentRegistry().getElementRegistry()
+                    .get(buttonQ.findStateIndex(33554432));
             if (item != null && item instanceof ButtonStateCtrl) {
                 letterColor = ((ButtonStateCtrl) item).getTextColor();
             }
         }
         DeprecatedViewHelper.setBackground(textView,
-                BoardSwitches.isDoodleMode()
+                BoardSwitches.isDefaultSkinActive()
                         ? DrawableFactory.createRoundedRectRadiiWithStroke(color, r, -4209199, 1)
                         : DrawableFactory.createRoundedRectRadii(color, r));
         textView.setTextColor(letterColor);
@@ -2057,7 +2056,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.selectNone();
                 setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
-                        skinComponents.getThemeLoader().getCurrentPanel().getSelectState());
+                        skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
             }
         }
 
@@ -2115,7 +2114,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (candPopupWindow != null && candPopupWindow.isShowing()) {
                 multiCandGrid.enableTouchMode();
                 setCandidateFontLevel(skinComponents.getThemeLoader().getCurrentPanel().getRowCount2(),
-                        skinComponents.getThemeLoader().getCurrentPanel().getSelectState());
+                        skinComponents.getThemeLoader().getCurrentPanel().getColumnCount2());
             }
         }
 
@@ -2296,7 +2295,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             if (t != null) {
                 GridCtrl tggrid = t.getGridCtrl();
                 int flag = tggrid.indexOfFocused();
-                int cellWidth = tggrid.getCellWidth();
+                int cellWidth = tggrid.getTotalWidth();
                 int contentWidth = (int) tggrid.getContentWidth();
                 // Same paging rule as computeScrollY, applied horizontally to the toolbar grid.
                 // With cellWidth 80 and contentWidth 400 (5 per page), focused 6 gives 400 + 0 =
@@ -2317,7 +2316,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 if (tggrid != null) {
                     FloatRect rr = tggrid.getPrevBounds();
 
-                    SingleButtonCtrl pageCycleBtn = (SingleButtonCtrl) t.findKey("\\key_pagecycle", 1);
+                    SingleButtonCtrl pageCycleBtn = (SingleButtonCtrl) t.findChild("\\key_pagecycle", 1);
                     if (pageCycleBtn != null) {
                         FloatRect pageCycleBound = pageCycleBtn.getBounds();
                         // Stretches the grid rectangle down to the bottom edge of the page-cycle
@@ -2343,7 +2342,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     // / cellsPerPage. For example, 23 items at 10 per page gives 2, and exactly 20
                     // items gives 1.
                     tggrid.handleEvent(0, 1026, (tggrid.getItemCount() - 1)
-                            / (int) (tggrid.getContentWidth() / tggrid.getCellWidth()), Integer.valueOf(2));
+                            / (int) (tggrid.getContentWidth() / tggrid.getTotalWidth()), Integer.valueOf(2));
 
                     tggrid.handleEvent(0, 1046, 0, Integer.valueOf(2));
 
@@ -2364,7 +2363,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     mainCandidateView.requestLayout();
                 }
-                final int offset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
+                final int offset = (int) SkinManager.getInstance().getSkinScale();
                 if (FloatingKeyboardController.isFloatingActive() && currentKeyboard.getRowCount2() != 34) {
                     // Floating, other keyboards: the panel fills the overlay's float height minus
                     // the visible candidate bar and sits right below it. Overlay 900 with a bar of
@@ -2598,7 +2597,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             hardKeyboardChanged = false;
             // The flag makes this run once per hardware keyboard change. The composition window is
             // re-placed after a 100 ms delay so the new layout is measured first.
-            skinComponents.getMessageHandler().dispatch(6004, null, null);
+            skinComponents.getMessageHandler().handleCallback(6004, null, null);
             if (compositionWindow != null && compositionWindow.isShowing()) {
                 mainCandidateView.postDelayed(new Runnable() {
                     @Override
@@ -2738,7 +2737,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void dismissToolPanels() {
-        toolbarView.dismissTools();
+        toolbarView.closeToolboard();
         dismissKeyboardHeightSlider();
         VoiceInputManager.create(skinComponents).onDismiss();
     }
@@ -3036,7 +3035,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             return;
         }
         updateScreenSwitchButtons();
-        int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
+        int topOffset = (int) SkinManager.getInstance().getSkinScale();
         int candHeight = (int) currentCand.getHeight();
         PointF scalePoint = ScreenScaler.getScreenScale();
         // With no candidate height yet, 85 scaled units are used: the x scale in docked landscape,
@@ -3093,7 +3092,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                                 && mainCandidateView.getWindowToken() != null) {
                             boolean portrait = context.getResources().getConfiguration().orientation
                                     == Configuration.ORIENTATION_PORTRAIT;
-                            int topOffset = (int) DisplaySettings.getInstance().getCandidateTopOffset();
+                            int topOffset = (int) SkinManager.getInstance().getSkinScale();
                             int extraHeight = (int) (currentCand.getHeight() - topOffset);
                             int[] location = new int[2];
                             computeWindowLocation(location);
@@ -3191,10 +3190,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         int statusBarHeight;
         if (skinComponents.getContext().getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
-            defaultHeight = ImeSkinController.landscapeKeyboardHeight;
+            defaultHeight = ImeSkinController.landscapeHeight;
             statusBarHeight = skinComponents.getInputController().getWindowTop();
         } else {
-            defaultHeight = ImeSkinController.portraitKeyboardHeight;
+            defaultHeight = ImeSkinController.portraitHeight;
             statusBarHeight = skinComponents.getInputController().getWindowTop();
         }
         SettingsManager.getInstance().reloadConfig();
@@ -3278,7 +3277,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             // composition window ignore touches.
             int mode = 0;
             try {
-                mode = skinComponents.getViewConfig().getSession().getMode();
+                mode = skinComponents.getViewConfig().getSession().getStatus();
             } catch (Exception e) {
             }
             if (mode == 30) {
@@ -3311,7 +3310,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             int[] location = this.loc;
             window.update(location[0], location[1] - window.getHeight(), compositionWindow.getWidth(),
                     compositionWindow.getHeight());
-            compositionView.clearUpdateFlag();
+            compositionView.resetCompose();
         }
     }
 
@@ -3333,7 +3332,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             EditText text;
             // The target field is the search box in search mode and the translator box otherwise.
             // Without one, the command is dropped.
-            if (skinComponents.getInputController().isSearchMode()) {
+            if (skinComponents.getInputController().isInputLocked()) {
                 text = searchActionItem.getSearchBox();
             } else {
                 text = TranslateManager.getInstance().getEditText();
@@ -3349,7 +3348,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     deleteBackward(text, 1);
                     break;
                 case 3:
-                    if (skinComponents.getInputController().isSearchMode()) {
+                    if (skinComponents.getInputController().isInputLocked()) {
                         // An empty search box shows a toast instead of searching.
                         if (isSearchTextEmpty()) {
                             ToastUtil.makeText(inputService, R.string.exp_search_empty_tips, 0).show();
@@ -3360,7 +3359,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     }
                     // Outside search mode, command 3 only does something in translate mode with
                     // pending input. It logs the event and returns early.
-                    if (DefaultInputController.isTranslateMode() && TranslateManager.getInstance().hasInput()) {
+                    if (DefaultInputController.isTranslatorActive() && TranslateManager.getInstance().hasInput()) {
                         TranslateManager.getInstance().translate();
                         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b656");
                         return;
@@ -3404,7 +3403,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         }
         // In translate mode the delete goes through as a DEL key press and release, letting the
         // field handle it, and the span logic below is skipped.
-        if (DefaultInputController.isTranslateMode()) {
+        if (DefaultInputController.isTranslatorActive()) {
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
             KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL);
             text.dispatchKeyEvent(down);
@@ -3631,7 +3630,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
     @Override
     public void showToolbar() {
-        inputView.refreshLayout();
+        inputView.refreshKeyboardChild();
     }
 
     @Override
@@ -3688,10 +3687,10 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         actionbarView.applyNightMode();
         refreshHandwriteNightMode();
         skinComponents.getSkinResources().getPainter().reset();
-        keyboardView.applyNightMode();
+        keyboardView.onNightModeChanged();
         keyboardGrid.applyNightMode();
         mainCandidateView.invalidate();
-        inputView.applyNightMode();
+        inputView.onNightModeChanged();
     }
 
     private void refreshHandwriteNightMode() {

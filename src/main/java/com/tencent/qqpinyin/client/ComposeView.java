@@ -70,20 +70,20 @@ public class ComposeView extends View {
         switch (event.getAction()) {
             case (MotionEvent.ACTION_DOWN): {
                 if (composeContext != null)
-                    composeContext.dispatchTouch(composeContext.getTarget(), 1, 0,
+                    composeContext.handleEvent(composeContext.getIndex(), 1, 0,
                             new Point2((int) event.getX(), (int) event.getY()));
             }
             break;
             case (MotionEvent.ACTION_UP): {
                 if (composeContext != null)
-                    composeContext.dispatchTouch(composeContext.getTarget(), 3, 0,
+                    composeContext.handleEvent(composeContext.getIndex(), 3, 0,
                             new Point2((int) event.getX(), (int) event.getY()));
             }
             break;
             case (MotionEvent.ACTION_MOVE): {
                 if (composeContext != null)
                     composeContext
-                            .dispatchTouch(composeContext.getTarget(), 2, 0,
+                            .handleEvent(composeContext.getIndex(), 2, 0,
                                     new Point2((int) event.getX(), (int) event.getY()));
             }
             break;
@@ -103,7 +103,7 @@ public class ComposeView extends View {
         canvas.bindCanvas(canvas1);
         canvas.drawView(this);
         if (composeContext != null) {
-            composeContext.draw(null, composeContext.getBounds(), canvas);
+            composeContext.drawItem(null, composeContext.getBounds(), canvas);
         }
     }
 

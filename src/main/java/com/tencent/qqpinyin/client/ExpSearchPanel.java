@@ -225,7 +225,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         hotTagLayout = (TagFlowLayout) inflate.findViewById(R.id.fl_hot_tag_list);
         recentLabel = (TextView) inflate.findViewById(R.id.tv_search_recent_label);
         hotLabel = (TextView) inflate.findViewById(R.id.tv_search_hot_label);
-        Bitmap bitmap = ExpressionBitmapCache.scaleBitmapToSize(skinComponents.getComponentRegistry().getSkinResources().getBitmap("toolbar_expend_close.png"), ScreenScaler.getMinScale(), 60, 60);
+        Bitmap bitmap = ExpressionBitmapCache.scaleBitmapToSize(skinComponents.getComponentRegistry().getImageManager().getBitmap3("toolbar_expend_close.png"), ScreenScaler.getMinScale(), 60, 60);
         Drawable drawable;
         if (BoardSwitches.defaultSkinActive) {
             ColorStateList colorList = ColorUtils2.createPressedColorStateList(0xFF303030, 0xFF3399FF);
@@ -337,7 +337,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             if (background != null) {
                 DeprecatedViewHelper.setBackground(rootLayout, background);
             } else {
-                Bitmap skinBg = BitmapHelper.getSkinBackground(context, host.getComponentRegistry().getSkinResources());
+                Bitmap skinBg = BitmapHelper.getSkinBackground(context, host.getComponentRegistry().getImageManager());
                 if (skinBg != null) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(context.getResources(), skinBg);
                     bitmapDrawable.setColorFilter(NightModeFilter.getColorFilter());
@@ -356,17 +356,17 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         int panelHeight = host.getAnimator().getPanelView().getHeight();
         int inputHeight2;
         // 键盘类型为34且硬键盘收起时，按键盘尺寸档位计算面板高度
-        if ((host.getThemeLoader() != null && host.getThemeLoader().getCurrentTheme() != null ? host.getThemeLoader().getCurrentTheme().getKeyboardType() : 0) == 34 && host.getContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
+        if ((host.getThemeLoader() != null && host.getThemeLoader().getCurrentPanel() != null ? host.getThemeLoader().getCurrentPanel().getKeyboardType() : 0) == 34 && host.getContext().getResources().getConfiguration().hardKeyboardHidden == 2) {
             int skinSize = SettingsManager.getInstance().getSkinSize();
             // Keyboard sizes are indexed by skinSize - 1, so skinSize must be 1..9 or the lookup
             // throws. For example, skinSize 3 gives factor 1.1, and a base of 1000 px becomes a
             // height of 1100 px. Size 5 is the 1.0 midpoint.
             float[] fArr = {1.2f, 1.15f, 1.1f, 1.05f, 1.0f, 0.95f, 0.9f, 0.85f, 0.8f};
-            float f = ImeSkinController.keyboardWidthPx;
+            float f = ImeSkinController.portraitHeight;
             // An orientation value of 2 is landscape. There the base is the keyboard height
             // instead of its width.
             if (host.getContext().getResources().getConfiguration().orientation == 2) {
-                f = ImeSkinController.keyboardHeightPx;
+                f = ImeSkinController.landscapeHeight;
             }
             inputHeight2 = (int) (fArr[skinSize - 1] * f);
             // A floating keyboard ignores the size table and scales the base by the stored height
@@ -380,7 +380,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             inputHeight2 = inputHeight + panelHeight + host.getAnimator().getInputView().getFullscreenPadding();
         }
         // The computed height is passed for both height arguments.
-        return skin.createBackground(host.getAnimator().getPanelView().getWidth(), inputHeight2, inputHeight2, host.getComponentRegistry().getSkinResources());
+        return skin.createBackground(host.getAnimator().getPanelView().getWidth(), inputHeight2, inputHeight2, host.getComponentRegistry().getImageManager());
     }
 
     public Pair<ColorStateList, Drawable> createTagStyle(Context context, boolean isHot, boolean isPreset) {
@@ -658,7 +658,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 int radius = (int) (4 * density);
                 int size = (int) (160 * density);
                 if (!TextUtils.isEmpty(item.url)) {
-                    Glide.with(mContext).load(item.url).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    Glide.with(context).load(item.url).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .placeholder(R.drawable.picture_loading_panel)
                             .error(R.drawable.picture_loading_panel)
                             .override(size, size)
@@ -666,7 +666,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                             .disallowHardwareConfig()
                             .into(imageView);
                 } else {
-                    Glide.with(mContext).load(Integer.valueOf(R.drawable.picture_loading_panel)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    Glide.with(context).load(Integer.valueOf(R.drawable.picture_loading_panel)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .placeholder(R.drawable.picture_loading_panel)
                             .error(R.drawable.picture_loading_panel)
                             .override(size, size)
@@ -677,7 +677,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                 // Only items in selection mode get a background, which shows whether they are
                 // checked. A null background clears leftovers from recycled views.
                 holder.setBackground(R.id.ll_background, item.selected ?
-                        new ThirdTab.CommendTipDrawable(mContext, density, item.checked) : null);
+                        new ThirdTab.CommendTipDrawable(context, density, item.checked) : null);
             }
         };
 
@@ -1345,7 +1345,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
         }
         String sharePath = ScreenshotHelper.copyFileToTemp(context, path);
         ExpItem expItem = new ExpItem();
-        expItem.expItemId = item.expItemId;
+        expItem.expItemId = item.id;
         expItem.expPicGifUrl = sharePath;
         expItem.expPicUrl = sharePath;
         // The format is compared case-insensitively, so "GIF" and "gif" both mark a GIF. A missing
@@ -1361,7 +1361,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             return true;
         }
         final ExpItem expItem = new ExpItem();
-        expItem.expItemId = item.expItemId;
+        expItem.expItemId = item.id;
         // The sent item carries the remote URL. The downloaded path is used only to confirm the
         // download succeeded before the item is sent and previewed.
         expItem.expPicGifUrl = item.url;
@@ -1417,7 +1417,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
             for (DouTuManager.DouTuExpItem item : data) {
                 item.selected = true;
                 if (currentItem != null) {
-                    item.checked = item.expItemId.equals(currentItem.expItemId);
+                    item.checked = item.id.equals(currentItem.expItemId);
                     if (item.checked) {
                         checkedCount++;
                     }
@@ -1462,7 +1462,7 @@ public class ExpSearchPanel implements BGARefreshLayout.RefreshDelegate {
                     // downloaded in turn on the background thread.
                     if (item.selected && item.checked) {
                         ExpItem exp = new ExpItem();
-                        exp.expItemId = item.expItemId;
+                        exp.expItemId = item.id;
                         String path = null;
                         try {
                             path = Glide.with(context).downloadOnly().load(item.url).submit().get().getAbsolutePath();

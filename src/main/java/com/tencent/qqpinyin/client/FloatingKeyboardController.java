@@ -142,7 +142,7 @@ public class FloatingKeyboardController {
         @Override
         public void run() {
             applyLayout();
-            host.getAnimator().getInputView().resetLayout();
+            host.getAnimator().getInputView().updateGravity(false);
             host.getAnimator().getKeyboardView().invalidate();
         }
     };
@@ -186,7 +186,7 @@ public class FloatingKeyboardController {
             int sType;
             // If reading the panel type throws, the refresh ends after the popup step.
             try {
-                sType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
+                sType = host.getThemeLoader().getCurrentPanel().getRowCount2();
             }
             catch (Exception e) {
                 return;
@@ -228,7 +228,7 @@ public class FloatingKeyboardController {
 
                 case 2: {
                     host.getAnimator().addPanel(
-                            host.getKeyboardState().getCurrentLayout());
+                            host.getThemeLoader().getCurrentPanel());
                     break;
                 }
 
@@ -254,7 +254,7 @@ public class FloatingKeyboardController {
                     }
                     if (msg.arg1 == 1) {
                         updatePopup();
-                        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
+                        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
                             host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
                         }
                     } else {
@@ -279,7 +279,7 @@ public class FloatingKeyboardController {
                                     (int) (panelWidth * 0.2f),
                                     (int) (panelHeight * 0.2f));
                         }
-                        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
+                        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
                             host.getAnimator().finishLayout();
                         }
                     }
@@ -430,7 +430,7 @@ public class FloatingKeyboardController {
         }
 
         private void routeTouch(View view, MotionEvent event) {
-            int sType = host.getThemeLoader().getCurrentPanel().getKeyboardType();
+            int sType = host.getThemeLoader().getCurrentPanel().getRowCount2();
             HandwriteTouchView hwView = host.getAnimator().getHandwriteView();
             // Handwriting input is used on every panel type except 30, 34 and 12. An active stroke
             // then takes all events.
@@ -498,7 +498,7 @@ public class FloatingKeyboardController {
                     }
                 }
             } else if (touchOnSide) {
-                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
+                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
                     HwModeIndicator hwBar = host.getAnimator().getModeIndicator();
                     if ((hwBar != null && hwBar.getHWState() == HWView.HWState.HW_ACTIVE)
                             || UiUtils.isPointInView(hwBar,
@@ -584,7 +584,7 @@ public class FloatingKeyboardController {
                         msg.what = 2;
                         handler.sendMessageDelayed(msg, 50);
                     }
-                } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
+                } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
                     HwModeIndicator hwBar = host.getAnimator()
                             .getModeIndicator();
                     if (hwBar != null
@@ -738,7 +738,7 @@ public class FloatingKeyboardController {
         host.getAnimator().onRefresh();
         host.getAnimator().setAnimated(true);
 
-        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
                 && host.getAnimator().isPanelActive()) {
             host.getAnimator().onLayoutChanged();
         }
@@ -757,7 +757,7 @@ public class FloatingKeyboardController {
             } else {
                 SettingsManager.getInstance().setOneHandLandOpen(false);
             }
-            host.getComponentRegistry().getModeSwitcher().reset();
+            host.getComponentRegistry().getBitmapCache().clear();
             hide();
         } else {
             DisplayModeHelper.resetDisplayMode();
@@ -823,7 +823,7 @@ public class FloatingKeyboardController {
      * toolbar and boards. Nothing happens unless float mode or a pending show is set.
      */
     public void hide() {
-        if (!platform.isFloatMode() && !pendingShow) {
+        if (!isFloatMode() && !pendingShow) {
             return;
         }
         host.getAnimator().getInputView().removeOnLayoutChangeListener(layoutListener);
@@ -856,7 +856,7 @@ public class FloatingKeyboardController {
         SkinPanelBase currentPanel = host.getThemeLoader()
                 .getCurrentPanel();
         if (currentPanel != null) {
-            platform.applyCandidateState(currentPanel);
+            platform.clearKeyboardCache(currentPanel);
             host.getMessageHandler().handleCallback(6004, null, null);
         }
         // width and height -1 are MATCH_PARENT. Clearing FLAG_NOT_TOUCHABLE lets the IME window
@@ -875,7 +875,7 @@ public class FloatingKeyboardController {
         // floating flags above were cleared.
         host.getAnimator().getInputView().post(fullscreenRunnable);
         screenWidth = host.getInputController().getDisplayWidth();
-        screenHeight = host.getInputController().getDisplayHeight() - host.getInputController().getBottomOffset();
+        screenHeight = host.getInputController().getDisplayHeight() - host.getInputController().getWindowTop();
         int panelMargin;
         int panelStart;
         if (host.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -890,12 +890,12 @@ public class FloatingKeyboardController {
             panelStart = 0;
             panelMargin = 0;
         }
-        host.getAnimator().getInputView().setHorizontalMargins(panelStart, panelMargin);
+        host.getAnimator().getInputView().applySidePadding(panelStart, panelMargin);
         host.getAnimator().getInputView()
                 .setKeyboardBackgroundDrawable(host.getClientAdapter().background);
         ToolboardManager.clearBoardCache();
         host.getExpressionPanel().sendRefreshBroadcast();
-        HandwriteTouchView hwView = platform.getSkinContext().getAnimator().getHandwriteView();
+        HandwriteTouchView hwView = platform.getComponents().getAnimator().getHandwriteView();
         if (SettingsManager.getInstance().isKeyboardHandwriting() && hwView != null) {
             hwView.clearAndReset();
         }
@@ -921,7 +921,7 @@ public class FloatingKeyboardController {
      * already floating keyboard does not flash.
      */
     public void revealPanel() {
-        if (!platform.isFloatMode() && !pendingShow) {
+        if (!isFloatMode() && !pendingShow) {
             return;
         }
         host.getAnimator().getInputView().setBackgroundDrawable(null);
@@ -981,11 +981,11 @@ public class FloatingKeyboardController {
                 if (FloatingKeyboardController.isFloatingEnabled() && !host.getAnimator().isTouchActive()) {
                     scheduleRefresh();
                 }
-                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
                         && host.getAnimator().isPanelActive()
                         && !host.getAnimator().isTouchActive()) {
                     host.getAnimator().prepareLayout();
-                } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
+                } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
                         && !host.getAnimator().isPanelActive()) {
                     host.getAnimator().finishLayout();
                     host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
@@ -1002,13 +1002,13 @@ public class FloatingKeyboardController {
      * panel type 30.
      */
     public void refreshIfResized() {
-        if (!platform.isFloatMode() && !pendingShow) {
+        if (!isFloatMode() && !pendingShow) {
             return;
         }
         Rect outRect1 = new Rect();
         host.getAnimator().getPanelView()
                 .getWindowVisibleDisplayFrame(outRect1);
-        if (screenHeight != outRect1.height() || host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30) {
+        if (screenHeight != outRect1.height() || host.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
             host.getAnimator().getInputView().removeCallbacks(showRunnable);
             host.getAnimator().getInputView().post(showRunnable);
         }
@@ -1065,7 +1065,7 @@ public class FloatingKeyboardController {
 
         host.getInputController().getInputService().updateFullscreenMode();
         dragging = false;
-        int offsetBottom = host.getInputController().getBottomOffset();
+        int offsetBottom = host.getInputController().getWindowTop();
         screenWidth = host.getInputController().getDisplayWidth();
         screenHeight = host.getInputController().getDisplayHeight() - offsetBottom;
         int defaultX;
@@ -1104,11 +1104,11 @@ public class FloatingKeyboardController {
             dockX = SettingsManager.getInstance().getOneHandLandX();
             dockY = SettingsManager.getInstance().getOneHandLandY();
         }
-        platform.setKeyboardModes(panelWidth, panelHeight);
+        platform.resizeKeyboard(panelWidth, panelHeight);
         host.getInputController().getInputService().setExtractViewShown(false);
 
         // minTop must be set before clampPosition, which uses it as the upper limit.
-        minTop = host.getKeyboardState().getCurrentLayout().getCandidateArea().getBottom();
+        updateMinTop();
 
         // negative stored positions mean nothing was saved yet
         if (dockX < 0) {
@@ -1166,7 +1166,17 @@ public class FloatingKeyboardController {
     }
 
     public void updateMinTop() {
-        minTop = host.getKeyboardState().getCurrentLayout().getCandidateArea().getBottom();
+        // The panel may not rise above the bottom of the composing bar.
+        FloatRect composeArea = host.getKeyboardState().getControl().getBounds();
+        minTop = composeArea.y + composeArea.height;
+    }
+
+    /**
+     * Floating is on for this orientation, or the panel is still floating while it is being
+     * turned off.
+     */
+    private static boolean isFloatMode() {
+        return isFloatingEnabled() || isFloatingActive();
     }
 
     /**
@@ -1188,7 +1198,7 @@ public class FloatingKeyboardController {
         int padLeft = windowPos.x - this.offsetX;
         int padTop = windowPos.y - topOffset - stateOffset - this.offsetY;
         host.getAnimator().getInputView()
-                .setKeyboardPadding(padLeft, padTop,
+                .applyPadding(padLeft, padTop,
                         host.getAnimator().getInputView().getWidth()
                                 - (panelWidth + padLeft), 0);
         PanelManager manager = host.getThemeLoader();
@@ -1199,7 +1209,7 @@ public class FloatingKeyboardController {
         if (panel == null) {
             return;
         }
-        if (panel.getKeyboardType() == 30
+        if (panel.getRowCount2() == 30
                 && !slideAnimator.animating) {
             host.getAnimator().detachPanel(panel);
         }
@@ -1233,7 +1243,7 @@ public class FloatingKeyboardController {
     public void expandPanel() {
         animating = false;
         resetAlpha();
-        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
                 && host.getAnimator().isPanelActive()
                 && !host.getAnimator().isTouchActive()) {
             host.getAnimator().prepareLayout();
@@ -1387,7 +1397,7 @@ public class FloatingKeyboardController {
                 dragView.invalidate();
             }
         }
-        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
+        if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
                 && !host.getAnimator().isPanelActive()) {
             host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());
         }
@@ -1430,7 +1440,7 @@ public class FloatingKeyboardController {
         if (dragView != null) {
             resetAlpha();
         }
-        host.getAnimator().getInputView().resetLayout();
+        host.getAnimator().getInputView().updateGravity(false);
         layoutPanel();
         scheduleRefresh();
         animating = false;
@@ -1441,7 +1451,7 @@ public class FloatingKeyboardController {
      * put. A previous height of 0 means there was no layout yet, so nothing moves.
      */
     public void onSizeChanged() {
-        if (!platform.isFloatMode()) {
+        if (!isFloatMode()) {
             return;
         }
         float height1 = panelHeight;
@@ -1958,7 +1968,7 @@ public class FloatingKeyboardController {
         dismissPopup();
         dismissAlphaPopup();
         dismissHandwritePopup();
-        if (!platform.isFloatMode() && !pendingShow) {
+        if (!isFloatMode() && !pendingShow) {
             return;
         }
         if (!isFloatingEnabled()) {
@@ -2084,6 +2094,14 @@ public class FloatingKeyboardController {
             onDragTouch(v, event);
             return;
         }
+        dispatchDragEvent(v, event);
+    }
+
+    /**
+     * Moves the full panel by the raw finger delta and saves the position on UP. The resize view
+     * calls this directly, since it turns touchEnabled off while it shows.
+     */
+    public void dispatchDragEvent(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (!isFullViewShowing()
@@ -2380,8 +2398,8 @@ public class FloatingKeyboardController {
      * a toast instead. Touch dragging stays off until the view is dismissed.
      */
     public void showFullView() {
-        if (host.getThemeLoader().getCurrentPanel().getKeyboardType() != 34
-                && host.getThemeLoader().getCurrentPanel().getKeyboardType() != 30) {
+        if (host.getThemeLoader().getCurrentPanel().getRowCount2() != 34
+                && host.getThemeLoader().getCurrentPanel().getRowCount2() != 30) {
             if (ToolboardManager
                     .isAnyBoardShowing()) {
                 ToolboardManager.dismissBoard();
@@ -2411,7 +2429,7 @@ public class FloatingKeyboardController {
                 touchEnabled = false;
 
                 dismissPopup();
-                if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+                if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
                         && host.getAnimator().isPanelActive()) {
                     host.getAnimator().onLayoutChanged();
                 }
@@ -2423,23 +2441,23 @@ public class FloatingKeyboardController {
                 @Override
                 public void onDismiss() {
                     touchEnabled = true;
-                    resizeView.touchEdge = SnapEdge.outside;
+                    resizeView.activeEdge = SnapEdge.outside;
                     // dismissFullView(true) sets this on pause. The resize changes are then
                     // discarded once and the flag is cleared.
                     if (skipOutsideDismiss) {
                         skipOutsideDismiss = false;
                     } else {
-                        resizeView.applyChanges();
+                        resizeView.savePosition();
                     }
                     if (FloatingKeyboardController.isFloatingEnabled() && !host.getAnimator().isTouchActive()
-                            && !resizeView.handled) {
+                            && !resizeView.alphaPressed) {
                         scheduleRefresh();
                     }
-                    if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 34
+                    if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 34
                             && host.getAnimator().isPanelActive()
                             && !host.getAnimator().isTouchActive()) {
                         host.getAnimator().prepareLayout();
-                    } else if (host.getThemeLoader().getCurrentPanel().getKeyboardType() == 30
+                    } else if (host.getThemeLoader().getCurrentPanel().getRowCount2() == 30
                             && !host.getAnimator().isPanelActive()) {
                         host.getAnimator().finishLayout();
                         host.getAnimator().detachPanel(host.getThemeLoader().getCurrentPanel());

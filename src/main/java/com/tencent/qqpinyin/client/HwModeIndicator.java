@@ -315,7 +315,7 @@ public class HwModeIndicator extends HWView {
                 // params must be set through setParams before touches or draws arrive, because it
                 // is dereferenced without a null check.
                 if (touchOnIndicator && !isSmallMove(downEvent, event)) {
-                    params.getAnimator().getFocusView().dispatchWindowFocusChanged(false);
+                    params.getAnimator().getPanelView().dispatchWindowFocusChanged(false);
                 }
                 BalloonHint2 balloonHint2 = skin.getBalloonDisplay();
                 if (balloonHint2 != null && balloonHint2.isHorizontalMode() && balloonHint2.isPopupShowing()) {

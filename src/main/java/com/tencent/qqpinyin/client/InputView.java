@@ -286,7 +286,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     public void refreshKeyboardView() {
         // Candidate-only mode empties the keyboard panel, but keyboardView still refers to the
         // removed view.
-        if (skinHost.getAnimator().isCandidateOnly()) {
+        if (skinHost.getAnimator().isHardKeyboardMode()) {
             candidateHidden = true;
             ((android.widget.FrameLayout) findViewById(R.id.keyboardpanel)).removeAllViews();
             setCandidateView(skinHost.getAnimator().getCandidateView());
@@ -369,7 +369,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         }
         animEngine = engine;
         animEngine.setTargetView(this);
-        animEngine.prepare(keyboardSkin.getEventTarget().getOwner().getRenderContext());
+        animEngine.prepare(keyboardSkin.getEventTarget().getInputController());
     }
 
 
@@ -535,7 +535,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         if (SettingsManager.getInstance().isKeyAnimEnabled() && keyAnimator != null) {
             keyAnimator.draw(canvas);
         }
-        if (SkinManager.getInstance().getSkinConfig().showAnimOverlay && !candidateHidden) {
+        if (SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine() != null && !candidateHidden) {
             drawKeyboardOverlay(canvas);
         }
     }
@@ -590,7 +590,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             animEngine.drawOnKeyboardBg(canvas, keyboardRect);
             return;
         }
-        textureType = SkinManager.getInstance().getSkinConfig().backgroundType;
+        textureType = SkinManager.getInstance().getSelectedSkin().skinType;
         // Types 0, 5, 6, 9 and 10 paint the keyboard over inputRect with the toolbar on top. Types
         // 7 and 8 paint the keyboard only below the toolbar, and any other type paints nothing.
         switch (textureType) {
@@ -648,7 +648,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         String styleLookupKey;
         // Flag 0x10000 on the panel style selects the portrait toolbar element, otherwise the
         // landscape one.
-        if ((keyboardSkin.getPanelStyle().flags & 0x10000) > 0) {
+        if ((keyboardSkin.getPanelStyle().keyboardMode & 0x10000) > 0) {
             styleLookupKey = "panelStyle#toolbar_portrait";
         } else {
             styleLookupKey = "panelStyle#toolbar_landscape";
@@ -667,9 +667,9 @@ public class InputView extends RelativeLayout implements NightModeListener {
             if (controlId < 0) {
                 return true;
             }
-            QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getRenderRegistry().get(controlId);
+            QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getElementRegistry().get(controlId);
             if (ctrlObj.hasTexture()) {
-                ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getTextureId());
+                ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getElementRegistry().get(ctrlObj.getTextureId());
                 DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getImageManager().getImageKey(imageRenderer.getImageId());
                 // Sized from toolbarRect as it is at load time.
                 FloatRect floatRect = new FloatRect(toolbarRect);
@@ -678,7 +678,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
                     toolbarDrawable.setColorFilter(NightModeFilter.getColorFilter());
                 }
             } else {
-                GroupedRenderer grpBrush = (GroupedRenderer) skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getBrushId());
+                GroupedRenderer grpBrush = (GroupedRenderer) skinHost.getComponentRegistry().getElementRegistry().get(ctrlObj.getBrushId());
                 int[] codes = grpBrush.getPrimaryCodes();
                 // A plain brush uses its second primary code as a flat colour.
                 toolbarDrawable = new ColorDrawable(codes[1]);
@@ -745,9 +745,9 @@ public class InputView extends RelativeLayout implements NightModeListener {
         if (bitmask != null && bitmask.getCount() != 0) {
             IndexedCtrl ctrl = (IndexedCtrl) skinHost.getComponentRegistry().getElementRegistry().get(bitmask.getPairs()[0][1]);
             int ctrlId = ctrl.getLevel();
-            QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getRenderRegistry().get(ctrlId);
+            QSRoundRect ctrlObj = (QSRoundRect)skinHost.getComponentRegistry().getElementRegistry().get(ctrlId);
             if (ctrlObj.hasTexture()) {
-                ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getTextureId());
+                ImageRenderer imageRenderer = (ImageRenderer) skinHost.getComponentRegistry().getElementRegistry().get(ctrlObj.getTextureId());
                 DrawableManager.SkinElement skinElement = skinHost.getComponentRegistry().getImageManager().getImageKey(imageRenderer.getImageId());
                 String imageName;
                 // An unnamed element takes its file name from the string table by resource id.
@@ -758,7 +758,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
                 }
                 keyboardCacheKey = ImeSkinController.skinFolderPath + imageName;
             } else {
-                GroupedRenderer grpBrush = (GroupedRenderer)skinHost.getComponentRegistry().getRenderRegistry().get(ctrlObj.getBrushId());
+                GroupedRenderer grpBrush = (GroupedRenderer)skinHost.getComponentRegistry().getElementRegistry().get(ctrlObj.getBrushId());
                 if (grpBrush == null) {
                     // With no brush, an existing key is kept unchanged. With neither, a white
                     // 10x10 fill is created under "inputview_bg" and stretched on draw.

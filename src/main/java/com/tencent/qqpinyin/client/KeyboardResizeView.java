@@ -113,7 +113,7 @@ class KeyboardResizeView extends View {
      */
     private void computeLayout() {
         viewWidth = skinComponents.getInputController().getDisplayWidth();
-        viewHeight = skinComponents.getInputController().getDisplayHeight() - skinComponents.getInputController().getHeightInset();
+        viewHeight = skinComponents.getInputController().getDisplayHeight() - skinComponents.getInputController().getWindowTop();
 
         int orientation = skinComponents.getContext().getResources().getConfiguration().orientation;
         float margin;
@@ -123,8 +123,8 @@ class KeyboardResizeView extends View {
 
             // widthScale and heightScale hold the keyboard's current size in pixels: the base size
             // times the saved ratio. A base width of 1080 at ratio 0.75 gives 810.
-            widthScale = baseWidth * SettingsManager.getInstance().getPortraitWidthRatio();
-            heightScale = baseHeight * SettingsManager.getInstance().getPortraitHeightRatio();
+            widthScale = baseWidth * SettingsManager.getInstance().getOneHandPortWidth();
+            heightScale = baseHeight * SettingsManager.getInstance().getOneHandPortHeight();
 
             // handleBaseWidth and handleBaseHeight depend only on the base size, so the two
             // buttons keep their size while the frame is resized.
@@ -135,21 +135,21 @@ class KeyboardResizeView extends View {
             baseHeight = skinComponents.getSkinMetrics().getLandscapeHeight();
             baseWidth = viewWidth;
 
-            widthScale = baseWidth * SettingsManager.getInstance().getLandscapeWidthRatio();
-            heightScale = baseHeight * SettingsManager.getInstance().getLandscapeHeightRatio();
+            widthScale = baseWidth * SettingsManager.getInstance().getOneHandLandWidth();
+            heightScale = baseHeight * SettingsManager.getInstance().getOneHandLandHeight();
             handleBaseWidth = baseWidth * 0.5f;
             handleBaseHeight = baseHeight * 1;
             margin = viewHeight;
         }
 
-        topLimit = skinComponents.getKeyboardState().getCurrentPanel().getTopBar().getHeight();
+        topLimit = skinComponents.getKeyboardState().getControl().getBounds().getHeight();
 
         // Two keyboard types get their own height. Type 30 scales the saved height by 1.165, so
-        // 400 px becomes 466. Type 34 takes its height from the floating keyboard's base height.
-        if (skinComponents.getThemeLoader().getCurrentSkin().getKeyboardType() == 30) {
+        // 400 px becomes 466. Type 34 takes its height from the candidate bar height.
+        if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 30) {
             heightScale *= 1.165f;
-        } else if (skinComponents.getThemeLoader().getCurrentSkin().getKeyboardType() == 34) {
-            heightScale = skinComponents.getAnimator().getFloatingKeyboard().getBaseHeight() * (1 + ImeSkinController.designDensity);
+        } else if (skinComponents.getThemeLoader().getCurrentPanel().getRowCount2() == 34) {
+            heightScale = skinComponents.getAnimator().getCurrentCandidate().getCandHeight() * (1 + ImeSkinController.designDensity);
         }
 
         // This must run after widthScale and heightScale are final, because the frame is sized
@@ -685,7 +685,7 @@ class KeyboardResizeView extends View {
                 // during MOVE.
                 downEvent = MotionEvent.obtain(event); //备份down值
                 moved = false;
-                skinComponents.getCandidateClient().setAdjusting(true);
+                skinComponents.getCandidateClient().setIgnoreLayout(true);
                 downPoint.x = (int)event.getRawX();
                 downPoint.y = (int)event.getRawY();
                 if (isOutsideKeyboard(event)) {
@@ -823,9 +823,9 @@ class KeyboardResizeView extends View {
                     // When the default size is restored, the keyboard's top is not moved past
                     // viewHeight.
                     if(bounds.top > viewHeight) {
-                        skinComponents.getCandidateClient().moveKeyboardTo((int) bounds.left, (int) viewHeight);
+                        skinComponents.getCandidateClient().setPosition((int) bounds.left, (int) viewHeight);
                     } else {
-                        skinComponents.getCandidateClient().moveKeyboardTo((int) bounds.left, (int) bounds.top);
+                        skinComponents.getCandidateClient().setPosition((int) bounds.left, (int) bounds.top);
                     }
 
 
@@ -837,7 +837,7 @@ class KeyboardResizeView extends View {
                         applySizeRatio(leftRatio, rightRatio);
                     }
 
-                    skinComponents.getCandidateClient().onSizeReset();
+                    skinComponents.getCandidateClient().dimKeyboard();
 
                     resetPressed = false;
                     activeEdge = FloatingKeyboardController.SnapEdge.outside;
@@ -846,7 +846,7 @@ class KeyboardResizeView extends View {
                     resetPressed = false;
                     activeEdge = FloatingKeyboardController.SnapEdge.outside;
                     FloatingKeyboardController.dismissFullView(false);
-                    skinComponents.getCandidateClient().showAlphaAdjust();
+                    skinComponents.getCandidateClient().showAlphaPopup();
                 } else {
                     resetPressed = false;
                     alphaPressed = false;
@@ -862,7 +862,7 @@ class KeyboardResizeView extends View {
 
                         // applySizeRatio ends by rebuilding bounds from the keyboard position, so
                         // the keyboard is moved to the new corner before that call.
-                        skinComponents.getCandidateClient().moveKeyboardTo((int) bounds.left, (int) bounds.top);
+                        skinComponents.getCandidateClient().setPosition((int) bounds.left, (int) bounds.top);
                         applySizeRatio(widthRatio, heightRatio);
 
 
@@ -1138,8 +1138,8 @@ class KeyboardResizeView extends View {
     private boolean isOutsideKeyboard(MotionEvent event) {
         int touchX = (int)(event.getRawX());
         int touchY = (int)(event.getRawY());
-        int keyboardX = skinComponents.getCandidateClient().getKeyboardPosition().x;
-        int keyboardY = skinComponents.getCandidateClient().getKeyboardPosition().y;
+        int keyboardX = skinComponents.getCandidateClient().getWindowPosition().x;
+        int keyboardY = skinComponents.getCandidateClient().getWindowPosition().y;
 
         // Inside means strictly within the keyboard rectangle, measured from the keyboard position
         // and with the candidate view's height added. Handle zones extend beyond the frame, so a
@@ -1157,10 +1157,10 @@ class KeyboardResizeView extends View {
     private void syncBoundsWithKeyboard() {
         // bounds takes the keyboard's position, and its size comes from widthScale and
         // heightScale.
-        bounds.left = skinComponents.getCandidateClient().getKeyboardPosition().x;
-        bounds.right = skinComponents.getCandidateClient().getKeyboardPosition().x + widthScale;
-        bounds.top = skinComponents.getCandidateClient().getKeyboardPosition().y;
-        bounds.bottom = skinComponents.getCandidateClient().getKeyboardPosition().y + heightScale;
+        bounds.left = skinComponents.getCandidateClient().getWindowPosition().x;
+        bounds.right = skinComponents.getCandidateClient().getWindowPosition().x + widthScale;
+        bounds.top = skinComponents.getCandidateClient().getWindowPosition().y;
+        bounds.bottom = skinComponents.getCandidateClient().getWindowPosition().y + heightScale;
     }
 
     private RectF getResetRect()
@@ -1312,22 +1312,22 @@ class KeyboardResizeView extends View {
      */
     private void applySizeRatio(float widthRatio, float heightRatio) {
         if(skinComponents.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            SettingsManager.getInstance().setPortraitWidthRatio(widthRatio);
-            SettingsManager.getInstance().setPortraitHeightRatio(heightRatio);
-            SettingsManager.getInstance().setPortraitLeft((int) bounds.left);
-            SettingsManager.getInstance().setPortraitTop((int) bounds.top);
+            SettingsManager.getInstance().setOneHandPortWidth(widthRatio);
+            SettingsManager.getInstance().setOneHandPortHeight(heightRatio);
+            SettingsManager.getInstance().setOneHandPortX((int) bounds.left);
+            SettingsManager.getInstance().setOneHandPortY((int) bounds.top);
         } else {
-            SettingsManager.getInstance().setLandscapeWidthRatio(widthRatio);
-            SettingsManager.getInstance().setLandscapeHeightRatio(heightRatio);
-            SettingsManager.getInstance().setLandscapeLeft((int) bounds.left);
-            SettingsManager.getInstance().setLandscapeTop((int) bounds.top);
+            SettingsManager.getInstance().setOneHandLandWidth(widthRatio);
+            SettingsManager.getInstance().setOneHandLandHeight(heightRatio);
+            SettingsManager.getInstance().setOneHandLandX((int) bounds.left);
+            SettingsManager.getInstance().setOneHandLandY((int) bounds.top);
         }
 
         GameBoardView.positionAuto = true;
         SettingsManager.getInstance().hasPendingWrites(0x11);
-        ToolboardManager.refreshLayout();
+        ToolboardManager.clearBoardCache();
         skinComponents.getExpressionPanel().sendRefreshBroadcast();
-        skinComponents.getCandidateClient().reloadKeyboard();
+        skinComponents.getCandidateClient().revealPanel();
 
         // computeLayout also resets edgeFlags and pulls bounds back onto the keyboard.
         computeLayout();
@@ -1342,11 +1342,11 @@ class KeyboardResizeView extends View {
     public void savePosition() {
 
         if(skinComponents.getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-            SettingsManager.getInstance().setPortraitLeft((int) bounds.left);
-            SettingsManager.getInstance().setPortraitTop((int) bounds.top);
+            SettingsManager.getInstance().setOneHandPortX((int) bounds.left);
+            SettingsManager.getInstance().setOneHandPortY((int) bounds.top);
         } else {
-            SettingsManager.getInstance().setLandscapeLeft((int) bounds.left);
-            SettingsManager.getInstance().setLandscapeTop((int) bounds.top);
+            SettingsManager.getInstance().setOneHandLandX((int) bounds.left);
+            SettingsManager.getInstance().setOneHandLandY((int) bounds.top);
         }
 
         SettingsManager.getInstance().hasPendingWrites(0x11);

@@ -72,7 +72,7 @@ public class ContactsPluginAction implements ActionCallback {
     public void onTrigger() {
 
         // Nothing happens while the animator is locked or when no control is set.
-        if (host.getAnimator().isLocked()) {
+        if (host.getAnimator().isSymbolKeyboardLocked()) {
             return;
         }
 

@@ -4516,7 +4516,7 @@ public class ImeController implements ControlCallback{
             // field with the cursor placed at its end.
             String copyNew = host.getClipboard().getText();
             finishComposition();
-            host.getAnimator().showTranslator(true, false);
+            host.getInputController().setTranslatorEnabled(true);
             TranslateManager.getInstance().setTranslateOpen(true);
             TranslateManager.getInstance().getEditText().setText(copyNew);
 

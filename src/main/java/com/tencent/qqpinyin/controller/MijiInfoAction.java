@@ -37,7 +37,7 @@ public class MijiInfoAction implements ActionCallback {
         // Needs the setting switched on and core info present; otherwise nothing is shown.
         if (SettingsManager.getInstance().isMijiEnabled()
                 && IMProxy.GetInstance().haveCoreMijiInfo()) {
-            IMAdaptSogou.getInstance().getCandidatesInfo().setIndex(index);
+            IMAdaptSogou.getInstance().getCandidatesInfo().selectedIndex = index;
             showResultDialog(IMProxy.GetInstance().getResultElementInfo(index));
         }
     }
@@ -127,7 +127,7 @@ public class MijiInfoAction implements ActionCallback {
                             IMProxy.GetInstance().handleInput(-221, 0, 0);
                             IMAdaptSogou.getInstance().updateCandidateWords(true);
                             IMAdaptSogou.getInstance().getCandidatesInfo()
-                                    .refresh();
+                                    .selectedIndex = -1;
                         }
                     }
                 });
@@ -139,7 +139,7 @@ public class MijiInfoAction implements ActionCallback {
                         IMProxy.GetInstance().handleInput(-221, 0, 0);
                         IMAdaptSogou.getInstance().updateCandidateWords(true);
                         IMAdaptSogou.getInstance().getCandidatesInfo()
-                                .refresh();
+                                .selectedIndex = -1;
                     }
                 });
         dialog.show();

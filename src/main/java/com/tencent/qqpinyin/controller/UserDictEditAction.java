@@ -60,7 +60,7 @@ public class UserDictEditAction implements ActionCallback {
             viewId = ((DualButtonCtrl) ctrl).getStateValue(1);
         }
 
-        dictText = host.getComponentRegistry().getResourceStore().getStringResource(resId);
+        dictText = host.getComponentRegistry().getKeyValueStore().getStringAt(resId);
 
         // No text, no dialog.
         if (TextUtils.isEmpty(dictText)) {

@@ -33,6 +33,11 @@ public class SkinConfig
     private int uploadColorBtType;
     private int uploadShapeType;
     private int uploadStyleType;
+    private int keyWidth;
+    private int keyMargin;
+    private int keySpace;
+    private int keyArc;
+    private int customMode;
     
     /**
      * Integer.decode accepts decimal, hex with 0x or #, and octal with a leading 0. For example
@@ -211,6 +216,41 @@ public class SkinConfig
     
     public int getVersion() {
         return version;
+    }
+
+    /**
+     * The one-touch adjustments of a custom skin (key width, margin, spacing, corner arc) and
+     * its custom mode (1 wallpaper, 2 multicolour); a missing or unreadable value gives 0.
+     */
+    public void setKeyAdjustments(String keyWidth, String keyMargin, String keySpace, String keyArc) {
+        this.keyWidth = UiUtils.parseIntOrDefault(keyWidth, 0);
+        this.keyMargin = UiUtils.parseIntOrDefault(keyMargin, 0);
+        this.keySpace = UiUtils.parseIntOrDefault(keySpace, 0);
+        this.keyArc = UiUtils.parseIntOrDefault(keyArc, 0);
+    }
+
+    public void setCustomMode(String value) {
+        this.customMode = UiUtils.parseIntOrDefault(value, 0);
+    }
+
+    public int getKeyWidth() {
+        return keyWidth;
+    }
+
+    public int getKeyMargin() {
+        return keyMargin;
+    }
+
+    public int getKeySpace() {
+        return keySpace;
+    }
+
+    public int getKeyArc() {
+        return keyArc;
+    }
+
+    public int getCustomMode() {
+        return customMode;
     }
     
     

@@ -70,6 +70,26 @@ public class SkinConfigManager{
     public int getNightComposeBgColor() {
     	return skinConfig.getNightComposeBgColor();
     }
+
+    public int getKeyWidth() {
+        return skinConfig.getKeyWidth();
+    }
+
+    public int getKeyMargin() {
+        return skinConfig.getKeyMargin();
+    }
+
+    public int getKeySpace() {
+        return skinConfig.getKeySpace();
+    }
+
+    public int getKeyArc() {
+        return skinConfig.getKeyArc();
+    }
+
+    public int getCustomMode() {
+        return skinConfig.getCustomMode();
+    }
     
     /**
      * Only skin_mode 1 reports a non-custom skin. A value of 0, or -1 from unparseable text,

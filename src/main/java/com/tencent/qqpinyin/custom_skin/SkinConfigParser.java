@@ -38,6 +38,9 @@ public class SkinConfigParser {
 		// The other keys go through SkinConfig.parseValue.
 		skinConfig.setVersion(editor.get("skin_custom", "version"));
 		skinConfig.setButtonAlpha(editor.get("skin_custom", "button_alpha"));
+		skinConfig.setKeyAdjustments(editor.get("skin_custom", "key_width"), editor.get("skin_custom", "key_margin"),
+				editor.get("skin_custom", "key_space"), editor.get("skin_custom", "key_arc"));
+		skinConfig.setCustomMode(editor.get("skin_custom", "custom_mode"));
 		return skinConfig;
 	}
 	

@@ -424,7 +424,7 @@ public class EasterManager {
                     // check task after the cache is gone.
                     FileUtils.deleteDirectoryWithRename(EasterImageLoader.keyEasterCachePath, true);
                     if (skinPlatform != null){
-                        skinPlatform.getInputClient().onEasterCleared();
+                        skinPlatform.getInputClient().releaseSkinPool();
                     }
                     loadKeyList();
                     break;
@@ -513,7 +513,9 @@ public class EasterManager {
 
 		if (ownerHolder.findActiveEntry() && !resolvedKeys.isEmpty() && skinPlatform != null){
 			if (resolvedKeys.size() == size){
-				skinPlatform.getInputClient().onEasterReady();
+				// The key sounds are loaded again from the now complete key list.
+				skinPlatform.getInputClient().releaseSkinPool();
+				skinPlatform.getInputClient().reload();
 			}
 		}
 	}

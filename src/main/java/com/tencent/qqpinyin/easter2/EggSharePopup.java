@@ -176,11 +176,11 @@ public class EggSharePopup implements View.OnClickListener {
 
         KeyEasterShareActivity.startShareActivity(context, engine, url, content);
 
-        // The popup is dismissed and candidates hidden only after the share activity has been
+        // The popup is dismissed and the keyboard hidden only after the share activity has been
         // started.
         popupWindow.dismiss();
 
-        listener.getInputController().hideCandidates();
+        listener.getInputController().hideInputView();
     }
 
     public void dismiss() {

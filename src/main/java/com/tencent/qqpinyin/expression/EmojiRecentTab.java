@@ -129,7 +129,7 @@ public class EmojiRecentTab extends EmojiTab implements ExpressionPanel.DeleteLi
     }
 
     @Override
-    public final void setupGrid() {
+    public final View getView() {
         float f= Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight)/ 1.12f;
         adapter2= new EmojiRecentTab.RecentAdapter();
         boolean x = FloatingKeyboardController.isFloatingEnabled();

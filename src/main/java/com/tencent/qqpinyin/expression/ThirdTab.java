@@ -64,7 +64,7 @@ import com.tencent.qqpinyin.skinstore.adapter.recycler.wrapper.HeaderFooterAdapt
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
 import com.tencent.qqpinyin.skinstore.helper.DeprecatedViewHelper;
 import com.tencent.qqpinyin.skinstore.view.SquaredBgColorTransformation;
-import com.tencent.qqpinyin.skinstore.view.TextImageTransform;
+import com.tencent.qqpinyin.skinstore.view.ExpImageTransform;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
@@ -204,7 +204,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
     protected Drawable createAddIcon() {
         int defaultColor = NightModeFilter.tintColor(-11049607);
         int iconColor;
-        if (BoardSwitches.useDefaultColors) {
+        if (BoardSwitches.defaultSkinActive) {
             iconColor = NightModeFilter.tintColor(-11049607);
         } else if (skin != null) {
             iconColor = ColorUtils2.compositeOver(skin.getColor(), NightModeFilter.tintColor(1275068416));
@@ -381,7 +381,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
         int backgrounds = ColorUtils2.multiplyAlpha(selectColor, 0.15f);
         int wordCloudTips = NightModeFilter.tintColor(Color.parseColor("#994f5e72"));
         if (needCompose) {
-            if (BoardSwitches.useDefaultColors) {
+            if (BoardSwitches.defaultSkinActive) {
                 selectColors = ColorUtils2.createPressedColorStateList(selectColor,
                         ColorUtils2.multiplyAlpha(selectColor, 0.6f));
                 backgrounds = ColorUtils2.multiplyAlpha(selectColor, 0.15f);
@@ -393,7 +393,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 }
             }
         } else if (tabType == 6) {
-            if (BoardSwitches.useDefaultColors) {
+            if (BoardSwitches.defaultSkinActive) {
                 wordCloudTips = NightModeFilter.tintColor(Color.parseColor("#994f5e72"));
             } else {
                 if (skin != null) {
@@ -830,14 +830,14 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 String pkgName = editorInfo == null ? "" : editorInfo.packageName;
                 // Runs before clearInput, so an empty chat editor gets a single space first.
                 getDisplayMode();
-                skinProvider.getInputController().clearInput();
+                skinProvider.getInputController().hideInputView();
                 EmotionWordCloudActivity.launch(context, currentItem.templateItem, expInfo.fontItems, pkgName);
             } else if (currentItem.expType == 3) {
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b363");
                 EditorInfo editorInfo = ExpressionInputController.getEditorInfo();
                 String pkgName = editorInfo == null ? "" : editorInfo.packageName;
                 getDisplayMode();
-                skinProvider.getInputController().clearInput();
+                skinProvider.getInputController().hideInputView();
                 EmotionTextActivity.start(context, currentItem.textItem, pkgName);
             } else if (!toggleSelection(currentItem)) {
                 if (1 == currentItem.expType && !TextUtils.isEmpty(currentItem.category)) {
@@ -887,10 +887,10 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      */
     private void getDisplayMode() {
         if (ExpressionInputController.isChatEditor()) {
-            String textBefore = skinProvider.getInputController().getTextBefore(1000);
-            String textAfter = skinProvider.getInputController().getTextAfter(1000);
+            String textBefore = skinProvider.getInputController().getTextBeforeCursor2(1000);
+            String textAfter = skinProvider.getInputController().getTextAfterCursor2(1000);
             if (TextUtils.isEmpty(textBefore) && TextUtils.isEmpty(textAfter)) {
-                skinProvider.getInputController().commitText(" ");
+                skinProvider.getInputController().commitText(" ", 1);
             }
         }
     }
@@ -989,7 +989,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
      */
     private int emptyTextColor() {
         int color = NightModeFilter.tintColor(ContextCompat.getColor(context, R.color.empty_recent_normal));
-        if (!BoardSwitches.useDefaultColors && skin != null) {
+        if (!BoardSwitches.defaultSkinActive && skin != null) {
             color = skin.getColor();
         }
         return color;
@@ -1124,9 +1124,9 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
                 @Override
                 public void convert(CommonViewHolder holder, ExpItem t, int position) {
-                    holder.setImageDrawable(R.id.iv_exp_icon, createAddIcon());
+                    holder.setImageDrawable2(R.id.iv_exp_icon, createAddIcon());
                     holder.setBackground(R.id.iv_exp_icon, onDeleteConfirm());
-                    holder.setImageDrawable(R.id.ll_background, (Drawable) null);
+                    holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
                 }
                 
             });
@@ -1203,16 +1203,16 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
 
         int textColor = Color.BLACK;
         boolean nightModeActive = BoardSwitches.isNightModeActive();
-        if (nightModeActive || BoardSwitches.useDefaultColors) {
+        if (nightModeActive || BoardSwitches.defaultSkinActive) {
             if (BoardSwitches.isNightModeActive()) {
                 textColor = NightModeFilter.tintColor(Color.parseColor("#e1e4e7"));
             }
         } else if (skin != null) {
             textColor = skin.getColor();
         }
-        holder.setTextColor(R.id.tv_exp_name, textColor);
+        holder.setTextColor2(R.id.tv_exp_name, textColor);
 
-        holder.setText(R.id.tv_exp_name, expItem.expPicText);
+        holder.setText2(R.id.tv_exp_name, expItem.expPicText);
         String imgUrl;
         if (TextUtils.isEmpty(expItem.expPicUrl)) {
             imgUrl = expItem.expPicGifUrl;
@@ -1232,10 +1232,10 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     .error(R.drawable.picture_loading_panel)).override(iconSize, iconSize)).transform(new RoundedCorners(cornerRadius));
             ((RequestBuilder) drawableGlideRequest.dontAnimate())
                     .into(imageView);
-            holder.setImageDrawable(R.id.ll_background, (Drawable) null);
+            holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 File file = new File(imgUrl);
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
@@ -1249,7 +1249,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             // The overlay appears only in multi-select mode (isHidden); a pinned item gets the
             // filled corner tip and the thicker border.
             Drawable tipDrawable = expItem.isHidden ? new CommendTipDrawable(this.context, this.density, expItem.isPinned) : null;
-            holder.setImageDrawable(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
         }
     }
 
@@ -1282,7 +1282,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
             holder.setBackground(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 if (viewItem.expType == 3) {
 
@@ -1313,7 +1313,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                             @Override
                             public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (imageView != null && this.equals(imageView.getTag())) {
-                                    TextImageTransform imageTransform = new TextImageTransform(viewItem.textItem);
+                                    ExpImageTransform imageTransform = new ExpImageTransform(viewItem.textItem);
                                     // A null result from the text transform keeps whatever image
                                     // is already shown.
                                     Bitmap text = imageTransform.transform(resource);
@@ -1419,7 +1419,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 }
             }
             Drawable tipDrawable = viewItem.isHidden ? new CommendTipDrawable(this.context, this.density, viewItem.isPinned) : null;
-            holder.setImageDrawable(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
         }
     }
 
@@ -1495,10 +1495,10 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                     .transform(new RoundedCorners(cornerRadius));
             ((RequestBuilder) drawableGlideRequest.dontAnimate())
                     .into(imageView);
-            holder.setImageDrawable(R.id.ll_background, (Drawable) null);
+            holder.setImageDrawable2(R.id.ll_background, (Drawable) null);
         } else {
             if (TextUtils.isEmpty(imgUrl)) {
-                holder.setImageResource(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
+                holder.setImageResource2(R.id.iv_exp_icon, R.drawable.picture_loading_panel);
             } else {
                 final ImageView imageView = (ImageView) holder.getView(R.id.iv_exp_icon);
                 imageView.setColorFilter(NightModeFilter.getColorFilter());
@@ -1518,7 +1518,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 drawableGlideRequest.into(imageView);
             }
             Drawable tipDrawable = expItem.isHidden ? new CommendTipDrawable(this.context, this.density, expItem.isPinned) : null;
-            holder.setImageDrawable(R.id.ll_background, tipDrawable);
+            holder.setImageDrawable2(R.id.ll_background, tipDrawable);
         }
     }
 
@@ -1749,7 +1749,7 @@ public class ThirdTab extends BaseExpressionController implements android.view.V
                 if (!DebounceChecker.isRepeatedCall()) {
                     BaseBoardPanel baseBoardPanel = ToolboardManager.getCurrentBoard();
                     if (baseBoardPanel != null && baseBoardPanel instanceof ExpressionPanel) {
-                        baseBoardPanel.shareExpInfo(expInfo);
+                        baseBoardPanel.onExpItemClick(expInfo);
                     }
                 }
                 break;

@@ -88,7 +88,7 @@ public class DisplayModeHelper {
         }
         settings.hasPendingWrites(1);
         int newOrientation = size.getPrimary();
-        int switchParam = skinInterface.getInputController().getInputMode() | newKeyboardType;
+        int switchParam = skinInterface.getInputController().getOrientationMode() | newKeyboardType;
         skinInterface.getMessageHandler().handleCallback(1011, newOrientation, switchParam);
     }
 
@@ -98,7 +98,7 @@ public class DisplayModeHelper {
         settings.hasPendingWrites(1);
         KeyLayoutSize size = KeyLayoutSize.fromSettings(settings);
         int newOrientation = size.getPrimary();
-        int switchParam = size.getSecondary() | skinInterface.getInputController().getInputMode();
+        int switchParam = size.getSecondary() | skinInterface.getInputController().getOrientationMode();
         skinInterface.getMessageHandler().handleCallback(1011, newOrientation, switchParam);
     }
 }

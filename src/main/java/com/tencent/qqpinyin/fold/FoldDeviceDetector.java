@@ -81,7 +81,7 @@ public class FoldDeviceDetector {
     public static void detectFoldDevice(Context context) {
         detected = false;
 
-        String model = DeviceInfo.getInstance(context).getModel();
+        String model = DeviceInfo2.Holder.get(context).getModel();
         int i = 0;
         for (String knownModel : knownModels) {
             if (knownModel.equalsIgnoreCase(model)) {
@@ -106,7 +106,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isHuaweiFold(Context context) {
-        if (!"".equalsIgnoreCase(DeviceInfo.getInstance(context).getManufacturer())) {
+        if (!"".equalsIgnoreCase(DeviceInfo2.Holder.get(context).getManufacturer())) {
             return false;
         }
         if (context == null) {
@@ -123,7 +123,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isHonorFold(Context context) {
-        if (!"HONOR".equalsIgnoreCase(DeviceInfo.getInstance(context).getManufacturer())) {
+        if (!"HONOR".equalsIgnoreCase(DeviceInfo2.Holder.get(context).getManufacturer())) {
             return false;
         }
         try {
@@ -177,7 +177,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isOppoBrand(Context context) {
-        String brand = DeviceInfo.getInstance(context).getBrand();
+        String brand = DeviceInfo2.Holder.get(context).getBrand();
         return "OPPO".equalsIgnoreCase(brand)
                 || "OnePlus".equalsIgnoreCase(brand)
                 || "realme".equalsIgnoreCase(brand);
@@ -211,7 +211,7 @@ public class FoldDeviceDetector {
     }
 
     private static boolean isVivoBrand(Context context) {
-        String manu = DeviceInfo.getInstance(context).getManufacturer();
+        String manu = DeviceInfo2.Holder.get(context).getManufacturer();
         return "vivo".equalsIgnoreCase(manu);
     }
 

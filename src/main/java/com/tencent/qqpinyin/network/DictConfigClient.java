@@ -123,6 +123,54 @@ public class DictConfigClient {
     }
 
     /**
+     * 获取词库分类的一部分: count entries of catalog dictId from page on (-1: the next part the
+     * server holds), saved to dst when ErrorCode is 0. The answer's Content is the catalog
+     * XML that LexiconManager.reload merges into the node.
+     */
+    public synchronized JSONObject queryCatalog(String dictId, int page, int count, String dst, Handler handler,
+                                                double latitude, double longitude) {
+        cancelled = false;
+        JSONObject json = new JSONObject();
+        int code = -1;
+        try {
+            JSONObject dataObj = new JSONObject();
+            dataObj.put("ServiceID", 2001);
+            dataObj.put("Cmd", 0);
+            dataObj.put("DictID", dictId);
+            dataObj.put("Page", page);
+            dataObj.put("Count", count);
+            dataObj.put("ver", AppVersionUtil.getVersion(context));
+
+            StringEntity entity = new StringEntity(dataObj.toString(), "ASCII");
+            String rspData = requester.postForString("https://api.example/cata_dict_new", entity, handler, latitude, longitude);
+            if (rspData != null) {
+                json = new JSONObject(rspData);
+                code = json.getInt("ErrorCode");
+                if (code == 0) {
+                    File file = new File(dst);
+                    File pfile = file.getParentFile();
+                    if (pfile != null && !pfile.exists())
+                        pfile.mkdirs();
+                    FileOutputStream outputStream = new FileOutputStream(file);
+                    try {
+                        outputStream.write(json.optString("Content").getBytes("UTF-8"));
+                    } finally {
+                        outputStream.close();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            json.put("errno", cancelled ? "-100" : String.valueOf(code));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    /**
      * 下载词库.
      * 
      * @param dictId : 词库id

@@ -34,6 +34,7 @@ import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseDao;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.helper.ScreenshotHelper;
 import com.tencent.qqpinyin.skinstore.helper.StringHelper;
+import com.tencent.qqpinyin.skinstore.utils.UrlEncoder;
 import com.tencent.qqpinyin.skinstore.http.AbstractResponseHandler;
 import com.tencent.qqpinyin.skinstore.http.AppException;
 import com.tencent.qqpinyin.skinstore.http.HttpAsyncTask;
@@ -141,7 +142,7 @@ public class QuickPhraseManager {
             public void onLoginStatusChanged() {
                 String newUserId = "";
                 if (AccountManager.getInstance(appContext).isLogin()) {
-                    newUserId = StringHelper.encode(AccountManager.getInstance(appContext).getUserId());
+                    newUserId = UrlEncoder.encode(AccountManager.getInstance(appContext).getUserId());
                 }
 
                 if (newUserId.equals(userId)) {
@@ -756,7 +757,7 @@ public class QuickPhraseManager {
                     }
 
                     PingbackLogger.logEvent(new String[]{""});
-                    manager.getInputView().getToolboardManager().show(21);
+                    manager.getToolbar().getToolboardManager().showBoard(21);
                     result.state = 1;
                     TaskExecutor.submit(new Runnable() {
                         @Override

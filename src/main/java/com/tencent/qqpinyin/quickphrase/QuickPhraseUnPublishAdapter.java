@@ -192,8 +192,8 @@ public class QuickPhraseUnPublishAdapter extends QuickAdapter<PhraseData> {
         helper.setBackground(R.id.text_container, DrawableFactory.createPressedEnabledSelector(background, pressed, selected));
         helper.setText(R.id.text, item.getName());
 
-        TextView sub_title = (TextView) helper.findView(R.id.sub_title);
-        CheckBox box = (CheckBox) helper.findView(R.id.check);
+        TextView sub_title = (TextView) helper.getView(R.id.sub_title);
+        CheckBox box = (CheckBox) helper.getView(R.id.check);
         // The subtitle previews the first child and is blank when there are no children.
         if (item.getChildCount() > 0) {
             String content = item.getChild(0).getName();
@@ -201,7 +201,7 @@ public class QuickPhraseUnPublishAdapter extends QuickAdapter<PhraseData> {
         } else {
             sub_title.setText("");
         }
-        ImageView handle = (ImageView) helper.findView(R.id.drag_handle);
+        ImageView handle = (ImageView) helper.getView(R.id.drag_handle);
         if (item.editable) {
             box.setChecked(item.checked);
             box.setVisibility(View.VISIBLE);

@@ -2308,6 +2308,51 @@ public class IMProxy {
     public void IMCateDictIncrementUpdateTerminate() {
     }
 
+    /*
+     * Nor does it build, fill or save a dictionary file by handle, or convert one to or from text
+     * or a .qpyd file: no handle is made (-1), nothing is written (0 / false), and as no
+     * conversion ever runs there is none to cancel.
+     */
+    public int IMCreateDict(final int[] capacities, final int type, final IMDictInfo info) {
+        return -1;
+    }
+
+    public int IMCreateDict(final String path, final int type) {
+        return -1;
+    }
+
+    public int IMSaveDict(final int handle, final String path, final int type) {
+        return 0;
+    }
+
+    public int IMDictDecMinWeight(final int handle) {
+        return 0;
+    }
+
+    public int IMDictAddPhraseByMinWeight(final int handle, final String phrase, final String phonic,
+            final char separator) {
+        return 0;
+    }
+
+    public boolean IMSetDictInfo(final String path, final IMDict dict) {
+        return false;
+    }
+
+    public boolean IMExportTextFileFromDictFile(final String txtPath, final String dictPath) {
+        return false;
+    }
+
+    public int IMImportDictFileFromTxtFile(final String dictPath, final String txtPath) {
+        return -1;
+    }
+
+    public int IMAddQPYDDict(final String qpydPath, final String dictName, final int type) {
+        return -1;
+    }
+
+    public void IMDictConvertCancel() {
+    }
+
     public synchronized int callCoreFromDiffThread(int who, byte[] params, String param1,
             String param2, int param3, boolean param4) {
         switch (who) {

@@ -17,4 +17,8 @@ public final class LexiconNode {
 	public String picture; // 节点图片地址
 	public String path; // 节点路径
 	public DictInfo file; // 词库文件
+	/**
+	 * Shown under a category's name: the names of its children, each followed by a space.
+	 */
+	public String summary;
 }

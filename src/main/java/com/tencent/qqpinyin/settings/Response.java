@@ -29,7 +29,7 @@ public class Response {
 	{
 		mContext = context;
 		if(mInputServer == null)
-		    mInputServer = new IMProxy();
+		    mInputServer = IMProxy.GetInstance();
 	}	
 	
 	/**

@@ -141,7 +141,7 @@ public class DarkModeTipsPopup implements View.OnClickListener  {
 				settings.setFollowSystemDarkMode(false);
 				settings.resetKeyboardState();
 				try {
-					skin.getAnimator().getToolbar().getToolboardManager().refreshToolboardItem(18);
+					skin.getAnimator().getToolbar().refreshItem(18);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -42,14 +42,14 @@ public class FloatTipView extends View{
     private void initRects() {
 
         if (skin != null) {
-            candidateArea = skin.getCandidateClient().getCandidateRect();
+            candidateArea = skin.getCandidateClient().getBounds();
             windowFrame = new Rect();
             skin.getAnimator().getKeyboardView().getWindowVisibleDisplayFrame(windowFrame);
             windowWidth = windowFrame.width();
             windowHeight = windowFrame.height();
             if(skin.getAnimator().getCandidateView() != null) {
                 // Without a candidate view, candOffset stays 0 and candRect has zero height.
-                candOffset = skin.getAnimator().getCandidateView().getCandidateHeight();
+                candOffset = skin.getAnimator().getCandidateView().getHeight();
             }
         } else {
             candidateArea = new RectF();
@@ -79,7 +79,7 @@ public class FloatTipView extends View{
         // does, so a null skin is not reached here.
         if (touched) {
             // pass the touch on to the candidate bar once it has been hit
-            skin.getCandidateClient().dispatchTipTouch(this, event);
+            skin.getCandidateClient().onGestureTouch(this, event);
         }
 
         invalidate();

@@ -560,7 +560,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		int darkcolor = hasRemote ? ColorUtils2.adjustColor(normalColor, 0.8f)
 				: checkedColor;
 
-		Drawable closeExpIconDrawable = BitmapHelper.createTintedDrawable(
+		Drawable closeExpIconDrawable = BitmapHelper.createScaledStatefulDrawable(
 				context, R.drawable.toolbar_left_close, normalColor, darkcolor,
 				scale, 60, 60);
 
@@ -661,7 +661,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				return;
 			}
-			this.skinHost.getInputClient().finishComposing(true, null, 5);
+			this.skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			switchToType(0);
 			break;
 		case R.id.rl_yan:
@@ -670,7 +670,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				return;
 			}
-			this.skinHost.getInputClient().finishComposing(true, null, 5);
+			this.skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			switchToType(1);
 			break;
 		case R.id.rl_third:
@@ -679,7 +679,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				return;
 			}
-			this.skinHost.getInputClient().finishComposing(true, null, 5);
+			this.skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			switchToType(2);
 			// Switching to type 2, 3 or 4 may open the doutu tips dialog. showCrazyDoutuDialog
 			// turns the setting off when it shows, so it appears once.
@@ -694,7 +694,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				return;
 			}
-			this.skinHost.getInputClient().finishComposing(true, null, 5);
+			this.skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			switchToType(3);
 			if (SettingsManager.getInstance().isShowCrazyDoutuTips()
 					&& ExpressionInputController.isExpressionAllowed()) {
@@ -707,7 +707,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				ToolboardManager.dismissBoard();
 				return;
 			}
-			this.skinHost.getInputClient().finishComposing(true, null, 5);
+			this.skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			switchToType(4);
 			if (SettingsManager.getInstance().isShowCrazyDoutuTips()
 					&& ExpressionInputController.isExpressionAllowed()) {
@@ -716,7 +716,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			break;
 		case R.id.iv_exp_back:
 
-			skinHost.getInputClient().finishComposing(true, null, 5);
+			skinHost.getInputClient().playKeyFeedback(true, null, 5);
 			ToolboardManager.dismissBoard();
 			break;
 		case R.id.tv_tips_ok:
@@ -944,7 +944,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				scrollTabBar(nearestSide);
 			}
 
-			updateHint((String) null);
+			onBalloonHint((BalloonRenderer) null);
 			currentIndex = targetIndex;
 			if (skinHost.getAnimator().getCandidatePopup() != null
 					&& skinHost.getAnimator().getCandidatePopup().isShowing()) {
@@ -970,7 +970,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 					deleteView.setTargetInfo(screenRect, scale, expInfo,
 							realIndex);
 					deleteView.show();
-					updateHint((String) null);
+					onBalloonHint((BalloonRenderer) null);
 				}
 			}
 
@@ -1215,7 +1215,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		public void onClick(View v) {
 			getTitle();
 			performBottomAction();
-			updateHint((String) null);
+			onBalloonHint((BalloonRenderer) null);
 		}
 	};
 
@@ -1238,7 +1238,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 		// reads for its red dot.
 		if (type == 2) {
 			ToolboardManager.dismissBoard();
-			skinHost.getInputController().clearComposing();
+			skinHost.getInputController().hideInputView();
 			settings.setThirdRecommandNew(false);
 			settings.hasPendingWrites(16);
 			Intent intent = new Intent(context, ThirdExpListActivity.class);
@@ -1255,13 +1255,13 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 						QQPYInputMethodApplication.getApplictionContext()).log("b365");
 				skinHost.getAnimator().setHintText(true, (CharSequence) "");
 				if (skinHost.getThemeLoader() != null
-						&& skinHost.getThemeLoader().getCurrentKeyboard() != null) {
-					int keyboardId = skinHost.getThemeLoader().getCurrentKeyboard().getKeyboardId();
+						&& skinHost.getThemeLoader().getCurrentPanel() != null) {
+					int keyboardId = skinHost.getThemeLoader().getCurrentPanel().getRowCount2();
 					if (keyboardId == 30) {
-						skinHost.getAnimator().switchKeyboard(
-								skinHost.getThemeLoader().getCurrentKeyboard());
+						skinHost.getAnimator().detachPanel(
+								skinHost.getThemeLoader().getCurrentPanel());
 					} else if (keyboardId == 34) {
-						skinHost.getAnimator().resetKeyboard();
+						skinHost.getAnimator().prepareLayout();
 					}
 				}
 				if (FloatingKeyboardController.isFloatingEnabled()) {
@@ -1281,17 +1281,17 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 			// text always takes the key path.
 			if (lastText.length() > 0
 					&& skinHost.getInputController().getTextBeforeCursor2(lastText.length()).equals(lastText)) {
-				skinHost.getInputController().deleteSurroundingText(lastText.length(), 0);
+				skinHost.getInputController().getInputService().deleteSurroundingInput(lastText.length(), 0);
 				skinHost.getExpressionPanel().setKeyword("");
 				return;
 			}
-			skinHost.getInputController().sendKeyEvent(67, 0, 3);
+			skinHost.getInputController().sendKeyAction(67, 0, 3);
 		}
 	}
 
 	@Override
-	public void refresh(int type) {
-		super.refresh(type);
+	public void onSelectedChanged(int type) {
+		super.onSelectedChanged(type);
 		// Only rebuilds when the refreshed type is the one on screen.
 		if (viewPager != null && currentType == type) {
 			switchToType(type);
@@ -2068,7 +2068,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 	private void showExpInfo(ExpInfo expInfo, boolean updateView) {
 		if(expInfoLoader == null) {
-			expInfoLoader = new ExpRecommendView(skinHost, getContext());
+			expInfoLoader = new ExpRecommendView(skinHost, context);
 
 		}
 		expInfoLoader.showRecommend(expInfo, updateView);
@@ -2275,9 +2275,9 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 				dismissCrazyDoutuDialog();
 				ToolboardManager.dismissBoard();
 				ToolboardManager.clearBoardCache();
-				// A failure to switch panel is printed and ignored; the setting stays enabled.
+				// A failure to refresh the toolbar item is printed and ignored; the setting stays enabled.
 				try {
-					ExpressionPanel.this.skinHost.getAnimator().getEditWindow().switchPanel(24);
+					ExpressionPanel.this.skinHost.getAnimator().getToolbar().refreshItem(24);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

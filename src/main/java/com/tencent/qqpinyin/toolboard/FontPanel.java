@@ -276,7 +276,7 @@ public class FontPanel extends BaseBoardPanel {
 
 						// The storage check comes before any font change, so a failed switch
 						// leaves both the setting and the checkmarks unchanged.
-						client.sendCommand(true, null,5);
+						client.playKeyFeedback(true, null,5);
 
 						if(item.index == -1){
 							openFontActivity();
@@ -498,11 +498,11 @@ public class FontPanel extends BaseBoardPanel {
 	}
 
 	/**
-	 * The board is dismissed and input finished before the settings screen starts.
+	 * The board is dismissed and the keyboard hidden before the settings screen starts.
 	 */
 	private void openFontActivity() {
 		ToolboardManager.dismissBoard();
-		skinHost.getInputController().finishInput();
+		skinHost.getInputController().hideInputView();
 		PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b101");
 		Intent intent = new Intent(context, FontActivity.class);
 		// NEW_TASK is required when the context is not an Activity. CLEAR_TOP reuses an instance

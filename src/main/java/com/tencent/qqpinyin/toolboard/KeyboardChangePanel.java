@@ -137,27 +137,27 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				KeyboardItem item = (KeyboardItem) parent.getAdapter().getItem(position);
 				if (item != null) {
-					// This is logged before closePanel and the switch event, so the current panel
+					// This is logged before the key feedback and the switch event, so the current panel
 					// still reports the keyboard being left.
-					logInputTypePingback(item.keyboardCode);
+					logInputTypePingback(item.mMethodID);
 				}
-				client.closePanel(true, null, 5);
+				client.playKeyFeedback(true, null, 5);
 
-				if (cnItems[position].keyboardCode != 30) {
-					int code = cnItems[position].keyboardCode;
+				if (cnItems[position].mMethodID != 30) {
+					int code = cnItems[position].mMethodID;
 				}
 
 				// With full-screen handwriting on, the handwriting item sends code 34 instead of
 				// 30. Bit 0x10 is added to the layout flags, which is the item's own index 16.
-				if (cnItems[position].keyboardCode == 30 && SettingsManager.getInstance().isHwFullOpen()) {
+				if (cnItems[position].mMethodID == 30 && SettingsManager.getInstance().isHwFullOpen()) {
 					
-					boardListener.onEvent(1011, Integer.valueOf(34), Integer.valueOf(skinHost.getInputController().getOrientationMode() | 0x10));
+					boardListener.sendCommand(1011, Integer.valueOf(34), Integer.valueOf(skinHost.getInputController().getOrientationMode() | 0x10));
 					logClickPingback(34, 16);
 				} else {
 					// The item's index bits are ORed into the current layout flags. For example,
 					// index 2 with flags 0x40 gives 0x42.
-					boardListener.onEvent(1011, Integer.valueOf(cnItems[position].keyboardCode), Integer.valueOf(cnItems[position].keyboardIndex | (skinHost.getInputController().getOrientationMode())));
-					logClickPingback(cnItems[position].keyboardCode, cnItems[position].keyboardIndex);
+					boardListener.sendCommand(1011, Integer.valueOf(cnItems[position].mMethodID), Integer.valueOf(cnItems[position].mCategoryID | (skinHost.getInputController().getOrientationMode())));
+					logClickPingback(cnItems[position].mMethodID, cnItems[position].mCategoryID);
 				}
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
@@ -173,19 +173,19 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				KeyboardItem item = (KeyboardItem) parent.getAdapter().getItem(position);
 				if (item != null) {
-					logInputTypePingback(item.keyboardCode);
+					logInputTypePingback(item.mMethodID);
 				}
-				client.closePanel(true, null, 5);
+				client.playKeyFeedback(true, null, 5);
 
-				if (enItems[position].keyboardCode != 30) {
-					int code = enItems[position].keyboardCode;
+				if (enItems[position].mMethodID != 30) {
+					int code = enItems[position].mMethodID;
 				}
 				
-				boardListener.onEvent(
+				boardListener.sendCommand(
 						1011,
-						Integer.valueOf(enItems[position].keyboardCode),
-						Integer.valueOf(enItems[position].keyboardIndex | skinHost.getInputController().getOrientationMode()));
-				logClickPingback(enItems[position].keyboardCode, enItems[position].keyboardIndex);
+						Integer.valueOf(enItems[position].mMethodID),
+						Integer.valueOf(enItems[position].mCategoryID | skinHost.getInputController().getOrientationMode()));
+				logClickPingback(enItems[position].mMethodID, enItems[position].mCategoryID);
 				
 				if (FloatingKeyboardController.isFloatingEnabled() && !FloatingKeyboardController.isPopupShowing()) {
 					skinHost.getCandidateClient().revealPanel();
@@ -357,7 +357,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 			return;
 		}
 		
-		int hostKeyboardType = getKeyboardKind(p.getKeyboardCode());
+		int hostKeyboardType = getKeyboardKind(p.getRowCount2());
 		int viceKeyboardType = getKeyboardKind(code);
 		String pid = "";
 		// Kind 1 groups the Chinese codes and kind 2 the English code. Any pair involving kind 0
@@ -381,32 +381,32 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 	}
 	
 	public void hideBoard(){
-		int hostKeyboardCode = skinHost.getThemeLoader().getHostPanelInfo().code;
-		int hostKeyboardCodeExt = skinHost.getThemeLoader().getHostPanelInfo().index;
-		int viceKeyboardCode = skinHost.getThemeLoader().getVicePanelInfo().code;
-		int viceKeyboardCodeExt = skinHost.getThemeLoader().getVicePanelInfo().index;
+		int hostKeyboardCode = skinHost.getThemeLoader().getDefaultStyle().keyCode;
+		int hostKeyboardCodeExt = skinHost.getThemeLoader().getDefaultStyle().keyType;
+		int viceKeyboardCode = skinHost.getThemeLoader().getCurrentStyle().keyCode;
+		int viceKeyboardCodeExt = skinHost.getThemeLoader().getCurrentStyle().keyType;
 
 		// mark the items matching the current keyboards as selected
 		for (int i = 0; i < cnItems.length; i++) {
 			// An item is selected only when both its code and its index match the host keyboard.
-			if (cnItems[i].keyboardIndex == hostKeyboardCodeExt && cnItems[i].keyboardCode == hostKeyboardCode)
-				cnItems[i].selected = true;
+			if (cnItems[i].mCategoryID == hostKeyboardCodeExt && cnItems[i].mMethodID == hostKeyboardCode)
+				cnItems[i].mIsEnable = true;
 			else
-				cnItems[i].selected = false;
+				cnItems[i].mIsEnable = false;
 			
 			// full-screen handwriting selects the handwriting item
 			boolean isFullHw = hostKeyboardCode == 34;
-			if (cnItems[i].keyboardCode == 30 && isFullHw) {
-				cnItems[i].selected = true;
+			if (cnItems[i].mMethodID == 30 && isFullHw) {
+				cnItems[i].mIsEnable = true;
 			}
 		}
 
 		for (int i = 0; i < enItems.length; i++) {
 			// English items are matched against the vice keyboard, not the host one.
-			if (enItems[i].keyboardIndex == viceKeyboardCodeExt && enItems[i].keyboardCode == viceKeyboardCode)
-				enItems[i].selected = true;
+			if (enItems[i].mCategoryID == viceKeyboardCodeExt && enItems[i].mMethodID == viceKeyboardCode)
+				enItems[i].mIsEnable = true;
 			else
-				enItems[i].selected = false;
+				enItems[i].mIsEnable = false;
 		}
 	}
 	
@@ -479,7 +479,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 				// finger is still inside that button. Otherwise the icon goes back to its released
 				// look.
 				if (bounds != null && bounds.contains(event.getX(), event.getY())) {
-					client.closePanel(true, null, 5);
+					client.playKeyFeedback(true, null, 5);
 					if (id == R.id.onehand_btn) {
 						ToolboardManager.updateBoardSize();
 						if (portrait) {
@@ -499,7 +499,7 @@ public class KeyboardChangePanel extends BaseBoardPanel {
 						SettingsManager.getInstance().markKeyboardHwNewShown();
 						// open temphw
 						try {
-							skinHost.getService().getToolbarView().getToolboardManager().openBoard(
+							skinHost.getAnimator().getToolbar().getToolboardManager().openBoard(
 									15, true, true);
 						} catch (Exception e) {
 							// ignored

@@ -80,21 +80,21 @@ class KeyboardSelectAdapter extends BaseAdapter {
 		// The cached icon is scaled to 78x74 at the minimum screen scale, then wrapped with the
 		// theme's icon width and height.
 		Bitmap icon = ExpressionBitmapCache.scaleBitmapToSize(host.getComponentRegistry().getBitmapCache()
-				.getBitmap(items[position].iconCode), scale, 78, 74);
+				.getBitmap(items[position].mLogo), scale, 78, 74);
 		int margin = theme.getIconWidth();
 		int iconTopMargin = theme.getIconHeight();
 		Drawable iconDrawable = BitmapHelper.createStatefulTintDrawable(context, icon, margin, iconTopMargin);
 		holder.logo.setImageDrawable(iconDrawable);
-		if (null != items[position].description)
-			convertView.setContentDescription(items[position].description);
-		holder.logo.setSelected(items[position].selected);
+		if (null != items[position].disContent)
+			convertView.setContentDescription(items[position].disContent);
+		holder.logo.setSelected(items[position].mIsEnable);
 
 		holder.nameView.setTextColor(theme.getTitleColor());
 		holder.summaryView.setTextColor(theme.getSubtitleColor());
 
 		
-		holder.nameView.setText(items[position].title);
-		holder.summaryView.setText(items[position].summary);
+		holder.nameView.setText(items[position].mName);
+		holder.summaryView.setText(items[position].mCategory);
 		
 		final View itemView = convertView;
 		// The row's own click listener would swallow the AdapterView item click, so the click is
@@ -115,7 +115,7 @@ class KeyboardSelectAdapter extends BaseAdapter {
 	 */
 	@Override
 	public boolean isEnabled(int position) {
-		return items[position].selected;
+		return items[position].mIsEnable;
 	}
 
 }

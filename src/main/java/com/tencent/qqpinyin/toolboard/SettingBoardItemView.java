@@ -175,10 +175,10 @@ public class SettingBoardItemView extends QQRelativeLayout {
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.titleView.setText(R.string.toolbar_landscape_float);
             } else {
-                titleView.setText(itemInfo.getTitle());
+                titleView.setText(itemInfo.getText());
             }
         } else {
-            titleView.setText(itemInfo.getTitle());
+            titleView.setText(itemInfo.getText());
         }
 
         ColorStateList colorList = ColorUtils2.createColorStateList(theme.getItemTextColor(), theme.getSecondaryColor());
@@ -188,7 +188,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         boolean show = item.getType() != 5 || ExpressionInputController.isSocialEditor() || ExpressionInputController.isDingTalkEditor();
         // Tip flag 1 allows the "new" badge, 2 allows the red dot, and 3 allows either. When both
         // qualify, the badge wins.
-        if (show && (item.getTipFlag() == 1 || item.getTipFlag() == 3)
+        if (show && (item.getNewTip() == 1 || item.getNewTip() == 3)
                 && SettingsManager.getInstance().getNewTipCount(item.getType()) == 1) {
 
             float scale = ScreenScaler.getMinScale();
@@ -210,7 +210,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
             newTipView.setTextColor(NightModeFilter.tintColor(0xffffffff));
             newTipView.setText("new");
             newTipView.setVisibility(VISIBLE);
-        } else if (show && (item.getTipFlag() == 2 || item.getTipFlag() == 3)
+        } else if (show && (item.getNewTip() == 2 || item.getNewTip() == 3)
                 && SettingsManager.getInstance().hasNewFeatureDot(item.getType())) {
             redDotView.setVisibility(VISIBLE);
             redDotView.setColorFilter(NightModeFilter.getColorFilter());
@@ -257,7 +257,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         for (i = 0; i < size; i++) {
             // Each name resolves to "<skin dir>/<name>", and the result keeps the same order as
             // the names.
-            iconBitmaps[i] = CacheFacade.getBitmap(UiUtils.getSkinBoardFolder(getContext()) + "/" + icons[i]);
+            iconBitmaps[i] = CacheFacade.getOrDecode(UiUtils.getSkinBoardFolder(getContext()) + "/" + icons[i]);
         }
 
         return iconBitmaps;

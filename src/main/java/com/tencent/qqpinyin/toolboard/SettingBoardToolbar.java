@@ -192,7 +192,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         float scale = ScreenScaler.getMinScale();
         int color = skinConfig.getIconColor();
         int bkColor = skinConfig.getIconPressedColor();
-        Drawable closeDrawable = BitmapHelper.createTintedDrawable(mContext, R.drawable.toolbar_left_close, color,
+        Drawable closeDrawable = BitmapHelper.createScaledStatefulDrawable(mContext, R.drawable.toolbar_left_close, color,
                 bkColor, scale, 60, 60);
         closeButton.setImageDrawable(closeDrawable);
 
@@ -512,9 +512,9 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
     }
 
     private void openBrowser() {
-        // The toolboard is closed and input and candidates are cleared before the browser starts.
+        // The toolboard is closed, the keyboard hidden and candidates cleared before the browser starts.
         ToolboardManager.dismissBoard();
-        skinHost.getInputController().resetInput();
+        skinHost.getInputController().hideInputView();
         skinHost.getAnimator().clearCandidates();
         QQBrowserActivity.startWithBoard(getContext(), actEvent, actEvent.isBrowserProcess);
     }

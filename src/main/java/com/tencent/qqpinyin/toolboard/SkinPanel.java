@@ -645,9 +645,9 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
     }
 
     private void openSkinStore() {
-        // The board is dismissed and pending input cleared before the store activity starts.
+        // The board is dismissed and the keyboard hidden before the store activity starts.
         ToolboardManager.dismissBoard();
-        skinHost.getInputController().clearInput();
+        skinHost.getInputController().hideInputView();
         PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b262");
         SplashActivity.openSkinStore(context);
         ExpressionInputController.placeholder();
@@ -662,7 +662,7 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
         }else {
             PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b701");
             ToolboardManager.dismissBoard();
-            skinHost.getInputController().clearInput();
+            skinHost.getInputController().hideInputView();
             SplashActivity.openSkinStoreDiy(context);
             ExpressionInputController.placeholder();
         }

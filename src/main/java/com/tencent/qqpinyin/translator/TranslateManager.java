@@ -433,8 +433,8 @@ public class TranslateManager {
         } else if (state == stateCancel) {
             setTranslateOpen(false);
         } else if (state == stateClose) {
-            inputContext.getAnimator().reset(false, false);
-            inputContext.getAnimator().getPopupManager().dismiss(20);
+            inputContext.getInputController().setTranslatorEnabled(false);
+            inputContext.getAnimator().getToolbar().refreshItem(20);
             ToolboardManager.dismissBoard();
         } else if (state == stateRetry) {
             translate(editText.getEditableText().toString());
@@ -500,10 +500,10 @@ public class TranslateManager {
                     languageDialog.dismiss();
                     boolean isDefaultShxue = false;
                     boolean isDefaultTwowj = false;
-                    if (inputContext.getThemeLoader().getConfig().getType() == 14) {
+                    if (inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 14) {
                         isDefaultShxue = true;
                     }
-                    if (inputContext.getThemeLoader().getConfig().getType() == 12) {
+                    if (inputContext.getThemeLoader().getCurrentPanel().getRowCount2() == 12) {
                         isDefaultTwowj = true;
                     }
 
@@ -979,8 +979,7 @@ public class TranslateManager {
                 okTextColor = cancelTextColor;
             } else {
                 okTextColor = DrawableFactory.createPressedSelectedColorList(okColor, ColorUtils2.multiplyAlpha(okColor, 0.5f));
-                SkinManager.getInstance().getSkinConfig().clearCache();
-                SkinManager.getInstance().getSkinConfig().reload();
+                SkinManager.getInstance().getSkinConfig();
             }
 
             hintColor = ColorUtils2.multiplyAlpha(textColor, 0.4f);
@@ -1000,7 +999,7 @@ public class TranslateManager {
         rightDivideLine.setBackgroundColor(lineColor);
         languageButton.setTextColor(backFgColor);
         DeprecatedViewHelper.setBackground(editContainer, drawable1);
-        Bitmap clearBitmap = inputContext.getComponentRegistry().getResources().loadBitmap("toolbar_cand_close.png");
+        Bitmap clearBitmap = inputContext.getComponentRegistry().getImageManager().getBitmap3("toolbar_cand_close.png");
         clearImage.setImageBitmap(BitmapHelper.tintBitmap(clearBitmap, clearColor));
 
         if (state == stateOk) {

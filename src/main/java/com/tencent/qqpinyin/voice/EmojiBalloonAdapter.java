@@ -214,7 +214,7 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 	 * match replaces the item.
 	 */
 	public static PhraseItem getSmileEmoji(SkinComponents param) {
-		List<PhraseGroup> groups = param.getResourceManager().getEmojiResource().getEmojiGroups();
+		List<PhraseGroup> groups = param.getExpressionPanel().getEmojiManager().getCategories();
 		if (groups == null) {			
 			return null;
 		}
@@ -243,7 +243,7 @@ public class EmojiBalloonAdapter extends BaseAdapter {
 		boolean forWeixin = ExpressionInputController.isWeixinEditor();
 		boolean forQQ = ExpressionInputController.isQqEditor();
 		int sdkversion = Build.VERSION.SDK_INT;
-		List<PhraseGroup> groups = mParam.getResourceManager().getEmojiResource().getEmojiGroups();
+		List<PhraseGroup> groups = mParam.getExpressionPanel().getEmojiManager().getCategories();
 		if(groups == null || groups.isEmpty()){
 			return resultSet;
 		}

@@ -110,7 +110,7 @@ public class SymbolBalloonAdapter extends BaseAdapter {
      */
     private CharSequence getEmojiDisplayText(CharSequence path) {
 
-        List<PhraseItem> list = EmojiRepository.getEmojiListByName(mParam.getSkinDrawer().getOriginalName(path.toString()));
+        List<PhraseItem> list = EmojiRepository.getEmojiListByName(mParam.getSkinDrawer().getStringValue(path.toString()));
         // The asset is scaled by the smaller skin scale divided by 1.5. For example, a scale of 3
         // doubles a 40 px image to 80 px.
         double f = Math.min(ImeSkinController.scaleWidth, ImeSkinController.scaleHeight) / 1.5f;
@@ -139,7 +139,7 @@ public class SymbolBalloonAdapter extends BaseAdapter {
     public void commitItem(int position) {
         CharSequence item = mList.get(position);
         String original = item.toString();
-        List<PhraseItem> list = EmojiRepository.getEmojiListByName(mParam.getSkinDrawer().getOriginalName(original));
+        List<PhraseItem> list = EmojiRepository.getEmojiListByName(mParam.getSkinDrawer().getStringValue(original));
         // A name that matches an emoji is logged and committed through the expression panel;
         // anything else is committed as plain text.
         if (!list.isEmpty()) {

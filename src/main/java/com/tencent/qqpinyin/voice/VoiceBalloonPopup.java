@@ -79,7 +79,7 @@ public class VoiceBalloonPopup {
         this.skinManager=skinManager;
         this.parentView=parentView;
         this.adapter = adapter;
-        skinManager.getComponentRegistry().getBalloonContent();
+        skinManager.getComponentRegistry();
         settings = SkinManager.getInstance().getToolboardConfig();
         density=ScreenScaler.getMinScale();
 
@@ -87,10 +87,10 @@ public class VoiceBalloonPopup {
         //初始化弹出框
         int rotation = skinManager.getContext().getResources().getConfiguration().orientation;
         boolean isPortrait = rotation == Configuration.ORIENTATION_PORTRAIT;
-        boolean isLargeMode=FloatingKeyboardController.isLargeMode();
+        boolean isLargeMode=FloatingKeyboardController.isFloatingEnabled();
         PointF screenScale = ScreenScaler.getScreenScale();
 
-        // In landscape outside large mode, the x and y scale factors are swapped.
+        // In landscape on a docked keyboard, the x and y scale factors are swapped.
         if(isPortrait||isLargeMode) {
             screenWidth = screenScale.x;
             screenHeight = screenScale.y;

@@ -493,11 +493,11 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             EventBus.getDefault().unregister(this);
         }
 
-        if (host.getAnimator().shouldRestoreOnClose()) {
-            host.getAnimator().restoreOnClose();
+        if (host.getAnimator().isPanelActive()) {
+            host.getAnimator().onSkinChanged();
         }
         if (FloatingKeyboardController.isFloatingEnabled()) {
-            host.getCandidateClient().resetState();
+            host.getCandidateClient().requestRefresh();
         }
         if (magicVoicePage != null) {
             magicVoicePage.onDestroy();
@@ -520,8 +520,8 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
             EventBus.getDefault().register(this);
         }
 
-        if (host.getAnimator().shouldAdjustOnOpen()) {
-            host.getAnimator().adjustOnOpen();
+        if (host.getAnimator().isPanelActive()) {
+            host.getAnimator().onLayoutChanged();
         }
         FloatingKeyboardController.dismissPopup();
         if (magicVoicePage != null) {
@@ -588,7 +588,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         boardStyle = boardLocation;
         boardTheme = board_style;
         if (skinStyle != null) {
-            Drawable drawable = skinStyle.createBackground(orientation, boardLocation, board_style, host.getComponentRegistry().getCurrentSkin());
+            Drawable drawable = skinStyle.createBackground(orientation, boardLocation, board_style, host.getComponentRegistry().getImageManager());
             // A skin-supplied board background wins. Otherwise the skin bitmap is used with the
             // night filter, and if that is null too the background stays as it was.
             if (drawable != null) {
@@ -596,7 +596,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
                 return;
             }
         }
-        Bitmap skinBg = BitmapHelper.getSkinBackground(context, host.getComponentRegistry().getCurrentSkin());
+        Bitmap skinBg = BitmapHelper.getSkinBackground(context, host.getComponentRegistry().getImageManager());
         if (skinBg != null) {
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), skinBg);
             drawable.setColorFilter(NightModeFilter.getColorFilter());
@@ -606,7 +606,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
 
     private void showBoardView() {
         try {
-            View candidateHead = host.getAnimator().getCandidateHeadView();
+            View candidateHead = host.getAnimator().getCandidateView();
             if (candidateHead != null) {
                 candidateHead.setVisibility(View.VISIBLE);
             }
@@ -624,7 +624,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
 
     private void hideBoardView() {
         try {
-            View candidateHead = host.getAnimator().getCandidateHeadView();
+            View candidateHead = host.getAnimator().getCandidateView();
             // Returns early when the candidate head is already hidden, so message 5034 goes out
             // once per hide. Exceptions are printed and swallowed.
             if (candidateHead.getVisibility() == View.INVISIBLE) {
@@ -1508,7 +1508,7 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
     }
 
     void onFloatHidden() {
-        host.getAnimator().toggleWindowMode();
+        host.getAnimator().hideSymbolPanel();
         host.getMessageHandler().handleCallback(6006, 0, 0);
         topTabContainer.setVisibility(View.INVISIBLE);
         // Cleared again in onWindowEvent when the page size returns to the default.
@@ -1526,10 +1526,10 @@ public class VoiceBoard implements View.OnClickListener, IVoiceView {
         msg.arg1 = view.getId();
         switch (view.getId()) {
             case R.id.close_btn:
-                // While onFloatHidden has shrunk the window, close restores the window instead of
-                // closing.
+                // While onFloatHidden has the symbol panel up, close shuts that panel instead of
+                // closing the board.
                 if (windowHidden) {
-                    host.getAnimator().toggleWindowMode();
+                    host.getAnimator().hideSymbolPanel();
                 } else {
                     showCloseConfirm(R.string.magic_voice_close_tip, new Runnable() {
                         @Override

@@ -284,7 +284,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
         ImageView setIcon = (ImageView) root.findViewById(R.id.set_btn_iv);
 
         int[] languageColors = skin.getArrowColors();
-        DeprecatedViewHelper.applySkinStyle(languageBtnText, skin.getButtonBackground(density));
+        DeprecatedViewHelper.setBackground(languageBtnText, skin.getButtonBackground(density));
 
         // One decoded arrow bitmap feeds both tinted states.
         Bitmap arrowBase = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.voice_icon_arrow);
@@ -299,7 +299,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
         languageBtnText.setTextColor(ColorUtils2.createPressedColorStateList(languageColors[0], languageColors[1]));
         languageBtnText.setOnClickListener(this);
 
-        DeprecatedViewHelper.applySkinStyle(setBtn, skin.getButtonBackground(density));
+        DeprecatedViewHelper.setBackground(setBtn, skin.getButtonBackground(density));
         setIcon.setImageDrawable(DrawableFactory.createPressedSelector(
                 BitmapHelper.createResourceDrawable(context, R.drawable.voice_icon_setting, languageColors[0]),
                 BitmapHelper.createResourceDrawable(context, R.drawable.voice_icon_setting, languageColors[1])));
@@ -468,7 +468,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
             smileBtn.setBottomIcon(scaled);
         }
 
-        emojiBalloon = new VoiceBalloonPopup(context, components, components.getAnimator().getBalloonParent(), emojiAdapter);
+        emojiBalloon = new VoiceBalloonPopup(context, components, components.getAnimator().getKeyboardView(), emojiAdapter);
         emojiBalloon.setShowCallback(new Runnable() {
             @Override
             public void run() {
@@ -492,7 +492,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
                     if (selected == null) {
                         PingbackLogger.getInstance(context).log("b969");
                         SettingsManager.getInstance().setEmojiOpenType(0);
-                        components.getAnimator().getToolbar().getToolboardManager().openToolboardTab(13);
+                        components.getAnimator().getToolbar().getToolboardManager().showBoard(13);
                     } else {
                         PingbackLogger.getInstance(context).log("b967");
                         components.getExpressionPanel().commitExp(selected);
@@ -507,7 +507,7 @@ public class VoiceBoardPanel implements View.OnClickListener {
         smileBtn.setBalloon(emojiBalloon);
 
         SymbolBalloonAdapter symbolAdapter = new SymbolBalloonAdapter(components);
-        symbolBalloon = new VoiceBalloonPopup(context, components, components.getAnimator().getBalloonParent(), symbolAdapter);
+        symbolBalloon = new VoiceBalloonPopup(context, components, components.getAnimator().getKeyboardView(), symbolAdapter);
         symbolBalloon.setShowCallback(new Runnable() {
             @Override
             public void run() {

@@ -232,7 +232,7 @@ public class VoiceInputManager implements VoiceLevelListener {
                                 applyOfflineResult(text);
                             }
                         }
-                        inputHost.getMessageHandler().sendMessage(6002, voiceText, null);
+                        inputHost.getMessageHandler().handleCallback(6002, voiceText, null);
                         volumeAccumulator = 0f;
                     }
                     break;
@@ -999,7 +999,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         SkinComponents host = this.inputHost;
         if (host != null) {
             timeoutFired = true;
-            host.getMessageHandler().sendMessage(5035, pendingControl, 0);
+            host.getMessageHandler().handleCallback(5035, pendingControl, 0);
         }
     }
 
@@ -1018,7 +1018,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             return;
         }
         int keyCode = control.getStateValue(1);
-        String keyFuncName = inputHost.getSkinLayout().getFunctionTable().getFunctionName(keyCode);
+        String keyFuncName = inputHost.getComponentRegistry().getKeyValueStore().getStringAt(keyCode);
         if (keyFuncName != null) {
             try {
                 // Only the space key starts the long-press timer. Keyboard type 12 with flag bit 1
@@ -1383,7 +1383,7 @@ public class VoiceInputManager implements VoiceLevelListener {
             return;
         }
         if (isVoiceInputEnabled()) {
-            inputHost.getAnimator().getMainView().post(new Runnable() {
+            inputHost.getAnimator().getKeyboardView().post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1779,7 +1779,7 @@ public class VoiceInputManager implements VoiceLevelListener {
         if (!inputService.isInputViewShown()) {
             return;
         }
-        anchorView = inputHost.getAnimator().getAnchorView();
+        anchorView = inputHost.getAnimator().getKeyboardView();
         // Without a window token the anchor is not attached, so the popup is not shown.
         if (anchorView.getWindowToken() == null) {
             return;

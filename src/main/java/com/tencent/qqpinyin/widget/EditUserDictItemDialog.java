@@ -136,7 +136,7 @@ public class EditUserDictItemDialog implements DialogInterface.OnClickListener {
 			case -1:
 				// commitTextId is sent with the delete action, so set it before the dialog is
 				// shown.
-				skinComponents.getViewConfig().getActionHandler().handleAction(2,
+				skinComponents.getViewConfig().getSession().encodeKey(2,
 						185, commitTextId, 0, -1);
 				skinComponents.getMessageHandler().handleCallback(1019, 7, 0);
 				skinComponents.getMessageHandler().handleCallback(1018, 7,

@@ -56,7 +56,7 @@ public class ContactPickerDialog implements
 
     public ContactPickerDialog(SkinComponents callback) {
         this.callback = callback;
-        context = callback.getInputController().getContext();
+        context = callback.getContext();
         layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -251,11 +251,11 @@ public class ContactPickerDialog implements
                 // With reporting disabled, the title text before the cursor is deleted first, so
                 // the inserted text replaces it. The title must be non-null here.
                 if (!reportEnabled) {
-                    callback.getInputController().deleteSurroundingText(title.length(), 0);
+                    callback.getService().deleteSurroundingInput(title.length(), 0);
                     PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b76");
                 }
                 String selectedText = getSelectedText();
-                callback.getInputController().commitText(selectedText);
+                callback.getInputController().commitString(selectedText);
                 break;
             }
             case AlertDialog.BUTTON_NEGATIVE:

@@ -320,6 +320,13 @@ public class CandidateController extends PanelCtrl
 		return viewType;
 	}
 
+	/**
+	 * The expanded candidate views (candType 4) lay their grid out in several rows.
+	 */
+	public boolean isMultiRow() {
+		return candType == 4;
+	}
+
 	private boolean isInBottomZone(Point2 point) {
 		// The threshold is the skin scale truncated to int. A scale below 1 gives 0 and turns the
 		// check off. Example: scale 2.7 gives 2, so only y below 2 counts.

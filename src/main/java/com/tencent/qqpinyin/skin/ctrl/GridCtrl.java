@@ -308,6 +308,18 @@ public class GridCtrl extends PanelCtrl{
     }
 
     /**
+     * Room between the grid's right edge and the right edge of the parent's content rect; 0
+     * without a parent or a laid-out grid.
+     */
+    public int getRightMargin() {
+        if (prevBounds == null || parent == null || parent.getContentRect() == null) {
+            return 0;
+        }
+        FloatRect rect = parent.getContentRect();
+        return Math.max(0, (int) (rect.x + rect.width - (prevBounds.x + prevBounds.width)));
+    }
+
+    /**
      * Clearing prevBounds makes the next layout() create it again from normalRect.
      */
     @Override

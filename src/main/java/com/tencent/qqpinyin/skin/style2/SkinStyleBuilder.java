@@ -1832,7 +1832,7 @@ public class SkinStyleBuilder extends SkinControlFactory {
      * property; otherwise Label is used.
      */
     private boolean useDefaultLabel(KeyBinding binding) {
-        return (!skinData.isDefaultSkin() && !TextUtils.isEmpty(binding.getExtras().get("Default")));
+        return (!settings.defaultSkin && !TextUtils.isEmpty(binding.getExtras().get("Default")));
     }
 
     private LayoutItem[] buildSingleTextStates(SkinConfig skinConfig) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.client.ImeClient;
+import com.tencent.qqpinyin.client.SoundEffectManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skinstore.helper.DensityUtils;
@@ -342,7 +342,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 		}
 		try {
 			// Failures here are only logged, so the long click still proceeds.
-			ImeClient.getInstance(context.getApplicationContext()).notifyEvent(-1);
+			SoundEffectManager.getInstance(context.getApplicationContext()).vibrate(-1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -440,7 +440,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 
 					}.execute(skinSaveResult.id);
 				} else {
-					SkinDetailActivity.start(getActivity(), "", skinSaveResult.id, skinSaveResult.source);
+					SkinDetailActivity.startAction(getActivity(), "", skinSaveResult.id, skinSaveResult.source);
 				}
 			}
 

@@ -56,6 +56,10 @@ public class ToolboardItemBean implements Comparable {
         this.id = UiUtils.parseIntOrDefault(id, 2);
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = UiUtils.parseIntOrDefault(type, 0);
     }

@@ -514,7 +514,7 @@ public class DefaultToolboardSkin implements ToolboardSkin, BoardBitmapSource {
     public Drawable getBackIcon(float density) {
         // The muted color is the normal tint and the default tint color is the active tint, on a
         // 60 by 60 base size.
-        return BitmapHelper.createTintedDrawable(context, R.drawable.toolbar_left_close,
+        return BitmapHelper.createScaledStatefulDrawable(context, R.drawable.toolbar_left_close,
                 getSkinColor(), getItemHeight(), density, 60, 60);
     }
 

@@ -611,7 +611,7 @@ public class MagicPackagePage implements View.OnClickListener {
                 VoiceSharedPrefs.getInstance(context).setMagicPackageMoreBtnRed(false);
                 SplashActivity.openVoicePackageStore(context);
                 ToolboardManager.dismissBoard();
-                skinHost.getInputController().dismissEmojiStickTip();
+                InputController.getInstance(skinHost).dismissEmojiStickTip();
                 PingbackLogger2.getInstance(context).log("");
                 break;
             case R.id.multi_delete_btn:
@@ -1808,7 +1808,7 @@ public class MagicPackagePage implements View.OnClickListener {
         translatePopup.setOutsideTouchable(true);
         translatePopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
 
-        View parent = skinHost.getAnimator().getSkinMetrics();
+        View parent = skinHost.getAnimator().getKeyboardView();
         int w = parent.getWidth();
         int[] parentOffset = new int[2];
         parent.getLocationInWindow(parentOffset);

@@ -134,7 +134,7 @@ public class MagicVoiceManager2 {
         // Removing the pending post first means repeated calls within 50 ms start voice input only
         // once. The same Runnable is reused so removeCallbacks can match it.
         if (pendingRunnable != null) {
-            s.getAnimator().getHandler().removeCallbacks(pendingRunnable);
+            s.getAnimator().getKeyboardView().removeCallbacks(pendingRunnable);
         }
         if (pendingRunnable == null) {
             pendingRunnable = new Runnable() {
@@ -144,7 +144,7 @@ public class MagicVoiceManager2 {
                 }
             };
         }
-        s.getAnimator().getHandler().postDelayed(pendingRunnable, 50);
+        s.getAnimator().getKeyboardView().postDelayed(pendingRunnable, 50);
     }
 
     boolean isVoiceDownloading2() {

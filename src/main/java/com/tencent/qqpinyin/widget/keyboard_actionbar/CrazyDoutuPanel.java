@@ -623,7 +623,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 parent.setVisibility(View.GONE);
                 panelView = null;
                 if (FloatingKeyboardController.isFloatingEnabled()) {
-                    skin.getCandidateClient().setPanelVisible(false);
+                    skin.getCandidateClient().setDocked(false);
                 }
                 suppressSwitch = false;
                 if (splashShown) {
@@ -1015,7 +1015,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 panelView.post(new Runnable() {
                     @Override
                     public void run() {
-                        skin.getCandidateClient().setPanelVisible(true);
+                        skin.getCandidateClient().setDocked(true);
                         suppressSwitch = false;
                     }
                 });
@@ -1100,7 +1100,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
                 skin.getMessageHandler().handleCallback(5034, 0, 0);
                 skin.getAnimator().getKeyboardView().invalidate();
                 if (skin.getAnimator().getCandidateView() != null) {
-                    skin.getAnimator().getCandidateView().update(true);
+                    skin.getAnimator().getCandidateView().invalidate();
                 }
             }
         } catch (Exception e) {
@@ -1395,7 +1395,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
 
     private void onTipsClicked() {
         if (!TextUtils.isEmpty(actionUrl)) {
-            skin.getAnimator().hideBoard();
+            skin.getAnimator().cancelExpSearch();
             SettingsManager.getInstance().setExpBoardSource(1);
             ExpTabHelper.playVoiceIfAllowed(actionUrl);
         }
@@ -1408,7 +1408,7 @@ public class CrazyDoutuPanel extends BaseActionBarView {
             if (ExpTabHelper.isCrazyDoutuTabOnly()) {
                 onTipsClicked();
             } else {
-                skin.getAnimator().hideBoard();
+                skin.getAnimator().cancelExpSearch();
             }
         }
     }

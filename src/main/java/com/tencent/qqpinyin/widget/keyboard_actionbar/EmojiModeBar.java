@@ -163,7 +163,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    skin.getCandidateClient().setEmojiModePanelShown(true);
+                    skin.getCandidateClient().setDocked(true);
                 }
             });
         }
@@ -489,7 +489,7 @@ public class EmojiModeBar extends BaseActionBarView implements View.OnClickListe
                 parent.post(new Runnable() {
                     @Override
                     public void run() {
-                        skin.getCandidateClient().setEmojiModePanelShown(false);
+                        skin.getCandidateClient().setDocked(false);
                     }
                 });
             }

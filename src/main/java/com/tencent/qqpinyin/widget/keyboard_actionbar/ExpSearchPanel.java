@@ -238,7 +238,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         // controller's search mode is synced.
         if (!visible && parent.getChildCount() == 0) {
             if (skin.getInputController() != null) {
-                skin.getInputController().setSearchMode(visible);
+                skin.getInputController().setInputLocked(visible);
             }
             return;
         }
@@ -340,8 +340,8 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         }
         // Search mode is pushed on every call, whether or not the visible state changed.
         if (skin.getInputController() != null) {
-            skin.getInputController().setSearchMode(visible);
-            skin.getViewConfig().onSearchModeChanged(visible);
+            skin.getInputController().setInputLocked(visible);
+            skin.getViewConfig().setSessionActive(visible);
         }
 
         if (stateChanged) {
@@ -354,7 +354,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                 parent.post(new Runnable() {
                     @Override
                     public void run() {
-                        skin.getCandidateClient().onSearchVisibilityChanged(visible);
+                        skin.getCandidateClient().setDocked(visible);
                     }
                 });
             }
@@ -545,7 +545,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
                     }
 
                     if(FloatingKeyboardController.isFloatingEnabled()){
-                        skin.getCandidateClient().restoreLayout();
+                        skin.getCandidateClient().scheduleRefresh();
                     }
                     return;
                 }
@@ -596,8 +596,8 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         // view width.
         int width = popupAnchor.getWidth();
         CandidateController candidateController = skin.getAnimator().getCurrentCandidate();
-        if (candidateController != null && candidateController.getCandidateWidth() > 0) {
-            width = candidateController.getCandidateWidth() + skin.getAnimator().getToolbar().getWidth();
+        if (candidateController != null && candidateController.getCandWidth() > 0) {
+            width = (int) candidateController.getCandWidth() + skin.getAnimator().getToolbar().getWidth();
         }
         if(DisplayModeHelper.shouldUseFoldLayout(AppContext.getActiveContext())){
             width = skin.getAnimator().getKeyboardView().getWidth();
@@ -611,7 +611,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         tagList = (HListView)view.findViewById(R.id.hlv_smile_tag_selection);
         ImageView expand = (ImageView)view.findViewById(R.id.iv_smile_tag_expand);
         if(skin != null) {
-            Bitmap bitmap = skin.getComponentRegistry().getSkinResources().getBitmap("tool_expand.png");
+            Bitmap bitmap = skin.getComponentRegistry().getImageManager().getBitmap3("tool_expand.png");
             bitmap = ExpressionBitmapCache.scaleBitmapToSize(bitmap, ScreenScaler.getMinScale(), 60, 60);
             Drawable drawable;
             if(BoardSwitches.isDefaultSkinActive()) {
@@ -1058,8 +1058,8 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         refreshRecentTags();
         panelContainer.setVisibility(ViewGroup.VISIBLE);
         if(skin.getAnimator().getCurrentCandidate()!=null){
-            skin.getAnimator().getCurrentCandidate().setExpanded(false);
-            skin.getAnimator().getCurrentCandidate().refreshView();
+            skin.getAnimator().getCurrentCandidate().setExpandState(false);
+            skin.getAnimator().getCurrentCandidate().refreshState();
         }
     }
 
@@ -1249,7 +1249,7 @@ public class ExpSearchPanel extends BaseActionBarView implements com.tencent.qqp
         }
         // While the search panel is active, the popup closes and the tag container replaces the
         // toolbar.
-        if (skin.getInputController().isSearchPanelActive()) {
+        if (skin.getInputController().isInputLocked()) {
             dismissPopup();
             skin.getAnimator().getToolbar().setVisibility(ViewGroup.GONE);
             panelContainer.setVisibility(View.VISIBLE);

@@ -375,7 +375,7 @@ public class MagicVoicePanel extends BaseActionBarView {
         }
         // Applies to both showing and hiding, but only while the floating keyboard is enabled.
         if (FloatingKeyboardController.isFloatingEnabled()) {
-            skin.getCandidateClient().setMagicVoiceShown(show);
+            skin.getCandidateClient().setDocked(show);
         }
     }
 
@@ -861,14 +861,14 @@ public class MagicVoicePanel extends BaseActionBarView {
                         // editors through sendVoice. Other editors only receive key 1000 before
                         // the panel is dismissed.
                         sendAudioToInput(item.localPath, item.name, -1);
-                        skin.getInputController().handleKey(1000, 1000);
+                        skin.getInputController().sendSelection(1000, 1000);
                         dismiss(true);
                     } else if (ExpressionInputController.isQqEditor()) {
                         sendVoice(item.localPath);
-                        skin.getInputController().handleKey(1000, 1000);
+                        skin.getInputController().sendSelection(1000, 1000);
                         dismiss(true);
                     } else {
-                        skin.getInputController().handleKey(1000, 1000);
+                        skin.getInputController().sendSelection(1000, 1000);
                         dismiss(true);
                     }
                     // Input state is reset now and again 100 ms later from the keyboard view.
@@ -1100,14 +1100,14 @@ public class MagicVoicePanel extends BaseActionBarView {
                         final String finalPath = path;
                         audioPath = finalPath;
                         sendAudioToInput(audioPath, sendName, -1);
-                        skin.getInputController().handleKey(1000, 1000);
+                        skin.getInputController().sendSelection(1000, 1000);
                         dismiss(true);
                         updateInputAfterSend();
                     } else {
                         final String finalPath = path;
                         sendVoice(finalPath);
                         dismiss(true);
-                        skin.getInputController().handleKey(1000, 1000);
+                        skin.getInputController().sendSelection(1000, 1000);
                         updateInputAfterSend();
                     }
                     reportSend();
@@ -1188,14 +1188,13 @@ public class MagicVoicePanel extends BaseActionBarView {
         if (skin != null) {
             skin.getMessageHandler().handleCallback(5034, 0, 0);
             if (skin.getAnimator().getCandidateView() != null) {
-                skin.getAnimator().getCandidateView().setHighlighted(false);
-                skin.getAnimator().getCandidateView().refresh();
+                skin.getAnimator().getCandidateView().invalidate();
             }
 
             skin.getAnimator().getKeyboardView().invalidate();
             skin.getAnimator().getToolbar().setVisibility(View.VISIBLE);
             skin.getInputController().commitText("", 1);
-            skin.getInputController().refreshState();
+            skin.getInputController().finishComposing();
         }
     }
 
@@ -1206,9 +1205,9 @@ public class MagicVoicePanel extends BaseActionBarView {
         current = ExpTabHelper.convertToEmoji(current);
         setPanelShown(false);
         SettingsManager.getInstance().setExpressionTab(0);
-        skin.getAnimator().setSearchText("");
+        skin.getAnimator().setStatusText("");
         if (!TextUtils.isEmpty(current)) {
-            skin.getAnimator().showExpression(true, current);
+            skin.getAnimator().setTextVisible(true, current);
         }
     }
 
@@ -1378,7 +1377,7 @@ public class MagicVoicePanel extends BaseActionBarView {
             @Override
             public void run() {
                 dismiss(true);
-                skin.getInputController().handleKey(1000, 1000);
+                skin.getInputController().sendSelection(1000, 1000);
                 startMonitoring();
             }
         };
@@ -1769,9 +1768,8 @@ public class MagicVoicePanel extends BaseActionBarView {
                 skin.getMessageHandler().handleCallback(5034, 0, 0);
                 skin.getAnimator().getKeyboardView().invalidate();
                 if (skin.getAnimator().getCandidateView() != null) {
-                    // Unlike resetInputState, this turns the candidate highlight on and leaves the
-                    // toolbar and committed text alone.
-                    skin.getAnimator().getCandidateView().setHighlighted(true);
+                    // Unlike resetInputState, this leaves the toolbar and committed text alone.
+                    skin.getAnimator().getCandidateView().invalidate();
                 }
             }
         } catch (Exception e) {

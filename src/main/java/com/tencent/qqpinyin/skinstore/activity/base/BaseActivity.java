@@ -164,4 +164,22 @@ public class BaseActivity extends Activity {
     private static int SameViewLastClickViewId = -1;
     private static int SameViewLastClickViewHash = -1;
 
+    /**
+     * True for a second click on the same view (same id and instance) within CLICK_TIME ms of
+     * the last one; a click on another view starts a new window.
+     */
+    public boolean isFastClick(View view) {
+        long time = System.currentTimeMillis();
+        int viewId = view == null ? -1 : view.getId();
+        int viewHash = view == null ? -1 : view.hashCode();
+        boolean same = viewId == SameViewLastClickViewId && viewHash == SameViewLastClickViewHash;
+        if (same && SameViewLastClickTime >= 0 && time - SameViewLastClickTime <= CLICK_TIME) {
+            return true;
+        }
+        SameViewLastClickTime = time;
+        SameViewLastClickViewId = viewId;
+        SameViewLastClickViewHash = viewHash;
+        return false;
+    }
+
 }

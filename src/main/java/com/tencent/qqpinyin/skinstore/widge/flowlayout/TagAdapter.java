@@ -28,6 +28,22 @@ public abstract class TagAdapter<T> {
         return data.get(position);
     }
 
+    /**
+     * Whether the tag at position shows as selected; the layout marks its view so. None is by
+     * default.
+     */
+    public boolean isSelected(int position, T item) {
+        return false;
+    }
+
+    /**
+     * Empties the item list and rebuilds the attached layout without tags.
+     */
+    public void clear() {
+        data.clear();
+        notifyDataChanged();
+    }
+
     void attach(TagFlowLayout layout) {
         this.layout = layout;
     }

@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.skinstore.widge.flowlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * A FlowLayout whose children are the views of a TagAdapter.
@@ -37,7 +38,9 @@ public class TagFlowLayout extends FlowLayout {
 
     private <T> void addTagViews(TagAdapter<T> tags) {
         for (int i = 0; i < tags.getCount(); i++) {
-            addView(tags.getView(this, i, tags.getItem(i)));
+            View tagView = tags.getView(this, i, tags.getItem(i));
+            tagView.setSelected(tags.isSelected(i, tags.getItem(i)));
+            addView(tagView);
         }
     }
 }

@@ -41,6 +41,14 @@ public class BGARefreshLayout extends SwipeRefreshLayout {
         });
     }
 
+    /**
+     * Puts the layout back in its idle state: no refresh and no load-more running.
+     */
+    public void init() {
+        loadingMore = false;
+        setRefreshing(false);
+    }
+
     public void setDelegate(RefreshDelegate delegate) {
         this.delegate = delegate;
     }
