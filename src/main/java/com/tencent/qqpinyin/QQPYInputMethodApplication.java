@@ -7,6 +7,7 @@ import com.evrovan.bu.permission.AppContext;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.prefs.ContextHolder;
 import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 /**
  * The process' Application: holds the application context that the rest of the code reads
@@ -26,6 +27,7 @@ public class QQPYInputMethodApplication extends Application {
         ContextHolder.setContext(appContext);
         AppContext.setAppContext(appContext);
         RouterBus.getInstance().init(appContext);
+        PrivacyStateUtils.registerPrivacyListener(appContext, null);
     }
 
     public static QQPYInputMethodApplication getInstance() {

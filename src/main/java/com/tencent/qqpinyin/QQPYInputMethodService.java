@@ -45,6 +45,7 @@ import com.evrovan.qmethod.pandoraex.monitor.ClipboardMonitor;
 import com.evrovan.qmethod.pandoraex.monitor.NetworkMonitor;
 import com.tencent.qqpinyin.calculator.Calculator;
 import com.tencent.qqpinyin.client.CandidateInputController;
+import com.tencent.qqpinyin.client.ComposeView;
 import com.tencent.qqpinyin.client.FloatingKeyboardController;
 import com.tencent.qqpinyin.client.GameBoardView;
 import com.tencent.qqpinyin.client.InputView;
@@ -1250,7 +1251,7 @@ public class QQPYInputMethodService extends InputMethodService {
         updateInputViewShown();
         updateFullscreenMode();
         candidatesManager.getInputView().refreshKeyboardView();
-        skinPlatform.getComponents().getComposingView().clear();
+        ((ComposeView) skinPlatform.getComponents().getAnimator().getStatusView()).clearCanvas();
         skinPlatform.getComponents().getAnimator().resetState();
         IMAdaptSogou.getInstance().setClientPackageName(editorInfo);
         IMAdaptSogou.getInstance().ClearSATrackerLength();
@@ -1763,7 +1764,7 @@ public class QQPYInputMethodService extends InputMethodService {
         VoiceManager.getInstance().cancelSearch();
         skinPlatform.onInputViewHidden();
         ToolboardManager.dismissHandwriteTip();
-        skinPlatform.getComponents().getAnimator().getToolbar().collapse();
+        skinPlatform.getComponents().getAnimator().getToolbar().dismissTip();
         if (skinPlatform.getComponents() != null) {
             if (skinPlatform.getComponents().getBalloonManager() != null) {
                 skinPlatform.getComponents().getBalloonManager().refresh();

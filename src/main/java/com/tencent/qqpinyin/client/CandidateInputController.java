@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.client;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
@@ -22,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -30,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evrovan.qmethod.pandoraex.monitor.ClipboardMonitor;
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
@@ -44,11 +48,11 @@ import com.tencent.qqpinyin.event.PageSize;
 import com.tencent.qqpinyin.event.ResultEvent;
 import com.tencent.qqpinyin.expression.EmojiManager;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
-import com.tencent.qqpinyin.floatpanel.FloatPanelState;
+import com.tencent.qqpinyin.tip.InputController;
 import com.tencent.qqpinyin.easter2.EasterManager;
 import com.tencent.qqpinyin.handwrite.HWView;
+import com.tencent.qqpinyin.handwrite.brush.BrushManager;
 import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
-import com.tencent.qqpinyin.handwrite.config.HandwriteSettingsSync;
 import com.tencent.qqpinyin.mode.KeyboardModeTracker;
 import com.tencent.qqpinyin.network.DictConfigClient;
 import com.tencent.qqpinyin.night.NightModeListener;
@@ -56,7 +60,7 @@ import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.screenstyle.ScreenScaler;
 import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMInfoContext;
-import com.tencent.qqpinyin.settings.InputModeSettings;
+import com.tencent.qqpinyin.settings.BytePair;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.cand.CandidateController;
@@ -1279,7 +1283,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 GridCtrl grid = cand.getCandGrid();
                 if (grid != null) {
                     FloatRect bounds = grid.getPrevBounds();
-                    Rect padding = skinComponents.getSkinInfo().findControl("all_p_all_toolbar").getPaddingRect();
+                    Rect padding = skinComponents.getSkinInfo().findControl("all_p_all_toolbar").getStyleRect();
                     int leftPadding;
                     if (padding != null) {
                         SettingsManager settings = SettingsManager.getInstance();
@@ -1966,6 +1970,28 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     @Override
+    public void initClipboard(boolean stable) {
+        // Same filters as the service's clip listener: the candidate clipboard setting, and no
+        // text that the expression panel itself just copied.
+        if (!SettingsManager.getInstance().isCandClipOpen() || skinComponents.getClipboard() == null) {
+            return;
+        }
+        ClipData clip = null;
+        try {
+            clip = ClipboardMonitor.getPrimaryClip((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return;
+        }
+        String text = clip.getItemAt(0).getText().toString();
+        if (!text.equals(ExpressionInputController.getLastText())) {
+            skinComponents.getClipboard().setText(text, stable);
+        }
+    }
+
+    @Override
     public void showClipTip() {
         // The window is reused, but its content is rebuilt on each call. It sits just above the
         // anchor.
@@ -2491,7 +2517,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
      * all in other cases.
      */
     private void applyHandwriteMode() {
-        int keyboardType = InputModeSettings.of(SettingsManager.getInstance()).getKeyboardType();
+        int keyboardType = BytePair.of(SettingsManager.getInstance()).getHigh();
         boolean touchHandwrite = SettingsManager.getInstance().isKeyboardHandwriting() && keyboardType != 12;
         int mode = HWView.MODE_NONE;
         if (keyboardType == 34) {
@@ -2508,9 +2534,9 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // With a handwriting mode active, pending settings are synced on this thread before they
         // are applied to the views. Without one, the sync runs on a background thread.
         if (mode != HWView.MODE_NONE) {
-            if (HandwriteSettingsSync.needsUpdate) {
-                HandwriteSettingsSync.update(skinComponents);
-                HandwriteSettingsSync.needsUpdate = false;
+            if (BrushManager.needsReload) {
+                BrushManager.needsReload = false;
+                BrushManager.refreshBrushes(skinComponents);
                 SettingsManager.getInstance().hasPendingWrites(16);
             }
             applyHandwriteSettings(mode);
@@ -2519,9 +2545,9 @@ public class CandidateInputController implements NightModeListener, InputViewHos
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (HandwriteSettingsSync.needsUpdate) {
-                        HandwriteSettingsSync.update(skinComponents);
-                        HandwriteSettingsSync.needsUpdate = false;
+                    if (BrushManager.needsReload) {
+                        BrushManager.needsReload = false;
+                        BrushManager.refreshBrushes(skinComponents);
                         SettingsManager.getInstance().hasPendingWrites(16);
                     }
                 }
@@ -2759,7 +2785,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                     if (FloatingKeyboardController.isFloatingActive() && FloatingKeyboardController.isPinned()) {
                         return;
                     }
-                    if (FloatingKeyboardController.isFloatingActive() && FloatPanelState.get(null).isShowing()) {
+                    if (FloatingKeyboardController.isFloatingActive() && InputController.getInstance((SkinComponents) null).isKeyboardTipShowing()) {
                         return;
                     }
                     if (Build.VERSION.SDK_INT >= 14
@@ -3611,6 +3637,12 @@ public class CandidateInputController implements NightModeListener, InputViewHos
     }
 
     @Override
+    public boolean isAnimating() {
+        Animation animation = inputView != null ? inputView.getAnimation() : null;
+        return animation != null && animation.hasStarted() && !animation.hasEnded();
+    }
+
+    @Override
     public void setAnimated(boolean drawWithCache) {
         keyboardView.setDrawWithCache(drawWithCache);
     }
@@ -3686,7 +3718,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         // The shared painter is reset before the keyboard view and grid apply night mode.
         actionbarView.applyNightMode();
         refreshHandwriteNightMode();
-        skinComponents.getSkinResources().getPainter().reset();
+        skinComponents.getComponentRegistry().getBitmapCache().clear();
         keyboardView.onNightModeChanged();
         keyboardGrid.applyNightMode();
         mainCandidateView.invalidate();

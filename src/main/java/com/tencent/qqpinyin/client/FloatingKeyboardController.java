@@ -1556,6 +1556,13 @@ public class FloatingKeyboardController {
         return isFloatingEnabled() && stripPressed;
     }
 
+    /**
+     * Drops a strip press that no touch-up ended, so the next input does not start pinned.
+     */
+    public static void reset() {
+        stripPressed = false;
+    }
+
     public static int getAlphaValue() {
         return keyboardAlpha;
     }

@@ -518,7 +518,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                 }
                 logCategoryPingback();
                 // Order: text is committed first, then the editor action, then the wheel advances.
-                skinHost.getInputController().commitText(curSelected);
+                skinHost.getInputController().commitText(curSelected, 1);
                 selectedWheelItem = curSelected;
                 performSendAction();
                 wheelPicker.setSelectedItemPosition(selectedIndex);
@@ -654,7 +654,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
                     commitPosition(0, 0);
                     show();
                     //视窗恢复为不透明
-                    skinHost.getAnimator().getRootView().setAlpha(1f);
+                    skinHost.getAnimator().getInputView().setAlpha(1f);
                 }
             });
 
@@ -713,7 +713,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
 
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
-            skinHost.getInputController().refreshKeyboard();
+            skinHost.getAnimator().getInputView().refresh();
             commitPosition(0, 0);
         }
     }
@@ -831,7 +831,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             return lastY;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandPortHeight();
-            return lastY + (int) (ImeSkinController.keyboardWidthPx * ratio) / 2 - boardHeight / 2;
+            return lastY + (int) (ImeSkinController.portraitHeight * ratio) / 2 - boardHeight / 2;
         }
     }
 
@@ -868,7 +868,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             return lastY;
         } else {
             float ratio = SettingsManager.getInstance().getOneHandLandHeight();
-            return lastY + (int) (ImeSkinController.keyboardHeightPx * ratio) / 2 - boardHeight / 2;
+            return lastY + (int) (ImeSkinController.landscapeHeight * ratio) / 2 - boardHeight / 2;
         }
     }
 

@@ -447,7 +447,7 @@ public class HwModeIndicator extends HWView {
         updateColors();
         // The typeface must be chosen before updateMetrics, which measures font metrics with it.
         typeface = defaultTypeface;
-        if (BoardSwitches.enabled || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkinConfig().getVersion() >= 2)
+        if (BoardSwitches.defaultSkinActive || (SkinManager.isCustomSkin && SkinManager.getInstance().getCustomSkinConfig().getVersion() >= 2)
                 || SkinManager.getInstance().isDarkSkin()) {
             // The cached skin font is tried first and loaded only on a miss.
             typeface = TypefaceManager.getTypeface("QSIndicator");

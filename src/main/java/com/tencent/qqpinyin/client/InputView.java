@@ -648,7 +648,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         String styleLookupKey;
         // Flag 0x10000 on the panel style selects the portrait toolbar element, otherwise the
         // landscape one.
-        if ((keyboardSkin.getPanelStyle().keyboardMode & 0x10000) > 0) {
+        if ((keyboardSkin.getPanelStyle().left & 0x10000) > 0) {
             styleLookupKey = "panelStyle#toolbar_portrait";
         } else {
             styleLookupKey = "panelStyle#toolbar_landscape";

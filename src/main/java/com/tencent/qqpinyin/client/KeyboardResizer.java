@@ -124,7 +124,7 @@ public class KeyboardResizer {
 		// pendingApply is set only by saveSettings, so the skin is rescaled only after a resize
 		// has been committed, not on every layout pass.
 		if (pendingApply) {
-			controller.applyScale(scaledWidth, scaledHeight);
+			controller.resizeKeyboard(scaledWidth, scaledHeight);
 		}
 		background.invalidateSelf();
 		// When one padding is 0, the other takes up whatever is left so that left + keyboard +
@@ -174,7 +174,7 @@ public class KeyboardResizer {
 				applyLayout();
 			}
 		}
-		ToolboardManager.refresh();
+		ToolboardManager.clearBoardCache();
 		components.getExpressionPanel().sendRefreshBroadcast();
 	}
 
@@ -184,7 +184,7 @@ public class KeyboardResizer {
 	}
 
 	public void showResizePopup() {
-		components.getAnimator().updateTip(false, "");
+		components.getAnimator().setHintText(false, "");
 		if (!components.getInputController().isInputViewShown()) {
 			return;
 		}
@@ -484,9 +484,9 @@ public class KeyboardResizer {
 
 		@Override
 		public void draw(Canvas canvas) {
-			if (BoardSwitches.isDarkBackground()) {
+			if (BoardSwitches.isNightModeActive()) {
 				fillBackground(canvas, 0xff69707b);
-			} else if (BoardSwitches.isLightBackground()) {
+			} else if (BoardSwitches.isDefaultSkinActive()) {
 				fillBackground(canvas, 0xff8294a5);
 			} else {
 				// Before API 11 the keyboard is filled with the balloon style's first color, then
@@ -543,7 +543,7 @@ public class KeyboardResizer {
 			updateRect();
 			// The icon font falls back to the packaged asset when the skin's font loader returns
 			// null.
-			iconFont = host.getSkinManager().getFontLoader().loadTypeface("fonts/QSIcon.ttf");
+			iconFont = host.getComponentRegistry().getFontManager().loadTypeface("fonts/QSIcon.ttf");
 			if (iconFont == null) {
 				iconFont = Typeface.createFromAsset(service.getAssets(), "fonts/QSIcon.ttf");
 			}
@@ -1345,7 +1345,7 @@ public class KeyboardResizer {
 		applyLayout();
 
 		updateRect();
-		ToolboardManager.refresh();
+		ToolboardManager.clearBoardCache();
 		components.getExpressionPanel().sendRefreshBroadcast();
 	}
 

@@ -129,10 +129,8 @@ public class KeyboardView2 extends View implements NightModeListener {
         this.animator = SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine();
         this.keyboard = keyboard;
         this.touchHandler.setKeyboardView(this.keyboard);
-        this.ctrlBounds = this.keyboard.getEventTarget().getDirtyCtrlBounds();
+        this.ctrlBounds = this.keyboard.getEventTarget().getControlStyles();
         this.keyboardBounds = this.keyboard.getBounds();
-
-        this.keyboard.getEventTarget().getScaleController().setScale(this.keyboard.getScale());
 
         // Adding 0.5 before truncating rounds non-negative coordinates to the nearest pixel: x
         // 10.4 and width 100.3 give left 10 and right 111.
@@ -327,8 +325,8 @@ public class KeyboardView2 extends View implements NightModeListener {
             bitmapCanvas.drawRect(bounds, clearPaint);
             if (keyboard != null) {
                 // Alpha is reapplied before every full draw; 255 is opaque.
-                keyboard.setAlpha(oneHandAlpha);
-                keyboard.draw(null, keyboardBounds, qsCanvas);
+                keyboard.setIndex(oneHandAlpha);
+                keyboard.drawItem(null, keyboardBounds, qsCanvas);
             }
         }
     }

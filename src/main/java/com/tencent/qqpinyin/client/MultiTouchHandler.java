@@ -32,7 +32,7 @@ public class MultiTouchHandler extends TouchHandler
 
 	private void dispatchEvent(MotionEvent event)
 	{
-		keyboardView.prepareTouch();
+		keyboardView.getEventTarget().getAnimator().onTouchDown();
 		// Events with 10 or more pointers are dropped whole.
 		if (event.getPointerCount() < 10)
 		{
@@ -49,16 +49,16 @@ public class MultiTouchHandler extends TouchHandler
 			case MotionEvent.ACTION_DOWN:
 				// Downs are ignored while voice input is active. Moves for such pointers find no
 				// stored point and always pass.
-				if(!VoiceInputManager.getInstance(keyboardView.getSkinManager()).isActive()){
+				if(!VoiceInputManager.create(keyboardView.getEventTarget()).isRecording()){
 					activePointers.put(pointerId, point);
-					keyboardView.dispatchTouch(pointerId, 1, 0, point);
+					keyboardView.handleEvent(pointerId, 1, 0, point);
 				}
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
-				if(!VoiceInputManager.getInstance(keyboardView.getSkinManager()).isActive()){
+				if(!VoiceInputManager.create(keyboardView.getEventTarget()).isRecording()){
 					this.activePointers.put(pointerId, point);
-					this.keyboardView.dispatchTouch(pointerId, 1, 0, point);
+					this.keyboardView.handleEvent(pointerId, 1, 0, point);
 				}
 				break;
 
@@ -66,26 +66,26 @@ public class MultiTouchHandler extends TouchHandler
 				// The stored point is never updated, so the threshold counts from the down point.
 				// The action index is 0 on moves, so only that pointer is reported.
 				if (isMovedEnough(pointerId, point))
-					this.keyboardView.dispatchTouch(pointerId, 2, 0, point);
+					this.keyboardView.handleEvent(pointerId, 2, 0, point);
 
 				break;
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
-				this.keyboardView.dispatchTouch(pointerId, 3, 0, point);
+				this.keyboardView.handleEvent(pointerId, 3, 0, point);
 				this.activePointers.remove(pointerId);
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
 				for(Map.Entry<Integer, Point2> entry : activePointers.entrySet()){
-					this.keyboardView.dispatchTouch(pointerId, 507, 0, entry.getValue());
+					this.keyboardView.handleEvent(pointerId, 507, 0, entry.getValue());
 				}
 				activePointers.clear();
-			    keyboardView.getSkinManager().getTouchManager().reset();
+			    keyboardView.getEventTarget().getSkinResources().clearListeners();
 				break;
 
 			case 255:
-				this.keyboardView.dispatchTouch(pointerId, 505, 0, point);
+				this.keyboardView.handleEvent(pointerId, 505, 0, point);
 				break;
 
 				// 先释放，25ms 后再发送抬起事件
@@ -94,21 +94,21 @@ public class MultiTouchHandler extends TouchHandler
 				// Code 3 carries the current position. Code 506 and the delayed 505 carry the
 				// stored down position when one exists. The Handler is made lazily on this
 				// thread's looper.
-				this.keyboardView.dispatchTouch(pointerId, 3, 0, point);
+				this.keyboardView.handleEvent(pointerId, 3, 0, point);
 				Point2 pt = activePointers.get(pointerId);
 				activePointers.remove(pointerId);
 				if(pt != null){
 					point.x = pt.x;
 					point.y = pt.y;
 				}
-				this.keyboardView.dispatchTouch(pointerId, 506, 0, point);
+				this.keyboardView.handleEvent(pointerId, 506, 0, point);
 				if(handler == null)
 					handler = new Handler();
 				handler.postDelayed(new Runnable(){
 
 					@Override
 					public void run() {
-						keyboardView.dispatchTouch(pointerId, 505, 0, point);
+						keyboardView.handleEvent(pointerId, 505, 0, point);
 					}
 					
 				}, 25);

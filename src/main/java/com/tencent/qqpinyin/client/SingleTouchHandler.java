@@ -19,19 +19,19 @@ public class SingleTouchHandler extends TouchHandler {
 
 	private void dispatchEvent(MotionEvent event)
 	{
-		keyboardView.prepareTouch();
+		keyboardView.getEventTarget().getAnimator().onTouchDown();
 		switch (event.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-				keyboardView.dispatchTouch(0, 1, 0, new Point2((int)event.getX(), (int)event.getY()));
+				keyboardView.handleEvent(0, 1, 0, new Point2((int)event.getX(), (int)event.getY()));
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				keyboardView.dispatchTouch(0, 2, 0, new Point2((int)event.getX(), (int)event.getY()));
+				keyboardView.handleEvent(0, 2, 0, new Point2((int)event.getX(), (int)event.getY()));
 				break;
 
 			case MotionEvent.ACTION_UP:
-				keyboardView.dispatchTouch(0, 3, 0, new Point2((int)event.getX(), (int)event.getY()));
+				keyboardView.handleEvent(0, 3, 0, new Point2((int)event.getX(), (int)event.getY()));
 				break;
 		}
 	}

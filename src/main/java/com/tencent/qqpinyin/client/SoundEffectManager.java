@@ -276,8 +276,7 @@ public class SoundEffectManager {
             scheme = mgr.resolveTextForKey(key);
         } else {
             // Find the default symbol.
-            String key = mgr.findSchemeByKey("ALL");
-            scheme = mgr.findSchemeByShortcut(key);
+            scheme = mgr.getKeyFromScheme(mgr.findSchemeByKey("ALL"));
         }
 
         if (scheme != null)

@@ -70,7 +70,7 @@ public class SwipeNavigator {
 
     public void start(IQSCtrl ctrl, Point2 point) {
         // With more than one skin resource, this touch cannot swipe, and move returns at once.
-        if (skinHost.getSkinResources().getCount() > 1) {
+        if (skinHost.getSkinResources().getEventCount() > 1) {
             canSwipe = false;
             swiped = false;
             currentCtrl = null;
@@ -191,8 +191,8 @@ public class SwipeNavigator {
                         // The bit test keeps the refresh, balloon and voice touch-up to one run
                         // per control.
                         if ((currentCtrl.getPageCount() & 0x2000000) != 0x2000000) {
-                            currentCtrl.setFlag(0x2000000);
-                            currentCtrl.getCanvas().refresh();
+                            currentCtrl.isFlagSet(0x2000000);
+                            currentCtrl.getCanvas().save();
 
                             if (balloonHost != null) {
                                 balloonHost.showBalloonFor(point, ctrl);
@@ -282,7 +282,7 @@ public class SwipeNavigator {
                 || (session != null && session.getContext().GetInfoContext().mStateId != 2)
                 || (session != null
                 && session.getContext().GetInfoContext().mStateId == 2 && !skinHost.getKeyboardState()
-                .getModeState().isSwitchable())) {
+                .getControl().isActive())) {
             b = b;
         } else {
             b = true;
@@ -310,15 +310,15 @@ public class SwipeNavigator {
             } else {
                 key = KeyEvent.KEYCODE_DPAD_RIGHT;
             }
-            skinHost.getInputController().sendKey(key, false);
+            skinHost.getInputController().sendKeyWithShift(key, false);
 
         } else if (session != null
                 && session.getContext().GetInfoContext().mStateId == 2
-                && skinHost.getKeyboardState().getModeState().isSwitchable()) { // 左右滑动切换模式
+                && skinHost.getKeyboardState().getControl().isActive()) { // 左右滑动切换模式
             if (cursorDirection == leftDirection) {
-                skinHost.getKeyboardState().getModeState().switchMode(0);
+                skinHost.getKeyboardState().getControl().setStateValue(0);
             } else {
-                skinHost.getKeyboardState().getModeState().switchMode(1);
+                skinHost.getKeyboardState().getControl().setStateValue(1);
             }
         }
     }

@@ -166,7 +166,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
         }
         // Worked example at scale 2: when getEnabled() is true, the left padding of 18*scale is 36 px. That
         // replaces the getTextOffset()-based padding set just before it, and the icon width becomes getItemWidth() + 36.
-        float scale = UiUtils.g(getContext());
+        float scale = UiUtils.getScreenStyleScale(getContext());
         iconView.setScaleType(ImageView.ScaleType.CENTER);
         if (itemData.getActive()) {
             iconView.setImageBitmap(bitmap);
@@ -329,7 +329,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
      * 66*scale or 88*scale, with no -6.
      */
     private float getIconSize() {
-        float scale = UiUtils.a();
+        float scale = UiUtils.getScreenWidthRatio();
         if (GiftEventManager.getInstance().isActive()) {
             if (!itemData.getSelected() && itemData.getLandscape()) {
                 return 66 * scale;
@@ -501,7 +501,7 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     public void refreshLayout() {
-        float scale = UiUtils.g(getContext());
+        float scale = UiUtils.getScreenStyleScale(getContext());
         if (userIconEnabled) {
             applyIconLayout(scale);
         } else {
@@ -581,10 +581,10 @@ public class ToolbarItemView extends RelativeLayout implements ToolbarViewNew.To
     }
 
     private void updateIconSize() {
-        // 88 is used only when dr(), the gift f() and o() all hold. Otherwise the skin's size
-        // applies, with 66 as the fallback.
+        // 88 is used only when the gift setting is on, the gift is active and its icon is
+        // cached. Otherwise the skin's size applies, with 66 as the fallback.
         if (SettingsManager.getInstance().isGiftActive() && GiftEventManager.getInstance().isActive()) {
-            if (GiftEventManager.getInstance().o()) {
+            if (GiftEventManager.getInstance().isCached()) {
                 sharedIconSize = 88;
                 return;
             }

@@ -324,7 +324,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
          config.setWidth("" + item.getId());
          config.setSelected(false);
          config.setHeight("" + item.getStatus());
-         config.setLabel(item.getIconInfo().getLabel());
+         config.setLabel(item.getIconInfo().getText());
          boolean pressed = false;
          // A newTip value of 1 or 3 marks the item as pressed. Any other value leaves it
          // unpressed.
@@ -654,7 +654,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
    }
 
    private boolean isSpecialMode() {
-      int skinType = this.skinContext.getThemeLoader().getCurrentSkin().getSkinType();
+      int skinType = this.skinContext.getThemeLoader().getCurrentPanel().getRowCount2();
       return skinType == 34;
    }
 
@@ -1094,7 +1094,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
 
    private void applyToolbarPadding() {
       int paddingLeft = getUnfoldedPaddingLeft();
-      PanelCtrl panel = this.skinContext.getSkinInfo().findPanel("all_p_all_toolbar");
+      PanelCtrl panel = this.skinContext.getSkinInfo().findControl("all_p_all_toolbar");
       // Without this panel, the padding is left as it was.
       if (panel == null) {
          return;
@@ -1110,7 +1110,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
    }
 
    public Rect getToolbarMargins() {
-      PanelCtrl panel = this.skinContext.getSkinInfo().findPanel("all_p_all_toolbar");
+      PanelCtrl panel = this.skinContext.getSkinInfo().findControl("all_p_all_toolbar");
       return panel == null ? null : panel.getStyleRect();
    }
 
@@ -1391,7 +1391,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                // Item 16 shows a toast instead of opening on SDK levels below 11. The toast is
                // created once and reused.
                if (Build.VERSION.SDK_INT < 11 && 16 == item.getItemId()) {
-                  item.resetState();
+                  item.reloadToolbarState();
                   if (this.toast == null) {
                      String text = ToolbarViewNew.this.getContext().getString(R.string.clip_board_not_support);
                      this.toast = ToastUtil.makeText(item.getContext(), text, 0);
@@ -1410,7 +1410,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                         // The listed ids open without the privacy prompt. For any other id, if the
                         // prompt is shown, the item is reset and no board opens.
                         if (id != 2 && id != 7 && id != 11 && id != 12 && id != 18 && id != 15 && id != 10 && PrivacyDialogs.showWarmPrompt(ToolbarViewNew.this.skinContext)) {
-                           item.resetState();
+                           item.reloadToolbarState();
                         } else {
                            ToolbarTouchListener.this.sendToolbarMessage((String)null);
                            if (item.getItemId() == 19) {
@@ -1437,7 +1437,7 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                               item.getItemId();
                            }
 
-                           ToolbarViewNew.this.toolboardManager.handleItemClick(item);
+                           ToolbarViewNew.this.toolboardManager.setBoardItemListener(item);
                            ToolbarViewNew.this.toolboardManager.showBoard(item.getItemId());
                         }
                      }
@@ -1445,13 +1445,13 @@ public class ToolbarViewNew extends QQLinearLayout implements NightModeListener 
                   ToolbarViewNew.this.hideTip();
                }
             } else {
-               item.resetState();
+               item.reloadToolbarState();
             }
 
             restoreDefault = false;
             break;
          case 3:
-            item.resetState();
+            item.reloadToolbarState();
          }
 
          return restoreDefault;

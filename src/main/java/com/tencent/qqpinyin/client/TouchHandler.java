@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Build;
 import android.view.MotionEvent;
 
-import com.tencent.qqpinyin.skin.interfaces.IKeyboardView;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 
 public abstract class TouchHandler {
 	
-	protected IKeyboardView keyboardView = null;
+	protected SkinPanelBase keyboardView = null;
 	
 	private static final int sdkVersion = Build.VERSION.SDK_INT;
 	
@@ -30,7 +30,7 @@ public abstract class TouchHandler {
 	/**
 	 * Must be set before handleTouch, which uses it unchecked.
 	 */
-	public void setKeyboardView(IKeyboardView keyboardView) {
+	public void setKeyboardView(SkinPanelBase keyboardView) {
 		this.keyboardView = keyboardView;
 	}
 }

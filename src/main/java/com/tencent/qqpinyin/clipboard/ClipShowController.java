@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.clipboard;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
@@ -8,6 +10,7 @@ import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
+import com.tencent.qqpinyin.voice.VoiceInputManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,6 +28,7 @@ public class ClipShowController {
     private boolean paused = false;
     private boolean shown = false;
     private ImeSkinController platform;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ClipShowController(ImeSkinController platformImp) {
         this.platform = platformImp;
@@ -53,11 +57,11 @@ public class ClipShowController {
             reset();
             return;
         }
-        platform.getImeClient().getHandler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Checked again at run time because pause, suspend or a busy client may have
-                // changed during the delay.
+                // Checked again at run time because pause, suspend or a voice recording may have
+                // started during the delay.
                 if (canShow()) {
                     platform.commitText(pendingText);
                     shown = true;
@@ -225,7 +229,7 @@ public class ClipShowController {
         return !paused && !suspended && textSet &&
                 state != -1 &&
                 !TextUtils.isEmpty(pendingText)
-                && !platform.getImeClient().isBusy();
+                && !VoiceInputManager.create(platform.getComponents()).isRecording();
     }
 
 }

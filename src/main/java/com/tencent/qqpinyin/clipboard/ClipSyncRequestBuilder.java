@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +134,7 @@ public class ClipSyncRequestBuilder {
             StringEntity entity = new StringEntity(array.toString(), "UTF-8");
             entity.setContentType("application/json; charset=UTF-8");
             return entity;
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
             return null;
         }

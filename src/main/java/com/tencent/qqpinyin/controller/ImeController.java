@@ -995,7 +995,7 @@ public class ImeController implements ControlCallback{
                             SwipeNavigator.getInstance(this.host).move((IQSCtrl) param1, (Point2) param2);
                             if (this.candidateView != null && (this.candidateView.isEmojiPending() || this.candidateView.isEmojiSelected()) && (this.candidateView.isEmojiSelected() || this.candidateView.isEmojiPending())) {
                                 this.candidateView.resetSession();
-                                this.candidateView.setPanelDirty(true);
+                                this.candidateView.refreshState();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -3780,14 +3780,14 @@ public class ImeController implements ControlCallback{
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (context.GetComp().mKeyLen != 0L
-                            && context.GetComp().mLen != 0L && !candidateView.isCompositionSuppressed()) {
+                            && context.GetComp().mLen != 0L && !candidateView.isNumericInput()) {
                         notifyEnabled = false;
                         updateCloudCandidates();
                         notifyEnabled = true;
                     } else {
                         host.getAnimator().dismissPopup();
                         cancelCloudTask();
-                        candidateView.setComposingVisible(false);
+                        candidateView.hideAClose();
                     }
                     if (candidateView.getCandType() != 4) {
                         ImeSession session = host.getViewConfig().getSession();
@@ -3873,15 +3873,15 @@ public class ImeController implements ControlCallback{
                     handleCallback(1019, Integer.valueOf(3), Integer.valueOf(0));
                     handleCallback(1018, Integer.valueOf(3), Integer.valueOf(0));
                     if (context.GetComp().mKeyLen != 0L
-                            && context.GetComp().mLen != 0L && !candidateView.isCompositionSuppressed()) {
+                            && context.GetComp().mLen != 0L && !candidateView.isNumericInput()) {
                         updateCloudCandidates();
                     } else {
                         host.getAnimator().dismissPopup();
                         cancelCloudTask();
-                        candidateView.setComposingVisible(false);
+                        candidateView.hideAClose();
                     }
                     if (candidateActive) {
-                        candidateView.enterFloatingMode();
+                        candidateView.hideAllExpands();
                     }
                     if (context.GetInfoContext().mFlag == 4L) {
                         imAdapter.updateQuicksymbol();
@@ -7776,12 +7776,12 @@ public class ImeController implements ControlCallback{
                 String candWord4_s = imAdapter.removeMispronounceTips(candWord4);
 
                 cloudCandidates.setKeepVisible(keyBuffer != null && (candWord0_s.length() > 1 || composingText4 != null));
-                // This first word suspends the cloud row, unless number predictions exist or the
-                // editor lacks expression support. In those cases it is treated like any other
-                // word.
+                // This first word suspends the cloud row, unless part of the composition is already
+                // committed or the editor lacks expression support. In those cases it is treated
+                // like any other word.
                 boolean isRecommendHide = candWord0_s.equals("星星");
                 if (isRecommendHide) {
-                    if (IMAdaptSogou.getInstance().getComposer().getNumPredictCount() > 0 || !ExpressionInputController.isExpressionAllowed()) {
+                    if (IMAdaptSogou.getInstance().getComposer().getCommittedLength2() > 0 || !ExpressionInputController.isExpressionAllowed()) {
                         isRecommendHide = false;
                     } else {
                         cloudCandidates.setSuspended(true);
@@ -7842,7 +7842,8 @@ public class ImeController implements ControlCallback{
         long mCandMode = getCurrentSkinPanel().getContext().GetInfoContext().mCandMode;
         // Streaming needs the stream switch plus both low bits of mCandMode. Besides returning the
         // result, this sets the normal-stream flag. It is false for the extended row, or when
-        // phrase or number predictions exist, or when ready is set; otherwise it is true.
+        // part of the composition is selected or committed, or when ready is set; otherwise it
+        // is true.
         boolean streamAllowed = cloudCandidates.isKeepVisible() && (2L & mCandMode) != 0 && (mCandMode & 1L) != 0;
         if (!streamAllowed) {
             return false;
@@ -7851,7 +7852,7 @@ public class ImeController implements ControlCallback{
             cloudCandidates.setCompact(false);
             return result;
         } else {
-            if (imAdapter.getComposer().getPhrasePredictCount() > 0 || imAdapter.getComposer().getNumPredictCount() > 0 || ready) {
+            if (imAdapter.getComposer().getSelectedLength2() > 0 || imAdapter.getComposer().getCommittedLength2() > 0 || ready) {
                 boolean result = imProxy.getFreedomCloudStream();
                 cloudCandidates.setCompact(false);
                 return result;

@@ -138,7 +138,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
           }
           SettingsManager.getInstance().hasPendingWrites(1);
           HWView.this.setReconginazeMode(HWView.this.reconginazeMode);
-          HWView.this.host.getThemeLoader().getInputController().sendEvent(0, 501, 2048, Integer.valueOf(0));
+          HWView.this.host.getThemeLoader().getCurrentPanel().handleEvent(0, 501, 2048, Integer.valueOf(0));
           HWView.this.modeDialog.dismiss();
           HWView.this.onModeChanged();
           return;
@@ -288,7 +288,7 @@ public class HWView extends View implements OnResultListener, OnInitListener
   }
 
   public void releaseEngine() {
-    this.renderer.init();
+    this.engine.resetResult();
   }
 
   /**

@@ -212,7 +212,7 @@ public class HandwriteTouchView extends HWView {
     	this.candidate = candidate;
     	if (this.candidate != null)
 		{
-			this.candRect = this.candidate.getRect();
+			this.candRect = this.candidate.getBounds();
 		}
     	if (keyboardRect != null && candRect != null)
     	{
@@ -233,7 +233,7 @@ public class HandwriteTouchView extends HWView {
     	this.keyboard = keyboard;
     	if (keyboard != null)
     	{
-	    	keyboardRect = keyboard.getRect();
+	    	keyboardRect = keyboard.getBounds();
 	    	if (keyboardRect != null)
 	    	{
 		    	int rowCount = keyboard.getRowCount2();
@@ -273,7 +273,7 @@ public class HandwriteTouchView extends HWView {
 		        // 左候选翻页
 				int leftCandState = 0;
 		        try {
-					leftCandState = skin.getThemeLoader().getCurrentTheme().getCandidateFlags();
+					leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
 				} catch (Exception e) {
 				}
 				// Only bit 0 of the theme flags enables left candidates. A failed lookup leaves
@@ -472,16 +472,7 @@ public class HandwriteTouchView extends HWView {
 		if(touchArea == 0){
 			if(FloatingKeyboardController.isFloatingActive())
 				return true;
-			int engineState = getEngineState();
-			int slideMode;
-			if(engineState != 2 && engineState != 5){
-				if(!skin.getThemeLoader().isSlideKeyboard() && !skin.getThemeLoader().isSlideSymbolKeyboard())
-					slideMode = skin.getAnimator().getActivePanel().getSlideMode();
-				else
-					slideMode = skin.getAnimator().getActivePanel().getSlideMode();
-			} else {
-				slideMode = skin.getAnimator().getActivePanel().getSlideMode();
-			}
+			int slideMode = getSlideMode();
 			if(!isDiagonalUp(event) && slideMode != 0 && (slideMode != -1 || isMovingLeft(event))
 					&& (slideMode != 1 || isMovingRight(event)))
 				return true;
@@ -489,9 +480,22 @@ public class HandwriteTouchView extends HWView {
 		return false;
 	}
 	
+	// Which way the candidate row can scroll: -1 only on to later candidates (a move to the left),
+	// 1 only back (a move to the right), 2 both ways, 0 not at all.
+	private int getSlideMode(){
+		View grid = skin.getAnimator().getHorizontalGrid();
+		if (grid == null)
+			return 0;
+		boolean forward = grid.canScrollHorizontally(1);
+		boolean back = grid.canScrollHorizontally(-1);
+		if (forward && back)
+			return 2;
+		return forward ? -1 : (back ? 1 : 0);
+	}
+
 	private int getEngineState(){
 		int engineState = 0;
-		try {engineState = this.skin.getViewConfig().getEngineManager().getEngine()
+		try {engineState = this.skin.getViewConfig().getSession().getContext()
 				.GetInfoContext().mStateId;} catch (Exception e) {}
 		return engineState;
 	}
@@ -522,7 +526,7 @@ public class HandwriteTouchView extends HWView {
             cancelTapTimer();
 			sendCancelEvent();
         	skin.getSkinResources().clearListeners();
-        	skin.getCandidateView().hide();
+        	skin.getCandidateView().hideBalloon();
         	skin.getAnimator().dismissAll();
         }
 		callSuperTouch(event);
@@ -700,6 +704,13 @@ public class HandwriteTouchView extends HWView {
 	public boolean isHandwriteEnabled(){
 		return active;
 	}
+
+	/**
+	 * Switches touch handwriting on this view on or off; isHandwriteEnabled reports the value.
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 	
 	/**
 	 * Entering temp state drops an active swipe back to the undecided state.
@@ -742,7 +753,7 @@ public class HandwriteTouchView extends HWView {
 		// 左候选翻页
 		int leftCandState;
         try {
-			leftCandState = skin.getThemeLoader().getCurrentTheme().getCandidateFlags();
+			leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
 		} catch (Exception e) {
 			return;
 		}
@@ -782,7 +793,7 @@ public class HandwriteTouchView extends HWView {
 		
 		int leftCandState = 0;
         try {
-			leftCandState = skin.getThemeLoader().getCurrentTheme().getCandidateFlags();
+			leftCandState = skin.getThemeLoader().getCurrentPanel().getColumnCount2();
 		} catch (Exception e) {
 		}
 		int curX = (int) event.getX(), curY = (int) (event.getY()- candRect.height);

@@ -498,7 +498,7 @@ public class InputController {
         if (inputContext == null) {
             return;
         }
-        // Kept in the field because the placement below reads the bottom inset through
+        // Kept in the field because the placement below reads the action bar height through
         // this.inputContext.
         this.inputContext = inputContext;
 
@@ -562,10 +562,10 @@ public class InputController {
             // Returning here leaves flag 13 unset, so a later call tries again.
             if(anchor.getWindowToken() == null)
                 return;
-            // Places the bubble above the anchor and above the animator's bottom inset. It is
+            // Places the bubble above the anchor and above the action bar's height. It is
             // shifted 4*scale right and sunk 6*scale into the anchor's top.
             translateTipPopup.showAtLocation(anchor, Gravity.LEFT | Gravity.TOP, loc0[0] + xOffset,
-                loc0[1] - this.inputContext.getAnimator().getBottomInset() - height + yOffset);
+                loc0[1] - this.inputContext.getAnimator().getState() - height + yOffset);
             SettingsManager.getInstance().setTipShown(13, true);
         }
 

@@ -64,6 +64,24 @@ public class AdDataStore {
         }
     }
 
+    /**
+     * Drops the ads whose time span has ended, so the store holds only ads that can still run.
+     * No ad server is asked for new ones: the ad service is not part of this build.
+     */
+    public void refresh() {
+        SQLiteDatabase db = null;
+        try {
+            db = dbHelper.getWritableDatabase();
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            db.delete("toolboard_ad", "end_time IS NOT NULL AND end_time != 0 AND end_time < ?",
+                    new String[]{now});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            SkinDatabase.closeDatabase(db);
+        }
+    }
+
     public void clear() {
         SQLiteDatabase db = null;
         try {

@@ -163,7 +163,7 @@ public abstract class BaseBoardPanel {
         // The theme background is preferred. Otherwise the skin bitmap is used with the night
         // filter. If both are null, nothing is applied.
         if (theme != null) {
-            bk = theme.createBackground(width, height, density, skinHost.getComponentRegistry().getCurrentSkin());
+            bk = theme.createBackground(width, height, density, skinHost.getComponentRegistry().getImageManager());
             if (bk != null) {
                 applyBackground(bk);
                 return;
@@ -171,7 +171,7 @@ public abstract class BaseBoardPanel {
 
         }
 
-        Bitmap tmp = BitmapHelper.getSkinBackground(context, skinHost.getComponentRegistry().getCurrentSkin());
+        Bitmap tmp = BitmapHelper.getSkinBackground(context, skinHost.getComponentRegistry().getImageManager());
         if (tmp != null) {
             bk = new BitmapDrawable(context.getResources(), tmp);
             bk.setColorFilter(NightModeFilter.getColorFilter());
@@ -213,7 +213,7 @@ public abstract class BaseBoardPanel {
             });
 
             Drawable bg1 = null;
-            if (BoardSwitches.defaultSkinMode) {
+            if (BoardSwitches.defaultSkinActive) {
                 bg1 = new ColorDrawable(NightModeFilter.tintColor(0xffffffff));
             } else {
                 if (theme != null)
@@ -265,7 +265,7 @@ public abstract class BaseBoardPanel {
     }
 
     protected void sendSkinCommand(String name) {
-        skinHost.getMessageHandler().sendStringMessage(5041, name, null);
+        skinHost.getMessageHandler().handleCallback(5041, name, null);
     }
 
     public void onExpItemClick(ExpInfo ad) {

@@ -47,7 +47,7 @@ public class BoardShadowLayout extends FrameLayout {
 
     /**
      * Night mode is checked first, so it wins over the default and custom skins. Any other skin
-     * uses the candidate view's background color.
+     * uses the balloon hint's background color.
      */
     private int getColorBg() {
         int color = 0;
@@ -58,7 +58,7 @@ public class BoardShadowLayout extends FrameLayout {
         } else if (BoardSwitches.isCustomSkinActive()) {
             color = 0x4d000000;
         } else {
-            color = skinHost.getCandidateView().getBackgroundColor();
+            color = skinHost.getCandidateView().getBalloon().getBgColor();
         }
         return color;
     }

@@ -258,14 +258,14 @@ public class EmojiModePanel extends BaseBoardPanel implements View.OnClickListen
     }
 
     private void initTitleBar() {
-        // With a network, a single dialog is created once and reused. Its share listener is
-        // refreshed from the animator on every press. Without a network, only the error toast is
+        // With a network, a single dialog is created once and reused, and it is shown over the
+        // keyboard view on every press. Without a network, only the error toast is
         // shown, and a failure while fetching or showing it is logged.
         if(DictConfigClient.isNetworkAvailable(context)){
             if (shareDialog == null) {
                 shareDialog = new EmojiModeShareDialog(context, skinHost);
             }
-            shareDialog.setShareListener(skinHost.getAnimator().getShareCallback());
+            shareDialog.show(skinHost.getAnimator().getKeyboardView());
         } else {
             String network_error = null;
             try {

@@ -2068,7 +2068,7 @@ public class ExpressionPanel extends BaseBoardPanel implements View.OnClickListe
 
 	private void showExpInfo(ExpInfo expInfo, boolean updateView) {
 		if(expInfoLoader == null) {
-			expInfoLoader = new ExpRecommendView(skinHost, context);
+			expInfoLoader = new ExpRecommendView(skinHost, panelView);
 
 		}
 		expInfoLoader.showRecommend(expInfo, updateView);

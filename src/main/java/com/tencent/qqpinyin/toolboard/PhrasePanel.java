@@ -150,7 +150,7 @@ public class PhrasePanel extends BaseBoardPanel {
                 quickEntryColor = NightModeFilter.tintColor(ColorUtils2.colorDistance(baseColor, 0xffffffff) > 60 ? 0xffffffff : 0xb2000000);
             } else {
                 baseColor = theme.getBaseColor();
-                quickEntryColor = SkinManager.getInstance().getSkinConfig().getDefaultTextColor();
+                quickEntryColor = SkinManager.getInstance().getSkinConfig().getNormalColor();
             }
             quickEntryBgColor = baseColor;
             quickEntryPressedColor = baseColor;

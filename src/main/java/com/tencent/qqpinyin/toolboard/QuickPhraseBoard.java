@@ -140,7 +140,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             // sendEnterKey, so each repeat is submitted separately in the editors sendEnterKey
             // acts on.
             String text = (String) msg.obj;
-            host.getInputController().commitText(text);
+            host.getInputController().commitString(text);
             if (QuickPhraseManager.getInstance().isMatched()) {
                 needsRefresh = true;
             }
@@ -223,7 +223,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             if (isNewPhrase(phraseData)) {
                 ShareListener l = new ShareListener() {
                     @Override
-                    public void onShareResult(int shareChannel, boolean isSuccess) {
+                    public void onShare(int shareChannel, boolean isSuccess) {
                         logModePingback(shareChannel, isSuccess);
                         quickPhraseManager.resetPendingCount(phraseData.getId());
                         ((GridAdapter) adapter).notifyDataSetChanged();
@@ -287,7 +287,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
             if (currentTheme.isPlaceholder()) {
                 QuickPhraseReport.getInstance().addDiyPackageCount(ExpressionInputController.getEditorPackage(), 1);
             }
-            host.getInputController().commitText(theme.getName());
+            host.getInputController().commitString(theme.getName());
             if (QuickPhraseManager.getInstance().isMatched()) {
                 needsRefresh = true;
             }
@@ -1262,7 +1262,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
                                 if (isNewPhrase(theme)) {
                                     ShareListener l = new ShareListener() {
                                         @Override
-                                        public void onShareResult(int shareChannel, boolean isSuccess) {
+                                        public void onShare(int shareChannel, boolean isSuccess) {
                                             logModePingback(shareChannel, isSuccess);
                                             quickPhraseManager.resetPendingCount(theme.getId());
                                             setPageIndex(categoryCommonIndex);
@@ -1386,14 +1386,14 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         super.hidePanel();
         PingbackLogger.getInstance(context).log("b823");
         // On the first hide, guide step 0 moves to 1. At step 1 the tip is shown and the step
-        // moves to 2 only when findPhraseSlot for 21, the id this board passes to its base
+        // moves to 2 only when findItemIndex for 21, the id this board passes to its base
         // constructor, returns -1. Otherwise the step stays at 1 and is checked again on later
         // hides.
         int guideStep = SettingsManager.getInstance().getPhraseGuideStep();
         if (guideStep < 1) {
             SettingsManager.getInstance().setPhraseGuideStep(guideStep + 1);
         } else if (guideStep == 1) {
-            if (VoiceSettingActivity.findPhraseSlot(21, new ArrayList<>()) == -1) {
+            if (VoiceSettingActivity.findItemIndex(21, new ArrayList<>()) == -1) {
                 InputController.getInstance(host).showQuickPhraseTip(host);
                 SettingsManager.getInstance().setPhraseGuideStep(guideStep + 1);
             }
@@ -1855,7 +1855,7 @@ public class QuickPhraseBoard extends BaseBoardPanel implements View.OnClickList
         if (id == R.id.add_btn) {
             hideBoard();
         } else if (id == R.id.back_btn) {
-            ToolboardManager.closeCurrentBoard();
+            ToolboardManager.dismissBoard();
         } else if (id == R.id.mode_btn) {
             modeBtn.setSelected(true);
             showRepeatMenu(modeBtn);

@@ -239,7 +239,7 @@ public class SettingBoardItemView extends QQRelativeLayout {
         int itemHeight = theme.getItemHeight();
         // The icon is drawn at the theme's item size, so every item matches regardless of the
         // bitmap's own size.
-        Bitmap iconBitmap = (Bitmap) UiUtils.selectIcon(item.getType(), bitmap, context);
+        Bitmap iconBitmap = (Bitmap) UiUtils.selectByConfig(item.getType(), bitmap, context);
         Drawable drawable = BitmapHelper.createIconDrawable(context, iconBitmap,
                 itemWidth, itemHeight);
         iconView.setColorFilter(null);

@@ -157,6 +157,15 @@ public class SettingBoardLoginInfoView extends QQLinearLayout implements View.On
 		}
 	}
 	
+	/**
+	 * Stops the gift animation if the little gift image is running one.
+	 */
+	public void cancelAnimations() {
+		if (littleGiftImage != null && littleGiftImage.getDrawable() instanceof AnimationDrawable) {
+			((AnimationDrawable) littleGiftImage.getDrawable()).stop();
+		}
+	}
+
 	public final void bind(ToolboardStyle theme, SkinComponents skinManager) {
 		this.theme = theme;
 		this.skinManager = skinManager;

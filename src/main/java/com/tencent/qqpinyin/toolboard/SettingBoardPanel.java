@@ -25,6 +25,7 @@ import com.tencent.qqpinyin.toolboard.bean.ToolboardItemBean;
 import com.tencent.qqpinyin.toolboard.theme.BoardConfigLoader;
 import com.tencent.qqpinyin.toolboard.theme.DefaultToolboardSkin;
 import com.tencent.qqpinyin.toolboard.theme.ToolboardSkin;
+import com.tencent.qqpinyin.util.AppUtils;
 import com.tencent.qqpinyin.util.CollectionUtils;
 import com.tencent.qqpinyin.widget.ObservableScrollView;
 import com.tencent.qqpinyin.widget.ScrollViewListener;
@@ -146,7 +147,7 @@ public class SettingBoardPanel extends BaseBoardPanel implements View.OnClickLis
 	}
 
 	private void buildList(ToolboardSkin config) {
-        loginInfoView.bindSkin(this.config,this.skinHost);
+        loginInfoView.bind(AppUtils.createToolboardPanel(context), this.skinHost);
 		int ori = this.skinHost.getContext().getResources().getConfiguration().orientation;
 		final boolean landscape = (ori != Configuration.ORIENTATION_PORTRAIT);
 		final boolean floating = FloatingKeyboardController.isFloatingEnabled();

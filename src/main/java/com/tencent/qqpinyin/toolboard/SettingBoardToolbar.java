@@ -217,7 +217,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
         Drawable bg1 = null;
         // Default skin mode forces a white bar, tinted for night mode, whatever the skin config
         // says.
-        if (BoardSwitches.defaultSkinMode) {
+        if (BoardSwitches.defaultSkinActive) {
             bg1 = new ColorDrawable(NightModeFilter.tintColor(0xffffffff));
         } else {
             if (skinConfig != null)
@@ -481,7 +481,7 @@ public class SettingBoardToolbar extends QQRelativeLayout implements View.OnClic
     }
 
     private void onEditClick() {
-        skinHost.getAnimator().updateCandidateBar(false, (CharSequence) "");
+        skinHost.getAnimator().setHintText(false, (CharSequence) "");
         // The board switch is posted, so it runs after this click has been handled.
         post(new Runnable() {
             @Override

@@ -495,20 +495,20 @@ public class SkinPanel extends BaseBoardPanel implements View.OnClickListener{
     }
 
     private void setEditMode(boolean editMode) {
-        // In edit mode the delete bar takes the place of the caret button and title, and leaving
+        // In edit mode the delete bar takes the place of the back button and title, and leaving
         // edit mode swaps them back.
         if(editMode){
             deleteToolbar.setVisibility(View.VISIBLE);
-            if(caretButton != null){
-                caretButton.setVisibility(View.GONE);
+            if(backButton != null){
+                backButton.setVisibility(View.GONE);
             }
             if(titleView != null){
                 titleView.setVisibility(View.GONE);
             }
         }else {
             deleteToolbar.setVisibility(View.INVISIBLE);
-            if(caretButton != null){
-                caretButton.setVisibility(View.VISIBLE);
+            if(backButton != null){
+                backButton.setVisibility(View.VISIBLE);
             }
             if(titleView != null){
                 titleView.setVisibility(View.VISIBLE);

@@ -633,7 +633,7 @@ public class SoundPanel extends BaseBoardPanel {
                 keyeasterSoundProgress = progress;
 
                 // scheme stays null when no scheme matches, and no preview is played then.
-                String scheme = themeManager.findSchemeByShortcut(
+                String scheme = themeManager.getKeyFromScheme(
                         themeManager.findSchemeByShortcut("\\method_qwerty_english"));
                 if (scheme != null) {
                     inputClient.playSoundFile(progress * 0.1f, scheme);
@@ -714,7 +714,7 @@ public class SoundPanel extends BaseBoardPanel {
             tipContainer.setVisibility(View.VISIBLE);
             // Alpha is reset to 0 before the fade, so the animation starts from transparent. The
             // listeners rely on alpha 0 meaning hidden.
-            DeprecatedViewHelper.setViewAlpha(tipContainer, 0);
+            DeprecatedViewHelper.setAlpha(tipContainer, 0);
             fadeIn(tipContainer);
         } else {
             tipContainer.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public class SoundPanel extends BaseBoardPanel {
             tipContainer.setVisibility(View.GONE);
             // Alpha 0 is what the listeners read as hidden. When the tip is shown at init, alpha
             // keeps its layout value instead.
-            DeprecatedViewHelper.setViewAlpha(tipContainer, 0);
+            DeprecatedViewHelper.setAlpha(tipContainer, 0);
             tipContainer.setEnabled(false);
             soundTop.setVisibility(View.GONE);
             soundBottom.setVisibility(View.GONE);

@@ -39,6 +39,11 @@ public class BrushManager {
 	
 	private static boolean updating = false;
 	public static boolean brushReady = false;
+	/**
+	 * Set on a skin change; the handwriting keyboard runs refreshBrushes on its next use and
+	 * clears it.
+	 */
+	public static boolean needsReload = false;
 
 	/**
 	 * Brush types are 0 plain, 1 Chinese brush, 2 pen and 3 pencil; any other value falls back to

@@ -15,6 +15,9 @@ import com.tencent.qqpinyin.controller.ImeController;
 import com.tencent.qqpinyin.controller.KeyMapping;
 import com.tencent.qqpinyin.easter.EasterManager;
 import com.tencent.qqpinyin.expression.EmojiManager;
+import com.tencent.qqpinyin.data.PhraseItem;
+import com.tencent.qqpinyin.expression.EmojiRecentsManager;
+import com.tencent.qqpinyin.handwrite.HandwriteTouchView;
 import com.tencent.qqpinyin.expression.EmojiRepository;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.report.sogou.WordStatistics;
@@ -420,8 +423,11 @@ public class CandidateController extends PanelCtrl
 			// Skin mode 5 with an empty candidate list deactivates the float view.
 			if (skinMode == 5 && imAdapter.getCandidatesInfo().totalSize() <= 0)
 			{
-				host.getAnimator().getFloatView().setActive(false);
-				host.getAnimator().getFloatView().setVisibility(0);
+				HandwriteTouchView touchView = host.getAnimator().getHandwriteView();
+				if (touchView != null) {
+					touchView.setActive(false);
+					touchView.setVisibility(0);
+				}
 				return 0;
 			}
 			return 0;
@@ -1158,7 +1164,7 @@ public class CandidateController extends PanelCtrl
 	private void toggleEnglish(ImeSession session) {
 		if (session.getContext().GetInfoContext().mTempMode == 2) {
 			switchPreviousChinese(session);
-			host.getTempInputManager().exitTempInput();
+			setExpandState(true);
 		} else {
 			sendTempAction(session, 156);
 			if (session.getContext().GetInfoContext().mTempMode == 2) {
@@ -1183,7 +1189,7 @@ public class CandidateController extends PanelCtrl
 	 */
 	private void switchDigitStroke(ImeSession session) {
 		if (session.getContext().GetInfoContext().mTempMode == 4) {
-			host.getTempInputManager().exitTempInput();
+			setExpandState(true);
 		}
 		if ((session.getContext().GetInfoContext().mFlag & 4L) == 0L) {
 			sendTempAction(session, 159);
@@ -3597,7 +3603,10 @@ public class CandidateController extends PanelCtrl
 				this.emojiSelected = true;
 				String animId = store.getStringAt(newKeyCode);
 				this.emojiText = animId;
-				host.getEmojiRecorder().recordUsage(this.emojiText);
+				List<PhraseItem> used = EmojiRepository.getEmojiList(this.emojiText);
+				if (!used.isEmpty()) {
+					EmojiRecentsManager.getInstance(host.getContext()).push(used.get(0));
+				}
 				EmojiManager.logEmojiShow();
 				if (!TextUtils.isEmpty(host.getSkinDrawer().getStringValue(animId)))
 					host.getSkinDrawer().trySetValue(0, animId);

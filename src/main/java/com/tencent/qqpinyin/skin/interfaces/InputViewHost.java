@@ -106,6 +106,11 @@ public interface InputViewHost {
 	public void addPanel(SkinPanelBase panel);
 	public void showSymbolPanel(SkinPanelBase panel, String name);
 	public void showClipTip();
+	/**
+	 * Hands the text already on the system clipboard to the candidate bar's clipboard offer; stable
+	 * offers it right away.
+	 */
+	public void initClipboard(boolean stable);
 	public void onSkinChanged();
 	public void onLayoutChanged();
 	public boolean isKeyboardShown();
@@ -157,6 +162,10 @@ public interface InputViewHost {
 	public void finishLayout();
 	
 	public void startAnimation();
+	/**
+	 * Whether the input view is running a show or hide animation.
+	 */
+	public boolean isAnimating();
 	public void refreshFullHandwrite();
 	public void showEmptyComposition();
 	

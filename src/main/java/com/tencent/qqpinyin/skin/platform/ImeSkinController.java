@@ -450,7 +450,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
                 inputController.getOrientationMode() | keyboardMode)) {
             showEngineError();
         }
-        candidateController.initViews();
+        candidateController.resetState();
         try {
             if (candidateController.getToolbar() != null) {
                 candidateController.getToolbar().refreshToolbarState();
@@ -458,7 +458,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        candidateController.updateFlags(1048576);
+        candidateController.setPageIndex(1048576);
         updateScale();
     }
 
@@ -665,7 +665,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         skinResourceManager.getItemList().setSize(scaleX, scaleY);
         skinResourceManager.getFontHelper().setOrigin(scaleX, scaleY);
         auxViewManager.scale(scaleX, scaleY);
-        candidateController.applyScale();
+        candidateController.detachActionbar();
     }
 
     public void resizeKeyboard(float width, float height) {
@@ -723,7 +723,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         auxViewManager.scale(scaleX, scaleY);
         // Action 6004 is sent after every component has its new scale.
         imeController.handleCallback(6004, null, null);
-        candidateController.applyScale();
+        candidateController.detachActionbar();
     }
 
     /**
@@ -820,8 +820,8 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (!FloatingKeyboardController.isFloatingActive()) {
             OrientationHelper.apply(getComponents());
         }
-        candidateController.onOrientationChanged();
-        candidateController.dismissPopups();
+        candidateController.dismissKeyboardHeightSlider();
+        candidateController.dismissPopup();
         // Hard-keyboard mode is cleared on every change and set back only when the keyboard
         // becomes exposed below.
         skinContext.getAnimator().setHardKeyboard(false);
@@ -1285,7 +1285,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (event.isCandidateChanged()) {
             CandidateInputController controller = candidateController;
             if (controller != null) {
-                controller.refresh();
+                controller.refreshHandwriteMode();
             }
         } else if (event.isSkinChanged()) {
             reloadSkin(true, true);
@@ -1368,7 +1368,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             }
             try {
                 candidateController.getToolbar().refreshToolbar(true);
-                candidateController.updateFlags(1048576);
+                candidateController.setPageIndex(1048576);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1425,7 +1425,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
     public void refreshViews() {
         CandidateInputController controller = candidateController;
         if (controller != null) {
-            controller.refresh();
+            controller.refreshHandwriteMode();
         }
         ImEngineManager engineManager = this.engineManager;
         if (engineManager != null) {
@@ -1518,13 +1518,13 @@ public class ImeSkinController implements SkinControl.ControlListener {
         }
         clipboardController.tryShow();
         MagicVoiceManager2.scheduleShow(skinContext);
-        VoiceManager.getInstance(skinContext).onStart();
+        VoiceManager.getInstance().loadKeywords();
         ToolBarAdManager.getInstance(inputService).onStart();
     }
 
     public void onInputViewHidden() {
         inputActive = false;
-        candidateController.onHide();
+        candidateController.dismissToolPanels();
         clipboardController.cancelPending();
         ToolBarAdManager.getInstance(inputService).onStop();
         BoardStateManager.getInstance().setShowing(false);
@@ -1532,7 +1532,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         if (anim != null) {
             anim.cancel();
         }
-        VoiceManager.getInstance(skinContext).onStop();
+        VoiceManager.getInstance().removeActionBar();
         WordStatistics.getInstance().sync(QQPYInputMethodApplication.getApplictionContext());
         ExpressionBitmapCache.getInstance().clearCache();
     }
@@ -1673,7 +1673,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
             expressionManager.clearTextExp();
             IQuickPhraseInterface.QuickPhraseInterfaceProvider.getInstance(inputService).update();
             QuickPhraseManager.getInstance().requestShareConfig();
-            VoiceDownloadManager.getInstance(inputService, skinContext).checkUpdate();
+            VoiceDownloadManager.getInstance(inputService, skinContext).registerCallback();
             SyncDataIntentService.start(inputService);
             // Zeroing the last sync time and fail count lets the sync started above run without
             // back-off state.
@@ -1754,13 +1754,12 @@ public class ImeSkinController implements SkinControl.ControlListener {
 
     public void onFinishInput() {
         // Floating keyboard state is cleared only if initViews created the controller.
-        if (candidateController.isMenuShowing()) {
-            candidateController.hideMenu();
+        if (candidateController.isExpSearchActive()) {
+            candidateController.cancelExpSearch();
         }
-        candidateController.dismissPopups();
+        candidateController.dismissPopup();
         if (floatingController != null) {
-            FloatingKeyboardController.setVisible(false);
-            FloatingKeyboardController.dismissMenu();
+            FloatingKeyboardController.dismissAlphaPopup();
             FloatingKeyboardController.dismissPopup();
             FloatingKeyboardController.reset();
         }
@@ -1788,7 +1787,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
 
     public void showClipboard(String text, boolean fromUser) {
         // An open panel or voice recording resets the clipboard view before it is shown again.
-        if (candidateController.isPanelShowing() || VoiceInputManager.create(skinContext).isRecording()) {
+        if (candidateController.isKeyboardShown() || VoiceInputManager.create(skinContext).isRecording()) {
             clipboardController.reset();
         }
         clipboardController.setText(text, fromUser);

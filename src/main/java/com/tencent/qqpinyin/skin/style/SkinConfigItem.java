@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.tencent.qqpinyin.bitmap2.BitmapLoader;
 import com.tencent.qqpinyin.night.NightMode;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skin.interfaces.ResourceProvider;
 import com.tencent.qqpinyin.skin.layout.grid.LayoutConfig;
 import com.tencent.qqpinyin.skin.ctrldata.NightSkinStyle;
@@ -159,7 +161,8 @@ public final class SkinConfigItem implements LayoutConfig
             }
             else
             {
-                result = resources.getBitmap(imageStyle.name);
+                // Read from the skin folder, as the skin's image manager does.
+                result = BitmapLoader.loadFile(ImeSkinController.skinFolderPath + imageStyle.name);
             }
         }
         else

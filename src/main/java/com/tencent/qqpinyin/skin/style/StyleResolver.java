@@ -24,7 +24,7 @@ public abstract class StyleResolver extends SkinControlFactory {
         }
         LayoutItem[] topStyles = buildTopStyles(layoutSet, name);
         LayoutItem[] bottomStyles = buildBottomStyles(layoutSet, name);
-        ElementRegistryImpl.Bitmask style = StyleResolver.mergeStyles(topStyles, bottomStyles);
+        ElementRegistryImpl.Bitmask style = renderer.buildSlotLayout(topStyles, bottomStyles);
         if (style != null) {
             style.name = name;
         }
@@ -32,7 +32,7 @@ public abstract class StyleResolver extends SkinControlFactory {
     }
 
     /**
-     * Order is portrait, landscape, portraitFull. Entries reach mergeStyles in this order, so
+     * Order is portrait, landscape, portraitFull. Entries reach buildSlotLayout in this order, so
      * reordering changes which layout lands in which slot.
      */
     private LayoutItem[] buildTopStyles(LayoutSet layoutSet, String name) {
@@ -62,17 +62,17 @@ public abstract class StyleResolver extends SkinControlFactory {
     private LayoutItem createStyle(Layout2 layout, String name) {
         LayoutItem item;
         if (name.contains("decorateLineStyle#")) {
-            item = createDecorateLineStyle(layout);
+            item = createSized(layout);
         } else if (name.contains("dualTextBtnStyle#")) {
-            item = createDualTextBtnStyle(layout);
+            item = createDualButton(layout);
         } else if (name.contains("singleTextBtnStyle#")) {
-            item = createSingleTextBtnStyle(layout);
+            item = createButtonState(layout);
         } else if (name.contains("multiTextBtnStyle#")) {
-            item = createMultiTextBtnStyle(layout);
+            item = createFrameSequence(layout);
         } else if (name.contains("panelStyle#")) {
-            item = createPanelStyle(layout);
+            item = createIndexed(layout);
         } else if (name.contains("staticTextStyle#")) {
-            item = createStaticTextStyle(layout);
+            item = createTouchRegion(layout);
         } else {
             item = null;
         }

@@ -124,6 +124,8 @@ public class SkinIniParser {
         public int highLightIconColor;
         public int[] spaceIconColors;
         public int popupBgColor;
+        public int width;
+        public int height;
         
         
         @Override
@@ -292,6 +294,10 @@ public class SkinIniParser {
         scheme.highLightIconColor = this.getColor("General", "HIGH_LIGHT_ICON_COLOR");;
 
         scheme.popupBgColor = this.getColor("General", "POPUP_BG_COLOR");;
+
+        scheme.width = UiUtils.parseIntOrZero(this.getString("General", "WIDTH"));
+
+        scheme.height = UiUtils.parseIntOrZero(this.getString("General", "HEIGHT"));
 
         String str = this.getString("General", "SPACE_ICON_COLOR");
         if (TextUtils.isEmpty(str)) {

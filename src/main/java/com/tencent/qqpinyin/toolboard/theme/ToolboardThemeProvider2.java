@@ -247,7 +247,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
         // class's static flag, not NightModeFilter.isNightModeActive().
         int borderColor = ColorUtils2.multiplyAlpha(isLightSkin() ?
                 Color.BLACK : NightModeFilter.tintColor(Color.WHITE), 0.3f);
-        return FontPanel.createBorderBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
+        return FontPanel.createBackground(com.tencent.qqpinyin.custom_skin.util.ColorUtils2.withAlpha(getMagicVoiceGradientStartColor(), 0.4f), borderColor, context);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getItemWidth() {
-        return SkinManager.getInstance().getSkinConfig().getSubColor();
+        return SkinManager.getInstance().getSkinConfig().getNormalColor();
     }
 
     @Override
@@ -695,7 +695,7 @@ public class ToolboardThemeProvider2 implements ToolboardSkin, BoardBitmapSource
 
     @Override
     public int getActiveColor() {
-        return SkinManager.getInstance().getSkinConfig().getExtraColor();
+        return SkinManager.getInstance().getSkinConfig().getPressedColor();
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.tencent.qqpinyin.skin.data.api.ColorSource;
 import com.tencent.qqpinyin.skin.data.impl.SkinBuilder;
 import com.tencent.qqpinyin.skin.data.impl.SkinLayoutBuilder;
 import com.tencent.qqpinyin.skin.data.impl.StyleSpec;
-import com.tencent.qqpinyin.skin.ini.loader.KeyboardMapLocator;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser;
 import com.tencent.qqpinyin.skin.loader.KeyboardSkinParser.KeyBinding;
 import com.tencent.qqpinyin.skin.style.StyleResolver;
@@ -206,7 +205,7 @@ public class SkinStyleBuilder extends StyleResolver {
      */
     private void getBorderWidth() throws IOException, XmlPullParserException {
         KeyboardSkinParser keyboardSkinParser = new KeyboardSkinParser();
-        keyboardSkinParser.parseSkin(KeyboardMapLocator.getCustomMapPath());
+        keyboardSkinParser.load(com.tencent.qqpinyin.skin.loader.StyleResolver.getCustomMapPath());
         this.keyboards = keyboardSkinParser.getKeyboards();
     }
 
@@ -228,7 +227,7 @@ public class SkinStyleBuilder extends StyleResolver {
      */
     @Override
     public void applyDimension(int keyboardType, int layoutType) {
-        String[] slotKeys = KeyboardMapLocator.getSlotKeys(keyboardType, layoutType);
+        String[] slotKeys = com.tencent.qqpinyin.skin.loader.StyleResolver.getSlotKeys(keyboardType, layoutType);
         loadStyleGroups(slotKeys);
     }
 

@@ -146,6 +146,13 @@ public class SkinTheme {
         return getKeyTextColor();
     }
 
+    /**
+     * Pressed candidate text takes the candidate bar's highlight color.
+     */
+    public int getCandidatePressedColor() {
+        return getKeyColor();
+    }
+
     public int getComposingColor() {
         return getKeyColor();
     }
