@@ -7,12 +7,15 @@ import com.evrovan.bu.permission.AppContext;
 import com.evrovan.modulebus.routerbus.RouterBus;
 import com.evrovan.prefs.ContextHolder;
 import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
+import com.tencent.qqpinyin.expression.ExpImageCache;
+import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
+import com.tencent.qqpinyin.log.CrashHandler;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 /**
  * The process' Application: holds the application context that the rest of the code reads
  * statically, and hands it at start to the holders that the libraries read (preferences,
- * permissions, the router).
+ * permissions, the router); it loads the privacy state and installs the crash handler.
  */
 public class QQPYInputMethodApplication extends Application {
     public static QQPYInputMethodApplication instance;
@@ -28,6 +31,7 @@ public class QQPYInputMethodApplication extends Application {
         AppContext.setAppContext(appContext);
         RouterBus.getInstance().init(appContext);
         PrivacyStateUtils.registerPrivacyListener(appContext, null);
+        CrashHandler.getInstance().install(appContext);
     }
 
     public static QQPYInputMethodApplication getInstance() {
@@ -64,5 +68,7 @@ public class QQPYInputMethodApplication extends Application {
      */
     public static void clearBitmapCache() {
         BitmapMemoryCache.getInstance().clear();
+        ExpressionBitmapCache.getInstance().clearCache();
+        ExpImageCache.getInstance().clearCache();
     }
 }
