@@ -1,0 +1,51 @@
+package com.tencent.qqpinyin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideDialogActivityTest {
+
+    /** A link to the expression store, opened with the keyboard chosen and the privacy terms agreed. */
+    @Test
+    public void expressionStoreLinkOpensTheStore() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.tencent.qqpinyin/.QQPYInputMethodService");
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.tencent.qqpinyin.thirdexp://expstore"));
+        GuideDialogActivity guide = Robolectric.buildActivity(GuideDialogActivity.class, link).setup().get();
+        assertTrue(guide.isFinishing());
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(ThirdExpListActivity.class.getName(), next.getComponent().getClassName());
+
+        // The store loads its list in the background; with no server reachable it offers a retry.
+        ThirdExpListActivity store = Robolectric.buildActivity(ThirdExpListActivity.class, next).setup().get();
+        View error = store.findViewById(R.id.network_error);
+        for (int i = 0; i < 200 && !error.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(error.isShown());
+        assertFalse(store.findViewById(R.id.full_screen_loading).isShown());
+    }
+}
