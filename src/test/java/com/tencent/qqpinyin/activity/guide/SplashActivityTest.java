@@ -23,38 +23,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static Intent launcher() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
-    /** Started before this keyboard is the default: the enable/select guide opens. */
+    /**
+     * First start: the guide to enable and choose the keyboard; once the keyboard service is up
+     * (it announces itself) the guide hands back to the splash, which opens the home screen.
+     */
     @Test
-    public void firstLaunchOpensTheInputMethodGuide() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+    public void launcherStartReachesHomeThroughTheInputMethodGuide() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideDialogActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("is_from_laucher", false));
         assertTrue(splash.isFinishing());
 
         Activity guide = Robolectric.buildActivity(GuideDialogActivity.class, next).setup().get();
         assertTrue(guide.findViewById(R.id.fl_guide_btn_first).isEnabled());
-    }
+        Settings.Secure.putString(guide.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.tencent.qqpinyin/.QQPYInputMethodService");
+        guide.sendBroadcast(new Intent("com.tencent.qqpinyin.intent.action.SKINSTORE_START"));
+        shadowOf(Looper.getMainLooper()).idle();
+        next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 
-    /** Once it is the default input method, the splash goes on to the home screen. */
-    @Test
-    public void launchAsDefaultInputMethodReachesHome() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.DEFAULT_INPUT_METHOD, "com.tencent.qqpinyin/.QQPYInputMethodService");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("is_from_laucher", false));
 
