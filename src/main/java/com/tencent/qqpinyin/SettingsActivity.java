@@ -738,11 +738,12 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ACTION_INTENT_SKIN_LOAD_SUCC);
                 registerReceiver(loadSkinReceiver, filter);
-                // The skin id and the NoNVisible flag are read before reloadSettings and written
-                // back after it, so restoring defaults keeps the current skin and that flag.
+                // The skin id and the NoNVisible flag are read before the config store is cleared
+                // and written back after it, so restoring defaults keeps the current skin and that
+                // flag.
                 long skinID = mConfigSetting.getSkinId();
                 boolean noNVisible = mConfigSetting.isNoNVisible();
-                mConfigSetting.reloadConfig();
+                mConfigSetting.flushConfig();
                 mConfigSetting.setSkinId(skinID);
                 mConfigSetting.resetKeyboardState();
                 if (noNVisible) {

@@ -1,16 +1,22 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
 import com.tencent.qqpinyin.activity.VersionInfoActivity;
+import com.tencent.qqpinyin.settings.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -28,5 +34,27 @@ public class SettingsActivityTest {
         PreferenceRows.click(activity, R.string.about_input_version_info_set_key);
         assertEquals(VersionInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void restoringDefaultsResetsSettingsAndKeepsTheSkin() throws InterruptedException {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setBallonHint(false);
+        long skin = settings.getSkinId();
+
+        shadowOf(activity).clickMenuItem(1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The task runs on a worker thread and reports back with a dialog.
+        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == confirm; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(activity.getString(R.string.main_set_recover_default_succ),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(settings.isBallonHint());
+        assertEquals(skin, settings.getSkinId());
     }
 }
