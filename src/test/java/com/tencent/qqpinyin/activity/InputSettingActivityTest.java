@@ -3,7 +3,9 @@ package com.tencent.qqpinyin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.preference.CheckBoxPreference;
+import android.widget.ListView;
 
 import com.tencent.qqpinyin.PreferenceRows;
 import com.tencent.qqpinyin.R;
@@ -13,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputSettingActivityTest {
@@ -31,5 +36,23 @@ public class InputSettingActivityTest {
         PreferenceRows.click(activity, R.string.input_set_fuzzy_set_key);
         assertEquals(FuzzySettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void shuangpinSchemeChosenInTheDialogIsStoredOnLeaving() {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setShuangpinMethod(0);
+        ActivityController<InputSettingActivity> controller =
+                Robolectric.buildActivity(InputSettingActivity.class).setup();
+
+        PreferenceRows.click(controller.get(), R.string.input_set_shuangpin_set_key);
+        ListView schemes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // With no scheme stored the list shows the default, 6 (third entry); the fifth is 8.
+        assertEquals(2, schemes.getCheckedItemPosition());
+        schemes.performItemClick(null, 4, schemes.getItemIdAtPosition(4));
+        ShadowLooper.idleMainLooper();
+        controller.pause();
+
+        assertEquals(8, settings.getShuangpinMethod());
     }
 }
