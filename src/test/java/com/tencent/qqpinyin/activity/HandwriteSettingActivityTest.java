@@ -21,18 +21,21 @@ import org.robolectric.shadows.ShadowLooper;
 public class HandwriteSettingActivityTest {
 
     @Test
-    public void paintStyleChosenInTheDialogIsStoredOnLeaving() {
+    public void recognizeModeChosenInTheDialogIsStoredOnLeaving() {
         SettingsManager settings = SettingsManager.getInstance();
-        settings.setHwPaintStyle(0);
+        settings.setHwRecognizePort(3);
         ActivityController<HandwriteSettingActivity> controller =
                 Robolectric.buildActivity(HandwriteSettingActivity.class).setup();
+        assertEquals("Overlapping", controller.get().getPreferenceScreen()
+                .findPreference(controller.get().getString(R.string.hw_recognize_mode_port_key)).getSummary());
 
-        PreferenceRows.click(controller.get(), R.string.hw_paint_style_key);
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        choices.performItemClick(null, 2, choices.getItemIdAtPosition(2));
+        PreferenceRows.click(controller.get(), R.string.hw_recognize_mode_port_key);
+        ListView modes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // Modes 1 single, 3 overlapping, 4 line by line, 5 free writing.
+        modes.performItemClick(null, 3, modes.getItemIdAtPosition(3));
         ShadowLooper.idleMainLooper();
         controller.pause();
 
-        assertEquals(2, settings.getHwPaintStyle());
+        assertEquals(5, settings.getHwRecognizePort());
     }
 }
