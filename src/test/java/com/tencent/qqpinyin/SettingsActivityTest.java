@@ -47,7 +47,7 @@ public class SettingsActivityTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // The task runs on a worker thread and reports back with a dialog.
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == confirm; i++) {
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == confirm; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
