@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.EditDialog;
+import com.tencent.qqpinyin.settings.Settings;
 
 import java.util.LinkedList;
 
@@ -38,6 +39,7 @@ public class SymbolListActivity extends Activity
 		gridView.setBackgroundColor(context.getResources().getColor(R.color.symbol_bg_color));
 		gridView.setOnItemClickListener(SymbolListActivity.this);
 		selectedIndex = 0;
+		symbols = Settings.getInstance().getSymbolList();
 
 		refreshGrid();
 	}

@@ -1,0 +1,85 @@
+package com.tencent.qqpinyin.thirdparty;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
+import com.tencent.qqpinyin.thirdparty.aidl.ThirdTabBean;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdExpressionServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final BlockingQueue<Integer> results = new ArrayBlockingQueue<>(4);
+    private final ThirdExpressionListener listener = new ThirdExpressionListener.ThirdExpressionListenerStub() {
+        @Override
+        public void onResult(int code) {
+            results.add(code);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    };
+
+    private static ThirdExpressionInterface bind() {
+        ThirdExpressionService service = Robolectric.buildService(ThirdExpressionService.class).create().get();
+        return (ThirdExpressionInterface) service.onBind(new Intent());
+    }
+
+    private int result() throws InterruptedException {
+        Integer code = results.poll(10, TimeUnit.SECONDS);
+        assertTrue("no answer", code != null);
+        return code;
+    }
+
+    @Test
+    public void anotherAppsExpressionPackIsUnpackedAndInstalled() throws Exception {
+        File zip = tmp.newFile("pack.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("smile.png"));
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        out.closeEntry();
+        out.close();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        bind().loadTab(new ThirdTabBean("pack7", zip.getPath()), listener);
+        assertEquals(0, result());
+    }
+
+    @Test
+    public void incompleteRequestsAndMissingFilesAreRefusedWithTheirCodes() throws Exception {
+        ThirdExpressionInterface service = bind();
+        service.loadTab(new ThirdTabBean("pack7", tmp.getRoot() + "/none.zip"), listener);
+        assertEquals(7, result());
+        service.loadExpression(null, listener);
+        assertEquals(99, result());
+        service.loadExpressionById("", listener);
+        assertEquals(99, result());
+    }
+}
