@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.EditDialog;
-import com.tencent.qqpinyin.settings.Settings;
 
 import java.util.LinkedList;
 
@@ -39,7 +38,6 @@ public class SymbolListActivity extends Activity
 		gridView.setBackgroundColor(context.getResources().getColor(R.color.symbol_bg_color));
 		gridView.setOnItemClickListener(SymbolListActivity.this);
 		selectedIndex = 0;
-		symbols = Settings.getInstance().getSymbolList();
 
 		refreshGrid();
 	}

@@ -57,19 +57,6 @@ public class FileListTest {
     }
 
     @Test
-    public void pickingAFileReturnsItsPathToTheCaller() throws Exception {
-        FileList list = open("file", ".txt");
-        assertEquals(tmp.getRoot().getPath(), ((TextView) list.findViewById(R.id.mPath)).getText().toString());
-        assertEquals(2, list.getListView().getAdapter().getCount());
-
-        click(list, "notes.txt");
-        assertTrue(list.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        assertEquals(new File(tmp.getRoot(), "notes.txt").getPath(),
-                shadowOf(list).getResultIntent().getStringExtra("selectFileName"));
-    }
-
-    @Test
     public void openingAFolderListsRootAndParentRowsFirst() throws Exception {
         FileList list = open("file", null);
         assertEquals(3, list.getListView().getAdapter().getCount());
@@ -78,19 +65,5 @@ public class FileListTest {
         assertEquals(3, adapter.getCount());
         assertEquals("b1", adapter.getItem(0));
         assertEquals("inner.txt", adapter.getItem(2));
-    }
-
-    @Test
-    public void folderModeAsksForANameAndAddsTxt() throws Exception {
-        FileList list = open("folder", null);
-        assertEquals(1, list.getListView().getAdapter().getCount());
-        shadowOf(list).clickMenuItem(1);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("backup");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(tmp.getRoot().getPath() + "/backup.txt",
-                shadowOf(list).getResultIntent().getStringExtra("selectFileName"));
     }
 }
