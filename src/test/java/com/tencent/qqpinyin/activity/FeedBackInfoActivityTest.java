@@ -1,0 +1,46 @@
+package com.tencent.qqpinyin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.data.FeedBackProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackInfoActivityTest {
+
+    @Test
+    public void failedUploadKeepsTheFeedbackAsADraft() throws Exception {
+        ActivityController<FeedBackInfoActivity> controller = Robolectric.buildActivity(FeedBackInfoActivity.class,
+                new Intent().putExtra("key_from_type", 1)).setup();
+        FeedBackInfoActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("Candidates are slow");
+        ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
+
+        activity.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("提交失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+
+        controller.pause().stop().destroy();
+        Cursor cursor = activity.getContentResolver().query(FeedBackProvider.CONTENT_URI, null, null, null, null);
+        assertTrue(cursor.moveToLast());
+        assertEquals("Candidates are slow", cursor.getString(cursor.getColumnIndexOrThrow("content")));
+        assertEquals("me@example.com", cursor.getString(cursor.getColumnIndexOrThrow("contact")));
+        cursor.close();
+    }
+}
