@@ -10,12 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evrovan.passportsdk.PassportConstant;
-import com.tencent.qqpinyin.account.LoginManager;
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
-import com.tencent.qqpinyin.account.login.AccountManager;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
 
-    /** The account singletons keep the first Application they saw; each test has a new one. */
     @Before
-    public void forgetEarlierApplications() throws Exception {
-        for (Object[] holder : new Object[][] {{AccountApi.Holder.class, "instance"},
-                {LoginManager.class, "sInstance"}, {AccountManager.class, "instance"}}) {
-            Field field = ((Class<?>) holder[0]).getDeclaredField((String) holder[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void setUp() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
     }
 
     @Test
