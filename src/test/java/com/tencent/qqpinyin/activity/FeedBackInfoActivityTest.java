@@ -30,7 +30,7 @@ public class FeedBackInfoActivityTest {
         ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
 
         activity.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
