@@ -66,7 +66,7 @@ public class AppProcessLauncher {
         Bundle bundle = new Bundle();
         bundle.putString(TASK_EXTRA_ID, billboardId);
         bundle.putString(TASK_EXTRA_NAME, backendTag);
-        startTask(context, TASK_OPEN_KEYBOARD_SETTINGS, bundle);
+        startTask(context, TASK_REPORT_SKIN_CLICK, bundle);
     }
 
     public static void reportSkinInstallStart(Context context, String skinId, String needInputVersion, String targetPackageName) {
