@@ -508,7 +508,11 @@ public final class ExpManager2 {
 				String name = file.getName().toLowerCase(Locale.US);
 				if (file.isFile() && (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".gif"))) {
 					JSONObject item = new JSONObject();
-					item.put(name.endsWith(".gif") ? "expPicGifUrl" : "expPicUrl", "/" + file.getName());
+					// A GIF is its own still picture too: the store drops items without one.
+					item.put("expPicUrl", "/" + file.getName());
+					if (name.endsWith(".gif")) {
+						item.put("expPicGifUrl", "/" + file.getName());
+					}
 					array.put(item);
 				}
 			}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.tencent.qqpinyin.thirdexp.ExpManager2;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionInterface;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionListener;
@@ -65,11 +66,15 @@ public class ThirdExpressionServiceTest {
         out.putNextEntry(new ZipEntry("smile.png"));
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         out.closeEntry();
+        out.putNextEntry(new ZipEntry("wave.gif"));
+        out.write(new byte[]{'G', 'I', 'F', '8', '9', 'a'});
+        out.closeEntry();
         out.close();
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         bind().loadTab(new ThirdTabBean("pack7", zip.getPath()), listener);
         assertEquals(0, result());
+        assertEquals(2, ExpManager2.getInstance().getExpItems("pack7").size());
     }
 
     @Test
