@@ -1,0 +1,45 @@
+package com.tencent.qqpinyin.athena;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.util.StorageUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncDataIntentServiceTest {
+
+    /** The sync job drops a stale patch; with the server unreachable it downloads none and keeps the version. */
+    @Test
+    public void syncJobDropsTheStalePatch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SyncDataIntentService.start(app);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+
+        File patch = new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_temp_path), "qqpinyin.patch");
+        patch.getParentFile().mkdirs();
+        new FileOutputStream(patch).close();
+        SyncDataIntentService service = Robolectric.buildService(SyncDataIntentService.class).create().get();
+        service.onHandleWork(new Intent(app, SyncDataIntentService.class)
+                .setAction("com.tencent.qqpinyin.tinker.service.action.ALL"));
+        assertFalse(patch.exists());
+        assertEquals(0, SettingsManager.getInstance().getVersionSetting("tinker_version"));
+    }
+}
