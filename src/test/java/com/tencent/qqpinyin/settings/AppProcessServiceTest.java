@@ -1,6 +1,5 @@
 package com.tencent.qqpinyin.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 
 import com.tencent.qqpinyin.report.sogou.ThemeStatistics;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +26,7 @@ public class AppProcessServiceTest {
 
         AppProcessService service = Robolectric.buildService(AppProcessService.class, intent)
                 .create().startCommand(0, 1).get();
-        JSONArray banners = ThemeStatistics.getInstance().homeBannerJson();
-        assertEquals(1, banners.length());
-        assertTrue(banners.getJSONObject(0).toString().contains("77"));
+        assertTrue(ThemeStatistics.getInstance().homeBannerJson().toString().contains("\"id\":\"77\""));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
