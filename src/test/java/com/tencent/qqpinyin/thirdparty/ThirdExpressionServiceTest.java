@@ -2,10 +2,12 @@ package com.tencent.qqpinyin.thirdparty;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.tencent.qqpinyin.thirdexp.ExpManager2;
 import com.tencent.qqpinyin.thirdparty.aidl.ThirdExpressionBean;
@@ -85,6 +87,17 @@ public class ThirdExpressionServiceTest {
         service.loadExpression(null, listener);
         assertEquals(99, result());
         service.loadExpressionById("", listener);
+        assertEquals(99, result());
+    }
+
+    /** A pack asked for by id is fetched from the server; that fails here, answered with 99. */
+    @Test
+    public void packByIdFailsWithoutTheServer() throws Exception {
+        bind().loadExpressionById("42", listener);
+        for (int i = 0; i < 400 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(99, result());
     }
 }
