@@ -34,6 +34,7 @@ public class SkinContentProviderTest {
         assertEquals(SkinManager.getInstance().getCurrentSkinId(), query("skin/active", null).getLong("skin_id"));
         assertNotNull(query("skin/store", "skin_store_downloaded_ids").getStringArrayList("key_skin_ids"));
         assertTrue(query("skin/store", "skin_store_downloaded").containsKey("key_size"));
+        assertTrue(query("skin/store", "skin_store_unpublish").containsKey("key_update_time"));
         assertTrue(query("skin", null).isEmpty());
     }
 }
