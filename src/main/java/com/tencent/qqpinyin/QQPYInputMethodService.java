@@ -205,8 +205,8 @@ public class QQPYInputMethodService extends InputMethodService {
             int what = msg.what;
             switch (what) {
                 case 1006:
-                    skinPlatform.initController();
                     skinPlatform.initViews();
+                    skinPlatform.initController();
                     skinInitDone = true;
                     checkInitComplete();
                     QQPYInputMethodService.this.uiHandler.sendEmptyMessageDelayed(1009, 2000L);
