@@ -3,10 +3,13 @@ package com.tencent.qqpinyin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -33,9 +36,11 @@ public class QQPYInputMethodServiceTest {
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
         InputConnection ic = editor.onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(android.inputmethodservice.InputMethodService.class, service, "doStartInput",
-                ClassParameter.from(InputConnection.class, ic), ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(ic, info);
         service.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", editor.getText().toString());

@@ -1549,7 +1549,7 @@ public class ImeController implements ControlCallback{
             case 5021:
             case 5043:
                 KeyboardView2.animEnabled = false;
-                handler.removeMessages(MSG_POPUP);
+                animHandler.removeMessages(MSG_POPUP);
                 platform.getCandidateController().getInputView().stopAnimation();
                 return;
             case 1005:
@@ -1565,7 +1565,7 @@ public class ImeController implements ControlCallback{
             case 6004:
                 int row = -1;
                 KeyboardView2.animEnabled = false;
-                handler.removeMessages(MSG_POPUP);
+                animHandler.removeMessages(MSG_POPUP);
                 // Every command in this group first cancels any pending popup. A new one is
                 // scheduled only if all of these hold: key animation is on, the keyboard is shown,
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
@@ -1587,7 +1587,7 @@ public class ImeController implements ControlCallback{
                                 // Any running animation is stopped before MSG_POPUP is queued
                                 // again. The handler delay is in milliseconds, so the popup fires
                                 // 1.5 s later unless another command removes it first.
-                                handler.sendEmptyMessageDelayed(MSG_POPUP, POPUP_DELAY);
+                                animHandler.sendEmptyMessageDelayed(MSG_POPUP, POPUP_DELAY);
                             } else {
                                 if (KeyboardView2.animEnabled) {
                                     platform.getCandidateController().getInputView().stopAnimation();
