@@ -1258,7 +1258,7 @@ public class ImeController implements ControlCallback{
                 break;
             case 5038:
                 if (this.skinListener != null) {
-                    this.setCurrentSkinPanel(this.skinListener.getSession());
+                    this.setImeSession(this.skinListener.getSession());
                     this.applyEngineOptions(this.inputSession,
                             ((Integer) param1).intValue(),
                             ((Integer) param2).intValue());
@@ -2873,7 +2873,7 @@ public class ImeController implements ControlCallback{
                 session.setOption(imo);
             }
 
-            setCurrentSkinPanel(session);
+            setImeSession(session);
             // commitBlocked suppresses exactly one setSogouIME call and is cleared here. A switch
             // that finds no session leaves it set.
             if (!commitBlocked) {
@@ -2886,7 +2886,7 @@ public class ImeController implements ControlCallback{
 
             updateStateFlags();
         } else {
-            setCurrentSkinPanel(null);
+            setImeSession(null);
         }
 
         // leaving handwriting restores the saved flag group, otherwise the default one is set
@@ -7288,14 +7288,14 @@ public class ImeController implements ControlCallback{
                 options.mFlagEx &= ~4L;
                 profile.setOption(options);
             }
-            setCurrentSkinPanel(profile);
+            setImeSession(profile);
             int mode = mapModifierState(8);
             // toSogouMode also sets or clears double input, so it must run before setSogouIME.
             int sid = toSogouMode(position);
             getCurrentSkinPanel().getTimestamp();
             this.imAdapter.setSogouIME(mode, sid);
         } else {
-            setCurrentSkinPanel((ImeSession) null);
+            setImeSession((ImeSession) null);
         }
         this.inputState = new KeyboardPanel(this.host);
         this.inputState.getPanelStyle().setLeft(this.inputController.getOrientationMode() | 8);

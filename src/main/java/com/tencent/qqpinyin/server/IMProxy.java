@@ -359,7 +359,12 @@ public class IMProxy {
      * The last offset of candidate in local.
      */
     private int mLastLocalOffset = 0;
-    int[] engine_id = new int[]{};
+    /**
+     * The input methods the engine switches to: the ids the keyboard controller maps its keyboard
+     * types to (3 pinyin, 4 wubi, 5 stroke, 12 digit, 14 english, 30 handwriting, 31 shuangpin,
+     * 32 voice, and the others it passes through).
+     */
+    int[] engine_id = new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 30, 31, 32};
 
     public CandidateList.CandidateSource mWordSource = new CandidateList.CandidateSource() {
         @Override

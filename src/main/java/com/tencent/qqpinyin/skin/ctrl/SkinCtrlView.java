@@ -602,11 +602,12 @@ public class SkinCtrlView extends AbstractCtrl {
         switch (event) {
             case 1:
                 this.slideState = 1002;
-                this.dispatcher.dispatchEvent(handle, 0, this, obj);
                 this.isFlagSet(16777216);
                 if (this.data != null) {
                     this.data.handleCallback(1000, this, obj);
                 }
+                // Held after the press callback, which releases every other held key.
+                this.dispatcher.dispatchEvent(handle, 0, this, obj);
                 this.touchDown = null;
                 this.touchDown = new TouchDown();
                 // The stored point is the event's own Point2 object, so later changes to that
@@ -696,11 +697,11 @@ public class SkinCtrlView extends AbstractCtrl {
     public int handleFlickEvent(int handle, int event, int data, Object obj) {
         switch (event) {
             case 1:
-                this.dispatcher.dispatchEvent(handle, 0, this, obj);
                 this.isFlagSet(16777216);
                 if (this.data != null) {
                     this.data.handleCallback(1000, this, obj);
                 }
+                this.dispatcher.dispatchEvent(handle, 0, this, obj);
                 break;
             case 2:
                 this.host.getSkinResources().dispatchLongPress(1, 0, this, obj);
