@@ -1,16 +1,29 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+
+import com.tencent.qqpinyin.client.HorizontalScrollGridView;
+import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.server.IMAdaptSogou;
+import com.tencent.qqpinyin.server.IMProxy;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,26 +36,76 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
 
+    /**
+     * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
+     * the default 3x3 pinyin keyboard, and a tap on the second candidate commits it to the field.
+     */
     @Test
-    public void typedLettersComposeAndTheChosenCandidateIsCommitted() throws Exception {
+    public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // The engine and skin load on background threads; the service announces the end.
+        for (int i = 0; i < 100 && !engineComplete(app); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        assertTrue(engineComplete(app));
         service.onCreateInputView();
-        EditText editor = new EditText(RuntimeEnvironment.getApplication());
+        EditText editor = new EditText(app);
         EditorInfo info = new EditorInfo();
         info.inputType = InputType.TYPE_CLASS_TEXT;
         info.packageName = "com.example.editor";
-        InputConnection ic = editor.onCreateInputConnection(info);
         InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
         // The system hands the window its token (attachToken needs a display area Robolectric lacks).
         ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
                 ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(ic, info);
+        im.startInput(editor.onCreateInputConnection(info), info);
         service.onStartInputView(info, false);
         shadowOf(Looper.getMainLooper()).idle();
+
+        View root = service.getWindow().getWindow().getDecorView();
+        View keyboard = find(root, KeyboardView2.class);
+        for (char key : "64426".toCharArray()) {
+            int k = key - '1';
+            tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
+        }
         assertEquals("", editor.getText().toString());
+        assertEquals("64426", IMAdaptSogou.getInstance().getComposer().getComposing().toString());
+        assertEquals(2, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
+
+        // The candidate bar's cells are 60 of the skin's 360 units wide.
+        View bar = find(root, HorizontalScrollGridView.class);
+        tap(bar, 1.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        assertEquals("mggam", editor.getText().toString());
+        assertEquals("", IMAdaptSogou.getInstance().getComposer().getComposing().toString());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean engineComplete(Application app) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.tencent.qqpinyin.skinstore.action.ENGINE_COMPLETE".equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
