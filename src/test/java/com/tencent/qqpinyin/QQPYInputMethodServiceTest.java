@@ -20,8 +20,9 @@ import android.widget.EditText;
 
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.KeyboardView2;
-import com.tencent.qqpinyin.server.IMAdaptSogou;
+import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SkinManager;
 
 import java.time.Duration;
 
@@ -43,6 +44,9 @@ public class QQPYInputMethodServiceTest {
     @Test
     public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: no engine or skin manager left over from an earlier test's application.
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
         // The engine and skin load on background threads; the service announces the end.
         for (int i = 0; i < 100 && !engineComplete(app); i++) {
@@ -70,14 +74,17 @@ public class QQPYInputMethodServiceTest {
             tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
         }
         assertEquals("", editor.getText().toString());
-        assertEquals("64426", IMAdaptSogou.getInstance().getComposer().getComposing().toString());
+        // The engine offers the keys as typed and their phone letters.
         assertEquals(2, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
+        IMCandItem second = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 1, second));
+        assertEquals("mggam", second.mCandBuffer);
 
         // The candidate bar's cells are 60 of the skin's 360 units wide.
         View bar = find(root, HorizontalScrollGridView.class);
         tap(bar, 1.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("mggam", editor.getText().toString());
-        assertEquals("", IMAdaptSogou.getInstance().getComposer().getComposing().toString());
+        assertEquals(0, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
     }
 
     private static void tap(View view, float x, float y) {
