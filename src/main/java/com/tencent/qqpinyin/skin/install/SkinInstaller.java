@@ -82,13 +82,13 @@ public abstract class SkinInstaller {
 			unpack(desFilePath); // 解压,向下执行更新皮肤信息
 			// c 皮肤类型
 			info.skinType = getSkinType();
-			info.configPath = getConfigPath(config, desFilePath);
+			info.skinPath = getConfigPath(config, desFilePath);
 			// Takes the zip file name after the last separator: "/a/b/123.zip" gives "123.zip", so
-			// filePath becomes desFilePath + "/123.zip". With no separator, the whole path is
+			// qisPath becomes desFilePath + "/123.zip". With no separator, the whole path is
 			// kept.
 			String name = zipFilePath.substring(zipFilePath.lastIndexOf(File.separator) + 1, zipFilePath.length());
 			info.skinId = id;
-			info.cloudId = id;
+			info.lastUsed = id;
 			// This copies the detail fields for non-purchased or updated skins. The block further
 			// down, which requires skinId > 0, replaces string fields only when they are
 			// non-empty.
@@ -119,7 +119,7 @@ public abstract class SkinInstaller {
 			info.isVip = isVip;
 			info.isBuiltIn = false;
 			info.source = 2;// 来源(本地，网络)
-			info.filePath = desFilePath + File.separator + name;
+			info.qisPath = desFilePath + File.separator + name;
 			info.previewPath = desFilePath + File.separator + "preview.png";
 			info.isSelected = false;
 			info.isDeleted = false;

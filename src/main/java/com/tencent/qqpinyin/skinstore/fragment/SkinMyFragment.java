@@ -197,8 +197,7 @@ public class SkinMyFragment extends BaseSkinSwitchFragment
 							.error(R.drawable.picture_loading_round)
 							.config(Bitmap.Config.RGB_565)
 							.tag(context.getApplicationContext())
-							.transform(new RoundedCornersTransformation(cornerRadius))
-							.onlyScaleDown();
+							.transform(new RoundedCornersTransformation(cornerRadius));
 					if (item.type != 0) {
 						builder.fit();
 					}

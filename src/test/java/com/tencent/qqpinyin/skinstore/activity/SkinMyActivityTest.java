@@ -1,0 +1,71 @@
+package com.tencent.qqpinyin.skinstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.GridView;
+
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.settings.LocalSkinInstallService;
+import com.tencent.qqpinyin.settings.SkinSaveResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinMyActivityTest {
+
+    @Test
+    public void listsTheSkinInstalledFromAFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.qisx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
+            zip.write(("[General]\nskin_type=1\nskin_id=4242\nskin_name=Blue\nsquare_preview=p.png\n"
+                    + "supports-screens=720\n").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("p.png"));
+            zip.write(1);
+        }
+        // The skin-file intent hands the file to the install service; once the skin is imported
+        // and switched to, the try page opens.
+        Robolectric.buildIntentService(LocalSkinInstallService.class).create().get()
+                .onStartCommand(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)), 0, 1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 500 && !opened.contains(SkinHaveATryActivity.class.getName()); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            Intent next = app.getNextStartedActivity();
+            if (next != null) {
+                opened.add(next.getComponent().getClassName());
+            }
+        }
+        assertTrue(opened.contains(SkinHaveATryActivity.class.getName()));
+
+        SkinMyActivity activity = Robolectric.buildActivity(SkinMyActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.gv_skin_my);
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, grid.getAdapter().getCount());
+        SkinSaveResult skin = (SkinSaveResult) grid.getAdapter().getItem(0);
+        assertEquals(4242, skin.id);
+        assertEquals("Blue", skin.name);
+    }
+}
