@@ -61,7 +61,7 @@ import com.tencent.qqpinyin.event.EditorExtraEvent;
 import com.tencent.qqpinyin.event.EasterEventManager;
 import com.tencent.qqpinyin.event.GiftEventManager;
 import com.tencent.qqpinyin.event.SettingsChangeEvent;
-import com.tencent.qqpinyin.event.SkinSwitchEvent;
+import com.tencent.qqpinyin.event.TimedEvent;
 import com.tencent.qqpinyin.event.UserEvent;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
@@ -1266,11 +1266,11 @@ public class ImeSkinController implements SkinControl.ControlListener {
      * Delivered on the main thread. An id of -1 switches nothing and forces no reload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchSkin(SkinSwitchEvent event) {
+    public void onSwitchSkin(TimedEvent event) {
         settings.reloadConfig();
         boolean changed;
-        if (event.getSkinId() != -1L) {
-            SkinManager.getInstance().switchSkin(event.getSkinId(), event.isNight());
+        if (event.getTimestamp() != -1L) {
+            SkinManager.getInstance().switchSkin(event.getTimestamp(), event.isFlagged());
             changed = true;
         } else {
             changed = false;
