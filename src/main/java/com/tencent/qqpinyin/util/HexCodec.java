@@ -1,7 +1,7 @@
 package com.tencent.qqpinyin.util;
 
 /**
- * Bytes as lower-case hexadecimal text and back.
+ * Bytes as lower-case hexadecimal text, and text as bytes.
  */
 public final class HexCodec {
 
@@ -22,20 +22,14 @@ public final class HexCodec {
         return new String(out);
     }
 
-    /** Parses pairs of hex digits; a trailing odd digit is ignored. */
-    public static byte[] toBytes(String hex) {
-        if (hex == null) {
+    /**
+     * The text's UTF-8 bytes: DigestUtils digests any text (urls, phrase names) through this, and
+     * the contact store takes its cipher key from a hash string.
+     */
+    public static byte[] toBytes(String text) {
+        if (text == null) {
             return null;
         }
-        byte[] out = new byte[hex.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int hi = Character.digit(hex.charAt(i * 2), 16);
-            int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
-            if (hi < 0 || lo < 0) {
-                throw new IllegalArgumentException("Not a hex digit in " + hex);
-            }
-            out[i] = (byte) ((hi << 4) | lo);
-        }
-        return out;
+        return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -1,0 +1,60 @@
+package com.tencent.qqpinyin.quickphrase;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tencent.qqpinyin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DIYThemeActivityTest {
+
+    /** A new category with one sentence, added through the editor screens, is saved and listed as unpublished. */
+    @Test
+    public void addedPhraseIsSavedAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DIYThemeActivity theme = Robolectric.buildActivity(DIYThemeActivity.class,
+                new Intent(app, DIYThemeActivity.class)).setup().get();
+        ((EditText) theme.findViewById(R.id.theme_name)).setText("greetings");
+        theme.findViewById(R.id.add_btn).performClick();
+
+        ShadowActivity shadow = shadowOf(theme);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        DIYNameEditorActivity editor = Robolectric.buildActivity(DIYNameEditorActivity.class, request.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.phrase_edit)).setText("good morning");
+        editor.findViewById(R.id.right_btn).performClick();
+        ShadowActivity editorShadow = shadowOf(editor);
+        shadow.receiveResult(request.intent, editorShadow.getResultCode(), editorShadow.getResultIntent());
+
+        theme.findViewById(R.id.right_btn).performClick();
+        for (int i = 0; i < 100 && !theme.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
+                new Intent(app, DIYUnPublishActivity.class)).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        assertEquals(1, listView.getAdapter().getCount());
+        PhraseData saved = (PhraseData) listView.getAdapter().getItem(0);
+        assertEquals("greetings", saved.getName());
+        assertEquals("good morning", saved.getChild(0).getName());
+    }
+}
