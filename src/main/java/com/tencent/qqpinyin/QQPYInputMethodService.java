@@ -891,7 +891,7 @@ public class QQPYInputMethodService extends InputMethodService {
                             if (SettingsManager.getInstance().isClipOpen()
                                     && text != null && textLen <= 131072 && textLen > 0
                                     && !ClipboardFilter.isFiltered(text)) {
-                                TaskExecutor.submit(new ClipboardSyncTask(QQPYInputMethodService.this.contentResolver, text));
+                                TaskExecutor.submit(new ClipboardSyncTask(QQPYInputMethodService.this.getContentResolver(), text));
                             }
                         } else {
                             ExpressionInputController.clearLastText();
