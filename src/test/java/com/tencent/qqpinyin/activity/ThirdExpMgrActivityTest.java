@@ -25,22 +25,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdExpMgrActivityTest {
 
-    /** The expression store opens the manager from its "mine" button; the manager lists the installed pack. */
+    /** The expression store opens the manager from its "mine" button; the manager lists the installed packs. */
     @Test
     public void installedPackIsListedByTheManager() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A downloaded pack: its folder, its icon file and its row in the store.
-        File dir = new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), "pack1");
-        dir.mkdirs();
-        File icon = new File(dir, "icon.png");
-        try (FileOutputStream out = new FileOutputStream(icon)) {
-            out.write(1);
-        }
-        ExpInfo info = new ExpInfo();
-        info.expPkgId = "pack1";
-        info.expName = "Cats";
-        info.iconUrl2 = icon.getAbsolutePath();
-        ExpRepository.getInstance().insert(info);
+        install(app, "pack1", "Cats");
+        install(app, "pack2", "Dogs");
 
         ThirdExpListActivity store = Robolectric.buildActivity(ThirdExpListActivity.class,
                 new Intent(app, ThirdExpListActivity.class)).setup().get();
@@ -52,7 +42,29 @@ public class ThirdExpMgrActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         ListView list = (ListView) mgr.findViewById(R.id.exp_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Cats", ((ExpInfo) list.getAdapter().getItem(0)).expName);
+        assertEquals(2, list.getAdapter().getCount());
+        // The latest installed pack is on top.
+        assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(0)).expName);
+
+        // With two packs the sort screen opens and lists both.
+        mgr.findViewById(R.id.go_ahead).performClick();
+        ThirdExpSortActivity sort = Robolectric.buildActivity(ThirdExpSortActivity.class,
+                shadowOf(mgr).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((ListView) sort.findViewById(R.id.exp_list)).getAdapter().getCount());
+    }
+
+    /** A downloaded pack: its folder, its icon file and its row in the store. */
+    private static void install(Application app, String id, String name) throws Exception {
+        File dir = new File(StorageUtil.getStorageRoot() + app.getString(R.string.sdcard_exp_path), id);
+        dir.mkdirs();
+        File icon = new File(dir, "icon.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            out.write(1);
+        }
+        ExpInfo info = new ExpInfo();
+        info.expPkgId = id;
+        info.expName = name;
+        info.iconUrl2 = icon.getAbsolutePath();
+        ExpRepository.getInstance().insert(info);
     }
 }
