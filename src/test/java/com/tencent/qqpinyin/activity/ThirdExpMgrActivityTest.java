@@ -37,11 +37,11 @@ public class ThirdExpMgrActivityTest {
         store.findViewById(R.id.iv_exp_my).performClick();
         Intent started = shadowOf(store).getNextStartedActivity();
         ThirdExpMgrActivity mgr = Robolectric.buildActivity(ThirdExpMgrActivity.class, started).setup().get();
-        for (int i = 0; i < 20; i++) {
+        ListView list = (ListView) mgr.findViewById(R.id.exp_list);
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ListView list = (ListView) mgr.findViewById(R.id.exp_list);
         assertEquals(2, list.getAdapter().getCount());
         // The latest installed pack is on top.
         assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(0)).expName);

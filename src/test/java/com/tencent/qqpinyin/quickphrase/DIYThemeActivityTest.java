@@ -40,18 +40,18 @@ public class DIYThemeActivityTest {
         shadow.receiveResult(request.intent, editorShadow.getResultCode(), editorShadow.getResultIntent());
 
         theme.findViewById(R.id.right_btn).performClick();
-        for (int i = 0; i < 100 && !theme.isFinishing(); i++) {
+        for (int i = 0; i < 250 && !theme.isFinishing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
                 new Intent(app, DIYUnPublishActivity.class)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        ListView listView = (ListView) list.findViewById(R.id.list);
+        for (int i = 0; i < 250 && listView.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ListView listView = (ListView) list.findViewById(R.id.list);
         assertEquals(1, listView.getAdapter().getCount());
         PhraseData saved = (PhraseData) listView.getAdapter().getItem(0);
         assertEquals("greetings", saved.getName());

@@ -1,0 +1,68 @@
+package com.tencent.qqpinyin.clipboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.tencent.qqpinyin.QQPYInputMethodService;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.provider.ClipBoardProvider;
+import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenClipActivityTest {
+
+    /**
+     * Once the user agrees to the privacy protocol, the keyboard service listens to the clipboard
+     * and records a copy; the full-screen clipboard lists it.
+     */
+    @Test
+    public void copiedTextIsRecordedAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: no engine or skin manager left over from an earlier test's application.
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        Robolectric.buildService(QQPYInputMethodService.class).create();
+        // The user agrees to the privacy protocol while the keyboard runs.
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService("clipboard");
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "copied words"));
+        for (int i = 0; i < 250 && count(app) == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, count(app));
+
+        FullScreenClipActivity activity = Robolectric.buildActivity(FullScreenClipActivity.class,
+                new Intent(app, FullScreenClipActivity.class)).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.full_screen_listview);
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("copied words", ((ClipItem) list.getAdapter().getItem(0)).content);
+    }
+
+    private static int count(Application app) {
+        try (Cursor c = app.getContentResolver().query(ClipBoardProvider.CONTENT_URI, null, "type = ?", new String[]{"local"}, null)) {
+            return c.getCount();
+        }
+    }
+}
