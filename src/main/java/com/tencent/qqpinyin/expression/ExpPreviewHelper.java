@@ -126,8 +126,8 @@ public final class ExpPreviewHelper {
 						Picasso
 								.with(ctx)
 								.load(item.expPicUrl)
-								.a()
-								.transform(transformations).f().into(gifView);
+								.noPlaceholder()
+								.transform(transformations).onlyScaleDown().into(gifView);
 					}
 				} else if (!imgSrc.startsWith("http") && !imgSrc.startsWith("https")) {
 					Picasso
