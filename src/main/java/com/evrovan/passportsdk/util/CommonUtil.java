@@ -3,7 +3,9 @@ package com.evrovan.passportsdk.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import java.security.MessageDigest;
+import com.tencent.qqpinyin.util.Md5HexUtil;
+
+import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -15,17 +17,7 @@ public class CommonUtil {
      * Lower-case hex MD5 of the UTF-8 bytes; null input is digested as the text "null".
      */
     public static String String2MD5(String input) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(String.valueOf(input).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return Md5HexUtil.md5(String.valueOf(input).getBytes(Charset.forName("UTF-8")), false);
     }
 
     /**

@@ -1,7 +1,8 @@
 package com.evrovan.plus.util;
 
+import com.tencent.qqpinyin.util.Md5HexUtil;
+
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 
 public class MD5 {
 
@@ -10,15 +11,6 @@ public class MD5 {
         if (text == null) {
             return null;
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("UTF-8")));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return Md5HexUtil.md5(text.getBytes(Charset.forName("UTF-8")), false);
     }
 }
