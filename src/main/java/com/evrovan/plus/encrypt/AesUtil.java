@@ -19,30 +19,40 @@ public class AesUtil {
     private static final byte[] IV = "plus.uuid.iv0001".getBytes(UTF8);
 
     public static String encryptAES(String plain) {
+        return encrypt(plain, KEY, IV);
+    }
+
+    public static String decryptAES(String encrypted) {
+        return decrypt(encrypted, KEY, IV);
+    }
+
+    /** encryptAES with the caller's own key and IV (16 bytes each). */
+    public static String encrypt(String plain, byte[] key, byte[] iv) {
         if (plain == null) {
             return null;
         }
         try {
-            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(UTF8)), Base64.NO_WRAP);
+            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(plain.getBytes(UTF8)), Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public static String decryptAES(String encrypted) {
+    /** decryptAES with the caller's own key and IV. */
+    public static String decrypt(String encrypted, byte[] key, byte[] iv) {
         if (encrypted == null) {
             return null;
         }
         try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), UTF8);
+            return new String(cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(encrypted, Base64.NO_WRAP)), UTF8);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private static Cipher cipher(int mode) throws Exception {
+    private static Cipher cipher(int mode, byte[] key, byte[] iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
         return cipher;
     }
 }

@@ -2,13 +2,10 @@ package com.tencent.qqpinyin.account.provider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
+
+import com.evrovan.plus.encrypt.AesUtil;
 
 import java.nio.charset.Charset;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AccountStore kept in a private preferences file. The provider encrypts string fields with
@@ -41,32 +38,12 @@ public class SharedPrefsAccountDataSource implements AccountStore {
 
     /** null stays null; a value that can't be encrypted is stored as null. */
     public static String encryptField(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(value.getBytes(UTF8)), Base64.NO_WRAP);
-        } catch (Exception e) {
-            return null;
-        }
+        return AesUtil.encrypt(value, KEY, IV);
     }
 
     /** null for null or for text that is not a value encryptField made. */
     public static String decryptField(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(value, Base64.NO_WRAP)), UTF8);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static Cipher cipher(int mode) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(IV));
-        return cipher;
+        return AesUtil.decrypt(value, KEY, IV);
     }
 
     private int put(String key, String value) {
