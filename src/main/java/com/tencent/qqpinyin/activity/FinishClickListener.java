@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.tencent.qqpinyin.R;
-import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinInfo;
 
 import java.io.File;
@@ -32,8 +31,7 @@ final class FinishClickListener implements View.OnClickListener {
             activity.finish();
             return;
         }
-        String dir = skinInfo.skinPath.substring(0, skinInfo.skinPath.lastIndexOf(File.separator))
-                + File.separator;
+        String dir = SkinChangeBackgroundActivity.skinDir(skinInfo);
         for (int i = 0; i < activity.backgroundItems.size(); i++) {
             Map item = (Map) activity.backgroundItems.get(i);
             Bitmap bitmap = (Bitmap) item.get("photo");
@@ -65,11 +63,7 @@ final class FinishClickListener implements View.OnClickListener {
                 skinInfo.isAnimated = true;
             }
         }
-        activity.skinManager.saveOrUpdateSkin(skinInfo);
-        ConfigSetting config = ConfigSetting.getInstance();
-        config.setIsChangeSkinBgPic(true);
-        config.setIsChanged(true);
-        config.writeBack();
+        activity.saveBackgroundChange(skinInfo);
         activity.finish();
     }
 }

@@ -2,7 +2,6 @@ package com.tencent.qqpinyin.activity;
 
 import android.view.View;
 
-import com.tencent.qqpinyin.settings.ConfigSetting;
 import com.tencent.qqpinyin.settings.SkinInfo;
 
 import java.io.File;
@@ -22,17 +21,12 @@ final class RecoverClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SkinInfo skinInfo = activity.skinManager.getSkinById(activity.skinId);
         if (skinInfo != null) {
-            String dir = skinInfo.skinPath.substring(0,
-                    skinInfo.skinPath.lastIndexOf(File.separator)) + File.separator;
+            String dir = SkinChangeBackgroundActivity.skinDir(skinInfo);
             new File(dir + "p_kb_bkg.jpg").delete();
             new File(dir + "l_kb_bkg.jpg").delete();
             skinInfo.isTransparent = false;
             skinInfo.isAnimated = false;
-            activity.skinManager.saveOrUpdateSkin(skinInfo);
-            ConfigSetting config = ConfigSetting.getInstance();
-            config.setIsChangeSkinBgPic(true);
-            config.setIsChanged(true);
-            config.writeBack();
+            activity.saveBackgroundChange(skinInfo);
         }
         activity.finish();
     }

@@ -485,6 +485,20 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
         
     }
 	
+	/** The folder of the skin's file, ending in a separator: its own backgrounds are kept there. */
+	static String skinDir(SkinInfo skinInfo) {
+		return skinInfo.skinPath.substring(0, skinInfo.skinPath.lastIndexOf(File.separator)) + File.separator;
+	}
+
+	/** Stores the skin's background flags and tells the keyboard that its background changed. */
+	void saveBackgroundChange(SkinInfo skinInfo) {
+		skinManager.saveOrUpdateSkin(skinInfo);
+		ConfigSetting config = ConfigSetting.getInstance();
+		config.setIsChangeSkinBgPic(true);
+		config.setIsChanged(true);
+		config.writeBack();
+	}
+
 	@Override
 	public void onDestroy() {
 		
