@@ -149,10 +149,10 @@ public class HomeHttpClient {
         for (String s : files) {
             Map<String, Object> map = JsonUtils.fromJsonMap(s);
             FileEntity param1 = new FileEntity();
-            param1.md5 = String.valueOf(map.get("fileName"));
-            param1.savePath = String.valueOf(map.get("name"));
-            param1.data = String.valueOf(map.get("filePath"));
-            param1.url = String.valueOf(map.get("fileType"));
+            param1.fileName = String.valueOf(map.get("fileName"));
+            param1.name = String.valueOf(map.get("name"));
+            param1.filePath = String.valueOf(map.get("filePath"));
+            param1.mimeType = String.valueOf(map.get("fileType"));
             fileEntityList.add(param1);
         }
         request.files = fileEntityList;

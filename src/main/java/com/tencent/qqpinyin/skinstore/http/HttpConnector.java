@@ -249,13 +249,11 @@ public class HttpConnector {
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             }
 
-            // Stays null when there is no cacheName, files or postContent; the encryptor then
-            // receives null as the body.
+            // Stays null when there are no files or postContent; the encryptor then receives null
+            // as the body. cacheName is the request's cache key (the URL), not a body.
             byte[] bodyContent = null;
 
-            if (request.cacheName != null) {
-                bodyContent = MultipartBuilder.buildMultipartBytes(request.cacheName, null, listener);
-            } else if (request.files != null) {
+            if (request.files != null) {
                 bodyContent = MultipartBuilder.buildMultipartBytes(request.postContent, request.files, listener);
             } else if (request.postContent != null) {
                 bodyContent = request.postContent.getBytes();
