@@ -64,8 +64,9 @@ public class UserInfoOtherActivity extends BaseAppCompatActivity implements Home
         String uid = getIntent().getStringExtra("uid");
         String to=getIntent().getStringExtra("key_to");
         if (TextUtils.isEmpty(uid)){
-            UserInfo userInfo = (UserInfo) ResponseWrapper.parse(getIntent().getStringExtra("param"),UserInfo.class).getData();
-            uid = userInfo.getUid();
+            ResponseWrapper param = ResponseWrapper.parse(getIntent().getStringExtra("param"),UserInfo.class);
+            UserInfo userInfo = param == null ? null : (UserInfo) param.getData();
+            uid = userInfo == null ? null : userInfo.getUid();
         }
 
         // Neither source gave a uid, so close before any fragment is added.

@@ -162,10 +162,10 @@ public class IndicatorPagerHelper {
             return fragments.get(position);
         }
 
-        /** The page's fragment: the one the pager shows, or else the adapter's own. */
+        /** The page's fragment: the one the pager shows, or else the adapter's own; null past the last page. */
         public Fragment getFragment(int position) {
             Fragment fragment = fragments.get(position);
-            return fragment != null ? fragment : getItem(position);
+            return fragment != null || position >= getCount() ? fragment : getItem(position);
         }
 
         public Fragment getCurrentFragment() {
