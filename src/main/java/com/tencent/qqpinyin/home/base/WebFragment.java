@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.tencent.qqpinyin.home.model.ScriptCall;
+import com.tencent.qqpinyin.home.model.ToastInfo;
 import com.tencent.qqpinyin.home.webview.WebViewContainer;
 import com.tencent.qqpinyin.home.webview.WebViewFactory;
 import com.tencent.qqpinyin.home.webview.WebViewPool;
 import com.tencent.qqpinyin.immersionbar.components.BaseImmersionFragment;
+import com.tencent.qqpinyin.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Pages that reuse their view ({@link #needReuse()}) take it from a pool shared by all such pages,
  * keyed by address, so it survives the fragment; the others make their own and join the pool's
  * script broadcasts until they are destroyed. A page's JsNotify call (a ScriptCall) is passed on
- * to every other web view.
+ * to every other web view; its jsToast call is shown here.
  */
 public abstract class WebFragment extends BaseImmersionFragment {
 
@@ -100,6 +103,17 @@ public abstract class WebFragment extends BaseImmersionFragment {
         }
         EventBus.getDefault().removeStickyEvent(scriptCall);
         sWebViewPool.broadcastToOthers(scriptCall, mWebView);
+    }
+
+    /** A page's jsToast call, shown by the page whose web view made it (its URL rides in the call). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToast(ToastInfo toastInfo) {
+        if (mWebView == null || !TextUtils.equals(toastInfo.getDisplayText(), mWebView.getUrl())) {
+            return;
+        }
+        Toast toast = ToastUtil.makeText(getContext(), toastInfo.getText(), toastInfo.getDuration());
+        toast.setGravity(toastInfo.getGravity(), toastInfo.getOffsetX(), toastInfo.getOffsetY());
+        toast.show();
     }
 
     @Override
