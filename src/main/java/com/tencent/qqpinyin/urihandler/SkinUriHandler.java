@@ -142,7 +142,12 @@ public class SkinUriHandler implements UriHandler {
     }
 
     private void openSkin(String from) {
-        long id = Long.parseLong(skinId);
+        long id = 0;
+        try {
+            id = Long.parseLong(skinId);
+        } catch (final NumberFormatException e) {
+            e.printStackTrace();
+        }
         if ("friends".equalsIgnoreCase(from)) {
             id = 0;
         }

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.home.activity.HomeActivity;
+import com.tencent.qqpinyin.skinstore.fragment.BubbleListFragment;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import org.junit.Test;
@@ -23,6 +26,41 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideDialogActivityTest {
+
+    private static Intent follow(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                "com.tencent.qqpinyin/.QQPYInputMethodService");
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        GuideDialogActivity guide = Robolectric.buildActivity(GuideDialogActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(guide.isFinishing());
+        return shadowOf(guide).getNextStartedActivity();
+    }
+
+    /** The skin store link to its chat bubble tab opens the home screen on the bubble list. */
+    @Test
+    public void bubbleStoreLinkOpensTheBubbleList() {
+        Intent home = follow("com.tencent.qqpinyin.skin://skinstore?index=3");
+        assertEquals("bubble_list", home.getStringExtra("key_to"));
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment bubbles = null;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                bubbles = page instanceof BubbleListFragment ? page : bubbles;
+            }
+        }
+        assertTrue(bubbles.getView().isShown());
+    }
+
+    /** A skin link that names no skin still opens the skin page (of no stored skin) instead of failing. */
+    @Test
+    public void skinLinkWithoutIdOpensTheSkinPage() {
+        Intent home = follow("com.tencent.qqpinyin.skin://skin");
+        assertEquals("skin_store_detail", home.getStringExtra("key_to"));
+        assertEquals(0, home.getLongExtra("key_skin_id", -1));
+    }
 
     /** A link to the expression store, opened with the keyboard chosen and the privacy terms agreed. */
     @Test
