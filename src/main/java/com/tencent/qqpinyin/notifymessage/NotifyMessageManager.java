@@ -1,8 +1,10 @@
 package com.tencent.qqpinyin.notifymessage;
 
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -45,6 +47,8 @@ public class NotifyMessageManager {
     private static volatile NotifyMessageManager instance;
 
     private SkinComponents skinView;
+
+    private PushConnectionManager pushConnection;
 
     private NotifyMessageManager() {
         workerThread = new HandlerThread(PushConnectionManager.class.getName());
@@ -97,6 +101,30 @@ public class NotifyMessageManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Joined by the keyboard once it runs: keeps its components for the pushed actions, opens the
+     * push connection and takes the messages its handler broadcasts. Later calls only update the
+     * components.
+     */
+    public void start(SkinComponents components) {
+        skinView = components;
+        if (pushConnection != null) {
+            return;
+        }
+        PushMessageHandler messageHandler = new PushMessageHandler(context);
+        pushConnection = new PushConnectionManager(context);
+        pushConnection.setMessageHandler(messageHandler);
+        messageHandler.setListener(pushConnection);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                dispatch(intent.getIntExtra("msg_type", 0), intent.getIntExtra("msg_id", 0),
+                        intent.getIntExtra("msg_mode", 0), intent.getStringExtra("msg_content"));
+            }
+        }, new IntentFilter("com.tencent.qqpinyin.notifymessage"));
+        pushConnection.requestReconnect(false);
     }
 
     public void dispatch(int type, int msg_id, int msg_mode, String msg_content) {

@@ -72,6 +72,7 @@ import com.tencent.qqpinyin.handwrite.brush.BrushManager;
 import com.tencent.qqpinyin.log.AnrMonitor;
 import com.tencent.qqpinyin.util.NetworkUtils;
 import com.tencent.qqpinyin.night.NightModeFilter;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.UnreadMessageManager;
 import com.tencent.qqpinyin.pingback.action.PingbackLogger;
 import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
@@ -529,6 +530,10 @@ public class ImeSkinController implements SkinControl.ControlListener {
         IntentFilter settingFilter = new IntentFilter();
         settingFilter.addAction("com.tencent.qqpinyin.setting_action");
         inputService.registerReceiver(settingReceiver, settingFilter);
+        // The push connection sends device details, so it opens only once the privacy terms are agreed.
+        if (PrivacyStateUtils.isPrivacyAgreed(inputService)) {
+            NotifyMessageManager.getInstance().start(skinContext);
+        }
     }
 
     public void showEngineError() {
