@@ -14,8 +14,8 @@ import com.tencent.qqpinyin.R;
  * WebView, with the given title.
  */
 public class HtmlActivity extends Activity {
-    private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_URL = "url";
+    private static final String EXTRA_TITLE = "TITLE";
+    private static final String EXTRA_URL = "URL";
 
     public static void open(Context context, String title, String url) {
         Intent intent = new Intent(context, HtmlActivity.class);
