@@ -17,12 +17,18 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
 
@@ -85,6 +91,41 @@ public class QQPYInputMethodServiceTest {
         tap(bar, 1.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("mggam", editor.getText().toString());
         assertEquals(0, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
+    }
+
+    /**
+     * Once the keyboard runs (privacy terms agreed) it joins the push client; a notice its handler
+     * hands on (the broadcast PushMessageHandler sends for each pushed notice) is stored and
+     * listed in the message centre.
+     */
+    @Test
+    public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
+        Robolectric.buildService(QQPYInputMethodService.class).create();
+        Intent push = new Intent("com.tencent.qqpinyin.notifymessage").putExtra("msg_type", 4)
+                .putExtra("msg_id", 31).putExtra("msg_mode", 1)
+                .putExtra("msg_content", "{\"title\":\"New skins\",\"type\":1,\"content\":\"Ten new skins.\"}");
+        for (int i = 0; i < 100 && shadowOf(app).getReceiversForIntent(push).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
+            Thread.sleep(20);
+        }
+
+        NotifyMessageActivity messages = Robolectric.buildActivity(NotifyMessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.lv_notify_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        // A type 4 notice answers the user's feedback.
+        assertEquals("You have a reply to your feedback.Ten new skins.",
+                ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
     }
 
     private static void tap(View view, float x, float y) {
