@@ -61,37 +61,40 @@ public class UserManager {
     }
 
     /**
-     * Returns the cached user only while AccountApi reports a login; otherwise null even if a user
-     * is cached.
+     * Returns the user only while AccountApi reports a login; otherwise null even if a user is
+     * cached.
      */
     public User getLoggedInUser() {
-        if(AccountApi.Holder.getInstance(appContext).isLogin()) {
-            return currentUser;
-        }
-        return null;
+        return getCurrentUser();
     }
 
     /**
-     * "" when not logged in or when no user is cached.
+     * "" when not logged in.
      */
     public String getUserId() {
-        if (AccountApi.Holder.getInstance(appContext).isLogin()) {
-            if(currentUser !=null) {
-          		return currentUser.getUserId();
-            }
+        User user = getCurrentUser();
+        if (user != null) {
+            return user.getUserId();
         }
         return "";
     }
 
+    /**
+     * The user's getters read the account that sign-in stores (AccountApi), so while it reports a
+     * login there is always a user, also when none was stored under the old "UserInfo" setting.
+     */
     public User getCurrentUser() {
         if (AccountApi.Holder.getInstance(appContext).isLogin()) {
+            if (currentUser == null) {
+                currentUser = new User();
+            }
             return currentUser;
         }
         return null;
     }
 
     /**
-     * After this, getCurrentUser returns null even while logged in.
+     * Drops the cached user; the account itself is signed out through AccountApi.
      */
     public void logout() {
         currentUser = null;

@@ -1,10 +1,30 @@
 package com.tencent.qqpinyin.account;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tencent.qqpinyin.R;
+
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.login.AccountManager;
+import com.tencent.qqpinyin.account.provider.AccountStore;
 import com.tencent.qqpinyin.data.UserManager;
 
+import com.tencent.qqpinyin.activity.UserCenterLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The account singletons keep the first Application they saw; each Robolectric test has a new one. */
 public final class SignedOutAccount {
@@ -14,10 +34,43 @@ public final class SignedOutAccount {
 
     public static void forgetEarlierApplications() throws Exception {
         for (Object[] holder : new Object[][] {{AccountApi.Holder.class, "instance"},
-                {LoginManager.class, "sInstance"}, {AccountManager.class, "instance"}, {UserManager.class, "instance"}}) {
+                {LoginManager.class, "sInstance"}, {AccountManager.class, "instance"}, {UserManager.class, "instance"},
+                {AccountBindHelper.class, "instance"}, {AccountStore.AccountStoreFactory.class, "instance"}}) {
             Field field = ((Class<?>) holder[0]).getDeclaredField((String) holder[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** The code in the last SMS the passport stand-in sent, as the user reads it. */
+    public static String lastSmsCode(Application app) {
+        List<Notification> sms = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        String text = sms.get(sms.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return text.replaceAll("\\D", "");
+    }
+
+    /** Runs the main looper until done holds (the sign-in's steps off the main thread have reported), or 10 s passed. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Signs in by phone on the login screen started with intent (none: as the user centre starts
+     * it): the number, "get code", the code read from the SMS, OK. Returns the finished screen.
+     */
+    public static UserCenterLoginActivity signInByPhone(Intent intent, String number) throws InterruptedException {
+        final UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get();
+        login.findViewById(R.id.phone_login).performClick();
+        ((EditText) login.findViewById(R.id.number_edit)).setText(number);
+        login.findViewById(R.id.get_smscode_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) login.findViewById(R.id.code_edit)).setText(lastSmsCode(RuntimeEnvironment.getApplication()));
+        login.findViewById(R.id.ok_btn).performClick();
+        idleUntil(() -> login.isFinishing());
+        return login;
     }
 }

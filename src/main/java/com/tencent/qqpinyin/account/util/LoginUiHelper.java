@@ -46,7 +46,7 @@ public class LoginUiHelper {
      * Shows the SDK's unified sign-in screen, which reports to listener.
      */
     public static UnionLoginUiController createLoginUi(Context context, IResponseUIListener listener) {
-        UnionLoginUiController loginUi = new UnionLoginUiController(listener);
+        UnionLoginUiController loginUi = new UnionLoginUiController(context, listener);
         loginUi.showLoginUi();
         return loginUi;
     }
