@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AccountBindHelper implements LoginCallback {
     private static final String ACTION = "com.tencent.qqpinyin.account.Bind";
     private static final String EXTRA_STATUS = "status";
-    private static final int STATUS_SUCCESS = 1;
+    public static final int STATUS_SUCCESS = 1;
     private static final int STATUS_FAIL = 2;
 
     private static AccountBindHelper instance;
@@ -186,7 +186,7 @@ public class AccountBindHelper implements LoginCallback {
         broadcastStatus(STATUS_FAIL);
     }
 
-    private void broadcastStatus(int status) {
+    public void broadcastStatus(int status) {
         Intent intent = new Intent();
         intent.setAction(ACTION);
         intent.setPackage(appContext.getPackageName());

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import com.evrovan.passportsdk.http.ImageDownloaderListener;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.AccountBindHelper;
+import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.KeyValue;
@@ -556,9 +558,11 @@ public class BindPhoneActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("UnionId", unionId);
                     intent.putExtra("PhoneNumber",bindPhone);
-                    // The local user is updated before the result is returned, so the caller sees
-                    // the new number.
+                    // The stored account is updated before the result is returned, so the caller
+                    // sees the new number; AccountBindHelper hands the success to its bind listener.
                     user.setPhoneNumber(bindPhone);
+                    AccountManager.getInstance(mContext).updateMobile(bindPhone);
+                    AccountBindHelper.getInstance(mContext).broadcastStatus(AccountBindHelper.STATUS_SUCCESS);
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else{
