@@ -10,6 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.common.view.ViewUtils;
@@ -106,6 +107,7 @@ public class AccountDeleteResultActivity extends Activity implements View.OnClic
                         successContainer.setVisibility(View.VISIBLE);
                         loadingContainer.setVisibility(View.GONE);
                         // Logout happens only after the server reports the deletion succeeded.
+                        AccountApi.Holder.getInstance(AccountDeleteResultActivity.this).logout();
                         UserManager.getInstance().logout();
                     }
 
