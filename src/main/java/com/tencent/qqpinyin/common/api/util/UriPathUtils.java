@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.tencent.qqpinyin.util.DocumentUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,17 +17,21 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * The file path behind a picture chosen through a picker intent: a file URI's own path, the
- * media store's path for a content or document URI, or, when no path is known, a copy of the
- * content in the app's cache folder.
+ * The file path behind a picture chosen through a picker intent (getPath: the URI itself under
+ * scoped storage): a file URI's own path, the media store's path for a content or document URI,
+ * or, when no path is known, a copy of the content in the app's cache folder.
  */
 public class UriPathUtils {
 
+    /**
+     * Under scoped storage (Android 10 on) the picture's URI as a string, which the profile and
+     * crop screens open through DocumentUtil and ImageDecoder; before it, the file path.
+     */
     public static String getPath(Context context, Intent intent) {
-        if (context == null || intent == null || intent.getData() == null) {
-            return null;
+        if (DocumentUtil.isScopedStorage() && intent != null && intent.getData() != null) {
+            return intent.getData().toString();
         }
-        return getPath(context, intent.getData());
+        return getPickedImagePath(context, intent);
     }
 
     public static String getPathFromIntent(Context context, Intent intent) {
@@ -33,7 +39,10 @@ public class UriPathUtils {
     }
 
     public static String getPickedImagePath(Context context, Intent intent) {
-        return getPath(context, intent);
+        if (context == null || intent == null || intent.getData() == null) {
+            return null;
+        }
+        return getPath(context, intent.getData());
     }
 
     private static String getPath(Context context, Uri uri) {
