@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.evrovan.passportsdk.UnionLoginActivity;
 import com.tencent.qqpinyin.R;
 
 import com.tencent.qqpinyin.account.api.AccountApi;
@@ -72,5 +73,25 @@ public final class SignedOutAccount {
         login.findViewById(R.id.ok_btn).performClick();
         idleUntil(() -> login.isFinishing());
         return login;
+    }
+
+    /**
+     * Signs in by phone on the passport panel that a sign-in the app asked for opens (through the
+     * login trampoline). Returns the panel once it has closed.
+     */
+    public static UnionLoginActivity signInOnThePanel(String number) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(com.tencent.qqpinyin.account.activity.UserCenterLoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        final UnionLoginActivity panel = Robolectric.buildActivity(UnionLoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) panel.findViewById(android.R.id.text1)).setText(number);
+        panel.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) panel.findViewById(android.R.id.text2)).setText(lastSmsCode(app));
+        panel.findViewById(android.R.id.button2).performClick();
+        idleUntil(() -> panel.isFinishing());
+        ShadowLooper.idleMainLooper();
+        return panel;
     }
 }

@@ -9,10 +9,12 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenClipActivityTest {
@@ -58,6 +63,30 @@ public class FullScreenClipActivityTest {
         }
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("copied words", ((ClipItem) list.getAdapter().getItem(0)).content);
+    }
+
+    /**
+     * The keyboard's cloud-clip login opens ClipLoginActivity, which starts a sign-in; after a phone
+     * sign-in the cloud tab opens signed in and asks the clip server for the clips.
+     */
+    @Test
+    public void afterSignInTheCloudTabSyncsWithTheClipServer() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ClipLoginActivity.class).setAction("from_half_screen");
+        final ClipLoginActivity login = Robolectric.buildActivity(ClipLoginActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        SignedOutAccount.signInOnThePanel("13800138000");
+        SignedOutAccount.idleUntil(() -> login.isFinishing());
+
+        Intent cloud = shadowOf(login).getNextStartedActivity();
+        assertEquals("cloud", cloud.getStringExtra("action"));
+        FullScreenClipActivity activity = Robolectric.buildActivity(FullScreenClipActivity.class, cloud).setup().get();
+        final View networkError = activity.findViewById(R.id.full_screen_network_error);
+        // The clip server can't be reached here: the sync ends in the network-error view.
+        SignedOutAccount.idleUntil(() -> networkError.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, networkError.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.full_screen_loginout).getVisibility());
     }
 
     private static int count(Application app) {

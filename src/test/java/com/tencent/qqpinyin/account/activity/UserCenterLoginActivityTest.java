@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.evrovan.passportsdk.PassportConstant;
 import com.evrovan.passportsdk.UnionLoginActivity;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginListener;
+import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
+import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.UserManager;
 
 import org.junit.Before;
@@ -26,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
 
-    private final int[] result = {0};
     private Application app;
     private AccountApi api;
 
@@ -40,17 +42,37 @@ public class UserCenterLoginActivityTest {
         api = AccountApi.Holder.getInstance(app);
     }
 
-    /** Asks for a sign-in as the app's screens do and opens the passport panel it leads to. */
-    private UnionLoginActivity openSignInPanel() {
+    @Test
+    public void phoneSignInOnThePassportPanelOpensThePersonalCentreSignedIn() throws Exception {
+        // The keyboard's "my" board opens the personal centre's login, which starts a sign-in.
+        Intent intent = new Intent(app, PersonalCenterLoginActivity.class).setAction("from_my_board");
+        final PersonalCenterLoginActivity login = Robolectric.buildActivity(PersonalCenterLoginActivity.class, intent)
+                .setup().get();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        SignedOutAccount.signInOnThePanel("13900139000");
+        SignedOutAccount.idleUntil(() -> login.isFinishing());
+
+        assertTrue(api.isLogin());
+        assertEquals("13900139000@mobile", api.getUserId());
+        assertEquals(4, api.getAccountConfig().getLoginState());
+        assertEquals("13900139000", UserManager.getInstance().getCurrentUser().getPhoneNumber());
+        Intent center = shadowOf(login).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get().isFinishing());
+    }
+
+    @Test
+    public void cancelledSignInLeavesTheUserSignedOut() {
+        final int[] error = {0};
         api.login(new LoginListener() {
             @Override
             public void handleLoginSuccess() {
-                result[0] = 1;
+                error[0] = 1;
             }
 
             @Override
             public void handleLoginError(int code, String msg) {
-                result[0] = code;
+                error[0] = code;
             }
         });
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -58,34 +80,10 @@ public class UserCenterLoginActivityTest {
         assertTrue(Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get().isFinishing());
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UnionLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UnionLoginActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void phoneSignInThroughThePassportPanelSignsTheUserIn() throws Exception {
-        final UnionLoginActivity panel = openSignInPanel();
-        ((EditText) panel.findViewById(android.R.id.text1)).setText("13900139000");
-        panel.findViewById(android.R.id.button1).performClick();
-        ShadowLooper.idleMainLooper();
-        ((EditText) panel.findViewById(android.R.id.text2)).setText(SignedOutAccount.lastSmsCode(app));
-        panel.findViewById(android.R.id.button2).performClick();
-        SignedOutAccount.idleUntil(() -> result[0] != 0);
-
-        assertEquals(1, result[0]);
-        assertTrue(panel.isFinishing());
-        assertTrue(api.isLogin());
-        assertEquals("13900139000@mobile", api.getUserId());
-        assertEquals("13900139000", UserManager.getInstance().getCurrentUser().getPhoneNumber());
-        assertEquals(4, api.getAccountConfig().getLoginState());
-    }
-
-    @Test
-    public void cancelledSignInLeavesTheUserSignedOut() {
-        UnionLoginActivity panel = openSignInPanel();
-        panel.onBackPressed();
+        Robolectric.buildActivity(UnionLoginActivity.class, intent).setup().get().onBackPressed();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(PassportConstant.ERR_CODE_LOGIN_CANCEL, result[0]);
+        assertEquals(PassportConstant.ERR_CODE_LOGIN_CANCEL, error[0]);
         assertNull(ShadowToast.getLatestToast());
         assertFalse(api.isLogin());
         assertNull(UserManager.getInstance().getCurrentUser());
