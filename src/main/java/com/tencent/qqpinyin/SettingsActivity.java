@@ -254,6 +254,10 @@ public class SettingsActivity extends CustomTitleBarPrefActivity implements
         if (mVoiceSettingScreen != null) {
             mVoiceSettingScreen.setOnPreferenceClickListener(this);
         }
+        Preference personalCenterScreen = prefSet.findPreference(getString(R.string.main_set_personal_center_set_key));
+        if (personalCenterScreen != null) {
+            personalCenterScreen.setOnPreferenceClickListener(this);
+        }
 
 
         int oldVerNUM = mConfigSetting.getSoftVersionNo();

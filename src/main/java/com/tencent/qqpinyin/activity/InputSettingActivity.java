@@ -465,6 +465,14 @@ public class InputSettingActivity extends CustomTitleBarPrefActivity
         if (translateIconPref != null) {
             translateIconPref.setOnPreferenceClickListener(this);
         }
+
+        for (int keyId : new int[] {R.string.input_enlish_upper_case_set_key,
+                R.string.input_set_english_url_set_key}) {
+            Preference pref = preferenceScreen.findPreference(getString(keyId));
+            if (pref != null) {
+                pref.setOnPreferenceClickListener(this);
+            }
+        }
     }
 
     /**

@@ -114,6 +114,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
         listAdapter.mParentFragment = this;
         listView.setAdapter(listAdapter);
         listView.setOnScrollListener(scrollListener);
+        getLoaderManager().initLoader(0, null, this);
     }
     
     @Override

@@ -24,6 +24,7 @@ import com.tencent.qqpinyin.activity.SearchActivity;
 import com.tencent.qqpinyin.settings.LexiconNode;
 import com.tencent.qqpinyin.settings.LexiconManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
+import com.tencent.qqpinyin.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +77,10 @@ public class SubCateDictActivity extends BaseFragmentActivity {
         titleView = (TextView) findViewById(R.id.catetitle);
         downloaderMgr = CateDictManager.getInstance(SubCateDictActivity.this);
         cateDictManager = LexiconManager.getInstance();
+        if (cateDictManager == null) {
+            // Opened before the catalogue screen parsed it: read the catalogue kept on disk.
+            cateDictManager = LexiconManager.open(this, FileUtils.getAppDataDir(this) + "/cate_catalog.xml");
+        }
 
         // The "dictCataNo" extra must name a node LexiconManager knows. Its children become the
         // tabs and pages.

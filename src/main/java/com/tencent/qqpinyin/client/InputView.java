@@ -221,7 +221,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             if (keyboardRect.contains(x, y)) {
                 stopAnimation();
                 if (keyAnimator != null && keyAnimator.isAvailable() && keyAnimator.isTouchEnabled()
-                        && isKeyboardSupported() && SettingsManager.getInstance().isKeyAnimEnabled()) {
+                        && isKeyboardSupported() && SettingsManager.getInstance().isPressAnimEnabled()) {
                     keyAnimator.play(x, y);
                 }
             }
@@ -348,7 +348,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     }
 
     private void initAnimEngine() {
-        if (SettingsManager.getInstance().isSkinAnimEnabled() && animEngine == null) {
+        if (SettingsManager.getInstance().isPress3DSkinEnabled() && animEngine == null) {
             AnimEngine engine = SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine();
             setAnimEngien(engine);
         }
@@ -397,7 +397,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
             animEngine.release();
             animEngine = null;
         }
-        if (SettingsManager.getInstance().isSkinAnimEnabled() && animEngine == null) {
+        if (SettingsManager.getInstance().isPress3DSkinEnabled() && animEngine == null) {
             AnimEngine engine = SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine();
             setAnimEngien(engine);
         }
@@ -430,7 +430,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAnimEvent(AnimEvent evt) {
-        if (animEngine == null || FloatingKeyboardController.isFloatingEnabled() || !SettingsManager.getInstance().isSkinAnimEnabled()) {
+        if (animEngine == null || FloatingKeyboardController.isFloatingEnabled() || !SettingsManager.getInstance().isPress3DSkinEnabled()) {
             return;
         }
         // animActive is set even when a cover blocks the start, so stopAnimation still resets
@@ -448,7 +448,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKeyAnimEvent(KeyAnimEvent evt) {
         if (keyAnimator != null && keyAnimator.isAvailable() && isKeyboardSupported()
-                && SettingsManager.getInstance().isKeyAnimEnabled()) {
+                && SettingsManager.getInstance().isPressAnimEnabled()) {
             keyAnimator.play((int) evt.getX(), (int) evt.getY());
         }
     }
@@ -532,7 +532,7 @@ public class InputView extends RelativeLayout implements NightModeListener {
         // them.
         drawBackground(canvas);
         super.dispatchDraw(canvas);
-        if (SettingsManager.getInstance().isKeyAnimEnabled() && keyAnimator != null) {
+        if (SettingsManager.getInstance().isPressAnimEnabled() && keyAnimator != null) {
             keyAnimator.draw(canvas);
         }
         if (SkinManager.getInstance().getCurrentSkinEngine().getAnimEngine() != null && !candidateHidden) {

@@ -1570,7 +1570,7 @@ public class ImeController implements ControlCallback{
                 // scheduled only if all of these hold: key animation is on, the keyboard is shown,
                 // the state id is 1, no floating keyboard is shown, and the handwriting view is
                 // absent or idle.
-                if (settings.isKeyAnimEnabled()
+                if (settings.isPressAnimEnabled()
                         && host.getInputController().isInputViewShown()
                         ) {
                     if (!isStateChanged() && !FloatingKeyboardController.isFloatingActive()) {

@@ -388,14 +388,9 @@ class DictSettingManager
 				while (mFuncThread != null && !mFuncThread.isInterrupted() && mBaseTask != null && !mBaseTask.isFinished()){				
 					
 				}
-				// After onPause the fields are null, so a failure (2) is posted. The handler then
-				// drops it, because onPause also clears mProgress.
-				if (mFuncThread != null && mBaseTask != null){
-					if (!mFuncThread.isInterrupted()){
-						handler.sendMessage(mBaseTask.getMessage());
-					}
-				}
-				else {
+				// The task posts its own result. After onPause the fields are null, so a failure
+				// (2) is posted; the handler then drops it, because onPause also clears mProgress.
+				if (mFuncThread == null || mBaseTask == null){
 					Message msg = handler.obtainMessage();
 					msg.what = 2;
 					handler.sendMessage(msg);

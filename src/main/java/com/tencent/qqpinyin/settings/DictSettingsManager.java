@@ -286,8 +286,7 @@ public class DictSettingsManager
     }
     /**
      * The network is checked first, so no dialog or thread is started while offline.
-     * CatalogUpdateTask also posts progress (3) straight to the handler, while the monitor posts
-     * only the final message.
+     * CatalogUpdateTask posts progress (3) and its final message straight to the handler.
      */
     public void downloadCategoryDict(final View view)
     {
@@ -379,12 +378,8 @@ public class DictSettingsManager
             {
                 while ((workerThread != null && !workerThread.isInterrupted())
                         &&!(currentTask == null || currentTask.isFinished()));
-                if (workerThread != null && currentTask != null)
-                {
-                    if (!workerThread.isInterrupted())
-                        handler.sendMessage(currentTask.getMessage());
-                }
-                else
+                // The task posts its own result.
+                if (workerThread == null || currentTask == null)
                 {
                     // Reached only when cancelTasks has cleared the worker. The failure posted
                     // here is then dropped by the handler's null check.

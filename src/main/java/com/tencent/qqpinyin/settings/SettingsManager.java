@@ -4011,11 +4011,6 @@ public final class SettingsManager
     this.dataPrefs.setLong("core_lib_version", value);
   }
   
-  public final boolean isAutoUpdateDictOn()
-  {
-    return this.configPrefs.getBoolean("auto_update_dict_on", true);
-  }
-  
   public final int getCorrectHintCount()
   {
     return this.dataPrefs.getInt("correct_hint_count", 0);
@@ -5186,11 +5181,6 @@ public final class SettingsManager
     this.configPrefs.setBoolean("keep_six_month_enabled", value);
   }
   
-  public final boolean isKeyAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("key_anim_enabled", true);
-  }
-  
   public final boolean isKeyboardAlignOnRotate()
   {
     return this.configPrefs.getBoolean("keyboard_align_on_rotate", false);
@@ -5998,7 +5988,7 @@ public final class SettingsManager
   
   public final boolean isPress3DSkinEnabled()
   {
-    return this.configPrefs.getBoolean("press3_d_skin_enabled", false);
+    return this.configPrefs.getBoolean("press3_d_skin_enabled", true);
   }
   
   public final void setPress3DSkinEnabled(boolean value)
@@ -6389,11 +6379,6 @@ public final class SettingsManager
   public final boolean isShowSpecialCandEnabled()
   {
     return this.configPrefs.getBoolean("show_special_cand_enabled", true);
-  }
-  
-  public final boolean isSkinAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("skin_anim_enabled", true);
   }
   
   public final int getSkinColor()
@@ -7204,11 +7189,6 @@ public final class SettingsManager
   public final void setTranslateLanguage(int value)
   {
     this.configPrefs.setInt("translate_language", value);
-  }
-  
-  public final boolean isSwapDigitKey()
-  {
-    return this.configPrefs.getBoolean("swap_digit_key", false);
   }
   
   

@@ -221,7 +221,7 @@ public abstract class SkinInstaller {
         // Animation applies only when the skin has showBorder and the setting is on; otherwise
         // this returns null and builds nothing. The controller is rebuilt when it or its engine is
         // missing.
-        if (skinInfo != null && skinInfo.showBorder && SettingsManager.getInstance().isSkinAnimEnabled()) {
+        if (skinInfo != null && skinInfo.showBorder && SettingsManager.getInstance().isPress3DSkinEnabled()) {
             if (animController == null || animController.getEngine() == null) {
                 initAnimator();
             }

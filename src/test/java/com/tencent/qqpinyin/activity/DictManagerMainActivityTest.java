@@ -1,21 +1,42 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.catedict.DownloadedDictProvider;
+import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.util.DebounceChecker;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictManagerMainActivityTest {
+
+    /** Menu taps under 500 ms apart are dropped; the last one may come from the test before. */
+    @Before
+    public void forgetTheLastTap() throws Exception {
+        Field last = DebounceChecker.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+    }
 
     @Test
     public void customPhraseEditItemOpensThePhraseEditor() {
@@ -28,5 +49,46 @@ public class DictManagerMainActivityTest {
         items.getChildAt(0).performClick();
         assertEquals(CustomPhraseEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void localDictionaryAutoUpdateItemStoresTheSwitchAndEveryGroupIsBuilt() {
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setDictAutoUpdate(true);
+        DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView menus = activity.findViewById(R.id.lv_list);
+        // Groups 5 (sync settings) and 7 (candidate clip) size their icon in the row's RelativeLayout.
+        for (int i = 0; i < menus.getAdapter().getCount(); i++) {
+            assertNotNull(menus.getAdapter().getView(i, null, menus));
+        }
+
+        // Group 1 holds the local dictionary; its third item (child 4, after two dividers) is "update automatically".
+        ViewGroup item = (ViewGroup) ((ViewGroup) menus.getChildAt(1).findViewById(R.id.ll_expandMenu)).getChildAt(4);
+        item.performClick();
+        assertEquals(false, settings.isDictAutoUpdate());
+        assertEquals(activity.getString(R.string.closed), ((TextView) item.findViewById(R.id.tv_item2)).getText().toString());
+    }
+
+    @Test
+    public void dictionaryStoreListsWhatTheProviderHoldsAndShowsAFailedUpdate() {
+        ContentValues row = new ContentValues();
+        row.put("dict_name", "Cities");
+        row.put("dict_downloadstate", 2);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DownloadedDictProvider.CONTENT_URI, row);
+        DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+        activity.findViewById(R.id.catedict).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        ListView downloaded = activity.findViewById(R.id.downloadedcatedictlist);
+        assertEquals(1, downloaded.getAdapter().getCount());
+
+        // The catalogue's update broadcast reports a failure: the category list gives way to its error view.
+        activity.sendBroadcast(new Intent("com.tencent.qqpinyin.action.dictupdate").putExtra("event_type", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error).getVisibility());
     }
 }

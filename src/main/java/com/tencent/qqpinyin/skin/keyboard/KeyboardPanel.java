@@ -1343,7 +1343,7 @@ public class KeyboardPanel extends SkinPanelBase {
 
         // The position swap must run after the loop, because it needs the control references
         // collected above.
-        if(settings.isSwapDigitKey()) {
+        if(settings.isKeyboardLayoutAlternate()) {
             adjustKeyPositions();
         }
 

@@ -1220,7 +1220,7 @@ public final class KeyboardPanel extends AbstractPanel {
         }
         // The swap only moves x positions, so widths stay with their controls. The branches are
         // exclusive, except that the state 12 swap below is checked separately.
-        if (this.settings.isSwapDigitKey()) {
+        if (this.settings.isKeyboardLayoutAlternate()) {
             final int state = this.getState();
             final int flags = this.getFlags();
             if (((state == 2 && (flags & 0x1) != 0x0) || state == 5 || state == 30 || state == 34) && this.qwertyEnglishCtrl != null && this.digitCtrl != null) {

@@ -162,7 +162,7 @@ public class ExpandListAdapter extends BaseAdapter implements ExpandMenuListener
 					getLocalDictClearState());
 			holder.getExpandMenu().updateItemState(1,
 					mContext.getString(R.string.auto_update_dict),
-					SettingsManager.getInstance().isAutoUpdateDictOn(), null);
+					SettingsManager.getInstance().isDictAutoUpdate(), null);
 			break;
 		case 2:
 			holder.getExpandMenu().setItemState(2, mContext.getString(R.string.clear),

@@ -109,8 +109,8 @@ public class ExpandMenuView extends LinearLayout {
 	}
 
 	/**
-	 * Type 0 switches the first two items (children 0 and 2) together. Types 1 and 2 update only
-	 * the first item, chosen by its title text. Any other type changes nothing.
+	 * Type 0 switches the first two items (children 0 and 2) together. Types 1 and 2 update the
+	 * item with the given title. Any other type changes nothing.
 	 */
 	public void updateItemState(int groupType, String itemTitle, boolean enable,
 			String subtitle) {
@@ -150,66 +150,67 @@ public class ExpandMenuView extends LinearLayout {
 					getResources().getString(R.string.update).endsWith(itemTitle)){
 				return;
 			}
+			int itemIndex = indexOfTitle(itemTitle);
 			if(getResources().getString(R.string.auto_update).equals(itemTitle)){
 				if(enable){
-					// Returns early if the first item is missing, for example before setItems, or
+					// Returns early if the item is missing, for example before setItems, or
 					// if it lacks any of its three sub-views.
-					if(getIconAt(firstIndex) == null || getTitleAt(firstIndex) == null ||
-							getSubtitleAt(firstIndex) == null){
+					if(getIconAt(itemIndex) == null || getTitleAt(itemIndex) == null ||
+							getSubtitleAt(itemIndex) == null){
 						return;
 					}
-					iconView = getIconAt(firstIndex);
+					iconView = getIconAt(itemIndex);
 					iconView.setImageResource(R.drawable.auto_update_checked);
 					
-					titleView = getTitleAt(firstIndex);
+					titleView = getTitleAt(itemIndex);
 					titleView.setTextColor(fgColor);
 					
-					subtitleView = getSubtitleAt(firstIndex);
+					subtitleView = getSubtitleAt(itemIndex);
 					subtitleView.setTextColor(fgColor);
 					subtitleView.setText(R.string.opened);
 				}else{
-					if(getIconAt(firstIndex) == null || getTitleAt(firstIndex) == null ||
-							getSubtitleAt(firstIndex) == null){
+					if(getIconAt(itemIndex) == null || getTitleAt(itemIndex) == null ||
+							getSubtitleAt(itemIndex) == null){
 						return;
 					}
-					iconView = getIconAt(firstIndex);
+					iconView = getIconAt(itemIndex);
 					iconView.setImageResource(R.drawable.auto_update_unchecked);
 					
-					titleView = getTitleAt(firstIndex);
+					titleView = getTitleAt(itemIndex);
 					titleView.setTextColor(disableColor);
 					
-					subtitleView = getSubtitleAt(firstIndex);
+					subtitleView = getSubtitleAt(itemIndex);
 					subtitleView.setTextColor(disableColor);
 					subtitleView.setText(R.string.closed);
 				}
 			}else if(getResources().getString(R.string.sync).equals(itemTitle)){
 			}else if(getResources().getString(R.string.auto_update_dict).equals(itemTitle)){
 				if(enable){
-					if(getIconAt(firstIndex) == null || getTitleAt(firstIndex) == null ||
-							getSubtitleAt(firstIndex) == null){
+					if(getIconAt(itemIndex) == null || getTitleAt(itemIndex) == null ||
+							getSubtitleAt(itemIndex) == null){
 						return;
 					}
-					iconView = getIconAt(firstIndex);
+					iconView = getIconAt(itemIndex);
 					iconView.setImageResource(R.drawable.auto_update_checked);
 					
-					titleView = getTitleAt(firstIndex);
+					titleView = getTitleAt(itemIndex);
 					titleView.setTextColor(fgColor);
 					
-					subtitleView = getSubtitleAt(firstIndex);
+					subtitleView = getSubtitleAt(itemIndex);
 					subtitleView.setTextColor(fgColor);
 					subtitleView.setText(R.string.opened);
 				}else{
-					if(getIconAt(firstIndex) == null || getTitleAt(firstIndex) == null ||
-							getSubtitleAt(firstIndex) == null){
+					if(getIconAt(itemIndex) == null || getTitleAt(itemIndex) == null ||
+							getSubtitleAt(itemIndex) == null){
 						return;
 					}
-					iconView = getIconAt(firstIndex);
+					iconView = getIconAt(itemIndex);
 					iconView.setImageResource(R.drawable.auto_update_unchecked);
 					
-					titleView = getTitleAt(firstIndex);
+					titleView = getTitleAt(itemIndex);
 					titleView.setTextColor(disableColor);
 					
-					subtitleView = getSubtitleAt(firstIndex);
+					subtitleView = getSubtitleAt(itemIndex);
 					subtitleView.setTextColor(disableColor);
 					subtitleView.setText(R.string.closed);
 				}
@@ -300,6 +301,19 @@ public class ExpandMenuView extends LinearLayout {
 		return itemView;
 	}
 	
+	/**
+	 * Child index of the item with this title; the first item when none has it.
+	 */
+	private int indexOfTitle(String itemTitle){
+		for (int i = 0; i < getChildCount(); i += 2) {
+			TextView title = getTitleAt(i);
+			if (title != null && itemTitle.equals(title.getText().toString())) {
+				return i;
+			}
+		}
+		return firstIndex;
+	}
+
 	private View getChildView(int childIndex){
 		return getChildAt(childIndex);
 	}
