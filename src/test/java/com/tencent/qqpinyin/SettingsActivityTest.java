@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.account.activity.UserCenterLoginActivity;
 import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
 import com.tencent.qqpinyin.activity.VersionInfoActivity;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +37,16 @@ public class SettingsActivityTest {
         PreferenceRows.click(activity, R.string.about_input_version_info_set_key);
         assertEquals(VersionInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void personalCenterRowAsksASignedOutUserToSignIn() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        PreferenceRows.click(activity, R.string.main_set_personal_center_set_key);
+        assertEquals(UserCenterLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

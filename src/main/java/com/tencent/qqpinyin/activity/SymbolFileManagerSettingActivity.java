@@ -390,6 +390,7 @@ public class SymbolFileManagerSettingActivity extends CustomTitleBarPrefActivity
 		try {
 
 			// open a new file
+			FileUtils.createDirectory(new File(filePath).getParent());
 			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
 
 			// write header

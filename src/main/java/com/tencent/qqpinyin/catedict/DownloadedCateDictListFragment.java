@@ -208,8 +208,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
     
     /**
      * Rebuilds both lists from the store. Each entry is inserted at the front, so rows appear
-     * newest first, in reverse of the store order. If the store or parser is null, the lists stay
-     * empty.
+     * newest first, in reverse of the store order. If the store is null, the lists stay empty.
      */
     private void reloadDictList() {
         dictList.clear();
@@ -217,7 +216,7 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
 
         List<LexiconNode> dictList2  = null;
         dictList2 = dictDataMgr.getDicts();
-        if(dictList2==null || settingsMgr ==null){
+        if(dictList2==null){
             return;
         }
         for (int i = 0, size = dictList2.size(); i<size ; i++) {
@@ -226,9 +225,12 @@ public class DownloadedCateDictListFragment extends Fragment implements LoaderMa
                 continue;
             }
             LexiconNode curnode=null;
-            // A failed parser lookup is logged, and the entry is kept without a catalog value.
+            // A failed parser lookup is logged, and the entry is kept without a catalog value;
+            // without a parsed catalogue it is kept the same way.
             try{
-            	curnode =settingsMgr.findLexicon(task.file.id);
+            	if (settingsMgr != null) {
+            		curnode =settingsMgr.findLexicon(task.file.id);
+            	}
             } catch (Exception e) {
             	e.printStackTrace();
             }

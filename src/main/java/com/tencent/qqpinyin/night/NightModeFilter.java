@@ -29,8 +29,8 @@ public class NightModeFilter {
     public static float rgbScale = 1.0f;
 
     /**
-     * Built once at class load from the starting scales; later changes to the scale fields do not
-     * rebuild it. White 255 maps to 0.85*255 - 30 = 186.75.
+     * Built at class load from the starting scales; getMatrix puts later scale changes into it.
+     * White 255 maps to 0.85*255 - 30 = 186.75.
      */
     public static final float[] nightMatrix = new float[]{redLevels[0] / 255.0f * redScale, 0.0f, 0.0f, 0.0f, -30.0f, 0.0f, greenLevels[0] / 255.0f * greenScale, 0.0f, 0.0f, -30.0f, 0.0f, 0.0f, blueLevels[0] / 255.0f * blueScale, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
     public static final float[] nightMatrixScaled = new float[]{redLevels[1] / 255.0f * redScale, 0.0f, 0.0f, 0.0f, -30.0f, 0.0f, greenLevels[1] / 255.0f * greenScale, 0.0f, 0.0f, -30.0f, 0.0f, 0.0f, blueLevels[1] / 255.0f * blueScale, 0.0f, -30.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
@@ -73,14 +73,21 @@ public class NightModeFilter {
 
     public static float[] getMatrix() {
         // The default-skin flag is checked before the night flag. All three results are shared
-        // arrays.
+        // arrays; the scaled ones take the current channel scales.
         if (BoardSwitches.defaultSkinActive) {
-            return nightMatrixScaled;
+            return applyScales(nightMatrixScaled, 1);
         } else if (BoardSwitches.nightModeActive) {
             return nightMatrixUnscaled;
         } else {
-            return nightMatrix;
+            return applyScales(nightMatrix, 0);
         }
+    }
+
+    private static float[] applyScales(float[] matrix, int level) {
+        matrix[0] = redLevels[level] / 255.0f * redScale;
+        matrix[6] = greenLevels[level] / 255.0f * greenScale;
+        matrix[12] = blueLevels[level] / 255.0f * blueScale;
+        return matrix;
     }
 
     public static int getNightBackgroundColor() {

@@ -219,13 +219,14 @@ public class NightModeSettingsActivity extends Activity implements TextWatcher, 
 
     /**
      * After updating the settings flags, it re-reads the matrix so the fields show whichever array
-     * getMatrix now returns.
+     * getMatrix now returns, and drops the cached filter so the keyboard tints with it.
      */
     public void applyNightMode() {
         SettingsManager.getInstance().setLFlag(true);
         SettingsManager.getInstance().markHandwritingActive();
         SettingsManager.getInstance().resetKeyboardState();
         loadMatrixValues();
+        NightModeFilter.resetColorFilter();
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1,8 +1,13 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.GradientDrawable;
+import android.preference.Preference;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.PreferenceRows;
@@ -37,5 +42,24 @@ public class HandwriteSettingActivityTest {
         controller.pause();
 
         assertEquals(5, settings.getHwRecognizePort());
+    }
+
+    @Test
+    public void strokeColourRowShowsItsSwatchAndOpensThePicker() {
+        HandwriteSettingActivity activity = Robolectric.buildActivity(HandwriteSettingActivity.class).setup().get();
+        ListView list = activity.getListView();
+        String key = activity.getString(R.string.hw_stroke_color_key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+                // A screen tall enough to show the row builds its view, swatch included.
+                View view = list.getAdapter().getView(i, null, list);
+                assertTrue(view.findViewById(R.id.icon).getBackground() instanceof GradientDrawable);
+            }
+        }
+
+        PreferenceRows.click(activity, R.string.hw_stroke_color_key);
+        assertEquals(activity.getString(R.string.pick_color),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 }

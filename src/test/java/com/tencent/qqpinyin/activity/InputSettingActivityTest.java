@@ -1,9 +1,12 @@
 package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.widget.ListView;
 
@@ -36,6 +39,22 @@ public class InputSettingActivityTest {
         PreferenceRows.click(activity, R.string.input_set_fuzzy_set_key);
         assertEquals(FuzzySettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void englishRowsStoreUpperCaseAndOpenTheWebsiteList() {
+        InputSettingActivity activity = Robolectric.buildActivity(InputSettingActivity.class).setup().get();
+        SettingsManager settings = SettingsManager.getInstance();
+        settings.setEnglishUpperCaseEnabled(false);
+
+        PreferenceRows.click(activity, R.string.input_enlish_upper_case_set_key);
+        assertTrue(settings.isEnglishUpperCaseEnabled());
+
+        PreferenceRows.click(activity, R.string.input_set_english_url_set_key);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebSiteMgrActivity.class.getName(), started.getComponent().getClassName());
+        WebSiteMgrActivity sites = Robolectric.buildActivity(WebSiteMgrActivity.class, started).setup().get();
+        assertNotNull(sites.getListView());
     }
 
     @Test
