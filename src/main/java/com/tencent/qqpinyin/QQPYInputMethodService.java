@@ -2345,7 +2345,7 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private void checkContactsImport() {
-        if (!appSettings.isContactsImportAllowed()) {
+        if (!appSettings.isContactAutoUpdate()) {
             return;
         }
         long cachedTime = SettingsManager.getInstance().getLastContactsImportTime();

@@ -3971,11 +3971,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("contact_name_match_enabled", true);
   }
   
-  public final boolean isContactsImportAllowed()
-  {
-    return this.configPrefs.getBoolean("contacts_import_allowed", true);
-  }
-  
   public final void setContextReported(boolean value)
   {
     this.dataPrefs.setBoolean("context_reported", value);

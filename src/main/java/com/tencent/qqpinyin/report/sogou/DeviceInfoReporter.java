@@ -574,7 +574,7 @@ public final class DeviceInfoReporter {
 		// 1:打开 0:关闭
 		sb.append("&a101=").append(
 				ContactPhoneStore.getInstance().size() > 0 && SettingsManager
-						.getInstance().isContactsImportAllowed() ? 1 : 0);// a101:导入新手机通讯录记录
+						.getInstance().isContactAutoUpdate() ? 1 : 0);// a101:导入新手机通讯录记录
 		sb.append("&a102=").append(SettingsManager.getInstance().isReportFlagA102Set() ? 1 : 0);
 
 		return sb.toString();
