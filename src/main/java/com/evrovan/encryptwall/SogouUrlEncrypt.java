@@ -10,9 +10,8 @@ import android.util.Base64;
 public class SogouUrlEncrypt {
     private byte[] key = new byte[32];
     private byte[] iv = new byte[16];
-    private static final byte[] keyTable = {
-            // placeholder: RSA public key blob
-    };
+    // RSA public key blob: the project's own key (tools/standin-sealkey.sh)
+    private static final byte[] keyTable = Base64.decode("BgIAAACkAABSU0ExAAgAAAEAAQB5n4x5+tsL3JTcz+4mGBR1QpJFk4aleP/0u+1o+5+8h1B2+oHh5nsJH5aNj6we+rVNa6G5lkerXaWAf9S+wzzVwuw1zYvM5KMeno39OoBYZbUP/RHMjrNaI6kmVt8Fo6u2VJ8X9GX81wnhVhLqbk542Avl3yCssNj70fc7v0elf/RJaoF8JnZrW9QhtnV1H/JPNKAit2YtMPKP7oyhbRjJdZBrZJbehP8DnwnzhpIcgYBw1E/GDeweXP+q8rgpZbj1H+UP4cprmdI+Zg6oiRULcvQjYnHp3rNwoxtX0HNbJLEhQZAk+oTFYSX6ussuvNaniboGuxyxilUw87V1cZjj", Base64.NO_WRAP);
 
     public SogouUrlEncrypt() {
         CryptoUtil.fillRandom(key);

@@ -22,7 +22,9 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -62,9 +64,14 @@ public class HttpClientConfigurer {
 	}
 
 	/**
-	 * Hook called on every new client before timeouts and proxy are set. Its body is empty.
+	 * Hook called on every new client before timeouts and proxy are set. Routes it as the
+	 * platform's own client did: through the proxy the system properties name, if any.
 	 */
 	public static void configure(HttpClient client) {
+		if (client instanceof AbstractHttpClient) {
+			AbstractHttpClient c = (AbstractHttpClient) client;
+			c.setRoutePlanner(new ProxySelectorRoutePlanner(c.getConnectionManager().getSchemeRegistry(), null));
+		}
 	}
 
 	private HttpResponse postRequest(String url, HttpEntity entity, Header[] headers) {

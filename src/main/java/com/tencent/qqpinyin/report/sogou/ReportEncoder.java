@@ -13,8 +13,8 @@ import java.util.zip.Inflater;
  */
 public class ReportEncoder {
 
-	// Public key blob used to encrypt the AES key and IV (placeholder)
-	private final static byte[] sealKey = new byte[] { 0 };
+	// Public key blob used to encrypt the AES key and IV: the project's own key (tools/standin-sealkey.sh)
+	private final static byte[] sealKey = Base64.decode("BgIAAACkAABSU0ExAAgAAAEAAQB5n4x5+tsL3JTcz+4mGBR1QpJFk4aleP/0u+1o+5+8h1B2+oHh5nsJH5aNj6we+rVNa6G5lkerXaWAf9S+wzzVwuw1zYvM5KMeno39OoBYZbUP/RHMjrNaI6kmVt8Fo6u2VJ8X9GX81wnhVhLqbk542Avl3yCssNj70fc7v0elf/RJaoF8JnZrW9QhtnV1H/JPNKAit2YtMPKP7oyhbRjJdZBrZJbehP8DnwnzhpIcgYBw1E/GDeweXP+q8rgpZbj1H+UP4cprmdI+Zg6oiRULcvQjYnHp3rNwoxtX0HNbJLEhQZAk+oTFYSX6ussuvNaniboGuxyxilUw87V1cZjj", Base64.NO_WRAP);
 
 	private byte[] aes_key;
 	private byte[] iv;
