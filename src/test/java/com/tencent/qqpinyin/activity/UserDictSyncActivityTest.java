@@ -10,6 +10,7 @@ import android.view.View;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,12 @@ public class UserDictSyncActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+    }
+
+    /** Later test classes start signed out. */
+    @After
+    public void tearDown() throws Exception {
         SignedOutAccount.forgetEarlierApplications();
     }
 

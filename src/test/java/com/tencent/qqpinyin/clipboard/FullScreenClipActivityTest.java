@@ -87,6 +87,7 @@ public class FullScreenClipActivityTest {
         SignedOutAccount.idleUntil(() -> networkError.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, networkError.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.full_screen_loginout).getVisibility());
+        SignedOutAccount.forgetEarlierApplications();
     }
 
     private static int count(Application app) {

@@ -15,6 +15,7 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class UserCenterDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+    }
+
+    /** Later test classes start signed out. */
+    @After
+    public void tearDown() throws Exception {
         SignedOutAccount.forgetEarlierApplications();
     }
 

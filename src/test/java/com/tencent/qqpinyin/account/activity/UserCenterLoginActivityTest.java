@@ -18,6 +18,7 @@ import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.UserManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class UserCenterLoginActivityTest {
         SignedOutAccount.forgetEarlierApplications();
         app = RuntimeEnvironment.getApplication();
         api = AccountApi.Holder.getInstance(app);
+    }
+
+    /** Later test classes start signed out. */
+    @After
+    public void tearDown() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
     }
 
     @Test

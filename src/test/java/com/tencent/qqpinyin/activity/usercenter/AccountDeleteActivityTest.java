@@ -15,6 +15,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,12 @@ public class AccountDeleteActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+    }
+
+    /** Later test classes start signed out. */
+    @After
+    public void tearDown() throws Exception {
         SignedOutAccount.forgetEarlierApplications();
     }
 

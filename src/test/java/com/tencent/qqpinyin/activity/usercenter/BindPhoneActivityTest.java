@@ -16,6 +16,7 @@ import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class BindPhoneActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SignedOutAccount.forgetEarlierApplications();
+    }
+
+    /** Later test classes start signed out. */
+    @After
+    public void tearDown() throws Exception {
         SignedOutAccount.forgetEarlierApplications();
     }
 
