@@ -19,6 +19,8 @@ import com.tencent.qqpinyin.data.UserManager;
 
 import com.tencent.qqpinyin.activity.UserCenterLoginActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +33,28 @@ import java.util.function.BooleanSupplier;
 public final class SignedOutAccount {
 
     private SignedOutAccount() {
+    }
+
+    /**
+     * Starts each test signed out and signs out again at its end, so later test classes start
+     * signed out too.
+     */
+    public static TestRule rule() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                forgetEarlierApplications();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    forgetEarlierApplications();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
     }
 
     public static void forgetEarlierApplications() throws Exception {

@@ -14,9 +14,9 @@ import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.data.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     private Intent loginIntentOfTheUserCentre() {
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();

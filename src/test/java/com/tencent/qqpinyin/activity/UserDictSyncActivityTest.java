@@ -10,9 +10,9 @@ import android.view.View;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class UserDictSyncActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     @Test
     public void theSignedInUserSyncsTheDictionaryFromThePersonalCentre() throws Exception {

@@ -15,9 +15,9 @@ import com.evrovan.modulebus.routerbus.RouterBus;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,16 +31,8 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterDetailActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     @Test
     public void aPickedPictureIsCroppedAndSentAsTheNewAvatar() throws Exception {

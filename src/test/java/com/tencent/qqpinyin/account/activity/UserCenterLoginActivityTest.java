@@ -18,9 +18,10 @@ import com.tencent.qqpinyin.activity.PersonalCenterLoginActivity;
 import com.tencent.qqpinyin.activity.UserCenterActivity;
 import com.tencent.qqpinyin.data.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +37,13 @@ public class UserCenterLoginActivityTest {
     private Application app;
     private AccountApi api;
 
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
+
     @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         api = AccountApi.Holder.getInstance(app);
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
     }
 
     @Test

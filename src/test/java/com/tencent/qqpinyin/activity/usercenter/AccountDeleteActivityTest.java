@@ -15,9 +15,9 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeleteActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     @Test
     public void theSignedInPhoneGetsACodeAndTheDeletionIsAskedForWithIt() throws Exception {

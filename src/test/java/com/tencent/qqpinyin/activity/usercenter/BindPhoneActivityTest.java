@@ -16,9 +16,9 @@ import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.quickphrase.StringEntity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
-
-    /** Later test classes start signed out. */
-    @After
-    public void tearDown() throws Exception {
-        SignedOutAccount.forgetEarlierApplications();
-    }
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     @Test
     public void theTypedNumberGoesToTheBindServerAndABoundNumberReachesTheAccountAndTheCaller() throws Exception {
