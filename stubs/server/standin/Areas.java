@@ -13,6 +13,9 @@ class Areas {
         return Arrays.asList(
                 new FileHost(store),
                 new Pingbacks(store),
-                new SkinStore(store));
+                new SkinStore(store),
+                new QuickPhrases(store),
+                new VoicePackages(store),
+                new Fonts(store));
     }
 }

@@ -249,14 +249,9 @@ public class QuickPhraseDetailFragment extends BaseFragment {
                 // Overflow test: with 10 words and the last fully visible row at position 6, 6 < 9
                 // means it overflows. With no words both sides are -1, so it does not.
                 boolean scrollable = wordListLayoutManager.findLastCompletelyVisibleItemPosition() < wordAdapter.getItemCount() - 1;
-                bottomView.setVisibility(View.GONE);
-                if (scrollable && wordsScrollable) {
-                    return;
-                } else if (scrollable) {
-                    bottomView.setVisibility(View.VISIBLE);
-                } else {
-                    bottomView.setVisibility(View.GONE);
-                }
+                // Set once per pass: hiding and showing it again in one pass asked for a new
+                // layout each time, and so for another pass, without end.
+                bottomView.setVisibility(scrollable && !wordsScrollable ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -372,12 +367,12 @@ public class QuickPhraseDetailFragment extends BaseFragment {
     }
 
     private void loadDetail() {
-        SkinStoreManager.loadQuickPhraseCategoryDetail(categoryId, new JsonDataParser() {
+        SkinStoreManager.loadQuickPhraseCategoryDetail(categoryId, new JsonDataParser<QuickPhraseCategoryDetail>() {
             @Override
-            public Object parseResult(Object o) throws AppException {
+            public QuickPhraseCategoryDetail parseResult(QuickPhraseCategoryDetail o) throws AppException {
                 // The favourite lookup is done here, while parsing, so onResult receives a detail
                 // that already carries the flag.
-                QuickPhraseCategoryDetail detail = (QuickPhraseCategoryDetail) super.parseResult(o);
+                QuickPhraseCategoryDetail detail = super.parseResult(o);
                 if (detail != null) {
                     // Reuses localVersion as a flag: "1" if this category is a favourite, "0" if
                     // not. onResult reads it back to decide whether the words can scroll.
@@ -403,8 +398,7 @@ public class QuickPhraseDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(Object o) {
-                QuickPhraseCategoryDetail categoryDetail = (QuickPhraseCategoryDetail) o;
+            public void onResult(QuickPhraseCategoryDetail categoryDetail) {
                 super.onResult(categoryDetail);
 
                 // onDestroy clears listener, so a result arriving after the fragment is destroyed

@@ -1,0 +1,287 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The voice-package and magic-voice servers (part of the stand-in for the app's servers), from
+ * the catalogue data/voice/catalogue.json: the voice-package store (banners, modules, categories
+ * with their words, search) and the keyboard's magic-voice lists (categories, voices) through the
+ * encrypted channel, and the speech service's speaker list. Each word's audio is made here as the
+ * detail screen plays it (raw 16 kHz mono 16-bit PCM: a short tone of the word's pitch) and kept
+ * in the Store for its file host. The categories a user adds are kept under the request's user id.
+ */
+class VoicePackages extends Area {
+
+    private static final String CATES = "voice package categories of ";
+    private static final String REPORTS = "magic voice reports";
+    private static final int RATE = 16000;
+
+    private final JSONObject catalogue;
+
+    VoicePackages(Store store) throws Exception {
+        super(store);
+        catalogue = store.json("voice/catalogue.json");
+        for (JSONObject cate : Store.objects(catalogue.getJSONArray("categories"))) {
+            for (JSONObject word : Store.objects(cate.getJSONArray("words"))) {
+                byte[] audio = tone(word.getInt("hz"), 300);
+                store.putFile("voice/" + word.getLong("id") + ".pcm", audio);
+                word.put("md5", String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(audio))));
+            }
+        }
+        onSealed("/api/voice_pkg/banner_list", this::banners);
+        onSealed("/api/voice_pkg/module_list", this::modules);
+        onSealed("/api/voice_pkg/module/cate_list", this::moduleDetail);
+        onSealed("/api/voice_pkg/category_detail", this::categoryDetail);
+        onSealed("/api/voice_pkg/search_config", this::searchConfig);
+        onSealed("/api/voice_pkg/search_result", this::search);
+        onSealed("/api/voice_pkg/red_point", this::redPoint);
+        onSealed("/api/voice_pkg/default_category", this::defaultCategories);
+        onSealed("/api/voice_pkg/user_category", this::userCategories);
+        onSealed("/api/voice_pkg/user_add_cate", this::addCategory);
+        onSealed("/api/voice_pkg/user_del_cate", this::deleteCategories);
+        onSealed("/api/voice_pkg/user_sort_cate", this::sortCategories);
+        onSealed("/api/voice/voice_list", this::voices);
+        onSealed("/api/voice/user_status", this::userStatus);
+        onSealed("/api/voice/content_report", this::report);
+        on("api.tts.example/input/vctts/v1/speakers", this::speakers);
+    }
+
+    /** ms of a sine tone at hz, fading in and out, as 16 kHz mono 16-bit little-endian PCM. */
+    static byte[] tone(int hz, int ms) {
+        int samples = RATE * ms / 1000;
+        byte[] pcm = new byte[samples * 2];
+        for (int i = 0; i < samples; i++) {
+            double fade = Math.min(1.0, Math.min(i, samples - i) / (RATE / 100.0));
+            short value = (short) (Math.sin(2 * Math.PI * hz * i / RATE) * 8000 * fade);
+            pcm[2 * i] = (byte) value;
+            pcm[2 * i + 1] = (byte) (value >> 8);
+        }
+        return pcm;
+    }
+
+    private JSONObject category(long id) {
+        for (JSONObject cate : Store.objects(catalogue.optJSONArray("categories"))) {
+            if (cate.optLong("cateId") == id) {
+                return cate;
+            }
+        }
+        return null;
+    }
+
+    /** A category as the lists give it (VoicePackageModule, VoiceCategory), its logo on the file host. */
+    private static JSONObject summary(JSONObject cate, int order) throws JSONException {
+        long id = cate.getLong("cateId");
+        JSONArray words = cate.getJSONArray("words");
+        JSONObject summary = new JSONObject().put("cateId", String.valueOf(id)).put("cateName", cate.getString("cateName"))
+                .put("cateVer", cate.optLong("cateVer")).put("cateLogo", Store.fileUrl("voice/" + id + ".png"))
+                .put("cateRedPoint", 0).put("order", order).put("pkgNum", String.valueOf(words.length()))
+                .put("pkgLabel", cate.optString("pkgLabel"));
+        for (int i = 0; i < 2 && i < words.length(); i++) {
+            summary.put(i == 0 ? "contentOne" : "contentTwo", words.getJSONObject(i).getString("text"));
+        }
+        return summary;
+    }
+
+    /** A category with its words, each word's audio on the file host (VoicePackageCategoryDetail, VoiceCategory). */
+    private static JSONObject detail(JSONObject cate) throws JSONException {
+        JSONArray words = new JSONArray();
+        for (JSONObject word : Store.objects(cate.getJSONArray("words"))) {
+            long id = word.getLong("id");
+            words.put(new JSONObject().put("voicePkgId", String.valueOf(id)).put("voicePkgText", word.getString("text"))
+                    .put("voicePkgUrl", Store.fileUrl("voice/" + id + ".pcm")).put("voicePkgMd5", word.getString("md5"))
+                    .put("forceShare", word.optInt("forceShare")));
+        }
+        return summary(cate, 0).put("pkgList", words);
+    }
+
+    private JSONArray summaries(JSONArray ids) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject cate = category(ids.getLong(i));
+            if (cate != null) {
+                list.put(summary(cate, i));
+            }
+        }
+        return list;
+    }
+
+    /** banner_list -> {bannerList}, pictures on the file host. */
+    private Answer banners(Call call) throws JSONException {
+        JSONArray banners = new JSONArray();
+        for (JSONObject banner : Store.objects(catalogue.getJSONArray("banners"))) {
+            banners.put(new JSONObject(banner.toString()).put("bannerPic", Store.fileUrl(banner.getString("bannerPic"))));
+        }
+        return Answer.ok(new JSONObject().put("bannerList", banners));
+    }
+
+    private JSONObject module(JSONObject module) throws JSONException {
+        return new JSONObject().put("moduleId", module.optString("moduleId")).put("moduleName", module.getString("moduleName"))
+                .put("moduleType", module.getString("moduleType")).put("hasMore", "1").put("moduleMore", "1")
+                .put("cateList", summaries(module.getJSONArray("cateIds")));
+    }
+
+    /** module_list -> {moduleList}: each module with its categories. */
+    private Answer modules(Call call) throws JSONException {
+        JSONArray modules = new JSONArray();
+        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
+            modules.put(module(module));
+        }
+        return Answer.ok(new JSONObject().put("moduleList", modules));
+    }
+
+    /** module/cate_list {moduleId} -> the module with its categories. */
+    private Answer moduleDetail(Call call) throws JSONException {
+        String id = call.data().optString("moduleId");
+        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
+            if (id.equals(module.optString("moduleId"))) {
+                return Answer.ok(module(module));
+            }
+        }
+        return Answer.fail(404, "no such module");
+    }
+
+    /** category_detail {cateId} -> the category with its words. */
+    private Answer categoryDetail(Call call) throws JSONException {
+        JSONObject cate = category(call.data().optLong("cateId"));
+        return cate == null ? Answer.fail(404, "no such category") : Answer.ok(detail(cate));
+    }
+
+    /** search_config {ver} -> {ver, defaultWord, labelList}. */
+    private Answer searchConfig(Call call) throws JSONException {
+        JSONArray labels = new JSONArray();
+        JSONArray words = catalogue.getJSONArray("labels");
+        for (int i = 0; i < words.length(); i++) {
+            labels.put(new JSONObject().put("labelId", String.valueOf(i + 1)).put("labelName", words.getString(i))
+                    .put("labelEffect", i == 0 ? "1" : "0"));
+        }
+        return Answer.ok(new JSONObject().put("ver", "1").put("defaultWord", catalogue.getString("searchWord"))
+                .put("labelList", labels));
+    }
+
+    /** search_result {word} -> {cateList}: categories whose name, label or a word's text holds it. */
+    private Answer search(Call call) throws JSONException {
+        String word = call.data().optString("word").trim().toLowerCase(Locale.ROOT);
+        JSONArray found = new JSONArray();
+        for (JSONObject cate : Store.objects(catalogue.getJSONArray("categories"))) {
+            String text = cate.getString("cateName") + " " + cate.optString("pkgLabel");
+            for (JSONObject w : Store.objects(cate.getJSONArray("words"))) {
+                text += " " + w.getString("text");
+            }
+            if (!word.isEmpty() && text.toLowerCase(Locale.ROOT).contains(word)) {
+                found.put(summary(cate, found.length()));
+            }
+        }
+        return Answer.ok(new JSONObject().put("moduleId", "search").put("moduleName", word).put("moduleType", "1")
+                .put("cateList", found));
+    }
+
+    /** red_point -> {moreVer, moreFlag, tabVer, tabFlag}: versions of the catalogue and of the user's list. */
+    private Answer redPoint(Call call) throws JSONException {
+        String tabs = String.valueOf(store.list(CATES + call.user()).toString().hashCode() & 0x7fffffff);
+        return Answer.ok(new JSONObject().put("moreVer", String.valueOf(catalogue.getJSONArray("categories").length()))
+                .put("moreFlag", 0).put("tabVer", tabs).put("tabFlag", 0));
+    }
+
+    /** default_category -> {cateList}: the categories a signed-out keyboard gets. */
+    private Answer defaultCategories(Call call) throws JSONException {
+        return Answer.ok(new JSONObject().put("cateList", summaries(catalogue.getJSONArray("defaultCategories"))));
+    }
+
+    /** user_category -> {cateList}: the categories the user added, in the user's order. */
+    private Answer userCategories(Call call) throws JSONException {
+        JSONArray ids = new JSONArray();
+        List<JSONObject> cates = store.list(CATES + call.user());
+        synchronized (cates) {
+            for (JSONObject cate : cates) {
+                ids.put(cate.getLong("cateId"));
+            }
+        }
+        return Answer.ok(new JSONObject().put("cateList", summaries(ids)));
+    }
+
+    /** user_add_cate {cateId}: the category, now last among the user's. */
+    private Answer addCategory(Call call) throws JSONException {
+        JSONObject cate = category(call.data().optLong("cateId"));
+        if (cate == null) {
+            return Answer.fail(404, "no such category");
+        }
+        List<JSONObject> cates = store.list(CATES + call.user());
+        synchronized (cates) {
+            cates.removeIf(item -> item.optLong("cateId") == cate.optLong("cateId"));
+            cates.add(new JSONObject().put("cateId", cate.getLong("cateId")));
+        }
+        return Answer.ok(detail(cate));
+    }
+
+    /** user_del_cate {cateIds: "a,b"}: the user's categories without those. */
+    private Answer deleteCategories(Call call) throws JSONException {
+        List<String> ids = split(call.data().optString("cateIds"));
+        List<JSONObject> cates = store.list(CATES + call.user());
+        synchronized (cates) {
+            cates.removeIf(item -> ids.contains(item.optString("cateId")));
+        }
+        return userCategories(call);
+    }
+
+    /** user_sort_cate {cateIds: "b,a"}: the user's categories in that order (others after them). */
+    private Answer sortCategories(Call call) throws JSONException {
+        List<String> ids = split(call.data().optString("cateIds"));
+        List<JSONObject> cates = store.list(CATES + call.user());
+        synchronized (cates) {
+            cates.sort((a, b) -> rank(ids, a) - rank(ids, b));
+        }
+        return userCategories(call);
+    }
+
+    private static int rank(List<String> ids, JSONObject cate) {
+        int at = ids.indexOf(cate.optString("cateId"));
+        return at < 0 ? ids.size() : at;
+    }
+
+    /**
+     * voice_list {ver} -> {ver, voice_list}: the magic voices, or no list when the keyboard
+     * already holds this version.
+     */
+    private Answer voices(Call call) throws JSONException {
+        int ver = catalogue.getInt("voiceListVersion");
+        JSONObject data = new JSONObject().put("ver", ver);
+        if (call.data().optInt("ver", -1) != ver) {
+            data.put("voice_list", catalogue.getJSONArray("voices"));
+        }
+        return Answer.json(new JSONObject().put("code", 0).put("msg", "ok").put("data", data));
+    }
+
+    /** user_status -> {status}: 0, the user may use magic voices. */
+    private Answer userStatus(Call call) throws JSONException {
+        return Answer.ok(new JSONObject().put("status", 0));
+    }
+
+    /** content_report {voiceId, content}: kept. */
+    private Answer report(Call call) throws JSONException {
+        store.list(REPORTS).add(new JSONObject(call.data().toString()).put("user", call.user()));
+        return Answer.ok(new JSONObject());
+    }
+
+    /** speakers -> {data: [{id, name}]}: the speech service's voices for outer input. */
+    private Answer speakers(Call call) throws JSONException {
+        return Answer.json(new JSONObject().put("code", 0).put("data", catalogue.getJSONArray("speakers")));
+    }
+
+    private static List<String> split(String ids) {
+        List<String> list = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            if (!id.trim().isEmpty()) {
+                list.add(id.trim());
+            }
+        }
+        return list;
+    }
+}
