@@ -11,6 +11,7 @@ class Areas {
 
     static List<Area> all(Store store) throws Exception {
         return Arrays.asList(
+                new Accounts(store),
                 new FileHost(store),
                 new Pingbacks(store),
                 new SkinStore(store));

@@ -157,7 +157,10 @@ public class Call {
         return -1;
     }
 
-    /** name=value pairs joined by '&', each value percent-decoded to its bytes ('+' is a space). */
+    /**
+     * name=value pairs joined by '&', each value percent-decoded to its bytes ('+' is a space; a
+     * '%' not followed by two hex digits, as in an unescaped IPv6 scope, stays as it is).
+     */
     static Map<String, byte[]> fields(String text) {
         Map<String, byte[]> fields = new LinkedHashMap<>();
         for (String pair : text.split("&")) {
@@ -173,7 +176,8 @@ public class Call {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c == '%' && i + 2 < text.length()) {
+            if (c == '%' && i + 2 < text.length() && Character.digit(text.charAt(i + 1), 16) >= 0
+                    && Character.digit(text.charAt(i + 2), 16) >= 0) {
                 out.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
                 i += 2;
             } else {

@@ -513,9 +513,9 @@ public class LoginManager {
             @Override
             public void run() {
                 String profile = AccountApi.getUserProfile(context, "");
-                UserProfileResponse rsp = UserProfileResponse.fromJson(profile);
-                // An unparseable profile clears the account, so no half-finished login remains,
-                // and reports 80001.
+                // No profile (the request failed) clears the account, so no half-finished login
+                // remains, and reports 80001.
+                UserProfileResponse rsp = TextUtils.isEmpty(profile) ? null : UserProfileResponse.fromJson(profile);
                 if (rsp == null) {
                     AccountManager.getInstance(context).clearAccountInfo();// 清除用户信息
                     postLoginError(80001, "无法获取服务端数据");

@@ -16,6 +16,7 @@ import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.login.AccountManager;
 import com.tencent.qqpinyin.account.provider.AccountStore;
 import com.tencent.qqpinyin.data.UserManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import com.tencent.qqpinyin.activity.UserCenterLoginActivity;
 
@@ -84,10 +85,19 @@ public final class SignedOutAccount {
     }
 
     /**
+     * The user has agreed to the privacy terms (the home screen asks first): only then do the
+     * app's requests name the account, which the account server needs to answer.
+     */
+    private static void agreeToThePrivacyTerms() {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+    }
+
+    /**
      * Signs in by phone on the login screen started with intent (none: as the user centre starts
      * it): the number, "get code", the code read from the SMS, OK. Returns the finished screen.
      */
     public static UserCenterLoginActivity signInByPhone(Intent intent, String number) throws InterruptedException {
+        agreeToThePrivacyTerms();
         final UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get();
         login.findViewById(R.id.phone_login).performClick();
         ((EditText) login.findViewById(R.id.number_edit)).setText(number);
@@ -105,6 +115,7 @@ public final class SignedOutAccount {
      */
     public static UnionLoginActivity signInOnThePanel(String number) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        agreeToThePrivacyTerms();
         Robolectric.buildActivity(com.tencent.qqpinyin.account.activity.UserCenterLoginActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup();
         final UnionLoginActivity panel = Robolectric.buildActivity(UnionLoginActivity.class,

@@ -24,8 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();

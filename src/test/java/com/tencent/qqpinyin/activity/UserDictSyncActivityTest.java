@@ -20,8 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserDictSyncActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();

@@ -1284,10 +1284,10 @@ public class UserCenterDetailActivity extends Activity {
         ArrayList<FileEntity> fileItems = new ArrayList<>();
         FileEntity item = new FileEntity();
         File imgFile = DocumentUtil.fileFromPath(path);
-        item.md5 = imgFile.getName();
-        item.data = imgFile.getAbsolutePath();
-        item.savePath = "files";
-        item.url = "image/png";
+        item.fileName = imgFile.getName();
+        item.filePath = imgFile.getAbsolutePath();
+        item.name = "files";
+        item.mimeType = "image/png";
         fileItems.add(item);
         req.files = fileItems;
         HttpURLConnection conn = null;

@@ -630,6 +630,8 @@ public class BindPhoneActivity extends Activity {
 
         RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, bindUrl, params, Request.RequestMethod.POST);
         formRequest.getRequest().setFromCache(true);
+        // The account and the fields go in the URL's q, as for the other "?q=" requests.
+        formRequest.setEncryptedPost(true);
         formRequest.setCallback(bindCallback);
         formRequest.setCacheEnabled(true);
         RequestManager.getInstance().addRequest(formRequest.getRequest());
@@ -659,6 +661,8 @@ public class BindPhoneActivity extends Activity {
         params.add(param);
         RequestWrapper<StringEntity> formRequest = new RequestWrapper<StringEntity>(mContext, replaceUrl, params, Request.RequestMethod.POST);
         formRequest.getRequest().setFromCache(true);
+        // The account and the fields go in the URL's q, as for the other "?q=" requests.
+        formRequest.setEncryptedPost(true);
         formRequest.setCallback(bindCallback);
         formRequest.setCacheEnabled(true);
         RequestManager.getInstance().addRequest(formRequest.getRequest());

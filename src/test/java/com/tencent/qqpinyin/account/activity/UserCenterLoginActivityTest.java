@@ -31,11 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterLoginActivityTest {
 
     private Application app;
     private AccountApi api;
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();
@@ -63,6 +68,30 @@ public class UserCenterLoginActivityTest {
         Intent center = shadowOf(login).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), center.getComponent().getClassName());
         assertFalse(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aSignInWhoseProfileCantBeReadIsUndoneAndReported() throws Exception {
+        // The account server is out of reach (no network).
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        final int[] error = {0};
+        api.login(new LoginListener() {
+            @Override
+            public void handleLoginSuccess() {
+                error[0] = 1;
+            }
+
+            @Override
+            public void handleLoginError(int code, String msg) {
+                error[0] = code;
+            }
+        });
+        SignedOutAccount.signInOnThePanel("13900139000");
+        SignedOutAccount.idleUntil(() -> error[0] != 0);
+
+        assertEquals(80001, error[0]);
+        assertFalse(api.isLogin());
     }
 
     @Test

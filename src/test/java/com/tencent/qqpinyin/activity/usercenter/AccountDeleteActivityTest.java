@@ -24,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeleteActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();
@@ -57,11 +62,12 @@ public class AccountDeleteActivityTest {
         assertEquals(code, result.getStringExtra(AccountDeleteResultActivity.KEY_SMS_CODE));
         AccountDeleteResultActivity done = Robolectric.buildActivity(AccountDeleteResultActivity.class, result)
                 .setup().get();
-        // The code is checked by the passport; the account server can't be reached here, so the
-        // deletion ends in the failed view and the account stays.
-        final View failed = done.findViewById(R.id.failed_container);
-        SignedOutAccount.idleUntil(() -> failed.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, failed.getVisibility());
-        assertTrue(api.isLogin());
+        // The code is checked by the passport, the account server deletes the account, and the
+        // phone is signed out.
+        final View deleted = done.findViewById(R.id.success_container);
+        SignedOutAccount.idleUntil(() -> deleted.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, deleted.getVisibility());
+        assertFalse(api.isLogin());
+        assertTrue(server.store().list("profiles").isEmpty());
     }
 }

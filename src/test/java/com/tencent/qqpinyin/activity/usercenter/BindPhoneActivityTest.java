@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.api.AccountApi;
 import com.tencent.qqpinyin.account.api.LoginCallback;
-import com.tencent.qqpinyin.account.login.AccountManager;
-import com.tencent.qqpinyin.quickphrase.StringEntity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -23,21 +22,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneActivityTest {
 
     @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
     public final TestRule signedOut = SignedOutAccount.rule();
 
+    /** key of the last item in the stand-in's list whose field is match (any when null). */
+    private String last(String list, String field, String match, String key) {
+        String value = null;
+        for (JSONObject item : server.store().list(list)) {
+            if (match == null || match.equals(item.optString(field))) {
+                value = item.optString(key);
+            }
+        }
+        return value;
+    }
+
     @Test
-    public void theTypedNumberGoesToTheBindServerAndABoundNumberReachesTheAccountAndTheCaller() throws Exception {
+    public void aPhoneBoundWithTheCaptchaAndSmsCodeIsKeptByTheServerAndReachesTheCaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedOutAccount.signInByPhone(null, "13800138000");
-        // The profile the account server answers after the sign-in.
-        AccountManager.getInstance(app).updateQqUser("{\"code\":0,\"data\":{\"mobile\":\"13800138000\",\"editable\":1}}");
         final boolean[] bound = {false};
         AccountApi.Holder.getInstance(app).bind(new LoginCallback() {
             @Override
@@ -49,25 +62,29 @@ public class BindPhoneActivityTest {
             public void onFail2(int errorCode, String errorMsg) {
             }
         });
-        BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
+        final BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ((EditText) bind.findViewById(R.id.edit1)).setText("13900139000");
-        ((EditText) bind.findViewById(R.id.code_edit)).setText("246810");
+        bind.findViewById(R.id.check_code_btn).performClick();
+        // The captcha picture comes up; the user types the code it shows (the SMS code likewise).
+        SignedOutAccount.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.edit)).setText(
+                last("captchas", null, null, "code"));
         ShadowToast.reset();
-        bind.findViewById(R.id.ok_btn).performClick();
+        captcha.findViewById(R.id.right_bt).performClick();
         SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Network error. Try again later.(IO)", ShadowToast.getTextOfLatestToast());
+        assertEquals("SMS code sent", ShadowToast.getTextOfLatestToast());
 
-        // The bind server's answer to that request: bound, with the account's union id.
-        String body = "{\"status\":0,\"msg\":\"\",\"data\":\"union-7\"}";
-        StringEntity answer = new StringEntity(body);
-        answer.readFromJson(new JSONObject(body));
-        bind.bindCallback.onSuccess(answer);
-        ShadowLooper.idleMainLooper();
+        ((EditText) bind.findViewById(R.id.code_edit)).setText(last("sms", "mobile", "13900139000", "code"));
+        bind.findViewById(R.id.ok_btn).performClick();
+        SignedOutAccount.idleUntil(() -> bind.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertEquals("13900139000", shadowOf(bind).getResultIntent().getStringExtra("PhoneNumber"));
         assertEquals("13900139000", AccountApi.Holder.getInstance(app).getPhoneNumber());
         assertTrue(bound[0]);
+        // The server's profile of the account holds the bound number.
+        assertEquals("13900139000", last("profiles", "user", "13800138000@mobile", "mobile"));
     }
 }
