@@ -12,6 +12,7 @@ class Areas {
     static List<Area> all(Store store) throws Exception {
         return Arrays.asList(
                 new Accounts(store),
+                new CloudSync(store),
                 new FileHost(store),
                 new Pingbacks(store),
                 new SkinStore(store));

@@ -8,8 +8,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.QQPYInputMethodService;
@@ -20,6 +23,7 @@ import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenClipActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * Once the user agrees to the privacy protocol, the keyboard service listens to the clipboard
@@ -67,10 +77,10 @@ public class FullScreenClipActivityTest {
 
     /**
      * The keyboard's cloud-clip login opens ClipLoginActivity, which starts a sign-in; after a phone
-     * sign-in the cloud tab opens signed in and asks the clip server for the clips.
+     * sign-in the cloud tab opens signed in and lists the clip the user's other phone uploaded.
      */
     @Test
-    public void afterSignInTheCloudTabSyncsWithTheClipServer() throws Exception {
+    public void afterSignInTheCloudTabListsAClipUploadedFromAnotherPhone() throws Exception {
         SignedOutAccount.forgetEarlierApplications();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, ClipLoginActivity.class).setAction("from_half_screen");
@@ -79,14 +89,26 @@ public class FullScreenClipActivityTest {
         SignedOutAccount.signInOnThePanel("13800138000");
         SignedOutAccount.idleUntil(() -> login.isFinishing());
 
+        // The same account's other phone uploads a clip.
+        ClipItem copied = new ClipItem();
+        copied.content = "copied on the other phone";
+        copied.time = 20240601120000L;
+        new ClipSyncTask(app, new Handler(Looper.getMainLooper()), Collections.singletonList(copied), 0).run();
+
         Intent cloud = shadowOf(login).getNextStartedActivity();
         assertEquals("cloud", cloud.getStringExtra("action"));
         FullScreenClipActivity activity = Robolectric.buildActivity(FullScreenClipActivity.class, cloud).setup().get();
-        final View networkError = activity.findViewById(R.id.full_screen_network_error);
-        // The clip server can't be reached here: the sync ends in the network-error view.
-        SignedOutAccount.idleUntil(() -> networkError.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, networkError.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.full_screen_loginout).getVisibility());
+        View tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FullScreenCloudClipFragment) {
+                tab = fragment.getView();
+            }
+        }
+        final ListAdapter clips = ((ListView) tab.findViewById(R.id.full_screen_listview)).getAdapter();
+        SignedOutAccount.idleUntil(() -> clips.getCount() > 1);
+        assertEquals(View.GONE, tab.findViewById(R.id.full_screen_loginout).getVisibility());
+        // The list's first row is its pull-to-refresh header.
+        assertEquals("copied on the other phone", ((ClipItem) clips.getItem(1)).content);
         SignedOutAccount.forgetEarlierApplications();
     }
 
