@@ -30,6 +30,7 @@ import java.util.UUID;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
@@ -177,8 +178,14 @@ public class ConfigApiClient {
         return request(URL_WALLPAPER_DETAIL + buildQuery(context, user, single("id", id)), null);
     }
 
+    /**
+     * The phrases (a JSON array, or "" for none) are posted as the body; a single "orgdata"
+     * parameter would have to be a JSON object, so the array never left the phone.
+     */
     private static String postPhrases(Context context, User user, String payload) {
-        return request(URL_PHRASE_SYNC + buildQuery(context, user, single("orgdata", payload)), null);
+        StringEntity body = new StringEntity(payload, "UTF-8");
+        body.setContentType("application/json; charset=UTF-8");
+        return request(URL_PHRASE_SYNC + buildQuery(context, user, null), body);
     }
 
     public ApiResponse3 syncIndividual(Context context, User user, String payload) {

@@ -5,9 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqpinyin.data.User;
+import com.tencent.qqpinyin.data.UserManager;
+import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.DictProtocol;
-import com.tencent.qqpinyin.settings.ConfigSetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class DownloadDictFileTask extends BaseTask {
         int pos = dictFileFullPathName.lastIndexOf('/');
         mDictFileName = dictFileFullPathName.substring(pos + 1);
         mDictFileFullPathName = dictFileFullPathName;
-        User user = ConfigSetting.getInstance().getUser();
+        User user = UserManager.getInstance().getCurrentUser();
         mSgid = (user == null ? "" : user.getSgid());
     }
 
@@ -67,6 +68,7 @@ public class DownloadDictFileTask extends BaseTask {
 
         // 初始化httpClient
         HttpClient httpClient = new DefaultHttpClient();
+        HttpClientConfigurer.configure(httpClient);
         HttpParams clientParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(clientParams, 30000);
         HttpConnectionParams.setSoTimeout(clientParams, 30000);

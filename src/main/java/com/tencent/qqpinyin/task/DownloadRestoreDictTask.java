@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.qqpinyin.network.HttpClientConfigurer;
 import com.tencent.qqpinyin.network.UpdateService;
 import com.tencent.qqpinyin.network.protocol.DownloadDictProtocol;
 
@@ -63,6 +64,7 @@ public class DownloadRestoreDictTask extends BaseTask {
 
         // 初始化httpClient
         HttpClient httpClient = new DefaultHttpClient();
+        HttpClientConfigurer.configure(httpClient);
         HttpParams clientParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(clientParams, 30000);
         HttpConnectionParams.setSoTimeout(clientParams, 30000);

@@ -2,6 +2,7 @@ package com.tencent.qqpinyin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,7 +10,10 @@ import android.view.View;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.server.IMProxy;
+import com.tencent.qqpinyin.settings.ConfigSetting;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInRule;
 
@@ -31,9 +36,8 @@ public class UserDictSyncActivityTest {
     @Rule
     public final TestRule signedOut = SignedOutAccount.rule();
 
-    @Test
-    public void theSignedInUserSyncsTheDictionaryFromThePersonalCentre() throws Exception {
-        SignedOutAccount.signInByPhone(null, "13800138000");
+    /** Opens the dictionary sync screen from the signed-in user's personal centre. */
+    private static UserDictSyncActivity openSync() {
         UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
         assertFalse(center.isFinishing());
         // The personal centre's entry for the dictionary sync.
@@ -44,10 +48,57 @@ public class UserDictSyncActivityTest {
         Intent intent = shadowOf(center).getNextStartedActivity();
         UserDictSyncActivity sync = Robolectric.buildActivity(UserDictSyncActivity.class, intent).setup().get();
         assertFalse(sync.isFinishing());
+        return sync;
+    }
+
+    /** Taps the view and waits for the toast that ends the sync. */
+    private static String syncBy(UserDictSyncActivity sync, int id) throws InterruptedException {
         ShadowToast.reset();
-        sync.findViewById(R.id.iv_syncDict).performClick();
-        // The sync server can't be reached here: the sync ends in its failure toast.
+        sync.findViewById(id).performClick();
         SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("The words could not be downloaded.", ShadowToast.getTextOfLatestToast());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void customPhrasesBackedUpFromOnePhoneAreRestoredOnAnother() throws Exception {
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        IMProxy engine = IMProxy.GetInstance();
+        engine.clearAllSpecialCand();
+        engine.addSpecialCand("dz", "地址", (short) 2, true);
+        assertEquals("Custom phrases synced.", syncBy(openSync(), R.id.iv_syncCustomPhrase));
+
+        // Another phone: its engine holds no phrases; the sync brings the account's back.
+        engine.clearAllSpecialCand();
+        assertEquals("Custom phrases synced.", syncBy(openSync(), R.id.iv_syncCustomPhrase));
+        char[] codes = new char[128];
+        char[] words = new char[128];
+        assertEquals(1, engine.getAllSpecialCand(codes, new short[1], words));
+        assertEquals("地址", new String(words, 0, 2));
+    }
+
+    @Test
+    public void theUserDictionaryIsBackedUpAndTheMergedOneDownloadedOnTheNextSync() throws Exception {
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        // The phone's words must go up (as after clearing the user dictionary).
+        ConfigSetting.getInstance().setForceSyncCnUserDict(true);
+        UserDictSyncActivity sync = openSync();
+        assertEquals("Words downloaded.", syncBy(sync, R.id.iv_syncDict));
+        List<String> kept = new ArrayList<String>();
+        for (JSONObject backup : server.store().list("dicts")) {
+            kept.add(backup.getString("filename"));
+        }
+        assertTrue(kept.toString(), kept.contains("uud_base.zip"));
+
+        // The next sync finds the account's words merged from its backups and takes them in.
+        assertEquals("Words downloaded.", syncBy(sync, R.id.iv_syncDict));
+        assertFalse(ConfigSetting.getInstance().getCombinedDictFileMd5().isEmpty());
+    }
+
+    @Test
+    public void settingsBackedUpAreRestored() throws Exception {
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        UserDictSyncActivity sync = openSync();
+        assertEquals("Settings backed up.", syncBy(sync, R.id.ll_backUpSetting));
+        assertEquals("Settings restored.", syncBy(sync, R.id.ll_recoverSetting));
     }
 }

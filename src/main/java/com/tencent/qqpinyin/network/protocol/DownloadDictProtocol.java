@@ -3,7 +3,7 @@ package com.tencent.qqpinyin.network.protocol;
 import android.content.Context;
 
 import com.tencent.qqpinyin.data.User;
-import com.tencent.qqpinyin.settings.ConfigSetting;
+import com.tencent.qqpinyin.data.UserManager;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class DownloadDictProtocol {
         mStrHid = DictProtocol.getHid(context);
         mStrVersion = DictProtocol.getVersion(context);
 
-        User user = ConfigSetting.getInstance().getUser();
+        User user = UserManager.getInstance().getCurrentUser();
         if (user != null) {
             mSgid = user.getSgid();
         } else {
