@@ -13,6 +13,7 @@ class Areas {
         return Arrays.asList(
                 new Accounts(store),
                 new CloudSync(store),
+                new Community(store),
                 new FileHost(store),
                 new Pingbacks(store),
                 new SkinStore(store));

@@ -68,12 +68,16 @@ public final class SignedOutAccount {
         }
     }
 
-    /** The code in the last SMS the passport stand-in sent, as the user reads it. */
-    public static String lastSmsCode(Application app) {
+    /** The code in the SMS the passport stand-in sent to number, as the user reads it. */
+    public static String lastSmsCode(Application app, String number) {
         List<Notification> sms = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
-        String text = sms.get(sms.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-        return text.replaceAll("\\D", "");
+        for (Notification message : sms) {
+            if (message.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(number)) {
+                return message.extras.getCharSequence(Notification.EXTRA_TEXT).toString().replaceAll("\\D", "");
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until done holds (the sign-in's steps off the main thread have reported), or 10 s passed. */
@@ -103,7 +107,7 @@ public final class SignedOutAccount {
         ((EditText) login.findViewById(R.id.number_edit)).setText(number);
         login.findViewById(R.id.get_smscode_btn).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) login.findViewById(R.id.code_edit)).setText(lastSmsCode(RuntimeEnvironment.getApplication()));
+        ((EditText) login.findViewById(R.id.code_edit)).setText(lastSmsCode(RuntimeEnvironment.getApplication(), number));
         login.findViewById(R.id.ok_btn).performClick();
         idleUntil(() -> login.isFinishing());
         return login;
@@ -123,7 +127,7 @@ public final class SignedOutAccount {
         ((EditText) panel.findViewById(android.R.id.text1)).setText(number);
         panel.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) panel.findViewById(android.R.id.text2)).setText(lastSmsCode(app));
+        ((EditText) panel.findViewById(android.R.id.text2)).setText(lastSmsCode(app, number));
         panel.findViewById(android.R.id.button2).performClick();
         idleUntil(() -> panel.isFinishing());
         ShadowLooper.idleMainLooper();

@@ -53,7 +53,7 @@ public class AccountDeleteActivityTest {
         assertEquals("138****8000", ((TextView) form.findViewById(R.id.phone_number_edit)).getText().toString());
         form.findViewById(R.id.get_smscode_btn).performClick();
         ShadowLooper.idleMainLooper();
-        String code = SignedOutAccount.lastSmsCode(app);
+        String code = SignedOutAccount.lastSmsCode(app, "13800138000");
         ((EditText) form.findViewById(R.id.sms_edit)).setText(code);
         form.findViewById(R.id.ok_btn).performClick();
 

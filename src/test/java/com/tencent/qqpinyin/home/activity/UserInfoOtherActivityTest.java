@@ -1,44 +1,63 @@
 package com.tencent.qqpinyin.home.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
-import com.tencent.qqpinyin.home.fragment.UserInfoOtherFragment;
-import com.tencent.qqpinyin.util.PrivacyStateUtils;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.account.api.AccountApi;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoOtherActivityTest {
 
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
+
     /**
-     * Another user's page asks the server for that user's profile and, unreachable, shows the
-     * error code; a page opened without a user closes.
+     * A signed-in user opens another user's page, sees that user's name and follows them; the
+     * server keeps the follow. A page opened without a user closes.
      */
     @Test
-    public void profileOfTheGivenUserIsRequestedAndAPageWithoutUserCloses() throws Exception {
-        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+    public void anotherUsersPageShowsTheirNameAndTheUserFollowsThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The other user has signed in once (on their phone): the community knows them.
+        SignedOutAccount.signInByPhone(null, "13900139000");
+        String theirUid = AccountApi.Holder.getInstance(app).getCommunityUid();
+        AccountApi.Holder.getInstance(app).logout();
+        SignedOutAccount.signInByPhone(null, "13800138000");
+
         UserInfoOtherActivity page = Robolectric.buildActivity(UserInfoOtherActivity.class,
-                new Intent().putExtra("uid", "123")).setup().get();
-        Fragment profile = page.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(profile instanceof UserInfoOtherFragment && profile.getView().isShown());
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("-1", ShadowToast.getTextOfLatestToast());
-        assertFalse(page.isFinishing());
+                new Intent().putExtra("uid", theirUid)).setup().get();
+        final TextView name = page.findViewById(R.id.tv_mine_my_name);
+        SignedOutAccount.idleUntil(() -> name.getText().length() > 0);
+        assertEquals("手机用户9000", name.getText().toString());
+
+        ShadowToast.reset();
+        page.findViewById(R.id.tv_mine_follow_btn).performClick();
+        SignedOutAccount.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Followed.", ShadowToast.getTextOfLatestToast());
+        JSONObject follow = server.store().list("follows").get(0);
+        assertEquals(theirUid, follow.getString("to"));
+        assertEquals(AccountApi.Holder.getInstance(app).getCommunityUid(), follow.getString("from"));
 
         UserInfoOtherActivity empty = Robolectric.buildActivity(UserInfoOtherActivity.class).setup().get();
         assertTrue(empty.isFinishing());
