@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -14,9 +15,15 @@ import java.nio.charset.StandardCharsets;
  */
 public class Answer {
 
+    /** Talks on the connection itself once the request is read (a WebSocket), writing its own head. */
+    public interface Session {
+        void run(InputStream in, OutputStream out) throws IOException;
+    }
+
     final int status;
     final String type;
     final byte[] body;
+    Session session;
 
     private Answer(int status, String type, byte[] body) {
         this.status = status;
@@ -45,6 +52,13 @@ public class Answer {
 
     public static Answer bytes(String type, byte[] bytes) {
         return new Answer(200, type, bytes);
+    }
+
+    /** The connection handed to session, which answers on it as it likes. */
+    public static Answer session(Session session) {
+        Answer answer = new Answer(101, "", new byte[0]);
+        answer.session = session;
+        return answer;
     }
 
     /** An empty 200: pingbacks and reports are only taken in. */

@@ -16,6 +16,7 @@ class Areas {
                 new Community(store),
                 new FileHost(store),
                 new Pingbacks(store),
+                new Push(store),
                 new SkinStore(store));
     }
 }

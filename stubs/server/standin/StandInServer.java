@@ -133,12 +133,15 @@ public class StandInServer {
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
                         .getBytes(StandardCharsets.US_ASCII));
                 s.getOutputStream().flush();
-                SSLSocket ssl = (SSLSocket) tls.createSocket(s, tunnelHost,
-                        hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 443, true);
-                ssl.setUseClientMode(false);
-                ssl.startHandshake();
-                s = ssl;
-                in = s.getInputStream();
+                int port = hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 443;
+                // a tunnel to port 80 (ws://) stays plain
+                if (port != 80) {
+                    SSLSocket ssl = (SSLSocket) tls.createSocket(s, tunnelHost, port, true);
+                    ssl.setUseClientMode(false);
+                    ssl.startHandshake();
+                    s = ssl;
+                    in = s.getInputStream();
+                }
                 head = readHead(in);
                 if (head.isEmpty()) {
                     return;
@@ -147,7 +150,11 @@ public class StandInServer {
             }
             Call call = readCall(requestLine, head, in, tunnelHost, s.getOutputStream());
             Answer answer = dispatch(call);
-            answer.write(s.getOutputStream(), !"HEAD".equals(call.method));
+            if (answer.session != null) {
+                answer.session.run(in, s.getOutputStream());
+            } else {
+                answer.write(s.getOutputStream(), !"HEAD".equals(call.method));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

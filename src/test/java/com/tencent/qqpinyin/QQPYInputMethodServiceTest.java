@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
@@ -94,28 +101,22 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * Once the keyboard runs (privacy terms agreed) it joins the push client; a notice its handler
-     * hands on (the broadcast PushMessageHandler sends for each pushed notice) is stored and
-     * listed in the message centre.
+     * Once the keyboard runs (privacy terms agreed) it connects to the push server, which pushes
+     * the notice it holds; the notice is stored and listed in the message centre, and the server
+     * hears it arrived.
      */
     @Test
     public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        // The phone's id, which the push client names itself by (Robolectric's device has none).
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3e2d1c0b0a0908");
         IMProxy.releaseInstance();
         ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
         Robolectric.buildService(QQPYInputMethodService.class).create();
-        Intent push = new Intent("com.tencent.qqpinyin.notifymessage").putExtra("msg_type", 4)
-                .putExtra("msg_id", 31).putExtra("msg_mode", 1)
-                .putExtra("msg_content", "{\"title\":\"New skins\",\"type\":1,\"content\":\"Ten new skins.\"}");
-        for (int i = 0; i < 100 && shadowOf(app).getReceiversForIntent(push).isEmpty(); i++) {
+        for (int i = 0; i < 200 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        app.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
             Thread.sleep(20);
         }
 
@@ -126,6 +127,7 @@ public class QQPYInputMethodServiceTest {
         // A type 4 notice answers the user's feedback.
         assertEquals("You have a reply to your feedback.Ten new skins.",
                 ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
+        assertEquals(31, server.store().list("push_delivered").get(0).getInt("id"));
     }
 
     private static void tap(View view, float x, float y) {

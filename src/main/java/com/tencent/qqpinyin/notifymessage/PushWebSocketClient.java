@@ -1,5 +1,7 @@
 package com.tencent.qqpinyin.notifymessage;
 
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
@@ -16,6 +18,13 @@ public class PushWebSocketClient extends WebSocketClient {
         super(new URI(host));
         closeConnection(900);
         listener = cb;
+        // Like the platform's HTTP clients, the socket takes the system's proxy for the address (its
+        // handshake is HTTP); the proxy then resolves the host.
+        Proxy proxy = ProxySelector.getDefault().select(new URI("http", uri.getHost(), uri.getPath(), null)).get(0);
+        if (proxy.type() == Proxy.Type.HTTP) {
+            setProxy(proxy);
+            setDnsResolver(null);
+        }
     }
 
     @Override
