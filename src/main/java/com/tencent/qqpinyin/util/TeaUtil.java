@@ -259,7 +259,8 @@ public class TeaUtil {
                     case 5:
                     case 6:
                     case 7:
-                        outStream.write((byte) (dest[inputOps] ^ content[xor_postionA + inputOps]));
+                        // the block before the first one is all zero (m)
+                        outStream.write((byte) (dest[inputOps] ^ (xor_positionB == 8 ? m[inputOps] : content[xor_postionA + inputOps])));
                         inputOps++;
                         decrypt_len--;
                         break;
