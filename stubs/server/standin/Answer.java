@@ -1,11 +1,14 @@
 package standin;
 
+import com.tencent.qqpinyin.network.SecurityProxy;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * What the stand-in server sends back for one call (part of the stand-in for the app's servers).
@@ -54,6 +57,18 @@ public class Answer {
 
     public static Answer notFound() {
         return new Answer(404, "text/plain", "no such endpoint or file".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The answer as the app's skinstore/http Request reads it (AbstractResponseHandler
+     * decodeIfEncrypted): TEA-encoded with the app's SecurityProxy, then Base64.
+     */
+    Answer teaEncoded() {
+        if (status != 200) {
+            return this;
+        }
+        byte[] tea = SecurityProxy.getInstance().TeaEncode(body, 0);
+        return new Answer(status, "text/plain", Base64.getEncoder().encode(tea));
     }
 
     private static Answer envelope(int code, String msg, Object data) {

@@ -8,7 +8,7 @@ import java.util.Map;
  * app's servers). A subclass registers its endpoints in its constructor and is listed once in
  * Areas:
  * <pre>
- *   on("assets.example/QQinput/mobile_skin/recommend", this::recommend);   // host + path
+ *   on("assets.example/QQinput/mobile_skin/recommend", tea(this::recommend)); // host + path
  *   on("static.example/*", this::file);                                     // host + path prefix
  *   onSealed("/api/skin/detail", this::detail);   // path sealed in the encrypted channel
  * </pre>
@@ -31,6 +31,15 @@ public abstract class Area {
     /** Host and path, as "host/path"; a trailing '*' takes every path that starts so. */
     protected void on(String hostAndPath, Endpoint endpoint) {
         routes.put(hostAndPath, endpoint);
+    }
+
+    /**
+     * An endpoint whose answers go TEA-encoded in Base64, as the app's skinstore/http Request
+     * (RequestWrapper, the q-parameter GETs and POSTs through HttpConnector) reads them; other
+     * clients read plain JSON.
+     */
+    protected static Endpoint tea(Endpoint endpoint) {
+        return call -> endpoint.serve(call).teaEncoded();
     }
 
     /** A path the encrypted channel seals (the request's own host is not sent). */

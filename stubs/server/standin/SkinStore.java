@@ -1,10 +1,15 @@
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,10 +22,14 @@ import java.util.zip.ZipOutputStream;
 class SkinStore extends Area {
 
     private static final String SKINS = "skins";
+    private static final String STORE = "assets.example/QQinput/mobile_skin/";
+
+    private final JSONObject catalogue;
 
     SkinStore(Store store) throws Exception {
         super(store);
-        for (JSONObject skin : Store.objects(store.json("skins/catalogue.json").getJSONArray("skins"))) {
+        catalogue = store.json("skins/catalogue.json");
+        for (JSONObject skin : Store.objects(catalogue.getJSONArray("skins"))) {
             long id = skin.getLong("skin_id");
             byte[] preview = store.getFile("skins/" + id + ".png");
             skin.put("preview", Store.fileUrl("skins/" + id + ".png"));
@@ -28,6 +37,12 @@ class SkinStore extends Area {
             store.putFile("skins/" + id + ".qisx", skinPackage(skin, preview));
             store.list(SKINS).add(skin);
         }
+        on(STORE + "recommend", tea(this::recommend));
+        on(STORE + "cate_list", tea(this::categories));
+        on(STORE + "skin_list", tea(this::skinList));
+        on(STORE + "search", tea(this::search));
+        on(STORE + "skin_maker/skin_recommend", tea(this::madeSkins));
+        on(STORE + "skin_maker/skin_download", this::download);
         onSealed("/api/skin/detail", this::detail);
     }
 
@@ -72,6 +87,122 @@ class SkinStore extends Area {
                 .put("share_title", skin.getString("skin_name"))
                 .put("share_desc", skin.getString("skin_name"));
         return Answer.ok(new JSONObject().put("list", detail));
+    }
+
+    /** recommend -> {list: [{label, skin_list}]}: the catalogue's groups. */
+    private Answer recommend(Call call) throws JSONException {
+        JSONArray groups = new JSONArray();
+        for (JSONObject group : Store.objects(catalogue.getJSONArray("recommend"))) {
+            JSONArray items = new JSONArray();
+            JSONArray ids = group.getJSONArray("skin_ids");
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject skin = find(ids.getLong(i));
+                if (skin != null) {
+                    items.put(item(skin));
+                }
+            }
+            groups.put(new JSONObject().put("label", group.getString("label")).put("skin_list", items));
+        }
+        return Answer.ok(new JSONObject().put("list", groups));
+    }
+
+    /** cate_list -> the categories, rankings and hot search tags, pictures on the file host. */
+    private Answer categories(Call call) throws JSONException {
+        JSONObject data = new JSONObject().put("tag_list", catalogue.getJSONArray("tags"))
+                .put("friends_using", new JSONObject().put("count", 0));
+        for (String key : new String[] {"categories", "ranks"}) {
+            JSONArray list = new JSONArray();
+            for (JSONObject cate : Store.objects(catalogue.getJSONArray(key))) {
+                list.put(new JSONObject(cate.toString()).put("cate_img", Store.fileUrl(cate.getString("cate_img"))));
+            }
+            data.put("categories".equals(key) ? "cate_list" : "rank_list", list);
+        }
+        return Answer.ok(data);
+    }
+
+    /**
+     * skin_list {branch, order, page, perpage, id}: branch 2 a category's skins (order 1 newest
+     * first, 2 most used first), branch 3 a ranking (most used first); other branches (ad lists)
+     * have none.
+     */
+    private Answer skinList(Call call) throws JSONException {
+        JSONObject data = call.data();
+        int branch = data.optInt("branch");
+        int id = data.optInt("id");
+        List<JSONObject> skins = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            if (branch == 3 || branch == 2 && skin.optInt("cate_id") == id) {
+                skins.add(skin);
+            }
+        }
+        sort(skins, branch == 3 || data.optInt("order") == 2);
+        return Answer.ok(page(skins, data.optInt("page", 1), data.optInt("perpage", 10), "skin_list"));
+    }
+
+    /** search?version&type {key_words (URL-encoded), page, perpage}: skins whose name or a tag holds it. */
+    private Answer search(Call call) throws Exception {
+        JSONObject data = call.data();
+        String words = URLDecoder.decode(data.optString("key_words"), "UTF-8").trim().toLowerCase(Locale.ROOT);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            boolean match = !words.isEmpty() && skin.optString("skin_name").toLowerCase(Locale.ROOT).contains(words);
+            JSONArray tags = skin.optJSONArray("tags");
+            for (int i = 0; !match && tags != null && i < tags.length(); i++) {
+                match = words.equals(tags.optString(i).toLowerCase(Locale.ROOT));
+            }
+            if (match) {
+                found.add(skin);
+            }
+        }
+        sort(found, true);
+        JSONObject page = page(found, data.optInt("page", 1), data.optInt("perpage", 10), "search");
+        return Answer.ok(page.put("is_pic_search", 0));
+    }
+
+    /** skin_maker/skin_recommend {page, num}: the skins users made (is_ugc), newest first. */
+    private Answer madeSkins(Call call) throws JSONException {
+        JSONObject data = call.data();
+        List<JSONObject> made = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            if (skin.optInt("is_ugc") == 1) {
+                made.add(skin);
+            }
+        }
+        sort(made, false);
+        return Answer.ok(page(made, data.optInt("page", 1), data.optInt("num", 10), "skin_list"));
+    }
+
+    /** skin_maker/skin_download {skin_id}: the skin's package; each download counts as a use. */
+    private Answer download(Call call) throws Exception {
+        JSONObject skin = find(call.data().optLong("skin_id"));
+        if (skin == null) {
+            return Answer.notFound();
+        }
+        synchronized (store.list(SKINS)) {
+            skin.put("used_count", skin.optInt("used_count") + 1);
+        }
+        return Answer.bytes("application/zip", store.getFile("skins/" + skin.getLong("skin_id") + ".qisx"));
+    }
+
+    private List<JSONObject> skins() {
+        synchronized (store.list(SKINS)) {
+            return new ArrayList<>(store.list(SKINS));
+        }
+    }
+
+    /** Most used first, or newest first. */
+    private static void sort(List<JSONObject> skins, boolean byUse) {
+        skins.sort((a, b) -> byUse ? Integer.compare(b.optInt("used_count"), a.optInt("used_count"))
+                : b.optString("create_time").compareTo(a.optString("create_time")));
+    }
+
+    /** Page page (from 1) of perpage skins under key, with the total. */
+    private static JSONObject page(List<JSONObject> skins, int page, int perpage, String key) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (int i = Math.max(0, (page - 1) * perpage); i < Math.min(skins.size(), page * perpage); i++) {
+            items.put(item(skins.get(i)));
+        }
+        return new JSONObject().put(key, items).put("total", skins.size());
     }
 
     /** A skin as the lists give it (SkinList, SkinRecommendList, SearchList). */

@@ -192,6 +192,7 @@ public class StandInServer {
             SealedChannel.Sealed sealed = sealedChannel.open(call.body);
             Area.Endpoint endpoint = sealedRoutes.get(sealed.path);
             if (endpoint == null) {
+                System.err.println("stand-in server: no endpoint for the sealed path " + sealed.path);
                 return Answer.notFound();
             }
             Answer answer = endpoint.serve(sealed.call(call));
@@ -208,7 +209,11 @@ public class StandInServer {
                 }
             }
         }
-        return endpoint == null ? Answer.notFound() : endpoint.serve(call);
+        if (endpoint == null) {
+            System.err.println("stand-in server: no endpoint for " + call.method + " " + key);
+            return Answer.notFound();
+        }
+        return endpoint.serve(call);
     }
 
     /** The request line and header lines, read byte by byte so that nothing after them is taken. */

@@ -686,15 +686,15 @@ public class SkinRecommendFragment extends BaseSkinSwitchFragment implements Vie
     public void setChecked(boolean checked) {
         loadAds();
 
-        SkinStoreManager.loadRecommendSkins(new JsonDataParser() {
+        SkinStoreManager.loadRecommendSkins(new JsonDataParser<SkinRecommendList>() {
             @Override
-            public void onResult(Object t) {
-                handleRecommendResult((SkinRecommendList) t);
+            public void onResult(SkinRecommendList t) {
+                handleRecommendResult(t);
             }
 
             @Override
-            public Object parseResult(Object obj) throws AppException {
-                return attachSkinGroups((SkinRecommendList) obj);
+            public SkinRecommendList parseResult(SkinRecommendList obj) throws AppException {
+                return attachSkinGroups(obj);
             }
 
             @Override
