@@ -26,6 +26,7 @@ import com.tencent.qqpinyin.settings.SkinManager;
 
 import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
+
+    /** The program starts with its servers: the stand-in server is up. */
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of

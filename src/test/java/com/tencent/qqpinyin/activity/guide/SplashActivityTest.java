@@ -19,6 +19,7 @@ import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.skinstore.fragment.HomeFragment;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    /** The program starts with its servers: the stand-in server is up. */
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /**
      * First start: the guide to enable and choose the keyboard; once the keyboard service is up
