@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -22,6 +24,9 @@ import java.util.zip.ZipOutputStream;
 class SkinStore extends Area {
 
     private static final String SKINS = "skins";
+    private static final String REPORTS = "skin reports";
+    /** Ids of uploaded skins start here. */
+    private static final long FIRST_UPLOAD = 100001;
     private static final String STORE = "assets.example/QQinput/mobile_skin/";
 
     private final JSONObject catalogue;
@@ -43,6 +48,13 @@ class SkinStore extends Area {
         on(STORE + "search", tea(this::search));
         on(STORE + "skin_maker/skin_recommend", tea(this::madeSkins));
         on(STORE + "skin_maker/skin_download", this::download);
+        on(STORE + "skin_maker/label_list", tea(this::labels));
+        on(STORE + "skin_maker/skin_upload", tea(this::upload));
+        on(STORE + "skin_maker/skin_report", tea(this::report));
+        for (String host : new String[] {STORE, "config.input.example/QQinput/mobile_skin/"}) {
+            on(host + "skin_maker/pb_skin_sync", tea(this::uploads));
+            on(host + "skin_maker/skin_del", tea(this::delete));
+        }
         onSealed("/api/skin/detail", this::detail);
     }
 
@@ -182,6 +194,103 @@ class SkinStore extends Area {
             skin.put("used_count", skin.optInt("used_count") + 1);
         }
         return Answer.bytes("application/zip", store.getFile("skins/" + skin.getLong("skin_id") + ".qisx"));
+    }
+
+    /** skin_maker/label_list {ver} -> the labels a made skin can be published under. */
+    private Answer labels(Call call) throws JSONException {
+        return Answer.ok(new JSONObject().put("ver", catalogue.getLong("labels_ver"))
+                .put("list", catalogue.getJSONArray("labels")));
+    }
+
+    /**
+     * skin_maker/skin_upload: multipart skin_zip (and skin_icon for a 3D skin), its fields in the
+     * q payload. The skin is kept as the user's and listed in the store as made by a user (is_ugc);
+     * its preview is the icon, else the package's preview.png. -> {skin_id, share_type, pic_square}
+     */
+    private Answer upload(Call call) throws Exception {
+        Call.Part zip = call.parts().get("skin_zip");
+        if (zip == null) {
+            return Answer.fail(1, "no skin package");
+        }
+        JSONObject data = call.data();
+        JSONObject skin = new JSONObject();
+        synchronized (store.list(SKINS)) {
+            long id = FIRST_UPLOAD;
+            for (JSONObject other : store.list(SKINS)) {
+                id = Math.max(id, other.getLong("skin_id") + 1);
+            }
+            Call.Part icon = call.parts().get("skin_icon");
+            byte[] preview = icon != null ? icon.bytes : entry(zip.bytes, "preview.png");
+            store.putFile("skins/" + id + ".zip", zip.bytes);
+            if (preview != null) {
+                store.putFile("skins/" + id + ".png", preview);
+            }
+            skin.put("skin_id", id).put("skin_name", data.optString("skin_name"))
+                    .put("author_name", call.user()).put("author_uid", call.user()).put("is_ugc", 1)
+                    .put("tags", new JSONArray().put(data.optString("skin_tag")))
+                    .put("cate_id", data.optInt("skin_cate")).put("story", data.optString("skin_story"))
+                    .put("create_time", data.optString("create_time")).put("used_count", 0)
+                    .put("is3d", data.optInt("is_3d")).put("is_sound", data.optInt("is_sound"))
+                    .put("size", zip.bytes.length)
+                    .put("preview", preview == null ? "" : Store.fileUrl("skins/" + id + ".png"))
+                    .put("zip_url", Store.fileUrl("skins/" + id + ".zip"));
+            store.list(SKINS).add(skin);
+        }
+        return Answer.ok(new JSONObject().put("skin_id", skin.getLong("skin_id")).put("share_type", 0)
+                .put("pic_square", skin.getString("preview")));
+    }
+
+    /** skin_maker/pb_skin_sync -> {data: the skins this user published}, newest first. */
+    private Answer uploads(Call call) throws JSONException {
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject skin : skins()) {
+            if (skin.optInt("is_ugc") == 1 && call.user().equals(skin.optString("author_uid"))) {
+                mine.add(skin);
+            }
+        }
+        sort(mine, false);
+        JSONArray items = new JSONArray();
+        for (JSONObject skin : mine) {
+            items.put(item(skin));
+        }
+        return Answer.ok(items);
+    }
+
+    /** skin_maker/skin_del {skin_ids_str} -> the user's published skins of those ids are removed. */
+    private Answer delete(Call call) throws JSONException {
+        String ids = call.data().optString("skin_ids_str");
+        synchronized (store.list(SKINS)) {
+            for (String id : ids.split(",")) {
+                JSONObject skin = find(id.trim().isEmpty() ? -1 : Long.parseLong(id.trim()));
+                if (skin != null && skin.optInt("is_ugc") == 1 && call.user().equals(skin.optString("author_uid"))) {
+                    store.list(SKINS).remove(skin);
+                }
+            }
+        }
+        return Answer.ok(new JSONObject().put("skin_id", ids));
+    }
+
+    /** skin_maker/skin_report {skin_id, reason, description}: kept, only taken in. */
+    private Answer report(Call call) {
+        store.list(REPORTS).add(call.data());
+        return Answer.ok(new JSONObject());
+    }
+
+    /** The bytes of one entry of a zip, null when it has none of that name. */
+    private static byte[] entry(byte[] zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (name.equals(entry.getName())) {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                        out.write(buffer, 0, n);
+                    }
+                    return out.toByteArray();
+                }
+            }
+        }
+        return null;
     }
 
     private List<JSONObject> skins() {

@@ -351,15 +351,15 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                             if (user != null) {
                                 uploadData.hasPhone = !TextUtils.isEmpty(user.getPhoneNumber()) ? 1 : 0;
                             }
-                            JsonDataParser callback = new JsonDataParser() {
+                            JsonDataParser<SkinStoreManager.SkinId> callback = new JsonDataParser<SkinStoreManager.SkinId>() {
                                 @Override
-                                public void onResult(Object data) {
-                                    onSkinSuccess((SkinStoreManager.SkinId) data);
+                                public void onResult(SkinStoreManager.SkinId data) {
+                                    onSkinSuccess(data);
                                 }
 
                                 @Override
-                                public Object parseResult(Object object) throws AppException {
-                                    return parseSkinId((SkinStoreManager.SkinId) object);
+                                public SkinStoreManager.SkinId parseResult(SkinStoreManager.SkinId object) throws AppException {
+                                    return parseSkinId(object);
                                 }
 
                                 @Override
@@ -379,7 +379,7 @@ public class SkinDIYPublishActivity extends BaseFragmentActivity implements View
                                         SkinManager.getInstance().copySkinPreviews(uploadData.skinId, sId, is3D);
                                     }
 
-                                    return (SkinStoreManager.SkinId) super.parseResult(data);
+                                    return super.parseResult(data);
                                 }
 
                                 public void onSkinSuccess(SkinStoreManager.SkinId data) {

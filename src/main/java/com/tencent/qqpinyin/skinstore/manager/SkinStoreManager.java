@@ -381,19 +381,17 @@ public class SkinStoreManager {
         // attached, so zipPath must be non-null or new File throws.
         if (skinUploadData.is3d == 1 && !TextUtils.isEmpty(skinUploadData.iconPath)) {
             FileEntity iconFileEntity = new FileEntity();
-            // The file entity fields are reused: md5 holds the file name, data the local path,
-            // savePath a fixed label and url the MIME type.
-            iconFileEntity.md5 = new File(skinUploadData.iconPath).getName();
-            iconFileEntity.savePath = "skin_icon";
-            iconFileEntity.data = skinUploadData.iconPath;
-            iconFileEntity.url = "image/png";
+            iconFileEntity.fileName = new File(skinUploadData.iconPath).getName();
+            iconFileEntity.name = "skin_icon";
+            iconFileEntity.filePath = skinUploadData.iconPath;
+            iconFileEntity.mimeType = "image/png";
             files.add(iconFileEntity);
         }
         FileEntity skinFileEntity = new FileEntity();
-        skinFileEntity.md5 = new File(skinUploadData.zipPath).getName();
-        skinFileEntity.data = skinUploadData.zipPath;
-        skinFileEntity.savePath = "skin_zip";
-        skinFileEntity.url = "application/zip";
+        skinFileEntity.fileName = new File(skinUploadData.zipPath).getName();
+        skinFileEntity.filePath = skinUploadData.zipPath;
+        skinFileEntity.name = "skin_zip";
+        skinFileEntity.mimeType = "application/zip";
         files.add(skinFileEntity);
 
         // The files are attached to the built request and encryption is switched on before it is
