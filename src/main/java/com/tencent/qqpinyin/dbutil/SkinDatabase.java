@@ -2158,10 +2158,10 @@ public class SkinDatabase {
     }
 
     /**
-     * Returns local skins, newest first. When logged out or with no linked ids, it returns types
-     * 4, 5 and 6 with login state 0. Otherwise AND binds tighter, giving three OR'd groups: state
-     * 0 skins of types 4 to 6; unpublished type 11 or 12 skins authored by this user; and state 1
-     * skins of types 4 to 6 linked to this user. An exception gives an empty list.
+     * Returns local skins, newest first. With no linked ids, it returns types 4, 5 and 6 with
+     * login state 0. Otherwise AND binds tighter, giving three OR'd groups: state 0 skins of types
+     * 4 to 6; unpublished type 11 or 12 skins authored by this user; and state 1 skins of types 4
+     * to 6 linked to this user ("0" when logged out). An exception gives an empty list.
      */
     public List<SkinInfo> getUserSkins() {
 
@@ -2183,7 +2183,7 @@ public class SkinDatabase {
                 int skinIdsSize = CollectionUtils.size(skinIds);
 
                 String [] selectionArgs = null;
-                if ("0".equals(userId) || skinIdsSize == 0) {
+                if (skinIdsSize == 0) {
                     selectionBuffer.append("skin_type")
                             .append(" in (?,?,?) and ")
                             .append("skin_login_state").append(" = 0");
@@ -2278,7 +2278,7 @@ public class SkinDatabase {
                 int skinIdsSize = CollectionUtils.size(skinIds);
 
                 String [] selectionArgs = null;
-                if ("0".equals(userId) || skinIdsSize == 0) {
+                if (skinIdsSize == 0) {
                     selectionBuffer.append("skin_type")
                             .append(" in (?,?,?) and ")
                             .append("skin_login_state").append(" = 0");

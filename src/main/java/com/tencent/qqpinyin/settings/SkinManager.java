@@ -683,9 +683,10 @@ public class SkinManager {
             previousId = -1L;
         }
         // The database rows are updated before any broadcast goes out, so receivers that reread
-        // the database see the new selection.
+        // the database see the new selection; the cached selection is read again from them.
         this.updateSkinId(skinId, previousId);
         this.clearSkinFlag(skinId);
+        this.clearSelectedSkin();
         if (b) {
             sendDetailSkinBroadcast(this.appContext, uncheckedId, skinId2);
         } else {

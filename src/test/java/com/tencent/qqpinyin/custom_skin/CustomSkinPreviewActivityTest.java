@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.widget.Button;
+import android.widget.GridView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
+import com.tencent.qqpinyin.skinstore.activity.SkinMyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,21 @@ public class CustomSkinPreviewActivityTest {
         SkinSaveResult made = SkinManager.getInstance().getLocalSkin(101);
         assertEquals(6, made.type);
         assertTrue(new File(made.imagePath).exists());
+
+        // Signed out, the "made" tab of my skins lists it.
+        SkinMyActivity mine = Robolectric.buildActivity(SkinMyActivity.class,
+                new Intent().putExtra("skin_type", 1)).setup().get();
+        GridView grid = null;
+        for (Fragment page : mine.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("skin_type") == 1) {
+                grid = page.getView().findViewById(R.id.gv_skin_my);
+            }
+        }
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(101, ((SkinSaveResult) grid.getAdapter().getItem(0)).id);
     }
 }

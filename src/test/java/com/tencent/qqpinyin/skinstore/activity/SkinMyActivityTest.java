@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.LocalSkinInstallService;
+import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.settings.SkinSaveResult;
 
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class SkinMyActivityTest {
             }
         }
         assertTrue(opened.contains(SkinHaveATryActivity.class.getName()));
+        // The running keyboard applies the switch the install asked for (ImeSkinController.onSwitchSkin);
+        // the switched skin is then the current one.
+        SkinManager.getInstance().getCurrentSkinId();
+        SkinManager.getInstance().switchSkin(4242, false);
+        assertEquals(4242, SkinManager.getInstance().getCurrentSkinId());
 
         SkinMyActivity activity = Robolectric.buildActivity(SkinMyActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gv_skin_my);
@@ -67,5 +73,6 @@ public class SkinMyActivityTest {
         SkinSaveResult skin = (SkinSaveResult) grid.getAdapter().getItem(0);
         assertEquals(4242, skin.id);
         assertEquals("Blue", skin.name);
+        assertTrue(skin.inUse);
     }
 }
