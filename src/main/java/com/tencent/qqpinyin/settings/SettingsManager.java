@@ -4283,7 +4283,7 @@ public final class SettingsManager
   
   public final void setDiyPublishConfirmed()
   {
-    this.dataPrefs.setBoolean("diy_publish_confirmed", true);
+    this.dataPrefs.setBoolean("publish_dialog_enabled", false);
   }
   
   public final String getDiyPublishTags()
