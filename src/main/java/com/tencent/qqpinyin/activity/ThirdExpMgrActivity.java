@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Lists the installed third-party expression packs. Rows can be deleted (uiHandler message 0) or
- * opened, and the shown order is written back as each pack's status on every pause.
+ * opened, and the shown order is written back as each pack's order on every pause.
  */
 public class ThirdExpMgrActivity extends CustomTitleBarActivity
 {
@@ -146,9 +146,9 @@ public class ThirdExpMgrActivity extends CustomTitleBarActivity
     	int length = expList.size();
 	    for(int i=0;i<length;i++){
 	    	ExpInfo ei = expList.get(i);
-	    	// status = length - i, so the top row gets the highest value; with 3 packs the
-	    	// statuses are 3, 2, 1. ThirdExpSortActivity uses the same rule on save.
-	    	ei.status = length+1-i-1;
+	    	// order = length - i, so the top row gets the highest value; with 3 packs the
+	    	// orders are 3, 2, 1. ThirdExpSortActivity uses the same rule on save.
+	    	ei.order = length+1-i-1;
 	    	ExpRepository.getInstance().updateExp(ei);
 	    }
     }

@@ -124,9 +124,9 @@ public class ThirdExpSortActivity extends CustomTitleBarActivity
 				int length = expList.size();
 				for(int i=0;i<length;i++){
 					ExpInfo ei = expList.get(i);
-					// status = length - i, highest at the top. This must stay the same as the rule
+					// order = length - i, highest at the top. This must stay the same as the rule
 					// in ThirdExpMgrActivity.onPause, which rewrites these values.
-					ei.status = length+1-i-1;
+					ei.order = length+1-i-1;
 					ExpRepository.getInstance().updateExp(ei);
 				}
 			}

@@ -12,12 +12,15 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.thirdexp.ExpInfo;
 import com.tencent.qqpinyin.thirdexp.ExpRepository;
 import com.tencent.qqpinyin.util.StorageUtil;
+import com.tencent.qqpinyin.widget.draglistview.DragSortListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,9 +28,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ThirdExpMgrActivityTest {
 
-    /** The expression store opens the manager from its "mine" button; the manager lists the installed packs. */
+    /**
+     * The expression store opens the manager from its "mine" button; the manager lists the installed packs
+     * and keeps the order saved on its sort screen.
+     */
     @Test
-    public void installedPackIsListedByTheManager() throws Exception {
+    public void installedPacksAreListedAndSorted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, "pack1", "Cats");
         install(app, "pack2", "Dogs");
@@ -36,21 +42,39 @@ public class ThirdExpMgrActivityTest {
                 new Intent(app, ThirdExpListActivity.class)).setup().get();
         store.findViewById(R.id.iv_exp_my).performClick();
         Intent started = shadowOf(store).getNextStartedActivity();
-        ThirdExpMgrActivity mgr = Robolectric.buildActivity(ThirdExpMgrActivity.class, started).setup().get();
+        ActivityController<ThirdExpMgrActivity> controller = Robolectric.buildActivity(ThirdExpMgrActivity.class, started).setup();
+        ThirdExpMgrActivity mgr = controller.get();
         ListView list = (ListView) mgr.findViewById(R.id.exp_list);
-        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitForRows(list);
         assertEquals(2, list.getAdapter().getCount());
         // The latest installed pack is on top.
         assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(0)).expName);
 
         // With two packs the sort screen opens and lists both.
         mgr.findViewById(R.id.go_ahead).performClick();
+        controller.pause();
         ThirdExpSortActivity sort = Robolectric.buildActivity(ThirdExpSortActivity.class,
                 shadowOf(mgr).getNextStartedActivity()).setup().get();
-        assertEquals(2, ((ListView) sort.findViewById(R.id.exp_list)).getAdapter().getCount());
+        DragSortListView sortList = (DragSortListView) sort.findViewById(R.id.exp_list);
+        assertEquals(2, sortList.getAdapter().getCount());
+
+        // Dogs dragged below Cats and saved: back in the manager, the saved order stays.
+        ((DragSortListView.DropListener) ReflectionHelpers.getField(sortList, "mDropListener")).drop(0, 1);
+        sort.findViewById(R.id.go_ahead).performClick();
+        controller.resume();
+        for (int i = 0; i < 100 && "Dogs".equals(((ExpInfo) list.getAdapter().getItem(0)).expName); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Cats", ((ExpInfo) list.getAdapter().getItem(0)).expName);
+        assertEquals("Dogs", ((ExpInfo) list.getAdapter().getItem(1)).expName);
+    }
+
+    private static void waitForRows(ListView list) throws InterruptedException {
+        for (int i = 0; i < 250 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** A downloaded pack: its folder, its icon file and its row in the store. */
