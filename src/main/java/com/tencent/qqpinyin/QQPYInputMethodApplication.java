@@ -10,12 +10,14 @@ import com.tencent.qqpinyin.bitmap2.cache.BitmapMemoryCache;
 import com.tencent.qqpinyin.expression.ExpImageCache;
 import com.tencent.qqpinyin.expression.ExpressionBitmapCache;
 import com.tencent.qqpinyin.log.CrashHandler;
+import com.tencent.qqpinyin.skinstore.loadandretry.LoadingAndRetryManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 /**
  * The process' Application: holds the application context that the rest of the code reads
  * statically, and hands it at start to the holders that the libraries read (preferences,
- * permissions, the router); it loads the privacy state and installs the crash handler.
+ * permissions, the router); it loads the privacy state, installs the crash handler and sets the
+ * store screens' default loading, retry and empty layouts.
  */
 public class QQPYInputMethodApplication extends Application {
     public static QQPYInputMethodApplication instance;
@@ -32,6 +34,7 @@ public class QQPYInputMethodApplication extends Application {
         RouterBus.getInstance().init(appContext);
         PrivacyStateUtils.registerPrivacyListener(appContext, null);
         CrashHandler.getInstance().install(appContext);
+        LoadingAndRetryManager.setDefaultLayouts();
     }
 
     public static QQPYInputMethodApplication getInstance() {

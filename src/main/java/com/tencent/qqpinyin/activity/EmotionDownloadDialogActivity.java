@@ -81,6 +81,7 @@ public class EmotionDownloadDialogActivity extends BaseActivity implements View.
         super.onCreate(savedInstanceState);
 
         String expId = getIntent().getStringExtra("expPkgId");
+        appContext = getApplicationContext();
 
         // In this case no layout is set, so no view field may be used after this return.
         if (!isDefaultIme) {
@@ -94,7 +95,6 @@ public class EmotionDownloadDialogActivity extends BaseActivity implements View.
         setContentView(R.layout.activity_emotion_download_dialog);
         initViews();
 
-        appContext = getApplicationContext();
         pathHelper = new ExpUrlBuilder(appContext);
 
         expManager = ExpRepository.getInstance();

@@ -48,6 +48,7 @@ import com.tencent.qqpinyin.skinstore.widge.GridSpacingDecoration;
 import com.tencent.qqpinyin.skinstore.widge.dimen.AutoLayoutResolver;
 import com.tencent.qqpinyin.skinstore.widge.indicator.drawable.DrawableFactory;
 import com.tencent.qqpinyin.skinstore.widge.transformations.BorderTransformation2;
+import com.tencent.qqpinyin.skinstore.widge.scrollableLayout.ScrollHelper;
 import com.tencent.qqpinyin.task.TaskExecutor;
 import com.tencent.qqpinyin.util.ColorUtils2;
 import com.tencent.qqpinyin.util.CollectionUtils;
@@ -67,7 +68,8 @@ import java.util.Map;
  * showBorder, isSelected, isDownloaded, isUpdatable and isLocal hold the item's animation, sound,
  * 3d, diy and official-recommend flags. checked means the skin is in use.
  */
-public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditModeListener {
+public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditModeListener,
+        ScrollHelper.ScrollableChild {
 
     private EditModeView callback;
     private Context context;
@@ -569,6 +571,10 @@ public class SkinDIYMyFragment extends BaseSkinSwitchFragment implements EditMod
 
     }
 
+
+    public View getScrollableView() {
+        return recyclerView;
+    }
 
     /** Reloads the list, as after a change made in another tab. */
     public void refreshData() {
