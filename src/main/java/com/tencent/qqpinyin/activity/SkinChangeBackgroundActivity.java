@@ -95,7 +95,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
             		if (skinId == 0)
         	    		skinId = skinManager.getCurrentSkinId();
         
-                	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+                	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).skinPath);
                 	
                 	// The target is the keyboard area: its width, and its height plus the candidate
                 	// bar's height, as the skin file's header gives them for that orientation.
@@ -189,7 +189,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				    				skinId = skinManager.getCurrentSkinId();
 					    		}
 	
-								QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+								QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).skinPath);
 	
 								float originCropWidth = src.getWidth();
 	
@@ -307,7 +307,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 							if (skinId == 0)
 					    		skinId = skinManager.getCurrentSkinId();
 		
-					    	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).filePath);
+					    	QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(SkinManager.getInstance(this).getSkinById(skinId).skinPath);
 			   
 					    	// The crop is stretched to exactly the keyboard size, so any aspect
 					    	// difference left from cropping is distorted rather than padded.
@@ -448,7 +448,7 @@ public class SkinChangeBackgroundActivity extends BaseActivity {
 				data.put("title", j == 0 ? "竖屏" : "横屏");
 				
 				data.put("change",  false);
-				QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(skinInfo.filePath);
+				QSSkinHeadInfo skinLayout = QSSkinHeadInfo.getSkinHeadInfoFromSkinData(skinInfo.skinPath);
 				if(j == 0){
 					data.put("width", skinLayout.m_dataHead.nPSKeyboardWidth);
 					data.put("height", skinLayout.m_dataHead.nPSKeyboardHeight + skinLayout.m_dataHead.nPSCandidateHeight);

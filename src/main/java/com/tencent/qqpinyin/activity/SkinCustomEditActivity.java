@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.media.SkinCustomConfig;
 import com.tencent.qqpinyin.media.SkinCustomException;
 import com.tencent.qqpinyin.settings.ConfigSetting;
@@ -68,14 +69,14 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
       {
         switch (v.getId())
         {
-        case 2131296295:
+        case R.id.custom_skin_preview_button_use:
           // The button is disabled before the worker starts, so a second tap cannot launch another
           // apply thread. With id 0 it stays disabled.
           mButtonUse.setEnabled(false);
           if (mCurrentEditSkinId != 0L)
             applySkin(mCurrentEditSkinId);
           break;
-        case 2131296511:
+        case R.id.ButtonDelete:
           mButtonDelete.setEnabled(false);
           mButtonUse.setEnabled(false);
           showDeleteAlert();
@@ -185,15 +186,15 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
 
   private void findViews()
   {
-    this.mButtonDelete = ((Button)findViewById(2131296511));
+    this.mButtonDelete = ((Button)findViewById(R.id.ButtonDelete));
     this.mButtonDelete.setText(2131166366);
     this.mButtonDelete.setBackgroundResource(2130837516);
-    this.mButtonDelete.setTextColor(getResources().getColor(2131427330));
+    this.mButtonDelete.setTextColor(getResources().getColor(R.color.black));
     this.mButtonDelete.setOnClickListener(this.mButtonClickListener);
-    this.mButtonUse = ((Button)findViewById(2131296295));
+    this.mButtonUse = ((Button)findViewById(R.id.custom_skin_preview_button_use));
     this.mButtonUse.setText(2131166391);
     this.mButtonUse.setOnClickListener(this.mButtonClickListener);
-    this.mImageViewPreview = ((ImageView)findViewById(2131296636));
+    this.mImageViewPreview = ((ImageView)findViewById(R.id.custom_skin_preview_image));
     // setLayerType exists only from API 11. Value 1 selects a software layer for the preview.
     if (Build.VERSION.SDK_INT >= 11)
       this.mImageViewPreview.setLayerType(1, null);
@@ -221,8 +222,8 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
   {
     try {
           String skinPath= mSkinManager.getCustomSkinPath(paramLong);
-          int width = getResources().getInteger(2131558422);
-          int height = getResources().getInteger(2131558423);
+          int width = getResources().getInteger(R.integer.preview_image_width);
+          int height = getResources().getInteger(R.integer.preview_image_height);
           // decodeFile returns null when the file is missing, which makes drawPreviewBitmap skip
           // drawing.
           bgBitmap = BitmapFactory.decodeFile(skinPath + "background_src.jpg");
@@ -445,7 +446,7 @@ public class SkinCustomEditActivity extends AbstractSkinCustomActivity
     }
     // This is read after loadSkinData and showCustomSkinPriview have run, so their errors still
     // use the constructor default of true.
-    this.showErrorCode = getResources().getBoolean(2131492899);
+    this.showErrorCode = getResources().getBoolean(R.bool.show_skin_cust_exception_code);
   }
 
   protected void onDestroy()

@@ -36,9 +36,11 @@ public class HeaderGridView extends GridView {
         super(context, attrs, defStyle);
     }
 
-    /** Adds a header row; call it before setAdapter. */
+    /** Adds a header row; call it before setAdapter. The row keeps one holder for its header. */
     public void addHeaderView(View view) {
-        headers.add(view);
+        FullWidthLayout holder = new FullWidthLayout(getContext());
+        holder.addView(view);
+        headers.add(holder);
         if (headerAdapter != null) {
             headerAdapter.notifyDataSetChanged();
         }
@@ -128,12 +130,7 @@ public class HeaderGridView extends GridView {
             }
             View header = headers.get(position / columns());
             if (position % columns() == 0) {
-                if (header.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) header.getParent()).removeView(header);
-                }
-                FullWidthLayout holder = new FullWidthLayout(getContext());
-                holder.addView(header);
-                return holder;
+                return header;
             }
             View placeholder = new View(getContext());
             placeholder.setVisibility(View.INVISIBLE);

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.tencent.qqpinyin.media.SkinCustomConfig;
 import com.tencent.qqpinyin.settings.IMSkin;
@@ -209,6 +210,15 @@ public class QDataBase {
 	}
 
 	/**
+	 * The same table through the helper that keeps the database at its newer version
+	 * (SkinDatabase's), whose schema still holds every column read and written here.
+	 */
+	public QDataBase(Context context, SQLiteOpenHelper helper) {
+		mContext = context;
+		mHelper = helper;
+	}
+
+	/**
 	 * Maps every IMSkin field to its column, with booleans stored as 1 or 0. skin_index_id is left
 	 * out, so an insert gets a fresh autoincrement value and an update keeps the existing one.
 	 * Returns null for a null skin.
@@ -370,7 +380,7 @@ public class QDataBase {
 		return skin;
 	}
 
-	private QSQLiteOpenHelper mHelper;
+	private SQLiteOpenHelper mHelper;
 	private Context mContext;
 
 	/**

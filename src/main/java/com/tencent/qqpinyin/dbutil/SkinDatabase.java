@@ -291,6 +291,10 @@ public class SkinDatabase {
         dbHelper = new SkinDatabaseHelper(this.context, "qqpy.db", null, 3028, oldDbVersion);
     }
 
+    public SkinDatabaseHelper getHelper() {
+        return dbHelper;
+    }
+
     /**
      * Replaces a whole skin_table row by deleting any row with the same skin_id and inserting a
      * fresh one in one transaction, so a failed insert also undoes the delete. Only replaceType 1

@@ -2369,11 +2369,12 @@ public class SkinManager {
 
     /**
      * The custom skins made from a picture (SkinCustomPreviewActivity, SkinCustomEditActivity) are
-     * kept as rows of QDataBase's skin_table, skin type 4, with ids from 101 up; their picture and
-     * preview lie in the folder getCustomSkinPath names.
+     * kept as rows of skin_table, skin type 4, with ids from 101 up; their picture and preview lie
+     * in the folder getCustomSkinPath names. QDataBase reads the table through this manager's
+     * database helper, which keeps qqpy.db at the newer version.
      */
     private QDataBase getCustomSkinDatabase() {
-        return new QDataBase(this.appContext, QDataBase.TYPE_SKIN, 1);
+        return new QDataBase(this.appContext, this.database.getHelper());
     }
 
     public IMSkin query(final long skinId) {

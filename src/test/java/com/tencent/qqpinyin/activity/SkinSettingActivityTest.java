@@ -1,0 +1,104 @@
+package com.tencent.qqpinyin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.tencent.qqpinyin.PreferenceRows;
+import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.settings.LocalSkinInstallService;
+import com.tencent.qqpinyin.settings.SkinInfo;
+import com.tencent.qqpinyin.settings.SkinManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkinSettingActivityTest {
+
+    /** "Change background" opens the built-in skin's backgrounds; a cropped picture saved as its portrait background. */
+    @Test
+    public void changeBackgroundSavesTheCroppedPicture() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SkinSettingActivity settings = Robolectric.buildActivity(SkinSettingActivity.class).setup().get();
+        PreferenceRows.click(settings, R.string.ui_set_skin_change_skin_background_key);
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SkinChangeBackgroundActivity.class.getName(), started.getComponent().getClassName());
+
+        SkinChangeBackgroundActivity screen = Robolectric.buildActivity(SkinChangeBackgroundActivity.class, started)
+                .setup().get();
+        SkinInfo skin = SkinManager.getInstance().getSkinById(SkinManager.getInstance().getCurrentSkinId());
+        assertEquals(skin.skinName, ((TextView) screen.findViewById(R.id.skin_change_background_title)).getText());
+
+        // "Change" for portrait: the gallery gives a picture, the crop screen hands it back cropped.
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        File file = new File(app.getCacheDir(), "green.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen.findViewById(R.id.skin_change_background_list_item_btn_change).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        screen.findViewById(R.id.skin_change_background_finish).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(new File(SkinChangeBackgroundActivity.skinDir(skin) + "p_kb_bkg.jpg").exists());
+        assertTrue(SkinManager.getInstance().getSkinById(skin.skinId).isTransparent);
+    }
+
+    /** "Skin select list" lists the installed skins of the older kind. */
+    @Test
+    public void skinListShowsTheInstalledSkin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "blue.qisx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
+            zip.write(("[General]\nskin_type=3\nskin_id=4242\nskin_name=Blue\nsquare_preview=p.png\n"
+                    + "supports-screens=720\n").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("p.png"));
+            zip.write(1);
+        }
+        Robolectric.buildIntentService(LocalSkinInstallService.class).create().get()
+                .onStartCommand(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)), 0, 1);
+        for (int i = 0; i < 500 && SkinManager.getInstance().getSkinById(4242) == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        SkinSettingActivity settings = Robolectric.buildActivity(SkinSettingActivity.class).setup().get();
+        PreferenceRows.click(settings, R.string.skin_select_list_key);
+        // The first time a tip offers more skins online; "Cancel" goes to the installed ones.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivityForResult().intent;
+        SkinListActivitiy list = Robolectric.buildActivity(SkinListActivitiy.class, started).setup().get();
+        assertEquals(1, list.getListAdapter().getCount());
+        assertEquals("Blue", ((Map) list.getListAdapter().getItem(0)).get("skin_name"));
+    }
+}
