@@ -654,7 +654,6 @@ public class EmotionTextActivity extends BaseActivity implements View.OnClickLis
             }
             creator.noPlaceholder()
                     .transform(transformation)
-                    .onlyScaleDown()
                     .into(templateView);
 
         }

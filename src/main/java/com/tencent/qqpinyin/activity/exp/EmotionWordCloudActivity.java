@@ -384,7 +384,6 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             if (image.exists() && StorageUtils.isSdCardMounted()) {
                 Picasso.with(getApplicationContext()).load(image)
                         .noPlaceholder()
-                        .onlyScaleDown()
                         .into(expImage);
                 imagePath = template.picPath;
                 imageReady = true;
@@ -392,7 +391,6 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                 Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                         .fit()
                         .noPlaceholder()
-                        .onlyScaleDown()
                         .into(expImage);
             }
         } else {
@@ -414,7 +412,6 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                     Picasso.with(getApplicationContext()).load(R.drawable.ic_panel_loading_q)
                             .fit()
                             .noPlaceholder()
-                            .onlyScaleDown()
                             .into(expImage);
                 }
 
@@ -427,7 +424,6 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
             expImage.setTag(callback);
             Picasso.with(getApplicationContext()).load(template.picUrl)
                     .noPlaceholder()
-                    .onlyScaleDown()
                     .into(callback);
         }
     }
@@ -490,7 +486,6 @@ public class EmotionWordCloudActivity extends BaseFragmentActivity implements Vi
                                         .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                                         .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                                         .noPlaceholder()
-                                        .onlyScaleDown()
                                         .into(expImage, new com.squareup.picasso.Callback() {
                                             @Override
                                             public void onSuccess() {

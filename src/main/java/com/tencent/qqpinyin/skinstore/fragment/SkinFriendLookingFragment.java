@@ -379,7 +379,7 @@ public class SkinFriendLookingFragment extends BaseSkinSwitchFragment implements
                 quickViewHolder.setOnClickListener(R.id.iv_friend_skin_share, this.shareClickListener);
                 // An empty URL shows the placeholder instead of a request.
                 if (!TextUtils.isEmpty(skinItem.previewUrl)) {
-                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.previewUrl).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)).onlyScaleDown());
+                    quickViewHolder.setImageRequest(R.id.iv_skin_img, Picasso.with(this.context).load(skinItem.previewUrl).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).config(Bitmap.Config.RGB_565).tag(this.context.getApplicationContext()).transform(new RoundedCornersTransformation(this.imageCornerRadius)));
                 } else {
                     quickViewHolder.setImageResource(R.id.iv_skin_img, R.drawable.picture_loading_round);
                 }

@@ -178,7 +178,7 @@ public class SkinHotRecommendFragment extends BaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(item.previewUrl)) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. The
                     // application-context tag groups these requests under one tag.
-                    Picasso.with(context).load(item.previewUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).onlyScaleDown().into(ivImg);
+                    Picasso.with(context).load(item.previewUrl).config(Bitmap.Config.RGB_565).tag(context.getApplicationContext()).placeholder(R.drawable.picture_loading_round).error(R.drawable.picture_loading_round).transform(new RoundedCornersTransformation(cornerRadius)).into(ivImg);
                 } else {
                     ivImg.setImageResource(R.drawable.picture_loading_round);
                 }
