@@ -141,11 +141,11 @@ public class ShareHelper {
         obj.summary = qqBundle.getString("summary");
         obj.targetUrl = qqBundle.getString("targetUrl");
         obj.imageUrl = qqBundle.getString("imageUrl");
-        // With no remote image URL, the local path is used, turned into a content URI from Android
-        // N on.
+        // With no remote image URL, the local path, when there is one, is used, turned into a
+        // content URI from Android N on.
         if (TextUtils.isEmpty(obj.imageUrl)) {
             obj.imageUrl = qqBundle.getString("imageLocalUrl");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+            if (!TextUtils.isEmpty(obj.imageUrl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 Uri uri = FileProviderUtils.getUri(activity, obj.imageUrl);
                 obj.imageUrl = uri.toString();
             }
@@ -196,13 +196,15 @@ public class ShareHelper {
         obj.summary = qzoneBundle.getString("summary");
         obj.targetUrl = qzoneBundle.getString("targetUrl");
         obj.imageUrl = qzoneBundle.getString("imageUrl");
+        // As for QQ, a remote image URL is kept and only a local path becomes a content URI.
         if (TextUtils.isEmpty(obj.imageUrl)) {
             obj.imageUrl = qzoneBundle.getString("imageLocalUrl");
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            Uri uri = FileProviderUtils.getUri(activity, obj.imageUrl);
-            // Grants the QQ package read access to the content URI built from imageUrl.
-            activity.grantUriPermission("com.tencent.mobileqq", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            obj.imageUrl = uri.toString();
+            if (!TextUtils.isEmpty(obj.imageUrl) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+                Uri uri = FileProviderUtils.getUri(activity, obj.imageUrl);
+                // Grants the QQ package read access to the content URI built from the local path.
+                activity.grantUriPermission("com.tencent.mobileqq", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                obj.imageUrl = uri.toString();
+            }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
