@@ -1,11 +1,14 @@
 package com.tencent.qqpinyin.quickphrase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +25,12 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class DIYThemeActivityTest {
 
-    /** A new category with one sentence, added through the editor screens, is saved and listed as unpublished. */
+    /**
+     * A new category with one sentence, added through the editor screens, is saved, can be shared
+     * from the page it opens, and is listed as unpublished.
+     */
     @Test
-    public void addedPhraseIsSavedAndListed() throws Exception {
+    public void addedPhraseIsSavedSharedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DIYThemeActivity theme = Robolectric.buildActivity(DIYThemeActivity.class,
                 new Intent(app, DIYThemeActivity.class)).setup().get();
@@ -44,6 +50,28 @@ public class DIYThemeActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+
+        // The saved category opens its share page; its Weibo button hands Weibo the drawn phrases.
+        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.ComposerActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
+        Intent opened = shadow.getNextStartedActivity();
+        while (!QuickPhraseShareActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            opened = shadow.getNextStartedActivity();
+        }
+        QuickPhraseShareActivity share = Robolectric.buildActivity(QuickPhraseShareActivity.class, opened).setup().get();
+        share.findViewById(R.id.iv_phrase_share_weibo).performClick();
+        Intent weibo = null;
+        for (int i = 0; i < 250 && (weibo == null || !"com.sina.weibo".equals(weibo.getComponent().getPackageName())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            weibo = shadowOf(share).getNextStartedActivity();
+        }
+        assertEquals(composer, weibo.getComponent());
+        assertNotNull(weibo.getParcelableExtra(Intent.EXTRA_STREAM));
 
         DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
                 new Intent(app, DIYUnPublishActivity.class)).setup().get();

@@ -29,6 +29,7 @@ import com.tencent.qqpinyin.data.User;
 import com.tencent.qqpinyin.data.UserManager;
 import com.tencent.qqpinyin.skinstore.activity.base.BaseFragmentActivity;
 import com.tencent.qqpinyin.common.view.ViewUtils;
+import com.tencent.qqpinyin.skinstore.callback.PageStateView;
 import com.tencent.qqpinyin.skinstore.fragment.QuickPhraseMineFragment;
 import com.tencent.qqpinyin.skinstore.view.RoundedTransformationBuilder;
 import com.tencent.qqpinyin.util.ColorStateUtils;
@@ -491,6 +492,11 @@ protected void onCreate(Bundle savedInstanceState) {
         // This rebuilds the header each time the screen resumes, so profile edits made elsewhere
         // appear. On first start it runs after onCreate, so initProfileViews runs twice.
         initProfileViews(getApplicationContext());
+        // The page loads its list when its host asks, as the home mine tab asks its pages.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.fl_quick_phrase_mine);
+        if (page instanceof PageStateView) {
+            ((PageStateView) page).reload(false);
+        }
     }
 
 

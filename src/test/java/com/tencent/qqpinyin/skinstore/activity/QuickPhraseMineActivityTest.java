@@ -1,0 +1,36 @@
+package com.tencent.qqpinyin.skinstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.tencent.qqpinyin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuickPhraseMineActivityTest {
+
+    /** "My phrases" asks for its list when it opens; with no server it offers a retry instead of staying blank. */
+    @Test
+    public void opensAndLoadsItsList() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        // As QuickPhraseMineActivity.start(context) builds it from the home screen.
+        QuickPhraseMineActivity mine = Robolectric.buildActivity(QuickPhraseMineActivity.class,
+                new Intent(app, QuickPhraseMineActivity.class)).setup().get();
+        RecyclerView list = mine.findViewById(R.id.rv_quick_phrase_mine);
+        for (int i = 0; i < 250 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
