@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,8 @@ public class SkinSettingActivityTest {
     /** "Change background" opens the built-in skin's backgrounds; a cropped picture saved as its portrait background. */
     @Test
     public void changeBackgroundSavesTheCroppedPicture() throws Exception {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SkinSettingActivity settings = Robolectric.buildActivity(SkinSettingActivity.class).setup().get();
@@ -77,6 +80,8 @@ public class SkinSettingActivityTest {
     /** "Skin select list" lists the installed skins of the older kind. */
     @Test
     public void skinListShowsTheInstalledSkin() throws Exception {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getCacheDir(), "blue.qisx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {

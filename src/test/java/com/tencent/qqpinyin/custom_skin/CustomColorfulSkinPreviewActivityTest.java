@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -35,6 +36,8 @@ public class CustomColorfulSkinPreviewActivityTest {
      */
     @Test
     public void madeColorfulSkinIsListedAndUsed() throws InterruptedException {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         // A phone with its shared storage mounted and space free.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -30,6 +31,8 @@ public class CustomSkinPreviewActivityTest {
 
     @Test
     public void savesTheCroppedPictureAsACustomSkin() throws InterruptedException {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         // The crop screen hands the picture back as the "data" extra.
         Bitmap picture = Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);

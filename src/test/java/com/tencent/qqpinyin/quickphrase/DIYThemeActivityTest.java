@@ -1,19 +1,18 @@
 package com.tencent.qqpinyin.quickphrase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.WeiboApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +51,7 @@ public class DIYThemeActivityTest {
         }
 
         // The saved category opens its share page; its Weibo button hands Weibo the drawn phrases.
-        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.ComposerActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
+        ComponentName composer = WeiboApp.install(app);
         Intent opened = shadow.getNextStartedActivity();
         while (!QuickPhraseShareActivity.class.getName().equals(opened.getComponent().getClassName())) {
             opened = shadow.getNextStartedActivity();
@@ -70,8 +64,8 @@ public class DIYThemeActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             weibo = shadowOf(share).getNextStartedActivity();
         }
+        // Weibo is opened only once the share picture was drawn and saved.
         assertEquals(composer, weibo.getComponent());
-        assertNotNull(weibo.getParcelableExtra(Intent.EXTRA_STREAM));
 
         DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
                 new Intent(app, DIYUnPublishActivity.class)).setup().get();

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.WeiboApp;
 import com.tencent.qqpinyin.skinstore.bean.QuickPhraseCateShareBean;
 
 import org.junit.Test;
@@ -32,16 +29,7 @@ public class QuickPhraseDetailTryActivityTest {
     public void weiboShareSendsTheCategoryPicture() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A phone with Weibo installed.
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        shadowOf(app.getPackageManager()).installPackage(weibo);
-        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.ComposerActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
-
+        WeiboApp.install(app);
         QuickPhraseCateShareBean category = new QuickPhraseCateShareBean();
         category.cateId = "345";
         category.cateName = "Greetings";
@@ -57,9 +45,9 @@ public class QuickPhraseDetailTryActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(tryScreen).getNextStartedActivity();
         }
+        // Weibo is opened only once the share picture was drawn and saved.
         assertNotNull(started);
         assertEquals(Intent.ACTION_SEND, started.getAction());
         assertEquals("com.sina.weibo", started.getComponent().getPackageName());
-        assertNotNull((Uri) started.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

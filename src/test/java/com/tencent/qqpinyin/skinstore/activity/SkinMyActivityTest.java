@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,8 @@ public class SkinMyActivityTest {
 
     @Test
     public void listsTheSkinInstalledFromAFile() throws Exception {
+        // A fresh process: no skin manager (and skin database) left from an earlier test's application.
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blue.qisx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             zip.putNextEntry(new ZipEntry("qqPhoneTheme.ini"));
