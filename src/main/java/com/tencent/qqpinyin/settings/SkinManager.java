@@ -683,9 +683,10 @@ public class SkinManager {
             previousId = -1L;
         }
         // The database rows are updated before any broadcast goes out, so receivers that reread
-        // the database see the new selection.
+        // the database see the new selection; the cached selection is read again from them.
         this.updateSkinId(skinId, previousId);
         this.clearSkinFlag(skinId);
+        this.clearSelectedSkin();
         if (b) {
             sendDetailSkinBroadcast(this.appContext, uncheckedId, skinId2);
         } else {
@@ -2368,11 +2369,12 @@ public class SkinManager {
 
     /**
      * The custom skins made from a picture (SkinCustomPreviewActivity, SkinCustomEditActivity) are
-     * kept as rows of QDataBase's skin_table, skin type 4, with ids from 101 up; their picture and
-     * preview lie in the folder getCustomSkinPath names.
+     * kept as rows of skin_table, skin type 4, with ids from 101 up; their picture and preview lie
+     * in the folder getCustomSkinPath names. QDataBase reads the table through this manager's
+     * database helper, which keeps qqpy.db at the newer version.
      */
     private QDataBase getCustomSkinDatabase() {
-        return new QDataBase(this.appContext, QDataBase.TYPE_SKIN, 1);
+        return new QDataBase(this.appContext, this.database.getHelper());
     }
 
     public IMSkin query(final long skinId) {
