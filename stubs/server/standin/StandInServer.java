@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,8 @@ public class StandInServer {
     private final SSLSocketFactory tls;
     private ServerSocket serverSocket;
     private ExecutorService workers;
+    /** The connections open now; stop() closes them, so no client waits on a server that is gone. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public StandInServer(Store store) throws Exception {
         this.store = store;
@@ -75,6 +79,7 @@ public class StandInServer {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
+                    open.add(socket);
                     workers.execute(() -> serve(socket));
                 } catch (IOException e) {
                     // closed by stop()
@@ -96,6 +101,13 @@ public class StandInServer {
             e.printStackTrace();
         }
         workers.shutdownNow();
+        for (Socket socket : open) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public Store store() {
@@ -151,6 +163,7 @@ public class StandInServer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            open.remove(socket);
             try {
                 s.close();
             } catch (IOException e) {
