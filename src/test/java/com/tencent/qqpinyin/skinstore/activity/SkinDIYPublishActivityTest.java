@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,9 +12,11 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.skinstore.bean.SkinUploadData;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinDIYPublishActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     /** Publishing a made skin asks for confirmation once; OK goes on to the upload instead of asking again. */
     @Test
@@ -47,5 +57,40 @@ public class SkinDIYPublishActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SettingsManager.getInstance().isPublishDialogEnabled());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** The server keeps a published skin: home opens with the id it gave and the picture it serves. */
+    @Test
+    public void publishedSkinIsKeptByTheServer() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "103.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("preview.png"));
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        }
+        SkinUploadData data = new SkinUploadData();
+        data.skinId = 103;
+        data.zipPath = zip.getPath();
+        SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
+                new Intent().putExtra("data", data).putExtra("from", "diy").putExtra("skin_category", 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_diy_skin_name)).setText("Harbour");
+        activity.findViewById(R.id.btn_diy_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first publish on the device asks for confirmation once.
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (confirm != null) {
+            confirm.getView().findViewById(R.id.tv_ok).performClick();
+        }
+
+        Intent home = null;
+        for (int i = 0; i < 300 && home == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            home = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(home);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("Harbour", home.getStringExtra("skinName"));
+        assertEquals("100001", home.getStringExtra("skinId"));
+        assertEquals("https://static.example/skins/100001.png", home.getStringExtra("imageUrl"));
     }
 }

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.activity.guide.SplashActivity;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.skinstore.activity.SkinDetailActivity;
+import com.tencent.qqpinyin.skinstore.activity.SkinSearchActivity;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import org.junit.Rule;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.StandInRule;
 
@@ -36,13 +40,14 @@ public class SkinStoreFragmentTest {
     @Rule
     public final StandInRule server = new StandInRule();
 
-    /** The row of the recommended list whose left cell shows name, once the list has loaded. */
-    private static View rowShowing(ListView list, String name) throws InterruptedException {
+    /** The row of the list, as its adapter builds it, whose left cell shows name, once the list has loaded. */
+    private static View row(ListView list, String name) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            for (int j = 0; j < list.getChildCount(); j++) {
-                TextView left = list.getChildAt(j).findViewById(R.id.tv_skin_name_left);
+            for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
+                View row = list.getAdapter().getView(j, null, list);
+                TextView left = row.findViewById(R.id.tv_skin_name_left);
                 if (left != null && name.contentEquals(left.getText())) {
-                    return list.getChildAt(j);
+                    return row;
                 }
             }
             Thread.sleep(10);
@@ -68,7 +73,7 @@ public class SkinStoreFragmentTest {
 
         // The recommended tab lists the server's groups, two skins a row.
         ListView list = store.findViewById(R.id.swipe_target);
-        View row = rowShowing(list, "Sunset");
+        View row = row(list, "Sunset");
         assertNotNull(row);
         assertEquals("Sea", ((TextView) row.findViewById(R.id.tv_skin_name_right)).getText().toString());
 
@@ -76,5 +81,20 @@ public class SkinStoreFragmentTest {
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals(SkinDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(90003L, detail.getLongExtra("key_skin_id", 0));
+    }
+
+    @Test
+    public void aSearchFindsTheSkinsWhoseNameOrTagHoldsTheWord() throws Exception {
+        // As SkinSearchActivity.launch builds it from the store's search button.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkinSearchActivity.class)
+                .putExtra("used_skin_id", 1L).putParcelableArrayListExtra("tag_list", new ArrayList<Parcelable>());
+        SkinSearchActivity search = Robolectric.buildActivity(SkinSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_skin_search)).setText("green");
+        search.findViewById(R.id.tv_skin_search).performClick();
+
+        // "green" is a tag of Forest alone.
+        View row = row((ListView) search.findViewById(R.id.swipe_target), "Forest");
+        assertNotNull(row);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_skin_frame_right).getVisibility());
     }
 }
