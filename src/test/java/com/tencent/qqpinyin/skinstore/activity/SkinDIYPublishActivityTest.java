@@ -36,20 +36,26 @@ public class SkinDIYPublishActivityTest {
     @Rule
     public final StandInRule server = new StandInRule();
 
+    /** The publish screen as the DIY editor opens it for its package, named and its publish button tapped. */
+    private static SkinDIYPublishActivity publish(long localId, File zip, String name) {
+        SkinUploadData data = new SkinUploadData();
+        data.skinId = localId;
+        data.zipPath = zip.getPath();
+        SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
+                new Intent().putExtra("data", data).putExtra("from", "diy").putExtra("skin_category", 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_diy_skin_name)).setText(name);
+        activity.findViewById(R.id.btn_diy_publish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** Publishing a made skin asks for confirmation once; OK goes on to the upload instead of asking again. */
     @Test
     public void confirmedPublishGoesOnToTheUpload() throws Exception {
         // The package the DIY editor's Done made.
         File zip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "102.zip");
         new FileOutputStream(zip).close();
-        SkinUploadData data = new SkinUploadData();
-        data.skinId = 102;
-        data.zipPath = zip.getPath();
-        SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
-                new Intent().putExtra("data", data).putExtra("from", "diy").putExtra("skin_category", 0)).setup().get();
-        ((EditText) activity.findViewById(R.id.et_diy_skin_name)).setText("Sea");
-        activity.findViewById(R.id.btn_diy_publish).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SkinDIYPublishActivity activity = publish(102, zip, "Sea");
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertNotNull(dialog);
 
@@ -67,14 +73,7 @@ public class SkinDIYPublishActivityTest {
             out.putNextEntry(new ZipEntry("preview.png"));
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         }
-        SkinUploadData data = new SkinUploadData();
-        data.skinId = 103;
-        data.zipPath = zip.getPath();
-        SkinDIYPublishActivity activity = Robolectric.buildActivity(SkinDIYPublishActivity.class,
-                new Intent().putExtra("data", data).putExtra("from", "diy").putExtra("skin_category", 0)).setup().get();
-        ((EditText) activity.findViewById(R.id.et_diy_skin_name)).setText("Harbour");
-        activity.findViewById(R.id.btn_diy_publish).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        SkinDIYPublishActivity activity = publish(103, zip, "Harbour");
         // The first publish on the device asks for confirmation once.
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (confirm != null) {
