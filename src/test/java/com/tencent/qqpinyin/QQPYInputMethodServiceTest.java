@@ -47,6 +47,7 @@ import standin.StandInRule;
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
 
+    /** The program starts with its servers: the stand-in server is up. */
     @Rule
     public final StandInRule server = new StandInRule();
 
