@@ -70,23 +70,29 @@ public class UserCenterLoginActivityTest {
         assertFalse(Robolectric.buildActivity(UserCenterActivity.class, center).setup().get().isFinishing());
     }
 
+    /** Asks for a sign-in; how it ends lands in the answer: 1 on success, else the error code. */
+    private int[] login() {
+        final int[] outcome = {0};
+        api.login(new LoginListener() {
+            @Override
+            public void handleLoginSuccess() {
+                outcome[0] = 1;
+            }
+
+            @Override
+            public void handleLoginError(int code, String msg) {
+                outcome[0] = code;
+            }
+        });
+        return outcome;
+    }
+
     @Test
     public void aSignInWhoseProfileCantBeReadIsUndoneAndReported() throws Exception {
         // The account server is out of reach (no network).
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
-        final int[] error = {0};
-        api.login(new LoginListener() {
-            @Override
-            public void handleLoginSuccess() {
-                error[0] = 1;
-            }
-
-            @Override
-            public void handleLoginError(int code, String msg) {
-                error[0] = code;
-            }
-        });
+        final int[] error = login();
         SignedOutAccount.signInOnThePanel("13900139000");
         SignedOutAccount.idleUntil(() -> error[0] != 0);
 
@@ -96,18 +102,7 @@ public class UserCenterLoginActivityTest {
 
     @Test
     public void cancelledSignInLeavesTheUserSignedOut() {
-        final int[] error = {0};
-        api.login(new LoginListener() {
-            @Override
-            public void handleLoginSuccess() {
-                error[0] = 1;
-            }
-
-            @Override
-            public void handleLoginError(int code, String msg) {
-                error[0] = code;
-            }
-        });
+        final int[] error = login();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(UserCenterLoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(UserCenterLoginActivity.class, intent).setup().get().isFinishing());
