@@ -2269,8 +2269,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
         // 修改PopupWindow window大小
         symbolPanel.setSymbol(panelTemplate);
-        symbolWindow.setWidth((int) (panelTemplate.getPanelBounds().getWidth()));
-        symbolWindow.setHeight((int) (panelTemplate.getPanelBounds().getHeight()));
+        symbolWindow.setWidth((int) (panelTemplate.getBounds().getWidth()));
+        symbolWindow.setHeight((int) (panelTemplate.getBounds().getHeight()));
 
         final int[] location = new int[2];
         computeWindowLocation(location);

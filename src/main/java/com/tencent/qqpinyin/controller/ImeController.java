@@ -4117,7 +4117,7 @@ public class ImeController implements ControlCallback{
             }
             case 57: {
                 host.getAnimator().setPageIndex(1);
-                host.getAnimator().showToolbar();
+                host.getAnimator().hideSymbolPanel();
                 if (host.getAnimator().isPanelActive()) {
                     host.getAnimator().onSkinChanged();
                 }

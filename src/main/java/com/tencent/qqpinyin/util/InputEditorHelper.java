@@ -288,7 +288,6 @@ public class InputEditorHelper {
           break;
         default:
         	text = "return";
-        	vailiable = false;
         	break;
         }
 

@@ -446,7 +446,7 @@ public class SymbolPanelCtrl extends PanelCtrl {
 		// check.
 		if (ctrl.getIndex() == IQSCtrl.QSCtrlType.QS_CTRL_DUALGRID.value) {
 			gridCtrl = (DualGridCtrl) ctrl;
-			gridCtrl.bindItem((ControlCallback) this);
+			gridCtrl.setHandler((ControlCallback) this);
 			gridCtrl.setLayoutMode(4); 
 		}
 		 for (int i = 0; i < clen; i++) {
