@@ -1308,7 +1308,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 mainCandidateView.invalidate();
                 // With no candidates the container height follows the controller height.
                 candidateContainer.setLayoutParams(
-                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cand.getHeight()));
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cand.getCandHeight()));
             }
             candidateContainer.invalidate();
             mainCandidateView.invalidate();
