@@ -1,30 +1,56 @@
 package com.tencent.qqpinyin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.client.KeyboardView2;
+import com.tencent.qqpinyin.client.ScrollGridView;
+import com.tencent.qqpinyin.client.SymbolView;
+import com.tencent.qqpinyin.client.ToolbarItemView;
+import com.tencent.qqpinyin.client.ToolbarViewNew;
+import com.tencent.qqpinyin.expression.ExpressionGridView2;
+import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.SkinManager;
+import com.tencent.qqpinyin.skin.geometry.FloatRect;
+import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
+import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
+import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
+import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolboard.ToolboardManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,41 +63,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class QQPYInputMethodServiceTest {
 
+    private Application app;
+    private QQPYInputMethodService service;
+    private EditText editor;
+    private SkinComponents skin;
+
     /**
      * The system starts the keyboard for a plain text field; "nihao" is typed on the phone keys of
      * the default 3x3 pinyin keyboard, and a tap on the second candidate commits it to the field.
      */
     @Test
     public void typedKeysComposeAndTheTappedCandidateIsCommitted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A fresh process: no engine or skin manager left over from an earlier test's application.
-        IMProxy.releaseInstance();
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
-        QQPYInputMethodService service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
-        // The engine and skin load on background threads; the service announces the end.
-        for (int i = 0; i < 100 && !engineComplete(app); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(engineComplete(app));
-        service.onCreateInputView();
-        EditText editor = new EditText(app);
-        EditorInfo info = new EditorInfo();
-        info.inputType = InputType.TYPE_CLASS_TEXT;
-        info.packageName = "com.example.editor";
-        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
-        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
-        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
-                ClassParameter.from(IBinder.class, new Binder()));
-        im.startInput(editor.onCreateInputConnection(info), info);
-        service.onStartInputView(info, false);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View root = service.getWindow().getWindow().getDecorView();
-        View keyboard = find(root, KeyboardView2.class);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         for (char key : "64426".toCharArray()) {
-            int k = key - '1';
-            tap(keyboard, keyboard.getWidth() * (k % 3 + 0.5f) / 3, keyboard.getHeight() * (k / 3 + 0.5f) / 3);
+            tapKey(String.valueOf(key));
         }
         assertEquals("", editor.getText().toString());
         // The engine offers the keys as typed and their phone letters.
@@ -81,10 +86,262 @@ public class QQPYInputMethodServiceTest {
         assertEquals("mggam", second.mCandBuffer);
 
         // The candidate bar's cells are 60 of the skin's 360 units wide.
+        View root = service.getWindow().getWindow().getDecorView();
         View bar = find(root, HorizontalScrollGridView.class);
-        tap(bar, 1.5f * 60 * keyboard.getWidth() / 360, bar.getHeight() / 2f);
+        tap(bar, 1.5f * 60 * keyboard().getWidth() / 360, bar.getHeight() / 2f);
         assertEquals("mggam", editor.getText().toString());
         assertEquals(0, IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD));
+    }
+
+    /**
+     * In a multi-line field: backspace takes back a typed key, space commits what is typed and then
+     * adds a blank, enter starts a new line, backspace deletes from the field; on the English 26-key
+     * board shift types a capital, and after the caps key a small letter.
+     */
+    @Test
+    public void functionKeysDeleteSpaceEnterAndShift() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        tapKey("6");
+        tapKey("4");
+        tapKey("\\key_backspace");
+        IMCandItem first = new IMCandItem();
+        assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first));
+        assertEquals("6", first.mCandBuffer);
+        tapKey("\\key_space");
+        tapKey("\\key_space");
+        assertEquals("6 ", editor.getText().toString());
+        tapKey("\\key_enter");
+        assertEquals("6 \n", editor.getText().toString());
+        tapKey("\\key_backspace");
+        tapKey("\\key_backspace");
+        assertEquals("6", editor.getText().toString());
+
+        switchTo(14, 2);
+        tapKey("\\key_upper");
+        tapKey("h");
+        assertTrue(editor.getText().toString(), editor.getText().toString().endsWith("H"));
+        tapKey("\\key_lower");
+        tapKey("i");
+        assertTrue(editor.getText().toString(), editor.getText().toString().endsWith("i"));
+    }
+
+    /**
+     * The symbol key opens the symbols board: a tapped symbol is committed and the back key closes
+     * it. The 123 key opens the number board, whose digits are committed, and its back key returns
+     * to the pinyin keyboard.
+     */
+    @Test
+    public void symbolAndNumberKeysOpenTheirBoards() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        tapKey("\\switch_symbol");
+        assertTrue(skin.getAnimator().isSymbolShowing());
+        View symbols = skin.getAnimator().getSymbolView();
+        tap(find(symbols, ScrollGridView.class), 10, 10);
+        assertEquals("，", editor.getText().toString());
+        SymbolView board = find(symbols, SymbolView.class);
+        tap(board, board.getWidth() / 8f, board.getHeight() * 7 / 8f);
+        assertFalse(skin.getAnimator().isSymbolShowing());
+
+        tapKey("\\method_digit_digit");
+        assertEquals(12, panel().getRowCount2());
+        tapKey("1");
+        tapKey("0");
+        assertEquals("，10", editor.getText().toString());
+        tapKey("\\switch_previous");
+        assertEquals(2, panel().getRowCount2());
+        assertEquals(1, panel().getColumnCount2() & 0xf);
+    }
+
+    /**
+     * The toolbar's keyboard-switch item opens board 2; each layout it lists, tapped, becomes the
+     * keyboard: 26-key pinyin, double pinyin, stroke, handwriting, wubi, English 3x3 and 26-key.
+     */
+    @Test
+    public void switchBoardLayoutsChangeTheKeyboard() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        int[][] cn = {{2, 2}, {31, 2}, {5, 1}, {30, 16}, {4, 2}};
+        for (int i = 0; i < cn.length; i++) {
+            GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_cn);
+            grid.performItemClick(grid.getAdapter().getView(i + 1, null, grid), i + 1, i + 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cn[i][0], panel().getRowCount2());
+            assertEquals(cn[i][1], panel().getColumnCount2() & 0xff);
+            assertNotNull(findKey(panel(), "\\key_space"));
+        }
+        for (int[] en : new int[][] {{0, 1}, {1, 2}}) {
+            GridView grid = (GridView) openBoard(2).findViewById(R.id.kb_select_grid_en);
+            grid.performItemClick(grid.getAdapter().getView(en[0], null, grid), en[0], en[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(14, panel().getRowCount2());
+            assertEquals(en[1], panel().getColumnCount2() & 0xff);
+        }
+        assertNotNull(findKey(panel(), "\\key_upper"));
+    }
+
+    /**
+     * The toolbar's phrases item opens the common-phrases board with the shipped phrases; a tapped
+     * phrase is committed and the board closes. The board's edit button opens the phrase screen,
+     * which lists the same phrases.
+     */
+    @Test
+    public void phraseBoardCommitsAPhraseAndOpensThePhraseScreen() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        View board = openBoard(3);
+        ListView phrases = (ListView) board.findViewById(R.id.list_ph1);
+        TextView first = (TextView) phrases.getChildAt(0).findViewById(R.id.panel_phrase_text);
+        assertEquals("我在开会，稍后回复", first.getText().toString());
+        first.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("我在开会，稍后回复", editor.getText().toString());
+        assertEquals(null, ToolboardManager.getCurrentBoard());
+
+        board = openBoard(3);
+        phrases = (ListView) board.findViewById(R.id.list_ph1);
+        View edit = phrases.getAdapter().getView(phrases.getAdapter().getCount() - 1, null, phrases);
+        edit.findViewById(R.id.panel_phrase_button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PhraseActivity.class.getName(), started.getComponent().getClassName());
+        PhraseActivity screen = Robolectric.buildActivity(PhraseActivity.class, started).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list_ph1_full_screen);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("常用语", ((TextView) screen.findViewById(R.id.usual_full_screen)).getText().toString());
+    }
+
+    /**
+     * The toolbar's expression item opens board 13: on its emoji page a tapped emoji is committed,
+     * on its kaomoji page a tapped kaomoji is.
+     */
+    @Test
+    public void expressionBoardCommitsAnEmojiAndAKaomoji() throws Exception {
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        View board = openBoard(13);
+        View emoji = expressionPage(board, R.id.tv_emojBoard, 1);
+        emoji.findViewById(R.id.panel_emoji_gridview_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\uD83D\uDE00", editor.getText().toString());
+
+        View kaomoji = expressionPage(board, R.id.tv_Yan, 3);
+        ExpressionGridView2 grid = find(kaomoji, ExpressionGridView2.class);
+        List<List<?>> rows = ReflectionHelpers.getField(grid, "rows");
+        RectF cell = ReflectionHelpers.callInstanceMethod(rows.get(0).get(0), "getBounds");
+        tap(grid, cell.centerX(), cell.centerY());
+        assertEquals("\uD83D\uDE00^_^", editor.getText().toString());
+    }
+
+    /**
+     * Starts the keyboard as the system does for a field of the given type, after the user agreed
+     * to the privacy terms.
+     */
+    private void startKeyboard(int inputType) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // A fresh process: no engine or skin manager left over from an earlier test's application.
+        IMProxy.releaseInstance();
+        IMAdaptSogou.mCurIMEMode = 0;
+        IMAdaptSogou.mCurIMEType = 0;
+        IMAdaptSogou.mCurkeyboardType = 0;
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
+        // The engine and skin load on background threads; the service announces the end.
+        for (int i = 0; i < 100 && !engineComplete(app); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(engineComplete(app));
+        service.onCreateInputView();
+        editor = new EditText(app);
+        editor.setInputType(inputType);
+        EditorInfo info = new EditorInfo();
+        info.inputType = inputType;
+        info.packageName = "com.example.editor";
+        // Key events the keyboard sends reach the focused field, as the system's view root delivers
+        // them (Robolectric drops key events sent through an input connection).
+        InputConnection connection = new InputConnectionWrapper(editor.onCreateInputConnection(info), true) {
+            @Override
+            public boolean sendKeyEvent(KeyEvent event) {
+                return editor.dispatchKeyEvent(event);
+            }
+        };
+        InputMethod im = (InputMethod) service.onCreateInputMethodInterface();
+        // The system hands the window its token (attachToken needs a display area Robolectric lacks).
+        ReflectionHelpers.callInstanceMethod(service.getWindow(), "setToken",
+                ClassParameter.from(IBinder.class, new Binder()));
+        im.startInput(connection, info);
+        service.onStartInputView(info, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImeSkinController platform = ReflectionHelpers.getField(service, "skinPlatform");
+        skin = platform.getComponents();
+    }
+
+    private KeyboardView2 keyboard() {
+        return find(service.getWindow().getWindow().getDecorView(), KeyboardView2.class);
+    }
+
+    private SkinPanelBase panel() {
+        return skin.getThemeLoader().getCurrentPanel();
+    }
+
+    /** Switches the keyboard as the keyboard-switch board does. */
+    private void switchTo(int type, int layout) {
+        skin.getMessageHandler().handleCallback(1011, Integer.valueOf(type),
+                Integer.valueOf(layout | skin.getInputController().getOrientationMode()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown key of the current keyboard whose action is the given one. */
+    private void tapKey(String action) {
+        IQSCtrl key = findKey(panel(), action);
+        assertNotNull(action, key);
+        FloatRect bounds = key.getBounds();
+        tap(keyboard(), bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+    }
+
+    private IQSCtrl findKey(IQSCtrl ctrl, String action) {
+        if (ctrl.isShown() && action.equals(skin.getComponentRegistry().getKeyValueStore().getStringAt(ctrl.getStateValue(1)))) {
+            return ctrl;
+        }
+        for (int i = 0; ctrl.getChildren() != null && i < ctrl.getChildren().size(); i++) {
+            IQSCtrl found = findKey(ctrl.getChildren().get(i), action);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the toolbar item of the given board and returns the board's view. */
+    private View openBoard(int id) {
+        ToolbarViewNew toolbar = find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class);
+        View item = toolbar.findViewById(id);
+        assertTrue(item instanceof ToolbarItemView);
+        tap(item, item.getWidth() / 2f, item.getHeight() / 2f);
+        BaseBoardPanel board = ToolboardManager.getCurrentBoard();
+        assertNotNull(board);
+        return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
+    private View expressionPage(View board, int kind, int page) throws Exception {
+        board.findViewById(kind).performClick();
+        idleWhileLoading();
+        HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
+        idleWhileLoading();
+        Object pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
+        View shown = pages.get(page);
+        shown.measure(View.MeasureSpec.makeMeasureSpec(board.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
+        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+        return shown;
+    }
+
+    /** The board loads its pages on a background thread. */
+    private static void idleWhileLoading() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
     }
 
     private static void tap(View view, float x, float y) {
