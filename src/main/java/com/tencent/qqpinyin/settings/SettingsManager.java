@@ -3971,11 +3971,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("contact_name_match_enabled", true);
   }
   
-  public final boolean isContactsImportAllowed()
-  {
-    return this.configPrefs.getBoolean("contacts_import_allowed", true);
-  }
-  
   public final void setContextReported(boolean value)
   {
     this.dataPrefs.setBoolean("context_reported", value);
@@ -4009,11 +4004,6 @@ public final class SettingsManager
   public final void setCoreLibVersion(long value)
   {
     this.dataPrefs.setLong("core_lib_version", value);
-  }
-  
-  public final boolean isAutoUpdateDictOn()
-  {
-    return this.configPrefs.getBoolean("auto_update_dict_on", true);
   }
   
   public final int getCorrectHintCount()
@@ -5186,11 +5176,6 @@ public final class SettingsManager
     this.configPrefs.setBoolean("keep_six_month_enabled", value);
   }
   
-  public final boolean isKeyAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("key_anim_enabled", true);
-  }
-  
   public final boolean isKeyboardAlignOnRotate()
   {
     return this.configPrefs.getBoolean("keyboard_align_on_rotate", false);
@@ -5998,7 +5983,7 @@ public final class SettingsManager
   
   public final boolean isPress3DSkinEnabled()
   {
-    return this.configPrefs.getBoolean("press3_d_skin_enabled", false);
+    return this.configPrefs.getBoolean("press3_d_skin_enabled", true);
   }
   
   public final void setPress3DSkinEnabled(boolean value)
@@ -6389,11 +6374,6 @@ public final class SettingsManager
   public final boolean isShowSpecialCandEnabled()
   {
     return this.configPrefs.getBoolean("show_special_cand_enabled", true);
-  }
-  
-  public final boolean isSkinAnimEnabled()
-  {
-    return this.configPrefs.getBoolean("skin_anim_enabled", true);
   }
   
   public final int getSkinColor()
@@ -7204,11 +7184,6 @@ public final class SettingsManager
   public final void setTranslateLanguage(int value)
   {
     this.configPrefs.setInt("translate_language", value);
-  }
-  
-  public final boolean isSwapDigitKey()
-  {
-    return this.configPrefs.getBoolean("swap_digit_key", false);
   }
   
   
