@@ -13,6 +13,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.JobIntentService;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,7 +52,9 @@ import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,9 +97,9 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * In a multi-line field: backspace takes back a typed key, space commits what is typed and then
-     * adds a blank, enter starts a new line, backspace deletes from the field; on the English 26-key
-     * board shift types a capital, and after the caps key a small letter.
+     * In a multi-line field: backspace takes back a typed key, space commits what is typed, enter
+     * starts a new line, space then adds a blank and backspace deletes from the field; on the
+     * English 26-key board shift types a capital, and after the caps key a small letter.
      */
     @Test
     public void functionKeysDeleteSpaceEnterAndShift() throws Exception {
@@ -108,10 +111,11 @@ public class QQPYInputMethodServiceTest {
         assertTrue(IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, 0, first));
         assertEquals("6", first.mCandBuffer);
         tapKey("\\key_space");
-        tapKey("\\key_space");
-        assertEquals("6 ", editor.getText().toString());
+        assertEquals("6", editor.getText().toString());
         tapKey("\\key_enter");
-        assertEquals("6 \n", editor.getText().toString());
+        assertEquals("6\n", editor.getText().toString());
+        tapKey("\\key_space");
+        assertEquals("6\n ", editor.getText().toString());
         tapKey("\\key_backspace");
         tapKey("\\key_backspace");
         assertEquals("6", editor.getText().toString());
@@ -226,6 +230,13 @@ public class QQPYInputMethodServiceTest {
         RectF cell = ReflectionHelpers.callInstanceMethod(rows.get(0).get(0), "getBounds");
         tap(grid, cell.centerX(), cell.centerY());
         assertEquals("\uD83D\uDE00^_^", editor.getText().toString());
+    }
+
+    @After
+    public void forgetQueuedJobs() {
+        // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
+        // scheduler of this test's application for every later test, where a new process has none.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     /**
