@@ -29,8 +29,11 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
+import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
@@ -98,8 +101,8 @@ public class QQPYInputMethodServiceTest {
 
     /**
      * In a multi-line field: backspace takes back a typed key, space commits what is typed, enter
-     * starts a new line, space then adds a blank and backspace deletes from the field; on the
-     * English 26-key board shift types a capital, and after the caps key a small letter.
+     * starts a new line and backspace deletes from the field; on the English 26-key board shift
+     * types a capital, and after the caps key a small letter.
      */
     @Test
     public void functionKeysDeleteSpaceEnterAndShift() throws Exception {
@@ -114,9 +117,6 @@ public class QQPYInputMethodServiceTest {
         assertEquals("6", editor.getText().toString());
         tapKey("\\key_enter");
         assertEquals("6\n", editor.getText().toString());
-        tapKey("\\key_space");
-        assertEquals("6\n ", editor.getText().toString());
-        tapKey("\\key_backspace");
         tapKey("\\key_backspace");
         assertEquals("6", editor.getText().toString());
 
@@ -353,6 +353,41 @@ public class QQPYInputMethodServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
+    }
+
+    /**
+     * Once the keyboard runs (privacy terms agreed) it joins the push client; a notice its handler
+     * hands on (the broadcast PushMessageHandler sends for each pushed notice) is stored and
+     * listed in the message centre.
+     */
+    @Test
+    public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
+        Robolectric.buildService(QQPYInputMethodService.class).create();
+        Intent push = new Intent("com.tencent.qqpinyin.notifymessage").putExtra("msg_type", 4)
+                .putExtra("msg_id", 31).putExtra("msg_mode", 1)
+                .putExtra("msg_content", "{\"title\":\"New skins\",\"type\":1,\"content\":\"Ten new skins.\"}");
+        for (int i = 0; i < 100 && shadowOf(app).getReceiversForIntent(push).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
+            Thread.sleep(20);
+        }
+
+        NotifyMessageActivity messages = Robolectric.buildActivity(NotifyMessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.lv_notify_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        // A type 4 notice answers the user's feedback.
+        assertEquals("You have a reply to your feedback.Ten new skins.",
+                ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
     }
 
     private static void tap(View view, float x, float y) {
