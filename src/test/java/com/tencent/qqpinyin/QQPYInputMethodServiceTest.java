@@ -232,6 +232,41 @@ public class QQPYInputMethodServiceTest {
         assertEquals("\uD83D\uDE00^_^", editor.getText().toString());
     }
 
+    /**
+     * Once the keyboard runs (privacy terms agreed) it joins the push client; a notice its handler
+     * hands on (the broadcast PushMessageHandler sends for each pushed notice) is stored and
+     * listed in the message centre.
+     */
+    @Test
+    public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        IMProxy.releaseInstance();
+        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
+        Robolectric.buildService(QQPYInputMethodService.class).create();
+        Intent push = new Intent("com.tencent.qqpinyin.notifymessage").putExtra("msg_type", 4)
+                .putExtra("msg_id", 31).putExtra("msg_mode", 1)
+                .putExtra("msg_content", "{\"title\":\"New skins\",\"type\":1,\"content\":\"Ten new skins.\"}");
+        for (int i = 0; i < 100 && shadowOf(app).getReceiversForIntent(push).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
+            Thread.sleep(20);
+        }
+
+        NotifyMessageActivity messages = Robolectric.buildActivity(NotifyMessageActivity.class).setup().get();
+        ListView list = messages.findViewById(R.id.lv_notify_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        // A type 4 notice answers the user's feedback.
+        assertEquals("You have a reply to your feedback.Ten new skins.",
+                ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
+    }
+
     @After
     public void forgetQueuedJobs() {
         // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
@@ -332,12 +367,16 @@ public class QQPYInputMethodServiceTest {
     }
 
     /** Shows a page of the expression board: its kind's tab, then the page's own tab. */
-    private View expressionPage(View board, int kind, int page) throws Exception {
+    private View expressionPage(View board, int kind, final int page) throws Exception {
         board.findViewById(kind).performClick();
-        idleWhileLoading();
-        HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        // The board loads a kind's pages and tabs on a background thread.
+        final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
+        for (int i = 0; i < 100 && (tabs.getChildCount() == 0 || ((ViewGroup) tabs.getChildAt(0)).getChildCount() <= page); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
-        idleWhileLoading();
+        shadowOf(Looper.getMainLooper()).idle();
         Object pager = board.findViewById(R.id.viewpager);
         List<View> pages = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(pager, "getAdapter"), "views");
         View shown = pages.get(page);
@@ -345,49 +384,6 @@ public class QQPYInputMethodServiceTest {
                 View.MeasureSpec.makeMeasureSpec(board.getHeight(), View.MeasureSpec.AT_MOST));
         shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
         return shown;
-    }
-
-    /** The board loads its pages on a background thread. */
-    private static void idleWhileLoading() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-    }
-
-    /**
-     * Once the keyboard runs (privacy terms agreed) it joins the push client; a notice its handler
-     * hands on (the broadcast PushMessageHandler sends for each pushed notice) is stored and
-     * listed in the message centre.
-     */
-    @Test
-    public void noticePushedToTheRunningKeyboardIsListed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
-        IMProxy.releaseInstance();
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
-        Robolectric.buildService(QQPYInputMethodService.class).create();
-        Intent push = new Intent("com.tencent.qqpinyin.notifymessage").putExtra("msg_type", 4)
-                .putExtra("msg_id", 31).putExtra("msg_mode", 1)
-                .putExtra("msg_content", "{\"title\":\"New skins\",\"type\":1,\"content\":\"Ten new skins.\"}");
-        for (int i = 0; i < 100 && shadowOf(app).getReceiversForIntent(push).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        app.sendBroadcast(push);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 100 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
-            Thread.sleep(20);
-        }
-
-        NotifyMessageActivity messages = Robolectric.buildActivity(NotifyMessageActivity.class).setup().get();
-        ListView list = messages.findViewById(R.id.lv_notify_list);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        // A type 4 notice answers the user's feedback.
-        assertEquals("You have a reply to your feedback.Ten new skins.",
-                ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
     }
 
     private static void tap(View view, float x, float y) {
