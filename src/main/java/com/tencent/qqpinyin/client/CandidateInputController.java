@@ -1308,7 +1308,7 @@ public class CandidateInputController implements NightModeListener, InputViewHos
                 mainCandidateView.invalidate();
                 // With no candidates the container height follows the controller height.
                 candidateContainer.setLayoutParams(
-                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cand.getHeight()));
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) cand.getCandHeight()));
             }
             candidateContainer.invalidate();
             mainCandidateView.invalidate();
@@ -2269,8 +2269,8 @@ public class CandidateInputController implements NightModeListener, InputViewHos
 
         // 修改PopupWindow window大小
         symbolPanel.setSymbol(panelTemplate);
-        symbolWindow.setWidth((int) (panelTemplate.getPanelBounds().getWidth()));
-        symbolWindow.setHeight((int) (panelTemplate.getPanelBounds().getHeight()));
+        symbolWindow.setWidth((int) (panelTemplate.getBounds().getWidth()));
+        symbolWindow.setHeight((int) (panelTemplate.getBounds().getHeight()));
 
         final int[] location = new int[2];
         computeWindowLocation(location);
