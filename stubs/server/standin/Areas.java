@@ -11,8 +11,12 @@ class Areas {
 
     static List<Area> all(Store store) throws Exception {
         return Arrays.asList(
+                new Accounts(store),
+                new CloudSync(store),
+                new Community(store),
                 new FileHost(store),
                 new Pingbacks(store),
+                new Push(store),
                 new SkinStore(store));
     }
 }
