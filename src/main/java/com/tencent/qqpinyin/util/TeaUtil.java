@@ -259,7 +259,8 @@ public class TeaUtil {
                     case 5:
                     case 6:
                     case 7:
-                        outStream.write((byte) (dest[inputOps] ^ content[xor_postionA + inputOps]));
+                        // the first block's text is chained to the all-zero m, later ones to the block before
+                        outStream.write((byte) (dest[inputOps] ^ (xor_positionB == 8 ? m[inputOps] : content[xor_postionA + inputOps])));
                         inputOps++;
                         decrypt_len--;
                         break;
@@ -288,7 +289,7 @@ public class TeaUtil {
                     case 5:
                     case 6:
                     case 7:
-                        if ((dest[inputOps] ^ content[xor_postionA + inputOps]) != 0) {
+                        if ((dest[inputOps] ^ (xor_positionB == 8 ? m[inputOps] : content[xor_postionA + inputOps])) != 0) {
                             return null;
                         }
                         inputOps++;
