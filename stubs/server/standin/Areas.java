@@ -13,6 +13,10 @@ class Areas {
         return Arrays.asList(
                 new FileHost(store),
                 new Pingbacks(store),
-                new SkinStore(store));
+                new SkinStore(store),
+                new Dictionaries(store),
+                new Updates(store),
+                new Feedback(store),
+                new Events(store));
     }
 }

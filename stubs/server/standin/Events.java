@@ -1,0 +1,75 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Toolbar events, easter eggs and the hot-patch list (part of the stand-in for the app's
+ * servers), from data/events/events.json and data/events/eggs.xml:
+ * <ul>
+ * <li>GET config.example/input/android/widget/showact?q= {id, ver, screen} (GiftEventManager):
+ * the event of events.json as GiftEventBean reads it (result 0, its icon and animation frames on
+ * the file host under events/&lt;id&gt;/), or result 1 when the client's id is that event's.</li>
+ * <li>GET config.example/input/eggs/index?py_v=&amp;v= (easter2 EggConfigTask, KeyEasterOnlineTask):
+ * {status 0, msg "ok", v, data: the egg list eggs.xml}, data empty when v is already the
+ * list's version.</li>
+ * <li>POST sync.example/athena, a JSON array [{name, version}] (SyncDataIntentService): the
+ * patches newer than each version, as the array AthenaList reads; there are none, so "[]". The
+ * asked names are kept in Store.list("athena").</li>
+ * </ul>
+ */
+class Events extends Area {
+
+    static final String ATHENA = "athena";
+
+    Events(Store store) {
+        super(store);
+        on("config.example/input/android/widget/showact", this::gift);
+        on("config.example/input/eggs/index", this::eggs);
+        on("sync.example/athena", this::athena);
+    }
+
+    private Answer gift(Call call) throws Exception {
+        JSONObject gift = store.json("events/events.json").getJSONObject("gift");
+        String id = gift.getString("id");
+        if (id.equals(call.data().optString("id"))) {
+            return Answer.ok(new JSONObject().put("result", 1));
+        }
+        String dir = "events/" + id + "/";
+        JSONArray frames = new JSONArray();
+        for (int i = 0; i < gift.getJSONArray("frames").length(); i++) {
+            frames.put(new JSONObject().put("url", Store.fileUrl(dir + gift.getJSONArray("frames").getString(i)))
+                    .put("duration", gift.getInt("frame_ms")));
+        }
+        return Answer.ok(new JSONObject().put("result", 0).put("id", id).put("name", gift.getString("name"))
+                .put("start", gift.getLong("start")).put("end", gift.getLong("end"))
+                .put("icon_url", Store.fileUrl(dir + gift.getString("icon")))
+                .put("icon_en_url", Store.fileUrl(dir + gift.getString("icon_en")))
+                .put("gif_url", frames).put("playtimes", 1).put("video", "").put("surprise", "")
+                .put("share_url", Store.fileUrl(dir + gift.getString("icon")))
+                .put("share_title", gift.getString("share_title"))
+                .put("share_sharepic", Store.fileUrl(dir + gift.getString("icon")))
+                .put("share_sharesummary", gift.getString("share_summary")));
+    }
+
+    private Answer eggs(Call call) throws Exception {
+        int version = store.json("events/events.json").getInt("eggs_version");
+        String list = "";
+        if (!String.valueOf(version).equals(call.param("v"))) {
+            list = new String(Files.readAllBytes(store.file("events/eggs.xml").toPath()), StandardCharsets.UTF_8);
+        }
+        return Answer.json(new JSONObject().put("status", 0).put("msg", "ok").put("v", version).put("data", list));
+    }
+
+    private Answer athena(Call call) throws JSONException {
+        JSONArray asked = new JSONArray(call.text());
+        for (int i = 0; i < asked.length(); i++) {
+            store.list(ATHENA).add(asked.getJSONObject(i));
+        }
+        return Answer.bytes("application/json; charset=utf-8", "[]".getBytes(StandardCharsets.UTF_8));
+    }
+}
