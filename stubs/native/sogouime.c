@@ -6,8 +6,11 @@
  * forms, and on the phone keyboard the first letter of each digit key), commits the chosen one,
  * and keeps mode, shift, caps lock and the parameters it is given. Custom phrases that the
  * phrase screens add are kept in memory for the process and offered when their code is typed.
- * Every other call (dictionaries, cloud, correction, statistics, handwriting, speech) answers
- * "nothing there" or "done" and makes up no data.
+ * Cell dictionaries are read in a plain form of the stand-in's own (the engine's format can't be
+ * had): UTF-8 lines "code word", the code's syllables split by '\''; their words are offered after
+ * the typed keys when their code is typed. Every other call (other dictionaries, cloud,
+ * correction, statistics, handwriting, speech) answers "nothing there" or "done" and makes up no
+ * data.
  *
  * Conventions, as IMProxy and IMAdaptSogou read them:
  * - handleInputNative returns a status (0: key or command not taken): 0x01 composing text,
@@ -24,6 +27,7 @@
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdio.h>
 #include <stdint.h>
 #include <stdlib.h>
 #include <string.h>
@@ -92,6 +96,8 @@ static Phrase *phrases;
 static int phraseCount;
 static int phraseCapacity;
 static pthread_mutex_t phraseLock = PTHREAD_MUTEX_INITIALIZER;
+static Phrase *cellWords;       /* the words of the cell dictionaries built last, under phraseLock */
+static int cellCount;
 
 static jfieldID getContextField(JNIEnv *env, jobject thiz) {
     if (contextField == NULL) {
@@ -172,6 +178,17 @@ static void addPhraseCands(Engine *e, const jchar *keys, int len) {
     pthread_mutex_unlock(&phraseLock);
 }
 
+static void addCellCands(Engine *e, const jchar *keys, int len) {
+    int i;
+    pthread_mutex_lock(&phraseLock);
+    for (i = 0; i < cellCount; i++) {
+        if (sameText(cellWords[i].code, cellWords[i].codeLen, keys, len, 1)) {
+            insertCand(e, e->candCount, cellWords[i].word, cellWords[i].wordLen, DICT_TYPE_NONE);
+        }
+    }
+    pthread_mutex_unlock(&phraseLock);
+}
+
 /* Candidates come from the keys alone: as typed, capitalised, upper case, phone letters. */
 static void buildCands(Engine *e) {
     static const char phoneLetters[] = "adgjmptw";
@@ -207,6 +224,7 @@ static void buildCands(Engine *e) {
     if (e->specialEnabled) {
         addPhraseCands(e, keys, len);
     }
+    addCellCands(e, keys, len);
 }
 
 static int status(const Engine *e) {
@@ -1020,11 +1038,121 @@ JNIEXPORT jint JNI(getAllSpecialCand)(JNIEnv *env, jobject thiz, jcharArray code
     return written;
 }
 
-/* ---- dictionaries: none can be built, imported or exported without the engine ---- */
+/* ---- dictionaries: cell dictionaries in the stand-in's plain form; no other can be built ---- */
 
+static void clearCellWords(void) {
+    int i;
+    for (i = 0; i < cellCount; i++) {
+        free(cellWords[i].code);
+        free(cellWords[i].word);
+    }
+    free(cellWords);
+    cellWords = NULL;
+    cellCount = 0;
+}
+
+/* UTF-8 to UTF-16; returns the count of chars written to out. */
+static int fromUtf8(const unsigned char *in, int len, jchar *out) {
+    int n = 0;
+    int i = 0;
+    while (i < len) {
+        unsigned int c = in[i];
+        int extra = c >= 0xf0 ? 3 : c >= 0xe0 ? 2 : c >= 0xc0 ? 1 : 0;
+        c = extra == 3 ? c & 0x07 : extra == 2 ? c & 0x0f : extra == 1 ? c & 0x1f : c;
+        for (i++; extra > 0 && i < len; extra--, i++) {
+            c = (c << 6) | (in[i] & 0x3f);
+        }
+        if (c >= 0x10000) {
+            out[n++] = (jchar) (0xd800 + ((c - 0x10000) >> 10));
+            c = 0xdc00 + ((c - 0x10000) & 0x3ff);
+        }
+        out[n++] = (jchar) c;
+    }
+    return n;
+}
+
+/* Adds the words of one dictionary file ("code word" lines); returns how many it held. */
+static int readCellDict(const char *path, int *capacity) {
+    char line[512];
+    int words = 0;
+    FILE *f = fopen(path, "r");
+    if (f == NULL) {
+        return 0;
+    }
+    while (fgets(line, sizeof line, f) != NULL) {
+        char *space = strchr(line, ' ');
+        int codeLen = 0;
+        int wordLen;
+        char *p;
+        Phrase w;
+        if (space == NULL) {
+            continue;
+        }
+        wordLen = (int) strcspn(space + 1, "\r\n");
+        w.code = malloc((space - line) * sizeof(jchar));
+        w.word = malloc((wordLen + 1) * sizeof(jchar));
+        for (p = line; w.code != NULL && p < space; p++) {
+            if (*p != '\'') {
+                w.code[codeLen++] = (jchar) *p;
+            }
+        }
+        w.codeLen = codeLen;
+        w.wordLen = w.word == NULL ? 0 : fromUtf8((unsigned char *) space + 1, wordLen, w.word);
+        w.pos = 0;
+        if (cellCount == *capacity) {
+            Phrase *grown = realloc(cellWords, (*capacity == 0 ? 64 : *capacity * 2) * sizeof(Phrase));
+            if (grown != NULL) {
+                cellWords = grown;
+                *capacity = *capacity == 0 ? 64 : *capacity * 2;
+            }
+        }
+        if (codeLen == 0 || w.wordLen == 0 || cellCount == *capacity) {
+            free(w.code);
+            free(w.word);
+            continue;
+        }
+        cellWords[cellCount++] = w;
+        words++;
+    }
+    fclose(f);
+    return words;
+}
+
+/*
+ * Takes the given dictionary files in place of the ones built before; hiddenPath gets each file
+ * that held words as a length byte and its path. -1 when none did.
+ */
 JNIEXPORT jint JNI(buildCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuffer, jint inLen,
         jbyteArray hiddenPath, jboolean wordExt) {
-    return -1;
+    int capacity = 0;
+    int built = 0;
+    int at = 0;
+    int i;
+    jsize outSize = hiddenPath == NULL ? 0 : (*env)->GetArrayLength(env, hiddenPath);
+    pthread_mutex_lock(&phraseLock);
+    clearCellWords();
+    for (i = 0; inBuffer != NULL && i < inLen && i < (*env)->GetArrayLength(env, inBuffer); i++) {
+        jbyteArray item = (jbyteArray) (*env)->GetObjectArrayElement(env, inBuffer, i);
+        jsize len = item == NULL ? 0 : (*env)->GetArrayLength(env, item);
+        char path[256];
+        if (len <= 0 || len >= (jsize) sizeof path) {
+            continue;
+        }
+        (*env)->GetByteArrayRegion(env, item, 0, len, (jbyte *) path);
+        path[len] = 0;
+        if (readCellDict(path, &capacity) > 0) {
+            built++;
+            if (len < 128 && at + 1 + len <= outSize) {
+                jbyte size = (jbyte) len;
+                (*env)->SetByteArrayRegion(env, hiddenPath, at, 1, &size);
+                (*env)->SetByteArrayRegion(env, hiddenPath, at + 1, len, (jbyte *) path);
+                at += 1 + len;
+            }
+        }
+        (*env)->DeleteLocalRef(env, item);
+    }
+    pthread_mutex_unlock(&phraseLock);
+    return built > 0 ? built : -1;
 }
 
 JNIEXPORT jint JNI(buildExtCellDict)(JNIEnv *env, jobject thiz, jobjectArray inBuffer, jint inLen,
@@ -1033,6 +1161,9 @@ JNIEXPORT jint JNI(buildExtCellDict)(JNIEnv *env, jobject thiz, jobjectArray inB
 }
 
 JNIEXPORT jint JNI(clearCellDict)(JNIEnv *env, jobject thiz) {
+    pthread_mutex_lock(&phraseLock);
+    clearCellWords();
+    pthread_mutex_unlock(&phraseLock);
     return 0;
 }
 

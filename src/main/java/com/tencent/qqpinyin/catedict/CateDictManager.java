@@ -380,11 +380,11 @@ public class CateDictManager {
 			}
 			
 			ArrayList<String> paths = new ArrayList<String>();
-			String enabledNames = SettingsManager.getInstance().getCellDictNames();
+			String enabledNames = SettingsManager.getInstance().getCellInstalled();
 			String currentDict = dictName + ";";
 			// Names are stored as "a;b;c;". With dictName "b" this becomes "a;c;", so the dict
 			// being built is left out.
-			enabledNames = SettingsManager.getInstance().getCellDictNames().replaceAll(currentDict, "");
+			enabledNames = SettingsManager.getInstance().getCellInstalled().replaceAll(currentDict, "");
 			if (enabledNames != null && !enabledNames.equals("")) {
 				String[] names = enabledNames.split(";");
 				for (String name : names) {

@@ -269,12 +269,12 @@ public class DictDownloadTask extends BaseTask{
 	
 	private int convertDictFile(LexiconNode node){
 		int ret = 2;
-		File file = new File(node.file.path);
+		File file = new File(node.file.dictFileSavePath);
 		if(file.length() == 0){
 			return ret;
 		}
 		if( converter != null ){
-			String fromStr = node.file.path;
+			String fromStr = node.file.dictFileSavePath;
 			String cellDir = ReportParamBuilder.getScelCellDir();
 			String toStr = cellDir + node.file.name + ".scel";
 			if( !isWithinDir(cellDir, toStr) ){
@@ -282,7 +282,7 @@ public class DictDownloadTask extends BaseTask{
 			}
 			ret = converter.importDict(node, fromStr, toStr);
 			if( ret == 1 ){
-				node.file.path = toStr;
+				node.file.dictFileSavePath = toStr;
 			} 
 		} 
 		return ret;	

@@ -150,7 +150,7 @@ public class DictListParser {
 					}
 					node = map.getNamedItem("url");
 					if(node != null){
-						sub.file.url = node.getNodeValue();
+						sub.file.url = sub.file.fileUrl = node.getNodeValue();
 					}
 					node = map.getNamedItem("lastupdate");
 					if(node != null){
@@ -158,7 +158,7 @@ public class DictListParser {
 					}
 					node = map.getNamedItem("id");
 					if(node != null){
-						sub.file.id = node.getNodeValue();
+						sub.file.id = sub.file.serverId = node.getNodeValue();
 					}
 					node = map.getNamedItem("dic_id");
 					if(node != null){

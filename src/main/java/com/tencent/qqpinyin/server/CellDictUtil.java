@@ -45,7 +45,7 @@ public class CellDictUtil {
         if (dictFileArray == null || dictFileArray.length == 0) {
             int result = IMProxy.GetInstance().clearCellDict();
             if (result != -1) {
-                SettingsManager.getInstance().setCellDictNames(EMPTY_CELL_INSTALLED);
+                SettingsManager.getInstance().setCellInstalled(EMPTY_CELL_INSTALLED);
             }
             return result;
         }
@@ -95,7 +95,7 @@ public class CellDictUtil {
                 cellDictNameArray.add(file);
             }
 
-            SettingsManager.getInstance().setCellDictNames(buffer.toString());
+            SettingsManager.getInstance().setCellInstalled(buffer.toString());
         }
         return result;
     }

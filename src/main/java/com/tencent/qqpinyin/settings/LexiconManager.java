@@ -277,7 +277,7 @@ public final class LexiconManager {
 				}
 				attrNode = map.getNamedItem("url");
 				if (attrNode != null) {
-					subNode.file.url = attrNode.getNodeValue();
+					subNode.file.url = subNode.file.fileUrl = attrNode.getNodeValue();
 				}
 				attrNode = map.getNamedItem("lastupdate");
 				if (attrNode != null) {
@@ -285,7 +285,7 @@ public final class LexiconManager {
 				}
 				attrNode = map.getNamedItem("id");
 				if (attrNode != null) {
-					subNode.file.id = attrNode.getNodeValue();
+					subNode.file.id = subNode.file.serverId = attrNode.getNodeValue();
 				}
 				attrNode = map.getNamedItem("dic_id");
 				if (attrNode != null) {

@@ -1,29 +1,50 @@
 package com.tencent.qqpinyin.catedict;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.server.IMAdaptSogou;
+import com.tencent.qqpinyin.server.IMCandItem;
+import com.tencent.qqpinyin.server.IMContext;
+import com.tencent.qqpinyin.server.IMProxy;
 import com.tencent.qqpinyin.settings.LexiconManager;
+import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.Base64;
+import com.tencent.qqpinyin.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubCateDictActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     private static String name(String text) {
         return Base64.encode(text.getBytes(StandardCharsets.UTF_8));
@@ -51,5 +72,60 @@ public class SubCateDictActivityTest {
         ViewGroup tabs = activity.findViewById(R.id.cate_header);
         assertEquals(2, tabs.getChildCount());
         assertEquals("Rivers", ((TextView) tabs.getChildAt(1)).getText().toString());
+    }
+
+    /**
+     * The store tab fetches the catalogue; in a category the first dictionary's download installs
+     * it: the row shows it installed, the provider lists it, and the engine offers its words.
+     */
+    @Test
+    public void downloadedDictionaryIsInstalledAndItsWordsAreOffered() throws Exception {
+        // A fresh process that has fetched no catalogue and downloaded nothing.
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(LexiconManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CateDictXmlManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CateDictManager.class, "instance", null);
+        DownloadedDictStore.getInstance(app).clearDicts();
+        new File(FileUtils.getAppDataDir(app) + "/cate_catalog.xml").delete();
+        SettingsManager.getInstance().setLastUpdateTime(0);
+        CateDictXmlManager.getInstance(app).update();
+        for (int i = 0; i < 500 && (LexiconManager.getInstance() == null || LexiconManager.getLexicon("1671") == null); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        SubCateDictActivity activity = Robolectric.buildActivity(SubCateDictActivity.class,
+                new Intent(app, SubCateDictActivity.class).putExtra("dictCataNo", "167")).setup().get();
+        ListView list = activity.findViewById(R.id.catedictlist);
+        View row = list.getChildAt(0);
+        assertEquals("Capitals", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.findViewById(R.id.download).performClick();
+        for (int i = 0; i < 500 && row.findViewById(R.id.downloadfinish).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, row.findViewById(R.id.downloadfinish).getVisibility());
+        Cursor cursor = app.getContentResolver().query(DownloadedDictProvider.CONTENT_URI, null, null, null, null);
+        List<String> installed = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            installed.add(cursor.getString(cursor.getColumnIndexOrThrow("dict_name")));
+        }
+        cursor.close();
+        assertTrue(installed.toString(), installed.contains("Capitals"));
+
+        // Its word comes up when its code is typed on the 26-key pinyin keyboard.
+        IMAdaptSogou.getInstance().setSogouIME(IMProxy.IME_KEYBOARD_QWERTY, IMProxy.IME_TYPE_PINYIN);
+        IMAdaptSogou.getInstance().reset();
+        IMContext context = new IMContext();
+        for (char key : "beijing".toCharArray()) {
+            IMProxy.GetInstance().IMEventHandler(1, key, 0, 0, context, 0);
+        }
+        List<String> offered = new ArrayList<>();
+        IMCandItem item = new IMCandItem();
+        for (int i = 0; i < IMProxy.GetInstance().IMGetCacheTotal(IMProxy.IME_CANDIDATE_WORD); i++) {
+            IMProxy.GetInstance().IMGetCacheItem(IMProxy.IME_CANDIDATE_WORD, i, item);
+            offered.add(item.mCandBuffer);
+        }
+        assertTrue(offered.toString(), offered.contains("北京"));
     }
 }
