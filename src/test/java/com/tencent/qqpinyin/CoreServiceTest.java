@@ -1,5 +1,6 @@
 package com.tencent.qqpinyin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,25 +10,25 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqpinyin.activity.ExceptionTipsActivity;
 import com.tencent.qqpinyin.log.CrashHandler;
-import com.tencent.qqpinyin.task.CrashLogUploadTask;
 import com.tencent.qqpinyin.util.StorageUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.util.List;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreServiceTest {
@@ -41,21 +42,24 @@ public class CoreServiceTest {
 
     /** A crash zip stays while the upload server can't be reached, and goes once a server took it. */
     @Test
-    public void crashZipIsDeletedOnlyAfterAnUpload() throws Exception {
+    public void crashZipIsDeletedOnlyAfterAnUpload() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         File zip = new File(app.getFilesDir(), "crash-1.zip");
-        new FileOutputStream(zip).close();
+        FileOutputStream out = new FileOutputStream(zip);
+        out.write(new byte[] {'P', 'K', 3, 4});
+        out.close();
         upload(app, zip);
         assertTrue(zip.exists());
 
-        String body = withLocalServer(() -> upload(app, zip), "crashZipUpload");
+        List<JSONObject> held = withServer(() -> upload(app, zip), "crashZipUpload");
         assertFalse(zip.exists());
-        assertTrue(body.contains("filename=\"crash-1.zip\""));
+        assertEquals("crashes/crash-1.zip", held.get(0).getString("file"));
+        assertEquals(4, held.get(0).getInt("size"));
     }
 
     /** After a crash the service waits for the tips screen's "send"; then it posts the Java logs. */
     @Test
-    public void sendOnTheTipsScreenUploadsTheLogs() throws Exception {
+    public void sendOnTheTipsScreenUploadsTheLogs() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File log = new File(StorageUtil.getStorageRoot() + "/Tencent/QQInput/Log/java/trace.log");
@@ -67,40 +71,28 @@ public class CoreServiceTest {
                 .create().startCommand(0, 1);
         ExceptionTipsActivity tips = Robolectric.buildActivity(ExceptionTipsActivity.class).setup().get();
 
-        String body = withLocalServer(() -> {
+        List<JSONObject> held = withServer(() -> {
             tips.findViewById(R.id.send_ok).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }, "crashLogUpload");
-        assertTrue(URLDecoder.decode(body, "ISO-8859-1").contains("boom at Keyboard.java:12"));
+        assertTrue(held.get(0).getString("txt").contains("boom at Keyboard.java:12"));
     }
 
     interface Job {
         void run() throws Exception;
     }
 
-    /** Runs the job with the upload address on a local server and returns the body it got. */
-    private static String withLocalServer(Job job, String thread) throws Exception {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
+    /** Runs the job with the stand-in server up and returns the crash reports it then holds. */
+    private static List<JSONObject> withServer(Job job, String thread) throws Throwable {
+        StandInRule server = new StandInRule();
+        server.apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                job.run();
+                join(thread);
             }
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        String url = CrashLogUploadTask.crashUploadUrl;
-        CrashLogUploadTask.crashUploadUrl = "http://localhost:" + server.getAddress().getPort() + "/";
-        try {
-            job.run();
-            join(thread);
-        } finally {
-            CrashLogUploadTask.crashUploadUrl = url;
-            server.stop(0);
-        }
-        return body.toString("UTF-8");
+        }, Description.EMPTY).evaluate();
+        return server.store().list("crashes");
     }
 
     private static void join(String thread) throws InterruptedException {

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.Preference;
 
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.account.activity.UserCenterLoginActivity;
 import com.tencent.qqpinyin.activity.InputSettingActivity;
 import com.tencent.qqpinyin.activity.KeyboardSettingActivity;
+import com.tencent.qqpinyin.activity.DownloadService;
 import com.tencent.qqpinyin.activity.VersionInfoActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
+import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandInRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
 
     @Test
     public void entriesOpenTheirScreens() {
@@ -69,5 +79,31 @@ public class SettingsActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(settings.isBallonHint());
         assertEquals(skin, settings.getSkinId());
+    }
+
+    /**
+     * The settings screen asks the update server as it opens; the app (6.0.0) is older than the
+     * server's version, so the update row offers it, and the dialog's "Download" starts the
+     * package download.
+     */
+    @Test
+    public void newerVersionIsOfferedAndItsDownloadStarts() throws Exception {
+        PrivacyStateUtils.saveAgreeInputProtocol(RuntimeEnvironment.getApplication(), true, false);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Preference row = activity.getPreferenceScreen().findPreference(activity.getString(R.string.main_set_check_update_set_key));
+        for (int i = 0; i < 500 && row.getWidgetLayoutResource() != R.layout.preference_widget_icon; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(R.layout.preference_widget_icon, row.getWidgetLayoutResource());
+
+        PreferenceRows.click(activity, R.string.main_set_check_update_set_key);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Version 6.2: faster candidates and new skins.", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("https://static.example/updates/qqinput-6.2.0.20.apk", download.getStringExtra("url_key"));
     }
 }

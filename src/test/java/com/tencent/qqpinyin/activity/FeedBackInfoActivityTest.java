@@ -10,13 +10,20 @@ import android.widget.EditText;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.data.FeedBackProvider;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackInfoActivityTest {
@@ -42,5 +49,32 @@ public class FeedBackInfoActivityTest {
         assertEquals("Candidates are slow", cursor.getString(cursor.getColumnIndexOrThrow("content")));
         assertEquals("me@example.com", cursor.getString(cursor.getColumnIndexOrThrow("contact")));
         cursor.close();
+    }
+
+    /** With the feedback server up, the sent text and contact are what the server holds. */
+    @Test
+    public void sentFeedbackIsHeldByTheServer() throws Throwable {
+        StandInRule server = new StandInRule();
+        server.apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                FeedBackInfoActivity activity = Robolectric.buildActivity(FeedBackInfoActivity.class,
+                        new Intent().putExtra("key_from_type", 1)).setup().get();
+                ((EditText) activity.findViewById(R.id.edit_content)).setText("Candidates are slow");
+                ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
+
+                activity.findViewById(R.id.submit).performClick();
+                for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+                    Thread.sleep(50);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+                assertTrue(activity.isFinishing());
+                List<JSONObject> held = server.store().list("feedback");
+                assertEquals(1, held.size());
+                assertEquals("Candidates are slow", held.get(0).getString("content"));
+                assertEquals("me@example.com", held.get(0).getString("contact"));
+            }
+        }, Description.EMPTY).evaluate();
     }
 }
