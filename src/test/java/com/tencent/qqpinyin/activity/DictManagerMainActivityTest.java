@@ -21,11 +21,17 @@ import com.tencent.qqpinyin.util.DebounceChecker;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictManagerMainActivityTest {
@@ -90,5 +96,28 @@ public class DictManagerMainActivityTest {
         activity.sendBroadcast(new Intent("com.tencent.qqpinyin.action.dictupdate").putExtra("event_type", 2));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error).getVisibility());
+    }
+
+    /** The hot-words "update" item fetches the words dated after the last fetch and keeps the newest date. */
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void hotWordsUpdateFetchesTheNewWords() throws Throwable {
+        SettingsManager.getInstance().setHotWordDate("20240110");
+        new StandInRule().apply(new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                DictManagerMainActivity activity = Robolectric.buildActivity(DictManagerMainActivity.class).setup().get();
+                ShadowLooper.idleMainLooper();
+                ListView menus = activity.findViewById(R.id.lv_list);
+                // Group 3 holds the hot words (on a screen tall enough to show it); its first item is "update".
+                ((ViewGroup) menus.getChildAt(3).findViewById(R.id.ll_expandMenu)).getChildAt(0).performClick();
+                for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper();
+                }
+                assertEquals(activity.getString(R.string.hot_words_update_success), ShadowToast.getTextOfLatestToast());
+                assertEquals("20240120", SettingsManager.getInstance().getHotWordDate());
+            }
+        }, Description.EMPTY).evaluate();
     }
 }

@@ -13,6 +13,8 @@ import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.settings.SettingsManager;
 import com.tencent.qqpinyin.util.StorageUtil;
 
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+
+import standin.StandInRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataIntentServiceTest {
 
-    /** The sync job drops a stale patch; with the server unreachable it downloads none and keeps the version. */
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    /**
+     * The sync job drops a stale patch and asks the patch list for its patch at the version it
+     * has; the list holds none, so it downloads none and keeps the version.
+     */
     @Test
     public void syncJobDropsTheStalePatch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,5 +52,8 @@ public class SyncDataIntentServiceTest {
                 .setAction("com.tencent.qqpinyin.tinker.service.action.ALL"));
         assertFalse(patch.exists());
         assertEquals(0, SettingsManager.getInstance().getVersionSetting("tinker_version"));
+        List<JSONObject> asked = server.store().list("athena");
+        assertEquals("QQInput_Tinker_Update", asked.get(0).getString("name"));
+        assertEquals(0, asked.get(0).getInt("version"));
     }
 }
