@@ -259,7 +259,7 @@ public class TeaUtil {
                     case 5:
                     case 6:
                     case 7:
-                        // the first block's text is chained to the all-zero m, later ones to the block before
+                        // the block before the first one is all zero (m)
                         outStream.write((byte) (dest[inputOps] ^ (xor_positionB == 8 ? m[inputOps] : content[xor_postionA + inputOps])));
                         inputOps++;
                         decrypt_len--;
@@ -289,7 +289,7 @@ public class TeaUtil {
                     case 5:
                     case 6:
                     case 7:
-                        if ((dest[inputOps] ^ (xor_positionB == 8 ? m[inputOps] : content[xor_postionA + inputOps])) != 0) {
+                        if ((dest[inputOps] ^ content[xor_postionA + inputOps]) != 0) {
                             return null;
                         }
                         inputOps++;
