@@ -13,7 +13,8 @@ import java.nio.file.Files;
  * <ul>
  * <li>GET config.example/input/android/widget/showact?q= {id, ver, screen} (GiftEventManager):
  * the event of events.json as GiftEventBean reads it (result 0, its icon and animation frames on
- * the file host under events/&lt;id&gt;/), or result 1 when the client's id is that event's.</li>
+ * the file host under events/&lt;id&gt;/), or result 1 when the client's id is that event's;
+ * TEA-encoded, as the app's Request client reads it.</li>
  * <li>GET config.example/input/eggs/index?py_v=&amp;v= (easter2 EggConfigTask, KeyEasterOnlineTask):
  * {status 0, msg "ok", v, data: the egg list eggs.xml}, data empty when v is already the
  * list's version.</li>
@@ -28,7 +29,7 @@ class Events extends Area {
 
     Events(Store store) {
         super(store);
-        on("config.example/input/android/widget/showact", this::gift);
+        on("config.example/input/android/widget/showact", tea(this::gift));
         on("config.example/input/eggs/index", this::eggs);
         on("sync.example/athena", this::athena);
     }

@@ -92,7 +92,7 @@ public class GiftEventBean implements IEntity {
         }
         gifFrames.add(new GifFrame(gifFrames.get(0)));
 
-        SettingsManager.getInstance().saveGiftEventJson(jsonObj.toString());
+        SettingsManager.getInstance().setGiftContent(jsonObj.toString());
     }
 
     public String getShareSummary() {

@@ -130,7 +130,7 @@ public class GiftEventManager extends Observable {
 	public static synchronized GiftEventManager getInstance() {
 		// A changed stored gift key makes the existing instance reload its bean before it is
 		// returned.
-		if (cachedKey == null || cachedKey.equals(SettingsManager.getInstance().getGiftKey())) {
+		if (cachedKey == null || cachedKey.equals(SettingsManager.getInstance().getGiftContent())) {
 			// ok
 		} else {
 			instance.reloadBean();
@@ -671,7 +671,7 @@ public class GiftEventManager extends Observable {
 	//读取缓存的礼物配置，构建bean
 	private GiftEventBean loadBean() {
 		// Never returns null, and records the key so that getInstance can spot a change.
-		String key = SettingsManager.getInstance().getGiftKey();
+		String key = SettingsManager.getInstance().getGiftContent();
 		GiftEventBean bean = new GiftEventBean(key);
 		cachedKey = key;
 		return bean;
@@ -681,7 +681,7 @@ public class GiftEventManager extends Observable {
 	protected void clearGift() {
 		// The stored config and flag are cleared before the files are deleted and observers are
 		// told.
-		SettingsManager.getInstance().setGiftConfig(null);
+		SettingsManager.getInstance().setGiftContent(null);
 		SettingsManager.getInstance().setGiftActive(false);
 		String root = getResourceDir();
 		if (!TextUtils.isEmpty(root)) {

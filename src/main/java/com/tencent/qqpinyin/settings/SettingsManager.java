@@ -3846,16 +3846,6 @@ public final class SettingsManager
     return this.configPrefs.getBoolean("cell_dict_enabled", true);
   }
   
-  public final void setCellDictNames(String value)
-  {
-    this.dataPrefs.setString("cell_dict_names", value);
-  }
-  
-  public final String getCellDictNames()
-  {
-    return this.dataPrefs.getString("cell_dict_names", "");
-  }
-  
   public final boolean isChatBubbleEnabled()
   {
     return this.configPrefs.getBoolean("chat_bubble_enabled", true);
@@ -4954,21 +4944,6 @@ public final class SettingsManager
   public final void setGiftActive(boolean value)
   {
     this.dataPrefs.setBoolean("gift_active", value);
-  }
-  
-  public final void setGiftConfig(String value)
-  {
-    this.dataPrefs.setString("gift_config", value);
-  }
-  
-  public final void saveGiftEventJson(String value)
-  {
-    this.dataPrefs.setString("gift_event_json", value);
-  }
-  
-  public final String getGiftKey()
-  {
-    return this.dataPrefs.getString("gift_key", "");
   }
   
   public final boolean useHalfHandwriteInLandscape()

@@ -1,0 +1,47 @@
+package com.tencent.qqpinyin.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.qqpinyin.settings.SettingsManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInRule;
+
+@RunWith(RobolectricTestRunner.class)
+public class GiftEventManagerTest {
+
+    @Rule
+    public final StandInRule server = new StandInRule();
+
+    /**
+     * A refresh, as the keyboard's daily task and the push message's action call it, fetches the
+     * server's toolbar event and its pictures: the event is active, the toolbar's animation is
+     * built from its frames, and a new process finds the event it kept.
+     */
+    @Test
+    public void serverEventIsFetchedWithItsPicturesAndKept() throws Exception {
+        SettingsManager.getInstance().setGiftContent(null);
+        ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(GiftEventManager.class, "cachedKey", null);
+        GiftEventManager.getInstance().refresh(null);
+        for (int i = 0; i < 500 && !SettingsManager.getInstance().isGiftActive(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        GiftEventManager gift = GiftEventManager.getInstance();
+        assertTrue(gift.isActive());
+        assertEquals("Lantern night", gift.getDescription());
+        // Its two frames, and the first again to end on.
+        assertEquals(3, gift.getAnimation().getNumberOfFrames());
+
+        ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
+        assertEquals("Lantern night", GiftEventManager.getInstance().getDescription());
+    }
+}
