@@ -52,6 +52,8 @@ public class EggConfigParser {
 		InputStream inputStream = null;
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// the handler matches local names, which only a namespace-aware parser reports
+			factory.setNamespaceAware(true);
 			SAXParser saxloader = factory.newSAXParser();
 			inputStream = new FileInputStream(configPath);
 			ConfigSaxHandler handler = new ConfigSaxHandler();
