@@ -30,21 +30,11 @@ public class FeedBackInfoActivityTest {
 
     @Test
     public void failedUploadKeepsTheFeedbackAsADraft() throws Exception {
-        ActivityController<FeedBackInfoActivity> controller = Robolectric.buildActivity(FeedBackInfoActivity.class,
-                new Intent().putExtra("key_from_type", 1)).setup();
-        FeedBackInfoActivity activity = controller.get();
-        ((EditText) activity.findViewById(R.id.edit_content)).setText("Candidates are slow");
-        ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
-
-        activity.findViewById(R.id.submit).performClick();
-        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        ActivityController<FeedBackInfoActivity> controller = submit();
         assertEquals("提交失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 
         controller.pause().stop().destroy();
-        Cursor cursor = activity.getContentResolver().query(FeedBackProvider.CONTENT_URI, null, null, null, null);
+        Cursor cursor = controller.get().getContentResolver().query(FeedBackProvider.CONTENT_URI, null, null, null, null);
         assertTrue(cursor.moveToLast());
         assertEquals("Candidates are slow", cursor.getString(cursor.getColumnIndexOrThrow("content")));
         assertEquals("me@example.com", cursor.getString(cursor.getColumnIndexOrThrow("contact")));
@@ -58,16 +48,7 @@ public class FeedBackInfoActivityTest {
         server.apply(new Statement() {
             @Override
             public void evaluate() throws Throwable {
-                FeedBackInfoActivity activity = Robolectric.buildActivity(FeedBackInfoActivity.class,
-                        new Intent().putExtra("key_from_type", 1)).setup().get();
-                ((EditText) activity.findViewById(R.id.edit_content)).setText("Candidates are slow");
-                ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
-
-                activity.findViewById(R.id.submit).performClick();
-                for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
-                    Thread.sleep(50);
-                    ShadowLooper.idleMainLooper();
-                }
+                FeedBackInfoActivity activity = submit().get();
                 assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
                 assertTrue(activity.isFinishing());
                 List<JSONObject> held = server.store().list("feedback");
@@ -76,5 +57,21 @@ public class FeedBackInfoActivityTest {
                 assertEquals("me@example.com", held.get(0).getString("contact"));
             }
         }, Description.EMPTY).evaluate();
+    }
+
+    /** Opens the form as the feedback entry does, fills it in, submits it and waits for the answer's toast. */
+    private static ActivityController<FeedBackInfoActivity> submit() throws InterruptedException {
+        ActivityController<FeedBackInfoActivity> controller = Robolectric.buildActivity(FeedBackInfoActivity.class,
+                new Intent().putExtra("key_from_type", 1)).setup();
+        FeedBackInfoActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("Candidates are slow");
+        ((EditText) activity.findViewById(R.id.edit_address)).setText("me@example.com");
+
+        activity.findViewById(R.id.submit).performClick();
+        for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return controller;
     }
 }
