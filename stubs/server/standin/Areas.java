@@ -17,6 +17,10 @@ class Areas {
                 new FileHost(store),
                 new Pingbacks(store),
                 new Push(store),
-                new SkinStore(store));
+                new SkinStore(store),
+                new Dictionaries(store),
+                new Updates(store),
+                new Feedback(store),
+                new Events(store));
     }
 }
