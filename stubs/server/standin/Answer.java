@@ -1,11 +1,15 @@
 package standin;
 
+import com.tencent.qqpinyin.network.SecurityProxy;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 /**
  * What the stand-in server sends back for one call (part of the stand-in for the app's servers).
@@ -14,9 +18,15 @@ import java.nio.charset.StandardCharsets;
  */
 public class Answer {
 
+    /** Talks on the connection itself once the request is read (a WebSocket), writing its own head. */
+    public interface Session {
+        void run(InputStream in, OutputStream out) throws IOException;
+    }
+
     final int status;
     final String type;
     final byte[] body;
+    Session session;
 
     private Answer(int status, String type, byte[] body) {
         this.status = status;
@@ -47,6 +57,13 @@ public class Answer {
         return new Answer(200, type, bytes);
     }
 
+    /** The connection handed to session, which answers on it as it likes. */
+    public static Answer session(Session session) {
+        Answer answer = new Answer(101, "", new byte[0]);
+        answer.session = session;
+        return answer;
+    }
+
     /** An empty 200: pingbacks and reports are only taken in. */
     public static Answer taken() {
         return new Answer(200, "text/plain", new byte[0]);
@@ -54,6 +71,18 @@ public class Answer {
 
     public static Answer notFound() {
         return new Answer(404, "text/plain", "no such endpoint or file".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The answer as the app's skinstore/http Request reads it (AbstractResponseHandler
+     * decodeIfEncrypted): TEA-encoded with the app's SecurityProxy, then Base64.
+     */
+    Answer teaEncoded() {
+        if (status != 200) {
+            return this;
+        }
+        byte[] tea = SecurityProxy.getInstance().TeaEncode(body, 0);
+        return new Answer(status, "text/plain", Base64.getEncoder().encode(tea));
     }
 
     private static Answer envelope(int code, String msg, Object data) {

@@ -15,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,8 @@ public class StandInServer {
     private final SSLSocketFactory tls;
     private ServerSocket serverSocket;
     private ExecutorService workers;
+    /** The connections open now; stop() closes them, so no client waits on a server that is gone. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
     public StandInServer(Store store) throws Exception {
         this.store = store;
@@ -75,6 +79,7 @@ public class StandInServer {
             while (!serverSocket.isClosed()) {
                 try {
                     Socket socket = serverSocket.accept();
+                    open.add(socket);
                     workers.execute(() -> serve(socket));
                 } catch (IOException e) {
                     // closed by stop()
@@ -96,6 +101,13 @@ public class StandInServer {
             e.printStackTrace();
         }
         workers.shutdownNow();
+        for (Socket socket : open) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public Store store() {
@@ -133,12 +145,15 @@ public class StandInServer {
                 s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
                         .getBytes(StandardCharsets.US_ASCII));
                 s.getOutputStream().flush();
-                SSLSocket ssl = (SSLSocket) tls.createSocket(s, tunnelHost,
-                        hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 443, true);
-                ssl.setUseClientMode(false);
-                ssl.startHandshake();
-                s = ssl;
-                in = s.getInputStream();
+                int port = hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : 443;
+                // a tunnel to port 80 (ws://) stays plain
+                if (port != 80) {
+                    SSLSocket ssl = (SSLSocket) tls.createSocket(s, tunnelHost, port, true);
+                    ssl.setUseClientMode(false);
+                    ssl.startHandshake();
+                    s = ssl;
+                    in = s.getInputStream();
+                }
                 head = readHead(in);
                 if (head.isEmpty()) {
                     return;
@@ -147,10 +162,15 @@ public class StandInServer {
             }
             Call call = readCall(requestLine, head, in, tunnelHost, s.getOutputStream());
             Answer answer = dispatch(call);
-            answer.write(s.getOutputStream(), !"HEAD".equals(call.method));
+            if (answer.session != null) {
+                answer.session.run(in, s.getOutputStream());
+            } else {
+                answer.write(s.getOutputStream(), !"HEAD".equals(call.method));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            open.remove(socket);
             try {
                 s.close();
             } catch (IOException e) {
@@ -192,6 +212,7 @@ public class StandInServer {
             SealedChannel.Sealed sealed = sealedChannel.open(call.body);
             Area.Endpoint endpoint = sealedRoutes.get(sealed.path);
             if (endpoint == null) {
+                System.err.println("stand-in server: no endpoint for the sealed path " + sealed.path);
                 return Answer.notFound();
             }
             Answer answer = endpoint.serve(sealed.call(call));
@@ -208,7 +229,11 @@ public class StandInServer {
                 }
             }
         }
-        return endpoint == null ? Answer.notFound() : endpoint.serve(call);
+        if (endpoint == null) {
+            System.err.println("stand-in server: no endpoint for " + call.method + " " + key);
+            return Answer.notFound();
+        }
+        return endpoint.serve(call);
     }
 
     /** The request line and header lines, read byte by byte so that nothing after them is taken. */
