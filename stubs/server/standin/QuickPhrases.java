@@ -15,7 +15,8 @@ import java.util.Locale;
  * encrypted channel, from the catalogue data/quickphrase/catalogue.json (categories of phrase
  * types, modules, banners, search words; category pictures under data/files/quickphrase). Each
  * user's added categories and own phrase types (added from the store or published from the DIY
- * editor) are kept under the user id the request carries.
+ * editor, with the user's account nickname as author) are kept under the user id the request
+ * carries.
  */
 class QuickPhrases extends Area {
 
@@ -31,7 +32,7 @@ class QuickPhrases extends Area {
         super(store);
         catalogue = store.json("quickphrase/catalogue.json");
         on("android.api.quickphrase.example/api/quick_word/red_point", this::redPoint);
-        on("config.example/input/android/quick_words/get_share_pic", this::sharePictures);
+        on("config.example/input/android/quick_words/get_share_pic", tea(this::sharePictures));
         onSealed("/api/quick_word/default_category", this::defaultCategories);
         onSealed("/api/quick_word/user_category", this::userCategories);
         onSealed("/api/quick_word/category_detail", this::categoryDetail);
@@ -256,6 +257,7 @@ class QuickPhrases extends Area {
             return Answer.fail(1, "a name and words are needed");
         }
         String user = call.user();
+        JSONObject author = Accounts.profileOf(store, user);
         JSONObject type;
         long id;
         synchronized (store.list(PUBLISHED)) {
@@ -266,7 +268,7 @@ class QuickPhrases extends Area {
                         .put("wordContent", given.getJSONObject(i).optString("wordContent")));
             }
             type = new JSONObject().put("typeId", String.valueOf(id)).put("typeName", name).put("typeVer", 1)
-                    .put("typeStatus", 1).put("authorName", user).put("userId", user)
+                    .put("typeStatus", 1).put("authorName", author.optString("nickname")).put("userId", author.optString("uid"))
                     .put("typeLabel", data.optString("typeLabel")).put("needShare", 0)
                     .put("orderTime", System.currentTimeMillis()).put("wordList", words);
             store.list(PUBLISHED).add(type);
@@ -275,9 +277,10 @@ class QuickPhrases extends Area {
         return Answer.ok(new JSONObject().put("typeId", id));
     }
 
-    /** watch_other_detail {uid}: another user's published types. */
+    /** watch_other_detail {uid}: another user's (by community uid) published types. */
     private Answer otherUser(Call call) throws JSONException {
-        return Answer.ok(mine(call.data().optString("uid"), true));
+        JSONObject other = Accounts.profileByUid(store, call.data().optString("uid"));
+        return other == null ? Answer.fail(404, "no such user") : Answer.ok(mine(other.optString("user"), true));
     }
 
     /** small_detail_for_client {typeId} -> the type with its words and author (QuickPhraseWordDetail). */

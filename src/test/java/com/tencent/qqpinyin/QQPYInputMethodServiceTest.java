@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
@@ -50,17 +53,22 @@ import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
 import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
+import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
+import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +84,9 @@ public class QQPYInputMethodServiceTest {
     /** The program starts with its servers: the stand-in server is up. */
     @Rule
     public final StandInRule server = new StandInRule();
+
+    @Rule
+    public final TestRule signedOut = SignedOutAccount.rule();
 
     private Application app;
     private QQPYInputMethodService service;
@@ -270,6 +281,41 @@ public class QQPYInputMethodServiceTest {
         assertEquals(31, server.store().list("push_delivered").get(0).getInt("id"));
     }
 
+    /**
+     * A signed-in user adds a quick-phrase category in the store; on the keyboard's quick-phrase
+     * board (put on the toolbar in the keyboard settings) the category's page shows its phrase
+     * type, and a tap on it commits the type's phrase.
+     */
+    @Test
+    public void quickPhraseBoardCommitsAPhraseOfACategoryAddedInTheStore() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        SignedOutAccount.signInByPhone(null, "13800138000");
+        // As QuickPhraseDetailActivity.open builds it for a category tapped in the store.
+        QuickPhraseDetailActivity detail = Robolectric.buildActivity(QuickPhraseDetailActivity.class,
+                new Intent(app, QuickPhraseDetailActivity.class).putExtra("cateId", "303")).setup().get();
+        final TextView title = detail.findViewById(R.id.tv_quick_detail_title);
+        SignedOutAccount.idleUntil(() -> title.getText().length() > 0);
+        assertEquals("Birthday", title.getText().toString());
+        final TextView add = detail.findViewById(R.id.tv_quick_detail_download);
+        add.performClick();
+        SignedOutAccount.idleUntil(() -> !add.isEnabled());
+        assertEquals("Added", add.getText().toString());
+
+        ToolBarConfig.saveItemIds(new ArrayList<>(Arrays.asList(13, 21)), -1);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
+        View board = openBoard(21);
+        // The category's tab in the top bar, then its page's phrase type.
+        RecyclerView tabs = board.findViewById(R.id.top_bar_list);
+        listItem(tabs, R.id.text, "Birthday").itemView.findViewById(R.id.container).performClick();
+        ViewPager pager = board.findViewById(R.id.viewpager);
+        List<View> pages = ReflectionHelpers.getField(pager.getAdapter(), "pages");
+        RecyclerView types = pages.get(pager.getCurrentItem()).findViewById(R.id.grid);
+        listItem(types, R.id.text, "Wishes").itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Happy birthday!", editor.getText().toString());
+    }
+
     @After
     public void forgetQueuedJobs() {
         // With the terms agreed the keyboard queues its sync job; JobIntentService keeps the job
@@ -367,6 +413,23 @@ public class QQPYInputMethodServiceTest {
         BaseBoardPanel board = ToolboardManager.getCurrentBoard();
         assertNotNull(board);
         return ReflectionHelpers.getField(board, "panelView");
+    }
+
+    /**
+     * The item of a list whose text view shows the label, bound as the list shows it (the board's
+     * lists are laid out without height here).
+     */
+    @SuppressWarnings("unchecked")
+    private static RecyclerView.ViewHolder listItem(RecyclerView list, int textId, String label) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (label.equals(((TextView) holder.itemView.findViewById(textId)).getText().toString())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 
     /** Shows a page of the expression board: its kind's tab, then the page's own tab. */

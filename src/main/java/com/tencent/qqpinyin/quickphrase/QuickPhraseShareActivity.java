@@ -217,12 +217,12 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
 
         QuickPhraseApi api = new QuickPhraseApi();
         // deleting is true from parseResult until onResult or onError, and onDestroy checks it.
-        final JsonDataParser callback = new JsonDataParser() {
+        final JsonDataParser<StringEntity> callback = new JsonDataParser<StringEntity>() {
             long typeId;
 
             @Override
-            public Object parseResult(Object data) throws AppException {
-                return deleteLocalDiy((StringEntity) data);
+            public StringEntity parseResult(StringEntity data) throws AppException {
+                return deleteLocalDiy(data);
             }
 
             public StringEntity deleteLocalDiy(StringEntity data) throws AppException {
@@ -237,12 +237,12 @@ public class QuickPhraseShareActivity extends BaseActivity implements View.OnCli
                 if (!IQuickPhraseInterface.QuickPhraseInterfaceProvider.get(appContext).deleteDiyData(phraseData)) {
                     throw new AppException(AppException.ErrorType.IO, "数据库错误");
                 }
-                return (StringEntity) super.parseResult(data);
+                return super.parseResult(data);
             }
 
             @Override
-            public void onResult(Object data) {
-                onSyncSuccess((StringEntity) data);
+            public void onResult(StringEntity data) {
+                onSyncSuccess(data);
             }
 
             public void onSyncSuccess(StringEntity data) {

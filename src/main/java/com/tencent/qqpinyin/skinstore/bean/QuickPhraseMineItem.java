@@ -37,7 +37,6 @@ public class QuickPhraseMineItem implements IEntity {
     /**
      * Filled by the mine screen for its own cards, not from JSON.
      */
-    public String origin;
     public String coverUrl;
     public String downloadedCount;
     public String unPublishCount;

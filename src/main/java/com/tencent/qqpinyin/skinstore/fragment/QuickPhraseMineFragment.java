@@ -213,9 +213,10 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                         StateListDrawable sld = DrawableFactory.createPressedSelectedCheckedSelector(DrawableFactory.createRoundedRectWithStroke(0xffffffff, cornerRadius, 0xffd5d7d8, 1),
                                 DrawableFactory.createRoundedRectWithStroke(selectedColor, cornerRadius, 0xffd5d7d8, 1));
                         DeprecatedViewHelper.setBackground(holder.findView(R.id.ll_quick_mine_cate), sld);
-                        // The author line is cleared explicitly when origin is not "1", so a
-                        // recycled holder does not keep a previous author.
-                        holder.setText(R.id.tv_quick_mine_author, "1".equals(item.origin) ? QuickPhraseMineFragment.this.getResources().getString(R.string.quick_mine_author_name, item.authorName) : "");
+                        // The author line is cleared explicitly when typeStatus is not "1" (not
+                        // made public by its author), so a recycled holder does not keep a
+                        // previous author.
+                        holder.setText(R.id.tv_quick_mine_author, "1".equals(item.typeStatus) ? QuickPhraseMineFragment.this.getResources().getString(R.string.quick_mine_author_name, item.authorName) : "");
                         break;
                     case 1:
                         ImageView addImage = (ImageView) holder.findView(R.id.iv_quick_mine_create);
@@ -321,7 +322,7 @@ public class QuickPhraseMineFragment extends BaseFragment implements PageStateVi
                     switch (item.mode) {
                         case 0:
                             // 词条解析页
-                            gotoQuickPhraseWordDetail(item.typeId, item.origin, "0");
+                            gotoQuickPhraseWordDetail(item.typeId, item.typeStatus, "0");
                             break;
                         case 1:
                             // 快捷短语制作页
