@@ -51,6 +51,8 @@ class VoicePackages extends Area {
         onSealed("/api/voice/voice_list", this::voices);
         onSealed("/api/voice/user_status", this::userStatus);
         onSealed("/api/voice/content_report", this::report);
+        onSealed("/api/qqinput/magic/voice/dic", this::keywords);
+        onSealed("/api/qqinput/magic/voice/search", this::audios);
         on("api.tts.example/input/vctts/v1/speakers", this::speakers);
     }
 
@@ -268,6 +270,41 @@ class VoicePackages extends Area {
     private Answer report(Call call) throws JSONException {
         store.list(REPORTS).add(new JSONObject(call.data().toString()).put("user", call.user()));
         return Answer.ok(new JSONObject());
+    }
+
+    /**
+     * magic/voice/dic {version} -> {version, keywords}: the words the keyboard looks for around the
+     * cursor (the search labels), none when it holds this version.
+     */
+    private Answer keywords(Call call) throws JSONException {
+        JSONObject data = new JSONObject().put("version", 1);
+        data.put("keywords", call.data().optLong("version") == 1 ? new JSONArray() : catalogue.getJSONArray("labels"));
+        return Answer.json(new JSONObject().put("code", 0).put("msg", "ok").put("data", data));
+    }
+
+    /**
+     * magic/voice/search {keyword} -> {audios: [{content, source, url}]}: the words of the
+     * categories whose name or word holds a keyword found in the text.
+     */
+    private Answer audios(Call call) throws JSONException {
+        String text = call.data().optString("keyword").toLowerCase(Locale.ROOT);
+        JSONArray keywords = catalogue.getJSONArray("labels");
+        JSONArray audios = new JSONArray();
+        for (JSONObject cate : Store.objects(catalogue.getJSONArray("categories"))) {
+            for (JSONObject word : Store.objects(cate.getJSONArray("words"))) {
+                String where = (cate.getString("cateName") + " " + word.getString("text")).toLowerCase(Locale.ROOT);
+                for (int i = 0; i < keywords.length(); i++) {
+                    String keyword = keywords.getString(i);
+                    if (text.contains(keyword) && where.contains(keyword)) {
+                        audios.put(new JSONObject().put("content", word.getString("text"))
+                                .put("source", cate.getString("cateName"))
+                                .put("url", Store.fileUrl("voice/" + word.getLong("id") + ".pcm")));
+                        break;
+                    }
+                }
+            }
+        }
+        return Answer.json(new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject().put("audios", audios)));
     }
 
     /** speakers -> {data: [{id, name}]}: the speech service's voices for outer input. */

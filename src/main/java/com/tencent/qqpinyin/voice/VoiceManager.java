@@ -295,18 +295,18 @@ public class VoiceManager {
         wrapper.notifyProgress(4000, 4000);
         // 请求体的 charset
         wrapper.setPostContent("UTF-8");
-        wrapper.setCallback(new JsonEntityParser() {
+        wrapper.setCallback(new JsonEntityParser<StringEntity>() {
             // Filled by parseKeywordResponse and read later by handleResult.
             List<MagicVoiceItem> results;
 
             @Override
-            public void onResult(Object result) {
-                handleResult((StringEntity) result);
+            public void onResult(StringEntity result) {
+                handleResult(result);
             }
 
             @Override
-            public Object parseResult(Object resultData) throws AppException {
-                return parseKeywordResponse((StringEntity) resultData);
+            public StringEntity parseResult(StringEntity resultData) throws AppException {
+                return parseKeywordResponse(resultData);
             }
 
             @Override
@@ -429,15 +429,15 @@ public class VoiceManager {
                 Request.RequestMethod.ENCRYPT_WALL);
         wrapper.setCacheEnabled(false);
         wrapper.setTag(dicUrl);
-        wrapper.setCallback(new JsonEntityParser() {
+        wrapper.setCallback(new JsonEntityParser<StringEntity>() {
             @Override
-            public void onResult(Object result) {
-                handleResult((StringEntity) result);
+            public void onResult(StringEntity result) {
+                handleResult(result);
             }
 
             @Override
-            public Object parseResult(Object resultData) throws AppException {
-                return parseKeywordList((StringEntity) resultData);
+            public StringEntity parseResult(StringEntity resultData) throws AppException {
+                return parseKeywordList(resultData);
             }
 
             public StringEntity parseKeywordList(StringEntity result) throws AppException {
