@@ -12,8 +12,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The candidate-font store's server (part of the stand-in for the app's servers), from the
- * catalogue data/fonts/catalogue.json: get_font_info.php pages the list. Each font's package is
- * made as the font downloader unpacks it (the font file under the font's file name, and the
+ * catalogue data/fonts/catalogue.json: get_font_info.php pages the list, download.php hands out a
+ * font's package. Each package is made as the font downloader unpacks it (the font file under the font's file name, and the
  * day and night pictures the font board shows, from data/files/fonts) and kept in the Store for
  * its file host; the font files are copies of a font the machine has, under the catalogue's names.
  */
@@ -32,6 +32,7 @@ class Fonts extends Area {
             fonts.add(font);
         }
         on("config.fontstore.example/font/get_font_info.php", this::fontList);
+        on("config.fontstore.example/font/download.php", this::download);
     }
 
     private static byte[] fontPackage(String name, byte[] font, byte[] day, byte[] night) throws Exception {
@@ -74,12 +75,26 @@ class Fonts extends Area {
         return Answer.json(new JSONObject().put("code", 0).put("fontInfo", page));
     }
 
-    /** A font as FontInfoApi.parseFontList reads it, its package and preview on the file host. */
+    /** download.php?name (the downloader adds &amp;sgid) -> the font's package; each download counts. */
+    private Answer download(Call call) throws Exception {
+        for (JSONObject font : fonts) {
+            String name = font.getString("fontFileName");
+            if (name.equals(call.param("name"))) {
+                synchronized (fonts) {
+                    font.put("downloadNum", font.optInt("downloadNum") + 1);
+                }
+                return Answer.bytes("application/zip", store.getFile("fonts/" + name + ".zip"));
+            }
+        }
+        return Answer.notFound();
+    }
+
+    /** A font as FontInfoApi.parseFontList reads it, its package on the fonts host, its preview on the file host. */
     private static JSONObject info(JSONObject font) throws JSONException {
         String name = font.getString("fontFileName");
         JSONObject info = new JSONObject(font.toString());
         info.remove("source");
-        return info.put("fontUrl", Store.fileUrl("fonts/" + name + ".zip"))
+        return info.put("fontUrl", "https://config.fontstore.example/font/download.php?name=" + name)
                 .put("fontPreDownloadUrl", new JSONArray().put(Store.fileUrl("fonts/" + name + ".png")).toString())
                 .put("fontSettings", "").put("fontParentName", font.getString("fontName")).put("price", 0)
                 .put("twoCode", "").put("contact", "").put("norSize", 18).put("maxSize", 24).put("minSize", 12);
