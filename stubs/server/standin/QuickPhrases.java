@@ -4,8 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -18,27 +16,23 @@ import java.util.Locale;
  * editor, with the user's account nickname as author) are kept under the user id the request
  * carries.
  */
-class QuickPhrases extends Area {
+class QuickPhrases extends StoreFront {
 
-    private static final String CATES = "quick phrase categories of ";
     private static final String TYPES = "quick phrase types of ";
     private static final String PUBLISHED = "quick phrases published";
     /** Ids of published phrase types start here. */
     private static final long FIRST_PUBLISHED = 800001;
 
-    private final JSONObject catalogue;
-
     QuickPhrases(Store store) throws Exception {
-        super(store);
-        catalogue = store.json("quickphrase/catalogue.json");
+        super(store, "quickphrase/catalogue.json", "quick phrase categories of ");
         on("android.api.quickphrase.example/api/quick_word/red_point", this::redPoint);
         on("config.example/input/android/quick_words/get_share_pic", tea(this::sharePictures));
         onSealed("/api/quick_word/default_category", this::defaultCategories);
         onSealed("/api/quick_word/user_category", this::userCategories);
         onSealed("/api/quick_word/category_detail", this::categoryDetail);
         onSealed("/api/quick_word/user_add_cate", this::addCategory);
-        onSealed("/api/quick_word/user_del_cate", this::deleteCategories);
-        onSealed("/api/quick_word/user_sort_cate", this::sortCategories);
+        onSealed("/api/quick_word/user_del_cate", this::deleteUserCategories);
+        onSealed("/api/quick_word/user_sort_cate", this::sortUserCategories);
         onSealed("/api/quick_word/mine_detail", this::mine);
         onSealed("/api/quick_word/mine_detail_for_shop", this::mine);
         onSealed("/api/quick_word/user_add_type", this::addTypes);
@@ -55,17 +49,9 @@ class QuickPhrases extends Area {
         onSealed("/api/quick_word/search_result", this::search);
     }
 
-    private JSONObject category(long id) {
-        for (JSONObject cate : Store.objects(catalogue.optJSONArray("categories"))) {
-            if (cate.optLong("cateId") == id) {
-                return cate;
-            }
-        }
-        return null;
-    }
-
     /** A category as the lists give it (Category, QuickPhraseModule), its logo on the file host. */
-    private static JSONObject summary(JSONObject cate) throws JSONException {
+    @Override
+    protected JSONObject summary(JSONObject cate, int order) throws JSONException {
         long id = cate.getLong("cateId");
         return new JSONObject().put("cateId", id).put("cateName", cate.getString("cateName"))
                 .put("cateVer", cate.optLong("cateVer")).put("cateFeature", cate.optString("cateFeature"))
@@ -88,7 +74,7 @@ class QuickPhrases extends Area {
     }
 
     /** A category with its types, words and authors (QuickPhraseCategoryDetail, Category). */
-    private static JSONObject detail(JSONObject cate) throws JSONException {
+    private JSONObject detail(JSONObject cate) throws JSONException {
         JSONArray types = new JSONArray();
         for (JSONObject type : Store.objects(cate.getJSONArray("typeList"))) {
             types.put(type(type, ""));
@@ -98,18 +84,7 @@ class QuickPhrases extends Area {
             users.put(new JSONObject().put("userId", author.getString("userId"))
                     .put("userName", author.getString("nickname")).put("userLogo", ""));
         }
-        return summary(cate).put("typeList", types).put("userList", users);
-    }
-
-    private JSONArray summaries(JSONArray ids) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject cate = category(ids.getLong(i));
-            if (cate != null) {
-                list.put(summary(cate));
-            }
-        }
-        return list;
+        return summary(cate, 0).put("typeList", types).put("userList", users);
     }
 
     /** red_point -> {ver, toolRedPoint, shopRedPoint}: the catalogue's version (the sum of its categories'). */
@@ -138,7 +113,7 @@ class QuickPhrases extends Area {
 
     /** user_category -> {cateList}: the categories the user added, in the user's order. */
     private Answer userCategories(Call call) throws JSONException {
-        return Answer.ok(new JSONObject().put("cateList", summaries(ids(store.list(CATES + call.user()), "cateId"))));
+        return Answer.ok(new JSONObject().put("cateList", userSummaries(call.user())));
     }
 
     /** category_detail {cateId} -> the category with its types and words. */
@@ -149,31 +124,8 @@ class QuickPhrases extends Area {
 
     /** user_add_cate {cateId} -> the category, now last among the user's. */
     private Answer addCategory(Call call) throws JSONException {
-        JSONObject cate = category(call.data().optLong("cateId"));
-        if (cate == null) {
-            return Answer.fail(404, "no such category");
-        }
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            remove(cates, "cateId", Arrays.asList(cate.optString("cateId")));
-            cates.add(new JSONObject().put("cateId", cate.getLong("cateId")));
-        }
-        return Answer.ok(detail(cate));
-    }
-
-    /** user_del_cate {cateIds: "a,b"}: the user's categories without those. */
-    private Answer deleteCategories(Call call) throws JSONException {
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            remove(cates, "cateId", split(call.data().optString("cateIds")));
-        }
-        return userCategories(call);
-    }
-
-    /** user_sort_cate {cateIds: "b,a"}: the user's categories in that order (others after them). */
-    private Answer sortCategories(Call call) throws JSONException {
-        sort(store.list(CATES + call.user()), "cateId", split(call.data().optString("cateIds")));
-        return userCategories(call);
+        JSONObject cate = addUserCategory(call);
+        return cate == null ? Answer.fail(404, "no such category") : Answer.ok(detail(cate));
     }
 
     /**
@@ -191,7 +143,7 @@ class QuickPhrases extends Area {
                 types.put(type);
             }
         }
-        JSONArray cates = summaries(ids(store.list(CATES + user), "cateId"));
+        JSONArray cates = userSummaries(user);
         return new JSONObject().put("userVer", types.toString().hashCode() & 0x7fffffff)
                 .put("downloadedCount", cates.length())
                 .put("downloadedCateLogo", cates.length() == 0 ? "" : cates.getJSONObject(0).getString("cateLogo"))
@@ -222,7 +174,7 @@ class QuickPhrases extends Area {
             JSONObject type = findType(id);
             if (type != null) {
                 synchronized (types) {
-                    remove(types, "typeId", Arrays.asList(id));
+                    remove(types, "typeId", split(id));
                     types.add(new JSONObject(type.toString()).put("orderTime", System.currentTimeMillis()));
                 }
             }
@@ -232,10 +184,7 @@ class QuickPhrases extends Area {
 
     /** user_del_type {typeIds}: the user's own types without those. */
     private Answer deleteTypes(Call call) throws JSONException {
-        List<JSONObject> types = store.list(TYPES + call.user());
-        synchronized (types) {
-            remove(types, "typeId", split(call.data().optString("typeIds")));
-        }
+        remove(store.list(TYPES + call.user()), "typeId", split(call.data().optString("typeIds")));
         return mine(call);
     }
 
@@ -302,51 +251,9 @@ class QuickPhrases extends Area {
         return Answer.ok(new JSONObject().put("cateId", cate.optString("cateId")).put("authorList", cate.optJSONArray("authors")));
     }
 
-    /** banner_list -> {bannerList}, pictures on the file host. */
-    private Answer banners(Call call) throws JSONException {
-        JSONArray banners = new JSONArray();
-        for (JSONObject banner : Store.objects(catalogue.getJSONArray("banners"))) {
-            banners.put(new JSONObject(banner.toString()).put("bannerPic", Store.fileUrl(banner.getString("bannerPic"))));
-        }
-        return Answer.ok(new JSONObject().put("bannerList", banners));
-    }
-
-    private JSONObject module(JSONObject module) throws JSONException {
-        return new JSONObject().put("moduleId", module.optString("moduleId")).put("moduleName", module.getString("moduleName"))
-                .put("moduleType", module.getString("moduleType")).put("moduleWord", module.optString("moduleWord"))
-                .put("moduleMore", "1").put("cateList", summaries(module.getJSONArray("cateIds")));
-    }
-
-    /** module_list -> {moduleList}: each module with its categories. */
-    private Answer modules(Call call) throws JSONException {
-        JSONArray modules = new JSONArray();
-        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
-            modules.put(module(module));
-        }
-        return Answer.ok(new JSONObject().put("moduleList", modules));
-    }
-
     /** module_detail {mid} -> the module with its categories. */
     private Answer moduleDetail(Call call) throws JSONException {
-        String id = call.data().optString("mid");
-        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
-            if (id.equals(module.optString("moduleId"))) {
-                return Answer.ok(module(module));
-            }
-        }
-        return Answer.fail(404, "no such module");
-    }
-
-    /** search_config {ver} -> {ver, defaultWord, labelList}. */
-    private Answer searchConfig(Call call) throws JSONException {
-        JSONArray labels = new JSONArray();
-        JSONArray words = catalogue.getJSONArray("labels");
-        for (int i = 0; i < words.length(); i++) {
-            labels.put(new JSONObject().put("labelId", String.valueOf(i + 1)).put("labelName", words.getString(i))
-                    .put("labelEffect", i == 0 ? "1" : "0"));
-        }
-        return Answer.ok(new JSONObject().put("ver", "1").put("defaultWord", catalogue.getString("searchWord"))
-                .put("labelList", labels));
+        return module(call.data().optString("mid"));
     }
 
     /** search_result {word} -> {cateList}: categories whose name, feature, type or phrase holds the word. */
@@ -356,61 +263,10 @@ class QuickPhrases extends Area {
         for (JSONObject cate : Store.objects(catalogue.getJSONArray("categories"))) {
             if (!word.isEmpty() && detail(cate).toString().toLowerCase(Locale.ROOT).replace(Store.fileUrl(""), "")
                     .contains(word)) {
-                found.put(summary(cate));
+                found.put(summary(cate, found.length()));
             }
         }
         return Answer.ok(new JSONObject().put("moduleId", "search").put("moduleName", word).put("moduleType", "1")
                 .put("cateList", found));
-    }
-
-    private static List<String> split(String ids) {
-        List<String> list = new ArrayList<>();
-        for (String id : ids.split(",")) {
-            if (!id.trim().isEmpty()) {
-                list.add(id.trim());
-            }
-        }
-        return list;
-    }
-
-    private static List<JSONObject> copy(List<JSONObject> list) {
-        synchronized (list) {
-            return new ArrayList<>(list);
-        }
-    }
-
-    private static JSONArray ids(List<JSONObject> list, String key) {
-        JSONArray ids = new JSONArray();
-        for (JSONObject item : copy(list)) {
-            ids.put(item.opt(key));
-        }
-        return ids;
-    }
-
-    private static void remove(List<JSONObject> list, String key, List<String> ids) {
-        synchronized (list) {
-            list.removeIf(item -> ids.contains(item.optString(key)));
-        }
-    }
-
-    /** Puts the items with the given ids first, in that order; the rest keep theirs after them. */
-    private static void sort(List<JSONObject> list, String key, List<String> ids) {
-        synchronized (list) {
-            List<JSONObject> sorted = new ArrayList<>();
-            for (String id : ids) {
-                for (JSONObject item : list) {
-                    if (id.equals(item.optString(key)) && !sorted.contains(item)) {
-                        sorted.add(item);
-                    }
-                }
-            }
-            for (JSONObject item : list) {
-                if (!sorted.contains(item)) {
-                    sorted.add(item);
-                }
-            }
-            list.clear();
-            list.addAll(sorted);
-        }
     }
 }

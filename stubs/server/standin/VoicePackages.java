@@ -6,8 +6,6 @@ import org.json.JSONObject;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -18,17 +16,13 @@ import java.util.Locale;
  * detail screen plays it (raw 16 kHz mono 16-bit PCM: a short tone of the word's pitch) and kept
  * in the Store for its file host. The categories a user adds are kept under the request's user id.
  */
-class VoicePackages extends Area {
+class VoicePackages extends StoreFront {
 
-    private static final String CATES = "voice package categories of ";
     private static final String REPORTS = "magic voice reports";
     private static final int RATE = 16000;
 
-    private final JSONObject catalogue;
-
     VoicePackages(Store store) throws Exception {
-        super(store);
-        catalogue = store.json("voice/catalogue.json");
+        super(store, "voice/catalogue.json", "voice package categories of ");
         for (JSONObject cate : Store.objects(catalogue.getJSONArray("categories"))) {
             for (JSONObject word : Store.objects(cate.getJSONArray("words"))) {
                 byte[] audio = tone(word.getInt("hz"), 300);
@@ -46,8 +40,8 @@ class VoicePackages extends Area {
         onSealed("/api/voice_pkg/default_category", this::defaultCategories);
         onSealed("/api/voice_pkg/user_category", this::userCategories);
         onSealed("/api/voice_pkg/user_add_cate", this::addCategory);
-        onSealed("/api/voice_pkg/user_del_cate", this::deleteCategories);
-        onSealed("/api/voice_pkg/user_sort_cate", this::sortCategories);
+        onSealed("/api/voice_pkg/user_del_cate", this::deleteUserCategories);
+        onSealed("/api/voice_pkg/user_sort_cate", this::sortUserCategories);
         onSealed("/api/voice/voice_list", this::voices);
         onSealed("/api/voice/user_status", this::userStatus);
         onSealed("/api/voice/content_report", this::report);
@@ -69,17 +63,9 @@ class VoicePackages extends Area {
         return pcm;
     }
 
-    private JSONObject category(long id) {
-        for (JSONObject cate : Store.objects(catalogue.optJSONArray("categories"))) {
-            if (cate.optLong("cateId") == id) {
-                return cate;
-            }
-        }
-        return null;
-    }
-
     /** A category as the lists give it (VoicePackageModule, VoiceCategory), its logo on the file host. */
-    private static JSONObject summary(JSONObject cate, int order) throws JSONException {
+    @Override
+    protected JSONObject summary(JSONObject cate, int order) throws JSONException {
         long id = cate.getLong("cateId");
         JSONArray words = cate.getJSONArray("words");
         JSONObject summary = new JSONObject().put("cateId", String.valueOf(id)).put("cateName", cate.getString("cateName"))
@@ -93,7 +79,7 @@ class VoicePackages extends Area {
     }
 
     /** A category with its words, each word's audio on the file host (VoicePackageCategoryDetail, VoiceCategory). */
-    private static JSONObject detail(JSONObject cate) throws JSONException {
+    private JSONObject detail(JSONObject cate) throws JSONException {
         JSONArray words = new JSONArray();
         for (JSONObject word : Store.objects(cate.getJSONArray("words"))) {
             long id = word.getLong("id");
@@ -104,68 +90,15 @@ class VoicePackages extends Area {
         return summary(cate, 0).put("pkgList", words);
     }
 
-    private JSONArray summaries(JSONArray ids) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (int i = 0; ids != null && i < ids.length(); i++) {
-            JSONObject cate = category(ids.getLong(i));
-            if (cate != null) {
-                list.put(summary(cate, i));
-            }
-        }
-        return list;
-    }
-
-    /** banner_list -> {bannerList}, pictures on the file host. */
-    private Answer banners(Call call) throws JSONException {
-        JSONArray banners = new JSONArray();
-        for (JSONObject banner : Store.objects(catalogue.getJSONArray("banners"))) {
-            banners.put(new JSONObject(banner.toString()).put("bannerPic", Store.fileUrl(banner.getString("bannerPic"))));
-        }
-        return Answer.ok(new JSONObject().put("bannerList", banners));
-    }
-
-    private JSONObject module(JSONObject module) throws JSONException {
-        return new JSONObject().put("moduleId", module.optString("moduleId")).put("moduleName", module.getString("moduleName"))
-                .put("moduleType", module.getString("moduleType")).put("hasMore", "1").put("moduleMore", "1")
-                .put("cateList", summaries(module.getJSONArray("cateIds")));
-    }
-
-    /** module_list -> {moduleList}: each module with its categories. */
-    private Answer modules(Call call) throws JSONException {
-        JSONArray modules = new JSONArray();
-        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
-            modules.put(module(module));
-        }
-        return Answer.ok(new JSONObject().put("moduleList", modules));
-    }
-
     /** module/cate_list {moduleId} -> the module with its categories. */
     private Answer moduleDetail(Call call) throws JSONException {
-        String id = call.data().optString("moduleId");
-        for (JSONObject module : Store.objects(catalogue.getJSONArray("modules"))) {
-            if (id.equals(module.optString("moduleId"))) {
-                return Answer.ok(module(module));
-            }
-        }
-        return Answer.fail(404, "no such module");
+        return module(call.data().optString("moduleId"));
     }
 
     /** category_detail {cateId} -> the category with its words. */
     private Answer categoryDetail(Call call) throws JSONException {
         JSONObject cate = category(call.data().optLong("cateId"));
         return cate == null ? Answer.fail(404, "no such category") : Answer.ok(detail(cate));
-    }
-
-    /** search_config {ver} -> {ver, defaultWord, labelList}. */
-    private Answer searchConfig(Call call) throws JSONException {
-        JSONArray labels = new JSONArray();
-        JSONArray words = catalogue.getJSONArray("labels");
-        for (int i = 0; i < words.length(); i++) {
-            labels.put(new JSONObject().put("labelId", String.valueOf(i + 1)).put("labelName", words.getString(i))
-                    .put("labelEffect", i == 0 ? "1" : "0"));
-        }
-        return Answer.ok(new JSONObject().put("ver", "1").put("defaultWord", catalogue.getString("searchWord"))
-                .put("labelList", labels));
     }
 
     /** search_result {word} -> {cateList}: categories whose name, label or a word's text holds it. */
@@ -187,7 +120,7 @@ class VoicePackages extends Area {
 
     /** red_point -> {moreVer, moreFlag, tabVer, tabFlag}: versions of the catalogue and of the user's list. */
     private Answer redPoint(Call call) throws JSONException {
-        String tabs = String.valueOf(store.list(CATES + call.user()).toString().hashCode() & 0x7fffffff);
+        String tabs = String.valueOf(userCategories(call.user()).toString().hashCode() & 0x7fffffff);
         return Answer.ok(new JSONObject().put("moreVer", String.valueOf(catalogue.getJSONArray("categories").length()))
                 .put("moreFlag", 0).put("tabVer", tabs).put("tabFlag", 0));
     }
@@ -199,53 +132,13 @@ class VoicePackages extends Area {
 
     /** user_category -> {cateList}: the categories the user added, in the user's order. */
     private Answer userCategories(Call call) throws JSONException {
-        JSONArray ids = new JSONArray();
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            for (JSONObject cate : cates) {
-                ids.put(cate.getLong("cateId"));
-            }
-        }
-        return Answer.ok(new JSONObject().put("cateList", summaries(ids)));
+        return Answer.ok(new JSONObject().put("cateList", userSummaries(call.user())));
     }
 
-    /** user_add_cate {cateId}: the category, now last among the user's. */
+    /** user_add_cate {cateId} -> the category, now last among the user's. */
     private Answer addCategory(Call call) throws JSONException {
-        JSONObject cate = category(call.data().optLong("cateId"));
-        if (cate == null) {
-            return Answer.fail(404, "no such category");
-        }
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            cates.removeIf(item -> item.optLong("cateId") == cate.optLong("cateId"));
-            cates.add(new JSONObject().put("cateId", cate.getLong("cateId")));
-        }
-        return Answer.ok(detail(cate));
-    }
-
-    /** user_del_cate {cateIds: "a,b"}: the user's categories without those. */
-    private Answer deleteCategories(Call call) throws JSONException {
-        List<String> ids = split(call.data().optString("cateIds"));
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            cates.removeIf(item -> ids.contains(item.optString("cateId")));
-        }
-        return userCategories(call);
-    }
-
-    /** user_sort_cate {cateIds: "b,a"}: the user's categories in that order (others after them). */
-    private Answer sortCategories(Call call) throws JSONException {
-        List<String> ids = split(call.data().optString("cateIds"));
-        List<JSONObject> cates = store.list(CATES + call.user());
-        synchronized (cates) {
-            cates.sort((a, b) -> rank(ids, a) - rank(ids, b));
-        }
-        return userCategories(call);
-    }
-
-    private static int rank(List<String> ids, JSONObject cate) {
-        int at = ids.indexOf(cate.optString("cateId"));
-        return at < 0 ? ids.size() : at;
+        JSONObject cate = addUserCategory(call);
+        return cate == null ? Answer.fail(404, "no such category") : Answer.ok(detail(cate));
     }
 
     /**
@@ -310,15 +203,5 @@ class VoicePackages extends Area {
     /** speakers -> {data: [{id, name}]}: the speech service's voices for outer input. */
     private Answer speakers(Call call) throws JSONException {
         return Answer.json(new JSONObject().put("code", 0).put("data", catalogue.getJSONArray("speakers")));
-    }
-
-    private static List<String> split(String ids) {
-        List<String> list = new ArrayList<>();
-        for (String id : ids.split(",")) {
-            if (!id.trim().isEmpty()) {
-                list.add(id.trim());
-            }
-        }
-        return list;
     }
 }

@@ -33,11 +33,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqpinyin.account.SignedOutAccount;
+import com.tencent.qqpinyin.app.api.quickphrase.IQuickPhraseInterface;
 import com.tencent.qqpinyin.activity.NotifyMessageActivity;
 import com.tencent.qqpinyin.activity.PhraseActivity;
 import com.tencent.qqpinyin.client.HorizontalScrollGridView;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageManager;
 import com.tencent.qqpinyin.notifymessage.NotifyMessageStore;
+import com.tencent.qqpinyin.quickphrase.QuickPhraseManager;
+import com.tencent.qqpinyin.quickphrase.repository.QuickPhraseRepository;
 import com.tencent.qqpinyin.client.KeyboardView2;
 import com.tencent.qqpinyin.client.ScrollGridView;
 import com.tencent.qqpinyin.client.SymbolView;
@@ -55,13 +58,10 @@ import com.tencent.qqpinyin.skin.interfaces.SkinPanelBase;
 import com.tencent.qqpinyin.skin.platform.ImeSkinController;
 import com.tencent.qqpinyin.skinstore.activity.QuickPhraseDetailActivity;
 import com.tencent.qqpinyin.toolboard.BaseBoardPanel;
-import com.tencent.qqpinyin.toolbar.items.ToolBarConfig;
 import com.tencent.qqpinyin.toolboard.ToolboardManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -282,14 +282,18 @@ public class QQPYInputMethodServiceTest {
     }
 
     /**
-     * A signed-in user adds a quick-phrase category in the store; on the keyboard's quick-phrase
-     * board (put on the toolbar in the keyboard settings) the category's page shows its phrase
-     * type, and a tap on it commits the type's phrase.
+     * While the keyboard runs, a signed-in user adds a quick-phrase category in the store; on the
+     * keyboard's quick-phrase board the category's page shows its phrase type, and a tap on it
+     * commits the type's phrase.
      */
     @Test
     public void quickPhraseBoardCommitsAPhraseOfACategoryAddedInTheStore() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
+        // A fresh process: the phrase singletons write and watch this application's phrase store.
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(QuickPhraseManager.class, "appContext", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(QuickPhraseRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(IQuickPhraseInterface.QuickPhraseInterfaceProvider.class, "sInstance", null);
+        startKeyboard(InputType.TYPE_CLASS_TEXT);
         SignedOutAccount.signInByPhone(null, "13800138000");
         // As QuickPhraseDetailActivity.open builds it for a category tapped in the store.
         QuickPhraseDetailActivity detail = Robolectric.buildActivity(QuickPhraseDetailActivity.class,
@@ -302,9 +306,12 @@ public class QQPYInputMethodServiceTest {
         SignedOutAccount.idleUntil(() -> !add.isEnabled());
         assertEquals("Added", add.getText().toString());
 
-        ToolBarConfig.saveItemIds(new ArrayList<>(Arrays.asList(13, 21)), -1);
-        startKeyboard(InputType.TYPE_CLASS_TEXT);
-        View board = openBoard(21);
+        // The keyboard reloads its phrases when the store's change reaches it.
+        SignedOutAccount.idleUntil(() -> QuickPhraseManager.getInstance().getRootData().getChildren().stream()
+                .anyMatch(category -> "Birthday".equals(category.getName())));
+        // What a touch on the board's toolbar item (added in the keyboard settings) calls.
+        find(service.getWindow().getWindow().getDecorView(), ToolbarViewNew.class).getToolboardManager().showBoard(21);
+        View board = ReflectionHelpers.getField(ToolboardManager.getCurrentBoard(), "panelView");
         // The category's tab in the top bar, then its page's phrase type.
         RecyclerView tabs = board.findViewById(R.id.top_bar_list);
         listItem(tabs, R.id.text, "Birthday").itemView.findViewById(R.id.container).performClick();
