@@ -862,17 +862,17 @@ public class QuickPhraseManager {
     }
 
     private void uploadTypes() {
-        JsonDataParser uploadParser = new JsonDataParser() {
+        JsonDataParser<StringEntity> uploadParser = new JsonDataParser<StringEntity>() {
             List<PhraseData> phrases;
 
             @Override
-            public void onResult(Object result) {
-                this.deliverResult((StringEntity) result);
+            public void onResult(StringEntity result) {
+                this.deliverResult(result);
             }
 
             @Override
-            public Object parseResult(Object result) throws AppException {
-                return this.handleResult((StringEntity) result);
+            public StringEntity parseResult(StringEntity result) throws AppException {
+                return this.handleResult(result);
             }
 
             @Override

@@ -228,15 +228,15 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
             if (!NetworkUtils.isNetworkConnected(appContext)) {
                 return;
             }
-            VoicePackageApi.loadSearchTags(new JsonDataParser() {
+            VoicePackageApi.loadSearchTags(new JsonDataParser<VoicePackageSearchTagList>() {
                 @Override
-                public Object parseResult(Object o) throws AppException {
-                    return parseTags((VoicePackageSearchTagList) o);
+                public VoicePackageSearchTagList parseResult(VoicePackageSearchTagList o) throws AppException {
+                    return parseTags(o);
                 }
 
                 @Override
-                public void onResult(Object o) {
-                    onTagsLoaded((VoicePackageSearchTagList) o);
+                public void onResult(VoicePackageSearchTagList o) {
+                    onTagsLoaded(o);
                 }
 
                 // Runs before onResult. It stores the default word and the tags through the DAO,
@@ -248,7 +248,7 @@ public class VoicePackageSearchTagFragment extends BaseFragment implements View.
                         dao.setSearchKeyword(tagList.defaultWord);
                         dao.saveHotTags(tagList.tags);
                     }
-                    return (VoicePackageSearchTagList) super.parseResult(tagList);
+                    return super.parseResult(tagList);
                 }
 
                 // The section comes back only when the response has at least one tag. The search

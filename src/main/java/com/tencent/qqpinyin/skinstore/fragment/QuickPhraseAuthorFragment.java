@@ -258,16 +258,16 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
     }
 
     private void loadAuthors() {
-        SkinStoreManager.loadCategoryAuthors(categoryId, new JsonDataParser() {
+        SkinStoreManager.loadCategoryAuthors(categoryId, new JsonDataParser<QuickPhraseAuthorList>() {
 
             @Override
-            public void onResult(Object result) {
-                showAuthors((QuickPhraseAuthorList) result);
+            public void onResult(QuickPhraseAuthorList result) {
+                showAuthors(result);
             }
 
             @Override
-            public Object parseResult(Object innerData) throws AppException {
-                return parseAuthorList((QuickPhraseAuthorList) innerData);
+            public QuickPhraseAuthorList parseResult(QuickPhraseAuthorList innerData) throws AppException {
+                return parseAuthorList(innerData);
             }
 
             @Override
@@ -290,7 +290,7 @@ public class QuickPhraseAuthorFragment extends BaseDialogFragment {
                     valid.valid = true;
                     list.authors.add(valid);
                 }
-                return (QuickPhraseAuthorList) super.parseResult(list);
+                return super.parseResult(list);
             }
 
             public void showAuthors(QuickPhraseAuthorList list) {

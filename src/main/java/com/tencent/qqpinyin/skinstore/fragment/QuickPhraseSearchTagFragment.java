@@ -236,16 +236,16 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
             if (!DictConfigClient.isNetworkAvailable(appContext)) {
                 return;
             }
-            SkinStoreManager.loadQuickPhraseSearchTags(new JsonDataParser() {
+            SkinStoreManager.loadQuickPhraseSearchTags(new JsonDataParser<QuickPhraseSearchTagList>() {
 
                 @Override
-                public Object parseResult(Object o) throws AppException {
-                    return cacheResult((QuickPhraseSearchTagList) o);
+                public QuickPhraseSearchTagList parseResult(QuickPhraseSearchTagList o) throws AppException {
+                    return cacheResult(o);
                 }
 
                 @Override
-                public void onResult(Object o) {
-                    applyResult((QuickPhraseSearchTagList) o);
+                public void onResult(QuickPhraseSearchTagList o) {
+                    applyResult(o);
                 }
 
                 public QuickPhraseSearchTagList cacheResult(QuickPhraseSearchTagList list) throws AppException {
@@ -255,7 +255,7 @@ public class QuickPhraseSearchTagFragment extends BaseFragment
                         mng.setDefaultWord(list.defaultWord);
                         mng.saveHotTags(list.tags);
                     }
-                    return (QuickPhraseSearchTagList) super.parseResult(list);
+                    return super.parseResult(list);
                 }
 
                 public void applyResult(QuickPhraseSearchTagList list) {
