@@ -41,10 +41,8 @@ import com.tencent.qqpinyin.client.SymbolView;
 import com.tencent.qqpinyin.client.ToolbarItemView;
 import com.tencent.qqpinyin.client.ToolbarViewNew;
 import com.tencent.qqpinyin.expression.ExpressionGridView2;
-import com.tencent.qqpinyin.server.IMAdaptSogou;
 import com.tencent.qqpinyin.server.IMCandItem;
 import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.skin.geometry.FloatRect;
 import com.tencent.qqpinyin.skin.interfaces.IQSCtrl;
 import com.tencent.qqpinyin.skin.interfaces.SkinComponents;
@@ -251,10 +249,8 @@ public class QQPYInputMethodServiceTest {
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         // The phone's id, which the push client names itself by (Robolectric's device has none).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "4f3e2d1c0b0a0908");
-        IMProxy.releaseInstance();
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NotifyMessageManager.class, "instance", null);
-        Robolectric.buildService(QQPYInputMethodService.class).create();
+        RunningKeyboard.start();
         for (int i = 0; i < 200 && NotifyMessageStore.getInstance(app).countUnread(false) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -283,20 +279,8 @@ public class QQPYInputMethodServiceTest {
      */
     private void startKeyboard(int inputType) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // A fresh process: no engine or skin manager left over from an earlier test's application.
-        IMProxy.releaseInstance();
-        IMAdaptSogou.mCurIMEMode = 0;
-        IMAdaptSogou.mCurIMEType = 0;
-        IMAdaptSogou.mCurkeyboardType = 0;
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
-        service = Robolectric.buildService(QQPYInputMethodService.class).create().get();
-        // The engine and skin load on background threads; the service announces the end.
-        for (int i = 0; i < 100 && !engineComplete(app); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(engineComplete(app));
+        service = RunningKeyboard.start();
         service.onCreateInputView();
         editor = new EditText(app);
         editor.setInputType(inputType);
@@ -407,14 +391,5 @@ public class QQPYInputMethodServiceTest {
             }
         }
         return null;
-    }
-
-    private static boolean engineComplete(Application app) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("com.tencent.qqpinyin.skinstore.action.ENGINE_COMPLETE".equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -15,12 +15,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.tencent.qqpinyin.QQPYInputMethodService;
 import com.tencent.qqpinyin.R;
+import com.tencent.qqpinyin.RunningKeyboard;
 import com.tencent.qqpinyin.account.SignedOutAccount;
 import com.tencent.qqpinyin.provider.ClipBoardProvider;
-import com.tencent.qqpinyin.server.IMProxy;
-import com.tencent.qqpinyin.settings.SkinManager;
 import com.tencent.qqpinyin.util.PrivacyStateUtils;
 
 import org.junit.Rule;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +47,7 @@ public class FullScreenClipActivityTest {
     @Test
     public void copiedTextIsRecordedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A fresh process: no engine or skin manager left over from an earlier test's application.
-        IMProxy.releaseInstance();
-        ReflectionHelpers.setStaticField(SkinManager.class, "instance", null);
-        Robolectric.buildService(QQPYInputMethodService.class).create();
+        RunningKeyboard.start();
         // The user agrees to the privacy protocol while the keyboard runs.
         PrivacyStateUtils.saveAgreeInputProtocol(app, true, false);
         shadowOf(Looper.getMainLooper()).idle();
