@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkinDIYMyActivityTest {
@@ -23,9 +24,12 @@ public class SkinDIYMyActivityTest {
     public void opensWithItsTwoTabs() {
         Application app = RuntimeEnvironment.getApplication();
         // As SkinDIYMyActivity.start(context) builds it from the store.
-        SkinDIYMyActivity mine = Robolectric.buildActivity(SkinDIYMyActivity.class,
-                new Intent(app, SkinDIYMyActivity.class)).setup().get();
+        ActivityController<SkinDIYMyActivity> screen = Robolectric.buildActivity(SkinDIYMyActivity.class,
+                new Intent(app, SkinDIYMyActivity.class)).setup();
+        SkinDIYMyActivity mine = screen.get();
         assertFalse(mine.isFinishing());
         assertEquals(2, ((ViewPager) mine.findViewById(R.id.vp_skin_diy_my)).getAdapter().getCount());
+        // Closed, so that its tabs' lists, still loading, do not land in a later test's screens.
+        screen.destroy();
     }
 }
