@@ -28,6 +28,7 @@ public class GiftEventManagerTest {
     @Test
     public void serverEventIsFetchedWithItsPicturesAndKept() throws Exception {
         SettingsManager.getInstance().setGiftContent(null);
+        SettingsManager.getInstance().setGiftActive(false);
         ReflectionHelpers.setStaticField(GiftEventManager.class, "instance", null);
         ReflectionHelpers.setStaticField(GiftEventManager.class, "cachedKey", null);
         GiftEventManager.getInstance().refresh(null);
