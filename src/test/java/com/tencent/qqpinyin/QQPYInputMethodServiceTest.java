@@ -358,10 +358,7 @@ public class QQPYInputMethodServiceTest {
         board.findViewById(kind).performClick();
         // The board loads a kind's pages and tabs on a background thread.
         final HorizontalScrollView tabs = (HorizontalScrollView) board.findViewById(R.id.exp_bottom_tab_view);
-        for (int i = 0; i < 100 && (tabs.getChildCount() == 0 || ((ViewGroup) tabs.getChildAt(0)).getChildCount() <= page); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        BackgroundJobs.idleUntil(Duration.ofMillis(100), () -> tabs.getChildCount() > 0 && ((ViewGroup) tabs.getChildAt(0)).getChildCount() > page);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(page).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Object pager = board.findViewById(R.id.viewpager);

@@ -7,10 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.WeiboApp;
 
@@ -45,10 +45,7 @@ public class DIYThemeActivityTest {
         shadow.receiveResult(request.intent, editorShadow.getResultCode(), editorShadow.getResultIntent());
 
         theme.findViewById(R.id.right_btn).performClick();
-        for (int i = 0; i < 250 && !theme.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundJobs.idleUntil(theme::isFinishing);
 
         // The saved category opens its share page; its Weibo button hands Weibo the drawn phrases.
         ComponentName composer = WeiboApp.install(app);
@@ -58,22 +55,23 @@ public class DIYThemeActivityTest {
         }
         QuickPhraseShareActivity share = Robolectric.buildActivity(QuickPhraseShareActivity.class, opened).setup().get();
         share.findViewById(R.id.iv_phrase_share_weibo).performClick();
-        Intent weibo = null;
-        for (int i = 0; i < 250 && (weibo == null || !"com.sina.weibo".equals(weibo.getComponent().getPackageName())); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            weibo = shadowOf(share).getNextStartedActivity();
-        }
+        // Screens opened before Weibo are passed over.
+        BackgroundJobs.idleUntil(() -> {
+            Intent next = shadowOf(share).peekNextStartedActivity();
+            if (next != null && !"com.sina.weibo".equals(next.getComponent().getPackageName())) {
+                shadowOf(share).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+        Intent weibo = shadowOf(share).getNextStartedActivity();
         // Weibo is opened only once the share picture was drawn and saved.
         assertEquals(composer, weibo.getComponent());
 
         DIYUnPublishActivity list = Robolectric.buildActivity(DIYUnPublishActivity.class,
                 new Intent(app, DIYUnPublishActivity.class)).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.list);
-        for (int i = 0; i < 250 && listView.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BackgroundJobs.idleUntil(() -> listView.getAdapter().getCount() > 0);
         assertEquals(1, listView.getAdapter().getCount());
         PhraseData saved = (PhraseData) listView.getAdapter().getItem(0);
         assertEquals("greetings", saved.getName());

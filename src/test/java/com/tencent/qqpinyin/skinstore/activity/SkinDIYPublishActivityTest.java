@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 import com.tencent.qqpinyin.home.activity.HomeActivity;
 import com.tencent.qqpinyin.settings.SettingsManager;
@@ -80,12 +81,8 @@ public class SkinDIYPublishActivityTest {
             confirm.getView().findViewById(R.id.tv_ok).performClick();
         }
 
-        Intent home = null;
-        for (int i = 0; i < 300 && home == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            home = shadowOf(activity).getNextStartedActivity();
-        }
+        BackgroundJobs.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent home = shadowOf(activity).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Harbour", home.getStringExtra("skinName"));

@@ -1,17 +1,16 @@
 package com.tencent.qqpinyin.skinstore.activity;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.qqpinyin.BackgroundJobs;
 import com.tencent.qqpinyin.R;
 
 import org.junit.Test;
@@ -38,13 +37,12 @@ public class SkinSearchActivityTest {
 
         // The request fails as offline: the retry view says so.
         String retry = app.getString(R.string.skin_tip_no_wifi);
-        TextView tip = null;
-        for (int i = 0; i < 200 && (tip == null || !tip.isShown()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            tip = findText(search.getWindow().getDecorView(), retry);
-        }
-        assertTrue(tip != null && tip.isShown());
+        BackgroundJobs.idleUntil(() -> shown(findText(search.getWindow().getDecorView(), retry)));
+        assertTrue(shown(findText(search.getWindow().getDecorView(), retry)));
+    }
+
+    private static boolean shown(TextView tip) {
+        return tip != null && tip.isShown();
     }
 
     private static TextView findText(View view, String text) {
