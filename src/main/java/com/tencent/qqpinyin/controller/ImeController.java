@@ -332,7 +332,6 @@ public class ImeController implements ControlCallback{
     Runnable hideCandidateTask;
     private int lastCommitShift;
     private int lastCommitLen;
-    private InputController inputController ;
     private boolean cloudEnabled2 = true;
     private int currentMode;
 
@@ -7298,7 +7297,7 @@ public class ImeController implements ControlCallback{
             setImeSession((ImeSession) null);
         }
         this.inputState = new KeyboardPanel(this.host);
-        this.inputState.getPanelStyle().setLeft(this.inputController.getOrientationMode() | 8);
+        this.inputState.getPanelStyle().setLeft(this.host.getInputController().getOrientationMode() | 8);
         this.inputState.getPanelStyle().setTop(position);
         // The old candidate views are reset before they are replaced, so they hold no stale
         // session.

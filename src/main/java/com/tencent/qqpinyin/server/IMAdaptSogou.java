@@ -765,7 +765,7 @@ public class IMAdaptSogou {
     }
 
     public void setFirstCharInAutoCap(boolean on) {
-        mIsFirstCharInAutoCap = true;
+        mIsFirstCharInAutoCap = on;
     }
 
     public boolean getFirstCharInAutoCap() {

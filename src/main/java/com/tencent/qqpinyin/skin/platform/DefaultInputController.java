@@ -106,7 +106,7 @@ public class DefaultInputController extends Observable implements InputControlle
             return;
         }
 
-        this.inputService.setComposingTextToInput(text, newCursorPosition);
+        this.inputService.commitTextToInput(text, newCursorPosition);
     }
 
     /**

@@ -1748,7 +1748,7 @@ public class ImeSkinController implements SkinControl.ControlListener {
         ImeController controller = imeController;
         if (controller != null) {
             // A no-op after release.
-            controller.updateState(state);
+            controller.handleBackspace(state);
         }
     }
 
