@@ -1225,6 +1225,7 @@ public class QQPYInputMethodService extends InputMethodService {
 
     private void setupInputSession(EditorInfo editorInfo) {
         InputController.getInstance((SkinComponents) null).dismissTimedTips(true);
+        Calculator.getInstance().setActive(true);
         inputConnection = getCurrentInputConnection();
         skinPlatform.setSuspended(true);
 
@@ -1506,6 +1507,7 @@ public class QQPYInputMethodService extends InputMethodService {
     }
 
     private void onFinishInputCleanup() {
+        Calculator.getInstance().setActive(false);
         if (skinPlatform != null) {
             skinPlatform.setSuspended(false);
             skinPlatform.resetInput();
