@@ -395,6 +395,13 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         inputView.setParams(skinComponents);
         inputView.setOneHandAlpha(FloatingKeyboardController.getAlphaValue());
 
+        // The translation bar sits above the candidate bar and shows while the translator is on.
+        TranslateManager.getInstance().createView(inflater, candidateContainer, skinComponents);
+        TranslateManager.getInstance().setHandler(translateHandler);
+        View translateBar = TranslateManager.getInstance().getLayout();
+        translateBar.setVisibility(DefaultInputController.isTranslatorActive() ? View.VISIBLE : View.GONE);
+        ((ViewGroup) inputView.findViewById(R.id.candkeyboradpanel)).addView(translateBar, 0);
+
         actionbarView = (KeyboardActionbarViewGroup) inputView.findViewById(R.id.exp_search_panel);
         actionbarView.setVisibility(View.GONE);
         actionbarView.setSkinComponents(skinComponents);
@@ -415,6 +422,19 @@ public class CandidateInputController implements NightModeListener, InputViewHos
         VoiceManager.getInstance().bindView(skinComponents);
         return true;
     }
+
+    /**
+     * A translation result (message 2) becomes the editor's composing text; the bar's OK button
+     * finishes it.
+     */
+    private final Handler translateHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 2) {
+                skinComponents.getInputController().getInputConnection().setComposingText((String) msg.obj, 1);
+            }
+        }
+    };
 
     @Override
     public void onReset() {

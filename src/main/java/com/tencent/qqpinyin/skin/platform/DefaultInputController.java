@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.util.Pair;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.InputConnection;
 
 import com.tencent.qqpinyin.QQPYInputMethodApplication;
@@ -102,7 +103,7 @@ public class DefaultInputController extends Observable implements InputControlle
     public void commitText(CharSequence text, int newCursorPosition) {
         if (inputLocked || (translatorEnabled && TranslateManager.getInstance().isOpen())) {
             this.setChanged();
-            this.notifyObservers(Pair.create(6, text));
+            this.notifyObservers(Pair.create(1, text));
             return;
         }
 
@@ -380,6 +381,7 @@ public class DefaultInputController extends Observable implements InputControlle
         // value.
         SettingsManager.getInstance().setTranslatorEnabled(inTranslator);
         translatorEnabled = inTranslator;
+        TranslateManager.getInstance().getLayout().setVisibility(inTranslator ? View.VISIBLE : View.GONE);
     }
 
     @Override
