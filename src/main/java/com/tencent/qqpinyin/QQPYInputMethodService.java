@@ -1137,6 +1137,10 @@ public class QQPYInputMethodService extends InputMethodService {
         }
         if (!isTerminating() && !expressionPaused) {
             setupInputSession(editorInfo);
+            // The game editor opens in the keyboard mode that onFinishInput saved for it.
+            if (ExpressionInputController.isGameEditor() && keyboardMode != appSettings.getGameKeyboardMode()) {
+                onKeyboardViewChange(null);
+            }
             if (keyboardMode == 1001) {
                 if (!PrivacyStateUtils.checkAndReportAgreement(getApplicationContext())) {
                     keyboardMode = 1000;

@@ -30,7 +30,7 @@ import com.tencent.qqpinyin.adapter.BaseRecyclerAdapter;
 import com.tencent.qqpinyin.data.MenuNode;
 import com.tencent.qqpinyin.event.CheckedEvent;
 import com.tencent.qqpinyin.event.GameMobaSwitchEvent;
-import com.tencent.qqpinyin.event.SwitchKeyboardEvent;
+import com.tencent.qqpinyin.event.KeyboardViewChangeEvent;
 import com.tencent.qqpinyin.expression.ExpressionInputController;
 import com.tencent.qqpinyin.fold.DisplayModeHelper;
 import com.tencent.qqpinyin.fold.FoldDeviceDetector;
@@ -313,7 +313,7 @@ public class GameBoardView extends RelativeLayout implements GameLayoutContainer
             public void onClick(View v) {
                 // Animation for the next show follows whether the floating keyboard is shown.
                 setHasAnimation(FloatingKeyboardController.isFloatingActive());
-                EventBus.getDefault().post(new SwitchKeyboardEvent());
+                EventBus.getDefault().post(new KeyboardViewChangeEvent());
                 SettingsManager.getInstance().setGameBoardSwitched(true);
                 PingbackLogger.getInstance(QQPYInputMethodApplication.getApplictionContext()).log("b563");
             }
