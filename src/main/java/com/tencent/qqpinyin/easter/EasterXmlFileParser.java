@@ -70,21 +70,21 @@ public class EasterXmlFileParser {
 	        // earlier one. A failure while decoding or building skips only that entry.
 	        if (s1.equals("l_entry")) {
 	        	try {
-		    		EasterBean bean = new EasterBean();
-		    		bean.setId(id);
+		    		EasterItem item = new EasterItem();
 		    		
 		    		String key = decryptBASE64(word);
-		    		bean.setWord(key);
+		    		item.setKey(key);
 		    		
 		    		String value = decryptBASE64(guessWord);
-		    		bean.setAssword(value);
+		    		item.setRaw(value);
+		    		item.setPrefix(item.getFirst());
 		    		
-		    		bean.setBgUrl(bgUrl);
-		    		bean.setSendPicUrl(sendUrl);
-		    		bean.setSendBgPicUrl(sendBgUrl);
-		    		bean.setFontColor(fontColor);
+		    		item.setSkinPath(bgUrl);
+		    		item.setGifPath(sendUrl);
+		    		item.setImagePath(sendBgUrl);
+		    		item.setColor(fontColor);
 		    		
-	            	mappings.put(key, bean);
+	            	mappings.put(key, item);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -224,6 +224,9 @@ public class EasterXmlFileParser {
         if (QFile.exists(path)) {
             try {
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                // The handler matches elements by local name, which only a namespace-aware parser
+                // reports.
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 InputStream inputStream = new FileInputStream(path);
                 MappingParserHandler handler = new MappingParserHandler(this);
