@@ -6973,7 +6973,7 @@ public final class SettingsManager
   
   public final void setTabMode(int value)
   {
-    this.dataPrefs.setInt("tab_mode", value);
+    this.dataPrefs.setInt("last_expression_type", value);
   }
   
   public final void setTabIndex(int value)
